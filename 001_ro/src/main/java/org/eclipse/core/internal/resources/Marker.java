@@ -1,0 +1,136 @@
+package org.eclipse.core.internal.resources;
+
+import java.util.Map;
+
+import org.eclipse.core.resources.IMarker;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.runtime.Assert;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.PlatformObject;
+
+/**
+ * Attributes live in a MarkerInfo owned by this handle and created on first use, so separate
+ * Marker objects do not share attributes.
+ */
+public class Marker extends PlatformObject implements IMarker
+{
+	MarkerInfo markerInfo;
+
+	/**
+	 * Field resource
+	 */
+	protected IResource resource;
+
+	public Marker(IResource resource) {
+		// A marker needs a resource; null fails at construction, not on later use.
+		Assert.isLegal(resource != null);
+		this.resource = resource;
+	}
+
+	public Object getAttribute(String attributeName) {
+		Assert.isNotNull(attributeName);
+		return getMarkerInfo().getAttribute(attributeName);
+	}
+
+	/**
+	 * Typed getters return defaultValue when the attribute is missing or of another type; a stored
+	 * String "5" read here gives defaultValue, not 5.
+	 */
+	@Override
+	public int getAttribute(String attributeName, int defaultValue) {
+		Assert.isNotNull(attributeName);
+		MarkerInfo info = getMarkerInfo();
+		// Reached only if a subclass's getMarkerInfo returns null; the base version always creates
+		// one.
+		if (info == null)
+			return defaultValue;
+		Object property = info.getAttribute(attributeName);
+		if (property instanceof Integer)
+			return ((Integer) property).intValue();
+		return defaultValue;
+	}
+
+	@Override
+	public String getAttribute(String attributeName, String defaultValue) {
+		Assert.isNotNull(attributeName);
+		MarkerInfo info = getMarkerInfo();
+		if (info == null)
+			return defaultValue;
+		Object property = info.getAttribute(attributeName);
+		return (property instanceof String) ? (String) property : defaultValue;
+	}
+
+	@Override
+	public boolean getAttribute(String attributeName, boolean defaultValue) {
+		Assert.isNotNull(attributeName);
+		MarkerInfo info = getMarkerInfo();
+		if (info == null)
+			return defaultValue;
+		Object property = info.getAttribute(attributeName);
+		return (property instanceof Boolean) ? ((Boolean) property).booleanValue() : defaultValue;
+	}
+
+	public Map<String, Object> getAttributes() {
+		return getMarkerInfo().getAttributes();
+	}
+
+	public Object[] getAttributes(String[] attributeNames) {
+		Assert.isNotNull(attributeNames);
+		return getMarkerInfo().getAttributes(attributeNames);
+	}
+
+	public long getCreationTime() {
+		return getMarkerInfo().getCreationTime();
+	}
+
+	/**
+	 * Returns the marker info for this handle, creating an empty one if it does not exist yet.
+	 */
+	protected MarkerInfo getMarkerInfo() {
+		if (markerInfo == null)
+			markerInfo = new MarkerInfo();
+		return markerInfo;
+	}
+
+	@Override
+	public IResource getResource() {
+		return resource;
+	}
+
+	@Override
+	public String getType() throws CoreException {
+		return getMarkerInfo().getType();
+	}
+
+	@Override
+	public void setAttribute(String attributeName, int value) {
+		// Stored as Integer so the int getter reads it back; another numeric type would fail its
+		// instanceof test.
+		setAttribute(attributeName, new Integer(value));
+	}
+
+	public void setAttribute(String attributeName, Object value) {
+		Assert.isNotNull(attributeName);
+		getMarkerInfo().setAttribute(attributeName, value, false);
+	}
+
+	public void setAttribute(String attributeName, boolean value) {
+		setAttribute(attributeName, value ? Boolean.TRUE : Boolean.FALSE);
+	}
+
+	public void setAttributes(String[] attributeNames, Object[] values) {
+		Assert.isNotNull(attributeNames);
+		Assert.isNotNull(values);
+		getMarkerInfo().setAttributes(attributeNames, values, false);
+	}
+
+	public void setAttributes(Map<String, ? extends Object> attributeMap) {
+		getMarkerInfo().setAttributes(attributeMap, false);
+	}
+
+	@Override
+	public void setAttribute(String string, String string2) {
+		Assert.isNotNull(string);
+		getMarkerInfo().setAttribute(string, string2, false);
+	}
+}

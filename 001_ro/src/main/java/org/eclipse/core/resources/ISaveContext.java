@@ -1,0 +1,7 @@
+package org.eclipse.core.resources;
+
+/**
+ * Marker type with no members.
+ */
+public interface ISaveContext {
+}

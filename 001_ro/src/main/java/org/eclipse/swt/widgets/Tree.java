@@ -1,0 +1,7 @@
+package org.eclipse.swt.widgets;
+
+/**
+ * Marker type with no members.
+ */
+public interface Tree {
+}

@@ -1,0 +1,10 @@
+package org.eclipse.ui;
+
+import org.eclipse.core.resources.IFile;
+
+/**
+ * Editor input that exposes its backing file.
+ */
+public interface IFileEditorInput {
+	IFile getFile();
+}

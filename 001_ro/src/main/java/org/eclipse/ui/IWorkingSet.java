@@ -1,0 +1,7 @@
+package org.eclipse.ui;
+
+/**
+ * Marker type with no members.
+ */
+public interface IWorkingSet {
+}

@@ -1,0 +1,34 @@
+package org.eclipse.ui.editors.text;
+
+import org.eclipse.jface.viewers.ISelectionProvider;
+import org.eclipse.ui.IEditorInput;
+import org.eclipse.ui.part.FileEditorInput;
+import org.eclipse.ui.texteditor.AbstractTextEditor;
+import org.eclipse.ui.texteditor.IDocumentProvider;
+
+import ro.evvono.dvt.ls.LSDocumentManager;
+
+/**
+ * Text editor whose document is read from the language server document manager by file path.
+ */
+public abstract class TextEditor extends AbstractTextEditor {
+
+    @Override
+    public IEditorInput getEditorInput() {
+        return null;
+    }
+
+
+	@Override
+	public IDocumentProvider getDocumentProvider() {
+		// The input must be a FileEditorInput, otherwise the cast throws ClassCastException. The
+		// document is looked up again on every call, not cached.
+		return input -> LSDocumentManager.INSTANCE.getDocument(((FileEditorInput) input).getFile().getPath());
+	}
+
+	@Override
+	public ISelectionProvider getSelectionProvider() {
+		return null;
+	}
+    
+}

@@ -1,0 +1,46 @@
+package org.eclipse.ui.texteditor;
+
+import java.util.ResourceBundle;
+
+/**
+ * Action bound to a text editor; run does nothing.
+ */
+public abstract class TextEditorAction {
+    private ITextEditor a;
+
+    /**
+     * Creates an action for the given text editor. The bundle and prefix are not used.
+     *
+     * @param editor the text editor of this action
+     */
+    protected TextEditorAction(ResourceBundle bundle, String prefix, ITextEditor editor) {
+        // The editor is stored through setEditor, so a subclass that overrides it is also called
+        // during construction.
+        this.setEditor(editor);
+    }
+
+    /**
+     * Returns the text editor of this action.
+     *
+     * @return the text editor of this action
+     */
+    protected ITextEditor ai_() {
+        return a;
+    }
+
+    /**
+     * Sets the text editor of this action.
+     *
+     * @param editor the new text editor of this action
+     */
+    public void setEditor(ITextEditor editor) {
+        this.a = editor;
+    }
+
+    /**
+     * Does nothing.
+     */
+    public void run() {
+    }
+
+}

@@ -1,0 +1,6 @@
+package ro.evvono.dvt.ai.mcp;
+
+public enum McpEndpointType {
+    IDE,
+    CLI
+}

@@ -1,0 +1,154 @@
+package ro.evvono.dvt.buildconfig;
+
+import java.io.File;
+
+import org.apache.commons.io.FilenameUtils;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.IProgressMonitor;
+
+import ro.evvono.dvt.builders.DVTBuildConsole;
+import ro.evvono.dvt.startup.core.DVTLogger;
+import ro.evvono.dvt.utils.DVTStringUtil;
+
+/**
+ * Utility class for auto-configuration from Xilinx projects.
+ */
+public class XilinxAutoconfigUtils {
+	
+	public static final String LOG_PREFIX = "Autoconfig - Xilinx: ";
+	
+	/**
+	 * Enumeration with the kinds of project files to ease parser instantiation.
+	 */
+	public enum XilinxProjectType {
+		ISE_PROJECT		(".xise", "ISE"),
+		VIVADO_PROJECT	(".xpr",  "Vivado");
+		
+		public String projectFileSuffix;
+		public String toolName;
+		
+		XilinxProjectType(String projectFileSuffix, String toolName) {
+			this.projectFileSuffix = projectFileSuffix;
+			this.toolName = toolName;
+		}
+		
+		public XilinxProjectConfigParser getConfigParser(String projectName, File projectFile, String mainProjectFolderName, BuildConfigParser.AutoConfigParameters dvtAutoConfigVariables, DVTBuildConsole console, IProgressMonitor monitor) throws Exception {
+			if (this.equals(ISE_PROJECT)) {
+				return new XilinxISEParser(projectFile, mainProjectFolderName, dvtAutoConfigVariables, console, monitor);
+			} else if (this.equals(VIVADO_PROJECT)) {
+				return new XilinxVivadoParser(projectFile, mainProjectFolderName, dvtAutoConfigVariables, console, monitor);
+			}
+			
+			return null;
+		}
+
+		public String getXilinxTool() {
+			return toolName;
+		}
+	}
+	
+	/**
+	 * Stores an enumeration with the project type and the file with the project definition for Xilinx.
+	 */
+	public static class XilinxProjectInfo {
+		public XilinxProjectType projectType;
+		public File[] files;
+		public String[] fileNames;
+		public String baseName;
+		
+		public XilinxProjectInfo(File[] files, XilinxProjectType projectType) {
+			// files must have at least one element, or this throws.
+			this.baseName = FilenameUtils.getBaseName(files[0].getName());
+			this.projectType = projectType;
+			this.files = files;
+		}
+		
+		public void setFileNames(String[] fileNames) {
+			this.fileNames = fileNames;
+		}
+	}
+
+	/**
+	 * Autoconfigures the build config parameters given a Xilinx project file.
+	 * @param project The DVT project.
+	 * @param mainProjectFolderName The name of the main folder
+	 * @param xilinxProjectInfo The information about the Xilinx project to be parsed for configuring DVT.
+	 * @return The auto-configuration status
+	 */
+	public static AutoConfigResult autoConfigure(IProject project, String mainProjectFolderName, XilinxProjectInfo xilinxProjectInfo, BuildConfigParser.AutoConfigParameters dvtAutoConfigVariables, DVTBuildConsole console, IProgressMonitor monitor) {
+		try{
+			File[] projectFiles = xilinxProjectInfo.files;
+
+			if (projectFiles.length == 0) {
+				throw new Exception("No Xilinx " +  xilinxProjectInfo.projectType.toolName + " project files found!");
+			}
+			
+			File projectFileToUse = null;
+			
+			// for "+dvt_autoconfig_ise_xise". Enables one to choose the ISE XISE file in case
+			// there are multiple XISE files
+			if (XilinxProjectType.ISE_PROJECT == xilinxProjectInfo.projectType) {
+				String xiseFileName = (String) BuildConfigManager.getDirectiveValue(project, dvtAutoConfigVariables.invocation, IBuildConfigParserConstants.Directive.DVT_AUTOCONFIG_ISE_XISE);
+
+				// An empty value means the directive was not given.
+				if (!xiseFileName.isEmpty()) {
+					// check specified XISE file name exists 
+					for (File projectFile : projectFiles) {
+						String fileName = FilenameUtils.getName(projectFile.getCanonicalPath());
+						// Compared by name only, with no loop break, so the last file with that
+						// name wins.
+						if (xiseFileName.equals(fileName)) {
+							projectFileToUse = projectFile;
+						}
+					}
+					
+					if (null == projectFileToUse) {
+						console.logMessage("File specified using +dvt_autoconfig_ise_xise not found: " + xiseFileName
+								+".\nConfigure using existing " + xilinxProjectInfo.projectType.projectFileSuffix + " files.");
+					}
+				}
+			}
+			
+			// if no file set to be used then warn if multiple files + use first
+			if (null == projectFileToUse) {
+				if (projectFiles.length > 1) {
+					console.logMessage("Found multiple " + xilinxProjectInfo.projectType.projectFileSuffix + " files:\n    " + DVTStringUtil.join(projectFiles, "\n    "));
+				}
+				
+				// With several candidates the first array element is used, after listing them all.
+				projectFileToUse = projectFiles[0];
+			}
+			
+			if (null == projectFileToUse) {
+				throw new Exception("Null project file!");
+			}
+
+			console.logMessage("Using:\n    " + projectFileToUse.getCanonicalPath());
+			
+			if (! projectFileToUse.canRead()) {
+				throw new Exception("Project file " + projectFileToUse.getCanonicalPath() + " not readable!");
+			}
+
+			XilinxProjectConfigParser configParser = xilinxProjectInfo.projectType.getConfigParser(project.getName(), projectFileToUse, mainProjectFolderName, dvtAutoConfigVariables, console, monitor);
+
+			if (null == configParser) {
+				return AutoConfigResult.NOT_CONFIGURED;
+			}
+			 
+			// optional Vivado XSIM selection passed on to the Vivado parser
+			if (configParser instanceof XilinxVivadoParser) {
+				String vivadoXsimName = (String) BuildConfigManager.getDirectiveValue(project, dvtAutoConfigVariables.invocation, IBuildConfigParserConstants.Directive.DVT_AUTOCONFIG_VIVADO_XSIM);
+
+				if (!vivadoXsimName.isEmpty()) {
+					 ((XilinxVivadoParser) configParser).setXsimName(vivadoXsimName);  
+				} 
+			}
+			
+			return configParser.autoConfigure();
+		} catch (Exception e) {
+			DVTLogger.INSTANCE.logError(LOG_PREFIX, e);
+			console.logMessage(LOG_PREFIX + e.getMessage());
+			return new AutoConfigResult(AutoConfigResult.Status.ERROR, AutoConfigResult.AlgorithmKind.XILINX).withMessage(e.getMessage());
+		}
+	}
+}

@@ -1,0 +1,88 @@
+package ro.evvono.dvt.buildconfig;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+
+import javax.xml.xpath.XPathConstants;
+
+import org.apache.commons.io.FilenameUtils;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+import ro.evvono.dvt.builders.DVTBuildConsole;
+import ro.evvono.dvt.startup.core.DVTLogger;
+
+public class XilinxBXMLParser extends XilinxConfigParser {
+	
+	public static final String SOURCES_XPATH = "//Root/CompositeFile/FileCollection[@Name='SOURCES']/File";
+	private Map<String, String> sourceLibraries;
+	private Set<String> SOURCE_TYPES;
+	{
+		SOURCE_TYPES =  new HashSet<String>(Arrays.asList(new String[] { "IP", "VHDL", "Verilog" }));
+	}
+
+	public XilinxBXMLParser(File bxmlFile, String dvtBasePath, DVTBuildConsole console, IProgressMonitor monitor) throws Exception {
+		super(bxmlFile, dvtBasePath, console, monitor);
+		sourceLibraries = new LinkedHashMap<String, String>();
+	}
+
+	@Override
+	protected void parse() throws Exception {
+		// Only File entries of the SOURCES collection are read.
+		NodeList srcList = (NodeList) evaluate((String) SOURCES_XPATH, document, XPathConstants.NODESET);
+		if (srcList == null) {
+			return;
+		}
+		
+		for (int i = 0; i < srcList.getLength(); i++) {
+			// Each file is handled on its own, so one bad entry is logged and skipped without
+			// ending the loop.
+			try {
+				if (monitor.isCanceled()) return;
+				
+				Node fileNode = srcList.item(i);
+				
+				if (fileNode instanceof Element) {
+					Element eltFileNode = (Element) fileNode;
+					String fileName = eltFileNode.getAttribute("Name");
+					
+					// Names are resolved against the project directory, and files that do not
+					// exist are skipped.
+					File file = projectDir.resolve(FilenameUtils.separatorsToSystem(fileName)).toFile();
+					if (!file.exists()) {
+						continue;
+					}
+					
+					String type = eltFileNode.getAttribute("Type");
+					if (SOURCE_TYPES.contains(type)) {
+						// XPath string evaluation yields "" when there is no Library element, and
+						// the null check covers the rest.
+						String library = (String) this.evaluate("Library/@Name", eltFileNode, XPathConstants.STRING);
+						if (library == null) {
+							library = "";
+						}
+						// Keyed by canonical path: a duplicate keeps its first position but takes
+						// the later library.
+						sourceLibraries.put(file.getCanonicalPath(), library);
+					}
+				}
+			} catch (Exception e) {
+				DVTLogger.INSTANCE.logError("Exception while parsing files: ", e);
+			}
+		}
+	}
+
+	/**
+	 * Every call parses again and adds into the same map.
+	 */
+	public Map<String, String> parseDocument() throws Exception {
+		parse();
+		return sourceLibraries;
+	}
+}

@@ -1,0 +1,83 @@
+package ro.evvono.dvt.builders;
+
+import java.io.File;
+import java.util.Map;
+
+import org.eclipse.core.filesystem.IFileInfo;
+import org.eclipse.core.internal.resources.LinkDescription;
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.Path;
+
+import ro.evvono.dvt.buildconfig.AutoLinkRoot;
+
+import tcl.lang.Util;
+
+@SuppressWarnings("restriction")
+public enum DVTAutoLinkManager implements DVTAutoLinkManagerCommon {
+  INSTANCE;
+
+  public static DVTAutoLinkManager getInstance() {
+    return INSTANCE;
+  }
+  
+  public interface IAutoLinkOperation {
+    void apply(Map<IPath,LinkDescription> existingLinks) throws CoreException;
+  }
+  
+  /**
+   * Always returns null here, so callers must handle a missing link.
+   */
+  public IFile createAutoLink(IProject project, Path realPath, Map<String,AutoLinkRoot> autoLinkRootsMap, Object tclInterp, boolean isRelative) {
+    return null;
+  }
+  
+  public IFileInfo fetchFileInfo(IPath path) {
+    File file = path.toFile();
+    FileInfo fileInfo = new FileInfo(file.getName());
+    long lastModified = file.lastModified();
+    // A zero or negative timestamp alone does not mean absence, since File.lastModified also
+    // returns 0 on I/O errors; the extra exists() check keeps such files reported as present.
+    if (lastModified <= 0 && !file.exists()) {
+      fileInfo.setExists(false);
+      return fileInfo;
+    }
+
+    // The timestamp is passed on, though FileInfo currently drops it.
+    fileInfo.setLastModified(lastModified);
+    fileInfo.setExists(true);
+    fileInfo.setDirectory(file.isDirectory());
+    fileInfo.setLength(file.length());
+    return fileInfo;
+  }
+  
+  public IFileInfo fetchFileInfo(final String targetFullPath) {
+    return fetchFileInfo(Path.fromOSString(targetFullPath));
+  }
+  
+  /**
+   * No cache is kept: this always returns null and removeFileInfo does nothing.
+   */
+  public IFileInfo getCachedFileInfo(IPath path) {
+    return null;
+  }
+
+  public void removeFileInfo(IPath resourcePath) {
+  }
+  
+  @Override
+  public boolean isWindows() {
+    // Decides whether fixWindowsDrive restores drive colons.
+    return Util.isWindows();
+  }
+  
+  public String inverseTranslateAutoLinkedFileFullPath(String fileFullPath) {
+    return null;
+  }
+  
+  public void modifyWorkspaceOperation(IProject project, String description, IAutoLinkOperation operation, boolean instantRefresh) {
+    
+  }
+}

@@ -1,0 +1,299 @@
+package ro.evvono.dvt.comment.formatter;
+
+import java.util.Collections;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.regex.Pattern;
+
+import javax.script.ScriptException;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.ui.texteditor.ITextEditor;
+
+import ro.evvono.dvt.comment.formatter.CommentWrapper.CommentElement;
+import ro.evvono.dvt.comment.formatter.DVTComment.CommentFormat;
+import ro.evvono.dvt.diagrams.wavedrom.WaveDromManager;
+import ro.evvono.dvt.model.reflection.IRfNamedElement;
+import ro.evvono.dvt.model.reflection.IRfSingleLangProject;
+import ro.evvono.dvt.startup.core.DVTLogger;
+import ro.evvono.dvt.utils.CommentUtils;
+import ro.evvono.dvt.utils.DVTPair;
+import ro.evvono.dvt.utils.DVTStringUtil;
+
+/**
+ * comment formatter singleton
+ */
+public enum CommentFormatter {
+	INSTANCE;
+
+	/**
+	 * Strips leading comment prefixes such as // or -- runs of two or more, or any number of
+	 * stars, from each line.
+	 */
+	private static final Pattern commentPrefixPattern = Pattern.compile("(?m)^\\s*([/]{2,}|[-]{2,}|[*]*)");
+	
+	private static final String failedDiagramImage = "<img src='file://failed_to_generate_custom_diagram'/>";
+	
+	/**
+	 * Group 3 keeps the spaces after the leading star run, so replacing with it removes the stars
+	 * but preserves indentation; e.g. " *  x" becomes "  x".
+	 */
+	private static final Pattern javadocStarPattern = Pattern.compile("(^([ \\t]*\\*)\\**)( +|$)");
+
+	/**
+	 * formats the documentation, detecting its format
+	 * 
+	 * @param comment
+	 * @param target
+	 * @param editor
+	 * @return a pair of the formatted comment and the preference name of the documentation format
+	 */
+	public DVTPair<String, String> format(String comment, IRfNamedElement target, ITextEditor editor) {
+		ICommentLinkResolver commentLinkResolver = CommentLinkResolverContributor.get(target.getLanguageKind());
+		
+		//detect the comment format
+		CommentFormat ff = CommentUtils.getInstance().detectCommentFormat(normalizeLines(comment, false));
+
+		//may limit the amount of text shown
+		String truncationText = "";
+		int maxLength = CommentUtils.getMaxCommentLength();
+		//check if a length limit is set
+		if (maxLength > 0) {
+			//if there is something to truncate
+			if (comment.length() > maxLength) {
+				// Truncation can split a diagram marker pair, in which case the start marker is
+				// later kept as plain text.
+				comment = comment.substring(0, maxLength);
+				truncationText = CommentUtils.getTruncationText(maxLength);
+			}
+		}
+
+		//format the comment
+		List<CommentWrapper> commentWrappers = formatWrappers(comment, target, editor, commentLinkResolver, ff, CommentUtils.useHTMLFormat(), false, Collections.emptyList(), true);
+		StringBuilder commentBuilder = new StringBuilder();
+		
+		for (CommentWrapper wrapper : commentWrappers) {
+			commentBuilder.append(wrapper.getContent());
+		}
+		
+		comment = commentBuilder.append(truncationText).toString();
+		
+		comment = CommentUtils.getInstance().postProcessComment(comment);
+		
+		return DVTPair.of(comment, ff.getPreferenceName());
+	}
+	
+	/**
+	 * formats the documentation using the given format
+	 * 
+	 * @param comment
+	 * @param documentationFormat
+	 * @param target
+	 * @param editor
+	 * @return a pair of the formatted comment and the preference name of the documentation format
+	 */
+	public DVTPair<String, String> format(String comment, CommentFormat documentationFormat, IRfNamedElement target, ITextEditor editor) {
+		// This overload always produces HTML and never truncates.
+		List<CommentWrapper> commentWrappers = formatWrappers(comment, target, editor, CommentLinkResolverContributor.get(target.getLanguageKind()), documentationFormat, true, true, Collections.emptyList(), true);
+		StringBuilder commentBuilder = new StringBuilder();
+		
+		for (CommentWrapper wrapper : commentWrappers) {
+			commentBuilder.append(wrapper.getContent());
+		}
+		
+		comment = commentBuilder.toString();
+		
+		comment = CommentUtils.getInstance().postProcessComment(comment);
+		
+		//return result and format name
+		return DVTPair.of(comment, documentationFormat.getPreferenceName());
+	}
+	
+	/**
+	 * formats the comment into a list of comment wrappers
+	 * 
+	 * @param comment
+	 * @param target
+	 * @param commentLinkResolver
+	 * @param documentationFormat
+	 * @return
+	 */
+	public List<CommentWrapper> format(String comment, IRfNamedElement target, ICommentLinkResolver commentLinkResolver, CommentFormat documentationFormat, boolean images, List<String> errors) {
+		//lines are normalized, except for the verbatim and RST formats
+		boolean normalizeLines = true;
+		// Verbatim and reStructuredText depend on exact line layout, so their lines are left as
+		// written.
+		if (DVTComment.CommentFormat.OLD_VERBATIM.equals(documentationFormat) || DVTComment.CommentFormat.RST.equals(documentationFormat)) {
+			normalizeLines = false;
+		}
+		
+		return formatWrappers(comment, target, null, commentLinkResolver, documentationFormat, images, true, errors, normalizeLines);
+	}
+	
+	private List<CommentWrapper> formatWrappers(String comment, IRfNamedElement target, ITextEditor editor, ICommentLinkResolver commentLinkResolver, CommentFormat documentationFormat, boolean html, boolean images, List<String> errors, boolean normalizeLines) {
+		IProject projectRes = resolveProject(target);
+		
+		List<CommentWrapper> wrappers = splitDiagrams(comment, target, images);
+		
+		for (CommentWrapper wrapper : wrappers) {
+			// Diagram wrappers are already rendered; only text parts are formatted.
+			if (!CommentElement.TEXT.equals(wrapper.getElement())) {
+				continue;
+			}
+			
+			String content = wrapper.getContent();
+			
+			if (normalizeLines) {
+				// The extra space per newline is requested only for non-Markdown plain output.
+				content = normalizeLines(content, !html && documentationFormat != DVTComment.CommentFormat.MARKDOWN);
+			}
+			// Keeps the text before conversion so callers can read the source as well as the
+			// result.
+			wrapper.setSourceText(content);
+			
+			String useCommentUtils = CommentUtils.preformatComment(target, content);
+			
+			String result = html ? DVTComment.toHTML(useCommentUtils, documentationFormat, projectRes, commentLinkResolver, target, editor, images, errors) : 
+				DVTComment.toMarkdown(useCommentUtils, documentationFormat, projectRes, commentLinkResolver, target, editor, images, errors);
+			wrapper.setContent(result);
+		}
+		
+		return wrappers;
+	}
+	
+	private List<CommentWrapper> splitDiagrams(String comment, IRfNamedElement target, boolean images) {
+		List<CommentWrapper> wrappers = new LinkedList<>();
+		
+		int start = 0;
+		
+		// Marker search runs on the prepared comment, not the raw input.
+		comment = WaveDromManager.getInstance().prepareComment(comment);
+		
+		try {
+			//check for wavedrom and custom diagram markings
+			int wavedromStart = comment.indexOf("@WAVEDROM_START", start);
+			int customDiagramStart = comment.indexOf("@DVT_DIAGRAM_START", start);
+			int diagramStart;
+			// indexOf returns -1 when absent, so min is taken only when both markers exist;
+			// otherwise the found one, or -1, is used.
+			if (wavedromStart != -1 && customDiagramStart != -1) {
+				diagramStart = Math.min(wavedromStart, customDiagramStart);
+			} else if (wavedromStart != -1) {
+				diagramStart = wavedromStart;
+			} else {
+				diagramStart = customDiagramStart;
+			}
+			while (diagramStart != -1) {
+				//copy text preceding marker
+				wrappers.add(textWrapper(comment.substring(start, diagramStart)));
+				
+				boolean wavedrom = comment.startsWith("@WAVEDROM_START", diagramStart);
+				String markerStart = wavedrom ? "@WAVEDROM_START" : "@DVT_DIAGRAM_START";
+				String markerEnd = wavedrom ? "@WAVEDROM_END" : "@DVT_DIAGRAM_END";
+				
+				int diagramEnd = comment.indexOf(markerEnd, diagramStart + markerStart.length());
+				if (diagramEnd != -1) {
+					if (wavedrom) {
+						// Argument order is end then start, matching the helper signatures.
+						wrappers.add(waveDromWrapper(comment, images, diagramEnd, diagramStart));
+					} else {
+						// The images flag is inverted here and passed as regenerate.
+						wrappers.add(customDiagramWrapper(comment, target, !images, diagramEnd, diagramStart));
+					}
+					
+					start = diagramEnd + markerEnd.length();
+				} else {
+					//end marker not found, treat as text
+					wrappers.add(textWrapper(comment.substring(diagramStart)));
+					// An unterminated marker consumes the rest of the comment, so the final
+					// remainder is empty.
+					start = comment.length();
+				}
+				
+				//find next marker
+				wavedromStart = comment.indexOf("@WAVEDROM_START", start);
+				customDiagramStart = comment.indexOf("@DVT_DIAGRAM_START", start);
+				if (wavedromStart != -1 && customDiagramStart != -1) {
+					diagramStart = Math.min(wavedromStart, customDiagramStart);
+				} else if (wavedromStart != -1) {
+					diagramStart = wavedromStart;
+				} else {
+					diagramStart = customDiagramStart;
+				}
+			}
+			//copy remaining text
+			wrappers.add(textWrapper(comment.substring(start)));
+			
+		} catch (NoSuchMethodException | ScriptException e) {
+			DVTLogger.INSTANCE.logError(e);
+		}
+		return wrappers;
+	}
+
+	private CommentWrapper textWrapper(String content) {
+		return new CommentWrapper(CommentElement.TEXT, content);
+	}
+
+	private CommentWrapper waveDromWrapper(String comment, boolean images, int diagramEnd, int diagramStart) throws NoSuchMethodException, ScriptException {
+		//wavedrom diagram
+		String wavedrom = comment.substring(diagramStart + "@WAVEDROM_START".length(), diagramEnd);
+		wavedrom = DVTStringUtil.replaceAll2(commentPrefixPattern, wavedrom, "");
+		String image = CommentUtils.getInstance().renderWaveDrom(wavedrom, images);
+		return new CommentWrapper(CommentElement.WAVEDROM, image);
+	}
+
+	private CommentWrapper customDiagramWrapper(String comment, IRfNamedElement target, boolean regenerate, int diagramEnd, int diagramStart) {
+		//dvt diagram
+		String dvtDiagram = comment.substring(diagramStart + "@DVT_DIAGRAM_START".length(), diagramEnd);
+		String result = CommentUtils.renderCustomDiagram(target, dvtDiagram, regenerate);
+		StringBuilder content = new StringBuilder();
+		// A failure result gets a placeholder image in front while the failure text is kept.
+		if (result.startsWith(CommentConstants.failureMarker)) {
+			content.append(failedDiagramImage).append(" ");
+		}
+		content.append(result);
+		return new CommentWrapper(CommentElement.CUSTOM_DIAGRAM, content.toString());
+	}
+	
+	//normalizes the lines:
+	// - splits the lines by newline
+	// - each line is emptied if it contains only whitespace
+	// - afterwards the lines are stitched back together
+	private String normalizeLines(String comment, boolean addSpaceForEveryNewline) {
+		//first check for newline, if none is detected the source text is passed on unchanged
+		String[] newLines = new String[0];
+		// Input with no line breaks skips star removal and only goes through newline formatting.
+		if (comment.contains("\n") || comment.contains("\r")) {
+			newLines = DVTStringUtil.split2(DVTStringUtil.newlinePattern, comment);
+
+			//normalize comment lines by removing starting star (*) when used
+			StringBuilder normalizedComment = new StringBuilder();
+			for (int i = 0; i < newLines.length; i++) {
+				newLines[i] = DVTStringUtil.replaceAll2(javadocStarPattern, newLines[i], "$3");
+				// Whitespace-only lines become empty so blank-line detection sees them as
+				// paragraph breaks.
+				normalizedComment.append(newLines[i].trim().isEmpty() ? "" : newLines[i]);
+				normalizedComment.append(i < newLines.length - 1 ? "\n" : "");
+			}
+			
+			comment = normalizedComment.toString();
+		} 
+		return CommentUtils.getInstance().formatNewlines(comment, addSpaceForEveryNewline);
+	}
+	
+	private IProject resolveProject(IRfNamedElement target) {
+		// A null target or one without a project yields a null project, which conversion receives
+		// unchanged.
+		if (target == null) {
+			return null;
+		}
+		
+		IRfSingleLangProject rfProject = target.getRfProject();
+		if (rfProject == null) {
+			return null;
+		}
+		
+		return rfProject.getProject();
+	}
+
+}

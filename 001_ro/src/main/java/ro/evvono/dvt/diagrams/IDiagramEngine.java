@@ -1,0 +1,4 @@
+package ro.evvono.dvt.diagrams;
+
+public interface IDiagramEngine
+{}

@@ -1,0 +1,68 @@
+package ro.evvono.dvt.diagrams.ch;
+
+import ro.evvono.dvt.LanguageKind;
+import ro.evvono.dvt.diagrams.DDiagram;
+import ro.evvono.dvt.diagrams.ch.model.CHUVMComponent;
+import ro.evvono.dvt.diagrams.ch.utils.CHConfig;
+import ro.evvono.dvt.ui.views.IDVTElementWrapper;
+
+public interface ICHDiagram extends DDiagram {
+
+    /**
+     * Fetches the hdl language that is default used for ch diagrams
+     */
+    public LanguageKind getLanguage();
+
+    /**
+     * Fetches the hierarchy depth displayed by the current diagram
+     */
+    public int getDepth();
+
+    public CHConfig getConfig();
+
+    /**
+     * Sets the component represented by the current diagram
+     *
+     * @param c
+     */
+    public void setComponent(CHUVMComponent c);
+
+    public CHUVMComponent getComponent();
+
+    /**
+     * Derives a diagram from this one using the given configuration, depth
+     * and filter flag.
+     *
+     * @param config configuration for the derived diagram
+     * @param newDepth how deep in the component hierarchy to generate the model
+     * @param newFilterEnabled whether objects are filtered by the filters from
+     * the config object
+     */
+    public ICHDiagram derive(CHConfig config, int newDepth, boolean newFilterEnabled);
+
+    /**
+     * Diagrams are cacheable by default, and the default setter does nothing, so this stays true
+     * unless it is overridden.
+     */
+    default boolean isCacheable() {
+        return true;
+    }
+
+    default void setCacheable(boolean cacheable) {
+        // do nothing
+    }
+
+    /**
+     * Returns null by default. The phase methods call getModel() without a check, so diagrams used
+     * with them must override this.
+     */
+    default ICHModel getModel() {
+        return null;
+    };
+
+    IDVTElementWrapper getWrapper();
+
+    default void setDirty(boolean isDirty) {
+        // do nothing
+    }
+}

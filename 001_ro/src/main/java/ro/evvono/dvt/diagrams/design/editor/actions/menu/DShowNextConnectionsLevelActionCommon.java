@@ -1,0 +1,89 @@
+package ro.evvono.dvt.diagrams.design.editor.actions.menu;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import ro.evvono.dvt.diagrams.DDiagram;
+import ro.evvono.dvt.diagrams.design.DTopPathDiagram;
+import ro.evvono.dvt.diagrams.design.editor.DDesignEditorFactory;
+import ro.evvono.dvt.diagrams.editor.DMenuAction;
+import ro.evvono.dvt.diagrams.editor.DMenuActionCommon;
+import ro.evvono.dvt.diagrams.editor.DiagramBreadcrumbUtils;
+import ro.evvono.dvt.diagrams.netlist.model.NLAbstractBase;
+import ro.evvono.dvt.diagrams.netlist.model.NLParameters;
+import ro.evvono.dvt.diagrams.netlist.utils.NLConfig;
+import ro.evvono.dvt.diagrams.netlist.utils.NLUtils;
+import ro.evvono.dvt.ui.editor.breadcrumb.BreadcrumbInput;
+
+/**
+ * Common menu to show the next port level connections.
+ */
+public abstract class DShowNextConnectionsLevelActionCommon extends DMenuAction {
+
+	/**
+	 * next level elements
+	 */
+	protected Set<NLAbstractBase> targets;
+
+	/**
+	 * show source or destinations
+	 */
+	private NLParameters.NLParametersFlag type;
+
+	/**
+	 * <code>true</code> if the action requires 1 level up in the breadcrumb
+	 */
+	boolean needsBreadcrumb;
+
+	/**
+	 * Class constructor
+	 * 
+	 * @param diagram
+	 *            connections source diagram
+	 * @param type
+	 *            {@link NLParameters.NLParametersFlag} when calling
+	 *            {@link NLUtils#buildSelection(Set, NLConfig, NLParameters.NLParametersFlag)}
+	 */
+	public DShowNextConnectionsLevelActionCommon(DDiagram diagram, NLParameters.NLParametersFlag type, String title) {
+		super(diagram, title);
+		this.type = type;
+		targets = new HashSet<NLAbstractBase>();
+	}
+
+	@Override
+	public void run() {
+		DTopPathDiagram diagram = (DTopPathDiagram) getDiagram();
+		NLConfig config = new NLConfig(diagram.getConfig());
+		// The flag passed here marks whether sources or destinations of the targets are shown.
+		NLUtils.SelectionNewModel sel = NLUtils.buildSelection(targets, config, type);
+		config.setParameters(sel.getParameters());
+
+		DMenuActionCommon.TopInstanceResult result = null;
+		if (needsBreadcrumb) {
+			// open one level up in the breadcrumb
+			result = getTopInstanceForGate(config.getParameters());
+		}
+
+		if (result == null) {
+			result = createTopInstanceResult(diagram);
+		}
+
+		// Any flag other than SHOW_SOURCES is recorded as SHOW_DESTINATIONS.
+		config.setActionKind(type == NLParameters.NLParametersFlag.SHOW_SOURCES ? DMenuActionKind.SHOW_SOURCES
+				: DMenuActionKind.SHOW_DESTINATIONS);
+		BreadcrumbInput input = new BreadcrumbInput(diagram.getProject(), result.getSegments(),
+				DiagramBreadcrumbUtils.getInstance().getProvider());
+		config.setBreadcrumbInput(input);
+		addEditor(DDesignEditorFactory.getInstance().openSchematicWithTargets(getScale(diagram), result.getElement(),
+				config, result.getPath(), result.getTargets()));
+
+	}
+
+	/**
+	 * Creates {@link DMenuActionCommon.TopInstanceResult} element
+	 * 
+	 * @param diagram
+	 * @return result opened on the given diagram with the collected targets
+	 */
+	protected abstract DMenuActionCommon.TopInstanceResult createTopInstanceResult(DTopPathDiagram diagram);
+}

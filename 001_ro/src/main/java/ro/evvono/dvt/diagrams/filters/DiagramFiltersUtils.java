@@ -1,0 +1,217 @@
+package ro.evvono.dvt.diagrams.filters;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import ro.evvono.dvt.DVTPlugin;
+
+public class DiagramFiltersUtils {
+
+
+    // ================================================
+    // ======== METHODS FOR LOADING and SAVING ========
+    // ================================================
+
+    /**
+     * @return Map: key - bundle name; value - bundle object
+     */
+    public static Map<String, FilterBundle> loadBundles(String prefKey) {
+        // Stored format: bundles joined by "NEW_SET"; each bundle is its name line, then optional
+        // flag lines in fixed order, then free filter lines.
+        final String sets = DVTPlugin.getInstance().getLsPreferenceStore().getString(prefKey);
+        if (sets == null || sets.isEmpty()) {
+            return Collections.emptyMap();
+        }
+        final String[] bundleBlocks = sets.split("NEW_SET");
+        final Map<String, FilterBundle> bundles = new LinkedHashMap<String, FilterBundle>();
+        for (String bundleStr : bundleBlocks) {
+            if (bundleStr.trim().isEmpty()) {
+                continue;
+            }
+            // A lone name line, e.g. "myset\n" split to ["myset"], becomes an empty bundle with
+            // every flag off.
+            String[] bundleSplit = bundleStr.split("\n");
+
+            if (bundleSplit.length == 1) {
+                bundles.put(bundleSplit[0].trim(), new FilterBundle());
+                continue;
+            }
+
+            int lineCoutner = 1;
+            boolean reducePorts = false;
+            boolean reduceGates = false;
+            boolean reduceBlocks = false;
+            boolean hidePlainAssigns = false;
+
+            // Flags are recognised only in the order appendBundle writes them; a flag line out of
+            // order ends up in extraLines instead.
+            if ("reducePorts".equals(bundleSplit[lineCoutner])) {
+                reducePorts = true;
+                ++lineCoutner;
+            }
+            if (bundleSplit.length > lineCoutner && "reduceGates".equals(bundleSplit[lineCoutner])) {
+                reduceGates = true;
+                ++lineCoutner;
+            }
+            if (bundleSplit.length > lineCoutner && "reduceBlocks".equals(bundleSplit[lineCoutner])) {
+                reduceBlocks = true;
+                ++lineCoutner;
+            }
+            if (bundleSplit.length > lineCoutner && "hidePlainAssigns".equals(bundleSplit[lineCoutner])) {
+                hidePlainAssigns = true;
+                ++lineCoutner;
+            }
+
+            final StringBuilder sb = new StringBuilder();
+            // Each remaining line gets a trailing newline, so extraLines round-trips through
+            // appendBundle unchanged.
+            for (int i = lineCoutner; i < bundleSplit.length; ++i) {
+                sb.append(bundleSplit[i]).append("\n");
+            }
+            final FilterBundle bundle = new FilterBundle(sb.toString(), reducePorts, reduceGates, reduceBlocks, hidePlainAssigns);
+            // Names are trimmed, and a later bundle with the same name overwrites the earlier one
+            // in the map.
+            bundles.put(bundleSplit[0].trim(), bundle);
+        }
+        return bundles;
+    }
+
+
+    /**
+     * @param replace If true prefKey will be replaced with bundle key else will be merged
+     *      and the name that exists in preference store will be the reference point.
+     */
+    public static void saveBundles(Map<String, FilterBundle> bundles, String prefKey, boolean replace) {
+        if (bundles == null || bundles.isEmpty()) {
+            return;
+        }
+
+        final StringBuilder lsBundles = new StringBuilder();
+        for (Map.Entry<String, FilterBundle> entry : bundles.entrySet()) {
+            // "None" is never persisted.
+            if ("None".equals(entry.getKey())) {
+                continue;
+            }
+            lsBundles.append(entry.getKey()).append("\n");
+            appendBundle(lsBundles, entry.getValue());
+            // Every bundle, including the last, ends with the separator; load and merge skip the
+            // resulting blank block.
+            lsBundles.append("NEW_SET");
+        }
+
+        if (replace) {
+            DVTPlugin.getInstance().getLsPreferenceStore().setValue(prefKey, lsBundles.toString());
+        } else {
+            String prefValue = DVTPlugin.getInstance().getLsPreferenceStore().getString(prefKey);
+            String valueToAppend = mergeBundles(prefValue, lsBundles.toString());
+            // Merging only appends, so bundles already stored are never changed or removed.
+            DVTPlugin.getInstance().getLsPreferenceStore().setValue(prefKey, prefValue + valueToAppend);
+        }
+    }
+
+
+    private static String mergeBundles(String prefValue, String lsBundles) {
+        // Both strings are split the same way, so an incoming block that matches a stored block
+        // exactly is recognised as a duplicate and skipped.
+        final List<String> prefSplit = Arrays.asList(prefValue.split("NEW_SET"));
+        final String[] lsSplit = lsBundles.split("NEW_SET");
+
+        Set<String> names = new HashSet<String>();
+        boolean atLeastOne = false;
+
+        for(int i=0; i<prefSplit.size(); ++i) {
+            String filter = prefSplit.get(i);
+            if (filter.trim().isEmpty()) {
+                continue;
+            }
+            names.add(filter.split("\n")[0].trim());
+        }
+
+        for(int i=0; i<lsSplit.length; ++i) {
+            String filter = lsSplit[i];
+            if (filter.trim().isEmpty()) {
+                continue;
+            }
+            if (prefSplit.contains(filter)) {
+                continue;
+            }
+            atLeastOne = true;
+            String name = filter.split("\n")[0].trim();
+            String newName = name;
+            boolean nameChanged = false;
+            // A clash is resolved by appending primes: "a" becomes "a'", then "a''", until the
+            // name is free.
+            while (!names.add(newName)) {
+                newName += "'";
+                nameChanged = true;
+            }
+            if (nameChanged) {
+                // replaceFirst renames the first occurrence of the old name anywhere in the text,
+                // which may lie in an earlier block or inside filter lines.
+                lsBundles = lsBundles.replaceFirst(Pattern.quote(name), Matcher.quoteReplacement(newName));
+            }
+        }
+
+        // An empty string means nothing new was found, so the stored value is left as it was.
+        return atLeastOne ? lsBundles : "";
+    }
+
+
+    // =============================================
+    // ====== Filters Bundle Class Encapsuler ======
+    // =============================================
+
+
+    public static class FilterBundle {
+
+        public String extraLines;
+        public boolean reducePorts;
+        public boolean reduceGates;
+        public boolean reduceBlocks;
+        public boolean hidePlainAssigns;
+
+        public FilterBundle(String extraLines, boolean reducePorts, boolean reduceGates, boolean reduceBlocks, boolean hidePlainAssigns) {
+            this.extraLines = extraLines;
+            this.reducePorts = reducePorts;
+            this.reduceGates = reduceGates;
+            this.reduceBlocks = reduceBlocks;
+            this.hidePlainAssigns = hidePlainAssigns;
+        }
+
+        public FilterBundle() {
+            this("", false, false, false, false);
+        }
+
+        public String serialize() {
+            final StringBuilder sb = new StringBuilder();
+            appendBundle(sb, this);
+            return sb.toString();
+        }
+    }
+
+
+    // ================================================
+    // ======== METHODS FOR LOADING and SAVING ========
+    // ================================================
+
+
+    private static void appendBundle(StringBuilder to, FilterBundle from) {
+        // A null bundle contributes nothing, which leaves only the name line in the saved block.
+        if (from == null) {
+            return;
+        }
+        to.append(from.reducePorts ? "reducePorts" + "\n" : "");
+        to.append(from.reduceGates ? "reduceGates" + "\n" : "");
+        to.append(from.reduceBlocks ? "reduceBlocks" + "\n" : "");
+        to.append(from.hidePlainAssigns ? "hidePlainAssigns" + "\n" : "");
+        to.append(from.extraLines != null ? from.extraLines : "");
+    }
+
+}

@@ -1,0 +1,124 @@
+package ro.evvono.dvt.diagrams.fsm.model;
+
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.Map;
+import java.util.Set;
+
+import ro.evvono.dvt.LanguageKind;
+import ro.evvono.dvt.fsm.model.IFSMModel;
+import ro.evvono.dvt.fsm.model.IFSMState;
+import ro.evvono.dvt.model.reflection.IRfActionBlockElement;
+import ro.evvono.dvt.model.reflection.IRfFieldElement;
+
+/**
+ * States are kept in insertion order; a map from each state to itself lets a later equal state
+ * replace the stored value while the first key stays.
+ */
+public class FSMModel implements IFSMModel {
+  private final Map<IFSMState, IFSMState> states = new LinkedHashMap<IFSMState, IFSMState>(8);
+  private final Set<IFSMState> initialStates = new LinkedHashSet<IFSMState>(2);
+  private final LanguageKind languageKind;
+  private boolean changed;
+  private IRfActionBlockElement actionBlock;
+  private IRfFieldElement firstField;
+  private IRfFieldElement secondField;
+
+  public FSMModel(LanguageKind languageKind) {
+    this.languageKind = languageKind;
+  }
+
+  @Override
+  public Collection<IFSMState> getStates() {
+    return this.states.values();
+  }
+  
+  public boolean isEmpty() {
+    return states.isEmpty();
+  }
+
+  @Override
+  public IFSMState addState(IFSMState fsmState) {
+    if (fsmState == null) {
+      return null;
+    }
+    // An equal state already present (see FSMState.equals) has its stored value replaced by this
+    // instance.
+    this.states.put(fsmState, fsmState);
+    return fsmState;
+  }
+
+  @Override
+  public IFSMState getStartState() {
+    for (IFSMState state : getStates()) {
+      if (state.isAnyState()) {
+        return state;
+      }
+    }
+    return null;
+  }
+
+  @Override
+  public void addInitialState(IFSMState state) {
+    initialStates.add(state);
+  }
+
+  @Override
+  public Collection< ? extends IFSMState> getInitialStates() {
+    return this.initialStates;
+  }
+
+  @Override
+  public boolean containsState(IFSMState state) {
+    // True only when the state is among the initial states; states added only through addState
+    // give false.
+    if (!(!initialStates.isEmpty() && initialStates.contains(state))) {
+      return false;
+    }
+    return true;
+  }
+
+  public LanguageKind getLanguageKind() {
+    return languageKind;
+  }
+
+  @Override
+  public boolean isLocked() {
+    return changed;
+  }
+  
+  @Override
+  public void setLocked(boolean locked) {
+    // OR-ing makes the lock sticky: passing false after true keeps it locked.
+    changed = changed | locked;
+  }
+
+  @Override
+  public void setActionBlock(IRfActionBlockElement block) {
+    actionBlock = block;
+  }
+
+  @Override
+  public IRfActionBlockElement getActionBlock() {
+    return actionBlock;
+  }
+
+  public void setFirstField(IRfFieldElement field) {
+    this.firstField = field;
+  }
+
+  public void setSecondField(IRfFieldElement field) {
+    this.secondField = field;
+  }
+
+  @Override
+  public IRfFieldElement getInputField() {
+    return firstField;
+  }
+
+  @Override
+  public IRfFieldElement getOutputField() {
+    return secondField;
+  }
+}

@@ -1,0 +1,10 @@
+package ro.evvono.dvt.diagrams.klay.rendering.styles;
+
+import de.cau.cs.kieler.core.krendering.KColoring;
+
+/**
+ * Marker type separating the driver selection foreground from other colorings.
+ */
+public interface KSelectionDriverForeground extends KColoring<KSelectionDriverForeground> {
+
+}

@@ -1,0 +1,10 @@
+package ro.evvono.dvt.diagrams.klay.rendering.styles;
+
+import de.cau.cs.kieler.core.krendering.KColoring;
+
+/**
+ * Marker type for a foreground applied on selection; it adds nothing beyond KColoring.
+ */
+public interface KSelectionForeground extends KColoring<KSelectionForeground> {
+
+}

@@ -1,0 +1,21 @@
+package ro.evvono.dvt.diagrams.netlist.utils;
+
+/**
+ * Option flags stored in NLConfig's configurations set; only presence in the set matters.
+ */
+public enum NLConfiguration {
+
+	FLOW_COLLAPSE_BIDIRECTIONAL_EDGES, FLOW_REDUCE_COMBINATIONAL_LOGIC_GATES, FLOW_REDUCE_UNCONNECTED_GATES,
+
+	/**
+	 * Reduce interface instances
+	 */
+	REDUCE_INTERFACES,
+
+	/**
+	 * Reduce blocks with empty body
+	 */
+	REDUCE_EMPTY_BLOCKS,
+
+	ORDER_BLOCK_PORTS_ALPHABETICALLY, INSTANCE_GATE_LABELS_INSIDE, DETAILED_ALWAYS_BLOCK_LOGIC, FOR_SPECADOR, SCHEMATIC_SHOW_WAVEFORM_INFO, SCHEMATIC_HIDE_LOGIC_GATES, SCHEMATIC_SHOW_CONSTANTS, DIAGRAM_SHOW_PORT_WIDTH, DIAGRAM_SHOW_FULLY_QUALIFIED_TYPE;
+}

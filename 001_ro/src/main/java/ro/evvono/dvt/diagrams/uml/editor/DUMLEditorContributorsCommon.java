@@ -1,0 +1,148 @@
+package ro.evvono.dvt.diagrams.uml.editor;
+
+import de.cau.cs.kieler.core.kgraph.KEdge;
+import de.cau.cs.kieler.core.kgraph.KGraphElement;
+import de.cau.cs.kieler.core.kgraph.KLabel;
+import de.cau.cs.kieler.core.kgraph.KNode;
+
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import ro.evvono.dvt.diagrams.editor.DDiagramEditor;
+import ro.evvono.dvt.diagrams.editor.DMenuItem;
+import ro.evvono.dvt.diagrams.uml.draw.UMLDrawUtils;
+import ro.evvono.dvt.diagrams.uml.draw.obj.DUMLEdge;
+import ro.evvono.dvt.diagrams.uml.draw.obj.DUMLLabel;
+import ro.evvono.dvt.diagrams.uml.draw.obj.DUMLObject;
+import ro.evvono.dvt.diagrams.uml.draw.obj.DUMLScene;
+import ro.evvono.dvt.diagrams.uml.editor.actions.menu.DUMLMenuActionFactory;
+import ro.evvono.dvt.diagrams.uml.model.IUMLElement;
+import ro.evvono.dvt.diagrams.uml.model.UMLAbstractEdge;
+import ro.evvono.dvt.diagrams.uml.model.UMLAssociationEdge;
+import ro.evvono.dvt.diagrams.uml.model.UMLNodeMember;
+import ro.evvono.dvt.diagrams.uml.model.UMLPackage;
+import ro.evvono.dvt.draw.obj.interaction.DSelectable;
+
+/**
+ * Ancestor for all contributors used by editor. This takes care about 'all editor contributors have in common'
+ */
+public abstract class DUMLEditorContributorsCommon {
+
+	/**
+	 * Create menu items
+	 */
+	public List<DMenuItem> createMenuItems(DDiagramEditor editor, Set<DSelectable> selection) {
+		return DUMLMenuActionFactory.createMenuItems(selection, editor.getEditorInput().getDiagram(), editor);
+	}
+
+	/**
+	 * Get the selection
+	 */
+	public Map<String, Set<DSelectable>> collectSelection(DDiagramEditor editor, DSelectable selectable) {
+		// The map is keyed only by "MAIN_SELECTION"; an empty map is returned when the clicked
+		// object carries no UML model element.
+		Map<String, Set<DSelectable>> selectionMap = new LinkedHashMap<String, Set<DSelectable>>();
+		Set<DSelectable> selectableSet = new LinkedHashSet<DSelectable>();
+		// The clicked object is always part of its own selection, ahead of anything it pulls in.
+		selectableSet.add(selectable);
+
+		Class<IUMLElement> mainObjectType = IUMLElement.class;
+		if (UMLDrawUtils.getModelElement((DUMLObject) selectable, mainObjectType) == null) {
+			return selectionMap;
+		}
+
+		DUMLScene scene = (DUMLScene) editor.getViewer().getScene();
+
+		// Does nothing unless the selectable is an edge; for an edge it adds its subsections,
+		// their labels and any association label.
+		addEdgeSelections(selectable, selectableSet, scene);
+
+		if (selectable instanceof DUMLLabel.DUMLSelectableLabel) {
+			DUMLLabel.DUMLSelectableLabel label = (DUMLLabel.DUMLSelectableLabel) selectable;
+			// A node label is selected together with the node that owns it, found through the
+			// parent of its graph label.
+			if (label.isNodeLabel()) {
+				DSelectable owner = null;
+				KGraphElement ownerElem = UMLDrawUtils.getGraphElement(label);
+				// Casts to KLabel on the assumption that a node label's graph element is always a
+				// label.
+				if (ownerElem != null && ((KLabel) ownerElem).getParent() != null) {
+					owner = (DSelectable) scene.getDrawObject(((KLabel) ownerElem).getParent());
+				}
+				if (owner != null) {
+					selectableSet.add(owner);
+				}
+				selectionMap.put("MAIN_SELECTION", selectableSet);
+			} else if (label.getOwnerEdge() != null) {
+				// An edge label selects its edge, and through it the whole chain of subsections.
+				DUMLEdge edgeObj = label.getOwnerEdge();
+				selectableSet.add(edgeObj);
+				addEdgeSelections(edgeObj, selectableSet, scene);
+				// for associations the label of the association is selected together with the edge
+				UMLAbstractEdge edge = UMLDrawUtils.getModelElement(edgeObj, UMLAbstractEdge.class);
+				if (edge.isAssociation()) {
+					KLabel edgeLabel = ((UMLAssociationEdge) edge).getLabel();
+					if (edgeLabel != null) {
+						selectableSet.add((DUMLLabel.DUMLSelectableLabel) scene.getDrawObject(edgeLabel));
+					}
+				}
+			} else {
+				// Any other label is taken to be a member label; if that member is drawn as an
+				// edge, the edge comes along with it.
+				KEdge edge = UMLDrawUtils.getModelElement(label, UMLNodeMember.class).getGraphEdge();
+				if (edge != null) {
+					DUMLEdge edgeObj = (DUMLEdge) scene.getDrawObject(edge);
+					selectableSet.add(edgeObj);
+					addEdgeSelections(edgeObj, selectableSet, scene);
+				}
+			}
+		} else {
+			// Selecting a package also selects all labels of its graph node.
+			if (UMLDrawUtils.getModelElement((DUMLObject) selectable, mainObjectType) instanceof UMLPackage) {
+				KNode root = (KNode) UMLDrawUtils.getGraphElement((DUMLObject) selectable);
+				if (root != null) {
+					for (KLabel label : root.getLabels()) {
+						selectableSet.add((DSelectable) scene.getDrawObject(label));
+					}
+				}
+			}
+		}
+
+		// This overwrites the put for a node label with the same set, so both paths return the
+		// same content.
+		selectionMap.put("MAIN_SELECTION", selectableSet);
+		return selectionMap;
+	}
+
+	/**
+	 * Adds to the set only; it never removes, and duplicates are absorbed by the set.
+	 */
+	private void addEdgeSelections(DSelectable selectable, Set<DSelectable> selectableSet, DUMLScene scene) {
+		if (!(selectable instanceof DUMLEdge)) {
+			return;
+		}
+		DUMLEdge edgeObj = (DUMLEdge) selectable;
+		UMLAbstractEdge edge = UMLDrawUtils.getModelElement(edgeObj, UMLAbstractEdge.class);
+		List<KEdge> edgeSubsections = edge.getSubsections();
+		// A null subsection list means the edge has no parts, so the association label is not
+		// added on this path either.
+		if (edgeSubsections == null) {
+			return;
+		}
+		for (KEdge edgeChild : edgeSubsections) {
+			DUMLEdge selectableEdge = (DUMLEdge) scene.getDrawObject(edgeChild);
+			selectableSet.add(selectableEdge);
+			if (selectableEdge.getLabelObject() != null) {
+				selectableSet.add(selectableEdge.getLabelObject());
+			}
+		}
+		if (edge.isAssociation()) {
+			if (((UMLAssociationEdge) edge).getLabel() != null) {
+				selectableSet.add((DUMLLabel.DUMLSelectableLabel) scene.getDrawObject(((UMLAssociationEdge) edge).getLabel()));
+			}
+		}
+	}
+}

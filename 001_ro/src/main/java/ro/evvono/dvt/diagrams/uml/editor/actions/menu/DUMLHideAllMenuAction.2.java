@@ -1,0 +1,72 @@
+package ro.evvono.dvt.diagrams.uml.editor.actions.menu;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import ro.evvono.dvt.diagrams.DDiagram;
+import ro.evvono.dvt.diagrams.editor.DDiagramEditor;
+import ro.evvono.dvt.diagrams.editor.DMenuAction;
+import ro.evvono.dvt.diagrams.uml.UMLDiagram;
+import ro.evvono.dvt.diagrams.uml.editor.DUMLEditorFactory;
+import ro.evvono.dvt.diagrams.uml.model.IUMLViewSelectable2;
+import ro.evvono.dvt.diagrams.uml.model.UMLModel;
+import ro.evvono.dvt.diagrams.uml.model.UMLNode;
+
+/**
+ * Action executed when Hide All item is clicked in the object's menu.
+ *
+ */
+public class DUMLHideAllMenuAction extends DMenuAction {
+
+	/**
+	 * The nodes this action applies to.
+	 */
+	private List<UMLNode> nodes;
+
+	/** The editor */
+	private DDiagramEditor editor;
+	
+	/**
+	 * Creates a new MenuAction for Hide All.
+	 */
+	public DUMLHideAllMenuAction(List<IUMLViewSelectable2> nodes, DDiagram diagram, 
+			DDiagramEditor editor, String textKey) {
+		super(diagram, textKey);
+		this.nodes = new ArrayList<>();
+		for (IUMLViewSelectable2 ivs : nodes) {
+			// The cast assumes every IUMLViewSelectable2 passed in is a UMLNode.
+			this.nodes.add((UMLNode) ivs);
+		}
+		this.editor = editor;
+	}
+	
+	@Override
+	public boolean isEnabled() {
+		return true;
+	}
+	
+	/**
+	 * Executed when the MenuAction is clicked.
+	 */
+	@Override
+	public void run() {
+		// Changes the live model in place instead of a copy, unlike the select and deselect
+		// actions.
+		UMLModel model = ((UMLDiagram)editor.getDiagramInput().getDiagram()).getModel();
+		
+		for (UMLNode node : nodes) {
+			node.setSelected(false);
+			// Rebuilds the node's members from the model with its current show flags after
+			// clearing the selected state.
+			node.refresh(model, node.showMethods, node.showNested, node.showFields);
+		}
+
+		DUMLEditorFactory factory = 
+			DUMLEditorFactory.getInstance().createFactoryForModel(model);
+		
+		if (factory != null) {
+			reloadEditor(factory, editor);
+		}
+	}
+
+}

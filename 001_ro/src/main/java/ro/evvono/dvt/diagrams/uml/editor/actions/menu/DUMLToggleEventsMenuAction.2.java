@@ -1,0 +1,69 @@
+package ro.evvono.dvt.diagrams.uml.editor.actions.menu;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import ro.evvono.dvt.diagrams.DDiagram;
+import ro.evvono.dvt.diagrams.editor.DDiagramEditor;
+import ro.evvono.dvt.diagrams.editor.DMenuAction;
+import ro.evvono.dvt.diagrams.uml.UMLDiagram;
+import ro.evvono.dvt.diagrams.uml.editor.DUMLEditorFactory;
+import ro.evvono.dvt.diagrams.uml.model.IUMLViewSelectable2;
+import ro.evvono.dvt.diagrams.uml.model.UMLModel;
+import ro.evvono.dvt.diagrams.uml.model.UMLNode;
+
+/**
+ * Menu action that toggles the display of events on the selected UML nodes.
+ * 
+ */
+public class DUMLToggleEventsMenuAction extends DMenuAction {
+
+	private List<UMLNode> nodes = new ArrayList<UMLNode>();
+	private DDiagramEditor editor;
+
+	public DUMLToggleEventsMenuAction(List<IUMLViewSelectable2> selectables,
+			DDiagram diagram, DDiagramEditor editor, String text) {
+		super(diagram, text);
+
+		// Every selectable is cast to UMLNode here, so a selectable of any other type fails with
+		// ClassCastException when the menu is built, not when it runs.
+		Iterator<IUMLViewSelectable2> iterator = selectables.iterator();
+
+		while (iterator.hasNext())
+			nodes.add((UMLNode) iterator.next());
+
+		this.editor = editor;
+	}
+
+	@Override
+	public boolean isEnabled() {
+		return true;
+	}
+
+	@Override
+	public void run() {
+		UMLModel umlModel = ((UMLDiagram) editor.getDiagramInput()
+				.getDiagram()).getModel();
+
+		Iterator<UMLNode> iterator = nodes.iterator();
+
+		while (iterator.hasNext()) {
+			UMLNode curNode = iterator.next();
+
+			// Toggle before refresh so the node is rebuilt with the new events flag; refresh is
+			// passed the current methods, nested and fields flags unchanged.
+			curNode.toggleEvents();
+			curNode.refresh(umlModel, curNode.showMethods, curNode.showNested,
+					curNode.showFields);
+		}
+
+		// The editor is only rebuilt from a fresh factory; when none is created for the model, the
+		// nodes keep their toggled state but the view is not reapplied.
+		DUMLEditorFactory factory = DUMLEditorFactory.getInstance()
+				.createFactoryForModel(umlModel);
+
+		if (factory != null)
+			this.applyFactory(factory, editor);
+	}
+}

@@ -1,0 +1,51 @@
+package ro.evvono.dvt.diagrams.uml.editor.actions.menu;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import ro.evvono.dvt.diagrams.DDiagram;
+import ro.evvono.dvt.diagrams.editor.DDiagramEditor;
+import ro.evvono.dvt.diagrams.editor.DMenuAction;
+import ro.evvono.dvt.diagrams.uml.UMLDiagram;
+import ro.evvono.dvt.diagrams.uml.editor.DUMLEditorFactory;
+import ro.evvono.dvt.diagrams.uml.model.IUMLViewSelectable2;
+import ro.evvono.dvt.diagrams.uml.model.UMLModel;
+import ro.evvono.dvt.diagrams.uml.model.UMLNode;
+
+public class DUMLToggleEventsMenuAction extends DMenuAction {
+
+	private List<UMLNode> nodes = new ArrayList<UMLNode>();
+	private DDiagramEditor editor;
+
+	public DUMLToggleEventsMenuAction(List<IUMLViewSelectable2> nodes, DDiagram diagram, DDiagramEditor editor,
+			String title) {
+		super(diagram, title);
+		for (IUMLViewSelectable2 iNode : nodes) {
+			this.nodes.add((UMLNode) iNode);
+		}
+		this.editor = editor;
+	}
+
+	@Override
+	public boolean isVisible() {
+		return true;
+	}
+
+	@Override
+	public void run() {
+		UMLModel model = ((UMLDiagram) editor.getEditorInput().getDiagram()).getModel();
+
+		for (UMLNode n : nodes) {
+			// Flips each node's own event flag, so nodes in a mixed selection can end up in
+			// different states.
+			n.toggleEvents();
+			// Members are rebuilt from the updated flags against the current model before the
+			// editor is rebuilt.
+			n.updateMembers(model, n.showFields, n.showEvents, n.showMethods);
+		}
+		DUMLEditorFactory factory = DUMLEditorFactory.getInstance().createFactory(model);
+		if (factory != null) {
+			replaceEditor(factory, editor);
+		}
+	}
+}

@@ -1,0 +1,221 @@
+package ro.evvono.dvt.diagrams.wave;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.SortedMap;
+import java.util.TreeMap;
+import java.util.TreeSet;
+
+import org.eclipse.core.runtime.IProgressMonitor;
+
+import ro.evvono.dvt.elaboration.ELUtils;
+import ro.evvono.dvt.model.reflection.ElementPath;
+import ro.evvono.dvt.ui.views.lazy.tree.TreePath;
+import ro.evvono.dvt.ui.waveviewer.DVTVCDHierarchicalScope;
+import ro.evvono.dvt.ui.waveviewer.DVTVCDModel;
+import ro.evvono.dvt.ui.waveviewer.DVTVCDParser;
+import ro.evvono.dvt.ui.waveviewer.DVTVCDUtils;
+import ro.evvono.dvt.ui.waveviewer.DVTWaveHierarchicalScopeInfo;
+
+/**
+ * The model for the left side (dynamically expanding) panel from Waveform Viewer. Provides the hierarchical scopes
+ * specific to the simulation loaded in the current instance, as computed by the VCD parser.
+ */
+public class WaveViewerLeftSignalsPanelModel extends WaveViewerSignalsPanelModel {
+
+	/**
+	 * Orders scopes by the segment name of their {@link ElementPath}, then by its segment indices.
+	 */
+	private static final Comparator<DVTVCDHierarchicalScope> scopeOrder = (scope1, scope2) -> {
+		ElementPath path1 = scope1.getPath();
+		ElementPath path2 = scope2.getPath();
+		int diff = path1.getSegmentName().compareTo(path2.getSegmentName());
+		if (diff != 0) {
+			return diff;
+		}
+		// Equal names fall back to comparing the index arrays element by element, so a[0] sorts
+		// before a[1]; scopes equal on both collapse to one entry in the TreeSet.
+		return Arrays.compare(path1.getSegmentIndices(), path2.getSegmentIndices());
+	};
+
+	/**
+	 * Creates a new instance.
+	 * @param editor the host diagram editor
+	 */
+	public WaveViewerLeftSignalsPanelModel(WaveDiagramEditor editor) {
+		super(editor);
+	}
+
+	/**
+	 * {@inheritDoc}
+	 * <p>
+	 * The returned instances contain a {@link DVTVCDHierarchicalScope} as model object.
+	 */
+	@Override
+	public List<TreePath> getChildren(TreePath parent, int startIndex, int endIndex, IProgressMonitor monitor) {
+		if (monitor.isCanceled()) {
+			return Collections.emptyList();
+		}
+		if (parent == null) {
+			return Collections.emptyList();
+		}
+		if (editor == null) {
+			return Collections.emptyList();
+		}
+		TreeMap<ElementPath, DVTWaveHierarchicalScopeInfo> rawHierMap = DVTVCDUtils.getHierarchyScopeMap(editor);
+		if (rawHierMap.isEmpty()) {
+			return Collections.emptyList();
+		}
+		if (parent == TreePath.ROOT) {
+			return topLevelScopes(parent, rawHierMap);
+		}
+		return childScopes(parent, rawHierMap, startIndex, endIndex, monitor);
+	}
+
+	/**
+	 * Builds the top-level scope children.
+	 * @param parent the parent route to the virtual root
+	 * @param rawHierMap the raw scope map
+	 * @return the top-level scope paths
+	 */
+	private List<TreePath> topLevelScopes(TreePath parent,
+			TreeMap<ElementPath, DVTWaveHierarchicalScopeInfo> rawHierMap) {
+		DVTVCDParser parser = editor.getParser();
+		if (parser == null) {
+			return Collections.emptyList();
+		}
+		DVTVCDModel model = parser.getModel();
+		if (model == null) {
+			return Collections.emptyList();
+		}
+		Iterator<ElementPath> it = rawHierMap.keySet().iterator();
+		if (!it.hasNext()) {
+			return Collections.emptyList();
+		}
+		TreeSet<DVTVCDHierarchicalScope> hierarchies = new TreeSet<>(scopeOrder);
+		while (it.hasNext()) {
+			ElementPath scopePath = it.next();
+			// Only single-segment paths are top-level scopes; deeper keys are produced lazily by
+			// childScopes when their parent is expanded.
+			if (scopePath != null && !scopePath.isEmpty() && scopePath.length() <= 1) {
+				String scopeName = scopePath.lastSegment();
+				if (scopeName == null || scopeName.isBlank()) {
+					continue;
+				}
+				// Scopes the model cannot classify are dropped rather than shown without a type.
+				DVTWaveHierarchicalScopeInfo.DVTWaveHierarchicalScopeType scopeType = model.getScopeType(scopePath);
+				if (scopeType == null) {
+					continue;
+				}
+				hierarchies.add(new DVTVCDHierarchicalScope(scopeName, scopePath, scopeType));
+			}
+		}
+		List<TreePath> result = new ArrayList<>();
+		int groupChildIndex = 0;
+		// Child indices follow scopeOrder, not the map's key order, so siblings come out sorted by
+		// name then indices.
+		for (DVTVCDHierarchicalScope newScope : hierarchies) {
+			TreePath topLevelScope = TreePath.createChild(parent, newScope.getName(), groupChildIndex++);
+			topLevelScope.setData(newScope);
+			result.add(topLevelScope);
+		}
+		return result;
+	}
+
+	/**
+	 * Develops children of the current {@link DVTVCDHierarchicalScope}.
+	 * @param parent the parent path
+	 * @param rawHierMap the raw map of elementpaths:scopes
+	 * @param startIndex index of first child 
+	 * @param endIndex index of last child
+	 * @param monitor the progress monitor
+	 * @return the direct child scope paths
+	 */
+	private List<TreePath> childScopes(TreePath parent, TreeMap<ElementPath, DVTWaveHierarchicalScopeInfo> rawHierMap,
+			int startIndex, int endIndex, IProgressMonitor monitor) {
+		Object lastSegment = parent.getData();
+		if (!(lastSegment instanceof DVTVCDHierarchicalScope)) {
+			return Collections.emptyList();
+		}
+		ElementPath currDUPath = ((DVTVCDHierarchicalScope) lastSegment).getPath();
+		if (currDUPath == null || currDUPath.isEmpty()) {
+			return Collections.emptyList();
+		}
+		DVTVCDParser parser = editor.getParser();
+		if (parser == null) {
+			return Collections.emptyList();
+		}
+		DVTVCDModel model = parser.getModel();
+		if (model == null) {
+			return Collections.emptyList();
+		}
+		// entries strictly after the current scope
+		SortedMap<ElementPath, DVTWaveHierarchicalScopeInfo> candidates = rawHierMap.tailMap(currDUPath, false);
+		if (candidates == null) {
+			return Collections.emptyList();
+		}
+		int currDULength = currDUPath.length();
+		int hitCount = 0;
+		TreeSet<DVTVCDHierarchicalScope> hierarchies = new TreeSet<>(scopeOrder);
+		for (Map.Entry<ElementPath, DVTWaveHierarchicalScopeInfo> entry : candidates.entrySet()) {
+			if (monitor.isCanceled()) {
+				return Collections.emptyList();
+			}
+			// The window counts only accepted direct children, but skipping counts any entry, so
+			// with a non-zero startIndex deeper descendants also use up skipped slots.
+			if (startIndex > hitCount) {
+				// start index not reached yet: skip current element
+				hitCount++;
+				continue;
+			}
+			if (endIndex <= hitCount) {
+				break;
+			}
+			ElementPath candidateScopePath = entry.getKey();
+			if (candidateScopePath == null) {
+				continue;
+			}
+			int directLevelShift = candidateScopePath.length() - currDULength;
+			if (directLevelShift < 1) {
+				// In key order, descendants of currDUPath sit contiguously after it, so the first
+				// entry that is not deeper leaves the subtree.
+				break; // the first path that isn't deeper than currDUPath ends the search
+			}
+			if (directLevelShift > 1) {
+				continue; // too deep, not a direct child
+			}
+			ElementPath immediateParentScopePath = ELUtils.upperPath(candidateScopePath);
+			if (immediateParentScopePath == null || immediateParentScopePath.isEmpty()) {
+				continue;
+			}
+			// The same depth alone is not enough: a path of equal length under a sibling scope
+			// must also be rejected.
+			if (!currDUPath.equals(immediateParentScopePath)) {
+				continue; // current scope is not the immediate parent
+			}
+			String scopeName = candidateScopePath.lastSegment();
+			if (scopeName.isEmpty()) {
+				continue;
+			}
+			// Unlike the top level, a null scope type is kept here.
+			DVTWaveHierarchicalScopeInfo.DVTWaveHierarchicalScopeType scopeType = model.getScopeType(candidateScopePath);
+			hierarchies.add(new DVTVCDHierarchicalScope(scopeName, candidateScopePath, scopeType));
+			hitCount++;
+		}
+		List<TreePath> result = new ArrayList<>();
+		int groupChildIndex = 0;
+		for (DVTVCDHierarchicalScope newScope : hierarchies) {
+			TreePath subScope = TreePath.createChild(parent, newScope.getName(), groupChildIndex);
+			subScope.setData(newScope);
+			groupChildIndex++;
+			result.add(subScope);
+		}
+		return result;
+	}
+
+}

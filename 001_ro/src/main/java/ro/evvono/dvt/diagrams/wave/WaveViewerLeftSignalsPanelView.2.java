@@ -1,0 +1,112 @@
+package ro.evvono.dvt.diagrams.wave;
+
+import java.util.function.BooleanSupplier;
+
+import org.eclipse.jface.viewers.ILabelProvider;
+
+import ro.evvono.dvt.ls.extendedDataTypes.LazyTreeRequest;
+import ro.evvono.dvt.ls.lazyTree.ILazyTree;
+import ro.evvono.dvt.ls.lazyTree.SignalsPanelLeftLazyTree;
+import ro.evvono.dvt.ui.views.TextFilterObject;
+import ro.evvono.dvt.ui.views.lazy.tree.IDVTModel;
+import ro.evvono.dvt.ui.views.lazy.tree.IModel;
+import ro.evvono.dvt.ui.views.lazy.tree.LazyTree;
+
+/** View of the left signals panel in the waveform viewer. */
+public class WaveViewerLeftSignalsPanelView extends WaveViewerSignalsPanelView 
+											implements ILazyTree {
+	
+	public static final String VIEW_ID = "ro.evvono.dvt.ui.views.WaveViewerLeftSignalsPanelView";
+	
+	private WaveViewerLeftSignalsPanelModel model;
+	private WaveViewerLeftSignalsPanelLabelProvider labelProvider;
+	private SignalsPanelLeftLazyTree lazyTree;
+	private WaveViewerInstanceSignalsView instanceSignalsView;
+	
+	/**
+	 * Constructs a new view for the left signals panel in the waveform 
+	 * viewer.
+	 */
+	public WaveViewerLeftSignalsPanelView() {
+		super();
+		
+		labelProvider = new WaveViewerLeftSignalsPanelLabelProvider();
+		// Passes this view to the lazy tree, and getEditor() and getRootName() delegate to that
+		// tree.
+		lazyTree = new SignalsPanelLeftLazyTree(this);
+		instanceSignalsView = new WaveViewerInstanceSignalsView();
+	}
+
+	@Override
+	public Object fetchLazyTreeData(BooleanSupplier cancelled, LazyTreeRequest req) {
+		return lazyTree.fetchData(cancelled, req);
+	}
+
+	public void setModel(IModel model) {
+		// Any model other than WaveViewerLeftSignalsPanelModel throws ClassCastException.
+		this.model = (WaveViewerLeftSignalsPanelModel) model;
+	}
+
+	@Override
+	public IDVTModel getModel(Class<? extends IDVTModel> theInterface) {
+		if (theInterface == null)
+			return null;
+
+		// Only an exact IModel request returns the model. Subinterfaces or other interfaces get
+		// null.
+		if (theInterface == IModel.class) {
+			return model;
+		}
+		
+		return null;
+	}
+
+	@Override
+	public ILabelProvider getLabelProvider() {
+		return labelProvider;
+	}
+	
+	@Override
+	public LazyTree getLazyTree() {
+		return lazyTree;
+	}
+	
+	@Override
+	protected String getRootName() {
+		return lazyTree.getRootName();
+	}
+	
+	@Override
+	public String getEmptyMessage() {
+		return "No matches found.";
+	}
+	
+	public WaveViewerInstanceSignalsView getInstanceSignalsView() {
+		return instanceSignalsView;
+	}
+	
+	//the filter search key word for the tree
+	@Override
+	public String getTreeSearchPort() {
+		// The tree search key is the member name of the "default-filter" wrapper, or an empty
+		// string when no such wrapper exists.
+		TextFilterObject leftSignalsListFilter = createElementWrapper("default-filter");
+
+		if (leftSignalsListFilter == null) {
+			return "";
+		}
+
+		return leftSignalsListFilter.getMemberName();
+	}
+
+	@Override
+	public String getViewId() {
+		return VIEW_ID;
+	}
+	
+	@Override
+	public WaveDiagramEditor getEditor() {
+		return lazyTree.getEditor();
+	}
+
+}

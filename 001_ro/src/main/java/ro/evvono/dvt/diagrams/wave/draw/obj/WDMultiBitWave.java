@@ -1,0 +1,52 @@
+package ro.evvono.dvt.diagrams.wave.draw.obj;
+
+import org.eclipse.swt.graphics.RGB;
+
+import ro.evvono.dvt.draw.obj.primitive.DLine;
+import ro.evvono.dvt.draw.obj.primitive.DRectangle;
+import ro.evvono.dvt.draw.obj.primitive.DText;
+import ro.evvono.dvt.draw.render.DContext;
+import ro.evvono.dvt.draw.render.canvas.DWaveGraphics;
+import ro.evvono.dvt.draw.render.canvas.Instruction;
+
+public class WDMultiBitWave extends WDMultiBitWaveCommon {
+
+	/**
+	 * Constructor for WDMultiBitWave
+	 */
+	public WDMultiBitWave(String name, DLine line, DRectangle rect) {
+		super(name, line, rect);
+	}
+
+	/**
+	 * Intentionally a no-op for this wave type; segments are added through addLine.
+	 */
+	public void addSegment(int x1, int y1, int x2, int y2,RGB color) {}
+	
+	@Override
+	public void draw(DContext ctx) {
+
+		drawBeforeWave(ctx);
+
+		DWaveGraphics graphics = (DWaveGraphics) ctx.getGraphics();
+		Instruction.Builder instruction = Instruction.newBuilder();
+		// The same "mirror" builder is added before and after the lines, bracketing them in the
+		// instruction list.
+		instruction.setInstruction("mirror");
+		graphics.getInstructions().add(instruction);
+		for (DLine line : lines) {
+			line.draw(ctx);
+		}
+		graphics.getInstructions().add(instruction);
+		for (DText text : texts) {
+			text.draw(ctx);
+		}
+
+		for (DRectangle rect : rectangles) {
+			rect.draw(ctx);
+		}
+
+		drawAfterWave(ctx);
+	}
+
+}

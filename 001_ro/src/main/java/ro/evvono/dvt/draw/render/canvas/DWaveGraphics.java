@@ -1,0 +1,329 @@
+package ro.evvono.dvt.draw.render.canvas;
+
+import java.util.Arrays;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.FontData;
+import org.eclipse.swt.graphics.RGB;
+import org.eclipse.swt.graphics.Rectangle;
+
+import ro.evvono.dvt.draw.render.DGraphics;
+import ro.evvono.dvt.draw.render.DQuality;
+import ro.evvono.dvt.draw.utils.AWTUtils;
+import ro.evvono.dvt.draw.utils.ColorFactory;
+import ro.evvono.dvt.draw.utils.FontFactory;
+
+/**
+ * Same recording backend as the JSON one, but builds protobuf Instruction messages. Keep both in
+ * step so canvas and wave viewers read the same tags and fields.
+ */
+public class DWaveGraphics implements DGraphics {
+
+    private static final String CAP_BUTT = "butt";
+    private static final String CAP_ROUND = "round";
+    private static final String CAP_SQUARE = "square";
+    private static final String JOIN_BEVEL = "bevel";
+    private static final String JOIN_MITER = "miter";
+    private static final String JOIN_ROUND = "round";
+    private static final String WEIGHT_NORMAL = "normal";
+    private static final String WEIGHT_BOLD = "bold";
+
+    private final Rectangle bounds;
+    private Instructions.Builder instructions = Instructions.newBuilder();
+
+    /**
+     * Font ascent added to text y so the recorded y is a baseline.
+     */
+    private int fontId;
+    private int lineWidth;
+    private String fontName;
+    private String fontWeight;
+    private String strokeColor;
+    private String fillColor;
+    private String lineCap;
+    private String lineJoin;
+
+    public DWaveGraphics(final Rectangle bounds) {
+        this.bounds = bounds;
+    }
+
+    @Override
+    public Rectangle getBounds() {
+        return bounds;
+    }
+
+    @Override
+    public void setContentBounds(int x, int y, int width, int height) {
+        final Instruction.Builder instruction = Instruction.newBuilder();
+        instruction.setInstruction("setContentBounds");
+        instruction.setX(x);
+        instruction.setY(y);
+        instruction.setWidth(width);
+        instruction.setHeight(height);
+        instructions.addInstruction(instruction);
+    }
+
+    @Override
+    public void setFont(FontData fontData) {
+        final int style;
+        // Styles other than plain or bold keep the previous weight.
+        if ((style = fontData.getStyle()) == SWT.NORMAL) {
+            fontWeight = WEIGHT_NORMAL;
+        } else if (style == SWT.BOLD) {
+            fontWeight = WEIGHT_BOLD;
+        }
+        this.fontName = fontData.getName();
+        fontId = FontFactory.extractFontsToTempDir().getAscent(fontData);
+    }
+
+    @Override
+    public void setLineWidth(int lineWidth) {
+        this.lineWidth = lineWidth;
+    }
+
+    @Override
+    public void setLineCap(int lineCap) {
+        if (lineCap == SWT.CAP_FLAT) {
+            this.lineCap = CAP_BUTT;
+        } else if (lineCap == SWT.CAP_ROUND) {
+            this.lineCap = CAP_ROUND;
+        } else if (lineCap == SWT.CAP_SQUARE) {
+            this.lineCap = CAP_SQUARE;
+        }
+    }
+
+    @Override
+    public void setLineJoin(int lineJoin) {
+        if (lineJoin == SWT.JOIN_MITER) {
+            this.lineJoin = JOIN_MITER;
+        } else if (lineJoin == SWT.JOIN_ROUND) {
+            this.lineJoin = JOIN_ROUND;
+        } else if (lineJoin == SWT.JOIN_BEVEL) {
+            this.lineJoin = JOIN_BEVEL;
+        }
+    }
+
+    @Override
+    public void setLineStyle(int lineStyle) {
+        float swtDash[] = AWTUtils.getLineDash(lineStyle);
+        final int[] lineStyles;
+        if (swtDash != null) {
+            lineStyles = new int[swtDash.length];
+            for (int j = 0; j < swtDash.length; j++) {
+                // Dash lengths are truncated to ints; "[]" means a solid line.
+                lineStyles[j] = (int) swtDash[j];
+            }
+        } else {
+            lineStyles = new int[0];
+        }
+        final Instruction.Builder instruction = Instruction.newBuilder();
+        instruction.setInstruction("setLineStyle");
+        instruction.setLineStyle(Arrays.toString(lineStyles));
+        instructions.addInstruction(instruction);
+    }
+
+    @Override
+    public void setStrokeColor(RGB rgb) {
+        // Lowercase hex colour, for example "#ff0010".
+        this.strokeColor = String.format("#%02x%02x%02x", rgb.red, rgb.green, rgb.blue);
+    }
+
+    @Override
+    public void setFillColor(RGB rgb) {
+        ColorFactory.getInstance().getColor(rgb);
+        this.fillColor = String.format("#%02x%02x%02x", rgb.red, rgb.green, rgb.blue);
+    }
+
+    @Override
+    public void drawLine(int x1, int y1, int x2, int y2) {
+        final Instruction.Builder instruction = Instruction.newBuilder();
+        // Short tag "d" marks a line and must match the viewer.
+        instruction.setInstruction("d");
+        instruction.setX1(x1);
+        instruction.setY1(y1);
+        instruction.setX2(x2);
+        instruction.setY2(y2);
+        addStyle(instruction);
+        instructions.addInstruction(instruction);
+    }
+
+    @Override
+    public void drawPolyline(int[] points) {
+        final Instruction.Builder instruction = Instruction.newBuilder();
+        instruction.setInstruction("drawPolyline");
+        instruction.setPoints(Arrays.toString(points));
+        addStyle(instruction);
+        instructions.addInstruction(instruction);
+    }
+
+    @Override
+    public void drawPath(int[] points) {
+        final Instruction.Builder instruction = Instruction.newBuilder();
+        instruction.setInstruction("drawPath");
+        instruction.setPoints(Arrays.toString(points));
+        addStyle(instruction);
+        instructions.addInstruction(instruction);
+    }
+
+    @Override
+    public void drawArc(int x, int y, int width, int height, int startAngle, int arcAngle) {
+        final Instruction.Builder instruction = Instruction.newBuilder();
+        instruction.setInstruction("drawArc");
+        instruction.setX(x);
+        instruction.setY(y);
+        instruction.setWidth(width);
+        instruction.setHeight(height);
+        instruction.setStartAngle(startAngle);
+        instruction.setArcAngle(arcAngle);
+        instructions.addInstruction(instruction);
+    }
+
+    @Override
+    public void drawPolygon(int[] points) {
+        final Instruction.Builder instruction = Instruction.newBuilder();
+        instruction.setInstruction("drawPolygon");
+        instruction.setPoints(Arrays.toString(points));
+        // Fill colour is null until setFillColor is called. Standard protobuf builders reject null
+        // strings, so a fill colour should be set before drawing polygons, rectangles or ovals.
+        instruction.setFillColor(fillColor);
+        addStyle(instruction);
+        instructions.addInstruction(instruction);
+    }
+
+    @Override
+    public void fillPolygon(int[] points) {
+        final Instruction.Builder instruction = Instruction.newBuilder();
+        instruction.setInstruction("fillPolygon");
+        instruction.setPoints(Arrays.toString(points));
+        instruction.setFillColor(fillColor);
+        addStyle(instruction);
+        instructions.addInstruction(instruction);
+    }
+
+    @Override
+    public void drawRectangle(int x, int y, int width, int height) {
+        final Instruction.Builder instruction = Instruction.newBuilder();
+        instruction.setInstruction("drawRectangle");
+        instruction.setX(x);
+        instruction.setY(y);
+        instruction.setWidth(width);
+        instruction.setHeight(height);
+        instruction.setFillColor(fillColor);
+        addStyle(instruction);
+        instructions.addInstruction(instruction);
+    }
+
+    @Override
+    public void fillRectangle(int x, int y, int width, int height, String extraInfo) {
+        final Instruction.Builder instruction = Instruction.newBuilder();
+        instruction.setInstruction("fillRectangle");
+        instruction.setX(x);
+        instruction.setY(y);
+        instruction.setWidth(width);
+        instruction.setHeight(height);
+        instruction.setFillColor(fillColor);
+        addStyle(instruction);
+        instructions.addInstruction(instruction);
+    }
+
+    @Override
+    public void drawRoundRectangle(int x, int y, int width, int height, int arcWidth, int arcHeight) {
+        final Instruction.Builder instruction = Instruction.newBuilder();
+        instruction.setInstruction("drawRoundRectangle");
+        instruction.setX(x);
+        instruction.setY(y);
+        instruction.setWidth(width);
+        instruction.setHeight(height);
+        instruction.setArcWidth(arcWidth);
+        instruction.setArcHeight(arcHeight);
+        instruction.setFillColor(fillColor);
+        addStyle(instruction);
+        instructions.addInstruction(instruction);
+    }
+
+    @Override
+    public void fillRoundRectangle(int x, int y, int width, int height, int arcWidth, int arcHeight) {
+        final Instruction.Builder instruction = Instruction.newBuilder();
+        instruction.setInstruction("fillRoundRectangle");
+        instruction.setX(x);
+        instruction.setY(y);
+        instruction.setWidth(width);
+        instruction.setHeight(height);
+        instruction.setArcWidth(arcWidth);
+        instruction.setArcHeight(arcHeight);
+        instruction.setFillColor(fillColor);
+        addStyle(instruction);
+        instructions.addInstruction(instruction);
+    }
+
+    @Override
+    public void drawOval(int x, int y, int width, int height) {
+        final Instruction.Builder instruction = Instruction.newBuilder();
+        instruction.setInstruction("drawOval");
+        instruction.setX(x);
+        instruction.setY(y);
+        instruction.setWidth(width);
+        instruction.setHeight(height);
+        instruction.setFillColor(fillColor);
+        addStyle(instruction);
+        instructions.addInstruction(instruction);
+    }
+
+    @Override
+    public void fillOval(int x, int y, int width, int height) {
+        final Instruction.Builder instruction = Instruction.newBuilder();
+        instruction.setInstruction("fillOval");
+        instruction.setX(x);
+        instruction.setY(y);
+        instruction.setWidth(width);
+        instruction.setHeight(height);
+        instruction.setFillColor(fillColor);
+        addStyle(instruction);
+        instructions.addInstruction(instruction);
+    }
+
+    @Override
+    public void drawText(String text, int x, int y, int width, int height) {
+        final Instruction.Builder instruction = Instruction.newBuilder();
+        instruction.setInstruction("drawText");
+        instruction.setText(text);
+        instruction.setX(x);
+        instruction.setY(y + fontId);
+        instruction.setWidth(width);
+        instruction.setFontWeight(fontWeight);
+        instruction.setHeight(height);
+        instruction.setFontName(fontName);
+        // Text uses the stroke colour as its fill.
+        instruction.setFillColor(strokeColor);
+        instructions.addInstruction(instruction);
+    }
+
+    @Override
+    public void setAlpha(int alpha) {
+    }
+
+    @Override
+    public DQuality getQuality() {
+        return DQuality.SUPER;
+    }
+
+    @Override
+    public void flush() {
+    }
+
+    /**
+     * Returns the live builder, not a built message; later draws still add to it.
+     */
+    public Instructions.Builder getInstructions() {
+        return instructions;
+    }
+
+    private void addStyle(final Instruction.Builder instruction) {
+        // Caps, joins, fonts and colours start out null, so the matching setters must run before
+        // the first styled draw.
+        instruction.setStrokeColor(strokeColor);
+        instruction.setCap(lineCap);
+        instruction.setJoin(lineJoin);
+        instruction.setLineWidth(lineWidth);
+    }
+}

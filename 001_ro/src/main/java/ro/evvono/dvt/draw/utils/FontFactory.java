@@ -1,0 +1,47 @@
+package ro.evvono.dvt.draw.utils;
+
+import ro.evvono.dvt.test.TestHelper;
+
+/**
+ * Singleton font factory. Extracts the bundled fonts and CSS files to a
+ * temporary directory and registers all TTF fonts with Java AWT. Provides font
+ * data creation methods similar to SWT's FontDescriptor.
+ */
+public class FontFactory extends FontFactoryCommon
+{
+	/**
+	 * Volatile makes the double-checked locking in getInstance publish a fully constructed
+	 * factory.
+	 */
+	private static volatile FontFactory instance;
+
+	public static FontFactory getInstance()
+	{
+		if (instance == null)
+		{
+			synchronized (FontFactory.class)
+			{
+				if (instance == null)
+				{
+					instance = new FontFactory();
+				}
+			}
+		}
+		return instance;
+	}
+
+	protected FontFactory()
+	{
+		// Fonts are extracted and registered once here, so creating the singleton does file I/O.
+		loadFonts();
+	}
+
+	/**
+	 * Tests are detected by a set plugin path and use estimated metrics instead of real ones.
+	 */
+	@Override
+	protected boolean isTestMode()
+	{
+		return TestHelper.isPluginPathSet();
+	}
+}

@@ -1,0 +1,144 @@
+package ro.evvono.dvt.elaboration.core;
+
+import ro.evvono.dvt.buildconfig.ElaborationDebugZone;
+import ro.evvono.dvt.elaboration.ELConstants;
+import ro.evvono.dvt.elaboration.ELUtils;
+import ro.evvono.dvt.elaboration.model.ELInstanceInContext;
+import ro.evvono.dvt.elaboration.model.ELLiblist;
+import ro.evvono.dvt.model.reflection.BindingRuleWrapper;
+import ro.evvono.dvt.model.reflection.DVTImplicitConfiguration;
+import ro.evvono.dvt.model.reflection.ElementPath;
+import ro.evvono.dvt.model.reflection.IRfConfiguration;
+import ro.evvono.dvt.model.reflection.IRfConfigurationRule;
+import ro.evvono.dvt.model.reflection.IRfInstanceElement;
+import ro.evvono.dvt.model.reflection.IRfNamedElement;
+import ro.evvono.dvt.model.reflection.IRfScopeElement;
+
+public interface ELVLOGCore {
+
+	/**
+	 * Binds one Verilog instance. A USE rule for the instance path or cell fixes the design;
+	 * otherwise a LIBLIST rule can replace the context liblist used by the search.
+	 */
+	public static void elaborateVlogInstance(ELInstanceInContext ctx, ELManager elManager) {
+
+		ELInstance instance = ctx.instance;
+		ELInstance ctxInstance = ctx.parentInstance;
+		IRfInstanceElement rfInstance = instance.getElement();
+		String targetName = rfInstance.getAssociatedTypeName();
+
+		// --------------------------------------
+		// resolve configuration override rules for this instance
+		// --------------------------------------
+
+		IRfConfiguration defaultConfig = ctxInstance.getConfiguration();
+		ElementPath cePath = instance.getPath();
+		ELLiblist cemimLlist = null;
+		IRfNamedElement resolvedBlock = null;
+		IRfConfigurationRule rule = null;
+
+		// Implicit configurations carry no rules, so only the context liblist applies.
+		if (null != defaultConfig && !(defaultConfig instanceof DVTImplicitConfiguration)) {
+			/* check for a valid use rule */
+
+			// get use rules override, search the CE MIM path or type name
+			// if there is a use cell override, look for a target lib
+			rule = findVlogRule(defaultConfig, IRfConfigurationRule.ConfigKind.USE, cePath, targetName);
+
+			if (rule != null) {
+				// a valid use rule is found
+				resolvedBlock = rule.getResolvedDesignMapping(cePath);
+			} else {
+				// look for liblist overrides
+				rule = findVlogRule(defaultConfig, IRfConfigurationRule.ConfigKind.LIBLIST, cePath, targetName);
+				if (rule != null) {
+					// A LIBLIST override only replaces the list searched; the binding itself still
+					// comes from the predefined gate or the liblist search below.
+					cemimLlist = ELLiblist.of(rule.getResolvedLiblist(), true);
+				}
+			}
+		}
+
+		if (null == cemimLlist) {
+			// Reached when there is no configuration, no override, or the override is absent; the
+			// context liblist is used instead.
+			cemimLlist = ELUtils.getLiblist(ctxInstance, defaultConfig);
+		}
+
+		// An override that resolves to an empty liblist also ends here and is not replaced by the
+		// context liblist.
+		if (null == cemimLlist || cemimLlist.isEmpty()) {
+			// no liblist to search for a binding
+			instance.setConfiguration(defaultConfig);
+			instance.setBindingStatus(ELConstants.INVALID_LIBLIST);
+
+			elManager.logDebug(
+					ElaborationDebugZone.FIRST_PASS,
+					false,
+					"INVALID_LIBLIST: Liblist is empty for ''{0}''",
+					rfInstance,
+					instance.getPath(),
+					rfInstance.getName());
+			return;
+		}
+
+		// --------------------------------------
+		// search for a binding in the stored liblist using the algos
+		// --------------------------------------
+		if (null == resolvedBlock) {
+			resolvedBlock = rfInstance.getPredefinedGate();
+		}
+		if (null == resolvedBlock) {
+			// get the enclosing design of the instance, to start the binding search
+			IRfNamedElement enclDesign = ctxInstance.getEnclosingDesign(false);
+			BindingRuleWrapper bindResult = ELCore.findBinding(
+					rfInstance,
+					targetName,
+					cePath,
+					cemimLlist,
+					defaultConfig,
+					enclDesign != null ? enclDesign.getEnclosingLibrary()
+							: null, // the library of the context configuration/design
+					ELUtils.getBindingScope((IRfScopeElement) rfInstance));
+			if (bindResult != null) {
+				resolvedBlock = bindResult.design;
+				rule = bindResult.rule;
+			}
+		}
+
+		ELCore.bindInstance(
+				instance,
+				ctxInstance,
+				rfInstance,
+				resolvedBlock,
+				targetName,
+				cemimLlist,
+				defaultConfig,
+				rule,
+				null,
+				ctx.getParamValues(),
+				ctx.elaborationScope,
+				elManager);
+	}
+
+
+	/**
+	 * Returns the instance-path rule of the given kind if any, otherwise the cell rule for the
+	 * type name, otherwise null. Instance rules take precedence over cell rules.
+	 */
+	public static IRfConfigurationRule findVlogRule(IRfConfiguration config, IRfConfigurationRule.ConfigKind ruleKind,
+			ElementPath instPath, String cellType) {
+		// run a check from the most precise (instance) to the most generic (cell)
+		IRfConfigurationRule invalidRule = config.getInstanceRule(ruleKind, instPath);
+		if (null != invalidRule) {
+			return invalidRule;
+		}
+
+		invalidRule = config.getCellRule(ruleKind, cellType);
+		if (null != invalidRule) {
+			return invalidRule;
+		}
+
+		return null;
+	}
+}

@@ -1,0 +1,110 @@
+package ro.evvono.dvt.exploratory.constraints;
+
+import antlr.Token;
+
+import java.util.List;
+
+import org.eclipse.lsp4j.Location;
+import org.eclipse.lsp4j.Position;
+import org.eclipse.lsp4j.ReferenceContext;
+import org.eclipse.lsp4j.ReferenceParams;
+import org.eclipse.lsp4j.TextDocumentIdentifier;
+
+import ro.evvono.dvt.exploratory.BaseExplorationCommand;
+import ro.evvono.dvt.exploratory.BaseExplorationCommandCommon;
+import ro.evvono.dvt.exploratory.EditorInfoWrapper;
+import ro.evvono.dvt.exploratory.IExploratoryCommandContributor;
+import ro.evvono.dvt.exploratory.IXPLConfig;
+import ro.evvono.dvt.ls.LSUtils;
+import ro.evvono.dvt.ls.references.ReferencesManager;
+import ro.evvono.dvt.startup.core.DVTLogger;
+import ro.evvono.dvt.utils.benchmark.StopWatch;
+
+/**
+ * Runs a show-constraints query per token and reports how many locations it finds.
+ */
+public class BaseShowConstraintsCommand extends BaseExplorationCommand {
+
+    private static final int MIN_DELAY = 10;
+    private static final int MEDIUM_DELAY = 100;
+    private static final int MAX_DELAY = 1000;
+
+    private static final int SLOW_THRESHOLD = 5_000;
+
+
+    private ReferenceParams referenceParams;
+
+
+    public BaseShowConstraintsCommand(boolean contentFilterEnabled) {
+        super(contentFilterEnabled);
+        this.referenceParams = new ReferenceParams();
+        // Declarations are included in the reference results.
+        referenceParams.setContext(new ReferenceContext(true));
+    }
+
+    @Override
+    protected BaseExplorationCommandCommon.TriggeredFunctionalityResult runFunctionality(EditorInfoWrapper editorInfo, Token token, IXPLConfig config, IExploratoryCommandContributor contributor) {
+        BaseExplorationCommandCommon.TriggeredFunctionalityResult triggeredFunctionalityResult = new BaseExplorationCommandCommon.TriggeredFunctionalityResult(false, null);
+        try {
+            StopWatch stopWatch = new StopWatch("");
+            // Converts the 1-based token position to a 0-based LSP position by subtracting one
+            // from each coordinate.
+            referenceParams.setPosition(new Position(token.getLine() - 1, token.getColumn() - 1));
+
+            stopWatch.reset().start();
+            // Unlike bindings and ports, this mode call receives the same params that the
+            // following references call uses.
+            ReferencesManager.INSTANCE.showConstraints(referenceParams);
+            List<? extends Location> list = ReferencesManager.INSTANCE.references(() -> false, referenceParams);
+            // Stores the location count as text; a null list counts as "0".
+            triggeredFunctionalityResult.message = "" + (list == null ? 0 : list.size());
+            stopWatch.stop();
+
+            // The result is flagged handled when the timed section exceeds 5,000 ms excluding GC.
+            if (stopWatch.getMillisExcludingGc() > SLOW_THRESHOLD) {
+                triggeredFunctionalityResult.handled = true;
+            }
+
+        } catch (Exception e) {
+            DVTLogger.INSTANCE.logError(e);
+        }
+        return triggeredFunctionalityResult;
+    }
+
+
+    @Override
+    protected void setCurrentPath(String relativePath) {
+        referenceParams.setTextDocument(new TextDocumentIdentifier(LSUtils.INSTANCE.convertFilePathToFileURI(relativePath)));
+    }
+
+    @Override
+    protected String getRunId() {
+        return "showConstraints";
+    }
+
+    @Override
+    protected int getTimeout() {
+        return MAX_DELAY;
+    }
+
+    @Override
+    protected int getDumpInterval() {
+        return MEDIUM_DELAY;
+    }
+
+    @Override
+    protected int getDumpCount() {
+        // The dump count is the 10 constant.
+        return MIN_DELAY;
+    }
+
+    @Override
+    protected boolean isContentFilterEnabled() {
+        return true;
+    }
+
+    @Override
+    protected boolean isSkipReadOnly() {
+        return false;
+    }
+}

@@ -1,0 +1,115 @@
+package ro.evvono.dvt.externaltools;
+
+import java.util.function.BooleanSupplier;
+
+import org.eclipse.lsp4j.TextDocumentIdentifier;
+import org.eclipse.lsp4j.TextDocumentPositionParams;
+import org.eclipse.ui.texteditor.ITextEditor;
+
+import ro.evvono.dvt.diagrams.design.DTopPathDiagram;
+import ro.evvono.dvt.diagrams.editor.DDiagramEditor;
+import ro.evvono.dvt.diagrams.editor.DDiagramEditorSelection;
+import ro.evvono.dvt.ls.LSEditorsManager;
+import ro.evvono.dvt.ls.LSUtils;
+import ro.evvono.dvt.ls.diagrams.utils.DiagramsManagerUtils;
+import ro.evvono.dvt.ls.extendedDataTypes.DvtPathToSignalParams;
+import ro.evvono.dvt.ui.editor.DVTEditor;
+import ro.evvono.dvt.ui.editor.actions.CopyHierarchyPathAction;
+
+public class DvtPathToSignal extends DvtPathToSignalCommon {
+
+	private DvtPathToSignal() {
+	}
+
+	/**
+	 * Returns null on null params, cancellation, unknown file, no open editor or no path at the
+	 * position.
+	 */
+	public static String getPathToSignal(BooleanSupplier isCancelled, DvtPathToSignalParams params) {
+		if (params == null) {
+			// Invalid parameters passed.
+			return null;
+		}
+
+		// Check for cancel
+		if (isCancelled != null && isCancelled.getAsBoolean()) {
+			return null;
+		}
+
+		TextDocumentPositionParams textDocumentPositionParams = params.getTextDocumentPositionParams();
+		// Without a text position the request targets a diagram, found by its ID.
+		if(textDocumentPositionParams == null) {
+			return getPathFromDiagramEditor(DiagramsManagerUtils.INSTANCE.getDiagramEditorByID(params.getDiagramID()), params.getPathSeparator());
+		}
+		
+		TextDocumentIdentifier textDocument = textDocumentPositionParams.getTextDocument();
+		if(textDocument == null) {
+			// Invalid parameters passed.
+			return null;
+		}
+
+		// Get path for file.
+		String filePath = LSUtils.INSTANCE.convertFileURIToFilePath(textDocument.getUri());
+		if(filePath == null) {
+			// Invalid parameters passed.
+			return null;
+		}
+
+		// Get the open DVTEditor for file
+		DVTEditor editor = LSEditorsManager.INSTANCE.getEditor(filePath);
+		if(editor == null) {
+			return null;
+		}
+
+		// Check for cancel
+		if (isCancelled != null && isCancelled.getAsBoolean()) {
+			return null;
+		}
+
+		// Get position offset.
+		int positionOffset = LSUtils.INSTANCE.convertPositionToOffset(editor.getDocument(), textDocumentPositionParams.getPosition());
+
+		// Get the path to the signal.
+		String pathToSignal = getPathFromEditor(editor, positionOffset);
+		return pathToSignal;
+	}
+	
+	private static String getPathFromEditor(ITextEditor editor, int offset) {
+		
+		if(!(editor instanceof DVTEditor)) {
+			return null;
+		}
+		
+		if(((DVTEditor)editor).getDocument() == null) {
+			return null;
+		}
+		
+		// The action runs only to compute the hierarchy path, which is read back afterwards.
+		CopyHierarchyPathAction action = new CopyHierarchyPathAction(editor, offset);
+		action.run();
+
+		String path = action.getHierarchyPath();
+
+		return path;
+	}
+	
+	private static String getPathFromDiagramEditor(DDiagramEditor editor, String pathSeparator) {
+		if(editor == null) {
+			return null;
+		}
+
+		// Only a diagram selection on a top path diagram yields paths; any other selection returns
+		// null.
+		if (!(editor.getSelection() instanceof DDiagramEditorSelection selection)) {
+			return null;
+		}
+
+		if (!(selection.getDiagram() instanceof DTopPathDiagram)) {
+			return null;
+		}
+
+		String path = joinSelectedPaths(selection, pathSeparator);
+
+		return path;
+	}
+}

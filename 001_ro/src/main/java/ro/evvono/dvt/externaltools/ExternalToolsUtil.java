@@ -1,0 +1,44 @@
+package ro.evvono.dvt.externaltools;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Utility methods for external tools.
+ *
+ */
+public class ExternalToolsUtil extends ExternalToolsUtilCommon {
+
+	/**
+	 * Canonical path of the busybox executable under DVT_HOME, or null when it cannot be found.
+	 */
+	public static final String busyboxPath;
+
+	static {
+
+		String envVar = System.getenv("DVT_HOME");
+		String path = null;
+		if(envVar != null) {
+			path = envVar + File.separatorChar + "bin" + File.separatorChar + "utils" + File.separatorChar + "busybox.exe";
+			File file = new File(path);
+			// Only an existing file is kept, and it is canonicalised. If the path is missing or
+			// cannot be resolved, busyboxPath is null, and it is also null when DVT_HOME is unset.
+			if(file.exists()) {
+				try {
+					path = file.getCanonicalPath();
+				} catch (IOException e) {
+					path = null;
+				}
+			} else {
+				path = null;
+			}
+		}
+		busyboxPath = path;
+	}
+	
+	/**
+	 * A missing os.name property counts as not Windows, because the default empty string never
+	 * starts with "Windows".
+	 */
+	public static final boolean isWindows = System.getProperty("os.name","").startsWith("Windows");	
+}

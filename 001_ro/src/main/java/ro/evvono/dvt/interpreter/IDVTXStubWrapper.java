@@ -1,0 +1,7 @@
+package ro.evvono.dvt.interpreter;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface IDVTXStubWrapper {
+}

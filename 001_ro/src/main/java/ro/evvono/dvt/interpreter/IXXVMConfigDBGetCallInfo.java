@@ -1,0 +1,12 @@
+package ro.evvono.dvt.interpreter;
+
+/**
+ * Config DB get call, linked to the set call that supplied its value.
+ */
+public interface IXXVMConfigDBGetCallInfo extends IXXVMConfigDBSetGetCallInfo {
+
+    void setSetCall(IXXVMConfigDBSetCallInfo setConfig);
+
+    IXXVMConfigDBSetCallInfo getSetCall();
+
+}

@@ -1,0 +1,15 @@
+package ro.evvono.dvt.interpreter;
+
+import java.util.List;
+
+/**
+ * Config DB set call, together with the get calls that read it.
+ */
+public interface IXXVMConfigDBSetCallInfo extends IXXVMConfigDBSetGetCallInfo {
+
+    void addSuccessfulGet(IXXVMConfigDBGetCallInfo successfulGet);
+
+    List<IXXVMConfigDBGetCallInfo> getSuccessfulGets();
+
+    boolean isUnmatched();
+}

@@ -1,0 +1,2480 @@
+package ro.evvono.dvt.interpreter;
+
+import java.math.BigInteger;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.NoSuchElementException;
+import java.util.Objects;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BinaryOperator;
+
+import org.msgpack.core.MessagePacker;
+
+import ro.evvono.dvt.IDVTConstants;
+import ro.evvono.dvt.LanguageKind;
+import ro.evvono.dvt.elaboration.ELConstants;
+import ro.evvono.dvt.elaboration.ELUtils;
+import ro.evvono.dvt.elaboration.model.ELParamValueScope;
+import ro.evvono.dvt.elaboration.model.ELParamValues;
+import ro.evvono.dvt.elaboration.model.IELParamValue;
+import ro.evvono.dvt.interpreter.constraints.XCModel;
+import ro.evvono.dvt.interpreter.sim.XSimRegion;
+import ro.evvono.dvt.model.BuildCancelException;
+import ro.evvono.dvt.model.reflection.IRfAssociatedTypeElement;
+import ro.evvono.dvt.model.reflection.IRfClockingBlockElement;
+import ro.evvono.dvt.model.reflection.IRfFieldElement;
+import ro.evvono.dvt.model.reflection.IRfInterface;
+import ro.evvono.dvt.model.reflection.IRfListType;
+import ro.evvono.dvt.model.reflection.IRfMethodElement;
+import ro.evvono.dvt.model.reflection.IRfModportElement;
+import ro.evvono.dvt.model.reflection.IRfNamedElement;
+import ro.evvono.dvt.model.reflection.RfDummyElement;
+import ro.evvono.dvt.model.reflection.semantic.extension.Hid;
+import ro.evvono.dvt.model.reflection.semantic.extension.HidAccess;
+import ro.evvono.dvt.model.reflection.semantic.extension.HidEvalCenter;
+import ro.evvono.dvt.model.reflection.semantic.extension.HidImplicit;
+import ro.evvono.dvt.model.reflection.semantic.extension.HidOccurrence;
+import ro.evvono.dvt.model.reflection.semantic.extension.HidOperator;
+import ro.evvono.dvt.model.reflection.semantic.extension.HidOperatorWrapper;
+import ro.evvono.dvt.model.reflection.semantic.extension.HidUtils;
+import ro.evvono.dvt.model.reflection.semantic.extension.IDataType;
+import ro.evvono.dvt.model.reflection.semantic.extension.IHid;
+import ro.evvono.dvt.model.reflection.semantic.extension.IHidEvaluationGuardian;
+import ro.evvono.dvt.model.reflection.semantic.extension.IHidEvaluator;
+import ro.evvono.dvt.model.reflection.semantic.extension.IHidObject;
+import ro.evvono.dvt.model.reflection.semantic.extension.IHidOperator;
+import ro.evvono.dvt.model.reflection.semantic.extension.UnknownHidObjectEvaluationException;
+import ro.evvono.dvt.optimized.collections.ListContainer;
+import ro.evvono.dvt.startup.core.DVTLogger;
+import ro.evvono.dvt.utils.BitVectorContext;
+import ro.evvono.dvt.utils.DVTNumber;
+import ro.evvono.dvt.utils.DVTStringUtil;
+import ro.evvono.dvt.utils.DVTUnpackedArray;
+import ro.evvono.dvt.utils.MaskType;
+import ro.evvono.dvt.utils.VlogBitVector;
+
+/**
+ * Represents an array, queue or associative array of values.
+ *
+ */
+public class XArrayValueHolder extends XValueHolder {
+	/**
+	 * @invisible
+	 */
+	public static class LazyInitArrayList extends ArrayList<IELParamValue> {
+
+		private static final long serialVersionUID = 1L;
+
+		private XArrayValueHolder owner;
+
+		public LazyInitArrayList(XArrayValueHolder owner) {
+			super();
+			this.owner = owner;
+		}
+
+		public LazyInitArrayList(XArrayValueHolder owner, Collection<IELParamValue> col) {
+			super(col);
+			this.owner = owner;
+		}
+
+		@Override
+		public IELParamValue get(int index) {
+			IELParamValue result = super.get(index);
+			if (result == null) {
+				// A null slot is filled on first read with a fresh default and stored back, so
+				// later reads of the same index return that same object.
+				result = createDefaultValue();
+				set(index, result);
+			}
+			return result;
+		}
+
+		private IELParamValue createDefaultValue() {
+			// A template value, when one is set, takes precedence over the item type; nested
+			// arrays get a fresh copy through getNextValue so sibling slots never share one inner
+			// array.
+			IELParamValue defVal = this.owner.values2.getTemplateValue(); // used by array of arrays
+			if (defVal == null) {
+				defVal = this.owner.getItemValue();
+			} else if (defVal instanceof XArrayValueHolder) {
+				defVal = defVal.getNextValue();
+			} else {
+				defVal = defVal.copyValue();
+			}
+			return defVal;
+		}
+
+		/**
+		 * The iterator goes through get(int) rather than the backing array, so iterating also
+		 * fills null slots with defaults; remove() is not supported.
+		 */
+		@Override
+		public Iterator<IELParamValue> iterator() {
+			return new Iterator() {
+
+				int index = 0;
+
+				@Override
+				public boolean hasNext() {
+					// Size is re-read on every call, so items appended during iteration are
+					// visited too.
+					if (this.index < size()) {
+						return true;
+					}
+					return false;
+				}
+
+				public IELParamValue nextItem() {
+					if (this.index < size()) {
+						return get(this.index++);
+					}
+					throw new NoSuchElementException();
+				}
+
+				@Override
+				public Object next() {
+					return nextItem();
+				}
+
+			};
+		}
+	}
+
+	private static class XUnknownSizeArrayIterator extends XUnknownSizeIterator {
+
+		private final XArrayValueHolder owner;
+
+		public XUnknownSizeArrayIterator(List<IHidObject> hids, IHidEvaluator scope,
+				IHidEvaluationGuardian guardian, XArrayValueHolder owner) {
+			super(hids, scope, guardian, owner.indexContext);
+			this.owner = owner;
+		}
+
+		@Override
+		protected IELParamValue evaluateObject(IHidObject hid) {
+			IELParamValue value;
+			if (hid instanceof Hid) {
+				// The instanceof test repeats the enclosing check, so element is never null here.
+				IRfNamedElement element = hid instanceof Hid ? ((Hid) hid).getElement() : null;
+				IELParamValue evalResult = this.owner.evaluateElement(element);
+				value = XUtils.normalizeWidth(evalResult);
+				if (value == null) {
+					// When the element evaluates to nothing, a fresh scalar of the element's type
+					// stands in so the loop variable always has a value.
+					value = this.owner.createScalarValue(element, this.owner.getTypeContext(element), false);
+				}
+			} else if (this.owner.indexContext != null) {
+				// Without a named element the loop yields a number shaped by the index context, or
+				// a signed zero when there is no index context.
+				value = ELParamValues.ParamValueNumber.createVlogValue(this.owner.indexContext.getNumber());
+			} else {
+				value = ELParamValues.ParamValueNumber.createVlogValue(VlogBitVector.signedOf(0));
+			}
+			return ELUtils.unwrapElaboratedValue(value);
+		}
+
+	}
+
+	/**
+	 * Synthetic list type used to expose a modport or clocking-block member of every interface in
+	 * an array as one array value; it has no resolved type and reports the member as both
+	 * associated and base type.
+	 */
+	private static class InterfaceMembersList extends RfDummyElement implements IRfListType {
+		private IRfNamedElement associatedElement;
+
+		public InterfaceMembersList(String n, IRfNamedElement associatedElement) {
+			super(n);
+			this.associatedElement = associatedElement;
+		}
+
+		@Override
+		public IRfNamedElement getResolvedType(boolean ignoreTypedef, boolean useRootScope) {
+			return null;
+		}
+
+		@Override
+		public String getAssociatedTypeName() {
+			return this.associatedElement.getName();
+		}
+
+		@Override
+		public IRfNamedElement getAssociatedType() {
+			return this.associatedElement;
+		}
+
+		@Override
+		public IRfNamedElement getAssociatedBaseType() {
+			return this.associatedElement;
+		}
+	}
+
+	/**
+	 * Set of predefined method names.
+	 */
+	public static final Set<String> PREDEFINED_METHOD_NAMES = new HashSet<>(
+			Arrays.asList(new String[] { "find", "find_first", "find_last", "find_index", "find_first_index",
+					"find_last_index", "sort", "rsort", "sum", "product", "and", "or", "xor", "unique",
+					"unique_index" }));
+
+	/**
+	 * List of array item values/elements.
+	 */
+	private IXArrayValues values2;
+
+	/**
+	 * Context of the index.
+	 */
+	private BitVectorContext indexContext;
+
+	/**
+	 * Context used for the elements of the array.
+	 */
+	private BitVectorContext elementContext;
+
+	/**
+	 * Type of items.
+	 */
+	private IRfNamedElement itemType;
+
+	/**
+	 * Left bound of the array range.
+	 */
+	private int leftBound = -1;
+
+	/**
+	 * Right bound of the array range.
+	 */
+	private int rightBound = -1;
+
+	/**
+	 * If true the array has unknown size.
+	 */
+	private boolean unknownSize;
+
+	/**
+	 * If it's not null, the items of the array are looked up by this name followed by their index.
+	 */
+	private String scopeName;
+	/**
+	 * Comparator used for sorting array items.
+	 */
+	public static final Comparator<? super IELParamValue> VALUE_COMPARATOR = (IELParamValue a1, IELParamValue a2) -> {
+
+		// Sort ordering: identical or null arguments compare equal, undefined values sort before
+		// everything else, two signed numbers compare by their number strings, other numbers by
+		// compare key, holders by tag; any other pairing throws UnsupportedOperationException.
+		IELParamValue arg1 = a1;
+		IELParamValue arg2 = a2;
+		if (arg1 == arg2) {
+			return 0;
+		}
+		if (arg1 == null || arg2 == null) {
+			return 0;
+		}
+		if (arg1 instanceof IELParamValue.UndefinedXValue && arg2 instanceof IELParamValue.UndefinedXValue) {
+			return 0;
+		} else if (arg1 instanceof IELParamValue.UndefinedXValue) {
+			return -1;
+		} else if (arg2 instanceof IELParamValue.UndefinedXValue) {
+			return 1;
+		}
+
+		if (arg1 instanceof ELParamValues.ParamValueNumber && arg2 instanceof ELParamValues.ParamValueNumber) {
+			if (DVTNumber.isSignedVector(arg1.getNumber()) && DVTNumber.isSignedVector(arg2.getNumber())) {
+				// Comparing signed numbers as strings is lexical, so "-1" and "10" are ordered by
+				// characters rather than by magnitude.
+				return ELUtils.toNumberString(arg1).compareTo(ELUtils.toNumberString(arg2));
+			}
+			return arg1.getCompareKey().compareTo(arg2.getCompareKey());
+		} else if (arg1 instanceof ELParamValues.ParamValueNumber && arg2 instanceof ELParamValues.ParamValueNumber) {
+			return arg1.getCompareKey().compareTo(arg2.getCompareKey());
+		} else if (arg1 instanceof XValueHolder && arg2 instanceof XValueHolder) {
+			// Tag subtraction can overflow for tags of opposite sign far apart, which would flip
+			// the ordering.
+			return ((XValueHolder) arg1).getTag() - ((XValueHolder) arg2).getTag();
+		}
+		throw new UnsupportedOperationException();
+	};
+
+	public XArrayValueHolder(XValueHolderFactory factory, XNamedElement element, IELParamValue parent,
+			XInstValueHolder ih) {
+		this(factory, element, parent, ih, (String) null);
+	}
+
+	public XArrayValueHolder(XValueHolderFactory factory, XNamedElement element, IELParamValue parent,
+			XInstValueHolder ih, XComputedSelect sbValue) {
+		super(factory, element, parent, ih, false, false, false);
+		initialize(sbValue, true);
+	}
+
+	private XArrayValueHolder(XValueHolderFactory factory, XNamedElement element, IELParamValue parent,
+			XInstValueHolder ih, String scopeName, boolean initializeItems) {
+		super(factory, element, parent, ih, false, false, false);
+		this.scopeName = scopeName;
+		initialize(null, initializeItems);
+	}
+
+	public XArrayValueHolder(XValueHolderFactory factory, XNamedElement element, IELParamValue parent,
+			XInstValueHolder ih, String scopeName) {
+		this(factory, element, parent, ih, scopeName, true);
+	}
+
+	/**
+	 * Copies the shape of another array (bounds, contexts, item type, size flag) and creates an
+	 * empty storage of the same kind; items are not copied here, copy() does that.
+	 */
+	public XArrayValueHolder(XArrayValueHolder array) {
+		super(array.factory, array.namedElement, array.parent, array.instanceHolder, false, false, false);
+		this.scopeName = array.scopeName;
+		this.indexContext = array.indexContext;
+		this.elementContext = array.elementContext;
+		this.itemType = array.itemType;
+		this.unknownSize = array.unknownSize;
+		this.leftBound = array.leftBound;
+		this.rightBound = array.rightBound;
+		// Storage that is not a queue is assumed to be a map; any other storage kind makes this
+		// cast throw.
+		this.values2 = (array.values2 instanceof XQueueValues)
+				? new XQueueValues((XQueueValues) array.values2) : new XMapValues((XMapValues) array.values2);
+	}
+
+	/**
+	 * Returns a copy of the array containing currently the same values.
+	 *
+	 * @return
+	 */
+	public XArrayValueHolder copy() {
+		XArrayValueHolder copy = new XArrayValueHolder(this);
+		// Items are copied after construction so the copy holds its own item values rather than
+		// the source's list.
+		copy.values2.copyFrom(this.values2, true);
+		return copy;
+	}
+
+	@Override
+	public IELParamValue getNextValue() {
+		return copy();
+	}
+
+	public boolean isQueueValues() {
+		return this.values2 instanceof XQueueValues;
+	}
+
+	public boolean isFlattenedMap() {
+		if (this.values2 instanceof XMapValues) {
+			if (((XMapValues) this.values2).isFlattened()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public boolean isAssociativeArray() {
+		return this.namedElement.getRfElement().xIsAssociativeArray();
+	}
+
+	public boolean isDynamicArray() {
+		return this.namedElement.getRfElement().xIsDynamicArray();
+	}
+
+	/**
+	 * Get nested value at specific dimension level or last level
+	 *
+	 * @param dimension
+	 *            Dimension level
+	 * @return The value at given dimension
+	 */
+	public IELParamValue getNestedValue(Integer dimension) {
+		// A null dimension means descend to the innermost level; a negative one yields the
+		// undefined value.
+		if (dimension == null || dimension.intValue() >= 0) {
+			if (this.values2 instanceof XQueueValues) {
+				IELParamValue sub = null;
+
+				int i = 0;
+				// Queue storage is addressed by position plus index offset, so the first item of a
+				// range starting at 3 sits at position 3.
+				int index = ((XQueueValues) this.values2).getIndexOffset();
+				sub = this.values2.getByPosition(i + index);
+
+				// The counter is decremented before the test, so dimension 1 returns the first
+				// item of this array and dimension 2 the first item one level down.
+				while (dimension == null || --dimension > 0) {
+					if (sub instanceof XArrayValueHolder) {
+						if (((XArrayValueHolder) sub).values2 instanceof XQueueValues) {
+							index = ((XArrayValueHolder) sub).getIndexOffset();
+							i = 0;
+							sub = ((XArrayValueHolder) sub).values2
+									.getByPosition(i + index);
+						} else {
+							// A map-backed level cannot be addressed by position, so descent stops
+							// with the undefined value.
+							return IELParamValue.undefinedValue;
+						}
+					} else {
+						break;
+					}
+				}
+				return sub != null ? sub.getEffectiveValue() : IELParamValue.undefinedValue;
+			}
+		}
+		return IELParamValue.undefinedValue;
+	}
+
+	/**
+	 * Assign the given value to all items of the array at the given dimension level or the last dimension level
+	 *
+	 * @param requestedValue
+	 *            The value to assign
+	 * @param requestedDimension
+	 *            Dimension level of the assigned items
+	 * @param guardian
+	 *            Guardian
+	 * @return If all the items were assigned
+	 */
+	public boolean matchesValue(IELParamValue requestedValue, Integer requestedDimension,
+			IHidEvaluationGuardian guardian) {
+		// Assigns requestedValue into every item at the requested depth; returns false on null
+		// input, negative dimension, empty or map storage, or the first failed assignment.
+		if (requestedValue == null) {
+			return false;
+		}
+		if (requestedDimension != null && requestedDimension.intValue() < 0) {
+			return false;
+		}
+
+		if (this.values2 instanceof XQueueValues) {
+			if (isEmpty()) {
+				return false;
+			}
+
+			int i = 0;
+			int index = ((XQueueValues) this.values2).getIndexOffset();
+			IELParamValue subValue = this.values2.getByPosition(i + index);
+
+			// The first sub-array is filled recursively, then every other sibling is assigned from
+			// it, so all nested levels end up with equal content.
+			if ((requestedDimension == null || --requestedDimension > 0) && subValue instanceof XArrayValueHolder) {
+				if (!((XArrayValueHolder) subValue).matchesValue(requestedValue, requestedDimension, guardian)) {
+					return false;
+				}
+				for (int idx = 1; idx < this.values2.size(); idx++) {
+					if (!this.values2.getByPosition(idx + index).assign(subValue, guardian)) {
+						return false;
+					}
+				}
+			} else {
+				int idx = 0;
+				while (idx < this.values2.size()) {
+					subValue = this.values2.getByPosition(idx + index);
+					if (!subValue.assign(requestedValue, guardian)) {
+						return false;
+					}
+					idx++;
+				}
+			}
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+	public boolean isQueue() {
+		return this.namedElement.getRfElement().xIsQueue();
+	}
+
+	@SuppressWarnings("unchecked")
+	private void initialize(XComputedSelect sbInit, boolean initializeItems) {
+		try {
+			IRfNamedElement aElement = this.namedElement.getRfElement();
+
+			this.itemType = factory.resolveItemType((IRfListType) aElement, this);
+			if (this.itemType == null) {
+				return;
+			}
+			IHidEvaluationGuardian guardian = this.factory.getGuardian(false);
+
+			boolean isAssocArray = aElement.xIsAssociativeArray();
+			boolean isQueue = aElement.xIsQueue();
+			// Associative arrays get map storage; fixed, dynamic and queue arrays get positional
+			// queue storage.
+			this.values2 = isAssocArray ? new XMapValues(isAssocArray, this)
+					: new XQueueValues(isQueue, this);
+
+			// In linter static-analysis mode the range is evaluated with a dedicated guardian so
+			// errors are reported against the range; otherwise a copy keeps the caller's guardian
+			// state untouched.
+			this.indexContext = ((IRfListType) aElement).xGetIndexBitVectorContext(this,
+					guardian.isLinterStaticAnalysisMode() ? ELUtils.createEvalGuardian(
+							ELConstants.EvalExceptionZone.RANGE, aElement, null, false, getManager())
+							: guardian.copy(), null);
+			if (guardian.isLinterStaticAnalysisMode()) {
+				this.elementContext = this.evaluateTypeContext(this.itemType, this);
+			} else {
+				IRfAssociatedTypeElement aElement2 = getItemField();
+				// Class-typed items and scope-backed arrays keep no element context, so items of
+				// those arrays are not width-converted.
+				if (!XValueHolderFactory.isClassType(this.itemType, true)
+						&& this.scopeName == null
+						&& aElement2 != null) {
+					if (aElement.getLanguageKind() == LanguageKind.VLOG) {
+						this.elementContext = aElement2.xGetDefaultDataTypeBitVectorContext();
+					} else if (aElement.getLanguageKind() == LanguageKind.VHDL) {
+						this.elementContext = aElement2.getDataTypeBitVectorContext(this, true, null, this.getManager());
+					}
+					if (this.elementContext == null) {
+						this.elementContext = this.getTypeContext(this.itemType);
+					}
+				}
+			}
+			// With initializeItems false only the shape is set up; callers use this to reset state
+			// before filling items themselves.
+			if (!initializeItems) {
+				return;
+			}
+
+			// Associative arrays start empty; they have no declared range to pre-fill.
+			if (isAssocArray) {
+				return;
+			}
+
+			XComputedSelect sbValue = sbInit;
+			if (sbValue == null) {
+				List<IHidObject> hids = this.namedElement.getInitHids();
+				if (hids != null && !hids.isEmpty()) {
+					// Only the first init hid is used to derive the range.
+					sbValue = toComputedSelect(hids.iterator().next(), isQueue, guardian);
+				}
+
+				// The range expression from the declaration is the fallback when init hids give no
+				// value; a queue bounded by "$" or an empty dimension yields none and the array
+				// stays unbounded and empty.
+				if (sbValue == null || sbValue.values == null || sbValue.values.length == 0) {
+					sbValue = toComputedSelect(((IRfListType) aElement).xGetRangeObject(), isQueue, guardian);
+					if (sbValue == null || sbValue.values == null || sbValue.values.length == 0) {
+						return;
+					}
+				}
+			}
+
+			IELParamValue value = sbValue.values[0];
+
+			if (ELUtils.isNullValue(value) || DVTNumber.isNullOrUndefined(value.getNumber())) {
+				guardian.logError("Evaluation fail for array range LHS!");
+			}
+
+			// Either bound being unknown makes the whole size unknown.
+			this.unknownSize |= value.isUnknown();
+
+			if (sbValue.values.length > 1) {
+				IELParamValue value2 = sbValue.values[1];
+
+				if (ELUtils.isNullValue(value2) || DVTNumber.isNullOrUndefined(value2.getNumber())) {
+					guardian.logError("Evaluation fail for array range RHS!");
+				}
+
+				this.unknownSize |= value2.isUnknown();
+
+				int[] bounds = sbValue.getBounds();
+				this.leftBound = bounds[0];
+				this.rightBound = bounds[1];
+			} else {
+				// A single value is a size, not a bound: [8] gives bounds 0..7, while a bounded
+				// queue [$:8] gives 0..8 so its maximum is nine items.
+				this.leftBound = 0;
+				this.rightBound = isQueue ? value.getNumber().toInt() : value.getNumber().toInt() - 1;
+			}
+
+			// Left greater than right, as in [7:0], marks the storage descending.
+			this.values2.setDescending(this.leftBound > this.rightBound);
+
+			// Unknown-size arrays and queues are not pre-filled; a queue only records its maximum
+			// size, so [$:8] allows 9 items.
+			if (this.unknownSize) {
+				this.setUnknownSize(true);
+				return;
+			} else if (isQueue) {
+				((XQueueValues) this.values2).setMaxSize(this.rightBound + 1);
+				return;
+			}
+
+			if (this.itemType == null) {
+				return;
+			}
+
+			guardian.callbackStartInitVars(false);
+			try {
+
+				int min = Math.min(this.leftBound, this.rightBound);
+				int max = Math.max(this.leftBound, this.rightBound);
+
+				int range = max - min + 1;
+				// Ranges of 8388607 or more, or a negative range from int overflow, are clamped to
+				// 32 items starting at min (or ending at max when min is negative) and a warning
+				// is logged; e.g. [0:9999999] keeps 0..31.
+				if (range >= 8388607 || range < 0) {
+					if (min >= 0) {
+						max = min + 32 - 1;
+					} else {
+						min = max - 32 + 1;
+					}
+					guardian.logWarning(
+							"Array of " + range + " entries limited to " + 32
+									+ " entries.");
+				}
+
+				// Scope-backed arrays take each item from the parent instance holder under the
+				// name "scopeName[i]", e.g. "u[0]", "u[1]"; a missing parent holder leaves the
+				// array empty.
+				if (this.scopeName != null) {
+					XInstValueHolder parentIH = this.instanceHolder;
+					if (parentIH == null) {
+						return;
+					}
+					for (int i = min; i <= max; i++) {
+						guardian.checkBuildCanceled();
+						String sn = DVTStringUtil.concat(this.scopeName, "[", Integer.valueOf(i), "]");
+						IELParamValue val = parentIH.getValueDirectly(sn);
+						if (ELUtils.isNullValue(val)) {
+							guardian.logError("Evaluation fail for '" + sn + "' in '" + this.parent + "' scope.");
+						}
+
+						this.values2.setItemAt(i, val, guardian);
+					}
+					return;
+				}
+
+				if (this.values2 instanceof XQueueValues) {
+					// The maximum size is only fixed from the declared range; a range passed in by
+					// the caller, as for a slice, leaves it open.
+					if (sbInit == null) {
+						((XQueueValues) this.values2).setMaxSize(range);
+					}
+					((XQueueValues) this.values2).setIndexOffset(min);
+				}
+				for (int i = min; i <= max; i++) {
+					guardian.checkBuildCanceled();
+					// Null placeholders are filled lazily with default values when first read.
+					this.values2.setItemAt(i, null, guardian);
+				}
+
+			} finally {
+				// Paired with the start callback even when an exception or cancellation interrupts
+				// filling.
+				guardian.callbackEndInitVars(false);
+			}
+		} catch (BuildCancelException bce) {
+			throw bce;
+		} catch (Exception e) {
+			DVTLogger.INSTANCE.logError(e);
+		}
+	}
+
+	public IRfFieldElement getItemField() {
+		return ((IRfListType) getNamedElement()).xGetItemField(itemType);
+	}
+
+	public IELParamValue getElementValue() {
+		// Returns null instead of building a value when the item type could not be resolved.
+		if (this.itemType == null) {
+			return null;
+		}
+		return getItemValue();
+	}
+
+	/**
+	 * Turns a range or init expression into a computed select; returns null for a queue "$" bound
+	 * or an empty dimension so the caller treats the array as unbounded.
+	 */
+	private XComputedSelect toComputedSelect(IHidObject initCon, boolean isQueue, IHidEvaluationGuardian guardian) {
+		if (initCon == null) {
+			return null;
+		}
+
+		if (isQueue && HidUtils.isHidImplicit(initCon) && ((HidImplicit) initCon).isDollar()) {
+			return null;
+		}
+		if (HidUtils.isHidImplicit(initCon) && ((HidImplicit) initCon).isEmptyType()) {
+			return null;
+		}
+
+		// A literal range contributes only its right-hand value to the computed select.
+		if (HidUtils.isOperator(initCon) && ((IHidOperator) initCon).isLiteralRange()) {
+			initCon = ((IHidOperator) initCon).getFirstRHValue();
+		}
+
+		// For queues, any operator is reduced to its right-hand value, so [$:8] yields the bound
+		// 8.
+		if (isQueue && HidUtils.isOperator(initCon)) {
+			initCon = ((HidOperator) initCon).getFirstRHValue();
+		}
+
+		return XValueHolderFactory.computeSelect(initCon, this.parent, guardian.copy(), false,
+				getNamedElement(),
+				this);
+	}
+
+	/**
+	 * Create a value for an array item.
+	 *
+	 * @return The value for the array item.
+	 */
+	public IELParamValue getItemValue() {
+		// Class-typed arrays have no default item; null items stand for null handles.
+		if (XValueHolderFactory.isClassType(this.itemType, true)) {
+			return null;
+		}
+
+		IELParamValue result = createItemValue(this.itemType, this.elementContext);
+		// A null-valued item is reported as the undefined value rather than null.
+		if (result != null && ELUtils.isNullValue(result)) {
+			return IELParamValue.undefinedValue;
+		}
+		if (result instanceof XValueHolder) {
+			((XValueHolder) result).parent = this;
+		}
+		return result;
+	}
+
+	@Override
+	public ELParamValueScope resolveMember(String compName, IRfNamedElement enclElement, boolean isFunction,
+			boolean fromVirtual, boolean useVirtuals, boolean waitUntil, IHidEvaluationGuardian guardian) {
+		// On a scope-backed array of interfaces, a modport or clocking-block member is resolved
+		// into an array holding that member of each interface, cached under a name such as
+		// "bus.mp[3:0]" so later lookups reuse it.
+		if (this.scopeName != null && this.itemType instanceof IRfInterface
+				&& factory.isInterfaceMember(this.itemType, compName)) {
+			// this element is part of an interface/modport/clocking block
+			IRfNamedElement aEl = this.itemType.xGetMember(compName);
+			if (aEl instanceof IRfModportElement || aEl instanceof IRfClockingBlockElement) {
+				int size = getSize();
+				// The name assumes indexes 0..size-1; with 4 items it ends in "[3:0]".
+				String name = DVTStringUtil.concat(this.scopeName, ".", compName, "[", size - 1, ":0]");
+				IELParamValue vi = getValueDirectly(name);
+				if (vi != null) {
+					return ELParamValueScope.wrap(vi, this);
+				}
+
+				InterfaceMembersList element = new InterfaceMembersList(name, aEl);
+				XArrayValueHolder value = new XArrayValueHolder(factory,
+						XNamedElement.create(element, this.instanceHolder, factory),
+						this.parent, this.instanceHolder, compName, false);
+				// The new array gets its own unbounded queue storage and this array's bounds.
+				value.values2 = new XQueueValues(false, value);
+				value.leftBound = leftBound;
+				value.rightBound = rightBound;
+
+				final IHidEvaluationGuardian aGuardian = (guardian == null) ? this.factory.getGuardian(false)
+						: guardian;
+				this.values2.forEachEntry((index, item) -> {
+					aGuardian.checkBuildCanceled();
+					// Null slots are skipped, so the member array can be shorter than this array.
+					if (item != null) {
+						IHidObject emptyHid = HidUtils.makeStandInHid(compName, aEl, HidOccurrence.DUMMY_OCCURRENCE, 0L);
+
+						IHidEvaluator p = (IHidEvaluator) item;
+						IELParamValue ev = XUtils.normalizeWidth(ELUtils.evaluateHidObject(emptyHid, p, null,
+								this.factory.getGuardian(true)));
+						value.values2.pushBack(ev);
+					}
+					return true;
+				});
+
+				putValueDirectly(name, value);
+				return ELParamValueScope.wrap(value, this);
+			}
+		}
+		return super.resolveMember(compName, enclElement, isFunction, fromVirtual, useVirtuals, waitUntil, guardian);
+	}
+
+	public IELParamValue containsItemValue(IELParamValue value) {
+		// The searched value is first converted to the element context so width and sign match the
+		// stored items.
+		IELParamValue iValue = (this.elementContext == null) ? value : this.elementContext.convertValue(value);
+		// should be invoked without null values
+		if (this.values2.containsValue(iValue)) {
+			// Returns a one-bit style 1 or 0 number rather than a boolean so it can be used
+			// directly as an expression value.
+			return ELParamValues.ParamValueNumber.createVlogValue(VlogBitVector.UNSIGNED_ONE);
+		} else {
+			return ELParamValues.ParamValueNumber.createVlogValue(VlogBitVector.UNSIGNED_ZERO);
+		}
+	}
+
+	@Override
+	protected String getLocalName() {
+		return getNamedElement().xGetListSignature();
+	}
+
+	@Override
+	public String toDisplayString(BitVectorContext ctx, int reprType, boolean hyperLink, boolean userInput) {
+		// Builds a literal like '{'h1, 'h2} or, for associative arrays, '{0: 'h1, 1: 'h2}.
+		StringBuilder data = new StringBuilder("'{");
+		boolean[] afterFirst = new boolean[1];
+		boolean isMap = isAssociativeArray();
+		this.values2.forEachEntry((index, item) -> {
+			if (afterFirst[0]) {
+				data.append(", ");
+			}
+			if (isMap) {
+				data.append(index.toRadixString(10)).append(": ");
+			}
+
+			if (item instanceof ELParamValues.ParamValueNumber) {
+				data.append("'h");
+				XUtils.appendStripLeadingZeros(data, item.toRadixString(16));
+			} else if (item == null) {
+				data.append("null");
+			} else {
+				data.append(item.toRadixString(16));
+			}
+			afterFirst[0] = true;
+			// Output stops once it passes 2000 characters, ending with "... " before the closing
+			// brace.
+			if (data.length() > 2000) {
+				data.append("... ");
+				return false;
+			}
+			return true;
+		});
+		data.append("}");
+		return data.toString();
+	}
+
+	@Override
+	public String getDisplayName(boolean alternate) {
+		IRfNamedElement el = this.namedElement.getRfElement();
+		return DVTStringUtil.concat(el.xGetListSignature(), "@", Integer.valueOf(this.stamp));
+	}
+
+	/**
+	 * Evaluates an index or slice select on this array. Missing, null, undefined or X/Z indexes
+	 * give the undefined value; a slice builds a new array; remaining select levels are applied to
+	 * the selected item.
+	 */
+	public IELParamValue selectValue(XSelectProxy sbHelper, boolean fillInvalidIndexes, boolean createGlobally,
+			LanguageKind inputLang) {
+		ListContainer values = sbHelper.values;
+		if (values == null || values.isEmpty()) {
+			return IELParamValue.undefinedValue;
+		}
+
+		IHidEvaluationGuardian guardian = this.factory.getGuardian(false);
+
+		XComputedSelect caope = (XComputedSelect) values.get(0);
+		if (caope.values == null || caope.values.length <= 0) {
+			return IELParamValue.undefinedValue;
+		}
+
+		// A slice of an unknown array is not defined.
+		if (isUnknown() && caope.values.length > 1) {
+			return IELParamValue.undefinedValue;
+		}
+
+		// Two select values mean a range; values[0] is the right index and values[1] the left.
+		boolean firstIndex = caope.values.length == 2;
+
+		IELParamValue idxValue = firstIndex ? caope.values[1] : caope.values[0];
+		IELParamValue rightIdxValue = firstIndex ? caope.values[0] : null;
+
+		if (ELUtils.isNullValue(idxValue)) {
+			// Non-existent index is undefined/null index
+			return IELParamValue.undefinedValue;
+		}
+		if (firstIndex && ELUtils.isNullValue(rightIdxValue)) {
+			// Non-existent index is undefined/null index
+			return IELParamValue.undefinedValue;
+		}
+
+		if (idxValue instanceof ELParamValues.ParamValueNumber && DVTNumber.isNullOrUndefined(idxValue.getNumber())) {
+			// Non-existent index is undefined/null index
+			return IELParamValue.undefinedValue;
+		}
+		if (rightIdxValue instanceof ELParamValues.ParamValueNumber
+				&& DVTNumber.isNullOrUndefined(rightIdxValue.getNumber())) {
+			// Non-existent index is undefined/null index
+			return IELParamValue.undefinedValue;
+		}
+
+		if (firstIndex) {
+			if ((idxValue instanceof ELParamValues.ParamValueNumber && idxValue.getNumber().hasAnyMask(new MaskType[] {
+					MaskType.Z, MaskType.X }))
+					|| (rightIdxValue instanceof ELParamValues.ParamValueNumber && rightIdxValue.getNumber().hasAnyMask(
+							new MaskType[] { MaskType.Z, MaskType.X }))) {
+				// Non-existent index is undefined/null index
+				return IELParamValue.undefinedValue;
+			}
+		}
+
+		IRfNamedElement selfElement = this.namedElement.getRfElement();
+		boolean isQueue = selfElement.xIsQueue();
+		boolean isAssociativeArray = selfElement.xIsAssociativeArray();
+
+		// An X/Z single index on an array with an element context reads as an all-X item of
+		// element width.
+		boolean undefinedAccess = (this.elementContext != null && (idxValue instanceof ELParamValues.ParamValueNumber
+				&& idxValue.getNumber().hasAnyMask(new MaskType[] { MaskType.Z, MaskType.X })));
+
+		if (undefinedAccess) {
+			IELParamValue itemValue = createItemValue(this.itemType, this.elementContext);
+			if (itemValue instanceof ELParamValues.ParamValueNumber) {
+				DVTNumber number = itemValue.getNumber();
+				VlogBitVector value;
+				if (number instanceof VlogBitVector) {
+					value = VlogBitVector.withMasks((VlogBitVector) number,
+							VlogBitVector.sizedMaskMap(MaskType.X, this.elementContext.getWidth()));
+				} else {
+					VlogBitVector valued = VlogBitVector.createValued(true, this.elementContext.getWidth() - 1, 0,
+							BigInteger.ZERO);
+					value = VlogBitVector.withMasks(valued,
+							VlogBitVector.sizedMaskMap(MaskType.X, this.elementContext.getWidth()));
+				}
+				itemValue = ELParamValues.ParamValueNumber.createVlogValue(this.elementContext.convertNumber(value));
+			}
+			if (values.size() > 1) {
+				return XValueHolderFactory.selectNested(itemValue, sbHelper.nextSelect(itemValue),
+						fillInvalidIndexes, createGlobally, inputLang);
+			} else {
+				return itemValue;
+			}
+		}
+
+		// Builds a fresh array for the slice, filled from index min to max and re-indexed to start
+		// at the slice's index offset.
+		if (firstIndex && rightIdxValue != null) {
+			// multiple indexes were specified
+			IELParamValue invArr = new XArrayValueHolder(this.factory, this.namedElement, this.parent,
+					this.instanceHolder, caope);
+
+			int[] bounds = caope.getBounds();
+			int min = Math.min(bounds[0], bounds[1]);
+			int max = Math.max(bounds[0], bounds[1]);
+			int range = max - min + 1;
+			// Slice ranges are clamped to 8388607 items, unlike the 32-item clamp for declared
+			// ranges.
+			if (range >= 8388607 || range < 0) {
+				if (min > 0) {
+					max = min + 8388607 - 1;
+				} else {
+					min = max - 8388607 + 1;
+				}
+				guardian.logWarning(
+						"Array of " + range + " entries limited to " + 8388607
+								+ " entries.");
+			}
+
+			int indexOffset = 0;
+			if (((XArrayValueHolder) invArr).values2 instanceof XQueueValues) {
+				indexOffset = ((XQueueValues) ((XArrayValueHolder) invArr).values2).getIndexOffset();
+			}
+
+			for (int i = min; i < (max + 1); i++) {
+				guardian.checkBuildCanceled();
+				IELParamValue indexValue = ELParamValues.ParamValueNumber
+						.createVlogValue(VlogBitVector.createValued(true, 31, 0,
+								BigInteger.valueOf(i)));
+				IELParamValue realIndexValue = ELParamValues.ParamValueNumber
+						.createVlogValue(VlogBitVector.createValued(true, 31, 0,
+								BigInteger.valueOf((long) i - min + indexOffset)));
+
+				// When fillInvalidIndexes or unknownSize is set, every slot gets a fresh item
+				// instead of the stored one.
+				IELParamValue value = fillInvalidIndexes | this.unknownSize
+						? getOrCreateItemValue(this.itemType, this.elementContext, this.unknownSize)
+						: this.values2.getItemAt(indexValue, null);
+				((XArrayValueHolder) invArr).values2.putItem(realIndexValue, value, guardian);
+			}
+
+			invArr.setSelect(sbHelper.getSelect());
+			return invArr;
+		} else {
+			IELParamValue indexValue;
+			if (this.indexContext != null) {
+				indexValue = this.indexContext.convertValue(idxValue);
+			} else {
+				indexValue = idxValue;
+			}
+
+			IELParamValue rightIndexValue;
+			if (this.indexContext != null && firstIndex) {
+				rightIndexValue = this.indexContext.convertValue(rightIdxValue);
+			} else {
+				rightIndexValue = rightIdxValue;
+			}
+
+			IELParamValue value = null;
+
+			// An unknown index on a queue or associative array makes the whole size unknown, since
+			// any entry could have been touched.
+			if (indexValue.isUnknown()) {
+				if (isQueue | isAssociativeArray) {
+					this.setUnknownSize(true);
+				}
+				value = getOrCreateItemValue(this.itemType, this.elementContext, true);
+			} else {
+				if (fillInvalidIndexes | this.unknownSize) {
+					value = getOrCreateItemValue(this.itemType, this.elementContext, this.unknownSize);
+				} else if (this.values2 != null) {
+					value = this.values2.getItemAt(indexValue, guardian);
+				}
+
+				// not exists
+				if (value == null) {
+					value = createItemValue(this.itemType, this.elementContext);
+					if (!isQueue && this.elementContext != null && this.values2 instanceof XQueueValues
+							&& !createGlobally) {
+						if (value instanceof ELParamValues.ParamValueNumber) {
+							VlogBitVector zeroed = VlogBitVector.createValued(true, this.elementContext.getWidth() - 1,
+									0, BigInteger.ZERO);
+							value = ELParamValues.ParamValueNumber.createVlogValue(this.elementContext.convertNumber(
+									VlogBitVector.withMasks(zeroed,
+											VlogBitVector.sizedMaskMap(MaskType.X, this.elementContext.getWidth()))));
+						}
+						if (values.size() > 1) {
+							return XValueHolderFactory.selectNested(value, sbHelper.nextSelect(value),
+									fillInvalidIndexes, createGlobally, inputLang);
+						} else {
+							return value;
+						}
+					}
+					// Nested arrays are always stored at the missing index; other holders only
+					// when evaluating a left-hand side, so a plain read does not grow the array.
+					if (value instanceof XArrayValueHolder) {
+						this.values2.putItem(indexValue, value, guardian);
+					} else if (value instanceof XValueHolder && guardian.isLHS()) {
+						this.values2.putItem(indexValue, value, guardian);
+					}
+				}
+			}
+
+			value.setSelect(sbHelper.getSelect());
+			if (values.size() > 1) {
+				return XValueHolderFactory.selectNested(value, sbHelper.nextSelect(value),
+						fillInvalidIndexes, createGlobally, inputLang);
+			}
+			// When the select carries a conversion context, the selected value is converted before
+			// returning.
+			if (sbHelper.value != null) {
+				return sbHelper.value.convertValue(value);
+			}
+			return value;
+		}
+	}
+
+	public IELParamValue getInitialValue() {
+		return createItemValue(this.itemType, this.elementContext);
+	}
+
+	/**
+	 * The item is created from the array's defaults and then assigned a value converted to the
+	 * element context.
+	 */
+	public IELParamValue createItemFrom(IELParamValue value) {
+		IELParamValue result = getInitialValue();
+		IHidEvaluationGuardian guard = this.factory.getGuardian(false);
+		result.assign((this.elementContext != null) ? this.elementContext.convertValue(value) : value, guard);
+		return result;
+	}
+
+	/**
+	 * Create an item value. The value is marked as elaborated when this array is unknown.
+	 */
+	private IELParamValue createItemValue(IRfNamedElement itemType, BitVectorContext ctx) {
+		return getOrCreateItemValue(itemType, ctx, isUnknown());
+	}
+
+	/**
+	 * Tries a scalar of the array element first and only falls back to a full value holder of the
+	 * given type; uninitialized values are marked elaborated.
+	 */
+	private IELParamValue getOrCreateItemValue(IRfNamedElement type, BitVectorContext ctx, boolean uninitialized) {
+		IELParamValue result = createScalarValue(this.namedElement.getRfElement(), ctx, false);
+		if (result == null) {
+			result = this.factory.createValue(XNamedElement.create(type, this.instanceHolder, this.factory), null,
+					this.instanceHolder);
+		}
+
+		if (uninitialized) {
+			ELUtils.markValueElaborated(result);
+		}
+		return result;
+	}
+
+	@Override
+	protected boolean assignFrom(IELParamValue value, boolean local) {
+		// Self-assignment is a no-op that reports no change.
+		if (value == this) {
+			return false;
+		}
+
+		boolean result = false;
+
+		if (value instanceof XArrayValueHolder) {
+			XArrayValueHolder array = ((XArrayValueHolder) value);
+			result = this.values2.copyFrom(array.values2, true);
+
+			// isReal returns the unknown-size flag, so this copies the source's unknown-size
+			// state; switching to unknown also clears the items.
+			boolean isUnknownSize = array.isReal();
+			if (this.unknownSize ^ isUnknownSize) {
+				setUnknownSize(isUnknownSize);
+			} else {
+				setUnknown(array.isUnknown());
+			}
+		}
+		factory.getGuardian(false).callbackValueChanged(this);
+		// Listeners are told of the change even when the value is not an array.
+		return result | notifyModified();
+	}
+
+	@Override
+	public IELParamValue assignHidValue(IHidOperator aop, IELParamValue opValue, int prepMode,
+			AtomicBoolean isSimulationValue,
+			int statementId, IHidEvaluator eval, IHidObject caller, IHidEvaluationGuardian guardian) {
+		// When a queue or dynamic array is assigned from new[...], it takes the maximum size of
+		// the created array.
+		if (this.values2 instanceof XQueueValues && opValue instanceof XArrayValueHolder
+				&& aop != null && aop.isAssignment()) {
+			IHidObject rhOp = aop.getFirstRHValue();
+			Hid newQh = null;
+			if (rhOp instanceof Hid) {
+				newQh = (Hid) rhOp;
+			} else if (rhOp instanceof HidAccess) {
+				newQh = ((HidAccess) rhOp).getParentHid();
+			}
+			if (newQh != null && "new".equals(XUtils.getHidName((IHid) newQh))) {
+				((XQueueValues) this.values2).setMaxSize(((XArrayValueHolder) opValue).values2.getMaxSize());
+			}
+		}
+		return super.assignHidValue(aop, opValue, prepMode, isSimulationValue, statementId, eval, caller, guardian);
+	}
+
+	@Override
+	public boolean writeThrough(XSelectProxy sbHelper, IELParamValue value, boolean onlyExisting) {
+		// Unknown-size arrays ignore writes through selects.
+		if (this.unknownSize) {
+			return false;
+		}
+
+		if (sbHelper == null) {
+			return false;
+		}
+
+		ListContainer values = sbHelper.values;
+		if (values == null || values.isEmpty()) {
+			return false;
+		}
+
+		XComputedSelect caope = (XComputedSelect) values.get(0);
+
+		if (caope.values == null || caope.values.length < 1) {
+			return false;
+		}
+		IHidEvaluationGuardian guardian = this.factory.getGuardian(false);
+
+		boolean modified;
+		if (caope.values.length == 1) {
+			IELParamValue idxValue = caope.values[0];
+
+			IELParamValue realIndexValue = this.indexContext == null ? idxValue
+					: this.indexContext.convertValue(idxValue);
+			modified = false;
+
+			try {
+				// With onlyExisting set, a write to an index that is not present does nothing and
+				// returns false.
+				if (onlyExisting) {
+					// check if index exist and don't do anything if it does not
+					if (this.values2.getItemAt(realIndexValue, guardian) == null) {
+						return false;
+					}
+				}
+
+				modified = this.values2.putItem(realIndexValue, value, guardian);
+			} catch (XQueueValues.ExceedMaxQueueSize e) {
+				sbHelper.logger.logWarning(e.getMessage());
+			}
+			return modified;
+		} else if (!(value instanceof XArrayValueHolder)) {
+			return false;
+		} else if (!(((XArrayValueHolder) value).values2 instanceof XQueueValues)) {
+			return false;
+		}
+
+		int[] bounds = caope.getBounds();
+		int min = Math.min(bounds[0], bounds[1]);
+		int max = Math.max(bounds[0], bounds[1]);
+
+		XQueueValues toCopy = (XQueueValues) ((XArrayValueHolder) value).values2;
+		modified = false;
+		for (int i = min; i <= max; i++) {
+			IELParamValue indexValue = ELParamValues.ParamValueNumber.createVlogValue(VlogBitVector.signedOf(i));
+			IELParamValue realIndexValue = (this.indexContext == null) ? indexValue
+					: this.indexContext.convertValue(indexValue);
+
+			try {
+				if (onlyExisting) {
+					// check if index exist and don't do anything if it does not
+					if (this.values2.getItemAt(realIndexValue, guardian) == null) {
+						continue;
+					}
+				}
+				// The source item is taken by absolute position i, so the source must be indexed
+				// the same way as the target range.
+				modified |= this.values2.putItem(realIndexValue, toCopy.getByPosition(i), guardian);
+			} catch (XQueueValues.ExceedMaxQueueSize e) {
+				sbHelper.logger.logWarning(e.getMessage());
+			}
+		}
+		return modified;
+	}
+
+	@Override
+	public IXIterator iterate(List<IHidObject> hids, IHidEvaluator scope, IHidEvaluationGuardian guardian) {
+		// Unknown-size arrays iterate with placeholder values instead of their stored items.
+		if (this.unknownSize) {
+			return new XUnknownSizeArrayIterator(hids, scope, guardian, this);
+		}
+		return this.values2.createIterator(hids, scope, guardian);
+	}
+
+	@Override
+	public void iterateHids(List<IHidObject> hids, IHidEvaluator scope, IXLoopAction action,
+			IHidEvaluationGuardian guardian) {
+		if (hids == null || hids.isEmpty()) {
+			return;
+		}
+		// The loop variable is evaluated once and reassigned each index; deeper loop variables are
+		// handed to each item's own iteration.
+		IELParamValue varValue = XUtils.normalizeWidth(ELUtils.evaluateHidObject(hids.get(0), scope,
+				BitVectorContext.create(null, false), guardian));
+
+		this.values2.forEachEntry((index, item) -> {
+			guardian.checkBuildCanceled();
+
+			varValue.assign(index, guardian);
+
+			if (hids.size() > 1) {
+				if (item != null) {
+					item.iterateHids(hids.subList(1, hids.size()), scope, action, guardian);
+				}
+			} else {
+				action.runIteration();
+			}
+			return true;
+		});
+	}
+
+	@Override
+	protected ELParamValueScope resolveInHolder(String compName, IRfNamedElement enclExp, boolean isFunction,
+			XInstValueHolder ih) {
+
+		// Cached method holders take precedence over a fresh member lookup.
+		IELParamValue xh = this.memberCache.lookup(compName, enclExp);
+		IRfNamedElement e;
+		if (xh instanceof XMethodValueHolder) {
+			e = ((XMethodValueHolder) xh).getNamedElement();
+		} else {
+			e = this.namedElement.getRfElement().xGetMember(compName);
+		}
+
+		if (e == null) {
+			return ELParamValueScope.EMPTY;
+		} else {
+			return ELParamValueScope
+					.wrap(this.factory.createValueHolder(XNamedElement.create(e, ih, this.factory), this, ih,
+							false), this);
+		}
+	}
+
+	/**
+	 * Evaluate a Hid method on this array.
+	 *
+	 */
+	public IELParamValue evaluateMethod(IHidOperator methodCall, IHidEvaluator scalarEval,
+			IHidEvaluator eval, Map<String, HidEvalCenter.MethodCallStatement.ArgumentInfo> nonExistingParams) {
+		IHidEvaluationGuardian guardian = this.factory.getGuardian(false);
+		try {
+			String methodName = scalarEval.getNamedElement().getName();
+
+			boolean emptyArray = (this.values2.size() == 0);
+			if ("delete".equals(methodName)) {
+				if (emptyArray) {
+					return ELParamValues.ParamValueNumber.VOID_RESULT;
+				}
+				try {
+					IELParamValue fTmp = scalarEval.getValueDirectly("index");
+					if (fTmp == null) {
+						// delete() without an index clears every entry.
+						values2.clear();
+						return ELParamValues.ParamValueNumber.VOID_RESULT;
+					}
+					IELParamValue result = this.indexContext == null ? fTmp
+							: this.indexContext.convertValue(fTmp);
+					this.values2.removeItem(result, guardian);
+					return ELParamValues.ParamValueNumber.VOID_RESULT;
+				} finally {
+					// Mutating methods notify watchers in finally so the change is seen even if
+					// the removal throws.
+					notifyMethodCallChanged(methodCall, scalarEval);
+				}
+			}
+
+			if ("exists".equals(methodName)) {
+				if (emptyArray) {
+					return ELParamValues.ParamValueNumber.createVlogValue(VlogBitVector.UNSIGNED_ZERO);
+				}
+				IELParamValue fTmp = scalarEval.getValueDirectly("index");
+				IELParamValue result = this.indexContext == null ? fTmp
+						: this.indexContext.convertValue(fTmp);
+				if (values2.containsIndex(result)) {
+					return ELParamValues.ParamValueNumber.createVlogValue(VlogBitVector.UNSIGNED_ONE);
+				}
+				return ELParamValues.ParamValueNumber.createVlogValue(VlogBitVector.UNSIGNED_ZERO);
+			}
+			if ("reverse".equals(methodName)) {
+				// only reverse the content if size is > 0
+				if (emptyArray) {
+					return this;
+				}
+				int size = this.values2.size();
+				// Swaps pairs from both ends; with 5 items it swaps 0↔4 and 1↔3 and leaves 2 in
+				// place. Indexes are 32-bit signed numbers from 0, so this assumes 0-based
+				// storage.
+				for (int i = 0; i < (size - (size % 2)) / 2; i++) {
+					guardian.checkBuildCanceled();
+					IELParamValue fIndex = ELParamValues.ParamValueNumber
+							.createVlogValue(VlogBitVector.createValued(true, 31, 0,
+									BigInteger.valueOf(i)));
+					IELParamValue i1 = this.values2.getItemAt(fIndex, guardian);
+					IELParamValue fIndexRev = ELParamValues.ParamValueNumber.createVlogValue(VlogBitVector
+							.createValued(true, 31, 0,
+									BigInteger.valueOf(size - (long) i - 1)));
+					IELParamValue i2 = this.values2.getItemAt(fIndexRev, guardian);
+					this.values2.putItem(fIndexRev, i1, guardian);
+					this.values2.putItem(fIndex, i2, guardian);
+				}
+				return this;
+			}
+			if ("sort".equals(methodName) || "rsort".equals(methodName)) {
+				if (emptyArray) {
+					return this;
+				}
+				// The iterator is named "item" unless the call gives its own name as the first
+				// argument.
+				String itName = "item";
+				if (nonExistingParams != null && !nonExistingParams.isEmpty()) {
+					Map.Entry<String, HidEvalCenter.MethodCallStatement.ArgumentInfo> st = XUtils
+							.firstEntry(nonExistingParams);
+					HidEvalCenter.MethodCallStatement.ArgumentInfo a = st.getValue();
+					// argument exist?
+					if (HidUtils.isHid(a.argHidObject)) {
+						itName = ((Hid) a.argHidObject).getName();
+					}
+				}
+				IRfNamedElement callerElement = scalarEval.getNamedElement();
+				IELParamValue scopeValue = this.factory.createScopeValue(callerElement, (IELParamValue) eval, null);
+				String itemName = itName;
+
+				List<Map.Entry<IELParamValue, IELParamValue>> values;
+				Map<IELParamValue, IELParamValue> values2 = new LinkedHashMap<>();
+				// save values from this array
+				HidOperatorWrapper ow = methodCall.xGetWithClause();
+				IHidObject hid;
+				// With a "with" clause items are sorted by the clause's result per item; otherwise
+				// by the items themselves.
+				if (ow != null && ow.hidObject != null && ow.hidObject.getLHValue() != null) {
+					hid = ow.hidObject.getLHValue();
+					this.values2.forEachEntry((index, item) -> {
+						guardian.checkBuildCanceled();
+						((XValueHolder) scopeValue).putValueDirectly(itemName, item);
+
+						IELParamValue ev = XUtils.normalizeWidth(ELUtils.evaluateHidObject(hid,
+								(IHidEvaluator) scopeValue, null, this.factory.getGuardian(true)));
+						values2.put(index, ev);
+						return true;
+					});
+				} else {
+					this.values2.forEachEntry((IXInternalForeachLoopAction) (index, item) -> {
+						guardian.checkBuildCanceled();
+						// save values from this array
+						values2.put(index, item);
+						return true;
+					});
+				}
+
+				// sort values
+				values = new ArrayList<>(values2.entrySet());
+				Collections.sort(values, (e1, e2) -> VALUE_COMPARATOR.compare(e1.getValue(), e2.getValue()));
+
+				// re-init values
+				boolean rsort = "rsort".equals(methodName);
+				// Sorted items go into a fresh storage at positions 0..n-1; rsort fills from the
+				// end, so the smallest key ends at position n-1.
+				XArrayValueHolder copy = new XArrayValueHolder(this.factory, this.namedElement, this.parent,
+						this.instanceHolder);
+				copy.values2.setTemplateValue(this.values2.getTemplateValue());
+				int i = 0;
+				for (Map.Entry<IELParamValue, IELParamValue> entry : values) {
+					guardian.checkBuildCanceled();
+					IELParamValue index = entry.getKey();
+					IELParamValue i2 = this.values2.getItemAt(index, guardian);
+					int index2 = rsort ? values.size() - 1 - i : i;
+					copy.values2.setItemAt(index2, i2, guardian);
+					i++;
+				}
+				// Only the new storage is kept; the template is carried over so later default
+				// items match.
+				this.values2 = copy.values2;
+				return this;
+			}
+
+			if ("sum".equals(methodName) || "product".equals(methodName) || "and".equals(methodName)
+					|| "or".equals(methodName) || "xor".equals(methodName)) {
+				// An empty array reduces to unsigned zero for every reduction method, including
+				// product.
+				IELParamValue res = ELParamValues.ParamValueNumber.createVlogValue(VlogBitVector.UNSIGNED_ZERO);
+				if (emptyArray) {
+					return res;
+				}
+				BinaryOperator<DVTNumber> operator;
+				// The first letter picks the operator: s sum, p product, a and, o or, anything
+				// else xor.
+				char char0 = methodName.charAt(0);
+				if (char0 == 's') {
+					operator = DVTNumber::add2;
+				} else if (char0 == 'p') {
+					operator = DVTNumber::multiply2;
+				} else if (char0 == 'a') {
+					operator = DVTNumber::bitwiseAnd;
+				} else if (char0 == 'o') {
+					operator = DVTNumber::bitwiseOr;
+				} else {
+					operator = DVTNumber::bitwiseXor;
+				}
+
+				// support 'with' clause
+				HidOperatorWrapper ow = methodCall.xGetWithClause();
+				IHidObject hid = null;
+				String itName = null;
+				IELParamValue scopeValue = null;
+				if (ow != null && ow.hidObject != null) {
+					itName = "item";
+					if (nonExistingParams != null && !nonExistingParams.isEmpty()) {
+						Map.Entry<String, HidEvalCenter.MethodCallStatement.ArgumentInfo> st = XUtils
+								.firstEntry(nonExistingParams);
+						HidEvalCenter.MethodCallStatement.ArgumentInfo a = st.getValue();
+						// argument exist?
+						if (HidUtils.isHid(a.argHidObject)) {
+							itName = ((Hid) a.argHidObject).getName();
+						}
+					}
+					hid = ow.hidObject.getLHValue();
+					scopeValue = this.factory.createScopeValue(scalarEval.getNamedElement(), (IELParamValue) eval,
+							null);
+
+				}
+				final IELParamValue finalScopeValue = scopeValue;
+				final String itemName = itName;
+				final IHidObject finalHid = hid;
+
+				XFrameBlockEvalScope frameBlock = new XFrameBlockEvalScope(null, scopeValue, null,
+						this.factory.getGuardian(true), finalHid, IDVTConstants.ARRAY_METHOD_SCOPE, methodName, true);
+				try {
+					DVTNumber[] number = new DVTNumber[1];
+					guardian.startEvalScope(frameBlock);
+
+					this.values2.forEachEntry((index, item) -> {
+						guardian.checkBuildCanceled();
+
+						IELParamValue val = item;
+						if (finalScopeValue != null) {
+							((XValueHolder) finalScopeValue).putValueDirectly(itemName, item);
+							val = XUtils.normalizeWidth(ELUtils.evaluateHidObject(finalHid,
+									(IHidEvaluator) finalScopeValue, null, this.factory.getGuardian(true)));
+						}
+						// The first item seeds the accumulator, so a single-item reduction returns
+						// that item's number unchanged.
+						if (number[0] == null) {
+							number[0] = val.getNumber();
+						} else {
+							number[0] = operator.apply(number[0], val.getNumber());
+						}
+						return true;
+					});
+					return ELParamValues.ParamValueNumber.createVlogValue(number[0]);
+				} finally {
+					guardian.endEvalScope(frameBlock);
+				}
+			}
+
+			if ("find".equals(methodName) || "find_index".equals(methodName) || "find_first".equals(methodName)
+					|| "find_first_index".equals(methodName) || "find_last".equals(methodName)
+					|| "find_last_index".equals(methodName)) {
+				IELParamValue resultVal = scalarEval.getResult(XValueHolderFactory.getDefaultContext());
+				if (emptyArray) {
+					return resultVal;
+				}
+				// find_first stops after the first hit; find_last clears the result on each hit so
+				// only the last one stays; the _index variants store indexes instead of items.
+				boolean stopAtFirst = "find_first".equals(methodName) || "find_first_index".equals(methodName);
+				boolean keepLast = "find_last".equals(methodName) || "find_last_index".equals(methodName);
+				boolean retIndex = methodName.endsWith("_index");
+				String itName = "item";
+				if (nonExistingParams != null && !nonExistingParams.isEmpty()) {
+					Map.Entry<String, HidEvalCenter.MethodCallStatement.ArgumentInfo> st = XUtils
+							.firstEntry(nonExistingParams);
+					HidEvalCenter.MethodCallStatement.ArgumentInfo a = st.getValue();
+					// argument exist?
+					if (HidUtils.isHid(a.argHidObject)) {
+						itName = ((Hid) a.argHidObject).getName();
+					}
+				}
+				IRfNamedElement callerElement = scalarEval.getNamedElement();
+				IELParamValue scopeValue = this.factory.createScopeValue(callerElement, (IELParamValue) eval, null);
+				String itemName = itName;
+				if (resultVal instanceof XArrayValueHolder) {
+					XArrayValueHolder resultArr = (XArrayValueHolder) resultVal;
+					// evaluate 'with' clause
+					HidOperatorWrapper ow = methodCall.xGetWithClause();
+					if (ow != null && ow.hidObject != null) {
+						IHidObject hid = ow.hidObject.getLHValue();
+						if (hid == null) {
+							guardian.logError("Missing 'with' clause!");
+							return IELParamValue.undefinedValue;
+						}
+						XFrameBlockEvalScope frameBlock = new XFrameBlockEvalScope(null, scopeValue, null,
+								this.factory.getGuardian(true), hid, IDVTConstants.ARRAY_METHOD_SCOPE, methodName,
+								true);
+						BitVectorContext contextFinal = XValueHolderFactory.getDefaultContext();
+						try {
+							guardian.startEvalScope(frameBlock);
+							this.values2.forEachEntry(new IXInternalForeachLoopAction() {
+								int resultIndex;
+
+								@Override
+								public boolean execute(IELParamValue index, IELParamValue item) {
+									guardian.checkBuildCanceled();
+									((XValueHolder) scopeValue).putValueDirectly(itemName, item);
+									IELParamValue res;
+									XThread thread = guardian.getActiveThread();
+									try {
+										guardian.callbackStartStatement(thread, hid);
+										res = XUtils.normalizeWidth(ELUtils.evaluateHidObject(hid,
+												(IHidEvaluator) scopeValue, contextFinal,
+												XArrayValueHolder.this.factory.getGuardian(true)));
+									} finally {
+										guardian.callbackEndStatement(thread, hid);
+									}
+									// Items whose condition is not definite (X or undefined) count
+									// as no match.
+									if (ELUtils.isNotDefinite(res)) {
+										return true;
+									}
+									if (keepLast) {
+										resultIndex = 0;
+										resultArr.values2.clear();
+									}
+									if (retIndex) {
+										resultArr.values2.setItemAt(resultIndex, index, guardian);
+									} else {
+										resultArr.values2.setItemAt(resultIndex, item, guardian);
+									}
+									if (stopAtFirst) {
+										return false;
+									}
+									resultIndex++;
+									return true;
+								}
+							});
+						} finally {
+							guardian.endEvalScope(frameBlock);
+						}
+
+						return resultVal;
+					} else {
+						guardian.logError("Missing 'with' clause!");
+						return IELParamValue.undefinedValue;
+					}
+				} else {
+					guardian.logError("Expecting XArrayValueHolder!");
+					return IELParamValue.undefinedValue;
+				}
+			}
+			if ("first".equals(methodName)) {
+				if (emptyArray) {
+					return ELParamValues.ParamValueNumber.createVlogValue(VlogBitVector.UNSIGNED_ZERO);
+				}
+				IELParamValue fTmp = scalarEval.getValueDirectly("index");
+				IELParamValue result = this.indexContext == null ? fTmp
+						: this.indexContext.convertValue(fTmp);
+				// first() writes the lowest index into the caller's index variable and returns 1;
+				// an empty array returns 0 and leaves it untouched.
+				result.assign(this.values2.firstIndex(), guardian);
+				return ELParamValues.ParamValueNumber.createVlogValue(VlogBitVector.UNSIGNED_ONE);
+			}
+			if ("insert".equals(methodName)) {
+				try {
+					IELParamValue fTmp = scalarEval.getValueDirectly("index");
+					IELParamValue result = this.indexContext == null ? fTmp
+							: this.indexContext.convertValue(fTmp);
+					IELParamValue item = scalarEval.getValueDirectly("item");
+					this.values2.insertItem(result, item, guardian);
+					return ELParamValues.ParamValueNumber.VOID_RESULT;
+				} finally {
+					notifyMethodCallChanged(methodCall, scalarEval);
+				}
+			}
+			if ("last".equals(methodName)) {
+				if (emptyArray) {
+					return ELParamValues.ParamValueNumber.createVlogValue(VlogBitVector.UNSIGNED_ZERO);
+				}
+				IELParamValue fTmp = scalarEval.getValueDirectly("index");
+				IELParamValue result = this.indexContext == null ? fTmp
+						: this.indexContext.convertValue(fTmp);
+				result.assign(this.values2.lastIndex(), guardian);
+				return ELParamValues.ParamValueNumber.createVlogValue(VlogBitVector.UNSIGNED_ONE);
+			}
+			if ("max".equals(methodName) || "min".equals(methodName)) {
+				IELParamValue result = scalarEval.getResult(XValueHolderFactory.getDefaultContext());
+				if (result instanceof XArrayValueHolder) {
+					XArrayValueHolder storeTo = (XArrayValueHolder) result;
+					if (emptyArray) {
+						return storeTo;
+					}
+					IELParamValue resultVal = getMinMaxValue("min".equals(methodName));
+					if (!ELUtils.isNullValue(resultVal)) {
+						storeTo.values2.setItemAt(0, resultVal, guardian);
+					}
+					return storeTo;
+				} else {
+					guardian.logError("Expecting XArrayValueHolder!");
+					return IELParamValue.undefinedValue;
+				}
+			}
+			if ("new".equals(methodName)) {
+				try {
+					// new[] first resets the array to its declared shape and then fills "__rov__"
+					// items, copying from the initializer array by position where it has items and
+					// using defaults beyond that.
+					initialize((XComputedSelect) null, true);
+					IELParamValue iv = scalarEval.getValueDirectly("item");
+					IELParamValue rV = scalarEval.getValueDirectly("__rov__");
+					if (rV != null) {
+						// An unknown requested size makes the array unknown-size and empty.
+						if (rV.isUnknown()) {
+							this.setUnknownSize(true);
+							return this;
+						}
+						DVTNumber number = rV.getNumber();
+						if (!DVTNumber.isNullOrUndefined(number)) {
+							int size = number.toInt();
+							for (int i = 0; i < size; i++) {
+								guardian.checkBuildCanceled();
+								IELParamValue item;
+								if (iv instanceof XArrayValueHolder && i < ((XArrayValueHolder) iv).getSize()) {
+									int index = ((XArrayValueHolder) iv).getIndexOffset();
+									item = ((XArrayValueHolder) iv).getItem(i + index);
+								} else {
+									item = createItemValue(itemType, this.elementContext);
+								}
+								values2.setItemAt(i, item, guardian);
+							}
+							// The new size becomes the maximum for queue storage.
+							if (values2 instanceof XQueueValues) {
+								((XQueueValues) values2).setMaxSize(size);
+							}
+							return this;
+						}
+					} else if (iv instanceof XArrayValueHolder) {
+						// Without a size, new copies the initializer array's items.
+						this.values2.copyFrom(((XArrayValueHolder) iv).values2, false);
+					}
+					return this;
+				} finally {
+					notifyMethodCallChanged(methodCall, scalarEval);
+				}
+			}
+			if ("next".equals(methodName)) {
+				if (emptyArray) {
+					return ELParamValues.ParamValueNumber.createVlogValue(VlogBitVector.UNSIGNED_ZERO);
+				}
+				IELParamValue fTmp = scalarEval.getValueDirectly("index");
+				IELParamValue result = this.indexContext == null ? fTmp
+						: this.indexContext.convertValue(fTmp);
+				IELParamValue next = this.values2.nextIndex(result);
+				// next() and prev() return 0 and leave the index unchanged when there is no
+				// neighbouring index.
+				if (ELUtils.isNullValue(next)) {
+					return ELParamValues.ParamValueNumber.createVlogValue(VlogBitVector.UNSIGNED_ZERO);
+				} else {
+					result.assign(next, guardian);
+				}
+				return ELParamValues.ParamValueNumber.createVlogValue(VlogBitVector.UNSIGNED_ONE);
+			}
+			if ("num".equals(methodName) || "size".equals(methodName)) {
+				return ELParamValues.ParamValueNumber.createVlogValue(VlogBitVector.signedOf(this.values2.size()));
+			}
+			if ("pop_back".equals(methodName)) {
+				if (emptyArray) {
+					return ELParamValues.ParamValueNumber.createVlogValue(VlogBitVector.UNSIGNED_ZERO);
+				}
+				try {
+					IELParamValue v = this.values2.popBack();
+					// Popping a slot that holds null returns a fresh default item instead.
+					return (v != null) ? v : getInitialValue();
+				} finally {
+					notifyMethodCallChanged(methodCall, scalarEval);
+				}
+			}
+			if ("pop_front".equals(methodName)) {
+				if (emptyArray) {
+					return ELParamValues.ParamValueNumber.createVlogValue(VlogBitVector.UNSIGNED_ZERO);
+				}
+				try {
+					IELParamValue v = this.values2.popFront();
+					return (v != null) ? v : getInitialValue();
+				} finally {
+					notifyMethodCallChanged(methodCall, scalarEval);
+				}
+			}
+			if ("prev".equals(methodName)) {
+				if (emptyArray) {
+					return ELParamValues.ParamValueNumber.createVlogValue(VlogBitVector.UNSIGNED_ZERO);
+				}
+				IELParamValue fTmp = scalarEval.getValueDirectly("index");
+				IELParamValue result = this.indexContext == null ? fTmp
+						: this.indexContext.convertValue(fTmp);
+				IELParamValue prev = this.values2.prevIndex(result);
+				if (ELUtils.isNullValue(prev)) {
+					return ELParamValues.ParamValueNumber.createVlogValue(VlogBitVector.UNSIGNED_ZERO);
+				} else {
+					result.assign(prev, guardian);
+				}
+				return ELParamValues.ParamValueNumber.createVlogValue(VlogBitVector.UNSIGNED_ONE);
+			}
+			if ("push_back".equals(methodName)) {
+				try {
+					IELParamValue item = scalarEval.getValueDirectly("item");
+					this.values2.pushBack(item);
+					return ELParamValues.ParamValueNumber.VOID_RESULT;
+				} finally {
+					notifyMethodCallChanged(methodCall, scalarEval);
+				}
+			}
+			if ("push_front".equals(methodName)) {
+				try {
+					IELParamValue item = scalarEval.getValueDirectly("item");
+					this.values2.pushFront(item);
+					return ELParamValues.ParamValueNumber.VOID_RESULT;
+				} finally {
+					notifyMethodCallChanged(methodCall, scalarEval);
+				}
+			}
+			if ("shuffle".equals(methodName)) {
+				this.values2.shuffle(this.factory.getRandom());
+				return ELParamValues.ParamValueNumber.VOID_RESULT;
+			}
+			if ("unique".equals(methodName) || "unique_index".equals(methodName)) {
+				IELParamValue resultVal = scalarEval.getResult(XValueHolderFactory.getDefaultContext());
+				if (emptyArray) {
+					return resultVal;
+				}
+				if (!(resultVal instanceof XArrayValueHolder)) {
+					guardian.logError("Expecting XArrayValueHolder!");
+					return IELParamValue.undefinedValue;
+				}
+
+				XArrayValueHolder resultArr = (XArrayValueHolder) resultVal;
+				boolean retIndex = methodName.endsWith("_index");
+
+				// unique uses "iterator" as its default loop name, unlike the other methods'
+				// "item".
+				String itName = "iterator";
+				if (nonExistingParams != null && !nonExistingParams.isEmpty()) {
+					Map.Entry<String, HidEvalCenter.MethodCallStatement.ArgumentInfo> st = XUtils
+							.firstEntry(nonExistingParams);
+					HidEvalCenter.MethodCallStatement.ArgumentInfo a = st.getValue();
+					// argument exist?
+					if (HidUtils.isHid(a.argHidObject)) {
+						itName = ((Hid) a.argHidObject).getName();
+					}
+				}
+				IRfNamedElement callerElement = scalarEval.getNamedElement();
+				IELParamValue scopeValue = this.factory.createScopeValue(callerElement, (IELParamValue) eval, null);
+				String itemName = itName;
+				HidOperatorWrapper ow = methodCall.xGetWithClause();
+				// A "with" clause must carry a hid object; the null check covers only a missing
+				// clause.
+				IHidObject itemExp = ow == null ? null : ow.hidObject.getLHValue();
+
+				Set<IELParamValue> uniqueValues = new HashSet<>();
+				XFrameBlockEvalScope frameBlock = new XFrameBlockEvalScope(null, scopeValue, null,
+						this.factory.getGuardian(true), itemExp, IDVTConstants.ARRAY_METHOD_SCOPE, methodName, true);
+				BitVectorContext ib = XValueHolderFactory.getDefaultContext();
+				try {
+					guardian.startEvalScope(frameBlock);
+					this.values2.forEachEntry((index, item) -> {
+						guardian.checkBuildCanceled();
+
+						((XValueHolder) scopeValue).putValueDirectly(itemName, item);
+
+						IELParamValue res;
+						XThread thread = guardian.getActiveThread();
+						try {
+							guardian.callbackStartStatement(thread, itemExp);
+							res = XUtils.normalizeWidth(ELUtils.evaluateHidObject(itemExp, (IHidEvaluator) scopeValue,
+									ib, this.factory.getGuardian(true)));
+						} finally {
+							guardian.callbackEndStatement(thread, itemExp);
+						}
+						// Uniqueness is by the "with" result when there is one, otherwise by the
+						// item itself, using their equals and hashCode.
+						if (res == null) {
+							if (uniqueValues.contains(item)) {
+								return true;
+							}
+							uniqueValues.add(item);
+						} else {
+							if (uniqueValues.contains(res)) {
+								return true;
+							}
+							uniqueValues.add(res);
+						}
+						// Results are appended at the current result size, so they keep the order
+						// of first occurrence.
+						int resIndex = resultArr.values2.size();
+
+						if (retIndex) {
+							resultArr.values2.setItemAt(resIndex, index, guardian);
+						} else {
+							resultArr.values2.setItemAt(resIndex, item, guardian);
+						}
+						return true;
+					});
+				} finally {
+					guardian.endEvalScope(frameBlock);
+				}
+
+				return resultVal;
+			}
+		} catch (XQueueValues.ExceedMaxQueueSize e) {
+			guardian.logWarning(e.getMessage());
+		}
+		return ELParamValues.ParamValueNumber.VOID_RESULT;
+	}
+
+	public void notifyMethodCallChanged(IHidOperator methodCall, IHidEvaluator eval) {
+		// Schedules an Active-region update for this value and reports a change with a null value.
+		this.factory.scheduleUpdate(this.stamp, XSimRegion.XRegionKind.Active);
+		this.factory.getGuardian(false).callbackValueChanged(this.stamp, methodCall, eval,
+				null, null, IELParamValue.nullValue, this);
+	}
+
+	/**
+	 * Get minimum or maximum value from items of this array.
+	 *
+	 * @param min
+	 *            true for minimum value. False, for maximum value.
+	 *
+	 * @return minimum or maximum value
+	 */
+	public IELParamValue getMinMaxValue(boolean min) {
+		return min ? this.values2.minValue() : this.values2.maxValue();
+	}
+
+	/**
+	 * Set the item at the given index.
+	 *
+	 * @param indexValue
+	 * @param xh
+	 * @return
+	 */
+	public boolean setItem(IELParamValue indexValue, IELParamValue xh) {
+		IHidEvaluationGuardian guardian = this.factory.getGuardian(false);
+		// Indexes are converted to the index context before storage, so keys match lookups made
+		// through selects.
+		IELParamValue result = this.indexContext == null ? indexValue
+				: this.indexContext.convertValue(indexValue);
+		return this.values2.putItem(result, xh, guardian);
+	}
+
+	/**
+	 * Extend internal buffer to given amount of total bits.
+	 */
+	public void resizeTo(int arraySize, IHidEvaluationGuardian guardian) {
+		if (getBitWidth() == arraySize) {
+			return;
+		}
+
+		// clear old data
+		initialize((XComputedSelect) null, false);
+
+		if (isQueue() && this.leftBound != -1 && this.rightBound != -1) {
+			// size is limited by a range or by a number inside brackets
+			int length = Math.abs(this.leftBound - this.rightBound) + 1;
+
+			for (int i = 0; i < length; i++) {
+				IELParamValue itemValue = createItemValue(this.itemType, this.elementContext);
+				this.values2.setItemAt(i, itemValue, guardian);
+			}
+		} else {
+			// The item count is the total bits divided by element width, e.g. 32 bits of bytes
+			// gives 4 items; requires an element context.
+			int length = arraySize / getElementContext().getWidth();
+
+			for (int i = 0; i < length; i++) {
+				IELParamValue itemValue = createItemValue(this.itemType, this.elementContext);
+				this.values2.setItemAt(i, itemValue, guardian);
+			}
+		}
+	}
+
+	/**
+	 * @return the unknownSize
+	 */
+	@Override
+	public boolean isReal() {
+		return this.unknownSize;
+	}
+
+	/**
+	 * @param unknownSize
+	 *            the unknownSize to set
+	 */
+	public void setUnknownSize(boolean unknownSize) {
+		// Switching to unknown size discards all stored items; switching back does not restore
+		// them.
+		this.setUnknown(unknownSize);
+		if (unknownSize && !this.unknownSize) {
+			if (this.values2 != null) {
+				this.values2.clear();
+			}
+		}
+		this.unknownSize = unknownSize;
+	}
+
+	public List<IELParamValue> getItems() {
+		return this.values2.getItems();
+	}
+
+	public boolean isEmpty() {
+		if (this.values2.size() == 0) {
+			return true;
+		}
+		return false;
+	}
+
+	public IELParamValue getItem(int item) {
+		return this.values2.getByPosition(item);
+	}
+
+	public void forEachItem(IXInternalForeachLoopAction itAction) {
+		this.values2.forEachEntry(itAction);
+	}
+
+	@Override
+	public boolean debuggerHasVariables(boolean idx) {
+		return this.values2.hasItems();
+	}
+
+	@Override
+	public int debuggerCollectionSize() {
+		if (this.isFlattenedMap()) {
+			// Flattened maps report -1 so the debugger does not list a size.
+			return -1;
+		} else {
+			return this.values2.size();
+		}
+	}
+
+	@Override
+	public Map<DVTXVariableInfo, IELParamValue> debuggerGetVariables(boolean considerParentContext, boolean useIndex) {
+		return this.values2.getVariables();
+	}
+
+	public String getElementsString() {
+		return this.values2.toElementsString();
+	}
+
+	@Override
+	protected String getElementLabel(IRfNamedElement e) {
+		if (this.isFlattenedMap()) {
+			return "";
+		} else if (e.xIsQueue()) {
+			return DVTStringUtil.concat(e.getName(), "[$]");
+		} else if (e.xIsAssociativeArray()) {
+			IDataType indexType = ((IRfListType) e)
+					.xGetAssociativeArrayIndexType();
+			return DVTStringUtil.concat(e.getName(), "[", indexType, "]");
+		} else {
+			return DVTStringUtil.concat(e.getName(), "[]");
+		}
+	}
+
+	public int getSize() {
+		return this.values2.size();
+	}
+
+	public int getLeftBound() {
+		return this.leftBound;
+	}
+
+	public int getRightBound() {
+		return this.rightBound;
+	}
+
+	/**
+	 * Get index offset.
+	 *
+	 * @return
+	 */
+	public int getIndexOffset() {
+		if (this.values2 instanceof XQueueValues) {
+			return ((XQueueValues) this.values2).getIndexOffset();
+		}
+		throw new UnsupportedOperationException();
+	}
+
+	/**
+	 * Check if given method is a predefined method applied on an array or a map.
+	 *
+	 * @param resolvedMethod
+	 *            Method
+	 * @return
+	 */
+	public static boolean isPredefinedArrayMethod(IRfMethodElement resolvedMethod) {
+		if (resolvedMethod != null && resolvedMethod.isPredefined()
+				&& (resolvedMethod.getEnclosingScope() instanceof IRfListType)) {
+			return PREDEFINED_METHOD_NAMES.contains(resolvedMethod.getName());
+		}
+		return false;
+	}
+
+	public void setItemTemplate(IELParamValue deepCopy) {
+		if (this.values2 instanceof XMapValues) {
+			((XMapValues) this.values2).setTemplateValue(deepCopy);
+		}
+		if (this.values2 instanceof XQueueValues) {
+			((XQueueValues) this.values2).setTemplateValue(deepCopy);
+		}
+	}
+
+	/**
+	 * Grow or shrink the array to the given number of items.
+	 */
+	public void setSize(int newSize) {
+		// Shrinking pops from the end (queues) or removes the last index (maps); growing appends
+		// default items at positions size..newSize-1.
+		IHidEvaluationGuardian guardian = this.factory.getGuardian(false);
+		if (this.values2.size() > newSize) {
+			while (this.values2.size() > newSize) {
+				if (this.values2 instanceof XQueueValues) {
+					this.values2.popBack();
+				} else {
+					this.values2.removeItem(this.values2.lastIndex(), guardian);
+				}
+			}
+		} else {
+			for (int i = this.values2.size(); i < newSize; i++) {
+				guardian.checkBuildCanceled();
+				IELParamValue itemValue = createItemValue(this.itemType, this.elementContext);
+				this.values2.setItemAt(i, itemValue, guardian);
+			}
+		}
+	}
+
+	public int getRangeSize() {
+		IRfNamedElement element = this.getNamedElement();
+		if (element.xIsQueue() || element.xIsDynamicArray()) {
+			return this.getSize();
+		} else {
+			int left = this.getLeftBound();
+			int right = this.getRightBound();
+			// Range size counts both ends, e.g. [7:0] and [0:7] both give 8.
+			return (left >= right) ? (left - right + 1) : (right - left + 1);
+		}
+	}
+
+	public int getRangeLeft() {
+		IRfNamedElement element = this.getNamedElement();
+		if (element.xIsQueue() || element.xIsDynamicArray()) {
+			return 0;
+		} else {
+			return this.getLeftBound();
+		}
+	}
+
+	public int getRangeRight() {
+		IRfNamedElement element = this.getNamedElement();
+		if (element.xIsQueue() || element.xIsDynamicArray()) {
+			// An empty queue or dynamic array gives a right bound of -1.
+			return (Long.valueOf(this.getSize() - 1L)).intValue();
+		} else {
+			return this.getRightBound();
+		}
+	}
+
+	/**
+	 * Returns 1 for descending ranges like [7:0] and -1 for ascending or unbounded arrays.
+	 */
+	public int getRangeDirection() {
+		IRfNamedElement element = this.getNamedElement();
+		if (element.xIsAssociativeArray() || element.xIsQueue() || element.xIsDynamicArray()) {
+			return -1;
+		} else {
+			return (this.getLeftBound() >= this.getRightBound()) ? 1 : -1;
+		}
+	}
+
+	public int getMinIndex() {
+		return (getRangeDirection() > 0) ? getRangeRight() : getRangeLeft();
+	}
+
+	public int getMaxIndex() {
+		return (getRangeDirection() > 0) ? getRangeLeft() : getRangeRight();
+	}
+
+	@Override
+	public DVTNumber getNumber() {
+		// Packs all items into one bit vector, left bound in the most significant bits. Any null
+		// or undefined item, empty array or missing element context yields UNDEFINED; exceptions
+		// are logged and also give UNDEFINED.
+		try {
+			if (this.elementContext == null) {
+				return DVTNumber.UNDEFINED;
+			}
+
+			if (this.unknownSize) {
+				return VlogBitVector.createVector(false, 0, 0, null, false, this.elementContext.isString(), false,
+						true, null, null);
+			}
+
+			if (isEmpty()) {
+				return DVTNumber.UNDEFINED;
+			}
+
+			boolean isDescending = this.leftBound > this.rightBound;
+			int totalWidth = 0;
+			boolean bounded = false;
+			boolean signed = false;
+			boolean hasUnknownElement = false;
+			LinkedList<DVTNumber> arrayValue = new LinkedList<>();
+			List<IELParamValue> itemValues = this.values2.getItems();
+			IHidEvaluationGuardian guardian = this.factory.getGuardian(false);
+			for (int i = 0; i < this.values2.size(); i++) {
+				guardian.checkBuildCanceled();
+				IELParamValue itemValue = itemValues.get(i);
+				DVTNumber itemValueNumber = itemValue.getNumber();
+
+				if (ELUtils.isNullValue(itemValue) || DVTNumber.isNullOrUndefined(itemValueNumber)) {
+					return DVTNumber.UNDEFINED;
+				}
+
+				if (itemValue instanceof XArrayValueHolder || (itemValue instanceof XValueHolder
+						&& ((XValueHolder) itemValue).isUnpacked())) {
+					hasUnknownElement = true;
+				}
+
+				// Items with no value and empty strings add no bits.
+				if (itemValueNumber == VlogBitVector.NO_VALUE) {
+					continue;
+				}
+				if (this.elementContext.isString() && ((VlogBitVector) itemValueNumber).isEmptyText()) {
+					continue;
+				}
+
+				if (!signed) {
+					signed = DVTNumber.isSignedVector(itemValueNumber);
+				}
+
+				if (!bounded && itemValueNumber.isBounded()) {
+					bounded = true;
+				}
+
+				// Descending arrays are collected in reverse so the leftmost declared index ends
+				// up in the top bits, e.g. [1:0] stores item 1 above item 0.
+				if (isDescending) {
+					arrayValue.addFirst(itemValueNumber);
+				} else {
+					arrayValue.add(itemValueNumber);
+				}
+
+				totalWidth += itemValueNumber.getBitCount();
+			}
+			if (totalWidth == 0) {
+				if (this.elementContext.isString()) {
+					return VlogBitVector.EMPTY_STRING;
+				}
+				return VlogBitVector.EMPTY;
+			}
+
+			DVTNumber result;
+			if (hasUnknownElement) {
+				// Arrays holding nested or unpacked items become an unpacked array value instead
+				// of a flat vector.
+				result = new DVTUnpackedArray(this.leftBound, this.rightBound, this.elementContext.getNumber(),
+						arrayValue.toArray(new DVTNumber[0]));
+			} else {
+				result = VlogBitVector.createBoundedFlags(false, totalWidth - 1, 0, null, bounded, signed);
+			}
+
+			// Items are written from the top bit downward; two 8-bit items fill bits 15..8 then
+			// 7..0.
+			int offset = result.getBitCount() - 1;
+			if (result instanceof VlogBitVector) {
+				for (DVTNumber arrayVectorItem : arrayValue) {
+					guardian.checkBuildCanceled();
+					if (arrayVectorItem instanceof VlogBitVector) {
+						result = ((VlogBitVector) result).writeBits(offset - arrayVectorItem.getBitCount() + 1, offset,
+								(VlogBitVector) arrayVectorItem, 0, 0);
+						offset -= arrayVectorItem.getBitCount();
+					} else {
+						throw new UnknownHidObjectEvaluationException(null,
+								"Array item is not a number");
+					}
+				}
+			}
+
+			return result;
+		} catch (Exception e) {
+			DVTLogger.INSTANCE.logError(e);
+			return DVTNumber.UNDEFINED;
+		}
+	}
+
+	@Override
+	public int hashCode() {
+		final int prime = 31;
+		int result = super.hashCode();
+		// Hash and equality use shape only (scope name, item type, bounds), not the stored items.
+		result = prime * result + Objects.hash(scopeName, itemType, leftBound, rightBound);
+		return result;
+	}
+
+	@Override
+	public boolean equals(Object obj) {
+		if (this == obj) {
+			return true;
+		}
+		if (!super.equals(obj)) {
+			return false;
+		}
+		if (getClass() != obj.getClass()) {
+			return false;
+		}
+		XArrayValueHolder other = (XArrayValueHolder) obj;
+		if (this.leftBound != other.leftBound) {
+			return false;
+		}
+		if (this.rightBound != other.rightBound) {
+			return false;
+		}
+		if (!Objects.equals(this.scopeName, other.scopeName) || !Objects.equals(this.itemType, other.itemType)) {
+			return false;
+		}
+		return true;
+	}
+
+	@Override
+	public void packTo(IRfAssociatedTypeElement e, MessagePacker o, boolean deepCopy) throws Exception {
+		boolean isOutput = (e instanceof IRfFieldElement
+				&& (((IRfFieldElement) e).isOutput() || ((IRfFieldElement) e).isInout()));
+		XArrayValueHolder xh = this;
+		// Input-only arguments are packed as a copy so callee changes do not reach this array;
+		// outputs and inouts share this instance.
+		if (!isOutput) {
+			xh = copy();
+		}
+		int valueId = getFactory().getSession().getValueTable().register(xh);
+		o.packInt(valueId);
+	}
+
+	public void clearItems() {
+		this.values2.clear();
+	}
+
+	public void pushBack(IELParamValue deepCopy) {
+		this.values2.pushBack(deepCopy);
+	}
+
+	public void pushFront(IELParamValue deepCopy) {
+		this.values2.pushFront(deepCopy);
+	}
+
+	public IELParamValue popBack() {
+		IELParamValue v = this.values2.popBack();
+		return (v == null) ? getInitialValue() : v;
+	}
+
+	public IELParamValue popFront() {
+		IELParamValue v = this.values2.popFront();
+		return (v == null) ? getInitialValue() : v;
+	}
+
+	public IELParamValue existsIndex(IELParamValue value) {
+		if (this.values2.containsIndex(value)) {
+			return ELParamValues.ParamValueNumber.createVlogValue(VlogBitVector.UNSIGNED_ONE);
+		}
+		return ELParamValues.ParamValueNumber.createVlogValue(VlogBitVector.UNSIGNED_ZERO);
+	}
+
+	/*
+	 * Implicit conversion operators
+	 */
+	/**
+	 * Logical operation for arrays of values
+	 */
+	@Override
+	public IELParamValue logicalEquals(IELParamValue value, BitVectorContext ctx) {
+		// Any unknown operand makes equality unknown; two null arrays are equal; a non-array
+		// operand is never equal.
+		if (this.isUnknown() || value.isUnknown()) {
+			return IELParamValue.createUnknown(ctx, true);
+		} else if (this.isNull() && value.isNull()) {
+			return IELParamValue.createOne(ctx);
+		} else if (!this.isNull() && !value.isNull()) {
+			if (!(value instanceof XArrayValueHolder)) {
+				return IELParamValue.createZero(ctx);
+			}
+			return this.values2.compareWith(((XArrayValueHolder) value).values2, ctx);
+		}
+		return IELParamValue.createZero(ctx);
+	}
+
+	@Override
+	public IELParamValue logicalNotEquals(IELParamValue value, BitVectorContext ctx) {
+		if (this.isUnknown() || value.isUnknown()) {
+			return IELParamValue.createUnknown(ctx, true);
+		} else if (this.isNull() && value.isNull()) {
+			return IELParamValue.createZero(ctx);
+		} else if (!this.isNull() && !value.isNull()) {
+			if (!(value instanceof XArrayValueHolder)) {
+				return IELParamValue.createOne(ctx);
+			}
+			IELParamValue result = this.values2.compareWith(((XArrayValueHolder) value).values2, ctx);
+			// Not-equal is 1 whenever the comparison is not definitely 1, so an X comparison also
+			// counts as not equal.
+			return ELUtils.isNotDefinite(result)
+					? IELParamValue.createOne(ctx) : IELParamValue.createZero(ctx);
+		}
+		return IELParamValue.createOne(ctx);
+	}
+
+	@Override
+	public int getBitWidth() {
+		// Total bits are item count times each nested level's size times the scalar width, using
+		// the element value of each level; e.g. 4 arrays of 2 bytes give 4*2*8 = 64. -1 means the
+		// size could not be determined.
+		int size = this.getSize();
+		if (size == 0) {
+			return 0;
+		}
+
+		IELParamValue itemValue = this.getElementValue();
+		while (itemValue instanceof XArrayValueHolder) {
+			int arraySize = ((XArrayValueHolder) itemValue).getSize();
+			if (arraySize >= 0) {
+				size *= arraySize;
+			} else {
+				this.factory.logMessage("Fail to get size of '" + itemValue + "'");
+				return -1;
+			}
+			itemValue = ((XArrayValueHolder) itemValue).getElementValue();
+		}
+
+		if (ELUtils.isNullValue(itemValue)) {
+			this.factory.logMessage("Fail to get size of '" + itemValue + "'");
+			return -1;
+		}
+		int scalarSize = itemValue.getBitWidth();
+		if (scalarSize < 0) {
+			this.factory.logMessage("Fail to get size of '" + itemValue + "'");
+			return -1;
+		} else {
+			return size * scalarSize;
+		}
+	}
+
+	public BitVectorContext getElementContext() {
+		return this.elementContext;
+	}
+
+	public BitVectorContext getIndexContext() {
+		return this.indexContext;
+	}
+
+	/**
+	 * @param indexContext
+	 *            the indexContext to set
+	 */
+	public void setIndexContext(BitVectorContext indexContext) {
+		this.indexContext = indexContext;
+	}
+
+	/**
+	 * @invisible
+	 */
+	public static XArrayValueHolder fromUnpackedArray(XValueHolderFactory factory, IRfNamedElement type,
+			DVTUnpackedArray value, XInstValueHolder ih) {
+		// Items of the unpacked value are stored at indexes 0..n-1 after any declared defaults are
+		// cleared.
+		XArrayValueHolder result = new XArrayValueHolder(factory,
+				XNamedElement.create(type, null, factory), ih, ih, null, true);
+		DVTNumber[] arrayValue = value.getElements();
+		result.values2.clear();
+		for (int i = 0; i < arrayValue.length; i++) {
+			result.values2.putItem(ELParamValues.ParamValueNumber.createVlogValue(
+					VlogBitVector.createValued(true, 31, 0, BigInteger.valueOf(i))),
+					ELParamValues.ParamValueNumber.createVlogValue(arrayValue[i]), factory.getGuardian(false));
+		}
+		return result;
+	}
+
+	public boolean isFixedSize() {
+		IRfNamedElement element = getNamedElement();
+		if (element instanceof IRfListType && ((IRfListType) element).isFixedSizeArray()) {
+			return true;
+		}
+		return false;
+	}
+
+	public boolean isSizeKnown() {
+		// A negative maximum size means the array is unbounded.
+		if (this.values2.getMaxSize() >= 0) {
+			return true;
+		}
+		return false;
+	}
+
+	@Override
+	public String getHierarchicalName(boolean useElementName) {
+		XSelectProxy sbHelper = this.getSelectProxy();
+		if (sbHelper == null) {
+			// Without a select, the name is the parent's name plus this element's name; with one,
+			// the parent's name followed by the select indexes.
+			String flatten = ((XValueHolder) this.parent).getHierarchicalName(true);
+			if (!useElementName) {
+				return flatten;
+			}
+			return DVTStringUtil.concat(flatten, ".", getElement().getName());
+		} else {
+			IELParamValue parent = sbHelper.getParentValue();
+			StringBuilder parentName = new StringBuilder();
+			parentName.append(((XValueHolder) parent).getHierarchicalName(useElementName));
+			XCModel.appendSelectIndexes(parentName, sbHelper, useElementName ? 0 : 1);
+			return parentName.toString();
+		}
+	}
+}

@@ -1,0 +1,206 @@
+package ro.evvono.dvt.interpreter;
+
+import java.math.BigDecimal;
+
+import ro.evvono.dvt.elaboration.ELUtils;
+import ro.evvono.dvt.elaboration.model.ELParamValueScope;
+import ro.evvono.dvt.elaboration.model.IELParamValue;
+import ro.evvono.dvt.model.reflection.IRfDefElement;
+import ro.evvono.dvt.model.reflection.IRfNamedElement;
+import ro.evvono.dvt.model.reflection.ParserPath;
+import ro.evvono.dvt.model.reflection.assertion.AssertStateKind;
+import ro.evvono.dvt.model.reflection.assertion.AssertTM;
+import ro.evvono.dvt.model.reflection.assertion.AssertTMCursor;
+import ro.evvono.dvt.model.reflection.assertion.AssertTMStateExecute;
+import ro.evvono.dvt.model.reflection.assertion.AssertTMTransition;
+import ro.evvono.dvt.model.reflection.assertion.IAssertTMState;
+import ro.evvono.dvt.model.reflection.semantic.extension.HidEvalCenter;
+import ro.evvono.dvt.model.reflection.semantic.extension.HidOperator;
+import ro.evvono.dvt.model.reflection.semantic.extension.HidUtils;
+import ro.evvono.dvt.model.reflection.semantic.extension.IHidEvaluationGuardian;
+import ro.evvono.dvt.model.reflection.semantic.extension.IHidEvaluator;
+import ro.evvono.dvt.model.reflection.semantic.extension.IHidObject;
+import ro.evvono.dvt.model.reflection.semantic.extension.UnknownHidObjectEvaluationException;
+import ro.evvono.dvt.utils.BitVectorContext;
+
+/**
+ * Runs one concurrent assertion by stepping a cursor through the assertion's state machine; each
+ * step yields the object the frame evaluates next. setCursor must be called before the first step,
+ * since every method dereferences the cursor.
+ */
+public class XConcurrentAssertBlockEvalScope extends XFrameBlockEvalScope {
+   private final HidEvalCenter.ConcurrentAssertStatement statement;
+   private final AssertTM assertTM;
+   private AssertTMCursor cursor;
+
+   public XConcurrentAssertBlockEvalScope(IHidEvaluator scopeHolder, BitVectorContext context, IHidEvaluationGuardian guardian, HidEvalCenter.ConcurrentAssertStatement blockStmt,
+       ParserPath blockStmtPath, boolean tombStone) {
+      super(null, scopeHolder, context, guardian, blockStmt, blockStmtPath, null, tombStone);
+      this.statement = blockStmt;
+      this.assertTM = this.statement.getAssertTM();
+   }
+
+   @Override
+   protected IHidObject nextObject() {
+      // Once ended or disabled, the cursor is detached from the state machine and its thread is
+      // marked finished, so the scheduler stops resuming it.
+      if (ended) {
+         assertTM.removeCursorNoChildren(cursor);
+         this.cursor.xThread.setFinished(true);
+         return null; // do not update simTimes when ended
+      }
+      // A disabled assertion ends the same way as an ended one, without advancing the cursor.
+      if (cursor.runtimeInfo.isDisabled()) {
+         assertTM.removeCursorNoChildren(cursor);
+         this.cursor.xThread.setFinished(true);
+         return null;
+      }
+      currentObject = advanceState();
+      return currentObject;
+   }
+
+   private IHidObject advanceState() {
+      // With no states or no transitions there is nothing to step through, so null ends the scope.
+      if (assertTM.states.isEmpty() || assertTM.transitionTable.isEmpty()) {
+         return null;
+      }
+      // Guards the increment below: stepping stops rather than wrapping stepCount to a negative
+      // value.
+      if (stepCount == Integer.MAX_VALUE) {
+         return null; // overflow
+      }
+      stepCount++;
+      IAssertTMState nextState = cursor.forward().getCurrentState();
+         // The start time is recorded only on the first step that reaches an atom state while no
+         // time is set yet. The comparison with BigDecimal.ZERO is by reference, so an equal zero
+         // held by another BigDecimal instance does not count as unset.
+         if (cursor.runtimeInfo.getSimTime() == null || cursor.runtimeInfo.getSimTime() == BigDecimal.ZERO) {
+            if (nextState.getKind() == AssertStateKind.ATOM) {
+               IHidObject stateHid = nextState.getHidObject();
+               HidOperator stateHidOp = null;
+               // The second half of this condition is always true; it only binds stateHidOp.
+               if (stateHid instanceof HidOperator && ((stateHidOp = (HidOperator) stateHid) == (HidOperator) stateHid)) {
+                  if (stateHidOp.isVlogEventControl() || stateHidOp.isWaitEventControl()) {
+                     // if the first state of an assertion is an event control or
+                     // a wait(event control), the sim time is not set
+                  } else {
+                     cursor.runtimeInfo.setSimTime(guardian.getFactory().getNonNegativeTime());
+                  }
+               } else {
+                  cursor.runtimeInfo.setSimTime(guardian.getFactory().getNonNegativeTime());
+               }
+            }
+         }
+      AssertTMStateExecute executableNextState = null;
+      // Executable states such as pass or fail run their own action on the cursor, and that result
+      // is returned instead of the state's expression.
+      if (nextState instanceof AssertTMStateExecute && ((executableNextState = (AssertTMStateExecute) nextState) == (AssertTMStateExecute) nextState)) {
+         return executableNextState.execute(cursor);
+      }
+      return nextState.getHidObject();
+   }
+
+   @Override
+   protected ELParamValueScope evalStatement(IHidObject hidObject) {
+      // The implicit one value is not evaluated at all and is reported as illegal.
+      if (hidObject == IXSampledValueFactory.ONE_IMPLICIT) {
+         return ELParamValueScope.ILLEGAL;
+      }
+      // The previous flag is restored in finally, so nested or failing evaluations leave the
+      // guardian as it was.
+      boolean prevEvalAssert = guardian.setEvalAssert(true);
+
+      try {
+         // The disable iff condition is refreshed before each statement, so the next nextObject
+         // call sees the current disabled state.
+         assertTM.evaluateDisableIffExpression(evaluator);
+
+         ELParamValueScope returnValue = evaluateWithCallbacks(hidObject);
+         // An empty result means the object could not be evaluated, which is raised as an
+         // exception instead of being treated as a failure.
+         if (ELUtils.isEmptyScope(returnValue)) {
+            throw new UnknownHidObjectEvaluationException(hidObject);
+         }
+         if ((returnValue.value == IELParamValue.INVALID)) {
+            HidOperator hidOp = null;
+            if (hidObject instanceof HidOperator && ((hidOp = (HidOperator) hidObject) == (HidOperator) hidObject)) {
+               // Only wait statements let an invalid value through unchanged; any other invalid
+               // value continues to the fail check below.
+               if (hidOp.isWaitStatement()) {
+                  // an invalid value of a wait statement does not transit to fail
+                  return returnValue;
+               }
+            }
+         }
+         AssertTMTransition outTransition = null;
+         // An empty scope value means the current state's condition did not hold, so the cursor
+         // follows that state's fail transition. A state without an outgoing transition is an
+         // inconsistent machine and raises IllegalStateException.
+         if (ELUtils.isEmptyScope(XUtils.getScopeValue(returnValue))) {
+            IAssertTMState currentState = cursor.getCurrentState();
+            outTransition = assertTM.transitionTable.get(currentState);
+            if (outTransition == null) {
+               throw new IllegalStateException("No transition found from '" + HidUtils.toNiceString(currentState.getHidObject()) + "'");
+            }
+            IAssertTMState outState = outTransition.getFailState();
+            if (outState == null) {
+               // fall back to the global fail state of the assert tm
+               guardian.logError("No fail state associated to operator '" + HidUtils.toNiceString(currentState.getHidObject()) + "'. Fallback to global fail state");
+               outState = assertTM.getFailure();
+            }
+            // The failing object is recorded before the fail state executes, so that state can
+            // report it.
+            this.cursor.runtimeInfo.setFailReason(hidObject);
+            ((AssertTMStateExecute) outState).execute(cursor);
+         }
+         return returnValue;
+      } finally {
+         guardian.setEvalAssert(prevEvalAssert);
+      }
+   }
+
+   /**
+    * Wraps evaluation in start and end callbacks; the end callback runs even when evaluation
+    * throws or cancellation is raised.
+    */
+   private ELParamValueScope evaluateWithCallbacks(IHidObject hidObject) {
+      XThread guardianThread = guardian.getActiveThread();
+      try {
+         guardian.checkBuildCanceled();
+         guardian.callbackStartStatement(guardianThread, hidObject);
+         lineNumber = this.guardian.getLineNumber();
+         // While a hot swap is pending, evaluation is skipped and the statement yields ILLEGAL.
+         if (guardian.isHotSwapPending()) {
+            return ELParamValueScope.ILLEGAL;
+         } else {
+	    return ELUtils.evaluateHidObject(hidObject, cursor.getEvaluator(), context, guardian.copy());	 
+         }
+      } finally {
+         guardian.callbackEndStatement(guardianThread, hidObject);
+      }
+   }
+   
+   public void setCursor(AssertTMCursor cursor) {
+      this.cursor = cursor;
+   }
+   
+   @Override
+   public IRfNamedElement getElement() {
+      return statement.getNamedElement();
+   }
+
+   @Override
+   public int getLineNumber() {
+      // Returns -1 when the element has no declaration.
+      IRfDefElement model = getElement().getDeclaration();
+      if (model == null) {
+         return -1;
+      } else {
+         return model.getStartLine();
+      }
+   }
+
+   public AssertTM getAssertTM() {
+      return this.assertTM;
+   }
+}

@@ -1,0 +1,57 @@
+package ro.evvono.dvt.interpreter;
+
+import java.util.Set;
+
+import ro.evvono.dvt.model.reflection.IRfAssertExpectElement;
+import ro.evvono.dvt.model.reflection.assertion.AssertTM;
+import ro.evvono.dvt.model.reflection.semantic.extension.IHidEvaluationGuardian;
+import ro.evvono.dvt.startup.core.DVTLogger;
+import ro.evvono.dvt.utils.DVTStringUtil;
+
+/**
+ * A thread that runs one concurrent assertion through its block scope. On an internal error it
+ * marks the assertion result as ERROR.
+ */
+public class XConcurrentAssertThread extends XThread {
+
+   private XConcurrentAssertBlockEvalScope evalScope;
+
+   public XConcurrentAssertThread(XConcurrentAssertBlockEvalScope evalScope, XThreadDefinition threadDefinition, int startingStatementCount, int threadKind, 
+	Set<String> threadQualifiers, IXThreadScheduler threadScheduler,
+	XInstValueHolder instValueHolder) {
+      super(threadDefinition, startingStatementCount, threadKind, threadQualifiers, threadScheduler, instValueHolder);
+      this.evalScope = evalScope;
+   }
+
+   @Override protected void reportInternalError() {
+      try {
+	 IHidEvaluationGuardian guardian = getGuardian();
+	 // Results are recorded only in interpreter mode and only when a value holder factory exists.
+	 if (!guardian.isInterpreter()) {
+	    return;
+	 }
+	 XValueHolderFactory xValueHolderFactory = guardian.getFactory();
+	 if (xValueHolderFactory == null) {
+	    return;
+	 }
+	 IRfAssertExpectElement model = (IRfAssertExpectElement) evalScope.getElement();
+	 XInstValueHolder scope = getInstValueHolder();
+	 String errorMessage = DVTStringUtil.concat("Internal exception encountered when evaluating '", 
+	     model.getName(), "' in scope '", scope, "'");
+	 guardian.logError(errorMessage);
+	 xValueHolderFactory.setAssertResult(scope.getElementPath(), model, AssertTM.AssertResult.ERROR);
+      } catch (Exception e) {
+	 DVTLogger.INSTANCE.logError(e);
+      }
+   }
+   
+   @Override
+   public String toString() {
+      return "xConcurrentThread@" + this.getThreadId();
+   }
+
+   public AssertTM getAssertTM() {
+      return this.evalScope.getAssertTM();
+   }
+
+}

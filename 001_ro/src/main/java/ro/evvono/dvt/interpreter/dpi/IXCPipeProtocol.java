@@ -1,0 +1,8 @@
+package ro.evvono.dvt.interpreter.dpi;
+
+/**
+ * Marker type for a pipe opened on an IXCServer.
+ */
+public interface IXCPipeProtocol {
+
+}

@@ -1,0 +1,63 @@
+package ro.evvono.dvt.logviewer;
+
+import org.eclipse.core.resources.IProject;
+
+/**
+ * 
+ * Implementation of the ILogViewerContributor interface; the methods below are
+ * common to all contributors.
+ * 
+ * 
+ */
+public abstract class LogViewerContributorCommon implements ILogViewerContributor {
+
+	/**
+	 * Nothing happens unless the project has an associated log that is currently open.
+	 */
+	@Override
+	public void resetProjectLogFile(IProject p) {
+		String filePath = LogFileManager.INSTANCE.getAssociatedLogFilePath(p);
+		if(filePath == null) {
+			return;
+		}
+		LogViewerFile logFile = LogFileManager.INSTANCE.getLogFile(filePath);
+		if(logFile == null) {
+			return;
+		}
+		logFile.refreshHyperlinks();
+	}
+
+	/**
+	 * The new path is applied only to a log already associated with the project and open;
+	 * otherwise the call does nothing.
+	 */
+	@Override
+	public void setLogFileForProject(IProject p, String path, boolean isLSTest) {
+		String filePath = LogFileManager.INSTANCE.getAssociatedLogFilePath(p);
+		if(filePath == null) {
+			return;
+		}
+		LogViewerFile logFile = LogFileManager.INSTANCE.getLogFile(filePath);
+		if(logFile == null) {
+			return;
+		}
+		logFile.applyPath(path, isLSTest);
+	}
+
+	/**
+	 * Enabled only when there is an active project and it has an associated log file path.
+	 */
+	@Override
+	public boolean isEnabled() {
+		IProject p = getActiveProject();
+		if (p == null) {
+			return (false);
+		}
+		String path = LogFileManager.INSTANCE.getAssociatedLogFilePath(p);
+		if (path == null) {
+			return (false);
+		}
+		return (true);
+	}
+	
+}

@@ -1,0 +1,8 @@
+package ro.evvono.dvt.logging;
+
+/**
+ * Marker interface for exceptions that should not be logged.
+ */
+public interface UnloggableException {
+	
+}

@@ -1,0 +1,9 @@
+package ro.evvono.dvt.ls.extendedDataTypes;
+
+/**
+ * Kinds of element that can be offered for override.
+ */
+public enum OverrideElementKind {
+  FUNCTION,
+  CONSTRAINT
+}

@@ -1,0 +1,152 @@
+package ro.evvono.dvt.ls.lazyTree;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import ro.evvono.dvt.diagrams.wave.WaveDiagramEditor;
+import ro.evvono.dvt.diagrams.wave.WaveViewerRightSignalsPanelView;
+import ro.evvono.dvt.ls.diagrams.WaveViewerManager;
+import ro.evvono.dvt.ls.extendedDataTypes.LazyTreeRequest;
+import ro.evvono.dvt.model.reflection.views.BCTreeElementWrapper;
+import ro.evvono.dvt.ui.views.lazy.tree.LazyTree;
+import ro.evvono.dvt.ui.views.lazy.tree.MultipleSelectionTreeIterator;
+import ro.evvono.dvt.ui.views.lazy.tree.TreePath;
+import ro.evvono.dvt.ui.views.lazy.views.DVTLazyView;
+import ro.evvono.dvt.ui.waveviewer.DVTVCDTableSignalWrapper;
+
+/**
+ * A lazy tree used for the right hand side signals panel view.
+ */
+public class SignalsPanelRightLazyTree extends LazyTree {
+
+	/**
+	 * Right panel tree showing the signals chosen in the left panel, with multiple selection
+	 * through its iterator.
+	 */
+	public SignalsPanelRightLazyTree(DVTLazyView view) {
+		this.labelProvider = ((WaveViewerRightSignalsPanelView) view).getLabelProvider();
+		this.view = view;
+		this.iterator = new MultipleSelectionTreeIterator(this.view);
+		this.viewId = "ro.evvono.dvt.ui.views.WaveViewerRightSignalsPanelView";
+		this.rootPath = TreePath.ROOT;
+	}
+
+	@Override
+	public Object attachEditor(BooleanSupplier performCancel, LazyTreeRequest requestData) {
+
+		if (performCancel.getAsBoolean()) {
+			return null;
+		}
+
+		Map<String, Object> params = getParams(requestData);
+		if (params == null) {
+			return null;
+		}
+
+		String editorId = (String) params.get("editorId");
+
+		WaveDiagramEditor waveEditor = WaveViewerManager.getInstance().getEditor(editorId);
+		model = waveEditor.getRightSignalsPanelModel();
+		((WaveViewerRightSignalsPanelView) view).setModel(model);
+		return super.attachEditor(performCancel, requestData);
+	}
+
+	@Override
+	protected Object onRequestDone(BooleanSupplier performCancel, LazyTreeRequest request) {
+		((LazyTreeProgressMonitor) progressMonitor).setCancelSupplier(() -> {
+			return false;
+		});
+		return super.onRequestDone(performCancel, request);
+	}
+
+	@Override
+	protected Element createElement(TreePath modelElementAtRow) {
+		return this.createTreeElement(modelElementAtRow);
+	}
+
+	/**
+	 * Creates the tree element of the given path and marks it as colored when
+	 * the wrapped element should have a custom color.
+	 */
+	protected TreeElement createTreeElement(TreePath modelElementAtRow) {
+		if (modelElementAtRow == null) {
+			return null;
+		}
+		TreeElement newValue = (TreeElement) super.createElement(modelElementAtRow);
+		Object modelElement = modelElementAtRow.getLastSegment();
+		if (modelElement instanceof BCTreeElementWrapper) {
+			newValue.setColored(((BCTreeElementWrapper) modelElement).shouldHaveCustomColor());
+		}
+		return newValue;
+	}
+
+	@Override
+	protected boolean isPathSelectable(TreePath modelElementAtRow) {
+		return false;
+	}
+
+	@Override
+	protected String getRowText(TreePath modelElementAtRow) {
+		String value = ((DVTVCDTableSignalWrapper) modelElementAtRow.getLastSegment()).getName();
+		// Separator rows show a zero-width space so the row keeps its height while looking empty.
+		if ("__dvt_empty_separator".equals(value)) {
+			return "\u200B"; // empty visible text
+		}
+
+		return super.getRowText(modelElementAtRow);
+	}
+
+	@Override
+	protected Object addInstanceSignals(BooleanSupplier performCancel, LazyTreeRequest requestData) {
+		return null;
+	}
+
+	/**
+	 * Requests are not handled here; the left panel tree drives adding and removing signals.
+	 */
+	@Override
+	protected Object dispatchRequest(BooleanSupplier performCancel, LazyTreeRequest requestData) {
+		return null;
+	}
+
+	@Override
+	protected Object selectAtPosition(BooleanSupplier performCancel, LazyTreeRequest requestData) {
+
+		if (performCancel.getAsBoolean()) {
+			return null;
+		}
+		Map<String, Object> params = getParams(requestData);
+		if (params == null) {
+			return null;
+		}
+		Object _position = params.get("position");
+		if (_position == null) {
+			return null;
+		}
+
+		// The position arrives as a Double and is truncated to a row number; the click replaces
+		// the whole selection with that one row.
+		TreePath path = getPathAtRow(((Double) _position).intValue());
+		if (path == null) {
+			return null;
+		}
+
+		List<TreePath> paths = new ArrayList<TreePath>();
+		paths.add(path);
+		((MultipleSelectionTreeIterator) iterator).setSelection(paths);
+		return null;
+	}
+	
+	@Override
+	public List<TreePath> getSelectedPaths() {
+		// The selection lives in the multiple-selection iterator, which the left panel reads when
+		// removing signals.
+		return (((MultipleSelectionTreeIterator) iterator).getSelection());
+	}
+	
+	public MultipleSelectionTreeIterator getSelectionIterator() {
+		return (MultipleSelectionTreeIterator) iterator;
+	}
+}

@@ -1,0 +1,651 @@
+package ro.evvono.dvt.ls.workspaceSymbols;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
+
+import org.apache.commons.io.FilenameUtils;
+import org.eclipse.jface.text.IDocument;
+import org.eclipse.jface.viewers.ILabelProvider;
+import org.eclipse.lsp4j.Location;
+import org.eclipse.lsp4j.Position;
+import org.eclipse.lsp4j.Range;
+import org.eclipse.lsp4j.SymbolInformation;
+import org.eclipse.lsp4j.SymbolKind;
+import org.eclipse.lsp4j.WorkspaceSymbol;
+import org.eclipse.lsp4j.WorkspaceSymbolLocation;
+import org.eclipse.lsp4j.WorkspaceSymbolParams;
+import org.eclipse.lsp4j.jsonrpc.messages.Either;
+import org.eclipse.swt.graphics.Image;
+
+import ro.evvono.dvt.LanguageKind;
+import ro.evvono.dvt.ls.LSManager;
+import ro.evvono.dvt.ls.LSUtils;
+import ro.evvono.dvt.ls.WorkDoneProgressManager;
+import ro.evvono.dvt.ls.extendedDataTypes.AdditionalWorkspaceSymbolResult;
+import ro.evvono.dvt.ls.utils.LSImageKind;
+import ro.evvono.dvt.model.reflection.IMacroInfo;
+import ro.evvono.dvt.model.reflection.IRfLibraryElement;
+import ro.evvono.dvt.model.reflection.IRfNamedElement;
+import ro.evvono.dvt.model.reflection.IRfPackageElement;
+import ro.evvono.dvt.model.reflection.ParserPath;
+import ro.evvono.dvt.startup.core.DVTLogger;
+import ro.evvono.dvt.symbolcollector.DVTSymbolCollector;
+import ro.evvono.dvt.symbolcollector.DVTSymbolKind;
+import ro.evvono.dvt.symbolcollector.ISymbolCollectorPrerequisite;
+import ro.evvono.dvt.symbolcollector.SymbolQueryKey;
+import ro.evvono.dvt.symbolcollector.SymbolQueryUtils;
+import ro.evvono.dvt.test.TestHelper;
+import ro.evvono.dvt.ui.search.DocumentManager;
+import ro.evvono.dvt.ui.views.IDVTElementWrapper;
+import ro.evvono.dvt.utils.DVTFileUtils;
+import ro.evvono.dvt.utils.parser.IDVTFileInstance;
+import ro.evvono.edt.base.model.reflection.RfModule;
+import ro.evvono.edt.base.model.reflection.RfStruct;
+import ro.evvono.vhdldt.model.reflection.RfNamedElement;
+import ro.evvono.vlogdt.model.reflection.RfGenerateBlock;
+import ro.evvono.vlogdt.model.reflection.RfLibrary;
+
+/**
+ * A singleton class which holds workspace symbols utils methods
+ */
+public enum WorkspaceSymbolsManager {
+	
+	/**
+	 * The only object of this class
+	 */
+	INSTANCE;
+	
+	private static final String PROGRESS_TITLE = "[dvt] Computing workspace symbols";
+
+	private static final String MATCHING_PREFIX = " [matching ";
+	private static final String MATCHING_SUFFIX = "]";
+	
+	private Map<String, Integer> testTotalTypesCount = new HashMap<>(1);
+	
+	private AtomicBoolean isCanceled = new AtomicBoolean(false);
+	
+	private DocumentManager documentManager = new DocumentManager();
+	
+	/**
+	 * Collects the workspace symbols info and provides accordingly
+	 * @param cancelCallback 
+	 * 
+	 * @param params
+	 * @return
+	 */
+	public Either<List<? extends SymbolInformation>, List<? extends WorkspaceSymbol>> symbol(
+			BooleanSupplier cancelCallback,
+			WorkspaceSymbolParams params) {
+		String query = params.getQuery();
+		// A null query yields an empty result rather than a failure.
+		if(query == null) {
+			return Either.forRight(new ArrayList<WorkspaceSymbol>(0));
+		}
+		
+		// The cancel state is taken from the callback once, before the search;
+		// cancelWorkspaceSymbols can still set it later.
+		updateCanceled(cancelCallback);
+		List<DVTWorkspaceSymbol> searchWorkspaceSymbols = searchWorkspaceSymbols(params);
+		return Either.forRight(searchWorkspaceSymbols);
+	}
+	
+
+	/**
+	 * Searches the workspace for symbols by means of the client specific workDoneProgress tokens.
+	 * Also, sends the work done progress;
+	 * 
+	 * @param params
+	 * @return
+	 */
+	private List<DVTWorkspaceSymbol> searchWorkspaceSymbols(WorkspaceSymbolParams params) {
+		// The finally block always ends the progress, deactivates the document manager and clears
+		// the cancel flag, even on an early return or a failure, so the next request starts
+		// uncanceled.
+		try {
+			if(isWorkspaceSymbolsCanceled()) {
+				return Collections.emptyList();
+			}
+
+			//create a token for the workDone progress 
+			String token = WorkDoneProgressManager.INSTANCE.initWorkDoneProgress("workspace-symbols-");
+			
+			//set the token
+			params.setWorkDoneToken(token);
+			
+			//begin workDoneProgress
+			WorkDoneProgressManager.INSTANCE.beginProgress(Either.forLeft(token), PROGRESS_TITLE, "");
+	
+			// The type counts belong to one request, so they are cleared before collecting.
+			testTotalTypesCount.clear();
+			
+			// Documents fetched while building ranges go through this manager; it must be active
+			// before collection starts.
+			this.documentManager.activate();
+			
+			List<DVTWorkspaceSymbol> searchResults = collectSymbols(params.getQuery(), token);
+			
+			return searchResults;
+			
+		} catch(Exception e) {
+			DVTLogger.INSTANCE.logError(e);
+			
+			return Collections.emptyList();
+		} finally {
+			//end the work done progress
+			WorkDoneProgressManager.INSTANCE.endProgress(params.getWorkDoneToken(), PROGRESS_TITLE);
+			this.documentManager.deactivate();
+			this.isCanceled.set(false);
+		}
+	}
+
+	
+
+	private boolean supportsQueryKey(String queryKey, String language) {
+		LanguageKind languageKind = LanguageKind.from(language);
+		Set<String> supportedQueryKeys = SymbolQueryKey.getSupportedQueryKeys(languageKind);
+		return supportedQueryKeys.contains(queryKey);
+	}
+	
+	/**
+	 * Does any nature of the current project support the given queryKey?
+	 * 
+	 * @param queryKey
+	 * @return
+	 */
+	private boolean hasSupportedNature(String queryKey) {
+		Set<String> projectNatures = LSManager.INSTANCE.getIProject().getNatures();
+		
+		boolean res = false;
+		// The loop runs over every nature with no early exit, but once res is true the
+		// short-circuit skips further checks.
+		for(String nature : projectNatures) {
+			res = res || supportsQueryKey(queryKey, nature);
+		}
+		
+		return res;
+	}
+	
+	/**
+	 * Collect relevants symbols according certain criteria
+	 * 
+	 * @param query
+	 * @param workDoneProgressToken 
+	 * @return
+	 */
+	private List<DVTWorkspaceSymbol> collectSymbols(String query, String workDoneProgressToken) {
+
+		WorkspaceSymbolsRequest workspaceSymbolsRequest = new WorkspaceSymbolsRequest(query);
+		
+		String queryKey = SymbolQueryUtils.getQueryKey(query); 
+		List<ISymbolCollectorPrerequisite> collectedSymbols = DVTSymbolCollector.INSTANCE.collectSymbolsPrerequisites(workspaceSymbolsRequest);
+
+		boolean unknownNature = (collectedSymbols == null || collectedSymbols.isEmpty());
+		// The query counts as unknown only when it contains ':' and its key is empty or no project
+		// nature supports it; a plain query without ':' is never unknown.
+		boolean unknownQuery = !(!queryKey.equals("") && hasSupportedNature(queryKey) || !query.contains(":"));
+
+		// An unknown query is reported only when no prerequisites were collected; the single
+		// result carries the message and a location with the "dvt-unknown-query" scheme in place
+		// of the file scheme.
+		if(unknownNature && unknownQuery) {	
+			String semanticSearchQueriesAbsPath = LSManager.INSTANCE.getRootPath() + "/Semantic Search Queries";
+			semanticSearchQueriesAbsPath = FilenameUtils.separatorsToSystem(semanticSearchQueriesAbsPath);
+
+		    String uriSemanticQueries = LSUtils.INSTANCE.convertFilePathToFileURI(semanticSearchQueriesAbsPath); 
+		    // Everything before the first ':' of the file URI is replaced, so the scheme changes
+		    // but the path stays.
+		    uriSemanticQueries = "dvt-unknown-query" + uriSemanticQueries.substring(uriSemanticQueries.indexOf(":"));
+		    
+		    //we take only one location
+		    Location location = new Location(uriSemanticQueries, new Range(new Position(0, 0), new Position(0, 0)));
+		    String message = createUnknownQueryMessage(query);
+		    return Collections.singletonList(
+		    		new DVTWorkspaceSymbol(message, SymbolKind.Property, Either.forLeft(location), ""));
+		}
+
+		if (collectedSymbols == null || collectedSymbols.isEmpty()) {
+			return Collections.emptyList();
+		}
+
+		DVTSymbolKind currentKind = null;
+		
+		String matchingSuffix = getMatchingSuffix(query);
+		List<DVTWorkspaceSymbol> symbols = new ArrayList<>();
+		for (ISymbolCollectorPrerequisite prerequisite : collectedSymbols) {
+			DVTSymbolKind symbolKind = DVTSymbolKind.of(prerequisite);
+
+			if (symbolKind == null) {
+				continue;
+			}
+
+			// Progress is reported only when the kind changes, so prerequisites of the same kind
+			// are expected to come in runs.
+			if (symbolKind != currentKind) {
+				currentKind = symbolKind;
+				// the progress is reported once per kind of symbols
+				String desciption = WorkspaceSymbolsUtils.INSTANCE.getProgressMessage(currentKind);
+				WorkDoneProgressManager.INSTANCE.reportProgress(Either.forLeft(workDoneProgressToken), desciption, 0);
+			}
+
+			DVTWorkspaceSymbol symbol = createSymbol(prerequisite);
+			// Symbols without a usable range are dropped rather than sent to the client.
+			if (symbol == null || !isValidLocation(symbol.getLocation())) {
+				continue;
+			}
+
+			// The suffix is the same for every symbol of one query and is empty for a plain query.
+			symbol.setName(symbol.getName() + matchingSuffix);
+			symbols.add(symbol);
+		}
+		
+		return symbols;
+	}
+	
+	boolean isValidLocation(Either<Location, WorkspaceSymbolLocation> location) {
+		if(location == null) {
+			return false;
+		}
+		
+		// A WorkspaceSymbolLocation has no range to check and is always accepted.
+		if(location.isRight()) {
+			return true;
+		}
+		
+		Location locationLeft = location.getLeft();
+		
+		if(locationLeft == null) {
+			return false;
+		}
+		
+		Range range = locationLeft.getRange();
+		if(range == null) {
+			return false;
+		}
+		
+		Position start = range.getStart();
+		Position end = range.getEnd();
+		
+		if(start == null || end== null) {
+			return false;
+		}
+		
+		int startLine = start.getLine();
+		int startCharac = start.getCharacter();
+		
+		int endLine = end.getLine();
+		int endCharac = end.getCharacter();
+		
+		//if startLine > endLine - the range is not valid
+		boolean validStart = startLine <= endLine;
+		//if startLine == endLine then the startCharac must not be greater than endCharac
+		validStart = validStart && (startLine != endLine || startCharac <= endCharac);
+
+		// For example, start 3:10 and end 3:4 is rejected, while 3:10 to 4:0 is accepted.
+		return validStart;
+	}
+
+
+	public Map<String, Set<String>> getAllSemanticSearchQueries(BooleanSupplier cancelCallback) {
+		// A canceled request yields null, not an empty map.
+		if(cancelCallback.getAsBoolean()) {
+			return null;
+		}
+		
+		Map<String, Set<String>> result = new HashMap<>();
+		
+		// Each language's keys go into a TreeSet, so they come back sorted and without duplicates.
+		Arrays.stream(new LanguageKind[] {LanguageKind.VLOG, LanguageKind.VHDL, LanguageKind.E}).forEach(lang -> {
+			result.put(lang.getLongName(), new TreeSet<>(SymbolQueryKey.getSupportedQueryKeys(lang)));
+		});
+		
+		return result;
+	}
+	
+	/**
+	 * Creates the symbol information - for every case;
+	 * If we cant create such one - return null!
+	 * 
+	 * @param prerequisite the prerequisite for the symbol
+	 * @return it can return null
+	 */
+	private DVTWorkspaceSymbol createSymbol(ISymbolCollectorPrerequisite prerequisite) {
+		if (prerequisite == null) {
+			return null;
+		}
+		
+		DVTSymbolKind kind = DVTSymbolKind.of(prerequisite);
+		
+		if (kind == null) {
+			return null;
+		}
+		
+		// Only types, macros and compiled files become symbols; any other kind yields null.
+		switch (kind) { 
+		
+		case TYPE:
+			return createTypeSymbol(prerequisite);
+		
+		case MACRO:
+			return createMacroSymbol(prerequisite);
+		
+		case COMPILED_FILE:
+			return createFileSymbol(prerequisite);
+		
+		default:
+			return null;
+		}
+	}
+	
+	/**
+	 * Create the workspace symbol with the given type
+	 * @param prerequisite prerequisite the prerequisite
+	 * 
+	 * @return the created type symbol
+	 */
+	private DVTWorkspaceSymbol createTypeSymbol(ISymbolCollectorPrerequisite prerequisite) {
+		if (!(prerequisite instanceof IDVTElementWrapper)) {
+			return null;
+		}
+		
+		IDVTElementWrapper wrapper = (IDVTElementWrapper) prerequisite;
+		DVTWorkspaceSymbol symbol = createLabeledSymbol(DVTSymbolKind.TYPE.getLabelProvider(), null, wrapper);
+		if (symbol == null) {
+			return null;
+		}
+		
+		IRfNamedElement element = wrapper.getRfElement(IRfNamedElement.class);
+		if (element != null) {
+			// The container label replaces the one createLabeledSymbol set from the label
+			// provider.
+			symbol.setContainerName(getContainerLabel(element));
+		}
+		applyDisplayName(symbol, wrapper.getLanguageKind());
+		// Counting happens only after a symbol was made, so skipped wrappers are not counted.
+		countTypeSymbol(wrapper);
+		return symbol;
+	}
+
+	/**
+	 * Creates the file symbol
+	 * 
+	 * @param prerequisite the prerequisite for the new symbol
+	 * @return the created file symbol
+	 */
+	private DVTWorkspaceSymbol createFileSymbol(ISymbolCollectorPrerequisite prerequisite) {
+		if (!(prerequisite instanceof IDVTElementWrapper)) {
+			return null;
+		}
+		
+		IDVTElementWrapper elementWrapper = (IDVTElementWrapper) prerequisite;
+
+		Object rfElement = elementWrapper.getRfElement();
+		String filePath = null;
+		// Only file instances and modules give a path; any other element yields no file symbol.
+		if(rfElement instanceof IDVTFileInstance) {
+			filePath = ((IDVTFileInstance) rfElement).getParserPath().toString();			
+		} else if(rfElement instanceof RfModule) {
+			filePath = ((RfModule) rfElement).getParserPath().toString();
+		}
+				
+		if(filePath == null) {
+	        return null;
+	    }
+				
+		String uriFileRfElement = LSUtils.INSTANCE.convertFilePathToFileURI(filePath);
+		Location location = new Location(uriFileRfElement, WorkspaceSymbolsUtils.EMPTY_RANGE);
+		
+		String fileName = DVTFileUtils.getInstance().getFileName(filePath);
+		
+		DVTWorkspaceSymbol symbol = new DVTWorkspaceSymbol(fileName, SymbolKind.File, Either.forLeft(location), "");
+		
+		applyDisplayName(symbol, elementWrapper.getLanguageKind());
+		
+		return symbol;
+	}
+	
+	/**
+	 * Creates one macro symbol
+	 * 
+	 * @param prerequisite the prerequisite for this symbol
+	 * @return the created macro symbol
+	 */
+	private DVTWorkspaceSymbol createMacroSymbol(ISymbolCollectorPrerequisite prerequisite) {
+		// A macro must be both macro info and a named element, since it is labeled directly
+		// instead of through a wrapper.
+		if (!(prerequisite instanceof IMacroInfo) || !(prerequisite instanceof IRfNamedElement)) {
+			return null;
+		}
+
+		IRfNamedElement category = ((IMacroInfo) prerequisite).getCategory();
+		
+		if (category == null) {
+			return null;
+		}
+
+		DVTWorkspaceSymbol symbol = createLabeledSymbol(DVTSymbolKind.MACRO.getLabelProvider(), category, prerequisite);
+		if (symbol == null) {
+			return null;
+		}
+		
+		applyDisplayName(symbol, category.getLanguageKind());
+		
+		return symbol;
+	}
+
+	/**
+	 * Returns the {@code Container} text for the workspace element
+	 * 
+	 * @param element
+	 * @return
+	 */
+	private String getContainerLabel(IRfNamedElement element) {
+		// The two RfNamedElement types share a simple name: the imported one is the VHDL type, the
+		// fully qualified one is the Verilog type.
+		if( element instanceof RfNamedElement ) {
+			return ((RfNamedElement) element).getFullNameLabel();
+		} else if( element instanceof ro.evvono.vlogdt.model.reflection.RfNamedElement ) {
+			return element.getQualifiedName( 1 );
+		}
+		return "";
+	}
+	
+	/**
+	 * Creates symbol information for the given element. If any of the steps fail, it returns null
+	 * 
+	 * @param provider
+	 * @param category
+	 * @param element
+	 * @return            it can return null
+	 */
+	private DVTWorkspaceSymbol createLabeledSymbol(ILabelProvider provider, IRfNamedElement category, Object element) {
+		if (!(element instanceof IRfNamedElement) && !(element instanceof IDVTElementWrapper)) {
+			return null;
+		}
+		
+		// label
+		String label = provider.getText(element);
+		if (label == null) {
+			return null;
+		}
+		
+		Object object = null;
+		String container = null;
+		if (element instanceof IDVTElementWrapper) {
+			IDVTElementWrapper elementWrapper = (IDVTElementWrapper) element;
+			object = elementWrapper.getRfElement();
+			container = WorkspaceSymbolsUtils.INSTANCE.getContainerName(provider, elementWrapper);
+		} else {
+			// for macros the given element itself is used
+			object = element;
+			container = provider.getText(category);
+		}
+		
+		if (object == null) {
+			return null;
+		}
+		
+		if (container == null) {
+			container = "";
+		}
+
+		// Library elements get a symbol with no location.
+		if (object instanceof IRfLibraryElement) {
+			return new DVTWorkspaceSymbol(label, container);
+		}
+
+		ILSWorkspaceSymbolsManager ilsWorkspaceSymbolsManager = WorkspaceSymbolsUtils.INSTANCE.getILSWorkspaceSymbolsManager(object);
+		// Without a language manager for the element no symbol is made, while a missing path or
+		// document still yields a symbol with no location.
+		if (ilsWorkspaceSymbolsManager == null) {
+			return null;
+		}
+		
+		ParserPath parserPath = ilsWorkspaceSymbolsManager.getParserPath(object);
+		if (parserPath == null) {
+			return new DVTWorkspaceSymbol(label, container);
+		}
+
+		IDocument document = documentManager.getDocument(parserPath, LSManager.INSTANCE.getIProject());
+		
+		if (document == null) {
+			return new DVTWorkspaceSymbol(label, container);
+		}
+		
+		// The range is computed from the given element, which may be the wrapper, while the path
+		// comes from the unwrapped object.
+		Range range = WorkspaceSymbolsUtils.INSTANCE.getRange(element, document);
+		
+		String fullPath = LSUtils.INSTANCE.convertFilePathToFileURI(parserPath.path);
+		
+		Location location = new Location(fullPath, range);
+		
+		Image getImage = provider.getImage(element);
+		// The symbol kind comes from the image only when it is an LSImageKind; otherwise it is
+		// SymbolKind.Null.
+		SymbolKind symbolKind = getImage instanceof LSImageKind ? ((LSImageKind) getImage).getSymbolKind() : SymbolKind.Null;
+		return new DVTWorkspaceSymbol(label, symbolKind, Either.forLeft(location), container);
+	}
+
+	private void updateCanceled(BooleanSupplier supplier) {
+	    // A null supplier counts as not canceled.
+	    boolean isCanceled = supplier != null && supplier.getAsBoolean();
+		this.isCanceled.set(isCanceled);
+	}
+	
+	
+	public void cancelWorkspaceSymbols() {
+		this.isCanceled.set(true);
+	}
+	
+	protected boolean isWorkspaceSymbolsCanceled() {
+		// When the test plugin path is set, cancellation is ignored so searches always run to the
+		// end.
+		if(TestHelper.isPluginPathSet()) {
+			return false;
+		}
+		
+		return this.isCanceled.get();
+	}
+
+	private String getMatchingSuffix(String query) {
+		String queryValue = SymbolQueryUtils.getQueryValue(query);
+		if(queryValue == null) {
+			return "";
+		}
+		
+		// A suffix is added only when the query has a key prefix or is a pattern; for example,
+		// "foo*" with a pattern gives " [matching foo*]".
+		if(queryValue.equals(query) && !SymbolQueryUtils.isPattern(queryValue)) {
+			return "";
+		}
+		
+		return MATCHING_PREFIX + query + MATCHING_SUFFIX;		
+	}
+
+	private String createUnknownQueryMessage(String query) {
+		// This is only called for queries that contain ':', so indexOf never returns -1 here.
+		String queryKey = query.substring(0, query.indexOf(":"));
+
+		String result = String.format("Unknown semantic query '%s' in filter text '%s'.", queryKey, query);
+		
+		return result;
+	}
+	
+	/**
+	 * Gets additional workspaceSymbol result used for a certain test case
+	 * 
+	 * @param cancelCallback
+	 * @return the additional workspace result
+	 */
+	public AdditionalWorkspaceSymbolResult testGetAdditionalTypesWorkspaceSymbolsInfo(BooleanSupplier cancelCallback) {
+		if(!TestHelper.isPluginPathSet()) {
+			return null;
+		}
+		
+		// The counts are returned only when a callback is given and reports no cancel.
+		if(cancelCallback != null && !cancelCallback.getAsBoolean()) {
+			return new AdditionalWorkspaceSymbolResult(testTotalTypesCount);
+		}
+		
+		return null;
+	}
+	
+	/**
+	 * Counts the number of the given type symbols, grouped by language
+	 * 
+	 * @param symbolWrapper
+	 */
+	private void countTypeSymbol(IDVTElementWrapper symbolWrapper) {
+		if(!TestHelper.isPluginPathSet()) {
+			return;
+		}
+		
+		if(symbolWrapper == null) {
+			return;
+		}
+		
+		IRfNamedElement symbolElement = symbolWrapper.getRfElement(IRfNamedElement.class);
+
+		// Packages, libraries, generate blocks and package-like structs are not counted as types.
+		if((symbolElement instanceof IRfPackageElement) || (symbolElement instanceof RfLibrary) || (symbolElement instanceof RfGenerateBlock) || 
+				RfStruct.isPackageElement(symbolElement, false)) {
+			return;
+		}
+		
+		LanguageKind languageKind = symbolWrapper.getLanguageKind();
+		if(languageKind == null) {
+			return;
+		}
+		
+		String languageName = languageKind.name();
+		// Counts are keyed by the enum name, so a first VLOG type stores 1 under "VLOG".
+		Integer totalTypesCount = testTotalTypesCount.getOrDefault(languageName, 0);
+		testTotalTypesCount.put(languageName, totalTypesCount + 1);
+	}
+	
+	
+	/**
+	 * Helps us test the display name on the workspaceSymbol
+	 */
+	private void applyDisplayName(DVTWorkspaceSymbol workspaceSymbol, LanguageKind languageKind) {
+		// The display name is set only when the test plugin path is set, and leaves normal
+		// requests unchanged.
+		if(!TestHelper.isPluginPathSet()) {
+			return;
+		}
+		
+		if(workspaceSymbol == null || languageKind == null) {
+			return;
+		}
+		
+		workspaceSymbol.setDisplayName(languageKind.DISPLAY_NAME);
+	}
+}

@@ -1,0 +1,10 @@
+package ro.evvono.dvt.main;
+
+/**
+ * Called by firePreCompile before a compiler compiles.
+ */
+public interface ILanguageCompilerListener {
+	
+	public void preCompile(AbstractLanguageCompiler compiler);
+	
+}

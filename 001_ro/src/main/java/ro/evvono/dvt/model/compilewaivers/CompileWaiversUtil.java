@@ -1,0 +1,243 @@
+package ro.evvono.dvt.model.compilewaivers;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Queue;
+import java.util.Set;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.IPath;
+
+import ro.evvono.dvt.buildconfig.BuildConfigManager;
+
+/**
+ * Single shared instance; the tree and the path hold state for one project at a time.
+ */
+public class CompileWaiversUtil {
+
+	private static final CompileWaiversUtil instance = new CompileWaiversUtil();
+
+	private CompileWaiversUtil() {
+		
+	}
+	
+	public static CompileWaiversUtil getInstance() {
+		return instance;
+	}
+	
+	private static final String tempFilePrefix = "temp";
+	private static final String tempFileSuffix = ".tmp";
+	
+	private CompileWaiversTreeNode root = new CompileWaiversTreeNode();
+
+	private String path;
+	private String projectName;
+	
+	/**
+	 * Sets the initial waiver file path for a project
+	 */
+	public void setWaiversFile(IProject project) {
+		IFile waiversFile = project.getFile(CompileWaiversConstants.WAIVERS_FILE_PATH);
+		if(waiversFile==null) {
+			return;
+		}
+		IPath waiversPath = waiversFile.getLocation();
+		if(waiversPath==null) {
+			return;
+		}
+		setPath(waiversPath.toFile().getAbsolutePath());
+	}
+
+	public void setPath(String path) {
+		this.path = path;
+	}
+
+	public String getPath() {
+		return path;
+	}
+
+	public CompileWaiversTreeNode getRoot() {
+		return root;
+	}
+
+	public void setProjectName(String name2) {
+		projectName = name2;		
+	}
+
+	/**
+	 * Rebuilds the whole compile waivers tree for the given project.
+	 * @param project the project
+	 * @param filesFromSettings the waiver files collected so far
+	 * @return the set of all top compile waivers files
+	 */
+	public Set<File> collectWaiverFiles(IProject project, List<File> filesFromSettings) {
+		// Must compute the merge of the given files and
+		// the BJ ones.
+		Set<File> waiversFiles = mergeWaiverFiles(project, filesFromSettings);
+		// Rebuild the compile waivers tree with the updated search path 
+		rebuildTree(project.getName());
+		for(File file: waiversFiles) {
+			addNode(file, null);
+		}
+		return waiversFiles;
+	}
+	
+	/**
+	 * Computes an union between the given waiver files and the ones collected from the batch project (BJ)
+	 * 
+	 * @param project the project
+	 * @param filesFromSettings the waiver files collected so far
+	 * @return the merged set of waiver files
+	 */
+	private Set<File> mergeWaiverFiles(IProject project, List<File> filesFromSettings) {
+		// use LinkedHashSet to maintain the same order
+		Set<File> merged = new LinkedHashSet<>(filesFromSettings);
+		//files from BJ
+		Set<File> fileSetBj = BuildConfigManager.getFileSetBj(project);
+		if(fileSetBj!=null) {
+			merged.addAll(fileSetBj);
+		}
+		return merged;
+	}
+
+	/**
+	 * Rebuilds the compile waivers tree
+	 * @param projName the new project name
+	 */
+	private void rebuildTree(String projName) {
+		// set the new project name
+		setProjectName(projName);
+		// clear previous nodes
+		clearNodes(root);
+	}
+	
+	private void clearNodes(CompileWaiversTreeNode node) {
+		List<CompileWaiversTreeNode> children = node.getChildren();
+		// Children are cleared depth-first before the node itself, so no subtree keeps references.
+		for (CompileWaiversTreeNode child : children) {
+			clearNodes(child);
+		}
+		node.clear();
+	}
+	
+	public void addNode(File waiversFile, String parentPath) {
+		// add the node
+		findNode(parentPath).addChild(new CompileWaiversTreeNode(buildNodeLabel(waiversFile), waiversFile.getAbsolutePath()));
+	}
+
+	/**
+	 * Breadth-first search by absolute path; an unknown or null path falls back to root, so the
+	 * node is attached at the top level.
+	 */
+	private CompileWaiversTreeNode findNode(String pathToChild) {
+		if (pathToChild == null) {
+			return root;
+		}
+		Queue<CompileWaiversTreeNode> queue = new LinkedList<CompileWaiversTreeNode>();
+		queue.add(root);
+		// The queue is never empty here because root was just added.
+		CompileWaiversTreeNode node = queue.remove();
+		while (node != null) {
+			if(pathToChild.equals(node.getPath())) {
+				return node;
+			}
+			queue.addAll(node.getChildren());
+			node = queue.poll();
+		}
+		return root;
+	}
+	
+	// Build a description for a child node starting with the file name
+	private String buildNodeLabel(File waiversFile) {
+		if (waiversFile == null) {
+			return ""; //$NON-NLS-1$
+		}
+		// get a list with 1 or 2 elements
+		// file name and maybe parent folder name
+		List<String> elements = getPathParts(waiversFile);
+		if (elements.isEmpty()) {
+			return ""; //$NON-NLS-1$
+		}
+		// build label
+		StringBuilder builder= new StringBuilder(CompileWaiversConstants.NODE_LABEL_PREFIX);
+		if (elements.size() == 2) {
+			// add also parent folder, unless the label gets too long
+			if(elements.get(0).length() + elements.get(1).length() > 58) {
+				// name too long; just display file name
+				builder.append(elements.get(0));
+			}
+			else {
+				// show also parent folder name, followed by file name
+				builder.append(elements.get(1)).append(System.getProperty("file.separator")).append(elements.get(0)); //$NON-NLS-1$
+			}
+		}
+		else {
+			builder.append(elements.get(0));
+		}
+		//check readonly
+		if (isReadOnly(waiversFile)) {
+			builder.append(" [readonly]");
+		} else if (!waiversFile.exists()) {
+			builder.append(" [file will be created]");
+		}
+		return builder.toString();
+	}
+
+	/**
+	 * Gets a list that contains the parted file path
+	 * @param file a file
+	 * @return the parts of the path of the file
+	 */
+	private List<String> getPathParts(File file) {
+		List<String> parts = new ArrayList<>(2);
+		String fileName = file.getName();
+		if(fileName==null) {
+			return parts;
+		}
+		// add the file name as the first segment
+		parts.add(fileName);
+		File parent = file.getParentFile();
+		if(parent==null) {
+			return parts;
+		}
+		String parentName = parent.getName();
+		if(parentName==null) {
+			return parts;
+		}
+		// add the parent name as the second segment
+		parts.add(parentName);
+		return parts;
+	}
+
+	private boolean isReadOnly(File f) {
+		if (f.exists()) {
+			return !f.canWrite();
+		}
+		// the file does not exist; check whether a file can be created in its folder
+		try {
+			// A non-existent file counts as writable only if a temporary file can be created and
+			// deleted in its folder; any IOException, including a missing folder, counts as
+			// readonly.
+			File tempFile = File.createTempFile(tempFilePrefix, tempFileSuffix, f.getParentFile());
+			Files.delete(tempFile.toPath());
+			return false;
+		} catch (IOException e) {
+			return true;
+		}
+	}
+
+	public void reloadIfChanged(IProject project) {
+		// Reloads only when the project differs from the last collected one; edits to the files of
+		// the same project do not trigger a reload here.
+		if (projectName == null || !projectName.equals(project.getName())) {
+			CompileWaiversManager.INSTANCE.loadWaivers(project);
+			setPath(project.getFile(CompileWaiversConstants.WAIVERS_FILE_PATH).getLocation().toFile().getAbsolutePath());
+		}
+	}
+}

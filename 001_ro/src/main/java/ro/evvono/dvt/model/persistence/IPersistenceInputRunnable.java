@@ -1,0 +1,8 @@
+package ro.evvono.dvt.model.persistence;
+
+/**
+ * Reads one value back from a persistence stream, the counterpart of IPersistenceOutputRunnable.
+ */
+public interface IPersistenceInputRunnable<T> {
+	public T read(PersistenceInputStream in) throws Exception;
+}

@@ -1,0 +1,7 @@
+package ro.evvono.dvt.model.reflection;
+
+/**
+ * Marker type for constraint elements.
+ */
+public interface IRfConstraintElement extends IRfNamedElement {
+}

@@ -1,0 +1,9 @@
+package ro.evvono.dvt.model.reflection;
+
+/**
+ *  A sequence/property definition.
+ */
+public interface IRfPropertySequence extends IRfNamedElement {
+
+
+}  // interface IRfPropertySequence

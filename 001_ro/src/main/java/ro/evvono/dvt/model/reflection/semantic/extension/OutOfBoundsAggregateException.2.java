@@ -1,0 +1,29 @@
+package ro.evvono.dvt.model.reflection.semantic.extension;
+
+public class OutOfBoundsAggregateException extends IllegalRangeException {
+	private static final long serialVersionUID = 1L;
+
+	private int outsideValue;
+	private String message;
+
+	/**
+	 * The range array must hold at least two elements.
+	 */
+	public OutOfBoundsAggregateException(IHidObject causeObject, int[] range, int outsideValue) {
+		super(causeObject);
+		// Describes the range by direction: {7, 0} gives "7 downto 0", {0, 7} gives "0 to 7";
+		// equal bounds read "to".
+		this.message = range[0] > range[1]
+				? new StringBuilder().append(range[0]).append(" downto ").append(range[1]).toString()
+						: new StringBuilder().append(range[0]).append(" to ").append(range[1]).toString();
+		this.outsideValue = outsideValue;
+	}
+
+	public int getOutsideValue() {
+		return outsideValue;
+	}
+
+	public String getCauseMessage() {
+		return message;
+	}
+}

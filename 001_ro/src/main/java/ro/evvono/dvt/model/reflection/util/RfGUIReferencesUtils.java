@@ -1,0 +1,42 @@
+package ro.evvono.dvt.model.reflection.util;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.jface.text.IDocument;
+import org.eclipse.text.edits.InsertEdit;
+
+import ro.evvono.dvt.ls.LSDocumentManager;
+import ro.evvono.dvt.ls.LSManager;
+import ro.evvono.dvt.startup.core.DVTLogger;
+import ro.evvono.dvt.ui.refactor.DVTTextFileChange;
+
+public class RfGUIReferencesUtils {
+
+    /**
+     * The macro occurrence text is ignored; the edit simply becomes the change's root edit,
+     * replacing any edit set before.
+     */
+    public static void handleHitInsideMacroCall(DVTTextFileChange change, InsertEdit edit, String method_name_occurrence) {
+        change.setRootEdit(edit);
+    }
+
+    public static IDocument getDocument(IFile file) throws CoreException {
+        IDocument document = null;
+        // A null file gives a null document. A file with no local location makes getLocation
+        // return null and throws here.
+        if (file != null) {
+           String location = file.getLocation().toOSString();
+      	   document = LSDocumentManager.INSTANCE.getDocument(location);
+        }
+        return document;
+    }
+
+    public static IProject getSelectedProject() {
+        return LSManager.INSTANCE.getIProject();
+    }
+
+    public static void logDebug(String text) {
+        DVTLogger.INSTANCE.logDebug(text);
+    }
+}

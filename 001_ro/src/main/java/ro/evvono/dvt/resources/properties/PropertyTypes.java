@@ -1,0 +1,27 @@
+package ro.evvono.dvt.resources.properties;
+
+import org.eclipse.core.runtime.QualifiedName;
+
+public class PropertyTypes {
+    public static final String IMPORTED_FILE = "ImportedFile";
+    /**
+     * Keys are the string form of a QualifiedName under the "ro.evvono.dvt" qualifier, and that
+     * string is the kind stored in the properties.
+     */
+    public static final String IMPORTED_FILE_KEY = new QualifiedName( "ro.evvono.dvt", IMPORTED_FILE ).toString();
+
+    public static final String TEST_FILE = "TestFile";
+    public static final String TEST_FILE_KEY = new QualifiedName( "ro.evvono.dvt", TEST_FILE ).toString();
+
+    public static final String ACTIVE_TEST_FILE = "ActiveTestFile";
+    public static final String ACTIVE_TEST_FILE_KEY = new QualifiedName( "ro.evvono.dvt", ACTIVE_TEST_FILE ).toString();
+
+    public static final String ENCRYPTED_FILE = "EncryptedFile";
+    public static final String ENCRYPTED_FILE_KEY = new QualifiedName( "ro.evvono.dvt", ENCRYPTED_FILE ).toString();
+
+    /**
+     * These two plain strings are not qualified keys.
+     */
+    public static final String SN_TYPE = "SN";
+    public static final String DVT_TYPE = "DVT";
+}

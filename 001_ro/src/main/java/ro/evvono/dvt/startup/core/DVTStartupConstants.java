@@ -1,0 +1,65 @@
+package ro.evvono.dvt.startup.core;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.QualifiedName;
+
+/**
+ * Holds session property keys, which live only for the workspace session, plus process-wide flags
+ * shared across threads.
+ */
+public class DVTStartupConstants {
+
+	//flag set for first automatic build after a DVT project is created
+	public static final QualifiedName
+		firstBuildAfterCreation = new QualifiedName("ro.evvono.dvt", "firstBuildAfterCreation");
+
+	//represents the forced build configuration for testing purposes
+	public static final QualifiedName
+		testOnlyBuildConfig = new QualifiedName("ro.evvono.dvt", "testOnlyBuildConfig");
+	
+	//mark to try restoring the auto-config
+	public static final QualifiedName
+		tryRestore = new QualifiedName("ro.evvono.dvt", "tryRestore");
+	
+	//mark to not try restoring the auto-config
+	public static final QualifiedName
+		dontRestore = new QualifiedName("ro.evvono.dvt", "dontRestore");
+	
+	//mark to prevent auto-config from running
+	public static final QualifiedName
+		dontRunAutoConfig = new QualifiedName("ro.evvono.dvt", "dontRunAutoConfig");
+	
+	//mark to start linting
+	public static final QualifiedName
+		startLinting = new QualifiedName("ro.evvono.dvt", "startLinting");
+	
+	//tag a project as batch
+	public static final QualifiedName batchProject = new QualifiedName("ro.evvono.dvt", "BATCH_PROJECT");
+	
+	//indicates that a batch build or auto-config is running
+	public static final AtomicBoolean buildRunning = new AtomicBoolean(false);
+
+	//this is true by default
+	//set to false to disable auto configuration
+	public static final AtomicBoolean autoConfigEnabled = new AtomicBoolean(true);
+	
+	/**
+	 * Only presence matters: any non-null session property value marks the project as batch.
+	 */
+	public static boolean isBatchProject(IProject project) {
+		
+		try {
+			if (project.getSessionProperty(batchProject) != null) {
+				return true;
+			}
+		} catch (CoreException e) {
+			// A failing lookup, for example on a closed or missing project, reports the project as
+			// not batch instead of throwing.
+			return false;
+		}
+		return false;
+	}
+}

@@ -1,0 +1,9 @@
+package ro.evvono.dvt.test;
+
+@ForTestingOrDebuggingOnly
+public enum DebugDestinations {
+	/**
+	 * Places where test debug output can be sent.
+	 */
+	LOG, CONSOLE, NOTHING;
+}

@@ -1,0 +1,13 @@
+package ro.evvono.dvt.test;
+
+/**
+ * Callback for test start, end and progress messages; the data payload type is left to the caller.
+ */
+@ForTestingOrDebuggingOnly
+public interface ITestHelperListener {
+	
+	public void onStart(Object data);
+	public void onEnd(Object data);
+	public void onMessage(String message);
+
+}

@@ -1,0 +1,182 @@
+package ro.evvono.dvt.ui;
+
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.core.internal.resources.File;
+import org.eclipse.core.resources.IFile;
+import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.jface.text.ITextViewer;
+import org.eclipse.jface.text.ITypedRegion;
+import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.IEditorReference;
+import org.eclipse.ui.IWorkbenchWindow;
+
+import ro.evvono.dvt.ls.LSEditorsManager;
+import ro.evvono.dvt.ls.LSManager;
+import ro.evvono.dvt.model.reflection.IRfDefElement;
+import ro.evvono.dvt.model.reflection.ParserPath;
+import ro.evvono.dvt.ui.editor.DVTEditor;
+import ro.evvono.dvt.utils.DVTStringUtil;
+
+public class Utils extends UtilsCommon
+{
+    /**
+     * Runs synchronously on the calling thread.
+     */
+    public static void runNow(Runnable r)
+    {
+        r.run();
+    }
+    
+    public static ImageDescriptor createImageDescriptor(String bundleName, String imageFilePath)
+    {
+        return new ImageDescriptor(bundleName, imageFilePath);
+    }
+    
+    /**
+     * Only files whose editor is still registered are included. Each reference returns the same
+     * editor whatever the restore flag.
+     */
+    public static List<IEditorReference> getEditorReferences()
+    {
+        List<IFile> openFiles = getOpenFiles();
+        List<IEditorReference> editorReferences = new ArrayList<>();
+        for (IFile fileRes : openFiles)
+        {
+            String filePath = fileRes.getPath();
+            ParserPath parserPath = new ParserPath(filePath);
+            DVTEditor editor = LSEditorsManager.INSTANCE.getEditor(parserPath);
+            if (editor == null)
+            {
+                continue;
+            }
+            IEditorReference ref = restore -> editor;
+            editorReferences.add(ref);
+        }
+        return editorReferences;
+    }
+    
+    /**
+     * Same filtering as getEditorReferences, but returns the editors themselves.
+     */
+    public static List<IEditorPart> getEditorParts()
+    {
+        List<IFile> openFiles = getOpenFiles();
+        List<IEditorPart> editorParts = new ArrayList<>();
+        for (IFile fileRes : openFiles)
+        {
+            String filePath = fileRes.getPath();
+            ParserPath parserPath = new ParserPath(filePath);
+            DVTEditor editor = LSEditorsManager.INSTANCE.getEditor(parserPath);
+            if (editor == null)
+            {
+                continue;
+            }
+            editorParts.add(editor);
+        }
+        return editorParts;
+    }
+    
+    /**
+     * Editors whose path cannot be turned into a project file are skipped instead of failing the
+     * whole list.
+     */
+    public static List<IFile> getOpenFiles()
+    {
+        List<IFile> files = new ArrayList<>();
+        for (DVTEditor editor : LSEditorsManager.INSTANCE.getOpenedEditors())
+        {
+            File file = null;
+            try
+            {
+                file = new File(editor.getFilePath(), LSManager.INSTANCE.getIProject());
+            }
+            catch (Exception e)
+            {
+            }
+            if (file == null)
+            {
+                continue;
+            }
+            files.add(file);
+        }
+        return files;
+    }
+    
+    /**
+     * Returns a new list each call, so callers may modify it.
+     */
+    public static List<IEditorPart> getEmptyEditorParts()
+    {
+        return new ArrayList<IEditorPart>(0);
+    }
+    
+    /**
+     * In this variant the remaining helpers are inert: false, null or no-op.
+     */
+    public static boolean isEnabled(int param)
+    {
+        return false;
+    }
+    
+    public static void log(String p)
+    {
+    }
+    
+    public static ITypedRegion getRegion(ITypedRegion reg, ITextViewer viewer)
+    {
+        return null;
+    }
+    
+    public static IWorkbenchWindow getActiveWindow()
+    {
+        return null;
+    }
+    
+    public static String getCurrentPath()
+    {
+        return null;
+    }
+    
+    public static Object getSelectedObject()
+    {
+        return null;
+    }
+    
+    /**
+     * The first line of content becomes the link text, pointing at the definition's start line,
+     * column 0. Later lines are appended without separators. For example "a\nb" with start line 12
+     * gives "[a](file:/...#12,0)b".
+     */
+    public static String toMarkdownLink(String content, IRfDefElement definition)
+    {
+        
+        String[] splitLiteral = DVTStringUtil.splitLiteral("\n", content);
+        StringBuilder s = new StringBuilder();
+        s.append('[');
+        s.append(splitLiteral[0]);
+        s.append(']');
+        s.append('(');
+        
+        java.io.File file = new java.io.File(definition.getParserPath().path);
+        
+        URI uri = file.toURI();
+        
+        s.append(uri.toString());
+        s.append('#');
+        s.append(definition.getStartLine());
+        s.append(',');
+        s.append(0);
+        s.append(')');
+        
+        for (int i = 1; i < splitLiteral.length; i++)
+        {
+            s.append(splitLiteral[i]);
+        }
+        
+        return s.toString();
+    }
+    
+}

@@ -1,0 +1,270 @@
+package ro.evvono.dvt.ui.editor;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.text.DocumentEvent;
+import org.eclipse.jface.text.Position;
+import org.eclipse.jface.text.source.Annotation;
+import org.eclipse.jface.text.source.ICharacterPairMatcher;
+import org.eclipse.jface.text.source.SourceViewerConfiguration;
+import org.eclipse.jface.text.source.projection.ProjectionAnnotation;
+import org.eclipse.jface.text.source.projection.ProjectionAnnotationModel;
+import org.eclipse.ui.editors.text.TextEditor;
+
+import ro.evvono.dvt.model.reflection.IRfFileDef;
+import ro.evvono.dvt.model.reflection.IRfNamedElementAndScope;
+import ro.evvono.dvt.model.reflection.ParserPath;
+import ro.evvono.dvt.ui.editor.breadcrumb.BreadcrumbInput;
+import ro.evvono.dvt.ui.editor.breadcrumb.IDVTBreadcrumbTextHost;
+import ro.evvono.dvt.ui.editor.dhbreadcrumb.DHBreadcrumbViewer;
+import ro.evvono.dvt.ui.editor.vhbreadcrumb.VHBreadcrumbViewer;
+import ro.evvono.dvt.utils.DVTDocumentCommon;
+import ro.evvono.dvt.utils.DVTFileUtils;
+
+/**
+ * Suppresses deprecation and restricted-access warnings for the whole editor base class.
+ */
+@SuppressWarnings({ "deprecation", "restriction" })
+public abstract class DVTEditorCommon extends TextEditor implements
+		IDVTEditor, IDVTBreadcrumbTextHost {
+
+	public static final String DVT_EDITOR_CLASS_NAME = "ro.evvono.dvt.ui.editor.DVTEditor";
+	
+
+	public final static String INACTIVE_CODE_POSITION = "__dvt_inactive_code_position";
+	public final static String PROTECTED_CODE_POSITION = "__dvt_protected_code_position";
+	public final static String INACTIVE_GENERATE_BRANCH_POSITION = "__dvt_inactive_generate_branch_position";
+
+	public static final char[] BRACKETS = { '{', '}', '(', ')', '[', ']' };
+
+	// Vertical-ruler annotation marking a line that overrides, implements, shadows, extends or
+	// factory-overrides another element, and able to jump to that element's source.
+	public static class OverrideIndicator extends Annotation {
+
+		public static final String ANNOTATION_TYPE = "ro.evvono.dvt.OverrideIndicator";
+		//flags for line overriding/implementing indications on the vertical ruler
+		public static final int OVERRIDES = 0;
+    	public static final int IMPLEMENTS = 1;
+    	public static final int SHADOWS = 2; 
+    	public static final int EXTENDS = 3; 
+    	public static final int FACTORY_OVERRIDES = 4; 
+    	
+		public static final String OVERRIDES_PREFIX = "overrides ";
+		public static final String EXTENDS_PREFIX = "extends ";
+		public static final String IMPLEMENTS_PREFIX = "implements ";
+		public static final String SHADOWS_PREFIX = "shadows ";
+		public static final String FACTORY_OVERRIDES_LABEL = "factory overrides";
+		
+		private int kind;
+		private int line;
+		private IRfFileDef fileDef;
+		private String label;
+		
+		public OverrideIndicator(int kind, String text, IRfFileDef fileDef, int line, String label) {
+			// Passed as non-persistent, so the indicator is not saved with the resource markers.
+			super(ANNOTATION_TYPE, false, text);
+			this.kind = kind;
+			this.fileDef = fileDef;
+			this.label = label;
+			this.line = line;
+		}
+		
+		public int getKind() {
+			return kind;
+		}
+		
+		/**
+		 * Does nothing without a file definition; a workspace file with a real location is opened
+		 * by line, otherwise the parser path is opened as a plain file and the label is passed
+		 * along with the line.
+		 */
+		public void navigateToSource(){
+			if (fileDef != null) {
+				IResource sourceResource = (IResource) fileDef.getAdapter(IResource.class);
+				// The location check matters because a linked or virtual resource can exist yet
+				// have no local path.
+				if (sourceResource instanceof IFile && sourceResource.exists()
+						&& sourceResource.getLocation() != null) {
+					DVTFileUtils.getInstance().reportProblem(
+							(IFile) sourceResource, line, null);
+				} else {
+					ParserPath parserPath = fileDef.getParserPath();
+					// Both the parser path and its path string must be present before a File can
+					// be built from it.
+					if (parserPath != null && parserPath.path != null) {
+						DVTFileUtils.getInstance()
+								.reportFileLineText(
+										new File(fileDef.getParserPath().path),
+										line, label);
+					}
+				}
+			}
+		}
+		
+		public String getKindName(){
+			switch (kind) {
+			case IMPLEMENTS:
+				return "IMPLEMENTS_KIND";
+			case OVERRIDES:
+				return "OVERRIDES_KIND";
+			case SHADOWS: 
+				return "SHADOWS_KIND";
+			case EXTENDS: 
+				return "EXTENDS_KIND";
+			case FACTORY_OVERRIDES: 
+				return "FACTORY_OVERRIDES_KIND";
+			default:
+				return "N/A";
+			}
+		}
+		
+	}	
+
+
+	 public IFile getFile2() {
+	     return file;
+	 }
+
+	public abstract void setUpdateEnabled(boolean flag);
+
+	public static void updateFoldingPositions(
+			Set<DVTSemanticFoldingPosition> positions, DVTEditor editor) {
+		syncFoldingPositions(positions, editor);
+	}
+
+	// Folding annotations whose positions are in the new set are kept untouched, which keeps their
+	// collapsed state; those left in the map are removed and new ones are added in a single
+	// replace call.
+	private static void syncFoldingPositions(
+			Set<DVTSemanticFoldingPosition> positions, DVTEditor editor) {
+
+		ProjectionAnnotationModel projectionAnnotationModel = editor
+				.getProjectionModel();
+		// No projection model means folding is off for this editor, so there is nothing to sync.
+		if (projectionAnnotationModel == null) {
+			return;
+		}
+		Map<DVTFoldingPosition, ProjectionAnnotation> mapFoldingAnnotations = DVTFileUtils
+				.getInstance()
+				.mapFoldingAnnotations(projectionAnnotationModel);
+
+		Map<ProjectionAnnotation, Position> add = new HashMap<ProjectionAnnotation, Position>(
+				positions.size());
+
+		for (DVTSemanticFoldingPosition newPos : positions) {
+
+			// Removing matched entries here leaves only the stale annotations in the map, which
+			// are then passed as the deletions.
+			ProjectionAnnotation existing = mapFoldingAnnotations.remove(newPos);
+			if (existing == null) {
+				ProjectionAnnotation ann = new ProjectionAnnotation();
+				add.put(ann, newPos);
+			}
+		}
+
+		DVTEditor.replaceAnnotations(projectionAnnotationModel,
+				mapFoldingAnnotations.values(), add);
+	}
+
+	// Only the single-line comment partition types of the four listed languages count; null or any
+	// other type gives false.
+	public static boolean isLineCommentType(String type) {
+		// Verilog and e
+		if ("__e_sl_comment".equals(type))
+			return true;
+		if ("__vlog_sl_comment".equals(type))
+			return true;
+		if ("__vhdl_sl_comment".equals(type))
+			return true;
+		if ("__pss_sl_comment".equals(type))
+			return true;
+
+		return false;
+	}
+	
+	public ICharacterPairMatcher getCharacterPairMatcher() {
+		SourceViewerConfiguration conf = getViewerConfiguration();
+		// Returns null when the viewer configuration is not a DVT one, so callers must handle a
+		// missing matcher.
+		if (!(conf instanceof DVTSourceViewerConfiguration)) {
+			return null;
+		}
+		return ((DVTSourceViewerConfiguration) conf).getCharacterPairMatcher();
+	}
+
+	
+	////////////////////////////////////////////////////
+	// Breadcrumb code
+	////////////////////////////////////////////////////
+	protected BreadcrumbInput dhBreadcrumbInput;
+	protected BreadcrumbInput vhBreadcrumbInput;
+
+	@Override
+	public void setInput(BreadcrumbInput input, Class<?> viewerType) {
+		// Only the two known viewer classes store input; any other class is silently ignored here
+		// and gets null from getInput.
+		if (viewerType == DHBreadcrumbViewer.class) {
+			dhBreadcrumbInput = input;
+		}
+		if (viewerType == VHBreadcrumbViewer.class) {
+			vhBreadcrumbInput = input;
+		}
+	}
+
+	@Override
+	public BreadcrumbInput getInput(Class<?> viewerType) {
+		if (viewerType == DHBreadcrumbViewer.class) {
+			return dhBreadcrumbInput;
+		}
+		if (viewerType == VHBreadcrumbViewer.class) {
+			return vhBreadcrumbInput;
+		}
+		return null;
+	}
+
+	////////////////////////////////////////////////////
+	// Breadcrumb code end
+	////////////////////////////////////////////////////
+	
+	public String getText() {
+		// Returns the line separator, not the document text.
+		return  DVTDocumentCommon.getLineSeparator(this);
+	}
+	
+	public IRfNamedElementAndScope getCurrentElement(){
+		return getElementAndScopeAt(getCaretOffset());
+	}
+	
+	public IRfNamedElementAndScope getElementAndScope(final int offset){
+		return getElementAndScopeAt(offset);
+	}
+	
+	public abstract IRfNamedElementAndScope getElementAndScopeAt(int offset);
+	
+	public SourceViewerConfiguration getSourceViewerConfig() {
+ 		return getViewerConfiguration();
+	}
+	
+	public abstract boolean applyPreferences(IPreferenceStore store);
+
+	protected IFile file;
+	
+	protected List<DocumentEvent> documentEvents;
+
+	public void setDocumentEvents(List<DocumentEvent> docEvents) {
+		this.documentEvents = docEvents;
+		
+	}
+
+	public List<DocumentEvent> getDocumentEvents() {
+		return this.documentEvents;
+	}
+
+}

@@ -1,0 +1,7 @@
+package ro.evvono.dvt.ui.editor.contentasisst;
+
+/**
+ * Declares no methods; implementing it only tags a type.
+ */
+public interface IRfContentAssistProcessor {
+}

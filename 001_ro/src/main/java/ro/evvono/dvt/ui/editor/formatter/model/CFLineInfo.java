@@ -1,0 +1,1195 @@
+package ro.evvono.dvt.ui.editor.formatter.model;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+import ro.evvono.dvt.ui.editor.formatter.scanner.vertical.CFVToken;
+
+/**
+ * Placeholder for runtime data for one line of source code. Manages a group of {@link CFChunk}'s and a group of
+ * {@link CFVToken}'s.
+ */
+public class CFLineInfo {
+
+    /**
+     * The offset of the line.
+     */
+    private final int offset;
+
+    /**
+     * The length of the line.
+     */
+    private final int length;
+
+    /**
+     * The data chunks into which the line is divided.
+     */
+    private List<CFChunk> chunks;
+
+    /**
+     * The line indent.
+     */
+    private int indent;
+
+    /**
+     * Line closed flag.
+     */
+    private boolean closed;
+
+    /**
+     * Line pinned flag.
+     */
+    private boolean pinned;
+
+    /**
+     * Marks line as forced.
+     */
+    private boolean forced;
+
+    /**
+     * Ignore-next flag.
+     */
+    private boolean ignoreNext;
+
+    /**
+     * Tokens that were added to this line.
+     */
+    private List<CFVToken> tokens;
+
+    /**
+     * Constructor. Sets some initial defaults.
+     *
+     * @param offset offset of the line
+     * @param length length of this line
+     */
+    public CFLineInfo(int offset, int length) {
+        this.offset = offset;
+        this.length = length;
+        this.chunks = new ArrayList<>();
+    }
+
+    /**
+     * Two lines are equal whenever their offsets match, whatever their chunks, flags or length.
+     */
+    @Override
+    public boolean equals(Object other) {
+        if (other == null) {
+            return false;
+        }
+
+        if (!(other instanceof CFLineInfo)) {
+            return false;
+        }
+        CFLineInfo otherLineInfo = (CFLineInfo) other;
+        if (offset == otherLineInfo.offset) {
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public int hashCode() {
+        // Consistent with equals, which compares only the offset.
+        return offset;
+    }
+
+    @Override
+    public String toString() {
+        return getText();
+    }
+
+    /**
+     * Gets line offset.
+     *
+     * @return Line offset.
+     */
+    public int getOffset() {
+        return offset;
+    }
+
+    /**
+     * Gets line length.
+     *
+     * @return Line length.
+     */
+    public int getLength() {
+        return length;
+    }
+
+    /**
+     * Gets the first chunk in line.
+     *
+     * @return First chunk in line or null if no chunks available.
+     */
+    public CFChunk getFirstChunk() {
+        if (chunks == null || chunks.isEmpty()) {
+            return null;
+        }
+
+        return chunks.get(0);
+    }
+
+    /**
+     * Gets the last chunk in line.
+     *
+     * @return Last chunk in line or null if no chunks available.
+     */
+    public CFChunk getLastChunk() {
+        if (chunks == null || chunks.isEmpty()) {
+            return null;
+        }
+
+        return chunks.get(chunks.size() - 1);
+    }
+
+    /**
+     * Gets the last non-blank chunk in line.
+     *
+     * @return Last non-blank chunk in line or null if no chunks available.
+     */
+    public CFChunk getLastNonBlankChunk() {
+        if (chunks == null || chunks.isEmpty()) {
+            return null;
+        }
+
+        // Scans from the end so the rightmost non-blank chunk wins; null chunks and null text are
+        // skipped.
+        for (int n = chunks.size() - 1; n >= 0; --n) {
+            CFChunk ock = chunks.get(n);
+
+            if (ock == null) {
+                continue;
+            }
+
+            String chunkText = ock.i();
+
+            if (chunkText == null) {
+                continue;
+            }
+
+            chunkText = chunkText.trim();
+
+            if (!chunkText.isEmpty()) {
+                return ock;
+            }
+        }
+
+        return null;
+    }
+
+    /**
+     * Gets the last non-blank chunk in line whose type is neither 3 nor 4.
+     *
+     * @return Last non-blank chunk marked as code chunk in line or null if no chunks available.
+     */
+    public CFChunk getLastCodeChunk() {
+        if (chunks == null || chunks.isEmpty()) {
+            return null;
+        }
+
+        // Like getLastNonBlankChunk but also skips chunks of type 3 or 4.
+        for (int n = chunks.size() - 1; n >= 0; --n) {
+            CFChunk ock = chunks.get(n);
+
+            if (ock == null) {
+                continue;
+            }
+
+            if ((ock.a() == 3) || (ock.a() == 4)) {
+                continue;
+            }
+
+            String chunkText = ock.i();
+
+            if (chunkText == null) {
+                continue;
+            }
+
+            chunkText = chunkText.trim();
+
+            if (!chunkText.isEmpty()) {
+                return ock;
+            }
+        }
+
+        return null;
+    }
+
+    /**
+     * Checks whether a chunk is immediately preceded by a chunk of type 4.
+     *
+     * @param ock Chunk.
+     * @return True if the chunk is immediately preceded by a chunk of type 4.
+     */
+    public boolean isPrecededByClosingChunk(CFChunk ock) {
+        CFChunk prevOck = getPreviousChunk(ock);
+
+        if (prevOck == null) {
+            return false;
+        }
+
+        if (prevOck.a() == 4) {
+            return true;
+        }
+
+        return false;
+    }
+
+    /**
+     * Gets chunk immediately preceding the specified chunk.
+     *
+     * @param ock Chunk.
+     * @return Previous chunk in line.
+     */
+    public CFChunk getPreviousChunk(CFChunk ock) {
+        // Returns null when the chunk is first, when it is not found before a null entry, or when
+        // the list is empty.
+        CFChunk ret = null;
+
+        if (chunks == null) {
+            return ret;
+        }
+
+        // Stops at the first null entry, so chunks after a null are never considered; if ock is
+        // absent the last chunk before that point is returned.
+        for (CFChunk nextOck : chunks) {
+            if (nextOck == null) {
+                break;
+            }
+
+            if (nextOck == ock) {
+                break;
+            }
+
+            ret = nextOck;
+        }
+
+        return ret;
+    }
+
+    /**
+     * Gets chunk immediately after the specified chunk.
+     *
+     * @param ock Chunk.
+     * @return Next chunk in line.
+     */
+    public CFChunk getNextChunk(CFChunk ock) {
+        CFChunk nextOck = null;
+
+        if (chunks == null) {
+            return nextOck;
+        }
+
+        // Walks backwards so the chunk seen last before reaching ock is the one right after it;
+        // null if ock is last.
+        for (int n = chunks.size() - 1; n >= 0; --n) {
+            CFChunk tmpOck = chunks.get(n);
+
+            if (tmpOck == null) {
+                break;
+            }
+
+            if (tmpOck == ock) {
+                break;
+            }
+
+            nextOck = tmpOck;
+        }
+
+        return nextOck;
+    }
+
+    /**
+     * Gets the first chunk of the line, unless it is a special chunk of type 2 that is not marked as a code marker in
+     * expansion.
+     *
+     * @return First chunk, or null if it is such a special chunk.
+     */
+    public CFChunk getFirstChunkOutsideExpansion() {
+        CFChunk ock = getFirstChunk();
+        CFChunk ret = ock;
+
+        // Only a special first chunk of type 2 can be suppressed; any other first chunk is
+        // returned as is.
+        if ((ock != null) && (ock.a() == 2) && (ock.n())) {
+            ret = ock;
+
+            if (!ret.b("codeMarkerInExpansion")) {
+                ret = null;
+            }
+        }
+
+        return ret;
+    }
+
+    /**
+     * Gets whether first chunk in line is special.
+     *
+     * @return True if first chunk is special.
+     */
+    public boolean isFirstChunkSpecial() {
+        boolean ret = false;
+        CFChunk ock = getFirstChunk();
+
+        if ((ock != null) && ock.n()) {
+            ret = true;
+        }
+
+        return ret;
+    }
+
+    /**
+     * Gets whether the line is closed.
+     *
+     * @return True if the line is closed, false if the line is open.
+     */
+    public boolean isClosed() {
+        return closed;
+    }
+
+    /**
+     * Marks the line as closed.
+     */
+    public void close() {
+        closed = true;
+    }
+
+    /**
+     * Gets whether the line is pinned.
+     *
+     * @return True if line is pinned.
+     */
+    public boolean isPinned() {
+        return pinned;
+    }
+
+    /**
+     * Marks the line as pinned.
+     */
+    public void pin() {
+        pinned = true;
+    }
+
+    /**
+     * Adds a chunk to the line.
+     *
+     * @param ock Chunk.
+     */
+    public void addChunk(CFChunk ock) {
+        chunks.add(ock);
+    }
+
+    /**
+     * Sets line indent.
+     *
+     * @param indent Line indent.
+     */
+    public void setIndent(int indent) {
+        this.indent = indent;
+    }
+
+    /**
+     * Gets text in the line. All chunks in the line are concatenated to yield the line text.
+     *
+     * @return Line text.
+     */
+    public String getText() {
+        String ret = "";
+
+        if (chunks == null) {
+            return ret;
+        }
+
+        for (CFChunk ock : chunks) {
+            // Each chunk's text is concatenated in order; a null chunk would throw here, unlike
+            // the search methods that skip nulls.
+            ret += ock.i();
+        }
+
+        return ret;
+    }
+
+    /**
+     * Gets last chunk start position in line.
+     *
+     * @return Last chunk start position, relative to start of line, or -1.
+     */
+    public int getLastChunkStart() {
+        CFChunk ock = getLastChunk();
+
+        if ((ock != null) && (ock.k())) {
+            // Subtracts the last chunk's l() from the full text length, e.g. text 20 and l() 5
+            // gives 15.
+            return getText().length() - ock.l();
+        }
+
+        return -1;
+    }
+
+    /**
+     * Gets last chunk end position in line.
+     *
+     * @return Last chunk end position relative to end of line, or -1.
+     */
+    public int getLastChunkEnd() {
+        CFChunk ock = getLastChunk();
+
+        if ((ock != null) && (ock.k())) {
+            // Same as getLastChunkStart minus the line length; returns -1 rather than a position
+            // when the last chunk is missing or k() is false.
+            return getText().length() - ock.l() - getLength();
+        }
+
+        return -1;
+    }
+
+    /**
+     * Checks whether the line has non-blank chunks of a type other than 3 or 4 in it.
+     *
+     * @return True if line contains such non-blank chunks.
+     */
+    public boolean hasNonBlankChunk() {
+        if (chunks == null) {
+            return false;
+        }
+
+        for (CFChunk ock : chunks) {
+            if (ock.a() == 3) {
+                continue;
+            }
+
+            if (ock.a() == 4) {
+                continue;
+            }
+
+            // Unlike the other searches, null chunks and null text are not skipped here.
+            String text = ock.i().trim();
+            if (text.isEmpty()) {
+                continue;
+            }
+
+            return true;
+        }
+
+        return false;
+    }
+
+    /**
+     * Gets count of trailing spaces in line.
+     *
+     * @return Trailing space count.
+     */
+    public int getTrailingSpaceCount() {
+        int ret = 0;
+
+        String text = getText();
+
+        // Counts spaces backwards from just before the last chunk start, excluding the expansion
+        // chunk width; stops at the first non-space. If the start is -1 the loop does not run and
+        // the count is 0.
+        for (int p = getLastChunkStart() - 1 - getExpansionChunkWidth(); p >= 0; p--) {
+            if (' ' == text.charAt(p)) {
+                ret++;
+            } else {
+                break;
+            }
+        }
+
+        return ret;
+    }
+
+    /**
+     * Finds the position in the line where an open brace is closed.
+     *
+     * @param startPosition Start position in line for finding closing brace.
+     * @param ockStart      Chunk in line, in which to start search.
+     * @return Position of closing brace, or -1 if brace closing could not be found.
+     */
+    public int findClosingBrace(int startPosition, CFChunk ockStart) {
+        if (chunks == null) {
+            return -1;
+        }
+
+        int braceCount = 0;
+        boolean storing = false;
+
+        for (CFChunk ock : chunks) {
+            if (ock == null) {
+                continue;
+            }
+
+            // Searching begins at ockStart; chunks before it are ignored, and nothing is found if
+            // ockStart is not in the line.
+            if ((storing == false) && (ockStart == ock)) {
+                storing = true;
+            }
+
+            if (!storing) {
+                continue;
+            }
+
+            // Only chunks of type 1 are scanned for braces.
+            if (ock.a() != 1) {
+                continue;
+            }
+
+            String text = ock.i();
+
+            if (text == null) {
+                continue;
+            }
+
+            // startPosition applies only to the first scanned chunk; it is reset to 0 afterwards.
+            for (int p = startPosition; p < text.length(); p++) {
+                char ch = text.charAt(p);
+
+                if ('{' == ch) {
+                    braceCount++;
+                } else if ('}' == ch) {
+                    braceCount--;
+
+                    // -1 means a closing brace with no matching open brace since the start, i.e.
+                    // the brace that closes the one already open.
+                    if (braceCount == -1) {
+                        // Converts the index in the chunk to a line position using the chunk's f()
+                        // offset, one past the brace.
+                        return (ock.f() + p + 1);
+                    }
+                }
+            }
+
+            // Later chunks are scanned from their beginning.
+            startPosition = 0;
+        }
+
+        return -1;
+    }
+
+    /**
+     * Trims trailing spaces in line.
+     */
+    public void trimTrailingSpaces() {
+        if (chunks == null) {
+            return;
+        }
+
+        boolean done = false;
+
+        // Trims from the right end back, chunk by chunk, until a non-space character is found; the
+        // expansion chunk is left untouched.
+        for (int n = chunks.size() - 1; n >= 0; --n) {
+            CFChunk ock = chunks.get(n);
+
+            if ((ock == null) || ((expansionChunk != null) && (expansionChunk == ock))) {
+                continue;
+            }
+
+            int spaceCount = 0;
+            // Starts at the last character counted by j() minus l(), e.g. j() 10 and l() 2 gives
+            // index 7.
+            int k = ock.j() - ock.l() - 1;
+            String text = ock.i();
+
+            while (k >= 0) {
+                if (' ' != text.charAt(k)) {
+                    done = true;
+                    break;
+                }
+
+                spaceCount++;
+                k--;
+            }
+
+            if (spaceCount != 0) {
+                // Records a removal of spaceCount characters starting at k + 1 instead of editing
+                // the text directly.
+                CFAction a = new CFAction(k + 1, spaceCount, "", "wrap trim end of line");
+                ock.a(a);
+            }
+
+            // Stop once a non-space character is found; an all-space chunk lets the scan continue
+            // into the previous chunk.
+            if (done) {
+                return;
+            }
+        }
+    }
+
+    /**
+     * Checks whether line has only blank chunks before the specified chunk.
+     *
+     * @param ock Chunk.
+     * @return True if line blank before chunk.
+     */
+    public boolean isBlankBefore(CFChunk ock) {
+        boolean ret = true;
+
+        if (chunks == null) {
+            return ret;
+        }
+
+        for (CFChunk nextOck : chunks) {
+            if (nextOck == null) {
+                break;
+            }
+
+            if (nextOck == ock) {
+                break;
+            }
+
+            // Chunk text is assumed non-null here; a null text would throw.
+            if (nextOck.i().trim().isEmpty() == false) {
+                return false;
+            }
+        }
+
+        return ret;
+    }
+
+    /**
+     * Checks whether line has only blank chunks before the specified chunk or only expansion chunks.
+     *
+     * @param ock Chunk.
+     * @return True if line is blank before chunk.
+     */
+    public boolean isBlankBeforeIgnoringExpansion(CFChunk ock) {
+        boolean ret = true;
+
+        if (chunks == null) {
+            return ret;
+        }
+
+        for (CFChunk nextOck : chunks) {
+            if (nextOck == null) {
+                break;
+            }
+
+            if (nextOck == ock) {
+                break;
+            }
+
+            // Chunks flagged codeMarkerInExpansion count as blank whatever their text.
+            if ((nextOck.b("codeMarkerInExpansion") == false) && (nextOck.i().trim().isEmpty() == false)) {
+                return false;
+            }
+        }
+
+        return ret;
+    }
+
+    /**
+     * Gets length of line before the specified chunk.
+     *
+     * @param ock Chunk.
+     * @return Length before chunk.
+     */
+    public int getLengthBefore(CFChunk ock) {
+        int ret = 0;
+
+        if (chunks == null) {
+            return ret;
+        }
+
+        for (CFChunk nextOck : chunks) {
+            if (nextOck == null) {
+                break;
+            }
+
+            if (nextOck == ock) {
+                break;
+            }
+
+            // Sums j() of every chunk before ock; if ock is absent, the sum covers all chunks up
+            // to the first null.
+            ret += nextOck.j();
+        }
+
+        return ret;
+    }
+
+    /**
+     * Checks whether line text starts with specified character, ignoring blanks.
+     *
+     * @param ch Char to test starting line with.
+     * @return True if line starts with the given char.
+     */
+    public boolean startsWith(char ch) {
+        boolean ret = false;
+
+        String txt = getText().trim();
+
+        if ((txt != null) && (txt.isEmpty() == false) && (txt.charAt(0) == ch)) {
+            ret = true;
+        }
+
+        return ret;
+    }
+
+    /**
+     * Checks whether line text ends with specified character, ignoring blanks.
+     *
+     * @param ch Char to test ending line with.
+     * @return True if line ends with the given char.
+     */
+    public boolean endsWith(char ch) {
+        boolean ret = false;
+
+        String txt = getText().trim();
+
+        if ((txt != null) && (txt.isEmpty() == false) && (txt.charAt(txt.length() - 1) == ch)) {
+            ret = true;
+        }
+
+        return ret;
+    }
+
+    /**
+     * Checks whether line text ends with any character of the set, ignoring blanks.
+     *
+     * @param set Char set to test ending line with.
+     * @return True if line ends with the given set char.
+     */
+    public boolean endsWithAny(Set<Character> set) {
+        boolean ret = false;
+
+        if (set == null) {
+            return ret;
+        }
+
+        String txt = getText().trim();
+
+        if ((txt != null) && (txt.isEmpty() == false) &&
+                (set.contains(Character.valueOf(txt.charAt(txt.length() - 1))))) {
+            ret = true;
+        }
+
+        return ret;
+    }
+
+    /**
+     * Line enabled flag.
+     */
+    private boolean enabled = true;
+
+    /**
+     * Gets in the line is enabled.
+     *
+     * @return True if line is enabled.
+     */
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    /**
+     * Sets whether the line is enabled.
+     *
+     * @param flag True if the line is to be enabled.
+     */
+    public void setEnabled(boolean flag) {
+        enabled = flag;
+    }
+
+    /**
+     * Line dirty flag.
+     */
+    public boolean dirty = false;
+
+    /**
+     * Marks line dirty.
+     */
+    public void markDirty() {
+        dirty = true;
+    }
+
+    /**
+     * Gets whether line is dirty
+     *
+     * @return True if line is dirty.
+     */
+    public boolean isDirty() {
+        return dirty;
+    }
+
+    /**
+     * Flag for marking ignorable lines.
+     */
+    public boolean ignored = false;
+
+    /**
+     * Gets whether the line is ignored.
+     *
+     * @return True if the line is ignored.
+     */
+    public boolean isIgnored() {
+        return ignored;
+    }
+
+    /**
+     * Sets the line as ignored.
+     */
+    public void ignore() {
+        ignored = true;
+    }
+
+    /**
+     * Marks the line as not ignored.
+     */
+    public void unignore() {
+        ignored = false;
+    }
+
+    /**
+     * Forced indent; -1 when not set. This overrides the natural indent of the line.
+     */
+    public int forcedIndent = -1;
+
+    /**
+     * Gets indent of the line, or the forced indent that may be set for this line.
+     *
+     * @param defaultIndent Default indent if no indent is assigned.
+     * @return Line indent.
+     */
+    public int getIndentFor(int defaultIndent) {
+        // A special first chunk forces indent 0 unless the line is expanding; this check precedes
+        // the forced indent.
+        if (isFirstChunkSpecial() && (isExpanding() == false)) {
+            return 0;
+        }
+
+        if (forcedIndent != -1) {
+            return forcedIndent;
+        }
+
+        // Negative default indents are clamped to 0.
+        return Math.max(defaultIndent, 0);
+    }
+
+    /**
+     * Gets the forced indent if set, otherwise the line indent.
+     *
+     * @return Effective indent.
+     */
+    public int getEffectiveIndent() {
+        if (forcedIndent != -1) {
+            return forcedIndent;
+        }
+
+        return indent;
+    }
+
+    /**
+     * Marks the line as expanding.
+     */
+    private boolean expanding = false;
+
+    /**
+     * Checks whether the line is an expanding line.
+     *
+     * @return True if line is expanding.
+     */
+    public boolean isExpanding() {
+        return expanding;
+    }
+
+    /**
+     * Start position in line of the expansion.
+     */
+    private int expansionStart = 0;
+
+    /**
+     * Stores current column in other line; while expanding.
+     */
+    private int expansionColumn;
+
+    /**
+     * Stores current column shift in other line due to other expansions; while expanding.
+     */
+    private int expansionShift;
+
+    /**
+     * Chunk of the expanding line hosting the start of the splint.
+     */
+    private CFChunk expansionChunk;
+
+    /**
+     * Gets start position in line, where splint expands.
+     *
+     * @return Expansion start position.
+     */
+    public int getExpansionStart() {
+        return expansionStart;
+    }
+
+    /**
+     * Sets the line as expanding from a column.
+     *
+     * @param column         Start column of expansion.
+     * @param expansionIndent Expansion indent.
+     */
+    public void startExpansion(int column, int expansionIndent) {
+        expanding = true;
+        expansionStart = column;
+        expansionColumn = 0;
+        expansionShift = 0;
+        // Starting an expansion overrides the indent through forcedIndent, so getIndentFor and
+        // getEffectiveIndent return it.
+        forcedIndent = expansionIndent;
+    }
+
+    /**
+     * Gets current expansion point in the other line.
+     *
+     * @return Expansion column.
+     */
+    public int getExpansionColumn() {
+        // Example: column 30, shift 4 and chunk width 6 give 20.
+        return expansionColumn - expansionShift - getExpansionChunkWidth();
+    }
+
+    /**
+     * Sets current expansion point in line.
+     *
+     * @param column Expansion column.
+     * @param indent Indent where expansion took place on this line.
+     */
+    public void setExpansionPosition(int column, int indent) {
+        expansionColumn = column;
+        // Also replaces the forced indent, so the latest call decides the line indent.
+        forcedIndent = indent;
+    }
+
+    /**
+     * Handles shift left or right in the expanding line due to another expansion.
+     *
+     * @param chars Number of characters.
+     */
+    public void addExpansionShift(int chars) {
+        expansionShift += chars;
+    }
+
+    /**
+     * Sets chunk in the expanding line that contains the splint.
+     *
+     * @param ock Chunk.
+     */
+    public void setExpansionChunk(CFChunk ock) {
+        expansionChunk = ock;
+    }
+
+    /**
+     * Gets width of expansion chunk, if it exists.
+     *
+     * @return Width of expansion chunk, 0 if chunk is not set.
+     */
+    public int getExpansionChunkWidth() {
+        if (expansionChunk != null) {
+            // Width is j() minus l() of the expansion chunk, the same measure used for trimming.
+            return expansionChunk.j() - expansionChunk.l();
+        }
+
+        return 0;
+    }
+
+    /**
+     * Adds Verilog token to line.
+     *
+     * @param vtoken Verilog token to add.
+     */
+    public void addToken(CFVToken vtoken) {
+        if (tokens == null) {
+            tokens = new ArrayList<>();
+        }
+
+        tokens.add(vtoken);
+    }
+
+    /**
+     * Gets number of tokens initially added to the line.
+     *
+     * @return Token count.
+     */
+    public int getTokenCount() {
+        if (tokens == null) {
+            return 0;
+        }
+
+        return tokens.size();
+    }
+
+    /**
+     * Updates tokens after a specified index, each by a line shift increment.
+     *
+     * @param index     Index after which to shift tokens.
+     * @param lineShift Column shift in line; to be added to token start position.
+     */
+    public void updateTokensAfter(int index, int lineShift) {
+        if (tokens == null) {
+            return;
+        }
+
+        // Starts after index, so the token at index itself is not shifted; index -1 shifts all
+        // tokens.
+        for (int idx = (index + 1); idx < tokens.size(); idx++) {
+            CFVToken vtoken = tokens.get(idx);
+
+            if (vtoken == null) {
+                continue;
+            }
+
+            vtoken.a(lineShift);
+        }
+    }
+
+    /**
+     * Gets first tokens.
+     *
+     * @param tokenCount Number of initial tokens to retrieve.
+     * @return List of first tokens.
+     */
+    public List<CFVToken> getFirstTokens(int tokenCount) {
+        List<CFVToken> ret = new ArrayList<>();
+
+        if (tokens != null) {
+            // Returns at most tokenCount tokens, fewer if the line has fewer; a new list each
+            // call.
+            for (int idx = 0; idx < Math.min(tokenCount, tokens.size()); idx++) {
+                ret.add(tokens.get(idx));
+            }
+        }
+
+        return ret;
+    }
+
+    /**
+     * Marks line as finished.
+     */
+    private boolean finished;
+
+    /**
+     * Checks if line processing is finished.
+     *
+     * @return True if the line is finished.
+     */
+    public boolean isFinished() {
+        return finished;
+    }
+
+    /**
+     * Marks the line as finished.
+     */
+    public void finish() {
+        finished = true;
+    }
+
+    /**
+     * Gets the chunk located at a position in the line.
+     *
+     * @param position Position.
+     * @return Chunk at position.
+     */
+    public CFChunk getChunkAt(int position) {
+        if (chunks == null) {
+            return null;
+        }
+
+        CFChunk chunkAt = null;
+
+        for (CFChunk ock : chunks) {
+            if (ock == null) {
+                continue;
+            }
+
+            // Assumes chunks are ordered by e(); returns the last chunk starting at or before
+            // position, or null if the first starts after it.
+            if (ock.e() > position) {
+                break;
+            }
+
+            chunkAt = ock;
+        }
+
+        return chunkAt;
+    }
+    /**
+     * Sets {@link #ignoreNext} flag.
+     *
+     * @param ig boolean value for {@link #ignoreNext}
+     */
+    public void setIgnoreNext(boolean ig) {
+        ignoreNext = ig;
+    }
+
+    /**
+     * Gets {@link #ignoreNext} flag.
+     *
+     * @return {@link #ignoreNext} flag
+     */
+    public boolean isIgnoreNext() {
+        return ignoreNext;
+    }
+
+    /**
+     * Sets {@link #forced} flag.
+     *
+     * @param forced boolean value for {@link #forced}
+     */
+    public void setForced(boolean forced) {
+        this.forced = forced;
+    }
+
+    /**
+     * Gets {@link #forced} flag.
+     *
+     * @return {@link #forced} flag
+     */
+    public boolean isForced() {
+        return forced;
+    }
+
+    /**
+     * Max width of the line.
+     */
+    private int maxWidth;
+
+    /**
+     * Sets the line max width.
+     *
+     * @param maxWidth max width of the line
+     */
+    public void setMaxWidth(int maxWidth) {
+        this.maxWidth = maxWidth;
+    }
+
+    /**
+     * Gets the line max width.
+     *
+     * @return max width of the line
+     */
+    public int getMaxWidth() {
+        return maxWidth;
+    }
+
+    /**
+     * Total padding added to the line.
+     */
+    private int totalPadding;
+
+    /**
+     * Adds padding to line.
+     *
+     * @param padding the additional padding to add
+     */
+    public void addPadding(int padding) {
+        totalPadding += padding;
+    }
+
+    /**
+     * Gets the total padding.
+     *
+     * @return total padding
+     */
+    public int getTotalPadding() {
+        return totalPadding;
+    }
+}

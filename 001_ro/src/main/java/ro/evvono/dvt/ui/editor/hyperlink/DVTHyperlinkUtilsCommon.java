@@ -1,0 +1,888 @@
+package ro.evvono.dvt.ui.editor.hyperlink;
+
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashSet;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Queue;
+import java.util.Set;
+import java.util.function.Predicate;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.jface.text.BadLocationException;
+import org.eclipse.jface.text.IDocument;
+import org.eclipse.jface.text.IRegion;
+import org.eclipse.jface.text.Region;
+import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.PartInitException;
+import org.eclipse.ui.texteditor.ITextEditor;
+
+import ro.evvono.dvt.LanguageKind;
+import ro.evvono.dvt.elaboration.ELConstants;
+import ro.evvono.dvt.elaboration.ELUtils;
+import ro.evvono.dvt.elaboration.core.ELInstance;
+import ro.evvono.dvt.elaboration.core.ELManager;
+import ro.evvono.dvt.elaboration.model.IELMemory;
+import ro.evvono.dvt.model.reflection.DVTRfUtils;
+import ro.evvono.dvt.model.reflection.DummyPort;
+import ro.evvono.dvt.model.reflection.ElementPath;
+import ro.evvono.dvt.model.reflection.GoToInfoWithElementPath;
+import ro.evvono.dvt.model.reflection.HierarchicalElement;
+import ro.evvono.dvt.model.reflection.IDVTHyperlink;
+import ro.evvono.dvt.model.reflection.IRfBlockElement;
+import ro.evvono.dvt.model.reflection.IRfDefElement;
+import ro.evvono.dvt.model.reflection.IRfDesignElement;
+import ro.evvono.dvt.model.reflection.IRfFieldElement;
+import ro.evvono.dvt.model.reflection.IRfInstanceElement;
+import ro.evvono.dvt.model.reflection.IRfNamedElement;
+import ro.evvono.dvt.model.reflection.IRfNamedElementAndScope;
+import ro.evvono.dvt.model.reflection.IRfScopeElement;
+import ro.evvono.dvt.model.reflection.IRfSingleLangProject;
+import ro.evvono.dvt.model.reflection.RfMixedLangManager;
+import ro.evvono.dvt.model.reflection.util.DesignUtils;
+import ro.evvono.dvt.startup.core.DVTLogger;
+import ro.evvono.dvt.test.TestHelper;
+import ro.evvono.dvt.ui.editor.DVTEditor;
+import ro.evvono.dvt.ui.editor.breadcrumb.IDVTBreadcrumbHost;
+import ro.evvono.dvt.ui.editor.pathmanager.DesignPathManager;
+import ro.evvono.dvt.ui.editor.pathmanager.DesignPathManagerCommon;
+import ro.evvono.dvt.ui.trace.connections.model.TCNode;
+import ro.evvono.dvt.ui.trace.connections.model.TCPathPoint;
+import ro.evvono.dvt.ui.trace.connections.utils.TCOperation;
+import ro.evvono.dvt.ui.trace.connections.utils.TCUtils;
+import ro.evvono.dvt.ui.views.IDVTElementWrapper;
+import ro.evvono.dvt.ui.views.TCWrapperAdapter;
+import ro.evvono.dvt.ui.views.designhierarchy.IDHNodeFactory;
+import ro.evvono.dvt.utils.DVTFileUtils;
+
+/**
+ * Base class for hyperlink helpers; subclasses supply element and scope resolution, editor opening
+ * and scope lookup.
+ */
+public abstract class DVTHyperlinkUtilsCommon
+{
+
+	/**
+	 * The trace connections node.
+	 */
+	protected TCNode node = null;
+
+	/**
+	 * Accepts only the {@link TCPathPoint TCPathPoints} that have a valid file location.
+	 */
+	public final Predicate<TCPathPoint> hasValidLocation = pathPoint -> pathPoint.statement != null
+			&& pathPoint.statement.location != null && pathPoint.statement.location.filePath != null
+			&& pathPoint.statement.location.line >= 0 && pathPoint.statement.location.offset >= 0;
+
+	/**
+	 * Default limit to use when looking up instances (see
+	 * {@link DVTHyperlinkUtilsCommon#findComponentInstances(IRfNamedElement, boolean, IProject, int)} and
+	 * {@link DVTHyperlinkUtilsCommon#findInstances(IRfInstanceElement, boolean, IProject, int)}).
+	 */
+	public static final int DEFAULT_LIMIT = 1;
+
+	/**
+	 * Finds, if any exists, at most {@code limit} different instances which reference the given module instance. The
+	 * search is based on their named element.
+	 *
+	 * @param instEl
+	 *            the given module instance
+	 * @param isVhdlFile
+	 *            the language kind
+	 * @param project
+	 *            the project
+	 * @param limit
+	 *            the max number of instances
+	 * @return a list containing at most {@code limit} different instances (the same module (instance) type) or an empty
+	 *         list if not found such an element or the memory manager is null
+	 */
+	public List<ELInstance> findInstances(IRfInstanceElement instEl, boolean isVhdlFile, IProject project, int limit)
+	{
+		// Without elaboration memory for the project there is nothing to search, so the result is
+		// empty rather than null.
+		final IELMemory memory = RfMixedLangManager.getInstance().getELMemory(project);
+		if (memory == null)
+		{
+			return Collections.emptyList();
+		}
+
+		final List<ELInstance> results = new ArrayList<>(2);
+		// Keeps one result per named element, so several instances of the same type count once
+		// toward the limit.
+		final Set<IRfNamedElement> processedElements = new HashSet<>();
+
+		// Returning false from the visitor stops the walk; true continues it.
+		memory.visitAll(new IELMemory.IELMemoryVisitor()
+		{
+
+			@Override
+			public boolean visitInstance(ElementPath pathKey, ELInstance inst)
+			{
+				// The search ignores encrypted IPs.
+				if (results.size() < limit && !inst.isEncrypted())
+				{
+					final IRfNamedElement instanceNamedElement = inst.getNamedElement(isVhdlFile);
+
+					// Skip the recurrence placeholder element
+					if (instanceNamedElement == ELConstants.recurrenceTypeElement)
+					{
+						return true;
+					}
+
+					// Matches by identity on the instance element; the set add only succeeds for a
+					// named element not yet seen.
+					if (inst.getElement() == instEl && processedElements.add(instanceNamedElement))
+					{
+						// A copy is stored rather than the visited instance.
+						results.add(ELInstance.copy(inst, pathKey, false));
+					}
+					return true;
+				}
+				return false;
+			}
+		});
+		return results;
+	}
+
+	
+	/**
+	 * Finds, if any exists, at most {@code limit} different instances which reference the given named element. The search
+	 * is based on the named element. If the source named element is a VHDL component, instances are matched by the
+	 * pre-elaboration design of their element.
+	 *
+	 * @param namedElement
+	 *            the source named element
+	 * @param isVhdlFile
+	 *            the language/file (or arch) kind
+	 * @param project
+	 *            the project
+	 * @param limit
+	 *            the max number of instances
+	 * @return a list containing at most {@code limit} different instances (the same module (instance)/entity type) or an empty
+	 *         list if not found such an element or the memory manager is null
+	 */
+	public List<ELInstance> findComponentInstances(IRfNamedElement namedElement, boolean isVhdlFile, IProject project,
+			int limit)
+	{
+		final IELMemory memory = RfMixedLangManager.getInstance().getELMemory(project);
+		if (memory == null)
+		{
+			return Collections.emptyList();
+		}
+
+		// An unpopulated memory yields an empty list, the same as a null element.
+		if (namedElement == null || !memory.isPopulated())
+		{
+			return Collections.emptyList();
+		}
+
+		// For a VHDL component, instances are matched through the pre-elaboration design of their
+		// element rather than through their named element.
+		final boolean searchByElement = DesignUtils.getDesignKind(namedElement) == IRfNamedElement.ElementKind.VHDL_COMPONENT;
+
+		final List<ELInstance> results = new ArrayList<>(2);
+		final Set<IRfNamedElement> processedElements = new HashSet<>();
+
+		memory.visitAll(new IELMemory.IELMemoryVisitor()
+		{
+
+			@Override
+			public boolean visitInstance(ElementPath pathKey, ELInstance inst)
+			{
+				// The search ignores encrypted IPs.
+				if (results.size() < limit && !inst.isEncrypted())
+				{
+					if (searchByElement)
+					{
+						final IRfInstanceElement instElement = inst.getElement();
+						// Instances with no element or a non-VHDL element cannot match a component
+						// and are passed over.
+						if (instElement == null
+								|| instElement.getLanguageKind() != LanguageKind.VHDL)
+						{
+							if (results.size() < limit)
+							{
+								return true;
+							}
+							else
+							{
+								return false;
+							}
+						}
+
+						// Identity comparison against the component; duplicates by named element
+						// are dropped as in findInstances.
+						if (instElement.getVHDLPreElaborationDesign() == namedElement
+								&& processedElements.add(inst.getNamedElement(isVhdlFile)))
+						{
+							results.add(ELInstance.copy(inst, pathKey, false));
+						}
+						return true;
+					}
+					else
+					{
+						// Non-component search compares the instance's named element directly by
+						// identity.
+						if (inst.getNamedElement(isVhdlFile) == namedElement
+								&& processedElements.add(inst.getNamedElement(isVhdlFile)))
+						{
+							results.add(ELInstance.copy(inst, pathKey, false));
+						}
+						return true;
+					}
+				}
+				return false;
+			}
+		});
+		return results;
+	}
+
+	
+	protected abstract IRfNamedElement resolveElement(IRfNamedElement element, int offset, DVTEditor editor);
+
+	protected abstract IRfNamedElementAndScope resolveScope(int offset, DVTEditor editor);
+
+	/**
+	 * Choose the best {@link TCPathPoint} to be used for highlighting.
+	 *
+	 * @param tracePoints
+	 *            - all sources/drivers for the element under the cursor.
+	 * @param file
+	 *            - the file open in the editor
+	 * @return the {@link TCPathPoint} representing the best match
+	 */
+	public TCPathPoint pickBestPathPoint(List<TCPathPoint> tracePoints, IFile file, IDocument document, int offset)
+	{
+		IFile iFile = file;
+
+		TCPathPoint bestMatch = null;
+		final int currentOffset = -1;
+
+		// The current line in the current file in the editor
+		int cursorLine;
+		try
+		{
+			// Document lines are 0-based; the +1 makes cursorLine 1-based to compare with location
+			// lines. For example, an offset on the first line gives 1.
+			cursorLine = document.getLineOfOffset(offset) + 1;
+		}
+		catch (BadLocationException e)
+		{
+			// An offset outside the document gives no match instead of throwing.
+			DVTLogger.INSTANCE.logError(e);
+			return null;
+		}
+
+		final List<TCPathPoint> candidatesAfterCurrentLineInCurrentFile = new ArrayList<>();
+		final List<TCPathPoint> candidatesOutOfCurrentFile = new ArrayList<>();
+		final List<TCPathPoint> candidatesBeforeCurrentLineInCurrentFile = new ArrayList<>();
+
+		// Best match is the first statement after the current cursor line,
+		// then one from another file and, if neither is found, the statement
+		// before it
+
+		// First, group the potential candidates in 3 categories
+		for (final TCPathPoint pathPoint : tracePoints)
+		{
+			// Skip "uninteresting" trace points
+			if (!hasValidLocation.test(pathPoint))
+			{
+				continue;
+			}
+
+			// A point belongs to the current file when its path contains the editor file's name as
+			// a substring.
+			if (pathPoint.statement.location.filePath.contains(iFile.getName()))
+			{
+				// Points on the cursor line itself count as before the cursor.
+				if (pathPoint.statement.location.line <= cursorLine)
+				{
+					candidatesBeforeCurrentLineInCurrentFile.add(pathPoint);
+				}
+				else
+				{
+					candidatesAfterCurrentLineInCurrentFile.add(pathPoint);
+				}
+			}
+			else
+			{
+				candidatesOutOfCurrentFile.add(pathPoint);
+			}
+		}
+
+		// Sort by path, offset and line
+
+		// Sort by path (ascending)
+		final Comparator<TCPathPoint> pathComparator = (tp1, tp2) -> tp1.statement.location.filePath
+				.compareTo(tp2.statement.location.filePath);
+
+		// Sort by offset (ascending)
+		final Comparator<TCPathPoint> lineComparatorDescending = (tp1, tp2) -> tp1.statement.location.offset
+				- tp2.statement.location.offset;
+
+		final Comparator<TCPathPoint> lineComparatorAscending = (tp1, tp2) -> tp1.statement.location.line
+				- tp2.statement.location.line;
+
+		// List.sort is stable, so each later sort becomes the primary key and earlier ones break
+		// ties: the final order is by line, then offset, then path.
+		candidatesOutOfCurrentFile.sort(pathComparator);
+
+		candidatesAfterCurrentLineInCurrentFile.sort(lineComparatorDescending);
+		candidatesOutOfCurrentFile.sort(lineComparatorDescending);
+		candidatesBeforeCurrentLineInCurrentFile.sort(lineComparatorDescending);
+
+		// With ascending line order, the first element of each list is the lowest line in it,
+		// including in the list of points before the cursor.
+		candidatesAfterCurrentLineInCurrentFile.sort(lineComparatorAscending);
+		candidatesOutOfCurrentFile.sort(lineComparatorAscending);
+		candidatesBeforeCurrentLineInCurrentFile.sort(lineComparatorAscending);
+
+		// Priority order: after the cursor in this file, then other files, then before the cursor;
+		// null when all three are empty.
+		if (!candidatesAfterCurrentLineInCurrentFile.isEmpty())
+		{
+			bestMatch = candidatesAfterCurrentLineInCurrentFile.get(0);
+		}
+		else if (!candidatesOutOfCurrentFile.isEmpty())
+		{
+			bestMatch = candidatesOutOfCurrentFile.get(0);
+		}
+		else if (!candidatesBeforeCurrentLineInCurrentFile.isEmpty())
+		{
+			bestMatch = candidatesBeforeCurrentLineInCurrentFile.get(0);
+		}
+
+		return bestMatch;
+	}
+
+	protected Map<IRfInstanceElement, Set<DummyPort>> newDummyPortMap()
+	{
+		// Keyed by identity, so instance elements are matched by reference and not by equals.
+		return new IdentityHashMap<IRfInstanceElement, Set<DummyPort>>(0);
+	};
+
+	protected IDHNodeFactory<IDVTElementWrapper> createNodeFactory()
+	{
+		return new IDHNodeFactory<IDVTElementWrapper>()
+		{
+			// Each factory keeps its own dummy port map, shared by all nodes it creates.
+			private Map<IRfInstanceElement, Set<DummyPort>> dummyPortMap = newDummyPortMap();
+
+			@Override
+			public boolean isForTraceConnections()
+			{
+				return true;
+			}
+
+			@Override
+			public IDVTElementWrapper createNode(IRfNamedElement customElement)
+			{
+				TCNode tcNode = TCNode.create(customElement, dummyPortMap);
+
+				if (customElement instanceof IRfInstanceElement)
+				{
+					// Instance elements get their design as context element, which findWrapper
+					// compares against.
+					tcNode.setContextElement(DesignUtils.getDesign(DesignUtils.DesignRequest.of(customElement, true)));
+				}
+				return new TCWrapperAdapter(tcNode);
+			}
+		};
+	}
+
+	public void collectHyperlinks(ITextEditor textEditor, IFile file, IActionHyperlink hyperlink, int offset,
+			IRfFieldElement namedElement, IRfSingleLangProject project, List<IDVTHyperlink> result)
+	{
+		// Any missing argument leaves the result list unchanged.
+		if (textEditor == null || hyperlink == null || namedElement == null || result == null)
+		{
+			return;
+		}
+
+		if (!(textEditor instanceof DVTEditor))
+		{
+			return;
+		}
+
+		DVTEditor dvtEditor = (DVTEditor) textEditor;
+		// Nothing is added until the editor's design path is ready.
+		if (!DesignPathManager.getInstance().isEditorReady((IDVTBreadcrumbHost) dvtEditor))
+		{
+			return;
+		}
+
+		IDVTHyperlink foundHyperlink = null;
+		// Elements whose drivers can be traced get a drive link; all others get an assignment
+		// link.
+		if (dvtEditor.getPathProvider().canTraceDrivers(namedElement))
+		{
+			foundHyperlink = createDriveLink(dvtEditor, file, hyperlink, offset, namedElement, project);
+		}
+		else
+		{
+			foundHyperlink = createAssignmentLink(dvtEditor, hyperlink, namedElement, project);
+		}
+
+		result.add(foundHyperlink);
+	}
+
+	private IDVTHyperlink createAssignmentLink(final DVTEditor editor, final IActionHyperlink hyperlink,
+			final IRfFieldElement namedElement, final IRfSingleLangProject project)
+	{
+		return new IDVTHyperlink()
+		{
+			private GoToInfoWithElementPath goToInfo;
+
+			@Override
+			public void updateGuiPart()
+			{
+				// Relies on updateNonGuiPart having returned true, which is the only place
+				// goToInfo is set.
+				goToInfo.open(editor.getProject(), true);
+			}
+
+			@Override
+			public boolean updateNonGuiPart()
+			{
+				if (!DesignPathManager.getInstance().isEditorReady((IDVTBreadcrumbHost) editor))
+				{
+					return false;
+				}
+
+				final IRegion region = hyperlink.getHyperlinkRegion();
+				if (region == null)
+				{
+					return false;
+				}
+				ElementPath path = DesignPathManager.getInstance().findElementPathAt(editor, region.getOffset(),
+						namedElement, hyperlink.getScope(), false, false, true);
+				// The empty path sentinel is compared by identity and means no path was found.
+				if (path == null || path == DesignPathManagerCommon.emptyPath)
+				{
+					return false;
+				}
+
+				goToInfo = DVTRfUtils.computeGoToParamAssignment(namedElement, project, path);
+				if (goToInfo == null)
+				{
+					return false;
+				}
+
+				return true;
+			}
+
+			@Override
+			public String getTypeLabel()
+			{
+				return DVTHyperlinkMessages.jumpToAssignment;
+			}
+
+			@Override
+			public IRegion getHyperlinkRegion()
+			{
+				return hyperlink.getHyperlinkRegion();
+			}
+
+			@Override
+			public String getHyperlinkText()
+			{
+				return DVTHyperlinkMessages.jumpToAssignment;
+			}
+
+		};
+	}
+
+	private IDVTHyperlink createDriveLink(final DVTEditor editor, final IFile file, final IActionHyperlink hyperlink,
+			final int offset, final IRfFieldElement namedElement, final IRfSingleLangProject project)
+	{
+		return new IDVTHyperlink()
+		{
+			private IFile targetFile;
+			private TCPathPoint pathPoint;
+
+			@Override
+			public void updateGuiPart()
+			{
+
+				try
+				{
+					// An editor that fails to open is logged and the selection is still attempted.
+					openEditor(targetFile);
+				}
+				catch (PartInitException e)
+				{
+					DVTLogger.INSTANCE.logError(e);
+				}
+
+				IDocument doc = DVTFileUtils.getInstance().getFileDocument(targetFile);
+				if (doc != null)
+				{
+					IRegion highlightRegion = DVTHyperlinkUtils.getInstance().getHighlightRegion(doc,
+							pathPoint.statement.location.offset, pathPoint.isPortConnection(), namedElement);
+					DVTFileUtils.getInstance().selectRegion(targetFile, highlightRegion);
+				}
+				else
+				{
+					// Without a document the highlight falls back to two characters at the
+					// statement offset.
+					DVTFileUtils.getInstance().selectRegion(targetFile,
+							new Region(pathPoint.statement.location.offset, 2));
+				}
+			}
+
+			@Override
+			@SuppressWarnings("unchecked")
+			public boolean updateNonGuiPart()
+			{
+				if (editor == null)
+				{
+					return false;
+				}
+
+				IProject localProject = editor.getProject();
+				if (localProject == null)
+				{
+					return false;
+				}
+
+				RfMixedLangManager langManager = RfMixedLangManager.getInstance();
+				ELManager elManager = langManager.getELManager(localProject);
+				if (elManager == null)
+				{
+					return false;
+				}
+
+				final IRegion region = hyperlink.getHyperlinkRegion();
+				if (region == null)
+				{
+					return false;
+				}
+
+				ElementPath path = DesignPathManager.getInstance().findElementPathAt(editor, region.getOffset(),
+						namedElement, hyperlink.getScope(), false, TestHelper.isTestMode(), true);
+				if (path == null || path == DesignPathManager.emptyPath)
+				{
+					return false;
+				}
+
+				IELMemory memory = elManager.getMemory();
+				ELInstance inst = memory.getInstance(path);
+				if (inst == null)
+				{
+					return false;
+				}
+				
+				if (!ELUtils.isDesignInstance(inst))
+				{
+					return false;
+				}
+
+				inst.getNamedElement(true);
+				IDHNodeFactory nodeFactory = createNodeFactory();
+				Map<IRfInstanceElement, Set<DummyPort>> dummyPortMap = newDummyPortMap();
+
+				IRfScopeElement enclosingScope = namedElement.getEnclosingScope();
+				IRfNamedElementAndScope pair = resolveScope(offset, editor);
+				// Defaults to the element's enclosing scope; the scope at the offset replaces it
+				// only when the element can be referenced from that scope.
+				IRfNamedElement interestingElement = (IRfNamedElement) enclosingScope;
+				if (pair != null)
+				{
+					// Use the scope at the offset when the element can be
+					// referenced from it
+					interestingElement = DesignPathManager.getInstance().canReferenceFrom(namedElement, pair.getScope())
+							? ((pair.getScope() instanceof IRfNamedElement) ? (IRfNamedElement) pair.getScope()
+									: ((IRfDefElement) pair.getScope()).getNamedElement())
+							: interestingElement;
+				}
+
+				// Builds a single chain of wrappers from the outermost sub-path to the innermost,
+				// skipping missing and encrypted instances.
+				List<ElementPath> paths = path.getSubPaths();
+				IDVTElementWrapper rootWrapper = null;
+				IDVTElementWrapper lastWrapper = null;
+				IDVTElementWrapper knownHierarchyWrapper = null;
+				for (final ElementPath subPath : paths)
+				{
+					ELInstance subInst = memory.getInstance(subPath);
+					if (subInst == null || subInst.isEncrypted())
+					{
+						continue;
+					}
+
+					if (rootWrapper == null)
+					{
+						rootWrapper = TCUtils.wrapInstance(subInst, nodeFactory);
+						lastWrapper = rootWrapper;
+					}
+					else
+					{
+						IDVTElementWrapper wrapper = TCUtils.wrapInstance(subInst, nodeFactory);
+						lastWrapper.addChild(wrapper);
+						lastWrapper = wrapper;
+					}
+
+					// The last wrapper in the chain that matches the interesting element is kept,
+					// so the deepest match wins.
+					if (interestingElement instanceof IRfInstanceElement && interestingElement.equals(subInst.getElement())
+							|| interestingElement.equals(subInst.getNamedElement(false)) || interestingElement
+									.equals(subInst.getNamedElement(true)))
+					{
+						knownHierarchyWrapper = lastWrapper;
+					}
+				}
+
+				TCNode initialNode = null;
+				IDVTElementWrapper currentParentWrapper = null;
+				if (knownHierarchyWrapper != null)
+				{
+					initialNode = knownHierarchyWrapper.getRfElement(TCNode.class);
+					currentParentWrapper = knownHierarchyWrapper.getParent();
+					if (currentParentWrapper != null)
+					{
+						// The matched wrapper is detached so the expanded tree built below can
+						// take its place under the same parent.
+						currentParentWrapper.removeChild(knownHierarchyWrapper);
+					}
+				}
+
+				if (initialNode == null)
+				{
+					return false;
+				}
+
+				// Expands the full tree from the matched node's path with a fresh identity map,
+				// independent of the factory's map.
+				IDVTElementWrapper expandedTree = TCUtils.buildWrapperTree(initialNode.getElementPath(),
+						new IdentityHashMap<IRfInstanceElement, Set<DummyPort>>(0), memory);
+
+				if (currentParentWrapper != null && expandedTree != null)
+				{
+					currentParentWrapper.addChild(expandedTree);
+				}
+
+				if (expandedTree == null)
+				{
+					return false;
+				}
+
+				TCNode rootNode = expandedTree.getRfElement(TCNode.class);
+				// The root is marked as driving the element before path points are searched from
+				// it.
+				rootNode.addOperation(namedElement, TCOperation.DRIVE);
+				TCPathPoint rootPathPoint = TCPathPoint.create(rootNode, namedElement, null);
+
+				List<TCPathPoint> pathPoints = TCUtils.findPathPoints(TCOperation.DRIVE, rootPathPoint,
+						rootPathPoint.node, null, true);
+				if (pathPoints == null || pathPoints.isEmpty())
+				{
+					return false;
+				}
+
+				List<TCPathPoint> refinedPathPoints = new ArrayList<>(pathPoints);
+				for (TCPathPoint tcPathPoint : pathPoints)
+				{
+					// A hierarchical point is replaced by the points found through it, when any
+					// exist; otherwise it is kept.
+					if (tcPathPoint.element instanceof HierarchicalElement)
+					{
+						List<TCPathPoint> indirectLoadPathPoints = TCUtils.findPathPoints(TCOperation.DRIVE,
+								tcPathPoint, tcPathPoint.node, null, true);
+						if (indirectLoadPathPoints != null && !indirectLoadPathPoints.isEmpty())
+						{
+							refinedPathPoints.remove(tcPathPoint);
+							refinedPathPoints.addAll(indirectLoadPathPoints);
+						}
+					}
+				}
+
+				pathPoint = DVTHyperlinkUtils.getInstance().pickBestPathPoint(refinedPathPoints, file,
+						editor.getDocument(), offset);
+				if (pathPoint == null)
+				{
+					return false;
+				}
+
+				// The file is looked up by the chosen point's path within the editor's project.
+				targetFile = DVTFileUtils.getInstance().findFile(localProject,
+						pathPoint.statement.location.filePath);
+
+				return true;
+			}
+
+			@Override
+			public String getTypeLabel()
+			{
+				return DVTHyperlinkMessages.jumpToAssignment;
+			}
+
+			@Override
+			public IRegion getHyperlinkRegion()
+			{
+				return hyperlink.getHyperlinkRegion();
+			}
+
+			@Override
+			public String getHyperlinkText()
+			{
+				return DVTHyperlinkMessages.jumpToAssignment;
+			}
+
+		};
+	}
+
+	/**
+	 * Opens the given file in the IDE.
+	 *
+	 * @param targetFile
+	 *            the given file.
+	 * @return the {@link IEditorPart} of the opened editor
+	 * @throws PartInitException
+	 */
+	protected abstract IEditorPart openEditor(IFile targetFile) throws PartInitException;
+
+	/**
+	 * Finds the scope for the given path point.
+	 *
+	 * @param anEditor
+	 *            the current editor
+	 * @param targetEditor
+	 *            the target editor
+	 * @param pathPoint
+	 *            the selected path point
+	 * @return the scope
+	 */
+	protected abstract IRfScopeElement findScope(DVTEditor anEditor, IEditorPart targetEditor, TCPathPoint pathPoint);
+
+	/**
+	 * Breadth-first search, so the shallowest wrapper that matches is returned; null when none
+	 * matches or the root is null.
+	 */
+	public IDVTElementWrapper findWrapper(IDVTElementWrapper rootWrapper, IRfNamedElement namedElement)
+	{
+		if (rootWrapper == null)
+		{
+			return null;
+		}
+
+		Queue<IDVTElementWrapper> queue = new ArrayDeque<>();
+		queue.add(rootWrapper);
+
+		final IRfNamedElement referenceConstruct;
+		if (namedElement instanceof IRfDesignElement)
+		{
+			IRfDesignElement design = (IRfDesignElement) namedElement;
+			// A VHDL architecture is compared through its entity, so an architecture and its
+			// entity find the same wrapper.
+			if (design.getKind() == IRfNamedElement.ElementKind.VHDL_ARCHITECTURE)
+			{
+				referenceConstruct = ((IRfBlockElement) namedElement).getEntity();
+			}
+			else
+			{
+				referenceConstruct = namedElement;
+			}
+		}
+		else
+		{
+			referenceConstruct = namedElement;
+		}
+		while (!queue.isEmpty())
+		{
+			IDVTElementWrapper currentWrapper = queue.poll();
+
+			TCNode node = currentWrapper.getRfElement(TCNode.class);
+
+			final IRfNamedElement currentReferenceConstruct;
+			if (node.contextElement instanceof IRfDesignElement)
+			{
+				IRfDesignElement design = (IRfDesignElement) node.contextElement;
+				if (design.getKind() == IRfNamedElement.ElementKind.VHDL_ARCHITECTURE)
+				{
+					currentReferenceConstruct = ((IRfBlockElement) node.contextElement).getEntity();
+				}
+				else
+				{
+					currentReferenceConstruct = node.contextElement;
+				}
+			}
+			else
+			{
+				currentReferenceConstruct = node.contextElement;
+			}
+
+			// A wrapper matches either through its own element or through its context element,
+			// reduced to the entity for architectures.
+			if (referenceConstruct.equals(node.element) || referenceConstruct.equals(currentReferenceConstruct))
+			{
+				return currentWrapper;
+			}
+
+			if (currentWrapper.hasChildren())
+			{
+				queue.addAll(currentWrapper.getChildren());
+			}
+		}
+
+		return null;
+	}
+
+	/**
+	 * Gets the highlight region of the given element on the line of the given offset.
+	 *
+	 * @param document
+	 *            the given document
+	 * @param offset
+	 *            the insert offset
+	 * @param isPort
+	 *            whether the element name is searched from the given offset
+	 * @param rfElement
+	 *            the element whose name is searched on the line
+	 * @return the highlight region
+	 */
+	public IRegion getHighlightRegion(IDocument document, int offset, boolean isPort, IRfNamedElement rfElement)
+	{
+		IRegion highlightRegion = null;
+		try
+		{
+			// An offset past the end of the document gives a two-character region at the document
+			// start.
+			if (offset > document.getLength())
+			{
+				return new Region(0, 2);
+			}
+			int lineNrOfOffset = document.getLineOfOffset(offset);
+			// By default the whole line holding the offset is highlighted.
+			highlightRegion = document.getLineInformation(lineNrOfOffset);
+
+			// do we identify the target line better?
+			int[] indexOfReference = DVTFileUtils.getInstance().findNameInLine(lineNrOfOffset + 1,
+					rfElement.getName(), document, isPort ? offset : -1);
+			// The returned pair is start offset and length; a positive length narrows the
+			// highlight to the element's name. Line numbers passed in are 1-based.
+			if (indexOfReference[1] > 0)
+			{
+				// good. let's change it...
+				highlightRegion = new Region(indexOfReference[0], indexOfReference[1]);
+			}
+
+		}
+		catch (Exception e)
+		{
+			// fall back to a short region at the offset
+			DVTLogger.INSTANCE.logError(e);
+			// After an error, a two-character region at the offset is returned only if the line
+			// region had already been found; otherwise null is returned.
+			if (highlightRegion != null)
+			{
+				return new Region(offset, 2);
+			}
+		}
+		return highlightRegion;
+	}
+}

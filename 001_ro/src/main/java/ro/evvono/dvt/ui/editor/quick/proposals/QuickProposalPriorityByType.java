@@ -1,0 +1,23 @@
+package ro.evvono.dvt.ui.editor.quick.proposals;
+
+/** Used as priority for proposals inside the quick fix menu **/
+public enum QuickProposalPriorityByType {
+    /**
+     * Constants are declared in priority order, so reordering them changes which proposals appear
+     * first in the quick fix menu.
+     */
+    VERISSIMO_REAPPLY_CHECK,
+    VERISSIMO_AI_EXPLAIN_HIT,
+    VERISSIMO_AUTOFIX_ALL,
+    VERISSIMO_AUTOFIX_HIT,
+    VERISSIMO_AI_AUTOFIX_HIT,
+    VERISSIMO_WAIVE_ALL,
+    VERISSIMO_WAIVE_HIT,
+    VERISSIMO_WAIVE_HIT_INLINE,
+    VERISSIMO_OPEN_CHECK_DESCRIPTION,
+    QUICK_FIX,
+    AI_FIX_AND_EXPLAIN,
+    QUICK_ASSIST,
+    CREATE_WAIVER,
+    CREATE_LINT_WAIVER,
+}

@@ -1,0 +1,70 @@
+package ro.evvono.dvt.ui.editor.quickfix.quickfixes;
+
+import java.io.File;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IMarker;
+import org.eclipse.jface.text.IDocument;
+import org.eclipse.jface.text.ITextViewer;
+import org.eclipse.lsp4j.Position;
+import org.eclipse.lsp4j.Range;
+import org.eclipse.ltk.core.refactoring.CompositeChange;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.text.edits.InsertEdit;
+
+import ro.evvono.dvt.ui.refactor.DVTTextFileChange;
+import ro.evvono.dvt.utils.DVTFileUtils;
+
+/**
+ * Create-file fix that, for design languages, also seeds the new file with a template.
+ */
+public class CreateFileFromBuildConfigQuickFix extends CreateFileFromBuildConfigQuickFixCommon {
+
+	public CreateFileFromBuildConfigQuickFix(IMarker marker, ITextViewer viewer, File file, String languageSyntaxName, Image image) {
+		super(marker, viewer, file, languageSyntaxName, image);
+	}
+
+	@Override
+	public void afterApply(IDocument document, boolean isPreview) throws Exception {
+	}
+
+	@Override
+	public void applyChange(IDocument document, boolean isPreview) throws Exception {
+		// The base call sets isDesignFile, which updateChange reads, so it must run first.
+		super.applyChange(document, isPreview);
+		updateChange();
+	}
+
+	@Override
+	public void updateChange() {
+		if (isDesignFile) {
+			DVTDummyCreateFileChange dummyCreateFileChange = 
+					new DVTDummyCreateFileChange(marker.getName(), (IFile)this.marker, filePath);
+			compositeChange = new CompositeChange("_new_file_");
+			compositeChange.add(dummyCreateFileChange );
+
+			IFile destinationFile = DVTFileUtils.getInstance().getFile(resource.getProject(), filePath.toOSString());
+			
+			DVTTextFileChange dummyFileChange = new DVTTextFileChange("_new_file_content", destinationFile);
+			// Inserts the template at offset 0 of the empty new file.
+			dummyFileChange.setEdit(new InsertEdit(0, FILE_TEMPLATE));
+
+			compositeChange.add(dummyFileChange );
+		} else {
+			dummyChange = new DVTDummyCreateFileChange(marker.getName(), (IFile)this.marker, filePath);
+		}
+		
+	}
+
+	@Override
+	public Range getFocusedRangeAfterApply() {
+		if(isDesignFile) {
+			// Puts the caret on the blank second line, between the template's opening and closing
+			// markers.
+			return new Range(new Position(1, 0), new Position(1, 0));
+		} else {
+			return null;
+		}
+	}
+
+}

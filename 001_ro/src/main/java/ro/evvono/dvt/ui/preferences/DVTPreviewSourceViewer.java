@@ -1,0 +1,7 @@
+package ro.evvono.dvt.ui.preferences;
+
+/**
+ * Marker interface for preview source viewers.
+ */
+public interface DVTPreviewSourceViewer {
+}

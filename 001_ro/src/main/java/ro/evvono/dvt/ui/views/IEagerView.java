@@ -1,0 +1,30 @@
+package ro.evvono.dvt.ui.views;
+
+import java.util.function.BooleanSupplier;
+
+import ro.evvono.dvt.ls.extendedDataTypes.EagerViewMessage;
+
+/**
+ * Views can implement this interface to specify that they "eagerly" expect a message from the server
+ * and that they will wait until the message is received.
+ *
+ */
+public interface IEagerView extends IDVTView {
+	
+	/**
+	 * The action executed in the UI thread when the eager response is received.
+	 * @param msg - the eager view message to be furtherly processed in the UI thread.
+	 */
+	public void handleEagerMessage(EagerViewMessage msg);
+	
+	/**
+	 * Override this method in your views to define how the response to the eager request is processed.
+	 * 
+	 * @param isCancelled tells whether the request was cancelled
+	 * 
+	 * @param eagerResp the eager response from the server
+	 * 
+	 * @return the object that has been processed or null in case of errors
+	 */
+	public Object processEagerMessage(BooleanSupplier isCancelled, EagerViewMessage eagerResp);
+}

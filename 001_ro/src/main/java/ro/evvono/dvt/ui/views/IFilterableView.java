@@ -1,0 +1,48 @@
+package ro.evvono.dvt.ui.views;
+
+import ro.evvono.dvt.test.Objection;
+
+/**
+ * Interface to facilitate filtered views.
+ *
+ */
+public interface IFilterableView {
+	
+	/**
+	 * Associates a string with a view to apply the filter.
+	 *
+	 * @param setFilter the filter
+	 */
+	public void setFilter(String setFilter);
+	
+	/**
+	 * Stacks up another filter above the previous one.
+	 *
+	 * @param addFilter the filter
+	 */
+	public void addFilter(String addFilter);
+	
+	/**
+	 * Replaces a filter on last position in the list
+	 *
+	 * @param old the old filter value
+	 * @param latest the new value to replace with
+	 * 
+	 * @return the filter text
+	 */
+	public String replaceFilterText(String old, String latest);
+	
+	/**
+	 * Removes a filter from the stack.
+	 *
+	 * @param removeFilter the filter
+	 */
+	public void removeFilter(String removeFilter);
+	
+	/**
+	 * Objection that is used for filtered views.
+	 * 
+	 * @return Objection
+	 */
+	public default Objection getFilterObjection() { return Objection.FILTERED_VIEW; }
+}

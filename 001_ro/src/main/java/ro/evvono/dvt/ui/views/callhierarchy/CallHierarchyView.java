@@ -1,0 +1,35 @@
+package ro.evvono.dvt.ui.views.callhierarchy;
+
+import ro.evvono.dvt.ui.views.BuildEvents;
+import ro.evvono.dvt.ui.views.IDVTElementWrapper;
+
+/**
+ * Every override here is a no-op and createWrapper yields null, so build events, clean builds and
+ * filter changes leave this view unchanged.
+ */
+public class CallHierarchyView extends CallHierarchyViewCommon {
+
+  public CallHierarchyView() {
+  }
+
+  @Override
+  public void handleBuildEvents(BuildEvents buildEvent) {
+
+  }
+
+  @Override
+  public void onCleanBuild() {
+
+  }
+
+  @Override
+  public void onFilterChanged(String text) {
+
+  }
+
+  @Override
+  protected IDVTElementWrapper createWrapper(String text) {
+    return null;
+  }
+
+}

@@ -1,0 +1,4 @@
+package ro.evvono.dvt.ui.views.config.db;
+
+public interface IDVTXConfigDBLabelProviderCommon {
+}

@@ -1,0 +1,26 @@
+package ro.evvono.dvt.ui.views.factory.overrides;
+
+import java.util.List;
+
+import ro.evvono.dvt.ui.views.lazy.tree.IModel;
+
+/**
+ * Model contract used by FactoryOverridesView to pick its empty message and to build wrapper
+ * trees.
+ */
+public interface IFactoryOverridesModel extends IModel {
+	
+	/**
+	 * True means the contributor has failed.
+	 */
+	public boolean isBusy();
+	
+	public void setRefreshing(boolean isRefreshing);
+	
+	public List<Object> buildWrappers(Object project);
+	
+	public boolean hasActiveFilters();
+		
+	public boolean hasNoData();
+	
+}

@@ -1,0 +1,27 @@
+package ro.evvono.dvt.ui.views.lazy.views.types;
+
+import ro.evvono.dvt.ui.views.BuildEvents;
+import ro.evvono.dvt.ui.views.IDVTElementWrapper;
+
+/**
+ * Members view variant whose overrides do nothing; createWrapper always returns null.
+ */
+public class TypesMembersView extends TypesMembersViewCommon {
+
+	@Override
+	public void handleBuildEvent(BuildEvents event) { }
+
+	@Override
+	public void resetView() {
+	}
+
+	@Override
+	public void setSearchText(String text) {
+	}
+
+	@Override
+	protected IDVTElementWrapper createWrapper(String type) {
+		return null;
+	}
+
+}

@@ -1,0 +1,257 @@
+package ro.evvono.dvt.ui.views.registers;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.NullProgressMonitor;
+
+import ro.evvono.dvt.model.reflection.semantic.extension2.DummyElement;
+import ro.evvono.dvt.ui.views.DVTBaseLabelProvider;
+import ro.evvono.dvt.ui.views.DVTTreeElementWrapper;
+import ro.evvono.dvt.ui.views.interpreter.IInterpreterViewsCommon;
+import ro.evvono.dvt.ui.views.lazy.tree.AbstractTreeIterator;
+import ro.evvono.dvt.ui.views.lazy.tree.TreePath;
+import ro.evvono.dvt.ui.views.lazy.views.registers.IRegistersViewContributor;
+
+/**
+ * Registers View model
+ * 
+ */
+public class RegistersViewModel implements IRegistersViewModel {
+	/** Project */
+	private IProject project;
+	/** Label provider */
+	private DVTBaseLabelProvider labelProvider;
+	/** Contributor instance */
+	private IRegistersViewContributor contributor;
+	/** View instance */
+	private RegistersView view;
+	
+	/**
+	 * Constructor
+	 * @param project - the IProject
+	 * @param labelProvider - the label provider used for child labels
+	 * @param view - the view instance
+	 * @param forceCreation - forced creation
+	 */
+	public RegistersViewModel(IProject project, DVTBaseLabelProvider labelProvider, RegistersView view, boolean forceCreation) {
+		this.project = project;
+		this.labelProvider = labelProvider;
+		this.view = view;
+		
+		// The contributor is requested even when the model is not ready if the caller forces
+		// creation.
+		contributor = XRegistersViewUtils.createContributor(forceCreation || IInterpreterViewsCommon.isVlogModelReady());
+		
+		if (contributor != null) {
+			// The contributor is refreshed and bound to the view only when forced or in simple
+			// mode; otherwise it stays detached until later use.
+			if (forceCreation || contributor.isSimpleMode()) {
+				contributor.refresh();
+				contributor.attachView(view);
+				
+				return;
+			}
+		}
+	}
+	
+	@Override
+	public List<TreePath> getChildren(TreePath parent, int start, int end,
+			IProgressMonitor monitor) {
+		// a "cancel" termination can always be requested
+		if (monitor.isCanceled()) {
+			return Collections.emptyList();
+		}
+
+		if (project == null) {
+			return Collections.emptyList();
+		}
+
+		if (parent == null) {
+			return Collections.emptyList();
+		}
+		
+		if (contributor == null) {
+			return Collections.emptyList();
+		}
+		
+		// A flat contributor yields no children at all, including at the root.
+		if (contributor.isFlat()) {
+			return Collections.emptyList();
+		}
+
+		List<TreePath> childrenPaths = new ArrayList<TreePath>();
+
+		if (parent == TreePath.ROOT) {
+			if (view.getDisplayKind() == RegistersDisplayKind.Tree) {
+				List<TreePath> rootPaths = contributor.getRootPaths(monitor, project);
+				
+				// A single dummy path is returned so the tree shows one placeholder entry rather
+				// than appearing empty.
+				if(rootPaths == null) { //failure getting rootPaths
+					childrenPaths.add(AbstractTreeIterator.createDummyPath(null));
+					return childrenPaths;
+				}
+				
+				return rootPaths;
+			}
+			else {
+				List<TreePath> rootPaths = contributor.getSortedRootPaths(monitor, project, 
+						(view.getSortKind() == RegistersSortKind.NAME) || contributor.isSimpleMode());
+				// A null result becomes a list holding one dummy path; a non-null empty list is
+				// returned as is.
+				if (rootPaths == null) {
+					rootPaths = new ArrayList<TreePath>();
+					
+					if(rootPaths.isEmpty()){
+						rootPaths.add(AbstractTreeIterator.createDummyPath(null));
+					}
+				}
+				return rootPaths;
+			}
+			
+		}
+
+		Object parentElem = parent.getElement();
+		
+		// The placeholder has no children, so expansion stops here.
+		if(parentElem instanceof DummyElement){
+			return childrenPaths;
+		}
+
+		List<?> children = contributor.collectItems(parentElem, view.getSortKind() == RegistersSortKind.NAME, project, monitor);
+		
+		if (children == null) {
+			return childrenPaths;
+		}
+
+		int i = start;
+		// Only the slice [start, end) is built; end may be Integer.MAX_VALUE to get all children.
+		for (; i < Math.min(end, children.size()); i++) {
+			// build the proper child description
+			if( monitor.isCanceled()) {
+				return Collections.emptyList();
+			}
+			
+			Object child = children.get(i);
+			TreePath childPath = TreePath.create(parent, labelProvider.getText(child), i); 
+			childPath.setElement(child);
+			TreePath lastPath = childrenPaths.isEmpty() ? null 
+					: childrenPaths.get(childrenPaths.size() - 1);
+			// A child matching the previous one gets an index label, so two equal labels next to
+			// each other become, for example, "@(4)@" for the second one.
+			if (childPath.isDuplicateOf(lastPath, true)) {
+				childPath.setLabel("@(" + i + ")@");
+			}
+			childrenPaths.add(childPath);
+		}
+
+		return childrenPaths;
+	}
+
+	@Override
+	public Boolean hasChildren(TreePath parent, IProgressMonitor monitor) {
+		// Only the first child is built, which is enough to answer yes or no.
+		List<TreePath> children = getChildren(parent, 0, 1, monitor);
+		return children != null && !children.isEmpty();
+	}
+
+	@Override
+	public TreePath getFirstChild(TreePath parent, IProgressMonitor monitor) {
+		List<TreePath> children = getChildren(parent, 0, Integer.MAX_VALUE, monitor);
+		// This returns the last child in the list, not the first.
+		return children == null || children.isEmpty() ? null : children.get(children.size() - 1);
+	}
+
+	@Override
+	public TreePath getNextSibling(TreePath elementPath, IProgressMonitor monitor) {
+		// On cancel the given path is returned unchanged.
+		if (monitor.isCanceled()) {
+			return elementPath;
+		}
+		
+		TreePath parent = elementPath;
+		List<TreePath> children = getChildren(parent, 0, Integer.MAX_VALUE, monitor);
+		if (children == null || children.isEmpty()) {
+			return parent;
+		}
+	
+		// Walks down through the last child at each level and returns the deepest last descendant;
+		// a leaf returns itself.
+		while (children != null && !children.isEmpty()) {
+			if (monitor.isCanceled()) {
+				return parent;
+			}
+			parent = children.get(children.size() - 1);
+			children = getChildren(parent, 0, Integer.MAX_VALUE, monitor);
+		}
+
+		return parent;
+	}
+
+	@Override
+	public void dispose() {
+		contributor.onActivate();
+	}
+	
+	@Override
+	public boolean isFlatView() {
+		if (contributor == null) {
+			// These calls need a contributor; the constructor can leave it null when none was
+			// created.
+			throw new IllegalStateException("Contributor cannot be null!");
+		}
+		return contributor.isFlat();
+	}
+	
+	@Override
+	public void onSortChanged(boolean sorted) {
+		if (contributor == null) {
+			throw new IllegalStateException("Contributor cannot be null!");
+		}
+		contributor.onSortChanged(sorted);
+	}
+	
+	
+	/**
+	 * Builds the wrapped element tree so the view can act as a content provider.
+	 * The returned list contains only DVTTreeElementWrapper elements.
+	 */
+	@Override
+	public List<Object> getElements(Object inputElement) {
+		List<Object> resultList = new ArrayList<Object>();
+		
+		if (view == null) {
+			return resultList;
+		}
+
+		// The whole tree is built eagerly with a progress monitor that can never be canceled.
+		List<TreePath> rooTpaths = getChildren(TreePath.ROOT, 0, Integer.MAX_VALUE, new NullProgressMonitor());
+		DVTTreeElementWrapper rootWrapper;
+		for(TreePath rootPath : rooTpaths){
+			rootWrapper = new DVTTreeElementWrapper(rootPath);
+			loadChildren(rootWrapper);
+			resultList.add(rootWrapper);
+		}
+		return resultList;
+	}
+	
+	private void loadChildren(DVTTreeElementWrapper rootWrapper) {
+		Object elem = rootWrapper.getRfElement();
+		// Relies on the wrapper returning the TreePath it was built from; the recursion stops at
+		// nodes without children.
+		List<TreePath> children = getChildren((TreePath) elem, 0, Integer.MAX_VALUE, new NullProgressMonitor());
+		if(children == null || children.isEmpty()){
+			return;
+		}
+		
+		for(Object child : children){
+			DVTTreeElementWrapper childWrapper = new DVTTreeElementWrapper(child);
+			loadChildren(childWrapper);
+			rootWrapper.addChild(childWrapper);
+		}
+	}
+}

@@ -1,0 +1,29 @@
+package ro.evvono.dvt.ui.views.semantic;
+
+import ro.evvono.dvt.ui.views.BuildEvents;
+import ro.evvono.dvt.ui.views.IDVTElementWrapper;
+
+/**
+ * Every override in this view is empty, so build events, clearing and filtering have no effect
+ * here.
+ */
+public class HidHolderView extends HidHolderViewCommon {
+
+	@Override
+	public void onBuildEvents(BuildEvents events) {
+	}
+
+	@Override
+	public void clear() {
+	}
+
+	@Override
+	public void setFilter(String filter) {
+	}
+
+	@Override
+	protected IDVTElementWrapper findElement(String filter) {
+		// Lookup always reports no match.
+		return null;
+	}
+}

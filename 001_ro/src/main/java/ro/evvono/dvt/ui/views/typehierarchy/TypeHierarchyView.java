@@ -1,0 +1,29 @@
+package ro.evvono.dvt.ui.views.typehierarchy;
+
+import ro.evvono.dvt.ui.views.BuildEvents;
+import ro.evvono.dvt.ui.views.IDVTElementWrapper;
+
+/**
+ * Type hierarchy view whose overrides do nothing. findWrapper always returns null, and build
+ * events, filter text and refresh are ignored.
+ */
+public class TypeHierarchyView extends TypeHierarchyViewCommon {
+
+  @Override
+  protected IDVTElementWrapper findWrapper(String key) {
+    return null;
+  }
+
+  @Override
+  public void onBuildEvents(BuildEvents events) {
+  }
+
+  @Override
+  public void setFilterText(String filterText) {
+  }
+
+  @Override
+  public void refreshView() {
+  }
+
+}

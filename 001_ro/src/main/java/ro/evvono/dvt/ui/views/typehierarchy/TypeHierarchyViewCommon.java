@@ -1,0 +1,37 @@
+package ro.evvono.dvt.ui.views.typehierarchy;
+
+import java.util.EnumSet;
+
+import ro.evvono.dvt.ui.views.AbstractFilteredView;
+import ro.evvono.dvt.ui.views.ViewKind;
+
+public abstract class TypeHierarchyViewCommon extends AbstractFilteredView {
+	
+	/**
+	 * Names a class in ro.evvono.dvt.ui.views, not this class.
+	 */
+	public static final String viewClassName = "ro.evvono.dvt.ui.views.TypeHierarchyView";
+
+	@Override
+	public String getViewClassName() {
+		return viewClassName;
+	}
+	
+	/**
+	 * Declares fixed-element information, all build events and GUI filters. The static set is
+	 * shared by all instances.
+	 */
+	public static final EnumSet<ViewKind> viewKinds = EnumSet.of(
+			ViewKind.FIXED_ELEMENT_INFORMATION, 
+			ViewKind.CAN_HANDLE_ALL_BUILD_EVENTS,
+			ViewKind.CAN_HANDLE_GUI_FILTERS
+		);
+
+	/**
+	 * Returns the shared static set, not a copy.
+	 */
+	@Override
+	public EnumSet<ViewKind> getViewKinds() {
+		return viewKinds;
+	}
+}

@@ -1,0 +1,29 @@
+package ro.evvono.dvt.ui.views.uvm.hierarchy;
+
+import ro.evvono.dvt.ui.views.BuildEvents;
+import ro.evvono.dvt.ui.views.IDVTElementWrapper;
+
+/**
+ * Browser view whose overrides do nothing. findWrapper always returns null, and the update hooks
+ * are ignored.
+ */
+public class XVMBrowserView extends XVMBrowserViewCommon {
+
+  @Override
+  protected IDVTElementWrapper findWrapper(String key) {
+    return null;
+  }
+
+  @Override
+  public void onBuildEvents(BuildEvents events) {
+  }
+
+  @Override
+  public void setFilterText(String filterText) {
+  }
+
+  @Override
+  public void refreshView() {
+  }
+
+}

@@ -1,0 +1,37 @@
+package ro.evvono.dvt.ui.views.uvmsequencetree;
+
+import org.eclipse.swt.widgets.Tree;
+
+import ro.evvono.dvt.ui.views.BuildEvents;
+import ro.evvono.dvt.ui.views.IDVTElementWrapper;
+
+/**
+ * Sequence tree view whose overrides do nothing, and whose lookups return null.
+ */
+public class UVMSequenceTreeView extends UVMSequenceTreeViewCommon {
+
+  @Override
+  protected IDVTElementWrapper findWrapper(String key) {
+    return null;
+  }
+
+  @Override
+  public void onBuildEvents(BuildEvents events) {
+  }
+
+  @Override
+  public void setFilterText(String filterText) {
+  }
+
+  @Override
+  public void refreshView() {
+  }
+
+  /**
+   * Always returns null, whatever the view id.
+   */
+  public Tree findTree(String viewId) {
+    return null;
+  }
+
+}

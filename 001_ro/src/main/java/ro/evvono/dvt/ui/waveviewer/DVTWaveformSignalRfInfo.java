@@ -1,0 +1,19 @@
+package ro.evvono.dvt.ui.waveviewer;
+
+public class DVTWaveformSignalRfInfo extends AbstractDVTWaveformSignalRfInfo{
+
+
+	/**
+	 * Typed self accessor for chaining on the concrete class.
+	 */
+	public DVTWaveformSignalRfInfo signalSelf() {
+		return this;
+	}
+	@Override
+	public AbstractDVTWaveformSignalRfInfo self()
+	{
+		return signalSelf();
+	}
+
+
+}

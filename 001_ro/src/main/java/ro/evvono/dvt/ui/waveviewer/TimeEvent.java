@@ -1,0 +1,13 @@
+package ro.evvono.dvt.ui.waveviewer;
+
+/**
+ * One event bound to a simulation time. fire() runs its action.
+ */
+public interface TimeEvent {
+
+	public long getTime();
+
+	public String getName();
+
+	public void fire();
+}

@@ -1,0 +1,139 @@
+package ro.evvono.dvt.utils;
+
+import java.util.Collections;
+import java.util.List;
+
+import ro.evvono.dvt.diagrams.bitfield.BitField;
+import ro.evvono.dvt.model.reflection.IRfAssociatedTypeElement;
+import ro.evvono.dvt.model.reflection.IRfCompositeTypeElement;
+import ro.evvono.dvt.model.reflection.IRfNamedElement;
+import ro.evvono.dvt.model.reflection.IRfScopeElement;
+import ro.evvono.dvt.model.reflection.IRfTypeAliasElement;
+
+public class StructMemberContextInfo
+{
+	public int index;
+	public String name;
+	public BitVectorContext context;
+
+	public StructMemberContextInfo(int index, String name, BitVectorContext context)
+	{
+		this.index = index;
+		this.name = name;
+		this.context = context;
+	}
+
+	@Override
+	public String toString()
+	{
+		StringBuilder sb = new StringBuilder(Integer.toString(index));
+		sb.append(", ").append(context);
+		return sb.toString();
+	}
+	
+	/**
+	 * The first kind that matches wins, so union is checked before struct and then enum. Every
+	 * other member is shown green.
+	 */
+	public BitField.Color getColor()
+	{
+		if (isUnion())
+			return BitField.Color.PURPLE;
+		if (isStruct())
+			return BitField.Color.BLUE;
+		if (isEnum())
+			return BitField.Color.ORANGE;
+		return BitField.Color.GREEN;
+	}
+	
+	/**
+	 * A null context has no children. Only unpacked structs and struct-member bit vectors list
+	 * their sorted members, and every other number has none.
+	 */
+	public List<StructMemberContextInfo> getChildren()
+	{
+		if (context == null)
+			return Collections.emptyList();
+		
+		DVTNumber bitVector = context.getNumber();
+		if (bitVector instanceof DVTUnpackedStruct)
+		{
+			return ((DVTUnpackedStruct) bitVector).getSortedMembers();
+		}
+		else
+		if (bitVector instanceof VlogBitVector__structMemberInfo)
+		{
+			return ((VlogBitVector__structMemberInfo) bitVector).getSortedMembers();
+		}
+		return Collections.emptyList();
+	}
+	
+	/**
+	 * The associated type is resolved first and then translated through a type alias before the
+	 * composite check. An element without an associated type is never a union.
+	 */
+	public boolean isUnion()
+	{
+		IRfNamedElement element = context.getScopeElement();
+		if (!(element instanceof IRfAssociatedTypeElement))
+			return false;
+		
+		IRfNamedElement associatedType = ((IRfAssociatedTypeElement) element).getAssociatedType();
+		if (associatedType instanceof IRfAssociatedTypeElement)
+			associatedType = ((IRfAssociatedTypeElement) associatedType).getResolvedType(true);
+		
+		if (associatedType instanceof IRfTypeAliasElement)
+			associatedType = ((IRfTypeAliasElement) associatedType).getTranslatedType();
+		
+		if (associatedType instanceof IRfCompositeTypeElement)
+			return ((IRfCompositeTypeElement) associatedType).isUnion();
+		
+		return false;
+	}
+	
+	/**
+	 * This check resolves the associated type but does not go through type aliases.
+	 */
+	public boolean isStruct()
+	{
+		IRfNamedElement element = context.getScopeElement();
+		if (!(element instanceof IRfAssociatedTypeElement))
+			return false;
+		
+		IRfNamedElement associatedType = ((IRfAssociatedTypeElement) element).getAssociatedType();
+		if (associatedType instanceof IRfAssociatedTypeElement)
+			associatedType = ((IRfAssociatedTypeElement) associatedType).getResolvedType(true);
+		
+		if (associatedType instanceof IRfCompositeTypeElement)
+			return ((IRfCompositeTypeElement) associatedType).isStruct();
+		
+		return false;
+	}
+	
+	public boolean isEnum()
+	{
+		IRfNamedElement element = context.getScopeElement();
+		if (!(element instanceof IRfAssociatedTypeElement))
+			return false;
+		
+		IRfNamedElement associatedType = ((IRfAssociatedTypeElement) element).getAssociatedType();
+		if (associatedType instanceof IRfAssociatedTypeElement)
+			associatedType = ((IRfAssociatedTypeElement) associatedType).getResolvedType(true);
+		
+		if (associatedType instanceof IRfCompositeTypeElement)
+			return ((IRfCompositeTypeElement) associatedType).isEnum();
+		
+		return false;
+	}
+	
+	public boolean isInUnion()
+	{
+		// This looks at the scope that encloses the member's own element. It returns true only
+		// when that scope is a union composite.
+		IRfScopeElement scope = context.getScopeElement().getEnclosingScope();
+		if (!(scope instanceof IRfCompositeTypeElement))
+			return false;
+		
+		return ((IRfCompositeTypeElement) scope).isUnion();
+	}
+}

@@ -1,0 +1,100 @@
+package ro.evvono.dvt.utils;
+
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.IPath;
+import org.eclipse.jface.text.IDocument;
+
+import ro.evvono.dvt.ls.LSManager;
+import ro.evvono.dvt.ls.breadcrumb.BreadcrumbManager;
+import ro.evvono.dvt.ls.extendedDataTypes.UpdateBreadcrumbContext;
+import ro.evvono.dvt.main.Main;
+import ro.evvono.dvt.model.reflection.IRfBreadcrumbElement;
+import ro.evvono.dvt.model.reflection.RfMixedLangManager;
+import ro.evvono.dvt.ui.editor.breadcrumb.BreadcrumbInput;
+
+public class Utils extends BaseUtils {
+
+	public static String pathToString(IPath path) {
+		return toCanonicalPathIfExists(path.toOSString(), false);
+	}
+
+	/**
+	 * The argument is ignored: every caller gets the same shared batch project.
+	 */
+	public static IProject getBatchProjectFor(String vloggerVhdlMixedLangProject) {
+		return RfMixedLangManager.BATCH_PROJECT;
+	}
+
+	public static void setDocumentContent(IDocument document, String fileContent) {
+
+	}
+
+	public static IPath getDefaultPath() {
+		return null;
+	}
+
+	public static BreadcrumbInput getBreadcrumbInput(IFile file, IRfBreadcrumbElement basicBreadcrumbObject,
+			boolean addBasicBreadcrumbObject) {
+		return null;
+	}
+	
+	public static BreadcrumbInput loadCachedBreadcrumb(IFile file, IRfBreadcrumbElement basicBreadcrumbObject,
+			boolean addBasicBreadcrumbObject, UpdateBreadcrumbContext context, int position) {
+		// Both early returns mean no cached breadcrumb; callers must handle null.
+		String path = file.getPath();
+		if(path != null) {
+			// The lookup always uses the design diagram editor context and the workspace path,
+			// whatever context was passed in.
+			BreadcrumbInput cacheBreadcrumb = BreadcrumbManager.INSTANCE.getCachedBreadcrumb(UpdateBreadcrumbContext.DESIGN_DIAGRAM_EDITOR, path, position);
+			if(cacheBreadcrumb == null) {
+				return null;
+			}
+			// Appending changes the cached object itself, so the same instance gains the element
+			// in the lookup cache too.
+			if(addBasicBreadcrumbObject) {
+				cacheBreadcrumb.append(basicBreadcrumbObject);
+			}
+			// The result is stored again under the caller's context, keyed by the file system
+			// location and position 0, not the position used for the lookup.
+			BreadcrumbManager.INSTANCE.setCachedBreadcrumb(context, file.getLocation().toOSString(), 0, cacheBreadcrumb);
+			return cacheBreadcrumb;
+		}
+		return null;
+	}
+
+	public static boolean isHeadless() {
+		return false;
+	}
+
+	public static boolean isReadOnly() {
+		return false;
+	}
+
+	public static String getVersion() {
+		return Main.getVersion();
+	}
+
+	public static boolean isEnabled() {
+		return true;
+	}
+
+	public static void reset() {
+	}
+
+	public static Path getRootDirectory() {
+		String rootPath = LSManager.INSTANCE.getRootPath();
+
+		// No root path is known yet, so there is no directory to return.
+		if (rootPath == null) {
+			return null;
+		}
+
+		return Paths.get(rootPath);
+
+	}
+
+}

@@ -1,0 +1,262 @@
+package ro.evvono.edt.base.model;
+
+import antlr.collections.AST;
+
+import java.io.BufferedReader;
+import java.util.List;
+import java.util.Map;
+
+import ro.evvono.dvt.utils.DVTFileUtils;
+import ro.evvono.edt.base.builders.StringPool;
+import ro.evvono.edt.base.core.ELogger;
+import ro.evvono.etools.eparser.EGroup;
+import ro.evvono.etools.eparser.EParser;
+import ro.evvono.etools.eparser.EToolsException;
+import ro.evvono.etools.eparser.IFileFilter;
+import ro.evvono.etools.eparser.IIdentifierIndexer;
+import ro.evvono.etools.eparser.IStringPool;
+import ro.evvono.etools.eparser.ascomputed.IAsComputedExecutionPrintStream;
+import ro.evvono.etools.eparser.ascomputed.IAsComputedExecutionProvider;
+import ro.evvono.etools.eparser.ascomputed.IRfManager;
+
+/**
+ * Synchronized wrappers around the EParser API.
+ */
+public class PePe {
+	
+	/**
+	 * Sets up a parser with modes, SLN extensions, string conversion, indexer and string pool in
+	 * one place, so every new parser starts in the same state.
+	 */
+	static EParser newParser(String etFileName, ELogger err, IIdentifierIndexer definitionFinder, boolean isSLN, boolean isSDL){
+		EParser parser = new EParser(etFileName, err);
+		parser.setSLNMode(isSLN);
+		parser.setSDLMode(isSDL);
+		if(isSLN){
+			String[] extensions = DVTFileUtils.getInstance().getExtensionsForContentType("ro.evvono.slndt.SLNSource", false);
+			parser.setSLNFilesExtension(extensions);
+		}
+		// Static call, so this conversion mode applies globally rather than only to this parser.
+		PePe.setStringConversion(2);
+		PePe.installIndexer(parser, definitionFinder);
+        PePe.set(parser, new StringPool());
+		return parser;
+	}
+
+	static void setStringConversion(int mode){
+		EParser.c("", mode, false);
+	}
+
+	public static void restore(EParser parser, String fileName) throws EToolsException {
+		synchronized (parser) {
+			parser.m(fileName, 0, true);
+		}	
+	}
+	
+
+	static String getRestoreFileName(EParser parser){
+		String result;
+		synchronized (parser) {
+			result = parser.o(null, 0, true);
+		}
+		return result;
+	}
+	
+
+	static void setMultipleErrors(EParser parser, boolean state){
+		synchronized (parser) {	
+			parser.d(null, 0, state);
+		}
+	}
+	
+	static void setFollowImports(EParser parser, boolean state){
+		synchronized (parser) {
+			parser.f(null, 0, state);
+		}	
+	}
+	
+	static void setForceReturnAST(EParser parser, boolean state){
+		synchronized (parser) {
+			parser.j(null, 0, state);
+		}	
+	}
+	
+	static List getRestoredModules(EParser parser){
+		List result;
+		synchronized (parser) {
+			result = parser.n(null, 0, false);
+		}
+		return result;
+	}
+
+	static void setSpecmanPath(EParser parser, String path){
+		synchronized (parser) {
+			parser.h(path, 0, false);
+		}	
+	}
+	
+	static void setSLNDashfPath(EParser parser, String path){
+		synchronized (parser) {
+			parser.hh(path, 0, false);
+		}	
+	}
+
+	static void goToModule(EParser parser, String moduleName){
+		synchronized (parser) {
+			parser.u(moduleName, 0, false);
+		}	
+	}
+
+	public static void load(EParser parser, String fileName, BufferedReader br) throws EToolsException {
+		synchronized (parser) {
+			parser.a(fileName, br, false);
+		}	
+	}
+
+    public static void load(EParser parser, String fileName) throws EToolsException {
+        synchronized (parser) {
+            parser.a(fileName, 0, false);
+        }
+    }
+	
+	public static AST getAST(EParser parser){
+		AST result;
+		synchronized (parser) {
+            result = parser.b(null, 0, false);
+		}	
+		return result;
+	}
+
+	static List getAllErrors(EParser parser){
+		List result;
+		synchronized (parser) {
+			result =  parser.k("", 0, false);
+		}	
+		return result;
+	}
+	
+	static List getAllWarnings(EParser parser){
+		List result;
+		synchronized (parser) {
+		    result =  parser.w("", 0, false);
+	    }
+		return result;
+	}
+	
+
+	static void setESVSaveAST(EParser parser, boolean state){
+		synchronized (parser) {
+			parser.t("", 0, state);
+		}
+	}
+
+	static void save(EParser parser, String fileName) throws EToolsException {
+		synchronized (parser) {
+			parser.l(fileName, 0, false);
+		}	
+
+	}
+
+	static void setAsComputedExecutionProvider(EParser parser,
+			IAsComputedExecutionProvider asComputedExecutionProvider) {
+		synchronized (parser) {		
+			parser.setAsComputedExecutionProvider(asComputedExecutionProvider);
+		}
+	}
+
+	static void setAsComputedExecutionConsole(EParser parser,
+			IAsComputedExecutionPrintStream asComputedExecutionConsole) {
+		synchronized (parser) {		
+			parser.setAsComputedExecutionConsole(asComputedExecutionConsole);
+		}
+	}
+
+	public static void setContextFrom(EParser parser, EParser parent) {
+		synchronized (parser) {		
+			parser.setContextFrom(parent);
+		}
+	}
+	
+	static void setRfManager(EParser parser, IRfManager rfManager) {
+		synchronized (parser) {		
+			parser.setRfManager(rfManager);
+		}
+	}
+
+	
+
+    /**
+     * Not synchronized on purpose, so an interrupt can reach a parser whose lock is held by a
+     * running parse.
+     */
+    static void interrupt(EParser parser) {    
+        parser.p(null, 0, false);
+    }	
+
+	static List getFullPathRestoredModules(EParser parser){
+		List result;
+		synchronized (parser) {
+			result = parser.v(null, 0, false);
+		}		
+		return result;
+	}
+
+	public static void strictChecking(EParser parser, boolean state){
+		synchronized (parser) {		
+			// The -1 argument is used only here; the other flag setters pass 0.
+			parser.e("", -1, state);
+		}
+	}
+
+    public static void backTracking(EParser parser, boolean state){
+        synchronized (parser) {       
+            parser.setBackTracking(state);
+        }
+    }
+
+    static void removeESV(EParser parser, String fileName){
+        synchronized (parser) {       
+            parser.removeESV(fileName);
+        }
+    }
+
+    static void installIndexer(EParser parser, IIdentifierIndexer indexer){
+        synchronized (parser) {       
+            parser.install(indexer);
+        }
+    }
+
+    public static void setOverrideSysVars(EParser parser, Map<String, String> overrideSysVars) {
+        synchronized (parser) {       
+            parser.overrideSysVars(overrideSysVars);
+        }
+    }
+    
+    static void set(EParser parser, IFileFilter filter){
+        synchronized (parser) {       
+            parser.setIgnoreFileFilter(filter);
+        }
+    }
+    
+    /**
+     * Each call locks the parser itself, so callers that share one parser across threads have
+     * their calls serialized.
+     */
+    static void set(EParser parser, IStringPool pool){
+        synchronized (parser) {       
+            parser.setStringPool(pool);
+        }
+    }
+
+    /**
+     * The result is returned while the lock is still held, so the parse finishes before another
+     * thread can use the parser.
+     */
+    public static AST parseExpression(EParser parser, EGroup group, String expString, boolean logging) {
+        synchronized (parser) {
+            return parser.pE(group, expString, logging);
+        }
+    }    
+	
+	
+}

@@ -1,0 +1,25 @@
+package ro.evvono.edt.base.r2lparser;
+
+import org.eclipse.swt.graphics.Image;
+
+import ro.evvono.dvt.ui.DVTImages;
+
+/**
+ * Placeholder shown when completion finds nothing to offer. It uses the error icon.
+ */
+public class R2LNoProposalElement extends R2LDummyElement {
+
+	public R2LNoProposalElement() {
+		super("[no proposals]");
+	}
+
+	@Override
+	public String getSignature() {
+		return "The context could not be resolved or there are no valid proposals in this scope.";
+	}
+
+	@Override
+	public Image getImage() {
+		return DVTImages.imageCache.getImage(DVTImages.DESC_ERROR_TASK);
+	}
+}

@@ -1,0 +1,99 @@
+package ro.evvono.edt.base.ui.editor;
+
+import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.text.IDocument;
+import org.eclipse.jface.text.ITextHover;
+import org.eclipse.jface.text.contentassist.ContentAssistant;
+import org.eclipse.jface.text.contentassist.IContentAssistant;
+import org.eclipse.jface.text.formatter.IContentFormatter;
+import org.eclipse.jface.text.source.ISourceViewer;
+
+import ro.evvono.edt.base.core.IEPluginConfig;
+import ro.evvono.edt.base.ui.editor.contentassist.EContentAssistProcessorManager;
+import ro.evvono.edt.base.ui.editor.contentassist.EKeyphraseContentAssistProcessor;
+import ro.evvono.edt.base.ui.editor.contentassist.EKeywordContentAssistProcessor;
+import ro.evvono.edt.base.ui.editor.contentassist.EStringContentAssistProcessor;
+import ro.evvono.edt.base.ui.editor.contentassist.RfContentAssistProcessor;
+import ro.evvono.edt.base.ui.editor.hover.ETextHover;
+import ro.evvono.edt.base.ui.editor.hover.ETextHoverParticipant;
+import ro.evvono.edt.core.EDTPlugin;
+
+/**
+ * Source viewer configuration for E editors: content assist and text hover.
+ */
+public class ESourceViewerConfiguration extends ESourceViewerConfigurationCommon {
+
+    /**
+     * @param pluginConfig
+     */
+    public ESourceViewerConfiguration(IEPluginConfig pluginConfig, AbstractEEditor editor) {
+        super(pluginConfig, editor);
+    }
+
+    /**
+     * @return just one preferences store
+     */
+    public static IPreferenceStore getPreferenceStore2(IEPluginConfig pluginConfig) {
+        // The plugin config is ignored; every caller gets the same editor preference store.
+        return EDTPlugin.getInstance().getEditorPreferenceStore();
+    }
+
+    @Override
+    public ESourceViewerConfiguration getSourceViewerConfiguration() {
+        return this;
+    }
+
+    @Override
+    public IContentFormatter getContentFormatter2() {
+        return super.getContentFormatter(null);
+    }
+
+    @Override
+    public IContentAssistant getAssistantForDocument(int offset, IDocument doc) {
+        // Without an editor there is no document to configure processors against.
+        if (editor == null) {
+            return null;
+        }
+        // A new assistant and managers are built on every call, replacing the previous fields.
+        assistant = new ContentAssistant();
+
+        primAssistMgr = new EContentAssistProcessorManager(pluginConfig, editor, assistant);
+        primAssistMgr.configure(editor.getDocument(), offset);
+        primAssistMgr.addProcessor(new RfContentAssistProcessor(pluginConfig, primAssistMgr));
+        primAssistMgr.addProcessor(new EKeyphraseContentAssistProcessor(primAssistMgr));
+        primAssistMgr.addProcessor(new EKeywordContentAssistProcessor(primAssistMgr));
+
+        tertAssistMgr = new EContentAssistProcessorManager(pluginConfig, editor, assistant);
+        tertAssistMgr.configure(editor.getDocument(), offset);
+        tertAssistMgr.addProcessor(new EStringContentAssistProcessor(tertAssistMgr));
+
+        // String partitions get only string completion; default content gets the reference,
+        // keyphrase and keyword processors.
+        assistant.setContentAssistProcessor(tertAssistMgr, "__e_string");
+        assistant.setContentAssistProcessor(primAssistMgr, IDocument.DEFAULT_CONTENT_TYPE);
+        return assistant;
+    }
+
+    @Override
+    public void configureReconciler(IDocument doc) {
+    }
+
+    @Override
+    public void setDocumentCleaner(IDocument doc) {
+    }
+
+    @Override
+    public ITextHover getTextHover(ISourceViewer srcViewer, String contentType) {
+        if (this.editor == null) {
+            return null;
+        }
+        // Created lazily once and reused for every content type; the participant is added only on
+        // creation, so it is never duplicated.
+        if (this.textHover == null) {
+            this.textHover = new ETextHover(editor);
+            ((ETextHover) this.textHover).addParticipant(new ETextHoverParticipant(pluginConfig));
+        }
+        return this.textHover;
+    }
+
+}

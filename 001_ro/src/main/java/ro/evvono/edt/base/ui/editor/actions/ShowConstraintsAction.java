@@ -1,0 +1,190 @@
+package ro.evvono.edt.base.ui.editor.actions;
+
+import java.util.ResourceBundle;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.text.IDocument;
+import org.eclipse.search.ui.ISearchQuery;
+import org.eclipse.search.ui.NewSearchUI;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.texteditor.IDocumentProvider;
+import org.eclipse.ui.texteditor.ITextEditor;
+
+import ro.evvono.dvt.IDVTConstants;
+import ro.evvono.dvt.model.reflection.IRfNamedElement;
+import ro.evvono.dvt.test.TestHelper;
+import ro.evvono.dvt.ui.DVTImages;
+import ro.evvono.dvt.ui.editor.DVTEditor;
+import ro.evvono.dvt.ui.search.ui.IBaseShowConstraintsAction;
+import ro.evvono.dvt.utils.DVTBuildUtils;
+import ro.evvono.edt.base.core.IEPluginConfig;
+import ro.evvono.edt.base.model.reflection.RfField;
+import ro.evvono.edt.base.model.reflection.RfNamedElement;
+import ro.evvono.edt.base.model.reflection.RfProject;
+import ro.evvono.edt.base.model.reflection.RfPropConstraint;
+import ro.evvono.edt.base.model.reflection.RfVar;
+import ro.evvono.edt.base.model.reflection.util.RfUtils;
+import ro.evvono.edt.base.model.reflection.util.RfWNamedElementAndScope;
+import ro.evvono.edt.base.ui.search.constraints.ConstraintsSearchQuery;
+
+/**
+ * Editor action that resolves the element under the cursor and starts a background constraints
+ * search for it; only fields and variables, or a constraint mapped back to its field, are
+ * accepted.
+ */
+public class ShowConstraintsAction extends ReferencesInWorkspaceAction implements IBaseShowConstraintsAction
+{
+	public ShowConstraintsAction(ResourceBundle bundle, String prefix, ITextEditor editor,IEPluginConfig config)
+	{
+		super(bundle, prefix, editor,config);
+		setImageDescriptor(DVTImages.OUTLINE_CONSTRAINT);
+	}
+	
+	/**
+	 * Any triggering event takes the same path as a plain run, so event details are ignored.
+	 */
+	public void runWithEvent(Event event)
+	{
+		run();
+	}
+	
+	/**
+	 * Displays information dialog only in GUI mode
+	 */
+	protected void informationDialog()
+	{
+		// In test mode no dialog is queued, so automated runs never block on a modal window.
+		if(TestHelper.isTestMode() == true)
+			return;
+		// The dialog is opened asynchronously on the UI thread
+		PlatformUI.getWorkbench().getDisplay().asyncExec(new Runnable()
+		{
+			public void run()
+			{
+				MessageDialog dialog = new MessageDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), 
+            		"Operation not Available", 
+            		null,
+            		"The operation is not available on the current selection.\nPlease select a variable or field to use Show Constraints.", 
+            		MessageDialog.INFORMATION, 
+            		new String[] { "OK" }, 
+            		0);
+				dialog.open();
+			} 
+		});	
+	}
+	
+	/**
+	 * Each missing piece (editor, provider, document, resource, project) ends the action quietly
+	 * with no dialog; only a failed element lookup shows one.
+	 */
+	public void run()
+	{
+		ITextEditor textEditor = getTextEditor();
+		if(textEditor == null)
+			return;
+		
+		IDocumentProvider documentProvider = textEditor.getDocumentProvider();
+		if(documentProvider == null)
+			return;
+		
+		IDocument document = documentProvider.getDocument(textEditor.getEditorInput());
+		if(document == null)
+			return;
+		
+		// getCursor exists only on DVTEditor, so other text editors are skipped before the cast.
+		if((textEditor instanceof DVTEditor) == false)
+			return;
+		
+		int offset = ((DVTEditor)textEditor).getCursor();
+		
+		IResource resouce = (IResource)textEditor.getAdapter(IResource.class);
+		if(resouce == null)
+			return;
+		
+		IProject project = resouce.getProject();
+		if(project == null)
+			return;
+		
+		// Waits for pending reparse jobs so the reflection model reflects the current text before
+		// the cursor offset is resolved.
+		DVTBuildUtils.waitForAllBuildJobsDone(IDVTConstants.E_FAMILY_REPARSE);
+		
+		RfProject rfProject = fPluginConfig.getRfManager().getRfProject(project);
+		if(rfProject == null)
+			return;
+		
+		findNamedElementAndShowConstraints(rfProject,textEditor,document,offset,resouce);
+	}
+	
+	/**
+	 * Test entry point that takes the document and offset directly and returns the started query;
+	 * any exception yields null instead of propagating.
+	 */
+	public ISearchQuery showConstraintsTest(ITextEditor textEditor, IDocument document, int offset)
+	{
+		try
+		{
+			IResource resouce = (IResource)textEditor.getAdapter(IResource.class);
+			if(resouce == null)
+				return null;
+			
+			IProject project = resouce.getProject();
+			if(project == null)
+				return null;
+			
+			DVTBuildUtils.waitForAllBuildJobsDone(IDVTConstants.E_FAMILY_REPARSE);
+			RfProject rfProject = fPluginConfig.getRfManager().getRfProject(project);
+			if(rfProject == null)
+				return null;
+			
+			return findNamedElementAndShowConstraints(rfProject,textEditor,document,offset,resouce);
+		}
+		catch(Exception ex)
+		{
+			return null;
+		}
+	}
+	
+	private ISearchQuery findNamedElementAndShowConstraints(RfProject rfProject, ITextEditor textEditor, IDocument document, int offset,IResource resource)
+	{
+		IRfNamedElement namedElement = null;
+		
+		RfWNamedElementAndScope nep = RfUtils.getRfElement(rfProject,textEditor,document,offset,false);
+		if(nep != null)
+			namedElement = nep.getIRfNamedElement();
+		
+		if(namedElement == null)
+		{
+			informationDialog();
+			return null;
+		}
+		
+		// A constraint at the cursor is replaced by its field, so constraints on that field are
+		// searched.
+		if(namedElement instanceof RfPropConstraint)
+			namedElement = ((RfPropConstraint)namedElement).getField();
+		
+		if((namedElement instanceof RfField) == false &&
+		   (namedElement instanceof RfVar) == false)
+		{
+			informationDialog();
+			return null;
+		}
+		// The cast holds because only RfField or RfVar get past the check above.
+		return showConstraints((RfNamedElement)namedElement);
+	}
+	
+	/**
+	 * Public static entry point that runs the constraints search in the background
+	 */
+	public	static ISearchQuery showConstraints(RfNamedElement field)
+	{
+		// The query is returned so callers such as tests can inspect it after it is scheduled.
+		ConstraintsSearchQuery query = new ConstraintsSearchQuery(field);
+		NewSearchUI.runQueryInBackground(query);
+		return query;
+	}
+}

@@ -1,0 +1,37 @@
+package ro.evvono.edt.base.ui.editor.formatter;
+
+import ro.evvono.dvt.ui.editor.DVTSourceViewerConfiguration;
+import ro.evvono.dvt.ui.editor.formatter.model.CFLineInfo;
+import ro.evvono.dvt.ui.editor.formatter.model.CFModel;
+import ro.evvono.dvt.ui.editor.formatter.preferences.CFPreferences;
+import ro.evvono.dvt.ui.editor.formatter.strategies.DVTBaseSLCommentFormattingStrategy;
+
+public class ESLCommentFormattingStrategy extends DVTBaseSLCommentFormattingStrategy {
+	public ESLCommentFormattingStrategy(DVTSourceViewerConfiguration configuration, CFPreferences prefs) {
+		super(configuration, prefs);
+	}
+
+	@Override
+	protected int computeIndent(CFModel model, int i) {
+		CFLineInfo currLI = model.getLineInfo(i);
+		if (currLI != null) {
+			int indent = 0;
+			if (currLI.startsWith('}')) {
+				CFLineInfo prevLI = model.getPreviousLineInfo(i);
+				if (prevLI != null) {
+					if (prevLI.endsWith('{')) {
+						indent = indentSize + prevLI.getIndent();
+					} else {
+						indent = prevLI.getIndent();
+					}
+				} else {
+					indent = currLI.getIndent();
+				}
+			} else {
+				indent = currLI.getIndent();
+			}
+			return indent;
+		}
+		return 0;
+	}
+}

@@ -1,0 +1,28 @@
+package ro.evvono.edt.statistics;
+
+import ro.evvono.edt.base.core.IEPluginConfig;
+import ro.evvono.edt.base.statistics.AbstractStatisticsUtilProvider;
+import ro.evvono.edt.core.EPluginConfig;
+
+/**
+ * Supplies the e-language nature id, plugin configuration and title that the shared statistics
+ * provider works from.
+ */
+public class StatisticsUtilProvider extends AbstractStatisticsUtilProvider {
+
+	@Override
+	public String getNatureId() {
+		return "ro.evvono.edt.enature";
+	}
+
+	@Override
+	public IEPluginConfig getPluginConfig() {
+		return EPluginConfig.getInstance();
+	}
+
+	@Override
+	public String getTitle() {
+		return "e Language statistics";
+	}
+
+}

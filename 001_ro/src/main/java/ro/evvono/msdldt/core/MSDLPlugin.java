@@ -1,0 +1,49 @@
+package ro.evvono.msdldt.core;
+
+import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.ui.plugin.AbstractUIPlugin;
+
+import ro.evvono.dvt.DVTPlugin;
+
+/**
+ * Plug-in class for M-SDL; its preference store is the shared one taken from DVTPlugin, not a
+ * store of its own.
+ */
+public class MSDLPlugin extends AbstractUIPlugin {
+	
+	private IPreferenceStore preferenceStore = DVTPlugin.getInstance().getSharedPreferenceStore();
+	private static MSDLPlugin instance;
+		
+	private static final Object lock = new Object();
+	
+	public static final String pluginId = "ro.evvono.msdldt";
+	public static final String natureId = "ro.evvono.msdldt.msdlnature";
+	public static final String sourceId = "ro.evvono.msdldt.MSDLSource";
+	
+	public MSDLPlugin() {
+	}
+	
+	/**
+	 * Lazily creates the single instance under a lock; the field is not volatile.
+	 */
+	public static MSDLPlugin getInstance() {
+		if ((instance == null)) {
+			synchronized(lock) {
+				if (instance == null) {
+					instance = new MSDLPlugin();
+				}
+			}
+		}		
+		
+		return instance;
+	}
+	
+	@Override
+	public IPreferenceStore getPreferenceStore() {
+		return preferenceStore;
+	}
+	
+	public IPreferenceStore getSharedPreferenceStore() {
+		return preferenceStore;
+	}
+}

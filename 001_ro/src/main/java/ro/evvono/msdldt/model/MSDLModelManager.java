@@ -1,0 +1,37 @@
+package ro.evvono.msdldt.model;
+
+import org.eclipse.core.resources.IProject;
+
+/**
+ * Single instance manager; every method here does nothing and getModel returns null.
+ */
+public class MSDLModelManager {
+	
+	/**
+	 * volatile makes the double-checked locking in getInstance see a fully built instance.
+	 */
+	private static volatile MSDLModelManager instance;		
+	private static final Object lock = new Object();
+
+	public MSDLModelManager() {};
+		
+	public static MSDLModelManager getInstance() {
+		if ((instance == null)) {
+			synchronized(lock) {
+				if (instance == null) {
+					instance = new MSDLModelManager();
+				}
+			}
+		}		
+		
+		return instance;
+	}
+	
+	public void projectOpened(final IProject project) {}
+	public void projectClosed(final IProject project) {}
+	public void setName(final String name) {}
+	public IMSDLModel getModel() {
+		return null;
+	}
+	
+}

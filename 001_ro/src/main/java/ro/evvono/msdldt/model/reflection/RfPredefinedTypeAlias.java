@@ -1,0 +1,19 @@
+package ro.evvono.msdldt.model.reflection;
+
+public class RfPredefinedTypeAlias extends RfTypeAlias {
+
+	/**
+	 * The alias target is set straight into the field, skipping the alias-chain flattening done in
+	 * setAliasedType.
+	 */
+	public RfPredefinedTypeAlias(String name, DataType enclosingType, RfNamedElement referencedElement) {
+		super(name, enclosingType);
+		aliasedType = referencedElement;
+	}
+
+	@Override
+	public boolean isPredefined() {
+		return true;
+	}
+
+}

@@ -1,0 +1,68 @@
+package ro.evvono.msdldt.ui.editor;
+
+import org.eclipse.jface.text.IDocument;
+import org.eclipse.jface.text.formatter.IContentFormatter;
+
+import ro.evvono.dvt.LanguageKind;
+import ro.evvono.dvt.ui.editor.DVTSourceViewerConfiguration;
+import ro.evvono.dvt.ui.editor.formatter.strategies.DVTBaseCodeFormattingStrategy;
+import ro.evvono.dvt.ui.editor.formatter.strategies.DVTBaseFormattingStrategy;
+
+/**
+ * Source viewer configuration for M-SDL editors.
+ * 
+ *
+ */
+public class MSDLSourceViewerConfiguration extends DVTSourceViewerConfiguration {
+
+	/**
+	 * This configuration installs no document setup and provides no formatter.
+	 */
+	public MSDLSourceViewerConfiguration() {
+		
+	}
+
+	public MSDLSourceViewerConfiguration(MSDLEditor editor) {
+	}
+	
+	@Override
+	public LanguageKind getLanguageKind() {
+		return LanguageKind.MSDL;
+	}
+
+	@Override
+	public void attachDocument(IDocument document) {
+		
+	}
+
+	@Override
+	public void releaseDocument(IDocument document) {
+		
+	}
+
+	@Override
+	public void configureDocument(IDocument document) {
+		
+	}
+
+	@Override
+	public DVTBaseFormattingStrategy getFormattingStrategy() {
+		return null;
+	}
+
+	@Override
+	public IContentFormatter getContentFormatter() {
+		return null;
+	}
+
+	@Override
+	public DVTBaseCodeFormattingStrategy getCodeFormattingStrategy() {
+		return null;
+	}
+
+	@Override
+	public void detachDocument(IDocument document) {
+		
+	}
+
+}

@@ -1,0 +1,27 @@
+package ro.evvono.slndt.statistics;
+
+import ro.evvono.edt.base.core.IEPluginConfig;
+import ro.evvono.edt.base.statistics.AbstractStatisticsUtilProvider;
+import ro.evvono.slndt.core.SLNDTPlugin;
+import ro.evvono.slndt.core.SLNPluginConfig;
+
+/**
+ * Gives the statistics view the SLN nature, configuration and title.
+ */
+public class StatisticsUtilProvider extends AbstractStatisticsUtilProvider {
+
+	@Override
+	public String getNatureId() {
+		return SLNDTPlugin.NATURE_ID;
+	}
+
+	@Override
+	public IEPluginConfig getPluginConfig() {
+		return SLNPluginConfig.getInstance();
+	}
+
+	@Override
+	public String getStatisticsTitle() {
+		return "SLN Language statistics";
+	}
+}

@@ -1,0 +1,7 @@
+package ro.evvono.vhdldt.model.reflection.semantic.extension2;
+
+/**
+ * No rules beyond the default operation.
+ */
+public class SCaseOperation extends SDefaultOperation {
+}

@@ -1,0 +1,9 @@
+package ro.evvono.vhdldt.model.reflection.semantic.extension2;
+
+/**
+ * Range operation
+ * 
+ */
+public class SRangeOperation extends SOperation {
+
+}

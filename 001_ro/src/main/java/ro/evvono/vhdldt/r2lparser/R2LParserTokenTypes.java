@@ -1,0 +1,147 @@
+package ro.evvono.vhdldt.r2lparser;
+
+/**
+ * This interface defines the token types of the R2L parser
+ * */
+public interface R2LParserTokenTypes {
+
+	/**
+	 * Values are not contiguous: 2 and everything between 4 and 99 are unused.
+	 */
+	int tokenType1 = 1;
+
+	int tokenType3 = 3;
+
+	/**
+	 * Values from 100 to 163 follow one another without gaps. A new constant must not reuse any of
+	 * them.
+	 */
+	int tokenType100 = 100;
+
+	int tokenType101 = 101;
+
+	int tokenType102 = 102;
+
+	int tokenType103 = 103;
+
+	int tokenType104 = 104;
+
+	int tokenType105 = 105;
+
+	int tokenType106 = 106;
+
+	int tokenType107 = 107;
+
+	int tokenType108 = 108;
+
+	int tokenType109 = 109;
+
+	int tokenType110 = 110;
+
+	int tokenType111 = 111;
+
+	int tokenType112 = 112;
+
+	int tokenType113 = 113;
+
+	int tokenType114 = 114;
+
+	int tokenType115 = 115;
+
+	int tokenType116 = 116;
+
+	int tokenType117 = 117;
+
+	int tokenType118 = 118;
+
+	int tokenType119 = 119;
+
+	int tokenType120 = 120;
+
+	int tokenType121 = 121;
+
+	int tokenType122 = 122;
+
+	int tokenType123 = 123;
+
+	int tokenType124 = 124;
+
+	int tokenType125 = 125;
+
+	int tokenType126 = 126;
+
+	int tokenType127 = 127;
+
+	int tokenType128 = 128;
+
+	int tokenType129 = 129;
+
+	int tokenType130 = 130;
+
+	int tokenType131 = 131;
+
+	int tokenType132 = 132;
+
+	int tokenType133 = 133;
+
+	int tokenType134 = 134;
+
+	int tokenType135 = 135;
+
+	int tokenType136 = 136;
+
+	int tokenType137 = 137;
+
+	int tokenType138 = 138;
+
+	int tokenType139 = 139;
+
+	int tokenType140 = 140;
+
+	int tokenType141 = 141;
+
+	int tokenType142 = 142;
+
+	int tokenType143 = 143;
+
+	int tokenType144 = 144;
+
+	int tokenType145 = 145;
+
+	int tokenType146 = 146;
+
+	int tokenType147 = 147;
+
+	int tokenType148 = 148;
+
+	int tokenType149 = 149;
+
+	int tokenType150 = 150;
+
+	int tokenType151 = 151;
+
+	int tokenType152 = 152;
+
+	int tokenType153 = 153;
+
+	int tokenType154 = 154;
+
+	int tokenType155 = 155;
+
+	int tokenType156 = 156;
+
+	int tokenType157 = 157;
+
+	int tokenType158 = 158;
+
+	int tokenType159 = 159;
+
+	int tokenType160 = 160;
+
+	int tokenType161 = 161;
+
+	int tokenType162 = 162;
+
+	int tokenType163 = 163;
+
+}

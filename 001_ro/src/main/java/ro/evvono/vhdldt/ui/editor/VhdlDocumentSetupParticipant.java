@@ -1,0 +1,5 @@
+package ro.evvono.vhdldt.ui.editor;
+
+public class VhdlDocumentSetupParticipant extends VhdlDocumentSetupParticipantCommon {
+
+}

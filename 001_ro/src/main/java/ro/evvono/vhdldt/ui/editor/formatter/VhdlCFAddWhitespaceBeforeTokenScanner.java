@@ -1,0 +1,24 @@
+package ro.evvono.vhdldt.ui.editor.formatter;
+
+import ro.evvono.dvt.ui.editor.formatter.model.CFModel;
+import ro.evvono.dvt.ui.editor.formatter.scanner.CFToken;
+
+/**
+ * After the normal indent handling, each token may get a space added before it.
+ */
+public class VhdlCFAddWhitespaceBeforeTokenScanner extends VhdlCFIndentScanner
+{
+
+	public VhdlCFAddWhitespaceBeforeTokenScanner(CFModel model)
+	{
+		super(model);
+	}
+
+	@Override
+	public void onToken(CFToken token)
+	{
+		super.onToken(token);
+
+		handleGenerate(token);
+	}
+}

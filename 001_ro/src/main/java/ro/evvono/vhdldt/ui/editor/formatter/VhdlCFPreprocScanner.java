@@ -1,0 +1,78 @@
+package ro.evvono.vhdldt.ui.editor.formatter;
+
+import ro.evvono.dvt.ui.editor.formatter.model.CFChunk;
+import ro.evvono.dvt.ui.editor.formatter.model.CFModel;
+import ro.evvono.dvt.ui.editor.formatter.scanner.CFToken;
+import ro.evvono.dvt.ui.editor.formatter.scanner.CFTokenScanner;
+import ro.evvono.dvt.ui.editor.formatter.scanner.ICFPreprocScannerImpl;
+import ro.evvono.dvt.ui.editor.formatter.strategies.DVTBaseFormattingStrategy;
+
+/**
+ * Each chunk, keyword, token and literal event is handled by this scanner first and then passed on
+ * to the delegate.
+ */
+public class VhdlCFPreprocScanner extends CFTokenScanner implements
+		ICFPreprocScannerImpl
+{
+	private CFTokenScanner delegate;
+
+	public VhdlCFPreprocScanner(CFModel model)
+	{
+		super(model);
+	}
+
+	public void setDelegate(CFTokenScanner delegate)
+	{
+		this.delegate = delegate;
+	}
+
+	@Override
+	public void setStrategy(DVTBaseFormattingStrategy strategy)
+	{
+		super.setStrategy(strategy);
+		// setDelegate must be called before setStrategy, or this line throws on a null delegate.
+		this.delegate.setStrategy(strategy);
+	}
+
+	@Override
+	public boolean isActive()
+	{
+		// This scanner never reports itself as active.
+		return false;
+	}
+
+	@Override
+	public void onChunkStart(CFChunk chunk)
+	{
+		super.onChunkStart(chunk);
+		delegate.onChunkStart(chunk);
+	}
+
+	@Override
+	public void onChunk(CFChunk chunk)
+	{
+		super.onChunk(chunk);
+		delegate.onChunk(chunk);
+	}
+
+	@Override
+	public void onKeyword(CFToken token)
+	{
+		super.onKeyword(token);
+		delegate.onKeyword(token);
+	}
+
+	@Override
+	public void onToken(CFToken token)
+	{
+		super.onToken(token);
+		delegate.onToken(token);
+	}
+
+	@Override
+	public void onLiteral(CFToken token)
+	{
+		super.onLiteral(token);
+		delegate.onLiteral(token);
+	}
+}

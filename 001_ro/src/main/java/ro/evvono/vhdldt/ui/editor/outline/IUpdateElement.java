@@ -1,0 +1,7 @@
+package ro.evvono.vhdldt.ui.editor.outline;
+
+public interface IUpdateElement {
+	
+	public void setUpdating(boolean update);
+
+}

@@ -1,0 +1,30 @@
+package ro.evvono.vhdldt.ui.editor.quickfix.quickfixes;
+
+import org.eclipse.core.resources.IMarker;
+import org.eclipse.jface.text.IDocument;
+import org.eclipse.jface.text.ITextViewer;
+
+import ro.evvono.dvt.startup.core.DVTLogger;
+
+/**
+ * Quick-fix which inserts a declaration of the element called at the parameter level.
+ */
+public class DeclareArgumentQuickFix extends DeclareArgumentQuickFixCommon {
+  public DeclareArgumentQuickFix(IMarker marker, ITextViewer textViewer) {
+    super(marker, textViewer);
+  }
+
+  @Override
+  public void performChange(IDocument document, boolean positionsAreRelativeToThisDocument) throws Exception {
+    try {
+      // The region is added before positions are linked and rewritten with tab stops. Any failure
+      // is logged, not rethrown.
+      textChange.addRegion(region);
+      linkPositions();
+      textChange.rewriteWithTabStops();
+    } catch (Exception e) {
+      DVTLogger.INSTANCE.logError(e);
+    }
+  }
+
+}

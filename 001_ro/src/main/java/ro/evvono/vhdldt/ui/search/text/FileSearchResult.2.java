@@ -1,0 +1,10 @@
+package ro.evvono.vhdldt.ui.search.text;
+
+import ro.evvono.dvt.ui.search.BaseFileSearchResult;
+import ro.evvono.dvt.ui.search.BaseTextSearchQuery;
+
+public class FileSearchResult extends BaseFileSearchResult {
+	public FileSearchResult(BaseTextSearchQuery query) {
+		super(query);
+	}
+}

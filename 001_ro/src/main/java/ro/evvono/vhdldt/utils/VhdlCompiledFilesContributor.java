@@ -1,0 +1,5 @@
+package ro.evvono.vhdldt.utils;
+
+public class VhdlCompiledFilesContributor extends VhdlCompiledFilesContributorCommon {
+
+}

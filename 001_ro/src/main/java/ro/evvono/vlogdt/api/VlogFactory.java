@@ -1,0 +1,19 @@
+package ro.evvono.vlogdt.api;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.ui.editors.text.TextEditor;
+
+import ro.evvono.dvt.DVTPlugin;
+import ro.evvono.vlogdt.ui.editor.VlogEditor;
+
+public class VlogFactory {
+	
+	public static TextEditor makeEditor(IProject project){
+		// Returns null when the check on the project for this key fails, so callers must handle a
+		// missing editor.
+		if(!DVTPlugin.getDefault().collect().c(project,"F7376"))
+			return null;
+		return new VlogEditor();
+	}
+
+}

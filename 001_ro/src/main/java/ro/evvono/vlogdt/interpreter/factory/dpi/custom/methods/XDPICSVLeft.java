@@ -1,0 +1,68 @@
+package ro.evvono.vlogdt.interpreter.factory.dpi.custom.methods;
+
+import java.math.BigInteger;
+
+import ro.evvono.dvt.elaboration.model.ELParamValues;
+import ro.evvono.dvt.elaboration.model.IELParamValue;
+import ro.evvono.dvt.interpreter.XArrayValueHolder;
+import ro.evvono.dvt.interpreter.XInstValueHolder;
+import ro.evvono.dvt.interpreter.XNamedElement;
+import ro.evvono.dvt.interpreter.XValueHolder;
+import ro.evvono.dvt.model.reflection.semantic.extension.HidEvalCenter;
+import ro.evvono.dvt.utils.VlogBitVector;
+import ro.evvono.vlogdt.interpreter.factory.XVlogValueHolderFactory;
+import ro.evvono.vlogdt.interpreter.factory.systemc.XCPipeProtocol;
+import ro.evvono.vlogdt.model.reflection.semantic.extension.RfHidAccessArgs;
+
+/**
+ * Answers svLeft: the C side sends an array handle and a dimension number, and gets back that
+ * dimension's left bound.
+ */
+public class XDPICSVLeft extends XAbstractSVDPIMethod {
+
+	public static final String FUNCTION_NAME = "svLeft";
+
+	public XDPICSVLeft(XVlogValueHolderFactory valueHolderFactory, XNamedElement xElement, IELParamValue fowardParam,
+			XInstValueHolder instValueHolder, int slot) {
+		super(valueHolderFactory, xElement, fowardParam, instValueHolder, slot);
+	}
+
+	@Override
+	public String getMethodName() {
+		return FUNCTION_NAME;
+	}
+
+	@Override
+	public IELParamValue evaluateCall(XValueHolder container, HidEvalCenter.MethodCallStatement callStatement) throws Exception {
+
+		XCPipeProtocol protocolProcessor = this.getPipeProtocol();
+		// The handle and then the dimension are read in turn; if either is absent the call ends
+		// with no reply.
+		if (!systemFactory.hasPendingData()) {
+			return IELParamValue.EMPTY;
+		}
+
+		int valueHandle = protocolProcessor.unpacker.unpackInt();
+		XArrayValueHolder arrayValueHolder = systemFactory.getArrayByHandle(valueHandle);
+		VlogBitVector index;
+		if (!systemFactory.hasPendingData()) {
+			return IELParamValue.EMPTY;
+		}
+
+		int limit = protocolProcessor.unpacker.unpackInt();
+		// The dimension is wrapped as a signed 32-bit vector ([31:0]) so it can select one
+		// dimension of the array.
+		XArrayValueHolder paramValues = (XArrayValueHolder) RfHidAccessArgs.getRefferedArrayByDimension(arrayValueHolder,
+				ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.createWithValue(true, 31, 0, BigInteger.valueOf(limit))),
+				new int[1]);
+
+		// And find the left bound
+		index = paramValues.getLeft();
+
+		// Send a result back
+		protocolProcessor.packer.packString("dvt_command_result_export_function").packInt(slot).packInt(
+				index.intValue2()).flush();
+
+		return container;
+	}
+}

@@ -1,0 +1,113 @@
+package ro.evvono.vlogdt.interpreter.factory.methods;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.util.Map;
+
+import ro.evvono.dvt.buildconfig.BuildConfigManager;
+import ro.evvono.dvt.elaboration.ELUtils;
+import ro.evvono.dvt.elaboration.model.ELParamValues;
+import ro.evvono.dvt.elaboration.model.IELParamValue;
+import ro.evvono.dvt.interpreter.XInstValueHolder;
+import ro.evvono.dvt.interpreter.XNamedElement;
+import ro.evvono.dvt.model.reflection.IRfFieldElement;
+import ro.evvono.dvt.model.reflection.IRfNamedElement;
+import ro.evvono.dvt.model.reflection.semantic.extension.HidEvalCenter;
+import ro.evvono.dvt.model.reflection.semantic.extension.IHidEvaluator;
+import ro.evvono.dvt.model.reflection.semantic.extension.IHidObject;
+import ro.evvono.dvt.model.reflection.semantic.extension.IHidOperator;
+import ro.evvono.dvt.startup.core.DVTLogger;
+import ro.evvono.dvt.utils.BitVectorContext;
+import ro.evvono.dvt.utils.DVTNumber;
+import ro.evvono.dvt.utils.DVTProfilingUtils;
+import ro.evvono.dvt.utils.DVTStringUtil;
+import ro.evvono.dvt.utils.VlogBitVector;
+import ro.evvono.vlogdt.interpreter.factory.XVlogMethodValueHolder;
+import ro.evvono.vlogdt.interpreter.factory.XVlogValueHolderFactory;
+
+public class XVlogDollarSystem extends XVlogMethodValueHolder {
+	public XVlogDollarSystem(XVlogValueHolderFactory p_factory, XNamedElement p_namedElem, IELParamValue p_paramValue, XInstValueHolder p_member, boolean p_isMapPattern) {
+		super(p_factory, p_namedElem, p_paramValue, p_member, p_isMapPattern);
+	}
+	
+	@Override
+	public BitVectorContext getFieldContext(IRfFieldElement p_fieldElem, IHidObject p_from) {
+		return null;
+	}
+	
+	@Override
+	public void updateValue(String p_memberName, IRfNamedElement p_namedElem, IELParamValue p_val, boolean p_isFork) {
+		setMemberValue(p_memberName, p_val);
+	}
+	
+	@Override
+	public IELParamValue invokeOn(IHidOperator p_operator, IHidEvaluator p_evaluator, Map<String, HidEvalCenter.MethodCallStatement.ArgumentInfo> p_byName) {
+		IELParamValue commandParamValue = getValueDirectly("terminal_command_line");
+		
+		if(ELUtils.isEmptyParamValue(commandParamValue) ||
+		   DVTNumber.isNullOrUndefined(commandParamValue.getNumber())) {
+			return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ZERO_BIT);
+		}
+		
+		try {
+			// prepare environment maps
+			Map<String, String> envMap = BuildConfigManager.getEnvironment(SimLog.getProject());
+			String[] envStrings = new String[envMap.size()];
+			int i = 0;
+			for(Map.Entry<String, String> each : envMap.entrySet()) {
+				envStrings[i++] = DVTStringUtil.concat(each.getKey(), "=", each.getValue());
+			}
+		
+			String command = commandParamValue.getNumber().toString();
+			command = DVTStringUtil.unquoteDouble(command);
+			command = DVTStringUtil.unescapeJava(command);
+
+			File loc = new File(SimLog.getWorkingDirectory());
+			Process p;
+			
+			if (DVTProfilingUtils.isWindows()) {
+				// windows
+				p = Runtime.getRuntime().exec(command, envStrings, loc);
+			} else {
+				// unix
+				String shell = envMap.get("SHELL");
+				shell = shell == null ? "/bin/sh" : shell;
+				p = Runtime.getRuntime().exec(new String[] {shell, "-c", command}, envStrings, loc);
+			}
+			
+			int returnCode = p.waitFor();
+
+			if (returnCode == 0) {
+				return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ZERO_BIT);
+			}
+
+			StringBuilder str = new StringBuilder();
+			try (BufferedReader reader = new BufferedReader(new InputStreamReader(p.getErrorStream()))) {
+				String line;
+				while ((line = reader.readLine()) != null) {
+					str.append("\n").append(line);
+				}
+			}
+			if (str.length() == 0) {
+				try (BufferedReader reader = new BufferedReader(new InputStreamReader(p.getInputStream()))) {
+					String line;
+					while ((line = reader.readLine()) != null) {
+						str.append("\n").append(line);
+					}
+				}
+			}
+			String msg = str.toString();
+			if (msg.length() > 0) {
+				SimLog.log("Shell returned code '" + p.exitValue() + "', error message: " + msg);
+			}
+			
+			return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ofInt(returnCode));
+		} catch(Exception e) {
+			DVTLogger.INSTANCE.logError(e);
+		}
+		
+		// signal error in the interpreter, to be reported.
+		return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ONE_BIT);
+	}
+}

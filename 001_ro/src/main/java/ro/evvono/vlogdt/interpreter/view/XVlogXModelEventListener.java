@@ -1,0 +1,36 @@
+package ro.evvono.vlogdt.interpreter.view;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.ui.IViewPart;
+
+import ro.evvono.dvt.ui.views.IDVTView;
+import ro.evvono.dvt.ui.views.ViewsUtils;
+
+public class XVlogXModelEventListener extends XVlogXModelEventListenerCommon {
+
+	@Override
+    public void clearModel(IProject project) {
+
+		// Each view is refreshed only if it is open and is a DVT view; closed views are skipped.
+		IViewPart regView = ViewsUtils.findView("ro.evvono.dvt.ui.views.RegistersView", false);
+		if((regView != null) && (regView instanceof IDVTView)) {
+			((IDVTView)regView).refresh();
+		}
+		
+		IViewPart factView = ViewsUtils.findView("ro.evvono.dvt.ui.views.FactoryOverridesView", false);
+		if((factView != null) && (factView instanceof IDVTView)) {
+			((IDVTView)factView).refresh();
+		}
+
+		IViewPart configView = ViewsUtils.findView("ro.evvono.dvt.ui.views.ConfigDBView", false);
+		if((configView != null) && (configView instanceof IDVTView)) {
+			((IDVTView)configView).refresh();
+		}
+		
+		// The stored history item for the project is dropped before the model is wiped.
+		historyItems.remove(project);
+		
+		XXVMBuilder.INSTANCE.deepClean();
+    }
+
+}

@@ -1,0 +1,14 @@
+package ro.evvono.vlogdt.linter.generate;
+
+import ro.evvono.vlogdt.linter.ruleset.RulesetKind;
+
+public class GenerateRulePoolDocDeadCodeHandler extends AbstractGenerateRulePoolDocHandler {
+
+  /**
+   * Documents the dead-code ruleset kind.
+   */
+  @Override
+  RulesetKind getRulesetKind() {
+    return RulesetKind.VERISSIMO_DEAD_CODE;
+  }
+}

@@ -1,0 +1,14 @@
+package ro.evvono.vlogdt.linter.generate;
+
+import ro.evvono.vlogdt.linter.ruleset.RulesetKind;
+
+public class GenerateRulePoolDocIEEEHandler extends AbstractGenerateRulePoolDocHandler {
+
+  /**
+   * Documents the UVM IEEE ruleset kind.
+   */
+  @Override
+  RulesetKind getRulesetKind() {
+    return RulesetKind.VERISSIMO_UVM_IEEE;
+  }
+}

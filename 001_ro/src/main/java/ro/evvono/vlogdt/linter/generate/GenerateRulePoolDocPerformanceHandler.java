@@ -1,0 +1,14 @@
+package ro.evvono.vlogdt.linter.generate;
+
+import ro.evvono.vlogdt.linter.ruleset.RulesetKind;
+
+public class GenerateRulePoolDocPerformanceHandler extends AbstractGenerateRulePoolDocHandler {
+
+  /**
+   * Documents the performance ruleset kind.
+   */
+  @Override
+  RulesetKind getRulesetKind() {
+    return RulesetKind.VERISSIMO_PERFORMANCE;
+  }
+}

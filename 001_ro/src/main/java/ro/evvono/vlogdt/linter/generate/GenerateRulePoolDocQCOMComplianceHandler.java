@@ -1,0 +1,14 @@
+package ro.evvono.vlogdt.linter.generate;
+
+import ro.evvono.vlogdt.linter.ruleset.RulesetKind;
+
+public class GenerateRulePoolDocQCOMComplianceHandler extends AbstractGenerateRulePoolDocHandler
+{
+
+	@Override
+	RulesetKind getRulesetKind()
+	{
+		// Selects the ruleset whose rule pool document this handler generates.
+		return RulesetKind.QCOM_UVM_COMPLIANCE;
+	}
+}

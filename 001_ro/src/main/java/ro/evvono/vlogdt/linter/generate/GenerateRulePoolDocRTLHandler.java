@@ -1,0 +1,14 @@
+package ro.evvono.vlogdt.linter.generate;
+
+import ro.evvono.vlogdt.linter.ruleset.RulesetKind;
+
+public class GenerateRulePoolDocRTLHandler extends AbstractGenerateRulePoolDocHandler {
+
+  /**
+   * Documents the RTL ruleset kind.
+   */
+  @Override
+  RulesetKind getRulesetKind() {
+    return RulesetKind.VERISSIMO_RTL;
+  }
+}

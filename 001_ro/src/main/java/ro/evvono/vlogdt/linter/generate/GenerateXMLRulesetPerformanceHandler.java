@@ -1,0 +1,14 @@
+package ro.evvono.vlogdt.linter.generate;
+
+import ro.evvono.vlogdt.linter.ruleset.RulesetKind;
+
+public class GenerateXMLRulesetPerformanceHandler extends AbstractGenerateXMLRulesetHandler {
+
+  /**
+   * Exports the performance ruleset XML.
+   */
+  @Override
+  RulesetKind getRulesetKind() {
+    return RulesetKind.VERISSIMO_PERFORMANCE;
+  }
+}

@@ -1,0 +1,14 @@
+package ro.evvono.vlogdt.linter.generate;
+
+import ro.evvono.vlogdt.linter.ruleset.RulesetKind;
+
+public class GenerateXMLRulesetRTLHandler extends AbstractGenerateXMLRulesetHandler {
+
+  /**
+   * Exports the RTL ruleset XML.
+   */
+  @Override
+  RulesetKind getRulesetKind() {
+    return RulesetKind.VERISSIMO_RTL;
+  }
+}

@@ -1,0 +1,108 @@
+package ro.evvono.vlogdt.linter.guidelines;
+
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+import ro.evvono.vlogdt.linter.OVMComplianceCategory;
+import ro.evvono.vlogdt.linter.OVMProject;
+import ro.evvono.vlogdt.linter.base.annotations.CheckParameter;
+import ro.evvono.vlogdt.linter.base.annotations.CheckParameterRequired;
+import ro.evvono.vlogdt.linter.base.annotations.CheckParameterType;
+import ro.evvono.vlogdt.model.reflection.RfClass;
+
+public abstract class AbstractFactoryRegistrationMacros extends AbstractUtilsMacroCheck {
+
+	@CheckParameter(
+			name = "allowNonParamUtilsForBaseClasses",
+			defaultValue = "",
+			description = "Comma separated list of base classes for whose children it is allowed to use `xvm_component_utils "
+			+ "instead of `xvm_component_param_utils.",
+			type = CheckParameterType.CSL_STRING,
+			required = CheckParameterRequired.OPTIONAL
+	)
+	protected Set<String> baseClassNames;
+
+	protected AbstractFactoryRegistrationMacros(OVMProject project, OVMComplianceCategory category) {
+		super(project, category);
+
+	}
+
+	protected Set<RfClass> nonParamUtilsClasses = new HashSet<>();
+
+	@Override
+	public void runCheck() {
+
+		Map<String, RfClass> foundBaseClasses = findRegisteredClasses();
+
+		if (foundBaseClasses.isEmpty()) {
+			return;
+		}
+		// Methodology 1 selects the parameterizable macro set.
+		boolean isParameterizable = lintContext.getMethodology() == 1;
+		Macros aMacro = getMacros(isParameterizable);
+
+		// An empty parameter leaves nonParamUtilsClasses empty, so no class is excluded.
+		if (baseClassNames != null && !baseClassNames.isEmpty()) {
+
+			/**
+			 * Collect the registered classes that extend one of the configured base classes
+			 */
+			for (Map.Entry<String, RfClass> entry : foundBaseClasses.entrySet()) {
+
+				checkCanceled();
+
+				RfClass topClass = entry.getValue();
+
+				// Walks up the parent chain; a configured base class that is itself registered
+				// also matches.
+				while (topClass != null) {
+					if (baseClassNames.contains(topClass.getFullName())) {
+						nonParamUtilsClasses.add(entry.getValue());
+						break;
+					}
+					topClass = topClass.getParent();
+				}
+			}
+		}
+
+		// Must run after the collection loop because isExcludedClass reads nonParamUtilsClasses.
+		checkUtilsMacros(foundBaseClasses, getMacroUsages(), aMacro, true);
+	}
+
+
+	/**
+	 * Classes extending one of the configured base classes are excluded.
+	 *
+	 * @param rfClass
+	 * @return
+	 */
+	@Override
+	protected boolean isExcludedClass(RfClass rfClass) {
+		boolean exclude = nonParamUtilsClasses.contains(rfClass);
+		return exclude;
+	}
+
+	@Override
+	public void unregisterCache() {
+		super.unregisterCache();
+
+		// Cleared so classes from an earlier run do not stay excluded.
+		nonParamUtilsClasses.clear();
+	}
+
+	/**
+	 * Obtain the registered classes for this check.
+	 *
+	 * @return
+	 */
+	protected abstract Map<String, RfClass> findRegisteredClasses();
+
+	/**
+	 * Obtain the string macro for this check.
+	 *
+	 * @param isParametrized
+	 * @return
+	 */
+	protected abstract Macros getMacros(boolean isParametrized);
+}

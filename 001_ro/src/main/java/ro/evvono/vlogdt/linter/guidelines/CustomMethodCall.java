@@ -1,0 +1,30 @@
+package ro.evvono.vlogdt.linter.guidelines;
+
+import ro.evvono.dvt.model.reflection.ParserPath;
+import ro.evvono.dvt.model.reflection.semantic.extension.IHidObject;
+import ro.evvono.dvt.model.reflection.util.MethodCall;
+import ro.evvono.vlogdt.model.reflection.semantic.extension.RfHidImplicit;
+
+/**
+ * Plain holder tying a method call to its file, context and the implicit instance and field
+ * references; fields are public and may be null when no reference applies.
+ */
+class CustomMethodCall {
+    public RfHidImplicit fieldName;
+    public RfHidImplicit instanceName;
+    public IHidObject cntxt;
+    public MethodCall methodCall;
+    public ParserPath parserPath;
+
+    /**
+     * Argument order differs from field order: instance name comes before field name.
+     */
+    public CustomMethodCall(ParserPath parserPath, MethodCall methodCall, IHidObject curentContext, RfHidImplicit instanceName, RfHidImplicit fieldName) {
+        this.parserPath = parserPath;
+        this.methodCall = methodCall;
+        this.cntxt = curentContext;
+        this.instanceName = instanceName;
+        this.fieldName = fieldName;
+    }
+    
+}

@@ -1,0 +1,19 @@
+package ro.evvono.vlogdt.linter.launch;
+
+import ro.evvono.vlogdt.linter.ruleset.RulesetKind;
+
+/**
+ * Launch shortcut that lints with the all-OVM ruleset; everything else is inherited from the base.
+ */
+public class VerissimoAllOVMLintLaunchShortcut extends AbstractVlogLintLaunchShortcut {
+
+	/**
+	 * Get the ruleset kind
+	 *
+	 * @return the ruleset kind used by this shortcut
+	 */
+	@Override
+	protected RulesetKind getRulesetKind() {
+		return RulesetKind.VERISSIMO_ALL_OVM;
+	}
+}

@@ -1,0 +1,56 @@
+package ro.evvono.vlogdt.linter.rules;
+
+import java.util.Arrays;
+import java.util.HashSet;
+
+import ro.evvono.vlogdt.linter.OVMComplianceCategory;
+import ro.evvono.vlogdt.linter.OVMProject;
+import ro.evvono.vlogdt.linter.base.annotations.CheckDescription;
+import ro.evvono.vlogdt.linter.base.annotations.CheckID;
+import ro.evvono.vlogdt.linter.base.annotations.CheckLabel;
+import ro.evvono.vlogdt.linter.base.annotations.CheckName;
+import ro.evvono.vlogdt.linter.base.annotations.CheckTitle;
+import ro.evvono.vlogdt.linter.base.annotations.CheckVersion;
+import ro.evvono.vlogdt.linter.base.annotations.RuleLabel;
+import ro.evvono.vlogdt.linter.svtb.AbstractMacroUseCheck;
+import ro.evvono.vlogdt.linter.utils.XVMMacros;
+
+/**
+ * <b>Name:</b> Use packing macros when overriding do_pack<br>
+ * <b>Description:</b><br>
+ * When overriding do_pack method in sequence items, use packing macros to simplify the code.<br>
+ * Check supports pre-waiving.
+ */
+@CheckVersion("21.1.38")
+@CheckID("R.1058")
+@CheckName("R.1058")
+@CheckLabel(labels = {RuleLabel.PACK_UNPACK, RuleLabel.METHOD, RuleLabel.OVERRIDE, RuleLabel.MACRO, RuleLabel.SEQUENCE_ITEM, RuleLabel.VERIFICATION})
+@CheckTitle("Use packing macros when overriding do_pack")
+@CheckDescription("When overriding do_pack method in sequence items, use packing macros to simplify the code.\n" +
+    "\n" +
+    "Check supports pre-waiving.")
+public class Check_R_1058 extends AbstractMacroUseCheck {
+
+  public Check_R_1058(OVMProject project, OVMComplianceCategory category) {
+    super(project, category);
+  }
+
+  @Override
+  public void runCheck() {
+    // no sequence items
+    if (project.sequenceItemClasses.isEmpty()) {
+      // Without sequence item classes there is nothing to inspect.
+      return;
+    }
+    // check whether the project uses OVM
+    boolean isOVMProject = project.getMethodologyVersion() == 1;
+    // get corresponding pack macros
+    String[] packMacroNames = isOVMProject ? XVMMacros.OVM_PACK_MACRO_NAMES : XVMMacros.UVM_PACK_MACRO_NAMES;
+    // This label appears only in the report message; the macro set above determines what counts as
+    // a use.
+    String packMacroName = isOVMProject ? "`OVM_*_PACK" : "`uvm_pack_*";
+    // Reports do_pack overrides in sequence items that use none of the listed macros; methodology
+    // version 1 selects the OVM set, any other value selects UVM.
+    checkMacroUsage(project.sequenceItemClasses.values(), "do_pack", new HashSet<String>(Arrays.asList(packMacroNames)), packMacroName);
+  }
+}

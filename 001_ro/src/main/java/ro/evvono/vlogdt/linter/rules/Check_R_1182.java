@@ -1,0 +1,85 @@
+package ro.evvono.vlogdt.linter.rules;
+
+import java.util.List;
+
+import ro.evvono.dvt.model.reflection.ParserPath;
+import ro.evvono.dvt.model.reflection.semantic.extension.IHidObject;
+import ro.evvono.vlogdt.linter.OVMComplianceCategory;
+import ro.evvono.vlogdt.linter.OVMProject;
+import ro.evvono.vlogdt.linter.base.annotations.CheckDescription;
+import ro.evvono.vlogdt.linter.base.annotations.CheckID;
+import ro.evvono.vlogdt.linter.base.annotations.CheckLabel;
+import ro.evvono.vlogdt.linter.base.annotations.CheckName;
+import ro.evvono.vlogdt.linter.base.annotations.CheckTitle;
+import ro.evvono.vlogdt.linter.base.annotations.CheckVersion;
+import ro.evvono.vlogdt.linter.base.annotations.RuleLabel;
+import ro.evvono.vlogdt.linter.svtb.AbstractRangeArrayCheck;
+import ro.evvono.vlogdt.linter.utils.LintUtils;
+import ro.evvono.vlogdt.model.reflection.DataType;
+import ro.evvono.vlogdt.model.reflection.IndexType;
+import ro.evvono.vlogdt.model.reflection.RfNamedElement;
+import ro.evvono.vlogdt.model.reflection.semantic.extension.RfHidImplicit;
+import ro.evvono.vlogdt.model.reflection.semantic.extension.RfHidOperator;
+
+@CheckVersion("22.1.35")
+@CheckID("R.1182")
+@CheckName("R.1182")
+@CheckLabel(labels = { RuleLabel.AGGREGATE_DATA_TYPE, RuleLabel.ARRAY, RuleLabel.RANGE })
+
+@CheckTitle("Declare packed arrays as little endian")
+
+@CheckDescription("""
+        Declare packed arrays as little endian
+        
+        Example:
+        logic [31:0] u32_word; // allowed
+        logic [0:31] u32_word; // not allowed
+        
+        Check supports pre-waiving.""")
+public class Check_R_1182  extends AbstractRangeArrayCheck {
+
+	public Check_R_1182(OVMProject project, OVMComplianceCategory category) {
+		super(project, category);
+	}
+	
+	@Override
+	protected List<IndexType> collectIndexTypes(DataType dt) {
+		return dt.getPackedDimension();
+	}
+	
+	public boolean isExcludedPath(ParserPath path) {
+		return project.getWaivers().isWaived(path, this);
+	}
+
+	@Override
+	protected void reportRangeObject(IHidObject rangeOp, RfNamedElement name) {
+		// Only ranges whose two bounds are plain integer literals are judged. Expressions, and
+		// literals that Integer.parseInt cannot read (such as sized or based forms), make the
+		// method return silently.
+		if (!((RfHidOperator) rangeOp).isRangeOrPartSelect())
+			return;
+		//ignore IHidObject array index in e.g. [63:8*i -1]
+		IHidObject lhValue = ((RfHidOperator) rangeOp).getLHValue();
+		IHidObject firstRHValue = ((RfHidOperator) rangeOp).getFirstRHValue();
+		if (!(lhValue instanceof RfHidImplicit) || !(firstRHValue instanceof RfHidImplicit))
+			return;
+		
+		int lhs;
+		int rhs;
+		try {
+			lhs = Integer.parseInt(((RfHidImplicit) lhValue).getName());
+			rhs = Integer.parseInt(((RfHidImplicit) firstRHValue).getName());
+		} catch (Exception e) {
+			return;
+		}
+			
+		// Little endian means the left bound is greater than or equal to the right one. [31:0]
+		// passes, [0:31] has 0 < 31 and is reported, and [5:5] passes.
+		if (lhs < rhs) {
+			createElementHit(name,
+					"Packed array '" + LintUtils.getDisplayName(name) + "' must be declared as little endian!");
+		}
+		
+	}
+	
+}

@@ -1,0 +1,204 @@
+package ro.evvono.vlogdt.model.reflection;
+
+import ro.evvono.dvt.buildconfig.BuildConfigManager;
+import ro.evvono.dvt.buildconfig.EncryptedCodeAutoFilter;
+import ro.evvono.dvt.buildconfig.IBuildConfigParserConstants;
+import ro.evvono.dvt.elaboration.model.ELWidthCheckContext;
+import ro.evvono.dvt.model.reflection.BaseConfigInfo;
+import ro.evvono.dvt.model.reflection.IRfLibraryElement;
+import ro.evvono.dvt.model.reflection.IRfNamedElement;
+import ro.evvono.dvt.model.reflection.IRfSingleLangProject;
+
+/**
+ * Extended for Verilog/SV
+ */
+public class ConfigInfo extends BaseConfigInfo {
+
+	public IRfNamedElement scopeElement;
+	public IRfLibraryElement library;
+	private boolean hierarchical;
+	private boolean unresolved;
+	private boolean referencesDisabled;
+	private boolean trackReferences = true;
+	private boolean identifierTracking = true;
+	private boolean skipLibraries;
+	private EncryptedCodeAutoFilter encryptedFilter;
+	private ELWidthCheckContext widthCheckContext;
+	private boolean unusedTracking;
+	private boolean forceRebuild;
+
+	/**
+	 * Reads the encrypted code filter from the build configuration of the given project; rfProject
+	 * must not be null.
+	 */
+	public ConfigInfo(boolean incremental, IRfSingleLangProject rfProject, IRfLibraryElement library,boolean disableRTLChecks, IBuildConfigParserConstants.ToolCompat comp) {
+		this(incremental, rfProject, library, disableRTLChecks, comp,BuildConfigManager.getEncryptedCodeAutoFilter(rfProject.getProject()) );
+	}
+		
+	public ConfigInfo(boolean incremental, IRfSingleLangProject rfProject, IRfLibraryElement library,boolean disableRTLChecks, IBuildConfigParserConstants.ToolCompat comp, EncryptedCodeAutoFilter fileAutoFilter) {
+		super(incremental, rfProject.getMixedLangProjectParent(), disableRTLChecks, comp);
+		this.library = library;
+		this.encryptedFilter = fileAutoFilter;
+
+	}
+
+	/**
+	 * Copies the base settings from any BaseConfigInfo, but the Verilog-specific flags only when
+	 * the source is a ConfigInfo; trackReferences is not copied and stays true.
+	 */
+	public ConfigInfo(BaseConfigInfo vlogCfgInfo) {
+		super(vlogCfgInfo.incremental, vlogCfgInfo.rfMixedProject, vlogCfgInfo.disableRTLChecks, vlogCfgInfo.toolCompat);
+		if (vlogCfgInfo instanceof ConfigInfo) {
+			ConfigInfo oldCfgInfo = (ConfigInfo) vlogCfgInfo;
+			this.library = oldCfgInfo.library;
+			this.hierarchical = oldCfgInfo.hierarchical;
+			this.unresolved = oldCfgInfo.unresolved;
+			this.referencesDisabled = oldCfgInfo.referencesDisabled;
+			this.encryptedFilter = oldCfgInfo.encryptedFilter;
+			this.widthCheckContext = oldCfgInfo.widthCheckContext;
+			this.unusedTracking = oldCfgInfo.unusedTracking;
+			this.forceRebuild = oldCfgInfo.forceRebuild;
+			this.skipLibraries = oldCfgInfo.skipLibraries;
+			this.identifierTracking = oldCfgInfo.identifierTracking;
+		}
+	}
+	
+	/**
+	 * Only this overload also honours identifierTracking; the DataType overload checks
+	 * referencesDisabled alone.
+	 */
+	public void addIdentifierReference(String identifierName) {
+		if ((referencesDisabled == true) || !identifierTracking) {
+			return;
+		}
+		// References are recorded only while both a scope element and a library are set.
+		if ((scopeElement != null) && (library != null)) {
+			scopeElement.addReferenceToIdentifierName(identifierName);
+		}
+	}
+	
+	public void addIdentifierReference(DataType type) {
+		if (referencesDisabled == true) {
+			return ;
+		}
+		// The cast assumes the scope element is an RfNamedElement when a type is passed.
+		if ((scopeElement != null) && (library != null)) {
+			((RfNamedElement)scopeElement).addReferenceToIdentifierName(type);
+		}
+	}
+	
+	public void addLibraryReference(String moduleName) {
+		if (referencesDisabled == true) {
+			return;
+		}
+		if (library != null) {
+			// The scope element may be null here; only the library is required.
+			library.addReference(moduleName,scopeElement);
+		}
+	}
+	
+	public void addLibraryReference(DataType type) {
+		if (referencesDisabled == true) {
+			return;
+		}
+		// The cast assumes the library is an RfLibrary when a type is passed.
+		if (library != null) {
+			((RfLibrary)library).addReference(type,scopeElement);
+		}
+	}
+	
+	public boolean isHierarchical() {
+		return hierarchical;
+	}
+
+	/**
+	 * Stores the hierarchical state.
+	 * 
+	 * @param hierarchical - boolean flag
+	 */
+	public void setHierarchical(boolean hierarchical) {
+		this.hierarchical = hierarchical;
+	}
+
+	/**
+	 * Stores the unresolved references state.
+	 */
+	public void setUnresolved(boolean unresolved) {
+		this.unresolved = unresolved;
+	}
+
+	
+	public boolean isUnresolved() {
+		return unresolved;
+	}
+
+	public void setWidthCheckContext(ELWidthCheckContext widthCheckContext) {
+		this.widthCheckContext = widthCheckContext;
+	}
+
+	public void setUnusedTracking(boolean unusedTracking) {
+		this.unusedTracking=unusedTracking;
+	}
+	
+	public void setForceRebuild(boolean forceRebuild) {
+		this.forceRebuild=forceRebuild;
+	}
+
+	public ELWidthCheckContext getWidthCheckContext() {
+		return widthCheckContext;
+	}
+	
+	/**
+	 * False when no width check context has been set.
+	 */
+	public boolean isWidthCheckActive() {
+		return widthCheckContext != null ? widthCheckContext.getSettings().isWidthCheckEnabled() : false;
+	}
+
+	public boolean isUnusedTracking() {
+		return unusedTracking;
+	}
+	
+	public boolean isForceRebuild() {
+		return forceRebuild;
+	}
+
+	public boolean isReferencesDisabled() {
+		return referencesDisabled;
+	}
+
+	public void setReferencesDisabled(boolean referencesDisabled) {
+		this.referencesDisabled = referencesDisabled;
+	}
+	
+	public boolean isTrackReferences() {
+		return trackReferences;
+	}
+
+	public void setIdentifierTracking(boolean identifierTracking) {
+		this.identifierTracking = identifierTracking;
+	}
+	
+	public boolean isSkipLibraries() {
+		return skipLibraries;
+	}
+
+	public void setTrackReferences(boolean trackReferences) {
+		this.trackReferences = trackReferences;
+	}
+	
+	public void setSkipLibraries(boolean skipLibraries) {
+		this.skipLibraries = skipLibraries;
+	}
+
+	public EncryptedCodeAutoFilter getEncryptedCodeFilter() {
+		return encryptedFilter;
+	}
+	/**
+	 * True only when the project has a Verilog nature and reports irun RNM technology.
+	 */
+	public boolean isIrunRnmTech() {
+		IRfSingleLangProject vlogProject = getRfProject("ro.evvono.vlogdt.VlogNature");
+		return vlogProject !=null && vlogProject.isIrunRNMTech();
+	}
+}

@@ -1,0 +1,17 @@
+package ro.evvono.vlogdt.model.reflection;
+
+import ro.evvono.vlogdt.parser.VlogFileInstance;
+
+/**
+ * Visits file instances; onStart and onEnd bracket the visits and do nothing by default.
+ */
+public interface IRfFileInstanceVisitor {
+
+  default void onStart(VlogFileInstance startFile) {
+  }
+
+  boolean visit(VlogFileInstance includedFile) throws Exception;
+
+  default void onEnd(VlogFileInstance endFile) {
+  }
+}

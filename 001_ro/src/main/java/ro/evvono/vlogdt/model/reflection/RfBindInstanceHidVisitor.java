@@ -1,0 +1,19 @@
+package ro.evvono.vlogdt.model.reflection;
+
+import ro.evvono.vlogdt.model.reflection.semantic.extension.RfHid;
+import ro.evvono.vlogdt.model.reflection.semantic.extension.RfHidVisitor;
+
+/**
+ * Visitor over the hids of a bind instance that clears every secondary scope.
+ */
+class RfBindInstanceHidVisitor extends RfHidVisitor{
+	final RfInstance.RfBindInstance bindInstance;
+	RfBindInstanceHidVisitor(RfInstance.RfBindInstance bindInstance) {
+		this.bindInstance = bindInstance;
+	}
+	public boolean visit(RfHid hid) {
+		hid.setSecondaryScope(null);
+		// Returning true lets the visit continue into nested hids.
+		return true;
+	}
+}

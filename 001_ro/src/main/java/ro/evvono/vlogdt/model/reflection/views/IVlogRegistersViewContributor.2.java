@@ -1,0 +1,39 @@
+package ro.evvono.vlogdt.model.reflection.views;
+
+import ro.evvono.dvt.interpreter.dpi.types.IXDPICUtils;
+import ro.evvono.dvt.model.reflection.IRfAssociatedTypeElement;
+import ro.evvono.dvt.model.reflection.IRfClassElement;
+import ro.evvono.dvt.model.reflection.IRfNamedElement;
+import ro.evvono.dvt.ui.views.lazy.views.registers.IRegistersViewContributor;
+
+/**
+ * Contributor for registers view, for Vlog parsers
+ */
+public interface IVlogRegistersViewContributor extends IRegistersViewContributor {
+
+	/**
+	 * Default implementation, to be used by all Vlog parsers
+	 */
+	@Override
+	default boolean isRegisterBlockElement(IRfNamedElement element) {
+		// first, check field
+		if (!(element instanceof IRfAssociatedTypeElement))
+			return false;
+
+		// check field type
+		IRfNamedElement resolvedType = IXDPICUtils.getTypeElement(((IRfAssociatedTypeElement) element).getResolvedType(true));
+		// Only fields whose resolved type is a class deriving from uvm_reg_block or ovm_reg_block
+		// count as register blocks.
+		if (!(resolvedType instanceof IRfClassElement))
+			return false;
+		else {
+			if (!((IRfClassElement) resolvedType).isChildOf("uvm_reg_block", true)
+					&& !((IRfClassElement) resolvedType).isChildOf("ovm_reg_block", true)) {
+				return false;
+			}
+		}
+
+		return true;
+	}
+
+}

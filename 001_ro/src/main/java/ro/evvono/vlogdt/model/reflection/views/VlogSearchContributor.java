@@ -1,0 +1,8 @@
+package ro.evvono.vlogdt.model.reflection.views;
+
+/**
+ * All behaviour comes from the common base class.
+ */
+public class VlogSearchContributor extends VlogSearchContributorCommon {
+	
+}

@@ -1,0 +1,51 @@
+package ro.evvono.vlogdt.r2lparser;
+
+import ro.evvono.dvt.model.reflection.IRfNamedElement;
+import ro.evvono.dvt.model.reflection.ParserPath;
+import ro.evvono.vlogdt.model.reflection.RfTypesResolver;
+
+/**
+ * Holds the two named elements, parser path and types resolver handed along together; every field
+ * starts null and is set only through the setters, so getters may return null.
+ */
+public class R2LBundle {
+
+	private IRfNamedElement firstElement;
+	private IRfNamedElement secondElement;
+	private ParserPath parserPath;
+	private RfTypesResolver typesResolver;
+	
+	
+	public void setParserPath(ParserPath path) {
+		parserPath = path;
+	}
+	
+	public ParserPath getParserPath() {
+		return parserPath;		
+	}
+	
+	/**
+	 * Both elements are replaced together; passing null for either clears it.
+	 */
+	public void setElements(IRfNamedElement first, IRfNamedElement second) {
+		firstElement = first;
+		secondElement = second;		
+	}
+	
+	public IRfNamedElement getFirstElement() {
+		return firstElement;
+	}
+	
+	public IRfNamedElement getSecondElement() {
+		return secondElement;
+	}
+
+	public RfTypesResolver getTypesResolver() {
+		return typesResolver;
+	}
+	
+	public void setTypesResolver(RfTypesResolver tr) {
+		typesResolver = tr;
+	}
+
+}

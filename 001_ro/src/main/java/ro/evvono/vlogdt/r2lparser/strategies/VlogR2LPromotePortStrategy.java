@@ -1,0 +1,17 @@
+package ro.evvono.vlogdt.r2lparser.strategies;
+
+import ro.evvono.dvt.model.reflection.IRfNamedElement;
+import ro.evvono.dvt.r2lparser.strategies.DVTR2LBaseStrategy;
+import ro.evvono.vlogdt.model.reflection.RfPort;
+
+public class VlogR2LPromotePortStrategy extends DVTR2LBaseStrategy {
+
+	@Override
+	public int score(IRfNamedElement element) {
+		if (element instanceof RfPort) {
+			return 2;
+		}
+		return 0;
+	}
+
+}

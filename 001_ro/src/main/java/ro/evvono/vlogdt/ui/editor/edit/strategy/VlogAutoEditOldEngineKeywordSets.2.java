@@ -1,0 +1,43 @@
+package ro.evvono.vlogdt.ui.editor.edit.strategy;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Common data structures (keyword sets) used for auto-editing tasks
+ * 
+ */
+public interface VlogAutoEditOldEngineKeywordSets extends VlogAutoEditBaseKeywordSets {
+	/**
+	 * Words below have to be all-lowercase
+	 */
+	public static final Set<String> blockOpenKeywords = new HashSet<String>(Arrays.asList("begin", "module",
+			"macromodule", "connectmodule", "checker", "primitive", "package", "function", "task", "class",
+			"property", "generate", "specify", "clocking", "config", "table", "program", "interface", "case", "casez",
+			"casex", "randcase", "covergroup", "sequence", "randsequence", "`ovm_field_utils_begin",
+			"`ovm_object_utils_begin", "`ovm_object_param_utils_begin", "`ovm_component_utils_begin",
+			"`ovm_component_param_utils_begin", "`ovm_sequence_utils_begin", "`ovm_sequencer_utils_begin",
+			"`ovm_sequencer_param_utils_begin", "`uvm_field_utils_begin",
+			"`uvm_object_utils_begin", "`uvm_object_param_utils_begin", "`uvm_component_utils_begin",
+			"`uvm_component_param_utils_begin",		
+			"do", "if", "fork",
+			"assert", "assume", "expect", "wait_order"));
+
+	/**
+	 * Words in the set below have to be all-lowercase
+	 */
+	public static final Set<String> blockCloseKeywords = new HashSet<String>(Arrays.asList("end", "endmodule",
+			"endconnectmodule", "endchecker", "endprimitive", "endpackage", "endfunction", "endtask", "endclass",
+			"endproperty", "endgenerate", "endspecify", "endclocking", "endconfig", "endtable", "endprogram",
+			"endinterface", "endcase", "endgroup", "endsequence", "`ovm_field_utils_end", "`ovm_object_utils_end",
+			"`ovm_component_utils_end", "`ovm_sequence_utils_end", "`ovm_sequencer_utils_end", "`uvm_field_utils_end",
+			"`uvm_object_utils_end", "`uvm_component_utils_end", "else", "join", "join_any", "join_none"));
+
+	/**
+	 * Keywords that introduce a statement
+	 */
+	public static final Set<String> statementKeywords = new HashSet<String>(Arrays.asList("while", "else", "do", "if",
+			"assert", "assume", "expect", "wait_order", "for", "forever", "foreach", "initial", "repeat", "always",
+			"always_comb", "always_latch", "always_ff"));
+}

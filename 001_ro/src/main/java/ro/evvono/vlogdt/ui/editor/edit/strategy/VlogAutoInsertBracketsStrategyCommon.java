@@ -1,0 +1,113 @@
+package ro.evvono.vlogdt.ui.editor.edit.strategy;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.eclipse.jface.text.DocumentCommand;
+import org.eclipse.jface.text.IDocument;
+
+import ro.evvono.vlogdt.core.VlogPlugin;
+
+public class VlogAutoInsertBracketsStrategyCommon {
+	/**
+	 * The '.' and ',' checks repeat 250 as a literal instead of using this constant, and ';' uses
+	 * its own 500 ms limit.
+	 */
+	private static final long TYPING_WINDOW_MS = 250;
+	private Map<String, List<Long>> lastTypeTimes = new HashMap<String, List<Long>>();
+	private char lastChar;
+	private char previousChar;
+
+	/**
+	 * Replaces quickly typed series ",,", ".." and ";;;" with "<=", "=>" and ":=" respectively
+	 * 
+	 * @param document
+	 * @param command
+	 */
+	public void handleTyping(IDocument document, DocumentCommand command) {
+		if (document == null || command == null) {
+			return;
+		}
+
+		// Any insert that is not exactly one character, a paste for example, counts as character
+		// 0, which clears the repeat tracking below.
+		char typedCharacter = 0;
+		if (command.text.length() == 1) {
+			typedCharacter = command.text.charAt(0);
+		}
+
+		long currentTime = System.currentTimeMillis();
+
+		boolean transformWhitespace = VlogPlugin.getDefault().getPreferences().getBoolean("typing.transform_whitespace");
+		switch (typedCharacter) {
+		case ';':
+			if (!VlogPlugin.getDefault().getPreferences().getBoolean("typing.transform_semicolon_to_assign")) {
+				break;
+			}
+			// The limit applies to the sum of the last two gaps. Example: presses at 0, 200 and
+			// 450 ms give 250 + 200 = 450 < 500, so the text is replaced.
+			if (lastChar == ';' && previousChar == ';'
+					&& ((currentTime - lastTypeTimes.get(String.valueOf(typedCharacter)).get(0)) + (lastTypeTimes
+							.get(String.valueOf(typedCharacter)).get(0) - lastTypeTimes.get(String
+							.valueOf(typedCharacter)).get(1))) < 500) {
+
+				// Backs up over the two earlier ';' and replaces them with the new text.
+				command.offset -= 2;
+				command.text = transformWhitespace ? " := " : ":=";
+				command.length = 2;
+
+				// The times are cleared after a replacement, so a fourth ';' right after it does
+				// not trigger another one.
+				lastTypeTimes.put(";", Arrays.asList(0L, 0L));
+			} else {
+				if (lastChar == ';') {
+					Long prev = lastTypeTimes.get(String.valueOf(typedCharacter)).get(0);
+					lastTypeTimes.put(";", Arrays.asList(currentTime, prev));
+				} else {
+					// A single-entry list is enough, because the triple check only runs when
+					// lastChar and previousChar were both ';', which stores two entries.
+					lastTypeTimes.put(";", Arrays.asList(currentTime));
+				}
+			}
+			break;
+
+		case '.':
+			if (!VlogPlugin.getDefault().getPreferences().getBoolean("typing.transform_dot_dot_to_assign")) {
+				break;
+			}
+			if (lastChar == '.' && ((currentTime - lastTypeTimes.get(String.valueOf(typedCharacter)).get(0)) < 250)) {
+				command.offset -= 1;
+				command.text = transformWhitespace ? " => " : "=>";
+				command.length = 1;
+
+				lastTypeTimes.put(".", Arrays.asList(0L));
+			} else {
+				lastTypeTimes.put(".", Arrays.asList(currentTime));
+			}
+			break;
+
+		case ',':
+			if (!VlogPlugin.getDefault().getPreferences().getBoolean("typing.transform_comma_comma_to_assign")) {
+				break;
+			}
+			if (lastChar == ',' && ((currentTime - lastTypeTimes.get(String.valueOf(typedCharacter)).get(0)) < 250)) {
+				command.offset -= 1;
+				command.text = transformWhitespace ? " <= " : "<=";
+				command.length = 1;
+
+				lastTypeTimes.put(",", Arrays.asList(0L));
+			} else {
+				lastTypeTimes.put(",", Arrays.asList(currentTime));
+			}
+			break;
+
+		}
+
+		// These update even when the transform is turned off, so the history always follows real
+		// keystrokes.
+		previousChar = lastChar;
+		lastChar = typedCharacter;
+	}
+}

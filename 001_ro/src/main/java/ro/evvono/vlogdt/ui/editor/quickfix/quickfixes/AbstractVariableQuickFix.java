@@ -1,0 +1,332 @@
+package ro.evvono.vlogdt.ui.editor.quickfix.quickfixes;
+
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+
+import org.eclipse.core.resources.IMarker;
+import org.eclipse.jface.text.ITextViewer;
+
+import ro.evvono.dvt.model.reflection.ParserPath;
+import ro.evvono.dvt.model.reflection.semantic.extension.HidOccurrence;
+import ro.evvono.dvt.model.reflection.semantic.extension.HidOperator;
+import ro.evvono.dvt.model.reflection.semantic.extension.HidOperatorQualifier;
+import ro.evvono.dvt.model.reflection.semantic.extension.HidQualifierCache;
+import ro.evvono.dvt.model.reflection.semantic.extension.IHid;
+import ro.evvono.dvt.model.reflection.semantic.extension.IHidHolder;
+import ro.evvono.dvt.model.reflection.semantic.extension.IHidObject;
+import ro.evvono.dvt.model.reflection.semantic.extension.IHidOperator;
+import ro.evvono.dvt.model.reflection.semantic.extension.IHidVisitor;
+import ro.evvono.dvt.ui.editor.quickfix.util.DVTQuickFixUtil;
+import ro.evvono.vlogdt.model.reflection.RfDefElement;
+import ro.evvono.vlogdt.model.reflection.RfNamedElement;
+import ro.evvono.vlogdt.model.reflection.semantic.extension.IRfHidOperatorLayer;
+import ro.evvono.vlogdt.model.reflection.semantic.extension.RfHid;
+import ro.evvono.vlogdt.ui.editor.quickfix.util.VlogQuickFixUtil;
+
+/**
+ * Abstract class used by other Vlog quick fixes which contains some util methods
+ * 
+ */
+public abstract class AbstractVariableQuickFix extends BaseAbstractQuickFix {
+
+	/**
+	 * Constructor
+	 * @param marker
+	 * @param viewer
+	 */
+	protected AbstractVariableQuickFix(IMarker marker, ITextViewer viewer) {
+		super(marker, viewer);
+	}
+
+	/**
+	 * Computes a direction for given variable name in given RfNamedElement.
+	 * 
+	 * @param element
+	 *             the element where the given variable name is searched
+	 * 
+	 * @return "IN", "OUT" or "INOUT"
+	 */
+	public String getPortDirection(RfNamedElement element, String variableName) {
+		// try to get port direction
+		List<IHidOperator> hidOperators = element.getHidOperators(DVTQuickFixUtil.OPERATOR_QUALIFIERS, false, false);
+		// A null operator list means no usage information, so the variable is treated as an input.
+		if (hidOperators == null) {
+			return "IN";
+		}
+
+		// Null until the first match; afterwards "IN" or "OUT", and "INOUT" is returned at once
+		// since it can only widen.
+		String direction = null;
+
+		for (IHidOperator operator : hidOperators) {
+			Collection<IHid> lhHids = operator.getLHHids(DVTQuickFixUtil.IGNORED_FLATTENING_OPTIONS);
+			Collection<IHid> rhHids = operator.getRHHids(DVTQuickFixUtil.IGNORED_FLATTENING_OPTIONS);
+
+			// check for LHS
+			boolean hasAliases = operator.hasOccurrence(HidOperatorQualifier.IS_ALIAS);
+			for (IHid hid : lhHids) {
+				if (hid.getName().equals(variableName)) {
+					if (hasAliases) {
+						return "INOUT";
+					} else {
+						// Only assignment operators count as writes on the left side; other
+						// operators on the left side count as reads.
+						boolean isAssignment = operator instanceof IRfHidOperatorLayer
+								&& ((IRfHidOperatorLayer) operator).isAssignment();
+						if (isAssignment) {
+							// A write after an earlier read combines to "INOUT"; e.g. "IN" then an
+							// assignment gives "INOUT", while a write with no earlier read stays
+							// "OUT".
+							if ("IN".equals(direction)) {
+								direction = "INOUT";
+							} else {
+								direction = "OUT";
+							}
+						} else {
+							if ("OUT".equals(direction)) {
+								direction = "INOUT";
+							} else {
+								direction = "IN";
+							}
+						}
+					}
+
+					if ("INOUT".equals(direction)) {
+						return direction;
+					}
+				}
+			}
+
+			// check for RHS
+			for (IHid hid : rhHids) {
+				if (hid.getName().equals(variableName)) {
+					if (hasAliases) {
+						return "INOUT";
+					} else {
+						if ("OUT".equals(direction)) {
+							direction = "INOUT";
+						} else {
+							direction = "IN";
+						}
+					}
+
+					if ("INOUT".equals(direction)) {
+						return direction;
+					}
+				}
+			}
+		}
+
+		// A name never found in any operator defaults to an input.
+		if (direction == null) {
+			direction = "IN";
+		}
+
+		return direction;
+	}
+
+	/**
+	 * Visits the hids of the declaring element of the given element to find the span of offsets
+	 * where the name is used, plus whether any use sits in a loop expression.
+	 */
+	public DeclareVariableOffsetInfo findDeclareVariableOffsetInfo(RfDefElement element, String name) {
+		RfNamedElement namedElement = element.getNamedElement();
+
+		RfNamedElement declaringElement = VlogQuickFixUtil.getInstance().resolveDeclaration(namedElement);
+
+		OffsetOperatorVisitor visitor = new OffsetOperatorVisitor(name);
+		declaringElement.visitHidObject(null, visitor);
+
+		return new DeclareVariableOffsetInfo(visitor.getOffsets(), visitor.isInLoop());
+	}
+
+	/**
+	 * Visitor that finds the offsets between the declaration of a variable name and all of its required usages. This
+	 * method uses the hids generated by the static analyzer
+	 * 
+	 * 
+	 */
+	public class OffsetOperatorVisitor implements IHidVisitor {
+
+		private String variableName;
+		private int minOffset;
+		private int maxOffset;
+		private boolean inLoop;
+
+		/**
+		 * Constructor
+		 * 
+		 * @param variableName
+		 *            the name of the variable searched
+		 */
+		public OffsetOperatorVisitor(String variableName) {
+			// Both bounds start at the quick fix offset, so the span always includes it even when
+			// no usage is found.
+			minOffset = AbstractVariableQuickFix.this.offset;
+			maxOffset = AbstractVariableQuickFix.this.offset;
+			this.variableName = variableName;
+		}
+
+		/**
+		 * A simple getter
+		 * 
+		 * @return true, if the variable is used in an operator marked as a loop expression
+		 */
+		public boolean isInLoop() {
+			return inLoop;
+		}
+
+		@Override
+		public void setHolder(IHidHolder holder) {
+			// nothing;
+		}
+
+		@Override
+		public void setParserPath(ParserPath currentParserPath) {
+			// nothing;
+		}
+
+		/**
+		 * Update the values of minOffset and maxOffset based on the next operator
+		 * 
+		 * @param operator
+		 *            the hid operator
+		 */
+		public boolean visitOperator(HidOperator operator) {
+			Set<IHid> lhHids = operator.getLHHids(DVTQuickFixUtil.IGNORED_FLATTENING_OPTIONS);
+			Set<IHid> rhHids = operator.getRHHids(DVTQuickFixUtil.IGNORED_FLATTENING_OPTIONS);
+			IHid hid;
+
+			Iterator<IHid> it = lhHids.iterator();
+			while (it.hasNext()) {
+				hid = it.next();
+				// Only RfHid matches with no resolved element are counted, i.e. usages of the name
+				// that are not yet bound to a declaration.
+				if (hid instanceof RfHid && hid.getName().equals(variableName) && hid.getElement() == null) {
+					// extend offset
+					HidOccurrence occurrence = hid.getOccurrence();
+					minOffset = updateMinOffset(occurrence, minOffset);
+					maxOffset = updateMaxOffset(occurrence, maxOffset);
+
+					if (operator.hasOccurrence(HidQualifierCache.IS_LOOP_EXPRESSION_QUALIFIER)) {
+						inLoop = true;
+					}
+				}
+			}
+			// The same widening is applied to right-side usages, so reads and writes affect the
+			// span equally.
+			it = rhHids.iterator();
+			while (it.hasNext()) {
+				hid = it.next();
+				if (hid instanceof RfHid && hid.getName().equals(variableName) && hid.getElement() == null) {
+					// extend offset
+					HidOccurrence occurrence = hid.getOccurrence();
+					minOffset = updateMinOffset(occurrence, minOffset);
+					maxOffset = updateMaxOffset(occurrence, maxOffset);
+
+					if (operator.hasOccurrence(HidQualifierCache.IS_LOOP_EXPRESSION_QUALIFIER)) {
+						inLoop = true;
+					}
+				}
+			}
+
+			// Returning true keeps the traversal going over all remaining operators.
+			return true;
+
+		}
+
+		/**
+		 * The offset is taken outside the macro when the virtual offset is positive, and the plain
+		 * offset when it is negative; a zero virtual offset leaves the bound unchanged. A null
+		 * occurrence also leaves it unchanged.
+		 */
+		private int updateMinOffset(HidOccurrence occurrence, int offset) {
+			if (occurrence == null) {
+				return offset;
+			}
+
+			int result = offset;
+			if (occurrence.getVirtualOffset() > 0 && occurrence.getOffsetOutsideMacro() < result) {
+				result = occurrence.getOffsetOutsideMacro();
+			}
+			if (occurrence.getVirtualOffset() < 0 && occurrence.getOffset() < result) {
+				result = occurrence.getOffset();
+			}
+
+			return result;
+		}
+
+		/**
+		 * Mirror of updateMinOffset with the same virtual-offset rules, raising the upper bound
+		 * instead.
+		 */
+		private int updateMaxOffset(HidOccurrence occurrence, int offset) {
+			if (occurrence == null) {
+				return offset;
+			}
+
+			int result = offset;
+			if (occurrence.getVirtualOffset() > 0 && occurrence.getOffsetOutsideMacro() > result) {
+				result = occurrence.getOffsetOutsideMacro();
+			}
+			if (occurrence.getVirtualOffset() < 0 && occurrence.getOffset() > result) {
+				result = occurrence.getOffset();
+			}
+			return result;
+		}
+
+		@Override
+		public Class<HidOperator> getType() {
+			return HidOperator.class;
+		}
+
+		/**
+		 * @return an array of integers, with two values, first is the min offset, second is the max offset
+		 */
+		public int[] getOffsets() {
+			return new int[] { minOffset, maxOffset };
+		}
+
+		@Override
+		public boolean visit(IHidObject object) {
+			// The cast relies on getType returning HidOperator, so only operators are passed to
+			// this visitor.
+			return visitOperator((HidOperator) object);
+		}
+
+	}
+
+	/**
+	 * A class that holds some lasting information about the declare variable request.
+	 * 
+	 *
+	 */
+	static class DeclareVariableOffsetInfo {
+
+		/**
+		 * Two entries, min then max, as produced by OffsetOperatorVisitor.getOffsets.
+		 */
+		int[] offsets;
+		boolean inLoop;
+
+		/**
+		 * Constructor
+		 */
+		public DeclareVariableOffsetInfo(int[] offsets, boolean inLoop) {
+			this.offsets = offsets;
+			this.inLoop = inLoop;
+		}
+
+		public int[] getOffsets() {
+			return offsets;
+		}
+
+		public boolean isInLoop() {
+			return inLoop;
+		}
+
+	}
+
+}

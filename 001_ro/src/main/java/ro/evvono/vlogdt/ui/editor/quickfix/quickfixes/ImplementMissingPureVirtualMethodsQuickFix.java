@@ -1,0 +1,20 @@
+package ro.evvono.vlogdt.ui.editor.quickfix.quickfixes;
+
+import org.eclipse.core.resources.IMarker;
+import org.eclipse.jface.text.ITextViewer;
+
+import ro.evvono.dvt.ui.editor.quickfix.quickfixes.ISnippetQuickProposal;
+
+/**
+ * Snippet-style proposal. All behaviour comes from the common base.
+ */
+public class ImplementMissingPureVirtualMethodsQuickFix extends
+		ImplementMissingPureVirtualMethodsQuickFixCommon implements
+		ISnippetQuickProposal {
+
+	public ImplementMissingPureVirtualMethodsQuickFix(IMarker marker,
+			ITextViewer textViewer) {
+		super(marker, textViewer);
+	}
+
+}

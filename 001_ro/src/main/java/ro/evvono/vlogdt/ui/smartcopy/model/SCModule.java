@@ -1,0 +1,81 @@
+package ro.evvono.vlogdt.ui.smartcopy.model;
+
+import java.util.List;
+
+import ro.evvono.dvt.ui.smartcopy.SmartCopyUtilsCommon;
+import ro.evvono.dvt.ui.smartcopy.model.ISCModuleElement;
+import ro.evvono.dvt.ui.smartcopy.model.ISCParameter;
+import ro.evvono.dvt.ui.smartcopy.model.ISCVlogPort;
+import ro.evvono.vlogdt.ui.smartcopy.SmartCopyMorpher;
+
+/**
+ * SmartCopy object for module
+ */
+public class SCModule extends SCDesign implements ISCModuleElement {
+  /**
+   * Cache for the list of ports.
+   * Set during {@link #getPorts()} only if it is the case.
+   */
+  private List<ISCVlogPort> ports;
+
+  /**
+   * Cache for the list of parameters.
+   * Set during {@link #getParameters()} only if it is the case.
+   */
+  private List<ISCParameter> parameters;
+
+  /**
+   * The wrapped object must not be null; SCObject checks this.
+   */
+  public SCModule(final Object object) {
+    super(object);
+  }
+
+  /********************************************************************
+   * ISCModuleElement
+   ********************************************************************/
+
+  @Override
+  public List<ISCVlogPort> getPorts() {
+    try {
+      if (ports == null) {
+        // Lazily cached; a null or failed result means a new lookup on the next call.
+        ports = SmartCopyMorpher.getPorts(this.object);
+      }
+    } catch (final Exception e) {
+      SmartCopyUtilsCommon.handleException(e);
+    }
+
+    // Callers never receive null; an empty or failed lookup gives a safe list.
+    return SmartCopyUtilsCommon.toSafeList(ports);
+  }
+
+  @Override
+  public List<ISCParameter> getParameters() {
+    try {
+      if (parameters == null) {
+        parameters = SmartCopyMorpher.getParameters(this.object);
+      }
+    } catch (final Exception e) {
+      SmartCopyUtilsCommon.handleException(e);
+    }
+
+    return SmartCopyUtilsCommon.toSafeList(parameters);
+  }
+
+  @Override
+  public boolean hasPorts() {
+    // fills the cache
+    getPorts();
+    // Reads the field rather than the safe list, so a failed lookup counts as no ports.
+    return SmartCopyUtilsCommon.hasElements(ports);
+  }
+
+  @Override
+  public boolean hasParameters() {
+    getParameters();
+    // The getter call above fills the cache this check reads.
+    return SmartCopyUtilsCommon.hasElements(parameters);
+  }
+
+}

@@ -1,0 +1,16 @@
+package com.welrirel.viplugineclipse.viimplementation.command.actions.motion;
+
+public class PageDown extends MotionCommand {
+
+	public PageDown(final int counter) {
+		super(counter);
+	}
+
+	@Override
+	public void execute() {
+		// Runs the Eclipse page-down action once per count.
+		for (int i = 0; i < _counter; i++) {
+			editor.callAction("org.eclipse.ui.edit.text.goto.pageDown");
+		}
+	}
+}

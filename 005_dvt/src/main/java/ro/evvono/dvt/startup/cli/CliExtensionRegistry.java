@@ -1,0 +1,101 @@
+package ro.evvono.dvt.startup.cli;
+
+import static ro.evvono.dvt.startup.cli.CliConstants.CLI_HANDLER_DELEGATE_ELEMENT;
+import static ro.evvono.dvt.startup.cli.CliConstants.CLI_HANDLER_VERSION_ATTR;
+import static ro.evvono.dvt.startup.cli.CliConstants.DVT_CLI_EXTENSION_POINT_ID;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IConfigurationElement;
+import org.eclipse.core.runtime.IExtension;
+import org.eclipse.core.runtime.IExtensionPoint;
+import org.eclipse.core.runtime.Platform;
+
+import ro.evvono.dvt.startup.core.DVTLogger;
+
+/**
+ * Lazily built cache of CLI handler delegates, read from the extension point once per JVM.
+ */
+public class CliExtensionRegistry {
+    private static final Object fSyncInstance = new Object();
+    /** all extensions keyed by command version */
+    private static volatile HashMap<String, List<ICliHandlerDelegate>> fDelegates;
+    /**
+     * When not set, the {@code runProject} CLI command is hidden.
+     */
+    private static final boolean DVT_ENABLE_SV_INTERP_DEBUG =
+            Boolean.parseBoolean(System.getenv("DVT_ENABLE_SV_INTERP_DEBUG"));
+    private static final String RUN_PROJECT_COMMAND_NAME = "runProject";
+
+    /**
+     * Returns an empty list for an unknown version, never null.
+     */
+    public static List<ICliHandlerDelegate> getDelegates(String handlerVersion) {
+        // The null check is repeated neither inside the lock nor for the map's contents, so two
+        // threads may both enter computeDelegates one after another.
+        if (fDelegates == null) {
+            synchronized(fSyncInstance) {
+                computeDelegates();
+            }
+        }
+        if (fDelegates.get(handlerVersion) == null) {
+            return Collections.emptyList();
+        } else {
+            return fDelegates.get(handlerVersion);
+        }
+    }
+
+    private static void computeDelegates() {
+        // The map is published before it is filled, so readers that skip the lock may see it
+        // partially populated.
+        fDelegates = new HashMap<>();
+        IExtensionPoint extensionPoint = Platform.getExtensionRegistry()
+                .getExtensionPoint(DVT_CLI_EXTENSION_POINT_ID);
+        // Iterate over all extensions
+        for (IExtension extension : extensionPoint.getExtensions()) {
+            for (IConfigurationElement configurationElement : extension.getConfigurationElements()) {
+                // Invalid element
+                if (!CLI_HANDLER_DELEGATE_ELEMENT.equals(configurationElement.getName())) {
+                    // The element is logged but still processed below.
+                    DVTLogger.INSTANCE.logError(
+                            new DVTCliException("Invalid element: " + configurationElement +
+                                    "for extension point: " + DVT_CLI_EXTENSION_POINT_ID));
+                }
+
+                try {
+                    // Get the needed attributes for creating a new instance of the extension
+                    String cliHandlerVersion = configurationElement
+                            .getAttribute(CLI_HANDLER_VERSION_ATTR);
+                    // Instantiates the class named in the "class" attribute; failure throws
+                    // CoreException, which is logged, and only that element is skipped.
+                    ICliHandlerDelegate cliHandlerDelegate = (ICliHandlerDelegate) configurationElement
+                            .createExecutableExtension("class");
+
+                    // Hide the runProject command unless DVT_ENABLE_SV_INTERP_DEBUG is set
+                    if (!DVT_ENABLE_SV_INTERP_DEBUG
+                            && RUN_PROJECT_COMMAND_NAME.equals(cliHandlerDelegate.getCommandName())) {
+                        // Skipped delegates are absent from both command lookup and the command
+                        // list.
+                        continue;
+                    }
+
+                    // Create a new List if there wasn't one for this handlerVersion
+                    List<ICliHandlerDelegate> delegates = fDelegates.get(cliHandlerVersion);
+                    if (delegates == null) {
+                        delegates = new ArrayList<>();
+                        // A delegate with no version attribute is stored under the null key.
+                        fDelegates.put(cliHandlerVersion, delegates);
+                    }
+
+                    delegates.add(cliHandlerDelegate);
+                } catch (CoreException e) {
+                    DVTLogger.INSTANCE.logError(e);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.dortetra.chromium;
+
+/**
+ * Empty class body, so it declares no fields, constructors or methods of its own.
+ */
+public class ChromiumFragment {
+}

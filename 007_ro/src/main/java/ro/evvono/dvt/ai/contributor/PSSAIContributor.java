@@ -1,0 +1,60 @@
+package ro.evvono.dvt.ai.contributor;
+
+import java.util.Collection;
+
+import ro.evvono.dvt.LanguageKind;
+import ro.evvono.dvt.model.reflection.IRfDefContainer;
+import ro.evvono.dvt.model.reflection.IRfDefElement;
+import ro.evvono.dvt.ui.views.IDVTElementWrapper;
+import ro.evvono.pssdt.model.reflection.RfDefElement;
+import ro.evvono.pssdt.model.reflection.views.RfTreeElementWrapper;
+import ro.evvono.pssdt.ui.editor.lazy.outline.PSSOutlineUtil;
+
+/**
+ * Builds PSS outline trees from the parsed definition tree.
+ */
+public class PSSAIContributor implements IAILangContributor {
+	@Override
+	public IDVTElementWrapper getOutlineWrapper(IRfDefContainer rootDef) {
+		RfTreeElementWrapper root = new RfTreeElementWrapper(rootDef, true);
+		// Non-element containers get only a root wrapper with no children.
+		if (!(rootDef instanceof IRfDefElement)) {
+			return root;
+		}
+
+		addElements(root, (IRfDefElement) rootDef);
+		return root;
+	}
+
+	private void addElements(IDVTElementWrapper root, IRfDefElement iRootDef) {
+		if (!(iRootDef instanceof RfDefElement)) {
+			return;
+		}
+		RfDefElement rootDef = (RfDefElement) iRootDef;
+		Collection<RfDefElement> childrenDef = rootDef.getChildren();
+		if (childrenDef == null) {
+			return;
+		}
+		for (RfDefElement elementDef : childrenDef) {
+			// A child returning the very same collection as its parent marks a lazy node, skipped
+			// to avoid infinite recursion.
+			if (elementDef.getChildren() == childrenDef /*lazy*/
+					|| !PSSOutlineUtil.INSTANCE.isOutlineElement(elementDef)) {
+				continue;
+			}
+			RfTreeElementWrapper wrapper = new RfTreeElementWrapper(elementDef,
+					true);
+			root.addChild(wrapper);
+			// Only possible outline parents are descended into, which bounds the tree depth.
+			if (PSSOutlineUtil.INSTANCE.isPossibleOutlineParent(elementDef)) {
+				addElements(wrapper, elementDef);
+			}
+		}
+
+	}
+
+	@Override
+	public LanguageKind getLanguage() {
+		return LanguageKind.PSS;
+	}
+}

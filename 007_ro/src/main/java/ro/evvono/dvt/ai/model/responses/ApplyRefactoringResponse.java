@@ -1,0 +1,38 @@
+package ro.evvono.dvt.ai.model.responses;
+
+import com.google.gson.annotations.SerializedName;
+
+import ro.evvono.dvt.ai.model.adapters.IStringRepresentableEnum;
+
+/**
+ * Outcome of applying a refactoring, serialized with the result enum's string value.
+ */
+public class ApplyRefactoringResponse {
+    @SerializedName("result")
+    public ApplyRefactoringResult result;
+
+    public ApplyRefactoringResponse(ApplyRefactoringResult result) {
+        this.result = result;
+    }
+
+    /**
+     * Each constant's value string equals its name; renaming a constant leaves the serialized
+     * string unchanged unless that string is edited too.
+     */
+    public enum ApplyRefactoringResult implements IStringRepresentableEnum {
+        SUCCESS("SUCCESS"),
+        CANCEL("CANCEL"),
+        ERROR("ERROR");
+
+        private String result;
+
+        ApplyRefactoringResult(String result) {
+            this.result = result;
+        }
+
+        @Override
+        public String getValue() {
+            return result;
+        }
+    }
+}

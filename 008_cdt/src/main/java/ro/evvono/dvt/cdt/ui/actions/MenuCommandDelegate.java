@@ -1,0 +1,507 @@
+package ro.evvono.dvt.cdt.ui.actions;
+
+import java.util.regex.PatternSyntaxException;
+
+import org.eclipse.cdt.core.CCorePlugin;
+import org.eclipse.cdt.core.dom.ILinkage;
+import org.eclipse.cdt.core.dom.IPDOMNode;
+import org.eclipse.cdt.core.dom.ast.cpp.ICPPClassType;
+import org.eclipse.cdt.core.index.IIndex;
+import org.eclipse.cdt.core.index.IIndexBinding;
+import org.eclipse.cdt.core.model.CoreModel;
+import org.eclipse.cdt.core.model.ICProject;
+import org.eclipse.cdt.internal.core.model.ext.ICElementHandle;
+import org.eclipse.cdt.internal.ui.indexview.IndexLabelProvider;
+import org.eclipse.cdt.internal.ui.typehierarchy.TypeHierarchyUI;
+import org.eclipse.cdt.internal.ui.viewsupport.IndexUI;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.search.ui.NewSearchUI;
+
+import ro.evvono.dvt.cdt.model.reflection.views.RfTreeElementWrapper;
+import ro.evvono.dvt.cdt.utils.CDTUtils;
+import ro.evvono.dvt.model.reflection.IRfNamedElement;
+import ro.evvono.dvt.startup.core.DVTLogger;
+import ro.evvono.dvt.startup.core.DVTUiUtils;
+import ro.evvono.dvt.ui.actions.AMenuCommandDelegate;
+import ro.evvono.dvt.ui.views.DVTTreeElementWrapper;
+import ro.evvono.dvt.ui.views.IDVTElementWrapper;
+import ro.evvono.dvt.ui.views.lazy.views.macros.CDTMacroWrapper;
+import ro.evvono.dvt.utils.Utils;
+
+public class MenuCommandDelegate
+    extends AMenuCommandDelegate {
+
+  /** {@inheritDoc} */
+  @Override
+  public boolean canHandle(IDVTElementWrapper wrapper) {
+    // Handles CDT tree wrappers and DVT tree wrappers whose element is a CDT macro.
+    if (wrapper instanceof RfTreeElementWrapper
+        || (wrapper instanceof DVTTreeElementWrapper && wrapper
+            .getRfElement() instanceof CDTMacroWrapper)) {
+      return true;
+    }
+    return false;
+  }
+
+  /**
+   * Resolve the {@link RfTreeElementWrapper CDT wrapper} from an {@link IDVTElementWrapper}
+   * 
+   * @param wrapper
+   *          the element wrapper to extract the CDT wrapper from
+   * @return if the wrapper is a CDT wrapper with a project the element is returned, otherwise
+   *         <code>null</code>
+   */
+  private RfTreeElementWrapper resolveWrapper(IDVTElementWrapper wrapper) {
+    // only accept CDT wrappers
+    if (!(wrapper instanceof RfTreeElementWrapper)) {
+      return null;
+    }
+
+    // Wrappers with no project are rejected, since the project lookups below need one.
+    if (wrapper.getProject() == null) {
+      return null;
+    }
+
+    RfTreeElementWrapper rfWrapper = (RfTreeElementWrapper) wrapper;
+    return rfWrapper;
+  }
+
+  /** {@inheritDoc} */
+  @Override
+  public boolean canShowUsages(IDVTElementWrapper wrapper) {
+    // validate wrapper
+    RfTreeElementWrapper rfWrapper = resolveWrapper(wrapper);
+    if (rfWrapper == null) {
+      return false;
+    }
+
+    if (!(rfWrapper.getRfElement() instanceof IPDOMNode)) {
+      return false;
+    }
+    IPDOMNode ipdomNode = (IPDOMNode) rfWrapper.getRfElement();
+    // Linkage nodes are index roots rather than symbols, so searching usages on them is not
+    // offered.
+    if (ipdomNode instanceof ILinkage) {
+      return false;
+    }
+
+    return true;
+  }
+
+  /** {@inheritDoc} */
+  @Override
+  public boolean showUsages(IDVTElementWrapper wrapper) {
+    // validate wrapper
+    RfTreeElementWrapper rfWrapper = resolveWrapper(wrapper);
+    if (rfWrapper == null) {
+      return false;
+    }
+
+    if (!(rfWrapper.getRfElement() instanceof IPDOMNode)) {
+      return false;
+    }
+    IPDOMNode ipdomNode = (IPDOMNode) rfWrapper.getRfElement();
+
+    // get the CDT project
+    IProject iProject = rfWrapper.getProject();
+    if (iProject == null) {
+      return false;
+    }
+    ICProject cProject = CoreModel.getDefault().getCModel().getCProject(iProject.getName());
+    if (cProject == null) {
+      return false;
+    }
+
+    // look up the binding in the project index
+    IIndex index = null;
+    try {
+      index = CCorePlugin.getIndexManager().getIndex(cProject);
+      // Returns false when the node has no binding in this project's index.
+      IIndexBinding enclosing = index.findBinding(CDTUtils.indexNameFromPDOMNode(ipdomNode));
+      if (enclosing == null) {
+        return false;
+      }
+      // The lock is taken after findBinding, yet finally releases it on every exit, including the
+      // early return above, even though it was never acquired there.
+      index.acquireReadLock();
+      // perform the search
+      CSearchBindingQuery searchQuery =
+          new CSearchBindingQuery(cProject, IndexLabelProvider.getText(ipdomNode),
+              new IIndexBinding[] { enclosing });
+
+      NewSearchUI.activateSearchResultView();
+      // The query runs asynchronously, so true only means it was started, and the result is true
+      // even when the catches above logged an error.
+      NewSearchUI.runQueryInBackground(searchQuery);
+    } catch (PatternSyntaxException e) {
+      DVTLogger.INSTANCE.logError(e);
+    } catch (CoreException e) {
+      DVTLogger.INSTANCE.logError(e);
+    } catch (InterruptedException e) {
+      DVTLogger.INSTANCE.logError(e);
+    } finally {
+      if (index != null) {
+        index.releaseReadLock();
+      }
+    }
+
+    return true;
+  }
+
+  /** {@inheritDoc} */
+  @Override
+  public boolean canCopyInView(IDVTElementWrapper wrapper) {
+    // validate wrapper
+    RfTreeElementWrapper rfWrapper = resolveWrapper(wrapper);
+    // Any wrapper resolveWrapper accepts can be copied, and so can macro wrappers it rejects.
+    if (rfWrapper == null) {
+      // accept CDT macro wrappers too
+      if (!(wrapper instanceof DVTTreeElementWrapper && wrapper
+          .getRfElement() instanceof CDTMacroWrapper)) {
+        return false;
+      }
+    }
+    return true;
+  }
+
+  /** {@inheritDoc} */
+  @Override
+  public boolean copyInView(IDVTElementWrapper wrapper, String partID) {
+    // validate wrapper
+    if (wrapper instanceof RfTreeElementWrapper) {
+      RfTreeElementWrapper rfWrapper = resolveWrapper(wrapper);
+      // A CDT wrapper without a project resolves to null and copies an empty string.
+      Utils
+          .copyToClipboard(rfWrapper == null ? "" : rfWrapper.toString(), 3); //$NON-NLS-1$
+    }
+    // validate wrapper
+    else if (wrapper instanceof DVTTreeElementWrapper) {
+      String textToClip = ""; //$NON-NLS-1$
+      if (wrapper.getRfElement() instanceof CDTMacroWrapper) {
+        textToClip = CDTUtils.getMacroWrapperString(wrapper.getRfElement());
+      }
+      // A DVT tree wrapper whose element is not a macro still copies an empty string.
+      Utils.copyToClipboard(textToClip, 3);
+    }
+    return true;
+  }
+
+  /** {@inheritDoc} */
+  @Override
+  public boolean canShowTypeHierarchy(IDVTElementWrapper wrapper) {
+    // validate wrapper
+    RfTreeElementWrapper rfWrapper = resolveWrapper(wrapper);
+    if (rfWrapper == null) {
+      return false;
+    }
+
+    if (!(rfWrapper.getRfElement() instanceof IPDOMNode)) {
+      return false;
+    }
+    IPDOMNode ipdomNode = (IPDOMNode) rfWrapper.getRfElement();
+    if (!(ipdomNode instanceof ICPPClassType)) {
+      return false;
+    }
+    ICPPClassType classType = (ICPPClassType) ipdomNode;
+    // Only types declared with the class key qualify; structs and unions do not get a type
+    // hierarchy.
+    if (classType.getKey() == ICPPClassType.k_class) {
+      return true;
+    }
+    return false;
+  }
+
+  /** {@inheritDoc} */
+  @Override
+  public boolean showTypeHierarchy(IDVTElementWrapper wrapper) {
+    try {
+      // validate wrapper
+      RfTreeElementWrapper rfWrapper = resolveWrapper(wrapper);
+      if (rfWrapper == null) {
+        return false;
+      }
+
+      if (!(rfWrapper.getRfElement() instanceof IPDOMNode)) {
+        return false;
+      }
+
+      // get the CDT project
+      IProject iProject = rfWrapper.getProject();
+      if (iProject == null) {
+        return false;
+      }
+      ICProject cProject = CoreModel.getDefault().getCModel().getCProject(iProject.getName());
+      if (cProject == null) {
+        return false;
+      }
+
+      // get the index, if not indexed, don't show
+      IIndex index = CCorePlugin.getIndexManager().getIndex(cProject);
+      if (index == null) {
+        return false;
+      }
+
+      // get the selection
+      IPDOMNode ipdomNode = (IPDOMNode) rfWrapper.getRfElement();
+
+      // No hierarchy is shown when the index has no matching C element.
+      ICElementHandle element =
+          IndexUI.getCElementForName(cProject, index, CDTUtils.indexNameFromPDOMNode(ipdomNode));
+      if (element == null) {
+        return false;
+      }
+
+      // The hierarchy opens in the active workbench window.
+      TypeHierarchyUI.open(element, DVTUiUtils.getActiveWorkbenchWindow());
+
+    } catch (CoreException e) {
+      DVTLogger.INSTANCE.logError(e);
+      return false;
+    }
+    return true;
+  }
+
+  /********** CDT views don't deal with those COMMANDS, so just not capture them here ************/
+
+  /** {@inheritDoc} */
+  @Override
+  public boolean showDiagram(IDVTElementWrapper wrapper, String partID) {
+    return false;
+  }
+
+  /** {@inheritDoc} */
+  @Override
+  public boolean showLayers(IDVTElementWrapper wrapper) {
+    return false;
+  }
+
+  /** {@inheritDoc} */
+  @Override
+  public boolean showDesignHierarchy(IDVTElementWrapper wrapper, String partID) {
+    return false;
+  }
+
+  /** {@inheritDoc} */
+  @Override
+  public boolean showVerificationHierarchy(IDVTElementWrapper wrapper) {
+    return false;
+  }
+
+  /** {@inheritDoc} */
+  @Override
+  public boolean showUVMSequenceTree(IDVTElementWrapper wrapper) {
+    return false;
+  }
+
+  /** {@inheritDoc} */
+  @Override
+  public boolean showConstraints(IDVTElementWrapper wrapper) {
+    return false;
+  }
+
+  /** {@inheritDoc} */
+  @Override
+  public boolean showEmitters(IDVTElementWrapper wrapper) {
+    return false;
+  }
+
+  /** {@inheritDoc} */
+  @Override
+  public boolean showCallHierarchy(IDVTElementWrapper wrapper) {
+    return false;
+  }
+
+  /** {@inheritDoc} */
+  @Override
+  public boolean canShowImports(IDVTElementWrapper wrapper) {
+    return false;
+  }
+
+  /** {@inheritDoc} */
+  @Override
+  public boolean showImports(IDVTElementWrapper wrapper) {
+    return false;
+  }
+
+  /** {@inheritDoc} */
+  @Override
+  public boolean canShowPDDefinition(IDVTElementWrapper wrapper) {
+    return false;
+  }
+
+  /** {@inheritDoc} */
+  @Override
+  public boolean showPDDefinition(IDVTElementWrapper wrapper) {
+    return false;
+  }
+
+  /** {@inheritDoc} */
+  @Override
+  public boolean canShowComponentDiagram(IDVTElementWrapper wrapper) {
+    return false;
+  }
+
+  @Override
+  public boolean canShowUsages(IRfNamedElement element) {
+    return false;
+  }
+
+  @Override
+  public boolean canShowLayers(IRfNamedElement element) {
+    return false;
+  }
+
+  @Override
+  public boolean canShowDesignHierarchy(IRfNamedElement element) {
+    return false;
+  }
+
+  @Override
+  public boolean canShowVerificationHierarchy(IRfNamedElement element) {
+    return false;
+  }
+
+  @Override
+  public boolean canShowHierarchy(IRfNamedElement element) {
+    return false;
+  }
+
+  @Override
+  public boolean canShowDiagram(IDVTElementWrapper wrapper) {
+    return false;
+  }
+
+  @Override
+  public boolean canCopyInView(IRfNamedElement element) {
+    return false;
+  }
+
+  @Override
+  public boolean canShowUVMSequenceTree(IRfNamedElement element) {
+    return false;
+  }
+
+  @Override
+  public boolean canShowConstraints(IRfNamedElement element, boolean onlyRand) {
+    return false;
+  }
+
+  @Override
+  public boolean canShowCallHierarchy(IRfNamedElement element) {
+    return false;
+  }
+
+  @Override
+  public boolean showSNDiagram(IDVTElementWrapper wrapper) {
+    return false;
+  }
+
+  @Override
+  public boolean showInstances(IDVTElementWrapper wrapper) {
+    return false;
+  }
+
+  @Override
+  public boolean showInstancesInDH(IDVTElementWrapper wrapper) {
+    return false;
+  }
+
+  @Override
+  public boolean showAllInstancesInDH(IDVTElementWrapper wrapper) {
+    // Shares the answer of showInstancesInDH, which is always false here.
+    return showInstancesInDH(wrapper);
+  }
+
+  @Override
+  public boolean canShowSNDiagram(IDVTElementWrapper wrapper) {
+    return false;
+  }
+
+  @Override
+  public boolean showConnectionsDiagram(IDVTElementWrapper wrapper) {
+    return false;
+  }
+
+  @Override
+  public boolean canShowConnectionsDiagram(IRfNamedElement element) {
+    return false;
+  }
+
+  @Override
+  public boolean showReadersUsages(IDVTElementWrapper wrapper) {
+    return false;
+  }
+
+  @Override
+  public boolean showWritersUsages(IDVTElementWrapper wrapper) {
+    return false;
+  }
+
+  @Override
+  public boolean showConnectedTLMPorts(IDVTElementWrapper wrapper) {
+    return false;
+  }
+
+  @Override
+  public boolean canShowConnectedTLMPorts(IRfNamedElement element) {
+    return false;
+  }
+
+  @Override
+  public boolean showScenarioDiagram(IDVTElementWrapper wrapper,
+      String partID) {
+    return false;
+  }
+
+  @Override
+  public boolean canShowScenarioDiagram(IDVTElementWrapper wrapper) {
+    return false;
+  }
+
+  @Override
+  public boolean showActivityDiagram(IDVTElementWrapper wrapper,
+      String partID) {
+    return false;
+  }
+
+  @Override
+  public boolean canShowActivityDiagram(IDVTElementWrapper wrapper) {
+    return false;
+  }
+
+  @Override
+  public boolean canShowWaveViewerFieldActions(IDVTElementWrapper wrapper) {
+    return false;
+  }
+
+  @Override
+  public boolean addToWaveViewer(IDVTElementWrapper wrapper) {
+    return false;
+  }
+
+  @Override
+  public boolean addWithDriversToWaveViewer(IDVTElementWrapper wrapper) {
+    return false;
+  }
+
+  @Override
+  public boolean addWithLoadsToWaveViewer(IDVTElementWrapper wrapper) {
+    return false;
+  }
+
+  @Override
+  public boolean canShowWaveViewerInstanceActions(IDVTElementWrapper wrapper) {
+    return false;
+  }
+
+  @Override
+  public boolean addInstancePortsToWaveViewer(IDVTElementWrapper wrapper) {
+    return false;
+  }
+
+  @Override
+  public boolean addAllInstanceSignalsToWaveViewer(IDVTElementWrapper wrapper) {
+    return false;
+  }
+}

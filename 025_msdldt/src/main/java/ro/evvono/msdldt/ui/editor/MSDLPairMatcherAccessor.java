@@ -1,0 +1,13 @@
+package ro.evvono.msdldt.ui.editor;
+
+import ro.evvono.dvt.ui.editor.DVTPairMatcherAccessor;
+
+public class MSDLPairMatcherAccessor extends DVTPairMatcherAccessor {
+
+	public MSDLPairMatcherAccessor() {
+		// Partitioning and default content type must match those registered by the document setup
+		// participant.
+		fPartitioning = "__msdl_partitioning";
+		fDefaultContentType = "__dftl_partition_content_type";
+	}
+}

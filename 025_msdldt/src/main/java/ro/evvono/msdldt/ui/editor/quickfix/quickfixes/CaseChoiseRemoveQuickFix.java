@@ -1,0 +1,61 @@
+package ro.evvono.msdldt.ui.editor.quickfix.quickfixes;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IMarker;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.jface.text.IDocument;
+import org.eclipse.jface.text.ITextViewer;
+import org.eclipse.swt.graphics.Image;
+
+import ro.evvono.dvt.ui.DVTImages;
+import ro.evvono.msdldt.model.reflection.RfDefElement;
+
+/**
+ * Quick fix offered to remove a case choice; applying it edits nothing in the document.
+ */
+public class CaseChoiseRemoveQuickFix extends BaseAbstractQuickFix {
+
+	private RfDefElement fWhenActionBlock;
+
+	public CaseChoiseRemoveQuickFix(IMarker marker, ITextViewer viewer) {
+		super(marker, viewer);
+	}
+
+	@Override
+	public String getDisplayString() {
+		return new StringBuilder("Remove case choice '").append(elementName).append("'").toString();
+	}
+
+	@Override
+	public Image getImage() {
+		return DVTImages.imageCache.getImage(DVTImages.OUTLINE_BLOCK);
+	}
+
+	@Override
+	public void applyQuickFix(IDocument document, boolean editorChanged) throws Exception {
+		// Only reads line information and the definition file; no text is replaced.
+		document.getLineInformationOfOffset(offset);
+		((RfDefElement) enclosingScope).getDefFile();
+	}
+
+	@Override
+	public void createQuickFixChanges(IDocument document, boolean editorChanged) throws Exception {
+	}
+
+	@Override
+	public IFile[] getAffectedFiles() throws Exception {
+		// fWhenActionBlock is never assigned in this class, so this depends on it being set
+		// elsewhere before the call.
+		IResource elementResource = fWhenActionBlock.getFileAdapter();
+		if (elementResource != null && elementResource instanceof IFile) {
+			List<IFile> affectedFiles = new ArrayList<IFile>();
+			affectedFiles.add((IFile) elementResource);
+			return affectedFiles.toArray(new IFile[1]);
+		}
+		return null;
+	}
+
+}

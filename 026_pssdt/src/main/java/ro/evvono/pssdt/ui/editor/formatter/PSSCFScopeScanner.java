@@ -1,0 +1,359 @@
+package ro.evvono.pssdt.ui.editor.formatter;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
+import ro.evvono.dvt.ui.editor.DVTSourceViewerConfiguration;
+import ro.evvono.dvt.ui.editor.formatter.model.CFModel;
+import ro.evvono.dvt.ui.editor.formatter.preferences.CFPreferences;
+import ro.evvono.dvt.ui.editor.formatter.scanner.CFScope;
+import ro.evvono.dvt.ui.editor.formatter.scanner.CFScopeScanner;
+import ro.evvono.dvt.ui.editor.formatter.scanner.CFToken;
+import ro.evvono.dvt.ui.editor.formatter.scanner.CFTokenScanner;
+import ro.evvono.dvt.ui.editor.formatter.strategies.DVTBaseFormattingStrategy;
+
+/**
+ * The class used to scan the scope entries of the tokens
+ *
+ */
+public class PSSCFScopeScanner extends PSSCFPreprocScanner {
+
+	/**
+	 * Inside a "constraint" scope, semicolons within parentheses or brackets still count as
+	 * statement ends.
+	 */
+	private static Set<String> EXCEPTION_SCOPES = new HashSet<String>(Arrays.asList("constraint"));
+
+	private CFScopeScanner fCFScopeScanner;
+
+	private Set<String> fShortScopeExceptions = new HashSet<String>();
+
+	protected CFPreferences fFormatPreferences;
+
+	protected int fWrapThreshold;
+
+	private boolean fPotentialAction;
+
+	private boolean fPotentialElse;
+
+	public PSSCFScopeScanner(CFModel model) {
+		super(model);
+		// A "do" short scope is not closed by a semicolon; it waits for its matching keyword.
+		fShortScopeExceptions.add("do");
+	}
+
+	@Override
+	public void setCFTokenScanner(CFTokenScanner cfTokenScanner) {
+		super.setCFTokenScanner(cfTokenScanner);
+		// The cast passes through Object because the static types are unrelated; a wrong runtime
+		// type still fails with a ClassCastException.
+		fCFScopeScanner = (CFScopeScanner) (Object) cfTokenScanner;
+	}
+
+	@Override
+	public void startPartition(DVTBaseFormattingStrategy strategy) {
+		super.startPartition(strategy);
+		fFormatPreferences = strategy.getFormatPreferences();
+		DVTSourceViewerConfiguration sourceViewerConfiguration = fStrategy.getSourceViewerConfiguration();
+		// The wrap threshold can differ between the preview viewer and the normal editor.
+		fWrapThreshold = fFormatPreferences.getLineWrapThreshold(sourceViewerConfiguration.isPreview());
+	}
+
+	@Override
+	public void startToken(CFToken token) {
+		super.startToken(token);
+
+		if (isInPreproc()) {
+			return;
+		}
+
+		if (token == null) {
+			return;
+		}
+
+		// Token types 3, 30 and 40 don't close scopes
+		if (token.getTokenType() == 3 || token.getTokenType() == 30
+				|| token.getTokenType() == 40) {
+			return;
+		}
+
+		// Don't treat else as scope close if it is somehow possible it is an if
+		// else
+		if (token.getTokenType() == 2 && fPotentialElse && "else".equals(token.getValue())) {
+			return;
+		}
+
+		// Any other token closes pending short scopes before it is analyzed; whether it is first
+		// on its line affects the indent that closing applies.
+		fCFScopeScanner.popShouldClose(token.isFirstNWSTokenOnLine());
+	}
+
+	@Override
+	public void analyzeToken(CFToken token) {
+		super.analyzeToken(token);
+
+		if (isInPreproc()) {
+			return;
+		}
+
+		if (token == null) {
+			return;
+		}
+
+		switch (token.getTokenType()) {
+
+		case 2:
+
+			if ("if".equals(token.getValue())) {
+				updateOnIfKeyword(token);
+			} else if ("else".equals(token.getValue())) {
+				updateOnElseKeyword(token);
+			} else if ("case".equals(token.getValue())) {
+				updateOnCase(token);
+			}
+			break;
+
+		case 4:
+		     String tokenValue = token.getValue();
+			
+		     // Only single-character punctuation changes scope; multi-character operators are
+		     // ignored.
+		     if (tokenValue.length() == 1) {
+			char tokenChar = tokenValue.charAt(0);
+
+			switch (tokenChar) {
+
+			case '(':
+				fCFScopeScanner.updateOnParenOpen(token);
+				break;
+
+			case ')':
+				fCFScopeScanner.updateOnParenClose(token);
+				break;
+
+			case '[':
+				fCFScopeScanner.updateOnBracketOpen(token);
+				break;
+
+			case ']':
+				fCFScopeScanner.updateOnBracketClose(token);
+				break;
+
+			case '{':
+				updateOnCurlyOpen(token);
+				break;
+
+			case '}':
+				updateOnCurlyClose(token);
+				break;
+
+			case ';':
+				updateOnSemi(token);
+				break;
+
+			case ':':
+				updateOnColon(token);
+			}
+                      }
+		    break;
+
+		default:
+			break;
+		}
+	}
+
+	@Override
+	public void endToken(CFToken token) {
+		super.endToken(token);
+
+		if (isInPreproc()) {
+			return;
+		}
+
+		if (token.getTokenType() == 3 || token.getTokenType() == 30
+				|| token.getTokenType() == 40) {
+			return;
+		}
+
+		// Both flags describe only the token just before. Token types 3, 30 and 40 leave them
+		// unchanged, so they see through those tokens.
+		fPotentialAction = false;
+		fPotentialElse = false;
+
+		if (token.getTokenType() == 4) {
+			String tokenValue = token.getValue();
+
+			if (tokenValue == null || tokenValue.isEmpty()) {
+				return;
+			}
+
+			char tokenChar = tokenValue.charAt(0);
+
+			switch (tokenChar) {
+
+			case ';':
+				// After ";" or "{", a following "case" starts a new statement and opens a case
+				// scope.
+				fPotentialAction = true;
+				break;
+
+			case '{':
+				fPotentialAction = true;
+				break;
+
+			case '}':
+				CFScope peekScope = fCFScopeScanner.getPeekScope();
+				if (peekScope != null && "if".equals(peekScope.getScopeName())) {
+					fPotentialElse = true;
+				}
+				break;
+			}
+		}
+	}
+
+	public void updateOnCurlyOpen(CFToken token) {
+
+		CFScope peekScope = fCFScopeScanner.getPeekScope();
+		// A brace after a short-scope header such as if or else gets GLUE_INDENT, so the block and
+		// its header indent as one unit rather than twice.
+		if (peekScope != null && peekScope.isShortScope()) {
+			// create a glue scope using the current token as start token.
+			fCFScopeScanner.pushScope(token, "{", CFScope.BLOCK_SCOPE, CFScope.GLUE_INDENT);
+		} else {
+			fCFScopeScanner.pushScope(token, "{", CFScope.BLOCK_SCOPE, CFScope.INDENT);
+		}
+	}
+
+	public void updateOnCurlyClose(CFToken token) {
+		fCFScopeScanner.updateOnEndOfBlock(token, null);
+	}
+
+	private void updateOnIfKeyword(CFToken token) {
+
+		if (token == null) {
+			return;
+		}
+
+		CFScope peekScope = fCFScopeScanner.getPeekScope();
+		// For "else if" on the same line, the else scope is renamed to if instead of stacking a
+		// second short scope.
+		if (peekScope != null && "else".equals(peekScope.getScopeName()) &&
+				fCFScopeScanner.isOnTheSameLineWithCurrentScope(token)) {
+			peekScope.setScopeName("if");
+			return;
+		}
+
+		fCFScopeScanner.pushScope(token, "if", CFScope.SHORT_SCOPE, CFScope.INDENT);
+	}
+
+	private void updateOnElseKeyword(CFToken token) {
+
+		if (token == null) {
+			return;
+		}
+
+		boolean isFirstOnLine = token.isFirstNWSTokenOnLine();
+		// Scopes already marked to close are popped until an if or assert is reached, because that
+		// is the scope the else belongs to.
+		while (fCFScopeScanner.hasScopes() && fCFScopeScanner.getPeekScope().shouldClose()) {
+			CFScope peekScope = fCFScopeScanner.getPeekScope();
+			if ("if".equals(peekScope.getScopeName()) || "assert".equals(peekScope.getScopeName())) {
+				break;
+			}
+			fCFScopeScanner.popScopeAndUpdate(isFirstOnLine);
+		}
+
+		CFScope peekScope = fCFScopeScanner.getPeekScope();
+		if (peekScope == null) {
+			return;
+		}
+
+		// An else with no matching if or assert on top still opens an else scope, so the lines
+		// after it are indented.
+		if (!"if".equals(peekScope.getScopeName()) && !"assert".equals(peekScope.getScopeName())) {
+			fCFScopeScanner.pushScope(token, "else", CFScope.SHORT_SCOPE, CFScope.INDENT);
+		} else if (peekScope.shouldClose()) {
+			/*
+			 * The else if top scope is an if that should be closed So we close
+			 * it, and push an else scope.
+			 */
+			fCFScopeScanner.popScopeAndUpdate(isFirstOnLine);
+			fCFScopeScanner.pushScope(token, "else", CFScope.SHORT_SCOPE, CFScope.INDENT);
+		} else if ("assert".equals(peekScope.getScopeName())) {
+			/*
+			 * The else if top scope is an assert. So we close it, and push an
+			 * else scope.
+			 */
+			fCFScopeScanner.popScopeAndUpdate(isFirstOnLine);
+			fCFScopeScanner.pushScope(token, "else", CFScope.SHORT_SCOPE, CFScope.INDENT);
+		} else {
+			fCFScopeScanner.popScopeAndUpdate(isFirstOnLine);
+			fCFScopeScanner.pushScope(token, "else", CFScope.SHORT_SCOPE, CFScope.INDENT);
+		}
+	}
+
+	private void updateOnSemi(CFToken token) {
+
+		/*
+		 * When looking for semis, we don't count the ones that are between any
+		 * parentheses (and, implicitly, are arguments or in the for construct)
+		 * unless they are inside a scope of an exception type.
+		 */
+		if (fCFScopeScanner.getNofOpenParensUntilScope(EXCEPTION_SCOPES, "(") != 0 ||
+				fCFScopeScanner.getNofOpenParensUntilScope(EXCEPTION_SCOPES, "[") != 0) {
+			return;
+		}
+
+		if (token == null) {
+			return;
+		}
+
+		if (!fCFScopeScanner.hasScopes()) {
+			return;
+		}
+
+		CFScope peekScope = fCFScopeScanner.getPeekScope();
+
+		// This second check repeats the one above, so it always passes.
+		if (!fCFScopeScanner.hasScopes()) {
+			return;
+		}
+
+		// A constraint scope ends at its first counted semicolon.
+		if ("constraint".equals(fCFScopeScanner.getPeekScope().getScopeName())) {
+			fCFScopeScanner.popScopeAndUpdate(token.isFirstNWSTokenOnLine());
+			return;
+		}
+
+		if (fCFScopeScanner.getPeekScope().isMultiConstructScope()) {
+			return;
+		}
+
+		if ("do".equals(peekScope.getScopeName())) {
+			return;
+		}
+
+		fCFScopeScanner.
+		setShouldCloseShortScopeAndRecurseUntilMultiConstructOrExceptions(fShortScopeExceptions);
+	}
+
+	private void updateOnCase(CFToken token) {
+		// A "case" counts only at the start of a statement.
+		if (fPotentialAction) {
+			fCFScopeScanner.pushScope(token, "case", CFScope.SHORT_SCOPE, CFScope.INDENT);
+		}
+	}
+
+	private void updateOnColon(CFToken token) {
+		CFScope prePeekScope = fCFScopeScanner.getPrePeekScope();
+		if (prePeekScope == null) {
+			return;
+		}
+
+		// The colon opens a body scope only when the scope just below the top one is a case scope.
+		if ("case".equals(prePeekScope.getScopeName())) {
+			fCFScopeScanner.pushScope(token, ":", CFScope.SHORT_SCOPE, CFScope.INDENT);
+		}
+	}
+}

@@ -1,0 +1,118 @@
+package ro.evvono.pssdt.ui.editor.formatter;
+
+import ro.evvono.dvt.ui.editor.formatter.model.CFChunk;
+import ro.evvono.dvt.ui.editor.formatter.model.CFModel;
+import ro.evvono.dvt.ui.editor.formatter.scanner.CFScope;
+import ro.evvono.dvt.ui.editor.formatter.scanner.CFToken;
+import ro.evvono.dvt.ui.editor.formatter.scanner.CFTokenScanner;
+import ro.evvono.dvt.ui.editor.formatter.scanner.vertical.CFVScanner;
+import ro.evvono.dvt.ui.editor.formatter.scanner.vertical.CFVScope;
+import ro.evvono.dvt.ui.editor.formatter.scanner.vertical.ICFVTokenScannerImpl;
+import ro.evvono.dvt.ui.editor.formatter.util.CFSyso;
+
+/**
+ * Scope scanner for the vertical alignment pass; each start/end callback runs the inherited scope
+ * tracking first and then forwards to the vertical scanner, so the scope state is current when
+ * alignment sees the chunk or token.
+ */
+public class PSSCFVScanner extends PSSCFScopeScanner implements ICFVTokenScannerImpl {
+
+    private CFVScanner fCFVScanner;
+
+    public PSSCFVScanner(CFModel model) {
+        super(model);
+    }
+
+    @Override
+    public void setCFTokenScanner(CFTokenScanner cfTokenScanner) {
+        super.setCFTokenScanner(cfTokenScanner);
+        fCFVScanner = (CFVScanner) cfTokenScanner;
+    }
+
+    @Override
+    public void startChunk(CFChunk chunk) {
+        super.startChunk(chunk);
+        this.fCFVScanner.verticalAlignStartChunk(chunk);
+
+    }
+
+    @Override
+    public void endChunk(CFChunk chunk) {
+        super.endChunk(chunk);
+        this.fCFVScanner.verticalAlignEndChunk(chunk);
+    }
+
+    @Override
+    public void startToken(CFToken token) {
+        super.startToken(token);
+        this.fCFVScanner.verticalAlignStartToken(token);
+    }
+
+    @Override
+    public void endToken(CFToken token) {
+        super.endToken(token);
+        this.fCFVScanner.verticalAlignEndToken(token);
+    }
+
+    public void verticalAlign() {
+        this.fCFVScanner.verticalAlign();
+    }
+
+    /**
+     * Returns null when no vertical scope is open, so nothing is created outside an enclosing
+     * scope.
+     */
+    @Override
+    public CFVScope createVScope(CFToken token, String scopeName, boolean isShortScope, int indentKind) {
+
+        CFVScope currentVScope = fCFVScanner.getCurrentVScope();
+
+        if (currentVScope == null) {
+            return null;
+        }
+
+        int vScopeId = currentVScope.getVScopeId();
+        int vScopeLevel = currentVScope.getVScopeLevel();
+
+        String vScopeName = currentVScope.getScopeName();
+
+        CFScope prePeekScope = fCFVScanner.getPrePeekScope();
+
+        // Branches of if, else and case labels stay in the enclosing alignment group one level
+        // deeper, so their lines align with the surrounding code rather than starting a fresh
+        // group.
+        if ("if".equals(scopeName) || "else".equals(scopeName) || ":".equals(scopeName)) {
+            vScopeLevel++;
+            fCFVScanner.setVScopeLevel(vScopeLevel);
+        } else if ("{".equals(scopeName)
+                && ("if".equals(vScopeName) || "else".equals(vScopeName) || ":".equals(vScopeName))) {
+            vScopeLevel++;
+            fCFVScanner.setVScopeLevel(vScopeLevel);
+        } else if ("{".equals(scopeName) && prePeekScope != null && "case".equals(prePeekScope.getScopeName())) {
+            vScopeLevel++;
+            fCFVScanner.setVScopeLevel(vScopeLevel);
+        } else {
+            vScopeId = fCFVScanner.getVScopeId() + 1;
+            vScopeLevel = 0;
+            fCFVScanner.setVScopeId(vScopeId);
+            fCFVScanner.setVScopeLevel(vScopeLevel);
+        }
+
+        StringBuilder sb = new StringBuilder();
+        sb.append("create scope: ").append(scopeName).append(" id:").append(vScopeId).append(" level:")
+                .append(vScopeLevel).append(" line:").append(token.getLineNo());
+
+        // Debug trace only; the returned scope does not depend on it.
+        CFSyso.println("VALIGN", sb);
+
+        return new CFVScope(token, scopeName, isShortScope, indentKind, vScopeId, vScopeLevel,
+                token.getStartOffsetInLine());
+    }
+
+    /**
+     * Intentionally a no-op: no whitespace compaction is applied for vertical alignment patterns.
+     */
+    @Override
+    public void compactWSForVerticalAlignPatterns() {
+    }
+}

@@ -1,0 +1,66 @@
+package ro.evvono.pssdt.ui.editor.formatter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import ro.evvono.dvt.ui.editor.formatter.model.CFChunk;
+import ro.evvono.dvt.ui.editor.formatter.model.CFLineInfo;
+import ro.evvono.dvt.ui.editor.formatter.model.CFModel;
+import ro.evvono.dvt.ui.editor.formatter.preferences.CFPreferences;
+import ro.evvono.dvt.ui.editor.formatter.scanner.CFToken;
+import ro.evvono.dvt.ui.editor.formatter.strategies.DVTBaseLiteralFormattingStrategy;
+import ro.evvono.dvt.utils.DVTStringBuilder;
+import ro.evvono.pssdt.ui.editor.PSSSourceViewerConfiguration;
+
+public class PSSEscapedIDFormattingStrategy extends DVTBaseLiteralFormattingStrategy {
+
+    public PSSEscapedIDFormattingStrategy(PSSSourceViewerConfiguration configuration, CFPreferences formatPreferences) {
+        super(configuration, formatPreferences);
+    }
+
+    @Override
+    protected List<CFToken> createTokens(CFModel model, CFChunk chunk) {
+        List<CFToken> result = new ArrayList<CFToken>();
+        CFLineInfo lineInfo = chunk.getEnclosingLineInfo();
+        if (lineInfo == null) {
+            return result;
+        }
+
+        // check for trailing whitespace
+        DVTStringBuilder trailingWS = new DVTStringBuilder();
+        String chunkValue = chunk.getValue();
+        char c;
+        int trailingWSOffset;
+        // Walks backwards collecting trailing whitespace; on an all-whitespace chunk the offset
+        // ends at -1 and the whole value is collected.
+        for (trailingWSOffset = chunkValue.length() - 1; trailingWSOffset >= 0; trailingWSOffset--) {
+            c = chunkValue.charAt(trailingWSOffset);
+            if (!Character.isWhitespace(c)) {
+                break;
+            }
+            trailingWS.prepend(c);
+        }
+        // One leading space of the trailing run is dropped and kept in the identifier token,
+        // presumably as its terminator; e.g. "\abc  " gives token "\abc " and whitespace " ".
+        if (trailingWS.length() != 0 && trailingWS.getFirstChar() == ' ') {
+            trailingWS.deleteFirstChar();
+        }
+
+        // create the literal token
+        CFToken literalToken = new CFToken(chunk, 20, chunk.getValue().substring(0,
+                chunkValue.length() - trailingWS.length()), 0, chunk.isFirstOnLine()
+                || lineInfo.areAllPrevChunksWS(chunk));
+        result.add(literalToken);
+
+        // create the WS token consisting of the trailing whitespace of the literal
+        if (trailingWS.length() != 0) {
+            // The whitespace token starts right after the last non-whitespace character.
+            CFToken wsToken = new CFToken(chunk, 3, trailingWS.toString(), trailingWSOffset + 1,
+                    false);
+            result.add(wsToken);
+        }
+
+        return result;
+    }
+
+}

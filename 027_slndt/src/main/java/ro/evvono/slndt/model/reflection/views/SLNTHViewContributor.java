@@ -1,0 +1,62 @@
+package ro.evvono.slndt.model.reflection.views;
+
+import org.eclipse.jface.text.IDocument;
+import org.eclipse.ui.IEditorInput;
+import org.eclipse.ui.texteditor.IDocumentProvider;
+
+import ro.evvono.dvt.LanguageKind;
+import ro.evvono.dvt.ui.preferences.PrefConst;
+import ro.evvono.edt.base.core.IEPluginConfig;
+import ro.evvono.edt.base.model.reflection.views.AbstractETHViewContributor;
+import ro.evvono.edt.base.ui.editor.AbstractEEditor;
+import ro.evvono.slndt.core.SLNPluginConfig;
+
+/**
+ * Implements AbstractETHViewContributor for SLN files
+ */
+public class SLNTHViewContributor extends AbstractETHViewContributor {
+
+    @Override
+    public LanguageKind getLanguageKind() {
+        return LanguageKind.SLN;
+    }
+    
+    @Override
+    public IEPluginConfig getPluginConfig() {
+        return SLNPluginConfig.getInstance();
+    }
+
+    
+    @Override
+    public boolean adaptsTo(Object pNode) {
+        return (pNode instanceof RfTreeElementWrapper);
+    }
+
+    /**
+     * Returns null when the editor has no document provider or none for this input; callers must
+     * handle null.
+     */
+    @Override
+    protected IDocument provideDocument(AbstractEEditor editor, IEditorInput input) {
+        IDocumentProvider docProvider = (editor).getDocumentProvider();
+        if (docProvider == null) {
+            return null;
+        }
+
+        IDocument document = docProvider.getDocument(input);
+        if (document == null) {
+            return null;
+        }
+        return document;
+    }
+    
+    @Override
+    protected boolean getTHViewShowSupertype() {
+        return PrefConst.getTHViewShowSupertype();
+    }
+    
+    @Override
+    protected boolean getTHViewShowSubtype() {
+        return PrefConst.getTHViewShowSubtype();
+    }
+}

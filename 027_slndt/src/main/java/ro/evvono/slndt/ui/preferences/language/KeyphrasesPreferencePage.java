@@ -1,0 +1,52 @@
+package ro.evvono.slndt.ui.preferences.language;
+
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.ui.IWorkbench;
+
+import ro.evvono.dvt.ui.editor.highlight.DVTHlUtils;
+import ro.evvono.dvt.ui.preferences.language.TreePreferencePage;
+import ro.evvono.dvt.ui.preferences.language.TreeSymbol;
+import ro.evvono.edt.base.ui.preferences.PrefConst;
+import ro.evvono.slndt.core.SLNDTPlugin;
+
+public class KeyphrasesPreferencePage extends TreePreferencePage {
+	
+	private TreeSymbol fTreeSymbol;
+	
+	public void init(IWorkbench workbench) {
+		setPreferenceStore(SLNDTPlugin.getDefault().getPreferenceStore());
+	}
+	
+	protected void initGUI() {
+		// Takes the stored keyphrases as a tree and shows them.
+		fTreeSymbol = PrefConst.getTreeViewPhrases(SLNDTPlugin.getDefault(), true);
+		fTreeViewer.setInput(fTreeSymbol);
+	}
+	
+	protected Control createContents(Composite parent) {
+		
+		return super.createContents(parent);
+	}
+	
+	protected void performDefaults() {
+		// Shows the defaults only; nothing is stored until OK, but highlight listeners refresh at
+		// once.
+		fTreeSymbol = PrefConst.getTreeViewDefaultPhrases(SLNDTPlugin.getDefault(), true);
+		fTreeViewer.setInput(fTreeSymbol);
+		
+		DVTHlUtils.notifyKeywordsListeners();
+	}
+	
+	public boolean performOk() {
+		// Reads the edited tree back from the content provider, not from the cached field, so the
+		// user's edits are kept.
+		TreeViewerContentProvider provider = (TreeViewerContentProvider)fTreeViewer.getContentProvider();
+		PrefConst.setTreeViewPhrases(SLNDTPlugin.getDefault(), provider.getElements(fTreeSymbol));
+		SLNDTPlugin.getDefault().savePreferences();
+		
+		// Tells open editors to re-highlight with the new keyphrases.
+		DVTHlUtils.notifyKeywordsListeners();
+		return true;
+	}
+}

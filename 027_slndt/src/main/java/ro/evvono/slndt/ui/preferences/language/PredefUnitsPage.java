@@ -1,0 +1,38 @@
+package ro.evvono.slndt.ui.preferences.language;
+
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.ui.IWorkbench;
+
+import ro.evvono.dvt.ui.preferences.language.ListPreferencePage;
+import ro.evvono.edt.base.ui.preferences.PrefConst;
+import ro.evvono.slndt.core.SLNDTPlugin;
+
+public class PredefUnitsPage extends ListPreferencePage {
+	
+	public void init(IWorkbench workbench) {
+		setPreferenceStore(SLNDTPlugin.getDefault().getPreferenceStore());
+	}
+	
+	protected void initGUI() {
+		// The list is filled from the stored units.
+		keywordList.setItems(PrefConst.getEUnits(SLNDTPlugin.getDefault()));
+	}
+	
+	protected Control createContents(Composite parent) {
+		
+		return super.createContents(parent);
+	}
+	
+	protected void performDefaults() {
+		// Only refreshes the list; the defaults persist once OK is pressed.
+		keywordList.setItems(PrefConst.getDefaultEUnits(SLNDTPlugin.getDefault()));
+	}
+	
+	public boolean performOk() {
+		// Saves the current items, then flushes the preferences.
+		PrefConst.setEUnits(SLNDTPlugin.getDefault(), keywordList.getItems());
+		SLNDTPlugin.getDefault().savePreferences();
+		return true;
+	}
+}
