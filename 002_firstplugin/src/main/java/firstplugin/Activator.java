@@ -13,6 +13,8 @@ import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.preference.PreferenceStore;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.resource.ImageRegistry;
 import org.eclipse.ui.IPerspectiveDescriptor;
@@ -298,6 +300,17 @@ public class Activator extends AbstractUIPlugin {
      */
     public static Activator getDefault () {
         return plugin;
+    }
+
+    /**
+     * The headless program runs no OSGi framework, so the scoped store of AbstractUIPlugin cannot
+     * open its instance scope; the settings are kept in a JFace store of this plug-in instead.
+     */
+    private final IPreferenceStore preferenceStore = new PreferenceStore ();
+
+    @Override
+    public IPreferenceStore getPreferenceStore () {
+        return preferenceStore;
     }
 
     /**

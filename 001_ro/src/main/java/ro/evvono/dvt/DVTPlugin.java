@@ -29,6 +29,8 @@ public class DVTPlugin extends AbstractUIPlugin {
 
     private final DVTSplash splash = new DVTSplash();
 
+    private volatile boolean shuttingDown = false;
+
     /**
      * Default store with an unknown language kind. Outside test mode it is never replaced.
      */
@@ -36,6 +38,19 @@ public class DVTPlugin extends AbstractUIPlugin {
 
     public static DVTPlugin getInstance() {
         return Singleton.WRAPPER.instance;
+    }
+
+    public static DVTPlugin getDefault() {
+        return getInstance();
+    }
+
+    private DVTPlugin() {
+        // Lets the minimum-license-time thread of DVTSplashMLT end with the JVM
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> shuttingDown = true));
+    }
+
+    public boolean isShuttingDown() {
+        return shuttingDown;
     }
 
     // The store can only be replaced while testing
@@ -69,6 +84,18 @@ public class DVTPlugin extends AbstractUIPlugin {
         return splash;
     }
 
+    public DVTSplash getFeatureManager() {
+        return splash;
+    }
+
+    public DVTSplash getLicenseManager() {
+        return splash;
+    }
+
+    public DVTSplash collect() {
+        return splash;
+    }
+
     public void initialize() {
     }
 
@@ -85,6 +112,10 @@ public class DVTPlugin extends AbstractUIPlugin {
 
     @Override
     public IPreferenceStore getPreferenceStore() {
+        return getLsPreferenceStore();
+    }
+
+    public IPreferenceStore getSharedPreferenceStore() {
         return getLsPreferenceStore();
     }
 }

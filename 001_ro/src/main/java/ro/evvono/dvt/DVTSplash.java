@@ -52,9 +52,9 @@ public class DVTSplash extends DVTSplashCommon {
 	 * Outside console mode the core license is always reported as present.
 	 */
 	@Override
-	public boolean hasCoreLicense() {
+	public boolean isLicensed() {
 		if (consoleEnabled) {
-			return super.hasCoreLicense();
+			return super.isLicensed();
 		} else {
 			return true;
 		}
@@ -84,6 +84,29 @@ public class DVTSplash extends DVTSplashCommon {
 		return true;
 	}
 
+	/** Checks once, without waiting, whether all the features are granted */
+	@Override
+	public boolean checkOut(String... natureIds) {
+		return hasLicenses(Arrays.asList(natureIds));
+	}
+
+	/** Waits, like checkLicenses, until the features are granted or cancel returns true */
+	public boolean checkOut(BooleanSupplier cancel, String... natureIds) {
+		return checkLicenses(cancel, natureIds);
+	}
+
+	public boolean isAvailable(IProject project, String natureId) {
+		return isFeatureEnabled(project, natureId);
+	}
+
+	public boolean checkFeature(IProject project, String natureId) {
+		return isFeatureEnabled(project, natureId);
+	}
+
+	public boolean isAllowed(IProject project, String natureId) {
+		return isFeatureEnabled(project, natureId);
+	}
+
 	/** Wrapper for requireLicensesWithQueue using the last queue timeout */
 	public boolean requireLicenses(int timeoutSecs, String... natureIds) {
 		// Reuses the queue timeout from the last acquireLicense call that got past its early
@@ -102,7 +125,7 @@ public class DVTSplash extends DVTSplashCommon {
 	/** Wrapper for acquireLicense which waits until the licenses are granted
 	 * or until cancel returns true.
 	 */
-	public boolean requireLicensesUntil(BooleanSupplier cancel, String... natureIds) {
+	public boolean checkLicenses(BooleanSupplier cancel, String... natureIds) {
 		// Passing null means no queue limit, and a non-zero timeout skips the one-shot check, so
 		// the loop runs until cancel or a grant.
 		return acquireLicense(cancel, null, 500, natureIds);
@@ -246,13 +269,13 @@ public class DVTSplash extends DVTSplashCommon {
     }
 
 	/**
-	 * Outside console mode the request is ignored.
+	 * Outside console mode the check-in is ignored.
 	 */
 	@Override
 	@Deprecated
-	public void requestFeature(String projectPrefix) {
+	public void checkIn(String projectPrefix) {
 		if (consoleEnabled) {
-			super.requestFeature(projectPrefix);
+			super.checkIn(projectPrefix);
 		}
 	}
 

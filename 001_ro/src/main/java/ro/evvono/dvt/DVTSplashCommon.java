@@ -27,7 +27,7 @@ abstract class DVTSplashCommon {
 
     /**
      * Maps a feature key, as used in natureIds and by callers, to the identifier passed to DFLI.I;
-     * every checkout query and acquire goes through it.
+     * every checkout query and check-in goes through it.
      */
     public abstract String toFeatureId(String str);
 
@@ -37,7 +37,7 @@ abstract class DVTSplashCommon {
      * Without the force flag and with no active feature, this returns false without asking DFLI.I
      * about the core feature at all.
      */
-    public boolean hasCoreLicense() {
+    public boolean isLicensed() {
         if (forceCheckout || !getActiveFeatures().isEmpty()) {
             return isCoreCheckedOut();
         } else {
@@ -50,6 +50,8 @@ abstract class DVTSplashCommon {
     }
 
     public abstract boolean hasAllFeatures(final String... features);
+
+    public abstract boolean checkOut(String... features);
 
     /**
      * Returns false for a null or inaccessible project, for any key not handled below, and when
@@ -65,7 +67,7 @@ abstract class DVTSplashCommon {
             // This key is the one tested by the core project test rather than by a nature. Every
             // other key must be in natureIds, or the result is false.
             if (feature.equals("F636F7265")) {
-                boolean coreProject = Utils.isCoreProject(project);
+                boolean coreProject = Utils.isNatureSupported(project);
                 if (!coreProject) {
                     return false;
                 }
@@ -87,8 +89,8 @@ abstract class DVTSplashCommon {
         return isFeatureCheckedOut("F636F7265") && isFeatureCheckedOut(feature);
     }
 
-    public void requestFeature(String feature) {
-        acquireFeature(feature);
+    public void checkIn(String feature) {
+        releaseFeature(feature);
     }
 
     public void onSplashDone() {
@@ -96,7 +98,7 @@ abstract class DVTSplashCommon {
 
     /**
      * Active features are matched against the nature values of natureIds, not against the feature
-     * keys. Active ones are only queried; the rest are acquired.
+     * keys. Active ones are only queried; the rest are checked in.
      */
     public void refreshFeatureStates() {
         final Set<String> activeFeatures = getActiveFeatures();
@@ -104,15 +106,15 @@ abstract class DVTSplashCommon {
             if (activeFeatures.contains(e.getValue())) {
                 isFeatureCheckedOut(e.getKey());
             } else {
-                acquireFeature(e.getKey());
+                releaseFeature(e.getKey());
             }
         }
-        // Uses the same condition as hasCoreLicense, so the core feature is queried, not acquired,
-        // whenever hasCoreLicense would ask for its state.
+        // Uses the same condition as isLicensed, so the core feature is queried, not checked in,
+        // whenever isLicensed would ask for its state.
         if (forceCheckout || !activeFeatures.isEmpty()) {
             isFeatureCheckedOut("F636F7265");
         } else {
-            acquireFeature("F636F7265");
+            releaseFeature("F636F7265");
         }
     }
 
@@ -123,8 +125,8 @@ abstract class DVTSplashCommon {
         return DFLI.I.isCheckedOut(toFeatureId(feature));
     }
 
-    protected final void acquireFeature(String feature) {
-        DFLI.I.acquire(toFeatureId(feature));
+    protected final void releaseFeature(String feature) {
+        DFLI.I.checkInFeature(toFeatureId(feature));
     }
 
     static {

@@ -73,7 +73,7 @@ public enum DVTSplashMLT {
     }
 
     public boolean checkOutFeaturesIf(BooleanSupplier supplier, boolean mlt, String... features) {
-        boolean checkedOut = disabled || DVTPlugin.getDefault().getSplash().checkOutIf(supplier, features);
+        boolean checkedOut = disabled || DVTPlugin.getDefault().getSplash().checkLicenses(supplier, features);
 
         // record license requests; this should be done after the features are checked-out.
         if (checkedOut && mlt) { // the features were actually checked-out
@@ -85,7 +85,19 @@ public enum DVTSplashMLT {
 
     public boolean tryCheckOut(String... features) {
         // Requests the checkout with a first argument of 0 and records no checkout time.
-        return disabled || DVTPlugin.getDefault().getSplash().requestCheckOut(0, features);
+        return disabled || DVTPlugin.getDefault().getSplash().requireLicenses(0, features);
+    }
+
+    public boolean isLicensed(String... features) {
+        return tryCheckOut(features);
+    }
+
+    public boolean checkOut(BooleanSupplier supplier, boolean mlt, String... features) {
+        return checkOutFeaturesIf(supplier, mlt, features);
+    }
+
+    public boolean checkoutFeatures(BooleanSupplier supplier, boolean mlt, String... features) {
+        return checkOutFeaturesIf(supplier, mlt, features);
     }
 
     /**
@@ -113,6 +125,10 @@ public enum DVTSplashMLT {
             DVTPlugin.getDefault().getSplash().checkIn(featureName);
         }
         // do nothing otherwise, the pending check-in will be performed anyway
+    }
+
+    public void checkIn(boolean minimumLicenseTime, String featureName) {
+        releaseFeature(minimumLicenseTime, featureName);
     }
 
     private long remainingMinimumTime(Long lastCheckout) {

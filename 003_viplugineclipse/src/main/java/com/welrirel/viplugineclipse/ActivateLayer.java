@@ -46,7 +46,7 @@ public class ActivateLayer {
         if (layerExists(editor)) { // activate existing layer
             IDocument doc1 = editor.getDocumentProvider().getDocument(editor.getEditorInput());
             ViLayer layer = ViLayerManager.getInstance().getLayerById(editor);
-            IDocument doc2 = layer.getDocument();
+            DocumentAdapter doc2 = layer.getDocument();
 
             // doc1 can be null when the provider has no document for the input; that case falls
             // through to rebuilding the layer.

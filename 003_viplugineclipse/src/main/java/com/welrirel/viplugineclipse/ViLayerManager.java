@@ -112,7 +112,7 @@ public class ViLayerManager {
 	}
 	
 	public boolean isFullVersion() {
-		return DVTPlugin.getDefault().collect().c();
+		return DVTPlugin.getInstance().isLicensed();
 	}
 
 }

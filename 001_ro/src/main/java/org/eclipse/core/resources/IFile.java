@@ -11,8 +11,8 @@ public interface IFile extends IResource {
 	public String getPath();
 
 	/**
-	 * Default bodies do nothing, so an implementation that only supplies getPath and isReadOnly
-	 * still compiles and its writes are silently dropped.
+	 * Default bodies do nothing, so an implementation that only supplies getPath, isReadOnly and
+	 * getContents still compiles and its writes are silently dropped; File writes its file.
 	 */
 	default void create(InputStream source, boolean force, IProgressMonitor monitor) throws CoreException {};
 	
@@ -21,12 +21,17 @@ public interface IFile extends IResource {
 	default void setContents(InputStream content, boolean force, boolean keepHistory, IProgressMonitor monitor) throws CoreException {};
 
 	/**
-	 * Returns null unless overridden, so callers must handle a missing charset and content
+	 * Returns null unless overridden, so callers must allow for a missing charset and content
 	 * description.
 	 */
 	default String getCharset() throws CoreException { return null; };
 	
 	default IContentDescription getContentDescription() throws CoreException { return null; };
+
+	/**
+	 * Opens the file for reading; the caller closes the stream.
+	 */
+	InputStream getContents() throws CoreException;
 
 	public boolean isReadOnly();
 }

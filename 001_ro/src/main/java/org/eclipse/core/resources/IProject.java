@@ -36,4 +36,18 @@ public interface IProject extends IContainer {
     void open(Object o);
 
     void delete(boolean force,boolean keepHistory,IProgressMonitor iProgressMonitor);
+
+    /**
+     * Headless projects have no builders, so the description's build spec is empty.
+     */
+    /**
+     * Natures have no prerequisites here, so an enabled nature is one the project has.
+     */
+    default boolean isNatureEnabled(String natureId) throws CoreException {
+        return hasNature(natureId);
+    }
+
+    default IProjectDescription getDescription() throws CoreException {
+        return () -> new ICommand[0];
+    }
 }

@@ -1,7 +1,7 @@
 package org.eclipse.core.resources;
 
 /**
- * Holds only the persisted description file name.
+ * Holds the persisted description file name and the project's build spec.
  */
 public interface IProjectDescription {
 
@@ -9,5 +9,10 @@ public interface IProjectDescription {
 	 * Name of the file containing a persisted project description.
 	 */
 	static final String DESCRIPTION_FILE_NAME = ".project"; //$NON-NLS-1$
+
+	/**
+	 * Returns the builders of the project, in the order they run.
+	 */
+	ICommand[] getBuildSpec();
 
 }

@@ -3,21 +3,41 @@ package org.eclipse.core.resources;
 import java.net.URI;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.eclipse.core.internal.resources.WorkspaceRoot;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Path;
+import org.eclipse.core.runtime.Status;
+import org.eclipse.core.runtime.jobs.ISchedulingRule;
 
+/**
+ * Minimal stand-in for the resources plug-in, giving access to a workspace stub.
+ */
 public class ResourcesPlugin {
 	public static final String PI_RESOURCES = "org.eclipse.core.resources"; //$NON-NLS-1$
+	/**
+	 * Job family for manual builds.
+	 */
 	public static final Object FAMILY_MANUAL_BUILD = new Object();
+	/**
+	 * Job family for auto builds.
+	 */
 	public static final Object FAMILY_AUTO_BUILD = new Object();
 
 	/**
+	 * Resource change listeners of the workspace; nothing here makes change events, so they are
+	 * only kept until removed.
+	 */
+	private static final CopyOnWriteArrayList<IResourceChangeListener> listeners = new CopyOnWriteArrayList<>();
+
+	/**
 	 * Each call builds a new workspace object, but all of them share the one static path variable
-	 * manager.
+	 * manager, listener list and root.
 	 */
 	public static IWorkspace getWorkspace() {
 		return new IWorkspace() {
@@ -30,9 +50,7 @@ public class ResourcesPlugin {
 			
 			@Override
 			public IWorkspaceRoot getRoot() {
-				// No root is available; callers that dereference it will throw
-				// NullPointerException.
-				return null;
+				return WorkspaceRoot.INSTANCE;
 			}
 
 			@Override
@@ -40,8 +58,20 @@ public class ResourcesPlugin {
 				return ResourcesPlugin.pathVariableManager;
 			}
 
+			/**
+			 * Runs the action at once on the calling thread.
+			 */
 			@Override
 			public void run(IWorkspaceRunnable runnable, IProgressMonitor monitor) throws CoreException {
+				runnable.run(monitor);
+			}
+
+			/**
+			 * Runs the action at once on the calling thread; the rule and flags are not used.
+			 */
+			@Override
+			public void run(IWorkspaceRunnable runnable, ISchedulingRule rule, int flags, IProgressMonitor monitor) throws CoreException {
+				runnable.run(monitor);
 			}
 
 			@Override
@@ -51,20 +81,41 @@ public class ResourcesPlugin {
 
 			@Override
 			public void addResourceChangeListener(IResourceChangeListener listener) {
+				listeners.addIfAbsent(listener);
+			}
+
+			@Override
+			public void addResourceChangeListener(IResourceChangeListener listener, int eventMask) {
+				listeners.addIfAbsent(listener);
+			}
+
+			@Override
+			public void removeResourceChangeListener(IResourceChangeListener listener) {
+				listeners.remove(listener);
+			}
+
+			@Override
+			public IStatus validateEdit(IFile[] files, Object context) {
+				for (IFile file : files) {
+					if (file.isReadOnly())
+						return new Status(IStatus.ERROR, PI_RESOURCES, "File " + file.getPath() + " is read-only.");
+				}
+				return Status.OK_STATUS;
 			}
 
 		};
 	}
 	
 	/**
-	 * Shared static map of variable names to paths; values persist across workspaces until clear()
-	 * is called.
+	 * In-memory path variable store shared by every workspace returned above: a static map of
+	 * variable names to paths; values persist across workspaces until clear() is called.
 	 */
 	private static IPathVariableManager pathVariableManager = new IPathVariableManager() {
 
 		private Map<String, IPath> map= new HashMap<String, IPath>();
 		@Override
 		public IStatus validateValue(IPath value) {
+			// Callers must accept a null status; nothing is validated.
 			return null;
 		}
 
@@ -79,7 +130,7 @@ public class ResourcesPlugin {
 		}
 
 		// Overload for the concrete Path type; both setValue overloads write to the same map and
-		// replace an existing name.
+		// replace an existing name. A null value is stored too.
 		@Override
 		public void setValue(String name, Path value) {
 			map.put(name, value);
@@ -96,7 +147,7 @@ public class ResourcesPlugin {
 		@Override
 		public URI getURIValue(String magicSourceFolder) {
 			// An unknown name makes map.get return null and this throws NullPointerException; the
-			// OS string must also be valid URI syntax.
+			// OS string must also be valid URI syntax (URI.create rejects backslashes or spaces).
 			return URI.create(map.get(magicSourceFolder).toOSString());
 					
 		}

@@ -1,6 +1,8 @@
 package org.eclipse.swt.widgets;
 
+import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
+import org.eclipse.swt.graphics.Image;
 
 public class Display {
 
@@ -50,6 +52,38 @@ public class Display {
 
 	public Font getSystemFont() {
 		return null;
+	}
+
+	/**
+	 * No colors are allocated here; callers get null, as for getSystemFont.
+	 */
+	public Color getSystemColor(int id) {
+		return null;
+	}
+
+	public Image getSystemImage(int id) {
+		return null;
+	}
+
+	/**
+	 * No monitor is attached; callers get null.
+	 */
+	public Monitor getPrimaryMonitor() {
+		return null;
+	}
+
+	/**
+	 * The runnable is dropped, as in asyncExec.
+	 */
+	public void timerExec(int milliseconds, Runnable runnable) {
+
+	}
+
+	/**
+	 * No shell is ever open here.
+	 */
+	public Shell[] getShells() {
+		return new Shell[0];
 	}
 
 }

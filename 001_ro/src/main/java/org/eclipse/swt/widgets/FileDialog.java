@@ -33,4 +33,8 @@ public class FileDialog {
 	public void setFilterPath(String path) {
 
 	}
+
+	public void setFileName(String name) {
+
+	}
 }

@@ -11,6 +11,7 @@ public class TreeItem extends Item {
 	
 	private TreePath a;
 	private boolean b;
+	private boolean checked;
 	
 	public TreeItem(TreePath path) {
 		this.a = path;
@@ -18,6 +19,13 @@ public class TreeItem extends Item {
 	
 	public TreeItem getItem(int index) {
 	  	return null;
+	}
+
+	/**
+	 * Child items are not kept here: the tree path's children are.
+	 */
+	public TreeItem[] getItems() {
+		return new TreeItem[0];
 	}
 
 	public Rectangle getBounds() {
@@ -54,5 +62,15 @@ public class TreeItem extends Item {
 	public void setExpanded(boolean expanded) {
 		this.b = expanded;
 	}
-	
+
+	public boolean getChecked() {
+		return checked;
+	}
+
+	/**
+	 * The check state is only a flag on this object, like expansion.
+	 */
+	public void setChecked(boolean checked) {
+		this.checked = checked;
+	}
 }

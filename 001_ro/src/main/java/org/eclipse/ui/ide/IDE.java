@@ -1,6 +1,7 @@
 package org.eclipse.ui.ide;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IMarker;
 import org.eclipse.ui.IEditorDescriptor;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IWorkbenchPage;
@@ -8,7 +9,7 @@ import org.eclipse.ui.IWorkbenchPage;
 import ro.evvono.vhdldt.ui.editor.VhdlFileEditorInput;
 
 /**
- * Editor opening helpers: the two overloads without an editor id throw, and the others return null
+ * Editor opening helpers: the overloads without an editor id throw, and the others return null
  * without opening anything.
  */
 public final class IDE {
@@ -18,6 +19,10 @@ public final class IDE {
     }
 
     public static IEditorPart openEditor(IWorkbenchPage page, IFile file) {
+        throw new RuntimeException("Not implemented!");
+    }
+
+    public static IEditorPart openEditor(IWorkbenchPage page, IMarker marker) {
         throw new RuntimeException("Not implemented!");
     }
 

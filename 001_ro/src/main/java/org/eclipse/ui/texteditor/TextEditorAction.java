@@ -20,6 +20,14 @@ public abstract class TextEditorAction {
     }
 
     /**
+     * Creates an action of the given style (see IAction) for the given text editor; the style is
+     * not used.
+     */
+    protected TextEditorAction(ResourceBundle bundle, String prefix, ITextEditor editor, int style) {
+        this(bundle, prefix, editor);
+    }
+
+    /**
      * Returns the text editor of this action.
      *
      * @return the text editor of this action

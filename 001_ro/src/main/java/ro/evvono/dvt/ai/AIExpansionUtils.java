@@ -343,15 +343,15 @@ public enum AIExpansionUtils {
 			return null;
 		}
 
-		IDocument iDocument = AIUtils.getInstance().getDocumentForPath(proj, range.getPath());
+		IDocument iDocument = AIUtils.getInstance().getDocumentForPath(proj, range.getFilePath());
 		if (iDocument == null) {
 			return null;
 		}
 
 		// Converts to a 0-based line and moves up by lines; e.g. start line 10 with lines=3 gives
 		// index 6, shown as line 7.
-		int startSnippetLine = DVTFileUtils.getInstance().getLineNumber(file, range.getStartLine()) - lines - 1;
-		int endSnippetLine = DVTFileUtils.getInstance().getLineNumber(file, range.getEndLine()) + lines - 1;
+		int startSnippetLine = DVTFileUtils.getInstance().getLineNumber(file, range.getStartOffset()) - lines - 1;
+		int endSnippetLine = DVTFileUtils.getInstance().getLineNumber(file, range.getEndOffset()) + lines - 1;
 		try {
 			// A negative or zero index is clamped to the start of the document.
 			var startOffset = startSnippetLine > 0 //
@@ -363,7 +363,7 @@ public enum AIExpansionUtils {
 
 			String definitionCode = iDocument.get(startOffset, endOffset - startOffset);
 			return new CodeSnippet(definitionCode, //
-					AIPathUtils.INSTANCE.makePathRelativeToProject(range.getPath(), proj), //
+					AIPathUtils.INSTANCE.makePathRelativeToProject(range.getFilePath(), proj), //
 					startSnippetLine + 1, endSnippetLine + 1);
 		} catch (BadLocationException e) {
 			DVTLogger.INSTANCE.logError(e);

@@ -51,7 +51,7 @@ public class AISnippetSolver extends AISnippetSolverCommon {
 	protected IDVTElementWrapper getWrapperForPath(String path, IProject project) {
 		// The stop supplier always answers false, so symbol computation for this path is never
 		// cancelled.
-		return getFileDependencySources(path, project, () -> false);
+		return findWrapperForPath(path, project, () -> false);
 	}
 
 	@Override
@@ -74,7 +74,7 @@ public class AISnippetSolver extends AISnippetSolverCommon {
 	 * @return the element wrapper, or null if the file has no usable editor
 	 *         or its language is not supported
 	 */
-	protected IDVTElementWrapper getFileDependencySources(String filePath, IProject currentProject, BooleanSupplier stopOperation) {
+	protected IDVTElementWrapper findWrapperForPath(String filePath, IProject currentProject, BooleanSupplier stopOperation) {
 		// Get or initialize editor by path
 		DVTEditor dvtEditor = LSEditorsManager.INSTANCE.getOrInitializeEditor(filePath, true);
 		// Check to make sure an editor was found
@@ -98,17 +98,17 @@ public class AISnippetSolver extends AISnippetSolverCommon {
 
 		// Process VLOG tree
 		if (LanguageKind.VLOG.equals(language_type)) {
-			wrapper = VlogDocumentSymbolsUtil.getInstance().computeDocumentSymbols(dvtEditor, true, stopOperation);
+			wrapper = VlogDocumentSymbolsUtil.getInstance().buildEditorOutline(dvtEditor, true, stopOperation);
 		}
 
 		// Process VHDL tree
 		else if (LanguageKind.VHDL.equals(language_type)) {
-			wrapper = VhdlDocumentSymbolsUtil.getInstance().computeDocumentSymbols(dvtEditor, true, stopOperation);
+			wrapper = VhdlDocumentSymbolsUtil.getInstance().buildEditorOutline(dvtEditor, true, stopOperation);
 		}
 
         // Process e tree 
         else if (LanguageKind.E.equals(language_type)) {
-            wrapper = EDocumentSymbolsUtil.getInstance().computeDocumentSymbols(dvtEditor, true, stopOperation);
+            wrapper = EDocumentSymbolsUtil.getInstance().buildEditorOutline(dvtEditor, true, stopOperation);
         }
 
 		return wrapper;
@@ -140,15 +140,15 @@ public class AISnippetSolver extends AISnippetSolverCommon {
 		// Get IDVTElementWrapper for de
 		// VLOG
 		if (LanguageKind.VLOG.equals(dvtEditor.getLanguageKind())) {
-			return VlogDocumentSymbolsUtil.getInstance().computeElementSymbols(de, dvtEditor, true, stopOperation);
+			return VlogDocumentSymbolsUtil.getInstance().buildElementOutline(de, dvtEditor, true, stopOperation);
 		}
 		// VHDL
 		else if (LanguageKind.VHDL.equals(dvtEditor.getLanguageKind())) {
-			return VhdlDocumentSymbolsUtil.getInstance().computeElementSymbols(de, dvtEditor, true, stopOperation);
+			return VhdlDocumentSymbolsUtil.getInstance().buildElementOutline(de, dvtEditor, true, stopOperation);
 		}
 		// e
 		else if (LanguageKind.E.equals(dvtEditor.getLanguageKind())) {
-            return EDocumentSymbolsUtil.getInstance().computeElementSymbols(de, dvtEditor, true, stopOperation);
+            return EDocumentSymbolsUtil.getInstance().buildElementOutline(de, dvtEditor, true, stopOperation);
         }
 		
 		// The element's editor has a language kind other than VLOG, VHDL or e.

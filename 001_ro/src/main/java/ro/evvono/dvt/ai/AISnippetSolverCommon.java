@@ -811,7 +811,7 @@ public abstract class AISnippetSolverCommon {
 				continue;
 			}
 			
-			IRfNamedElementAndScope namedElementAndScope = AIUtils.getInstance().resolveScopeAt(new EditorPosition(file, usageRange.getRange()));
+			IRfNamedElementAndScope namedElementAndScope = AIUtils.getInstance().resolveScopeAt(new EditorPosition(file, usageRange.getStartOffset()));
 			if (namedElementAndScope == null) {
 				continue;
 			}

@@ -197,7 +197,7 @@ public class AIUtils extends AIUtilsCommon
 	@Override
 	public IRfNamedElementAndScope resolveScopeAt(EditorPosition editorPosition)
 	{
-		String path = editorPosition.getPath();
+		String path = editorPosition.getFilePath();
 		if(path == null)
 		{
 			return null;
@@ -222,7 +222,7 @@ public class AIUtils extends AIUtilsCommon
 
 		// The scope fallback below is tried only for VHDL files; other languages stop at the
 		// named-element lookup.
-		if(LanguageKindDispatcher.INSTANCE.getLanguageKindForFile(editorPosition.getPath()) != LanguageKind.VHDL)
+		if(LanguageKindDispatcher.INSTANCE.getLanguageKindForFile(editorPosition.getFilePath()) != LanguageKind.VHDL)
 		{
 			return null;
 		}
@@ -358,7 +358,7 @@ public class AIUtils extends AIUtilsCommon
 
 		// The container is returned only when it lies in the same file as the cursor.
 		if(parserPath == null || parserPath.path == null || !AIPathUtils.INSTANCE.pathsAreEqual(parserPath.path,
-				rfProject.getProject(), cursorEditorPosition.getPath(), cursorPositionFile.getProject()))
+				rfProject.getProject(), cursorEditorPosition.getFilePath(), cursorPositionFile.getProject()))
 		{
 			return null;
 		}

@@ -99,7 +99,7 @@ public abstract class HotspotManagerCommon
 		List<EditorPosition> filteredPositions = new ArrayList<EditorPosition>();
 		for(EditorPosition pos: recentPositions)
 		{
-			String path = pos.getPath();
+			String path = pos.getFilePath();
 			if(path == null)
 			{
 				continue;
@@ -141,7 +141,7 @@ public abstract class HotspotManagerCommon
 
 		for(EditorPosition pos: recentPositions)
 		{
-			String path = pos.getPath();
+			String path = pos.getFilePath();
 			if(path == null)
 			{
 				continue;

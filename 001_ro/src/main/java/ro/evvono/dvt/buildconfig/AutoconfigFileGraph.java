@@ -13,6 +13,7 @@ import java.util.stream.Collectors;
 
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.OperationCanceledException;
+import ro.evvono.dvt.buildconfig.AutoconfigFileGraphNode.FileDependencyType;
 
 /**
  * Directed dependency graph of files; each edge is stored in the edge lists of both its ends, so a
@@ -415,6 +416,210 @@ public class AutoconfigFileGraph {
 
 		temp.remove(node);
 		removeNode(node);
+	}
+
+
+	private Map<AutoconfigFileGraphNode, List<Edge>> edgesByNode = new LinkedHashMap<AutoconfigFileGraphNode, List<Edge>>();
+
+	/**
+	 * Returns minus the number of shared names times the weight. For example, 2 shared names at
+	 * weight 100 give -200. A null set counts as no overlap.
+	 */
+	private int overlapPenalty(Set<String> provides, Set<String> requires, int weight) {
+		if (provides == null || requires == null) {
+			return 0;
+		}
+
+		Set<String> provsReqsIntersection = new HashSet<>();
+		provsReqsIntersection.addAll(provides);
+		provsReqsIntersection.retainAll(requires);
+
+		return (provsReqsIntersection.size() * weight) * (-1);
+	}
+
+	private int pairWeight(AutoconfigFileGraphNode a, AutoconfigFileGraphNode b) {
+		int result = 0;
+
+		for (FileDependencyType depType : FileDependencyType.values()) {
+			int bonus = overlapPenalty(a.getProvides(depType), b.getRequires(depType), depType.getWeight());
+			result += bonus;
+		}
+
+		return result;
+	}
+
+	private void visitDepthFirst(AutoconfigFileGraphNode n, Set<AutoconfigFileGraphNode> visited,
+			List<IPath> toReturn) throws AutoConfigTimedOutException {
+		visited.add(n);
+
+		for (Edge e : getEdges(n)) {
+			if (isCanceled2()) {
+				throw new OperationCanceledException();
+			}
+
+			if (AutoConfig.getTimer().hasExpired()) {
+				throw new AutoConfigTimedOutException(toReturn, TIMEOUT_MESSAGE);
+			}
+
+			if (e.from.equals(n) && !visited.contains(e.to)) {
+				visitDepthFirst(e.to, visited, toReturn);
+			}
+		}
+		// Prepending after all successors have been visited places each node ahead of everything
+		// reachable from it.
+		toReturn.add(0, n.getPath());
+	}
+
+	public List<IPath> topologicalOrder() throws AutoConfigTimedOutException {
+		List<IPath> toReturn = new LinkedList<IPath>();
+		Set<AutoconfigFileGraphNode> visited = new HashSet<AutoconfigFileGraphNode>();
+
+		for (AutoconfigFileGraphNode n : getNodes(SortingCriteria.NUM_REQUIRED_DEPENDENCIES)) {
+			if (!visited.contains(n)) {
+				visitDepthFirst(n, visited, toReturn);
+			}
+		}
+
+		return toReturn;
+	}
+
+	public String dump() {
+		StringBuilder sb = new StringBuilder();
+		for (AutoconfigFileGraphNode n : getNodes(SortingCriteria.NONE)) {
+			sb.append(n + " :");
+			sb.append(getEdges(n) + System.lineSeparator());
+		}
+
+		return sb.toString();
+	}
+
+	/**
+	 * Greedy ordering. Nodes with no outgoing edges go to the front of reverse, and nodes with no
+	 * incoming edges are appended to forward. When neither kind exists, the best remaining
+	 * candidate is forced into forward. On timeout, the partial order is reported as forward
+	 * followed by reverse.
+	 */
+	public List<IPath> sortPaths() throws AutoConfigTimedOutException {
+		List<AutoconfigFileGraphNode> toSort = getNodes(SortingCriteria.NUM_REQUIRED_DEPENDENCIES);
+		final LinkedList<AutoconfigFileGraphNode> forward = new LinkedList<>(), reverse = new LinkedList<>();
+
+		AutoconfigFileGraphNode no = null;
+
+		outer: while (!toSort.isEmpty()) {
+			while (true) {
+				if (isCanceled2()) {
+					throw new OperationCanceledException();
+				}
+
+				if (AutoConfig.getTimer().hasExpired()) {
+					forward.addAll(reverse);
+					throw new AutoConfigTimedOutException(toPaths(forward), TIMEOUT_MESSAGE);
+				}
+
+				no = pickNoOutgoing(toSort);
+				if (no == null) {
+					break;
+				}
+
+				reverse.add(0, no);
+			}
+
+			while (true) {
+				if (isCanceled2()) {
+					throw new OperationCanceledException();
+				}
+
+				if (AutoConfig.getTimer().hasExpired()) {
+					forward.addAll(reverse);
+					throw new AutoConfigTimedOutException(toPaths(forward), TIMEOUT_MESSAGE);
+				}
+
+				no = pickNoIncoming(toSort);
+				if (no == null) {
+					break;
+				}
+
+				forward.add(no);
+			}
+
+			if ((no = pickBestCandidate(toSort)) != null) {
+				forward.add(no);
+				continue outer;
+			}
+
+			break outer;
+		}
+
+		forward.addAll(reverse);
+
+		return forward.stream().map(n -> n.getPath()).collect(Collectors.toList());
+	}
+
+	private AutoconfigFileGraphNode pickBestCandidate(List<AutoconfigFileGraphNode> toSort) {
+		AutoconfigFileGraphNode cand = null;
+		// Long arithmetic avoids int overflow in degree times weight. A candidate must beat both
+		// maxima at once, so ties or split winners leave the first qualifying node in place.
+		long maxD = (long) Integer.MIN_VALUE, maxDwDepndncWeight = (long) Integer.MIN_VALUE;
+
+		for (AutoconfigFileGraphNode n : toSort) {
+			long d = 1L * n.outDegree * n.getProvideWeight() - 1L * n.inDegree * n.getRequireWeight();
+			long dNoDepndncWeights = 1L * n.outDegree - 1L * n.inDegree;
+
+			if (dNoDepndncWeights > maxDwDepndncWeight && d > maxD) {
+				cand = n;
+				maxD = d;
+				maxDwDepndncWeight = dNoDepndncWeights;
+			}
+		}
+
+		if (cand != null)
+			removeFromSort(toSort, cand);
+
+		return cand;
+	}
+
+	private AutoconfigFileGraphNode pickNoIncoming(List<AutoconfigFileGraphNode> toSort) {
+		for (AutoconfigFileGraphNode n : toSort) {
+			if (n.inDegree == 0) {
+				removeFromSort(toSort, n);
+				return n;
+			}
+		}
+		return null;
+	}
+
+	private AutoconfigFileGraphNode pickNoOutgoing(List<AutoconfigFileGraphNode> toSort) {
+		for (AutoconfigFileGraphNode n : toSort) {
+			if (n.outDegree == 0) {
+				removeFromSort(toSort, n);
+				return n;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Decrements a neighbour's degree only while that neighbour is still unsorted. The node is
+	 * then removed from the graph, so later getEdges calls see none of its edges.
+	 */
+	private void removeFromSort(List<AutoconfigFileGraphNode> toSort, AutoconfigFileGraphNode n) {
+		for (Edge e : getEdges(n)) {
+			if (e.from.equals(n)) {
+				n.outDegree--;
+				if (toSort.contains(e.to)) {
+					e.to.inDegree--;
+				}
+			}
+			if (e.to.equals(n)) {
+				n.inDegree--;
+				if (toSort.contains(e.from)) {
+					e.from.outDegree--;
+				}
+			}
+		}
+
+		toSort.remove(n);
+		removeNode(n);
 	}
 
 }

@@ -129,6 +129,31 @@ public class AutoconfigFileGraphNode {
 		public Set<String> getRequired() {
 			return require;
 		}
+
+		private Set<String> provides;
+		private Set<String> requires;
+
+		public Set<String> getProvides() {
+			return provides;
+		}
+
+		public Set<String> getRequires() {
+			return requires;
+		}
 	}
+
+
+	public Set<String> getProvides(FileDependencyType type) {
+		ProvideRequirePair pair = this.dependencies.get(type);
+		return (pair != null) ? pair.getProvides() : null;
+
+	}
+
+	public Set<String> getRequires(FileDependencyType type) {
+		ProvideRequirePair pair = this.dependencies.get(type);
+		return (pair != null) ? pair.getRequires() : null;
+	}
+	public int inDegree = 0;
+	public int outDegree = 0;
 
 }

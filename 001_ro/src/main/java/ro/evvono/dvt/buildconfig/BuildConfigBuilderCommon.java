@@ -42,4 +42,29 @@ public abstract class BuildConfigBuilderCommon extends AbstractBuildContributor 
         }
     }
 
+
+    /**
+     * Set invocation problems configuration.
+     *
+     */
+    public static void setInvocationProblems(IProject project, boolean isFullBuild) {
+        List<Invocation> allInvocations = BuildConfigManager.getInvocations(project);
+
+        // If there are no invocations there is nothing to report
+        if (allInvocations == null) {
+            return;
+        }
+
+        // Run through all invocations
+        for (Invocation inv : allInvocations) {
+            List<DVTProblem> invProblems = inv.getProblems();
+
+            // Loop through all problems in an invocation
+            for (DVTProblem problem : invProblems) {
+                // show the problem
+                DVTProblemManager.getInstance().reportProblem(problem, isFullBuild);
+            }
+        }
+    }
+
 }

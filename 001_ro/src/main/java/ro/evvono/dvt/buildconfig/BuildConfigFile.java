@@ -13,6 +13,7 @@ import org.eclipse.core.runtime.Path;
 
 import ro.evvono.dvt.builders.DVTAutoLinkManager;
 import ro.evvono.dvt.utils.DVTStringUtil;
+import ro.evvono.dvt.buildconfig.IBuildConfigParserConstants.ToolCompat;
 
 /**
  * Serializable; the project and cache stamp are transient, so after deserialization setProject
@@ -172,4 +173,14 @@ public class BuildConfigFile implements Serializable {
 	public void setProject(IProject project) {
 		this.project = project;
 	}
+
+
+    /**
+     * A fresh Object on every setCache lets callers detect a change by identity comparison.
+     */
+    private transient Object lastCacheUpdate;
+
+    {
+        fRecursives = new ArrayList<>();
+    }
 }

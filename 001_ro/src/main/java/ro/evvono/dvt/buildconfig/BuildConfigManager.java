@@ -3,7 +3,9 @@ package ro.evvono.dvt.buildconfig;
 import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.Collection;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -25,6 +27,8 @@ import ro.evvono.dvt.startup.core.DVTStartupConstants;
 import ro.evvono.dvt.test.TestHelper;
 import ro.evvono.dvt.utils.DVTDeleteOnExit;
 import ro.evvono.dvt.utils.DVTFileUtils;
+import ro.evvono.dvt.buildconfig.IBuildConfigParserConstants.Directive;
+import ro.evvono.dvt.buildconfig.IBuildConfigParserConstants.ToolCompat;
 
 /**
  * Resolves where model databases are persisted for a project and guards each per-project directory
@@ -225,7 +229,7 @@ public class BuildConfigManager extends BuildConfigManagerCommon {
 			WorkspaceMetadataManager.INSTANCE.updateBuildConfigFiles(allBuildConfigFiles);
 		}
 		
-		ToolConfiguration currentConfig = getCurrentBuildConfig(RfMixedLangManager.BATCH_PROJECT);
+		ActiveBuildConfig currentConfig = getCurrentBuildConfig(RfMixedLangManager.BATCH_PROJECT);
 		currentConfig.setFileMappings(compressedAssociations);
 		WorkspaceMetadataManager.INSTANCE.updateFileExtensionsMapping(compressedAssociations);
 	}
@@ -250,6 +254,139 @@ public class BuildConfigManager extends BuildConfigManagerCommon {
 				.map(BuildConfigProperty::getValue)
 				.collect(Collectors.toList()));		
 	}
-	
-	
+
+
+    /**
+     * Collects the file extension mappings of the given {@link Invocation}s and of the build config files and publishes them
+     * to the workspace metadata.
+     *
+     * @param batchInvocations
+     *     The list of {@link Invocation}s whose file mappings are collected.
+     */
+    public static void updateFileMappings(List<Invocation> batchInvocations) {
+        if (batchInvocations == null || batchInvocations.isEmpty()) {
+            return;
+        }
+
+        Map<String, String> fileMappings = new HashMap<>();
+        for (Invocation invocation : batchInvocations) {
+            // The unmapped-language syntax is read before the null check on toolCompat, so
+            // invocation state must be set.
+            String unmappedLang = invocation.getState().fSyntaxForUnmapped.id;
+            ToolCompat toolCompat = invocation.getToolCompat();
+            if (toolCompat == null) {
+                continue;
+            }
+            Map<String, String> toolCompatFileMappings = new HashMap<>();
+            toolCompat.getExtensionSyntaxCopy().forEach((k, v) -> toolCompatFileMappings.put(k, v.id));
+            Map<String, String> invocationFileMappings = getInvocationFileMappings(invocation);
+            if (invocationFileMappings == null) {
+                continue;
+            }
+
+            // Later invocations override earlier ones for the same extension.
+            WorkspaceMetadataUtils.INSTANCE.crossReferenceMappings(toolCompatFileMappings, invocationFileMappings, unmappedLang).forEach((k, v) -> fileMappings.put(k, v));
+        }
+
+        Set<String> buildConfigFiles = new HashSet<>();
+        final IProject lsProject = LSManager.INSTANCE.getIProject();
+        final List<BuildConfigProperty> bcProperties = getBuildConfigFileProperties(lsProject);
+        if (!bcProperties.isEmpty()) {
+            for (BuildConfigProperty p : bcProperties) {
+                final String value = p.getValue();
+                // A value without '.' gives the whole value as the extension. For example,
+                // "cfg/x.build" gives ".build".
+                final String extension = value.substring(value.lastIndexOf('.') + 1);
+                // putIfAbsent keeps any mapping an invocation already gave the extension.
+                fileMappings.putIfAbsent("." + extension, "buildconfig");
+                buildConfigFiles.add(value);
+            }
+            WorkspaceMetadataManager.INSTANCE.updateBuildConfigFiles(buildConfigFiles);
+        }
+        // Mappings are stored on the batch file as well as published to the workspace metadata.
+        BuildConfigFile batchFile = getBuildConfigFile(RfMixedLangManager.BATCH_PROJECT);
+        batchFile.setFileMappings(fileMappings);
+        WorkspaceMetadataManager.INSTANCE.updateFileExtensionsMapping(fileMappings);
+    }
+
+    /**
+     * Intentionally does nothing.
+     */
+    public static void resetPersistence(IProject project) {
+
+    }
+
+    public static CmdFileCallsResult collectCmdFileCalls(BooleanSupplier switchToPersistent) {
+
+        // Outside test mode this always returns null.
+        if (!TestHelper.isTestMode()) {
+            return null;
+        }
+
+        // A null supplier gives null, and so does a supplier that returns true.
+        if (switchToPersistent != null && !switchToPersistent.getAsBoolean()) {
+            List<BuildConfigProperty> properties = getCmdFileCallProperties(RfMixedLangManager.BATCH_PROJECT);
+
+            CmdFileCallsResult result = new CmdFileCallsResult(properties.stream().map(BuildConfigProperty::getValue).collect(Collectors.toList()));
+            return result;
+        }
+
+        return null;
+    }
+
+	/**
+	 * @return the extensions the invocation maps to a language syntax, with the syntax ids
+	 */
+	public static Map<String, String> getInvocationFileMappings(Invocation invocation) {
+		Map<String, IBuildConfigParserConstants.LanguageSyntax> extensionSyntax = invocation.getExtensionSyntax();
+		if (extensionSyntax == null) {
+			return null;
+		}
+		Map<String, String> mappings = new HashMap<>();
+		extensionSyntax.forEach((extension, syntax) -> mappings.put(extension, syntax.id));
+		return mappings;
+	}
+
+	/**
+	 * @return the build configuration files read for the project: the top file and the files
+	 *         called with -f (kind 12 properties)
+	 */
+	public static List<BuildConfigProperty> getBuildConfigFileProperties(IProject project) {
+		return getKind12PropertiesAll(project);
+	}
+
+	public static List<BuildConfigProperty> getCmdFileCallProperties(IProject project) {
+		return getKind12PropertiesAll(project);
+	}
+
+	public static BuildConfigFile getBuildConfigFile(IProject project) {
+		return getCurrentBuildConfig(project);
+	}
+
+	public static boolean isEncryptedCodeDebugEnabled(IProject project) {
+		return Boolean.TRUE.equals(getDirectiveValue(project, Directive.encryptedCodeDebug));
+	}
+
+	/**
+	 * @return the compile waivers files given with +dvt_compile_waivers_file+, in the order given
+	 */
+	@SuppressWarnings("unchecked")
+	public static Set<File> getWaiverFiles(IProject project) {
+		Set<File> files = new LinkedHashSet<>();
+		List<BuildConfigProperty> properties = getCompactedProperties(project);
+		if (properties == null) {
+			return files;
+		}
+		for (BuildConfigProperty property : properties) {
+			Object value = property.getKind() == 11 ? property.getAttribute(Directive.compileWaiversFile.toString()) : null;
+			if (value instanceof Collection) {
+				files.addAll((Collection<File>) value);
+			}
+		}
+		return files;
+	}
+
+	public static String getEnvVar(IProject project, String name, EnvVarReplacementPriorityPolicy policy) {
+		return getEnvVarByPolicy(project, name, policy);
+	}
 }

@@ -466,7 +466,7 @@ public abstract class BuildConfigManagerCommon {
 		activeBuildConfigs.put(_project, newActiveConfig);
 
 		for (IBuildConfigChangeListener listener : configChangeListeners) {
-			listener.buildConfigChanged(_project, oldName, newName);
+			listener.onConfigChanged(_project, oldName, newName);
 		}
 
 		ObjectionManager.getInstance().raise(Objection.ACTIVE_BUILD_CONFIG);
@@ -2322,7 +2322,7 @@ public abstract class BuildConfigManagerCommon {
 					}
 				}
 			} else {
-				final int statusCode1 = result.getStatus();
+				final String statusCode1 = result.getStatus();
 				DVTLogger.INSTANCE.logInfo("Unable to use sn_which irun emulation because '" + program.getCommandLine() + "'" + " status is: " + statusCode1);
 			}
 		}
@@ -2351,7 +2351,7 @@ public abstract class BuildConfigManagerCommon {
 			DVTExternalProgramOutputCache.DVTExternalProgram.Result result = program.waitForResult(true);
 
 			if (!result.isValid()) {
-				final int statusCode = result.getStatus();
+				final String statusCode = result.getStatus();
 				DVTLogger.INSTANCE.logInfo("Could not find location of VIP " + sourceName + " sn_which status is: " + statusCode);
 				continue;
 			}
@@ -2529,7 +2529,7 @@ public abstract class BuildConfigManagerCommon {
 						}
 					}
 				} else {
-					final int statusCode1 = result.getStatus();
+					final String statusCode1 = result.getStatus();
 					DVTLogger.INSTANCE.logInfo("Unable to use sn_which irun emulation because '" + program.getCommandLine() + "'" + " status is: "
 					                           + statusCode1);
 				}
@@ -2542,7 +2542,7 @@ public abstract class BuildConfigManagerCommon {
 				DVTExternalProgramOutputCache.DVTExternalProgram.Result result = program.waitForResult(true);
 
 				if (!result.isValid()) {
-					final int statusCode = result.getStatus();
+					final String statusCode = result.getStatus();
 					DVTLogger.INSTANCE.logInfo("Could not set the SPECMAN_VERSION defines, sn_which specman.h status is: " + statusCode);
 					return "";
 				}
@@ -4180,7 +4180,7 @@ public abstract class BuildConfigManagerCommon {
 
 
 		List<File> extraWaiversArr = new ArrayList<File>();
-		List<File> invocationExtraWaivers;
+		Collection<File> invocationExtraWaivers;
 		for (Invocation invocation : invocations) {
 			invocationExtraWaivers = invocation.getExtraWaivers();
 			if (invocationExtraWaivers != null) {

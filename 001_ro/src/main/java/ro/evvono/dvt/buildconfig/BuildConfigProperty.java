@@ -237,6 +237,13 @@ public class BuildConfigProperty implements Serializable {
 		
 		return true;
 	}
+
+
+    {
+        // Instance initializer; it runs for both constructors, so fAttributes is never null after
+        // construction.
+        fAttributes = new HashMap<>();
+    }
 	
 	
 }

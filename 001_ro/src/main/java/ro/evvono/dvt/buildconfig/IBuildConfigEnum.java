@@ -2,6 +2,7 @@ package ro.evvono.dvt.buildconfig;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.List;
 import java.util.stream.Collectors;
 
 import ro.evvono.dvt.startup.core.DVTLogger;
@@ -54,4 +55,12 @@ public interface IBuildConfigEnum {
 	}
 
 	
+	/**
+	 * Names of the values of this enum, the deprecated ones or the others.
+	 * 
+	 * @param wantDeprecated whether to list the deprecated or the non-deprecated values
+	 */
+	default List<String> getValueNames(boolean wantDeprecated) {
+		return Arrays.stream(filterByDeprecated(wantDeprecated)).map(Object::toString).collect(Collectors.toList());
+	}
 }

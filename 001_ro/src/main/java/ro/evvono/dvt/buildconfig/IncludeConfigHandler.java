@@ -157,6 +157,87 @@ public class IncludeConfigHandler implements IBuildConfigParserConstants{
 		public BuildConfigParser.InvocationState getState(){
 			return state;
 		}
+
+		DirTok dirToken;
+		private String sourceDir;
+		private String outputDir;
+		String path;
+		
+		private BuildConfigParser.InvocationState invocationState;
+
+		public String getSourceDir() {
+			return sourceDir;
+		}
+
+		public void setSourceDir(String sourceDir) {
+			this.sourceDir = sourceDir;
+		}
+
+		public String getOutputDir() {
+			return outputDir;
+		}
+
+		public void setOutputDir(String outputDir) {
+			this.outputDir = outputDir;
+		}
+
+		public void setInvocationState(BuildConfigParser.InvocationState invocationState) {
+			this.invocationState = invocationState;
+		}
+
+		public BuildConfigParser.InvocationState getInvocationState() {
+			return invocationState;
+		}
+	}
+
+
+	private boolean found;
+
+	/**
+	 * Whether -top must be skipped or not.
+	 */
+	private boolean skipTop;
+
+	protected boolean isSkipTop() {
+		return skipTop;
+	}
+	
+	private boolean matchesAnyOption(String line, List<String> options) {
+		for (String topOption : options) {
+			if (line.startsWith(topOption)) {
+
+				if (line.length() == topOption.length()) {
+					// The test string consists only of the top-level option.
+					return true;
+				}
+
+				if (!Character.isJavaIdentifierPart(line.charAt(topOption.length()))) {
+					// The option is followed by a non-identifier character.
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+	
+	public boolean isFound() {
+		return found;
+	}
+
+	public void setFound(boolean found) {
+		this.found = found;
+	}
+	
+	public String getCurrentOutputDir () {
+		return (current == null) ? null : current.outputDir;  
+	}
+
+	public String getCurrentSourceDir() {
+		return (current == null) ? null : current.sourceDir;
+	}
+
+	public void setSkipTop(boolean skipTop) {
+		this.skipTop = skipTop;
 	}
 
 }

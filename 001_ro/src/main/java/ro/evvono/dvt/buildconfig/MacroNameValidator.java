@@ -63,6 +63,48 @@ public class MacroNameValidator {
 				|| hash == unconnectedDriveHash
 				|| hash == undefHash;
 	}
+
+  /**
+   * Returns false only if the macro name is one of the Verilog compiler
+   * directive names. Projects without the Verilog nature accept any name.
+   * @param project
+   * @param macroName
+   */
+  public static boolean isUnknownMacro(IProject project, String macroName) {
+    // A null name is reported as unknown instead of throwing.
+    if (macroName == null)
+      return true;
+    
+    // Projects without this nature accept every name as unknown.
+    if (!DVTNature.hasNature(project, "ro.evvono.vlogdt.VlogNature"))
+      return true;
+    
+    return !isKnownMacroName(macroName);
+  }
+  
+  /**
+   * Compares hash codes only, so any other name whose String hash matches one of these is also
+   * treated as known. The caller must pass a non-null name.
+   */
+  protected static boolean isKnownMacroName(String macroName) {
+    int hash = macroName.hashCode();
+    return hash == celldefineHash ||
+        hash == defaultNettypeHash ||
+        hash == defineHash ||
+        hash == elseHash ||
+        hash == elsifHash ||
+        hash == endcelldefineHash ||
+        hash == endifHash ||
+        hash == ifdefHash ||
+        hash == ifndefHash ||
+        hash == includeHash ||
+        hash == lineHash ||
+        hash == nounconnectedDriveHash ||
+        hash == resetallHash ||
+        hash == timescaleHash ||
+        hash == unconnectedDriveHash ||
+        hash == undefHash;
+  }
 	
 	
 	

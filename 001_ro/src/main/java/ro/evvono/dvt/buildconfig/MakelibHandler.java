@@ -199,6 +199,13 @@ public class MakelibHandler implements IBuildConfigParserConstants {
 			return sb.toString();
 		}
 
+
+    public void setExtra(String extra) {
+      this.extra = extra;
+    }
+    String libName;
+    String extra;
+
 	}
 
 	/**
@@ -231,5 +238,131 @@ public class MakelibHandler implements IBuildConfigParserConstants {
 	public Makelib getCurrent() {
 		return current;
 	}
+
+  private List<DirTok> outsideTokens = new ArrayList<DirTok>();
+  private Makelib currentMakelib;
+  private DirTok uvmTok;
+  
+  private static final List<String> forbiddenInsideOptions = Arrays.asList(
+      "-work", 
+      "-uvm", "-uvmhome", "-uvmexthome", "-ml_uvm",
+      "-ovm", "-ovmhome",
+      "DVT_COMPILATION_ROOT", 
+      "-top", "+nctop", "+xmtop"
+      );
+
+  private void endMakelib(DirTok endTok) {
+    currentMakelib.endTok = endTok;
+    makelibs.add(currentMakelib);
+    currentMakelib = null;
+  }
+  
+  /**
+   * Returns true when the token was consumed into the current group or rejected with a problem;
+   * false leaves it to the caller.
+   */
+  boolean handleDirective(DirTok t, String extra) {
+    if (isInsideMakelib()) {
+      if (t.text.startsWith(getDirectivePrefix())) {
+        // A new prefix directive closes the open group, then the recursion opens the next one with
+        // the same token.
+        endMakelib(t);
+        return handleDirective(t, extra);
+      } else if (MAKELIB_END_DIRECTIVES.contains(t.text)) {
+        endMakelib(t);
+        return false;
+      } else if (startsWithAny(t.text, forbiddenInsideOptions)) {
+        parser.addProblem(1, t.text + " cannot be used inside active " + getDirectivePrefix(), t.location);
+        return true;
+      } else if (t.text.startsWith("-F") || t.text.startsWith("-f")) {
+        return false;
+      }
+      
+      currentMakelib.tokens.add(t);
+      return true;
+    } else {
+      if (t.text.startsWith(getDirectivePrefix())) {
+        startMakelib(getLogicalLibName(t), t, extra);
+      } else if ("-endlib".equals(t.text)) {
+        parser.addProblem(1, t.text + " used outside active " + getDirectivePrefix(), t.location);
+      } else {
+        // Top options are dropped from the shared outside tokens, so they are not copied into
+        // every group.
+        if (!startsWithAny(t.text, topOptions)) {
+          outsideTokens.add(t);
+        }
+        if (t.text.equals("-uvm") || t.text.startsWith("-uvmhome") || t.text.startsWith("-ml_uvm") || t.text.startsWith("-uvmexthome")) {
+          uvmTok = t;
+        }
+      }
+    }
+    
+    return false;
+  }
+
+  protected String getDirectivePrefix() {
+    return "-makelib";
+  }
+
+  /**
+   * Example: "-makelib xsim/lib:mylib" yields "mylib", and "-makelib a/b/mylib" yields its last
+   * path segment "mylib". An empty argument gives "work".
+   */
+  private String getLogicalLibName(DirTok t) {
+    String dirName = getArgument(t);
+    if (dirName.isEmpty())
+      return "work";
+    
+    String libName;
+    if (dirName.contains(":")) {
+      libName = dirName.substring(dirName.lastIndexOf(':') + 1);
+    } else {
+      libName = Path.fromOSString(dirName).lastSegment();
+    }
+    
+    if (!libName.matches("[a-zA-Z]\\w*")) {
+      parser.addProblem(2, "Bad logical library name: " + libName, t.location);
+    }
+    
+    return libName;
+  }
+  
+  public boolean isInsideMakelib() {
+    if (currentMakelib != null)
+      return true;
+    return false;
+  }
+  
+  /**
+   * Inserts the outside tokens at the front of every group, in their original order. Calling it
+   * twice duplicates them.
+   */
+  void prependOutsideTokens() {
+    for (Makelib makelib : makelibs) {
+      makelib.tokens.addAll(0, outsideTokens);
+    }
+  }
+
+  public void removeOutsideToken(DirTok t) {
+    if (!this.isInsideMakelib()) {
+      outsideTokens.remove(t);
+    }
+  }
+
+  public DirTok getUvmTok() {
+    return uvmTok;
+  }
+
+  public List<DirTok> getOutsideTokens() {
+    return outsideTokens;
+  }
+
+  public Makelib getCurrentMakelib() {
+    return currentMakelib;
+  }
+
+  BuildConfigParser.InvocationKind getInvocationKind() {
+    return BuildConfigParser.InvocationKind.MAKELIB;
+  }
 
 }

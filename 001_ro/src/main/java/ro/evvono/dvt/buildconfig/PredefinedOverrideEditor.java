@@ -93,4 +93,44 @@ public class PredefinedOverrideEditor extends OverrideEditor {
 		cached = b;
 	}
 
+
+  /**
+   * Insertion ordered, so names() lists entries in the order of the static block.
+   */
+  private static final Map<String, PredefinedOverrideEditor> registry = new LinkedHashMap<>();
+
+  static {
+    new PredefinedOverrideEditor("SV", "ro.evvono.vlogdt.ui.editor.VlogEditor", "DVT");
+    new PredefinedOverrideEditor("VHDL", "ro.evvono.vhdldt.ui.editor.VhdlEditor", "DVT");
+    new PredefinedOverrideEditor("E", "ro.evvono.edt.ui.editor.EEditor", "DVT");
+    new PredefinedOverrideEditor("SLN", "ro.evvono.slndt.ui.editor.SLNEditor", "DVT");
+    new PredefinedOverrideEditor("PSS", "ro.evvono.pssdt.ui.editor.PSSEditor", "DVT");
+    new PredefinedOverrideEditor("M-SDL", "ro.evvono.msdldt.ui.editor.MSDLEditor", "DVT");
+    new PredefinedOverrideEditor("BC", "ro.evvono.dvt.ui.editor.BuildConfigEditor", "DVT");
+    
+    // CDT
+    new PredefinedOverrideEditor("CPP", "org.eclipse.cdt.ui.editor.CEditor", "CDT");
+
+    // BASH 
+    new PredefinedOverrideEditor("BASH", "basheditor.editors.BashEditor", "BASH");
+    
+    // JDT
+    new PredefinedOverrideEditor("JAVA", "org.eclipse.jdt.ui.CompilationUnitEditor", "JDT");
+    
+    // LUA
+    new PredefinedOverrideEditor("LUA", "org.eclipse.ldt.ui.editor", "LUA");
+
+    // PERL
+    new PredefinedOverrideEditor("PERL", "org.epic.perleditor.editors.PerlEditor", "PERL");
+    
+    // PYTHON
+    new PredefinedOverrideEditor("PYTHON", "org.python.pydev.editor.PythonEditor", "PYTHON");
+    
+    // RUBY
+    new PredefinedOverrideEditor("RUBY", "org.eclipse.dltk.ruby.ui.editor.RubyEditor", "RUBY");
+
+    // TCL
+    new PredefinedOverrideEditor("TCL", "org.eclipse.dltk.tcl.ui.editor.TclEditor", "TCL");
+  }
+
 }

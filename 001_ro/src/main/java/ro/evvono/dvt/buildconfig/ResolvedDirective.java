@@ -101,5 +101,36 @@ public class ResolvedDirective {
     nr.enabled = this.enabled;
     return nr;
   }
+
+  private List<DVTPair<String, List <String>>> pairs;
+  private boolean single;
+  private boolean terminal;
+  
+  public List<DVTPair<String, List <String>>> getPairs() {
+    return pairs;
+  }
+
+  public boolean isSingle() {
+    return single;
+  }
+
+  public boolean isTerminal() {
+    return terminal;
+  }
+
+  public void setTerminal(boolean isTerminal) {
+    this.terminal = isTerminal;
+  }
+
+  /**
+   * The pair list is copied shallowly, so the copy shares each value list with the original.
+   */
+  public ResolvedDirective copyWithName(String newName) {
+    final ResolvedDirective copy = new ResolvedDirective(newName, single);
+    copy.multiValued = multiValued;
+    copy.pairs = new ArrayList<>(pairs);
+    copy.terminal = terminal;
+    return copy;
+  }
   
 }

@@ -351,6 +351,71 @@ public class Svp2SvPatternTagMap implements Serializable {
 		public int hashCode() {
 			return parts.hashCode();
 		}
+
+
+		private final static int INITIAL_CAPACITY = 4;
+		
+		/**
+		 * Fills parts with alternating fixed and tag parts. For "<name>.sv" the parts are tag
+		 * "name" and fixed ".sv". Empty, null, unclosed, nameless, adjacent or tag-only patterns
+		 * are rejected.
+		 */
+		private void parse(String pattern) throws BaseTagException {
+			if ((pattern == null) || pattern.isEmpty()) {
+				throw new NoPatternException(pattern);
+			}
+			
+			int openPos = -1;
+			int prevClosePos = -1;
+			int pos = 0;
+			boolean fixedText = false;
+			
+			for (; pos < pattern.length(); pos++) {
+				// A second '<' before a '>' restarts the tag, so in "<a<b>" the tag name is "b"
+				// and "<a" is lost.
+				if (pattern.charAt(pos) == OPEN_TAG_CHAR) {
+					if (prevClosePos + 1 < pos) {
+						parts.add(new FixedPart(pattern.substring(prevClosePos + 1, pos)));
+						fixedText = true;
+					}
+					
+					openPos = pos + 1;
+				} else if (pattern.charAt(pos) == CLOSE_TAG_CHAR) {
+					if (openPos == -1) {
+						throw new UnbalancedBracketsException(pattern, pos);
+					} else if (openPos == pos) {
+						throw new UnnamedTagException(pattern, pos);
+					}
+					
+					int partCount = parts.size();
+					// Two tags with no fixed text between them give no boundary to split the input
+					// on, so they are rejected.
+					if ((partCount >= 1) && (parts.get(partCount - 1) instanceof TagPart)) {
+						throw new AdjacentTagsException(pattern, pos);
+					} 
+										
+					parts.add(new TagPart(pattern.substring(openPos, pos)));
+					
+					prevClosePos = pos;
+					openPos = -1;
+				}
+			}
+			
+			// A '<' left open at the end is unbalanced; pos equals the pattern length here.
+			if (openPos != -1) {
+				throw new UnbalancedBracketsException(pattern, pos);
+			}
+
+			if (prevClosePos + 1 < pos) {
+				parts.add(new FixedPart(pattern.substring(prevClosePos + 1, pos)));
+				fixedText = true;
+			}
+			
+			// At least one fixed part is required; a tag alone would match any input.
+			if (!fixedText) {
+				throw new SingleTagPatternException(pattern);
+			}
+		}
 	}
 	
 
@@ -469,6 +534,10 @@ public class Svp2SvPatternTagMap implements Serializable {
 		protected String getErrorMessage() {
 			return "Pattern '" + containedPattern + "' is overlapped by '" + containingPattern + "'";
 		}
+
+		
+		private String checkedPattern;
+		private String existingPattern;
 	}
 
 
@@ -487,6 +556,10 @@ public class Svp2SvPatternTagMap implements Serializable {
 		protected String getErrorMessage() {
 			return "Pattern '" + containingPattern + "' overlaps '" + containedPattern + "'";
 		}
+
+
+		private String checkingPattern;
+		private String existingPattern;
 	}
 
 
@@ -503,6 +576,9 @@ public class Svp2SvPatternTagMap implements Serializable {
 		protected String getErrorMessage() {
 			return "Unused tag" + (unusedTags.size() > 1 ? "s" : "") + ": " + DVTStringUtil.join(unusedTags, ", ");
 		}
+
+		
+		private Set<String> tags;
 	}
 
 	/** The SV to SVP list, case sensitive */
@@ -705,5 +781,44 @@ public class Svp2SvPatternTagMap implements Serializable {
 		}
 		
 		return true;
+	}
+
+	private final static String SINGLE_TAG_MESSAGE = "Pattern cannot be used without a constant part";
+	
+	public Svp2SvPatternTagMap() {
+		fSv2SvpMap = new LinkedHashMap<TagPattern, TagPattern>();
+		fSvp2SvMap = new LinkedHashMap<TagPattern, TagPattern>();
+	}
+	
+	/**
+	 * Checks the pattern neither is contained in nor contains any of the already stored patterns.
+	 * @param checkedSourcePattern
+	 * @throws BaseTagException 
+	 */
+	private void checkNotContained(TagPattern checkedSourcePattern) throws BaseTagException {
+		String checkedSource = checkedSourcePattern.toString();
+		
+		for (Map.Entry <TagPattern, TagPattern> entry : fSv2SvpMap.entrySet()) {
+			TagPattern sourcePattern = entry.getKey();
+			TagPattern generatedPattern = entry.getValue();
+			String source = sourcePattern.toString();
+			String generated = generatedPattern.toString();
+			
+			if (sourcePattern.parseTags(checkedSource) != null) {
+				throw new PatternIsContainedException(checkedSource, source);
+			}
+			
+			if (generatedPattern.parseTags(checkedSource) != null) {
+				throw new PatternIsContainedException(checkedSource, generated);
+			}
+			
+			if (checkedSourcePattern.parseTags(source) != null) {
+				throw new PatternContainsException(checkedSource, source);
+			}
+			
+			if (checkedSourcePattern.parseTags(generated) != null) {
+				throw new PatternContainsException(checkedSource, generated);
+			}
+		}
 	}
 }

@@ -51,4 +51,46 @@ class XLRMHandler implements IVarArgsHandler {
 			}
 		}
 	}
+
+
+	@Override
+	public boolean acceptsTool(IBuildConfigParserConstants.ToolCompat value) {
+		return IBuildConfigParserConstants.XLRM_COMPATIBLE_TOOLS.contains(value);
+	}
+	
+	@Override
+	public boolean acceptsArgument(String id) {
+		return KNOWN_FLAGS.contains(id);		
+	}
+
+	@Override
+	public VarArgsHandlerStatus handleArgument(String handledString, BuildConfigParser buildConfigParser) {
+		VarArgsHandlerStatus status = null;
+		String newHandledString = null;
+
+		// Looks ahead first, so an unknown flag after -xlrm is left for the normal parser.
+		if (!acceptsArgument(buildConfigParser.peekNextTokenText())) {
+			// not a known flag: no new token is consumed
+			return new VarArgsHandlerStatus(handledString, false);
+		}
+		Token newToken = buildConfigParser.consumeNextToken();
+
+		// Null means no token could be consumed. Callers must handle a null status.
+		if (newToken == null) {
+			return null;
+		}
+		newHandledString = newToken.getText();
+
+		// This branch is reached only after the same text passed acceptsArgument on peek, so
+		// proceed is false unless peek and consume disagree.
+		if (!acceptsArgument(newToken.getText())) {
+			// not a known flag: proceed with normal parsing
+			status = new VarArgsHandlerStatus(newHandledString, true);
+		} else {
+			// known flag: keep handling
+			status = new VarArgsHandlerStatus(newHandledString, false);
+		}
+
+		return status;
+	}
 }

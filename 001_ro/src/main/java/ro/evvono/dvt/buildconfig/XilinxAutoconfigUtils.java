@@ -131,4 +131,89 @@ public class XilinxAutoconfigUtils {
 			return parseResult;
 		}
 	}
+
+
+	/**
+	 * Autoconfigures the build config parameters given a Xilinx project file.
+	 * @param project The DVT project.
+	 * @param mainProjectFolderName The name of the main folder
+	 * @param xilinxProjectInfo The information about the Xilinx project to be parsed for configuring DVT.
+	 * @return The auto-configuration status
+	 */
+	public static AutoConfigResult autoConfigure(IProject project, String mainProjectFolderName, XilinxProjectInfo xilinxProjectInfo, BuildConfigParser.AutoConfigParameters dvtAutoConfigVariables, DVTBuildConsole console, IProgressMonitor monitor) {
+		try{
+			File[] projectFiles = xilinxProjectInfo.files;
+
+			if (projectFiles.length == 0) {
+				throw new Exception("No Xilinx " +  xilinxProjectInfo.projectType.toolName + " project files found!");
+			}
+			
+			File projectFileToUse = null;
+			
+			// for "+dvt_autoconfig_ise_xise". Enables one to choose the ISE XISE file in case
+			// there are multiple XISE files
+			if (XilinxProjectType.ISE_PROJECT == xilinxProjectInfo.projectType) {
+				String xiseFileName = (String) BuildConfigManager.getDirectiveValue(project, dvtAutoConfigVariables.invocation, IBuildConfigParserConstants.Directive.DVT_AUTOCONFIG_ISE_XISE);
+
+				// An empty value means the directive was not given.
+				if (!xiseFileName.isEmpty()) {
+					// check specified XISE file name exists 
+					for (File projectFile : projectFiles) {
+						String fileName = FilenameUtils.getName(projectFile.getCanonicalPath());
+						// Compared by name only, with no loop break, so the last file with that
+						// name wins.
+						if (xiseFileName.equals(fileName)) {
+							projectFileToUse = projectFile;
+						}
+					}
+					
+					if (null == projectFileToUse) {
+						console.logMessage("File specified using +dvt_autoconfig_ise_xise not found: " + xiseFileName
+								+".\nConfigure using existing " + xilinxProjectInfo.projectType.projectFileSuffix + " files.");
+					}
+				}
+			}
+			
+			// if no file set to be used then warn if multiple files + use first
+			if (null == projectFileToUse) {
+				if (projectFiles.length > 1) {
+					console.logMessage("Found multiple " + xilinxProjectInfo.projectType.projectFileSuffix + " files:\n    " + DVTStringUtil.join(projectFiles, "\n    "));
+				}
+				
+				// With several candidates the first array element is used, after listing them all.
+				projectFileToUse = projectFiles[0];
+			}
+			
+			if (null == projectFileToUse) {
+				throw new Exception("Null project file!");
+			}
+
+			console.logMessage("Using:\n    " + projectFileToUse.getCanonicalPath());
+			
+			if (! projectFileToUse.canRead()) {
+				throw new Exception("Project file " + projectFileToUse.getCanonicalPath() + " not readable!");
+			}
+
+			XilinxProjectConfigParser configParser = xilinxProjectInfo.projectType.getConfigParser(project.getName(), projectFileToUse, mainProjectFolderName, dvtAutoConfigVariables, console, monitor);
+
+			if (null == configParser) {
+				return AutoConfigResult.NOT_CONFIGURED;
+			}
+			 
+			// optional Vivado XSIM selection passed on to the Vivado parser
+			if (configParser instanceof XilinxVivadoParser) {
+				String vivadoXsimName = (String) BuildConfigManager.getDirectiveValue(project, dvtAutoConfigVariables.invocation, IBuildConfigParserConstants.Directive.DVT_AUTOCONFIG_VIVADO_XSIM);
+
+				if (!vivadoXsimName.isEmpty()) {
+					 ((XilinxVivadoParser) configParser).setXsimName(vivadoXsimName);  
+				} 
+			}
+			
+			return configParser.autoConfigure();
+		} catch (Exception e) {
+			DVTLogger.INSTANCE.logError(LOG_PREFIX, e);
+			console.logMessage(LOG_PREFIX + e.getMessage());
+			return new AutoConfigResult(AutoConfigResult.Status.ERROR, AutoConfigResult.AlgorithmKind.XILINX).withMessage(e.getMessage());
+		}
+	}
 }

@@ -83,4 +83,24 @@ public enum DVTBuildCancelManager implements IBuildDoneListener {
                                        ? BUILD_CANCEL_MESSAGE :
                                        PRECOMPILED_LOAD_FAIL_MESSAGE));
   }
+
+
+	private void logCancelMessage(BuildFinishReason buildFinishReason, String prjName)
+	{
+		// Only the two cancel reasons write to the console; any other full-build reason just
+		// reaches the trackers below.
+		if (BuildFinishReason.FULL_BUILD_CANCEL == buildFinishReason || BuildFinishReason.PRECOMPILED_LIB_LOAD_CANCEL == buildFinishReason)
+		{
+			IProject project = Utils.getProjectByName(prjName);
+			// No message is logged for a project name that no longer resolves.
+			if (project == null)
+				return;
+
+			DVTBuildConsole console = DVTBuildConsoleRegistry.getConsole(project);
+			// FULL_BUILD_CANCEL selects the cancel text; PRECOMPILED_LIB_LOAD_CANCEL selects the
+			// precompiled-load text.
+			String message = MessageFormat.format(CANCEL_MESSAGE_PATTERN, BuildFinishReason.FULL_BUILD_CANCEL == buildFinishReason ? BUILD_CANCEL_MESSAGE : PRECOMPILED_LOAD_FAIL_MESSAGE);
+			console.logMessage(message);
+		}
+	}
 }

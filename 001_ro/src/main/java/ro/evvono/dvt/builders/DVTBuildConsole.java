@@ -32,6 +32,17 @@ public class DVTBuildConsole extends DVTBuildConsoleCommon
 	public static final String warningFormat =
 			DVTStartupConstants.forcedBuild.get() ? "*** Warning: {0}\n    at line {1} in {2}:{1}{3}{4}" : "*** Warning: {0}\n    at line {1} in {2}{3}{4}";
 
+	public static final String ERROR_FORMAT = errorFormat;
+	public static final String WARNING_FORMAT = warningFormat;
+	/**
+	 * A problem without severity prefix: message, line, path, then the compile index and the
+	 * invocation parts.
+	 */
+	public static final String PROBLEM_FORMAT = "{0}\n    at line {1} in {2}{3}{4}";
+	public static final String PROBLEM_MESSAGE_PATTERN = PROBLEM_FORMAT;
+	public static final String MEMORY_WARNING_MESSAGE = "*** Warning: {0}";
+	public static final String MEMORY_ERROR_MESSAGE = "*** Error: {0}";
+
 	private boolean consoleOutput;
 	private boolean waiverOutput;
 	private boolean fileOnly;
@@ -343,5 +354,132 @@ public class DVTBuildConsole extends DVTBuildConsoleCommon
 	public void clearBuildConsole()
 	{
 		LClient.INSTANCE.run((LanguageClientExtension ls) -> ls.clearBuildConsole());
+	}
+
+	public void println(String text)
+	{
+		logMessage(text);
+	}
+
+	public void println(String text, MessageSink sink)
+	{
+		logMessage(text, sink);
+	}
+
+	public void printLine(String text)
+	{
+		logMessage(text);
+	}
+
+	public void printMessage(String text)
+	{
+		logMessage(text);
+	}
+
+	public void printMessage(String text, MessageSink sink)
+	{
+		logMessage(text, sink);
+	}
+
+	public void print(String text)
+	{
+		logRaw(text);
+	}
+
+	public void print(String text, MessageSink sink)
+	{
+		logRaw(text, sink);
+	}
+
+	public void write(String text, MessageSink sink)
+	{
+		logRaw(text, sink);
+	}
+
+	public void writeMessage(String text, MessageSink sink)
+	{
+		logMessage(text, sink);
+	}
+
+	public void log(String text)
+	{
+		logMessage(text);
+	}
+
+	public void logError(String text)
+	{
+		logMessage("*** Error: " + text);
+	}
+
+	public void newLine()
+	{
+		logMessage("");
+	}
+
+	public void printHeader(String header)
+	{
+		logHeader(header);
+	}
+
+	public void printTitle(String title, MessageSink sink)
+	{
+		logHeader(title, sink);
+	}
+
+	public void printBanner(String banner)
+	{
+		logHeaderWithNewline(banner);
+	}
+
+	public void printSection(String section)
+	{
+		logHeaderWithNewline(section);
+	}
+
+	public void printStartSection(String section)
+	{
+		logHeaderWithNewline(section);
+	}
+
+	public void printlnHighlighted(String text)
+	{
+		logHeader(text, MessageSink.CONSOLE);
+	}
+
+	public void printProblem(DVTProblem problem, String message)
+	{
+		logProblemText(problem, message);
+	}
+
+	public void printWaivedProblem(DVTProblem problem, DVTProblemWaiver waiver)
+	{
+		logWaiver(problem, waiver);
+	}
+
+	public void clear()
+	{
+		clearBuildConsole();
+	}
+
+	/**
+	 * Writes out the messages kept so far.
+	 */
+	public void flush()
+	{
+		ensurePrefs();
+		openLogWriter();
+		drainMessages();
+	}
+
+	/**
+	 * @return the rebuild console of the invocation, created on first use
+	 */
+	public DVTPrecompiledDatabaseRebuildConsole getPrecompiledDatabaseRebuildConsole(Invocation inv)
+	{
+		if (rebuildConsoles != null && rebuildConsoles.containsKey(inv))
+		{
+			return rebuildConsoles.get(inv);
+		}
+		return createRebuildConsole(inv);
 	}
 }

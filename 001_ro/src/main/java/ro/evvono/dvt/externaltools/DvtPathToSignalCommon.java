@@ -108,4 +108,63 @@ private static String defaultSeparator = DVTStringUtil.lineSeparator;
 
 		return path;
 	}
+
+	
+	/**
+	 * Get all signals from current diagram selection and return them as a string.
+	 * @param sel
+	 * @param join - the separator character
+	 * @return a string that concatenate all the signals, separated by the provided separator.
+	 */
+	protected static String buildPathString(DDiagramEditorSelection sel, String join) {
+		if (sel == null) {
+			return "";
+		}
+
+		String separator = join;
+		// A null or empty separator falls back to the shared default, so the result is never
+		// joined with an empty string.
+		if (separator == null || separator.isEmpty()) {
+			separator = defaultSeparator;	
+		}
+		
+		Set<DSelectable> selectables = sel.getSelectables();
+		if (selectables == null || selectables.isEmpty()) {
+			return "";
+		}
+
+		StringBuilder builder = new StringBuilder();
+
+		// used for unique paths
+		final Set<String> set = new HashSet<String>(1);
+		for (DSelectable selectable : selectables) {
+			INLViewSelectable viewSelectable = KLayDrawUtils.toViewSelectable(selectable);
+			if (viewSelectable == null) {
+				// element is not selectable
+				continue;
+			}
+
+			ElementPath elementPath = getElementPath(viewSelectable);
+			if (elementPath == null) {
+				continue;
+			}
+
+			String path = elementPath.toString();
+
+			if(set.contains(path)) {
+				continue;
+			}
+			
+			set.add(path);
+			// The separator goes only between entries, so two paths a and b give "a<sep>b" with
+			// nothing leading or trailing.
+			if (builder.length() != 0) {
+				builder.append(separator);
+			}
+			builder.append(path);
+			
+		}
+
+		return builder.toString();
+	}
 }

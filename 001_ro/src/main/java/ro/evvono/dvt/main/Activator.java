@@ -19,17 +19,17 @@ class Activator {
             DVTLogger.INSTANCE.logToOutput("License not set.");
             return false;
         }
-        return DVTPlugin.getInstance().getSplash().acquire(range,500,actions.stream().toArray(String[]::new));
+        return DVTPlugin.getInstance().getSplash().requireLicensesWithQueue(range,500,actions.stream().toArray(String[]::new));
     }
 
     /**
-     * Registers every action after resolving it; no license check is made here, so callers should
+     * Checks in every action after resolving it; no license check is made here, so callers should
      * check first.
      */
     protected void activateLicensed(List<String> actions){
         for (String action:
              actions) {
-            DFLI.I.register(DVTPlugin.getInstance().getSplash().resolve(action));
+            DFLI.I.checkInFeature(DVTPlugin.getInstance().getSplash().toFeatureId(action));
         }
     }
     

@@ -24,7 +24,7 @@ public class FormatterMain {
 		// The region covers the whole document, so the entire file is formatted.
 		IRegion region = new Region(0, document.getLength());
 		VlogSourceViewerConfiguration viewerConfig = new VlogSourceViewerConfiguration();
-		IContentFormatter formatter = viewerConfig.getFormatter();
+		IContentFormatter formatter = viewerConfig.getContentFormatter(null);
 		formatter.format(document, region);
 		
 		System.out.println(document.get());

@@ -4,6 +4,7 @@ import freemarker.log.Logger;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.Set;
 
@@ -263,7 +264,7 @@ public abstract class Main<AP extends ArgumentsParser> implements IMixedBatchCom
 			// reset "last full build" data
 			RfMixedLangProject mlProject = LSManager.INSTANCE.getRfMixedLangProject();
 			if (mlProject != null) {
-				Set<IRfSingleLangProject> slProjects = mlProject.getSingleLangProjects();
+				Collection<IRfSingleLangProject> slProjects = mlProject.getSingleLangProjects();
 				// Each single-language project has its full-build start time and memory reset, so
 				// the next build measures from here.
 				for (IRfSingleLangProject slProject : slProjects) {

@@ -133,24 +133,24 @@ public class MixedBatchCompiler implements IMixedBatchCompilerConstants {
 
 		status = CompileStatus.Status.OK;
 
-		StopWatch.resetTimer("[BUILD]  total");
-		StopWatch.startTimer("[BUILD]  total");
+		StopWatch.resetTag("[BUILD]  total");
+		StopWatch.startTag("[BUILD]  total");
 
-		StopWatch.resetTimer("[BUILD]  total configuration");
-		StopWatch.startTimer("[BUILD]  total configuration");
+		StopWatch.resetTag("[BUILD]  total configuration");
+		StopWatch.startTag("[BUILD]  total configuration");
 
 		// notify build-cancel manager when build done
 		DVTMixedLangModelManager.getInstance().addBuildDoneListener(DVTBuildCancelManager.INSTANCE);
-		DVTBuildConsoleRegistry.getConsole(RfMixedLangManager.BATCH_PROJECT).setConsoleMode(args.consoleMode);
-		DVTBuildConsoleRegistry.getConsole(RfMixedLangManager.BATCH_PROJECT).setConsoleReport(args.consoleReport);
-		DVTBuildConsoleRegistry.getConsole(RfMixedLangManager.BATCH_PROJECT).setIgnoreCompileErrors(args.ignoreCompileErrors);
-		DVTBuildConsoleRegistry.getConsole(RfMixedLangManager.BATCH_PROJECT).setIgnoreBcErrors(args.ignoreBcErrors);
+		DVTBuildConsoleRegistry.getConsole(RfMixedLangManager.BATCH_PROJECT).setConsoleOutput(args.consoleMode);
+		DVTBuildConsoleRegistry.getConsole(RfMixedLangManager.BATCH_PROJECT).setWaiverOutput(args.consoleReport);
+		DVTBuildConsoleRegistry.getConsole(RfMixedLangManager.BATCH_PROJECT).setFileOnly(args.ignoreCompileErrors);
+		DVTBuildConsoleRegistry.getConsole(RfMixedLangManager.BATCH_PROJECT).setBcFileOnly(args.ignoreBcErrors);
 		CompileWaiversUtil.getInstance().setWaiversFile(BATCH_PROJECT);
 
 		PreprocDiffManager.INSTANCE.clear(BATCH_PROJECT);
 		PreprocMappingsUtils.clearCache();
 
-		Boolean tryRestore = (Boolean) BATCH_PROJECT.getSessionProperty(DVTStartupConstants.tryRestoreProperty);
+		Boolean tryRestore = (Boolean) BATCH_PROJECT.getSessionProperty(DVTStartupConstants.tryRestore);
 		// Restore is attempted only when the session allows it, this is not a config-only run, and
 		// restore, auto-restore or a report label was requested.
 		final boolean restore = tryRestore != null && tryRestore && !args.configOnly
@@ -158,12 +158,12 @@ public class MixedBatchCompiler implements IMixedBatchCompilerConstants {
 
 		if (restore) {
 			// needed for restore to obtain the build configuration from the database
-			BuildConfigManager.createDefaultBuildConfig(BATCH_PROJECT, args.defaultBuildConfig, compilers.keySet());
+			BuildConfigManager.createDefaultBuildConfig(BATCH_PROJECT, args.cmdFile, compilers.keySet());
 			final RfMixedLangProject mixedProj = RfManager.getInstance().getMixedLangProject(BATCH_PROJECT);
 			try {
 				RestoreManager.INSTANCE.restore(mixedProj, DVTStartupConstants.autoConfigEnabled.get());
 				final String timeResult = StopWatch.getElapsedString("[BUILD]  total configuration");
-				DVTBuildConsoleRegistry.getConsole(BATCH_PROJECT).printTitle("Done restore project [" + timeResult + "]",
+				DVTBuildConsoleRegistry.getConsole(BATCH_PROJECT).logHeader("Done restore project [" + timeResult + "]",
 						MessageSink.REPORT);
 				// A successful restore returns OK right away and skips configuration analysis,
 				// compilation and the finally cleanup below.
@@ -173,13 +173,13 @@ public class MixedBatchCompiler implements IMixedBatchCompilerConstants {
 				// analysis and build.
 				if (e.isPrintToConsole()) {
 					final String issueTitle = restoreFailureMessage(e.getReasonMessage());
-					DVTBuildConsoleRegistry.getConsole(BATCH_PROJECT).print(issueTitle,
+					DVTBuildConsoleRegistry.getConsole(BATCH_PROJECT).logRaw(issueTitle,
 							MessageSink.REPORT);
 				}
 			}
 		}
 
-		DVTBuildConsoleRegistry.getConsole(BATCH_PROJECT).printTitle("Start analyzing build configuration", MessageSink.REPORT);
+		DVTBuildConsoleRegistry.getConsole(BATCH_PROJECT).logHeader("Start analyzing build configuration", MessageSink.REPORT);
 
 		loadBuildConfig(args, compilers.keySet());
 
@@ -201,9 +201,9 @@ public class MixedBatchCompiler implements IMixedBatchCompilerConstants {
 		reportBuildConfig(BATCH_PROJECT);
 		BuildConfigBuilder.reportInvocationProblems(BATCH_PROJECT, true);
 
-		StopWatch.stopTimer("[BUILD]  total configuration");
+		StopWatch.stopTag("[BUILD]  total configuration");
 		final String timeResult = StopWatch.getElapsedString("[BUILD]  total configuration");
-		DVTBuildConsoleRegistry.getConsole(BATCH_PROJECT).printTitle("Done analyzing build configuration [" + timeResult + "]",
+		DVTBuildConsoleRegistry.getConsole(BATCH_PROJECT).logHeader("Done analyzing build configuration [" + timeResult + "]",
 				MessageSink.REPORT);
 
 		if (args.configOnly)
@@ -244,9 +244,9 @@ public class MixedBatchCompiler implements IMixedBatchCompilerConstants {
 				if (monitor.isCanceled()) {
 					throw new BuildCancelException();
 				}
-				StopWatch.resetTimer("[BUILD] ").start();
-				DVTBuildConsoleRegistry.getConsole(BATCH_PROJECT).printSeparator(MessageSink.REPORT);
-				DVTBuildConsoleRegistry.getConsole(BATCH_PROJECT).printTitle(
+				StopWatch.resetTag("[BUILD] ").start();
+				DVTBuildConsoleRegistry.getConsole(BATCH_PROJECT).logBlank(MessageSink.REPORT);
+				DVTBuildConsoleRegistry.getConsole(BATCH_PROJECT).logHeader(
 						"Start " + compiler.getLanguageName() + " build",
 						MessageSink.REPORT);
 
@@ -256,9 +256,9 @@ public class MixedBatchCompiler implements IMixedBatchCompilerConstants {
 					cstatus.addProblemCounts(compiler.getCounters());
 				}
 			
-				DVTBuildConsoleRegistry.getConsole(BATCH_PROJECT).printTitle(
+				DVTBuildConsoleRegistry.getConsole(BATCH_PROJECT).logHeader(
 						"Done " + compiler.getLanguageName() + " build ["
-								+ StopWatch.stopTimer("[BUILD] ").toElapsedString() + "]",
+								+ StopWatch.stopTag("[BUILD] ").getFormattedElapsed() + "]",
 						MessageSink.REPORT);
 			}
 			
@@ -279,19 +279,19 @@ public class MixedBatchCompiler implements IMixedBatchCompilerConstants {
 				DVTThreadDumpCollector.with().withFolder("build").withName("full_build").start();
 			}
 
-			DVTBuildConsoleRegistry.getConsole(BATCH_PROJECT).printSeparator(MessageSink.REPORT);
-			DVTBuildConsoleRegistry.getConsole(BATCH_PROJECT).printTitle("Start mixed mode extension build", MessageSink.REPORT);
+			DVTBuildConsoleRegistry.getConsole(BATCH_PROJECT).logBlank(MessageSink.REPORT);
+			DVTBuildConsoleRegistry.getConsole(BATCH_PROJECT).logHeader("Start mixed mode extension build", MessageSink.REPORT);
 
-			StopWatch.resetTimer("[BUILD]  mixedmode").start();
+			StopWatch.resetTag("[BUILD]  mixedmode").start();
 			runMixedModeBuild();
 			// stop dump collector
 			DVTThreadDumpCollector.stop();
 
-			DVTBuildConsoleRegistry.getConsole(BATCH_PROJECT).printTitle("Done mixed mode extension build [" + StopWatch
-					.stopTimer("[BUILD]  mixedmode").toElapsedString() + "]", MessageSink.REPORT);
+			DVTBuildConsoleRegistry.getConsole(BATCH_PROJECT).logHeader("Done mixed mode extension build [" + StopWatch
+					.stopTag("[BUILD]  mixedmode").getFormattedElapsed() + "]", MessageSink.REPORT);
 
 			DVTLogger.INSTANCE.logInfo(String.format("Apply compile waivers time = %d ms",
-					TestHelper.getInstance().waiversApplyTime));
+					TestHelper.getInstance().elapsedMillis));
 
 			// Build-config problems are collected again because elaboration may add new ones;
 			// reportedProblems keeps earlier ones from being counted twice.
@@ -307,7 +307,7 @@ public class MixedBatchCompiler implements IMixedBatchCompilerConstants {
 
 			// The total timer is stopped here for the duration, and stopped again in finally for
 			// the printed total.
-			final StopWatch stopWatch = StopWatch.stopTimer("[BUILD]  total");
+			final StopWatch stopWatch = StopWatch.stopTag("[BUILD]  total");
 
 			// report problems ignored due to COMPILE_WAIVERS file
 			if (args.consoleReport) {
@@ -319,11 +319,11 @@ public class MixedBatchCompiler implements IMixedBatchCompilerConstants {
 			} else
 				CompileWaiversManager.INSTANCE.reportNofProblemsWaivedByWaiver(BATCH_PROJECT, MessageSink.FILE, true);
 
-			DVTBuildConsoleRegistry.getConsole(BATCH_PROJECT).flush();
+			DVTBuildConsoleRegistry.getConsole(BATCH_PROJECT).finishBuild();
 
 			if (this instanceof VerissimoBatchCompiler) {
 				VerissimoBatchCompiler vc = (VerissimoBatchCompiler) this;
-				if (vc.getLintContext().isTimedOut()) {
+				if (vc.getProject().fTimedOutProcess) {
 					status = CompileStatus.Status.TIMEDOUT;
 				}
 			}
@@ -338,11 +338,11 @@ public class MixedBatchCompiler implements IMixedBatchCompilerConstants {
 			if (args.returnReportData
 					&& (args.reportTemplates != null) && !args.reportTemplates.isEmpty()) {
 				cstatus.setExtras(
-						createReportMap(args.reportLabel, BATCH_PROJECT, stopWatch, compilers, args.relPrefix,
-								args.waiverPaths, args.waiverErrorHashes));
+						createReportMap(args.reportLabel, BATCH_PROJECT, stopWatch, compilers, args.customReportLocation,
+								args.commandlineArgs, args.filterPaths));
 			} else if (!args.returnReportData) {
 				generateCustomReports(args.reportTemplates, args.reportLabel, BATCH_PROJECT,
-						stopWatch, compilers, args.relPrefix, args.waiverPaths, args.waiverErrorHashes);
+						stopWatch, compilers, args.customReportLocation, args.commandlineArgs, args.filterPaths);
 			}
 			
 			return cstatus;
@@ -353,8 +353,8 @@ public class MixedBatchCompiler implements IMixedBatchCompilerConstants {
 						BuildFinishReason.BUILD_CANCEL, BATCH_PROJECT.getName());
 			}
 			
-			final String result = StopWatch.stopTimer("[BUILD]  total").toElapsedString();
-			DVTBuildConsoleRegistry.getConsole(BATCH_PROJECT).printTitle("Total build time [" + result + "]",
+			final String result = StopWatch.stopTag("[BUILD]  total").getFormattedElapsed();
+			DVTBuildConsoleRegistry.getConsole(BATCH_PROJECT).logHeader("Total build time [" + result + "]",
 					MessageSink.REPORT);
 			BuildStateProvider.getInstance().setState(BuildState.NOT_BUILDING);
 			// MEMORY_ERROR is set only on the field after cstatus was returned, so it is seen only
@@ -423,7 +423,7 @@ public class MixedBatchCompiler implements IMixedBatchCompilerConstants {
     DVTBuildConsole console = DVTBuildConsoleRegistry.getConsole(iProject);
     List<BuildConfigProperty> searchPathProperties = BuildConfigManager.getSearchPathProperties(iProject);
     if(! searchPathProperties.isEmpty()) {
-      console.printTitle("List of included argument files", MessageSink.CONSOLE);
+      console.logHeader("List of included argument files", MessageSink.CONSOLE);
       for(BuildConfigProperty p: searchPathProperties) {
         Integer callDepth = (Integer) p.getAttribute("ATTRIBUTE_CALL_DEPTH");
         String directive = (String) p.getAttribute("ATTRIBUTE_CMD_FILE_CALL_DIRECTIVE");
@@ -444,13 +444,13 @@ public class MixedBatchCompiler implements IMixedBatchCompilerConstants {
           sb.append("\n").append("    " + spaces);
           sb.append("included by " + incToken.getFilename() + " at line " + incToken.getLine());
         }
-        console.print(sb.toString(), MessageSink.REPORT);
+        console.logRaw(sb.toString(), MessageSink.REPORT);
       }
     }
     List<Invocation> invocations = BuildConfigManager.getInvocations(iProject);
     // The invocation list is printed only when there is more than one invocation.
     if((invocations != null) && (invocations.size() > 1)) {
-      console.printTitle("List of invocations", MessageSink.REPORT);
+      console.logHeader("List of invocations", MessageSink.REPORT);
       int i = 0;
       for(Invocation inv: invocations) {
         // Only the first invocation, if it is regular, is skipped, and i is still advanced; the
@@ -473,7 +473,7 @@ public class MixedBatchCompiler implements IMixedBatchCompilerConstants {
         else {
           title = "+dvt_init+" + inv.getToolCompat();
         }
-        console.print(
+        console.logRaw(
             MessageFormat.format("Invocation #{0} {1} in {2} at line {3}",
                 i, title, inv.getFilename(), inv.getLine()), MessageSink.REPORT);
         i++;
@@ -509,7 +509,7 @@ public class MixedBatchCompiler implements IMixedBatchCompilerConstants {
 
 		final CustomBuildReportGenerator generator = new CustomBuildReportGenerator(label, watch, compilers, project,
 				relPrefix, waiverPaths, waiverErrorHashes);
-		final Map<String, Object> rootMap = generator.createDataModel();
+		final Map<String, Object> rootMap = generator.getReportData();
 
 		for (final String reportTemplate : reportTemplates) {
 			Class<?> resourceClass = null;
@@ -532,7 +532,7 @@ public class MixedBatchCompiler implements IMixedBatchCompilerConstants {
 					reportLabel = "Normalized log";
 				if (generator.generate(rootMap, isNormalizedLog)) {
 					DVTLogger.INSTANCE.logToOutput(reportLabel + " generated at: "
-							+ Utils.getDisplayPath(new File(generator.getReportFileName(isNormalizedLog))));
+							+ Utils.toCanonicalAbsolutePath(new File(generator.getReportFileName(isNormalizedLog))));
 				}
 
 				// log time needed to generate report
@@ -548,7 +548,7 @@ public class MixedBatchCompiler implements IMixedBatchCompilerConstants {
 			final List<String> waiverPaths, final List<String> waiverErrorHashes) {
 		final CustomBuildReportGenerator generator = new CustomBuildReportGenerator(label, watch, compilers, project,
 				relPrefix, waiverPaths, waiverErrorHashes);
-		return generator.createDataModel();
+		return generator.getReportData();
 	}
 
 	// Raise the overall status according to the given problem
@@ -657,10 +657,10 @@ public class MixedBatchCompiler implements IMixedBatchCompilerConstants {
 		if (severity != Severity.WARNING && severity != Severity.ERROR)
 			return;
 
-		String pattern = DVTBuildConsole.ERROR_FORMAT;
+		String pattern = DVTBuildConsole.errorFormat;
 
 		if (severity == Severity.WARNING)
-			pattern = DVTBuildConsole.WARNING_FORMAT;
+			pattern = DVTBuildConsole.warningFormat;
 
 		String msg = MessageFormat
 				.format(pattern,
@@ -674,7 +674,7 @@ public class MixedBatchCompiler implements IMixedBatchCompilerConstants {
 								+ "[invocation "
 								+ problem.getInvocationNumber() + "]" : "");
 
-		DVTBuildConsoleRegistry.getConsole(BATCH_PROJECT).printProblem(problem, msg);
+		DVTBuildConsoleRegistry.getConsole(BATCH_PROJECT).logProblemText(problem, msg);
 	}
 
 	/**
@@ -716,7 +716,7 @@ public class MixedBatchCompiler implements IMixedBatchCompilerConstants {
 	 */
 	private List<Invocation> loadBuildConfig(final BatchCompilerArgs args, final Set<LanguageKind> configuredLanguages) {
 
-			BuildConfigManager.createDefaultBuildConfig(BATCH_PROJECT, args.defaultBuildConfig, configuredLanguages);
+			BuildConfigManager.createDefaultBuildConfig(BATCH_PROJECT, args.cmdFile, configuredLanguages);
 			BuildConfigManager.parseBuildConfigNoForce(BATCH_PROJECT, true);
 			
 			// add current file to the build file set
@@ -735,15 +735,15 @@ public class MixedBatchCompiler implements IMixedBatchCompilerConstants {
 			List<PreFullBuildCommandValue> prebuildCommands = BuildConfigManager.getPreFullBuildCommands(iProject);
 			if (!prebuildCommands.isEmpty()) {
 				DVTBuildConsole buildConsole = DVTBuildConsoleRegistry.getConsole(iProject);
-	      buildConsole.printBanner("Running prebuild commands");
+	      buildConsole.logHeader("Running prebuild commands");
 				for (PreFullBuildCommandValue pfbcv : prebuildCommands) {
 					// Each command runs through the platform shell in the project directory, with
 					// stdout and stderr both sent to the build console.
 					try (OutputStream buildConsolePipeStream = new BuildConsolePipe(buildConsole);) {
-						buildConsole.println("Command: " + pfbcv.getCommand());
+						buildConsole.logMessage("Command: " + pfbcv.getCommand());
 						DVTProcessRunner processRunner = new DVTProcessRunner(
-								ro.evvono.dvt.externaltools.ExternalToolsUtil.IS_WINDOWS ? "cmd.exe" : "/bin/sh",
-										ro.evvono.dvt.externaltools.ExternalToolsUtil.IS_WINDOWS ? "/c" : "-c",
+								ro.evvono.dvt.externaltools.ExternalToolsUtil.isWindows ? "cmd.exe" : "/bin/sh",
+										ro.evvono.dvt.externaltools.ExternalToolsUtil.isWindows ? "/c" : "-c",
 												pfbcv.getCommand());
 						// set working directory to project location
 						processRunner.setWorkingDirectory(iProject.getLocation().toFile());
@@ -760,7 +760,7 @@ public class MixedBatchCompiler implements IMixedBatchCompilerConstants {
 									pfbcv.getPath(), true, pfbcv.getLine(),
 									new String[] { "Command terminated with exit code " + exit + "!" }));
 					} catch (Exception e) {
-						buildConsole.println("*** Error: " + e.getMessage());
+						buildConsole.logMessage("*** Error: " + e.getMessage());
 						DVTLogger.INSTANCE.logError(e);
 					}
 				}

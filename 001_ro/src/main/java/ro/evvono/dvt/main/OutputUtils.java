@@ -90,19 +90,19 @@ public enum OutputUtils {
 	}
 
 	public void logPassed(String description) {
-		DVTBuildConsoleRegistry.getConsole(RfMixedLangManager.BATCH_PROJECT).println("PASSED! " + description);
+		DVTBuildConsoleRegistry.getConsole(RfMixedLangManager.BATCH_PROJECT).logMessage("PASSED! " + description);
 	}
 
 	public void logFailed(String description) {
-		DVTBuildConsoleRegistry.getConsole(RfMixedLangManager.BATCH_PROJECT).println("FAILED! " + description);
+		DVTBuildConsoleRegistry.getConsole(RfMixedLangManager.BATCH_PROJECT).logMessage("FAILED! " + description);
 	}
 
 	private void logLintPassed(String description) {
-		DVTBuildConsoleRegistry.getConsole(RfMixedLangManager.BATCH_PROJECT).println(description + "\nLINT PASSED!");
+		DVTBuildConsoleRegistry.getConsole(RfMixedLangManager.BATCH_PROJECT).logMessage(description + "\nLINT PASSED!");
 	}
 
 	public void logLintFailed(String description) {
-		DVTBuildConsoleRegistry.getConsole(RfMixedLangManager.BATCH_PROJECT).println(description + "\nLINT FAILED!");
+		DVTBuildConsoleRegistry.getConsole(RfMixedLangManager.BATCH_PROJECT).logMessage(description + "\nLINT FAILED!");
 	}
 
 	/**
@@ -110,7 +110,7 @@ public enum OutputUtils {
 	 * hits, so 0 only when no error, warning or info hits remain.
 	 */
 	public int logOVMReport(RReport report, boolean evDisableErrors, boolean evDisableWarning, boolean evDisableInfo, boolean printChecks, String disabledIds, boolean evAutocorrect, Map<String, StringBuilder> errorMessages) {
-		LinterSummary lintSummary = LinterSummary.fromReport(report, evDisableErrors, evDisableWarning, evDisableInfo, disabledIds);
+		LinterSummary lintSummary = LinterSummary.create(report, evDisableErrors, evDisableWarning, evDisableInfo, disabledIds);
 		ChecksSummary cSum = lintSummary.getChecksSummary();
 		HitsSummary hSum = lintSummary.getHitsSummary();
 
@@ -128,13 +128,13 @@ public enum OutputUtils {
 				" Hits:   {0,number,#} errors, {1,number,#} warnings, {2,number,#} infos, {3,number,#} disabled",
 				hSum.getNofErrors(), hSum.getNofWarnings(), hSum.getNofInfos(), hSum.getNofDisabled()
 		));
-		int numOfErrorsFixed = lintSummary.countErrors();
-		int numOfWarningsFixed = lintSummary.countWarnings();
-		int numOfInfosFixed = lintSummary.countInfos();
+		int numOfErrorsFixed = lintSummary.countWaivedErrors();
+		int numOfWarningsFixed = lintSummary.countWaivedWarnings();
+		int numOfInfosFixed = lintSummary.countWaivedInfos();
 		// The autocorrect lines show only when something was actually fixed, so a run with
 		// autocorrect on but no fixes prints the plain summary.
 		if (evAutocorrect && numOfErrorsFixed + numOfWarningsFixed + numOfInfosFixed > 0) {
-			if (lintSummary.isNewHits()) {
+			if (lintSummary.hasWaivers()) {
 				// there are new lint hits that were ignored when autocorrecting with the maxHits parameter enabled
 				bld.append(nl + MessageFormat.format(
 						" Additional hits found due to ignoring the maxHitsPerFile parameter while running auto-correct:\n" +
@@ -157,8 +157,8 @@ public enum OutputUtils {
 				logHits(lintSummary.getInfoHits(), report, evAutocorrect);
 			if (evAutocorrect)
 				logLinterAutocorrectErrors(report);
-			logChecks("*** LINT NONEXISTENT", lintSummary.getNonexistentIdErrorChecks());
-			logChecks("*** LINT DUPLICATE", lintSummary.getDuplicateNameErrorChecks());
+			logChecks("*** LINT NONEXISTENT", lintSummary.getNonexistentIdChecks());
+			logChecks("*** LINT DUPLICATE", lintSummary.getDuplicateNameChecks());
 			DVTLogger.INSTANCE.logToOutput(OutputUtils.INSTANCE.getEqualsSeparator());
 		}
 
@@ -235,7 +235,7 @@ public enum OutputUtils {
 	}
 
 	/**
-	 * Builds "<prefix> <SEVERITY> <check name>: <rule name>", with optional line and file parts;
+	 * Builds "<prefix> <SEVERITY> <check name>: <message>", with optional line and file parts;
 	 * statuses other than the three severities add no severity word.
 	 */
 	private String describeHit(String description, RHit hit, RReport report) {
@@ -252,17 +252,17 @@ public enum OutputUtils {
 			default:
 				break;
 		}
-		// A rule id of 0 leaves out the " at line:" part entirely.
+		// A line of 0 leaves out the " at line:" part entirely.
 		String lineStr = "";
-		if (hit.getRuleId() != 0) {
-			lineStr = " at line: " + hit.getRuleId();
+		if (hit.getLineNumber() != 0) {
+			lineStr = " at line: " + hit.getLineNumber();
 		}
 		String mystr = "";
-		// The message "none" leaves out the " in file:" part.
-		if (!"none".equals(hit.getMessage())) {
-			mystr = " in file: " + hit.getMessage();
+		// The file "none" leaves out the " in file:" part.
+		if (!"none".equals(hit.getFileName())) {
+			mystr = " in file: " + hit.getFileName();
 		}
-		description += " " + report.checkNameOf(hit) + ": " + hit.getRuleName() + lineStr+ mystr;
+		description += " " + report.checkNameOf(hit) + ": " + hit.getMessage() + lineStr+ mystr;
 		return description;
 	}
 

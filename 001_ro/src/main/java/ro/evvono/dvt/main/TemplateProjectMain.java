@@ -166,7 +166,7 @@ public class TemplateProjectMain {
 			// write file
 			StringBuilder sb = new StringBuilder("lang=");
 			sb.append(StringUtils.join(languages, " "));
-			DVTFileUtils.getInstance().writeFile(lsFile, sb.toString(), true);
+			DVTFileUtils.getInstance().writeToFile(lsFile, sb.toString(), true);
 		} catch (IOException e) {
 			System.exit(ExitCode.ERR_UNEXPECTED.ordinal());
 		}

@@ -16,7 +16,7 @@ import ro.evvono.vlogdt.linter.OVMProject;
 
 /**
  * Batch compiler for the linter; setProject must be called before problems are filtered, since
- * isFilteredProblem uses the project.
+ * shouldSkipProblem uses the project.
  */
 public class VerissimoBatchCompiler extends MixedBatchCompiler {
 
@@ -37,7 +37,7 @@ public class VerissimoBatchCompiler extends MixedBatchCompiler {
 	 *         compiled file or has a syntax or semantic category
 	 */
 	@Override
-	protected boolean isFilteredProblem(DVTProblem problem) {
+	protected boolean shouldSkipProblem(DVTProblem problem) {
 		// Error-severity problems are never filtered out.
 		if (problem.getSeverity() == Severity.ERROR) {
 			return false;
@@ -70,7 +70,7 @@ public class VerissimoBatchCompiler extends MixedBatchCompiler {
 	 *            the problem that will be logged in the corresponding console
 	 */
 	@Override
-	protected void logProblem(DVTProblem problem, Severity severity) {
+	protected void printProblem(DVTProblem problem, Severity severity) {
 		// If severity is not WARNING or ERROR, method returns immediately
 		if (severity != Severity.WARNING && severity != Severity.ERROR) {
 			return;

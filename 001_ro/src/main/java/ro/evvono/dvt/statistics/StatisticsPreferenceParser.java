@@ -95,4 +95,7 @@ public abstract class StatisticsPreferenceParser {
 			return root.getAttribute("version");
 		}
 	}
+
+
+    private static final String DEFAULT_VERSION = StatisticsPreferenceParser1.VERSION;
 }

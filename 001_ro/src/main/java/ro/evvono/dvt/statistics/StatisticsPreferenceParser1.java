@@ -17,6 +17,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 import ro.evvono.dvt.utils.XMLErrorHandler;
+import java.io.Writer;
 
 /**
  * Version 1 layout: a root with a version attribute, one path element per path, then one pref
@@ -132,4 +133,43 @@ public class StatisticsPreferenceParser1 extends StatisticsPreferenceParser {
 		
 		return p;
 	}
+
+    public static final String VERSION = "1";
+
+    private static final String ATTR_VERSION = "version";
+    private static final String ROOT_TAG = "proj_stat";
+
+    private static final String PATH_TAG = "path";
+    private static final String PREF_TAG = "pref";
+    private static final String KEY_ATTR = "key";
+    private static final String VALUE_ATTR = "value";
+
+    private static final String KEY_COLLECT_SYSTEM_INFO = "collectSystemInfo";
+    private static final String KEY_COLLECT_MACRO_EXPANSION_INFO = "collectMacroExpansionInfo";
+    private static final String KEY_PERFORM_FULL_BUILD = "performFullBuild";
+
+    private void writePreferences(StatisticsPreferenceModel source, Element rootElem, Document dom) {
+        // Writes the entered strings, not the resolved files, so system variables are resolved
+        // again on every read.
+        for (String pathStr : source.getPaths()) {
+            Element pathTag = dom.createElement(PATH_TAG);
+            rootElem.appendChild(pathTag);
+            pathTag.setTextContent(pathStr);
+        }
+
+        Element prefTag = dom.createElement(PREF_TAG);
+        prefTag.setAttribute(KEY_ATTR, KEY_COLLECT_SYSTEM_INFO);
+        prefTag.setAttribute(VALUE_ATTR, Boolean.toString(source.isCollectSystemInfo()));
+        rootElem.appendChild(prefTag);
+
+        prefTag = dom.createElement(PREF_TAG);
+        prefTag.setAttribute(KEY_ATTR, KEY_COLLECT_MACRO_EXPANSION_INFO);
+        prefTag.setAttribute(VALUE_ATTR, Boolean.toString(source.isCollectMacroExpansionInfo()));
+        rootElem.appendChild(prefTag);
+
+        prefTag = dom.createElement(PREF_TAG);
+        prefTag.setAttribute(KEY_ATTR, KEY_PERFORM_FULL_BUILD);
+        prefTag.setAttribute(VALUE_ATTR, Boolean.toString(source.isPerformFullBuild()));
+        rootElem.appendChild(prefTag);
+    }
 }

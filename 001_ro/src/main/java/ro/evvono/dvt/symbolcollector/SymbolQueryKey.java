@@ -118,6 +118,8 @@ public enum SymbolQueryKey {
     private static final EnumSet<LanguageKind> VLOG_E_PSS = EnumSet.of(LanguageKind.VLOG, LanguageKind.E, LanguageKind.PSS);
 
     private static final EnumSet<LanguageKind> ALL_KINDS = EnumSet.of(LanguageKind.VLOG, LanguageKind.VHDL, LanguageKind.E, LanguageKind.PSS);
+
+		private static final EnumSet<LanguageKind> ALL_LANGUAGES = EnumSet.of(LanguageKind.VLOG, LanguageKind.VHDL, LanguageKind.E, LanguageKind.PSS);
   }
 
   private SymbolQueryKey(DVTSymbolKind symbolKind, EnumSet<LanguageKind> supportedLanguages) {
@@ -342,5 +344,49 @@ public enum SymbolQueryKey {
   public static EnumSet<LanguageKind> getAllSupportedLanguageKinds() {
     return Constants.ALL_KINDS;
   }
+
+
+	/**
+	 * Filled while the constants are constructed, since registerName runs in each constructor;
+	 * this static is not assigned an initialiser, so constructor writes are kept.
+	 */
+	private static EnumMap<LanguageKind, Set<String>> kindsByLanguage;
+
+	/**
+	 * Collects the kind names that language-matching type contributors report for this constant,
+	 * skipping names identical to the key; returns null if none are found.
+	 */
+	private Set<String> computeEquivalentTypes(EnumSet<LanguageKind> languageKinds) {
+		Set<String> equivalents = new HashSet<>();
+
+		for (ISymbolCollectorContributor contributor : DVTSymbolKind.TYPE.getLanguageContributors()) {
+			if (!(contributor instanceof BaseTypesViewContributor)) {
+				continue;
+			}
+
+			BaseTypesViewContributor c = (BaseTypesViewContributor) contributor;
+			if (!languageKinds.contains(c.getLanguageKind())) {
+				continue;
+			}
+
+			IRfKind kind = c.getKind(name());
+			if (kind == null) {
+				continue;
+			}
+
+			String n = kind.getName();
+			if (n == null || n.equals(this.name)) {
+				continue;
+			}
+
+			equivalents.add(n);
+		}
+
+		if (equivalents.isEmpty()) {
+			return null;
+		}
+
+		return equivalents;
+	}
 
 }

@@ -13,7 +13,7 @@ import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.console.IHyperlink;
 import org.eclipse.ui.part.ViewPart;
 import org.eclipse.ui.texteditor.AbstractTextEditor;
-import org.json.b;
+import org.json.JSONObject;
 
 import ro.evvono.dvt.ui.editor.DVTEditor;
 
@@ -40,7 +40,7 @@ public class TestHelper extends TestHelperCommon {
 	public static long value;
 	
 	@Override
-	public List<String> describeImage(Image image) {
+	public List<String> findNamesByImage(Image image) {
 		return null;
 	}
 	
@@ -177,7 +177,7 @@ public class TestHelper extends TestHelperCommon {
 	}
 
 	@Override
-	public b getJsonAt(int start, int length, boolean copyAll) {
+	public JSONObject getJsonAt(int start, int length, boolean copyAll) {
 		return null;
 	}
 
@@ -280,7 +280,7 @@ public class TestHelper extends TestHelperCommon {
 	}
 
 	@Override
-	public Object getSelectedObject() {
+	public Object getCurrentObject() {
 		return null;
 	}
 
@@ -331,9 +331,9 @@ public class TestHelper extends TestHelperCommon {
 
 	@ProductSafe
 	public static boolean isTestMode() {
-		// Test mode needs the inherited testing flag set and DVT_VSCODE_TEST_MODE unset; if that
+		// Test mode needs the inherited plugin path flag set and DVT_VSCODE_TEST_MODE unset; if that
 		// variable is present at all, even empty, the result is false.
-		if (testing && System.getenv("DVT_VSCODE_TEST_MODE") == null ) {
+		if (pluginPathSet && System.getenv("DVT_VSCODE_TEST_MODE") == null ) {
 			return true;
 		}
 		return false;
@@ -359,7 +359,7 @@ public class TestHelper extends TestHelperCommon {
 	}
 
 	@Override
-	public List<String> getLogLines() {
+	public List<String> getStringResults() {
 		// Unlike the other getters, this returns an empty list rather than null.
 		return Collections.emptyList();
 	}

@@ -37,7 +37,7 @@ import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.part.ViewPart;
 import org.eclipse.ui.texteditor.AbstractTextEditor;
-import org.json.b;
+import org.json.JSONObject;
 
 import ro.evvono.dvt.DVTPlugin;
 import ro.evvono.dvt.elaboration.core.ELInstance;
@@ -70,6 +70,8 @@ public abstract class TestHelperCommon {
 
   @ProductSafe
   public final static PrintStream stdOut = System.out;
+  @ProductSafe
+  public final static PrintStream out = stdOut;
   @ProductSafe
   public final static PrintStream stdErr = System.err;
   public static final String pluginPath = System.getenv("DVT_TEST_PLUGIN_PATH");
@@ -594,7 +596,7 @@ public abstract class TestHelperCommon {
    * @param column
    * @param in
    */
-  public abstract b getJsonAt(int line, int column, boolean in);
+  public abstract JSONObject getJsonAt(int line, int column, boolean in);
 
   public void notifyObjectAdded(Object o) {
     if (listeners != null) {

@@ -6,6 +6,7 @@ import java.util.List;
 
 import org.eclipse.core.internal.resources.File;
 import org.eclipse.core.resources.IFile;
+import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.text.ITextViewer;
 import org.eclipse.jface.text.ITypedRegion;
@@ -179,4 +180,14 @@ public class Utils extends UtilsCommon
         return s.toString();
     }
     
+
+    /**
+     * @return the editor's indentation width in columns (the "tabWidth" text editor preference), 4
+     *         when the store is missing or holds no positive width
+     */
+    public static int getIndentSize(IPreferenceStore store)
+    {
+        int size = store == null ? 0 : store.getInt("tabWidth");
+        return size > 0 ? size : 4;
+    }
 }

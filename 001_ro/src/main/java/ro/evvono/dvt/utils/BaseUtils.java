@@ -41,6 +41,21 @@ import ro.evvono.dvt.nature.INatureContributor;
 import ro.evvono.dvt.nature.NatureContributors;
 import ro.evvono.dvt.startup.core.DVTLogger;
 import ro.evvono.dvt.ui.editor.DVTCharacterScanner;
+import java.io.Reader;
+import java.util.HashSet;
+import org.eclipse.jface.text.rules.ICharacterScanner;
+import ro.evvono.dvt.model.problems.DVTProblemCategories;
+import ro.evvono.dvt.model.problems.DVTProblemKinds;
+import ro.evvono.dvt.model.problems.EProblemCategories;
+import ro.evvono.dvt.model.problems.EProblemKinds;
+import ro.evvono.dvt.model.problems.MSDLProblemCategories;
+import ro.evvono.dvt.model.problems.MSDLProblemKinds;
+import ro.evvono.dvt.model.problems.PSSProblemCategories;
+import ro.evvono.dvt.model.problems.PSSProblemKinds;
+import ro.evvono.dvt.model.problems.VhdlProblemCategories;
+import ro.evvono.dvt.model.problems.VhdlProblemKinds;
+import ro.evvono.dvt.model.problems.VlogProblemCategories;
+import ro.evvono.dvt.model.problems.VlogProblemKinds;
 
 /**
  * Provides basic utilities for files, paths, comment text, problems and templates.
@@ -481,231 +496,16 @@ public class BaseUtils {
 		return sb.toString();
 	}
 	
-	/**
- 	 * Problem categories checked per language
-	 */
-	private final static Map<LanguageKind, List<DVTProblemCategory>> categoriesByLanguage = new EnumMap<LanguageKind, List<DVTProblemCategory>>(LanguageKind.class) {
-		private static final long serialVersionUID = 1L;
 
-	{
-		// Keys not put here, apart from none, map to null, and hasUnwaivedProblems then reports no
-		// problems.
-		put(LanguageKind.vho, Arrays.asList(
-				// VHO
-				DVTProblemCategory.vis_clone, 
-				DVTProblemCategory.vis_width, 
-				DVTProblemCategory.vis_type_usage, 
-				DVTProblemCategory.vis_instance_comp, 
-				DVTProblemCategory.vis_basics, 
-				DVTProblemCategory.vis_comp_lib, 
-				DVTProblemCategory.vis_if_size,
-				DVTProblemCategory.vis_combinational_process,
-				DVTProblemCategory.vis_reset
-				));
-		// The ver list repeats every vho category after its own, so ver files are also checked in
-		// the vho categories.
-		put(LanguageKind.ver, Arrays.asList(
-				// VER
-				DVTProblemCategory.vis_comp_usage,
-				DVTProblemCategory.vis_instance_ports,
-				DVTProblemCategory.vis_instance_size,
-				DVTProblemCategory.vis_problem_stmt,
-				DVTProblemCategory.vis_ifs_size,
-				DVTProblemCategory.vis_temp,
-				DVTProblemCategory.vis_vercomp_decls,
-				DVTProblemCategory.vis_const,
-				DVTProblemCategory.vis_conflict,
-				DVTProblemCategory.vis_problem,
-				DVTProblemCategory.vis_style,
-				DVTProblemCategory.vis_comb,
-				DVTProblemCategory.vis_type,
-				DVTProblemCategory.vis_vlint,
-				DVTProblemCategory.vis_verlog_undriven,				
-				DVTProblemCategory.vis_ver_redundant_condition,				
-				// VHO
-				DVTProblemCategory.vis_clone, 
-				DVTProblemCategory.vis_width, 
-				DVTProblemCategory.vis_type_usage, 
-				DVTProblemCategory.vis_instance_comp, 
-				DVTProblemCategory.vis_basics, 
-				DVTProblemCategory.vis_comp_lib, 
-				DVTProblemCategory.vis_if_size,
-				DVTProblemCategory.vis_combinational_process,
-				DVTProblemCategory.vis_reset
-				));
-		// none maps to an empty list, so the category loop runs zero times and the result is
-		// false.
-		put(LanguageKind.none, Arrays.asList());
-	}};
-	
-	/**
-	 * Problem kinds checked per language by the "hasUnwaivedProblems" method
-	 */	
-	private final static Map<LanguageKind, Set<DVTProblemKind>> problemKindsByLanguage = new EnumMap<LanguageKind, Set<DVTProblemKind>>(LanguageKind.class) {
-
-	private static final long serialVersionUID = 1L;
-
-	{
-		// Duplicates in this list are harmless because the values go into a set.
-		put(LanguageKind.vho, Sets.newHashSet(
-	    		
-	    	DVTProblemKind.problem_usage_vhdl_no_default_value,
-	    	DVTProblemKind.problem_usage_vhdl_no_reset_value,
-	    	DVTProblemKind.problem_style_naming_const_vho,
-	    	DVTProblemKind.problem_style_naming_signal_vho,
-	    	DVTProblemKind.problem_style_naming_input_port_vho,
-	    	DVTProblemKind.problem_style_naming_output_port_vho,
-	    	DVTProblemKind.problem_style_naming_inout_port_vho,
-	    	DVTProblemKind.problem_style_naming_variable_vho,
-	    	DVTProblemKind.problem_style_naming_process_vho,
-	    	DVTProblemKind.problem_style_one_line_multiple_instances_vho,
-	    	DVTProblemKind.problem_style_more_than_one_instantiated_component_per_vhdl_design_unit,
-	    	DVTProblemKind.problem_style_more_than_one_instantiated_component_per_vhdl_architecture,
-	    	DVTProblemKind.problem_style_comment_not_indented_concurrent_assignment_vho,
-	    	DVTProblemKind.problem_style_continuous_assignment_compress_case_vho,
-	    	DVTProblemKind.problem_style_continuous_assignment_align_assignment_vho,
-	    	DVTProblemKind.problem_style_generate_naming_vho,
-	    	DVTProblemKind.problem_style_label_naming_vho,
-	    	DVTProblemKind.problem_style_no_label,
-	    	DVTProblemKind.problem_style_body_label_naming_vho,
-	    	DVTProblemKind.problem_style_body_name_vho,
-	    	DVTProblemKind.problem_style_body_file_name_vho,
-	    	DVTProblemKind.problem_style_line_continuation_vho,
-	    	DVTProblemKind.problem_style_constraint_naming_vho,
-	    	DVTProblemKind.problem_style_comment_before_end_of_vho,
-	    	DVTProblemKind.problem_style_generics_formal_short_name_vho,
-	    	DVTProblemKind.problem_style_generics_formal_short_underscore_name_vho,
-	    	DVTProblemKind.problem_style_generics_mixed_case_vho,
-	    	DVTProblemKind.problem_style_generics_naming_vho,
-	    	DVTProblemKind.problem_style_generics_uppercase_vho,
-	    	DVTProblemKind.problem_style_ranges,
-	    	DVTProblemKind.problem_style_clockname,
-	    	DVTProblemKind.problem_style_line_length,
-	    	
-	    	DVTProblemKind.problem_usage_style_number_of_parentheses,
-	    	DVTProblemKind.problem_usage_style_pfl,
-	    	DVTProblemKind.problem_usage_style_remove_input_signals_from_sensitivity_list,
-	    	DVTProblemKind.problem_usage_style_whitespaces_operator_vho,
-	    	DVTProblemKind.problem_usage_style_whitespaces_parentheses_vho,
-	    	DVTProblemKind.problem_usage_style_clog2,
-	    	DVTProblemKind.problem_usage_style_no_other_clause_in_case,
-	    	DVTProblemKind.problem_usage_fsm_style,
-	    	DVTProblemKind.problem_usage_style_const,
-	    	DVTProblemKind.problem_usage_style_pfl_no_assign_has_init,
-	    	DVTProblemKind.problem_usage_style_pfl_has_assign_no_init,
-
-	    	DVTProblemKind.problem_style_instantiation_with_named_association_vho,
-	    	DVTProblemKind.problem_style_generics_named_association,
-	    	DVTProblemKind.problem_style_instantiation_no_param_port_keyword,
-	    	DVTProblemKind.problem_style_instantiation_logicality_vho,
-	    	DVTProblemKind.problem_style_instantiation_parameter_port_connection_format_vho,
-	    	DVTProblemKind.problem_style_instantiation_port_connection_sensitivity_vho,
-	    	DVTProblemKind.problem_style_instantiation_port_connection_format_vho,
-	    	DVTProblemKind.problem_style_no_instantiation,
-
-	    	DVTProblemKind.problem_usage_basics_vhdl_igphic_signal_modification,
-	    	DVTProblemKind.problem_usage_basics_vhdl_reset_not_used_for_all_flipflops,
-	    	DVTProblemKind.problem_usage_basics_vhdl_clock_multiple_bits,
-	    	DVTProblemKind.problem_usage_basics_vhdl_clock_edge_data_signal,
-	    	DVTProblemKind.problem_usage_basics_vhdl_protected_identifier,
-	    	DVTProblemKind.problem_usage_basics_vhdl_missing_clock,
-	    	DVTProblemKind.problem_usage_basics_vhdl_reset_in_middle,
-	    	DVTProblemKind.problem_usage_basics_vhdl_sensitivity_signals_missing,
-	    	DVTProblemKind.problem_usage_basics_vhdl_sensitivity_signals_should_not_be,
-	    	DVTProblemKind.problem_usage_basics_vhdl_sensitivity_signals_of_different_types,
-	    	DVTProblemKind.problem_usage_basics_vhdl_if_else_on_bit_signals,
-	    	DVTProblemKind.problem_usage_basics_vhdl_collapsing_signals,
-	    	DVTProblemKind.problem_usage_basics_vhdl_attribute_maxdelay,
-	    	DVTProblemKind.problem_usage_basics_vhdl_attribute_mindelay,
-	    	DVTProblemKind.problem_usage_basics_vhdl_timescale_packages,
-	    	DVTProblemKind.problem_usage_basics_assertions,
-	    	DVTProblemKind.problem_usage_basics_vhdl_all_inputs_are_used,
-	    	DVTProblemKind.problem_usage_basics_vhdl_all_assigned,
-	    	DVTProblemKind.problem_usage_basics_vhdl_all_input_are_read,
-	    	DVTProblemKind.problem_usage_basics_vhdl_async_if_clock_used,
-	    	DVTProblemKind.problem_usage_basics_vhdl_delay_statement,
-	    	DVTProblemKind.problem_usage_basics_vhdl_conditions_order_ifs,
-	    	DVTProblemKind.problem_usage_basics_vhdl_default_params_always_match,
-	    	DVTProblemKind.problem_usage_basics_vhdl_function_single_point,
-	    	DVTProblemKind.problem_usage_basics_vhdl_constraint_verify,
-	    	DVTProblemKind.problem_usage_basics_vhdl_constant_prog_assign,
-	    	DVTProblemKind.problem_usage_basics_vhdl_undriven_output_signal,
-	    	DVTProblemKind.problem_usage_basics_vhdl_undriven_inout_signal,
-	    	DVTProblemKind.problem_usage_basics_vhdl_undriven_signal,
-	    	DVTProblemKind.problem_usage_basics_vhdl_force_release,
-	    	DVTProblemKind.problem_usage_basics_vhdl_wait_statement,
-	    	DVTProblemKind.problem_usage_df,
-	    	DVTProblemKind.problem_usage_detect_latches,
-	    	DVTProblemKind.problem_usage_detect_latches_squashed,
-	    	DVTProblemKind.problem_usage_style_number_of_parentheses,
-
-	    	DVTProblemKind.problem_usage_unused_generics,
-	    	DVTProblemKind.problem_usage_unused_input_port,
-	    	DVTProblemKind.problem_logical_inversed_expression,
-	    	DVTProblemKind.problem_logical_never_met_expression,
-	    	DVTProblemKind.problem_logical_nested_if,
-	    	DVTProblemKind.problem_logical_redundant_condition,
-	    	DVTProblemKind.problem_usage_style_number_of_parentheses,
-	    	DVTProblemKind.problem_usage_is_does_not_match,
-	    	DVTProblemKind.problem_usage_operators_not_allowed,
-	    	DVTProblemKind.problem_type_bit_std_implicit_conv,
-	    	DVTProblemKind.no_space_before_after_comma,
-
-	    	DVTProblemKind.incomplete_reset_condition,
-	    	DVTProblemKind.redundant_asynch_logic,
-	    	DVTProblemKind.redundant_comb_logic,
-	    	DVTProblemKind.condition_order_if,
-	    	DVTProblemKind.signal_never_read,
-	    	DVTProblemKind.signal_never_assign,
-	    	DVTProblemKind.signal_assign_before_tab,
-	    	DVTProblemKind.signal_assign_before_and_during_tab,
-	    	DVTProblemKind.signal_reset_or_assign_before,
-	    	DVTProblemKind.signal_neverwritten,
-	    	DVTProblemKind.wire_multiple_drivers,
-	    	DVTProblemKind.never_full_case,
-	    	DVTProblemKind.never_parallel_case,
-	    	DVTProblemKind.structural_latch,
-	    	DVTProblemKind.enum_not_defined_case,
-	    	DVTProblemKind.always_not_combinatorial_assigned,
-	    	DVTProblemKind.always_combinatorial_not_assigned,
-	    	DVTProblemKind.wire_not_simple_assignment
-
-
-	    ));
-		
-		// A problem counts only if its category is in categoriesByLanguage and its kind is in this
-		// set; both maps must be kept in step for a language.
-		put(LanguageKind.ver, Sets.newHashSet(
-				DVTProblemKind.never_parallel_case,
-				DVTProblemKind.never_full_case,
-				DVTProblemKind.no_space_before_after_comma,
-				DVTProblemKind.condition_order_if,
-				DVTProblemKind.structural_latch,
-				DVTProblemKind.enum_not_defined_case,
-				DVTProblemKind.incomplete_reset_condition,
-				DVTProblemKind.redundant_asynch_logic,
-				DVTProblemKind.redundant_comb_logic,
-				DVTProblemKind.signal_never_read,
-				DVTProblemKind.signal_reset_or_assign_before,
-				DVTProblemKind.signal_assign_before_tab,
-				DVTProblemKind.always_not_combinatorial_assigned,
-				DVTProblemKind.always_combinatorial_not_assigned,
-				DVTProblemKind.signal_never_assign,
-				DVTProblemKind.signal_neverwritten,
-				DVTProblemKind.wire_not_simple_assignment,
-				DVTProblemKind.wire_multiple_drivers)
-
-	    );
-	}};
 	
 	public static List<DVTProblemCategory> getProblemCategories(LanguageKind languageOfInterest)
 	{
-		return categoriesByLanguage.get(languageOfInterest);
+		return getCategories(languageOfInterest);
 	}
 	
 	private static Set<DVTProblemKind> getProblemKinds(LanguageKind languageOfInterest)
 	{
-		return problemKindsByLanguage.get(languageOfInterest);
+		return getKinds(languageOfInterest);
 	}
 	
 	/** 
@@ -899,6 +699,398 @@ public class BaseUtils {
 			// Closing happens in finally so the writer is released even when saving fails; r may
 			// still be null here.
 			DVTUtilsCommon.INSTANCE.closeClosable(r);
+		}
+	}
+
+	/**
+	 * Strips comment decoration at a line's ends: runs of dashes, leading or trailing slashes with
+	 * optional dashes, and runs of asterisks next to a backslash.
+	 */
+	protected final static Pattern DECORATION_PATTERN = Pattern.compile("^[-]+|[-]+$|^/+[-]*|[-]*/+$|^[*]+\\\\*|\\\\*[*]+$");
+	protected final static Pattern LINE_BREAK_PATTERN = Pattern.compile("(?:\\r\\n)|(?:[\\r\\n])");
+
+	public static String getExtension(File file) {
+		return getExtension(file.getName());
+	}
+
+	public static String getExtension(String fileName) {
+		int pointIndx = fileName.lastIndexOf('.');
+		// A dot at index 0 marks a hidden file, not an extension, so ".project" has no extension
+		// and is not stripped.
+		if(pointIndx > 0)
+			return fileName.substring(pointIndx + 1);
+		else
+			return null;
+	}
+
+	public static String stripExtension(File _file) {
+		return stripExtension(_file.getName());
+	}
+
+	public static String stripExtension(String _file) {
+		int pointIndx = _file.lastIndexOf('.');
+		if(pointIndx > 0)
+			return _file.substring(0, pointIndx);
+		else
+			return _file;
+	}
+
+	public static String toCanonicalPath(String _file, boolean _fileCollect) {
+		try {
+			File f = new File(_file);
+			// When collecting files the canonical form is forced even for paths that do not exist
+			// yet; otherwise a missing path is returned unchanged.
+			if (_fileCollect==true || f.exists())
+				return f.getCanonicalPath();
+			else
+				return _file;
+		} catch (Exception e) {
+			return _file;
+		}
+	}
+
+	public static String resolveWithoutExtension(String _file) {
+		if (_file==null) {
+			return null;
+		}
+		return stripExtension(DVTFileUtils.getDefault().resolvePath(_file));
+	}
+
+	@SuppressWarnings("restriction")
+	public static String toOsStringUpperDevice(IPath _path) {
+		if (_path==null) {
+			return null;
+		}
+		String ds = _path.getDevice();
+		if (ds!=null && ds.isEmpty()==false) {
+			// Only the device letter is upper-cased, so "c:" and "C:" paths compare equal as
+			// strings.
+			_path = _path.setDevice(ds.toUpperCase());
+		}
+		return _path.toOSString();
+	}
+
+	public static String toNormalizedAbsolutePath(File _file) {
+		return resolveWithoutExtension(_file.getAbsolutePath());
+	}
+
+	public static String getGrandParentPath(String _file) {
+		return Path.fromOSString(_file).removeLastSegments(2).toOSString();
+	}
+
+	public static String stripDecorations (String str) {
+		if (str==null || str.isEmpty()) {
+			return "";
+		}
+		StringBuilder sb = new StringBuilder();
+		String[] lines = null;
+		if (str.contains("\n") || str.contains("\r")) {
+			// Splits on CRLF before lone CR or LF so a Windows line break yields one line, not an
+			// empty extra one.
+			lines = str.split("\r\n|\r|\n");
+		} else {
+			lines = new String[] {str};
+		}
+		for (int i = 0; i < lines.length; i++) {
+			lines[i] = lines[i].trim();
+			lines[i] = DECORATION_PATTERN.matcher(lines[i]).replaceAll("").trim();
+			sb.append(lines[i]);
+			if (i < lines.length-1) {
+				sb.append("\n");
+			}
+		}
+		// Stripped lines are rejoined with "\n" regardless of the original terminators; empty
+		// lines in the middle are kept.
+		return sb.toString().trim();
+	}
+
+	public static String joinDescriptions(String prefix, String sufix) {
+		String finalDesc = "";
+		String finalSufix = null;
+		// choose the sufix to avoid the concatenations like abc.def; ghi
+		if (sufix != null && sufix.isEmpty() == false) {
+			finalSufix = Utils.formatDescription(sufix);
+		} else if (prefix != null && prefix.isEmpty() == false) {
+			return Utils.formatDescription(prefix);
+		} else {
+			return finalDesc; // both are empty
+		}
+		// now process the first prefix
+		if (prefix != null && prefix.isEmpty() == false) {
+			String finalPrefix = Utils.formatDescription(prefix);
+			String separator = finalSufix.endsWith(".") ? " " : "; ";
+			finalDesc = DVTStringUtil.concat(finalSufix, separator, finalPrefix);
+		} else {
+			finalDesc = finalSufix;
+		}
+		return finalDesc;
+	}
+
+	public static String readLineRange(String fileName, IProject project, int start, int end) {
+		String result = readLineRangeFromDocument(fileName, project, start, end);
+		if (result != null) {
+			return result;
+		}
+		try {
+			// Get the byte array of the file
+			java.nio.file.Path path = Paths.get(fileName);
+			byte[] fileArray = Files.readAllBytes(path);
+			// Convert the bytes to a String
+			result = new String(fileArray, StandardCharsets.US_ASCII);
+			// lines array
+			String[] lines = LINE_BREAK_PATTERN.split(result);
+			// start and end line
+			int startLine = Math.max(start, 0);
+			// Clamping lets callers pass an end beyond the file; if start exceeds the last line
+			// the loop runs zero times and an empty string is returned. The file is decoded as
+			// US-ASCII, so non-ASCII bytes become replacement characters.
+			int endLine = Math.min(end, lines.length - 1);
+			// extract line interval
+			StringBuilder sb = new StringBuilder();
+			for (int i = startLine; i <= endLine; i++) {
+				sb.append(lines[i]);
+				if (i != endLine) {
+					sb.append(System.lineSeparator());
+				}
+			}
+			return sb.toString();
+		} catch (IOException e) {
+			DVTLogger.INSTANCE.logError(e);
+		}
+		return "";
+	}
+
+	private static String readLineRangeFromDocument(String fileName, IProject project, int start, int end) {
+		if (project == null) {
+			return null;
+		}
+		IFile documentFile = DVTFileUtils.getDefault().findFile(project, fileName);
+		if (documentFile == null) {
+			return null;
+		}
+		// find document
+		IDocument doc = DVTFileUtils.getDefault().getDocument(documentFile);
+		if (doc == null) {
+			return null;
+		}
+		// find the lines
+		int startLine = Math.max(start, 0);
+		// Document lines are zero-based; a range outside the document yields null so the caller
+		// falls back to reading the file.
+		int endLine = Math.min(end, doc.getNumberOfLines() - 1);
+		if (startLine > endLine) {
+			return null;
+		}
+		// extract line interval
+		StringBuilder sb = new StringBuilder();
+		String delimiter = null;
+		String line = null;
+		try {
+			for (int i = startLine; i <= endLine; i++) {
+				if (i != endLine) {
+					line = doc.get(doc.getLineOffset(i), doc.getLineLength(i));
+					sb.append(line);
+				} else {
+					// remove the last line terminator if that's the case
+					line = doc.get(doc.getLineOffset(i), doc.getLineLength(i));
+					// Only the last line loses its terminator; inner lines keep their own
+					// delimiters, so mixed line endings are preserved, unlike the file fallback
+					// which joins with the system separator.
+					delimiter = doc.getLineDelimiter(i);
+					if (delimiter != null && line.endsWith(delimiter)) {
+						line = line.substring(0, line.length() - delimiter.length());
+					}
+					sb.append(line);
+				}
+			}
+		} catch (BadLocationException e) {
+			DVTLogger.INSTANCE.logError(e);
+			return null;
+		}
+		return sb.toString();
+	}
+
+	private static final Map<LanguageKind, List<DVTProblemCategory>> CATEGORIES_BY_LANGUAGE;
+	private static final Map<LanguageKind, Set<DVTProblemKind>> KINDS_BY_LANGUAGE;
+	static {
+		// Each language lists GENERAL first, followed by its own categories; a language without an
+		// entry gives null from getCategories and hasProblems then reports false.
+		CATEGORIES_BY_LANGUAGE = new EnumMap<LanguageKind, List<DVTProblemCategory>>(LanguageKind.class) {
+			private static final long serialVersionUID = 1L;
+			{
+				put(LanguageKind.E, 
+						new ArrayList<DVTProblemCategory>(6) {
+							private static final long serialVersionUID = 1L;
+							{
+								add(DVTProblemCategories.GENERAL);
+								add(EProblemCategories.E_SYNTACTIC);					
+								add(EProblemCategories.E_SEMANTIC);
+								add(EProblemCategories.E_BUILD);
+								add(EProblemCategories.E_CHECKS);
+							}
+						});
+				put(LanguageKind.VLOG, 
+						new ArrayList<DVTProblemCategory>(6) {
+							private static final long serialVersionUID = 1L;
+							{
+								add(DVTProblemCategories.GENERAL);
+								add(VlogProblemCategories.SYNTACTIC);					
+								add(VlogProblemCategories.SEMANTIC);
+								add(VlogProblemCategories.BUILD);
+							}
+						});
+				put(LanguageKind.VHDL, 
+						new ArrayList<DVTProblemCategory>(6) {
+							private static final long serialVersionUID = 1L;
+							{
+								add(DVTProblemCategories.GENERAL);
+								add(VhdlProblemCategories.SYNTACTIC);					
+								add(VhdlProblemCategories.SEMANTIC);
+								add(VhdlProblemCategories.BUILD);
+								add(VhdlProblemCategories.CHECKS);
+							}
+						});
+				put(LanguageKind.SLN, 
+						new ArrayList<DVTProblemCategory>(6) {
+							private static final long serialVersionUID = 1L;
+							{
+								add(DVTProblemCategories.GENERAL);
+								add(EProblemCategories.SLN_SYNTACTIC);					
+								add(EProblemCategories.SLN_SEMANTIC);
+								add(EProblemCategories.SLN_BUILD);
+								add(EProblemCategories.SLN_CHECKS);
+							}
+						});
+				put(LanguageKind.PSS, 
+						new ArrayList<DVTProblemCategory>(6) {
+							private static final long serialVersionUID = 1L;
+							{
+								add(DVTProblemCategories.GENERAL);
+								add(PSSProblemCategories.SYNTACTIC);					
+								add(PSSProblemCategories.SEMANTIC);
+								add(PSSProblemCategories.BUILD);
+							}
+						});
+				put(LanguageKind.MSDL, 
+						new ArrayList<DVTProblemCategory>(6) {
+							private static final long serialVersionUID = 1L;
+							{
+								add(DVTProblemCategories.GENERAL);
+								add(MSDLProblemCategories.SYNTACTIC);					
+								add(MSDLProblemCategories.SEMANTIC);
+								add(MSDLProblemCategories.BUILD);
+							}
+						});
+			}
+		};
+		// Only error kinds are listed, so warnings and infos never count as problems in
+		// hasProblems.
+		KINDS_BY_LANGUAGE = new EnumMap<LanguageKind, Set<DVTProblemKind>>(LanguageKind.class) {
+			private static final long serialVersionUID = 1L;
+			{
+				put(LanguageKind.E, 
+						new HashSet<DVTProblemKind>(4) {
+							private static final long serialVersionUID = 1L;
+							{
+								add(DVTProblemKinds.ERROR);
+								add(EProblemKinds.E_SYNTAX_ERROR);
+								add(EProblemKinds.E_SEMANTIC_ERROR);
+							}
+						});
+				put(LanguageKind.VLOG, 
+						new HashSet<DVTProblemKind>(4) {
+							private static final long serialVersionUID = 1L;
+							{
+								add(DVTProblemKinds.ERROR);
+								add(VlogProblemKinds.SYNTAX_ERROR);
+								add(VlogProblemKinds.SEMANTIC_ERROR);
+							}
+						});
+				put(LanguageKind.VHDL, 
+						new HashSet<DVTProblemKind>(4) {
+							private static final long serialVersionUID = 1L;
+							{
+								add(DVTProblemKinds.ERROR);
+								add(VhdlProblemKinds.SEMANTIC_ERROR);
+								add(VhdlProblemKinds.SYNTAX_ERROR);
+							}
+						});
+				put(LanguageKind.SLN, 
+						new HashSet<DVTProblemKind>(4) {
+							private static final long serialVersionUID = 1L;
+							{
+								add(DVTProblemKinds.ERROR);
+								add(EProblemKinds.SLN_SYNTAX_ERROR);
+								add(EProblemKinds.SLN_SEMANTIC_ERROR);
+							}
+						});
+				put(LanguageKind.PSS, 
+						new HashSet<DVTProblemKind>(4) {
+							private static final long serialVersionUID = 1L;
+							{
+								add(DVTProblemKinds.ERROR);
+								add(PSSProblemKinds.SYNTAX_ERROR);
+								add(PSSProblemKinds.SEMANTIC_ERROR);
+							}
+						});
+				put(LanguageKind.MSDL, 
+						new HashSet<DVTProblemKind>(4) {
+							private static final long serialVersionUID = 1L;
+							{
+								add(DVTProblemKinds.ERROR);
+								add(MSDLProblemKinds.SYNTAX_ERROR);
+								add(MSDLProblemKinds.SEMANTIC_ERROR);
+							}
+						});
+			}
+		};
+	}
+
+	public static List<DVTProblemCategory> getCategories(LanguageKind language) {
+		return CATEGORIES_BY_LANGUAGE.get(language);
+	}
+	private static Set<DVTProblemKind> getKinds(LanguageKind language) {
+		return KINDS_BY_LANGUAGE.get(language);
+	}
+
+	public static boolean hasProblems(IProject _project, String file, LanguageKind language) {
+		if (_project == null || file == null || language == null) {
+			return false;
+		}
+		List<DVTProblemCategory> categories = getCategories(language);
+		Set<DVTProblemKind> kinds = getKinds(language);
+		if (categories == null || kinds == null) {
+			return false;
+		}
+		// check if there are problems on the file
+		for (DVTProblemCategory category: categories) {
+			Collection<DVTProblem> problems = DVTProblemManager.getDefault().getProblems(_project, category, file);
+			if (problems != null && problems.isEmpty() == false) {
+				for (DVTProblem problem: problems) {
+					// Waived problems are ignored; the first unwaived problem of a listed kind
+					// ends the search.
+					if (!problem.isWaived() && kinds.contains(problem.getKind())) {
+						return true;
+					}
+				}
+			}
+		}
+		return false;
+	}
+
+	public static boolean isNatureSupported(IProject project) {
+		try {
+			if (project == null) {
+				return false;
+			}
+			for (INatureContributor contributor : NatureContributors.getContributors()) {
+				if (contributor.hasNature(project)) {
+					return true;
+				}
+			}
+			return false;
+		} catch (Exception e) {
+			return false;
 		}
 	}
 }

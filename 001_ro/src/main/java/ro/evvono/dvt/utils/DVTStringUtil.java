@@ -128,6 +128,16 @@ public final class DVTStringUtil
 		return joinIterable(Arrays.asList(arr), separator);
 	}
 
+	public static final String joinArray(Iterable<? extends Object> it, String separator)
+	{
+		return joinIterable(it, separator);
+	}
+
+	public static final String join(Iterable<? extends Object> it, String separator)
+	{
+		return joinIterable(it, separator);
+	}
+
 	public static final String joinIterable(Iterable<? extends Object> it, String separator)
 	{
 		if (it != null) {

@@ -235,4 +235,108 @@ public enum DistributionFunctions {
 		}
 		return (-mean * StrictMath.log(y) / k);
 	}
+
+
+	private double uniform(final AtomicLong seed, final long start, final long end) {
+		long k;
+
+		// A zero seed is replaced by a fixed nonzero start value before the first step.
+		if (seed.get() == 0) {
+			seed.set(259341593L);
+		}
+
+		// Linear congruential step modulo 2^32: the next value is 69069*seed+1, keeping the low 32
+		// bits.
+		k = (69069 * seed.get() + 1) & 0xffffffffl;
+		seed.set(k);
+
+		// The stored seed is kept as a signed 32-bit value, while k keeps the unsigned value used
+		// for the sample below.
+		if (seed.get() > 2147483647) {
+			seed.set(seed.get() - 0x100000000l);
+		}
+
+		// build a float in [1, 2) from the upper bits of the seed
+		long lTemp = (k & 0xffffffffl) >> 9 | 0x3F800000;
+		float fTemp = Float.intBitsToFloat((int) lTemp);
+		return (end - start) * ((float) (fTemp + fTemp * (1.0 / (1 << 23))) - 1.0) + start;
+	}
+
+	private double gaussian(final AtomicLong seed, final long mean, final long std) {
+		double x1, x2, w;
+		// use polar method
+		do {
+			x1 = uniform(seed, -1, 1);
+			x2 = uniform(seed, -1, 1);
+			w = x1 * x1 + x2 * x2;
+		} while (w >= 1.0 || w == 0.0);
+
+		return x1 * StrictMath.sqrt(-2.0 * StrictMath.log(w) / w) * std + mean;
+	}
+
+	private double exponential(final AtomicLong seed, final long mean) {
+		double temp = uniform(seed, 0, 1);
+		// A zero sample is returned as 0 rather than taking log(0), which would be infinite.
+		if (temp != 0.0) {
+			temp = -StrictMath.log(temp) * mean;
+		}
+		return temp;
+	}
+
+	private long poisson(final AtomicLong seed, final long mean) {
+		long k = 0;
+		// Multiplies uniforms until the product drops to e^-mean; the count of extra factors is
+		// the result. A large mean makes e^-mean underflow to 0, and the loop then runs until the
+		// product reaches 0.
+		final double penta = StrictMath.exp(-mean);
+
+		double uni = uniform(seed, 0, 1);
+		while (penta < uni) {
+			k++;
+			uni *= uniform(seed, 0, 1);
+		}
+
+		return k;
+	}
+
+	private double chiSquare(final AtomicLong seed, final long df) {
+		double value = 0.0;
+
+		if (df % 2 == 1) { // we have an odd degree of freedom
+			/*
+			 * We calculate the chi-squared distribution with n degrees of freedom as the sum of 2*exponential
+			 * deviates for each pair of degrees, plus the square of a Gaussian (0,1) deviate if n is odd.
+			 */
+			final double t = gaussian(seed, 0, 1);
+			value = t * t;
+		}
+		// Each pair of degrees of freedom adds twice an exponential deviate of mean 1. For df 5,
+		// that is one squared Gaussian plus two such terms.
+		for (int i = 2; i <= df; i += 2) {
+			value += 2 * exponential(seed, 1);
+		}
+
+		return value;
+	}
+
+	private double studentT(final AtomicLong seed, final long df) {
+		final double q = chiSquare(seed, df);
+		final double n = gaussian(seed, 0, 1);
+		final double z = StrictMath.sqrt(q / df);
+
+		return n / z;
+	}
+
+	private double erlang(final AtomicLong seed, final long k, final long meanPerStage) {
+		double temp = 1.0;
+
+        for (int i = 1; i <= k; i++) {
+            temp *= uniform(seed, 0, 1);
+        }
+        // The product of k uniforms gives a sum of k exponentials; dividing by k makes mean the
+        // overall mean instead of the mean per stage.
+        temp = -meanPerStage * StrictMath.log(temp) / k;
+
+        return temp;
+	}
 }

@@ -337,5 +337,33 @@ public enum MaskType {
         // Characters outside the range '-'..'Z', lowercase letters included, give -1.
         return -1;
     }
+
+	static {
+		ZeroDriveStrengthRawNames.add("highz0");
+		ZeroDriveStrengthRawNames.add("weak0");
+		ZeroDriveStrengthRawNames.add("pull0");
+		ZeroDriveStrengthRawNames.add("strong0");
+		ZeroDriveStrengthRawNames.add("supply0");
+		OneDriveStrengthRawNames.add("highz1");
+		OneDriveStrengthRawNames.add("weak1");
+		OneDriveStrengthRawNames.add("pull1");
+		OneDriveStrengthRawNames.add("strong1");
+		OneDriveStrengthRawNames.add("supply1");
+	}
+	static {
+		// will only use chars between '-' and 'Z', so need 46 items for ordinals
+		vhdlOrdinals = new byte[46];
+		// The table is indexed by the char minus '-', so 'Z' maps to 45, the last slot. Slots for
+		// unmapped chars in the range stay 0, the same as 'U'.
+		vhdlOrdinals['U' - '-'] = 0; // 'U' 85
+		vhdlOrdinals['X' - '-'] = 1; // 'X' 88
+		vhdlOrdinals['0' - '-'] = 2; // '0' 48
+		vhdlOrdinals['1' - '-'] = 3; // '1' 49
+		vhdlOrdinals['Z' - '-'] = 4; // 'Z' 90
+		vhdlOrdinals['W' - '-'] = 5; // 'W' 87
+		vhdlOrdinals['L' - '-'] = 6; // 'L' 76
+		vhdlOrdinals['H' - '-'] = 7; // 'H' 72
+		vhdlOrdinals['-' - '-'] = 8; // '-' 45
+	}
     
 }

@@ -415,6 +415,9 @@ public class OptimizedHashMap<K, V>  implements Serializable, Map<K, V>  {
             pending=false;
             return element();
         }
+
+
+		abstract T nextValue();
     }
 
     private abstract class OneElementSet<T> implements Set<T> {

@@ -16,6 +16,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 import java.util.stream.Collectors;
+import static java.util.Objects.requireNonNull;
 
 /**
  * Contains logic for matching paths of two trees.
@@ -100,6 +101,46 @@ public class PathMapper {
 		@Override public int compareTo(Object obj) {
 			return this.comparePath((Path) obj);
 		}
+
+
+        /** The original, unparsed path. */
+        private final String original;
+
+        /** Path segments, from farthest from the root, to the nearest. */
+        private final String[] segments;
+
+        /**
+         * Split the provided path, from farthest from the root, to the nearest.
+         *
+         * @param p nio path
+         * @return segments of this path
+         */
+        private static String[] splitSegments(java.nio.file.Path p) {
+            // Segments are stored leaf first, so index 0 is always the file name, or the root when
+            // the path has no names; for "/a/b/c.txt" this gives ["c.txt", "b", "a", "/"].
+            int cnt = p.getNameCount();
+            java.nio.file.Path r = p.getRoot();
+            // One extra slot holds the root, placed last because it is the segment farthest from
+            // the leaf.
+            String[] _r = r != null ? new String[cnt + 1] : new String[cnt];
+            if (r != null) {
+                _r[cnt] = r.toString();
+            }
+            for (int i = 0; i < cnt; i++) {
+                _r[cnt - i - 1] = p.getName(i).toString();
+            }
+            return _r;
+        }
+
+        /**
+         * Compares this object to the specified object.
+         *
+         * @param o the object to compare this instance with
+         * @see Comparable#compareTo(Object)
+         */
+        public int compare(Path o) {
+            return nioPath.compareTo(o.nioPath);
+        }
 	}
 
 	@FunctionalInterface
@@ -310,6 +351,27 @@ public class PathMapper {
 			}
 			return text.toString();
 		}
+
+
+        /**
+         * Find file from collection A which maps to the provided path from collection B.
+         *
+         * @param b path from collection B
+         * @return mapped path, or {@code null} if it is unmapped
+         */
+        public String findA(String b) {
+            return bToA.get(b);
+        }
+
+        /**
+         * Find file from collection B which maps to the provided path from collection A.
+         *
+         * @param a path from collection A
+         * @return mapped path, or {@code null} if it is unmapped
+         */
+        public String findB(String a) {
+            return aToB.get(a);
+        }
 	}
 
 	private static class Stats {
@@ -428,6 +490,10 @@ public class PathMapper {
 					timerReport +
 					"================================================================================" + '\n';
 		}
+
+
+        /** Initial input. */
+        private final Pair<Collection<String>> initial;
 	}
 
 	private PathMapper() { }
@@ -738,4 +804,62 @@ public class PathMapper {
 			return first.toString() + " -> " + second.toString();
 		}
 	}
+
+
+    private static List<Pair<Path>> levenshteinMatches(Result r, Pair<List<Path>> e) {
+        r.toggleTimer("map by Levenshtein distance");
+        List<Pair<Path>> mapped = new ArrayList<>();
+        int[][] scores = levenshteinScores(r, e);
+        Pair<Set<Integer>> nextMatch = new Pair<>(new LinkedHashSet<>(), new LinkedHashSet<>());
+        for (int i = 0; i < e.first.size(); i++) {
+            nextMatch.first.add(i);
+        }
+        for (int i = 0; i < e.second.size(); i++) {
+            nextMatch.second.add(i);
+        }
+        // Greedy pairing: repeatedly take the globally smallest distance among unused rows and
+        // columns; ties keep the earliest row and column.
+        while (!nextMatch.first.isEmpty() && !nextMatch.second.isEmpty()) {
+            // Starting at MAX_VALUE ensures some pair is chosen, since distances are below it.
+            int d = Integer.MAX_VALUE;
+            int a = -1;
+            int b = -1;
+            for (int i : nextMatch.first) {
+                for (int j : nextMatch.second) {
+                    if (scores[i][j] < d) {
+                        d = scores[i][j];
+                        a = i;
+                        b = j;
+                    }
+                }
+            }
+            nextMatch.first.remove(a);
+            nextMatch.second.remove(b);
+            mapped.add(new Pair<>(e.first.get(a), e.second.get(b)));
+        }
+        r.toggleTimer("map by Levenshtein distance");
+        return mapped;
+    }
+
+    private static boolean singleMatch(Result r, Pair<List<Path>> e) {
+        // Maps only when both sides hold exactly one path.
+        if (!(e.first.size() == 1) || !(e.second.size() == 1)) {
+            return false;
+        }
+        r.addMapping(e.first.get(0).toString(), e.second.get(0).toString());
+        return true;
+    }
+
+    private static boolean handleEmptySideSets(Result r, Pair<Set<String>> e) {
+        if (!e.first.isEmpty() && !e.second.isEmpty()) {
+            return false;
+        }
+        if (e.first.isEmpty()) {
+            r.addUnmappedB(e.second);
+        }
+        if (e.second.isEmpty()) {
+            r.addUnmappedA(e.first);
+        }
+        return true;
+    }
 }

@@ -77,4 +77,35 @@ public abstract class StoppableJob extends Job
 	}
 	
 	protected abstract IStatus runTask(IProgressMonitor monitor);
+
+
+    private volatile Thread killerThread;
+
+    /**
+     * Gives {@link #graceTime} time to cancel the job and then it forcefully kills it.
+     */
+    @SuppressWarnings("deprecation")
+    private void killAfterGrace() {
+        try {
+
+            Thread.sleep(graceTime);
+            Thread jobThread = getThread();
+
+            // check if the job is still running
+            if (jobThread != null && Thread.currentThread() == killerThread && !Thread.interrupted()) {
+                jobThread.stop(); // NOSONAR
+            }
+        } 
+        catch (InterruptedException e) {
+            // Interrupted while sleeping while the job completed on time.. cool
+        }
+    }
+
+    /**
+     * The code that is supposed to be run by the job
+     * 
+     * @param monitor
+     * @return the result status
+     */
+    protected abstract IStatus doRun(IProgressMonitor monitor);
 }

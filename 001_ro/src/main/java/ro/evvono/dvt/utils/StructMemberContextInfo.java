@@ -136,4 +136,85 @@ public class StructMemberContextInfo
 		
 		return ((IRfCompositeTypeElement) scope).isUnion();
 	}
+
+	/** the index the member starts at in the bit-vector */
+	public int bitIndex;
+
+	/**
+	 * Returns the members of struct-member info. Only struct and unpacked struct have children members.
+	 */
+	public List<StructMemberContextInfo> getMembers() {
+        if (context == null)
+            return Collections.emptyList();
+
+        DVTNumber value = context.getValue();
+
+        if (value instanceof DVTUnpackedStruct) {
+            return ((DVTUnpackedStruct) value).getSortedMembers();
+        }
+
+        if (value instanceof VlogBitVector__structMemberInfo) {
+            return ((VlogBitVector__structMemberInfo) value).getStructMembers();
+        }
+
+        return Collections.emptyList();
+    }
+
+    /**
+     * Unlike isStruct2 and isEnum2, this also unwraps a type alias, so an aliased union is still
+     * colored as a union.
+     */
+    public boolean isUnion2() {
+        // Assumes context is non-null; getMembers checks for a null context, but the is* methods
+        // do not.
+        IRfNamedElement field = context.getElement();
+        if (!(field instanceof IRfAssociatedTypeElement)) {
+            return false;
+        }
+        IRfNamedElement type = ((IRfAssociatedTypeElement) field).getAssociatedType();
+
+        if (type instanceof IRfAssociatedTypeElement) {
+            type = ((IRfAssociatedTypeElement) type).getResolvedType(true);
+        }
+        if (type instanceof IRfTypeAliasElement) {
+            type = ((IRfTypeAliasElement) type).getTranslatedType();
+        }
+
+        if (type instanceof IRfCompositeTypeElement) {
+            return ((IRfCompositeTypeElement) type).isUnion();
+        }
+        return false;
+    }
+
+    public boolean isStruct2() {
+        IRfNamedElement field = context.getElement();
+        if (!(field instanceof IRfAssociatedTypeElement)) {
+            return false;
+        }
+        IRfNamedElement type = ((IRfAssociatedTypeElement) field).getAssociatedType();
+
+        if (type instanceof IRfAssociatedTypeElement) {
+            type = ((IRfAssociatedTypeElement) type).getResolvedType(true);
+        }
+        if (type instanceof IRfCompositeTypeElement) {
+            return ((IRfCompositeTypeElement) type).isStruct();
+        }
+        return false;
+    }
+
+    public boolean isEnum2() {
+        IRfNamedElement field = context.getElement();
+        if (!(field instanceof IRfAssociatedTypeElement)) {
+            return false;
+        }
+        IRfNamedElement type = ((IRfAssociatedTypeElement) field).getAssociatedType();
+
+        if (type instanceof IRfAssociatedTypeElement) {
+            type = ((IRfAssociatedTypeElement) type).getResolvedType(true);
+        }
+        if (type instanceof IRfCompositeTypeElement) {
+            return ((IRfCompositeTypeElement) type).isEnum();
+        }
+        return false;
+    }
 }

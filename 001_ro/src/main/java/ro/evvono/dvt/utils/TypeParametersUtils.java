@@ -76,4 +76,50 @@ public class TypeParametersUtils {
 		return tpc.getTypeParametersInfo(memory, scopePath, symbol, project);
 	}
 
+    /**
+     * Returns null unless the element is a type-parameter field, a contributor exists for the
+     * project's language, the hyperlink has a region, and the contributor returns info.
+     */
+    public static IRfNamedElement resolveTypeParameterElement(IRfSingleLangProject project, IELMemory memory,
+            DVTEditor editor, IRfNamedElement element, IActionHyperlink hyperlink) {
+        if (element instanceof IRfFieldElement && ((IRfFieldElement) element).isTypeParameter()) {
+            ITypeParametersInfoContributor contributor = TypeParametersInfoContributor.INSTANCE
+                    .get(project.getLanguageKind());
+            if (contributor == null) {
+                return null;
+            }
+            IRegion hyperlinkRegion = hyperlink.getHyperlinkRegion();
+            if (hyperlinkRegion == null) {
+                return null;
+            }
+            // The element path is computed at the hyperlink's offset in the editor, so the result
+            // depends on where the type parameter is used, not only on its declaration.
+            ElementPath path = DesignPathManager.getInstance().computeElementPath(editor, hyperlinkRegion.getOffset(), 
+                    element, hyperlink.getScope(), false, false, true);
+            ITypeParametersInfoWrapper infoWrapper = contributor.getTypeParametersInfo(memory, path, element, project);
+            if (infoWrapper == null) {
+                return null;
+            }
+            return infoWrapper.getResolvedElement();
+        }
+        return null;
+    }
+    
+    /**
+     * Same as resolveTypeParameterElement, but takes a precomputed path and returns the info
+     * wrapper itself rather than its resolved element.
+     */
+    public static ITypeParametersInfoWrapper getTypeParametersInfo(IRfSingleLangProject project,
+            IELMemory memory, ElementPath path, IRfNamedElement element) {
+        if (element instanceof IRfFieldElement && ((IRfFieldElement) element).isTypeParameter()) {
+            ITypeParametersInfoContributor contributor = TypeParametersInfoContributor.INSTANCE
+                    .get(project.getLanguageKind());
+            if (contributor == null) {
+                return null;
+            }
+            return contributor.getTypeParametersInfo(memory, path, element, project);
+        }
+        return null;
+    }
+
 }

@@ -33,7 +33,6 @@ import ro.evvono.dvt.ls.build.BuildManager;
 import ro.evvono.dvt.ls.verissimo.VerissimoState;
 import ro.evvono.dvt.ls.verissimo.VerissimoStateMachine;
 import ro.evvono.dvt.main.AbstractLanguageCompiler;
-import ro.evvono.dvt.main.ArgumentsParser;
 import ro.evvono.dvt.main.BatchCompilerArgs;
 import ro.evvono.dvt.main.BatchProgressMonitor;
 import ro.evvono.dvt.main.ILanguageCompilerListener;
@@ -114,8 +113,8 @@ public class VerissimoMain extends Main implements ILanguageCompilerListener {
 	@Override
 	protected List<String> getLicenseFeatures() {
 		List<String> features = new ArrayList<String>();
-		if (((VerissimoArgumentsParser) getArgumentsParser()).getArgument("-autocorrect") != null
-				|| ((VerissimoArgumentsParser) getArgumentsParser()).getArgument("-autocorrect_all") != null) {
+		if (((VerissimoArgumentsParser) getArgumentsParser()).getFirstValue("-autocorrect") != null
+				|| ((VerissimoArgumentsParser) getArgumentsParser()).getFirstValue("-autocorrect_all") != null) {
 			// The autocorrect options add a further license feature. VHDL adds another, and the
 			// base feature is always requested.
 			features.add("F73765F6C696E745F6163");
@@ -129,7 +128,7 @@ public class VerissimoMain extends Main implements ILanguageCompilerListener {
 
 	@Override
 	public Set<LanguageKind> getLanguages() {
-		return ((VerissimoArgumentsParser) getArgumentsParser()).getLanguageKinds();
+		return ((VerissimoArgumentsParser) getArgumentsParser()).printHelp();
 	}
 
 	protected VerissimoArgumentsParser createArgumentsParser() {
@@ -450,7 +449,7 @@ public class VerissimoMain extends Main implements ILanguageCompilerListener {
 			HTML5ReportGenerator.logError("ERROR: '" + givenFile.getAbsolutePath() + "' is not a directory!");
 			return false;
 		}
-		if (!DVTFileUtils.getInstance().fromFile(givenFile).append(File.separator).append("verissimo.html.report").toFile().exists()) {
+		if (!DVTFileUtils.getInstance().toIPath(givenFile).append(File.separator).append("verissimo.html.report").toFile().exists()) {
 			HTML5ReportGenerator
 					.logError("ERROR: The given directory " + givenFile + " is not a valid HTML report, so it will be skipped.");
 			return false;
@@ -583,7 +582,7 @@ public class VerissimoMain extends Main implements ILanguageCompilerListener {
 			compareReport.getInfo().setSkipped(true);
 			// Subfolders are numbered 0, 1, 2... The number is consumed even when output
 			// verification fails, so gaps are possible.
-			String compareReportPath = DVTFileUtils.getInstance().fromString(reportDescriptionFilePath).append(File.separator)
+			String compareReportPath = DVTFileUtils.getInstance().toIPath(reportDescriptionFilePath).append(File.separator)
 					.append("compare_reports").append(File.separator).append(String.valueOf(x++))
 					.append(File.separator).toOSString();
 			if (HTML5ReportGenerator.verifyReport(compareReportPath, null)) {
@@ -877,8 +876,8 @@ public class VerissimoMain extends Main implements ILanguageCompilerListener {
 		int rerunCount = DEFAULT_RERUN_COUNT;
 		int errorCode = 0;
 
-		boolean autocorrect = ((VerissimoArgumentsParser) getArgumentsParser()).getArgument("-autocorrect") != null
-				|| ((VerissimoArgumentsParser) getArgumentsParser()).getArgument("-autocorrect_all") != null;
+		boolean autocorrect = ((VerissimoArgumentsParser) getArgumentsParser()).getFirstValue("-autocorrect") != null
+				|| ((VerissimoArgumentsParser) getArgumentsParser()).getFirstValue("-autocorrect_all") != null;
 		if (autocorrect) {
 			String strRerunCount = getOption("-autocorrect_reruns");
 			if (strRerunCount != null) {
@@ -1145,7 +1144,7 @@ public class VerissimoMain extends Main implements ILanguageCompilerListener {
 				// null list is passed through as is.
 				project.enableChecks(rulesToSkipSanityChecksForAutocorrect);
 				// auto-fix everything that can be enabled
-				if (((VerissimoArgumentsParser) getArgumentsParser()).getArgument("-autocorrect_all") != null) {
+				if (((VerissimoArgumentsParser) getArgumentsParser()).getFirstValue("-autocorrect_all") != null) {
 					for (OVMComplianceCheck check : project.getComplianceChecks()) {
 						if (check.hasAutofix()) {
 							check.setAutoCorrectEnabled(true);
@@ -1571,7 +1570,7 @@ public class VerissimoMain extends Main implements ILanguageCompilerListener {
 					mergedReport, filterPaths, null, null);
 			generateTimedCustomReports(customReports, reportData, startMillis);
 		}
-		DVTLogger.INSTANCE.logToOutput("HTML report generated at: " + Utils.getCanonicalPath(htmlReport));
+		DVTLogger.INSTANCE.logToOutput("HTML report generated at: " + Utils.toCanonicalAbsolutePath(htmlReport));
 		return true;
 	}
 
@@ -1627,7 +1626,7 @@ public class VerissimoMain extends Main implements ILanguageCompilerListener {
 					diffReport, filterPaths, null, null);
 			generateTimedCustomReports(customReports, reportData, startMillis);
 		}
-		DVTLogger.INSTANCE.logToOutput("HTML report generated at: " + Utils.getCanonicalPath(htmlReport));
+		DVTLogger.INSTANCE.logToOutput("HTML report generated at: " + Utils.toCanonicalAbsolutePath(htmlReport));
 		return true;
 	}
 
@@ -1718,7 +1717,7 @@ public class VerissimoMain extends Main implements ILanguageCompilerListener {
 			DVTLogger.INSTANCE.logError("ERROR: No available license!");
 			return VerissimoReturnCode.INTERNAL_ERROR.getCode();
 		}
-		DVTLogger.INSTANCE.logToOutput("HTML report generated at: " + Utils.getCanonicalPath(htmlReport));
+		DVTLogger.INSTANCE.logToOutput("HTML report generated at: " + Utils.toCanonicalAbsolutePath(htmlReport));
 		return logCompareSummary(compareReport);
 	}
 
@@ -1891,7 +1890,7 @@ public class VerissimoMain extends Main implements ILanguageCompilerListener {
 			reportGenerator.setTemplate(ftl, baseReport);
 
 			// a linting license is required to generate reports
-			if (!DVTSplashMLT.INSTANCE.checkFeatures(new String[] { "F73765F6C696E74" })) {
+			if (!DVTSplashMLT.INSTANCE.tryCheckOut(new String[] { "F73765F6C696E74" })) {
 				throw new LicenseUnavailableException();
 			}
 			boolean isNormalizedLog = templatePath.equals(CustomReportTemplate.NORMALIZED_LOG.getName());
@@ -1918,7 +1917,7 @@ public class VerissimoMain extends Main implements ILanguageCompilerListener {
 		DVTLogger.INSTANCE.logToOutput(OutputUtils.INSTANCE.getEqualsSeparator());
 		DVTLogger.INSTANCE.logToOutput(String.format("Generating%s Verissimo HTML Report...", type == null ? "" : (" " + type.getReportName())));
 		// a linting license is required to generate reports
-		if (!DVTSplashMLT.INSTANCE.checkFeatures(new String[] { "F73765F6C696E74" })) {
+		if (!DVTSplashMLT.INSTANCE.tryCheckOut(new String[] { "F73765F6C696E74" })) {
 			throw new LicenseUnavailableException();
 		}
 
@@ -1938,7 +1937,7 @@ public class VerissimoMain extends Main implements ILanguageCompilerListener {
 
 		if (report1 != null) {
 			long timeSinceLastReport = System.currentTimeMillis() - startMillis;
-			DVTLogger.INSTANCE.logToOutput("HTML report generated at: " + Utils.getCanonicalPath(report1));
+			DVTLogger.INSTANCE.logToOutput("HTML report generated at: " + Utils.toCanonicalAbsolutePath(report1));
 			DVTLogger.INSTANCE.logToOutput(MessageFormat.format(REPORT_TIME_FORMAT, timeSinceLastReport));
 		}
 	}
@@ -2308,11 +2307,6 @@ public class VerissimoMain extends Main implements ILanguageCompilerListener {
 			VerissimoStateMachine.INSTANCE.setAndSyncClient(VerissimoState.INTERNAL_ERROR, false);
 		}
 		return false;
-	}
-
-	@Override
-	protected ArgumentsParser newArgumentsParser() {
-		return createArgumentsParser();
 	}
 
 	/** @return the error code */

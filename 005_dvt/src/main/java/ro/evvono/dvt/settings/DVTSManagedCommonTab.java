@@ -35,12 +35,12 @@ public class DVTSManagedCommonTab extends CommonTab {
 	public static void refreshSettingsDirectory() throws CoreException {
 		// Opposite condition to setAsShared: the refresh happens only when settings are not
 		// managed.
-		if (DVTSConstants.MANAGE_SETTINGS) {
+		if (DVTSConstants.enabled) {
 			return;
 		}
 
-		IFolder container = ResourcesPlugin.getWorkspace().getRoot().getProject(DVTSConstants.DVT_SETTINGS_PROJECT_NAME)
-				.getFolder(DVTSConstants.DVT_FOLDER_PREFIX_USER);
+		IFolder container = ResourcesPlugin.getWorkspace().getRoot().getProject(DVTSConstants.settingsTitle)
+				.getFolder(DVTSConstants.userName);
 		if (!container.isAccessible()) {
 			return;
 		}
@@ -55,12 +55,12 @@ public class DVTSManagedCommonTab extends CommonTab {
 	 */
 	@SuppressWarnings("restriction")
 	public static void setAsShared(ILaunchConfigurationWorkingCopy config) {
-		if (!DVTSConstants.MANAGE_SETTINGS) {
+		if (!DVTSConstants.enabled) {
 			return;
 		}
 
-		IFolder container = ResourcesPlugin.getWorkspace().getRoot().getProject(DVTSConstants.DVT_SETTINGS_PROJECT_NAME)
-				.getFolder(DVTSConstants.DVT_FOLDER_PREFIX_USER);
+		IFolder container = ResourcesPlugin.getWorkspace().getRoot().getProject(DVTSConstants.settingsTitle)
+				.getFolder(DVTSConstants.userName);
 		// A missing or closed settings project leaves the configuration local with the parent
 		// defaults untouched.
 		if (!container.isAccessible()) {

@@ -109,7 +109,7 @@ public enum DVTSPreferencesManager {
   public void init() {
     // When management is off, nothing is loaded, no restore runs and no shutdown save is
     // registered.
-    if (!DVTSConstants.MANAGE_SETTINGS) {
+    if (!DVTSConstants.enabled) {
       return;
     }
     // Without a writable user file, the shutdown save could not persist anything, so management is

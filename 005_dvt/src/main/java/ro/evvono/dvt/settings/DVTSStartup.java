@@ -12,7 +12,7 @@ public class DVTSStartup implements IStartup {
       DVTSPreferencesManager.INSTANCE.init();
       // Runs even when management is off. The flag is passed through so that manager can decide
       // for itself.
-      DVTSettingsProjectManager.INSTANCE.init(DVTSConstants.MANAGE_SETTINGS);
+      DVTSettingsProjectManager.INSTANCE.init(DVTSConstants.enabled);
   }
 
 }

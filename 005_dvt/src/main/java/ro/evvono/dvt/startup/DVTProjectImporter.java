@@ -114,7 +114,7 @@ public class DVTProjectImporter implements IStartup {
             } else { // refresh
                 
                 if (project.isOpen() && startLinting) {
-                    project.setSessionProperty(DVTStartupConstants.QN_DVT_DONT_RESTORE, true);
+                    project.setSessionProperty(DVTStartupConstants.dontRestore, true);
                 }
                 // refresh the contents of the project if needed
                 ResourcesPlugin.getWorkspace().run(refreshProjectRunnable(project), workspaceRoot, IResource.NONE, null);
@@ -155,12 +155,12 @@ public class DVTProjectImporter implements IStartup {
                     project.open(IResource.NONE, new SubProgressMonitor(monitor, 70));
 
                     if (startLinting) {
-                        project.setSessionProperty(DVTStartupConstants.QN_DVT_DONT_RESTORE, true);
+                        project.setSessionProperty(DVTStartupConstants.dontRestore, true);
                         
                         String qualifier = "enable_autocorrect=false";
-                        project.setSessionProperty(DVTStartupConstants.QN_DVT_START_LINTING, qualifier);
+                        project.setSessionProperty(DVTStartupConstants.startLinting, qualifier);
                     } else {
-                        project.setSessionProperty(DVTStartupConstants.QN_DVT_TRY_RESTORE, true);
+                        project.setSessionProperty(DVTStartupConstants.tryRestore, true);
                     }
                 } catch (CoreException e) {
                     DVTLogger.INSTANCE.logError(e);
@@ -179,13 +179,13 @@ public class DVTProjectImporter implements IStartup {
                     if (!project.isOpen()) {
                       project.open(monitor);
                       if (startLinting) {
-                        project.setSessionProperty(DVTStartupConstants.QN_DVT_DONT_RESTORE, true);
+                        project.setSessionProperty(DVTStartupConstants.dontRestore, true);
                       }
                     }
 
                     if (startLinting) {
                         String qualifier = "enable_autocorrect=false";
-                      project.setSessionProperty(DVTStartupConstants.QN_DVT_START_LINTING, qualifier);
+                      project.setSessionProperty(DVTStartupConstants.startLinting, qualifier);
                         
                     }
                     project.build(IncrementalProjectBuilder.INCREMENTAL_BUILD |

@@ -185,20 +185,20 @@ public enum DVTSettingsProjectManager {
 		   .filter(id -> id.getName().startsWith("common") || id.getName().startsWith("user"))
 		   .collect(Collectors.toMap(id -> id, id -> false));
 		
-		if (null != DVTSConstants.DVT_COMMON_SETTINGS) {
+		if (null != DVTSConstants.commonSettingsDirs) {
 			// Several common settings locations become "common-1", "common-2" and so on; a single
 			// one is linked as plain "common". An empty array throws at index 0.
-			if (DVTSConstants.DVT_COMMON_SETTINGS.length > 1) {
-				for (int i = 1; i <= DVTSConstants.DVT_COMMON_SETTINGS.length; i++) {
-					createLinkedFolder(dvtSettingsProject, "common-" + i, DVTSConstants.DVT_COMMON_SETTINGS[i - 1], currentFolders);
+			if (DVTSConstants.commonSettingsDirs.length > 1) {
+				for (int i = 1; i <= DVTSConstants.commonSettingsDirs.length; i++) {
+					createLinkedFolder(dvtSettingsProject, "common-" + i, DVTSConstants.commonSettingsDirs[i - 1], currentFolders);
 				}
 			} else {
-				createLinkedFolder(dvtSettingsProject, "common", DVTSConstants.DVT_COMMON_SETTINGS[0], currentFolders);
+				createLinkedFolder(dvtSettingsProject, "common", DVTSConstants.commonSettingsDirs[0], currentFolders);
 			}
 		}
 
-		if (null != DVTSConstants.DVT_USER_SETTINGS) {
-			final File userSettingsDir = new File(DVTSConstants.DVT_USER_SETTINGS);
+		if (null != DVTSConstants.userSettingsDir) {
+			final File userSettingsDir = new File(DVTSConstants.userSettingsDir);
 			// A failure to create the user settings directory is only logged; the link is still
 			// created, because ALLOW_MISSING_LOCAL accepts a missing target.
 			if (!userSettingsDir.exists()) {
@@ -206,7 +206,7 @@ public enum DVTSettingsProjectManager {
 					DVTLogger.INSTANCE.logError("Can't create new user settings directory: " + userSettingsDir.getAbsolutePath());
 				}
 			}
-			createLinkedFolder(dvtSettingsProject, "user", DVTSConstants.DVT_USER_SETTINGS, currentFolders);
+			createLinkedFolder(dvtSettingsProject, "user", DVTSConstants.userSettingsDir, currentFolders);
 		}
 		
 		/* Remove all unused folders */

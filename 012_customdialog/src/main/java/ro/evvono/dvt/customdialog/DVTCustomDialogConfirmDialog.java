@@ -73,7 +73,7 @@ public class DVTCustomDialogConfirmDialog extends MessageDialog {
 							// The editor is opened after this handler returns and the dialog has
 							// closed, so it is not created under the closing modal shell.
 							try {
-								IDE.openEditor(Utils.getActiveWorkbenchWindow().getActivePage(), fSnapshotFile);
+								IDE.openEditor(Utils.getActiveWindow().getActivePage(), fSnapshotFile);
 							} catch (PartInitException e) {
 								DVTLogger.INSTANCE.logError(e);
 							}

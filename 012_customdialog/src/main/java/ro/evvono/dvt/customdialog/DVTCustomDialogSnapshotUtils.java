@@ -130,7 +130,7 @@ public class DVTCustomDialogSnapshotUtils {
 			widgetValue = ((Combo) w).getText();
 		} else if (w instanceof List) {
 			// A multi-selection is stored joined with ";".
-			widgetValue = DVTStringUtil.join(Arrays.asList(((List)w).getSelection()), ";");
+			widgetValue = DVTStringUtil.joinIterable(Arrays.asList(((List)w).getSelection()), ";");
 		} else if (w instanceof Spinner) {
 			widgetValue = String.valueOf(((Spinner) w).getSelection());
 		} else if (w instanceof Slider) {
@@ -381,7 +381,7 @@ public class DVTCustomDialogSnapshotUtils {
 	public static String translateValue(DVTDialogElement e) {
 		// A null value is written as an empty attribute; others are XML-escaped so quotes and
 		// angle brackets keep the tag well formed.
-		return e.getValue() == null ? "" : DVTStringUtil.escapeXMLString(e.getValue(), true);
+		return e.getValue() == null ? "" : DVTStringUtil.escapeXml(e.getValue(), true);
 	}
 	
 	public static String getUserDefinedSnapshotName(String timestamptSnapshotName, Collection<DVTSnapshot> availableSnapshots) {

@@ -134,7 +134,7 @@ public class DVTDialogSerdes implements IDVTDialogSerdes {
 	@Override
 	public void load(Tag root, File dialogFile) {
 		if(fSerdesFile != null && fSerdesFile.exists()) {
-			loadFromString(root, DVTFileUtils.getInstance().readFileContent(
+			loadFromString(root, DVTFileUtils.getInstance().readFile(
 					fSerdesFile));
 		}
 	}
@@ -179,7 +179,7 @@ public class DVTDialogSerdes implements IDVTDialogSerdes {
 				} else if(widget instanceof org.eclipse.swt.widgets.List){
 					// List selections are joined with ";" for storage; loading converts them back
 					// through SimpleTypes.STRING_ARRAY.
-					value = DVTStringUtil.join(Arrays.asList(((org.eclipse.swt.widgets.List)widget).getSelection()), ";");
+					value = DVTStringUtil.joinIterable(Arrays.asList(((org.eclipse.swt.widgets.List)widget).getSelection()), ";");
 				} else if(widget instanceof Spinner){
 					value = "" + ((Spinner)widget).getSelection();
 				} else if(widget instanceof Slider){
@@ -202,7 +202,7 @@ public class DVTDialogSerdes implements IDVTDialogSerdes {
 	@Override
 	public void save(Tag root, String snapshotName, boolean defaultSnapshot) {
 		if(fSerdesFile != null){
-			DVTFileUtils.getInstance().writeStringToFile(fSerdesFile, getStringRepresentation(root), false);
+			DVTFileUtils.getInstance().writeToFile(fSerdesFile, getStringRepresentation(root), false);
 		}
 	}
 	

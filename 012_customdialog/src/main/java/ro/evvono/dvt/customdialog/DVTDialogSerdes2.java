@@ -101,9 +101,9 @@ public class DVTDialogSerdes2 implements IDVTDialogSerdes {
       dotDVTDir = new File(project.getLocation().toFile(), ".dvt");
     }
 
-    if (DVTSConstants.DVT_COMMON_SETTINGS != null
+    if (DVTSConstants.commonSettingsDirs != null
     ) {
-      for (String path : DVTSConstants.DVT_COMMON_SETTINGS) {
+      for (String path : DVTSConstants.commonSettingsDirs) {
         File commonFile = new File(path, fSnapshotFileName);
         if (commonFile.exists()) {
           fSerdesFiles.put(commonFile, SnapshotFileType.COMMON);
@@ -111,9 +111,9 @@ public class DVTDialogSerdes2 implements IDVTDialogSerdes {
       }
     }
 
-    if (DVTSConstants.DVT_USER_SETTINGS != null
+    if (DVTSConstants.userSettingsDir != null
     ) {
-      File userFile = new File(DVTSConstants.DVT_USER_SETTINGS, fSnapshotFileName);
+      File userFile = new File(DVTSConstants.userSettingsDir, fSnapshotFileName);
       if (userFile.exists()) {
         fSerdesFiles.put(userFile, SnapshotFileType.USER);
       }
@@ -305,17 +305,17 @@ public class DVTDialogSerdes2 implements IDVTDialogSerdes {
         saveFile = fSerdesFile;
         break;
       case USER:
-        if (DVTSConstants.DVT_USER_SETTINGS != null
+        if (DVTSConstants.userSettingsDir != null
         ) {
-          saveFile = new File(DVTSConstants.DVT_USER_SETTINGS, fSnapshotFileName);
+          saveFile = new File(DVTSConstants.userSettingsDir, fSnapshotFileName);
         }
         break;
       case COMMON:
-        if (DVTSConstants.DVT_COMMON_SETTINGS != null
-            && DVTSConstants.DVT_COMMON_SETTINGS.length != 0
+        if (DVTSConstants.commonSettingsDirs != null
+            && DVTSConstants.commonSettingsDirs.length != 0
         ) {
           // save to the first common settings location
-          saveFile = new File(DVTSConstants.DVT_COMMON_SETTINGS[0], fSnapshotFileName);
+          saveFile = new File(DVTSConstants.commonSettingsDirs[0], fSnapshotFileName);
         }
         break;
     }
@@ -350,7 +350,7 @@ public class DVTDialogSerdes2 implements IDVTDialogSerdes {
       snapshotContent += "    </snapshot>\n";
 
       // read the file content
-      String currentContent = DVTFileUtils.getInstance().readFileContent(saveFile);
+      String currentContent = DVTFileUtils.getInstance().readFile(saveFile);
       StringBuilder sb = new StringBuilder(currentContent);
 
       // find where to insert the added snapshot
@@ -442,7 +442,7 @@ public class DVTDialogSerdes2 implements IDVTDialogSerdes {
       // If no file exists for the local location, a minimal document holding only the
       // last-snapshot attribute is written instead of a read.
       if ((fSerdesFile != null && fSerdesFile.exists()) || fSnapshotSaveLocationType != SnapshotFileType.LOCAL) {
-        sb = new StringBuilder(DVTFileUtils.getInstance().readFileContent(saveFile));
+        sb = new StringBuilder(DVTFileUtils.getInstance().readFile(saveFile));
         Pattern pattern = Pattern.compile(LAST_SNAPSHOT_PATTERN_STRING);
         Matcher matcher = pattern.matcher(sb.toString());
         if (matcher.find()) {
@@ -552,7 +552,7 @@ public class DVTDialogSerdes2 implements IDVTDialogSerdes {
     // update the file
     File file = new File(fSnapshotsModel.get(snapshotName).getFilePath());
 
-    String currentContent = DVTFileUtils.getInstance().readFileContent(file);
+    String currentContent = DVTFileUtils.getInstance().readFile(file);
 
     // The name is quoted so characters such as dots or brackets in a snapshot name match literally
     // instead of acting as regex syntax.
@@ -647,7 +647,7 @@ public class DVTDialogSerdes2 implements IDVTDialogSerdes {
 
 
     public static String valuesList() {
-      return DVTStringUtil.join(Arrays.asList(SnapshotFileType.values()), ",");
+      return DVTStringUtil.joinIterable(Arrays.asList(SnapshotFileType.values()), ",");
     }
   }
 

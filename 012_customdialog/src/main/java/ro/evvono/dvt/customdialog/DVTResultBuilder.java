@@ -86,7 +86,7 @@ public class DVTResultBuilder implements IDVTResultBuilder{
 				} else if(widget instanceof Combo){
 					value = ((Combo)widget).getText();
 				} else if(widget instanceof org.eclipse.swt.widgets.List){
-					value = DVTStringUtil.join(Arrays.asList(((org.eclipse.swt.widgets.List)widget).getSelection()), Container.getStringParameter(tag, "listSeparator"));
+					value = DVTStringUtil.joinIterable(Arrays.asList(((org.eclipse.swt.widgets.List)widget).getSelection()), Container.getStringParameter(tag, "listSeparator"));
 				} else if(widget instanceof Spinner){
 					value = "" + ((Spinner)widget).getSelection();
 				} else if(widget instanceof Slider){

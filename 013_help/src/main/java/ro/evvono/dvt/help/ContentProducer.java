@@ -44,6 +44,14 @@ public abstract class ContentProducer implements IHelpContentProducer {
         if (!DVTHelp.getHelpTest()) {
             return getLicenseNotLoadedMessage();
         }
+        return getPage(href);
+    }
+
+    /**
+     * Serves href from the configured help path: the work of getInputStream once a licence is
+     * loaded.
+     */
+    InputStream getPage(String href) {
         // An empty preference means the help path was never configured; the path is taken from the
         // preference on every call, so a change applies without a restart.
         String path = Utils.getDVTPreference(fPluginID + ".path");

@@ -41,7 +41,14 @@ public class TocProvider extends AbstractTocProvider implements IPropertyChangeL
       // Returning an empty array removes the book from the help contents entirely.
       return new ITocContribution[0];
     }
+    return getBookContributions();
+  }
 
+  /**
+   * Scans the configured book: the work of getTocContributions once a licence is loaded and the
+   * book is enabled.
+   */
+  ITocContribution[] getBookContributions() {
     // The book is rescanned from disk on every request, with no caching.
     Book book = null;
     // get path to book

@@ -44,13 +44,12 @@ public class Activator implements BundleActivator
 			try
 				{
 				Version version = new Version(versionString);
-				// Only framework versions 1.7 and above are accepted, but the minor check ignores
-				// the major, so 2.0 is rejected and 1.9 passes.
+				// Only framework versions 1.7 and above are accepted.
 				if (version.getMajor() < 1)
 					{
 					result = false;
 					}
-				else if (version.getMinor() < 7)
+				else if (version.getMajor() == 1 && version.getMinor() < 7)
 					{
 					result = false;
 					}

@@ -20,10 +20,9 @@ public enum ChromiumBrowser
 				if (debuggingPort != null)
 					{
 					System.setProperty("dvt.chromium.remote-debugging-port.value", debuggingPort.toString());
-					// When chromium.args was unset this prepends the text "null"; the semicolons
-					// keep any existing arguments separate.
+					// The semicolons keep any existing arguments separate.
 					System.setProperty("chromium.args",
-							System.getProperty("chromium.args") + ";--remote-debugging-port=" + debuggingPort + ";");					
+							System.getProperty("chromium.args", "") + ";--remote-debugging-port=" + debuggingPort + ";");					
 					Patcher.INSTANCE.logInfo("chromium browser remote debugging port is " + debuggingPort, null);
 					}
 				

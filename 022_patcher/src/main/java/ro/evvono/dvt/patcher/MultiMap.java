@@ -29,13 +29,12 @@ public class MultiMap<K, V>
 
 		public void add(W value)
 			{
+			// Only the first add copies fSingleValue into the list; it is cleared afterwards.
 			if (this.fMultiValue == null)
 				{
 				this.fMultiValue = new LinkedList<>();
+				this.fMultiValue.add(this.fSingleValue);
 				}
-			// Only the first add should copy fSingleValue; later adds append a null because it was
-			// cleared.
-			this.fMultiValue.add(this.fSingleValue);
 			this.fMultiValue.add(value);
 			this.fSingleValue = null;
 			}

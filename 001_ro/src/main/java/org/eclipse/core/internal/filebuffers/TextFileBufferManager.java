@@ -148,19 +148,19 @@ public class TextFileBufferManager implements ITextFileBufferManager {
 			return;
 		}
 		fileBuffer.dispose();
-		// Participants are disposed but stay in their maps, so a later connect(IDocument, ...)
-		// reuses the disposed instance.
+		// Participants are disconnected but stay in their maps, so a later connect(IDocument, ...)
+		// reuses the disconnected instance.
 		VlogDocumentSetupParticipant vlogParticipant = vlogParticipants.get(location);
 		if (vlogParticipant != null) {
-			vlogParticipant.dispose();
+			vlogParticipant.disconnect();
 		}
 		VhdlDocumentSetupParticipant vhdlParticipant = vhdlParticipants.get(location);
 		if (vhdlParticipant != null) {
-			vhdlParticipant.dispose();
+			vhdlParticipant.disconnect();
 		}
 		EDocumentSetupParticipant eParticipant = eParticipants.get(location);
 		if (eParticipant != null) {
-			eParticipant.dispose();
+			eParticipant.disconnect();
 		}
 	}
 

@@ -1,5 +1,6 @@
 package org.eclipse.core.internal.resources;
 
+import java.util.List;
 import java.util.Map;
 
 import org.eclipse.core.resources.IMarker;
@@ -81,6 +82,35 @@ public class Marker extends PlatformObject implements IMarker
 
 	public long getCreationTime() {
 		return getMarkerInfo().getCreationTime();
+	}
+
+	@Override
+	public long getId() {
+		return getMarkerInfo().getId();
+	}
+
+	/**
+	 * Removes this marker from its resource; a deleted marker no longer exists.
+	 */
+	@Override
+	public void delete() throws CoreException {
+		List<IMarker> markers = Resource.markersOf(resource);
+		if (markers != null)
+			markers.remove(this);
+	}
+
+	@Override
+	public boolean exists() {
+		List<IMarker> markers = Resource.markersOf(resource);
+		return markers != null && markers.contains(this);
+	}
+
+	/**
+	 * Without the marker type registry a type is a subtype only of itself and of IMarker.MARKER.
+	 */
+	@Override
+	public boolean isSubtypeOf(String superType) throws CoreException {
+		return superType.equals(getType()) || IMarker.MARKER.equals(superType);
 	}
 
 	/**

@@ -13,26 +13,52 @@ import org.eclipse.core.internal.utils.IStringPoolParticipant;
  * pair leaves a null gap that put fills later. Keys are interned so lookups compare by identity.
  */
 public class MarkerAttributeMap<V> implements Map<String, V>, IStringPoolParticipant {
+	// the array of entries (alternate key, value for each entry)
 	protected Object[] entries = null;
+
+	// the number of entries in the map
 	protected int count = 0;
+
+	/**
+	 * The default capacity of the map.
+	 */
 	protected static final int INITIAL_CAPACITY = 16;
+
+	/**
+	 * Growth increment of the map.
+	 */
 	protected static final int GROWTH_STEP = 10;
+
 	private static final Object[] EMPTY_ENTRIES = new Object[0];
 
+	/**
+	 * Construct an empty map with default capacity
+	 */
 	public MarkerAttributeMap() {
 		this(INITIAL_CAPACITY);
 	}
 
+	/**
+	 * Construct a map with the specified capacity
+	 * @param newCapacity the map capacity.
+	 */
 	public MarkerAttributeMap(int newCapacity) {
 		// Each entry takes two slots; a capacity of 0 or less shares the empty array.
 		entries = newCapacity > 0 ? new Object[newCapacity * 2] : EMPTY_ENTRIES;
 	}
 
+	/**
+	 * Construct a map with the specified map elements
+	 * @param map Map the map elements.
+	 */
 	public MarkerAttributeMap(Map<String, ? extends V> map) {
 		this(map.size());
 		putAll(map);
 	}
 
+	/**
+	 * @see Map#clear()
+	 */
 	@Override
 	public void clear() {
 		count = 0;
@@ -40,10 +66,13 @@ public class MarkerAttributeMap<V> implements Map<String, V>, IStringPoolPartici
 		entries = EMPTY_ENTRIES;
 	}
 
+	/**
+	 * @see Map#containsKey(Object)
+	 */
 	@Override
 	public boolean containsKey(Object key) {
 		if (count == 0)
-			return false;
+			return false; // optimized case
 		// A non-String key throws ClassCastException; a null key throws NullPointerException.
 		String string = ((String) key).intern();
 		for (int i = 0; i < entries.length; i = i + 2)
@@ -52,21 +81,31 @@ public class MarkerAttributeMap<V> implements Map<String, V>, IStringPoolPartici
 		return false;
 	}
 
+	/**
+	 * @see Map#containsValue(Object)
+	 */
 	@Override
 	public boolean containsValue(Object value) {
 		if (count == 0)
-			return false;
+			return false; // optimized case
 		for (int i = 1; i < entries.length; i = i + 2)
 			if (entries[i] != null && entries[i].equals(value))
 				return true;
 		return false;
 	}
 
+	/**
+	 * @see Map#entrySet()
+	 */
 	@Override
 	public Set<Map.Entry<String, V>> entrySet() {
+		// entrySet, keySet and values return copies; changes to them do not reach this map.
 		return toHashMap().entrySet();
 	}
 
+	/**
+	 * @see Map#equals(Object)
+	 */
 	@Override
 	public boolean equals(Object obj) {
 		if (!(obj instanceof Map))
@@ -85,11 +124,14 @@ public class MarkerAttributeMap<V> implements Map<String, V>, IStringPoolPartici
 		return true;
 	}
 
+	/**
+	 * @see Map#get(Object)
+	 */
 	@Override
 	@SuppressWarnings("unchecked")
 	public V get(Object key) {
 		if (count == 0)
-			return null;
+			return null; // optimized case
 		// Intern given key, then compare identity. Avoids using equals method.
 		String string = ((String) key).intern();
 		for (int i = 0; i < entries.length; i = i + 2)
@@ -98,6 +140,9 @@ public class MarkerAttributeMap<V> implements Map<String, V>, IStringPoolPartici
 		return null;
 	}
 
+	/**
+	 * Enlarges the entries array by GROWTH_STEP slots.
+	 */
 	protected void grow() {
 		// Grows by 10 slots, which is 5 pairs; for example, 32 slots become 42.
 		Object[] newEntries = new Object[entries.length + GROWTH_STEP];
@@ -105,6 +150,9 @@ public class MarkerAttributeMap<V> implements Map<String, V>, IStringPoolPartici
 		entries = newEntries;
 	}
 
+	/**
+	 * @see Map#hashCode()
+	 */
 	@Override
 	public int hashCode() {
 		int hashCode = 0;
@@ -117,6 +165,9 @@ public class MarkerAttributeMap<V> implements Map<String, V>, IStringPoolPartici
 		return hashCode;
 	}
 
+	/**
+	 * @see Map#isEmpty()
+	 */
 	@Override
 	public boolean isEmpty() {
 		if (count == 0)
@@ -124,6 +175,9 @@ public class MarkerAttributeMap<V> implements Map<String, V>, IStringPoolPartici
 		return false;
 	}
 
+	/**
+	 * @see Map#keySet()
+	 */
 	@Override
 	public Set<String> keySet() {
 		Set<String> keys = new HashSet<>(size());
@@ -135,6 +189,9 @@ public class MarkerAttributeMap<V> implements Map<String, V>, IStringPoolPartici
 		return keys;
 	}
 
+	/**
+	 * @see Map#put(Object, Object)
+	 */
 	@Override
 	@SuppressWarnings("unchecked")
 	public V put(String k, V v) {
@@ -147,7 +204,7 @@ public class MarkerAttributeMap<V> implements Map<String, V>, IStringPoolPartici
 		String key = k.intern();
 		// When every pair is taken, grow first so the free-slot search below finds room.
 		if (entries.length <= count * 2)
-			grow();
+			grow(); // grow array.
 		// With no entries the array holds no keys, so slot 0 is free even if it used to hold
 		// something.
 		if (count == 0) {
@@ -157,12 +214,16 @@ public class MarkerAttributeMap<V> implements Map<String, V>, IStringPoolPartici
 			return null;
 		}
 		// Replace an existing key before looking for a gap, so a key never appears twice.
+		// attempt to replace an existent entry and we stop if we find one. We should never
+		// have more than one entry with the same key
 		for (int i = 0; i < entries.length; i = i + 2)
 			if (entries[i] == key) {
 				Object oldValue = entries[i + 1];
 				entries[i + 1] = v;
 				return (V) oldValue;
 			}
+		// Can not replace old entry. Need to scan the array util we find
+		// an empty entry and we stop when we find one.
 		for (int i = 0; i < entries.length; i = i + 2)
 			if (entries[i] == null) {
 				entries[i] = key;
@@ -173,6 +234,9 @@ public class MarkerAttributeMap<V> implements Map<String, V>, IStringPoolPartici
 		return null;
 	}
 
+	/**
+	 * @see Map#putAll(Map)
+	 */
 	@Override
 	public void putAll(Map<? extends String, ? extends V> table) {
 		for (Map.Entry<?, ?> entry : table.entrySet()) {
@@ -182,15 +246,19 @@ public class MarkerAttributeMap<V> implements Map<String, V>, IStringPoolPartici
 		}
 	}
 
+	/**
+	 * @see Map#remove(Object)
+	 */
 	@Override
 	@SuppressWarnings("unchecked")
 	public V remove(Object key) {
 		if (count == 0)
-			return null;
+			return null; // optimized case
 		// Intern given key, then compare identity. Avoids using equals method.
 		String string = ((String) key).intern();
 		for (int i = 0; i < entries.length; i = i + 2)
 			if (entries[i] == string) {
+				// Observe that we do not compact removed elements.
 				entries[i] = null;
 				Object oldValue = entries[i + 1];
 				entries[i + 1] = null;
@@ -200,6 +268,9 @@ public class MarkerAttributeMap<V> implements Map<String, V>, IStringPoolPartici
 		return null;
 	}
 
+	/**
+	 * @see Map#size()
+	 */
 	@Override
 	public int size() {
 		return count;
@@ -218,6 +289,9 @@ public class MarkerAttributeMap<V> implements Map<String, V>, IStringPoolPartici
 		return map;
 	}
 
+	/**
+	 * @see Map#values()
+	 */
 	@Override
 	@SuppressWarnings("unchecked")
 	public Collection<V> values() {

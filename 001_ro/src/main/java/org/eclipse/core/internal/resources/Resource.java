@@ -1,7 +1,12 @@
 package org.eclipse.core.internal.resources;
 
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IMarker;
@@ -10,30 +15,52 @@ import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IResourceProxyVisitor;
 import org.eclipse.core.resources.IResourceVisitor;
 import org.eclipse.core.resources.IWorkspace;
+import org.eclipse.core.resources.ResourceAttributes;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.Assert;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.QualifiedName;
+import org.eclipse.core.runtime.jobs.ISchedulingRule;
 
 import ro.evvono.dvt.utils.DVTUtilsCommon;
 
 /**
  * Resource backed directly by a file-system path; most workspace operations do nothing here.
+ * Handle whose identity is its OS path: equals and hashCode ignore the project, and a File and a
+ * Folder at the same path are unequal.
  */
 public class Resource implements IResource {
+	/**
+	 * Markers of every resource, kept per handle identity (OS path and kind), so a new handle to
+	 * the same file sees the markers made through an earlier one.
+	 */
+	private static final Map<Resource, List<IMarker>> markers = new ConcurrentHashMap<>();
+
 	protected String osPath;
 	protected IPath location;
-	protected IProject project;
+	/**
+	 * The project; a project's factory method sets it to the project itself after construction.
+	 */
+	public IProject c;
 	private IContainer parent;
+	/**
+	 * Per handle, so properties set on one Resource are not seen through an equal one.
+	 */
 	private Map<QualifiedName, Object> sessionProperties = new HashMap<>();
 
+	/**
+	 * @param location absolute (or empty) location of the resource
+	 * @param project
+	 */
 	public Resource(IPath location, IProject project) {
-		// An empty path is allowed; any other path must be absolute.
+		// An empty path is allowed; any other path must be absolute. osPath is derived from
+		// location once, here.
 		Assert.isTrue(location.isEmpty() || location.isAbsolute(), "The location must be an absolute path!");
 		this.osPath = location.toOSString();
-		this.project = project;
+		this.c = project;
 		this.location = location;
 
 	}
@@ -46,6 +73,7 @@ public class Resource implements IResource {
 	@Override
 	public String getName() {
 		String crossPlatformPath = DVTUtilsCommon.INSTANCE.getCrossPlatformPath(osPath);
+		// A null from the conversion gives an empty name rather than an exception.
 		if (crossPlatformPath == null) {
 			return "";
 		}
@@ -58,17 +86,40 @@ public class Resource implements IResource {
 	}
 
 	@Override
+	public String getFileExtension() {
+		IPath path = getLocation();
+		return path == null ? null : path.getFileExtension();
+	}
+
+	@Override
+	public URI getLocationURI() {
+		IPath path = getLocation();
+		return path == null ? null : path.toFile().toURI();
+	}
+
+	/**
+	 * A resource the JVM cannot write, or a missing one, is read-only.
+	 */
+	@Override
+	public ResourceAttributes getResourceAttributes() {
+		ResourceAttributes attributes = new ResourceAttributes();
+		attributes.setReadOnly(!getLocation().toFile().canWrite());
+		return attributes;
+	}
+
+	@Override
 	public IContainer getParent() {
 		if (parent == null) {
 			// The parent is cached only when it is a Folder; the project itself is returned fresh
-			// each time.
+			// each time. The project must be non-null.
 			IPath parentPath = location.removeLastSegments(1);
 			if (parentPath == null) {
 				return null;
-			} else if (parentPath.equals(project.getLocation())) {
-				return project;
+			} else if (parentPath.equals(c.getLocation())) {
+				// The parent is the project itself
+				return c;
 			} else {
-				parent = new Folder(parentPath, project);
+				parent = new Folder(parentPath, c);
 			}
 		}
 		return parent;
@@ -76,7 +127,7 @@ public class Resource implements IResource {
 
 	@Override
 	public IProject getProject() {
-		return project;
+		return c;
 	}
 
 	@Override
@@ -93,18 +144,24 @@ public class Resource implements IResource {
 	public IPath getFullPath() {
 
 		// Keeps the project's last segment as the root. For example, /a/b/proj and
-		// /a/b/proj/src/x.v give proj/src/x.v.
-		IPath projectLocation = project.getLocation();
-		IPath base = projectLocation.removeFirstSegments(projectLocation.segmentCount() - 1);
+		// /a/b/proj/src/x.v give proj/src/x.v: relative to the project's parent folder.
+		IPath projectLocation = c.getLocation();
+		IPath base = projectLocation.removeLastSegments(1);
 		return location.makeRelativeTo(base);
 	}
 
 	@Override
 	public IPath getProjectRelativePath() {
-		IPath projectLocation = project.getLocation();
+		// Find relative path of resource to the project root: e.g. project at /work/proj and
+		// resource at /work/proj/src/a.v give src/a.v.
+		IPath projectLocation = c.getLocation();
 		return location.makeRelativeTo(projectLocation);
 	}
 
+	/**
+	 * Empty bodies: delete, touch, refreshLocal, move, copy, setHidden and both accept methods do
+	 * nothing here; File and Folder delete their own file.
+	 */
 	@Override
 	public void delete(boolean force, IProgressMonitor monitor) throws CoreException {
 	}
@@ -158,8 +215,58 @@ public class Resource implements IResource {
 	}
 
 	@Override
+	public IMarker createMarker(String type) throws CoreException {
+		Marker marker = new Marker(this);
+		marker.getMarkerInfo().setType(type);
+		markers.computeIfAbsent(this, r -> Collections.synchronizedList(new ArrayList<>())).add(marker);
+		return marker;
+	}
+
+	/**
+	 * Without the marker type registry a type has no known subtypes, so includeSubtypes only
+	 * widens IMarker.MARKER (and a null type) to every marker.
+	 */
+	@Override
 	public IMarker[] findMarkers(String type, boolean includeSubtypes, int depth) throws CoreException {
-		return null;
+		List<IMarker> found = new ArrayList<>();
+		for (Map.Entry<Resource, List<IMarker>> entry : markers.entrySet()) {
+			if (!covers(entry.getKey(), depth))
+				continue;
+			synchronized (entry.getValue()) {
+				for (IMarker marker : entry.getValue()) {
+					if (type == null || type.equals(marker.getType()) || (includeSubtypes && IMarker.MARKER.equals(type)))
+						found.add(marker);
+				}
+			}
+		}
+		return found.toArray(new IMarker[found.size()]);
+	}
+
+	@Override
+	public void deleteMarkers(String type, boolean includeSubtypes, int depth) throws CoreException {
+		for (IMarker marker : findMarkers(type, includeSubtypes, depth))
+			marker.delete();
+	}
+
+	/**
+	 * Markers of the given resource, or null when it has none; Marker reads and changes the list.
+	 */
+	static List<IMarker> markersOf(IResource resource) {
+		return markers.get(resource);
+	}
+
+	/**
+	 * Whether other is this resource or lies under it within depth (DEPTH_ZERO, DEPTH_ONE or
+	 * DEPTH_INFINITE), by location.
+	 */
+	private boolean covers(Resource other, int depth) {
+		if (equals(other))
+			return true;
+		IPath here = getLocation();
+		IPath there = other.getLocation();
+		if (depth == DEPTH_ZERO || here == null || there == null || here.isEmpty() || !here.isPrefixOf(there))
+			return false;
+		return depth == DEPTH_INFINITE || there.segmentCount() - here.segmentCount() <= depth;
 	}
 
 	@Override
@@ -174,7 +281,8 @@ public class Resource implements IResource {
 
 	@Override
 	public IWorkspace getWorkspace() {
-		return project.getWorkspace();
+		// Not asked of the project: a project's own project is itself.
+		return ResourcesPlugin.getWorkspace();
 	}
 
 	@Override
@@ -235,6 +343,19 @@ public class Resource implements IResource {
 	@Override
 	public long getModificationStamp() {
 		return 0;
+	}
+
+	/**
+	 * A resource rule contains the rules of the resources under it.
+	 */
+	@Override
+	public boolean contains(ISchedulingRule rule) {
+		return rule instanceof Resource && covers((Resource) rule, DEPTH_INFINITE);
+	}
+
+	@Override
+	public boolean isConflicting(ISchedulingRule rule) {
+		return contains(rule) || (rule instanceof Resource && ((Resource) rule).contains(this));
 	}
 
 }

@@ -7,4 +7,9 @@ public interface IContentTypeManager {
 	public static final String CT_TEXT = "org.eclipse.core.runtime.text"; //$NON-NLS-1$
 
 	public IContentType getContentType(String contentTypeIdentifier);
+
+	/**
+	 * Returns the content type that best suits a file of the given name, or null.
+	 */
+	public IContentType findContentTypeFor(String fileName);
 }

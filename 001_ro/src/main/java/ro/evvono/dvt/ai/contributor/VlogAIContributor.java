@@ -588,7 +588,7 @@ private TreeElement buildInstanceTree(VlogFileInstance root, IProject project) {
 	if (pp == null || pp.path == null) return null;
 
 	TreeElement treeElem = new TreeElement();
-	treeElem.setPath(pp.path);
+	treeElem.setLabel(pp.path);
 
 	List<VlogFileInstance> includedInstances = root.getIncludedInstances();
 	if (includedInstances == null) return treeElem;

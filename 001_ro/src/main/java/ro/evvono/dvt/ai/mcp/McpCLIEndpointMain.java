@@ -43,7 +43,7 @@ public class McpCLIEndpointMain {
         LSArgumentsParser ap = new LSArgumentsParser();
         ap.parse("DVT MCP CLI Endpoint", args);
 
-        String id = ap.getArgument("-id");
+        String id = ap.getFirstValue("-id");
 
         // Registered before init, because init starts whatever the store returns.
         McpEndpointStore.INSTANCE.register(new McpCliEndpointManager(id));
@@ -51,7 +51,7 @@ public class McpCLIEndpointMain {
         List<String> mrfsEntries = new ArrayList<>();
 
         // entries based upon languages
-        Set<LanguageKind> languages = ap.parseLanguages(ap.getArgumentValues("-lang"));
+        Set<LanguageKind> languages = ap.parseLanguages(ap.getValues("-lang"));
         for (LanguageKind lang : languages) {
             String entry = languageFlags.get(lang);
             if (entry != null) {
@@ -66,8 +66,8 @@ public class McpCLIEndpointMain {
 
         // Must precede init so that LS state queries see the CLI provider during startup.
         LSStateManager.INSTANCE.setStateProvider(McpCLIEndpointConnectionManager.INSTANCE);
-        McpCLIEndpointConnectionManager.INSTANCE.init(ap.getArgument("-project_path"),
-                ap.getArgument("-build"), id, languages, ap.getArgument("-lint"));
+        McpCLIEndpointConnectionManager.INSTANCE.init(ap.getFirstValue("-project_path"),
+                ap.getFirstValue("-build"), id, languages, ap.getFirstValue("-lint"));
 
         // Runs only after init returns, that is after the build-running flag is cleared. The
         // restore DB is saved only when the project declares a db location.

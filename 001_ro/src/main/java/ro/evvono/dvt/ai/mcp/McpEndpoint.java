@@ -60,10 +60,10 @@ public enum McpEndpoint implements IMcpEndpoint {
                 // happens.
                 checkLicense(params);
             
-                // Uses the first tool whose getName2 matches. An unknown name completes with a
+                // Uses the first tool whose getName matches. An unknown name completes with a
                 // null result, not an error.
                 AITool toolRegistered = AIToolsRegistry.getAllRegisteredTools().stream()
-                        .filter(tool -> tool.getName2().equals(params.getToolName()))
+                        .filter(tool -> tool.getName().equals(params.getToolName()))
                         .findFirst()
                         .orElse(null);
 

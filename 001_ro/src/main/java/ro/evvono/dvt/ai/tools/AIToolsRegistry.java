@@ -65,4 +65,18 @@ public class AIToolsRegistry {
 		return tools;
 	}
 
+	/**
+	 * Tools offered by a CLI endpoint: no editor or debug session there, so core and extra tools.
+	 */
+	public static List<AITool> getCliTools() {
+		return getCommonAndLocalTools();
+	}
+
+	/**
+	 * Tools offered by an IDE endpoint: core and debug tools.
+	 */
+	public static List<AITool> getIdeTools() {
+		return getEnabledTools();
+	}
+
 }

@@ -33,6 +33,7 @@ import ro.evvono.dvt.startup.core.DVTLogger;
 import ro.evvono.dvt.tcl.model.DVTDebugKind;
 import ro.evvono.dvt.tcl.model.DVTTclUtils;
 import ro.evvono.dvt.utils.DVTStringUtil;
+import java.util.Set;
 
 /**
  * Collects Quartus project data (files by library, search paths, settings) and writes a build file
@@ -615,6 +616,232 @@ public class AlteraAutoconfigModel {
 
 	public boolean isDebug() {
 		return debug;
+	}
+
+
+	private static final String settingsFileName = "quartus2.ini";
+	private String extraArgs = "";
+	// Reference to project's name
+	private String projectName;
+	//Parameters for AutoConfig
+	private BuildConfigParser.AutoConfigParameters autoConfigParameters;
+
+	//Files grouped by working library
+	private Map<String, List<String>> verilogFiles;
+// working library + file paths
+
+	//List of library paths for the current project
+	private List<IPath> projectLibraryPaths;
+// library paths, without associated working libraries
+	private List<IPath> extraLibraryPaths;
+//extra library paths
+
+	private Map<String, Queue<IPath>> qipFiles;
+//QIP files per module
+	private Map<String, Queue<IPath>> qsfFiles;
+//QSF files per module
+
+	//Libraries
+	private Map<String, Map<String, IPath>> libraryFiles;
+
+	//Compiler options
+	private Map<String, String> options;
+	
+	//Extra settings
+	private Map<String, String> extraSettings;
+
+	private boolean debugEnabled;
+	
+	public boolean isDebugEnabled(){
+		return debugEnabled;
+	}
+
+	/**
+	 * Returns null both when nothing was added at all and when the module has no entries.
+	 */
+	public Queue<IPath> getQipFiles(String module) {
+		if (qipFiles == null) {
+			return null;
+		}
+		return qipFiles.get(module);
+	}
+
+	public Queue<IPath> getQsfFiles(String module) {
+		if (qsfFiles == null) {
+			return null;
+		}
+		return qsfFiles.get(module);
+	}
+
+	public Map<String, IPath> getLibraryFiles(String workingLibrary) {
+		if (libraryFiles == null) {
+			return null;
+		}
+		return libraryFiles.get(workingLibrary);
+	}
+
+	/**
+	 * Paths are queued per module in insertion order; modules keep the order they were first seen.
+	 */
+	public void addQipFile(IPath filePath, String module) {
+		if (qipFiles == null) {
+			qipFiles = new LinkedHashMap<>();
+		}
+		Queue<IPath> filesList = qipFiles.get (module);
+		if (filesList == null) {
+			filesList = new LinkedList<>();
+		}
+		filesList.add (filePath);
+		qipFiles.put (module, filesList);
+	}
+
+	public void addQsfFile(IPath filePath, String module) {
+		if (qsfFiles == null) {
+			qsfFiles = new LinkedHashMap<>();
+		}
+		Queue<IPath> filesList = qsfFiles.get (module);
+		if (filesList == null) {
+			filesList = new LinkedList<>();
+		}
+		filesList.add (filePath);
+		qsfFiles.put (module, filesList);
+	}
+
+	/**
+	 * Only the key matters; each path is stored with a null value, and re-adding one keeps its
+	 * first position.
+	 */
+	public void addLibraryFile(String filePath, String workingLibrary) {
+		if (libraryFiles == null) {
+			libraryFiles = new LinkedHashMap<>();
+		}
+		Map<String, IPath> filesList = libraryFiles.get(workingLibrary);
+		if (filesList == null) {
+			filesList = new LinkedHashMap<>();
+		}
+		filesList.put (filePath, null);
+		libraryFiles.put (workingLibrary, filesList);
+	}
+
+	public void addVerilogFile(String workingLibrary, String filePath) {
+		if (verilogFiles == null) {
+			verilogFiles = new LinkedHashMap<>();
+		}
+		List<String> filesList = verilogFiles.get (workingLibrary);
+		if (filesList == null) {
+			filesList = new ArrayList<>();
+		}
+		filesList.add (filePath);
+		verilogFiles.put (workingLibrary, filesList);
+	}
+
+	public void putOption(String settingName, String setting) {
+		if (options == null) {
+			options = new HashMap<>();
+		}
+		options.put (settingName, setting);
+	}
+
+	public void putExtraSetting(String settingName, String setting) {
+		if (extraSettings == null) {
+			extraSettings = new HashMap<>();
+		}
+		extraSettings.put (settingName, setting);
+	}
+	
+	public void addProjectLibraryPath(IPath libraryPath) {
+		if (projectLibraryPaths == null) {
+			projectLibraryPaths = new LinkedList<>();
+		}
+		projectLibraryPaths.add (libraryPath);
+	}
+
+	public void addExtraLibraryPath(IPath libraryPath) {
+		if (extraLibraryPaths == null) {
+			extraLibraryPaths = new LinkedList<>();
+		}
+		extraLibraryPaths.add (libraryPath);
+	}
+
+	public void updateVersions() {
+		if (projectSettings == null) {
+			return;
+		}
+		String verilogVer = projectSettings.get ("VERILOG_INPUT_VERSION");
+		// A version given in the settings always wins; with none, the default is kept only if
+		// matching sources exist, else it becomes empty and no mapping line is written for that
+		// language.
+		verilogVersion = verilogVer != null? verilogVer : (hasVerilogFiles () ? verilogVersion : "");
+		String vhdlVer = projectSettings.get ("VHDL_INPUT_VERSION");
+		vhdlVersion = vhdlVer != null? vhdlVer : (hasVhdlFiles () ? vhdlVersion : "");
+	}
+
+	private void writeLibraryLine(Writer writer, String line) throws IOException {
+		// Paths with spaces are quoted so they stay one argument.
+		if (line.contains (" ")) {
+			writer.write("-y " + "\"" + line + "\"" + lineSeparator);
+		} else {
+			writer.write("-y " + line  + lineSeparator);
+		}
+	}
+
+	private void writeFileSection(Writer writer, String key, Map<String, List<String>> collection,
+		String language, DVTBuildConsole console) throws IOException {
+		if (collection == null) {
+			console.logMessage ("No " + key + " files found");
+			return;
+		}
+		if (collection.isEmpty()) {
+			console.logMessage ("No " + key + " files found");
+			return;
+		}
+		StringBuilder build = new StringBuilder("Writing ").append(key).append(" files to build file...");
+		DVTTclUtils.printMessage(
+			new StringBuilder("[Quartus] ").append(build).toString(),
+			getProject(),
+			6,
+			DVTDebugKind.QUARTUS_DEBUG_INFO,
+			isDebugEnabled());
+		
+		// Each non-empty section appends its language option to extraArgs, so a project with
+		// Verilog and SystemVerilog files gets "-lang vlog" twice.
+		extraArgs = extraArgs + " " + language;
+		
+		writer.write(lineSeparator + "// -------------------------- " + key + " files --------------------------" + lineSeparator);
+		List<String> keys = new ArrayList<> (collection.keySet());
+		Collections.sort (keys);
+		for (String key1 : keys) {
+			// Write subsections
+			writer.write("+dvt_init -work " + key1 + lineSeparator);
+			List<String> values = collection.get (key1);
+			// Duplicate paths within one library are dropped here, keeping first-seen order;
+			// sources are still grouped by library name sorted alphabetically.
+			Set<String> cleanedSet = new LinkedHashSet<> (values);
+			for (String fileName : cleanedSet) {
+				IPath nioPath = Path.fromOSString (fileName);
+				writePath (writer, nioPath, false, true);
+			}
+			writer.write (lineSeparator);
+		}
+		writer.write (lineSeparator);
+	}
+
+	// Checks if there are verilog source files
+	private boolean hasVerilogFiles() {
+		//Check verilog and systemverilog files
+		return (verilogFiles != null && !verilogFiles.isEmpty()) ||
+			   (systemVerilogFiles != null && !systemVerilogFiles.isEmpty());
+	}
+
+	public Queue<IPath> getFilesByType(String module, AlteraFileType type) {
+		switch (type) {
+			case QIP_FILE:
+				return getQipFiles (module);
+			case QSF_FILE:
+				return getQsfFiles (module);
+			default:
+				return null;
+		}
 	}
 
 }

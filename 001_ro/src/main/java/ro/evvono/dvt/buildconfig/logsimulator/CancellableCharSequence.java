@@ -50,4 +50,7 @@ public class CancellableCharSequence implements CharSequence {
 		return sequence == null ? null : sequence.subSequence(start, end);
 	}
 
+	
+	private CharSequence seq;
+
 }

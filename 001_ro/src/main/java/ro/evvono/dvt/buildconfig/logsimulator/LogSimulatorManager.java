@@ -329,4 +329,90 @@ public final class LogSimulatorManager {
 		// "sim"; a log directly in the project root gives null, so no directive is written.
 		return logPath.makeRelativeTo(projectRoot).toFile().getParent();
 	}
+
+
+  private static final String customPatternsDisabledMessage = "# Automatic simulator type detection is disabled when using custom patterns!"
+  		+ " Please explicitly specify the compatibility mode.";
+  private static final String simulatorNotDetectedMessage = "# The simulator type could not be detected automatically!"
+  		+ " Please explicitly specify it.";
+  private static final String userDefinedPrefix = "[USRDEF] ";
+  private static final String predefinedPrefix = "[PREDEF] ";
+  public static final String logPrefix = "SimLog-Config - ";
+
+  /**
+   * Executes the scanning for the provided log file(s)
+   * The work gets canceled when the monitor is canceled (e.g. by the user pressing CANCEL) or times out
+   * 
+   * @param project - project of the file, used for redirecting output messages to the console
+   * @param invocation - invocation of the file, used for detecting the simulator type
+   * @param parameters - scanner parameters
+   * @return log simulation result
+   */
+  public static LogSimulatorResult runSimulation(IProject project, Invocation invocation, SimLogConfigParameters parameters) {
+	// Every scan and replacement below polls this monitor, so a user cancel and the timeout stop
+	// the work the same way.
+	TimeoutProgressMonitor monitor = new TimeoutProgressMonitor(BuildConfigManager.getProgressMonitor(project), parameters.timeoutSeconds);
+    LogSimulatorResult result = new LogSimulatorResult();
+    DVTBuildConsole console = DVTBuildConsoleRegistry.getConsole(project);
+    boolean useUserSpecifiedPatterns = (parameters.userSpecifiedPatterns != null);
+    
+    // A null type means the status and messages have already been set, so the result is returned
+    // as is.
+    SimulatorType detectedSimulator = detectSimulatorType(invocation, parameters, monitor, result,
+		console, useUserSpecifiedPatterns);
+    if (detectedSimulator == null) {
+    	return result;
+    }
+    
+    // Cancellation thrown from inside a regex match lands here; the timeout flag tells TIMEOUT
+    // apart from a user cancel.
+    try {
+      for (Path path : parameters.simLogFiles) {
+        scanLogFile(path, parameters, monitor, result, detectedSimulator, console, useUserSpecifiedPatterns);
+      }  
+      // Replacements run before the headers are added, so the replacement patterns never see or
+      // change the header text.
+      applyReplacements(parameters, monitor, result, detectedSimulator, console);
+      prependHeaders(project, invocation, parameters, result, detectedSimulator);
+    } catch (CharSequenceCancelledException e) {
+      if (monitor.isTimedOut()) {
+    	  result.setStatus(Status.TIMEOUT);
+      } else {
+    	  result.setStatus(Status.CANCELED);
+      }
+      return result;
+    }
+
+    return result;
+  }
+
+  private static void prependHeaders(IProject project, Invocation invocation, SimLogConfigParameters parameters,
+		LogSimulatorResult result, SimulatorType detectedSimulator) {
+	// Headers are skipped after a cancel, and updateStatus works out OK, EMPTY or ERROR from the
+	// final outputs.
+	if(result.getStatus() == Status.CANCELED) {
+  		return;
+  	}
+	result.updateStatus();
+	for (int i = 0; i < result.getCount(); ++i) {
+		result.prependText(i, buildHeader(result.getPath(i), detectedSimulator, project, invocation, parameters));
+	}
+}
+
+private static String describePatterns(String pattern, List<Pattern> patterns) {
+    if (pattern == null || patterns == null) {
+      return "";
+    }
+    return "\t" + patterns.stream().map((p) -> pattern+p.toString())
+      .collect(Collectors.joining(lineSeparator + "\t"));
+  }
+
+  private static String relativeDirectory(IPath root, IPath path) {
+    if (path == null) {
+      return root.toOSString();
+    }
+    IPath relative = path.makeRelativeTo(root);
+    // For a log at the project root this gives null, so no compilation root line is written.
+    return relative.toFile().getParent();
+  }
 }

@@ -181,4 +181,12 @@ public interface LogSimulatorParser {
 		return monitor.isCanceled() ? LogSimulatorResult.CANCELED_RESULT : result;
 	}
 
+
+  /**
+   * Every extraction pattern must define this named group, because matchPatterns reads it from
+   * each match.
+   */
+  public static final String argsGroup = "args";
+  public static final int readChunkSize = 250_000;
+
 }

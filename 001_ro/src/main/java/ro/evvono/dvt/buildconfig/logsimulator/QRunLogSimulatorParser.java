@@ -52,4 +52,19 @@ public enum QRunLogSimulatorParser implements LogSimulatorParser {
 		return REPLACEMENT_PATTERNS;
 	}
 
+  
+  private static final List<Pattern> extractionPatterns = Collections.unmodifiableList(
+      Arrays.asList(
+             Pattern.compile( 
+                 "^qrun +(?<"+ argsGroup +">.+?)\n"
+                 , Pattern.MULTILINE
+                 )
+            
+             )
+      );
+  /**
+   * No replacements are predefined, so the outputs are left unchanged unless the user gives some.
+   */
+  private static final Map<Pattern, String> replacementPatterns = ImmutableMap.of();
+
 }

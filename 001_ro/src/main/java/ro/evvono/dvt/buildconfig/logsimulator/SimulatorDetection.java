@@ -13,6 +13,7 @@ import ro.evvono.dvt.buildconfig.BuildConfigParser.SimLogConfigParameters;
 import ro.evvono.dvt.buildconfig.IBuildConfigParserConstants.ToolCompat;
 import ro.evvono.dvt.buildconfig.Invocation;
 import ro.evvono.dvt.startup.core.DVTLogger;
+import java.util.regex.Matcher;
 
 /**
  * This class is used to detect the type of simulator based on log file content
@@ -163,5 +164,70 @@ public enum SimulatorDetection {
 		}
 		return false;
 	}
+
+
+    private SimulatorDetection() {
+    }
+
+    /**
+     * Only the first configured log file is inspected; the others never affect detection.
+     */
+    private SimulatorType detectSimulatorFromLog(SimLogConfigParameters simLogParams, IProgressMonitor monitor) {
+        Path path = simLogParams.simLogFiles.get(0);
+        if (path == null) {
+            return null;
+        }
+        String filename = path.toOSString();
+
+        // Candidates are tried in enum declaration order and the first whose pattern matches wins,
+        // so a log mentioning both "vcs" and "xrun" is reported as VCS. Each candidate rereads the
+        // file from the start.
+        for (SimulatorType simulatorType : SimulatorType.values()) {
+            if (scanFileForPattern(filename, monitor, simulatorType.getDetectionPattern(), simLogParams.maxSizeBuffer, simLogParams.fullParsing)) {
+                return simulatorType;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Returns true on the first line containing a match; false on end of file, cancellation,
+     * hitting the size limit, or an I/O error, which is logged rather than thrown.
+     */
+    private boolean scanFileForPattern(String filename, IProgressMonitor monitor, Pattern pattern, long maxSizeBuffer, boolean fullParsing) {
+        try (BufferedReader reader = new BufferedReader(new FileReader(filename))) { // open log file
+            String line;
+            long charactersRead = 0L;
+
+            while ((line = reader.readLine()) != null) { // Read line by line
+                if (monitor.isCanceled()) { // Check monitor
+                    return false;
+                }
+
+                // Add the number of characters
+                charactersRead += line.length();
+
+                // The budget counts characters without line terminators, so it undercounts bytes
+                // read. With maxSizeBuffer 1000 and lines of 300 characters, the fourth line
+                // reaches 1200 and stops the scan before that line is matched.
+                if (!fullParsing && charactersRead >= maxSizeBuffer) {
+                    return false;
+                }
+
+                // Create regex matcher
+                final CancellableCharSequence cancellableCharSeq = new CancellableCharSequence(line, monitor);
+                final Matcher matcher = pattern.matcher(cancellableCharSeq);
+
+                if (matcher.find()) {
+                    return true;
+                }
+            }
+        } catch (FileNotFoundException e) {
+            DVTLogger.INSTANCE.logError(e);
+        } catch (IOException e) {
+            DVTLogger.INSTANCE.logError(e);
+        }
+        return false;
+    }
 
 }

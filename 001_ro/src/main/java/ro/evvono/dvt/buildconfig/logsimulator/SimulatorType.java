@@ -38,6 +38,16 @@ public enum SimulatorType {
 		 * match after QRUN fails.
 		 */
 		public static final Pattern QUESTA_PATTERN = Pattern.compile("\\b(vcom|vlog)\\b", Pattern.CASE_INSENSITIVE);
+
+        /**
+         * Word boundaries stop matches inside longer words, e.g. "vcs" in "vcsrc" does not match,
+         * while "vcs:" does.
+         */
+        public static final Pattern vcsPattern = Pattern.compile("\\bvcs\\b", Pattern.CASE_INSENSITIVE);
+        public static final Pattern xrunPattern = Pattern.compile("\\bxrun\\b", Pattern.CASE_INSENSITIVE);
+        public static final Pattern irunPattern = Pattern.compile("\\birun\\b", Pattern.CASE_INSENSITIVE);
+        public static final Pattern qrunPattern = Pattern.compile("\\bqrun\\b", Pattern.CASE_INSENSITIVE);
+        public static final Pattern vcomVlogPattern = Pattern.compile("\\b(vcom|vlog)\\b", Pattern.CASE_INSENSITIVE);
 	}
 
 	private final LogSimulatorParser parser;

@@ -50,4 +50,29 @@ public class SplitInvocationConfig {
 		return enabled;
 	}
 
+    /**
+     * Used when no explicit maxSize is given; maxSize itself may be null.
+     */
+    public final static Long defaultMaxSize = 100000L;
+
+    private boolean parallel;
+    private boolean verbose;
+    private Long maxSize;
+
+    public boolean isParallel() {
+        return parallel;
+    }
+
+    public boolean isVerbose() {
+        return verbose;
+    }
+
+    public Long getMaxSize() {
+        return maxSize;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
 }

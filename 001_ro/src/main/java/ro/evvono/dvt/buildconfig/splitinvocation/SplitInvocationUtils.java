@@ -487,4 +487,127 @@ public class SplitInvocationUtils {
 		return true;
 	}
 
+	public static final String SPLIT_CONFIG_DIR_NAME = "split_config";
+	private static final String DVT_DIR = ".dvt";
+
+	public static final String MD5_LIBRARIES_FILE_NAME = "md5_libraries";
+	public static final String LIBFILE_KEY = "LIBFILE";
+	public static final String LIBDIR_KEY = "LIBDIR";
+
+	public static final List<String> COMPILER_FLAGS = new ArrayList<>();
+
+	/**
+	 * Checks if a split file (.build.split) exists for a given project.
+	 * 
+	 * @param project
+	 *            The active project.
+	 * @return True if the file exists or false otherwise.
+	 */
+	private static boolean isSplitFileExisting(IProject project) {
+		String projectLocation = project.getLocation().makeAbsolute().toOSString();
+		String splitFileName = BuildConfigManagerCommon.getActiveBuildConfig(project).getName() + BUILD_SPLIT_SUFFIX;
+		return Paths.get(projectLocation, DVT_DIR, splitFileName).toFile().exists();
+	}
+
+	/**
+	 * Compares the contents of the old active build configuration with the
+	 * current active build configuration.
+	 * 
+	 * @param project
+	 *            The active project.
+	 * @return True if both configurations hold the same number of invocations
+	 *         in the same states or false otherwise.
+	 */
+	public static boolean isBeforeSplitConfigMatching(IProject project) {
+		ActiveBuildConfig oldActiveBuildConfig;
+		ActiveBuildConfig activeBuildConfig = BuildConfigManagerCommon.getActiveBuildConfig(project);
+		Path pathToSplitConfig = (Path) project.getLocation().append(DVT_DIR).append(SPLIT_CONFIG_DIR_NAME);
+		String fileName = activeBuildConfig.getName() + BEFORE_SPLIT_SUFFIX;
+
+		// Both the .build.split file under .dvt and the before_split snapshot under split_config
+		// must exist, otherwise there is nothing to compare.
+		if (!isSplitFileExisting(project) || !fileExists(pathToSplitConfig, fileName))
+			return false;
+
+		oldActiveBuildConfig = null;
+		try {
+			// Errors while loading the snapshot are logged and treated like a missing snapshot.
+			oldActiveBuildConfig = BuildConfigManager.resolvePersistencePath(pathToSplitConfig, fileName, project);
+		} catch (Exception e) {
+			DVTLogger.INSTANCE.logError(e);
+		}
+
+		if (oldActiveBuildConfig == null)
+			return false;
+
+		List<Invocation> oldInvocations = activeBuildConfig.getCachedInfo();
+		List<Invocation> newInvocations = oldActiveBuildConfig.getCachedInfo();
+
+		// Invocations are compared by position, so a reordering with the same states still
+		// matches, while a different count never does.
+		if (oldInvocations.size() != newInvocations.size())
+			return false;
+
+		for (int i = 0; i < oldInvocations.size(); i++) {
+			Invocation oldInvocation = oldInvocations.get(i);
+			Invocation newInvocation = newInvocations.get(i);
+			// Only invocation states are compared. Other differences between the two configs do
+			// not affect the result.
+			if (!oldInvocation.getState().equals(newInvocation.getState()))
+				return false;
+		}
+
+		return true;
+	}
+
+	/**
+	 * Splitting is ready if the files have been splitted and if the necessary
+	 * settings files have been created.
+	 * 
+	 * @param project
+	 *            The active project.
+	 * @return True if it is safe to go with the normal invocation or false
+	 *         otherwise.
+	 */
+	public static boolean isSplitReady(IProject project) {
+		java.nio.file.Path path;
+
+		if (BuildConfigManager.getSplitInvocationConfig(project) == null)
+			return false;
+
+		path = Paths.get(project.getLocation().makeAbsolute().toOSString(), DVT_DIR, SPLIT_CONFIG_DIR_NAME);
+		// All four conditions must hold. The split property is absent, the before_split snapshot
+		// still matches, library timestamps are unchanged, and split_config exists.
+		if (!hasSplitProperty(project) && isBeforeSplitConfigMatching(project)
+				&& verifyLibraryChecksums(project) && path.toFile().exists())
+			return true;
+		return false;
+	}
+
+	/**
+	 * Writes the old active build configuration that is to be split to
+	 * something like topproject.before_split. This file will be compared with
+	 * the active build configuration when a invocation is triggered to see any
+	 * changes between the build files.
+	 * 
+	 * @param project
+	 *            The active project.
+	 */
+	public static void saveBeforeSplitConfig(IProject project) {
+		// Projects without a local file system location cannot hold the snapshot, so nothing is
+		// saved for them.
+		if (project.getLocation() == null) {
+			return;
+		}
+
+		ActiveBuildConfig activeBuildConfig = BuildConfigManagerCommon.getActiveBuildConfig(project);
+		Path splitConfigDir = (Path) project.getLocation().append(DVT_DIR).append(SPLIT_CONFIG_DIR_NAME);
+		String fileName = activeBuildConfig.getName() + BEFORE_SPLIT_SUFFIX;
+		// A failed serialization is only logged, and isBeforeSplitConfigMatching will then return
+		// false because the file is missing.
+		if (!BuildConfigManagerCommon.serializeBuildConfig(activeBuildConfig, splitConfigDir, fileName)) {
+			DVTLogger.INSTANCE.logError(SERIALIZE_ERROR_MESSAGE);
+		}
+	}
+
 }

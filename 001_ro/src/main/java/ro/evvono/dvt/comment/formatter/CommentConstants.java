@@ -83,4 +83,160 @@ public class CommentConstants {
 	public static final String 					codeFence 					= "```";
 	public static final String 					disableMarkdownKey 			= "DVT_DISABLE_MARKDOWN";
 
+
+	/**
+	 * @value \n\n
+	 */
+	public static final String DOUBLE_NEWLINE = "\n\n";
+
+	/**
+	 * Marker for the start of a link.
+	 *
+	 * value "@START_LINK@"
+	 */
+	protected static final String START_LINK_TAG = "@START_LINK@";
+
+	/**
+	 * Marker for the end of a link.
+	 *
+	 * value "@END_LINK@"
+	 */
+	protected static final String END_LINK_TAG = "@END_LINK@";
+
+	/**
+	 * For searching by tags.
+	 */
+	public static final Pattern LINK_PATTERN = Pattern.compile(START_LINK_TAG + "((?:.|\\s)*?)" + END_LINK_TAG);
+
+	/**
+	 * Matches "::" or any character other than whitespace, letters, digits and
+	 * "#()_,<>:".
+	 */
+	public static final Pattern SPECIAL_CHARS_PATTERN = Pattern.compile("([^\\sa-zA-Z0-9#\\(\\)_,<>:]|::)");
+
+	/**
+	 * Markers (dot and colon paired) needed to be separated by link markers
+	 */
+	public static final String[] DOT_COLON_PAIRS = { ".:", ":." };
+
+	/**
+	 * For identifying separators (comma, space, semicolon)
+	 */
+	public static final Pattern SEPARATOR_PATTERN = Pattern.compile("[, ;]");
+
+	/**
+	 * Timeout limit.
+	 */
+	public static final long TIMEOUT_MS = 500;
+
+	/**
+	 * Allows to remove a prefix
+	 */
+	protected static final Pattern PREFIX_SEPARATOR_PATTERN = Pattern.compile("(:\\s+)|(\\s+at\\s+)");
+
+	/**
+	 * Pattern to parse links
+	 */
+	protected static final Pattern LINK_ANCHOR_PATTERN = Pattern.compile(
+			"&lt;a href=\\\"?((http://|https://|file://|)((?!&lt;|&gt;|\\\"| ).)+)\\\"?&gt;((?!&lt;|&gt;| ).)*&lt;/a&gt;");
+
+	/**
+	 * Condition helping you to check if a string is an email.
+	 */
+	protected static final Pattern EMAIL_PATTERN = Pattern.compile("((?!@).)*@((?!\\.).)*\\.(.*)");
+
+	/**
+	 * Escaped form matched by ESCAPED_LT_PATTERN.
+	 */
+	protected static final String ESCAPED_LT = "&lt;";
+	/**
+	 * Less than sign
+	 * 
+	 * Value "<"
+	 */
+	public static final String LT = "<";
+
+	/**
+	 * Pattern to detect &lt;
+	 */
+	public static final Pattern ESCAPED_LT_PATTERN = Pattern.compile(ESCAPED_LT);
+
+	/**
+	 * Escaped form matched by ESCAPED_GT_PATTERN.
+	 */
+	protected static final String ESCAPED_GT = "&gt;";
+	/**
+	 * Greater than sign.
+	 * 
+	 * Value ">"
+	 */
+	public static final String GT = ">";
+
+	/**
+	 * Pattern to detect &gt;
+	 */
+	public static final Pattern ESCAPED_GT_PATTERN = Pattern.compile(ESCAPED_GT);
+
+	/**
+	 * &#96; value
+	 */
+	public static final String ESCAPED_BACKTICK = "&#96;";
+	/**
+	 * Pattern to detect &#96
+	 */
+	public static final Pattern ESCAPED_BACKTICK_PATTERN = Pattern.compile(ESCAPED_BACKTICK);
+
+	/**
+	 * Prefix that marks a custom diagram result as failed, which triggers the failure image before
+	 * the text.
+	 */
+	public static final String FAILURE_MARKER = "[FAILURE]";
+
+	/**
+	 * Value "?openPreferenceDialog"
+	 */
+	public static final String OPEN_PREFERENCE_QUERY = "?openPreferenceDialog";
+	/**
+	 * Class name of the editors preference page, used with OPEN_PREFERENCE_QUERY.
+	 */
+	public static final String PREFERENCES_PAGE_CLASS = "ro.evvono.dvt.EditorsPreferencePage";
+
+	/**
+	 * Pattern to detect escaped HTML tags.
+	 */
+	public static final Pattern HTML_TAG_PATTERN = Pattern.compile("(&lt;(\\/?)(((?!&gt;|&lt;).)+)&gt;)",
+			Pattern.MULTILINE);
+
+	/**
+	 * Set of HTML tag names.
+	 */
+	public static final Set<String> BLOCK_TAGS = new HashSet<String>(Arrays.asList(new String[] { "address", "article",
+			"b", "bdi", "br", "cite", "code", "dd", "del", "details", "dfn", "div", "dl", "dt", "em", "h1", "h2", "h3",
+			"h4", "h5", "h6", "header", "hr", "i", "ins", "kbd", "li", "mark", "ol", "pre", "q", "rp", "rt", "ruby", "s",
+			"samp", "small", "strong", "sub", "summary", "sup", "table", "tbody", "td", "tfoot", "th", "thead", "tr", "u",
+			"ul", "var", "wbr" }));
+
+	/**
+	 * Horizontal whitespace only, without newline or carriage return, so rule matching stays on
+	 * one line.
+	 */
+	private static final String WHITESPACE_CLASS = "[ \\t\\x0B\\f]";
+	private static final String OPTIONAL_WHITESPACE = WHITESPACE_CLASS + "*";
+
+	/**
+	 * For detecting <hr> rules
+	 */
+	public static final Pattern RULE_PATTERN = Pattern.compile(
+			"(?m)(^|\\n)" + OPTIONAL_WHITESPACE + "([\\-]{3,}|[\\/]{3,}|[\\\\]{3,}|[\\_]{3,})" + "($|\\n)");
+
+	/**
+	 * value "```"
+	 */
+	public static final String CODE_FENCE = "```";
+
+	/**
+	 * Key to disable markdown
+	 */
+	public static final String DISABLE_MARKDOWN_KEY = "DVT_DISABLE_MARKDOWN";
+
 }

@@ -110,4 +110,23 @@ public abstract class CommentLinkResolver implements ICommentLinkResolver {
 	public DVTTooltipContent getCommentFromLink(String link, IProject project) {
 		return null;
     }
+
+
+	private String getElementFilePath(IRfNamedElement elem) {
+		// Macros carry their own file instance and path; other elements are looked up as files in
+		// the language server project.
+		if (elem instanceof VlogMacroInfo) {
+			VlogFileInstance elemFile = ((VlogMacroInfo) elem).getFileInstance();
+			if (elemFile == null) {
+				return null;
+			}
+			return elemFile.getParserPath().path;
+		} else {
+			IFile file = getFile(elem, LSManager.INSTANCE.getIProject());
+			if (file == null) {
+				return null;
+			}
+			return file.getPath();
+		}
+	}
 }

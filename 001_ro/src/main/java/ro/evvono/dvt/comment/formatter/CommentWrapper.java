@@ -47,5 +47,34 @@ public class CommentWrapper {
 	protected void setSourceText(String sourceText) {
 		this.sourceText = sourceText;
 	}
+
+
+	private CommentElement kind;
+	private String text;
+	/**
+	 * Holds the normalized source text of a TEXT section before conversion; stays null for diagram
+	 * sections.
+	 */
+	private String extra;
+
+	public CommentElement getKind() {
+		return kind;
+	}
+
+	public String getText() {
+		return text;
+	}
+
+	protected void setText(String text) {
+		this.text = text;
+	}
+
+	public String getExtra() {
+		return extra;
+	}
+
+	protected void setExtra(String extra) {
+		this.extra = extra;
+	}
 	
 }

@@ -181,4 +181,69 @@ public enum DVTComment {
 	    	return dvtPreference;
 	    }
 	}
+
+
+	/**
+	 * Converts a comment with an empty list of excluded parameters.
+	 */
+	private static String convertCommentDefaultList(String comment, DVTComment.CommentFormat commentFormat, boolean htmlMode, boolean linkActive,
+			IProject project, ICommentLinkResolver linkResolver, IRfNamedElement element, ITextEditor editor) {
+		return convertComment(comment, commentFormat, htmlMode, linkActive, project, linkResolver, element, editor,
+				Collections.emptyList());
+
+	}
+
+	/**
+	 * Converts a comment from a given format to html or markdown.
+	 *
+	 * @param comment
+	 *            the comment
+	 * @param format
+	 *            the format
+	 * @param htmlMode
+	 *            html or markdown
+	 * @param linksActive
+	 *            to activate or omit links in the comment
+	 * @param project
+	 *            the project
+	 * @param linkResolver
+	 *            the link resolver
+	 * @param element
+	 *            the element
+	 * @param editor
+	 *            the editor
+	 * @param excludedParameters
+	 *            the excluded parameters
+	 * @return the converted comment, or the original one for formats that are
+	 *         not converted
+	 */
+	private static String convertComment(String comment, DVTComment.CommentFormat format, boolean htmlMode,
+			boolean linksActive, IProject project, ICommentLinkResolver linkResolver, IRfNamedElement element,
+			ITextEditor editor, List<String> excludedParameters) {
+		// Formats without a case, such as RST, AUTO and OLD_VERBATIM, return the comment
+		// unchanged.
+		String docText = comment;
+		try {
+			// A null format throws here and is caught below, so the comment is returned unchanged.
+			switch (format) {
+			case MARKDOWN:
+				docText = MarkdownCommentFormatter.INSTANCE.parse(comment, htmlMode, element, linkResolver, editor,
+						linksActive);
+				break;
+			case JAVADOC:
+				docText = JavadocCommentFormatter.INSTANCE.parse(comment, element, linkResolver, htmlMode,
+						editor, linksActive, excludedParameters);
+				break;
+			case RST:
+				break;
+			case NATURAL_DOCS:
+				docText = NaturalDocsCommentFormatter.INSTANCE.parse(comment, element, project, linkResolver, htmlMode,
+						editor, linksActive);
+				break;
+			}
+		} catch (Exception e) {
+			DVTLogger.INSTANCE.logError(e);
+		}
+		return docText;
+	}
 }

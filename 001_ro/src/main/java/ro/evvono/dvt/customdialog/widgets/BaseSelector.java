@@ -1,5 +1,7 @@
 package ro.evvono.dvt.customdialog.widgets;
 
+import java.util.Comparator;
+
 import org.eclipse.core.resources.IProject;
 import org.eclipse.jface.viewers.ILabelProvider;
 import org.eclipse.swt.widgets.Composite;
@@ -12,7 +14,15 @@ import ro.evvono.dvt.ls.LSManager;
  */
 abstract public class BaseSelector {
 
+  /** the order in which the items are to be listed; nothing lists them here */
+  @SuppressWarnings("unused")
+  private Comparator<?> comparator;
+
   protected BaseSelector(Composite parent, int style) {
+  }
+
+  public void setComparator(Comparator<?> comparator) {
+    this.comparator = comparator;
   }
 
   public IProject getProject() {

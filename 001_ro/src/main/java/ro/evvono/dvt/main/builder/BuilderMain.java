@@ -182,7 +182,7 @@ public class BuilderMain extends Main {
         if (BuildConfigManager.isPrecompileSaveMode(RfMixedLangManager.BATCH_PROJECT)) {
           PrecompiledDBUtils.setPrecompileActive(true);
           DVTBuildConsoleRegistry.getConsole(RfMixedLangManager.BATCH_PROJECT)
-              .print("\n----------------------------------------------------------------------------------\n",
+              .logMessage("\n----------------------------------------------------------------------------------\n",
                   DVTBuildConsoleCommon.MessageSink.CONSOLE);
 
           if (DVTStartupConstants.buildRunning.get()) {
@@ -206,8 +206,8 @@ public class BuilderMain extends Main {
       }
     }
 
-    // The invocation map is read before the status report so the report can use it.
-    VlogSplitInvocationUtils.readInvocationMap(RfMixedLangManager.BATCH_PROJECT);
+    // Pending split invocations are processed before the status report, so a failed compile still gets them.
+    VlogSplitInvocationUtils.splitIfPending(RfMixedLangManager.BATCH_PROJECT);
     // The simulation runs only after a successful compile status report.
     if (!reportCompileStatus(cArgs, compileStatus.getStatus())) {
       return false;
@@ -309,9 +309,9 @@ public class BuilderMain extends Main {
 
     String defs = DVTStringUtil.splitLiteral(parser.getDefines(), " ");
     String buildRunOptions = buildRunOptions(defs);
-    List<String> runArgs = resolveNativeJimplValue(BuilderMainUtils.splitArguments(buildRunOptions));
+    List<String> runArgs = resolveNativeJimplValue(BuilderMainUtils.splitCommandLine(buildRunOptions));
 
-    List<String> consoleRunArgs = BuilderMainUtils.buildRunArguments(runArgs, XConsoleRegistry.getConsole(project, app, true));
+    List<String> consoleRunArgs = BuilderMainUtils.resolveDirectives(runArgs, XConsoleRegistry.getConsole(project, app, true));
     // -rure performs UVM runtime elaboration only. -ra starts a full simulation instead.
     if (sim) {
       // run elab

@@ -172,7 +172,7 @@ public class BuilderMainUtils {
 					warnMessageBuffer.append(directiveOverrideStart + directiveOverridden + directiveOverrideMessage
 							+ directiveOverride + "'!\n");
 				}
-				console.print(warnMessageBuffer.toString());
+				console.write(warnMessageBuffer.toString());
 			}
 		}
 		// Args matching any directive prefix are skipped here because their winning occurrence was

@@ -63,7 +63,7 @@ public class MSDLBatchRegression extends BuilderMain {
 					waiversLocation };
 			MSDLBatchRegression builderMain = new MSDLBatchRegression(commandLineArgs);
 
-			builderMain.run();
+			builderMain.runFromCommandLine();
 			totalTests++;
 			// A test counts as failed only when error-severity problems are recorded for the batch
 			// project; warnings do not fail it.
@@ -107,7 +107,7 @@ try {
 	 * Left empty so nothing runs after each build in the regression loop.
 	 */
 	@Override
-	protected void afterBuild(boolean successful) {
+	protected void exit(boolean successful) {
 	}
 
 	private static void writeBuildConfig(String prjDir, String buildLocation, String failedLogs) throws IOException {
@@ -140,11 +140,11 @@ try {
 	}
 
 	@Override
-	protected boolean execute() throws Exception {
+	protected boolean runCompilation() throws Exception {
 		// run batch compile
-		BatchCompilerArgs batchCompilerArgs = getBatchCompilerArgs();
-		if (!processBuildResult(batchCompilerArgs, getBatchCompiler()
-				.build(batchCompilerArgs).getResult()))
+		BatchCompilerArgs batchCompilerArgs = createDefaultCompilerArgs();
+		if (!reportCompileStatus(batchCompilerArgs, getBatchCompiler()
+				.compile(batchCompilerArgs).getStatus()))
 			return false;
 		return true;
 	}

@@ -88,9 +88,9 @@ public class ShowUsagesMain extends Main {
 	protected List<String> getLicenseFeatures() {
 		List<String> features = new ArrayList<>();
 		features.add("F636F7265");
-		// The kinds returned by printHelp() are the enabled languages, and each adds its own
+		// The kinds returned by getSelectedLanguages() are the enabled languages, and each adds its own
 		// feature tag after the base tag; a kind missing from kindTags adds null.
-		for (LanguageKind k : ((BuilderArgumentsParser) getArgumentsParser()).printHelp()) {
+		for (LanguageKind k : ((BuilderArgumentsParser) getArgumentsParser()).getSelectedLanguages()) {
 			features.add(kindTags.get(k));
 		}
 		return features;
@@ -101,7 +101,7 @@ public class ShowUsagesMain extends Main {
 	@Override
 	public Set<LanguageKind> getLanguages() {
 		// languages must be extracted from the custom args parser
-		return ((BuilderArgumentsParser) getArgumentsParser()).printHelp();
+		return ((BuilderArgumentsParser) getArgumentsParser()).getSelectedLanguages();
 	}
 
 	
@@ -140,7 +140,7 @@ public class ShowUsagesMain extends Main {
 		
 		// Searching needs a compiled model, so a failed compile ends the run before any element
 		// lookup.
-		if (!reportCompileStatus(args, getBatchCompiler().setup(args).compile())) {
+		if (!reportCompileStatus(args, getBatchCompiler().compile(args).getStatus())) {
 			return false;
 		}
 		
@@ -184,7 +184,7 @@ public class ShowUsagesMain extends Main {
 		boolean postRenameScope = false;
 		boolean computeNum = false;
 		IProject project = el.getRfProject().getProject();
-		Map<ParserPath, RfFileDef> searchedFiles = new HashMap<>();
+		Map<IProject, Set<ParserPath>> searchedFiles = new HashMap<>();
 		NullProgressMonitor monitor = new NullProgressMonitor();
 		// searchedFiles starts empty and is handed to both the file manager and the search, so
 		// files the search records are visible to the manager.

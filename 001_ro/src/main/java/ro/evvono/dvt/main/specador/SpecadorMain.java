@@ -104,7 +104,7 @@ public class SpecadorMain
     List<String> result = new ArrayList<String>();
     // Only languages that have an entry in the marker map add a license feature; others are
     // skipped.
-    for (LanguageKind language : ((SpecadorArgumentsParser) getArgumentsParser()).printHelp()) {
+    for (LanguageKind language : ((SpecadorArgumentsParser) getArgumentsParser()).getLanguages()) {
       String marker = encodedMarkerByLanguage.get(language);
       if (marker != null) {
         result.add(marker);
@@ -115,7 +115,7 @@ public class SpecadorMain
 
   @Override
   public Set<LanguageKind> getLanguages() {
-    return ((SpecadorArgumentsParser) getArgumentsParser()).printHelp();
+    return ((SpecadorArgumentsParser) getArgumentsParser()).getLanguages();
   }
 
   protected SpecadorArgumentsParser createSpecadorArgumentsParser() {
@@ -192,7 +192,7 @@ public class SpecadorMain
         if (((SpecadorArgumentsParser) getArgumentsParser()).isPdf()
             || model.readOutputFormat(preferencesFile).equals(SpecadorModel.OutputFormat.PDF)) {
           // During test runs a missing latexmk does not stop the run.
-          if (!hasLatexmk() && !TestHelper.isTestRun()) {
+          if (!hasLatexmk() && !TestHelper.isTestMode()) {
             DVTLogger.INSTANCE
                 .logToOutput("ERROR: The 'latexmk' executable is missing! PDF cannot be generated without this package!");
             return SpecadorExitCode.EXTERNAL_ERROR;
@@ -222,7 +222,7 @@ public class SpecadorMain
         BatchCompilerArgs batchArgs = createDefaultCompilerArgs();
         MixedBatchCompiler mixedBatchCompiler = createBatchCompiler(this);
         mixedBatchCompiler.addListener(this);
-        if (!reportCompileStatus(batchArgs, mixedBatchCompiler.compile(batchArgs).isSuccessful())) {
+        if (!reportCompileStatus(batchArgs, mixedBatchCompiler.compile(batchArgs).getStatus())) {
           return SpecadorExitCode.INTERNAL_ERROR;
         }
       } else {
@@ -347,7 +347,7 @@ public class SpecadorMain
       // Runs on every exit path, including the early returns inside the try block, so monitoring
       // is stopped and cleanup happens even when no documentation was generated.
       MemoryMonitor.getInstance().stopMonitoring();
-      cleanup();
+      cleanupFileUtils();
     }
     return exitCode;
   }

@@ -45,7 +45,7 @@ public class TesterArgumentsParser extends ArgumentsParser {
 		addDefinition(new ArgumentDefinition("-diagram_generation_timeout", false, false, false, "", ""));
 
 		// also register every available diagram option
-		for (String o : KLayDiagramBatchConstants.o) {
+		for (String o : KLayDiagramBatchConstants.genDiagramOptions) {
 			addDefinition(new ArgumentDefinition(o, false, false, true, "", ""));
 		}
 	}
@@ -129,7 +129,7 @@ public class TesterArgumentsParser extends ArgumentsParser {
 	 * @return true if at least one option was given
 	 */
 	private boolean collectSelectedOptions() {
-		for (String o : KLayDiagramBatchConstants.o) {
+		for (String o : KLayDiagramBatchConstants.genDiagramOptions) {
 			if (getFirstValue(o) != null) {
 				selectedOptions.add(o);
 			}

@@ -98,10 +98,10 @@ public class TesterMain extends Main {
   }
 
   /**
-   * The language set is whatever printHelp returns from the tester parser.
+   * The language set is whatever getLanguageKinds returns from the tester parser.
    */
   @Override
-  public Set<LanguageKind> getLanguages() { return ((TesterArgumentsParser) getArgumentsParser()).printHelp(); }
+  public Set<LanguageKind> getLanguages() { return ((TesterArgumentsParser) getArgumentsParser()).getLanguageKinds(); }
 
   protected TesterArgumentsParser newTesterArgumentsParser() {
     return new TesterArgumentsParser();
@@ -113,7 +113,7 @@ public class TesterMain extends Main {
 
     // Diagrams are generated only after a successful batch compile. On failure, runCompilation
     // returns false and nothing is generated.
-    if (!reportCompileStatus(batchCompilerArgs, getBatchCompiler().configure(batchCompilerArgs).compile())) {
+    if (!reportCompileStatus(batchCompilerArgs, getBatchCompiler().compile(batchCompilerArgs).getStatus())) {
       return false;
     }
 

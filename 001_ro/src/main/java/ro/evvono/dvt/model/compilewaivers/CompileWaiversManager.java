@@ -386,4 +386,25 @@ public enum CompileWaiversManager {
 		}
 		return this.allCompileWaiversFilePaths.contains(path);
 	}
+
+
+    /**
+     * Lazily creates the per-project hit count map.
+     */
+    private Map<DVTProblemWaiver, Integer> getHitCountMap(IProject project) {
+        Map<DVTProblemWaiver, Integer> map = fWaiversHitCountByProject.get(project);
+        if (map == null) {
+            map = new HashMap<DVTProblemWaiver, Integer>();
+            fWaiversHitCountByProject.put(project, map);
+        }
+        return map;
+    }
+
+    private synchronized void logMessage(IProject project, String mesage) {
+        DVTBuildConsoleRegistry.getConsole(project).logMessage(mesage);
+    }
+
+    private synchronized void logWaiverApplied(DVTProblem problem, DVTProblemWaiver waiver) {
+        DVTBuildConsoleRegistry.getConsole(problem.getProject()).logWaiver(problem, waiver);
+    }
 }

@@ -240,4 +240,146 @@ public class CompileWaiversUtil {
 			setPath(project.getFile(CompileWaiversConstants.WAIVERS_FILE_PATH).getLocation().toFile().getAbsolutePath());
 		}
 	}
+
+
+    /*
+        This class implements the common functions for the 
+        "compile waivers" files hierarchy.
+    
+        It holds the root node and the name of the project whose 
+        waivers were loaded.
+    
+        A waiver file node added without a parent path, or whose parent 
+        is not found, is attached to the root node.
+    
+        The label does not hold the full path, only the file name, 
+        preceded by its parent directory name when both are short enough.
+        The label also marks read-only files and files that will be created.
+    */
+    private CompileWaiversTreeNode rootNode = new CompileWaiversTreeNode();
+
+    public void resolveWaiversPath(IProject project) {
+        IFile waiversPathFile = project.getFile(CompileWaiversConstants.waiversFilePath);
+        if (waiversPathFile == null) {
+            return;
+        }
+        IPath waiversPathIPath = waiversPathFile.getLocation();
+        if (waiversPathIPath == null) {
+            return;
+        }
+        setWaiversPath(waiversPathIPath.toFile().getAbsolutePath());
+    }
+
+    public void setWaiversPath(String waiversPath) {
+        this.waiversPath = waiversPath;
+    }
+
+    public String getWaiversPath() {
+        return this.waiversPath;
+    }
+
+    public CompileWaiversTreeNode getRootNode() {
+        return this.rootNode;
+    }
+
+    private String waiversPath;
+    private String loadedProjectName;
+
+    public void setLoadedProjectName(String projectName) {
+        loadedProjectName = projectName;
+    }
+
+    private Set<File> gatherWaiverFiles(IProject project, List<File> preferenceFiles) {
+        // LinkedHashSet keeps preference files first, then build config files, and drops
+        // duplicates.
+        Set<File> waiverFiles = new LinkedHashSet<>(preferenceFiles);
+        Set<File> filesFromBuildConfig = BuildConfigManager.getWaiverFiles(project);
+        if (filesFromBuildConfig != null) {
+            waiverFiles.addAll(filesFromBuildConfig);
+        }
+        return waiverFiles;
+    }
+
+    private void resetTree(String projectName) {
+        setLoadedProjectName(projectName);
+        clearTree(rootNode);
+    }
+
+    private void clearTree(CompileWaiversTreeNode rNode) {
+        for (CompileWaiversTreeNode child : rNode.getChildren()) {
+            clearTree(child);
+        }
+        rNode.clear();
+    }
+    
+    public void addWaiverFile(File file, String parentNodePath) {
+        CompileWaiversTreeNode parentNode = findNode(parentNodePath);
+        CompileWaiversTreeNode newNode = new CompileWaiversTreeNode(buildLabel(file), file.getAbsolutePath());
+        parentNode.addChild(newNode);
+    }
+
+    private String buildLabel(File file) {
+
+        if (file == null) {
+            return "";
+        }
+
+        List<String> components = pathComponents(file);
+        if (components.isEmpty()) {
+            return "";
+        }
+
+        StringBuilder label = new StringBuilder(CompileWaiversConstants.abbreviationPrefix);
+        // Example: "cfg" and "waivers.xml" total 14 characters, at most 58, giving
+        // ".../cfg/waivers.xml".
+        if (components.size() == 2 && components.get(0).length() + components.get(1).length() <= CompileWaiversConstants.maxPathLength) {
+            label.append(components.get(1)).append(System.getProperty("file.separator")).append(components.get(0));
+        } else {
+            label.append(components.get(0));
+        }
+
+        // Read-only takes precedence, so a missing file in an unwritable directory is labelled
+        // read-only, not to be created.
+        if (isReadOnly(file)) {
+            label.append(CompileWaiversConstants.readonlyFileMarker);
+        } else if (!file.exists()) {
+            label.append(CompileWaiversConstants.createdFileMarker);
+        }
+
+        return label.toString();
+    }
+
+    private List<String> pathComponents(File file) {
+
+        List<String> components = new ArrayList<>(2);
+
+        String baseName = file.getName();
+        if (baseName == null) {
+            return components;
+        }
+        components.add(baseName);
+
+        File parent = file.getParentFile();
+        if (parent == null) {
+            return components;
+        }
+
+        String parentName = parent.getName();
+        if (parentName == null) {
+            return components;
+        }
+        components.add(parentName);
+
+        return components;
+    }
+
+    public void ensureLoaded(IProject project) {
+
+        // Reloads only when a different project, or none yet, was loaded.
+        if (loadedProjectName == null || !loadedProjectName.equals(project.getName())) {
+            CompileWaiversManager.INSTANCE.loadWaivers(project);
+            setWaiversPath(project.getFile(CompileWaiversConstants.waiversFilePath).getLocation().toFile().getAbsolutePath());
+        }
+
+    }
 }

@@ -198,4 +198,13 @@ public class CustomBuildReportGenerator extends AbstractReportGenerator {
 		return crProblemWaivers;
 	}
 
+
+  public void appendProblems(List<DVTProblem> problems, Collection<DVTProblem> newProblems) {
+    // The manager may return null for a kind with no problems; that case adds nothing.
+    if(newProblems == null) {
+      return;
+    }
+    problems.addAll(newProblems);
+  }
+
 }

@@ -88,4 +88,10 @@ public class CustomBuildReportModel {
 		return heapSize;
 	}
 
+
+  /* Data coming from the main builder */
+  private List<CRProblem> allProblems;
+  private List<CRProblemWaiver> allWaivers;
+  private List<CRFile> allFiles;
+
 }

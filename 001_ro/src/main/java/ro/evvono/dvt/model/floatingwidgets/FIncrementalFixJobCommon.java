@@ -221,4 +221,48 @@ public class FIncrementalFixJobCommon extends Job {
   public void releaseProject() {
     this.project = null;
   }
+
+  private static final String jobName = "Updating Database...";
+
+  /**
+   * Rename and build config changes cannot be applied incrementally and force a full update.
+   */
+  static public boolean requiresFullRebuild(FNotificationDirtyResource dirtyResource) {
+    if (dirtyResource.getDirtyReason() == FNotificationDirtyReason.RENAME_FILE
+        || dirtyResource.getDirtyReason() == FNotificationDirtyReason.BUILD_CONFIG_CHANGED)
+      return true;
+
+    return false;
+  }
+
+  /**
+   * Hooks below do nothing here; subclasses enable each path.
+   */
+  protected boolean exceedsDirtyLimit(int size) {
+    return false;
+  }
+
+  protected boolean shouldRebuildAll() {
+    return false;
+  }
+
+  protected boolean shouldReelaborate() {
+    return false;
+  }
+
+  protected void runFullUpdate() {
+  }
+
+  protected void runUpdate(IProgressMonitor monitor) {
+  }
+
+  protected void runElaboration() {
+  }
+
+  /**
+   * Called when the fixer drops this job, so a later run no longer sees a project.
+   */
+  public void clearProject() {
+    project = null;
+  }
 }

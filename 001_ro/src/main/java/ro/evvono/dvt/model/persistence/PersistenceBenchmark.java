@@ -160,4 +160,77 @@ public class PersistenceBenchmark {
 		StopWatch.printReport(prefix);
 		Counter.printCounters(prefix);
 	}
+
+	
+	/**
+	 * Keys are per element class, so nested starts on the same class keep the first start time and
+	 * only bump the call count.
+	 */
+	public void start(Object obj) {
+		if(!enabled) return;
+		
+		String key = getTypedPrefix(obj) + obj.getClass().getName();
+		
+		if(!StopWatch.getWatch(key).isRunning()) {
+			StopWatch.start(key);
+		}
+		Counter.increment(key);
+	}
+	/**
+	 * Order matters: an object matching several of these types gets the tag of the first test that
+	 * passes.
+	 */
+	private String getTypedPrefix(Object obj) {
+		String typedPrefix = prefix;
+		if(obj instanceof IRfNamedElement) {
+			typedPrefix += "[NE ] ";
+		} else if(obj instanceof IRfDefElement) {
+			typedPrefix += "[DE ] ";
+		} else if(obj instanceof Hid) {
+			typedPrefix += "[HID] ";
+		} else if(obj instanceof HidImplicit) {
+			typedPrefix += "[HIM] ";
+		} else if(obj instanceof HidHolder) {
+			typedPrefix += "[HH ] ";
+		}
+		return typedPrefix;
+	}
+	
+	/**
+	 * Stops only a running watch, so unbalanced stop calls do nothing.
+	 */
+	public void stop(Object obj) {
+		if(!enabled) return;
+		
+		String key = getTypedPrefix(obj)  + obj.getClass().getName();
+		
+		if(StopWatch.getWatch(key).isRunning()) {
+			StopWatch.stop(key);
+		}
+	}
+	
+	/**
+	 * Named watches ignore the enabled flag and always run.
+	 */
+	public void startNamed(String name) {
+		StopWatch.start(prefix.concat(name));
+	}
+	
+	public void stopNamed(String name) {
+		StopWatch.stop(prefix.concat(name));
+	}
+	
+	public String getElapsedMs(String name) {
+		return StopWatch.getWatch(prefix.concat(name)).getElapsedMillis() + " ms";
+	}
+	
+	/**
+	 * Reports are printed only when enabled; the collected data stays until reset is called.
+	 */
+	public void end() {
+		if(!enabled) return;
+		
+		StopWatch.printReport(prefix);
+		Counter.printReport(prefix);
+	}
 }

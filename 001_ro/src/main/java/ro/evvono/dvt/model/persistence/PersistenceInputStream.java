@@ -65,4 +65,15 @@ public class PersistenceInputStream extends ObjectInputStream {
 	public IProgressMonitor getProgressMonitor() {
 		return progressMonitor;
 	}
+
+	private String name;
+	private PersistenceBase base;
+	
+	public PersistenceBase getBase() {
+		return base;
+	}
+	
+	public String getName() {
+		return name;
+	}
 }

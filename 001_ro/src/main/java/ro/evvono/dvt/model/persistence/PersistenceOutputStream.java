@@ -53,4 +53,15 @@ public class PersistenceOutputStream extends ObjectOutputStream {
 
 		return obj;
 	}
+
+	private String name;
+	private PersistenceBase base;
+	
+	public PersistenceBase getBase() {
+		return base;
+	}
+	
+	public String getName() {
+		return name;
+	}
 }

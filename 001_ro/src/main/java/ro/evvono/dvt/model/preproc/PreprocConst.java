@@ -21,4 +21,9 @@ public class PreprocConst extends PreprocConstCommon {
 		return null;
 	}
 
+
+	private final static String SHOW_GENERATED_CODE_TEXT = "Show Generated Code";
+
+	private final static String SHOW_PREPROCESSED_CODE_TEXT = "Show Preprocessed Code";
+
 }

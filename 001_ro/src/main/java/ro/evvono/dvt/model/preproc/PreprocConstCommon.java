@@ -118,4 +118,49 @@ public abstract class PreprocConstCommon {
 		}
 
 	}
+
+
+	private static final String PREPROCESSED_CODE_TEXT = "Preprocessed code";
+
+	private static final String GENERATED_CODE_TEXT = "Generated code";
+
+	/**
+	 * The embedded "\n// " keeps the second line of the note a comment when it is shown inside
+	 * code.
+	 */
+	private static final String NO_PREPROCESSED_CODE_NOTE = "There is no preprocessed code associated with the\n// current generated code section";
+
+	private static final String NO_GENERATED_CODE_NOTE = "There is no generated code associated with the\n// current preprocessing code section";
+
+	/**
+	 * Marks that no value is set.
+	 */
+	protected static final int NO_VALUE = -1;
+
+	protected final static String G_FILE_KEY = "DVT_PVERILOG_G_FILE";
+
+	protected final static String P_FILE_KEY = "DVT_PVERILOG_P_FILE";
+
+	public static final String NOT_ALLOWED_MESSAGE = "The operation is not allowed on the current selection. Please place the cursor inside a PVerilog preprocessed/generated file.";
+
+	/**
+	 * With notCurrent set, it returns a note that no counterpart section exists instead of a plain
+	 * label.
+	 */
+	public static String getFileTypeLabel(PreprocFileType fileType,
+			boolean notCurrent) {
+		if (fileType == null) {
+			return null;
+		}
+
+		switch (fileType) {
+		case P_FILE:
+			return notCurrent ? NO_GENERATED_CODE_NOTE : GENERATED_CODE_TEXT;
+		case G_FILE:
+			return notCurrent ? NO_PREPROCESSED_CODE_NOTE
+					: PREPROCESSED_CODE_TEXT;
+		}
+
+		return null;
+	}
 }

@@ -1153,4 +1153,270 @@ public enum PreprocDiffManager implements IPreprocFileChangeListener
 			return getStartOffset(aFileType) == getEndOffset(aFileType);
 		}
 	}
+
+
+	private PreprocDiffManager() {
+		this.replacementMap = new HashMap<>();
+	}
+
+	private void applyFullDiff(PreprocDiffWrapper pDiffWrapper, IProgressMonitor pMonitor) {
+		try {
+			if (pDiffWrapper.getProject() == null || pDiffWrapper.getFilePath() == null
+					|| pDiffWrapper.getSecondaryPath() == null) {
+				return;
+			}
+
+			// The file at the main path becomes the "previous" document, the one the P offsets
+			// refer to. The secondary path supplies the content it is compared against.
+			String fileContent = DVTFileUtils.getInstance().readFile(new File(pDiffWrapper.getFilePath()));
+			IDocument prevDocument = new Document(fileContent);
+
+			String secondaryContent = DVTFileUtils.getInstance().readFile(new File(pDiffWrapper.getSecondaryPath()));
+			IDocument currentDocument = new Document(secondaryContent);
+
+			// Cancellation is only checked after both files are read. A cancel here leaves the
+			// stored macros and documents for this path unchanged.
+			if (pMonitor.isCanceled()) {
+				return;
+			}
+
+			// A fresh wrapper keeps the project, debug flag and secondary path out of the
+			// algorithm call. Only the path, the two documents and the algorithm are passed on.
+			PreprocDiffWrapper diffWrapper = new PreprocDiffWrapper().withFilePath(pDiffWrapper.getFilePath())
+					.withPreviousDocument(prevDocument)
+					.withCurrentDocument(currentDocument)
+					.withAlgorithm(pDiffWrapper.getAlgorithm());
+
+			if (!pDiffWrapper.isDebug()) {
+				storeFullDiff(diffWrapper, pMonitor);
+			} else {
+				long beforeTime = System.currentTimeMillis();
+				storeFullDiff(diffWrapper, pMonitor);
+				long elapsedTime = System.currentTimeMillis() - beforeTime;
+
+				logComputationTime(prevDocument, new ParserPath(pDiffWrapper.getFilePath()),
+						pDiffWrapper.getProject(), PreprocDebugMode.FULL, elapsedTime);
+			}
+		} catch (BadLocationException e) {
+			DVTLogger.INSTANCE.logError(e);
+		}
+	}
+
+	private void applyIncrementalChange(PreprocDiffWrapper pDiffWrapper, IProgressMonitor pMonitor) {
+		try {
+			// When the event carries editor content it is used directly. Otherwise the file on
+			// disk is read as the new text.
+			String content = pDiffWrapper.getContent();
+
+			if (content == null) {
+				content = DVTFileUtils.getInstance().readFile(new File(pDiffWrapper.getFilePath()));
+			}
+
+			IDocument currentDocument = new Document(content);
+
+			// Here the "previous document" slot carries the new text. applyIncrementalDiff treats
+			// it as the current document and compares it with the stored one.
+			PreprocDiffWrapper diffWrapper = new PreprocDiffWrapper()
+					.withFilePath(pDiffWrapper.getFilePath())
+					.withPreviousDocument(currentDocument)
+					.withAlgorithm(pDiffWrapper.getAlgorithm());
+
+			if (!pDiffWrapper.isDebug()) {
+				applyIncrementalDiff(diffWrapper, pMonitor);
+			} else {
+				long beforeTime = System.currentTimeMillis();
+				applyIncrementalDiff(diffWrapper, pMonitor);
+				long elapsedTime = System.currentTimeMillis() - beforeTime;
+
+				logComputationTime(currentDocument, new ParserPath(pDiffWrapper.getFilePath()),
+						pDiffWrapper.getProject(), PreprocDebugMode.INCREMENTAL, elapsedTime);
+			}
+		} catch (BadLocationException e) {
+			// Any offset inconsistency, including the range check after shifting, falls back to a
+			// full diff. That requires resolving the secondary path, which the incremental event
+			// did not provide.
+			DVTLogger.INSTANCE.logError(e);
+			// In case of error, fallback to the full reparse
+			pDiffWrapper = pDiffWrapper.withSecondaryPath(PreprocUtils.getInstance().resolveSecondaryPath(
+					pDiffWrapper.getFilePath(), pDiffWrapper.getProject()));
+			applyFullDiff(pDiffWrapper, pMonitor);
+		}
+	}
+
+	private boolean isMacroOutOfBounds(PreprocMacro pMacro, int pDLength) {
+		// A macro is valid when 0 <= start <= end <= document length. Empty macros, where start
+		// equals end, are allowed.
+		if (pMacro.pStartOffset < 0 || pMacro.pEndOffset < 0 || pMacro.pEndOffset < pMacro.pStartOffset
+				|| pMacro.pEndOffset > pDLength) {
+			return true;
+		}
+
+		return false;
+	}
+
+	private void shiftMacrosForInsert(List<PreprocMacro> pPreprocMacros, DiffRegion pDiffRegion) {
+		int start = pDiffRegion.getStart();
+		int delta = pDiffRegion.getDelta();
+
+		for (PreprocMacro macro : pPreprocMacros) {
+			// An insertion exactly at a macro's end extends that macro rather than leaving it
+			// unchanged. For example, macro [10,20] with an insert of 5 at 20 becomes [10,25].
+			if (start > macro.getPEndOffset()) {
+				continue;
+			} else if (start >= macro.getPStartOffset()) {
+				// The shift is positive, the difference is added at the end of the macro
+				macro.setPEndOffset(macro.pEndOffset + delta);
+			} else {
+				// The insertion is strictly before the macro, so both ends move. For example,
+				// [10,20] with +5 at 3 becomes [15,25].
+				macro.shift(delta);
+			}
+		}
+	}
+
+	private void shiftMacrosForRemoval(List<PreprocMacro> pPreprocMacros, DiffRegion pDiffRegion,
+			IDocument pCurrentDocument) throws BadLocationException {
+		int start = pDiffRegion.getStart();
+		int end = pDiffRegion.getEnd();
+		int delta = pDiffRegion.getDelta();
+		// The size is tracked by hand because removing an element shrinks the list. The index and
+		// the size are both decremented to stay in step.
+		int pPreprocMacrosSize = pPreprocMacros.size();
+
+		for (int i = 0; i < pPreprocMacrosSize; i++) {
+			PreprocMacro pMacro = pPreprocMacros.get(i);
+			int macroStart = pMacro.getPStartOffset();
+			int macroEnd = pMacro.getPEndOffset();
+
+			// A macro ending at or before the removal start is unaffected, including one that
+			// touches the start exactly.
+			if (macroEnd <= start) {
+				continue;
+			}
+
+			if (macroStart >= end) {
+				// macro is located after the change region, so we shift it
+				pMacro.shift(delta);
+			} else if (macroStart >= start && macroEnd <= end && macroEnd - start + delta <= 0) {
+				// macro is completely inside the change region and is removed,
+				// so remove it from the list and also get back by 1 the index
+				pPreprocMacros.remove(i);
+				i--;
+				pPreprocMacrosSize--;
+			} else if (macroStart <= start && macroEnd >= end) {
+				// the change region is completely inside the macro region
+				pMacro.setPEndOffset(macroEnd + delta);
+			} else if (macroStart >= start) {
+				// the change region start is before the macro start,
+				// so the macro starts at the line start of the change region
+				pMacro.pStartOffset = pCurrentDocument.getLineOffset(pCurrentDocument.getLineOfOffset(start));
+
+				// and ends after the change region + delta
+				pMacro.setPEndOffset(macroEnd + delta);
+			} else {
+				// the change region start is after the macro start,
+				// so the end offset is placed at the end of the change region start line
+				int lineNumber = pCurrentDocument.getLineOfOffset(start);
+				// The macro partly overlaps the removal from the left, so its end is cut back to
+				// the end of the line where the removal starts.
+				pMacro.pEndOffset = DiffAlgorithmUtils.getLineEndOffset(pCurrentDocument,
+						lineNumber);
+			}
+		}
+	}
+
+	private void reloadPrevDocuments(Set<String> pFiles) {
+		// Defensive code after restore (in case the context was never computed)
+		if (pPrevDocumentMap == null) {
+			pPrevDocumentMap = new HashMap<>();
+		}
+
+		for (String pFile : pFiles) {
+			// Documents are re-read from disk, so the restored offsets are only right if the files
+			// are unchanged since the macros were saved.
+			String content = DVTFileUtils.getInstance().readFile(new File(pFile));
+			IDocument document = new Document(content);
+			pPrevDocumentMap.put(pFile, document);
+		}
+	}
+
+	private void logComputationTime(IDocument pDocument, ParserPath pFilePath, IProject pProject,
+			PreprocDebugMode pMode, long pElapsedTime) {
+		try {
+			StringBuilder builder = new StringBuilder();
+			builder.append("==============================").append(System.lineSeparator())
+					.append(pMode).append(" for ").append(pFilePath.toString()).append(System.lineSeparator())
+					.append("COMPUTATION TIME: ").append(pElapsedTime).append(" ms").append(System.lineSeparator())
+					.append("==============================").append(System.lineSeparator());
+
+			List<PreprocMacro> replacements = this.replacementMap.get(pFilePath.path);
+
+			if (replacements == null || replacements.isEmpty()) {
+				builder.append("NO REGION ASSOCIATION!").append(System.lineSeparator());
+			} else {
+				for (PreprocMacro pMacro : replacements) {
+					int startOff = pMacro.getPStartOffset();
+					int endOff = pMacro.getPEndOffset();
+
+					builder.append("Start Offset: " + startOff).append(System.lineSeparator())
+							.append("Start Line: " + (pDocument.getLineOfOffset(startOff) + 1))
+							.append(System.lineSeparator())
+							.append("End Offset: " + endOff).append(System.lineSeparator())
+							.append("End Line: " + (pDocument.getLineOfOffset(endOff) + 1))
+							.append(System.lineSeparator())
+							.append("==============================").append(System.lineSeparator());
+				}
+			}
+
+			StringBuilder path = new StringBuilder();
+			// The log is appended to a file under the project's .dvt folder. Any failure, such as
+			// a missing location, is only logged.
+			path.append(pProject.getLocation().toOSString()).append("/.dvt/");
+
+			File pLogFile = new File(path.toString(), "dvt_compile_preproc.log");
+			DVTFileUtils.getInstance().writeFile(pLogFile, builder.toString(), true);
+		} catch (Exception e) {
+			DVTLogger.INSTANCE.logError(e);
+		}
+	}
+
+	private Region regionForFileType(PreprocFileType pFileType, PreprocMacro pMacro,
+			String pCanonicalizedPath) {
+		if (pFileType == null || pMacro == null || pCanonicalizedPath == null) {
+			return null;
+		}
+
+		switch (pFileType) {
+			case P_FILE:
+				return getPRegion(pMacro, pCanonicalizedPath);
+			case G_FILE:
+				return getGRegion(pMacro);
+		}
+
+		return null;
+	}
+
+	private int computeMacroLineLength(PreprocMacro pMacro, String pCanonicalizedPath) {
+		try {
+			IDocument prevDocument = getPrevDocument(pCanonicalizedPath);
+			if (prevDocument == null) {
+				return 0;
+			}
+
+			int lineNumber = prevDocument.getLineOfOffset(pMacro.getPStartOffset());
+			String delimiter;
+			int lineLength = prevDocument.getLineLength(lineNumber);
+			delimiter = prevDocument.getLineDelimiter(lineNumber);
+			if (delimiter == null) {
+				delimiter = "";
+			}
+
+			// The delimiter is removed so that the length counts only visible characters. A last
+			// line with no delimiter keeps its full length.
+			return lineLength - delimiter.length();
+		} catch (BadLocationException e) {
+			DVTLogger.INSTANCE.logError(e);
+			return 0;
+		}
+	}
 }

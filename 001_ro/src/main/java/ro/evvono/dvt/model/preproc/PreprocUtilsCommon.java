@@ -522,4 +522,365 @@ public abstract class PreprocUtilsCommon {
 		return inputStream;
 	}
 
+
+	/**
+	 * Defines the {@link PreprocMode} for all the projects that are actively compiled. If a project
+	 * is not present in this map it means that compilation is disabled.
+	 * 
+	 */
+	protected Map<IProject, PreprocMode> preprocModes = new HashMap<IProject, PreprocMode>(1);
+
+	/**
+	 * Whether debug mode is enabled, see {@link #isDebugEnabled()}.
+	 */
+	protected boolean debugEnabled;
+
+	/**
+	 * The registered P file comment scan contributors, one per language. Registering a contributor
+	 * for a language that already has one keeps the existing contributor, see
+	 * {@link #registerContributor(IPVlogCommentScanContributor)}.
+	 */
+	private Map<LanguageKind, IPVlogCommentScanContributor> contributors = 
+			new EnumMap<LanguageKind, IPVlogCommentScanContributor>(LanguageKind.class);
+
+
+	/**
+	 * Returns <i>true</i> if the compilation is enabled on the specified project, <i>false</i>
+	 * otherwise.
+	 * 
+	 * @param project
+	 *            the specified project
+	 * @return <i>true</i> if the compilation is on, <i>false</i> otherwise.
+	 */
+	public boolean isCompiling(IProject project) {
+		if (project == null) {
+			return false;
+		}
+
+		// A project with no entry yields null here, which matches neither compile mode, so it
+		// counts as not compiling.
+		PreprocMode preprocMode = preprocModes.get(project);
+		if (!(PreprocMode.COMPILE_PREPROC.equals(preprocMode) ||
+				PreprocMode.COMPILE_GENERATED.equals(preprocMode))) {
+			return false;
+		}
+
+		return true;
+	}
+
+	/**
+	 * Sets the default compilation mode, {@link PreprocMode#COMPILE_PREPROC}, on the specified
+	 * project if no mode is set for it yet.
+	 * @param project the project for which the mode is set
+	 */
+	public void initDefaultMode(IProject project) {
+		// An existing mode, including one explicitly stored as null, is left untouched, so this
+		// never overrides a mode set earlier.
+		if (preprocModes.containsKey(project)) {
+			return;
+		}
+
+		preprocModes.put(project, PreprocMode.COMPILE_PREPROC);
+	}
+
+	/**
+	 * Returns the svp2sv P->G map.
+	 * @param project the specified project
+	 * @return Map P to G file, or null if the project has no compilation wrapper
+	 */
+    public Svp2SvDirectMap getSvpMap(IProject project) {
+		PreprocCompilationWrapper compilationWrapper = getCompilationWrapper(project);
+		if (compilationWrapper == null) {
+			return null;
+		}
+		return compilationWrapper.getPToGMap();
+	}
+
+	/**
+	 * Returns the first sv associated with a filename. Note that the map used is the <b>Direct</b>
+	 * one, so only sv are searched, not svp.
+	 * @param filename the file name to match
+	 * @param project the specified project
+	 */
+	public String getSvFromFilename(String filename, IProject project) {
+        Svp2SvDirectMap pToGMap = getSvpMap(project);
+		if ((pToGMap == null) || pToGMap.isEmpty()) {
+			return null;
+		}
+
+		Set<String> sv = pToGMap.getSvsFromFilename(filename);
+		if ((sv == null) || sv.isEmpty()) {
+			return null;
+		}
+
+		// Returns the first matching sv
+		return (String) sv.toArray()[0];
+	}
+
+	/**
+	 * Notifies gChange based on a G file path. If the given file is not a G file, nothing will be
+	 * done (and will return false).
+     * @param project the specified project
+     * @param path - the path of the G file
+	 * @return true if the G file is valid and the gChange notification was sent.
+	 */
+    public boolean notifyGChange(IProject project, ParserPath path) {
+        // Passing the G file check means the project has a wrapper, so the lookups below find one.
+        if (!isGFile(project, path)) {
+            return false;
+        }
+
+        PreprocDiffWrapper preprocDiffWrapper = new PreprocDiffWrapper().withSecondaryPath(path.path)
+                .withDebug(compilationWrappers.get(project).isDebugActive()).withProject(project)
+                .withAlgorithm(compilationWrappers.get(project).getDiffAlgorithmType());
+		PreprocDiffManager.INSTANCE.onGChange(preprocDiffWrapper, new NullProgressMonitor());
+		
+		return true;
+	}
+
+	/**
+	 * Checks whether the given file is a P file, see {@link #isPFile(IProject, ParserPath)}.
+	 * @param file the project file to check
+	 * @return true if the given file is a preprocessed (P) file
+	 */
+	public boolean isPFileResource(IFile file) {
+		if (file == null) {
+			return false;
+		}
+
+		IProject project = file.getProject();
+		if (project == null) {
+			return false;
+		}
+
+		// A file with no parser path cannot be a P file and is reported as false.
+		ParserPath parserPath = DVTFileUtils.getInstance().getParserPath(file);
+		if (parserPath == null) {
+			return false;
+		}
+
+		return isPFile(project, parserPath);
+	}
+
+    public boolean isPFileCompiled(IProject project, ParserPath path) {
+	    // A P file counts as compiled only when it is mapped and the project's mode does not
+	    // exclude P files.
+	    if (isPFile(project, path) && !isExcludedFromCompile(project, path)) {
+	        return true;
+	    } else {
+	        return false;
+	    }
+	}
+
+	/**
+	 * Checks whether the given file is a G file, see {@link #isGFile(IProject, ParserPath)}.
+	 * 
+	 * @param file
+	 *            the project file to check
+	 * @return true if the given file is a generated (G) file
+	 */
+	public boolean isGFileResource(IFile file) {
+		// Unlike isPFileResource, a null file is not checked here before use.
+		IProject project = file.getProject();
+		if (project == null) {
+			return false;
+		}
+
+		ParserPath parserPath = DVTFileUtils.getInstance().getParserPath(file);
+		if (parserPath == null) {
+			return false;
+		}
+
+		return isGFile(project, parserPath);
+    }
+
+    public boolean isCompiledFile(IProject project, ParserPath path) {
+		// A path counts as compiled when it appears on either side of the P->G map.
+		if (!(isPFile(project, path) || isGFile(project, path))) {
+			return false;
+		}
+
+		return true;
+	}
+
+	/**
+	 * Notifies generated (G) file change for the specified <i>absolutePathFile</i>, after
+	 * verifying that indeed the <i>absolutePathFile</i> is mapped to the specified <i>preprocFile</i>. 
+	 * 
+	 * @param project
+	 *            the project where the notification happens on
+	 * @param preprocFile
+	 *            preprocessed (P) file triggering the notification
+	 * @param absolutePathFile
+	 *            generated (G) file which needs notification
+	 */
+    public void notifyGChangeIfMapped(IProject project, String preprocFile, String absolutePathFile) {
+	    // Only projects with a registered wrapper are notified; others are ignored.
+	    PreprocCompilationWrapper compilationWrapper = compilationWrappers.get(project);
+	    if (compilationWrapper == null) {
+	        return;
+	    }
+        Svp2SvDirectMap pToGMap = compilationWrapper.getPToGMap();
+	    if (pToGMap == null) {
+	        return;
+	    }
+
+        Set<String> svps = pToGMap.getSvpsFromFileAbsolutePath(absolutePathFile);
+	    // The G file must have been generated from the given P file, so unrelated P edits do not
+	    // trigger a G notification.
+	    if (svps == null || !svps.contains(preprocFile)) {
+	        return;
+	    }
+	    
+        PreprocDiffWrapper preprocDiffWrapper = new PreprocDiffWrapper().withSecondaryPath(absolutePathFile)
+                .withProject(project).withDebug(compilationWrapper.isDebugActive())
+                .withAlgorithm(compilationWrappers.get(project).getDiffAlgorithmType());
+	    PreprocDiffManager.INSTANCE.onGChange(preprocDiffWrapper, new NullProgressMonitor());
+	}
+
+	/**
+	 * Marks the region of the mapped file that corresponds to the given line of a P/G file.
+     * @param project the specified project
+	 * @param path The {@link ParserPath} of the P/G file
+	 * @param endLine The line whose mapping must be evaluated
+	 */
+    public void markMappedRegion(IProject project, ParserPath path, int endLine) {
+        if (project == null || path == null) {
+	        return;
+	    }
+
+        // A path that is neither a P nor a G file has no mapping to mark.
+        PreprocConstCommon.PreprocFileType fileType = getFileType(project, path);
+	    if (fileType == null) {
+	        return;
+	    }
+
+        // Both paths are resolved from the file type, so the region lookup below always starts
+        // from the P file whichever side was given.
+        String pFilePath = fileType.getPFilePath(project, path.path);
+        String mappedFilePath = fileType.getMappedFilePath(project, path.path);
+        IFile iFile = DVTFileUtils.getInstance().getFile(project, mappedFilePath);
+	    if (iFile == null) {
+	        return;
+	    }
+
+	    Region region = PreprocDiffManager.INSTANCE.getMappedFileRegion(pFilePath, endLine, fileType);
+	    if (region == null) {
+	        return;
+	    }
+
+		DVTFileUtils.getInstance().selectRegion(iFile, region);
+	}
+
+	protected void reset(IProject project) {
+		// The computation time is shared, so resetting any one project clears the total for all of
+		// them.
+		computationTime = 0;
+		this.preprocModes.remove(project);
+		this.macroInfos.remove(project);
+		this.removeCompilationWrapper(project);
+	}
+
+	/**
+	 * Runs the on-save action for the provided {@link DVTEditor} if it is needed.
+	 * @param dvtEditor The {@link DVTEditor} to check. Can be null, nothing will happen then.
+	 */
+	public void runOnSaveIfNeeded(DVTEditor dvtEditor) {
+	    if (needsRunOnSave(dvtEditor)) {
+	        runOnSave(dvtEditor);
+	    }
+	}
+
+    /**
+     * Returns true if the editor shows a P file of a compiling project whose compilation wrapper
+     * has a run-on-save configuration.
+     * 
+     * @param dvtEditor The editor to be inspected
+     * @return true if re-run on save is needed, false otherwise.
+     */
+    private boolean needsRunOnSave(DVTEditor dvtEditor) {
+        if (dvtEditor == null) {
+            return false;
+        }
+
+		// Each step below returns false early, so runOnSave is called only for an open P file in a
+		// compiling project that has a non-empty run-on-save configuration.
+		IProject project = dvtEditor.getProject();
+		if (project == null) {
+			return false;
+		}
+
+        if (!isCompiling(project)) {
+            return false;
+        }
+
+        ParserPath path = dvtEditor.getParserPath();
+        if (path == null || !isPFile(project, path)) {
+            return false;
+        }
+        
+        PreprocCompilationWrapper compilationWrapper = getCompilationWrapper(project);
+        if (compilationWrapper == null) {
+            return false;
+        }
+        String runOnSaveConfig = compilationWrapper.getRunOnSaveConfig();
+        if (runOnSaveConfig == null || runOnSaveConfig.isEmpty()) {
+            return false;
+        }
+
+        return true;
+    }
+
+    /**
+	 * Registers new P file comment scan contributors.
+	 * @param contributor The {@link IPVlogCommentScanContributor} to be used for a specific
+	 *        language
+	 */
+    protected void registerContributor(IPVlogCommentScanContributor contributor) {
+		if (contributor == null) {
+			return;
+		}
+
+        LanguageKind languageKind = contributor.getLanguageKind();
+        if (languageKind == null) {
+			return;
+		}
+
+        // The first contributor registered for a language stays in place; later ones for that
+        // language are ignored.
+        contributors.putIfAbsent(languageKind, contributor);
+	}
+
+	/**
+	 * Returns the {@link IPVlogCommentScanContributor} used to process a specific type of "P" file.
+	 * @param languageKind The language whose "P" files must be processed
+	 * @return The scan contributor or null if none was registered.
+	 */
+    protected IPVlogCommentScanContributor getContributor(LanguageKind languageKind) {
+        if (languageKind == null) {
+            return null;
+        }
+
+        return contributors.get(languageKind);
+    }
+
+	/**
+	 * Returns whether debug mode has been enabled through {@link #setDebugEnabled(boolean)}.
+	 *
+	 * @return {@link #debugEnabled}
+	 */
+	public boolean isDebugEnabled() {
+		return this.debugEnabled;
+	}
+
+	/**
+	 * Enables or disables the debug mode.
+	 * @see #isDebugEnabled()
+	 *
+	 * @param debugEnabled Use "true" to enable debug, otherwise false
+	 */
+	public void setDebugEnabled(boolean debugEnabled) {
+		this.debugEnabled = debugEnabled;
+	}
+
 }

@@ -522,4 +522,37 @@ public class DVTRfUtils {
 
 		return false;
 	}
+
+
+    private static DVTOpenMode openDriveConnection(IRfNamedElement toOpen, TCNode node, boolean activate) {
+        if (node == null) {
+            return null;
+        }
+        // now query for root node
+        TCPathPoint fromPoint = TCPathPoint.create(node, toOpen, null);
+        // Traces drivers of the element from the given node; only the first driver returned is
+        // opened.
+        List<TCPathPoint> drivers = ro.evvono.dvt.ui.trace.connections.utils.TCUtils.computePathPoints(TCOperation.DRIVE, fromPoint, node, null, false);
+        if (drivers == null || drivers.isEmpty()) {
+            return null;
+        }
+        TCPathPoint driver = drivers.get(0);
+        // A driver without a statement or source location counts as no connection.
+        if (driver.statement == null || driver.statement.goToInfo == null) {
+            return null;
+        }
+        driver.statement.goToInfo.open(ro.evvono.dvt.utils.DVTUtilsCommon.INSTANCE.getProject(toOpen), activate);
+        return DVTOpenMode.CONNECTION;
+    }
+
+    private static boolean hasNamedElementOnStack(IRfNamedElementAndScope nameElemAndScope) {
+        Deque<IRfNamedElementAndScope> nameStack = nameElemAndScope.getElementAndScopeStack();
+        if (nameStack != null
+                && !nameStack.isEmpty()
+                && nameStack.getFirst() != null
+                && nameStack.getFirst().getIRfNamedElement() != null) {
+            return true;
+        }
+        return false;
+    }
 }

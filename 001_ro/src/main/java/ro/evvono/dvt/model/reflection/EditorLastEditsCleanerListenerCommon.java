@@ -60,4 +60,25 @@ public abstract class EditorLastEditsCleanerListenerCommon implements IIncrement
 	 */
 	protected abstract void applyCleanMode(EditorLastEditsCleanMode mode);
 
+
+	protected abstract void cleanEditors(EditorLastEditsCleanMode releaseList);
+
+	protected void cleanEditor(EditorLastEditsCleanMode releaseList, DVTEditor dvtEditor) {
+		List<?> documentEvents = dvtEditor.getDocumentEvents();
+		
+		// The existing list is emptied even in INIT and REMOVE, so any other holder of that list
+		// also sees it empty.
+		if (documentEvents != null) {
+			documentEvents.clear();
+		}
+		
+		if (releaseList == EditorLastEditsCleanMode.INIT) {
+			dvtEditor.setDocumentEvents(new ArrayList<>());
+		}
+		
+		if (releaseList == EditorLastEditsCleanMode.REMOVE) {
+			dvtEditor.setDocumentEvents(null);
+		}
+	}
+
 }

@@ -89,6 +89,8 @@ public abstract class GoToInfoWithBreadcrumbElementCommon extends GoToInfo {
 		GoToInfoWithBreadcrumbElementCommon other = (GoToInfoWithBreadcrumbElementCommon) obj;
 		return Objects.equals(element, other.element);
 	}
+
+	protected boolean explicitElement;
 	
 	
 }

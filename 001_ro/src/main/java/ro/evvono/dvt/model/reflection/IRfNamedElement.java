@@ -37,6 +37,7 @@ import ro.evvono.dvt.model.reflection.semantic.extension.IHidOperator;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHidVisitor;
 import ro.evvono.dvt.optimized.collections.ListContainer;
 import ro.evvono.dvt.utils.MaskType;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * A named element may represent a design unit, type, expression.

@@ -325,4 +325,7 @@ public class RfDummyElement implements IRfNamedElement {
 	public IRfLibraryElement getEnclosingLibrary() {
 		return null;
 	}
+
+	
+	private String elementName;
 }

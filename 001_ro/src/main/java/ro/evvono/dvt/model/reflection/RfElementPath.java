@@ -15,6 +15,7 @@ import org.eclipse.core.resources.IProject;
 import ro.evvono.dvt.LanguageKind;
 import ro.evvono.dvt.ui.search.ISearchQueryElement;
 import ro.evvono.dvt.utils.DVTUtilsCommon;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Serializable locator for a named element: either a chain of (name, class) segments from the
@@ -698,6 +699,18 @@ public class RfElementPath extends RfElementPathBase implements Serializable {
 		
 		return true;
 	}
+
+
+  private final static char SPACE_SEPARATOR = ' ';
+  private final static char DOT_SEPARATOR = '.';
+  
+  private String getNatureID() {
+    return fNatureID;
+  }
+  
+  private String getName() {
+    return fName;
+  }
 
 
 }

@@ -595,4 +595,25 @@ public abstract class RfMixedLangManagerCommon {
 	protected abstract IProject getProject();
 	protected abstract RfMixedLangProject getRfMixedLangProject(IProject iProject, boolean b);
 
+	
+	/**
+	 * Plain HashMap with no locking here, so access to it is not synchronized by this class,
+	 * unlike persistenceMaps.
+	 */
+	protected Map<IProject, RfMixedLangProject> projects = new HashMap<IProject, RfMixedLangProject>();
+
+	/**
+	 * Closes the project model before dropping both its entry and its cached persistences; a
+	 * project with no entry is ignored.
+	 */
+	protected void closeProject(IProject project) {
+		if (projects.containsKey(project)) {
+			projects.get(project).close();
+			projects.remove(project);
+			persistenceMaps.remove(project);
+		}
+	}
+
+	protected abstract void rebuildAfterElaboration();
+
 }

@@ -149,4 +149,10 @@ public class RfMixedLangProject extends RfMixedLangProjectCommon {
 		}
 		return false;
 	}
+
+	
+	@Override
+	protected boolean isSingleLang() { return false; }
+	@Override
+	protected RfMixedLangProject asMixedLang() { return this; }
 }

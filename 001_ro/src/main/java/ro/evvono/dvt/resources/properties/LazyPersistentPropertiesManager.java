@@ -555,6 +555,139 @@ public enum LazyPersistentPropertiesManager {
 			}
 		}
 
+
+      private ProjectProperties() {
+
+         this.fPropertiesByResourcePath = new LinkedHashMap<String, Map<IPropertyKind, IPropertyValue>>();
+      }
+
+      private IPropertyValue lookupProperty( String aResourcePath, IPropertyKind aKind ) {
+
+         if ( aKind == null ) {
+            return null;
+         }
+
+         Map<IPropertyKind, IPropertyValue> propertiesByprojectPath = fPropertiesByResourcePath.get( aResourcePath );
+         if ( propertiesByprojectPath == null ) {
+
+            return null;
+         }
+
+         return propertiesByprojectPath.get( aKind );
+      }
+
+      private void setProperty( String aResourcePath, IPropertyKind aKind, IPropertyValue aValue ) {
+
+         if ( aKind == null ) {
+            return;
+         }
+
+         Map<IPropertyKind, IPropertyValue> propertiesByprojectPath = fPropertiesByResourcePath.get( aResourcePath );
+         if ( propertiesByprojectPath == null ) {
+
+            propertiesByprojectPath = new LinkedHashMap<IPropertyKind, IPropertyValue>();
+            fPropertiesByResourcePath.put( aResourcePath, propertiesByprojectPath );
+         }
+
+         // A null value removes the kind. The emptied path map is still left in place.
+         if ( aValue == null ) {
+
+            propertiesByprojectPath.remove( aKind );
+         } else {
+            propertiesByprojectPath.put( aKind, aValue );
+         }
+
+         markDirty();
+      }
+
+      /**
+       * Remaps the ParserPathProperty of those elements that were part of moved/renamed resource to the new resource
+       * 
+       * @param old2newMap
+       */
+      private void remapResources( IProject project, Map<IResource, IResource> old2newMap ) {
+
+         if ( old2newMap.isEmpty() ) {
+            return;
+         }
+
+         // assume parser paths are kept in the root folder
+         Map<IPropertyKind, IPropertyValue> propertiesByprojectPath = fPropertiesByResourcePath.get( "" );
+         if ( propertiesByprojectPath == null ) {
+            return;
+         }
+
+         for ( Map.Entry<IResource, IResource> entry : old2newMap.entrySet() ) {
+
+            IResource oldResource = entry.getKey();
+            ResourcePathProperty oldRPProp = new ResourcePathProperty( oldResource.getProjectRelativePath()
+                     .toOSString() );
+
+            // check if it was actually mapped to a parser path
+            IPropertyValue pp = propertiesByprojectPath.get( oldRPProp );
+            if ( !( pp instanceof ParserPathProperty ) ) {
+               continue;
+            }
+
+            // generate the new path
+            IResource newResource = entry.getValue();
+            ResourcePathProperty newRPProp = new ResourcePathProperty( newResource.getProjectRelativePath()
+                     .toOSString() );
+
+            // Each mapping is stored in both directions, parser path to resource path and resource
+            // path to parser path, so both entries have to move together.
+            propertiesByprojectPath.put( ( ParserPathProperty ) pp, newRPProp );
+            propertiesByprojectPath.put( newRPProp, pp );
+            // The old key is removed only when the path really changed; otherwise the entry just
+            // written would be deleted.
+            if ( !newRPProp.equals( oldRPProp ) ) {
+               propertiesByprojectPath.remove( oldRPProp );
+            }
+
+            // move the properties of the old resource to the new one
+            Map<IPropertyKind, IPropertyValue> resourceProperties = fPropertiesByResourcePath.remove( oldRPProp.value() );
+            if ( resourceProperties != null ) {
+               fPropertiesByResourcePath.put( newRPProp.value(), resourceProperties );
+            }
+         }
+      }
+
+      private void visitMappings( IProject project, IPathMappingVisitor visitor ) {
+
+         Map<IPropertyKind, IPropertyValue> propertiesByProjectPath = fPropertiesByResourcePath.get( "" );
+         if ( propertiesByProjectPath == null ) {
+            return;
+         }
+
+         for ( Iterator<IPropertyKind> it = propertiesByProjectPath.keySet().iterator(); it.hasNext(); ) {
+            IPropertyKind key = it.next();
+
+            String resourcePath = null;
+            String parserPath = null;
+
+            if ( key instanceof ResourcePathProperty ) {
+               resourcePath = key.value();
+               parserPath = propertiesByProjectPath.get( key ).value();
+            } else if ( key instanceof ParserPathProperty ) {
+               resourcePath = propertiesByProjectPath.get( key ).value();
+               parserPath = key.value();
+            } else {
+               continue;
+            }
+
+            // The visitor is called before the existence check, so it also sees mappings that are
+            // pruned right after.
+            if ( visitor != null ) {
+               visitor.mapPath( parserPath, resourcePath );
+            }
+
+            if ( !BuildConfigManager.isBuildInProgress() && !project.getFile( resourcePath ).exists() ) {
+               it.remove();
+               continue;
+            }
+         }
+      }
+
 	}
 
 	public interface IPathMappingVisitor {
@@ -565,6 +698,9 @@ public enum LazyPersistentPropertiesManager {
 		 * @param resourcePath
 		 */
 		String visit(String parserPath, String resourcePath);
+
+      // The parser path is remaped to resource path
+      public String mapPath( String aParserPath, String aResourcePath );
 	}
 
 	/**
@@ -594,4 +730,23 @@ public enum LazyPersistentPropertiesManager {
 
 		projectProperties.visitPathMappings(project, visitor);
 	}
+
+
+   private static final String PERSISTENCE_KEY = "lazy_persistent_properties";
+
+   private void setResourceProperty( IResource aResource, IPropertyKind aKind, IPropertyValue aValue ) {
+
+      if ( aResource == null || aResource.getProject() == null ) {
+
+         return;
+      }
+
+      // Both a null value and a value holding null text are treated as a removal.
+      if ( aValue == null || aValue.value() == null ) {
+         aValue = null;
+      }
+
+      loadProperties( aResource.getProject() ).setProperty( aResource.getProjectRelativePath().toOSString(), aKind,
+               aValue );
+   }
 }

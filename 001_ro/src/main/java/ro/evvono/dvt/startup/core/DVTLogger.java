@@ -290,4 +290,34 @@ public enum DVTLogger {
 			fLogPrintStream = null;
 		}
 	}
+
+	/**
+	 * Detects a JDWP debug agent in the JVM input arguments.
+	 */
+	private final static boolean jdwpAttached = ManagementFactory.getRuntimeMXBean().getInputArguments().toString()
+	    .indexOf("jdwp") >= 0;
+
+	/**
+	 * Output message to STDOUT, or to the language client in Language Server mode.
+	 * 
+	 * @param message message to output
+	 * @param newLine whether a line break follows the message
+	 * @param forLog output even when silent
+	 */
+	private void logToOutputInternal(String message, boolean newLine, boolean forLog) {
+	  logToLog(message, newLine);
+	  // The forLog flag overrides silent mode for console output.
+	  if (fSilent && !forLog) {
+      return;
+    }
+
+		if (fLogToLanguageClient) {
+			LSLogger.INSTANCE.logToOutput(message);
+		} else {
+			System.out.print(message);
+			if (newLine) {
+				System.out.println();
+			}
+		}
+	}
 }

@@ -62,4 +62,32 @@ public class DVTStartupConstants {
 		}
 		return false;
 	}
+
+
+  /**
+   * Session property marking the first build after project creation.
+   */
+  public static final QualifiedName firstBuildKey = new QualifiedName("ro.evvono.dvt", "firstBuildAfterCreation");
+
+  public static final QualifiedName testOnlyBuildKey = new QualifiedName("ro.evvono.dvt", "testOnlyBuildConfig");
+
+  public static final QualifiedName tryRestoreKey = new QualifiedName("ro.evvono.dvt", "tryRestore");
+  
+  public static final QualifiedName dontRestoreKey = new QualifiedName("ro.evvono.dvt", "dontRestore");
+
+  public static final QualifiedName dontRunAutoConfigKey = new QualifiedName("ro.evvono.dvt", "dontRunAutoConfig");
+
+  public static final QualifiedName startLintingKey = new QualifiedName("ro.evvono.dvt", "startLinting");
+  
+  /**
+   * Session property set on batch projects.
+   */
+  public static final QualifiedName batchProjectKey = new QualifiedName("ro.evvono.dvt", "BATCH_PROJECT");
+
+  /**
+   * Process-wide flags held in AtomicBoolean so threads see updates.
+   */
+  public static final AtomicBoolean forcedBuild = new AtomicBoolean(false);
+
+  public static final AtomicBoolean autoBuildEnabled = new AtomicBoolean(true);
 }

@@ -332,4 +332,82 @@ public abstract class DVTTclInterp extends Interp implements IGnuCommandErrorHan
 
 	}
 
+
+  public static final String PRE_INTERPRET_FILE_NAME = "dvt_pre_interpret.tcl";
+  public static final String POST_INTERPRET_FILE_NAME = "dvt_post_interpret.tcl";
+
+  private boolean evaluatingResolver = false;
+  protected IProgressMonitor monitor;
+
+  public void run(String mainFilePath, String workingDir, IProject selectedProject) {
+    try {
+      // Without a working directory nothing is evaluated and only an error is logged.
+      if (workingDir == null) {
+        DVTLogger.INSTANCE.logError("DVTTclInterp: Compilation root is null!");
+        return;
+      }
+      setWorkingDir(workingDir);
+
+      if (!isReady()) {
+        return;
+      }
+
+      // Build config vars go into the global env array before any script runs, so every script can
+      // read them.
+      defineBuildConfigVars(selectedProject);
+
+      registerPutsCommand();
+
+      onStart();
+
+      // Registered before scripts run so that unknown commands resolve to dummy commands and do
+      // not fail.
+      addDummyResolver();
+
+      evalPreInterpretFiles();
+
+      // onFinish runs before the post-interpret files; any TclException skips both.
+      evalFile(mainFilePath);
+
+      onFinish();
+      
+      evalPostInterpretFiles();
+
+    } catch (tcl.lang.TclException e) {
+      StackTraceElement[] stackTrace = e.stackTrace;
+      if (stackTrace != null && stackTrace.length > 0) {
+
+        // The outermost frame names the file that is reported.
+        String fileName = stackTrace[stackTrace.length - 1].getFileName();
+        int lineNumber = stackTrace[stackTrace.length - 1].getLineNumber();
+
+        // fix line number for this file
+        for (int i = stackTrace.length - 1; i >= 0; i--) {
+          StackTraceElement src = stackTrace[i];
+          if (fileName != null && fileName.equals(src.getFileName())) {
+            // Line numbers of all frames in that file are added up to get a line in the file.
+            lineNumber += src.getLineNumber();
+          }
+        }
+
+        onError(getResult().toString(), lineNumber, fileName);
+        return;
+      }
+
+      // Without stack info the error only goes to the console, and onError is not called.
+      DVTTclUtils.printMessage("DVTTclInterp: " + getResult().toString(), getProject(),
+                               getLogLevel(), DVTDebugKind.TCL_ERROR, false);
+    }
+  }
+
+  protected abstract void onStart();
+
+  protected abstract void onFinish();
+
+  protected abstract void onError(String errorMsg, int line, String fileName);
+
+  public abstract int getLogLevel();
+
+  public abstract boolean isTraceEnabled();
+
 }

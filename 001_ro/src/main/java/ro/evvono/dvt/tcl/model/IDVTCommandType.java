@@ -50,6 +50,8 @@ public interface IDVTCommandType {
 		private Class<? extends DVTTclCommand> commandClass;
 		private int argCount;
 		private List<DVTCommandTypeArg> args;
+
+    private int minArgs;
 	}
 
 	/**
@@ -85,4 +87,28 @@ public interface IDVTCommandType {
 		}
 		return null;
 	}
+
+
+  /**
+   * Plain HashMap without synchronization; registrations are expected before concurrent use.
+   */
+  Map<IDVTCommandType, CommandDescriptor> COMMAND_DESCRIPTORS = new HashMap<>();
+
+  default int getMinArgs() {
+    return getDescriptor().minArgs;
+  }
+
+  default DVTTclCommand createCommand() {
+    try {
+      // The command class needs a constructor taking exactly one IDVTCommandType; it may be
+      // non-public.
+      Constructor<?> constructor = getCommandClass().getDeclaredConstructor(IDVTCommandType.class);
+      constructor.setAccessible(true);
+      return (DVTTclCommand) constructor.newInstance(this);
+    } catch (Exception e) {
+      // Reflection failures are logged and give null, so callers must check.
+      DVTLogger.INSTANCE.logError(e);
+    }
+    return null;
+  }
 }

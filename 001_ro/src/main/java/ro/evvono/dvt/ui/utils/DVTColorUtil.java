@@ -4,6 +4,7 @@ import java.util.HashMap;
 
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.RGB;
+import org.eclipse.swt.widgets.Control;
 
 /**
  * Utility class to handle colors inside DVT. Colors and RGB values are cached,
@@ -94,5 +95,46 @@ public enum DVTColorUtil {
         final int g = (int) (inverseRatio * c1.green + ratio * c2.green);
         final int b = (int) (inverseRatio * c1.blue + ratio * c2.blue);
         return new RGB(r, g, b);
+    }
+
+    public void setForeground(Control widget, Color color) {
+        if (widget != null) {
+            widget.setForeground(color);
+        }
+    }
+
+    public void setForeground(Control widget, Color color, boolean useDefaultBackground) {
+        setForeground(widget, color);
+        if (useDefaultBackground) {
+            setBackground(widget, getDefaultBackground(widget));
+        }
+    }
+
+    public void setBackground(Control widget, Color color) {
+        if (widget != null) {
+            widget.setBackground(color);
+        }
+    }
+
+    public void setBackground(Control widget, Color color, boolean useDefaultForeground) {
+        setBackground(widget, color);
+        if (useDefaultForeground) {
+            setForeground(widget, getDefaultForeground(widget));
+        }
+    }
+
+    public Color getBackground(Control widget) {
+        return widget == null ? null : widget.getBackground();
+    }
+
+    /**
+     * No theme is applied here, so the default colors are the system ones, given as null.
+     */
+    public Color getDefaultForeground(Control widget) {
+        return null;
+    }
+
+    public Color getDefaultBackground(Control widget) {
+        return null;
     }
 }

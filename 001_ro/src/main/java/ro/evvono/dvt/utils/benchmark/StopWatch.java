@@ -14,6 +14,7 @@ import java.util.stream.Stream;
 
 import ro.evvono.dvt.startup.core.DVTLogger;
 import ro.evvono.dvt.test.TestHelper;
+import java.lang.management.GarbageCollectorMXBean;
 
 /**
  * Utility class that offers stopwatch-like functionality to measure run times.
@@ -109,6 +110,8 @@ public final class StopWatch {
 		volatile long startNanos;
 		final AtomicLong totalNanos = new AtomicLong(0);
 		volatile boolean running;
+
+    final AtomicLong accumulatedNanos = new AtomicLong(0L);
 	}
 
 	public StopWatch(String tag) {
@@ -703,6 +706,198 @@ public final class StopWatch {
 			.map(mbean -> mbean.getCollectionCount())
 			.reduce(0L, Long::sum);
 	}
+
+
+  public static final String BUILD_LIB_DIR          = BUILD_PREFIX + " libdir";
+  public static final String BUILD_LIB_FILE         = BUILD_PREFIX + " libfile";
+
+  /**
+   * Synchronized wrapper; iterating its keys needs a lock on the map itself, as done in
+   * removeWatches and printReport.
+   */
+  private static Map<String, StopWatch> watches   = Collections.synchronizedMap(new LinkedHashMap<>());
+  private long             accumulatedNanos;
+
+  /**
+   * Returns false on a state mismatch and logs only in debug mode; callers decide whether to
+   * continue.
+   */
+  private boolean checkState(boolean expectedRunning, String strOpName) {
+    // If we want stopwatch to be running
+    if ((expectedRunning && !running)
+      // If we want stopwatch to be stopped
+        || (!expectedRunning && running)) {
+      if (DVTLogger.INSTANCE.isDebugMode()) {
+        DVTLogger.INSTANCE
+            .logDebug(strOpName + ": stopwatch " + (running ? "is" : "is not") + " running for tag '" + tag + "'");
+      }
+      return false;
+    }
+    return true;
+  }
+
+  private boolean checkParallelState(boolean expectedRunning, String strOpName, boolean timerRunning) {
+    if ((expectedRunning && !timerRunning)
+        || (!expectedRunning && timerRunning)) {
+      if (DVTLogger.INSTANCE.isDebugMode()) {
+        DVTLogger.INSTANCE.logDebug(strOpName + ": stopwatch "
+            + (timerRunning ? "is" : "is not") + " running for tag '" + tag + "'");
+      }
+      return false;
+    }
+    return true;
+  }
+
+
+  /**
+   * Static method for starting a stopwatch with a given tag. If such a watch does not exist yet, one is created.
+   */
+  public static StopWatch start(String tag) {
+    return getWatch(tag).start();
+  }
+
+
+  public static StopWatch stop(String strTag) {
+    return getWatch(strTag).stop();
+  }
+
+
+  public static StopWatch reset(String strTag) {
+    return getWatch(strTag).reset();
+  }
+
+  /**
+   *
+   * Returns the time spent executing outside of Garbage Collection code (when measurements are enabled)
+   */
+  public static long getNonGcMillis(String strTag) {
+    return getWatch(strTag).getNonGcMillis();
+  }
+
+
+  /**
+   * Returns the time spent executing outside of Garbage Collection code (when measurements are enabled)
+   */
+  public long getNonGcMillis() {
+    if (TestHelper.x() && !TestHelper.P()) {
+      // getGcNanos returns milliseconds, since GarbageCollectorMXBean.getCollectionTime is in ms,
+      // so units match despite the name.
+      return getElapsedMillis() - getGcNanos();
+    } else {
+      return getElapsedMillis();
+    }
+  }
+
+  /**
+   *
+   * Returns the time spent in Garbage Collection (when measurements are enabled)
+   */
+  public static long getGcNanos(String strTag) {
+    return getWatch(strTag).getGcNanos();
+  }
+
+
+  /**
+   * Returns the time spent in garbage collection
+   */
+  public long getGcNanos() {
+    if (TestHelper.x() && !TestHelper.P()) {
+      return gcTimeTotal + (running ? (gcCollectionTime() - gcTimeAtStart) : 0);
+    } else {
+      return 0;
+    }
+  }
+
+  /**
+   * Retrieves the number of GC operations that have occured since the stopwatch was started
+   */
+  public long getGcCountSinceStart() {
+    if (TestHelper.x() && !TestHelper.P()) {
+      return gcCountTotal + (running ? (gcCollectionCount() - gcCountAtStart) : 0);
+    } else {
+      return 0;
+    }
+  }
+
+
+  public static String getElapsedString(String strTag) {
+    return getWatch(strTag).getElapsedString();
+  }
+
+
+  public String getElapsedString() {
+    return formatDuration(getElapsedMillis());
+  }
+
+
+  public static StopWatch printWatch(String strTag, String strTagPrefix) {
+    return getWatch(strTag).print(strTagPrefix);
+  }
+
+
+  public StopWatch print(String strTagPrefix) {
+    String label = "";
+    if ((strTagPrefix != null) && !strTagPrefix.isEmpty()) {
+      label = "[" + strTagPrefix + "] ";
+    }
+
+    // Only logs in debug mode if the watch is running; the printed value still includes the
+    // running interval.
+    checkState(false, "PRINT");
+
+    TestHelper.b.println("[SW]" + tag + " " + label + getElapsedMillis() + " ms");
+
+    return this;
+  }
+
+  /**
+   * Print parallel-timing summary: total parallel time summed across threads, number of
+   * threads, and per-thread breakdown in milliseconds.
+   */
+  public static StopWatch printSummary(String strTag, String strTagPrefix) {
+    return getWatch(strTag).printSummary(strTagPrefix);
+  }
+
+  public StopWatch printSummary(String strTagPrefix) {
+    String label = "";
+    if ((strTagPrefix != null) && !strTagPrefix.isEmpty()) {
+      label = "[" + strTagPrefix + "] ";
+    }
+
+    long totalNanos = getParallelNanos();
+    // The total is truncated to ms once, so it can differ from the sum of the per-thread ms
+    // values.
+    long totalMs = totalNanos / NANOS_PER_MILLI;
+
+    TestHelper.b.println("[SWA]" + tag + " " + label
+        + "total: " + totalMs + " ms"
+        + ", threads: " + getThreadCount());
+
+    Map<Long, Long> threads = getThreadMillis();
+    for (Map.Entry<Long, Long> e : threads.entrySet()) {
+      TestHelper.b.println("   thread " + e.getKey() + ": " + e.getValue() + " ms");
+    }
+
+    return this;
+  }
+
+  /**
+   * Sums cumulative collection time in milliseconds over the selected beans; a bean reporting -1
+   * (unsupported) would lower the sum.
+   */
+  private static long gcCollectionTime() {
+    return ManagementFactory.getGarbageCollectorMXBeans().stream()
+        .filter(b -> GC_COLLECTOR_NAMES.contains(b.getName()))
+        .map(GarbageCollectorMXBean::getCollectionTime)
+        .reduce(0L, Long::sum);
+  }
+
+  private static long gcCollectionCount() {
+    return ManagementFactory.getGarbageCollectorMXBeans().stream()
+        .filter(b -> GC_COLLECTOR_NAMES.contains(b.getName()))
+        .map(GarbageCollectorMXBean::getCollectionCount)
+        .reduce(0L, Long::sum);
+  }
 
 
 }

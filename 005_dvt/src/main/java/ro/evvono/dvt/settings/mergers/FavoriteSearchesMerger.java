@@ -77,10 +77,10 @@ public class FavoriteSearchesMerger extends AMapMerger<String, FavoriteQuery> {
             for (FavoriteQuery favoriteQuery : map.values()) {
                 // Queries are grouped back by language kind in the order each kind first appears
                 // in the map.
-                List<FavoriteQuery> queries = toReturn.get(favoriteQuery.getLanguageKind());
+                List<FavoriteQuery> queries = toReturn.get(favoriteQuery.getCategory());
                 if (queries == null) {
                     queries = new ArrayList<FavoriteQuery>();
-                    toReturn.put(favoriteQuery.getLanguageKind(), queries);
+                    toReturn.put(favoriteQuery.getCategory(), queries);
                 }
                 queries.add(favoriteQuery);
             }
@@ -108,7 +108,7 @@ public class FavoriteSearchesMerger extends AMapMerger<String, FavoriteQuery> {
                 for (FavoriteQuery favoriteQuery : queries) {
                     // When two kinds share a label, the later query replaces the earlier one, so
                     // only one of them survives the merge.
-                    toReturn.put(favoriteQuery.getQueryLabel(), favoriteQuery);
+                    toReturn.put(favoriteQuery.getQueryText(), favoriteQuery);
                 }
             }
             return toReturn;

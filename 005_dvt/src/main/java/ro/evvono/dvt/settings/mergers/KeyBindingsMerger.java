@@ -260,8 +260,7 @@ public class KeyBindingsMerger extends AMapMerger<String, KeyBindingsMerger.Bind
             XMLMemento root = XMLMemento.createWriteRoot("org.eclipse.ui.commands");
             // Save the active scheme
             BindingWrapper schemeId = map.get(SCHEME_ID_KEY);
-            // The scheme is written as its own element. The loop below also visits the scheme
-            // wrapper and writes it as a keyBinding with only keyConfigurationId set.
+            // The scheme is written as its own element.
             if (schemeId != null) {
                 IMemento schemeIdElement = root.createChild("activeKeyConfiguration");
                 schemeIdElement.putString("keyConfigurationId", schemeId.fKeyConfigurationId);
@@ -269,6 +268,10 @@ public class KeyBindingsMerger extends AMapMerger<String, KeyBindingsMerger.Bind
 
             // Save all bindings.
             for (BindingWrapper wrapper : map.values()) {
+                // The scheme entry is written above as activeKeyConfiguration, not as a binding.
+                if (wrapper == schemeId) {
+                    continue;
+                }
                 IMemento element = root.createChild("keyBinding");
                 element.putString("contextId", wrapper.fContextId);
                 element.putString("commandId", wrapper.fCommandId);

@@ -7,12 +7,16 @@ import static ro.evvono.dvt.startup.cli.CliConstants.DVT_CLI_EXTENSION_POINT_ID;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
+import java.util.ServiceConfigurationError;
+import java.util.ServiceLoader;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.IExtension;
 import org.eclipse.core.runtime.IExtensionPoint;
+import org.eclipse.core.runtime.IExtensionRegistry;
 import org.eclipse.core.runtime.Platform;
 
 import ro.evvono.dvt.startup.core.DVTLogger;
@@ -53,8 +57,30 @@ public class CliExtensionRegistry {
         // The map is published before it is filled, so readers that skip the lock may see it
         // partially populated.
         fDelegates = new HashMap<>();
-        IExtensionPoint extensionPoint = Platform.getExtensionRegistry()
-                .getExtensionPoint(DVT_CLI_EXTENSION_POINT_ID);
+        IExtensionRegistry registry = Platform.getExtensionRegistry();
+        // Outside a running platform there is no extension registry: the delegates are the ones
+        // registered as services (META-INF/services), all for the current CLI version.
+        if (registry == null) {
+            List<ICliHandlerDelegate> delegates = new ArrayList<>();
+            Iterator<ICliHandlerDelegate> services = ServiceLoader.load(ICliHandlerDelegate.class).iterator();
+            while (true) {
+                try {
+                    if (!services.hasNext()) {
+                        break;
+                    }
+                    ICliHandlerDelegate delegate = services.next();
+                    if (DVT_ENABLE_SV_INTERP_DEBUG || !RUN_PROJECT_COMMAND_NAME.equals(delegate.getCommandName())) {
+                        delegates.add(delegate);
+                    }
+                } catch (ServiceConfigurationError | LinkageError e) {
+                    // As for an extension that cannot be created, only this delegate is skipped.
+                    DVTLogger.INSTANCE.logError(e);
+                }
+            }
+            fDelegates.put(CliConstants.CLI_VERSION, delegates);
+            return;
+        }
+        IExtensionPoint extensionPoint = registry.getExtensionPoint(DVT_CLI_EXTENSION_POINT_ID);
         // Iterate over all extensions
         for (IExtension extension : extensionPoint.getExtensions()) {
             for (IConfigurationElement configurationElement : extension.getConfigurationElements()) {

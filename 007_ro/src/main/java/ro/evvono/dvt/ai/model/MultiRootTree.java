@@ -74,7 +74,7 @@ public class MultiRootTree {
 		for (int i = 1; i <= indentLevel; i++) {
 			result.append("    ");
 		}
-		result.append(element.getElement()).append('\n');
+		result.append(element.getLabel()).append('\n');
 
 		List<TreeElement> children = element.getChildren();
 		if (children == null || children.isEmpty()) {

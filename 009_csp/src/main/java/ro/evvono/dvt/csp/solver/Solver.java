@@ -198,7 +198,10 @@ public class Solver extends AbstractSolver {
 		for (;;) {
 			IntDomain dom = (IntDomain) var.getDomain();
 			if (dom.isEmpty()) {
-				throw rvex.setApplyOnRestore(true);
+				// Not applied on restore: the tried values may still hold under the next value of
+				// the level above (they may even have been solutions), so removing them there
+				// loses solutions.
+				throw rvex;
 			}
 
 			BigInteger candv = var.randomCandidate(getRandom(), store);

@@ -24,6 +24,18 @@ public class BitPatternDomain extends IntDomain {
 	}
 
 	@Override
+	protected boolean admits(BigInteger v) {
+		// negative values carry the pattern in their magnitude, as the rounding below does
+		return v.abs().and(unknownBits).equals(value);
+	}
+
+	@Override
+	protected IntDomain restrict(IntDomain plain) {
+		if(plain.isEmpty()) return newDomain();
+		return restrictToPattern(plain, value, unknownBits);
+	}
+
+	@Override
 	public BigInteger randomCandidate(IDomain.SearchStrategy searchStrategy, Random random) {
 		if(isEmpty()) throw new UnsupportedOperationException();
 
@@ -36,21 +48,21 @@ public class BitPatternDomain extends IntDomain {
 
 			default:
 				// Picks one subdomain uniformly, so small segments are as likely as large ones.
-				int x = random.nextInt(c.size());
-				IntSubDomain segment = c.get(x);
+				int x = random.nextInt(subDomains.size());
+				IntSubDomain segment = subDomains.get(x);
 
-				if(segment.b.equals(segment.a)) {
-					return segment.a;
+				if(segment.upper.equals(segment.lower)) {
+					return segment.lower;
 				} else {
 					// From 16K segments upward, only an endpoint is returned, chosen by the parity
 					// of the segment index, to keep sampling cheap.
-					if(c.size() >= 16 * 1024) {
-						return (x & 1) == 1 ? segment.a : segment.b;
+					if(subDomains.size() >= 16 * 1024) {
+						return (x & 1) == 1 ? segment.lower : segment.upper;
 					} else {
 						// Bits under the mask are dropped so the remaining free bits form a dense
 						// range, e.g. mask 0b0100 turns 0b1011 into 0b111.
-						BigInteger A = extractMaskedBits(segment.a, unknownBits);
-						BigInteger B = extractMaskedBits(segment.b, unknownBits);
+						BigInteger A = extractMaskedBits(segment.lower, unknownBits);
+						BigInteger B = extractMaskedBits(segment.upper, unknownBits);
 
 						// Negative endpoints keep their sign after extraction, so the order can
 						// flip.
@@ -283,34 +295,25 @@ public class BitPatternDomain extends IntDomain {
 		if(!toggleNegative)
 			n = n.add(BigInteger.ONE);
 
-		BigInteger N = n.or(value);
+		// n with its known bits replaced by those of value
+		BigInteger N = n.andNot(unknownBits).or(value);
 
 		if(N.compareTo(n) == 0)
 			return N;
 
-		for(int i = value.bitLength() - 1; i >= 0; --i) {
-			if(!value.testBit(i) && N.testBit(i)) {
+		// i is the highest bit where N and n differ, a known bit
+		int i = N.xor(n).bitLength() - 1;
 
-				BigInteger Ne = N.clearBit(i);
-
-				for(int j = 0; j < i; ++j) {
-					if(unknownBits.testBit(i)) {
-						if(value.testBit(i))
-							Ne = Ne.setBit(i);
-						else
-							Ne = Ne.clearBit(i);
-
-						if(Ne.compareTo(n) >= 0)
-							return Ne;
-					}
-				}
-
-				if(Ne.compareTo(n) > 0)
-					N = Ne;
-			}
+		if(N.compareTo(n) < 0) {
+			// n has a 1 that value clears: carry into the lowest free 0 bit of n above i
+			do {
+				++i;
+			} while(unknownBits.testBit(i) || n.testBit(i));
 		}
 
-		return N;
+		// the bits of n above i, bit i set, and below i only the known bits of value
+		BigInteger low = BigInteger.ONE.shiftLeft(i).subtract(BigInteger.ONE);
+		return n.shiftRight(i + 1).shiftLeft(i + 1).setBit(i).or(value.and(low));
 	}
 
 	private static BigInteger roundDownToPattern(BigInteger value, BigInteger unknownBits,

@@ -77,7 +77,7 @@ public class BoolVariable extends IntVariable
         {
             // Both operands must belong to the same model; the model returned here owns the result
             // and its constraint.
-            Model m = that.checkSameModel(getModel());
+            Model m = that.sharedModel(getModel());
             
             // create a temporary constraint, which holds the matching sequence
             IntConstraint crt = (IntConstraint) m.getReusableConstraint(
@@ -105,7 +105,7 @@ public class BoolVariable extends IntVariable
         {
             // Same sharing scheme as OR: look up an existing AND on these operands before creating
             // a new one.
-            Model m = that.checkSameModel(getModel());
+            Model m = that.sharedModel(getModel());
             
             // create a temporary constraint, which holds the matching sequence
             IntConstraint crt = (IntConstraint) m.getReusableConstraint(
@@ -133,7 +133,7 @@ public class BoolVariable extends IntVariable
     public IntVariable mux(IntVariable op1, IntVariable op2)
     {
         // The model is checked against op1 only; op2 is assumed to be in the same model.
-        Model m = op1.checkSameModel(getModel());
+        Model m = op1.sharedModel(getModel());
         
         // search existing reusable constraint
         IntConstraint crt = (IntConstraint) m.getReusableConstraint(
@@ -160,7 +160,7 @@ public class BoolVariable extends IntVariable
     {
         if (that instanceof BoolVariable)
         {
-            Model m = that.checkSameModel(getModel());
+            Model m = that.sharedModel(getModel());
             
             // create a temporary constraint, which holds the matching sequence
             IntConstraint crt = (IntConstraint) m.getReusableConstraint(

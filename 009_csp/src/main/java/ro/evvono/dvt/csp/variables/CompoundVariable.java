@@ -62,7 +62,7 @@ public class CompoundVariable extends IntVariable
     {
         // Default constraint form of equality; the cast throws ClassCastException unless the other
         // side is also a compound.
-        return EqualityConstraint.create(that.checkSameModel(getModel()), 
+        return EqualityConstraint.create(that.sharedModel(getModel()), 
                 true, this, (CompoundVariable) that);
     }
     
@@ -73,7 +73,7 @@ public class CompoundVariable extends IntVariable
     public AbstractConstraint eq(IntVariable that)
     {
         // Non-default equality; the other side must also be a CompoundVariable or the cast fails.
-        return EqualityConstraint.create(that.checkSameModel(getModel()), false, this, (CompoundVariable) that);
+        return EqualityConstraint.create(that.sharedModel(getModel()), false, this, (CompoundVariable) that);
     }
 
     /* (non-Javadoc)
@@ -83,7 +83,7 @@ public class CompoundVariable extends IntVariable
     public AbstractConstraint ne(IntVariable that)
     {
         // The other side must also be a CompoundVariable or the cast fails.
-        return NotEqualConstraint.create(that.checkSameModel(getModel()), this, (CompoundVariable) that);
+        return NotEqualConstraint.create(that.sharedModel(getModel()), this, (CompoundVariable) that);
     }
 
     /* (non-Javadoc)

@@ -55,7 +55,9 @@ public final class DomainHistory {
 		/* restore to the saved state */
 		for (DomainSnapshot snapshot : thisSnapshot) {
 			if (snapshot != null) {
-				snapshot.variable.setDomain(snapshot.domain);
+				// The saved state was propagated already, except for the variable the solver
+				// branches on, which is marked when the solver changes it; so nothing is woken.
+				snapshot.variable.restoreDomain(snapshot.domain);
 			}
 		}
 	}

@@ -62,7 +62,7 @@ public class Variable {
 		setConstant(name == null);
 	}
 
-	protected Model checkSameModel(Model model) {
+	protected Model sharedModel(Model model) {
 		if (model != this.model) {
 			throw new UnsupportedOperationException(
 					"Variables defined in different models not supported");
@@ -155,8 +155,15 @@ public class Variable {
 		// does not wake dependants.
 		if(this.domain == null || !this.domain.equals(domain)) {
 			this.domain = domain;
-			modified = true;
+			setModified(true);
 		}
+	}
+
+	/**
+	 * Puts back a domain the solver saved, without marking the variable modified.
+	 */
+	public void restoreDomain(IDomain domain) {
+		this.domain = domain;
 	}
 
 	/**
@@ -197,7 +204,7 @@ public class Variable {
 			snapshot.countIteration(this);
 		}
 		this.domain = domain;
-		modified = true;
+		setModified(true);
 	}
 
 	public boolean isModified() {
@@ -205,6 +212,10 @@ public class Variable {
 	}
 
 	public void setModified(boolean modified) {
+		// The model queues the variables that become modified, for its next propagation round.
+		if (modified && model != null) {
+			model.markModified(this);
+		}
 		this.modified = modified;
 	}
 

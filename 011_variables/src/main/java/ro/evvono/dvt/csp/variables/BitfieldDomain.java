@@ -27,6 +27,20 @@ public class BitfieldDomain extends IntDomain {
     }
 
     @Override
+    protected boolean admits(BigInteger value) {
+        // negative values carry the pattern in their magnitude, as the rounding below does
+        return value.abs().and(mask).equals(bits);
+    }
+
+    @Override
+    protected IntDomain restrict(IntDomain plain) {
+        if (plain.isEmpty()) {
+            return newDomain();
+        }
+        return restrictDomain(plain, bits, mask);
+    }
+
+    @Override
     public BigInteger randomCandidate(SearchStrategy strategy, Random rand) {
         if (isEmpty()) {
             throw new UnsupportedOperationException();
@@ -284,32 +298,22 @@ public class BitfieldDomain extends IntDomain {
         if (!strict) {
             x = x.add(BigInteger.ONE);
         }
-        // Attempt to just return x.or(bits) since that is most likely to be the right value
-        BigInteger result = x.or(bits);
+        // x with its fixed bits replaced by those of bits
+        BigInteger result = x.andNot(mask).or(bits);
         if (result.compareTo(x) == 0) {
             return result;
         }
-        for (int index = bits.bitLength() - 1; index >= 0; index--) {
-            if (!bits.testBit(index) && result.testBit(index)) {
-                BigInteger down = result.clearBit(index);
-                for (int i = 0; i < index; i++) {
-                    if (mask.testBit(index)) {
-                        if (bits.testBit(index)) {
-                            down = down.setBit(index);
-                        } else {
-                            down = down.clearBit(index);
-                        }
-                        if (down.compareTo(x) >= 0) {
-                            return down;
-                        }
-                    }
-                }
-                if (down.compareTo(x) > 0) {
-                    result = down;
-                }
-            }
+        // index is the highest bit where result and x differ, a fixed bit
+        int index = result.xor(x).bitLength() - 1;
+        if (result.compareTo(x) < 0) {
+            // x has a 1 that bits clears: carry into the lowest free 0 bit of x above index
+            do {
+                index++;
+            } while (mask.testBit(index) || x.testBit(index));
         }
-        return result;
+        // the bits of x above index, bit index set, and below index only the fixed bits
+        BigInteger low = BigInteger.ONE.shiftLeft(index).subtract(BigInteger.ONE);
+        return x.shiftRight(index + 1).shiftLeft(index + 1).setBit(index).or(bits.and(low));
     }
 
     private static BigInteger floorValue(BigInteger bits, BigInteger mask, BigInteger x, boolean strict) {

@@ -655,9 +655,9 @@ public class IntVariable extends Variable
 	public IntVariable soft()
 	{
 		Model m = this.getModel();
-		// Equates this variable with a new SoftVariable and returns the reified equality as a
+		// Equates this variable with a new SoftConstraintVariable and returns the reified equality as a
 		// variable.
-		return Equals.create(m, false, this, new SoftVariable(m)).reify();
+		return Equals.create(m, false, this, new SoftConstraintVariable(m)).reify();
 	}
 
 	public IntVariable claim(IntVariable min, IntVariable max)

@@ -52,7 +52,7 @@ public class DVTCustomDialogWizard extends Wizard implements INewWizard {
     // refresh below.
     File outFile = file.getLocation().toFile();
     
-    DVTFileUtils.getInstance().writeStringToFile(outFile, DEFAULT_CONTENT , false);
+    DVTFileUtils.getInstance().writeToFile(outFile, DEFAULT_CONTENT , false);
     
     try {
       // DEPTH_ZERO refreshes only this file so the workspace sees it before the editor opens.

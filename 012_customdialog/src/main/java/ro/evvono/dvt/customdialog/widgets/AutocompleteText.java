@@ -161,7 +161,7 @@ public class AutocompleteText extends DVTWidget
 		if (fItems.isEmpty()) {
 			return "";
 		}
-		return DVTStringUtil.join(fItems, ITEM_SEPARATOR);
+		return DVTStringUtil.joinIterable(fItems, ITEM_SEPARATOR);
 	}
 
 	/**

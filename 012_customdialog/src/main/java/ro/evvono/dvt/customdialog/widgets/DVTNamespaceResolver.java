@@ -35,7 +35,7 @@ public class DVTNamespaceResolver implements INamespaceResolver {
 
 			// The Ra widgets exist in this namespace only when interpreter debugging is enabled,
 			// so descriptors using them fail to resolve otherwise.
-			if (XUtils.DVT_ENABLE_SV_INTERP_DEBUG) {
+			if (XUtils.debugEnabled) {
 				defineTag(new WidgetTag(RaAdditionalArgsText.class, ""));
 				defineTag(
 						new WidgetTag(RaWaveViewerArgumentsGroup.class, ""));

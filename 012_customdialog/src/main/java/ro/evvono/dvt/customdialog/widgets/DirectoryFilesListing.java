@@ -101,7 +101,7 @@ public class DirectoryFilesListing extends DVTWidget {
 		}
 
 		// Several selected entries are joined with the container's "listSeparator" parameter.
-		return DVTStringUtil.join(result, Container.getStringParameter(this, "listSeparator"));
+		return DVTStringUtil.joinIterable(result, Container.getStringParameter(this, "listSeparator"));
 	}
 
 	@Override

@@ -24,8 +24,8 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Text;
 
-import ro.evvono.dvt.customdialog.utils.FilteredList;
-import ro.evvono.dvt.customdialog.utils.FilteredList.FilterMatcher;
+import org.eclipse.ui.dialogs.FilteredList;
+import org.eclipse.ui.dialogs.FilteredList.FilterMatcher;
 import ro.evvono.dvt.ui.utils.DVTColorUtil;
 import ro.evvono.dvt.utils.DVTStringUtil;
 import ro.evvono.dvt.utils.StringMatcher;
@@ -243,7 +243,7 @@ public class FilterListGroup extends DVTWidget
 		{
 			result.add(o.toString());
 		}
-		return DVTStringUtil.join(result, ";");
+		return DVTStringUtil.joinIterable(result, ";");
 	}
 
 	@Override

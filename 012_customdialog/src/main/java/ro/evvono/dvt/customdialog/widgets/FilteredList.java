@@ -105,7 +105,7 @@ public class FilteredList extends DVTRedirectedOutputWidget
 
 	public String getListItems()
 	{
-		return DVTStringUtil.join(fListItems, LIST_ITEM_SEPARATOR);
+		return DVTStringUtil.joinArray(fListItems, LIST_ITEM_SEPARATOR);
 	}
 
 }

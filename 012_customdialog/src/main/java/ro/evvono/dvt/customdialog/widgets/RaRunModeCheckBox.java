@@ -6,7 +6,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 
-import ro.evvono.dvt.launch.DVTSimLaunchConfigDelegate;
+import ro.evvono.dvt.debug.DebugPreferences;
 
 public class RaRunModeCheckBox extends DVTWidget
 {
@@ -36,7 +36,7 @@ public class RaRunModeCheckBox extends DVTWidget
 	@Override
 	public void init(Tag input)
 	{
-		runModeCheckBox.setSelection(DVTSimLaunchConfigDelegate.isLaunchRunMode());
+		runModeCheckBox.setSelection(DebugPreferences.INSTANCE.isRunMode());
 	}
 
 	/**

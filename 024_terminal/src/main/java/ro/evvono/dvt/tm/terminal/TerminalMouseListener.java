@@ -294,7 +294,7 @@ public class TerminalMouseListener implements ITerminalMouseListener {
 		uncheckedPath = DVTUtilsCommon.INSTANCE.replaceAllSystemVariables(uncheckedPath,
 				DVTUtilsCommon.ReplaceSysvarsPolicy.LEAVE_UNREPLACED,
 				(String envVarName) -> {
-					return BuildConfigManager.getUserDefinedEnvVar(null, envVarName,
+					return BuildConfigManager.getEnvVarByPolicy(null, envVarName,
 							BuildConfigManagerCommon.EnvVarReplacementPriorityPolicy.LAST_INVOCATION);
 				});
 		return uncheckedPath;

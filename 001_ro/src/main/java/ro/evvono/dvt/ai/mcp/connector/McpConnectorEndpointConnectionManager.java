@@ -11,6 +11,7 @@ import java.net.SocketTimeoutException;
 import java.nio.file.Files;
 import java.util.Map;
 import java.util.Scanner;
+import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CompletionException;
 import java.util.concurrent.ConcurrentHashMap;
@@ -43,7 +44,7 @@ public class McpConnectorEndpointConnectionManager {
         return connections.values().stream().findFirst().orElse(null);
     }
 
-    public Iterable<Map.Entry<String, McpConnectorEndpointConnectionRecord>> getEntries() {
+    public Set<Map.Entry<String, McpConnectorEndpointConnectionRecord>> getEntries() {
         return connections.entrySet();
     }
 
@@ -148,7 +149,7 @@ public class McpConnectorEndpointConnectionManager {
             }
         }, executor).thenRun(() -> {
             try {
-                connections.get(endpointId).getRecord().close();
+                connections.get(endpointId).getSocket().close();
             } catch (IOException ignored) {
             }
 

@@ -61,7 +61,7 @@ public class McpConnectorToolFactory {
 			allTools = AIToolsRegistry.getIdeTools();
 		
         allTools.forEach(tool -> {
-            var objectNode = (ObjectNode) SchemaUtils.INSTANCE.getJsonSchema(tool.getParamsClass()).getSchemaNode();
+            var objectNode = (ObjectNode) SchemaUtils.INSTANCE.getJsonSchema(tool.getInputSchema()).getSchemaNode();
             // project_path is added only when nothing else can pick the endpoint: no configured
             // project, no endpoint id, and not running in the code extension host.
             if (this.connectorConfig.getProjectPath() == null 

@@ -448,4 +448,200 @@ public class AssociationUtils {
         }
     }
 
+
+	private static final boolean isOperatorWithOccurrence (IHidObject object, long occurrenceType)
+	{
+		return object instanceof IHidOperator
+				&& ((IHidOperator) object).hasOccurrence (occurrenceType);
+	}
+	
+	static final boolean hasFormalPart (IHidObject object, long occurrenceType)
+	{
+		return getNiceFormalPart (object, occurrenceType) != null ;
+	}
+	
+	static final IHidObject resolveSource (IHidObject object, boolean isAssociationFormat)
+	{
+		if (object == null)
+			return null;
+		
+		switch (object.getHidKind())
+		{
+			case IMPLICIT:
+			{
+				return object;
+			}
+			case HID:
+			{
+				return object;
+			}
+			case ACCESS:
+			{
+				// A method access with exactly one argument value resolves to that value's hid; if
+				// that fails, the type-conversion value is used when present.
+				Hid methodHid = ((HidAccess) object).getParentHid();
+				if (object instanceof IHidAccessArgs
+					&& HidUtils.isResolved (methodHid)
+				)
+				{
+					List<IHidObject> argument = ((IHidAccessArgs) object).getArgumentValues();
+					
+					if (argument != null && argument.size () == 1)
+					{
+						Set<IHidObject> actuals = MethodCallUtils.getValueHids ( argument.get(0)
+												,	HidFlatteningOption.NONE_EXCLUDED
+												);
+						
+						if (actuals.size() == 1)
+						{
+							return HidUtils.getHidFrom (actuals.iterator().next());
+						}
+					}
+					
+					IHid conversionType = HidUtils.getHidFrom (((HidAccess) object).getTypeConversionValue());
+					
+					if (conversionType != null)
+					{
+						return conversionType;
+					}
+				}
+				
+				// The association format names the method hid; otherwise the access itself is
+				// kept.
+				return isAssociationFormat ? methodHid : object;
+			}
+			// Operators have no single source, so they resolve to null.
+			case OPERATOR:
+				break;
+		}
+		
+		return null;
+	}
+	
+
+	static final int getOperatorOffset  (IHidObject object, long occurrenceType)
+	{
+		// These offset and line getters all return -1 when the occurrence is absent.
+		return !isOperatorWithOccurrence (object, occurrenceType)
+				? -1
+				: ((IHidOperator) object).getOccurrence ().getOffset();
+	}
+	
+	static final int getOperatorOffsetOutsideMacro  (IHidObject object, long occurrenceType)
+	{
+		return !isOperatorWithOccurrence (object, occurrenceType)
+				? -1
+				: ((IHidOperator) object).getOccurrence ().getOffsetOutsideMacro();
+	}
+	
+	static final int getOperatorVirtualOffset  (IHidObject object, long occurrenceType)
+	{
+		return !isOperatorWithOccurrence (object, occurrenceType)
+				? -1
+				: ((IHidOperator) object).getOccurrence ().getVirtualOffset();
+	}
+	
+	static final int getOperatorLine  (IHidObject object, long occurrenceType)
+	{
+		return !isOperatorWithOccurrence (object, occurrenceType)
+				? -1
+				: ((IHidOperator) object).getOccurrence ().getLine();
+	}
+	
+	static final int getOperatorCloseBoundary  (IHidObject object, long occurrenceType)
+	{
+		return !isOperatorWithOccurrence (object, occurrenceType)
+				? -1
+				: ((IHidOperator) object).getOccurrence ().getCloseBoundary();
+	}
+	
+	static final int getOperatorOpenBoundary  (IHidObject object, long occurrenceType)
+	{
+		return !isOperatorWithOccurrence (object, occurrenceType)
+				? -1
+				: ((IHidOperator) object).getOccurrence ().getOpenBoundary();
+	}
+	
+	static final String formatAssociation (String operator, String formal, String actual)
+	{
+		// "=>" gives "formal => actual"; any other operator gives operator, formal and the actual
+		// in parentheses, so "." with a and b gives ".a(b)".
+		return "=>".equals (operator)
+				? new StringBuilder ().append (formal).append (" ").append (operator).append (" ")
+						.append (actual == null ? "" : actual).toString ()
+				: new StringBuilder ().append (operator).append (formal).append ("(")
+						.append (actual == null ? "" : actual).append (")").toString ();
+		
+	}
+	
+	/**
+	 * Like formatAssociation, but other operators give formal, operator and actual with no
+	 * parentheses, so "." with a and b gives "a.b".
+	 */
+	static final String formatPatternAssociation (String operator, String formal, String actual)
+	{
+		return "=>".equals (operator)
+				? new StringBuilder ().append (formal).append (" ").append (operator).append (" ")
+						.append (actual == null ? "" : actual).toString ()
+				: new StringBuilder ().append (formal).append (operator)
+						.append (actual == null ? "" : actual).toString ();
+	}
+
+
+	/*
+	 * True for an implicit marking a dot star association
+	 */
+	static final boolean isDotStarAssociation2 (IHidObject object)
+	{
+		if (object instanceof IHidImplicit)
+			return ((IHidImplicit) object).isDotStarAssociation ();
+		
+		return false;
+	}
+
+	
+	static final boolean isDotStarOrdered (IHidObject object, long occurrenceType)
+	{
+		object = getFormalPartRaw (object, occurrenceType);
+		return isDotStarAssociation2 (object);
+	}
+	
+
+	static final boolean hasOpenActual (IHidObject object, long occurrenceType)
+	{
+		object = getActualPartRaw (object, occurrenceType);
+		return isOpenUnconnectedType (object);
+	}
+	
+	
+	static final boolean isDotStarToConnected (IHidObject object, long occurrenceType)
+	{
+		return hasFormalPart (object, occurrenceType)
+				&& isConnectedType (getActualPartRaw (object, occurrenceType));
+				
+	}
+	
+	static final boolean isDotStarToUnconnected (IHidObject object, long occurrenceType)
+	{
+		// An open actual counts as unconnected here.
+		IHidObject actual = getActualPartRaw (object, occurrenceType);
+		return hasFormalPart (object, occurrenceType)
+				&& (isUnconnectedType (actual) 
+					|| isOpenUnconnectedType (actual));
+	}
+
+	static final boolean isDotStarWithActual (IHidObject object, long occurrenceType)
+	{
+		return hasFormalPart (object, occurrenceType)
+				&& hasActualPart (object, occurrenceType);
+	}
+
+	static final boolean hasUnconnectedActual (IHidObject object, long occurrenceType)
+	{
+		object = getActualPartRaw (object, occurrenceType);
+		
+		return isUnconnectedType (object) || isOpenUnconnectedType (object); 
+		
+	}
+
 }

@@ -120,4 +120,6 @@ public final class HidOperatorVisitorWithPaths extends HidOperatorVisitor {
         return operatorWrappers;
     }
 
+	private boolean 	resultsSorted = true;
+
 }

@@ -169,4 +169,13 @@ public final class HidOperatorVisitorWithScopes extends HidOperatorVisitor {
     public List<HidOperatorScopeWrapper> getObjectsWithPaths() {
     	return wrappers;
     }
+
+
+	/**
+	 * Same tracking as HidOperatorVisitorWithPaths, but each hit also keeps its anchor element.
+	 */
+	private List<HidOperatorScopeWrapper> scopeWrappers = new ArrayList<>();
+
+	private ParserPath 	lastPath;
+	private boolean 	resultsSorted = true;
 }

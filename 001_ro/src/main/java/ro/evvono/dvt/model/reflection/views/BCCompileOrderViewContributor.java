@@ -114,4 +114,13 @@ public class BCCompileOrderViewContributor extends BCCompileOrderViewContributor
 	public void gotoElement(IProject project, Object obj) {
 	}
 
+
+    @Override
+    protected void updateIncludingLine(IFile includingFile, int offset, int length) {
+        IDocument doc = LSDocumentManager.INSTANCE.getDocument(includingFile.getPath());
+        // The offset is converted to a zero-based LSP line and shifted to one-based; the document
+        // for the path must exist.
+        this.includingLine = LSUtils.INSTANCE.convertOffsetToPosition(doc, offset).getLine() + 1;
+    }
+
 }

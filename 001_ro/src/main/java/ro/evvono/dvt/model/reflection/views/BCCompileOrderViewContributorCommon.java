@@ -70,6 +70,8 @@ public abstract class BCCompileOrderViewContributorCommon extends BaseCompileOrd
 				        + " invocation" + (invocationCount > 1 ? "s" : "") + "]";
 		}
 
+		private int selectedFileCount;
+
 	}
 
 	@Override
@@ -449,4 +451,132 @@ public abstract class BCCompileOrderViewContributorCommon extends BaseCompileOrd
 	protected abstract IFile resolveFile(IProject project, String path);
 
 	protected abstract void selectRange(IFile file, int offset, int length);
+
+
+	/**
+	 * Collects file and invocation statistics by calling {@link #fillInfo(BCTreeElementWrapper, Collection, ArrayList, BCCompileOrderInfo, CompileOrderViewInputConfigurator, CompileOrderViewInput)}.
+	 */
+	private BCCompileOrderInfo collectInfo(BCTreeElementWrapper wrapper, Collection<BCFileInstance> files,
+			ArrayList<BCDvtInit> initInstances, CompileOrderViewInputConfigurator configurator,
+			CompileOrderViewInput input) {
+		BCCompileOrderInfo info = new BCCompileOrderInfo();
+		fillInfo(wrapper, files, initInstances, info, configurator, input);
+		return info;
+	}
+
+	/**
+	 * Recursively fills the hierarchy of wrappers starting from the given root wrapper. The wrappers are populated
+	 * based on the given collection of files and their children, with the invocations (dvt_init instances) added
+	 * under each file.
+	 *
+	 * @param wrapper
+	 *            - the root wrapper under which the wrapper hierarchy is constructed
+	 * @param files
+	 *            - the collection of 'file' descriptions that are used in building the wrapper hierarchy
+	 * @param initInstances
+	 *            - the invocation (DVT_INIT) descriptions
+	 * @param info
+	 *            - out parameter containing statistics about how many files/invocations were found
+	 * @param configurator
+	 *            - the configuration of the view input, also used to check for cancellation
+	 * @param input
+	 *            - input object that will be used by the CO view
+	 */
+	private void fillInfo(final BCTreeElementWrapper wrapper, final Collection<BCFileInstance> files,
+			final ArrayList<BCDvtInit> initInstances, final BCCompileOrderInfo info, CompileOrderViewInputConfigurator configurator,
+			CompileOrderViewInput input) {
+		try {
+			if (files == null)
+				return;
+
+			for (BCFileInstance file : files) {
+				if (file == null)
+					continue;
+
+				// Counted before the filter check, so a filtered file must be uncounted again
+				// below.
+				info.fileCount++;
+
+				// stop collecting data if canceled
+				if (configurator.isCanceled())
+					return;
+
+				BCTreeElementWrapper elementWrapper = new BCTreeElementWrapper(file);
+				elementWrapper.setProject(configurator.getProject());
+
+				String text = this.getLabelProvider(elementWrapper).getText(elementWrapper);
+
+				DVTGUIFilterMatcher.ITextProvider textProvider = () -> text;
+
+				DVTGUIFilterMatcher.GUIFilterResult filterResult = DVTCompileOrderGUIFilterMatcher.getFilterResult(
+						ViewSet.ViewName.COMPILE_ORDER, configurator.getProject(), file, textProvider);
+
+				if (filterResult != DVTGUIFilterMatcher.GUIFilterResult.NOT_FILTERED) {
+					if (input.hasFilteredMatch() == false) {
+						// Records whether a filtered file, or one of its descendants, would have
+						// matched the current tree filter; this is checked only until the first
+						// hit.
+						if (ViewsUtils.isMatching((Object) elementWrapper, configurator.getTreeAccessor()))
+							input.setFilteredMatch(true);
+						else
+							input.setFilteredMatch(hasMatchingDescendant(file, configurator.getTreeAccessor()));
+					}
+
+					// mark the input as 'filtered' and do not add anything to the currently built hierarchy
+					input.setFiltered(true);
+
+					// decrease by one since we've erroneously incremented once, above, and we don't need this
+					// in our data (we're filtering this element)
+					info.fileCount--;
+					// A filtered file is skipped together with its whole subtree, so its children
+					// and invocations are not counted.
+					continue;
+				}
+
+				wrapper.addChild(elementWrapper);
+				// Depth first: a file's children are added first, then its own dvt_init
+				// invocations.
+				fillInfo(elementWrapper, file.getChildren(), file.getDvtInits(), info, configurator, input);
+			}
+
+			if (initInstances == null)
+				return;
+
+			// Counts every list entry, including nulls and those left unvisited after
+			// cancellation.
+			info.invocationCount += initInstances.size();
+			for (BCDvtInit init : initInstances) {
+				if (init == null)
+					continue;
+
+				// stop collecting data if canceled
+				if (configurator.isCanceled())
+					return;
+
+				BCTreeElementWrapper rfElementWrapper = new BCTreeElementWrapper(init);
+				rfElementWrapper.setProject(configurator.getProject());
+
+				wrapper.addChild(rfElementWrapper);
+
+				// Each invocation gets one leaf per language kind, built from the two integers of
+				// its range pair.
+				Map<LanguageKind, Pair<Integer, Integer>> ranges = init.getKindRanges();
+				if (ranges == null)
+					continue;
+
+				for (Map.Entry<LanguageKind, Pair<Integer, Integer>> range : ranges.entrySet()) {
+					LanguageKind kind = range.getKey();
+					Pair<Integer, Integer> pair = range.getValue();
+					rfElementWrapper.addChild(new BCTreeElementWrapper(new LanguageElementFileInstance(kind,
+							pair.getFirst(),
+							pair.getSecond())));
+				}
+			}
+		} catch (Exception e) {
+			// Any failure stops the walk quietly, so the tree and counts may be partial.
+			DVTLogger.INSTANCE.logError(e);
+		}
+	}
+
+	protected abstract void updateIncludingLine(IFile includingFile, int offset, int length);
 }

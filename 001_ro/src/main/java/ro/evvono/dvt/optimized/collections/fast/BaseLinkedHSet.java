@@ -56,6 +56,12 @@ public class BaseLinkedHSet<V> extends AbstractLHMap<V, V> {
 			}
 			return false;
 		}
+
+		/**
+		 * The node keeps its own copy of the object, and every accessor reads this field, so key
+		 * and value always answer with the same object.
+		 */
+		V value;
 	}
 
 	public static class KeylessTreeNode<V> extends TreeNode<V, V> {
@@ -98,6 +104,11 @@ public class BaseLinkedHSet<V> extends AbstractLHMap<V, V> {
 			}
 			return false;
 		}
+
+		/**
+		 * As in KeylessNode, the tree node answers both key and value from this one field.
+		 */
+		V value;
 	}
 
 	/**

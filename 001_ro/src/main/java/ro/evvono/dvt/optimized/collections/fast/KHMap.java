@@ -82,6 +82,18 @@ public class KHMap<K, V extends IDVTMapElement<K>> extends AbstractHMap<K, V> {
 		public Object getValue() {
 			return getElement();
 		}
+
+        /**
+         * Method for replacing the object in the treenode with another one
+         * 
+         * @param newElement the new object replacing the previous object which was held by this node
+         * @return the old value instead of which the new value was put
+         */
+		public final V swapElement(final V newElement) {
+			V oldElement = element;
+			element = newElement;
+			return oldElement;
+		}
 	}
 
 	public static class KeylessNode<K, V extends IDVTMapElement<K>> extends Node {
@@ -139,6 +151,20 @@ public class KHMap<K, V extends IDVTMapElement<K>> extends AbstractHMap<K, V> {
 		@Override
 		public Object getValue() {
 			return getElement();
+		}
+
+        /**
+         * Method for replacing the object in the node with another one
+         * 
+         * @param newElement the new object replacing the previous object which was held by this node
+         * @return the old value instead of which the new value was put
+         */
+		public final V swapElement(final V newElement) {
+			// Swapping the element also swaps the key that getKey returns, while the node keeps
+			// the bucket of the old hash.
+			V oldElement = element;
+			element = newElement;
+			return oldElement;
 		}
 	}
 

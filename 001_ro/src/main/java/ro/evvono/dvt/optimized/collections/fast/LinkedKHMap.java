@@ -74,6 +74,18 @@ public class LinkedKHMap<K, V extends IDVTMapElement<K>> extends AbstractLHMap<K
 		public Object getValue() {
 			return getElement();
 		}
+
+        /**
+         * Method for replacing the object in the treenode with another one
+         * 
+         * @param newElement the new object replacing the previous object which was held by this node
+         * @return the old value instead of which the new value was put
+         */
+		public final V swapElement(final V newElement) {
+			V oldElement = element;
+			element = newElement;
+			return oldElement;
+		}
 	}
 
 	/**
@@ -136,6 +148,18 @@ public class LinkedKHMap<K, V extends IDVTMapElement<K>> extends AbstractLHMap<K
 		@Override
 		public Object getValue() {
 			return getElement();
+		}
+
+        /**
+         * Method for replacing the object in the KeylessNode with another one
+         * 
+         * @param newElement the new object replacing the previous object which was held by this KeylessNode
+         * @return the old value instead of which the new value was put
+         */
+		public final V swapElement(final V newElement) {
+			V oldElement = element;
+			element = newElement;
+			return oldElement;
 		}
 	}
 

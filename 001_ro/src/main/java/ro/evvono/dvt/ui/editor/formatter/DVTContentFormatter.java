@@ -299,7 +299,7 @@ public class DVTContentFormatter implements IContentFormatter {
                     job.setUser(true);
                     job.schedule();
                     job.join();
-                    String formatted = job.getResult();
+                    String formatted = job.getFormattedCode();
                     if (formatted != null) {
                         document.replace(region.getOffset(), region.getLength(), formatted);
                         // update region
@@ -450,7 +450,7 @@ public class DVTContentFormatter implements IContentFormatter {
                         job.setUser(true);
                         job.schedule();
                         job.join();
-                        String formatted = job.getResult();
+                        String formatted = job.getFormattedCode();
                         if (formatted != null) {
                             document.replace(formatEnclosingPosition.getOffset(), formatEnclosingPosition.getLength(),
                                     formatted);
@@ -764,7 +764,7 @@ public class DVTContentFormatter implements IContentFormatter {
                 formatReverted = false;
                 formatPartitions(cfPartitions);
                 long t2 = System.currentTimeMillis();
-                CFSyso.log("PERFORMANCE", "format: " + (t2 - t1) + " ms");
+                CFSyso.logMessage("PERFORMANCE", "format: " + (t2 - t1) + " ms");
 
                 if (positions.length > 0) {
                     currentPosition = positions[0];
@@ -777,7 +777,7 @@ public class DVTContentFormatter implements IContentFormatter {
                     transformAndCompare(original, needs_reindent, kind);
                 }
                 notifyFormatterStops(positions);
-                CFSyso.log("PERFORMANCE", "TOTAL: " + (System.currentTimeMillis() - t0) + " ms");
+                CFSyso.logMessage("PERFORMANCE", "TOTAL: " + (System.currentTimeMillis() - t0) + " ms");
             }
         } catch (BadLocationException e) {
         }
@@ -794,15 +794,15 @@ public class DVTContentFormatter implements IContentFormatter {
             if(!configuration.isFoldingEnabled()) {
                 if (currentPosition != null) {
                     long t1 = System.currentTimeMillis();
-                    CFSyso.log("FLOW", "DVTContentFormatter.CHECK");
+                    CFSyso.logMessage("FLOW", "DVTContentFormatter.CHECK");
                     TRANSFORM_STATE transform_state = getTransformState(currentPosition);
                     String originalTransformed = transform(transform_state, original, slashCommentsEnabled,
                         dashCommentsEnabled, blockCommentsEnabled, needs_reindent, capitalizeEnabled, kind,
                         DVTPreprocFormattingUtils.getInstance().getOriginalMacros());
-                    CFSyso.log("TRANSFORM", "ORIGINAL TRANSFORM:");
-                    CFSyso.log("TRANSFORM", "'" + originalTransformed + "'");
+                    CFSyso.logMessage("TRANSFORM", "ORIGINAL TRANSFORM:");
+                    CFSyso.logMessage("TRANSFORM", "'" + originalTransformed + "'");
                     long t2 = System.currentTimeMillis();
-                    CFSyso.log("PERFORMANCE", "transform Original: " + (t2 - t1) + " ms");
+                    CFSyso.logMessage("PERFORMANCE", "transform Original: " + (t2 - t1) + " ms");
 
                     t1 = t2;
                     // The formatted side uses the macro list recorded for the formatted text,
@@ -811,15 +811,15 @@ public class DVTContentFormatter implements IContentFormatter {
                     String transformed = transform(transform_state, document.get(), slashCommentsEnabled,
                         dashCommentsEnabled, blockCommentsEnabled, needs_reindent, capitalizeEnabled, kind,
                         DVTPreprocFormattingUtils.getInstance().getFormattedMacros());
-                    CFSyso.log("TRANSFORM", "FORMATTED TRANSFORM:");
-                    CFSyso.log("TRANSFORM", "'" + transformed + "'");
+                    CFSyso.logMessage("TRANSFORM", "FORMATTED TRANSFORM:");
+                    CFSyso.logMessage("TRANSFORM", "'" + transformed + "'");
                     t2 = System.currentTimeMillis();
-                    CFSyso.log("PERFORMANCE", "transform Formatted: " + (t2 - t1) + " ms");
+                    CFSyso.logMessage("PERFORMANCE", "transform Formatted: " + (t2 - t1) + " ms");
 
                     t1 = t2;
                     boolean equals = originalTransformed.equals(transformed);
                     t2 = System.currentTimeMillis();
-                    CFSyso.log("PERFORMANCE", "compare: " + (t2 - t1) + " ms");
+                    CFSyso.logMessage("PERFORMANCE", "compare: " + (t2 - t1) + " ms");
 
                     // On mismatch the whole document text is replaced by the original, and
                     // formatReverted lets callers and the preprocessor path undo their own
@@ -887,9 +887,9 @@ public class DVTContentFormatter implements IContentFormatter {
         // The logger gets its own copy of the tags, so the shared static set is never passed to
         // it.
         tags.addAll(CFSYSO_TAGS);
-        CFSyso.setTags(tags);
+        CFSyso.setEnabledCategories(tags);
         long t1 = System.currentTimeMillis();
-        CFSyso.logStart("FLOW", "DVTContentFormatter.formatterStarts()", true);
+        CFSyso.logMessageResettingIndent("FLOW", "DVTContentFormatter.formatterStarts()", true);
         // A strategy registered for several partition types is started and stopped only once per
         // format.
         Set<IDVTFormattingStrategy> startedStrategies = new HashSet<IDVTFormattingStrategy>();
@@ -903,12 +903,12 @@ public class DVTContentFormatter implements IContentFormatter {
             }
         }
         long t2 = System.currentTimeMillis();
-        CFSyso.log("PERFORMANCE", "formatterStarts: " + (t2 - t1) + " ms");
+        CFSyso.logMessage("PERFORMANCE", "formatterStarts: " + (t2 - t1) + " ms");
     }
 
     private void notifyFormatterStops(TypedPosition[] positions) {
         long t1 = System.currentTimeMillis();
-        CFSyso.exit("FLOW", "DVTContentFormatter.formatterStops()");
+        CFSyso.logBlockEnd("FLOW", "DVTContentFormatter.formatterStops()");
         Set<IDVTFormattingStrategy> stoppedStrategies = new HashSet<IDVTFormattingStrategy>();
         for (TypedPosition position : positions) {
             if (position != null) {
@@ -920,7 +920,7 @@ public class DVTContentFormatter implements IContentFormatter {
             }
         }
         long t2 = System.currentTimeMillis();
-        CFSyso.log("PERFORMANCE", "formatterStops: " + (t2 - t1) + " ms");
+        CFSyso.logMessage("PERFORMANCE", "formatterStops: " + (t2 - t1) + " ms");
     }
 
     /**
@@ -934,7 +934,7 @@ public class DVTContentFormatter implements IContentFormatter {
      */
     private CFPartition[] createPartitions(TypedPosition[] positions) {
         long t1 = System.currentTimeMillis();
-        CFSyso.log("FLOW", "DVTContentFormatter.createPartitions()");
+        CFSyso.logMessage("FLOW", "DVTContentFormatter.createPartitions()");
         CFPartition[] cfPartitions = new CFPartition[positions.length];
         for (int i = 0; i < positions.length; i++) {
             TypedPosition position = positions[i];
@@ -946,7 +946,7 @@ public class DVTContentFormatter implements IContentFormatter {
             }
         }
         long t2 = System.currentTimeMillis();
-        CFSyso.log("PERFORMANCE", "createPartitions: " + (t2 - t1) + " ms");
+        CFSyso.logMessage("PERFORMANCE", "createPartitions: " + (t2 - t1) + " ms");
         return cfPartitions;
     }
 
@@ -978,7 +978,7 @@ public class DVTContentFormatter implements IContentFormatter {
         }
 
         long t1 = System.currentTimeMillis();
-        CFSyso.log("FLOW", "DVTContentFormatter.createModel()");
+        CFSyso.logMessage("FLOW", "DVTContentFormatter.createModel()");
         CFModel model = newModel(atStart, previousLineIndentationSize);
         for (int i = 0; i < positions.length; i++) {
             CFPartition partition = positions[i];
@@ -991,7 +991,7 @@ public class DVTContentFormatter implements IContentFormatter {
         }
 
         long t2 = System.currentTimeMillis();
-        CFSyso.log("PERFORMANCE", "createModel: " + (t2 - t1) + " ms");
+        CFSyso.logMessage("PERFORMANCE", "createModel: " + (t2 - t1) + " ms");
 
         return model;
     }
@@ -1009,7 +1009,7 @@ public class DVTContentFormatter implements IContentFormatter {
             return;
         }
         long t1 = System.currentTimeMillis();
-        CFSyso.log("FLOW", "DVTContentFormatter.replaceTabsWithSpaces()");
+        CFSyso.logMessage("FLOW", "DVTContentFormatter.replaceTabsWithSpaces()");
         int previousPartitionLineEndColumn = 0;
         for (int i = 0; i < positions.length; i++) {
             CFPartition partition = positions[i];
@@ -1018,7 +1018,7 @@ public class DVTContentFormatter implements IContentFormatter {
             }
         }
         long t2 = System.currentTimeMillis();
-        CFSyso.log("PERFORMANCE", "replaceTabsWithSpaces: " + (t2 - t1) + " ms");
+        CFSyso.logMessage("PERFORMANCE", "replaceTabsWithSpaces: " + (t2 - t1) + " ms");
     }
 
     private void trimEmptyLines(CFModel model, CFPartition[] positions) {
@@ -1026,7 +1026,7 @@ public class DVTContentFormatter implements IContentFormatter {
             return;
         }
         long t1 = System.currentTimeMillis();
-        CFSyso.log("FLOW", "DVTContentFormatter.trimEmptyLines()");
+        CFSyso.logMessage("FLOW", "DVTContentFormatter.trimEmptyLines()");
         for (int i = 0; i < positions.length; i++) {
             CFPartition partition = positions[i];
             if (partition != null) {
@@ -1034,7 +1034,7 @@ public class DVTContentFormatter implements IContentFormatter {
             }
         }
         long t2 = System.currentTimeMillis();
-        CFSyso.log("PERFORMANCE", "trimEmptyLines: " + (t2 - t1) + " ms");
+        CFSyso.logMessage("PERFORMANCE", "trimEmptyLines: " + (t2 - t1) + " ms");
 
         // A final line that contains only whitespace and has no line break is removed entirely.
         CFLineInfo lineInfo = model.getLastLine();
@@ -1064,7 +1064,7 @@ public class DVTContentFormatter implements IContentFormatter {
             return;
         }
         long t1 = System.currentTimeMillis();
-        CFSyso.log("FLOW", "DVTContentFormatter.trimEndOfLineWhitespace()");
+        CFSyso.logMessage("FLOW", "DVTContentFormatter.trimEndOfLineWhitespace()");
         applyScanner(positions, new CFTokenScanner(model) {
             @Override
             public void scan(CFToken token) {
@@ -1072,7 +1072,7 @@ public class DVTContentFormatter implements IContentFormatter {
             }
         });
         long t2 = System.currentTimeMillis();
-        CFSyso.log("PERFORMANCE", "trimEndOfLineWhitespace: " + (t2 - t1) + " ms");
+        CFSyso.logMessage("PERFORMANCE", "trimEndOfLineWhitespace: " + (t2 - t1) + " ms");
     }
 
     private void compactWhitespace(CFModel model, CFPartition[] positions) {
@@ -1080,7 +1080,7 @@ public class DVTContentFormatter implements IContentFormatter {
             return;
         }
         long t1 = System.currentTimeMillis();
-        CFSyso.log("FLOW", "DVTContentFormatter.compactWhitespace()");
+        CFSyso.logMessage("FLOW", "DVTContentFormatter.compactWhitespace()");
         applyScanner(positions, new CFTokenScanner(model) {
             @Override
             public void scan(CFToken token) {
@@ -1088,7 +1088,7 @@ public class DVTContentFormatter implements IContentFormatter {
             }
         });
         long t2 = System.currentTimeMillis();
-        CFSyso.log("PERFORMANCE", "compactWhitespace: " + (t2 - t1) + " ms");
+        CFSyso.logMessage("PERFORMANCE", "compactWhitespace: " + (t2 - t1) + " ms");
     }
 
     private void compactWSForVerticalAlignPatterns(CFModel model, CFPartition[] positions) {
@@ -1096,13 +1096,13 @@ public class DVTContentFormatter implements IContentFormatter {
             return;
         }
         long t1 = System.currentTimeMillis();
-        CFSyso.log("FLOW", "DVTContentFormatter.compactWSForVerticalAlignPatterns()");
+        CFSyso.logMessage("FLOW", "DVTContentFormatter.compactWSForVerticalAlignPatterns()");
         ICFVTokenScannerImpl createVerticalRegExScanner = createVerticalRegExScanner(model);
         if(createVerticalRegExScanner != null) {
             applyScanner(positions, createVerticalRegExScanner);
         }
         long t2 = System.currentTimeMillis();
-        CFSyso.log("PERFORMANCE", "compactWSForVerticalAlignPatterns: " + (t2 - t1) + " ms");
+        CFSyso.logMessage("PERFORMANCE", "compactWSForVerticalAlignPatterns: " + (t2 - t1) + " ms");
     }
 
     private void compactConsecutiveEmptyLines(CFModel model, CFPartition[] positions) {
@@ -1110,7 +1110,7 @@ public class DVTContentFormatter implements IContentFormatter {
             return;
         }
         long t1 = System.currentTimeMillis();
-        CFSyso.log("FLOW", "DVTContentFormatter.compactConsecutiveEmptyLines()");
+        CFSyso.logMessage("FLOW", "DVTContentFormatter.compactConsecutiveEmptyLines()");
         for (int i = 0; i < positions.length; i++) {
             CFPartition partition = positions[i];
             if (partition != null) {
@@ -1124,7 +1124,7 @@ public class DVTContentFormatter implements IContentFormatter {
             }
         }
         long t2 = System.currentTimeMillis();
-        CFSyso.log("PERFORMANCE", "compactConsecutiveEmptyLines: " + (t2 - t1) + " ms");
+        CFSyso.logMessage("PERFORMANCE", "compactConsecutiveEmptyLines: " + (t2 - t1) + " ms");
     }
 
     private void addNLAfterToken(CFModel model, CFPartition[] positions) {
@@ -1132,14 +1132,14 @@ public class DVTContentFormatter implements IContentFormatter {
             return;
         }
         long t1 = System.currentTimeMillis();
-        CFSyso.enter("FLOW", "DVTContentFormatter.addNLAfterToken()");
+        CFSyso.logBlockStart("FLOW", "DVTContentFormatter.addNLAfterToken()");
         ICFIndentScannerImpl tokenNLScanner = createNLAfterScanner(model);
         if (tokenNLScanner != null) {
             applyScanner(positions, tokenNLScanner);
         }
-        CFSyso.exit("FLOW", "DVTContentFormatter.addNLAfterToken()");
+        CFSyso.logBlockEnd("FLOW", "DVTContentFormatter.addNLAfterToken()");
         long t2 = System.currentTimeMillis();
-        CFSyso.log("PERFORMANCE", "addNLAfterToken: " + (t2 - t1) + " ms");
+        CFSyso.logMessage("PERFORMANCE", "addNLAfterToken: " + (t2 - t1) + " ms");
     }
 
     protected ICFIndentScannerImpl createNLAfterScanner(CFModel model) {
@@ -1151,14 +1151,14 @@ public class DVTContentFormatter implements IContentFormatter {
             return;
         }
         long t1 = System.currentTimeMillis();
-        CFSyso.enter("FLOW", "DVTContentFormatter.beginIndentation()");
+        CFSyso.logBlockStart("FLOW", "DVTContentFormatter.beginIndentation()");
         ICFTokenScanner indentBeginScanner = createBeginIndentationScanner(model);
         if (indentBeginScanner != null) {
             applyScanner(positions, indentBeginScanner);
         }
-        CFSyso.exit("FLOW", "DVTContentFormatter.beginIndentation()");
+        CFSyso.logBlockEnd("FLOW", "DVTContentFormatter.beginIndentation()");
         long t2 = System.currentTimeMillis();
-        CFSyso.log("PERFORMANCE", "beginIndentation: " + (t2 - t1) + " ms");
+        CFSyso.logMessage("PERFORMANCE", "beginIndentation: " + (t2 - t1) + " ms");
     }
 
     protected ICFTokenScanner createBeginIndentationScanner(CFModel model) {
@@ -1170,7 +1170,7 @@ public class DVTContentFormatter implements IContentFormatter {
             return;
         }
         long t1 = System.currentTimeMillis();
-        CFSyso.log("FLOW", "DVTContentFormatter.removeNLBefore()");
+        CFSyso.logMessage("FLOW", "DVTContentFormatter.removeNLBefore()");
         // Collects consecutive tokens of type 3 that lie at the end of lines in chunks of type 1.
         // When a line's first token is one of the keywords, those collected tokens are deleted and
         // the line's leading text becomes one space. The effect is to join the keyword onto the
@@ -1237,7 +1237,7 @@ public class DVTContentFormatter implements IContentFormatter {
             }
         });
         long t2 = System.currentTimeMillis();
-        CFSyso.log("PERFORMANCE", "removeNLBefore: " + (t2 - t1) + " ms");
+        CFSyso.logMessage("PERFORMANCE", "removeNLBefore: " + (t2 - t1) + " ms");
     }
 
     private void removeNLAfter(CFModel model, CFPartition[] positions, Set<String> removeNLAfterKeywords) {
@@ -1245,7 +1245,7 @@ public class DVTContentFormatter implements IContentFormatter {
             return;
         }
         long t1 = System.currentTimeMillis();
-        CFSyso.log("FLOW", "DVTContentFormatter.removeNLAfter()");
+        CFSyso.logMessage("FLOW", "DVTContentFormatter.removeNLAfter()");
         // After a keyword, a trailing type-3 token at a line end is deleted. The next line's
         // leading text is then replaced by a single space, so the keyword's line and the next line
         // are joined.
@@ -1300,7 +1300,7 @@ public class DVTContentFormatter implements IContentFormatter {
             }
         });
         long t2 = System.currentTimeMillis();
-        CFSyso.log("PERFORMANCE", "removeNLAfter: " + (t2 - t1) + " ms");
+        CFSyso.logMessage("PERFORMANCE", "removeNLAfter: " + (t2 - t1) + " ms");
     }
 
     private void addWhitespaceBefore(CFModel model, CFPartition[] positions) {
@@ -1308,13 +1308,13 @@ public class DVTContentFormatter implements IContentFormatter {
             return;
         }
         long t1 = System.currentTimeMillis();
-        CFSyso.log("FLOW", "DVTContentFormatter.addWhitespaceBefore()");
+        CFSyso.logMessage("FLOW", "DVTContentFormatter.addWhitespaceBefore()");
         ICFTokenScanner wsBeforeScanner = createWhitespaceBeforeScanner(model);
         if (wsBeforeScanner != null) {
             applyScanner(positions, wsBeforeScanner);
         }
         long t2 = System.currentTimeMillis();
-        CFSyso.log("PERFORMANCE", "addWhitespaceBefore: " + (t2 - t1) + " ms");
+        CFSyso.logMessage("PERFORMANCE", "addWhitespaceBefore: " + (t2 - t1) + " ms");
     }
 
     protected ICFTokenScanner createWhitespaceBeforeScanner(CFModel model) {
@@ -1326,13 +1326,13 @@ public class DVTContentFormatter implements IContentFormatter {
             return;
         }
         long t1 = System.currentTimeMillis();
-        CFSyso.log("FLOW", "DVTContentFormatter.addWhitespaceAfter()");
+        CFSyso.logMessage("FLOW", "DVTContentFormatter.addWhitespaceAfter()");
         ICFTokenScanner wsAfterScanner = createWhitespaceAfterScanner(model);
         if(wsAfterScanner != null) {
             applyScanner(positions, wsAfterScanner);
         }
         long t2 = System.currentTimeMillis();
-        CFSyso.log("PERFORMANCE", "addWhitespaceAfter: " + (t2 - t1) + " ms");
+        CFSyso.logMessage("PERFORMANCE", "addWhitespaceAfter: " + (t2 - t1) + " ms");
     }
 
     protected ICFTokenScanner createWhitespaceAfterScanner(CFModel model) {
@@ -1344,7 +1344,7 @@ public class DVTContentFormatter implements IContentFormatter {
             return;
         }
         long t1 = System.currentTimeMillis();
-        CFSyso.log("FLOW", "DVTContentFormatter.fixWhitespaceAfterCodeMarkerInExpansion()");
+        CFSyso.logMessage("FLOW", "DVTContentFormatter.fixWhitespaceAfterCodeMarkerInExpansion()");
         applyScanner(positions, new CFTokenScanner(model) {
             @Override
             public void scan(CFToken token) {
@@ -1352,7 +1352,7 @@ public class DVTContentFormatter implements IContentFormatter {
             }
         });
         long t2 = System.currentTimeMillis();
-        CFSyso.log("PERFORMANCE", "fixWhitespaceAfterCodeMarkerInExpansion: " + (t2 - t1) + " ms");
+        CFSyso.logMessage("PERFORMANCE", "fixWhitespaceAfterCodeMarkerInExpansion: " + (t2 - t1) + " ms");
     }
 
     /**
@@ -1366,14 +1366,14 @@ public class DVTContentFormatter implements IContentFormatter {
             return;
         }
         long t1 = System.currentTimeMillis();
-        CFSyso.enter("FLOW", "DVTContentFormatter.indent()");
+        CFSyso.logBlockStart("FLOW", "DVTContentFormatter.indent()");
         ICFIndentScannerImpl indentScanner = createIndentScanner(model);
         if(indentScanner != null) {
             applyScanner(positions, indentScanner);
         }
-        CFSyso.exit("FLOW", "DVTContentFormatter.indent()");
+        CFSyso.logBlockEnd("FLOW", "DVTContentFormatter.indent()");
         long t2 = System.currentTimeMillis();
-        CFSyso.log("PERFORMANCE", "indent: " + (t2 - t1) + " ms");
+        CFSyso.logMessage("PERFORMANCE", "indent: " + (t2 - t1) + " ms");
     }
 
     protected ICFIndentScannerImpl createIndentScanner(CFModel model) {
@@ -1386,7 +1386,7 @@ public class DVTContentFormatter implements IContentFormatter {
         }
 
         long t1 = System.currentTimeMillis();
-        CFSyso.enter("FLOW", "DVTContentFormatter.indentStandaloneComments()");
+        CFSyso.logBlockStart("FLOW", "DVTContentFormatter.indentStandaloneComments()");
         ICFTokenScanner token_scanner = createStandaloneCommentScanner(model);
         if(token_scanner != null) {
             applyScanner(positions, token_scanner);
@@ -1399,9 +1399,9 @@ public class DVTContentFormatter implements IContentFormatter {
                 partition.indentStandaloneComments(model);
             }
         }
-        CFSyso.exit("FLOW", "DVTContentFormatter.indentStandaloneComments()");
+        CFSyso.logBlockEnd("FLOW", "DVTContentFormatter.indentStandaloneComments()");
         long t2 = System.currentTimeMillis();
-        CFSyso.log("PERFORMANCE", "indentStandaloneComments: " + (t2 - t1) + " ms");
+        CFSyso.logMessage("PERFORMANCE", "indentStandaloneComments: " + (t2 - t1) + " ms");
     }
 
     protected ICFTokenScanner createStandaloneCommentScanner(CFModel model) {
@@ -1413,14 +1413,14 @@ public class DVTContentFormatter implements IContentFormatter {
             return;
         }
         long t1 = System.currentTimeMillis();
-        CFSyso.enter("FLOW", "DVTContentFormatter.verticalAlignByParen()");
+        CFSyso.logBlockStart("FLOW", "DVTContentFormatter.verticalAlignByParen()");
         ICFVParenTokenScannerImpl vertParenScanner = createVerticalParenScanner(model);
         if (vertParenScanner != null) {
             applyScanner(positions, vertParenScanner);
         }
-        CFSyso.exit("FLOW", "DVTContentFormatter.verticalAlignByParen()");
+        CFSyso.logBlockEnd("FLOW", "DVTContentFormatter.verticalAlignByParen()");
         long t2 = System.currentTimeMillis();
-        CFSyso.log("PERFORMANCE", "verticalAlignByParen: " + (t2 - t1) + " ms");
+        CFSyso.logMessage("PERFORMANCE", "verticalAlignByParen: " + (t2 - t1) + " ms");
     }
 
     protected ICFVParenTokenScannerImpl createVerticalParenScanner(CFModel model) {
@@ -1432,7 +1432,7 @@ public class DVTContentFormatter implements IContentFormatter {
             return;
         }
         long t1 = System.currentTimeMillis();
-        CFSyso.enter("FLOW", "DVTContentFormatter.verticalAlign()");
+        CFSyso.logBlockStart("FLOW", "DVTContentFormatter.verticalAlign()");
         ICFVTokenScannerImpl createVerticalScanner = createVerticalScanner(model);
         if(createVerticalScanner != null) {
             applyScanner(positions, createVerticalScanner);
@@ -1440,9 +1440,9 @@ public class DVTContentFormatter implements IContentFormatter {
             // lines have been seen.
             createVerticalScanner.applyAlignment();
         }
-        CFSyso.exit("FLOW", "DVTContentFormatter.verticalAlign()");
+        CFSyso.logBlockEnd("FLOW", "DVTContentFormatter.verticalAlign()");
         long t2 = System.currentTimeMillis();
-        CFSyso.log("PERFORMANCE", "verticalAlign: " + (t2 - t1) + " ms");
+        CFSyso.logMessage("PERFORMANCE", "verticalAlign: " + (t2 - t1) + " ms");
     }
 
     protected ICFVTokenScannerImpl createVerticalScanner(CFModel model) {
@@ -1454,7 +1454,7 @@ public class DVTContentFormatter implements IContentFormatter {
             return;
         }
         long t1 = System.currentTimeMillis();
-        CFSyso.enter("FLOW", "DVTContentFormatter.verticalAlignByRegEx()");
+        CFSyso.logBlockStart("FLOW", "DVTContentFormatter.verticalAlignByRegEx()");
         ICFVTokenScannerImpl createVerticalScanner = createVerticalRegExScanner(model);
         // Regex definitions keep state between runs, so they are reset before each scan.
         resetRegExDefinitions();
@@ -1462,9 +1462,9 @@ public class DVTContentFormatter implements IContentFormatter {
             applyScanner(positions, createVerticalScanner);
             createVerticalScanner.applyAlignment();
         }
-        CFSyso.exit("FLOW", "DVTContentFormatter.verticalAlignByRegEx()");
+        CFSyso.logBlockEnd("FLOW", "DVTContentFormatter.verticalAlignByRegEx()");
         long t2 = System.currentTimeMillis();
-        CFSyso.log("PERFORMANCE", "verticalAlignByRegEx: " + (t2 - t1) + " ms");
+        CFSyso.logMessage("PERFORMANCE", "verticalAlignByRegEx: " + (t2 - t1) + " ms");
     }
 
     protected ICFVTokenScannerImpl createVerticalRegExScanner(CFModel model) {
@@ -1502,10 +1502,10 @@ public class DVTContentFormatter implements IContentFormatter {
             return;
         }
         long t1 = System.currentTimeMillis();
-        CFSyso.log("FLOW", "DVTContentFormatter.indentUsingTabs()");
+        CFSyso.logMessage("FLOW", "DVTContentFormatter.indentUsingTabs()");
         applyScanner(positions, createTabIndentScanner(model));
         long t2 = System.currentTimeMillis();
-        CFSyso.log("PERFORMANCE", "indentUsingTabs: " + (t2 - t1) + " ms");
+        CFSyso.logMessage("PERFORMANCE", "indentUsingTabs: " + (t2 - t1) + " ms");
     }
 
     protected ICFTokenScanner createTabIndentScanner(CFModel model) {
@@ -1517,13 +1517,13 @@ public class DVTContentFormatter implements IContentFormatter {
             return;
         }
         long t1 = System.currentTimeMillis();
-        CFSyso.log("FLOW", "DVTContentFormatter.capitalize()");
+        CFSyso.logMessage("FLOW", "DVTContentFormatter.capitalize()");
         ICFTokenScanner capitalizeScanner = createCapitalizeScanner(model);
         if(capitalizeScanner != null) {
             applyScanner(positions, capitalizeScanner);
         }
         long t2 = System.currentTimeMillis();
-        CFSyso.log("PERFORMANCE", "capitalize: " + (t2 - t1) + " ms");
+        CFSyso.logMessage("PERFORMANCE", "capitalize: " + (t2 - t1) + " ms");
     }
 
     protected ICFTokenScanner createCapitalizeScanner(CFModel model) {
@@ -1552,7 +1552,7 @@ public class DVTContentFormatter implements IContentFormatter {
             return;
         }
         long t1 = System.currentTimeMillis();
-        CFSyso.log("FLOW", "DVTContentFormatter.applyActions()");
+        CFSyso.logMessage("FLOW", "DVTContentFormatter.applyActions()");
         // Actions are applied from the last partition to the first. Edits in a later partition
         // then never shift the offsets of partitions still to be processed.
         for (int i = positions.length - 1; i >= 0; i--) {
@@ -1573,7 +1573,7 @@ public class DVTContentFormatter implements IContentFormatter {
             }
         }
         long t2 = System.currentTimeMillis();
-        CFSyso.log("PERFORMANCE", "applyActions: " + (t2 - t1) + " ms");
+        CFSyso.logMessage("PERFORMANCE", "applyActions: " + (t2 - t1) + " ms");
     }
 
     /**
@@ -1584,7 +1584,7 @@ public class DVTContentFormatter implements IContentFormatter {
         if (positions == null) {
             return;
         }
-        CFSyso.log("FLOW", "DVTContentFormatter.format()");
+        CFSyso.logMessage("FLOW", "DVTContentFormatter.format()");
         originalContentMillis = 0;
         formattedContentMillis = 0;
         equalsMillis = 0;
@@ -1625,11 +1625,11 @@ public class DVTContentFormatter implements IContentFormatter {
                 replacePartition(partitions.get(i), replacements.get(i), last, updatePositions);
             }
         }
-        CFSyso.log("PERFORMANCE", "format-getOriginalContent: " + originalContentMillis + " ms");
-        CFSyso.log("PERFORMANCE", "format-getFormattedContent: " + formattedContentMillis + " ms");
-        CFSyso.log("PERFORMANCE", "format-equals: " + equalsMillis + " ms");
-        CFSyso.log("PERFORMANCE", "format-replace: " + replaceMillis + " ms");
-        CFSyso.log("PERFORMANCE", "format-replace: " + replaceCount + " ops");
+        CFSyso.logMessage("PERFORMANCE", "format-getOriginalContent: " + originalContentMillis + " ms");
+        CFSyso.logMessage("PERFORMANCE", "format-getFormattedContent: " + formattedContentMillis + " ms");
+        CFSyso.logMessage("PERFORMANCE", "format-equals: " + equalsMillis + " ms");
+        CFSyso.logMessage("PERFORMANCE", "format-replace: " + replaceMillis + " ms");
+        CFSyso.logMessage("PERFORMANCE", "format-replace: " + replaceCount + " ops");
     }
 
     /**
@@ -2153,7 +2153,7 @@ public class DVTContentFormatter implements IContentFormatter {
             }
         }
         long t2 = System.currentTimeMillis();
-        CFSyso.log("PERFORMANCE", "removeAffectedPositions: " + (t2 - t1) + " ms");
+        CFSyso.logMessage("PERFORMANCE", "removeAffectedPositions: " + (t2 - t1) + " ms");
     }
 
     class UpdateAffectedPositions implements IPositionUpdater {
@@ -2195,7 +2195,7 @@ public class DVTContentFormatter implements IContentFormatter {
             }
         }
         long t2 = System.currentTimeMillis();
-        CFSyso.log("PERFORMANCE", "updateAffectedPositions: " + (t2 - t1) + " ms");
+        CFSyso.logMessage("PERFORMANCE", "updateAffectedPositions: " + (t2 - t1) + " ms");
     }
 
     private boolean isPositionValid(IDocument doc, String category, Position position) {

@@ -55,12 +55,12 @@ public class RfFavoriteUtils {
                 IMemento searchMemento = memento.createChild(MM_SEARCH_TAG);
 
                 // fill language, name and report-unresolved attributes
-                searchMemento.putString(MM_LANGUAGE_ATTR, predefinedQuery.getLanguageKind());
-                searchMemento.putString(MM_NAME_ATTR, predefinedQuery.getQueryLabel());
-                searchMemento.putBoolean(MM_REPORT_UNRESOLVED_ATTR, predefinedQuery.isReportUnresolved());
+                searchMemento.putString(MM_LANGUAGE_ATTR, predefinedQuery.getCategory());
+                searchMemento.putString(MM_NAME_ATTR, predefinedQuery.getQueryText());
+                searchMemento.putBoolean(MM_REPORT_UNRESOLVED_ATTR, predefinedQuery.isCaseSensitive());
 
                 // add all element tags
-                List<String> searchedElements = predefinedQuery.getSearchedElements();
+                List<String> searchedElements = predefinedQuery.getLines();
                 if (searchedElements != null && !searchedElements.isEmpty()) {
                     for (String searchedElement : searchedElements) {
                         IMemento elementMemento = searchMemento.createChild(MM_ELEMENT_TAG);
@@ -148,7 +148,7 @@ public class RfFavoriteUtils {
                     String elementPath = elementMemento.getString(MM_ELEMENT_PATH_ATTR);
                     searchedElements.add(elementPath);
                 }
-                query.setSearchedElements(searchedElements);
+                query.setLines(searchedElements);
             }
 
         } catch (WorkbenchException e) {

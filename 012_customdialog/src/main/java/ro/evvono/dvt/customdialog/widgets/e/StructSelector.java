@@ -34,18 +34,18 @@ public class StructSelector extends BaseSelector {
     }
 
     @Override
-    protected Object[] getDefaultElements() {
+    protected Object[] getSampleItems() {
         return new RfTreeElementWrapper[] { new RfTreeElementWrapper("Struct_A"),
                 new RfTreeElementWrapper("Struct_B"), new RfTreeElementWrapper("Struct_C") };
     }
 
     @Override
-    protected ILabelProvider getLabelProvider() {
+    public ILabelProvider getLabelProvider() {
         return new THViewLabelProvider(EPluginConfig.getInstance());
     }
 
     @Override
-    public Object[] computeElements() {
+    public Object[] getItems() {
 
         // Orders String elements by their last space-separated word, then puts a bare word ahead
         // of a multi-word string ending in it, e.g. "A" before "x A". Two multi-word strings with

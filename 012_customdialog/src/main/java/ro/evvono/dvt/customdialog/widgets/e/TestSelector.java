@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.jface.viewers.ILabelProvider;
 import org.eclipse.jface.viewers.LabelProvider;
@@ -29,12 +30,12 @@ public class TestSelector extends BaseSelector {
     }
 
     @Override
-    protected Object[] getDefaultElements() {
+    protected Object[] getSampleItems() {
         return new String[] { "Test 1", "Test 2", "Test 3" };
     }
 
     @Override
-    protected ILabelProvider getLabelProvider() {
+    public ILabelProvider getLabelProvider() {
         return new ListLabelProvider();
     }
 
@@ -73,7 +74,7 @@ public class TestSelector extends BaseSelector {
                 return ((DummyListElement) element).getText();
             } else if (element instanceof ListElement) {
                 String path = ((ListElement) element).fParserPath.path;
-                Path p = Path.fromOSString(path);
+                IPath p = Path.fromOSString(path);
 
                 // file name without extension
                 return p.removeFileExtension().lastSegment();
@@ -91,7 +92,7 @@ public class TestSelector extends BaseSelector {
     }
 
     @Override
-    public Object[] computeElements() {
+    public Object[] getItems() {
         IProject project = getProject();
         if (project == null) {
             return makeMessageElements("Unable to infer project from current selection");

@@ -42,9 +42,9 @@ public final class MultiRootTreeFlattener {
         }
 
         // Pre-order: the parent is added before its children, and roots are at depth 0.
-        flattenedItems.add(new FlattenedTreeElement(node.getValue(), depth));
+        flattenedItems.add(new FlattenedTreeElement(node.getLabel(), depth));
 
-        List<TreeElement> innerElements = node.getInnerElements();
+        List<TreeElement> innerElements = node.getChildren();
         // A node with null children is treated as a leaf.
         if (innerElements == null) {
             return;

@@ -796,4 +796,19 @@ public abstract  class HidAccess implements Serializable,  IHidHolder  {
 		}
 		throw new UnknownHidObjectEvaluationException(self);
 	}
+
+
+  /** Internal method that adds multiple hids to the current hid */
+  private void addHids(ListContainer<? extends IHidObject> hids) {
+    if (hids == null || hids.isEmpty()) {
+      return;
+    }
+    for (IHidObject item : hids) {
+      if (!(item instanceof Hid)) {
+        continue;
+      }
+      Hid newId = (Hid) item;
+      addHid(newId);
+    }
+  }
 }

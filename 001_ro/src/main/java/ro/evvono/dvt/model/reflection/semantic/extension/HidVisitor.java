@@ -82,4 +82,8 @@ public class HidVisitor implements IHidVisitor<Hid> {
 	public Class<Hid> getType() {
 		return Hid.class;
 	}
+
+	protected long qualifiersMask;
+
+	private Set<ParserPath> changedFilePaths;
 }

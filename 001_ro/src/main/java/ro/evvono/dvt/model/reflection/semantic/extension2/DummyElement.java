@@ -390,4 +390,9 @@ public class DummyElement implements IRfNamedElement {
             return getImage();
         }
     };
+
+    /**
+     * Only the two-argument constructor sets this; the one-argument form leaves it false.
+     */
+    private final boolean unresolvedDebugVariable;
 }

@@ -123,4 +123,7 @@ public class OperatorInfo {
     public boolean isReplicatedConcatenationCondition() {
         return replicatedConcatenationCondition;
     }
+
+
+    private boolean ignoreAssignmentLHSide;
 }

@@ -71,4 +71,6 @@ public abstract class SemanticOperatorVisitor implements IHidVisitor<IHidObject>
     public void setParserPath(ParserPath path) {
         parserPath = path;
     }
+
+	protected	ParserPath		stack;
 }

@@ -37,6 +37,14 @@ public class CFModel {
 		this.excludedLine = -1;
 	}
 
+	/**
+	 * @return true for languages whose keywords and names ignore case; such models are tokenized in
+	 *         lower case
+	 */
+	public boolean isCaseInsensitive() {
+		return false;
+	}
+
 	public boolean isWrapLongLines() {
 		return wrapLongLines;
 	}

@@ -305,7 +305,7 @@ public abstract class CFPreferences {
 	
 	// ----- Whitespace -----
 	public boolean isTabsUsed() {
-		return TextUtils.isSpacesForTabs(getStore());
+		return !TextUtils.isSpacesForTabs(getStore());
 	}
 	
 	public boolean isTrimEndOfLine() {
@@ -901,7 +901,7 @@ public abstract class CFPreferences {
 	private boolean hasPairedName(final String name, final String[] names) {
 		String pairedName = null;
 		
-		for(final Pair<String, String> vRegexCornerStonesPair: DVTContentFormatter.vRegExPairs) {
+		for(final Pair<String, String> vRegexCornerStonesPair: DVTContentFormatter.VLOG_GROUP_DIMENSION_PAIRS) {
 			if(vRegexCornerStonesPair == null) {
 				continue;
 			}

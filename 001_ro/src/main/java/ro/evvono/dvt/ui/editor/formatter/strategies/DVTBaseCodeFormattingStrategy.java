@@ -143,7 +143,7 @@ public abstract class DVTBaseCodeFormattingStrategy extends DVTBaseFormattingStr
     @Override
     protected List<CFToken> tokenizeChunk(CFModel currentModel, CFChunk chunk) {
         CFChunkTokenizer tokenizer = new CFChunkTokenizer(this, chunk);
-        String content = chunk.getContent();
+        String content = chunk.getText();
         // Case-insensitive models are lowercased before tokenizing, so keyword matching there sees
         // lowercase text.
         if (currentModel.isCaseInsensitive()) {

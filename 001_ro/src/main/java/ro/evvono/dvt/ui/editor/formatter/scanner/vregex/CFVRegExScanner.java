@@ -198,7 +198,7 @@ public class CFVRegExScanner extends CFVScanner {
 
 		CFVScope mainScope = this.getCurrentScope();
 
-		CFSyso.log("VALIGN", "\n\n---\nlineContent:" + lineText);
+		CFSyso.logMessage("VALIGN", "\n\n---\nlineContent:" + lineText);
 		boolean hasMatch = false;
 		
 		// With the combined definition present, the separate signal, constant and variable
@@ -216,10 +216,10 @@ public class CFVRegExScanner extends CFVScanner {
 				if(pattern==null) continue;
 				NamedPattern compiledPattern = pattern.getPattern();
 				if(compiledPattern==null) continue;
-				CFSyso.log("VALIGN", "pattern:" + compiledPattern);
+				CFSyso.logMessage("VALIGN", "pattern:" + compiledPattern);
 				NamedMatcher m = compiledPattern.matcher((CharSequence) lineText);
 				if(m.find() && definition.isValidMatch(m)) {
-					CFSyso.log("VALIGN", "matched:" + compiledPattern);
+					CFSyso.logMessage("VALIGN", "matched:" + compiledPattern);
 					// The definition may refine the scope, and the returned scope decides which
 					// bucket the token joins.
 					mainScope = definition.computeScope(mainScope, this);
@@ -249,7 +249,7 @@ public class CFVRegExScanner extends CFVScanner {
 			}
 			String content = m.group(groupName);
 			if (content != null) {
-				CFSyso.log("VALIGN", groupName + ":'" + content + "'");
+				CFSyso.logMessage("VALIGN", groupName + ":'" + content + "'");
 				CFVRegExGroup vreg = new CFVRegExGroup(groupName, content, m.start(groupName),
 						m.end(groupName));
 				groups.add(vreg);

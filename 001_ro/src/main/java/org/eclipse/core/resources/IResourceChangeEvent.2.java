@@ -1,7 +1,0 @@
-package org.eclipse.core.resources;
-
-/**
- * Marker type with no accessors.
- */
-public interface IResourceChangeEvent {
-}

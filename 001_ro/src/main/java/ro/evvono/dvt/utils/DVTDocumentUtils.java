@@ -1,0 +1,663 @@
+package ro.evvono.dvt.utils;
+
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.text.BadLocationException;
+import org.eclipse.jface.text.BadPartitioningException;
+import org.eclipse.jface.text.IDocument;
+import org.eclipse.jface.text.IDocumentExtension3;
+import org.eclipse.jface.text.IRegion;
+import org.eclipse.jface.text.ITypedRegion;
+import org.eclipse.jface.text.Position;
+import org.eclipse.jface.text.TextUtilities;
+
+import ro.evvono.dvt.startup.core.DVTLogger;
+import ro.evvono.dvt.ui.editor.DVTEditor;
+import ro.evvono.dvt.ui.editor.DVTWordFinder;
+import ro.evvono.dvt.ui.editor.TextUtils;
+
+/**
+ * Document helpers used by editors, quick fixes and content assist. Most are the scanning
+ * routines of {@link DVTDocumentUtilsCommon} under the names their callers use; offsets are
+ * document offsets, "partitioning" is the document partitioning, and only the default partition
+ * counts as code.
+ */
+public class DVTDocumentUtils extends DVTDocumentUtilsCommon {
+
+	private static final String CODE_PARTITION = "__dftl_partition_content_type";
+
+	// ------------------------------------------------------------ searching a character
+
+	/**
+	 * @return the offset of the character c, searching code only and skipping whitespace, at most
+	 *         maxDistance away; -1 if another code character or the limit comes first
+	 */
+	public static int findCharOffset(char c, int offset, boolean forwards, int maxDistance, IDocument document, String partitioning)
+			throws BadLocationException, BadPartitioningException {
+		return scanForChar(c, offset, forwards, maxDistance, document, partitioning);
+	}
+
+	public static int findChar(char c, int offset, boolean forwards, int maxDistance, IDocument document, String partitioning)
+			throws BadLocationException, BadPartitioningException {
+		return scanForChar(c, offset, forwards, maxDistance, document, partitioning);
+	}
+
+	public static int findCharacter(char c, int offset, boolean forwards, int maxDistance, IDocument document, String partitioning)
+			throws BadLocationException, BadPartitioningException {
+		return scanForChar(c, offset, forwards, maxDistance, document, partitioning);
+	}
+
+	public static int getCharOffset(char c, int offset, boolean forwards, int maxDistance, IDocument document, String partitioning)
+			throws BadLocationException, BadPartitioningException {
+		return scanForChar(c, offset, forwards, maxDistance, document, partitioning);
+	}
+
+	public static int findOffset(char c, int offset, boolean forwards, int maxDistance, IDocument document, String partitioning)
+			throws BadLocationException, BadPartitioningException {
+		return scanForChar(c, offset, forwards, maxDistance, document, partitioning);
+	}
+
+	public static int cardinalIndexOf(char c, int offset, boolean forwards, int maxDistance, IDocument document, String partitioning)
+			throws BadLocationException, BadPartitioningException {
+		return scanForChar(c, offset, forwards, maxDistance, document, partitioning);
+	}
+
+	// ------------------------------------------------------------ indentation
+
+	public static String getIndentation(int offset, IDocument document) {
+		return getLineIndent(offset, document);
+	}
+
+	public static String getLineIndentation(int offset, IDocument document) {
+		return getLineIndent(offset, document);
+	}
+
+	public static String getIndent(int offset, IDocument document) {
+		return getLineIndent(offset, document);
+	}
+
+	public static String getIndentAt(int offset, IDocument document) {
+		return getLineIndent(offset, document);
+	}
+
+	public static String getIndentationAtOffset(int offset, IDocument document) {
+		return getLineIndent(offset, document);
+	}
+
+	public static String getLeadingWhitespace(int offset, IDocument document) {
+		return getLineIndent(offset, document);
+	}
+
+	/**
+	 * @return the text of the line from its start up to the offset
+	 */
+	public static String getLinePrefix(int offset, IDocument document) {
+		try {
+			IRegion line = document.getLineInformationOfOffset(offset);
+			return document.get(line.getOffset(), offset - line.getOffset());
+		} catch (BadLocationException e) {
+			return "";
+		}
+	}
+
+	public static String indentText(String text, String indent, boolean omitFirstPrefix) {
+		return indentLines(text, indent, omitFirstPrefix);
+	}
+
+	public static String appendIndentationToText(String text, String indent, boolean omitFirstPrefix) {
+		return indentLines(text, indent, omitFirstPrefix);
+	}
+
+	/**
+	 * One indentation step of the editor: a tab, or as many spaces as a tab is wide when the editor
+	 * inserts spaces.
+	 */
+	public static String getIndentUnit(DVTEditor editor, Object preferenceStore) {
+		IPreferenceStore store = preferenceStore instanceof IPreferenceStore ? (IPreferenceStore) preferenceStore : null;
+		return TextUtils.makeIndent(editor.applyPreferences(store), editor.getTabSize());
+	}
+
+	public static String getIndentString(DVTEditor editor, Object preferenceStore) {
+		return getIndentUnit(editor, preferenceStore);
+	}
+
+	public static String getLineDelimiter(DVTEditor editor, Object preferenceStore) {
+		return TextUtilities.getDefaultLineDelimiter(editor.getDocument());
+	}
+
+	/**
+	 * Text put before generated code: a line break, so the code starts on a line of its own.
+	 */
+	public static String getDocumentPrefix(DVTEditor editor, String lineBreak) {
+		return lineBreak;
+	}
+
+	/**
+	 * Inserts the text at the start of the line holding the offset.
+	 */
+	public static void insertTextAtLineStart(String text, IDocument document, int offset) {
+		try {
+			document.replace(document.getLineOffset(document.getLineOfOffset(offset)), 0, text);
+		} catch (BadLocationException e) {
+			DVTLogger.INSTANCE.logError(e);
+		}
+	}
+
+	// ------------------------------------------------------------ whitespace and code scanning
+
+	public static int findNextNonWhitespaceOffset(IDocument doc, int offset, boolean forwards, String partitioning) {
+		return findNonWhitespaceOffset(doc, offset, forwards, partitioning);
+	}
+
+	public static int findSignificantOffset(IDocument doc, int offset, boolean forwards, String partitioning) {
+		return findNonWhitespaceOffset(doc, offset, forwards, partitioning);
+	}
+
+	public static int findNonWhitespace(IDocument doc, int offset, boolean forwards, String partitioning) {
+		return findNonWhitespaceOffset(doc, offset, forwards, partitioning);
+	}
+
+	public static int findNextCodeOffset(IDocument doc, int offset, boolean forwards, String partitioning) {
+		return findNonWhitespaceOffset(doc, offset, forwards, partitioning);
+	}
+
+	public static int findPreviousNonWhitespace(IDocument doc, int offset, boolean forwards, String partitioning) {
+		return findNonWhitespaceOffset(doc, offset, forwards, partitioning);
+	}
+
+	public static int skipWhitespace(IDocument doc, int offset, boolean forwards, String partitioning) {
+		return findNonWhitespaceOffset(doc, offset, forwards, partitioning);
+	}
+
+	public static int skipWhitespaceBackward(IDocument doc, int offset, boolean forwards, String partitioning) {
+		return findNonWhitespaceOffset(doc, offset, forwards, partitioning);
+	}
+
+	public static int getValidOffset(IDocument doc, int offset, boolean forwards, String partitioning) {
+		return findNonWhitespaceOffset(doc, offset, forwards, partitioning);
+	}
+
+	public static int nextCodeCharOffset(IDocument doc, int offset, boolean forwards, String partitioning) {
+		return findNonWhitespaceOffset(doc, offset, forwards, partitioning);
+	}
+
+	/**
+	 * @param failOnCode stop with -1 at a character outside code (a comment or string)
+	 * @param failOnNewline stop with -1 at a line break
+	 */
+	public static int findNextCodeOffset(IDocument doc, int offset, boolean forwards, String partitioning, boolean failOnCode, boolean failOnNewline) {
+		return findNonWhitespaceOffsetStrict(doc, offset, forwards, partitioning, failOnCode, failOnNewline);
+	}
+
+	public static int getPrevNonWhitespaceOffset(IDocument doc, int offset, boolean forwards, String partitioning, boolean failOnCode, boolean failOnNewline) {
+		return findNonWhitespaceOffsetStrict(doc, offset, forwards, partitioning, failOnCode, failOnNewline);
+	}
+
+	public static int skipWhitespaces(IDocument doc, int offset, boolean forwards, String partitioning, boolean failOnCode, boolean failOnNewline) {
+		return findNonWhitespaceOffsetStrict(doc, offset, forwards, partitioning, failOnCode, failOnNewline);
+	}
+
+	/**
+	 * @return the next code character that is not whitespace and its offset, as {Character,
+	 *         Integer}, or null
+	 */
+	public static Object[] findNonWhitespaceChar(IDocument doc, int offset, boolean forwards, String partitioning) {
+		return findNonWhitespaceCharAndOffset(doc, offset, forwards, partitioning);
+	}
+
+	public static Object[] findNonWhitespaceCharacter(IDocument doc, int offset, boolean forwards, String partitioning) {
+		return findNonWhitespaceCharAndOffset(doc, offset, forwards, partitioning);
+	}
+
+	public static Object[] findSignificantChar(IDocument doc, int offset, boolean forwards, String partitioning) {
+		return findNonWhitespaceCharAndOffset(doc, offset, forwards, partitioning);
+	}
+
+	public static Object[] nextNonWhitespaceChar(IDocument doc, int offset, boolean forwards, String partitioning) {
+		return findNonWhitespaceCharAndOffset(doc, offset, forwards, partitioning);
+	}
+
+	public static Object[] getNonSpaceCharAndOffset(IDocument doc, int offset, boolean forwards, String partitioning) {
+		return findNonWhitespaceCharAndOffset(doc, offset, forwards, partitioning);
+	}
+
+	public static Object[] nextCodeCharOffsetPair(IDocument doc, int offset, boolean forwards, String partitioning) {
+		return findNonWhitespaceCharAndOffset(doc, offset, forwards, partitioning);
+	}
+
+	public static Object[] getValidCharWithOffset(IDocument doc, int offset, boolean forwards, String partitioning) {
+		return findNonWhitespaceCharAndOffset(doc, offset, forwards, partitioning);
+	}
+
+	public static Object[] getNextCharInfo(IDocument doc, int offset, boolean forwards, String partitioning) {
+		return findNonWhitespaceCharAndOffset(doc, offset, forwards, partitioning);
+	}
+
+	public static Object[] getPartitionedCharAt(IDocument doc, int offset, boolean forwards, String partitioning) {
+		return findNonWhitespaceCharAndOffset(doc, offset, forwards, partitioning);
+	}
+
+	public static Object[] getPrevNonWhitespaceChar(IDocument doc, int offset, boolean forwards, String partitioning) {
+		return findNonWhitespaceCharAndOffset(doc, offset, forwards, partitioning);
+	}
+
+	public static Object[] findAdjacentChar(IDocument doc, int offset, boolean forwards, String partitioning) {
+		return findNonWhitespaceCharAndOffset(doc, offset, forwards, partitioning);
+	}
+
+	/**
+	 * @return the next code character that is not whitespace
+	 */
+	public static char getCharAt(IDocument doc, int offset, String partitioning, boolean forwards) {
+		return findNextNonWhitespaceChar(doc, offset, partitioning, forwards);
+	}
+
+	public static char getNextChar(IDocument doc, int offset, String partitioning, boolean forwards) {
+		return findNextNonWhitespaceChar(doc, offset, partitioning, forwards);
+	}
+
+	public static char getNextCodeChar(IDocument doc, int offset, String partitioning, boolean forwards) {
+		return findNextNonWhitespaceChar(doc, offset, partitioning, forwards);
+	}
+
+	public static char getNonWhitespaceChar(IDocument doc, int offset, String partitioning, boolean forwards) {
+		return findNextNonWhitespaceChar(doc, offset, partitioning, forwards);
+	}
+
+	public static char nextCodeChar(IDocument doc, int offset, String partitioning, boolean forwards) {
+		return findNextNonWhitespaceChar(doc, offset, partitioning, forwards);
+	}
+
+	public static char getValidChar(IDocument doc, int offset, String partitioning, boolean forwards) {
+		return findNextNonWhitespaceChar(doc, offset, partitioning, forwards);
+	}
+
+	public static char getCharAfter(IDocument doc, int offset, String partitioning, boolean forwards) {
+		return findNextNonWhitespaceChar(doc, offset, partitioning, forwards);
+	}
+
+	public static char getLastNonSpaceChar(IDocument doc, int offset, String partitioning, boolean forwards) {
+		return findNextNonWhitespaceChar(doc, offset, partitioning, forwards);
+	}
+
+	// ------------------------------------------------------------ brackets
+
+	public static int findMatchEnd(int offset, DVTEditor editor, IDocument doc) {
+		return getMatchEnd(offset, editor, doc);
+	}
+
+	public static int findMatchingBracket(int offset, DVTEditor editor, IDocument doc) {
+		return getMatchEnd(offset, editor, doc);
+	}
+
+	public static int findMatchingClosingParen(int offset, DVTEditor editor, IDocument doc) {
+		return getMatchEnd(offset, editor, doc);
+	}
+
+	public static int getMatchingRightBracketOffset(int offset, DVTEditor editor, IDocument doc) {
+		return getMatchEnd(offset, editor, doc);
+	}
+
+	public static int findMatchStart(int offset, DVTEditor editor, IDocument doc) {
+		return getMatchStart(offset, editor, doc);
+	}
+
+	public static int findMatchingOpeningParen(int offset, DVTEditor editor, IDocument doc) {
+		return getMatchStart(offset, editor, doc);
+	}
+
+	public static int getMatchingLeftBracketOffset(int offset, DVTEditor editor, IDocument doc) {
+		return getMatchStart(offset, editor, doc);
+	}
+
+	/**
+	 * @return the start of the bracket pair around the offset, -1 if there is none
+	 */
+	public static int findEnclosingOffset(int offset, DVTEditor editor, IDocument doc) {
+		return getMatchStart(offset, editor, doc);
+	}
+
+	/**
+	 * @return the offset where a search inside the bracket pair that ends at the offset starts
+	 */
+	public static int getSearchStartOffset(int offset, DVTEditor editor, IDocument doc) {
+		return getMatchStart(offset, editor, doc);
+	}
+
+	/**
+	 * @return the offset of the bracket closing the one at openOffset, searching up to endLimit;
+	 *         -1 if not found
+	 */
+	public static int findClosingBracket(int openOffset, int endLimit, IDocument doc) {
+		try {
+			int depth = 0;
+			int end = Math.min(endLimit, doc.getLength());
+			for (int i = openOffset; i >= 0 && i < end; i++) {
+				char c = doc.getChar(i);
+				if (isOpeningBracket(c))
+					depth++;
+				else if (isClosingBracket(c) && --depth == 0)
+					return i;
+			}
+		} catch (BadLocationException e) {
+			DVTLogger.INSTANCE.logError(e);
+		}
+		return -1;
+	}
+
+	public static List<int[]> getParenthesesPairs(String text) {
+		return findBracketPairs(text);
+	}
+
+	/**
+	 * @return the offset after the first code character that is not whitespace from the offset on,
+	 *         -1 if none
+	 */
+	public static int adjustOffset(int offset, Object viewer, IDocument doc) {
+		try {
+			for (int i = Math.max(0, offset); i < doc.getLength(); i++) {
+				if (!Character.isWhitespace(doc.getChar(i)))
+					return i;
+			}
+		} catch (BadLocationException e) {
+			DVTLogger.INSTANCE.logError(e);
+		}
+		return -1;
+	}
+
+	// ------------------------------------------------------------ regions, lines and positions
+
+	public static boolean containsOffset(IRegion region, int offset) {
+		return regionContains(region, offset);
+	}
+
+	public static boolean isOffsetInRegion(IRegion region, int offset) {
+		return regionContains(region, offset);
+	}
+
+	public static boolean isOnSameLine(IDocument doc, int offset1, int offset2) throws BadLocationException {
+		return isSameLine(doc, offset1, offset2);
+	}
+
+	public static boolean isLineStart(int offset, IDocument doc, String partitioning) throws BadLocationException {
+		return isFirstOnLine(offset, doc, partitioning);
+	}
+
+	public static int getLineOffset(Object doc, int line) throws Exception {
+		return getLineOffsetOf(doc, line);
+	}
+
+	/**
+	 * @return the offset where the line (0-based) starts, -1 if there is no such line
+	 */
+	public static int getLineOffset(IDocument doc, int line) {
+		try {
+			return doc.getLineOffset(line);
+		} catch (BadLocationException e) {
+			return -1;
+		}
+	}
+
+	public static int getLineStartOffset(Object doc, int line) throws Exception {
+		return getLineOffsetOf(doc, line);
+	}
+
+	public static int getOffsetForLine(IDocument doc, int line) throws Exception {
+		return getLineOffsetOf(doc, line);
+	}
+
+	/**
+	 * @return the line (1-based) of the offset, -1 if it is outside the document
+	 */
+	public static int getLineNumber(IDocument doc, int offset) {
+		return getOneBasedLineNumber(doc, offset);
+	}
+
+	public static int lineOfOffset(IDocument doc, int offset) {
+		return getOneBasedLineNumber(doc, offset);
+	}
+
+	public static int getLineOfOffset(IDocument doc, int offset) {
+		return getOneBasedLineNumber(doc, offset);
+	}
+
+	public static int convertPositionToLine(IDocument doc, int offset) {
+		return getOneBasedLineNumber(doc, offset);
+	}
+
+	/**
+	 * @return the text of the line (0-based), without its delimiter, or null
+	 */
+	public static String getLineText(IDocument doc, int line) {
+		try {
+			IRegion region = doc.getLineInformation(line);
+			return doc.get(region.getOffset(), region.getLength());
+		} catch (BadLocationException e) {
+			return null;
+		}
+	}
+
+	/**
+	 * @return the text of the line holding the offset, without its delimiter, or null
+	 */
+	public static String getLineTextAt(int offset, IDocument doc) {
+		try {
+			return getLineText(doc, doc.getLineOfOffset(offset));
+		} catch (BadLocationException e) {
+			return null;
+		}
+	}
+
+	public static String getTextBefore(int offset, IDocument doc) {
+		return getTextBeforeOffset(offset, doc);
+	}
+
+	/**
+	 * @return the document text before the offset
+	 */
+	public static String getTextBeforeOffset(int offset, IDocument doc) {
+		try {
+			return doc.get(0, Math.max(0, Math.min(offset, doc.getLength())));
+		} catch (BadLocationException e) {
+			return "";
+		}
+	}
+
+	public static String getTextFrom(int offset, IDocument doc) {
+		return getTextFromOffset(offset, doc);
+	}
+
+	/**
+	 * @return the document text from the offset to its end
+	 */
+	public static String getTextFromOffset(int offset, IDocument doc) {
+		try {
+			int start = Math.max(0, Math.min(offset, doc.getLength()));
+			return doc.get(start, doc.getLength() - start);
+		} catch (BadLocationException e) {
+			return "";
+		}
+	}
+
+	public static String getRegionText(IDocument doc, IRegion region) {
+		return getTextOfRegion(doc, region);
+	}
+
+	public static String getText(IDocument doc, IRegion region) {
+		return getTextOfRegion(doc, region);
+	}
+
+	public static void addDocumentPositions(IDocument doc, String category, Collection<Position> positions) throws Exception {
+		addPositions(doc, category, positions);
+	}
+
+	public static void updatePositions(IDocument doc, String category, Collection<Position> positions) throws Exception {
+		addPositions(doc, category, positions);
+	}
+
+	public static void addPosition(IDocument doc, String category, Position position) throws Exception {
+		addPositionOf(doc, category, position);
+	}
+
+	// ------------------------------------------------------------ partitions
+
+	private static ITypedRegion partitionAt(IDocument doc, int offset, boolean preferOpen, String partitioning) {
+		try {
+			return ((IDocumentExtension3) doc).getPartition(partitioning, offset, preferOpen);
+		} catch (BadLocationException | BadPartitioningException e) {
+			return null;
+		}
+	}
+
+	public static int getPartitionStart(IDocument doc, int offset, boolean preferOpen, String partitioning) {
+		ITypedRegion region = partitionAt(doc, offset, preferOpen, partitioning);
+		return region == null ? -1 : region.getOffset();
+	}
+
+	public static int findPartitionStart(IDocument doc, int offset, boolean preferOpen, String partitioning) {
+		return getPartitionStart(doc, offset, preferOpen, partitioning);
+	}
+
+	/**
+	 * @return the offset just after the partition holding the offset, -1 on error
+	 */
+	public static int getPartitionEnd(IDocument doc, int offset, boolean preferOpen, String partitioning) {
+		ITypedRegion region = partitionAt(doc, offset, preferOpen, partitioning);
+		return region == null ? -1 : region.getOffset() + region.getLength();
+	}
+
+	/**
+	 * @return {start, end} of the partition holding the offset, or null
+	 */
+	public static Object[] getPartitionInfo(IDocument doc, int offset, boolean preferOpen, String partitioning) {
+		ITypedRegion region = partitionAt(doc, offset, preferOpen, partitioning);
+		return region == null ? null : new Object[] { region.getOffset(), region.getOffset() + region.getLength() };
+	}
+
+	/**
+	 * @return true if both offsets lie in the same partition (the end offset is exclusive)
+	 */
+	public static boolean areOffsetsInSamePartition(IDocument doc, int start, int end, String partitioning) {
+		ITypedRegion region = partitionAt(doc, start, false, partitioning);
+		return region != null && end <= region.getOffset() + region.getLength();
+	}
+
+	public static boolean isRangeInPartition(IDocument doc, int start, int end, String partitioning) {
+		return areOffsetsInSamePartition(doc, start, end, partitioning);
+	}
+
+	public static boolean isWithinSamePartition(IDocument doc, int start, int end, String partitioning) {
+		return areOffsetsInSamePartition(doc, start, end, partitioning);
+	}
+
+	public static boolean isValidPartitionRange(IDocument doc, int start, int end, String partitioning) {
+		return areOffsetsInSamePartition(doc, start, end, partitioning);
+	}
+
+	/**
+	 * @return the partition a line comment of the given partition type leads to (code), or null for
+	 *         types without one
+	 */
+	public static String getNextPartition(String partitionType) {
+		if (partitionType == null || !partitionType.endsWith("_sl_comment"))
+			return null;
+		return CODE_PARTITION;
+	}
+
+	/**
+	 * @return {start, end} of the identifier around the offset, or null outside code
+	 */
+	public static Object[] getWordAt(IDocument doc, int offset, boolean preferOpen, String partitioning) {
+		try {
+			ITypedRegion region = partitionAt(doc, offset, preferOpen, partitioning);
+			if (region == null || !CODE_PARTITION.equals(region.getType()))
+				return null;
+			int start = offset;
+			while (start > 0 && Character.isJavaIdentifierPart(doc.getChar(start - 1)))
+				start--;
+			int end = offset;
+			while (end < doc.getLength() && Character.isJavaIdentifierPart(doc.getChar(end)))
+				end++;
+			return new Object[] { start, end };
+		} catch (BadLocationException e) {
+			return null;
+		}
+	}
+
+	// ------------------------------------------------------------ comments, words, folding, includes
+
+	public static String getCommentAfter(IDocument doc, int offset, String partitioning) {
+		return getLineCommentAtOffset(doc, offset, partitioning);
+	}
+
+	public static String getCommentAfterOffset(IDocument doc, int offset, String partitioning) {
+		return getLineCommentAtOffset(doc, offset, partitioning);
+	}
+
+	public static String getCommentBeforeLine(IDocument doc, int lineNumber, String partitioning) {
+		return getPrecedingLineComment(doc, lineNumber, partitioning);
+	}
+
+	/**
+	 * @return the comment ending just before the line that follows the offset
+	 */
+	public static String getCommentBefore(IDocument doc, int offset, String partitioning) {
+		try {
+			return getPrecedingLineComment(doc, doc.getLineOfOffset(Math.max(0, offset + 1)), partitioning);
+		} catch (BadLocationException e) {
+			return "";
+		}
+	}
+
+	public static String cleanComment(String comment) {
+		return Utils.cleanComment(comment);
+	}
+
+	public static Map<String, List<Integer>> findKeywordOccurrences(IDocument doc, Set<String> words, int minOffset, int offset,
+			boolean isSignalDeclaration, boolean isInCode) {
+		return findWordOccurrences(doc, words, minOffset, offset, isSignalDeclaration, isInCode);
+	}
+
+	public static Map<String, List<Integer>> findWordOffsets(IDocument doc, Set<String> words, int minOffset, int offset,
+			boolean isSignalDeclaration, boolean isInCode) {
+		return findWordOccurrences(doc, words, minOffset, offset, isSignalDeclaration, isInCode);
+	}
+
+	public static Map<String, List<Integer>> findTokenOffsets(IDocument doc, Set<String> words, int minOffset, int offset,
+			boolean isSignalDeclaration, boolean isInCode) {
+		return findWordOccurrences(doc, words, minOffset, offset, isSignalDeclaration, isInCode);
+	}
+
+	public static Map<String, List<Integer>> collectKeywordOffsets(IDocument doc, Set<String> words, int minOffset, int offset,
+			boolean isSignalDeclaration, boolean isInCode) {
+		return findWordOccurrences(doc, words, minOffset, offset, isSignalDeclaration, isInCode);
+	}
+
+	public static MatchBeginEndPositionInfo getMatchingBeginEndBlockForOffset(int offset, IDocument doc, DVTWordFinder wordFinder) {
+		return findMatchingFolding(offset, doc, wordFinder);
+	}
+
+	public static MatchBeginEndPositionInfo getMatchingBeginEndBlockForOffset(int offset, IDocument doc, DVTWordFinder wordFinder, boolean isSigBegin) {
+		return findMatchingFoldingWithBegin(offset, doc, wordFinder, isSigBegin);
+	}
+
+	public static MatchBeginEndPositionInfo findBeginEndMatch(int offset, IDocument doc, DVTWordFinder wordFinder, boolean isSigBegin) {
+		return findMatchingFoldingWithBegin(offset, doc, wordFinder, isSigBegin);
+	}
+
+	public static IRegion findTokenRegion(IDocument doc, int start, DVTStringBuilder outIncludeName) {
+		return findIncludeRegion(doc, start, outIncludeName);
+	}
+
+	public static IRegion getTokenAt(IDocument doc, int start, DVTStringBuilder outIncludeName) {
+		return findIncludeRegion(doc, start, outIncludeName);
+	}
+
+	public static String getIncludedFileName(IDocument doc, int offset) {
+		return getIncludePath(doc, offset);
+	}
+}
