@@ -3,10 +3,8 @@ package org.eclipse.core.resources;
 import java.net.URI;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.core.internal.resources.WorkspaceRoot;
-
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -30,14 +28,8 @@ public class ResourcesPlugin {
 	public static final Object FAMILY_AUTO_BUILD = new Object();
 
 	/**
-	 * Resource change listeners of the workspace; nothing here makes change events, so they are
-	 * only kept until removed.
-	 */
-	private static final CopyOnWriteArrayList<IResourceChangeListener> listeners = new CopyOnWriteArrayList<>();
-
-	/**
 	 * Each call builds a new workspace object, but all of them share the one static path variable
-	 * manager, listener list and root.
+	 * manager and root.
 	 */
 	public static IWorkspace getWorkspace() {
 		return new IWorkspace() {
@@ -79,19 +71,19 @@ public class ResourcesPlugin {
 				return false;
 			}
 
+			/**
+			 * Nothing here makes resource change events, so listeners are not kept.
+			 */
 			@Override
 			public void addResourceChangeListener(IResourceChangeListener listener) {
-				listeners.addIfAbsent(listener);
 			}
 
 			@Override
 			public void addResourceChangeListener(IResourceChangeListener listener, int eventMask) {
-				listeners.addIfAbsent(listener);
 			}
 
 			@Override
 			public void removeResourceChangeListener(IResourceChangeListener listener) {
-				listeners.remove(listener);
 			}
 
 			@Override

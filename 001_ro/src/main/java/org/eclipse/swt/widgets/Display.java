@@ -3,6 +3,7 @@ package org.eclipse.swt.widgets;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.Point;
 
 public class Display {
 
@@ -77,6 +78,43 @@ public class Display {
 	 */
 	public void timerExec(int milliseconds, Runnable runnable) {
 
+	}
+
+	/**
+	 * Dropped as well: the display is never disposed.
+	 */
+	public void disposeExec(Runnable runnable) {
+
+	}
+
+	public boolean isDisposed() {
+		return false;
+	}
+
+	public void dispose() {
+	}
+
+	/**
+	 * No event is ever dispatched, so a filter is dropped and there is no thread to wake.
+	 */
+	public void addFilter(int eventType, Listener listener) {
+	}
+
+	public void wake() {
+	}
+
+	/**
+	 * No data is kept on this display.
+	 */
+	public Object getData(String key) {
+		return null;
+	}
+
+	/**
+	 * There is no pointer; callers get null.
+	 */
+	public Point getCursorLocation() {
+		return null;
 	}
 
 	/**

@@ -255,7 +255,7 @@ public enum AIExpansionUtils {
 		var codeSnippet = new CodeSnippet(definitionCode.toString(), null, -1, -1);
 
 		// update file path and lines numbers if possible
-		String definitionFilePath = AIUtils.getInstance().getDefinitionFilePath(typedefElement, false);
+		String definitionFilePath = AIUtils.getInstance().getElementFilePath(typedefElement, false);
 		if (definitionFilePath == null) {
 			return codeSnippet;
 		}
@@ -458,7 +458,7 @@ public enum AIExpansionUtils {
 			return null;
 		}
 
-		List<IRfPortElement> portsList = designElement.getLocalPorts();
+		List<? extends IRfPortElement> portsList = designElement.getLocalPorts();
 
 		if (portsList != null && !portsList.isEmpty()) {
 			StringBuilder sb = new StringBuilder();
@@ -478,7 +478,7 @@ public enum AIExpansionUtils {
 
 		if (signature != null) {
 
-			String definitionFilePath = AIUtils.getInstance().getDefinitionFilePath(portElement, false);
+			String definitionFilePath = AIUtils.getInstance().getElementFilePath(portElement, false);
 			if (definitionFilePath == null) {
 				// Location problems never discard the signature; the snippet is returned without a
 				// location.

@@ -197,7 +197,7 @@ public enum AIFuzzySymbolSolver {
 
 			if (namedElement instanceof RfFunction) {
 				RfFunction function = (RfFunction) namedElement;
-				List<IRfNamedElement> arguments = function.getArguments();
+				List<? extends IRfNamedElement> arguments = function.getArguments();
 				if (arguments != null) {
 					symbols.addAll(arguments);
 				}
@@ -230,7 +230,7 @@ public enum AIFuzzySymbolSolver {
 
 			if (vhdlElement instanceof ro.evvono.vhdldt.model.reflection.RfFunction) {
 				ro.evvono.vhdldt.model.reflection.RfFunction function = (ro.evvono.vhdldt.model.reflection.RfFunction) vhdlElement;
-				List<IRfNamedElement> arguments = function.getArguments();
+				List<? extends IRfNamedElement> arguments = function.getArguments();
 				if (arguments != null) {
 					symbols.addAll(arguments);
 				}
@@ -290,7 +290,7 @@ public enum AIFuzzySymbolSolver {
 		}
 
 		// Extract symbols from file
-		List<IRfDefElement> elements = AIUtils.getInstance().getDefElementsFromFile(referenceFilePath, project, true);
+		List<IRfDefElement> elements = AIUtils.getInstance().findSortedDefinitions(referenceFilePath, project, true);
 
 		if (elements == null || elements.isEmpty()) {
 			return null;

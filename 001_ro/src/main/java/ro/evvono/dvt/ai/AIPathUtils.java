@@ -139,7 +139,7 @@ public enum AIPathUtils {
 		}
 
 		// Check if protect file exists in project
-		java.nio.file.Path protectPath = Paths.get(projectRootPath, AIUtils.PROTECT_FILE_RELATIVE_PATH);
+		java.nio.file.Path protectPath = Paths.get(projectRootPath, AIUtils.PROTECT_DIR);
 
 		return protectPath != null && protectPath.toFile().isFile() ? protectPath : null;
 	}
@@ -167,7 +167,7 @@ public enum AIPathUtils {
 			path = Paths.get(System.getProperty("user.home"), path.substring(2)).toString(); //$NON-NLS-1$
 		}
 
-		Map<String, String> envVars = BuildConfigManager.getEnvVarsMap(provider);
+		Map<String, String> envVars = BuildConfigManager.getMergedEnvVars(provider);
 
 		Matcher matcher = envVarPattern.matcher(path);
 		StringBuffer result = new StringBuffer();
@@ -251,8 +251,8 @@ public enum AIPathUtils {
 		// literal "$" in a real file name does not trigger it.
 		if (!unrecognizedEnvVars.isEmpty() && !new File(fileNameOrPath).exists()) {
 			String message = AIUtils.getInstance()
-					.formatUnrecognizedEnvVarsMessage(unrecognizedEnvVars, "in file path '" + fileNameOrPath + "'"); //$NON-NLS-1$ //$NON-NLS-2$
-			AIUtils.getInstance().log(LogTarget.AI_CONSOLE, message, LogSeverity.WARNING, null);
+					.buildUnresolvedVariableMessage(unrecognizedEnvVars, "in file path '" + fileNameOrPath + "'"); //$NON-NLS-1$ //$NON-NLS-2$
+			AIUtils.getInstance().logToTarget(LogTarget.AI_CONSOLE, message, LogSeverity.WARNING, null);
 			if (shouldThrow) {
 				throw new AIInternalErrorException(
 						new AIExceptionData(AIExceptionKind.INTERNAL_ERROR.KIND, message, 0));

@@ -92,7 +92,7 @@ public enum AIProtectManager {
 		}
 
 		// Get protect file content
-		String fileContent = Utils.readFileContent(protectFilePath.toString(), provider, 0, Integer.MAX_VALUE);
+		String fileContent = Utils.readLines(protectFilePath.toString(), provider, 0, Integer.MAX_VALUE);
 		// Lines are split on the platform line separator only. A file with other line endings on
 		// Windows is read as a single line.
 		String[] lines = fileContent.split(System.lineSeparator());
@@ -134,7 +134,7 @@ public enum AIProtectManager {
 
 		// Add error message to easily identify where the first error occurs in the file
 		if (hasChanges && startErrorLineNumber > 0) {
-			String errorMsg = AIUtils.getInstance().formatUnrecognizedEnvVarsMessage(errors, "in AI Assistant protect file"); //$NON-NLS-1$
+			String errorMsg = AIUtils.getInstance().buildUnresolvedVariableMessage(errors, "in AI Assistant protect file"); //$NON-NLS-1$
 			AIUtils.getInstance().reportProblemAt(errorMsg, startErrorLineNumber);
 		}
 	}
@@ -179,8 +179,8 @@ public enum AIProtectManager {
 		// unprotects a path that an earlier rule protected.
 		for (AIProtectRule rule : fileProtectRules.getOrDefault(project, List.of())) {
 			if (rule.matches(normalizedPath)) {
-				isProtected = !rule.isNegation();
-				lastMatchedRuleLine = rule.getLineNumber();
+				isProtected = !rule.getEnabled();
+				lastMatchedRuleLine = rule.getPriority();
 			}
 		}
 

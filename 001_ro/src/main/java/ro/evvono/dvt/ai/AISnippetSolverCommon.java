@@ -46,6 +46,7 @@ import ro.evvono.dvt.model.reflection.IMacroInfo;
 import ro.evvono.dvt.model.reflection.IRfBreadcrumbElement;
 import ro.evvono.dvt.model.reflection.IRfCompositeTypeElement;
 import ro.evvono.dvt.model.reflection.IRfDefElement;
+import ro.evvono.dvt.model.reflection.IRfDesignElement;
 import ro.evvono.dvt.model.reflection.IRfEnumElement;
 import ro.evvono.dvt.model.reflection.IRfKind;
 import ro.evvono.dvt.model.reflection.IRfNamedElement;
@@ -61,9 +62,7 @@ import ro.evvono.dvt.ui.editor.DVTEditor;
 import ro.evvono.dvt.ui.editor.breadcrumb.AbstractBreadcrumbUtilsCommon;
 import ro.evvono.dvt.ui.editor.breadcrumb.BreadcrumbInput;
 import ro.evvono.dvt.ui.editor.breadcrumb.BreadcrumbSegment;
-import ro.evvono.dvt.ui.editor.dhbreadcrumb.DHBreadcrumbUtils;
 import ro.evvono.dvt.ui.editor.dhbreadcrumb.DHBreadcrumbViewer;
-import ro.evvono.dvt.ui.editor.vhbreadcrumb.VHBreadcrumbUtils;
 import ro.evvono.dvt.ui.editor.vhbreadcrumb.VHBreadcrumbViewer;
 import ro.evvono.dvt.ui.views.IDVTElementWrapper;
 import ro.evvono.dvt.ui.views.lazy.tree.TreePath;
@@ -101,7 +100,7 @@ public abstract class AISnippetSolverCommon {
 			return null;
 		}
 
-		List<String> languageNames = DVTNature.getNatureNames(project);
+		List<String> languageNames = DVTNature.getLanguageNames(project);
 		List<String> displayLanguageNames = new ArrayList<>();
 		for (String languageName : languageNames) {
 			// runWhen is called once per nature, so a cancellation is seen between items and not
@@ -178,7 +177,7 @@ public abstract class AISnippetSolverCommon {
             defElement = resultingDefElement;
         }
 
-        String defElementFilePath = AIUtils.getInstance().getElementFilePath(defElement, false);
+        String defElementFilePath = AIUtils.getInstance().getDefinitionFilePath(defElement, false);
 		IRfSingleLangProject rfSingleLangProject = defElement.getRfProject();
         	
 		if (rfSingleLangProject == null) {
@@ -236,7 +235,7 @@ public abstract class AISnippetSolverCommon {
             defElement = resultingDefElement;
         }
 
-        String defElementFilePath = AIUtils.getInstance().getElementFilePath(defElement, false);
+        String defElementFilePath = AIUtils.getInstance().getDefinitionFilePath(defElement, false);
 		IRfSingleLangProject rfSingleLangProject = defElement.getRfProject();
         	
 		if (rfSingleLangProject == null) {
@@ -304,7 +303,7 @@ public abstract class AISnippetSolverCommon {
             defElement = resultingDefElement;
         }
 
-        String defElementFilePath = AIUtils.getInstance().getElementFilePath(defElement, false);
+        String defElementFilePath = AIUtils.getInstance().getDefinitionFilePath(defElement, false);
 		IRfSingleLangProject rfSingleLangProject = defElement.getRfProject();
         	
 		if (rfSingleLangProject == null) {
@@ -338,7 +337,7 @@ public abstract class AISnippetSolverCommon {
 		}
 		// -1, -1 is passed for both range fields, the same as in every other OutlineResult built
 		// here.
-		return new OutlineResult(AIUtils.getInstance().getElementName(defElement), kindName, AIUtils.getInstance().getElementFilePath(defElement, true), -1, -1, new MultiRootTree(treeElements));
+		return new OutlineResult(AIUtils.getInstance().getElementName(defElement), kindName, AIUtils.getInstance().getDefinitionFilePath(defElement, true), -1, -1, new MultiRootTree(treeElements));
 	}
 	
 	public List<OutlineResult> getOutlinesByName(String query, IProject project, BooleanSupplier isCancelled) {
@@ -413,7 +412,7 @@ public abstract class AISnippetSolverCommon {
 		for (IRfNamedElement element : namedElements) {
 			AIUtils.getInstance().runWhen(isCancelled, "filename of");
 			if (element instanceof IMacroInfo) {
-				ParserPath macroParserPath = ((IMacroInfo) element).getMacroParserPath();
+				ParserPath macroParserPath = element.getMacroParserPath();
 				if (macroParserPath != null && macroParserPath.path != null) {
 					fileNames.add(Paths.get(macroParserPath.path).getFileName().toString());
 				}
@@ -450,7 +449,7 @@ public abstract class AISnippetSolverCommon {
 		for (int i = 0; i < elementsAndPriority.size(); i++) {
             AIUtils.getInstance().runWhen(isCancelled, "examples of");
 
-			Collection<IRfDefElement> declarations = ((IRfNamedElement)elementsAndPriority.get(i).match).getDeclarations();
+			Collection<? extends IRfDefElement> declarations = ((IRfNamedElement)elementsAndPriority.get(i).match).getDeclarations();
 			
 			boolean added = false;
 			for (IRfDefElement defElement : declarations) {
@@ -512,8 +511,8 @@ public abstract class AISnippetSolverCommon {
                 : "recent code sections");
 		
 		List<EditorPosition> positions = fromOpen
-                ? HotspotManager.getInstance().getOpenEditorPositions()
-                : HotspotManager.getInstance().getRecentPositions();
+                ? HotspotManager.getInstance().getPositionsForAllowedPaths()
+                : HotspotManager.getInstance().getUnprotectedPositions();
 		
 		List<IRfDefElement> defElements = new ArrayList<>();
 		
@@ -533,8 +532,8 @@ public abstract class AISnippetSolverCommon {
 			
 			if (exclude != null) {
 				// The exclude path is normalized, but the element path is compared exactly as
-				// getElementFilePath returns it.
-				if (AIPathUtils.INSTANCE.normalizePath(exclude).equals(AIUtils.getInstance().getElementFilePath(el, false))) {
+				// getDefinitionFilePath returns it.
+				if (AIPathUtils.INSTANCE.normalizePath(exclude).equals(AIUtils.getInstance().getDefinitionFilePath(el, false))) {
 					continue;
 				}
 			}
@@ -555,11 +554,11 @@ public abstract class AISnippetSolverCommon {
 	
 	public List<TreeElement> getHierarchy(DVTEditor editor, boolean isDesign, int maxParents, int extraLevels,
 										  BooleanSupplier isCancelled) {
-		if (isDesign && AbstractBreadcrumbUtilsCommon.isDhAvailable(editor) == false) {
+		if (isDesign && AbstractBreadcrumbUtilsCommon.isDesignPathActive(editor) == false) {
 			throw new AINoDHAvailableException(
 					new AIExceptionData(AIExceptionKind.DH_NOT_AVAILABLE.KIND, AIExceptionKind.DH_NOT_AVAILABLE.MESSAGE, 1));
 		}
-		if (isDesign == false && AbstractBreadcrumbUtilsCommon.isVhAvailable(editor) == false) {
+		if (isDesign == false && AbstractBreadcrumbUtilsCommon.isVhBreadcrumbActive(editor) == false) {
 			throw new AINoVHAvailableException(
 					new AIExceptionData(AIExceptionKind.VH_NOT_AVAILABLE.KIND, AIExceptionKind.VH_NOT_AVAILABLE.MESSAGE, 1));
 		}
@@ -638,7 +637,7 @@ public abstract class AISnippetSolverCommon {
             resolvedDefElement = resultingDefElement;
         }
 
-        String defElementFilePath = AIUtils.getInstance().getElementFilePath(resolvedDefElement, false);
+        String defElementFilePath = AIUtils.getInstance().getDefinitionFilePath(resolvedDefElement, false);
 		IRfSingleLangProject rfSingleLangProject = resolvedDefElement.getRfProject();
         	
 		if (rfSingleLangProject == null) {
@@ -726,7 +725,7 @@ public abstract class AISnippetSolverCommon {
 					filteredSources.add(source);
 					continue;
 				}
-				String sourceFilePath = AIUtils.getInstance().getElementFilePath(source.getElement(), false);
+				String sourceFilePath = AIUtils.getInstance().getDefinitionFilePath(source.getElement(), false);
 				// A source with no file path is kept, because it cannot be shown to belong to the
 				// target file.
 				if (sourceFilePath == null || AIPathUtils.INSTANCE.normalizePath(sourceFilePath).equals(AIPathUtils.INSTANCE.normalizePath(filePath)) == false) {
@@ -828,7 +827,7 @@ public abstract class AISnippetSolverCommon {
 				continue;
 			}
 			
-	        String defElementFilePath = AIUtils.getInstance().getElementFilePath(defElement, false);
+	        String defElementFilePath = AIUtils.getInstance().getDefinitionFilePath(defElement, false);
 			IRfSingleLangProject rfSingleLangProject = defElement.getRfProject();
 	        	
 			if (rfSingleLangProject == null) {
@@ -901,7 +900,7 @@ public abstract class AISnippetSolverCommon {
 			return null;
 		}
 
-		BreadcrumbInput dhInput = DHBreadcrumbUtils.getInput(DHBreadcrumbViewer.class, editor);
+		BreadcrumbInput dhInput = editor.getInput(DHBreadcrumbViewer.class);
 		if (dhInput == null) {
 			return null;
 		}
@@ -917,7 +916,7 @@ public abstract class AISnippetSolverCommon {
 		// parallel with the elaborated path segments.
 		dhSegments = dhSegments.subList(1, dhSegments.size());
 
-		List<String> selectedElementDhPath = dhSegments.stream().map(seg -> seg.getDesign(project)).collect(Collectors.toList());
+		List<IRfDesignElement> selectedElementDhPath = dhSegments.stream().map(seg -> seg.getDesign(project)).collect(Collectors.toList());
 
 		IRfBreadcrumbElement selectedElement = dhSegments.get(dhSegments.size() - 1).getElement();
 		if (selectedElement instanceof ElementPath == false) {
@@ -992,14 +991,14 @@ public abstract class AISnippetSolverCommon {
 
 			// The direct child that continues the chain is excluded here so that it is not listed
 			// twice next to the chain node already attached.
-			List<TreePath> children = dhModel.getChildPaths(TreePath.create(null, parentPath, null));
+			List<TreePath> children = dhModel.getChildPaths(TreePath.createPath(null, parentPath, null));
 			if (children != null && children.isEmpty() == false) {
 				for (TreePath child : children) {
-					if (childPathToExclude.equals(child.getName())) {
+					if (childPathToExclude.equals(child.getLastSegment())) {
 						continue;
 					}
 			        TreeElement childTreeElement = new TreeElement();
-					childTreeElement.setLabel(withTypeSuffix(child.getName(), AISnippetSolverUtils.INSTANCE.getAssociatedTypeName(child.getType())));
+					childTreeElement.setLabel(withTypeSuffix(child.getLastSegment(), AISnippetSolverUtils.INSTANCE.getAssociatedTypeName(child.getElement())));
 					parentNode.addChild(childTreeElement);
 				}
 			}
@@ -1013,7 +1012,7 @@ public abstract class AISnippetSolverCommon {
 		
 		AIUtils.getInstance().runWhen(isCancelled, "design hierarchy");
 
-		List<TreePath> children = dhModel.getChildPaths(TreePath.create(null, path.toArray(new String[0]), null));
+		List<TreePath> children = dhModel.getChildPaths(TreePath.createPath(null, path.toArray(new String[0]), null));
 		if (children == null || children.isEmpty()) {
 			return treeElement;
 		}
@@ -1029,8 +1028,8 @@ public abstract class AISnippetSolverCommon {
 
 			// path is shared and mutated during recursion. Every addLast must be matched by a
 			// removeLast, or sibling paths would be built on top of a stale prefix.
-			path.addLast(child.getName());
-			TreeElement childTreeElement = buildDesignTree(path, currentLevel + 1, maxLevels, dhModel, AISnippetSolverUtils.INSTANCE.getAssociatedTypeName(child.getType()), isCancelled);
+			path.addLast(child.getLastSegment());
+			TreeElement childTreeElement = buildDesignTree(path, currentLevel + 1, maxLevels, dhModel, AISnippetSolverUtils.INSTANCE.getAssociatedTypeName(child.getElement()), isCancelled);
 			treeElement.addChild(childTreeElement);
 			path.removeLast();
 		}
@@ -1038,7 +1037,7 @@ public abstract class AISnippetSolverCommon {
 	}
 	
 	private List<TreeElement> getVerificationHierarchy(DVTEditor editor, int maxParents, int extraLevels, BooleanSupplier isCancelled) {
-		BreadcrumbInput vhInput = VHBreadcrumbUtils.getInput(VHBreadcrumbViewer.class, editor);
+		BreadcrumbInput vhInput = editor.getInput(VHBreadcrumbViewer.class);
 		if (vhInput == null) {
 			return null;
 		}
@@ -1115,7 +1114,7 @@ public abstract class AISnippetSolverCommon {
 			AIUtils.getInstance().runWhen(isCancelled, "verification hierarchy");
 
 			TreeElement parentNode = trees.get(i);
-			List<IRfVHBreadcrumbElement> children = vhElements.get(i).getAllVHChildren();
+			List<? extends IRfVHBreadcrumbElement> children = vhElements.get(i).getAllVHChildren();
 			if (children == null || children.isEmpty()) {
 				continue;
 			}
@@ -1141,7 +1140,7 @@ public abstract class AISnippetSolverCommon {
 
 		AIUtils.getInstance().runWhen(isCancelled, "verification hierarchy");
 
-		List<IRfVHBreadcrumbElement> children = element.getAllVHChildren();
+		List<? extends IRfVHBreadcrumbElement> children = element.getAllVHChildren();
 		if (children == null || children.isEmpty()) {
 			return treeElement;
 		}
@@ -1200,7 +1199,7 @@ public abstract class AISnippetSolverCommon {
 					return null;
 				}
 
-		        String defElementFilePath = AIUtils.getInstance().getElementFilePath(defElement, false);
+		        String defElementFilePath = AIUtils.getInstance().getDefinitionFilePath(defElement, false);
 				IRfSingleLangProject rfSingleLangProject = defElement.getRfProject();
 		        	
 				if (rfSingleLangProject == null) {
@@ -1359,11 +1358,11 @@ public abstract class AISnippetSolverCommon {
 			return CodeMatchPriority.ACTIVE_EDITOR;
 		}
 		
-		Set<String> openFilesPaths = HotspotManager.getInstance().getOpenFilePaths();
+		Set<String> openFilesPaths = HotspotManager.getInstance().getAllowedPaths();
 		if (openFilesPaths != null && openFilesPaths.contains(path)) {
 			return CodeMatchPriority.OPEN_FILES;
 		}
-		if (HotspotManager.getInstance().isRecentFile(path)) {
+		if (HotspotManager.getInstance().isRecentPath(path)) {
 			return CodeMatchPriority.RECENT_FILES;
 		}
 		
@@ -1429,7 +1428,7 @@ public abstract class AISnippetSolverCommon {
 					}
 				}
 				OutlineResult outline = new OutlineResult(AIUtils.getInstance().getElementName(defElement),
-						AIUtils.getInstance().getKindName(defElement), AIUtils.getInstance().getElementFilePath(defElement, true), -1, -1, new MultiRootTree(treeElements));
+						AIUtils.getInstance().getKindName(defElement), AIUtils.getInstance().getDefinitionFilePath(defElement, true), -1, -1, new MultiRootTree(treeElements));
 				Dependency dependency = new Dependency(true, outline, null);
 				dependencies.add(dependency);
 				currentSize += dependency.getSize();
@@ -1510,7 +1509,7 @@ public abstract class AISnippetSolverCommon {
 			}
 			
 			OutlineResult outline = new OutlineResult(AIUtils.getInstance().getElementName(namedElement),
-					AIUtils.getInstance().getKindName(defElement), AIUtils.getInstance().getElementFilePath(defElement, true), -1, -1, new MultiRootTree(treeElements));
+					AIUtils.getInstance().getKindName(defElement), AIUtils.getInstance().getDefinitionFilePath(defElement, true), -1, -1, new MultiRootTree(treeElements));
 			
 			dependencies.set(i, new Dependency(true, outline, null));
 			// Keeps the running total exact after the swap. For example, a 500-character snippet
@@ -1647,7 +1646,7 @@ public abstract class AISnippetSolverCommon {
 			}
 
 			OutlineResult outline = new OutlineResult(AIUtils.getInstance().getElementName(defElement),
-					AIUtils.getInstance().getKindName(defElement), AIUtils.getInstance().getElementFilePath(defElement, true),
+					AIUtils.getInstance().getKindName(defElement), AIUtils.getInstance().getDefinitionFilePath(defElement, true),
 					-1, -1, new MultiRootTree(treeElements));
 
 			Dependency dependency = new Dependency(true, outline, null);

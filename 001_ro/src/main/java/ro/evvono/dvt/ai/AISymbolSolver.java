@@ -60,7 +60,7 @@ public enum AISymbolSolver {
      * Get list suitable for autocomplete.
      */
     public List<String> getSymbolsForAutocomplete(String symbolQuery, IProject currentProject, BooleanSupplier cancelEvaluator) {
-        String queryCommand = SymbolQueryUtils.getQueryCommand(symbolQuery);
+        String queryCommand = SymbolQueryUtils.getQueryKey(symbolQuery);
         // an extends query is looked up as a class query
         if (SymbolQueryKey.EXTENDS.isEqualTo(queryCommand)) {
             String extendsQueryValue = SymbolQueryUtils.getQueryValue(symbolQuery);
@@ -113,10 +113,10 @@ public enum AISymbolSolver {
         }
         String value = symbolQueryWrapper.getValue();
         // rebuild the query from the cleaned value
-        if (!SymbolQueryUtils.isEmptyValue(value)) {
-            // The key is kept and only the value is cleaned. An empty value leaves the query as
+        if (!SymbolQueryUtils.isPattern(value)) {
+            // The key is kept and only the value is anchored. A pattern value leaves the query as
             // given.
-            symbolQuery = SymbolQueryUtils.buildQuery(key, SymbolQueryUtils.cleanValue(value));
+            symbolQuery = SymbolQueryUtils.buildQuery(key, SymbolQueryUtils.toAnchoredPattern(value));
         }
         AISymbolsRequest request = new AISymbolsRequest(symbolQuery, limit, currentProject, cancelEvaluator);
         rawResults = DVTSymbolCollector.INSTANCE.collectSymbolsPrerequisites(request);
@@ -192,9 +192,9 @@ public enum AISymbolSolver {
     private GetSymbolLocationResponse.SymbolLocation findSymbolLocation(String symbolQuery, IProject currentProject,
             BooleanSupplier cancelEvaluator) {
         SymbolQueryWrapper symbolQueryWrapper = SymbolQueryUtils.wrapQuery(symbolQuery);
-        String queryCommand = SymbolQueryUtils.getQueryCommand(symbolQuery);
+        String queryCommand = SymbolQueryUtils.getQueryKey(symbolQuery);
         String queryValue = symbolQueryWrapper.getValue();
-        if (SymbolQueryUtils.isEmptyValue(queryValue)) {
+        if (SymbolQueryUtils.isPattern(queryValue)) {
             return null;
         }
 
@@ -208,7 +208,7 @@ public enum AISymbolSolver {
             return filePathList.isEmpty() ? null : new GetSymbolLocationResponse.SymbolLocation(filePathList.get(0), null);
         }
 
-        String valueQueryCleanup = SymbolQueryUtils.buildQuery(queryCommand, SymbolQueryUtils.cleanValue(queryValue));
+        String valueQueryCleanup = SymbolQueryUtils.buildQuery(queryCommand, SymbolQueryUtils.toAnchoredPattern(queryValue));
         AISymbolsRequest request = new AISymbolsRequest(valueQueryCleanup, 1, currentProject, cancelEvaluator);
         List<ISymbolCollectorPrerequisite> rawResults = DVTSymbolCollector.INSTANCE.collectSymbolsPrerequisites(request);
         AIUtils.getInstance().waitUntil(cancelEvaluator, valueQueryCleanup);
@@ -229,7 +229,7 @@ public enum AISymbolSolver {
         } else if (prerequisite instanceof IDVTElementWrapper) {
             IDVTElementWrapper dvtElementWrapper = (IDVTElementWrapper) prerequisite;
             IRfNamedElement namedElement = dvtElementWrapper.getRfElement(IRfNamedElement.class);
-            String filePath = AIUtils.getInstance().getFilePath(namedElement, false);
+            String filePath = AIUtils.getInstance().getElementFilePath(namedElement, false);
             return filePath != null ? new GetSymbolLocationResponse.SymbolLocation(filePath, namedElement.getLine()) : null;
         }
         return null;
@@ -237,7 +237,7 @@ public enum AISymbolSolver {
 
     private boolean hasSymbol(String query, IProject currentProject, BooleanSupplier cancelEvaluator) {
         SymbolQueryWrapper symbolQueryWrapper = SymbolQueryUtils.wrapQuery(query);
-        String queryCommand = SymbolQueryUtils.getQueryCommand(query);
+        String queryCommand = SymbolQueryUtils.getQueryKey(query);
         String queryValue = symbolQueryWrapper.getValue();
         // File queries are always reported as valid without looking them up.
         if (SymbolQueryKey.FILE.isEqualTo(queryCommand)) {
@@ -249,8 +249,8 @@ public enum AISymbolSolver {
             query = SymbolQueryKey.CLASS.toQuery(extendsQueryValue);
         }
         // rebuild the query from the cleaned value
-        if (!SymbolQueryUtils.isEmptyValue(queryValue)) {
-            query = SymbolQueryUtils.buildQuery(queryCommand, SymbolQueryUtils.cleanValue(queryValue));
+        if (!SymbolQueryUtils.isPattern(queryValue)) {
+            query = SymbolQueryUtils.buildQuery(queryCommand, SymbolQueryUtils.toAnchoredPattern(queryValue));
         }
         // One result is enough to prove the symbol exists, so the request is limited to one.
         AISymbolsRequest request = new AISymbolsRequest(query, 1, currentProject, cancelEvaluator);
@@ -265,8 +265,8 @@ public enum AISymbolSolver {
         SymbolQueryWrapper symbolQueryWrapper = SymbolQueryUtils.wrapQuery(symbolQuery);
         String key = symbolQueryWrapper.getKey();
         String value = symbolQueryWrapper.getValue();
-        if (!SymbolQueryUtils.isEmptyValue(value)) {
-            symbolQuery = SymbolQueryUtils.buildQuery(key, SymbolQueryUtils.cleanValue(value));
+        if (!SymbolQueryUtils.isPattern(value)) {
+            symbolQuery = SymbolQueryUtils.buildQuery(key, SymbolQueryUtils.toAnchoredPattern(value));
         }
 
         AISymbolsRequest request = new AISymbolsRequest(symbolQuery, currentProject, cancelEvaluator);
@@ -376,17 +376,17 @@ public enum AISymbolSolver {
         for (String fileName : filePaths) {
             AIUtils.getInstance().waitUntil(cancelEvaluator, queryWithBand);
             // files that are too large are not read
-            if (AIUtils.getInstance().isFileTooLarge(new File(fileName))) {
+            if (AIUtils.getInstance().exceedsSpecialCharRatio(new File(fileName))) {
                 // reported only when it is the single matching file
                 if (filePaths.size() == 1) {
-                    AIUtils.getInstance().reportLargeFile(fileName);
+                    AIUtils.getInstance().throwUnexpectedBinaryFile(fileName);
                 }
                 continue;
             }
             // Line ranges are 1-based, while the reader takes 0-based indices, so both ends are
             // shifted down by one. For lines 10-20 the reader gets 9 and 19. With no range the
             // start is 0.
-            String fileContents = Utils.readFileLines(fileName, project,
+            String fileContents = Utils.readLines(fileName, project,
                     lineRange == AIUtilsCommon.LineRange.EMPTY ? 0 : lineRange.getStart() - 1, lineRange.getEnd() - 1);
             if (fileContents == null || fileContents.isEmpty()) {
                 continue;
@@ -433,7 +433,7 @@ public enum AISymbolSolver {
         // Unresolved variables are reported only when problem markers were requested. The lookup
         // still goes on with the partly replaced path.
         if (problemMarkers && !unresolvedVariables.isEmpty()) {
-            String problemText = AIUtils.getInstance().formatUnresolvedVariables(unresolvedVariables, null);
+            String problemText = AIUtils.getInstance().buildUnresolvedVariableMessage(unresolvedVariables, null);
             AIUtils.getInstance().reportProblemAt(problemText, -1);
         }
         filePathValue = AIPathUtils.INSTANCE.normalizeAndMakePathAbsolute(filePathValue, project);
@@ -451,7 +451,7 @@ public enum AISymbolSolver {
             }
             int line = AIProtectManager.INSTANCE.getProtectLineNumber(filePathValue, project);
             if (line > 0) {
-                AIUtils.getInstance().reportProtectLine(filePathValue, line);
+                AIUtils.getInstance().throwProtectedFileAccess(filePathValue, line);
             }
             result.add(filePathValue);
             return AIPathUtils.INSTANCE.sortPathsAndEliminateDuplicates(result);
@@ -474,7 +474,7 @@ public enum AISymbolSolver {
         // we start from the root folder and walk from there all the files matching the pattern
         // but not before converting the expression to a glob pattern
         String expression = filePathValue.replace("**" + File.separator, "**");
-        if (DVTFileUtils.getInstance().needsBackslashEscaping(expression)) {
+        if (DVTFileUtils.getInstance().hasWindowsDrive(expression)) {
             // The glob syntax treats a backslash as an escape, so on paths that need it each
             // backslash is doubled to stay a literal separator.
             expression = expression.replace("\\", "\\\\");
@@ -593,7 +593,7 @@ public enum AISymbolSolver {
         } else {
             Object rfElement = dvtElementWrapper.getRfElement();
             if (rfElement instanceof IRfNamedElement) {
-                String filePath = AIUtils.getInstance().getFilePath((IRfNamedElement) rfElement, false);
+                String filePath = AIUtils.getInstance().getElementFilePath((IRfNamedElement) rfElement, false);
                 if (filePath == null) {
                     return false;
                 } else {

@@ -48,7 +48,7 @@ public class AISymbolsRequest implements ISymbolCollectorRequest
 		this.symbolName = symbolName;
 		this.limit = limit;
 		this.cancelSupplier = cancelSupplier;
-		// Filled by acceptPrerequisite with the protected prerequisites it claims;
+		// Filled by isExcluded with the protected prerequisites it claims;
 		// revealProtectLine reads it.
 		prerequisites = new HashSet<>(1);
 	}
@@ -56,7 +56,7 @@ public class AISymbolsRequest implements ISymbolCollectorRequest
 	//---- ISymbolCollectorRequest
 
 	@Override
-	public String getSymbolName()
+	public String getQuery()
 	{
 		return symbolName;
 	}
@@ -74,7 +74,7 @@ public class AISymbolsRequest implements ISymbolCollectorRequest
 	}
 
 	@Override
-	public int getLimit()
+	public int getMaxCount()
 	{
 		return limit;
 	}
@@ -90,14 +90,13 @@ public class AISymbolsRequest implements ISymbolCollectorRequest
 		return cancelSupplier.getAsBoolean();
 	}
 	
-	@Override
 	public boolean isCacheable()
 	{
 		return true;
 	}
 
 	@Override
-	public boolean acceptPrerequisite(ISymbolCollectorPrerequisite prerequisite)
+	public boolean isExcluded(ISymbolCollectorPrerequisite prerequisite)
 	{
 		// ignore macros from query results.
 		if(prerequisite instanceof IMacroInfo && isIgnoredMacro((IMacroInfo) prerequisite))
@@ -132,7 +131,7 @@ public class AISymbolsRequest implements ISymbolCollectorRequest
 		// add more filtering if required
 		if(keyMacro == null)
 		{
-			// A null macro counts as ignored, so acceptPrerequisite claims it instead of asking
+			// A null macro counts as ignored, so isExcluded claims it instead of asking
 			// for its path.
 			return true;
 		}

@@ -738,7 +738,7 @@ public abstract class AIUtilsCommon {
                 final int contentSize = content.length();
                 int specialCharsCount = 0;
                 for (char c : content.toCharArray()) {
-                    if (DVTStringUtil.isSpecialChar(c)) {
+                    if (DVTStringUtil.isInvisible(c)) {
                         specialCharsCount++;
                     }
                 }
@@ -1006,7 +1006,7 @@ public abstract class AIUtilsCommon {
 
         // The marker is written as a line comment in the editor's language so the snippet stays
         // syntactically plausible.
-        String comment = (getCommentPrefix(editor.getLanguageKind())) + " " + CURSOR_MARKER;
+        String comment = (getCommentPrefix(editor.getLanguage())) + " " + CURSOR_MARKER;
         StringBuilder codeSB = new StringBuilder();
         for (int i = 0; i < lines.length; i++) {
             String lineText = lines[i];
@@ -1216,13 +1216,13 @@ public abstract class AIUtilsCommon {
         VerissimoCheckInfo verissimoCheckInfo = new VerissimoCheckInfo();
 
         verissimoCheckInfo.setTitle(check.getTitle());
-        verissimoCheckInfo.setDescription(check.getFullDescription());
+        verissimoCheckInfo.setDescription(check.getDescription());
 
         List<VerissimoParameterInfo> parameterInfo = new ArrayList<>();
 
         // Parameters
-        List<Map<String, Object>> parametersInfo = check.getRulesetParameterInfo();
-        for (Map<String, Object> map : parametersInfo) {
+        List<Map<String, String>> parametersInfo = check.getParameterDescriptions();
+        for (Map<String, String> map : parametersInfo) {
             parameterInfo.add(new VerissimoParameterInfo(
                     (String) map.get("name"),
                     (String) map.get("description"),
@@ -1292,7 +1292,7 @@ public abstract class AIUtilsCommon {
                 // that file.
                 return null;
             }
-            ParserPath parserPath = DVTFileUtils.getInstance().getParserPath(file);
+            ParserPath parserPath = DVTFileUtils.getInstance().toParserPath(file);
             if (parserPath == null) {
                 return null;
             }
@@ -1301,7 +1301,7 @@ public abstract class AIUtilsCommon {
 
         List<OVMComplianceCheckHit> hits = new ArrayList<>();
         for (OVMComplianceCheck check : ovmProject.getChecks()) {
-            for (OVMComplianceCheckHit hit : check.getHits()) {
+            for (OVMComplianceCheckHit hit : check.getHits().values()) {
                 // Matching relies on ParserPath equality and hashing for the hit paths.
                 if (parserPaths.contains(hit.getPath())) {
                     hits.add(hit);
@@ -1323,10 +1323,10 @@ public abstract class AIUtilsCommon {
             StringBuilder builder = new StringBuilder("");
             builder.append(" Check Name: " + hit.getCheck().getName() + "\n");
             builder.append(" Check Description: " + hit.getCheck().getDescription() + "\n");
-            builder.append(" Failure Message: " + hit.getMessage() + "\n");
+            builder.append(" Failure Message: " + hit.getDetails() + "\n");
             builder.append(" Failure File: " + hit.getPath().getCanonicalPath() + "\n");
             builder.append(" Failure Line: " + hit.getLine() + "\n");
-            builder.append(" Failure Severity: " + hit.getSeverity() + "\n");
+            builder.append(" Failure Severity: " + hit.getStatus() + "\n");
             builder.append("\n");
             descriptions.add(builder.toString());
         }

@@ -35,7 +35,7 @@ public class HotspotManager extends HotspotManagerCommon {
 	// METHOD OVERRIDES 
 	
 	@Override
-	protected Set<String> getAllowedFilePaths() {
+	protected Set<String> getAllowedPaths() {
 		return LSEditorsManager.INSTANCE.getOpenEditorsFullPaths();
 	}
 	
@@ -53,6 +53,6 @@ public class HotspotManager extends HotspotManagerCommon {
 			return;
 		}
 		
-		recordEditorPosition(editorPosition);
+		recordPosition(editorPosition);
 	}
 }

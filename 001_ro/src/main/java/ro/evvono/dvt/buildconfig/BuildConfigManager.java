@@ -199,7 +199,7 @@ public class BuildConfigManager extends BuildConfigManagerCommon {
 					extensionSyntaxCopy.put(key, value.id);
 				});
 			
-			Map<String, Set<String>> extensionKeywordSetCopy = getExtensionKeywordSetMap(invoc);
+			Map<String, String> extensionKeywordSetCopy = getExtensionKeywordSetMap(invoc);
 			// Invocations without a compat or keyword set map add nothing to the mapping.
 			if(extensionKeywordSetCopy == null)
 				continue;
@@ -388,5 +388,95 @@ public class BuildConfigManager extends BuildConfigManagerCommon {
 
 	public static String getEnvVar(IProject project, String name, EnvVarReplacementPriorityPolicy policy) {
 		return getEnvVarByPolicy(project, name, policy);
+	}
+
+	/**
+	 * @return the directories substituted by +dvt_directory_substitute+from=to, by the directory
+	 *         they replace
+	 */
+	@SuppressWarnings("unchecked")
+	public static Map<String, String> getDirectorySubstitutes(IProject project) {
+		Object map = getDirectiveValue(project, Directive.directorySubstitute);
+		return map instanceof Map ? (Map<String, String>) map : java.util.Collections.emptyMap();
+	}
+
+	/*
+	 * Values of single directives, by the directive's name.
+	 */
+
+	public static int getIncrementalCompileTimeout(IProject project) {
+		return (Integer) getDirectiveValue(project, Directive.incrementalCompileTimeout);
+	}
+
+	public static int getFileCompileTimeout(IProject project) {
+		return (Integer) getDirectiveValue(project, Directive.fileCompileTimeout);
+	}
+
+	public static int getSemanticChecksTimeout(IProject project) {
+		return (Integer) getDirectiveValue(project, Directive.semanticChecksTimeout);
+	}
+
+	public static int getReadelfTimeout(IProject project) {
+		return (Integer) getDirectiveValue(project, Directive.readelfTimeout);
+	}
+
+	public static int getGccTimeout(IProject project) {
+		return (Integer) getDirectiveValue(project, Directive.gccTimeout);
+	}
+
+	public static int getMaxThreads(IProject project) {
+		return (Integer) getDirectiveValue(project, Directive.maxNofThreads);
+	}
+
+	public static int getMaxNofSemanticProblemsPerFile(IProject project) {
+		return (Integer) getDirectiveValue(project, Directive.maxSemanticProblemsPerFile);
+	}
+
+	public static int getMaxNofSyntacticProblemsPerFile(IProject project) {
+		return (Integer) getDirectiveValue(project, Directive.maxSyntacticProblemsPerFile);
+	}
+
+	public static boolean isDisableMD5ChangeDetection(IProject project) {
+		return (Boolean) getDirectiveValue(project, Directive.disableMd5ChangeDetection);
+	}
+
+	public static boolean isDebugHyperlinkRunTimeInfo(IProject project) {
+		return (Boolean) getDirectiveValue(project, Directive.debugHyperlinkRunTimeInfo);
+	}
+
+	public static boolean isNamingConventionChecksDisabled(IProject project) {
+		return (Boolean) getDirectiveValue(project, Directive.disableNamingConventionChecks);
+	}
+
+	public static String getGccArgs(IProject project) {
+		return (String) getDirectiveValue(project, Directive.gccArgs);
+	}
+
+	public static String getDBLocation(IProject project) {
+		return (String) getDirectiveValue(project, Directive.dbLocation);
+	}
+
+	public static String getVerissimoRuleset(IProject project) {
+		return (String) getDirectiveValue(project, Directive.verissimoRulesetDirective);
+	}
+
+	public static String getUvmTestName(IProject project) {
+		return (String) getDirectiveValue(project, Directive.uvmTestname);
+	}
+
+	public static String getOvmTestName(IProject project) {
+		return (String) getDirectiveValue(project, Directive.ovmTestname);
+	}
+
+	public static FullChecksAndLibs getFullCompileChecks(IProject project) {
+		return (FullChecksAndLibs) getDirectiveValue(project, Directive.fullCompileChecks);
+	}
+
+	public static String getPrecompiledDbBuildCmd(IProject project, Invocation invocation) {
+		return (String) getInvocationDirectiveValue(project, invocation, Directive.precompiledDbBuildCmd);
+	}
+
+	public static String getCompilationRoot(IProject project, Invocation invocation) {
+		return (String) getInvocationDirectiveValue(project, invocation, Directive.compilationRoot);
 	}
 }

@@ -3808,7 +3808,7 @@ public abstract class BuildConfigManagerCommon {
 	}
 
 	public static void loadCustomPragmas(IProject _version) {
-		List<CustomPragma> result = CustomPragmaStoreUtil.loadCustomPragmas(_version);
+		List<CustomPragma> result = CustomPragmaStoreUtil.loadPragmas(_version);
 
 		customPragmas.put(_version, result);
 	}

@@ -3340,7 +3340,7 @@ private void parseFile(String path) {
 
     for (Directive d : Directive.getAllDirectives()) {
 
-      if (applyDirective(t, text, d)) {
+      if (processDirective(t, text, d)) {
 
         if (d == Directive.compilationRoot) {
           String givenCompilationRoot =
@@ -6095,11 +6095,11 @@ private void parseFile(String path) {
       }
       // If expansion fails and yields null, the unexpanded text is kept rather than aborting the
       // directive.
-      String expandedFrom = expandVariables(from, false, false);
+      String expandedFrom = expandEnvVars(from, false, false);
       if (expandedFrom != null) {
         from = expandedFrom;
       }
-      String expandedTo = expandVariables(to, false, false);
+      String expandedTo = expandEnvVars(to, false, false);
       if (expandedTo != null) {
         to = expandedTo;
       }
@@ -6118,11 +6118,11 @@ private void parseFile(String path) {
             + "+ directive should be followed by <directory_path>=<substitute_directory_path>");
         throw new ContinueParsingException();
       }
-      String expandedFrom = expandVariables(from, false, false);
+      String expandedFrom = expandEnvVars(from, false, false);
       if (expandedFrom != null) {
         from = expandedFrom;
       }
-      String expandedTo = expandVariables(to, false, false);
+      String expandedTo = expandEnvVars(to, false, false);
       if (expandedTo != null) {
         to = expandedTo;
       }
@@ -6141,11 +6141,11 @@ private void parseFile(String path) {
             + "+ directive should be followed by <directory_path>=<substitute_directory_path>");
         throw new ContinueParsingException();
       }
-      String expandedFrom = expandVariables(from, false, false);
+      String expandedFrom = expandEnvVars(from, false, false);
       if (expandedFrom != null) {
         from = expandedFrom;
       }
-      String expandedTo = expandVariables(to, false, false);
+      String expandedTo = expandEnvVars(to, false, false);
       if (expandedTo != null) {
         to = expandedTo;
       }
@@ -6186,8 +6186,8 @@ private void parseFile(String path) {
       if (ignoreOverrides) {
         return true;
       }
-      String pattern = expandVariables(key, true, false);
-      String editorId = expandVariables(value, true, false);
+      String pattern = expandEnvVars(key, true, false);
+      String editorId = expandEnvVars(value, true, false);
       OverrideEditor editor = OverrideEditor.forId(editorId);
       if (editor == null) {
         reportProblem(1, "'" + editorId + "' is neither a valid editor ID nor an executable");
@@ -6353,11 +6353,11 @@ private void parseFile(String path) {
         throw new ContinueParsingException();
       }
       // Unlike the substitute directives, a failed expansion aborts this one.
-      String expandedOriginal = expandVariables(original, false, false);
+      String expandedOriginal = expandEnvVars(original, false, false);
       if (expandedOriginal == null) {
         throw new ContinueParsingException();
       }
-      String expandedGenerated = expandVariables(generated, false, false);
+      String expandedGenerated = expandEnvVars(generated, false, false);
       if (expandedGenerated == null) {
         throw new ContinueParsingException();
       }
@@ -6430,11 +6430,11 @@ private void parseFile(String path) {
       }
       // The target is expanded and resolved before the source. Resolution mode 2 is used for the
       // target and mode 1 for the source.
-      String expandedTarget = expandVariables(target, false, false);
+      String expandedTarget = expandEnvVars(target, false, false);
       if (expandedTarget == null) {
         throw new ContinueParsingException();
       }
-      String expandedSource = expandVariables(source, false, false);
+      String expandedSource = expandEnvVars(source, false, false);
       if (expandedSource == null) {
         throw new ContinueParsingException();
       }
@@ -6488,11 +6488,11 @@ private void parseFile(String path) {
         tagMap = new Svp2SvPatternTagMap();
         configs.setAttribute(directive.toString(), tagMap);
       }
-      String expandedFirst = expandVariables(first, false, false);
+      String expandedFirst = expandEnvVars(first, false, false);
       if (expandedFirst == null) {
         throw new ContinueParsingException();
       }
-      String expandedSecond = expandVariables(second, false, false);
+      String expandedSecond = expandEnvVars(second, false, false);
       if (expandedSecond == null) {
         throw new ContinueParsingException();
       }
@@ -6657,7 +6657,7 @@ private void parseFile(String path) {
       // The path is the third '+'-separated field, so a path containing '+' is truncated at that
       // character.
       String path = text.split("\\+")[2];
-      String expandedPath = expandVariables(path, false, false);
+      String expandedPath = expandEnvVars(path, false, false);
       if (expandedPath == null) {
         throw new ContinueParsingException();
       }
@@ -6731,7 +6731,7 @@ private void parseFile(String path) {
         reportProblem(1, "+" + name + "+ directive should be followed by " + fileKind + " path");
         throw new ContinueParsingException();
       }
-      String expandedPath = expandVariables(path, false, false);
+      String expandedPath = expandEnvVars(path, false, false);
       if (expandedPath == null) {
         throw new ContinueParsingException();
       }
@@ -6747,7 +6747,7 @@ private void parseFile(String path) {
         reportProblem(1, "+" + name + "+ directive should be followed by a string");
         throw new ContinueParsingException();
       }
-      String value = expandVariables(text.substring(2 + name.length()), false, false);
+      String value = expandEnvVars(text.substring(2 + name.length()), false, false);
       if (value == null) {
         throw new ContinueParsingException();
       }
@@ -6760,7 +6760,7 @@ private void parseFile(String path) {
         reportProblem(1, "+" + name + "+ directive should be followed by a string");
         throw new ContinueParsingException();
       }
-      String value = expandVariables(text.substring(2 + name.length()), false, false);
+      String value = expandEnvVars(text.substring(2 + name.length()), false, false);
       if (value == null) {
         throw new ContinueParsingException();
       }
@@ -6818,7 +6818,7 @@ private void parseFile(String path) {
         reportProblem(1, "+" + name + "+ directive should be followed by a string");
         throw new ContinueParsingException();
       }
-      String value = expandVariables(text.substring(2 + name.length()), false, false);
+      String value = expandEnvVars(text.substring(2 + name.length()), false, false);
       if (value == null) {
         throw new ContinueParsingException();
       }
@@ -6872,7 +6872,7 @@ private void parseFile(String path) {
           values.addAll(Arrays.asList((String[]) configs.getAttribute(directive.toString())));
         }
         for (String part : text.substring(("+" + name + "_add+").length()).split("\\+")) {
-          String value = expandVariables(part, false, false);
+          String value = expandEnvVars(part, false, false);
           if (value == null) {
             throw new ContinueParsingException();
           }
@@ -6920,7 +6920,7 @@ private void parseFile(String path) {
         values = new ArrayList<>();
         configs.setAttribute(directive.toString(), values);
       }
-      String value = expandVariables(text.substring(prefix.length()), false, false);
+      String value = expandEnvVars(text.substring(prefix.length()), false, false);
       if (value == null) {
         throw new ContinueParsingException();
       }
@@ -7946,11 +7946,12 @@ private void parseFile(String path) {
 			DVTLogger.INSTANCE.logError(ignoreOverrides ? msgFile : msgG);
 			return null;
 		}
+		// Kind 1 is an error and kind 2 a warning, as the callers report them.
 		DVTProblemKind pk = null;
 		if (kind == 1) {
-			pk = DVTProblemKinds.BUILD_CONFIG_WARNING;
+			pk = DVTProblemKinds.BUILD_CONFIG_ERROR;
 		} else if (kind == 2) {
-			pk = DVTProblemKinds.BUILD_CONFIG_INFO;
+			pk = DVTProblemKinds.BUILD_CONFIG_WARNING;
 		}
 		// Without a current invocation the problem is attached to the first invocation; if there
 		// is none it is only logged.
@@ -8103,7 +8104,7 @@ private void parseFile(String path) {
 				scanner.setIncludes(new String[] { pathToScan.toOSString() });
 				// The directive value is in seconds, so it is scaled to milliseconds; a scan that
 				// times out yields an empty list plus a warning.
-				if (!TimeoutUtils.INSTANCE.runWithTimeout(getDirectiveIntValue() * 1000L, null, () -> {
+				if (!TimeoutUtils.INSTANCE.runWithTimeout(getPathPatternTimeout() * 1000L, null, () -> {
 					try {
 						scanner.scan();
 					} catch (Exception e) {
@@ -8111,7 +8112,7 @@ private void parseFile(String path) {
 					}
 				})) {
 					reportProblem(1, //
-							"Timed out after " + getDirectiveIntValue() + " seconds while scanning wildcard path '" + path + "'.\n" //
+							"Timed out after " + getPathPatternTimeout() + " seconds while scanning wildcard path '" + path + "'.\n" //
 									+ "Use +" + Directive.WILDCARD_SCAN_TIMEOUT.toString() + " directive to set timeout value."); //
 					return expandedPaths;
 				}
@@ -8712,6 +8713,36 @@ private void parseFile(String path) {
 	}
 	
 	
+	private int getWildcardSortingTimeout() {
+		if (!invocationState.fDVTConfigsProperty.hasAttribute(Directive.pathPatternSortingTimeout.toString())) {
+			return (Integer) Directive.pathPatternSortingTimeout.defaultValue;
+		} else {
+			return (Integer) invocationState.fDVTConfigsProperty.getAttribute(Directive.pathPatternSortingTimeout.toString());
+		}
+	}
+
+	/**
+	 * How a repeated directive is handled, by the ordinal of its repeat policy: 2 drops the repeat
+	 * silently (the first value stays), 3 reports it; 0 lets the new value replace or add to the
+	 * old one.
+	 */
+	private static int[] getRepeatPolicySwitchTable() {
+		int[] table = new int[MultipleOccurencesStrategy.values().length];
+		table[MultipleOccurencesStrategy.TAKE_FIRST.ordinal()] = 2;
+		table[MultipleOccurencesStrategy.ERROR.ordinal()] = 3;
+		return table;
+	}
+
+	@Override
+	public void reportError(String message, int line) {
+		reportProblem(1, message, pathLines.isEmpty() ? null : pathLines.peek().fPath, line);
+	}
+
+	@Override
+	public DVTProblem createProblem(int severity, String message, String sourcePath, int sourceLine) {
+		return reportProblem(severity, message, sourcePath, sourceLine);
+	}
+
 	private int getPathPatternTimeout() {
 		if (!invocationState.fDVTConfigsProperty.hasAttribute(Directive.pathPatternTimeout.toString())) {
 			// Falls back to the directive's default when the configuration has no explicit value;
@@ -8771,6 +8802,27 @@ private void parseFile(String path) {
 
 	public static void parseFile(BuildConfigFile buildConfigFile, boolean autoConfigEnabled) {
 		new BuildConfigParser(BuildConfigManager.isIgnoreOverrides(), autoConfigEnabled, false).parseBuildConfig(buildConfigFile);
+	}
+
+	/**
+	 * Parses the build configuration file into its invocations (kept in the file's cache).
+	 * 
+	 * @param computeElaborationData whether the caller needs the data used by elaboration
+	 * @param force parse even if the file was parsed already
+	 */
+	public static void parse(BuildConfigFile buildConfigFile, boolean computeElaborationData, boolean force) {
+		if (!force && buildConfigFile.getCachedInfo() != null) {
+			return;
+		}
+		parseFile(buildConfigFile, true);
+	}
+
+	/**
+	 * @return a parser holding the state of the first invocation of the file, or null if the file
+	 *         has none
+	 */
+	public static BuildConfigParser parseWithState(BuildConfigFile buildConfigFile, boolean computeElaborationData) {
+		return parseForState(buildConfigFile);
 	}
 
 	static BuildConfigParser parseForState(BuildConfigFile buildConfigFile) {

@@ -13,4 +13,10 @@ public interface IBuildConfigLexerListener
 			String sourcePath, 
 			int sourceLine
 			);
+
+	/**
+	 * Records the line of a comment command (such as an AUTOCONFIG marker) in the file being read.
+	 */
+	public default void addCommentLine(String command, int lineNo) {
+	}
 }

@@ -686,6 +686,39 @@ public interface IBuildConfigParserConstants {
 	}
 
 	// generated file header
+	public final static String LINE_SEPARATOR = System.getProperty("line.separator");
+
+	/**
+	 * Tool compatibilities by vendor.
+	 */
+	public final static Set<ToolCompat> IUS_TOOLS = Collections.unmodifiableSet(EnumSet.of(ToolCompat.IUS_IRUN, ToolCompat.XCELIUM_XRUN));
+	public final static Set<ToolCompat> CADENCE_TOOL_COMPATS = IUS_TOOLS;
+	public final static Set<ToolCompat> VCS_TOOLS = Collections.unmodifiableSet(EnumSet.of(ToolCompat.VCS_VLOGAN, ToolCompat.VCS_VHDLAN));
+	public final static Set<ToolCompat> QUESTA_TOOLS = Collections.unmodifiableSet(EnumSet.of(ToolCompat.QUESTA_VLOG, ToolCompat.QUESTA_VCOM, ToolCompat.QUESTA_QRUN));
+	public final static Set<ToolCompat> QUESTA_TOOL_COMPATS = QUESTA_TOOLS;
+	public final static Set<ToolCompat> DVT_TOOLS = Collections.unmodifiableSet(EnumSet.of(ToolCompat.DVT));
+	public final static Set<ToolCompat> VCS_QUESTA_IUS_TOOLS = Collections.unmodifiableSet(EnumSet.of(ToolCompat.VCS_VLOGAN, ToolCompat.VCS_VHDLAN,
+			ToolCompat.QUESTA_VLOG, ToolCompat.QUESTA_VCOM, ToolCompat.QUESTA_QRUN, ToolCompat.IUS_IRUN, ToolCompat.XCELIUM_XRUN));
+	/**
+	 * Tools whose directives are not case sensitive; their directive names are compared in lower
+	 * case.
+	 */
+	public final static Set<ToolCompat> LOWERCASE_DIRECTIVE_TOOL_COMPATS = IUS_TOOLS;
+
+	/**
+	 * Syntaxes of one language, the keys under which a tool's switches force a syntax for all the
+	 * files of that language.
+	 */
+	public final static EnumSet<LanguageSyntax> VERILOG_SYNTAXES = EnumSet.of(LanguageSyntax.VERILOG_1364_1995_IUS, LanguageSyntax.VERILOG_1364_1995,
+			LanguageSyntax.VERILOG_1364_2001_noconfig, LanguageSyntax.VERILOG_1364_2001, LanguageSyntax.VERILOG_1364_2005);
+	public final static EnumSet<LanguageSyntax> VLOG_LANGUAGE = VERILOG_SYNTAXES;
+	public final static EnumSet<LanguageSyntax> SYSTEMVERILOG_SYNTAXES = EnumSet.of(LanguageSyntax.SYSTEMVERILOG_1800_2005,
+			LanguageSyntax.SYSTEMVERILOG_1800_2009, LanguageSyntax.SYSTEMVERILOG_1800_2012, LanguageSyntax.SYSTEMVERILOG_1800_2023);
+	public final static EnumSet<LanguageSyntax> SV_LANGUAGE = SYSTEMVERILOG_SYNTAXES;
+	public final static EnumSet<LanguageSyntax> VHDL_LANGUAGE = EnumSet.of(LanguageSyntax.VHDL_1076_1987, LanguageSyntax.VHDL_1076_1993,
+			LanguageSyntax.VHDL_1076_1_1999, LanguageSyntax.VHDL_1076_2000, LanguageSyntax.VHDL_1076_2002, LanguageSyntax.VHDL_1076_1_2007,
+			LanguageSyntax.VHDL_1076_2008);
+
 	public final static String lineSeparator = System.getProperty("line.separator");
 	/**
 	 * The ${DATETIME}, ${LINE} and ${FILE} tokens are left for the caller to substitute. The
@@ -1300,11 +1333,28 @@ public interface IBuildConfigParserConstants {
 
 		public Directive withName(String name) {
 			this.name = name;
+			this.keyword = name;
 			return this;
 		}
 
+		/**
+		 * The name, as the part of the program that reads directives by keyword calls it.
+		 */
+		public String keyword;
+
+		/**
+		 * The default value, as read by parts of the program that use the field.
+		 */
+		public Object defaultValue;
+
+		/**
+		 * Directives that count only before the first +dvt_init.
+		 */
+		public boolean mustPrecedeInit;
+
 		public Directive withDefaultValue(Object value) {
 			this.value = value;
+			this.defaultValue = value;
 			return this;
 		}
 
@@ -1371,6 +1421,40 @@ public interface IBuildConfigParserConstants {
 
 		public boolean isExperimental() {
 			return experimental;
+		}
+
+		public Object getDefaultValue() {
+			return value;
+		}
+
+		/**
+		 * @return the key under which the directive's value is kept in a build configuration
+		 *         property
+		 */
+		public String getAttributeName() {
+			return toString();
+		}
+
+		public String getTokenAttributeKey() {
+			return getTokenKey();
+		}
+
+		public MultipleOccurencesStrategy getRepeatPolicy() {
+			return multipleOccurencesStrategy;
+		}
+
+		/**
+		 * @return true if the value is a path
+		 */
+		public boolean isPath() {
+			return pathType != null;
+		}
+
+		/**
+		 * @return why the value is not valid for the directive, or null if it is
+		 */
+		public String validate(Object value) {
+			return validateValue(value);
 		}
 
 		public Directive allowsEmptyValue(boolean allowsEmptyValue) {
@@ -3908,214 +3992,216 @@ public interface IBuildConfigParserConstants {
 		/**
 		 * Directives referred to only under hidden or generic names. What they stand for cannot be
 		 * told from the code, so they are kept as unnamed directives: no build configuration sets
-		 * them, they have no default value and they are left out of the directive list.
+		 * them and they are left out of the directive list. Their value is the neutral one of the
+		 * type their readers expect: false, Integer.MIN_VALUE (the value of a disabled number
+		 * directive), the empty string or an empty list, map or set.
 		 */
-		public static final Directive A = hidden();
-		public static final Directive B = hidden();
-		public static final Directive C = hidden();
-		public static final Directive CUSTOM_HANDLED = hidden();
-		public static final Directive D = hidden();
-		public static final Directive DIRECTORY_REMAP = hidden();
-		public static final Directive DIRECTORY_SETTING = hidden();
-		public static final Directive DVT_AUTOCONFIG_VIVADO_XSIM = hidden();
-		public static final Directive DVT_PSS_STATIC_CONST_OVERRIDE = hidden();
-		public static final Directive E = hidden();
-		public static final Directive ELEMENT_PATH_PREFIX = hidden();
-		public static final Directive F = hidden();
-		public static final Directive FLAG_ENABLE = hidden();
-		public static final Directive FLAG_ON = hidden();
-		public static final Directive FLAG_SET = hidden();
-		public static final Directive G = hidden();
-		public static final Directive H = hidden();
-		public static final Directive I = hidden();
-		public static final Directive J = hidden();
-		public static final Directive LOCATION_SETTING = hidden();
-		public static final Directive O = hidden();
-		public static final Directive P = hidden();
-		public static final Directive PATH_SETTING = hidden();
-		public static final Directive PATTERN_LIST = hidden();
-		public static final Directive Q = hidden();
-		public static final Directive R = hidden();
-		public static final Directive REGEX_WITH_MAPPING = hidden();
-		public static final Directive S = hidden();
-		public static final Directive T = hidden();
-		public static final Directive THREAD_DUMP_PROFILE = hidden();
-		public static final Directive TOKEN_BUILD_CONFIG_DIRECTIVE_DVT_INIT = hidden();
-		public static final Directive TOKEN_BUILD_CONFIG_DIRECTIVE_ENABLE_UVM_INIT = hidden();
-		public static final Directive U = hidden();
-		public static final Directive V = hidden();
-		public static final Directive VERISSIMO_CHECKS = hidden();
-		public static final Directive VERISSIMO_REPORT_DIRECTORY = hidden();
-		public static final Directive W = hidden();
-		public static final Directive X = hidden();
-		public static final Directive Y = hidden();
-		public static final Directive Z = hidden();
-		public static final Directive aG = hidden();
-		public static final Directive aH = hidden();
-		public static final Directive aI = hidden();
-		public static final Directive aJ = hidden();
-		public static final Directive aK = hidden();
-		public static final Directive aL = hidden();
-		public static final Directive aM = hidden();
-		public static final Directive aN = hidden();
-		public static final Directive aO = hidden();
-		public static final Directive aR = hidden();
-		public static final Directive aS = hidden();
-		public static final Directive aU = hidden();
-		public static final Directive aV = hidden();
-		public static final Directive aW = hidden();
-		public static final Directive aY = hidden();
-		public static final Directive aZ = hidden();
-		public static final Directive aa = hidden();
-		public static final Directive ab = hidden();
-		public static final Directive ac = hidden();
-		public static final Directive ae = hidden();
-		public static final Directive af = hidden();
-		public static final Directive ag = hidden();
-		public static final Directive ah = hidden();
-		public static final Directive ai = hidden();
-		public static final Directive aj = hidden();
-		public static final Directive ak = hidden();
-		public static final Directive al = hidden();
-		public static final Directive am = hidden();
-		public static final Directive an = hidden();
-		public static final Directive ao = hidden();
-		public static final Directive ap = hidden();
-		public static final Directive aq = hidden();
-		public static final Directive ar = hidden();
-		public static final Directive as = hidden();
-		public static final Directive at = hidden();
-		public static final Directive au = hidden();
-		public static final Directive av = hidden();
-		public static final Directive ay = hidden();
-		public static final Directive az = hidden();
-		public static final Directive bA = hidden();
-		public static final Directive bC = hidden();
-		public static final Directive bD = hidden();
-		public static final Directive bE = hidden();
-		public static final Directive bF = hidden();
-		public static final Directive bG = hidden();
-		public static final Directive bJ = hidden();
-		public static final Directive bK = hidden();
-		public static final Directive bL = hidden();
-		public static final Directive bM = hidden();
-		public static final Directive bP = hidden();
-		public static final Directive bQ = hidden();
-		public static final Directive bR = hidden();
-		public static final Directive bT = hidden();
-		public static final Directive bU = hidden();
-		public static final Directive bV = hidden();
-		public static final Directive bW = hidden();
-		public static final Directive bX = hidden();
-		public static final Directive bY = hidden();
-		public static final Directive bZ = hidden();
-		public static final Directive bb = hidden();
-		public static final Directive bc = hidden();
-		public static final Directive bd = hidden();
-		public static final Directive be = hidden();
-		public static final Directive bf = hidden();
-		public static final Directive bg = hidden();
-		public static final Directive bi = hidden();
-		public static final Directive bj = hidden();
-		public static final Directive bk = hidden();
-		public static final Directive bl = hidden();
-		public static final Directive bn = hidden();
-		public static final Directive bo = hidden();
-		public static final Directive bp = hidden();
-		public static final Directive br = hidden();
-		public static final Directive bs = hidden();
-		public static final Directive bt = hidden();
-		public static final Directive bu = hidden();
-		public static final Directive bv = hidden();
-		public static final Directive bw = hidden();
-		public static final Directive bx = hidden();
-		public static final Directive by = hidden();
-		public static final Directive bz = hidden();
-		public static final Directive cA = hidden();
-		public static final Directive cB = hidden();
-		public static final Directive cI = hidden();
-		public static final Directive cJ = hidden();
-		public static final Directive cK = hidden();
-		public static final Directive cL = hidden();
-		public static final Directive cM = hidden();
-		public static final Directive cN = hidden();
-		public static final Directive cO = hidden();
-		public static final Directive cP = hidden();
-		public static final Directive cQ = hidden();
-		public static final Directive cR = hidden();
-		public static final Directive cS = hidden();
-		public static final Directive cT = hidden();
-		public static final Directive cU = hidden();
-		public static final Directive cV = hidden();
-		public static final Directive cW = hidden();
-		public static final Directive cX = hidden();
-		public static final Directive cY = hidden();
-		public static final Directive cZ = hidden();
-		public static final Directive ca = hidden();
-		public static final Directive cc = hidden();
-		public static final Directive cd = hidden();
-		public static final Directive ce = hidden();
-		public static final Directive cf = hidden();
-		public static final Directive cg = hidden();
-		public static final Directive ch = hidden();
-		public static final Directive cn = hidden();
-		public static final Directive cr = hidden();
-		public static final Directive cs = hidden();
-		public static final Directive ct = hidden();
-		public static final Directive cu = hidden();
-		public static final Directive cw = hidden();
-		public static final Directive cx = hidden();
-		public static final Directive cy = hidden();
-		public static final Directive cz = hidden();
-		public static final Directive dA = hidden();
-		public static final Directive dB = hidden();
-		public static final Directive dC = hidden();
-		public static final Directive dD = hidden();
-		public static final Directive dE = hidden();
-		public static final Directive dF = hidden();
-		public static final Directive dG = hidden();
-		public static final Directive dH = hidden();
-		public static final Directive dI = hidden();
-		public static final Directive dJ = hidden();
-		public static final Directive dK = hidden();
-		public static final Directive dL = hidden();
-		public static final Directive dN = hidden();
-		public static final Directive da = hidden();
-		public static final Directive db = hidden();
-		public static final Directive dc = hidden();
-		public static final Directive dd = hidden();
-		public static final Directive de = hidden();
-		public static final Directive df = hidden();
-		public static final Directive dg = hidden();
-		public static final Directive dh = hidden();
-		public static final Directive di = hidden();
-		public static final Directive dj = hidden();
-		public static final Directive dk = hidden();
-		public static final Directive dl = hidden();
-		public static final Directive dm = hidden();
-		public static final Directive dn = hidden();
-		public static final Directive do_ = hidden();
-		public static final Directive dp = hidden();
-		public static final Directive dq = hidden();
-		public static final Directive dr = hidden();
-		public static final Directive ds = hidden();
-		public static final Directive dt = hidden();
-		public static final Directive du = hidden();
-		public static final Directive dw = hidden();
-		public static final Directive dx = hidden();
-		public static final Directive dy = hidden();
-		public static final Directive dz = hidden();
-		public static final Directive o = hidden();
-		public static final Directive p = hidden();
-		public static final Directive q = hidden();
-		public static final Directive r = hidden();
-		public static final Directive t = hidden();
-		public static final Directive u = hidden();
-		public static final Directive v = hidden();
-		public static final Directive z = hidden();
+		public static final Directive A = hidden(Boolean.FALSE);
+		public static final Directive B = hidden(Boolean.FALSE);
+		public static final Directive C = hidden("");
+		public static final Directive CUSTOM_HANDLED = hidden(null);
+		public static final Directive D = hidden("");
+		public static final Directive DIRECTORY_REMAP = hidden(null);
+		public static final Directive DIRECTORY_SETTING = hidden(null);
+		public static final Directive DVT_AUTOCONFIG_VIVADO_XSIM = hidden(null);
+		public static final Directive DVT_PSS_STATIC_CONST_OVERRIDE = hidden(null);
+		public static final Directive E = hidden("");
+		public static final Directive ELEMENT_PATH_PREFIX = hidden(null);
+		public static final Directive F = hidden("");
+		public static final Directive FLAG_ENABLE = hidden(null);
+		public static final Directive FLAG_ON = hidden(null);
+		public static final Directive FLAG_SET = hidden(null);
+		public static final Directive G = hidden(Integer.MIN_VALUE);
+		public static final Directive H = hidden(Integer.MIN_VALUE);
+		public static final Directive I = hidden(null);
+		public static final Directive J = hidden(null);
+		public static final Directive LOCATION_SETTING = hidden(null);
+		public static final Directive O = hidden(Integer.MIN_VALUE);
+		public static final Directive P = hidden(Integer.MIN_VALUE);
+		public static final Directive PATH_SETTING = hidden(null);
+		public static final Directive PATTERN_LIST = hidden(null);
+		public static final Directive Q = hidden(Integer.MIN_VALUE);
+		public static final Directive R = hidden(Integer.MIN_VALUE);
+		public static final Directive REGEX_WITH_MAPPING = hidden(null);
+		public static final Directive S = hidden(Integer.MIN_VALUE);
+		public static final Directive T = hidden(Integer.MIN_VALUE);
+		public static final Directive THREAD_DUMP_PROFILE = hidden(null);
+		public static final Directive TOKEN_BUILD_CONFIG_DIRECTIVE_DVT_INIT = hidden(null);
+		public static final Directive TOKEN_BUILD_CONFIG_DIRECTIVE_ENABLE_UVM_INIT = hidden(null);
+		public static final Directive U = hidden(Integer.MIN_VALUE);
+		public static final Directive V = hidden(Boolean.FALSE);
+		public static final Directive VERISSIMO_CHECKS = hidden(null);
+		public static final Directive VERISSIMO_REPORT_DIRECTORY = hidden(null);
+		public static final Directive W = hidden("");
+		public static final Directive X = hidden("");
+		public static final Directive Y = hidden("");
+		public static final Directive Z = hidden("");
+		public static final Directive aG = hidden(Collections.emptyList());
+		public static final Directive aH = hidden(new AdditiveValueStringList());
+		public static final Directive aI = hidden(new AdditiveValueStringList());
+		public static final Directive aJ = hidden(Boolean.FALSE);
+		public static final Directive aK = hidden(Boolean.FALSE);
+		public static final Directive aL = hidden(Boolean.FALSE);
+		public static final Directive aM = hidden("");
+		public static final Directive aN = hidden("");
+		public static final Directive aO = hidden(Boolean.FALSE);
+		public static final Directive aR = hidden(Boolean.FALSE);
+		public static final Directive aS = hidden(Boolean.FALSE);
+		public static final Directive aU = hidden(Boolean.FALSE);
+		public static final Directive aV = hidden(Boolean.FALSE);
+		public static final Directive aW = hidden("");
+		public static final Directive aY = hidden(null);
+		public static final Directive aZ = hidden(null);
+		public static final Directive aa = hidden(null);
+		public static final Directive ab = hidden(Boolean.FALSE);
+		public static final Directive ac = hidden(Boolean.FALSE);
+		public static final Directive ae = hidden(Boolean.FALSE);
+		public static final Directive af = hidden(Boolean.FALSE);
+		public static final Directive ag = hidden(Boolean.FALSE);
+		public static final Directive ah = hidden(null);
+		public static final Directive ai = hidden(Collections.emptyMap());
+		public static final Directive aj = hidden(Collections.emptyMap());
+		public static final Directive ak = hidden(Collections.emptyMap());
+		public static final Directive al = hidden(Collections.emptyMap());
+		public static final Directive am = hidden(Boolean.FALSE);
+		public static final Directive an = hidden(Boolean.FALSE);
+		public static final Directive ao = hidden(new AdditiveValueStringList());
+		public static final Directive ap = hidden(Boolean.FALSE);
+		public static final Directive aq = hidden(Boolean.FALSE);
+		public static final Directive ar = hidden(Boolean.FALSE);
+		public static final Directive as = hidden(Integer.MIN_VALUE);
+		public static final Directive at = hidden(Boolean.FALSE);
+		public static final Directive au = hidden(Boolean.FALSE);
+		public static final Directive av = hidden(Boolean.FALSE);
+		public static final Directive ay = hidden(Collections.emptyList());
+		public static final Directive az = hidden(new AdditiveValueStringList());
+		public static final Directive bA = hidden(null);
+		public static final Directive bC = hidden(null);
+		public static final Directive bD = hidden(new AdditiveValueStringList());
+		public static final Directive bE = hidden(Collections.emptyList());
+		public static final Directive bF = hidden(Collections.emptyMap());
+		public static final Directive bG = hidden(Integer.MIN_VALUE);
+		public static final Directive bJ = hidden(Boolean.FALSE);
+		public static final Directive bK = hidden(null);
+		public static final Directive bL = hidden(null);
+		public static final Directive bM = hidden(Integer.MIN_VALUE);
+		public static final Directive bP = hidden(Boolean.FALSE);
+		public static final Directive bQ = hidden(Boolean.FALSE);
+		public static final Directive bR = hidden(null);
+		public static final Directive bT = hidden(Boolean.FALSE);
+		public static final Directive bU = hidden(Boolean.FALSE);
+		public static final Directive bV = hidden(Boolean.FALSE);
+		public static final Directive bW = hidden("");
+		public static final Directive bX = hidden(Collections.emptyList());
+		public static final Directive bY = hidden(Boolean.FALSE);
+		public static final Directive bZ = hidden(new AdditiveValueStringList());
+		public static final Directive bb = hidden(null);
+		public static final Directive bc = hidden(null);
+		public static final Directive bd = hidden(null);
+		public static final Directive be = hidden(null);
+		public static final Directive bf = hidden(Collections.emptySet());
+		public static final Directive bg = hidden(Collections.emptySet());
+		public static final Directive bi = hidden(Boolean.FALSE);
+		public static final Directive bj = hidden(Collections.emptySet());
+		public static final Directive bk = hidden(Boolean.FALSE);
+		public static final Directive bl = hidden(Boolean.FALSE);
+		public static final Directive bn = hidden(Boolean.FALSE);
+		public static final Directive bo = hidden(Boolean.FALSE);
+		public static final Directive bp = hidden(Integer.MIN_VALUE);
+		public static final Directive br = hidden(Integer.MIN_VALUE);
+		public static final Directive bs = hidden(Integer.MIN_VALUE);
+		public static final Directive bt = hidden(Integer.MIN_VALUE);
+		public static final Directive bu = hidden("");
+		public static final Directive bv = hidden("");
+		public static final Directive bw = hidden(null);
+		public static final Directive bx = hidden(Integer.MIN_VALUE);
+		public static final Directive by = hidden("");
+		public static final Directive bz = hidden("");
+		public static final Directive cA = hidden(null);
+		public static final Directive cB = hidden(Boolean.FALSE);
+		public static final Directive cI = hidden(Boolean.FALSE);
+		public static final Directive cJ = hidden(Boolean.FALSE);
+		public static final Directive cK = hidden(Boolean.FALSE);
+		public static final Directive cL = hidden(null);
+		public static final Directive cM = hidden(null);
+		public static final Directive cN = hidden(null);
+		public static final Directive cO = hidden(null);
+		public static final Directive cP = hidden(null);
+		public static final Directive cQ = hidden(Integer.MIN_VALUE);
+		public static final Directive cR = hidden(Integer.MIN_VALUE);
+		public static final Directive cS = hidden(Integer.MIN_VALUE);
+		public static final Directive cT = hidden(Integer.MIN_VALUE);
+		public static final Directive cU = hidden(Integer.MIN_VALUE);
+		public static final Directive cV = hidden(Boolean.FALSE);
+		public static final Directive cW = hidden(Boolean.FALSE);
+		public static final Directive cX = hidden(null);
+		public static final Directive cY = hidden("");
+		public static final Directive cZ = hidden("");
+		public static final Directive ca = hidden(Boolean.FALSE);
+		public static final Directive cc = hidden(Boolean.FALSE);
+		public static final Directive cd = hidden(Boolean.FALSE);
+		public static final Directive ce = hidden(new AdditiveValueStringList());
+		public static final Directive cf = hidden(new AdditiveValueStringList());
+		public static final Directive cg = hidden(new AdditiveValueStringList());
+		public static final Directive ch = hidden(new AdditiveValueStringList());
+		public static final Directive cn = hidden(Boolean.FALSE);
+		public static final Directive cr = hidden(null);
+		public static final Directive cs = hidden(Boolean.FALSE);
+		public static final Directive ct = hidden(Boolean.FALSE);
+		public static final Directive cu = hidden(null);
+		public static final Directive cw = hidden(new AdditiveValueStringList());
+		public static final Directive cx = hidden(Boolean.FALSE);
+		public static final Directive cy = hidden(null);
+		public static final Directive cz = hidden(Boolean.FALSE);
+		public static final Directive dA = hidden(Boolean.FALSE);
+		public static final Directive dB = hidden(new AdditiveValueStringList());
+		public static final Directive dC = hidden(null);
+		public static final Directive dD = hidden("");
+		public static final Directive dE = hidden("");
+		public static final Directive dF = hidden("");
+		public static final Directive dG = hidden(Boolean.FALSE);
+		public static final Directive dH = hidden(Integer.MIN_VALUE);
+		public static final Directive dI = hidden(Integer.MIN_VALUE);
+		public static final Directive dJ = hidden(Collections.emptyMap());
+		public static final Directive dK = hidden(Boolean.FALSE);
+		public static final Directive dL = hidden("");
+		public static final Directive dN = hidden(Collections.emptyMap());
+		public static final Directive da = hidden("");
+		public static final Directive db = hidden(Boolean.FALSE);
+		public static final Directive dc = hidden(Boolean.FALSE);
+		public static final Directive dd = hidden(Boolean.FALSE);
+		public static final Directive de = hidden(Boolean.FALSE);
+		public static final Directive df = hidden(Boolean.FALSE);
+		public static final Directive dg = hidden(Boolean.FALSE);
+		public static final Directive dh = hidden(Boolean.FALSE);
+		public static final Directive di = hidden(Boolean.FALSE);
+		public static final Directive dj = hidden(Integer.MIN_VALUE);
+		public static final Directive dk = hidden(Integer.MIN_VALUE);
+		public static final Directive dl = hidden(Integer.MIN_VALUE);
+		public static final Directive dm = hidden(Integer.MIN_VALUE);
+		public static final Directive dn = hidden(Boolean.FALSE);
+		public static final Directive do_ = hidden(Boolean.FALSE);
+		public static final Directive dp = hidden(Integer.MIN_VALUE);
+		public static final Directive dq = hidden(Collections.emptyList());
+		public static final Directive dr = hidden(Collections.emptyList());
+		public static final Directive ds = hidden(Integer.MIN_VALUE);
+		public static final Directive dt = hidden("");
+		public static final Directive du = hidden(Boolean.FALSE);
+		public static final Directive dw = hidden("");
+		public static final Directive dx = hidden("");
+		public static final Directive dy = hidden(new AdditiveValueStringList());
+		public static final Directive dz = hidden(null);
+		public static final Directive o = hidden(Boolean.FALSE);
+		public static final Directive p = hidden(Boolean.FALSE);
+		public static final Directive q = hidden(Boolean.FALSE);
+		public static final Directive r = hidden(Collections.emptyList());
+		public static final Directive t = hidden(Boolean.FALSE);
+		public static final Directive u = hidden(Boolean.FALSE);
+		public static final Directive v = hidden(Collections.emptyList());
+		public static final Directive z = hidden(Boolean.FALSE);
 
-		private static Directive hidden() {
-			Directive directive = new Directive().withName("");
+		private static Directive hidden(Object value) {
+			Directive directive = new Directive().withName("").withDefaultValue(value);
 			allDirectives.remove(directive);
 			return directive;
 		}

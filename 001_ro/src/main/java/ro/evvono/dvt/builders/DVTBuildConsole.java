@@ -482,4 +482,19 @@ public class DVTBuildConsole extends DVTBuildConsoleCommon
 		}
 		return createRebuildConsole(inv);
 	}
+
+	public void setLogToFile(Boolean toFile)
+	{
+		setLogFileEnabled(toFile);
+	}
+
+	public void setLogToConsole(Boolean toConsole)
+	{
+		setConsoleEnabled(toConsole);
+	}
+
+	public void setLogFileLocation(String location)
+	{
+		setLogDirectory(location);
+	}
 }

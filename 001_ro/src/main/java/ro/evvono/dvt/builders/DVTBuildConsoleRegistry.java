@@ -17,4 +17,14 @@ public class DVTBuildConsoleRegistry
 			instance = new DVTBuildConsole(project);
 		return instance;
 	}
+
+	public static DVTBuildConsole getRegistry(IProject project)
+	{
+		return getConsole(project);
+	}
+
+	public static DVTBuildConsole forProject(IProject project)
+	{
+		return getConsole(project);
+	}
 }

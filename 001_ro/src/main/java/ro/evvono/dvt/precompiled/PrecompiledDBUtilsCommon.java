@@ -926,4 +926,8 @@ public abstract class PrecompiledDBUtilsCommon {
         }
         return results;
     }
+
+    public static boolean isPrecompiling() {
+        return isPrecompileActive();
+    }
 }

@@ -608,7 +608,7 @@ public class BaseUtils {
 	    	    return false;
 	    	
 	    	for (INatureContributor contributor : NatureContributors.getContributors()) {
-				if (contributor.appliesTo(project)) {
+				if (contributor.hasNature(project)) {
 					return true;
 				}
 	    	}

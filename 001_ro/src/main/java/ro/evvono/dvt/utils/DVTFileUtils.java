@@ -625,4 +625,31 @@ public class DVTFileUtils extends DVTFileUtilsCommon {
 	public IEditorPart getActiveEditor() {
 		return getActiveEditor2();
 	}
+
+	public static DVTFileUtils getDefault() {
+		return getInstance();
+	}
+
+	/**
+	 * @return the canonical path of an existing file, else its absolute path
+	 */
+	public String resolvePath(String path) {
+		return BaseUtils.toCanonicalPath(new File(path));
+	}
+
+	public IFile findFile(IProject project, String path) {
+		return getFile(project, path);
+	}
+
+	public IDocument getDocument(IFile file) {
+		return getFileDocument(file);
+	}
+
+	public String readContents(File file) {
+		return readFile(file);
+	}
+
+	public boolean writeFile(File file, String content, boolean append) {
+		return writeToFile(file, content, append);
+	}
 }

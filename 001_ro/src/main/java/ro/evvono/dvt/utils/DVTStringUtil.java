@@ -72,6 +72,10 @@ public final class DVTStringUtil
 	public static final Pattern multiSlashPattern = Pattern.compile("/+");
 	public static final Pattern apostrophePattern = Pattern.compile("'");
 	public static final Pattern nonAsciiPattern = Pattern.compile("[^\\p{ASCII}]");
+	public static final Pattern PLUS_REGEX_PATTERN = plusPattern;
+	public static final Pattern PLUS_SIGN_PATTERN = plusPattern;
+	public static final Pattern SLASHES_PATTERN = multiSlashPattern;
+
 
 	public static final String concat(Object... values)
 	{
@@ -2434,6 +2438,39 @@ public final class DVTStringUtil
 	public static final String replaceFirst2(final Pattern pattern, final CharSequence str, final String replacement)
 	{
 		return pattern.matcher(str).replaceFirst(replacement);
+	}
+
+	public static final String[] splitWithPattern(final Pattern pattern, final String str)
+	{
+		return split2(pattern, str);
+	}
+
+	public static final String[] split(final Pattern pattern, final String str)
+	{
+		return split2(pattern, str);
+	}
+
+	/**
+	 * Splits at the first maxSplits matches only, so the last part holds the rest of the text.
+	 */
+	public static final String[] split(final Pattern pattern, final String str, final int maxSplits)
+	{
+		return pattern.split(str, maxSplits + 1);
+	}
+
+	public static final boolean matchesPattern(final Pattern pattern, final CharSequence input)
+	{
+		return matches2(pattern, input);
+	}
+
+	public static final String stripDoubleQuotes(final String quotedString)
+	{
+		return unquoteDouble(quotedString);
+	}
+
+	public static final <T> String join(T[] arr, String separator)
+	{
+		return joinArray(arr, separator);
 	}
 
 	public static final String[] split2(final Pattern pattern, final String str)

@@ -97,4 +97,66 @@ public class Utils extends BaseUtils {
 
 	}
 
+	/**
+	 * @return the path in the operating system's form, with "." and ".." segments resolved; null
+	 *         stays null
+	 */
+	public static String normalizePath(String path) {
+		if (path == null) {
+			return null;
+		}
+		return org.eclipse.core.runtime.Path.fromOSString(path).toOSString();
+	}
+
+	/**
+	 * @return the comment text without decorations, trimmed, starting with an upper-case letter
+	 */
+	public static String formatDescription(String description) {
+		String text = cleanCommentText(description);
+		if (text.isEmpty()) {
+			return text;
+		}
+		return Character.toUpperCase(text.charAt(0)) + text.substring(1);
+	}
+
+	public static String cleanComment(String comment) {
+		return cleanCommentText(comment);
+	}
+
+	/**
+	 * Names compare without regard to case, so they are kept in lower case.
+	 */
+	public static String normalizeName(String name) {
+		return name == null ? null : name.toLowerCase();
+	}
+
+	public static String getParentDirectory(String path) {
+		return DVTFileUtilsCommon.getParentDirectory(path);
+	}
+
+	/**
+	 * @return the directory a build configuration included with +dvt_include_build+ is relative
+	 *         to: the project holding its .dvt folder, else the folder holding the file
+	 */
+	public static String getIncludeBuildRoot(String path) {
+		java.io.File parent = new java.io.File(path).getAbsoluteFile().getParentFile();
+		if (parent != null && ".dvt".equals(parent.getName()) && parent.getParentFile() != null) {
+			parent = parent.getParentFile();
+		}
+		return parent == null ? null : parent.getPath();
+	}
+
+	/**
+	 * @return the path with backslashes as separators
+	 */
+	public static String toDosPath(String path) {
+		return path == null ? null : path.replace('/', '\\');
+	}
+
+	/**
+	 * @return the path with '/' as separator
+	 */
+	public static String getPortablePath(IPath path) {
+		return path.toPortableString();
+	}
 }

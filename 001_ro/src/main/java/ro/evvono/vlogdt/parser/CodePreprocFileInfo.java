@@ -196,7 +196,7 @@ public class CodePreprocFileInfo implements Serializable
 				}
 				
 				int startOffset = document.getLineOffset(startLineNumber) + startColumn;
-				IRegion preprocStartWordRegion = VlogWordFinder.getInstance().findWord(document, startOffset);
+				IRegion preprocStartWordRegion = VlogWordFinder.getInstance().findWordRegion(document, startOffset);
 				if (preprocStartWordRegion != null)
 				{
 					String preprocStartWord = document.get(preprocStartWordRegion.getOffset(), preprocStartWordRegion.getLength()).trim();
@@ -204,7 +204,7 @@ public class CodePreprocFileInfo implements Serializable
 					// retries one character earlier.
 					if (preprocStartWord.isEmpty())
 					{
-						preprocStartWordRegion = VlogWordFinder.getInstance().findWord(document, startOffset - 1);
+						preprocStartWordRegion = VlogWordFinder.getInstance().findWordRegion(document, startOffset - 1);
 						preprocStartWord = document.get(preprocStartWordRegion.getOffset(), preprocStartWordRegion.getLength()).trim();
 					}
 					

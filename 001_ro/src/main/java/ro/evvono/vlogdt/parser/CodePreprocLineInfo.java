@@ -5,7 +5,7 @@ import java.util.Objects;
 
 /**
  * A typed line/column entry used for matching preprocessed lines
- * in the original file.
+ * in the original file: a preprocessor marker at a line and column, typed ENTER or SKIP.
  */
 public class CodePreprocLineInfo implements Serializable, Comparable<CodePreprocLineInfo> {
 	

@@ -17,7 +17,8 @@ import ro.evvono.dvt.model.reflection.StringReplace;
 import ro.evvono.dvt.startup.core.DVTLogger;
 
 /**
- * A compressed StringReplace implementation.
+ * A compressed StringReplace implementation. Keeps the replacement text deflate-compressed in
+ * fBarr, and inflates it back on each getString call.
  */
 public final class CompactStringReplace extends StringReplace {
 
@@ -100,6 +101,7 @@ public final class CompactStringReplace extends StringReplace {
 			return false;
 		}
 		CompactStringReplace other = (CompactStringReplace) obj;
+		// Equality compares the compressed bytes rather than the decoded text.
 		if (!Arrays.equals(fBarr, other.fBarr)) {
 			return false;
 		}

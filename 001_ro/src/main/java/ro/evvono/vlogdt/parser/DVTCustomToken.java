@@ -7,6 +7,10 @@ import java.util.List;
 import ro.evvono.dvt.buildconfig.IBuildConfigParserConstants;
 import ro.evvono.dvt.model.reflection.ParserPath;
 
+/**
+ * ANTLR token with extra context: owning file instance, reparse state, macro zone and an optional
+ * linked token.
+ */
 public class DVTCustomToken extends CommonToken {
 
     /**
@@ -31,6 +35,11 @@ public class DVTCustomToken extends CommonToken {
 	 */
 	private boolean reparsed;
 	
+	/**
+	 * character offset of the token in its file
+	 */
+	private int offset;
+
 	/**
 	 * virtual character offset, -1 when not set
 	 */
@@ -57,6 +66,12 @@ public class DVTCustomToken extends CommonToken {
 	 * initial token (before splice) 
 	 */
 	private boolean spliced;
+
+	private DVTCustomToken linkedToken;
+
+	private boolean preprocessed;
+
+	private boolean inactive;
 
 	public DVTCustomToken() {
 		super();
@@ -163,9 +178,16 @@ public class DVTCustomToken extends CommonToken {
 		virtualOffset = vo;
 	}
 	
-	@Override
 	public int getVirtualOffset() {
 		return virtualOffset;
+	}
+
+	public void setOffset(int offset) {
+		this.offset = offset;
+	}
+
+	public int getOffset() {
+		return offset;
 	}
 	
 	@Override
@@ -223,5 +245,29 @@ public class DVTCustomToken extends CommonToken {
 
 	public void setSpliced(boolean spliced) {
 		this.spliced = spliced;
+	}
+
+	public void setLinkedToken(final DVTCustomToken linkedDVTCustomToken) {
+		this.linkedToken = linkedDVTCustomToken;
+	}
+
+	public DVTCustomToken getLinkedToken() {
+		return this.linkedToken;
+	}
+
+	public void setPreprocessed(boolean preprocessed) {
+		this.preprocessed = preprocessed;
+	}
+
+	public boolean isPreprocessed() {
+		return this.preprocessed;
+	}
+
+	public boolean isInactive() {
+		return this.inactive;
+	}
+
+	public void setInactive(final boolean inactive) {
+		this.inactive = inactive;
 	}
 }

@@ -1,7 +1,8 @@
 package ro.evvono.vlogdt.parser;
 
 /**
- * Handles parsing info messages.
+ * Handles parsing info messages. Receives parsing events; getKind on the info tells which kind
+ * arrived.
  */
 public interface IParsingListener {
 

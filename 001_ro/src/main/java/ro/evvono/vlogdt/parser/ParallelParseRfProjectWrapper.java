@@ -6,7 +6,8 @@ import ro.evvono.vlogdt.model.reflection.RfProject;
 
 /**
  * Wrapper for the project, invocation and precompiled database statistics
- * used during parallel parsing.
+ * used during parallel parsing. Pairs a project with its invocation, and with database stats only
+ * when the three-argument constructor or setDbStats supplies them.
  */
 public class ParallelParseRfProjectWrapper {
     
@@ -95,6 +96,13 @@ public class ParallelParseRfProjectWrapper {
             return true;
         }
         return false;
+    }
+    
+    /**
+     * True when no project was supplied or it was later set to null.
+     */
+    public boolean isProjectMissing() {
+        return hasNoProject();
     }
     
     /**

@@ -9,7 +9,7 @@ public class ParamsProvider
 {
 	private RfHidExpressionBuilder expressionBuilder;
 
-	public RfHidExpressionBuilder getExpressionBuilder() 
+	public RfHidExpressionBuilder getParams() 
 	{
 		return expressionBuilder;
 	}

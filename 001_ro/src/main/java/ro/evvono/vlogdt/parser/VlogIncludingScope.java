@@ -4,12 +4,16 @@ import java.io.Serializable;
 
 /**
  * Records where a file was pulled in by an include: the including file instance, and the line and
- * offset of the include.
+ * offset of the include. Models the include scope(s) of some construct that has been parsed from
+ * an inclusion to an upper file level.
  */
 public final class VlogIncludingScope implements Serializable
 {
 	private static final long serialVersionUID = 1L;
 
+	/**
+	 * Cleared by deepClean, after which getIncludingInstance returns null.
+	 */
 	private VlogFileInstance fIncludingInstance;
 	
 	private int fIncludingLine;
@@ -18,6 +22,10 @@ public final class VlogIncludingScope implements Serializable
 	
 	private boolean fIsInsideEncrypted;
 	
+	/**
+	 * Line and offset point to the include site in the including file; the encrypted flag is fixed
+	 * here and has no setter.
+	 */
 	public VlogIncludingScope(VlogFileInstance includingInstance, int includingLine, int includingOffset, boolean isInsideEncrypted)
 	{
 		fIncludingInstance = includingInstance;

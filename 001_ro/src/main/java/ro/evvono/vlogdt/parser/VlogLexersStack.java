@@ -454,7 +454,7 @@ public final class VlogLexersStack extends DVTLexerStack implements TokenStream 
 
 		if (macroAware) {
 			// Tokens queued in the wrapper earlier are emitted before any new lexing is done.
-			tMacroWrapper = encryptedWrapper.pollToken(atEof, lastToken,
+			tMacroWrapper = encryptedWrapper.flushPending(atEof, lastToken,
 					macroFile != null ? macroFile.getParserPath() : null);
 			if (tMacroWrapper != null) {
 				return tMacroWrapper;
@@ -496,7 +496,7 @@ public final class VlogLexersStack extends DVTLexerStack implements TokenStream 
 							? fileInstanceRef
 							: currentFile;
 
-					tMacroWrapper = encryptedWrapper.pollToken(atEof, lastToken,
+					tMacroWrapper = encryptedWrapper.flushPending(atEof, lastToken,
 							macroFileInstance != null ? macroFileInstance.getParserPath() : null);
 					if (tMacroWrapper != null) {
 						return tMacroWrapper;
@@ -538,8 +538,8 @@ public final class VlogLexersStack extends DVTLexerStack implements TokenStream 
 			t.setSourceToken(lastToken);
 
 			if (macroAware && util.hasEncryptedAutoPath(t.getParserPath())) {
-				encryptedWrapper.register(t);
-				tMacroWrapper = encryptedWrapper.wrapToken(t, lastToken,
+				encryptedWrapper.updateState(t);
+				tMacroWrapper = encryptedWrapper.processToken(t, lastToken,
 						macroFile != null ? macroFile.getParserPath() : null);
 				if (tMacroWrapper != null) {
 					return tMacroWrapper;
@@ -556,7 +556,7 @@ public final class VlogLexersStack extends DVTLexerStack implements TokenStream 
 				util.markFileDone(currentFile);
 			}
 
-			TestHelper.timeout += System.currentTimeMillis() - time1;
+			TestHelper.value += System.currentTimeMillis() - time1;
 
 			return t;
 
@@ -576,8 +576,8 @@ public final class VlogLexersStack extends DVTLexerStack implements TokenStream 
 			return null;
 		}
 		ReparseInfo.ReparseElement topElement = ReparseInfo.ReparseElement.of(currentLexer.reparseMacro,
-				currentLexer.reparseArgs, currentLexer.reparseLine, currentLexer.reparseOffset,
-				currentLexer.reparseEndOffset);
+				currentLexer.reparseArgs, currentLexer.reparseRawArgs, currentLexer.reparsePath,
+				currentLexer.reparseLine);
 		// The cached instance is reused when the chain and top element are unchanged, which saves
 		// an allocation per token.
 		if (reparseInfo != null && reparseInfo.equals(currentLexer.reparseElements, topElement)) {
@@ -635,8 +635,8 @@ public final class VlogLexersStack extends DVTLexerStack implements TokenStream 
 							l.reparseElements[tLexer.reparseElements.length] = new ReparseInfo.OverflowReparseElement();
 						} else {
 							l.reparseElements[tLexer.reparseElements.length] = ReparseInfo.ReparseElement.of(
-									tLexer.reparseMacro, tLexer.reparseArgs, tLexer.reparseLine,
-									tLexer.reparseOffset, tLexer.reparseEndOffset);
+									tLexer.reparseMacro, tLexer.reparseArgs, tLexer.reparseRawArgs,
+									tLexer.reparsePath, tLexer.reparseLine);
 						}
 						reparseInfo = null;
 					}
@@ -678,7 +678,7 @@ public final class VlogLexersStack extends DVTLexerStack implements TokenStream 
 				if (depth == null) {
 					includeCounts.put(this.currentPath, 1);
 				} else if (depth >= MAX_INCLUDE_DEPTH) {
-					this.util.reportError("*** Error: ", currentFile, syntax, lastLine, "Cyclic include detected.",
+					this.util.reportProblem("*** Error: ", currentFile, syntax, lastLine, "Cyclic include detected.",
 							currentLexer.includeCount, null, currentLexer.isWarningMode());
 					postParsingInfo(new VlogLoadedInfo(this.currentPath, this.util, this.currentFile));
 					this.currentFile = util.getCurrentInstance();
@@ -695,7 +695,7 @@ public final class VlogLexersStack extends DVTLexerStack implements TokenStream 
 				if (depth == null) {
 					defineCounts.put(l.macroName, 1);
 				} else if (depth >= MAX_DEFINE_DEPTH) {
-					this.util.reportError("*** Error: ", currentFile, syntax, lastLine, "Cyclic define detected.",
+					this.util.reportProblem("*** Error: ", currentFile, syntax, lastLine, "Cyclic define detected.",
 							currentLexer.includeCount, null, currentLexer.isWarningMode());
 					popCurrentLexer();
 				} else {
@@ -770,7 +770,7 @@ public final class VlogLexersStack extends DVTLexerStack implements TokenStream 
 		if (currentLexer.openConditionals != 0 && !force) {
 			// Unclosed translate_off regions and skipped lexers do not report a missing `endif.
 			if (!currentLexer.lastConditionalName.equals("translate_off") && !currentLexer.isSkipped()) {
-				this.util.reportError("*** Error: ", currentLexer.conditionalFile, currentLexer.getLanguageSyntax(),
+				this.util.reportProblem("*** Error: ", currentLexer.conditionalFile, currentLexer.getLanguageSyntax(),
 						currentLexer.conditionalLine, "No matching `endif (unexpected EOF)",
 						currentLexer.includeCount, null, currentLexer.isWarningMode());
 			}
@@ -843,6 +843,18 @@ public final class VlogLexersStack extends DVTLexerStack implements TokenStream 
 		return interrupted;
 	}
 
+	/**
+	 * Stops the stack and releases it after a parse: a lexer thread still running is interrupted,
+	 * and the stack state is cleared.
+	 */
+	public final void dispose() {
+		interrupt();
+		if (lexerThread != null && lexerThread.isAlive()) {
+			lexerThread.interrupt();
+		}
+		reset();
+	}
+
 	public final VlogLexer getTopLexer() {
 		return lexerStack.isEmpty() ? null : lexerStack.peek();
 	}
@@ -851,7 +863,8 @@ public final class VlogLexersStack extends DVTLexerStack implements TokenStream 
 		if (token == null) {
 			return new LineInfo(-1, -1, -1);
 		} else {
-			LineInfo rez = new LineInfo(token.getLine(), token.getOffset(), -1);
+			LineInfo rez = new LineInfo(token.getLine(),
+					token instanceof DVTCustomToken ? ((DVTCustomToken) token).getOffset() : -1, -1);
 			if (token instanceof DVTCustomToken) {
 				rez.virtOffset = ((DVTCustomToken) token).getVirtualOffset();
 			}
@@ -1000,7 +1013,7 @@ public final class VlogLexersStack extends DVTLexerStack implements TokenStream 
 		boolean globed = str.contains("*") || str.contains("?") || str.contains("...");
 		if (!globed && !f.exists()) {
 			if (path.fileName != null) {
-				util.reportError("*** Error: ", path.fileName, path.syntax, path.line,
+				util.reportProblem("*** Error: ", path.fileName, path.syntax, path.line,
 						"No such file or directory: " + str, path.includeCount, null,
 						currentLexer != null && currentLexer.isWarningMode());
 			}

@@ -30,7 +30,9 @@ import ro.evvono.vlogdt.model.reflection.views.VlogMacrosViewContributor;
 /**
  * Holds information about a Verilog macro definition, including the macro text
  * and a few other details. Instances should be created using the static
- * methods.
+ * methods. One macro definition or undefinition, with its source span, attached comment and a link
+ * to the definition it shadows; it can track a live document position so that line and offset
+ * follow edits.
  */
 public final class VlogMacroInfo extends RfNamedElement implements ICommentBlockElement, IMacroInfo,
                                                                    IFileDocumentListener

@@ -15,7 +15,7 @@ public class VlogMacroParameter implements Serializable {
 
 	public VlogMacroParameter(String name) {
 		// Names and values are interned with DVTStringUtil.internString.
-		fName = DVTStringUtil.internString(name);
+		fName = DVTStringUtil.intern(name);
 	}
 	
 	public String getName() {
@@ -23,7 +23,7 @@ public class VlogMacroParameter implements Serializable {
 	}
 
 	public void setValue(String value) {
-		this.fValue = DVTStringUtil.internString(value);
+		this.fValue = DVTStringUtil.intern(value);
 	}
 	
 	public String getValue() {

@@ -246,7 +246,7 @@ public class VlogMacroText implements Serializable, IMacroText {
     private final Object2ObjectMap<String, Replacement> buildParamMap(final String[] actualParams, boolean plainArgs) {
         // Sized from the parameter count so the map does not grow while it is filled; a later
         // parameter with the same name replaces the earlier entry.
-        Object2ObjectMap<String, Replacement> map = new Object2ObjectOpenHashMap<>(OptimizedUtils.hashCapacity(fParameters.size()));
+        Object2ObjectMap<String, Replacement> map = new Object2ObjectOpenHashMap<>(OptimizedUtils.initialCapacity(fParameters.size()));
         
         for (int i = 0; i < fParameters.size(); i++) {
             VlogMacroParameter param = fParameters.get(i);
@@ -393,12 +393,12 @@ public class VlogMacroText implements Serializable, IMacroText {
 
         // if true, will search and replace simple `define invocations in string parameters
         boolean simpleReplaceInStringParams = fProvider != null
-                && !IBuildConfigParserConstants.iusToolCompat.contains(fProvider.getToolCompat())
-                && !IBuildConfigParserConstants.questaToolCompat.contains(fProvider.getToolCompat());
+                && !IBuildConfigParserConstants.IUS_TOOLS.contains(fProvider.getToolCompat())
+                && !IBuildConfigParserConstants.QUESTA_TOOLS.contains(fProvider.getToolCompat());
 
         // if true, will search and replace simple `define invocations inside parameter value markers
         boolean searchInNestedMarkers = fProvider != null
-                && IBuildConfigParserConstants.questaToolCompat.contains(fProvider.getToolCompat());
+                && IBuildConfigParserConstants.QUESTA_TOOLS.contains(fProvider.getToolCompat());
         
         // set when a parameter value marker closes while another one is open
         boolean inNestedPercentMarker = false;

@@ -275,7 +275,7 @@ public class VlogSVlog
                         util.configure(invocInd, toolCompat, incDirs, aopSup, amsSup, wrealSup, false);
 
                         if (mode != MODE_INCREMENTAL_FILE) {
-                            module.beforeParse(inst, this);
+                            module.notifyInstanceParsing(inst, this);
                         }
 
                         List<String> undeclared = ((VlogFileInstance) inst).getUndeclaredElements();
@@ -325,7 +325,7 @@ public class VlogSVlog
                         preScriptStream = new MD5InputStream(preScriptStream, f);
 
                         if (mode != MODE_INCREMENTAL_FILE) {
-                            module.beforeParse(inst, this);
+                            module.notifyInstanceParsing(inst, this);
                         }
 
                         if (mode == MODE_INCREMENTAL_FILE && undefinedMacro != null) {
@@ -634,14 +634,15 @@ public class VlogSVlog
                 }
             }
         } catch (TokenStreamRecognitionException e) {
+            // antlr's recognition exceptions carry a line but no offset, so no span is given
             util.reportProblem("*** Error: ", e.recog.getFilename(), VlogUtil.getDefaultSyntax(), e.recog.getLine(),
-                    e.recog.getOffset(), e.recog.getLength(), e.recog.getMessage(), instance != null ? instance.getIndex()
+                    -1, 0, e.recog.getMessage(), instance != null ? instance.getIndex()
                             : 0, null, lexer.getIncludeContext());
 
             recoverParse();
         } catch (RecognitionException e) {
-            util.reportProblem("*** Error: ", e.getFilename(), VlogUtil.getDefaultSyntax(), e.getLine(), e.getOffset(),
-                    e.getLength(), e.getMessage(), instance != null ? instance.getIndex() : 0, null,
+            util.reportProblem("*** Error: ", e.getFilename(), VlogUtil.getDefaultSyntax(), e.getLine(), -1,
+                    0, e.getMessage(), instance != null ? instance.getIndex() : 0, null,
                     lexer.getIncludeContext());
 
             recoverParse();
@@ -744,10 +745,10 @@ public class VlogSVlog
     {
         try {
             if (lexer.lexersStack != null) {
-                while (lexer.lexersStack.getCurrentLexer().includeDepth != 0) {
-                    lexer.lexersStack.pop();
+                while (lexer.lexersStack.getTopLexer().includeDepth != 0) {
+                    lexer.lexersStack.popCurrentLexer();
                 }
-                lexer.lexersStack.pop();
+                lexer.lexersStack.popCurrentLexer();
             }
         } catch (Throwable egnore) {
         }
@@ -820,7 +821,7 @@ public class VlogSVlog
         aborted = true;
 
         if (parser != null && parser.lexersStack != null) {
-            parser.lexersStack.abort();
+            parser.lexersStack.interrupt();
         }
     }
 

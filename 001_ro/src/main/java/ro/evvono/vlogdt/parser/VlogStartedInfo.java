@@ -5,7 +5,8 @@ import ro.evvono.dvt.model.reflection.ParserPath;
 
 /**
  * Parsing info that marks the start of a file region, identified by path and by start and end
- * offsets.
+ * offsets. Records the start of one parser invocation on a file; the syntax is not a constructor
+ * argument and stays null until setSyntax is called.
  */
 public class VlogStartedInfo implements IParsingInfo {
 	private ParserPath path;
@@ -25,8 +26,11 @@ public class VlogStartedInfo implements IParsingInfo {
 		this.enabled = enabled;
 	}
 
+	/**
+	 * Kind code 1 identifies started info among IParsingInfo types.
+	 */
 	@Override
-	public int getInfoType() {
+	public int getKind() {
 		return 1;
 	}
 
@@ -50,6 +54,20 @@ public class VlogStartedInfo implements IParsingInfo {
 		return syntax;
 	}
 
+	public void setSyntax(IBuildConfigParserConstants.LanguageSyntax syntax) {
+		this.syntax = syntax;
+	}
+
+	/**
+	 * @return the syntax in use
+	 */
+	public IBuildConfigParserConstants.LanguageSyntax getSyntax() {
+		return syntax;
+	}
+
+	/**
+	 * @return indicates if the parser will be enabled or disabled
+	 */
 	public boolean isEnabled() {
 		return enabled;
 	}

@@ -461,12 +461,19 @@ public class VlogUtil implements IExprValueProvider, IDefinesProvider, IParsingL
 		return false;
 	}
 
-	protected synchronized void notifyListeners(IParsingInfo info) {
+	/**
+	 * Hands a parsing info to the parsing listeners (the util itself first) as soon as the lexer
+	 * posts it.
+	 */
+	protected synchronized void recordParsingInfo(IParsingInfo info) {
 		for (IParsingListener listener : parsingListeners) {
 			listener.onParsingInfo(info);
 		}
 	}
-	protected synchronized void notifyPostListeners(IParsingInfo info) {
+	/**
+	 * Hands a parsing info to the post listeners, on the parser thread and in lexing order.
+	 */
+	protected synchronized void handleParsingInfo(IParsingInfo info) {
 		for (IParsingListener listener : postListeners) {
 			listener.onParsingInfo(info);
 		}
@@ -1282,7 +1289,7 @@ public class VlogUtil implements IExprValueProvider, IDefinesProvider, IParsingL
 			ParserPath path = loadedInfo.getParserPath();
 			
 			if (parseMode == 2) {
-				List<IDVTFileInstance> instances = this.topFileInstance.getFileInstances(currentFileInstance.getParserPath());
+				List<VlogFileInstance> instances = this.topFileInstance.getFileInstances(currentFileInstance.getParserPath());
 				if (instances != null && !instances.isEmpty()) {
 					//use the line count of the earliest instance
 					int currentLine = ((VlogFileInstance)instances.get(0)).getNofRawLines();
@@ -1308,7 +1315,7 @@ public class VlogUtil implements IExprValueProvider, IDefinesProvider, IParsingL
 		this.currentFileInstance.restoreIncludedFile(new ParserPath(includedFile), startOffset, endOffset);
 	}
 	
-	protected List<IDVTFileInstance> getInstancesForPath(ParserPath path) {
+	protected List<IDVTFileInstance> getFileInstances(ParserPath path) {
 		ArrayList<IDVTFileInstance> result = new ArrayList<IDVTFileInstance>(); 
 		if (topFileInstance == null) {
 			return result;
@@ -2155,12 +2162,12 @@ public class VlogUtil implements IExprValueProvider, IDefinesProvider, IParsingL
 		return keywords;
 	}
 
-	protected void setExtensionSyntaxMap(Map<String, String> extensionSyntaxMap) {
+	protected void setSyntaxMap(Map<String, String> extensionSyntaxMap) {
 		this.extensionSyntaxMap = extensionSyntaxMap;
 	}
 
 	/** Returns the syntax mapped to the extension of the given file, or the default syntax */
-	protected LanguageSyntax getSyntaxForFile(String filePath) {
+	protected LanguageSyntax syntaxForFile(String filePath) {
 		if (extensionSyntaxMap == null) {
 			return getDefaultSyntax();
 		}
@@ -2175,7 +2182,7 @@ public class VlogUtil implements IExprValueProvider, IDefinesProvider, IParsingL
 		return getDefaultSyntax();
 	}
 
-	protected void setAlFlag(boolean alFlag) {
+	protected void setRestoreMode(boolean alFlag) {
 		this.alFlag = alFlag;
 	}
 	
@@ -2989,7 +2996,7 @@ public class VlogUtil implements IExprValueProvider, IDefinesProvider, IParsingL
 		if(linkedInstance == null || linkedInstance.getCurrMacroZone() == null) {
 			return;
 		}
-		List<IDVTFileInstance> fileInstances = RfMixedLangManager.getInstance().getFileInstances(project.getProject(), orgPath);
+		List<? extends IDVTFileInstance> fileInstances = RfMixedLangManager.getInstance().getFileInstances(project.getProject(), orgPath);
 		if (fileInstances == null || fileInstances.isEmpty()) {
 			return;
 		}
@@ -3018,7 +3025,11 @@ public class VlogUtil implements IExprValueProvider, IDefinesProvider, IParsingL
 		}
 	}
 
-	public VlogFileInstance createLibInstance(VlogIncludingScope scope) {
+	/**
+	 * The instance that a file parsed incrementally without an instance of its own is read in:
+	 * the library instance under the top file.
+	 */
+	public VlogFileInstance findIncludedInstance(VlogIncludingScope scope) {
 		ParserPath libPath = new ParserPath(topFileInstance.getParserPath().path + ".libfile");
 		return new VlogFileInstance(project, libPath,
 				scope, -1, searchPaths, this.invocationIndex,
@@ -3040,7 +3051,7 @@ public class VlogUtil implements IExprValueProvider, IDefinesProvider, IParsingL
 		
 	}
 	
-	protected final void unmarkFile(VlogFileInstance fileInstance) {
+	protected final void removeFileInstance(VlogFileInstance fileInstance) {
 		if (includedFileStates == null) {
 			return;
 		}
@@ -3162,14 +3173,14 @@ public class VlogUtil implements IExprValueProvider, IDefinesProvider, IParsingL
 	}
 
 	@Override
-	public boolean isDefinedMacro (String macroName) {
+	public boolean hasValue (String macroName) {
 		VlogMacroInfo macro = getMacroByName(macroName, true);
 		if (macro != null) return true;
 		return false;
 	}
 	
 	@Override
-	public String getMacroValue (String macroName) {
+	public String getValue (String macroName) {
 		String macroValue = "0";
 		try {
 			VlogMacroInfo macro = getMacroByName(macroName, true);
@@ -3312,7 +3323,7 @@ public class VlogUtil implements IExprValueProvider, IDefinesProvider, IParsingL
 		return offset;
 	}
 
-	public void setTracksMacroLinesDirCache(boolean tracks) {
+	public void setDirCacheEnabled(boolean tracks) {
 		if (!tracks) {
 			return;
 		}
@@ -3498,7 +3509,7 @@ public class VlogUtil implements IExprValueProvider, IDefinesProvider, IParsingL
 		
 		int newInstIndex = isLibInstance ? -2 : -1;
 
-		List<IDVTFileInstance> instances = getInstancesForPath(path);
+		List<IDVTFileInstance> instances = getFileInstances(path);
 		if (instances != null && !instances.isEmpty()) {
 			// we found instances for the included path
 			for (IDVTFileInstance fInst : instances) {
@@ -3580,7 +3591,7 @@ public class VlogUtil implements IExprValueProvider, IDefinesProvider, IParsingL
 		return newReplaces;
 	}
 
-	public Map<ParserPath, Boolean> getFileFlagsByPath() {
+	public Map<ParserPath, Boolean> getFileStatuses() {
 		return fileFlagsByPath;
 	}
 

@@ -6,7 +6,8 @@ import ro.evvono.vlogdt.model.reflection.RfTypesResolver;
 
 /**
  * Holds the two named elements, parser path and types resolver handed along together; every field
- * starts null and is set only through the setters, so getters may return null.
+ * starts null and is set only through the setters, so getters may return null. setElements always
+ * replaces both elements together.
  */
 public class R2LBundle {
 
@@ -32,15 +33,18 @@ public class R2LBundle {
 		secondElement = second;		
 	}
 	
-	public IRfNamedElement getFirstElement() {
+	public IRfNamedElement getFirstOrNull() {
 		return firstElement;
 	}
 	
-	public IRfNamedElement getSecondElement() {
+	public IRfNamedElement getSecondOrNull() {
 		return secondElement;
 	}
 
-	public RfTypesResolver getTypesResolver() {
+	/**
+	 * @return the resolver
+	 */
+	public RfTypesResolver getTypesResolverOrNull() {
 		return typesResolver;
 	}
 	

@@ -12,7 +12,7 @@ import ro.evvono.vlogdt.model.reflection.RfTypesResolver;
 
 /**
  * Wraps an RfFunction so it can be shown as an out-of-class extern declaration prefixed with the
- * given class name.
+ * given class name, i.e. as an extern method declaration qualified by the class name.
  */
 public class R2LExternFunction extends RfNamedElement {
 

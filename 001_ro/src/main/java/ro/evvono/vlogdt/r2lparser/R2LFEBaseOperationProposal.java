@@ -17,7 +17,8 @@ import ro.evvono.vlogdt.model.reflection.ovm.fieldeditor.XVMElementModel;
 
 /**
  * Base for proposals whose replacement comes from a DocumentMirror over a registration area,
- * recording where and how much text to replace.
+ * recording where and how much text to replace. Subclasses must set clazz before display or
+ * signature methods run.
  */
 public abstract class R2LFEBaseOperationProposal extends R2LFEBaseProposal {
 

@@ -11,8 +11,8 @@ import ro.evvono.vlogdt.model.reflection.RfProject;
 /**
  * Base proposal for field editors.Contains the replacement string and provides
  * templates for showing information in the description widget of FE proposal
- * dialog.
- *
+ * dialog. Completion proposal named by its display string; subclasses must set
+ * replacementString.
  */
 public abstract class R2LFEBaseProposal extends RfNamedElement {
 

@@ -30,19 +30,19 @@ public class R2LFEFieldProposal extends R2LFEBaseProposal {
 	 *            from which the proposal is created
 	 * @param toAdd
 	 *            what to add in order to create the registration
-	 * @param isInline
+	 * @param emitClassNameArg
 	 *            whether the registration text is generated inline
 	 */
-	public R2LFEFieldProposal(RfProject rfProject, RfField field, FERegistration toAdd, boolean isInline) {
+	public R2LFEFieldProposal(RfProject rfProject, RfField field, FERegistration toAdd, boolean emitClassNameArg) {
 		super(rfProject);
 		this.field = field;
 		this.reg = toAdd;
-		// The placeholder must be set before buildText so the generated text contains the template
-		// variable; this mutates the registration passed in.
-		this.reg.setPlaceholder("${" + FEConstants.fromId(1).variableName + "}");
-		// Inline proposals build with false and others with true, while the preview always builds
-		// with true, so the two texts can differ.
-		this.replacementString = this.reg.buildText(!isInline);
+		// Mutates the given registration by appending a default flag template variable, so reusing
+		// it adds the argument again.
+		toAdd.addArgument("${" + FEConstants.forMethodology(1).defaultFlag + "}");
+		// The argument is inverted: emitClassNameArg true passes false to toMacroString, while the
+		// preview always passes true, so the two texts can differ.
+		this.replacementString = toAdd.toMacroString(!emitClassNameArg);
 	}
 
 	public RfField getField() {
@@ -71,6 +71,6 @@ public class R2LFEFieldProposal extends R2LFEBaseProposal {
 
 	@Override
 	public String getReplacementPreview() {
-		return reg.buildText(true);
+		return reg.toMacroString(true);
 	}
 }

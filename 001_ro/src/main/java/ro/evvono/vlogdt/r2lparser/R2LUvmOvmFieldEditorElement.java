@@ -11,6 +11,8 @@ import ro.evvono.vlogdt.model.reflection.RfTypesResolver;
 /**
  * The OVM/UVM Field Editor R2LElement class.<br/>
  * Element that opens the OVM/UVM Field Editor for a class.<br/>
+ * Pseudo-element placed among completion proposals to offer opening the OVM or UVM field editor
+ * for a class.<br/>
  * 
  */
 public class R2LUvmOvmFieldEditorElement extends RfNamedElement {

@@ -3,7 +3,8 @@ package ro.evvono.vlogdt.r2lparser;
 /**
  * Token type codes shared with the walker. Gaps in the numbering, 2 and 107, are not assigned
  * here, so a new constant must not reuse a value that other code may already treat as a different
- * token.
+ * token. EOF and NULL_TREE_LOOKAHEAD use reserved low values, while grammar tokens start at 100;
+ * walkers compare node types to these numbers.
  */
 public interface R2LWalkerTokenTypes {
 	/**

@@ -244,7 +244,9 @@ public class DVTCommandLineInterface implements IStartup {
                     new MessageDialog(window.getShell(), "DVT CLI Error Encountered", null, errorMessage,
                             MessageDialog.WARNING,  new String[] { IDialogConstants.OK_LABEL }, 0).open();
                 });
-            } catch (Exception ex) {}
+            } catch (Exception | LinkageError ex) {
+                // no workbench (headless): the answer still goes to the client
+            }
         }
     }
 

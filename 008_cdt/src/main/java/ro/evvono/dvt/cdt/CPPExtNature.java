@@ -28,7 +28,7 @@ public class CPPExtNature extends DVTNature {
 		IProject p = getProject();
 		// Removing the nature triggers a full build notification before the base deconfiguration
 		// runs, so views drop results from this project.
-		BuildEventManager.getInstance().notifyFullBuild(p);
+		BuildEventManager.getInstance().fireFullBuild(p);
 		super.deconfigure();
 	}
 }

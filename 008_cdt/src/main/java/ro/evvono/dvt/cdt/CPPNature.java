@@ -28,7 +28,7 @@ public class CPPNature extends DVTNature {
 		IProject p = getProject();
 		// Removing the nature triggers a full build notification before the base deconfiguration
 		// runs.
-		BuildEventManager.getInstance().notifyFullBuild(p);
+		BuildEventManager.getInstance().fireFullBuild(p);
 		super.deconfigure();
 	}
 }

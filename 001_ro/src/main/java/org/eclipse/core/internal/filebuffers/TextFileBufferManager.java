@@ -160,7 +160,7 @@ public class TextFileBufferManager implements ITextFileBufferManager {
 		}
 		EDocumentSetupParticipant eParticipant = eParticipants.get(location);
 		if (eParticipant != null) {
-			eParticipant.disconnect();
+			eParticipant.disconnectPartitioner();
 		}
 	}
 

@@ -34,4 +34,17 @@ public class EclipsePreferences {
         }
         return new String[] { parentPath, name };
     }
+
+    /**
+     * Joins a node path and a key so that decodePath splits them again: a key holding '/' is
+     * joined with "//", any other with '/'. A null or empty path gives the key alone ("//" before
+     * a key holding '/').
+     */
+    public static String encodePath(String path, String key) {
+        String separator = key.indexOf('/') == -1 ? "/" : EclipsePreferences.SEPARATOR;
+        if (path == null || path.length() == 0) {
+            return separator.equals("/") ? key : separator + key;
+        }
+        return path + separator + key;
+    }
 }

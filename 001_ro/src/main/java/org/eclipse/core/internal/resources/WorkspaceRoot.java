@@ -13,9 +13,10 @@ import org.eclipse.core.runtime.Path;
 import ro.evvono.dvt.model.reflection.RfMixedLangManager;
 
 /**
- * The workspace root: its one project is the program's batch project. A full path starts with
- * the project folder's name (see Resource.getFullPath); an absolute location inside the project
- * is taken as is.
+ * The workspace root: its one project is the program's batch project, and its location is the
+ * folder holding the project, so a full path starts with the project folder's name (see
+ * Resource.getFullPath). An absolute path that is a location inside the project, or an existing
+ * file, is taken as a location.
  */
 public class WorkspaceRoot extends Container implements IWorkspaceRoot
 {
@@ -42,6 +43,12 @@ public class WorkspaceRoot extends Container implements IWorkspaceRoot
 	public IContainer getParent()
 	{
 		return null;
+	}
+
+	@Override
+	public IPath getLocation()
+	{
+		return getProjects()[0].getLocation().removeLastSegments(1);
 	}
 
 	@Override
@@ -90,39 +97,39 @@ public class WorkspaceRoot extends Container implements IWorkspaceRoot
 		return location.equals(project.getLocation()) ? project : new Folder(location, project);
 	}
 
+	/**
+	 * A file outside the projects has no project.
+	 */
 	@Override
 	public IFile getFile(IPath path)
 	{
 		IPath location = locate(path);
-		return location == null ? null : new File(location, projectAt(location));
+		return new File(location, projectAt(location));
 	}
 
+	/**
+	 * Returns null for a missing resource and for one outside the projects.
+	 */
 	@Override
 	public IResource findMember(IPath path)
 	{
 		IPath location = locate(path);
-		if (location == null || !location.toFile().exists())
-			return null;
 		IProject project = projectAt(location);
+		if (project == null || !location.toFile().exists())
+			return null;
 		if (location.equals(project.getLocation()))
 			return project;
 		return location.toFile().isDirectory() ? new Folder(location, project) : new File(location, project);
 	}
 
 	/**
-	 * The location of a full path or of an absolute location inside a project, or null.
+	 * The location of a full path, or the path itself when it is already a location.
 	 */
 	private IPath locate(IPath path)
 	{
-		for (IProject project : getProjects())
-		{
-			IPath projectLocation = project.getLocation();
-			IPath location = path.isAbsolute() && projectLocation.isPrefixOf(path) ? path
-					: projectLocation.removeLastSegments(1).append(path);
-			if (projectLocation.isPrefixOf(location))
-				return location;
-		}
-		return null;
+		if (path.isAbsolute() && (projectAt(path) != null || path.toFile().exists()))
+			return path;
+		return getLocation().append(path);
 	}
 
 	private IProject projectAt(IPath location)

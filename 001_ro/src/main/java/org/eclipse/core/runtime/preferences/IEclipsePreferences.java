@@ -1,11 +1,12 @@
 package org.eclipse.core.runtime.preferences;
 
 import org.osgi.service.prefs.BackingStoreException;
+import org.osgi.service.prefs.Preferences;
 
 /**
- * Reduced preferences node exposing only the calls used here.
+ * Reduced preferences node exposing only the calls used here; a node is an OSGi preferences node.
  */
-public interface IEclipsePreferences {
+public interface IEclipsePreferences extends Preferences {
 	interface IPreferenceChangeListener {
 
 		void preferenceChange(PreferenceChangeEvent event);
@@ -18,6 +19,11 @@ public interface IEclipsePreferences {
 
 	boolean getBoolean(String key, boolean b);
 	String get(String key, String d);
+
+	/**
+	 * Visits this node and, while the visitor returns true, the nodes below it.
+	 */
+	void accept(IPreferenceNodeVisitor visitor) throws BackingStoreException;
 
 	class PreferenceChangeEvent {
 

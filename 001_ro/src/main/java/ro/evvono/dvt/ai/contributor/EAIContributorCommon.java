@@ -344,7 +344,7 @@ public abstract class EAIContributorCommon implements IAILangContributor {
             // struct member types
             if (childElement instanceof RfStructMember) {
                 addDependency(((RfStructMember) childElement).getAssociatedType(), results,
-                    AIUtils.getInstance().getDistance(childElement, editorPosition));
+                    AIUtils.getInstance().distanceToPosition(childElement, editorPosition));
             }
             
             if (dep instanceof RfMethodLayer) {
@@ -355,7 +355,7 @@ public abstract class EAIContributorCommon implements IAILangContributor {
                         continue;
                     }
                     addDependency(rfArg.getAssociatedType(), results,
-                        AIUtils.getInstance().getDistance(rfArg, editorPosition));
+                        AIUtils.getInstance().distanceToPosition(rfArg, editorPosition));
                 }
 
                 // variables
@@ -365,7 +365,7 @@ public abstract class EAIContributorCommon implements IAILangContributor {
                         RfVar rfVar = ((RfVarLayer) child).getVariable();
                         // Unlike the argument loop, the variable is not null-checked before use.
                         addDependency(rfVar.getAssociatedType(), results,
-                            AIUtils.getInstance().getDistance(rfVar, editorPosition));
+                            AIUtils.getInstance().distanceToPosition(rfVar, editorPosition));
                     }
 
                     // action block variables
@@ -376,7 +376,7 @@ public abstract class EAIContributorCommon implements IAILangContributor {
                             if (ab instanceof RfVarLayer) {
                                 RfVar rfVar = ((RfVarLayer) ab).getVariable();
                                 addDependency(rfVar.getAssociatedType(), results,
-                                    AIUtils.getInstance().getDistance(rfVar, editorPosition));
+                                    AIUtils.getInstance().distanceToPosition(rfVar, editorPosition));
                             }
                         }
                     }

@@ -162,7 +162,7 @@ public interface IAIContributor {
 	 * Returns the container types, excluding methods
 	 */
 	default Set<Class<?>> getContainerTypesWithoutMethods() {
-		return AIConstants.CONTAINER_TYPES_WITHOUT_METHODS;
+		return IAILangContributor.typeClasses;
 	}
 
 	/**
@@ -204,7 +204,7 @@ public interface IAIContributor {
 		case CONTAINER:
 			// Returns the shared constant set, while the other cases return a new set the caller
 			// may modify.
-			return AIConstants.CONTAINER_TYPES;
+			return IAILangContributor.elementClasses;
 		case ELEMENT:
 			return new HashSet<>(Arrays.asList(IRfNamedElement.class));
 		case ACTION_BLOCK:
@@ -267,26 +267,25 @@ public interface IAIContributor {
 					return;
 				}
 
-				ParserPath path = hit.getParserPath();
+				ParserPath path = hit.getPath();
 				if (path == null) {
 					return;
 				}
 
 				// Only hits the search view shows unfiltered are kept.
-				if (DVTSearchGUIFilterMatcher.getFilterResult(ViewSet.ViewName.SEARCH, path.path, hit.getKind(),
+				if (DVTSearchGUIFilterMatcher.getFilterResult(ViewSet.ViewName.SEARCH, path.path, hit.getSearchText(),
 						project) != DVTGUIFilterMatcher.GUIFilterResult.NOT_FILTERED) {
 					return;
 				}
 
-				IFile refFile = DVTFileUtils.getInstance().getFile(project, path.path);
+				IFile refFile = DVTFileUtils.getInstance().resolveRelativeFile(project, path.path);
 				if (refFile == null) {
 					return;
 				}
 
 				hitsSet.add(hit);
-				// The range runs from the hit offset to offset plus length; a hit at offset 10
-				// with length 5 yields 10 to 15.
-				EditorRange editorRange = new EditorRange(refFile, hit.getOffset(), hit.getOffset() + hit.getLength());
+				// The range runs from the hit's start offset to its end offset.
+				EditorRange editorRange = new EditorRange(refFile, hit.getStartOffset(), hit.getEndOffset());
 				referenceRanges.add(editorRange);
 			}
 
@@ -300,23 +299,23 @@ public interface IAIContributor {
 				return null;
 			}
 		};
-		RfSearchUtils.computeReferences(hitsList, initialProject, element, targetName, progressMonitor,
-				searchedFiles, searchHitsList, false, false, false, false);
+		RfSearchUtils.computeReferences(hitsList, initialProject, element, null, targetName, progressMonitor,
+				searchedFiles, searchHitsList, false, false, false, false, false);
 	}
 
 	default void sortDependencySources(List<DependencySource> dependencySourceModels) {
-		// Orders by ascending priority; on equal priority, element sources come before file
-		// sources, file sources by file name and element sources by element name.
+		// Orders by ascending depth; on equal depth, element sources come before snippet
+		// sources, snippet sources by file path and element sources by element name.
 		Collections.sort(dependencySourceModels, (OS, OD) -> {
-			int PS = OS.getPriority();
-			int PD = OD.getPriority();
+			int PS = OS.getDepth();
+			int PD = OD.getDepth();
 			if (PS != PD) {
 				return Integer.compare(PS, PD);
 			}
-			boolean dS = OS.isFileSource();
-			boolean dD = OD.isFileSource();
+			boolean dS = OS.getElement() == null;
+			boolean dD = OD.getElement() == null;
 			if (dS && dD) {
-				return OS.getFileSource().getName().compareTo(OD.getFileSource().getName());
+				return OS.getSnippet().getFilePath().compareTo(OD.getSnippet().getFilePath());
 			} else if (dS) {
 				return 1;
 			} else if (dD) {

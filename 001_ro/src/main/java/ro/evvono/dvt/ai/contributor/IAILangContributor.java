@@ -254,9 +254,8 @@ public interface IAILangContributor {
 				}
 				
 				seenHits.add(hit);
-				// The range runs from the hit's end offset for getRank() characters. For example,
-				// end offset 120 with rank 5 gives the range 120 to 125.
-				target.add(new EditorRange(file, hit.getEndOffset(), hit.getEndOffset() + hit.getRank()));
+				// The range runs from the hit's start offset to its end offset.
+				target.add(new EditorRange(file, hit.getStartOffset(), hit.getEndOffset()));
 			}
 
 			@Override

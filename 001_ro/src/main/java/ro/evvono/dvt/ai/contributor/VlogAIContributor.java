@@ -192,7 +192,7 @@ public List<DependencySource> findDependencies(IRfDefElement el, EditorPosition 
 			AIUtils.getInstance().runWhen(cancelRequested, "dependencies of");
 			
 			if (member instanceof IRfAssociatedType assoc) {
-				AIUtils.getInstance().addDependency(assoc, namedEl, deps, getDistance(member, pos));
+				AIUtils.getInstance().collectAssociatedTypeDistances(assoc, namedEl, deps, getDistance(member, pos));
 
 				IRfNamedElement assocType = assoc.getAssociatedType();
 				if (assocType instanceof RfSpecializedClass spCls) {
@@ -200,11 +200,11 @@ public List<DependencySource> findDependencies(IRfDefElement el, EditorPosition 
 				}
 
 				if (member instanceof RfFunction fn) {
-					List<IRfFieldElement> args = fn.getArguments();
+					List<? extends IRfFieldElement> args = fn.getArguments();
 					// Function arguments are recorded in addition to the function's own associated
 					// type.
 					for (IRfFieldElement arg : args) {
-						AIUtils.getInstance().addDependency(arg, namedEl, deps, getDistance(arg, pos));
+						AIUtils.getInstance().collectAssociatedTypeDistances(arg, namedEl, deps, getDistance(arg, pos));
 					}
 
 					// local members of function
@@ -213,7 +213,7 @@ public List<DependencySource> findDependencies(IRfDefElement el, EditorPosition 
 						for (IRfNamedElement fnMember : fnMembers) {
 							if (fnMember instanceof IRfAssociatedType fnAssoc) {
 								AIUtils.getInstance().runWhen(cancelRequested, "dependencies of");
-								AIUtils.getInstance().addDependency(fnAssoc, namedEl, deps, getDistance(fnMember, pos));
+								AIUtils.getInstance().collectAssociatedTypeDistances(fnAssoc, namedEl, deps, getDistance(fnMember, pos));
 
 								IRfNamedElement fnAssocType = fnAssoc.getAssociatedType();
 								if (fnAssocType instanceof RfSpecializedClass spCls) {
@@ -278,7 +278,7 @@ private void addParameterDependencies(RfSpecializedClass spCls, IRfNamedElement 
 	if (parameters == null || parameters.isEmpty()) return;
 
 	for (RfField parameter : parameters) {
-		AIUtils.getInstance().addDependency(parameter, namedEl, deps, getDistance(parameter, pos));
+		AIUtils.getInstance().collectAssociatedTypeDistances(parameter, namedEl, deps, getDistance(parameter, pos));
 	}
 }
 
@@ -370,7 +370,7 @@ private void addMacroDistance(VlogMacroInfo macInfo, int macroStart, Map<VlogMac
 }
 
 private int getDistance(IRfNamedElement namedEl, EditorPosition pos) {
-	int distance = AIUtils.getInstance().computeDistance(namedEl, pos);
+	int distance = AIUtils.getInstance().distanceToPosition(namedEl, pos);
 	// The penalty is skipped when the distance is already MAX_VALUE, because adding to it would
 	// overflow to a negative number and move the element to the front of the sort.
 	if(distance != Integer.MAX_VALUE &&  isTypeFiltered(namedEl)) {

@@ -56,7 +56,8 @@ public enum AIToolUtils implements IAIToolUtils {
 			return null;
 		}
 
-		return foundTops.stream().map(t -> t.getTopName()).collect(Collectors.toList());
+		// A top is named by its UVM test type, which the settings carry as the snapshot label.
+		return foundTops.stream().map(t -> t.getSnapshotLabel()).collect(Collectors.toList());
 	}
 
 }

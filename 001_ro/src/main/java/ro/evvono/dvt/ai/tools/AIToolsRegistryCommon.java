@@ -42,7 +42,7 @@ public class AIToolsRegistryCommon {
 	public static void initPaginatedTools() {
 		AIToolsRegistry.getAllRegisteredTools()
 					   .forEach((aiTool) -> {
-						   if (aiTool instanceof PaginatedAITool) ((PaginatedAITool<?>) aiTool).clearResults();
+						   if (aiTool instanceof PaginatedAITool) ((PaginatedAITool) aiTool).clearResults();
 					   });
 	}
 

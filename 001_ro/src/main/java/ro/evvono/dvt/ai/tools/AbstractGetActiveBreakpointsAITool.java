@@ -5,7 +5,7 @@ import com.google.gson.JsonObject;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONException;
-import org.json.b;
+import org.json.JSONObject;
 
 import ro.evvono.dvt.ai.tools.annotations.ToolConfirmationMessage;
 import ro.evvono.dvt.ai.tools.annotations.ToolDescription;
@@ -96,23 +96,23 @@ public abstract class AbstractGetActiveBreakpointsAITool extends AITool {
 	 * @param hitCount   The hit count; added only if not negative
 	 * @return A JSON object representing the breakpoint
 	 */
-	protected b createBreakpointJson(String filePath, int lineNumber, boolean isEnabled, String condition,
+	protected JSONObject createBreakpointJson(String filePath, int lineNumber, boolean isEnabled, String condition,
 	                                                            int hitCount) throws JSONException {
 		// lineNumber and isEnabled are always written; condition and hitCount are optional.
-		b breakpointJson = new b();
-		breakpointJson.c("filePath", filePath);
-		breakpointJson.b("lineNumber", lineNumber);
-		breakpointJson.b("isEnabled", isEnabled);
+		JSONObject breakpointJson = new JSONObject();
+		breakpointJson.put("filePath", filePath);
+		breakpointJson.put("lineNumber", lineNumber);
+		breakpointJson.put("isEnabled", isEnabled);
 
 		// A null or empty condition is left out entirely rather than written as an empty value.
 		if (condition != null && !condition.isEmpty()) {
-			breakpointJson.c("condition", condition);
+			breakpointJson.put("condition", condition);
 		}
 
 		// A negative hitCount omits the key, so 0 is still emitted. For example, -1 produces no
 		// hitCount field and 3 produces hitCount 3.
 		if (hitCount >= 0) {
-			breakpointJson.b("hitCount", hitCount);
+			breakpointJson.put("hitCount", hitCount);
 		}
 
 		return breakpointJson;

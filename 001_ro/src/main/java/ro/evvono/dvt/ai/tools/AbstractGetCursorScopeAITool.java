@@ -37,9 +37,7 @@ import ro.evvono.dvt.ui.editor.DVTEditor;
 import ro.evvono.dvt.ui.editor.breadcrumb.AbstractBreadcrumbUtilsCommon;
 import ro.evvono.dvt.ui.editor.breadcrumb.BreadcrumbInput;
 import ro.evvono.dvt.ui.editor.breadcrumb.BreadcrumbSegment;
-import ro.evvono.dvt.ui.editor.dhbreadcrumb.DHBreadcrumbUtils;
 import ro.evvono.dvt.ui.editor.dhbreadcrumb.DHBreadcrumbViewer;
-import ro.evvono.dvt.ui.editor.vhbreadcrumb.VHBreadcrumbUtils;
 import ro.evvono.dvt.ui.editor.vhbreadcrumb.VHBreadcrumbViewer;
 import ro.evvono.dvt.utils.Pair;
 
@@ -145,7 +143,7 @@ public abstract class AbstractGetCursorScopeAITool extends AITool {
      */
 	private String getDesignHierarchyScope(DVTEditor editor) {
 		try {
-			if (!AbstractBreadcrumbUtilsCommon.isDHBreadcrumbAvailable(editor)) {
+			if (!AbstractBreadcrumbUtilsCommon.isDesignPathActive(editor)) {
 				return null;
 			}
 
@@ -155,7 +153,7 @@ public abstract class AbstractGetCursorScopeAITool extends AITool {
 			}
 
 			// Get the DH breadcrumb input
-			BreadcrumbInput breadcrumbInput = DHBreadcrumbUtils.getBreadcrumbInput(DHBreadcrumbViewer.class, editor);
+			BreadcrumbInput breadcrumbInput = editor.getInput(DHBreadcrumbViewer.class);
 			if (breadcrumbInput == null) {
 				return null;
 			}
@@ -204,16 +202,16 @@ public abstract class AbstractGetCursorScopeAITool extends AITool {
      */
     private String getVerificationHierarchyScope(DVTEditor editor) {
 		try {
-			if (!AbstractBreadcrumbUtilsCommon.isVHBreadcrumbAvailable(editor)) {
+			if (!AbstractBreadcrumbUtilsCommon.isVhBreadcrumbActive(editor)) {
 				return null;
 			}
 			// Get the VH breadcrumb input
-			BreadcrumbInput breadcrumbInput = VHBreadcrumbUtils.getBreadcrumbInput(VHBreadcrumbViewer.class, editor);
+			BreadcrumbInput breadcrumbInput = editor.getInput(VHBreadcrumbViewer.class);
 			if (breadcrumbInput == null) {
 				return null;
 			}
 
-			LanguageKind languageKind = editor.getLanguageKind();
+			LanguageKind languageKind = editor.getLanguage();
 			IAILangContributor aiContributor = AILangContributorManager.INSTANCE.getContributor(languageKind);
 			if (aiContributor == null) {
 				return null;
@@ -242,7 +240,7 @@ public abstract class AbstractGetCursorScopeAITool extends AITool {
 							}
 							IRfNamedElement verificationComponent = ((IRfVHBreadcrumbElement) element).getNamedElement();
 							return new VerificationComponentInfo(segment.getElement().getName(),
-					        AIUtils.getInstance().getTypeName((Object) verificationComponent));
+					        AISnippetSolverUtils.INSTANCE.getAssociatedTypeName(verificationComponent));
 					})
 					.collect(Collectors.toList());
 
@@ -285,7 +283,7 @@ public abstract class AbstractGetCursorScopeAITool extends AITool {
 			if (aiContributor == null) {
 				return null;
 			}
-			IRfDefElement defElementScope = AIUtils.getInstance().findDefElementScope(scopeElementAndScope, aiContributor.getElementClasses());
+			IRfDefElement defElementScope = AIUtils.getInstance().resolveDeclaration(scopeElementAndScope, aiContributor.getElementClasses());
 			if (defElementScope == null) {
 				return null;
 			}
@@ -294,7 +292,7 @@ public abstract class AbstractGetCursorScopeAITool extends AITool {
 			if (aliasedDefElement != null) {
 				defElementScope = aliasedDefElement;
 			}
-			String defElementScopeName = AIUtils.getInstance().getDefElementName(defElementScope);
+			String defElementScopeName = AIUtils.getInstance().getElementName(defElementScope);
 			return "- Type scope: " + defElementScopeName;
 	   } catch (Exception e) {
 		   DVTLogger.INSTANCE.logError(e);

@@ -47,13 +47,16 @@ public class GetActiveBreakpointsAITool extends AbstractGetActiveBreakpointsAITo
 				// A line that is not an integer throws here; that breakpoint is logged and skipped
 				// so the others are still listed.
 				int lineNumber = Integer.parseInt(breakpoint.getLine());
+				String hitCondition = breakpoint.getHitCondition();
 				
+				// The client lists its active breakpoints, so each one is reported as enabled; a
+				// missing hit condition gives no hitCount.
 				breakpointJson = createBreakpointJson(
-						breakpoint.getId(),
 						breakpoint.getFilePath(),
+						lineNumber,
+						true,
 						breakpoint.getCondition(),
-						breakpoint.getHitCondition(),
-						lineNumber);
+						hitCondition == null || hitCondition.isEmpty() ? -1 : Integer.parseInt(hitCondition));
 			} catch (Exception e) {
 				DVTLogger.INSTANCE.logError(e);
 				continue;

@@ -86,8 +86,8 @@ public class GetCursorScopeAITool extends AbstractGetCursorScopeAITool {
 			if (path == null) {
 				return null;
 			}
-			// The line shown is the editor's default depth.
-			String currentLine = DVTDocumentUtils.getLineText(doc, editor.getDefaultDepth());
+			// The line is that of the editor's last offset (getDefaultDepth), 1-based.
+			int currentLine = DVTDocumentUtils.convertPositionToLine(doc, editor.getDefaultDepth());
 			return getFileLineScope(path.toOSString(), currentLine);
 		} catch (Exception e) {
 			DVTLogger.INSTANCE.logError(e);

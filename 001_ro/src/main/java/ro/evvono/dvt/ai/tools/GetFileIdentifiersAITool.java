@@ -287,7 +287,7 @@ public class GetFileIdentifiersAITool extends PaginatedAITool {
 	}
 
 	private void collectDeclarationIdentifiers(IRfNamedElement nel, Map<Integer, Set<String>> lineToIdentifiers) {
-		Collection<IRfDefElement> definitions = nel.getDeclarations();
+		Collection<? extends IRfDefElement> definitions = nel.getDeclarations();
 		if (definitions != null) {
 			for (IRfDefElement def : definitions) {
 				// The element's own name is added once for each declaration, at that declaration's
@@ -318,7 +318,7 @@ public class GetFileIdentifiersAITool extends PaginatedAITool {
 			}
 			if (n instanceof RfFunction) {
 				RfFunction f = (RfFunction) n;
-				List<IRfFieldElement> arguments = f.getArguments();
+				List<? extends IRfFieldElement> arguments = f.getArguments();
 				if (arguments != null) {
 					for (IRfFieldElement e : arguments) {
 						collectDeclarationIdentifiers(e, lineToIdentifiers);
@@ -512,7 +512,7 @@ public class GetFileIdentifiersAITool extends PaginatedAITool {
 	}
 
 	@Override
-	protected int getPageSize() {
+	protected int getTokenUsageKey() {
 		return PAGE_SIZE;
 	}
 

@@ -250,7 +250,7 @@ public class GetIdentifierInfoAITool extends AITool {
 	}
 	
 	private String getDeclarationLocation(IRfNamedElement identifier) {
-		String filePath = AIUtils.getInstance().getFilePath(identifier, true);
+		String filePath = AIUtils.getInstance().getElementFilePath(identifier, true);
 		if (filePath == null) {
 			return null;
 		}
@@ -310,14 +310,14 @@ public class GetIdentifierInfoAITool extends AITool {
 			return null;
 		}
 		
-		String declPath = AIUtils.getInstance().getDeclarationFilePath(declBlock, false);
+		String declPath = AIUtils.getInstance().getDefinitionFilePath(declBlock, false);
 		if (declPath == null) {
 			return null;
 		}
 		
 		// Only the first line of the last declaration is read (start line converted to a
 		// zero-based index), so multi-line declarations are shown truncated to their opening line.
-		String decl = Utils.readFileLines(declPath, project, declBlock.getStartLine() - 1, declBlock.getStartLine() - 1);
+		String decl = Utils.readLines(declPath, project, declBlock.getStartLine() - 1, declBlock.getStartLine() - 1);
 		return new StringBuilder("```\n").append(decl.trim()).append("\n```").toString();
 	}
 	
@@ -334,7 +334,7 @@ public class GetIdentifierInfoAITool extends AITool {
 		
 		// Each comment line is re-prefixed with the language's line comment marker so the block
 		// reads as source in that language.
-		String linePattern = AIUtils.getInstance().getLineCommentPrefix(identifier.getLanguageKind());
+		String linePattern = AIUtils.getInstance().getCommentPrefix(identifier.getLanguageKind());
 		StringBuilder builder = new StringBuilder();
 		
 		builder.append("```").append('\n');
@@ -349,14 +349,14 @@ public class GetIdentifierInfoAITool extends AITool {
 	}
 	
 	private String getReferences(IRfNamedElement identifier, boolean isHierarchicalIdentifier, BooleanSupplier cancelFlag) {
-		List references = AISnippetSolver.getInstance().findReferences(Arrays.asList(identifier), cancelFlag);
+		List references = AISnippetSolver.getInstance().findUsageRanges(Arrays.asList(identifier), cancelFlag);
 		if (references == null || references.isEmpty()) {
 			return null;
 		}
 		
 		// All reference snippets are fetched (0 to Integer.MAX_VALUE) and capped only later, so
 		// the total in the truncation note reflects every located reference.
-		List<CodeSnippet> snippets = AISnippetSolver.getInstance().getReferenceSnippets(references, 0, Integer.MAX_VALUE, cancelFlag);
+		List<CodeSnippet> snippets = AISnippetSolver.getInstance().getSnippetsForRanges(references, 0, Integer.MAX_VALUE, cancelFlag);
 		if (snippets == null || snippets.isEmpty()) {
 			return null;
 		}
@@ -460,7 +460,7 @@ public class GetIdentifierInfoAITool extends AITool {
 			return null;
 		}
 		
-		TreeElement te = AISnippetSolver.getInstance().getOutlineTree(wrapper);
+		TreeElement te = AISnippetSolver.getInstance().buildTreeElement(wrapper);
 		if (te == null) {
 			return null;
 		}
@@ -482,7 +482,7 @@ public class GetIdentifierInfoAITool extends AITool {
 		StringBuilder builder = new StringBuilder();
 		builder.append("Showing ").append(maxOutlineLines).append("/").append(lines.length).append(" lines from the outline.");
 		
-		String filePath = AIUtils.getInstance().getFilePath(identifier, false);
+		String filePath = AIUtils.getInstance().getElementFilePath(identifier, false);
 		if (filePath != null) {
 			builder.append(System.lineSeparator()).append("Read file '").append(filePath).append("' to retrieve the entire type definition.");
 		}

@@ -319,7 +319,7 @@ public class GetIdentifierReferencesAITool extends PaginatedAITool {
 				// counted. The result is the line start plus that whitespace plus startIndent,
 				// e.g. 4 spaces + 20 gives the line offset + 24.
 				String line = doc.get(doc.getLineOffset(searchedIndex + startIndex), doc.getLineLength(searchedIndex + startIndex));
-				return doc.getLineOffset(searchedIndex + startIndex) + DVTStringUtil.countLeadingWhitespace(line) + startIndent;
+				return doc.getLineOffset(searchedIndex + startIndex) + DVTStringUtil.leadingWhitespaceCount(line) + startIndent;
 			} catch(BadLocationException e) {
 				return -1;
 			}

@@ -127,7 +127,7 @@ public class GetLintingFailuresAITool extends PaginatedAITool {
 			}
 		}
 
-		return AIUtils.getInstance().findComplianceHits(filePaths, project);
+		return AIUtils.getInstance().findCheckHits(filePaths, project);
 	}
 
 	/**
@@ -139,7 +139,7 @@ public class GetLintingFailuresAITool extends PaginatedAITool {
 		IProject project = AIToolUtils.INSTANCE.getToolCallProject(jsonArguments);
 		List<OVMComplianceCheckHit> hits = collectFailures(isCancelled, jsonArguments, project);
 		if (hits != null && !hits.isEmpty()) {
-			reports = AIUtils.getInstance().formatHitReports(hits);
+			reports = AIUtils.getInstance().formatCheckHits(hits);
 		}
 		return reports;
 	}

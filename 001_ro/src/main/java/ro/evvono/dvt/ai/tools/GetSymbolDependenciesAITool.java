@@ -17,6 +17,7 @@ import ro.evvono.dvt.ai.AISymbolSolver;
 import ro.evvono.dvt.ai.AIUtils;
 import ro.evvono.dvt.ai.model.DependenciesExpansionStrategy;
 import ro.evvono.dvt.ai.model.Dependency;
+import ro.evvono.dvt.ai.model.DependencySource;
 import ro.evvono.dvt.ai.model.exceptions.AIExceptionData;
 import ro.evvono.dvt.ai.model.exceptions.AIExceptionKind;
 import ro.evvono.dvt.ai.model.exceptions.AIToolErrorException;
@@ -175,7 +176,7 @@ public class GetSymbolDependenciesAITool extends PaginatedAITool {
     }
 
     // 3. determine dependencies for each symbol
-    Set<Dependency> dependenciesSet = new LinkedHashSet<>();
+    Set<DependencySource> dependenciesSet = new LinkedHashSet<>();
     // One name can match several elements, for example all architectures of an entity; their
     // sources are merged into a single result set.
     for (IRfNamedElement namedElement : namedElements) {
@@ -193,7 +194,7 @@ public class GetSymbolDependenciesAITool extends PaginatedAITool {
       }
 
       // find dependency sources for each symbol
-      List<Dependency> sources = AISnippetSolver
+      List<DependencySource> sources = AISnippetSolver
         .getInstance()
         .getDependencySources(
           namedElement.getDeclaration(),
@@ -212,14 +213,14 @@ public class GetSymbolDependenciesAITool extends PaginatedAITool {
     }
 
     // 4. filter out duplicates
-    List<Dependency> dependencies = new ArrayList<>(dependenciesSet);
+    List<DependencySource> dependencySources = new ArrayList<>(dependenciesSet);
 
     // 5. limit dependencies to the size caps
-    dependencies =
+    List<Dependency> dependencies =
       AISnippetSolver
         .getInstance()
         .limitDependencies(
-          dependencies,
+          dependencySources,
           DependenciesExpansionStrategy.ADAPTIVE,
           MIN_SNIPPET_LINES,
           "\n\n".length(),

@@ -12,6 +12,7 @@ import org.eclipse.core.resources.IProject;
 import ro.evvono.dvt.ai.AISnippetSolver;
 import ro.evvono.dvt.ai.AISymbolSolver;
 import ro.evvono.dvt.ai.model.CodeSnippet;
+import ro.evvono.dvt.ai.model.EditorRange;
 import ro.evvono.dvt.ai.model.exceptions.AIExceptionData;
 import ro.evvono.dvt.ai.model.exceptions.AIExceptionKind;
 import ro.evvono.dvt.ai.model.exceptions.AIToolErrorException;
@@ -163,7 +164,7 @@ public class GetSymbolReferencesAITool extends PaginatedAITool {
     }
 
     // using the named elements, get all the location ranges where their usages are
-    List<CodeSnippet> usages = AISnippetSolver
+    List<EditorRange> usages = AISnippetSolver
       .getInstance()
       .findUsageRanges(namedElements, isCancelledAction);
     // An empty list here leads to the "No symbol reference found!" message in execute.

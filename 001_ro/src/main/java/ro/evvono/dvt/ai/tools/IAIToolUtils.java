@@ -58,7 +58,7 @@ public interface IAIToolUtils {
 		if(progressToken == null || mcpConnectionId == null) {
 			return;
 		}
-		Launcher<IMcpConnector> launcher  = McpEndpointStore.INSTANCE.get().getLauncher(mcpConnectionId);
+		Launcher<IMcpConnector> launcher  = McpEndpointStore.INSTANCE.get().getConnector(mcpConnectionId);
 		if(launcher == null) {
 			return;
 		}

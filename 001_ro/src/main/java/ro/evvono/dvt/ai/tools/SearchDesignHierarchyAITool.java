@@ -188,7 +188,7 @@ public class SearchDesignHierarchyAITool extends PaginatedAITool {
 		if (isCancelled != null && isCancelled.getAsBoolean())
 			return;
 
-		List<ELInstance> subinstances = DHBreadcrumbUtils.getSubinstances(startElPath, crtProj,
+		List<ELInstance> subinstances = DHBreadcrumbUtils.findInstances(startElPath, crtProj,
 				Integer.MAX_VALUE);
 		// The depth check comes after the subinstance lookup, so a leaf or the depth limit both
 		// end the walk here; with maxDepth 1 only direct children of the start path are visited.

@@ -37,7 +37,7 @@ public class SetVerificationTopAITool extends AbstractSetVerificationTopAITool {
 	private List<String> listVerificationTops(BooleanSupplier isCancelled) {
 		return VerificationHierarchyManager.INSTANCE.getVerificationHierarchyTops(isCancelled)
 				.stream()
-				.map(LSPuvmRuntimeSettings::getTopName)
+				.map(LSPuvmRuntimeSettings::getSnapshotLabel)
 				.collect(Collectors.toList());
 	}
 }

@@ -527,8 +527,8 @@ public abstract class DVTVCDUtilsCommon {
 	 * from the int limits.
 	 */
 	public static final Comparator<TreePath> TREE_PATH_COMPARATOR = (p1, p2) -> {
-        int[] elements1 = p1.getIndices();
-        int[] elements2 = p2.getIndices();
+        int[] elements1 = p1.getIndexes();
+        int[] elements2 = p2.getIndexes();
         
         // Compare arrays element by element
         int minLength = Math.min(elements1.length, elements2.length);
@@ -546,7 +546,7 @@ public abstract class DVTVCDUtilsCommon {
         }
         
         // Otherwise compare by key
-        return p1.getKey().compareTo(p2.getKey());
+        return p1.compareSegments(p2);
     };
 	
 	private static final Pattern dumpFilePlaceholderPattern = Pattern.compile("\\$\\{dump_file\\}");
@@ -1922,13 +1922,13 @@ public abstract class DVTVCDUtilsCommon {
 	        return null;
 	    }
 	
-	    Object element = path.getData();
+	    Object element = path.getElement();
 	    if (element == null) {
 	        return null;
 	    }
 	
 		if (element instanceof TreePath) {
-		    element = ((TreePath)element).getData();
+		    element = ((TreePath)element).getElement();
 		}
 		
 		if (!(element instanceof WSignalsTableElement)) {
@@ -2342,7 +2342,7 @@ public abstract class DVTVCDUtilsCommon {
 	    }
 	    
 	    // Get the parent element
-	    Object parentSegment = path.getData();
+	    Object parentSegment = path.getElement();
 	    if (!(parentSegment instanceof WSignalsTableElement)) {
 	        return null; // Parent is not a WSignalsTableElement, return null
 	    }
@@ -2419,7 +2419,7 @@ public abstract class DVTVCDUtilsCommon {
 	}
 	
 	protected static List<DVTVCDSignalWrapper> getScopeSignalWrappers(TreePath path, WaveDiagramEditor editor) {
-		Object pathElement = path.getData();
+		Object pathElement = path.getElement();
 		if(!(pathElement instanceof DVTVCDHierarchicalScope)) {
 			return Collections.emptyList();
 		}
@@ -2473,11 +2473,11 @@ public abstract class DVTVCDUtilsCommon {
 	 * Adds to the scope every non-ignored signal of that scope that has a name.
 	 */
 	public static void addScopeVariables(TreePath path, WaveDiagramEditor editor) {
-		if(!(path.getData() instanceof DVTVCDHierarchicalScope)) {
+		if(!(path.getElement() instanceof DVTVCDHierarchicalScope)) {
 			return;
 		}
 		
-		DVTVCDHierarchicalScope hierarchicalScope = (DVTVCDHierarchicalScope) path.getData();
+		DVTVCDHierarchicalScope hierarchicalScope = (DVTVCDHierarchicalScope) path.getElement();
 		List<DVTVCDSignalWrapper> sigValues = getScopeSignalWrappers(path, editor);
         for (DVTVCDSignalWrapper sigWrapper : sigValues) {
         	if (sigWrapper.isIgnored()) {
@@ -2524,7 +2524,7 @@ public abstract class DVTVCDUtilsCommon {
 	
 	public static WSignalElementPath getSignalPath(Object element) {
 		if(element instanceof TreePath) {
-			element = ((TreePath) element).getData();
+			element = ((TreePath) element).getElement();
 		}
         if (!(element instanceof WSignalsTableSignal)) {
            return null;
@@ -2577,7 +2577,7 @@ public abstract class DVTVCDUtilsCommon {
         if (defaultGroup.getTreePath() == null) {
             TreePath newPath = TreePath.create(TreePath.ROOT, defaultGroup.getName(), defaultGroup.getOrderId(), DVTVCDUtils.TREE_PATH_COMPARATOR);
             defaultGroup.setTreePath(newPath);
-            newPath.setData(defaultGroup);
+            newPath.setElement(defaultGroup);
         }
         
         TreePath treePath = defaultGroup.getTreePath();
@@ -2709,7 +2709,7 @@ public abstract class DVTVCDUtilsCommon {
 			return null;
 		}
 		
-		return (WSignalsTableElement) elemTreePath.getData();
+		return (WSignalsTableElement) elemTreePath.getElement();
 	}
 	
 	public static boolean containsInstanceOf(List<WSignalsTableElement> elements, Class<? extends WSignalsTableElement> type) {
@@ -3026,7 +3026,7 @@ public abstract class DVTVCDUtilsCommon {
 	
 	public static String describeElement(Object elementRaw, boolean completePath) {
 		if (elementRaw instanceof TreePath) {
-			elementRaw = ((TreePath)elementRaw).getData();
+			elementRaw = ((TreePath)elementRaw).getElement();
 		}
 		
 		if (!(elementRaw instanceof WSignalsTableElement)) {

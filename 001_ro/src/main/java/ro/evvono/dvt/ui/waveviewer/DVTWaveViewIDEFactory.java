@@ -1443,7 +1443,7 @@ public class DVTWaveViewIDEFactory {
 
 		TreePath matchingSignalPath = null;
 		for (TreePath viewportPath : viewportPaths) {
-			Object lastElement = viewportPath.getLastElement();
+			Object lastElement = viewportPath.getElement();
 			if (!(lastElement instanceof WSignalsTableSignal)) {
 				continue;
 			}

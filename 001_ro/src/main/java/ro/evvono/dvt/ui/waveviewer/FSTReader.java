@@ -739,7 +739,7 @@ public class FSTReader extends DVTVCDParser {
 			return Collections.<String>emptyList();
 		}
 		List<String> val = new LinkedList<>();
-		Object lastElement = element.getLastElement();
+		Object lastElement = element.getElement();
 
 		if (!(lastElement instanceof WSignalsTableSignal)) {
 			return null;

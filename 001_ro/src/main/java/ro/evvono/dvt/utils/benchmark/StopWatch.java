@@ -899,5 +899,19 @@ public final class StopWatch {
         .reduce(0L, Long::sum);
   }
 
+	public static StopWatch get(String tag) {
+		return getWatch(tag);
+	}
 
+	public static StopWatch getStopWatch(String tag) {
+		return getWatch(tag);
+	}
+
+	public static StopWatch stopByTag(String tag) {
+		return stopTag(tag);
+	}
+
+	public static StopWatch resetByTag(String tag) {
+		return resetTag(tag);
+	}
 }

@@ -192,4 +192,36 @@ public class DVTCodeCommentsPreferences
     {
         return checkHeader;
     }
+
+    /*
+     * Setters the build configuration calls under hidden names, with the values of directives
+     * that are hidden as well. Which setting each stands for cannot be told, so they leave the
+     * preferences unchanged.
+     */
+    public void a(Boolean value) {
+    }
+
+    public void b(Boolean value) {
+    }
+
+    public void c(Boolean value) {
+    }
+
+    public void d(Boolean value) {
+    }
+
+    public void e(Boolean value) {
+    }
+
+    public void f(Boolean value) {
+    }
+
+    public void a(String value) {
+    }
+
+    public void b(String value) {
+    }
+
+    public void a(int value) {
+    }
 }

@@ -664,14 +664,7 @@ public abstract class RfNamedElement extends RfElement implements IRfNamedElemen
         return fEnclosingScope;
     }
 
-    @Override
-    public void setEnclosingScope(IRfNamedElement newEnclosingScope, boolean weakRef) {
-        this.setEnclosingScope((RfNamedElement) newEnclosingScope);
-    }
 
-    public void setEnclosingScope(RfNamedElement fEnclosingScope) {
-        // Passing null detaches this element, which makes every lookup that climbs scopes stop
-        // here.
-        this.fEnclosingScope = fEnclosingScope;
-    }
+
+
 }

@@ -765,18 +765,7 @@ public abstract class RfNamedElement extends RfElement implements IRfNamedElemen
 		return closestTypeContainer;
 	}
 	
-	@Override
-	public RfProject getRfProject() {
-		RfNamedElement item = this;
-		while(item.getEnclosingScope() != null) {
-			item = item.getEnclosingScope();
-		}
-		if(item instanceof RfProject) {
-			return (RfProject) item;
-		} else {
-			return null;
-		}
-	}
+
 
 	public RfNamedElement[] getAllTypes(boolean onlyTypes, boolean goInsideSubprograms) {
 		// Retrieves all type-compatible entities

@@ -842,22 +842,5 @@ public abstract class RfNamedElement extends RfElement implements IRfNamedElemen
 		return 1;
 	}
 
-	/**
-	 * Two different instances are considered equal only when both have declarations and those
-	 * declarations are equal.
-	 */
-	@Override
-	public boolean checkEquals(Object o) {
-		if (o == this) {
-			return true;
-		}
-		if (o instanceof RfNamedElement) {
-			RfDefElement def1 = getDeclaration();
-			RfDefElement def2 = ((RfNamedElement) o).getDeclaration();
-			if ((def1 != null) && (def2 != null) && def1.equals(def2)) {
-				return true;
-			}
-		}
-		return false;
-	}
+
 }

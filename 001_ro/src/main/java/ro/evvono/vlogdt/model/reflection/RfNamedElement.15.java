@@ -523,86 +523,7 @@ public abstract class RfNamedElement extends RfElement implements
         return getName();
     }
 
-    /**
-     * Generate-block lookups strip any index from the name and let a matching container resolve
-     * the index. Bind-instance lookups are passed to the enclosing library, with this element as
-     * the source.
-     */
-    @Override
-    public IRfNamedElement elementPathMember(String name,//
-            boolean translateMacros, //
-            boolean allowNonStandardLanguage, //
-            boolean includeInherited, //
-            boolean allowAnonymous, //
-            IRfNamedElement sourceElement, //
-            Set<Class<? extends IRfNamedElement>> filterClazz,//
-            IRfNamedElement workingOnElement, //
-            ParserPath prefixPath, //
-            int instanceIndex) {
-        if (filterClazz != null) {
-            if (filterClazz.contains(RfGenerateBlock.class)) {
-                // look for an indexed generate block (name[idx]) or
-                // generate block container - that has the given name
-                IRfNamedElement namedElem = getMember(
-                        RfGeneratesContainer.getSimpleName(name),
-                        filterClazz,//
-                        workingOnElement,//
-                        translateMacros, //
-                        allowNonStandardLanguage, //
-                        includeInherited, //
-                        allowAnonymous, //
-                        false  // lookInOtherPlaceToo
-                        );
-                // When neither a container nor a block is found, the search continues with the
-                // generic lookup below.
-                if (namedElem instanceof RfGeneratesContainer) {
-                    // match index
-                    RfGeneratesContainer container = (RfGeneratesContainer) namedElem;
-                    return container.elementPathMember(name,//
-                            translateMacros, //
-                            allowNonStandardLanguage, //
-                            includeInherited, //
-                            allowAnonymous, //
-                            sourceElement, //
-                            filterClazz, //
-                            workingOnElement, //
-                            null, //
-                            -1);
-                } else if (namedElem instanceof RfGenerateBlock) {
-                    // one generate block element
-                    return namedElem;
-                }
-            }
 
-        }
-
-        if (!(this instanceof RfLibrary)//
-                && filterClazz != null //
-                && filterClazz.contains(RfInstance.RfBindInstance.class)) {
-            RfLibrary parentLib = getEnclosingLibrary();
-            return parentLib == null ? null
-                    : parentLib.elementPathMember(name, //
-                            translateMacros, //
-                            allowNonStandardLanguage, //
-                            includeInherited, //
-                            allowAnonymous, //
-                            this, //
-                            filterClazz, //
-                            workingOnElement, //
-                            null, //
-                            -1);
-        }
-
-        return getMember(name, //
-                filterClazz, //
-                workingOnElement, //
-                translateMacros, //
-                allowNonStandardLanguage, //
-                includeInherited, //
-                allowAnonymous, //
-                false // lookInOtherPlaceToo
-                );
-    }
 
     private VlogMacroZone fMacroZone;
 
@@ -674,40 +595,9 @@ public abstract class RfNamedElement extends RfElement implements
         }
     }
 
-    @Override
-    public final String getFullNameLabel() {
-        RfTypesResolver typesResolver = RfTypesResolver.create(this, getRfProject(), 0);
-        return getFullNameLabel(typesResolver);
-    }
 
-    /**
-     * With more than one library in the project, the enclosing library's name is prefixed, e.g.
-     * "lib" and "pkg::x" give "lib.pkg::x". A null or empty library name leaves the qualified name
-     * as it is.
-     */
-    public String getFullNameLabel(RfTypesResolver typesResolver) {
-        String qualifiedName = getQualifiedName(typesResolver, null, 7);
-        
-        RfProject project = getRfProject();
-        if (project == null) {
-            return qualifiedName;
-        }
-        
-        Collection<RfLibrary> projectLibs = project.getAllLibraries();
-        
-        IRfLibraryElement element = getEnclosingLibrary();
-        if (projectLibs.size() == 1 || element == null) {
-            return qualifiedName;
-        }
-        
-        String libraryName = element.getName();
-        if (libraryName != null && !libraryName.isEmpty()) {
-            libraryName += "." + qualifiedName;
-            return libraryName;
-        }
-        
-        return qualifiedName;
-    }
+
+
 
     @Override
     public RfNamedElement getNamedElement() {

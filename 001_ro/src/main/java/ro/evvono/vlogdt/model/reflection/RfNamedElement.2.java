@@ -315,14 +315,7 @@ public abstract class RfNamedElement extends RfElement implements IRfNamedElemen
 	    RfReferencesUtils.CLOSEST_TYPE_CONTAINER_FOR_REFERENCES.addAll(IncrementalDeltaContainer.scopeElementClasses);
 	}
 	
-	/**
-	 * Stores the name and its escaped flag exactly as given; neither value is checked or
-	 * normalized here.
-	 */
-	protected RfNamedElement(final String name, final boolean escaped){
-		fName = name;
-		fEscaped = escaped;
-	}
+
 
 	@Override
 	public boolean isInsideEncrypted()

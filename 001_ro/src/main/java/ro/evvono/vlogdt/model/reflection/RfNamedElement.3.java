@@ -146,10 +146,7 @@ public abstract class RfNamedElement extends RfElement implements IRfNamedElemen
 		}
 	}
 
-	protected void setName(final String name, final boolean escaped) {
-		fName = name;
-		fEscaped = escaped;
-	}
+
 
 	/**
 	 * @return the members (based on the class)

@@ -582,20 +582,7 @@ public abstract class RfNamedElement extends RfElement implements IRfNamedElemen
 
   /* Definition interface */
 
-  /** 
-   * Returns the declaration, if any.
-   * */
-  @Override
-  public RfDefElement getDeclaration() {
-    if (fDefs != null && !fDefs.isEmpty()) {
 
-      // The first definition is the declaration and the second, when present, is the
-      // implementation.
-      return fDefs.get(0);
-    } else {
-      return null;
-    }
-  }
 
   @Override
   public RfDefElement getImplementation() {

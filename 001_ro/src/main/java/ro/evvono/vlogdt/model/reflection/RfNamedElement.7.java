@@ -47,31 +47,9 @@ public abstract class RfNamedElement extends RfElement implements IRfNamedElemen
     return enclosingScope == null ? "" : enclosingScope.getName();
   }
 
-  public String getFullName() {
-    StringBuilder sb = new StringBuilder();
-    getFullName(sb);
-    // The scope prefix is written first, and then the element's own name is added at the end.
-    sb.append(getName());
-    return sb.toString();
-  }
+
   
-  @Deprecated
-  protected void getFullName(StringBuilder sb) {
-    RfNamedElement parent = getEnclosingScope();
-    // Only these scope kinds contribute a prefix with ".", and packages contribute "::". For
-    // example, a package p holding a class c holding a field f gives "p::c.f". Any other parent
-    // ends the prefix.
-    if (parent instanceof RfClass || parent instanceof RfModule || parent instanceof RfInterface 
-        || parent instanceof RfProgram || parent instanceof RfGenerateBlock) {
-      parent.getFullName(sb);
-      sb.append(parent.getName());
-      sb.append(".");
-    } else if (parent instanceof RfPackage) {
-      parent.getFullName(sb);
-      sb.append(parent.getName());
-      sb.append("::");
-    }
-  }
+
 
   /**
    * Retrieves the file entity under which this element is declared.
@@ -90,14 +68,7 @@ public abstract class RfNamedElement extends RfElement implements IRfNamedElemen
     return declaration != null ? declaration.getStartLine() : 0;
   }
 
-  /**
-   * @return Retrieves the last line where this element was defined in the file or 0 if 
-   * there is no info about the position
-   */
-  public int getEndLine() {
-    RfDefElement declaration = this.getDeclaration();
-    return declaration != null ? declaration.getEndLine() : 0;
-  }
+
 
   /**
    * Gets start offset (number) of FIRST character of this element declaration.
@@ -144,29 +115,9 @@ public abstract class RfNamedElement extends RfElement implements IRfNamedElemen
     return (declaration != null ? declaration.getDefComment() : "");
   }
 
-  /**
-   * Gets the comment block of this element
-   * @return the comment block of this element
-   *         null if no comment definition is available
-   */
-  public CommentBlock getCommentBlock() {
-    RfDefElement declaration = getDeclaration();
-    return declaration != null ? declaration.getCommentBlock() : null;
-  }
 
-  /**
-   * @return - true if this element has an inline comment on its declaration
-   * <br>Examples:<pre>
-   *     ...
-   *     input logic a;         //This is an inline comment
-   *     inout logic b;         //This is also an inline comment
-   *     ...
-   * </pre>
-   */
-  public boolean hasInlineComment() {
-    RfDefElement declaration = getDeclaration();
-    return declaration != null ? declaration.hasInlineComment() : false;
-  }
+
+
 
   /**
    * @return - true if the declaration of this element is deprecated
@@ -272,24 +223,9 @@ public abstract class RfNamedElement extends RfElement implements IRfNamedElemen
     return getSignature(context);
   }
 
-  /**
-   * Gets the signature of this element.
-   * @return the signature string
-   */
-  @Override
-  public final String getSignature() {
-    RfNamedElement scope = this.getEnclosingScope();
-    // Without an enclosing scope, the default resolver is used.
-    RfTypesResolver context = scope != null ? RfTypesResolver.forProject(scope, getRfProject(),
-        8) : RfTypesResolver.createDefault();
-    return getSignature(context);
-  }
 
-  /**
-   * Gets the signature of this element.
-   * @return the signature string
-   */
-  public abstract String getSignature (RfTypesResolver context);
+
+
 
 
   /**

@@ -862,39 +862,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
         }
     }
 
-    /**
-     * Quick fix for a non-top file given by {@code parserPath}.
-     */
-    public void quickFixRemoveNonTopFile(ParserPath parserPath) {
-        try {
-            RfFileDef fileDef = getFileDefUsingParserPath(parserPath);
-            if (fileDef == null)
-                return;
-            handleNonTopFile(parserPath, fileDef.getFileAdapter(), false);
-        } catch (Exception e) {
-            DVTLogger.INSTANCE.logError(e);
-        }
-    }
 
-    public void updateSyntaxErrors(ParserPath parserPath, Set<VlogProblem> problems,
-            Set<VlogProblem> warnings, Set<TaskInfoWrapper> diagnosticMarkers) {
-        try {
-            RfFileDef fileDef = getFileDefUsingParserPath(parserPath);
-            if (fileDef == null) {
-                return;
-            }
-            // Null problem sets become empty lists, so the manager always receives non-null lists.
-            List<VlogProblem> problemsList = (problems == null) ? Collections.<VlogProblem>emptyList()
-                    : new ArrayList<VlogProblem>(problems);
-            List<VlogProblem> warningsList = (warnings == null) ? Collections.<VlogProblem>emptyList()
-                    : new ArrayList<VlogProblem>(warnings);
-            List<TaskInfoWrapper> diagnosticMarkersList = (diagnosticMarkers == null)
-                    ? Collections.<TaskInfoWrapper>emptyList() : new ArrayList<TaskInfoWrapper>(diagnosticMarkers);
-            SyntaxErrorsManager.getInstance().updateProblems(0,
-                2, fileDef.getFileAdapter(), problemsList,
-                warningsList, diagnosticMarkersList);
-        } catch (Exception e) {
-            DVTLogger.INSTANCE.logError(e);
-        }
-    }
+
+
 }

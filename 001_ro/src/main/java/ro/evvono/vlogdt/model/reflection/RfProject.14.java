@@ -125,29 +125,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 		return libraryIdentifiers;
 	}
 
-	/**
-	 * This flags the holder for rebuildImplicitGenerateMembers when the old scope holds an unnamed
-	 * generate block that still has defs.
-	 */
-	public void checkIfExistImplicitIncludedGenerateBlocks(RfNamedElement oldGenScope, RfDefElement rfDefElement) {
-		if (rfDefElement instanceof RfGenerateHolderDef && oldGenScope != null) {
-			RfGenerateHolderDef generateHolderDef = (RfGenerateHolderDef) rfDefElement;
-			List<RfGenerateBlock> members = oldGenScope.getLocalMembers(RfGenerateBlock.class);
 
-			if (members == null || members.isEmpty()) {
-				return;
-			}
-
-			for (RfGenerateBlock genBlock : members) {
-				// if is unnamed and hasAtLeastOneDef()
-				if (genBlock.hasImplicitName() && !genBlock.hasNoDefs(true)) {
-					generateHolderDef.setHasImplicitIncludedGenerateBlocks(true);
-					generateHolderDef.setHasImplicitGenerateBlocks(true);
-					return;
-				}
-			}
-		}
-	}
 
 	/**
 	 * Rebuild implicit generate blocks: renumber and rename the unnamed generate blocks, then re-add the members of the

@@ -543,14 +543,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 		return editorsByPath;
 	}
 
-	@Override
-	public RfFileDef getFileDefUsingParserPath(ParserPath parserPath) {
-		if (parserPath != null && fRfProjectContent != null && fRfProjectContent.fParserPath2FileDefMap != null) {
-			RfFileDef fileDef = fRfProjectContent.fParserPath2FileDefMap.get(parserPath.toCanonical());
-			return fileDef;
-		}
-		return null;
-	}
+
 
 	public Map<String, Set<RfFunction>> getDPICMethodsMap(boolean allFiles, boolean export) {
 		Map<String, Set<RfFunction>> method2Elem = export ? fRfProjectContent.fExportDPICMethodsMap : fRfProjectContent.fImportDPICMethodsMap;

@@ -169,25 +169,9 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 		return buildScope.getCurrent();
 	}
 
-	/**
-	 * Adds a temporary HidHolder
-	 */
-	public void newTempHidHolder(boolean preadjust, boolean[] addedPA) {
-		if(!preadjust && !isUndeclaredIdentifierChecks()){
-			return;
-		}
-		addedPA[0] = true;
-		hidHolderStack.push(new RfHidHolder(null));
-	}
 
-	/** Removes a temporary HidHolder */
-	public IHidHolder getTempHidHolder(boolean[] addedPA) {
-		if (!addedPA[0]) {
-			return null;
-		}
-		addedPA[0] = false;
-		return hidHolderStack.isEmpty()? null : hidHolderStack.pop();
-	}
+
+
 
 	@Override
 	public HidOperator addOperator(IHidHolderConstants.OperatorRequest request) {
@@ -197,20 +181,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 		return hidHolder.addOperator(request);
 	}
 
-	@Override
-	public IHidHolder addIdentifier(IHidHolderConstants.HidRequest request, HidAccess access) {
-		IHidHolder hidHolder = getCurrentHidHolder();
-		if (hidHolder == null)
-			return null;
 
-		// Identifiers collected into a temporary holder get the semantic scope recorded as a
-		// secondary scope, because the holder itself has no scope to resolve against later.
-		if (! hidHolderStack.isEmpty()) {
-			request.hid.setSecondaryScope(getSemanticScope());
-		}
-
-		return hidHolder.addIdentifier(request, access);
-	}
 
 	@Override
 	public void updateHolder(IHidHolder holder) {

@@ -563,18 +563,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 		fRfProjectContent.fFileToLibraryExplicitMapping.clear();
 	}
 	
-	/**
-	 * Entries with no "*", "?" or "..." are stored as exact paths and checked before any wildcard.
-	 */
-	public void cfgLibraryDecl(String wildcardOrFile, String libName) {
-		if(!wildcardOrFile.contains("*") 
-				&& !wildcardOrFile.contains("?") 
-				&& !wildcardOrFile.contains("...")) {
-			fRfProjectContent.fFileToLibraryExplicitMapping.put(wildcardOrFile, libName);
-		} else {
-			fRfProjectContent.fFileToLibraryWildcardMapping.put(wildcardOrFile, libName);  
-		}
-	}
+
 	
 	/**
 	 * Resolution order is explicit file mapping, then the including file's library, then

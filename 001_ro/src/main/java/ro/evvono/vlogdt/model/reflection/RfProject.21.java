@@ -624,58 +624,9 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
         
     }
 
-    /**
-     * Does nothing until the index map has been created elsewhere. Paths are only recorded while
-     * that map exists.
-     */
-    public void addInvocationIndexForPath(ParserPath path, int invocationNumber) {
-        if (fRfProjectContent.fInvocationIndicesByPath == null)
-        {
-            return;
-        }
-        
-        if (path == null)
-        {
-            return;
-        }
-        
-        Set<Integer> invocations = fRfProjectContent.fInvocationIndicesByPath.get(path);
-        if (invocations == null)
-        {
-            invocations = new HashSet<Integer>();
-            fRfProjectContent.fInvocationIndicesByPath.put(path, invocations);
-        }
-        
-        invocations.add(invocationNumber);
-    }
 
-    /**
-     * Replaces oldInv with newInv only if oldInv was present for this path. Otherwise the set is
-     * left untouched.
-     */
-    public void updateInvocationIndexForPath(ParserPath path, int oldInv, int newInv) {
-        if (fRfProjectContent.fInvocationIndicesByPath == null)
-        {
-            return;
-        }
-        if (path == null)
-        {
-            return;
-        }
-        
-        Set<Integer> invocations = fRfProjectContent.fInvocationIndicesByPath.get(path);
-        if (invocations == null)
-        {
-            return;
-        }
-        // Set.remove takes an Object, so oldInv is boxed and compared by value here, not used as a
-        // position.
-        if (!invocations.remove(oldInv))
-        {
-            return;
-        }
-        invocations.add(newInv);
-    }
+
+
     
     /**
      * Walks the parent chain from the invocation itself upward. One ancestor of any non-REGULAR

@@ -198,10 +198,7 @@ public class RfProject extends RfNamedElement
     return ret;
   }
 
-  @Override
-  public IncrementalDeltaContainer getIncrementalDeltaContainer() {
-    return deltaContainer;
-  }
+
 
   @Override
   public void cleanIncrementalDeltaContainer() {

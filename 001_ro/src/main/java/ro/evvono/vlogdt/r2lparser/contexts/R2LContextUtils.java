@@ -20,148 +20,155 @@ import ro.evvono.vlogdt.r2lparser.R2LScopeContainer;
  * order and the first non-null result wins.
  */
 public class R2LContextUtils {
-	private static final List<Function<R2LBaseContext, ? extends R2LContext>> contextFactories = new ArrayList<Function<R2LBaseContext, ? extends R2LContext>>();
 
-	/**
-	 * The result is never null. Any manager that is not an R2LProposalManager gets the plain base
-	 * context, and so does any scope that no factory claims.
-	 */
-	public static R2LContext createContext(R2LManager manager, R2LScopeContainer currentScope,
-			R2LScopeContainer selfScope, R2LScopeContainer parentScope, int maxBackSteps) {
-		final R2LBaseContext base = new R2LBaseContext(manager, currentScope, selfScope, parentScope, maxBackSteps);
-		if (manager instanceof R2LProposalManager == false)
-			return base;
+    /**
+     * Factories are tried in list order and the first non-null result wins, so registration order
+     * decides priority.
+     */
+    private final static List<Function<R2LBaseContext, ? extends R2LContext>> contextFactories = new ArrayList<Function<R2LBaseContext, ? extends R2LContext>>();
 
-		// Order matters: a UVM registration class wins over a function, a function over an always
-		// block, and the plain class factory comes last.
-		for (Function<R2LBaseContext, ? extends R2LContext> factory : contextFactories) {
-			R2LContext ctx = factory.apply(base);
-			if (ctx != null) {
-				return ctx;
-			}
-		}
-		return base;
-	}
+    public static R2LContext createContext(R2LManager manager, R2LScopeContainer primaryContainer, R2LScopeContainer secondaryContainer, R2LScopeContainer tertiaryContainer,
+            int kind) {
+        R2LBaseContext base = new R2LBaseContext(manager, primaryContainer, secondaryContainer, tertiaryContainer, kind);
 
-	/**
-	 * Looks only at the immediate scope and never walks outward. Interface classes yield null so
-	 * that the base context handles them.
-	 */
-	private static final Function<R2LBaseContext, ? extends R2LContext> classContextFactory = context -> {
-		final IRfScopeElement scope = context.container.scopeElement;
-		if (!(scope instanceof IRfScope)) {
-			return null;
-		}
-		final RfNamedElement theEnclosingNamedElement = ((IRfScope) scope).getNamedElement();
-		if (theEnclosingNamedElement == null) {
-			return null;
-		}
-		if (!(theEnclosingNamedElement instanceof RfClass)) {
-			return null;
-		}
-		final RfClass theCurrentClass = (RfClass) theEnclosingNamedElement;
-		if (theCurrentClass.isInterfaceClass()) {
-			return null;
-		}
-		return new R2LExprInClassContext(context, theCurrentClass);
-	};
+        // Every specialised context casts the manager to R2LProposalManager, so they are only
+        // attempted when that cast will succeed.
+        if (!(manager instanceof R2LProposalManager)) {
+            return base;
+        }
 
-	/**
-	 * Walks outward to the nearest enclosing function. It gives up as soon as it meets a scope
-	 * with no named element, or one that is not an IRfScope.
-	 */
-	private static final Function<R2LBaseContext, ? extends R2LContext> functionContextFactory = context -> {
-		IRfScopeElement scope = context.container.scopeElement;
-		while (scope != null) {
-			if (!(scope instanceof IRfScope)) {
-				return null;
-			}
-			final RfNamedElement theEnclosingNamedElement = ((IRfScope) scope).getNamedElement();
-			if (theEnclosingNamedElement == null) {
-				return null;
-			}
-			if (theEnclosingNamedElement instanceof RfFunction == false) {
-				scope = scope.getEnclosingScope();
-				continue;
-			}
-			// Only a function declared directly in a class qualifies. A free function, or one
-			// nested elsewhere, returns null rather than continuing the search outward.
-			if (theEnclosingNamedElement.getEnclosingScope().getNamedElement() instanceof RfClass == false) {
-				return null;
-			}
-			return new R2LFunctionInClassContext(context, (RfFunction) theEnclosingNamedElement);
-		}
-		return null;
-	};
+        for (Function<R2LBaseContext, ? extends R2LContext> contextFactory : contextFactories) {
+            R2LContext context = contextFactory.apply(base);
+            if (context != null) {
+                return context;
+            }
+        }
 
-	/**
-	 * Unlike the other factories, a null named element does not stop this walk. The instanceof
-	 * test fails and the search moves to the enclosing scope.
-	 */
-	private static final Function<R2LBaseContext, ? extends R2LContext> uvmContextFactory = context -> {
-		IRfScopeElement scope = context.container.scopeElement;
-		while (scope != null) {
-			if (!(scope instanceof IRfScope)) {
-				return null;
-			}
-			final RfNamedElement theEnclosingNamedElement = ((IRfScope) scope).getNamedElement();
-			if (theEnclosingNamedElement instanceof RfClass && isUvmRegistrationClass((RfClass) theEnclosingNamedElement, context.manager)) {
-				return new R2LUvmRegistrationContext(context, (RfClass) theEnclosingNamedElement);
-			}
+        return base;
+    }
 
-			scope = scope.getEnclosingScope();
-		}
-		return null;
-	};
+    /**
+     * Only the immediate primary scope is inspected; nested scopes inside a class are not matched
+     * by this factory.
+     */
+    private final static Function<R2LBaseContext, ? extends R2LContext> classContextFactory = base -> {
+        // expressions in class contexts
+        IRfScopeElement el01 = base.primaryContainer.scopeElement;
+        if (!(el01 instanceof IRfScope)) {
+            return null;
+        }
+        RfNamedElement scopeNamed = ((IRfScope) el01).getNamedElement();
+        if (scopeNamed == null) {
+            return null;
+        }
 
-	/**
-	 * Skips action blocks that are not always blocks and keeps climbing, so an inner non-always
-	 * block inside an always block still matches.
-	 */
-	private static final Function<R2LBaseContext, ? extends R2LContext> alwaysBlockContextFactory = context -> {
-		IRfScopeElement scope = context.container.scopeElement;
-		while (scope != null) {
-			if (!(scope instanceof IRfScope)) {
-				return null;
-			}
-			final RfNamedElement theEnclosingNamedElement = ((IRfScope) scope).getNamedElement();
-			if (theEnclosingNamedElement == null) {
-				return null;
-			}
-			if (theEnclosingNamedElement instanceof RfActionBlock == false) {
-				scope = scope.getEnclosingScope();
-				continue;
-			}
-			final RfActionBlock block = (RfActionBlock) theEnclosingNamedElement;
-			if (block.isAlways()) {
-				return new R2LAlwaysBlockContext(context);
-			} else {
-				scope = scope.getEnclosingScope();
-				continue;
-			}
-		}
-		return null;
-	};
+        if (!(scopeNamed instanceof RfClass)) {
+            return null;
+        }
 
-	/**
-	 * A null class or a null manager counts as no match. The literal 1 selects the class kind that
-	 * matchesClassKind tests for.
-	 */
-	private static boolean isUvmRegistrationClass(RfClass rc, R2LManager manager) {
-		if (rc == null || manager == null) {
-			return false;
-		}
-		return FEUtils.matchesClassKind(manager.getProject(), manager.getFile(), manager.getDocument(),
-				rc, 1, manager.getLineNumber());
-	}
+        // ignore interface classes
+        if (((RfClass) scopeNamed).isInterfaceClass()) {
+            return null;
+        }
 
-	static {
-		contextFactories.add(uvmContextFactory);
-		contextFactories.add(functionContextFactory);
-		contextFactories.add(alwaysBlockContextFactory);
-		// register the 'catch all' which is 'contextual to the class'
-		contextFactories.add(classContextFactory);
+        return new R2LExprInClassContext(base, (RfClass) scopeNamed);
+    };
 
-	}
+    /**
+     * Walks outward past non-function scopes until the nearest function; a non-scope element or an
+     * unnamed scope stops the search.
+     */
+    private final static Function<R2LBaseContext, ? extends R2LContext> functionContextFactory = base -> {
+        IRfScopeElement el01 = base.primaryContainer.scopeElement;
+        while (el01 != null) {
+            if (!(el01 instanceof IRfScope)) {
+                return null;
+            }
+            RfNamedElement scopeNamed = ((IRfScope) el01).getNamedElement();
+            if (scopeNamed == null) {
+                return null;
+            }
+
+            if (!(scopeNamed instanceof RfFunction)) {
+                el01 = el01.getEnclosingScope();
+                continue;
+            }
+
+            // check if the parent of the function is class
+            RfNamedElement namedElement = scopeNamed.getEnclosingScope().getNamedElement();
+            if (!(namedElement instanceof RfClass)) {
+                return null;
+            }
+
+            return new R2LFunctionInClassContext(base, (RfFunction) scopeNamed);
+        }
+
+        return null;
+    };
+
+    /**
+     * Unlike the other walks, an unnamed scope does not stop the search; the instanceof test just
+     * fails and the walk continues outward.
+     */
+    private final static Function<R2LBaseContext, ? extends R2LContext> uvmContextFactory = base -> {
+        IRfScopeElement el01 = base.primaryContainer.scopeElement;
+        while (el01 != null) {
+            if (!(el01 instanceof IRfScope)) {
+                return null;
+            }
+            RfNamedElement scopeNamed = ((IRfScope) el01).getNamedElement();
+            if (scopeNamed instanceof RfClass) {
+                RfClass rfClass = (RfClass) scopeNamed;
+                if (isUvmRegisteredClass(rfClass, base.manager)) {
+                    return new R2LUvmRegistrationContext(base, rfClass);
+                }
+            }
+            el01 = el01.getEnclosingScope();
+        }
+        return null;
+    };
+
+    private static boolean isUvmRegisteredClass(RfClass rc, R2LManager manager) {
+        if (rc == null || manager == null) {
+            return false;
+        }
+        // A null manager returns false above, so this registration lookup is only reached with a
+        // non-null manager.
+        return FEUtils.isRegistered(manager.getProject(), manager.getModel(), manager.getFile(), rc, 1, manager.getMonitor());
+    }
+
+    /**
+     * Matches the nearest always block anywhere in the enclosing chain; other action blocks are
+     * skipped.
+     */
+    private final static Function<R2LBaseContext, ? extends R2LContext> alwaysBlockContextFactory = base -> {
+        IRfScopeElement el01 = base.primaryContainer.scopeElement;
+        while (el01 != null) {
+            if (!(el01 instanceof IRfScope)) {
+                return null;
+            }
+            RfNamedElement scopeNamed = ((IRfScope) el01).getNamedElement();
+            if (scopeNamed == null) {
+                return null;
+            }
+
+            if (scopeNamed instanceof RfActionBlock) {
+                RfActionBlock block = (RfActionBlock) scopeNamed;
+                if (block.isAlways()) {
+                    return new R2LAlwaysBlockContext(base);
+                }
+            }
+            el01 = el01.getEnclosingScope();
+        }
+        return null;
+    };
+
+    static {
+        contextFactories.add(uvmContextFactory);
+        contextFactories.add(functionContextFactory);
+        contextFactories.add(alwaysBlockContextFactory);
+        // register the 'catch all' which is 'contextual to the class'
+        contextFactories.add(classContextFactory);
+    }
 
 }

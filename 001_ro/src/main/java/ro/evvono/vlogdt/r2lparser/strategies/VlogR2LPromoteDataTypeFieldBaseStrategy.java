@@ -6,44 +6,39 @@ import ro.evvono.vlogdt.model.reflection.DataType;
 import ro.evvono.vlogdt.model.reflection.RfField;
 
 /**
- * Promotes all fields that reference a specific type
- *
+ * This strategy promotes fields based on some specified type. It is used by strategies that promote the fields that have
+ * a certain type (for example logic): it promotes all fields that reference a specific type.
  */
 public abstract class VlogR2LPromoteDataTypeFieldBaseStrategy extends DVTR2LBaseStrategy {
 
+	@Override
+	public int score(IRfNamedElement element) {
+		if (element instanceof RfField) {
+			DataType dataType = ((RfField) element).getDataType();
+
+			if (dataType == null) {
+				return 0;
+			}
+			String type = dataType.getType();
+			if (type == null) {
+				return 0;
+			}
+
+			if (type.equals(targetType())) {
+				return promotionWeight();
+			}
+		}
+		return 0;
+	}
+
 	/**
 	 * @return the data-type identifier that will trigger the score.
-	 *
 	 */
-	protected abstract String getFieldTypeName();
+	protected abstract String targetType();
 
 	/**
 	 * @return weight to add to the final score.
 	 */
-	protected abstract int getPromotedScore();
-
-	/**
-	 * Returns getPromotedScore() only for a field whose declared type string exactly equals
-	 * getFieldTypeName(), using a case-sensitive comparison. Anything else, including a missing
-	 * type, scores 0.
-	 */
-	@Override
-	public int computeScore(IRfNamedElement c) {
-		//only fields are scored
-		if (c instanceof RfField == false) {
-			return 0;
-		}
-		//only if data-type contained
-		final DataType theType = ((RfField) c).getDataType();
-		if (theType == null) {
-			return 0;
-		}
-		final String dataTypeStr = theType.getType();
-		if (dataTypeStr == null) {
-			return 0;
-		}
-
-		return dataTypeStr.equals(getFieldTypeName()) ? getPromotedScore() : 0;
-	}
+	protected abstract int promotionWeight();
 
 }

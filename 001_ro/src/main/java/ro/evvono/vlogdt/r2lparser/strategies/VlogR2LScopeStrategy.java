@@ -11,154 +11,144 @@ import ro.evvono.vlogdt.model.reflection.RfPackage;
 import ro.evvono.vlogdt.model.reflection.RfSpecializedClass;
 
 /**
- * Promote the search matching the scope.<br>
+ * Checks if the current element is contained inside the specified scope: promotes the search
+ * matching the scope.<br>
  */
 public class VlogR2LScopeStrategy extends DVTR2LBaseStrategy {
 
 	/**
+	 * Pairs the nearest boundary scope with the number of non-boundary scopes crossed to reach it.
+	 */
+	private static class DistanceToScope {
+		int distance;
+
+		IRfScopeElement scope;
+
+		public DistanceToScope(int distance, IRfScopeElement scope) {
+			super();
+			this.distance = distance;
+			this.scope = scope;
+		}
+
+	}
+
+	/**
 	 * Identified scope
 	 */
-	private IRfScopeElement scopeElement;
+	private IRfScopeElement scope;
 
-	/**
-	 * Constructor.<br>
-	 * 
-	 * @param scope global / identified scope
-	 */
-	public VlogR2LScopeStrategy(IRfScopeElement scope) {
-		this.scopeElement = scope;
+	public VlogR2LScopeStrategy(IRfScopeElement currentScope) {
+		this.scope = currentScope;
 	}
 
-	/**
-	 * Scores a candidate by how close its scope is to the current scope. If the boundary is the
-	 * same, the score is 5 plus the depth; for example, a candidate two non-boundary scopes deep
-	 * scores 7. If the candidate's boundary is a base class of the current class, the score is one
-	 * less.
-	 */
 	@Override
-	public int computeScore(IRfNamedElement theCandidate) {
-		if (this.scopeElement == null) {
+	public int score(IRfNamedElement element) {
+		if (scope == null) {
 			return 0;
 		}
-		// Predefined elements never receive a scope bonus.
-		if (theCandidate.isPredefined()) {
+
+		// Predefined elements are not scored by scope.
+		if (element.isPredefined()) {
 			return 0;
 		}
-		final DistanceToScope theCandidateDts = findScopeDistance(theCandidate, false);
-		// true: the current element may itself be the boundary, for example when completion
-		// happens directly in a class.
-		final DistanceToScope theCurrentTypeElem = findScopeDistance(scopeElement, true);
-		if (theCandidateDts == null || theCurrentTypeElem == null) {
+
+		// The element itself is never a boundary, so the search starts at its enclosing scope. The
+		// target scope counts as its own boundary when it is one.
+		DistanceToScope distanceToElement = distanceToScope(element, false);
+		DistanceToScope distanceToTargetScope = distanceToScope(scope, true);
+
+		if ((distanceToElement == null) || (distanceToTargetScope == null)) {
 			return 0;
 		}
-		// A specialized class matches its generic class, so candidates declared in a parameterized
-		// class still count as same-scope.
-		if ((theCurrentTypeElem.scope instanceof RfSpecializedClass
-				&& ((RfSpecializedClass) theCurrentTypeElem.scope).getGenericClass().equals(theCandidateDts.scope))
-				|| theCandidateDts.scope.equals(theCurrentTypeElem.scope)) {
-			return 5 + theCandidateDts.distance;
+
+		// the target scope is a specialization of the class enclosing the element
+		if (distanceToTargetScope.scope instanceof RfSpecializedClass) {
+			// getGenericClass is dereferenced without a null check, so every specialized class
+			// reached here is expected to have one.
+			IRfScopeElement genericClass = ((RfSpecializedClass) distanceToTargetScope.scope).getGenericClass();
+			if ((genericClass.equals(distanceToElement.scope))) {
+				return 5 + distanceToElement.distance;
+			}
 		}
-		//match by class hierarchy
-		if (isBaseClassOf(theCandidateDts.scope, theCurrentTypeElem.scope)) {
-			return 5 + theCandidateDts.distance - 1;
+
+		if (distanceToElement.scope.equals(distanceToTargetScope.scope)) {
+			return 5 + distanceToElement.distance;
 		} else {
-			return 0;
+			// now let's try the scope as being a specialization of the element's scope
+			if (isSpecializationOf(distanceToElement.scope, distanceToTargetScope.scope)) {
+				return 5 + distanceToElement.distance - 1;
+			}
 		}
+
+		return 0;
 	}
 
 	/**
-	 * Find the scope and the distance to it from the element.
-	 * 
-	 * @param theElement element to look to the scope
-	 * @param idScopeBoundsAreElements if true, also the element itself is a scope-element to consider
-	 * @return distance and the scope as a holder if found. Otherwise, null.
+	 * Returns null when no boundary encloses the scope. The distance counts only the enclosing
+	 * scopes skipped, so an element whose direct parent is a boundary has distance 0.
 	 */
-	private DistanceToScope findScopeDistance(IRfScopeElement theElement, final boolean idScopeBoundsAreElements) {
-		// Distance counts the non-boundary scopes skipped above the element's direct enclosing
-		// scope. It is 0 when the enclosing scope is itself a boundary. The result is null when no
-		// boundary exists up the chain.
-		if (theElement == null) {
+	private DistanceToScope distanceToScope(IRfScopeElement currentScope, boolean includeCurrentElement) {
+		if (currentScope == null) {
 			return null;
 		}
-		int theDistance = 0;
-		IRfScopeElement currentScopeElement = theElement;
-		if (idScopeBoundsAreElements) {
-			if (isScopeBoundary(currentScopeElement)) {
-				return new DistanceToScope(theDistance, currentScopeElement);
+
+		int distance = 0;
+
+		if (includeCurrentElement) {
+			if (isScopeBoundary(currentScope)) {
+				return new DistanceToScope(distance, currentScope);
 			}
 		}
 
-		currentScopeElement = theElement.getEnclosingScope();
-		while (currentScopeElement != null) {
-			if (!isScopeBoundary(currentScopeElement)) {
-				currentScopeElement = currentScopeElement.getEnclosingScope();
-				theDistance++;
-			} else {
-				break;
-			}
+		IRfScopeElement scope = currentScope.getEnclosingScope();
+		while ((scope != null) && (!isScopeBoundary(scope))) {
+			scope = scope.getEnclosingScope();
+			distance++;
 		}
-		if (currentScopeElement == null) {
+
+		if (scope == null) {
 			return null;
-		} else {
-			return new DistanceToScope(theDistance, currentScopeElement);
 		}
+		return new DistanceToScope(distance, scope);
 	}
 
 	/**
-	 * Let functions count as boundaries alongside classes, modules, interfaces and packages.
-	 */
-	private boolean isScopeBoundary(final IRfScopeElement theElement) {
-		return theElement instanceof RfClass
-				|| theElement instanceof RfModule
-				|| theElement instanceof RfInterface
-				|| theElement instanceof RfPackage
-				|| (theElement instanceof RfFunction && ((RfFunction) theElement).isLet());
-	}
-
-	/**
-	 * Test 'baseScope' is base scope of 'theScope'
+	 * detects if it's a scope that should be considered boundary
 	 * 
-	 * @return true if baseScope is base scope of theScope
+	 * @param currentScope
+	 * @return whether the scope is a boundary
 	 */
-	private boolean isBaseClassOf(IRfScopeElement baseScope, IRfScopeElement theScope) {
-		RfClass currentClass;
-		if (baseScope instanceof RfClass && theScope instanceof RfClass) {
-			currentClass = (RfClass) baseScope;
-		} else {
-			return false;
-		}
-		// The check starts at the parent, so a class is not its own base. Each ancestor is
-		// compared through its generic class, which must be non-null.
-		RfClass theClass = ((RfClass) theScope).getParent();
-		while (theClass != null) {
-			if (theClass.getGenericClass() != null && theClass.getGenericClass().equals(currentClass)) {
-				return true;
-			} else {
-				theClass = theClass.getParent();
-			}
+	private boolean isScopeBoundary(IRfScopeElement currentScope) {
+		if ((currentScope instanceof RfClass) || (currentScope instanceof RfModule) || (currentScope instanceof RfInterface)
+				|| (currentScope instanceof RfPackage)) {
+			return true;
+		} else if ((currentScope instanceof RfFunction) && (((RfFunction) currentScope).isLet())) {
+			return true;
 		}
 		return false;
 	}
 
 	/**
-	 * Bean to hold the distance and the scope
-	 *
+	 * Walks the parent chain of potentialChild, starting above it, looking for a class whose
+	 * generic class is potentialParent; the child's own generic class is not checked.
 	 */
-	private static class DistanceToScope {
-		/**
-		 * Distance to scope
-		 */
-		int distance;
-
-		/**
-		 * Scope object
-		 */
-		IRfScopeElement scope;
-
-		public DistanceToScope(int distance, IRfScopeElement scope) {
-			this.distance = distance;
-			this.scope = scope;
+	private boolean isSpecializationOf(IRfScopeElement potentialParent, IRfScopeElement potentialChild) {
+		if (!(potentialParent instanceof RfClass) || !(potentialChild instanceof RfClass)) {
+			return false;
 		}
+
+		RfClass p = (RfClass) potentialParent;
+		RfClass t = (RfClass) potentialChild;
+
+		RfClass pScope = t.getParent();
+
+		while (pScope != null) {
+			if ((pScope.getGenericClass() != null) && (pScope.getGenericClass().equals(p))) {
+				return true;
+			}
+			pScope = pScope.getParent();
+		}
+		return false;
 	}
 
 }

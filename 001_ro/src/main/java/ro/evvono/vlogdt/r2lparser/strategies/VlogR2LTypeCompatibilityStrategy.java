@@ -15,102 +15,104 @@ import ro.evvono.vlogdt.model.reflection.RfTypeAlias;
 import ro.evvono.vlogdt.model.reflection.RfTypesResolver;
 import ro.evvono.vlogdt.model.reflection.semantic.extension2.SEvaluator;
 
+/**
+ * Returns a positive score for elements that are type compatible with the specified element.
+ * The scores are 20 when the candidate's resolved associated type equals the expected type, 10
+ * when only type-compatible, and 0 otherwise. Function sources are never scored.
+ */
 public class VlogR2LTypeCompatibilityStrategy extends DVTR2LBaseStrategy {
 
-	private IRfNamedElement expectedType;
-	private IRfNamedElement sourceElement;
-	private ParserPath parserPath;
+	/**
+	 * The element that should be compatible with the concerned element
+	 */
+	private IRfNamedElement targetElement;
 
 	/**
-	 * Constructor.<br>
-	 * Score proposals whose type is compatible with the expected one.<br>
-	 * 
-	 * @param theExpectedTypeElement expected type
+	 * The element for which this strategy was created. It is checked for type compatibility against each element and
+	 * supplies the project when the element has none.
 	 */
-	public VlogR2LTypeCompatibilityStrategy(IRfNamedElement theExpectedTypeElement, IRfNamedElement sourceElement,
-			ParserPath parserPath) {
-		this.expectedType = theExpectedTypeElement;
+	private IRfNamedElement sourceElement;
+
+	private ParserPath path;
+
+	public VlogR2LTypeCompatibilityStrategy(IRfNamedElement targetElement, IRfNamedElement sourceElement, ParserPath path) {
+		this.targetElement = targetElement;
 		this.sourceElement = sourceElement;
-		this.parserPath = parserPath;
+		this.path = path;
 	}
 
-	/**
-	 * The scores are 20 when the candidate's resolved associated type equals the expected type, 10
-	 * when only type-compatible, and 0 otherwise. Function sources are never scored.
-	 */
 	@Override
-	public int computeScore(IRfNamedElement theElement) {
-		if (expectedType == null) {
+	public int score(IRfNamedElement element) {
+		if (targetElement == null) {
 			return 0;
 		}
 		if (sourceElement instanceof RfFunction) {
-			// don't check compatibility of the return type with an expected type.
 			return 0;
 		}
-		if (!(theElement instanceof RfAssociatedType)) {
-			if (isTypeCompatible(theElement)) {
-				return 10;
-			} else {
-				return 0;
+
+		if (element instanceof RfAssociatedType) {
+			// The resolver is built from the element's own scope and project; 14 is passed as
+			// given.
+			RfTypesResolver typesResolver = RfTypesResolver.createResolver(element.getEnclosingScope(), element.getRfProject(),
+					14);
+
+			IRfNamedElement associatedType = ((RfAssociatedType) element).getAssociatedType(typesResolver);
+			// Aliases are translated and computed list types are rebuilt as plain list types
+			// before the comparison, so targetElement can equal an element that was written as an
+			// alias or computed list.
+			if (associatedType instanceof RfTypeAlias) {
+				associatedType = ((RfTypeAlias) associatedType).getTranslatedType(typesResolver);
 			}
-		}
+			if (associatedType instanceof RfComputedListType) {
+				associatedType = new RfListType(((RfComputedListType) associatedType).getName(),
+						((RfComputedListType) associatedType).getDataType(),
+						((RfComputedListType) associatedType).getOccurrence());
+			}
 
-		// resolve associated type
-		final RfTypesResolver typesResolver = RfTypesResolver.create(theElement.getEnclosingScope(),
-				theElement.getRfProject(), 14);
-		IRfNamedElement associated = ((RfAssociatedType) theElement).getAssociatedType(typesResolver);
-		// Aliases are unwrapped and computed list types are rebuilt as RfListType before
-		// comparison, so that equals() can match the expected type.
-		if (associated instanceof RfTypeAlias) {
-			associated = ((RfTypeAlias) associated).getTranslatedType(typesResolver);
-		}
-		if (associated instanceof RfComputedListType) {
-			associated = new RfListType(
-					((RfComputedListType) associated).getName(),
-					((RfComputedListType) associated).getDataType(),
-					((RfComputedListType) associated).getOccurrence());
-		}
+			// Value exactly identical
+			if (targetElement.equals(associatedType)) {
+				// An exact match with the target outranks mere compatibility, 20 against 10.
+				return 20;
+			}
 
-		if (expectedType.equals(associated)) {
-			return 20;
-		}
-		if (isTypeCompatible(theElement)) {
-			return 10;
+			if (isTypeCompatible(element)) {
+				return 10; // base score
+			}
+
+			return 0;
 		} else {
+			if (isTypeCompatible(element)) {
+				return 10; // base score
+			}
+
 			return 0;
 		}
 	}
 
-	/**
-	 * Test if the candidate is type compatible to the lefthand side
-	 * 
-	 * @param theCandidate candidate to test
-	 * @return true if the types are compatible
-	 */
-	private boolean isTypeCompatible(IRfNamedElement theCandidate) {
-		if (this.sourceElement instanceof RfNamedElement && theCandidate instanceof RfNamedElement) {
-			RfProject project = ((RfNamedElement) theCandidate).getRfProject();
-			// Falls back to the source element's project when the candidate has none.
+	private boolean isTypeCompatible(IRfNamedElement element) {
+		// Needs both elements to be RfNamedElement, and a project taken from the element or else
+		// the source; without one it reports incompatible.
+		if (((sourceElement instanceof RfNamedElement) && (element instanceof RfNamedElement))) {
+			RfProject project = ((RfNamedElement) element).getRfProject();
 			if (project == null) {
 				project = ((RfNamedElement) sourceElement).getRfProject();
 			}
+
 			if (project == null) {
 				return false;
 			}
-			ConfigInfo configInfo = new ConfigInfo(false, project, null, true, project.getToolCompat());
-			// check the type compatibility of the source element with the candidate
 
-			IRfNamedElement exprDataType = SDataUtils.getUndefinedDataType(
-					SEvaluator.INSTANCE.checkTypeCompatibility(sourceElement, theCandidate,
-							false, false, (IRfNamedElement) sourceElement.getEnclosingScope(), configInfo));
-			if (exprDataType == null) {
+			ConfigInfo config = new ConfigInfo(false, project, null, true, project.getToolCompat());
+
+			// Compatible exactly when the check yields no undefined data type.
+			if (SDataUtils.getUndefinedDataType(SEvaluator.INSTANCE.checkTypeCompatibility(sourceElement,
+					element, false, false, (IRfNamedElement) sourceElement.getEnclosingScope(), config)) == null) {
 				return true;
 			} else {
 				return false;
 			}
-		} else {
-			return false;
 		}
+		return false;
 	}
 
 }

@@ -195,13 +195,13 @@ public class CDTBuildContributor extends AbstractBuildContributor {
         // fResources2CreateSet.
         updateCDTFileTypes(project);
         createAutoLinkedResources(project, monitor);
-        // Runs after auto-linking because exclusion relies on the QN_IMPORTED_FILE property set
+        // Runs after auto-linking because exclusion relies on the IMPORTED_FILE_KEY property set
         // while linking.
         excludeFilesFromCDTBuildAndIndex(project, monitor);
 
         Persistence persistence = RfManager.getInstance().getPersistence(getProject());
         if (persistence != null) {
-            persistence.setDirty();
+            persistence.markDirty();
         }
 
         DVTBuildConsoleRegistry.getConsole(project).printSection("Running C/C++ Indexer");
@@ -301,7 +301,7 @@ public class CDTBuildContributor extends AbstractBuildContributor {
         Set<String> cTopFilesSet = cTopFiles == null ? Collections.emptySet() : new HashSet<>(cTopFiles);
 
         // Get the list of directories containing system headers
-        final List<String> systemIncdirs = GCCUtils.getCSystemHeadersIncdirs(project);
+        final List<String> systemIncdirs = GCCUtils.getIncludePaths(project);
 
         for (ParserPath parserPath : fResources2CreateSet) {
             if (autoMapKind == CdtFileTypeAutoMapKind.SYSTEM_HEADERS) {
@@ -380,10 +380,10 @@ public class CDTBuildContributor extends AbstractBuildContributor {
                         if (!indexedByCDT) {
                             return false; // skip file not indexed by CDT
                         }
-                        boolean importedFromTopFile = PropertiesManager.getSessionProperty(resource,
-                                PropertyTypes.QN_IMPORTED_FILE) != null;
+                        boolean importedFromTopFile = PropertiesManager.getProperty(resource,
+                                PropertyTypes.IMPORTED_FILE_KEY) != null;
                         if (importedFromTopFile) {
-                            ParserPath parserPath = DVTFileUtils.getInstance().resource2parser(resource);
+                            ParserPath parserPath = DVTFileUtils.getInstance().toParserPath(resource);
                             if (!skipCompileFilter.shouldSkip(parserPath, true)) { // not skipped explicitly
                                 return true; // keep CDT build & index
                             }
@@ -467,7 +467,7 @@ public class CDTBuildContributor extends AbstractBuildContributor {
      */
     private Set<String> collectIncludedFilesFromSOs(IProgressMonitor monitor, final IProject project,
             Set<String> soTopFiles) {
-        String readelfPath = GCCUtils.getBinaryPath("readelf");
+        String readelfPath = GCCUtils.findExecutable("readelf");
         if (readelfPath == null) {
             reportError(project, "readelf executable not found!");
             return null;
@@ -490,7 +490,7 @@ public class CDTBuildContributor extends AbstractBuildContributor {
 
         DVTBuildConsoleRegistry.getConsole(project).print(
                 DVTStringUtil.join(readelfArgs, " \\\n    "));
-        DVTProcessRunner readelfProc = new DVTProcessRunner(readelfArgs);
+        DVTProcessRunner readelfProc = new DVTProcessRunner(readelfArgs.toArray(new String[readelfArgs.size()]));
         int readelfTimeout = BuildConfigManager.getReadelfTimeout(project);
         try {
             // The timeout is in seconds and converted to milliseconds; a value of 30 allows 30000
@@ -505,11 +505,11 @@ public class CDTBuildContributor extends AbstractBuildContributor {
             reportError(project, "readelf failed due to: " + e.getMessage());
             return null;
         }
-        if (readelfProc.getExitValue() != 0) {
+        if (readelfProc.getExitCode() != 0) {
             reportError(project, "readelf failed due to: \n\n\n" + readelfProc.getErrorOutput());
             return null;
         }
-        String readelfStdOut = readelfProc.getStandardOutput();
+        String readelfStdOut = readelfProc.getOutput();
         if (readelfStdOut.trim().isEmpty()) {
             reportError(project, "The provided shared libraries do not include debug information "
                     + "about their source files.");
@@ -592,7 +592,7 @@ public class CDTBuildContributor extends AbstractBuildContributor {
     }
 
     private Set<String> collectIncludedFilesFromTops(IProject project, List<String> cTopFiles) {
-        String gccPath = GCCUtils.getGCCPath(project);
+        String gccPath = GCCUtils.getGccPath(project);
         if (gccPath == null) {
 
             reportError(project, "GCC executable not found. Use +" + IBuildConfigParserConstants.Directive.GCC.toString()
@@ -616,7 +616,7 @@ public class CDTBuildContributor extends AbstractBuildContributor {
         for (String cTopFile : cTopFiles) {
             gccArgs.add(cTopFile);
         }
-        Cflags cflags = BuildConfigManager.getCflags(project);
+        Cflags cflags = BuildConfigManager.getMergedCflags(project);
         if (cflags != null) {
             for (String define : cflags.defines.keySet()) {
                 String defineArg = "-D" + define;
@@ -643,7 +643,7 @@ public class CDTBuildContributor extends AbstractBuildContributor {
                 DVTStringUtil.join(gccArgs, " \\\n    "));
         int gccTimeout = BuildConfigManager.getGccTimeout(project);
 
-        DVTProcessRunner gccProc = new DVTProcessRunner(gccArgs);
+        DVTProcessRunner gccProc = new DVTProcessRunner(gccArgs.toArray(new String[gccArgs.size()]));
         try {
             gccProc.run(null, gccTimeout * 1000L);
         } catch (DVTProcessRunner.TimeoutException e) {
@@ -655,15 +655,15 @@ public class CDTBuildContributor extends AbstractBuildContributor {
             reportError(project, "GCC failed due to: " + e.getMessage());
             return null;
         }
-        if (gccProc.getExitValue() != 0) {
+        if (gccProc.getExitCode() != 0) {
             reportError(project, "GCC failed due to: \n\n\n" + gccProc.getErrorOutput());
             return null;
         }
         Set<String> result = new LinkedHashSet<>();
-        gccStdOut = gccProc.getStandardOutput();
+        gccStdOut = gccProc.getOutput();
         gccStdErr = gccProc.getErrorOutput();
 
-        boolean isWinOS = DVTProfilingUtils.isWinOS();
+        boolean isWinOS = DVTProfilingUtils.isWindows();
 
         // The -M output is split on whitespace, so targets, "\" line continuations and paths
         // containing spaces all become separate pieces; only absolute paths are kept.
@@ -702,7 +702,7 @@ public class CDTBuildContributor extends AbstractBuildContributor {
     }
 
     public boolean isEnabled(IProject project) {
-        INatureContributor contributor = NatureContributors.getContributor(LanguageKind.CPP);
+        INatureContributor contributor = NatureContributors.findContributor(LanguageKind.CPP);
         if (contributor == null) {
             return false;
         }
@@ -849,7 +849,7 @@ public class CDTBuildContributor extends AbstractBuildContributor {
         DVTAutoLinkManager.IAutoLinkOperation op = new DVTAutoLinkManager.IAutoLinkOperation() {
 
             @Override
-            public void run(Map<IPath, LinkDescription> cachedLinksMap) throws CoreException {
+            public void apply(Map<IPath, LinkDescription> cachedLinksMap) throws CoreException {
                 long time = System.currentTimeMillis();
                 Set<String> files = new HashSet<String>();
                 for (ParserPath parserPath : fResources2CreateSet) {
@@ -868,9 +868,9 @@ public class CDTBuildContributor extends AbstractBuildContributor {
                     if (file != null) {
                         String resourcePath = file.getProjectRelativePath().toOSString();
                         // Add file to compile mapping
-                        PropertiesManager.addParser2ResourceMapProperty(project, parserPath.path, resourcePath);
+                        PropertiesManager.addParserPathMapping(project, parserPath.path, resourcePath);
                         // Add compiled file property
-                        PropertiesManager.addSessionProperty(file, PropertyTypes.QN_IMPORTED_FILE,
+                        PropertiesManager.setSessionProperty(file, PropertyTypes.IMPORTED_FILE_KEY,
                                 IBuildConfigParserConstants.LanguageSyntax.C.id);
                     }
                 }
@@ -1014,10 +1014,10 @@ public class CDTBuildContributor extends AbstractBuildContributor {
             project.accept(new IResourceVisitor() {
                 @Override
                 public boolean visit(IResource resource) throws CoreException {
-                    if (PropertiesManager.getSessionProperty(resource, PropertyTypes.QN_IMPORTED_FILE) != null) {
+                    if (PropertiesManager.getProperty(resource, PropertyTypes.IMPORTED_FILE_KEY) != null) {
                         // Setting the property to null clears it, which removes the compiled-file
                         // decoration after the refresh.
-                        PropertiesManager.addSessionProperty(resource, PropertyTypes.QN_IMPORTED_FILE, null);
+                        PropertiesManager.setSessionProperty(resource, PropertyTypes.IMPORTED_FILE_KEY, null);
                         refreshList.add(resource);
                         // Children are visited only when their parent carried the property; an
                         // unmarked folder prunes its whole subtree.
@@ -1027,7 +1027,7 @@ public class CDTBuildContributor extends AbstractBuildContributor {
                 }
 
             });
-            DVTAbstractDecorator.refresh("ro.evvono.dvt.CompiledFileDecorator", refreshList.toArray());
+            DVTAbstractDecorator.decorate("ro.evvono.dvt.CompiledFileDecorator", refreshList.toArray());
         } catch (Exception e) {
             DVTLogger.INSTANCE.logError(e);
         }

@@ -52,18 +52,19 @@ import ro.evvono.dvt.nature.INatureContributor;
 import ro.evvono.dvt.nature.NatureContributors;
 import ro.evvono.dvt.startup.core.DVTLogger;
 import ro.evvono.dvt.utils.DVTUtilsCommon;
+import ro.evvono.dvt.utils.ICompiledFilesContributor;
 
 public class CPPNatureContributor implements INatureContributor {
 
-	public String getName() {
+	public String getLongName() {
 		return LanguageKind.CPP.LONG_NAME;
 	}
 
-	public String getLangName() {
+	public String getKindName() {
 		return LanguageKind.CPP.toString();
 	}
 
-	public LanguageKind getLanguageKind() {
+	public LanguageKind getKind() {
 		return LanguageKind.CPP;
 	}
 
@@ -92,7 +93,7 @@ public class CPPNatureContributor implements INatureContributor {
 	 * Create a CDT C++ project
 	 */
 	@Override
-	public void activateNature(IProject project) {
+	public void configureProject(IProject project) {
 		try {
 			NullProgressMonitor pm = new NullProgressMonitor();
 			DVTNature.addNature(project, LanguageKind.CPP.NATURE_ID, pm);
@@ -294,14 +295,14 @@ public class CPPNatureContributor implements INatureContributor {
 	}
 
 	@Override
-	public void deactivateNature(final IProject project) {
+	public void deconfigureProject(final IProject project) {
 		//When deactivating the C++ nature, make sure to deactivate the CPPExt, if exists
 		try {
 			// The extension nature is removed first so it is never left without the base C++
 			// nature.
-			INatureContributor cppExtContributor = NatureContributors.getContributor(LanguageKind.CPP_EXT);
+			INatureContributor cppExtContributor = NatureContributors.findContributor(LanguageKind.CPP_EXT);
 			if (cppExtContributor != null && cppExtContributor.hasNature(project)) {
-				cppExtContributor.deactivateNature(project);
+				cppExtContributor.deconfigureProject(project);
 			}
 			
 			//remove the C++ nature
@@ -405,10 +406,19 @@ public class CPPNatureContributor implements INatureContributor {
 				DVTUtilsCommon.INSTANCE.closeClosable(writer);
 			}
 			//last step, open the project
-			project.open(IResource.BACKGROUND_REFRESH, monitor);
+			project.open(monitor);
 
 		} catch (CoreException e) {
 			DVTLogger.INSTANCE.logError(e);
 		}
+	}
+
+	/**
+	 * C/C++ files are compiled by CDT: no compiled-files contributor, as for the other languages
+	 * that have none.
+	 */
+	@Override
+	public ICompiledFilesContributor createCompiledFilesContributor() {
+		return null;
 	}
 }

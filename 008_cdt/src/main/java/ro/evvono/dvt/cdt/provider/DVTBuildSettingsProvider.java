@@ -49,7 +49,7 @@ public class DVTBuildSettingsProvider
       return null;
     }
     // A project with no DVT build config yields null, so no entries are offered for it.
-    Cflags cflags = BuildConfigManager.getCflags(project);
+    Cflags cflags = BuildConfigManager.getMergedCflags(project);
     if (cflags == null) {
       return null;
     }

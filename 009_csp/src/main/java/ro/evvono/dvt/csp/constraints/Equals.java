@@ -15,8 +15,11 @@ public class Equals extends AbstractConstraint {
 
 	private final boolean isDefault;
 
-	protected Equals(Model model, boolean isDefault, IntVariable a, IntVariable b) {
-		super(model, new Variable[] { a, b });
+	/**
+	 * @param variables the two sides
+	 */
+	protected Equals(Model model, boolean isDefault, Variable[] variables) {
+		super(model, variables);
 		this.isDefault = isDefault;
 	}
 
@@ -24,7 +27,7 @@ public class Equals extends AbstractConstraint {
 	 * Posts a == b.
 	 */
 	public static AbstractConstraint create(Model model, boolean isDefault, IntVariable a, IntVariable b) {
-		return new Equals(model, isDefault, a, b).post();
+		return new Equals(model, isDefault, new Variable[] { a, b }).post();
 	}
 
 	@Override
@@ -76,6 +79,7 @@ public class Equals extends AbstractConstraint {
 
 	@Override
 	public String toString() {
+		if (variables.length < 2) return super.toString();
 		return (isDefault ? "default " : "") + variables[0].getName() + " == " + variables[1].getName();
 	}
 }

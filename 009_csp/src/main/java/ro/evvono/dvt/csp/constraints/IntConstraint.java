@@ -66,7 +66,19 @@ public class IntConstraint extends AbstractConstraint {
 		return b ? BigInteger.ONE : BigInteger.ZERO;
 	}
 
+	/**
+	 * The masks of the narrow widths, made once.
+	 */
+	private static final BigInteger[] MASKS = new BigInteger[257];
+
+	static {
+		for (int i = 0; i < MASKS.length; i++) {
+			MASKS[i] = BigInteger.ONE.shiftLeft(i).subtract(BigInteger.ONE);
+		}
+	}
+
 	private static BigInteger mask(int bits) {
+		if (bits >= 0 && bits < MASKS.length) return MASKS[bits];
 		return BigInteger.ONE.shiftLeft(bits).subtract(BigInteger.ONE);
 	}
 

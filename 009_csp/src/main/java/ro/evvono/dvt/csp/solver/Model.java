@@ -11,6 +11,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.PriorityQueue;
+import java.util.Random;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
@@ -26,6 +27,9 @@ import ro.evvono.dvt.csp.solver.string.IStringMapping;
 import ro.evvono.dvt.csp.variables.BoolVariable;
 import ro.evvono.dvt.csp.variables.CompoundVariable;
 import ro.evvono.dvt.csp.variables.Disable;
+import ro.evvono.dvt.csp.variables.DomainHistory;
+import ro.evvono.dvt.csp.variables.IDomain;
+import ro.evvono.dvt.csp.variables.IRandomDelegate;
 import ro.evvono.dvt.csp.variables.IntDomain;
 import ro.evvono.dvt.csp.variables.IntVariable;
 import ro.evvono.dvt.csp.variables.ReifBoolVariable;
@@ -94,6 +98,11 @@ public class Model {
 	private final List<Variable> variables = new ArrayList<>();
 
 	private final Map<String, Variable> namedVariables = new HashMap<>();
+
+	/**
+	 * Values of an earlier solution, by variable name; see setIncrementalValue.
+	 */
+	private final Map<String, BigInteger> incrementalValues = new HashMap<>();
 
 	/**
 	 * Every constraint posted, in order; unposted ones are dropped when the list is next read.
@@ -183,6 +192,58 @@ public class Model {
 		variables.add(var);
 		if (!var.isAnonymous()) {
 			namedVariables.put(var.getName(), var);
+			BigInteger preferred = incrementalValues.get(var.getName());
+			if (preferred != null) {
+				var.setRandomCandidateDelegate(new PreferredValue(preferred, var.getRandomCandidateDelegate()));
+			}
+		}
+	}
+
+	/**
+	 * Asks that the variable of the given name first tries the value it had in an earlier solution,
+	 * so that solving again changes as little as it can.
+	 */
+	public void setIncrementalValue(String name, BigInteger value) {
+		incrementalValues.put(name, value);
+		Variable var = namedVariables.get(name);
+		if (var != null) {
+			var.setRandomCandidateDelegate(new PreferredValue(value, var.getRandomCandidateDelegate()));
+		}
+	}
+
+	/**
+	 * The same for a string variable: its value is the code of the string.
+	 */
+	public void setIncrementalValue(String name, String value) {
+		if (stringMapping == null) return;
+		setIncrementalValue(name, stringMapping.strValueAsInt(new String[] { value })[0]);
+	}
+
+	/**
+	 * Offers a preferred value once, when it is still in the domain; then gives way to the
+	 * delegate it wraps.
+	 */
+	private static final class PreferredValue implements Variable.ChainedRandomDelegate {
+		private final BigInteger value;
+		private final IRandomDelegate next;
+
+		private PreferredValue(BigInteger value, IRandomDelegate next) {
+			this.value = value;
+			this.next = next;
+		}
+
+		@Override
+		public BigInteger randomCandidate(IDomain domain, IDomain.SearchStrategy strategy, Random random, DomainHistory history) {
+			if (domain.contains(value)) return value;
+			if (next != null) return next.randomCandidate(domain, strategy, random, history);
+			if (strategy == IDomain.SearchStrategy.LOWER_BOUND) return domain.getLowerBound();
+			if (strategy == IDomain.SearchStrategy.UPPER_BOUND) return domain.getUpperBound();
+			return domain.randomCandidate(strategy, random);
+		}
+
+		@Override
+		public IRandomDelegate unwrap() {
+			return next;
 		}
 	}
 
@@ -258,6 +319,13 @@ public class Model {
 	}
 
 	/**
+	 * A named variable over the given values.
+	 */
+	public IntVariable intVar(String name, boolean signed, int bits, BigInteger[] values) {
+		return new IntVariable(this, signed, bits, values, name);
+	}
+
+	/**
 	 * A named variable of every value of its width.
 	 */
 	public IntVariable intVar(String name, boolean signed, int bits) {
@@ -270,10 +338,6 @@ public class Model {
 
 	public BoolVariable boolVar(String name, BigInteger value) {
 		return new BoolVariable(this, value, name);
-	}
-
-	public BoolVariable boolVar(BigInteger value) {
-		return new BoolVariable(this, value);
 	}
 
 	/**
@@ -511,9 +575,9 @@ public class Model {
 			Variable a = resolve(pair[0]);
 			Variable b = resolve(pair[1]);
 			if (a == null || b == null || a == b) continue;
-			int ia = variables.indexOf(a);
-			int ib = variables.indexOf(b);
-			if (ia < 0 || ib < 0) continue;
+			int ia = a.getIndex();
+			int ib = b.getIndex();
+			if (ia < 0 || ib < 0 || ia >= n || ib >= n || variables.get(ia) != a || variables.get(ib) != b) continue;
 			if (!relations.addLess(ia, ib)) continue;
 			after.get(ia).add(ib);
 			pending[ib]++;

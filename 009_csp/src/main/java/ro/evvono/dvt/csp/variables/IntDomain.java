@@ -287,6 +287,13 @@ public class IntDomain implements IDomain, Serializable {
 	}
 
 	/**
+	 * Adds one value.
+	 */
+	public void append(BigInteger value) {
+		addSubdomain(value, value);
+	}
+
+	/**
 	 * Puts intervals added out of order back in order, merging overlapping ones.
 	 */
 	public void subDomainsSort() {
@@ -468,7 +475,7 @@ public class IntDomain implements IDomain, Serializable {
 	 */
 	@Override
 	public IntDomain intersect(boolean isSigned, int width, int mod, BigInteger from, BigInteger to) {
-		IntDomain result = intersect(new IntDomain(isSigned, width)).intersect(from, to);
+		IntDomain result = ((IntDomain) intersect(new IntDomain(isSigned, width))).intersect(from, to);
 		if (mod > 1 && !result.isEmpty()) {
 			BigInteger m = BigInteger.valueOf(mod);
 			if (result.size().compareTo(DISCRETE_LIMIT) <= 0) {
@@ -477,7 +484,7 @@ public class IntDomain implements IDomain, Serializable {
 					BigInteger v = it.next();
 					if (v.mod(m).signum() == 0) multiples.addSubdomain(v, v);
 				}
-				result = result.intersect(multiples);
+				result = (IntDomain) result.intersect(multiples);
 			} else {
 				// bounds moved to the nearest multiples
 				BigInteger lo = result.getLowerBound();
@@ -492,7 +499,7 @@ public class IntDomain implements IDomain, Serializable {
 	}
 
 	@Override
-	public IntDomain intersect(IDomain rhs) {
+	public IDomain intersect(IDomain rhs) {
 		if (rhs == this) return this;
 		if (!(rhs instanceof IntDomain)) {
 			return rhs.isEmpty() ? newDomain() : intersect(rhs.getLowerBound(), rhs.getUpperBound());
@@ -623,6 +630,64 @@ public class IntDomain implements IDomain, Serializable {
 				return result;
 			}
 		};
+	}
+
+	/**
+	 * @return the smallest value of the domain above the given one, null if there is none
+	 */
+	public BigInteger next(BigInteger value) {
+		BigInteger v = value.add(BigInteger.ONE);
+		int i = indexOf(v);
+		if (i < 0) {
+			i = -i - 1;
+			if (i >= subDomains.size()) return null;
+			v = subDomains.get(i).lower;
+		}
+		for (; i < subDomains.size(); i++) {
+			IntSubDomain s = subDomains.get(i);
+			if (v.compareTo(s.lower) < 0) v = s.lower;
+			for (; v.compareTo(s.upper) <= 0; v = v.add(BigInteger.ONE)) {
+				if (admits(v)) return v;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * @return the domain of the first count values of this domain from offset on (a bin of
+	 *         values); empty when offset is null
+	 */
+	public IntDomain getBinsDomain(BigInteger offset, BigInteger count) {
+		IntDomain result = new IntDomain();
+		if (offset == null || count.signum() <= 0) return result;
+		BigInteger left = count;
+		if (getClass() == IntDomain.class) {
+			for (IntSubDomain s : subDomains) {
+				if (s.upper.compareTo(offset) < 0) continue;
+				BigInteger lo = s.lower.max(offset);
+				BigInteger available = s.upper.subtract(lo).add(BigInteger.ONE);
+				if (available.compareTo(left) >= 0) {
+					result.addSubdomain(lo, lo.add(left).subtract(BigInteger.ONE));
+					return result;
+				}
+				result.addSubdomain(lo, s.upper);
+				left = left.subtract(available);
+			}
+			return result;
+		}
+		// restricted kinds are counted value by value
+		for (BigInteger v = contains(offset) ? offset : next(offset); v != null && left.signum() > 0; v = next(v)) {
+			result.addSubdomain(v, v);
+			left = left.subtract(BigInteger.ONE);
+		}
+		return result;
+	}
+
+	/**
+	 * @return the values as a list, for messages
+	 */
+	public String toListString() {
+		return toString(null);
 	}
 
 	/* ------------------------------------------------------------------ */

@@ -2,7 +2,7 @@ package ro.evvono.dvt.csp.variables;
 
 import java.math.BigInteger;
 import java.util.Random;
-import ro.evvono.dvt.csp.math.MutableBigInteger;
+import ro.evvono.dvt.csp.utils.MutableBigInteger;
 
 /**
  * A BitfieldDomain restricts the values of an integer domain bit by bit.

@@ -3,6 +3,7 @@ package org.eclipse.cdt.core.index;
 import java.io.File;
 import java.net.URI;
 
+import org.eclipse.cdt.core.model.ICProject;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Path;
@@ -45,6 +46,24 @@ public class IndexLocationFactory {
 	 */
 	public static IIndexFileLocation getExternalIFL(String absolutePath) {
 		return new IndexFileLocation(new File(absolutePath).toURI(), null);
+	}
+
+	/**
+	 * @return the location of a file given by its absolute path, with its workspace path when the
+	 *         file lies in the project
+	 */
+	public static IIndexFileLocation getIFLExpensive(ICProject cproject, String absolutePath) {
+		File file = new File(absolutePath);
+		IPath projectLocation = cproject == null ? null : cproject.getProject().getLocation();
+		if (projectLocation != null) {
+			java.nio.file.Path root = projectLocation.toFile().toPath().toAbsolutePath().normalize();
+			java.nio.file.Path path = file.toPath().toAbsolutePath().normalize();
+			if (path.startsWith(root) && !path.equals(root)) {
+				String relative = root.relativize(path).toString().replace(File.separatorChar, '/');
+				return new IndexFileLocation(file.toURI(), "/" + cproject.getProject().getName() + "/" + relative);
+			}
+		}
+		return getExternalIFL(absolutePath);
 	}
 
 	/**

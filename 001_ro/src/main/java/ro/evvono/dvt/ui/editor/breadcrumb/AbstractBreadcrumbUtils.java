@@ -17,4 +17,11 @@ public abstract class AbstractBreadcrumbUtils implements AbstractBreadcrumbUtils
 			return BreadcrumbManager.INSTANCE.getCachedBreadcrumb(file);
 		return null;
 	}
+
+	/**
+	 * The serializer of the inputs these utils build.
+	 */
+	public IBreadcrumbSerializer getSerializer() {
+		return createSerializer();
+	}
 }

@@ -76,7 +76,7 @@ public abstract class VHBreadcrumbUtils extends VHBreadcrumbUtilsCommon {
 			List<BreadcrumbSegment> segments = cachedBreadcrumb.getSegments();
 			if (segments != null) {
 				return new BreadcrumbInput(host.getProject(), segments,
-						host.getViewer(VHBreadcrumbViewer.class).getSerializer());
+						getSerializer());
 			}
 		}
 		return null;
@@ -100,7 +100,7 @@ public abstract class VHBreadcrumbUtils extends VHBreadcrumbUtilsCommon {
 				Object treePath = chDiag.getRootWrapper().getAdditionalInfo(IDVTElementWrapper.Attribute.TREE_PATH);
 				if (treePath instanceof TreePath) {
 					List<BreadcrumbSegment> segments = VlogVHBreadcrumbUtils.getInstance().getTreeSegments((TreePath) treePath, true);
-					IBreadcrumbSerializer serializer = host.getViewer(VHBreadcrumbViewer.class).getSerializer();
+					IBreadcrumbSerializer serializer = getSerializer();
 
 					return new BreadcrumbInput(LSManager.INSTANCE.getIProject(),
 							segments, serializer);

@@ -310,7 +310,7 @@ public class DHViewUtilsCommon {
 	
 		// An empty path, an element without a last item or an element without a project all yield
 		// "".
-		IRfNamedElement instance = path.getLastElement();
+		IRfNamedElement instance = path.getNamedElement();
 		if (instance == null) {
 			return "";
 		}

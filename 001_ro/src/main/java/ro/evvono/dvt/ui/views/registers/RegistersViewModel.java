@@ -137,14 +137,14 @@ public class RegistersViewModel implements IRegistersViewModel {
 			}
 			
 			Object child = children.get(i);
-			TreePath childPath = TreePath.create(parent, labelProvider.getText(child), i); 
+			TreePath childPath = TreePath.appendSegment(parent, labelProvider.getText(child), i); 
 			childPath.setElement(child);
 			TreePath lastPath = childrenPaths.isEmpty() ? null 
 					: childrenPaths.get(childrenPaths.size() - 1);
 			// A child matching the previous one gets an index label, so two equal labels next to
 			// each other become, for example, "@(4)@" for the second one.
-			if (childPath.isDuplicateOf(lastPath, true)) {
-				childPath.setLabel("@(" + i + ")@");
+			if (childPath.matchesPath(lastPath, true)) {
+				childPath.appendToLast("@(" + i + ")@");
 			}
 			childrenPaths.add(childPath);
 		}

@@ -34,23 +34,23 @@ public class Persistence extends PersistenceBase {
     }
 
     /**
-     * @see PersistenceBase#getDirtyFileName()
+     * @see PersistenceBase#getDirtyFlagPath()
      */
-	protected String getDirtyFileName() {
+	protected String getDirtyFlagPath() {
         return DIRTY_FILE;
     }
 
     /**
-     * @see PersistenceBase#getCompiledFilesFileName()
+     * @see PersistenceBase#getCompiledFilesPath()
      */
-	protected String getCompiledFilesFileName() {
+	protected String getCompiledFilesPath() {
         return RFDM_FILE_COMP_FILES;
     }
 
     /**
-     * @see PersistenceBase#getRfProjectFileName()
+     * @see PersistenceBase#getDbPath()
      */
-	protected String getRfProjectFileName() {
+	protected String getDbPath() {
         return RFDM_FILE;
     }
 
@@ -68,7 +68,7 @@ public class Persistence extends PersistenceBase {
     /**
      * Simply serializes the object; no patches on the structure
      */
-	protected void fastSerialize(IRfSingleLangProject rfSingleLangProject, PersistenceOutputStream stream)
+	protected void writeProjectContent(IRfSingleLangProject rfSingleLangProject, PersistenceOutputStream stream)
             throws Exception {
         stream.writeObject(rfSingleLangProject);
     }
@@ -77,7 +77,7 @@ public class Persistence extends PersistenceBase {
      * Simply deserializes the object; no patches on the structure
      */
     @Override
-	protected RfProject fastDeSerialize(PersistenceInputStream stream) throws ClassNotFoundException, IOException,
+	protected RfProject readProjectContent(PersistenceInputStream stream) throws ClassNotFoundException, IOException,
             RestoreOutdatedException {
 
         try {
@@ -96,9 +96,9 @@ public class Persistence extends PersistenceBase {
      * Yields the current thread before writing the object
      */
     public void writeObjectWrapper(PersistenceOutputStream stream, Object obj) throws IOException {
-        // Reads yield three times longer than writes, which gives other threads more room while a
-        // large model is restored.
-        threadYield(100L);
+        // Writes yield at most every 100 ms and reads every 300 ms, so other threads get room while
+        // a large model is written or restored.
+        throttle(100L);
         stream.writeObject(obj);
     }
 
@@ -106,7 +106,7 @@ public class Persistence extends PersistenceBase {
      * Yields the current thread before reading the object
      */
     public Object readObjectWrapper(PersistenceInputStream stream) throws IOException, ClassNotFoundException {
-        threadYield(300L);
+        throttle(300L);
         return stream.readObject();
     }
 

@@ -207,7 +207,7 @@ public class CDTReflectionContributor implements IReflectionContributor {
     	// Member listing is delegated to whichever Types view contributor claims the wrapper; if
     	// none does, the result is null.
     	ITypesViewContributor contributor = (ITypesViewContributor) DVTViewContributors.getInstance()
-                .getViewContributor(wrapper, ITypesViewContributor.class);
+                .findContributor(wrapper, ITypesViewContributor.class);
         if (contributor == null)
             return null;
 

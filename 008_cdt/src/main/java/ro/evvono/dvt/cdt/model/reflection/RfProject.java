@@ -120,14 +120,14 @@ public class RfProject implements Serializable, IRfSingleLangProject {
 
 	@Override
 	public boolean preRestore() {
-		return RfManager.getInstance().getPersistence(fProject).preRestore(this,
-				BuildConfigManagerCommon.PersistenceModeWrapper.regular());
+		return RfManager.getInstance().getPersistence(fProject).restoreCompiledFiles(this,
+				BuildConfigManagerCommon.PersistenceModeWrapper.createRegular());
 	}
 
 	@Override
 	public void restore(IProgressMonitor monitor) {
-		RfManager.getInstance().getPersistence(fProject).restore(this, monitor, null,
-				BuildConfigManagerCommon.PersistenceModeWrapper.regular());
+		RfManager.getInstance().getPersistence(fProject).restoreProject(this, monitor, null,
+				BuildConfigManagerCommon.PersistenceModeWrapper.createRegular());
 	}
 
 	@Override
@@ -147,7 +147,7 @@ public class RfProject implements Serializable, IRfSingleLangProject {
 
 		Set<IResource> result = new LinkedHashSet<IResource>();
 		for (ParserPath compiledFile : compiledFiles) {
-			IFile fileResource = DVTFileUtils.getInstance().findProjectFile(getProject(), compiledFile.path);
+			IFile fileResource = DVTFileUtils.getInstance().findFile(getProject(), compiledFile.path);
 			if (fileResource == null) {
 				continue;
 			}
@@ -227,7 +227,7 @@ public class RfProject implements Serializable, IRfSingleLangProject {
 
 	@Override
 	public void syncCancelSave() {
-		RfManager.getInstance().getPersistence(fProject).syncCancelSave();
+		RfManager.getInstance().getPersistence(fProject).cancelAndWaitForSave();
 	}
 
 	@Override
@@ -263,7 +263,6 @@ public class RfProject implements Serializable, IRfSingleLangProject {
 		return this.fProject;
 	}
 
-	@Override
 	public void persist(boolean incremental, boolean isAsync, boolean showProgress) {
 		// There is nothing to save when no persistence exists for this project.
 		Persistence persistence = RfManager.getInstance().getPersistence(fProject);
@@ -271,8 +270,8 @@ public class RfProject implements Serializable, IRfSingleLangProject {
 			return;
 		}
 
-		persistence.save(this, incremental, isAsync, showProgress,
-				BuildConfigManagerCommon.PersistenceModeWrapper.regular());
+		persistence.saveProject(this, incremental, isAsync, false,
+				BuildConfigManagerCommon.PersistenceModeWrapper.createRegular());
 	}
 
 	private boolean isWriteDone() {
@@ -282,7 +281,7 @@ public class RfProject implements Serializable, IRfSingleLangProject {
 			return true;
 		}
 
-		return persistence.isWriteDone();
+		return persistence.isNotSaving();
 	}
 
 	/**

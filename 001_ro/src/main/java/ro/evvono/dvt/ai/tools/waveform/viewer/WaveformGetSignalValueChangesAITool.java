@@ -442,7 +442,7 @@ public class WaveformGetSignalValueChangesAITool extends PaginatedAITool {
 
         changesForElement.forEach((time, vals) -> {
             // One entry per change time, in ascending time order from the TreeMap. Pagination
-            // counts these entries, so each page holds up to defaultPageSize changes.
+            // counts these entries; defaultPageSize is the token estimate of one change.
             result.add(
                 time +
                     timeScales.getName() +
@@ -476,7 +476,7 @@ public class WaveformGetSignalValueChangesAITool extends PaginatedAITool {
     }
 
     @Override
-    protected int getPageSize() {
+    protected int getTokenUsageKey() {
         return defaultPageSize;
     }
 

@@ -503,7 +503,7 @@ public class WaveformSearchSignalsPathsAITool extends PaginatedAITool {
 	}
 
 	@Override
-	protected int getMaxResults() {
+	protected int getTokenUsageKey() {
 		return MAX_RESULTS;
 	}
 

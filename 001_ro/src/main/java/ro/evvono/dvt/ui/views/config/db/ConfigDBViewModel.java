@@ -37,8 +37,8 @@ public class ConfigDBViewModel implements IConfigDBModel {
     if ((pathA == null) || (pathB == null)) {
       return 0;
     }
-    Object objectAObj = pathA.getData();
-    Object objectBObj = pathB.getData();
+    Object objectAObj = pathA.getElement();
+    Object objectBObj = pathB.getElement();
     if ((objectAObj instanceof IDVTElementWrapper) &&
         (objectBObj instanceof IDVTElementWrapper)) {
       Object objectA = ((IDVTElementWrapper) objectAObj).getRfElement();
@@ -121,7 +121,7 @@ public class ConfigDBViewModel implements IConfigDBModel {
         return list;
       }
     }
-    Object parentObj = parent.getData();
+    Object parentObj = parent.getElement();
     // DummyElement nodes never have children.
     if (parentObj instanceof DummyElement) {
       return ret;
@@ -144,7 +144,7 @@ public class ConfigDBViewModel implements IConfigDBModel {
         return Collections.emptyList();
       }
       Object obj = list.get(i);
-      var childTreePath = TreePath.create(parent, labelProvider.getText(obj), i, PATH_COMPARATOR);
+      var childTreePath = TreePath.appendSegment(parent, labelProvider.getText(obj), i, PATH_COMPARATOR);
       childTreePath.setData(obj);
       // siblings with the same label get a unique index suffix
       if (childTreePath.isDuplicateOf(ret.isEmpty() ? null : ret.get(ret.size() - 1), true)) {

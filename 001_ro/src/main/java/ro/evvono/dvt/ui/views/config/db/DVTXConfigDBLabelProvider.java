@@ -27,7 +27,7 @@ public class DVTXConfigDBLabelProvider extends DVTXInterpreterViewsLabelProvider
   @Override
   public String getCellText(Object element, int columnIndex) {
     if (element instanceof TreePath) {
-      element = ((TreePath) element).getData();
+      element = ((TreePath) element).getElement();
     }
     if (element instanceof IDVTElementWrapper) {
       element = ((IDVTElementWrapper) element).getRfElement();
@@ -80,7 +80,7 @@ public class DVTXConfigDBLabelProvider extends DVTXInterpreterViewsLabelProvider
   @Override
   public Image getColumnImage(Object element, int columnIndex) {
     if (element instanceof TreePath) {
-      element = ((TreePath) element).getData();
+      element = ((TreePath) element).getElement();
     }
     if (element instanceof IDVTElementWrapper) {
       element = ((IDVTElementWrapper) element).getRfElement();

@@ -119,14 +119,14 @@ public class FactoryOverridesViewModel implements IFactoryOverridesModel {
 				return Collections.emptyList();
 			}
 			Object child = children.get(i);
-			TreePath treePath = TreePath.create(parent, labelProvider.getText(child), i);
+			TreePath treePath = TreePath.appendSegment(parent, labelProvider.getText(child), i);
 			treePath.setElement(child);
 			TreePath lastTreePath = elements.isEmpty() ? null : elements.get(elements.size() - 1);
 			// A row that duplicates the previous sibling gets its index as a suffix, e.g. "@(3)@",
 			// to keep the paths distinct.
-			boolean isConstraint = treePath.isDuplicateOf(lastTreePath, true);
+			boolean isConstraint = treePath.matchesPath(lastTreePath, true);
 			if (isConstraint) {
-				treePath.setSuffix("@(" + i + ")@");
+				treePath.appendToLast("@(" + i + ")@");
 			}
 			elements.add(treePath);
 		}

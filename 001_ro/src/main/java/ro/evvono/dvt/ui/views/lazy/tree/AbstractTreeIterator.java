@@ -257,7 +257,7 @@ public abstract class AbstractTreeIterator {
 							} else {
 								// A previous match that is an ancestor of rootPath means rootPath
 								// still belongs inside a shown subtree.
-								if (TreePath.isPrefix(previousMatch, rootPath)) {
+								if (TreePath.isPrefixOf(previousMatch, rootPath)) {
 									addNode = true;
 								}
 							}
@@ -275,7 +275,7 @@ public abstract class AbstractTreeIterator {
 						}
 
 						if (nextMatch != null) {
-							if (TreePath.isPrefix(rootPath, nextMatch)) {
+							if (TreePath.isPrefixOf(rootPath, nextMatch)) {
 								addNode = true;
 							}
 						}
@@ -723,19 +723,19 @@ public abstract class AbstractTreeIterator {
 
 			boolean[] matcherFlags = new boolean[] { true };
 			for (int matchIndex = 0; matchIndex < tempMatchers.length; matchIndex++) {
-				match |= ViewsUtils.matches(path,
+				match |= ViewsUtils.matchesLabels(path,
 						lazyView.getLabelProvider(), new StringMatcher[] { tempMatchers[matchIndex] }, 
-						matcherFlags, null, lazyView.getSearchOptions());
+						matcherFlags, null, lazyView.getColumnCount());
 
 				if (match)
 					break;
 			}
 		} else {
 
-			match = ViewsUtils.matches(path, lazyView.getLabelProvider(), 
+			match = ViewsUtils.matchesLabels(path, lazyView.getLabelProvider(), 
 					stringMatchers, filter.getMatcherFlags(), 
 					null,
-					lazyView.getSearchOptions());
+					lazyView.getColumnCount());
 		}
 
 		/* Filter also based on model (HDL level). */
@@ -1024,8 +1024,8 @@ public abstract class AbstractTreeIterator {
 	 * @return empty tree path
 	 */
 	private final static TreePath createNoMatchesPath() {
-		TreePath dummyParent = TreePath.create(null, new String[] {""}, new int[1]);
-		dummyParent.setData((Object) "No matches found.");
+		TreePath dummyParent = TreePath.createPath(null, new String[] {""}, new int[1]);
+		dummyParent.setElement((Object) "No matches found.");
 		return dummyParent;
 	}
 
@@ -1052,7 +1052,7 @@ public abstract class AbstractTreeIterator {
 
 		segments[segments.length - 1] = "...";
 
-		TreePath ellipsisNode = TreePath.create(node, segments, new int[1]);
+		TreePath ellipsisNode = TreePath.createPath(node, segments, new int[1]);
 
 		return ellipsisNode;
 	}
@@ -1191,7 +1191,7 @@ public abstract class AbstractTreeIterator {
 			// A node is accepted only if the nearest match at or after it lies inside its subtree.
 			// A later match outside it means the subtree holds no match, so the walk goes on from
 			// the following sibling-level node.
-			if (TreePath.isPrefix(node, nearestMatch)) {
+			if (TreePath.isPrefixOf(node, nearestMatch)) {
 				return node;
 			}
 
@@ -1284,7 +1284,7 @@ public abstract class AbstractTreeIterator {
 				// As with findStartNode, a previous node is kept only when the match found from it
 				// lies under it. A match further on means nothing in this node's subtree passes
 				// the filter.
-				if (TreePath.isPrefix(node, nearestMatch)) {
+				if (TreePath.isPrefixOf(node, nearestMatch)) {
 					return node;
 				}
 			}

@@ -867,7 +867,7 @@ public abstract class LazyTree implements ILazyTree, IBuildEventManagerListener 
 		TreePath viewportRoot = iterator.peekFirstVisibleNode();
 		// A reset request rebuilds from the tree top instead of the first visible row.
 		if (Boolean.TRUE.equals(payload.get("reset"))) {
-			viewportRoot = TreePath.EMPTY;
+			viewportRoot = TreePath.ROOT;
 		}
 		if (("customExpandStateInfo").equals((String) payload.get("type"))) {
 			iterator.reset(iterator.getLazyView(),
@@ -883,7 +883,7 @@ public abstract class LazyTree implements ILazyTree, IBuildEventManagerListener 
 					.setWindowSize(prevSize, progressMonitor);
 			// A custom expand state is applied from the empty path with depth 1 after the window
 			// size is set.
-			iterator.applyExpandState(new CustomExpandStateInfo(TreePath.EMPTY, 1),
+			iterator.applyExpandState(new CustomExpandStateInfo(TreePath.ROOT, 1),
 					ExpandCollapseState.COLLAPSED);
 		} else {
 			iterator.reset(iterator.getLazyView(),
@@ -1380,7 +1380,7 @@ public abstract class LazyTree implements ILazyTree, IBuildEventManagerListener 
 		}
 
 		@Override
-		public void onWindowChanged(TreeIteratorEvent event) {
+		public void stateChanged(TreeIteratorEvent event) {
 			List<LazyTreeCommand> commands = null;
 			if (event.getType() == TreeIteratorEventType.WINDOW_ADD_LAST) {
 				commands = pushBackCommands(trimWindow);

@@ -223,7 +223,7 @@ public class TreeIterator extends AbstractTreeIterator {
 
 			// Asking past the last child yields null or a TreeIteratorException, and either ends
 			// the search for this level.
-			return currProvider.getChild(currPath.getIndex() + 1, monitor);
+			return currProvider.getChild(currPath.getLastIndex() + 1, monitor);
 		} catch (TreeIteratorException e) {
 			return null;
 		}
@@ -261,7 +261,7 @@ public class TreeIterator extends AbstractTreeIterator {
 			}
 			// At index 0 this requests index -1, which is expected to give null or throw, so the
 			// caller returns the parent.
-			return currProvider.getChild(currPath.getIndex() - 1, monitor);
+			return currProvider.getChild(currPath.getLastIndex() - 1, monitor);
 		} catch (TreeIteratorException e) {
 			return null;
 		}

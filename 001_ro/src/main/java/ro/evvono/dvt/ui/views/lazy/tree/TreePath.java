@@ -64,7 +64,7 @@ public class TreePath implements Comparable {
     	this(parent, segments, indexes, null);
     }
     
-    private TreePath(TreePath parent, String[] segments, int[] indexes, Comparator<TreePath> comparator) {
+    protected TreePath(TreePath parent, String[] segments, int[] indexes, Comparator<TreePath> comparator) {
     	this.segments = segments;
     	// The segment and index arrays are stored as given, not copied; later changes by the
     	// caller show through and may change hashCode.

@@ -7,12 +7,12 @@ import java.util.Map;
 
 import org.eclipse.cdt.core.dom.ast.IArrayType;
 import org.eclipse.cdt.core.dom.ast.IBasicType;
+import org.eclipse.cdt.core.dom.ast.ICompositeType;
 import org.eclipse.cdt.core.dom.ast.IField;
 import org.eclipse.cdt.core.dom.ast.IPointerType;
 import org.eclipse.cdt.core.dom.ast.IQualifierType;
 import org.eclipse.cdt.core.dom.ast.IType;
 import org.eclipse.cdt.core.dom.ast.ITypedef;
-import org.eclipse.cdt.core.dom.ast.cpp.ICPPClassType;
 
 import ro.evvono.dvt.model.cindex.ICPrimitiveType;
 import ro.evvono.dvt.model.cindex.ICStructField;
@@ -40,7 +40,7 @@ public class CDTTypeBridge {
         IPointerType pointerType;
         IArrayType arrayType;
         ITypedef typedefType;
-        ICPPClassType classType;
+        ICompositeType classType;
         // If the base type is a primitive type (int, char)
         if (cdtType instanceof IBasicType && (basicType = (IBasicType) cdtType) == cdtType) {
             return createPrimitive(basicType, isConst);
@@ -61,7 +61,7 @@ public class CDTTypeBridge {
             return new CDTTypedefType(isConst, typedefType.getName(),
                     from(typedefType.getType()));
 
-        } else if (cdtType instanceof ICPPClassType && (classType = (ICPPClassType) cdtType) == cdtType) {
+        } else if (cdtType instanceof ICompositeType && (classType = (ICompositeType) cdtType) == cdtType) {
             return createStruct(classType, isConst);
         }
 
@@ -95,7 +95,7 @@ public class CDTTypeBridge {
         return new CDTPrimitiveType(isConst, kind, basicType.isUnsigned());
     }
 
-    private ICType createStruct(ICPPClassType classType, boolean isConst) {
+    private ICType createStruct(ICompositeType classType, boolean isConst) {
         String classTypeName = classType.getName();
 
         // Names containing ':' belong to anonymous structs, which get no name.

@@ -107,7 +107,7 @@ public class CDTCompileOrderViewContributor extends BaseCompileOrderViewContribu
 		// FIXME LABEL: label is string matched from labelprovider
 		if (matcher != null) {
 			// match label
-			if (!ViewsUtils.matchCamelCaseOrRegex(matcher, fLabelProvider.getText(element))) {
+			if (!ViewsUtils.matches(matcher, fLabelProvider.getText(element))) {
 				return false;
 			}
 		}
@@ -173,7 +173,7 @@ public class CDTCompileOrderViewContributor extends BaseCompileOrderViewContribu
 				return;
 			// open editor on the parent file if it's really existing on the FileSystem
 			if (parentIFile.isAccessible()) {
-				ITextEditor editor = (ITextEditor) IDE.openEditor(DVTUiUtils.getActivePage(), parentIFile, "org.eclipse.cdt.ui.editor.CEditor");
+				ITextEditor editor = (ITextEditor) IDE.openEditor(DVTUiUtils.getActiveWorkbenchWindow().getActivePage(), parentIFile, "org.eclipse.cdt.ui.editor.CEditor");
 				if (editor == null)
 					return;
 				// Offsets come from the index, so they reflect the last indexed content and may be
@@ -228,7 +228,7 @@ public class CDTCompileOrderViewContributor extends BaseCompileOrderViewContribu
 	public CompileOrderViewInput getInput(CompileOrderViewInputConfigurator configurator) {
 		try {
 			// create the initial result
-			CompileOrderViewInput input = CompileOrderViewInput.emptyInput();
+			CompileOrderViewInput input = CompileOrderViewInput.createEmpty();
 			IProject project = configurator.getProject();
 			// project is not accessible
 			if (project == null || !project.isAccessible())
@@ -249,10 +249,10 @@ public class CDTCompileOrderViewContributor extends BaseCompileOrderViewContribu
 			// Every file was GUI-filtered, so a fresh empty input is returned instead of one
 			// carrying filter flags.
 			if (!rootWrapper.hasChildren()) {
-				return CompileOrderViewInput.emptyInput();
+				return CompileOrderViewInput.createEmpty();
 			}
 			StringMatcher[] searchSegments = configurator.getSearchSegments();
-			ViewsUtils.hierarchicalSearch(rootWrapper, fLabelProvider, configurator.getUpdateJob(), searchSegments,
+			ViewsUtils.matchesSegments(rootWrapper, fLabelProvider, configurator.getUpdateJob(), searchSegments,
 					configurator.getSearchStrictness());
 
 			// TODO make into a method !
@@ -282,15 +282,15 @@ public class CDTCompileOrderViewContributor extends BaseCompileOrderViewContribu
 
 			// count the number of non-filtered elements
 			if ((!configurator.hasShowFilesWithErrors()) && (searchSegments == null || searchSegments.length == 0)) {
-				input.setNotFilteredElementCount(input.getElementCount());
-				input.setTableInfo("[" + input.getElementCount() + " total" + "]");
+				input.setNotFilteredElementCount(input.getTotal());
+				input.setTableInfo("[" + input.getTotal() + " total" + "]");
 			} else {
 				countElements(rootWrapper, configurator, input);
-				input.setTableInfo("[" + input.getNotFilteredElementCount() + "/" + input.getElementCount() + " total" + "]");
+				input.setTableInfo("[" + input.getCount() + "/" + input.getTotal() + " total" + "]");
 			}
 			// empty placeholder
-			if (input.getElementCount() == 0 || rootWrapper.getChildren() == null) {
-				return CompileOrderViewInput.emptyInput();
+			if (input.getTotal() == 0 || rootWrapper.getChildren() == null) {
+				return CompileOrderViewInput.createEmpty();
 			}
 
 			// now add the elements
@@ -298,7 +298,7 @@ public class CDTCompileOrderViewContributor extends BaseCompileOrderViewContribu
 			if (configurator.isShowLanguageNameAsRootElement()) {
 				// The language row label carries the same "[n/m total]" text as the table info.
 				RfTreeElementWrapper languageWrapper = new RfTreeElementWrapper(new CDTLanguageElement(LanguageKind.CPP.VIEW_NAME + " "
-						+ input.getTableInfo()));
+						+ input.getSummary()));
 				languageWrapper.addChildren(rootWrapper.getChildren());
 				elements.add(languageWrapper);
 			} else {
@@ -308,7 +308,7 @@ public class CDTCompileOrderViewContributor extends BaseCompileOrderViewContribu
 			return input;
 		} catch (Exception e) {
 			DVTLogger.INSTANCE.logError(e);
-			return CompileOrderViewInput.emptyInput();
+			return CompileOrderViewInput.createEmpty();
 		}
 	}
 
@@ -329,7 +329,7 @@ public class CDTCompileOrderViewContributor extends BaseCompileOrderViewContribu
         if (rfElement != null) {
             // getHighestProblemSeverity returns -1 when there are no markers; any severity,
             // warnings included, counts.
-            hasErrors = DVTProblemDecorator.getHighestProblemSeverity(DVTFileUtils.getInstance().findProjectFile(configurator.getProject(),
+            hasErrors = DVTProblemDecorator.getHighestProblemSeverity(DVTFileUtils.getInstance().findFile(configurator.getProject(),
                     rfElement.getParserPath().path)) != -1;
         }
 
@@ -370,21 +370,21 @@ public class CDTCompileOrderViewContributor extends BaseCompileOrderViewContribu
 			DVTGUIFilterMatcher.ITextProvider textProvider = () -> {
 				return text;
 			};
-			if (DVTCompileOrderGUIFilterMatcher.filterElement(ViewSet.ViewName.COMPILE_ORDER, configurator.getProject(), childInstance,
+			if (DVTCompileOrderGUIFilterMatcher.getFilterResult(ViewSet.ViewName.COMPILE_ORDER, configurator.getProject(), childInstance,
 					textProvider) != DVTGUIFilterMatcher.GUIFilterResult.NOT_FILTERED) {
 
 				// searched element has not filtered yet
 				if (!input.hasSearchedElementFiltered()) {
 					// check if current element is filtered
-					if (ViewsUtils.matchesPath(childWrapper, configurator.getView())) {
+					if (ViewsUtils.matchesAccessor(childWrapper, configurator.getTreeAccessor())) {
 						input.setHasSearchedElementFiltered(true);
 					} else // has local member
 					if (!childInstance.getChildren().isEmpty()) {
-						input.setHasSearchedElementFiltered(hasFilteredSearchedLocalMember(childInstance, configurator.getView()));
+						input.setHasSearchedElementFiltered(hasFilteredSearchedLocalMember(childInstance, configurator.getTreeAccessor()));
 					}
 				}
 
-				input.setHasGUIFilteredElements(true);
+				input.setHasFilteredElements(true);
 			} else {
 				// not filtered
 				rootWrapper.addChild(childWrapper);
@@ -404,7 +404,7 @@ public class CDTCompileOrderViewContributor extends BaseCompileOrderViewContribu
 			return false;
 		}
 		for (CDTFileInstance instance : childInstances) {
-			if (ViewsUtilsCommon.matchesPath(new RfTreeElementWrapper(instance), view)) {
+			if (ViewsUtilsCommon.matchesAccessor(new RfTreeElementWrapper(instance), view)) {
 				return true;
 			}
 			if (hasFilteredSearchedLocalMember(instance, view)) {

@@ -63,11 +63,11 @@ public class CDTInspectViewContributor extends BaseInspectViewContributor {
 	private InspectViewInput getInspectContent(InspectViewUpdateEvent event) {
 
 		IProject project = event.getProject();
-		Object selectedElement = event.getElement();
+		Object selectedElement = event.getPayload();
 		if (event.getType() == InspectViewUpdateEventCommon.TYPE.WRAPPER && selectedElement instanceof IDVTElementWrapper) {
 			Object element = ((IDVTElementWrapper) selectedElement).getRfElement();
 			if (element instanceof CDTFileInstance) {
-				return DVTInspectViewUtils.getInstance().processFile(((CDTFileInstance) element).getFile(project));
+				return DVTInspectViewUtils.getInstance().fileInfoInput(((CDTFileInstance) element).getFile(project));
 			}
 		}
 		return null;

@@ -109,11 +109,11 @@ public class CDTMacrosViewContributor implements IMacrosViewContributor {
 
 	public void gotoElement(IProject project, Object selectedObject) {
 
-		if (!(selectedObject instanceof RfTreeElementWrapper<?>)) {
+		if (!(selectedObject instanceof RfTreeElementWrapper)) {
 			return;
 		}
 
-		Object rfElement = ((RfTreeElementWrapper<?>) selectedObject).getRfElement();
+		Object rfElement = ((RfTreeElementWrapper) selectedObject).getRfElement();
 
 		if (!(rfElement instanceof IndexTypeInfo)) {
 			return;
@@ -253,7 +253,7 @@ public class CDTMacrosViewContributor implements IMacrosViewContributor {
 
 			// All macros go under a single category, copied into a list in name order; the set is
 			// cleared afterwards because only the copy is kept.
-			result.getAllMacrosByCategory().put(new DummyElement("CDT_DEFAULT"),
+			result.getCategories().put(new DummyElement("CDT_DEFAULT"),
 					new ArrayList<Object>(cdtMacros));
 			cdtMacros.clear();
 
@@ -304,11 +304,11 @@ public class CDTMacrosViewContributor implements IMacrosViewContributor {
 						GUIFilters, labelProvider.getText(macro), ViewSet.ViewName.MACRO,
 						project) != DVTGUIFilterMatcher.GUIFilterResult.NOT_FILTERED) {
 					// element is filtered
-					if (macrosWrapper.hasSearchedElementFiltered() == false
-							&& ViewsUtils.matchesPath(rfElementWrapper, view)) {
-						macrosWrapper.setHasSearchedElementFiltered(true);
+					if (macrosWrapper.hasFilteredSelection() == false
+							&& ViewsUtils.matchesAccessor(rfElementWrapper, view)) {
+						macrosWrapper.setHasFilteredSelection(true);
 					}
-					macrosWrapper.setHasGUIFilteredElements(true);
+					macrosWrapper.setHasFilteredElements(true);
 					return;
 				}
 			}
@@ -316,7 +316,7 @@ public class CDTMacrosViewContributor implements IMacrosViewContributor {
 			// The count and the set are updated only for macros that pass the filters, but a name
 			// collision in the TreeSet can leave the count higher than the number of entries
 			// shown.
-			macrosWrapper.incrementNofMacros();
+			macrosWrapper.incrementElementCount();
 			cdtMacros.add(rfElementWrapper);
 
 		} catch (Exception e) {

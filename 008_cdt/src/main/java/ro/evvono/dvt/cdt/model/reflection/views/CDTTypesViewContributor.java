@@ -176,12 +176,12 @@ public class CDTTypesViewContributor extends BaseTypesViewContributor {
 		}
 		
 		// if user does not want to filter
-		if(!viewConfigurator.getView().isFiltered()) {
+		if(!viewConfigurator.getTreeAccessor().isFiltered()) {
 			return -1;
 		}
 
 		// do the actual filtering
-		ComplexFilter filter = new ComplexFilter(viewConfigurator.getView(), true) {
+		ComplexFilter filter = new ComplexFilter(viewConfigurator.getTreeAccessor(), true) {
 			@Override
 			public boolean shouldSkipCount(IDVTElementWrapper node) {
 				// Elements that are not PDOM nodes, such as the language root, are never counted
@@ -192,7 +192,7 @@ public class CDTTypesViewContributor extends BaseTypesViewContributor {
 				return CDTTypesViewContributor.this.shouldSkipCount( (IPDOMNode)node.getRfElement() );
 			}
 		};
-		ViewsUtils.filterElementComplex(root, filter, viewConfigurator.getMonitor());
+		ViewsUtils.matchesFilter(root, filter, viewConfigurator.getProgressMonitor());
 
 		return filter.matchCount;
 	}
@@ -236,7 +236,7 @@ public class CDTTypesViewContributor extends BaseTypesViewContributor {
 			}
 
 			// here is the filtering with camel case regex
-			if(!ViewsUtils.matchCamelCaseOrRegex(matcher, wrapper.toString())) {
+			if(!ViewsUtils.matches(matcher, wrapper.toString())) {
 				continue;
 			}
 			result.add(wrapper);
@@ -267,7 +267,7 @@ public class CDTTypesViewContributor extends BaseTypesViewContributor {
 	}
 
 	@Override
-	protected IRfKind getKind(IRfNamedElement e) {
+	protected IRfKind getNamedKind(IRfNamedElement e) {
 		return null;
 	}
 
@@ -340,7 +340,7 @@ public class CDTTypesViewContributor extends BaseTypesViewContributor {
 		if(rf_element instanceof CDTLanguageElement) return false; //language root element
 
 		if(matcher != null) {
-			if(!ViewsUtils.matchCamelCaseOrRegex(matcher, getLabelProvider(element).getText(element))) return false;
+			if(!ViewsUtils.matches(matcher, getLabelProvider(element).getText(element))) return false;
 		}
 
 		return true;
@@ -558,7 +558,7 @@ public class CDTTypesViewContributor extends BaseTypesViewContributor {
 		}
 
 
-		IRfFilterableTreeAccessor view = configurator.getView();
+		IRfFilterableTreeAccessor view = configurator.getTreeAccessor();
 		// get the absolute file system path of the resource
 		if(indexName != null) {
 			try {
@@ -581,7 +581,7 @@ public class CDTTypesViewContributor extends BaseTypesViewContributor {
 							// recorded once, either because it is this node itself or because it
 							// lies somewhere below it.
 							if(!input.isSearchedElementFiltered()) {
-								if(ViewsUtilsCommon.matchesPath(rfElementWrapper, view)) {
+								if(ViewsUtilsCommon.matchesAccessor(rfElementWrapper, view)) {
 									input.setSearchedElementFiltered(true);
 								}
 								else {
@@ -613,7 +613,7 @@ public class CDTTypesViewContributor extends BaseTypesViewContributor {
 			DVTGUIFilterMatcher.GUIFilterResult result = CDTGUIFilterMatcher.filterElement(ipdomNode, null, filters,getLabelProvider(rfElementWrapper).getText(ipdomNode), ViewSet.ViewName.TYPES, project);
 			if(result !=  DVTGUIFilterMatcher.GUIFilterResult.NOT_FILTERED){
 				if(!input.isSearchedElementFiltered()) {
-					if(ViewsUtilsCommon.matchesPath(rfElementWrapper, view)) {
+					if(ViewsUtilsCommon.matchesAccessor(rfElementWrapper, view)) {
 						input.setSearchedElementFiltered(true);
 					}
 					else {
@@ -649,7 +649,7 @@ public class CDTTypesViewContributor extends BaseTypesViewContributor {
 			for(IPDOMNode childNode : collector.getNodes()) {
 				// On cancel the node stays attached, but its remaining children and its members
 				// are not recorded.
-				if(configurator.isCanceled()) {
+				if(configurator.shouldStop()) {
 					return ;
 				}
 				// Plain members go into the members map for Members View, while types, namespaces
@@ -689,7 +689,7 @@ public class CDTTypesViewContributor extends BaseTypesViewContributor {
 		}
 		for(IPDOMNode element : childElements) {
 			RfTreeElementWrapper wrapper = new RfTreeElementWrapper(element);
-			if(ViewsUtilsCommon.matchesPath(wrapper, view)) {
+			if(ViewsUtilsCommon.matchesAccessor(wrapper, view)) {
 				return true;
 			}
 			if(hasFilteredSearchedLocalMember(element, view)) {

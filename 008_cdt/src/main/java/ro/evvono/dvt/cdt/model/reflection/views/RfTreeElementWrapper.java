@@ -69,11 +69,11 @@ public class RfTreeElementWrapper extends IDVTElementWrapper {
 			return null;
 		}
 
-		if(!(fElement instanceof CDTFileInstance)){
+		if(!(rfElement instanceof CDTFileInstance)){
 			return null;
 		}
 		
-		return ((CDTFileInstance)fElement).getFile(getProject());
+		return ((CDTFileInstance)rfElement).getFile(getProject());
 	}
 	
 	/**
@@ -208,10 +208,10 @@ public class RfTreeElementWrapper extends IDVTElementWrapper {
 		fChildren = null;
 		fParent = null;
 		fSelected = null;
-		fAdditionalInfo = null;
-		fElement = null;
+		additionalInfo = null;
+		rfElement = null;
 		fItem = null;
-		fProject = null;		
+		project = null;		
 	}
 	
 	@Override
@@ -262,8 +262,8 @@ public class RfTreeElementWrapper extends IDVTElementWrapper {
 	@Override
 	public IProject getProject() {
 		// A project set on this node takes precedence over the inherited lookup.
-		if(fProject != null){
-			return fProject;
+		if(project != null){
+			return project;
 		}
 		
 		return super.getProject();

@@ -1,27 +1,23 @@
 package org.eclipse.cdt.core.language.settings.providers;
 
 import org.eclipse.core.resources.IProject;
-import org.eclipse.core.runtime.Platform;
-import org.osgi.service.prefs.BackingStoreException;
-import org.osgi.service.prefs.Preferences;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.QualifiedName;
 
 /**
  * Stand-in for Eclipse CDT's ScannerDiscoveryLegacySupport (org.eclipse.cdt.core, not on Maven
- * Central): turns the language settings providers on or off for a project, in the project's CDT
- * preferences as CDT does.
+ * Central): turns the language settings providers on or off for a project. CDT keeps the choice in
+ * the project's preferences; the stand-in keeps it as a property of the project.
  */
 public class ScannerDiscoveryLegacySupport {
 
-	private static final String ENABLED_KEY = "language.settings.providers.enabled";
+	private static final QualifiedName ENABLED = new QualifiedName("org.eclipse.cdt.core", "language.settings.providers.enabled");
 
 	public static void setLanguageSettingsProvidersFunctionalityEnabled(IProject project, boolean value) {
-		Preferences preferences = Platform.getPreferencesService().getRootNode().node("project")
-				.node(project.getName()).node("org.eclipse.cdt.core");
-		preferences.putBoolean(ENABLED_KEY, value);
 		try {
-			preferences.flush();
-		} catch (BackingStoreException e) {
-			// kept in memory when it cannot be stored
+			project.setSessionProperty(ENABLED, Boolean.valueOf(value));
+		} catch (CoreException e) {
+			// the project is not open: nothing to turn on or off
 		}
 	}
 }

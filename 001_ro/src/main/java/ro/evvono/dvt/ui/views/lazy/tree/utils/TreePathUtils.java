@@ -137,7 +137,7 @@ public class TreePathUtils {
 	public static List<ElementPath> toAncestorElementPaths(TreePath treePath, boolean includeSelf) {
 		LinkedList<ElementPath> ancestors = new LinkedList<>();
 
-		ElementPath path = ElementPath.from(treePath.getPathName("."), ".");
+		ElementPath path = ElementPath.from(treePath.joinSegments("."), ".");
 
 		if (!includeSelf) {
 			path = path.removeLastSegment();
@@ -385,7 +385,7 @@ public class TreePathUtils {
 		// Recurring types get a placeholder node and no trimming, so the recursion is not
 		// expanded.
 		if (namedElement == ELConstants.recurrenceTypeElement) {
-			TreePath instPath = TreePath.createChild(parentPath, displayName, 0);
+			TreePath instPath = TreePath.appendSegment(parentPath, displayName, 0);
 			instPath.setElement(DummyElement.RECURRENCE_NODE);
 			return instPath;
 		}
@@ -397,7 +397,7 @@ public class TreePathUtils {
 		// A trimmed child inherits its parent's trim path, so the whole chain trims relative to
 		// the same ancestor.
 		TreePath diff = ((parentPath instanceof DHTrimmedTreePath) ? ((DHTrimmedTreePath) parentPath).getTrimPath() : null);
-		TreePath instPath = pathTrimming ? DHTrimmedTreePath.createTrimmedChild(parentPath, displayName, 0, diff) : TreePath.createChild(parentPath,
+		TreePath instPath = pathTrimming ? DHTrimmedTreePath.createTrimmedChild(parentPath, displayName, 0, diff) : TreePath.appendSegment(parentPath,
 		        displayName, 0);
 
 		instPath.setElement(element);
@@ -566,7 +566,7 @@ public class TreePathUtils {
 			return current;
 		}
 
-		IModel model = view.getAdapter(IModel.class);
+		IModel model = (IModel) view.getModel(IModel.class);
 		if (!(model instanceof IModel)) {
 			return null;
 		}

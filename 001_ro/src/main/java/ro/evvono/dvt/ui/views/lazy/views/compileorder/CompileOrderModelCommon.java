@@ -291,7 +291,7 @@ public abstract class CompileOrderModelCommon implements IModel {
 				}
 				// The list position becomes the path index, so indexes match the sorted order
 				// shown to the user.
-				TreePath temp = TreePath.create(parentPath, label, currentIndex, PATH_ORDER);
+				TreePath temp = TreePath.appendSegment(parentPath, label, currentIndex, PATH_ORDER);
 				temp.setElement(element);
 				children.add(temp);
 			}
@@ -363,7 +363,7 @@ public abstract class CompileOrderModelCommon implements IModel {
 					if (candidate != null && candidate.getRfElement() instanceof DVTLanguageElement) {
 						label = resolveLabel(candidate, label);
 					}
-					root = TreePath.create(root, label, i, PATH_ORDER);
+					root = TreePath.appendSegment(root, label, i, PATH_ORDER);
 					root.setElement(candidate);
 					break;
 				}

@@ -175,7 +175,7 @@ public class DVTDHLabelProvider extends DVTBaseLabelProvider implements IDHLabel
 		}
 		if (path != null)
 		{
-			element = path.getLastElement();
+			element = path.getElement();
 			// Only real named elements get the path attached. Dummy nodes get a bare wrapper, so
 			// later power-domain lookup falls back to the instance path.
 			if (element instanceof IRfNamedElement && !(element instanceof DummyElement))
@@ -270,12 +270,12 @@ public class DVTDHLabelProvider extends DVTBaseLabelProvider implements IDHLabel
 			{
 				if (element instanceof IRfBlockElement)
 				{
-					suffixName = path.getLastElementName();
+					suffixName = path.getTailName();
 				} else if (element instanceof IRfInstanceElement)
 				{
 					if (((IRfInstanceElement) element).isArray())
 					{
-						suffixName = path.getLastElementName() + " : " + DHViewUtils.getElementLabel(preDA_EL_Instance, null, null,
+						suffixName = path.getTailName() + " : " + DHViewUtils.getElementLabel(preDA_EL_Instance, null, null,
 								getShowKind, getShowInstance);
 					}
 				}
@@ -369,12 +369,12 @@ public class DVTDHLabelProvider extends DVTBaseLabelProvider implements IDHLabel
 		DVTPFModel pFModel;
 		DVTPFInfo pFInfo = null;
 		IRfSingleLangProject project;
-		if (path == null || !(path.getLastElement() instanceof IRfNamedElement)
-				|| ((IRfNamedElement) path.getLastElement()).getRfProject() == null)
+		if (path == null || !(path.getElement() instanceof IRfNamedElement)
+				|| ((IRfNamedElement) path.getElement()).getRfProject() == null)
 		{
 			return null;
 		}
-		project = ((IRfNamedElement) path.getLastElement()).getRfProject();
+		project = ((IRfNamedElement) path.getElement()).getRfProject();
 		if (project == null)
 		{
 			return null;
@@ -390,7 +390,7 @@ public class DVTDHLabelProvider extends DVTBaseLabelProvider implements IDHLabel
 		{
 			return null;
 		}
-		pFInfo = pFModel.getInfo(path.toPathString("/"));
+		pFInfo = pFModel.getInfo(path.joinSegments("/"));
 		if (pFInfo == null)
 		{
 			return null;
@@ -446,7 +446,7 @@ public class DVTDHLabelProvider extends DVTBaseLabelProvider implements IDHLabel
 		}
 		if (path != null)
 		{
-			element = path.getLastElement();
+			element = path.getElement();
 			wrapper = new DVTTreeElementWrapper(element);
 		} else if (elementObj instanceof IDVTElementWrapper)
 		{
@@ -557,7 +557,7 @@ public class DVTDHLabelProvider extends DVTBaseLabelProvider implements IDHLabel
 			String logicalInstancePaths = null;
 			if (wrapper.getRfElement() instanceof TreePath)
 			{
-				logicalInstancePaths = ((TreePath) wrapper.getRfElement()).toPathString("/");
+				logicalInstancePaths = ((TreePath) wrapper.getRfElement()).joinSegments("/");
 			}
 
 			if (logicalInstancePaths != null)

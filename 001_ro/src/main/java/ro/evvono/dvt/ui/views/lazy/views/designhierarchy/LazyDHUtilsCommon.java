@@ -100,7 +100,7 @@ public abstract class LazyDHUtilsCommon {
       // The root path is created with no elaborated instance; only the name and the element
       // identify it.
       final ELInstance rootInstance = null;
-      TreePath routePath = TreePath.create(rootInstance, rootElem.getName(), 0);
+      TreePath routePath = TreePath.appendSegment(null, rootElem.getName(), 0);
       routePath.setElement(elem);
 
       return routePath;

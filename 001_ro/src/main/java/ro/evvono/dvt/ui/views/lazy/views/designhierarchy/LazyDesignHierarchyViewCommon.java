@@ -93,7 +93,7 @@ public abstract class LazyDesignHierarchyViewCommon extends DVTLazyView {
         if (input == null) {
             return null;
         }
-        Object value = input.getLastElement();
+        Object value = input.getElement();
         if (!(value instanceof IRfNamedElement)) {
             return null;
         }
@@ -226,8 +226,8 @@ public abstract class LazyDesignHierarchyViewCommon extends DVTLazyView {
             }
         }
         else{
-            result=parentPath.getLabel();
-            Object value=parentPath.getLastElement();
+            result=parentPath.getTailName();
+            Object value=parentPath.getElement();
             if(value instanceof IRfBlockElement && ((IRfBlockElement) value).getKind()==IRfNamedElement.ElementKind.VHDL_ARCHITECTURE){
                 IRfDesignElement entity=((IRfBlockElement) value).getEntity();
                 if (entity!=null){

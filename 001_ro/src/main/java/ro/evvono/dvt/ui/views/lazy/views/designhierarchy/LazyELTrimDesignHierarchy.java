@@ -130,7 +130,7 @@ public class LazyELTrimDesignHierarchy extends LazyELTrimModel {
         ElementPath inputPath = TreePathUtils.toElementPath(input);
 
         // if the provided input tree path is empty, return the top instances
-        if (input == TreePath.EMPTY) {
+        if (input == TreePath.ROOT) {
             return LazyDHUtils.getInstance().getTreePath(project, false, true);
         }
 

@@ -170,8 +170,8 @@ public class LazyElDesignHierarchyModel extends AbstractElDesignHierarchyModel {
 			if ((iChild.getKey().length() == treeElPath.length() + 1)
 					&& (treeElPath.length() <= 0 || treeElPath.isPrefixOf(iChild.getKey()))) {
 				// The path is built from the key's segments alone, with no parent path.
-				TreePath childPath = TreePath.fromSegments(null, iChild.getKey().getSegments(), null);
-				childPath.setEl(iChild.getValue().getElement());
+				TreePath childPath = TreePath.createPath(null, iChild.getKey().getSegments(), null);
+				childPath.setElement(iChild.getValue().getElement());
 				childPaths.add(childPath);
 			}
 		}

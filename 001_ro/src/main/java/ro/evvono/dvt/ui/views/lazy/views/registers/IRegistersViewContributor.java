@@ -185,7 +185,7 @@ public interface IRegistersViewContributor extends IDVTViewContributor {
 				// A match at the top level gives a single-segment path that uses the block's full
 				// name.
 				TreePath blockPath = TreePath.createChild(TreePath.ROOT, regBlock.getFullName(), blockIndex);
-				blockPath.setEl(regBlock);
+				blockPath.setElement(regBlock);
 				return blockPath;
 			}
 			// List mode searches only the top level; children are never searched.
@@ -230,7 +230,7 @@ public interface IRegistersViewContributor extends IDVTViewContributor {
 			// segment index.
 			TreePath childPath = TreePath.createChild(currentSearchPath, el.getName(), 
 							elToPathSegmentMap.get(el));
-			childPath.setEl(el);
+			childPath.setElement(el);
 			currentSearchPath = childPath;
 		}
 		return currentSearchPath;
@@ -296,7 +296,7 @@ public interface IRegistersViewContributor extends IDVTViewContributor {
 		for(int index = 0; index < blockList.size(); ++index) {
 			IXXVMRegBlock block = blockList.get(index);
 			TreePath rootPath = TreePath.createChild(TreePath.ROOT, block.getFullName(), index);
-			rootPath.setEl(blockList.get(index));
+			rootPath.setElement(blockList.get(index));
 			rootPaths.add(rootPath);
 		}
 		return rootPaths;

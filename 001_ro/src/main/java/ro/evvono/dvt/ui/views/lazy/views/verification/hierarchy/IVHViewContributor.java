@@ -31,10 +31,10 @@ public interface IVHViewContributor extends IDVTViewWithMembersContributor {
 	Comparator<TreePath> PATH_ORDER = (p1, p2) -> {
 		if(p1 == null || p2 == null || p1.equals(p2)) { return 0; }
 		// an ancestor comes before its descendants
-		if(TreePath.isAncestor(p1, p2)) { return -1; }
-		if(TreePath.isAncestor(p2, p1)) { return 1; }
+		if(TreePath.isPrefixOf(p1, p2)) { return -1; }
+		if(TreePath.isPrefixOf(p2, p1)) { return 1; }
 		// compare the indices level by level
-		int[] i1 = p1.getIndices(), i2 = p2.getIndices();
+		int[] i1 = p1.getIndexes(), i2 = p2.getIndexes();
 		// Equal prefixes over the shorter length fall through to name comparison.
 		for(int i = 0; i < Math.min(i1.length, i2.length); ++i) {
 		  if(i1[i] != i2[i]) { return i1[i] - i2[i]; }

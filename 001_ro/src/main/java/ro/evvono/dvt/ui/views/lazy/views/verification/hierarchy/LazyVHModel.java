@@ -35,14 +35,14 @@ public class LazyVHModel implements IVHViewModel {
 			return 0;
 		}
 		// an ancestor comes before its descendants
-		if (TreePath.isAncestor(p1, p2)) {
+		if (TreePath.isPrefixOf(p1, p2)) {
 			return -1;
 		}
-		if (TreePath.isAncestor(p2, p1)) {
+		if (TreePath.isPrefixOf(p2, p1)) {
 			return 1;
 		}
 		// compare the indices level by level
-		int[] i1 = p1.getIndices(), i2 = p2.getIndices();
+		int[] i1 = p1.getIndexes(), i2 = p2.getIndexes();
 		for (int i = 0; i < Math.min(i1.length, i2.length); ++i) {
 			if (i1[i] != i2[i]) {
 				return i1[i] - i2[i];
@@ -113,7 +113,7 @@ public class LazyVHModel implements IVHViewModel {
 		
 		// recurrence case
 		if(isRecursive(parentPath)) {
-			TreePath recurrencePath = TreePath.createChild(parentPath, DummyElement.RECURRENCE_NODE.getName(), 0);
+			TreePath recurrencePath = TreePath.appendSegment(parentPath, DummyElement.RECURRENCE_NODE.getName(), 0);
 			recurrencePath.setElement(DummyElement.RECURRENCE_NODE);
 			return Collections.singletonList(recurrencePath);
 		}
@@ -136,16 +136,16 @@ public class LazyVHModel implements IVHViewModel {
 			return Collections.emptyList();
 		}
 			Object child = children.get(index);
-			TreePath childPath = TreePath.createSortedChild(parentPath,
+			TreePath childPath = TreePath.appendSegment(parentPath,
 					contributor.getText(child, parentPath), index, PATH_COMPARATOR);
 			childPath.setElement(child);
 			
 			Object previousObj = childPaths.isEmpty() ? null : childPaths.get(childPaths.size() - 1);
 			// A child equal to the previous one gets its index appended, e.g. "@(3)@", so sibling
 			// paths stay distinct.
-			boolean uniqueness = childPath.isDuplicateOf((TreePath)previousObj, true);
+			boolean uniqueness = childPath.matchesPath((TreePath)previousObj, true);
 			if(uniqueness) {
-				childPath.setUniqueSuffix("@(" + index + ")@");
+				childPath.appendToLast("@(" + index + ")@");
 			}
 			
 			childPaths.add(childPath);

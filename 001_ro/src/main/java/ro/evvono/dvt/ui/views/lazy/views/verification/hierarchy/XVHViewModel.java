@@ -66,7 +66,7 @@ public class XVHViewModel extends LazyVHModel {
 		}
 		// A recursive path gets a single marker child, which keeps expansion from looping.
 		if (isRecursive(path)) {
-			TreePath logicalChild = TreePath.child(path,
+			TreePath logicalChild = TreePath.appendSegment(path,
 					DummyElement.RECURRENCE_NODE.getName(), 0);
 			logicalChild.setElement(DummyElement.RECURRENCE_NODE);
 			return Collections.singletonList(logicalChild);
@@ -88,16 +88,16 @@ public class XVHViewModel extends LazyVHModel {
 			}
 			Object object = childrenForElement.get(i);
 			TreePath logicalChild = TreePath
-					.child(path, contributor.getText(object, path), i,
+					.appendSegment(path, contributor.getText(object, path), i,
 							PATH_COMPARATOR);
 			logicalChild.setElement(object);
 			TreePath lastElement = result.isEmpty() ? null : result
 					.get(result.size() - 1);
 			// tell apart a child that repeats the previous sibling
-			if (logicalChild.isRepeatOf(lastElement, true)) {
+			if (logicalChild.matchesPath(lastElement, true)) {
 				// The index keeps an equal-text sibling path distinct; for example, a repeat at
 				// index 3 gets the suffix "@(3)@".
-				logicalChild.setSuffix("@(" + i + ")@");
+				logicalChild.appendToLast("@(" + i + ")@");
 			}
 
 			result.add(logicalChild);

@@ -1,0 +1,23 @@
+package ro.evvono.dvt.ui.views.compileorder;
+
+import ro.evvono.dvt.symbolcollector.ISymbolCollectorPrerequisite;
+import ro.evvono.dvt.symbolcollector.SymbolCollectorConfigurator;
+import ro.evvono.dvt.symbolcollector.SymbolQueryKey;
+
+/**
+ * Base of the compile order view contributors: their symbols are the compiled files.
+ */
+public abstract class BaseCompileOrderViewContributor implements ICompileOrderViewContributor {
+
+	/**
+	 * A query matches compiled files when it has no key or the "file" key.
+	 */
+	@Override
+	public boolean symbolMatchesQueryKey(ISymbolCollectorPrerequisite prerequisite, SymbolCollectorConfigurator configurator) {
+		if (prerequisite == null || configurator == null) {
+			return false;
+		}
+		String queryKey = configurator.getQuery();
+		return queryKey == null || queryKey.isEmpty() || SymbolQueryKey.FILE.isEqualTo(queryKey);
+	}
+}

@@ -1,0 +1,2674 @@
+package ro.evvono.vlogdt.parser;
+
+import antlr.LLkParser;
+import antlr.ParserSharedInputState;
+import antlr.RecognitionException;
+import antlr.Token;
+import antlr.TokenBuffer;
+import antlr.TokenStream;
+import antlr.TokenStreamException;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import ro.evvono.dvt.buildconfig.IBuildConfigParserConstants;
+import ro.evvono.dvt.model.reflection.LineInfo;
+import ro.evvono.dvt.model.reflection.ParserPath;
+import ro.evvono.dvt.model.reflection.semantic.extension.HidImplicit;
+import ro.evvono.dvt.model.reflection.semantic.extension.HidOccurrence;
+import ro.evvono.dvt.model.reflection.semantic.extension.HidQualifier;
+import ro.evvono.dvt.model.reflection.semantic.extension.IHidHolderConstants;
+import ro.evvono.dvt.utils.parser.CommentBlock;
+import ro.evvono.vlogdt.model.reflection.DataType;
+import ro.evvono.vlogdt.model.reflection.DefNamedElementPair;
+import ro.evvono.vlogdt.model.reflection.RfDefElement;
+import ro.evvono.vlogdt.model.reflection.RfElement;
+import ro.evvono.vlogdt.model.reflection.RfFunction;
+import ro.evvono.vlogdt.model.reflection.RfPort;
+import ro.evvono.vlogdt.model.reflection.RfProject;
+import ro.evvono.vlogdt.model.reflection.WrapperInfo;
+import ro.evvono.vlogdt.model.reflection.semantic.extension.RfHid;
+import ro.evvono.vlogdt.model.reflection.semantic.extension.RfHidExpressionBuilder;
+import ro.evvono.vlogdt.model.reflection.semantic.extension.RfHidImplicit;
+
+/**
+ * SystemVerilog parser: recursive descent over the tokens of a {@link VlogLexersStack}. It covers
+ * the design units (packages, modules, interfaces, programs, classes), their headers with
+ * parameter and port lists, and the declarations inside them: ports, parameters, nets, variables,
+ * typedefs, imports, instances, functions and tasks. Behavioural code (always and initial blocks,
+ * statements, assertions, covergroups, specify blocks...) is read only for its structure and
+ * skipped.
+ * <p>
+ * The parser builds the reflection model of the project through the start and end calls of
+ * {@link RfProject}; without a project it only checks the syntax. Syntax errors are reported
+ * through {@link VlogUtil} with their file and line, and the parser goes on at the next ';' or
+ * at the end keyword of the construct that encloses the error.
+ * <p>
+ * The token types are those of {@link VlogLexerTokenTypes}; {@link VlogParserTokenTypes} holds
+ * the same values.
+ */
+public class VlogParser extends LLkParser implements VlogLexerTokenTypes
+{
+	/**
+	 * Shared input state that also adds up the time spent in speculative look-ahead: the scans
+	 * that decide between two alternatives, split by whether the scanned alternative was taken.
+	 */
+	public static class InputState extends ParserSharedInputState
+	{
+		public long successfullGuessingTime;
+
+		public long unSuccessfullGuessingTime;
+	}
+
+	/**
+	 * Thrown at a token that does not fit the construct being read; caught at the enclosing item,
+	 * which reports it and recovers.
+	 */
+	private static final class SyntaxError extends RuntimeException
+	{
+		private static final long serialVersionUID = 1L;
+
+		private final transient Token token;
+
+		SyntaxError(Token token, String message)
+		{
+			super(message, null, false, false);
+			this.token = token;
+		}
+	}
+
+	/** Kinds of design units, with the keyword that ends each. */
+	private static final int UNIT_MODULE = 0;
+
+	private static final int UNIT_INTERFACE = 1;
+
+	private static final int UNIT_PROGRAM = 2;
+
+	private static final int UNIT_PACKAGE = 3;
+
+	private static final int UNIT_CLASS = 4;
+
+	/** Field kinds of the model: class property or module signal, argument, variable, parameter. */
+	private static final int FIELD = 1;
+
+	private static final int VARIABLE = 4;
+
+	private static final int PARAMETER = 128;
+
+	private static final int TYPE_PARAMETER = 256;
+
+	/** Port directions as the model's data types keep them. */
+	private static final int DIR_INPUT = 1;
+
+	private static final int DIR_INOUT = 2;
+
+	private static final int DIR_OUTPUT = 3;
+
+	private static final int DIR_REF = 4;
+
+	/** Maximal number of tokens a look-ahead scan reads. */
+	private static final int MAX_SCAN = 4096;
+
+	public VlogLexersStack lexersStack;
+
+	public VlogUtil util;
+
+	private RfProject project;
+
+	/** Names looked for by {@link #scanUndeclared}; null for a normal parse. */
+	private Set<String> wantedNames;
+
+	/** Where the units skipped by {@link #scanUndeclared} start and end, by unit name. */
+	private Map<String, Map<Token, Token>> skippedUnits;
+
+	/** Builder that receives the expression of a temporary parse. */
+	private RfHidExpressionBuilder tempBuilder;
+
+	/** Function or task whose body is being read; its arguments attach to this definition. */
+	private RfDefElement currentFunctionDef;
+
+	private int syntaxErrors;
+
+	/** Tokens consumed so far; an item that fails before consuming any is skipped by one token. */
+	private int consumed;
+
+	public VlogParser(TokenStream lexer)
+	{
+		super(new InputState(), 2);
+		setTokenBuffer(new TokenBuffer(lexer));
+	}
+
+	@Override
+	public InputState getInputState()
+	{
+		return (InputState) super.getInputState();
+	}
+
+	public void setProject(RfProject project)
+	{
+		this.project = project;
+	}
+
+	public RfProject getProject()
+	{
+		return project;
+	}
+
+	/**
+	 * @return the number of syntax errors found by this parser
+	 */
+	public int getSyntaxErrorCount()
+	{
+		return syntaxErrors;
+	}
+
+	/* ======================= entry points ======================= */
+
+	/** Reads a whole file: the design units and the declarations of the compilation unit. */
+	public void parseSourceText() throws TokenStreamException
+	{
+		while (LA(1) != Token.EOF_TYPE) {
+			description();
+		}
+	}
+
+	/**
+	 * Scans a library file for the design units named in names. Those units are read into the
+	 * model; the others are skipped and where they stand is recorded in skipped, by unit name.
+	 */
+	public void scanUndeclared(Set<String> names, Map<String, Map<Token, Token>> skipped)
+			throws TokenStreamException
+	{
+		this.wantedNames = names;
+		this.skippedUnits = skipped;
+		try {
+			parseSourceText();
+		} finally {
+			this.wantedNames = null;
+			this.skippedUnits = null;
+		}
+	}
+
+	/** Reads the items of a class, for a reparse of a fragment inside a class. */
+	public void parseClassItems() throws TokenStreamException
+	{
+		while (LA(1) != Token.EOF_TYPE) {
+			classItem();
+		}
+	}
+
+	/** Reads the items of an interface, for a reparse of a fragment inside an interface. */
+	public void parseInterfaceItems() throws TokenStreamException
+	{
+		while (LA(1) != Token.EOF_TYPE) {
+			moduleItem(UNIT_INTERFACE);
+		}
+	}
+
+	/** Reads the items of a module, for a reparse of a fragment inside a module. */
+	public void parseModuleItems() throws TokenStreamException
+	{
+		while (LA(1) != Token.EOF_TYPE) {
+			moduleItem(UNIT_MODULE);
+		}
+	}
+
+	/** Reads the items of a program, for a reparse of a fragment inside a program. */
+	public void parseProgramItems() throws TokenStreamException
+	{
+		while (LA(1) != Token.EOF_TYPE) {
+			moduleItem(UNIT_PROGRAM);
+		}
+	}
+
+	/**
+	 * Reads the declarations and statements of a function or task body, for a reparse of a
+	 * fragment inside it; the local declarations attach to the given definition.
+	 */
+	public void parseFunctionItems(RfDefElement functionDef) throws TokenStreamException
+	{
+		RfDefElement outer = currentFunctionDef;
+		currentFunctionDef = functionDef;
+		try {
+			while (LA(1) != Token.EOF_TYPE) {
+				functionBodyItem();
+			}
+		} finally {
+			currentFunctionDef = outer;
+		}
+	}
+
+	/** Reads the items of a covergroup; they are checked for structure only. */
+	public void parseCovergroupItems() throws TokenStreamException
+	{
+		while (LA(1) != Token.EOF_TYPE) {
+			int start = consumed;
+			try {
+				skipStatement();
+			} catch (SyntaxError e) {
+				syntaxError(e);
+				recover(start);
+			}
+		}
+	}
+
+	/** Reads the items of a generate block, which are module items. */
+	public void parseGenerateBlockItems() throws TokenStreamException
+	{
+		while (LA(1) != Token.EOF_TYPE) {
+			moduleItem(UNIT_MODULE);
+		}
+	}
+
+	/**
+	 * Reads the expression of a temporary parse (a class context) and hands its operands to the
+	 * builder.
+	 */
+	public void parseTempClass(RfHidExpressionBuilder builder) throws TokenStreamException
+	{
+		parseTempExpression(builder);
+	}
+
+	/**
+	 * Reads the expression of a temporary parse (a rule check) and hands its operands to the
+	 * builder.
+	 */
+	public void parseTempRule(RfHidExpressionBuilder builder) throws TokenStreamException
+	{
+		parseTempExpression(builder);
+	}
+
+	private void parseTempExpression(RfHidExpressionBuilder builder) throws TokenStreamException
+	{
+		tempBuilder = builder;
+		try {
+			while (LA(1) != Token.EOF_TYPE) {
+				int start = consumed;
+				try {
+					expression();
+					if (LA(1) == SEMI || LA(1) == COMMA) {
+						consume();
+					} else if (LA(1) != Token.EOF_TYPE) {
+						throw unexpected("end of expression");
+					}
+				} catch (SyntaxError e) {
+					syntaxError(e);
+					recover(start);
+				}
+			}
+		} finally {
+			tempBuilder = null;
+		}
+	}
+
+	/* ======================= tokens ======================= */
+
+	@Override
+	public void consume() throws TokenStreamException
+	{
+		Token t = LT(1);
+		if (lexersStack != null && project != null && t != null) {
+			lexersStack.applyIncludeScopes(project, t);
+		}
+		super.consume();
+		consumed++;
+	}
+
+	private Token match(int type, String what) throws TokenStreamException
+	{
+		Token t = LT(1);
+		if (t.getType() != type) {
+			throw unexpected(what);
+		}
+		consume();
+		return t;
+	}
+
+	private boolean optional(int type) throws TokenStreamException
+	{
+		if (LA(1) == type) {
+			consume();
+			return true;
+		}
+		return false;
+	}
+
+	private boolean isIdentifier(int type)
+	{
+		return type == ID || type == ESCAPED_ID;
+	}
+
+	private Token identifier(String what) throws TokenStreamException
+	{
+		Token t = LT(1);
+		if (!isIdentifier(t.getType())) {
+			throw unexpected(what);
+		}
+		consume();
+		return t;
+	}
+
+	private SyntaxError unexpected(String expected) throws TokenStreamException
+	{
+		Token t = LT(1);
+		String found = t.getType() == Token.EOF_TYPE ? "end of file" : "'" + t.getText() + "'";
+		return new SyntaxError(t, "Unexpected " + found + ", expecting " + expected);
+	}
+
+	/* ======================= problems and recovery ======================= */
+
+	private void syntaxError(SyntaxError e)
+	{
+		syntaxErrors++;
+		Token t = e.token;
+		if (util == null || t == null) {
+			return;
+		}
+		String file = fileName(t);
+		int length = t.getText() == null ? 0 : t.getText().length();
+		int offset = -1;
+		int fileIndex = 0;
+		ReparseInfo reparseInfo = null;
+		boolean nested = false;
+		if (t instanceof DVTCustomToken) {
+			DVTCustomToken ct = (DVTCustomToken) t;
+			offset = ct.getOffset();
+			fileIndex = ct.getFileIndex();
+			reparseInfo = ct.getReparseInfo();
+		}
+		if (lexersStack != null && lexersStack.getTopLexer() != null) {
+			nested = lexersStack.getTopLexer().getIncludeContext();
+		}
+		util.reportProblem(VlogUtil.ERROR_PREFIX, file, syntaxOf(t), t.getLine(), offset, length, e.getMessage(),
+				fileIndex, reparseInfo, nested);
+	}
+
+	private String fileName(Token t)
+	{
+		if (t instanceof DVTCustomToken && ((DVTCustomToken) t).getFileInstance() != null) {
+			return ((DVTCustomToken) t).getFilename();
+		}
+		if (lexersStack != null && lexersStack.getTopLexer() != null) {
+			return lexersStack.getTopLexer().getFilename();
+		}
+		return t.getFilename() == null ? "" : t.getFilename();
+	}
+
+	private IBuildConfigParserConstants.LanguageSyntax syntaxOf(Token t)
+	{
+		if (t instanceof DVTCustomToken) {
+			return ((DVTCustomToken) t).getLanguageSyntax();
+		}
+		return VlogUtil.getDefaultSyntax();
+	}
+
+	/**
+	 * Skips to the end of the erroneous item: past the next ';' outside parentheses, or up to an
+	 * end keyword or the start of a design unit, which the enclosing construct reads. At least one
+	 * token is consumed when the error stands at the item's first token, so reading goes on.
+	 */
+	private void recover(int itemStart) throws TokenStreamException
+	{
+		int depth = 0;
+		boolean consumedAny = consumed != itemStart;
+		while (LA(1) != Token.EOF_TYPE) {
+			int t = LA(1);
+			if (t == LPAREN || t == LBRACK || t == LCURLY) {
+				depth++;
+			} else if ((t == RPAREN || t == RBRACK || t == RCURLY) && depth > 0) {
+				depth--;
+			} else if (t == SEMI && depth == 0) {
+				consume();
+				return;
+			} else if ((isEndKeyword(t) || isUnitKeyword(t)) && consumedAny) {
+				return;
+			}
+			consume();
+			consumedAny = true;
+		}
+	}
+
+	private static boolean isEndKeyword(int t)
+	{
+		switch (t) {
+		case LITERAL_end:
+		case LITERAL_endmodule:
+		case LITERAL_endinterface:
+		case LITERAL_endprogram:
+		case LITERAL_endpackage:
+		case LITERAL_endclass:
+		case LITERAL_endfunction:
+		case LITERAL_endtask:
+		case LITERAL_endgenerate:
+		case LITERAL_endgroup:
+		case LITERAL_endcase:
+		case LITERAL_endproperty:
+		case LITERAL_endsequence:
+		case LITERAL_endclocking:
+		case LITERAL_endspecify:
+		case LITERAL_endprimitive:
+		case LITERAL_endconfig:
+		case LITERAL_endchecker:
+		case LITERAL_endtable:
+		case LITERAL_join:
+		case LITERAL_join_any:
+		case LITERAL_join_none:
+			return true;
+		default:
+			return false;
+		}
+	}
+
+	private static boolean isUnitKeyword(int t)
+	{
+		return t == LITERAL_module || t == LITERAL_macromodule || t == LITERAL_interface || t == LITERAL_program
+				|| t == LITERAL_package || t == LITERAL_class || t == LITERAL_primitive || t == LITERAL_config;
+	}
+
+	/* ======================= design units ======================= */
+
+	private void description() throws TokenStreamException
+	{
+		int start = consumed;
+		try {
+			switch (LA(1)) {
+			case LITERAL_module:
+			case LITERAL_macromodule:
+				designUnit(UNIT_MODULE);
+				return;
+			case LITERAL_interface:
+				if (LA(2) == LITERAL_class) {
+					classDeclaration(0);
+				} else {
+					designUnit(UNIT_INTERFACE);
+				}
+				return;
+			case LITERAL_program:
+				designUnit(UNIT_PROGRAM);
+				return;
+			case LITERAL_package:
+				designUnit(UNIT_PACKAGE);
+				return;
+			case LITERAL_primitive:
+				skipConstruct(LITERAL_primitive, LITERAL_endprimitive);
+				return;
+			case LITERAL_config:
+				skipConstruct(LITERAL_config, LITERAL_endconfig);
+				return;
+			case LITERAL_checker:
+				skipConstruct(LITERAL_checker, LITERAL_endchecker);
+				return;
+			case LITERAL_bind:
+				skipToSemi();
+				return;
+			case LITERAL_library:
+				// a library declaration of a library map file
+				skipToSemi();
+				return;
+			default:
+				if (isEndKeyword(LA(1))) {
+					throw unexpected("a design unit or a declaration");
+				}
+				// compilation unit items
+				moduleItem(-1);
+			}
+		} catch (SyntaxError e) {
+			syntaxError(e);
+			recover(start);
+		}
+	}
+
+	/**
+	 * module, interface, program or package: header, items and end keyword with its optional
+	 * label.
+	 */
+	private void designUnit(int unit) throws TokenStreamException
+	{
+		Token keyword = LT(1);
+		consume();
+		if (LA(1) == LITERAL_static || LA(1) == LITERAL_automatic) {
+			consume();
+		}
+		Token name = identifier("a " + keyword.getText() + " name");
+		String unitName = name.getText();
+		int endKeyword = endKeywordOf(unit);
+
+		if (wantedNames != null && !wantedNames.contains(unitName)) {
+			// a scan for other units: this one is only passed over
+			skipUnit(name, keyword, endKeyword);
+			return;
+		}
+		if (util != null) {
+			util.markDefined(unitName);
+		}
+		DefNamedElementPair pair = startUnit(unit, name, keyword);
+		try {
+			// package imports of the header
+			while (LA(1) == LITERAL_import) {
+				importDeclaration();
+			}
+			if (unit != UNIT_PACKAGE) {
+				if (LA(1) == POUND) {
+					consume();
+					parameterPortList();
+				}
+				if (LA(1) == LPAREN) {
+					portList();
+				}
+			}
+			match(SEMI, "';'");
+		} catch (SyntaxError e) {
+			syntaxError(e);
+			recoverHeader();
+		}
+		while (LA(1) != endKeyword && LA(1) != Token.EOF_TYPE) {
+			if (isUnitEndOfOther(LA(1), endKeyword)) {
+				break;
+			}
+			moduleItem(unit);
+		}
+		Token end = LT(1);
+		if (LA(1) != endKeyword) {
+			syntaxError(new SyntaxError(end, "Missing '" + endKeywordText(unit) + "' for " + keyword.getText() + " "
+					+ unitName));
+		} else {
+			consume();
+		}
+		int label = endLabel(unitName);
+		endUnit(unit, pair, end, label);
+	}
+
+	/** An end keyword of another construct stops the items of a unit; it is an error there. */
+	private static boolean isUnitEndOfOther(int t, int endKeyword)
+	{
+		return t != endKeyword && (t == LITERAL_endmodule || t == LITERAL_endinterface || t == LITERAL_endprogram
+				|| t == LITERAL_endpackage);
+	}
+
+	private static int endKeywordOf(int unit)
+	{
+		switch (unit) {
+		case UNIT_INTERFACE:
+			return LITERAL_endinterface;
+		case UNIT_PROGRAM:
+			return LITERAL_endprogram;
+		case UNIT_PACKAGE:
+			return LITERAL_endpackage;
+		case UNIT_CLASS:
+			return LITERAL_endclass;
+		default:
+			return LITERAL_endmodule;
+		}
+	}
+
+	private static String endKeywordText(int unit)
+	{
+		switch (unit) {
+		case UNIT_INTERFACE:
+			return "endinterface";
+		case UNIT_PROGRAM:
+			return "endprogram";
+		case UNIT_PACKAGE:
+			return "endpackage";
+		case UNIT_CLASS:
+			return "endclass";
+		default:
+			return "endmodule";
+		}
+	}
+
+	/**
+	 * After an error in a header the items are read from the ';' that ends it, or from where the
+	 * error stopped when no ';' comes before the first item.
+	 */
+	private void recoverHeader() throws TokenStreamException
+	{
+		int depth = 0;
+		while (LA(1) != Token.EOF_TYPE) {
+			int t = LA(1);
+			if (t == LPAREN) {
+				depth++;
+			} else if (t == RPAREN && depth > 0) {
+				depth--;
+			} else if (t == SEMI && depth == 0) {
+				consume();
+				return;
+			} else if (depth == 0 && (isEndKeyword(t) || isUnitKeyword(t) || isItemKeyword(t))) {
+				return;
+			}
+			consume();
+		}
+	}
+
+	private static boolean isItemKeyword(int t)
+	{
+		switch (t) {
+		case LITERAL_input:
+		case LITERAL_output:
+		case LITERAL_inout:
+		case LITERAL_wire:
+		case LITERAL_reg:
+		case LITERAL_logic:
+		case LITERAL_always:
+		case LITERAL_always_comb:
+		case LITERAL_always_ff:
+		case LITERAL_always_latch:
+		case LITERAL_initial:
+		case LITERAL_assign:
+		case LITERAL_function:
+		case LITERAL_task:
+		case LITERAL_parameter:
+		case LITERAL_localparam:
+			return true;
+		default:
+			return false;
+		}
+	}
+
+	/** Optional ": label" after an end keyword; returns the label's offset or -1. */
+	private int endLabel(String expected) throws TokenStreamException
+	{
+		if (LA(1) != COLON || !isIdentifier(LA(2))) {
+			return -1;
+		}
+		consume();
+		Token label = LT(1);
+		consume();
+		if (expected != null && !expected.equals(label.getText())) {
+			syntaxError(new SyntaxError(label, "End label '" + label.getText() + "' does not match '" + expected + "'"));
+		}
+		return offsetOf(label);
+	}
+
+	/** A unit that a scan does not look for: passed over up to its end keyword. */
+	private void skipUnit(Token name, Token keyword, int endKeyword) throws TokenStreamException
+	{
+		Token last = name;
+		int nesting = 0;
+		while (LA(1) != Token.EOF_TYPE) {
+			int t = LA(1);
+			if (t == keyword.getType()) {
+				nesting++;
+			} else if (t == endKeyword) {
+				if (nesting == 0) {
+					last = LT(1);
+					consume();
+					break;
+				}
+				nesting--;
+			}
+			last = LT(1);
+			consume();
+		}
+		endLabel(null);
+		if (skippedUnits != null) {
+			Map<Token, Token> span = skippedUnits.get(name.getText());
+			if (span == null) {
+				span = new LinkedHashMap<>();
+				skippedUnits.put(name.getText(), span);
+			}
+			span.put(keyword, last);
+		}
+	}
+
+	/** #( parameter declarations ) of a module, interface, program or class header. */
+	private void parameterPortList() throws TokenStreamException
+	{
+		match(LPAREN, "'('");
+		if (optional(RPAREN)) {
+			return;
+		}
+		int kind = PARAMETER;
+		DataType type = null;
+		while (true) {
+			if (LA(1) == LITERAL_parameter || LA(1) == LITERAL_localparam) {
+				consume();
+				kind = PARAMETER;
+				type = null;
+			}
+			if (LA(1) == LITERAL_type) {
+				consume();
+				kind = TYPE_PARAMETER;
+				type = null;
+			}
+			if (kind == PARAMETER && startsExplicitType()) {
+				type = dataType();
+			}
+			Token name = identifier("a parameter name");
+			unpackedDimensions();
+			String value = null;
+			if (optional(EQ)) {
+				value = kind == TYPE_PARAMETER ? typeText() : expression();
+			}
+			addField(name, type, kind, 0, value);
+			if (optional(COMMA)) {
+				continue;
+			}
+			match(RPAREN, "')' or ','");
+			return;
+		}
+	}
+
+	/**
+	 * Whether a data type starts here rather than the name of the declared item: a type keyword,
+	 * or an identifier followed by another name.
+	 */
+	private boolean startsExplicitType() throws TokenStreamException
+	{
+		int t = LA(1);
+		if (isTypeKeyword(t) || t == LITERAL_signed || t == LITERAL_unsigned || t == LBRACK || t == LITERAL_enum
+				|| t == LITERAL_struct || t == LITERAL_union || t == LITERAL_virtual) {
+			return true;
+		}
+		if (!isIdentifier(t)) {
+			return false;
+		}
+		return userTypeFollowedByName(1);
+	}
+
+	/** ( port list ) of a module, interface or program header: ANSI or a list of names. */
+	private void portList() throws TokenStreamException
+	{
+		match(LPAREN, "'('");
+		if (optional(RPAREN)) {
+			return;
+		}
+		if (isNonAnsiPortList()) {
+			while (true) {
+				if (LA(1) == DOT) {
+					// .external_name(internal)
+					consume();
+					Token name = identifier("a port name");
+					skipParens();
+					addPort(name, new DataType(), RfPort.NON_ANSI_PORT_IDENTIFIER);
+				} else if (LA(1) == LCURLY) {
+					skipBraces();
+				} else {
+					Token name = identifier("a port name");
+					while (LA(1) == LBRACK) {
+						skipBrackets();
+					}
+					addPort(name, new DataType(), RfPort.NON_ANSI_PORT_IDENTIFIER);
+				}
+				if (optional(COMMA)) {
+					continue;
+				}
+				match(RPAREN, "')' or ','");
+				return;
+			}
+		}
+		int direction = DIR_INOUT;
+		DataType previous = null;
+		while (true) {
+			int portKind = RfPort.NET_OR_VAR_PORT;
+			boolean hasDirection = false;
+			if (isDirection(LA(1))) {
+				direction = directionOf(LA(1));
+				consume();
+				hasDirection = true;
+				previous = null;
+			}
+			DataType type;
+			if (isIdentifier(LA(1)) && LA(2) == DOT && isIdentifier(LA(3)) && isIdentifier(LA(4))) {
+				// interface port with a modport: bus.master b
+				Token intf = LT(1);
+				consume();
+				consume();
+				consume();
+				type = new DataType(intf.getText(), intf.getLine(), offsetOf(intf), inMacro(intf));
+				portKind = RfPort.INTERFACE_PORT;
+			} else if (LA(1) == LITERAL_interface) {
+				consume();
+				type = new DataType("interface");
+				if (optional(DOT)) {
+					identifier("a modport name");
+				}
+				portKind = RfPort.INTERFACE_PORT;
+			} else if (startsPortType()) {
+				type = netOrDataType();
+			} else if (!hasDirection && previous != null) {
+				type = previous;
+			} else {
+				type = new DataType();
+			}
+			Token name = identifier("a port name");
+			unpackedDimensions();
+			if (optional(EQ)) {
+				expression();
+			}
+			DataType portType = copyWithDirection(type, direction);
+			addPort(name, portType, portKind);
+			previous = type;
+			if (optional(COMMA)) {
+				continue;
+			}
+			match(RPAREN, "')' or ','");
+			return;
+		}
+	}
+
+	/** A port list of plain names: ( a, b, c ). */
+	private boolean isNonAnsiPortList() throws TokenStreamException
+	{
+		long start = System.nanoTime();
+		int i = 1;
+		boolean result = true;
+		while (i < MAX_SCAN) {
+			int t = LA(i);
+			if (t == DOT) {
+				// .name(expr)
+				i += 2;
+				i = skipAhead(i, LPAREN, RPAREN);
+			} else if (isIdentifier(t)) {
+				i++;
+				while (LA(i) == LBRACK) {
+					i = skipAhead(i, LBRACK, RBRACK);
+				}
+			} else if (t == LCURLY) {
+				i = skipAhead(i, LCURLY, RCURLY);
+			} else {
+				result = false;
+				break;
+			}
+			if (LA(i) == COMMA) {
+				i++;
+			} else {
+				result = LA(i) == RPAREN;
+				break;
+			}
+		}
+		guessed(start, result);
+		return result;
+	}
+
+	private void guessed(long start, boolean success)
+	{
+		long time = System.nanoTime() - start;
+		if (success) {
+			getInputState().successfullGuessingTime += time;
+		} else {
+			getInputState().unSuccessfullGuessingTime += time;
+		}
+	}
+
+	/** Index after the group that opens at index i, or i when no group opens there. */
+	private int skipAhead(int i, int open, int close) throws TokenStreamException
+	{
+		if (LA(i) != open) {
+			return i;
+		}
+		int depth = 0;
+		while (i < MAX_SCAN) {
+			int t = LA(i);
+			if (t == Token.EOF_TYPE) {
+				return i;
+			}
+			if (t == open) {
+				depth++;
+			} else if (t == close) {
+				depth--;
+				if (depth == 0) {
+					return i + 1;
+				}
+			}
+			i++;
+		}
+		return i;
+	}
+
+	private boolean startsPortType() throws TokenStreamException
+	{
+		int t = LA(1);
+		return isNetType(t) || isTypeKeyword(t) || t == LITERAL_var || t == LITERAL_signed
+				|| t == LITERAL_unsigned || t == LBRACK || t == LITERAL_enum || t == LITERAL_struct
+				|| t == LITERAL_union || (isIdentifier(t) && userTypeFollowedByName(1));
+	}
+
+	private static boolean isDirection(int t)
+	{
+		return t == LITERAL_input || t == LITERAL_output || t == LITERAL_inout || t == LITERAL_ref;
+	}
+
+	private static int directionOf(int t)
+	{
+		switch (t) {
+		case LITERAL_input:
+			return DIR_INPUT;
+		case LITERAL_output:
+			return DIR_OUTPUT;
+		case LITERAL_ref:
+			return DIR_REF;
+		default:
+			return DIR_INOUT;
+		}
+	}
+
+	private DataType copyWithDirection(DataType type, int direction)
+	{
+		DataType result = new DataType();
+		result.combineWithAnother(type);
+		result.setDirection(direction);
+		return result;
+	}
+
+	/* ======================= items ======================= */
+
+	/**
+	 * One item of a module, interface, program or package, or of the compilation unit (unit -1).
+	 */
+	private void moduleItem(int unit) throws TokenStreamException
+	{
+		int start = consumed;
+		try {
+			moduleItemBody(unit);
+		} catch (SyntaxError e) {
+			syntaxError(e);
+			recover(start);
+		}
+	}
+
+	private void moduleItemBody(int unit) throws TokenStreamException
+	{
+		int t = LA(1);
+		switch (t) {
+		case SEMI:
+			consume();
+			return;
+		case LITERAL_module:
+		case LITERAL_macromodule:
+			designUnit(UNIT_MODULE);
+			return;
+		case LITERAL_interface:
+			if (LA(2) == LITERAL_class) {
+				classDeclaration(0);
+			} else {
+				designUnit(UNIT_INTERFACE);
+			}
+			return;
+		case LITERAL_program:
+			designUnit(UNIT_PROGRAM);
+			return;
+		case LITERAL_package:
+			designUnit(UNIT_PACKAGE);
+			return;
+		case LITERAL_class:
+			classDeclaration(0);
+			return;
+		case LITERAL_virtual:
+			if (LA(2) == LITERAL_class) {
+				consume();
+				classDeclaration(RfElement.VIRTUAL);
+				return;
+			}
+			dataDeclaration(FIELD, 0);
+			return;
+		case LITERAL_import:
+			if (LA(2) == STRING) {
+				// DPI import
+				skipToSemi();
+			} else {
+				importDeclaration();
+			}
+			return;
+		case LITERAL_export:
+		case LITERAL_timeunit:
+		case LITERAL_timeprecision:
+		case LITERAL_defparam:
+		case LITERAL_bind:
+		case LITERAL_alias:
+		case LITERAL_specparam:
+		case LITERAL_genvar:
+		case LITERAL_let:
+		case LITERAL_nettype:
+		case LITERAL_modport:
+		case LITERAL_assign:
+		case LITERAL_default:
+			skipToSemi();
+			return;
+		case LITERAL_input:
+		case LITERAL_output:
+		case LITERAL_inout:
+		case LITERAL_ref:
+			portDeclaration();
+			return;
+		case LITERAL_parameter:
+		case LITERAL_localparam:
+			parameterDeclaration();
+			return;
+		case LITERAL_typedef:
+			typedefDeclaration();
+			return;
+		case LITERAL_function:
+		case LITERAL_task:
+			functionDeclaration(0);
+			return;
+		case LITERAL_extern:
+			// extern module/function prototypes
+			skipToSemi();
+			return;
+		case LITERAL_always:
+		case LITERAL_always_comb:
+		case LITERAL_always_ff:
+		case LITERAL_always_latch:
+		case LITERAL_initial:
+		case LITERAL_final:
+			consume();
+			skipStatement();
+			return;
+		case LITERAL_generate:
+			consume();
+			while (LA(1) != LITERAL_endgenerate && LA(1) != Token.EOF_TYPE && !isUnitEndOfOther(LA(1), -1)) {
+				moduleItem(unit);
+			}
+			match(LITERAL_endgenerate, "'endgenerate'");
+			return;
+		case LITERAL_if:
+		case LITERAL_for:
+		case LITERAL_case:
+		case LITERAL_begin:
+		case LITERAL_assert:
+		case LITERAL_assume:
+		case LITERAL_cover:
+		case LITERAL_restrict:
+			// generate constructs and concurrent assertions
+			skipStatement();
+			return;
+		case LITERAL_covergroup:
+			skipConstruct(LITERAL_covergroup, LITERAL_endgroup);
+			return;
+		case LITERAL_property:
+			skipConstruct(LITERAL_property, LITERAL_endproperty);
+			return;
+		case LITERAL_sequence:
+			skipConstruct(LITERAL_sequence, LITERAL_endsequence);
+			return;
+		case LITERAL_clocking:
+			skipConstruct(LITERAL_clocking, LITERAL_endclocking);
+			return;
+		case LITERAL_specify:
+			skipConstruct(LITERAL_specify, LITERAL_endspecify);
+			return;
+		case LITERAL_checker:
+			skipConstruct(LITERAL_checker, LITERAL_endchecker);
+			return;
+		case LITERAL_primitive:
+			skipConstruct(LITERAL_primitive, LITERAL_endprimitive);
+			return;
+		case LITERAL_config:
+			skipConstruct(LITERAL_config, LITERAL_endconfig);
+			return;
+		case LITERAL_constraint:
+			constraintDeclaration();
+			return;
+		default:
+			break;
+		}
+		if (isGate(t)) {
+			skipToSemi();
+			return;
+		}
+		if (isNetType(t)) {
+			netDeclaration();
+			return;
+		}
+		if (isTypeKeyword(t) || t == LITERAL_var || t == LITERAL_const || t == LITERAL_static
+				|| t == LITERAL_automatic || t == LITERAL_enum || t == LITERAL_struct || t == LITERAL_union
+				|| t == LITERAL_signed || t == LITERAL_unsigned) {
+			dataDeclaration(unit == UNIT_PACKAGE || unit == -1 ? VARIABLE : FIELD, 0);
+			return;
+		}
+		if (isIdentifier(t)) {
+			if (LA(2) == COLON && (LA(3) == LITERAL_assert || LA(3) == LITERAL_assume || LA(3) == LITERAL_cover
+					|| LA(3) == LITERAL_restrict)) {
+				// labeled concurrent assertion
+				consume();
+				consume();
+				skipStatement();
+				return;
+			}
+			if (isInstantiation()) {
+				instantiation();
+				return;
+			}
+			if (userTypeFollowedByName(1)) {
+				dataDeclaration(unit == UNIT_PACKAGE || unit == -1 ? VARIABLE : FIELD, 0);
+				return;
+			}
+		}
+		throw unexpected("a declaration or an item");
+	}
+
+	/* ----- imports ----- */
+
+	private void importDeclaration() throws TokenStreamException
+	{
+		match(LITERAL_import, "'import'");
+		while (true) {
+			Token pkg = identifier("a package name");
+			match(COLON_COLON, "'::'");
+			Token item = LT(1);
+			if (LA(1) == STAR) {
+				consume();
+				if (building()) {
+					DVTCustomToken ct = custom(pkg);
+					project.startWildcardImport(pkg.getText(), pkg.getLine(), offsetOf(pkg), ct.getFileInstance(), true,
+							ct.getMacroZone(), true);
+				}
+			} else {
+				identifier("an imported name or '*'");
+				if (building()) {
+					DVTCustomToken ct = custom(pkg);
+					project.startExplicitImport(pkg.getText(), item.getText(), pkg.getLine(), offsetOf(pkg),
+							ct.getFileInstance(), true, ct.getMacroZone(), true);
+				}
+			}
+			if (!optional(COMMA)) {
+				break;
+			}
+		}
+		match(SEMI, "';'");
+	}
+
+	/* ----- declarations ----- */
+
+	/** input [type] a, b; in the body of a module with a list of port names. */
+	private void portDeclaration() throws TokenStreamException
+	{
+		int direction = directionOf(LA(1));
+		consume();
+		DataType type;
+		int portKind = RfPort.NET_OR_VAR_PORT;
+		if (LA(1) == LITERAL_interface) {
+			consume();
+			type = new DataType("interface");
+			portKind = RfPort.INTERFACE_PORT;
+		} else if (startsPortType()) {
+			type = netOrDataType();
+		} else {
+			type = new DataType();
+		}
+		while (true) {
+			Token name = identifier("a port name");
+			unpackedDimensions();
+			if (optional(EQ)) {
+				expression();
+			}
+			if (currentFunctionDef != null) {
+				addField(name, copyWithDirection(type, direction), 2, 0, null);
+			} else {
+				addPort(name, copyWithDirection(type, direction), portKind);
+			}
+			if (!optional(COMMA)) {
+				break;
+			}
+		}
+		match(SEMI, "';'");
+	}
+
+	private void parameterDeclaration() throws TokenStreamException
+	{
+		consume();
+		int kind = PARAMETER;
+		DataType type = null;
+		if (optional(LITERAL_type)) {
+			kind = TYPE_PARAMETER;
+		} else if (startsExplicitType()) {
+			type = dataType();
+		}
+		while (true) {
+			Token name = identifier("a parameter name");
+			unpackedDimensions();
+			String value = null;
+			if (optional(EQ)) {
+				value = kind == TYPE_PARAMETER ? typeText() : expression();
+			}
+			addField(name, type, kind, 0, value);
+			if (!optional(COMMA)) {
+				break;
+			}
+		}
+		match(SEMI, "';'");
+	}
+
+	private void typedefDeclaration() throws TokenStreamException
+	{
+		Token keyword = LT(1);
+		consume();
+		if (LA(1) == LITERAL_class || LA(1) == LITERAL_interface && LA(2) == LITERAL_class) {
+			// forward class declaration
+			if (LA(1) == LITERAL_interface) {
+				consume();
+			}
+			consume();
+			identifier("a class name");
+			match(SEMI, "';'");
+			return;
+		}
+		if ((LA(1) == LITERAL_enum || LA(1) == LITERAL_struct || LA(1) == LITERAL_union) && LA(2) == SEMI) {
+			consume();
+			identifier("a type name");
+			match(SEMI, "';'");
+			return;
+		}
+		if (isIdentifier(LA(1)) && LA(2) == SEMI) {
+			// forward typedef
+			Token name = LT(1);
+			consume();
+			consume();
+			addTypedef(name, new DataType("[defined later]"), keyword);
+			return;
+		}
+		DataType type = dataType();
+		Token name = identifier("a type name");
+		unpackedDimensions();
+		match(SEMI, "';'");
+		addTypedef(name, type, keyword);
+	}
+
+	private void netDeclaration() throws TokenStreamException
+	{
+		Token net = LT(1);
+		consume();
+		if (LA(1) == LPAREN) {
+			// drive or charge strength
+			skipParens();
+		}
+		if (optional(LITERAL_vectored) || optional(LITERAL_scalared)) {
+			// nothing more to record
+		}
+		DataType type;
+		if (startsExplicitType() && !(isIdentifier(LA(1)) && (LA(2) == SEMI || LA(2) == COMMA || LA(2) == EQ))) {
+			type = dataType();
+		} else {
+			type = new DataType();
+		}
+		type.setNetType(net.getText());
+		if (LA(1) == POUND) {
+			delay();
+		}
+		declarators(type, FIELD, 0);
+	}
+
+	/**
+	 * [var] [const] [static|automatic] data_type name [= value] {, name [= value]} ;
+	 *
+	 * @param kind
+	 *            model kind of the declared fields
+	 * @param qualifiers
+	 *            class qualifiers read before the declaration
+	 */
+	private void dataDeclaration(int kind, int qualifiers) throws TokenStreamException
+	{
+		while (true) {
+			int t = LA(1);
+			if (t == LITERAL_var) {
+				consume();
+			} else if (t == LITERAL_const) {
+				qualifiers |= RfElement.CONST;
+				consume();
+			} else if (t == LITERAL_static) {
+				qualifiers |= RfElement.OBJECT_STATIC;
+				consume();
+			} else if (t == LITERAL_automatic) {
+				qualifiers |= RfElement.OBJECT_AUTOMATIC;
+				consume();
+			} else {
+				break;
+			}
+		}
+		DataType type;
+		if (isIdentifier(LA(1)) && (LA(2) == SEMI || LA(2) == COMMA || LA(2) == EQ)) {
+			// var x; with an implicit type
+			type = new DataType();
+		} else {
+			type = dataType();
+		}
+		declarators(type, kind, qualifiers);
+	}
+
+	private void declarators(DataType type, int kind, int qualifiers) throws TokenStreamException
+	{
+		while (true) {
+			Token name = identifier("a name");
+			unpackedDimensions();
+			String value = null;
+			if (optional(EQ)) {
+				value = expression();
+			}
+			addField(name, type, kind, qualifiers, value);
+			if (!optional(COMMA)) {
+				break;
+			}
+		}
+		match(SEMI, "';'");
+	}
+
+	/** [signing] [packed dims] of an implicit type, or a full data type, with net types before it. */
+	private DataType netOrDataType() throws TokenStreamException
+	{
+		String net = null;
+		if (isNetType(LA(1))) {
+			net = LT(1).getText();
+			consume();
+		} else if (LA(1) == LITERAL_var) {
+			consume();
+		}
+		DataType type;
+		if (LA(1) == LITERAL_signed || LA(1) == LITERAL_unsigned || LA(1) == LBRACK || isTypeKeyword(LA(1))
+				|| LA(1) == LITERAL_enum || LA(1) == LITERAL_struct || LA(1) == LITERAL_union
+				|| (isIdentifier(LA(1)) && userTypeFollowedByName(1))) {
+			type = dataType();
+		} else {
+			type = new DataType();
+		}
+		if (net != null) {
+			type.setNetType(net);
+		}
+		return type;
+	}
+
+	/**
+	 * A data type: a built-in type, enum, struct or union, virtual interface, type reference or a
+	 * user type (package or class scoped, parameterized), followed by packed dimensions.
+	 */
+	private DataType dataType() throws TokenStreamException
+	{
+		Token first = LT(1);
+		int t = first.getType();
+		DataType type;
+		if (t == LITERAL_signed || t == LITERAL_unsigned || t == LBRACK) {
+			// implicit type
+			type = new DataType();
+		} else if (isTypeKeyword(t)) {
+			consume();
+			type = new DataType(first.getText(), first.getLine(), offsetOf(first), inMacro(first));
+		} else if (t == LITERAL_enum) {
+			consume();
+			if (LA(1) != LCURLY) {
+				dataType();
+			}
+			enumBody();
+			type = new DataType("enum", first.getLine(), offsetOf(first), inMacro(first));
+		} else if (t == LITERAL_struct || t == LITERAL_union) {
+			consume();
+			optional(LITERAL_tagged);
+			if (optional(LITERAL_packed)) {
+				if (LA(1) == LITERAL_signed || LA(1) == LITERAL_unsigned) {
+					consume();
+				}
+			}
+			skipBraces();
+			type = new DataType(first.getText(), first.getLine(), offsetOf(first), inMacro(first));
+		} else if (t == LITERAL_virtual) {
+			consume();
+			optional(LITERAL_interface);
+			type = userType();
+			if (optional(DOT)) {
+				identifier("a modport name");
+			}
+			type.setVirtualInterface(1);
+		} else if (t == LITERAL_type) {
+			consume();
+			skipParens();
+			type = new DataType("type", first.getLine(), offsetOf(first), inMacro(first));
+		} else if (isIdentifier(t) || (t == DOLLAR)) {
+			type = userType();
+		} else {
+			throw unexpected("a data type");
+		}
+		if (LA(1) == LITERAL_signed) {
+			consume();
+			type.setSign(1);
+		} else if (LA(1) == LITERAL_unsigned) {
+			consume();
+			type.setSign(2);
+		}
+		while (LA(1) == LBRACK) {
+			skipBrackets();
+		}
+		return type;
+	}
+
+	/** { A, B = 2, C[3] } of an enum. */
+	private void enumBody() throws TokenStreamException
+	{
+		match(LCURLY, "'{'");
+		while (true) {
+			identifier("an enum literal");
+			while (LA(1) == LBRACK) {
+				skipBrackets();
+			}
+			if (optional(EQ)) {
+				expression();
+			}
+			if (!optional(COMMA)) {
+				break;
+			}
+		}
+		match(RCURLY, "'}'");
+	}
+
+	/**
+	 * A user type reference: [pkg::]name [#(...)] {::name [#(...)]}. The reference is registered
+	 * with the model, whose checks report a type that is not declared.
+	 */
+	private DataType userType() throws TokenStreamException
+	{
+		Token first = LT(1);
+		StringBuilder name = new StringBuilder();
+		if (first.getType() == DOLLAR) {
+			// $unit::
+			consume();
+			name.append('$');
+		}
+		Token last = identifier("a type name");
+		name.append(last.getText());
+		List<Token> parts = new ArrayList<>();
+		parts.add(last);
+		if (LA(1) == POUND) {
+			consume();
+			skipParens();
+		}
+		while (LA(1) == COLON_COLON && isIdentifier(LA(2))) {
+			consume();
+			last = LT(1);
+			consume();
+			parts.add(last);
+			name.append("::").append(last.getText());
+			if (LA(1) == POUND) {
+				consume();
+				skipParens();
+			}
+		}
+		DataType type = new DataType(name.toString(), first.getLine(), offsetOf(first), inMacro(first));
+		registerTypeReference(parts);
+		return type;
+	}
+
+	/** The text of a type given as a value (type parameter defaults). */
+	private String typeText() throws TokenStreamException
+	{
+		StringBuilder text = new StringBuilder();
+		int depth = 0;
+		while (LA(1) != Token.EOF_TYPE) {
+			int t = LA(1);
+			if (depth == 0 && (t == COMMA || t == SEMI || t == RPAREN)) {
+				break;
+			}
+			if (t == LPAREN || t == LBRACK || t == LCURLY) {
+				depth++;
+			} else if (t == RPAREN || t == RBRACK || t == RCURLY) {
+				depth--;
+			}
+			text.append(LT(1).getText());
+			consume();
+		}
+		return text.toString();
+	}
+
+	/**
+	 * Whether a user type followed by a declared name starts at index i: [pkg::]T [#(...)]
+	 * {::T} [dims] name.
+	 */
+	private boolean userTypeFollowedByName(int i) throws TokenStreamException
+	{
+		long start = System.nanoTime();
+		int j = skipTypeAhead(i);
+		boolean result = j > i && isIdentifier(LA(j));
+		guessed(start, result);
+		return result;
+	}
+
+	/** Index after the user type starting at index i, or i when none starts there. */
+	private int skipTypeAhead(int i) throws TokenStreamException
+	{
+		int j = i;
+		if (LA(j) == DOLLAR) {
+			j++;
+		}
+		if (!isIdentifier(LA(j))) {
+			return i;
+		}
+		j++;
+		if (LA(j) == POUND) {
+			j = skipAhead(j + 1, LPAREN, RPAREN);
+		}
+		while (LA(j) == COLON_COLON && isIdentifier(LA(j + 1))) {
+			j += 2;
+			if (LA(j) == POUND) {
+				j = skipAhead(j + 1, LPAREN, RPAREN);
+			}
+		}
+		while (LA(j) == LBRACK) {
+			j = skipAhead(j, LBRACK, RBRACK);
+		}
+		return j;
+	}
+
+	/**
+	 * A module, interface or program instantiation: type [#(...)] name [dims] (...) — told apart
+	 * from a declaration by the parenthesis after the instance name.
+	 */
+	private boolean isInstantiation() throws TokenStreamException
+	{
+		long start = System.nanoTime();
+		int j = 2;
+		if (LA(j) == POUND) {
+			j++;
+			if (LA(j) == LPAREN) {
+				j = skipAhead(j, LPAREN, RPAREN);
+			} else {
+				// #value
+				j++;
+			}
+		}
+		boolean result = false;
+		if (isIdentifier(LA(j))) {
+			j++;
+			while (LA(j) == LBRACK) {
+				j = skipAhead(j, LBRACK, RBRACK);
+			}
+			result = LA(j) == LPAREN;
+		}
+		guessed(start, result);
+		return result;
+	}
+
+	private void instantiation() throws TokenStreamException
+	{
+		Token typeName = identifier("a module name");
+		DataType type = new DataType(typeName.getText(), typeName.getLine(), offsetOf(typeName), inMacro(typeName));
+		if (optional(POUND)) {
+			if (LA(1) == LPAREN) {
+				parameterValueAssignment(type);
+			} else {
+				consume();
+			}
+		}
+		if (util != null) {
+			util.markUndefined(typeName.getText());
+			VlogFileInstance instance = custom(typeName).getFileInstance();
+			if (instance != null) {
+				util.recordUndeclared(instance, typeName.getText());
+			}
+		}
+		while (true) {
+			Token name = identifier("an instance name");
+			while (LA(1) == LBRACK) {
+				skipBrackets();
+			}
+			skipParens();
+			addInstance(name, type);
+			if (!optional(COMMA)) {
+				break;
+			}
+		}
+		match(SEMI, "';'");
+	}
+
+	/** #( value, ... ) or #( .name(value), ... ) of an instance. */
+	private void parameterValueAssignment(DataType type) throws TokenStreamException
+	{
+		match(LPAREN, "'('");
+		if (optional(RPAREN)) {
+			return;
+		}
+		while (true) {
+			if (optional(DOT)) {
+				identifier("a parameter name");
+				match(LPAREN, "'('");
+				if (LA(1) != RPAREN) {
+					expression();
+				}
+				match(RPAREN, "')'");
+			} else {
+				String value = expression();
+				type.addOrderedParamAssignment(new DataType(value));
+			}
+			if (!optional(COMMA)) {
+				break;
+			}
+		}
+		match(RPAREN, "')'");
+	}
+
+	/* ----- classes ----- */
+
+	private void classDeclaration(int qualifiers) throws TokenStreamException
+	{
+		boolean interfaceClass = false;
+		if (LA(1) == LITERAL_interface) {
+			consume();
+			interfaceClass = true;
+		}
+		Token keyword = match(LITERAL_class, "'class'");
+		if (LA(1) == LITERAL_static || LA(1) == LITERAL_automatic) {
+			consume();
+		}
+		Token name = identifier("a class name");
+		if (wantedNames != null && !wantedNames.contains(name.getText())) {
+			skipUnit(name, keyword, LITERAL_endclass);
+			return;
+		}
+		if (util != null) {
+			util.markDefined(name.getText());
+		}
+		boolean parameterized = LA(1) == POUND;
+		DefNamedElementPair pair = null;
+		if (building()) {
+			pair = project.startClass(wrap(name, name, name, null), qualifiers, parameterized);
+		}
+		DataType parent = null;
+		try {
+			if (parameterized) {
+				consume();
+				parameterPortList();
+			}
+			if (optional(LITERAL_extends)) {
+				parent = userType();
+				if (LA(1) == LPAREN) {
+					skipParens();
+				}
+				while (interfaceClass && optional(COMMA)) {
+					userType();
+				}
+			}
+			if (optional(LITERAL_implements)) {
+				do {
+					userType();
+				} while (optional(COMMA));
+			}
+			match(SEMI, "';'");
+		} catch (SyntaxError e) {
+			syntaxError(e);
+			recoverHeader();
+		}
+		while (LA(1) != LITERAL_endclass && LA(1) != Token.EOF_TYPE && !isUnitEndOfOther(LA(1), -1)) {
+			classItem();
+		}
+		Token end = LT(1);
+		if (LA(1) == LITERAL_endclass) {
+			consume();
+		} else {
+			syntaxError(new SyntaxError(end, "Missing 'endclass' for class " + name.getText()));
+		}
+		int label = endLabel(name.getText());
+		if (building() && pair != null) {
+			project.endClass(custom(end).getFileInstance(), pair, lineInfo(end), parent, null, null, label);
+		}
+	}
+
+	private void classItem() throws TokenStreamException
+	{
+		int start = consumed;
+		try {
+			classItemBody();
+		} catch (SyntaxError e) {
+			syntaxError(e);
+			recover(start);
+		}
+	}
+
+	private void classItemBody() throws TokenStreamException
+	{
+		int qualifiers = 0;
+		boolean prototype = false;
+		while (true) {
+			int t = LA(1);
+			if (t == LITERAL_local) {
+				qualifiers |= RfElement.LOCAL;
+			} else if (t == LITERAL_protected) {
+				qualifiers |= RfElement.PROTECTED;
+			} else if (t == LITERAL_static) {
+				qualifiers |= RfElement.OBJECT_STATIC;
+			} else if (t == LITERAL_rand) {
+				qualifiers |= RfElement.RAND;
+			} else if (t == LITERAL_randc) {
+				qualifiers |= RfElement.RANDC;
+			} else if (t == LITERAL_const) {
+				qualifiers |= RfElement.CONST;
+			} else if (t == LITERAL_extern) {
+				qualifiers |= RfElement.EXTERN;
+				prototype = true;
+			} else if (t == LITERAL_pure) {
+				qualifiers |= RfElement.PURE;
+				prototype = true;
+			} else if (t == LITERAL_virtual && LA(2) != LITERAL_interface && !isIdentifier(LA(2))) {
+				qualifiers |= RfElement.VIRTUAL;
+			} else if (t == LITERAL_automatic) {
+				qualifiers |= RfElement.OBJECT_AUTOMATIC;
+			} else {
+				break;
+			}
+			consume();
+		}
+		int t = LA(1);
+		switch (t) {
+		case SEMI:
+			consume();
+			return;
+		case LITERAL_function:
+		case LITERAL_task:
+			if (prototype) {
+				functionPrototype(qualifiers);
+			} else {
+				functionDeclaration(qualifiers);
+			}
+			return;
+		case LITERAL_constraint:
+			constraintDeclaration();
+			return;
+		case LITERAL_typedef:
+			typedefDeclaration();
+			return;
+		case LITERAL_parameter:
+		case LITERAL_localparam:
+			parameterDeclaration();
+			return;
+		case LITERAL_class:
+			classDeclaration(qualifiers & RfElement.VIRTUAL);
+			return;
+		case LITERAL_covergroup:
+			skipConstruct(LITERAL_covergroup, LITERAL_endgroup);
+			return;
+		case LITERAL_import:
+			importDeclaration();
+			return;
+		default:
+			break;
+		}
+		dataDeclaration(FIELD, qualifiers);
+	}
+
+	private void constraintDeclaration() throws TokenStreamException
+	{
+		consume();
+		identifier("a constraint name");
+		if (LA(1) == LCURLY) {
+			skipBraces();
+		} else {
+			match(SEMI, "';' or '{'");
+		}
+	}
+
+	/* ----- functions and tasks ----- */
+
+	/** extern or pure virtual function/task: the header alone. */
+	private void functionPrototype(int qualifiers) throws TokenStreamException
+	{
+		FunctionHeader header = functionHeader();
+		match(SEMI, "';'");
+		DefNamedElementPair pair = startFunction(header, qualifiers);
+		if (pair != null) {
+			RfDefElement outer = currentFunctionDef;
+			currentFunctionDef = pair.getDefElement();
+			try {
+				addArguments(header);
+			} finally {
+				currentFunctionDef = outer;
+			}
+			project.endFunction(custom(header.keyword).getFileInstance(), pair, lineInfo(header.name),
+					header.name.getLine(), null, -1);
+		}
+	}
+
+	private static final class FunctionHeader
+	{
+		Token keyword;
+
+		boolean task;
+
+		boolean automatic;
+
+		DataType returnType;
+
+		Token name;
+
+		String fullName;
+
+		final List<Object[]> arguments = new ArrayList<>();
+	}
+
+	/**
+	 * function|task [lifetime] [return type] [scope::]name [( arguments )]
+	 */
+	private FunctionHeader functionHeader() throws TokenStreamException
+	{
+		FunctionHeader header = new FunctionHeader();
+		header.keyword = LT(1);
+		header.task = LA(1) == LITERAL_task;
+		consume();
+		if (LA(1) == LITERAL_automatic) {
+			consume();
+			header.automatic = true;
+		} else if (LA(1) == LITERAL_static) {
+			consume();
+		}
+		if (LA(1) != LITERAL_new && !header.task && !functionNameFollows()) {
+			header.returnType = LA(1) == LITERAL_void ? voidType() : dataType();
+		}
+		// [class_scope::]name or new
+		StringBuilder fullName = new StringBuilder();
+		Token name;
+		while (true) {
+			if (LA(1) == LITERAL_new) {
+				name = LT(1);
+				consume();
+			} else {
+				name = identifier("a function name");
+			}
+			fullName.append(name.getText());
+			if (LA(1) == POUND) {
+				consume();
+				skipParens();
+			}
+			if (LA(1) == COLON_COLON) {
+				consume();
+				fullName.append("::");
+				continue;
+			}
+			break;
+		}
+		header.name = name;
+		header.fullName = fullName.toString();
+		if (LA(1) == LPAREN) {
+			functionArguments(header);
+		}
+		return header;
+	}
+
+	private DataType voidType() throws TokenStreamException
+	{
+		Token v = LT(1);
+		consume();
+		return new DataType("void", v.getLine(), offsetOf(v), inMacro(v));
+	}
+
+	/** The name of the function comes right away: name (, name ; or scope::name. */
+	private boolean functionNameFollows() throws TokenStreamException
+	{
+		if (!isIdentifier(LA(1))) {
+			return false;
+		}
+		int j = 2;
+		while (LA(j) == COLON_COLON && (isIdentifier(LA(j + 1)) || LA(j + 1) == LITERAL_new)) {
+			j += 2;
+		}
+		int t = LA(j);
+		return t == LPAREN || t == SEMI;
+	}
+
+	private void functionArguments(FunctionHeader header) throws TokenStreamException
+	{
+		match(LPAREN, "'('");
+		if (optional(RPAREN)) {
+			return;
+		}
+		int direction = DIR_INPUT;
+		DataType previous = new DataType();
+		while (true) {
+			boolean hasDirection = false;
+			if (LA(1) == LITERAL_const && LA(2) == LITERAL_ref) {
+				consume();
+			}
+			if (isDirection(LA(1))) {
+				direction = directionOf(LA(1));
+				consume();
+				hasDirection = true;
+			}
+			DataType type;
+			if (optional(LITERAL_var)) {
+				hasDirection = true;
+			}
+			if (isIdentifier(LA(1)) && !userTypeFollowedByName(1)) {
+				type = hasDirection ? new DataType() : previous;
+			} else {
+				type = dataType();
+			}
+			Token name = identifier("an argument name");
+			unpackedDimensions();
+			if (optional(EQ)) {
+				expression();
+			}
+			header.arguments.add(new Object[] { name, copyWithDirection(type, direction) });
+			previous = type;
+			if (optional(COMMA)) {
+				continue;
+			}
+			match(RPAREN, "')' or ','");
+			return;
+		}
+	}
+
+	private void functionDeclaration(int qualifiers) throws TokenStreamException
+	{
+		FunctionHeader header = functionHeader();
+		int endKeyword = header.task ? LITERAL_endtask : LITERAL_endfunction;
+		match(SEMI, "';'");
+		DefNamedElementPair pair = startFunction(header, qualifiers);
+		RfDefElement outer = currentFunctionDef;
+		currentFunctionDef = pair == null ? null : pair.getDefElement();
+		try {
+			addArguments(header);
+			while (LA(1) != endKeyword && LA(1) != Token.EOF_TYPE && !isUnitEndOfOther(LA(1), -1)
+					&& LA(1) != LITERAL_endclass && LA(1) != (header.task ? LITERAL_endfunction : LITERAL_endtask)) {
+				functionBodyItem();
+			}
+		} finally {
+			currentFunctionDef = outer;
+		}
+		Token end = LT(1);
+		if (LA(1) == endKeyword) {
+			consume();
+		} else {
+			syntaxError(new SyntaxError(end, "Missing '" + (header.task ? "endtask" : "endfunction") + "' for "
+					+ header.fullName));
+		}
+		int label = endLabel(header.name.getText());
+		if (pair != null && building()) {
+			project.endFunction(custom(end).getFileInstance(), pair, lineInfo(end), end.getLine(), null, label);
+		}
+	}
+
+	/** A declaration or statement of a function or task body. */
+	private void functionBodyItem() throws TokenStreamException
+	{
+		int start = consumed;
+		try {
+			int t = LA(1);
+			if (isDirection(t)) {
+				portDeclaration();
+			} else if (t == LITERAL_parameter || t == LITERAL_localparam) {
+				parameterDeclaration();
+			} else if (t == LITERAL_typedef) {
+				typedefDeclaration();
+			} else if (isTypeKeyword(t) && LA(2) != TICK || t == LITERAL_var || t == LITERAL_const
+					|| t == LITERAL_static || t == LITERAL_automatic || t == LITERAL_enum || t == LITERAL_struct
+					|| (isIdentifier(t) && userTypeFollowedByName(1) && !isAssignmentAhead())) {
+				dataDeclaration(VARIABLE, 0);
+			} else {
+				skipStatement();
+			}
+		} catch (SyntaxError e) {
+			syntaxError(e);
+			recover(start);
+		}
+	}
+
+	/** a b = c is a declaration; a.b = c, a[0] = c and a = b are statements. */
+	private boolean isAssignmentAhead() throws TokenStreamException
+	{
+		return LA(2) == EQ || LA(2) == LE || LA(2) == DOT;
+	}
+
+	private DefNamedElementPair startFunction(FunctionHeader header, int qualifiers) throws TokenStreamException
+	{
+		if (!building()) {
+			return null;
+		}
+		int kind = header.task ? RfFunction.TASK
+				: header.name.getType() == LITERAL_new ? RfFunction.CONSTRUCTOR : RfFunction.FUNCTION;
+		WrapperInfo wi = wrap(header.fullName, header.keyword, header.name, header.returnType);
+		try {
+			return project.startFunction(wi, kind, header.automatic, qualifiers, null, null, false, null);
+		} catch (RecognitionException e) {
+			syntaxError(new SyntaxError(header.name, e.getMessage()));
+			return null;
+		}
+	}
+
+	private void addArguments(FunctionHeader header)
+	{
+		for (Object[] argument : header.arguments) {
+			Token name = (Token) argument[0];
+			DataType type = (DataType) argument[1];
+			if (building()) {
+				project.startPort(wrap(name.getText(), name, name, type), RfPort.NET_OR_VAR_PORT, false,
+						currentFunctionDef);
+			}
+		}
+	}
+
+	/* ======================= skipping ======================= */
+
+	/** Reads a statement for its structure only. */
+	private void skipStatement() throws TokenStreamException
+	{
+		// statement label
+		if (isIdentifier(LA(1)) && LA(2) == COLON && LA(3) != COLON) {
+			consume();
+			consume();
+		}
+		int t = LA(1);
+		switch (t) {
+		case Token.EOF_TYPE:
+			throw unexpected("a statement");
+		case SEMI:
+			consume();
+			return;
+		case LITERAL_begin:
+		case LITERAL_fork:
+		case LITERAL_case:
+		case LITERAL_casex:
+		case LITERAL_casez:
+		case LITERAL_randcase:
+		case LITERAL_randsequence:
+			skipBlock();
+			return;
+		case LITERAL_if:
+			consume();
+			skipParens();
+			skipStatement();
+			if (optional(LITERAL_else)) {
+				skipStatement();
+			}
+			return;
+		case LITERAL_for:
+		case LITERAL_while:
+		case LITERAL_repeat:
+		case LITERAL_foreach:
+			consume();
+			skipParens();
+			skipStatement();
+			return;
+		case LITERAL_forever:
+		case LITERAL_unique:
+		case LITERAL_priority:
+		case 243: // unique0
+			consume();
+			skipStatement();
+			return;
+		case LITERAL_do:
+			consume();
+			skipStatement();
+			match(LITERAL_while, "'while'");
+			skipParens();
+			match(SEMI, "';'");
+			return;
+		case AT:
+			consume();
+			if (LA(1) == LPAREN) {
+				skipParens();
+			} else if (LA(1) == STAR) {
+				consume();
+			} else {
+				skipHierarchicalName();
+			}
+			skipStatement();
+			return;
+		case AT_AT:
+			consume();
+			skipParens();
+			skipStatement();
+			return;
+		case POUND:
+			delay();
+			skipStatement();
+			return;
+		case POUND_POUND:
+			consume();
+			if (LA(1) == LPAREN || LA(1) == LBRACK) {
+				skipBalancedGroup();
+			} else {
+				consume();
+			}
+			skipStatement();
+			return;
+		case LITERAL_wait:
+			consume();
+			if (optional(LITERAL_fork)) {
+				match(SEMI, "';'");
+				return;
+			}
+			skipParens();
+			skipStatement();
+			return;
+		case LITERAL_assert:
+		case LITERAL_assume:
+		case LITERAL_cover:
+		case LITERAL_restrict:
+		case LITERAL_expect:
+			consume();
+			if (LA(1) == LITERAL_property || LA(1) == LITERAL_sequence || LA(1) == LITERAL_final) {
+				consume();
+			} else if (LA(1) == POUND) {
+				consume();
+				consume();
+			}
+			skipParens();
+			skipStatement();
+			if (optional(LITERAL_else)) {
+				skipStatement();
+			}
+			return;
+		default:
+			break;
+		}
+		if (isEndKeyword(t)) {
+			throw unexpected("a statement");
+		}
+		skipToSemi();
+	}
+
+	/** begin ... end, fork ... join, case ... endcase and the like, with nesting. */
+	private void skipBlock() throws TokenStreamException
+	{
+		Token open = LT(1);
+		consume();
+		List<Integer> stack = new ArrayList<>();
+		stack.add(closerOf(open.getType()));
+		while (!stack.isEmpty()) {
+			int t = LA(1);
+			if (t == Token.EOF_TYPE) {
+				throw new SyntaxError(LT(1), "Missing '" + closerText(stack.get(stack.size() - 1)) + "' for '"
+						+ open.getText() + "' at line " + open.getLine());
+			}
+			if ((t == LITERAL_wait || t == LITERAL_disable) && LA(2) == LITERAL_fork) {
+				consume();
+				consume();
+				continue;
+			}
+			int closer = closerOf(t);
+			if (closer != 0) {
+				stack.add(closer);
+			} else if (isCloser(t, stack.get(stack.size() - 1))) {
+				stack.remove(stack.size() - 1);
+			} else if (isEndKeyword(t) && t != LITERAL_end && !isCloserOfAny(t, stack)) {
+				// the end of an enclosing construct: the block was left open
+				throw new SyntaxError(LT(1), "Missing '" + closerText(stack.get(stack.size() - 1)) + "' for '"
+						+ open.getText() + "' at line " + open.getLine());
+			}
+			consume();
+		}
+		endLabel(null);
+	}
+
+	private static int closerOf(int t)
+	{
+		switch (t) {
+		case LITERAL_begin:
+			return LITERAL_end;
+		case LITERAL_fork:
+			return LITERAL_join;
+		case LITERAL_case:
+		case LITERAL_casex:
+		case LITERAL_casez:
+		case LITERAL_randcase:
+			return LITERAL_endcase;
+		case LITERAL_randsequence:
+			return LITERAL_endsequence;
+		default:
+			return 0;
+		}
+	}
+
+	private static boolean isCloser(int t, int expected)
+	{
+		if (expected == LITERAL_join) {
+			return t == LITERAL_join || t == LITERAL_join_any || t == LITERAL_join_none;
+		}
+		return t == expected;
+	}
+
+	private static boolean isCloserOfAny(int t, List<Integer> stack)
+	{
+		for (int expected : stack) {
+			if (isCloser(t, expected)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static String closerText(int closer)
+	{
+		switch (closer) {
+		case LITERAL_end:
+			return "end";
+		case LITERAL_join:
+			return "join";
+		case LITERAL_endcase:
+			return "endcase";
+		default:
+			return "endsequence";
+		}
+	}
+
+	/** A construct read for its extent only: keyword ... end keyword [: label]. */
+	private void skipConstruct(int open, int close) throws TokenStreamException
+	{
+		Token start = LT(1);
+		consume();
+		int nesting = 0;
+		while (true) {
+			int t = LA(1);
+			if (t == Token.EOF_TYPE) {
+				throw new SyntaxError(LT(1), "Missing end of '" + start.getText() + "' at line " + start.getLine());
+			}
+			if (t == open) {
+				nesting++;
+			} else if (t == close) {
+				if (nesting == 0) {
+					consume();
+					break;
+				}
+				nesting--;
+			} else if (isUnitEndOfOther(t, close) || t == LITERAL_endclass && close != LITERAL_endclass) {
+				throw new SyntaxError(LT(1), "Missing end of '" + start.getText() + "' at line " + start.getLine());
+			}
+			consume();
+		}
+		endLabel(null);
+	}
+
+	/** Tokens up to and with the next ';' outside parentheses, braces and brackets. */
+	private void skipToSemi() throws TokenStreamException
+	{
+		int depth = 0;
+		while (true) {
+			int t = LA(1);
+			if (t == Token.EOF_TYPE) {
+				throw unexpected("';'");
+			}
+			if (t == LPAREN || t == LBRACK || t == LCURLY) {
+				depth++;
+			} else if (t == RPAREN || t == RBRACK || t == RCURLY) {
+				depth--;
+			} else if (t == SEMI && depth <= 0) {
+				consume();
+				return;
+			} else if (depth <= 0 && isEndKeyword(t)) {
+				throw unexpected("';'");
+			}
+			consume();
+		}
+	}
+
+	private void skipParens() throws TokenStreamException
+	{
+		if (LA(1) != LPAREN) {
+			throw unexpected("'('");
+		}
+		skipBalancedGroup();
+	}
+
+	private void skipBrackets() throws TokenStreamException
+	{
+		if (LA(1) != LBRACK) {
+			throw unexpected("'['");
+		}
+		skipBalancedGroup();
+	}
+
+	private void skipBraces() throws TokenStreamException
+	{
+		if (LA(1) != LCURLY) {
+			throw unexpected("'{'");
+		}
+		skipBalancedGroup();
+	}
+
+	/** A group opened by (, [ or {, with its nested groups, up to its matching closer. */
+	private void skipBalancedGroup() throws TokenStreamException
+	{
+		Token open = LT(1);
+		List<Integer> stack = new ArrayList<>();
+		while (true) {
+			int t = LA(1);
+			if (t == Token.EOF_TYPE) {
+				throw new SyntaxError(LT(1), "Missing closing of '" + open.getText() + "' at line " + open.getLine());
+			}
+			if (t == LPAREN) {
+				stack.add(RPAREN);
+			} else if (t == LBRACK) {
+				stack.add(RBRACK);
+			} else if (t == LCURLY) {
+				stack.add(RCURLY);
+			} else if (t == RPAREN || t == RBRACK || t == RCURLY) {
+				if (stack.isEmpty() || stack.get(stack.size() - 1) != t) {
+					throw unexpected("'" + closingText(stack.isEmpty() ? RPAREN : stack.get(stack.size() - 1)) + "'");
+				}
+				stack.remove(stack.size() - 1);
+			} else if (t == SEMI && open.getType() != LPAREN && open.getType() != LCURLY) {
+				throw unexpected("'" + closingText(stack.get(stack.size() - 1)) + "'");
+			} else if (isEndKeyword(t) || isUnitKeyword(t)) {
+				throw unexpected("'" + closingText(stack.get(stack.size() - 1)) + "'");
+			}
+			consume();
+			if (stack.isEmpty()) {
+				return;
+			}
+		}
+	}
+
+	private static String closingText(int t)
+	{
+		return t == RPAREN ? ")" : t == RBRACK ? "]" : "}";
+	}
+
+	private void unpackedDimensions() throws TokenStreamException
+	{
+		while (LA(1) == LBRACK) {
+			skipBrackets();
+		}
+	}
+
+	/** #value or #(...) */
+	private void delay() throws TokenStreamException
+	{
+		match(POUND, "'#'");
+		if (LA(1) == LPAREN) {
+			skipParens();
+		} else {
+			consume();
+		}
+	}
+
+	private void skipHierarchicalName() throws TokenStreamException
+	{
+		identifier("a name");
+		while (LA(1) == DOT && isIdentifier(LA(2))) {
+			consume();
+			consume();
+		}
+	}
+
+	/* ======================= expressions ======================= */
+
+	/**
+	 * Reads an expression up to a ',' ';' ')' ']' or '}' outside its own groups, and returns its
+	 * text. In a temporary parse its operands go to the expression builder.
+	 */
+	private String expression() throws TokenStreamException
+	{
+		StringBuilder text = new StringBuilder();
+		int depth = 0;
+		int count = 0;
+		while (true) {
+			Token tok = LT(1);
+			int t = tok.getType();
+			if (t == Token.EOF_TYPE) {
+				break;
+			}
+			if (depth == 0 && (t == COMMA || t == SEMI || t == RPAREN || t == RBRACK || t == RCURLY)) {
+				break;
+			}
+			if (isEndKeyword(t) || isUnitKeyword(t)) {
+				break;
+			}
+			if (t == LPAREN || t == LBRACK || t == LCURLY) {
+				depth++;
+			} else if (t == RPAREN || t == RBRACK || t == RCURLY) {
+				depth--;
+			}
+			if (tempBuilder != null) {
+				gatherOperand(tok);
+			}
+			if (text.length() > 0) {
+				text.append(' ');
+			}
+			text.append(tok.getText());
+			consume();
+			count++;
+		}
+		if (count == 0) {
+			throw unexpected("an expression");
+		}
+		return text.toString();
+	}
+
+	/** Hands an operand of a temporary parse to the builder: identifiers and literals. */
+	private void gatherOperand(Token tok)
+	{
+		int t = tok.getType();
+		int offset = offsetOf(tok);
+		if (isIdentifier(t)) {
+			DVTCustomToken ct = custom(tok);
+			HidOccurrence occurrence = new HidOccurrence(offset, ct.getVirtualOffset(), tok.getLine(), 0L,
+					ct.getReparseInfo());
+			RfHid hid = RfHid.create(tok.getText(), null, occurrence, ct.getMacroZone());
+			ParserPath path = ct.getFileInstance() != null ? ct.getParserPath() : new ParserPath(fileName(tok));
+			tempBuilder.addIdentifier(IHidHolderConstants.HidRequest.of(hid, path, occurrence, -1, false), null);
+		} else if (t == NUMBER || t == NUMBER_TIMEREF || t == STRING) {
+			tempBuilder.addValue(RfHidImplicit.makeImplicit(tok.getText(), t), offset);
+		}
+	}
+
+	/* ======================= model ======================= */
+
+	private boolean building()
+	{
+		return project != null;
+	}
+
+	private static DVTCustomToken custom(Token t)
+	{
+		return (DVTCustomToken) t;
+	}
+
+	private static int offsetOf(Token t)
+	{
+		return t instanceof DVTCustomToken ? ((DVTCustomToken) t).getOffset() : -1;
+	}
+
+	private static boolean inMacro(Token t)
+	{
+		return t instanceof DVTCustomToken && ((DVTCustomToken) t).isLexerSkipped();
+	}
+
+	private static LineInfo lineInfo(Token t)
+	{
+		if (t instanceof DVTCustomToken) {
+			DVTCustomToken ct = (DVTCustomToken) t;
+			return new LineInfo(ct.getLine(), ct.getOffset(), ct.getVirtualOffset());
+		}
+		return new LineInfo(t.getLine(), -1, -1);
+	}
+
+	private static CommentBlock commentFor(Token t)
+	{
+		VlogFileInstance instance = t instanceof DVTCustomToken ? ((DVTCustomToken) t).getFileInstance() : null;
+		if (instance == null) {
+			return null;
+		}
+		return VlogUtil.extractCommentFor(instance, t.getLine(), true, t.getLine(), true);
+	}
+
+	private WrapperInfo wrap(Token name, Token start, Token end, DataType type)
+	{
+		return wrap(name.getText(), start, end, type);
+	}
+
+	private WrapperInfo wrap(String name, Token start, Token end, DataType type)
+	{
+		DVTCustomToken s = custom(start);
+		return new WrapperInfo(name, s.getFileInstance(), s.getMacroZone(), s.getReparseInfo(), lineInfo(start),
+				lineInfo(end), lineInfo(start), commentFor(start), type, null, null, true);
+	}
+
+	private DefNamedElementPair startUnit(int unit, Token name, Token keyword)
+	{
+		if (!building()) {
+			return null;
+		}
+		WrapperInfo wi = wrap(name, keyword, name, null);
+		String nettype = lexersStack != null ? lexersStack.getTimeUnit() : "wire";
+		HidImplicit[] timescale = lexersStack != null
+				? lexersStack.getTimeScale()
+				: null;
+		switch (unit) {
+		case UNIT_INTERFACE:
+			return project.startInterface(wi, 0, nettype, timescale);
+		case UNIT_PROGRAM:
+			return project.startProgram(wi, 0, nettype, timescale);
+		case UNIT_PACKAGE:
+			return project.startPackage(wi, 0);
+		default:
+			return project.startModule(wi, 0, nettype, timescale);
+		}
+	}
+
+	private void endUnit(int unit, DefNamedElementPair pair, Token end, int label)
+	{
+		if (!building() || pair == null) {
+			return;
+		}
+		VlogFileInstance instance = custom(end).getFileInstance();
+		LineInfo info = lineInfo(end);
+		switch (unit) {
+		case UNIT_INTERFACE:
+			project.endInterface(instance, pair, info, null, label, util, VlogUtil.getDefaultSyntax(), false);
+			break;
+		case UNIT_PROGRAM:
+			project.endProgram(instance, pair, info, null, label, util, VlogUtil.getDefaultSyntax(), false);
+			break;
+		case UNIT_PACKAGE:
+			project.endPackage(instance, pair, info, label);
+			break;
+		default:
+			project.endModule(instance, pair, info, null, label, util, VlogUtil.getDefaultSyntax(), false);
+			break;
+		}
+	}
+
+	private void addPort(Token name, DataType type, int portKind)
+	{
+		if (building()) {
+			project.startPort(wrap(name, name, name, type), portKind, false, null);
+		}
+	}
+
+	private void addField(Token name, DataType type, int kind, int qualifiers, String value)
+	{
+		if (!building()) {
+			return;
+		}
+		project.startField(wrap(name, name, name, type == null ? new DataType() : type), kind, qualifiers, null,
+				false, (byte) 0, currentFunctionDef);
+	}
+
+	private void addTypedef(Token name, DataType type, Token keyword)
+	{
+		if (building()) {
+			project.startType(wrap(name, keyword, name, type), 0, false, null);
+		}
+	}
+
+	private void addInstance(Token name, DataType type)
+	{
+		if (building()) {
+			project.startInstance(wrap(name, name, name, type), 0);
+		}
+	}
+
+	/**
+	 * Registers the names of a user type reference with the model, marked as a type, so that its
+	 * checks resolve it and report it when it is not declared.
+	 */
+	private void registerTypeReference(List<Token> parts)
+	{
+		if (!building()) {
+			return;
+		}
+		long typeQualifier = 1L << HidQualifier.HID_IS_TYPE.ordinal();
+		for (Token part : parts) {
+			DVTCustomToken ct = custom(part);
+			if (ct.getFileInstance() == null) {
+				continue;
+			}
+			HidOccurrence occurrence = new HidOccurrence(ct.getOffset(), ct.getVirtualOffset(), part.getLine(),
+					typeQualifier, ct.getReparseInfo());
+			RfHid hid = RfHid.create(part.getText(), null, occurrence, ct.getMacroZone());
+			project.addIdentifier(
+					IHidHolderConstants.HidRequest.of(hid, ct.getParserPath(), occurrence, -1, false), null);
+		}
+	}
+
+	/* ======================= token classes ======================= */
+
+	private static boolean isTypeKeyword(int t)
+	{
+		switch (t) {
+		case LITERAL_bit:
+		case LITERAL_logic:
+		case LITERAL_reg:
+		case LITERAL_byte:
+		case LITERAL_shortint:
+		case LITERAL_int:
+		case LITERAL_longint:
+		case LITERAL_integer:
+		case LITERAL_time:
+		case LITERAL_real:
+		case LITERAL_shortreal:
+		case LITERAL_realtime:
+		case LITERAL_string:
+		case LITERAL_chandle:
+		case LITERAL_event:
+		case LITERAL_void:
+			return true;
+		default:
+			return false;
+		}
+	}
+
+	private static boolean isNetType(int t)
+	{
+		switch (t) {
+		case LITERAL_wire:
+		case LITERAL_tri:
+		case LITERAL_triand:
+		case LITERAL_trior:
+		case LITERAL_trireg:
+		case LITERAL_uwire:
+		case LITERAL_wand:
+		case LITERAL_wor:
+		case LITERAL_interconnect:
+		case LITERAL_wreal:
+		case 219: // supply0
+		case 220: // supply1
+		case 233: // tri0
+		case 234: // tri1
+			return true;
+		default:
+			return false;
+		}
+	}
+
+	private static boolean isGate(int t)
+	{
+		switch (t) {
+		case LITERAL_and:
+		case LITERAL_or:
+		case LITERAL_nand:
+		case LITERAL_nor:
+		case LITERAL_xor:
+		case LITERAL_xnor:
+		case LITERAL_not:
+		case LITERAL_buf:
+		case LITERAL_cmos:
+		case LITERAL_rcmos:
+		case LITERAL_nmos:
+		case LITERAL_pmos:
+		case LITERAL_rnmos:
+		case LITERAL_rpmos:
+		case LITERAL_tran:
+		case LITERAL_rtran:
+		case LITERAL_pullup:
+		case LITERAL_pulldown:
+		case 44: // bufif0
+		case 45: // bufif1
+		case 158: // notif0
+		case 159: // notif1
+		case 198: // rtranif0
+		case 199: // rtranif1
+		case 230: // tranif0
+		case 231: // tranif1
+			return true;
+		default:
+			return false;
+		}
+	}
+}
