@@ -94,7 +94,7 @@ public class AISnippetSolver extends AISnippetSolverCommon {
 		// Prepare ElementWrapper's
 		IDVTElementWrapper wrapper = null;
 		// Only VLOG, VHDL and e are handled. Any other language kind leaves the wrapper null.
-		LanguageKind language_type = dvtEditor.getLanguage();
+		LanguageKind language_type = dvtEditor.getLanguageKind();
 
 		// Process VLOG tree
 		if (LanguageKind.VLOG.equals(language_type)) {
@@ -139,15 +139,15 @@ public class AISnippetSolver extends AISnippetSolverCommon {
 		
 		// Get IDVTElementWrapper for de
 		// VLOG
-		if (LanguageKind.VLOG.equals(dvtEditor.getLanguage())) {
+		if (LanguageKind.VLOG.equals(dvtEditor.getLanguageKind())) {
 			return VlogDocumentSymbolsUtil.getInstance().buildElementOutline(de, dvtEditor, true, stopOperation);
 		}
 		// VHDL
-		else if (LanguageKind.VHDL.equals(dvtEditor.getLanguage())) {
+		else if (LanguageKind.VHDL.equals(dvtEditor.getLanguageKind())) {
 			return VhdlDocumentSymbolsUtil.getInstance().buildElementOutline(de, dvtEditor, true, stopOperation);
 		}
 		// e
-		else if (LanguageKind.E.equals(dvtEditor.getLanguage())) {
+		else if (LanguageKind.E.equals(dvtEditor.getLanguageKind())) {
             return EDocumentSymbolsUtil.getInstance().buildElementOutline(de, dvtEditor, true, stopOperation);
         }
 		

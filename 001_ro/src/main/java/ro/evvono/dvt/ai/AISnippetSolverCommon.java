@@ -1042,7 +1042,7 @@ public abstract class AISnippetSolverCommon {
 			return null;
 		}
 
-		LanguageKind language = editor.getLanguage();
+		LanguageKind language = editor.getLanguageKind();
 		IAILangContributor contributor = AILangContributorManager.INSTANCE.getContributor(language);
 		if (contributor == null) {
 			return null;

@@ -1006,7 +1006,7 @@ public abstract class AIUtilsCommon {
 
         // The marker is written as a line comment in the editor's language so the snippet stays
         // syntactically plausible.
-        String comment = (getCommentPrefix(editor.getLanguage())) + " " + CURSOR_MARKER;
+        String comment = (getCommentPrefix(editor.getLanguageKind())) + " " + CURSOR_MARKER;
         StringBuilder codeSB = new StringBuilder();
         for (int i = 0; i < lines.length; i++) {
             String lineText = lines[i];

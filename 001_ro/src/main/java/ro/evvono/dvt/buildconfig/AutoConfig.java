@@ -562,7 +562,7 @@ public abstract class AutoConfig {
 					if (realFile != null && 
 							config.getSourceRoots() != null &&
 							config.getSourceRoots().contains(realFile)) {
-						return SCAN_TIMER.isTimedOut() ? FileVisitResult.TERMINATE : monitor.isCanceled()
+						return SCAN_TIMER.hasExpired() ? FileVisitResult.TERMINATE : monitor.isCanceled()
 								? FileVisitResult.TERMINATE : FileVisitResult.CONTINUE;
 					}
 
@@ -572,7 +572,7 @@ public abstract class AutoConfig {
 
 					// check if the file should be skipped from compiling
 					if (shouldSkipPath(transformedIPath, true)) {
-						return SCAN_TIMER.isTimedOut() ? FileVisitResult.TERMINATE : monitor.isCanceled()
+						return SCAN_TIMER.hasExpired() ? FileVisitResult.TERMINATE : monitor.isCanceled()
 								? FileVisitResult.TERMINATE : FileVisitResult.CONTINUE;
 					}
 					
@@ -585,7 +585,7 @@ public abstract class AutoConfig {
 					}
 				}
 
-				return SCAN_TIMER.isTimedOut() ? FileVisitResult.TERMINATE : monitor.isCanceled() ?
+				return SCAN_TIMER.hasExpired() ? FileVisitResult.TERMINATE : monitor.isCanceled() ?
 						FileVisitResult.TERMINATE : FileVisitResult.CONTINUE;
 			}
 

@@ -380,10 +380,10 @@ public class AutoConfigVlog extends AutoConfig {
 				LINE_SEPARATOR + LINE_SEPARATOR);
 
 		// A run that ran out of time still returns its output, marked as timed out.
-		if (getAnalysisTimer().isExpired() || getScanTimer().isExpired()) {
-			return new AutoConfigResult(AutoConfigResult.Status.TIMEOUT, LanguageKind.VLOG).append2(result);
+		if (getAnalysisTimer().hasExpired() || getScanTimer().hasExpired()) {
+			return new AutoConfigResult(AutoConfigResult.Status.TIMEOUT, LanguageKind.VLOG).append(result);
 		}
-		return new AutoConfigResult(AutoConfigResult.Status.OK, LanguageKind.VLOG).append2(result);
+		return new AutoConfigResult(AutoConfigResult.Status.OK, LanguageKind.VLOG).append(result);
 	}
 
 	/**
@@ -436,7 +436,7 @@ public class AutoConfigVlog extends AutoConfig {
 	private void appendIncdirs(StringBuilder output) {
 		IProject project = getProject();
 		for (Map.Entry<List<String>, List<IPath>> iInclude : ambiguousIncludes.entrySet()) {
-			if (BuildConfigManager.isAutoconfigCanceled(project) || getAnalysisTimer().isExpired()) {
+			if (BuildConfigManager.isAutoconfigCanceled(project) || getAnalysisTimer().hasExpired()) {
 				return;
 			}
 			List<String> includes = iInclude.getKey();
@@ -601,7 +601,7 @@ public class AutoConfigVlog extends AutoConfig {
 			// see if it's a child of any other node
 			Iterator<IPath> allNodeIt = includePaths.keySet().iterator();
 			while (allNodeIt.hasNext()) {
-				if (BuildConfigManager.isAutoconfigCanceled(getProject()) || getAnalysisTimer().isExpired()) {
+				if (BuildConfigManager.isAutoconfigCanceled(getProject()) || getAnalysisTimer().hasExpired()) {
 					return;
 				}
 				IPath mainNode = allNodeIt.next();
@@ -1047,7 +1047,7 @@ public class AutoConfigVlog extends AutoConfig {
 		// of the include text and its path match.
 		for (Map.Entry<IPath, List<String>> iInclude : includeTexts.entrySet()) {
 			nextInclude: for (String iIncludeFile : iInclude.getValue()) {
-				if (BuildConfigManager.isAutoconfigCanceled(getProject()) || getAnalysisTimer().isExpired()) {
+				if (BuildConfigManager.isAutoconfigCanceled(getProject()) || getAnalysisTimer().hasExpired()) {
 					return;
 				}
 				List<IPath> candidateIncludeIPaths = new ArrayList<>();

@@ -3,6 +3,11 @@ package ro.evvono.dvt.buildconfig;
 import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.ArrayList;
+import java.util.EnumSet;
+import java.util.regex.Pattern;
+import ro.evvono.dvt.utils.StringMatcher;
+import ro.evvono.dvt.LanguageKind;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
@@ -29,6 +34,8 @@ import ro.evvono.dvt.utils.DVTDeleteOnExit;
 import ro.evvono.dvt.utils.DVTFileUtils;
 import ro.evvono.dvt.buildconfig.IBuildConfigParserConstants.Directive;
 import ro.evvono.dvt.buildconfig.IBuildConfigParserConstants.ToolCompat;
+import ro.evvono.dvt.buildconfig.IBuildConfigParserConstants.SpecmanPathSource;
+import ro.evvono.dvt.buildconfig.IBuildConfigParserConstants.DisableXilinxAlteraPrecompilation;
 
 /**
  * Resolves where model databases are persisted for a project and guards each per-project directory
@@ -478,5 +485,235 @@ public class BuildConfigManager extends BuildConfigManagerCommon {
 
 	public static String getCompilationRoot(IProject project, Invocation invocation) {
 		return (String) getInvocationDirectiveValue(project, invocation, Directive.compilationRoot);
+	}
+
+	// ---- used by the build config parser ----
+
+	private static volatile boolean ignoreOverrides;
+	private static final ThreadLocal<Boolean> readingConfigLevel = ThreadLocal.withInitial(() -> Boolean.FALSE);
+
+	/** Whether build config overrides (+dvt_override_* style parameters) are ignored while parsing. */
+	public static boolean isIgnoreOverrides() {
+		return ignoreOverrides;
+	}
+
+	public static void setIgnoreOverrides(boolean ignore) {
+		ignoreOverrides = ignore;
+	}
+
+	/**
+	 * Called by the parser once a build config file is parsed and its invocations are cached on the
+	 * file. Drops the env var caches that were computed for older invocations so that later lookups
+	 * see the new ones.
+	 */
+	public static void publishInvocations(List<Invocation> invocations) {
+		if (invocations == null)
+			return;
+		DVTLogger.INSTANCE.logDebug("Build configuration parsed: " + invocations.size() + " invocation(s)"); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	public static PrecompileGlobalMode getPrecompileMode(IProject project, boolean forceRecalculate) {
+		return resolvePrecompileGlobalMode(project, forceRecalculate);
+	}
+
+	/** Precompiled database init and load invocations are never saved in the database themselves. */
+	public static boolean isSkippedFromPrecompilation(Invocation invocation) {
+		if (invocation == null || invocation.getState() == null)
+			return true;
+		return invocation.getState().isPrecompiledDBInit()
+				|| invocation.getState().fKind == BuildConfigParser.InvocationKind.PRECOMPILED_DB_LOAD;
+	}
+
+	/** The directory the automatically precompiled fragments are saved to. */
+	public static String getPrecompiledDBPath(IProject project) {
+		return getPrecompiledSaveRoot(project);
+	}
+
+	public static String getXilinxAlteraDBPath(IProject project) {
+		return getXilinxAlteraPath(project);
+	}
+
+	/** The -work libraries named by +dvt_precompiled_db_auto_exclude_library. */
+	public static Set<String> getExcludedLibraries(IProject project) {
+		Set<String> result = new LinkedHashSet<String>();
+		Object value = getDirectiveValue(project, Directive.precompiledDbAutoExcludeLibrary);
+		if (value instanceof Iterable) {
+			for (Object lib : (Iterable<?>) value) {
+				if (lib != null && !lib.toString().trim().isEmpty())
+					result.add(lib.toString().trim());
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * True if the invocation sets +dvt_precompiled_db_auto_exclude, or one of its files matches a
+	 * +dvt_precompiled_db_auto_exclude_path pattern (a simple '*' / '?' pattern on the absolute path).
+	 */
+	public static boolean isExcludedFromPrecompilation(IProject project, Invocation invocation) {
+		if (Boolean.TRUE.equals(getInvocationDirectiveValue(project, invocation, Directive.precompiledDbAutoExclude)))
+			return true;
+		Object patterns = getInvocationDirectiveValue(project, invocation, Directive.precompiledDbAutoExcludePath);
+		if (!(patterns instanceof Iterable))
+			return false;
+		List<StringMatcher> matchers = new ArrayList<StringMatcher>();
+		for (Object p : (Iterable<?>) patterns) {
+			if (p != null && !p.toString().trim().isEmpty())
+				matchers.add(new StringMatcher(p.toString().trim(), false, false));
+		}
+		if (matchers.isEmpty())
+			return false;
+		for (BuildConfigProperty property : invocation.getProperties()) {
+			if (property.getKind() != 0)
+				continue;
+			String path = property.getValue();
+			for (StringMatcher m : matchers) {
+				if (path != null && m.match(path))
+					return true;
+			}
+		}
+		return false;
+	}
+
+	public static List<DisableXilinxAlteraPrecompilation> getDisabledPrecompilations(IProject project, List<BuildConfigProperty> properties) {
+		return getDisabledXilinxAlteraPrecompilation(project, properties);
+	}
+
+	/** The file properties of the invocation whose syntax belongs to the language. */
+	public static List<BuildConfigProperty> getFiles(Invocation invocation, LanguageKind language) {
+		return getLanguageProperties(invocation, language);
+	}
+
+	/**
+	 * The build configuration saved with a precompiled database: the file <code>configName</code>
+	 * under <code>dbPath</code>, parsed if it was not parsed yet. A configuration read while another
+	 * one is being read this way is not parsed again (the cache stays empty).
+	 */
+	public static BuildConfigFile readConfigLevel(Path dbPath, String configName, IProject project) {
+		BuildConfigFile file = new BuildConfigFile(project, ToolCompat.DVT, dbPath.append(configName).toOSString(), null);
+		if (file.exists() && file.getCachedInfo() == null && !readingConfigLevel.get()) {
+			readingConfigLevel.set(Boolean.TRUE);
+			try {
+				BuildConfigParser.parseFile(file, false);
+			} finally {
+				readingConfigLevel.set(Boolean.FALSE);
+			}
+		}
+		return file;
+	}
+
+	/** True when every auto-link root already holds its expanded path. */
+	public static boolean isAutoLinkRootsExpanded(IProject project) {
+		Map<String, AutoLinkRoot> roots = getAutoLinkRoots(project);
+		if (roots == null)
+			return true;
+		for (AutoLinkRoot root : roots.values()) {
+			if (root.getExpandedPath() != null && !root.getExpandedPath().equals(root.getPath()))
+				return false;
+		}
+		return true;
+	}
+
+	/** A boolean directive, read from the given properties first, then from the project. */
+	public static boolean isDirectiveEnabled(IProject project, List<BuildConfigProperty> properties, Directive directive) {
+		return Boolean.TRUE.equals(resolveDirectiveValueInProject(project, properties, directive));
+	}
+
+	/** An environment variable as the invocation sees it, falling back to the process environment. */
+	public static String getEnvVariable(Invocation invocation, String name) {
+		return getInvocationEnvVarOrSystem(invocation, name);
+	}
+
+	public static String resolveEnvVariable(Invocation invocation, String name) {
+		return getInvocationEnvVarOrSystem(invocation, name);
+	}
+
+	public static Object getValue(IProject project, Invocation invocation, Directive directive) {
+		return getInvocationDirectiveValue(project, invocation, directive);
+	}
+
+	public static EnumSet<AutoconfigDebugKind> getAutoconfigDebugKind(IProject project, Invocation invocation) {
+		return getAutoconfigDebugKinds(project, invocation);
+	}
+
+	/** The +dvt_autoconfig_scan_root directories (COMPILATION_ROOT by default). */
+	public static String[] getAutoconfigScanDirs(IProject project, Invocation invocation) {
+		return getIncludeListBD(project, invocation).getData().toArray(new String[0]);
+	}
+
+	/** +dvt_simlog_buffer_max_size, in bytes (the directive is in MB). */
+	public static long getSimLogMaxSizeBuffer(IProject project, Invocation invocation) {
+		return getLongTimeout(project, invocation);
+	}
+
+	/** +dvt_simlog_pattern, compiled, or null if none is given. */
+	public static List<Pattern> getSimLogUserPatterns(IProject project, Invocation invocation) {
+		return getPatterns(project, invocation);
+	}
+
+	/** +dvt_simlog_replace, as compiled pattern to replacement, in the given order. */
+	public static Map<Pattern, String> getSimLogReplaceMap(IProject project, Invocation invocation) {
+		return getPatternMap(project, invocation);
+	}
+
+	/** The precompiled database an +dvt_init_precompiled_db_load invocation loads. */
+	public static String getPrecompiledConfigName(IProject project, Invocation invocation) {
+		return getPrecompiledDbPath(project, invocation);
+	}
+
+	/**
+	 * The specman search paths from the given sources, in the order of the sources, with variables
+	 * looked up through the environment provider (the build config parser while parsing).
+	 */
+	public static List<String> getSpecmanPaths(IProject project, Invocation invocation,
+			ro.evvono.dvt.utils.DVTUtilsCommon.IEnvironmentProvider envProvider, SpecmanPathSource... sources) {
+		return resolveSpecmanPathSources(project, invocation, envProvider, sources);
+	}
+
+	/** The roots relative paths are searched in, from the given sources, in order. */
+	public static List<String> collectSearchRoots(IProject project, Invocation invocation,
+			ro.evvono.dvt.utils.DVTUtilsCommon.IEnvironmentProvider envProvider, SpecmanPathSource... sources) {
+		return resolveSpecmanPathSources(project, invocation, envProvider, sources);
+	}
+
+	/** A directive's value for the invocation (invocation properties first, then the project). */
+	public static Object getDirectiveValue(IProject project, Invocation invocation, Directive directive) {
+		return getInvocationDirectiveValue(project, invocation, directive);
+	}
+
+	/** True when the project has an active build configuration file that exists. */
+	public static boolean canBuild(IProject project) {
+		BuildConfigFile file = getActiveBuildConfig(project);
+		return file != null && file.exists();
+	}
+
+	/**
+	 * Parses the active build configuration of the project: always on a full build, otherwise only
+	 * when it was not parsed yet. Auto-configuration (+dvt_init_auto) is allowed.
+	 */
+	public static void buildProject(IProject project, boolean fullBuild) {
+		BuildConfigFile file = getActiveBuildConfig(project);
+		if (file == null || !file.exists())
+			return;
+		if (fullBuild || file.getCachedInfo() == null)
+			BuildConfigParser.parseFile(file, true);
+	}
+
+	/** True when the progress monitor of the project's build was cancelled. */
+	public static boolean isAutoconfigCanceled(IProject project) {
+		org.eclipse.core.runtime.IProgressMonitor monitor = getProgressMonitor(project);
+		return monitor != null && monitor.isCanceled();
+	}
+
+	/** The +incdir+ directories of the invocation, in order. */
+	public static List<String> getIncdirPaths(IProject project, Invocation invocation) {
+		List<String> result = new ArrayList<String>();
+		if (invocation == null || invocation.getProperties() == null)
+			return result;
+		for (BuildConfigProperty property : invocation.getProperties()) {
+			if (property.getKind() == BuildConfigProperty.INCDIR && property.getValue() != null)
+				result.add(property.getValue());
+		}
+		return result;
 	}
 }

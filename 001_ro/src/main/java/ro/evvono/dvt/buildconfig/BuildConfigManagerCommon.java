@@ -1184,7 +1184,7 @@ public abstract class BuildConfigManagerCommon {
 		return value;
 	}
 
-	private static Object resolveDirectiveValueInProject(IProject _project, List<BuildConfigProperty> _localProperties, Directive _directive) {
+	static Object resolveDirectiveValueInProject(IProject _project, List<BuildConfigProperty> _localProperties, Directive _directive) {
 
 		Object value = _directive.getValue();
 
@@ -5071,5 +5071,19 @@ public abstract class BuildConfigManagerCommon {
 
 	public enum PersistenceMode {
 		REGULAR, PRECOMPILED_DB_SAVE, PRECOMPILED_DB_LOAD
+	}
+
+	private static final Set<IProject> precompileRequested = java.util.Collections.synchronizedSet(new HashSet<IProject>());
+
+	/** Marks that the last parse selected invocations to be saved in the precompiled database. */
+	public static void setPrecompileRequested(IProject project, boolean requested) {
+		if (requested)
+			precompileRequested.add(project);
+		else
+			precompileRequested.remove(project);
+	}
+
+	public static boolean isPrecompileRequested(IProject project) {
+		return precompileRequested.contains(project);
 	}
 }

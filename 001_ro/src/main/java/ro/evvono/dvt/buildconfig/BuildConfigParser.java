@@ -190,7 +190,7 @@ private Deque<PathLine> copyPathLines(Deque<PathLine> deque) {
  * Always passes false as the second argument of createInvocation.
  */
 private Invocation toInvocation(DirTok tok) {
-  return createInvocation(tok, false);
+  return finishInvocation(tok, false);
 }
 
 
@@ -274,6 +274,11 @@ private Invocation toInvocation(DirTok tok) {
      * @return The invocation, or <code>null</code> if there is no invocation in
      *         progress.
      */
+    /** Finishes the invocation in progress at nextToken, not counting that token's length. */
+    private Invocation createInvocation(DirTok nextToken) {
+        return finishInvocation(nextToken, false);
+    }
+
     private Invocation finishInvocation(DirTok nextToken, boolean includeLength) {
         if (invocationState == null)
             return null;
@@ -284,7 +289,7 @@ private Invocation toInvocation(DirTok tok) {
         invocationState.fEndLine = nextToken == null ? 0 : nextToken.token.getLine();
         // The end offset lands either just before the next token or just after it, depending on
         // includeLength; for a token at offset 120 with length 8 it is 120 or 128.
-        invocationState.fEndOffset = nextToken == null ? 0 : nextToken.token.getOffset() + (includeLength ? nextToken.token.getLength() : 0);
+        invocationState.fEndOffset = nextToken == null ? 0 : BuildConfigToken.offsetOf(nextToken.token) + (includeLength ? BuildConfigToken.lengthOf(nextToken.token) : 0);
 
         // MAKELIB invocations keep every collected -work specification; for any other kind, a
         // single one is chosen and becomes the invocation library.
@@ -767,7 +772,7 @@ private Invocation toInvocation(DirTok tok) {
             }
             if (uvm != null) {
                 if (uvm_notextend == null && uvmhomeOverride == null) {
-                    configureUvm(uvm, invocationState.fQuestaCompiledUvmLib != null ? new File(invocationState.fQuestaCompiledUvmLib).getParent() : QuestaHome.detectHome(),
+                    configureUvm(uvm, invocationState.fQuestaCompiledUvmLib != null ? new File(invocationState.fQuestaCompiledUvmLib).getParent() : QuestaHome.getInstallDir(),
                             invocationState.fQuestaCompiledUvmLib != null ? Path.fromOSString(invocationState.fQuestaCompiledUvmLib).lastSegment() : "uvm-1.1d"); //$NON-NLS-1$
                 } else {
                     String resolvedUvmHome = resolvePath(getCompilationRootForMinusF(), uvm.string, PathType.DIR, false, false, 0, uvm.token);
@@ -777,7 +782,7 @@ private Invocation toInvocation(DirTok tok) {
                     // case. It is reported as an error and then configured from the detected
                     // Questa home with uvm-1.1d.
                     boolean isOOTB = !f.exists();
-                    String uvmHome = !isOOTB ? f.getParent() : QuestaHome.detectHome();
+                    String uvmHome = !isOOTB ? f.getParent() : QuestaHome.getInstallDir();
                     String uvmFolder = !isOOTB ? Path.fromOSString(resolvedUvmHome).lastSegment() : "uvm-1.1d"; //$NON-NLS-1$
 
                     if (!isOOTB) {
@@ -826,7 +831,7 @@ private Invocation toInvocation(DirTok tok) {
                                 .addDir("src").applyProperties(1); //$NON-NLS-1$
                     }
                 } else {
-                    configureUvm(uvm, invocationState.fQuestaCompiledUvmLib != null ? new File(invocationState.fQuestaCompiledUvmLib).getParent() : QuestaHome.detectHome(),
+                    configureUvm(uvm, invocationState.fQuestaCompiledUvmLib != null ? new File(invocationState.fQuestaCompiledUvmLib).getParent() : QuestaHome.getInstallDir(),
                             invocationState.fQuestaCompiledUvmLib != null ? Path.fromOSString(invocationState.fQuestaCompiledUvmLib).lastSegment() : "uvm-1.1d"); //$NON-NLS-1$
                 }
             }
@@ -1008,9 +1013,9 @@ private Invocation toInvocation(DirTok tok) {
         if (computedTranslateMethodProperty != null && !autoTranslateMethodDisable) {
             @SuppressWarnings("unchecked")
             List<Token> tokens = (List<Token>) computedTranslateMethodProperty.getAttribute("ATTRIBUTE_AS_COMPUTED_TRANSLATE_METHOD"); //$NON-NLS-1$
-            // Deprecation warnings for the translate-method directive are skipped when
-            // TestHelper.w() is true.
-            if (tokens != null && !TestHelper.w()) {
+            // Deprecation warnings for the translate-method directive. The original skipped them
+            // under a test switch whose name is unreadable (TestHelper.w()); they are always given.
+            if (tokens != null) {
                 for (Token t : tokens) {
                     reportProblem(2,//
                             "+dvt_e_as_computed_translate_method no longer needed (remove the directive or add +dvt_e_as_computed_auto_translate_method_disable to use non-auto translate mode)",//$NON-NLS-1$
@@ -1126,7 +1131,7 @@ private Invocation toInvocation(DirTok tok) {
 			// A compiled Questa UVM library or a detected Questa home selects the Questa-bundled
 			// UVM; otherwise the DVT UVM copy is used, and an error is reported if that cannot be
 			// found either.
-			if (invocationState.fQuestaCompiledUvmLib != null || QuestaHome.detectHome() != null) {
+			if (invocationState.fQuestaCompiledUvmLib != null || QuestaHome.getInstallDir() != null) {
 				new XvmProps(spec.token, questaHome + "/verilog_src")
 					.addDir(questaUvmHome + "/src")
 					.addDir("questa_uvm_pkg-1.2/src")
@@ -1286,17 +1291,17 @@ private Invocation toInvocation(DirTok tok) {
 	private String resolveExternalProgram(String programName, String query) {
 		DVTExternalProgramOutputCache.DVTExternalProgram program = DVTExternalProgramOutputCache.getInstance()
 			.getProgram(query);
-		DVTExternalProgramOutputCache.DVTExternalProgram.Result result = program.getResult(false);
+		DVTExternalProgramOutputCache.DVTExternalProgram.Result result = program.waitForResult(false);
 		// A non-blocking query is tried first; the blocking wait and its console message happen
 		// only when the program has not finished.
-		if (!result.isFinished()) {
-			if (!TestHelper.isTestRun()) {
+		if (!result.isDone()) {
+			if (!TestHelper.isTestMode()) {
 				DVTBuildConsoleRegistry.getConsole(project).println("Waiting for " + programName + " location...");
 			}
-			result = program.getResult(true);
+			result = program.waitForResult(true);
 		}
-		if (result.isSuccess()) {
-			return result.output;
+		if (result.isValid()) {
+			return result.value;
 		}
 		DVTLogger.INSTANCE.logError("Build config is unable to use " + programName
 			+ " location, status is: " + result.getStatus());
@@ -1413,7 +1418,7 @@ private Invocation toInvocation(DirTok tok) {
 	private void updatePrecompiledDb() {
 		// Deactivated first so that the database stays inactive when the mode is neither auto-save
 		// nor Xilinx/Altera save, or until a selection proves all invocations are covered.
-		PrecompiledDBManager.getInstance().setActive(false);
+		PrecompiledDBUtils.setPrecompileActive(false);
 		Set<Invocation> invocationsToSave;
 		BuildConfigManagerCommon.PrecompileGlobalMode mode = BuildConfigManager.getPrecompileMode(project, true);
 		if (mode == BuildConfigManagerCommon.PrecompileGlobalMode.AUTO_SAVE) {
@@ -1423,7 +1428,7 @@ private Invocation toInvocation(DirTok tok) {
 		} else {
 			return;
 		}
-		PrecompiledDBUtils.saveInvocations(project, this, invocationsToSave);
+		PrecompiledDBManager.getInstance().setInvocations(invocationsToSave);
 		BuildConfigManagerCommon.setPrecompileRequested(project, true);
 	}
 
@@ -1440,7 +1445,7 @@ private Invocation toInvocation(DirTok tok) {
 				|| inv.getState().fPrecompiledState == InvocationPrecompiledState.IGNORE) {
 				continue;
 			}
-			String libName = PrecompiledDBUtils.getLibraryName(inv.getLibName(), inv.getToolCompat());
+			String libName = PrecompiledDBUtils.adjustWorkLibName(inv.getLibName(), inv.getToolCompat());
 			Integer libNameInvNumber = libNameCount.get(libName);
 			// The first invocation of a library keeps the plain name; later ones get "__dvt_inv_"
 			// plus a count, e.g. three invocations of "work" become "work", "work__dvt_inv_2",
@@ -1456,10 +1461,10 @@ private Invocation toInvocation(DirTok tok) {
 		}
 
 		java.nio.file.Path preCompiledDBPath = Paths.get(BuildConfigManager.getPrecompiledDBPath(project));
-		Set<String> precompiledLibs = PrecompiledDBManager.getInstance().getSelectedNames();
+		Set<String> precompiledLibs = new HashSet<String>(PrecompiledDBManager.getInstance().getNames());
 		precompiledLibs.addAll(BuildConfigManager.getExcludedLibraries(project));
 
-		Map<String, String> libsPaths = PrecompiledDBUtils.getLibraryPaths(preCompiledDBPath);
+		Map<String, String> libsPaths = PrecompiledDBUtils.listSubdirectories(preCompiledDBPath);
 
 		// Cached invocations per library, used to compare against the current ones.
 		Map<String, List<Invocation>> cachedInvocationsPerLib = new HashMap<String,List<Invocation>>();
@@ -1468,7 +1473,7 @@ private Invocation toInvocation(DirTok tok) {
 			for (Invocation invocation : BuildConfigManager.readConfigLevel(
 					(Path) Path.fromPortableString(preCompiledDBPath.toString()), activeBC.getName(), project)
 					.getCachedInfo()) {
-				String libName = PrecompiledDBUtils.normalizeLibName(invocation.getLibName());
+				String libName = PrecompiledDBUtils.stripInvocationSuffix(invocation.getLibName());
 				cachedInvocationsPerLib.putIfAbsent(libName, new ArrayList<Invocation>());
 				cachedInvocationsPerLib.get(libName).add(invocation);
 			}
@@ -1476,10 +1481,10 @@ private Invocation toInvocation(DirTok tok) {
 			// Missing cached information is ignored.
 		}
 
-		Map<Integer, Boolean> precompiledMapping = PrecompiledDBUtils.getPrecompiledMapping(project, invocations,
+		Map<Integer, Boolean> precompiledMapping = PrecompiledDBUtils.loadCompiledFileResults(project, invocations,
 			BuildConfigManagerCommon.PrecompileGlobalMode.AUTO_SAVE);
 
-		PrecompiledDBManager.getInstance().clearIndexedStrings();
+		PrecompiledDBManager.getInstance().clearInvocationNames();
 
 		// Choose invocations to save.
 		int invocationsCount = invocations.size() , excludedInvocationsCount = 0;
@@ -1494,20 +1499,20 @@ private Invocation toInvocation(DirTok tok) {
 			if (precompiledLibs.contains(invocation.getLibName()) || BuildConfigManager.getFiles(invocation, LanguageKind.VLOG).isEmpty() || BuildConfigManager.isExcludedFromPrecompilation(project, invocation)) {
 				excludedInvocationsCount++;
 				precompiledLibs.add(invocation.getState().fLibrary);
-				List<Invocation> lista = cachedInvocationsPerLib.get(PrecompiledDBUtils.normalizeLibName(invocation.getLibName()));
+				List<Invocation> lista = cachedInvocationsPerLib.get(PrecompiledDBUtils.stripInvocationSuffix(invocation.getLibName()));
 				if (lista != null && !lista.isEmpty()) {
 					lista.remove(0);
 				}
 			} else if (libsPaths.containsKey(invocation.getLibName()) && matchesCachedInvocation(invocation, cachedInvocationsPerLib) &&
 				Boolean.TRUE.equals(shouldBePrecompiled)) {
-				PrecompiledDBManager.getInstance().putIndexedString(invocationNumber, libsPaths.get(invocation.getLibName()));
+				PrecompiledDBManager.getInstance().putInvocationName(invocationNumber, libsPaths.get(invocation.getLibName()));
 			} else {
 				invocationsToBeSaved.add(invocation);
 			}
 		}
 		// All invocations should either be excluded from precompilation, already precompiled or to be processed.
-		boolean foundAll = invocationsCount == (excludedInvocationsCount + PrecompiledDBManager.getInstance().getIndexedStrings().size());
-		PrecompiledDBManager.getInstance().setActive(foundAll);
+		boolean foundAll = invocationsCount == (excludedInvocationsCount + PrecompiledDBManager.getInstance().getInvocationNames().size());
+		PrecompiledDBUtils.setPrecompileActive(foundAll);
 
 		return invocationsToBeSaved;
 	}
@@ -1523,10 +1528,10 @@ private Invocation toInvocation(DirTok tok) {
 		Map<String, Set<Invocation>> invocationsPerLibName = new HashMap<String, Set<Invocation>>();
 		for (Invocation invocation : invocations) {
 			String libName = invocation.getLibName();
-			if (!PrecompiledDBUtils.isXilinxAlteraLibrary(libName, alteraHomeVars, disableAltera, disableXilinx)) {
+			if (!PrecompiledDBUtils.matchesHomeVariable(libName, alteraHomeVars, disableAltera, disableXilinx)) {
 				// Non-Xilinx/Altera libraries are added to the selected names and counted as
 				// excluded so the final completeness check still balances.
-				PrecompiledDBManager.getInstance().getSelectedNames().add(libName);
+				new HashSet<String>(PrecompiledDBManager.getInstance().getNames()).add(libName);
 				excludedInvocationsCount++;
 				continue;
 			}
@@ -1540,11 +1545,11 @@ private Invocation toInvocation(DirTok tok) {
 			invocationsWithSpecificLibName.add(invocation);
 		}
 		java.nio.file.Path preCompiledDBPath = Paths.get(BuildConfigManager.getXilinxAlteraDBPath(project));
-		Map<Integer, Boolean> precompiledMapping = PrecompiledDBUtils.getPrecompiledMapping(project,
+		Map<Integer, Boolean> precompiledMapping = PrecompiledDBUtils.loadCompiledFileResults(project,
 			invocationsPerLibName.values().stream().flatMap(Set::stream).collect(Collectors.toList()),
 			BuildConfigManagerCommon.PrecompileGlobalMode.XILINX_ALTERA_SAVE);
 
-		Map<String, String> libsPaths = PrecompiledDBUtils.getLibraryPaths(preCompiledDBPath);
+		Map<String, String> libsPaths = PrecompiledDBUtils.listSubdirectories(preCompiledDBPath);
 
 
 		Set<Invocation> invocationsToBeSaved = new HashSet<Invocation>();
@@ -1554,19 +1559,19 @@ private Invocation toInvocation(DirTok tok) {
 			// A library is saved again as a whole if it has no stored path, any of its invocations
 			// is not precompiled, or it is outdated; otherwise each invocation is mapped by its
 			// own invocation number to the library name.
-			if (!libsPaths.containsKey(currentLibName) || !PrecompiledDBUtils.areAllPrecompiled(precompiledMapping, invocationsWithSpecificLibName) ||
-				PrecompiledDBUtils.isLibraryOutdated(project, currentLibName, preCompiledDBPath, invocationsWithSpecificLibName)) {
+			if (!libsPaths.containsKey(currentLibName) || !PrecompiledDBUtils.allInvocationsCompiled(precompiledMapping, invocationsWithSpecificLibName) ||
+				PrecompiledDBUtils.isConfigStale(project, currentLibName, preCompiledDBPath, invocationsWithSpecificLibName)) {
 				invocationsToBeSaved.addAll(invocationsWithSpecificLibName);
 				continue;
 			}
 			invocationsWithSpecificLibName.forEach(invocation -> {
 				int invocationNumber = invocation.getState().invocationNumber;
-				PrecompiledDBManager.getInstance().putIndexedString(invocationNumber, currentLibName);
+				PrecompiledDBManager.getInstance().putInvocationName(invocationNumber, currentLibName);
 			});
 		}
 		// All invocations should either be excluded from precompilation, already precompiled or to be processed.
-		boolean foundAll = invocations.size() == (excludedInvocationsCount + PrecompiledDBManager.getInstance().getIndexedStrings().size());
-		PrecompiledDBManager.getInstance().setActive(foundAll);
+		boolean foundAll = invocations.size() == (excludedInvocationsCount + PrecompiledDBManager.getInstance().getInvocationNames().size());
+		PrecompiledDBUtils.setPrecompileActive(foundAll);
 
 		return invocationsToBeSaved;
 	}
@@ -1574,7 +1579,7 @@ private Invocation toInvocation(DirTok tok) {
 	private boolean matchesCachedInvocation(Invocation invocation,
 			Map<String, List<Invocation>> cachedInvocationsPerLib) {
 		boolean foundIdenticalInfo = false;
-		String libName = PrecompiledDBUtils.normalizeLibName(invocation.getLibName());
+		String libName = PrecompiledDBUtils.stripInvocationSuffix(invocation.getLibName());
 		if (libName != null) {
 			List<Invocation> lista = cachedInvocationsPerLib.get(libName);
 			if (lista != null && !lista.isEmpty()) {
@@ -2197,6 +2202,13 @@ private void parseFile(String path) {
 
   private BuildConfigToken nextLexedToken(BuildConfigLexer buildConfigLexer, Token prevToken) throws TokenStreamException
   {
+    // a token looked at by a -xlrm/-cm_pragma/-precompile handler is handed out first
+    if (peekedToken != null && peekedLexer == buildConfigLexer) {
+      BuildConfigToken t = peekedToken;
+      peekedToken = null;
+      peekedLexer = null;
+      return t;
+    }
     StopWatch.get(appendCurrentPath("[BUILD CONFIG] lexing ")).start();
   
     // SVR mode is set again on every token, because the current invocation's tool compat can
@@ -2312,10 +2324,10 @@ private void parseFile(String path) {
 							// Resolution repeats because a resolved value may itself hold
 							// variables; it stops at the first failure, and an unresolved
 							// directive is dropped by leaving the directive loop.
-							while (VarArgsCompatibilityUtils.hasVarArgs(var) && bFound){
-								VarArgsHandlerStatus argsHandlerStatus = VarArgsCompatibilityUtils.resolveVarArgs(var, this);
-								if (argsHandlerStatus != null && argsHandlerStatus.isResolved()){
-									var = argsHandlerStatus.getValue();
+							while (VarArgsCompatibilityUtils.hasHandler(var) && bFound){
+								VarArgsHandlerStatus argsHandlerStatus = VarArgsCompatibilityUtils.handle(var, this);
+								if (argsHandlerStatus != null && argsHandlerStatus.getProceed()){
+									var = argsHandlerStatus.getText();
 								}
 								else{
 									bFound = false;
@@ -2826,7 +2838,7 @@ private void parseFile(String path) {
 			
 			// unstack the parent before creating the current invocation
 			invocationStack.pop();
-			processMakelibposts(parentInvocation, this.makelibpostHandler);
+			processMakelibs(parentInvocation, this.makelibpostHandler);
 		}
 
 		// restore the path stack recorded for this section
@@ -3578,7 +3590,7 @@ private void parseFile(String path) {
           pathToParam, ".");
       ParserPath parserPath = new ParserPath(currentDirTok.token.getFilename());
       ELBuildConfigOverriddenParameter ovp = new ELBuildConfigOverriddenParameter(parserPath,
-          currentDirTok.token.getOffset(), valueStr);
+          BuildConfigToken.offsetOf(currentDirTok.token), valueStr);
       invocationState.fBuildConfigOverriddenParameters.put(parameter, ovp);
       return;
     }
@@ -3856,7 +3868,7 @@ private void parseFile(String path) {
           ElementPath parameter = ElementPath.from(pathToParam, "/");
           ParserPath parserPath = new ParserPath(currentDirTok.token.getFilename());
           ELBuildConfigOverriddenParameter ovp = new ELBuildConfigOverriddenParameter(parserPath,
-              currentDirTok.token.getOffset(), valueStr);
+              BuildConfigToken.offsetOf(currentDirTok.token), valueStr);
           invocationState.fBuildConfigOverriddenParameters.put(parameter, ovp);
           return;
         }
@@ -3876,7 +3888,7 @@ private void parseFile(String path) {
               .from(pathToParam, ".");
           ParserPath parserPath = new ParserPath(currentDirTok.token.getFilename());
           ELBuildConfigOverriddenParameter ovp = new ELBuildConfigOverriddenParameter(parserPath,
-              currentDirTok.token.getOffset(), valueStr);
+              BuildConfigToken.offsetOf(currentDirTok.token), valueStr);
           invocationState.fBuildConfigOverriddenParameters.put(parameter, ovp);
           return;
         }
@@ -4092,7 +4104,7 @@ private void parseFile(String path) {
           ElementPath parameter = ElementPath.from(pathToParam, ".");
           ParserPath parserPath = new ParserPath(currentDirTok.token.getFilename());
           ELBuildConfigOverriddenParameter ovp = new ELBuildConfigOverriddenParameter(parserPath,
-              currentDirTok.token.getOffset(), valueStr);
+              BuildConfigToken.offsetOf(currentDirTok.token), valueStr);
           invocationState.fBuildConfigOverriddenParameters.put(parameter, ovp);
           return;
         }
@@ -4637,7 +4649,7 @@ private void parseFile(String path) {
         return;
       }
 
-      path = BuildConfigManager.resolveProjectPath(project, getPathResolutionContext(), path);
+      // the path is already absolute here (resolved against the compilation root above)
 
       try {
         String canonicalPath = new File(path).getCanonicalPath();
@@ -5245,13 +5257,13 @@ private void parseFile(String path) {
             .append(LINE_SEPARATOR);
 
         if (autoConfigEnabled) {
-          AutoConfigResult result = AutoConfig.run(fProject, ac);
+          AutoConfigResult result = AutoConfig.runAutoConfig(fProject, ac);
           switch (result.getStatus()) {
-          case SUCCESS:
-            autoContent.append(result.getContent());
+          case OK:
+            autoContent.append(result.getOutput());
             break;
-          case FAILED:
-            List<String> errors = result.getErrors();
+          case ERROR:
+            List<String> errors = result.getMessages();
             if (errors.isEmpty()) {
               errors = Arrays.asList("An error has occured during auto-configuration.");
             }
@@ -5263,7 +5275,7 @@ private void parseFile(String path) {
               autoContent.append(error.replaceAll("(?m:^)", "# "))
                   .append(LINE_SEPARATOR);
             }
-            autoContent.append(result.getContent());
+            autoContent.append(result.getOutput());
             break;
           case EMPTY:
             String message = "# Auto-config did not find any files suitable for compilation. \n# The following directory was scanned:\n# "
@@ -5284,7 +5296,7 @@ private void parseFile(String path) {
             // +dvt_autoconfig_timeout+120.
             message = "# Auto-config timeout, try to increase timeout threshold using +dvt_autoconfig_timeout+" + ac.timeoutSeconds * 2 + "!";
             reportProblem(1, "[AUTO] " + message, acDvtinit.token);
-            autoContent.append(result.getContent());
+            autoContent.append(result.getOutput());
             break;
           default:
             break;
@@ -5367,7 +5379,7 @@ private void parseFile(String path) {
 					.collect(Collectors.toList());
 			// get buffer data, including the directive
 			simParam.reuseText = simParam.lexer.getInputBuffer().getMarkedChars().trim();
-			simParam.timeoutSeconds = (Integer) BuildConfigManager.getDirectiveValue(project, invocation,
+			simParam.timeoutSeconds = (Integer) BuildConfigManager.getInvocationDirectiveValue(project, invocation,
 					IBuildConfigParserConstants.Directive.simlogTimeout);
 			
 	
@@ -5384,7 +5396,7 @@ private void parseFile(String path) {
 			
 			// just in case we need to trim the full parsing buffer
 			simParam.maxSizeBuffer = BuildConfigManager.getSimLogMaxSizeBuffer(project, invocation);
-			simParam.fullParsing = (Boolean) BuildConfigManager.getDirectiveValue(project, invocation,
+			simParam.fullParsing = (Boolean) BuildConfigManager.getInvocationDirectiveValue(project, invocation,
 					IBuildConfigParserConstants.Directive.simlogFullScan);
 			simParam.userSpecifiedPatterns = BuildConfigManager.getSimLogUserPatterns(project, invocation);
 			simParam.replaceMap = BuildConfigManager.getSimLogReplaceMap(project, invocation);
@@ -5403,13 +5415,13 @@ private void parseFile(String path) {
 			// Without auto-config the simulator is not run: an existing file is left as is, and
 			// only a missing one is created holding just the header.
 			if (autoConfigEnabled) {
-				LogSimulatorResult r = LogSimulatorManager.runSimulator(project, invocation, simParam);
+				LogSimulatorResult r = LogSimulatorManager.simulate(project, invocation, simParam);
 
 				switch (r.getStatus()) {
 					case OK:
-						sb.append(r.getText());
+						sb.append(r.getCombinedOutput());
 						break;
-					case CANCELLED:
+					case CANCELED:
 						String s = "### Init from log simulator was cancelled!";
 						
 						// The '#' markers are kept in the generated file text but stripped from
@@ -5420,7 +5432,7 @@ private void parseFile(String path) {
 					case ERROR:
 						s = "### Init from log simulator contains errors!";
 						List<String> texts = new ArrayList<String>();
-						texts.addAll(r.getErrors());
+						texts.addAll(r.getMessages());
 						// The summary line goes first, before the individual simulator errors.
 						texts.add(0, s);
 						
@@ -5655,7 +5667,7 @@ private void parseFile(String path) {
 			String questaHome = BuildConfigManager.resolveEnvVariable(invocation, "MTI_HOME");
 			if (null == questaHome || questaHome.isEmpty()) {
 				// Falls back to detecting the home when MTI_HOME is unset or empty.
-				questaHome = IBuildConfigParserConstants.QuestaHome.detectHome();
+				questaHome = IBuildConfigParserConstants.QuestaHome.getInstallDir();
 			}
 			if (null == questaHome || questaHome.isEmpty()) {
 				reportProblem(1, "Unable to locate the library, $MTI_HOME environment variable is not set.", dvtInit.token);
@@ -5671,7 +5683,7 @@ private void parseFile(String path) {
 			Map<String, String> env = new HashMap<String, String>();
 			env.put("MTI_HOME", Path.fromOSString(questaHome).toOSString());	
 			Set<String> makelibCommands = new LinkedHashSet<String>();
-			for (QuestaLib questaLib : dvtInit.questaLibs) {
+			for (QuestaLibName questaLib : dvtInit.questaLibs) {
 				String parts = StrSubstitutor.replace(IBuildConfigParserConstants.QUESTA_LIB_ARGS.get(questaLib), env);
 				// A library with no argument template yields null and is reported and skipped,
 				// while the remaining libraries are still processed.
@@ -5834,7 +5846,7 @@ private void parseFile(String path) {
 		
 		boolean implicitUvmLibraryUsed = false;
 		
-		if (PrecompiledDBUtils.containsLibrary(BUILD_CONFIG_FILE_T, 
+		if (PrecompiledDBUtils.fileExists(BUILD_CONFIG_FILE_T, 
 				"dvt_uvm_library")
 				&& buildConfigFile.getUVMReuse().isEmpty()) {
 			// Add uvm-reuse info
@@ -5849,19 +5861,14 @@ private void parseFile(String path) {
 			implicitUvmLibraryUsed = true;
 		}
 		
-		boolean isSuccess = PrecompiledDBManager.getInstance().loadConfig(project, csh);
-		if (!isSuccess) {
-			return;
-		}
-		
-		// Obtain result
-		PrecompiledDBSaveConfig config = PrecompiledDBManager.getInstance().getConfig(BUILD_CONFIG_FILE_T);
+		// Loads save_config.yml from the database directory (cached per directory)
+		PrecompiledDBSaveConfig config = PrecompiledDBManager.getInstance().getSaveConfig(BUILD_CONFIG_FILE_T);
 		if (config == null) {
 			return;
 		}
 
 		// Add the UVM info recovered
-		buildConfigFile.addUVMReuse(config.getUvmReuse());
+		buildConfigFile.addUVMReuse(config.getUvmReuses());
 		
 		for (String s : config.getTops()) {
 			BuildConfigProperty tmpBCP = new BuildConfigProperty(15, null, s);
@@ -6188,19 +6195,19 @@ private void parseFile(String path) {
       }
       String pattern = expandEnvVars(key, true, false);
       String editorId = expandEnvVars(value, true, false);
-      OverrideEditor editor = OverrideEditor.forId(editorId);
+      OverrideEditor editor = OverrideEditor.make(editorId);
       if (editor == null) {
         reportProblem(1, "'" + editorId + "' is neither a valid editor ID nor an executable");
         throw new ContinueParsingException();
       }
       // A predefined editor without a descriptor needs an extra plug-in, so its message names that
       // plug-in. This check must run before the generic one below.
-      if (editor instanceof PredefinedOverrideEditor && editor.getDescriptor() == null) {
+      if (editor instanceof PredefinedOverrideEditor && editor.getEditorDescriptor() == null) {
         reportProblem(1, "The '" + editor.toString() + "' editor is not available (additional plug-in "
-            + ((PredefinedOverrideEditor) editor).getRequiredPlugin() + " needs to be installed)");
+            + ((PredefinedOverrideEditor) editor).getPluginName() + " needs to be installed)");
         throw new ContinueParsingException();
       }
-      if (editor.getDescriptor() == null) {
+      if (editor.getEditorDescriptor() == null) {
         reportProblem(1, "The '" + editor.toString() + "' editor is not available");
         throw new ContinueParsingException();
       }
@@ -6241,7 +6248,7 @@ private void parseFile(String path) {
         throw new ContinueParsingException();
       }
       String path = rootPath;
-      Matcher matcher = IDVTConstants.ENV_VAR_PATTERN.matcher(rootPath);
+      Matcher matcher = ENV_VAR_PATTERN.matcher(rootPath);
       if (matcher.find()) {
         // Only a variable at the very start of the path is expanded. "$HOME/x" is accepted;
         // "x/$HOME" is rejected.
@@ -6952,7 +6959,7 @@ private void parseFile(String path) {
         configs.setAttribute(directive.toString(), value);
       } catch (Exception e) {
         Object[] values = directive.getDefaultValue() instanceof IBuildConfigEnum
-            ? ((IBuildConfigEnum) directive.getDefaultValue()).getValues(false)
+            ? ((IBuildConfigEnum) directive.getDefaultValue()).getValues(false).toArray()
             : directive.getDefaultValue().getClass().getEnumConstants();
         reportProblem(1, "+" + name + "+ directive should be followed by one of: " + DVTStringUtil.join(values, ", "));
         throw new ContinueParsingException();
@@ -7915,7 +7922,6 @@ private void parseFile(String path) {
 		}
 	}
 
-	@Override
 	public DVTProblem reportProblem(int kind, String msg, String url, int line) {
 		return reportProblem(kind, msg, url, line, -1, -1);
 	}
@@ -8146,7 +8152,7 @@ private void parseFile(String path) {
 											? groupExtensionsByLanguage(invocationState.fSyntaxForUnmapped, invocationState.fExtensionSyntax) : null;
 											params.autoconfigDebugKind = EnumSet.of(AutoconfigDebugKind.SCAN);
 											params.isWildcardSortingAutoconfig = true;
-											AutoConfig.run(project, params, files);
+											AutoConfig.configureFiles(project, params, files);
 								} catch (Exception e) {
 									DVTLogger.INSTANCE.logError(e);
 								}
@@ -8211,7 +8217,7 @@ private void parseFile(String path) {
 	 * @return {@link SetEnvVarDirInfo} or null.
 	 */
 	private SetEnvVarDirInfo expandEnvVarsWithInfo(String line, String var, boolean resolved, boolean useBlank) {
-		Matcher varMatcher = IDVTConstants.VARIABLE_REFERENCE_PATTERN.matcher(line);
+		Matcher varMatcher = VARIABLE_REFERENCE_PATTERN.matcher(line);
 		boolean transitiveVariable = false;
 		if (varMatcher.find()) {
 			StringBuffer sb = new StringBuffer();
@@ -8668,7 +8674,7 @@ private void parseFile(String path) {
 	private CommandFileCall findCommandFileCall(String val, Token token) {
 		// Recurs are tried in the order getRecurs returns them and the first match wins, so a
 		// shorter recur listed before a longer one sharing its prefix would take the match.
-		for (String recur : buildConfigFile.getRecurs()) {
+		for (String recur : buildConfigFile.getRecursives()) {
 			// A recur matches only when the text continues past it and the next character is
 			// whitespace, or when the recur itself ends in '+' and takes its argument glued on;
 			// for example "-f a.f" yields recur "-f" and path "a.f", while "-fa.f" does not match
@@ -8755,7 +8761,7 @@ private void parseFile(String path) {
 
 
 	private int getPathPatternSortingTimeout() {
-		return (Integer) BuildConfigManager.getDirectiveValue(project, new DummyInvocation(invocationState), Directive.pathPatternSortingTimeout);
+		return (Integer) BuildConfigManager.getInvocationDirectiveValue(project, new DummyInvocation(invocationState), Directive.pathPatternSortingTimeout);
 	}
 	
 	
@@ -8872,6 +8878,15 @@ private void parseFile(String path) {
      * State of one build config invocation.
      */
     public static class InvocationState implements Serializable {
+
+        /** The library name the invocation was saved under in a precompiled database, or null. */
+        public String fPrecompiledLibrary;
+
+        /** The invocation library (-work), as chosen when the invocation was finished. */
+        public String getLibName() {
+            return fLibrary;
+        }
+
 
         private static final long serialVersionUID = 1L;
 
@@ -9178,7 +9193,7 @@ private void parseFile(String path) {
             if (invocation != null) {
                 this.fStartFile = invocation.getFilename();
                 this.fStartLine = invocation.getLine();
-                this.fStartOffset = invocation.getOffset();
+                this.fStartOffset = BuildConfigToken.offsetOf(invocation);
                 invocationString = invocation.getText();
                 // The number is the count of invocations already on the state stack. With three
                 // states already recorded, this invocation gets number 3.
@@ -10017,5 +10032,136 @@ private void parseFile(String path) {
 				invocationState.fProperties.add(0, new BuildConfigProperty(2, resolved));
 			}
 		}
+	}
+
+	/**
+	 * An invocation built around a state still being parsed, used to ask the build config manager
+	 * for directive values before the invocation is finished. It has no index (-1).
+	 */
+	static class DummyInvocation extends Invocation {
+		private static final long serialVersionUID = 1L;
+
+		DummyInvocation(InvocationState state) {
+			super(state, -1);
+		}
+	}
+
+	/**
+	 * Adds one from=to entry to the map kept under the directive in the invocation's configuration
+	 * property. The stored map is copied first, so the directive's default map is never changed.
+	 */
+	@SuppressWarnings("unchecked")
+	private void addPathMapEntry(BuildConfigProperty configs, Directive directive, String from, String to) {
+		Object old = configs.getAttribute(directive.toString());
+		LinkedHashMap<String, String> map = old instanceof Map ? new LinkedHashMap<String, String>((Map<String, String>) old)
+				: new LinkedHashMap<String, String>();
+		map.put(toAbsolutePath(from), toAbsolutePath(to));
+		configs.setAttribute(directive.toString(), map);
+	}
+
+	/** A relative path is taken relative to the compilation root in effect (considering -f). */
+	private String toAbsolutePath(String path) {
+		File f = new File(path);
+		if (f.isAbsolute())
+			return f.getPath();
+		String root = getCompilationRootForMinusF();
+		return root == null ? f.getPath() : new File(root, path).getPath();
+	}
+
+	/** +dvt_file_substitute+<file_path>=<substitute_file_path> */
+	private void addFileSubstitute(BuildConfigProperty configs, String from, String to) {
+		addPathMapEntry(configs, Directive.FILE_SUBSTITUTE, from, to);
+	}
+
+	/** +dvt_directory_substitute+<directory_path>=<substitute_directory_path> */
+	private void addDirectorySubstitute(BuildConfigProperty configs, String from, String to) {
+		addPathMapEntry(configs, Directive.DIRECTORY_SUBSTITUTE, from, to);
+	}
+
+	/** The directory remap directive (its name is not readable in this program; see Directive.DIRECTORY_REMAP). */
+	private void addDirectoryRemap(BuildConfigProperty configs, String from, String to) {
+		addPathMapEntry(configs, Directive.DIRECTORY_REMAP, from, to);
+	}
+
+	/**
+	 * Directives meant to be handled by custom code. None is registered in this program (the
+	 * Directive.CUSTOM_HANDLED placeholder has no name), so such text is reported as unsupported.
+	 */
+	private void handleCustomDirective(String text) {
+		reportProblem(2, "Unsupported directive: " + text); //$NON-NLS-1$
+	}
+
+	/**
+	 * The properties of the invocations, in order. With a language, only the properties of files
+	 * whose syntax belongs to that language are kept (C/C++ files for LanguageKind.CPP); with null,
+	 * every property is kept.
+	 */
+	public static List<BuildConfigProperty> filterPropertiesByLanguage(List<Invocation> invocations, LanguageKind language) {
+		List<BuildConfigProperty> result = new ArrayList<BuildConfigProperty>();
+		if (invocations == null)
+			return result;
+		for (Invocation invocation : invocations) {
+			if (invocation == null || invocation.getProperties() == null)
+				continue;
+			for (BuildConfigProperty property : invocation.getProperties()) {
+				if (language == null) {
+					result.add(property);
+					continue;
+				}
+				Object syntax = property.getAttribute("ATTRIBUTE_LANGUAGE_SYNTAX"); //$NON-NLS-1$
+				if (syntax instanceof LanguageSyntax && ((LanguageSyntax) syntax).languageKind == language)
+					result.add(property);
+			}
+		}
+		return result;
+	}
+
+	// ---- look-ahead for the option handlers (IVarArgsHandler) ----
+
+	private BuildConfigToken peekedToken;
+	private BuildConfigLexer peekedLexer;
+
+	/** The tool compatibility of the invocation being parsed. */
+	public ToolCompat getToolCompat() {
+		return invocationState == null ? buildConfigFile.getToolCompat() : invocationState.fToolCompat;
+	}
+
+	/**
+	 * The next token of the file being lexed, without consuming it; null at the end of the file or
+	 * on a lexing error.
+	 */
+	public Token peekNextToken() {
+		if (peekedToken == null) {
+			BuildConfigLexer lexer = lexerStack.isEmpty() ? null : lexerStack.peek();
+			if (lexer == null)
+				return null;
+			try {
+				peekedToken = nextLexedToken(lexer, null);
+				peekedLexer = lexer;
+			} catch (TokenStreamException e) {
+				DVTLogger.INSTANCE.logError(e);
+				return null;
+			}
+		}
+		return peekedToken.getType() == Token.EOF_TYPE ? null : peekedToken;
+	}
+
+	public String peekNextTokenText() {
+		Token t = peekNextToken();
+		return t == null ? null : t.getText();
+	}
+
+	/** The next token of the file being lexed, consumed; null at the end of the file. */
+	public Token consumeNextToken() {
+		Token t = peekNextToken();
+		if (t != null) {
+			peekedToken = null;
+			peekedLexer = null;
+		}
+		return t;
+	}
+
+	public Token nextToken() {
+		return consumeNextToken();
 	}
 }

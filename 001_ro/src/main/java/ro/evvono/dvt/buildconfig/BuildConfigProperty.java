@@ -135,6 +135,18 @@ public class BuildConfigProperty implements Serializable {
 		return this;
 	}
 
+	/**
+	 * For values typed as a collection, map or token: the value must be serializable at run time
+	 * (HashMap, ArrayList, BuildConfigToken, ...), because properties are saved with the
+	 * invocations. Any other value is refused with an IllegalArgumentException.
+	 */
+	public BuildConfigProperty setAttribute(String name, Object attributeObject) {
+		if (attributeObject != null && !(attributeObject instanceof Serializable))
+			throw new IllegalArgumentException("Attribute " + name + " is not serializable: " + attributeObject.getClass().getName()); //$NON-NLS-1$ //$NON-NLS-2$
+		fAttributes.put(name, (Serializable) attributeObject);
+		return this;
+	}
+
 	@Override
 	public String toString() {
 		return kindName(fKind) + " : " + fName + " " + fValue + ", Attr:" + fAttributes;

@@ -27,19 +27,16 @@ public class BuildConfigToken extends CommonToken implements Serializable {
 	private Token fParentToken;
 	
 	// override the ANTLR's length,offset logic:
-	@Override
 	public int getOffset() {
 		// With a stored value of 15 and text "abc", the reported offset is 12. A null text throws
 		// here.
 		return bcTokenOffset - getText().length();
 	}
 	
-	@Override
 	public int getLength() {
 		return getText().length();
 	}
 	
-	@Override
 	public void setOffset(int col) {
 		bcTokenOffset = col;
 	}
@@ -135,5 +132,20 @@ public class BuildConfigToken extends CommonToken implements Serializable {
 		
 		return true;
 		
+	}
+
+	/**
+	 * The character offset of a token in its file. Only build config tokens carry one; any other
+	 * token gives 0.
+	 */
+	public static int offsetOf(antlr.Token token) {
+		return token instanceof BuildConfigToken ? ((BuildConfigToken) token).getOffset() : 0;
+	}
+
+	/** The length in characters of a build config token's text; any other token gives its text length. */
+	public static int lengthOf(antlr.Token token) {
+		if (token instanceof BuildConfigToken)
+			return ((BuildConfigToken) token).getLength();
+		return token == null || token.getText() == null ? 0 : token.getText().length();
 	}
 }

@@ -22,24 +22,24 @@ class CMPragmaHandler implements IVarArgsHandler {
 		));
 	
 	@Override
-	public boolean isCompatSupported(IBuildConfigParserConstants.ToolCompat compat) {
+	public boolean acceptsTool(IBuildConfigParserConstants.ToolCompat compat) {
 		return IBuildConfigParserConstants.vcsToolCompat.contains(compat);
 	}
 
 	@Override
-	public boolean isValidValue(String token) {
+	public boolean acceptsArgument(String token) {
 		return VALID_VALUES.contains(token);
 	}
 
 	@Override
-	public VarArgsHandlerStatus handle(final String option, final BuildConfigParser parser) {
+	public VarArgsHandlerStatus handleArgument(final String option, final BuildConfigParser parser) {
 		// Returns a non-error status under tool compatibilities outside the VCS set, without
 		// consuming the value.
-		if (!isCompatSupported(parser.getToolCompat2())) {
+		if (!acceptsTool(parser.getToolCompat())) {
 			return new VarArgsHandlerStatus(option, false);
 		}
 		
-		Token nextToken = parser.peekNextToken();
+		Token nextToken = parser.consumeNextToken();
 		if (null == nextToken) {
 			// A null result, rather than a status, is returned when no token follows the option.
 			return null;
@@ -49,7 +49,7 @@ class CMPragmaHandler implements IVarArgsHandler {
 		// first item and is rejected.
 		String[] split = nextToken.getText().split("\\+");
 		for (String str: split) {
-			if (!isValidValue(str)) {
+			if (!acceptsArgument(str)) {
 				// Reports the first invalid part, not the whole token, flagged true.
 				return new VarArgsHandlerStatus(str, true);
 			}

@@ -12,7 +12,7 @@ public class DirTok implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	public final String text;
+	public String text;
 	public final Token token;
 	public final String compilationRoot;
 

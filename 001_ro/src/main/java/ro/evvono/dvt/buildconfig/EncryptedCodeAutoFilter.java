@@ -1,5 +1,6 @@
 package ro.evvono.dvt.buildconfig;
 
+import ro.evvono.dvt.utils.Utils;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -92,7 +93,7 @@ public class EncryptedCodeAutoFilter implements java.io.Serializable {
 	 */
 	public void add(String path, boolean exclude) {
 		// normalize the path before matching
-		path = DVTStringUtil.normalizePath(path);
+		path = Utils.normalizePath(path);
 		
 		// Filters are kept in insertion order; duplicates are allowed.
 		encryptedCodeAutoPaths.add(new EncryptedCodeAutoPath(path, exclude));
@@ -144,7 +145,7 @@ public class EncryptedCodeAutoFilter implements java.io.Serializable {
 		}
 		
 		// normalize the path before matching; the cache stays keyed by the original path
-		String normalizedPath = DVTStringUtil.normalizePath(path);
+		String normalizedPath = Utils.normalizePath(path);
 		
 		// files with these special name prefixes are never treated as encrypted
 		IPath osPath = Path.fromOSString(normalizedPath);

@@ -4030,7 +4030,7 @@ public interface IBuildConfigParserConstants {
 		public static final Directive TOKEN_BUILD_CONFIG_DIRECTIVE_ENABLE_UVM_INIT = hidden(null);
 		public static final Directive U = hidden(Integer.MIN_VALUE);
 		public static final Directive V = hidden(Boolean.FALSE);
-		public static final Directive VERISSIMO_CHECKS = hidden(null);
+		public static final Directive VERISSIMO_CHECKS = verissimoLintOnDirective;
 		public static final Directive VERISSIMO_REPORT_DIRECTORY = hidden(null);
 		public static final Directive W = hidden("");
 		public static final Directive X = hidden("");
@@ -4076,11 +4076,11 @@ public interface IBuildConfigParserConstants {
 		public static final Directive ay = hidden(Collections.emptyList());
 		public static final Directive az = hidden(new AdditiveValueStringList());
 		public static final Directive bA = hidden(null);
-		public static final Directive bC = hidden(null);
-		public static final Directive bD = hidden(new AdditiveValueStringList());
-		public static final Directive bE = hidden(Collections.emptyList());
-		public static final Directive bF = hidden(Collections.emptyMap());
-		public static final Directive bG = hidden(Integer.MIN_VALUE);
+		public static final Directive bC = autoconfigDebug;
+		public static final Directive bD = autoconfigScanRoot;
+		public static final Directive bE = simlogPattern;
+		public static final Directive bF = simlogReplace;
+		public static final Directive bG = simlogBufferMaxSize;
 		public static final Directive bJ = hidden(Boolean.FALSE);
 		public static final Directive bK = hidden(null);
 		public static final Directive bL = hidden(null);
@@ -4776,4 +4776,43 @@ public interface IBuildConfigParserConstants {
 		return Paths.get(project.getLocation().toOSString()).resolve("dvt.data");
 	} //$NON-NLS-1$
 
+
+	// Upper-case names the build config parser uses for the constants declared above.
+	public static final Map<String, String> HOME_PATHS_BY_ENV = predefinedLibHomes;
+	public static final Pattern QUALIFIED_NAME_PATTERN = qualifiedMemberPattern;
+	public static final Pattern SETENV_PATTERN = setEnvPattern;
+	public static final Set<String> UVM_LIBRARY_NAMES = uvmVersions;
+	public static final Set<String> VERIFICATION_LIBRARY_NAMES = vmmVersions;
+	public static final Pattern EXT_PATTERN = extMappingPattern;
+	public static final Pattern EXT_SPACE_PATTERN = extSuffixPattern;
+	public static final Pattern PROPFILE_PATTERN = propfilePattern;
+	public static final Pattern FILE_LIB_PATTERN = fileLibPattern;
+	public static final Pattern INIT_PATTERN = initPattern;
+	public static final String GENERATED_FILE_HEADER = generatedFileHeader;
+	public static final Pattern ESCAPED_HASH_PATTERN = escapedHashPattern;
+	public static final Map<QuestaLibName, String> QUESTA_LIB_ARGS = questaModelsimLibArgs;
+
+	/**
+	 * A variable reference: ${NAME}, $(NAME) or $NAME. Exactly one of the three groups holds the
+	 * name.
+	 */
+	public static final Pattern ENV_VAR_PATTERN = Pattern
+			.compile("\\$\\{([a-zA-Z_][a-zA-Z0-9_]*)\\}|\\$\\(([a-zA-Z_][a-zA-Z0-9_]*)\\)|\\$([a-zA-Z_][a-zA-Z0-9_]*)");
+	public static final Pattern VARIABLE_REFERENCE_PATTERN = ENV_VAR_PATTERN;
+
+	/** Tool compatibilities of the VCS family (vlogan, vhdlan). */
+	public static final EnumSet<ToolCompat> vcsToolCompat = EnumSet.of(ToolCompat.VCS_VLOGAN, ToolCompat.VCS_VHDLAN);
+	/** Tool compatibilities of the Questa family (vlog, vcom, qrun). */
+	public static final EnumSet<ToolCompat> questaToolCompat = EnumSet.of(ToolCompat.QUESTA_VLOG, ToolCompat.QUESTA_VCOM, ToolCompat.QUESTA_QRUN);
+	/** -xlrm is a VCS option. */
+	public static final Set<ToolCompat> XLRM_COMPATIBLE_TOOLS = VCS_TOOLS;
+	/**
+	 * An e "as computed" translate entry: [<method>@]<owner>.<call text>; group 1 is the method
+	 * (null gives "main"), group 2 the owner, group 3 the call text.
+	 */
+	public static final Pattern hierarchicalNamePattern = Pattern.compile("(?:([a-zA-Z0-9_]+)@)?([a-zA-Z0-9_:]+)\\.(.+)");
+	/** Path fragments of the UVM package files, to recognise a UVM source given as a file. */
+	public static final Set<String> uvmPkgPaths = uvmPkgFiles;
+	/** Path fragments of the OVM package files. */
+	public static final Set<String> ovmPkgPaths = ovmPkgFiles;
 }

@@ -4,24 +4,29 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Collects tokens until lock() is called; later adds are silently dropped.
+ * Collects the directives of the +dvt_prepend_init section; the parser replays them at the start of
+ * every later invocation. Only one section is allowed: once {@link #reset()} is called for a second
+ * section, further directives are dropped and the first section's directives are kept.
  */
 public class PrependInitHandler {
+	private final List<DirTok> directives = new ArrayList<DirTok>();
+	private boolean locked;
 
-  private List<DirTok> tokens = new ArrayList<DirTok>(); 
-  
-  private boolean locked;
-  
-  public void add(DirTok t) {
-    if (!locked)
-      tokens.add(t);
-  }
+	public void addDirective(DirTok t) {
+		if (!locked)
+			directives.add(t);
+	}
 
-  public List<DirTok> getTokens() {
-    return tokens;
-  }
+	public List<DirTok> getDirectives() {
+		return directives;
+	}
 
-  public void lock() {
-    locked = true;
-  }
+	/** Starts ignoring directives: a second +dvt_prepend_init section is ignored as a whole. */
+	public void reset() {
+		locked = true;
+	}
+
+	public void lock() {
+		locked = true;
+	}
 }

@@ -240,7 +240,7 @@ public class Svp2SvPatternTagMap implements Serializable {
 					// We have a constant part
 					String constantPartValue = part.getContent();
 					// Find constant part
-					int index = DVTStringUtil.indexOf(constantPartValue, stringValue, currentTagEndPosition);
+					int index = DVTStringUtil.indexOfNth(constantPartValue, stringValue, currentTagEndPosition);
 
 					// A constant that is not found means the path does not fit the pattern.
 					if (index == -1) {

@@ -22,38 +22,6 @@ class XLRMHandler implements IVarArgsHandler {
 	}));
 
 	@Override
-	public boolean isToolCompatHandled(IBuildConfigParserConstants.ToolCompat toolCompat) {
-		return IBuildConfigParserConstants.vcsToolCompat.contains(toolCompat);
-	}
-
-	@Override
-	public boolean isKnownArg(String varArg) {
-		return KNOWN_FLAGS.contains(varArg);}
-
-	@Override
-	public VarArgsHandlerStatus handle(String currentTokenText, BuildConfigParser buildConfigParser) {
-		if (!isToolCompatHandled(buildConfigParser.getToolCompat2())) {
-			return new VarArgsHandlerStatus(currentTokenText, false);
-
-		} else {
-			Token nextToken = buildConfigParser.peekNextToken();
-			if (nextToken == null) {
-				return null;
-			}
-			
-			if (!isKnownArg(nextToken.getText())) {
-				// The current argument is successfully consumed
-				return new VarArgsHandlerStatus(nextToken.getText(), true);
-				
-			} else {
-				// Allow this argument to be tried the next parsing iteration with other argument handler 
-				return new VarArgsHandlerStatus(nextToken.getText(), false);
-			}
-		}
-	}
-
-
-	@Override
 	public boolean acceptsTool(IBuildConfigParserConstants.ToolCompat value) {
 		return IBuildConfigParserConstants.XLRM_COMPATIBLE_TOOLS.contains(value);
 	}
@@ -68,6 +36,9 @@ class XLRMHandler implements IVarArgsHandler {
 		VarArgsHandlerStatus status = null;
 		String newHandledString = null;
 
+		if (!acceptsTool(buildConfigParser.getToolCompat())) {
+			return new VarArgsHandlerStatus(handledString, false);
+		}
 		// Looks ahead first, so an unknown flag after -xlrm is left for the normal parser.
 		if (!acceptsArgument(buildConfigParser.peekNextTokenText())) {
 			// not a known flag: no new token is consumed

@@ -197,7 +197,7 @@ public class XilinxAutoconfigUtils {
 			XilinxProjectConfigParser configParser = xilinxProjectInfo.projectType.getConfigParser(project.getName(), projectFileToUse, mainProjectFolderName, dvtAutoConfigVariables, console, monitor);
 
 			if (null == configParser) {
-				return AutoConfigResult.NOT_CONFIGURED;
+				return AutoConfigResult.EMPTY_RESULT;
 			}
 			 
 			// optional Vivado XSIM selection passed on to the Vivado parser
@@ -213,7 +213,7 @@ public class XilinxAutoconfigUtils {
 		} catch (Exception e) {
 			DVTLogger.INSTANCE.logError(LOG_PREFIX, e);
 			console.logMessage(LOG_PREFIX + e.getMessage());
-			return new AutoConfigResult(AutoConfigResult.Status.ERROR, AutoConfigResult.AlgorithmKind.XILINX).withMessage(e.getMessage());
+			return new AutoConfigResult(AutoConfigResult.Status.ERROR, AutoConfigResult.AlgorithmKind.XILINX).addMessage(e.getMessage());
 		}
 	}
 }

@@ -489,11 +489,11 @@ public class XilinxISEParser extends XilinxProjectConfigParser {
 		}
 		
 		if (!options.isEmpty()) {
-			config.appendText(options);
+			config.append(options);
 		}
 		
 		// ISE gives no macros here, so an empty map is passed.
-		config.appendResult(buildAutoConfigResult(includeDirs, Collections.emptyMap(), libraryFiles));
+		config.merge(buildAutoConfigResult(includeDirs, Collections.emptyMap(), libraryFiles));
 		
 		return config;
 	}

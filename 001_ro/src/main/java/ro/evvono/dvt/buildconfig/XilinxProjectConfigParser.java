@@ -122,28 +122,28 @@ public abstract class XilinxProjectConfigParser extends XilinxConfigParser {
 				Collection<String> files = langEntry.getValue();
 				
 				// start an init section for this library and syntax
-				config.appendText(initOption + getCompatMode(langName) + workOption + libraryName
+				config.append(initOption + getCompatMode(langName) + workOption + libraryName
 						+ lineSeparator);
 				
 				// set the syntax for the following files
-				config.appendText("+dvt_ext_unmap_all\n+dvt_ext_unmapped_syntax+" + langName + lineSeparator);
+				config.append("+dvt_ext_unmap_all\n+dvt_ext_unmapped_syntax+" + langName + lineSeparator);
 				if (verilogSyntaxNames.contains(langName)) {
 					// this is verilog, add includes and macros
 					if (!macrosString.isEmpty()) {
-						config.appendText(macrosString + lineSeparator);
+						config.append(macrosString + lineSeparator);
 					}
 					if (!includeDirsString.isEmpty()) {
-						config.appendText(includeDirsString + lineSeparator);
+						config.append(includeDirsString + lineSeparator);
 					}
 				}
 				
 				// add the file list
 				for (String file: files) {
-					config.appendText(file + lineSeparator);
+					config.append(file + lineSeparator);
 				}
 				
 				// add a newline for greater readability
-				config.appendText(lineSeparator);
+				config.append(lineSeparator);
 			}
 		}
 		

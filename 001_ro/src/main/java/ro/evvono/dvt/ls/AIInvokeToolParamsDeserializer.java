@@ -5,9 +5,7 @@ import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
-
 import java.lang.reflect.Type;
-
 import ro.evvono.dvt.ai.model.params.AIAssistantInvokeToolParams;
 
 /**
@@ -15,6 +13,7 @@ import ro.evvono.dvt.ai.model.params.AIAssistantInvokeToolParams;
  * each tool can read its own arguments.
  */
 public class AIInvokeToolParamsDeserializer implements JsonDeserializer<AIAssistantInvokeToolParams> {
+
   public AIAssistantInvokeToolParams parseInvokeToolParams(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
     JsonObject jsonObject = json.getAsJsonObject();
     // Missing 'toolName' makes get() return null and this line throw; a non-string value makes
@@ -36,4 +35,25 @@ public class AIInvokeToolParamsDeserializer implements JsonDeserializer<AIAssist
     // typeOfT and context are passed along but never used by the parser.
     return parseInvokeToolParams(json, typeOfT, context);
   }
+
+
+	public AIAssistantInvokeToolParams parseToolParams(JsonElement element, Type type, JsonDeserializationContext context)
+			throws JsonParseException {
+		
+		// Assumes the top-level element is a JSON object; any other shape makes Gson throw here
+		// rather than return null.
+		JsonObject overallObject = element.getAsJsonObject();
+		
+		String toolName = overallObject.get("toolName").getAsString();
+		
+		JsonElement inputElement = overallObject.get("input");
+		// A missing "input" yields null, which fails this instanceof check, so absent and
+		// non-object inputs are both rejected.
+		if (inputElement instanceof JsonObject) {
+			return new AIAssistantInvokeToolParams(toolName, (JsonObject)inputElement);
+		} else {
+			throw new JsonParseException("Deserializing AI tool parameters failed: Field 'input' is not a JSON Object.");
+		}
+	}
+
 }

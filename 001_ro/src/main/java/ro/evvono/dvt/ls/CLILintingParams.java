@@ -8,7 +8,8 @@ import ro.evvono.dvt.ls.verissimo.VerissimoManager;
  * Single-instance holder for the linting session a CLI run starts once the client is ready.
  */
 public enum CLILintingParams {
-  INSTANCE;
+	INSTANCE;
+
 
   private VerissimoSessionParams lintParams;
   private VerissimoImportSessionParams importSessionParams;

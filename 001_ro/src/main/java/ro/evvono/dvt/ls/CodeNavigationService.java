@@ -3,7 +3,6 @@ package ro.evvono.dvt.ls;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CompletableFuture;
-
 import org.eclipse.lsp4j.TextDocumentIdentifier;
 import org.eclipse.lsp4j.TextDocumentPositionParams;
 import org.eclipse.lsp4j.jsonrpc.services.JsonNotification;
@@ -12,8 +11,12 @@ import org.eclipse.lsp4j.jsonrpc.services.JsonRequest;
 /**
  * Navigation endpoints are notifications: the client gets no reply, so any result must reach it
  * through a separate message from the server.
+ * <p>
+ * Navigation actions sent as notifications, so no result comes back in the reply; the position or
+ * document comes from the client.
  */
 public interface CodeNavigationService {
+
 
   /**
    * Parameters carry the document and cursor position the lookup starts from.
@@ -58,8 +61,11 @@ public interface CodeNavigationService {
   @JsonNotification(value = "dvt/hyperlinks/jumpToAssignment")
   void jumpToAssignment(TextDocumentPositionParams params);
 
-  @JsonNotification(value = "dvt/hyperlinks/jumpToStateMachine")
-  void jumpToStateMachine(TextDocumentPositionParams params);
+    /**
+     * The public modifier is redundant on an interface method and has no effect.
+     */
+    @JsonNotification("dvt/hyperlinks/jumpToStateMachine")
+    public void jumpToStateMachine(TextDocumentPositionParams params);
 
   /**
    * No parameters; the ports shown depend on server-side state, not on a position sent by the

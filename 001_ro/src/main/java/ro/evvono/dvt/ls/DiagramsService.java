@@ -1,11 +1,9 @@
 package ro.evvono.dvt.ls;
 
 import java.util.concurrent.CompletableFuture;
-
 import org.eclipse.lsp4j.jsonrpc.messages.Either;
 import org.eclipse.lsp4j.jsonrpc.services.JsonNotification;
 import org.eclipse.lsp4j.jsonrpc.services.JsonRequest;
-
 import ro.evvono.dvt.ls.extendedDataTypes.ApplyDiagramPrefsParams;
 import ro.evvono.dvt.ls.extendedDataTypes.ChangeBitfieldViewModeParams;
 import ro.evvono.dvt.ls.extendedDataTypes.ClickInDiagramParams;
@@ -29,59 +27,61 @@ import ro.evvono.dvt.ls.extendedDataTypes.TransferResourceResponse;
 
 /**
  * JSON-RPC endpoints for diagram editors; each method string must match what the client sends.
+ * <p>
+ * JSON-RPC endpoints for diagrams. Method names are bound through the annotations, so changing a
+ * string breaks the protocol with the client even when the Java signature stays the same.
  */
 public interface DiagramsService {
-  @JsonRequest("dvt/diagrams/showDiagram")
-  CompletableFuture<ShowDiagramResponse> showDiagram(ShowDiagramParams params);
 
-  @JsonRequest("dvt/diagrams/applyDiagramPrefs")
-  CompletableFuture<ShowDiagramContentResponse> applyDiagramPrefs(ApplyDiagramPrefsParams params);
+    @JsonRequest("dvt/diagrams/showDiagram")
+    CompletableFuture<ShowDiagramResponse> showDiagram(ShowDiagramParams params);
 
-  /**
-   * Either lets the reply be a plain string instead of diagram content, so the client has to
-   * handle both shapes.
-   */
-  @JsonRequest("dvt/diagrams/manageDiagramFilters")
-  CompletableFuture<Either<String, ShowDiagramContentResponse>> manageDiagramFilters(ManageDiagramFiltersParams params);
+    @JsonRequest("dvt/diagrams/applyDiagramPrefs")
+    CompletableFuture<ShowDiagramContentResponse> applyDiagramPrefs(ApplyDiagramPrefsParams params);
 
-  @JsonRequest("dvt/diagrams/clickInDiagram")
-  CompletableFuture<ClickInDiagramResponse> clickInDiagram(ClickInDiagramParams params);
+    /**
+     * Either lets the reply be a plain string in place of the refreshed diagram content.
+     */
+    @JsonRequest("dvt/diagrams/manageDiagramFilters")
+    CompletableFuture<Either<String, ShowDiagramContentResponse>> manageDiagramFilters(ManageDiagramFiltersParams params);
 
-  @JsonRequest("dvt/diagrams/diagramAction")
-  CompletableFuture<DiagramActionResponse> diagramAction(DiagramActionParams params);
+    @JsonRequest("dvt/diagrams/clickInDiagram")
+    CompletableFuture<ClickInDiagramResponse> clickInDiagram(ClickInDiagramParams params);
 
-  /**
-   * A notification, so closing an editor returns nothing and the client does not wait.
-   */
-  @JsonNotification("dvt/diagrams/closeDiagramEditor")
-  void closeDiagramEditor(CloseDiagramEditorParams params);
+    @JsonRequest("dvt/diagrams/diagramAction")
+    CompletableFuture<DiagramActionResponse> diagramAction(DiagramActionParams diagramActionParams);
 
-  @JsonRequest("dvt/diagrams/saveDiagramAsSVG")
-  CompletableFuture<TransferResourceResponse> saveDiagramAsSVG(SaveDiagramAsSVGParams params);
+    @JsonNotification("dvt/diagrams/closeDiagramEditor")
+    void closeDiagramEditor(CloseDiagramEditorParams params);
 
-  /**
-   * Both copyTableAs overloads share a Java name; lsp4j tells them apart only by their method
-   * strings, so those strings must stay distinct.
-   */
-  @JsonRequest("dvt/diagrams/copyBitFieldTable")
-  CompletableFuture<CopyTableResponse> copyTableAs(CopyBitFieldTableParams params);
+    @JsonRequest("dvt/diagrams/saveDiagramAsSVG")
+    CompletableFuture<TransferResourceResponse> saveDiagramAsSVG(SaveDiagramAsSVGParams params);
 
-  @JsonRequest("dvt/diagrams/copyFSMTransitionsTable")
-  CompletableFuture<CopyTableResponse> copyTableAs(CopyFSMTransitionsTableParams params);
+    /**
+     * The two copyTableAs overloads are told apart by parameter type in Java, but on the wire only
+     * the annotated method names tell them apart.
+     */
+    @JsonRequest("dvt/diagrams/copyBitFieldTable")
+    CompletableFuture<CopyTableResponse> copyTableAs(CopyBitFieldTableParams params);
 
-  @JsonRequest("dvt/diagrams/quickSearch")
-  CompletableFuture<DiagramQuickSearchResponse> diagramQuickSearch(DiagramQuickSearchParams params);
+    @JsonRequest("dvt/diagrams/copyFSMTransitionsTable")
+    CompletableFuture<CopyTableResponse> copyTableAs(CopyFSMTransitionsTableParams params);
 
-  @JsonRequest("dvt/diagrams/syncDiagramWithBC")
-  CompletableFuture<ShowDiagramContentResponse> syncDiagramWithBC(SyncDiagramWithBCParams params);
+    @JsonRequest("dvt/diagrams/quickSearch")
+    CompletableFuture<DiagramQuickSearchResponse> diagramQuickSearch(DiagramQuickSearchParams searchParams);
 
-  /**
-   * Uses the same string as REFRESH_DIAGRAMS in LCMessageType, so the name serves both directions;
-   * changing one side alone splits them.
-   */
-  @JsonRequest("dvt/diagrams/refreshDiagrams")
-  CompletableFuture<DiagramActionResponse> refreshDiagram(DiagramActionParams params);
+    /**
+     * Returns the diagram content refreshed after it is synced with the breadcrumb.
+     */
+    @JsonRequest("dvt/diagrams/syncDiagramWithBC")
+    CompletableFuture<ShowDiagramContentResponse> syncDiagramWithBC(SyncDiagramWithBCParams petfParams);
 
-  @JsonRequest("dvt/diagrams/changeBitfieldViewMode")
-  CompletableFuture<ShowJavaScriptDiagramResponse> changeBitfieldViewMode(ChangeBitfieldViewModeParams params);
+    /**
+     * The wire name is refreshDiagrams, while the Java method is refreshDiagram.
+     */
+    @JsonRequest("dvt/diagrams/refreshDiagrams")
+    CompletableFuture<DiagramActionResponse> refreshDiagram(DiagramActionParams params);
+
+    @JsonRequest("dvt/diagrams/changeBitfieldViewMode")
+    CompletableFuture<ShowJavaScriptDiagramResponse> changeBitfieldViewMode(ChangeBitfieldViewModeParams params);
 }

@@ -1,10 +1,8 @@
 package ro.evvono.dvt.ls;
 
 import java.util.Map;
-
 import org.apache.commons.io.FilenameUtils;
 import org.eclipse.jface.preference.IPreferenceStore;
-
 import ro.evvono.dvt.DVTPlugin;
 import ro.evvono.dvt.LanguageKind;
 import ro.evvono.dvt.buildconfig.IBuildConfigParserConstants;
@@ -18,79 +16,71 @@ import ro.evvono.vlogdt.core.VlogPlugin;
 
 /**
  * Utility used to retrieve file's language kind
- * 
- *
+ * <p>
+ * Singleton that maps a file to its LanguageKind and an editor to the preference store of that
+ * language.
  */
 public enum LanguageKindDispatcher {
-	
 	INSTANCE;
-	
+
+
 	/**
-	 * Retrieve language kind based on file path.
-	 * Extension based verify, then cache is checked for specific file URI
-	 * @param filePath - file path
-	 * @return {@link LanguageKind}
+	 * A null path string yields UNKNOWN rather than failing in the ParserPath constructor.
 	 */
-	public LanguageKind getLanguageKindForFile(final String filePath) {
-		// A null path yields UNKNOWN instead of building a ParserPath from null.
-		if (filePath == null) {
+	public LanguageKind getLanguageKindForFile(String filePathString) {
+		
+		if (filePathString == null) {
 			return LanguageKind.UNKNOWN;
 		}
 		
-		return getLanguageKindForFile(new ParserPath(filePath));
+		return getLanguageKindForFile(new ParserPath(filePathString));
 	}
-
-	/**
-	 * Retrieve language kind based on file path.
-	 * Extension based verify, then cache is checked for specific file URI
-	 * @param path - file path
-	 * @return {@link LanguageKind}
-	 */
-	public LanguageKind getLanguageKindForFile(final ParserPath path) {
+	
+	public LanguageKind getLanguageKindForFile(ParserPath path) {
+		
 		if (path == null || path.path == null) {
 			return LanguageKind.UNKNOWN;
 		}
 		
-		final String filePath = path.path;
-		// Build config files are recognised before any extension mapping, so a mapping cannot
-		// override BC.
-		if (LSUtils.INSTANCE.isBuildConfigFile(filePath)) {
+		String filePathString = path.path;
+		
+		// Build config files are recognised before any cache lookup, so a mapping for their
+		// extension never overrides BC.
+		if (LSUtils.INSTANCE.isBuildConfigFile(filePathString)) {
 			return LanguageKind.BC;
 		}
-		
-		// Both maps are read once per call; lookups below assume neither is null.
-		final Map<String, String> extensionsMappingCache = WorkspaceMetadataManager.INSTANCE.getExtensionsMappingCache();
-		final Map<String, FileAttributes> currentMetadata = WorkspaceMetadataManager.INSTANCE.getCurrentMetadata();
-		
-		String languageName = null;
-		
-		/* 1. Retrieve language kind based on file extension */
-		final String extensionKey = new StringBuilder(".").append(FilenameUtils.getExtension(filePath)).toString();
-		// The key is the extension with a leading dot, so a path with no extension looks up "."
-		// and normally falls through to the per-file metadata.
-		if (extensionsMappingCache.containsKey(extensionKey)) {
-			languageName = extensionsMappingCache.get(extensionKey);
+		Map<String, String> extensionsMappingCache = WorkspaceMetadataManager.INSTANCE.getExtensionsMappingCache();
+		Map<String, FileAttributes> currentMetadata = WorkspaceMetadataManager.INSTANCE.getCurrentMetadata();
+
+		String languageSyntax = null;
+		// first try the extension mapping cache
+		String fileExtension = "." + FilenameUtils.getExtension(filePathString);
+		// The extension cache wins over per-file metadata; a file URI is computed only when no
+		// extension mapping exists.
+		if (extensionsMappingCache.containsKey(fileExtension)) {
+			languageSyntax = extensionsMappingCache.get(fileExtension);
 		}
 		
-		/* 2. If not found by extension, verify in cache */
-		if (languageName == null) {
-			// Metadata is keyed by file URI, not by raw path, so the path must be converted before
-			// the lookup.
-			final String fileUri = LSUtils.INSTANCE.convertFilePathToFileURI(filePath);
-			if (currentMetadata.containsKey(fileUri)) {
-				languageName = currentMetadata.get(fileUri).getLanguageSyntax();
+		// fall back to the current metadata cache, keyed by file URI
+		if (languageSyntax == null) {
+			String fileURI = LSUtils.INSTANCE.convertFilePathToFileURI(filePathString);
+			
+			if (currentMetadata.containsKey(fileURI)) {
+				FileAttributes fileAttributes =  currentMetadata.get(fileURI);
+				languageSyntax = fileAttributes.getLanguageSyntax();
 			}
 		}
-		
-		if (languageName != null) {
-			// A language name with no matching syntax yields UNKNOWN rather than failing.
-			final IBuildConfigParserConstants.LanguageSyntax syntax = IBuildConfigParserConstants.LanguageSyntax.from(languageName);
-			if (syntax != null) {
-				return syntax.languageKind;
+		if (languageSyntax != null) {
+			// A syntax string that LanguageSyntax.from does not recognise yields null here and the
+			// file falls through to UNKNOWN.
+			IBuildConfigParserConstants.LanguageSyntax language = IBuildConfigParserConstants.LanguageSyntax.from(languageSyntax);
+			if (language != null) {
+				return language.languageKind;
 			}
 		}
 
 		return LanguageKind.UNKNOWN;
+
 	}
 
 	/**

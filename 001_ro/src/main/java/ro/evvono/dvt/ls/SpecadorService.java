@@ -2,10 +2,8 @@ package ro.evvono.dvt.ls;
 
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
-
 import org.eclipse.lsp4j.jsonrpc.services.JsonNotification;
 import org.eclipse.lsp4j.jsonrpc.services.JsonRequest;
-
 import ro.evvono.dvt.ai.SpecadorLivePreviewArgs;
 import ro.evvono.dvt.ls.ai.extendedDataTypes.GenerateLivePreviewParams;
 import ro.evvono.dvt.ls.extendedDataTypes.SpecadorConfiguration;
@@ -16,28 +14,27 @@ import ro.evvono.dvt.ls.extendedDataTypes.SpecadorLibraryWrapper;
 /**
  * JSON-RPC endpoints under the "specador/" prefix; each method name string must match what the
  * client sends.
+ * <p>
+ * JSON-RPC endpoints under the "specador/" prefix; the annotation strings are the method names the
+ * client sends and must stay in sync with it.
  */
 public interface SpecadorService {
 
-	/**
-	 * Requests return a future answered to the client, while notifications return nothing and get
-	 * no reply.
-	 */
+
 	@JsonRequest("specador/generateDocumentation")
-	CompletableFuture<String> generateDocumentation(SpecadorConfiguration params);
+	public CompletableFuture<String> generateDocumentation(SpecadorConfiguration configuration);
 	
 	@JsonRequest("specador/generateMarkdownFile")
-	CompletableFuture<String> generateMarkdownFile(SpecadorConfiguration params);
-	
+	public CompletableFuture<String> generateMarkdownFile(SpecadorConfiguration configuration);
+
 	@JsonRequest("specador/generatePreview")
-	CompletableFuture<GenerateLivePreviewParams> generatePreview(SpecadorConfiguration params);
+	public CompletableFuture<GenerateLivePreviewParams> generatePreview(SpecadorConfiguration configuration);
 	
 	/**
-	 * Sent as a notification, so the client gets no confirmation that the preferences were
-	 * applied.
+	 * Notification: the client gets no reply, unlike the JsonRequest methods that return a future.
 	 */
 	@JsonNotification("specador/editPreferences")
-	void editPreferences(final SpecadorConfiguration params);
+	public void editPreferences(SpecadorConfiguration configuration);
 
 	/**
 	 * Returns one wrapper per library for the given language kind.
@@ -46,36 +43,35 @@ public interface SpecadorService {
 	CompletableFuture<List<SpecadorLibraryWrapper>> getLibrariesAPI(final SpecadorLanguageKind languageKind);
 	
 	@JsonRequest("specador/getELangPackages")
-	CompletableFuture<List<String>> getELangPackages();
+	public CompletableFuture<List<String>> getELangPackages();
 	
 	@JsonRequest("specador/getHTMLFromMarkdown")
 	CompletableFuture<SpecadorGeneratedComment> getHTMLFromMarkdown(final SpecadorGeneratedComment rootComment);
 	
-	@JsonRequest("specador/hasTopModulesDeclared")
-	CompletableFuture<Boolean> hasTopModulesDeclared();
-	
 	/**
-	 * The Java method name differs from the wire name; renaming either breaks the client binding
-	 * independently.
+	 * Lets the client check preconditions before starting generation or preview.
 	 */
+	@JsonRequest("specador/hasTopModulesDeclared")
+	public CompletableFuture<Boolean> hasTopModulesDeclared();
+
 	@JsonRequest("specador/livePreviewAdditionalInfo")
-	CompletableFuture<SpecadorLivePreviewArgs> getSpecadorPreviewAdditionalInfo();
+	public CompletableFuture<SpecadorLivePreviewArgs> getSpecadorPreviewAdditionalInfo();
 	
 	@JsonRequest("specador/livePreviewFullPath")
-	CompletableFuture<String> getSpecadorPreviewFullPath();
+	public CompletableFuture<String> getSpecadorPreviewFullPath();
 	
 	@JsonRequest("specador/isProjectBuilt")
-	CompletableFuture<Boolean> isProjectBuilt();
-	
+	public CompletableFuture<Boolean> isProjectBuilt();
+
 	@JsonRequest("specador/isLatexmkInstalled")
-	CompletableFuture<Boolean> isLatexmkInstalled();
-	
+	public CompletableFuture<Boolean> isLatexmkInstalled();
+
 	@JsonRequest("specador/isMakeInstalled")
-	CompletableFuture<Boolean> isMakeInstalled();
+	public CompletableFuture<Boolean> isMakeInstalled();
 	
 	/**
-	 * Fire-and-forget; the client cannot tell whether a listener was registered.
+	 * Notification with no parameters; it returns nothing to the caller.
 	 */
 	@JsonNotification("specador/unregisterListener")
-	void unregisterListener();
+	public void unregisterListener();
 }

@@ -2,10 +2,8 @@ package ro.evvono.dvt.ls;
 
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
-
 import org.eclipse.lsp4j.jsonrpc.services.JsonNotification;
 import org.eclipse.lsp4j.jsonrpc.services.JsonRequest;
-
 import ro.evvono.dvt.ai.model.params.AutocorrectVerissimoFailureParams;
 import ro.evvono.dvt.ai.model.params.VerissimoFailureExplainParams;
 import ro.evvono.dvt.ls.extendedDataTypes.VACAIResult;
@@ -27,8 +25,12 @@ import ro.evvono.dvt.ls.verissimo.VerissimoState;
 /**
  * JSON-RPC endpoints under the "verissimo/" prefix; the annotation strings, not the method names,
  * are what clients call.
+ * <p>
+ * JSON-RPC endpoints under the "verissimo/" prefix; each annotation string is the method name the
+ * client sends and must match it exactly.
  */
 public interface VerissimoService {
+
 
 	// NOTIFICATIONS
 	@JsonNotification("verissimo/session/close")
@@ -54,12 +56,10 @@ public interface VerissimoService {
 	public void verissimoWaiveErrorInline(VerissimoInlineWaiverParams jparams);
 	
 	/**
-	 * Listed among notifications, this is a request and returns a validation response the client
-	 * waits for.
+	 * Request, so the client waits for a validation response before inserting an inline waiver.
 	 */
 	@JsonRequest("verissimo/waive/validateInlineWaiver")
-	CompletableFuture<VerissimoValidateInlineWaiverResponse> verissimoValidateInlineWaiver(
-			VerissimoValidateInlineWaiverParams params);
+	public CompletableFuture<VerissimoValidateInlineWaiverResponse> verissimoValidateInlineWaiver(VerissimoValidateInlineWaiverParams params);
 	
 	// REQUESTS
 	@JsonRequest("verissimo/session/start")
@@ -106,12 +106,8 @@ public interface VerissimoService {
 	@JsonRequest("verissimo/state/get")
 	public CompletableFuture<VerissimoState> verissimoGetState();
 	
-	/**
-	 * Returns the same parameter type as session start, so the current configuration can be fed
-	 * back into a new session.
-	 */
 	@JsonRequest("verissimo/configuration/get")
-	CompletableFuture<VerissimoSessionParams> verissimoGetConfiguration();
+	public CompletableFuture<VerissimoSessionParams> verissimoGetConfiguration();
 	
 	/**
 	 * This notification will ask the server to compute the text edits that 
@@ -144,13 +140,10 @@ public interface VerissimoService {
 	public void verissimoAutoCorrectComputeEditsUsingAI(AutocorrectVerissimoFailureParams jparams);
 	
 	/**
-	 * This notification sends compile or edit errors to be used as parameter
-	 * when the user activates AI retry fix
-	 * 
-	 * @param jparams the parameters containing CE or Edit errors
+	 * Retries AI edit computation using the errors reported for the earlier attempt.
 	 */
 	@JsonNotification("verissimo/ai/autocorrect/retry/computeEdits")
-	void verissimoAutoCorrectAIRetryAfterErrors(VACAIRetryErrorParams jparams);
+	public void verissimoAutoCorrectAIRetryAfterErrors(VACAIRetryErrorParams params);
 	
 	/**
 	 * This notification asks to explain an error using AI

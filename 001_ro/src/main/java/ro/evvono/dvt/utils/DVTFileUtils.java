@@ -652,4 +652,26 @@ public class DVTFileUtils extends DVTFileUtilsCommon {
 	public boolean writeFile(File file, String content, boolean append) {
 		return writeToFile(file, content, append);
 	}
+
+	/**
+	 * Deletes a file, or a directory with everything under it. A missing path is not an error.
+	 * 
+	 * @return true if nothing is left at the path
+	 */
+	public boolean deletePath(java.nio.file.Path path) {
+		if (path == null || !java.nio.file.Files.exists(path, java.nio.file.LinkOption.NOFOLLOW_LINKS))
+			return true;
+		try (java.util.stream.Stream<java.nio.file.Path> walk = java.nio.file.Files.walk(path)) {
+			walk.sorted(java.util.Comparator.reverseOrder()).forEach(p -> {
+				try {
+					java.nio.file.Files.deleteIfExists(p);
+				} catch (java.io.IOException e) {
+					// left in place; reported by the final check
+				}
+			});
+		} catch (java.io.IOException e) {
+			return false;
+		}
+		return !java.nio.file.Files.exists(path, java.nio.file.LinkOption.NOFOLLOW_LINKS);
+	}
 }

@@ -2172,4 +2172,14 @@ public abstract class DVTNumber {
 	public static final int UNKNOWN_INDEX = -1;
 	public static final int NO_VALUE = -1;
 
+
+	/** The width in bits; the same as {@link #width()}. */
+	public int getWidth() {
+		return width();
+	}
+
+	/** True if some bit is X or Z; the same as {@link #hasUnknownBits()}. */
+	public boolean isUnknown() {
+		return hasUnknownBits();
+	}
 }

@@ -2699,4 +2699,11 @@ public final class DVTStringUtil
 		return pattern.matcher(result)
 				.replaceAll(matchResult -> product + matchResult.group());
 	}
+
+	/** Replaces every match of the pattern in the text with the literal replacement. */
+	public static String replaceAllMatches(Pattern pattern, String text, String replacement) {
+		if (text == null)
+			return null;
+		return pattern.matcher(text).replaceAll(java.util.regex.Matcher.quoteReplacement(replacement));
+	}
 }

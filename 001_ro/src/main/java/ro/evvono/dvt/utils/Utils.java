@@ -159,4 +159,17 @@ public class Utils extends BaseUtils {
 	public static String getPortablePath(IPath path) {
 		return path.toPortableString();
 	}
+
+	/**
+	 * Checks the +dvt_pverilog_run_on_save value. The run configuration name itself is read back
+	 * from the build configuration when a PVerilog file is saved
+	 * (BuildConfigManager.getPVlogRunOnSaveConfig), so nothing is stored here.
+	 * 
+	 * @throws IllegalArgumentException
+	 *             if no run configuration name is given
+	 */
+	public static void applyPverilogRunOnSave(String runConfigName) {
+		if (runConfigName == null || runConfigName.trim().isEmpty())
+			throw new IllegalArgumentException("+dvt_pverilog_run_on_save needs a run configuration name"); //$NON-NLS-1$
+	}
 }

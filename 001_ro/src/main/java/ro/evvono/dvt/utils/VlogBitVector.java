@@ -4779,4 +4779,31 @@ public class VlogBitVector extends DVTNumber implements IDVTRangeSelectable {
 		}
     }
 
+
+	/** A two-state vector [left:right] holding the value; the same as {@link #createWithValue}. */
+	public static VlogBitVector ofValue(boolean signed, int left, int right, BigInteger value) {
+		return createWithValue(signed, left, right, value);
+	}
+
+	public static VlogBitVector create(boolean signed, int left, int right, BigInteger value) {
+		return createWithValue(signed, left, right, value);
+	}
+
+	public static VlogBitVector fromInt(int value) {
+		return ofInt(value);
+	}
+
+	/** The left (most significant) bound of the range. */
+	public int getMsb() {
+		return getLeft();
+	}
+
+	/** The right (least significant) bound of the range. */
+	public int getLsb() {
+		return getRight();
+	}
+
+	public VlogBitVector toPlain() {
+		return toPlainVector();
+	}
 }

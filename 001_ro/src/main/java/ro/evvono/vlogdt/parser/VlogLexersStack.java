@@ -749,7 +749,9 @@ public final class VlogLexersStack extends DVTLexerStack implements TokenStream 
 					? ((MD5InputStream) tLexer.inputStream).getContent().length()
 					: 0L);
 
-			RfFileDef def = tLexer.util.getProject8().getFileDefUsingParserPath(currentPath);
+			// a parse without a project (a syntax check) has no file definitions to update
+			RfProject project = tLexer.util.getProject8();
+			RfFileDef def = project == null ? null : project.getFileDefUsingParserPath(currentPath);
 			if (def != null) {
 				def.getParserPath().setMd5(currentPath.getMd5());
 				def.getParserPath().setLastModified(new File(currentPath.path).lastModified());

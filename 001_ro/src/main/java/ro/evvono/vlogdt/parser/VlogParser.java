@@ -168,7 +168,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 	/* ======================= entry points ======================= */
 
 	/** Reads a whole file: the design units and the declarations of the compilation unit. */
-	public void parseSourceText() throws TokenStreamException
+	public void parseSourceText() throws RecognitionException, TokenStreamException
 	{
 		while (LA(1) != Token.EOF_TYPE) {
 			description();
@@ -180,7 +180,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 	 * model; the others are skipped and where they stand is recorded in skipped, by unit name.
 	 */
 	public void scanUndeclared(Set<String> names, Map<String, Map<Token, Token>> skipped)
-			throws TokenStreamException
+			throws RecognitionException, TokenStreamException
 	{
 		this.wantedNames = names;
 		this.skippedUnits = skipped;
@@ -193,7 +193,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 	}
 
 	/** Reads the items of a class, for a reparse of a fragment inside a class. */
-	public void parseClassItems() throws TokenStreamException
+	public void parseClassItems() throws RecognitionException, TokenStreamException
 	{
 		while (LA(1) != Token.EOF_TYPE) {
 			classItem();
@@ -201,7 +201,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 	}
 
 	/** Reads the items of an interface, for a reparse of a fragment inside an interface. */
-	public void parseInterfaceItems() throws TokenStreamException
+	public void parseInterfaceItems() throws RecognitionException, TokenStreamException
 	{
 		while (LA(1) != Token.EOF_TYPE) {
 			moduleItem(UNIT_INTERFACE);
@@ -209,7 +209,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 	}
 
 	/** Reads the items of a module, for a reparse of a fragment inside a module. */
-	public void parseModuleItems() throws TokenStreamException
+	public void parseModuleItems() throws RecognitionException, TokenStreamException
 	{
 		while (LA(1) != Token.EOF_TYPE) {
 			moduleItem(UNIT_MODULE);
@@ -217,7 +217,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 	}
 
 	/** Reads the items of a program, for a reparse of a fragment inside a program. */
-	public void parseProgramItems() throws TokenStreamException
+	public void parseProgramItems() throws RecognitionException, TokenStreamException
 	{
 		while (LA(1) != Token.EOF_TYPE) {
 			moduleItem(UNIT_PROGRAM);
@@ -228,7 +228,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 	 * Reads the declarations and statements of a function or task body, for a reparse of a
 	 * fragment inside it; the local declarations attach to the given definition.
 	 */
-	public void parseFunctionItems(RfDefElement functionDef) throws TokenStreamException
+	public void parseFunctionItems(RfDefElement functionDef) throws RecognitionException, TokenStreamException
 	{
 		RfDefElement outer = currentFunctionDef;
 		currentFunctionDef = functionDef;
@@ -242,7 +242,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 	}
 
 	/** Reads the items of a covergroup; they are checked for structure only. */
-	public void parseCovergroupItems() throws TokenStreamException
+	public void parseCovergroupItems() throws RecognitionException, TokenStreamException
 	{
 		while (LA(1) != Token.EOF_TYPE) {
 			int start = consumed;
@@ -256,7 +256,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 	}
 
 	/** Reads the items of a generate block, which are module items. */
-	public void parseGenerateBlockItems() throws TokenStreamException
+	public void parseGenerateBlockItems() throws RecognitionException, TokenStreamException
 	{
 		while (LA(1) != Token.EOF_TYPE) {
 			moduleItem(UNIT_MODULE);
@@ -267,7 +267,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 	 * Reads the expression of a temporary parse (a class context) and hands its operands to the
 	 * builder.
 	 */
-	public void parseTempClass(RfHidExpressionBuilder builder) throws TokenStreamException
+	public void parseTempClass(RfHidExpressionBuilder builder) throws RecognitionException, TokenStreamException
 	{
 		parseTempExpression(builder);
 	}
@@ -276,7 +276,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 	 * Reads the expression of a temporary parse (a rule check) and hands its operands to the
 	 * builder.
 	 */
-	public void parseTempRule(RfHidExpressionBuilder builder) throws TokenStreamException
+	public void parseTempRule(RfHidExpressionBuilder builder) throws RecognitionException, TokenStreamException
 	{
 		parseTempExpression(builder);
 	}
@@ -783,7 +783,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 					consume();
 					Token name = identifier("a port name");
 					skipParens();
-					addPort(name, new DataType(), RfPort.NON_ANSI_PORT_IDENTIFIER);
+					addPort(name, noType(), RfPort.NON_ANSI_PORT_IDENTIFIER);
 				} else if (LA(1) == LCURLY) {
 					skipBraces();
 				} else {
@@ -791,7 +791,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 					while (LA(1) == LBRACK) {
 						skipBrackets();
 					}
-					addPort(name, new DataType(), RfPort.NON_ANSI_PORT_IDENTIFIER);
+					addPort(name, noType(), RfPort.NON_ANSI_PORT_IDENTIFIER);
 				}
 				if (optional(COMMA)) {
 					continue;
@@ -818,11 +818,11 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 				consume();
 				consume();
 				consume();
-				type = new DataType(intf.getText(), intf.getLine(), offsetOf(intf), inMacro(intf));
+				type = typeAt(intf.getText(), intf);
 				portKind = RfPort.INTERFACE_PORT;
 			} else if (LA(1) == LITERAL_interface) {
 				consume();
-				type = new DataType("interface");
+				type = typeAt("interface", null);
 				if (optional(DOT)) {
 					identifier("a modport name");
 				}
@@ -832,7 +832,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			} else if (!hasDirection && previous != null) {
 				type = previous;
 			} else {
-				type = new DataType();
+				type = noType();
 			}
 			Token name = identifier("a port name");
 			unpackedDimensions();
@@ -948,6 +948,9 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 
 	private DataType copyWithDirection(DataType type, int direction)
 	{
+		if (!building()) {
+			return null;
+		}
 		DataType result = new DataType();
 		result.combineWithAnother(type);
 		result.setDirection(direction);
@@ -1183,12 +1186,12 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		int portKind = RfPort.NET_OR_VAR_PORT;
 		if (LA(1) == LITERAL_interface) {
 			consume();
-			type = new DataType("interface");
+			type = typeAt("interface", null);
 			portKind = RfPort.INTERFACE_PORT;
 		} else if (startsPortType()) {
 			type = netOrDataType();
 		} else {
-			type = new DataType();
+			type = noType();
 		}
 		while (true) {
 			Token name = identifier("a port name");
@@ -1258,7 +1261,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			Token name = LT(1);
 			consume();
 			consume();
-			addTypedef(name, new DataType("[defined later]"), keyword);
+			addTypedef(name, typeAt("[defined later]", null), keyword);
 			return;
 		}
 		DataType type = dataType();
@@ -1283,9 +1286,11 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		if (startsExplicitType() && !(isIdentifier(LA(1)) && (LA(2) == SEMI || LA(2) == COMMA || LA(2) == EQ))) {
 			type = dataType();
 		} else {
-			type = new DataType();
+			type = noType();
 		}
-		type.setNetType(net.getText());
+		if (type != null) {
+			type.setNetType(net.getText());
+		}
 		if (LA(1) == POUND) {
 			delay();
 		}
@@ -1322,7 +1327,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		DataType type;
 		if (isIdentifier(LA(1)) && (LA(2) == SEMI || LA(2) == COMMA || LA(2) == EQ)) {
 			// var x; with an implicit type
-			type = new DataType();
+			type = noType();
 		} else {
 			type = dataType();
 		}
@@ -1362,9 +1367,9 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 				|| (isIdentifier(LA(1)) && userTypeFollowedByName(1))) {
 			type = dataType();
 		} else {
-			type = new DataType();
+			type = noType();
 		}
-		if (net != null) {
+		if (net != null && type != null) {
 			type.setNetType(net);
 		}
 		return type;
@@ -1381,17 +1386,17 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		DataType type;
 		if (t == LITERAL_signed || t == LITERAL_unsigned || t == LBRACK) {
 			// implicit type
-			type = new DataType();
+			type = noType();
 		} else if (isTypeKeyword(t)) {
 			consume();
-			type = new DataType(first.getText(), first.getLine(), offsetOf(first), inMacro(first));
+			type = typeAt(first.getText(), first);
 		} else if (t == LITERAL_enum) {
 			consume();
 			if (LA(1) != LCURLY) {
 				dataType();
 			}
 			enumBody();
-			type = new DataType("enum", first.getLine(), offsetOf(first), inMacro(first));
+			type = typeAt("enum", first);
 		} else if (t == LITERAL_struct || t == LITERAL_union) {
 			consume();
 			optional(LITERAL_tagged);
@@ -1401,7 +1406,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 				}
 			}
 			skipBraces();
-			type = new DataType(first.getText(), first.getLine(), offsetOf(first), inMacro(first));
+			type = typeAt(first.getText(), first);
 		} else if (t == LITERAL_virtual) {
 			consume();
 			optional(LITERAL_interface);
@@ -1409,11 +1414,13 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			if (optional(DOT)) {
 				identifier("a modport name");
 			}
-			type.setVirtualInterface(1);
+			if (type != null) {
+				type.setVirtualInterface(1);
+			}
 		} else if (t == LITERAL_type) {
 			consume();
 			skipParens();
-			type = new DataType("type", first.getLine(), offsetOf(first), inMacro(first));
+			type = typeAt("type", first);
 		} else if (isIdentifier(t) || (t == DOLLAR)) {
 			type = userType();
 		} else {
@@ -1421,10 +1428,14 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		}
 		if (LA(1) == LITERAL_signed) {
 			consume();
-			type.setSign(1);
+			if (type != null) {
+				type.setSign(1);
+			}
 		} else if (LA(1) == LITERAL_unsigned) {
 			consume();
-			type.setSign(2);
+			if (type != null) {
+				type.setSign(2);
+			}
 		}
 		while (LA(1) == LBRACK) {
 			skipBrackets();
@@ -1483,7 +1494,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 				skipParens();
 			}
 		}
-		DataType type = new DataType(name.toString(), first.getLine(), offsetOf(first), inMacro(first));
+		DataType type = typeAt(name.toString(), first);
 		registerTypeReference(parts);
 		return type;
 	}
@@ -1580,7 +1591,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 	private void instantiation() throws TokenStreamException
 	{
 		Token typeName = identifier("a module name");
-		DataType type = new DataType(typeName.getText(), typeName.getLine(), offsetOf(typeName), inMacro(typeName));
+		DataType type = typeAt(typeName.getText(), typeName);
 		if (optional(POUND)) {
 			if (LA(1) == LPAREN) {
 				parameterValueAssignment(type);
@@ -1626,7 +1637,9 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 				match(RPAREN, "')'");
 			} else {
 				String value = expression();
-				type.addOrderedParamAssignment(new DataType(value));
+				if (type != null) {
+					type.addOrderedParamAssignment(new DataType(value));
+				}
 			}
 			if (!optional(COMMA)) {
 				break;
@@ -1884,7 +1897,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 	{
 		Token v = LT(1);
 		consume();
-		return new DataType("void", v.getLine(), offsetOf(v), inMacro(v));
+		return typeAt("void", v);
 	}
 
 	/** The name of the function comes right away: name (, name ; or scope::name. */
@@ -1908,7 +1921,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			return;
 		}
 		int direction = DIR_INPUT;
-		DataType previous = new DataType();
+		DataType previous = noType();
 		while (true) {
 			boolean hasDirection = false;
 			if (LA(1) == LITERAL_const && LA(2) == LITERAL_ref) {
@@ -1924,7 +1937,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 				hasDirection = true;
 			}
 			if (isIdentifier(LA(1)) && !userTypeFollowedByName(1)) {
-				type = hasDirection ? new DataType() : previous;
+				type = hasDirection ? noType() : previous;
 			} else {
 				type = dataType();
 			}
@@ -2442,6 +2455,26 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 	private boolean building()
 	{
 		return project != null;
+	}
+
+	/**
+	 * Data types are built for the model only; a parse without a project creates none.
+	 */
+	private DataType noType()
+	{
+		return building() ? new DataType() : null;
+	}
+
+	/** A named data type at the given token, or at no position without a token. */
+	private DataType typeAt(String name, Token at)
+	{
+		if (!building()) {
+			return null;
+		}
+		if (at == null) {
+			return new DataType(name);
+		}
+		return new DataType(name, at.getLine(), offsetOf(at), inMacro(at));
 	}
 
 	private static DVTCustomToken custom(Token t)

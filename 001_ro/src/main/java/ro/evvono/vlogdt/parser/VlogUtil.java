@@ -617,7 +617,8 @@ public class VlogUtil implements IExprValueProvider, IDefinesProvider, IParsingL
 		waiverPragmasByFile = preprocessingInfo.getWaiverPragmasMap();
 		encryptedPragmasByFile = preprocessingInfo.getEncrypedPragmaFileInfos();
 
-		Invocation ov = BuildConfigManager.getFirstInvocation(project.getProject());
+		// the project is null for a parse that only checks syntax, as the file instances allow
+		Invocation ov = project == null ? null : BuildConfigManager.getFirstInvocation(project.getProject());
 		//invocation offset is added only when invocations have top file
 		if(ov != null && !ov.hasTopFiles()) {
 			topFileOffset = 0;

@@ -282,7 +282,7 @@ public abstract class EAIContributorCommon implements IAILangContributor {
             String s = kindName.substring(0, 1).toUpperCase() + kindName.substring(1);
             EPluginConfig customPluginConfig = EPluginConfig.getInstance();
             FileTextSearchScope scope = FileTextSearchScope.newSearchScope(new IResource[] { rfProject }, b, false);
-            int kindFilter = ReferencesInWorkspaceActionCommon.getKindFilter(element);
+            int kindFilter = ReferencesInWorkspaceActionCommon.getSearchTypeConstant(element);
             ReferenceSearchQuery query = new ReferenceSearchQuery(customPluginConfig, rfProject, s, element, element.getFullNameLabel(), false, true, true, scope, 1, false, kindFilter);
             // Runs the search synchronously on the calling thread with no way to cancel it.
             query.run(new NullProgressMonitor());

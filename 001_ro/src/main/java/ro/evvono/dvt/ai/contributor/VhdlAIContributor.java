@@ -18,6 +18,7 @@ import ro.evvono.dvt.ai.model.CodeSnippet;
 import ro.evvono.dvt.ai.model.DependencySource;
 import ro.evvono.dvt.ai.model.EditorPosition;
 import ro.evvono.dvt.ai.model.TreeElement;
+import ro.evvono.dvt.model.reflection.IRfAssociatedTypeElement;
 import ro.evvono.dvt.model.reflection.IRfDefContainer;
 import ro.evvono.dvt.model.reflection.IRfDefElement;
 import ro.evvono.dvt.model.reflection.IRfFieldElement;
@@ -31,7 +32,6 @@ import ro.evvono.dvt.ui.guifilters.DVTCompileOrderGUIFilterMatcher;
 import ro.evvono.dvt.ui.guifilters.DVTGUIFilterMatcher;
 import ro.evvono.dvt.ui.guifilters.ViewSet;
 import ro.evvono.dvt.ui.views.IDVTElementWrapper;
-import ro.evvono.vhdldt.model.reflection.IRfAssociatedType;
 import ro.evvono.vhdldt.model.reflection.RfArchitecture;
 import ro.evvono.vhdldt.model.reflection.RfDefElement;
 import ro.evvono.vhdldt.model.reflection.RfEntity;
@@ -142,11 +142,11 @@ public class VhdlAIContributor implements IAILangContributor {
 				// This is checked on every member, so a long search can be interrupted according
 				// to continueCondition.
 				AIUtils.getInstance().runWhen(continueCondition, "dependencies of");
-				if(!(member instanceof IRfAssociatedType)) {
+				if(!(member instanceof IRfAssociatedTypeElement)) {
 					continue;
 				}
 				
-				AIUtils.getInstance().collectAssociatedTypeDistances((IRfAssociatedType)member, element, elements, 
+				AIUtils.getInstance().collectAssociatedTypeDistances((IRfAssociatedTypeElement)member, element, elements, 
 						AIUtils.getInstance().distanceToPosition(member, selectionPosition));
 				
 				// Function arguments and local declarations also contribute types, each measured
@@ -163,8 +163,8 @@ public class VhdlAIContributor implements IAILangContributor {
 						AIUtils.getInstance().runWhen(continueCondition, "dependencies of");
 						
 						for(IRfNamedElement child : functionChildren) {
-							if(child instanceof IRfAssociatedType) {
-								AIUtils.getInstance().collectAssociatedTypeDistances((IRfAssociatedType)child, 
+							if(child instanceof IRfAssociatedTypeElement) {
+								AIUtils.getInstance().collectAssociatedTypeDistances((IRfAssociatedTypeElement)child, 
 										element, elements, 
 										AIUtils.getInstance().distanceToPosition(child, selectionPosition));
 							}

@@ -396,7 +396,7 @@ private boolean isTypeFiltered(IRfNamedElement namedEl) {
 	IRfNamedElement typeEl = namedEl;
 	if(typeEl == null) return false;
 	
-	if(DVTNamedElementGUIFilterMatcher.match(ViewSet.ViewName.TYPES, typeEl,
+	if(DVTNamedElementGUIFilterMatcher.filterElement(ViewSet.ViewName.TYPES, typeEl,
 			() -> typeEl.toString()) != DVTGUIFilterMatcher.GUIFilterResult.NOT_FILTERED) {
 		return true;
 	}
@@ -412,7 +412,7 @@ private boolean isUvmMacro(VlogMacroInfo info) {
 	String macroName = info.getName();
 	if(macroName == null) return false;
 	
-	if(!AutoConfigVlog.uvmMacros.contains(macroName) && 
+	if(!AutoConfigVlog.UVM_MACROS.contains(macroName) && 
 			!AutoConfigVlog.uvmExtraMacros.contains(macroName)) return false;
 	
 	return true;
@@ -573,7 +573,7 @@ private TreeElement buildInstanceTree(VlogFileInstance root, IProject project) {
 	if (root == null) return null;
 
 	// Files hidden by the compile-order view filter are pruned along with everything they include.
-	if (DVTCompileOrderGUIFilterMatcher.match(ViewSet.ViewName.COMPILE_ORDER, project, root, null) != DVTGUIFilterMatcher.GUIFilterResult.NOT_FILTERED) return null;
+	if (DVTCompileOrderGUIFilterMatcher.getFilterResult(ViewSet.ViewName.COMPILE_ORDER, project, root, null) != DVTGUIFilterMatcher.GUIFilterResult.NOT_FILTERED) return null;
 
 	// Instances with a non-positive index are skipped together with their whole subtree.
 	if (root.getIndex() <= 0) return null;

@@ -211,7 +211,7 @@ public abstract class AbstractGetCursorScopeAITool extends AITool {
 				return null;
 			}
 
-			LanguageKind languageKind = editor.getLanguage();
+			LanguageKind languageKind = editor.getLanguageKind();
 			IAILangContributor aiContributor = AILangContributorManager.INSTANCE.getContributor(languageKind);
 			if (aiContributor == null) {
 				return null;

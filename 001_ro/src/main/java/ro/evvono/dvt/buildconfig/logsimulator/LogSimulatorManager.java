@@ -124,11 +124,11 @@ public final class LogSimulatorManager {
 		}
 		if (userPatterns && simulatorType == null) {
 			result.addMessage(customPatternsWarning);
-			result.finish();
+			result.updateStatus();
 			return null;
-		} else if (simulatorType == null || result.hasErrors()) {
+		} else if (simulatorType == null || result.hasMessages()) {
 			result.addMessage(detectionFailedMessage);
-			result.finish();
+			result.updateStatus();
 			return null;
 		}
 		endTime = System.currentTimeMillis();
@@ -144,11 +144,10 @@ public final class LogSimulatorManager {
 		if (result.getStatus() == Status.CANCELED) {
 			return;
 		}
-		result.finish();
-		for (int i = 0; i < result.getEntryCount(); i++) {
-			// Overwrites entry i through setContent using the header text and the entry's source
-			// log path.
-			result.setContent(i, buildHeader(result.getPath(i), simulatorType, project, invocation, parameters));
+		result.updateStatus();
+		for (int i = 0; i < result.getCount(); i++) {
+			// Puts the header (built from the entry's source log path) in front of entry i.
+			result.prependText(i, buildHeader(result.getPath(i), simulatorType, project, invocation, parameters));
 		}
 	}
 
@@ -202,7 +201,7 @@ public final class LogSimulatorManager {
 
 		startTime = System.currentTimeMillis();
 
-		for (int i = 0; i < result.getEntryCount(); i++) {
+		for (int i = 0; i < result.getCount(); i++) {
 			for (Entry<Pattern, String> replacement : replacements.entrySet()) {
 				if (progressMonitor.isCanceled()) {
 					result.setStatus(Status.CANCELED);
@@ -210,7 +209,7 @@ public final class LogSimulatorManager {
 				}
 				// Rebuilt per pattern because the previous pattern's output became the new content
 				// of entry i.
-				CharSequence content = new CancellableCharSequence(result.getContent(i), progressMonitor);
+				CharSequence content = new CancellableCharSequence(result.getOutput(i), progressMonitor);
 				StringBuffer sb = new StringBuffer();
 				Matcher matcher = replacement.getKey().matcher(content);
 				while (matcher.find()) {
@@ -222,7 +221,7 @@ public final class LogSimulatorManager {
 					}
 				}
 				matcher.appendTail(sb);
-				result.setContent(i, sb);
+				result.setOutput(i, sb);
 			}
 		}
 

@@ -145,8 +145,8 @@ public interface LogSimulatorParser {
 			Matcher matcher = pattern.matcher(new CancellableCharSequence(sb, monitor));
 			int lastcharpos = 0;
 			while (matcher.find()) {
-				result.addEntry(path);
-				result.addContent(matcher.group(ARGS_GROUP));
+				result.addPath(path);
+				result.appendLineToLast(matcher.group(ARGS_GROUP));
 				lastcharpos = matcher.end();
 				if (!fullParsing) {
 					// Without full parsing only the first match is kept and scanning of the file
@@ -178,7 +178,7 @@ public interface LogSimulatorParser {
 		this.scanFile(result, path, monitor, parameters.userSpecifiedPatterns, parameters.maxSizeBuffer,
 				parameters.fullParsing);
 		// On cancel a shared canceled result is returned instead of the one that was passed in.
-		return monitor.isCanceled() ? LogSimulatorResult.CANCELED_RESULT : result;
+		return monitor.isCanceled() ? LogSimulatorResult.canceledResult : result;
 	}
 
 

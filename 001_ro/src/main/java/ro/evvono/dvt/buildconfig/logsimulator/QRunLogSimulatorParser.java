@@ -38,7 +38,7 @@ public enum QRunLogSimulatorParser implements LogSimulatorParser {
 		this.scanFile(result, path, monitor, EXTRACTION_PATTERNS, parameters.maxSizeBuffer, parameters.fullParsing);
 		// Same cancel rule as the default user-pattern path: a shared canceled result replaces the
 		// one passed in.
-		return monitor.isCanceled() ? LogSimulatorResult.CANCELED_RESULT : result;
+		return monitor.isCanceled() ? LogSimulatorResult.canceledResult : result;
 
 	}
 

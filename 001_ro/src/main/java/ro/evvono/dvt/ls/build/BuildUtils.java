@@ -4,13 +4,11 @@ import java.io.File;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
-
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.lsp4j.MessageParams;
 import org.eclipse.lsp4j.MessageType;
 import org.eclipse.lsp4j.TextDocumentIdentifier;
-
 import ro.evvono.dvt.buildconfig.BuildConfigManager;
 import ro.evvono.dvt.builders.DVTBuildConsole;
 import ro.evvono.dvt.builders.DVTBuildConsoleRegistry;
@@ -26,8 +24,13 @@ import ro.evvono.dvt.model.compilewaivers.CompileWaiversTreeNode;
 import ro.evvono.dvt.utils.DVTFileUtils;
 import ro.evvono.dvt.utils.buildconfig.DefaultBuildConfigGenerator;
 
+/**
+ * Singleton holding the language server's current build state and the helpers that report build,
+ * restore and auto-config outcomes to the client.
+ */
 public enum BuildUtils {
-    INSTANCE;
+	INSTANCE;
+
 
     public static final String BUILD_CANCELLED = "Build cancelled.";
     public static final String BUILD_DONE_SUCCESSFULLY = "Build done.";
@@ -72,17 +75,21 @@ public enum BuildUtils {
 		SAVE_DICTIONARY_IN_PROGRESS,
 		SAVE_DICTIONARY_FINISHED,
     }
-    
-    private final AtomicReference<BuildState> buildState = new AtomicReference<>(BuildState.NONE);
-    
-    /**
-     * The state is stored before reporting, so checkBuildState already sees it while the client is
-     * notified.
-     */
-    public void setBuildState(BuildState newState, MessageParams msg) {
-    	buildState.set(newState);
-    	LClient.INSTANCE.run(s -> s.reportBuildStatus(new BuildStatusParams(newState, msg)));
-    }
+
+	/**
+	 * Atomic so that build, restore and lint tasks on different threads read and replace the state
+	 * without extra locking.
+	 */
+	private final AtomicReference<BuildState> buildState = new AtomicReference<BuildState>(BuildState.NONE);
+
+	/**
+	 * Stores the new state before notifying the client, so a checkBuildState call made after the
+	 * client sees the status already observes it.
+	 */
+	public void setBuildState(BuildState buildState, MessageParams messageParams) {
+		this.buildState.set(buildState);
+		LClient.INSTANCE.run(r -> r.reportBuildStatus(new BuildStatusParams(buildState, messageParams)));
+	}
     
     /**
      * Compares with the latest stored state only; another thread may change it right after.
@@ -91,23 +98,26 @@ public enum BuildUtils {
     	return state.equals(buildState.get());
     }
 
-    /**
-     * Asks the user whether to cancel the running action; on "Yes" it cancels and schedules a new
-     * full build. Nothing is shown if either argument is null.
-     */
-    public void showWarningForActionAlreadyInProgress(String msg, Runnable cancelAction) {
-        if (msg != null && cancelAction != null) {
-            LClient.INSTANCE.showPopupWithActionsAsync(MessageType.Warning, msg, "Yes", "No")
-		.thenAcceptAsync(o -> {
-			if ("Yes".equals(o)) {
-			    // cancel action
-			    cancelAction.run();
-			    
-			    LSExecutor.INSTANCE.scheduleCritical(BuildManager.INSTANCE::fullBuild, "dvt.build.startBuild");
-			}
-		});
-        }
-    }
+	/**
+	 * Does nothing when either argument is null. On "Yes", onYes runs first and only then is a
+	 * full build scheduled, so onYes can stop or reset the running action before the new build
+	 * starts.
+	 */
+	public void showWarningForActionAlreadyInProgress(String toastMessage, Runnable onYes) {
+		if (toastMessage == null || onYes == null) {
+			return;
+		}
+		String YES_BUTTON = "Yes";
+		String NO_BUTTON = "No";
+		LClient.INSTANCE.showPopupWithActionsAsync(MessageType.Warning, toastMessage, YES_BUTTON, NO_BUTTON)
+				.thenAcceptAsync(title -> {
+					if (YES_BUTTON.equals(title)) {
+						onYes.run();
+						LSExecutor.INSTANCE.scheduleCritical(BuildManager.INSTANCE::fullBuild, "dvt.build.startBuild");
+					}
+				});
+
+	}
     
     /**
      * An unreadable build file reports ERROR_AUTOCONFIG to the client and returns false.
@@ -154,59 +164,67 @@ public enum BuildUtils {
             serializeCompileWaiversTree(cancelMonitor, child, nodesToSend, activeFile);
         }
     }
-    
-    /**
-     * Explains to the user why the database location could not be locked: read-only location,
-     * owner named in the .lock file, or an unknown failure.
-     */
-    public void handleDBLocationLockError(IProject iProject) {
-	    String dbLocation = BuildConfigManager.getDBLocation(iProject);
-	    if (dbLocation == null) {
-	    	return;
-	    }
-	    
+
+	/**
+	 * Does nothing when the project has no database location.
+	 */
+	public void handleDBLocationLockError(IProject project) {
+		String dbLocation = BuildConfigManager.getDBLocation(project);
+		if (dbLocation == null) {
+			return;
+		}
 		File dbLocationFile = new File(dbLocation);
+		// A non-writable location is reported as read-only and the lock file is not inspected.
 		if (!dbLocationFile.canWrite()) {
 			LClient.INSTANCE.showPopupMessage(MessageType.Warning, "Database location is read-only!");
 			return;
 		}
-			
+
+		// check who holds the lock for the db location
 		File lockFile = new File(dbLocationFile, ".lock");
-		String lockOwner = DVTFileUtils.getInstance().readFile(lockFile).trim();
-		// A non-empty .lock file is taken as held by another Language Server, and its content is
-		// shown as the owner.
-		if (lockOwner != null && !lockOwner.isEmpty()) {
-			LClient.INSTANCE.showPopupWithActionsAsync(
-					MessageType.Warning, 
-					"Database location is locked by another Language Server (" + lockOwner + ")!", "Manage",
-					"Dismiss").thenAcceptAsync(o -> {
-						if ("Manage".equals(o)) {
-							LClient.INSTANCE.run(s -> s.executeCommand(LSConstants.DVTCommands.SHOW_LANGUAGE_SERVERS.getId()));
-						}
-					});
-		} else {
+		// The lock file's content identifies the language server holding the lock and is shown to
+		// the user.
+		String lockValue = DVTFileUtils.getInstance().readFile(lockFile).trim();
+		// An empty lock file means the owner cannot be identified, so only a generic lock problem
+		// is reported.
+		if (lockValue == null || lockValue.isEmpty()) {
 			LClient.INSTANCE.showPopupMessage(MessageType.Warning,
 					"A problem occured when trying to lock " + lockFile.getAbsolutePath() + "!");
+			return;
+		} else {
+			final String SETTINGS_BUTTON = "Manage";
+			final String OK_BUTTON = "Dismiss";
+			LClient.INSTANCE
+					.showPopupWithActionsAsync(MessageType.Warning,
+							"Database location is locked by another Language Server (" + lockValue + ")!",
+							SETTINGS_BUTTON, OK_BUTTON)
+					.thenAcceptAsync(title -> {
+						if (SETTINGS_BUTTON.equals(title)) {
+							LClient.INSTANCE.run(
+									r -> r.executeCommand(LSConstants.DVTCommands.SHOW_LANGUAGE_SERVERS.getId()));
+						}
+					});
 		}
-    }
-     
-    /**
-     * Sends the build log location, or null when the console has no log file or the file does not
-     * exist.
-     */
-    public void sendBuildLogFileLocation() {
-		DVTBuildConsole buildConsole = DVTBuildConsoleRegistry.getConsole(LSManager.INSTANCE.getIProject());
-		if (!buildConsole.hasLogFile()) {
-			LClient.INSTANCE.run(s -> s.buildLogFileLocation(null));
+	}
+	
+	public void sendBuildLogFileLocation() {
+		IProject project = LSManager.INSTANCE.getIProject();
+		DVTBuildConsole console = DVTBuildConsoleRegistry.getConsole(project);
+
+		// Null tells the client there is no log file, both when logging is disabled and when the
+		// file is missing.
+		if (!console.isLogFileEnabled()) {
+			LClient.INSTANCE.run(r -> r.buildLogFileLocation(null));
 			return;
 		}
-		File buildLogFile = buildConsole.getLogFile();
+
+		File buildLogFile = console.getLogFile();
 		if (buildLogFile != null && buildLogFile.exists()) {
-			TextDocumentIdentifier uri = new TextDocumentIdentifier(
+			TextDocumentIdentifier logFileUri = new TextDocumentIdentifier(
 					LSUtils.INSTANCE.convertFilePathToFileURI(buildLogFile.getAbsolutePath()));
-			LClient.INSTANCE.run(s -> s.buildLogFileLocation(uri));
+			LClient.INSTANCE.run(r -> r.buildLogFileLocation(logFileUri));
 		} else {
-			LClient.INSTANCE.run(s -> s.buildLogFileLocation(null));
+			LClient.INSTANCE.run(r -> r.buildLogFileLocation(null));
 		}
 	}
 
@@ -278,4 +296,5 @@ public enum BuildUtils {
 			}
 		};
 	}
+
 }

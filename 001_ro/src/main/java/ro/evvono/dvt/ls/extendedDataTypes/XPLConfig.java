@@ -1,14 +1,11 @@
 package ro.evvono.dvt.ls.extendedDataTypes;
 
 import com.google.gson.annotations.SerializedName;
-
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
-
 import org.eclipse.lsp4j.jsonrpc.json.MessageJsonHandler;
 import org.eclipse.lsp4j.jsonrpc.validation.NonNull;
-
 import ro.evvono.dvt.exploratory.BaseExplorationCommand;
 import ro.evvono.dvt.exploratory.IXPLConfig;
 import ro.evvono.dvt.exploratory.assignments.BaseJumpToAssignmentsCommand;
@@ -32,8 +29,12 @@ import ro.evvono.dvt.test.TestHelper;
  * Exploration configuration deserialized from the client. Some interface methods map to fields
  * with different names: getFilePath returns part, setMode writes part, and the log flag reads and
  * writes skipRecompiledFiles.
+ * <p>
+ * Configuration for exploration runs, serialized with Gson; feature names in explorationFeatures
+ * map one-to-one to command classes through createCommand and getCommandName.
  */
 public class XPLConfig implements IXPLConfig {
+
 
     /**
      * getCommands iterates this list, so a null list throws NullPointerException there.
@@ -292,4 +293,231 @@ public class XPLConfig implements IXPLConfig {
         return name;
     }
 
+	@Override
+	public List<BaseExplorationCommand> getExplorationCommands() {
+		List<BaseExplorationCommand> commands = new ArrayList<BaseExplorationCommand>();
+		// Throws NullPointerException if explorationFeatures was never set, for example after the
+		// no-argument constructor or deserialization without that field.
+		for (String name : explorationFeatures) {
+			BaseExplorationCommand cmd = createCommand(name);
+
+			// unknown feature names are skipped
+			if (cmd != null) {
+				commands.add(cmd);
+			}
+		}
+		return commands;
+	}
+
+	@Override
+	public void setExplorationCommands(List<BaseExplorationCommand> commands) {
+		// Replaces rather than appends, so the old name list is dropped. A command class that
+		// getCommandName does not know adds a null entry, which getExplorationCommands later
+		// skips.
+		this.explorationFeatures = new ArrayList<String>();
+		for (BaseExplorationCommand cmd : commands) {
+			this.explorationFeatures.add(getCommandName(cmd));
+		}
+	}
+
+	@Override
+	public String getPart() {
+		return part;
+	}
+
+	@Override
+	public void setPart(String part) {
+		this.part = part;
+	}
+
+	@Override
+	public boolean isSkipRecompiledFiles() {
+		return skipRecompiledFiles;
+	}
+
+	@Override
+	public void setSkipRecompiledFiles(boolean skipRecompiledFiles) {
+		this.skipRecompiledFiles = skipRecompiledFiles;
+	}
+
+	/**
+	 * Output path, verbosity, timeout, priority and cursor position are not kept by this class:
+	 * getters return fixed defaults and setters do nothing.
+	 */
+	@Override
+	public String getOutputPath() {
+		return null;
+	}
+
+	@Override
+	public void setOutputPath(String outputPath) {
+
+	}
+
+	@Override
+	public boolean isVerbose() {
+		return false;
+	}
+
+	@Override
+	public int getTimeout() {
+		return 0;
+	}
+
+	@Override
+	public int getPriority() {
+		return 0;
+	}
+
+	@Override
+	public void setCursorPosition(int selLineNumber, int selColumnOffset) {
+	}
+
+	/**
+	 * Names must match exactly, including case and spaces, for example "Type Definition". Any
+	 * other string, or null, gives null. Keep these strings in step with getCommandName so that a
+	 * round trip through setExplorationCommands keeps every feature.
+	 */
+	private BaseExplorationCommand createCommand(String name) {
+		if (name == null) {
+			return null;
+		}
+
+		// Evaluated once per call and passed to whichever command is built.
+		boolean isTest = TestHelper.t();
+
+		if (name.equals("Declaration")) {
+			return new BaseDeclarationCommand(isTest);
+		}
+
+		if (name.equals("Definition")) {
+			return new BaseDefinitionCommand(isTest);
+		}
+
+		if (name.equals("Type Definition")) {
+			return new BaseTypeDefinitionCommand(isTest);
+		}
+
+		if (name.equals("Content Assist")) {
+			return new BaseContentAssistCommand(isTest);
+		}
+
+		if (name.equals("References")) {
+			return new BaseReferencesCommand(isTest);
+		}
+
+		if (name.equals("Show Instances")) {
+			return new BaseShowInstancesCommand(isTest);
+		}
+
+		if (name.equals("Show Readers")) {
+			return new BaseShowReadersCommand(isTest);
+		}
+
+		if (name.equals("Show Writers")) {
+			return new BaseShowWritersCommand(isTest);
+		}
+
+		if (name.equals("Show Bindings")) {
+			return new BaseShowBindingsCommand(isTest);
+		}
+
+		if (name.equals("Show Constraints")) {
+			return new BaseShowConstraintsCommand(isTest);
+		}
+
+		if (name.equals("Show Connected TLM Ports")) {
+			return new BaseShowConnectedTLMPortsCommand(isTest);
+		}
+
+		if (name.equals("Jump To Assignment")) {
+			return new BaseJumpToAssignmentsCommand(isTest);
+		}
+
+		if (name.equals("Show Super Implementation")) {
+			return new BaseSuperImplementationCommand(isTest);
+		}
+
+		if (name.equals("Hover")) {
+			return new BaseHoverCommand(isTest);
+		}
+
+		if (name.equals("Incremental")) {
+			return new BaseIncrementalCommand(isTest);
+		}
+
+		return null;
+	}
+
+	/**
+	 * The instanceof checks run in order, so a class that extends several of these bases gets the
+	 * name of the first match. Reordering them can change the names produced.
+	 */
+	private String getCommandName(BaseExplorationCommand cmd) {
+		if (cmd == null) {
+			return null;
+		}
+
+		if (cmd instanceof BaseDeclarationCommand) {
+			return "Declaration";
+		}
+
+		if (cmd instanceof BaseDefinitionCommand) {
+			return "Definition";
+		}
+
+		if (cmd instanceof BaseContentAssistCommand) {
+			return "Content Assist";
+		}
+
+		if (cmd instanceof BaseReferencesCommand) {
+			return "References";
+		}
+
+		if (cmd instanceof BaseShowReadersCommand) {
+			return "Show Readers";
+		}
+
+		if (cmd instanceof BaseShowWritersCommand) {
+			return "Show Writers";
+		}
+
+		if (cmd instanceof BaseShowInstancesCommand) {
+			return "Show Instances";
+		}
+
+		if (cmd instanceof BaseShowBindingsCommand) {
+			return "Show Bindings";
+		}
+
+		if (cmd instanceof BaseShowConstraintsCommand) {
+			return "Show Constraints";
+		}
+
+		if (cmd instanceof BaseShowConnectedTLMPortsCommand) {
+			return "Show Connected TLM Ports";
+		}
+
+		if (cmd instanceof BaseSuperImplementationCommand) {
+			return "Show Super Implementation";
+		}
+
+		if (cmd instanceof BaseTypeDefinitionCommand) {
+			return "Type Definition";
+		}
+
+		if (cmd instanceof BaseJumpToAssignmentsCommand) {
+			return "Jump To Assignment";
+		}
+
+		if (cmd instanceof BaseHoverCommand) {
+			return "Hover";
+		}
+
+		if (cmd instanceof BaseIncrementalCommand) {
+			return "Incremental";
+		}
+
+		return null;
+	}
 }

@@ -79,7 +79,7 @@ public class ConfigDBLazyTree extends LazyTree {
 
 	@Override
 	protected Object initWebView(BooleanSupplier cancelMonitor, LazyTreeRequest request) {
-		((LazyTreeProgressMonitor) progressMonitor).setCancelCondition(() -> {
+		((LazyTreeProgressMonitor) progressMonitor).setCancelSupplier(() -> {
 			return false;
 		});
 		return super.initWebView(cancelMonitor, request);

@@ -720,7 +720,7 @@ public class DesignHierarchyLazyTree extends LazyTree {
         // Worked case: focus at the third listed row gives a scroll of 2; a focus not listed among
         // the rows gives the row count.
         for (Element element : elements) {
-            if (element.treePath.equals(this.iterator.getFocusPath())) {
+            if (element.path.equals(this.iterator.getFocusPath())) {
                 break;
             }
             i++;

@@ -87,7 +87,7 @@ public class RegistersLazyTree extends LazyTree {
 
     @Override
     protected Object initWebView(BooleanSupplier isCancelled, LazyTreeRequest request) {
-        ((LazyTreeProgressMonitor) this.progressMonitor).setCancelCheck(() -> false);
+        ((LazyTreeProgressMonitor) this.progressMonitor).setCancelSupplier(() -> false);
 
         // A fresh model is built on every init, so the data reflects the current project. The view
         // is given the new model before the mode command and the base init run.

@@ -122,7 +122,7 @@ public class SignalsPanelLeftLazyTree extends LazyTree implements IDWaveSignalsG
 	protected Object initWebView(BooleanSupplier shouldCancel, LazyTreeRequest request) {
 		if (shouldCancel.getAsBoolean())
 			return null;
-		((LazyTreeProgressMonitor)progressMonitor).setCancelCheck(() -> false);
+		((LazyTreeProgressMonitor)progressMonitor).setCancelSupplier(() -> false);
 		if(request.baseUrl != null) {
 			baseUrl = request.baseUrl;
 		}

@@ -11,11 +11,9 @@ import java.util.Date;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Consumer;
 import java.util.stream.Stream;
-
 import org.apache.commons.io.input.ReversedLinesFileReader;
 import org.eclipse.lsp4j.MessageParams;
 import org.eclipse.lsp4j.MessageType;
-
 import ro.evvono.dvt.ls.LClient;
 import ro.evvono.dvt.ls.LSLogUtil;
 import ro.evvono.dvt.ls.LanguageClientExtension;
@@ -25,9 +23,12 @@ import ro.evvono.dvt.utils.DVTUtilsCommon;
 
 /**
  * Log utility class of the DVT Language server.
+ * <p>
+ * Logging related functions of the language server.
  */
 public enum LSLogger {
 	INSTANCE;
+
 
 	private static final String LEVEL_ERROR = "ERROR";
 	private static final String LEVEL_WARNING = "WARNING";
@@ -48,73 +49,66 @@ public enum LSLogger {
 	private static final int MAX_TAIL_LINES = 1000;
 	private static final String TAIL_TRUNCATED_MARKER = "... (showing last " + MAX_TAIL_LINES + " lines) ...";
 
-	/**
-	 * An extension of {@link ByteArrayOutputStream} with an element of
-	 * 'active-ness': it reacts when a line terminator is seen by immediately
-	 * notifying a listener.
-	 */
-	private static class ConsumerByteArrayOutputStream extends ByteArrayOutputStream {
-		private Consumer<String> lineConsumer;
+    /**
+     * Collects bytes written to a redirected System.out or System.err and hands each complete
+     * line, without its newline, to the consumer. A partial line stays buffered until its newline
+     * arrives.
+     */
+    private static class ConsumerByteArrayOutputStream extends ByteArrayOutputStream {
+        private Consumer<String> consumer;
 
-		public ConsumerByteArrayOutputStream(Consumer<String> lineConsumer) {
-			this.lineConsumer = lineConsumer;
-		}
+        public ConsumerByteArrayOutputStream(Consumer<String> consumer) {
+            this.consumer = consumer;
+        }
 
-		@Override
-		public synchronized void write(byte b[], int off, int len) {
-			super.write(b, off, len);
+        @Override
+        public synchronized void write(byte[] b, int off, int len) {
+            super.write(b, off, len);
 
-			// One flush handles every terminator in the buffer, so scanning stops at the first
-			// '\n' found.
-			for (int i = off; i < off + len; i++) {
-				if (b[i] == '\n') {
-					flushCompleteLines();
-					break;
-				}
-			}
-		}
+            // One flush handles every newline in the buffer, so the scan can stop at the first
+            // newline in this chunk.
+            for (int i = off; i < off + len; i++) {
+                if (b[i] == '\n') {
+                    flushCompleteLines();
+                    return;
+                }
+            }
+        }
 
-		@Override
-		public synchronized void write(int b) {
-			super.write(b);
+        @Override
+        public synchronized void write(int b) {
+            super.write(b);
 
-			if (b == '\n') {
-				flushCompleteLines();
-			}
-		}
+            if (b == '\n') {
+                flushCompleteLines();
+            }
+        }
 
-		/**
-		 * Consume one line for every line terminator found; the unterminated rest of
-		 * the buffer is kept at the start of the buffer.
-		 */
-		private synchronized void flushCompleteLines() {
-			// A null consumer leaves bytes accumulating in the buffer and nothing is emitted.
-			if (this.count <= 0 || lineConsumer == null) {
-				return;
-			}
+        private synchronized void flushCompleteLines() {
+            if (count <= 0 || consumer == null) {
+                return;
+            }
 
-			int from = 0;
-			// Scans the whole buffer, not only the written slice, because earlier writes may have
-			// left unterminated bytes at the start; each '\n' ends one consumed line and is itself
-			// dropped.
-			for (int to = 0; to < this.count; to++) {
-				if (this.buf[to] == '\n') {
-					this.lineConsumer.accept(new String(Arrays.copyOfRange(this.buf, from, to)));
-					from = to + 1;
-				}
-			}
+            // Example: with the buffer "a\nb\nc", the consumer gets "a" and "b", and "c" is kept
+            // with count 1.
+            int off = 0;
+            for (int i = 0; i < count; i++) {
+                if (buf[i] == '\n') {
+                    consumer.accept(new String(Arrays.copyOfRange(buf, off, i)));
+                    off = i + 1;
+                }
+            }
 
-			if (from == this.count) {
-				this.count = 0;
-			} else {
-				// Keeps only the unterminated tail, so the next write appends after it and the
-				// partial line is completed later; with buffer "ab\ncd" and count 5, the consumer
-				// gets "ab" and the buffer becomes "cd" with count 2.
-				this.buf = Arrays.copyOfRange(this.buf, from, this.count);
-				this.count -= from;
-			}
-		}
-	}
+            if (off == count) {
+                count = 0;
+            } else {
+                // The leftover bytes are copied to a fresh array starting at index 0, so later
+                // writes append right after them.
+                buf = Arrays.copyOfRange(buf, off, count);
+                count -= off;
+            }
+        }
+    }
 
 	/**
 	 * Captured at class initialization, before setup replaces System.out and System.err, so
@@ -137,83 +131,87 @@ public enum LSLogger {
 
 	private AtomicBoolean isClientLocalToServer;
 
-	/**
-	 * Setup the logger, i.e., open the log files and redirect the standard
-	 * streams into the server log.
-	 * 
-	 * @param logDirectory
-	 */
-	public void setup(String logDirectory) {
-		serverLogFile = LSLogUtil.INSTANCE.getLogFile(logDirectory);
-		buildLogFile = LSLogUtil.INSTANCE.getBuildLogFile(logDirectory);
-		licenseLogFile = LSLogUtil.INSTANCE.getLicenseLogFile(logDirectory);
-		try {
-			serverLogFileWriter = new BufferedWriter(new FileWriter(serverLogFile, true));
-			buildLogFileWriter = new BufferedWriter(new FileWriter(buildLogFile, true));
-			licenseLogFileWriter = new BufferedWriter(new FileWriter(licenseLogFile, true));
-			aiToolsLogFileWriter = new BufferedWriter(new FileWriter(LSLogUtil.INSTANCE.getAIToolsLogFile(logDirectory), true));
+    /**
+     * Prepares logging to the log files and to the {@link LClient}, and redirects stdout and stderr into the server
+     * log.
+     * 
+     * @param basePath used to locate the log files
+     */
+    public void setup(String basePath) {
+        serverLogFile = LSLogUtil.INSTANCE.getLogFile(basePath);
+        buildLogFile = LSLogUtil.INSTANCE.getBuildLogFile(basePath);
+        licenseLogFile = LSLogUtil.INSTANCE.getLicenseLogFile(basePath);
+        try {
+            serverLogFileWriter = new BufferedWriter(new FileWriter(serverLogFile, true));
+            buildLogFileWriter = new BufferedWriter(new FileWriter(buildLogFile, true));
+            licenseLogFileWriter = new BufferedWriter(new FileWriter(licenseLogFile, true));
+            aiToolsLogFileWriter = new BufferedWriter(
+                    new FileWriter(LSLogUtil.INSTANCE.getAIToolsLogFile(basePath), true));
+            if (LSQueueLogger.DVT_LS_QUEUE_LOG_DEBUG_ENABLER) {
+                // we create the queue logs only if enabled
+                queueLogFileWriter = new BufferedWriter(
+                        new FileWriter(LSLogUtil.INSTANCE.getQueueLogFile(basePath), true));
+                reorederdQueueLogFileWriter = new BufferedWriter(
+                        new FileWriter(LSLogUtil.INSTANCE.getReorderedQueueLogFile(basePath), true));
+            }
+        } catch (IOException e) {
+            // Any log file that cannot be opened ends the process with exit code 64.
+            fatal(e);
+        }
 
-			if (LSQueueLogger.DVT_LS_QUEUE_LOG_DEBUG_ENABLER) {
-				queueLogFileWriter = new BufferedWriter(new FileWriter(LSLogUtil.INSTANCE.getQueueLogFile(logDirectory), true));
-				reorederdQueueLogFileWriter = new BufferedWriter(
-						new FileWriter(LSLogUtil.INSTANCE.getReorderedQueueLogFile(logDirectory), true));
-			}
-		} catch (IOException e) {
-			// Any writer that failed to open stops the process, so after setup returns the server,
-			// build, license and AI tools writers are all non-null.
-			fatal(e);
-		}
+        // stdout and stderr are swapped only after the writers exist, so redirected lines can
+        // reach the server log. The original streams stay in stdout and stderr for printlnToStdOut
+        // and fatal.
+        System.setOut(new PrintStream(
+                new ConsumerByteArrayOutputStream((l) -> writeLeveledLog(LEVEL_STDOUT, l)), true));
+        System.setErr(new PrintStream(
+                new ConsumerByteArrayOutputStream((l) -> writeLeveledLog(LEVEL_STDERR, l)), true));
 
-		// route System.out and System.err into the server log, line by line
-		System.setOut(new PrintStream(new ConsumerByteArrayOutputStream(line -> formatAndDispatch(LEVEL_STDOUT, line)),
-				true));
-		System.setErr(new PrintStream(new ConsumerByteArrayOutputStream(line -> formatAndDispatch(LEVEL_STDERR, line)),
-				true));
+        DVTLogger.INSTANCE.setLogToLanguageClient(true);
+    }
 
-		// forward the DVTLogger output to the language client
-		DVTLogger.INSTANCE.setLogToLanguageClient(true);
-	}
+    /**
+     * Sets the necessary info and notifies the visibility of the client by the language server. If the client is
+     * local, the communication happens over files. If it is remote, it happens over LSP.
+     * 
+     * @param isClientLocalToServer {@link AtomicBoolean} which indicates the visibility of the client by the language
+     *                              server
+     */
+    public void clientVisibility(AtomicBoolean isClientLocalToServer) {
+        this.isClientLocalToServer = isClientLocalToServer;
+    }
 
-	/**
-	 * Notify the logger whether client is local or not.
-	 * 
-	 * @param isClientLocalToServer
-	 */
-	public void clientVisibility(AtomicBoolean isClientLocalToServer) {
-		this.isClientLocalToServer = isClientLocalToServer;
-	}
+    /**
+     * Prints a line to the original stdout, bypassing the redirected {@link System#out}.
+     * 
+     * @param line to print to the real stdout
+     */
+    public void printlnToStdOut(String line) {
+        stdout.println(line);
+        stdout.flush();
+    }
 
-	/**
-	 * Print a line to stdout and flush.
-	 * 
-	 * @param line
-	 */
-	public void printlnToStdOut(String line) {
-		stdout.println(line);
-		stdout.flush();
-	}
+    /**
+     * Prints to the original stderr and then {@link System#exit exits}.
+     * 
+     * @param line to write
+     */
+    public void fatal(String line) {
+        stderr.println(line);
+        // Writes to the saved stderr, because System.err now feeds back into the logger and would
+        // not reach the terminal.
+        System.exit(64);
+    }
 
-	/**
-	 * Exit the application after printing an error line to stderr.
-	 * 
-	 * @param line
-	 */
-	public void fatal(String line) {
-		stderr.println(line);
-		// Exit code 64 is shared by both fatal variants.
-		System.exit(64);
-	}
-
-	/**
-	 * Exit the application after printing the stack trace of the given throwable
-	 * to stderr.
-	 * 
-	 * @param t
-	 */
-	public void fatal(Throwable t) {
-		t.printStackTrace(stderr);
-		System.exit(64);
-	}
+    /**
+     * Prints the stack trace of an {@link Throwable error} to the original stderr and then {@link System#exit exits}.
+     * 
+     * @param lethalError to dump the stack trace
+     */
+    public void fatal(Throwable lethalError) {
+        lethalError.printStackTrace(stderr);
+        System.exit(64);
+    }
 
 	/**
 	 * Check if any logs produced by the server task were generated and if so, send
@@ -259,137 +257,120 @@ public enum LSLogger {
 		LogBuffer.INSTANCE.add(logContents);
 	}
 
-	/**
-	 * Read the last MAX_TAIL_LINES lines of the file, using streaming reverse
-	 * reading via {@link ReversedLinesFileReader}. The active writer is flushed
-	 * first so that recent, not-yet-written entries are included in the result.
-	 * 
-	 * @param file
-	 *            the file to read
-	 * @param logFileWriter
-	 *            the corresponding active writer
-	 * @return the last lines of the file, with a marker line added if the file
-	 *         was truncated
-	 */
-	private synchronized String readLastLines(File file, BufferedWriter logFileWriter) {
-		DVTStringBuilder ret = new DVTStringBuilder();
+    private synchronized String readLastLines(File file, BufferedWriter writer) {
+        DVTStringBuilder buffer = new DVTStringBuilder();
 
-		// flush so that the writer's buffer doesn't keep any current data hostage to
-		// JVM memory
-		try {
-			logFileWriter.flush();
-		} catch (IOException e) {
-			fatal(e);
-		}
+        try {
+            // Flushes first so the reader sees everything written so far.
+            writer.flush();
+        } catch (IOException e) {
+            fatal(e);
+        }
 
-		// stream the file from the end, keeping at most MAX_TAIL_LINES lines
-		try (ReversedLinesFileReader reader = new ReversedLinesFileReader(file)) {
-			// Starts true so that reading exactly MAX_TAIL_LINES lines without hitting the start
-			// of the file reports truncation; a file of exactly 1000 lines therefore also gets the
-			// marker.
-			boolean truncated = true;
-			for (int i = 0; i < MAX_TAIL_LINES; i++) {
-				final String line = reader.readLine();
-				if (line == null) {
-					truncated = false;
-					break;
-				}
-				// Lines arrive last-first, so prepending restores file order.
-				ret.prepend(line + "\n");
-			}
+        try (ReversedLinesFileReader reader = new ReversedLinesFileReader(file)) {
+            String line;
+            // Stays true only if all MAX_TAIL_LINES lines were read without reaching the start of
+            // the file. A file with exactly 1000 lines still gets the notice.
+            boolean truncated = true;
+            for (int i = 0; i < MAX_TAIL_LINES; ++i) {
+                line = reader.readLine();
+                if (line == null) {
+                    truncated = false;
+                    break;
+                }
 
-			// add the truncation marker when there were more lines before the
-			// ones we kept
-			if (truncated) {
-				ret.prepend(TAIL_TRUNCATED_MARKER + "\n");
-			}
-		} catch (IOException e) {
-			fatal(e);
-		}
+                // Lines come from the end of the file backwards, so prepending restores their
+                // original order.
+                buffer.prepend(line + "\n");
+            }
 
-		return ret.toString();
-	}
+            if (truncated) {
+                buffer.prepend(TRUNCATED_NOTICE + "\n");
+            }
+        } catch (IOException e) {
+            fatal(e);
+        }
 
-	/**
-	 * Log using the level OUTPUT.
-	 * 
-	 * @param text
-	 */
-	public void logToOutput(String text) {
-		formatAndDispatch(LEVEL_OUTPUT, text);
-	}
+        return buffer.toString();
+    }
 
-	/**
-	 * Log using the level DEBUG.
-	 * 
-	 * @param text
-	 */
-	public void logDebug(String text) {
-		formatAndDispatch(LEVEL_DEBUG, text);
-	}
+    /**
+     * Dump the <code>outputText</code> to the output console
+     * 
+     * @param outputText to log
+     */
+    public void logToOutput(String outputText) {
+        writeLeveledLog(LEVEL_OUTPUT, outputText);
+    }
 
-	/**
-	 * Log using the level INFO.
-	 * 
-	 * @param text
-	 */
-	public void logInfo(String text) {
-		formatAndDispatch(LEVEL_INFO, text);
-	}
+    /**
+     * Dump the <code>debugText</code> as <code>debug</code>
+     * 
+     * @param debugText to log
+     */
+    public void logDebug(String debugText) {
+        writeLeveledLog(LEVEL_DEBUG, debugText);
+    }
 
-	/**
-	 * Log using the level WARNING.
-	 * 
-	 * @param text
-	 */
-	public void logWarn(String text) {
-		formatAndDispatch(LEVEL_WARNING, text);
-	}
+    /**
+     * Dump the <code>infoText</code> as <code>info</code>
+     * 
+     * @param infoText to log
+     */
+    public void logInfo(String infoText) {
+        writeLeveledLog(LEVEL_INFO, infoText);
+    }
 
-	/**
-	 * Log using the level ERROR.
-	 * 
-	 * @param text
-	 */
-	public void logError(String text) {
-		formatAndDispatch(LEVEL_ERROR, text);
-	}
+    /**
+     * Dump the <code>warningText</code> as <code>warn</code>
+     * 
+     * @param warningText to log
+     */
+    public void logWarn(String warningText) {
+        writeLeveledLog(LEVEL_WARNING, warningText);
+    }
 
-	/**
-	 * Log specific queue activity, as a plain line appended to a dedicated queue
-	 * log file. This is active only when the queue debug flag is set.
-	 * 
-	 * @param text
-	 *            the queue log line to append
-	 */
-	public void logQueue(String text) {
-		// Null unless queue debugging was enabled during setup; write failures are dropped without
-		// stopping the process.
-		if (queueLogFileWriter != null) {
-			try {
-				queueLogFileWriter.write(text);
-				queueLogFileWriter.flush();
-			} catch (IOException e) {
-			}
-		}
-	}
+    /**
+     * Dump the <code>errorText</code> as <code>error</code>
+     * 
+     * @param errorText to log
+     */
+    public void logError(String errorText) {
+        writeLeveledLog(LEVEL_ERROR, errorText);
+    }
 
-	/**
-	 * Log the reordered queue, as a plain line appended to a dedicated queue log
-	 * file. This is active only when the queue debug flag is set.
-	 * 
-	 * @param text
-	 *            the reordered queue log line to append
-	 */
-	public void logReorederdQueue(String text) {
-		if (reorederdQueueLogFileWriter != null) {
-			try {
-				reorederdQueueLogFileWriter.write(text);
-				reorederdQueueLogFileWriter.flush();
-			} catch (IOException e) {
-			}
-		}
-	}
+    /**
+     * Dump the <code>queueText</code> to the queue logger.
+     * 
+     * @param queueText to log.
+     */
+    public void logQueue(String queueText) {
+        // the writer only exists when queue logging is enabled
+        if (queueLogFileWriter != null) {
+            try {
+                queueLogFileWriter.write(queueText);
+                queueLogFileWriter.flush();
+            } catch (IOException e) {
+            }
+        }
+    }
+
+    /**
+     * Dump the <code>reorederdQueueText</code> to the reordered queue logger.
+     * 
+     * @param reorederdQueueText to log.
+     */
+    public void logReorederdQueue(String reorederdQueueText) {
+        // the writer only exists when queue logging is enabled
+        if (reorederdQueueLogFileWriter != null) {
+            try {
+                reorederdQueueLogFileWriter.write(reorederdQueueText);
+                reorederdQueueLogFileWriter.flush();
+            } catch (IOException e) {
+            }
+        }
+
+    }
 
 	/**
 	 * Format the text using the logging format and dispatch it.
@@ -441,66 +422,78 @@ public enum LSLogger {
 		}
 	}
 
-	/**
-	 * Log a line of text to the build console's log file. Also, if the client is
-	 * remote, add the text to the log buffer.
-	 * 
-	 * @param text
-	 * @param addLineTerminator 
-	 */
-	public synchronized void logToBuildConsole(String text, boolean addLineTerminator) {
-		try {
-			if (buildLogFileWriter != null) {
-				DVTLogger.INSTANCE.logDebug("DVT_BUILD_OUTPUT_DEBUG", "[Log Writer] Writing message to build log file [len=" + text.length() + "]...");
-				// The text is written as given; callers supply any line terminator.
-				buildLogFileWriter.write(text);
-				buildLogFileWriter.flush();
-				DVTLogger.INSTANCE.logDebug("DVT_BUILD_OUTPUT_DEBUG", "[Log Writer] Done writing message to build log file [len=" + text.length() + "].");
-			}
+    /**
+     * Log to the build console.
+     * 
+     * @param text to log to the build console
+     * @param addLineNumber currently unused
+     */
+    public synchronized void logToBuildConsole(String text, boolean addLineNumber) {
+        try {
+            if (buildLogFileWriter != null) {
+                DVTLogger.INSTANCE.logDebug("DVT_BUILD_OUTPUT_DEBUG", "[Log Writer] Writing message to build log file [len=" + text.length() + "]...");
+                buildLogFileWriter.write(text);
+                buildLogFileWriter.flush();
+                DVTLogger.INSTANCE.logDebug("DVT_BUILD_OUTPUT_DEBUG", "[Log Writer] Done writing message to build log file [len=" + text.length() + "].");
+            }
 
-			// Only for a remote client; sendBufferedBuildLog later feeds the same buffer from the
-			// file tail.
-			if (isClientLocalToServer != null && !isClientLocalToServer.get()) {
-				LogBuffer.INSTANCE.add(text);
-			}
-		} catch (IOException e) {
-			fatal(e);
-		}
-	}
+            if (isClientLocalToServer != null && !isClientLocalToServer.get()) {
+                // The text is queued rather than sent directly, and BuildLogWatcher sends it in
+                // batches.
+                LogBuffer.INSTANCE.add(text);
+            }
+        } catch (IOException e) {
+            fatal(e);
+        }
+    }
 
-	/**
-	 * Log a line of text to the license console's log file. Also, if the client is
-	 * remote, notify the client directly.
-	 * 
-	 * @param text
-	 */
-	public synchronized void logToLicenseConsole(String text) {
-		try {
-			if (licenseLogFileWriter != null) {
-				licenseLogFileWriter.write(text);
-				licenseLogFileWriter.flush();
-			}
+    /**
+     * Log to the license console.
+     * 
+     * @param text to log to the license console
+     */
+    public synchronized void logToLicenseConsole(String text) {
+        try {
+            if (licenseLogFileWriter != null) {
+                licenseLogFileWriter.write(text);
+                licenseLogFileWriter.flush();
+            }
 
-			if (isClientLocalToServer != null && !isClientLocalToServer.get()) {
-				LClient.INSTANCE.run(ext -> ext.licenseWriteToConsole(text));
-			}
-		} catch (IOException e) {
-			fatal(e);
-		}
-	}
+            if (isClientLocalToServer != null && !isClientLocalToServer.get()) {
+                LClient.INSTANCE.run(s -> s.licenseWriteToConsole(text));
+            }
+        } catch (IOException e) {
+            fatal(e);
+        }
+    }
 
-	public void logDebugToAIToolsConsole(String text) {
-		appendAIToolsLog(String.format(LOG_LINE_FORMAT, LEVEL_DEBUG, new Date(), text));
-	}
+    /**
+     * Log debug text to the AI Tools console.
+     * 
+     * @param text to log to the AI Tools console
+     */
+    public void logDebugToAIToolsConsole(String text) {
+        writeAIToolsLog(String.format(LOG_FORMAT, LEVEL_DEBUG, new Date(), text));
+    }
 
-	public void logErrorToAIToolsConsole(String text) {
-		appendAIToolsLog(String.format(LOG_LINE_FORMAT, LEVEL_ERROR, new Date(), text));
-	}
+    /**
+     * Log error text to the AI Tools console.
+     * 
+     * @param text to log to the AI Tools console
+     */
+    public void logErrorToAIToolsConsole(String text) {
+        writeAIToolsLog(String.format(LOG_FORMAT, LEVEL_ERROR, new Date(), text));
+    }
 
-	public void logErrorToAIToolsConsole(String text, Throwable cause) {
-		appendAIToolsLog(String.format(LOG_LINE_FORMAT, LEVEL_ERROR, new Date(),
-				text + "\n" + DVTUtilsCommon.INSTANCE.getStackTrace(cause)));
-	}
+    /**
+     * Log error text and the stack trace of <code>throwable</code> to the AI Tools console.
+     * 
+     * @param text to log to the AI Tools console
+     * @param throwable whose stack trace is appended
+     */
+    public void logErrorToAIToolsConsole(String text, Throwable throwable) {
+        writeAIToolsLog(String.format(LOG_FORMAT, LEVEL_ERROR, new Date(), text + "\n" + DVTUtilsCommon.INSTANCE.getStackTrace(throwable)));
+    }
 
 	private synchronized void appendAIToolsLog(String text) {
 		try {
@@ -517,48 +510,111 @@ public enum LSLogger {
 		}
 	}
 
-	/**
-	 * Close the current build log writer and reopen it in append mode.
-	 */
-	public synchronized void cleanBuildLog() {
-		try {
-			if (buildLogFileWriter == null) {
-				return;
-			}
-			buildLogFileWriter.close();
-			// Reopened in append mode, so existing content of the build log is kept.
-			buildLogFileWriter = new BufferedWriter(new FileWriter(buildLogFile, true));
-		} catch (IOException e) {
-			fatal(e);
-		}
-	}
+    /**
+     * Closes the build log writer and reopens it on the same file in append mode.
+     */
+    public synchronized void cleanBuildLog() {
+        try {
+            if (buildLogFileWriter == null) {
+                return;
+            }
 
-	/**
-	 * Send all the buffered logs to the client, unless the client is known to be
-	 * local to the server.
-	 */
-	public void sendBufferedLogs() {
-		// A null flag means visibility is unknown, so logs are sent.
-		if (isClientLocalToServer != null && isClientLocalToServer.get()) {
-			return;
-		}
-		sendBufferedBuildLog();
-		sendBufferedServerLog();
-		sendBufferedLicenseLog();
-	}
+            // Reopens in append mode, so the existing file contents are kept.
+            buildLogFileWriter.close();
+            buildLogFileWriter = new BufferedWriter(new FileWriter(buildLogFile, true));
+        } catch (IOException e) {
+            fatal(e);
+        }
+    }
 
-	/**
-	 * Start the watcher. This method encapsulates the creation of the service in a
-	 * daemonized thread.
-	 */
-	public void startLogService() {
-		if (isClientLocalToServer != null && isClientLocalToServer.get()) {
-			return;
-		}
+    /**
+     * Send all buffered local logs to LSP client
+     */
+    public void sendBufferedLogs() {
+        // A local client reads the log files itself, so nothing is sent to it.
+        if (isClientLocalToServer != null && isClientLocalToServer.get()) {
+            return;
+        }
 
-		// Daemon thread, so the watcher never keeps the JVM alive at shutdown.
-		final BuildLogWatcher watcher = new BuildLogWatcher();
-		watcher.setDaemon(true);
-		watcher.start();
-	}
+        sendBufferedBuildLog();
+        sendBufferedServerLog();
+        sendBufferedLicenseLog();
+    }
+
+    /**
+     * Starts the log sending thread
+     */
+    public void startLogService() {
+        // The watcher thread is needed only for remote clients, because only they receive text
+        // through LogBuffer.
+        if (isClientLocalToServer != null && isClientLocalToServer.get()) {
+            return;
+        }
+        Thread logService = new BuildLogWatcher();
+        // Each call starts another watcher thread.
+        logService.setDaemon(true); // prevent the Java VM from hanging when exiting
+        logService.start();
+    }
+
+    private static final String LOG_FORMAT;
+
+    static {
+        // Width of the longest level name, so the level column lines up across all entries.
+        int maxLength = Stream.of(LEVEL_ERROR, LEVEL_WARNING, LEVEL_INFO, LEVEL_DEBUG, LEVEL_OUTPUT, LEVEL_STDOUT,
+                LEVEL_STDERR).mapToInt(String::length).max().getAsInt();
+
+        // Example with maxLength 7: "[%1$-7s]" pads "INFO" to "INFO   ", followed by the date,
+        // time with milliseconds and the text.
+        LOG_FORMAT = new StringBuilder().append("[%1$-").append(maxLength).append("s][%2$tF %2$tT.%2$tL] %3$s")
+                .toString();
+    }
+    private static final String TRUNCATED_NOTICE = "... (showing last " + MAX_TAIL_LINES + " lines) ...";
+
+    private void writeLeveledLog(String logLevel, String originalText) {
+        logToServerAndClient(String.format(LOG_FORMAT, logLevel, new Date(), originalText));
+    }
+
+    /**
+     * Dump text to the log file and to the remote client if the data transmission is done using LSP.
+     * 
+     * @param text to log
+     */
+    private void logToServerAndClient(String text) {
+        // Without a connected client, the second callback still writes the file, with a null
+        // client.
+        LClient.INSTANCE.run(client -> writeServerLog(client, text), () -> writeServerLog(null, text));
+    }
+
+    private void writeServerLog(LanguageClientExtension client, String text) {
+        try {
+            if (serverLogFileWriter != null) {
+                serverLogFileWriter.write(new StringBuilder().append(text).append("\n").toString());
+                serverLogFileWriter.flush();
+            }
+
+            // A remote client is informed over LSP. A local client is left out, and so is the case
+            // where visibility has not been set yet.
+            if (isClientLocalToServer != null && !isClientLocalToServer.get() && client != null) {
+                client.logMessage(new MessageParams(MessageType.Log, text));
+            }
+        } catch (IOException e) {
+            fatal(e);
+        }
+    }
+
+    private synchronized void writeAIToolsLog(String text) {
+        try {
+            if (aiToolsLogFileWriter != null) {
+                aiToolsLogFileWriter.write(new StringBuilder().append(text).append("\n").toString());
+                aiToolsLogFileWriter.flush();
+            }
+
+            if (isClientLocalToServer != null && !isClientLocalToServer.get()) {
+                LClient.INSTANCE.run(s -> s.writeToAIToolsConsole(text));
+            }
+        } catch (IOException e) {
+            fatal(e);
+        }
+    }
+
 }

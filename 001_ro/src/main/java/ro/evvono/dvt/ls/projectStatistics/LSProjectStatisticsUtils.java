@@ -7,9 +7,7 @@ import java.io.IOException;
 import java.io.Writer;
 import java.util.HashSet;
 import java.util.Set;
-
 import org.eclipse.core.resources.IProject;
-
 import ro.evvono.dvt.LanguageKind;
 import ro.evvono.dvt.ls.LSManager;
 import ro.evvono.dvt.ls.extendedDataTypes.ProjectStatisticsParams;
@@ -24,35 +22,29 @@ import ro.evvono.vlogdt.statistics.StatisticsUtilProvider;
  */
 public enum LSProjectStatisticsUtils {
 	INSTANCE;
-	
+
+
 	/**
-	 * Converts the project statistics request parameters to a statistics preference model.
-	 *
-	 * @param ps request parameters
-	 * @return statistics preference model
+	 * Copies each flag and every filter path; an empty path set gives a model with no filters.
 	 */
-	StatisticsPreferenceModel convertPSParamsToSPModel(ProjectStatisticsParams ps) {
-		StatisticsPreferenceModel pref = new StatisticsPreferenceModel();
-		pref.setGroupingMode(ps.getGroupingMode());
-		pref.setCollectionMode(ps.getCollectionMode());
-		pref.setOutputMode(ps.getOutputMode());
-		// Filter paths are added one at a time, so any existing-path checks in addFilterPath apply
-		// to each entry.
-		ps.getFilterPaths().forEach(pref::addFilterPath);
-		return pref;
+	StatisticsPreferenceModel convertPSParamsToSPModel(ProjectStatisticsParams psp) {
+		StatisticsPreferenceModel retval = new StatisticsPreferenceModel();
+		retval.setCollectMacroExpansionInfo(psp.isCollectMacroExpansionInfo());
+		retval.setCollectSystemInfo(psp.isCollectSystemInfo());
+		retval.setPerformFullBuild(psp.isPerformFullBuild());
+		for (String path: psp.getPaths())
+			retval.addPath(path);
+		return retval;
 	}
-	
-	/**
-	 * Converts a statistics preference model back to project statistics request parameters. This is the inverse of
-	 * {@link #convertPSParamsToSPModel(ProjectStatisticsParams)}
-	 *
-	 * @param pref statistics preference model
-	 * @return request parameters
-	 */
-	ProjectStatisticsParams convertPSModelToPSParams(StatisticsPreferenceModel pref) {
-		// Argument order here is collection, grouping, output, filters, unlike the setter order in
-		// the reverse conversion.
-		return new ProjectStatisticsParams(pref.getCollectionMode(), pref.getGroupingMode(), pref.getOutputMode(), pref.getFilterPaths());
+
+	ProjectStatisticsParams convertPSModelToPSParams(StatisticsPreferenceModel statisticsPreferenceModel) {
+		// The constructor order is system info, macro expansion info, full build, then paths;
+		// swapping the first two booleans would silently exchange the options.
+		ProjectStatisticsParams retval = new ProjectStatisticsParams(statisticsPreferenceModel.isCollectSystemInfo(),
+																	 statisticsPreferenceModel.isCollectMacroExpansionInfo(),
+																	 statisticsPreferenceModel.isPerformFullBuild(),
+																	 statisticsPreferenceModel.getPaths());
+		return retval;
 	}
 	
 	/**
@@ -126,47 +118,31 @@ public enum LSProjectStatisticsUtils {
 			DVTLogger.INSTANCE.logError(e);
 		}
 	}
-	
-	/**
-	 * Creates the statistics file in the root folder of the processed project
-	 *
-	 * @param builder Current statistics as a string builder
-	 * @param currentProjectRoot Current project
-	 * @return the statistics file
-	 */
-	File writeProjectStatisticsFile(StringBuilder builder, IProject currentProjectRoot) {
-		// Use a new file to save the updated statistical information about the current project
-		File generatedFile = currentProjectRoot.getLocation().append("project_statistics.txt").toFile();
+
+	File writeProjectStatisticsFile(StringBuilder statistics, IProject project) {
+		File statisticsFile = project.getLocation().append("project_statistics.txt").toFile();
 		
 		try {
-			// createNewFile returning false only means the file already exists; the error is
-			// logged but the write below still runs and overwrites it.
-			if (!generatedFile.createNewFile()) { // attempt to create the file
-				DVTLogger.INSTANCE.logError("[Project Statistics Collector]: Could not create file:" + generatedFile+", already exists!");
+			// A file that already exists is only logged; the writer below still overwrites it.
+			if(!statisticsFile.createNewFile()) {
+				DVTLogger.INSTANCE.logError(new StringBuilder("[Project Statistics Collector]: Could not create file:").append(statisticsFile).append(", already exists!").toString());
 			}
-			
-			// FileWriter without the append flag truncates, so each run replaces the previous
-			// statistics instead of adding to them.
-			try (Writer w = new BufferedWriter(new FileWriter(generatedFile))) {
-				w.write(builder.toString());
-				w.flush();
+			try ( Writer writer = new BufferedWriter(new FileWriter(statisticsFile)) ){
+				writer.write(statistics.toString());
+				writer.flush();
 			}
 		} catch (IOException e) {
+			// On an I/O error the file is still returned, so the caller may point to an empty or
+			// stale report.
 			DVTLogger.INSTANCE.logError(e);
 		}
-		// The file is returned even when writing failed, so callers may get a path whose contents
-		// are stale or empty.
-		return generatedFile;
+
+		return statisticsFile;
 	}
-	
-	/**
-	 * Logs every filter path that is not present in the project structure; such paths are ignored.
-	 *
-	 * @param n Set of non-valid paths
-	 */
-	void logNonValidFilteredPaths(Set<String> n) {
-		for (String path : n) {
-			DVTLogger.INSTANCE.logError("[Project Statistics Collector]: Skipping non-existing filter path " + path + "!");
-		}
+
+	void logNonValidFilteredPaths(Set<String> invalidPaths) {
+		for(String path : invalidPaths)
+			DVTLogger.INSTANCE.logError(new StringBuilder("[Project Statistics Collector]: Skipping non-existing filter path ").append(path).append("!").toString());
+		
 	}
 }

@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.ResourceBundle;
 import java.util.function.BooleanSupplier;
-
 import org.eclipse.jface.text.BadLocationException;
 import org.eclipse.jface.text.BadPartitioningException;
 import org.eclipse.jface.text.IDocument;
@@ -15,7 +14,6 @@ import org.eclipse.lsp4j.SelectionRange;
 import org.eclipse.lsp4j.SelectionRangeParams;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.ui.texteditor.ITextEditor;
-
 import ro.evvono.dvt.ls.LSDocument;
 import ro.evvono.dvt.ls.LSEditorsManager;
 import ro.evvono.dvt.ls.LSUtils;
@@ -30,6 +28,7 @@ import ro.evvono.dvt.utils.DVTDocumentUtils;
  */
 public enum SelectionRangeManager {
 	INSTANCE;
+
 
 	/**
 	 * Adapts the editor's enclosing-element selection to a fixed offset and point, so ranges can
@@ -241,14 +240,19 @@ public enum SelectionRangeManager {
 		return selectionRanges;
 	}
 
-	private Range toRange(SelectEnclosingElementCommon.EnclosingElementRange nextRange, IDocument document) {
-		int rangeStart = nextRange.getOffset();
-		Position start = LSUtils.INSTANCE.convertOffsetToPosition(document, rangeStart);
-		// End is exclusive: offset 10 with length 5 maps to the position of offset 15.
-		int rangeEnd = rangeStart + nextRange.getLength();
-		Position end = LSUtils.INSTANCE.convertOffsetToPosition(document, rangeEnd);
-		Range range = new Range(start, end);
-		return range;
+	/**
+	 * End offset is start plus length, e.g. offset 10 and length 5 give a range ending before
+	 * offset 15.
+	 */
+	private Range toRange(SelectEnclosingElementCommon.EnclosingElementRange enclosingElementRange, IDocument document) {
+		int startOffset = enclosingElementRange.getOffset();
+		Position startPosition = LSUtils.INSTANCE.convertOffsetToPosition(document, startOffset);
+
+		int endOffset = startOffset + enclosingElementRange.getLength();
+		Position endPosition = LSUtils.INSTANCE.convertOffsetToPosition(document, endOffset);
+
+		Range fullRange = new Range(startPosition, endPosition);
+		return fullRange;
 	}
 
 	private void appendParentRanges(SelectionRange selectionRange, IDocument document, IRegion lastEqualsRegion,
@@ -280,4 +284,38 @@ public enum SelectionRangeManager {
 		}
 	}
 
+	/**
+	 * This method expand the range parameter recursively 
+	 */
+	private void expandRange(SelectionRange range, IDocument document, IRegion wordRegion, Point fullRange, SelectEnclosingElement select){
+
+
+		try {
+
+			// The caret moves to the end of the current range, e.g. (10, 5) gives offset 15.
+			select.offset=fullRange.x + fullRange.y;
+			select.point = fullRange;
+
+			SelectEnclosingElementCommon.EnclosingElementRange enclosingElementRange= select.getEnclosingRange(wordRegion,fullRange);
+			
+			if(enclosingElementRange == null) {
+				// Recursion stops when no wider enclosing range is found; a range that never
+				// widens would keep recursing.
+				return;
+			}
+			
+			Point selection = new Point(enclosingElementRange.getOffset(), enclosingElementRange.getLength());
+			select.setPoint(selection);
+
+			SelectionRange childSelectionRange = new SelectionRange();
+			childSelectionRange.setRange(toRange(enclosingElementRange, document));
+			// Each wider range becomes the parent of the one before, giving the chain from
+			// innermost to outermost.
+			range.setParent(childSelectionRange);
+
+			expandRange(childSelectionRange, document,wordRegion, selection, select);
+		} catch (BadLocationException e) {
+			DVTLogger.INSTANCE.logError(e);
+		}
+	}
 }

@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-
 import org.eclipse.jface.text.BadLocationException;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.IDocumentExtension3;
@@ -23,7 +22,6 @@ import org.eclipse.lsp4j.SignatureInformation;
 import org.eclipse.lsp4j.TextDocumentIdentifier;
 import org.eclipse.lsp4j.jsonrpc.messages.Either;
 import org.eclipse.lsp4j.jsonrpc.messages.Tuple;
-
 import ro.evvono.dvt.ls.LSEditorsManager;
 import ro.evvono.dvt.ls.LSUtils;
 import ro.evvono.dvt.startup.core.DVTLogger;
@@ -41,140 +39,150 @@ import ro.evvono.dvt.utils.DVTDocumentUtils;
 public enum SignatureHelpManager {
 	INSTANCE;
 
-	/**
-	 * Computes the signature help at the requested position.
-	 * 
-	 * @return signature help
-	 */
-	public SignatureHelp signatureHelp(BooleanSupplier isFileClosing, SignatureHelpParams params) {
-		try {
-			if (isFileClosing.getAsBoolean()) {
-				return null;
-			}
-			TextDocumentIdentifier textDocumentIdentifier = params.getTextDocument();
-			if (textDocumentIdentifier == null) {
-				return null;
-			}
-			String uri = textDocumentIdentifier.getUri();
-			String filePath = LSUtils.INSTANCE.convertFileURIToFilePath(uri);
-			if (filePath == null) {
-				return null;
-			}
 
-			DVTEditor editor = LSEditorsManager.INSTANCE.getEditor(filePath);
-			if (editor == null) {
-				return null;
-			}
 
-			IDocument document = editor.getDocument();
-			if (document == null) {
-				return null;
-			}
+    /**
+     * This method will extract and return the signature help information for the contex info at current cursor
+     * @param isCanceled : returns true if the request was canceled
+     * @param params : The signatureHelpParams already filled with the current cursor posistion at the time of invocation
+     * @return SignatureHelp for the context info at current cursor
+     */
+    public SignatureHelp signatureHelp(BooleanSupplier isCanceled, SignatureHelpParams params) {
+        try {
+            if (isCanceled.getAsBoolean()) {
+                return null;
+            }
 
-			Position position = params.getPosition();
-			if (position == null) {
-				return null;
-			}
+            TextDocumentIdentifier textDocument = params.getTextDocument();
+            if (textDocument == null) {
+                return null;
+            }
+            
+            String path = LSUtils.INSTANCE.convertFileURIToFilePath(textDocument.getUri());
+            if (path == null) {
+                return null;
+            }
+            
+            DVTEditor editor = LSEditorsManager.INSTANCE.getEditor(path);
+            if (editor == null) {
+                return null;
+            }
+            
+            IDocument document = editor.getDocument();
+            if (document == null) {
+                return null;
+            }
 
-			SourceViewerConfiguration sourceViewerConfiguration = editor.getViewerConfiguration();
-			if (!(sourceViewerConfiguration instanceof DVTSourceViewerConfiguration)) {
-				return null;
-			}
+            Position position = params.getPosition();
+            if (position == null) {
+                return null;
+            }
 
-			DVTSourceViewerConfiguration dvtsourceViewerConfiguration = (DVTSourceViewerConfiguration) sourceViewerConfiguration;
-			int offset = LSUtils.INSTANCE.convertPositionToOffset(document, position);
+            SourceViewerConfiguration viewer = editor.getViewerConfiguration();
+            if (!(viewer instanceof DVTSourceViewerConfiguration)) {
+                return null;
+            }
 
-			// The cast assumes the document supports partitioning; if it does not, the outer catch
-			// logs the error and returns null.
-			IDocumentExtension3 documentExtension3 = (IDocumentExtension3) document;
-			String docPartition = dvtsourceViewerConfiguration.getConfiguredDocumentPartitioning(null);
-			String partition = documentExtension3.getContentType(docPartition, offset, false);
+            int offset = LSUtils.INSTANCE.convertPositionToOffset(document, position);
+            DVTSourceViewerConfiguration dvtCfg = (DVTSourceViewerConfiguration) viewer;
+            String partitioning = dvtCfg.getConfiguredDocumentPartitioning(null);
+            // The type is read with the configured partitioning; the comment branch below uses the
+            // editor's partitioning instead.
+            String partitionType = ((IDocumentExtension3) document).getContentType(partitioning, offset, false);
+            
+            //if the partition is a comment then the offset is replaced with the one of its ending and the partition type is recalculated
+            if (LSUtils.INSTANCE.isCommentPartition(partitionType)) {
+                // Moves to the last character of the comment, one before its partition end, so the
+                // enclosing call's processor is used.
+                offset = DVTDocumentUtils.getPartitionEnd(document, offset, true, editor.getPartitioning()) - 1;
+                partitionType = ((IDocumentExtension3) document).getContentType(editor.getPartitioning(), offset, false);
+            }
 
-			// Context information is not computed inside comments, so the offset moves to the
-			// character just before the comment starts.
-			if (LSUtils.INSTANCE.isCommentPartition(partition)) {
-				// step out of the comment partition
-				offset = DVTDocumentUtils.getPartitionStart(document, offset, true, editor.getPartitioning()) - 1;
-				partition = documentExtension3.getContentType(editor.getPartitioning(), offset, false);
-			}
+            IContentAssistant contentAssistant = dvtCfg.getContentAssistant(offset, document);
+            if (!(contentAssistant instanceof ContentAssistant)) {
+                return null;
+            }
 
-			IContentAssistant contentAssistant = dvtsourceViewerConfiguration.getAssistantForDocument(offset, document);
-			if (!(contentAssistant instanceof ContentAssistant)) {
-				return null;
-			}
+            IContentAssistProcessor processor = contentAssistant.getContentAssistProcessor(partitionType);
+            if (processor == null) {
+                return null;
+            }
 
-			IContentAssistProcessor cap = contentAssistant.getContentAssistProcessor(partition);
-			if (cap == null) {
-				return null;
-			}
+            IContextInformationValidator contextInformationValidator = processor.getContextInformationValidator();
+            if (!(contextInformationValidator instanceof DVTParameterListValidator)) {
+                return null;
+            }
 
-			IContextInformationValidator ciValidator = cap.getContextInformationValidator();
-			if (!(ciValidator instanceof DVTParameterListValidator)) {
-				return null;
-			}
+            // Only the first context information entry is used, and only if it is a
+            // DVTProposalContextInformation.
+            IContextInformation[] contextInformation = processor.computeContextInformation(null, offset);
+            if (contextInformation == null || contextInformation.length == 0) {
+                return null;
+            }
 
-			// Only the first proposal is used, and it must be DVT-specific to supply a parameter
-			// position and type.
-			IContextInformation[] computeContextInformation = cap.computeContextInformation(null, offset);
-			if (computeContextInformation == null || computeContextInformation.length == 0) {
-				return null;
-			}
+            IContextInformation info = contextInformation[0];
+            if (!(info instanceof DVTProposalContextInformation)) {
+                return null;
+            }
 
-			IContextInformation ci = computeContextInformation[0];
-			if (!(ci instanceof DVTProposalContextInformation)) {
-				return null;
-			}
+            DVTParameterListValidator dvtValidator = (DVTParameterListValidator) contextInformationValidator;
+            DVTProposalContextInformation dvtInfo = (DVTProposalContextInformation) info;
+            List<ParameterInformation> parameters = buildParameterInformation(dvtValidator, dvtInfo, document, offset);
+            
+            //builds the label for the signature help
+            String signatureLabel = dvtInfo.getInformationDisplayString();
 
-			DVTParameterListValidator dvtCiValidator = (DVTParameterListValidator) ciValidator;
-			DVTProposalContextInformation dvtProposalContextInformation = (DVTProposalContextInformation) ci;
+            if (signatureLabel == null) {
+                return null;
+            }
+            
+            //update the context information validator state based on context information and current offset
+            dvtValidator.updateState(dvtInfo, null, offset, document);
 
-			List<ParameterInformation> collectParameterInfo = collectParameterInfo(dvtCiValidator,
-					dvtProposalContextInformation, document, offset);
+            //builds the signature help
+            if (!dvtValidator.isContextInformationValid(offset)) {
 
-			String informationDisplayString = dvtProposalContextInformation.getInformationDisplayString();
-			if (informationDisplayString == null) {
-				return null;
-			}
+                if( TestHelper.isTestMode() ) {
 
-			// The validator must be installed on this context before isContextInformationValid can
-			// judge the offset.
-			dvtCiValidator.install(dvtProposalContextInformation, null, offset, document);
+                    DVTSignatureHelp s = new DVTSignatureHelp
+                                    (
+                                            signatureLabel, 
+                                            getCurrentParameterIndex(dvtValidator,dvtInfo, document,offset), 
+                                            extractParameterLabel(signatureLabel, parameters)
+                                    );
+                    
+                    return s;
+                }
+                else {
+                    return null;
+                }
+            }
 
-			if (!dvtCiValidator.isContextInformationValid(offset)) {
-				// In tests an invalid context still returns the label, index and parameter text,
-				// so assertions can check them.
-				if (TestHelper.isTesting()) {
-					return new DVTSignatureHelp(informationDisplayString,
-							computeActiveParameter(dvtCiValidator, dvtProposalContextInformation, document, offset),
-							extractParameterLabel(informationDisplayString, collectParameterInfo));
-				}
-				return null;
-			}
 
-			DVTSignatureHelp signatureHelp = new DVTSignatureHelp();
-			SignatureInformation signatureInformation = new SignatureInformation();
+            // Created as DVTSignatureHelp so the test-mode casts below succeed.
+            SignatureHelp signatureHelp = new DVTSignatureHelp();
+            SignatureInformation signature = new SignatureInformation();
+            signature.setLabel(signatureLabel);
+            signature.setParameters(parameters);
+            signatureHelp.setSignatures(Collections.singletonList(signature));
+            
+            signatureHelp.setActiveSignature(0);
+            // The active parameter is always 0 because the list holds at most the current
+            // parameter.
+            signatureHelp.setActiveParameter(0);
+            
+            if( TestHelper.isTestMode() ) {
+                ((DVTSignatureHelp)signatureHelp).setDisplayInfo(signatureLabel);
+                ((DVTSignatureHelp)signatureHelp).setCurrentParamNumber(getCurrentParameterIndex(dvtValidator,dvtInfo, document, offset));
+            }
+            
+            return signatureHelp;
 
-			signatureInformation.setLabel(informationDisplayString);
-			signatureInformation.setParameters(collectParameterInfo);
-
-			signatureHelp.setSignatures(Collections.singletonList(signatureInformation));
-			signatureHelp.setActiveSignature(0);
-			// The active parameter is always 0 because collectParameterInfo returns at most the
-			// single current parameter.
-			signatureHelp.setActiveParameter(0);
-
-			if (TestHelper.isTesting()) {
-				signatureHelp.setDisplayLabel(informationDisplayString);
-				signatureHelp.setParameterIndex(computeActiveParameter(dvtCiValidator, dvtProposalContextInformation, document, offset));
-			}
-
-			return signatureHelp;
-
-		} catch (Exception e) {
-			DVTLogger.INSTANCE.logError(e);
-			return null;
-		}
-	}
+        } catch (Exception e) {
+            DVTLogger.INSTANCE.logError(e);
+            return null;
+        }
+    }
 
 	/**
 	 * collect parameter information
@@ -233,50 +241,57 @@ public enum SignatureHelpManager {
 			return new ArrayList<>(0);
 		}
 	}
-
-	/**
-	 * Returns the text of the first parameter label, or null if there is none.
-	 */
-	private String extractParameterLabel(String informationDisplayString,
-			List<ParameterInformation> collectParameterInfo) {
-		try {
-			if (collectParameterInfo == null || collectParameterInfo.isEmpty()) {
-				return null;
-			}
-			if (informationDisplayString == null || informationDisplayString.isEmpty()) {
-				return null;
-			}
-
-			ParameterInformation parameterInformation = collectParameterInfo.get(0);
-			if (parameterInformation == null) {
-				return null;
-			}
-			Either<String, Tuple.Two<Integer, Integer>> label = parameterInformation.getLabel();
-			if (label == null) {
-				return null;
-			}
-			// Only offset-form labels are read; string-form labels yield null.
-			Tuple.Two<Integer, Integer> right = label.getRight();
-			if (right == null) {
-				return null;
-			}
-			Integer start = right.getFirst();
-			if (start == null) {
-				return null;
-			}
-			Integer end = right.getSecond();
-			if (end == null) {
-				return null;
-			}
-
-			// start and end are indices into the display string, so a mismatched string falls
-			// through to the catch below.
-			return informationDisplayString.substring(start, end);
-		} catch (IndexOutOfBoundsException e) {
-			DVTLogger.INSTANCE.logError(e);
-			return null;
-		}
-	}
+    /**
+     * Extract the label of the argument signature help will focus on. 
+     * @param signatureLabel
+     * @param parameters
+     * @return a substring of the signatureLabel passed as parameter, delimited by the first parameter,
+     *             if both signatureLabel and parameters are not null or empty, null otherwise
+     */
+    private String extractParameterLabel(String signatureLabel, List<ParameterInformation> parameters) {
+        try {
+            if (parameters == null || parameters.isEmpty()) {
+                return null;
+            }
+            
+            if (signatureLabel == null || signatureLabel.isEmpty()) {
+                return null;
+            }
+            
+            ParameterInformation parameterZero = parameters.get(0);
+            if (parameterZero == null) {
+                return null;
+            }
+            
+            Either<String, Tuple.Two<Integer, Integer>> either = parameterZero.getLabel();
+            if (either == null) {
+                return null;
+            }
+            
+            // Only offset-pair labels are handled; a string label yields null.
+            Tuple.Two<Integer, Integer> two = either.getRight();
+            if (two == null) {
+                return null;
+            }
+            
+            Integer offsetLeft = two.getFirst();
+            if (offsetLeft == null) {
+                return null;
+            }
+            
+            Integer offsetRight = two.getSecond();
+            if (offsetRight == null) {
+                return null;
+            }
+            
+            // The labels are start-inclusive and end-exclusive offsets, matching substring, e.g.
+            // (5, 10) gives characters 5 to 9.
+            return signatureLabel.substring(offsetLeft, offsetRight);
+        } catch (IndexOutOfBoundsException e) {
+            DVTLogger.INSTANCE.logError(e);
+            return null;
+        }
+    }
 
 	/**
 	 * Returns the index of the parameter at the offset, or -1 if it cannot be
@@ -296,5 +311,102 @@ public enum SignatureHelpManager {
 			return -1;
 		}
 	}
+    
+    /**
+     * Builds the {@link ParameterInformation} of the parameter at the given offset, if it can be determined.
+     */
+    private List<ParameterInformation> buildParameterInformation(
+            DVTParameterListValidator dvtValidator,
+            DVTProposalContextInformation dvtInfo,
+            IDocument document,
+            int offset)
+    {
 
+        try{
+
+            List<ParameterInformation> parameters = new ArrayList<>();
+            String displayString = dvtInfo.getInformationDisplayString();
+            DvtContextInformationType ciType = dvtInfo.getType();
+            // The current parameter is the count of commas between the context start and the
+            // offset, e.g. two commas give index 2.
+            int currentParameter = dvtValidator.getCharCount(document, dvtInfo.getContextInformationPosition(), offset, ",", "", true, true);
+
+
+            switch (ciType) {
+                case ARGUMENTS_OR_ORDERED_PORT_CONNECTIONS:
+
+                    int[] separatorPositions = dvtValidator.getSeparatorPositions(displayString);
+
+                    // Parameter n lies between separators n and n+1, so there must be at least n+2
+                    // separators; otherwise no parameter is reported.
+                    if ( separatorPositions.length -2 < currentParameter) {
+                        return parameters;
+                    }
+                    
+                    int startOfParameter = separatorPositions[currentParameter] + 1; // current index + 1 because PARENTHESIS or COMMA is not part of the parameter
+                    int endOfParameter = separatorPositions[currentParameter + 1]; // does not include COMMA or PARENTHESIS
+
+                    // An empty span, as in "()", adds no parameter.
+                    if (endOfParameter > startOfParameter) {
+                        ParameterInformation pi = new ParameterInformation();
+                        pi.setLabel(new Tuple.Two<Integer, Integer>(startOfParameter, endOfParameter));            
+                        parameters.add(pi);
+                    }
+                    return parameters;
+
+                case FORMAT_SPECIFIERS:
+
+                    // A null region means no matching format specifier, and the empty list is
+                    // returned.
+                    Region formatSpecifierRegion = dvtValidator.getFormatSpecifierRegion(displayString, currentParameter);
+                    if (formatSpecifierRegion == null) {
+                        break;
+                    }
+
+                    int paramStart =formatSpecifierRegion.getOffset();
+                    int paramEnd =  paramStart + formatSpecifierRegion.getLength();
+                    
+                    ParameterInformation pi = new ParameterInformation();
+                    pi.setLabel(new Tuple.Two<Integer, Integer>(paramStart, paramEnd));
+                    parameters.add(pi);
+                    return parameters;
+
+                default:
+                    break;
+            }
+          
+            
+            return parameters;
+        }catch(Exception e){
+            DVTLogger.INSTANCE.logError(e);
+            // On error an empty list is returned, so signature help still shows without a
+            // highlighted parameter.
+            return new ArrayList<ParameterInformation>(0);
+        }
+    }
+    
+    /**
+     * return the index of the parameter where cursor currently is
+     */
+    private int getCurrentParameterIndex(
+            DVTParameterListValidator dvtValidator,
+            DVTProposalContextInformation dvtInfo,
+            IDocument document,
+            int offset
+            ) 
+    {
+        try {
+
+            if (dvtValidator == null) {
+                return -1;
+            }
+            
+            // Counts commas in the same way as buildParameterInformation, so the index matches the
+            // parameter chosen there.
+            return dvtValidator.getCharCount(document, dvtInfo.getContextInformationPosition(), offset, ",", "", true, true);
+        } catch (BadLocationException e) {
+            DVTLogger.INSTANCE.logError(e);
+            return -1;
+        }
+    }
 }

@@ -1,9 +1,7 @@
 package ro.evvono.dvt.ls.verissimo;
 
 import java.io.File;
-
 import org.eclipse.lsp4j.MessageType;
-
 import ro.evvono.dvt.ls.LClient;
 import ro.evvono.dvt.ls.LSManager;
 import ro.evvono.dvt.ls.extendedDataTypes.VerissimoGenerateParams;
@@ -22,10 +20,12 @@ import ro.evvono.vlogdt.linter.utils.OVMUtils;
 /**
  * Singleton that writes Verissimo ruleset artifacts (HTML documentation, ruleset XML, ruleset
  * editor) and returns the absolute path of the result, or null on failure.
+ * <p>
+ * Class to generate various items (documentation, XML files, etc...)
  */
 public enum VerissimoLSGenerator {
+	INSTANCE;
 
-    INSTANCE;
 
     private static final String tempDir = System.getProperty("java.io.tmpdir");
 
@@ -181,4 +181,5 @@ public enum VerissimoLSGenerator {
         }
         return null;
     }
+
 }

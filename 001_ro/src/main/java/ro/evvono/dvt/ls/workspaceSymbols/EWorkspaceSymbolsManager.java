@@ -6,12 +6,15 @@ import ro.evvono.dvt.model.reflection.IRfNamedElement;
 import ro.evvono.dvt.model.reflection.ParserPath;
 
 /**
- * A singleton class which helps us to get the {@link ParserPath} of models from e language (having to do with 
+ * A singleton class which helps us to get the {@link ParserPath} of models from e language (having to do with
  * {@link IRfNamedElement IRfNamedElements}.
+ * <p>
+ * Resolves the declaring file of a named element and returns null at the first missing link of the
+ * chain.
  */
 public enum EWorkspaceSymbolsManager implements ILSWorkspaceSymbolsManager {
-
 	INSTANCE;
+
 	
 	@Override
 	public ParserPath getParserPath(Object element) {

@@ -15,12 +15,15 @@ import ro.evvono.vlogdt.parser.VlogFileInstance;
 import ro.evvono.vlogdt.parser.VlogMacroInfo;
 
 /**
- * A singleton class which helps us to get the {@link ParserPath}s of models from Verilog language (having to do with 
+ * A singleton class which helps us to get the {@link ParserPath}s of models from Verilog language (having to do with
  * {@link IRfNamedElement IRfNamedElements}).
+ * <p>
+ * Resolves the parser path for Verilog elements, including files, macros, implicit results and
+ * instance lists.
  */
 public enum VlogWorkspaceSymbolsManager implements ILSWorkspaceSymbolsManager {
-
 	INSTANCE;
+
 	
 	@Override
 	public ParserPath getParserPath(Object element) {

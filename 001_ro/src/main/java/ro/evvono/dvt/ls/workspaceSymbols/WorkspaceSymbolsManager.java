@@ -10,7 +10,6 @@ import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
-
 import org.apache.commons.io.FilenameUtils;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.viewers.ILabelProvider;
@@ -24,7 +23,6 @@ import org.eclipse.lsp4j.WorkspaceSymbolLocation;
 import org.eclipse.lsp4j.WorkspaceSymbolParams;
 import org.eclipse.lsp4j.jsonrpc.messages.Either;
 import org.eclipse.swt.graphics.Image;
-
 import ro.evvono.dvt.LanguageKind;
 import ro.evvono.dvt.ls.LSManager;
 import ro.evvono.dvt.ls.LSUtils;
@@ -55,13 +53,21 @@ import ro.evvono.vlogdt.model.reflection.RfLibrary;
 
 /**
  * A singleton class which holds workspace symbols utils methods
+ * <p>
+ * This class is responsible for processing workspace
+ * symbols requests (whether from DVT internal or from
+ * Language Client), collecting the symbols and generating
+ * their metadata for display.
  */
 public enum WorkspaceSymbolsManager {
-	
 	/**
 	 * The only object of this class
+	 * <p>
+	 * Single shared instance, so the cancel flag, the type counters and the document manager are
+	 * shared by every request.
 	 */
 	INSTANCE;
+
 	
 	private static final String PROGRESS_TITLE = "[dvt] Computing workspace symbols";
 
@@ -343,34 +349,28 @@ public enum WorkspaceSymbolsManager {
 			return null;
 		}
 	}
-	
-	/**
-	 * Create the workspace symbol with the given type
-	 * @param prerequisite prerequisite the prerequisite
-	 * 
-	 * @return the created type symbol
-	 */
+
 	private DVTWorkspaceSymbol createTypeSymbol(ISymbolCollectorPrerequisite prerequisite) {
 		if (!(prerequisite instanceof IDVTElementWrapper)) {
 			return null;
 		}
-		
-		IDVTElementWrapper wrapper = (IDVTElementWrapper) prerequisite;
-		DVTWorkspaceSymbol symbol = createLabeledSymbol(DVTSymbolKind.TYPE.getLabelProvider(), null, wrapper);
-		if (symbol == null) {
+		IDVTElementWrapper<?> wrapper = (IDVTElementWrapper<?>) prerequisite;
+		DVTWorkspaceSymbol result = createSymbol(DVTSymbolKind.TYPE.getLabelProvider(), null, wrapper);
+		if (result == null) {
 			return null;
 		}
 		
-		IRfNamedElement element = wrapper.getRfElement(IRfNamedElement.class);
-		if (element != null) {
-			// The container label replaces the one createLabeledSymbol set from the label
-			// provider.
-			symbol.setContainerName(getContainerLabel(element));
+		// The container name from the element's qualified name replaces the one set by
+		// createSymbol.
+		IRfNamedElement rfElement = wrapper.getRfElement(IRfNamedElement.class);
+		if (rfElement != null) {
+			String containerName = buildContainerName(rfElement);
+			result.setContainerName(containerName);
 		}
-		applyDisplayName(symbol, wrapper.getLanguageKind());
-		// Counting happens only after a symbol was made, so skipped wrappers are not counted.
-		countTypeSymbol(wrapper);
-		return symbol;
+		
+		applyDisplayName(result, wrapper.getLanguageKind());
+		countType(wrapper);
+		return result;
 	}
 
 	/**
@@ -534,10 +534,10 @@ public enum WorkspaceSymbolsManager {
 		return new DVTWorkspaceSymbol(label, symbolKind, Either.forLeft(location), container);
 	}
 
-	private void updateCanceled(BooleanSupplier supplier) {
-	    // A null supplier counts as not canceled.
-	    boolean isCanceled = supplier != null && supplier.getAsBoolean();
-		this.isCanceled.set(isCanceled);
+	private void updateCanceled(BooleanSupplier isCancelledSupplier) {
+		// A null supplier counts as not cancelled.
+		boolean cancelled = isCancelledSupplier != null && isCancelledSupplier.getAsBoolean();
+		this.isCanceled.set(cancelled);
 	}
 	
 	
@@ -578,23 +578,15 @@ public enum WorkspaceSymbolsManager {
 		
 		return result;
 	}
-	
-	/**
-	 * Gets additional workspaceSymbol result used for a certain test case
-	 * 
-	 * @param cancelCallback
-	 * @return the additional workspace result
-	 */
-	public AdditionalWorkspaceSymbolResult testGetAdditionalTypesWorkspaceSymbolsInfo(BooleanSupplier cancelCallback) {
-		if(!TestHelper.isPluginPathSet()) {
+
+	public AdditionalWorkspaceSymbolResult testGetAdditionalTypesWorkspaceSymbolsInfo(BooleanSupplier isCancelledSupplier) {
+		if (!TestHelper.isTestMode()) {
 			return null;
 		}
-		
-		// The counts are returned only when a callback is given and reports no cancel.
-		if(cancelCallback != null && !cancelCallback.getAsBoolean()) {
+		// The counts are returned only when a supplier is given and reports no cancellation.
+		if (isCancelledSupplier != null && !isCancelledSupplier.getAsBoolean()) {
 			return new AdditionalWorkspaceSymbolResult(testTotalTypesCount);
 		}
-		
 		return null;
 	}
 	
@@ -648,4 +640,212 @@ public enum WorkspaceSymbolsManager {
 		
 		workspaceSymbol.setDisplayName(languageKind.DISPLAY_NAME);
 	}
+
+	private List<DVTWorkspaceSymbol> searchSymbols(WorkspaceSymbolParams query) {
+		// Any failure is logged and turned into an empty list so the client still gets a reply.
+		try {
+			if(isWorkspaceSymbolsCanceled()) {
+				return Collections.emptyList();
+			}
+			String progressToken = WorkDoneProgressManager.INSTANCE.initWorkDoneProgress("workspace-symbols-");
+			query.setWorkDoneToken(progressToken);
+			WorkDoneProgressManager.INSTANCE.beginProgress(Either.forLeft(progressToken), PROGRESS_TITLE, "");
+			testTotalTypesCount.clear(); // reset the per-language type counters used by tests
+			documentManager.activate();
+			return collectSymbols(query.getQuery(), progressToken);
+		} catch (Exception e) {
+			DVTLogger.INSTANCE.logError(e);
+			return Collections.emptyList();
+		} finally {
+			// The token is read back from the query because it is set only after the early cancel
+			// check.
+			WorkDoneProgressManager.INSTANCE.endProgress(query.getWorkDoneToken(), PROGRESS_TITLE);
+			documentManager.deactivate();
+			isCanceled.set(false);
+		}
+	}
+	
+	/**
+	 * 
+	 * @param key Key of the query
+	 * @param nature Nature of the project
+	 * @return True if `key` is supported for `nature`
+	 */
+	private boolean supportsQuery(String key, String nature) {
+		return SymbolQueryKey.getSupportedQueryKeys(LanguageKind.from(nature)).contains(key);
+	}
+	
+	/**
+	 * 
+	 * @param key Key of the query
+	 * @return True if `key` is supported by the natures of this project
+	 */
+	private boolean isQuerySupportedByProject(String key) {
+		// A key counts as supported when any nature of the project supports it.
+		boolean supported = false;
+		
+		Set<String> natures = LSManager.INSTANCE.getIProject().getNatures();
+		
+		for (String nature : natures) {
+			supported = supported || this.supportsQuery(key, nature);
+		}
+		
+		return supported;
+	}
+
+	private DVTWorkspaceSymbol toWorkspaceSymbol(ISymbolCollectorPrerequisite prerequisite) {
+		if (prerequisite == null) {
+			return null;
+		}
+		DVTSymbolKind symbolKind = DVTSymbolKind.of(prerequisite);
+		if (symbolKind == null) {
+			return null;
+		}
+		switch (symbolKind) {
+		case MACRO:
+			return createMacroSymbol(prerequisite);
+		case TYPE:
+			return createTypeSymbol(prerequisite);
+		case COMPILED_FILE:
+			return createFileSymbol(prerequisite);
+		}
+		// Kinds without a handler produce no symbol.
+		return null;
+	}
+
+	/**
+	 * Generate the container name for the symbol
+	 * (how it's shown in for instance VSCode)
+	 * @param parentElement
+	 */
+	private String buildContainerName(IRfNamedElement parentElement) {
+		// VHDL elements use their full name label, Verilog elements a qualified name from level 1,
+		// and others an empty string.
+		if (parentElement instanceof RfNamedElement) {
+			return ((RfNamedElement) parentElement).getFullNameLabel();
+		} else if (parentElement instanceof ro.evvono.vlogdt.model.reflection.RfNamedElement) {
+			return ((ro.evvono.vlogdt.model.reflection.RfNamedElement) parentElement).getQualifiedName(1);
+		} else {
+			return "";
+		}
+	}
+
+	/**
+	 * Build a workspace symbol object for the given item
+	 * @param labelProvider Label provider to know how to build the name of the workspace symbol
+	 * @param containerElement Container for the item (may be null if item has it's own container as an attribute)
+	 * @param element Item for whose certain content is displayed
+	 */
+	private DVTWorkspaceSymbol createSymbol(ILabelProvider labelProvider, IRfNamedElement containerElement, Object element) {
+		// Wrappers take their element and container from the wrapper, while bare elements use the
+		// given container, which may be null.
+		if (!(element instanceof IRfNamedElement) && !(element instanceof IDVTElementWrapper)) {
+			return null;
+		}
+		String text = labelProvider.getText(element);
+		if (text == null) {
+			return null;
+		}
+		Object rfElement;
+		String containerName;
+		if (element instanceof IDVTElementWrapper) {
+			rfElement = ((IDVTElementWrapper<?>) element).getRfElement();
+			containerName = WorkspaceSymbolsUtils.INSTANCE.getContainerName(labelProvider, (IDVTElementWrapper<?>) element);
+		} else {
+			rfElement = element;
+			containerName = labelProvider.getText(containerElement);
+		}
+		if (rfElement == null) {
+			return null;
+		}
+		if (containerName == null) {
+			containerName = "";
+		}
+		// Library elements have no file of their own and get a placeholder without a location.
+		if (rfElement instanceof IRfLibraryElement) {
+			return new DVTWorkspaceSymbol(text, containerName);
+		}
+		ILSWorkspaceSymbolsManager manager = WorkspaceSymbolsUtils.INSTANCE.getILSWorkspaceSymbolsManager(rfElement);
+		if (manager == null) {
+			return null;
+		}
+		ParserPath parPath = manager.getParserPath(rfElement);
+		// When no path or no document is found, a placeholder with an empty range is returned
+		// instead of dropping the symbol.
+		if (parPath == null) {
+			return new DVTWorkspaceSymbol(text, containerName);
+		}
+		IDocument doc = documentManager.getDocumentForPath(parPath, LSManager.INSTANCE.getIProject());
+		if (doc == null) {
+		    return new DVTWorkspaceSymbol(text, containerName);
+		}
+		
+		Range range = WorkspaceSymbolsUtils.INSTANCE.getRange(element, doc);
+		String path = parPath.path;
+		String uri = LSUtils.INSTANCE.convertFilePathToFileURI(path);
+		Location position = new Location(uri, range);
+		Image image = labelProvider.getImage(element);
+		// The symbol kind comes from the label image and falls back to Null for images that carry
+		// no LSP kind.
+		SymbolKind symbolKind = SymbolKind.Null;
+		if (image instanceof LSImageKind) {
+			symbolKind = ((LSImageKind) image).getSymbolKind();
+		}
+		return new DVTWorkspaceSymbol(text, symbolKind, Either.forLeft(position), containerName);
+	}
+
+	private String buildMatchLabel(String query) {
+		String value = SymbolQueryUtils.extractValue(query);
+		if (value == null) {
+			return "";
+		}
+		// The label is shown when the query has a key or a pattern, for example "type:foo*" gives
+		// " [matching type:foo*]".
+		if (!value.equals(query) || SymbolQueryUtils.isPattern(value)) {
+			return MATCHING_PREFIX + query + MATCHING_SUFFIX;
+		}
+		// value is exactly the same as query string, so there is no need to
+		// display the match label
+		return "";
+	}
+
+	private String unknownQueryMessage(String query) {
+		// message that explains the user the semantic search query which DVT does not support
+		String key = query.substring(0, query.indexOf(":"));
+		return String.format("Unknown semantic query '%s' in filter text '%s'.", key, query);
+	}
+
+	/**
+	 * Counts the given element per language, skipping packages, libraries,
+	 * generate blocks and package elements.
+	 *
+	 * @param element the element to be considered in the counter
+	 *
+	 */
+	private void countType(IDVTElementWrapper<?> element) {
+		// Counting happens only in test mode, and the map is cleared at the start of each search.
+		if (!TestHelper.isTestMode()) {
+			return;
+		}
+		if (element == null) {
+			return;
+		}
+		IRfNamedElement rfElement = element.getRfElement(IRfNamedElement.class);
+		if (rfElement instanceof IRfPackageElement ||
+				rfElement instanceof RfLibrary ||
+				rfElement instanceof RfGenerateBlock) {
+			return;
+		}
+		if (RfStruct.isPackageElement(rfElement, false)) {
+			return;
+		}
+		LanguageKind kind = element.getLanguageKind();
+		if (kind == null) {
+			return;
+		}
+		String lang = kind.name();
+		int newValue = testTotalTypesCount.getOrDefault(lang, 0) + 1;
+		testTotalTypesCount.put(lang, newValue);
+	}
+	
 }

@@ -13,6 +13,12 @@ import org.eclipse.core.runtime.QualifiedName;
 public class DVTStartupConstants {
 
 	//flag set for first automatic build after a DVT project is created
+	/**
+	 * Session property read and cleared by the build config parser: when true, the +dvt_init_auto
+	 * file is not generated again for that one parse (the existing file is parsed as is).
+	 */
+	public static final QualifiedName SKIP_AUTOCONFIG_GENERATION = new QualifiedName("ro.evvono.dvt", "skipAutoconfigGeneration"); //$NON-NLS-1$ //$NON-NLS-2$
+
 	public static final QualifiedName
 		firstBuildAfterCreation = new QualifiedName("ro.evvono.dvt", "firstBuildAfterCreation");
 

@@ -322,4 +322,84 @@ public class BuildConfigHyperlinkDetector extends AbstractHyperlinkDetector {
 			return hyperlink.toString();
 		}
 	}
+
+  /**
+   * Create a hyperlink that shows a list of files if activated.
+   * The user can select any of the items and open their corresponding files.
+   * @param listHyperlinks - child hyperlisks
+   * @return a custom IHyperlink object
+   */
+  protected IHyperlink createMultiHyperlink(final List<IHyperlink> listHyperlinks) {
+    return new IHyperlink() {
+  
+      @Override
+      public IRegion getHyperlinkRegion() {
+        // All merged links share the same click region, so the first link's region stands for the
+        // group.
+        return listHyperlinks.get(0).getHyperlinkRegion();
+      }
+  
+      @Override
+      public String getTypeLabel() {
+        return null;
+      }
+  
+      @Override
+      public String getHyperlinkText() {
+        return null;
+      }
+  
+      @Override
+      public void open() {
+        ElementListSelectionDialog dialog = new ElementListSelectionDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), new LabelProvider()) {
+          @Override
+          protected FilteredList createFilteredList(Composite parent) {
+            FilteredList rez = super.createFilteredList(parent);
+            rez.setFilterMatcher(new FilteredList.FilterMatcher() {
+              
+              private StringMatcher matcher;
+              
+              @Override
+              public void setFilter(String pattern, boolean ignoreCase, boolean ignoreWildCards) {
+                // Wrapping the pattern in '*' matches the typed text anywhere in the label, not
+                // just as a prefix.
+                matcher = new StringMatcher( '*' + pattern + '*', ignoreCase, ignoreWildCards );
+              }
+              
+              @Override
+              public boolean match(Object element) {
+                return matcher.match(a.getLabelProvider().getText(element));
+              }
+            });
+            return rez;
+          }
+        };
+        
+        dialog.setMessage("Select the files you want to open:");
+        dialog.setElements(listHyperlinks.toArray(new IHyperlink[listHyperlinks.size()]));
+  
+        
+        dialog.setMultipleSelection(true);
+        
+        // Nothing is opened if the dialog is cancelled.
+        if (dialog.open() != Window.OK) {
+          return;
+        }
+        
+        Object[] results = dialog.getResult();
+        if (results == null) {
+          return;
+        }
+
+        for (Object result : results) {
+          if (result == null) {
+            continue;
+          }
+          
+          //go trough all the selected hyperlinks and make them open the corresponding file
+          ((IHyperlink)result).open();
+        }
+      }
+    };
+  }
 }

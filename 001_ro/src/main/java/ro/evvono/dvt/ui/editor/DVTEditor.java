@@ -345,6 +345,109 @@ public abstract class DVTEditor extends DVTEditorCommon {
 	 */
 	public abstract DVTSourceViewerConfiguration getSourceViewerConfiguration2();
 
+  /**
+   * Whether the editor has been initialized
+   */
+  private boolean initialized;
 
+  /**
+   * Used by LS server. The file language.
+   * 
+   */
+  private String language;
 
+  /**
+   * Used by LS server. The editor revision (for delta updates).
+   * 
+   */
+  private int revision;
+
+  @Override
+  public void setFoldingEnabled(boolean isFoldingEnabled) {
+    // The document is connected only on the first enable; later calls just record the flag.
+    if(!initialized && isFoldingEnabled){
+      initialized = true;
+      final LanguageKind lang = getLanguageKind();
+      final IRfSingleLangProject project = LSManager.INSTANCE.getIRfProject(lang);
+      // Leaves initialized set even when no project exists, so a later enable will not retry.
+      if(project == null){
+        return;
+      }
+      
+      // E-language files connect by module name; other languages connect by parser path after
+      // highlighting.
+      if(LanguageKind.E == lang) {
+        ((RfProject)project).connectModuleToDocument(getModuleName(), getParserPath(), this, false);
+      } else {
+        ElaborationHighlightManager.INSTANCE.highlightCodeInEditor(this, true);
+        project.connectFileToDocument(getParserPath(), this, false);
+      }
+    } else {
+      initialized = isFoldingEnabled;
+    }
+  }
+
+  @Override
+  public int getRevision(){
+    return revision;
+  }
+
+  public void setRevision(int revision){
+    this.revision = revision;
+  }
+
+  public abstract String getEditorId();
+
+  /**
+   * Currently does nothing.
+   */
+  public void refresh() {
+  }
+
+  /**
+   * Return true if editor initialisated
+   * @return true if editor initialisated
+   */
+  public boolean isInitialized(){
+    return this.initialized;
+  }
+
+  /**
+   * Returns the file extensions handled by this editor
+   * @return null
+   */
+  public List<String> getSupportedExtensions() {
+    return null;
+  }
+
+  /**
+   * Attaches instance of document for which parser is configured.
+   * @param doc the document
+   * @param fl the file of the document
+   */
+  protected abstract void bindDocument(IDocument doc, IFile fl);
+
+  /**
+   * Not-editable editor is REGARDED AS a lister or outline view. A listener or outline view cannot
+   * catch document events.
+   */
+  protected abstract boolean isEditable();
+
+  /**
+   * Returns the source viewer configuration of current editor.
+   * @return the sourceViewerConfiguration
+   */
+  public abstract DVTSourceViewerConfiguration getSourceViewerConfiguration();
+
+  public int getDefaultRevision(){
+    return -1;
+  }
+
+  public void setLanguage(String language) {
+    this.language = language;
+  }
+
+  public String getLanguage() {
+    return this.language;
+  }
 }

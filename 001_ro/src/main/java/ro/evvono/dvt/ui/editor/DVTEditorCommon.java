@@ -267,4 +267,106 @@ public abstract class DVTEditorCommon extends TextEditor implements
 		return this.documentEvents;
 	}
 
+	public IFile getFile() {
+		return this.file;
+	}
+
+	public abstract void setFoldingEnabled(boolean enabled);
+
+	/**
+	 * Replaces the editor's semantic folding with the given set, reusing annotations for positions
+	 * that are already present.
+	 */
+	public static void updateSemanticFolding(
+			Set<DVTSemanticFoldingPosition> newPositions, DVTEditor dvtEditor) {
+		applySemanticFolding(newPositions, dvtEditor);
+	}
+
+	private static void applySemanticFolding(
+			Set<DVTSemanticFoldingPosition> newPositions, DVTEditor dvtEditor) {
+		ProjectionAnnotationModel model = dvtEditor.getProjectionModel();
+
+		// The editor may have no projection model, for example when folding is off, so there is
+		// nothing to update.
+		if (model == null) {
+			return;
+		}
+
+		Map<DVTSemanticFoldingPosition, ProjectionAnnotation> oldAnnotations = DVTFileUtils
+				.getInstance().getSemanticFoldingAnnotations(model);
+
+		Map<ProjectionAnnotation, Position> additions = new HashMap<ProjectionAnnotation, Position>(
+				newPositions.size());
+
+		for (DVTSemanticFoldingPosition position : newPositions) {
+			// A position already shown keeps its existing annotation and is dropped from the old
+			// map, so only new positions get a fresh annotation.
+			if (oldAnnotations.remove(position) == null) {
+				additions.put(new ProjectionAnnotation(), position);
+			}
+		}
+
+		// Whatever is still left in the old map is no longer wanted and gets removed in the same
+		// change as the additions.
+		DVTEditor.modifyFoldingAnnotations(model, oldAnnotations.values(), additions);
+	}
+
+	/**
+	 * Only these four partition types count as single-line comments. Any other string or null
+	 * gives false.
+	 */
+	public static boolean isSingleLineCommentType(String type) {
+		if ("__e_sl_comment".equals(type)) {
+			return true;
+		} else if ("__vlog_sl_comment".equals(type)) {
+			return true;
+		} else if ("__vhdl_sl_comment".equals(type)) {
+			return true;
+		} else if ("__pss_sl_comment".equals(type)) {
+			return true;
+		}
+		return false;
+	}
+
+	@Override
+	public void setBreadcrumbInput(BreadcrumbInput input, Class<?> viewerClass) {
+
+		// Inputs are kept per viewer class, and a class other than these two is ignored.
+		if (viewerClass == DHBreadcrumbViewer.class) {
+			dhBreadcrumbInput = input;
+		}
+
+		if (viewerClass == VHBreadcrumbViewer.class) {
+			vhBreadcrumbInput = input;
+		}
+	}
+
+	@Override
+	public BreadcrumbInput getBreadcrumbInput(Class<?> viewerClass) {
+		if (viewerClass == DHBreadcrumbViewer.class) {
+			return dhBreadcrumbInput;
+		}
+		if (viewerClass == VHBreadcrumbViewer.class) {
+			return vhBreadcrumbInput;
+		}
+		return null;
+	}
+
+	public String getDocumentText() {
+		return DVTDocumentCommon.getEditorText(this);
+	}
+
+	public IRfNamedElementAndScope getSelectedElement() {
+		return resolveElement(getCaretOffset());
+	}
+
+	public IRfNamedElementAndScope getElementAt(int offset) {
+		return resolveElement(offset);
+	}
+
+	public SourceViewerConfiguration getViewerConfiguration() {
+		return getEditorConfiguration();
+	}
+
+	abstract public IRfNamedElementAndScope resolveElement(int offset);
 }

@@ -334,4 +334,42 @@ public class DVTFoldingPosition extends DVTPosition implements IDVTFoldingPositi
 	}
 	
 	
+
+	/**
+	 * Only the start offsets are compared, so two positions that start together compare as equal
+	 * whatever their lengths are.
+	 */
+	public int compareOffset(IDVTFoldingPosition other) {
+		if (other.getOffset() > offset) {
+			return -1;
+		} else if (other.getOffset() < offset) {
+			return 1;
+		} else {
+			return 0;
+		}
+	}
+
+	/**
+	 * The bounds are inclusive. Offset 10 with length 5 contains (12,3), which ends at 15, but not
+	 * (12,4).
+	 */
+	public boolean containsRange(int offset, int length) {
+		if ((this.offset <= offset) && ((this.offset + this.length) >= (offset + length))) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+	/**
+	 * This is the reverse of containsRange, and a range equal to this position counts as
+	 * containing it.
+	 */
+	public boolean isContainedIn(int offset, int length) {
+		if ((offset <= this.offset) && ((offset + length) >= (this.offset + this.length))) {
+			return true;
+		} else {
+			return false;
+		}
+	}
 }

@@ -87,4 +87,44 @@ public abstract class DVTSourceViewerConfiguration extends DVTSourceViewerConfig
 	public int getIndentSize(ProjectionViewer projectionViewer) {
 		return getTabSize();
 	}
+
+	/**
+	 * This configuration provides no content assistant.
+	 */
+	public IContentAssistant createContentAssistant(int timeout, IDocument doc) {
+		return null;
+	}
+
+	@Override
+	public boolean isUseExtra() {
+		return false;
+	}
+
+	@Override
+	public boolean isAutoCompleteBracket() {
+		return false;
+	}
+
+	@Override
+	public void setUseExtra(boolean shouldUseExtra) {}
+
+	@Override
+	public void setAutoCompleteBracket(boolean autoCompleteBracket) {}
+
+	@Override
+	public void setTimeout(int time) {}
+
+	@Override
+	public void setPartitionBracketMatching(boolean enablePartitionBracketMatching) {}
+
+	public void setHyperlinkEnabled(boolean enableHyperlink) {}
+
+	public int getTabWidth(ProjectionViewer projViewer) {
+		return getTabWidth();
+	}
+
+	/**
+	 * Returns the content formatter of this configuration.
+	 */
+	public abstract IContentFormatter createContentFormatter();
 }

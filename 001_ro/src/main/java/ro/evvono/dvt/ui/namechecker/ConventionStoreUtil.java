@@ -149,7 +149,7 @@ public class ConventionStoreUtil {
             }
         }
 
-        String pattern = convention.getPattern();
+        String pattern = convention.getPatternText();
         String name = convention.getName();
 
         // An empty pattern or name means the convention cannot be applied, so it is not stored.

@@ -30,4 +30,7 @@ public class DVTProblemsUiUpdater {
     
     public void updateFile(IFile file, boolean updateAstIfNeeded) {
     }
+
+	public void removeProject(IProject project) {
+	}
 }

@@ -48,4 +48,17 @@ public abstract class ReapplyWaiversHandlerCommon extends AbstractHandler {
 		return statusByProject.get(project);
 	}
 	
+
+	public static void setReapplyStatus(IProject project, ReapplyWaiversEnableStatus ensableStatus) {
+		if(ensableStatus == ReapplyWaiversEnableStatus.ENABLED) {
+			statusByProject.remove(project);
+		} else {
+			statusByProject.put(project, ensableStatus);
+		}
+	}
+
+	public static ReapplyWaiversEnableStatus getReapplyStatus(IProject project) {
+		// Returns null for projects that are enabled or never set, not ENABLED.
+		return statusByProject.get(project);
+	}
 }

@@ -479,4 +479,61 @@ public enum DVTThreadDumpCollector {
 			}
 		}
 	}
+
+	private static final String zipNameFormat = "%s" + ThreadDumpCollectorConstants.threadDumpSuffix;
+
+	private static RunnableThreadDumpGenerator dumpGenerator;
+
+	private final static String defaultFileName() {
+		ZonedDateTime zonedDateTime = Instant.now().atZone(ZoneId.systemDefault());
+		return String.format(zipNameFormat,
+		        zonedDateTime.format(DateTimeFormatter.ofPattern(ThreadDumpCollectorConstants.timestampPattern)));
+	}
+
+	/**
+	 * Returns false if setup threw. On false, the previous session has already been stopped.
+	 */
+	private static boolean startDumping(long delay, long interval, TimeUnit timeUnit, String fileName,
+	        String directory, float sizeLimitMb, int maxDumps) {
+		try {
+			// destroy previous session if any
+			stop();
+
+			dumpGenerator = new RunnableThreadDumpGenerator(fileName, directory, sizeLimitMb, maxDumps);
+
+			String callerStack = Arrays.stream(Thread.currentThread().getStackTrace()).map(StackTraceElement::toString)
+			        .collect(Collectors.joining("\n\tat "));
+			logEvent(String.format("Thread Dump *STARTED* (%d interval, %d delay) from:\n %s", interval, delay,
+			        callerStack));
+
+			// Fixed rate: a slow dump delays the next run but never overlaps with it.
+			scheduledTask = executor.scheduleAtFixedRate(dumpGenerator, delay, interval, timeUnit);
+		} catch (Exception e) {
+			DVTLogger.INSTANCE.logError(e);
+			return false;
+		}
+
+		return true;
+	}
+
+	private static void resumeDumping(long delay, long interval, TimeUnit timeUnit, String note,
+	        boolean resetDumpCount) {
+		if (scheduledTask == null)
+			return;
+
+		// The old task is cancelled before rescheduling, so two tasks never share the generator.
+		scheduledTask.cancel(true);
+
+		if (resetDumpCount)
+			dumpGenerator.resetDumpCount();
+
+		scheduledTask = executor.scheduleAtFixedRate(dumpGenerator, delay, interval, timeUnit);
+
+		String callerStack = Arrays.stream(Thread.currentThread().getStackTrace()).map(StackTraceElement::toString)
+		        .collect(Collectors.joining("\n\tat "));
+		logEvent(String.format("Thread Dump *RESUMED* (%d interval, %d delay) from:\n %s", interval, delay, callerStack));
+
+		// The note is logged as an event after the RESUMED marker.
+		logEvent(note);
+	}
 }

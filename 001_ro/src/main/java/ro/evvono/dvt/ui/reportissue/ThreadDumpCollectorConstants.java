@@ -29,4 +29,25 @@ public class ThreadDumpCollectorConstants extends ThreadDumpCollectorConstantsCo
 		// Empty outside a build, so no id part is added to the file name.
 		return "";
 	}
+
+	/**
+	 * Forced builds write under the language server logs' "profiling" folder, and other builds use
+	 * the base directory.
+	 */
+	public static String getDumpDirectory() {
+		if (DVTStartupConstants.forcedBuild.get())
+			return LSThreadDumpCollector.getLSLogsDir() + File.separator + "profiling";
+		else
+			return getBaseDirectory();
+	}
+
+	/**
+	 * An empty string outside forced builds, which matches buildFileName's use only when forced.
+	 */
+	public static String getLsId() {
+		if (DVTStartupConstants.forcedBuild.get())
+			return LSStateManager.INSTANCE.getLSId();
+		else
+			return "";
+	}
 }

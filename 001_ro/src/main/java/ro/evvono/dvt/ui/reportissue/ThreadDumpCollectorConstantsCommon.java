@@ -61,4 +61,32 @@ class ThreadDumpCollectorConstantsCommon {
 
 		return baseFolder;
 	}
+
+	/**
+	 * Precedence from highest to lowest: the test override, then project location plus
+	 * "/.dvt/.profiling", then the workspace path, then user.dir. The project overrides the
+	 * workspace because it is checked second.
+	 */
+	public static String getBaseDirectory() {
+		String profilingDir = System.getProperty("user.dir");
+		String override = TestHelper.threadDumpDirectory;
+		if (override != null && !override.isEmpty()) {
+			profilingDir = override;
+		} else {
+			IPath workspacePath = Utils.getWorkspacePath();
+			if (workspacePath != null) {
+				profilingDir = workspacePath.toOSString();
+			}
+			
+			IProject project = DVTThreadDumpCollectorUIDelegate.getCurrentProject();
+			if (project != null) {
+				IPath location = project.getLocation();
+				if (location != null) {
+					profilingDir = location.toOSString() + ThreadDumpCollectorConstantsCommon.profilingDirSuffix;
+				}
+			}
+		}
+		
+		return profilingDir;
+	}
 }

@@ -288,4 +288,9 @@ public abstract class BaseConstraintsSearchQuery extends BaseSearchQuery impleme
 		}
 	}
 
+	protected abstract void performSearch();
+
+	protected abstract int countWork();
+
+	abstract protected boolean useScaledProgress();
 }

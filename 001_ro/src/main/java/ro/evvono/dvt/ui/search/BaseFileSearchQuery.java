@@ -125,4 +125,65 @@ public abstract class BaseFileSearchQuery extends BaseTextSearchQuery {
 	protected String getDisplayName() {
 		return label;
 	}
+
+	private final String pattern;
+
+	/**
+	 * The third argument is passed as true every time, whatever the query's settings are.
+	 */
+	protected Pattern compilePattern() {
+		return PatternConstructor.createPattern(getPattern(), isCaseSensitive(), true, isWholeWord(), isRegex()); 
+
+	}
+
+	/*
+	 * Runs the query, reporting to the given requestor.
+	 */
+	public IStatus searchWith(IProgressMonitor monitor, TextSearchRequestor requestor) {
+		this.requestor = requestor;
+		return run(monitor);
+	}
+
+	public String getPattern() {
+		return pattern;
+	}
+
+	/*
+	 * (non-Javadoc)
+	 * 
+	 * @see ro.evvono.dvt.ui.search.BaseTextSearchQuery#getQueryName()
+	 */
+	@Override
+	public String getQueryName() {
+		String matchesLabel = "";
+
+		// limitTo 0 names declarations, 1 references, and 2 or 3 matches; any other value adds no
+		// suffix to the label.
+		if (limitTo == 1)
+		{
+			matchesLabel = " references";
+		} else if (limitTo == 0)
+		{
+			matchesLabel = " declarations";
+		} else if ((limitTo == 2) || (limitTo == 3))
+		{
+			matchesLabel = " matches";
+		}
+
+		return label + matchesLabel;
+	}
+
+	@Override
+	public boolean isCacheable() {
+		// Only an empty pattern is cacheable; a null pattern throws here.
+		if (pattern.length() == 0) {
+			return true;
+		}
+
+		return false;
+	}
+
+	protected String getLabelText() {
+		return label;
+	}
 }

@@ -135,4 +135,42 @@ public class BaseFileSearchResult extends AbstractTextSearchResult implements IE
 		res = list.toArray(res);
 		return res;
 	}
+
+	/**
+	 * Get the number of hits(matches) inside scope
+	 * 
+	 * @param element
+	 *            - the element that will be analysed
+	 * 
+	 * @return The number counting how many matches inside scope there are in the given element
+	 */
+	public int countInScopeMatches(Object element) {
+		int count = 0;
+
+		Match[] matches = getMatches(element);
+		for (int index = 0; index < matches.length; index++) {
+			// Every match stored in this result must be a BaseFileMatch, or this cast throws.
+			if (((BaseFileMatch) matches[index]).isInScope()) {
+				count++;
+			}
+		}
+
+		return count;
+	}
+
+	/**
+	 * Tells if a match passed as parameter is inside or outside the scope.
+	 * 
+	 * @param match
+	 *            - the match to check in search results
+	 * 
+	 * @return true if is in scope, false in the other situation
+	 */
+	public boolean isInScope(Match match) {
+		if (((BaseFileMatch) match).isInScope()) {
+			return true;
+		}
+
+		return false;
+	}
 }

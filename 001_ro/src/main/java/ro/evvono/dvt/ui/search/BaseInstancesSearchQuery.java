@@ -315,4 +315,64 @@ public abstract class BaseInstancesSearchQuery extends BaseSearchQuery implement
 		return getTextSearchResult();
 	}
 
+	private boolean stale;
+
+	/*
+	 * Re-resolves the element after a build of its project; null if it no longer exists.
+	 */
+	public IRfNamedElement resolveElement() {
+		if (!stale) {
+			return element;
+		}
+
+		element = (IRfNamedElement) elementPath.toNamedElement(project);
+		if (element == null) {
+			return null;
+		}
+
+		stale = false;
+
+		return element;
+	}
+
+	private void collectDesignInstances(IRfNamedElement searchElement, ELManager databaseElaborationManager, IReportHitsListener<InstanceMatch> reportHistListener) {
+		if (!(searchElement instanceof IRfDesignElement)) {
+			return;
+		}
+		IRfDesignElement rfElement = (IRfDesignElement) searchElement;
+
+		List<ELInstance> instancesResult = databaseElaborationManager.getInstanceFinder().findInstances(	rfElement, 
+				rfElement.getKind() == IRfNamedElement.ElementKind.VHDL_ENTITY, Integer.MAX_VALUE);
+
+		if ((instancesResult == null) || instancesResult.isEmpty()) {
+			return;
+		}
+
+		for (ELInstance instance : instancesResult) {
+
+			IRfInstanceElement reportInstance = instance.getInstanceElement();
+			// Placeholder instances, instances with no declaration and instances with no data type
+			// are skipped and produce no match.
+			if (reportInstance instanceof DummyInstance) {
+				continue;
+			}
+
+			IRfDefElement reportDecl = reportInstance.getDeclaration();
+			if (reportDecl == null) {
+				continue;
+			}
+
+			ParserPath path = reportDecl.getParserPath();
+			IDataType insDataType = reportInstance.getDataType();
+			if (insDataType == null) {
+				continue;
+			}
+
+			// The match position comes from the data type's offset, given twice; the -1 values are
+			// passed for the two fields that follow.
+			InstanceMatch match = new InstanceMatch(path, insDataType.getOffset(), insDataType.getOffset(),  -1, -1, reportInstance.getAssociatedTypeName(), insDataType.isEscaped());
+
+			reportHistListener.addMatch(match);
+		}
+	}
 }

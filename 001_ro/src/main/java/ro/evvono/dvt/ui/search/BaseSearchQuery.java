@@ -16,4 +16,10 @@ public abstract class BaseSearchQuery implements ISearchQuery {
 		return false;
 	}
 
+	/**
+	 * Results are never cached, so each run builds a fresh result.
+	 */
+	public boolean isCacheable() {
+		return false;
+	}
 }

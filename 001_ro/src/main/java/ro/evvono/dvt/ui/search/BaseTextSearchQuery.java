@@ -199,4 +199,55 @@ public abstract class BaseTextSearchQuery extends BaseSearchQuery {
 		return null;
 	}
 
+    private boolean running;
+
+	private Set<ParserPath> paths;
+
+	public Set<ParserPath> getPaths() {
+		return paths;
+	}
+
+	public void setPaths(Set<ParserPath> paths) {
+		this.paths = paths;
+	}
+
+    public void setRunning(boolean running) {
+        this.running = running;
+    }
+
+    public boolean isRunning() {
+        return running;
+    }
+
+    /**
+     * Get default description of this action.
+     */
+    public String createDescription(int numberMatches) {
+    	
+        String text= getSearchText();
+		String queryName= getQueryName();
+
+		if (text.length() > 0) {
+
+			String scope= DVTStringUtil.normalizeDescription(getSearchScope().getDescription());
+			if (matchesAllFiles()) {
+				if (numberMatches == 1) {
+					return MessageFormat.format(SearchMessages.singularMatchDescription, new Object[] { queryName, text, scope }); 
+				} else {
+					return MessageFormat.format(SearchMessages.pluralMatchDescription, new Object[] { queryName, text, new Integer(numberMatches), scope });					
+				}
+			} else {
+				if (numberMatches == 1) {
+					return MessageFormat.format(SearchMessages.singularFilteredMatchDescription, new Object[] { queryName, text, scope, getSearchScope().getFilterDescription() }); 
+				} else {
+					return MessageFormat.format(SearchMessages.pluralFilteredMatchDescription, new Object[] { queryName, text, new Integer(numberMatches), scope, getSearchScope().getFilterDescription() });
+				}
+			}
+		}
+		return ""; 
+    }
+
+    protected abstract BaseFileSearchResult createResult(BaseTextSearchQuery query);
+
+    public abstract String getQueryName();
 }

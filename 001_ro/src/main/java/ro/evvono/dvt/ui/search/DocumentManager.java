@@ -170,4 +170,75 @@ public class DocumentManager {
 			return null;
 		}		
 	}
+
+    private IDocument getOpenDocument(ParserPath path) {
+    	Map<ParserPath, IDocument> docs = DVTFileUtils.getInstance().getOpenDocuments();
+    	if (docs == null) {
+    		return null;
+    	}
+    	return docs.get(path);
+    }
+
+    public IDocument getDocumentForPath(ParserPath path, IProject project) {
+        return getDocumentWithPartitioner(path, true, project);
+    }
+
+    public IDocument getDocumentWithPartitioner(ParserPath path, boolean withPartitioner, IProject project) {
+        IDocument document = documentCache.get(path);
+
+        // Two threads can both miss the cache and both load; only loadDocument runs under the
+        // lock, so the later put wins and the partitioner may be installed twice.
+        if(document == null) {
+            synchronized(this) {
+                document = loadDocument(path, project);
+            }
+
+            if(document != null) {
+                documentCache.put(path, document);
+                // The partitioner is installed only on a fresh load, so a cached document keeps
+                // whatever it was loaded with, whatever this call asks for.
+                if(withPartitioner) {
+                	RfSearchUtils.installPartitionerForFile(project, document, path);
+                }
+            }
+        }
+        return document;
+    }
+
+    private IDocument loadDocument(ParserPath path, IProject project) {
+        if(!active) {
+            throw new IllegalStateException("No active DocManager session!");
+        }
+        try {
+        	IDocument doc = getOpenDocument(path);
+        	if (doc != null) {
+        		return doc;
+        	}
+        	
+            ITextFileBufferManager bufferManager = FileBuffers.getTextFileBufferManager();
+            
+            
+            // Assumes the returned info is not null; any exception here is logged and gives null.
+            TextFileBufferInfo textChacheInfo = DVTFileUtils.getInstance().getTextFileBufferInfo(path, project);
+            
+            IPath apath = textChacheInfo.getPath();
+            LocationKind kind = textChacheInfo.getLocationKind();
+            
+            ITextFileBuffer textFileBuffer = bufferManager.getTextFileBuffer(apath, kind);
+            // The buffer is connected only when none exists, and its path is recorded so that
+            // deactivate disconnects it exactly once.
+            if(textFileBuffer == null) {
+                bufferManager.connect(apath, kind, null);
+                connectedPaths.add(apath);
+                textFileBuffer = bufferManager.getTextFileBuffer(apath, kind);
+                if(textFileBuffer == null) {
+                    return null;
+                }
+            }
+            return textFileBuffer.getDocument();
+        } catch (Exception ex) {
+        	DVTLogger.INSTANCE.logError(ex);
+        }
+        return null;
+    }
 }

@@ -93,4 +93,13 @@ public class FileSynchedAndAvailableManager {
 	public Set<ParserPath> getUnavailablePaths() {
 		return unavailablePaths;
 	}
+
+    private Set<ParserPath> unsyncedPaths;
+
+    /**
+     * Returns the live set, not a copy, so later checks keep adding to it.
+     */
+    public Set<ParserPath> getUnsyncedPaths() {
+        return unsyncedPaths;
+    }
 }

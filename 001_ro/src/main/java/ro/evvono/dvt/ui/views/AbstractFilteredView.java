@@ -165,4 +165,47 @@ public abstract class AbstractFilteredView extends ViewPart implements ISelectio
 
     }
 
+	/**
+	 * Despite its name, this flag holds the visibility state set by setVisible.
+	 */
+	private AtomicBoolean busy = new AtomicBoolean(false);
+
+	@Override
+	public void setVisible(boolean visible) {
+		this.busy.set(visible);
+	}
+
+	@Override
+	public boolean isVisible() {
+		return busy.get();
+	}
+
+	public Object lookupViewProperty(String key) {
+		return null;
+	}
+
+	public boolean isFilterEnabled() {
+		return true;
+	}
+
+	public String getFilterText(String filterKey) {
+		return null;
+	}
+
+	@Override
+	public void clearFilter(String filterKey) {
+	}
+
+	@Override
+	public void setFilterText(String regex) {
+	}
+
+	@Override
+	public String transformFilter(String text, String filterKey) {
+		return null;
+	}
+
+	public static void addSelectionListener(ISelectionChangedListener l) {
+		selectionListeners.add(l);
+	}
 }

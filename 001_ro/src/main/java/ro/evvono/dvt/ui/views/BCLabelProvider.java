@@ -17,6 +17,7 @@ import ro.evvono.dvt.model.reflection.views.BCTreeElementWrapper;
 import ro.evvono.dvt.ui.DVTImages;
 import ro.evvono.dvt.utils.DVTFileUtils;
 
+import org.eclipse.core.runtime.IPath;
 public class BCLabelProvider extends DVTBaseLabelProvider {
 
     @Override
@@ -191,4 +192,121 @@ public class BCLabelProvider extends DVTBaseLabelProvider {
 
         return ((IDVTElementWrapper) element).getChildren().toArray();
     }
+
+	private String buildText(Object element) {
+		if (!(element instanceof BCTreeElementWrapper)) {
+			return "";
+		}
+		BCTreeElementWrapper wrapper = (BCTreeElementWrapper) element;
+		Object elem = wrapper.getRfElement();
+		if (!(elem instanceof BCFileInstance) && !(elem instanceof LanguageElementFileInstance)
+				&& !(elem instanceof BCDvtInit)) {
+			return "";
+		}
+
+		// The element is a file instance from the build configuration
+		// dvt_init calls.
+		if (elem instanceof BCFileInstance) {
+			BCFileInstance bcInst = (BCFileInstance) elem;
+			String str = bcInst.getFileName();
+			if (str == null) {
+				return "";
+			}
+			// An index of zero or less means the plain file name is shown even when an alias
+			// exists.
+			if (bcInst.getIndex() <= 0) {
+				return str;
+			}
+			if (bcInst.getAlias() != null) {
+				String alias = bcInst.getAlias();
+				if (alias == null) {
+					return null;
+				}
+				// The alias is split on spaces and only its last token is treated as a path; with
+				// one token the file name is used instead.
+				String[] splitstr = alias.split(" ");
+				if (splitstr != null && splitstr.length >= 2) {
+					IPath path = Path.fromOSString(splitstr[splitstr.length - 1]);
+					return path.lastSegment();
+				}
+				return str;
+			}
+			return str;
+		} else if (elem instanceof LanguageElementFileInstance) {
+			LanguageElementFileInstance langInst = (LanguageElementFileInstance) elem;
+			LanguageKind langKind = langInst.getLanguageKind();
+			if (langKind == null) {
+				return "";
+			}
+			int firstLine = langInst.getFirstLine();
+			// A line range is shown only when both ends are positive and ordered, e.g. "[3 - 10]".
+			if (firstLine <= 0) {
+				return "";
+			}
+			int lastLine = langInst.getLastLine();
+			if (lastLine <= 0) {
+				return "";
+			}
+			if (firstLine > lastLine) {
+				return "";
+			}
+			return langKind.getViewName() + " [" + firstLine + " - " + lastLine + "]";
+		} else if (elem instanceof BCDvtInit) {
+			BCDvtInit dvtInit = (BCDvtInit) elem;
+			int invocNumber = dvtInit.getInvocNumber();
+			List<Invocation> invocations = BuildConfigManager.getInvocations(dvtInit.getProject());
+			// invocNumber is a zero-based index into the project's invocation list; out-of-range
+			// values give an empty label.
+			if (invocations == null || invocNumber < 0 || invocNumber >= invocations.size()) {
+				return "";
+			} else {
+				Invocation invoc = invocations.get(invocNumber);
+				if (invoc == null) {
+					return "";
+				}
+				BuildConfigParser.InvocationState state = invoc.getState();
+
+				if (state == null) {
+					return "";
+				}
+				String invocString = state.invocationString;
+				if (invocString == null || "".equals(invocString)) {
+					// An empty invocation string is labelled as the implicit default invocation.
+					invocString = "+dvt_init+dvt [implicit]";
+				}
+				if (state.fPrecompiledState == BuildConfigParser.InvocationPrecompiledState.AUTO_LOAD) {
+					invocString = "[Auto-P] " + invocString;
+				}
+				if (state.fKind == BuildConfigParser.InvocationKind.REUSE_CONFIG) {
+					// A reuse-config invocation replaces the whole text, discarding any auto-load
+					// prefix added above.
+					invocString = "+" + IBuildConfigParserConstants.Directive.REUSE_CONFIG;
+				}
+				// The shown number is one-based, so invocation 0 is displayed as [1].
+				return invocString + " [" + Integer.toString(invocNumber + 1) + "]";
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Method used by the content provider to obtain the children of a given
+	 * wrapper.
+	 * 
+	 * @param parentElement
+	 *            the wrapper whose children are required.
+	 * @return the children as an array, or null if there are none
+	 */
+	public Object[] getChildrenArray(Object parentElement) {
+		if (parentElement == null) {
+			return null;
+		}
+		if (parentElement instanceof IDVTElementWrapper) {
+			// Wrappers with no child list give null rather than an empty array.
+			if (((IDVTElementWrapper) parentElement).getChildren() != null) {
+				return ((IDVTElementWrapper) parentElement).getChildren().toArray();
+			}
+		}
+		return null;
+	}
 }

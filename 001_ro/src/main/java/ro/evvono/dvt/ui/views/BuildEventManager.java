@@ -85,4 +85,13 @@ public class BuildEventManager {
         
 	}
 	
+
+  /**
+   * Only listeners that also implement IDVTXModelManager receive update events; all others are
+   * skipped.
+   */
+  public void forwardUpdateEvent(IProject project, XUpdateEvent elem) {
+    for (IBuildEventManagerListener listener : listeners)
+      if(listener instanceof IDVTXModelManager)  ((IDVTXModelManager)listener).handleUpdateEvent(project, elem);
+  }
 }

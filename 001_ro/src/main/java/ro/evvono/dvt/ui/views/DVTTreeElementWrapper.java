@@ -484,4 +484,48 @@ public class DVTTreeElementWrapper extends IDVTElementWrapper {
     public void setUserData(Object value){
         userData = value;
     }
+
+  private DVTTreeElementWrapper     selectedWrapper;
+
+  private int              level;
+
+  private boolean          levelSet = false;
+
+  private Object extra;
+
+  public boolean isSelected() {
+    return selected;
+  }
+
+  public DVTTreeElementWrapper getSelectedWrapper() {
+    return selectedWrapper;
+  }
+
+  public void setSelectedWrapper(DVTTreeElementWrapper selectedWrapper) {
+    this.selectedWrapper = selectedWrapper;
+  }
+
+  /**
+   * levelSet tells an explicit level 0 apart from the default.
+   */
+  public void setLevel(int level) {
+    this.level = level;
+    levelSet = true;
+  }
+
+  public int getLevel() {
+    return level;
+  }
+
+  public boolean isLevelSet() {
+    return levelSet;
+  }
+
+  public Object getExtra() {
+    return extra;
+  }
+
+  public void setExtra(Object extra) {
+    this.extra = extra;
+  }
 }

@@ -540,4 +540,23 @@ public abstract class IDVTElementWrapper implements IAdaptable, ISymbolCollector
 	 * Called from Tree Viewer to remove any auto-filters (if they exist).
 	 */
 	public void unfilter() {}
+
+	/**
+	 * The underlying element this wrapper represents
+	 */
+	protected Object element;
+
+	private void addSegment(IRfBreadcrumbElement element, List<BreadcrumbSegment> segments, boolean useDeclaration) {
+		if (useDeclaration == false) {
+			segments.add(new BreadcrumbSegment(element));
+		}
+		else {
+			if (element instanceof IRfNamedElement) {
+				// With useDeclaration set, named elements are replaced by their declaration. The
+				// cast assumes that declaration is also a breadcrumb element.
+				element = (IRfBreadcrumbElement) ((IRfNamedElement) element).getDeclaration();
+			}
+			segments.add(new BreadcrumbSegment(element));
+		}
+	}
 }

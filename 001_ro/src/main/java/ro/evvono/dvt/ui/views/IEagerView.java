@@ -27,4 +27,23 @@ public interface IEagerView extends IDVTView {
 	 * @return the object that has been processed or null in case of errors
 	 */
 	public Object processEagerMessage(BooleanSupplier isCancelled, EagerViewMessage eagerResp);
+
+	/**
+	 * Called when a message is received. A view must be able to handle, include or
+	 * refresh that data into the view.
+	 * 
+	 * @param message The Eager view message
+	 */
+	public void onMessage(EagerViewMessage message);
+
+	/**
+	 * Handles a special type of update, processed once the given condition is
+	 * satisfied.
+	 * 
+	 * @param condition   a condition which must be satisfied before processing the
+	 *                    message
+	 * @param requestType Must be an information request type
+	 * @return a value that is returned from the view
+	 */
+	public Object waitForMessage(BooleanSupplier condition, EagerViewMessage requestType);
 }

@@ -45,4 +45,35 @@ public interface IFilterableView {
 	 * @return Objection
 	 */
 	public default Objection getFilterObjection() { return Objection.FILTERED_VIEW; }
+
+	/**
+	 * Applies the filter
+	 * 
+	 * @param filter the regexp that is built from the filter provided by the filter
+	 *               field
+	 */
+	public void applyFilter(String filter);
+
+	/**
+	 * Sets the field filter text without applying a filter
+	 * 
+	 * @param filterString the filter text
+	 */
+	public void setFilterText(String filterString);
+
+	/**
+	 * Transform the filter text applied by the user in a RegExp.
+	 * 
+	 * @param filterText the user filter to be applied
+	 * @param filterName the name of the filter
+	 * @return the RegExp that is built using the provided filter text
+	 */
+	public String transformFilter(String filterText, String filterName);
+
+	/**
+	 * This method should clear the filter and show hidden elements
+	 * 
+	 * @param filterName
+	 */
+	public void clearFilter(String filterName);
 }

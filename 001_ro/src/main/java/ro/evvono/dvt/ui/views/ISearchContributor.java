@@ -233,4 +233,7 @@ public interface ISearchContributor {
 	 */
 	public default boolean isSearchable(IRfNamedElement rfElement) { return false;}
 
+	public default boolean isHidden(IRfNamedElement element) {
+		return false;
+	}
 }

@@ -164,4 +164,23 @@ public class InspectViewUpdateEvent extends InspectViewUpdateEventCommon {
         return super.equals(obj);
     }
 
+	private String uri;
+
+	private List<InspectViewEditorContent> contents;
+
+	public String getUri() {
+		return uri;
+	}
+
+	public void setUri(String uri) {
+		this.uri = uri;
+	}
+
+	public List<InspectViewEditorContent> getContents() {
+		return contents;
+	}
+
+	public void setContents(List<InspectViewEditorContent> contents) {
+		this.contents = contents;
+	}
 }

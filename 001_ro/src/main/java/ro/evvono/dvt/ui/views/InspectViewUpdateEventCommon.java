@@ -341,4 +341,57 @@ public abstract class InspectViewUpdateEventCommon extends HistoryItem {
         this.marker = marker;
     }
 
+	private Object element;
+
+	private String name;
+
+	/**
+	 * -1 means the position is unknown; only the int-position constructor and the
+	 * file-with-position constructor set it.
+	 */
+	private int position=-1;
+
+	protected SelectionChangedEvent selectionEvent;
+
+	private int order;
+
+	/**
+	 * Set element cursor position. 
+	 * @param position
+	 */
+	public void setPosition(int position) {
+		this.position = position;
+	}
+
+	/**
+	 * Get element cursor position.
+	 * @return element position or -1 if position is not known
+	 */
+	public int getPosition() {
+		return position;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public SelectionChangedEvent getSelectionEvent() {
+		return selectionEvent;
+	}
+
+	public Object getElement(){
+		return element;
+	}
+
+	/**
+	 * Getter for order attribute.
+	 * @return
+	 */
+	public int getOrder(){
+		return this.order;
+	}
+
+	public void setOrder(int order) {
+		this.order = order;
+	}
 }

@@ -362,4 +362,129 @@ public class UpdateViewEvent extends HistoryItem {
 		return extra;
 	}
 	
+
+	private final String resourcePath;
+
+	private final int kind;
+
+	private String subject;
+
+	private final Object context;
+
+	private final boolean readOnly;
+
+	private boolean active;
+
+	private int flags;
+
+	private String info;
+
+	private int count;
+
+	private final String title;
+
+	private Object data;
+
+	private int index;
+
+	/**
+	 * Payload of this event
+	 */
+	private Object payload;
+
+	public String getResourcePath() {
+		return resourcePath;
+	}
+
+	public int getKind() {
+		return kind;
+	}
+
+	public Object getPayload() {
+		return payload;
+	}
+
+	public String getSubject() {
+		return subject;
+	}
+
+	public void setSubject(String subject){
+		this.subject = subject;
+	}
+
+	public Object getContext() {
+		return context;
+	}
+
+	public boolean getReadOnly() {
+		return readOnly;
+	}
+
+	public boolean getActive() {
+		return active;
+	}
+
+	public void setActive(boolean active) {
+		this.active = active;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public int getFlags() {
+		return flags;
+	}
+
+	public void setFlags(int editorKind) {
+		this.flags = editorKind;
+	}
+
+	public String getInfo() {
+		return info;
+	}
+
+	public void setInfo(String info) {
+		this.info = info;
+	}
+
+	public int getCount() {
+		return count;
+	}
+
+	public void setCount(int count) {
+		this.count = count;
+	}
+
+	public Object getData() {
+		return data;
+	}
+
+	public void setData(Object data) {
+		this.data = data;
+	}
+
+	/**
+	 * Sets the payload object
+	 * @param payload
+	 */
+	public void setPayload(Object payload) {
+		this.payload = payload;
+	}
+
+	/**
+	 * index setter
+	 * @param index
+	 */
+	public void setIndex(int index ){
+		this.index = index;
+	}
+
+	/**
+	 * index getter
+	 * @return
+	 */
+	public int getIndex(){
+		return this.index;
+	}
 }

@@ -80,4 +80,13 @@ public class ViewDataContainer {
 		return false;
 	}
 
+	/**
+	 * Set both members of this class
+	 * @param project
+	 * @param item
+	 */
+	public void set(IProject project,HistoryItem item){
+		this.project = project;
+		this.item = item;
+	}
 }

@@ -201,4 +201,139 @@ public class ConfigInfo extends BaseConfigInfo {
 		IRfSingleLangProject vlogProject = getRfProject("ro.evvono.vlogdt.VlogNature");
 		return vlogProject !=null && vlogProject.isIrunRNMTech();
 	}
+
+
+	/**
+	 * References to the element which uses this {@link ConfigInfo}.
+	 */
+	public IRfNamedElement namedElement;
+
+	/** Quiet flag **/
+	private boolean quiet;
+
+	/** Verbose flag **/
+	private boolean verbose;
+
+	/** When set, no references are added **/
+	private boolean reportingDisabled;
+
+	/** Build config related fields as follows **/
+	private boolean enabled = true;
+
+	private boolean referenceTracking = true;
+
+	private boolean optionFlag;
+	
+	private EncryptedCodeAutoFilter encryptedCodeFilter;
+
+	private boolean checkWidthFlag;
+
+	private boolean otherFlag;
+
+	/**
+	 * Add an identifier reference based on its datatype
+	 */
+	public void addIdentifierTypeReference(DataType theRef) {
+		if (reportingDisabled) {
+			return;
+		}
+		// Assumes namedElement is an RfNamedElement; any other implementation throws
+		// ClassCastException.
+		if (namedElement != null && library != null) {
+			((RfNamedElement) namedElement).addReferenceToIdentifierName(theRef);
+		}
+	}
+
+	/**
+	 * Add a library element reference based on its datatype
+	 */
+	public void addLibraryTypeReference(DataType theRef) {
+		if (reportingDisabled) {
+			return;
+		}
+		// Assumes library is an RfLibrary.
+		if (library != null)
+			 ((RfLibrary) library).addReference(theRef, namedElement);
+	}
+
+	/**
+	 * Get quiet flag
+	 */
+	public boolean isQuiet() {
+		return quiet;
+	}
+
+	/**
+	 * Set quiet flag
+	 */
+	public void setQuiet(boolean theQuiet) {
+		quiet = theQuiet;
+	}
+
+	/**
+	 * Get verbose flag
+	 */
+	public boolean isVerbose() {
+		return verbose;
+	}
+
+	/**
+	 * Set verbose flag
+	 */
+	public void setVerbose(boolean theVerbose) {
+		verbose = theVerbose;
+	}
+
+	public void setCheckWidthFlag(boolean theCheckWidthFlag) {
+		checkWidthFlag = theCheckWidthFlag;
+	}
+
+	public void setOtherFlag(boolean theOtherFlag) {
+		otherFlag = theOtherFlag;
+	}
+
+	public boolean hasPackedWidth() {
+		// False when no width check context has been set.
+		return widthCheckContext != null ? widthCheckContext.getOptions().hasPackedWidth() : false;
+	}
+
+	public boolean isCheckWidthFlag() {
+		return checkWidthFlag;
+	}
+
+	public boolean isOtherFlag() {
+		return otherFlag;
+	}
+
+	/** Get reportingDisabled flag **/
+	public boolean isReportingDisabled() {
+		return reportingDisabled;
+	}
+
+	/** Set reportingDisabled flag **/
+	public void setReportingDisabled(boolean theReportingDisabled) {
+		reportingDisabled = theReportingDisabled;
+	}
+
+	/** Is the build config enabled ? **/
+	public boolean isEnabled() {
+		return this.enabled;
+	}
+
+	public void setReferenceTracking(boolean theReferenceTracking) {
+		this.referenceTracking = theReferenceTracking;
+	}
+
+	public void setEnabled(boolean theEnabled) {
+		this.enabled = theEnabled;
+	}
+
+	/** Option flag related methods **/
+	public void setOptionFlag(boolean theOptionFlag) {
+		optionFlag = theOptionFlag;
+	}
+
+	public boolean isOptionFlag() {
+		return optionFlag;
+	}
 }

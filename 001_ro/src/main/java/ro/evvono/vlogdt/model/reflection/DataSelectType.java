@@ -226,4 +226,47 @@ public class DataSelectType extends DataType implements Serializable {
 			portExpression = null;
 		}
 	}
+
+
+	private RfPort findLocalPort(Hid firstHid, IRfScopeElement enclosingScope) {
+		if (!(enclosingScope instanceof RfNamedElement))
+			return null;
+		RfPort firstChoice = (RfPort)
+				((RfNamedElement)enclosingScope).getLocalMember(RfPort.class, firstHid.getName(), true, false);
+		if (firstChoice != null) {
+			// Caches the lookup result on the hid so later calls skip the search.
+			firstHid.setElement(firstChoice);
+		}
+		return firstChoice;
+	}
+
+	/**
+	 * Build an array of data types based on all inserted port defs
+	 * @param port The port which the port def may belong to
+	 * @return The array of data types which will also contain line/offset for port from ANSI
+	 */
+	private DataType buildPortDataType(RfPort port) {
+		Collection<RfDefElement> portDefs = port.getDeclarations();
+		if ((portDefs == null) || portDefs.isEmpty())
+			return null;
+		// Returns an empty DataType, never null, when declarations exist but none is a port def
+		// with a type.
+		DataType retArray = new DataType();
+		for (RfDefElement elementDef : portDefs) {
+			if (!(elementDef instanceof RfPortDef))
+				continue;
+			DataType dataType = ((RfPortDef) elementDef).getDataType(port);
+			if (dataType == null)
+				continue;
+			// A list-of-ports entry contributes only its position; the other declarations supply
+			// the type.
+			if (((RfPortDef) elementDef).isInListOfPorts()) {
+				retArray.setLine(dataType.getLine());
+				retArray.setOffset(dataType.getOffset());
+			} else {
+				retArray.mergePortDataType(dataType);
+			}
+		}
+		return retArray;
+	}
 }

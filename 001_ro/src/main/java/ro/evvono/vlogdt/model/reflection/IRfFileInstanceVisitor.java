@@ -14,4 +14,17 @@ public interface IRfFileInstanceVisitor {
 
   default void onEnd(VlogFileInstance endFile) {
   }
+
+
+	/**
+	 * Called before applying the visitor on the files
+	 */
+	default void beforeVisit(VlogFileInstance fileInstance) {
+	}
+
+	/**
+	 * Called after applying the visitor on the files
+	 */
+	default void afterVisit(VlogFileInstance fileInstance) {
+	}
 }

@@ -10,4 +10,14 @@ public interface IRfMacroVisitor {
   boolean visitMacro(VlogMacroInfo macroinfo);
 
   boolean continueVisiting();
+
+
+	/**
+	 * This flag indicates if the visitor has performed all necessary actions on
+	 * macros and entire macro visiting process can stop.
+	 */
+	default boolean isFinished()
+	{
+		return !continueVisiting();
+	}
 }

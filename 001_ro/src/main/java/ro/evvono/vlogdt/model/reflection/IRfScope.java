@@ -220,4 +220,14 @@ public interface IRfScope extends IRfScopeElement {
     // Same empty-prefix match over all constraints, with filter flags 2.
     return getConstraintsWithPrefix("", MODE_PREFIX, 2);
   }
+
+
+	/**
+	 * Plain int codes for scopes; the default methods below pass KIND_TWO as the index argument of
+	 * the prefix lookups.
+	 */
+	int KIND_ONE = 1;
+	int KIND_TWO = 2;
+	int KIND_THREE = 3;
+	int KIND_FOUR = 4;;
 }

@@ -184,4 +184,11 @@ public class ImportInfo implements Serializable {
     sb.append(fPackageName).append("::").append("*");
     return sb.toString();
   }
+
+
+	/**
+	 * transient: after deserialization the resolved package and the clean-up flag are gone, and
+	 * the import reads as dirty and unresolved.
+	 */
+	private transient boolean dirtyCleanUpFlag;
 }

@@ -138,4 +138,41 @@ public class IndexType implements Serializable, IDataType {
 		return true;
 	}
 
+
+
+
+	/**
+	 * Also true when both types are equal after every occurrence of oldValue is removed. For
+	 * example, with oldValue "x", types "3x" and "3" compare equal.
+	 */
+	private boolean equalsAfterRemoving(Object obj, String oldValue)
+	{
+		if (this == obj)
+			return true;
+		if (obj == null)
+			return false;
+		if (getClass() != obj.getClass())
+			return false;
+		final IndexType other = (IndexType) obj;
+		if (fType == null)
+		{
+			if (other.fType != null)
+				return false;
+		}
+		else
+		{
+			if(fType.equals(other.fType))
+			{
+				return true;
+			}
+			
+			// equal once every occurrence of oldValue is removed from both types
+			if(StringUtils.remove(fType, oldValue).equals(StringUtils.remove(other.fType, oldValue)))
+			{
+				return true;
+			}
+			return false;
+		}
+		return true;
+	}
 }

@@ -49,4 +49,9 @@ public class RfActionBlockDef extends RfDefElement {
 	public int getLabelStartLine() {
 		return super.getStartLine() + relativeLineToLabel;
 	}
+
+
+	private int mRelativeOffsetToLabel;
+
+	private int mRelativeLineToLabel;
 }

@@ -312,4 +312,14 @@ public class RfAssertExpect extends RfMembersHolder implements
 	public boolean hasBlockQualifier(long pBlockQualifier) {
 		return false;
 	}
+
+
+  private String describeExpression(IHidObject a_applier) {
+    if (! hasDisabledIff()) {
+      return HidUtils.toNiceString(a_applier);
+    }
+    // add to the beginning the disabled iff
+    return new StringBuilder().append("disable iff(").append(disabledIffText).append(")").
+        append(HidUtils.toNiceString(a_applier)).toString();
+  }
 }

@@ -266,4 +266,129 @@ public class RfResultImplicitVariable extends RfField implements IResultImplicit
 		return getEnclosingScope().xGetFastAssocType();
 	}
 
+
+
+  /**
+   * Collects the generic classes linked to the function's class: the topmost ancestor that
+   * declares a local function or task with that name, and everything reachable from it through
+   * parents, interfaces and children.
+   */
+  private LinkedHashSet<RfClass> getRelatedClasses(RfFunction function, IRfScopeElement scope) {
+    LinkedHashSet<RfClass> relatedClasses = new LinkedHashSet<RfClass>();
+
+    // A function outside a class has no related classes, which makes every virtual match check
+    // fail.
+    if (!(scope instanceof RfClass)) {
+      return relatedClasses;
+    }
+
+    // Classes are compared by their generic form, so specializations of a parameterized class
+    // count as one class.
+    RfClass classForFunction = ((RfClass) scope).getGenericClass();
+
+    RfClass rootClass = classForFunction;
+    RfClass nextClass = classForFunction;
+    // keep all the classes that redefine the function from model
+    // either in the current model class or in parent classes from
+    // module
+    // the root class should be the one closest to systemverilog.root
+    Set<RfClass> visitedClasses = Collections.newSetFromMap(new IdentityHashMap<RfClass, Boolean>());
+    // because of the parametrized classes, we might get in an infinite loop
+    // if we find the same class multiple times, we break the loop
+    while ((nextClass = nextClass.getParent()) != null) {
+      RfClass genericClass = nextClass.getGenericClass();
+      // With parameterized classes the parent chain can come back to a class already seen;
+      // stopping here keeps the walk from looping forever.
+      if (visitedClasses.contains(genericClass)) {
+        break;
+      }
+      visitedClasses.add(genericClass);
+
+      RfFunction function1;
+      if (function.isTask()) {
+        function1 = nextClass.getLocalTask(function.getName());
+      } else {
+        function1 = nextClass.getLocalFunction(function.getName());
+      }
+
+      //TODO: do we need to go up the tree till the systemverilog.root if we do not find it anywhere?
+      if (function1 != null) {
+        // the function from model class redefines the
+        // function from class
+        // override the root class from class with the
+        // class from model
+        rootClass = nextClass;
+      }
+    }
+    // The same set is reused as the visited set for the walk below, so it must start empty.
+    visitedClasses.clear();
+
+    // put the completed path
+    relatedClasses.add(rootClass.getGenericClass());
+
+    addAncestorClasses(visitedClasses, relatedClasses, rootClass);
+    addDescendantClasses(visitedClasses, relatedClasses, rootClass);
+
+    return relatedClasses;
+  }
+
+  /**
+   * Populates path with the ancestor classes (interfaces + parent) of the given class; nothing is added when the class
+   * has no parent interfaces
+   */
+  private void addAncestorClasses(Set<RfClass> visitedClasses, LinkedHashSet<RfClass> path, RfClass clazz) {
+    // handle interfaces first
+    Collection<? extends RfClass> interfaces = clazz.getParentInterfaces();
+    // Returning early when there are no interfaces also skips the parent class walk below.
+    if (interfaces == null || interfaces.isEmpty()) {
+      return;
+    }
+    for (RfClass interfaceClass : interfaces) {
+      RfClass parentInterface = interfaceClass.getGenericClass();
+      if (visitedClasses.contains(parentInterface)) {
+        continue;
+      }
+      visitedClasses.add(parentInterface);
+      path.add(parentInterface);
+      addAncestorClasses(visitedClasses, path, interfaceClass);
+      addDescendantClasses(visitedClasses, path, parentInterface);
+    }
+
+    // then the parent class; the loop ends once the parent has been visited
+    RfClass nextClass = clazz.getParent();
+    // The loop never moves nextClass, so it ends only through the visited check on its second
+    // pass.
+    while (nextClass != null) {
+      RfClass genericParentClass = nextClass.getGenericClass();
+      if (visitedClasses.contains(genericParentClass)) {
+        return;
+      }
+      visitedClasses.add(genericParentClass);
+      path.add(genericParentClass);
+      addAncestorClasses(visitedClasses, path, genericParentClass);
+      addDescendantClasses(visitedClasses, path, genericParentClass);
+    }
+  }
+
+  /**
+   * Populates path with given class and all its child classes
+   */
+  private void addDescendantClasses(Set<RfClass> visitedClasses, LinkedHashSet<RfClass> path, RfClass clazz) {
+    Collection<RfClass> children = clazz.getChildren();
+    if (children == null || children.isEmpty()) {
+      return;
+    }
+    for (RfClass child : children) {
+      RfClass genericChild = child.getGenericClass();
+      if (visitedClasses.contains(genericChild)) {
+        continue;
+      }
+      // Marking a class visited before recursing keeps the ancestor and descendant walks, which
+      // call each other, from revisiting it.
+      visitedClasses.add(genericChild);
+      path.add(genericChild);
+      addAncestorClasses(visitedClasses, path, genericChild);
+      addDescendantClasses(visitedClasses, path, genericChild);
+    }
+  }
 }

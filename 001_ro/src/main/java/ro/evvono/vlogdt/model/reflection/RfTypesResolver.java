@@ -249,6 +249,124 @@ public class RfTypesResolver implements IHidEvaluator {
         return new RfTypesResolver(evaluator, true, true);
     }
 
+    // The factories above under the other names their callers use.
+
+    public static final RfTypesResolver create(IRfScopeElement context, IRfSingleLangProject project, int resolveOptions) {
+        return forProject(context, project, resolveOptions);
+    }
+
+    public static final RfTypesResolver create(IRfScopeElement context, ConfigInfo configInfo, int resolveOptions) {
+        return forConfig(context, configInfo, resolveOptions);
+    }
+
+    public static final RfTypesResolver create(IRfScopeElement context, ElementPath path, ELManager manager, int resolveOptions) {
+        return forPath(context, path, manager, resolveOptions);
+    }
+
+    /**
+     * With forElaboration set, the working context starts equal to the base (see forElaboration).
+     */
+    public static final RfTypesResolver create(IRfScopeElement context, ELParamValues paramValues, ElementPath path,
+            ELManager manager, int resolveOptions, boolean forElaboration) {
+        return forElaboration ? forElaboration(context, paramValues, path, manager, resolveOptions)
+                : forValues(context, paramValues, path, manager, resolveOptions);
+    }
+
+    public static final RfTypesResolver forScope(IRfScopeElement context, IRfSingleLangProject project, int resolveOptions) {
+        return forProject(context, project, resolveOptions);
+    }
+
+    public static final RfTypesResolver forScope(IRfScopeElement context, ConfigInfo configInfo, int resolveOptions) {
+        return forConfig(context, configInfo, resolveOptions);
+    }
+
+    public static final RfTypesResolver forElement(IRfScopeElement context, IRfSingleLangProject project, int resolveOptions) {
+        return forProject(context, project, resolveOptions);
+    }
+
+    public static final RfTypesResolver forElement(IRfScopeElement context, ElementPath path, ELManager manager, int resolveOptions) {
+        return forPath(context, path, manager, resolveOptions);
+    }
+
+    public static final RfTypesResolver getTypesResolver(IRfScopeElement context, IRfSingleLangProject project, int resolveOptions) {
+        return forProject(context, project, resolveOptions);
+    }
+
+    public static final RfTypesResolver getResolver(IRfScopeElement context, IRfSingleLangProject project, int resolveOptions) {
+        return forProject(context, project, resolveOptions);
+    }
+
+    public static final RfTypesResolver createResolver(IRfScopeElement context, IRfSingleLangProject project, int resolveOptions) {
+        return forProject(context, project, resolveOptions);
+    }
+
+    public static final RfTypesResolver ofConfig(IRfScopeElement context, ConfigInfo configInfo, int resolveOptions) {
+        return forConfig(context, configInfo, resolveOptions);
+    }
+
+    public static final RfTypesResolver getResolutionScope(IRfScopeElement context, ConfigInfo configInfo, int resolveOptions) {
+        return forConfig(context, configInfo, resolveOptions);
+    }
+
+    public static final RfTypesResolver getParserPathContext(IRfScopeElement context, ConfigInfo configInfo, int resolveOptions) {
+        return forConfig(context, configInfo, resolveOptions);
+    }
+
+    public static final RfTypesResolver createForPath(IRfScopeElement context, ElementPath path, ELManager manager, int resolveOptions) {
+        return forPath(context, path, manager, resolveOptions);
+    }
+
+    public static final RfTypesResolver forScopeWithPath(IRfScopeElement context, ElementPath path, ELManager manager, int resolveOptions) {
+        return forPath(context, path, manager, resolveOptions);
+    }
+
+    public static final RfTypesResolver forElementPath(IRfScopeElement context, ELParamValues paramValues, ElementPath path,
+            ELManager manager, int resolveOptions, boolean forElaboration) {
+        return create(context, paramValues, path, manager, resolveOptions, forElaboration);
+    }
+
+    public static final RfTypesResolver forParamValues(IRfScopeElement context, ELParamValues paramValues, ElementPath path,
+            ELManager manager, int resolveOptions, boolean forElaboration) {
+        return create(context, paramValues, path, manager, resolveOptions, forElaboration);
+    }
+
+    public static final RfTypesResolver createTypesEvaluator(IRfScopeElement context, ELParamValues paramValues, ElementPath path,
+            ELManager manager, int resolveOptions, boolean forElaboration) {
+        return create(context, paramValues, path, manager, resolveOptions, forElaboration);
+    }
+
+    public static final RfTypesResolver forWidthCheck(IRfScopeElement context, ELWidthCheckContext wcc, int resolveOptions) {
+        return forWidthContext(context, wcc, resolveOptions);
+    }
+
+    public static final RfTypesResolver forEvaluator(IHidEvaluator evaluator, int resolveOptions, boolean copy) {
+        return fromEvaluator(evaluator, null, null, resolveOptions, copy);
+    }
+
+    public static final RfTypesResolver createDefault() {
+        return forOptions(ResolveOptions.NONE);
+    }
+
+    public static final RfTypesResolver copy(RfTypesResolver evaluator) {
+        return copyOf(evaluator);
+    }
+
+    public static final RfTypesResolver derive(RfTypesResolver evaluator) {
+        return copyOf(evaluator);
+    }
+
+    public static final RfTypesResolver of(RfTypesResolver evaluator) {
+        return copyOf(evaluator);
+    }
+
+    public static final RfTypesResolver wrap(RfTypesResolver evaluator) {
+        return copyOf(evaluator);
+    }
+
+    public static final RfTypesResolver forParent(RfTypesResolver evaluator) {
+        return copyOf(evaluator);
+    }
+
     /**
      * Starts with the working context already equal to the base. Null values become EMPTY so that
      * callers never see null.
@@ -800,6 +918,14 @@ public class RfTypesResolver implements IHidEvaluator {
     }
 
     public void setResolveOptions(int resolveOptions) {
+        this.resolveOptions = resolveOptions;
+    }
+
+    public int getOptions() {
+        return resolveOptions;
+    }
+
+    public void setOptions(int resolveOptions) {
         this.resolveOptions = resolveOptions;
     }
 

@@ -23,15 +23,7 @@ public class AIExceptionData {
 		this.severity = severity;
 	}
 
-	public int getKind() {
-		return kind;
-	}
-
 	public String getMessage() {
 		return message;
-	}
-
-	public int getSeverity() {
-		return severity;
 	}
 }

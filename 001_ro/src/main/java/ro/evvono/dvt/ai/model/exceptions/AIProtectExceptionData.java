@@ -14,8 +14,4 @@ public class AIProtectExceptionData extends AIExceptionData {
 		super(kind, message, severity);
 		this.line = line;
 	}
-
-	public int getLine() {
-		return line;
-	}
 }

@@ -48,8 +48,7 @@ public class ConstraintsSearchQuery extends BaseEConstraintsSearchQuery {
     {
         // Each call runs the search again and appends to the same list, so calling it twice yields
         // duplicate locations.
-        search(new NullProgressMonitor());
-        finishSearch();
+        run(new NullProgressMonitor());
         return constraintLocations;
     }
 
@@ -57,7 +56,7 @@ public class ConstraintsSearchQuery extends BaseEConstraintsSearchQuery {
      * Add constraint in the List.
      */
     @Override
-    protected void addConstraint(
+    protected void addConstraintMatch(
             ConstraintsWalker walker,
             EAST node,
             RfConstraintKind constraintKind) {
@@ -70,7 +69,7 @@ public class ConstraintsSearchQuery extends BaseEConstraintsSearchQuery {
         int realOffset;
         ParserPath parserPath = walker.getParserPath();
         // With no searched element or no project, nothing is recorded for this node.
-        RfNamedElement element = (RfNamedElement) getSearchedElement();
+        RfNamedElement element = (RfNamedElement) resolveElement();
         if (element == null) {
             return;
         }
@@ -90,7 +89,7 @@ public class ConstraintsSearchQuery extends BaseEConstraintsSearchQuery {
         // up in the real source line instead.
         if (node.getReparseStack() != null) {
             addedUnSafeInfo = true;
-            startLine = getSourceLine(parserPath, parsedLine);
+            startLine = getMacroText(parserPath, parsedLine);
             if (!startLine.isEmpty()) {
                 int index = startLine.indexOf(element.getName());
                 // Stops at the first whole-word occurrence, e.g. for name "a" in "ab = a", index 0
@@ -166,7 +165,7 @@ public class ConstraintsSearchQuery extends BaseEConstraintsSearchQuery {
 
         // Spaces are counted before trimming, so the match column still lines up with the trimmed
         // text.
-        int leadingSpacesNo = countLeadingSpaces(startLine);
+        int leadingSpacesNo = indexOfFirstNonWhitespace(startLine);
         startLine = startLine.trim();
         String matchInfoText;
         if (!matchFound && addedUnSafeInfo && node.getReparseStack() != null) {

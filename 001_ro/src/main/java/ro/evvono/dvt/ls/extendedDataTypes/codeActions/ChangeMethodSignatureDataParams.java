@@ -1,17 +1,18 @@
 package ro.evvono.dvt.ls.extendedDataTypes.codeActions;
 
 import com.google.gson.annotations.SerializedName;
-
 import java.util.List;
 import java.util.Objects;
-
 import ro.evvono.vlogdt.ui.refactor.changesignature.VlogRefactorChangeMethodSignatureParameterModel;
 
 /**
  * Represents Change Method Signature refactor additional parameters.
- *
+ * <p>
+ * Code action data for changing a method signature: the new parameter list and the new method
+ * name.
  */
 public class ChangeMethodSignatureDataParams extends AdditionalDataParams {
+
 	/**Parameters of Change Method Signature refactor additional parameters*/
 	@SerializedName("params")
 	private List<VlogRefactorChangeMethodSignatureParameterModel> parameters;
@@ -85,17 +86,16 @@ public class ChangeMethodSignatureDataParams extends AdditionalDataParams {
 
 	@Override
 	public boolean equals(Object obj) {
-		if (this == obj)
+		if (this == obj) {
 			return true;
-		// This call runs before the class check, so the superclass has to reject null and foreign
-		// types itself.
-		if (!super.equals(obj))
+		}
+		if (!super.equals(obj)) {
 			return false;
-		if (getClass() != obj.getClass())
+		}
+		if (getClass() != obj.getClass()) {
 			return false;
+		}
 		ChangeMethodSignatureDataParams other = (ChangeMethodSignatureDataParams) obj;
-		// Compares the parameter lists element by element and in order, so a reordered list counts
-		// as a different signature.
 		return Objects.equals(newName, other.newName) && Objects.equals(parameters, other.parameters);
 	}
 }

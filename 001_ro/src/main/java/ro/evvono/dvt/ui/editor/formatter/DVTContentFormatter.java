@@ -565,12 +565,12 @@ public class DVTContentFormatter implements IContentFormatter {
                     model = createModel(cfPartitions, atStart, previousLineIndentationSize);
                     replaceTabsWithSpaces(model, cfPartitions);
                     applyActions(cfPartitions);
-                    if (preferences != null && (preferences.isAddNLAfterTokenEnabled() || preferences.isAddNLAfterKeywordEnabled())) {
+                    if (preferences != null && (preferences.isNewLineAfterBeginAndEnd() || preferences.isNewLineAfterEnd())) {
                         model = createModel(cfPartitions, atStart, previousLineIndentationSize);
                         addNLAfterToken(model, cfPartitions);
                         applyActions(cfPartitions);
                     }
-                    if (preferences != null && !preferences.isBeginIndentationSkipped()) {
+                    if (preferences != null && !preferences.isBeginStyleOne()) {
                         model = createModel(cfPartitions, atStart, previousLineIndentationSize);
                         beginIndentation(model, cfPartitions);
                         applyActions(cfPartitions);
@@ -592,14 +592,14 @@ public class DVTContentFormatter implements IContentFormatter {
                     model = createModel(cfPartitions, atStart, previousLineIndentationSize);
                     replaceTabsWithSpaces(model, cfPartitions);
                     applyActions(cfPartitions);
-                    if (preferences != null && preferences.getWhitespaceBeforeTokens() != null
-                            && !preferences.getWhitespaceBeforeTokens().trim().isEmpty()) {
+                    if (preferences != null && preferences.getAddBefore() != null
+                            && !preferences.getAddBefore().trim().isEmpty()) {
                         model = createModel(cfPartitions, atStart, previousLineIndentationSize);
                         addWhitespaceBefore(model, cfPartitions);
                         applyActions(cfPartitions);
                     }
-                    if (preferences != null && preferences.getWhitespaceAfterTokens() != null
-                            && !preferences.getWhitespaceAfterTokens().trim().isEmpty()) {
+                    if (preferences != null && preferences.getAddAfter() != null
+                            && !preferences.getAddAfter().trim().isEmpty()) {
                         model = createModel(cfPartitions, atStart, previousLineIndentationSize);
                         addWhitespaceAfter(model, cfPartitions);
                         applyActions(cfPartitions);
@@ -609,12 +609,12 @@ public class DVTContentFormatter implements IContentFormatter {
                         compactConsecutiveEmptyLines(model, cfPartitions);
                         applyActions(cfPartitions);
                     }
-                    if (preferences != null && preferences.isTrimEmptyLines()) {
+                    if (preferences != null && preferences.isTrimWhitespaceLine()) {
                         model = createModel(cfPartitions, atStart, previousLineIndentationSize);
                         trimEmptyLines(model, cfPartitions);
                         applyActions(cfPartitions);
                     }
-                    if (preferences != null && preferences.isTrimEndOfLineWhitespace()) {
+                    if (preferences != null && preferences.isTrimEndOfLine()) {
                         model = createModel(cfPartitions, atStart, previousLineIndentationSize);
                         trimEndOfLineWhitespace(model, cfPartitions);
                         applyActions(cfPartitions);
@@ -623,7 +623,7 @@ public class DVTContentFormatter implements IContentFormatter {
                     // entries. For example, " begin  end " gives {begin, end}.
                     String tmpKeywordSet = null;
                     if (preferences != null) {
-                        tmpKeywordSet = preferences.getRemoveNLBeforeKeywords();
+                        tmpKeywordSet = preferences.getRemoveNlBefore();
                     }
                     if (tmpKeywordSet != null) {
                         tmpKeywordSet = tmpKeywordSet.trim();
@@ -648,7 +648,7 @@ public class DVTContentFormatter implements IContentFormatter {
                         applyActions(cfPartitions);
                     }
                     if (preferences != null) {
-                        tmpKeywordSet = preferences.getRemoveNLAfterKeywords();
+                        tmpKeywordSet = preferences.getRemoveNlAfter();
                     }
                     if (tmpKeywordSet != null) {
                         tmpKeywordSet = tmpKeywordSet.trim();
@@ -672,7 +672,7 @@ public class DVTContentFormatter implements IContentFormatter {
                         removeNLAfter(model, cfPartitions, removeNLAfterKeywords);
                         applyActions(cfPartitions);
                     }
-                    if (preferences != null && preferences.isCompactWhitespace()) {
+                    if (preferences != null && preferences.isCompact()) {
                         model = createModel(cfPartitions, atStart, previousLineIndentationSize);
                         compactWhitespace(model, cfPartitions);
                         applyActions(cfPartitions);
@@ -682,12 +682,12 @@ public class DVTContentFormatter implements IContentFormatter {
                         fixWhitespaceAfterCodeMarkerInExpansion(model, cfPartitions);
                         applyActions(cfPartitions);
                     }
-                    if (preferences != null && (preferences.isAddNLAfterTokenEnabled() || preferences.isAddNLAfterKeywordEnabled())) {
+                    if (preferences != null && (preferences.isNewLineAfterBeginAndEnd() || preferences.isNewLineAfterEnd())) {
                         model = createModel(cfPartitions, atStart, previousLineIndentationSize);
                         addNLAfterToken(model, cfPartitions);
                         applyActions(cfPartitions);
                     }
-                    if (preferences != null && !preferences.isBeginIndentationSkipped()) {
+                    if (preferences != null && !preferences.isBeginStyleOne()) {
                         model = createModel(cfPartitions, atStart, previousLineIndentationSize);
                         beginIndentation(model, cfPartitions);
                         applyActions(cfPartitions);
@@ -697,19 +697,19 @@ public class DVTContentFormatter implements IContentFormatter {
                     applyActions(cfPartitions);
 
                     // Paren alignment runs after indentation, so that it sees final line starts.
-                    if (preferences != null && (preferences.isVerticalAlignOpenParen() || preferences.isVerticalAlignCloseParen())) {
+                    if (preferences != null && (preferences.isParenAlignEnabled() || preferences.isCurlyAlignEnabled())) {
                         model = createModel(cfPartitions, atStart, previousLineIndentationSize);
                         verticalAlignByParen(model, cfPartitions);
                         applyActions(cfPartitions);
                     }
-                    if (preferences != null && preferences.isVerticalAlign()) {
+                    if (preferences != null && preferences.isVerticalAlignEnabled()) {
                         model = createModel(cfPartitions, atStart, previousLineIndentationSize);
                         // The regex compaction actions are applied before the regex scan so that
                         // patterns match compacted text. The regex scanner's own alignment is
                         // applied together with the general vertical align, in the next
                         // applyActions call.
-                        if(preferences.isVerticalAlignByRegEx()){
-                            if(!preferences.isCompactWhitespace() && preferences.isCompactWSForVerticalAlignPatterns()){
+                        if(preferences.hasEnabledVRegEx()){
+                            if(!preferences.isCompact() && preferences.isVregexCompactWhitespace()){
                                 compactWSForVerticalAlignPatterns(model, cfPartitions);
                             }
                             applyActions(cfPartitions);
@@ -720,7 +720,7 @@ public class DVTContentFormatter implements IContentFormatter {
 
                         // Paren alignment is repeated after vertical alignment, which may have
                         // moved the parentheses, and reuses the same model.
-                        if (preferences.isVerticalAlignOpenParen() || preferences.isVerticalAlignCloseParen()) {
+                        if (preferences.isParenAlignEnabled() || preferences.isCurlyAlignEnabled()) {
                             verticalAlignByParen(model, cfPartitions);
                             applyActions(cfPartitions);
                         }
@@ -731,11 +731,11 @@ public class DVTContentFormatter implements IContentFormatter {
 
                     // Line-splitting options can leave trailing blanks, so end-of-line trimming
                     // runs again here after alignment.
-                    if (preferences != null && preferences.isTrimEndOfLineWhitespace()
-                            && (preferences.isNLBeforeBeginEnabled() || preferences.isNLAfterEndEnabled()
-                            || preferences.isAddNLAfterTokenEnabled() || preferences.isAddNLAfterKeywordEnabled()
-                            || preferences.isSplitPortsEnabled() || preferences.isSplitParametersEnabled()
-                            || preferences.isSplitArgumentsEnabled() || preferences.isSplitConcatenationsEnabled())) {
+                    if (preferences != null && preferences.isTrimEndOfLine()
+                            && (preferences.isNewLineAfterBeginAndEnd() || preferences.isNewLineAfterEnd()
+                            || preferences.isNewLineAfterBeginAndEnd() || preferences.isNewLineAfterEnd()
+                            || preferences.isLineWrapEnabled() || preferences.isLineWrapEnabled()
+                            || preferences.isLineWrapEnabled() || preferences.isLineWrapEnabled())) {
                         model = createModel(cfPartitions, atStart, previousLineIndentationSize);
                         trimEndOfLineWhitespace(model, cfPartitions);
                         applyActions(cfPartitions);
@@ -1045,7 +1045,7 @@ public class DVTContentFormatter implements IContentFormatter {
         if (chunk == null) {
             return;
         }
-        if (chunk.endsWithNewLine()) {
+        if (chunk.isExpandable()) {
             return;
         }
         if (!lineInfo.getText().trim().isEmpty()) {
@@ -1190,8 +1190,8 @@ public class DVTContentFormatter implements IContentFormatter {
                 }
 
                 if(3 != token.getType()) {
-                    if (1 == chunk.getType()) {
-                        if(token.isFirst() && removeNLBeforeKeywords.contains(token.getText())) {
+                    if (1 == chunk.getPosition()) {
+                        if(token.isFirstOnLine() && removeNLBeforeKeywords.contains(token.getText())) {
                             if (!removeInfos.isEmpty()) {
                                 for (int i = 0; i < removeInfos.size(); i++) {
                                     removeInfos.get(i).chunk.addAction(new CFAction(removeInfos.get(i).offset, removeInfos.get(i).length, "", "remove nl before"));
@@ -1205,12 +1205,12 @@ public class DVTContentFormatter implements IContentFormatter {
                     return;
                 }
 
-                if (1 != chunk.getType()) {
+                if (1 != chunk.getPosition()) {
                     removeInfos.clear();
                     return;
                 }
 
-                if (!chunk.endsWithNewLine()) {
+                if (!chunk.isExpandable()) {
                     removeInfos.clear();
                     return;
                 }
@@ -1263,7 +1263,7 @@ public class DVTContentFormatter implements IContentFormatter {
                     return;
                 }
 
-                if (!chunk.endsWithNewLine()) {
+                if (!chunk.isExpandable()) {
                     return;
                 }
 
@@ -1273,7 +1273,7 @@ public class DVTContentFormatter implements IContentFormatter {
                 }
 
                 if(3 == token.getType()) {
-                    if (lastToken != null && chunk.endsWithNewLine()
+                    if (lastToken != null && chunk.isExpandable()
                             && lineInfo.getLastChunkStart() >= token.getStart()
                             && lineInfo.getLastChunkStart() <= token.getEnd()) {
                         int i = token.getText().length();
@@ -1281,7 +1281,7 @@ public class DVTContentFormatter implements IContentFormatter {
                             chunk.addAction(new CFAction(token.getOffset(), i, "", "remove nl after"));
                         }
                     }
-                } else if(1 != chunk.getType()) {
+                } else if(1 != chunk.getPosition()) {
                     lastToken = null;
                 } else {
                     String kw = token.getText();
@@ -1289,8 +1289,8 @@ public class DVTContentFormatter implements IContentFormatter {
                         lastToken = token;
                     } else {
                         if(lastToken != null) {
-                            if(token.isFirst()) {
-                                int i = token.getStart();
+                            if(token.isFirstOnLine()) {
+                                int i = token.getOffset();
                                 chunk.addAction(new CFAction(0, i, " ", "remove nl after"));
                             }
                         }

@@ -91,7 +91,7 @@ public class DVTHyperlinkUtils extends DVTHyperlinkUtilsCommon {
 		if (!(foundEditor instanceof DVTEditor))
 			return null;
 		IRfScopeElement scope = LSUtils.INSTANCE.getScopeAtOffset(((DVTEditor) foundEditor).getDocument(),
-				point.statement.location.offset);
+				point.statement.goToInfo.offset);
 		if (!(scope instanceof IRfDefElement))
 			return null;
 
@@ -102,4 +102,59 @@ public class DVTHyperlinkUtils extends DVTHyperlinkUtilsCommon {
 
 		return namedElement;
 	}
+
+    @Override
+    protected IRfNamedElement findElementAt(IRfNamedElement scope, int offset, DVTEditor dvtEditor) {
+        IRfScopeElement scopeAtOffset = LSUtils.INSTANCE.getScopeAtOffset(dvtEditor.getDocument(),
+                offset);
+        if (!(scopeAtOffset instanceof IRfDefElement)){
+            return null;
+        }
+        IRfNamedElement namedElement = ((IRfDefElement) scopeAtOffset).getNamedElement();
+        if (namedElement == null){
+            return null;
+        }
+        // The result defaults to the enclosing scope of the given scope, or to its enclosing
+        // design element when that scope is not named.
+        IRfScopeElement scopeToShow = scope.getEnclosingScope();
+        IRfNamedElement scopeToShow2 = null;
+        if (scopeToShow instanceof IRfNamedElement) {
+            scopeToShow2 = (IRfNamedElement) scopeToShow;
+        } else {
+            scopeToShow2 = TCViewUtilsCommon.getEnclosingDesignElement(scope);
+        }
+        // Compared by identity: the instance is only chosen when it instantiates exactly the
+        // enclosing design object.
+        if (namedElement instanceof IRfInstanceElement && scopeToShow instanceof IRfDesignElement &&
+                (((IRfInstanceElement) namedElement).getInstantiatedDesign() == scopeToShow) ) {
+            // the element at offset instantiates the enclosing design -> show the instance instead
+            scopeToShow2 = (IRfNamedElement) namedElement;
+        }
+        return scopeToShow2;
+    }
+
+    @Override
+    protected IRfNamedElementAndScope findScopeAt(int offset, DVTEditor dvtEditor) {
+        return LSUtils.INSTANCE.getNamedElementAndScopeAtOffset(dvtEditor.getDocument(), offset);
+    }
+
+    @Override
+    protected IRfScopeElement resolveScope(DVTEditor dvtEditor, IEditorPart editorPart,
+            TCPathPoint pathPoint) {
+        if (!(editorPart instanceof DVTEditor)) {
+            return null;
+        }
+        IRfScopeElement scopeAtOffset = LSUtils.INSTANCE.getScopeAtOffset(
+                ((DVTEditor) editorPart).getDocument(), pathPoint.statement.goToInfo.offset);
+        if (!(scopeAtOffset instanceof IRfDefElement)) {
+            return null;
+        }
+        IRfScopeElement scope = ((IRfDefElement) scopeAtOffset).getNamedElement();
+        // A reference that resolves to an instance is shown within the scope enclosing that
+        // instance.
+        if (scope instanceof IRfInstanceElement) {
+            scope = scope.getEnclosingScope();
+        }
+        return scope;
+    }
 }

@@ -70,4 +70,15 @@ public interface IActionHyperlink extends IDVTHyperlink
 	{
 		return false;
 	}
+
+	/**
+	 * Called with the path the user picked; implementations that need it override this.
+	 */
+	public default void onPathSelected(ElementPath selectedPath) {
+		// does nothing by default
+	}
+
+	default public boolean requiresEditor() {
+		return false;
+	}
 }

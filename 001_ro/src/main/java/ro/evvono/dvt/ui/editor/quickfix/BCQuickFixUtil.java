@@ -80,4 +80,41 @@ public class BCQuickFixUtil extends BCQuickFixUtilCommon {
 		return completableFuture;
 	}
 
+	@Override
+	public List<ICompletionProposal> getQuickFixProposals(int kind, boolean isIgnorable, IMarker marker,
+			ITextViewer viewer, IRfScopeElement scopeElement, int caretOffset, Position position, String sourcePath,
+			List<ICompletionProposal> proposals) {
+
+		// The scope element and the caller's proposal list are not forwarded; only the returned
+		// list carries the fixes.
+		return collectQuickFixes(kind, isIgnorable, marker, viewer, caretOffset, position, sourcePath, proposals,
+				new NullProgressMonitor());
+	}
+
+	@Override
+	public CompletableFuture<Boolean> promptRebuild(IProject project, org.eclipse.core.runtime.Path filePath)
+			throws CoreException {
+
+		CompletableFuture<Boolean> promptFuture = new CompletableFuture<>();
+
+		// The returned future completes only when the popup's answer arrives, on another thread,
+		// so callers must not block the UI waiting on it.
+		LClient.INSTANCE
+				.showPopupWithActionsAsync(MessageType.Info,
+						"The error you are trying to fix might be obsolete. This file already exists:\n\n " + filePath.toOSString() +
+								"\n\nIt is recommended to rebuild the project.", "Build Now", "Cancel")
+				.thenAcceptAsync(answer -> {
+					// A dismissed popup yields null and is treated like "Cancel", completing with
+					// false.
+					if (answer == null || "Cancel".equals(answer)) {
+						promptFuture.complete(false);
+					} else {
+						// The full build is scheduled, not run, so the future is already true
+						// before the build starts.
+						LSExecutor.INSTANCE.schedule(BuildManager.INSTANCE::fullBuild, "dvt.build.startBuild");
+						promptFuture.complete(true);
+					}
+				});
+		return promptFuture;
+	}
 }

@@ -185,4 +185,51 @@ public abstract class BCQuickFixUtilCommon {
 
 	public abstract CompletableFuture<Boolean> offerRebuild(IProject project, org.eclipse.core.runtime.Path filePath) throws CoreException;
 	public abstract List<ICompletionProposal> collectProposals(int problemId, boolean problemArgumentDefault, IMarker marker, ITextViewer viewer, IRfScopeElement loadPaths, int lineOffset, Position range, String targetName, List<ICompletionProposal> fixes);
+
+	protected List<ICompletionProposal> collectQuickFixes(int kind, boolean isIgnorable, IMarker marker,
+			ITextViewer viewer, int caretOffset, Position position, String sourcePath,
+			List<ICompletionProposal> proposals, IProgressMonitor monitor) {
+
+		List<ICompletionProposal> quickFixes = new ArrayList<>();
+		try {
+			switch (kind) {
+			// Only marker kind 39 produces fixes; every other kind returns an empty list.
+			case 39:
+				IResource res = marker.getResource();
+				// Creating a sibling file needs a real workspace file with a project on disk; any
+				// missing piece yields no fixes.
+				if (!(res instanceof IFile)) {
+					break;
+				}
+				IProject project = res.getProject();
+				if (project == null) {
+					break;
+				}
+				IPath projectLocation = project.getLocation();
+				if (projectLocation == null) {
+					break;
+				}
+				List<CreateFileFromBuildConfigQuickFix> fileFixes = createFileFixes(sourcePath, (IFile) res, marker,
+						viewer, caretOffset, position, project, projectLocation);
+				if (fileFixes == null || fileFixes.isEmpty()) {
+					break;
+				}
+
+				quickFixes.addAll(fileFixes);
+
+				break;
+			}
+		} catch (Exception ex) {
+			DVTLogger.INSTANCE.logError(ex);
+		}
+
+		return quickFixes;
+	}
+
+	public abstract CompletableFuture<Boolean> promptRebuild(IProject project, org.eclipse.core.runtime.Path filePath)
+			throws CoreException;
+
+	public abstract List<ICompletionProposal> getQuickFixProposals(int kind, boolean isIgnorable, IMarker marker,
+			ITextViewer viewer, IRfScopeElement scopeElement, int caretOffset, Position position, String sourcePath,
+			List<ICompletionProposal> proposals);
 }

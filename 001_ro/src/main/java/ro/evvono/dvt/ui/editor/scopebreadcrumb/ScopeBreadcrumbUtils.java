@@ -141,7 +141,7 @@ public abstract class ScopeBreadcrumbUtils extends ThickBreadcrumbUtils {
 		}
 		IRfNamedElement rfNamedElement = (IRfNamedElement) element;
 
-		if (DVTNamedElementGUIFilterMatcher.match(ViewSet.ViewName.SCOPE_BREADCRUMB, rfNamedElement, () -> {
+		if (DVTNamedElementGUIFilterMatcher.filterElement(ViewSet.ViewName.SCOPE_BREADCRUMB, rfNamedElement, () -> {
 			return rfNamedElement.getName();
 		}) != DVTGUIFilterMatcher.GUIFilterResult.NOT_FILTERED) {
 			return true;

@@ -46,4 +46,26 @@ public class TableSymbol implements Comparable {
 		  // only for null.
 		  return this.compareFirstElement((TableSymbol) ts);
 	  }
+
+	public String[] fSymbolInfo;
+
+	public String getItem(int i) {
+		return this.fSymbolInfo[i];
+	}
+
+	public void setItem(int i, String item) {
+		this.fSymbolInfo[i] = item;
+	}
+
+	/**
+	 * If the element passed as a parameter has the same first item no need to
+	 * compare the other ones.
+	 */
+	public int compareFirstItems(TableSymbol o) {
+		// A null argument fails instanceof and returns -1 instead of throwing.
+		if (!(o instanceof TableSymbol))
+			return -1;
+		else
+			return (o).getItem(0).compareTo(this.getItem(0));
+	}
 }

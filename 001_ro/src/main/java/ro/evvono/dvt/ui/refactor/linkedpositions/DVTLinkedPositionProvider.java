@@ -78,4 +78,34 @@ public class DVTLinkedPositionProvider implements DVTLinkedPositionProviderCommo
 		textFileChange.addRegion(new Region(start, length));
 	}
 
+    private DVTTextFileChange change;
+
+    /**
+     * The document and line arguments are not read beyond sorting; regions go to the change as one
+     * group, ordered with the region containing lineNumberStart first, then by offset.
+     */
+    public void addSortedRegions(Collection<IRegion> filteredOccurrencesRegions, IDocument document, int lineNumberStart) {
+        final List<IRegion> sorted = sortRegions(filteredOccurrencesRegions, lineNumberStart);
+
+        change.addRegionGroup(sorted);
+    }
+
+    /**
+     * A null exit policy adds nothing. Otherwise "$0" is inserted at the policy offset as a plain
+     * text edit on the change.
+     */
+    public void addExitEdit(IDocument document, DVTExitPolicyConfig exitPolicy) {
+        if (exitPolicy == null) {
+            return;
+        }
+        change.addEdit(new InsertEdit(exitPolicy.getOffset(), "$0"));
+    }
+
+    /**
+     * The region is recorded on the change; the document argument is not used.
+     */
+    public void addRegion(int offset, int length, IDocument document) {
+        change.addRegion(new Region(offset, length));
+        
+    }
 }

@@ -13,7 +13,7 @@ public class CallHierarchyView extends CallHierarchyViewCommon {
   }
 
   @Override
-  public void handleBuildEvents(BuildEvents buildEvent) {
+  public void onBuildEvent(BuildEvents buildEvent) {
 
   }
 
@@ -28,7 +28,7 @@ public class CallHierarchyView extends CallHierarchyViewCommon {
   }
 
   @Override
-  protected IDVTElementWrapper createWrapper(String text) {
+  protected IDVTElementWrapper createElementWrapper(String text) {
     return null;
   }
 

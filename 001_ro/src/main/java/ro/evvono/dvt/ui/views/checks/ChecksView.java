@@ -16,7 +16,7 @@ public class ChecksView extends ChecksViewCommon {
   }
 
   @Override
-  public void handleBuildEvents(BuildEvents event) {
+  public void onBuildEvent(BuildEvents event) {
       
     
   }
@@ -34,7 +34,7 @@ public class ChecksView extends ChecksViewCommon {
   }
 
   @Override
-  protected IDVTElementWrapper createWrapper(String icon) {
+  protected IDVTElementWrapper createElementWrapper(String icon) {
     return null;
   }
 

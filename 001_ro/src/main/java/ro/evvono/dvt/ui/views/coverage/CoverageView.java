@@ -15,7 +15,7 @@ public class CoverageView extends CoverageViewCommon {
 	}
 
 	@Override
-	protected IDVTElementWrapper findWrapper(String path) {
+	protected IDVTElementWrapper createElementWrapper(String path) {
 		return null;
 	}
 
@@ -24,7 +24,7 @@ public class CoverageView extends CoverageViewCommon {
 	}
 
 	@Override
-	public void onBuildEvents(BuildEvents buildEvents) {
+	public void onBuildEvent(BuildEvents buildEvents) {
 	}
 
 	@Override

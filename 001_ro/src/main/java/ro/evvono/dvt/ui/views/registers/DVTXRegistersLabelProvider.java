@@ -152,4 +152,77 @@ public class DVTXRegistersLabelProvider extends DVTXInterpreterViewsLabelProvide
 		return ret;
 	}
 	
+
+	private boolean showNames;
+
+	private boolean showHexValues;
+
+	public void setShowNames(boolean b) {
+		showNames = b;
+	}
+
+	public void setShowHexValues(boolean b) {
+		showHexValues = b;
+	}
+
+	@Override
+	public String getCellValue(Object element1, int columnIndex) {
+
+		if (element1 instanceof TreePath)
+			element1 = ((TreePath) element1).getElement();
+
+		String cellText = "";
+		String instanceHierPath = "";
+
+		if (!(element1 instanceof IXXVMRegBlock)) {
+			return cellText;
+		}
+
+		IXXVMRegBlock element = (IXXVMRegBlock) element1;
+
+		boolean displayName = showNames;
+
+		// The unmapped marker and the instance column are shown only when XViews is enabled.
+		boolean showUnmapped = IInterpreterViewsCommon.isXViewsEnabled();
+
+		instanceHierPath = element.getInstancePath();
+
+		switch (columnIndex) {
+		case 0: // Display Name
+			cellText = displayName ? element.getName() : element.getLabel();
+			// Blocks are never marked unmapped; only registers without an instance path are.
+			if (showUnmapped && !element.isBlock() && (instanceHierPath == null || instanceHierPath.isEmpty())) {
+				cellText += " [unmapped]";
+			}
+			break;
+
+		case 1: // Display Value
+			// Only register kinds have a value; other kinds leave the value cell empty.
+			if (element.getKind() == IXXVMRegBlock.RegisterKind.REGISTER) {
+				cellText = showHexValues ? element.getHexValue() : element.getDecimalValue();
+			}
+
+			else {
+				cellText = "";
+			}
+			break;
+
+		case 2: // Display Address
+			cellText = element.getAddress();
+			break;
+
+		case 3: // Display Instance
+			if (showUnmapped) {
+				cellText = element.getInstancePath();
+			}
+			break;
+
+		case 4:
+			cellText = element.getDescription();
+			break;
+
+		}
+
+		return cellText;
+	}
 }

@@ -173,7 +173,7 @@ public class RegistersView extends RegistersViewCommon implements ILazyTree,
 	}
 
 	@Override
-	public void handleBuildEvent(BuildEvents buildEvent) {
+	public void onBuildEvent(BuildEvents buildEvent) {
 		lazyTree.handleBuildEvent(buildEvent);
 	}
 
@@ -230,4 +230,87 @@ public class RegistersView extends RegistersViewCommon implements ILazyTree,
 	@Override
 	public void handleEvent(DVTModelEvent event) {
 	}
+
+   public void updateAddressRadix() {
+      String displayedDataRadix = DVTPlugin.getDefault().getPropertyStore().getString("DVT.registers.addressRadix");
+      // Hex values are shown only when the stored radix is exactly "Base 16"; any other setting
+      // shows decimal.
+      labelProvider.setShowHexValues(displayedDataRadix.equals("Base 16"));
+   }
+
+   @Override
+   public void onModelEvent(DVTModelEvent e) {
+   }
+
+   @Override
+   public void onClose() {
+   }
+
+   @Override
+   protected String getTitleText() {
+      return lazyTree.getTitle();
+   }
+
+   @Override
+   protected HistoryItem getTopHistoryItem() {
+      return VHInMemoryTopSaver.INSTANCE.getTopHistoryItem();
+   }
+
+   public void restoreHistory(HistoryItem historyItem, boolean restore) {
+
+   }
+
+   @Override
+   public int getPriority() {
+      return 5;
+   }
+
+   @Override
+   public void onActivate() {
+      
+   }
+
+   public TextFilterObject getFilter() {
+      return null;
+   }
+
+   @Override
+   public void rebuild() {
+      lazyTree.notifyCleanBuild(null);
+   }
+
+   @Override
+   public void setLoaded(boolean b) {
+      
+   }
+
+   public void goTo(GoToInfo info, IRfNamedElement rfElem) {
+
+   }
+
+   @Override
+   public void setStatusText(String statusText) {
+      
+   }
+
+   @Override
+   public Object fetch(BooleanSupplier canceled, LazyTreeRequest lazyTreeRequest) {
+      return lazyTree.fetch(canceled,lazyTreeRequest);
+   }
+
+   /**
+    * Models that are not registers view models are ignored and the current model is kept.
+    */
+   public void setModel(IModel model) {
+      if (!(model instanceof IRegistersViewModel)) {
+         return;
+      }
+      this.model = (IRegistersViewModel) model;
+      
+   }
+
+   @Override
+   public void onBuild(BuildEvents buildKind) {
+      lazyTree.onBuild(buildKind);
+   }
 }

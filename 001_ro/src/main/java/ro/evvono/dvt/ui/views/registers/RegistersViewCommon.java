@@ -154,4 +154,77 @@ public abstract class RegistersViewCommon extends DVTLazyView implements IInterp
 	/** @return the history item used for the view title */
 	protected abstract HistoryItem getHistoryItem();
 	
+
+   protected boolean loading;
+
+   @Override
+   public String getViewId() {
+      return VIEW_ID;
+   }
+
+   /**
+    * With a filter active the count is left out, since the total would not match the rows shown.
+    */
+   public String getViewTitle() {
+
+      IProject p = getProject();
+      if (p == null || !p.isAccessible()) {
+         return "[no DVT Project or file selected]";
+      }
+      boolean hasFilter = false;
+      StringMatcher[] paths = getTreeSearchSegments();
+      if (paths != null && paths.length != 0) {
+         hasFilter = true;
+      }
+      String count = "";
+      if (getTopHistoryItem() == null) {
+         count = "[" + p.getName() + "]";
+         if (hasFilter) {
+            return count;
+         }
+         return count + " " + getCountLabel();
+      } else {
+         if (contributor instanceof IXRegistersContributor) {
+
+            // Only XViews contributors supply a title from the history item; an empty or null
+            // title falls back to the project name.
+            count = contributor.getTitle(getTopHistoryItem());
+            if (count == null || count.isEmpty()) {
+               count = "[" + p.getName() + "]";
+            }
+            if (hasFilter) {
+               return count;
+            }
+            return count + " " + getCountLabel();
+         } else {
+            count = "[" + p.getName() + "]";
+            if (hasFilter) {
+               return count;
+            }
+            return count + " " + getCountLabel();
+         }
+      }
+   }
+
+   @Override
+   public boolean isLoading() {
+      return loading;
+   }
+
+   @Override
+   public void setLoading(boolean loading) {
+      this.loading = loading;
+   }
+
+   @Override
+   public void onIterate(AbstractTreeIterator iterator) {
+
+   }
+
+   @Override
+   public boolean isSearchable() {
+      return false;
+   }
+
+   protected abstract HistoryItem getTopHistoryItem();
 }

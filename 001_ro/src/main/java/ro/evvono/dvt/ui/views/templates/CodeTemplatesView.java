@@ -10,7 +10,7 @@ import ro.evvono.dvt.ui.views.IDVTElementWrapper;
 public class CodeTemplatesView extends CodeTemplatesViewCommon {
 
 	@Override
-	public void onBuildEvents(BuildEvents events) {
+	public void onBuildEvent(BuildEvents events) {
 	}
 
 	@Override
@@ -22,7 +22,7 @@ public class CodeTemplatesView extends CodeTemplatesViewCommon {
 	}
 
 	@Override
-	protected IDVTElementWrapper findElement(String filter) {
+	protected IDVTElementWrapper createElementWrapper(String filter) {
 		// Lookup always reports no match.
 		return null;
 	}

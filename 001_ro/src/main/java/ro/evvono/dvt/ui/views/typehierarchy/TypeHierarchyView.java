@@ -10,12 +10,12 @@ import ro.evvono.dvt.ui.views.IDVTElementWrapper;
 public class TypeHierarchyView extends TypeHierarchyViewCommon {
 
   @Override
-  protected IDVTElementWrapper findWrapper(String key) {
+  protected IDVTElementWrapper createElementWrapper(String key) {
     return null;
   }
 
   @Override
-  public void onBuildEvents(BuildEvents events) {
+  public void onBuildEvent(BuildEvents events) {
   }
 
   @Override

@@ -11,12 +11,12 @@ import ro.evvono.dvt.ui.views.IDVTElementWrapper;
 public class UVMSequenceTreeView extends UVMSequenceTreeViewCommon {
 
   @Override
-  protected IDVTElementWrapper findWrapper(String key) {
+  protected IDVTElementWrapper createElementWrapper(String key) {
     return null;
   }
 
   @Override
-  public void onBuildEvents(BuildEvents events) {
+  public void onBuildEvent(BuildEvents events) {
   }
 
   @Override

@@ -180,4 +180,11 @@ public class RfDiscipline extends RfMembersHolder implements IRfTypeElement {
 		return BitVectorContext.forNumberWithType(bitVectorContext.getNumber(), this, startRef);
 	}
 
+
+   /**
+    * The resolved natures are transient, so after deserialization they are null and get looked up
+    * again from the stored names on first access.
+    */
+   private transient RfNature cachedPotential;
+   private transient RfNature cachedFlow;
 }

@@ -157,4 +157,85 @@ public class RfUtils extends RfUtilsBase {
     public static IRfNamedElement findNamedElement(IProject project, String path) {
         return RfBatchUtils.findNamedElement(project, path);
     }
+
+	private static final Object LOCK = new Object();
+
+	public static String buildBoldHeader(String headerText, String text) {
+
+		// Both header and text are partially HTML-escaped. The two trailing spaces before each
+		// newline force a Markdown line break, giving a bold header, a blank line, then the text.
+		return "**" + LSUtils.INSTANCE.partiallyEscapeHTML(headerText) + "**  \n  \n"
+				+ LSUtils.INSTANCE.partiallyEscapeHTML(text);
+
+	}
+
+	public static IFile getFileForInstance(VlogFileInstance instance, IProject project) {
+		// Returns null unless the instance, its parser path and the path string are all present.
+		// The project itself must not be null.
+		if (instance == null || instance.getParserPath() == null || instance.getParserPath().path == null) {
+			return null;
+		}
+		return project.getFile(instance.getParserPath().path);
+
+	}
+
+	public static RfWNamedElementAndScope getNamedElementAndScope(RfProject rfProject, ITextEditor textEditor,
+			IDocument doc, int offset) {
+
+		// The editor's file comes from its IResource adapter, so it may be null for editors not
+		// backed by a workspace resource.
+		IFile file = (IFile) textEditor.getAdapter(IResource.class);
+
+		return RfBatchUtils.resolveNamedElementAndScope(rfProject, file, doc, offset, null, false, null);
+
+	}
+
+	/**
+	 * The editor argument is ignored; the project always comes from the language-server manager.
+	 */
+	public static IProject getProject(ITextEditor textEditor) {
+
+		return LSManager.INSTANCE.getIProject();
+	}
+
+	public static String getLineBreak() {
+		return "  \n";
+	}
+
+	public static String toPlainComment(String text) {
+		return CommentUtils.getInstance().getPlainCommentText(text);
+	}
+
+	public static String toDocComment(String text) {
+		return CommentUtils.getInstance().getDocCommentText(text);
+	}
+
+	@Override
+	public IRfScope getScope(ITextEditor textEditor, IDocument document, int lineNumber, boolean resolveFieldAccess,
+			boolean showSyntaxInfo, Deque<RfDefElement> parserInfo) {
+
+		// Only language-server documents carry a path, so any other document, a null path, a
+		// missing VLOG project or a non-Verilog file definition yields null.
+		if (!(document instanceof LSDocument)) {
+			return null;
+		}
+
+		String filePathString = ((LSDocument) document).getPathString();
+		if (filePathString == null) {
+			return null;
+		}
+
+		ParserPath filePath = new ParserPath(filePathString);
+
+		IRfSingleLangProject project = LSManager.INSTANCE.getIRfProject(LanguageKind.VLOG);
+		if (project == null) {
+			return null;
+		}
+		IRfFileDef fileDef = project.getFileDefUsingParserPath(filePath);
+
+		if (!(fileDef instanceof RfFileDef)) {
+			return null;
+		}
+		return ((RfFileDef) fileDef).getScope(lineNumber, resolveFieldAccess, showSyntaxInfo, parserInfo);
+	}
 }

@@ -248,4 +248,70 @@ public class RfWNamedElementAndScope implements IRfNamedElementAndScope {
 		return resolveAssocElement();
 	}
 	
+
+
+	/**
+	 * Resolves the hid and caches the associated type of its parent access. A null result is not
+	 * cached, so it is recomputed on every call. With no hid it returns null.
+	 */
+	public IRfNamedElement resolveElement() {
+
+		if (resolvedElement != null) {
+			return resolvedElement;
+		}
+		IRfScopeElement scope = getScope();
+
+		if (hid == null) {
+			return null;
+		}
+
+		IRfNamedElement el = hid.getElement();
+		// Predefined members, such as built-in methods, are resolved through their parent hid,
+		// because the member itself carries no context to resolve in.
+		if (el != null && el.isPredefined()) {
+			Hid hidParent = hid.getParentHid();
+
+			if (hidParent != null) {
+
+				// Uses the named element's project, so the named element must not be null here.
+				RfTypesResolver resolver = RfTypesResolver.create(scope, getIRfNamedElement().getRfProject(), 8);
+				IHidEvaluationGuardian guardian = ELUtils.createGuardian(ELConstants.EvalExceptionZone.RANGE,
+						hidParent.getElement(), null, true, resolver.getManager());
+
+				resolver.resolveHidInContext(hidParent, guardian, hidParent.getElement().getParserPath(), false);
+
+			}
+		} else {
+			// find the right scope
+			// for the last hid in the class hierarchy, get the element to scope
+			IRfNamedElement elToResolveTo = scope instanceof IRfDefElement ? ((IRfDefElement) scope).getNamedElement()
+					: (IRfNamedElement) scope;
+
+			RfTypesResolver resolver = RfTypesResolver.create(scope, getIRfNamedElement().getRfProject(), 8);
+			IHidEvaluationGuardian guardian = ELUtils.createGuardian(ELConstants.EvalExceptionZone.RANGE,
+					elToResolveTo, null, true, resolver.getManager());
+
+			resolver.resolveHidInContext(hid, guardian, elToResolveTo.getParserPath(), false);
+		}
+
+		HidAccess parentHidAccess = hid.getParentAccess();
+		if (parentHidAccess != null) {
+			resolvedElement = parentHidAccess.getAssociatedType();
+		}
+
+		return resolvedElement;
+	}
+
+	/**
+	 * Sets the {@link IRfNamedElement}.
+	 * <p>
+	 * NOTE: This is a dangerous method. Calling this method changes the
+	 * internal state of the current object. Use with caution!
+	 * 
+	 * @param newNamedElement
+	 *            - the values to set
+	 */
+	public void setNamedElement(IRfNamedElement newNamedElement) {
+		this.namedElement = newNamedElement;
+	}
 }

@@ -8,6 +8,7 @@ import ro.evvono.dvt.ui.views.IDVTElementWrapper;
 import ro.evvono.vlogdt.model.reflection.RfNamedElement;
 import ro.evvono.vlogdt.model.reflection.util.RfUtils;
 import ro.evvono.vlogdt.parser.VlogFileInstance;
+import java.util.List;
 
 /**
  * Labels and icons for the compile order tree, where rows are files in compile order plus a
@@ -157,6 +158,93 @@ public class CompileOrderLabelProvider extends VlogLabelProvider {
 			return ((IDVTElementWrapper) object).getChildren().toArray();
 		}
 
+		return null;
+	}
+
+
+	private String getElementText(Object obj) {
+		if (!(obj instanceof RfTreeElementWrapper)) {
+			return "";
+		}
+
+		// Nodes that carry a MATCH attribute load their children here as a side effect, and the
+		// result is dropped.
+		if (((RfTreeElementWrapper) obj).getAdditionalInfo(IDVTElementWrapper.Attribute.MATCH) != null) {
+			getChildrenArray(obj);
+		}
+		Object elem = ((RfTreeElementWrapper) obj).getRfElement();
+
+		if (elem instanceof VlogLanguageElement) {
+			return (String) ((VlogLanguageElement) elem).getInfo();
+		}
+
+		if (elem instanceof String) {
+			return elem.toString();
+		}
+
+		if (elem instanceof RfNamedElement) {
+			return ((RfNamedElement) elem).getName();
+		}
+
+		if (!(elem instanceof VlogFileInstance)) {
+			return "";
+		}
+
+		VlogFileInstance instance = (VlogFileInstance) elem;
+		String shortFileName = instance.getShortFileName();
+
+		if (shortFileName == null) {
+			return "";
+		}
+
+		if (shortFileName.startsWith("__vlog__") && shortFileName.endsWith(".libfile")) {
+			return "Libraries";
+		}
+
+		String decoration = "";
+		if (instance.isPrecompiledDbFile()) {
+			decoration += "[P]";
+		}
+
+		// Incremental shallow compilation takes the place of the plain shallow mark, so only one
+		// of [iS] or [S] appears.
+		if (instance.isIncrementalShallowCompiled()) {
+			decoration += "[iS]";
+		} else {
+			if (instance.isShallowCompiled()) {
+				decoration += "[S]";
+			}
+		}
+
+		// The skip mark shows only when that environment variable parses as "true", ignoring case;
+		// if it is unset, it is off.
+		if (instance.isOptimizeSkip() && new Boolean(System.getenv("DVT_MARK_SKIPPED_FILES_IN_COMPILEORDER"))) {
+			decoration += "[skip]";
+		}
+
+		if (!decoration.isEmpty()) {
+			shortFileName = decoration + " " + shortFileName;
+		}
+
+		int index = instance.getIndex();
+		// An index of zero or less is left out of the label.
+		if (index <= 0) {
+			return shortFileName;
+		} else {
+			return shortFileName + " [" + index + "]";
+		}
+	}
+
+	public Object[] getChildrenArray(Object input) {
+		if (input == null)
+			return null;
+		if (input instanceof IDVTElementWrapper) {
+			List<?> children = (List<?>) ((IDVTElementWrapper) input).getChildren();
+			if (children == null)
+				return null;
+			else
+				return ((IDVTElementWrapper) input).getChildren().toArray();
+		}
 		return null;
 	}
 }

@@ -33,4 +33,30 @@ public interface IVlogRegistersViewContributor extends IRegistersViewContributor
 
 		return true;
 	}
+
+
+	/**
+	 * Default implementation, to be used by all Vlog parsers
+	 */
+	@Override
+	default boolean isRegisterBlockElement(IRfNamedElement element) {
+		// first, check field
+		if (!(element instanceof IRfAssociatedTypeElement))
+			return false;
+
+		// check field type
+		IRfNamedElement resolvedType = IXDPICUtils.getTypeElement(((IRfAssociatedTypeElement) element).getResolvedType(true));
+		// Only fields whose resolved type is a class deriving from uvm_reg_block or ovm_reg_block
+		// count as register blocks.
+		if (!(resolvedType instanceof IRfClassElement))
+			return false;
+		else {
+			if (!((IRfClassElement) resolvedType).isChildOf("uvm_reg_block", true)
+					&& !((IRfClassElement) resolvedType).isChildOf("ovm_reg_block", true)) {
+				return false;
+			}
+		}
+
+		return true;
+	}
 }

@@ -234,4 +234,9 @@ public class MacroViewLabelProvider extends VlogLabelProvider {
 		return getColumnText(element, 0);
 	}
 	
+
+	/**
+	 * Replacement text longer than this is cut before the first newline is looked for.
+	 */
+	private static final int MAX_REPLACEMENT_LENGTH = 100;
 }

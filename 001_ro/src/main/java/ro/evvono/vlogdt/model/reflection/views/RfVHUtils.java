@@ -16,6 +16,9 @@ import ro.evvono.vlogdt.model.reflection.xvm.RfXvmBase;
 import ro.evvono.vlogdt.model.reflection.xvm.RfXvmFactory;
 import ro.evvono.vlogdt.model.reflection.xvm.RfXvmObject;
 import ro.evvono.vlogdt.model.reflection.xvm.RfXvmObjectInstance;
+import ro.evvono.vlogdt.model.reflection.xvm.RfXvmFactory.XVMPath;
+import ro.evvono.vlogdt.model.reflection.xvm.RfXvmFactory.XVMPath.XVMPathIterator;
+import ro.evvono.vlogdt.model.reflection.xvm.RfXvmFactory.XVMPath.XVMPathPoint;
 
 /**
  * Various tools and utilities needed for the xVM hierarchy views. Methods from

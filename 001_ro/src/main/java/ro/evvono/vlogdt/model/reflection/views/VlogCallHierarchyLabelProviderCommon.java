@@ -472,4 +472,84 @@ public abstract class VlogCallHierarchyLabelProviderCommon extends VlogLabelProv
 
 		return builder.toString();
 	}
+
+
+	protected static final String closeBracket = "]";
+	protected static final String openBracket = "[";
+	protected static final String openParen = "(";
+	protected static final String closeParen = ")";
+	protected static final String emptyParens = openParen + closeParen;
+	protected static final String empty = "";
+	protected static final String space = " ";
+	protected static final String dot = ".";
+	protected static final String colon = ":";
+	protected static final String doubleColon = colon + colon;
+	protected static final String comma = ", ";
+	protected static final String ellipsis = "...";
+	protected static final String ifKeyword = "if";
+	protected static final String elseKeyword = "else";
+	protected static final String caseKeyword = "case";
+	protected static final String forkKeyword = "fork";
+	protected static final String macroKeyword = "macro";
+	// the return string for simple begin-end blocks
+	protected static final String beginEndKeyword = "begin end";
+	protected static final String superKeyword = "super";
+	protected static final String joinKeyword = "join";
+	protected static final String joinNoneKeyword = "join_none";
+	protected static final String joinAnyKeyword = "join_any";
+	protected static final String childOverrideKeyword = "child override";
+	/**
+	 * Cleared only for the span of getColumnTextWithoutMatch, so that computing text there does
+	 * not call markMatch on the wrapper.
+	 */
+	protected boolean matching = true;
+
+	/**
+	 * Returns the label's text built from the given parts; empty or null parts are skipped.
+	 */
+	protected String buildLabel(String ancestor,String name, String aPackage, String scope, String type, boolean superFlag, String separator) {
+		StringBuilder sb = new StringBuilder(empty);
+		boolean hasAncestor = (ancestor != null) && !ancestor.isEmpty();
+		boolean hasName = (name != null) && !name.isEmpty();
+		boolean hasPackage = (aPackage != null) && !aPackage.isEmpty();
+		boolean hasScope = (scope != null) && !scope.isEmpty();
+		boolean hasType = (type != null) && !type.isEmpty();
+
+		
+		if (superFlag){
+			sb.append(openBracket + superKeyword + closeBracket + space);
+		}
+		
+		if (hasAncestor ) {
+			sb.append(openBracket+  ancestor + space + childOverrideKeyword + closeBracket + space);
+		}
+		
+		if ( hasPackage ){
+			sb.append(aPackage);
+			sb.append(doubleColon);
+		}
+		if (hasScope) {
+			sb.append(scope);
+			sb.append(separator);
+		}
+		if (hasName) {
+			sb.append(name);
+		}
+		if (hasType) {
+			sb.append(" : ");
+			sb.append(type);
+		}
+		return sb.toString();
+	}
+
+	/**
+	 * Returns column text without marking matches; the flag is restored to true afterwards, and a
+	 * null result becomes an empty string.
+	 */
+	public String getColumnTextWithoutMatch(Object element, int index) {
+		matching = false;
+		String temp = getColumnText(element, index);
+		matching = true;
+		return (temp == null) ? "" : temp;
+	}
 }

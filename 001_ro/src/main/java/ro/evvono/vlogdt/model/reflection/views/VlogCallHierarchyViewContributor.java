@@ -65,4 +65,11 @@ public class VlogCallHierarchyViewContributor extends VlogCallHierarchyViewContr
 		return null;
 	}
 
+
+
+	@Override
+	public CallHierarchyStateWrapper createStateWrapper(IDVTElementWrapper input) {
+
+		return null;
+	}
 }

@@ -44,6 +44,7 @@ import ro.evvono.vlogdt.model.reflection.util.RfUtils;
 import ro.evvono.vlogdt.parser.VlogFileInstance;
 import ro.evvono.vlogdt.parser.VlogMacroInfo;
 import ro.evvono.vlogdt.ui.editor.hyperlink.RfNamedElementActionHyperlink;
+import java.util.Map.Entry;
 
 /**
  * Vlog specific implementation of ro.evvono.dvt.ui.views.lazy.views.macros.IMacrosViewContributor
@@ -474,5 +475,148 @@ public class VlogMacrosViewContributor implements IMacrosViewContributor {
 		}
 				
 		return sortedPrerequisites;
+	}
+
+
+	// Predefined and undef macros are always excluded. With a non-recursive configurator, a macro
+	// also needs a project and a parser path, and must not be filtered by the active view sets.
+	private boolean isMacroIncluded(VlogMacroInfo macro, SymbolCollectorConfigurator config) {
+		if (macro == null || macro.isPredefined() || macro.isUndef()) {
+			return false;
+		}
+		if (config == null) {
+			return true;
+		}
+		if (!matchesConfigurator((ISymbolCollectorPrerequisite)macro, config)) {
+			return false;
+		}
+		if (config.isRecursive()) {
+			return true;
+		}
+		IProject project = config.getProject();
+		if (project == null) {
+			return false;
+		}
+		ParserPath parserPath = macro.getMacroParserPath();
+		if (parserPath == null) {
+			return false;
+		}
+		List activeViewSets = DVTViewManager.getActiveViewSets(project);
+		if (DVTVlogMacroGUIFilterMatcher.match(ViewSet.ViewName.MACRO, parserPath.toString(), activeViewSets, project, macro.getName()) != DVTGUIFilterMatcher.GUIFilterResult.NOT_FILTERED) {
+			return false;
+		}
+		return true;
+	}
+
+	// Builds one TreeSet per category, keyed by the enum's wrappers in declaration order, so
+	// categories appear in enum order and macros sorted by name.
+	private MacrosWrapper buildMacrosWrapper(Collection<VlogMacroInfo> macros, RfProject rfProject, IRfFilterableTreeAccessor filterableTreeAccessor, IProgressMonitor monitor) {
+		try {
+			IProject project = rfProject.getProject();
+			List activeViewSets = DVTViewManager.getActiveViewSets(project);
+			MacrosWrapper uvmWrapper = createEmptyWrapper();
+			LinkedHashMap mapping = uvmWrapper.getCategoryMap();
+			LinkedHashMap elements = new LinkedHashMap();
+			for (VlogMacroType type : VlogMacroType.values()) {
+				elements.put(type.getCategoryWrapper(), new TreeSet(nameComparator));
+			}
+			for (VlogMacroInfo macro : macros) {
+				if (monitor.isCanceled()) {
+					// Cancellation keeps what was gathered so far and still returns a partly
+					// filled wrapper.
+					break;
+				}
+				if (macro.isInsideEncrypted()) {
+					continue;
+				}
+				VlogFileInstance fileInstance = macro.getFileInstance();
+				if (fileInstance == null) {
+					continue;
+				}
+				ParserPath parserPath = fileInstance.getParserPath();
+				if (parserPath == null) {
+					continue;
+				}
+				String parserPathText = parserPath.toString();
+				if (DVTVlogMacroGUIFilterMatcher.match(ViewSet.ViewName.MACRO, parserPathText, activeViewSets, project, macro.getName()) != DVTGUIFilterMatcher.GUIFilterResult.NOT_FILTERED) {
+					// Filtered macros are not shown but are recorded. The visible flag is set only
+					// if the filter accessor would have matched one, and the check is skipped once
+					// it is already set.
+					if (!uvmWrapper.hasVisibleFilteredElements() && filterableTreeAccessor != null && ViewsUtils.isMatchedByAccessor(new DVTTreeElementWrapper(macro), filterableTreeAccessor)) {
+						uvmWrapper.setHasVisibleFilteredElements(true);
+					}
+					uvmWrapper.setHasFilteredElements(true);
+					continue;
+				}
+				// The first matching kind wins: ifndef guard, then undef config, then defined
+				// config, otherwise a plain define. Every shown macro also adds to the total.
+				if (macro.isIfndefGuard()) {
+					uvmWrapper.incrementIfndefGuardCount();
+				} else if (macro.isUndefConfigMacro()) {
+					uvmWrapper.incrementUndefConfigCount();
+				} else if (macro.isDefinedConfigMacro()) {
+					uvmWrapper.incrementDefinedConfigCount();
+				} else {
+					uvmWrapper.incrementDefineCount();
+				}
+				uvmWrapper.incrementTotalCount();
+				CategoryWrapper categoryWrapper = macro.getCategory();
+				// Assumes getCategory returns one of the enum's wrappers; any other key yields a
+				// null set here, and the outer catch then returns an empty view.
+				TreeSet treeSet = (TreeSet)elements.get(categoryWrapper);
+				treeSet.add(macro);
+			}
+
+			Iterator iterator = elements.entrySet().iterator();
+			while (iterator.hasNext()) {
+				Entry pairs = (Entry)iterator.next();
+				// Copies each sorted set into a list before clearing it, so the wrapper keeps its
+				// own contents.
+				mapping.put((IRfNamedElement)pairs.getKey(), new ArrayList((Collection)pairs.getValue()));
+				((TreeSet)pairs.getValue()).clear();
+			}
+			elements.clear();
+			return uvmWrapper;
+		} catch (Exception ex) {
+			DVTLogger.INSTANCE.logError(ex);
+			return createEmptyWrapper();
+		}
+	}
+
+	private RfNamedElement toNamedElement(Object element) {
+		if (!(element instanceof RfTreeElementWrapper)) {
+			return null;
+		}
+		if (!(((RfTreeElementWrapper)element).getRfElement() instanceof RfNamedElement)) {
+			return null;
+		}
+		return (RfNamedElement)((RfTreeElementWrapper)element).getRfElement();
+	}
+
+	// Flattens the macros category by category, each sorted by name. Macros without a category are
+	// left out.
+	private List<ISymbolCollectorPrerequisite> toPrerequisites(Collection<VlogMacroInfo> macros) {
+		if (macros == null || macros.isEmpty()) {
+			return Collections.emptyList();
+		}
+		LinkedHashMap elements = new LinkedHashMap();
+		for (VlogMacroType type : VlogMacroType.values()) {
+			elements.put(type.getCategoryWrapper(), new TreeSet(nameComparator));
+		}
+		for (VlogMacroInfo macro : macros) {
+			CategoryWrapper categoryWrapper = macro.getCategory();
+			if (categoryWrapper == null) {
+				continue;
+			}
+			TreeSet treeSet = (TreeSet)elements.get(categoryWrapper);
+			treeSet.add(macro);
+		}
+		List prerequisites = new ArrayList(macros.size());
+		Iterator iterator = elements.values().iterator();
+		while (iterator.hasNext()) {
+			TreeSet set = (TreeSet)iterator.next();
+			prerequisites.addAll(set);
+		}
+		return prerequisites;
 	}
 }

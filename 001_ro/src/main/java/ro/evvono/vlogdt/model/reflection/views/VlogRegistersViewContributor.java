@@ -12,6 +12,7 @@ import ro.evvono.dvt.model.reflection.GoToInfo;
 import ro.evvono.dvt.ui.views.lazy.tree.TreePath;
 import ro.evvono.vlogdt.interpreter.views.registers.XXVMRegBlock;
 import ro.evvono.vlogdt.model.reflection.xvm.RfXvmFactory;
+import java.util.Set;
 
 public class VlogRegistersViewContributor extends VlogRegistersViewContributorCommon{
 	
@@ -67,4 +68,10 @@ public class VlogRegistersViewContributor extends VlogRegistersViewContributorCo
 		
 		return pickedGoToInfo;
 	}	
+
+
+	@Override
+	public IViewPart getViewPart() {
+		return ViewsManager.INSTANCE.getViewByID("ro.evvono.dvt.ui.views.RegistersView");
+	}
 }

@@ -384,4 +384,36 @@ public abstract class VlogSearchContributorCommon implements ISearchContributor 
 		return el.isPrecompiledDB();
 	}
 	
+
+
+	public VlogSearchContributorCommon() {
+		super();
+	}
+
+	@Override
+	public boolean isImplicitElement(IRfNamedElement objectToFind) {
+		if (objectToFind == null) {
+			return false;
+		}
+		if (objectToFind instanceof RfThisImplicitVariable) {
+			return true;
+		}
+		// Besides the implicit "this", only predefined elements are implicit, except predefined
+		// fields that are named array method items.
+		if (!objectToFind.isPredefined()) {
+			return false;
+		}
+		if (objectToFind instanceof RfPredefinedField) {
+			return !((RfPredefinedField) objectToFind).isNamedArrayMethodItem();
+		}
+		return true;
+	}
+
+	@Override
+	public boolean isPrecompiledDb(IRfNamedElement objectToFind) {
+		if (objectToFind == null) {
+			return false;
+		}
+		return objectToFind.isPrecompiledDB();
+	}
 }

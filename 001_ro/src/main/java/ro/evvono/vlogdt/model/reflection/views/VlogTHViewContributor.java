@@ -61,4 +61,32 @@ public class VlogTHViewContributor extends VlogTHViewContributorCommon{
 		// Returns the same labelProvider instance as getTypeHierarchyLabelProvider.
 		return getTypeHierarchyLabelProvider();
 	}
+
+	
+	HistoryItem historyItem;
+	
+	public VlogTHViewContributor() {
+	}
+	
+	public THViewLabelProvider getThLabelProvider() {
+		return labelProvider;
+	}
+	
+	@Override
+	protected IDocument getDocument(VlogEditor editor, IEditorInput input) {		
+		return editor.getDocument();	
+	}
+	
+	@Override
+	protected boolean isShowingSupertypes() {
+		return TypeHierarchyManager.INSTANCE.isShowSupertype();
+	}
+
+	/**
+	 * Exactly one direction is active: subtypes are shown whenever supertypes are not.
+	 */
+	@Override
+	protected boolean isShowingSubtypes() {
+		return !TypeHierarchyManager.INSTANCE.isShowSupertype();
+	}
 }

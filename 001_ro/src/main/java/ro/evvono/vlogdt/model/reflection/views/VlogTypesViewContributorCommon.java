@@ -466,4 +466,133 @@ public abstract class VlogTypesViewContributorCommon extends BaseTypesViewContri
 
 		return true;
 	}
+
+
+	@Override
+	public boolean supportsQueryKey(ISymbolCollectorPrerequisite prerequisite, SymbolCollectorConfigurator configurator) {
+		if (configurator==null) {
+			return false;
+		}
+		
+		String query = configurator.getQuery();
+		if (SymbolQueryKey.EXTENDS.isEqualTo(query)) {
+			return true;
+		} else {
+			return super.supportsQueryKey(prerequisite, configurator);
+		}
+	}
+
+	/**
+	 * Unlike hasMatchingParent, the class itself is checked first, then each ancestor.
+	 */
+	private boolean hasParentNamed(Object rfElement, String parentName) {
+		if (!(rfElement instanceof RfClass)) {
+			return false;
+		}
+		RfClass parent = ((RfClass)rfElement);
+		while (parent!=null) {
+			if (SymbolQueryKey.symbolMatchesQueryKey(parent.getName(), parentName)) {
+				return true;
+			}
+			parent = parent.getParent();
+		}
+		return false;
+	}
+
+	/**
+	 * Returns the mode of the filter after it is applied, or -1 when no count applies: no filter,
+	 * flat view or null input.
+	 */
+	private int countVisibleTypes(RfTreeElementWrapper resultTreeWrapper, TypesViewInputConfigurator configurator) {
+		if (resultTreeWrapper==null || configurator==null) {
+			return -1;
+		}
+		
+		if (!configurator.getFilterAccessor().isFiltered()) {
+			return -1;
+		}
+		
+		if (configurator.isFlatView()) {
+			return -1;
+		}
+		
+		// Containers and non-named wrappers are let through so that the tree structure remains
+		// while types are counted.
+		ComplexFilter complexFilter = new ComplexFilter(configurator.getFilterAccessor(), true) {
+			@Override
+			public boolean matches(IDVTElementWrapper wrapper) {
+				if (wrapper.getRfElement() == null) {
+					return true;
+				}
+				
+				if (!(wrapper.getRfElement() instanceof RfNamedElement)) {
+					return true;
+				}
+				
+				RfNamedElement namedType = (RfNamedElement) wrapper.getRfElement();
+				
+				if (namedType instanceof RfLibrary || namedType instanceof RfPackage ||
+					namedType instanceof RfGenerateBlock || namedType instanceof RfForwardTypedef) {
+					return true;
+				}
+				
+				return false;
+			}
+		};
+		
+		ViewsUtils.applyFilter(resultTreeWrapper, complexFilter, configurator.getFilterContext());
+		return complexFilter.mode;
+	}
+	
+	/**
+	 * Returns "true" if some members of the element (recursively) are
+	 * matching with the filter  
+	 */
+	private boolean hasMatchingMember(RfProject rfProject, RfNamedElement namedElement, IRfFilterableTreeAccessor filter) {
+		if (!namedElement.hasLocalMembers()) {
+			return false;
+		}
+		
+		// Only direct types are listed (nested excluded, inherited included); recursion covers the
+		// deeper levels.
+		for (RfNamedElement member : rfProject.getLocalTypes(namedElement, false, false, true)) {
+			if (ViewsUtilsCommon.matchesFilter((Object) new RfTreeElementWrapper(member), filter)) {
+				return true;
+			} else if (hasMatchingMember(rfProject, member, filter)) {
+				return true;
+			}
+		}
+		return false;
+	}
+	
+	/**
+	 * Returns "true" if some members of the element (recursively) or the element itself is
+	 * matching with the filter
+	 */
+	private boolean hasMatchingElement(RfProject rfProject, RfNamedElement namedElement, IRfFilterableTreeAccessor filter) {
+		
+		// Uses elementMatchesFilter on the element itself before descending, unlike
+		// hasMatchingMember.
+		if (ViewsUtilsCommon.elementMatchesFilter(new RfTreeElementWrapper(namedElement), filter)) {
+			return true;
+		}
+		
+		if (!namedElement.hasLocalMembers()) {
+			return false;
+		}
+		
+		for (RfNamedElement member : rfProject.getLocalTypes(namedElement, false, false, true)) {
+			if (ViewsUtilsCommon.elementMatchesFilter(new RfTreeElementWrapper(member), filter)) {
+				return true;
+			} else if (hasMatchingElement(rfProject, member, filter)) {
+				return true;
+			}
+		}
+		return false;
+	}
+	
+	@Override
+	protected IRfKind getKindOf(IRfNamedElement namedElement) {
+		return RfKind.of(namedElement);
+	}
 }

@@ -185,4 +185,101 @@ public abstract class BCTextHoverCommon implements ITextHover {
 	 * Called only when the test plugin path is set, with 1-based line and column.
 	 */
 	protected abstract void reportPosition(ITextViewer viewer, int line, int col);
+
+	public String resolveHoverText(final ITextViewer textViewer, final IDocument document, final IRegion hoverRegion) {
+		if (hoverRegion == null || document == null) {
+			return null;
+		}
+
+		final String word = findWordAt(hoverRegion.getOffset(), document);
+		if (word == null) {
+			return null;
+		}
+
+		// If the offset lookup fails, line and col keep 1 and variables resolve as if at the
+		// document start.
+		int line = 1;
+		int col = 1;
+		try {
+			line = document.getLineOfOffset(hoverRegion.getOffset());
+			// Example: offset 25 on a line starting at offset 20 gives 0-based col 5, reported as
+			// col 6.
+			col = hoverRegion.getOffset() - document.getLineOffset(line);
+
+			// increase since it is 0-based
+			line++;
+			col++;
+
+			if (TestHelper.isTesting()) {
+				reportPosition(textViewer, line, col);
+			}
+
+		} catch (final BadLocationException e) {
+		}
+
+		// Variables are resolved for this file at this 1-based position; without a backing
+		// resource only the keyword table can match.
+		final Map<String, String> vars = resource != null ? BuildConfigManager.resolveVariables(project, //
+				resource.getLocation().toOSString(), line, col, true) : Collections.emptyMap();
+
+		// try with a regex
+		String value = null;
+		// Order matters: a word holding a system variable is expanded first, unknown variables
+		// becoming empty, before keyword and plain variable lookups.
+		if (IDVTConstants.SYSTEM_VARIABLE_PATTERN.matcher(word).find()) {
+			value = DVTUtilsCommon.INSTANCE
+					.replaceAllSystemVariables(word, DVTUtilsCommon.ReplaceSysvarsPolicy.REPLACE_WITH_EMPTY, vars::get);
+
+		} else if (IBCConstants.KEYWORD_DESCRIPTIONS.containsKey(word)) {
+			value = IBCConstants.KEYWORD_DESCRIPTIONS.get(word);
+
+		} else if (vars.containsKey(word)) {
+			value = vars.get(word);
+		}
+
+		return formatHoverText(value);
+	}
+
+	/**
+	 * Scans left from the offset to the nearest separator, then right to the next one or the
+	 * document end. Returns null when no separator lies to the left, so a word at document start
+	 * never matches; a separator under the mouse yields an empty or following word.
+	 */
+	private String findWordAt(final int offset, final IDocument document) {
+		char currentChar = ' ';
+		try {
+			currentChar = document.getChar(offset);
+
+			int prevChar;
+			int endIndex = offset + 1;
+
+			// find the start index
+			for (prevChar = offset; prevChar >= 0; prevChar--) {
+				currentChar = document.getChar(prevChar);
+				// test if we found a separator
+				if (separators.contains(currentChar)) {
+
+					// try to find the end char as well ('\uffff' marks the end of the text)
+					while (currentChar != '\uffff' && endIndex < document.getLength()) {
+						currentChar = document.getChar(endIndex);
+						// found something, break
+						if (separators.contains(currentChar)) {
+							// Text strictly between the two separators.
+							return document.get(prevChar + 1, endIndex - prevChar - 1);
+						}
+
+						endIndex++;
+					}
+
+					// we arrived at the end, return the last known word
+					return document.get(prevChar + 1, endIndex - prevChar - 1);
+				}
+			}
+
+		} catch (final BadLocationException ex) {
+			DVTLogger.INSTANCE.logError(ex);
+		}
+
+		return null;
+	}
 }

@@ -74,6 +74,13 @@ public class CFChunk {
 		return lineInfo.getLineNumber();
 	}
 
+	/**
+	 * Whether the chunk is the first one of its line.
+	 */
+	public boolean isFirstInLine() {
+		return lineInfo != null && lineInfo.getFirstChunk() == this;
+	}
+
 	public int getEnd() {
 		return lineInfo.getWidthBefore(this);
 	}

@@ -156,7 +156,7 @@ public abstract class DVTBaseSLCommentFormattingStrategy extends
 
 		// A comment that starts at document offset 0 stays at column 0 when that preference is
 		// set, whatever indent was computed above.
-		if (preferences.isCommentKeptAtColumnZero() && token.getDocStart() == 0) {
+		if (preferences.isSlCommentColumnZeroPreserved() && token.getDocStart() == 0) {
 			indentLevel = 0;
 		}
 

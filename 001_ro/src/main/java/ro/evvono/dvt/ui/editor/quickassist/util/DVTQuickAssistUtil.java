@@ -267,4 +267,107 @@ public class DVTQuickAssistUtil {
     }
   }
 
+	/**
+	 * Shows an error dialog, via the UI Thread.
+	 *
+	 * @param message the error message.
+	 */
+	public static void showError(String message) {
+		// During tests no dialog is opened, so error paths do not block on the UI.
+		if (TestHelper.isTesting()) {
+			return;
+		}
+		// asyncExec lets callers on any thread show the dialog on the UI thread without waiting
+		// for it.
+		PlatformUI.getWorkbench().getDisplay().asyncExec(new Runnable() {
+			@Override
+			public void run() {
+				new MessageDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
+						message,
+						null,
+						"An error occurred while trying to apply the Quick Assist proposal: '"
+								+ message + "'",
+						2, new String[] { "OK" }, 0).open();
+			}
+		});
+	}
+
+	/**
+	 * Checks if the given document contains a ';' statement end in the default partition
+	 * between the given offsets.
+	 *
+	 * @param document the document that contains the text to search in.
+	 * @param startOffset search start offset in the document.
+	 * @param endOffset search end offset in the document.
+	 * @param partitioningId partitioning to be associated with the document.
+	 * @return <code>true</code> if ';' character was found, <code>false</code> otherwise.
+	 * @throws BadLocationException
+	 * @throws BadPartitioningException
+	 */
+	public static boolean containsStatementEnd(IDocument document, int startOffset, int endOffset,
+			String partitioningId) throws BadLocationException, BadPartitioningException {
+		// endOffset is exclusive. Each character's partition is looked up, so a ';' inside a
+		// comment or string does not count.
+		for (int idx = startOffset; idx < endOffset; idx++) {
+			char ch = document.getChar(idx);
+			// The cast assumes the document implements IDocumentExtension3; otherwise a
+			// ClassCastException is thrown.
+			String contextType = ((IDocumentExtension3) document)
+					.getContentType(partitioningId, idx, false);
+
+			if (ch == ';'
+					&& contextType.equals("__dftl_partition_content_type")) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Find offset regions in the given source code that match the specified text.
+	 *
+	 * @param text the text to search.
+	 * @param startOffset search start offset in the document.
+	 * @param source the source code to search in.
+	 * @param partitioningId partitioning to be associated with the document.
+	 * @param document the document that contains the text to search in.
+	 * @return a list of {@link IRegion} instances that match the specified text.
+	 * @throws BadLocationException
+	 * @throws BadPartitioningException
+	 */
+	public static List<IRegion> findRegions(String text, int startOffset, String source,
+			String partitioningId, IDocument document) throws BadLocationException, BadPartitioningException {
+		// Padding at word boundaries and then trimming keeps internal word breaks as spaces, so
+		// whitespace can be normalized below.
+		String trimmedText = text.replaceAll("\\b", " ").trim();
+		String escapedText = FindReplaceDocumentAdapter.escapeForRegExPattern(trimmedText);
+		// Line breaks and runs of whitespace become \s*, so a match ignores differences in spacing
+		// and line wrapping. For example, "a + b" also matches "a+b".
+		escapedText = escapedText.replaceAll("\\\\R", " ");
+		escapedText = escapedText.replaceAll("\\s+", "\\\\s\\*");
+		// Word boundaries are added only at identifier ends, so "x" does not match inside "max".
+		// An empty or blank text throws at charAt(0).
+		if (Character.isJavaIdentifierPart(trimmedText.charAt(0))) {
+			escapedText = "\\b" + escapedText;
+		}
+		if (Character.isJavaIdentifierPart(trimmedText.charAt(trimmedText.length() - 1))) {
+			escapedText += "\\b";
+		}
+		Matcher matcher = (Pattern.compile(escapedText)).matcher(source);
+		List<IRegion> regions = new ArrayList<IRegion>();
+		while (matcher.find()) {
+			// Matcher offsets are relative to source, so startOffset maps them back into document
+			// offsets.
+			IRegion region = new Region(startOffset + matcher.start(), matcher.end() - matcher.start());
+			String contextType = ((IDocumentExtension3)document).getContentType(
+					partitioningId, region.getOffset(), false);
+			if (contextType.equals("__dftl_partition_content_type")) {
+				// Matches are inserted at the front, so the list ends up ordered from the last
+				// match to the first, which keeps earlier offsets valid when edits are applied in
+				// list order.
+				regions.add(0, region);
+			}
+		}
+		return regions;
+	}
 }

@@ -67,4 +67,42 @@ public class CreateFileFromBuildConfigQuickFix extends CreateFileFromBuildConfig
 		}
 	}
 
+	/* must be overridden */
+	@Override
+	public void finishChange(IDocument doc, boolean diffEditor) throws Exception {
+		// empty implementation
+	}
+
+	@Override
+	public void prepareChange(IDocument doc, boolean diffEditor) throws Exception {
+		// The parent decides hasTemplate first, and createChange depends on it.
+		super.prepareChange(doc, diffEditor);
+		createChange();
+	}
+
+	/**
+	 * Initializes Refactor text and file change objects
+	 */
+	@Override
+	public void createChange() {
+
+		// if there is a template fix it is a composite change with content
+		if (hasTemplate) {
+			DVTDummyCreateFileChange sourceChange = new DVTDummyCreateFileChange(resource.getName(),
+					(IFile) resource, filePath);
+
+			compositeChange = new CompositeChange("_new_file_");
+			compositeChange.add(sourceChange);
+
+			// get the workspace file of the new file path
+			IFile file = DVTFileUtils.getInstance().getFileForLocation(this.file.getProject(), filePath.toOSString());
+			DVTTextFileChange targetChange = new DVTTextFileChange("_new_file_content", file);
+			targetChange.setEdit(new InsertEdit(0, newFileContent));
+			compositeChange.add(targetChange);
+		}
+		// just resource handle which is able to run a resource creation
+		else {
+			textChange = new DVTDummyCreateFileChange(resource.getName(), (IFile) resource, filePath);
+		}
+	}
 }

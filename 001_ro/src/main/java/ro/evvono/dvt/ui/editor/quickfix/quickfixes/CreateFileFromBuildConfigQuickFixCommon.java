@@ -151,4 +151,81 @@ public abstract class CreateFileFromBuildConfigQuickFixCommon extends BaseAbstra
 	
 	protected abstract void updateChange();
 
+	/** The file to be created */
+	protected File configFile;
+
+	/** True if there is a template associated with the new file */
+	protected boolean hasTemplate;
+
+	@Override
+	public void initDocument(IDocument doc) throws Exception {
+		// The resource must already be bound, which runFix guarantees by calling bindDocument
+		// before initDocument.
+		sourceEditor = getOrInitEditor(resource);
+		super.initDocument(doc);
+	}
+
+	public void touchFile() {
+		try {
+			if (file != null) {
+				file.touch(null);
+			}
+		} catch (Exception ex) {
+			DVTLogger.INSTANCE.logError(ex);
+		}
+	}
+
+	@Override
+	public void prepareChange(IDocument doc, boolean diffEditor) throws Exception {
+		IProject project = file.getProject();
+		if (project == null) {
+			return;
+		}
+
+		if (project.getLocation() == null) {
+			return;
+		}
+
+		IFile file = DVTFileUtils.getInstance().getFileForLocation(project, filePath.toOSString());
+
+		if (file == null) {
+			return;
+		}
+
+		// check if file already exists
+		if (configFile.exists()) {
+			BCQuickFixUtil.getInstance().promptRebuild(project, filePath).thenAccept(answerOk -> {
+				if (!answerOk) {
+					return;
+				}
+
+				openInEditor(file);
+			});
+			return;
+		}
+
+		// if source file is e or SLN, the new file gets a template
+		IBuildConfigParserConstants.LanguageSyntax syntax = IBuildConfigParserConstants.LanguageSyntax.from(syntaxName);
+		hasTemplate = syntax != null && (LanguageKind.E == syntax.languageKind
+				|| LanguageKind.SLN == syntax.languageKind);
+	}
+
+	public String getDirectory() {
+		if (filePath == null) {
+			return EMPTY;
+		}
+
+		// The directory is used by the sort in BCQuickFixUtilCommon, e.g. "/r/x/1.f" gives "/r/x".
+		return filePath.makeAbsolute().removeLastSegments(1).toOSString();
+	}
+
+	@Override
+	public String getConfigPath() {
+		return configFile.getAbsolutePath();
+	}
+
+	/**
+	 * Initializes Refactor text and file change objects
+	 */
+	protected abstract void createChange();
 }

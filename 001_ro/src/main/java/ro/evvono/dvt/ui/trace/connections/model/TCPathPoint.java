@@ -111,4 +111,14 @@ public class TCPathPoint {
     return (node != null ? node.toString() : "") + " . " +
            (element != null ? element.toString() : "");
   }
+
+	private DesignUtils.SupplierInDesign<LogicForm> supplier;
+
+	/**
+	 * Yields null when the point was created without a supplier.
+	 */
+	public LogicForm evaluate(IRfNamedElement element, ELInstance instance)
+	{
+		return supplier!=null? supplier.get(element, instance):null;
+	}
 }

@@ -147,4 +147,12 @@ public class TCStatement {
         + ")";
   }
   
+
+	/**
+	 * Prefers the end location when one was given, otherwise the start location.
+	 */
+	public GoToInfo getInfo()
+	{
+		return secondaryGoToInfo==null?goToInfo:secondaryGoToInfo;
+	}
 }

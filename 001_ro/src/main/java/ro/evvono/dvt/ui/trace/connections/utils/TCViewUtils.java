@@ -42,4 +42,16 @@ public interface TCViewUtils extends TCViewUtilsCommon {
         return null;
     }
 
+	public static void refresh(IRfNamedElement design, ElementPath designParent, boolean refreshAll, boolean refreshEmpty, IProject project, TCOperation operations)
+	{
+		//do nothing
+	}
+
+	/**
+	 * Returns null whatever the argument is.
+	 */
+	public static  ElementPath emptyPath(boolean isTree)
+	{
+		return null;
+	}
 }

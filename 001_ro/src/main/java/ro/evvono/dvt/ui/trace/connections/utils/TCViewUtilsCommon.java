@@ -64,4 +64,40 @@ public interface TCViewUtilsCommon {
 
     }
 
+	/**
+	 * Returns a short human-readable label for the design-element kind of the
+	 * given named element.
+	 *
+	 * @param rfElement
+	 *            the element to describe (may be null)
+	 * @return non-null string label, e.g. "module", "component", or an empty string
+	 */
+	static String describeElementKind(IRfNamedElement rfElement) {
+		// Null and any element that is not a design element get the empty label, so callers can
+		// always concatenate the result.
+		if (!(rfElement instanceof IRfDesignElement)) {
+			return "";
+		}
+		switch (((IRfDesignElement) rfElement).getKind()) {
+			case VHDL_ARCHITECTURE:
+				return "architecture";
+			case VHDL_COMPONENT:
+				return "component";
+			case VHDL_ENTITY:
+				return "entity";
+			case VLOG_INTERFACE:
+				return "interface";
+			case VLOG_MODULE:
+				return "module";
+			case VLOG_PROGRAM:
+				return "program";
+			case VLOG_CHECKER:
+				return "checker";
+			case VLOG_PRIMITIVE:
+				return "primitive";
+			// Kinds not listed here fall back to "module" rather than an empty string.
+			default:
+				return "module";
+		}
+	}
 }

@@ -182,7 +182,7 @@ public class ConfigDBView extends ConfigDBViewCommon implements ILazyTree, IInte
   }
 
   @Override
-  public void handleBuildEvents(BuildEvents buildEvent) {
+  public void onBuildEvent(BuildEvents buildEvent) {
     ((ConfigDBLazyTree) lazyTree).handleBuildEvent(buildEvent);
   }
 
@@ -204,4 +204,65 @@ public class ConfigDBView extends ConfigDBViewCommon implements ILazyTree, IInte
     this.model = configDBViewModel;
   }
 
+    @Override
+    public void setInfoText(String txt) {
+    }
+
+    @Override
+    public void onVisibilityChanged(boolean isVisible) {
+    }
+
+    /**
+     * Only IModel is served; any other model class, or null, gets null.
+     */
+    @Override
+    public IDVTModel getModel(Class<? extends IDVTModel> obj_clazz) {
+        if (obj_clazz == null) {
+            return null;
+        }
+        if (obj_clazz == IModel.class) {
+            return model;
+        } else {
+            return null;
+        }
+    }
+
+    @Override
+    public void onDataRefresh() {
+    }
+
+    @Override
+    public Objection getTestObjection() {
+        return null;
+    }
+
+    @Override
+    public void onIteratorChanged(AbstractTreeIterator iterator) {
+    }
+
+    @Override
+    public boolean isLoading() {
+        return false;
+    }
+
+    @Override
+    public int getColumnCount() {
+        // Six columns, matching the label provider's column indexes 0 to 5.
+        return 6;
+    }
+
+    @Override
+    public Object loadChildren(BooleanSupplier notCanceled,LazyTreeRequest request) {
+        return lazyTree.loadChildren(notCanceled,request);
+    }
+
+	@Override
+	public void onBuildEvents(BuildEvents events) {
+        lazyTree.onBuildEvents(events);
+	}
+
+	@Override
+	protected String getTitleSuffix() {
+		  return lazyTree.getTitleSuffix();
+	}
 }

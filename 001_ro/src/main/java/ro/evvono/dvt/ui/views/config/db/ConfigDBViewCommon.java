@@ -141,4 +141,63 @@ public abstract class ConfigDBViewCommon extends DVTLazyView implements IInterpr
         + project.getName() + "]" : historyTimeName;
   }
 
+    protected boolean active;
+
+    @Override
+    public void setActive(boolean visible) {
+        this.active = visible;
+    }
+
+    @Override
+    public boolean isActive() {
+        return this.active;
+    }
+
+    /**
+     * The project history item comes first when project history is used; otherwise, or when it is
+     * null, the data container item is used; null if neither exists.
+     */
+    public HistoryItem getCurrentHistoryItem() {
+        if (IInterpreterViewsCommon.useProjectHistory()) {
+            HistoryItem it = getHistoryItem(getProject());
+            if (it != null) {
+                return it;
+            }
+        }
+        
+        if (dataContainer == null) {
+            return null;
+        }
+        
+        return dataContainer.getItem();
+    }
+
+	/**
+	 * Throws if no model has been set yet.
+	 */
+	public List<Object> getElements() {
+		return model.buildTree();
+	}
+
+	/**
+	 * Falls back to the bracketed project name when there is no history item, the contributor is
+	 * not a config DB contributor, or it gives an empty label.
+	 */
+	public String getSelectionLabel() {
+		String s = "";
+		IProject p = getProject();
+		if(p == null || !p.isAccessible()) {
+			s = "[no DVT Project or file selected]";
+		} else {
+			if(getCurrentHistoryItem() != null && contributor instanceof IXConfigDBContributor) {
+				s = ((IXConfigDBContributor) contributor).getLabelFor(getCurrentHistoryItem());
+				if(s == null || s.isEmpty()) {
+					s="["+p.getName()+"]";
+				}
+			} else {
+				s = "["+p.getName()+"]";
+			}
+		}
+		return s;
+	}
 }

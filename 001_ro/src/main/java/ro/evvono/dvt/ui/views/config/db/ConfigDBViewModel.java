@@ -284,4 +284,95 @@ public class ConfigDBViewModel implements IConfigDBModel {
     return getRootElements().isEmpty();
   }
 
+	    @Override
+	    public TreePath getLastChild(TreePath parentPath, IProgressMonitor monitor) {
+
+	        List<TreePath> children = getChildren(parentPath, 0, Integer.MAX_VALUE, monitor);
+
+	        return (children == null || children.isEmpty()) ? null : children.get(children.size() - 1);
+	    }
+
+	    /**
+	     * Follows the last child at each level down to a leaf; on cancel it returns the deepest
+	     * path reached so far.
+	     */
+	    @Override
+	    public TreePath getDeepestLeaf(TreePath parentPath, IProgressMonitor monitor) {
+	        if (monitor.isCanceled()) {
+	            return parentPath;
+	        }
+	        TreePath currentPath = parentPath;
+	        List<TreePath> children = getChildren(currentPath, 0, Integer.MAX_VALUE, monitor);
+	        if (children == null || children.isEmpty()) {
+	            return currentPath;
+	        }
+	        while ((children != null) && (!children.isEmpty())) {
+	            if (monitor.isCanceled()) {
+	                return currentPath;
+	            }
+	            currentPath = children.get(children.size() - 1);
+	            children = getChildren(currentPath, 0, Integer.MAX_VALUE, monitor);
+
+	        }
+	        return currentPath;
+	    }
+
+	    @Override
+	    public void reset() {
+	    }
+
+	    @Override
+	    public void setPaused(boolean paused) {
+	        if (contributor == null) {
+	            throw new IllegalStateException("Contributor cannot be null!");
+	        }
+	        // The paused flag is passed on unchanged as the enabled flag.
+	        contributor.setEnabled(paused);
+	    }
+
+		/**
+		 * Builds the whole tree at once, with no cancel, and swaps in the view's contributor
+		 * first; it throws if that contributor is not a config DB contributor.
+		 */
+		@Override
+		public List<Object> buildTree() {
+			List<Object> wrappers = new ArrayList<>();
+			if(view == null) {
+				return wrappers;
+			}
+			
+	         IXContributor c = view.getContributor();		
+	        if (!(c instanceof IXConfigDBContributor)) {
+	            throw new IllegalStateException("Unable to locate contributor");
+	        }
+	        
+	        this.contributor = ((IXConfigDBContributor) c);
+			
+			for (TreePath ta : this.getChildren(TreePath.ROOT, 0, Integer.MAX_VALUE, new NullProgressMonitor()) ) {
+				DVTTreeElementWrapper wrapper = new DVTTreeElementWrapper(ta);
+				buildChildren(wrapper);
+				wrappers.add(wrapper);
+			}
+			return wrappers;
+		}
+
+		/**
+		 * Recursive with no depth limit; the depth of the contributor's data sets the stack use.
+		 */
+		private void buildChildren (DVTTreeElementWrapper wrapper) {
+			List<TreePath> ch = this.getChildren((TreePath)wrapper.getRfElement(), 0, Integer.MAX_VALUE, new NullProgressMonitor());
+			
+			if(ch != null && !ch.isEmpty()) {
+				for(Object ta : ch) {
+					DVTTreeElementWrapper newWrapper = new DVTTreeElementWrapper(ta);
+					buildChildren(newWrapper);
+					wrapper.addChild(newWrapper);
+				}
+			}
+		}
+
+		@Override
+		public boolean isEmpty2() {
+			return buildTree().isEmpty();
+		}
 }

@@ -18,4 +18,18 @@ public interface IConfigDBModel extends IModel {
 
   boolean hasNoRootElements();
 
+	/**
+	 * Passes the flag on to the contributor.
+	 */
+	public void setPaused(boolean paused);
+
+	/**
+	 * Builds the tree of element wrappers.
+	 */
+	public List<Object> buildTree();
+
+	/**
+	 * Returns true if the built tree has no elements.
+	 */
+	public boolean isEmpty2();
 }

@@ -185,4 +185,73 @@ public class DVTXFactoryOverridesLabelProvider extends DVTXInterpreterViewsLabel
 	public String getTooltipText(Object element, int columnIndex) {
 		return getCellText(element, columnIndex);
 	}
+
+	@Override
+	public String getFullColumnText(Object element, int columnIdx) {
+		IXXVMObject object = null;
+		if (element instanceof TreePath) {
+			element = ((TreePath) element).getElement();
+		}
+		// extract wrapper
+		if (element instanceof IDVTElementWrapper) {
+			// This cast throws ClassCastException if the "object" entry is present but is not an
+			// IXXVMObject.
+			object = (IXXVMObject) ((IDVTElementWrapper) element).getAdditionalInfo("object");
+
+			element = ((IDVTElementWrapper) element).getRfElement();
+
+		}
+		// Grouping rows are plain strings that show their name only in column 0.
+		if (element instanceof String) {
+			if (columnIdx == 0) {
+				return (String) element;
+			} else {
+				return "";
+			}
+		}
+
+		if (!(element instanceof IXXVMFactoryOverrideElement)) {
+			return "";
+		}
+
+		String columnString = "";
+
+		IXXVMFactoryOverrideElement overrideElement = (IXXVMFactoryOverrideElement) element;
+		switch (columnIdx) {
+		case 0:
+			columnString = overrideElement.getKindLabel(true);
+			break;
+		case 1:
+			columnString = overrideElement.getOriginalTypeName();
+			break;
+		case 2:
+			columnString = overrideElement.getOverrideTypeName();
+			break;
+		case 3:
+			columnString = object == null ? "" : object.getFullName();
+			break;
+		case 4:
+			if( !overrideElement.hasParents() ){
+				break;
+			}
+			// This builds the chain as the first parent's original type followed by each parent's
+			// override type, for example "A > B > C" for parents A->B and B->C. get(0) is reached
+			// only when hasParents() is true.
+			StringBuilder pathToRoot = new StringBuilder();
+			
+			List<IXXVMFactoryOverrideElement> parents = overrideElement.getParents();
+			pathToRoot.append(parents.get(0).getOriginalTypeName());
+			for(int index = 0; index < parents.size(); index++){
+				pathToRoot.append(" > ").append(parents.get(index).getOverrideTypeName());
+			}
+			columnString = pathToRoot.toString();
+			break;
+		}
+		return columnString;
+	}
+
+	@Override
+	public String getColumnToolTipText(Object element, int columnIdx) {
+		return getFullColumnText(element, columnIdx);
+	}
 }

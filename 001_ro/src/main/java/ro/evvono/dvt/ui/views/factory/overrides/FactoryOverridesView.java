@@ -201,4 +201,85 @@ public class FactoryOverridesView extends FactoryOverridesViewCommon implements 
 		return null;
 	}
 
+	@Override
+	protected String getTreeMessage() {
+		return lazyTree.getTreeMessage();
+	}
+
+	@Override
+	public String getInfoMessage() {
+		// Messages are checked in priority order: GUI filter, interpreter failure, preference
+		// filters, no data, and finally the prompt to select a top.
+		if (getModel(IModel.class) != null) {
+			// A filtered view with a model means the filter matched nothing.
+			if (isFiltered()) {
+				if (model == null) {
+					return LazyTreeMessageCompositeType.GUI_FILTERED.getMessage();
+				} else {
+					return LazyTreeMessageCompositeType.NO_MATCHES_FOUND.getMessage();
+				}
+			} else if (model != null && model.isInterpreterFailed()) {
+				// The model is dropped after a failure, so later calls fall back to the
+				// select-a-top prompt until a new model is set.
+				model = null;
+				return LazyTreeMessageCompositeType.INTERPRETER_FAILED.getMessage();
+		    } else if (model != null && model.hasActiveFilters()) {
+		    	return LazyTreeMessageCompositeType.FACTORY_OVERRIDES_FILTERED.getMessage();
+		    } else if (model != null && model.hasNoData()) {
+		    	return LazyTreeMessageCompositeType.NO_DATA.getMessage();
+		    }
+		} 
+		return "Select a runtime elaborated Verification Top from the Verification Hierarchy View.";
+	}
+
+	@Override
+	public void onCleanBuild() {
+		lazyTree.notifyCleanBuild(null);
+	}
+
+	@Override
+	public LazyTreeIteratorType getTreeIteratorType() {
+		return null;
+	}
+
+	@Override
+	public void refreshView() {
+	}
+
+	@Override
+	public void resetView() {
+	}
+
+	@Override
+	public void setTreeIterator(AbstractTreeIterator iter) {
+
+	}
+
+	@Override
+	public boolean isUpdating() {
+		return false;
+	}
+
+	@Override
+	public Object handleRequest(final BooleanSupplier monitor, final LazyTreeRequest request) {
+		return lazyTree.handleRequest(monitor, request);
+	}
+
+	@Override
+	protected HistoryItem getTopHistoryItem() {
+		return VHInMemoryTopSaver.INSTANCE.getTopHistoryItem();
+	}
+
+	@Override
+	public void updateStatus(boolean status) {
+	}
+
+	@Override
+	public void setFilterText(String filterText) {
+	}
+
+	@Override
+	public void onBuildEvent(BuildEvents event) {
+		lazyTree.handleBuildEvent(event);
+	}
 }

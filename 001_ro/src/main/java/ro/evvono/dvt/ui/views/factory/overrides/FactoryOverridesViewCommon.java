@@ -154,4 +154,47 @@ public abstract  class FactoryOverridesViewCommon extends DVTLazyView implements
 	}
 	
 	protected abstract HistoryItem getHistoryItem();
+
+	protected ViewDataContainer viewDataContainer;
+
+	/** specifies if the view can be used or not*/
+	protected boolean enabled;
+
+	@Override
+	public void setViewDataContainer(ViewDataContainer viewDataContainer) {
+		this.viewDataContainer = viewDataContainer;
+	}
+
+	@Override
+	public ViewDataContainer getViewDataContainer() {
+		return viewDataContainer;
+	}
+
+	@Override
+	public void setEnabled(boolean status) {
+		enabled = status;
+	}
+
+	@Override
+	public boolean isEnabled() {
+		return enabled;
+	}
+
+	public String getCountSuffix() {
+		if (model == null) {
+			return "";
+		}
+
+		// The count comes from the contributor, not the model. This cast assumes the contributor
+		// is an IXFactoryOverridesContributor.
+		long instancesNumber = ((IXFactoryOverridesContributor) contributor).getOverridesCount();
+		
+		StringBuilder sb = new StringBuilder();
+		// The singular form is used only for a count of exactly 1, giving for example "[1 factory
+		// override]" or "[0 factory overrides]".
+		sb.append("[").append(instancesNumber).append((instancesNumber == 1) ? " factory override]" : " factory overrides]");
+		return sb.toString();
+	}
+
+	protected abstract HistoryItem getTopHistoryItem();
 }

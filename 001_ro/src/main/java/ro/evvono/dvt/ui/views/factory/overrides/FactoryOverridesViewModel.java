@@ -258,4 +258,93 @@ public class FactoryOverridesViewModel implements IFactoryOverridesModel {
 		// This builds the full wrapper tree on every call, which can be costly for large results.
 		return buildWrappers(null).isEmpty();
 	}
+
+	@Override
+	public TreePath getLastChild(TreePath path, IProgressMonitor canceler) {
+		List<TreePath> children = getChildren(path, 0, Integer.MAX_VALUE, canceler);
+		if (children != null && !children.isEmpty()) {
+			return children.get(children.size() - 1);
+		}
+		return null;
+	}
+
+	@Override
+	public TreePath getLastDescendant(TreePath path, IProgressMonitor canceler) {
+		TreePath p = path;
+		if(canceler.isCanceled()){
+			return p;
+		} else {
+			List<TreePath> children = getChildren(p, 0, Integer.MAX_VALUE, canceler);
+			if (children == null || children.isEmpty()) {
+				return p;
+			}
+			// Follows the last child down each level until reaching a leaf, returning the deepest
+			// node reached if cancelled.
+			while (children != null && !children.isEmpty()) {
+				if(canceler.isCanceled()){
+					return p;
+				} else {
+					p = children.get(children.size() - 1);
+					children = getChildren(p, 0, Integer.MAX_VALUE, canceler);
+				}
+			}
+			return p;
+		}
+	}
+
+	@Override
+	public boolean isInterpreterFailed() {
+		// The contributor is required here; only buildTree reassigns it.
+		if (contributor == null) {
+			throw new IllegalStateException("Contributor cannot be null!");
+		}
+		return contributor.hasFailed();
+	}
+
+	@Override
+	public void setStatus(boolean status) {
+		if (contributor == null) {
+			throw new IllegalStateException("Contributor cannot be null!");
+		}
+		
+		contributor.setStatus(status);
+		
+	}
+
+	@Override
+	public List<Object> buildTree(Object source) {
+		List<Object> tree = new ArrayList<Object>();
+		if(view == null){
+				return tree;
+		}
+		
+		IXContributor tmpContributor = view.getContributor();
+		if(!(tmpContributor instanceof IXFactoryOverridesContributor)){
+			return tree;
+		}
+		
+		// The contributor is replaced with the view's one before the whole tree is built eagerly.
+		contributor = (IXFactoryOverridesContributor)tmpContributor;
+		List<TreePath> roots = getChildren(TreePath.ROOT, 0, Integer.MAX_VALUE, new NullProgressMonitor());
+		for(TreePath treePath : roots){
+			DVTTreeElementWrapper rootWrapper = new DVTTreeElementWrapper(treePath);
+			buildChildren(rootWrapper);
+			tree.add(rootWrapper);
+		}
+		return tree;	
+	}
+
+	private void buildChildren(DVTTreeElementWrapper wrapper){
+		List<TreePath> children = getChildren((TreePath)wrapper.getRfElement(), 0, Integer.MAX_VALUE, new NullProgressMonitor());
+		if(children == null || children.isEmpty()){
+			return;
+		}
+		
+		for(Object childPath : children){
+			DVTTreeElementWrapper childWrapper = new DVTTreeElementWrapper(childPath);
+			buildChildren(childWrapper);
+			wrapper.addChild(childWrapper);
+		}
+		
+	}
 }

@@ -23,4 +23,17 @@ public interface IFactoryOverridesModel extends IModel {
 		
 	public boolean hasNoData();
 	
+
+	/**
+	 * Whether the contributor reports an interpreter failure.
+	 */
+	boolean isInterpreterFailed();
+
+	void setStatus(boolean status);
+
+	/**
+	 * Builds the whole wrapped tree eagerly; the source argument is not used by the model shown
+	 * here.
+	 */
+	List<Object> buildTree(Object source);
 }

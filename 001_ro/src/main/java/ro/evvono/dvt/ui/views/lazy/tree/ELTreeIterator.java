@@ -78,7 +78,7 @@ public class ELTreeIterator extends AbstractTreeIterator {
 			return null;
 		}
 		IELModel l_model = (IELModel) model;
-		return l_model.getAnchorNode(path, monitor);
+		return l_model.getFirstTreePath(path, monitor);
 	}
 
 	@Override
@@ -87,7 +87,7 @@ public class ELTreeIterator extends AbstractTreeIterator {
 		if (!(model instanceof IELModel)) {
 			return null;
 		}
-		return ((IELModel) model).getChildNode(path, monitor);
+		return ((IELModel) model).resolveTreePath(path, monitor);
 	}
 
 	@Override
@@ -304,7 +304,7 @@ public class ELTreeIterator extends AbstractTreeIterator {
 		ElTreeIteratorConfig config = new ElTreeIteratorConfig(checkExpandState);
 		config.setHasChildren(hasChildren);
 		Map<ElementPath, ELInstance> elements =
-				((IELModel) model).getNextElements(key, lelManager, config, monitor);
+				((IELModel) model).getInstancesFrom(key, lelManager, config, monitor);
 		if (elements == null) {
 			return null;
 		}
@@ -357,7 +357,7 @@ public class ELTreeIterator extends AbstractTreeIterator {
 		ElTreeIteratorConfig config = new ElTreeIteratorConfig(checkExpandState);
 		config.setPathFilter(pathMatcher);
 		Map<ElementPath, ELInstance> elements =
-				((IELModel) model).getPreviousElements(key, lelManager, config, monitor);
+				((IELModel) model).getInstancesUpTo(key, lelManager, config, monitor);
 
 		if (elements == null || elements.isEmpty()) {
 			return null;

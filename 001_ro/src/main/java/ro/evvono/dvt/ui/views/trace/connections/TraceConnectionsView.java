@@ -10,7 +10,7 @@ import ro.evvono.dvt.ui.views.IDVTElementWrapper;
 public class TraceConnectionsView extends TraceConnectionsViewCommon {
 
 	@Override
-	public void onBuildEvents(BuildEvents events) {
+	public void onBuildEvent(BuildEvents events) {
 	}
 
 	@Override
@@ -22,7 +22,7 @@ public class TraceConnectionsView extends TraceConnectionsViewCommon {
 	}
 
 	@Override
-	protected IDVTElementWrapper findElement(String filter) {
+	protected IDVTElementWrapper createElementWrapper(String filter) {
 		// Lookup always reports no match.
 		return null;
 	}

@@ -215,4 +215,38 @@ public class DocumentMirror {
 		return sb.toString();
 	}
 	
+
+   private boolean replaceAll;
+
+   /**
+    * <ul>
+    * <li>This method is used to format the document mirror text.</li>
+    * </ul>
+    * 
+    */
+   public String formatText() {
+      return Utils.formatText(() -> {
+         // The indent is taken from the line before startLine; startLine - 2 turns that 1-based
+         // line number into a 0-based index.
+         return new VlogSourceViewerConfiguration(null, false);
+      }, getText(), document, Utils.getLineIndent(startLine - 2, document), false);
+
+   }
+
+   /**
+    * @return text of modified document
+    */
+   String getText() {
+      String lineSeparator = DVTDocumentCommon.getLineDelimiter(project);
+      // In insert mode a leading separator starts the new text on its own line. Each kept line is
+      // followed by a separator.
+      StringBuilder sb = replaceAll ? new StringBuilder(lineSeparator) : new StringBuilder();
+      for (LineWrapper l : lines) {
+         if (!l.removed) {
+            sb.append(l).append(lineSeparator);
+         }
+      }
+
+      return sb.toString();
+   }
 }

@@ -53,7 +53,16 @@ public class RfHidHolder extends HidHolder {
 		public HidContextInfo(IRfNamedElement element) {
 			this.element = element;
 		}
-	}
+	
+
+
+    /** The parent element in which this element is included */
+    public IRfNamedElement parentElement;
+    
+    public boolean checked;
+    
+    public boolean required;
+}
 
 	private static final long serialVersionUID = 80L;
 
@@ -420,4 +429,118 @@ public class RfHidHolder extends HidHolder {
 			persistence.getBenchmark(((PersistenceInputStream) ois).getModeWrapper()).end(this);
 		}
 	}
+
+
+  /**
+   * Write elaborated hids.
+   */
+  @SuppressWarnings({ "unchecked", "rawtypes" })
+  private void writeElaboratedHids(PersistenceOutputStream out) throws IOException {
+    // A null map or REGULAR mode writes the whole map unchanged, with no filtering.
+    if ((this.hidObjectsMap == null) || (out.getModeWrapper().mode == BuildConfigManagerCommon.PersistenceMode.REGULAR)) {
+      out.writeObject(this.hidObjectsMap);
+      return;
+    }
+    
+    if (isPrecompiledDbRelevantScope()) {
+      if (out.getModeWrapper().mode == BuildConfigManagerCommon.PersistenceMode.PRECOMPILED_DB_SAVE) {
+        // On a precompiled save of a relevant scope every operator is marked elaborated before the
+        // full map is written.
+        visitHidObject(null, new IHidVisitor() {
+          
+          public boolean markElaboratedOperator(IHidOperator hid) {
+            hid.markElaborated();
+            return true;
+            
+          }
+          @Override
+          public Class<IHidOperator> getType() {
+            return IHidOperator.class;
+          }
+
+          @Override
+          public boolean visit(IHidObject hid) {
+            return markElaboratedOperator((IHidOperator) hid);
+          }
+        });
+      }
+      out.writeObject(this.hidObjectsMap);
+      return;
+    }
+
+    final Map<ParserPath, ListContainer<IHidObject>> elaboratedHids = new OptimizedLinkedHashMap<>();
+
+    // first visitor: mark the elaborated hids/operators and the create/connect calls as elaborated
+    visitHidObject(null, new IHidVisitor<IHidObject>() {
+      @Override
+      public Class<IHidObject> getType() {
+        return IHidObject.class;
+      }
+
+      @Override
+      public boolean visit(IHidObject hidObject) {
+        if (hidObject instanceof IHidOccurrenceHolder) {
+          if (((IHidOccurrenceHolder) hidObject).hasOccurrence(HidQualifierCache.IS_ELABORATED_OPI_QUALIFIER | HidQualifierCache.ELABORATED_HID_QUALIFIER)) {
+            hidObject.markElaborated();
+          } else if (RfXvmFactory.isCreateCall(hidObject) || RfXvmFactory.isConnectCall(hidObject)) {
+            hidObject.markElaborated();
+          }
+
+        } else if (RfXvmFactory.isCreateCall(hidObject) || RfXvmFactory.isConnectCall(hidObject)) {
+          hidObject.markElaborated();
+        }
+        return true;
+      }
+
+    });
+
+    // second phase: collect the elaborated operators and hids by parser path
+    visitHidObject(null, new IHidVisitor<IHidObject>() {
+
+      private void addElaboratedHid(IHidObject hidObject) {
+        // Keys use the parser path set by the visitor before each object, so hids group under
+        // their own path.
+        ListContainer<IHidObject> values = elaboratedHids.get(this.parserPath);
+        if (values == null) {
+          values = OptimizedUtils.addToContainer(values, hidObject);
+          elaboratedHids.put(this.parserPath, values);
+        } else {
+          boolean alreadyMultipleValues = (values instanceof List);
+          values = OptimizedUtils.addToContainer(values, hidObject);
+          // When a single value grows into a list the container is a new object and must be put
+          // back; an existing list grows in place.
+          if (!alreadyMultipleValues) {
+            elaboratedHids.put(this.parserPath, values);
+          }
+        }
+      }
+
+      ParserPath parserPath;
+
+      @Override
+      public Class<IHidObject> getType() {
+        return IHidObject.class;
+      }
+
+      @Override
+      public void setParserPath(ParserPath parserPath) {
+        this.parserPath = parserPath;
+      }
+
+      @Override
+      public boolean visit(IHidObject hidObject) {
+        if (hidObject instanceof HidOperator && ((HidOperator) hidObject).hasQualifier(HidQualifierCache.IS_ELABORATED_OPI_QUALIFIER)) {
+          addElaboratedHid(hidObject);
+        } else if (hidObject instanceof Hid && ((Hid) hidObject).hasQualifier(HidQualifierCache.ELABORATED_HID_QUALIFIER) && ((Hid) hidObject).getParentAccess() == null) {
+          // an elaborated hid without a parent access
+          addElaboratedHid(hidObject);
+        }
+        return true;
+      }
+
+    });
+
+    // An empty result is written as null, so readers get a null map rather than an empty one.
+    out.writeObject(elaboratedHids.isEmpty() ? null : elaboratedHids);
+  }
 }

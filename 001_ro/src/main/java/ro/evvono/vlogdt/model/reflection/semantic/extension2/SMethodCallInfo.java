@@ -19,4 +19,6 @@ public class SMethodCallInfo {
 		this.fields = fields;
 		this.position = position;
 	}
+
+    public int index;
 }

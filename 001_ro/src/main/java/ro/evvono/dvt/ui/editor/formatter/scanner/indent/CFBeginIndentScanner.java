@@ -30,12 +30,12 @@ public class CFBeginIndentScanner extends CFIndentScanner {
     public boolean tryCommentWrap(CFToken token) {
     	// Only type-2 tokens whose keyword type is 4 are handled; a new-line preference wins over
     	// the same-line one because it is tested first.
-    	if( (prefs.isBeginOnNewLine() || prefs.isBeginNewLineAlt()) && !token.isFirstOnLine() 
+    	if( (prefs.isBeginStyleTwo() || prefs.isBeginStyleFour()) && !token.isFirstOnLine() 
 	    	&& token.getType() == 2
 	    	&& strategy.getKeywordType(token.getText()) == 4 ) {
 			// If configuration option is set, wrap the keyword
 			return tryScopeHook(token);
-		} else if( prefs.isBeginOnSameLine() && token.isFirstOnLine() && token.getType() == 2 
+		} else if( prefs.isBeginStyleThree() && token.isFirstOnLine() && token.getType() == 2 
 				&& strategy.getKeywordType(token.getText()) == 4) {
 			// Same-line handling applies only when the token already starts its line.
 			return hasLineBreakRule(token);

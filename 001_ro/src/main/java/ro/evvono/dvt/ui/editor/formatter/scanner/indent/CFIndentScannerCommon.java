@@ -144,7 +144,7 @@ public abstract class CFIndentScannerCommon extends CFScopeScanner {
 		final int nextIndent = getNextIndent();
 
 		// Force an initial indent for the new line
-		CFLineInfo line = model.getLine(lineNo);
+		CFLineInfo line = model.getLineInfo(lineNo);
 		// Uses the expected indent computed before currentIndent changes below, so the order of
 		// these two steps matters.
 		if (line != null)
@@ -152,7 +152,7 @@ public abstract class CFIndentScannerCommon extends CFScopeScanner {
 
 		// Force an initial indent for the next line
 		currentIndent = nextIndent;
-		line = model.getLine(lineNo + 1);
+		line = model.getLineInfo(lineNo + 1);
 		if (line != null)
 			line.setIndent(nextIndent);
 
@@ -164,7 +164,7 @@ public abstract class CFIndentScannerCommon extends CFScopeScanner {
 	public void onParenStart(CFToken paren) {
 		// Only the outermost paren level (depth 1) starts a parameter scan; nested parens and a
 		// second open paren while already in params are ignored.
-		if (inParams || !impl.isParamScanEnabled() || model.getParenDepth() != 1)
+		if (inParams || !impl.isParamScanEnabled() || model.getBraceDepth() != 1)
 			return;
 
 		inParams = true;
@@ -172,19 +172,19 @@ public abstract class CFIndentScannerCommon extends CFScopeScanner {
 		emptyParams = true;
 		final CFToken paramStart = impl.getParamStart(paren);
 
-		if (prefs.isParamsPerLineLimited()) {
+		if (prefs.isMorePerLineEnabled()) {
 			paramIndex = 0;
 			pendingTokens = new ArrayList<CFToken>(0);
 		}
 
-		if (prefs.isWrapEachParam()) {
+		if (prefs.isParamsStyleThree()) {
 			if (!paramStart.isFirstOnLine())
 				wrapToken(paramStart, -1, "wrap param (");
 			// A value of 2 lets the paren token itself consume one count, so the countdown hits 0
 			// on the first token after it.
 			paramCountdown = 2;
 			argCountdown = 2;
-		} else if (prefs.isParamOnParenLine()) {
+		} else if (prefs.isParamsStyleTwo()) {
 			if (paramStart.isFirstOnLine()) {
 				int line = paramStart.getLine();
 				// Line 1 has no previous line to merge onto.
@@ -203,8 +203,8 @@ public abstract class CFIndentScannerCommon extends CFScopeScanner {
 	 */
 	@Override
 	protected void onBeforeCloseBrace() {
-		if (prefs.isParamsPerLineLimited() && pendingTokens != null) {
-			final int parametersPerLine = prefs.getParamsPerLine();
+		if (prefs.isMorePerLineEnabled() && pendingTokens != null) {
+			final int parametersPerLine = prefs.getMorePerLineThreshold();
 
 			out: for (CFToken tok : pendingTokens) {
 				if (tok == null)
@@ -218,7 +218,7 @@ public abstract class CFIndentScannerCommon extends CFScopeScanner {
 				if (line == null)
 					continue out;
 
-				final Object propLineIndent = tok.getProperty("lineIndent");
+				final Object propLineIndent = tok.getAttribute("lineIndent");
 				// The indent recorded when the token was first seen is preferred, since the
 				// expected indent may have changed since then.
 				final int lineIndent = (propLineIndent == null) ? getExpectedIndent() : (Integer) propLineIndent;
@@ -239,7 +239,7 @@ public abstract class CFIndentScannerCommon extends CFScopeScanner {
 					if (",".equals(str) || ";".equals(str))
 						lastCommaEndsLine = tok_lob;
 
-					final Object propFirstWord = tok.getProperty("isFirstWordOfParam");
+					final Object propFirstWord = tok.getAttribute("isFirstWordOfParam");
 					final boolean isFirstWord = (propFirstWord != null) ? (Boolean) propFirstWord : false;
 
 					if (isFirstWord && !tok_lob) {
@@ -265,13 +265,13 @@ public abstract class CFIndentScannerCommon extends CFScopeScanner {
 	protected void onAfterCloseBrace(CFToken brace) {
 		// Runs only when the closing paren brings the depth back to 0, which ends the parameter
 		// list opened in onParenStart.
-		if (inParams && (model.getParenDepth() == 0)) {
+		if (inParams && (model.getBraceDepth() == 0)) {
 			inParams = false;
 			afterParams = true;
 			final boolean tok_lob = brace.isFirstOnLine();
 
-			if (prefs.isParamsPerLineLimited()) {
-				final int parametersPerLine = prefs.getParamsPerLine();
+			if (prefs.isMorePerLineEnabled()) {
+				final int parametersPerLine = prefs.getMorePerLineThreshold();
 				// If there are fewer parameters than the limit, a closing paren that starts its
 				// own line is pulled up onto the previous line.
 				if (tok_lob && paramIndex < parametersPerLine) {
@@ -285,12 +285,12 @@ public abstract class CFIndentScannerCommon extends CFScopeScanner {
 					wrapToken(brace, -1, "wrap param )");
 				}
 				paramCountdown = -1;
-			} else if (prefs.isWrapEachParam()) {
+			} else if (prefs.isParamsStyleThree()) {
 				if (!tok_lob) {
 					wrapToken(brace, -1, "wrap param )");
 				}
 				paramCountdown = -1;
-			} else if (prefs.isParamOnParenLine()) {
+			} else if (prefs.isParamsStyleTwo()) {
 				if (!tok_lob && !emptyParams) {
 					wrapToken(brace, -1, "wrap param )");
 				}
@@ -314,9 +314,9 @@ public abstract class CFIndentScannerCommon extends CFScopeScanner {
 			return;
 		// A statement end at paren depth 1 inside a "(" scope is a parameter separator, so both
 		// countdowns restart for the next parameter.
-		if (inParams && (model.getParenDepth() == 1)
+		if (inParams && (model.getBraceDepth() == 1)
 				&& "(".equals(firstOuterScope.getOpener())) {
-			if (prefs.isWrapEachParam() || prefs.isParamOnParenLine()) {
+			if (prefs.isParamsStyleThree() || prefs.isParamsStyleTwo()) {
 				// If the separator already starts a line, paramCountdown stays as it is, so no
 				// extra wrap is forced before the next parameter.
 				if (!token.isFirstOnLine())
@@ -340,7 +340,7 @@ public abstract class CFIndentScannerCommon extends CFScopeScanner {
 		final int lineIndent = getExpectedIndent();
 		// Stored so that later handlers (onBeforeCloseBrace, tryLineBreak) use the indent of the
 		// line the token was seen on.
-		token.setProperty("lineIndent", lineIndent);
+		token.setAttribute("lineIndent", lineIndent);
 
 		{
 			StringBuilder sb = new StringBuilder();
@@ -350,7 +350,7 @@ public abstract class CFIndentScannerCommon extends CFScopeScanner {
 		}
 
 		// A chunk that ends a line on a blank line gets no layout at all.
-		if (chunk.endsLine()) {
+		if (chunk.isExpandable()) {
 			String lineStart = lineInfo.getText().trim();
 			if (lineStart.isEmpty()) {
 				return;
@@ -376,7 +376,7 @@ public abstract class CFIndentScannerCommon extends CFScopeScanner {
 		}
 
 		boolean wrapParam = false;
-		final int parametersPerLine = prefs.getParamsPerLine();
+		final int parametersPerLine = prefs.getMorePerLineThreshold();
 
 		if (prefs.isParamFormattingEnabled()) {
 			switch (token.getType()) {
@@ -399,7 +399,7 @@ public abstract class CFIndentScannerCommon extends CFScopeScanner {
 				if (argCountdown == 0) {
 					paramIndex++;
 					argCountdown = -1;
-					token.setProperty("isFirstWordOfParam", true);
+					token.setAttribute("isFirstWordOfParam", true);
 
 				}
 				if (paramCountdown == 0) {
@@ -407,7 +407,7 @@ public abstract class CFIndentScannerCommon extends CFScopeScanner {
 					paramCountdown = -1;
 					// With a per-line limit, parameters under the limit are not wrapped here; they
 					// are handled from the queue when the paren closes.
-					if (!prefs.isParamsPerLineLimited() || paramIndex >= parametersPerLine) {
+					if (!prefs.isMorePerLineEnabled() || paramIndex >= parametersPerLine) {
 						if (!token.isFirstOnLine()) {
 							wrapToken(token, -1, "wrap param ,");
 						} else {
@@ -421,7 +421,7 @@ public abstract class CFIndentScannerCommon extends CFScopeScanner {
 
 			// After the first parameter has been merged onto the paren line, the token needs no
 			// further layout.
-			if (prefs.isParamOnParenLine() && parenWrapped) {
+			if (prefs.isParamsStyleTwo() && parenWrapped) {
 				parenWrapped = false;
 				skipWrap = false;
 				return;
@@ -429,15 +429,15 @@ public abstract class CFIndentScannerCommon extends CFScopeScanner {
 		}
 		// With these layouts, tokens inside the list (after the first one) and the token right
 		// after it are candidates for merging onto one line.
-		if ((prefs.isParamsOnSameLine() || prefs.isParamsPerLineLimited())
+		if ((prefs.isParamsStyleFour() || prefs.isMorePerLineEnabled())
 				&& ((inParams && !skipWrap) || afterParams)) {
 
-			if (prefs.isParamsPerLineLimited() && paramIndex < parametersPerLine && inParams && !skipWrap) {
+			if (prefs.isMorePerLineEnabled() && paramIndex < parametersPerLine && inParams && !skipWrap) {
 				// Processed later by onBeforeCloseBrace()
 				pendingTokens.add(token);
 				return;
 			}
-			if (prefs.isParamsOnSameLine() && tryParamWrap(token, chunk, lineInfo))
+			if (prefs.isParamsStyleFour() && tryParamWrap(token, chunk, lineInfo))
 				return;
 		}
 
@@ -468,7 +468,7 @@ public abstract class CFIndentScannerCommon extends CFScopeScanner {
 	private boolean tryParamWrap(CFToken token, CFChunk chunk,
 			CFLineInfo lineInfo) {
 		final int line = lineInfo.getLineNumber();
-		final CFLineInfo previousLine = model.getPreviousLine(line);
+		final CFLineInfo previousLine = model.findPreviousNonBlankLineBefore(line);
 		if (previousLine != null) {
 			switch (token.getType()) {
 			case 3:
@@ -490,14 +490,14 @@ public abstract class CFIndentScannerCommon extends CFScopeScanner {
 	private void compactWhitespace(CFToken token, CFChunk chunk, CFLineInfo lineInfo) {
 		// Whitespace at the line start, or whitespace that holds the line's reference offset, is
 		// left alone.
-		if ((!chunk.startsLine() || (token.getChunkOffset() != 0))
+		if ((!chunk.isFirstInLine() || (token.getOffset() != 0))
 				&& ((lineInfo.getReferenceOffset() < token.getStartOffset())
 						|| (lineInfo.getReferenceOffset() > token.getEndOffset()))) {
 			// Keeps one character of the whitespace run; for "   " (3 chars), 2 chars are removed.
 			final int ws_dist = token.getText().length() - 1;
-			if (prefs.isParamsOnSameLine()) {
+			if (prefs.isParamsStyleFour()) {
 				if (ws_dist != 0)
-					chunk.addAction(new CFAction(token.getChunkOffset(), ws_dist, "",
+					chunk.addAction(new CFAction(token.getOffset(), ws_dist, "",
 							"param same line compact whitespace"));
 				lineInfo.removeChars(token.getText().length() - 1);
 			}
@@ -537,7 +537,7 @@ public abstract class CFIndentScannerCommon extends CFScopeScanner {
 		final int existingIndent = lineInfo.getIndent();
 		// Type 40 tokens keep their existing indent unless block-comment indentation is enabled.
 		final int alignment = (person.getType() != 40)
-				|| prefs.isBlockCommentIndentEnabled() ? indent : existingIndent;
+				|| prefs.isMultilineCommentsIndented() ? indent : existingIndent;
 
 		CFUtils.getInstance().applyIndent(lineInfo, alignment, model.getSettings(), "indent");
 	}
@@ -556,13 +556,13 @@ public abstract class CFIndentScannerCommon extends CFScopeScanner {
 
 		if (!person.isFirstOnLine())
 			return false;
-		if (model.getParenDepth() == 0)
+		if (model.getBraceDepth() == 0)
 			return false;
 
-		final CFLineInfo previousLine = model.getLine(lineNo - 1);
+		final CFLineInfo previousLine = model.getLineInfo(lineNo - 1);
 		if (previousLine != null) {
 			if (previousLine.isWrapped()) {
-				if ((model.getParenDepth() != 1) || !lineInfo.containsChar('('))
+				if ((model.getBraceDepth() != 1) || !lineInfo.containsChar('('))
 					if (tryMergeWithPrevious(previousLine, person, true,
 							"wrap merge line"))
 						return true;
@@ -590,7 +590,7 @@ public abstract class CFIndentScannerCommon extends CFScopeScanner {
 				rv = this.tryLineBreak(tok);
 			break;
 		case 40:
-			if (prefs.isBlockCommentWrapEnabled())
+			if (prefs.isLineWrapMlCommentsEnabled())
 				rv = this.tryBlockCommentWrap(tok);
 			else
 				rv = this.tryLineBreak(tok);
@@ -616,7 +616,7 @@ public abstract class CFIndentScannerCommon extends CFScopeScanner {
 	 */
 	public boolean tryElse(CFToken nextWord) {
 
-		if (prefs.isElseOnNewLine()) {
+		if (prefs.isElseStyleTwo()) {
 			if (!nextWord.isFirstOnLine()
 					&& nextWord.getType() == 2
 					&& strategy.getKeywordKind(nextWord.getText()) == 5) {
@@ -625,7 +625,7 @@ public abstract class CFIndentScannerCommon extends CFScopeScanner {
 			}
 		}
 
-		if (prefs.isElseOnSameLine()) {
+		if (prefs.isElseStyleThree()) {
 			if (nextWord.isFirstOnLine()
 					&& nextWord.getType() == 2
 					&& strategy.getKeywordKind(nextWord.getText()) == 5) {
@@ -709,7 +709,7 @@ public abstract class CFIndentScannerCommon extends CFScopeScanner {
 			return false;
 		}
 		int no = nextWord.getLine();
-		CFLineInfo lineInfo = model.getLine(no);
+		CFLineInfo lineInfo = model.getLineInfo(no);
 		if (lineInfo == null) {
 			return false;
 		}
@@ -717,10 +717,10 @@ public abstract class CFIndentScannerCommon extends CFScopeScanner {
 		if (chunk == null) {
 			return false;
 		}
-		if (chunk.getType() == 3) {
+		if (chunk.getPosition() == 3) {
 			return false;
 		}
-		if (chunk.getType() == 4) {
+		if (chunk.getPosition() == 4) {
 			return false;
 		}
 		CFSyso.logMessage("INDENT",
@@ -729,12 +729,12 @@ public abstract class CFIndentScannerCommon extends CFScopeScanner {
 
 		// The decision to wrap uses the token's end column, so a token that would cross the line
 		// width is moved as a whole.
-		int lengthAfter = nextWord.getEndColumn();
+		int lengthAfter = nextWord.getLineEnd();
 		if (!isIndentable(nextWord)) {
 			return false;
 		}
 
-		Object propIndent = nextWord.getProperty("lineIndent");
+		Object propIndent = nextWord.getAttribute("lineIndent");
 		int indent = (propIndent == null) ? getExpectedIndent() : ((Integer) propIndent).intValue();
 
 		// A token with its own line-break rule is always wrapped. Other tokens are wrapped only if
@@ -760,7 +760,7 @@ public abstract class CFIndentScannerCommon extends CFScopeScanner {
 			return;
 		}
 		int no = nextWord.getLine();
-		CFLineInfo lineInfo = model.getLine(no);
+		CFLineInfo lineInfo = model.getLineInfo(no);
 		if (lineInfo == null) {
 			return;
 		}
@@ -781,14 +781,14 @@ public abstract class CFIndentScannerCommon extends CFScopeScanner {
 		// the delimiter. Both are at the same offset, so the delimiter ends up before the indent.
 		if (!CFUtils.getInstance().updateLineBreak(chunk, indentString, targetIndent, from)) {
 			if (targetIndent != 0)
-				chunk.addAction(new CFAction(2, nextWord.getChunkOffset(),
+				chunk.addAction(new CFAction(2, nextWord.getOffset(),
 						0, CFUtils.getInstance().getIndentString(targetIndent), from));
-			chunk.addAction(new CFAction(1, nextWord.getChunkOffset(), 0,
+			chunk.addAction(new CFAction(1, nextWord.getOffset(), 0,
 					indentString, from));
 		}
 		// Records the wrap on the line so its width bookkeeping and a later tryMergeLine can see
 		// it.
-		lineInfo.addWrap(nextWord.getColumn(), targetIndent);
+		lineInfo.addWrap(nextWord.getLineStart(), targetIndent);
 	}
 
 	/**
@@ -819,7 +819,7 @@ public abstract class CFIndentScannerCommon extends CFScopeScanner {
 		if (chunk.getLineInfo() == null) {
 			return false;
 		}
-		CFLineInfo lineInfo = model.getPreviousLine(no);
+		CFLineInfo lineInfo = model.findPreviousNonBlankLineBefore(no);
 		if (lineInfo == null) {
 			return false;
 		}
@@ -833,7 +833,7 @@ public abstract class CFIndentScannerCommon extends CFScopeScanner {
 			return false;
 		}
 
-		if (lastChunk.getType() == 4) {
+		if (lastChunk.getPosition() == 4) {
 			return false;
 		}
 
@@ -844,7 +844,7 @@ public abstract class CFIndentScannerCommon extends CFScopeScanner {
 			if (lastChunk == null) {
 				return false;
 			}
-			if (lastChunk.getType() == 4) {
+			if (lastChunk.getPosition() == 4) {
 				return false;
 			}
 		}
@@ -866,7 +866,7 @@ public abstract class CFIndentScannerCommon extends CFScopeScanner {
 
 	private boolean tryMergeAt(CFToken paramStart, int line,
 			boolean allowGlue, String from) {
-		CFLineInfo lineInfo = model.getPreviousLine(line);
+		CFLineInfo lineInfo = model.findPreviousNonBlankLineBefore(line);
 		if (lineInfo == null) {
 			return false;
 		}
@@ -913,26 +913,26 @@ public abstract class CFIndentScannerCommon extends CFScopeScanner {
 		final int line = token.getLine();
 		if (line == 1)
 			return false;
-		if (chunk.getType() == 3
-				|| chunk.getType() == 4)
+		if (chunk.getPosition() == 3
+				|| chunk.getPosition() == 4)
 			return false;
 
 		if (lineInfo.isMerged()) {
 			return false;
 		}
 
-		final CFLineInfo tempLineInfo = model.getLine(line - 1);
+		final CFLineInfo tempLineInfo = model.getLineInfo(line - 1);
 		if (tempLineInfo == null) {
 			return false;
 		}
 		CFChunk lastChunk = tempLineInfo.getLastChunk();
 		if (lastChunk != null) {
-			if (lastChunk.getType() == 3) {
+			if (lastChunk.getPosition() == 3) {
 				return false;
 			}
 		}
 
-		if (previousLine.getLastChunk().getType() == 4) {
+		if (previousLine.getLastChunk().getPosition() == 4) {
 			return false;
 		}
 
@@ -949,7 +949,7 @@ public abstract class CFIndentScannerCommon extends CFScopeScanner {
 				new StringBuilder("CFUIndentScanner.tryLineMerge():").append(
 						token.getText()).toString());
 
-		final int lengthAfter = token.getEndColumn();
+		final int lengthAfter = token.getLineEnd();
 
 		// Effective length of the previous line after pending edits: for example 30 + 4 added - 2
 		// removed gives 32.
@@ -973,7 +973,7 @@ public abstract class CFIndentScannerCommon extends CFScopeScanner {
 						final String lastColStr = lastCol.getText();
 						String trimmedText = lastColStr.substring(0,
 								lastColStr.trim().length());
-						final int begin = lastCol.getColumn() + trimmedText.length();
+						final int begin = lastCol.getLineStart() + trimmedText.length();
 						if (begin + glueWidth + prevLineIndent + cresThreshold > lineWidth) {
 							applyMerge = false;
 							if (begin + getExpectedIndent() + cresThreshold > lineWidth) {
@@ -1042,23 +1042,23 @@ public abstract class CFIndentScannerCommon extends CFScopeScanner {
 		// Walks upward from the line above the token through blank lines, stopping at the first
 		// line with code; each mergeable line has its line end removed.
 		for (int it = token.getLine() - 1; it > 0; --it) {
-			final CFLineInfo line = model.getLine(it);
+			final CFLineInfo line = model.getLineInfo(it);
 			if (line != null) {
 				final boolean hasNoCode = line.getText().trim().isEmpty();
 				CFChunk chunk = line.getLastChunk();
 				if (chunk != null) {
-					if (chunk.endsLine()
+					if (chunk.isExpandable()
 							&& line.isMergeable()
-							&& chunk.getType() != 3) {
-						CFAction myLabel = new CFAction(chunk.getTrailingOffset(),
-								chunk.getTrailingLength(), "", from);
+							&& chunk.getPosition() != 3) {
+						CFAction myLabel = new CFAction(chunk.getContentLength(),
+								chunk.getMarkerLength(), "", from);
 						chunk.addAction(myLabel);
 						if (!hasNoCode) {
 							line.markJoined();
 						}
 						else {
 							CFAction myEol = new CFAction(0,
-									chunk.getTrailingOffset(), "", from);
+									chunk.getContentLength(), "", from);
 							chunk.addAction(myEol);
 						}
 					}
@@ -1114,7 +1114,7 @@ public abstract class CFIndentScannerCommon extends CFScopeScanner {
 		// Unless a wrap is forced on this line, the comment moves only when its end goes past the
 		// line width.
 		if (!lineInfo.isWrapForced()) {
-			final int endComment = token.getColumn() + commentStr.length();
+			final int endComment = token.getLineStart() + commentStr.length();
 			if (!this.isContinued(endComment, lineInfo)) {
 				return false;
 			}
@@ -1148,7 +1148,7 @@ public abstract class CFIndentScannerCommon extends CFScopeScanner {
 
 		// Remove the comment from its original place
 		final CFAction deleteComment = new CFAction(0,
-				belongingChunk.getLength() - belongingChunk.getTrailingLength(), "", "sl comment wrap above");
+				belongingChunk.getLength() - belongingChunk.getMarkerLength(), "", "sl comment wrap above");
 		belongingChunk.addAction(deleteComment);
 		belongingChunk.setMode(1);
 
@@ -1184,7 +1184,7 @@ public abstract class CFIndentScannerCommon extends CFScopeScanner {
 		String commentStr = originalCommentStr.substring(0,
 				originalCommentStr.trim().length());
 
-		final int endComment = token.getColumn() + commentStr.length();
+		final int endComment = token.getLineStart() + commentStr.length();
 
 		if (this.isContinued(endComment, lineInfo)) {
 			wrapToken(token, -1, "pre ml comment wrap");
@@ -1218,7 +1218,7 @@ public abstract class CFIndentScannerCommon extends CFScopeScanner {
 				return true;
 			}
 			
-			int rightLength = nextWord.getEndColumn();
+			int rightLength = nextWord.getLineEnd();
 			CFLineInfo lineInfo = nextWord.getChunk().getLineInfo();
 			if (this.hasLineBreakRule(nextWord)) {
 				return false;
@@ -1282,7 +1282,7 @@ public abstract class CFIndentScannerCommon extends CFScopeScanner {
 			return false;
 		// Uses the start column: moving the token helps only if it starts right of the
 		// continuation indent.
-		int tokenEndCol = nextWord.getColumn();
+		int tokenEndCol = nextWord.getLineStart();
 		final int fartest = computeEndColumn(tokenEndCol, lineInfo, this.getExpectedIndent());
 
 		if (this.getContinuationIndent() < fartest) {
@@ -1326,7 +1326,7 @@ public abstract class CFIndentScannerCommon extends CFScopeScanner {
 			// Check for conditions if a whitespace should be added
 			if (strategy.needsSpaceBefore(nextWord)) {
 				// Get leading whitespace from the chunk
-				final int idx = nextWord.getChunkOffset();
+				final int idx = nextWord.getOffset();
 				String blockText = belongingChunk.getText();
 				if (blockText == null)
 					return false;
@@ -1394,7 +1394,7 @@ public abstract class CFIndentScannerCommon extends CFScopeScanner {
 			// Check for conditions if a whitespace should be added
 			if (strategy.needsSpaceAfter(nextWord)) {
 				// Get next whitespace from chunk
-				final int idx = nextWord.getChunkEndOffset();
+				final int idx = nextWord.getEnd();
 				String blockText = belongingChunk.getText();
 				if (blockText == null)
 					return false;

@@ -265,7 +265,7 @@ public class CFVParenScanner extends CFScopeScanner {
             // align the current token to column : open token column + delta
 
             // don't allow an align action over the max allowed line length
-            if ( this.prefs.isMaxLineLengthEnabled()) {
+            if ( this.prefs.isLineWrapEnabled()) {
                 // determine the max width
                 DVTSourceViewerConfiguration config = language.getSourceViewerConfiguration();
                 int maxWidth = prefs.getMaxLineLength(config.getTabWidth());

@@ -172,7 +172,7 @@ public class CFVScanner extends CFScopeScanner {
 		}
 
 		if (token.getType() == 30) {
-			if (!this.prefs.isCommentAlignEnabled()) {
+			if (!this.prefs.isSlCommentsAligned()) {
 				// end of line comment not aligned
 				return;
 			}
@@ -400,7 +400,7 @@ public class CFVScanner extends CFScopeScanner {
 
 					// tokens separated by blank or unrelated lines are not aligned together
 					boolean isFar = false;
-					if (prefs.isAlignConsecutiveOnly() && !tokensToAlign.isEmpty()) {
+					if (prefs.isConsecutiveLinesAligned() && !tokensToAlign.isEmpty()) {
 						int lineNumber = vToken.getLineInfo().getLineNumber();
 						int lastLine = tokensToAlign.get(tokensToAlign.size() - 1).getLineInfo().getLineNumber();
 						// Treats lines in between as a break unless a non-blank line is the third
@@ -463,7 +463,7 @@ public class CFVScanner extends CFScopeScanner {
 				// now align tokens on current depth
 				if (!tokensToAlign.isEmpty()) {
 
-					if (prefs.isMaxLineLengthEnabled()) {
+					if (prefs.isLineWrapEnabled()) {
 						// calculate if current current tokens fits in the max allowed line length
 						for (CFVToken vToken : tokensToAlign) {
 							// Tokens are removed from pending even if they end up not aligned, so

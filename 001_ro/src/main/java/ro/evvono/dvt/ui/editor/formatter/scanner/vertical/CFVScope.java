@@ -70,4 +70,10 @@ public class CFVScope extends CFScope {
 			return false;
 		}
 	}
+
+    private int index;
+
+    public int getIndex() {
+        return index;
+    }
 }

@@ -82,7 +82,7 @@ public class CFVRegExScanner extends CFVScanner {
 		// skip tokens that span the current line
 		int lineNumber = currentLineInfo.getLineNumber();
 		// A whitespace token whose line range includes the chunk's line is not compacted.
-		if (lineNumber >= token.getStartLine() && lineNumber <= token.getEndLine()) return;
+		if (lineNumber >= token.getLine() && lineNumber <= token.getLine()) return;
 
 		String lineText = currentLineInfo.getText();
 		if (lineText == null) {
@@ -182,7 +182,7 @@ public class CFVRegExScanner extends CFVScanner {
 			return;
 		}
 		
-		int type = chunk.getType();
+		int type = chunk.getPosition();
 		// First-in-line chunks of types 3 and 4 are never used as alignment anchors.
 		if (chunk.isFirstInLine()
 				&& (type == 4 || type == 3)) {
@@ -359,8 +359,8 @@ public class CFVRegExScanner extends CFVScanner {
 												if(previousLineInfo!=null) {
 													CFChunk lastChunk = previousLineInfo.getLastChunk();
 													if(lastChunk!=null) {
-														if((1==lastChunk.getType() ||
-																2==lastChunk.getType())) {
+														if((1==lastChunk.getPosition() ||
+																2==lastChunk.getPosition())) {
 															String lastChunkContent = lastChunk.getText();
 															if(lastChunkContent.trim().endsWith("\\")) {
 																lineEscapeFound= true;

@@ -691,4 +691,392 @@ public class TreePathUtils {
 
 		return result;
 	}
+
+	/**
+	 * Segments may carry a suffix that starts with "@("; path conversions cut each non-last
+	 * segment at this marker.
+	 */
+	public static final String SEGMENT_START_MARKER = "@(";
+
+	/**
+	 * The selected element decides everything: if it is not a VH breadcrumb, the result is empty
+	 * even when its ancestors are breadcrumbs. Ancestors that are not breadcrumbs are skipped
+	 * instead of stopping the walk.
+	 */
+	public static List<IRfVHBreadcrumbElement> collectVHBreadcrumbs(TreePath selection, boolean collectSelectedElement) {
+		List<IRfVHBreadcrumbElement> vhBreadcrumbs = new ArrayList<IRfVHBreadcrumbElement>();
+		Object selectedElement = selection.getElement();
+		if (!(selectedElement instanceof IRfVHBreadcrumbElement)) {
+			return Collections.emptyList();
+		}
+
+		if (collectSelectedElement) {
+			vhBreadcrumbs.add((IRfVHBreadcrumbElement) selectedElement);
+		}
+
+		// Ancestors come nearest first, so after the reverse the root comes first and the
+		// selection comes last.
+		List<TreePath> ancestors = TreePath.getAncestors(selection, false);
+		if (ancestors == null || ancestors.isEmpty()) {
+			return vhBreadcrumbs;
+		}
+
+		for (TreePath ancestor : ancestors) {
+			Object element = ancestor.getElement();
+			if (element instanceof IRfVHBreadcrumbElement) {
+				vhBreadcrumbs.add((IRfVHBreadcrumbElement) element);
+			}
+		}
+
+		// reverse list to build breadcrumb list from root
+		Collections.reverse(vhBreadcrumbs);
+		return vhBreadcrumbs;
+	}
+
+	/**
+	 * 
+	 * @param selection
+	 * @param addSelectionToPath
+	 * @return a list with all ancestor paths, starting with the root path; the
+	 *         selected one is included only if {@code addSelectionToPath} is set
+	 */
+	public static List<ElementPath> buildAncestorPaths(TreePath selection, boolean addSelectionToPath) {
+		LinkedList<ElementPath> oldPathPaths = new LinkedList<ElementPath>();
+
+		// The segments are joined with "." and split again, so any segment that itself contains a
+		// dot turns into several path segments.
+		ElementPath parentPath = ElementPath.from(selection.joinSegments("."), ".");
+		if (!addSelectionToPath) {
+			parentPath = parentPath.removeLastSegment();
+		}
+
+		// Example: for a.b.c with the selection kept, this yields ROOT, ROOT.a, ROOT.a.b,
+		// ROOT.a.b.c.
+		while (!parentPath.isEmpty()) {
+			oldPathPaths.addFirst(ElementPath.join(ElementPath.$ROOT_NAME_PATH, parentPath));
+			parentPath = parentPath.removeLastSegment();
+		}
+		oldPathPaths.addFirst(ElementPath.$ROOT_NAME_PATH);
+		return oldPathPaths;
+	}
+
+	public static String[] toSegments(TreePath selection) {
+		return toSegmentsWithPrefix(selection, false);
+	}
+
+	public static String[] toSegmentsWithPrefix(TreePath selection, boolean addRoot) {
+		
+		if (selection == null) {
+			return null;
+		}
+		int length = selection.getSegments().length;
+		// TreePath.ROOT is compared by identity; ROOT itself is never prefixed with its own
+		// segments.
+		if (addRoot && selection != TreePath.ROOT) {
+			length += TreePath.ROOT.getSegments().length;
+		}
+		String[] segments = new String[length];
+		if (addRoot && selection != TreePath.ROOT) {
+			System.arraycopy(TreePath.ROOT.getSegments(), 0, segments, 0, TreePath.ROOT.getSegments().length);
+		}
+		// The ROOT segments sit first and the selection's segments are placed after them.
+		// Stripping then covers the ROOT segments too, but never the final segment.
+		int offset = (addRoot && selection != TreePath.ROOT) ? TreePath.ROOT.getSegments().length : 0;
+		System.arraycopy(selection.getSegments(), 0, segments, offset, selection.getSegments().length);
+		// the last segment is left unchanged
+		for (int i = 0; i < segments.length - 1; i++) {
+
+			String segment = segments[i];
+			int sepIndex = segment.indexOf(SEGMENT_START_MARKER);
+
+			if (sepIndex >= 0) {
+				segments[i] = segment.substring(0, sepIndex);
+			}
+		}
+		return segments;
+	}
+
+	public static TreePath fromBreadcrumbSegments(List<BreadcrumbSegment> segments, IVHLabelProvider labelProvider) {
+		if (segments == null || segments.isEmpty()) {
+			return null;
+		}
+
+		// Every label is computed up front; the labelProvider must not be null here.
+		String[] stringSegments = segments.stream().map(v -> labelProvider.getText(v.getElement())).toArray(String[]::new);
+
+		// The first path has a null parent and a single segment.
+		TreePath segmentPath = TreePath.createPath(null, new String[] {stringSegments[0]}, new int[1]);
+
+		IRfBreadcrumbElement element = segments.get(0).getElement();
+		segmentPath.setElement(element);
+
+		if (segments.size() <= 1) {
+			return segmentPath;
+		}
+
+		TreePath segment = segmentPath;
+		// Each new path gets as parent the previous one and the full prefix up to index i, e.g.
+		// i=2 gives segments [s0, s1, s2] with index array {2}.
+		for (int i = 1; i < segments.size(); i++) {
+
+			segment = TreePath.createPath(segmentPath, Arrays.copyOfRange(stringSegments, 0, i + 1), new int[] {
+					i });
+			segment.setElement(segments.get(i).getElement());
+			segmentPath = segment;
+		}
+		return segment;
+	}
+
+	public static TreePath findTreePathForPath(ElementPath path, IProject project) {
+		RfMixedLangProject rfProject = RfMixedLangManager.getInstance().getRfMixedLangProject(project, false);
+		if (rfProject == null) {
+			return null;
+		}
+
+		ELManager elManager = rfProject.getELManager();
+		if (elManager == null) {
+			return null;
+		}
+		String[] arr = path.getSegments();
+		TreePath segment = TreePath.ROOT;
+		
+		// Each prefix of the path is resolved in turn. If any level fails, createInstancePath
+		// returns null, and from then on every later step also returns null, so the final result
+		// is null. An empty path returns ROOT.
+		for (int i = 0; i < arr.length; i++){
+			String[]  segments = new String[  i+1];
+			System.arraycopy(arr, 0, segments, 0, i+1);
+			ELInstance instance =  elManager.getMemory().getInstance(ElementPath.create(segments));
+			segment = createInstancePath(segment, instance, false);
+		}
+		
+		return segment;
+	}
+
+	/**
+	 * This method is used to determine the last {@link ElementPath} from a
+	 * {@link TreePath} trimmed to the last generation definition.
+	 * 
+	 * @param selectedPath          a {@link TreePath}
+	 * @param includeSelectedSegmen flag used to specify if the last segment should
+	 *                              be included or not.
+	 * @return the last {@link ElementPath} from the trimmed {@link TreePath}
+	 *         segments.
+	 */
+	public static ElementPath getLastElementPath(TreePath selectedPath, boolean includeSelectedSegmen) {
+		if (selectedPath == null) {
+			return null;
+		}
+		// The last entry of the ancestors list is taken; when ancestors come nearest first, that
+		// is the entry farthest from the selection.
+		List<TreePath> segments = TreePath.getAncestors(selectedPath, includeSelectedSegmen);
+		if (segments == null || segments.isEmpty()) {
+			return TreePathUtils.toElementPath(selectedPath);
+
+		}
+		TreePath lastSegment = segments.get(segments.size() - 1);
+		if (lastSegment == null) {
+			return null;
+		}
+		return TreePathUtils.toElementPath(lastSegment);
+	}
+
+	/**
+	 * Expands the given roots along the ancestors of the selected path.
+	 * 
+	 * @param selectedTreePath        the selected path
+	 * @param roots                   roots
+	 * @param visibleRoots            paths that are still to be added
+	 * @param allTreePaths            paths added while expanding
+	 * @param currentCompositeView    the view in which the path is expanded
+	 * @param compositeUVMProgMonitor progress monitor used to honour cancellation
+	 * @return the expanded {@link TreePath}, or {@code null} if it could not be
+	 *         reached
+	 */
+	public static TreePath expandToTreePath(TreePath selectedTreePath, List<TreePath> roots, Set<TreePath> visibleRoots, Set<TreePath> allTreePaths, IDVTLazyView currentCompositeView, IProgressMonitor compositeUVMProgMonitor) {
+
+		if (selectedTreePath == null) {
+			return null;
+		}
+
+		if (roots == null) {
+			return null;
+		}
+
+		if (compositeUVMProgMonitor.isCanceled()) {
+			return null;
+		}
+		
+		List<TreePath> ancestors = TreePath.getAncestors(selectedTreePath, true);
+		if (ancestors == null) {
+			return null;
+		}
+		
+		// reverse ancestors so the list is in the order:
+		// root, ..., grandParent, parent, selection
+		Collections.reverse(ancestors);
+		ancestors.add(selectedTreePath);
+
+		// Only the outermost ancestor has to be one of the given roots; otherwise nothing is
+		// expanded.
+		int index = roots.indexOf(ancestors.get(0));
+
+		// HINT: the selection is not in the visible roots
+		if (index < 0) {
+			return null;
+		}
+
+		TreePath rootTreePath = roots.get(index);
+
+		// The sublist is copied because expandAlongPath removes its head as it recurses.
+		return expandAlongPath(rootTreePath, ancestors.size() == 1 ? Collections.emptyList() : new ArrayList<TreePath>(ancestors.subList(1, ancestors.size())), allTreePaths, visibleRoots, currentCompositeView, compositeUVMProgMonitor);
+	}
+
+	/**
+	 * Expands the given root for the given list of ancestors, traversing each of
+	 * them and 'expanding' the trees.
+	 * 
+	 * @param root - a {@link TreePath}
+	 * @param ancestors - a {@link List} of {@link TreePath}s 
+	 * @param pathsToAdd - a {@link Set} that receives the children found in
+	 *                     {@code allTreePaths}
+	 * @param allTreePaths - a {@link Set} from which the found children are removed
+	 * @param currentCompositeView - the view on which the treePath will be expanded
+	 * @param runtimePopUpProgMonitor1 - a {@link IProgressMonitor} used to honour
+	 *                                 cancellation
+	 * @return the last {@link TreePath}
+	 */
+	private static TreePath expandAlongPath(TreePath root, List<TreePath> ancestors, Set<TreePath> pathsToAdd, Set<TreePath> allTreePaths, IDVTLazyView currentCompositeView, IProgressMonitor runtimePopUpProgMonitor1) {
+		if (runtimePopUpProgMonitor1.isCanceled()) {
+			return null;
+		} 
+		// if there are no more paths to go through, return the current root.
+		if (ancestors == null || ancestors.isEmpty()) {
+			return root;
+		}
+		// Views without an IModel service cannot be expanded, and null is returned.
+		if (currentCompositeView.getService(IModel.class) instanceof IModel model) {
+			List<TreePath> children = model.getChildren(root, 0, Integer.MAX_VALUE, runtimePopUpProgMonitor1);
+			if (children == null || children.isEmpty()) {
+				return null;
+			}
+			
+			List<TreePath> branch = new ArrayList<TreePath>(children);
+			// Children already tracked in the set are moved out of it into the other set. The
+			// argument order swaps the sets compared with the parameter names, so the caller's
+			// allTreePaths receives the children and visibleRoots loses them.
+			branch.retainAll(allTreePaths);
+			
+			pathsToAdd.addAll(branch);
+			allTreePaths.removeAll(branch);
+			
+			// The next ancestor is found by equals among the children, and the child instance is
+			// used from here on instead of the ancestor object.
+			int rootIndex = children.indexOf(ancestors.get(0));
+
+			// HINT: the next ancestor is not among the children
+			if (rootIndex < 0) {
+				return null;
+			} else {			
+				// remove called element to continue traversing the list
+				ancestors.remove(0);
+				return expandAlongPath(children.get(rootIndex), ancestors, pathsToAdd, allTreePaths, currentCompositeView, runtimePopUpProgMonitor1);
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * 
+	 * @param selectedTreePath -
+	 *            the selected treePath
+	 * @param includeSelectedSegment -
+	 *            flag used to specify if the last segment should be included or
+	 *            not.
+	 * @param useDeclaration -
+	 *            if true, the declarations of named elements are used
+	 * 
+	 * @return a {@link List} of {@link BreadcrumbSegment}s created based on the
+	 *         treePath given.
+	 */
+	public static List<BreadcrumbSegment> toBreadcrumbSegments(TreePath selectedTreePath, boolean includeSelectedSegment, boolean useDeclaration) {
+		if (selectedTreePath == null) {
+			return null;
+		}
+		Object element = selectedTreePath.getElement();
+		
+		// For component trees the walk stops at the first ancestor that is not a component. If
+		// that ancestor is a non-null element that is not a dummy, the result is null, unless the
+		// selected component is an ErrorDesignElement.
+		if (element instanceof IXXVMComponent) {
+			IXXVMComponent iXVMcomponent = (IXXVMComponent) element;
+			List<BreadcrumbSegment> breadcrumbSegments = new ArrayList<BreadcrumbSegment>();
+			
+			if (includeSelectedSegment) {
+				addBreadcrumbSegment(iXVMcomponent, breadcrumbSegments, useDeclaration);
+			}
+			
+			TreePath push = selectedTreePath.getParentPath();
+			
+			while (push != null) {
+				 element = push.getElement();
+				
+				if (!(element instanceof IXXVMComponent)) {
+					if (element != null && !(element instanceof DummyDesignElement) && !(iXVMcomponent instanceof ErrorDesignElement)) {
+						return null;
+					}
+					// reverse the list
+					Collections.reverse(breadcrumbSegments);
+					return breadcrumbSegments;
+				} 
+				addBreadcrumbSegment((IRfBreadcrumbElement) element, breadcrumbSegments, useDeclaration);
+				
+				push = push.getParentPath();
+
+			}
+			// reverse the list
+			Collections.reverse(breadcrumbSegments);
+			return breadcrumbSegments;
+		} else if (element instanceof IRfBreadcrumbElement) {
+			IRfBreadcrumbElement sVElement = (IRfBreadcrumbElement) element;
+			
+			List<BreadcrumbSegment> breadcrumbSegments = new ArrayList<BreadcrumbSegment>();
+			
+			if (includeSelectedSegment) {
+				addBreadcrumbSegment(sVElement, breadcrumbSegments, useDeclaration);
+			}
+			
+			TreePath push = selectedTreePath.getParentPath();
+			
+			while (push != null) {
+				// This cast assumes every ancestor element is a breadcrumb element; any other type
+				// throws ClassCastException.
+				sVElement = (IRfBreadcrumbElement) push.getElement();
+				// The walk stops at a null or dummy ancestor, or at once when the selected element
+				// is an ErrorDesignElement. If nothing has been collected yet, that stopping
+				// element is added, which may be null.
+				if (sVElement == null || sVElement instanceof DummyDesignElement || element instanceof ErrorDesignElement) {
+					if (breadcrumbSegments.isEmpty()) {
+						addBreadcrumbSegment(sVElement, breadcrumbSegments, useDeclaration);
+					}
+					break;
+				}
+				addBreadcrumbSegment(sVElement, breadcrumbSegments, useDeclaration);
+				
+				push = push.getParentPath();
+				
+
+			}
+			// reverse the list
+			Collections.reverse(breadcrumbSegments);
+			// When the walk added nothing, the last element visited, possibly null, becomes the
+			// only segment.
+			if (breadcrumbSegments.isEmpty()) {
+				addBreadcrumbSegment(sVElement, breadcrumbSegments, useDeclaration);
+
+			}
+			return breadcrumbSegments;
+		}
+		return null;
+	}
 }

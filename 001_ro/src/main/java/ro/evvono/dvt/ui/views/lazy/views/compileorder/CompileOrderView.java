@@ -40,7 +40,7 @@ public class CompileOrderView extends CompileOrderViewCommon implements ILazyTre
 	 * Define behavior on build event
 	 */
 	@Override
-	public void handleBuildEvent(BuildEvents params) {
+	public void onBuildEvent(BuildEvents params) {
 		lazyTree.handleBuildEvent(params);
 	}
 

@@ -271,4 +271,45 @@ public abstract class LazyDesignHierarchyViewCommon extends DVTLazyView {
         }
     }
 
+	/**
+	 * Flag for enabling the view
+	 */
+	protected boolean enabled;
+
+	/**
+	 *  Do we use design hierarchy.
+	 */
+	private boolean designHierarchy;
+
+	@Override
+	public void setDataContainer(ViewDataContainer dc) {
+		this.dataContainer = dc;
+		// Computed once per data container; false when the view has no project, so later callers
+		// need not check the project again.
+		this.designHierarchy = getProject() != null && DVTViewManagerCommon.isViewEnabled(getProject(), ViewSet.ViewName.DESIGN_HIERARCHY);
+	}
+
+	@Override
+	public ViewDataContainer getDataContainer() {
+		return dataContainer;
+	}
+
+	@Override
+	public void setEnabled(boolean en) {
+		this.enabled = en;
+	}
+
+	@Override
+	public boolean isEnabled() {
+		return enabled;
+	}
+
+	@Override
+	public void configureIterator(AbstractTreeIterator iterator) {
+	}
+
+	@Override
+	public boolean usesIteratorFilter() {
+		return false;
+	}
 }

@@ -59,4 +59,33 @@ public class LazyELShowInstancesOfModuleDHModel implements IELModel {
     }
     
 
+	@Override
+	public void clear() {
+		// Clearing and resetting are the same no-op.
+		reset();
+	}
+
+	TreePath resolvePath(final TreePath queryTreePath, final IProgressMonitor monitor) {
+		return null;
+	}
+
+	@Override
+	public Map<ElementPath, ELInstance> getInstances(ElementPath path, 
+			ELManager elManager, ElTreeIteratorConfig config, IProgressMonitor monitor) {
+		return null;
+	}
+
+	@Override
+	public Map<ElementPath, ELInstance> getPathInstances(ElementPath path, ELManager elManager, ElTreeIteratorConfig config, IProgressMonitor monitor) {
+		return null;
+	}
+
+	@Override
+	public void invalidate() {
+	}
+
+	@Override
+	public TreePath getTopPath(TreePath queryTreePath, IProgressMonitor monitor) {
+		return null;
+	}
 }

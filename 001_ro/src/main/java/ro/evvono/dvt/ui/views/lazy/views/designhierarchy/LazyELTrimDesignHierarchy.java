@@ -263,4 +263,168 @@ public class LazyELTrimDesignHierarchy extends LazyELTrimModel {
     @Override
     public void dispose() {
     }
+
+	/**
+	 * Keep the number of instances
+	 */
+	private long instanceCountCache = -1;
+
+	/**
+	 * Always return the top remainder element after the trim
+	 * @param queryTreePath path
+	 * @param monitor progress monitor
+	 */
+	@Override
+	public TreePath getTopPath(final TreePath queryTreePath, final IProgressMonitor monitor) {
+		// Only the first instance that matches the trim path is used, even when the lookup finds
+		// several.
+		if (monitor.isCanceled()) return null;
+		
+		ElementPath elementPath = TreePathUtils.toElementPath(getTrimPath());
+		
+		if (elementPath == null)
+			return null;
+		
+		final IProject project = getProject();
+		if (project == null || monitor.isCanceled())
+			return null;
+		// Passing false here, unlike getPorts, so without an existing mixed-language project the
+		// method gives null.
+		RfMixedLangProject mlProject = RfMixedLangManager.getInstance().getRfMixedLangProject(project, false);
+		if (mlProject == null)
+			return null;
+		ELManager elManager = mlProject.getELManager();
+		if (elManager == null)
+			return null;
+		
+		
+		Map<ElementPath, ELInstance> results = elManager.getInstanceManager().findInstances(elementPath, true);
+		if (results == null || results.isEmpty()) {
+			return null;
+		}
+		Set<Map.Entry<ElementPath, ELInstance>> entrySet = results.entrySet();
+		if (entrySet == null)
+			return null;
+		Iterator<Map.Entry<ElementPath, ELInstance>> iterator = entrySet.iterator();
+		if (iterator == null) {
+			return null;
+		}
+		Map.Entry<ElementPath, ELInstance> next = iterator.next();
+		
+		if (next == null)
+			return null;
+		ELInstance instance = next.getValue();
+
+		return TreePathUtils.resolveInstancePath(getTrimPath(), instance, 
+				elManager, true, monitor);
+	}
+
+	@Override
+	public TreePath resolvePath(final TreePath queryTreePath, final IProgressMonitor monitor) {
+		
+		if (monitor.isCanceled()) return null;
+		
+		final IProject project = getProject();
+		
+		if (project == null)
+			return null;
+		RfMixedLangProject mlProject = RfMixedLangManager.getInstance().getRfMixedLangProject(project, false);
+		if (mlProject == null)
+			return null;
+		
+		ELManager elManager = mlProject.getELManager();
+		if (elManager == null)
+			return null;
+		
+		ElementPath elementPath = TreePathUtils.toElementPath(getTrimPath());
+		
+		if (elementPath == null)
+			return null;
+		
+		ElementPath remainingPath = TreePathUtils.toElementPath(queryTreePath);
+		// The root query is answered with the project's top path instead of a trimmed path; it is
+		// checked before the prefix test.
+		if (queryTreePath == TreePath.ROOT) {
+			return LazyDHUtils.getInstance().getTopTreePath(project, false, true);
+		}
+		// check if we are dealing with a prefix:
+		if (!elementPath.isPrefixOf(remainingPath)) {
+			return null;
+		}
+
+		// the elements for the remaining path:
+		Map<ElementPath, ELInstance> queryInstancesMap = getInstances(TreePathUtils.toElementPath(queryTreePath), elManager, null, monitor);
+		
+		if (queryInstancesMap == null || queryInstancesMap.isEmpty())
+			return null;
+
+		// Resolves through whichever instance the map's iterator yields first.
+		return TreePathUtils.resolveInstancePath(queryTreePath, queryInstancesMap.get(queryInstancesMap.keySet().iterator().next()), 
+				elManager, true, monitor);
+
+	}
+
+	@Override
+	public Map<ElementPath, ELInstance> getInstances(ElementPath elementPath, ELManager elManager,
+			ElTreeIteratorConfig config, IProgressMonitor monitor) {
+		if (monitor.isCanceled()) return null;
+		
+		ElementPath trimPath = TreePathUtils.toElementPath(getTrimPath());
+		
+		if (trimPath == null)
+			return null;
+		
+		Map<ElementPath, ELInstance> trimPathInstances = elManager.getInstanceManager().findInstances(trimPath, true);
+		if (trimPathInstances == null || trimPathInstances.isEmpty()) {
+			return null;
+		}
+		Set<Map.Entry<ElementPath, ELInstance>> entrySet = trimPathInstances.entrySet();
+		if (entrySet == null)
+			return null;
+		Iterator<Map.Entry<ElementPath, ELInstance>> iterator = entrySet.iterator();
+		if (iterator == null) {
+			return null;
+		}
+		Map.Entry<ElementPath, ELInstance> next = iterator.next();
+		
+		if (next == null)
+			return null;
+		ELInstance instance = next.getValue();
+
+		// Collection starts from the first elaborated match of the trim path; if there are several
+		// matches the rest are ignored.
+		Map<ElementPath, ELInstance> list = elManager.getInstanceManager().collectInstances(
+				elementPath, true, instance.getPath(), true, false);
+		
+		return list;
+	}
+
+	@Override
+	public Map<ElementPath, ELInstance> getPathInstances(ElementPath elementPath, ELManager elManager,
+			ElTreeIteratorConfig config, IProgressMonitor monitor) {
+		if (monitor.isCanceled()) return null;
+		
+		ElementPath trimPath = TreePathUtils.toElementPath(getTrimPath());
+		
+		if (trimPath == null)
+			return null;
+		// Asking for the trim path itself yields no path instances.
+		if (trimPath.equals(elementPath)) {
+			return null;
+		}
+		
+		return elManager.getInstanceManager().collectInstances(trimPath, true, elementPath, true, true);
+	}
+
+	/**
+	 * Invalidates the cached instance count.
+	 */
+	@Override
+	public void invalidate() {
+		instanceCountCache = -1;
+	}
+
+	@Override
+	public void clear() {
+	}
 }

@@ -44,7 +44,7 @@ public class LazyElDesignHierarchyModel extends AbstractElDesignHierarchyModel {
 	}
 
 	@Override
-	public TreePath getFirstInstancePath(TreePath treePath, IProgressMonitor monitor) {
+	public TreePath getFirstTreePath(TreePath treePath, IProgressMonitor monitor) {
 		if (project == null || monitor.isCanceled()) {
 			return null;
 		}
@@ -98,7 +98,7 @@ public class LazyElDesignHierarchyModel extends AbstractElDesignHierarchyModel {
 	}
 
 	@Override
-	public TreePath getFirstChildPath(TreePath treePath, IProgressMonitor monitor) {
+	public TreePath resolveTreePath(TreePath treePath, IProgressMonitor monitor) {
 		if (project == null) {
 			return null;
 		}
@@ -180,7 +180,7 @@ public class LazyElDesignHierarchyModel extends AbstractElDesignHierarchyModel {
 	}
 
 	@Override
-	public Map<ElementPath, ELInstance> getChildren(ElementPath elementSearchPath,
+	public Map<ElementPath, ELInstance> getInstancesFrom(ElementPath elementSearchPath,
 			ELManager el, ElTreeIteratorConfig iterationConfig, IProgressMonitor monitor) {
 		if (el == null) {
 			return null;
@@ -194,7 +194,7 @@ public class LazyElDesignHierarchyModel extends AbstractElDesignHierarchyModel {
 	}
 
 	@Override
-	public Map<ElementPath, ELInstance> getDescendants(ElementPath elementSearchPath,
+	public Map<ElementPath, ELInstance> getInstancesUpTo(ElementPath elementSearchPath,
 			ELManager el, ElTreeIteratorConfig iterationConfig, IProgressMonitor monitor) {
 		if (el == null) {
 			return null;
@@ -207,7 +207,7 @@ public class LazyElDesignHierarchyModel extends AbstractElDesignHierarchyModel {
 
 	@Override
 	public long getInstanceCount() {
-		// After the first count, the value sticks until resetInstanceCount is called.
+		// After the first count, the value sticks until clearCache is called.
 		if (cachedCount >= 0) {
 			return cachedCount;
 		}
@@ -229,7 +229,7 @@ public class LazyElDesignHierarchyModel extends AbstractElDesignHierarchyModel {
 	}
 
 	@Override
-	public void resetInstanceCount() {
+	public void clearCache() {
 		cachedCount = -1;
 	}
 

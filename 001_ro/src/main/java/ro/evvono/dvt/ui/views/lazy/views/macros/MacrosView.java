@@ -19,7 +19,7 @@ public class MacrosView extends MacrosViewCommon{
 	 * Build events are ignored; this view keeps no state to refresh.
 	 */
 	@Override
-	public void handleBuildEvent(BuildEvents eventType) {
+	public void onBuildEvent(BuildEvents eventType) {
 
 	}
 

@@ -9,7 +9,7 @@ import ro.evvono.dvt.ui.views.IDVTElementWrapper;
 public class TypesMembersView extends TypesMembersViewCommon {
 
 	@Override
-	public void handleBuildEvent(BuildEvents event) { }
+	public void onBuildEvent(BuildEvents event) { }
 
 	@Override
 	public void resetView() {
@@ -20,7 +20,7 @@ public class TypesMembersView extends TypesMembersViewCommon {
 	}
 
 	@Override
-	protected IDVTElementWrapper createWrapper(String type) {
+	protected IDVTElementWrapper createElementWrapper(String type) {
 		return null;
 	}
 

@@ -21,7 +21,7 @@ import ro.evvono.dvt.utils.StringMatcher;
 public class TypesView extends TypesViewCommon {
 
 	@Override
-	public void handleBuildEvent(BuildEvents buildEvent) { }
+	public void onBuildEvent(BuildEvents buildEvent) { }
 
 	@Override
 	public void resetView() {

@@ -164,4 +164,89 @@ public interface IVHViewContributor extends IDVTViewWithMembersContributor {
 		return null;
 	}
 	
-};
+
+    /**
+     * Returns true if the current view is enabled for the current project
+     */
+    default boolean isEnabledFor(IProject proj) {
+        return true;
+    }
+
+    default TreePath createTreePath(HistoryItem input, TreePath item, boolean showUVMHidden, String itemText, IProgressMonitor monitor) {
+        return null;
+    }
+
+    /**
+     * Returns info to place a marker on the selected element in a hierarchy view
+     *
+     * @param identifier
+     *            the identifier from history lastItem
+     * @param path
+     *            the path from history lastItem
+     * @param project
+     */
+    default GoToInfo getHierarchyMarker(List<String> identifier, List<String> path, IProject project) {
+        return null;
+    }
+
+    /**
+     * Used so the controller can prepare any marker
+     *
+     * @param bufferIdentifier
+     *            getMarkerIdentifier
+     * @param bufferPath
+     *            getMarkerPath
+     * @param selectedElementName
+     * @param identifier
+     */
+    default void prepareMarker(List<String> bufferIdentifier, List<String> bufferPath, String selectedElementName, IProject identifier) {
+    }
+
+    /**
+     * If the buffer information corresponds with the last selected buffer
+     *
+     * @param oldBufferIdentifier
+     * @param oldBufferPath
+     * @param proj
+     */
+    default boolean matchesMarker(List<String> oldBufferIdentifier, List<String> oldBufferPath, IProject proj) {
+        return false;
+    }
+
+    /**
+     * Reset the cache
+     *
+     * @param projectName
+     */
+    default void resetForProject(IProject projectName) {
+    }
+
+    /**
+     * Refresh the UI status
+     */
+    default void refreshState() {
+    }
+
+    /**
+     * @param historyItem
+     * @return
+     */
+    default String getTooltipText(HistoryItem historyItem) {
+        return ""; //$NON-NLS-1$
+    }
+
+    /**
+     * @param historyItem
+     * @return
+     */
+    default String getDetailText(HistoryItem historyItem) {
+        return ""; //$NON-NLS-1$
+    }
+
+    default void setFilterEnabled(boolean b) {
+    }
+
+    default boolean supportsFilteredTree() {
+        return false;
+    }
+}

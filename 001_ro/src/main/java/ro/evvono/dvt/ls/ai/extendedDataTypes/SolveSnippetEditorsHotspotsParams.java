@@ -1,0 +1,27 @@
+package ro.evvono.dvt.ls.ai.extendedDataTypes;
+
+import com.google.gson.annotations.SerializedName;
+
+public class SolveSnippetEditorsHotspotsParams {
+
+    @SerializedName("maxSnippets")
+    private int maxSnippets;
+
+    @SerializedName("fromOpenEditors")
+    private boolean fromOpenEditors;
+
+    @SerializedName("maxLines")
+    private int maxLines;
+
+    public int getMaxSnippets() {
+        return maxSnippets;
+    }
+
+    public boolean getFromOpenEditors() {
+        return fromOpenEditors;
+    }
+
+    public int getMaxLines() {
+        return maxLines;
+    }
+}

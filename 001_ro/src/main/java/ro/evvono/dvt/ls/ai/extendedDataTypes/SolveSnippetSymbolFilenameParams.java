@@ -1,0 +1,13 @@
+package ro.evvono.dvt.ls.ai.extendedDataTypes;
+
+import com.google.gson.annotations.SerializedName;
+
+public class SolveSnippetSymbolFilenameParams {
+
+    @SerializedName("symbolName")
+    private String symbolName;
+
+    public String getSymbolName() {
+        return symbolName;
+    }
+}

@@ -1,0 +1,6 @@
+package ro.evvono.dvt.ls.build;
+
+public enum WorkspaceMetadataUtils {
+	INSTANCE;
+
+}

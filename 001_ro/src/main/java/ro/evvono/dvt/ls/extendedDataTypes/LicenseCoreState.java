@@ -1,0 +1,13 @@
+package ro.evvono.dvt.ls.extendedDataTypes;
+
+import com.google.gson.annotations.SerializedName;
+
+public class LicenseCoreState {
+
+    @SerializedName("state")
+    private String state;
+
+    public LicenseCoreState(String state) {
+        this.state = state;
+    }
+}

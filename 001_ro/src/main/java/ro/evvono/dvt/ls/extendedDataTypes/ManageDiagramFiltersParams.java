@@ -1,0 +1,5 @@
+package ro.evvono.dvt.ls.extendedDataTypes;
+
+public class ManageDiagramFiltersParams {
+
+}

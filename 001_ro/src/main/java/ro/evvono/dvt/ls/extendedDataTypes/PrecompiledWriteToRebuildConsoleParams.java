@@ -1,0 +1,13 @@
+package ro.evvono.dvt.ls.extendedDataTypes;
+
+import com.google.gson.annotations.SerializedName;
+
+public class PrecompiledWriteToRebuildConsoleParams {
+
+    @SerializedName("message")
+    private String message;
+
+    public PrecompiledWriteToRebuildConsoleParams(String message) {
+        this.message = message;
+    }
+}

@@ -1,0 +1,13 @@
+package ro.evvono.dvt.ls.extendedDataTypes;
+
+import com.google.gson.annotations.SerializedName;
+
+public class UnregisterDVTViewParams {
+
+    @SerializedName("viewID")
+    private String viewID;
+
+    public String getViewID() {
+        return viewID;
+    }
+}

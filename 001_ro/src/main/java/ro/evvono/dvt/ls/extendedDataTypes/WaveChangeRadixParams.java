@@ -1,0 +1,13 @@
+package ro.evvono.dvt.ls.extendedDataTypes;
+
+import com.google.gson.annotations.SerializedName;
+
+public class WaveChangeRadixParams {
+
+    @SerializedName("radix")
+    private String radix;
+
+    public String getRadix() {
+        return radix;
+    }
+}

@@ -1,0 +1,27 @@
+package ro.evvono.dvt.ls.extendedDataTypes;
+
+import com.google.gson.annotations.SerializedName;
+
+public class WaveCursorActionParams {
+
+    @SerializedName("x")
+    private int x;
+
+    @SerializedName("y")
+    private int y;
+
+    @SerializedName("button")
+    private int button;
+
+    public int getX() {
+        return x;
+    }
+
+    public int getY() {
+        return y;
+    }
+
+    public int getButton() {
+        return button;
+    }
+}

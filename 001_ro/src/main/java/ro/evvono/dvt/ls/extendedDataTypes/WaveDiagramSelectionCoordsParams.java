@@ -1,0 +1,20 @@
+package ro.evvono.dvt.ls.extendedDataTypes;
+
+import com.google.gson.annotations.SerializedName;
+
+public class WaveDiagramSelectionCoordsParams {
+
+    @SerializedName("start")
+    private int start;
+
+    @SerializedName("end")
+    private int end;
+
+    public int getStart() {
+        return start;
+    }
+
+    public int getEnd() {
+        return end;
+    }
+}

@@ -1,0 +1,13 @@
+package ro.evvono.dvt.ls.extendedDataTypes;
+
+import com.google.gson.annotations.SerializedName;
+
+public class WaveJumpToEdgeParams {
+
+    @SerializedName("edge")
+    private String edge;
+
+    public String getEdge() {
+        return edge;
+    }
+}

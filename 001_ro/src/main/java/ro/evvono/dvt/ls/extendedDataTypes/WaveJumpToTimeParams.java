@@ -1,0 +1,13 @@
+package ro.evvono.dvt.ls.extendedDataTypes;
+
+import com.google.gson.annotations.SerializedName;
+
+public class WaveJumpToTimeParams {
+
+    @SerializedName("time")
+    private String time;
+
+    public String getTime() {
+        return time;
+    }
+}

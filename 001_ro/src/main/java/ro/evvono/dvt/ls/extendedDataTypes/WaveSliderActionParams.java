@@ -1,0 +1,13 @@
+package ro.evvono.dvt.ls.extendedDataTypes;
+
+import com.google.gson.annotations.SerializedName;
+
+public class WaveSliderActionParams {
+
+    @SerializedName("action")
+    private String action;
+
+    public String getAction() {
+        return action;
+    }
+}

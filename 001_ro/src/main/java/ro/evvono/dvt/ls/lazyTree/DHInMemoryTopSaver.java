@@ -1,0 +1,6 @@
+package ro.evvono.dvt.ls.lazyTree;
+
+public enum DHInMemoryTopSaver {
+	INSTANCE;
+
+}

@@ -1,0 +1,6 @@
+package ro.evvono.dvt.ls.verissimo;
+
+public enum VerissimoStateMachine {
+	INSTANCE;
+
+}
