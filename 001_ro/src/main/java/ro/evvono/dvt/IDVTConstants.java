@@ -764,4 +764,9 @@ public interface IDVTConstants {
 	 * The trailing space lets a value be appended directly after the label.
 	 */
 	public static final String CategorySortLabel = "Category Sort: ";
+
+	/**
+	 * A stored checksum with no bytes: the file it belongs to is not checked.
+	 */
+	public static final byte[] EMPTY_MD5 = new byte[0];
 }

@@ -192,7 +192,7 @@ public class AutoConfigVhdl extends AutoConfig {
 		// the work library.
 		pendingFiles.add(file);
 
-		if (BuildConfigManager.isCanceled(getProject())) {
+		if (BuildConfigManager.isAutoconfigCanceled(getProject())) {
 			if (getParameters().autoconfigDebugKind.contains(AutoconfigDebugKind.SCAN) && !isWildcardSortingAutoconfig()) {
 				DVTBuildConsoleRegistry.getConsole(getProject()).println("Cancelled while scanning '" + file + "'"); //$NON-NLS-1$ //$NON-NLS-2$
 			}
@@ -203,7 +203,7 @@ public class AutoConfigVhdl extends AutoConfig {
 			String line;
 
 			while ((line = reader.readLine()) != null) {
-				if (BuildConfigManager.isCanceled(getProject())) {
+				if (BuildConfigManager.isAutoconfigCanceled(getProject())) {
 					if (getParameters().autoconfigDebugKind.contains(AutoconfigDebugKind.SCAN) && !isWildcardSortingAutoconfig()) {
 						DVTBuildConsoleRegistry.getConsole(getProject()).println("Cancelled while scanning '" + file + "'"); //$NON-NLS-1$ //$NON-NLS-2$
 					}
@@ -498,7 +498,7 @@ public class AutoConfigVhdl extends AutoConfig {
 		// Libraries are walked in the order dependencies were first seen, and the first library to
 		// use a name takes its declaring file.
 		for (Entry<String, Set<String>> dependency : libraryDependencies.entrySet()) {
-			if (getAnalysisTimer().isExpired()) {
+			if (getAnalysisTimer().hasExpired()) {
 				break;
 			}
 
@@ -506,11 +506,11 @@ public class AutoConfigVhdl extends AutoConfig {
 			Set<String> dependencyNames = dependency.getValue();
 
 			for (String name : dependencyNames) {
-				if (BuildConfigManager.isCanceled(getProject())) {
+				if (BuildConfigManager.isAutoconfigCanceled(getProject())) {
 					return AutoConfigResult.CANCELED_RESULT;
 				}
 
-				if (getAnalysisTimer().isExpired()) {
+				if (getAnalysisTimer().hasExpired()) {
 					break;
 				}
 
@@ -544,7 +544,7 @@ public class AutoConfigVhdl extends AutoConfig {
 		final String ret = DVTStringUtil.replaceAll(BLANK_LINES_PATTERN, libText.append(LINE_SEPARATOR), LINE_SEPARATOR + LINE_SEPARATOR);
 
 		// When either timer has run out, the partial text is returned with TIMEOUT status.
-		return getAnalysisTimer().isExpired() || getScanTimer().isExpired() ?
+		return getAnalysisTimer().hasExpired() || getScanTimer().hasExpired() ?
 				new AutoConfigResult(Status.TIMEOUT, LanguageKind.VHDL).append((CharSequence) ret) :
 				new AutoConfigResult(Status.OK, LanguageKind.VHDL).append((CharSequence) ret);
 	}
@@ -642,7 +642,7 @@ public class AutoConfigVhdl extends AutoConfig {
 			}
 
 			final AutoconfigFileGraph graph = new AutoconfigFileGraph();
-			graph.setCanceler(() -> BuildConfigManager.isCanceled(getProject()));
+			graph.setCanceler(() -> BuildConfigManager.isAutoconfigCanceled(getProject()));
 
 			for (IPath oneFile : files) {
 				final AutoconfigFileGraphNode node = new AutoconfigFileGraphNode(oneFile);
@@ -915,7 +915,7 @@ public class AutoConfigVhdl extends AutoConfig {
 		// default library.
 		scannedFiles.add(path);
 
-		if (BuildConfigManager.isBuildCanceled(getProject())) {
+		if (BuildConfigManager.isAutoconfigCanceled(getProject())) {
 			if (getParameters().autoconfigDebugKind.contains(AutoconfigDebugKind.SCAN) && !isQuiet()) {
 				DVTBuildConsoleRegistry.getConsole(getProject()).logMessage(
 				        "Cancelled while scanning '" + path + "'");
@@ -926,7 +926,7 @@ public class AutoConfigVhdl extends AutoConfig {
 		try (BufferedReader b = new BufferedReader(new FileReader(path.toOSString()))) {
 			String line;
 			while ((line = b.readLine()) != null) {
-				if (BuildConfigManager.isBuildCanceled(getProject())) {
+				if (BuildConfigManager.isAutoconfigCanceled(getProject())) {
 					if (getParameters().autoconfigDebugKind.contains(AutoconfigDebugKind.SCAN) && !isQuiet()) {
 						DVTBuildConsoleRegistry.getConsole(getProject()).logMessage(
 						        "Cancelled while scanning '" + path + "'");
@@ -1077,7 +1077,7 @@ public class AutoConfigVhdl extends AutoConfig {
 			}
 			String libName = entry.getKey();
 			for (String unit : entry.getValue()) {
-				if (BuildConfigManager.isBuildCanceled(getProject())) {
+				if (BuildConfigManager.isAutoconfigCanceled(getProject())) {
 					// A timeout stops only the assignment loop and a partial config is still
 					// produced, while a cancel returns immediately.
 					return AutoConfigResult.CANCELED;
@@ -1198,7 +1198,7 @@ public class AutoConfigVhdl extends AutoConfig {
 				debugConsole.logMessage(System.lineSeparator() + "Sorting files begin");
 			}
 			AutoconfigFileGraph fileGraph = new AutoconfigFileGraph();
-			fileGraph.setCanceler(() -> BuildConfigManager.isBuildCanceled(getProject()));
+			fileGraph.setCanceler(() -> BuildConfigManager.isAutoconfigCanceled(getProject()));
 
 			for (IPath file : files) {
 				// Nodes contain files paths, fileGraph containes these nodes

@@ -54,7 +54,7 @@ public class AutoconfigFileGraph {
 					throw new OperationCanceledException();
 				// On timeout the exception carries every node path in insertion order as the
 				// partial result.
-				if (AutoConfig.getAnalysisTimer().isTimedOut())
+				if (AutoConfig.getAnalysisTimer().hasExpired())
 					throw new AutoConfigTimedOutException(toPaths(nodes), TIMEOUT_MESSAGE);
 
 				if (a.equals(b))
@@ -191,7 +191,7 @@ public class AutoconfigFileGraph {
 		for (Edge neighbor : getEdges(node)) {
 			if (isCanceled2())
 				throw new OperationCanceledException();
-			if (AutoConfig.getAnalysisTimer().isTimedOut()) {
+			if (AutoConfig.getAnalysisTimer().hasExpired()) {
 				throw new AutoConfigTimedOutException(paths, TIMEOUT_MESSAGE);
 			}
 			if (neighbor.a.equals(node) && !visited.contains(neighbor.b))
@@ -230,7 +230,7 @@ public class AutoconfigFileGraph {
 			Set<AutoconfigFileGraphNode> stack) throws AutoConfigTimedOutException {
 		if (isCanceled2())
 			throw new OperationCanceledException();
-		if (AutoConfig.getAnalysisTimer().isTimedOut())
+		if (AutoConfig.getAnalysisTimer().hasExpired())
 			throw new AutoConfigTimedOutException(toPaths(getNodes(SortingCriteria.NONE)), TIMEOUT_MESSAGE);
 
 		// Reaching a node already on the current path means a cycle. A node that was visited but
@@ -285,7 +285,7 @@ public class AutoconfigFileGraph {
 			while (true) {
 				if (isCanceled2())
 					throw new OperationCanceledException();
-				if (AutoConfig.getAnalysisTimer().isTimedOut()) {
+				if (AutoConfig.getAnalysisTimer().hasExpired()) {
 					// The partial result on timeout is the ordered nodes followed by the sinks
 					// collected so far.
 					finalList.addAll(provideLists);
@@ -303,7 +303,7 @@ public class AutoconfigFileGraph {
 			while (true) {
 				if (isCanceled2())
 					throw new OperationCanceledException();
-				if (AutoConfig.getAnalysisTimer().isTimedOut()) {
+				if (AutoConfig.getAnalysisTimer().hasExpired()) {
 					finalList.addAll(provideLists);
 					throw new AutoConfigTimedOutException(toPaths(finalList), TIMEOUT_MESSAGE);
 				}
@@ -457,12 +457,12 @@ public class AutoconfigFileGraph {
 				throw new OperationCanceledException();
 			}
 
-			if (AutoConfig.getTimer().hasExpired()) {
+			if (AutoConfig.getAnalysisTimer().hasExpired()) {
 				throw new AutoConfigTimedOutException(toReturn, TIMEOUT_MESSAGE);
 			}
 
-			if (e.from.equals(n) && !visited.contains(e.to)) {
-				visitDepthFirst(e.to, visited, toReturn);
+			if (e.a.equals(n) && !visited.contains(e.b)) {
+				visitDepthFirst(e.b, visited, toReturn);
 			}
 		}
 		// Prepending after all successors have been visited places each node ahead of everything
@@ -511,7 +511,7 @@ public class AutoconfigFileGraph {
 					throw new OperationCanceledException();
 				}
 
-				if (AutoConfig.getTimer().hasExpired()) {
+				if (AutoConfig.getAnalysisTimer().hasExpired()) {
 					forward.addAll(reverse);
 					throw new AutoConfigTimedOutException(toPaths(forward), TIMEOUT_MESSAGE);
 				}
@@ -529,7 +529,7 @@ public class AutoconfigFileGraph {
 					throw new OperationCanceledException();
 				}
 
-				if (AutoConfig.getTimer().hasExpired()) {
+				if (AutoConfig.getAnalysisTimer().hasExpired()) {
 					forward.addAll(reverse);
 					throw new AutoConfigTimedOutException(toPaths(forward), TIMEOUT_MESSAGE);
 				}
@@ -562,8 +562,8 @@ public class AutoconfigFileGraph {
 		long maxD = (long) Integer.MIN_VALUE, maxDwDepndncWeight = (long) Integer.MIN_VALUE;
 
 		for (AutoconfigFileGraphNode n : toSort) {
-			long d = 1L * n.outDegree * n.getProvideWeight() - 1L * n.inDegree * n.getRequireWeight();
-			long dNoDepndncWeights = 1L * n.outDegree - 1L * n.inDegree;
+			long d = 1L * n.outgoingCount * n.getProvideWeight() - 1L * n.incomingCount * n.getRequireWeight();
+			long dNoDepndncWeights = 1L * n.outgoingCount - 1L * n.incomingCount;
 
 			if (dNoDepndncWeights > maxDwDepndncWeight && d > maxD) {
 				cand = n;
@@ -580,7 +580,7 @@ public class AutoconfigFileGraph {
 
 	private AutoconfigFileGraphNode pickNoIncoming(List<AutoconfigFileGraphNode> toSort) {
 		for (AutoconfigFileGraphNode n : toSort) {
-			if (n.inDegree == 0) {
+			if (n.incomingCount == 0) {
 				removeFromSort(toSort, n);
 				return n;
 			}
@@ -590,7 +590,7 @@ public class AutoconfigFileGraph {
 
 	private AutoconfigFileGraphNode pickNoOutgoing(List<AutoconfigFileGraphNode> toSort) {
 		for (AutoconfigFileGraphNode n : toSort) {
-			if (n.outDegree == 0) {
+			if (n.outgoingCount == 0) {
 				removeFromSort(toSort, n);
 				return n;
 			}
@@ -604,16 +604,16 @@ public class AutoconfigFileGraph {
 	 */
 	private void removeFromSort(List<AutoconfigFileGraphNode> toSort, AutoconfigFileGraphNode n) {
 		for (Edge e : getEdges(n)) {
-			if (e.from.equals(n)) {
-				n.outDegree--;
-				if (toSort.contains(e.to)) {
-					e.to.inDegree--;
+			if (e.a.equals(n)) {
+				n.outgoingCount--;
+				if (toSort.contains(e.b)) {
+					e.b.incomingCount--;
 				}
 			}
-			if (e.to.equals(n)) {
-				n.inDegree--;
-				if (toSort.contains(e.from)) {
-					e.from.outDegree--;
+			if (e.b.equals(n)) {
+				n.incomingCount--;
+				if (toSort.contains(e.a)) {
+					e.a.outgoingCount--;
 				}
 			}
 		}
@@ -622,4 +622,19 @@ public class AutoconfigFileGraph {
 		removeNode(n);
 	}
 
+	/**
+	 * A dependency from a (the file providing) to b (the file requiring), weighted by how much b
+	 * needs a.
+	 */
+	static class Edge {
+		final AutoconfigFileGraphNode a;
+		final AutoconfigFileGraphNode b;
+		final int weight;
+
+		Edge(AutoconfigFileGraphNode a, AutoconfigFileGraphNode b, int weight) {
+			this.a = a;
+			this.b = b;
+			this.weight = weight;
+		}
+	}
 }

@@ -28,7 +28,7 @@ public class BuildConfigUtils {
 				continue;
 	
 			for (BCDvtInit dvtInit : dvtInits) {
-				Map<LanguageKind, Pair<Integer, Integer>> langKindsRanges = dvtInit.getLanguageKindRanges();
+				Map<LanguageKind, Pair<Integer, Integer>> langKindsRanges = dvtInit.getKindRanges();
 	
 				// Only init blocks belonging to the given invocation number are updated.
 				if (dvtInit.getInvocNumber() != invocNumber)

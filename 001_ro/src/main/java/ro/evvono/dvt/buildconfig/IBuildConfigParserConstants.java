@@ -4076,11 +4076,11 @@ public interface IBuildConfigParserConstants {
 		public static final Directive ay = hidden(Collections.emptyList());
 		public static final Directive az = hidden(new AdditiveValueStringList());
 		public static final Directive bA = hidden(null);
-		public static final Directive bC = autoconfigDebug;
-		public static final Directive bD = autoconfigScanRoot;
-		public static final Directive bE = simlogPattern;
-		public static final Directive bF = simlogReplace;
-		public static final Directive bG = simlogBufferMaxSize;
+		public static final Directive bC = hidden(new AdditiveValueEnumList(AutoconfigDebugKind.class));
+		public static final Directive bD = hidden(new AdditiveValueStringList());
+		public static final Directive bE = hidden(new ArrayList<>());
+		public static final Directive bF = hidden(new HashMap<String, String>());
+		public static final Directive bG = hidden(10);
 		public static final Directive bJ = hidden(Boolean.FALSE);
 		public static final Directive bK = hidden(null);
 		public static final Directive bL = hidden(null);

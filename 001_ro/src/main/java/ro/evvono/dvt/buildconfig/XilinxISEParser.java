@@ -481,7 +481,7 @@ public class XilinxISEParser extends XilinxProjectConfigParser {
 		// Library options are left out when an earlier Xilinx init invocation already supplies
 		// them.
 		if (hasPreviousInit == false) {
-			String optionText = AutoConfig.getLibraryOptions(compileLibraries, invocation);
+			String optionText = AutoConfig.buildXilinxInitComment(compileLibraries, invocation);
 			if (!optionText.isEmpty()) {
 				// Blank lines around the library options set them apart from the init text.
 				options += lineSeparator + optionText + lineSeparator;

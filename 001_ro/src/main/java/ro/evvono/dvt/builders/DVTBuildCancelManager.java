@@ -70,7 +70,7 @@ public enum DVTBuildCancelManager implements IBuildDoneListener {
     }
 
     // A project that can no longer be resolved by name gets no console message.
-    final IProject project = Utils.findProject(projectName);
+    final IProject project = Utils.getBatchProjectFor(projectName);
     if (project == null) {
       return;
     }
@@ -91,7 +91,7 @@ public enum DVTBuildCancelManager implements IBuildDoneListener {
 		// reaches the trackers below.
 		if (BuildFinishReason.FULL_BUILD_CANCEL == buildFinishReason || BuildFinishReason.PRECOMPILED_LIB_LOAD_CANCEL == buildFinishReason)
 		{
-			IProject project = Utils.getProjectByName(prjName);
+			IProject project = Utils.getBatchProjectFor(prjName);
 			// No message is logged for a project name that no longer resolves.
 			if (project == null)
 				return;

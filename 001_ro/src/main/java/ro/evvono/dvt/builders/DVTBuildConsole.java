@@ -391,6 +391,14 @@ public class DVTBuildConsole extends DVTBuildConsoleCommon
 		logRaw(text, sink);
 	}
 
+	/**
+	 * Minor progress goes to the lowest-ranked sink, the log file.
+	 */
+	public void printMinor(String text)
+	{
+		logRaw(text, MessageSink.FILE);
+	}
+
 	public void write(String text, MessageSink sink)
 	{
 		logRaw(text, sink);

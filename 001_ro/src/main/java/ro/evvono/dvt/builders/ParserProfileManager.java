@@ -24,6 +24,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
+import org.apache.commons.lang3.StringUtils;
+
 import ro.evvono.dvt.startup.core.DVTLogger;
 import ro.evvono.dvt.startup.core.DVTStartupConstants;
 import ro.evvono.dvt.ui.reportissue.DVTThreadDumpCollector;
@@ -279,7 +281,7 @@ public class ParserProfileManager {
     // so all-blank input gives an empty list.
     if (patterns == null) return null;
     for (String ptrn : patterns) {
-      ptrn = DVTStringUtil.trimToNull(ptrn);
+      ptrn = StringUtils.trimToNull(ptrn);
       if (ptrn == null) continue;
       // normalize the pattern before building its matcher
       ptrn = BaseUtils.normalizePattern(ptrn);
@@ -482,7 +484,7 @@ public class ParserProfileManager {
 			try {
 				// The temp folder is removed even when writing the zip failed, so partial dumps
 				// are not kept.
-				DVTFileUtils.getInstance().deleteDirectory(Paths.get(tempDirPath));
+				DVTFileUtils.getInstance().deleteTree(Paths.get(tempDirPath));
 			} catch(IOException e) {
 				DVTLogger.INSTANCE.logError(e);
 			}

@@ -42,10 +42,10 @@ public class BaseLogger extends XplLogger
 		// A null message is left out entirely, while a non-null message gets one trailing space
 		// before the timing.
 		final String message = (result.message == null ? "" : (result.message + ' '));
-		normalWriter.append(date).append(" - ")//
+		fullWriter.append(date).append(" - ")//
 				.append(formatLocation(line, column, commandText)).append(' ').append(message).append(String.valueOf(millis)).append(
 						"ms\n");
-		obfuscateWriter.append(date).append(" - ")//
+		maskedWriter.append(date).append(" - ")//
 				.append(formatLocation(line, column, maskOf(commandText.length()))).append(' ').append(message).append(String.valueOf(
 						millis)).append("ms\n");
 
@@ -69,10 +69,10 @@ public class BaseLogger extends XplLogger
 		final String time = timeFormat.format(System.currentTimeMillis());
 		final String filePath = editor.getFilePath();
 
-		normalWriter.append(time).append(" - ").append(state.toString())
+		fullWriter.append(time).append(" - ").append(state.toString())
 				.append(" file ").append(filePath).append(' ').append(Integer.toString(pathIndex)).append('/').append(Integer
 						.toString(pathCount)).append('\n');
-		obfuscateWriter.append(time).append(" - ").append(state.toString()).append(" file ").append(filePath).append(' ').append(
+		maskedWriter.append(time).append(" - ").append(state.toString()).append(" file ").append(filePath).append(' ').append(
 				Integer.toString(pathIndex)).append('/').append(Integer.toString(pathCount)).append('\n');
 
 		final IDocument document = editor.getDocument();
@@ -84,8 +84,8 @@ public class BaseLogger extends XplLogger
 		{
 			final String lines = String.valueOf(document.getNumberOfLines());
 			final String length = String.valueOf(document.getLength());
-			normalWriter.append(time).append(" - ").append(lines).append(" lines; ").append(length).append(" characters\n");
-			obfuscateWriter.append(time).append(" - ").append(lines).append(" lines; ").append(length).append(" characters\n");
+			fullWriter.append(time).append(" - ").append(lines).append(" lines; ").append(length).append(" characters\n");
+			maskedWriter.append(time).append(" - ").append(lines).append(" lines; ").append(length).append(" characters\n");
 		}
 	}
 
@@ -94,8 +94,8 @@ public class BaseLogger extends XplLogger
 	{
 		final String filePath = editor.getFilePath();
 		final String time = timeFormat.format(System.currentTimeMillis());
-		normalWriter.append(time).append(" - Finished file: ").append(filePath).append("\n\n");
-		obfuscateWriter.append(time).append(" - Finished file: ").append(filePath).append("\n\n");
+		fullWriter.append(time).append(" - Finished file: ").append(filePath).append("\n\n");
+		maskedWriter.append(time).append(" - Finished file: ").append(filePath).append("\n\n");
 	}
 
 	@Override
@@ -104,8 +104,8 @@ public class BaseLogger extends XplLogger
 		final String time = timeFormat.format(System.currentTimeMillis());
 
 		final String memoryString = inMB + " MB";
-		normalWriter.append(time).append(" - total used memory ").append(memoryString).append('\n').append('\n');
-		obfuscateWriter.append(time).append(" - total used memory ").append(memoryString).append('\n').append('\n');
+		fullWriter.append(time).append(" - total used memory ").append(memoryString).append('\n').append('\n');
+		maskedWriter.append(time).append(" - total used memory ").append(memoryString).append('\n').append('\n');
 	}
 
 	@Override
@@ -117,8 +117,8 @@ public class BaseLogger extends XplLogger
 	@Override
 	public void clear() throws IOException
 	{
-		normalWriter.append('\n');
-		obfuscateWriter.append('\n');
+		fullWriter.append('\n');
+		maskedWriter.append('\n');
 	}
 
 	/**

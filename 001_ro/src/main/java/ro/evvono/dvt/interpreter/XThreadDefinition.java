@@ -18,224 +18,352 @@ import ro.evvono.dvt.model.reflection.util.MethodCall;
 import ro.evvono.dvt.utils.DVTStringUtil;
 
 /**
- * Class that defines a thread
+ * Contains an {@link IXThreadImpl} and all the needed elements to create a {@link XThread}.
  */
 public class XThreadDefinition {
-	public static enum ThreadKind {
-		GLOBAL_INIT, FINAL, INITIAL, PROCESS, ALWAYS, ALWAYS_COMB, FORKED, NBA, NONE, ASSERTION, PREPONED, SAMPLING, DEFERRED;
-	};
-
-	private IXThreadImpl threadImpl;
+	/** The thread impl. */
+	private IXThreadImpl impl;
+	
+	/** The guardian. */
 	private IHidEvaluationGuardian guardian;
-	private ParserPath parserPath;
-	/** Hid object that was used to create the thread **/
-	private IHidObject hidObject;
-	/** Hid object that best describes the thread and can be tracked **/
-	private IHidObject trackedObject;
+	
+	/** The evaluator. */
 	private IHidEvaluator evaluator;
+	
+	/** The operator. */
+	private IHidObject operator;
+	
+	/** The path. */
+	private ParserPath path;
+	
+	/** The last operator. */
+	private IHidObject lastOperator;
+	
+	/** The name. */
 	private String name;
+	
+	/** The factory. */
 	private XValueHolderFactory factory;
-	private ThreadKind kind;
-
+	
+	/** The element. */
 	private IRfNamedElement element;
-	private MethodCall methodCall;
-	private IHidObject callReceiver;
-	private IRfNamedElement targetElement;
 
-	public XThreadDefinition(IXThreadImpl threadImpl, IHidEvaluationGuardian guardian, IHidEvaluator evaluator,
-			IHidObject hidObject, ParserPath path, String name, ThreadKind kind) {
-		this.threadImpl = threadImpl;
+	/** The call. */
+	private MethodCall call;
+
+	/** The call object. */
+	private IHidObject callObject;  
+	
+	/** The target. */
+	private IRfNamedElement target;
+
+	/** The kind. */
+	private ThreadKind kind;
+	
+	/**
+	 * Construct a new object.
+	 * 
+	 * @param impl
+	 *            the impl.
+	 * @param guardian
+	 *            the guardian.
+	 * @param evaluator
+	 *            the evaluator.
+	 * @param operator
+	 *            the operator
+	 * @param path
+	 *            the path
+	 * @param name
+	 *            the name
+	 * @param kind
+	 * 					the process kind.
+	 */
+	public XThreadDefinition(IXThreadImpl impl, IHidEvaluationGuardian guardian, IHidEvaluator evaluator, IHidObject operator, ParserPath path, String name, ThreadKind kind) {
+		this.impl = impl;
 		this.guardian = guardian;
-		this.parserPath = path;
+		this.path = path;
 		this.name = name;
 		this.kind = kind;
-		this.factory = guardian.getFactory();
-		this.hidObject = hidObject;
+		// The guardian must not be null; its factory is read eagerly so elaborate can build values
+		// later.
+		factory = guardian.getFactory();
+		this.operator = operator;
 		this.evaluator = evaluator;
 	}
-
-	public XThreadDefinition(IXThreadImpl threadImpl, IHidEvaluationGuardian guardian, IRfNamedElement element,
-			MethodCall methodCall, IHidObject callReceiver, ParserPath path, String name, ThreadKind kind) {
-		this.threadImpl = threadImpl;
-		this.guardian = guardian;
-		this.parserPath = path;
-		this.name = name;
-		this.kind = kind;
-		this.factory = guardian.getFactory();
-		this.element = element;
-		this.methodCall = methodCall;
-		this.callReceiver = callReceiver;
-	}
-
-	public XThreadDefinition(IXThreadImpl threadImpl, IHidEvaluationGuardian guardian, IRfNamedElement element,
-			IRfNamedElement targetElement, ParserPath path, String name, ThreadKind kind) {
-		this.threadImpl = threadImpl;
-		this.guardian = guardian;
-		this.parserPath = path;
-		this.name = name;
-		this.kind = kind;
-		this.factory = guardian.getFactory();
-		this.element = element;
-		this.targetElement = targetElement;
-	}
-
+	
 	/**
-	 * Fills in the evaluator and hid object for the two element-based constructors; with the
-	 * hid-object constructor neither branch runs. A target element takes priority over a method
-	 * call, and the hid object it yields also becomes the tracked object.
+	 * Construct a new object.
+	 * 
+	 * @param impl
+	 *            the impl.
+	 * @param guardian
+	 *            the guardian.
+	 * @param element
+	 *            the element.
+	 * @param call
+	 *            the method call.
+	 * @param callObject
+	 *            the object to call the method upon.
+	 * @param path
+	 *            the path
+	 * @param name
+	 *            the name
+	 * @param kind
+	 * 					the process kind.
 	 */
-	public void initialize(XInstValueHolder interfaceHolder) {
-		if (targetElement != null) {
-			// The value holder made from the element becomes the evaluator, and the target element
-			// is converted into a scope that is evaluated against it.
-			IELParamValue value = factory.createValueHolder(element, null, null);
-			IHidOperator scope = HidEvalConverter.INSTANCE.convertElement(targetElement, guardian, value, null);
-			this.evaluator = value;
-			this.hidObject = scope;
-			this.trackedObject = this.hidObject;
-		} else if (hidObject == null && factory != null && element != null) {
-			XValueHolder holder = (XValueHolder) factory.createValueHolder(element, null, null);
-			// The holder is marked uninitialized before its variables are set up against the
-			// interface holder.
-			holder.setInitialized(false);
-			unwrapHolder(holder, interfaceHolder);
-			this.evaluator = holder;
-			this.hidObject = HidEvalCenter.INSTANCE.createMethodCall(methodCall, callReceiver, holder, false);
-			this.trackedObject = this.hidObject;
+	public XThreadDefinition(IXThreadImpl impl, IHidEvaluationGuardian guardian, IRfNamedElement element, MethodCall call, IHidObject callObject, ParserPath path, String name, ThreadKind kind) {
+		this.impl = impl;
+		this.guardian = guardian;
+		this.path = path;
+		this.name = name;
+		this.kind = kind;
+		factory = guardian.getFactory();
+		this.element = element;
+		this.call = call;
+		this.callObject = callObject;
+	}
+	
+	/**
+	 * Construct a new object.
+	 * 
+	 * @param impl
+	 *            the impl.
+	 * @param guardian
+	 *            the guardian.
+	 * @param element
+	 *            the element.
+	 * @param target
+	 *            the target element.
+	 * @param path
+	 *            the path
+	 * @param name
+	 *            the name
+	 * @param kind
+	 * 					the process kind.
+	 */
+	public XThreadDefinition(IXThreadImpl impl, IHidEvaluationGuardian guardian, IRfNamedElement element, IRfNamedElement target, ParserPath path, String name, ThreadKind kind) {
+		this.impl = impl;
+		this.guardian = guardian;
+		this.path = path;
+		this.name = name;
+		this.kind = kind;
+		factory = guardian.getFactory();
+		this.element = element;
+		this.target = target;
+	}
+	
+	/**
+	 * Instantiates the operator and evaluator.
+	 * 
+	 * @param holder
+	 *            the holder
+	 */
+	public void elaborate(XInstValueHolder holder) {
+		
+		// A target takes precedence: the operator is converted from the target with a fresh
+		// factory value as its evaluator, and any operator given to the constructor is replaced.
+		if (target != null) {
+			final IELParamValue factoryValue = factory.createValue(element, null, null);
+			final IHidOperator op = HidEvalConverter.INSTANCE.convertElement(target, guardian, factoryValue, null);
+			evaluator = factoryValue;
+			operator = op;
+			lastOperator = operator;
+		} 
+		else if (operator == null && factory != null && element != null) {
+			final XValueHolder evaluator = (XValueHolder) factory.createValue(element, null, null);
+			// Marked non-lazy so the value is elaborated now, before the method call is bound to
+			// it.
+			evaluator.setLazy(false);
+			elaborateValue(evaluator, holder);
+			this.evaluator = evaluator;
+			// The call is bound to the fully elaborated value, so elaborateValue must run first.
+			operator = HidEvalCenter.INSTANCE.createMethodCall(call, callObject, evaluator, false);
+			lastOperator = operator;
 		}
 	}
-
+	
 	/**
-	 * Walks down through nested holders, resolving each through select proxies, and calls initVars
-	 * on the innermost first and on the outer holder last.
+	 * Elaborates the provided value and also all it's children.
+	 * 
+	 * @param initialValue
+	 *            the initial value.
+	 * @param holder
+	 *            the holder
 	 */
-	private void unwrapHolder(XValueHolder holder, XInstValueHolder interfaceHolder) {
-		IELParamValue value = holder.getValueIn(interfaceHolder);
-		value = XUtils.getSelectProxy(value);
+	private void elaborateValue(XValueHolder initialValue, XInstValueHolder holder) {
+		// Recurses while elaboration yields another holder, so nested holders are elaborated
+		// innermost first and each is cleared of pending status on the way back.
+		final IELParamValue value = XUtils.toParamValue(initialValue.elaborate(holder));
 		if (value instanceof XValueHolder) {
-			unwrapHolder((XValueHolder) value, interfaceHolder);
+			elaborateValue((XValueHolder) value, holder);
 		}
-		holder.initVars(false);
+		initialValue.setPending(false);
 	}
-
+	
 	public IHidEvaluator getEvaluator() {
 		return evaluator;
 	}
-
+	
 	public IHidEvaluationGuardian getGuardian() {
 		return guardian;
 	}
-
-	public IHidObject getHidObject() {
-		return hidObject;
+	
+	public IHidObject getOperator() {
+		return operator;
 	}
-
+	
 	public String describe() {
-		if (methodCall != null) {
-			return methodCall.toString();
-		} else if (hidObject instanceof HidOperator) {
-			return DVTStringUtil.concat(name, " ", ((HidOperator) hidObject).getLine(), "@",
-					Path.fromOSString(parserPath.path).lastSegment());
-		} else {
-			return DVTStringUtil.concat(new Object[] { name, " @", Path.fromOSString(parserPath.path).lastSegment() });
-		}
+		if (call == null) {
+			if (operator instanceof HidOperator) {
+				return DVTStringUtil.concat(name," ",((HidOperator)operator).getLine(),"@",Path.fromOSString(path.path).lastSegment());
+			} else {
+				return DVTStringUtil.concat(name," @",Path.fromOSString(path.path).lastSegment());
+			}
+		} 
+		
+		// When a method call exists it alone describes the thread; name and path are not used.
+		return call.toString();
+		
+	}
+	
+	public ParserPath getPath() {
+		return path;
+	}
+	
+	public boolean isLastOperator(IHidObject op) {
+		// Identity comparison: only the exact operator instance stored by elaborate matches, not
+		// an equal one.
+		return op == lastOperator ? true : false ;
 	}
 
-	public ParserPath getParserPath() {
-		return parserPath;
-	}
-
-	/**
-	 * Compares by identity, not equals, so only the exact object set by initialize matches.
-	 */
-	public boolean isTracked(IHidObject object) {
-		if (object == trackedObject) {
-			return true;
-		}
-		return false;
-	}
-
+	public enum ThreadKind { 
+		GLOBAL_INIT, 
+		FINAL, 
+		INITIAL, 
+		PROCESS,
+		ALWAYS, 
+		ALWAYS_COMB, 
+		FORKED, 
+		NBA, 
+		NONE, 
+		ASSERTION,
+		PREPONED,
+		SAMPLING,
+		DEFERRED}
+	
 	public String getName() {
 		return name;
 	}
-
-	public IXThreadImpl getThreadImpl() {
-		return threadImpl;
+	
+	public IXThreadImpl getImpl() {
+		return impl;
+	}
+	
+	public void attachThread(XThread threadImplementation, boolean inSameScope) {
+		// A definition without an implementation ignores attach, release and activate.
+		if (impl == null) {
+			return;
+		}
+		impl.attach(threadImplementation, inSameScope); 
+	}
+	
+	public void release() {
+		if (impl == null) {
+			return;
+		}
+		impl.release();
+	}
+	
+	public void activate() {
+		if (impl == null) {
+			return;
+		}
+		impl.activate();
 	}
 
-	/**
-	 * With no thread implementation, binding, starting and stopping do nothing.
-	 */
-	public void bindThread(XThread thread, boolean fromConstructor) {
-		if (this.threadImpl == null) return;
-		this.threadImpl.bindThread(thread, fromConstructor);
-	}
-
-	public void stopThread() {
-		if (this.threadImpl == null) return;
-		this.threadImpl.stopThread();
-	}
-
-	public void startThread() {
-		if (this.threadImpl == null) return;
-		this.threadImpl.startThread();
-	}
-
-	/**
-	 * Uses the same three fields as equals; initialize changes hidObject and evaluator, so the
-	 * hash changes after it runs.
-	 */
 	@Override
 	public int hashCode() {
-		return Objects.hash(this.hidObject, this.parserPath, this.evaluator);
+		// Uses the same three fields as equals; since elaborate changes operator and evaluator,
+		// the hash changes too, so do not elaborate an instance while it is a hash key.
+		return Objects.hash(operator, path, evaluator);
 	}
 
 	@Override
 	public boolean equals(Object obj) {
-		if (this == obj) return true;
-		if (obj == null) return false;
-		if (getClass() != obj.getClass()) return false;
+		if (this == obj)
+			return true;
+		if (obj == null)
+			return false;
+		if (getClass() != obj.getClass())
+			return false;
 		XThreadDefinition other = (XThreadDefinition) obj;
-		return Objects.equals(this.hidObject, other.hidObject) && Objects.equals(this.parserPath, other.parserPath)
-				&& Objects.equals(this.evaluator, other.evaluator);
+		if (Objects.equals(operator, other.operator) && Objects.equals(path, other.path) && Objects.equals(evaluator, other.evaluator)) {
+			return true;
+		}
+		else {
+			return false;
+		}
 	}
 
 	public ThreadKind getKind() {
 		return kind;
 	}
 
-	/**
-	 * PROCESS counts as an always kind along with ALWAYS and ALWAYS_COMB.
-	 */
-	public boolean isAlwaysKind() {
-		return kind == ThreadKind.ALWAYS || kind == ThreadKind.ALWAYS_COMB || kind == ThreadKind.PROCESS;
+	public boolean isAlways() {
+		// PROCESS counts as an always-style thread alongside ALWAYS and ALWAYS_COMB.
+		if (kind == ThreadKind.ALWAYS || kind == ThreadKind.ALWAYS_COMB || kind == ThreadKind.PROCESS) {
+			return true;
+		}
+		return false;
 	}
-
+	
 	public boolean isInitial() {
-		return kind == ThreadKind.INITIAL;
+		if (kind == ThreadKind.INITIAL) {
+			return true;
+		}
+		return false;
 	}
-
+	
 	public boolean isFinal() {
-		return kind == ThreadKind.FINAL;
+		if (kind == ThreadKind.FINAL) {
+			return true;
+		}
+		return false;
 	}
-
+	
 	public boolean isForked() {
-		return kind == ThreadKind.FORKED;
+		if (kind == ThreadKind.FORKED) {
+			return true;
+		}
+		return false;
 	}
 
 	public boolean isAssertion() {
-		return kind == ThreadKind.ASSERTION;
+		if (kind == ThreadKind.ASSERTION) {
+			return true;
+		}
+		return false;
 	}
-
+	
 	public boolean isSampling() {
-		return kind == ThreadKind.SAMPLING;
+		if (kind == ThreadKind.SAMPLING) {
+			return true;
+		}
+		return false;
 	}
 
 	public boolean isPreponed() {
-		return kind == ThreadKind.PREPONED;
+		if (kind == ThreadKind.PREPONED) {
+			return true;
+		}
+		return false;
 	}
 
 	public boolean isDeferred() {
-		return kind == ThreadKind.DEFERRED;
+		if (kind == ThreadKind.DEFERRED) {
+			return true;
+		}
+		return false;
 	}
+
 }

@@ -2307,7 +2307,7 @@ public class XUtils {
 	 */
 	public static LastExecutedStatementInfo findLastTimingStatement(IntrpDebugTarget debugTarget) {
 		// iterate through all the threads of the target     
-		for (XThread thread : debugTarget.getThreads()) {
+		for (XThread thread : debugTarget.getThreadList()) {
 			XEvalScope scope = thread.getCurrentScope();
 			if (!(scope instanceof XSeqBlockEvalScope)) {
 				continue;

@@ -17,9 +17,11 @@ public interface ILogViewerContributor {
     String SAME_AS_FILE = "Same as file";
     String CUSTOM = "Custom";
 
-    void resetProjectLogFile(IProject project);
+    void reset(IProject project);
 
-    void setLogFileForProject(IProject project, String logFile, boolean flag);
+    void clear(IProject project);
+
+    void update(IProject project, String logFile, boolean flag);
 
     void associateLogFile(IProject project, String logFile);
 
@@ -28,13 +30,20 @@ public interface ILogViewerContributor {
     /**
      * isSameAsFile picks the same-as-file mode over a custom logPath.
      */
-    void applyPathSetting(Path workspace, String logPath, boolean isSameAsFile);
+    void initIndexDirectory(Path workspace, String logPath, boolean isSameAsFile);
+
+    /**
+     * Makes a file written under the folder visible to the workspace.
+     */
+    void refresh(Path folder, String logPath, boolean deep);
 
     IProject findProjectByName(String projectName);
 
-    IProject getActiveProject();
+    IProject getProject();
 
-    String resolveLogPath(String projectName);
+    IProject getDefaultProject();
+
+    String getUvmTestName(String projectName);
 
     String getLogDirectory();
 }

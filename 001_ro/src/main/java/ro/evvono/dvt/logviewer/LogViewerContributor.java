@@ -24,7 +24,7 @@ public class LogViewerContributor extends LogViewerContributorCommon {
 	 * The language-server setup has a single project, so this returns that project.
 	 */
 	@Override
-	public IProject getActiveProject() {
+	public IProject getProject() {
 		return (LSManager.INSTANCE.getIProject());
 	}
 
@@ -37,7 +37,15 @@ public class LogViewerContributor extends LogViewerContributorCommon {
 	}
 
 	@Override
-	public void applyPathSetting(Path p, String path, boolean dependency) {
+	public void initIndexDirectory(Path p, String path, boolean dependency) {
+
+	}
+
+	/**
+	 * The language server reads the file system directly, so there is nothing to refresh.
+	 */
+	@Override
+	public void refresh(Path p, String path, boolean deep) {
 
 	}
 
@@ -55,7 +63,7 @@ public class LogViewerContributor extends LogViewerContributorCommon {
 	 * the view is absent, holds another model kind, or has no history item.
 	 */
 	@Override
-	public String resolveLogPath(String originLogPath) {
+	public String getUvmTestName(String originLogPath) {
 		//originLogPath is not used
 		
 		ViewsManager vm = ViewsManager.INSTANCE;

@@ -15,7 +15,7 @@ public abstract class LogViewerContributorCommon implements ILogViewerContributo
 	 * Nothing happens unless the project has an associated log that is currently open.
 	 */
 	@Override
-	public void resetProjectLogFile(IProject p) {
+	public void reset(IProject p) {
 		String filePath = LogFileManager.INSTANCE.getAssociatedLogFilePath(p);
 		if(filePath == null) {
 			return;
@@ -28,11 +28,25 @@ public abstract class LogViewerContributorCommon implements ILogViewerContributo
 	}
 
 	/**
+	 * Clearing the project's log association refreshes the hyperlinks of its open log, as a reset
+	 * does.
+	 */
+	@Override
+	public void clear(IProject p) {
+		reset(p);
+	}
+
+	@Override
+	public IProject getDefaultProject() {
+		return getProject();
+	}
+
+	/**
 	 * The new path is applied only to a log already associated with the project and open;
 	 * otherwise the call does nothing.
 	 */
 	@Override
-	public void setLogFileForProject(IProject p, String path, boolean isLSTest) {
+	public void update(IProject p, String path, boolean isLSTest) {
 		String filePath = LogFileManager.INSTANCE.getAssociatedLogFilePath(p);
 		if(filePath == null) {
 			return;
@@ -41,7 +55,7 @@ public abstract class LogViewerContributorCommon implements ILogViewerContributo
 		if(logFile == null) {
 			return;
 		}
-		logFile.applyPath(path, isLSTest);
+		logFile.setUvmTestName(path, isLSTest);
 	}
 
 	/**
@@ -49,7 +63,7 @@ public abstract class LogViewerContributorCommon implements ILogViewerContributo
 	 */
 	@Override
 	public boolean isEnabled() {
-		IProject p = getActiveProject();
+		IProject p = getProject();
 		if (p == null) {
 			return (false);
 		}

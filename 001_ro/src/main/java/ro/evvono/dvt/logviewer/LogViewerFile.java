@@ -381,8 +381,8 @@ public class LogViewerFile extends LogFile {
 	}
 
 	public LogViewerComputeFilterProposalsResponse computeFilterProposals(LogViewerComputeFilterProposalsParams params) {
-		Set<String> filterProposals = LogViewerContentAssistProvider.computeProposals(params.getFilter(),
-				params.getOffset(), getEntryStructures(), getAttributeTypes());
+		Set<String> filterProposals = LogViewerContentAssistProvider.getCompletions(params.getFilterText(),
+				params.getCursorPosition(), getEntryStructures(), getAttributeTypes());
 		return new LogViewerComputeFilterProposalsResponse(filterProposals);
 	}
 
@@ -579,8 +579,8 @@ public class LogViewerFile extends LogFile {
 	}
 
 	public LogViewerComputeFilterProposalsResponse computeFilterValues(LogViewerComputeFilterProposalsParams proposalParams) {
-		Set<String> filterValuesProposals = LogViewerContentAssistProvider.computeValueProposals(proposalParams.getFilter(),
-				proposalParams.getOffset(), getEntryStructures(), getAttributeTypes());
+		Set<String> filterValuesProposals = LogViewerContentAssistProvider.getFilteredCompletions(proposalParams.getFilterText(),
+				proposalParams.getCursorPosition(), getEntryStructures(), getAttributeTypes());
 		return new LogViewerComputeFilterProposalsResponse(filterValuesProposals);
 	}
 

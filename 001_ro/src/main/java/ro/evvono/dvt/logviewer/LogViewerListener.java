@@ -19,7 +19,7 @@ public class LogViewerListener implements IXvmFactoryInitListener {
 	}
 
 	@Override
-	public void onFactoryChanged() {
+	public void onFactoryReady() {
 		file.refreshHyperlinks();
 	}
 

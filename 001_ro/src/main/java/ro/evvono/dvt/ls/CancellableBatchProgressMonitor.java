@@ -27,10 +27,10 @@ public class CancellableBatchProgressMonitor extends BatchProgressMonitor {
 	@Override
 	public void worked(int work) {
 		
-        // Progress is only counted once a subtask is active and the total is known; doneWork is
+        // Progress is only counted once a subtask is active and the total is known; workedSoFar is
         // capped at totalWork, e.g. 90 of 100 plus 20 gives 100.
-        if (totalWork > 0 && subTask != null) {
-            doneWork = Math.min(doneWork + work, totalWork);
+        if (totalWork > 0 && subTaskName != null) {
+            workedSoFar = Math.min(workedSoFar + work, totalWork);
         }
     }
 	
@@ -39,9 +39,9 @@ public class CancellableBatchProgressMonitor extends BatchProgressMonitor {
         // Starting a task clears any previous subtask and progress, so worked() ignores work until
         // a new subtask is set.
         this.taskName = name;
-        this.subTask = null;
+        this.subTaskName = null;
         this.totalWork = totalWork;
-        this.doneWork = 0;
+        this.workedSoFar = 0;
     }
 
 }

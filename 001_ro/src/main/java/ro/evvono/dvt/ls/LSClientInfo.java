@@ -30,7 +30,7 @@ public class LSClientInfo {
 		this.hostName = hostName;
 	}
 
-	public String toJson2() {
+	public String toJson() {
 		return JSONConverter.INSTANCE.getGson().toJson(this);
 	}
 

@@ -399,7 +399,7 @@ public enum LSConnectionManager implements IStateProvider {
 
 			final AtomicBoolean enableTraces = new AtomicBoolean(false);
 
-			if (TestHelper.isTesting()) {
+			if (TestHelper.isTestMode()) {
 				for (String test : new String[] {
 						"projects/CORE_SV_TESTS/test_quick_fix_external_func_declaration_not_updated",
 						"projects/CORE_VHDL_TESTS/test_tutorial",
@@ -415,7 +415,7 @@ public enum LSConnectionManager implements IStateProvider {
 			TraceRegistry.INSTANCE.registerTraces(LanguageClientExtension.class);
 
 			// filter on tracing
-			if (!TestHelper.isTesting() || enableTraces.get()) {
+			if (!TestHelper.isTestMode() || enableTraces.get()) {
 				LSTracingMessageCounter.INSTANCE.setHistogramFile(LSLogUtil.INSTANCE.getHistogramLogFile(id));
 				LSTracingMessageCounter.INSTANCE.startCounter();
 
@@ -451,7 +451,7 @@ public enum LSConnectionManager implements IStateProvider {
 								.configureGson(gsonbuilder -> {
 									gsonbuilder.registerTypeAdapter(AIAssistantInvokeToolParams.class,
 											new AIInvokeToolParamsDeserializer());
-									if (TestHelper.isTesting() && TestHelper.useDiagnosticDeserializer()) {
+									if (TestHelper.isTestMode() && TestHelper.useDiagnosticDeserializer()) {
 										gsonbuilder.registerTypeAdapter(Diagnostic.class, new DiagnosticDeserializer());
 									}
 									gsonbuilder.registerTypeAdapter(LogViewerEntryStructure.class, LogViewerEntryStructureSerializer.INSTANCE);
@@ -464,7 +464,7 @@ public enum LSConnectionManager implements IStateProvider {
                                         if (message instanceof RequestMessage request) {
                                             LServer.INSTANCE.setCurrentId(request.getId());
                                         }
-                                        if (TestHelper.isTesting() && !enableTraces.get()) {
+                                        if (TestHelper.isTestMode() && !enableTraces.get()) {
 											messageConsumer.consume(message);
 										} else {
 											LSTracingMessageConsumer.INSTANCE.consume(message, messageConsumer);
@@ -611,9 +611,9 @@ public enum LSConnectionManager implements IStateProvider {
 		} else if (message.equals(LSControlMessages.CLIENT_INFO.message) && clientInfoRef.get() != null) {
 			return clientInfoRef.get().toJson();
 		} else if (message.equals(LSControlMessages.ENVIRONMENT.message)) {
-			return ServerDiagnostics.getEnvironmentInfo();
+			return ServerDiagnostics.getEnvironmentVariables();
 		} else if (message.equals(LSControlMessages.MEMORY.message)) {
-			return ServerDiagnostics.getMemoryInfo();
+			return ServerDiagnostics.getMemoryUsage();
 		} else if (message.startsWith(LSControlMessages.START_THREAD_DUMP_COLECTOR.message)) {
 			int threadDumpIntervel = parseThreadDumpInterval(message);
 			if (threadDumpIntervel > 0) {

@@ -114,7 +114,7 @@ public enum LSDocumentManager {
 	 */
 	public void didSave(DidSaveMultipleFilesTextDocumentParams params) {
 		Set<String> paths = new HashSet<String>();
-		params.getSaveParams().forEach(param -> {
+		params.getDocuments().forEach(param -> {
 			String filePath = LSUtils.INSTANCE.convertFileURIToFilePath(param.getTextDocument().getUri());
 			if (LSUtils.INSTANCE.isAIProtectFile(filePath)) {
 				AIProtectManager.INSTANCE.parseProtectFile(true, AIUtils.getInstance().getActiveProject());

@@ -48,7 +48,7 @@ public class LSQueue<E extends LSExecutor.LSTask<?, ?>> extends LinkedBlockingDe
 	@Override
 	public boolean add(E task) {
 		LSQueueSnapshotLogger.INSTANCE.addQueueSnapshot(task, LSQueueSnapshotLogger.EVENT_TYPE.ADD);
-		LSQueueLogger.INSTANCE.logQueue(task.getParams(), task.getMethod());
+		LSQueueLogger.INSTANCE.logQueue(task.getParams(), task.getName());
 		return super.add(task);
 	}
 
@@ -86,7 +86,7 @@ public class LSQueue<E extends LSExecutor.LSTask<?, ?>> extends LinkedBlockingDe
 		 * start optimizing the queue if : 1. the polled task is a didSave operation 2. there is at least one didSave
 		 * operation in queue 3. reordering was not disabled from the environment variables
 		 */
-		if (!reorderingDisabled && task.getMethod().equals("textDocument/didSave") && hasDidSaveTask()) {
+		if (!reorderingDisabled && task.getName().equals("textDocument/didSave") && hasDidSaveTask()) {
 			// re add the task
 			super.addFirst((E) enqueuedTask);
 			// reorder queue
@@ -100,8 +100,8 @@ public class LSQueue<E extends LSExecutor.LSTask<?, ?>> extends LinkedBlockingDe
 		 * In any case, didSave operations at the head of the queue are dropped as long as a blocking task is waiting
 		 * in queue.
 		 */
-		while ((task.getMethod().equals("textDocument/didSave")
-				|| task.getMethod().equals("textDocument/didSaveMultipleFiles")) && hasBlockingTask()) {
+		while ((task.getName().equals("textDocument/didSave")
+				|| task.getName().equals("textDocument/didSaveMultipleFiles")) && hasBlockingTask()) {
 			// The non-blocking poll cannot be empty here, because hasBlockingTask just found a
 			// blocking task still queued, and that task is never a didSave.
 			task = super.poll();
@@ -130,7 +130,7 @@ public class LSQueue<E extends LSExecutor.LSTask<?, ?>> extends LinkedBlockingDe
 		LSTask<?, ?> firstTask = super.peek();
 		// check if we can optimize the queue and the first element in queue is a saving operation or if the queue is
 		// empty
-		if (firstTask == null || !firstTask.getMethod().equals("textDocument/didSave")) {
+		if (firstTask == null || !firstTask.getName().equals("textDocument/didSave")) {
 			// An empty queue or a non-save head means nothing is reordered.
 			return;
 		}
@@ -267,9 +267,9 @@ public class LSQueue<E extends LSExecutor.LSTask<?, ?>> extends LinkedBlockingDe
 				// remove the element that is eligible
 				newIfElements.remove(t);
 				// put the reordered items in the map
-				reorderedTasks.putIfAbsent(t.getMethod(), new LinkedHashSet<>());
+				reorderedTasks.putIfAbsent(t.getName(), new LinkedHashSet<>());
 				// Each group is a LinkedHashSet, so tasks keep the order they were collected in.
-				reorderedTasks.get(t.getMethod()).add(t);
+				reorderedTasks.get(t.getName()).add(t);
 
 			});
 		}
@@ -302,7 +302,7 @@ public class LSQueue<E extends LSExecutor.LSTask<?, ?>> extends LinkedBlockingDe
 
 			// Every polled task is recorded as ineligible first, including the task that stops the
 			// scan. Eligible tasks are taken out again later in groupEligibleTasks.
-			switch (task.getMethod()) {
+			switch (task.getName()) {
 			// The four cases are the same except for the params type used to read the URI. A task
 			// is only compared with the last eligible task collected for the same file.
 			case "textDocument/didOpen":
@@ -329,7 +329,7 @@ public class LSQueue<E extends LSExecutor.LSTask<?, ?>> extends LinkedBlockingDe
 					 * currently enqueued task also stop receiving other elements on queue after the first invalid item
 					 * occurs
 					 */
-					if (reorderableMethods.indexOf(latestTask.getMethod()) > reorderableMethods.indexOf(task.getMethod())) {
+					if (reorderableMethods.indexOf(latestTask.getName()) > reorderableMethods.indexOf(task.getName())) {
 						// The later event for this file has lower priority, for example a didOpen
 						// after a didSave. Reordering past it would break the per-file order, so
 						// collection stops here. The stopping task remains only in newIfElements
@@ -368,7 +368,7 @@ public class LSQueue<E extends LSExecutor.LSTask<?, ?>> extends LinkedBlockingDe
 					 * currently enqueued task also stop receiving other elements on queue after the first invalid item
 					 * occurs
 					 */
-					if (reorderableMethods.indexOf(latestTask.getMethod()) > reorderableMethods.indexOf(task.getMethod())) {
+					if (reorderableMethods.indexOf(latestTask.getName()) > reorderableMethods.indexOf(task.getName())) {
 						return fileMethodMappings;
 					}
 				}
@@ -404,7 +404,7 @@ public class LSQueue<E extends LSExecutor.LSTask<?, ?>> extends LinkedBlockingDe
 					 * currently enqueued task also stop receiving other elements on queue after the first invalid item
 					 * occurs
 					 */
-					if (reorderableMethods.indexOf(latestTask.getMethod()) > reorderableMethods.indexOf(task.getMethod())) {
+					if (reorderableMethods.indexOf(latestTask.getName()) > reorderableMethods.indexOf(task.getName())) {
 						return fileMethodMappings;
 					}
 				}
@@ -439,7 +439,7 @@ public class LSQueue<E extends LSExecutor.LSTask<?, ?>> extends LinkedBlockingDe
 					 * currently enqueued task also stop receiving other elements on queue after the first invalid item
 					 * occurs
 					 */
-					if (reorderableMethods.indexOf(latestTask.getMethod()) > reorderableMethods.indexOf(task.getMethod())) {
+					if (reorderableMethods.indexOf(latestTask.getName()) > reorderableMethods.indexOf(task.getName())) {
 						return fileMethodMappings;
 					}
 				}
@@ -470,8 +470,8 @@ public class LSQueue<E extends LSExecutor.LSTask<?, ?>> extends LinkedBlockingDe
 		// The cast assumes every verissimo/lint/rerun task carries VerissimoRerunParams with a
 		// non-null reapply type.
 		return stream().filter(
-				t -> t.getMethod().equals("dvt.build.startBuild") || t.getMethod().equals("verissimo/session/start")
-						|| (t.getMethod().equals("verissimo/lint/rerun") && ((VerissimoRerunParams) t.getParams()).getReapplyType().equals(
+				t -> t.getName().equals("dvt.build.startBuild") || t.getName().equals("verissimo/session/start")
+						|| (t.getName().equals("verissimo/lint/rerun") && ((VerissimoRerunParams) t.getParams()).getReapplyType().equals(
 						VerissimoRerunParams.VerissimoReapplyType.BUILD_AND_RUN_ALL))).findFirst().isPresent();
 	}
 
@@ -481,25 +481,25 @@ public class LSQueue<E extends LSExecutor.LSTask<?, ?>> extends LinkedBlockingDe
 	 * @return true if at least one task is a didSave task false otherwise
 	 */
 	private boolean hasDidSaveTask() {
-		return stream().filter(t -> t.getMethod().equals("textDocument/didSave")).findFirst().isPresent();
+		return stream().filter(t -> t.getName().equals("textDocument/didSave")).findFirst().isPresent();
 	}
 
 	private void logReorderedTasks(Set<LSTask<?, ?>> didOpenFile, Set<LSTask<?, ?>> didChangeFile,
 			Set<LSTask<?, ?>> didSave, Set<LSTask<?, ?>> didCloseFile) {
 		didOpenFile.forEach(t -> {
-			LSQueueLogger.INSTANCE.logReorderedQueue(t.getParams(), t.getMethod());
+			LSQueueLogger.INSTANCE.logReorderedQueue(t.getParams(), t.getName());
 		});
 
 		didChangeFile.forEach(t -> {
-			LSQueueLogger.INSTANCE.logReorderedQueue(t.getParams(), t.getMethod());
+			LSQueueLogger.INSTANCE.logReorderedQueue(t.getParams(), t.getName());
 		});
 
 		didSave.forEach(t -> {
-			LSQueueLogger.INSTANCE.logReorderedQueue(t.getParams(), t.getMethod());
+			LSQueueLogger.INSTANCE.logReorderedQueue(t.getParams(), t.getName());
 		});
 
 		didCloseFile.forEach(t -> {
-			LSQueueLogger.INSTANCE.logReorderedQueue(t.getParams(), t.getMethod());
+			LSQueueLogger.INSTANCE.logReorderedQueue(t.getParams(), t.getName());
 		});
 
 		// A line separator is written after each batch, marking where one reordering ends and the

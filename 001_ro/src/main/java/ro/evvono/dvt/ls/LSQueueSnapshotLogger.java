@@ -126,21 +126,21 @@ public enum LSQueueSnapshotLogger {
 
         // The BEGIN_EXEC wait is measured from this enqueue timestamp. For a task queued at 1000
         // ms and started at 1250 ms, the logged wait is 250 ms.
-        long enqueueTimestamp = task.getTimestamp();
+        long enqueueTimestamp = task.getStartTimestamp();
 
         String message;
 
         // message
         switch (exec) {
             case ADD:
-                message = String.format(SCHELDULE_REQUEST, task.getMethod(), task.hashCode());
+                message = String.format(SCHELDULE_REQUEST, task.getName(), task.hashCode());
                 break;
             case BEGIN_EXEC:
-                message = String.format(START_PROCESSING_FORMAT, task.getMethod(), task.hashCode(),
+                message = String.format(START_PROCESSING_FORMAT, task.getName(), task.hashCode(),
                         (System.currentTimeMillis() - enqueueTimestamp));
                 break;
             case FINISH_EXEC:
-                message = String.format(FINISHED_RUNNING_FORMAT, task.getMethod(), task.hashCode(), System.currentTimeMillis());
+                message = String.format(FINISHED_RUNNING_FORMAT, task.getName(), task.hashCode(), System.currentTimeMillis());
                 break;
             default:
                 message = "Unrecognized event: " + exec;
@@ -194,7 +194,7 @@ public enum LSQueueSnapshotLogger {
             if (lastExceedingTimeTaskHashCode != runningTask.hashCode() && previousRunningTaskHashcode != id) {
 
                 lastExceedingTimeTaskHashCode = runningTask.hashCode();
-                queueSnapshot.reason = String.format("%s(%s) is waiting more than %s ms threshold", runningTask.getMethod(),
+                queueSnapshot.reason = String.format("%s(%s) is waiting more than %s ms threshold", runningTask.getName(),
                         runningTask.hashCode(), autoCollectThreshold);
 
                 // The file is opened in append mode and each snapshot ends with ",\n", so the file

@@ -718,7 +718,7 @@ public enum LServer implements NotebookDocumentService, TextDocumentService,
 
         // The visible editor list is read from params when the task runs, not when it is
         // scheduled.
-        LSExecutor.INSTANCE.schedule(() -> LSDocumentManager.INSTANCE.handleChangeVisibleEditors(params.getVisibleEditors()), "dvt/changeVisibleEditors");
+        LSExecutor.INSTANCE.schedule(() -> LSDocumentManager.INSTANCE.handleChangeVisibleEditors(params.getEditorPaths()), "dvt/changeVisibleEditors");
     }
 
     //
@@ -1259,7 +1259,7 @@ public enum LServer implements NotebookDocumentService, TextDocumentService,
         // Test-only endpoint: unless the test helper allows it, the method returns null instead of
         // a future, so callers must handle a null result, and none of the server checks run in
         // that case.
-        if (!TestHelper.x()) {
+        if (!TestHelper.isTestMode()) {
             return null;
         }
         // Every endpoint guards the same four conditions before scheduling any work; the order
@@ -1278,7 +1278,7 @@ public enum LServer implements NotebookDocumentService, TextDocumentService,
     public CompletableFuture<List<LogViewerEntry>> testLogViewerGetCurrentEntries(String typeOfEntries) {
         // Test-only endpoint with the same gate as the other test endpoint: it returns null, not a
         // future, when the test helper declines.
-        if (!TestHelper.x()) {
+        if (!TestHelper.isTestMode()) {
             return null;
         }
         checkConditions(CheckCondition.HAS_LICENSE, CheckCondition.IS_CONNECTED, CheckCondition.IS_INITIALIZED, CheckCondition.IS_NOT_SHUTDOWN);
@@ -1435,7 +1435,7 @@ public enum LServer implements NotebookDocumentService, TextDocumentService,
         // always returns false so it runs to completion; every other action goes through the
         // executor and can be cancelled there. Assumes params, payload and action are non-null,
         // since the string is compared by calling equals on the action.
-        if (params.payload.action.equals("DOUBLE_CLICK")) {
+        if (params.payload.command.equals("DOUBLE_CLICK")) {
             // handled right away, outside the executor
             return CompletableFuture.completedFuture(ViewsManager.INSTANCE.handleRequest(() -> false, params));
         } else {
@@ -1675,7 +1675,7 @@ public enum LServer implements NotebookDocumentService, TextDocumentService,
         );
         // Null params are tolerated here, but the same params object was already handed to the
         // editors manager above, which then receives null as it is.
-        String editorPath = params != null ? params.getEditorPath() : null;
+        String editorPath = params != null ? params.getFilePath() : null;
         // Handle the wave drom activation if the document path is a wave drom file
         if (params != null && LSUtils.INSTANCE.isWaveDromFile(editorPath)) {
             LSExecutor.INSTANCE.schedule(
@@ -2734,7 +2734,7 @@ public enum LServer implements NotebookDocumentService, TextDocumentService,
 			case HAS_LICENSE:
 				// The checkout runs on every guarded call, not once per session, so a license lost
 				// mid-session makes the next request fail.
-				if (!DVTPlugin.getInstance().getLicenseManager().checkOut(LSManager.INSTANCE.getIProject(), "F636F7265")) {
+				if (!DVTPlugin.getInstance().getLicenseManager().checkOut("F636F7265")) {
 					throw new ResponseErrorException(new ResponseError(ResponseErrorCode.InternalError,
 							"Error while checking-out the license!", null));
 				}

@@ -35,6 +35,7 @@ import ro.evvono.dvt.logviewer.webview.messages.LogViewerUpdateResultsNumberPara
 import ro.evvono.dvt.ls.ai.AILanguageClientExtension;
 import ro.evvono.dvt.ls.contentAssist.SnippetGetBodyResponse;
 import ro.evvono.dvt.ls.contentAssist.SnippetInsertBodyParams;
+import ro.evvono.dvt.ls.extendedDataTypes.FileMappingParams;
 import ro.evvono.dvt.ls.extendedDataTypes.BuildConsoleMessage;
 import ro.evvono.dvt.ls.extendedDataTypes.BuildStatusParams;
 import ro.evvono.dvt.ls.extendedDataTypes.CodeBackgroundResult;
@@ -159,6 +160,13 @@ public interface LanguageClientExtension extends LanguageClient, InspectViewLang
 	@Tracer
 	@JsonNotification("dvt/build/workspaceMetadata")
 	void workspaceMetadata(WorkspaceMetadataParams workspaceMetadata);
+
+	/**
+	 * Sends the file extension mappings of the build to the client
+	 */
+	@Tracer
+	@JsonNotification("dvt/build/updateFilesMapping")
+	void updateFilesMapping(FileMappingParams params);
 
 	/**
 	 * Set or remove file from readonly.

@@ -153,7 +153,7 @@ public enum UVMFieldEditorManager {
 		// build response "model"
 		for (XVMElementModel element: regArea.getElements()) {
 			// skip elements hidden by the GUI filter
-			if (DVTNamedElementGUIFilterMatcher.match(ViewSet.ViewName.FIELD_EDITOR, ((FieldModel)element).getFilterName(), () -> element.getDisplayName()) == DVTGUIFilterMatcher.GUIFilterResult.NOT_FILTERED) {
+			if (DVTNamedElementGUIFilterMatcher.filterElement(ViewSet.ViewName.FIELD_EDITOR, ((FieldModel)element).getReflectField(), () -> element.getDisplayName()) == DVTGUIFilterMatcher.GUIFilterResult.NOT_FILTERED) {
 				// Every scanned element is assumed to be a FieldModel; any other subtype would
 				// throw ClassCastException here and in the filter call above.
 				FieldModel feField = (FieldModel)element;

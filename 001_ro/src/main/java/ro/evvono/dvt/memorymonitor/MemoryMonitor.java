@@ -14,12 +14,12 @@ public abstract class MemoryMonitor extends AMemoryMonitorCommon {
 	private final String regressionEnvVar = "MEM_MONITOR_REGRESSION";
 
 	@Override
-	public void start(MemoryMonitoringType type, String projectName) {
+	public void startMonitoring(MemoryMonitoringType type, String projectName) {
 		// Any value of this variable, even empty, sets up regression mode before the normal start.
 		if (System.getenv(regressionEnvVar) != null) {
 			MemoryMonitorTestUtilsBatch.setUpRegression(type);
 		}
-		super.start(type, projectName);
+		super.startMonitoring(type, projectName);
 	}
 
 	/**

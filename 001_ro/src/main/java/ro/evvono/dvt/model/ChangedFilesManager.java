@@ -13,6 +13,7 @@ import org.eclipse.jface.text.IDocument;
 import ro.evvono.dvt.LanguageKind;
 import ro.evvono.dvt.model.reflection.IReflectionContributor;
 import ro.evvono.dvt.model.reflection.RfMixedLangManager;
+import ro.evvono.dvt.model.reflection.ParserPath;
 import ro.evvono.dvt.utils.DVTFileUtils;
 
 /**
@@ -84,7 +85,7 @@ public class ChangedFilesManager {
         if (pendingFiles == null || pendingFiles.isEmpty()) {
             return;
         }
-        Map<String, IDocument> docs = DVTFileUtils.getInstance().getDocuments();
+        Map<ParserPath, IDocument> docs = DVTFileUtils.getInstance().getDocuments();
         // NOTE: wrapped in try/finally so that the buildingMixedLang backlog is re-added also in case of failure
         try {
             for (Map.Entry<IReflectionContributor, Set<FileCompileInfo>> contributorBacklog :
@@ -106,7 +107,7 @@ public class ChangedFilesManager {
                         pendingFilesByLang.computeIfAbsent(LanguageKind.from(contributor.getNature()), k -> new LinkedHashSet<>())
                                 .add(fileCompileInfo);
                         contributor.cbIncrementalBuild(monitor, fileCompileInfo,
-                                docs.get(DVTFileUtils.getInstance().toDocumentKey(fileCompileInfo.getPath())), project);
+                                docs.get(DVTFileUtils.getInstance().toParserPath(fileCompileInfo.getFile())), project);
                     }
                 }
             }

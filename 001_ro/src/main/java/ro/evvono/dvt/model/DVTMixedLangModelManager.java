@@ -178,7 +178,7 @@ public class DVTMixedLangModelManager {
         DVTModelManager[] mgrs = snapshotModelManagers();
         // update models for changed files declared in a project
         for (DVTModelManager modelMgr : mgrs) {
-            modelMgr.updateModelsForChangedFiles(project, deltas);
+            modelMgr.fireMixedIncrementalBuild(project, deltas);
         }
     }
 
@@ -216,7 +216,7 @@ public class DVTMixedLangModelManager {
 
         // first, run the incremental phase before elaboration of every registered model manager
         for (DVTModelManager mgr : mgrs) {
-            mgr.incrementalBuildBeforeElaboration(project, changedFiles, changedClasses);
+            mgr.fireMixedIncrementalBuildPreElab(project, changedFiles, changedClasses);
         }
 
         // run incremental elaboration to perform resolution based on changed files
@@ -230,7 +230,7 @@ public class DVTMixedLangModelManager {
 
         // now run the phase after elaboration of every manager
         for (DVTModelManager mgr : mgrs) {
-            mgr.incrementalBuildAfterElaboration(project, changedFiles, changedClasses);
+            mgr.fireMixedIncrementalBuildPostElab(project, changedFiles, changedClasses);
         }
     }
 
@@ -247,7 +247,7 @@ public class DVTMixedLangModelManager {
         DVTModelManager[] mgrs = snapshotModelManagers();
 
         for (DVTModelManager mgr : mgrs) {
-            mgr.projectCleaned(project);
+            mgr.cleanProject(project);
         }
 
         DVTProblemManager.getInstance().refreshProblems(project);
@@ -280,7 +280,7 @@ public class DVTMixedLangModelManager {
         DVTModelManager[] mgrs = snapshotModelManagers();
 
         for (DVTModelManager mgr : mgrs) {
-            mgr.fullBuildBeforeElaboration(project);
+            mgr.fireMixedFullBuildPreElab(project);
         }
 
         // fully elaborate
@@ -288,7 +288,7 @@ public class DVTMixedLangModelManager {
 
         // run the last stage of every model manager
         for (DVTModelManager mgr : mgrs) {
-            mgr.fullBuildAfterElaboration(project);
+            mgr.fireMixedFullBuildPostElab(project);
         }
     }
 
@@ -302,7 +302,7 @@ public class DVTMixedLangModelManager {
 
         // update model for changed checks
         for (DVTModelManager modelMgr : mgrs) {
-            modelMgr.checksChanged(project, changes);
+            modelMgr.fireExtendedChecks(project, changes);
         }
 
         // update problems
@@ -317,7 +317,7 @@ public class DVTMixedLangModelManager {
         // Passes 1 for enabled and 0 for disabled. Unlike fireBuildDone, an exception here stops
         // the loop.
         for (Object buildListener : buildStatusListeners.getListeners()) {
-            ((IBuildStatusListener) buildListener).buildStatusChanged(enabled ? 1 : 0);
+            ((IBuildStatusListener) buildListener).onStatusChanged(enabled ? 1 : 0);
         }
     }
 

@@ -26,6 +26,13 @@ public abstract class DVTModelManager {
 
 	public abstract int getBuildState();
 
+	/**
+	 * Managers are dispatched in ascending priority; one that gives none comes first.
+	 */
+	public int getPriority() {
+		return 0;
+	}
+
 	public abstract void cleanProject(IProject project);
 
 	/**

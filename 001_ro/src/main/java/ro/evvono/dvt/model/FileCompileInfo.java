@@ -11,6 +11,10 @@ public class FileCompileInfo {
 
 	private IFile file;
 	public boolean enabled;
+	/**
+	 * Set by the line-count check: false when the file has more lines than the project's limit.
+	 */
+	private boolean withinLineLimit = true;
 
 	public FileCompileInfo(IFile file) {
 		this.file = file;
@@ -28,6 +32,10 @@ public class FileCompileInfo {
 	public void setEnabled(boolean enabled) {
 		// The requested value is ignored while the file is null, so the flag stays false.
 		this.enabled = (this.file == null ? false : enabled);
+	}
+
+	public void setWithinLineLimit(boolean withinLineLimit) {
+		this.withinLineLimit = withinLineLimit;
 	}
 
 	@Override

@@ -72,6 +72,14 @@ public class PrecompiledDBUtils extends PrecompiledDBUtilsCommon {
 		LClient.INSTANCE.showPopupMessage(MessageType.Warning, popupDescription);
 	}
 
+	/**
+	 * Tells the user which libraries were fully built instead of loaded from the precompiled
+	 * database (the list is already in the problems and the build console).
+	 */
+	public static void reportFullyBuiltLibraries(IProject project, String libraries) {
+		showWarningPopup(TITLE_LOAD_FAILED, MSG_INVOCATION_FULLY_BUILT + " " + libraries);
+	}
+
 	/** Popup message box asking to redo the precompilation. **/
 	public static boolean askRedoPrecompile(String popupTitle, String popupDescription) {
 		return promptRedoPrecompile(popupTitle, popupDescription, null);

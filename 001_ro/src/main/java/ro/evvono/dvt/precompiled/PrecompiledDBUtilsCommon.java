@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.Serializable;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -282,7 +283,7 @@ public abstract class PrecompiledDBUtilsCommon {
                 // then nothing is built, even for the invocations that do have one.
                 return null;
             }
-            ExecutorService executor = createThreadPool(BuildConfigManager.getMaxParallelRebuildJobs(project));
+            ExecutorService executor = createThreadPool(BuildConfigManager.getMaxThreads(project));
             for (Invocation invoIt : invos) {
                 executor.execute(() -> {
                     // Worker threads write into a plain HashMap here, while
@@ -457,7 +458,7 @@ public abstract class PrecompiledDBUtilsCommon {
 
     public static String adjustWorkLibName(String libName, IBuildConfigParserConstants.ToolCompat compat) {
         // these tool compat modes name the "worklib" library "work"
-        return IBuildConfigParserConstants.IusToolCompat.contains(compat) && "worklib".equals(libName) ? "work" : libName;
+        return IBuildConfigParserConstants.IUS_TOOLS.contains(compat) && "worklib".equals(libName) ? "work" : libName;
     }
 
     public static boolean isPrecompileEnabled(IProject project) {
@@ -468,12 +469,12 @@ public abstract class PrecompiledDBUtilsCommon {
     }
 
     public static final ExecutorService createExecutorForProject(IProject project) {
-        return createThreadPool(BuildConfigManager.getMaxPrecompiledThreads(project));
+        return createThreadPool(BuildConfigManager.getMaxThreads(project));
     }
 
     public static final ExecutorService createThreadPool(Integer maxPrecompiledJobs) {
         if (DVTLogger.INSTANCE.isDebugMode()) {
-            TestHelper.debugOut.println("Max nof threads = " + maxPrecompiledJobs);
+            TestHelper.stdOut.println("Max nof threads = " + maxPrecompiledJobs);
         }
         // A null, zero or negative limit falls back to a single thread, because newFixedThreadPool
         // rejects sizes below one.
@@ -595,8 +596,8 @@ public abstract class PrecompiledDBUtilsCommon {
                     new String[] { messageForInvo });
             DVTProblemManager.getInstance().addProblem(problemObj);
         }
-        PrecompiledDBUtils.publishProblems(project);
-        PrecompiledDBUtils.showRebuildDialog(project, TITLE_LOAD_FAILED, MSG_LOAD_FAILED_REBUILD_ADVICE, null, sortedInvos);
+        PrecompiledDBUtils.updateDiagnostics(project);
+        PrecompiledDBUtils.fullBuildAsync(project, TITLE_LOAD_FAILED, MSG_LOAD_FAILED_REBUILD_ADVICE, null, sortedInvos);
         throw new PersistenceBase.PrecompiledDbLoadFailException("Failed to load precompiled database.");
     }
 
@@ -606,7 +607,7 @@ public abstract class PrecompiledDBUtilsCommon {
         if (!regenerationFailed) {
             return;
         }
-        PrecompiledDBUtils.showErrorDialog(TITLE_LOAD_FAILED, MSG_REGENERATION_FAILED);
+        PrecompiledDBUtils.showWarningPopup(TITLE_LOAD_FAILED, MSG_REGENERATION_FAILED);
         setRegenerationFailed(false);
         throw new PersistenceBase.PrecompiledDbLoadFailException("Failed to load precompiled database.");
     }
@@ -615,7 +616,7 @@ public abstract class PrecompiledDBUtilsCommon {
         if (nofPrecompiledInstances == 1) {
             return null;
         }
-        final int maxPrecompiledJobs = BuildConfigManager.getMaxParallelRebuildJobs(project);
+        final int maxPrecompiledJobs = BuildConfigManager.getMaxThreads(project);
         if (maxPrecompiledJobs == 1) {
             return MSG_SEQUENTIAL_REBUILD;
         }
@@ -704,7 +705,7 @@ public abstract class PrecompiledDBUtilsCommon {
                 // read the whole file so the digest covers all of it
                 while (dis.read() != -1) {
                 }
-                digestBytes = dis.getDigest();
+                digestBytes = dis.digest2();
             } catch (NoSuchAlgorithmException | IOException e) {
                 DVTLogger.INSTANCE.logError(e);
             }
@@ -883,7 +884,7 @@ public abstract class PrecompiledDBUtilsCommon {
                             .append(invoIt.getState().invocationNumber).toString()
                     }));
         }
-        PrecompiledDBUtils.publishProblems(project);
+        PrecompiledDBUtils.updateDiagnostics(project);
         // Clears the failure flag raised by buildPrecompiledInvocations, because the problems and
         // dialog here already report this failure.
         PrecompiledDBUtils.setRegenerationFailed(false);
@@ -916,7 +917,7 @@ public abstract class PrecompiledDBUtilsCommon {
             if (propIt.getKind() != 11) {
                 continue;
             }
-            for (Entry<String, Object> attrsIt : propIt.getAttributes().entrySet()) {
+            for (Entry<String, Serializable> attrsIt : propIt.getAttributes().entrySet()) {
                 String directiveName = attrsIt.getKey();
                 if (!IBuildConfigParserConstants.Directive.knownDirectiveNames.contains("+" + directiveName)) {
                     continue;

@@ -10,4 +10,10 @@ public interface ITestHelperListener {
 	public void onEnd(Object data);
 	public void onMessage(String message);
 
+	/**
+	 * Told by TestHelper when the program creates or drops an object a test watches.
+	 */
+	public void objectAdded(Object o);
+	public void objectRemoved(Object o);
+
 }

@@ -4,9 +4,9 @@ package ro.evvono.dvt.test;
 public interface ITestHierarchyCurrentStateObserver {
 
 	/**
-	 * Both overloads default to no-ops so observers implement only the form they use.
+	 * Both callbacks default to no-ops so observers implement only the form they use.
 	 */
-	public default void onStateChanged(TestHierarchyCurrentStateNameTypes name, String label, String tooltip){}
-	public default void onStateChanged(TestHierarchyCurrentStateNameTypes name, String labelAndTooltip){}
+	public default void nameChanged(TestHierarchyCurrentStateNameTypes name, String oldName, String newName){}
+	public default void nameCleared(TestHierarchyCurrentStateNameTypes name, String oldName){}
 	
 }

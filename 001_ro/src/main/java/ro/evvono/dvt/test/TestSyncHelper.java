@@ -18,12 +18,12 @@ public final class TestSyncHelper
     public final static TestSyncHelper instance = new TestSyncHelper();
     
     /**
-     * Default wait in milliseconds: 20000 on a fast host, else 2000 in short-timeout mode, else 0.
+     * Default wait in milliseconds: 20000 on a fast host, else 2000 on a secondary host, else 0.
      */
     public final static long defaultTimeout 
     = TestHelper.isRunningOnFastHost()
     ? 20000
-    : TestHelper.isShortTimeoutMode()
+    : TestHelper.isOnSecondaryHost()
         ? 2000
         : 0;
     

@@ -145,7 +145,7 @@ public class CommentUtils extends CommentUtilsCommon {
 			boolean isClosingTag = "/".equals(closingCharacter);
 			// Unsupported tags are left in the text, because lastMatchPos moves only past
 			// supported tags.
-			if (CommentConstants.SUPPORTED_TAGS.contains(tagName)) {
+			if (CommentConstants.htmlBlockTags.contains(tagName)) {
 				// take the substring from the last match pos to the current position
 				String beforeTagPart = originalComment.substring(lastMatchPos, matcher.start());
 				// Trimming before a closing tag lets markers such as "**" attach to the word,

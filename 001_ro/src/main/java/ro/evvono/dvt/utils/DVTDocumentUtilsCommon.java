@@ -1036,8 +1036,8 @@ public class DVTDocumentUtilsCommon {
 					break;
 				} else {
 					sb.prepend(ch);
-					if (sb.length() > 8) {
-						sb.removeLast();
+					if (sb.getCharCount() > 8) {
+						sb.removeLastChar();
 					}
 
 					if (sb.toString().equals("`include")) {

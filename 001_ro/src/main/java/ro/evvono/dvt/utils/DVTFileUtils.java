@@ -393,7 +393,7 @@ public class DVTFileUtils extends DVTFileUtilsCommon {
 		
 		boolean insertSpaces = activeEditor != null ? activeEditor.applyPreferences((IPreferenceStore) null) : 
 										LSPreferencesManager.INSTANCE.getCurrentPreferenceValueAsBoolean("editor.insertSpaces");
-		String spacesStr = TextUtils.getIndentString(insertSpaces, tabSize);
+		String spacesStr = TextUtils.makeIndent(insertSpaces, tabSize);
 		if (spacesStr != null) {
 			return spacesStr;
 		}
@@ -552,7 +552,7 @@ public class DVTFileUtils extends DVTFileUtilsCommon {
 				l.saveDirtyFiles(params).get(60, TimeUnit.SECONDS);
 			
 				// poll until the listener has seen a build state change
-				  while (!buildingListener.buildChanged()) {
+				  while (!buildingListener.isBuildChanged()) {
 					  Thread.sleep(200);
 				  }
 				  

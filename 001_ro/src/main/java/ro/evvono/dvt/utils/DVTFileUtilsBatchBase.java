@@ -78,9 +78,9 @@ public abstract class DVTFileUtilsBatchBase {
 		return data;
 	}
 
-	public abstract String getLabel();
+	public abstract String getBasePath();
 
-	public abstract void report(String msg);
+	public abstract void setBasePath(String basePath);
 
 	public abstract void reportProblem(IFile iFile, int lineNo, String message);
 

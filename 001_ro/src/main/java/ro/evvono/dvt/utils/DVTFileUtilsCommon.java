@@ -97,7 +97,7 @@ public abstract class DVTFileUtilsCommon extends DVTFileUtilsBatchBase {
 		Set<ParserPath> set = new HashSet<ParserPath>(compileFiles.size());
 		for (FileCompileInfo fileCompileInfo : compileFiles) {
 			if (fileCompileInfo != null) {
-				set.add(toParserPath(fileCompileInfo.getResource()));
+				set.add(toParserPath(fileCompileInfo.getFile()));
 			}
 		}
 		return set;
@@ -546,7 +546,7 @@ public abstract class DVTFileUtilsCommon extends DVTFileUtilsBatchBase {
 			TextFileBufferInfo bufferInfo = DVTFileUtils.getInstance()
 					.getBufferInfo(contextFile);
 			IPath path = bufferInfo.getPath();
-			LocationKind locationKind = bufferInfo.getKind();
+			LocationKind locationKind = bufferInfo.getLocationKind();
 
 			if (document == null) {
 				textFileBufferManager = FileBuffers.getTextFileBufferManager();
@@ -987,7 +987,7 @@ public abstract class DVTFileUtilsCommon extends DVTFileUtilsBatchBase {
 		}
 		catch (IOException e) {
 			DVTLogger.INSTANCE.logError(DVTStringUtil
-					.concat2("Unable to create destination folder ",
+					.concat("Unable to create destination folder ",
 							destFolder.resolve(folderToCopy).toString(),
 							System.lineSeparator()));
 			DVTLogger.INSTANCE.logError(e);
@@ -1009,7 +1009,7 @@ public abstract class DVTFileUtilsCommon extends DVTFileUtilsBatchBase {
 
 		IPath fullPath = removeAutoLinkedSegment(resource.getFullPath());
 		IPath linkedPath = org.eclipse.core.runtime.Path.fromOSString(
-				DVTAutoLinkManager.getInstance().resolveLinkedPath(fullPath.toOSString()));
+				DVTAutoLinkManager.getInstance().fixWindowsDrive(fullPath.toOSString()));
 
 		if (linkedPath.toFile().exists()) {
 			return linkedPath;
@@ -1126,7 +1126,7 @@ public abstract class DVTFileUtilsCommon extends DVTFileUtilsBatchBase {
 					DVTFileUtils.getInstance().getBufferInfo(contextFile);
 
 			IPath path = bufferInfo.getPath();
-			LocationKind locationKind = bufferInfo.getKind();
+			LocationKind locationKind = bufferInfo.getLocationKind();
 			IDocument document = getFileDocument(contextFile);
 			boolean needToDisconnect = false;
 			ITextFileBufferManager textFileBufferManager = null;
@@ -1428,7 +1428,6 @@ public abstract class DVTFileUtilsCommon extends DVTFileUtilsBatchBase {
 	 * Connects a normalized buffer only when none exists and always disconnects it in the finally
 	 * block; returns null when any step fails.
 	 */
-	@Override
 	public <T> T withDocument(String absFilePath, IWithDocument<T> toDo) {
 		if (absFilePath == null) {
 			return null;

@@ -579,7 +579,7 @@ public abstract class DVTNumber {
 				if (opA.hasUnknownBits() || opB.hasUnknownBits()) {
 					result = VlogBitVector.ofMaskType(MaskType.X, width);
 				} else {
-					result = vector.power(opB.intValue2(), width);
+					result = vector.powerWithWidth(opB.intValue2(), width);
 				}
 			}
 		}

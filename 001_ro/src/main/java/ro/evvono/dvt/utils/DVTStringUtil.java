@@ -75,6 +75,11 @@ public final class DVTStringUtil
 	public static final Pattern PLUS_REGEX_PATTERN = plusPattern;
 	public static final Pattern PLUS_SIGN_PATTERN = plusPattern;
 	public static final Pattern SLASHES_PATTERN = multiSlashPattern;
+	public static final String LINE_SEPARATOR = lineSeparator;
+	public static final String EOL = lineSeparator;
+	public static final Pattern LINE_BREAK_PATTERN = newlinePattern;
+	public static final Pattern NEW_LINE = newlinePattern;
+	public static final Pattern MULTIPLE_WS = whitespacePattern;
 
 
 	public static final String concat(Object... values)
@@ -2416,6 +2421,11 @@ public final class DVTStringUtil
 	public static final String replaceAll2(final Pattern pattern, final CharSequence str, final String replacement)
 	{
 		return pattern.matcher(str).replaceAll(replacement);
+	}
+
+	public static final String replaceAll(final Pattern pattern, final CharSequence str, final String replacement)
+	{
+		return replaceAll2(pattern, str, replacement);
 	}
 
 	public static final String replaceAllWith(final Pattern pattern, final CharSequence input,

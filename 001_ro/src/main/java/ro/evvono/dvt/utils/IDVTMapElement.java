@@ -3,7 +3,7 @@ package ro.evvono.dvt.utils;
 /**
  * An element that carries its own map key, so maps of such elements need not store keys.
  */
-public interface IDVTMapElement<K> {
+public interface IDVTMapElement<K> extends IDVTListElement {
 
 	K getKey();
 

@@ -351,8 +351,7 @@ public enum MaskType {
 		OneDriveStrengthRawNames.add("supply1");
 	}
 	static {
-		// will only use chars between '-' and 'Z', so need 46 items for ordinals
-		vhdlOrdinals = new byte[46];
+		// will only use chars between '-' and 'Z', so the 46-item table above is filled again
 		// The table is indexed by the char minus '-', so 'Z' maps to 45, the last slot. Slots for
 		// unmapped chars in the range stay 0, the same as 'U'.
 		vhdlOrdinals['U' - '-'] = 0; // 'U' 85

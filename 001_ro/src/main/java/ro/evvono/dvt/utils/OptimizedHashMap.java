@@ -417,7 +417,6 @@ public class OptimizedHashMap<K, V>  implements Serializable, Map<K, V>  {
         }
 
 
-		abstract T nextValue();
     }
 
     private abstract class OneElementSet<T> implements Set<T> {

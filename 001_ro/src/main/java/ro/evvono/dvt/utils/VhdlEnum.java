@@ -115,7 +115,7 @@ public class VhdlEnum extends VlogBitVector {
 	}
 
 	@Override
-	public DVTNumber copy() {
+	public VlogBitVector copy() {
 		return this.cloneVector();
 	}
 }

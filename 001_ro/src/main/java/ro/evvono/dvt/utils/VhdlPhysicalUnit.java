@@ -58,7 +58,7 @@ public class VhdlPhysicalUnit extends VlogBitVector {
 	}
 
 	@Override
-	public DVTNumber copy() {
+	public VlogBitVector copy() {
 		return this.cloneVector();
 	}
 }

@@ -141,7 +141,7 @@ public class VlogRealNumber extends VlogAbstractRealNumber {
 
 	public VlogRealNumber copy2() {
 		VlogRealNumber newCopy = new VlogRealNumber(value);
-		newCopy.metadata = metadata;
+		newCopy.position = position;
 		return newCopy;
 	}
 

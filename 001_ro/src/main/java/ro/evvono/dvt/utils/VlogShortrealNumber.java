@@ -148,7 +148,7 @@ public class VlogShortrealNumber extends VlogAbstractRealNumber {
 	
 	public VlogShortrealNumber copy3() {
 		VlogShortrealNumber newCopy = new VlogShortrealNumber(value);
-		newCopy.metadata = metadata;
+		newCopy.position = position;
 		return newCopy;
 	}
 	

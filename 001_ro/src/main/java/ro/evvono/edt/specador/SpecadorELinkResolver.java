@@ -175,7 +175,7 @@ public class SpecadorELinkResolver extends EDTLinkResolver {
 			return elementLabel;
 		}
 
-		if (model.isMarkdown()) {
+		if (model.isMarkdownOutput()) {
 			StringBuilder link = new StringBuilder("[");
 			// Underscores in the label are escaped so Markdown does not read them as emphasis.
 			link.append(elementLabel.replace("_", "\\\\_")).append("]");
@@ -200,12 +200,12 @@ public class SpecadorELinkResolver extends EDTLinkResolver {
 		}
 
 		if (namedElement instanceof RfMacro) {
-			return model.includeMacros();
+			return model.isExportEdtMacros();
 		}
 
 		if (namedElement instanceof RfModule) {
 			if (((RfModule) namedElement).isDefinedInTest()) {
-				return model.includeTests();
+				return model.isExportEdtTests();
 			}
 		}
 
@@ -214,7 +214,7 @@ public class SpecadorELinkResolver extends EDTLinkResolver {
 		if ((reqPackage == null) || reqPackage.isEmpty()) {
 			return model.includeElementsWithoutPackage();
 		}
-		if (model.getSelectedPackages().contains(reqPackage)) {
+		if (model.getEdtPackages().contains(reqPackage)) {
 			return true;
 		}
 

@@ -66,7 +66,7 @@ public class SubtypeWrapper extends Wrapper {
 	 */
 	public boolean structHasLink() {
 		RfStruct struct = layer.getStruct();
-		if (getModel().getSelectedPackages().contains(struct.getPackageName()) && !struct.isPredefined()) {
+		if (getModel().getEdtPackages().contains(struct.getPackageName()) && !struct.isPredefined()) {
 			return true;
 		}
 		return false;

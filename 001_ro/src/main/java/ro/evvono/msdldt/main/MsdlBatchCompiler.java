@@ -135,7 +135,7 @@ public class MsdlBatchCompiler extends AbstractLanguageCompiler {
         }
 
         // Aborting makes compileBuildConfig stop before the next file.
-        compiler.abort();
+        compiler.interrupt();
         return true;
     }
     
@@ -145,7 +145,7 @@ public class MsdlBatchCompiler extends AbstractLanguageCompiler {
 
         final MSDLCompiler compiler = new MSDLCompiler();
 
-        final RfProject rfProject = RfManager.getInstance().getRfProject(RfMixedLangManager.BATCH_PROJECT);
+        final RfProject rfProject = (RfProject) RfManager.getInstance().getRfProject(RfMixedLangManager.BATCH_PROJECT);
         // Indexer and project state are cleared first so an earlier batch run leaves no old
         // entries.
         IdentifierIndexerManager.getInstance().getIndexer(IdentifierIndexer.class, rfProject.getProject()).clear();
@@ -157,12 +157,12 @@ public class MsdlBatchCompiler extends AbstractLanguageCompiler {
         final List<MSDLProblem> warns = new ArrayList<MSDLProblem>();
 
         //register to parsing notifications
-        compiler.addParsingListener(new IParsingListener() {
+        compiler.addListener(new IParsingListener() {
             //counts the number of files loaded
             private int loadingIdx;
 
             @Override
-            public void onParsingInfo(IParsingInfo info) {
+            public void parsing(IParsingInfo info) {
 
                 // Once memory is short, every later notification is dropped, including its errors
                 // and files.
@@ -175,9 +175,9 @@ public class MsdlBatchCompiler extends AbstractLanguageCompiler {
                         ParserPath canonicalPath = ((MSDLStartedInfo) info).getPath();
 
                         if (canonicalPath != null && canonicalPath.path.trim().length() > 0) {
-                            // Paths for which RfProject.isMsdlPath holds are not counted or
+                            // Paths for which RfProject.isPredefined holds are not counted or
                             // logged.
-                            if (RfProject.isMsdlPath(canonicalPath)) {
+                            if (RfProject.isPredefined(canonicalPath)) {
                                 return;
                             }
 
@@ -197,7 +197,7 @@ public class MsdlBatchCompiler extends AbstractLanguageCompiler {
                         ParserPath originalCanonicalPath = msdlLoadedInfo.getPath();
                         final IBuildConfigParserConstants.LanguageSyntax fileSyntax = msdlLoadedInfo.getSyntax();
                         // The last line index is zero based, so an index of 41 gives 42 lines.
-                        final int lines = msdlLoadedInfo.getLastLineIndex() + 1;
+                        final int lines = msdlLoadedInfo.getPosition() + 1;
 
                         //save errors and warnings
                         errs.addAll(msdlLoadedInfo.getErrors());
@@ -205,7 +205,7 @@ public class MsdlBatchCompiler extends AbstractLanguageCompiler {
 
                         //compute parse time
                         if (originalCanonicalPath != null && originalCanonicalPath.path.trim().length() > 0
-                                && !RfProject.isMsdlPath(originalCanonicalPath)) {
+                                && !RfProject.isPredefined(originalCanonicalPath)) {
                             //update line count
                             lineCount += lines;
 
@@ -214,16 +214,16 @@ public class MsdlBatchCompiler extends AbstractLanguageCompiler {
                             statusProvider.logLine(msg);
 
                             //add file report
-                            final CRFile file = new CRFile(originalCanonicalPath.path, lines, fileSyntax.getFirstName(), msdlLoadedInfo.getReportDetails(), time);
+                            final CRFile file = new CRFile(originalCanonicalPath.path, lines, fileSyntax.getFirstName(), msdlLoadedInfo.getCount(), time);
                             addFile(file);
 
                         }
 
                         //register the file to the model
-                        MSDLFileInfo fileInfo = new MSDLFileInfo(rfProject.getProject(), originalCanonicalPath, null, msdlLoadedInfo.getFileModel(), loadingIdx, true);
+                        MSDLFileInfo fileInfo = new MSDLFileInfo(rfProject.getProject(), originalCanonicalPath, null, msdlLoadedInfo.getTree(), loadingIdx, true);
                         // Each file is registered with the current loadingIdx, which is the count
                         // of loads started so far.
-                        rfProject.registerFile(fileInfo, false);
+                        rfProject.build(fileInfo, false);
                         //reset start time
                         startTime = System.currentTimeMillis();
                         break;
@@ -247,12 +247,12 @@ public class MsdlBatchCompiler extends AbstractLanguageCompiler {
         //parse done
         //add the errors and warnings to the manager
         for (MSDLProblem p : errs) {
-            DVTProblemManager.getInstance().addProblem(Bridge.toError(RfMixedLangManager.BATCH_PROJECT, p, p.getFileName(), false));
+            DVTProblemManager.getInstance().addProblem(Bridge.fromError(RfMixedLangManager.BATCH_PROJECT, p, p.getFileName(), false));
         }
         for (MSDLProblem p : warns) {
             // Problems are added only after compiling, so the listener never touches the problem
             // manager.
-            DVTProblemManager.getInstance().addProblem(Bridge.toWarning(RfMixedLangManager.BATCH_PROJECT, p, p.getFileName(), false));
+            DVTProblemManager.getInstance().addProblem(Bridge.fromWarning(RfMixedLangManager.BATCH_PROJECT, p, p.getFileName(), false));
         }
         //log
         DVTLogger.INSTANCE.logInfo(
@@ -272,7 +272,7 @@ public class MsdlBatchCompiler extends AbstractLanguageCompiler {
         statusProvider.logLine("Total number of lines [" + df.format(lineCount) + "]");
 
         //do project resolution
-        rfProject.resolveAllFiles(true, true);
+        rfProject.postFullBuild(true, true);
 
         status.setLanguageCount(LanguageKind.MSDL, lineCount);
     }
@@ -281,8 +281,8 @@ public class MsdlBatchCompiler extends AbstractLanguageCompiler {
     public void reset() {
         // Resets by running a full build of the batch project with its configured checks and
         // libraries.
-        RfManager.getInstance()
-                .getRfProject(RfMixedLangManager.BATCH_PROJECT)
-                .runFullBuild(BuildConfigManager.getFullChecksAndLibs(RfMixedLangManager.BATCH_PROJECT), true);
+        ((RfProject) RfManager.getInstance()
+                .getRfProject(RfMixedLangManager.BATCH_PROJECT))
+                .postMixedLangFullBuild(BuildConfigManager.getFullChecksAndLibs(RfMixedLangManager.BATCH_PROJECT), true);
     }
 }

@@ -20,4 +20,5 @@ public interface IMSDLModule extends IDVTFile {
 	 */
 	public void reportProblems(final List<MSDLProblem> problems, final boolean clear, final String sourceId);
 	public void reportMarkers(final List<MSDLProblem> problems, final boolean clear, final String sourceId);
+	public void notifyInstanceParsing(IDVTFileInstance instance, MSDLCompiler parser);
 }

@@ -120,7 +120,7 @@ public class MSDLCompiler {
 				MSDLParser parser = new MSDLParser(hasher);
 
 				parser.setFilename(instancePath.toString());
-				parser.setASTNodeClass(EAST.class);
+				parser.setASTNodeClass(EAST.class.getName());
 
 				// all the important data required by the parsing action
 				parser.util = util;
@@ -129,15 +129,15 @@ public class MSDLCompiler {
 				parser.compiler = this;
 
 				RfFileDef fileDef = curentProject
-						.getFileDefByPath(instancePath);
+						.getFileDefUsingParserPath(instancePath);
 				Idx = (fileDef == null ? -1 : fileDef.getIndex());
 
 				// The MD5 is read after parsing because the digest covers only the bytes the lexer
 				// consumed.
-				parser.parse();
+				parser.statements();
 
 				if (fileDef != null) {
-					fileDef.getParserPath().setMd5(((MD5InputStream) md5InStr).getMd5());
+					fileDef.getParserPath().setMd5(((MD5InputStream) md5InStr).digest2());
 					fileDef.getParserPath().setLastModified(
 							new File(fileDef.getParserPath().path)
 									.lastModified());
@@ -259,6 +259,13 @@ public class MSDLCompiler {
 		return util.getTaskInfos();
 	}
 
+	/**
+	 * Stops the running parse: the lexer stack fails at its next token with "INTERRUPT".
+	 */
+	public void interrupt() {
+		util.setInterrupt(true);
+	}
+
 	public void invalidate() {
 		util.setActive(true);
 	}
@@ -300,7 +307,7 @@ public class MSDLCompiler {
 			md5InStream = new MD5InputStream(new BufferedInputStream(bis),	file);
 		} 
 		else{
-			md5InStream = new MD5InputStream(FileInputStreamUtils.newInputStream(file), file);
+			md5InStream = new MD5InputStream(FileInputStreamUtils.openInputStream(file), file);
 		}
 		
 		return md5InStream;
@@ -317,7 +324,7 @@ public class MSDLCompiler {
 			util.setFilterWords(filterWords, whole_word_match, isCaseSensitive);
 			util.setPragmas(pragmas);
 			util.setSkipFilter(skipFiles);
-			util.setConfiguration(currentProject.getConfiguration());
+			util.setFileInstances(currentProject.getFileInstancesMap());
 			util.setProject(currentProject);
 			MSDLUtil.setCommentPreferences(LEcommentsPreferences);
 			
@@ -345,7 +352,7 @@ public class MSDLCompiler {
 						util.setCurrentInstance(instance);
 						util.cleanComments();
 						parseFile(file, instancePath, currentProject, toParseBuffer, projectName, isFullMode, syntax);
-						module.instanceParsed(instance, this);
+						module.notifyInstanceParsing(instance, this);
 					}
 					return;
 				}
@@ -356,7 +363,7 @@ public class MSDLCompiler {
 				util.addFileInstance(instance);
 	
 				parseFile(file, instancePath, currentProject, toParseBuffer, projectName, isFullMode, syntax);
-				module.instanceParsed(instance, this);
+				module.notifyInstanceParsing(instance, this);
 			} else {
 	
 				// In non-full mode the module is not notified about the parsed instance.

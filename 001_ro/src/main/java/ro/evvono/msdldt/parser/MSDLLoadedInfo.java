@@ -50,7 +50,7 @@ public final class MSDLLoadedInfo implements IParsingInfo {
    */
   public final List<MSDLProblem> getErrors() {
 
-    Set<MSDLProblem> errors = util.getErrors(path);
+    Set<MSDLProblem> errors = util.getErrorsFor(path);
     if (errors == null) {
       return null;
     }
@@ -63,7 +63,7 @@ public final class MSDLLoadedInfo implements IParsingInfo {
 
   public final List<MSDLProblem> getWarnings() {
 
-    Set<MSDLProblem> warnings = util.getWarnings(path);
+    Set<MSDLProblem> warnings = util.getWarningsFor(path);
     if (warnings == null) {
       return null;
     }
@@ -80,7 +80,7 @@ public final class MSDLLoadedInfo implements IParsingInfo {
    */
   public final List<TaskInfoWrapper> getTasks() {
 
-    List<TaskInfoWrapper> tasks = util.getTasks(path);
+    List<TaskInfoWrapper> tasks = util.getTaskInfosFor(path);
     if (tasks == null) {
       return null;
     }
@@ -108,6 +108,6 @@ public final class MSDLLoadedInfo implements IParsingInfo {
    * Read from the util at each call, not fixed when this object was built.
    */
   public int getCount() {
-    return util.getCount();
+    return util.countFileInstances();
   }
 }

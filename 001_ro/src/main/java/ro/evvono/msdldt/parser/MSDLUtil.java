@@ -95,6 +95,9 @@ public class MSDLUtil {
 	 */
 	private volatile boolean active;
 
+	/** Set to stop a running parse: the lexer stack then fails at the next token. */
+	private volatile boolean interrupt;
+
 	private int problemLimit = defaultProblemLimit;
 
 	/** The current parsing phase. */
@@ -302,7 +305,7 @@ public class MSDLUtil {
 
 	protected synchronized void notifyListeners(IParsingInfo parsingInfo) {
 		for (IParsingListener listener : listeners) {
-			listener.handleParsingInfo(parsingInfo);
+			listener.parsing(parsingInfo);
 		}
 	}
 
@@ -1073,6 +1076,14 @@ public class MSDLUtil {
 								.getInvocationEnvVarOrSystem(invoc, key);
 					}
 				});
+	}
+
+	public void setInterrupt(boolean interrupt) {
+		this.interrupt = interrupt;
+	}
+
+	public boolean isInterrupted() {
+		return interrupt;
 	}
 
 	public void setActive(boolean isActive) {

@@ -40,7 +40,7 @@ import ro.evvono.msdldt.model.reflection.semantic.SemanticUtils;
 public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
  {
     public static final RfNamedElement nullElement = null;
-    public static final RfNamedElement unresolved = SemanticWalker.unresolved;
+    public static final RfNamedElement unresolved = SemanticWalker.UNRESOLVED_ELEMENT;
 
     private RfProject project;
     private IDVTFileInstance fileInstance;
@@ -62,7 +62,7 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
         this.fileInstance = fileInstance;
         this.fileDef = fileDef;
         tokenNames = _tokenNames;
-        this.determinant = RfPackage.rootDeterminant;
+        this.determinant = RfPackage.TOP_DETERMINANT;
         this.currentElement = fileDef;
     }
 
@@ -144,7 +144,7 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
      * Falls back to the root determinant when there is no current element.
      */
     private void refreshDeterminant() {
-        determinant = RfPackage.rootDeterminant;
+        determinant = RfPackage.TOP_DETERMINANT;
         if (currentElement != null)
             determinant = currentElement.getDeterminant();
     }
@@ -184,7 +184,7 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 		if (inputState.guessing()==0) {
 			dtorActions = new Runnable() {
 				@Override public void run() {
-					determinant = RfPackage.rootDeterminant;
+					determinant = RfPackage.TOP_DETERMINANT;
 					currentElement = fileDef;
 				}
 			};
@@ -416,7 +416,7 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 		if (inputState.guessing()==0) {
 			dtorActions = new Runnable() {
 				@Override public void run() {
-					determinant = RfPackage.rootDeterminant;
+					determinant = RfPackage.TOP_DETERMINANT;
 					currentElement = fileDef;
 				}
 			};
@@ -433,7 +433,7 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 				try {
 					updateCurrent(declaration);
 					refreshDeterminant();
-					reportDuplicate(qual.lastNode);
+					reportDuplicate(qual.id);
 				}
 				catch (Exception ex) {
 					handleException(ex);
@@ -482,9 +482,9 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 					// The fields stay at their defaults unless both identifiers are present.
 					// Callers that read lastNode must allow for an empty result.
 					if (packageNode != null && idNode != null) {
-						result.resolved = SemanticUtils.resolvePackageIdentifier(project, packageNode, parserPath);
-						result.lastNode = (EAST)idNode;
-						result.fullName = packageNode.getText() + "." + idNode.getText();
+						result.scope = SemanticUtils.resolvePackageIdentifier(project, packageNode, parserPath);
+						result.id = (EAST)idNode;
+						result.text = packageNode.getText() + "." + idNode.getText();
 					}
 				}
 				catch (Exception ex) {
@@ -516,7 +516,7 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 		if (inputState.guessing()==0) {
 			dtorActions = new Runnable() {
 				@Override public void run() {
-					determinant = RfPackage.rootDeterminant;
+					determinant = RfPackage.TOP_DETERMINANT;
 					currentElement = fileDef;
 				}
 			};
@@ -705,7 +705,7 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 		if (inputState.guessing()==0) {
 			dtorActions = new Runnable() {
 				@Override public void run() {
-					determinant = RfPackage.rootDeterminant;
+					determinant = RfPackage.TOP_DETERMINANT;
 					currentElement = fileDef;
 				}
 			};
@@ -762,7 +762,7 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 				try {
 					updateCurrent(declaration);
 					refreshDeterminant();
-					reportDuplicate(qualifiedModifier.lastNode);
+					reportDuplicate(qualifiedModifier.id);
 				}
 				catch (Exception ex) {
 					handleException(ex);
@@ -788,7 +788,7 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 						// struct of the modifier's struct. This needs the modifier's struct to
 						// already be stored as the transient result on its name node.
 						if (base != null) {
-							RfStruct element = resultOf(RfStruct.class, qualifiedModifier.lastNode);
+							RfStruct element = resultOf(RfStruct.class, qualifiedModifier.id);
 							SemanticUtils.resolveTypeOrFunction(project,
 							determinant, element, base,
 							Collections.singleton(StructKind.SCENARIO),
@@ -854,7 +854,7 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 		if (inputState.guessing()==0) {
 			dtorActions = new Runnable() {
 				@Override public void run() {
-					determinant = RfPackage.rootDeterminant;
+					determinant = RfPackage.TOP_DETERMINANT;
 					currentElement = fileDef;
 				}
 			};
@@ -1000,7 +1000,7 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 		if (inputState.guessing()==0) {
 			dtorActions = new Runnable() {
 				@Override public void run() {
-					determinant = RfPackage.rootDeterminant;
+					determinant = RfPackage.TOP_DETERMINANT;
 					currentElement = fileDef;
 				}
 			};
@@ -1055,7 +1055,7 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 				try {
 					updateCurrent(declaration);
 					refreshDeterminant();
-					reportDuplicate(qualifiedScenario.lastNode);
+					reportDuplicate(qualifiedScenario.id);
 				}
 				catch (Exception ex) {
 					handleException(ex);
@@ -1107,7 +1107,7 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 		if (inputState.guessing()==0) {
 			dtorActions = new Runnable() {
 				@Override public void run() {
-					determinant = RfPackage.rootDeterminant;
+					determinant = RfPackage.TOP_DETERMINANT;
 					currentElement = fileDef;
 				}
 			};
@@ -1216,7 +1216,7 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 		if (inputState.guessing()==0) {
 			dtorActions = new Runnable() {
 				@Override public void run() {
-					determinant = RfPackage.rootDeterminant;
+					determinant = RfPackage.TOP_DETERMINANT;
 					currentElement = fileDef;
 				}
 			};
@@ -1355,7 +1355,7 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 					try {
 						if (name != null) {
 							element = SemanticUtils.resolveTypeOrFunction(project, determinant,
-							name.resolved, name.lastNode,
+							name.scope, name.id,
 							SemanticUtils.instanceStructKinds,
 							true, true, false, fileIndex, parserPath, fileDef);
 						}
@@ -3037,8 +3037,8 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 						// A cast step resolves to the project's cast element with the root
 						// determinant, and its owner is the cast's target type.
 						result.element = project.getCastElement();
-						result.determinant = RfPackage.rootDeterminant;
-						result.owner = castType;
+						result.determinant = RfPackage.TOP_DETERMINANT;
+						result.scope = castType;
 					}
 					catch (Exception ex) {
 						handleException(ex);
@@ -3066,12 +3066,12 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 					try {
 						if (elementNode != null) {
 							result.element = SemanticUtils.resolveIdentifierIn(project,
-							lastScope.determinant, lastScope.owner, currentElement,
+							lastScope.determinant, lastScope.scope, currentElement,
 							elementNode, first, afterLabelHint, label, false, fileIndex, parserPath, fileDef);
-							result.owner = ownerOf(result.element);
+							result.scope = ownerOf(result.element);
 							// An unresolved step falls back to the root determinant, so later
 							// steps still have a determinant to use.
-							result.determinant = result.element == null ? RfPackage.rootDeterminant : result.element.getElementDeterminant();
+							result.determinant = result.element == null ? RfPackage.TOP_DETERMINANT : result.element.getElementDeterminant();
 						}
 					}
 					catch (Exception ex) {
@@ -3327,11 +3327,11 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 					// Every step resolves against the scope passed in, not against the previous
 					// step's result. Only the last step's element is returned.
 					result.element = SemanticUtils.resolveMemberAccess(project,
-					lastScope.determinant, lastScope.owner, 
+					lastScope.determinant, lastScope.scope, 
 					labelName, labelParam, sb.toString() + ")", true,
 					fileIndex, parserPath, fileDef);
-					result.owner = ownerOf(result.element);
-					result.determinant = result.element == null ? RfPackage.rootDeterminant : result.element.getElementDeterminant();
+					result.scope = ownerOf(result.element);
+					result.determinant = result.element == null ? RfPackage.TOP_DETERMINANT : result.element.getElementDeterminant();
 				}
 				catch (Exception ex) {
 					handleException(ex);
@@ -3373,11 +3373,11 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 							sb.append("(").append(stepParam.getText()).append(")");
 						
 						result.element = SemanticUtils.resolveMemberAccess(project,
-						lastScope.determinant, lastScope.owner,
+						lastScope.determinant, lastScope.scope,
 						stepName, stepParam, sb.toString() + ")", false,
 						fileIndex, parserPath, fileDef);
-						result.owner = ownerOf(result.element);
-						result.determinant = result.element == null ? RfPackage.rootDeterminant : result.element.getElementDeterminant();
+						result.scope = ownerOf(result.element);
+						result.determinant = result.element == null ? RfPackage.TOP_DETERMINANT : result.element.getElementDeterminant();
 						// The step parameter is cleared after each step so it is not carried into
 						// the next one.
 						stepParam = null;

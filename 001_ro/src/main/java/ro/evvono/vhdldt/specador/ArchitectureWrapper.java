@@ -186,7 +186,7 @@ public class ArchitectureWrapper extends Wrapper implements IArchitectureWrapper
   @Override
   public void generateFSMDiagrams(File librarySubFolder, IProgressMonitor monitor) {
     long start = System.nanoTime();
-    Map<String, DVTPair<String, Boolean>> diagrams = SpecadorSVGDiagramFactory.renderFsmDiagrams(architecture, "", new NullProgressMonitor(), getModel());
+    Map<String, DVTPair<String, String>> diagrams = SpecadorSVGDiagramFactory.renderFsmDiagrams(architecture, "", new NullProgressMonitor(), getModel());
     if (!this.getModel().isExportUnnamedAlwaysBlocks()) {
       //remove the diagrams that have not been generated in the named always block / process
       List<String> fsmDiagrams = 
@@ -359,8 +359,8 @@ public class ArchitectureWrapper extends Wrapper implements IArchitectureWrapper
     
     // The limit applies only to PDF output, where the sub-instance count is checked against the
     // model's maximum.
-    if (this.getModel().isPdfFormat() && getNumberOfSubInstances() > model.getMaxFlowDiagramSubInstances()) {
-      SpecadorManager.INSTANCE.logError(model.getProject(), new Exception("Overflowing Flow diagram with >" + model.getMaxFlowDiagramSubInstances() + " sub-instances!(" + getName() + ")"));
+    if (this.getModel().isPdfFormat() && getNumberOfSubInstances() > model.getMaxNofElaboratedInstances()) {
+      SpecadorManager.INSTANCE.logError(model.getProject(), new Exception("Overflowing Flow diagram with >" + model.getMaxNofElaboratedInstances() + " sub-instances!(" + getName() + ")"));
       return false;
     }
 

@@ -39,27 +39,27 @@ public class FSMRowWrapper extends Wrapper
   {
     // In PDF format the '`' character is kept as is; otherwise it is escaped as \`.
     if (getModel().isPdfFormat()) {
-      return formatSpecialCharacters(transitionRow.getCurrentState().getName());
+      return formatSpecialCharacters(transitionRow.getSourceState().getName());
     }
-    return formatSpecialCharacters(transitionRow.getCurrentState().getName().replace("`", "\\`"));
+    return formatSpecialCharacters(transitionRow.getSourceState().getName().replace("`", "\\`"));
   }
 
   public String getNextState()
   {
     // In PDF format the '`' character is kept as is; otherwise it is escaped as \`.
     if (getModel().isPdfFormat()) {
-      return formatSpecialCharacters(transitionRow.getNextState().getName());
+      return formatSpecialCharacters(transitionRow.getTargetState().getName());
     }
-    return formatSpecialCharacters(transitionRow.getNextState().getName().replace("`", "\\`"));
+    return formatSpecialCharacters(transitionRow.getTargetState().getName().replace("`", "\\`"));
   }
 
   public String getCondition()
   {
     // In PDF format the '`' character is kept as is; otherwise it is escaped as \`.
     if (getModel().isPdfFormat()) {
-      return formatSpecialCharacters(transitionRow.getCondition().toString());
+      return formatSpecialCharacters(transitionRow.getInput().toString());
     }
-    return formatSpecialCharacters(transitionRow.getCondition().toString().replace("`", "\\`"));
+    return formatSpecialCharacters(transitionRow.getInput().toString().replace("`", "\\`"));
   }
 
   @Override
@@ -71,7 +71,7 @@ public class FSMRowWrapper extends Wrapper
 
   public List<SpecadorCommentWrapper> getTransitionComment()
   {
-    Set temp = transitionRow.getTransition().getComments();
+    Set temp = transitionRow.getTransition().getSourceInfos();
     RfFileDef fileDef = owningProcess.getFile();
     // Without a file there is no parser path to read comments from, so the row shows no comments.
     if (fileDef == null) {

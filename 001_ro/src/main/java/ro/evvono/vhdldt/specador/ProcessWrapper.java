@@ -79,7 +79,7 @@ public class ProcessWrapper extends Wrapper implements IAlwaysBlockWrapper {
 	public boolean containsFSMDiagrams() {
 		// Diagrams are reported only when this process has FSMs and the model asks for FSM
 		// diagrams.
-		if (!fsmEntries.isEmpty() && getModel().isGenerateFSMDiagrams()) {
+		if (!fsmEntries.isEmpty() && getModel().isFsmDiagram()) {
 			return true;
 		}
 		return false;
@@ -96,7 +96,7 @@ public class ProcessWrapper extends Wrapper implements IAlwaysBlockWrapper {
 	}
 	
 	public Set<String> getCommonExpressions(String fsmName) {
-		if (!getModel().isGenerateFSMCommonExpressions()) {
+		if (!getModel().isFsmFilterCommonExpressionsInConditions()) {
 			return Collections.emptySet();
 		}
 		// Only the first FSM whose variable name matches is used; an unknown name gives an empty
@@ -118,7 +118,7 @@ public class ProcessWrapper extends Wrapper implements IAlwaysBlockWrapper {
 			// only be read after generateSVG has run.
 			FSMDiagramBatch diagramBatch = new FSMDiagramBatch(optFSM.get().getKey(), optFSM.get().getKey().getName(), (FSMModel) optFSM.get().getValue(),
 					new FSMTransitionTableData(), FSMDiagramConfiguration.fromPreferences());
-			SpecadorSVGDiagramFactory.generateSVG(diagramBatch, "", false, null);
+			SpecadorSVGDiagramFactory.exportDiagramToSvg(diagramBatch, "", false, null);
 			return diagramBatch.getTransitionTableData().getRows()
 					.stream()
 					.map(row -> new FSMRowWrapper(getModel(), row, process))

@@ -5,7 +5,7 @@ import java.io.InputStream;
 import java.io.Reader;
 
 /**
- * Holds a reader together with position, limit and length values; the byte-reading methods always
+ * Holds a reader together with the offset, column and line where its text starts; the byte-reading methods always
  * throw, so callers must use the getters and read from the wrapped Reader.
  */
 public class InputStreamReaderWrapper extends InputStream {
@@ -34,7 +34,8 @@ public class InputStreamReaderWrapper extends InputStream {
 		throw new UnsupportedOperationException();
 	}
 
-	public int getPosition() {
+	/** the offset in the file where the wrapped text starts */
+	public int getOffset() {
 		return index;
 	}
 
@@ -42,11 +43,13 @@ public class InputStreamReaderWrapper extends InputStream {
 		return reader;
 	}
 
-	public int getLength() {
+	/** the line where the wrapped text starts */
+	public int getLine() {
 		return length;
 	}
 
-	public int getLimit() {
+	/** the second value given at construction (the start token's virtual offset) */
+	public int getColumn() {
 		return limit;
 	}
 }

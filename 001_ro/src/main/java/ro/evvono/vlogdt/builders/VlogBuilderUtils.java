@@ -38,6 +38,7 @@ import ro.evvono.dvt.LanguageKind;
 import ro.evvono.dvt.buildconfig.AmsMode;
 import ro.evvono.dvt.buildconfig.BuildConfigManager;
 import ro.evvono.dvt.buildconfig.BuildConfigManagerCommon;
+import ro.evvono.dvt.buildconfig.ShallowCompileMode;
 import ro.evvono.dvt.buildconfig.BuildConfigParser;
 import ro.evvono.dvt.buildconfig.BuildConfigProperty;
 import ro.evvono.dvt.buildconfig.BuildConfigUtils;
@@ -190,7 +191,7 @@ public class VlogBuilderUtils {
 			Set<String> doneXGroups = ConcurrentHashMap.newKeySet();
 			// The running line count starts from the first contributor. Precompiled merges below
 			// add to it so later line numbers follow on.
-			lineTotal = contributors[0].getTotalLineCount();
+			lineTotal = contributors[0].getLineCount();
 			parserPaths = new HashSet<>();
 			
 			Set<Integer> doneInvocations = ConcurrentHashMap.newKeySet();
@@ -221,7 +222,7 @@ public class VlogBuilderUtils {
 								// The merge continues numbering from the parser's last line, so
 								// merged lines do not collide with parsed ones.
 								int linesRead = VlogPrecompiledDBUtils.mergeInvocation(invocation, libProject, futures,
-										contributors[0].getParser(), contributors[0].getParser().getLineCount() - 1,
+										contributors[0].getCurrentVlog(), contributors[0].getCurrentVlog().getLineCount() - 1,
 										parserPathsToOriginalSyntaxMap, true, false);
 								contributors[0].markLibraryDone(linesRead);
 								contributors[0].markInvocationDone(linesRead);
@@ -266,7 +267,7 @@ public class VlogBuilderUtils {
 						// invocation order.
 						if (doingParallelParse) {
 							statusProvider = contributors[invocationIndex];
-							parser = contributors[invocationIndex].getParser();
+							parser = contributors[invocationIndex].getCurrentVlog();
 							statusProvider.setInvocationIndex(invocationIndex);
 							workingRfProject = new RfProject(libProject.getProject(), libProject.getMixedLangProjectParent());
 							workingRfProject.initForParallelParse();
@@ -290,7 +291,7 @@ public class VlogBuilderUtils {
 							parser.configureMode(false, invocationIndex - 1);
 						} else {
 							statusProvider = contributors[0];
-							parser = contributors[0].getParser();
+							parser = contributors[0].getCurrentVlog();
 							statusProvider.setInvocationIndex(invocationIndex);
 							workingRfProject = libProject;
 							prepTable = libProject.getPreprocessingTable();
@@ -329,8 +330,8 @@ public class VlogBuilderUtils {
 						List<BuildConfigProperty> configs = BuildConfigManager.getConfigurationFiles(invocation);
 						BuildConfigProperty hidRemovePatternProperty = BuildConfigManager.getHidRemovePatternProperty(buildProject);
 						BuildConfigProperty hidImplicitPatternProperty = BuildConfigManager.getHidImplicitPatternProperty(buildProject);
-						HidImplicit[] hidRemove = Utils.getInstance().getHidImplicits(hidRemovePatternProperty);
-						HidImplicit[] hidImplicit = Utils.getInstance().getHidImplicits(hidImplicitPatternProperty);
+						HidImplicit[] hidRemove = Utils.getInstance().parseImplicits(hidRemovePatternProperty);
+						HidImplicit[] hidImplicit = Utils.getInstance().parseImplicits(hidImplicitPatternProperty);
 						String keywordsSet = BuildConfigManager.getDefaultKeywordSet(invocation);
 						boolean obeyExtension = BuildConfigManager.isIncludedObeysExtension(invocation);
 						Map<String, String> keywordsSetSelection = BuildConfigManager.getExtensionKeywordSetMap(invocation);
@@ -375,7 +376,7 @@ public class VlogBuilderUtils {
 							boolean parallelLexParse = BuildConfigManager.isParallelLexParseEnabled(buildProject);
 							SkipCompileFilter skipCompileFilter = BuildConfigManager.getSkipCompileFilterFor(buildProject, invocation);
 							ShallowCompileFilter shallowCompileFilter = BuildConfigManager.getShallowCompileFilter(invocation);
-							Set<String> shallowCompileModes = BuildConfigManager.getShallowCompileModes(invocation);
+							Set<ShallowCompileMode> shallowCompileModes = BuildConfigManager.getShallowCompileModes(invocation);
 							IParsingListener parsingListener = createParsingListener(statusProvider);
 							
 							// The parser lock is held for the whole parse, because the parser and
@@ -910,7 +911,7 @@ public class VlogBuilderUtils {
 							}
 				
 							// recording which elements are still undeclared at invocation level
-							VlogSplitInvocationUtilsCommon.recordFoundElements(buildProject, parser.getUndeclaredElements(), 
+							VlogSplitInvocationUtilsCommon.recordInvocationElements(buildProject, parser.getUndeclaredElements(), 
 									invocationIndex);
 							
 						} else {
@@ -1457,7 +1458,7 @@ public class VlogBuilderUtils {
 
                 String val = bcp.getValue();
 
-                Utils.getInstance().registerTopFile(val);
+                Utils.getInstance().onPathChanged(val);
 
                 tmpFileSb = new LineCountingStringBuilder();
 

@@ -731,13 +731,13 @@ public class VlogMergeUtilsCommon
 
 		pFileDef.visit(new IRfDefElementVisitor() {
 			@Override
-			public boolean enter(RfDefElement pRfDefElement) throws Exception { return true; }
+			public boolean shouldVisit(RfDefElement pRfDefElement) throws Exception { return true; }
 
 			@Override
-			public void exit(RfDefElement pRfDefElement) throws Exception {	}
+			public void exitDefElement(RfDefElement pRfDefElement) throws Exception {	}
 
 			@Override
-			public void merge(RfDefElement pRfDefElement) throws Exception
+			public void enterDefElement(RfDefElement pRfDefElement) throws Exception
 			{
 				RfDefElement defElementToMerge = defElementMap2Merge.get(pRfDefElement);
 				if (defElementToMerge == null) {return;}

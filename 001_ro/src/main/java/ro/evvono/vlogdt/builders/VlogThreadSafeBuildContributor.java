@@ -259,6 +259,11 @@ public class VlogThreadSafeBuildContributor extends VlogBatchCompiler {
 	}
 
 	@Override
+	public void markLibraryDone(int linesRead) {
+		delegate.markLibraryDone(linesRead);
+	}
+
+	@Override
 	public void setLineCount(int val) {
 		delegate.setLineCount(val);		
 	}

@@ -20,7 +20,7 @@ public class XSimVlogContributor implements IXSimContributor {
 	@Override
 	public void startXSim(IProject project, String[] args, boolean isRunMode) {
     	// Runs headless: no editor or bundle, and a null progress monitor.
-    	XSimDebugAction debugAction = new XSimDebugAction(null, null, XVlogContributorUtils.xGetRfProject(project), 
+    	XSimDebugAction debugAction = new XSimDebugAction(null, null, XVlogContributorUtils.getVlogProject(project), 
     			null, new NullProgressMonitor(), false, false);
 		debugAction.runSimWithArgs(args, isRunMode, project);
 	}

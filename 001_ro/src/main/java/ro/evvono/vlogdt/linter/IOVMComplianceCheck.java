@@ -7,11 +7,34 @@ public interface IOVMComplianceCheck {
 	 */
 	enum CacheType { WS_PARSER, WS_PARSER_COPY_PASTE, EXECUTION_FLOW_GRAPH }
 
-	void onException(Throwable throwable);
+	void handleException(Throwable exception);
 
 	void execute();
 
 	String getName();
 
 	OVMProject getProject();
+
+	default OVMProject getProject5() {
+		return getProject();
+	}
+
+	/** the rule name, which rulesets, waivers and reports use to name the check */
+	default String getId() {
+		return getName();
+	}
+
+	/** stops the check (by an exception) when the lint session is cancelled or out of time */
+	void checkTimeout();
+
+	default void run3() {
+		checkTimeout();
+	}
+
+	default void checkCanceled() {
+		checkTimeout();
+	}
+
+	/** replaces the hits of the check by one hit that reports the exception */
+	void addInternalErrorHit(Exception exception);
 }

@@ -215,6 +215,8 @@ public abstract class OVMComplianceCheck implements IOVMComplianceCheck {
 	 */
 	private boolean configError;
 
+	private long fixingTime;
+
 	/**
 	 * Parameter errors
 	 */
@@ -2626,7 +2628,7 @@ public abstract class OVMComplianceCheck implements IOVMComplianceCheck {
 				return null;
 			}
 
-			if (project.getWaiverManager().isWaived(path, this)) {
+			if (project.getWaiverManager().isPathWaived(path, this)) {
 				return null;
 			}
 		}
@@ -3143,4 +3145,132 @@ public abstract class OVMComplianceCheck implements IOVMComplianceCheck {
 		return false;
 	}
 
+	// The names below are the ones the project and the checks call; each hands on to the member
+	// of this class that holds the same thing.
+
+	public boolean hasAutofix() {
+		return supportsAutofix();
+	}
+
+	public boolean isAutocorrectable() {
+		return supportsAutofix();
+	}
+
+	public OVMProject getOVMProject() {
+		return getProject();
+	}
+
+	public IProject getIProject() {
+		return getEclipseProject();
+	}
+
+	public String getID() {
+		return getId();
+	}
+
+	public long getRunTime() {
+		return getElapsedTime();
+	}
+
+	public int getNofVisibleHits() {
+		return getVisibleHitCount();
+	}
+
+	public int getNofHits() {
+		return getHitCount();
+	}
+
+	public void reapplyWaivers() {
+		applyWaivers();
+	}
+
+	public PreWaiver getIncludePreWaiver() {
+		return getIncludeWaiver();
+	}
+
+	public PreWaiver getExcludePreWaiver() {
+		return getExcludeWaiver();
+	}
+
+	public void putRulesetValue(String key, String value) {
+		setRulesetValue(key, value);
+	}
+
+	public void putRulepoolValue(String key, String value) {
+		setRulepoolValue(key, value);
+	}
+
+	public void putAutofixValue(String key, String value) {
+		setAutofixValue(key, value);
+	}
+
+	public void performCheck(Set<ParserPath> modifiedPaths) {
+		run(modifiedPaths);
+	}
+
+	public boolean isEffectivelyEnabled() {
+		return isCheckEnabled();
+	}
+
+	public void setTimedOutSession() {
+		markSessionTimedOut();
+	}
+
+	public void setTimedOutProcess() {
+		markProcessTimedOut();
+	}
+
+	public void setTimedOutCheck() {
+		markCheckTimedOut();
+	}
+
+	public void setMemoryMonitorError() {
+		markMemoryExceeded();
+	}
+
+	public boolean hasConfigurationErrors() {
+		return configError;
+	}
+
+	@Override
+	public void addInternalErrorHit(Exception exception) {
+		handleException(exception);
+	}
+
+	public long getEndTime() {
+		return getDeadline();
+	}
+
+	public void setProperty(String key, String value) {
+		setRulesetValue(key, value);
+	}
+
+	public void cleanHits() {
+		clearHits();
+	}
+
+	public void registerCache() {
+		addToCache();
+	}
+
+	public boolean isApplicableAfterIncremental() {
+		return supportsIncrementalRun();
+	}
+
+	public void setWaiverEnabled(Boolean disabled) {
+		setDisabledOverride(disabled);
+	}
+
+	public ArrayList<OVMComplianceCheckHit> getAllHitsForRReport(boolean excludeCommon) {
+		return getAllHits(excludeCommon);
+	}
+
+	/** the time the autofix of this check took, in ms */
+	public long getFixingTime() {
+		return fixingTime;
+	}
+
+	public void setFixingTime(long fixingTime) {
+		this.fixingTime = fixingTime;
+	}
 }

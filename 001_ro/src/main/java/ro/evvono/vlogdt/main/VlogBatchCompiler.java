@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.eclipse.core.runtime.IPath;
@@ -57,6 +58,7 @@ import ro.evvono.vlogdt.model.reflection.RfManager;
 import ro.evvono.vlogdt.model.reflection.RfProject;
 import ro.evvono.vlogdt.parser.IParsingInfo;
 import ro.evvono.vlogdt.parser.IParsingListener;
+import ro.evvono.vlogdt.parser.ParallelParseRfProjectWrapper;
 import ro.evvono.vlogdt.parser.VlogFileInstance;
 import ro.evvono.vlogdt.parser.VlogLoadedInfo;
 import ro.evvono.vlogdt.parser.VlogProblem;
@@ -283,7 +285,6 @@ public class VlogBatchCompiler extends AbstractLanguageCompiler implements VlogB
 	}
 
 	/** Add to processed count */
-	@Override
 	public void addProcessedCount(int count)
 	{
 		// Not atomic; counts from several threads may be lost, unlike the optimized and total
@@ -366,7 +367,7 @@ public class VlogBatchCompiler extends AbstractLanguageCompiler implements VlogB
 		IVlogProject project = VlogModelManager.getInstance().getModel ().getProject (RfMixedLangManager.BATCH_PROJECT);
 		parser = project.getParser();
 		//prepare contributors, one for each invocation
-		List<Invocation> invocationsList = new ArrayList<Invocation>(Collections.nCopies(BuildConfigManager.getInvocations(RfMixedLangManager.BATCH_PROJECT).size(), null));
+		List<Future<ParallelParseRfProjectWrapper>> invocationsList = new ArrayList<Future<ParallelParseRfProjectWrapper>>(Collections.nCopies(BuildConfigManager.getInvocations(RfMixedLangManager.BATCH_PROJECT).size(), null));
 		
 		// A parallel build uses one contributor per invocation; otherwise a single contributor
 		// handles every invocation.
@@ -380,7 +381,7 @@ public class VlogBatchCompiler extends AbstractLanguageCompiler implements VlogB
 			contributorParser.setBuildContributor(contributors[i]);
 			contributorParser.reset ();
 		} // end of for (i)
-		Utils.getInstance().prepareParser(parser);
+		Utils.getInstance().setParser(parser);
 		setCurrentVlog(parser);
 		
 		reflectionProject = RfManager.getInstance().getProject(RfMixedLangManager.BATCH_PROJECT);
@@ -408,7 +409,7 @@ public class VlogBatchCompiler extends AbstractLanguageCompiler implements VlogB
 		{
 			for (int i = 0; i < contributors.length; i++)
 			{
-				contributors[i].getParser().setPrecompiledDisabled(true);
+				contributors[i].getCurrentVlog().setPrecompiledDisabled(true);
 			}
 			
 		}
@@ -419,11 +420,11 @@ public class VlogBatchCompiler extends AbstractLanguageCompiler implements VlogB
 		{
 			try
 			{
-				List loadOriginalPrecompileds = VlogPrecompiledDBUtils.getPrecompiledDbs(RfMixedLangManager.BATCH_PROJECT);
+				List loadOriginalPrecompileds = VlogPrecompiledDBUtils.getLoadableInvocations(RfMixedLangManager.BATCH_PROJECT);
 				
-				VlogPrecompiledDBUtils.filterInvocations(reflectionProject, loadOriginalPrecompileds, precompileMode, invocationsList);
+				VlogPrecompiledDBUtils.precompileInvocations(reflectionProject, loadOriginalPrecompileds, precompileMode, invocationsList);
 				
-				int totalFilesCount = VlogPrecompiledDBUtils.loadPrecompiledDbs(reflectionProject, loadOriginalPrecompileds, invocationsList, contributors[0], processedCount, null, BuildConfigManager.isParallelBuild(RfMixedLangManager.BATCH_PROJECT));
+				int totalFilesCount = VlogPrecompiledDBUtils.loadInvocations(reflectionProject, loadOriginalPrecompileds, invocationsList, contributors[0], processedCount, null, BuildConfigManager.isParallelBuild(RfMixedLangManager.BATCH_PROJECT));
 				
 				// Files loaded from the precompiled database count toward the processed and total
 				// counts of the first contributor.
@@ -449,12 +450,12 @@ public class VlogBatchCompiler extends AbstractLanguageCompiler implements VlogB
 		IPath toplevelPath = RfProject.getVlogTopPath(RfMixedLangManager.BATCH_PROJECT);
 
 		// prepare build utils for parsing process
-		VlogSplitInvocationUtilsCommon.init(RfMixedLangManager.BATCH_PROJECT);
+		VlogSplitInvocationUtilsCommon.initBuildState(RfMixedLangManager.BATCH_PROJECT);
 	
 		// here goes the build strategy (parallel build)
 		try
 		{
-			VlogBuilderUtils.buildInvocations(invocationsList, contributors, 
+			VlogBuilderUtils.parseInvocations(invocationsList, contributors, 
 					RfMixedLangManager.BATCH_PROJECT, reflectionProject, customCommentLikePreferences, fileVLTransformers, toplevelPath,
 					false, incrementalBuild, standardCommentPreferences, preferredThreadCount, null);
 		}
@@ -467,11 +468,11 @@ public class VlogBatchCompiler extends AbstractLanguageCompiler implements VlogB
 		project.finishBuild();
 		project.clearBuildState();
 		
-		VlogSplitInvocationUtils.finish(RfMixedLangManager.BATCH_PROJECT);
+		VlogSplitInvocationUtils.notifyLibraryElementChanges(RfMixedLangManager.BATCH_PROJECT);
 		
-		if (SplitInvocationUtils.isEnabled(RfMixedLangManager.BATCH_PROJECT))
+		if (SplitInvocationUtils.isSplitEnabled(RfMixedLangManager.BATCH_PROJECT))
 		{
-			VlogSplitInvocationUtilsCommon.cleanup();
+			VlogSplitInvocationUtilsCommon.reset();
 		}
 		
 		if (contributors != null)
@@ -481,11 +482,11 @@ public class VlogBatchCompiler extends AbstractLanguageCompiler implements VlogB
 			for (int i = 0; i < contributorsCount; i++)
 			{
 				//cleanup
-				contributors[i].getParser().finish();
-				contributors[i].getParser().clear();
-				contributors[i].getParser().removeBuildContributor(contributors[i]);
-				contributors[i].getParser().reset();
-				contributors[i].setParser((VlogSVlog) null);
+				contributors[i].getCurrentVlog().finish();
+				contributors[i].getCurrentVlog().clear();
+				contributors[i].getCurrentVlog().removeBuildContributor(contributors[i]);
+				contributors[i].getCurrentVlog().reset();
+				contributors[i].setCurrentVlog((VlogSVlog) null);
 			} // end of for (i)
 		}
 		
@@ -962,6 +963,15 @@ public class VlogBatchCompiler extends AbstractLanguageCompiler implements VlogB
 		{
 			this.lineCount += lineCount;
 		}
+	}
+
+	/**
+	 * Lines merged from a precompiled library count with the parsed ones.
+	 */
+	@Override
+	public void markLibraryDone(int linesRead)
+	{
+		addLines(linesRead);
 	}
 
 	@Override

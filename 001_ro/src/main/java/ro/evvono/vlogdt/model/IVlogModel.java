@@ -21,4 +21,18 @@ public interface IVlogModel extends IDVTModel {
 
 	IVlogModule getVlogModule(IFile file);
 
+	// The lookups above under the other names their callers use.
+
+	default IVlogProject getProject(IProject project) {
+		return getVlogProject(project);
+	}
+
+	default IVlogModule getModule(IFile file) {
+		return getOrCreateVlogModule(file);
+	}
+
+	default IVlogModule findModule(IFile file) {
+		return getVlogModule(file);
+	}
+
 }

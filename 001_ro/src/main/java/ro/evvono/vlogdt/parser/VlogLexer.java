@@ -199,8 +199,6 @@ public class VlogLexer extends CharScanner implements VlogLexerTokenTypes
 
 	private int lineStart;
 
-	private int startLine = 1;
-
 	private int startOffset;
 
 	/** for a macro lexer: where the reference stands in the file, given to all its tokens */
@@ -291,7 +289,6 @@ public class VlogLexer extends CharScanner implements VlogLexerTokenTypes
 	public void setLine(int line)
 	{
 		super.setLine(line);
-		this.startLine = line;
 		this.line = line;
 	}
 
@@ -407,7 +404,7 @@ public class VlogLexer extends CharScanner implements VlogLexerTokenTypes
 		if (startsFile && includeDepth > 0 && !sentFileStart) {
 			// an included file starts with a marker, which gives the model the new file scope
 			sentFileStart = true;
-			DVTCustomToken start = makeToken(DVT_START_FILEDEF, "", pos, pos);
+			DVTCustomToken start = makeToken(DVT_START_FILEDEF, "", pos);
 			start.setLexerSkipped(isSkipped());
 			return start;
 		}
@@ -502,7 +499,7 @@ public class VlogLexer extends CharScanner implements VlogLexerTokenTypes
 		return fixedLine >= 0 ? fixedColumn : at - lineStart + 1;
 	}
 
-	private DVTCustomToken makeToken(int type, String text, int start, int end)
+	private DVTCustomToken makeToken(int type, String text, int start)
 	{
 		DVTCustomToken t = new DVTCustomToken(type, text);
 		if (fixedLine >= 0) {
@@ -552,7 +549,7 @@ public class VlogLexer extends CharScanner implements VlogLexerTokenTypes
 
 	private Token endOfInput()
 	{
-		DVTCustomToken eof = makeToken(Token.EOF_TYPE, "", pos, pos);
+		DVTCustomToken eof = makeToken(Token.EOF_TYPE, "", pos);
 		eof.setVirtualOffset(-1);
 		if (!eofReached) {
 			eofReached = true;
@@ -652,14 +649,14 @@ public class VlogLexer extends CharScanner implements VlogLexerTokenTypes
 				pos++;
 			}
 			String word = new String(buf, start, pos - start);
-			return makeToken(keywordType(word), word, start, pos);
+			return makeToken(keywordType(word), word, start);
 		}
 		if (c == '\\') {
 			pos++;
 			while (pos < buf.length && !Character.isWhitespace(buf[pos])) {
 				pos++;
 			}
-			return makeToken(ESCAPED_ID, new String(buf, start, pos - start), start, pos);
+			return makeToken(ESCAPED_ID, new String(buf, start, pos - start), start);
 		}
 		if (c == '$') {
 			pos++;
@@ -667,9 +664,9 @@ public class VlogLexer extends CharScanner implements VlogLexerTokenTypes
 				while (pos < buf.length && isIdentifierPart(buf[pos])) {
 					pos++;
 				}
-				return makeToken(SYSTEM_ID, new String(buf, start, pos - start), start, pos);
+				return makeToken(SYSTEM_ID, new String(buf, start, pos - start), start);
 			}
-			return makeToken(DOLLAR, "$", start, pos);
+			return makeToken(DOLLAR, "$", start);
 		}
 		if (c == '"') {
 			return readString();
@@ -728,7 +725,7 @@ public class VlogLexer extends CharScanner implements VlogLexerTokenTypes
 		} else {
 			pos++;
 		}
-		DVTCustomToken t = makeToken(STRING, new String(buf, start, pos - start), start, pos);
+		DVTCustomToken t = makeToken(STRING, new String(buf, start, pos - start), start);
 		if (fixedLine < 0) {
 			t.setLine(firstLine);
 		}
@@ -756,7 +753,7 @@ public class VlogLexer extends CharScanner implements VlogLexerTokenTypes
 		if (pos > unitStart) {
 			String unit = new String(buf, unitStart, pos - unitStart);
 			if (TIME_UNITS.contains(unit)) {
-				return makeToken(NUMBER_TIMEREF, new String(buf, start, pos - start), start, pos);
+				return makeToken(NUMBER_TIMEREF, new String(buf, start, pos - start), start);
 			}
 			pos = unitStart;
 		}
@@ -767,10 +764,10 @@ public class VlogLexer extends CharScanner implements VlogLexerTokenTypes
 		}
 		if (pos < buf.length && buf[pos] == '\'' && isBaseAt(pos + 1)) {
 			readBasedValue();
-			return makeToken(NUMBER, new String(buf, start, pos - start), start, pos);
+			return makeToken(NUMBER, new String(buf, start, pos - start), start);
 		}
 		pos = save;
-		return makeToken(NUMBER, new String(buf, start, pos - start), start, pos);
+		return makeToken(NUMBER, new String(buf, start, pos - start), start);
 	}
 
 	private void readDigits()
@@ -814,16 +811,16 @@ public class VlogLexer extends CharScanner implements VlogLexerTokenTypes
 		int start = pos;
 		if (isBaseAt(pos + 1)) {
 			readBasedValue();
-			return makeToken(NUMBER, new String(buf, start, pos - start), start, pos);
+			return makeToken(NUMBER, new String(buf, start, pos - start), start);
 		}
 		char next = peek(1);
 		if ((next == '0' || next == '1' || next == 'x' || next == 'X' || next == 'z' || next == 'Z')
 				&& !isIdentifierPart(peek(2))) {
 			pos += 2;
-			return makeToken(NUMBER, new String(buf, start, pos - start), start, pos);
+			return makeToken(NUMBER, new String(buf, start, pos - start), start);
 		}
 		pos++;
-		return makeToken(TICK, "'", start, pos);
+		return makeToken(TICK, "'", start);
 	}
 
 	/** Operators, longest first. */
@@ -850,12 +847,12 @@ public class VlogLexer extends CharScanner implements VlogLexerTokenTypes
 			String op = OPERATORS[i];
 			if (matchesAt(op, pos)) {
 				pos += op.length();
-				return makeToken(OPERATOR_TYPES[i], op, start, pos);
+				return makeToken(OPERATOR_TYPES[i], op, start);
 			}
 		}
 		pos++;
 		reportError("Unexpected character '" + buf[start] + "'", line, start, 1);
-		return makeToken(INVALID_CHAR, String.valueOf(buf[start]), start, pos);
+		return makeToken(INVALID_CHAR, String.valueOf(buf[start]), start);
 	}
 
 	private boolean matchesAt(String text, int at)
@@ -926,7 +923,11 @@ public class VlogLexer extends CharScanner implements VlogLexerTokenTypes
 		pos++;
 		String name = readWord();
 		if (name.isEmpty()) {
-			// `` and `" are only meaningful inside macro texts
+			if (pos < buf.length && buf[pos] == '"') {
+				// `"...`" of a macro text is a string literal; `\`" stands for an escaped quote
+				return readMacroString(start);
+			}
+			// `` joins the text around it
 			pos++;
 			return null;
 		}
@@ -951,7 +952,7 @@ public class VlogLexer extends CharScanner implements VlogLexerTokenTypes
 			if (util != null && util.getCurrentInstance() != null) {
 				util.addTimescale(directiveLine, spec);
 			}
-			return makeToken(TIMESCALE, spec, start, pos);
+			return makeToken(TIMESCALE, spec, start);
 		}
 		case "default_nettype": {
 			skipBlanks();
@@ -961,19 +962,19 @@ public class VlogLexer extends CharScanner implements VlogLexerTokenTypes
 				util.addDefaultNettype(directiveLine, netType);
 			}
 			// the stack reads the net type from the third character on
-			return makeToken(DEFAULT_NETTYPE, "`:" + netType, start, pos);
+			return makeToken(DEFAULT_NETTYPE, "`:" + netType, start);
 		}
 		case "resetall":
 			if (util != null && util.getCurrentInstance() != null) {
 				util.resetTimescale(directiveLine);
 			}
-			return makeToken(RESETALL, "`resetall", start, pos);
+			return makeToken(RESETALL, "`resetall", start);
 		case "__FILE__":
 			markToken();
-			return makeToken(STRING, "\"" + getFilename() + "\"", start, pos);
+			return makeToken(STRING, "\"" + getFilename() + "\"", start);
 		case "__LINE__":
 			markToken();
-			return makeToken(NUMBER, String.valueOf(getLine()), start, pos);
+			return makeToken(NUMBER, String.valueOf(getLine()), start);
 		default:
 			break;
 		}
@@ -985,6 +986,34 @@ public class VlogLexer extends CharScanner implements VlogLexerTokenTypes
 			return null;
 		}
 		return expandMacro(name, start, directiveLine);
+	}
+
+	/** The string of a macro text, from its opening `" to the closing `". */
+	private DVTCustomToken readMacroString(int start)
+	{
+		markToken();
+		StringBuilder text = new StringBuilder("\"");
+		pos++;
+		while (pos < buf.length && !(buf[pos] == '`' && peek(1) == '"')) {
+			if (buf[pos] == '`' && peek(1) == '\\' && peek(2) == '`' && peek(3) == '"') {
+				text.append("\\\"");
+				pos += 4;
+				continue;
+			}
+			if (buf[pos] == '\n') {
+				break;
+			}
+			if (buf[pos] != '\uFFFE' && buf[pos] != '\uFFF0') {
+				text.append(buf[pos]);
+			}
+			pos++;
+		}
+		if (pos < buf.length && buf[pos] == '`') {
+			pos += 2;
+		} else {
+			reportError("Unterminated `\" string", line, start, pos - start);
+		}
+		return makeToken(STRING, text.append('"').toString(), start);
 	}
 
 	private void readDefine(int start, int directiveLine)
@@ -1102,13 +1131,14 @@ public class VlogLexer extends CharScanner implements VlogLexerTokenTypes
 	}
 
 	/**
-	 * The macro text up to the first line break not escaped by a backslash. Line comments end the
-	 * text; block comments are dropped.
+	 * The macro text up to the first line break not escaped by a backslash, with the blanks that
+	 * separate it from the macro name (the expansion drops them; a parameter is only replaced
+	 * after a character that cannot be part of its name). Line comments end the text; block
+	 * comments are dropped.
 	 */
 	private String readMacroBody()
 	{
 		StringBuilder body = new StringBuilder();
-		skipBlanks();
 		while (pos < buf.length) {
 			char c = buf[pos];
 			if (c == '\n') {
@@ -1407,7 +1437,7 @@ public class VlogLexer extends CharScanner implements VlogLexerTokenTypes
 			reportError("Cannot read file: " + path, directiveLine, start, end - start);
 			return null;
 		}
-		return makeToken(PREPROCESSOR, "`include", start, end);
+		return makeToken(PREPROCESSOR, "`include", start);
 	}
 
 	/**
@@ -1506,7 +1536,7 @@ public class VlogLexer extends CharScanner implements VlogLexerTokenTypes
 		util.markMacroUsed(name, true);
 		VlogFileInstance instance = util.getCurrentInstance();
 		if (instance != null && kind == VlogLexersStack.KIND_FILE) {
-			util.addMacroRef(instance, directiveLine, refColumn, info.getLine(), name, args, false);
+			util.addMacroRef(instance, directiveLine, refColumn, refOffset, name, args, true);
 		}
 		if (lexersStack == null) {
 			return null;
@@ -1534,12 +1564,12 @@ public class VlogLexer extends CharScanner implements VlogLexerTokenTypes
 		expansion.reparsePath = parserPath != null ? parserPath : reparsePath;
 		expansion.reparseLine = expansion.fixedLine;
 		lexersStack.pushLexer(expansion);
-		return makeToken(PREPROCESSOR, "`" + name, start, pos);
+		return makeToken(PREPROCESSOR, "`" + name, start);
 	}
 
 	private DVTCustomToken tokenAt(int start)
 	{
-		return makeToken(ID, new String(buf, start, pos - start), start, pos);
+		return makeToken(ID, new String(buf, start, pos - start), start);
 	}
 
 	private void skipWhitespaceAndNewlines()

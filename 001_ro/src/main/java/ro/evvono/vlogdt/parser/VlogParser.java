@@ -91,8 +91,10 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 
 	private static final int UNIT_CLASS = 4;
 
-	/** Field kinds of the model: class property or module signal, argument, variable, parameter. */
+	/** Field kinds of the model: class property or module signal, argument, variable, parameters. */
 	private static final int FIELD = 1;
+
+	private static final int ARGUMENT = 2;
 
 	private static final int VARIABLE = 4;
 
@@ -407,8 +409,9 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 
 	/**
 	 * Skips to the end of the erroneous item: past the next ';' outside parentheses, or up to an
-	 * end keyword or the start of a design unit, which the enclosing construct reads. At least one
-	 * token is consumed when the error stands at the item's first token, so reading goes on.
+	 * end keyword, the start of a design unit or the keyword of a next item, which the enclosing
+	 * construct reads. At least one token is consumed when the error stands at the item's first
+	 * token, so reading goes on.
 	 */
 	private void recover(int itemStart) throws TokenStreamException
 	{
@@ -423,7 +426,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			} else if (t == SEMI && depth == 0) {
 				consume();
 				return;
-			} else if ((isEndKeyword(t) || isUnitKeyword(t)) && consumedAny) {
+			} else if ((isEndKeyword(t) || isUnitKeyword(t) || isItemKeyword(t)) && consumedAny && depth == 0) {
 				return;
 			}
 			consume();
@@ -662,6 +665,11 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		case LITERAL_task:
 		case LITERAL_parameter:
 		case LITERAL_localparam:
+		case LITERAL_typedef:
+		case LITERAL_constraint:
+		case LITERAL_covergroup:
+		case LITERAL_generate:
+		case LITERAL_import:
 			return true;
 		default:
 			return false;
@@ -733,17 +741,21 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 				consume();
 				kind = TYPE_PARAMETER;
 				type = null;
-			}
-			if (kind == PARAMETER && startsExplicitType()) {
+			} else if (startsExplicitType()) {
+				// a data type ends a run of type parameters
+				kind = PARAMETER;
 				type = dataType();
 			}
 			Token name = identifier("a parameter name");
 			unpackedDimensions();
-			String value = null;
 			if (optional(EQ)) {
-				value = kind == TYPE_PARAMETER ? typeText() : expression();
+				if (kind == TYPE_PARAMETER) {
+					typeText();
+				} else {
+					expression();
+				}
 			}
-			addField(name, type, kind, 0, value);
+			addField(name, type, kind, 0);
 			if (optional(COMMA)) {
 				continue;
 			}
@@ -1200,7 +1212,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 				expression();
 			}
 			if (currentFunctionDef != null) {
-				addField(name, copyWithDirection(type, direction), 2, 0, null);
+				addField(name, copyWithDirection(type, direction), ARGUMENT, 0);
 			} else {
 				addPort(name, copyWithDirection(type, direction), portKind);
 			}
@@ -1224,11 +1236,14 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		while (true) {
 			Token name = identifier("a parameter name");
 			unpackedDimensions();
-			String value = null;
 			if (optional(EQ)) {
-				value = kind == TYPE_PARAMETER ? typeText() : expression();
+				if (kind == TYPE_PARAMETER) {
+					typeText();
+				} else {
+					expression();
+				}
 			}
-			addField(name, type, kind, 0, value);
+			addField(name, type, kind, 0);
 			if (!optional(COMMA)) {
 				break;
 			}
@@ -1339,11 +1354,10 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		while (true) {
 			Token name = identifier("a name");
 			unpackedDimensions();
-			String value = null;
 			if (optional(EQ)) {
-				value = expression();
+				expression();
 			}
-			addField(name, type, kind, qualifiers, value);
+			addField(name, type, kind, qualifiers);
 			if (!optional(COMMA)) {
 				break;
 			}
@@ -1965,7 +1979,9 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		RfDefElement outer = currentFunctionDef;
 		currentFunctionDef = pair == null ? null : pair.getDefElement();
 		try {
-			addArguments(header);
+			if (pair != null) {
+				addArguments(header);
+			}
 			while (LA(1) != endKeyword && LA(1) != Token.EOF_TYPE && !isUnitEndOfOther(LA(1), -1)
 					&& LA(1) != LITERAL_endclass && LA(1) != (header.task ? LITERAL_endfunction : LITERAL_endtask)) {
 				functionBodyItem();
@@ -2277,24 +2293,35 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		endLabel(null);
 	}
 
-	/** Tokens up to and with the next ';' outside parentheses, braces and brackets. */
+	/**
+	 * Tokens up to and with the next ';' outside braces (a with-constraint holds some). A ';'
+	 * inside parentheses or brackets, or an end keyword, means that one of them was left open.
+	 */
 	private void skipToSemi() throws TokenStreamException
 	{
 		int depth = 0;
+		int braces = 0;
 		while (true) {
 			int t = LA(1);
 			if (t == Token.EOF_TYPE) {
 				throw unexpected("';'");
 			}
-			if (t == LPAREN || t == LBRACK || t == LCURLY) {
+			if (t == LCURLY) {
+				braces++;
+			} else if (t == RCURLY) {
+				braces--;
+			} else if (t == LPAREN || t == LBRACK) {
 				depth++;
-			} else if (t == RPAREN || t == RBRACK || t == RCURLY) {
+			} else if (t == RPAREN || t == RBRACK) {
 				depth--;
-			} else if (t == SEMI && depth <= 0) {
+			} else if (t == SEMI && braces <= 0) {
+				if (depth > 0) {
+					throw unexpected("')'");
+				}
 				consume();
 				return;
-			} else if (depth <= 0 && isEndKeyword(t)) {
-				throw unexpected("';'");
+			} else if (isEndKeyword(t) || isUnitKeyword(t)) {
+				throw unexpected(depth > 0 ? "')'" : "';'");
 			}
 			consume();
 		}
@@ -2399,6 +2426,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 	{
 		StringBuilder text = new StringBuilder();
 		int depth = 0;
+		int braces = 0;
 		int count = 0;
 		while (true) {
 			Token tok = LT(1);
@@ -2409,13 +2437,16 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			if (depth == 0 && (t == COMMA || t == SEMI || t == RPAREN || t == RBRACK || t == RCURLY)) {
 				break;
 			}
-			if (isEndKeyword(t) || isUnitKeyword(t)) {
+			if (isEndKeyword(t) || isUnitKeyword(t) || t == SEMI && braces == 0) {
+				// a group left open: the caller reports what is missing
 				break;
 			}
 			if (t == LPAREN || t == LBRACK || t == LCURLY) {
 				depth++;
+				braces += t == LCURLY ? 1 : 0;
 			} else if (t == RPAREN || t == RBRACK || t == RCURLY) {
 				depth--;
+				braces -= t == RCURLY ? 1 : 0;
 			}
 			if (tempBuilder != null) {
 				gatherOperand(tok);
@@ -2574,7 +2605,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		}
 	}
 
-	private void addField(Token name, DataType type, int kind, int qualifiers, String value)
+	private void addField(Token name, DataType type, int kind, int qualifiers)
 	{
 		if (!building()) {
 			return;

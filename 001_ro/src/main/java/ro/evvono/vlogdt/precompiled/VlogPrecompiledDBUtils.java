@@ -527,20 +527,20 @@ public class VlogPrecompiledDBUtils {
 	}
 
 	public static class PrecompiledLibraryFilteringInformation {
-		public Set<String> matchedPaths = new HashSet<>();
-		public Set<Integer> invocationNumbers = new HashSet<>();
+		public Set<String> parserPaths = new HashSet<>();
+		public Set<Integer> invocationIndices = new HashSet<>();
 	}
 
 	public static void collectFilteringInfo(PrecompiledLibraryFilteringInformation info, String library,
 			IProject project, RfProjectContent rfProjectContent, CopyType copyType) {
-		info.invocationNumbers.addAll(BuildConfigManager.getInvocations(project).stream()
+		info.invocationIndices.addAll(BuildConfigManager.getInvocations(project).stream()
 				.filter(i -> copyType == CopyType.FILTER_NEG ? !i.getPrecompiledLibName().equals(library)
 						: i.getPrecompiledLibName().equals(library))
 				.map(i -> i.getState().invocationNumber).collect(Collectors.toSet()));
-		info.matchedPaths
+		info.parserPaths
 				.addAll(rfProjectContent.fInvocationIndicesByPath.entrySet().stream()
 						.filter(e -> e.getValue().stream()
-								.anyMatch(invocationIndex -> info.invocationNumbers.contains(invocationIndex)))
+								.anyMatch(invocationIndex -> info.invocationIndices.contains(invocationIndex)))
 						.map(e -> e.getKey().toString()).collect(Collectors.toSet()));
 	}
 
@@ -577,36 +577,36 @@ public class VlogPrecompiledDBUtils {
 				.getFileToLibraryWildcardMapping();
 		if (fileToLibrawrpperFromContent != null) {
 			projectContentWrapper.fileToLibraryWildcardMapping = fileToLibrawrpperFromContent.entrySet().stream()
-					.filter(entry -> info.matchedPaths.contains(entry.getKey()))
+					.filter(entry -> info.parserPaths.contains(entry.getKey()))
 					.collect(Collectors.toMap(Entry::getKey, Entry::getValue));
 		}
 		Map<String, String> fileToLibraryExplicitMappingFromContent = rfProjectContent
 				.getFileToLibraryExplicitMapping();
 		if (fileToLibraryExplicitMappingFromContent != null) {
 			projectContentWrapper.fileToLibraryExplicitMapping = fileToLibraryExplicitMappingFromContent.entrySet()
-					.stream().filter(entry -> info.matchedPaths.contains(entry.getKey()))
+					.stream().filter(entry -> info.parserPaths.contains(entry.getKey()))
 					.collect(Collectors.toMap(Entry::getKey, Entry::getValue));
 		}
 		if (rfProjectContent.fAutoConfiguredParserPaths != null) {
 			projectContentWrapper.autoConfiguredParserPaths = rfProjectContent.fAutoConfiguredParserPaths.stream()
-					.filter(fp -> info.matchedPaths.contains(fp.toString())).collect(Collectors.toSet());
+					.filter(fp -> info.parserPaths.contains(fp.toString())).collect(Collectors.toSet());
 		}
 		if (rfProjectContent.fWildcardConfiguredParserPaths != null) {
 			projectContentWrapper.wildcardConfiguredParserPaths = rfProjectContent.fWildcardConfiguredParserPaths
-					.stream().filter(fp -> info.matchedPaths.contains(fp.toString())).collect(Collectors.toSet());
+					.stream().filter(fp -> info.parserPaths.contains(fp.toString())).collect(Collectors.toSet());
 		}
 		SourceFileToBuildFileMapping srcFileToBuildMapping = rfProjectContent.getSourceFileToBuildFileMapping();
 		if (srcFileToBuildMapping != null) {
 			Map<Integer, Map<String, BuildFilePathLine>> topFiles = srcFileToBuildMapping.getIncludedTopFilesMap();
 			if (topFiles != null) {
 				projectContentWrapper.sourceFileToBuildFileMapping.addAllIncludedTopFiles(topFiles.entrySet().stream()
-						.filter(entry -> info.invocationNumbers.contains(entry.getKey()))
+						.filter(entry -> info.invocationIndices.contains(entry.getKey()))
 						.collect(Collectors.toMap(Entry::getKey, Entry::getValue)));
 			}
 			Map<Integer, Map<ParserPath, BuildFilePathLine>> libraries = srcFileToBuildMapping.getIncludedLibrariesMap();
 			if (libraries != null) {
 				projectContentWrapper.sourceFileToBuildFileMapping.addAllIncludedLibraries(libraries.entrySet().stream()
-						.filter(entry -> info.invocationNumbers.contains(entry.getKey()))
+						.filter(entry -> info.invocationIndices.contains(entry.getKey()))
 						.collect(Collectors.toMap(Entry::getKey, Entry::getValue)));
 			}
 			

@@ -132,7 +132,7 @@ public class AlwaysBlockWrapper extends Wrapper implements IAlwaysBlockWrapper {
 		if (entry.isPresent()) {
 			// The cast assumes every stored IFSMModel is an FSMModel; a null progress monitor is
 			// passed so the call reports no progress.
-			return FSMDiagramProcessors.collectCommonExpressions((FSMModel) (entry.get().getValue()), DProgressMonitor.convert(new NullProgressMonitor(), null, null));
+			return FSMDiagramProcessors.collectCommonExpressions((FSMModel) (entry.get().getValue()), DProgressMonitor.create(new NullProgressMonitor(), null, null));
 		}
 		return Collections.emptySet();
 	}
@@ -146,7 +146,7 @@ public class AlwaysBlockWrapper extends Wrapper implements IAlwaysBlockWrapper {
 			// The transition table is filled as a side effect of generating the diagram, so the
 			// generate call must run before the rows are read.
 			FSMDiagramBatch batch = new FSMDiagramBatch(entry.get().getKey(), entry.get().getKey().getName(), (FSMModel) entry.get().getValue(), new FSMTransitionTableData(), FSMDiagramConfiguration.fromPreferences());
-			SpecadorSVGDiagramFactory.generateFSMDiagram(batch, "", false, null);
+			SpecadorSVGDiagramFactory.exportDiagramToSvg(batch, "", false, null);
 		return batch.getTransitionTableData().getRows().stream().map((row) -> {return new FSMRowWrapper(getModel(), blockElement, row);}).collect(Collectors.toList());
 			
 		}

@@ -407,7 +407,7 @@ public class ClassWrapper extends Wrapper implements IClassWrapper {
 			// and links are wanted. Otherwise only the bare class name is written.
 			if (rfModule != null) {
 				String moduleName = rfModule.getName();
-				if (getModel().getLibrariesWithModules().contains(libraryName) && !omitLinks) {
+				if (getModel().getVlogModules().contains(libraryName) && !omitLinks) {
 					sb_temp.append(DOC_REF_OPEN).append(clsRef.getName());
 					sb_temp.append(REF_PATH_OPEN).append(sb).append(libraryFolderName).append(PATH_SEPARATOR)
 							.append("modules").append(PATH_SEPARATOR) //$NON-NLS-1$
@@ -420,8 +420,8 @@ public class ClassWrapper extends Wrapper implements IClassWrapper {
 				String packageName = clsRef.getEnclosingPackage().getName();
 				// Package classes produce two links, one to the package index and one to the
 				// class, joined by " :: ". Without links this becomes "pkg :: cls".
-				if (getModel().getPackagesByLibrary().containsKey(libraryName)
-						&& getModel().getPackagesByLibrary().get(libraryName).contains(packageName) && !omitLinks) {
+				if (getModel().getVlogPackagesByLibrary().containsKey(libraryName)
+						&& getModel().getVlogPackagesByLibrary().get(libraryName).contains(packageName) && !omitLinks) {
 					sb_temp.append(DOC_REF_OPEN).append(packageName);
 					sb_temp.append(REF_PATH_OPEN).append(sb).append(libraryFolderName).append(PATH_SEPARATOR)
 							.append("packages").append(PATH_SEPARATOR) //$NON-NLS-1$
@@ -605,7 +605,7 @@ public class ClassWrapper extends Wrapper implements IClassWrapper {
 		CHDiagram2 chDiagram = new CHDiagram2(wrapper, fromProject, VlogCHModel.getInstance(), config, diagramLevels,
 				true);
 
-		return SpecadorSVGDiagramFactory.createCHDiagramSVG(chDiagram, linkPrefix, textEmbedded, language);
+		return SpecadorSVGDiagramFactory.exportDiagramToSvg(chDiagram, linkPrefix, textEmbedded, language);
 
 	}
 
@@ -641,7 +641,7 @@ public class ClassWrapper extends Wrapper implements IClassWrapper {
 			monitor.subTask(SpecadorConstants.getMessage(SpecadorConstants.generateFileMessage,
 					SpecadorProgressMonitor.SpecadorLanguageKind.VLOG.getName(), svgFile.getName()));
 
-			String svgContent = SpecadorSVGDiagramFactory.createUMLDiagramSVG(getName(), model, "",
+			String svgContent = SpecadorSVGDiagramFactory.renderUMLDiagram(getName(), model, "",
 					true, LanguageKind.VLOG);
 
 			parentFolder.mkdirs();
@@ -701,7 +701,7 @@ public class ClassWrapper extends Wrapper implements IClassWrapper {
 			monitor.subTask(SpecadorConstants.getMessage(SpecadorConstants.generateFileMessage,
 					SpecadorProgressMonitor.SpecadorLanguageKind.VLOG.getName(), svgFile.getName()));
 
-			String svgContent = SpecadorSVGDiagramFactory.createUMLDiagramSVG(getName(), model, "",
+			String svgContent = SpecadorSVGDiagramFactory.renderUMLDiagram(getName(), model, "",
 					true, LanguageKind.VLOG);
 
 			parentFolder.mkdirs();

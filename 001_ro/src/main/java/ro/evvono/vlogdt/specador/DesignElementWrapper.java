@@ -53,7 +53,7 @@ public abstract class DesignElementWrapper extends Wrapper {
 		int count = instanceHolder.getLocalInstances() == null ? 0 : instanceHolder.getLocalInstances().size();
 
 		// take into consideration also the instances in 'if' or 'for' statements
-		Collection<IRfBlockElement> generateBlocks = instanceHolder.getLocalGenerateBlocks();
+		Collection<? extends IRfBlockElement> generateBlocks = instanceHolder.getLocalGenerateBlocks();
 
 		if (generateBlocks == null) {
 			return count;

@@ -26,26 +26,26 @@ public class FSMRowWrapper extends Wrapper {
 	}
 
 	public String getCurrentState() {
-		if (getModel().isBacktickEscapingDisabled()) {
-			return formatSpecialCharacters(row.getCurrentState().getName());
+		if (getModel().isPdfFormat()) {
+			return formatSpecialCharacters(row.getSourceState().getName());
 		}
 		// Each backtick becomes a backslash plus backtick before formatSpecialCharacters runs, so
 		// that formatting sees the escaped text.
-		return formatSpecialCharacters(row.getCurrentState().getName().replace("`", "\\`"));
+		return formatSpecialCharacters(row.getSourceState().getName().replace("`", "\\`"));
 	}
 
 	public String getNextState() {
-		if (getModel().isBacktickEscapingDisabled()) {
-			return formatSpecialCharacters(row.getNextState().getName());
+		if (getModel().isPdfFormat()) {
+			return formatSpecialCharacters(row.getTargetState().getName());
 		}
-		return formatSpecialCharacters(row.getNextState().getName().replace("`", "\\`"));
+		return formatSpecialCharacters(row.getTargetState().getName().replace("`", "\\`"));
 	}
 
 	public String getCondition() {
-		if (getModel().isBacktickEscapingDisabled()) {
-			return formatSpecialCharacters(row.getCondition().toString());
+		if (getModel().isPdfFormat()) {
+			return formatSpecialCharacters(row.getInput().toString());
 		}
-		return formatSpecialCharacters(row.getCondition().toString().replace("`", "\\`"));
+		return formatSpecialCharacters(row.getInput().toString().replace("`", "\\`"));
 	}
 
 	@Override
@@ -62,7 +62,7 @@ public class FSMRowWrapper extends Wrapper {
 	public String getCommentLine() {
 		// Only the first GoToInfo is used; with several, which one comes first depends on the
 		// set's iteration order.
-		Set<GoToInfo> s = row.getTransition().getGoToInfos();
+		Set<GoToInfo> s = row.getTransition().getSourceInfos();
 		if (!s.isEmpty()) {
 			GoToInfo goToInfo = s.iterator().next();
 			return String.valueOf(goToInfo.line);
@@ -72,7 +72,7 @@ public class FSMRowWrapper extends Wrapper {
 	}
 
 	public List<SpecadorCommentWrapper> getTransitionComment() {
-		Set<GoToInfo> s = row.getTransition().getGoToInfos();
+		Set<GoToInfo> s = row.getTransition().getSourceInfos();
 		RfFileDef fileDef = actionBlock.getFile();
 		// A row built without an action block leaves actionBlock null and this dereference throws;
 		// a block with no file yields no comments.

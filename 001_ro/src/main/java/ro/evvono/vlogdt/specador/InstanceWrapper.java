@@ -44,10 +44,10 @@ public class InstanceWrapper extends Wrapper  implements IDesignInstanceWrapper 
 
 	public boolean hasHyperlink() {
 		// Modules and interfaces from libraries not selected in the model get no hyperlink.
-		if (element instanceof RfInterface && !getModel().getInterfaceLibraries().contains(element.getEnclosingLibrary().getName())) {
+		if (element instanceof RfInterface && !getModel().getVlogInterfaces().contains(element.getEnclosingLibrary().getName())) {
 			return false;
 		}
-		if (element instanceof RfModule && !getModel().getModuleLibraries().contains(element.getEnclosingLibrary().getName())) {
+		if (element instanceof RfModule && !getModel().getVlogModules().contains(element.getEnclosingLibrary().getName())) {
 			return false;
 		}
 		return !(element instanceof RfPrimitive ||
@@ -69,7 +69,7 @@ public class InstanceWrapper extends Wrapper  implements IDesignInstanceWrapper 
 
 	@Override
 	public String getInstanceParams() {
-		if (!getModel().isInstanceParamsEnabled()) {
+		if (!getModel().isInstanceParameters()) {
 			return "";
 		}
 

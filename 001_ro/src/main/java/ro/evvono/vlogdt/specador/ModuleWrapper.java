@@ -56,7 +56,7 @@ public class ModuleWrapper extends DesignElementWrapper implements IModuleWrappe
 		// Returns a fresh list, empty when the module has no local action blocks, so callers may
 		// modify it.
 		List<IAlwaysBlockWrapper> alwaysBlocks = new ArrayList<>();
-		Collection<IRfActionBlockElement> blocks = module.getLocalActionBlocks();
+		Collection<? extends IRfActionBlockElement> blocks = module.getLocalActionBlocks();
 		if (blocks == null || blocks.isEmpty()) {
 			return alwaysBlocks;
 		}
@@ -274,7 +274,7 @@ public class ModuleWrapper extends DesignElementWrapper implements IModuleWrappe
 	@Override
 	public void generateFSMDiagrams(File outputFolder, IProgressMonitor progressMonitor) {
 		long startTime = System.nanoTime();
-		Map<String, DVTPair> fsmMap = SpecadorSVGDiagramFactory.renderFsmDiagrams(module, "",
+		Map<String, DVTPair<String, String>> fsmMap = SpecadorSVGDiagramFactory.renderFsmDiagrams(module, "",
 				new NullProgressMonitor(), getModel());
 		// When unnamed always blocks are excluded, only FSM diagrams that belong to the exported
 		// always blocks are kept.
@@ -296,7 +296,7 @@ public class ModuleWrapper extends DesignElementWrapper implements IModuleWrappe
 		// per file. For example, 300 ms spread over 3 diagrams gives 100 ms each.
 		long duration = (System.nanoTime() - startTime) / fsmMap.entrySet().size();
 
-		for (Map.Entry<String, DVTPair> elem : fsmMap.entrySet()) {
+		for (Map.Entry<String, DVTPair<String, String>> elem : fsmMap.entrySet()) {
 			String svg = (String) elem.getValue().getKey();
 			String id = elem.getKey();
 			File elemDir = new File(outputFolder,

@@ -55,7 +55,7 @@ public class PortWrapper extends FieldWrapper {
 		// after a space.
 		if (field.getDataType() == null || field.getDataType().getNetType() == null) {
 			if (field.implicitSpecificNetType() != null && !field.implicitSpecificNetType().isEmpty()) {
-				associatedTypeNameBuilder.add(" ").add(field.implicitSpecificNetType());
+				associatedTypeNameBuilder.append(" ").append(field.implicitSpecificNetType());
 			}
 
 			return formatSpecialCharacters(associatedTypeNameBuilder.toString());

@@ -341,7 +341,7 @@ public class SpecadorVlogLinkResolver extends VlogLinkResolver {
 		// The enclosing scope is cast to RfModule, so this must only be called for blocks declared
 		// directly inside a module.
 		RfModule module = (RfModule) actionBlock.getEnclosingScope();
-		Collection<IRfActionBlockElement> abs = module.getLocalActionBlocks();
+		Collection<? extends IRfActionBlockElement> abs = module.getLocalActionBlocks();
 
 		if (abs == null || abs.isEmpty()) {
 			return "";
@@ -352,7 +352,7 @@ public class SpecadorVlogLinkResolver extends VlogLinkResolver {
 		// The FSM conversion is run for the whole module, so that the blocks counted here match
 		// those that get documentation.
 		Map fsmResult = //
-		FSMConverter.convert(
+		FSMConverter.convertDesign(
 				module, 4, //
 				200, //
 				new NullProgressMonitor());
@@ -404,8 +404,8 @@ public class SpecadorVlogLinkResolver extends VlogLinkResolver {
 		if (refNeededForLinking instanceof RfClass) {
 			path.append(LanguageContributor.get(LanguageKind.VLOG).getClassPath(refNeededForLinking, true));
 
-			if (path.length() > 0) {
-				path.add("/");
+			if (path.getCharCount() > 0) {
+				path.append("/");
 			}
 
 			if (refNeededForLinking.getEnclosingPackage() != null) {
@@ -464,18 +464,18 @@ public class SpecadorVlogLinkResolver extends VlogLinkResolver {
 		if (ref instanceof VlogMacroInfo) {
 			VlogMacroInfo macroInfo = (VlogMacroInfo) ref;
 			if (macroInfo.isUndefConfigMacro() || macroInfo.isDefinedConfigMacro()) {
-				return model.isShowConfigMacros();
+				return model.isExportVlogControlDefines();
 			}
 			if (macroInfo.isIfndefGuard()) {
-				return model.isShowIfndefGuards();
+				return model.isExportVlogIfndefGuards();
 			}
-			return model.isShowMacros();
+			return model.isExportVlogMacros();
 		}
 
 		// Elements with no enclosing library are counted as library "work".
 		String libName = ref.getEnclosingLibrary() == null ? "work" : ref.getEnclosingLibrary().getName();
 
-		if (!(model.isShowLibraries() && model.getSelectedLibraries().contains(libName))) {
+		if (!(model.isExportVlogLibraries() && model.getVlogLibraries().contains(libName))) {
 			return false;
 		}
 
@@ -483,14 +483,14 @@ public class SpecadorVlogLinkResolver extends VlogLinkResolver {
 		// links only if its library's package list names it; elements in unnamed packages or with
 		// no package always pass.
 		if ((ref instanceof RfModule || ref.getEnclosingScope() instanceof RfModule)) {
-			return model.getModuleLibraries().contains(libName);
+			return model.getVlogModules().contains(libName);
 		}
 		if ((ref instanceof RfInterface || ref.getEnclosingScope() instanceof RfInterface)) {
-			return model.getInterfaceLibraries().contains(libName);
+			return model.getVlogInterfaces().contains(libName);
 		}
 		RfPackage refPkg = ref.getEnclosingPackage();
 		if (refPkg != null && !refPkg.getName().isEmpty()) {
-			if (model.getPackagesByLibrary().containsKey(libName) && model.getPackagesByLibrary().get(libName).contains(refPkg.getName())) {
+			if (model.getVlogPackagesByLibrary().containsKey(libName) && model.getVlogPackagesByLibrary().get(libName).contains(refPkg.getName())) {
 				return true;
 			}
 			return false;

@@ -19,6 +19,13 @@ public class TestHelper extends ro.evvono.dvt.test.TestHelper {
 	public @ProductSafe static long cacheHits;
 	public @ProductSafe static long elapsedTime;
 	public static int retryLimit;
+	/** build time totals, in the units the parser reports */
+	public @ProductSafe static long totalParseTime;
+	public @ProductSafe static long totalPreprocessTime;
+	public @ProductSafe static long totalSemanticTime;
+	public @ProductSafe static long totalMergeTime;
+	public @ProductSafe static long loadTime;
+	public @ProductSafe static long parseCount;
 
 	public @ProductSafe static PrecompiledDbStats dbStats;
 	public @ProductSafe static IncrementalDeltaContainer deltaContainer;

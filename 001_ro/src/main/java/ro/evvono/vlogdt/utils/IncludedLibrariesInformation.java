@@ -20,15 +20,15 @@ public class IncludedLibrariesInformation {
 		this.inclLibrary = inclLibrary;
 	}
 
-	public String getContent() {
+	public String getContents() {
 		return content;
 	}
 
-	public BuildFilePathLine getIncludedLibrary() {
+	public BuildFilePathLine getBuildFilePathLine() {
 		return inclLibrary;
 	}
 
-	public String getFullLibPath() {
+	public String getFilePath() {
 		return fullLibPath;
 	}
 }

@@ -5,7 +5,7 @@ import java.util.Map;
 import ro.evvono.dvt.utils.BuildFilePathLine;
 
 /**
- * Pairs a path with its map of line entries keyed by integer.
+ * Pairs the top files content with its map of build file lines keyed by line number.
  */
 public class IncludedTopFilesInformation{
 	 private String path ;
@@ -17,11 +17,11 @@ public class IncludedTopFilesInformation{
 	}
 	
 	
-	public String getPath() {
+	public String getContents() {
 		return path;
 	}
 	
-	public Map<Integer, BuildFilePathLine> getLines() {
+	public Map<Integer, BuildFilePathLine> getBuildFileLines() {
 		return lines;
 	}
 

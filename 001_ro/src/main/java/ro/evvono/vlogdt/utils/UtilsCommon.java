@@ -160,6 +160,13 @@ public abstract class UtilsCommon
         }
     };
 
+    /**
+     * @return the file name of the path, without its folders
+     */
+    public String getShortFileName(String path) {
+        return new File(path).getName();
+    }
+
     public String toDisplayPath(File file) {
         return ro.evvono.dvt.utils.Utils.toDisplayPath(file);
     }

@@ -56,7 +56,7 @@ public abstract class VlogFileUtilsCommon extends DVTFileUtils {
 			
 			File ff = new File(vlogFilePath);
 			if (ff.exists()) {
-				IFile f = findIFile(p, ff.getAbsolutePath());
+				IFile f = findFile(p, ff.getAbsolutePath());
 				if (f != null)
 					result.add(f);
 				else

@@ -4,11 +4,9 @@ import antlr.RecognitionException;
 import antlr.TreeParser;
 import antlr.collections.AST;
 import antlr.collections.impl.BitSet;
-
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-
 import ro.evvono.dvt.model.reflection.LineInfo;
 import ro.evvono.dvt.model.reflection.ParserPath;
 import ro.evvono.dvt.startup.core.DVTLogger;
@@ -31,6 +29,13 @@ import ro.evvono.msdldt.model.reflection.RfProject;
 import ro.evvono.msdldt.model.reflection.RfStruct;
 import ro.evvono.msdldt.model.reflection.RfTypeAlias;
 import ro.evvono.msdldt.model.reflection.semantic.SemanticUtils;
+import ro.evvono.msdldt.model.reflection.RfField;
+import ro.evvono.msdldt.model.reflection.StructKind;
+import ro.evvono.msdldt.model.reflection.DataType;
+import ro.evvono.msdldt.model.reflection.RfArrayType;
+import ro.evvono.msdldt.model.reflection.RfEvent;
+import ro.evvono.msdldt.model.reflection.RfMethod;
+import antlr.NoViableAltException;
 
 /**
  * Tree parser that walks the tree for one file and resolves names against the project model. Every
@@ -104,7 +109,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
         this.fileInstance = fileInstance;
         this.fileDef = fileDef;
         tokenNames = _tokenNames;
-        determinant = RfPackage.MAIN_DETERMINANT;
+        determinant = RfPackage.TOP_DETERMINANT;
         this.currentScopeLayer = fileDef;
 
         // Predefined types are looked up once per walker. The dummy fields below wrap them, so
@@ -189,7 +194,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
     // The determinant follows the scope layer and falls back to the main determinant only when
     // there is no layer.
     private void setCurrentDeterminant() {
-        determinant = RfPackage.MAIN_DETERMINANT;
+        determinant = RfPackage.TOP_DETERMINANT;
         if (currentScopeLayer != null)
             determinant = currentScopeLayer.getDeterminant();
     }
@@ -242,7 +247,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 
     private Determinant getAssociatedTypeDeterminant(RfNamedElement element) {
         if (element == null)
-            return RfPackage.MAIN_DETERMINANT;
+            return RfPackage.TOP_DETERMINANT;
         if (element instanceof RfAssociatedType)
             return ((RfAssociatedType) element).getAssociatedTypeDeterminant();
         return element.getDeterminant();
@@ -330,7 +335,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
         if (inputState.guessing() == 0) {
             finalRunnable = new Runnable() {
                 public void run() {
-                    determinant = RfPackage.MAIN_DETERMINANT;
+                    determinant = RfPackage.TOP_DETERMINANT;
                     currentScopeLayer = fileDef;
                 }
             };
@@ -569,7 +574,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
         if (inputState.guessing() == 0) {
             finalRunnable = new Runnable() {
                 public void run() {
-                    determinant = RfPackage.MAIN_DETERMINANT;
+                    determinant = RfPackage.TOP_DETERMINANT;
                     currentScopeLayer = fileDef;
                 }
             };
@@ -648,7 +653,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
         if (inputState.guessing() == 0) {
             finalRunnable = new Runnable() {
                 public void run() {
-                    determinant = RfPackage.MAIN_DETERMINANT;
+                    determinant = RfPackage.TOP_DETERMINANT;
                     currentScopeLayer = fileDef;
                 }
             };
@@ -696,7 +701,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
         if (inputState.guessing() == 0) {
             finalRunnable = new Runnable() {
                 public void run() {
-                    determinant = RfPackage.MAIN_DETERMINANT;
+                    determinant = RfPackage.TOP_DETERMINANT;
                     currentScopeLayer = fileDef;
                 }
             };
@@ -813,6 +818,5499 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
                 finalRunnable.run();
         }
         _retTree = _t;
+    }
+
+
+	// ---- merged from SemanticWalker.2.java
+/**
+ * Semantic tree walker. The rules here open scopes for struct members, scenarios,
+ * structs and events, and walk parameters, qualified events, scenario calls and
+ * hierarchical expressions.
+ */
+
+	/**
+	 * Walks a struct member node (34): its name, an optional type clause (129) with qualifiers, an
+	 * optional identifier after token 39, and an optional members block. The member becomes the
+	 * scope layer only while its body is walked. The previous layer and determinant are restored
+	 * on every exit, including recognition errors.
+	 */
+	public final  void modifier_struct_member(AST _t) throws RecognitionException {
+		
+		Runnable finalRunnable = null;
+		AST m = null;
+		
+		// save the determinant and scope layer and restore them at the end
+		final Determinant prevDeterminant = determinant;
+		final RfDefElement prevCurrentScopeLayer = currentScopeLayer;
+		// While guessing, the scope and determinant are never changed, so nothing has to be
+		// restored. Creating the restorer only outside guessing keeps a trial parse from touching
+		// state.
+		if (inputState.guessing()==0) {
+			finalRunnable = new Runnable() {
+				public void run() {
+					determinant = prevDeterminant;
+					currentScopeLayer = prevCurrentScopeLayer;
+				}
+			};
+		}
+		
+		try {      // for error handling
+			AST __t143 = _t;
+			m = _t==ASTNULL ? null :(AST)_t;
+			match(_t,34);
+			_t = _t.getFirstChild();
+			identifier(_t);
+			_t = _retTree;
+			{
+			if (_t==null) _t=ASTNULL;
+			switch ( _t.getType()) {
+			case 3:
+			case 39:
+			case 96:
+			{
+				break;
+			}
+			case 129:
+			{
+				match(_t,129);
+				_t = _t.getNextSibling();
+				identifier(_t);
+				_t = _retTree;
+				{
+				if (_t==null) _t=ASTNULL;
+				switch ( _t.getType()) {
+				case 3:
+				case 39:
+				case 96:
+				{
+					break;
+				}
+				case 115:
+				{
+					// Qualifiers resolve against the enclosing layer, because the member's own
+					// layer is only set further down, after the optional identifier.
+					qualifiers(_t,new HierarchicalScope(getNamedElement(currentScopeLayer), getNamedElement(currentScopeLayer), determinant));
+					_t = _retTree;
+					break;
+				}
+				default:
+				{
+					throw getNoViableAltException(_t);
+				}
+				}
+				}
+				break;
+			}
+			default:
+			{
+				throw getNoViableAltException(_t);
+			}
+			}
+			}
+			{
+			if (_t==null) _t=ASTNULL;
+			switch ( _t.getType()) {
+			case 3:
+			case 96:
+			{
+				break;
+			}
+			case 39:
+			{
+				match(_t,39);
+				_t = _t.getNextSibling();
+				identifier(_t);
+				_t = _retTree;
+				break;
+			}
+			default:
+			{
+				throw getNoViableAltException(_t);
+			}
+			}
+			}
+			// The scope is switched only after the header has been walked, so the header names
+			// resolve in the outer scope and only the members block sees the new layer.
+			if ( inputState.guessing()==0 ) {
+				try {
+					setCurrentScopeLayer(m);
+					setCurrentDeterminant();
+				} catch (Exception ex) {
+					userExceptionHandler(ex);
+				}
+			}
+			{
+			if (_t==null) _t=ASTNULL;
+			switch ( _t.getType()) {
+			case 3:
+			{
+				break;
+			}
+			case 96:
+			{
+				struct_members_block(_t);
+				_t = _retTree;
+				break;
+			}
+			default:
+			{
+				throw getNoViableAltException(_t);
+			}
+			}
+			}
+			_t = __t143;
+			_t = _t.getNextSibling();
+		}
+		catch (RecognitionException ex) {
+			if (inputState.guessing()==0) {
+				reportError(ex);
+				// To recover, the walker skips to the next sibling so it can go on with later
+				// declarations. The finally block still restores the scope state.
+				if (_t!=null) {_t = _t.getNextSibling();}
+			} else {
+			  throw ex;
+			}
+		} finally {
+			if (finalRunnable != null) {
+				finalRunnable.run();
+			}
+		}
+		_retTree = _t;
+	}
+	
+	/**
+	 * Walks a top-level scenario node (50). Unlike the member rules, this one does not restore the
+	 * previous state on exit; it resets it to the file layer and TOP_DETERMINANT. It is therefore
+	 * only correct where the enclosing layer is the file itself.
+	 */
+	public final  void scenario_statement(AST _t) throws RecognitionException {
+		
+		Runnable finalRunnable = null;
+		AST s = null;
+		if (inputState.guessing()==0) {
+			finalRunnable = new Runnable() {
+				public void run() {
+					determinant = RfPackage.TOP_DETERMINANT;
+					currentScopeLayer = fileDef;
+				}
+			};
+		}
+		
+		try {      // for error handling
+			AST __t60 = _t;
+			s = _t==ASTNULL ? null :(AST)_t;
+			match(_t,50);
+			_t = _t.getFirstChild();
+			qualified_name(_t);
+			_t = _retTree;
+			if ( inputState.guessing()==0 ) {
+				try {
+					// The scenario becomes the layer before its optional type clause is read. The
+					// qualifiers below therefore resolve inside the scenario, unlike in
+					// modifier_struct_member.
+					setCurrentScopeLayer(s);
+					setCurrentDeterminant();
+				} catch (Exception ex) {
+					userExceptionHandler(ex);
+				}
+			}
+			{
+			if (_t==null) _t=ASTNULL;
+			switch ( _t.getType()) {
+			case 3:
+			case 96:
+			{
+				break;
+			}
+			case 129:
+			{
+				match(_t,129);
+				_t = _t.getNextSibling();
+				identifier(_t);
+				_t = _retTree;
+				{
+				if (_t==null) _t=ASTNULL;
+				switch ( _t.getType()) {
+				case 3:
+				case 96:
+				{
+					break;
+				}
+				case 115:
+				{
+					qualifiers(_t,new HierarchicalScope(getNamedElement(currentScopeLayer), getNamedElement(currentScopeLayer), determinant));
+					_t = _retTree;
+					break;
+				}
+				default:
+				{
+					throw getNoViableAltException(_t);
+				}
+				}
+				}
+				break;
+			}
+			default:
+			{
+				throw getNoViableAltException(_t);
+			}
+			}
+			}
+			{
+			if (_t==null) _t=ASTNULL;
+			switch ( _t.getType()) {
+			case 3:
+			{
+				break;
+			}
+			case 96:
+			{
+				struct_members_block(_t);
+				_t = _retTree;
+				break;
+			}
+			default:
+			{
+				throw getNoViableAltException(_t);
+			}
+			}
+			}
+			_t = __t60;
+			_t = _t.getNextSibling();
+		}
+		catch (RecognitionException ex) {
+			if (inputState.guessing()==0) {
+				reportError(ex);
+				if (_t!=null) {_t = _t.getNextSibling();}
+			} else {
+			  throw ex;
+			}
+		} finally {
+			if (finalRunnable != null) {
+				finalRunnable.run();
+			}
+		}
+		_retTree = _t;
+	}
+	
+	/**
+	 * Same node type (50) as scenario_statement, but nested: it takes a plain identifier instead
+	 * of a qualified name, and it restores the saved state instead of resetting to file level.
+	 */
+	public final  void scenario_struct_member(AST _t) throws RecognitionException {
+		
+		Runnable finalRunnable = null;
+		AST m = null;
+		
+		// save the determinant and scope layer and restore them at the end
+		final Determinant prevDeterminant = determinant;
+		final RfDefElement prevCurrentScopeLayer = currentScopeLayer;
+		if (inputState.guessing()==0) {
+			finalRunnable = new Runnable() {
+				public void run() {
+					determinant = prevDeterminant;
+					currentScopeLayer = prevCurrentScopeLayer;
+				}
+			};
+		}
+		
+		try {      // for error handling
+			AST __t62 = _t;
+			m = _t==ASTNULL ? null :(AST)_t;
+			match(_t,50);
+			_t = _t.getFirstChild();
+			identifier(_t);
+			_t = _retTree;
+			if ( inputState.guessing()==0 ) {
+				try {
+					setCurrentScopeLayer(m);
+					setCurrentDeterminant();
+				} catch (Exception ex) {
+					userExceptionHandler(ex);
+				}
+			}
+			{
+			if (_t==null) _t=ASTNULL;
+			switch ( _t.getType()) {
+			case 3:
+			case 96:
+			{
+				break;
+			}
+			case 129:
+			{
+				match(_t,129);
+				_t = _t.getNextSibling();
+				identifier(_t);
+				_t = _retTree;
+				{
+				if (_t==null) _t=ASTNULL;
+				switch ( _t.getType()) {
+				case 3:
+				case 96:
+				{
+					break;
+				}
+				case 115:
+				{
+					qualifiers(_t,new HierarchicalScope(getNamedElement(currentScopeLayer), getNamedElement(currentScopeLayer), determinant));
+					_t = _retTree;
+					break;
+				}
+				default:
+				{
+					throw getNoViableAltException(_t);
+				}
+				}
+				}
+				break;
+			}
+			default:
+			{
+				throw getNoViableAltException(_t);
+			}
+			}
+			}
+			{
+			if (_t==null) _t=ASTNULL;
+			switch ( _t.getType()) {
+			case 3:
+			{
+				break;
+			}
+			case 96:
+			{
+				struct_members_block(_t);
+				_t = _retTree;
+				break;
+			}
+			default:
+			{
+				throw getNoViableAltException(_t);
+			}
+			}
+			}
+			_t = __t62;
+			_t = _t.getNextSibling();
+		}
+		catch (RecognitionException ex) {
+			if (inputState.guessing()==0) {
+				reportError(ex);
+				if (_t!=null) {_t = _t.getNextSibling();}
+			} else {
+			  throw ex;
+			}
+		} finally {
+			if (finalRunnable != null) {
+				finalRunnable.run();
+			}
+		}
+		_retTree = _t;
+	}
+	
+	/**
+	 * Walks a top-level struct node (54). Like scenario_statement, it resets to the file layer and
+	 * TOP_DETERMINANT when it finishes.
+	 */
+	public final  void struct_statement(AST _t) throws RecognitionException {
+		
+		Runnable finalRunnable = null;
+		AST s = null;
+		if (inputState.guessing()==0) {
+			finalRunnable = new Runnable() {
+				public void run() {
+					determinant = RfPackage.TOP_DETERMINANT;
+					currentScopeLayer = fileDef;
+				}
+			};
+		}
+		
+		try {      // for error handling
+			AST __t108 = _t;
+			s = _t==ASTNULL ? null :(AST)_t;
+			match(_t,54);
+			_t = _t.getFirstChild();
+			identifier(_t);
+			_t = _retTree;
+			if ( inputState.guessing()==0 ) {
+				try {
+					setCurrentScopeLayer(s);
+					setCurrentDeterminant();
+				} catch (Exception ex) {
+					userExceptionHandler(ex);
+				}
+			}
+			{
+			if (_t==null) _t=ASTNULL;
+			switch ( _t.getType()) {
+			case 3:
+			case 96:
+			{
+				break;
+			}
+			case 129:
+			{
+				match(_t,129);
+				_t = _t.getNextSibling();
+				identifier(_t);
+				_t = _retTree;
+				{
+				if (_t==null) _t=ASTNULL;
+				switch ( _t.getType()) {
+				case 3:
+				case 96:
+				{
+					break;
+				}
+				case 115:
+				{
+					qualifiers(_t,new HierarchicalScope(getNamedElement(currentScopeLayer), getNamedElement(currentScopeLayer), determinant));
+					_t = _retTree;
+					break;
+				}
+				default:
+				{
+					throw getNoViableAltException(_t);
+				}
+				}
+				}
+				break;
+			}
+			default:
+			{
+				throw getNoViableAltException(_t);
+			}
+			}
+			}
+			{
+			if (_t==null) _t=ASTNULL;
+			switch ( _t.getType()) {
+			case 3:
+			{
+				break;
+			}
+			case 96:
+			{
+				struct_members_block(_t);
+				_t = _retTree;
+				break;
+			}
+			default:
+			{
+				throw getNoViableAltException(_t);
+			}
+			}
+			}
+			_t = __t108;
+			_t = _t.getNextSibling();
+		}
+		catch (RecognitionException ex) {
+			if (inputState.guessing()==0) {
+				reportError(ex);
+				if (_t!=null) {_t = _t.getNextSibling();}
+			} else {
+			  throw ex;
+			}
+		} finally {
+			if (finalRunnable != null) {
+				finalRunnable.run();
+			}
+		}
+		_retTree = _t;
+	}
+	
+	/**
+	 * Walks an event node (19): name, zero or more parameters (101), then an optional qualified
+	 * event (91). The parameters and the qualified event are walked with the event as the current
+	 * layer.
+	 */
+	public final  void event_declaration(AST _t) throws RecognitionException {
+		
+		Runnable finalRunnable = null;
+		AST e = null;
+		
+		// save the determinant and scope layer and restore them at the end
+		final Determinant prevDeterminant = determinant;
+		final RfDefElement prevCurrentScopeLayer = currentScopeLayer;
+		if (inputState.guessing()==0) {
+			finalRunnable = new Runnable() {
+				public void run() {
+					determinant = prevDeterminant;
+					currentScopeLayer = prevCurrentScopeLayer;
+				}
+			};
+		}
+		
+		try {      // for error handling
+			AST __t110 = _t;
+			e = _t==ASTNULL ? null :(AST)_t;
+			match(_t,19);
+			_t = _t.getFirstChild();
+			identifier(_t);
+			_t = _retTree;
+			if ( inputState.guessing()==0 ) {
+				try {
+					setCurrentScopeLayer(e);
+					setCurrentDeterminant();
+				} catch (Exception ex) {
+					userExceptionHandler(ex);
+				}
+			}
+			{
+			// Consumes consecutive parameter nodes and stops at the first node of any other type.
+			// An event with no parameters is accepted.
+			_loop62:
+			do {
+				if (_t==null) _t=ASTNULL;
+				if ((_t.getType()==101)) {
+					parameter(_t);
+					_t = _retTree;
+				}
+				else {
+					break _loop62;
+				}
+				
+			} while (true);
+			}
+			{
+			if (_t==null) _t=ASTNULL;
+			switch ( _t.getType()) {
+			case 91:
+			{
+				qualified_event(_t);
+				_t = _retTree;
+				break;
+			}
+			case 3:
+			{
+				break;
+			}
+			default:
+			{
+				throw getNoViableAltException(_t);
+			}
+			}
+			}
+			_t = __t110;
+			_t = _t.getNextSibling();
+		}
+		catch (RecognitionException ex) {
+			if (inputState.guessing()==0) {
+				reportError(ex);
+				if (_t!=null) {_t = _t.getNextSibling();}
+			} else {
+			  throw ex;
+			}
+		} finally {
+			if (finalRunnable != null) {
+				finalRunnable.run();
+			}
+		}
+		_retTree = _t;
+	}
+	
+	/**
+	 * A parameter is a name, a data type, and an optional default expression. Type 3 here ends the
+	 * child list, meaning no default is given.
+	 */
+	public final  void parameter(AST _t) throws RecognitionException {
+		
+		Runnable finalRunnable = null;
+		
+		try {      // for error handling
+			AST __t113 = _t;
+			match(_t,101);
+			_t = _t.getFirstChild();
+			identifier(_t);
+			_t = _retTree;
+			data_type(_t);
+			_t = _retTree;
+			{
+			if (_t==null) _t=ASTNULL;
+			switch ( _t.getType()) {
+			case 3:
+			{
+				break;
+			}
+			case 5:
+			case 21:
+			case 27:
+			case 38:
+			case 42:
+			case 60:
+			case 66:
+			case 74:
+			case 75:
+			case 82:
+			case 83:
+			case 84:
+			case 85:
+			case 88:
+			case 90:
+			case 122:
+			case 123:
+			case 130:
+			case 131:
+			case 132:
+			case 133:
+			case 134:
+			case 135:
+			case 136:
+			case 137:
+			case 138:
+			case 139:
+			case 143:
+			case 152:
+			{
+				expression(_t);
+				_t = _retTree;
+				break;
+			}
+			default:
+			{
+				throw getNoViableAltException(_t);
+			}
+			}
+			}
+			_t = __t113;
+			_t = _t.getNextSibling();
+		}
+		catch (RecognitionException ex) {
+			if (inputState.guessing()==0) {
+				reportError(ex);
+				if (_t!=null) {_t = _t.getNextSibling();}
+			} else {
+			  throw ex;
+			}
+		} finally {
+			if (finalRunnable != null) {
+				finalRunnable.run();
+			}
+		}
+		_retTree = _t;
+	}
+	
+	/**
+	 * Walks a qualified event: an optional bound identifier (98), an optional separator (142) with
+	 * a path, and an optional trailing expression. When both the identifier and the path are
+	 * present, the identifier's field is typed with the path's resolved element.
+	 */
+	public final  void qualified_event(AST _t) throws RecognitionException {
+		
+		Runnable finalRunnable = null;
+		AST identifier = null;
+		HierarchicalScope hexpr = null;
+		
+		try {      // for error handling
+			AST __t821 = _t;
+			match(_t,91);
+			_t = _t.getFirstChild();
+			{
+			if (_t==null) _t=ASTNULL;
+			switch ( _t.getType()) {
+			case 3:
+			case 5:
+			case 21:
+			case 27:
+			case 38:
+			case 42:
+			case 60:
+			case 66:
+			case 74:
+			case 75:
+			case 82:
+			case 83:
+			case 84:
+			case 85:
+			case 88:
+			case 90:
+			case 122:
+			case 123:
+			case 130:
+			case 131:
+			case 132:
+			case 133:
+			case 134:
+			case 135:
+			case 136:
+			case 137:
+			case 138:
+			case 139:
+			case 142:
+			case 143:
+			case 152:
+			{
+				break;
+			}
+			case 98:
+			{
+				AST __t823 = _t;
+				match(_t,98);
+				_t = _t.getFirstChild();
+				// Left null when the 98 subtree is absent, so the step that sets the associated
+				// type is skipped.
+				identifier = (_t == ASTNULL) ? null : (AST)_t;
+				identifier(_t);
+				_t = _retTree;
+				_t = __t823;
+				_t = _t.getNextSibling();
+				break;
+			}
+			default:
+			{
+				throw getNoViableAltException(_t);
+			}
+			}
+			}
+			{
+			if (_t==null) _t=ASTNULL;
+			switch ( _t.getType()) {
+			case 3:
+			case 5:
+			case 21:
+			case 27:
+			case 38:
+			case 42:
+			case 60:
+			case 66:
+			case 74:
+			case 75:
+			case 82:
+			case 83:
+			case 84:
+			case 85:
+			case 88:
+			case 90:
+			case 122:
+			case 123:
+			case 130:
+			case 131:
+			case 132:
+			case 133:
+			case 134:
+			case 135:
+			case 136:
+			case 137:
+			case 138:
+			case 139:
+			case 143:
+			case 152:
+			{
+				break;
+			}
+			case 142:
+			{
+				match(_t,142);
+				_t = _t.getNextSibling();
+				hexpr=hierarchical_expr(_t, getTransientResult(RfField.class, identifier), null);
+				_t = _retTree;
+				break;
+			}
+			default:
+			{
+				throw getNoViableAltException(_t);
+			}
+			}
+			}
+			if ( inputState.guessing()==0 ) {
+				try {
+					// hexpr stays null when no 142 separator is present or while guessing, in
+					// which case no type is associated.
+					if (identifier != null && hexpr != null) {
+						RfField rfField = getTransientResult(RfField.class, identifier);
+						rfField.setAssociatedType(hexpr.element);
+					}
+				} catch (Exception ex) {
+					userExceptionHandler(ex);
+				}
+			}
+			{
+			if (_t==null) _t=ASTNULL;
+			switch ( _t.getType()) {
+			case 3:
+			{
+				break;
+			}
+			case 5:
+			case 21:
+			case 27:
+			case 38:
+			case 42:
+			case 60:
+			case 66:
+			case 74:
+			case 75:
+			case 82:
+			case 83:
+			case 84:
+			case 85:
+			case 88:
+			case 90:
+			case 122:
+			case 123:
+			case 130:
+			case 131:
+			case 132:
+			case 133:
+			case 134:
+			case 135:
+			case 136:
+			case 137:
+			case 138:
+			case 139:
+			case 143:
+			case 152:
+			{
+				expression(_t);
+				_t = _retTree;
+				break;
+			}
+			default:
+			{
+				throw getNoViableAltException(_t);
+			}
+			}
+			}
+			_t = __t821;
+			_t = _t.getNextSibling();
+		}
+		catch (RecognitionException ex) {
+			if (inputState.guessing()==0) {
+				reportError(ex);
+				if (_t!=null) {_t = _t.getNextSibling();}
+			} else {
+			  throw ex;
+			}
+		} finally {
+			if (finalRunnable != null) {
+				finalRunnable.run();
+			}
+		}
+		_retTree = _t;
+	}
+	
+	/**
+	 * Walks a scenario call (7) by resolving its target path. The returned scope is discarded and
+	 * no structKind is imposed.
+	 */
+	public final  void call_scenario_invocation(AST _t) throws RecognitionException {
+		
+		Runnable finalRunnable = null;
+		
+		try {      // for error handling
+			AST __t854 = _t;
+			match(_t,7);
+			_t = _t.getFirstChild();
+			hierarchical_expr(_t);
+			_t = _retTree;
+			_t = __t854;
+			_t = _t.getNextSibling();
+		}
+		catch (RecognitionException ex) {
+			if (inputState.guessing()==0) {
+				reportError(ex);
+				if (_t!=null) {_t = _t.getNextSibling();}
+			} else {
+			  throw ex;
+			}
+		} finally {
+			if (finalRunnable != null) {
+				finalRunnable.run();
+			}
+		}
+		_retTree = _t;
+	}
+	
+	/**
+	 * Resolves a dotted/separated path and returns the scope of its last element. The starting
+	 * scope has no element yet and is anchored at the current scope layer and determinant.
+	 * structKind is passed only to the last element, and exclude only to the first (or to the
+	 * implicit "it").
+	 */
+	public final  HierarchicalScope  hierarchical_expr(AST _t, RfField exclude, StructKind structKind) throws RecognitionException {
+		HierarchicalScope hscope = new HierarchicalScope(null, getNamedElement(currentScopeLayer), determinant);
+		
+		Runnable finalRunnable = null;
+		boolean isLast = false;
+		// Stays true only when the expression opens with a separator instead of an element, for
+		// example ".x".
+		boolean isImplicitIt = true;
+		
+		try {      // for error handling
+			AST __t845 = _t;
+			match(_t,90);
+			_t = _t.getFirstChild();
+			{
+			if (_t==null) _t=ASTNULL;
+			switch ( _t.getType()) {
+			case 29:
+			case 89:
+			case 95:
+			case 144:
+			{
+				if ( inputState.guessing()==0 ) {
+					try {
+						// The element is last when no separator (140) follows it, so for "a" alone
+						// structKind applies to "a", while for "a.b" it is withheld from "a".
+						isLast = _t.getNextSibling() == null || _t.getNextSibling().getType() != 140;
+						isImplicitIt = false;
+					} catch (Exception ex) {
+						userExceptionHandler(ex);
+					}
+				}
+				hscope=hierarchical_expr_element(_t, exclude, hscope, true, isLast ? structKind : null);
+				_t = _retTree;
+				break;
+			}
+			case 3:
+			case 140:
+			{
+				break;
+			}
+			default:
+			{
+				throw getNoViableAltException(_t);
+			}
+			}
+			}
+			{
+			_loop848:
+			do {
+				if (_t==null) _t=ASTNULL;
+				if ((_t.getType()==140)) {
+					match(_t,140);
+					_t = _t.getNextSibling();
+					if ( inputState.guessing()==0 ) {
+						try {
+							// Here _t is the element after the separator, so this tests whether
+							// another separator follows it. In "a.b.c", "b" is not last and "c"
+							// is.
+							isLast = _t.getNextSibling() == null || _t.getNextSibling().getType() != 140;
+							// an expression starting with a separator refers implicitly to "it"
+							if (isImplicitIt) {
+								// The synthetic "it" node is a copy of the current node retyped as
+								// 144, so it carries that node's position. It is walked with
+								// exclude and as the first element, and never receives structKind.
+								AST itAST = getASTFactory().dup(_t);
+								itAST.setType(144);
+								itAST.setText("it");
+								hscope=hierarchical_expr_element(itAST, exclude, hscope, true, null);
+							}
+						} catch (Exception ex) {
+							userExceptionHandler(ex);
+						}
+					}
+					// Elements after a separator never get exclude and are marked as not first;
+					// they resolve inside the scope returned by the previous element.
+					hscope=hierarchical_expr_element(_t, null, hscope, false, isLast ? structKind : null);
+					_t = _retTree;
+				}
+				else {
+					break _loop848;
+				}
+				
+			} while (true);
+			}
+			_t = __t845;
+			_t = _t.getNextSibling();
+		}
+		catch (RecognitionException ex) {
+			if (inputState.guessing()==0) {
+				reportError(ex);
+				if (_t!=null) {_t = _t.getNextSibling();}
+			} else {
+			  throw ex;
+			}
+		} finally {
+			if (finalRunnable != null) {
+				finalRunnable.run();
+			}
+		}
+		_retTree = _t;
+		return hscope;
+	}
+	
+	
+
+	// ---- merged from SemanticWalker.3.java
+
+	/**
+	 * Types of an expression, split into multiplied and divided operands.
+	 */
+
+
+
+	public static final BitSet _tokenSet_1 = new BitSet(mk_tokenSet_1());
+
+	public final RfNamedElement identifier_expr(AST _t,
+		HierarchicalScope scope, boolean reportError
+	) throws RecognitionException {
+		RfNamedElement result = null;
+		
+		AST id = null;
+		
+		try {      // for error handling
+			AST __t53 = _t;
+			match(_t,90);
+			_t = _t.getFirstChild();
+			id = (_t == ASTNULL) ? null : (AST)_t;
+			identifier(_t);
+			_t = _retTree;
+			_t = __t53;
+			_t = _t.getNextSibling();
+			if ( inputState.guessing()==0 ) {
+				try {
+					// With a scope, resolution continues from the previous path element and its
+					// determinant. Without one, it starts from the current scope layer. A null
+					// parserPath suppresses error reporting during resolution.
+					if (scope != null)
+						result = SemanticUtils.resolveHierarchicalId(rfp, scope.determinant, scope.element,
+								currentScopeLayer, id, true, null, null, isCoverageDecl, fileIndex,
+								reportError ? parserPath : null, fileDef);
+					else
+						result = SemanticUtils.resolveHierarchicalId(rfp, determinant, currentScopeLayer,
+								currentScopeLayer, id, true, null, null, isCoverageDecl, fileIndex,
+								reportError ? parserPath : null, fileDef);
+				}
+				catch (Exception ex) {
+					// Semantic failures are routed to the handler so that the tree walk continues
+					// past this node.
+					userExceptionHandler(ex);
+				}
+			}
+		}
+		catch (RecognitionException ex) {
+			// Outside a guess, a recognition error is reported and the walker skips to the next
+			// sibling so the walk continues. While guessing, the error is rethrown so the
+			// alternative can be rejected.
+			if (inputState.guessing()==0) {
+				reportError(ex);
+				if (_t!=null) {_t = _t.getNextSibling();}
+			} else {
+				throw ex;
+			}
+		}
+		_retTree = _t;
+		return result;
+	}
+
+	public final HierarchicalScope  hierarchical_expr_element(AST _t,
+		RfField exclude, HierarchicalScope currScope, boolean isFirst, StructKind structKind
+	) throws RecognitionException {
+		HierarchicalScope nextScope = new HierarchicalScope(null,null,null);
+		
+		AST id = null;
+		RfNamedElement type = null;
+		
+		try {      // for error handling
+			if (_t == null) _t=ASTNULL;
+			switch ( _t.getType()) {
+			// This branch does not look at the data type node: it yields a scope with no element
+			// whose type is the boolean type, in the main determinant.
+			case 29:
+			{
+				match(_t,29);
+				_t = _t.getNextSibling();
+				data_type(_t);
+				_t = _retTree;
+				if ( inputState.guessing()==0 ) {
+					try {
+						nextScope.element = null;
+						nextScope.determinant = RfPackage.TOP_DETERMINANT;
+						nextScope.scope = BOOL_TYPE;
+					}
+					catch (Exception ex) {
+						userExceptionHandler(ex);
+					}
+				}
+				break;
+			}
+			case 89:
+			{
+				AST __t89 = _t;
+				match(_t,89);
+				_t = _t.getFirstChild();
+				type = data_type(_t);
+				_t = _retTree;
+				_t = __t89;
+				_t = _t.getNextSibling();
+				if ( inputState.guessing()==0 ) {
+					try {
+						// A cast yields the cast method as the element and the target data type as
+						// the scope, so further path steps resolve on that type.
+						nextScope.element = rfp.castMethod();
+						nextScope.determinant = type.getDeterminant();
+						nextScope.scope = type;
+					}
+					catch (Exception ex) {
+						userExceptionHandler(ex);
+					}
+				}
+				break;
+			}
+			case 95:
+			{
+				AST __t95 = _t;
+				match(_t,95);
+				_t = _t.getFirstChild();
+				nextScope = label_path_expr(_t,currScope);
+				_t = _retTree;
+				_t = __t95;
+				_t = _t.getNextSibling();
+				break;
+			}
+			case 144:
+			{
+				id = (_t == ASTNULL) ? null : (AST)_t;
+				identifier(_t);
+				_t = _retTree;
+				if ( inputState.guessing()==0 ) {
+					try {
+						// The identifier is resolved within the previous element's scope and
+						// determinant. isFirst lets the first path element be looked up outside
+						// that scope.
+						if (id != null) {
+							nextScope.element = SemanticUtils.resolveHierarchicalId(rfp, currScope.determinant,
+									currScope.scope, currentScopeLayer, id, isFirst, structKind, exclude,
+									isCoverageDecl, fileIndex, parserPath, fileDef);
+							nextScope.scope = getAssociatedType(nextScope.element);
+							nextScope.determinant = getAssociatedTypeDeterminant(nextScope.element);
+						}
+					}
+					catch (Exception ex) {
+						userExceptionHandler(ex);
+					}
+				}
+				if (_t==null) _t=ASTNULL;
+				switch ( _t.getType()) {
+				case 3:
+				case 85:
+				case 88:
+				case 140:
+				{
+					break;
+				}
+				case 115:
+				{
+					arguments(_t,nextScope,id);
+					_t = _retTree;
+					break;
+				}
+				default:
+				{
+					throw getNoViableAltException(_t);
+				}
+				}
+				{
+				_loop88:
+				do {
+					if (_t==null) _t=ASTNULL;
+					if (_t.getType() == 85 || _t.getType() == 88) {
+						range_expr(_t);
+						_t = _retTree;
+						if ( inputState.guessing()==0 ) {
+							try {
+								// indexing an array yields an element of its associated type
+								if (nextScope.scope instanceof RfArrayType) {
+									nextScope.scope = getAssociatedType(nextScope.scope);
+									// A fresh field keeps the original name but carries the
+									// element type, so further member lookup resolves against the
+									// element and not the array.
+									nextScope.element = new RfField(nextScope.element.getName(),
+											new DataType(nextScope.scope.getName()));
+									((RfField)nextScope.element).setAssociatedType(nextScope.scope);
+								}
+							}
+							catch (Exception ex) {
+								userExceptionHandler(ex);
+							}
+						}
+					}
+					else {
+						break _loop88;
+					}
+					
+				} while (true);
+				}
+				break;
+			}
+			default:
+			{
+				throw getNoViableAltException(_t);
+			}
+			}
+		}
+		catch (RecognitionException ex) {
+			if (inputState.guessing()==0) {
+				reportError(ex);
+				if (_t!=null) {_t = _t.getNextSibling();}
+			} else {
+				throw ex;
+			}
+		}
+		_retTree = _t;
+		return nextScope;
+	}
+	
+	public final void arguments(AST _t,
+		HierarchicalScope scope, AST id
+	) throws RecognitionException {
+		
+		int i = 0;
+		List<RfNamedElement> args = null;
+		// A null scope or an element with no argument list falls through to an empty list, so the
+		// loop below never indexes a null list.
+		if (scope != null && scope.element instanceof RfEvent) {
+			args = ((RfEvent)scope.element).getArguments();
+		}
+		else if (scope != null && scope.element instanceof RfMethod) {
+			args = ((RfMethod)scope.element).getArguments();
+		}
+		else if (scope != null && scope.element instanceof RfStruct) {
+			if (((RfStruct)scope.element).getStructKind() == StructKind.MODIFIER
+					||
+				((RfStruct)scope.element).getStructKind() == StructKind.SCENARIO)
+				args = ((RfStruct)scope.element).getArguments(determinant);
+		}
+		if (args == null)
+			args = Collections.emptyList();
+		
+		try {      // for error handling
+			AST __t115 = _t;
+			match(_t,115);
+			_t = _t.getFirstChild();
+			{
+			_loop115:
+			do {
+				if (_t==null) _t=ASTNULL;
+				if ((_t.getType()==102)) {
+					// Arguments past the declared count are resolved with no expected parameter
+					// (null), so extra arguments do not throw here. The mismatch is reported after
+					// the loop.
+					argument(_t,scope,args.size() > i ? args.get(i) : null);
+					_t = _retTree;
+					if ( inputState.guessing()==0 ) {
+						try {
+							i++;
+						}
+						catch (Exception ex) {
+							userExceptionHandler(ex);
+						}
+					}
+				}
+				else {
+					break _loop115;
+				}
+				
+			} while (true);
+			}
+			_t = __t115;
+			_t = _t.getNextSibling();
+			if ( inputState.guessing()==0 ) {
+				try {
+					if (scope != null)
+						SemanticUtils.checkNofArgsMismatch(rfp, scope.element, id, args.size(), i, parserPath);
+				}
+				catch (Exception ex) {
+					userExceptionHandler(ex);
+				}
+			}
+		}
+		catch (RecognitionException ex) {
+			if (inputState.guessing()==0) {
+				reportError(ex);
+				if (_t!=null) {_t = _t.getNextSibling();}
+			} else {
+				throw ex;
+			}
+		}
+		_retTree = _t;
+	}
+	
+	public final RfExpressionResult  range_expr(AST _t,
+		RfExpressionResult scope
+	) throws RecognitionException {
+		RfExpressionResult result = null;
+		
+		// if scope is an array, convert it to associated type
+		if (scope != null && !scope.mul.isEmpty() && scope.mul.get(0) instanceof RfArrayType) {
+			RfExpressionResult rer = new RfExpressionResult();
+			rer.addMultiplier(((RfArrayType)scope.mul.get(0)).getAssociatedType());
+			scope = rer;
+		}
+		
+		try {      // for error handling
+			if (_t == null) _t=ASTNULL;
+			switch ( _t.getType()) {
+			case 85:
+			{
+				AST __t138 = _t;
+				match(_t,85);
+				_t = _t.getFirstChild();
+				if (_t == null) _t=ASTNULL;
+				switch ( _t.getType()) {
+				case 3:
+				case 86:
+				case 87:
+				{
+					break;
+				}
+				case 5:
+				case 21:
+				case 27:
+				case 38:
+				case 42:
+				case 60:
+				case 66:
+				case 74:
+				case 75:
+				case 82:
+				case 83:
+				case 84:
+				case 85:
+				case 88:
+				case 90:
+				case 122:
+				case 123:
+				case 130:
+				case 131:
+				case 132:
+				case 133:
+				case 134:
+				case 135:
+				case 136:
+				case 137:
+				case 138:
+				case 139:
+				case 143:
+				case 152:
+				{
+					result = enum_item_or_expression(_t,scope);
+					_t = _retTree;
+					break;
+				}
+				default:
+				{
+					throw getNoViableAltException(_t);
+				}
+				}
+				if (_t==null) _t=ASTNULL;
+				switch ( _t.getType()) {
+				case 3:
+				case 87:
+				{
+					break;
+				}
+				case 86:
+				{
+					AST __t86 = _t;
+					match(_t,86);
+					_t = _t.getFirstChild();
+					// When the range has a second bound, its result overwrites the first bound's
+					// result. The same happens for the third child below, so the last bound
+					// present decides the returned type.
+					result = enum_item_or_expression(_t,scope);
+					_t = _retTree;
+					_t = __t86;
+					_t = _t.getNextSibling();
+					break;
+				}
+				default:
+				{
+					throw getNoViableAltException(_t);
+				}
+				}
+				if (_t==null) _t=ASTNULL;
+				switch ( _t.getType()) {
+				case 3:
+				{
+					break;
+				}
+				case 87:
+				{
+					AST __t87 = _t;
+					match(_t,87);
+					_t = _t.getFirstChild();
+					result = enum_item_or_expression(_t,scope);
+					_t = _retTree;
+					_t = __t87;
+					_t = _t.getNextSibling();
+					break;
+				}
+				default:
+				{
+					throw getNoViableAltException(_t);
+				}
+				}
+				_t = __t138;
+				_t = _t.getNextSibling();
+				break;
+			}
+			case 88:
+			{
+				AST __t139 = _t;
+				match(_t,88);
+				_t = _t.getFirstChild();
+				{
+				int _cnt141=0;
+				_loop141:
+				do {
+					if (_t==null) _t=ASTNULL;
+					if ((_t.getType() == 85 || _t.getType() == 88)) {
+						// Each nested range overwrites result, so only the last range in the list
+						// decides the element type.
+						result = range_expr(_t,scope);
+						_t = _retTree;
+					}
+					else {
+						// At least one nested range must be present; an empty bracket list is a
+						// recognition error.
+						if ( _cnt141>=1 ) { break _loop141; } else {throw getNoViableAltException(_t);}
+					}
+					
+					_cnt141++;
+				} while (true);
+				}
+				_t = __t139;
+				_t = _t.getNextSibling();
+				if ( inputState.guessing()==0 ) {
+					try {
+						if (result != null && result.mul != null && !result.mul.isEmpty()) {
+							// A bracketed list turns the type of its last inner range into a list
+							// type, named by prefixing "list of " to the element type name, e.g.
+							// an element type "uint" gives "list of uint". Only mul[0] is
+							// replaced.
+							result.mul.set(0, new RfArrayType(rfp, result.mul.get(0), new DataType("list of " + result.mul.get(0).getName())));
+						}
+					}
+					catch (Exception ex) {
+						userExceptionHandler(ex);
+					}
+				}
+				break;
+			}
+			default:
+			{
+				throw getNoViableAltException(_t);
+			}
+			}
+		}
+		catch (RecognitionException ex) {
+			if (inputState.guessing()==0) {
+				reportError(ex);
+				if (_t!=null) {_t = _t.getNextSibling();}
+			} else {
+				throw ex;
+			}
+		}
+		_retTree = _t;
+		return result;
+	}
+	
+	public final void with_block(AST _t,
+		AST id
+	) throws RecognitionException {
+		
+		AST w = null;
+		Runnable finalRunnable = null;
+		
+		AST wt = null;
+		// The scope layer and determinant are captured before the block changes them. The finally
+		// clause restores them even when a recognition error escapes, so following siblings are
+		// not resolved inside this block's scope.
+		final Determinant   prevDeterminant = determinant;
+		final RfDefElement prevScopeLayer = currentScopeLayer;
+		// No restorer is built while guessing, because the semantic actions that change scope also
+		// run only when not guessing.
+		if ( inputState.guessing()==0 ) {
+			//restore the previous scope layer and determinant on exit
+			finalRunnable = new Runnable() {
+				@Override
+				public void run() {
+					
+					currentScopeLayer = prevScopeLayer;
+					determinant = prevDeterminant;
+				}
+			};
+		}
+		RfField scopeObj = null;
+		
+		try {      // for error handling
+			AST __t67 = _t;
+			w = (_t == ASTNULL) ? null : (AST)_t;
+			match(_t,67);
+			_t = _t.getFirstChild();
+			if ( inputState.guessing()==0 ) {
+				try {
+					setCurrentScopeLayer(w);
+					RfBlock b = getTransientResult(RfBlock.class, w);
+					scopeObj = getTransientResult(RfField.class, id);
+					if (b != null && scopeObj != null) {
+						// The block's implicit "it" member is bound to the invoked field only when
+						// both transient results exist. Either may be null after an earlier failed
+						// resolution.
+						b.setItMember(scopeObj);
+					}
+				}
+				catch (Exception ex) {
+					userExceptionHandler(ex);
+				}
+			}
+			if (_t==null) _t=ASTNULL;
+			switch ( _t.getType()) {
+			case 3:
+			case 8:
+			case 23:
+			case 27:
+			case 30:
+			case 40:
+			case 48:
+			case 59:
+			case 64:
+			case 70:
+			case 100:
+			{
+				break;
+			}
+			case 115:
+			{
+				arguments(_t);
+				_t = _retTree;
+				break;
+			}
+			default:
+			{
+				throw getNoViableAltException(_t);
+			}
+			}
+			if ( inputState.guessing()==0 ) {
+				try {
+					// The "it" type is set after the optional arguments and before the members are
+					// walked, so member lookups can already see it.
+					if (id != null)
+						SemanticUtils.setItAssociatedType(rfp, currentScopeLayer, id);
+				}
+				catch (Exception ex) {
+					userExceptionHandler(ex);
+				}
+			}
+			{
+			_loop120:
+			do {
+				if (_t==null) _t=ASTNULL;
+				if ((_tokenSet_1.member(_t.getType()))) {
+					with_member(_t);
+					_t = _retTree;
+				}
+				else {
+					break _loop120;
+				}
+				
+			} while (true);
+			}
+			_t = __t67;
+			_t = _t.getNextSibling();
+		}
+		catch (RecognitionException ex) {
+			if (inputState.guessing()==0) {
+				reportError(ex);
+				if (_t!=null) {_t = _t.getNextSibling();}
+			} else {
+				throw ex;
+			}
+		}
+		finally {
+			if (finalRunnable != null)
+				finalRunnable.run();
+		}
+		_retTree = _t;
+	}
+	
+	public final void user_modifier_invocation(AST _t) throws RecognitionException {
+		
+		AST user_modifier_invocation_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		
+		AST sc = null;
+		AST label_AST_in = null;
+		HierarchicalScope scope = null;
+		
+		try {      // for error handling
+			AST __t110 = _t;
+			match(_t,100);
+			_t = _t.getFirstChild();
+			if (_t == null) _t=ASTNULL;
+			switch ( _t.getType()) {
+			case 90:
+			{
+				break;
+			}
+			case 94:
+			{
+				label_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+				label(_t);
+				_t = _retTree;
+				break;
+			}
+			default:
+			{
+				throw getNoViableAltException(_t);
+			}
+			}
+			// The optional label's field is passed as the element to exclude from resolution, and
+			// StructKind.MODIFIER restricts the lookup to modifiers.
+			scope = hierarchical_expr(_t,getTransientResult(RfField.class, label_AST_in),StructKind.MODIFIER);
+			_t = _retTree;
+			if ( inputState.guessing()==0 ) {
+				try {
+					if (user_modifier_invocation_AST_in != null && scope != null)
+					{
+						RfField sinvo = getTransientResult(RfField.class, user_modifier_invocation_AST_in );
+						// The invocation node's transient field takes the resolved modifier as its
+						// associated type. scope.element may itself be null when resolution
+						// failed.
+						sinvo.setAssociatedType(scope.element);
+					}
+				}
+				catch (Exception ex) {
+					userExceptionHandler(ex);
+				}
+			}
+			if (_t==null) _t=ASTNULL;
+			switch ( _t.getType()) {
+			case 67:
+			{
+				// The one-argument overload is used here, so no invocation node is passed for
+				// binding the "it" member.
+				with_block(_t);
+				_t = _retTree;
+				break;
+			}
+			case 3:
+			{
+				break;
+			}
+			default:
+			{
+				throw getNoViableAltException(_t);
+			}
+			}
+			_t = __t110;
+			_t = _t.getNextSibling();
+		}
+		catch (RecognitionException ex) {
+			if (inputState.guessing()==0) {
+				reportError(ex);
+				if (_t!=null) {_t = _t.getNextSibling();}
+			} else {
+				throw ex;
+			}
+		}
+		_retTree = _t;
+	}
+	
+	public final void user_scenario_invocation(AST _t) throws RecognitionException {
+		
+		AST user_scenario_invocation_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		
+		AST sc = null;
+		AST label_AST_in = null;
+		HierarchicalScope scope = null;
+		
+		try {      // for error handling
+			AST __t103 = _t;
+			match(_t,99);
+			_t = _t.getFirstChild();
+			if (_t == null) _t=ASTNULL;
+			switch ( _t.getType()) {
+			case 90:
+			{
+				break;
+			}
+			case 94:
+			{
+				label_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+				label(_t);
+				_t = _retTree;
+				break;
+			}
+			default:
+			{
+				throw getNoViableAltException(_t);
+			}
+			}
+			// Same as the modifier invocation, but resolution is restricted to scenarios.
+			scope = hierarchical_expr(_t,getTransientResult(RfField.class, label_AST_in),StructKind.SCENARIO);
+			_t = _retTree;
+			if ( inputState.guessing()==0 ) {
+				try {
+					if (user_scenario_invocation_AST_in != null && scope != null)
+					{
+						RfField sinvo = getTransientResult(RfField.class, user_scenario_invocation_AST_in );
+						sinvo.setAssociatedType(scope.element);
+					}
+				}
+				catch (Exception ex) {
+					userExceptionHandler(ex);
+				}
+			}
+			if (_t==null) _t=ASTNULL;
+			switch ( _t.getType()) {
+			case 67:
+			{
+				// The invocation node is passed so the with-block can bind its "it" member to this
+				// scenario's field.
+				with_block(_t,user_scenario_invocation_AST_in);
+				_t = _retTree;
+				break;
+			}
+			case 3:
+			{
+				break;
+			}
+			default:
+			{
+				throw getNoViableAltException(_t);
+			}
+			}
+			_t = __t103;
+			_t = _t.getNextSibling();
+		}
+		catch (RecognitionException ex) {
+			if (inputState.guessing()==0) {
+				reportError(ex);
+				if (_t!=null) {_t = _t.getNextSibling();}
+			} else {
+				throw ex;
+			}
+		}
+		_retTree = _t;
+	}
+	
+	public final void label(AST _t) throws RecognitionException {
+		
+		try {      // for error handling
+			match(_t,94);
+			_t = _t.getNextSibling();
+		}
+		catch (RecognitionException ex) {
+			if (inputState.guessing()==0) {
+				reportError(ex);
+				if (_t!=null) {_t = _t.getNextSibling();}
+			} else {
+				throw ex;
+			}
+		}
+		_retTree = _t;
+	}
+	
+
+	// ---- merged from SemanticWalker.4.java
+/**
+ * Tree walker over the parsed AST that resolves names and types; each rule method consumes a
+ * subtree, leaves the next position in _retTree and skips semantic actions while guessing is
+ * nonzero.
+ */
+
+	/**
+	 * Shared placeholder stored instead of null, so operand lists never hold null entries and
+	 * their sizes still count every operand.
+	 */
+
+
+	/**
+	 * Collects the factors of an expression: elements that multiply go in mul, elements that
+	 * divide go in div.
+	 */
+;
+
+
+
+
+
+
+
+
+
+
+	/*
+	 * @return the element associated to the data_type
+	 */
+	public final RfNamedElement data_type(AST _t)
+			throws RecognitionException {
+
+		Runnable finalRunner = null;
+
+		RfNamedElement result = null;
+
+		try { // for error handling
+			AST __t93 = _t;
+			// ASTNULL stands for a missing node; it is mapped to null so the lookup below gets no
+			// sentinel.
+			AST data_type_AST_in = (_t == ASTNULL) ? null : _t;
+			match(_t, 93);
+			_t = _t.getFirstChild();
+			{
+				if (_t == null)
+					_t = ASTNULL;
+				switch (_t.getType()) {
+				case 144: {
+					identifier(_t);
+					_t = _retTree;
+					break;
+				}
+				case 31: {
+					match(_t, 31);
+					_t = _t.getNextSibling();
+					data_type(_t);
+					_t = _retTree;
+					break;
+				}
+				case 92: {
+					qualified_name(_t);
+					_t = _retTree;
+					break;
+				}
+				default: {
+					throw new NoViableAltException(_t);
+				}
+				}
+			}
+			// Returns to the root of the subtree so the walk resumes after it rather than inside
+			// its children.
+			_t = __t93;
+			_t = _t.getNextSibling();
+			// Semantic actions run only outside speculative matching, so a guess that fails leaves
+			// no lookups or side effects behind.
+			if (inputState.guessing() == 0) {
+				try {
+
+					// The result is read back from the input node, so it is computed by whatever
+					// processed that node, not by the branches above.
+					result = getTransientResult(RfNamedElement.class,
+							data_type_AST_in);
+
+				} catch (Exception e) {
+					userExceptionHandler(e);
+				}
+			}
+		} catch (RecognitionException ex) {
+			if (inputState.guessing() == 0) {
+				reportError(ex);
+				// Skips the node that failed so the walk can go on after a reported error; while
+				// guessing the exception is rethrown so the predicate fails.
+				if (_t != null) {_t = _t.getNextSibling();}
+			} else {
+				throw ex;
+			}
+		}
+		finally {
+			if (finalRunner != null) {
+				finalRunner.run();
+			}		}
+		_retTree = _t;
+		return result;
+	}
+
+	/*
+	 * @param scopeArg - the initial scope @return result - a HierarchicalScope
+	 * of the last part of the label path
+	 */
+	public final HierarchicalScope label_path_expr(AST _t,
+			HierarchicalScope scopeArg) throws RecognitionException {
+
+		Runnable finalRunner = null;
+
+		// Starts with all fields null, so a path that fails to resolve returns empty fields rather
+		// than null.
+		HierarchicalScope result = new HierarchicalScope(null, null, null);
+		AST ids1 = null;
+		AST names1 = null;
+
+		AST ids2 = null;
+		AST names2 = null;
+
+		// Builds the implied label name; for "a(1).b" it ends up as "label(a(1).b)" once the
+		// closing parenthesis is added at each lookup.
+		StringBuilder impliedName = new StringBuilder("label(");
+
+		try { // for error handling
+			{
+				names1 = (_t == ASTNULL) ? null : _t;
+				identifier(_t);
+				_t = _retTree;
+				{
+					if (_t == null)
+						_t = ASTNULL;
+					switch (_t.getType()) {
+					case 152: {
+						ids1 = (_t == ASTNULL) ? null : _t;
+						number(_t);
+						_t = _retTree;
+						break;
+					}
+					case 3:
+					case 140: {
+						break;
+					}
+					default: {
+						throw new NoViableAltException(_t);
+					}
+					}
+				}
+
+				if (inputState.guessing() == 0 && names1 != null) {
+					try {
+
+						impliedName.append(names1.getText());
+						if (ids1 != null) {
+							impliedName.append("(").append(ids1.getText()).append(")");
+						}
+
+						// The first part is resolved with true and every later part with false,
+						// both from scopeArg.
+						result.element = SemanticUtils.resolveLabelId(rfp,
+								scopeArg.determinant, scopeArg.scope, names1, ids1,
+								impliedName.toString() + ")", true, fileIndex,
+								parserPath, fileDef);
+
+						// The scope and determinant come from the resolved element so the caller
+						// can resolve the next expression inside it.
+						result.scope = getAssociatedType(result.element);
+						result.determinant = getAssociatedTypeDeterminant(result.element);
+					} catch (Exception e) {
+						userExceptionHandler(e);
+					}
+				}
+
+			}
+			{
+				_loop513: do {
+					if (_t == null)
+						_t = ASTNULL;
+					if ((_t.getType() == 140)) {
+						match(_t, 140);
+						_t = _t.getNextSibling();
+						names2 = (_t == ASTNULL) ? null : _t;
+						identifier(_t);
+						_t = _retTree;
+						{
+							if (_t == null)
+								_t = ASTNULL;
+							switch (_t.getType()) {
+							case 152: {
+								ids2 = (_t == ASTNULL) ? null : _t;
+								number(_t);
+								_t = _retTree;
+								break;
+							}
+							case 3:
+							case 140: {
+								break;
+							}
+							default: {
+								throw new NoViableAltException(_t);
+							}
+							}
+						}
+
+						if (inputState.guessing() == 0 && names2 != null) {
+							try {
+
+								// Each further part is appended with a dot, so the name always
+								// holds the whole path from the first identifier.
+								impliedName.append(".").append(names2.getText());
+								if (ids2 != null) {
+									impliedName.append("(").append(ids2.getText()).append(")");
+								}
+
+								// the implied name holds the whole path, so it is resolved from the initial scope
+								result.element = SemanticUtils.resolveLabelId(rfp,
+										scopeArg.determinant, scopeArg.scope, names2,
+										ids2, impliedName.toString() + ")", false,
+										fileIndex, parserPath, fileDef);
+
+								result.scope = getAssociatedType(result.element);
+								result.determinant = getAssociatedTypeDeterminant(result.element);
+	                            // Cleared so an index from this part does not carry over to a
+	                            // later part that has none.
+	                            ids2 = null;
+							} catch (Exception e) {
+								userExceptionHandler(e);
+							}
+						}
+					} else {
+						break _loop513;
+					}
+
+				} while (true);
+			}
+		} catch (RecognitionException ex) {
+			if (inputState.guessing() == 0) {
+				reportError(ex);
+				if (_t != null) {_t = _t.getNextSibling();}
+			} else {
+				throw ex;
+			}
+		}
+		finally {
+			if (finalRunner != null) {
+				finalRunner.run();
+			}		}
+		_retTree = _t;
+		return result;
+	}
+
+	public final RfNamedElement number(AST _t)
+			throws RecognitionException {
+
+		Runnable finalRunner = null;
+
+		RfNamedElement result = null;
+		AST d = null;
+		AST units = null;
+
+		try { // for error handling
+			d = _t;
+			match(_t, 152);
+			_t = _t.getNextSibling();
+			{
+				if (_t == null)
+					_t = ASTNULL;
+				switch (_t.getType()) {
+				case 3:
+				case 5:
+				case 21:
+				case 27:
+				case 38:
+				case 42:
+				case 60:
+				case 66:
+				case 74:
+				case 75:
+				case 82:
+				case 83:
+				case 84:
+				case 85:
+				case 86:
+				case 87:
+				case 88:
+				case 90:
+				case 91:
+				case 97:
+				case 122:
+				case 123:
+				case 130:
+				case 131:
+				case 132:
+				case 133:
+				case 134:
+				case 135:
+				case 136:
+				case 137:
+				case 138:
+				case 139:
+				case 140:
+				case 143:
+				case 152: {
+					break;
+				}
+				case 77: {
+					units = _t;
+					match(_t, 77);
+					_t = _t.getNextSibling();
+					break;
+				}
+				default: {
+					throw new NoViableAltException(_t);
+				}
+				}
+			}
+
+			if (inputState.guessing() == 0) {
+				try {
+
+					// Type rule: a unit suffix gives a unit type, otherwise a dot in the literal
+					// text gives REAL_TYPE ("2.5"), and anything else gives INT_TYPE ("25").
+					if (units != null) {
+						result = SemanticUtils.getUnitType(rfp,
+								units, parserPath);
+					} else if (d != null
+							&& d.getText().indexOf('.') >= 0) {
+						result = REAL_TYPE;
+					} else {
+						result = INT_TYPE;
+					}
+				} catch (Exception e) {
+					userExceptionHandler(e);
+				}
+			}
+		} catch (RecognitionException ex) {
+			if (inputState.guessing() == 0) {
+				reportError(ex);
+				if (_t != null) {_t = _t.getNextSibling();}
+			} else {
+				throw ex;
+			}
+		}
+		finally {
+			if (finalRunner != null) {
+				finalRunner.run();
+			}		}
+		_retTree = _t;
+		return result;
+	}
+
+	/**
+	 * Always returns an empty string; its output is the text appended to impliedName, as "name:
+	 * value", where the value is an identifier, true or false.
+	 */
+	public final String qualifier(AST _t,
+			HierarchicalScope scope, StringBuilder impliedName)
+			throws RecognitionException {
+
+		Runnable finalRunner = null;
+
+		String result = "";
+		AST ids = null;
+		AST names = null;
+
+		try { // for error handling
+			AST __t110 = _t;
+
+			match(_t, 104);
+			_t = _t.getFirstChild();
+			names = (_t == ASTNULL) ? null : _t;
+			identifier(_t);
+			_t = _retTree;
+			if (inputState.guessing() == 0) {
+				try {
+					// Appends "name: " first so that the value appended below completes the
+					// qualifier.
+					if (names != null)
+						impliedName.append(names.getText()).append(": ");
+				} catch (Exception e) {
+					userExceptionHandler(e);
+				}
+			}
+			{
+				if (_t == null)
+					_t = ASTNULL;
+				switch (_t.getType()) {
+				case 144: {
+					ids = (_t == ASTNULL) ? null : _t;
+					identifier(_t);
+					_t = _retTree;
+					if (inputState.guessing() == 0) {
+						try {
+							if (ids != null) {
+								impliedName.append(ids.getText());
+							}
+						} catch (Exception e) {
+							userExceptionHandler(e);
+						}
+					}
+					break;
+				}
+				case 60: {
+					match(_t, 60);
+					_t = _t.getNextSibling();
+					if (inputState.guessing() == 0) {
+						try {
+							impliedName.append("true");
+						} catch (Exception e) {
+							userExceptionHandler(e);
+						}
+					}
+					break;
+				}
+				case 21: {
+					match(_t, 21);
+					_t = _t.getNextSibling();
+					if (inputState.guessing() == 0) {
+						try {
+							impliedName.append("false");
+						} catch (Exception e) {
+							userExceptionHandler(e);
+						}
+					}
+					break;
+				}
+				default: {
+					throw new NoViableAltException(_t);
+				}
+				}
+			}
+			_t = __t110;
+			_t = _t.getNextSibling();
+			if (inputState.guessing() == 0) {
+				try {
+
+					// Checked after the whole subtree is walked, so names and ids are both set
+					// when a value identifier is present.
+					SemanticUtils
+							.checkWhenQualifier(rfp, scope,
+									currentScopeLayer, names, ids, parserPath);
+				} catch (Exception e) {
+					userExceptionHandler(e);
+				}
+			}
+		} catch (RecognitionException ex) {
+			if (inputState.guessing() == 0) {
+				reportError(ex);
+				if (_t != null) {_t = _t.getNextSibling();}
+			} else {
+				throw ex;
+			}
+		}
+		finally {
+			if (finalRunner != null) {
+				finalRunner.run();
+			}		}
+		_retTree = _t;
+		return result;
+	}
+
+	/*
+	 * @param scopeArg - the current scope, in which the left-hand side of the
+	 * argument is resolved
+	 * 
+	 * @param assoc - the element associated to the argument, when known
+	 */
+	public final void argument(AST _t,
+			HierarchicalScope scopeArg, RfNamedElement assoc)
+			throws RecognitionException {
+
+		Runnable finalRunner = null;
+
+		AST argument_AST_in = (_t == ASTNULL) ? null : _t;
+		AST leftBranch = null;
+		AST rightBranch = null;
+
+		// Works on a copy so the caller's scope object is never changed.
+		HierarchicalScope assocScope = (scopeArg == null) ? null
+				: new HierarchicalScope(scopeArg.element, scopeArg.scope,
+						scopeArg.determinant);
+
+		// For an event or method the element itself becomes the scope, so argument names are
+		// looked up in its parameters.
+		if (assocScope != null && assocScope.element instanceof RfEvent) {
+			assocScope.scope = assocScope.element;
+		}
+
+		if (assocScope != null && assocScope.element instanceof RfMethod) {
+			assocScope.scope = assocScope.element;
+		}
+
+		String buff = "";
+		RfExpressionResult lOperand = new RfExpressionResult();
+		RfExpressionResult rOperand = null;
+
+		try { // for error handling
+			AST __t107 = _t;
+
+			match(_t, 102);
+			_t = _t.getFirstChild();
+			{
+				boolean synPredMatched116 = false;
+				if (_t == null)
+					_t = ASTNULL;
+				// Speculative match: tests whether the input is a hierarchical expression followed
+				// by token 129, then rewinds to the saved node whatever the outcome.
+				if ((_t.getType() == 90)) {
+					// speculative match, the input is rewound afterwards
+					AST __t115 = _t;
+					synPredMatched116 = true;
+					inputState.incGuessing();
+					try {
+						{
+							hierarchical_expr(_t);
+							_t = _retTree;
+							match(_t, 129);
+							_t = _t.getNextSibling();
+						}
+					} catch (RecognitionException pe) {
+						synPredMatched116 = false;
+					}
+					_t = __t115;
+					inputState.decGuessing(synPredMatched116);
+				}
+				// Explicit left-hand side: its resolved element replaces the passed-in assoc.
+				if (synPredMatched116) {
+					leftBranch = (_t == ASTNULL) ? null : _t;
+					assoc = identifier_expr(_t, assocScope, true);
+					_t = _retTree;
+					match(_t, 129);
+					_t = _t.getNextSibling();
+					{
+						if (_t == null)
+							_t = ASTNULL;
+						switch (_t.getType()) {
+						case 10: {
+							match(_t, 10);
+							_t = _t.getNextSibling();
+							break;
+						}
+						case 53: {
+							match(_t, 53);
+							_t = _t.getNextSibling();
+							break;
+						}
+						case 5:
+						case 21:
+						case 27:
+						case 38:
+						case 42:
+						case 60:
+						case 66:
+						case 74:
+						case 75:
+						case 82:
+						case 83:
+						case 84:
+						case 85:
+						case 88:
+						case 90:
+						case 122:
+						case 123:
+						case 130:
+						case 131:
+						case 132:
+						case 133:
+						case 134:
+						case 135:
+						case 136:
+						case 137:
+						case 138:
+						case 139:
+						case 143:
+						case 152: {
+							break;
+						}
+						default: {
+							throw new NoViableAltException(_t);
+						}
+						}
+					}
+					if (inputState.guessing() == 0) {
+						try {
+							lOperand.addMultiplier(getAssociatedType(assoc));
+						} catch (Exception e) {
+							userExceptionHandler(e);
+						}
+					}
+				} else if ((_tokenSet_2.member(_t.getType()))) {
+					// No left-hand side in the source: the assoc from the caller, if any, stands
+					// in for the left operand.
+					if (inputState.guessing() == 0 && assoc != null) {
+						try {
+							lOperand.addMultiplier(getAssociatedType(assoc));
+						} catch (Exception e) {
+							userExceptionHandler(e);
+						}
+					}
+				} else {
+					throw new NoViableAltException(_t);
+				}
+			}
+
+			rightBranch = (_t == ASTNULL) ? null : _t;
+			// The left operand is passed in so the right-hand side can be resolved against it.
+			rOperand = enum_item_or_expression(_t, lOperand);
+			_t = _retTree;
+			_t = __t107;
+			_t = _t.getNextSibling();
+			if (inputState.guessing() == 0) {
+				try {
+					if (leftBranch != null) {
+						SemanticUtils.checkExpressionTypes(rfp,
+								argument_AST_in, leftBranch, lOperand,
+								rightBranch, rOperand, parserPath);
+					} else if (assoc != null
+							&& !(assoc.getEnclosingScope() instanceof RfStruct)) {
+						EAST virtualLeft = new EAST();
+						virtualLeft
+								.addMeta(
+										"text",
+										assoc == null ? UNRESOLVED_ELEMENT
+												.getName() : assoc.getName());
+						SemanticUtils.checkExpressionTypes(rfp,
+								argument_AST_in, virtualLeft, lOperand,
+								rightBranch, rOperand, parserPath);
+						leftBranch = virtualLeft;
+					}
+
+					// Only identifier-to-identifier pairs whose right side is an enum or bool type
+					// add to the determinant, as "left: right".
+					if (leftBranch != null && rightBranch != null
+							&& isIdentifier(leftBranch)
+							&& isIdentifier(rightBranch) && !rOperand.mul.isEmpty()) {
+						RfNamedElement rightRes = rOperand.mul.get(0);
+						if (rightRes instanceof RfEnumType
+								|| rightRes == BOOL_TYPE) {
+							buff = leftBranch.getFirstChild().getText()
+									+ ": "
+									+ rightBranch.getFirstChild().getText();
+							// The determinant builds up across the arguments walked, because the
+							// field is reassigned, not reset.
+							determinant = Determinant.concat(determinant, buff);
+						}
+					}
+				} catch (Exception e) {
+					userExceptionHandler(e);
+				}
+			}
+		} catch (RecognitionException ex) {
+			if (inputState.guessing() == 0) {
+				reportError(ex);
+				if (_t != null) {_t = _t.getNextSibling();}
+			} else {
+				throw ex;
+			}
+		}
+		finally {
+			if (finalRunner != null) {
+				finalRunner.run();
+			}		}
+		_retTree = _t;
+	}
+
+	/**
+	 * Walks one expression and nothing else.
+	 */
+	public final void enum_item_or_expression(AST _t)
+			throws RecognitionException {
+
+		Runnable finalRunner = null;
+
+		try { // for error handling
+			expression(_t);
+			_t = _retTree;
+		} catch (RecognitionException ex) {
+			if (inputState.guessing() == 0) {
+				reportError(ex);
+				if (_t != null) {_t = _t.getNextSibling();}
+			} else {
+				throw ex;
+			}
+		}
+		finally {
+			if (finalRunner != null) {
+				finalRunner.run();
+			}		}
+		_retTree = _t;
+	}
+
+	/**
+	 * Accepts either a modifier invocation or a constraint subtree, whose optional leading token
+	 * 10 or 53 is consumed before the expression.
+	 */
+	public final void constraint_declaration(AST _t)
+			throws RecognitionException {
+
+		Runnable finalRunner = null;
+
+		try { // for error handling
+			{
+				if (_t == null)
+					_t = ASTNULL;
+				switch (_t.getType()) {
+				case 23: {
+					for_modifier_invocation(_t);
+					_t = _retTree;
+					break;
+				}
+				case 30: {
+					AST __t105 = _t;
+
+					match(_t, 30);
+					_t = _t.getFirstChild();
+					{
+						if (_t == null)
+							_t = ASTNULL;
+						switch (_t.getType()) {
+						case 10: {
+							match(_t, 10);
+							_t = _t.getNextSibling();
+							break;
+						}
+						case 53: {
+							match(_t, 53);
+							_t = _t.getNextSibling();
+							break;
+						}
+						case 5:
+						case 21:
+						case 27:
+						case 38:
+						case 42:
+						case 60:
+						case 66:
+						case 74:
+						case 75:
+						case 82:
+						case 83:
+						case 84:
+						case 85:
+						case 88:
+						case 90:
+						case 122:
+						case 123:
+						case 130:
+						case 131:
+						case 132:
+						case 133:
+						case 134:
+						case 135:
+						case 136:
+						case 137:
+						case 138:
+						case 139:
+						case 143:
+						case 152: {
+							break;
+						}
+						default: {
+							throw new NoViableAltException(_t);
+						}
+						}
+					}
+					expression(_t);
+					_t = _retTree;
+					_t = __t105;
+					_t = _t.getNextSibling();
+					break;
+				}
+				default: {
+					throw new NoViableAltException(_t);
+				}
+				}
+			}
+		} catch (RecognitionException ex) {
+			if (inputState.guessing() == 0) {
+				reportError(ex);
+				if (_t != null) {_t = _t.getNextSibling();}
+			} else {
+				throw ex;
+			}
+		}
+		finally {
+			if (finalRunner != null) {
+				finalRunner.run();
+			}		}
+		_retTree = _t;
+	}
+
+	/**
+	 * Tokens that may begin an argument with no left-hand side; used as the alternative test in
+	 * argument.
+	 */
+	public static final BitSet _tokenSet_2 = new BitSet(mk_tokenSet_2());
+
+
+	// ---- merged from SemanticWalker.5.java
+/**
+ * Tree walker that derives expression types as RfExpressionResult values and passes operand pairs
+ * to SemanticUtils.checkIllegalAssignment. Semantic actions run only when inputState.guessing() is
+ * 0, so a syntactic predicate walk leaves types empty and reports nothing.
+ */
+
+  // Type of an expression: the product of the "mul" elements divided by the "div" elements
+
+
+
+
+  //	Predefined types fields
+
+
+
+
+
+  public static final BitSet _tokenSet_3 = new BitSet(mk_tokenSet_3());
+
+  /**
+   * Walks one expression subtree starting at _t and leaves _retTree on the next sibling. The scope
+   * argument is passed on only to range and enum item lookups. A RecognitionException is reported,
+   * the walk skips to the next sibling and a partial result is returned. While guessing, the
+   * exception is rethrown instead, so the enclosing predicate fails.
+   */
+  public final RfExpressionResult expression(AST _t, RfExpressionResult scope) throws RecognitionException {
+    RfExpressionResult result = new RfExpressionResult();
+    Runnable finalRunnable = null;
+    AST unitNode = null;
+    AST identNode = null;
+    AST leftExprNode = null;
+    AST identNode2 = null;
+    AST leftExprNode2 = null;
+    AST rangeUnitNode = null;
+    RfExpressionResult expr = null;
+    RfExpressionResult left = new RfExpressionResult();
+    RfExpressionResult right = null;
+    RfNamedElement temp = null;
+    HierarchicalScope hexpr = null;
+    try {
+      // A missing node is turned into ASTNULL so the switch below reaches the default branch
+      // instead of throwing NullPointerException.
+      if (_t == null) {
+        _t = ASTNULL;
+      }
+      switch (_t.getType()) {
+        case 5:
+        {
+          AST rootTree = _t;
+          AST opNode = _t == ASTNULL ? null : _t;
+          match(_t, 5);
+          _t = _t.getFirstChild();
+          AST leftNode = _t == ASTNULL ? null : _t;
+          // The assignment-like operator takes the type of its left operand. The right operand is
+          // walked only to be checked against it.
+          result = expression(_t);
+          _t = _retTree;
+          AST rightNode = _t == ASTNULL ? null : _t;
+          right = expression(_t);
+          _t = _retTree;
+          _t = rootTree;
+          _t = _t.getNextSibling();
+          if (inputState.guessing() == 0) {
+            try {
+              SemanticUtils.checkExpressionTypes(rfp, opNode, leftNode, result, rightNode, right, parserPath);
+            } catch (Exception ex) {
+              userExceptionHandler(ex);
+            }
+          }
+          break;
+        }
+        case 21:
+          match(_t, 21);
+          _t = _t.getNextSibling();
+          if (inputState.guessing() == 0) {
+            try {
+              result.addMultiplier(BOOL_TYPE);
+            } catch (Exception ex) {
+              userExceptionHandler(ex);
+            }
+          }
+          break;
+        case 27:
+        {
+          AST rootTree = _t;
+          AST opNode = _t == ASTNULL ? null : _t;
+          match(_t, 27);
+          _t = _t.getFirstChild();
+          AST leftNode = _t == ASTNULL ? null : _t;
+          left = expression(_t);
+          _t = _retTree;
+          // one or more ranges follow the operand
+          int rangeCount = 0;
+          while (true) {
+            if (_t == null) {
+              _t = ASTNULL;
+            }
+            // Any token other than 85 or 88 ends the loop. If no range has been read yet, that is
+            // a syntax error, so at least one range is required.
+            if (_t.getType() != 85 && _t.getType() != 88) {
+              if (rangeCount >= 1) {
+                break;
+              }
+              throw getNoViableAltException(_t);
+            }
+            range_expr(_t, left);
+            _t = _retTree;
+            rangeCount++;
+          }
+          if (_t == null) {
+            _t = ASTNULL;
+          }
+          // An optional trailing unit node 77 may follow the ranges. Token 3 is the end of the
+          // child list.
+          switch (_t.getType()) {
+            case 3:
+              break;
+            case 77:
+              rangeUnitNode = _t;
+              match(_t, 77);
+              _t = _t.getNextSibling();
+              break;
+            default:
+              throw getNoViableAltException(_t);
+          }
+          _t = rootTree;
+          _t = _t.getNextSibling();
+          if (inputState.guessing() == 0) {
+            try {
+              // Without a unit, right stays null when it reaches checkIllegalAssignment. With a
+              // unit, the unit type becomes the single multiplier of right.
+              if (rangeUnitNode != null) {
+                temp = SemanticUtils.getUnitType(rfp, rangeUnitNode, parserPath);
+                if (right == null) {
+                  right = new RfExpressionResult();
+                }
+                right.addMultiplier(temp);
+              }
+              SemanticUtils.checkExpressionTypes(rfp, opNode, leftNode, left, rangeUnitNode, right, parserPath);
+              // Whatever the operand types are, a range membership test yields a boolean.
+              result.addMultiplier(BOOL_TYPE);
+            } catch (Exception ex) {
+              userExceptionHandler(ex);
+            }
+          }
+          break;
+        }
+        case 38:
+          match(_t, 38);
+          _t = _t.getNextSibling();
+          if (inputState.guessing() == 0) {
+            try {
+              result.addMultiplier(NULL_TYPE);
+            } catch (Exception ex) {
+              userExceptionHandler(ex);
+            }
+          }
+          break;
+        case 42:
+        {
+          AST rootTree = _t;
+          AST opNode = _t == ASTNULL ? null : _t;
+          match(_t, 42);
+          _t = _t.getFirstChild();
+          AST leftNode = _t == ASTNULL ? null : _t;
+          result = expression(_t);
+          _t = _retTree;
+          AST rightNode = _t == ASTNULL ? null : _t;
+          right = expression(_t);
+          _t = _retTree;
+          _t = rootTree;
+          _t = _t.getNextSibling();
+          if (inputState.guessing() == 0) {
+            try {
+              SemanticUtils.checkExpressionTypes(rfp, opNode, leftNode, result, rightNode, right, parserPath);
+            } catch (Exception ex) {
+              userExceptionHandler(ex);
+            }
+          }
+          break;
+        }
+        case 60:
+          match(_t, 60);
+          _t = _t.getNextSibling();
+          if (inputState.guessing() == 0) {
+            try {
+              result.addMultiplier(BOOL_TYPE);
+            } catch (Exception ex) {
+              userExceptionHandler(ex);
+            }
+          }
+          break;
+        case 66:
+        {
+          AST rootTree = _t;
+          match(_t, 66);
+          _t = _t.getFirstChild();
+          // Each item is a number followed by an expression. Only the last expression's type
+          // survives as the result, and an empty list gives an empty result.
+          while (true) {
+            if (_t == null) {
+              _t = ASTNULL;
+            }
+            if (_t.getType() != 152) {
+              break;
+            }
+            number(_t);
+            _t = _retTree;
+            // Each pass replaces result, so earlier item types are discarded.
+            result = expression(_t);
+            _t = _retTree;
+          }
+          _t = rootTree;
+          _t = _t.getNextSibling();
+          break;
+        }
+        case 74:
+        case 75:
+          string(_t);
+          _t = _retTree;
+          if (inputState.guessing() == 0) {
+            try {
+              result.addMultiplier(STRING_TYPE);
+            } catch (Exception ex) {
+              userExceptionHandler(ex);
+            }
+          }
+          break;
+        case 82:
+        {
+          AST rootTree = _t;
+          match(_t, 82);
+          _t = _t.getFirstChild();
+          // These wrappers pass their child's type through unchanged and perform no check of their
+          // own.
+          result = expression(_t);
+          _t = _retTree;
+          _t = rootTree;
+          _t = _t.getNextSibling();
+          break;
+        }
+        case 83:
+        {
+          AST rootTree = _t;
+          match(_t, 83);
+          _t = _t.getFirstChild();
+          result = expression(_t);
+          _t = _retTree;
+          _t = rootTree;
+          _t = _t.getNextSibling();
+          break;
+        }
+        case 84:
+        {
+          AST rootTree = _t;
+          AST opNode = _t == ASTNULL ? null : _t;
+          match(_t, 84);
+          _t = _t.getFirstChild();
+          AST operandNode = _t == ASTNULL ? null : _t;
+          result = expression(_t);
+          _t = _retTree;
+          _t = rootTree;
+          _t = _t.getNextSibling();
+          if (inputState.guessing() == 0) {
+            try {
+              // The operand is checked against a boolean, yet result keeps the operand's own type
+              // rather than BOOL_TYPE.
+              left.addMultiplier(BOOL_TYPE);
+              SemanticUtils.checkExpressionTypes(rfp, opNode, operandNode, left, operandNode, result, parserPath);
+            } catch (Exception ex) {
+              userExceptionHandler(ex);
+            }
+          }
+          break;
+        }
+        case 85:
+        case 88:
+          // Here ranges resolve against the caller's scope, unlike token 27, which uses its own
+          // operand.
+          result = range_expr(_t, scope);
+          _t = _retTree;
+          if (_t == null) {
+            _t = ASTNULL;
+          }
+          if (_t.getType() == 77) {
+            unitNode = _t;
+            match(_t, 77);
+            _t = _t.getNextSibling();
+          } else if (_t.getType() == 85 || _t.getType() == 88) {
+            int rangeCount = 0;
+            while (true) {
+              if (_t == null) {
+                _t = ASTNULL;
+              }
+              if (_t.getType() != 85 && _t.getType() != 88) {
+                if (rangeCount >= 1) {
+                  break;
+                }
+                throw getNoViableAltException(_t);
+              }
+              range_expr(_t);
+              _t = _retTree;
+              rangeCount++;
+            }
+          } else if (!_tokenSet_3.member(_t.getType())) {
+            throw getNoViableAltException(_t);
+          }
+          if (inputState.guessing() == 0 && unitNode != null) {
+            try {
+              temp = SemanticUtils.getUnitType(rfp, unitNode, parserPath);
+              // range_expr may return null, so a fresh result is created before the unit type is
+              // attached.
+              if (result == null) {
+                result = new RfExpressionResult();
+              }
+              result.addMultiplier(temp);
+            } catch (Exception ex) {
+              userExceptionHandler(ex);
+            }
+          }
+          break;
+        case 90:
+          hexpr = hierarchical_expr(_t);
+          _t = _retTree;
+          if (inputState.guessing() == 0) {
+            try {
+              // A failed hierarchical lookup adds nothing, which leaves mul empty rather than
+              // adding UNRESOLVED_ELEMENT.
+              if (hexpr != null) {
+                result.addMultiplier(hexpr.scope);
+              }
+            } catch (Exception ex) {
+              userExceptionHandler(ex);
+            }
+          }
+          break;
+        case 122:
+        {
+          AST rootTree = _t;
+          AST opNode = _t == ASTNULL ? null : _t;
+          match(_t, 122);
+          _t = _t.getFirstChild();
+          AST leftNode = _t == ASTNULL ? null : _t;
+          result = expression(_t);
+          _t = _retTree;
+          AST rightNode = _t == ASTNULL ? null : _t;
+          right = expression(_t);
+          _t = _retTree;
+          _t = rootTree;
+          _t = _t.getNextSibling();
+          if (inputState.guessing() == 0) {
+            try {
+              SemanticUtils.checkExpressionTypes(rfp, opNode, leftNode, result, rightNode, right, parserPath);
+            } catch (Exception ex) {
+              userExceptionHandler(ex);
+            }
+          }
+          break;
+        }
+        case 123:
+        {
+          AST rootTree = _t;
+          AST opNode = _t == ASTNULL ? null : _t;
+          match(_t, 123);
+          _t = _t.getFirstChild();
+          AST leftNode = _t == ASTNULL ? null : _t;
+          result = expression(_t);
+          _t = _retTree;
+          AST rightNode = _t == ASTNULL ? null : _t;
+          right = expression(_t);
+          _t = _retTree;
+          _t = rootTree;
+          _t = _t.getNextSibling();
+          if (inputState.guessing() == 0) {
+            try {
+              SemanticUtils.checkExpressionTypes(rfp, opNode, leftNode, result, rightNode, right, parserPath);
+            } catch (Exception ex) {
+              userExceptionHandler(ex);
+            }
+          }
+          break;
+        }
+        case 130:
+        {
+          AST rootTree = _t;
+          AST opNode = _t == ASTNULL ? null : _t;
+          match(_t, 130);
+          _t = _t.getFirstChild();
+          AST condNode = _t == ASTNULL ? null : _t;
+          expr = expression(_t);
+          _t = _retTree;
+          AST leftNode = _t == ASTNULL ? null : _t;
+          // Both alternatives of the conditional resolve enum items against the caller's scope, so
+          // bare enum names work in either branch.
+          left = enum_item_or_expression(_t, scope);
+          _t = _retTree;
+          AST rightNode = _t == ASTNULL ? null : _t;
+          right = enum_item_or_expression(_t, scope);
+          _t = _retTree;
+          _t = rootTree;
+          _t = _t.getNextSibling();
+          if (inputState.guessing() == 0) {
+            try {
+              // the condition must be boolean; the result takes the type of the first alternative
+              result.addMultiplier(BOOL_TYPE);
+              // The condition is checked by treating a boolean result as the target and the
+              // condition as the source.
+              SemanticUtils.checkExpressionTypes(rfp, opNode, condNode, result, condNode, expr, parserPath);
+              // The alternatives are compared with each other only. Only left is kept as the
+              // result, so right's type never reaches the caller.
+              SemanticUtils.checkExpressionTypes(rfp, opNode, leftNode, left, rightNode, right, parserPath);
+              result = left;
+            } catch (Exception ex) {
+              userExceptionHandler(ex);
+            }
+          }
+          break;
+        }
+        case 131:
+        {
+          AST rootTree = _t;
+          AST opNode = _t == ASTNULL ? null : _t;
+          match(_t, 131);
+          _t = _t.getFirstChild();
+          AST leftNode = _t == ASTNULL ? null : _t;
+          left = expression(_t);
+          _t = _retTree;
+          AST rightNode = _t == ASTNULL ? null : _t;
+          right = expression(_t);
+          _t = _retTree;
+          _t = rootTree;
+          _t = _t.getNextSibling();
+          if (inputState.guessing() == 0) {
+            try {
+              // Comparison operators check that the operands are compatible and always yield a
+              // boolean, whatever the operand types.
+              SemanticUtils.checkExpressionTypes(rfp, opNode, leftNode, left, rightNode, right, parserPath);
+              result.addMultiplier(BOOL_TYPE);
+            } catch (Exception ex) {
+              userExceptionHandler(ex);
+            }
+          }
+          break;
+        }
+        case 132:
+        {
+          AST rootTree = _t;
+          AST opNode = _t == ASTNULL ? null : _t;
+          match(_t, 132);
+          _t = _t.getFirstChild();
+          AST leftNode = _t == ASTNULL ? null : _t;
+          left = expression(_t);
+          _t = _retTree;
+          AST rightNode = _t == ASTNULL ? null : _t;
+          right = expression(_t);
+          _t = _retTree;
+          _t = rootTree;
+          _t = _t.getNextSibling();
+          if (inputState.guessing() == 0) {
+            try {
+              SemanticUtils.checkExpressionTypes(rfp, opNode, leftNode, left, rightNode, right, parserPath);
+              result.addMultiplier(BOOL_TYPE);
+            } catch (Exception ex) {
+              userExceptionHandler(ex);
+            }
+          }
+          break;
+        }
+        case 133:
+        {
+          AST rootTree = _t;
+          AST opNode = _t == ASTNULL ? null : _t;
+          match(_t, 133);
+          _t = _t.getFirstChild();
+          AST leftNode = _t == ASTNULL ? null : _t;
+          left = expression(_t);
+          _t = _retTree;
+          AST rightNode = _t == ASTNULL ? null : _t;
+          right = expression(_t);
+          _t = _retTree;
+          _t = rootTree;
+          _t = _t.getNextSibling();
+          if (inputState.guessing() == 0) {
+            try {
+              SemanticUtils.checkExpressionTypes(rfp, opNode, leftNode, left, rightNode, right, parserPath);
+              result.addMultiplier(BOOL_TYPE);
+            } catch (Exception ex) {
+              userExceptionHandler(ex);
+            }
+          }
+          break;
+        }
+        case 134:
+        {
+          AST rootTree = _t;
+          AST opNode = _t == ASTNULL ? null : _t;
+          match(_t, 134);
+          _t = _t.getFirstChild();
+          AST leftNode = _t == ASTNULL ? null : _t;
+          left = expression(_t);
+          _t = _retTree;
+          AST rightNode = _t == ASTNULL ? null : _t;
+          right = expression(_t);
+          _t = _retTree;
+          _t = rootTree;
+          _t = _t.getNextSibling();
+          if (inputState.guessing() == 0) {
+            try {
+              SemanticUtils.checkExpressionTypes(rfp, opNode, leftNode, left, rightNode, right, parserPath);
+              result.addMultiplier(BOOL_TYPE);
+            } catch (Exception ex) {
+              userExceptionHandler(ex);
+            }
+          }
+          break;
+        }
+        case 135:
+        {
+          AST rootTree = _t;
+          AST opNode = _t == ASTNULL ? null : _t;
+          match(_t, 135);
+          _t = _t.getFirstChild();
+          AST leftNode = _t == ASTNULL ? null : _t;
+          left = expression(_t);
+          _t = _retTree;
+          AST rightNode = _t == ASTNULL ? null : _t;
+          right = expression(_t);
+          _t = _retTree;
+          _t = rootTree;
+          _t = _t.getNextSibling();
+          if (inputState.guessing() == 0) {
+            try {
+              // product: both operands multiply
+              result.mul.addAll(left.mul);
+              result.mul.addAll(right.mul);
+              SemanticUtils.checkExpressionTypes(rfp, opNode, leftNode, left, rightNode, right, parserPath);
+            } catch (Exception ex) {
+              userExceptionHandler(ex);
+            }
+          }
+          break;
+        }
+        case 136:
+        {
+          AST rootTree = _t;
+          AST opNode = _t == ASTNULL ? null : _t;
+          match(_t, 136);
+          _t = _t.getFirstChild();
+          AST leftNode = _t == ASTNULL ? null : _t;
+          left = expression(_t);
+          _t = _retTree;
+          AST rightNode = _t == ASTNULL ? null : _t;
+          right = expression(_t);
+          _t = _retTree;
+          _t = rootTree;
+          _t = _t.getNextSibling();
+          if (inputState.guessing() == 0) {
+            try {
+              // quotient: the right operand divides
+              result.mul.addAll(left.mul);
+              result.div.addAll(right.mul);
+              SemanticUtils.checkExpressionTypes(rfp, opNode, leftNode, left, rightNode, right, parserPath);
+            } catch (Exception ex) {
+              userExceptionHandler(ex);
+            }
+          }
+          break;
+        }
+        case 137:
+        {
+          AST rootTree = _t;
+          AST opNode = _t == ASTNULL ? null : _t;
+          match(_t, 137);
+          _t = _t.getFirstChild();
+          AST leftNode = _t == ASTNULL ? null : _t;
+          // This operator takes the left operand's type unchanged. The right operand is walked
+          // only to be checked against it.
+          result = expression(_t);
+          _t = _retTree;
+          AST rightNode = _t == ASTNULL ? null : _t;
+          right = expression(_t);
+          _t = _retTree;
+          _t = rootTree;
+          _t = _t.getNextSibling();
+          if (inputState.guessing() == 0) {
+            try {
+              SemanticUtils.checkExpressionTypes(rfp, opNode, leftNode, result, rightNode, right, parserPath);
+            } catch (Exception ex) {
+              userExceptionHandler(ex);
+            }
+          }
+          break;
+        }
+        case 138:
+        {
+          AST rootTree = _t;
+          AST opNode = _t == ASTNULL ? null : _t;
+          match(_t, 138);
+          _t = _t.getFirstChild();
+          if (_t == null) {
+            _t = ASTNULL;
+          }
+          // An identifier on the left is resolved without a scope first. If that fails, it can be
+          // resolved again once the right side's type is known.
+          if (_t.getType() == 90 && isIdentifier(_t)) {
+            identNode = _t == ASTNULL ? null : _t;
+            temp = identifier_expr(_t, null, false);
+            _t = _retTree;
+            if (inputState.guessing() == 0) {
+              try {
+                // The associated type of the identifier is the left type. A null lookup becomes
+                // UNRESOLVED_ELEMENT.
+                left.addMultiplier(getAssociatedType(temp));
+              } catch (Exception ex) {
+                userExceptionHandler(ex);
+              }
+            }
+          } else {
+            // Here the left side must start with a token in _tokenSet_2.
+            if (!_tokenSet_2.member(_t.getType())) {
+              throw getNoViableAltException(_t);
+            }
+            leftExprNode = _t == ASTNULL ? null : _t;
+            left = expression(_t);
+            _t = _retTree;
+          }
+          if (inputState.guessing() == 0 && identNode != null) {
+            try {
+              // A valid left type means no second lookup is needed. Clearing identNode records
+              // that, and the identifier node then serves as the reported left node.
+              if (SemanticUtils.isUsableResult(left)) {
+                leftExprNode = identNode;
+                identNode = null;
+              }
+            } catch (Exception ex) {
+              userExceptionHandler(ex);
+            }
+          }
+          AST rightNode = _t == ASTNULL ? null : _t;
+          // The right side may be a bare enum item, so it is resolved in the left operand's scope.
+          right = enum_item_or_expression(_t, left);
+          _t = _retTree;
+          _t = rootTree;
+          _t = _t.getNextSibling();
+          if (inputState.guessing() == 0) {
+            try {
+              // an unresolved identifier on the left is looked up again in the scope of the right operand
+              if (identNode != null) {
+                leftExprNode = identNode;
+                // The retry passes the right result as the scope, so a left enum item can be named
+                // by the type of the right operand.
+                left = enum_item_or_expression(identNode, right);
+              }
+              SemanticUtils.checkExpressionTypes(rfp, opNode, leftExprNode, left, rightNode, right, parserPath);
+              // Equality always yields boolean, even when the check reports a mismatch.
+              result.addMultiplier(BOOL_TYPE);
+            } catch (Exception ex) {
+              userExceptionHandler(ex);
+            }
+          }
+          break;
+        }
+        case 139:
+        {
+          AST rootTree = _t;
+          AST opNode = _t == ASTNULL ? null : _t;
+          match(_t, 139);
+          _t = _t.getFirstChild();
+          if (_t == null) {
+            _t = ASTNULL;
+          }
+          // Same two-pass identifier resolution as token 138, using its own node variables so the
+          // two branches never share state.
+          if (_t.getType() == 90 && isIdentifier(_t)) {
+            identNode2 = _t == ASTNULL ? null : _t;
+            temp = identifier_expr(_t, null, false);
+            _t = _retTree;
+            if (inputState.guessing() == 0) {
+              try {
+                left.addMultiplier(getAssociatedType(temp));
+              } catch (Exception ex) {
+                userExceptionHandler(ex);
+              }
+            }
+          } else {
+            if (!_tokenSet_2.member(_t.getType())) {
+              throw getNoViableAltException(_t);
+            }
+            leftExprNode2 = _t == ASTNULL ? null : _t;
+            left = expression(_t);
+            _t = _retTree;
+          }
+          if (inputState.guessing() == 0 && identNode2 != null) {
+            try {
+              if (SemanticUtils.isUsableResult(left)) {
+                leftExprNode2 = identNode2;
+                identNode2 = null;
+              }
+            } catch (Exception ex) {
+              userExceptionHandler(ex);
+            }
+          }
+          AST rightNode = _t == ASTNULL ? null : _t;
+          right = enum_item_or_expression(_t, left);
+          _t = _retTree;
+          _t = rootTree;
+          _t = _t.getNextSibling();
+          if (inputState.guessing() == 0) {
+            try {
+              // an unresolved identifier on the left is looked up again in the scope of the right operand
+              if (identNode2 != null) {
+                leftExprNode2 = identNode2;
+                left = enum_item_or_expression(identNode2, right);
+              }
+              SemanticUtils.checkExpressionTypes(rfp, opNode, leftExprNode2, left, rightNode, right, parserPath);
+              result.addMultiplier(BOOL_TYPE);
+            } catch (Exception ex) {
+              userExceptionHandler(ex);
+            }
+          }
+          break;
+        }
+        case 143:
+        {
+          AST rootTree = _t;
+          AST opNode = _t == ASTNULL ? null : _t;
+          match(_t, 143);
+          _t = _t.getFirstChild();
+          AST leftNode = _t == ASTNULL ? null : _t;
+          left = expression(_t);
+          _t = _retTree;
+          AST rightNode = _t == ASTNULL ? null : _t;
+          right = expression(_t);
+          _t = _retTree;
+          _t = rootTree;
+          _t = _t.getNextSibling();
+          if (inputState.guessing() == 0) {
+            try {
+              // both operands must be boolean
+              result.addMultiplier(BOOL_TYPE);
+              SemanticUtils.checkExpressionTypes(rfp, opNode, leftNode, result, leftNode, left, parserPath);
+              SemanticUtils.checkExpressionTypes(rfp, opNode, rightNode, result, rightNode, right, parserPath);
+            } catch (Exception ex) {
+              userExceptionHandler(ex);
+            }
+          }
+          break;
+        }
+        case 152:
+          // The number rule supplies the literal's type element directly. A null from it becomes
+          // UNRESOLVED_ELEMENT.
+          temp = number(_t);
+          _t = _retTree;
+          if (inputState.guessing() == 0) {
+            try {
+              result.addMultiplier(temp);
+            } catch (Exception ex) {
+              userExceptionHandler(ex);
+            }
+          }
+          break;
+        default:
+          throw getNoViableAltException(_t);
+      }
+    } catch (RecognitionException ex) {
+      if (inputState.guessing() != 0) {
+        throw ex;
+      }
+      reportError(ex);
+      // Error recovery skips only the offending node, so the enclosing walk continues with its
+      // siblings.
+      if (_t != null) {
+        _t = _t.getNextSibling();
+      }
+    } finally {
+      if (finalRunnable != null) {
+        finalRunnable.run();
+      }
+    }
+    _retTree = _t;
+    return result;
+  }
+
+
+	// ---- merged from SemanticWalker.6.java
+/**
+ * This class is the semantic walker for MSDL
+ * The purpose of this walker is to resolve uses for user defined types in MSDL
+ */
+
+	/** Simple class for expression evaluation*/
+
+
+	/** Determinant for resolving hierarchical paths*/
+
+
+	public static final BitSet _tokenSet_4 = new BitSet(mk_tokenSet_4());
+
+	public final void for_modifier_invocation(AST _t) throws RecognitionException {
+		AST for_modifier_invocation_AST_in = (_t == ASTNULL) ? null : _t;
+		AST id = null;
+		AST he = null;
+
+		HierarchicalScope hexpr;
+		Runnable finalRunnable = null;
+		// The previous determinant and scope layer are captured before any child rule runs, so the
+		// finally block can put them back even when a child changed them or an error was reported.
+		Determinant prevDeterminant = determinant;
+		RfDefElement prevScopeLayer = currentScopeLayer;
+
+		// The restore action is only built when not guessing; during syntactic predicates no
+		// semantic state is touched, so there is nothing to undo.
+		if (inputState.guessing() == 0) {
+			// restores the scope layer and determinant when the rule ends
+			finalRunnable = new Runnable() {
+				public void run() {
+					currentScopeLayer = prevScopeLayer;
+					determinant = prevDeterminant;
+				}
+			};
+		}
+
+		hexpr = null;
+		try { // for error handling
+			AST __t24 = _t;
+			match(_t, 23);
+			_t = _t.getFirstChild();
+			id = (_t == ASTNULL) ? null : _t;
+			identifier(_t);
+			_t = _retTree;
+			he = (_t == ASTNULL) ? null : _t;
+			hexpr = hierarchical_expr(_t);
+			_t = _retTree;
+			if (inputState.guessing() == 0) {
+				try {
+					// The scope layer is set from the node before the transient results are read,
+					// and the finally block restores it when the rule ends.
+					setCurrentScopeLayer(for_modifier_invocation_AST_in);
+					RfBlock thisBlock = getTransientResult(RfBlock.class, for_modifier_invocation_AST_in);
+					RfField rfField = getTransientResult(RfField.class, id);
+					if (hexpr != null) {
+						// The array check runs whenever the hierarchical expression resolved, but
+						// the field type is only copied when the scope really is an RfArrayType
+						// and the field exists.
+						SemanticUtils.checkIsArrayType(rfp, he, hexpr.scope, parserPath);
+
+						if (rfField != null && hexpr.scope instanceof RfArrayType)
+							rfField.setAssociatedType(((RfArrayType)hexpr.scope).getAssociatedType());
+					}
+				} catch (Exception ex) {
+					userExceptionHandler(ex);
+				}
+			}
+			{
+				// Zero or more constraint declarations may follow; both token kinds lead to the
+				// same rule and any other token ends the loop.
+				_loop27: do {
+					if (_t == null)
+						_t = ASTNULL;
+					switch (_t.getType()) {
+						case 30: {
+							constraint_declaration(_t);
+							_t = _retTree;
+							break;
+						}
+						case 23: {
+							constraint_declaration(_t);
+							_t = _retTree;
+							break;
+						}
+						default: {
+							break _loop27;
+						}
+					}
+				} while (true);
+			}
+			// Returning to the saved root and moving to its next sibling leaves _retTree past the
+			// whole subtree regardless of how far the children were consumed.
+			_t = __t24;
+			_t = _t.getNextSibling();
+		} catch (RecognitionException ex) {
+			// While guessing, errors are rethrown so the predicate fails; otherwise the error is
+			// reported and the walk skips one sibling to recover.
+			if (inputState.guessing() == 0) {
+				reportError(ex);
+				if (_t != null)
+					_t = _t.getNextSibling();
+			} else {
+				throw ex;
+			}
+		} finally {
+			// Runs on every exit path, including a caught RecognitionException, so later siblings
+			// are resolved against the enclosing scope rather than the one set inside this rule.
+			if (finalRunnable != null)
+				finalRunnable.run();
+		}
+		_retTree = _t;
+	}
+
+	public final void string(AST _t) throws RecognitionException {
+		Runnable finalRunnable = null;
+
+		try { // for error handling
+			{
+				// A string is any number of embedded expressions, each introduced by its marker
+				// token, followed by exactly one closing token.
+				_loop147: do {
+					if (_t == null)
+						_t = ASTNULL;
+					switch (_t.getType()) {
+						case 74: {
+							match(_t, 74);
+							_t = _t.getNextSibling();
+							expression(_t);
+							_t = _retTree;
+							break;
+						}
+						default: {
+							break _loop147;
+						}
+					}
+				} while (true);
+			}
+			match(_t, 75);
+			_t = _t.getNextSibling();
+		} catch (RecognitionException ex) {
+			if (inputState.guessing() == 0) {
+				reportError(ex);
+				if (_t != null)
+					_t = _t.getNextSibling();
+			} else {
+				throw ex;
+			}
+		} finally {
+			if (finalRunnable != null)
+				finalRunnable.run();
+		}
+		_retTree = _t;
+	}
+
+	public final void set_struct_statement(AST _t) throws RecognitionException {
+		AST op = null;
+		AST id = null;
+		AST exp = null;
+
+		final RfExpressionResult left;
+		RfExpressionResult right;
+		RfNamedElement temp;
+		Runnable finalRunnable = null;
+
+		left = new RfExpressionResult();
+		right = null;
+		temp = null;
+		try { // for error handling
+			AST __t113 = _t;
+			op = (_t == ASTNULL) ? null : _t;
+			match(_t, 52);
+			_t = _t.getFirstChild();
+			id = (_t == ASTNULL) ? null : _t;
+			identifier(_t);
+			_t = _retTree;
+			if (inputState.guessing() == 0) {
+				try {
+					// The identifier is resolved in the current scope layer, and its associated
+					// type becomes the single multiplier of the left side, so an unresolved name
+					// is recorded as UNRESOLVED_ELEMENT.
+					temp = SemanticUtils.resolveHierarchicalId(rfp, determinant, currentScopeLayer, currentScopeLayer, id
+								, true, null, null, false, fileIndex, parserPath, fileDef);
+					left.addMultiplier(getAssociatedType(temp));
+				} catch (Exception ex) {
+					userExceptionHandler(ex);
+				}
+			}
+			exp = (_t == ASTNULL) ? null : _t;
+			// The left result is passed down so enum items on the right side can be resolved
+			// against the type of the assigned field.
+			right = enum_item_or_expression(_t, left);
+			_t = _retTree;
+			_t = __t113;
+			_t = _t.getNextSibling();
+			if (inputState.guessing() == 0) {
+				try {
+					// The assignment check runs after the cursor is moved past the statement,
+					// using the nodes saved while walking.
+					SemanticUtils.checkExpressionTypes(rfp, op, id, left, exp, right, parserPath);
+				} catch (Exception ex) {
+					userExceptionHandler(ex);
+				}
+			}
+		} catch (RecognitionException ex) {
+			if (inputState.guessing() == 0) {
+				reportError(ex);
+				if (_t != null)
+					_t = _t.getNextSibling();
+			} else {
+				throw ex;
+			}
+		} finally {
+			if (finalRunnable != null)
+				finalRunnable.run();
+		}
+		_retTree = _t;
+	}
+
+	public final void field_declaration(AST _t) throws RecognitionException {
+		AST id = null;
+
+		RfField rfField;
+		RfExpressionResult er;
+		RfExpressionResult left;
+		Runnable finalRunnable = null;
+
+		rfField = null;
+		er = null;
+		left = null;
+
+		try { // for error handling
+			AST __t120 = _t;
+			match(_t, 98);
+			_t = _t.getFirstChild();
+			{
+				if (_t == null)
+					_t = ASTNULL;
+				// The optional leading token is consumed only when present; the identifier token
+				// that must follow is accepted without consuming anything.
+				if (_t.getType() == 128) {
+					match(_t, 128);
+					_t = _t.getNextSibling();
+				}
+				else if (_t.getType() == 144) {
+				}
+				else {
+					throw getNoViableAltException(_t);
+				}
+
+			}
+			id = (_t == ASTNULL) ? null : _t;
+			identifier(_t);
+			_t = _retTree;
+			{
+				if (_t == null)
+					_t = ASTNULL;
+				switch (_t.getType()) {
+					case 93: {
+						data_type(_t);
+						_t = _retTree;
+						if (inputState.guessing() == 0) {
+						}
+						break;
+					}
+					case 3: {
+						break;
+					}
+					case 49: {
+						break;
+					}
+					case 67: {
+						break;
+					}
+					default: {
+						throw getNoViableAltException(_t);
+					}
+				}
+			}
+			if (inputState.guessing() == 0) {
+				try {
+					// The field is read only after the optional data type is walked, so any type
+					// attached to it is already in place for the sample below.
+					rfField = getTransientResult(RfField.class, id);
+				} catch (Exception ex) {
+					userExceptionHandler(ex);
+				}
+			}
+			{
+				if (_t == null)
+					_t = ASTNULL;
+				switch (_t.getType()) {
+					case 49: {
+						if (inputState.guessing() == 0) {
+							try {
+								// The left side is built only outside guessing; during a guess
+								// left stays null and sample still walks the tree with it.
+								left = new RfExpressionResult();
+								if (rfField != null) {
+									left.addMultiplier(rfField.getAssociatedType());
+								}
+							} catch (Exception ex) {
+								userExceptionHandler(ex);
+							}
+						}
+						er = sample(_t, left);
+						_t = _retTree;
+						break;
+					}
+					case 3: {
+						break;
+					}
+					case 67: {
+						break;
+					}
+					default: {
+						throw getNoViableAltException(_t);
+					}
+				}
+			}
+			if (inputState.guessing() == 0) {
+				try {
+					// The field type is replaced only when the sampled expression reduced to a
+					// single enum scope; an empty or compound result leaves it unchanged.
+					if (rfField != null && er != null && er.getEnumScope() != null) {
+						rfField.setAssociatedType(er.getEnumScope());
+					}
+				} catch (Exception ex) {
+					userExceptionHandler(ex);
+				}
+			}
+			{
+				if (_t == null)
+					_t = ASTNULL;
+				switch (_t.getType()) {
+					case 67: {
+						with_block(_t, id);
+						_t = _retTree;
+						break;
+					}
+					case 3: {
+						break;
+					}
+					default: {
+						throw getNoViableAltException(_t);
+					}
+				}
+			}
+			_t = __t120;
+			_t = _t.getNextSibling();
+		} catch (RecognitionException ex) {
+			if (inputState.guessing() == 0) {
+				reportError(ex);
+				if (_t != null)
+					_t = _t.getNextSibling();
+			} else {
+				throw ex;
+			}
+		} finally {
+			if (finalRunnable != null)
+				finalRunnable.run();
+		}
+		_retTree = _t;
+	}
+
+	public final RfExpressionResult sample(AST _t, RfExpressionResult left) throws RecognitionException {
+		RfExpressionResult right = null;
+
+		Runnable finalRunnable = null;
+		try { // for error handling
+			AST __t133 = _t;
+			match(_t, 49);
+			_t = _t.getFirstChild();
+			// Returns the right side result, which is null if a RecognitionException was reported
+			// before it was produced.
+			right = enum_item_or_expression(_t, left);
+			_t = _retTree;
+			qualified_event(_t);
+			_t = _retTree;
+			_t = __t133;
+			_t = _t.getNextSibling();
+
+		} catch (RecognitionException ex) {
+			if (inputState.guessing() == 0) {
+				reportError(ex);
+				if (_t != null)
+					_t = _t.getNextSibling();
+			} else {
+				throw ex;
+			}
+		} finally {
+			if (finalRunnable != null)
+				finalRunnable.run();
+		}
+		_retTree = _t;
+		return right;
+	}
+
+	public final void with_member(AST _t) throws RecognitionException {
+		Runnable finalRunnable = null;
+		try { // for error handling
+			if (_t == null)
+				_t = ASTNULL;
+			switch (_t.getType()) {
+				case 27: {
+					modifier_invocation(_t);
+					_t = _retTree;
+					break;
+				}
+				case 40: {
+					modifier_invocation(_t);
+					_t = _retTree;
+					break;
+				}
+				case 64: {
+					modifier_invocation(_t);
+					_t = _retTree;
+					break;
+				}
+				case 100: {
+					modifier_invocation(_t);
+					_t = _retTree;
+					break;
+				}
+				case 23: {
+					constraint_declaration(_t);
+					_t = _retTree;
+					break;
+				}
+				case 30: {
+					constraint_declaration(_t);
+					_t = _retTree;
+					break;
+				}
+				// This token has no subtree of its own, so it is simply matched and skipped.
+				case 70: {
+					match(_t, 70);
+					_t = _t.getNextSibling();
+					break;
+				}
+				case 8: {
+					cover_declaration(_t);
+					_t = _retTree;
+					break;
+				}
+				case 59: {
+					trace_declaration(_t);
+					_t = _retTree;
+					break;
+				}
+				case 48: {
+					record_declaration(_t);
+					_t = _retTree;
+					break;
+				}
+				default: {
+					throw getNoViableAltException(_t);
+				}
+			}
+		} catch (RecognitionException ex) {
+			if (inputState.guessing() == 0) {
+				reportError(ex);
+				if (_t != null)
+					_t = _t.getNextSibling();
+			} else {
+				throw ex;
+			}
+		} finally {
+			if (finalRunnable != null)
+				finalRunnable.run();
+		}
+		_retTree = _t;
+	}
+
+	public final void first_of_scenario_invocation(AST _t) throws RecognitionException {
+		AST sc = null;
+		Runnable finalRunnable = null;
+		try { // for error handling
+			AST __t263 = _t;
+			sc = (_t == ASTNULL) ? null : _t;
+			match(_t, 22);
+			_t = _t.getFirstChild();
+			{
+				if (_t == null)
+					_t = ASTNULL;
+				switch (_t.getType()) {
+					case 94: {
+						label(_t);
+						_t = _retTree;
+						break;
+					}
+					case 97: {
+						break;
+					}
+					default: {
+						throw getNoViableAltException(_t);
+					}
+				}
+			}
+			scenario_invocation_block(_t);
+			_t = _retTree;
+			{
+				if (_t == null)
+					_t = ASTNULL;
+				switch (_t.getType()) {
+					case 67: {
+						with_block(_t, sc );
+						_t = _retTree;
+						break;
+					}
+					case 3: {
+						break;
+					}
+					default: {
+						throw getNoViableAltException(_t);
+					}
+				}
+			}
+			_t = __t263;
+			_t = _t.getNextSibling();
+		} catch (RecognitionException ex) {
+			if (inputState.guessing() == 0) {
+				reportError(ex);
+				if (_t != null)
+					_t = _t.getNextSibling();
+			} else {
+				throw ex;
+			}
+		} finally {
+			if (finalRunnable != null)
+				finalRunnable.run();
+		}
+		_retTree = _t;
+	}
+
+	public final void scenario_invocation_block(AST _t) throws RecognitionException {
+		Runnable finalRunnable = null;
+		try { // for error handling
+			AST __t266 = _t;
+			match(_t, 97);
+			_t = _t.getFirstChild();
+			int _cnt268 = 0;
+			_loop268: do {
+				if (_t == null)
+					_t = ASTNULL;
+				// One or more scenario invocations are required: a non-matching token on the first
+				// pass is an error, after that it ends the block.
+				if ((_tokenSet_4.member(_t.getType()))) {
+					scenario_invocation(_t);
+					_t = _retTree;
+				}
+				else {
+					if (_cnt268 >= 1) { break _loop268; } else { throw getNoViableAltException(_t);
+					}
+				}
+
+				_cnt268++;
+			} while (true);
+			_t = __t266;
+			_t = _t.getNextSibling();
+		} catch (RecognitionException ex) {
+			if (inputState.guessing() == 0) {
+				reportError(ex);
+				if (_t != null)
+					_t = _t.getNextSibling();
+			} else {
+				throw ex;
+			}
+		} finally {
+			if (finalRunnable != null)
+				finalRunnable.run();
+		}
+		_retTree = _t;
+	}
+
+	public final void one_of_scenario_invocation(AST _t) throws RecognitionException {
+		AST sc = null;
+		Runnable finalRunnable = null;
+		try { // for error handling
+			AST __t272 = _t;
+			sc = (_t == ASTNULL) ? null : _t;
+			match(_t, 41);
+			_t = _t.getFirstChild();
+			{
+				if (_t == null)
+					_t = ASTNULL;
+				switch (_t.getType()) {
+					case 94: {
+						label(_t);
+						_t = _retTree;
+						break;
+					}
+					case 97: {
+						break;
+					}
+					default: {
+						throw getNoViableAltException(_t);
+					}
+				}
+			}
+			scenario_invocation_block(_t);
+			_t = _retTree;
+			{
+				if (_t == null)
+					_t = ASTNULL;
+				switch (_t.getType()) {
+					case 67: {
+						with_block(_t, sc );
+						_t = _retTree;
+						break;
+					}
+					case 3: {
+						break;
+					}
+					default: {
+						throw getNoViableAltException(_t);
+					}
+				}
+			}
+			_t = __t272;
+			_t = _t.getNextSibling();
+		} catch (RecognitionException ex) {
+			if (inputState.guessing() == 0) {
+				reportError(ex);
+				if (_t != null)
+					_t = _t.getNextSibling();
+			} else {
+				throw ex;
+			}
+		} finally {
+			if (finalRunnable != null)
+				finalRunnable.run();
+		}
+		_retTree = _t;
+	}
+
+	public final void mix_scenario_invocation(AST _t) throws RecognitionException {
+		AST sc = null;
+		Runnable finalRunnable = null;
+
+		// The scope starts empty; it is filled only when the invocation node exists and not
+		// guessing, so arguments may see a scope with null element.
+		final HierarchicalScope scope = new HierarchicalScope(null, null, null);
+		Determinant prevDeterminant = determinant;
+		RfDefElement prevScopeLayer = currentScopeLayer;
+
+		if (inputState.guessing() == 0) {
+			finalRunnable = new Runnable() {
+				public void run() {
+					currentScopeLayer = prevScopeLayer;
+					determinant = prevDeterminant;
+				}
+			};
+		}
+
+		try { // for error handling
+			AST __t277 = _t;
+			sc = (_t == ASTNULL) ? null : _t;
+			match(_t, 33);
+			_t = _t.getFirstChild();
+			if (inputState.guessing() == 0) {
+				try {
+					if (sc != null) {
+						// The field found for the node is replaced by its associated type, and
+						// lookups inside the arguments use the main package determinant.
+						scope.element = getTransientResult(RfField.class, sc);
+						scope.element = getAssociatedType(scope.element);
+						scope.determinant = RfPackage.TOP_DETERMINANT;
+					}
+				} catch (Exception ex) {
+					userExceptionHandler(ex);
+				}
+			}
+			{
+				if (_t == null)
+					_t = ASTNULL;
+				switch (_t.getType()) {
+					case 94: {
+						label(_t);
+						_t = _retTree;
+						break;
+					}
+					case 97: {
+						break;
+					}
+					case 115: {
+						break;
+					}
+					default: {
+						throw getNoViableAltException(_t);
+					}
+				}
+			}
+			{
+				if (_t == null)
+					_t = ASTNULL;
+				switch (_t.getType()) {
+					case 97: {
+						break;
+					}
+					case 115: {
+						// Arguments are only walked when present; a scenario block token here
+						// means the invocation has none.
+						arguments(_t, scope, sc);
+						_t = _retTree;
+						break;
+					}
+					default: {
+						throw getNoViableAltException(_t);
+					}
+				}
+			}
+			scenario_invocation_block(_t);
+			_t = _retTree;
+			{
+				if (_t == null)
+					_t = ASTNULL;
+				switch (_t.getType()) {
+					case 67: {
+						with_block(_t, sc );
+						_t = _retTree;
+						break;
+					}
+					case 3: {
+						break;
+					}
+					default: {
+						throw getNoViableAltException(_t);
+					}
+				}
+			}
+			_t = __t277;
+			_t = _t.getNextSibling();
+		} catch (RecognitionException ex) {
+			if (inputState.guessing() == 0) {
+				reportError(ex);
+				if (_t != null)
+					_t = _t.getNextSibling();
+			} else {
+				throw ex;
+			}
+		} finally {
+			if (finalRunnable != null)
+				finalRunnable.run();
+		}
+		_retTree = _t;
+	}
+
+	public final void parallel_scenario_invocation(AST _t) throws RecognitionException {
+		AST sc = null;
+		Runnable finalRunnable = null;
+		final HierarchicalScope scope = new HierarchicalScope(null, null, null);
+		Determinant prevDeterminant = determinant;
+		RfDefElement prevScopeLayer = currentScopeLayer;
+		if (inputState.guessing() == 0) {
+			finalRunnable = new Runnable() {
+				public void run() {
+					currentScopeLayer = prevScopeLayer;
+					determinant = prevDeterminant;
+				}
+			};
+		}
+
+		try { // for error handling
+			AST __t281 = _t;
+			sc = (_t == ASTNULL) ? null : _t;
+			match(_t, 44);
+			_t = _t.getFirstChild();
+			if (inputState.guessing() == 0) {
+				try {
+					if (sc != null) {
+						scope.element = getTransientResult(RfField.class, sc);
+						scope.element = getAssociatedType(scope.element);
+						scope.determinant = RfPackage.TOP_DETERMINANT;
+					}
+				} catch (Exception ex) {
+					userExceptionHandler(ex);
+				}
+			}
+			{
+				if (_t == null)
+					_t = ASTNULL;
+				switch (_t.getType()) {
+					case 94: {
+						label(_t);
+						_t = _retTree;
+						break;
+					}
+					case 97: {
+						break;
+					}
+					case 115: {
+						break;
+					}
+					default: {
+						throw getNoViableAltException(_t);
+					}
+				}
+			}
+			{
+				if (_t == null)
+					_t = ASTNULL;
+				switch (_t.getType()) {
+					case 97: {
+						break;
+					}
+					case 115: {
+						arguments(_t, scope, sc);
+						_t = _retTree;
+						break;
+					}
+					default: {
+						throw getNoViableAltException(_t);
+					}
+				}
+			}
+			scenario_invocation_block(_t);
+			_t = _retTree;
+			{
+				if (_t == null)
+					_t = ASTNULL;
+				switch (_t.getType()) {
+					case 67: {
+						with_block(_t, sc );
+						_t = _retTree;
+						break;
+					}
+					case 3: {
+						break;
+					}
+					default: {
+						throw getNoViableAltException(_t);
+					}
+				}
+			}
+			_t = __t281;
+			_t = _t.getNextSibling();
+		} catch (RecognitionException ex) {
+			if (inputState.guessing() == 0) {
+				reportError(ex);
+				if (_t != null)
+					_t = _t.getNextSibling();
+			} else {
+				throw ex;
+			}
+		} finally {
+			if (finalRunnable != null)
+				finalRunnable.run();
+		}
+		_retTree = _t;
+	}
+
+	// ---- merged from SemanticWalker.7.java
+/**
+ * Performs a semantic walk on the abstract syntax tree and resolves
+ * identifiers against the current scope.
+ */
+  // current scope layer, restored when a rule that changed it returns
+    
+  // current determinant to be used for resolving the identifiers
+  //flag which marks that a coverage declaration is being walked
+
+	public static final BitSet _tokenSet_5 = new BitSet(mk_tokenSet_5());
+
+	public static final BitSet _tokenSet_6 = new BitSet(mk_tokenSet_6());
+
+	public final void repeat_scenario_invocation(AST _t) throws RecognitionException {
+		
+		AST repeat_scenario_invocation_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST sc = null;
+		
+		// The scope context of the with block, i.e. the scope on which to resolve identifiers
+		HierarchicalScope scope = new HierarchicalScope(null, null, null);
+		
+		//  used for walking back the scope on exit
+		final Determinant prevDeterminant        = determinant;
+		final RfDefElement prevScopeLayer = currentScopeLayer;
+		// walk back to previous scope on return
+		Runnable scopeEntry = null;
+		// The restore action exists only outside guessing mode, so a syntactic-predicate trial
+		// never changes or resets the scope fields.
+		if ( (0==inputState.guessing()) ) {
+		     scopeEntry = new Runnable() { public void run() {
+		           currentScopeLayer = prevScopeLayer;
+		           determinant       = prevDeterminant;
+		     }};
+		}
+		
+		try {      
+			AST __t242 = _t;
+			sc = _t==ASTNULL ? null :(AST)_t;
+			match(_t,47);
+			_t = _t.getFirstChild();
+			
+			// Scope resolution happens only when not guessing; any exception from the lookup goes
+			// to userExceptionHandler instead of ending the walk, leaving scope with null fields.
+			if ( (0==inputState.guessing()) ) {
+			  try {
+			          if (sc != null) {
+			              // save statement's scope 
+			
+			              scope.element     = getTransientResult(RfField.class, sc);   
+			              // The invocation resolves to a field, and identifiers inside its
+			              // arguments are resolved against that field's type, not the field
+			              // itself.
+			              scope.element     = getAssociatedType(scope.element);
+			              scope.determinant = RfPackage.TOP_DETERMINANT;            
+			          }
+			  } catch(Exception ex) { 
+			      userExceptionHandler(ex);
+			  }
+			}
+			
+			{
+			if (_t == null) _t = ASTNULL;
+			switch ( _t.getType()) {
+			case 94:
+			{
+				label(_t);
+				_t = _retTree;
+				break;
+			}
+			case 97:
+			case 115:
+			{
+				break;
+			}
+			default:
+			{
+				throw getNoViableAltException(_t);
+			}
+			}
+			}
+			{
+			if (_t == null) _t = ASTNULL;
+			switch ( _t.getType()) {
+			case 115:
+			{
+				// The scope built above is handed to the argument walk, so a lookup that failed
+				// leaves the arguments resolving against an empty scope.
+				arguments(_t,scope,sc);
+				_t = _retTree;
+				break;
+			}
+			case 97:
+			{
+				break;
+			}
+			default:
+			{
+				throw getNoViableAltException(_t);
+			}
+			}
+			}
+			scenario_invocation_block(_t);
+			_t = _retTree;
+			{
+			if (_t == null) _t = ASTNULL;
+			switch ( _t.getType()) {
+			case 67:
+			{
+				// The with block receives the invocation node, which shares the node that resolved
+				// to a field above.
+				with_block(_t,sc);
+				_t = _retTree;
+				break;
+			}
+			case 3:
+			{
+				break;
+			}
+			default:
+			{
+				throw getNoViableAltException(_t);
+			}
+			}
+			}
+			// Goes back to the root of the invocation subtree so the walk continues with its
+			// sibling and not inside its children.
+			_t = __t242;
+			_t = _t.getNextSibling();
+		}
+		catch (RecognitionException ex) {
+			if ( (0==inputState.guessing()) ) {
+				reportError(ex);
+				// Error recovery skips the failed node and resumes at its next sibling, so one bad
+				// subtree does not stop the walk of its siblings.
+				if (_t!=null) {_t = _t.getNextSibling();}
+			} else {
+			  // While guessing, the exception is rethrown so the enclosing predicate can try
+			  // another alternative.
+			  throw ex;
+			}
+		} finally {
+			// walk back to previous scope on return
+			if (scopeEntry != null) {
+			  // Runs on normal return, on a reported error and on a rethrown guess failure alike,
+			  // so the with block and arguments never leave their scope in place after this rule.
+			  scopeEntry.run();
+			}
+		}
+		_retTree = _t;
+	}
+	
+	/**
+	 * Walks a serial scenario invocation the same way as repeat_scenario_invocation: optional
+	 * label, optional arguments, the block, then an optional with block, with the scope fields
+	 * restored on exit.
+	 */
+	public final void serial_scenario_invocation(AST _t) throws RecognitionException {
+		
+		AST serial_scenario_invocation_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST sc = null;
+		
+		// The scope context of the with block, i.e. the scope on which to resolve identifiers
+		HierarchicalScope scope = new HierarchicalScope(null, null, null);
+		
+		//  used for walking back the scope on exit
+		final Determinant prevDeterminant        = determinant;
+		final RfDefElement prevScopeLayer = currentScopeLayer;
+		// walk back to previous scope on return
+		Runnable scopeEntry = null;
+		if ( (0==inputState.guessing()) ) {
+		     scopeEntry = new Runnable() { public void run() {
+		           currentScopeLayer = prevScopeLayer;
+		           determinant       = prevDeterminant;
+		     }};
+		}
+		
+		try {      
+			AST __t236 = _t;
+			sc = _t==ASTNULL ? null :(AST)_t;
+			match(_t,51);
+			_t = _t.getFirstChild();
+			
+			if ( (0==inputState.guessing()) ) {
+			  try {
+			          if (sc != null) {
+			              // save statement's scope 
+			
+			              scope.element     = getTransientResult(RfField.class, sc);   
+			              scope.element     = getAssociatedType(scope.element);
+			              scope.determinant = RfPackage.TOP_DETERMINANT;            
+			          }
+			  } catch(Exception ex) { 
+			      userExceptionHandler(ex);
+			  }
+			}
+			
+			{
+			if (_t == null) _t = ASTNULL;
+			switch ( _t.getType()) {
+			case 94:
+			{
+				label(_t);
+				_t = _retTree;
+				break;
+			}
+			case 97:
+			case 115:
+			{
+				break;
+			}
+			default:
+			{
+				throw getNoViableAltException(_t);
+			}
+			}
+			}
+			{
+			if (_t == null) _t = ASTNULL;
+			switch ( _t.getType()) {
+			case 115:
+			{
+				arguments(_t,scope,sc);
+				_t = _retTree;
+				break;
+			}
+			case 97:
+			{
+				break;
+			}
+			default:
+			{
+				throw getNoViableAltException(_t);
+			}
+			}
+			}
+			scenario_invocation_block(_t);
+			_t = _retTree;
+			{
+			if (_t == null) _t = ASTNULL;
+			switch ( _t.getType()) {
+			case 67:
+			{
+				with_block(_t,sc);
+				_t = _retTree;
+				break;
+			}
+			case 3:
+			{
+				break;
+			}
+			default:
+			{
+				throw getNoViableAltException(_t);
+			}
+			}
+			}
+			_t = __t236;
+			_t = _t.getNextSibling();
+		}
+		catch (RecognitionException ex) {
+			if ( (0==inputState.guessing()) ) {
+				reportError(ex);
+				if (_t!=null) {_t = _t.getNextSibling();}
+			} else {
+			  throw ex;
+			}
+		} finally {
+			// walk back to previous scope on return
+			if (scopeEntry != null) {
+			  scopeEntry.run();
+			}
+		}
+		_retTree = _t;
+	}
+	
+	/**
+	 * Walks an in-modifier invocation: an optional label, a hierarchical expression resolved
+	 * relative to the label's field, then a with block resolved with the expression's determinant.
+	 */
+	public final void in_modifier_invocation(AST _t) throws RecognitionException {
+		
+		AST in_modifier_invocation_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST in = null;
+		AST label_name = null;
+		HierarchicalScope hexpr = null;
+		
+		final Determinant prevDeterminant = this.determinant;
+		// walk back to previous determinant on return
+		Runnable scopeEntry = null;
+		if ( (0==inputState.guessing()) ) {
+		  scopeEntry = new Runnable() { public void run() {
+		      determinant = prevDeterminant;
+		  }};
+		}
+		
+		try {      
+			AST __t227 = _t;
+			in = _t==ASTNULL ? null :(AST)_t;
+			match(_t,27);
+			_t = _t.getFirstChild();
+			{
+			if (_t == null) _t = ASTNULL;
+			switch ( _t.getType()) {
+			case 90:
+			{
+				break;
+			}
+			case 94:
+			{
+				// label_name stays null without a label, so the hierarchical expression is then
+				// resolved with no starting field.
+				label_name = _t==ASTNULL ? null : (AST)_t;
+				label(_t);
+				_t = _retTree;
+				break;
+			}
+			default:
+			{
+				throw getNoViableAltException(_t);
+			}
+			}
+			}
+			
+			hexpr = hierarchical_expr(_t,getTransientResult(RfField.class, label_name),null);
+			_t = _retTree;
+			
+			if ( (0==inputState.guessing()) ) {
+			  try {
+			          if (in != null && hexpr != null) {
+			              // Storing the resolved element on the in node lets with_block find the
+			              // context it must resolve against.
+			              setTransientResult(in, hexpr.element);
+			              // Set before with_block runs so identifiers inside the block use the
+			              // expression's determinant; the finally block undoes it.
+			              determinant = hexpr.determinant;
+			          }
+			  } catch(Exception ex) { 
+			      userExceptionHandler(ex);
+			  }
+			}
+			
+			with_block(_t,in);
+			_t = _retTree;
+			_t = __t227;
+			_t = _t.getNextSibling();
+		}
+		catch (RecognitionException ex) {
+			if ( (0==inputState.guessing()) ) {
+				reportError(ex);
+				if (_t!=null) {_t = _t.getNextSibling();}
+			} else {
+			  throw ex;
+			}
+		} finally {
+			// walk back to previous determinant on return
+			if (scopeEntry != null) {
+			  scopeEntry.run();
+			}
+		}
+		_retTree = _t;
+	}
+	
+	/**
+	 * Walks a cover declaration, with isCoverageDecl true while its arguments are walked.
+	 */
+	public final void cover_declaration(AST _t) throws RecognitionException {
+		
+		AST cover_declaration_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		
+		Runnable coverageDeclEnd = null;
+		if ( (0==inputState.guessing()) ) {
+		  // The flag is a plain boolean and not a saved value, so a nested declaration of the same
+		  // kind would clear it for the outer one on return.
+		  isCoverageDecl = true;
+		   coverageDeclEnd = new Runnable() { public void run() {
+		    isCoverageDecl = false;
+		  }};
+		}
+		
+		try {      
+			AST __t160 = _t;
+			AST tmp182_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+			match(_t,8);
+			_t = _t.getFirstChild();
+			{
+			_loop162:
+			do {
+				if (_t == null) _t = ASTNULL;
+				// Zero or more cover arguments are accepted; the loop stops at the first child
+				// outside _tokenSet_5 without reporting an error.
+				if ((_tokenSet_5.member(_t.getType()))) {
+					cover_argument(_t);
+					_t = _retTree;
+				}
+				else {
+					break _loop162;
+				}
+				
+			} while (true);
+			}
+			_t = __t160;
+			_t = _t.getNextSibling();
+		}
+		catch (RecognitionException ex) {
+			if ( (0==inputState.guessing()) ) {
+				reportError(ex);
+				if (_t!=null) {_t = _t.getNextSibling();}
+			} else {
+			  throw ex;
+			}
+		} finally {
+			// clear the coverage flag on return
+			if (coverageDeclEnd != null) {
+			  coverageDeclEnd.run();
+			}
+		}
+		_retTree = _t;
+	}
+	
+	/**
+	 * Walks one argument of a cover, record or trace declaration; each case matches one argument
+	 * node and walks its children.
+	 */
+	public final void cover_argument(AST _t) throws RecognitionException {
+		
+		AST cover_argument_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		Runnable scopeEntry = null;
+		
+		try {      
+			if (_t == null) _t = ASTNULL;
+			switch ( _t.getType()) {
+			case 6:
+			{
+				AST __t165 = _t;
+				match(_t,6);
+				_t = _t.getFirstChild();
+				{
+				int _cnt167=0;
+				_loop167:
+				do {
+					if (_t == null) _t = ASTNULL;
+					if ((_t.getType()==85 || _t.getType()==88)) {
+						range_expr(_t);
+						_t = _retTree;
+					}
+					else {
+						// This branch needs at least one range expression; an empty list fails
+						// here.
+						if ( _cnt167>=1 ) { break _loop167; } else {throw getNoViableAltException(_t);}
+					}
+					
+					_cnt167++;
+				} while (true);
+				}
+				_t = __t165;
+				_t = _t.getNextSibling();
+				break;
+			}
+			case 11:
+			{
+				AST __t170 = _t;
+				match(_t,11);
+				_t = _t.getFirstChild();
+				{
+				if (_t == null) _t = ASTNULL;
+				switch ( _t.getType()) {
+				case 21:
+				{
+					match(_t,21);
+					_t = _t.getNextSibling();
+					break;
+				}
+				case 60:
+				{
+					match(_t,60);
+					_t = _t.getNextSibling();
+					break;
+				}
+				default:
+				{
+					throw getNoViableAltException(_t);
+				}
+				}
+				}
+				_t = __t170;
+				_t = _t.getNextSibling();
+				break;
+			}
+			case 15:
+			{
+				AST __t171 = _t;
+				match(_t,15);
+				_t = _t.getFirstChild();
+				expression(_t);
+				_t = _retTree;
+				_t = __t171;
+				_t = _t.getNextSibling();
+				break;
+			}
+			case 19:
+			{
+				AST __t172 = _t;
+				match(_t,19);
+				_t = _t.getFirstChild();
+				identifier(_t);
+				_t = _retTree;
+				_t = __t172;
+				_t = _t.getNextSibling();
+				break;
+			}
+			case 20:
+			{
+				AST __t173 = _t;
+				match(_t,20);
+				_t = _t.getFirstChild();
+				expression(_t);
+				_t = _retTree;
+				_t = __t173;
+				_t = _t.getNextSibling();
+				break;
+			}
+			case 25:
+			{
+				AST __t174 = _t;
+				match(_t,25);
+				_t = _t.getFirstChild();
+				expression(_t);
+				_t = _retTree;
+				_t = __t174;
+				_t = _t.getNextSibling();
+				break;
+			}
+			case 28:
+			{
+				AST __t175 = _t;
+				match(_t,28);
+				_t = _t.getFirstChild();
+				{
+				_loop177:
+				do {
+					if (_t == null) _t = ASTNULL;
+					if ((_t.getType()==144)) {
+						identifier(_t);
+						_t = _retTree;
+					}
+					else {
+						break _loop177;
+					}
+					
+				} while (true);
+				}
+				_t = __t175;
+				_t = _t.getNextSibling();
+				break;
+			}
+			case 36:
+			{
+				AST __t178 = _t;
+				match(_t,36);
+				_t = _t.getFirstChild();
+				identifier(_t);
+				_t = _retTree;
+				_t = __t178;
+				_t = _t.getNextSibling();
+				break;
+			}
+			case 43:
+			{
+				AST __t179 = _t;
+				match(_t,43);
+				_t = _t.getFirstChild();
+				identifier(_t);
+				_t = _retTree;
+				_t = __t179;
+				_t = _t.getNextSibling();
+				break;
+			}
+			case 46:
+			{
+				AST __t182 = _t;
+				match(_t,46);
+				_t = _t.getFirstChild();
+				{
+				int _cnt188=0;
+				_loop188:
+				do {
+					if (_t == null) _t = ASTNULL;
+					if ((_t.getType()==85 || _t.getType()==88)) {
+						range_expr(_t);
+						_t = _retTree;
+						{
+						if (_t == null) _t = ASTNULL;
+						switch ( _t.getType()) {
+						case 3:
+						case 85:
+						case 88:
+						{
+							break;
+						}
+						// A range may be followed by an optional extra node before the next range
+						// or the end of the list.
+						case 77:
+						{
+							match(_t,77);
+							_t = _t.getNextSibling();
+							break;
+						}
+						default:
+						{
+							throw getNoViableAltException(_t);
+						}
+						}
+						}
+					}
+					else {
+						// Like the other ranges case, at least one range expression must be
+						// present.
+						if ( _cnt188>=1 ) { break _loop188; } else {throw getNoViableAltException(_t);}
+					}
+					
+					_cnt188++;
+				} while (true);
+				}
+				_t = __t182;
+				_t = _t.getNextSibling();
+				break;
+			}
+			case 55:
+			{
+				AST __t180 = _t;
+				match(_t,55);
+				_t = _t.getFirstChild();
+				string(_t);
+				_t = _retTree;
+				_t = __t180;
+				_t = _t.getNextSibling();
+				break;
+			}
+			case 56:
+			{
+				AST __t181 = _t;
+				match(_t,56);
+				_t = _t.getFirstChild();
+				string(_t);
+				_t = _retTree;
+				_t = __t181;
+				_t = _t.getNextSibling();
+				break;
+			}
+			case 63:
+			{
+				AST __t198 = _t;
+				match(_t,63);
+				_t = _t.getFirstChild();
+				identifier(_t);
+				_t = _retTree;
+				_t = __t198;
+				_t = _t.getNextSibling();
+				break;
+			}
+			default:
+			{
+				throw getNoViableAltException(_t);
+			}
+			}
+		}
+		catch (RecognitionException ex) {
+			if ( (0==inputState.guessing()) ) {
+				reportError(ex);
+				if (_t!=null) {_t = _t.getNextSibling();}
+			} else {
+			  throw ex;
+			}
+		} finally {
+			if (scopeEntry != null) {
+			  scopeEntry.run();
+			}
+		}
+		_retTree = _t;
+	}
+	
+	/**
+	 * Walks a record declaration with the same coverage flag handling and argument loop as
+	 * cover_declaration.
+	 */
+	public final void record_declaration(AST _t) throws RecognitionException {
+		
+		AST record_declaration_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		
+		Runnable coverageDeclEnd = null;
+		if ( (0==inputState.guessing()) ) {
+		  isCoverageDecl = true;
+		   coverageDeclEnd = new Runnable() { public void run() {
+		    isCoverageDecl = false;
+		  }};
+		}
+		
+		try {      
+			AST __t207 = _t;
+			AST tmp206_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+			match(_t,48);
+			_t = _t.getFirstChild();
+			{
+			_loop209:
+			do {
+				if (_t == null) _t = ASTNULL;
+				if ((_tokenSet_5.member(_t.getType()))) {
+					cover_argument(_t);
+					_t = _retTree;
+				}
+				else {
+					break _loop209;
+				}
+				
+			} while (true);
+			}
+			_t = __t207;
+			_t = _t.getNextSibling();
+		}
+		catch (RecognitionException ex) {
+			if ( (0==inputState.guessing()) ) {
+				reportError(ex);
+				if (_t!=null) {_t = _t.getNextSibling();}
+			} else {
+			  throw ex;
+			}
+		} finally {
+			// clear the coverage flag on return
+			if (coverageDeclEnd != null) {
+			  coverageDeclEnd.run();
+			}
+		}
+		_retTree = _t;
+	}
+	
+	/**
+	 * Walks a trace declaration with the same coverage flag handling and argument loop as
+	 * cover_declaration.
+	 */
+	public final void trace_declaration(AST _t) throws RecognitionException {
+		
+		AST trace_declaration_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		
+		Runnable coverageDeclEnd = null;
+		if ( (0==inputState.guessing()) ) {
+		  isCoverageDecl = true;
+		   coverageDeclEnd = new Runnable() { public void run() {
+		    isCoverageDecl = false;
+		  }};
+		}
+		
+		try {      
+			AST __t283 = _t;
+			AST tmp207_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+			match(_t,59);
+			_t = _t.getFirstChild();
+			{
+			_loop285:
+			do {
+				if (_t == null) _t = ASTNULL;
+				if ((_tokenSet_5.member(_t.getType()))) {
+					cover_argument(_t);
+					_t = _retTree;
+				}
+				else {
+					break _loop285;
+				}
+				
+			} while (true);
+			}
+			_t = __t283;
+			_t = _t.getNextSibling();
+		}
+		catch (RecognitionException ex) {
+			if ( (0==inputState.guessing()) ) {
+				reportError(ex);
+				if (_t!=null) {_t = _t.getNextSibling();}
+			} else {
+			  throw ex;
+			}
+		} finally {
+			// clear the coverage flag on return
+			if (coverageDeclEnd != null) {
+			  coverageDeclEnd.run();
+			}
+		}
+		_retTree = _t;
+	}
+	
+	/**
+	 * Walks a statements node by visiting each child whose type is in _tokenSet_6, and stops at
+	 * the first one that is not.
+	 */
+	public final void statements(AST _t) throws RecognitionException {
+		
+		AST statements_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		Runnable scopeEntry = null;
+		
+		try {      
+			AST __t29 = _t;
+			match(_t,76);
+			_t = _t.getFirstChild();
+			{
+			_loop31:
+			do {
+				if (_t == null) _t = ASTNULL;
+				if ((_tokenSet_6.member(_t.getType()))) {
+					statement(_t);
+					_t = _retTree;
+				}
+				else {
+					break _loop31;
+				}
+				
+			} while (true);
+			}
+			_t = __t29;
+			_t = _t.getNextSibling();
+		}
+		catch (RecognitionException ex) {
+			if ( (0==inputState.guessing()) ) {
+				reportError(ex);
+				if (_t!=null) {_t = _t.getNextSibling();}
+			} else {
+			  throw ex;
+			}
+		} finally {
+			if (scopeEntry != null) {
+			  scopeEntry.run();
+			}
+		}
+		_retTree = _t;
+	}
+	
+	/**
+	 * Sends one statement to its rule by node type; type 70 is matched and skipped with no further
+	 * walk.
+	 */
+	public final void statement(AST _t) throws RecognitionException {
+		
+		AST statement_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		Runnable scopeEntry = null;
+		
+		try {      
+			if (_t == null) _t = ASTNULL;
+			switch ( _t.getType()) {
+			case 34:
+			{
+				modifier_statement(_t);
+				_t = _retTree;
+				break;
+			}
+			case 54:
+			{
+				struct_statement(_t);
+				_t = _retTree;
+				break;
+			}
+			case 58:
+			{
+				enum_type_statement(_t);
+				_t = _retTree;
+				break;
+			}
+			case 79:
+			{
+				extend_enum_statement(_t);
+				_t = _retTree;
+				break;
+			}
+			case 80:
+			{
+				extend_struct_statement(_t);
+				_t = _retTree;
+				break;
+			}
+			case 50:
+			{
+				scenario_statement(_t);
+				_t = _retTree;
+				break;
+			}
+			case 81:
+			{
+				extend_scenario_statement(_t);
+				_t = _retTree;
+				break;
+			}
+			case 4:
+			{
+				actor_statement(_t);
+				_t = _retTree;
+				break;
+			}
+			case 153:
+			{
+				import_statement(_t);
+				_t = _retTree;
+				break;
+			}
+			case 70:
+			{
+				match(_t,70);
+				_t = _t.getNextSibling();
+				break;
+			}
+			default:
+			{
+				throw getNoViableAltException(_t);
+			}
+			}
+		}
+		catch (RecognitionException ex) {
+			if ( (0==inputState.guessing()) ) {
+				reportError(ex);
+				if (_t!=null) {_t = _t.getNextSibling();}
+			} else {
+			  throw ex;
+			}
+		} finally {
+			if (scopeEntry != null) {
+			  scopeEntry.run();
+			}
+		}
+		_retTree = _t;
+	}
+	
+	/**
+	 * Walks an enum type: its name first, then any number of enum items, possibly none.
+	 */
+	public final void enum_type_statement(AST _t) throws RecognitionException {
+		
+		AST enum_type_statement_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		Runnable scopeEntry = null;
+		
+		try {      
+			AST __t37 = _t;
+			match(_t,58);
+			_t = _t.getFirstChild();
+			identifier(_t);
+			_t = _retTree;
+			{
+			_loop39:
+			do {
+				if (_t == null) _t = ASTNULL;
+				if ((_t.getType()==78)) {
+					enum_item(_t);
+					_t = _retTree;
+				}
+				else {
+					break _loop39;
+				}
+				
+			} while (true);
+			}
+			_t = __t37;
+			_t = _t.getNextSibling();
+		}
+		catch (RecognitionException ex) {
+			if ( (0==inputState.guessing()) ) {
+				reportError(ex);
+				if (_t!=null) {_t = _t.getNextSibling();}
+			} else {
+			  throw ex;
+			}
+		} finally {
+			if (scopeEntry != null) {
+			  scopeEntry.run();
+			}
+		}
+		_retTree = _t;
+	}
+	
+	/**
+	 * Walks an enum extension the same way as enum_type_statement: the extended name, then zero or
+	 * more items.
+	 */
+	public final void extend_enum_statement(AST _t) throws RecognitionException {
+		
+		AST extend_enum_statement_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		Runnable scopeEntry = null;
+		
+		try {      
+			AST __t49 = _t;
+			match(_t,79);
+			_t = _t.getFirstChild();
+			identifier(_t);
+			_t = _retTree;
+			{
+			_loop51:
+			do {
+				if (_t == null) _t = ASTNULL;
+				if ((_t.getType()==78)) {
+					enum_item(_t);
+					_t = _retTree;
+				}
+				else {
+					break _loop51;
+				}
+				
+			} while (true);
+			}
+			_t = __t49;
+			_t = _t.getNextSibling();
+		}
+		catch (RecognitionException ex) {
+			if ( (0==inputState.guessing()) ) {
+				reportError(ex);
+				if (_t!=null) {_t = _t.getNextSibling();}
+			} else {
+			  throw ex;
+			}
+		} finally {
+			if (scopeEntry != null) {
+			  scopeEntry.run();
+			}
+		}
+		_retTree = _t;
+	}
+	
+	/**
+	 * Walks an import node, which must have exactly one child of type 154; nothing is resolved
+	 * here.
+	 */
+	public final void import_statement(AST _t) throws RecognitionException {
+		
+		AST import_statement_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		Runnable scopeEntry = null;
+		
+		try {      
+			AST __t213 = _t;
+			match(_t,153);
+			_t = _t.getFirstChild();
+			AST tmp213_AST_in = _t;
+			match(_t,154);
+			_t = _t.getNextSibling();
+			_t = __t213;
+			_t = _t.getNextSibling();
+		}
+		catch (RecognitionException ex) {
+			if ( (0==inputState.guessing()) ) {
+				reportError(ex);
+				if (_t!=null) {_t = _t.getNextSibling();}
+			} else {
+			  throw ex;
+			}
+		} finally {
+			if (scopeEntry != null) {
+			  scopeEntry.run();
+			}
+		}
+		_retTree = _t;
+	}
+	
+
+	// ---- merged from SemanticWalker.8.java
+// This file shows part of the SemanticWalker class. This part holds the token name table
+// and the prebuilt token bit sets used by the tree walker.
+
+    /**
+     * Token names indexed by token type number, so entry i is the display name of type i; order
+     * must match SemanticWalkerTokenTypes, and inserting or removing an entry shifts every later
+     * name. The first four slots are placeholders or reserved types, and literal keywords keep
+     * their quotes.
+     */
+    public static final String[] _tokenNames = {
+        "<0>",
+        "EOF",
+        "<2>",
+        "NULL_TREE_LOOKAHEAD",
+        "\"actor\"",
+        "\"and\"",
+        "\"buckets\"",
+        "\"call\"",
+        "\"cover\"",
+        "\"def\"",
+        "\"default\"",
+        "\"disable\"",
+        "\"do\"",
+        "\"else\"",
+        "\"emit\"",
+        "\"exp\"",
+        "\"empty\"",
+        "\"external\"",
+        "\"extend\"",
+        "\"event\"",
+        "\"every\"",
+        "\"false\"",
+        "\"first_of\"",
+        "\"for\"",
+        "\"if\"",
+        "\"ignore\"",
+        "\"import\"",
+        "\"in\"",
+        "\"items\"",
+        "\"is\"",
+        "\"keep\"",
+        "\"list\"",
+        "\"match\"",
+        "\"mix\"",
+        "\"modifier\"",
+        "\"multi_match\"",
+        "\"name\"",
+        "\"not\"",
+        "\"null\"",
+        "\"of\"",
+        "\"on\"",
+        "\"one_of\"",
+        "\"or\"",
+        "\"override\"",
+        "\"parallel\"",
+        "\"pass\"",
+        "\"range\"",
+        "\"repeat\"",
+        "\"record\"",
+        "\"sample\"",
+        "\"scenario\"",
+        "\"serial\"",
+        "\"set\"",
+        "\"soft\"",
+        "\"struct\"",
+        "\"text\"",
+        "\"title\"",
+        "\"then\"",
+        "\"type\"",
+        "\"trace\"",
+        "\"true\"",
+        "\"try\"",
+        "\"undefined\"",
+        "\"unit\"",
+        "\"until\"",
+        "\"wait\"",
+        "\"weighted\"",
+        "\"with\"",
+        "\"$e_code\"",
+        "\"$end\"",
+        "E_CODE",
+        "EOL",
+        "INDENT",
+        "DEDENT",
+        "STRING_PART",
+        "STRING_END",
+        "STATEMENTS",
+        "UNIT",
+        "ENUM_ITEM",
+        "EXTEND_ENUM",
+        "EXTEND_STRUCT",
+        "EXTEND_SCENARIO",
+        "UNARY_PLUS",
+        "UNARY_MINUS",
+        "UNARY_LNOT",
+        "RANGE_EXPR",
+        "RANGE_LEXPR",
+        "RANGE_REXPR",
+        "LIST_EXPR",
+        "CAST_OPERATOR",
+        "HIERARCHICAL_EXPR",
+        "QUALIFIED_EVENT",
+        "QUALIFIED_NAME",
+        "DATA_TYPE",
+        "LABEL",
+        "LABEL_PATH_EXPR",
+        "STRUCT_MEMBERS_BLOCK",
+        "SCENARIO_INVOCATION_BLOCK",
+        "FIELD_DECLARATION",
+        "USER_SCENARIO_INVOCATION",
+        "USER_MODIFIER_INVOCATION",
+        "PARAMETER",
+        "ARGUMENT",
+        "ARGUMENT_NAME",
+        "QUALIFIER",
+        "INVALID_CHARS",
+        "KEYWORD",
+        "INVALID_CHAR",
+        "VALID_CHAR",
+        "WS",
+        "WS_NL_START",
+        "SL_COMMENT",
+        "ML_COMMENT",
+        ",",
+        ";",
+        "(",
+        ")",
+        "[",
+        "]",
+        "{",
+        "}",
+        "=",
+        "+",
+        "-",
+        "&",
+        "|",
+        "^",
+        "~",
+        "!",
+        ":",
+        "?",
+        "<",
+        ">",
+        "<=",
+        ">=",
+        "*",
+        "/",
+        "%",
+        "==",
+        "!=",
+        ".",
+        "..",
+        "@",
+        "=>",
+        "ID",
+        "STRING_SPLIT",
+        "NEWLINE",
+        "END_OF_FILE",
+        "RAW_NEWLINE",
+        "NUMBER_DEC",
+        "NUMBER_HEX",
+        "NUMBER_REAL",
+        "NUMBER",
+        "IMPORT",
+        "FILE_PATH",
+        "E_CODE_SECTION"
+    };
+
+    /**
+     * Each long holds 64 token-type bits, word k covering types 64k to 64k+63, so type t is bit (t
+     * % 64) of word t / 64. Trailing zero words only pad the set and add no members.
+     */
+    private static final long[] mk_tokenSet_0() {
+        long[] data = { 582408029094810368L, 85899411521L, 0L, 0L};
+        return data;
+    }
+    /**
+     * Built once during class initialization and shared by every walker instance; callers must not
+     * modify it, since a change would affect all walks.
+     */
+    private static final long[] mk_tokenSet_1() {
+        long[] data = { 576743328008110336L, 68719476801L, 0L, 0L};
+        return data;
+    }
+    private static final long[] mk_tokenSet_2() {
+        // This set needs a third nonzero word, so it reaches token types 128 and above, the
+        // punctuation and literal types near the end of the name table.
+        long[] data = { 1152926177667579936L, 864691128542956548L, 16814076L, 0L, 0L, 0L};
+        return data;
+    }
+    private static final long[] mk_tokenSet_3() {
+        long[] data = { 1152926177667579944L, 864691137279691780L, 16814076L, 0L, 0L, 0L};
+        return data;
+    }
+    private static final long[] mk_tokenSet_4() {
+        long[] data = { 2447560149057664L, 34359738434L, 0L, 0L};
+        return data;
+    }
+    private static final long[] mk_tokenSet_5() {
+        // A negative value only means bit 63 is set, so type 63 is a member. It is not a sign or a
+        // count.
+        long[] data = { -9115206411937609664L, 0L, 0L};
+        return data;
+    }
+    private static final long[] mk_tokenSet_6() {
+        // Only token-type bits are meaningful here; the values must stay in step with the token
+        // numbering whenever the token table changes.
+        long[] data = { 307370691747905552L, 229440L, 33554432L, 0L, 0L, 0L};
+        return data;
     }
 
 }

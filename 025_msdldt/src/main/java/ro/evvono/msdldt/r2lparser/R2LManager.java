@@ -88,7 +88,7 @@ public abstract class R2LManager {
 			// we are in a type scope, this is != MAIN domain
 			return null;
 		}
-		return RfPackage.MAIN_DETERMINANT;
+		return RfPackage.TOP_DETERMINANT;
 	}
 
 	public abstract R2LResultContainer getProposals();

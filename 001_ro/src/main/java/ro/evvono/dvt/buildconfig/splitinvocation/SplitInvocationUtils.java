@@ -299,7 +299,7 @@ public class SplitInvocationUtils {
 		String configFileName = currentBuildConfig.getName() + BEFORE_SPLIT_SUFFIX;
 		// A failed save is only logged, so a later hasUnchangedConfig call finds no reference file
 		// and reports the config as changed.
-		if (!BuildConfigManagerCommon.saveBuildConfig(currentBuildConfig, configPath, configFileName)) {
+		if (!BuildConfigManagerCommon.saveBuildConfigTo(currentBuildConfig, configPath, configFileName)) {
 			DVTLogger.INSTANCE.logError(SERIALIZE_ERROR_MESSAGE);
 		}
 	}
@@ -313,7 +313,7 @@ public class SplitInvocationUtils {
 
 		// find library property values
 		List<Invocation> rls = BuildConfigManager.getInvocations(project);
-		Map<String, Map<String, Long>> compilationTimes = new LinkedHashMap<>();
+		Map<String, Map<String, Object>> compilationTimes = new LinkedHashMap<>();
 		for (Invocation currentInv : rls) {
 			List<BuildConfigProperty> searchPathProperties = BuildConfigManager.getCanonicalPathProperties(currentInv);
 			Set<String> extensions = new HashSet<>(BuildConfigManager.getKind3Values(currentInv));
@@ -327,7 +327,7 @@ public class SplitInvocationUtils {
 					if (libPath == null) {
 						continue;
 					} else if (property.getKind() == 5) {
-						Map<String, Long> checksums = compilationTimes.get(LIB_FILE_KEY);
+						Map<String, Object> checksums = compilationTimes.get(LIB_FILE_KEY);
 						if (checksums == null) {
 							checksums = new LinkedHashMap<>();
 						}
@@ -335,7 +335,7 @@ public class SplitInvocationUtils {
 						checksums.put(libPath, modificationTime);
 						compilationTimes.put(LIB_FILE_KEY, checksums);
 					} else if (property.getKind() == 4) {
-						Map<String, Long> checksums = compilationTimes.get(LIB_DIR_KEY);
+						Map<String, Object> checksums = compilationTimes.get(LIB_DIR_KEY);
 						if (checksums == null) {
 							checksums = new LinkedHashMap<>();
 						}
@@ -392,7 +392,7 @@ public class SplitInvocationUtils {
 				SPLIT_CONFIG_DIR, MD5_LIBRARIES_FILE);
 		// Library extensions are gathered from every invocation, so the file count below can
 		// differ from the set recorded for a single invocation.
-		Set<String> extensions = BuildConfigManager.getInvocations(project).stream().map(BuildConfigManagerCommon::getLibraryExtensions)
+		Set<String> extensions = BuildConfigManager.getInvocations(project).stream().map(BuildConfigManagerCommon::getKind3Values)
 				.flatMap(Collection::stream).collect(Collectors.toSet());
 		Map<String, Map<?, ?>> checksums = null;
 		File fileToJson = checksumLibrariesFilePath.toFile();
@@ -532,7 +532,7 @@ public class SplitInvocationUtils {
 		oldActiveBuildConfig = null;
 		try {
 			// Errors while loading the snapshot are logged and treated like a missing snapshot.
-			oldActiveBuildConfig = BuildConfigManager.resolvePersistencePath(pathToSplitConfig, fileName, project);
+			oldActiveBuildConfig = BuildConfigManager.loadBuildConfig(pathToSplitConfig, fileName, project);
 		} catch (Exception e) {
 			DVTLogger.INSTANCE.logError(e);
 		}
@@ -605,7 +605,7 @@ public class SplitInvocationUtils {
 		String fileName = activeBuildConfig.getName() + BEFORE_SPLIT_SUFFIX;
 		// A failed serialization is only logged, and isBeforeSplitConfigMatching will then return
 		// false because the file is missing.
-		if (!BuildConfigManagerCommon.serializeBuildConfig(activeBuildConfig, splitConfigDir, fileName)) {
+		if (!BuildConfigManagerCommon.saveBuildConfigTo(activeBuildConfig, splitConfigDir, fileName)) {
 			DVTLogger.INSTANCE.logError(SERIALIZE_ERROR_MESSAGE);
 		}
 	}

@@ -43,7 +43,7 @@ public abstract class CommentLinkResolver implements ICommentLinkResolver {
 			
 			// Any failure along the way yields an empty string instead of a link, so callers get
 			// no exception.
-			int[] findElementStartEnd = DVTFileUtils.getInstance().findElementStartEnd(element.getLine(), element.getName(), document, -1);
+			int[] findElementStartEnd = DVTFileUtils.getInstance().findWordRange(element.getLine(), element.getName(), document, -1);
 				 
 			if (findElementStartEnd == null || findElementStartEnd.length < 2) {
 				return "";

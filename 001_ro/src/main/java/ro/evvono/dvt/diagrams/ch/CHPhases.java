@@ -214,7 +214,7 @@ public class CHPhases extends DPhases {
             config.setRoot(root);
             // A breadcrumb that is already set is kept, so reopening a diagram does not replace
             // it.
-            if (config.getBreadcrumb() == null) {
+            if (config.getBreadcrumbInput() == null) {
                 addBreadcrumb(diag, root, config);
             }
             node = CHDiagramImporter.INSTANCE.toKLay(root, config, mon);
@@ -245,6 +245,6 @@ public class CHPhases extends DPhases {
             return;
         }
         segments.add(new BreadcrumbSegment(comp));
-        config.setBreadcrumb(new BreadcrumbInput(project, segments, BreadcrumbSerializerRepo.getSerializer(LanguageKind.VLOG, DummyBreadcrumbSerializer.class)));
+        config.setBreadcrumbInput(new BreadcrumbInput(project, segments, BreadcrumbSerializerRepo.getSerializer(LanguageKind.VLOG, DummyBreadcrumbSerializer.class)));
     }
 }

@@ -41,7 +41,7 @@ public abstract class DTopPathDiagram extends DNamedElementDiagram {
 		// The path is kept in elaboration form, because it is later used to look up instances in
 		// elaboration memory; a null path makes resolveElement fall back to the base lookup.
 		this.elementPath = elementPath == null ? null : elementPath.toElaborationForm();
-		this.description = describeInstance(description, label, elem, elementPath);
+		this.niceLabel = describeInstance(niceLabel, label, elem, elementPath);
 		// Local elaboration is chosen only when requested, when the element is a design element
 		// and when its raw semantic-enable value is below 3; otherwise the project-wide memory is
 		// used.
@@ -93,9 +93,9 @@ public abstract class DTopPathDiagram extends DNamedElementDiagram {
 		IRfNamedElement rfElem = resolveElement();
 		IELMemory mem = null;
 		if (elaborateLocally) {
-			mem = elaborateMemory((IRfDesignElement) rfElem, elaborationLimit, getProject(), progress);
+			mem = elaborateMemory((IRfDesignElement) rfElem, elaborationLimit, getProject2(), progress);
 		} else {
-			mem = RfMixedLangManager.getInstance().getELMemory(getProject());
+			mem = RfMixedLangManager.getInstance().getELMemory(getProject2());
 		}
 		return new DMemoryAccessor(mem);
 	}
@@ -113,24 +113,23 @@ public abstract class DTopPathDiagram extends DNamedElementDiagram {
 		return elem.elaborateLocal(ELBuildPhase.NONE, config, new ELConstantsManager(), EnumSet.noneOf(ElaborationDebugZone.class), progress);
 	}
 	
-	@Override
 	public IRfNamedElement resolveElement() {
 		// Every step that fails falls back to the base resolution, so this method yields a
 		// path-specific instance element only when manager, instance and element all exist.
 		if (elementPath == null) {
-			return super.resolveElement();
+			return super.getNamedElement();
 		}
 		ELManager manager = RfMixedLangManager.getInstance().getELManager(project);
 		if (manager == null) {
-			return super.resolveElement();
+			return super.getNamedElement();
 		}
 		ELInstance instance = manager.getMemory().getInstance(elementPath);
 		if (instance == null) {
-			return super.resolveElement();
+			return super.getNamedElement();
 		}
 		final IRfInstanceElement element = instance.getElement();
 		if (element == null) {
-			return super.resolveElement();
+			return super.getNamedElement();
 		}
 		return element;
 	}

@@ -75,7 +75,7 @@ public class DMouseManager extends DMouseManagerCommon {
             } else if(eventType == 3) {
                 // A context click on an already selected element keeps the current multi-selection
                 // so the menu acts on all of it.
-                boolean selected = element != null && DSelectionContributor.toSelectables(selections).contains(element);
+                boolean selected = element != null && DSelectionContributor.getMainSelection(selections).contains(element);
                 if(!selected) {
                     applySelection(selection);
                 }
@@ -87,10 +87,10 @@ public class DMouseManager extends DMouseManagerCommon {
             } else if(eventType == 3) {
                 // With MOD1, a context click on nothing clears the selection; on an unselected
                 // element it is added rather than replacing the rest.
-                if(DSelectionContributor.toSelectables(selection).isEmpty()) {
+                if(DSelectionContributor.getMainSelection(selection).isEmpty()) {
                     applySelection(selection);
                 } else {
-                    boolean selected = element != null && DSelectionContributor.toSelectables(selections).contains(element);
+                    boolean selected = element != null && DSelectionContributor.getMainSelection(selections).contains(element);
                     if(!selected) {
                         toggleSelection(selection);
                     }
@@ -159,7 +159,7 @@ public class DMouseManager extends DMouseManagerCommon {
             return items;
         }
 
-        List<DMenuItem> contributed = contributor.getMenuItems(editor, DSelectionContributor.toSelectables(selections));
+        List<DMenuItem> contributed = contributor.getMenuItems(editor, DSelectionContributor.getMainSelection(selections));
         if(contributed == null) {
             return items;
         }

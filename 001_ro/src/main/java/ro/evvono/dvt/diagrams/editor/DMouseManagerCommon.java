@@ -171,7 +171,7 @@ public abstract class DMouseManagerCommon implements DClickListener {
 
         dirty = false;
 
-        editor.notifySelectionChanged(DSelectionContributor.toSelectables(selections));
+        editor.fireSelectionChanged(DSelectionContributor.getMainSelection(selections));
     }
 
 }

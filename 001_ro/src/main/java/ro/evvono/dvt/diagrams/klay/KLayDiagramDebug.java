@@ -157,7 +157,7 @@ public final class KLayDiagramDebug {
         }
     }
 
-    private static final String serializeNode(KNode node) {
+    public static final String serializeNode(KNode node) {
         if (node == null)
             return "";
 

@@ -248,7 +248,7 @@ public class WaveDromManager extends WaveDromManagerCommon implements IDiagramsM
 				"${GLOBAL_STORAGE_URI}" + svgFile,
 				TransferResourceParams.ContentEncoding.text);
 
-		if (response != null && response.isSuccessful()) {
+		if (response != null && response.isSuccess()) {
 			return response.getContent();
 		}
 
@@ -299,7 +299,7 @@ public class WaveDromManager extends WaveDromManagerCommon implements IDiagramsM
 	/**
 	 * Clear all cached SVG paths and mappings.
 	 */
-	public void clearAll() {
+	public void reset() {
 		getInstance().clearSvgPaths();
 		getInstance().clearDiagramIds();
 		

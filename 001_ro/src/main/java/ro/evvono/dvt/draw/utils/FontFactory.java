@@ -30,6 +30,14 @@ public class FontFactory extends FontFactoryCommon
 		return instance;
 	}
 
+	/**
+	 * The factory, whose first creation extracts the bundled fonts to a temporary directory.
+	 */
+	public static FontFactory extractFontsToTempDir()
+	{
+		return getInstance();
+	}
+
 	protected FontFactory()
 	{
 		// Fonts are extracted and registered once here, so creating the singleton does file I/O.

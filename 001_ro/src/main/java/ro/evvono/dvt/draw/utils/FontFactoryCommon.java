@@ -312,7 +312,7 @@ public abstract class FontFactoryCommon
 				Math.round((float) bounds.getHeight()));
 	}
 
-	public int getAscent2(FontData fontData)
+	public int getAscent(FontData fontData)
 	{
 		if (isTestMode())
 		{

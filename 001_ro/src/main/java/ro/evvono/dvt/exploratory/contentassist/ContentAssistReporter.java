@@ -56,11 +56,11 @@ public class ContentAssistReporter extends XplReporter {
 	 * of the lowest key is removed and the count goes back to 5000.
 	 */
 	public void addEntry(ContentAssistEntryPair entry) {
-		if (!entriesByScore.containsKey(entry.getSortKey())) {
-			entriesByScore.put(entry.getSortKey(), new LinkedList<ContentAssistEntryPair>());
-			entriesByScore.get(entry.getSortKey()).add(entry);
+		if (!entriesByScore.containsKey(entry.getTimestamp())) {
+			entriesByScore.put(entry.getTimestamp(), new LinkedList<ContentAssistEntryPair>());
+			entriesByScore.get(entry.getTimestamp()).add(entry);
 		} else {
-			entriesByScore.get(entry.getSortKey()).add(entry);
+			entriesByScore.get(entry.getTimestamp()).add(entry);
 		}
 		entryCount++;
 
@@ -135,8 +135,8 @@ public class ContentAssistReporter extends XplReporter {
 		// Keys come out in descending sort-key order because of the reverse comparator.
 		for (Map.Entry<Long, LinkedList<ContentAssistEntryPair>> entry : this.entriesByScore.entrySet()) {
 			for (ContentAssistEntryPair xpl : entry.getValue()) {
-				this.fullWriter.append(xpl.toFullReportLine());
-				this.maskedWriter.append(xpl.toReportLine(true));
+				this.fullWriter.append(xpl.toCsvLine());
+				this.maskedWriter.append(xpl.toMaskedCsvLine(true));
 			}
 		}
 		this.fullWriter.append(StringUtils.repeat("\n", 10));
@@ -151,8 +151,8 @@ public class ContentAssistReporter extends XplReporter {
 			// order.
 			Collections.sort(entry.getValue());
 			for (ContentAssistEntryPair xpl : entry.getValue()) {
-				this.fullWriter.append(xpl.toFullReportLine());
-				this.maskedWriter.append(xpl.toReportLine(true));
+				this.fullWriter.append(xpl.toCsvLine());
+				this.maskedWriter.append(xpl.toMaskedCsvLine(true));
 			}
 		}
 		this.fullWriter.append(StringUtils.repeat("\n", 10));
@@ -162,8 +162,8 @@ public class ContentAssistReporter extends XplReporter {
 		this.maskedWriter.append(DIFFICULT_HEADER);
 		for (Map.Entry<Integer, TreeSet<ContentAssistEntryPair>> entry : this.difficultEntries.entrySet()) {
 			for (ContentAssistEntryPair xpl : entry.getValue()) {
-				this.fullWriter.append(xpl.toFullReportLine());
-				this.maskedWriter.append(xpl.toReportLine(true));
+				this.fullWriter.append(xpl.toCsvLine());
+				this.maskedWriter.append(xpl.toMaskedCsvLine(true));
 			}
 		}
 		this.fullWriter.append(StringUtils.repeat("\n", 10));

@@ -93,7 +93,7 @@ public final class FSMExecutors {
 				
 				// traversing from all initial states
 				for (IFSMState state : model.getInitialStates())
-					traverse(FSMFactory.createTransitionTo(state), statesVisited, visitor, expandAll,
+					traverse(FSMFactory.createTransition(state), statesVisited, visitor, expandAll,
 							monitor);
 				
 				while (!monitor.isCanceled()) {
@@ -103,7 +103,7 @@ public final class FSMExecutors {
 					if (states.isEmpty())
 						continue visitorLoop;
 					// continue with any state not reached yet
-					traverse(FSMFactory.createTransitionTo(states.iterator().next()),
+					traverse(FSMFactory.createTransition(states.iterator().next()),
 							statesVisited, visitor, expandAll, monitor);
 				}
 				// Reached only when the monitor is cancelled partway through, so cancellation
@@ -130,7 +130,7 @@ public final class FSMExecutors {
 			Queue<IFSMState> fifo = new ArrayDeque<>();
 			// The root transition is synthetic, so its input and transition are visited once
 			// before its target state is dequeued.
-			fifo.add(rootTransaction.getTargetState());
+			fifo.add(rootTransaction.getTarget());
 			
 			visitor.visitInput(rootTransaction.getInput());
 			visitor.visitTransition(rootTransaction);
@@ -150,10 +150,10 @@ public final class FSMExecutors {
 
 				// Every outgoing transition is reported, including those leading to states already
 				// visited, so visitors see all edges while each state is still visited once.
-				for (IFSMTransition transaction : currentState.getOutgoingTransitions(expandAll)) {
+				for (IFSMTransition transaction : currentState.getTransitions(expandAll)) {
 					visitor.visitInput(transaction.getInput());
 					visitor.visitTransition(transaction);
-					fifo.add(transaction.getTargetState());
+					fifo.add(transaction.getTarget());
 				}
 			}
 		}
@@ -205,7 +205,7 @@ public final class FSMExecutors {
 				
 				// traversing from all initial states
 				for (IFSMState rootTransaction : model.getInitialStates())
-					traverse(FSMFactory.createTransitionTo(rootTransaction), statesVisited, visitor, expandAll, monitor);
+					traverse(FSMFactory.createTransition(rootTransaction), statesVisited, visitor, expandAll, monitor);
 				
 				while (!monitor.isCanceled()) {
 					states.removeAll(statesVisited);
@@ -213,7 +213,7 @@ public final class FSMExecutors {
 						continue visitorLoop;
 					
 					// continue with any state not reached yet
-					traverse(FSMFactory.createTransitionTo(states.iterator().next()), statesVisited, visitor, expandAll, monitor);
+					traverse(FSMFactory.createTransition(states.iterator().next()), statesVisited, visitor, expandAll, monitor);
 				}
 				return false;
 			}
@@ -226,7 +226,7 @@ public final class FSMExecutors {
 		private static void traverse(IFSMTransition parentTransaction,
 				Set<IFSMState> statesVisited, IFSMVisitor visitor, boolean expandAll,
 				IProgressMonitor monitor) {
-			final IFSMState rootState = parentTransaction.getTargetState();
+			final IFSMState rootState = parentTransaction.getTarget();
 			visitor.visitInput(parentTransaction.getInput());
 			visitor.visitTransition(parentTransaction);
 			// Unlike the BFS variant, visitState is called before the visited check, so a state
@@ -239,7 +239,7 @@ public final class FSMExecutors {
 			statesVisited.add(rootState);
 
 			// searching in depth further towards the leaves
-			for (IFSMTransition transaction : rootState.getOutgoingTransitions(expandAll)) {
+			for (IFSMTransition transaction : rootState.getTransitions(expandAll)) {
 				if (monitor.isCanceled())
 					return;
 				

@@ -18,7 +18,7 @@ public abstract class FSMFilterVisitor extends FSMVisitors.TransitionVisitor {
 	@Override
 	public void visitTransition(IFSMTransition transaction) {
 		// The synthetic transitions built by the executors have no conditions to filter.
-		if (FSMUtils.isInitialTransition(transaction))
+		if (FSMUtils.isEmptyTransition(transaction))
 			return;
 		
 		final IFSMInput input = transaction.getInput();

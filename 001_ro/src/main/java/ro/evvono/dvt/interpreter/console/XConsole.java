@@ -1,5 +1,6 @@
 package ro.evvono.dvt.interpreter.console;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -91,7 +92,7 @@ public class XConsole extends XConsoleCommon {
 				args.setCategory(category);
 				
 				if(buildConsole) {
-					DVTBuildConsoleRegistry.a(project).b(text, DVTBuildConsoleCommon.MessageSink.CONSOLE);
+					DVTBuildConsoleRegistry.getConsole(project).logMessage(text, DVTBuildConsoleCommon.MessageSink.CONSOLE);
 				}
 				else {
 	            	DebugClient.INSTANCE.run((client) -> client.output(args));
@@ -223,5 +224,16 @@ public class XConsole extends XConsoleCommon {
 		
 		public boolean getBuildConsole() {
 			return buildConsole;
+		}
+
+		/**
+		 * The log file the console output is written to.
+		 */
+		public File getOutputFile() {
+			return getLogFile();
+		}
+
+		@Override
+		public void stop() {
 		}
 }

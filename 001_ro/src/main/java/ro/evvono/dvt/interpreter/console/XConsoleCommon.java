@@ -92,4 +92,6 @@ public abstract class XConsoleCommon {
         protected abstract void onClose();
 		public abstract void onStart();
 		protected abstract void doWrite(String text, boolean sync);
+
+		public abstract void stop();
 }

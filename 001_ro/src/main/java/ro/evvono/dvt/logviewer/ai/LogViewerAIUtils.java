@@ -193,11 +193,11 @@ public class LogViewerAIUtils {
 		}
 		JsonElement joMin = jo.get(MIN_KEY);
 		if (joMin != null) {
-			qb.add(LogViewerQueryParserUtils.createAttributeQuery(key, LogViewerQueryOperator.GREATER_OR_EQUAL.toString(), joMin.getAsString(), attributeNamesWithTypes, structures), BooleanClause.Occur.MUST);
+			qb.add(LogViewerQueryParserUtils.buildAttributeQuery(key, LogViewerQueryOperator.GREATER_OR_EQUAL.toString(), joMin.getAsString(), attributeNamesWithTypes, structures), BooleanClause.Occur.MUST);
 		}
 		JsonElement joMax = jo.get(MAX_KEY);
 		if (joMax != null) {
-			qb.add(LogViewerQueryParserUtils.createAttributeQuery(key, LogViewerQueryOperator.LESS_OR_EQUAL.toString(), joMax.getAsString(), attributeNamesWithTypes, structures), BooleanClause.Occur.MUST);
+			qb.add(LogViewerQueryParserUtils.buildAttributeQuery(key, LogViewerQueryOperator.LESS_OR_EQUAL.toString(), joMax.getAsString(), attributeNamesWithTypes, structures), BooleanClause.Occur.MUST);
 		}
 	}
 
@@ -212,7 +212,7 @@ public class LogViewerAIUtils {
 			operator = LogViewerQueryOperator.NOT_EQUAL;
 			value = value.substring(NEGATION_PREFIX.length());
 		}
-		qb.add(LogViewerQueryParserUtils.createAttributeQuery(key, operator.toString(), value, attributeNamesWithTypes, structures), BooleanClause.Occur.MUST);
+		qb.add(LogViewerQueryParserUtils.buildAttributeQuery(key, operator.toString(), value, attributeNamesWithTypes, structures), BooleanClause.Occur.MUST);
 	}
 
 	private static Sort buildSort(final JsonObject filter, final LinkedHashMap<String, LogViewerAttributeType> attributeNamesWithTypes) {
@@ -223,7 +223,7 @@ public class LogViewerAIUtils {
 			// Without "sort_by" entries are ordered by log line.
 			return LogViewerConst.logLineSort;
 		}
-		return LogViewerQueryParserUtils.parseSort(Collections.singleton(filter.get("sort_by").getAsString()), attributeNamesWithTypes, new StringBuilder());
+		return LogViewerQueryParserUtils.buildSort(Collections.singleton(filter.get("sort_by").getAsString()), attributeNamesWithTypes, new StringBuilder());
 	}
 
 	private static final int countEntries(BatchLogFile logFile) {

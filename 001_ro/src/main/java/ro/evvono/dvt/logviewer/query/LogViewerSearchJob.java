@@ -54,7 +54,7 @@ public class LogViewerSearchJob extends BaseLogViewerJob {
     private final CompletableFuture<LogViewerGetSearchMatchResponse> responseFuture;
 
     public LogViewerSearchJob(Query query, boolean forward, long fromLine, LogViewerQueryWrapper queryWrapper, LogViewerFinder finder, String logFileName) {
-        super(LogViewerConst.forSearchJob(logFileName));
+        super(LogViewerConst.searchJobName(logFileName));
         this.logFileName = logFileName;
         this.query = query;
         this.fromLine = fromLine;

@@ -17,4 +17,5 @@ public enum AILCMessageType {
     public static final String START_RE_DEBUG = "dvt/ai/re/startDebug";
     public static final String GET_ALL_BREAKPOINTS = "dvt/ai/re/getAllBreakpoints";
     public static final String SET_BREAKPOINT = "dvt/ai/re/setBreakpoint";
+    public static final String EXPLORATORY_INCREMENTAL_BUILD_DONE = "dvt/ai/exploratory/incrementalBuildDone";
 }

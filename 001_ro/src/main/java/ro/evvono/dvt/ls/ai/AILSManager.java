@@ -15,6 +15,7 @@ import ro.evvono.dvt.ai.AIUtils;
 import ro.evvono.dvt.ai.build.AIBuildUtils;
 import ro.evvono.dvt.ai.build.incremental.AIIncrementalBuildManager;
 import ro.evvono.dvt.ai.model.CodeSnippet;
+import ro.evvono.dvt.ai.model.Dependency;
 import ro.evvono.dvt.ai.model.CodeSnippetList;
 import ro.evvono.dvt.ai.model.EditorPosition;
 import ro.evvono.dvt.ai.model.MultiRootTree;
@@ -158,7 +159,7 @@ public enum AILSManager {
 
 	public CodeSnippetList solveSnippetEditorsHotspots(BooleanSupplier cancelCheck, SolveSnippetEditorsHotspotsParams parameters) {
 		List<CodeSnippet> snippets = AISnippetSolver.getInstance().getRecentSnippets(
-				parameters.getMaxSnippets(), parameters.getFromOpenEditors(), parameters.getMaxLines(), cancelCheck);
+				parameters.getMaxSnippets(), parameters.getFromOpenEditors(), parameters.getExclude(), cancelCheck);
 
 		// The failure text changes with getFromOpenEditors, so the client can tell which source
 		// returned nothing.
@@ -216,9 +217,9 @@ public enum AILSManager {
 					AIExceptionKind.INTERNAL_ERROR.MESSAGE, 0));
 		}
 
-		List<CodeSnippet> dependencies = AISnippetSolver.getInstance().getDependencies(editorPosition,
-				parameters.getSelectionType(), parameters.getMaxDepth(), parameters.getIncludeTypes(),
-				parameters.getIncludeFunctions(), parameters.getIncludeVariables(), cancelCheck);
+		List<Dependency> dependencies = AISnippetSolver.getInstance().getDependencies(editorPosition,
+				parameters.getSelectedType(), parameters.getExpansionStrategy(), parameters.getWrappingCharCount(),
+				parameters.getSeparatorCharCount(), parameters.getCharCountLimit(), cancelCheck);
 
 		if (dependencies == null || dependencies.isEmpty()) {
 			throw new AISnippetExpansionFailureException(new AIExceptionData(AIExceptionKind.SNIPPET_EXPANSION_FAILURE.KIND,
@@ -232,9 +233,9 @@ public enum AILSManager {
 			SolveSnippetDependenciesOfSymbolParams parameters) {
 		IProject activeProject = AIUtils.getInstance().getActiveProject();
 
-		List<CodeSnippet> dependencies = AISnippetSolver.getInstance().getDependenciesByName(parameters.getSymbolName(),
-				parameters.getMaxDepth(), parameters.getIncludeTypes(), parameters.getIncludeFunctions(),
-				parameters.getIncludeVariables(), activeProject, cancelCheck);
+		List<Dependency> dependencies = AISnippetSolver.getInstance().getDependenciesByName(parameters.getSymbolName(),
+				parameters.getExpansionStrategy(), parameters.getWrappingCharCount(), parameters.getSeparatorCharCount(),
+				parameters.getCharCountLimit(), activeProject, cancelCheck);
 
 		if (dependencies == null || dependencies.isEmpty()) {
 			throw new AISnippetExpansionFailureException(new AIExceptionData(AIExceptionKind.SNIPPET_EXPANSION_FAILURE.KIND,
@@ -280,13 +281,13 @@ public enum AILSManager {
 		// A raw List is used here. Only null counts as failure, so an empty hierarchy still yields
 		// an empty tree.
 		List hierarchy = AISnippetSolver.getInstance().getHierarchy(editor,
-				parameters.isDesignHierarchy(), parameters.getMaxDepth(), parameters.getMaxChildren(), cancelCheck);
+				parameters.getDhContext(), parameters.getTopExpandLevels(), parameters.getBottomExpandLevels(), cancelCheck);
 
 		// The message names the design or the verification hierarchy, matching the flag that was
 		// requested.
 		if (hierarchy == null) {
 			throw new AISnippetExpansionFailureException(new AIExceptionData(AIExceptionKind.SNIPPET_EXPANSION_FAILURE.KIND,
-					String.format(AIExceptionKind.SNIPPET_EXPANSION_FAILURE.MESSAGE, parameters.isDesignHierarchy() ? "design hierarchy" : "verification hierarchy"), 1));
+					String.format(AIExceptionKind.SNIPPET_EXPANSION_FAILURE.MESSAGE, parameters.getDhContext() ? "design hierarchy" : "verification hierarchy"), 1));
 		}
 
 		return new MultiRootTree(hierarchy);
@@ -365,13 +366,13 @@ public enum AILSManager {
 
 		// Integer.MAX_VALUE means the result count is not capped. An empty result throws with the
 		// query text inserted into the message, so the client sees which query failed.
-		List<CodeSnippet> symbolSolveResults = AISymbolSolver.INSTANCE.solveSymbol(params.getQuery(),
+		List<CodeSnippet> symbolSolveResults = AISymbolSolver.INSTANCE.solveSymbol(params.getSymbolQuery(),
 				Integer.MAX_VALUE, activeProject, true, cancelCheck);
 
 		if (symbolSolveResults == null || symbolSolveResults.isEmpty()) {
 			throw new AISymbolExpansionFailureException(
 					new AIExceptionData(AIExceptionKind.SYMBOL_EXPANSION_FAILURE.KIND,
-							String.format(AIExceptionKind.SYMBOL_EXPANSION_FAILURE.MESSAGE, params.getQuery()), 1));
+							String.format(AIExceptionKind.SYMBOL_EXPANSION_FAILURE.MESSAGE, params.getSymbolQuery()), 1));
 		}
 
 		return new CodeSnippetList(symbolSolveResults);
@@ -469,11 +470,11 @@ public enum AILSManager {
 	public WaitForIncrementalResponse waitForIncremental(final BooleanSupplier cancelCheck,
 			final WaitForIncrementalParams waitForIncrementalParams) {
 
-		// The timeout, dependents flag and force flag are passed through unchanged. The boolean
-		// outcome is wrapped without interpretation.
+		// The project and the two timeouts are passed through unchanged. The outcome is wrapped
+		// without interpretation.
 		var success = AIIncrementalBuildManager.INSTANCE.waitForIncremental(waitForIncrementalParams.filePaths,
-				waitForIncrementalParams.timeout, waitForIncrementalParams.includeDependents,
-				waitForIncrementalParams.forceBuild, cancelCheck);
+				waitForIncrementalParams.projectPath, waitForIncrementalParams.noLintTimeoutMillis,
+				waitForIncrementalParams.withLintTimeoutMillis, cancelCheck);
 
 		return new WaitForIncrementalResponse(success);
 	}

@@ -5,6 +5,8 @@ import java.util.concurrent.CompletableFuture;
 import org.eclipse.lsp4j.jsonrpc.services.JsonNotification;
 import org.eclipse.lsp4j.jsonrpc.services.JsonRequest;
 
+import ro.evvono.dvt.ls.ai.extendedDataTypes.AIExploratoryIncrementalBuildParams;
+
 import ro.evvono.dvt.ai.model.params.VerissimoFailureExplainParams;
 import ro.evvono.dvt.ai.model.responses.GetVerissimoBlueprintsForHitResponse;
 import ro.evvono.dvt.ls.ai.extendedDataTypes.OpenProtectFileAtLineParams;
@@ -22,6 +24,10 @@ import ro.evvono.dvt.main.messageTracer.Tracer;
  * DEDICATED ONLY TO AI COMPONENT.
  */
 public interface AILanguageClientExtension {
+	@Tracer
+	@JsonNotification(AILCMessageType.EXPLORATORY_INCREMENTAL_BUILD_DONE)
+	void exploratoryIncrementalBuildDone(AIExploratoryIncrementalBuildParams params);
+
 	/**
 	 * Tracing is disabled on both console writes, so this console output stays out of the message
 	 * trace.

@@ -520,7 +520,7 @@ public enum BreadcrumbManager {
       // For included-file navigation the design path is refreshed first and then set to the
       // wrapper's path, so the included file is shown under the including instance.
       DesignPathManager.getInstance().refreshPath(dvtEditor, true);
-      DesignPathManager.getInstance().setPath(dvtEditor, wrapper.getElementPath());
+      DesignPathManager.getInstance().setPath(dvtEditor, wrapper.getTargetPath());
     }
 
     return breadcrumbType == BreadcrumbType.DESIGN ?

@@ -15,7 +15,7 @@ import ro.evvono.dvt.ui.views.DVTViewManager;
 public class DVTProblemFilterMatcher extends DVTGUIFilterMatcher {
 
   /**
-   * With no attributes the matcher is left unconfigured: view, project, filter and file name are
+   * With no attributes the matcher is left unconfigured: view, project, filters and file name are
    * all unset.
    */
   private DVTProblemFilterMatcher(final DVTProblem problem) {
@@ -24,31 +24,31 @@ public class DVTProblemFilterMatcher extends DVTGUIFilterMatcher {
       return;
     }
 
-    this.viewName = ViewSet.ViewName.PROBLEMS;
-    this.project = problem.getProject();
-    this.messageSupplier = () -> problem.getMessage();
-    this.filter = DVTViewManager.getFilter(this.project, this.viewName);
+    this.fViewName = ViewSet.ViewName.PROBLEMS;
+    this.fProject = problem.getProject();
+    this.fTextProvider = () -> problem.getMessage();
+    this.fFilters = DVTViewManager.getFiltersForView(this.fProject, this.fViewName);
 
     // The problem contains the file name bound to the problem itself
     if (attributes.containsKey("ro.evvono.dvt.file_name")) {
-      fileName = (String) attributes.get("ro.evvono.dvt.file_name");
+      fParserPath = (String) attributes.get("ro.evvono.dvt.file_name");
     } else {
       // Without a file_name attribute, the path parsed from the problem's own path is used
       // instead.
       ParserPath cParserErrorPath = new ParserPath(problem.getPath());
       if (cParserErrorPath != null) {
         //if the file_name attribute is missing then use just the path
-        fileName = cParserErrorPath.path;
+        fParserPath = cParserErrorPath.path;
       }
     }
 
     // The precompiled lookup needs a file name, so it is skipped when none could be determined.
-    if (fileName != null) {
-      precompiled = PrecompiledDBUtils.lookupPrecompiled(project, fileName);
+    if (fParserPath != null) {
+      fPrecompiled = PrecompiledDBUtils.isPrecompiledFile(fProject, fParserPath);
     }
   }
 
-  public static DVTGUIFilterMatcher.GUIFilterResult matchProblem(final DVTProblem problem) {
-    return new DVTProblemFilterMatcher(problem).match();
+  public static DVTGUIFilterMatcher.GUIFilterResult getFilterResult(final DVTProblem problem) {
+    return new DVTProblemFilterMatcher(problem).matches();
   }
 }

@@ -147,13 +147,13 @@ public enum DiagnosticsManager {
                         // the queued snapshot's problems exist afterwards, so the last request
                         // processed determines the state.
                         this.allProblemsByPriorityAndFile =
-                                        groupProblemsByPriorityAndFile(nextToUpdate.getDvtProblems(),
-                                                        nextToUpdate.getVerissimoHits());
+                                        groupProblemsByPriorityAndFile(nextToUpdate.getDiagnostics(),
+                                                        nextToUpdate.getOvmHits());
                         
-                        this.computeDiagnostics(nextToUpdate.getModifiedPaths());
+                        this.computeDiagnostics(nextToUpdate.getUris());
                         
                         if (TestHelper.isTestMode()) {
-                            LClient.INSTANCE.run(f -> f.testDiagnosticsSent(nextToUpdate.isForceUpdate()));
+                            LClient.INSTANCE.run(f -> f.testDiagnosticsSent(nextToUpdate.isFullUpdate()));
                         }
                     }
                     
@@ -933,7 +933,7 @@ public enum DiagnosticsManager {
             diagnostic.setCode(VERISSIMO);
         }
     
-        if (wrapper.isFiltered()) {
+        if (wrapper.getFlagged()) {
             diagnostic.setSeverity(DiagnosticSeverity.Hint);
         } else {
             diagnostic.setSeverity(toVerissimoSeverity(verissimoProblem.getStatus()));
@@ -1014,7 +1014,7 @@ public enum DiagnosticsManager {
             DiagnosticSeverity diagnosticSeverity;
             
             // Filtered or obsolete problems are shown as Hint whatever their real severity.
-            if (!wrapper.isFiltered() && !dvtProblem.isObsolete()) {
+            if (!wrapper.getFlagged() && !dvtProblem.isObsolete()) {
                 diagnosticSeverity = toDiagnosticSeverity(dvtProblem.getSeverity());
             } else {
                 diagnosticSeverity = DiagnosticSeverity.Hint;

@@ -211,8 +211,8 @@ public enum CodeActionsManager {
 
 			ChangeMethodSignatureDataParams cParams = (ChangeMethodSignatureDataParams) dataParams;
 			cProposal.prepare();
-			String methDef = cParams.getMethodDefinition();
-			List<?> filterParams = cParams.getFilterParams();
+			String methDef = cParams.getKind();
+			List<?> filterParams = cParams.getParameters();
 			// Change method signature is not resolved into edits here. The client runs this
 			// command with the method definition and the filter params.
 			codeAction.setCommand(new Command("", "dvt.codeActions.changeMethodSignature",
@@ -352,7 +352,7 @@ public enum CodeActionsManager {
 		Collections.sort(quickFixCommandsWithPriority, QUICK_FIX_PRIORITY_COMPARATOR);
 
 		for (QuickFixCommmandsPriority commandWithPriority : quickFixCommandsWithPriority) {
-			quickFixesProp.add(commandWithPriority.getAction());
+			quickFixesProp.add(commandWithPriority.getEither());
 		}
 
 		return quickFixesProp;

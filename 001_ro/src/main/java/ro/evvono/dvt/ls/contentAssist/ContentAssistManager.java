@@ -403,7 +403,7 @@ public enum ContentAssistManager {
       final CompletionForConditionInBreakpointPropertiesRequestParams params) {
 
     final List<CompletionForConditionInBreakpointPropertiesProposal> completionProposals = new ArrayList<>();
-    final String fileStr = params.getFilePath();
+    final String fileStr = params.getBreakpointFilePath();
     final IFile resource = new File(new Path(fileStr), LSManager.INSTANCE.getIProject());
     if (!resource.exists()) {
       return completionProposals;
@@ -411,7 +411,7 @@ public enum ContentAssistManager {
 
     // Get the offset of the requested line
     final int lineOffset = DVTFileUtils.getInstance()
-        .getLineOffset(resource, params.getLine() - 1);
+        .getLineOffset(resource, params.getBreakpointLine() - 1);
 
     if (lineOffset == -1) {
       return completionProposals;
@@ -426,10 +426,10 @@ public enum ContentAssistManager {
     final String docStr = doc.get();
 
     // compute a document including the condition in the text document
-    final StringBuilder content = new StringBuilder(docStr).insert(lineOffset, params.getCondition());
+    final StringBuilder content = new StringBuilder(docStr).insert(lineOffset, params.getInputText());
     // The request offset is relative to the condition, so it is added to the line start; with line
     // start 200 and offset 4, the result is 204.
-    final int requestedOffset = lineOffset + params.getOffset();
+    final int requestedOffset = lineOffset + params.getCaretPosition();
 
     // create a document for computing the proposals
     final LSDocument vlogDoc = new LSDocument(content.toString(), fileStr);

@@ -332,7 +332,7 @@ public enum SettersGettersManager {
 	 * edit that replaces the typed prefix.
 	 */
 	public void insertGettersSetters(InsertSettersGettersParams params) {
-		String uri = params.getPositionParams().getTextDocument().getUri();
+		String uri = params.getTextDocumentPosition().getTextDocument().getUri();
 		String file = LSUtils.INSTANCE.convertFileURIToFilePath(uri);
 
 		DVTEditor dvtEditor = LSEditorsManager.INSTANCE.getEditor(file);
@@ -345,10 +345,10 @@ public enum SettersGettersManager {
 			return;
 		}
 		
-		Position position = params.getPositionParams().getPosition();
+		Position position = params.getTextDocumentPosition().getPosition();
 		int offset = LSUtils.INSTANCE.convertPositionToOffset(doc, position);
 		
-		List<String> missingFunctions = params.getSelectedFunctions();
+		List<String> missingFunctions = params.getFunctions();
 
 		Map<RfField, List<String>> accesors = GetterSetterMethodsUtils.getInstance().collectAccessorsAtPosition(doc, offset);
 		StringBuilder code = new StringBuilder();
@@ -368,7 +368,7 @@ public enum SettersGettersManager {
 		}
 		
 		//Replace the prefix typed by the user with the generated code
-		Position startPosiotion = LSUtils.INSTANCE.convertOffsetToPosition(doc, offset - (params.getPrefix() == null ? 0 : params.getPrefix().length()));
+		Position startPosiotion = LSUtils.INSTANCE.convertOffsetToPosition(doc, offset - (params.getFilterText() == null ? 0 : params.getFilterText().length()));
 		TextEdit toInsert = new TextEdit(new Range(startPosiotion, position), code.toString());
 		// The generated text is indented for its own context; this strips the extra indentation
 		// before it is sent.

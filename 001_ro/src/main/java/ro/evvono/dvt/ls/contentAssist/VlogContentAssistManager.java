@@ -132,7 +132,7 @@ public enum VlogContentAssistManager {
         // only checked after it returns.
         RfLazyAutoinstanceComputeModulesProposalUtils.getInstance().resolveModule(
             params.getModuleName(),
-            params.getDeclarationFile(),
+            params.getFilePath(),
             new NullProgressMonitor()
         );
         // On cancel this returns without ending progress; the flag is reset here so the next
@@ -142,7 +142,7 @@ public enum VlogContentAssistManager {
             return;
         }
 
-        String uri = params.getPositionParams().getTextDocument().getUri();
+        String uri = params.getDocumentPositionParams().getTextDocument().getUri();
         String filePath = LSUtils.INSTANCE.convertFileURIToFilePath(uri);
 
         DVTEditor ed = LSEditorsManager.INSTANCE.getEditor(filePath);
@@ -155,7 +155,7 @@ public enum VlogContentAssistManager {
 
         // A minimal viewer that exposes only the document, as computeInstanceText needs it.
         ITextViewer viewer = () -> doc;
-        Position position = params.getPositionParams().getPosition();
+        Position position = params.getDocumentPositionParams().getPosition();
         int offset = LSUtils.INSTANCE.convertPositionToOffset(doc, position);
         IRfScopeElement scope = LSUtils.INSTANCE.getScopeAtOffset(doc, offset);
 

@@ -31,9 +31,9 @@ public class CodeActionDataParamsAdapter extends TypeAdapter<CodeActionDataParam
             out.value(value.getKind().ordinal());
         }
         out.name("displayMessage");
-        out.value(value.getDisplayMessage());
+        out.value(value.getText());
         out.name("isRefactoringOperation");
-        out.value(value.isRefactoringOperation());
+        out.value(value.getEnabled());
         out.name("additionalData");
         // Additional data goes through the shared Gson as a tree, so its runtime type's fields are
         // written, not just those of the declared type.

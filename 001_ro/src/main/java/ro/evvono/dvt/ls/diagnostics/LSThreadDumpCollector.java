@@ -194,7 +194,7 @@ public enum LSThreadDumpCollector {
 
             // The document is opened only on a successful transfer. A null or failed response is
             // dropped without any message.
-            if (response != null && response.isSuccessful()) {
+            if (response != null && response.isSuccess()) {
                 ShowDocumentParams params = new ShowDocumentParams(LSUtils.INSTANCE.convertFilePathToFileURI(response.getFilePath()));
                 params.setTakeFocus(true);
                 LClient.INSTANCE.run(extension -> extension.showDocument(params));

@@ -106,7 +106,7 @@ public class DesignDiagramsManager implements IDiagramsManager {
 
         // The response is built from whichever diagram editor is active after openEditor, not from
         // the diagram object itself.
-        return DiagramsManagerUtils.INSTANCE.buildDiagramContentResponse(params.getDiagramKind(), DiagramsManager.INSTANCE.getActiveDiagramEditor());
+        return DiagramsManagerUtils.INSTANCE.buildDiagramContentResponse(params.getKind(), DiagramsManager.INSTANCE.getActiveDiagramEditor());
     }
 
     private DTopPathDiagram findDiagram(ShowDiagramParams params, IDocument doc, int offset) {
@@ -180,7 +180,7 @@ public class DesignDiagramsManager implements IDiagramsManager {
             BreadcrumbInput bi = new BreadcrumbInput(project, segments, DiagramBreadcrumbUtils.getInstance().getBreadcrumbContext());
             config.setBreadcrumbInput(bi);
 
-            return createDiagram(params.getDiagramKind(), id, DEFAULT_DEPTH, resolvedElement, config, bi.getElementPath());
+            return createDiagram(params.getKind(), id, DEFAULT_DEPTH, resolvedElement, config, bi.getElementPath());
         } catch (Throwable t) {
             DVTLogger.INSTANCE.logError(t);
             return null;

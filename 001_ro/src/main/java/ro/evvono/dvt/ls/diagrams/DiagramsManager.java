@@ -170,14 +170,14 @@ public enum DiagramsManager {
 			}
 		};
 
-		LSConstants.DiagramKinds kind = params.getDiagramKind();
+		LSConstants.DiagramKinds kind = params.getKind();
 
 		// A request with no kind asks which diagram kinds exist at the location. The answer is a
 		// question response, not a diagram.
 		if (kind == null) // kind is null, so a question should be shown
 			return buildDiagramQuestion(params);
 
-		String filePath = params.getFilePath();
+		String filePath = params.getFileDiagramPath();
 		if (filePath != null) { // filePath is not null, so a CH diagram file
 								// should be opened
 			return openChDiagramFile(kind, filePath);
@@ -970,7 +970,7 @@ public enum DiagramsManager {
 		// An unknown format name throws IllegalArgumentException instead of returning null.
 		TableExportFormat format = TableExportFormat.valueOf(formatString);
 
-		TextDocumentPositionParams textDocumentPositionParams = params.getTextDocumentPosition();
+		TextDocumentPositionParams textDocumentPositionParams = params.getPosition();
 		String uri = textDocumentPositionParams.getTextDocument().getUri();
 		String filePath = LSUtils.INSTANCE.convertFileURIToFilePath(uri);
 

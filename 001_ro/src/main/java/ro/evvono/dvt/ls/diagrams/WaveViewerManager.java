@@ -149,7 +149,7 @@ public class WaveViewerManager implements IDiagramsManager {
 
 		if(params == null) return null;
 
-		String sourcePath = params.getSourcePath();
+		String sourcePath = params.getFilePath();
 		if (sourcePath == null) {
 			return null;
 		}

@@ -1,11 +1,14 @@
 package ro.evvono.dvt.ls.extendedDataTypes;
 
+import java.util.Objects;
+
 import com.google.gson.annotations.SerializedName;
 
+/**
+ * Language of one workspace file: the client's language id and the language syntax the build
+ * gives it.
+ */
 public class FileAttributes {
-
-    @SerializedName("language")
-    private String language;
 
     @SerializedName("languageSyntax")
     private String languageSyntax;
@@ -13,9 +16,8 @@ public class FileAttributes {
     @SerializedName("languageId")
     private String languageId;
 
-    public String getLanguage() {
-        return language;
-    }
+    @SerializedName("decorationKind")
+    private DecorationKind decorationKind;
 
     public String getLanguageSyntax() {
         return languageSyntax;
@@ -23,5 +25,33 @@ public class FileAttributes {
 
     public String getLanguageId() {
         return languageId;
+    }
+
+    public DecorationKind getDecorationKind() {
+        return decorationKind;
+    }
+
+    public FileAttributes(String languageSyntax, String languageId, DecorationKind decorationKind) {
+        this.languageSyntax = languageSyntax;
+        this.languageId = languageId;
+        this.decorationKind = decorationKind;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(languageSyntax, languageId, decorationKind);
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof FileAttributes)) {
+            return false;
+        }
+        FileAttributes other = (FileAttributes) obj;
+        return Objects.equals(languageSyntax, other.languageSyntax) && Objects.equals(languageId, other.languageId)
+                && decorationKind == other.decorationKind;
     }
 }

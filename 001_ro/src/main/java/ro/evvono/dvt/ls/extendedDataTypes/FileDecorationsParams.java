@@ -8,6 +8,10 @@ public class FileDecorationsParams {
     @SerializedName("decorations")
     private Map<String, DecorationKind> decorations;
 
+    public Map<String, DecorationKind> getDecorations() {
+        return decorations;
+    }
+
     public FileDecorationsParams(Map<String, DecorationKind> decorations) {
         this.decorations = decorations;
     }

@@ -7,11 +7,11 @@ package ro.evvono.dvt.ls.extendedDataTypes;
 public interface IWaveViewerParams {
 
   /**
-   * Gets the wave viewer path.
+   * Gets the id of the wave viewer editor.
    *
-   * @return the wave viewer path
+   * @return the wave viewer editor id
    */
-  String getWaveViewerPath();
+  String getEditorId();
 
 
 }

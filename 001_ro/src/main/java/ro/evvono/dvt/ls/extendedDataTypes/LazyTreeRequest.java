@@ -5,15 +5,24 @@ import com.google.gson.annotations.SerializedName;
 import java.util.Map;
 
 /**
- * Request on a lazy tree, identified by uuid and optionally reporting progress through
- * progressToken.
+ * Request on a lazy tree view, identified by uuid, naming the view it is for and reporting
+ * progress through its progress token.
  */
 public class LazyTreeRequest {
   @SerializedName("uuid")
   public String uuid;
 
   @SerializedName("progressToken")
-  public String progressToken;
+  public String requestId;
+
+  @SerializedName("viewID")
+  public String viewID;
+
+  @SerializedName("baseUrl")
+  public String baseUrl;
+
+  @SerializedName("filterText")
+  public String filterText;
 
   @SerializedName("treeType")
   public String treeType;
@@ -22,34 +31,34 @@ public class LazyTreeRequest {
   public String origin;
 
   @SerializedName("data")
-  public LazyTreeRequestPayload data;
+  public LazyTreeRequestPayload payload;
 
   /**
-   * Event payload whose context map carries values of any type.
+   * Command of the request, with its parameters of any type.
    */
   public static class LazyTreeRequestPayload {
-    @SerializedName("eventType")
-    public String eventType;
+    @SerializedName("command")
+    public String command;
 
-    @SerializedName("context")
-    public Map<String, Object> context;
+    @SerializedName("params")
+    public Map<String, Object> params;
 
-    public LazyTreeRequestPayload(String eventType, Map<String, Object> context) {
-      this.eventType = eventType;
-      this.context = context;
+    public LazyTreeRequestPayload(String command, Map<String, Object> params) {
+      this.command = command;
+      this.params = params;
     }
   }
 
   /**
-   * The constructor never sets origin, so it stays null unless it is assigned directly or filled
-   * in by deserialization.
+   * The constructor never sets origin or viewID, so they stay null unless assigned directly or
+   * filled in by deserialization.
    */
-  public LazyTreeRequest(String uuid, String progressToken, String treeType,
-      LazyTreeRequestPayload data) {
+  public LazyTreeRequest(String uuid, String requestId, String treeType,
+      LazyTreeRequestPayload payload) {
     this.uuid = uuid;
-    this.progressToken = progressToken;
+    this.requestId = requestId;
     this.treeType = treeType;
-    this.data = data;
+    this.payload = payload;
   }
 
 }

@@ -2,7 +2,7 @@ package ro.evvono.dvt.ls.extendedDataTypes;
 
 import com.google.gson.annotations.SerializedName;
 
-public class PanWavesParams {
+public class PanWavesParams extends WaveViewerParams {
 
     @SerializedName("delta")
     private int delta;

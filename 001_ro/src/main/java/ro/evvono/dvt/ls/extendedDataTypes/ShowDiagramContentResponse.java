@@ -13,6 +13,18 @@ import ro.evvono.dvt.ls.LSConstants;
  *
  */
 public class ShowDiagramContentResponse implements ShowDiagramResponse {
+    @SerializedName("options")
+    private JsonArray options;
+
+    @SerializedName("drawingInstructions")
+    private String drawingInstructions;
+
+    @SerializedName("fontFamily")
+    private String fontFamily;
+
+    @SerializedName("modified")
+    private boolean modified;
+
 
     @SerializedName("title")
     private String title;
@@ -123,4 +135,19 @@ public class ShowDiagramContentResponse implements ShowDiagramResponse {
         this.waveformInfoBarString = waveformInfoBarString;
     }
 
+    public void setOptions(JsonArray options) {
+        this.options = options;
+    }
+
+    public void setDrawingInstructions(String drawingInstructions) {
+        this.drawingInstructions = drawingInstructions;
+    }
+
+    public void setFontFamily(String fontFamily) {
+        this.fontFamily = fontFamily;
+    }
+
+    public void setModified(boolean modified) {
+        this.modified = modified;
+    }
 }

@@ -2,7 +2,7 @@ package ro.evvono.dvt.ls.extendedDataTypes;
 
 import com.google.gson.annotations.SerializedName;
 
-public class ShowWavesParams {
+public class ShowWavesParams extends WaveViewerParams {
 
     @SerializedName("width")
     private int width;

@@ -1,27 +1,30 @@
 package ro.evvono.dvt.ls.extendedDataTypes;
 
-import com.google.gson.annotations.SerializedName;
 import org.eclipse.lsp4j.TextDocumentPositionParams;
+
 import ro.evvono.dvt.ui.views.lazy.tree.TreePath;
 
-public class UpdateBreadcrumbDHParams {
+/**
+ * Breadcrumb update coming from the design hierarchy view: the tree path of the selected node
+ * gives the breadcrumb; the flag tells that the node is a generate block.
+ */
+public class UpdateBreadcrumbDHParams extends UpdateBreadcrumbParams {
 
-    @SerializedName("textDocumentPositionParams")
-    private TextDocumentPositionParams textDocumentPositionParams;
+    private final transient TreePath treePath;
 
-    @SerializedName("path")
-    private TreePath path;
+    private final boolean flag;
 
-    @SerializedName("isGenerateBlock")
-    private boolean isGenerateBlock;
-
-    public UpdateBreadcrumbDHParams(TextDocumentPositionParams textDocumentPositionParams, TreePath path, boolean isGenerateBlock) {
-        this.textDocumentPositionParams = textDocumentPositionParams;
-        this.path = path;
-        this.isGenerateBlock = isGenerateBlock;
+    public UpdateBreadcrumbDHParams(TextDocumentPositionParams textDocumentPositionParams, TreePath treePath, boolean flag) {
+        super(textDocumentPositionParams, UpdateBreadcrumbContext.DESIGN_HIERARCHY_VIEW);
+        this.treePath = treePath;
+        this.flag = flag;
     }
 
-    public TextDocumentPositionParams getTextDocumentPositionParams() {
-        return textDocumentPositionParams;
+    public TreePath getTreePath() {
+        return treePath;
+    }
+
+    public boolean getFlag() {
+        return flag;
     }
 }

@@ -1,43 +1,31 @@
 package ro.evvono.dvt.ls.extendedDataTypes;
 
-import com.google.gson.annotations.SerializedName;
 import org.eclipse.lsp4j.TextDocumentPositionParams;
+
 import ro.evvono.dvt.ui.views.lazy.tree.TreePath;
 
-public class UpdateBreadcrumbVHParams {
+/**
+ * Breadcrumb update coming from the verification hierarchy view: the tree path of the selected
+ * node gives the breadcrumb.
+ */
+public class UpdateBreadcrumbVHParams extends UpdateBreadcrumbParams {
 
-    @SerializedName("textDocumentPositionParams")
-    private TextDocumentPositionParams textDocumentPositionParams;
+    private final transient TreePath treePath;
 
-    @SerializedName("context")
-    private UpdateBreadcrumbContext context;
+    private final boolean flag;
 
-    @SerializedName("index")
-    private int index;
-
-    @SerializedName("path")
-    private TreePath path;
-
-    @SerializedName("reveal")
-    private boolean reveal;
-
-    public UpdateBreadcrumbVHParams(TextDocumentPositionParams textDocumentPositionParams, UpdateBreadcrumbContext context, int index, TreePath path, boolean reveal) {
-        this.textDocumentPositionParams = textDocumentPositionParams;
-        this.context = context;
-        this.index = index;
-        this.path = path;
-        this.reveal = reveal;
+    public UpdateBreadcrumbVHParams(TextDocumentPositionParams textDocumentPositionParams, UpdateBreadcrumbContext context,
+            int diagramID, TreePath treePath, boolean flag) {
+        super(textDocumentPositionParams, context, diagramID);
+        this.treePath = treePath;
+        this.flag = flag;
     }
 
-    public TextDocumentPositionParams getTextDocumentPositionParams() {
-        return textDocumentPositionParams;
+    public TreePath getTreePath() {
+        return treePath;
     }
 
-    public UpdateBreadcrumbContext getContext() {
-        return context;
-    }
-
-    public int getIndex() {
-        return index;
+    public boolean getFlag() {
+        return flag;
     }
 }

@@ -11,6 +11,8 @@ import ro.evvono.dvt.ai.model.FileEdit;
  * defaults to false.
  */
 public class VACAIResult {
+	@SerializedName("annotationOk")
+	private boolean annotationOk;
 	@SerializedName("fileEdits")
 	private List<FileEdit> fileEdits;
 	@SerializedName("previewChanges")
@@ -24,4 +26,7 @@ public class VACAIResult {
 		return previewChanges;
 	}
 
+	public boolean isAnnotationOk() {
+		return annotationOk;
+	}
 }

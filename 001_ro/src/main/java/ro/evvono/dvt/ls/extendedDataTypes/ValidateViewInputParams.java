@@ -5,13 +5,17 @@ import org.eclipse.lsp4j.TextDocumentPositionParams;
 
 public class ValidateViewInputParams {
 
+    public enum ViewType {
+        DESIGN_HIERARCHY, VERIFICATION_HIERARCHY, REGISTERS, CONFIG_DB, FACTORY_OVERRIDES, LAYERS_VIEW
+    }
+
     @SerializedName("viewType")
-    private String viewType;
+    private ViewType viewType;
 
     @SerializedName("textDocumentPositionParams")
     private TextDocumentPositionParams textDocumentPositionParams;
 
-    public String getViewType() {
+    public ViewType getViewType() {
         return viewType;
     }
 

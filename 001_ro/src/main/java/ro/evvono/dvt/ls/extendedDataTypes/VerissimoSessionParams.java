@@ -35,6 +35,12 @@ public class VerissimoSessionParams {
 	@SerializedName("htmlReportLocation")
 	private String htmlReportLocation;
 
+	@SerializedName("dvtSessionEnabled")
+	private Boolean dvtSessionEnabled;
+
+	@SerializedName("displayDefaultWaivers")
+	private Boolean displayDefaultWaivers;
+
 	/**
 	 * Has no SerializedName; Gson still maps it under its field name.
 	 */
@@ -118,6 +124,29 @@ public class VerissimoSessionParams {
 
 	public void setFinished(boolean finished) {
 		this.finished = finished;
+	}
+
+	public Boolean getDvtSessionEnabled() {
+		return dvtSessionEnabled;
+	}
+
+	public void setDvtSessionEnabled(Boolean dvtSessionEnabled) {
+		this.dvtSessionEnabled = dvtSessionEnabled;
+	}
+
+	public Boolean getDisplayDefaultWaivers() {
+		return displayDefaultWaivers;
+	}
+
+	public void setDisplayDefaultWaivers(Boolean displayDefaultWaivers) {
+		this.displayDefaultWaivers = displayDefaultWaivers;
+	}
+
+	/**
+	 * A baseline report is used when its location is given.
+	 */
+	public boolean isUseBaselineReport() {
+		return baselineHTMLReport != null && !baselineHTMLReport.isEmpty();
 	}
 
 	/**

@@ -8,11 +8,11 @@ public class VerissimoStateInfo {
     @SerializedName("state")
     private VerissimoState state;
 
-    @SerializedName("hasLicense")
-    private boolean hasLicense;
+    @SerializedName("showNotification")
+    private boolean showNotification;
 
-    public VerissimoStateInfo(VerissimoState state, boolean hasLicense) {
+    public VerissimoStateInfo(VerissimoState state, boolean showNotification) {
         this.state = state;
-        this.hasLicense = hasLicense;
+        this.showNotification = showNotification;
     }
 }

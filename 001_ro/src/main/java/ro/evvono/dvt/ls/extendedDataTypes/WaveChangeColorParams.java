@@ -2,7 +2,7 @@ package ro.evvono.dvt.ls.extendedDataTypes;
 
 import com.google.gson.annotations.SerializedName;
 
-public class WaveChangeColorParams {
+public class WaveChangeColorParams extends WaveViewerParams {
 
     @SerializedName("colorKind")
     private String colorKind;

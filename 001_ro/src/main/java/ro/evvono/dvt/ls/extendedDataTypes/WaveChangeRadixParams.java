@@ -2,7 +2,7 @@ package ro.evvono.dvt.ls.extendedDataTypes;
 
 import com.google.gson.annotations.SerializedName;
 
-public class WaveChangeRadixParams {
+public class WaveChangeRadixParams extends WaveViewerParams {
 
     @SerializedName("radix")
     private String radix;

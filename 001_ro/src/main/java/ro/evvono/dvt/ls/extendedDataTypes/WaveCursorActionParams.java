@@ -2,7 +2,7 @@ package ro.evvono.dvt.ls.extendedDataTypes;
 
 import com.google.gson.annotations.SerializedName;
 
-public class WaveCursorActionParams {
+public class WaveCursorActionParams extends WaveViewerParams {
 
     @SerializedName("x")
     private int x;

@@ -2,7 +2,7 @@ package ro.evvono.dvt.ls.extendedDataTypes;
 
 import com.google.gson.annotations.SerializedName;
 
-public class WaveDiagramSelectionCoordsParams {
+public class WaveDiagramSelectionCoordsParams extends WaveViewerParams {
 
     @SerializedName("start")
     private int start;

@@ -2,7 +2,7 @@ package ro.evvono.dvt.ls.extendedDataTypes;
 
 import com.google.gson.annotations.SerializedName;
 
-public class WaveJumpToEdgeParams {
+public class WaveJumpToEdgeParams extends WaveViewerParams {
 
     @SerializedName("edge")
     private String edge;

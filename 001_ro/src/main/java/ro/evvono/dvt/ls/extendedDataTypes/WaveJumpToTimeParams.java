@@ -2,7 +2,7 @@ package ro.evvono.dvt.ls.extendedDataTypes;
 
 import com.google.gson.annotations.SerializedName;
 
-public class WaveJumpToTimeParams {
+public class WaveJumpToTimeParams extends WaveViewerParams {
 
     @SerializedName("time")
     private String time;

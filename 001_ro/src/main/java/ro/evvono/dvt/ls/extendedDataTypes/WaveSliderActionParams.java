@@ -2,7 +2,7 @@ package ro.evvono.dvt.ls.extendedDataTypes;
 
 import com.google.gson.annotations.SerializedName;
 
-public class WaveSliderActionParams {
+public class WaveSliderActionParams extends WaveViewerParams {
 
     @SerializedName("action")
     private String action;

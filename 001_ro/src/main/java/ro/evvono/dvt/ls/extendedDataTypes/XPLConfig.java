@@ -293,7 +293,6 @@ public class XPLConfig implements IXPLConfig {
         return name;
     }
 
-	@Override
 	public List<BaseExplorationCommand> getExplorationCommands() {
 		List<BaseExplorationCommand> commands = new ArrayList<BaseExplorationCommand>();
 		// Throws NullPointerException if explorationFeatures was never set, for example after the
@@ -309,7 +308,6 @@ public class XPLConfig implements IXPLConfig {
 		return commands;
 	}
 
-	@Override
 	public void setExplorationCommands(List<BaseExplorationCommand> commands) {
 		// Replaces rather than appends, so the old name list is dropped. A command class that
 		// getCommandName does not know adds a null entry, which getExplorationCommands later
@@ -320,22 +318,18 @@ public class XPLConfig implements IXPLConfig {
 		}
 	}
 
-	@Override
 	public String getPart() {
 		return part;
 	}
 
-	@Override
 	public void setPart(String part) {
 		this.part = part;
 	}
 
-	@Override
 	public boolean isSkipRecompiledFiles() {
 		return skipRecompiledFiles;
 	}
 
-	@Override
 	public void setSkipRecompiledFiles(boolean skipRecompiledFiles) {
 		this.skipRecompiledFiles = skipRecompiledFiles;
 	}
@@ -344,32 +338,26 @@ public class XPLConfig implements IXPLConfig {
 	 * Output path, verbosity, timeout, priority and cursor position are not kept by this class:
 	 * getters return fixed defaults and setters do nothing.
 	 */
-	@Override
 	public String getOutputPath() {
 		return null;
 	}
 
-	@Override
 	public void setOutputPath(String outputPath) {
 
 	}
 
-	@Override
 	public boolean isVerbose() {
 		return false;
 	}
 
-	@Override
 	public int getTimeout() {
 		return 0;
 	}
 
-	@Override
 	public int getPriority() {
 		return 0;
 	}
 
-	@Override
 	public void setCursorPosition(int selLineNumber, int selColumnOffset) {
 	}
 
@@ -384,7 +372,7 @@ public class XPLConfig implements IXPLConfig {
 		}
 
 		// Evaluated once per call and passed to whichever command is built.
-		boolean isTest = TestHelper.t();
+		boolean isTest = TestHelper.isTestMode();
 
 		if (name.equals("Declaration")) {
 			return new BaseDeclarationCommand(isTest);

@@ -34,7 +34,7 @@ public class ZoomWavesParams implements IWaveViewerParams {
 	}
 
 	@Override
-	public String getId() {
+	public String getEditorId() {
 		return identifier;
 	}
 }

@@ -178,8 +178,8 @@ public class CompileOrderLazyTree extends LazyTree {
 	}
 
 	@Override
-	protected Object handleRequest(BooleanSupplier canceled, LazyTreeRequest request) {
-		switch (request.payload.action) {
+	protected Object handleOtherRequest(BooleanSupplier canceled, LazyTreeRequest request) {
+		switch (request.payload.command) {
 		case "CO_SHOW_FILES":
 			return showFilesWithErrors(canceled, request);
 		case "CO_OPEN_INCLUDING_FILE":
@@ -211,9 +211,9 @@ public class CompileOrderLazyTree extends LazyTree {
 		}
 
 		// Throws NumberFormatException when "selection" is missing or not numeric.
-		Integer selection = Integer.parseInt((String) request.payload.properties.get("selection"));
+		Integer selection = Integer.parseInt((String) request.payload.params.get("selection"));
 
-		String panelID = (String) request.payload.properties.get("panel");
+		String panelID = (String) request.payload.params.get("panel");
 		if (panelID == null) {
 			return null;
 		}
@@ -260,8 +260,8 @@ public class CompileOrderLazyTree extends LazyTree {
 			return null;
 		}
 
-		Integer selection = Integer.parseInt((String) request.payload.properties.get("selection"));
-		String panelID = (String) request.payload.properties.get("panel");
+		Integer selection = Integer.parseInt((String) request.payload.params.get("selection"));
+		String panelID = (String) request.payload.params.get("panel");
 		if (panelID == null) {
 			return null;
 		}
@@ -330,7 +330,7 @@ public class CompileOrderLazyTree extends LazyTree {
 			return null;
 		}
 
-		Map<String, Object> properties = payload.properties;
+		Map<String, Object> properties = payload.params;
 		if (properties == null) {
 			return null;
 		}
@@ -343,7 +343,7 @@ public class CompileOrderLazyTree extends LazyTree {
 
 		// expansion
 		int windowSize = iterator.getWindowSize();
-		iteratorListener.setRequestId(request.id);
+		iteratorListener.setRequestId(request.requestId);
 		iterator.addStateListener(iteratorListener);
 
 		// The reset starts from the root with everything expanded, and the window size is kept
@@ -373,7 +373,7 @@ public class CompileOrderLazyTree extends LazyTree {
 			return null;
 		}
 
-		Map<String, Object> properties = payload.properties;
+		Map<String, Object> properties = payload.params;
 		if (properties == null) {
 			return null;
 		}
@@ -396,7 +396,7 @@ public class CompileOrderLazyTree extends LazyTree {
 
 		// expansion
 		int windowSize = iterator.getWindowSize();
-		iteratorListener.setRequestId(request.id);
+		iteratorListener.setRequestId(request.requestId);
 		iterator.addStateListener(iteratorListener);
 
 		iterator.reset(iterator.getLazyView(), ExpandCollapseState.EXPANDED, null, getTextFilter(), true,

@@ -73,7 +73,7 @@ import ro.evvono.vlogdt.ui.editor.VlogVHBreadcrumbUtils;
 /**
  * Lazy tree backing the Config DB view: rows are tables of six labelled, optionally iconed cells,
  * and commands from the client (sort, filter, reveal, context menu) are dispatched by name in
- * handleCommand.
+ * handleOtherRequest.
  */
 public class ConfigDBLazyTree extends LazyTree {
 
@@ -177,7 +177,7 @@ public class ConfigDBLazyTree extends LazyTree {
 	public final static String NOT_AVAILABLE_MESSAGE = "The operation is not available on the current selection. Please select a UVM config db set or get call to use Show in Config DB View.";
 
 	@Override
-	protected Object handleCommand(java.util.function.BooleanSupplier cancelMonitor, LazyTreeRequest request) {
+	protected Object handleOtherRequest(java.util.function.BooleanSupplier cancelMonitor, LazyTreeRequest request) {
 		String command = request.payload.command;
 		switch (command) {
 		case "CONTEXT_MENU_OPERATIONS":

@@ -307,8 +307,8 @@ public class DesignHierarchyLazyTree extends LazyTree {
     }
 
     @Override
-    protected Object handleRequest(BooleanSupplier cancelled, LazyTreeRequest request) {
-        switch (request.command.name) {
+    protected Object handleOtherRequest(BooleanSupplier cancelled, LazyTreeRequest request) {
+        switch (request.payload.command) {
         case "GET_TOPS":
             return listTops();
         case "RESET_FOR_TOP":
@@ -419,7 +419,7 @@ public class DesignHierarchyLazyTree extends LazyTree {
      * else to its declaration.
      */
     private Object gotoPort(BooleanSupplier cancelled, LazyTreeRequest request) {
-        String selection = (String) request.command.args.get("selection");
+        String selection = (String) request.payload.params.get("selection");
         Integer index = Integer.parseInt(selection);
         // The row id comes as a string and must be one handed out by the last buildPorts; an
         // unknown id makes elementWrappers.get return null and this line throws.
@@ -645,7 +645,7 @@ public class DesignHierarchyLazyTree extends LazyTree {
      */
     private Object resetForTop(BooleanSupplier cancelled, LazyTreeRequest request) {
         // JSON numbers arrive as Double, so the index is read as Double and truncated.
-        int topIndex = ((Double) request.command.args.get("topIndex")).intValue();
+        int topIndex = ((Double) request.payload.params.get("topIndex")).intValue();
         LazyDesignHierarchyViewSelectTopDialogElement top = topDialogElements.get(topIndex);
 
         if (top == null) {
@@ -701,7 +701,7 @@ public class DesignHierarchyLazyTree extends LazyTree {
             path = this.iterator.findChildNode(rootPath, progressMonitor);
         }
         // The refresh rows are sent as the answer to this request id.
-        iteratorListener.setRequestId(request.id);
+        iteratorListener.setRequestId(request.requestId);
         this.iterator.addStateListener(this.iteratorListener);
         // The reset expands the anchor so the element stays reachable when generate blocks are
         // removed or restored.
@@ -737,9 +737,9 @@ public class DesignHierarchyLazyTree extends LazyTree {
      * the view is reinitialized with the current top.
      */
     private Object resetForTopAtCursor(BooleanSupplier cancelled, LazyTreeRequest request) {
-        int line = ((Double) request.command.args.get("line")).intValue();
-        int column = ((Double) request.command.args.get("column")).intValue();
-        String fileName = (String) request.command.args.get("filePath");
+        int line = ((Double) request.payload.params.get("line")).intValue();
+        int column = ((Double) request.payload.params.get("column")).intValue();
+        String fileName = (String) request.payload.params.get("filePath");
         String configName = null;
         IRfNamedElement designElement = null;
         try {
@@ -877,9 +877,9 @@ public class DesignHierarchyLazyTree extends LazyTree {
             return null;
         }
 
-        String selection = (String) request.command.args.get("selection");
+        String selection = (String) request.payload.params.get("selection");
         Integer index = Integer.parseInt(selection);
-        String panel = (String) request.command.args.get("panel");
+        String panel = (String) request.payload.params.get("panel");
 
         if (panel == null) {
             return null;
@@ -935,7 +935,7 @@ public class DesignHierarchyLazyTree extends LazyTree {
             return null;
         }
 
-        String panel = (String) request.command.args.get("panel");
+        String panel = (String) request.payload.params.get("panel");
 
         if (panel == null) {
             return null;
@@ -946,7 +946,7 @@ public class DesignHierarchyLazyTree extends LazyTree {
         if (panel.equals("DH_INSTANCE_PANEL")) {
             return DHViewUtilsCommon.hierarchyPathOf((Object) this.iterator.getFocusPath(), separator);
         } else if (panel.equals("DH_PORTS_PANEL")) {
-            String portIndex = (String) request.command.args.get("selection");
+            String portIndex = (String) request.payload.params.get("selection");
             Integer index = Integer.parseInt(portIndex);
             IDVTElementWrapper wrapper = elementWrappers.get(index);
             return DHViewUtilsCommon.hierarchyPathOf((Object) this.iterator.getFocusPath(), separator) + separator

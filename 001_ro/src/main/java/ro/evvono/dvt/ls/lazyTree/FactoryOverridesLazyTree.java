@@ -144,7 +144,7 @@ public class FactoryOverridesLazyTree extends LazyTree {
 	 * Unknown request types fall through and return null.
 	 */
 	@Override
-	protected Object handleRequest2(BooleanSupplier isCanceled, LazyTreeRequest reqObj) {
+	protected Object handleOtherRequest(BooleanSupplier isCanceled, LazyTreeRequest reqObj) {
 		switch(reqObj.payload.type) {
 			case "RESET_FOR_TOP_AT_CURSOR": 							return update(isCanceled, reqObj);
 			case "TABLE_HEADER": 										return getTableHeader();
@@ -172,11 +172,11 @@ public class FactoryOverridesLazyTree extends LazyTree {
 		
 		// Numbers arrive as JSON doubles, so they are cast to Double before being converted to
 		// int.
-		int line = ((Double) reqObj.payload.args.get("line")).intValue();
-		int column = ((Double) reqObj.payload.args.get("column")).intValue();
+		int line = ((Double) reqObj.payload.params.get("line")).intValue();
+		int column = ((Double) reqObj.payload.params.get("column")).intValue();
 		
-		String filePath = LSUtils.INSTANCE.normalizePath((String) reqObj.payload.args.get("filePath"));
-		boolean isCalledFromEditor = ((Boolean) reqObj.payload.args.get("isCalledFromEditor")).booleanValue();
+		String filePath = LSUtils.INSTANCE.normalizePath((String) reqObj.payload.params.get("filePath"));
+		boolean isCalledFromEditor = ((Boolean) reqObj.payload.params.get("isCalledFromEditor")).booleanValue();
 
 		try {
 			DVTEditor editor = LSEditorsManager.INSTANCE.getEditor(filePath);
@@ -250,7 +250,7 @@ public class FactoryOverridesLazyTree extends LazyTree {
 			return null;
 		}
 
-		if(((String) reqObj.payload.args.get("panel")) == null) {
+		if(((String) reqObj.payload.params.get("panel")) == null) {
 			return null;
 		}
 		
@@ -276,7 +276,7 @@ public class FactoryOverridesLazyTree extends LazyTree {
 			return null;
 		}
 
-		if(((String) reqObj.payload.args.get("panel")) == null) {
+		if(((String) reqObj.payload.params.get("panel")) == null) {
 			return null;
 		}
 		
@@ -312,7 +312,7 @@ public class FactoryOverridesLazyTree extends LazyTree {
 			return null;
 		}
 		
-		if(((String) reqObj.payload.args.get("panel")) == null) {
+		if(((String) reqObj.payload.params.get("panel")) == null) {
 			return null;
 		}
 		
@@ -338,7 +338,7 @@ public class FactoryOverridesLazyTree extends LazyTree {
 			return null;
 		}
 		
-		Map<String, Object> args = payload.args;
+		Map<String, Object> args = payload.params;
 		if(args == null) {
 			return null;
 		}
@@ -348,7 +348,7 @@ public class FactoryOverridesLazyTree extends LazyTree {
 		
 		applyFilterLabels(selectedItemsLabels);
 		
-		applyTextFilter(reqObj.text);
+		applyTextFilter(reqObj.filterText);
 		
 		return null;
 	}

@@ -48,7 +48,7 @@ public final class LazyTreeEventType {
 	public static final String VH_FILTER_TOPS = "VH_FILTER_TOPS";
 	/**
 	 * These FACTORY_OVERRIDES_* values, together with TABLE_HEADER, RESET_FOR_TOP_AT_CURSOR and
-	 * CONTEXT_MENU_OPERATIONS, are matched as literals in FactoryOverridesLazyTree.handleRequest2.
+	 * CONTEXT_MENU_OPERATIONS, are matched as literals in FactoryOverridesLazyTree.handleOtherRequest.
 	 * A change here has to be made there as well.
 	 */
 	public static final String FACTORY_OVERRIDES_FILTER = "FACTORY_OVERRIDES_FILTER";

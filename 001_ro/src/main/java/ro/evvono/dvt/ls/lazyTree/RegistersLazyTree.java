@@ -184,7 +184,7 @@ public class RegistersLazyTree extends LazyTree {
     @Override
     protected Object dispatchRequest(BooleanSupplier isCancelled, LazyTreeRequest request) {
         // The payload name picks the handler. Any name not listed returns null.
-        switch (request.payload.name) {
+        switch (request.payload.command) {
             case "REG_SHOW_DIAGRAM":
                 return showRegDiagram(isCancelled, request);
             case "REG_SHOW_USAGES":
@@ -206,9 +206,9 @@ public class RegistersLazyTree extends LazyTree {
     private Object resetForTopAtCursor(BooleanSupplier isCancelled, LazyTreeRequest request) {
         // Numeric parameters arrive as Double, as JSON numbers do when parsed, so they are cast to
         // Double and truncated to int. A missing key throws here, before the try block.
-        final int line = ((Double) request.payload.parameters.get("line")).intValue();
-        final int column = ((Double) request.payload.parameters.get("column")).intValue();
-        final String filePath = (String) request.payload.parameters.get("filePath");
+        final int line = ((Double) request.payload.params.get("line")).intValue();
+        final int column = ((Double) request.payload.params.get("column")).intValue();
+        final String filePath = (String) request.payload.params.get("filePath");
 
         try {
             DVTEditor lckEditor = LSEditorsManager.INSTANCE.getEditor(filePath);
@@ -269,8 +269,8 @@ public class RegistersLazyTree extends LazyTree {
         if (isCancelled.getAsBoolean()) return null;
         // The selection arrives as a string and is parsed as an integer. A non-numeric value
         // throws NumberFormatException to the caller.
-        Integer elemIndex = Integer.parseInt((String) request.payload.parameters.get("selection"));
-        String viewPanel = (String) request.payload.parameters.get("panel");
+        Integer elemIndex = Integer.parseInt((String) request.payload.params.get("selection"));
+        String viewPanel = (String) request.payload.params.get("panel");
         // Diagrams and usages are served only for the instance panel. Requests from any other
         // panel return null.
         if (!(viewPanel != null && viewPanel.equals("REG_INSTANCE_PANEL"))) return null;
@@ -309,8 +309,8 @@ public class RegistersLazyTree extends LazyTree {
 
     private Location showUsages(BooleanSupplier isCancelled, LazyTreeRequest request) {
         if (isCancelled.getAsBoolean()) return null;
-        Integer elemIndex = Integer.parseInt((String) request.payload.parameters.get("selection"));
-        String viewPanel = (String) request.payload.parameters.get("panel");
+        Integer elemIndex = Integer.parseInt((String) request.payload.params.get("selection"));
+        String viewPanel = (String) request.payload.params.get("panel");
         if (!(viewPanel != null && viewPanel.equals("REG_INSTANCE_PANEL"))) return null;
         TreePath currentPath = pathAt(indexOfElement(elemIndex));
         if (currentPath == null) return null;
@@ -457,10 +457,10 @@ public class RegistersLazyTree extends LazyTree {
     private Object sortByAddress(BooleanSupplier isCancelled, LazyTreeRequest request) {
         if (isCancelled.getAsBoolean()) return null;
         if (request.payload == null) return null;
-        if (request.payload.parameters == null) return null;
+        if (request.payload.params == null) return null;
 
         // The flag is unboxed directly. A missing key throws NullPointerException.
-        boolean sortByAddress = (Boolean) request.payload.parameters.get("sortByAddress");
+        boolean sortByAddress = (Boolean) request.payload.params.get("sortByAddress");
         if (!(view instanceof RegistersView)) return null;
         ((RegistersView) view).setSortKind(sortByAddress ? RegistersSortKind.ADDRESS : RegistersSortKind.NAME);
         refreshWithSearch(request.requestId);
@@ -487,9 +487,9 @@ public class RegistersLazyTree extends LazyTree {
     protected Object displayAsList(BooleanSupplier isCancelled, LazyTreeRequest request) {
         if (isCancelled.getAsBoolean()) return null;
         if (request.payload == null) return null;
-        if (request.payload.parameters == null) return null;
+        if (request.payload.params == null) return null;
 
-        boolean displayAsList = (Boolean) request.payload.parameters.get("shouldDisplayRegistersAsList");
+        boolean displayAsList = (Boolean) request.payload.params.get("shouldDisplayRegistersAsList");
         if (!(view instanceof RegistersView)) return null;
         ((RegistersView) view).setDisplayKind(displayAsList ? RegistersDisplayKind.List : RegistersDisplayKind.Tree);
         ((DVTXRegistersLabelProvider) labelProvider).setTreeMode(!displayAsList);
@@ -513,7 +513,7 @@ public class RegistersLazyTree extends LazyTree {
         if (info == null) {
             return null;
         }
-        final Location loc = toLocation(info);
+        final Location loc = goToLocation(info);
         if (loc == null) {
             return null;
         }

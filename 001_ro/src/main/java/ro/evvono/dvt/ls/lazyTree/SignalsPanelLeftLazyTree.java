@@ -95,7 +95,7 @@ public class SignalsPanelLeftLazyTree extends LazyTree implements IDWaveSignalsG
 	
 	@Override
 	protected Object dispatchRequest(BooleanSupplier shouldCancel, LazyTreeRequest request) {
-		String action = request.payload.action;
+		String action = request.payload.command;
 		// An action that is not listed yields null rather than an error.
 		switch(action) {
 		case "WAVE_SHOW_INSTANCE_SIGNALS":
@@ -142,7 +142,7 @@ public class SignalsPanelLeftLazyTree extends LazyTree implements IDWaveSignalsG
 			windowSize += 2 * bufferSize;
 		}
 		elements.clear();
-		iteratorListener.setViewId(request.viewId);
+		iteratorListener.setViewId(request.viewID);
 		// The listener is attached only for the reset and windowing below, and is cleared right
 		// after so later iterator changes are not reported to this view.
 		iterator.addStateListener(iteratorListener);

@@ -40,7 +40,7 @@ public class SignalsPanelRightLazyTree extends LazyTree {
 			return null;
 		}
 
-		Map<String, Object> params = getParams(requestData);
+		Map<String, Object> params = requestData.payload == null ? null : requestData.payload.params;
 		if (params == null) {
 			return null;
 		}
@@ -117,7 +117,7 @@ public class SignalsPanelRightLazyTree extends LazyTree {
 		if (performCancel.getAsBoolean()) {
 			return null;
 		}
-		Map<String, Object> params = getParams(requestData);
+		Map<String, Object> params = requestData.payload == null ? null : requestData.payload.params;
 		if (params == null) {
 			return null;
 		}
@@ -128,7 +128,7 @@ public class SignalsPanelRightLazyTree extends LazyTree {
 
 		// The position arrives as a Double and is truncated to a row number; the click replaces
 		// the whole selection with that one row.
-		TreePath path = getPathAtRow(((Double) _position).intValue());
+		TreePath path = pathAt(((Double) _position).intValue());
 		if (path == null) {
 			return null;
 		}

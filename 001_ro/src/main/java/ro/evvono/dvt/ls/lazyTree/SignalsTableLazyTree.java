@@ -81,7 +81,7 @@ public class SignalsTableLazyTree extends LazyTree {
 		super();
 		labelProvider = ((WaveViewerSignalTableView) view).getLabelProvider();
 		this.view = view;
-		treeId = "ro.evvono.dvt.ui.views.WaveViewerSignalTableView";
+		viewId = "ro.evvono.dvt.ui.views.WaveViewerSignalTableView";
 		rootPath = TreePath.ROOT;
 	}
 
@@ -111,8 +111,8 @@ public class SignalsTableLazyTree extends LazyTree {
 	}
 
 	@Override
-	protected Object handleCommand(BooleanSupplier progressMonitor, LazyTreeRequest req) {
-		switch (req.command.name) {
+	protected Object handleOtherRequest(BooleanSupplier progressMonitor, LazyTreeRequest req) {
+		switch (req.payload.command) {
 		case "CONTEXT_MENU_OPERATIONS":
 			return contextMenuOperations(progressMonitor);
 		case "WAVE_OPEN_DECLARATION":

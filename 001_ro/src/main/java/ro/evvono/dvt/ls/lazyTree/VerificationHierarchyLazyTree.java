@@ -135,7 +135,7 @@ public class VerificationHierarchyLazyTree extends LazyTree {
             this.model = new LazyVHModel(LSManager.INSTANCE.getIProject(), defaultHistoryItem, view, //
                      PrefConst.isVerificationHierarchySortAlphabetically(), false, PrefConst.isVerificationHierarchyShowComponentsOnly());
             this.iterator = new TreeIterator(view);
-            this.lazyView = view;
+            this.view = view;
 
             TextFilterObject textFilter = getTextFilter();
             if (textFilter == null) {
@@ -174,20 +174,20 @@ public class VerificationHierarchyLazyTree extends LazyTree {
             }
 
             // Setup model
-            IVHViewContributor contributor = ((VerificationHierarchyViewCommon) this.lazyView).getViewContributor();
+            IVHViewContributor contributor = ((VerificationHierarchyViewCommon) this.view).getViewContributor();
             IProject ip = LSManager.INSTANCE.getIProject();
 
             // The X model is used for X contributors and the lazy model otherwise; the iterator is
             // recreated so that it does not keep nodes of the old model.
             if (contributor instanceof IXVHContributor) {
-                  this.model = new XVHViewModel(ip, topItem, lazyView, PrefConst.isVerificationHierarchySortAlphabetically(), false);
+                  this.model = new XVHViewModel(ip, topItem, view, PrefConst.isVerificationHierarchySortAlphabetically(), false);
             } else {
-                  this.model = new LazyVHModel(ip, topItem, lazyView, PrefConst.isVerificationHierarchySortAlphabetically(), false,
+                  this.model = new LazyVHModel(ip, topItem, view, PrefConst.isVerificationHierarchySortAlphabetically(), false,
                            PrefConst.isVerificationHierarchyShowComponentsOnly());
             }
-            ((VerificationHierarchyView) lazyView).setModel(this.model);
+            ((VerificationHierarchyView) view).setModel(this.model);
 
-            this.iterator = new TreeIterator(lazyView);
+            this.iterator = new TreeIterator(view);
 
             LClient.INSTANCE.run(c -> c.notifyLazyTree(
                      new LazyTreeNotification("viewport", viewId, getViewRoot(), Collections.singletonList(new LazyTreeCommand("FULL_BUILD", null)))));
@@ -213,7 +213,7 @@ public class VerificationHierarchyLazyTree extends LazyTree {
                      this.getTextFilter(), false, false, true, true, true, this.progressMonitor);
 
             // Re-interpret
-            IVHViewContributor contributor = ((VerificationHierarchyView) lazyView).getViewContributor();
+            IVHViewContributor contributor = ((VerificationHierarchyView) view).getViewContributor();
             if (contributor != null) {
                   rootPath = contributor.createRootTreePath(topItem, TreePath.EMPTY, false, this.progressMonitor);
             }
@@ -255,11 +255,11 @@ public class VerificationHierarchyLazyTree extends LazyTree {
 
       @Override
       public void onPreInterpreterMode() {
-            this.model = new XVHViewModel(LSManager.INSTANCE.getIProject(), topItem, lazyView, PrefConst.isVerificationHierarchySortAlphabetically(), false);
+            this.model = new XVHViewModel(LSManager.INSTANCE.getIProject(), topItem, view, PrefConst.isVerificationHierarchySortAlphabetically(), false);
             ((DVTVHLabelProvider) labelProvider).setInterpreterMode(true);
-            ((VerificationHierarchyView) lazyView).setModel(this.model);
+            ((VerificationHierarchyView) view).setModel(this.model);
 
-            this.iterator = new TreeIterator(lazyView);
+            this.iterator = new TreeIterator(view);
 
             // The view is cleared first, because the X model has no data until interpretation
             // finishes.
@@ -297,7 +297,7 @@ public class VerificationHierarchyLazyTree extends LazyTree {
       @Override
       public void onInterpreterFailed() {
             ((XVHViewModel) this.model).setXVMActive(true);
-            ((VerificationHierarchyView) lazyView).setModel(this.model);
+            ((VerificationHierarchyView) view).setModel(this.model);
 
             LClient.INSTANCE.run(c -> c.notifyLazyTree(
                      new LazyTreeNotification("viewport", viewId, getViewRoot(), Collections.singletonList(new LazyTreeCommand("FULL_BUILD", null)))));
@@ -314,7 +314,7 @@ public class VerificationHierarchyLazyTree extends LazyTree {
             }
 
             // Check if XVHview or UVMHview is selected and set the model accordingly
-            IVHViewContributor contributor = ((VerificationHierarchyViewCommon) this.lazyView).getViewContributor();
+            IVHViewContributor contributor = ((VerificationHierarchyViewCommon) this.view).getViewContributor();
             IProject ip = LSManager.INSTANCE.getIProject();
 
             if (contributor instanceof XVlogVHViewContributor) {
@@ -325,16 +325,16 @@ public class VerificationHierarchyLazyTree extends LazyTree {
                   if (contributor != null) {
                         isXVMActive = ((XVlogVHViewContributor) contributor).isXVMActive();
                   }
-                  this.model = new XVHViewModel(ip, topItem, lazyView, PrefConst.isVerificationHierarchySortAlphabetically(), false);
+                  this.model = new XVHViewModel(ip, topItem, view, PrefConst.isVerificationHierarchySortAlphabetically(), false);
                   ((XVHViewModel) model).setXVMActive(isXVMActive);
             } else {
                   ((DVTVHLabelProvider) labelProvider).setInterpreterMode(false);
 
-                  this.model = new LazyVHModel(ip, topItem, lazyView, PrefConst.isVerificationHierarchySortAlphabetically(), false,
+                  this.model = new LazyVHModel(ip, topItem, view, PrefConst.isVerificationHierarchySortAlphabetically(), false,
                            PrefConst.isVerificationHierarchyShowComponentsOnly());
             }
 
-            ((VerificationHierarchyView) lazyView).setModel(this.model);
+            ((VerificationHierarchyView) view).setModel(this.model);
 
             // This map must be cleared as the tree will be rendered from scratch
             wrapperMap.clear();
@@ -344,8 +344,8 @@ public class VerificationHierarchyLazyTree extends LazyTree {
       }
 
       @Override
-      protected Object handleCommand(BooleanSupplier cancelled, LazyTreeRequest req) {
-            switch (req.command.name) {
+      protected Object handleOtherRequest(BooleanSupplier cancelled, LazyTreeRequest req) {
+            switch (req.payload.command) {
             case "TABLE_HEADER":
                   return getTableHeader();
             case "SHOW_PORTS":
@@ -394,8 +394,8 @@ public class VerificationHierarchyLazyTree extends LazyTree {
       private Object locateInstanceDefinition(LazyTreeRequest req) {
             // The client sends the selection as a string; a non-numeric value throws
             // NumberFormatException.
-            Integer pos = Integer.parseInt((String) req.command.args.get("selection"));
-            String panel = (String) req.command.args.get("panel");
+            Integer pos = Integer.parseInt((String) req.payload.params.get("selection"));
+            String panel = (String) req.payload.params.get("panel");
 
             if ((panel == null) || (!panel.equals("VH_INSTANCE_PANEL"))) {
                   // Show factory overrides is only allowed when executed from the instance panel.
@@ -461,7 +461,7 @@ public class VerificationHierarchyLazyTree extends LazyTree {
                   StringMatcher matcher;
 
                   // A missing filterText argument throws here.
-                  query = req.command.args.get("filterText").toString();
+                  query = req.payload.params.get("filterText").toString();
                   matcher = ViewsUtilsCommon.createMatcher(query, false, caseSensitive);
 
                   for (LSUVMRuntimeSettings lsUVMRS : settingsList) {
@@ -490,9 +490,9 @@ public class VerificationHierarchyLazyTree extends LazyTree {
        */
       private Object update(BooleanSupplier cancelled, LazyTreeRequest req) {
             // JSON numbers arrive as Double, so the line and column are truncated to int.
-            int line = ((Double) req.command.args.get("line")).intValue();
-            int column = ((Double) req.command.args.get("column")).intValue();
-            String filePath = (String) req.command.args.get("filePath");
+            int line = ((Double) req.payload.params.get("line")).intValue();
+            int column = ((Double) req.payload.params.get("column")).intValue();
+            String filePath = (String) req.payload.params.get("filePath");
 
             try {
                   final DVTEditor editor = LSEditorsManager.INSTANCE.getEditor(filePath);
@@ -519,7 +519,7 @@ public class VerificationHierarchyLazyTree extends LazyTree {
 
                   HistoryItem topHistoryItem = vhViewContributor //
                            .computeHistoryItemFromNamedElement(LSManager.INSTANCE.getIProject(), namedElementAndScope);
-                  VerificationHierarchyView vhv = (VerificationHierarchyView) lazyView;
+                  VerificationHierarchyView vhv = (VerificationHierarchyView) view;
                   vhv.setViewContributor(vhViewContributor);
 
                   if (topHistoryItem != null) {
@@ -550,7 +550,7 @@ public class VerificationHierarchyLazyTree extends LazyTree {
             if ((lang == null) || lang.equals(LanguageKind.UNKNOWN)) {
                   return null;
             }
-            List<IVHViewContributor> contributors = ((VerificationHierarchyViewCommon) this.lazyView).getViewContributors();
+            List<IVHViewContributor> contributors = ((VerificationHierarchyViewCommon) this.view).getViewContributors();
             if (contributors == null) {
                   return null;
             }
@@ -573,10 +573,10 @@ public class VerificationHierarchyLazyTree extends LazyTree {
             String headerText = (rootPath == null) ? "" : labelOf(rootPath); //$NON-NLS-1$
 
             // special case for xvm: the label is computed from the top
-            if (((VerificationHierarchyView) this.lazyView).getViewContributor() instanceof XVlogVHViewContributor) {
+            if (((VerificationHierarchyView) this.view).getViewContributor() instanceof XVlogVHViewContributor) {
                   // For the X contributor, the header comes from the top rather than from the root
                   // label.
-                  headerText = ((VerificationHierarchyView) this.lazyView).getViewContributor().getTreeLabelText(topItem);
+                  headerText = ((VerificationHierarchyView) this.view).getViewContributor().getTreeLabelText(topItem);
             }
 
             return Collections.singletonList(new LazyTreeCommand("TABLE_HEADER", headerText));
@@ -593,7 +593,7 @@ public class VerificationHierarchyLazyTree extends LazyTree {
 
             Map<LanguageKind, List<LSUVMRuntimeSettings>> topsByLanguage = new EnumMap<>(LanguageKind.class);
 
-            if (!(this.lazyView instanceof VerificationHierarchyViewCommon)) {
+            if (!(this.view instanceof VerificationHierarchyViewCommon)) {
                   return null;
             }
 
@@ -816,7 +816,7 @@ public class VerificationHierarchyLazyTree extends LazyTree {
        *            A request for reset top.
        */
       public void applyResetTop(BooleanSupplier cancelled, VerificationHierarchyResetTopParams param) {
-            if (!(lazyView instanceof VerificationHierarchyViewCommon)) {
+            if (!(view instanceof VerificationHierarchyViewCommon)) {
                   return;
             }
             boolean restartViewContribute = param.isRestart();
@@ -865,14 +865,14 @@ public class VerificationHierarchyLazyTree extends LazyTree {
                   }
             }
 
-            ((VerificationHierarchyViewCommon) this.lazyView).setViewContributor(contributor);
+            ((VerificationHierarchyViewCommon) this.view).setViewContributor(contributor);
 
             // A restart request always overrides the contributor with the Verilog X contributor,
             // even for a top that was not timestamped.
             if (restartViewContribute) {
                   contributor = (IVHViewContributor) //
                            XContributors.getContributor(LanguageKind.VLOG, "ro.evvono.dvt.ui.views.VerificationHierarchyView");
-                  ((VerificationHierarchyViewCommon) this.lazyView).setViewContributor(contributor);
+                  ((VerificationHierarchyViewCommon) this.view).setViewContributor(contributor);
             }
 
             // The root is computed from the selected item itself, not from the copy made above.
@@ -1002,17 +1002,17 @@ public class VerificationHierarchyLazyTree extends LazyTree {
        * @return nothing
        */
       private Object gotoPort(BooleanSupplier cancelled, LazyTreeRequest req) {
-            Integer pos = Integer.parseInt((String) req.command.args.get("selection"));
+            Integer pos = Integer.parseInt((String) req.payload.params.get("selection"));
             // An unknown id gives a null wrapper, and the next line throws on it.
             IDVTElementWrapper wrapper = wrapperMap.get(pos);
             Object rfElement = wrapper.getRfElement();
 
             TreePath commandTreePath = iterator.getFocusPath();
-            if (!(this.lazyView instanceof VerificationHierarchyViewCommon)) {
+            if (!(this.view instanceof VerificationHierarchyViewCommon)) {
                   return null;
             }
             IVHViewContributor contributor = //
-                     ((VerificationHierarchyViewCommon) this.lazyView).getViewContributor();
+                     ((VerificationHierarchyViewCommon) this.view).getViewContributor();
             if (contributor == null) {
                   return null;
             }
@@ -1058,11 +1058,11 @@ public class VerificationHierarchyLazyTree extends LazyTree {
        * @return nothing
        */
       private Object setPortSelection(BooleanSupplier cancelled, LazyTreeRequest req) {
-            Integer pos = Integer.parseInt((String) req.command.args.get("selection"));
+            Integer pos = Integer.parseInt((String) req.payload.params.get("selection"));
             IDVTElementWrapper wrapper = wrapperMap.get(pos);
             // The synthetic flag marks this as a selection originating from the client rather than
             // from the user in the view.
-            lazyView.fireSelectionChanged(new DVTSelectionChangedEvent(lazyView, new StructuredSelection(wrapper), new DVTSyntheticEvent(true)));
+            view.fireSelectionChanged(new DVTSelectionChangedEvent(view, new StructuredSelection(wrapper), new DVTSyntheticEvent(true)));
             return null;
       }
 
@@ -1080,8 +1080,8 @@ public class VerificationHierarchyLazyTree extends LazyTree {
             PrefConst.setVerificationHierarchyShowComponentsOnly(!PrefConst.isVerificationHierarchyShowComponentsOnly());
             IProject ip = LSManager.INSTANCE.getIProject();
             boolean skipModelItems = PrefConst.isVerificationHierarchyShowComponentsOnly();
-            this.model = new LazyVHModel(ip, topItem, lazyView, PrefConst.isVerificationHierarchySortAlphabetically(), false, skipModelItems);
-            ((VerificationHierarchyView) lazyView).setModel(this.model);
+            this.model = new LazyVHModel(ip, topItem, view, PrefConst.isVerificationHierarchySortAlphabetically(), false, skipModelItems);
+            ((VerificationHierarchyView) view).setModel(this.model);
 
             // Refresh the tree
             notifyIncrementalBuild(null, null, null);
@@ -1118,7 +1118,7 @@ public class VerificationHierarchyLazyTree extends LazyTree {
       @Override
       protected Location locationOf(TreePath path) {
             IVHViewContributor contributor = //
-                     ((VerificationHierarchyView) lazyView).getViewContributor();
+                     ((VerificationHierarchyView) view).getViewContributor();
 
             GoToInfo gti = contributor.computeGoToInfo(path);
             if (gti == null) {
@@ -1144,7 +1144,7 @@ public class VerificationHierarchyLazyTree extends LazyTree {
       @Override
       protected List<Location> locationsOf(TreePath path) {
             IVHViewContributor contributor = //
-                     ((VerificationHierarchyView) lazyView).getViewContributor();
+                     ((VerificationHierarchyView) view).getViewContributor();
 
             List<GoToInfo> gtis = contributor.computeGoToInfoList(path);
             if ((gtis == null) || gtis.isEmpty()) {
@@ -1193,7 +1193,7 @@ public class VerificationHierarchyLazyTree extends LazyTree {
                   return null;
             }
 
-            IMembersLabelProvider provider = ((VerificationHierarchyView) lazyView).getViewContributor().getMembersViewLabelProvider();
+            IMembersLabelProvider provider = ((VerificationHierarchyView) view).getViewContributor().getMembersViewLabelProvider();
 
             Image image = provider.getImage(wrapper);
             String imageName = (image != null) ? image.getName() : "";
@@ -1264,9 +1264,9 @@ public class VerificationHierarchyLazyTree extends LazyTree {
       private void updateRootTreePath() {
             // The root is left unchanged when there is no top or the view is not a verification
             // hierarchy view.
-            if ((topItem != null) && (lazyView instanceof VerificationHierarchyViewCommon)) {
+            if ((topItem != null) && (view instanceof VerificationHierarchyViewCommon)) {
                   IVHViewContributor contributor = //
-                           ((VerificationHierarchyViewCommon) lazyView).getViewContributor();
+                           ((VerificationHierarchyViewCommon) view).getViewContributor();
                   rootPath = contributor.createRootTreePath(topItem, TreePath.EMPTY, false, this.progressMonitor);
             }
       }
@@ -1283,8 +1283,8 @@ public class VerificationHierarchyLazyTree extends LazyTree {
                   return null;
             }
 
-            Integer pos = Integer.parseInt((String) req.command.args.get("selection"));
-            String panel = (String) req.command.args.get("panel");
+            Integer pos = Integer.parseInt((String) req.payload.params.get("selection"));
+            String panel = (String) req.payload.params.get("panel");
             if ((panel == null) || (!panel.equals("VH_INSTANCE_PANEL"))) {
                   // show diagram only when selection is in the main view panel
                   return null;
@@ -1318,12 +1318,12 @@ public class VerificationHierarchyLazyTree extends LazyTree {
                   return null;
             }
 
-            String panel = (String) req.command.args.get("panel");
+            String panel = (String) req.payload.params.get("panel");
             if (panel == null) {
                   return null;
             }
 
-            IVHViewContributor contributor = ((VerificationHierarchyView) lazyView).getViewContributor();
+            IVHViewContributor contributor = ((VerificationHierarchyView) view).getViewContributor();
             // Check for the type of the panel
             if (panel.equals("VH_INSTANCE_PANEL")) {
                   if (contributor instanceof VlogVHViewContributor) {
@@ -1343,7 +1343,7 @@ public class VerificationHierarchyLazyTree extends LazyTree {
             } else if (panel.equals("VH_PORTS_PANEL")) {
                   // The ports panel sends the selection as an element id, which maps to the port
                   // wrapper.
-                  Integer pos = Integer.parseInt((String) req.command.args.get("selection"));
+                  Integer pos = Integer.parseInt((String) req.payload.params.get("selection"));
                   IDVTElementWrapper wrapper = wrapperMap.get(pos);
                   if (contributor instanceof VlogVHViewContributor) {
                         return ((VlogVHViewContributor) contributor).getTreePathText( //
@@ -1445,7 +1445,7 @@ public class VerificationHierarchyLazyTree extends LazyTree {
   		}
   		
   		// Retrieve the right verification hierarchy view contributor  
-  		IVHViewContributor contributor = ((VerificationHierarchyView) lazyView).getViewContributor();
+  		IVHViewContributor contributor = ((VerificationHierarchyView) view).getViewContributor();
   		LanguageKind languageKind = (contributor == null) ? null : contributor.getLanguageKind();
   		
   		// Show Diagram is offered only for Verilog and e contributors; when there is no
@@ -1472,8 +1472,8 @@ public class VerificationHierarchyLazyTree extends LazyTree {
        * Updates view contributor
        */
       public void updateViewContributor() {
-            if ((topItem != null) && (lazyView instanceof VerificationHierarchyView)) {
-                  VerificationHierarchyView ev = (VerificationHierarchyView) lazyView;
+            if ((topItem != null) && (view instanceof VerificationHierarchyView)) {
+                  VerificationHierarchyView ev = (VerificationHierarchyView) view;
                   ev.setViewContributor(VHViewUtils.getContributorForLanguage(topItem.getLanguage()));
             }
       }

@@ -203,15 +203,15 @@ public enum LSPreferencesManager {
       }
     }
 
-    store.setObjectValue(dvtPreference, value);
+    store.storeValue(dvtPreference, value);
 
     // Keys with no language marker are copied into every language store so that per-language
     // lookups also see shared settings.
     if (!isSystemVerilogPreference(vscodePreference) && !isVHDLPreference(vscodePreference) && !isEPreference(vscodePreference)) {
       //if preference is not a language specific preference it needs to be added to all language preference stores
-      VlogPlugin.getInstance().getLspStore().setObjectValue(dvtPreference, value);
-      VhdlPlugin.getInstance().getLsPreferenceStore().setObjectValue(dvtPreference, value);
-      EDTPlugin.getInstance().getLsPreferenceStore().setObjectValue(dvtPreference, value);
+      VlogPlugin.getInstance().getLspStore().storeValue(dvtPreference, value);
+      VhdlPlugin.getInstance().getLsPreferenceStore().storeValue(dvtPreference, value);
+      EDTPlugin.getInstance().getLsPreferenceStore().storeValue(dvtPreference, value);
     }
   }
 

@@ -514,7 +514,7 @@ public enum RenameManager {
         LClient.INSTANCE.run((LanguageClientExtension client) -> {
             WorkspaceMetadataParams event = new WorkspaceMetadataParams(toUpdate, toRemove, null, null);
             // Flags the event as a rename, as opposed to a plain add or remove.
-            event.setFileRename(true);
+            event.setRenamedFile(true);
             client.workspaceMetadata(event);
         });
     }
@@ -561,7 +561,7 @@ public enum RenameManager {
 
         // Only SystemVerilog files are handled past this point. The metadata was already updated
         // above for every language.
-        if (!"systemverilog".equals(oldMetadataEntry.getLanguage())) {
+        if (!"systemverilog".equals(oldMetadataEntry.getLanguageId())) {
             // file is not of systemverilog language, so will not have modules or includes inside
             return;
         }

@@ -13,25 +13,23 @@ import ro.evvono.vlogdt.linter.OVMComplianceCheckHit;
 public class OVMComplianceCheckHitFilterMatcher extends DVTGUIFilterMatcher {
 
 	private OVMComplianceCheckHitFilterMatcher(final OVMComplianceCheckHit hit) {
-		viewName = ViewSet.ViewName.PROBLEMS;
+		fViewName = ViewSet.ViewName.PROBLEMS;
 
-		// normalizeDetails() is called again lazily inside the cancel check, so cancellation
-		// reflects the state at evaluation time.
-		project = hit.normalizeDetails().getProject();
+		// The hit belongs to the project of its check.
+		fProject = hit.getCheck().getEclipseProject();
 
-		cancelledSupplier = () -> hit.normalizeDetails().isCancelled();
-		views = DVTViewManager.findViews(project, viewName);
+		fFilters = DVTViewManager.getFiltersForView(fProject, fViewName);
 		
 		final ParserPath parserPath = hit.getPath();
 		
-		// Hits without a path leave pathString and precompiled unset.
+		// Hits without a path leave the path and precompiled unset.
 		if (parserPath != null) {
-			pathString = parserPath.path;
-			precompiled = PrecompiledDBUtils.isPrecompiledFile(project, pathString);
+			fParserPath = parserPath.path;
+			fPrecompiled = PrecompiledDBUtils.isPrecompiledFile(fProject, fParserPath);
 		}
 	}
 
 	public static GUIFilterResult getFilterResult(final OVMComplianceCheckHit hit) {
-		return new OVMComplianceCheckHitFilterMatcher(hit).evaluate();
+		return new OVMComplianceCheckHitFilterMatcher(hit).matches();
 	}
 }

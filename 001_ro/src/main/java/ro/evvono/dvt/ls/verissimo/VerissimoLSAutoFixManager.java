@@ -247,21 +247,21 @@ public class VerissimoLSAutoFixManager extends VerissimoAutofixManager {
 	 */
 	private List<VerissimoFailureAutocorrectArgs> toAutocorrectArgs(VACAIError errorInfo) {
 		Map<VerissimoFailureInfo, List<VerissimoFailureAutocorrectPreviousAttemptInfo>> attemptsPerFailure = new HashMap<>();
-		for (VerissimoFailureAutocorrectPreviousAttemptInfo attemptInfo : errorInfo.getPreviousAttempts()) {
+		for (VerissimoFailureAutocorrectPreviousAttemptInfo attemptInfo : errorInfo.getPreviousAttemptInfos()) {
 			for(Integer attemptIndex : attemptInfo.getFailureIndices()) {
 				// The indices refer to positions in the error's original failure list.
-				attemptsPerFailure.putIfAbsent(errorInfo.getArgs().getFailures().get(attemptIndex), new ArrayList<>());
-				attemptsPerFailure.get(errorInfo.getArgs().getFailures().get(attemptIndex)).add(attemptInfo);
+				attemptsPerFailure.putIfAbsent(errorInfo.getAutocorrectArgs().getFailures().get(attemptIndex), new ArrayList<>());
+				attemptsPerFailure.get(errorInfo.getAutocorrectArgs().getFailures().get(attemptIndex)).add(attemptInfo);
 			}
 		}
 
-		List<VerissimoFailureInfo> allFailures = selectFailures(errorInfo.getArgs().getFailures(), collectAttemptIndices(errorInfo.getPreviousAttempts()));
+		List<VerissimoFailureInfo> allFailures = selectFailures(errorInfo.getAutocorrectArgs().getFailures(), collectAttemptIndices(errorInfo.getPreviousAttemptInfos()));
 
 		List<List<VerissimoFailureInfo>> batchedFailures = splitInHalves(allFailures);
 
 		List<VerissimoFailureAutocorrectArgs> result = new ArrayList<>();
 		for (List<VerissimoFailureInfo> failureBatch : batchedFailures) {
-			VerissimoFailureAutocorrectArgs args = new VerissimoFailureAutocorrectArgs(failureBatch, errorInfo.getArgs().getProjectPath(), errorInfo.getArgs().getCheckName(), new ArrayList<>());
+			VerissimoFailureAutocorrectArgs args = new VerissimoFailureAutocorrectArgs(failureBatch, errorInfo.getAutocorrectArgs().getProjectPath(), errorInfo.getAutocorrectArgs().getCheckName(), new ArrayList<>());
 
 			Set<ProblemAutocorrectPreviousAttemptInfo> previousAttempts = new HashSet<>();
 			for(VerissimoFailureInfo failureInfo : failureBatch) {
@@ -381,7 +381,7 @@ public class VerissimoLSAutoFixManager extends VerissimoAutofixManager {
 
 	private CompletableFuture<Integer> applyAIEdits(VACAIResult result) {
 		VerissimoAutofixManagerCommon.EditsResult editsResult = computeAIEdits(
-				result.getEdits().stream()
+				result.getFileEdits().stream()
 					.map(e -> new VerissimoAutofixManagerCommon.AIAutofixEdit(e.getFilePath(), e.getOriginalText(), e.getNewText(), e.getDescription()))
 					.collect(Collectors.toList()));
 

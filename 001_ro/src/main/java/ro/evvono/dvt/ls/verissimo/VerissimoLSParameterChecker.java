@@ -103,7 +103,7 @@ public enum VerissimoLSParameterChecker {
 	private boolean checkHtmlReportLocation(VerissimoSessionParams params, boolean reportErrors) {
 		// The location only matters when HTML reporting is on; a null flag would fail here, so
 		// defaults must be applied first.
-		if (!params.getHtmlReportEnabled()) {
+		if (!params.getAutoExportHTMLReport()) {
 			return true;
 		}
 		String htmlReportLocation = params.getHtmlReportLocation();

@@ -59,9 +59,9 @@ public enum VerissimoLSParameterResolver {
 			// if dvtSessionEnabled is not specified, enable it by default
 			params.setDvtSessionEnabled(true);
 		}
-		if (params.getHtmlReportEnabled() == null) {
+		if (params.getAutoExportHTMLReport() == null) {
 			// if htmlReportEnabled is not specified, disable it by default
-			params.setHtmlReportEnabled(Boolean.valueOf(false));
+			params.setAutoExportHTMLReport(Boolean.valueOf(false));
 		}
 		if (params.getDisplayDefaultWaivers() == null) {
 			// if displayDefaultWaivers is not specified, disable it by default
@@ -77,7 +77,7 @@ public enum VerissimoLSParameterResolver {
 	 */
 	private boolean resolveHtmlReportLocation(VerissimoSessionParams params) {
 		// A missing location is left for the checker to report rather than failing here.
-		if (params.getHtmlReportEnabled() && params.getHtmlReportLocation() != null) {
+		if (params.getAutoExportHTMLReport() && params.getHtmlReportLocation() != null) {
 			String htmlReportLocation = resolve(params.getHtmlReportLocation(), "htmlReportLocation");
 			if (htmlReportLocation == null) {
 				return false;

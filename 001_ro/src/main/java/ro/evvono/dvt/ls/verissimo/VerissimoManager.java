@@ -558,11 +558,11 @@ public enum VerissimoManager
 		{
 			// The baseline is read from js/data0.js in the baseline directory. A read or parse
 			// failure is only logged, and the checks still run without it.
-			if (currentSesionParams.getBaselineReportDir() != null && currentSesionParams.isUseBaselineReport())
+			if (currentSesionParams.getBaselineHTMLReport() != null && currentSesionParams.isUseBaselineReport())
 			{
 				RReport oldLegacyReport = VerissimoReportReader
-						.readReport(Paths.get(currentSesionParams.getBaselineReportDir(), "js/data0.js")
-								.toFile());
+						.readReport(Paths.get(currentSesionParams.getBaselineHTMLReport(), "js/data0.js")
+								.toString());
 				project.getReportHolder()
 						.setLegacyReport(oldLegacyReport);
 				ReportManager.applyLegacyReport(oldLegacyReport, project);
@@ -630,11 +630,11 @@ public enum VerissimoManager
 		try
 		{
 			// Unlike reapplyAllChecks, this path tolerates an absent session.
-			if (currentSesionParams != null && currentSesionParams.getBaselineReportDir() != null
+			if (currentSesionParams != null && currentSesionParams.getBaselineHTMLReport() != null
 					&& currentSesionParams.isUseBaselineReport())
 			{
 				RReport oldReport = VerissimoReportReader
-						.readReport(Paths.get(currentSesionParams.getBaselineReportDir(), "js/data0.js").toFile());
+						.readReport(Paths.get(currentSesionParams.getBaselineHTMLReport(), "js/data0.js").toString());
 				project.getReportHolder().setLegacyReport(oldReport);
 				ReportManager.applyLegacyReport(oldReport, project);
 			}
@@ -885,15 +885,15 @@ public enum VerissimoManager
 			// waived checks. CHANGES is chosen only when a baseline exists and comparison is
 			// enabled.
 			ReportManager.ReportType reportType = null;
-			if (currentSesionParams.getBaselineReportDir() != null && project.isCompareReports())
+			if (currentSesionParams.getBaselineHTMLReport() != null && project.isCompareReports())
 			{
 				reportType = ReportManager.ReportType.CHANGES;
 			}
 
-			if (currentSesionParams.isGenerateHtmlReport())
+			if (currentSesionParams.getAutoExportHTMLReport())
 			{
-				String html = generateHTMLReport(parCancelled, currentSesionParams.getHtmlLocation(),
-						currentSesionParams.getSourcesPreview(), reportType);
+				String html = generateHTMLReport(parCancelled, currentSesionParams.getHtmlReportLocation(),
+						currentSesionParams.getIncludeSourcesInHTMLReport(), reportType);
 				LClient.INSTANCE.run(
 						client -> client.updateVerissimoHtmlReport(new VerissimoUpdateHtmlReportParams(html, true)));
 			}
@@ -906,7 +906,7 @@ public enum VerissimoManager
 
 	private void refreshHtmlReport()
 	{
-		if (currentSesionParams == null || !currentSesionParams.isGenerateHtmlReport())
+		if (currentSesionParams == null || !currentSesionParams.getAutoExportHTMLReport())
 		{
 			return;
 		}
@@ -921,8 +921,8 @@ public enum VerissimoManager
 		VerissimoState oldState = VerissimoStateMachine.INSTANCE.get();
 		// The refresh cannot be cancelled. The state captured beforehand is restored afterwards,
 		// so the refresh leaves the session state unchanged.
-		String html = generateHTMLReport(() -> false, currentSesionParams.getHtmlLocation(),
-				currentSesionParams.getSourcesPreview(), reportType);
+		String html = generateHTMLReport(() -> false, currentSesionParams.getHtmlReportLocation(),
+				currentSesionParams.getIncludeSourcesInHTMLReport(), reportType);
 		LClient.INSTANCE.run(client -> client.updateVerissimoHtmlReport(new VerissimoUpdateHtmlReportParams(html, false)));
 		VerissimoStateMachine.INSTANCE.setAndSyncClient(oldState, false);
 	}

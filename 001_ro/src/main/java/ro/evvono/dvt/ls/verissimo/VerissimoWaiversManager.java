@@ -55,7 +55,7 @@ public enum VerissimoWaiversManager {
 			return;
 		}
 		
-		waive(WaiversUtils.INSTANCE.createHitPostWaiver(params.getRuleName(), filePath, params.getTextDocumentPosition().getPosition().getLine(), params.getMessage()));
+		waive(WaiversUtils.INSTANCE.createHitPostWaiver(params.getCheckName(), filePath, params.getTextDocumentPosition().getPosition().getLine(), params.getDetails()));
 		
 		boolean updateAllProjectsDiagnostics = false;
 		DiagnosticsManager.INSTANCE.updateAllDiagnostics(updateAllProjectsDiagnostics);

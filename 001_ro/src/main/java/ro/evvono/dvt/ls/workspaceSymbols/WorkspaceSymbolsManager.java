@@ -638,7 +638,7 @@ public enum WorkspaceSymbolsManager {
 			return;
 		}
 		
-		workspaceSymbol.setDisplayName(languageKind.DISPLAY_NAME);
+		workspaceSymbol.setNature(languageKind.DISPLAY_NAME);
 	}
 
 	private List<DVTWorkspaceSymbol> searchSymbols(WorkspaceSymbolParams query) {

@@ -146,15 +146,15 @@ public class SpecadorMain
       // When a build is running, language server settings are applied to the fresh model so the
       // later format check reads the same settings the build uses.
       if (DVTStartupConstants.buildRunning.get()) {
-        model.resetPreferences();
-        model.applyLanguageServerSettings();
+        model.resetToDefaults();
+        model.backupModel();
       }
       // Generate external markdown file
       List<String> markdownFiles = getOptionValues("-generate_markdown_file");
       // Markdown-only mode: it compiles the project, writes one markdown file per given path and
       // returns SUCCESS without the make, latexmk or python checks or documentation generation.
       if (markdownFiles != null && !markdownFiles.isEmpty()) {
-        model.resetPreferences();
+        model.resetToDefaults();
         model.setFullGeneration(false);
 
         BatchCompilerArgs batchArgs = createDefaultCompilerArgs();
@@ -190,7 +190,7 @@ public class SpecadorMain
         // PDF is checked from either the command-line flag or the preferences file, because either
         // one can select it before the preferences are loaded into the model.
         if (((SpecadorArgumentsParser) getArgumentsParser()).isPdf()
-            || model.readOutputFormat(preferencesFile).equals(SpecadorModel.OutputFormat.PDF)) {
+            || model.loadOutputFormat(preferencesFile).equals(SpecadorModel.OutputFormat.PDF)) {
           // During test runs a missing latexmk does not stop the run.
           if (!hasLatexmk() && !TestHelper.isTestMode()) {
             DVTLogger.INSTANCE
@@ -234,11 +234,11 @@ public class SpecadorMain
 
       // Preferences are reset again after compiling so loading starts from defaults; a title from
       // the command line then overrides the one from the file.
-      model.resetPreferences();
+      model.resetToDefaults();
 
       if (preferencesFile != null) {
         try {
-          model.loadPreferences(preferencesFile, DVTStartupConstants.buildRunning.get());
+          model.parseFile(preferencesFile, DVTStartupConstants.buildRunning.get());
         } catch (Exception e) {
           String message = "";
           if (e instanceof SAXParseException) {
@@ -249,7 +249,7 @@ public class SpecadorMain
         }
 
         if (DVTStartupConstants.buildRunning.get()) {
-          model.applyLanguageServerPreferences();
+          model.loadProjectPreferences();
         }
         if (title != null) {
           model.setTitle(title);
@@ -271,7 +271,7 @@ public class SpecadorMain
         showErrorMessage(("ERROR: " + validityResult));
         return SpecadorExitCode.INVALID_ERROR;
       }
-      model.prepareOutput();
+      model.applyNatureSettings();
 
       // A preview element selects the preview progress monitor; both wrap the monitor passed to
       // the constructor, or a NullProgressMonitor from the command-line constructor.
@@ -282,13 +282,13 @@ public class SpecadorMain
 
       // index file
       if (((SpecadorArgumentsParser) getArgumentsParser()).getIndexFile() != null) {
-        model.setIndexFile(((SpecadorArgumentsParser) getArgumentsParser()).getIndexFile().getAbsolutePath());
+        model.setCustomIndexFile(((SpecadorArgumentsParser) getArgumentsParser()).getIndexFile().getAbsolutePath());
       }
 
       // attach directories
       if (((SpecadorArgumentsParser) getArgumentsParser()).getAttachDirectories() != null) {
         for (String attachDirectory : ((SpecadorArgumentsParser) getArgumentsParser()).getAttachDirectories()) {
-          model.addAttachDirectory(attachDirectory);
+          model.addAttachPath(attachDirectory);
         }
       }
 
@@ -311,9 +311,9 @@ public class SpecadorMain
       // A memory monitor error overrides the generator's own result, so a run that finished
       // generating still reports INTERNAL_ERROR when monitoring hit an error.
       if (MemoryMonitorState.ERROR.equals(MemoryMonitor.getInstance().getState())) {
-        model.getResult().setExitCodeValue(SpecadorExitCode.INTERNAL_ERROR);
+        model.getProgressMonitor().setExitCodeValue(SpecadorExitCode.INTERNAL_ERROR);
       }
-      exitCode = model.getResult().getExitCodeValue();
+      exitCode = model.getProgressMonitor().getExitCodeValue();
     } catch (XMLException xmlEx) {
       Throwable cause = xmlEx.getCause();
       if (cause != null) {

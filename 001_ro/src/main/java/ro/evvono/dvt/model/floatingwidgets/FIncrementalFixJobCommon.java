@@ -106,7 +106,7 @@ public class FIncrementalFixJobCommon extends Job {
         }
         
         FileCompileInfo fileCompileInfo = new FileCompileInfo((IFile) res);
-        provider.getAnalyzer().analyze(monitor, fileCompileInfo, null, true);
+        provider.getModelManager().compileFile(monitor, fileCompileInfo, null, true);
         modifiedFilesUnique.add(fileCompileInfo);
         // Every language key maps to the same shared set, so each kind sees all files analysed so
         // far, not only its own.
@@ -228,8 +228,8 @@ public class FIncrementalFixJobCommon extends Job {
    * Rename and build config changes cannot be applied incrementally and force a full update.
    */
   static public boolean requiresFullRebuild(FNotificationDirtyResource dirtyResource) {
-    if (dirtyResource.getDirtyReason() == FNotificationDirtyReason.RENAME_FILE
-        || dirtyResource.getDirtyReason() == FNotificationDirtyReason.BUILD_CONFIG_CHANGED)
+    if (dirtyResource.getReason() == FNotificationDirtyReason.RENAME_FILE
+        || dirtyResource.getReason() == FNotificationDirtyReason.BUILD_CONFIG_CHANGED)
       return true;
 
     return false;

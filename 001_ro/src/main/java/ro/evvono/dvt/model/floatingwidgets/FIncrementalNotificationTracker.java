@@ -108,12 +108,12 @@ public enum FIncrementalNotificationTracker{
 		if (dirtyResource instanceof FIncrementalDirtyFile) {
 			FIncrementalDirtyFile dirtyFileResource = (FIncrementalDirtyFile) dirtyResource;
 			if (dirtyFileResource.getReason() == null
-					|| dirtyFileResource.getFile() == null
-					|| dirtyFileResource.getFile().getLocation() == null) {
+					|| dirtyFileResource.getResource() == null
+					|| dirtyFileResource.getResource().getLocation() == null) {
 				return;
 			}
 
-			String filePath = dirtyFileResource.getFile().getLocation().toOSString();
+			String filePath = dirtyFileResource.getResource().getLocation().toOSString();
 
 			if (dirtyFileResource.getReason() == FNotificationDirtyReason.SEMANTIC_TIMEOUT) {
 				addSemanticTimeoutReason(filePath);
@@ -131,7 +131,7 @@ public enum FIncrementalNotificationTracker{
 		if (dirtyResource instanceof FIncrementalDirtyMacro) {
 			FIncrementalDirtyMacro dirtyMacro = (FIncrementalDirtyMacro) dirtyResource;
 
-			addMacroChangesReason(dirtyMacro.getMacroNames());
+			addMacroChangesReason(dirtyMacro.getNames());
 		}
 	}
 

@@ -130,7 +130,7 @@ public abstract class AbstractIdentifierIndexer implements IIdentifierIndexerExt
         // normalized names are cached
         String s = normalizedNameCache.get(id);
         if (s == null) {
-            s = Utils.normalizePath(id, true);
+            s = Utils.normalizePath(id);
             normalizedNameCache.put(id, s);
         }
 
@@ -158,14 +158,14 @@ public abstract class AbstractIdentifierIndexer implements IIdentifierIndexerExt
 
         Set<Integer> currentSet = identifierFiles.get(id);
         // addToSet may return a different set instance; the map is only updated when it does.
-        Set<Integer> newSet = OptimizedUtils.addToSet(currentSet, currentFileIndex);
+        Set<Integer> newSet = OptimizedUtils.setAdd(currentSet, currentFileIndex);
         String saved = DVTStringUtil.intern(id);
         if (newSet != currentSet) {
             identifierFiles.put(saved, newSet);
         }
 
         Set<String> currentSet2 = fileIdentifiers.get(currentFileIndex);
-        Set<String> newSet2 = OptimizedUtils.addToSet(currentSet2, id);
+        Set<String> newSet2 = OptimizedUtils.setAdd(currentSet2, id);
         if (newSet2 != currentSet2) {
             fileIdentifiers.put(currentFileIndex, newSet2);
         }
@@ -173,13 +173,13 @@ public abstract class AbstractIdentifierIndexer implements IIdentifierIndexerExt
 
     public synchronized void recordOccurrence(String id, int line, int col) {
         Set<GreyCodePair> currentSet = identifierOccurrences.get(id);
-        Set<GreyCodePair> newSet = OptimizedUtils.addToSet(currentSet, new GreyCodePair(currentFileIndex, col, line));
+        Set<GreyCodePair> newSet = OptimizedUtils.setAdd(currentSet, new GreyCodePair(currentFileIndex, col, line));
         if (newSet != currentSet) {
             identifierOccurrences.put(DVTStringUtil.intern(id), newSet);
         }
 
         Set<String> currentSet2 = fileIdentifiers.get(currentFileIndex);
-        Set<String> newSet2 = OptimizedUtils.addToSet(currentSet2, id);
+        Set<String> newSet2 = OptimizedUtils.setAdd(currentSet2, id);
         if (newSet2 != currentSet2) {
             fileIdentifiers.put(currentFileIndex, newSet2);
         }

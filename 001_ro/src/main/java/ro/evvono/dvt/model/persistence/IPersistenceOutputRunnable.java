@@ -4,5 +4,5 @@ package ro.evvono.dvt.model.persistence;
  * Writes data to a persistence stream; any exception is passed up to the caller.
  */
 public interface IPersistenceOutputRunnable {
-	public void write(PersistenceOutputStream out) throws Exception;
+	public void writeToStream(PersistenceOutputStream out) throws Exception;
 }

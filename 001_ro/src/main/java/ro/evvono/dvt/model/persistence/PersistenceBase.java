@@ -373,10 +373,10 @@ public abstract class PersistenceBase {
       buildRunner.setWorkingDirectory(prjLocation);
 
       OutputStream pipe = new PrecompiledRebuildConsolePipe(invocationConsole);
-      buildRunner.setStdoutStream(pipe);
-      buildRunner.setStderrStream(pipe);
+      buildRunner.setOutputStream(pipe);
+      buildRunner.setErrorStream(pipe);
 
-      buildRunner.execute(monitor);
+      buildRunner.run(monitor);
 
       invocationConsole.writeLine("----------------------------------- Build Precompiled Database End -----------------------------------");
       // The pipe is closed only on the success path. If execute throws, the pipe stays open.

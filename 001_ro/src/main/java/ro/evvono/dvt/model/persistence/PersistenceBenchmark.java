@@ -114,7 +114,7 @@ public class PersistenceBenchmark {
 
 		// Only a running watch is touched, so a stop without a matching start has no effect.
 		if (StopWatch.getWatch(tag).isRunning()) {
-			StopWatch.startWatch(tag);
+			StopWatch.stopTag(tag);
 		}
 	}
 
@@ -126,7 +126,7 @@ public class PersistenceBenchmark {
 	}
 
 	public void stopSection(String name) {
-		StopWatch.startWatch(prefix.concat(name));
+		StopWatch.stopTag(prefix.concat(name));
 	}
 
 	/**
@@ -145,7 +145,7 @@ public class PersistenceBenchmark {
 	public void reset() {
 		// Only watches and counters whose names begin with this instance's prefix are cleared.
 		StopWatch.removeWatches(prefix);
-		Counter.clearCounters(prefix);
+		Counter.removeCounters(prefix);
 	}
 
 	/**
@@ -158,7 +158,7 @@ public class PersistenceBenchmark {
 		}
 
 		StopWatch.printReport(prefix);
-		Counter.printCounters(prefix);
+		Counter.printReport(prefix);
 	}
 
 	

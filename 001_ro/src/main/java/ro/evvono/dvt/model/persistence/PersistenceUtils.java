@@ -83,7 +83,7 @@ public class PersistenceUtils {
 	 */
 	public static boolean markDictionaryDirty(IProject project) {
 		// Under tests no build state is changed, and false tells the caller so.
-		if(TestHelper.isTestRunning()) return false;
+		if(TestHelper.isTestMode()) return false;
 		
 		MessageParams msgParams = new MessageParams(MessageType.Warning, "DVT dictionary is dirty." + " Starting full build for '" + project.getName() +
 				"' project for refreshing dictionary, errors etc.");
@@ -109,7 +109,7 @@ public class PersistenceUtils {
             throw new RestoreFailedException(reason);
         }
 		
-		if(TestHelper.isTestRunning()) return;
+		if(TestHelper.isTestMode()) return;
 		
 		// The msg argument is overwritten here, so its incoming value never reaches the output.
 		msg = reason + ".\n" +"It is recommended to rebuild '"+ project.getName() +"' project for refreshing dictionary, errors etc.";
@@ -120,7 +120,7 @@ public class PersistenceUtils {
 	
 	
 	public static void reportProjectRestoreFailed(IProject project){
-		if(TestHelper.isTestRunning()) return;
+		if(TestHelper.isTestMode()) return;
 		
 		String reason = "Project restore failed. Starting full build for '" + project.getName() + "' project for refreshing dictionary, errors etc.";
 		

@@ -270,7 +270,7 @@ public enum PreprocDiffManager implements IPreprocFileChangeListener
 	private void applyRegionChange(String aParsedFile, DiffRegion aRegion, IDocument aDocument)
 			throws BadLocationException
 	{
-		int change = aRegion.getDisplacement();
+		int change = aRegion.getShift();
 		// The sign of the displacement chooses the handler, and a zero displacement changes
 		// nothing.
 		if(change == 0) {
@@ -298,8 +298,8 @@ public enum PreprocDiffManager implements IPreprocFileChangeListener
 	private void shiftMacrosOnInsert(List<PreprocMacro> aPreprocMacros, DiffRegion aRegion)
 	{
 		// region bounds
-		int offset = aRegion.getOffset();
-		int displacement = aRegion.getDisplacement();
+		int offset = aRegion.getStart();
+		int displacement = aRegion.getShift();
 
 		for(PreprocMacro preprocMacro : aPreprocMacros)
 		{
@@ -326,11 +326,11 @@ public enum PreprocDiffManager implements IPreprocFileChangeListener
 			throws BadLocationException
 	{
 		// region bounds
-		int offset = aRegion.getOffset();
+		int offset = aRegion.getStart();
 		// Here the displacement is negative. The deleted range is [offset, whiteSpaceOffset) in
 		// the previous document.
-		int whiteSpaceOffset = aRegion.getEndOffset();
-		int displacement = aRegion.getDisplacement();
+		int whiteSpaceOffset = aRegion.getEnd();
+		int displacement = aRegion.getShift();
 
 		// the list is modified while iterating,
 		// so the index and the macroSize are updated manually
@@ -1256,7 +1256,7 @@ public enum PreprocDiffManager implements IPreprocFileChangeListener
 
 	private void shiftMacrosForInsert(List<PreprocMacro> pPreprocMacros, DiffRegion pDiffRegion) {
 		int start = pDiffRegion.getStart();
-		int delta = pDiffRegion.getDelta();
+		int delta = pDiffRegion.getShift();
 
 		for (PreprocMacro macro : pPreprocMacros) {
 			// An insertion exactly at a macro's end extends that macro rather than leaving it
@@ -1278,7 +1278,7 @@ public enum PreprocDiffManager implements IPreprocFileChangeListener
 			IDocument pCurrentDocument) throws BadLocationException {
 		int start = pDiffRegion.getStart();
 		int end = pDiffRegion.getEnd();
-		int delta = pDiffRegion.getDelta();
+		int delta = pDiffRegion.getShift();
 		// The size is tracked by hand because removing an element shrinks the list. The index and
 		// the size are both decremented to stay in step.
 		int pPreprocMacrosSize = pPreprocMacros.size();

@@ -13,6 +13,7 @@ import ro.evvono.dvt.buildconfig.Svp2SvCommentMap;
 import ro.evvono.dvt.buildconfig.Svp2SvDirectMap;
 import ro.evvono.dvt.buildconfig.Svp2SvPathMap;
 import ro.evvono.dvt.builders.DVTAutoLinkManager;
+import ro.evvono.dvt.builders.DVTBuildConsole;
 import ro.evvono.dvt.builders.DVTBuildConsoleRegistry;
 import ro.evvono.dvt.model.reflection.ParserPath;
 import ro.evvono.dvt.utils.DVTUtilsCommon;
@@ -131,7 +132,7 @@ public class PreprocMappingsUtils {
    */
   private static void finishComputation(IProject project, String gFilePath, String filePath, long computationTime){
 
-    final DVTBuildConsoleRegistry consoleRegistry = DVTBuildConsoleRegistry.getRegistry(project);
+    final DVTBuildConsole consoleRegistry = DVTBuildConsoleRegistry.getConsole(project);
 
     consoleRegistry.log(("Computing preprocessed files prerequisites for " + filePath + " ..."));
 

@@ -17,7 +17,7 @@ public abstract class EditorLastEditsCleanerListenerCommon implements IIncrement
 	}
 
 	protected EditorLastEditsCleanerListenerCommon() {
-		applyCleanMode(EditorLastEditsCleanMode.INIT);
+		cleanEditors(EditorLastEditsCleanMode.INIT);
 	}
 
 	@Override
@@ -26,13 +26,13 @@ public abstract class EditorLastEditsCleanerListenerCommon implements IIncrement
 			Collection<ParserPath> changedFileNames) {
 		// Any model delta clears the cached edits but keeps the caches, since they may no longer
 		// match the rebuilt model.
-		applyCleanMode(EditorLastEditsCleanMode.RESET);
+		cleanEditors(EditorLastEditsCleanMode.RESET);
 	}
 
 	public void clearAll(boolean remove) {
 		// REMOVE drops the caches entirely by setting them to null, while RESET only empties them
 		// so recording can go on.
-		applyCleanMode(remove ? EditorLastEditsCleanMode.REMOVE : EditorLastEditsCleanMode.RESET);
+		cleanEditors(remove ? EditorLastEditsCleanMode.REMOVE : EditorLastEditsCleanMode.RESET);
 	}
 
 	/**
@@ -55,12 +55,9 @@ public abstract class EditorLastEditsCleanerListenerCommon implements IIncrement
 	}
 
 	/**
-	 * Should loop over all editors and call {@link #resetEditorLastEdits(EditorLastEditsCleanMode, DVTEditor)} on each.
+	 * Should loop over all editors and call {@link #cleanEditor(EditorLastEditsCleanMode, DVTEditor)} on each.
 	 * Implemented by the product-specific subclasses.
 	 */
-	protected abstract void applyCleanMode(EditorLastEditsCleanMode mode);
-
-
 	protected abstract void cleanEditors(EditorLastEditsCleanMode releaseList);
 
 	protected void cleanEditor(EditorLastEditsCleanMode releaseList, DVTEditor dvtEditor) {

@@ -142,12 +142,12 @@ public class GoToInfo implements Comparable<GoToInfo> {
 		if (dvtProject != null) {
 			IFile file = DVTFileUtils.getInstance().resolveAbsoluteFile(dvtProject, filePath);
 			if (file != null) {
-				DVTFileUtils.getInstance().openFileAtLine(file, line, text, setFocus, this.languageKind == null ? null : this.languageKind.EDITOR_ID);
+				DVTFileUtils.getInstance().reportProblemWithFix(file, line, text, setFocus, this.languageKind == null ? null : this.languageKind.EDITOR_ID);
 				return;
 			}
 		}
 		
-		DVTFileUtils.getInstance().openFileAtLine(new File(filePath), line, text, languageKind != null ? languageKind.EDITOR_ID : "", setFocus);
+		DVTFileUtils.getInstance().reportFileProblem(new File(filePath), line, text, languageKind != null ? languageKind.EDITOR_ID : "", setFocus);
 	}
 	
 	/**

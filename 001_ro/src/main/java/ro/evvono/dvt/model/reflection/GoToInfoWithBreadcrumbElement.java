@@ -43,7 +43,7 @@ public class GoToInfoWithBreadcrumbElement extends GoToInfoWithBreadcrumbElement
 		
 		IFile file = DVTFileUtils.getInstance().resolveAbsoluteFile(dvtProject, filePath);
 		if (file == null) {
-			DVTFileUtils.getInstance().openFileAtLine(new File(filePath), line, text, languageKind != null ? languageKind.EDITOR_ID : "", setFocus);
+			DVTFileUtils.getInstance().reportFileProblem(new File(filePath), line, text, languageKind != null ? languageKind.EDITOR_ID : "", setFocus);
 			return;
 		}
 		
@@ -52,7 +52,7 @@ public class GoToInfoWithBreadcrumbElement extends GoToInfoWithBreadcrumbElement
 		IRfBreadcrumbElement tmpElement = element instanceof ElementPath ? ElementPath.join(ElementPath.$ROOT_NAME_PATH, Arrays.asList(((ElementPath) element).getSegments())) :  element;
 		
 		BreadcrumbInput breadcrumbInput = Utils.loadCachedBreadcrumb(file, tmpElement, hasBreadcrumb, context, offset);
-		DVTFileUtils.getInstance().openFileAtLine(file, line, text, setFocus,null);
+		DVTFileUtils.getInstance().reportProblemWithFix(file, line, text, setFocus,null);
 		
 		String absoluteLocation = file.getLocation().toOSString();
 		TextDocumentPositionParams tdpp = new TextDocumentPositionParams();

@@ -54,14 +54,14 @@ public abstract class GoToInfoWithBreadcrumbElementCommon extends GoToInfo {
 		
 		IFile file = DVTFileUtils.getInstance().resolveAbsoluteFile(dvtProject, filePath);
 		if (file == null) {
-			DVTFileUtils.getInstance().openFileAtLine(new File(filePath), line, text, languageKind != null ? languageKind.EDITOR_ID : "", setFocus);
+			DVTFileUtils.getInstance().reportFileProblem(new File(filePath), line, text, languageKind != null ? languageKind.EDITOR_ID : "", setFocus);
 			return;
 		}
 		// The same root rebasing as in the language-server variant, so both resolve breadcrumbs
 		// alike.
 		IRfBreadcrumbElement tmpElement = element instanceof ElementPath ? ElementPath.join(ElementPath.$ROOT_NAME_PATH, Arrays.asList(((ElementPath) element).getSegments())) :  element;
 		BreadcrumbInput breadcrumbInput = Utils.getBreadcrumbInput(file, tmpElement, hasBreadcrumb);
-		DVTFileUtils.getInstance().openFileAtLine(file, line, text, setFocus,null);
+		DVTFileUtils.getInstance().reportProblemWithFix(file, line, text, setFocus,null);
 		// The active editor is taken right after opening, so it is assumed to be the file just
 		// opened.
 		DVTEditor editor = DVTFileUtils.getInstance().getActiveEditor2();

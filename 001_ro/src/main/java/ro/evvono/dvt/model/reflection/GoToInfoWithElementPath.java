@@ -57,7 +57,7 @@ public class GoToInfoWithElementPath extends GoToInfo {
 		// calling.
 		IFile file = DVTFileUtils.getInstance().resolveAbsoluteFile(dvtProject, filePath);
 		if (file != null) {
-			DVTFileUtils.getInstance().openRegion(file, new Region(offset, highlightLength));
+			DVTFileUtils.getInstance().reportRegion(file, new Region(offset, highlightLength));
 		} else {
 			// Files outside the workspace open in the plain text editor, not a language-specific
 			// one.

@@ -293,7 +293,7 @@ public class HierarchicalElement implements IRfNamedElement {
       }
     }
 
-    return DVTStringUtil.joinList(list, ".");
+    return DVTStringUtil.join(list, ".");
   }
 
   public String getFullName() {

@@ -160,7 +160,7 @@ public class ParserPath implements Serializable
   public ParserPath(String path)
   {
     // Normalizing and interning makes equal inputs share one path string.
-    this.path = DVTStringUtil.internPath(Utils.normalizePath(path));
+    this.path = DVTStringUtil.intern(Utils.normalizePath(path));
   }
 
   public ParserPath(ParserPath other)

@@ -42,7 +42,7 @@ public class RfMixedLangManager extends RfMixedLangManagerCommon {
 	/**
 	 * Read by the constructor, and by every nature check in this class.
 	 */
-	public static final IProject BATCH_PROJECT = BatchProject.getProject();
+	public static final IProject BATCH_PROJECT = BatchProject.create();
 	
 	private RfMixedLangProject mixedLangProject = new RfMixedLangProject(BATCH_PROJECT);
 
@@ -180,6 +180,11 @@ public class RfMixedLangManager extends RfMixedLangManagerCommon {
 
 	@Override
 	protected void notifyElaborationChanged() {
+		// Nothing to do for the batch project
+	}
+
+	@Override
+	protected void rebuildAfterElaboration() {
 		// Nothing to do for the batch project
 	}
 

@@ -283,13 +283,13 @@ public abstract class RfMixedLangProjectCommon {
 				continue;
 			}
 
-			Collection<IRfLibraryElement> libs = singleLangProject.getLibraries();
+			Collection<? extends IRfLibraryElement> libs = singleLangProject.getLibraries();
 			if(libs == null || libs.isEmpty()){
 				continue;
 			}
 
 			for(IRfLibraryElement lib : libs){
-				List<IRfDesignElement> list = lib.getDesignsWithPrefix(prefix, limit);
+				List<? extends IRfDesignElement> list = lib.getDesignsWithPrefix(prefix, limit);
 				if(list != null) {
 					result.addAll(list);
 				}
@@ -318,7 +318,7 @@ public abstract class RfMixedLangProjectCommon {
 				continue;
 			}
 
-			Collection<IRfLibraryElement> libs = singleLangProject.getLibraries();
+			Collection<? extends IRfLibraryElement> libs = singleLangProject.getLibraries();
 
 			if (libs == null || libs.isEmpty()) {
 				continue;
@@ -357,14 +357,14 @@ public abstract class RfMixedLangProjectCommon {
 				continue;
 			}
 
-			Collection<IRfLibraryElement> libs = singleLangProject.getLibraries();
+			Collection<? extends IRfLibraryElement> libs = singleLangProject.getLibraries();
 
 			if (libs == null) {
 				continue;
 			}
 
 			for (IRfLibraryElement lib : libs) {
-				List<IRfPackageElement> list = lib.getPackagesWithPrefix(prefix,
+				List<? extends IRfPackageElement> list = lib.getPackagesWithPrefix(prefix,
 						limit);
 				if(list != null && !list.isEmpty()) {
 					result.addAll(list);
@@ -395,7 +395,7 @@ public abstract class RfMixedLangProjectCommon {
 				continue;
 			}
 
-			Collection<IRfLibraryElement> libs = singleLangProject.getLibraries();
+			Collection<? extends IRfLibraryElement> libs = singleLangProject.getLibraries();
 
 			if(libs == null) {
 				continue;
@@ -428,7 +428,7 @@ public abstract class RfMixedLangProjectCommon {
 				continue;
 			}
 
-			Collection<IRfLibraryElement> libs = singleLangProject.getLibraries();
+			Collection<? extends IRfLibraryElement> libs = singleLangProject.getLibraries();
 
 			if(libs == null) {
 				continue;
@@ -483,7 +483,7 @@ public abstract class RfMixedLangProjectCommon {
 				continue;
 			}
 
-			List<IRfLibraryElement> list = singleLangProject.getLibrariesWithPrefix(prefix, limit);
+			List<? extends IRfLibraryElement> list = singleLangProject.getLibrariesWithPrefix(prefix, limit);
 			if (list == null) {
 				continue;
 			}
@@ -804,7 +804,7 @@ public abstract class RfMixedLangProjectCommon {
 					continue;
 			}
 
-			Collection<IRfLibraryElement> coll = singleLangProject.getLibraries();
+			Collection<? extends IRfLibraryElement> coll = singleLangProject.getLibraries();
 			if(coll == null) {
 				continue;
 			}
@@ -839,7 +839,7 @@ public abstract class RfMixedLangProjectCommon {
 				continue;
 			}
 
-			Collection<IRfLibraryElement> coll = singleLangProject.getLibraries();
+			Collection<? extends IRfLibraryElement> coll = singleLangProject.getLibraries();
 			if(coll == null) {
 				continue;
 			}
@@ -902,7 +902,7 @@ public abstract class RfMixedLangProjectCommon {
 	public List<IRfLibraryElement> getAllLibraries() {
 		List<IRfLibraryElement> allLibraries = new ArrayList<>();
 		for (IRfSingleLangProject singleLangProject : fSingleLangProjects.values()) {
-			Collection<IRfLibraryElement> projectLibraries = singleLangProject.getLibraries();
+			Collection<? extends IRfLibraryElement> projectLibraries = singleLangProject.getLibraries();
 			if (projectLibraries == null) {
 				continue;
 			}
@@ -989,7 +989,7 @@ public abstract class RfMixedLangProjectCommon {
 
 			DVTThreadDumpCollector.logEvent("Start (MIXED - ELAB) build stage..."); //$NON-NLS-1$
 			start = System.currentTimeMillis();
-			StopWatch.stopWatch("[BUILD]  elab").start(); //$NON-NLS-1$
+			StopWatch.getWatch("[BUILD]  elab").start(); //$NON-NLS-1$
 
 			preElaborationSetup2(fromFullRestore, true);
 
@@ -1023,7 +1023,7 @@ public abstract class RfMixedLangProjectCommon {
 
 			runPostElaborationChecks(false);
 
-			StopWatch.startWatch("[BUILD]  elab"); //$NON-NLS-1$
+			StopWatch.stopTag("[BUILD]  elab"); //$NON-NLS-1$
 
 			if (generateMarkers) {
 				logBuildMessage("Performing mixed post full build step (MIXED - ELAB) [" //$NON-NLS-1$
@@ -1279,7 +1279,7 @@ public abstract class RfMixedLangProjectCommon {
 			declImplSet.add(addedDesign);
 		}
 
-		Collection<IRfInstanceElement> localInstances = addedDesign.getLocalInstances();
+		Collection<? extends IRfInstanceElement> localInstances = addedDesign.getLocalInstances();
 		if( localInstances != null){
 			for(IRfInstanceElement instance : localInstances){
 				declaration = addedDesign.getDeclaration();
@@ -1291,7 +1291,7 @@ public abstract class RfMixedLangProjectCommon {
 			}
 		}
 
-		Collection<IRfBlockElement> localBlocks = addedDesign.getLocalGenerateBlocks();
+		Collection<? extends IRfBlockElement> localBlocks = addedDesign.getLocalGenerateBlocks();
 		if( localBlocks != null){
 			for(IRfBlockElement block : localBlocks){
 				// Generate blocks are walked recursively, so nested blocks are grouped too.
@@ -1358,7 +1358,7 @@ public abstract class RfMixedLangProjectCommon {
 			((IELDesign)design).cleanElaborationInfo();
 		}
 
-		Collection<IRfBlockElement> localBlocks = design.getLocalGenerateBlocks();
+		Collection<? extends IRfBlockElement> localBlocks = design.getLocalGenerateBlocks();
 		if( localBlocks != null){
 			for(IRfBlockElement block : localBlocks){
 				recursiveCleanElaborationInfoFromDesign(block);
@@ -1835,7 +1835,7 @@ public abstract class RfMixedLangProjectCommon {
 			}
 		} else {
 			// Search in all libraries
-			Collection<IRfLibraryElement> libraries = singleLangProject.getLibraries();
+			Collection<? extends IRfLibraryElement> libraries = singleLangProject.getLibraries();
 			if ( libraries == null ) {
 				return null;
 			}
@@ -2343,7 +2343,7 @@ public abstract class RfMixedLangProjectCommon {
 			return true;
 		}
 
-		final int parallelDegree = BuildConfigManager.getParallelism(singleLangProject.getProject());
+		final int parallelDegree = BuildConfigManager.getMaxThreads(singleLangProject.getProject());
 		final List<ParserPath> paths = new ArrayList<>(singleLangProject.getRawCompiledFilesSet());
 		// An empty compiled file set counts as changed, so a project with nothing recorded is
 		// never pre-restored.

@@ -39,7 +39,7 @@ public enum AutoFiltersUtils {
 		Set<IPath> pathSet = new TreeSet<>(pathComparator);
 
 		// add the directories of all loaded build configs
-		List<BuildConfigProperty> loadedBuildConfigs = BuildConfigManager.getLoadedBuildConfigs(project);
+		List<BuildConfigProperty> loadedBuildConfigs = BuildConfigManager.getBuildConfigFileProperties(project);
 		for (BuildConfigProperty buildConfigProperty : loadedBuildConfigs) {
 			// For a build config file only its parent directory is kept.
 			IPath path = Path.fromOSString(buildConfigProperty.getValue());
@@ -52,13 +52,13 @@ public enum AutoFiltersUtils {
 			pathSet.add(Path.fromOSString(compilationRoot));
 
 			// add include directories
-			List<String> incList = BuildConfigManager.getIncludeDirs(project, invocation);
+			List<String> incList = BuildConfigManager.getIncdirPaths(project, invocation);
 			for (String inc : incList) {
 				pathSet.add(Path.fromOSString(inc));
 			}
 
 			// add paths given by the invocation's build config properties
-			List<BuildConfigProperty> fileList = BuildConfigManager.getProperties(invocation);
+			List<BuildConfigProperty> fileList = invocation.getProperties();
 			for (BuildConfigProperty buildConfigProperty : fileList) {
 				// Kind 4 values are added as they are, while kind 5 values are cut to their parent
 				// directory.

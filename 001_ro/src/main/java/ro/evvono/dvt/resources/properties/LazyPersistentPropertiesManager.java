@@ -30,6 +30,7 @@ import org.eclipse.core.runtime.IPath;
 import ro.evvono.dvt.buildconfig.BuildConfigManager;
 import ro.evvono.dvt.buildconfig.BuildConfigManagerCommon;
 import ro.evvono.dvt.startup.core.DVTLogger;
+import ro.evvono.dvt.startup.core.DVTStartupConstants;
 import ro.evvono.dvt.utils.DVTUtilsCommon;
 
 /**
@@ -681,7 +682,7 @@ public enum LazyPersistentPropertiesManager {
                visitor.mapPath( parserPath, resourcePath );
             }
 
-            if ( !BuildConfigManager.isBuildInProgress() && !project.getFile( resourcePath ).exists() ) {
+            if ( !DVTStartupConstants.buildRunning.get() && !project.getFile( resourcePath ).exists() ) {
                it.remove();
                continue;
             }

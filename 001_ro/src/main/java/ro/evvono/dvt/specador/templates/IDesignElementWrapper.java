@@ -135,7 +135,7 @@ public interface IDesignElementWrapper extends IFreeMarkerWrapper {
 
 			for (Map.Entry<ElementPath, ELInstance> subInstance : subInstances.entrySet()) {
 				// Avoid creating a list too large
-				if (currentInstanceList.size() >= this.getModel().getMaxSubInstances()) {
+				if (currentInstanceList.size() >= this.getModel().getMaxNofElaboratedInstances()) {
 					break;
 				}
 

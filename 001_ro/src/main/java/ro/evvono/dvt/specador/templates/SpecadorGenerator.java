@@ -81,7 +81,7 @@ public enum SpecadorGenerator {
         String outputFormat = model.getOutputFormat() == SpecadorModel.OutputFormat.PDF ? ".pdf" : ".html";
         String fileName = model.getOutputFormat() == SpecadorModel.OutputFormat.PDF ?
                 StringUtils.deleteWhitespace(model.getTitle().toLowerCase().trim().replace(".", "")) : indexName;
-        return Paths.get(model.getOutputLocation(), "build",
+        return Paths.get(model.getOutputPath(), "build",
                 model.getOutputFormat().toBuildPath(), fileName + outputFormat).toString();
     }
 
@@ -98,7 +98,7 @@ public enum SpecadorGenerator {
         // Walks outwards through the enclosing named scopes until an element accepted for HTML
         // preview is found; null if the chain ends at a non-named scope.
         while (searchVariable != null) {
-            LanguageContributor languageContributor = LanguageContributor.get(searchVariable.getLanguageKind());
+            ISpecadorContributor languageContributor = LanguageContributor.get(searchVariable.getLanguageKind());
             if (languageContributor.isValidForHTMLPreview(searchVariable)) {
                 return searchVariable;
             } else {
@@ -114,7 +114,7 @@ public enum SpecadorGenerator {
     }
 
     public static String getHyperlink(IRfNamedElement element, LanguageKind kind) {
-        LanguageContributor languageContributor = LanguageContributor.get(kind);
+        ISpecadorContributor languageContributor = LanguageContributor.get(kind);
         return languageContributor.getHyperlink(element);
     }
 
@@ -131,7 +131,7 @@ public enum SpecadorGenerator {
             // full project index.
             if (model.areDefaultsApplied()) {
                 monitor.beginTask("Generating Specador Preview", 3);
-                LanguageContributor languageContributor = LanguageContributor.get(dvtElement.getLanguageKind());
+                ISpecadorContributor languageContributor = LanguageContributor.get(dvtElement.getLanguageKind());
                 IFreeMarkerWrapper elementWrapper = languageContributor.getWrapper(dvtElement);
                 generateWrapperFile(model, elementWrapper, monitor);
                 generateConfiguration(model, "Specador Preview", sourceDir, "index", monitor, true);
@@ -208,10 +208,10 @@ public enum SpecadorGenerator {
     }
 
     private static File prepareOutputDirectory(SpecadorModel model) {
-        model.setLocationPath(new File(model.getOutputLocation(), model.getLocationName()).getAbsolutePath());
-        File outputDirectory = new File(model.getOutputLocation());
+        model.setLocation(new File(model.getOutputPath(), model.getOutputFolderName()).getAbsolutePath());
+        File outputDirectory = new File(model.getOutputPath());
         outputDirectory.mkdirs();
-        if (model.isCleanOutput()) {
+        if (model.isCleanLocation()) {
             SpecadorManager.recursiveClean(outputDirectory);
         }
         copyDocsTemplates(model, outputDirectory);
@@ -237,22 +237,22 @@ public enum SpecadorGenerator {
                 new File(sourceDirectory, "packages"), diagrams, monitor));
         // Short-circuit: the tests index is built only when e is enabled and test documentation is
         // requested.
-        dataModel.put("hasTests", model.isEEnabled() && model.isDocumentETests() &&
+        dataModel.put("hasTests", model.isEdtNatureSelected() && model.isExportEdtTests() &&
                 generateTestsIndex(model, model.getProject(), new File(sourceDirectory, "tests"), diagrams, monitor));
         monitor.endLanguage(SpecadorProgressMonitor.SpecadorLanguageKind.E);
         // The libraries list is empty when neither Verilog nor VHDL is enabled, avoiding any
         // library generation.
-        dataModel.put("libraries", !model.isVlogEnabled() && !model.isVhdlEnabled() ? Collections.emptyList() :
+        dataModel.put("libraries", !model.isVlogNatureSelected() && !model.isVhdlNatureSelected() ? Collections.emptyList() :
                 generateLibrariesIndex(model, new File(sourceDirectory, "libraries"), diagrams, monitor));
         dataModel.put("hasMacros", generateMacrosIndex(model, sourceDirectory, monitor));
-        dataModel.put("hasAsserts", model.isDocumentAssertions() &&
+        dataModel.put("hasAsserts", model.isExportVlogAssertions() &&
                 generateAssertionsIndex(model, sourceDirectory, monitor));
         dataModel.put("hasChecks", generateChecksIndex(model, sourceDirectory, monitor));
         dataModel.put("hasCovergroups", generateCovergroupsIndex(model, sourceDirectory, monitor));
 
         // diagrams has been filled by the page generators above, so the diagram index must run
         // after them.
-        if (!model.isSkipExtras()) {
+        if (!model.areDefaultsApplied()) {
             generateDiagramIndex(model, sourceDirectory, diagrams, monitor);
             dataModel.put("hasDiagrams", !diagrams.isEmpty());
         }
@@ -265,21 +265,21 @@ public enum SpecadorGenerator {
             throws SpecadorCancelException {
         // A null or empty custom index means the generated index is used; no validation takes
         // place.
-        if (attributes.getCustomIndex() != null && !attributes.getCustomIndex().getValue().isEmpty()) {
-            File customIndexFile = new File(attributes.getCustomIndex().getValue());
+        if (attributes.getCustomIndexFileEntry() != null && !attributes.getCustomIndexFileEntry().getValue().isEmpty()) {
+            File customIndexFile = new File(attributes.getCustomIndexFileEntry().getValue());
             //check if the path of the custom index file is an absolute path or relative to project
             if (!customIndexFile.isAbsolute()) {
                 customIndexFile = new File(attributes.getProject().getLocation()
-                        .toOSString(), attributes.getCustomIndex().getValue());
+                        .toOSString(), attributes.getCustomIndexFileEntry().getValue());
                 // A relative path is resolved against the project location and written back to the
                 // model, so later readers see an absolute path.
-                attributes.setCustomIndex(customIndexFile.getAbsolutePath());
+                attributes.setCustomIndexFile(customIndexFile.getAbsolutePath());
             }
 
             if (customIndexFile.exists()) {
                 // Only the suffix is checked, so any name ending in "rst" or "md" is accepted,
                 // even without a dot.
-                if (attributes.getCustomIndex().getValue().endsWith("rst") || attributes.getCustomIndex()
+                if (attributes.getCustomIndexFileEntry().getValue().endsWith("rst") || attributes.getCustomIndexFileEntry()
                         .getValue().endsWith("md")) {
                     return;
                 }
@@ -362,7 +362,7 @@ public enum SpecadorGenerator {
     }
 
     private static void copyExternalDirectories(SpecadorModel model, File sourceDirectory) {
-        List<File> externalDirectories = model.getExternalDirectories();
+        List<File> externalDirectories = model.getFilterPathFiles();
         try {
             if (externalDirectories == null || externalDirectories.isEmpty()) {
                 return;
@@ -392,7 +392,7 @@ public enum SpecadorGenerator {
         dataModel.put("author", model.getAuthor());
         dataModel.put("version", model.getVersion());
         dataModel.put("specador_version", SpecadorManager.getVersion());
-        dataModel.put("hasCode", model.isGenerateCode());
+        dataModel.put("hasCode", model.isExportSourceCode());
         dataModel.put("styleVerbatimComments", DVTComment.CommentFormat.OLD_VERBATIM.equals(model.getCommentFormat()));
         dataModel.put("location", outputDir.getAbsolutePath());
         dataModel.put("isPreview", isPreview);
@@ -407,18 +407,18 @@ public enum SpecadorGenerator {
 
     private static String computeIndexName(SpecadorModel model) {
         String indexName = "index";
-        if (model.getCustomIndex() != null && !model.getCustomIndex().getValue().isEmpty()) {
-            File customIndexFile = new File(model.getCustomIndex().getValue());
+        if (model.getCustomIndexFileEntry() != null && !model.getCustomIndexFileEntry().getValue().isEmpty()) {
+            File customIndexFile = new File(model.getCustomIndexFileEntry().getValue());
             //check if the path of the custom index file is an absolute path or relative to project
             try {
                 if (!customIndexFile.isAbsolute()) {
                     customIndexFile = new File(model.getProject().getLocation()
-                            .toOSString(), model.getCustomIndex().getValue());
+                            .toOSString(), model.getCustomIndexFileEntry().getValue());
                 }
                 Path customIndexPath = customIndexFile.getCanonicalFile().toPath();
                 Path customIndexParentPath = customIndexFile.getParentFile().getCanonicalFile().toPath();
 
-                for (File sourceDirectory : model.getExternalDirectories()) {
+                for (File sourceDirectory : model.getFilterPathFiles()) {
                     // Only the first external directory that contains the custom index decides the
                     // name; if none does, the name stays "index".
                     if (customIndexParentPath.startsWith(sourceDirectory.getCanonicalFile().toPath())) {
@@ -443,7 +443,7 @@ public enum SpecadorGenerator {
             String indexName = computeIndexName(model);
             // A preview or an empty custom index always renders the built-in template as index.rst
             // and returns "index".
-            if (isPreview || model.getCustomIndex() == null || model.getCustomIndex().getValue().isEmpty()) {
+            if (isPreview || model.getCustomIndexFileEntry() == null || model.getCustomIndexFileEntry().getValue().isEmpty()) {
                 dataModel.put("project", projectName);
                 File indexFile = new File(outputDir, SpecadorConstants.getMessage(SpecadorConstants.indexFile, "rst"));
                 FreeMarkerFileGenerator.generateFile(model,
@@ -451,12 +451,12 @@ public enum SpecadorGenerator {
                         indexFile, dataModel, SpecadorProgressMonitor.SpecadorLanguageKind.MISC.getName(), monitor);
                 return "index";
             }
-            File customIndexFile = new File(model.getCustomIndex().getValue());
+            File customIndexFile = new File(model.getCustomIndexFileEntry().getValue());
             if (!customIndexFile.isAbsolute()) {
                 customIndexFile = new File(model.getProject().getLocation()
-                        .toOSString(), model.getCustomIndex().getValue());
+                        .toOSString(), model.getCustomIndexFileEntry().getValue());
             }
-            String extension = FilenameUtils.getExtension(model.getCustomIndex().getValue());
+            String extension = FilenameUtils.getExtension(model.getCustomIndexFileEntry().getValue());
             // The custom index is copied to <indexName>.<extension> under the output directory,
             // mirroring its position under an external directory when computeIndexName found one.
             File indexFile = Paths.get(outputDir.getAbsolutePath(), indexName + "." + extension).toFile();
@@ -476,7 +476,7 @@ public enum SpecadorGenerator {
     }
 
     private static List<IRfDesignElement> findDesignTops(IProject project, SpecadorModel model) {
-        if ((model.isVlogEnabled() && model.isDocumentVlogLibraries()) || (model.isVhdlEnabled() && model.isDocumentVhdlLibraries())) {
+        if ((model.isVlogNatureSelected() && model.isExportVlogLibraries()) || (model.isVhdlNatureSelected() && model.isExportVhdlLibraries())) {
             // Without the build properties checked here, or without an elaboration manager or
             // local designs, there are no design tops.
             if (BuildConfigManager.getKind15Properties(project).isEmpty()) {
@@ -507,7 +507,7 @@ public enum SpecadorGenerator {
         SimpleHash data = FreeMarkerFileGenerator.createDataModel();
         data.put("elements", designTops.stream()
                 .map(design -> {
-                    LanguageContributor languageContributor = LanguageContributor.get(design.getLanguageKind());
+                    ISpecadorContributor languageContributor = LanguageContributor.get(design.getLanguageKind());
                     return languageContributor.getDesignTopFile(design);
                 })
                 .collect(Collectors.toList()));
@@ -525,12 +525,12 @@ public enum SpecadorGenerator {
         // The set is ordered and deduplicated by name only, so two tops with the same name across
         // languages keep just the first added.
         Set<IRfNamedElement> verificationTops = new TreeSet<>((o1, o2) -> o1.getName().compareTo(o2.getName()));
-        if (model.isVlogEnabled()) {
-            LanguageContributor languageContributor = LanguageContributor.get(LanguageKind.VLOG);
+        if (model.isVlogNatureSelected()) {
+            ISpecadorContributor languageContributor = LanguageContributor.get(LanguageKind.VLOG);
             verificationTops.addAll(languageContributor.getVerificationTops(model));
         }
-        if (model.isEEnabled()) {
-            LanguageContributor languageContributor = LanguageContributor.get(LanguageKind.E);
+        if (model.isEdtNatureSelected()) {
+            ISpecadorContributor languageContributor = LanguageContributor.get(LanguageKind.E);
             verificationTops.addAll(languageContributor.getVerificationTops(model));
         }
         return verificationTops;
@@ -548,7 +548,7 @@ public enum SpecadorGenerator {
         // which is why hasDisplayNames is set.
         List<String> elementsNames = new ArrayList<>(2 * verificationTops.size());
         for (IRfNamedElement verificationTop : verificationTops) {
-            LanguageContributor languageContributor = LanguageContributor.get(verificationTop.getLanguageKind());
+            ISpecadorContributor languageContributor = LanguageContributor.get(verificationTop.getLanguageKind());
             elementsNames.add(languageContributor.getVerificationTopPath(verificationTop) + "/" + verificationTop.getName());
             if (verificationTop.getLanguageKind().equals(LanguageKind.VLOG)) {
                 elementsNames.add("Class " + verificationTop.getName());
@@ -691,8 +691,8 @@ public enum SpecadorGenerator {
             if (!model.getProject().hasNature("ro.evvono.vlogdt.VlogNature")) {
                 return false;
             }
-            LanguageContributor languageContributor = LanguageContributor.get(LanguageKind.VLOG);
-            List<IFreeMarkerWrapper> assertions = languageContributor.getAssertions(model.getProject());
+            ISpecadorContributor languageContributor = LanguageContributor.get(LanguageKind.VLOG);
+            List<IAssertWrapper> assertions = languageContributor.getAssertions(model.getProject());
             if (assertions.isEmpty()) {
                 return false;
             }
@@ -726,10 +726,10 @@ public enum SpecadorGenerator {
      */
     private static boolean generateChecksIndex(SpecadorModel model, File sourceDirectory,
                                         IProgressMonitor monitor) {
-        if (!model.isEEnabled()) {
+        if (!model.isEdtNatureSelected()) {
             return false;
         }
-        LanguageContributor languageContributor = LanguageContributor.get(LanguageKind.E);
+        ISpecadorContributor languageContributor = LanguageContributor.get(LanguageKind.E);
         List<IFreeMarkerWrapper> checks = languageContributor.getChecks(model);
         if (checks.isEmpty()) {
             return false;
@@ -754,7 +754,7 @@ public enum SpecadorGenerator {
      */
     private static boolean generateCovergroupsIndex(SpecadorModel model, File sourceDirectory,
                                              IProgressMonitor monitor) {
-        if (!model.isVlogEnabled() && !model.isEEnabled()) {
+        if (!model.isVlogNatureSelected() && !model.isEdtNatureSelected()) {
             return false;
         }
         List<IFreeMarkerWrapper> covergroups = new ArrayList<>();
@@ -785,7 +785,7 @@ public enum SpecadorGenerator {
                                         boolean mixedProject, boolean showName) {
         // A library is skipped unless Verilog libraries are documented and this name is among the
         // selected ones.
-        if (!model.isDocumentVlogLibraries() || !model.getVlogLibraryNames().contains(library.getName())) {
+        if (!model.isExportVlogLibraries() || !model.getVlogLibraries().contains(library.getName())) {
             return false;
         }
         File librariesDirectory = new File(libraries, library.getFileName());
@@ -793,7 +793,7 @@ public enum SpecadorGenerator {
         dataModel.put("format", model.getOutputFormat().toString());
         dataModel.put("name", library.getFormatedName());
         dataModel.put("unformatedname", library.getName());
-        dataModel.put("hasCode", !model.isSkipExtras() && model.isGenerateCode());
+        dataModel.put("hasCode", !model.areDefaultsApplied() && model.isExportSourceCode());
         dataModel.put("id", library.getID());
         if (mixedProject) {
             dataModel.put("language", "SV");
@@ -839,7 +839,7 @@ public enum SpecadorGenerator {
         }
         List<IFreeMarkerWrapper> structs = library.getStructs();
         if (!structs.isEmpty()) {
-            if (model.isBitfieldDiagramsEnabled()) {
+            if (model.isBitfieldDiagram()) {
                 structs.parallelStream().forEach(type -> ((IStructWrapper) type)
                         .setBitField(((IStructWrapper) type).generateBitfieldDiagram(new File(librariesDirectory, "diagrams"), monitor)));
             }
@@ -901,7 +901,7 @@ public enum SpecadorGenerator {
         SimpleHash dataModel = FreeMarkerFileGenerator.createDataModel();
         SpecadorExternalMarkdownHandler.loadExternalMarkdownComments(module);
         dataModel.put("format", model.getOutputFormat().toString());
-        dataModel.put("hasCode", !model.isSkipExtras() && model.isGenerateCode());
+        dataModel.put("hasCode", !model.areDefaultsApplied() && model.isExportSourceCode());
         dataModel.put("unformatedname", module.getName());
         dataModel.put("name", module.getFormatedName());
         dataModel.put("id", module.getID());
@@ -921,15 +921,15 @@ public enum SpecadorGenerator {
         }
         dataModel.put("parameters", module.getParameters());
         dataModel.put("ports", module.getPorts());
-        dataModel.put("variables", model.isDocumentModuleVariables() ? module.getVariables() : Collections.emptyList());
+        dataModel.put("variables", model.isExportVlogModulesVariables() ? module.getVariables() : Collections.emptyList());
         dataModel.put("typedefs", module.getTypeAliases());
         dataModel.put("structs", module.getStructTypeAliases());
         dataModel.put("comment", module.getComment());
         dataModel.put("commentLine", module.getCommentLine());
         dataModel.put("line", module.getDeclarationLine());
-        dataModel.put("localparams", model.isDocumentLocalparams() ? module.getLocalparams() : Collections.emptyList());
+        dataModel.put("localparams", model.isExportVlogLocalparams() ? module.getLocalparams() : Collections.emptyList());
 
-        if (model.isDocumentAssertions()) {
+        if (model.isExportVlogAssertions()) {
             dataModel.put("assertions", module.getAssertions());
         }
 
@@ -952,20 +952,20 @@ public enum SpecadorGenerator {
         dataModel.put("clockingBlocks", module.getClockingBlocks());
         dataModel.put("events", module.getEvents());
         dataModel.put("instances", designTops.isEmpty() ? Collections.emptyList() : module.getInstances(designTops));
-        Map<String, List<IFreeMarkerWrapper>> submodules = designTops.isEmpty() ? Collections.emptyMap()
+        Map<String, List<IDesignInstanceWrapper>> submodules = designTops.isEmpty() ? Collections.emptyMap()
                 : module.getSubInstances();
         dataModel.put("submodules", submodules);
         dataModel.put("isDesignTop", !designTops.isEmpty() && designTops.contains(module.getNamedElement()));
 
         // Flow, sub-instance and schematic diagrams require sub-instances, which are only computed
         // when design tops exist.
-        boolean blockDiagramGenerated = model.isBlockDiagramsEnabled() && module.generateBlockDiagram(diagramsDirectory, monitor);
-        boolean flowDiagramGenerated = model.isFlowDiagramsEnabled() && !submodules.isEmpty() &&
-                module.generateFlowDiagram(diagramsDirectory, monitor, model.getInstanceDiagramSettings());
-        boolean subInstancesDiagramGenerated = model.isSubInstancesDiagramsEnabled() && !submodules.isEmpty() &&
-                module.generateSubInstancesDiagram(diagramsDirectory, monitor, model.getInstanceDiagramSettings());
-        boolean schematicDiagramGenerated = model.isSchematicDiagramsEnabled() && !submodules.isEmpty() &&
-                module.generateSchematicDiagram(diagramsDirectory, monitor, model.getInstanceDiagramSettings());
+        boolean blockDiagramGenerated = model.isBlockDiagram() && module.generateBlockDiagram(diagramsDirectory, monitor);
+        boolean flowDiagramGenerated = model.isFlowDiagram() && !submodules.isEmpty() &&
+                module.generateFlowDiagram(diagramsDirectory, monitor, model.getNetlistFilterSet());
+        boolean subInstancesDiagramGenerated = model.isSubinstancesDiagram() && !submodules.isEmpty() &&
+                module.generateSubInstancesDiagram(diagramsDirectory, monitor, model.getNetlistFilterSet());
+        boolean schematicDiagramGenerated = model.isSchematicDiagram() && !submodules.isEmpty() &&
+                module.generateSchematicDiagram(diagramsDirectory, monitor, model.getNetlistFilterSet());
         dataModel.put("hasFlowDiagram", flowDiagramGenerated);
         dataModel.put("hasSubInstancesDiagram", subInstancesDiagramGenerated);
         dataModel.put("hasSchematicDiagram", schematicDiagramGenerated);
@@ -986,7 +986,7 @@ public enum SpecadorGenerator {
             diagrams.put(module.getID() + "-schematic",
                     SpecadorConstants.getMessage(SpecadorConstants.diagramOf, "Schematic", module.getName()));
         }
-        if (model.isFSMDiagramsEnabled()) {
+        if (model.isFsmDiagram()) {
             module.generateFSMDiagrams(diagramsDirectory, monitor);
         }
 
@@ -1005,7 +1005,7 @@ public enum SpecadorGenerator {
         SimpleHash dataModel = FreeMarkerFileGenerator.createDataModel();
         SpecadorExternalMarkdownHandler.loadExternalMarkdownComments(interfaceWrapper);
         dataModel.put("format", model.getOutputFormat().toString());
-        dataModel.put("hasCode", model.getOutputFormat().equals(SpecadorModel.OutputFormat.HTML) && model.isGenerateCode());
+        dataModel.put("hasCode", model.getOutputFormat().equals(SpecadorModel.OutputFormat.HTML) && model.isExportSourceCode());
         dataModel.put("unformatedname", interfaceWrapper.getName());
         dataModel.put("name", interfaceWrapper.getFormatedName());
         dataModel.put("id", interfaceWrapper.getID());
@@ -1026,10 +1026,10 @@ public enum SpecadorGenerator {
         dataModel.put("modports", interfaceWrapper.getModports());
         dataModel.put("instances", designTops.isEmpty() ? Collections.emptyList()
                 : interfaceWrapper.getInstances(designTops));
-        dataModel.put("hasBlockDiagram", model.isBlockDiagramsEnabled() && interfaceWrapper.generateBlockDiagram(diagramsDirectory, monitor));
-        dataModel.put("localparams", model.isDocumentLocalparams() ? interfaceWrapper.getLocalparams() : Collections.emptyList());
+        dataModel.put("hasBlockDiagram", model.isBlockDiagram() && interfaceWrapper.generateBlockDiagram(diagramsDirectory, monitor));
+        dataModel.put("localparams", model.isExportVlogLocalparams() ? interfaceWrapper.getLocalparams() : Collections.emptyList());
 
-        if (model.isDocumentAssertions()) {
+        if (model.isExportVlogAssertions()) {
             dataModel.put("assertions", interfaceWrapper.getAssertions());
         }
         FreeMarkerFileGenerator.generateFile(model,
@@ -1052,7 +1052,7 @@ public enum SpecadorGenerator {
         dataModel.put("fullName", pkg.getName());
         dataModel.put("unformatedname", pkg.getName());
         dataModel.put("id", pkg.getID());
-        dataModel.put("hasCode", !model.isSkipExtras() && model.isGenerateCode());
+        dataModel.put("hasCode", !model.areDefaultsApplied() && model.isExportSourceCode());
         dataModel.put("isJavadoc", isJavadocFormat(model));
 
         List<IFreeMarkerWrapper> typedefs = pkg.getTypedefs();
@@ -1063,7 +1063,7 @@ public enum SpecadorGenerator {
         List<IFreeMarkerWrapper> structs = pkg.getStructs();
         // The bit-field diagram is drawn in parallel per struct; each struct is also registered in
         // the diagram index, keyed by ID and name.
-        if (model.isBitfieldDiagramsEnabled()) {
+        if (model.isBitfieldDiagram()) {
             structs.parallelStream().forEach(type -> ((IStructWrapper) type)
                     .setBitField(((IStructWrapper) type).generateBitfieldDiagram(new File(packageDirectory, "diagrams"), monitor)));
             for (IFreeMarkerWrapper struct : structs) {
@@ -1072,10 +1072,10 @@ public enum SpecadorGenerator {
             }
         }
         dataModel.put("typedefs", typedefs);
-        dataModel.put("variables", model.isDocumentPackageVariables() ? variables : Collections.emptyList());
+        dataModel.put("variables", model.isExportVlogPackagesVariables() ? variables : Collections.emptyList());
         dataModel.put("enums", enums);
         dataModel.put("parameters", parameters);
-        dataModel.put("localparams", model.isDocumentLocalparams() ? localParameters : Collections.emptyList());
+        dataModel.put("localparams", model.isExportVlogLocalparams() ? localParameters : Collections.emptyList());
 
         dataModel.put("structs", structs);
         dataModel.put("structsIndexes", generateStructIndexes(model, structs, pkg.getName(), packageDirectory, monitor));
@@ -1139,7 +1139,7 @@ public enum SpecadorGenerator {
         dataModel.put("variables", clazz.getVariables());
         dataModel.put("declaration", clazz.getDeclarationLocation());
         dataModel.put("line", clazz.getDeclarationLine());
-        dataModel.put("hasCode", !model.isSkipExtras() && model.isGenerateCode());
+        dataModel.put("hasCode", !model.areDefaultsApplied() && model.isExportSourceCode());
         dataModel.put("comment", clazz.getComment());
         dataModel.put("commentLine", clazz.getCommentLine());
         dataModel.put("classHierarchy", clazz.getClassHierarchy(isPreview));
@@ -1150,20 +1150,20 @@ public enum SpecadorGenerator {
         dataModel.put("isJavadoc", isJavadocFormat(model));
         dataModel.put("typedefs", clazz.getPureTypeAliases());
         dataModel.put("enums", clazz.getEnumTypeAliases());
-        dataModel.put("localparams", model.isDocumentLocalparams() ? clazz.getLocalparams() : Collections.emptyList());
+        dataModel.put("localparams", model.isExportVlogLocalparams() ? clazz.getLocalparams() : Collections.emptyList());
         dataModel.put("isUVMTest", clazz.isUvmTestClass());
-        if (model.isDocumentAssertions()) {
+        if (model.isExportVlogAssertions()) {
             dataModel.put("assertions", clazz.getAssertions());
         }
         List<IStructWrapper> structs = clazz.getStructTypeAliases();
         File diagramsDirectory = new File(classesDirectory, "diagrams");
-        if (model.isBitfieldDiagramsEnabled()) {
+        if (model.isBitfieldDiagram()) {
             structs.parallelStream().forEach(type -> type.setBitField(type.generateBitfieldDiagram(diagramsDirectory, monitor)));
         }
         dataModel.put("structs", structs);
         dataModel.put("structsIndexes", generateStructIndexes(model, structs, clazz.getName(), classesDirectory, monitor));
         dataModel.put("coverGroups", clazz.getCoverGroups());
-        if (model.isDocumentInheritedMembers()) {
+        if (model.isExportVlogClassInheritedMembers()) {
             dataModel.put("inheritedVariables", clazz.getInheritedVariables());
             dataModel.put("inheritedFunctions", clazz.getInheritedMisc("functions"));
             dataModel.put("inheritedTasks", clazz.getInheritedMisc("tasks"));
@@ -1173,7 +1173,7 @@ public enum SpecadorGenerator {
         dataModel.put("tasks", clazz.getTasks());
 
         Set<IRfNamedElement> verificationTops = collectVerificationTops(model);
-        boolean generateBitfieldDiagram = model.isBitfieldDiagramsEnabled() && clazz.generateBitfieldDiagram(diagramsDirectory, monitor);
+        boolean generateBitfieldDiagram = model.isBitfieldDiagram() && clazz.generateBitfieldDiagram(diagramsDirectory, monitor);
         // Verification tops get a component diagram instead of UML diagrams, and a class with a
         // bit-field diagram gets neither UML diagram.
         boolean generateUMLDiagram = !verificationTops.contains(clazz.getNamedElement()) && !generateBitfieldDiagram &&
@@ -1181,7 +1181,7 @@ public enum SpecadorGenerator {
         boolean generateUMLCollaborationDiagram = !verificationTops.contains(clazz.getNamedElement())
                 && !generateBitfieldDiagram && clazz.generateUMLCollaborationDiagram(diagramsDirectory, monitor);
         boolean generateComponentDiagram = verificationTops.contains(clazz.getNamedElement()) &&
-                clazz.generateComponentDiagram(diagramsDirectory, monitor, model.getComponentDiagramSettings());
+                clazz.generateComponentDiagram(diagramsDirectory, monitor, model.getUvmComponentsDiagramDepth());
         dataModel.put("hasUMLDiagram", generateUMLDiagram);
         dataModel.put("hasUMLCollaborationDiagram", generateUMLCollaborationDiagram);
         dataModel.put("hasBitfieldDiagram", generateBitfieldDiagram);
@@ -1206,7 +1206,7 @@ public enum SpecadorGenerator {
 
         dataModel.put("bitfields", generateBitfieldDiagram ? clazz.getBitFields() : Collections.emptyList());
 
-        List<IClassWrapper> innerClasses = model.isDocumentInnerClasses() ? clazz.getInnerClasses() : Collections.emptyList();
+        List<IClassWrapper> innerClasses = model.isExportVlogInnerClasses() ? clazz.getInnerClasses() : Collections.emptyList();
         dataModel.put("innerClasses", innerClasses);
         if (!isPreview) {
             classesDirectory.mkdirs();
@@ -1229,7 +1229,7 @@ public enum SpecadorGenerator {
 
     private static List<String> generateStructIndexes(SpecadorModel model, List<? extends IFreeMarkerWrapper> structs,
                                                String name, File outputFolder, IProgressMonitor monitor) {
-        if (!model.isSkipExtras() && model.isBitfieldDiagramsEnabled()) {
+        if (!model.areDefaultsApplied() && model.isBitfieldDiagram()) {
             // Split pages are only produced when at least 20 structs carry a bit field; otherwise
             // an empty list is returned and the structs stay on the parent page.
             if (structs.stream().filter(s -> ((IStructWrapper) s).hasBitField()).count() >= 20) {
@@ -1242,7 +1242,7 @@ public enum SpecadorGenerator {
                     // The upper bound is clamped to the list size so the last chunk can be shorter
                     // than 20.
                     dataModel.put("structs", structs.subList(i, i + 20 > structs.size() ? structs.size() : i + 20));
-                    dataModel.put("hasCode", !model.isSkipExtras() && model.isGenerateCode());
+                    dataModel.put("hasCode", !model.areDefaultsApplied() && model.isExportSourceCode());
                     dataModel.put("format", model.getOutputFormat().toString());
                     String rstFile = SpecadorConstants.getMessage(SpecadorConstants.rstFile, "structs_of_" + name + "_" + i / 20);
                     FreeMarkerFileGenerator.generateFile(model, SpecadorConstants.getMessage(SpecadorConstants.templateFile, "index-structs"),
@@ -1307,7 +1307,7 @@ public enum SpecadorGenerator {
         SimpleHash dataModel = FreeMarkerFileGenerator.createDataModel();
         SpecadorExternalMarkdownHandler.loadExternalMarkdownComments(entity);
         dataModel.put("format", model.getOutputFormat().toString());
-        dataModel.put("hasCode", model.getOutputFormat().equals(SpecadorModel.OutputFormat.HTML) && model.isGenerateCode());
+        dataModel.put("hasCode", model.getOutputFormat().equals(SpecadorModel.OutputFormat.HTML) && model.isExportSourceCode());
         dataModel.put("unformatedname", entity.getName());
         dataModel.put("name", entity.getFormatedName());
         dataModel.put("comment", entity.getComment());
@@ -1329,7 +1329,7 @@ public enum SpecadorGenerator {
         dataModel.put("types", entity.getTypes());
         dataModel.put("functions", entity.getFunctions());
         dataModel.put("procedures", entity.getProcedures());
-        boolean generateBlockDiagram = model.isBlockDiagramsEnabled() && entity.generateBlockDiagram(diagramsDirectory, monitor);
+        boolean generateBlockDiagram = model.isBlockDiagram() && entity.generateBlockDiagram(diagramsDirectory, monitor);
         dataModel.put("hasBlockDiagram", generateBlockDiagram);
 
         if (generateBlockDiagram) {
@@ -1355,7 +1355,7 @@ public enum SpecadorGenerator {
         File architectureDirectory = new File(librariesDirectory, architecture.getEntityName());
         architectureDirectory.mkdirs();
         dataModel.put("format", model.getOutputFormat().toString());
-        dataModel.put("hasCode", model.getOutputFormat().equals(SpecadorModel.OutputFormat.HTML) && model.isGenerateCode());
+        dataModel.put("hasCode", model.getOutputFormat().equals(SpecadorModel.OutputFormat.HTML) && model.isExportSourceCode());
         dataModel.put("unformatedname", architecture.getName());
         dataModel.put("name", architecture.getFormatedName());
         dataModel.put("comment", architecture.getComment());
@@ -1381,7 +1381,7 @@ public enum SpecadorGenerator {
         }
         dataModel.put("processes", processes);
 
-        if (model.isBitfieldDiagramsEnabled()) {
+        if (model.isBitfieldDiagram()) {
             List<? extends IFreeMarkerWrapper> records = architecture.getRecords();
             for (IFreeMarkerWrapper record : records) {
                 diagrams.put(record.getID() + "-" + record.getName(), SpecadorConstants.getMessage(SpecadorConstants.diagramOf,
@@ -1406,15 +1406,15 @@ public enum SpecadorGenerator {
         dataModel.put("submodules", designTops.isEmpty() ? Collections.emptyMap() : architecture.getSubInstances());
         dataModel.put("isDesignTop", !designTops.isEmpty() && designTops.contains(architecture.getNamedElement()));
 
-        if (model.isFSMDiagramsEnabled()) {
+        if (model.isFsmDiagram()) {
             architecture.generateFSMDiagrams(diagramsDirectory, monitor);
         }
-        boolean schematicDiagramGenerated = architecture.generateSchematicDiagram(diagramsDirectory, monitor, model.getInstanceDiagramSettings());
-        boolean subInstancesDiagramGenerated = architecture.generateSubInstancesDiagram(diagramsDirectory, monitor, model.getInstanceDiagramSettings());
+        boolean schematicDiagramGenerated = architecture.generateSchematicDiagram(diagramsDirectory, monitor, model.getNetlistFilterSet());
+        boolean subInstancesDiagramGenerated = architecture.generateSubInstancesDiagram(diagramsDirectory, monitor, model.getNetlistFilterSet());
         // Schematic and sub-instance diagrams are attempted regardless of settings; flow diagrams
         // only when design tops exist.
         boolean flowDiagramGenerated = !designTops.isEmpty() &&
-                architecture.generateFlowDiagram(diagramsDirectory, monitor, model.getInstanceDiagramSettings());
+                architecture.generateFlowDiagram(diagramsDirectory, monitor, model.getNetlistFilterSet());
 
         dataModel.put("hasSchematicDiagram", schematicDiagramGenerated);
         dataModel.put("hasFlowDiagram", flowDiagramGenerated);
@@ -1447,7 +1447,7 @@ public enum SpecadorGenerator {
         SimpleHash dataModel = FreeMarkerFileGenerator.createDataModel();
         SpecadorExternalMarkdownHandler.loadExternalMarkdownComments(pkg);
         dataModel.put("format", model.getOutputFormat().toString());
-        dataModel.put("hasCode", model.getOutputFormat().equals(SpecadorModel.OutputFormat.HTML) && model.isGenerateCode());
+        dataModel.put("hasCode", model.getOutputFormat().equals(SpecadorModel.OutputFormat.HTML) && model.isExportSourceCode());
         dataModel.put("unformatedname", pkg.getName());
         dataModel.put("name", pkg.getFormatedName());
         dataModel.put("id", pkg.getID());
@@ -1457,7 +1457,7 @@ public enum SpecadorGenerator {
         dataModel.put("declaration", pkg.getDeclarationLocation());
         dataModel.put("declarationLine", pkg.getDeclarationLine());
 
-        if (model.isBitfieldDiagramsEnabled()) {
+        if (model.isBitfieldDiagram()) {
             List<? extends IFreeMarkerWrapper> records = pkg.getRecords();
             for (IFreeMarkerWrapper record : records) {
                 diagrams.put(record.getID() + "-" + record.getName(), SpecadorConstants.getMessage(SpecadorConstants.diagramOf,
@@ -1497,7 +1497,7 @@ public enum SpecadorGenerator {
         File componentDirectory = isPreview ? sourceDirectory : new File(sourceDirectory, component.getEnclosingScope());
         componentDirectory.mkdirs();
         dataModel.put("format", model.getOutputFormat().toString());
-        dataModel.put("hasCode", model.getOutputFormat().equals(SpecadorModel.OutputFormat.HTML) && model.isGenerateCode());
+        dataModel.put("hasCode", model.getOutputFormat().equals(SpecadorModel.OutputFormat.HTML) && model.isExportSourceCode());
         dataModel.put("unformatedname", component.getName());
         dataModel.put("name", component.getFormatedName());
         dataModel.put("comment", component.getComment());
@@ -1508,10 +1508,10 @@ public enum SpecadorGenerator {
         dataModel.put("ports", component.getPorts());
 
         File diagramsDirectory = new File(componentDirectory, "diagrams");
-        if (model.isBlockDiagramsEnabled()) {
+        if (model.isBlockDiagram()) {
             diagramsDirectory.mkdirs();
         }
-        boolean generateBlockDiagram = model.isBlockDiagramsEnabled() && component.generateBlockDiagram(diagramsDirectory, monitor);
+        boolean generateBlockDiagram = model.isBlockDiagram() && component.generateBlockDiagram(diagramsDirectory, monitor);
         dataModel.put("hasBlockDiagram", generateBlockDiagram);
 
         FreeMarkerFileGenerator.generateFile(model,
@@ -1533,7 +1533,7 @@ public enum SpecadorGenerator {
         dataModel.put("fullName", pkg.getName());
         dataModel.put("unformatedname", pkg.getName());
         dataModel.put("id", pkg.getID());
-        dataModel.put("hasCode", !model.isSkipExtras() && model.isGenerateCode());
+        dataModel.put("hasCode", !model.areDefaultsApplied() && model.isExportSourceCode());
         dataModel.put("isJavadoc", isJavadocFormat(model));
 
         List<IFreeMarkerWrapper> structs = pkg.getStructs();
@@ -1613,7 +1613,7 @@ public enum SpecadorGenerator {
         dataModel.put("id", unit.getID());
         dataModel.put("declaration", unit.getDeclarationLocation());
         dataModel.put("line", unit.getDeclarationLine());
-        dataModel.put("hasCode", !model.isSkipExtras() && model.isGenerateCode());
+        dataModel.put("hasCode", !model.areDefaultsApplied() && model.isExportSourceCode());
         dataModel.put("comment", unit.getComment());
         dataModel.put("commentLine", unit.getCommentLine());
         dataModel.put("subtypes", unit.getSubtypes());
@@ -1704,7 +1704,7 @@ public enum SpecadorGenerator {
         dataModel.put("id", test.getID());
         dataModel.put("declaration", test.getDeclarationLocation());
         dataModel.put("line", test.getDeclarationLine());
-        dataModel.put("hasCode", !model.isSkipExtras() && model.isGenerateCode());
+        dataModel.put("hasCode", !model.areDefaultsApplied() && model.isExportSourceCode());
         dataModel.put("comment", test.getComment());
         List<?> subtypes = test.getSubtypes();
         dataModel.put("subtypes", subtypes);
@@ -1761,7 +1761,7 @@ public enum SpecadorGenerator {
     private static void generateSourceListing(SpecadorModel model, IFreeMarkerWrapper element, IProgressMonitor currentmonitor,
                                        File parentDirectory) {
         // Source listings are produced only when extras are not skipped and code generation is on.
-        if (model.isSkipExtras() || !model.isGenerateCode()) {
+        if (model.areDefaultsApplied() || !model.isExportSourceCode()) {
             return;
         }
 
@@ -1776,7 +1776,7 @@ public enum SpecadorGenerator {
         SimpleHash dataModel = FreeMarkerFileGenerator.createDataModel();
         dataModel.put("title", element.getName());
         dataModel.put("kind", element.getLanguageKind());
-        File sourceDirectory = new File(model.getOutputLocation(), "source");
+        File sourceDirectory = new File(model.getOutputPath(), "source");
         Path sourceCodePath = sourceCodePath(model, parentDirectory);
         dataModel.put("content", element.createFileReferenceContent(sourceCodePath.toFile()));
         // The static path is relative from the code folder, so the listing finds _static
@@ -1787,7 +1787,7 @@ public enum SpecadorGenerator {
     }
 
     private static Path sourceCodePath(SpecadorModel model, File parentDirectory) {
-        File outputSourceDir = new File(model.getOutputLocation(), "source");
+        File outputSourceDir = new File(model.getOutputPath(), "source");
         Path relativeParentPath = outputSourceDir.toPath()
                 .relativize(parentDirectory.toPath());
         return outputSourceDir.toPath().resolve(relativeParentPath)
@@ -1797,7 +1797,7 @@ public enum SpecadorGenerator {
     private static File externCodeFile(SpecadorModel model, IFreeMarkerWrapper element, File parentDirectory) {
         //generate html files for external source code
         String htmlFileName = element.getDeclarationLocation() + ".html";
-        File outputSourceDir = new File(model.getOutputLocation(), "source");
+        File outputSourceDir = new File(model.getOutputPath(), "source");
         Path relativeParentPath = outputSourceDir.toPath()
                 .relativize(parentDirectory.toPath());
         File sourceListingFolder = outputSourceDir.toPath().resolve("extern")
@@ -1899,8 +1899,8 @@ public enum SpecadorGenerator {
      */
     private static void copyCustomAssets(SpecadorModel model, File outputDirectory) {
         File staticDir = new File(outputDirectory, "source/_static");
-        copyCustomFile(model, model.getCustomCssPath(), staticDir, "custom.css");
-        copyCustomFile(model, model.getCustomJsPath(), staticDir, "custom.js");
+        copyCustomFile(model, model.getCustomCssFile(), staticDir, "custom.css");
+        copyCustomFile(model, model.getCustomJsFile(), staticDir, "custom.js");
     }
 
     private static void copyCustomFile(SpecadorModel model, String customFilePath, File staticDir, String targetFileName) {
@@ -1928,11 +1928,11 @@ public enum SpecadorGenerator {
 
     private static int countDocumentationItems(SpecadorModel attributes) {
         int totalItems = 0;
-        if (attributes.isVlogEnabled() && attributes.isDocumentVlogLibraries()) {
+        if (attributes.isVlogNatureSelected() && attributes.isExportVlogLibraries()) {
             List<ILibraryWrapper> vlogLibraries = LanguageContributor.get(LanguageKind.VLOG).getLibraries(attributes)
                     .stream()
                     // filter libraries if necessary
-                    .filter(lib -> attributes.getVlogLibraryNames().contains(lib.getName()))
+                    .filter(lib -> attributes.getVlogLibraries().contains(lib.getName()))
                     .collect(Collectors.toList());
 
             totalItems = totalItems + vlogLibraries.size();
@@ -1959,7 +1959,7 @@ public enum SpecadorGenerator {
             }
         }
 
-        if (attributes.isVhdlEnabled() && attributes.isDocumentVhdlLibraries()) {
+        if (attributes.isVhdlNatureSelected() && attributes.isExportVhdlLibraries()) {
             List<ILibraryWrapper> vhdlLibraries = LanguageContributor.get(LanguageKind.VHDL).getLibraries(attributes)
                     .stream()
                     // filter libraries if necessary
@@ -1973,19 +1973,19 @@ public enum SpecadorGenerator {
             totalItems = totalItems + librariesItems + entitiesItems + packagesItems;
         }
 
-        if (attributes.isEEnabled()) {
-            if (attributes.isDocumentEPackages()) {
+        if (attributes.isEdtNatureSelected()) {
+            if (attributes.isExportEdtPackages()) {
                 List<IPackageWrapper> ePackages = LanguageContributor.get(LanguageKind.E).getPackages(attributes);
                 //filter packages if necessary
                 ePackages = ePackages.stream()
-                        .filter(pack -> attributes.getEPackageNames().contains(pack.getName()))
+                        .filter(pack -> attributes.getEdtPackages().contains(pack.getName()))
                         .collect(Collectors.toList());
 
                 int packagesItems = ePackages.stream().mapToInt(aPackage -> aPackage.getNumberOfClasses()).sum();
                 totalItems = totalItems + packagesItems;
             }
 
-            if (attributes.isDocumentETests()) {
+            if (attributes.isExportEdtTests()) {
                 List<ITestWrapper> tests = LanguageContributor.get(LanguageKind.E).getTests(attributes.getProject());
                 totalItems = totalItems + tests.size();
             }

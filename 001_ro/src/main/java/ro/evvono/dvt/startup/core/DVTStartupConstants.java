@@ -77,7 +77,7 @@ public class DVTStartupConstants {
 
   public static final QualifiedName testOnlyBuildKey = new QualifiedName("ro.evvono.dvt", "testOnlyBuildConfig");
 
-  public static final QualifiedName tryRestoreKey = new QualifiedName("ro.evvono.dvt", "tryRestore");
+  public static final QualifiedName tryRestoreKey = tryRestore;
   
   public static final QualifiedName dontRestoreKey = new QualifiedName("ro.evvono.dvt", "dontRestore");
 
@@ -93,7 +93,7 @@ public class DVTStartupConstants {
   /**
    * Process-wide flags held in AtomicBoolean so threads see updates.
    */
-  public static final AtomicBoolean forcedBuild = new AtomicBoolean(false);
+  public static final AtomicBoolean forcedBuild = buildRunning;
 
-  public static final AtomicBoolean autoBuildEnabled = new AtomicBoolean(true);
+  public static final AtomicBoolean autoBuildEnabled = autoConfigEnabled;
 }

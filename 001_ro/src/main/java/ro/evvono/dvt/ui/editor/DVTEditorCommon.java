@@ -271,7 +271,6 @@ public abstract class DVTEditorCommon extends TextEditor implements
 		return this.file;
 	}
 
-	public abstract void setFoldingEnabled(boolean enabled);
 
 	/**
 	 * Replaces the editor's semantic folding with the given set, reusing annotations for positions

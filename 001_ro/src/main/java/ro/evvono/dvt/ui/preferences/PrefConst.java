@@ -3158,4 +3158,47 @@ public class PrefConst {
 		return DVTPlugin.getInstance().getLsPreferenceStore().getString(waveformViewerThemeKey);
 	}
 
+	public static boolean isLogViewerAutoDetectSimulatorEnabled() {
+		return DVTPlugin.getInstance().getLsPreferenceStore().getBoolean(logViewerAutoDetectSimulatorKey);
+	}
+
+	public static boolean getCoverageViewSortByType() {
+		return DVTPlugin.getInstance().getLsPreferenceStore().getBoolean(coverageViewSortByTypeKey);
+	}
+
+	public static boolean getChecksViewVlogdtHideImmediateAssumptions() {
+		return DVTPlugin.getInstance().getLsPreferenceStore().getBoolean(checksViewVlogdtHideImmediateAssumptionsKey);
+	}
+
+	public static boolean getChecksViewVlogdtHideImmediateAssertions() {
+		return DVTPlugin.getInstance().getLsPreferenceStore().getBoolean(checksViewVlogdtHideImmediateAssertionsKey);
+	}
+
+	public static boolean getChecksViewVlogdtHideExpects() {
+		return DVTPlugin.getInstance().getLsPreferenceStore().getBoolean(checksViewVlogdtHideExpectsKey);
+	}
+
+	public static boolean getChecksViewVlogdtHideConcurrentAssumptions() {
+		return DVTPlugin.getInstance().getLsPreferenceStore().getBoolean(checksViewVlogdtHideConcurrentAssumptionsKey);
+	}
+
+	public static boolean getChecksViewVlogdtHideConcurrentAssertions() {
+		return DVTPlugin.getInstance().getLsPreferenceStore().getBoolean(checksViewVlogdtHideConcurrentAssertionsKey);
+	}
+
+	public static boolean getChecksViewEdtHideExpects() {
+		return DVTPlugin.getInstance().getLsPreferenceStore().getBoolean(checksViewEdtHideExpectsKey);
+	}
+
+	public static boolean getChecksViewEdtHideChecks() {
+		return DVTPlugin.getInstance().getLsPreferenceStore().getBoolean(checksViewEdtHideChecksKey);
+	}
+
+	public static boolean getChecksViewEdtHideAssumptions() {
+		return DVTPlugin.getInstance().getLsPreferenceStore().getBoolean(checksViewEdtHideAssumptionsKey);
+	}
+
+	public static boolean getChecksViewEdtHideAssertions() {
+		return DVTPlugin.getInstance().getLsPreferenceStore().getBoolean(checksViewEdtHideAssertionsKey);
+	}
 }

@@ -290,7 +290,5 @@ public abstract class BaseConstraintsSearchQuery extends BaseSearchQuery impleme
 
 	protected abstract void performSearch();
 
-	protected abstract int countWork();
 
-	abstract protected boolean useScaledProgress();
 }

@@ -247,7 +247,6 @@ public abstract class BaseTextSearchQuery extends BaseSearchQuery {
 		return ""; 
     }
 
-    protected abstract BaseFileSearchResult createResult(BaseTextSearchQuery query);
 
     public abstract String getQueryName();
 }

@@ -38,6 +38,31 @@ public abstract class AbstractFilteredView extends ViewPart implements ISelectio
 
     protected abstract IDVTElementWrapper createElementWrapper(String name);
 
+    /**
+     * The program runs headless: a view has no controls to create or focus.
+     */
+    @Override
+    public void createPartControl(org.eclipse.swt.widgets.Composite parent) {
+    }
+
+    @Override
+    public void setFocus() {
+    }
+
+    /**
+     * Drops the content of the view; views with content override it.
+     */
+    public void clear() {
+    }
+
+    /**
+     * A clean build drops the content of the view.
+     */
+    @Override
+    public void onCleanBuild() {
+        clear();
+    }
+
     @Override
     public void setDataContainer(ViewDataContainer p_dataContainer) {
 

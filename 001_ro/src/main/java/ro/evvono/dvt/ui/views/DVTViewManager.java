@@ -87,6 +87,14 @@ public class DVTViewManager extends DVTViewManagerCommon {
 		return DVTViewManager.getInstance();
 	}
 	
+	/**
+	 * After a build the lazy views that show the interpreter results are refreshed.
+	 */
+	@Override
+	protected void refreshAfterBuild(BuildEvents event) {
+		ViewsUtils.refreshViewsAfterBuild(event);
+	}
+
 	public void reset() {
 	}
 	

@@ -52,28 +52,35 @@ public interface IFilterableView {
 	 * @param filter the regexp that is built from the filter provided by the filter
 	 *               field
 	 */
-	public void applyFilter(String filter);
+	public default void applyFilter(String filter) {
+		setFilter(filter);
+	}
 
 	/**
-	 * Sets the field filter text without applying a filter
+	 * Sets the field filter text without applying a filter; by default there is no field.
 	 * 
 	 * @param filterString the filter text
 	 */
-	public void setFilterText(String filterString);
+	public default void setFilterText(String filterString) {
+	}
 
 	/**
-	 * Transform the filter text applied by the user in a RegExp.
+	 * Transform the filter text applied by the user in a RegExp; by default the text is used as it is.
 	 * 
 	 * @param filterText the user filter to be applied
 	 * @param filterName the name of the filter
 	 * @return the RegExp that is built using the provided filter text
 	 */
-	public String transformFilter(String filterText, String filterName);
+	public default String transformFilter(String filterText, String filterName) {
+		return filterText;
+	}
 
 	/**
 	 * This method should clear the filter and show hidden elements
 	 * 
 	 * @param filterName
 	 */
-	public void clearFilter(String filterName);
+	public default void clearFilter(String filterName) {
+		removeFilter(filterName);
+	}
 }

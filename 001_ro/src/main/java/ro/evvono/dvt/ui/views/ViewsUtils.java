@@ -68,16 +68,16 @@ public class ViewsUtils extends ViewsUtilsCommon {
 		IViewPart view3 = getViewById("ro.evvono.dvt.ui.views.FactoryOverridesView", false);
 		IViewPart view4 = getViewById("ro.evvono.dvt.ui.views.VerificationHierarchyView", false);
 		if (view  != null) {
-			 ((ConfigDBView )view).handleBuildEvents(events);
+			 ((ConfigDBView )view).onBuildEvent(events);
 		}
 		if (view2 != null) {
-			((RegistersView )view2).handleBuildEvents(events);
+			((RegistersView )view2).onBuildEvent(events);
 		}
 		if (view3 != null) {
 			((FactoryOverridesView )view3).handleBuildEvents(events);
 		}
 		if (view4 != null) {
-			((VerificationHierarchyView )view4).handleBuildEvents(events);
+			((VerificationHierarchyView )view4).onBuildEvent(events);
 		}
 	}
 	

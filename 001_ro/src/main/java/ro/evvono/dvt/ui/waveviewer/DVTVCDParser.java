@@ -57,7 +57,7 @@ public class DVTVCDParser {
 
 	/**
 	 * Byte offset of the next unread line. It assumes one byte per character and a separator of
-	 * DVTVCDUtils.lineSeparatorLength bytes, so multibyte characters or mixed line endings would
+	 * DVTVCDUtils.LINE_SEPARATOR_LENGTH bytes, so multibyte characters or mixed line endings would
 	 * skew every later seek.
 	 */
 	private long filePosition;
@@ -176,7 +176,7 @@ public class DVTVCDParser {
 						String id = s.substring(1);
 						this.endTime = (new BigInteger(id)).longValue();
 					}
-					i += (line.length() + DVTVCDUtils.lineSeparatorLength);
+					i += (line.length() + DVTVCDUtils.LINE_SEPARATOR_LENGTH);
 					if (i > prevOffset) {
 						break; // stop at the part already scanned
 					}
@@ -315,7 +315,7 @@ public class DVTVCDParser {
 			StringTokenizer st = new StringTokenizer(previousLine);
 			// empty line
 			if (!st.hasMoreElements()) {
-				filePosition += previousLine.length() + DVTVCDUtils.lineSeparatorLength;
+				filePosition += previousLine.length() + DVTVCDUtils.LINE_SEPARATOR_LENGTH;
 				continue;
 			}
 
@@ -331,7 +331,7 @@ public class DVTVCDParser {
 						timeChangeWrapper = timeChanges.get(time);
 					}
 
-					filePosition += previousLine.length() + DVTVCDUtils.lineSeparatorLength;
+					filePosition += previousLine.length() + DVTVCDUtils.LINE_SEPARATOR_LENGTH;
 					continue;
 				}
 
@@ -387,7 +387,7 @@ public class DVTVCDParser {
 					timeChanges.get(currentTime).increment();
 				}
 			}
-			filePosition += previousLine.length() + DVTVCDUtils.lineSeparatorLength;
+			filePosition += previousLine.length() + DVTVCDUtils.LINE_SEPARATOR_LENGTH;
 		}
 	}
 
@@ -612,7 +612,7 @@ public class DVTVCDParser {
 			if (line == null) {
 				return;
 			}
-			filePosition += line.length() + DVTVCDUtils.lineSeparatorLength;
+			filePosition += line.length() + DVTVCDUtils.LINE_SEPARATOR_LENGTH;
 		}
 	}
 
@@ -632,7 +632,7 @@ public class DVTVCDParser {
 		while ((line = reader.readLine()) != null) {
 			StringTokenizer st = new StringTokenizer(line);
 			if (!st.hasMoreTokens()) {
-				filePosition += line.length() + DVTVCDUtils.lineSeparatorLength;
+				filePosition += line.length() + DVTVCDUtils.LINE_SEPARATOR_LENGTH;
 				continue;
 			}
 
@@ -692,7 +692,7 @@ public class DVTVCDParser {
 					start = filePosition;
 
 					if (!StringUtils.isNumeric(id)) {
-						filePosition += line.length() + DVTVCDUtils.lineSeparatorLength;
+						filePosition += line.length() + DVTVCDUtils.LINE_SEPARATOR_LENGTH;
 						continue;
 					}
 
@@ -708,12 +708,12 @@ public class DVTVCDParser {
 			}
 
 			if ("$dumpvars".equals(s)) {
-				filePosition += line.length() + DVTVCDUtils.lineSeparatorLength;
+				filePosition += line.length() + DVTVCDUtils.LINE_SEPARATOR_LENGTH;
 				parseDumpvars();
 				break;
 			}
 
-			filePosition += line.length() + DVTVCDUtils.lineSeparatorLength;
+			filePosition += line.length() + DVTVCDUtils.LINE_SEPARATOR_LENGTH;
 		}
 	}
 
@@ -732,7 +732,7 @@ public class DVTVCDParser {
 				if (line == null) {
 					return null;
 				}
-				filePosition += line.length() + DVTVCDUtils.lineSeparatorLength;
+				filePosition += line.length() + DVTVCDUtils.LINE_SEPARATOR_LENGTH;
 				st = new StringTokenizer(line);
 			}
 			String token = st.nextToken();
@@ -767,7 +767,7 @@ public class DVTVCDParser {
 	private void parseDumpvars() throws IOException {
 		String line;
 		while ((line = reader.readLine()) != null) {
-			filePosition += line.length() + DVTVCDUtils.lineSeparatorLength;
+			filePosition += line.length() + DVTVCDUtils.LINE_SEPARATOR_LENGTH;
 
 			StringTokenizer st = new StringTokenizer(line);
 			if (!st.hasMoreTokens()) {

@@ -208,9 +208,9 @@ public class VCD2DST extends Job {
 
 		// The first line was already counted by the caller, so it is subtracted here and added
 		// back inside the loop to avoid counting it twice.
-		vcdFileOffset -= line.length() + DVTVCDUtils.lineSeparatorLength;
+		vcdFileOffset -= line.length() + DVTVCDUtils.LINE_SEPARATOR_LENGTH;
 		do {
-			vcdFileOffset += line.length() + DVTVCDUtils.lineSeparatorLength;
+			vcdFileOffset += line.length() + DVTVCDUtils.LINE_SEPARATOR_LENGTH;
 			stringBuilder.append(line);
 		}
 		while (!line.contains("$end") && (line = reader.readLine()) != null);
@@ -238,7 +238,7 @@ public class VCD2DST extends Job {
 		metadata.put(DSTMetadataItem.VCDFilePath, vcdFilePath); // Write to metadata
 
 		while ((line = reader.readLine()) != null) {
-			vcdFileOffset += line.length() + DVTVCDUtils.lineSeparatorLength; // Keep track of offset based on the Byte content
+			vcdFileOffset += line.length() + DVTVCDUtils.LINE_SEPARATOR_LENGTH; // Keep track of offset based on the Byte content
 			trimmedLine = line.trim();
 
 			// The buffer is flushed once fewer than 100 bytes remain. A single scope or var record
@@ -255,7 +255,7 @@ public class VCD2DST extends Job {
 				StringBuilder timescaleBuilder = new StringBuilder(trimmedLine);
 				// Read from buffer until $end is found ( timescale block can be on multiple lines )
 				while (!trimmedLine.contains("$end") && ((trimmedLine = reader.readLine()) != null)) {
-					vcdFileOffset += (trimmedLine.length() + DVTVCDUtils.lineSeparatorLength);
+					vcdFileOffset += (trimmedLine.length() + DVTVCDUtils.LINE_SEPARATOR_LENGTH);
 					timescaleBuilder.append(" ").append(trimmedLine);
 				}
 
@@ -373,7 +373,7 @@ public class VCD2DST extends Job {
 	private boolean readValueChanges(BufferedReader reader, IProgressMonitor monitor) throws IOException {
 		String valueLine;
 		while ((valueLine = reader.readLine()) != null) {
-			vcdFileOffset += valueLine.length() + DVTVCDUtils.lineSeparatorLength; // Keep track of offset based on the Byte content
+			vcdFileOffset += valueLine.length() + DVTVCDUtils.LINE_SEPARATOR_LENGTH; // Keep track of offset based on the Byte content
 
 			if (valueLine.isEmpty()) {
 				continue;
@@ -744,7 +744,7 @@ public class VCD2DST extends Job {
 				File vcdFile = new File(vcdFilePath);
 				raf = new RandomAccessFile(vcdFile, "r");
 				// Resumes the VCD read at the byte offset saved in the footer. The offset counts
-				// characters plus lineSeparatorLength, so it only matches byte positions for
+				// characters plus LINE_SEPARATOR_LENGTH, so it only matches byte positions for
 				// single-byte text with that separator length.
 				raf.seek(vcdFileOffset);
 				FileDescriptor reference = raf.getFD();
@@ -759,7 +759,7 @@ public class VCD2DST extends Job {
 				// Process each line in the VCD file
 				while ((line = reader.readLine()) != null) {
 					lineLength = line.length();
-					vcdFileOffset += line.length() + DVTVCDUtils.lineSeparatorLength;
+					vcdFileOffset += line.length() + DVTVCDUtils.LINE_SEPARATOR_LENGTH;
 					trimmedLine = line.trim();
 
 					if (trimmedLine.isEmpty()) {
@@ -825,7 +825,7 @@ public class VCD2DST extends Job {
 
 				// Rewinds over the last line read, which either stopped the loop or was counted at
 				// end of input, so the next append re-reads it.
-				vcdFileOffset -= lineLength + DVTVCDUtils.lineSeparatorLength;
+				vcdFileOffset -= lineLength + DVTVCDUtils.LINE_SEPARATOR_LENGTH;
 
 				// A final block is written only if at least one value actually changed, so an
 				// append with only new timestamps adds no block.
@@ -919,7 +919,7 @@ public class VCD2DST extends Job {
 				// Process each line in the VCD file
 				while ((line = reader.readLine()) != null) {
 					lineLength = line.length();
-					vcdFileOffset += line.length() + DVTVCDUtils.lineSeparatorLength;
+					vcdFileOffset += line.length() + DVTVCDUtils.LINE_SEPARATOR_LENGTH;
 					trimmedLine = line.trim();
 
 					if (trimmedLine.isEmpty()) {
@@ -985,7 +985,7 @@ public class VCD2DST extends Job {
 
 				// Like in convertDst, the saved offset points at the last line read, so a later
 				// append re-reads it.
-				vcdFileOffset -= lineLength + DVTVCDUtils.lineSeparatorLength;
+				vcdFileOffset -= lineLength + DVTVCDUtils.LINE_SEPARATOR_LENGTH;
 
 				// If the checkpoint was not reached
 				if (checkpointTime == 0) {
@@ -1013,7 +1013,7 @@ public class VCD2DST extends Job {
 		// Used for skipping over the contents of a VCD comment field.
 		String line;
 		while ((line = reader.readLine()) != null) {
-			vcdFileOffset += line.length() + DVTVCDUtils.lineSeparatorLength;
+			vcdFileOffset += line.length() + DVTVCDUtils.LINE_SEPARATOR_LENGTH;
 			if (line.contains("$end")) {
 				break;
 			}
@@ -1037,7 +1037,7 @@ public class VCD2DST extends Job {
 
 		// Skip any initial lines
 		while ((valueLine = reader.readLine()) != null) {
-			vcdFileOffset += valueLine.length() + DVTVCDUtils.lineSeparatorLength;
+			vcdFileOffset += valueLine.length() + DVTVCDUtils.LINE_SEPARATOR_LENGTH;
 
 			if (valueLine.isEmpty()) {
 				continue;
@@ -1071,7 +1071,7 @@ public class VCD2DST extends Job {
 		// If we haven't found a start time yet, continue with other checks
 		if (!foundStartTime) {
 			while ((valueLine = reader.readLine()) != null) {
-				vcdFileOffset += valueLine.length() + DVTVCDUtils.lineSeparatorLength;
+				vcdFileOffset += valueLine.length() + DVTVCDUtils.LINE_SEPARATOR_LENGTH;
 
 				if (valueLine.isEmpty()) {
 					continue;
@@ -1094,7 +1094,7 @@ public class VCD2DST extends Job {
 		// If we haven't found DUMPVARS yet, continue with that check
 		if (!hasDumpVars) {
 			while ((valueLine = reader.readLine()) != null) {
-				vcdFileOffset += valueLine.length() + DVTVCDUtils.lineSeparatorLength;
+				vcdFileOffset += valueLine.length() + DVTVCDUtils.LINE_SEPARATOR_LENGTH;
 
 				if (valueLine.isEmpty()) {
 					continue;

@@ -35,7 +35,7 @@ public class ExprEval {
       el.exprUtil = eu;
       el.setFilename(fileName);
       ExprParser ep = new ExprParser(els);
-      ep.exprUtil = eu;
+      ep.util = eu;
       // The parser reports problems through the shared ExprUtil instead of throwing, so the error
       // is checked after parsing.
       int res = ep.parse();

@@ -95,7 +95,7 @@ public ExprParser(ParserSharedInputState state) {
 					try {
 						// Base 0 is passed to DVTStringUtil.parseInt as it stands. If parsing
 						// throws, result stays 0.
-						result=DVTStringUtil.parseInt(number.getText(),0);
+						result=DVTStringUtil.parseIntOrDefault(number.getText(),0);
 					} catch (Exception e) {
 						userExceptionHandler(e);
 					}
@@ -143,7 +143,7 @@ public ExprParser(ParserSharedInputState state) {
 				match(NUMBER);
 				if ( inputState.guessing()==0 ) {
 					try {
-						result= DVTStringUtil.parseInt(number.getText(),0);      										 
+						result= DVTStringUtil.parseIntOrDefault(number.getText(),0);      										 
 											 // The sign is applied after parsing, so "-5"
 											 // evaluates to -5.
 											 result= neg?-result : result;

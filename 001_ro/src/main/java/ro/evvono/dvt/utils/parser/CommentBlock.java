@@ -85,12 +85,12 @@ public class CommentBlock implements Serializable
      */
     public String getInlineComment()
     {
-        return Utils.toDisplayText(normalizeText(fInlineComment));
+        return Utils.formatDescription(normalizeText(fInlineComment));
     }
 
     public String getAboveComment()
     {
-        return Utils.toDisplayText(normalizeText(fAboveComment));
+        return Utils.formatDescription(normalizeText(fAboveComment));
     }
 
 
@@ -161,17 +161,17 @@ public class CommentBlock implements Serializable
         String out = "";
         if(fAboveComment != null)
         {
-            out = Utils.toDisplayText(normalizeText(fAboveComment));
+            out = Utils.formatDescription(normalizeText(fAboveComment));
             if(fInlineComment != null)
             {
                 // A period at the end of the above text already ends it, so a space is used;
                 // otherwise "; " joins the two.
-                out = DVTStringUtil.concat(out, out.endsWith(".") ? " " : "; ", Utils.toDisplayText(normalizeText(fInlineComment)));
+                out = DVTStringUtil.concat(out, out.endsWith(".") ? " " : "; ", Utils.formatDescription(normalizeText(fInlineComment)));
             }
         }
         else if (fInlineComment != null)
         {
-            out = Utils.toDisplayText(normalizeText(fInlineComment));
+            out = Utils.formatDescription(normalizeText(fInlineComment));
         }
         return out;
     }

@@ -64,14 +64,14 @@ public enum SpecadorManager {
     try {
       if (element != null) {
         // configure the model for the HTML preview output
-        model.setOutputLocation(SpecadorPreviewListener.INSTANCE.getLocation().getAbsolutePath());
+        model.setLocation(SpecadorPreviewListener.INSTANCE.getLocation().getAbsolutePath());
         model.setOutputFormat(SpecadorModel.OutputFormat.HTML);
-        model.setStandaloneOutput(false);
-        model.applySettings();
+        model.setOpenInBrowser(false);
+        model.markDefaultsApplied();
         SpecadorPreviewListener.INSTANCE.setModel(model);
         SpecadorPreviewListener.INSTANCE.setElementPath(element);
       }
-      SpecadorGenerator.generateDocumentation(model, model.getGenerationContext(), element);
+      SpecadorGenerator.generateDocumentation(model, model.getProgressMonitor(), element);
     } catch (Exception e) {
       DVTLogger.INSTANCE.logError(e);
     }

@@ -372,6 +372,12 @@ public class SpecadorModel {
 
 	private boolean                 defaultsApplied;
 
+	/**
+	 * False while only the external markdown comment files are generated; wrappers then write
+	 * markdown instead of reStructuredText.
+	 */
+	private boolean                 fullGeneration = true;
+
 	public boolean                  enabled;
 	protected SpecadorProgressMonitor progressMonitor;
 	protected IProject              project;
@@ -398,13 +404,13 @@ public class SpecadorModel {
             return instances;
         }
         IELMemory memory = elManager.getMemory();
-        if(memory != null && memory.isAvailable()) {
-            memory.accept(new IELMemory.IELMemoryVisitor() {
+        if(memory != null && memory.isReady()) {
+            memory.visitAll(new IELMemory.IELMemoryVisitor() {
                 @Override
-                public boolean visit(ElementPath path, ELInstance instance) {
+                public boolean visitInstance(ElementPath path, ELInstance instance) {
                     // Elements past the limit still get an entry, just an empty list, so the map
                     // holds a key for every visited element.
-                    List<ELInstance> list = instances.computeIfAbsent(instance.getElement(false), x -> new ArrayList<ELInstance>());
+                    List<ELInstance> list = instances.computeIfAbsent(instance.getNamedElement(false), x -> new ArrayList<ELInstance>());
                     if(list.size() < getMaxNofElaboratedInstances()) {
                         list.add(instance);
                     }
@@ -2548,6 +2554,14 @@ public class SpecadorModel {
 	
 	public boolean areDefaultsApplied() {
 		return this.defaultsApplied;
+	}
+
+	public void setFullGeneration(boolean fullGeneration) {
+		this.fullGeneration = fullGeneration;
+	}
+
+	public boolean isMarkdownOutput() {
+		return !this.fullGeneration;
 	}
 	
 	/**

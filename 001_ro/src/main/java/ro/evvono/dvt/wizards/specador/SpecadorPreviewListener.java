@@ -111,7 +111,7 @@ public enum SpecadorPreviewListener implements IDVTBuildListener, IBuildEventMan
   public SpecadorModel getModel() {
     if (model == null) {
       model = new SpecadorModel();
-      model.resetPreferences();
+      model.resetToDefaults();
     }
     return model;
   }
@@ -144,7 +144,7 @@ public enum SpecadorPreviewListener implements IDVTBuildListener, IBuildEventMan
   public void clearPreferenceFile() {
     preferenceFile = null;
     // Calls model directly, so this fails if no model has been set or created yet.
-    model.resetPreferences();
+    model.resetToDefaults();
   }
   
   public void setPreferenceFile(File file){

@@ -246,7 +246,7 @@ public class SpecadorSVGDiagramFactory {
 							url = Paths.get(parentFile).relativize(Paths.get(url)).toString();
 						}
 						if (url != null && url.isEmpty() == false) {
-							umlObj.setProperty(DUMLObject.url, url);
+							umlObj.setProperty(DUMLObject.URL, url);
 						}
 					}
 				}
@@ -332,7 +332,7 @@ public class SpecadorSVGDiagramFactory {
 						() -> new DNullDebug()));
 		if (obj == null) {
 			obj = new DText("Diagram generation failed!", 0, 0,
-					FontFactory.extractFontsToTempDir().getFont("Sans", 32, Font.PLAIN));
+					FontFactory.extractFontsToTempDir().getFontData("Sans", 32, Font.PLAIN));
 		}
 		return obj;
 	}

@@ -290,7 +290,7 @@ public class AbstractEContributor implements EBuilderUtils.IBuildStatusProvider,
 		switch (parserInfo.getKind()) {
 		case 0:
 			// scanning: reset idle ticks on every progress event
-			cancelThread.resetElapsedTicks();
+			cancelThread.resetTicks();
 			ScanningParsingInfo scanningParsingInfo = (ScanningParsingInfo) parserInfo;
 			ParserPath path = new ParserPath(scanningParsingInfo.getModuleFullName());
 			// Paths containing "__edt__" are processed but never shown on the console. The same
@@ -301,7 +301,7 @@ public class AbstractEContributor implements EBuilderUtils.IBuildStatusProvider,
 			break;
 		case 1:
 			// pre-load
-			cancelThread.resetElapsedTicks();
+			cancelThread.resetTicks();
 			// During the test phase the module totals from pre-load are ignored, so the counters
 			// keep running across tests.
 			if (isCancelled() || testPhase) {
@@ -318,7 +318,7 @@ public class AbstractEContributor implements EBuilderUtils.IBuildStatusProvider,
 
 		case 2:
 			// module load started
-			cancelThread.resetElapsedTicks();
+			cancelThread.resetTicks();
 			if (isCancelled()) {
 				return;
 			}
@@ -347,7 +347,7 @@ public class AbstractEContributor implements EBuilderUtils.IBuildStatusProvider,
 			break;
 		case 3:
 			// module loaded
-			cancelThread.resetElapsedTicks();
+			cancelThread.resetTicks();
 			if (isCancelled()) {
 				return;
 			}

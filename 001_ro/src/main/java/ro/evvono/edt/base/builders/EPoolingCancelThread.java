@@ -263,4 +263,62 @@ public class EPoolingCancelThread {
   public void setInterruptMessage(String message) {
     interruptMessage = message;
   }
+
+	
+	// CONSTANTS
+	public static final int STATE_NONE = 0;
+
+	public static final int STATE_STOPPED = 2;
+
+
+	private IProgressMonitor progressMonitor;
+
+
+	private String buildMessage;
+
+
+	private final static long POLL_INTERVAL_MS = 250L;
+
+	
+	public void stop() {
+		progressMonitor = null;
+		elapsedTicks = 0;
+		parser = null;
+		state = STATE_STOPPED;
+		// The active flag is set here as well, so an abort that runs after stop can still show the
+		// timeout dialog.
+		active = true;
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
+
+	
+	public void resetElapsed() {
+		elapsedTicks = 0;
+	}
+
+
+	public void abortParsing(EParser parser, IEProject project, boolean timedOut) {
+		// The dialog is shown at most once per start, but abort and state restore run on every
+		// call.
+		if (active) {
+			active = false;
+			if (timedOut) {
+  
+				BuildInterruptedDialog.show(this.project.getProject(), buildMessage, incremental);
+			}
+		}
+		// Abort is called without the parser lock, since the parsing thread holds that lock while
+		// it works.
+		PePe.abort(parser);
+		// The project's saved pre-parse state is restored after the parser is aborted.
+		project.restoreState(project.getSavedState());
+	}
+
+	
+	public void setBuildMessage(String buildMessage) {
+		this.buildMessage = buildMessage;
+	}
+
 }

@@ -295,4 +295,61 @@ class PePe {
 			parser.setStringPool(stringPool);
 		}
 	}
+
+	static void init(EParser parser, boolean reset) {
+		synchronized (parser) {
+			if (reset) {
+				parser.reset();
+			}
+		}
+	}
+
+	static void resetParser(EParser parser) {
+		synchronized (parser) {
+			parser.reset();
+		}
+	}
+
+	static void setTopFile(EParser parser, String topFile) {
+		synchronized (parser) {
+			parser.setTopFile(topFile);
+		}
+	}
+
+	static void setCcDefaultFile(EParser parser, String ccDefaultFile) {
+		synchronized (parser) {
+			parser.setCcDefaultFile(ccDefaultFile);
+		}
+	}
+
+	static void setNamespaceFile(EParser parser, String namespaceFile) {
+		synchronized (parser) {
+			parser.setNamespaceFile(namespaceFile);
+		}
+	}
+
+	/**
+	 * Ends the load; a module that fails to load leaves its error in the parser's error list.
+	 */
+	static void endLoad(EParser parser) {
+		synchronized (parser) {
+			try {
+				parser.endLoad();
+			} catch (EToolsException e) {
+				// kept in the parser's errors
+			}
+		}
+	}
+
+	static void loadFile(EParser parser, String fileName) throws EToolsException {
+		synchronized (parser) {
+			parser.loadModule(fileName);
+		}
+	}
+
+	static void saveNamespace(EParser parser, String fileName) throws EToolsException {
+		synchronized (parser) {
+			parser.l(fileName, 0, false);
+		}
+	}
 }

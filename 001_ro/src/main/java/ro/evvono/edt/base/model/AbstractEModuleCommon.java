@@ -206,14 +206,14 @@ public abstract class AbstractEModuleCommon extends DVTFile implements IEModule,
 			} catch (EToolsException ex) {
 				// Only a timeout raised by the polling thread marks the parse as cancelled; any
 				// other parser exception is dropped silently.
-				if (timeoutJob != null && timeoutJob.getStatus() == 1) {
+				if (timeoutJob != null && timeoutJob.getState() == 1) {
 					this.cancelled = true;
 				}
 			} finally {
 				eParser.removeParsingListener(this);
 				PePe.setCurrentFile(eParser, null);
 				if (timeoutJob != null) {
-					timeoutJob.stopPolling();
+					timeoutJob.stop();
 				}
 				monitor.worked(1);
 			}

@@ -26,6 +26,8 @@ public class CompilationUnitProperties {
   private final Set<String> specmanPaths = new LinkedHashSet<String>();
   private final Set<String> defines = new LinkedHashSet<String>();
   private final Set<String> slnPaths = new LinkedHashSet<String>();
+  private final Set<String> specmanDvtPaths = new LinkedHashSet<String>();
+  private final List<String> flags = new ArrayList<String>();
   private String mode;
 
   public CompilationUnitProperties(String mode) {
@@ -93,5 +95,48 @@ public class CompilationUnitProperties {
   @NotNull
   public Set< String> getSlnPaths() {
     return slnPaths;
+  }
+
+  /**
+   * The test files of the invocations; the same list as getTestPaths.
+   */
+  public List<ParserPath> getTestFiles() {
+    return testPaths;
+  }
+
+  /**
+   * The files of the invocations that are not tests; the same list as getSourcePaths.
+   */
+  public List<ParserPath> getNonTestFiles() {
+    return sourcePaths;
+  }
+
+  public Set<String> getSpecmanDvtPaths() {
+    return specmanDvtPaths;
+  }
+
+  public List<String> getFlags() {
+    return flags;
+  }
+
+  /**
+   * The user paths handed to the parser: the Specman paths joined.
+   */
+  public String getEUserPaths() {
+    return joinSpecmanPaths();
+  }
+
+  /**
+   * The modules handed to the parser: the non-test files, separated by blanks.
+   */
+  public String getEModules() {
+    StringBuilder result = new StringBuilder();
+    for (ParserPath path : sourcePaths) {
+      if (result.length() > 0) {
+        result.append(' ');
+      }
+      result.append(path.path);
+    }
+    return result.length() == 0 ? null : result.toString();
   }
 }

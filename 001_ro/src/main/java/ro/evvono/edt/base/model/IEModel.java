@@ -13,12 +13,12 @@ public interface IEModel extends IDVTModel {
     IEProject getEProject(IProject project);
 
     /**
-     * Unlike getEModule, this creates the module entry when none exists yet.
+     * Unlike findModule, this creates the module entry when none exists yet.
      */
-    IEModule getOrCreateEModule(IFile file);
+    IEModule getModule(IFile file);
     
-    IEModule getEModule(IFile file);
+    IEModule findModule(IFile file);
     
-    IProject[] getEProjects();
+    IProject[] getOpenProjects();
 
 }

@@ -259,4 +259,126 @@ public class PePe {
     }    
 	
 	
+
+	static EParser createParser(String etFileName, ELogger err, IIdentifierIndexer definitionFinder, boolean isSLN, boolean isSDL) {
+		return newParser(etFileName, err, definitionFinder, isSLN, isSDL);
+	}
+
+	static void copyConfiguration(EParser parser, EParser source) {
+		if (source != null) {
+			setContextFrom(parser, source);
+		}
+	}
+
+	static void initParserMode(EParser parser, String mode) {
+		setParserMode(parser, mode);
+	}
+
+	static void setParserMode(EParser parser, String mode) {
+		synchronized (parser) {
+			parser.setParserMode(mode);
+		}
+	}
+
+	static String getParserMode(EParser parser) {
+		synchronized (parser) {
+			return parser.getParserMode();
+		}
+	}
+
+	public static AST parse(EParser parser, EGroup group, String rule, boolean logging) {
+		return parseExpression(parser, group, rule, logging);
+	}
+
+	static void parseContent(EParser parser, String fileName, BufferedReader br) throws EToolsException {
+		synchronized (parser) {
+			parser.parseText(fileName, br);
+		}
+	}
+
+	static void parseFile(EParser parser, String fileName) throws EToolsException {
+		load(parser, fileName);
+	}
+
+	static void setCurrentFile(EParser parser, String fileName) {
+		synchronized (parser) {
+			parser.setCurrentFile(fileName);
+		}
+	}
+
+	static void setUserPaths(EParser parser, String paths) {
+		synchronized (parser) {
+			parser.setUserPaths(paths);
+		}
+	}
+
+	static void setModules(EParser parser, String modules) {
+		synchronized (parser) {
+			parser.setModules(modules);
+		}
+	}
+
+	static void setOptions(EParser parser, String options) {
+		synchronized (parser) {
+			parser.setOptions(options);
+		}
+	}
+
+	static void setDebugMode(EParser parser, boolean state) {
+		synchronized (parser) {
+			parser.setDebugMode(state);
+		}
+	}
+
+	static void setIncremental(EParser parser, boolean state) {
+		synchronized (parser) {
+			parser.setIncremental(null, 0, state);
+		}
+	}
+
+	static void setStrictMode(EParser parser, boolean state) {
+		strictChecking(parser, state);
+	}
+
+	static void setRecoverErrors(EParser parser, boolean state) {
+		synchronized (parser) {
+			parser.setRecoverErrors(state);
+		}
+	}
+
+	static void setEnvironment(EParser parser, Map<String, String> environment) {
+		setOverrideSysVars(parser, environment);
+	}
+
+	static void setFileFilter(EParser parser, IFileFilter filter) {
+		set(parser, filter);
+	}
+
+	static void setStringPool(EParser parser, IStringPool pool) {
+		set(parser, pool);
+	}
+
+	static void setFlagAm(EParser parser, boolean state) {
+		synchronized (parser) {
+			parser.setFlagAm(state);
+		}
+	}
+
+	static void setFlagAn(EParser parser, boolean state) {
+		synchronized (parser) {
+			parser.setFlagAn(state);
+		}
+	}
+
+	static void setExecPrintStream(EParser parser, IAsComputedExecutionPrintStream console) {
+		setAsComputedExecutionConsole(parser, console);
+	}
+
+	static void setExecProvider(EParser parser, IAsComputedExecutionProvider provider) {
+		setAsComputedExecutionProvider(parser, provider);
+	}
+
+	static void setRfProject(EParser parser, IRfManager rfProject) {
+		setRfManager(parser, rfProject);
+	}
 }

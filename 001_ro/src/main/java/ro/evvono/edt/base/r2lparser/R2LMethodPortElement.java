@@ -67,4 +67,10 @@ public class R2LMethodPortElement extends RfNamedElement {
 		// A null declaration makes this element unequal to everything, including itself.
 		return false;
 	}
+
+
+	public RfMethod getMethod() {
+		return method;
+	}
+
 }

@@ -46,8 +46,18 @@ public class R2LOverrideWizardElement extends RfNamedElement {
 	}
 
 	@Override
-	public IRfSingleLangProject getRfProject() {
+	public RfProject getRfProject() {
 		// Delegates to getRfProject_2, so both accessors return the same project.
 		return getRfProject_2();
 	}
+
+	private RfProject project;
+
+	private RfStructLayer structLayer;
+
+
+	public RfStructLayer getStructLayer() {
+		return structLayer;
+	}
+
 }

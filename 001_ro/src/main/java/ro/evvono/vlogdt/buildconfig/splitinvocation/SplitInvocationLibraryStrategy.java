@@ -149,8 +149,8 @@ class SplitInvocationLibraryStrategy implements SplitInvocationStrategy {
 
     @Override
     public StringBuilder buildInvocation(OriginalInvocationState state, int endInvocationId) throws Exception {
-        int beginIndex = state.beginIndex;
-        int endIndex = state.invocations.size();
+        int beginIndex = state.index;
+        int endIndex = state.pendingPairs.size();
         StringBuilder splitInvocation = new StringBuilder();
 
         // The prepend file is written only for the last original invocation, and only when library

@@ -99,7 +99,7 @@ public enum VlogUMLHelper {
 		}
 		umlModel.addSelection((Collection) selection);
 
-		DUMLEditorFactory.getInstance().createEditorInputForModel(umlModel).openBlocking();
+		DUMLEditorFactory.getInstance().createFactory(umlModel).open();
 		// Raised only after the blocking open returns.
 		ObjectionManager.getInstance().raise(Objection.DIAGRAM_EDITOR);
 	}

@@ -132,10 +132,10 @@ public class JumpToConnectedTLMTreeLabelProvider extends StyledCellLabelProvider
 		
 		Image image = null;
 		JumpToTLMPathNode jumpToTLMPathNode = (JumpToTLMPathNode) element;
-		if (jumpToTLMPathNode.getInfo() instanceof VlogSearchHit) {
+		if (jumpToTLMPathNode.getData() instanceof VlogSearchHit) {
 			return PlatformUI.getWorkbench().getSharedImages().getImage("IMG_TOOL_FORWARD");
 		}
-		if (jumpToTLMPathNode.getInfo() instanceof String) {
+		if (jumpToTLMPathNode.getData() instanceof String) {
 			image = DVTImages.imageCache.getImage(DVTImages.DESC_VLOG_MODULE);
 		}
 		

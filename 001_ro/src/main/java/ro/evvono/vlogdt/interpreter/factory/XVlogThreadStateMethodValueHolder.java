@@ -35,7 +35,7 @@ class XVlogThreadStateMethodValueHolder extends XVlogDummyMethodValueHolder {
     }
 
     @Override
-    public IELParamValue evaluateCall(IHidOperator call, IHidEvaluator eval,
+    public IELParamValue invokeOn(IHidOperator call, IHidEvaluator eval,
             Map<String, HidEvalCenter.MethodCallStatement.ArgumentInfo> parameterArguments) {
 
         // Unknown or missing threads report 0, the same as TERMINATED.

@@ -38,7 +38,7 @@ class XVlogValueHolderFactory$7 extends XVlogDummyMethodValueHolder {
 	 * KILLED, and 0 for TERMINATED, other states, or when the thread cannot be found.
 	 */
 	@Override
-	public IELParamValue evaluate(IHidOperator operator, IHidEvaluator hEvaluator,
+	public IELParamValue invokeOn(IHidOperator operator, IHidEvaluator hEvaluator,
 			Map<String, HidEvalCenter.MethodCallStatement.ArgumentInfo> argValueScopesMap) {
 
 		// obtain the value of the thread id argument

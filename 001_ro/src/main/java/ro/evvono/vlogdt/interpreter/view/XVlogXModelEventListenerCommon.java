@@ -151,7 +151,7 @@ public abstract class XVlogXModelEventListenerCommon implements IDVTXModelManage
 	
 	@Override
 	public void selectTest(IProject project, String registerId) {
-		HistoryItem historyItem = XVlogContributorUtils.findTestHistoryItem(project, registerId);
+		HistoryItem historyItem = XVlogContributorUtils.findTestClassHistoryItem(project, registerId);
 		if(historyItem == null) {
 			return;
 		}

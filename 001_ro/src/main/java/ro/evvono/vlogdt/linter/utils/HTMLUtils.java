@@ -49,4 +49,12 @@ public abstract class HTMLUtils {
 		return result.toString();
 
 	}
+
+	/** the text of an HTML fragment, without its tags */
+	public static String stripHtml(String html) {
+		if (html == null) {
+			return "";
+		}
+		return Jsoup.parse(html).text();
+	}
 }

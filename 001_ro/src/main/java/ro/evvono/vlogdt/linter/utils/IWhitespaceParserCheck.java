@@ -11,9 +11,21 @@ public interface IWhitespaceParserCheck extends IOVMComplianceCheck {
 		return false;
 	}
 
+	/**
+	 * Whether the check ignores indentation; returns false by default and
+	 * checks may override it.
+	 */
+	default boolean ignoresIndentation() {
+		return false;
+	}
+
+	/**
+	 * The parser comes from the project each time this is called. Only the check instance is
+	 * passed in.
+	 */
 	public default SVTBWhitespaceParser getWhitespaceParser() {
 		// The parser is supplied by the project for this check.
-		return getProject5().getWhitespaceParser(this);
+		return getProject().getWhitespaceParser(this);
 	}
 
 }

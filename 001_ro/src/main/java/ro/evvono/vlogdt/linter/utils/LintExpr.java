@@ -131,7 +131,7 @@ public class LintExpr {
 		if (!(o2 instanceof LintExpr))
 			return false;
 		LintExprTypeCompareResult res = compareTypes((LintExpr) o2);
-		return res != null && res.diffType == 0;
+		return res != null && res.fMatch == 0;
 	}
 
 }

@@ -95,12 +95,12 @@ public class LintExprFactory {
 	public LintExpr createLintExpr(String aExprString, IRfScope aScope, int aStartOffset){
 		// Search for the expression
 		RfWNamedElementAndScope exprWNamedElementAndScope = 
-				LintUtils.getWNamedElementAndScope(fRfProject, aScope, aStartOffset, aExprString, true);
+				LintUtils.resolveNamedElementAndScope(fRfProject, aScope, aStartOffset, aExprString, true);
 		if(exprWNamedElementAndScope == null){
 			return null;
 		}
 		// Get the corresponding named element
-		RfNamedElement element = exprWNamedElementAndScope.getNamedElement();
+		RfNamedElement element = exprWNamedElementAndScope.getRfNamedElement();
 		if(element == null){
 			return null;
 		}

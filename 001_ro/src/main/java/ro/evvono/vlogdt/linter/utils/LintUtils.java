@@ -45,6 +45,7 @@ import ro.evvono.dvt.utils.DVTLinkedHashMap;
 import ro.evvono.dvt.utils.DVTPair;
 import ro.evvono.dvt.utils.DVTStringBuilder;
 import ro.evvono.dvt.utils.DVTUtilsCommon;
+import ro.evvono.vlogdt.linter.IOVMComplianceCheck;
 import ro.evvono.vlogdt.linter.OVMProject;
 import ro.evvono.vlogdt.model.reflection.ArgInfo;
 import ro.evvono.vlogdt.model.reflection.ConfigInfo;
@@ -67,6 +68,7 @@ import ro.evvono.vlogdt.model.reflection.RfConstraint;
 import ro.evvono.vlogdt.model.reflection.RfCovercross;
 import ro.evvono.vlogdt.model.reflection.RfCovergroup;
 import ro.evvono.vlogdt.model.reflection.RfCoverpoint;
+import ro.evvono.vlogdt.model.reflection.IRfDefElementVisitor;
 import ro.evvono.vlogdt.model.reflection.RfDefElement;
 import ro.evvono.vlogdt.model.reflection.RfDynamicArray;
 import ro.evvono.vlogdt.model.reflection.RfField;
@@ -82,6 +84,7 @@ import ro.evvono.vlogdt.model.reflection.RfListType;
 import ro.evvono.vlogdt.model.reflection.RfModport;
 import ro.evvono.vlogdt.model.reflection.RfModule;
 import ro.evvono.vlogdt.model.reflection.RfNamedElement;
+import ro.evvono.vlogdt.model.reflection.RfTypesResolver;
 import ro.evvono.vlogdt.model.reflection.RfPackage;
 import ro.evvono.vlogdt.model.reflection.RfPort;
 import ro.evvono.vlogdt.model.reflection.RfPrimitive;
@@ -1052,7 +1055,7 @@ public class LintUtils {
 		if (factory == null) {
 			return null;
 		}
-		return factory.createExpr(exprString, parserPath, startLine, startOffset, endOffset, reparseInfo);
+		return factory.createLintExpr(exprString, parserPath, startLine, startOffset, endOffset, reparseInfo);
 	}
 
 	/**
@@ -1081,7 +1084,7 @@ public class LintUtils {
 			return null;
 		}
 		// Wrapping parentheses are removed before the lookup, so "(a.b)" resolves like "a.b".
-		return project.getWNamedElementAndScope(project, scope, line, stripParens(toMatch), findTypeAliases, null, true);
+		return project.getWNamedElementAndScope(project, scope, line, stripParens(toMatch), findTypeAliases, null, RfTypesResolver.create(scope, project, 6), true);
 	}
 
 	/**
@@ -1095,11 +1098,11 @@ public class LintUtils {
 			return null;
 		}
 
-		LintExpr lintExpr = factory.createExpr(exprString, scope, line);
+		LintExpr lintExpr = factory.createLintExpr(exprString, scope, line);
 		if (lintExpr == null) {
 			return null;
 		}
-		return lintExpr.getNamedElement();
+		return lintExpr.getElement();
 	}
 
 	public static RfNamedElement resolveCoverpointElement(RfProject project, RfCoverpoint rfCoverpoint, IRfScope scope,
@@ -1123,11 +1126,11 @@ public class LintUtils {
 			return null;
 		}
 
-		LintExpr lintExpr = factory.createExpr(exprStr, scope, line);
+		LintExpr lintExpr = factory.createLintExpr(exprStr, scope, line);
 		if (lintExpr == null) {
 			return null;
 		}
-		return lintExpr.getNamedElement();
+		return lintExpr.getElement();
 	}
 
 	/**
@@ -1664,6 +1667,12 @@ public class LintUtils {
 	}
 
 	/** Time literal pattern: [_0-9]+(\.[_0-9]+)?[munpf]?s */
+	/** a "since" date of a ruleset include: yyyy-MM-dd */
+	public static final Pattern DATE_PATTERN = Pattern.compile("\\d{4}-\\d{2}-\\d{2}");
+
+	/** a "since" version of a ruleset include: MM.M.m */
+	public static final Pattern VERSION_PATTERN = Pattern.compile("\\d+\\.\\d+\\.\\d+");
+
 	public static final Pattern DELAY_PATTERN = Pattern.compile("[_0-9]+(\\.[_0-9]+)?[munpf]?s");
 
 	/** Decimal integer literal pattern: [_0-9]+(\'[sS]?[dD][_0-9xXzZ]*)? */
@@ -3200,7 +3209,7 @@ public class LintUtils {
 						IHidObject expression = assExp.getExpression();
 						boolean contains = false;
 						if (expression instanceof IHidOperator) {
-							List<IHidOperator> flattenToOperators = HidUtils.flattenToOperators((IHidOperator) expression);
+							Set<IHidOperator> flattenToOperators = HidUtils.flattenToOperators((IHidOperator) expression);
 							for (IHidOperator operator : flattenToOperators) {
 								// Issues are dropped when they sit at exactly the offset of one of
 								// the assertion's operators.
@@ -4156,7 +4165,7 @@ public class LintUtils {
 	 * @param methodName the called method name
 	 */
 	public static PathType getPathType(RfHid hid, String methodName) {
-		List<HidAccess> accessList = hid.getAccesses();
+		ListContainer<HidAccess> accessList = hid.getAccesses();
 		for(HidAccess access : accessList) {
 			if(!(access instanceof RfHidAccessArgs)) {
 				continue;
@@ -4300,7 +4309,7 @@ public class LintUtils {
 				String argument = null;
 				// The argument is taken from the next code token only for ifdef and ifndef.
 				if (argumentRequired && (value.contains(IFDEF) || value.contains(IFNDEF))) {
-					LiteralToken nextCodeToken = parser.findNextCodeToken(token, parserPath);
+					LiteralToken nextCodeToken = parser.getNextCodeToken(token, parserPath);
 					argument = nextCodeToken == null ? null : nextCodeToken.getText();
 				}
 				return new DirectiveInfo(parserPath, handledDirective, argument, token,
@@ -4372,6 +4381,444 @@ public class LintUtils {
 
 		public boolean isActive() {
 			return active;
+		}
+	}
+
+
+
+	/**
+	 * The path with "." and ".." steps and doubled separators removed; text that is no path is
+	 * returned as it is.
+	 */
+	public static String normalizePath(String path) {
+		if (path == null || path.isEmpty()) {
+			return path;
+		}
+		try {
+			return java.nio.file.Paths.get(path).normalize().toString();
+		} catch (java.nio.file.InvalidPathException e) {
+			return path;
+		}
+	}
+
+
+	/**
+	 * The cache a check relies on, told by the interface it implements: the whitespace parser,
+	 * the identifiers (copy-paste) parser or the execution flow graphs; null for none.
+	 */
+	public static IOVMComplianceCheck.CacheType getCacheType(IOVMComplianceCheck check) {
+		if (check instanceof IWhitespaceParserCheck) {
+			return IOVMComplianceCheck.CacheType.WS_PARSER;
+		}
+		if (check instanceof IWhitespaceParserIdentifiersCheck) {
+			return IOVMComplianceCheck.CacheType.WS_PARSER_COPY_PASTE;
+		}
+		if (check instanceof IExecutionFlowGraphCheck) {
+			return IOVMComplianceCheck.CacheType.EXECUTION_FLOW_GRAPH;
+		}
+		return null;
+	}
+
+
+	public static String createRunTimeMessage(long elapsedMs, int indent, boolean columnEnd) {
+		return formatElapsed(elapsedMs, indent, columnEnd);
+	}
+
+	// The names below are the ones the checks call; each hands on to the method of this class
+	// that does the same.
+
+	public static boolean isSubclassOf(RfClass rc, RfClass ancestor) {
+		return hasAncestor(rc, ancestor);
+	}
+
+	public static boolean isSubClassOf(RfClass rc, RfClass ancestor) {
+		return hasAncestor(rc, ancestor);
+	}
+
+	public static boolean isDerivedFrom(RfClass rc, RfClass ancestor) {
+		return hasAncestor(rc, ancestor);
+	}
+
+	public static boolean inheritsFrom(RfClass rc, RfClass ancestor) {
+		return hasAncestor(rc, ancestor);
+	}
+
+	public static boolean extendsClass(RfClass rc, RfClass ancestor) {
+		return hasAncestor(rc, ancestor);
+	}
+
+	public static boolean isSameOrSubclass(RfClass rc, RfClass ancestor) {
+		return inheritsFromOrSame(rc, ancestor);
+	}
+
+	public static boolean isKindOf(RfClass rc, RfClass ancestor) {
+		return inheritsFromOrSame(rc, ancestor);
+	}
+
+	public static boolean isSubclassOfAny(RfClass rc, Set<RfClass> ancestors) {
+		return hasAncestorIn(rc, ancestors);
+	}
+
+	public static boolean inheritsFromAny(RfClass rc, Set<RfClass> ancestors) {
+		return hasAncestorIn(rc, ancestors);
+	}
+
+	public static RfClass getFieldClass(RfField field) {
+		return getClassOfField(field);
+	}
+
+	public static RfClass getFieldTypeClass(RfField field) {
+		return getClassOfField(field);
+	}
+
+	public static RfClass getTypeClass(RfField field) {
+		return getClassOfField(field);
+	}
+
+	public static RfClass getFieldClassType(RfField field) {
+		return getClassOfField(field);
+	}
+
+	public static RfClass getFieldFinalClassTypeOrNull(RfField field) {
+		return getClassOfField(field);
+	}
+
+	public static RfNamedElement resolveAssociatedType(IRfAssociatedTypeElement element) {
+		return resolveAssociatedElement(element);
+	}
+
+	public static RfNamedElement getResolvedType(IRfAssociatedTypeElement element) {
+		return resolveAssociatedElement(element);
+	}
+
+	public static RfNamedElement resolveType(IRfAssociatedTypeElement element) {
+		return resolveAssociatedElement(element);
+	}
+
+	public static RfNamedElement getAssociatedType(IRfAssociatedTypeElement element) {
+		return resolveAssociatedElement(element);
+	}
+
+	public static RfNamedElement getTypeElement(IRfAssociatedTypeElement element) {
+		return resolveAssociatedElement(element);
+	}
+
+	public static RfNamedElement getAssociatedElement(IRfAssociatedTypeElement element) {
+		return resolveAssociatedElement(element);
+	}
+
+	public static FullTypeData getFullTypeData(RfAssociatedType element) {
+		return fullTypeData(element);
+	}
+
+	public static String getFileShortName(String filePath) {
+		return getFileName(filePath);
+	}
+
+	public static String getShortPath(String filePath) {
+		return getFileName(filePath);
+	}
+
+	public static boolean startsWithAnyPrefix(String str, Set<String> prefixes) {
+		return startsWithAny(str, prefixes);
+	}
+
+	public static RfFunction resolveVirtualFunction(RfFunction function, RfHid call, RfClass rc) {
+		return findInheritedFunction(function, call, rc);
+	}
+
+	public static RfFunction resolveVirtualCall(RfFunction function, RfHid call, RfClass rc) {
+		return findInheritedFunction(function, call, rc);
+	}
+
+	public static RfFunction getValidVirtualFunction(RfFunction function, RfHid call, RfClass rc) {
+		return findInheritedFunction(function, call, rc);
+	}
+
+	public static String getElementKind(RfNamedElement element) {
+		return describeElementKind(element);
+	}
+
+	public static String getKindName(RfNamedElement element) {
+		return describeElementKind(element);
+	}
+
+	public static String getElementKindName(RfNamedElement element) {
+		return describeElementKind(element);
+	}
+
+	public static String describe(RfNamedElement element) {
+		return describeElement(element);
+	}
+
+	public static String getFullName(RfNamedElement element) {
+		return element.getFullName();
+	}
+
+	public static String getQualifiedName(RfNamedElement element) {
+		return element.getFullName();
+	}
+
+	public static String getNamedElementFullName(RfNamedElement element) {
+		return element.getFullName();
+	}
+
+	public static String getFullName(IHid hid) {
+		return getElementFullName(hid);
+	}
+
+	public static String getDisplayName(RfNamedElement element) {
+		return element.getName();
+	}
+
+	public static String displayName(RfNamedElement element) {
+		return element.getName();
+	}
+
+	public static String getElementLabel(RfNamedElement element) {
+		return element.getName();
+	}
+
+	/**
+	 * One HID met by a visitor, with the file and the scope it was met in.
+	 */
+	public static class HidVisitorContext {
+
+		private final RfHid hid;
+		private final ParserPath parserPath;
+		private final RfNamedElement element;
+
+		public HidVisitorContext(RfHid hid, ParserPath parserPath, RfNamedElement element) {
+			this.hid = hid;
+			this.parserPath = parserPath;
+			this.element = element;
+		}
+
+		public RfHid getHid() {
+			return hid;
+		}
+
+		public ParserPath getParserPath() {
+			return parserPath;
+		}
+
+		public RfNamedElement getElement() {
+			return element;
+		}
+	}
+
+	/**
+	 * Visits the HIDs of an element and hands each occurrence that comes from a macro expansion
+	 * to the macro hook. The checks override the hooks under the names they use: each hook of a
+	 * chain calls the next one by default, so an override of any of them is reached. Files for
+	 * which a skip hook answers true are not visited.
+	 */
+	public static abstract class MacroCallHidVisitor implements IHidVisitor<IHidObject> {
+
+		/** with true, occurrences of a HID already seen are visited again */
+		protected boolean visitAllOccurrences;
+
+		/** with true, HIDs that are method calls made by a macro are visited too */
+		protected boolean visitMacroCalls;
+
+		/** the element whose HIDs are visited */
+		protected RfNamedElement currentElement;
+
+		protected ParserPath currentPath;
+
+		private final Set<HidOccurrence> visited = new HashSet<>();
+
+		@Override
+		public void setParserPath(ParserPath path) {
+			currentPath = path;
+		}
+
+		@Override
+		public void setScope(IRfNamedElement scope) {
+			if (scope instanceof RfNamedElement) {
+				currentElement = (RfNamedElement) scope;
+			}
+		}
+
+		@Override
+		public boolean visitParserPath(ParserPath path) {
+			return path == null || !isExcluded(path);
+		}
+
+		@Override
+		public boolean visit(IHidObject hidObject) {
+			countFunction();
+			if (!(hidObject instanceof Hid)) {
+				return true;
+			}
+			if (!visitMacroCalls && hidObject instanceof RfHid && ((RfHid) hidObject).isMethodCall(false)) {
+				return true;
+			}
+			HidOccurrence occurrence = ((Hid) hidObject).getOccurrence();
+			if (occurrence == null || !(occurrence.getReparseInfo() instanceof ReparseInfo)) {
+				return true;
+			}
+			if (!visitAllOccurrences && !visited.add(occurrence)) {
+				return true;
+			}
+			if (currentPath != null && isExcluded(currentPath)) {
+				return true;
+			}
+			return visitMacroOccurrence((ReparseInfo) occurrence.getReparseInfo(), occurrence);
+		}
+
+		@Override
+		public Class<IHidObject> getType() {
+			return IHidObject.class;
+		}
+
+		// progress hooks: called once for each HID visited
+
+		protected void countFunction() {
+			resetOuterState();
+		}
+
+		protected void resetOuterState() {
+			checkProgress();
+		}
+
+		protected void checkProgress() {
+			onProgress();
+		}
+
+		protected void onProgress() {
+			checkCanceled();
+		}
+
+		protected void checkCanceled() {
+			progress();
+		}
+
+		protected void progress() {
+			onStep();
+		}
+
+		protected void onStep() {
+		}
+
+		// skip hooks: true leaves the file out
+
+		protected boolean isExcluded(ParserPath path) {
+			return isPathSkipped(path);
+		}
+
+		protected boolean isPathSkipped(ParserPath path) {
+			return shouldSkip(path);
+		}
+
+		protected boolean shouldSkip(ParserPath path) {
+			return skipPath(path);
+		}
+
+		protected boolean skipPath(ParserPath path) {
+			return isSkippedPath(path);
+		}
+
+		protected boolean isSkippedPath(ParserPath path) {
+			return isWaived(path);
+		}
+
+		protected boolean isWaived(ParserPath path) {
+			return isSkippedMacroFile(path);
+		}
+
+		protected boolean isSkippedMacroFile(ParserPath path) {
+			return false;
+		}
+
+		// macro hooks: false stops the visit
+
+		protected boolean visitMacroOccurrence(ReparseInfo reparseInfo, HidOccurrence occurrence) {
+			return visitMacroCall(reparseInfo, occurrence);
+		}
+
+		protected boolean visitMacroCall(ReparseInfo reparseInfo, HidOccurrence occurrence) {
+			return visitHidMacro(reparseInfo, occurrence);
+		}
+
+		protected boolean visitHidMacro(ReparseInfo reparseInfo, HidOccurrence occurrence) {
+			return recordMacroOccurrence(reparseInfo, occurrence);
+		}
+
+		protected boolean recordMacroOccurrence(ReparseInfo reparseInfo, HidOccurrence occurrence) {
+			return matchReportMacro(reparseInfo, occurrence);
+		}
+
+		protected boolean matchReportMacro(ReparseInfo reparseInfo, HidOccurrence occurrence) {
+			return true;
+		}
+	}
+
+	/**
+	 * Visits the definition elements of a declaration and hands each one made by a macro
+	 * expansion, with its reparse info and named element, to the macro hook. Hooks chain as in
+	 * {@link MacroCallHidVisitor}.
+	 */
+	public static abstract class MacroCallDefVisitor implements IRfDefElementVisitor {
+
+		@Override
+		public boolean shouldVisit(RfDefElement defElement) throws Exception {
+			return defElement.getParserPath() == null || !shouldSkip(defElement.getParserPath());
+		}
+
+		@Override
+		public void enterDefElement(RfDefElement defElement) throws Exception {
+			checkCanceled();
+			ReparseInfo reparseInfo = defElement.getReparseInfo();
+			if (reparseInfo != null) {
+				visitMacroCall(defElement, reparseInfo, defElement.getNamedElement());
+			}
+		}
+
+		@Override
+		public void exitDefElement(RfDefElement defElement) throws Exception {
+		}
+
+		protected void checkCanceled() {
+			checkVisitCanceled();
+		}
+
+		protected void checkVisitCanceled() {
+			checkProgress();
+		}
+
+		protected void checkProgress() {
+			onStep();
+		}
+
+		protected void onStep() {
+		}
+
+		protected boolean shouldSkip(ParserPath path) {
+			return skipPath(path);
+		}
+
+		protected boolean skipPath(ParserPath path) {
+			return isSkippedPath(path);
+		}
+
+		protected boolean isSkippedPath(ParserPath path) {
+			return isWaived(path);
+		}
+
+		protected boolean isWaived(ParserPath path) {
+			return false;
+		}
+
+		protected void visitMacroCall(RfDefElement defElement, ReparseInfo reparseInfo, RfNamedElement element) {
+			reportFieldMacros(defElement, reparseInfo, element);
+		}
+
+		protected void reportFieldMacros(RfDefElement defElement, ReparseInfo reparseInfo, RfNamedElement element) {
+			onMacroCall(defElement, reparseInfo, element);
+		}
+
+		protected void onMacroCall(RfDefElement defElement, ReparseInfo reparseInfo, RfNamedElement element) {
 		}
 	}
 }

@@ -106,7 +106,7 @@ public class SVTBCharParser {
 		HashMap<ParserPath, List<SVTBIssues>> result = new HashMap<ParserPath, List<SVTBIssues>>();
 		
 		for(ParserPath path : allFiles) {
-			if(project.getWaivers().isWaived(path, complianceCheck)) {
+			if(project.getWaivers().isPathWaived(path, complianceCheck)) {
 				continue;
 			}
 			complianceCheck.checkCanceled();

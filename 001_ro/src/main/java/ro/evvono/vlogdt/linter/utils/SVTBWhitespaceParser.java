@@ -93,7 +93,7 @@ public class SVTBWhitespaceParser {
 
 		for (ParserPath parserPath : projectPaths) {
 			if (check instanceof OVMComplianceCheck) {
-				if (project.getWaivers().isWaived(parserPath, (OVMComplianceCheck) check)) {
+				if (project.getWaivers().isPathWaived(parserPath, (OVMComplianceCheck) check)) {
 					continue;
 				}
 			}
@@ -185,7 +185,7 @@ public class SVTBWhitespaceParser {
 
 		for (ParserPath parserPath : projectPaths) {
 			if (check instanceof OVMComplianceCheck) {
-				if (project.getWaivers().isWaived(parserPath, (OVMComplianceCheck) check)) {
+				if (project.getWaivers().isPathWaived(parserPath, (OVMComplianceCheck) check)) {
 					continue;
 				}
 			}
@@ -799,7 +799,7 @@ public class SVTBWhitespaceParser {
 							// in map mode it stays one token.
 							if (tokenListMode
 									&& !(Character.isJavaIdentifierPart(currentChar)
-											&& DVTStringUtil.isIdentifier(token.toString()))) {
+											&& DVTStringUtil.isJavaIdentifier(token.toString()))) {
 								// token list has to split escapes etc. even without whitespaces
 								boolean b = flushToken(currentZone, token, offset, offsetInLine, lineNumber,
 										noSpacesBefore, noTabsBefore, false, isLineFirst, parserPath);
@@ -1233,6 +1233,11 @@ public class SVTBWhitespaceParser {
 		return getTokenAt(token.getNextOffset(), parserPath);
 	}
 
+	/** the token before the token that holds the given offset */
+	public LiteralToken getPreviousToken(int offset, ParserPath parserPath) {
+		return getPreviousToken(getTokenContaining(offset, parserPath), parserPath);
+	}
+
 	public Set<DVTPair<Integer, Integer>> getFormatterRegions(ParserPath parserPath) {
 		if (formatterRegions == null || formatterRegions.isEmpty())
 			return null;
@@ -1282,6 +1287,19 @@ public class SVTBWhitespaceParser {
 		if (formatterRegions != null) {
 			formatterRegions.clear();
 		}
+	}
+
+	public void initLazy(OVMProject project, IOVMComplianceCheck check) {
+		collectWithMode(project, check, false);
+	}
+
+	/** the identifiers (copy-paste) parser keeps its tokens in flat lists: token list mode */
+	public void initLazy(OVMProject project, IOVMComplianceCheck check, boolean isTokenListMode) {
+		collectWithMode(project, check, isTokenListMode);
+	}
+
+	public void clean() {
+		clearAll();
 	}
 
 	public void collect2(OVMProject project, IOVMComplianceCheck check) {
@@ -1513,6 +1531,53 @@ public class SVTBWhitespaceParser {
 		}
 
 		return lastCodeToken.getLineNumber();
+	}
+
+	// The names below are the ones the checks call; each hands on to the method of this parser
+	// that does the same.
+
+	public LiteralToken getTokenAtOffset(int offset, ParserPath parserPath) {
+		return getTokenAt(offset, parserPath);
+	}
+
+	public LiteralToken getTokenStartingAt(int offset, ParserPath parserPath) {
+		return getTokenAt(offset, parserPath);
+	}
+
+	public LiteralToken findLiteralToken(ParserPath parserPath, int offset) {
+		return getTokenContaining(offset, parserPath);
+	}
+
+	public LiteralToken getTokenBefore(int offset, ParserPath parserPath) {
+		return getPreviousToken(offset, parserPath);
+	}
+
+	public LiteralToken getTokenBeforeOffset(int offset, ParserPath parserPath) {
+		return getPreviousToken(offset, parserPath);
+	}
+
+	public List<LiteralToken> getLineTokens(ParserPath parserPath, int lineNumber) {
+		return getTokensOnLine(parserPath, lineNumber);
+	}
+
+	public Map<Integer, List<LiteralToken>> getLineTokens(ParserPath parserPath) {
+		return getTokensByLine(parserPath);
+	}
+
+	public LiteralToken getTokenAtLine(ParserPath parserPath, int lineNumber) {
+		return getFirstTokenOnLine(parserPath, lineNumber);
+	}
+
+	public LiteralToken getLineStartToken(LiteralToken token, ParserPath parserPath) {
+		return token == null ? null : getFirstTokenOnLine(parserPath, token.getLineNumber());
+	}
+
+	public String getLineDelimiter(ParserPath parserPath) {
+		return getLineSeparator(parserPath);
+	}
+
+	public Set<DVTPair<Integer, Integer>> getFormatterDisabledRanges(ParserPath parserPath) {
+		return getFormatterRegions(parserPath);
 	}
 
 }

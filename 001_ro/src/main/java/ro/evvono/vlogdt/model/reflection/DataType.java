@@ -760,7 +760,7 @@ public class DataType extends IndexType implements Serializable {
 			// The macro-aware dimension readers keep the cached buffer on success. The release
 			// happens here, once the whole name, including nested parameter types, has been built.
 			if (appendUnpacked) {
-				CharBufferCacher.getInstance().release();
+				CharBufferCacher.getInstance().close();
 			}
 		}
 	}
@@ -785,11 +785,11 @@ public class DataType extends IndexType implements Serializable {
 	}
 
 	public void appendPackedDimension(IndexType aDimension) {
-		this.fPackedDimension = DataTypeDimensions.append(this.fPackedDimension, aDimension);
+		this.fPackedDimension = DataTypeDimensions.appendIndex(this.fPackedDimension, aDimension);
 	}
 
 	public void appendPackedDimension(List<IndexType> packedDimension) {
-		this.fPackedDimension = DataTypeDimensions.appendAll(this.fPackedDimension, packedDimension);
+		this.fPackedDimension = DataTypeDimensions.concatIndexes(this.fPackedDimension, packedDimension);
 	}
 
 	public List<IndexType> getUnpackedDimension() {
@@ -1297,7 +1297,7 @@ public class DataType extends IndexType implements Serializable {
 						if (rangeObject instanceof RfHidImplicit
 								&& (((RfHidImplicit) rangeObject).isEmptyType()
 										|| ((RfHidImplicit) rangeObject).isDollar()
-										|| ((RfHidImplicit) rangeObject).isUnsized())) {
+										|| ((RfHidImplicit) rangeObject).isStar())) {
 							// dynamic array or queue dimension
 							D[i] = new int[] { -1, -1 };
 							break;
@@ -1470,7 +1470,7 @@ public class DataType extends IndexType implements Serializable {
 		CharBuffer cb = null;
 
 		try {
-			cb = CharBufferCacher.getInstance().getBuffer(parserPath.toString());
+			cb = CharBufferCacher.getInstance().open(parserPath.toString());
 			StringBuilder result = new StringBuilder();
 
 			int lastOffset = -1;
@@ -1493,8 +1493,8 @@ public class DataType extends IndexType implements Serializable {
 				// previous one needs a fresh buffer read from the start, with the read position
 				// reset to 0.
 				if (offsets[0] < lastOffset) {
-					CharBufferCacher.getInstance().release();
-					cb = CharBufferCacher.getInstance().getBuffer(parserPath.toString());
+					CharBufferCacher.getInstance().close();
+					cb = CharBufferCacher.getInstance().open(parserPath.toString());
 
 					offset = 0;
 				}
@@ -1506,7 +1506,7 @@ public class DataType extends IndexType implements Serializable {
 			return result.toString();
 		} catch (Exception e) {
 			// release the cached buffer on failure
-			CharBufferCacher.getInstance().release();
+			CharBufferCacher.getInstance().close();
 			DVTLogger.INSTANCE.logError(e);
 			return getUnpackedDimensionString();
 		}
@@ -1520,7 +1520,7 @@ public class DataType extends IndexType implements Serializable {
 		CharBuffer cb = null;
 
 		try {
-			cb = CharBufferCacher.getInstance().getBuffer(parserPath.toString());
+			cb = CharBufferCacher.getInstance().open(parserPath.toString());
 			StringBuilder result = new StringBuilder();
 
 			int lastOffset = -1;
@@ -1538,8 +1538,8 @@ public class DataType extends IndexType implements Serializable {
 				}
 
 				if (offsets[0] < lastOffset) {
-					CharBufferCacher.getInstance().release();
-					cb = CharBufferCacher.getInstance().getBuffer(parserPath.toString());
+					CharBufferCacher.getInstance().close();
+					cb = CharBufferCacher.getInstance().open(parserPath.toString());
 
 					offset = 0;
 				}
@@ -1551,7 +1551,7 @@ public class DataType extends IndexType implements Serializable {
 			return result.toString();
 		} catch (Exception e) {
 			// release the cached buffer on failure
-			CharBufferCacher.getInstance().release();
+			CharBufferCacher.getInstance().close();
 			DVTLogger.INSTANCE.logError(e);
 			return getPackedDimensionString();
 		}
@@ -1612,11 +1612,11 @@ public class DataType extends IndexType implements Serializable {
 	}
 
 	public void appendUnpackedDimension(IndexType aDimension) {
-		this.fUnpackedDimension = DataTypeDimensions.append(this.fUnpackedDimension, aDimension);
+		this.fUnpackedDimension = DataTypeDimensions.appendIndex(this.fUnpackedDimension, aDimension);
 	}
 
 	public void appendUnpackedDimension(List<IndexType> unpackedDimension) {
-		this.fUnpackedDimension = DataTypeDimensions.appendAll(this.fUnpackedDimension, unpackedDimension);
+		this.fUnpackedDimension = DataTypeDimensions.concatIndexes(this.fUnpackedDimension, unpackedDimension);
 	}
 
 	/**
@@ -2382,19 +2382,19 @@ public class DataType extends IndexType implements Serializable {
 	}
 
 	public void decreaseUnpackedDimension() {
-		this.fUnpackedDimension = DataTypeDimensions.decrease(this.fUnpackedDimension);
+		this.fUnpackedDimension = DataTypeDimensions.dropFirstIndex(this.fUnpackedDimension);
 	}
 
 	public void increaseUnpackedDimension(IndexType type) {
-		this.fUnpackedDimension = DataTypeDimensions.increase(this.fUnpackedDimension, type);
+		this.fUnpackedDimension = DataTypeDimensions.prependIndex(this.fUnpackedDimension, type);
 	}
 
 	public void decreasePackedDimension() {
-		this.fPackedDimension = DataTypeDimensions.decrease(this.fPackedDimension);
+		this.fPackedDimension = DataTypeDimensions.dropFirstIndex(this.fPackedDimension);
 	}
 
 	public void increasePackedDimension(IndexType type) {
-		this.fPackedDimension = DataTypeDimensions.increase(this.fPackedDimension, type);
+		this.fPackedDimension = DataTypeDimensions.prependIndex(this.fPackedDimension, type);
 	}
 
 	public void updateImplicit(DataType previousIterationDatatype) {
@@ -2715,7 +2715,7 @@ public class DataType extends IndexType implements Serializable {
 		} else {
 			if (rangeObject instanceof RfHidImplicit) {
 				if (((RfHidImplicit) rangeObject).isEmptyType() || ((RfHidImplicit) rangeObject).isDollar()
-						|| ((RfHidImplicit) rangeObject).isUnsized()) {
+						|| ((RfHidImplicit) rangeObject).isStar()) {
 					// empty array, queue or "[0:$]" constructions are
 					// nullified
 					return null;

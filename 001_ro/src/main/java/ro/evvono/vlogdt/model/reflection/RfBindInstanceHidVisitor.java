@@ -1,5 +1,7 @@
 package ro.evvono.vlogdt.model.reflection;
 
+import ro.evvono.dvt.model.reflection.semantic.extension.IHidObject;
+
 import ro.evvono.vlogdt.model.reflection.semantic.extension.RfHid;
 import ro.evvono.vlogdt.model.reflection.semantic.extension.RfHidVisitor;
 
@@ -11,7 +13,8 @@ class RfBindInstanceHidVisitor extends RfHidVisitor{
 	RfBindInstanceHidVisitor(RfInstance.RfBindInstance bindInstance) {
 		this.bindInstance = bindInstance;
 	}
-	public boolean visit(RfHid hid) {
+	public boolean visit(IHidObject hidObject) {
+		RfHid hid = (RfHid) hidObject;
 		hid.setSecondaryScope(null);
 		// Returning true lets the visit continue into nested hids.
 		return true;

@@ -2818,7 +2818,7 @@ public class RfClass extends RfOuterConstantsHolder implements IBitFieldRegister
 		// The implicit "new" is offered only when no constructor was declared anywhere in the
 		// searched scopes.
 		if(allMembers.isEmpty()) {
-			if(DVTStringUtil.matchesPrefix("new", prefix, options)) {
+			if(DVTStringUtil.matchesWithFlags("new", prefix, options)) {
 				allMembers.put("new", getImplicitConstructor());
 			}
 		}
@@ -2833,7 +2833,7 @@ public class RfClass extends RfOuterConstantsHolder implements IBitFieldRegister
 		Map<String, RfFunction> allMembers = new HashMap<String, RfFunction>(1);
 		internalGetMembersWithPrefix(Collections.newSetFromMap(new IdentityHashMap<IRfNamedElement, Boolean>()), allMembers, RfFunction.class, 3, RfProject.fConstructorValidator, true, options, prefix, -1, pathDepth, visibility, false);
 		if(allMembers.isEmpty()) {
-			if(DVTStringUtil.matchesPrefix("new", prefix, options)) {
+			if(DVTStringUtil.matchesWithFlags("new", prefix, options)) {
 				allMembers.put("new", getImplicitConstructor());
 			}
 		}

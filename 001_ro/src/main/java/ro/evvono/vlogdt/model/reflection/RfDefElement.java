@@ -128,7 +128,7 @@ public abstract class RfDefElement implements Serializable, IRfBreadcrumbElement
 
     protected RfDefElement(RfFileDef defFile_, WrapperInfo info)
     {
-        this(defFile_, info.getName(), info.getQualifier(), info.getStartInfo(), info.getEndInfo(), info.getCommentBlock(), info.getReparseInfo(), info.isInsideEncrypted());
+        this(defFile_, info.getName(), info.getBlockQualifier(), info.getStartLine(), info.getEndLine(), info.getComment(), info.getReparseInfo(), info.isInsideEncrypted());
     }
 	
     @Override
@@ -314,6 +314,13 @@ public abstract class RfDefElement implements Serializable, IRfBreadcrumbElement
 		}
 		
 		return (RfNamedElement) fNamedElements;
+	}
+
+	/**
+	 * The first named element, under the name its callers use.
+	 */
+	public RfNamedElement getNamedElement_2() {
+		return getNamedElement();
 	}
 	
 	/**
@@ -1376,7 +1383,7 @@ public abstract class RfDefElement implements Serializable, IRfBreadcrumbElement
 	            continue;
 	        }
 	        if( defDelta_ != null ) {
-	        	defDelta_.addRemovedDef(subDefNode);
+	        	defDelta_.addDefinition(subDefNode);
 	        }
 	        subDefNode.cleanChildren( defDelta_, parserPath_ );
 	    }
@@ -1774,7 +1781,7 @@ public abstract class RfDefElement implements Serializable, IRfBreadcrumbElement
      * @throws Exception
      */
     public void visit(IRfDefElementVisitor visitor_) throws Exception {
-        visitor_.enter(this);
+        visitor_.enterDefElement(this);
         if (fChildrenDefs != null) {
             if (visitor_ instanceof IRfDefElementVisitor.IRfDefElementVisitor2) {
                 // iterate over a copy of the children
@@ -1789,15 +1796,14 @@ public abstract class RfDefElement implements Serializable, IRfBreadcrumbElement
                 }
             }
         }
-        visitor_.exit(this);
+        visitor_.exitDefElement(this);
     }
     
     /**
-     * Used for IRfDefElementVisitor2 walks. exitChild receives the parent (from_) along with this
-     * def, and enter receives only this def.
+     * Used for IRfDefElementVisitor2 walks; from_ is the parent def.
      */
     public void visit(RfDefElement from_, IRfDefElementVisitor.IRfDefElementVisitor2 visitor_) throws Exception {
-        visitor_.enter(this);
+        visitor_.enterDefElement(this);
         if (fChildrenDefs != null) {
             final RfDefElement[] nodes = fChildrenDefs.values().toArray(new RfDefElement[fChildrenDefs.size()]);
 
@@ -1805,7 +1811,7 @@ public abstract class RfDefElement implements Serializable, IRfBreadcrumbElement
                 node.visit(this, visitor_);
             }
         }
-        visitor_.exitChild(from_, this);
+        visitor_.exitDefElement(this);
     }
 
 

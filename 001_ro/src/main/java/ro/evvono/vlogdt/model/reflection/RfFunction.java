@@ -447,7 +447,7 @@ public non-sealed class RfFunction extends RfAssociatedType implements Cloneable
                     releaseBuffer, forDisplay);
         } finally {
             if (releaseBuffer) {
-                CharBufferCacher.getInstance().release();
+                CharBufferCacher.getInstance().close();
             }
         }
     }
@@ -1532,7 +1532,7 @@ public non-sealed class RfFunction extends RfAssociatedType implements Cloneable
             }
         }
         finally {
-            CharBufferCacher.getInstance().release();
+            CharBufferCacher.getInstance().close();
         }
 
         return stringBuilder.toString();

@@ -2238,79 +2238,79 @@ IRfDesignElement {
     @Override
     public Collection<? extends IRfInstanceElement> getLocalInstances() {
         if (localInstances != null) {
-            return OptimizedUtils.asList(localInstances, false);
+            return OptimizedUtils.listContainerToList(localInstances, false);
         }
         synchronized (this) {
             if (localInstances == null) {
                 cacheElements();
             }
         }
-        return OptimizedUtils.asList(localInstances, false);
+        return OptimizedUtils.listContainerToList(localInstances, false);
     }
     
     @Override
     public Collection<? extends IRfBlockElement> getLocalGenerateBlocks() {
         if (localGenerateBlocks != null) {
-            return OptimizedUtils.asList(localGenerateBlocks, false);
+            return OptimizedUtils.listContainerToList(localGenerateBlocks, false);
         }
         synchronized (this) {
             if (localGenerateBlocks == null) {
                 cacheElements();
             }
         }
-        return OptimizedUtils.asList(localGenerateBlocks, false);
+        return OptimizedUtils.listContainerToList(localGenerateBlocks, false);
     }
     
     @Override
     public List<IRfPortElement> getLocalPorts() {
         if (localPorts != null) {
-            return OptimizedUtils.asList(localPorts, false);
+            return OptimizedUtils.listContainerToList(localPorts, false);
         }
         synchronized (this) {
             if (localPorts == null) {
                 cacheElements();
             }
         }
-        return OptimizedUtils.asList(localPorts, false);
+        return OptimizedUtils.listContainerToList(localPorts, false);
     }
     
     @Override
     public List<IRfNamedElement> getLocalElabConstantsAndInterfacePorts() {
         if (localElabConstantsAndInterfacePorts != null) {
-            return OptimizedUtils.asList(localElabConstantsAndInterfacePorts, false);
+            return OptimizedUtils.listContainerToList(localElabConstantsAndInterfacePorts, false);
         }
         synchronized (this) {
             if (localElabConstantsAndInterfacePorts == null) {
                 cacheElements();
             }
         }
-        return OptimizedUtils.asList(localElabConstantsAndInterfacePorts, false);
+        return OptimizedUtils.listContainerToList(localElabConstantsAndInterfacePorts, false);
     }
     
     @Override
     public List<IRfPortElement> getLocalPortsNoAliases() {
         if (localPortsNoAliases != null) {
-            return OptimizedUtils.asList(localPortsNoAliases, false);
+            return OptimizedUtils.listContainerToList(localPortsNoAliases, false);
         }
         synchronized (this) {
             if (localPortsNoAliases == null) {
                 cacheElements();
             }
         }
-        return OptimizedUtils.asList(localPortsNoAliases, false);
+        return OptimizedUtils.listContainerToList(localPortsNoAliases, false);
     }
     
     @Override
     public List<RfField> getPortListParameters() {
         if (portListParameters != null) {
-            return OptimizedUtils.asList(portListParameters, false);
+            return OptimizedUtils.listContainerToList(portListParameters, false);
         }
         synchronized (this) {
             if (portListParameters == null) {
                 cacheElements();
             }
         }
-        return OptimizedUtils.asList(portListParameters, false);
+        return OptimizedUtils.listContainerToList(portListParameters, false);
     }
     
     @Override
@@ -2511,11 +2511,11 @@ IRfDesignElement {
             return;
         }
         RfNamedElement scope = request.scope;
-        IHid hid = request.hid;
+        IHid hid = request.signalHid;
         String name = hid.getName();
-        String netType = request.netType;
-        HidOperator operator = request.operator;
-        DataType dataType = request.dataType;
+        String netType = request.defaultNettype;
+        HidOperator operator = request.assignOrPortConnection;
+        DataType dataType = request.implicitType;
         IRfNamedElement existing = scope.semanticGetMember(name, hid, null, scope, null,
                 Collections.newSetFromMap(new IdentityHashMap<>()), Arrays.asList(name), true, true, false);
         if (existing != null && !existing.hasNoDefs(true)) {
@@ -2546,8 +2546,8 @@ IRfDesignElement {
         
         int line = request.line;
         int offset = request.offset;
-        ParserPath path = request.parserPath;
-        RfDefElement enclosingDeclaration = request.declaration;
+        ParserPath path = request.actualFilePath;
+        RfDefElement enclosingDeclaration = request.scopeDeclaration;
         CommentBlock comment = request.comment;
         if (hid instanceof RfHid) {
             RfHid rfHid = (RfHid) hid;
@@ -2568,7 +2568,7 @@ IRfDesignElement {
                 : rfProject.getFileDefUsingParserPath(path);
         if (fileDef != null) {
             RfDefElement fieldDef = new RfFieldDef(fileDef, name, location, location, comment, null,
-                    request.declaration != null && request.declaration.isInsideEncrypted());
+                    request.scopeDeclaration != null && request.scopeDeclaration.isInsideEncrypted());
             RfDefElement parentDef = defFile == fileDef ? enclosingDeclaration : fileDef;
             RfDefElement existingDef = parentDef.findDefElement(fieldDef);
             if (existingDef != null) {

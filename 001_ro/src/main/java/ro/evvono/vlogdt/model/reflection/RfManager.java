@@ -147,6 +147,20 @@ public class RfManager implements IDVTMixedLangBuildListener, IVlogBuildListener
 	public Persistence getPersistence2(IProject project) {		
 		return (Persistence) RfMixedLangManager.getInstance().getPersistence(project, "ro.evvono.vlogdt.VlogNature");
 	}
+
+	// The lookups above under the other names their callers use.
+
+	public Persistence getPersistence(IProject project) {
+		return getPersistence2(project);
+	}
+
+	public RfProject getProject(IProject iproject) {
+		return getVlogProject(iproject);
+	}
+
+	public static final RfManager getDefault() {
+		return getInstance();
+	}
 	
 	@Override
 	public final void remove(IDVTFile vFile) {
@@ -285,7 +299,7 @@ public class RfManager implements IDVTMixedLangBuildListener, IVlogBuildListener
 	}
 
 	@Override
-	public IRfSingleLangProject getRfProject(IProject iproject) {
+	public RfProject getRfProject(IProject iproject) {
 		return getVlogProject(iproject);
 	}
 }

@@ -392,7 +392,7 @@ public abstract class RfNamedElement extends RfElement
    * @return the signature string
    */
   @Override
-  public final String getSignature() {
+  public String getSignature() {
     RfNamedElement scope = this.getEnclosingScope();
     // Without an enclosing scope, the default resolver is used.
     RfTypesResolver context = scope != null ? RfTypesResolver.forProject(scope, getRfProject(),
@@ -1975,7 +1975,7 @@ public abstract class RfNamedElement extends RfElement
                   info.scopeElement = typeRef;
 
                 // add reference to a new identifier name
-                info.addReference3(dataType);
+                info.addLibraryReference(dataType);
                 // add reference to the identifier name of the used element name
                 info.addIdentifierReference(dataType);
               }
@@ -2173,7 +2173,7 @@ public abstract class RfNamedElement extends RfElement
                 RfNamedElement memberEnclosingScope = typeRef.getEnclosingScope();
                 if (enableChecks && memberEnclosingScope instanceof RfStruct && ((RfStruct)memberEnclosingScope).isPacked()
                     && !((RfStruct)memberEnclosingScope).isEnum() && typeDecl.getNamedElement() instanceof RfField)
-                  checkPackedStructMember(resolvedType, typeDecl, filePath, VProject, (RfStruct)memberEnclosingScope);
+                  checkUnpackedTypeMember(resolvedType, typeDecl, filePath, VProject, (RfStruct)memberEnclosingScope);
                 
                 // The pre-normalization type is kept, so the packed dimension check still sees the
                 // list type.
@@ -2514,10 +2514,10 @@ public abstract class RfNamedElement extends RfElement
                 continue;
               if ((resolvedType instanceof RfModport) || (resolvedType instanceof IRfFieldElement)) {
                 // This assumes modports and fields always have an enclosing scope.
-                info.addReference2(resolvedType.getEnclosingScope().getName());
+                info.addLibraryReference(resolvedType.getEnclosingScope().getName());
                 continue;
               }
-              info.addReference2(resolvedType.getName());
+              info.addLibraryReference(resolvedType.getName());
             }
             else if (resolvedType instanceof RfUnresolvedTypeInfo) 
               addReferenceToIdentifierName(dataType);
@@ -3100,7 +3100,7 @@ public abstract class RfNamedElement extends RfElement
   @Override
   @NotNull
   public List<RfDefElement> getDeclarations() {
-    return fDefs == null ? Collections.<RfDefElement> emptyList() : OptimizedUtils.toOptimizedList(fDefs, false);
+    return fDefs == null ? Collections.<RfDefElement> emptyList() : OptimizedUtils.listContainerToList(fDefs, false);
   }
 
   @Override
@@ -3145,7 +3145,7 @@ public abstract class RfNamedElement extends RfElement
       return fDefs.get(0);
     } else {
       declarationDef.addNamedElement(this);
-      fDefs = OptimizedUtils.listContainerAdd(fDefs, declarationDef);
+      fDefs = OptimizedUtils.listHolderAdd(fDefs, declarationDef);
       return declarationDef;
     }
   }
@@ -4322,6 +4322,16 @@ public abstract class RfNamedElement extends RfElement
     internalGetMembersWithPrefix(visited, map, RfInterface.class, -1, false, matchFlags, prefix, checkLevel);
 
     // The result is wrapped in NullProtectedList even when empty.
+    return new NullProtectedList<>(map.values());
+  }
+
+  /**
+   * Returns the function calls among the members whose names match prefix.
+   */
+  public List<RfFunctionCall> getFunctionCallsWithPrefix(String prefix, int matchFlags)
+  {
+    Map<String, RfFunctionCall> map = new LinkedHashMap<>();
+    internalGetMembersWithPrefix(null, map, RfFunctionCall.class, -1, false, matchFlags, prefix, 1);
     return new NullProtectedList<>(map.values());
   }
 
@@ -5878,7 +5888,7 @@ public abstract class RfNamedElement extends RfElement
         // imports.
         IRfNamedElementVisitor nv = new IRfNamedElementVisitor() {
             @Override
-            public boolean visit(IRfNamedElement elem) {
+            public boolean visit(RfNamedElement elem) {
                 if (elem instanceof IRfBlockElement) {
                     return false;
                 }
@@ -7620,7 +7630,7 @@ public abstract class RfNamedElement extends RfElement
 
 		internalSetImportsExports((ImportsExports) in.readObject());
 
-		internalSetMembers((DVTLinkedHashMap<String, IRfNamedElement>) in.readObject());
+		internalSetMembers((DVTLinkedHashMap<String, RfNamedElement>) in.readObject());
 		internalSetNamesCache((NamesCache) in.readObject());
 		fMacroZone = (VlogMacroZone) in.readObject();
 
@@ -7735,7 +7745,7 @@ public abstract class RfNamedElement extends RfElement
     internalSetImportsExports(null);
 
     @SuppressWarnings("unchecked")
-    DVTLinkedHashMap<IRfNamedElement> members = internalGetMembers();
+    DVTLinkedHashMap<String, RfNamedElement> members = internalGetMembers();
     if (members != null) {
       members.deepClean();
     }
@@ -8207,7 +8217,7 @@ public abstract class RfNamedElement extends RfElement
 
     RfNamedElement curentResultHolder = null;
 
-    DVTLinkedHashMap<IRfNamedElement> localMembers = getLocalMembers(false);
+    DVTLinkedHashMap<String, RfNamedElement> localMembers = getLocalMembers(false);
 
     if (localMembers != null) {
 
@@ -10458,7 +10468,7 @@ public abstract class RfNamedElement extends RfElement
 				continue;
 			}
 
-			List<RfNamedElement> simulElements;
+			Collection<RfNamedElement> simulElements;
 			if (subForMnee instanceof RfDuplicate) {
 				simulElements = ((RfDuplicate)subForMnee).getMembers();
 			} else {

@@ -18,7 +18,7 @@ import ro.evvono.dvt.utils.OptimizedUtils;
  * @see IRfConstantsHolder
  * 
  */
-public abstract non-sealed class RfOuterConstantsHolder extends RfMembersHolder implements IRfConstantsHolder {
+public abstract non-sealed class RfOuterConstantsHolder extends RfParamElement implements IRfConstantsHolder {
 
 	private static final long serialVersionUID = 1L;
 

@@ -326,7 +326,7 @@ public abstract class RfParamElement extends RfMembersHolder {
 	
 	
 	@Override
-	public Collection<RfDefElement> getDeclarations() {
+	public List<RfDefElement> getDeclarations() {
 		if (isMemberOfSpecializedElement()) {
 			RfNamedElement genericElement = getElementInGenericScope();
 			if (genericElement != null && genericElement != this) {

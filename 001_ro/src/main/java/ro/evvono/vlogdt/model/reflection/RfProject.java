@@ -1814,7 +1814,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 					// no package or class with this name: use a fragment scope
 					RfFragment frag = originalScope.getLocalMember(RfFragment.class, splitted[i], false, building);
 
-					RfDefElement fragDef = new RfFragmentDef(currentFileDef, wi.getStartInfo(), wi.getNameInfo(), wi.getEndInfo());
+					RfDefElement fragDef = new RfFragmentDef(currentFileDef, wi.getStartLine(), wi.getNameInfo(), wi.getEndLine());
 					RfDefElement oldFragDef = currentFileDef.findDefElement(fragDef);
 					if (oldFragDef != null) {
 						fragDef = oldFragDef;
@@ -1954,7 +1954,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 				throw new RecognitionException(
 						"The '" + functionName + "()' built-in function cannot be declared virtual", 
 						wi.getFileInstance().getParserPath().path, 
-						wi.getLine(), 0, wi.getStartInfo().realOffset, functionName.length());
+						wi.getLine(), 0, wi.getStartLine().realOffset, functionName.length());
 			}
 		}
 
@@ -6355,13 +6355,13 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 			// if we did not add the member we cannot overwrite them
 			if (getCountDuplicateScopes() == 0) {
 				newAssertionNamedElem.copyFrom(assertionNamedForkElem);
-				newAssertion.setComment(previousAssertionDef.getCommentBlock());
+				newAssertion.setDefComment(previousAssertionDef.getCommentBlock());
 			}
 
 			// The fork's previous definition is cleared from it, and the new pair is chained as
 			// its successor.
 			assertionNamedForkElem.clean(previousAssertionDef);
-			lastStartAssertion.setNext(newAssertion);
+			lastStartAssertion.setNextPair(newAssertion);
 		}
 
 		return newAssertion;
@@ -6559,7 +6559,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 		// belongs to the file that holds the block.
 		currentFileDef = getFileDefForInstance((IDVTFileInstance) start.getFileInstance());
 		macroZone = start.getMacroZone();
-		boolean escaped = start.isEscaped();
+		boolean escaped = start.isTrimmed();
 		long currentID = start.getId() != null ? start.getId().value() : 0L;
 		RfNamedElement scope = buildScope.getCurrent();
 		RfDefElement initDef = scope.getDeclaration();
@@ -6676,7 +6676,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 			enterFileScopeOptional(unitRes, result, true);
 			return;
 		}
-		RfDefElement def = currentNamedElement.getDef();
+		RfDefElement def = currentNamedElement.getDefElement();
 		if (def == null) {
 			return;
 		}
@@ -6707,7 +6707,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 		}
 		currentFileDef = getFileDefForInstance((IDVTFileInstance) start.getFileInstance());
 		macroZone = start.getMacroZone();
-		boolean escaped = start.isEscaped();
+		boolean escaped = start.isTrimmed();
 		// An escaped name is never split on the scope separator, so a separator inside it stays
 		// part of the name.
 		String[] splits = escaped ? new String[] { name } : DVTStringUtil.split(
@@ -6747,7 +6747,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 						RfFragment fragment = currentScope.getLocalMember(
 								RfFragment.class, splits[i], false, building);
 						RfDefElement definition = new RfFragmentDef(
-								currentFileDef, start.getStartInfo(), start.getEndInfo(),
+								currentFileDef, start.getStartLine(), start.getEndLine(),
 								start.getContext());
 						RfDefElement addedDef = currentFileDef
 								.findDefElement(definition);
@@ -6831,7 +6831,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 			enterFileScope(unitRes, result);
 			return;
 		}
-		RfDefElement def = currentNamedElement.getDef();
+		RfDefElement def = currentNamedElement.getDefElement();
 		if (def == null) {
 			return;
 		}
@@ -6864,7 +6864,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 			}
 		}
 		if (null == member) {
-			member = new RfPropertySequence(start.getName(), start.isEscaped(), tag);
+			member = new RfPropertySequence(start.getName(), start.isTrimmed(), tag);
 			scope.addMember(member);
 		}
 		member.setMacroZone(macroZone);
@@ -6901,7 +6901,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 		if (currentNamedElement == null) {
 			return;
 		}
-		RfDefElement def = currentNamedElement.getDef();
+		RfDefElement def = currentNamedElement.getDefElement();
 		if (def == null) {
 			return;
 		}
@@ -6920,13 +6920,13 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 		macroZone = start.getMacroZone();
 		RfNamedElement scope = buildScope.getCurrent();
 		String name = start.getName();
-		boolean escaped = start.isEscaped();
+		boolean escaped = start.isTrimmed();
 		boolean anonymous = name == null || name.isEmpty();
 		if (anonymous) {
 			// An anonymous element gets the name "@" + file ID + "@" + start location. For
 			// example, file 7 would give "@7@" followed by the location text, which is unique per
 			// position in the file.
-			name = "@" + start.getFileId() + '@' + start.getStartInfo();
+			name = "@" + start.getFileId() + '@' + start.getStartLine();
 		} else if (deltaContainer != null) {
 			// Only named clocking blocks are reported as changed type names to the incremental
 			// delta.
@@ -6972,7 +6972,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 			enterFileScope(unitRes, result);
 			return;
 		}
-		RfDefElement def = currentNamedElement.getDef();
+		RfDefElement def = currentNamedElement.getDefElement();
 		if (def == null) {
 			return;
 		}
@@ -6985,13 +6985,13 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 	public DefNamedElementPair startFunctionCall(WrapperInfo start, boolean isTask) {
 		currentFileDef = getFileDefForInstance((IDVTFileInstance) start.getFileInstance());
 		macroZone = start.getMacroZone();
-		LineInfo location = start.getStartInfo();
+		LineInfo location = start.getStartLine();
 		// Calls are keyed by name plus file and location, so each call site is a separate member.
 		// No lookup is done for an existing one.
 		String templateIDName = new StringBuilder(start.getName())
 				.append("@").append(start.getFileId()).append('@')
 				.append(location).toString();
-		RfFunctionCall member = new RfFunctionCall(templateIDName, start.isEscaped(),
+		RfFunctionCall member = new RfFunctionCall(templateIDName, start.isTrimmed(),
 				start.getCallTarget(), isTask);
 		RfDefElement def = new RfFunctionCallDef(currentFileDef, start);
 		RfNamedElement scope = buildScope.getCurrent();
@@ -7008,7 +7008,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 		if (currentNamedElement == null) {
 			return;
 		}
-		RfDefElement def = currentNamedElement.getDef();
+		RfDefElement def = currentNamedElement.getDefElement();
 		if (def == null) {
 			return;
 		}
@@ -7021,10 +7021,10 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 		currentFileDef = getFileDefForInstance((IDVTFileInstance) start.getFileInstance());
 		RfNamedElement scope = buildScope.getCurrent();
 		String name = start.getName();
-		boolean escaped = start.isEscaped();
+		boolean escaped = start.isTrimmed();
 		boolean anonymous = name == null || name.isEmpty();
 		if (anonymous) {
-			name = "@" + start.getFileId() + '@' + start.getStartInfo();
+			name = "@" + start.getFileId() + '@' + start.getStartLine();
 		}
 		RfAssertExpect member = scope.getLocalMember(RfAssertExpect.class,
 				name, false, building);
@@ -7068,7 +7068,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 			enterFileScope(unitRes, result);
 			return;
 		}
-		RfDefElement def = currentNamedElement.getDef();
+		RfDefElement def = currentNamedElement.getDefElement();
 		if (def == null) {
 			return;
 		}
@@ -7085,10 +7085,10 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 		currentFileDef = getFileDefForInstance((IDVTFileInstance) start.getFileInstance());
 		RfNamedElement scope = buildScope.getCurrent();
 		String name = start.getName();
-		boolean escaped = start.isEscaped();
+		boolean escaped = start.isTrimmed();
 		boolean anonymous = name == null || name.isEmpty();
 		if (anonymous) {
-			name = "@" + start.getFileId() + '@' + start.getStartInfo();
+			name = "@" + start.getFileId() + '@' + start.getStartLine();
 		}
 		RfWait member = scope.getLocalMember(RfWait.class, name, false, building);
 		RfDefElement def = new RfWaitDef(currentFileDef, start);
@@ -7128,7 +7128,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 			enterFileScope(unitRes, result);
 			return;
 		}
-		RfDefElement def = currentNamedElement.getDef();
+		RfDefElement def = currentNamedElement.getDefElement();
 		if (def == null) {
 			return;
 		}
@@ -7173,7 +7173,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 				return collector;
 			}
 			for (RfLibrary member : fRfProjectContent.fLibraries.values()) {
-				if (DVTStringUtil.matches(member.getName(), prefix, matchRule)) {
+				if (DVTStringUtil.matchesWithFlags(member.getName(), prefix, matchRule)) {
 					collector.add(member);
 				}
 			}
@@ -7205,7 +7205,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 				return fRfProjectContent.fLibraries.get(prefix);
 			}
 			for (RfLibrary member : fRfProjectContent.fLibraries.values()) {
-				if (DVTStringUtil.matches(member.getName(), prefix, matchRule)) {
+				if (DVTStringUtil.matchesWithFlags(member.getName(), prefix, matchRule)) {
 					return member;
 				}
 			}
@@ -8452,7 +8452,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 	public RfClass[] getAllClasses(){
 		final List<RfClass> lst = new ArrayList<RfClass>();
 		accept(new IRfNamedElementVisitor() {
-			@Override public boolean visit(IRfNamedElement iRfNamedElement) {
+			@Override public boolean visit(RfNamedElement iRfNamedElement) {
 				// Predefined classes are left out of the result.
 				if (iRfNamedElement instanceof RfClass && (!iRfNamedElement.isPredefined()))
 					lst.add((RfClass)iRfNamedElement);
@@ -8553,7 +8553,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 		
 		IRfNamedElementVisitor iRfNamedElementVisitor = new IRfNamedElementVisitor() {
 			@Override 
-			public boolean visit(IRfNamedElement iRfNamedElement) {
+			public boolean visit(RfNamedElement iRfNamedElement) {
 				if (iRfNamedElement instanceof RfModule ||
 					(getInterfaces && iRfNamedElement instanceof RfInterface) ||
 					(getCheckers && iRfNamedElement instanceof RfChecker) ||
@@ -8615,7 +8615,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 	public List<IRfDesignElement> getInstanceHoldersWithPrefix(Collection<? extends RfNamedElement> elements, final String prefix, final int matchFlag, final int limit) {
 		final ArrayList<IRfDesignElement> lst = new ArrayList<IRfDesignElement>();
 		IRfNamedElementVisitor iRfNamedElementVisitor = new IRfNamedElementVisitor() {
-			@Override public boolean visit(IRfNamedElement iRfNamedElement) {
+			@Override public boolean visit(RfNamedElement iRfNamedElement) {
 				// Once the limit is reached the visitor stops descending, so the result never
 				// holds more than limit entries; a limit of 0 or less returns an empty list.
 				if (lst.size() >= limit)
@@ -8659,7 +8659,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 		final HashSet<String> setRes = new HashSet<String>();
 
 		IRfNamedElementVisitor iRfNamedElementVisitor = new IRfNamedElementVisitor() {
-			@Override public boolean visit(IRfNamedElement iRfNamedElement) {
+			@Override public boolean visit(RfNamedElement iRfNamedElement) {
 				//--instantiable elements
 				if (iRfNamedElement instanceof RfModule ||
 						iRfNamedElement instanceof RfInterface ||
@@ -8686,7 +8686,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 	public RfConstraint[] getAllConstraints(){
 		final List<RfConstraint> lst = new ArrayList<RfConstraint>();
 		accept(new IRfNamedElementVisitor() {
-			public boolean visit(IRfNamedElement iRfNamedElement) {
+			public boolean visit(RfNamedElement iRfNamedElement) {
 				if (iRfNamedElement instanceof RfConstraint)
 					lst.add((RfConstraint)iRfNamedElement);
 				return true;
@@ -8698,7 +8698,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 	public RfClockingBlock[] getAllClockingBlocks(){
 		final List<RfClockingBlock> lst = new ArrayList<RfClockingBlock>();
 		accept(new IRfNamedElementVisitor() {
-			public boolean visit(IRfNamedElement iRfNamedElement) {
+			public boolean visit(RfNamedElement iRfNamedElement) {
 				if (iRfNamedElement instanceof RfClockingBlock)
 					lst.add((RfClockingBlock)iRfNamedElement);
 				return true;
@@ -8710,7 +8710,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 	public RfModport[] getAllModports(){
 		final List<RfModport> lst = new ArrayList<RfModport>();
 		accept(new IRfNamedElementVisitor() {
-			@Override public boolean visit(IRfNamedElement iRfNamedElement) {
+			@Override public boolean visit(RfNamedElement iRfNamedElement) {
 				if (iRfNamedElement instanceof RfModport)
 					lst.add((RfModport)iRfNamedElement);
 				return true;
@@ -8765,7 +8765,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 	public RfFunction[] getAllFunctionsAndTasks(boolean includePredefined) {
 		final List<RfFunction> lst = new ArrayList<RfFunction>();
 		accept(new IRfNamedElementVisitor() {
-			@Override public boolean visit(IRfNamedElement iRfNamedElement) {
+			@Override public boolean visit(RfNamedElement iRfNamedElement) {
 				// functions from modport should not be shown
 				if (iRfNamedElement instanceof RfFunction && !(iRfNamedElement.getEnclosingScope() instanceof RfModport)) {
 					lst.add((RfFunction) iRfNamedElement);
@@ -8789,7 +8789,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 	public List<RfActionBlock> getAllActionBlocks() {
 		final ArrayList<RfActionBlock> lst = new ArrayList<RfActionBlock>();	
 		accept(new IRfNamedElementVisitor() {
-			@Override public boolean visit(IRfNamedElement iRfNamedElement) {
+			@Override public boolean visit(RfNamedElement iRfNamedElement) {
 				if (iRfNamedElement instanceof RfActionBlock) {		
 					lst.add((RfActionBlock)iRfNamedElement);
 				}
@@ -8802,7 +8802,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 	public RfField[] getAllEvents() {
 		final List<RfField> lst = new ArrayList<RfField>();
 		accept(new IRfNamedElementVisitor() {
-			@Override public boolean visit(IRfNamedElement iRfNamedElement) {
+			@Override public boolean visit(RfNamedElement iRfNamedElement) {
 				if (iRfNamedElement instanceof RfField && ((RfField)iRfNamedElement).isEvent()) {		
 					lst.add((RfField)iRfNamedElement);
 				}
@@ -8815,7 +8815,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 	public RfCovergroup[] getAllCovergroups(){
 		final List<RfCovergroup> lst = new ArrayList<RfCovergroup>();
 		accept(new IRfNamedElementVisitor() {
-			@Override public boolean visit(IRfNamedElement iRfNamedElement) {
+			@Override public boolean visit(RfNamedElement iRfNamedElement) {
 				if (iRfNamedElement instanceof RfCovergroup) {
 					lst.add((RfCovergroup)iRfNamedElement);
 				}
@@ -8828,7 +8828,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 	public RfChecker[] getAllCheckers(){
 		final List<RfChecker> lst = new ArrayList<RfChecker>();
 		accept(new IRfNamedElementVisitor() {
-			@Override public boolean visit(IRfNamedElement iRfNamedElement) {
+			@Override public boolean visit(RfNamedElement iRfNamedElement) {
 				if (iRfNamedElement instanceof RfChecker) {
 					lst.add((RfChecker)iRfNamedElement);
 				}
@@ -8841,7 +8841,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 	public RfConfiguration[] getAllConfigurations(){
 		final List<RfConfiguration> lst = new ArrayList<RfConfiguration>();
 		accept(new IRfNamedElementVisitor() {
-			@Override public boolean visit(IRfNamedElement iRfNamedElement) {
+			@Override public boolean visit(RfNamedElement iRfNamedElement) {
 				if (iRfNamedElement instanceof RfConfiguration) {
 					lst.add((RfConfiguration)iRfNamedElement);
 				}
@@ -8854,7 +8854,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 	public RfAssertExpect[] getAllAssertExpects(){
 		final List<RfAssertExpect> lst = new ArrayList<RfAssertExpect>();
 		accept(new IRfNamedElementVisitor() {
-			@Override public boolean visit(IRfNamedElement iRfNamedElement) {
+			@Override public boolean visit(RfNamedElement iRfNamedElement) {
 				if (iRfNamedElement instanceof RfAssertExpect) {		
 					lst.add((RfAssertExpect)iRfNamedElement);
 				}
@@ -8867,7 +8867,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 	public RfWait[] getAllWaits() {
 		final List<RfWait> lst = new ArrayList<RfWait>();
 		accept(new IRfNamedElementVisitor() {
-			@Override public boolean visit(IRfNamedElement iRfNamedElement) {
+			@Override public boolean visit(RfNamedElement iRfNamedElement) {
 				if (iRfNamedElement instanceof RfWait) {		
 					lst.add((RfWait)iRfNamedElement);
 				}
@@ -8880,7 +8880,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 	public RfStruct[] getAllStructsUnions() {
 		final List<RfStruct> lst = new ArrayList<RfStruct>();
 		accept(new IRfNamedElementVisitor() {
-			@Override public boolean visit(IRfNamedElement iRfNamedElement) {
+			@Override public boolean visit(RfNamedElement iRfNamedElement) {
 				// Enums are stored as RfStruct and are filtered out here.
 				if (iRfNamedElement instanceof RfStruct && !((RfStruct) iRfNamedElement).isEnum()) {		
 					lst.add((RfStruct)iRfNamedElement);
@@ -8894,7 +8894,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 	public List<RfStruct> getAllStructsUnionsEnums() {
 		final ArrayList<RfStruct> lst = new ArrayList<RfStruct>();
 		accept(new IRfNamedElementVisitor() {
-			@Override public boolean visit(IRfNamedElement iRfNamedElement) {
+			@Override public boolean visit(RfNamedElement iRfNamedElement) {
 				if (iRfNamedElement instanceof RfStruct) {		
 					lst.add((RfStruct)iRfNamedElement);
 				}
@@ -8907,7 +8907,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 	public RfField[] getAllFields() {
 		final List<RfField> lst = new ArrayList<RfField>();
 		accept(new IRfNamedElementVisitor() {
-			@Override public boolean visit(IRfNamedElement iRfNamedElement) {
+			@Override public boolean visit(RfNamedElement iRfNamedElement) {
 				// Fields are taken from the local fields of each container scope; the visitor
 				// keeps descending, so nested containers add their own fields.
 				if (iRfNamedElement instanceof RfLibrary || 
@@ -10005,6 +10005,21 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 				markVisited(cacheOld, fileScope);
 			}
 		}
+	}
+
+	/**
+	 * Records element as visited; returns true when it was visited already.
+	 */
+	private static boolean markVisited(Set<IRfNamedElement> visited, IRfNamedElement element) {
+		return !visited.add(element);
+	}
+
+	/**
+	 * Records the file of element as visited; returns true when it was visited already.
+	 */
+	private static boolean markVisited(Set<ParserPath> visited, RfNamedElement element) {
+		ParserPath path = element.getParserPath();
+		return path != null && !visited.add(path);
 	}
 
 	private final void visitElement(final RfNamedElement re, FullChecksKind checksKind, final Set<String> pragmas,
@@ -14122,14 +14137,14 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
         if (discPair == null) {
             return;
         }
-        RfNamedElement discipline = discPair.namedElement();
+        RfNamedElement discipline = discPair.getNamedElement();
         // While duplicate scopes are open, the end offset and comment are left untouched so the
         // existing definition keeps its recorded data.
         if (getCountDuplicateScopes() > 0) {
             enterFileScope(fileInstance, discipline);
             return;
         }
-        RfDefElement disciplineDef = discPair.defElement();
+        RfDefElement disciplineDef = discPair.getDefElement();
         // Returns early without re-entering the file scope when there is no definition to finish.
         if (disciplineDef == null) {
             return;

@@ -177,7 +177,7 @@ public class RfSpecializedParamElement extends RfParamElement implements IRfSpec
 	}
 
 	@Override
-	public Collection<RfDefElement> getDeclarations() {
+	public List<RfDefElement> getDeclarations() {
 		return genericParamElement.getDeclarations();
 	}
 
@@ -267,6 +267,11 @@ public class RfSpecializedParamElement extends RfParamElement implements IRfSpec
 		RfKind kind = RfKind.of(genericParamElement);
 		String usingDefaultNettype = (genericParamElement instanceof RfInstanceHolder) ? ((RfInstanceHolder) genericParamElement).printUsingDefaultNettype() : "";
 		return kind.getName() + " " + getTypeName() + usingDefaultNettype;
+	}
+
+	@Override
+	public String getSignature(RfTypesResolver context) {
+		return getSignature();
 	}
 
 	@Override

@@ -191,8 +191,8 @@ public class RfTypeAlias extends RfAssociatedType implements IRfTypeAliasElement
 				// The unpacked dimensions of the inner type come first and this alias's come
 				// after. For packed dimensions the order is reversed, with this alias's outer
 				// dimensions first.
-				tadt.fUnpackedDimension = DataTypeDimensions.combine(adt.getUnpackedDimension(), dt.getUnpackedDimension());
-				tadt.fPackedDimension = DataTypeDimensions.combine(dt.fPackedDimension, adt.getPackedDimension());
+				tadt.fUnpackedDimension = DataTypeDimensions.concatIndexes(adt.getUnpackedDimension(), dt.getUnpackedDimension());
+				tadt.fPackedDimension = DataTypeDimensions.concatIndexes(dt.fPackedDimension, adt.getPackedDimension());
 				return tadt;
 			} else {
 				return dt;

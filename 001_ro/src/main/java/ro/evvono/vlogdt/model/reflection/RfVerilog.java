@@ -3534,7 +3534,7 @@ public class RfVerilog implements Serializable {
             continue;
           }
         }
-        if (DVTStringUtil.regionMatches(element.getName(), prefixName, matchingType)) {
+        if (DVTStringUtil.matchesWithFlags(element.getName(), prefixName, matchingType)) {
           return element;
         }
       }
@@ -3592,7 +3592,7 @@ public class RfVerilog implements Serializable {
             continue;
           }
         }
-        if (DVTStringUtil.regionMatches(element.getName(), prefixName, matchingType)) {
+        if (DVTStringUtil.matchesWithFlags(element.getName(), prefixName, matchingType)) {
           return element;
         }
       }
@@ -3652,7 +3652,7 @@ public class RfVerilog implements Serializable {
           continue;
         }
       }
-      if (DVTStringUtil.regionMatches(element.getName(), prefixName, matchingType)) {
+      if (DVTStringUtil.matchesWithFlags(element.getName(), prefixName, matchingType)) {
         result.add(element);
         if (regardLess) {
           return result;
@@ -3730,7 +3730,7 @@ public class RfVerilog implements Serializable {
           continue;
         }
       }
-      if (DVTStringUtil.regionMatches(element.getName(), prefixName, matchingType)) {
+      if (DVTStringUtil.matchesWithFlags(element.getName(), prefixName, matchingType)) {
         result.add(element);
         if (regardLess) {
           return result;
@@ -3805,7 +3805,7 @@ public class RfVerilog implements Serializable {
         continue;
       }
       if ((prefixName != null)
-          && !DVTStringUtil.regionMatches(element.getName(), prefixName, matchingType)) {
+          && !DVTStringUtil.matchesWithFlags(element.getName(), prefixName, matchingType)) {
         continue;
       }
       // The unchecked cast holds because searchTypes.isInstance was checked above. With a null
@@ -3881,7 +3881,7 @@ public class RfVerilog implements Serializable {
     }
 
     for (T element : list.values()) {
-      if (DVTStringUtil.regionMatches(element.getName(), prefixName, matchingType)) {
+      if (DVTStringUtil.matchesWithFlags(element.getName(), prefixName, matchingType)) {
         result.add(element);
         if (returnMany) {
           return result;
@@ -3916,7 +3916,7 @@ public class RfVerilog implements Serializable {
     for (T element : list.values()) {
       // Only a match that occurs while bit 0 of matchingType is set is returned. With bit 0 clear
       // the loop finds nothing and the method returns null.
-      if (DVTStringUtil.regionMatches(element.getName(), prefixName, matchingType) && returnMany) {
+      if (DVTStringUtil.matchesWithFlags(element.getName(), prefixName, matchingType) && returnMany) {
         return element;
       }
     }

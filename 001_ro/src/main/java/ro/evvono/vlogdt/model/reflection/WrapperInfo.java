@@ -44,6 +44,8 @@ public class WrapperInfo
 	private boolean					trimmed;
 	private int						ordinal;
 	private VlogMacroZone			macroZone;
+	// Whether the construct stands inside an encrypted region.
+	private boolean					insideEncrypted;
 	
 	// First right-hand value of an operator, and the operator itself.
 	private IHidObject 				firstRhValue;
@@ -412,5 +414,15 @@ public class WrapperInfo
 	public void setOrdinal(int ordinal)
 	{
 		this.ordinal = ordinal;
+	}
+
+	public boolean isInsideEncrypted()
+	{
+		return insideEncrypted;
+	}
+
+	public void setInsideEncrypted(boolean insideEncrypted)
+	{
+		this.insideEncrypted = insideEncrypted;
 	}
 }

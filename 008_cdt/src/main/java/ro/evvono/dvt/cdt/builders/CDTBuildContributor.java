@@ -291,7 +291,7 @@ public class CDTBuildContributor extends AbstractBuildContributor {
 
     private void addFileTypesFromCompiledFiles(CdtFileTypeMap map) {
         IProject project = getProject();
-        CdtFileTypeAutoMapKind autoMapKind = BuildConfigManager.getCdtFileTypeAutoMapKind(project);
+        CdtFileTypeAutoMapKind autoMapKind = BuildConfigManager.getCdtFileTypeAutoMap(project);
         // DISABLE skips auto-mapping entirely; SYSTEM_HEADERS maps only files under the system
         // include directories; any other kind maps every collected file.
         if (autoMapKind == CdtFileTypeAutoMapKind.DISABLE) {
@@ -934,7 +934,7 @@ public class CDTBuildContributor extends AbstractBuildContributor {
                     DVTAutoLinkManager.getInstance().reportError(project, IMarker.SEVERITY_WARNING);
                 } else {
                     file = DVTAutoLinkManager.getInstance().createAutoLink(
-                            project, parserPath, BuildConfigManager.getAutoLinkedRoots(project), cachedLinksMap, false);
+                            project, parserPath, BuildConfigManager.getAutoLinkRoots(project), cachedLinksMap, false);
                 }
             }
 

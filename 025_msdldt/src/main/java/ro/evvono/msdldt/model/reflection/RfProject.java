@@ -1545,7 +1545,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 			return;
 		}
 
-		this.fCurrentLibrary.addMember(determinant, element);
+		this.fCurrentLibrary.onAttached(determinant, element);
 	}
 
 	public void setStaticConstOverride(EAST staticConstOverrideAST) {
@@ -1583,42 +1583,42 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 				fRfProjectContent.fLibraries.put("work", this.fCurrentLibrary);
 
 				Determinant currentDeterminant = getCurrentDeterminant();
-				this.fCurrentLibrary.addMember(currentDeterminant, this.fPackageMain);
+				this.fCurrentLibrary.onAttached(currentDeterminant, this.fPackageMain);
 
 				// insert the predefined top actor, its instance and the predefined types
 				RfPredefinedStruct topActor = new RfPredefinedStruct("top", StructKind.ACTOR, "The top-level actor");
-				this.fPackageMain.addMember(currentDeterminant, topActor);
+				this.fPackageMain.onAttached(currentDeterminant, topActor);
 
 				RfPredefinedField topActorInstance = new RfPredefinedField("top", new DataType("top"), "");
 				topActorInstance.setAssociatedType(topActor);
-				this.fPackageMain.addMember(currentDeterminant, topActorInstance);
+				this.fPackageMain.onAttached(currentDeterminant, topActorInstance);
 
-				this.fPackageMain.addMember(currentDeterminant, new RfPredefinedType("null"));
-				this.fPackageMain.addMember(currentDeterminant, new RfPredefinedType("number"));
+				this.fPackageMain.onAttached(currentDeterminant, new RfPredefinedType("null"));
+				this.fPackageMain.onAttached(currentDeterminant, new RfPredefinedType("number"));
 				RfPredefinedType intType = new RfPredefinedType("int");
-				this.fPackageMain.addMember(currentDeterminant, intType);
-				this.fPackageMain.addMember(currentDeterminant, new RfPredefinedType("int64"));
-				this.fPackageMain.addMember(currentDeterminant, new RfPredefinedType("uint"));
-				this.fPackageMain.addMember(currentDeterminant, new RfPredefinedType("uint64"));
+				this.fPackageMain.onAttached(currentDeterminant, intType);
+				this.fPackageMain.onAttached(currentDeterminant, new RfPredefinedType("int64"));
+				this.fPackageMain.onAttached(currentDeterminant, new RfPredefinedType("uint"));
+				this.fPackageMain.onAttached(currentDeterminant, new RfPredefinedType("uint64"));
 				RfPredefinedType boolType = new RfPredefinedType("bool");
-				this.fPackageMain.addMember(currentDeterminant, boolType);
-				this.fPackageMain.addMember(currentDeterminant, new RfPredefinedType("real"));
-				this.fPackageMain.addMember(currentDeterminant, new RfPredefinedType("string"));
-				this.fPackageMain.addMember(currentDeterminant, new RfPredefinedType("external_data"));
-				this.fPackageMain.addMember(currentDeterminant, new RfPredefinedType("acceleration"));
-				this.fPackageMain.addMember(currentDeterminant, new RfPredefinedType("angle"));
-				this.fPackageMain.addMember(currentDeterminant, new RfPredefinedType("angular_speed"));
-				this.fPackageMain.addMember(currentDeterminant, new RfPredefinedType("distance"));
+				this.fPackageMain.onAttached(currentDeterminant, boolType);
+				this.fPackageMain.onAttached(currentDeterminant, new RfPredefinedType("real"));
+				this.fPackageMain.onAttached(currentDeterminant, new RfPredefinedType("string"));
+				this.fPackageMain.onAttached(currentDeterminant, new RfPredefinedType("external_data"));
+				this.fPackageMain.onAttached(currentDeterminant, new RfPredefinedType("acceleration"));
+				this.fPackageMain.onAttached(currentDeterminant, new RfPredefinedType("angle"));
+				this.fPackageMain.onAttached(currentDeterminant, new RfPredefinedType("angular_speed"));
+				this.fPackageMain.onAttached(currentDeterminant, new RfPredefinedType("distance"));
 				RfPredefinedType speedType = new RfPredefinedType("speed");
-				this.fPackageMain.addMember(currentDeterminant, speedType);
+				this.fPackageMain.onAttached(currentDeterminant, speedType);
 				RfTypeAlias speedRangeAlias = new RfPredefinedTypeAlias("speed_range", new DataType("speed_range"), speedType);
-				this.fPackageMain.addMember(currentDeterminant, speedRangeAlias);
-				this.fPackageMain.addMember(currentDeterminant, new RfPredefinedType("temperature"));
-				this.fPackageMain.addMember(currentDeterminant, new RfPredefinedType("jerk"));
+				this.fPackageMain.onAttached(currentDeterminant, speedRangeAlias);
+				this.fPackageMain.onAttached(currentDeterminant, new RfPredefinedType("temperature"));
+				this.fPackageMain.onAttached(currentDeterminant, new RfPredefinedType("jerk"));
 				RfPredefinedType timeType = new RfPredefinedType("time");
-				this.fPackageMain.addMember(currentDeterminant, timeType);
-				this.fPackageMain.addMember(currentDeterminant, new RfPredefinedType("weight"));
-				this.fPackageMain.addMember(currentDeterminant, new RfPredefinedType("index"));
+				this.fPackageMain.onAttached(currentDeterminant, timeType);
+				this.fPackageMain.onAttached(currentDeterminant, new RfPredefinedType("weight"));
+				this.fPackageMain.onAttached(currentDeterminant, new RfPredefinedType("index"));
 				
 				
 			}
@@ -1634,7 +1634,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 				// Adding the main package to the non-top library would move its enclosing scope.
 				// The old scope is saved and put back so "main" stays under "work".
 				RfNamedElement enclosingScope = this.fPackageMain.getEnclosingScope();
-				this.fCurrentLibrary.addMember(getCurrentDeterminant(), this.fPackageMain);
+				this.fCurrentLibrary.onAttached(getCurrentDeterminant(), this.fPackageMain);
 				this.fPackageMain.setEnclosingScope(enclosingScope);
 			}
 
@@ -1673,7 +1673,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 		RfPredefinedField arg = new RfPredefinedField("type", new DataType("type"), "");
 		arg.setFieldModifier(FieldModifier.PARAMETER);
 
-		this.fCastMethod.addMember(this.fCastMethod.getDeterminant(), arg);
+		this.fCastMethod.onAttached(this.fCastMethod.getDeterminant(), arg);
 		return this.fCastMethod;
 	}
 
@@ -1791,7 +1791,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 	public RfStruct getTopActor() {
 		// The top actor is registered in the main package by startModule(), so this returns null
 		// until a module has been started.
-		return (RfStruct) this.getMainPackage().getLocalMember(RfPackage.MAIN_DETERMINANT, STRUCT_CLASSES, "top", null);
+		return (RfStruct) this.getMainPackage().getLocalMember(RfPackage.TOP_DETERMINANT, STRUCT_CLASSES, "top", null);
 	}
 
 	/**
@@ -1808,7 +1808,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 		}
 
 		this.fPackageMain =
-				(RfPackage) library.getLocalMember(RfPackage.MAIN_DETERMINANT, Collections.singleton(RfPackage.class),
+				(RfPackage) library.getLocalMember(RfPackage.TOP_DETERMINANT, Collections.singleton(RfPackage.class),
 						"main", null);
 
 		return this.fPackageMain;
@@ -2742,7 +2742,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 
 	private Determinant getCurrentDeterminant() {
 		if (this.fCurrentDeterminant.isEmpty()) {
-			return RfPackage.MAIN_DETERMINANT;
+			return RfPackage.TOP_DETERMINANT;
 		}
 
 		return this.fCurrentDeterminant.peek();
@@ -2762,7 +2762,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 			RfPackage member = (RfPackage) enclosing.getLocalMember(currentDeterminant, Collections.singleton(RfPackage.class), name, null);
 			if (member == null) {
 				member = new RfPackage(name);
-				enclosing.addMember(currentDeterminant, member);
+				enclosing.onAttached(currentDeterminant, member);
 				addNewDefinedTypeName(member);
 			}
 
@@ -2800,7 +2800,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 					Collections.singleton(RfEnumType.class), name, null);
 			if (member == null) {
 				member = new RfEnumType(name);
-				enclosing.addMember(currentDeterminant, member);
+				enclosing.onAttached(currentDeterminant, member);
 				addNewDefinedTypeName(member);
 			}
 
@@ -2889,7 +2889,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 
 			if (member == null) {
 				member = new RfStruct(name);
-				enclosing.addMember(currentDeterminant, member);
+				enclosing.onAttached(currentDeterminant, member);
 				addNewDefinedTypeName(member);
 			}
 
@@ -3007,7 +3007,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 					Collections.singleton(RfEnumItem.class), name, null);
 			if (member == null) {
 				member = new RfEnumItem(name, null);
-				enclosing.addMember(currentDeterminant, member);
+				enclosing.onAttached(currentDeterminant, member);
 				addNewDefinedVarName(member);
 			} else {
 				((RfMembersContainer) enclosing).swapElement(member);
@@ -3041,7 +3041,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 				}
 			} else {
 				member = new RfField(name, null);
-				enclosing.addMember(currentDeterminant, member);
+				enclosing.onAttached(currentDeterminant, member);
 				member.setFieldModifier(modifier);
 				addNewDefinedVarName(member);
 			}
@@ -3069,7 +3069,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 					Collections.singleton(RfEvent.class), name, null);
 			if (member == null) {
 				member = new RfEvent(name);
-				enclosing.addMember(currentDeterminant, member);
+				enclosing.onAttached(currentDeterminant, member);
 				addNewDefinedVarName(member);
 			}
 
@@ -3105,7 +3105,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 					Collections.singleton(RfMethod.class), name, null);
 			if (member == null) {
 				member = new RfMethod(name, null);
-				enclosing.addMember(currentDeterminant, member);
+				enclosing.onAttached(currentDeterminant, member);
 				addNewDefinedVarName(member);
 			}
 
@@ -3145,7 +3145,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 					Collections.singleton(RfBlock.class), name, null);
 			if (member == null) {
 				member = new RfBlock(name);
-				scope.addMember(currentDeterminant, member);
+				scope.onAttached(currentDeterminant, member);
 				member.setEnclosingScope((RfNamedElement) enclosing);
 
 				if (id != null) {
@@ -3191,7 +3191,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 					Collections.singleton(RfField.class), name, null);
 			if (member == null) {
 				member = new RfField(name, null);
-				enclosing.addMember(currentDeterminant, member);
+				enclosing.onAttached(currentDeterminant, member);
 				member.setEnclosingScope((RfNamedElement) enclosing);
 				addNewDefinedVarName(member);
 			}
@@ -3263,7 +3263,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 					Collections.singleton(RfField.class), name, null);
 			if (member == null) {
 				member = new RfField(name, null);
-				enclosing.addMember(currentDeterminant, member);
+				enclosing.onAttached(currentDeterminant, member);
 				member.setEnclosingScope((RfNamedElement) enclosing);
 				addNewDefinedVarName(member);
 			}

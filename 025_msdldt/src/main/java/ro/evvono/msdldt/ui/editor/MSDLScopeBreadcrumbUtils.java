@@ -350,7 +350,7 @@ public class MSDLScopeBreadcrumbUtils extends ScopeBreadcrumbUtils {
 		// Get the child elements
 		List<IRfNamedElement> result = new ArrayList<IRfNamedElement>();
 
-		((RfNamedElement) scope).getElementsWithPrefix(result, RfPackage.MAIN_DETERMINANT, "", 2, 1, false, null,
+		((RfNamedElement) scope).getElementsWithPrefix(result, RfPackage.TOP_DETERMINANT, "", 2, 1, false, null,
 				getScopeElementFilter());
 
 		// The unchecked cast relies on every collected element also being an IRfBreadcrumbElement.

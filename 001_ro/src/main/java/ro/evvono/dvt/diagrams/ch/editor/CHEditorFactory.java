@@ -31,8 +31,12 @@ public class CHEditorFactory extends DDiagramEditorFactory {
 		this.diagram = p;
 	}
 	
-	public DDiagramEditorInput createInput() {
-		return createEditorInput(diagram);
+	public DDiagramEditorInput createEditorInput() {
+		return createInput(diagram);
+	}
+
+	public void open() {
+		openEditor();
 	}
 	
 	public static CHEditorFactory forFile(IProject project, File diagramFile, CHConfig conf, int transitivityDegree) {
@@ -96,14 +100,14 @@ public class CHEditorFactory extends DDiagramEditorFactory {
 	 * contributor.
 	 */
 	@Override
-	public DDiagramEditorInput createEditorInput(DDiagram diagram) {
+	public DDiagramEditorInput createInput(DDiagram diagram) {
     DFocusContributor focus = CHEditorContributorsCommon :: getSceneObjects;
 
 		return new DDiagramEditorInput(
 				diagram,
         CHEditorContributorsCommon :: getContextMenuItems,
         CHEditorContributorsCommon :: getSelectionContributors,
-				DTransitionTableContributor.DEFAULT,
+				DTransitionTableContributor.defaultContributor,
 				focus);
 	}
 }

@@ -203,7 +203,7 @@ public enum CHDiagramImporter implements IDiagramEngine {
     minWidth = size.x;
     minHeight = size.y;
     String typeString = container.hasTypeName() ? container.getTypeName() : container.getTypeString(language, false);
-    if ((bundle.config == null || bundle.config.isShowNames()) && typeString != null) {
+    if ((bundle.config == null || bundle.config.isShowTypes()) && typeString != null) {
       minWidth = Math.max(minWidth, createLabel(node, "(" + typeString + ")", fd).x);
       // Each extra label line doubles the running height, so with a 12-pixel name the type line
       // makes 24 and the details line 48; this is not a sum of line heights.
@@ -272,7 +272,7 @@ public enum CHDiagramImporter implements IDiagramEngine {
       if (containsSubNodes) maxTextWidth = Math.max(maxTextWidth, sz.x);
       if (!CHUtils.isDesignPort(port)) minPortHeight += sz.y + 15f;
       typeString = port.hasPortTypeName() ? port.getPortTypeName() : port.getPortTypeString(language, false);
-      if ((bundle.config == null || bundle.config.isShowNames()) && typeString != null) {
+      if ((bundle.config == null || bundle.config.isShowTypes()) && typeString != null) {
         sz = createLabel(newPort, "(" + typeString + ")", CHKLayRendering.PORT_FONT);
         if (containsSubNodes) maxTextWidth = Math.max(maxTextWidth, sz.x);
         if (!CHUtils.isDesignPort(port)) minPortHeight += sz.y + 15f;
@@ -525,7 +525,7 @@ public enum CHDiagramImporter implements IDiagramEngine {
     RGB rgb = CHKLayRendering.NODE_BACKGROUND;
     if (config != null && config.isFilterEnabled()) {
       ICHFilter filter =
-        config.getFilters().findFilter(CHAdapters.adapt(node, CHContainer.class), config.getFilterContext());
+        config.getFilters().findContainerFilter(CHAdapters.adapt(node, CHContainer.class), config.getFilterContext());
       if (filter != null) {
         rgb = filter.getColor();
       }
@@ -559,7 +559,7 @@ public enum CHDiagramImporter implements IDiagramEngine {
     RGB rgb = CHKLayRendering.PORT_BACKGROUND;
     if (config != null && config.isFilterEnabled()) {
       ICHFilter filter =
-        config.getFilters().findFilter(CHAdapters.adapt(port, CHPort.class), config.getFilterContext());
+        config.getFilters().findPortFilter(CHAdapters.adapt(port, CHPort.class), config.getFilterContext());
       if (config.isFilterEnabled() && filter != null) {
         rgb = filter.getColor();
       }

@@ -354,8 +354,8 @@ public class CHUtils {
 		CHUVMComponent root2 = root.getTopComponent();
 		// Filters run in configuration order, and a later filter's include can re-show what an
 		// earlier one hid.
-		if (config.isFilteringEnabled()) {
-			for (ICHFilter filter : config.getFilterConfig().getFilters()) {
+		if (config.isFilterEnabled()) {
+			for (ICHFilter filter : config.getFilters().getFilters()) {
 				// subordinate children always follow their parents
 				applyFilterRecursive(root2, filter, config, root.getLanguageKind(), monitor);
 				// connections of the design are filtered against the same filter

@@ -37,15 +37,19 @@ public class DUMLEditorFactory extends DUMLEditorFactoryCommon {
 	}
 
 	public DUMLEditorFactory(UMLDiagram umlDiagram) {
-		this.umlDiagram = umlDiagram;
+		this.diagram = umlDiagram;
 	}
 
 	@Override
-	public DDiagramEditorInput createEditorInput(DDiagram newDiagram) {
+	public DDiagramEditorInput createInput(DDiagram newDiagram) {
 		// Set the contributors
 		DMenuContributor menuContributor = DUMLEditorContributors.getInstance()::createMenuItems;
 		DSelectionContributor selectionContributor = DUMLEditorContributors.getInstance()::collectSelection;
-		return new DDiagramEditorInput(newDiagram, menuContributor, selectionContributor, DTransitionTableContributor.DEFAULT,
+		return new DDiagramEditorInput(newDiagram, menuContributor, selectionContributor, DTransitionTableContributor.defaultContributor,
 				DFocusContributor.DEFAULT);
+	}
+
+	public void open() {
+		openEditor();
 	}
 }

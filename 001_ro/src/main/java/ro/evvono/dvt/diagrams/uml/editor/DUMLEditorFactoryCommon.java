@@ -6,12 +6,12 @@ import ro.evvono.dvt.diagrams.uml.model.UMLModel;
 
 public abstract class DUMLEditorFactoryCommon extends DDiagramEditorFactory {
 	
-	public DUMLEditorFactory createFactoryForModel(UMLModel model) {
+	public DUMLEditorFactory createFactory(UMLModel model) {
 		// Wraps the model in a new diagram that reuses the model's name and project.
-		return new DUMLEditorFactory(new UMLDiagram(model.getName(), model.getProject(), model));
+		return new DUMLEditorFactory(new UMLDiagram(model.buildLongTitle(), model.buildTitle(), model));
 	}
 	
-	public DUMLEditorFactory createFactoryForDiagram(UMLDiagram diagram) {
+	public DUMLEditorFactory createEditorInput(UMLDiagram diagram) {
 		return new DUMLEditorFactory(diagram);	
 	}
 }

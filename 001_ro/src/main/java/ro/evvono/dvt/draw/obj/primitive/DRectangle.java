@@ -38,8 +38,8 @@ public class DRectangle extends DShape {
      */
     @Override
     protected void drawShape(DContext r) {
-        // Fill style comes from the shape, so patterned fills follow applyFill.
-        r.fillRectangle(x, y, width, height, getFillStyle());
+        // four coordinates are filled as x, y, width, height
+        r.fillPolygon(x, y, width, height);
     }
 
     /* (non-Javadoc)

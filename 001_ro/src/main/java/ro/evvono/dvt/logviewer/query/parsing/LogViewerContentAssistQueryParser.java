@@ -687,8 +687,8 @@ public class LogViewerContentAssistQueryParser extends LLkParser
 			// strip the sort order prefix, if any
 			Character firstOrdering = attributeName.charAt(0);
 			// The check uses charAt(0), so it relies on a WORD token never being empty.
-			if (firstOrdering == LogViewerConst.SORT_ASCENDING_PREFIX
-					|| firstOrdering == LogViewerConst.SORT_DESCENDING_PREFIX) {
+			if (firstOrdering == LogViewerConst.includeOperator
+					|| firstOrdering == LogViewerConst.excludeOperator) {
 				attributeName = attributeName.substring(1);
 			}
 			sortAttributes.add(attributeName);
@@ -703,8 +703,8 @@ public class LogViewerContentAssistQueryParser extends LLkParser
 
 						sortAttributeName = parseAttribute();
 						firstOrdering = sortAttributeName.charAt(0);
-						if (firstOrdering == LogViewerConst.SORT_ASCENDING_PREFIX
-								|| firstOrdering == LogViewerConst.SORT_DESCENDING_PREFIX) {
+						if (firstOrdering == LogViewerConst.includeOperator
+								|| firstOrdering == LogViewerConst.excludeOperator) {
 							sortAttributeName = sortAttributeName.substring(1);
 						}
 						sortAttributes.add(sortAttributeName);

@@ -52,7 +52,7 @@ public class LogViewerInvalidQueryException extends IllegalArgumentException {
 	protected static LogViewerInvalidQueryException unsupportedOperator(
 			final String operator) {
 		return new LogViewerInvalidQueryException(
-				LogViewerConst.unsupportedOperatorMessage(operator));
+				LogViewerConst.operatorMessage(operator));
 	}
 
 	/**
@@ -83,7 +83,7 @@ public class LogViewerInvalidQueryException extends IllegalArgumentException {
 		// Separate int and long factories let the message name the numeric range the attribute
 		// requires.
 		return new LogViewerInvalidQueryException(
-				LogViewerConst.invalidIntValueMessage(
+				LogViewerConst.intAttributeMessage(
 						attributeName, illegalValue));
 	}
 
@@ -100,7 +100,7 @@ public class LogViewerInvalidQueryException extends IllegalArgumentException {
 	protected static LogViewerInvalidQueryException invalidLongValue(
 			final String attributeName, final String illegalValue) {
 		return new LogViewerInvalidQueryException(
-				LogViewerConst.invalidLongValueMessage(attributeName, illegalValue));
+				LogViewerConst.longAttributeMessage(attributeName, illegalValue));
 	}
 
 }

@@ -116,13 +116,13 @@ public LogViewerQueryParser(ParserSharedInputState state) {
 			match(Token.EOF_TYPE);
 			
 			// create sort field
-			Sort sort = LogViewerQueryParserUtils.createSort(sortAttributes, validAttributes, statusMessage);
+			Sort sort = LogViewerQueryParserUtils.buildSort(sortAttributes, validAttributes, statusMessage);
 			
-			q = LogViewerQueryParserUtils.addQueryChecksForSort(q, sort, validAttributes);
+			q = LogViewerQueryParserUtils.addSortRangeFilters(q, sort, validAttributes);
 			
 			// The validated set replaces the collected one, so the wrapper gets only what
 			// validateHideAttributes returns.
-			hideAttributes = LogViewerQueryParserUtils.validateHideAttributes(hideAttributes, validAttributes, statusMessage);
+			hideAttributes = LogViewerQueryParserUtils.filterKnownAttributes(hideAttributes, validAttributes, statusMessage);
 			
 			r = new LogViewerQueryWrapper(filterText, false, q, sort, hideAttributes);
 		}
@@ -310,7 +310,7 @@ public LogViewerQueryParser(ParserSharedInputState state) {
 			val=value();
 			// The operator arrives normalised to its symbol text, so createQuery sees the same
 			// strings whatever the lexer token was.
-			q = LogViewerQueryParserUtils.createQuery(attr, op, val, validAttributes, entryStructures);
+			q = LogViewerQueryParserUtils.buildAttributeQuery(attr, op, val, validAttributes, entryStructures);
 			
 		}
 		catch (RecognitionException ex) {
@@ -346,7 +346,7 @@ public LogViewerQueryParser(ParserSharedInputState state) {
 				// The attribute list is matched before the allowCommands check, so a malformed
 				// list reports a syntax error rather than the unsupported-command message.
 				attrs=attrList();
-				if(!allowCommands) throw new LogViewerInvalidQueryException(LogViewerConst.searchUnsupportedSortbyMessage());
+				if(!allowCommands) throw new LogViewerInvalidQueryException(LogViewerConst.sortByDuringSearchMessage());
 				
 				// When sorting is not possible, the attributes are dropped and the parse goes on.
 				// Only a status line is added, so the query still filters.
@@ -362,7 +362,7 @@ public LogViewerQueryParser(ParserSharedInputState state) {
 			{
 				match(HIDE);
 				attrs=attrList();
-				if(!allowCommands) throw new LogViewerInvalidQueryException(LogViewerConst.searchUnsupportedHideMessage());
+				if(!allowCommands) throw new LogViewerInvalidQueryException(LogViewerConst.hideDuringSearchMessage());
 				
 				hideAttributes.addAll(attrs);
 				break;

@@ -63,7 +63,7 @@ public class LogViewerQueryParserUtils {
 			LogViewerQueryParser logViewerQueryParser = new LogViewerQueryParser(new LogViewerQueryLexer(
 					new StringReader(query)), query, predefinedAttributeTypes, availableStructures,
 					parseGroupingClause, parseSortingClause, sb);
-			return logViewerQueryParser.parseQuery();
+			return logViewerQueryParser.expression();
 		} catch (LogViewerInvalidQuerySyntaxException exc) {
 			// this may not be valid log viewer query syntax but the query may
 			// still be valid if we match all tokens with all available

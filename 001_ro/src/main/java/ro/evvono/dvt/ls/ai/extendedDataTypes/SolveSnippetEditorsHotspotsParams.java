@@ -10,8 +10,8 @@ public class SolveSnippetEditorsHotspotsParams {
     @SerializedName("fromOpenEditors")
     private boolean fromOpenEditors;
 
-    @SerializedName("maxLines")
-    private int maxLines;
+    @SerializedName("exclude")
+    private String exclude;
 
     public int getMaxSnippets() {
         return maxSnippets;
@@ -21,7 +21,7 @@ public class SolveSnippetEditorsHotspotsParams {
         return fromOpenEditors;
     }
 
-    public int getMaxLines() {
-        return maxLines;
+    public String getExclude() {
+        return exclude;
     }
 }

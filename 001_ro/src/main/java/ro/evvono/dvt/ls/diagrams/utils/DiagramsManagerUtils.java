@@ -393,7 +393,7 @@ public enum DiagramsManagerUtils implements IDiagramsManagerUtils {
         }
         final int diagramID = getDiagramIDByEditor(editor);
         // Stores -1 when the editor is not registered.
-        response.setDiagramID(diagramID);
+        response.setId(diagramID);
     }
 
     /**
@@ -442,7 +442,7 @@ public enum DiagramsManagerUtils implements IDiagramsManagerUtils {
         }
 
         final JsonArray diagramPrefs = diagramsManager.getDiagramPrefs(diagram);
-        response.setDiagramPrefs(diagramPrefs);
+        response.setPrefs(diagramPrefs);
     }
 
     /**
@@ -452,7 +452,7 @@ public enum DiagramsManagerUtils implements IDiagramsManagerUtils {
         final ShowDiagramContentResponse response = new ShowDiagramContentResponse();
         // An ID of -1 is the same value getDiagramIDByEditor uses for "not found", so clients can
         // treat both alike.
-        response.setDiagramID(-1);
+        response.setId(-1);
         return response;
     }
 
@@ -481,7 +481,7 @@ public enum DiagramsManagerUtils implements IDiagramsManagerUtils {
         addDrawingInstructionsToResp(response, editor);
 
         addDiagramPrefsToResp(response, editor);
-        response.setDiagramKind(diagramType);
+        response.setKind(diagramType);
         response.setLanguageKind(diagram.getLanguageKind());
         // Passes "Ubuntu Mono" as the font family name to the font factory lookup.
         final String fontFamily = FontFactory.getInstance().getFontFamily("Ubuntu Mono");
@@ -509,7 +509,7 @@ public enum DiagramsManagerUtils implements IDiagramsManagerUtils {
                 filters.add(item);
             }
             filters.addAll(getFiltersAsJson("diagramfilters.all_design_diagrams_filters"));
-            response.setOptions(filters);
+            response.setFilters(filters);
             addFocusRectToResp(editor, editorInput, response);
         }
 
@@ -557,7 +557,7 @@ public enum DiagramsManagerUtils implements IDiagramsManagerUtils {
                             FSMDiagramsManagerUtils.INSTANCE.convertFSMTransitionTableRowToJsonObject(
                                     fsmTransitionTableRow));
                 }
-                response.setFsmTransitionTable(fsmTransitionTableElems);
+                response.setTransitionTable(fsmTransitionTableElems);
             }
         }
 
@@ -572,7 +572,7 @@ public enum DiagramsManagerUtils implements IDiagramsManagerUtils {
                 filters.add(item);
             }
             filters.addAll(getFiltersAsJson("diagramfilters.all_ch_diagram_filters"));
-            response.setOptions(filters);
+            response.setFilters(filters);
         }
 
         return response;
@@ -611,7 +611,7 @@ public enum DiagramsManagerUtils implements IDiagramsManagerUtils {
                 jsonObj.addProperty("y", bounds.y);
                 jsonObj.addProperty("width", bounds.width);
                 jsonObj.addProperty("height", bounds.height);
-                response.setFocusRect(jsonObj);
+                response.setFocusedObject(jsonObj);
             }
         }
     }

@@ -94,7 +94,7 @@ public class AssertTMState implements IAssertTMState {
               + "'. Expected constant expression");
         }
         // A Hid or HidAccess must evaluate to a non empty scope; its number is truncated to int.
-        return eev.getNumber().toInt();
+        return eev.getNumber().intValue2();
       }
     }
     throw new UnsupportedOperationException("Unsupported constant value '" + HidUtils.toNiceString(ho)

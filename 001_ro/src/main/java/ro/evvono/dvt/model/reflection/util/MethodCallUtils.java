@@ -232,7 +232,7 @@ public final class MethodCallUtils extends AssociationUtils {
 
 		if (h.hasAccesses()) {
 			// build the method calls of the accesses that carry argument values
-			final List<HidAccess> accesses = OptimizedUtils.toList(h.getAccesses(), false);
+			final List<HidAccess> accesses = OptimizedUtils.listContainerToList(h.getAccesses(), false);
 			for (final HidAccess access : accesses.stream()
 					.filter(a -> {
 						return a instanceof IHidAccessArgs

@@ -45,7 +45,7 @@ public class BCCompileOrderViewContributor extends BCCompileOrderViewContributor
 			if (rfElement instanceof BCDvtInit) {
 				BCDvtInit init = (BCDvtInit) rfElement;
 
-				IFile file = DVTFileUtils.getInstance().resolveAbsoluteFile(init.getProject(), init.getFilePath());
+				IFile file = DVTFileUtils.getInstance().resolveAbsoluteFile(init.getProject(), init.getPathString());
 				if (file == null)
 					return null;
 
@@ -54,9 +54,9 @@ public class BCCompileOrderViewContributor extends BCCompileOrderViewContributor
 				if (document == null)
 					return null;
 
-				int startOffset = init.getOffset();
+				int startOffset = init.getStartPosition();
 				Position startPosition = LSUtils.INSTANCE.convertOffsetToPosition(document, startOffset);
-				int initLength = init.getLength();
+				int initLength = init.getEndPosition() - init.getStartPosition();
 				// End position is taken at offset plus length, so the line range covers the whole
 				// init text.
 				Position endPosition = LSUtils.INSTANCE.convertOffsetToPosition(document, startOffset + initLength);

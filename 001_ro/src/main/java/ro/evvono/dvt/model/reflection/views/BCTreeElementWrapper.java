@@ -84,10 +84,10 @@ public class BCTreeElementWrapper extends IDVTElementWrapper {
 		// Add handler for IResource querying
 		if (adapter == IResource.class) {
 			if (element instanceof BCFileInstance) {
-				return DVTFileUtils.getInstance().getResource(getProject(), ((BCFileInstance) element).getParserPath().path);
+				return DVTFileUtils.getInstance().getFile(getProject(), ((BCFileInstance) element).getParserPath().path);
 			} 
 			if (element instanceof BCDvtInit) {
-				return DVTFileUtils.getInstance().getResource(getProject(), ((BCDvtInit) element).getParserPath().path);				
+				return DVTFileUtils.getInstance().getFile(getProject(), ((BCDvtInit) element).getParserPath().path);				
 			}
 		}
 		return null;

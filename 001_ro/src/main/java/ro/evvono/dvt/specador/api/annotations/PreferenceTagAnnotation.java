@@ -17,5 +17,5 @@ public @interface PreferenceTagAnnotation {
 	/**
 	 * The tag this field is bound to. There is no default, so every use must name one.
 	 */
-	public PreferenceTag preferenceTag();
+	public PreferenceTag tag();
 }

@@ -170,7 +170,7 @@ public abstract class DHBreadcrumbUtilsCommon extends ThickBreadcrumbUtils {
             BreadcrumbInput currentInput, IELMemory memory, IRfNamedElement element) {
         final BreadcrumbInput newInput = createBreadcrumbInput(host, currentInput, memory,
                 element);
-        return (newInput != null) ? newInput.getSegments() : null;
+        return (newInput != null) ? newInput.getSegments2() : null;
     }
 
     public static BreadcrumbInput createBreadcrumbInput(IDVTBreadcrumbHost host,
@@ -470,7 +470,7 @@ public abstract class DHBreadcrumbUtilsCommon extends ThickBreadcrumbUtils {
         }
 
         IProject project = input.getProject();
-        for (BreadcrumbSegment segment : input.getSegments()) {
+        for (BreadcrumbSegment segment : input.getSegments2()) {
             IRfNamedElement segElement = segment.getDesign(project);
             if (isSameDesignElement(element, segElement, (DHBreadcrumbUtils) utils)) {
                 return segment.getElement();
@@ -764,7 +764,7 @@ public abstract class DHBreadcrumbUtilsCommon extends ThickBreadcrumbUtils {
 		BreadcrumbInput input = createInputFor(host, currentInput, memory, element);
 		if (input != null)
 		{
-			return input.getSegments();
+			return input.getSegments2();
 		}
 		return null;
 	}
@@ -1109,7 +1109,7 @@ public abstract class DHBreadcrumbUtilsCommon extends ThickBreadcrumbUtils {
 		// matches.
 		IRfNamedElement current = (element instanceof IRfInstanceElement) ? DesignUtils.getDesign(DesignUtils.DesignRequest.of(element)) : element;
 		IProject project = currentInput.getProject();
-		for (BreadcrumbSegment segment : currentInput.getSegments())
+		for (BreadcrumbSegment segment : currentInput.getSegments2())
 		{
 			// The first matching segment wins, scanning from the front of the input.
 			if (isSameDesign(current, segment.getNamedElement(project), (DHBreadcrumbUtils) abstractBreadcrumbUtils))

@@ -410,10 +410,5 @@ public abstract class DVTCommentHyperlinkDetector implements IHyperlinkDetector 
 	protected abstract List<IHyperlink> createHyperlinks(Collection<IRfNamedElement> elems, String[] names,
 			IRegion hoverRegion, IDocument document, long deadlineInMs) throws HyperlinkTimeoutException;
 
-    /** Finds and returns the elements accessible in the editor at the given offset. */
-    protected abstract Collection<IRfNamedElement> findElements(IDocument document, int offset)
-            throws BadLocationException;
 
-    /** Uses the input parameters to determine all scopes for the declaration represented by parts. */
-    protected abstract List<IRfNamedElement> lookupElements(ParseCommentResult parseResult);
 }

@@ -229,7 +229,4 @@ public abstract class BCQuickFixUtilCommon {
 	public abstract CompletableFuture<Boolean> promptRebuild(IProject project, org.eclipse.core.runtime.Path filePath)
 			throws CoreException;
 
-	public abstract List<ICompletionProposal> getQuickFixProposals(int kind, boolean isIgnorable, IMarker marker,
-			ITextViewer viewer, IRfScopeElement scopeElement, int caretOffset, Position position, String sourcePath,
-			List<ICompletionProposal> proposals);
 }

@@ -48,7 +48,7 @@ public abstract class ScopeBreadcrumbUtils extends ThickBreadcrumbUtils {
 			if (input != null) {
 				return input;
 			}
-			return BreadcrumbInput.EMPTY;
+			return BreadcrumbInput.clearInput;
 		} catch (Throwable t) {
 			DVTLogger.INSTANCE.logError(t);
 			return null;
@@ -228,7 +228,7 @@ public abstract class ScopeBreadcrumbUtils extends ThickBreadcrumbUtils {
 	 * path is returned.
 	 */
 	public ElementPath computePath(BreadcrumbInput input, IRfBreadcrumbElement selectedSegment) {
-		List<BreadcrumbSegment> segments = input.getSegments();
+		List<BreadcrumbSegment> segments = input.getSegments2();
 		if ((segments == null) || (selectedSegment == null)) {
 			return null;
 		}

@@ -31,7 +31,7 @@ import ro.evvono.vlogdt.ui.editor.VlogVHBreadcrumbUtils;
  */
 public abstract class VHBreadcrumbUtils extends VHBreadcrumbUtilsCommon {
 	/**
-	 * Returns EMPTY when the breadcrumb is disabled, a cached input if one exists, otherwise a
+	 * Returns clearInput when the breadcrumb is disabled, a cached input if one exists, otherwise a
 	 * computed one; the chosen input is also pushed to the host. Null means nothing could be
 	 * computed or an error was logged.
 	 */
@@ -40,7 +40,7 @@ public abstract class VHBreadcrumbUtils extends VHBreadcrumbUtilsCommon {
 
 		try {
 			if (!isBreadcrumbEnabled(host)) {
-				return BreadcrumbInput.EMPTY;
+				return BreadcrumbInput.clearInput;
 			}
 
 			//Use the cached breadcrumb if there is one, otherwise compute a new one.
@@ -73,7 +73,7 @@ public abstract class VHBreadcrumbUtils extends VHBreadcrumbUtilsCommon {
 		BreadcrumbInput cachedBreadcrumb = BreadcrumbManager.INSTANCE.getCachedBreadcrumb(host);
 
 		if (cachedBreadcrumb != null) {
-			List<BreadcrumbSegment> segments = cachedBreadcrumb.getSegments();
+			List<BreadcrumbSegment> segments = cachedBreadcrumb.getSegments2();
 			if (segments != null) {
 				return new BreadcrumbInput(host.getProject(), segments,
 						getSerializer());
@@ -108,10 +108,10 @@ public abstract class VHBreadcrumbUtils extends VHBreadcrumbUtilsCommon {
 			}
 			return null;
 		} else {
-			// No elements gives EMPTY, unlike the other failures here, which return null.
+			// No elements gives clearInput, unlike the other failures here, which return null.
 			List<IRfBreadcrumbElement> segments = getBreadcrumbElements(host, 2);
 			if (segments == null || segments.isEmpty()) {
-				return BreadcrumbInput.EMPTY;
+				return BreadcrumbInput.clearInput;
 			}
 
 			IRfBreadcrumbElement element = segments.get(0);

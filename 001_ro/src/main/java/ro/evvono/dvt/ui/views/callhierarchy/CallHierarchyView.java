@@ -4,7 +4,7 @@ import ro.evvono.dvt.ui.views.BuildEvents;
 import ro.evvono.dvt.ui.views.IDVTElementWrapper;
 
 /**
- * Every override here is a no-op and createWrapper yields null, so build events, clean builds and
+ * Every override here is a no-op and createElementWrapper yields null, so build events, clean builds and
  * filter changes leave this view unchanged.
  */
 public class CallHierarchyView extends CallHierarchyViewCommon {

@@ -6,7 +6,7 @@ import ro.evvono.dvt.ui.views.BuildEvents;
 import ro.evvono.dvt.ui.views.IDVTElementWrapper;
 
 /**
- * All build and filter callbacks are empty, createWrapper yields null and findTree always returns
+ * All build and filter callbacks are empty, createElementWrapper yields null and findTree always returns
  * null for any file.
  */
 public class ChecksView extends ChecksViewCommon {

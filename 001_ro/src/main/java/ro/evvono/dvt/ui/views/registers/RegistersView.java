@@ -239,7 +239,7 @@ public class RegistersView extends RegistersViewCommon implements ILazyTree,
    }
 
    @Override
-   public void onModelEvent(DVTModelEvent e) {
+   public void modelStateChanged(DVTModelEvent e) {
    }
 
    @Override

@@ -13,7 +13,7 @@ public abstract class TypeHierarchyViewCommon extends AbstractFilteredView {
 	public static final String viewClassName = "ro.evvono.dvt.ui.views.TypeHierarchyView";
 
 	@Override
-	public String getViewClassName() {
+	public String getViewId() {
 		return viewClassName;
 	}
 	

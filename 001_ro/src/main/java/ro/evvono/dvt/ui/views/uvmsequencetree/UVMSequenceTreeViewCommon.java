@@ -13,7 +13,7 @@ public abstract class UVMSequenceTreeViewCommon extends AbstractFilteredView {
 	public static final String viewClassName = "ro.evvono.dvt.ui.views.UVMSequenceTreeView";
 
 	@Override
-	public String getViewClassName() {
+	public String getViewId() {
 		return viewClassName;
 	}
 	

@@ -564,4 +564,82 @@ public class ExpEvaluator {
 			return ast;
 		}
 	}
+
+	private static final String WRAPPER_CLASS_NAME="ExpEvalWrapper";
+
+	
+	/**
+	 * Number of expression evaluator instances created. The count is used to
+	 * create unique class names for each evaluation. 
+	 */
+	private static int instanceCount = 0;
+
+	
+	/**
+	 * Returns null, not an error, when the text is not an integer, so eval can fall through to the
+	 * next attempt.
+	 */
+	private _Int parseIntLiteral(String exp){
+		if(!DVTStringUtil.isInteger(exp))
+			return null;
+		
+		return new _Int(exp); 
+	}
+
+	
+	/**
+	 * Accepts only a single double-quoted literal whose inner quotes are all escaped, for example
+	 * "a\"b". Anything else returns null so eval can try the as-computed path.
+	 */
+	private __etools_string parseStringLiteral(String exp){
+		if(exp.length() < 2 || !exp.startsWith("\"") || !exp.endsWith("\""))
+			return null;
+		
+		// reject a closing quote that is escaped by a single backslash
+		if(exp.charAt(exp.length()-2)=='\\')
+		{
+			// A closing quote preceded by two backslashes is a real end quote after an escaped
+			// backslash, for example "a\\".
+			if(exp.length()>2 && exp.charAt(exp.length()-3)!='\\')
+				return null;
+		}
+		
+		for(int i=1; i<exp.length()-1; i++)
+		{
+      if(exp.charAt(i)=='"')
+      {
+      	if(exp.charAt(i-1)!='\\')
+      		return null;
+      	
+      	// A quote after two backslashes, as in "a\\"b", means the backslashes escape each other
+      	// and the quote closes the literal early.
+      	if(i>2 && exp.charAt(i-2)=='\\')
+      		return null;
+      }
+		}
+		
+		// Only the text between the outer quotes is unescaped, so "a\nb" becomes a three-character
+		// string holding a newline.
+		return new __etools_string(StringEscapeUtils.unescapeJava(exp.substring(1, exp.length()-1)));
+	}
+
+	
+	private void reportError(String exp, String errorMsg) {
+		// Errors reach the console only when debug logging is on; the logger call in eval records
+		// them either way.
+		if(!processor.debugLog())
+			return;
+		
+		// Long expressions are cut to 99 characters plus "..." before printing.
+		if(exp.length()>100)
+			exp=exp.substring(0, 99).concat("...");
+		
+		DVTBuildConsole console = DVTBuildConsoleRegistry.getConsole(getProject());
+		if(console==null)
+			return;
+		
+		console.logMessage("*** Error: '" + errorMsg + "' \n" +
+			" while evaluating expression: '"+exp+"'");
+	}
+
 }

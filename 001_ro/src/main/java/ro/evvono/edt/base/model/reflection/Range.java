@@ -5,11 +5,11 @@ package ro.evvono.edt.base.model.reflection;
  */
 public class Range {
 	
-	String start;
-	String end;
+	String startName;
+	String endName;
 	
 	public Range(String start, String end) {
-		this.start=start;
-		this.end=end;
+		this.startName=start;
+		this.endName=end;
 	}
 }

@@ -445,6 +445,10 @@ public abstract class RfDefElement
 		return null;
 	}
 
+	public RfProject getEdtRfProject() {
+		return getRfProject_2();
+	}
+
 	@Override
 	public String getName() {
 		if (getNamedElement() != null) {
@@ -792,7 +796,7 @@ public abstract class RfDefElement
 	}
 
 	@Override
-	public IRfSingleLangProject getRfProject() {
+	public RfProject getRfProject() {
 		return getRfProject_2();
 	}
 }

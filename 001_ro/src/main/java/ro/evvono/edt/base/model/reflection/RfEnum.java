@@ -413,4 +413,11 @@ public class RfEnum extends RfScalarType implements IBitFieldRegister {
         // a check.
         return new __etools_string(getValue(this.getRfProject_2()).toString());
     }
+
+
+	/** Enum always behaves like this, ignoring the actual base type */
+	private static final long MAX_UNSIGNED_INT = (long) (Math.pow(2, 32)) - 1;
+
+	private boolean expression = false;
+
 }

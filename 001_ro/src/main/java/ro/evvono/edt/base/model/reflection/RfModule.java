@@ -1632,7 +1632,7 @@ public class RfModule extends RfNamedElement implements IRfFileDef, IRfLayersPar
     }
       // The layer is always attached, even for a predefined type that is left unchanged above.
       RfMethodTypeLayer layer = new RfMethodTypeLayer(methodType.name, 0,
-              methodType.startLine, methodType.endLine, methodType.commentBlock, this, reparseStack);
+              methodType.startLine, methodType.endLine, methodType.comment, this, reparseStack);
       type.addLayer(layer);
       return layer;
   }

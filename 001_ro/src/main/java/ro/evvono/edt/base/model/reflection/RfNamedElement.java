@@ -153,6 +153,33 @@ public abstract class RfNamedElement extends RfElement implements Cloneable, IRf
         return project;
     }
 
+    /**
+     * The type name with one "list of " for each list level.
+     */
+    protected static String typeNameWithListDepth(String typeName, int listDepth) {
+        StringBuilder result = new StringBuilder();
+        for (int i = 0; i < listDepth; i++) {
+            result.append("list of ");
+        }
+        return result.append(typeName).toString();
+    }
+
+    protected static String buildFullTypeName(String typeName, int listDepth) {
+        return typeNameWithListDepth(typeName, listDepth);
+    }
+
+    public RfProject getEdtRfProject() {
+        return getRfProject_2();
+    }
+
+    public RfProject getOwningRfProject() {
+        return getRfProject_2();
+    }
+
+    public RfProject getOwnerProject() {
+        return getRfProject_2();
+    }
+
     public Object getAdapter(Class _class) {
         return getInternalAdapter(_class);
     }
@@ -909,7 +936,7 @@ public abstract class RfNamedElement extends RfElement implements Cloneable, IRf
         return _sb.toString();
     }
 
-    public IRfSingleLangProject getRfProject() {
+    public RfProject getRfProject() {
         return getRfProject_2();
     }
 

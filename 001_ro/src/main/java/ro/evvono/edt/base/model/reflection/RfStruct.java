@@ -3224,7 +3224,7 @@ public class RfStruct extends RfType {
         }
         Set<RfMethod> visitedTemp = Collections.newSetFromMap(new IdentityHashMap<RfMethod, Boolean>());
         boolean translateMethods = false;
-        IEProject eProject = rfProject.getPluginConfig().getModelManager().getEProjectManager().getEProject(rfProject.getProject());
+        IEProject eProject = rfProject.getPluginConfig().getEModelManager().getEProjectManager().getEProject(rfProject.getProject());
         if (eProject == null) {
             return false;
         }

@@ -302,7 +302,7 @@ public class RfTemplateParam extends RfType implements IRfTemplateParam {
 	
 	@Override
 	public int getAssociatedTypeKind() {
-		return computeAssociatedTypeKind( this );
+		return associatedKind( this );
 	}
 
 	@Override
@@ -448,4 +448,5 @@ public class RfTemplateParam extends RfType implements IRfTemplateParam {
 	public IRfAssociatedType getParamValueDefault() {
 		return paramValueDefault;
 	}
+
 }

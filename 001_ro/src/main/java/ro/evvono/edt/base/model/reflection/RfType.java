@@ -29,9 +29,22 @@ public abstract class RfType extends RfNamedElement implements IRfScope, IRfType
 		return packageName == null ? "main" : packageName;
 	}
 
-	protected void initPackageAndAccess(String packageName, int access) {
+	protected void initFromPackage(String packageName, int access) {
 		setPackageName(packageName);
 		setAccessModifier(access);
+	}
+
+	protected void initFromModule(RfModule file, String packageName, boolean unit, boolean potentialUnit, int access) {
+		initFromPackage(packageName, access);
+	}
+
+	protected void initTemplateFromModule(RfModule file, List<WrapperParam> params, String packageName, boolean unit, boolean potentialUnit, int access) {
+		initFromModule(file, packageName, unit, potentialUnit, access);
+		loadParameters(file, params, getName(), false, false, 0);
+	}
+
+	protected void loadParameters(RfModule file, List<WrapperParam> inParameterList, String inParentId, boolean isOverride, boolean isGlobal, int nodeOffs) {
+		// default implementation does nothing
 	}
 
     protected void setAssociatedType(String structName, String paramTypePackage, boolean isReference) {

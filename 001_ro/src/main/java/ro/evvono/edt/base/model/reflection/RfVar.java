@@ -179,7 +179,7 @@ public class RfVar extends RfNamedElement implements IRfAssociatedType {
 
 	@Override
 	public int getAssociatedTypeKind() {
-		return computeAssociatedTypeKind( this );
+		return associatedKind( this );
 	}
 
 	@Override
@@ -392,4 +392,41 @@ public class RfVar extends RfNamedElement implements IRfAssociatedType {
 	public boolean isIndex() {
 		return false;
 	}
+
+
+    /**
+     * the struct given at construction
+     */
+    protected RfStruct ownerStruct;
+
+    
+    
+    /**
+     * the referred type; the type corresponding ro the declared type
+     */
+    private transient IRfNamedElement associatedBaseType;
+
+    
+    /**
+     * the type determinant, if this variable is declared as a template
+     */
+    private transient Determinant order;
+
+    
+    /**
+     * if this is a keyed list, this gives the key of the list; null for a normal list.
+     * The key referse to the name of a member of the associatedBaseType.
+     * key is applicable only to the first level in case of 'list of' lists 
+     */
+    private transient String key;
+
+    
+    /**
+     * the number of 'list of' levels of the type
+     */
+    private transient int associatedTypeListDepth;
+
+    
+    private transient RfActionBlockLayer referredActionBlockLayer;
+
 }

@@ -8,7 +8,7 @@ import ro.evvono.etools.eparser.ReparseElement;
  * Carries the data of a method declaration; the layer is always -1 and the action kind OTHER.
  */
 class WrapperMethod extends WrapperActionBlock {
-    public int modifiers;
+    public int modifierKind;
     public String typeName;
     public String parentName;
     public WrapperType returnType;
@@ -17,14 +17,18 @@ class WrapperMethod extends WrapperActionBlock {
     public int flags;
     public boolean isExtern;
     public boolean isTask;
-    public ReparseElement[] reparseElements;
+    public ReparseElement[] toClean;
+    public String tcmEventName;
+    public String argumentDescr;
+    public boolean argumentList;
+    public boolean declarationFlag;
 
     public WrapperMethod(String name, int modifiers, String typeName, String parentName,
             WrapperType returnType, String documentation, boolean isTask,
             LineInfo startLine, LineInfo endLine, int flags, CommentBlock comment, 
             ReparseElement[] reparseElements, boolean isExtern) {
         super(name, -1, startLine, endLine, RfActionBlockLayer.ActionKind.OTHER);
-        this.modifiers = modifiers;
+        this.modifierKind = modifiers;
         this.typeName = typeName;
         this.parentName = parentName;
         this.returnType = returnType;
@@ -32,7 +36,7 @@ class WrapperMethod extends WrapperActionBlock {
         this.isTask = isTask;
         this.flags = flags;
         this.comment = comment;
-        this.reparseElements = reparseElements;
+        this.toClean = reparseElements;
         this.isExtern = isExtern;
     }
 }

@@ -69,10 +69,10 @@ public class MacroExpandAction extends MacroExpandActionCommon {
 			return;
 		}
 		// open the transferred file
-		ShowDocumentParams params = new ShowDocumentParams(LSUtils.INSTANCE.convertFilePathToFileURI(resp.getPath()));
+		ShowDocumentParams params = new ShowDocumentParams(LSUtils.INSTANCE.convertFilePathToFileURI(resp.getFilePath()));
 		params.setTakeFocus(true);
 		// The hook runs before the client is asked to show the document.
-		onDocumentOpened(params, LSDocumentManager.INSTANCE.getDocument(resp.getPath()));
+		onDocumentOpened(params, LSDocumentManager.INSTANCE.getDocument(resp.getFilePath()));
 		LClient.INSTANCE.run(client -> client.showDocument(params));
 	}
 

@@ -95,4 +95,29 @@ public class ECodeScanner extends DVTBaseScanner {
         super.dispose();
     }
 
+
+	/**
+	 * Only the folding marker tracks line starts; every other rule ignores the call.
+	 */
+	@Override
+	public void markLineStart(int lineNo) {
+		IRule[] subrules = fRules;
+		if(subrules == null)
+		   return;
+		for(IRule subrule : subrules) {
+			if(subrule instanceof EFoldingZoneMarker) {
+				((EFoldingZoneMarker)subrule).markLineStart(lineNo);
+			}
+		}
+	}
+
+
+    @Override
+    public void releaseDocument() {
+        // Unregisters before the base class releases the document, so the rule is dropped while
+        // the document is still attached.
+        DVTHlUtils.unregister(combinedWordRule);
+        super.releaseDocument();
+    }
+
 }

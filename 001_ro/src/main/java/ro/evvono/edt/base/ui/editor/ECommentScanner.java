@@ -67,4 +67,29 @@ public class ECommentScanner extends DVTBaseScanner {
         CustomPragmaUtils.removeRule(pragmaRule);
         super.dispose();
     }
+
+
+	/**
+	 * The position goes only to the user folding rule; the scanner's own position is not changed
+	 * here.
+	 */
+	@Override
+	public void setPosition(int position) {
+		IRule[] subrules = fRules;
+		if(subrules == null)
+			return;
+		for(IRule subrule : subrules) {
+			if(subrule instanceof ECommentUserFoldingRule) {
+				((ECommentUserFoldingRule)subrule).setPosition(position);
+			}
+		}
+	}
+
+
+    @Override
+    public void releaseDocument() {
+        CustomPragmaUtils.removeListener(pragmaRule);
+        super.releaseDocument();
+    }
+
 }

@@ -326,7 +326,7 @@ public class XModel implements IIntrpDebugListener, IXModel{
             }
         }
         
-        IXRunBuildPhaseHandler bpHandler = valueHolderFactory.getPhaseHandler();
+        IXRunBuildPhaseHandler bpHandler = valueHolderFactory.getBuildPhaseHandler();
         // The builder is cleared first so results from an earlier run are not merged into this
         // one.
         IXUVMElaborationBuilder builder = (bpHandler != null && !bpHandler.isDisabled()) ? 
@@ -1352,7 +1352,7 @@ public class XModel implements IIntrpDebugListener, IXModel{
     public boolean isBuildPhaseRunning() {
     	// Uses the same builder choice as setBuildPhaseEnabled.
     	IXUVMElaborationBuilder instance = XNullBuilder.INSTANCE;
-    	IXRunBuildPhaseHandler phaseHandler = valueHolderFactory.getPhaseHandler();
+    	IXRunBuildPhaseHandler phaseHandler = valueHolderFactory.getBuildPhaseHandler();
     	if(phaseHandler != null && !phaseHandler.isDisabled()) {
     		instance = XXVMBuilder.INSTANCE;
     	}
@@ -1372,6 +1372,6 @@ public class XModel implements IIntrpDebugListener, IXModel{
 		if(valueHolderFactory == null) {
 			return null;
 		}
-		return valueHolderFactory.getPhaseHandler();
+		return valueHolderFactory.getBuildPhaseHandler();
 	}
 }

@@ -32,6 +32,7 @@ import ro.evvono.vlogdt.interpreter.factory.chs.methods.XCHSUvmRootEndOfElaborat
 import ro.evvono.vlogdt.interpreter.factory.uvm.XVlogUVMValueHolderFactory;
 import ro.evvono.vlogdt.model.reflection.RfClass;
 import ro.evvono.vlogdt.model.reflection.RfPackage;
+import ro.evvono.vlogdt.model.reflection.RfManager;
 import ro.evvono.vlogdt.model.reflection.RfProject;
 
 /**
@@ -154,7 +155,7 @@ public class XVlogCHSValueHolderFactory extends XVlogUVMValueHolderFactory {
     }
 
     private XModel createModel() {
-		RfProject project = (RfProject) evaluationCenter.getContext().getProject();
+		RfProject project = (RfProject) RfManager.getInstance().getRfProject(holderFactory.getProject());
 		Set<Class<? extends IRfNamedElement>> packageClass = new HashSet<>();
 		packageClass.add(RfPackage.class);
 		IRfNamedElement uvmPackage;
@@ -222,7 +223,7 @@ public class XVlogCHSValueHolderFactory extends XVlogUVMValueHolderFactory {
 	}
 	
 	public void reportError(String msg) {
-		IHidEvaluationGuardian eg = evaluationCenter.getGuardian(false);
+		IHidEvaluationGuardian eg = holderFactory.getGuardian(false);
 		eg.logError("XVHModel: " + msg);
 		// Each error reported here also ends the evaluation.
 		eg.dollar_finish(true);

@@ -86,7 +86,7 @@ public class XVlogImportDPICMethodValueHolder extends XVlogNativeMethodValueHold
 			return IELParamValue.UNKNOWN;
 		}
 
-		XVlogDPICEngine xVlogDPICEngine = isRootNamed().getDPICEngine();
+		XVlogDPICEngine xVlogDPICEngine = isRootNamed().getDpiEngine();
 		// -1 marks "no stub"; it is also the result when the root has no DPI-C engine.
 		int esc = -1;
 		if (xVlogDPICEngine != null)
@@ -203,7 +203,7 @@ public class XVlogImportDPICMethodValueHolder extends XVlogNativeMethodValueHold
 			//wait result and/or services requests
 			while (true)
 			{
-				if (!systemCFactory.isAlive())
+				if (!systemCFactory.isServerRunning())
 					throw new XDPICServerException();
 				String command = systemCFactory.readCommand();
 				if ("dvt_command_result_import_function".equals(command)
@@ -262,7 +262,7 @@ public class XVlogImportDPICMethodValueHolder extends XVlogNativeMethodValueHold
 				IELParamValue unpackedValue;
 				if (i == size && findStructHolder().isVoid() && !findStructHolder().isTask())
 					break;
-				else if(!systemCFactory.isAlive())
+				else if(!systemCFactory.isServerRunning())
 					throw new IllegalStateException("Server DPI-C Died");
 				if (i == size)
 				{

@@ -71,7 +71,7 @@ public class XVlogNativeCallbackValueHolder extends XVlogNativeMethodValueHolder
 			// the result or an unknown command arrives.
 			while (true)
 			{
-				if (!systemCFactory.isAlive())
+				if (!systemCFactory.isServerRunning())
 					throw new XVlogImportDPICMethodValueHolder.XDPICServerException();
 				String command = systemCFactory.readCommand();
 				if ("dvt_command_result_callback_event".equals(command))

@@ -41,7 +41,7 @@ public class XVlogDollarBitstoshortreal extends XVlogMethodValueHolder {
 	}
 
 	@Override
-	public IELParamValue evaluate(IHidOperator operator, IHidEvaluator evaluator,
+	public IELParamValue invokeOn(IHidOperator operator, IHidEvaluator evaluator,
 			Map<String, HidEvalCenter.MethodCallStatement.ArgumentInfo> argValueScopesMap) {
 
 		IELParamValue valueDirectly = this.getValueDirectly("bit_val");

@@ -39,7 +39,7 @@ public class XVlogDollarDumpVars extends XVlogMethodValueHolder {
 	}
 
 	@Override
-	public IELParamValue evaluate(IHidOperator operator, IHidEvaluator evaluator,
+	public IELParamValue invokeOn(IHidOperator operator, IHidEvaluator evaluator,
 			Map<String, HidEvalCenter.MethodCallStatement.ArgumentInfo> argValueScopesMap) {
 
 		try {

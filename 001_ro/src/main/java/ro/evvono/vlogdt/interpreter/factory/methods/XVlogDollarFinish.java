@@ -22,7 +22,7 @@ public class XVlogDollarFinish extends XVlogMethodValueHolder {
   }
 
   @Override
-  public IELParamValue evaluateCall(IHidOperator hidOperator, IHidEvaluator evaluator, Map<String, HidEvalCenter.MethodCallStatement.ArgumentInfo> argumentValues) {
+  public IELParamValue invokeOn(IHidOperator hidOperator, IHidEvaluator evaluator, Map<String, HidEvalCenter.MethodCallStatement.ArgumentInfo> argumentValues) {
     // Debug dump runs before the finish request so it still sees the state as it was at the
     // $finish call.
     if (SimLog.getInstance(false).isAddExtraDebugInfo()) {

@@ -43,7 +43,7 @@ public class XVlogDollarFmonitor extends XVlogDollarFdisplay {
 
 
   @Override
-  public IELParamValue evaluateCall(final IHidOperator hidOperator, final IHidEvaluator evaluator, final Map<String, HidEvalCenter.MethodCallStatement.ArgumentInfo> argumentValues) {
+  public IELParamValue invokeOn(final IHidOperator hidOperator, final IHidEvaluator evaluator, final Map<String, HidEvalCenter.MethodCallStatement.ArgumentInfo> argumentValues) {
 
     // Anonymous operator captures this call's operator, evaluator and argument map so the monitor
     // can re-evaluate them on every later evaluation.
@@ -135,7 +135,7 @@ public class XVlogDollarFmonitor extends XVlogDollarFdisplay {
    */
   protected IELParamValue formatDisplay(IHidOperator hidOperator,
                                                    IHidEvaluator evaluator, Map<String, HidEvalCenter.MethodCallStatement.ArgumentInfo> argumentValues) {    
-    return super.evaluateCall(hidOperator, evaluator, argumentValues);
+    return super.invokeOn(hidOperator, evaluator, argumentValues);
   }
 
  }

@@ -36,7 +36,7 @@ public class XVlogDollarFread extends XVlogMethodValueHolder {
   }
   
   @Override
-  public IELParamValue evaluateCall(IHidOperator hidOperator, IHidEvaluator evaluator, Map<String, HidEvalCenter.MethodCallStatement.ArgumentInfo> argumentValues) {
+  public IELParamValue invokeOn(IHidOperator hidOperator, IHidEvaluator evaluator, Map<String, HidEvalCenter.MethodCallStatement.ArgumentInfo> argumentValues) {
     //a. The integer_variable (first argument) is the integer or register variable to be read.  
     //b. The variable must be a full vector; no partial vector selects are allowed. 
     //c. The file_descriptor (second argument) is an integer or reg within a 32-bit variable.

@@ -33,7 +33,7 @@ public class XVlogDollarFseek extends XVlogMethodValueHolder {
   }
   
   @Override
-  public IELParamValue evaluateCall(IHidOperator hidOperator, IHidEvaluator evaluator, Map<String, HidEvalCenter.MethodCallStatement.ArgumentInfo> argumentValues) {
+  public IELParamValue invokeOn(IHidOperator hidOperator, IHidEvaluator evaluator, Map<String, HidEvalCenter.MethodCallStatement.ArgumentInfo> argumentValues) {
     // The FILE_descriptor (first argument) is any integer or reg variable wide enough to store a file descriptor (minimum 32-bit).
     // The offset (second argument) is the number of bytes to relocate from the starting position specifed by operation. A negative value moves the pointer toward the beginning of the file.
     // The operation (last argument) is an integer specifying the starting position to relocate the file pointer:

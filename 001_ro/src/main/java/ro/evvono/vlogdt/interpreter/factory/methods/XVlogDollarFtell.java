@@ -33,7 +33,7 @@ public class XVlogDollarFtell extends XVlogMethodValueHolder {
   }
   
   @Override
-  public IELParamValue evaluateCall(IHidOperator hidOperator, IHidEvaluator evaluator, Map<String, HidEvalCenter.MethodCallStatement.ArgumentInfo> argumentValues) {
+  public IELParamValue invokeOn(IHidOperator hidOperator, IHidEvaluator evaluator, Map<String, HidEvalCenter.MethodCallStatement.ArgumentInfo> argumentValues) {
     // The descriptor is taken from the first argument whatever its name; the map's first entry is
     // assumed to be that argument.
     String fdarg = XUtils.firstEntry(argumentValues).getKey();

@@ -46,7 +46,7 @@ public class XVlogDollarItor extends XVlogMethodValueHolder {
 	}
 
 	@Override
-	public IELParamValue evaluate(IHidOperator operator, IHidEvaluator evaluator,
+	public IELParamValue invokeOn(IHidOperator operator, IHidEvaluator evaluator,
 			Map<String, HidEvalCenter.MethodCallStatement.ArgumentInfo> argValueScopesMap) {
 
 		IELParamValue valueDirectly = this.getValueDirectly("int_val");

@@ -34,7 +34,7 @@ public class XVlogDollarMessage extends XVlogDollarDisplay {
   }
   
   @Override
-  public IELParamValue evaluateCall(IHidOperator hidOperator, IHidEvaluator evaluator, Map<String, HidEvalCenter.MethodCallStatement.ArgumentInfo> argumentValues) {
+  public IELParamValue invokeOn(IHidOperator hidOperator, IHidEvaluator evaluator, Map<String, HidEvalCenter.MethodCallStatement.ArgumentInfo> argumentValues) {
     // Formats all arguments from index 0 using decimal as the default radix.
     String format = formatArguments(argumentValues, 0, 10, evaluator);
     boolean reportInfoMsg = SimLog.reportInfoMessages();

@@ -42,7 +42,7 @@ public class XVlogDollarMonitor extends XVlogDollarDisplay {
 
 
   @Override
-  public IELParamValue evaluateCall(final IHidOperator hidOperator, final IHidEvaluator evaluator, final Map<String, HidEvalCenter.MethodCallStatement.ArgumentInfo> argumentValues) {
+  public IELParamValue invokeOn(final IHidOperator hidOperator, final IHidEvaluator evaluator, final Map<String, HidEvalCenter.MethodCallStatement.ArgumentInfo> argumentValues) {
 
     // Anonymous operator captures this call's operator, evaluator and argument map so they can be
     // re-evaluated on every monitor evaluation.
@@ -139,7 +139,7 @@ public class XVlogDollarMonitor extends XVlogDollarDisplay {
 
   protected IELParamValue formatDisplay(IHidOperator hidOperator,
                                                    IHidEvaluator evaluator, Map<String, HidEvalCenter.MethodCallStatement.ArgumentInfo> argumentValues) {    
-    return super.evaluateCall(hidOperator, evaluator, argumentValues);
+    return super.invokeOn(hidOperator, evaluator, argumentValues);
   }
 
  }

@@ -23,7 +23,7 @@ public class XVlogDollarMonitorOff extends XVlogMethodValueHolder {
   }
   
   @Override
-  public IELParamValue evaluateCall(IHidOperator hidOperator, IHidEvaluator evaluator, Map<String, HidEvalCenter.MethodCallStatement.ArgumentInfo> argumentValues) {
+  public IELParamValue invokeOn(IHidOperator hidOperator, IHidEvaluator evaluator, Map<String, HidEvalCenter.MethodCallStatement.ArgumentInfo> argumentValues) {
     // disables $monitor reporting
     state.monitorOff();
     

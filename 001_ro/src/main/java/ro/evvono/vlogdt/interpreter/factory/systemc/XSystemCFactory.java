@@ -256,7 +256,7 @@ public class XSystemCFactory implements IXSystemCFactory {
 	 * @return protocol object
 	 */
 	public XCPipeProtocol getProtocol(int cpuIndex) {
-		if (this.server == null || !this.server.isAlive()) {
+		if (this.server == null || !this.server.isConnected()) {
 			return null;
 		}
 		return this.server.openPipe(cpuIndex);
@@ -342,7 +342,7 @@ public class XSystemCFactory implements IXSystemCFactory {
 			if (this.server == null) {
 				throw new IllegalStateException("Native Bridge Error: Server is Null!"); //$NON-NLS-1$
 			}
-			if (this.server.isAlive()) {
+			if (this.server.isConnected()) {
 				this.server.openPipe(0)
 						.packer
 						.packString("dvt_enable_native_trace").packInt(this.nativeTraceEnabled ? 1 : 0).flush(); //$NON-NLS-1$
@@ -364,7 +364,7 @@ public class XSystemCFactory implements IXSystemCFactory {
 			if (this.server == null) {
 				throw new IllegalStateException("Native Bridge Error: Server was not found!"); //$NON-NLS-1$
 			}
-			if (this.server.isAlive()) {
+			if (this.server.isConnected()) {
 				final XCPipeProtocol pdp = this.server.openPipe(0);
 				String type = pdp.unpacker.unpackString();
 				if (SYSTEM_TASKS_KEY.equals(type) || SYSTEM_FUNCTIONS_KEY.equals(type)) {
@@ -389,7 +389,7 @@ public class XSystemCFactory implements IXSystemCFactory {
 			if (this.server == null) {
 				throw new IllegalStateException("Native Bridge Error: Server was not found!"); //$NON-NLS-1$
 			}
-			if (this.server.isAlive()) {
+			if (this.server.isConnected()) {
 				final XCPipeProtocol pdp = this.server.openPipe(0);
 				String type = pdp.unpacker.unpackString();
 				if (CALLBACK_EVENTS_KEY.equals(type)) {
@@ -426,7 +426,7 @@ public class XSystemCFactory implements IXSystemCFactory {
 
 	private void stopNativeServer() {
 		if (this.server != null) {
-			if (server.isAlive()) {
+			if (server.isConnected()) {
 				this.server.stop();
 			}
 		}
@@ -455,7 +455,7 @@ public class XSystemCFactory implements IXSystemCFactory {
 	 * @return true if protocol is IDLE
 	 */
 	public boolean isProtocolIdle(int cpu) {
-		if (this.server == null || !this.server.isAlive()) {
+		if (this.server == null || !this.server.isConnected()) {
 			return false;
 		}
 		XCPipeProtocol pdp = this.server.openPipe(cpu);
@@ -484,10 +484,18 @@ public class XSystemCFactory implements IXSystemCFactory {
 	}
 
 	/**
+	 * Waits for the bridge server to send data; false when there is no server or it stopped
+	 * before sending any.
+	 */
+	public boolean hasPendingData() {
+		return this.server != null && this.server.hasPendingData();
+	}
+
+	/**
 	 * Return if local bridge server is running
 	 */
 	public boolean isServerRunning() {
-		return this.server == null || !this.server.isAlive() ? false : this.server.isRunning();
+		return this.server == null || !this.server.isConnected() ? false : this.server.isRunning();
 	}
 
 	/**

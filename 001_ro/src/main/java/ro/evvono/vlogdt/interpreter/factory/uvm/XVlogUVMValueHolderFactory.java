@@ -133,7 +133,7 @@ public class XVlogUVMValueHolderFactory extends XVlogValueHolderFactory {
             case "add_hdl_path":
             case "add_hdl_path_slice":
                 // in runtime elaboration mode, uvm_reg HDL path registration calls are ignored
-                if (simulatorHolder.getSimulator(false).simulatorMode() == IXSim.XSimMode.UVM_RUNTIME_ELAB && parentScope instanceof RfClass
+                if (holderFactory.getSimMode() == IXSim.XSimMode.UVM_RUNTIME_ELAB && parentScope instanceof RfClass
                         && "uvm_reg".equals(parentScope.getName())) {
                     // Stub holder that skips the call entirely and yields NO_VALUE for any
                     // arguments.

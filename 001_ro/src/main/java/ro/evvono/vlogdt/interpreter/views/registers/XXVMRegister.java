@@ -1,5 +1,8 @@
 package ro.evvono.vlogdt.interpreter.views.registers;
 
+import static ro.evvono.vlogdt.interpreter.view.XXVMBuilder.appendToSBUtils;
+import static ro.evvono.vlogdt.interpreter.view.XXVMBuilder.escapeForXML;
+
 import ro.evvono.dvt.elaboration.model.IELParamValue;
 import ro.evvono.dvt.interpreter.IXXVMRegBlock;
 import ro.evvono.dvt.interpreter.XNamedElement;
@@ -8,153 +11,204 @@ import ro.evvono.dvt.model.reflection.RfElementPath;
 import ro.evvono.dvt.ui.views.ViewsUtils;
 import ro.evvono.dvt.utils.DVTNumber;
 import ro.evvono.dvt.utils.DVTStringUtil;
-import ro.evvono.vlogdt.interpreter.view.XXVMBuilder;
 import ro.evvono.vlogdt.model.reflection.RfField;
 
 /**
- * Register node for the registers view, holding a split full name, an address parameter, access
- * rights and a sequencer.
+ * Leaf register node: carries an address value, access rights and sequencer name, and always
+ * serializes as a self-closing element.
  */
 public class XXVMRegister extends XXVMRegBlock {
 
-    private final IELParamValue paramValue;
-    private final String[] nameParts;
-    private final String rights;
-    private final String sequencer;
-    private String hexAddress;
-    private String decimalAddress;
+	private final IELParamValue paramValue;
 
-    /**
-     * Builds the comment from the declaration when it is an RfField, abbreviated to 100
-     * characters; other declarations get an empty comment.
-     */
-    public XXVMRegister(String name, String fullName, IELParamValue parameterValue, String rights, String sequencer,
-            IXXVMRegBlock parent, IRfNamedElement declaration, XNamedElement namedElement) {
-        super(name, parent);
-        if (fullName == null || fullName.isEmpty()) {
-            this.nameParts = new String[0];
-        } else {
-            // Splits the dotted full name and interns each part, so registers with shared prefixes
-            // share the same strings; a null or empty name gives no parts.
-            String[] nameParts = DVTStringUtil.splitLiteral(".", fullName);
-            this.nameParts = new String[nameParts.length];
-            for (int i = 0; i < nameParts.length; i++) {
-                this.nameParts[i] = DVTStringUtil.intern(nameParts[i]);
-            }
-        }
-        this.paramValue = parameterValue;
-        this.rights = rights;
-        this.sequencer = sequencer;
+	private final String[] nameParts;
 
-        this.declaration = declaration;
-        // A null named element leaves element null, which getElement then returns.
-        this.element = namedElement != null ? namedElement.getNamedElement() : null;
-        if (this.declaration instanceof RfField) {
-            this.comment = ViewsUtils.abbreviateText(((RfField) this.declaration).getComment(), 100, true);
-        } else {
-            this.comment = "";
-        }
-    }
+	private final String rights, sequencer;
 
-    /**
-     * Variant taking the comment and the named element directly, with no abbreviation.
-     */
-    public XXVMRegister(String name, String fullName, IELParamValue parameterValue, String rights, String sequencer,
-            String comment, IXXVMRegBlock parent, IRfNamedElement declaration, IRfNamedElement namedElement) {
-        super(name, parent);
-        if (fullName == null || fullName.isEmpty()) {
-            this.nameParts = new String[0];
-        } else {
-            String[] nameParts = DVTStringUtil.splitLiteral(".", fullName);
-            this.nameParts = new String[nameParts.length];
-            for (int i = 0; i < nameParts.length; i++) {
-                this.nameParts[i] = DVTStringUtil.intern(nameParts[i]);
-            }
-        }
-        this.paramValue = parameterValue;
-        this.rights = rights;
-        this.sequencer = sequencer;
-        this.comment = comment;
-        this.declaration = declaration;
-        this.element = namedElement;
-    }
+	private String hexAddress, decimalAddress;
 
-    @Override
-    public IRfNamedElement getElement() {
-        return this.element;
-    }
+	public XXVMRegister(final String name, final String fullName, final IELParamValue paramValue,
+			final String rights, final String sequencer, final IXXVMRegBlock parent,
+			final IRfNamedElement namedElement, final XNamedElement namedElementClass) {
+		super(name, parent);
 
-    @Override
-    public String getDecimalAddress() {
-        // Formatted once and cached; paramValue must be non-null by then. The result is width plus
-        // 'd plus digits, for example 32'd4096.
-        if (decimalAddress == null) {
-            // prepare address
-            DVTNumber number = paramValue.getValue();
-            String txt = number.formatSized(10, true, -1, false, false);
-            decimalAddress = number.width() + "\'d" + txt;
-        }
-        return decimalAddress;
-    }
+		// Null or empty full name yields no parts, so getFullName returns "" and serialization
+		// writes an empty full-name.
+		if ((fullName == null) || fullName.isEmpty()) {
+			this.nameParts = new String[] {};
+		} else {
 
-    @Override
-    public String getHexAddress() {
-        // Cached the same way as the decimal form, for example 32'h1000.
-        if (hexAddress == null) {
-            // prepare address
-            DVTNumber number = paramValue.getValue();
-            String txt = number.formatSized(16, true, -1, false, false);
-            hexAddress = number.width() + "\'h" + txt;
-        }
-        return hexAddress;
-    }
+			// split and normalize name parts
+			final String[] auxNameParts = DVTStringUtil.split(".", fullName);
+			this.nameParts = new String[auxNameParts.length];
+			for (int i = 0; i < auxNameParts.length; i++) {
+				this.nameParts[i] = DVTStringUtil.normalize(auxNameParts[i]);
+			}
+		}
 
-    @Override
-    public String getRights() {
-        return rights;
-    }
+		this.paramValue = paramValue;
+		this.rights = rights;
+		this.sequencer = sequencer;
+		this.namedElement = namedElement;
+		// Only the wrapped element is kept; a null wrapper leaves the register type null.
+		this.namedElementClass = namedElementClass == null ? null : namedElementClass.getElement();
 
-    @Override
-    public String getSequencer() {
-        return sequencer;
-    }
+		if (this.namedElement instanceof RfField) {
+			// Comment is taken from the field declaration and cut to 100 characters; for any other
+			// element kind it stays empty.
+			this.comment = ViewsUtils.abbreviate(((RfField) this.namedElement).getComment(), 100, true);
+		} else {
+			this.comment = "";
+		}
+	}
 
-    @Override
-    public String getFullName() {
-        // An empty name yields "" rather than a joined empty array.
-        return nameParts == null || nameParts.length == 0 ? "" : DVTStringUtil.joinArray(nameParts, ".");
-    }
+	/**
+	 * Takes the comment and class element as given, without abbreviation or unwrapping.
+	 */
+	public XXVMRegister(final String name, final String fullName, final IELParamValue paramValue,
+			final String rights, final String sequencer, final String comment,
+			final IXXVMRegBlock parent, final IRfNamedElement namedElement,
+			final IRfNamedElement namedElementClass) {
+		super(name, parent);
 
-    /**
-     * Writes a self-closing xvm-register element; the address is always written in hex form.
-     */
-    @Override
-    public void appendXml(StringBuilder sb, String ident) {
-        XXVMBuilder.appendToSBUtils(sb, "\n", ident, "<", "xvm-register");
-        XXVMBuilder.appendToSBUtils(sb, " ", "name", "=", "\'", XXVMBuilder.escapeForXML(this.name), "\'");
-        XXVMBuilder.appendToSBUtils(sb, " ", "full-name", "=", "\'",
-                XXVMBuilder.escapeForXML(DVTStringUtil.joinArray(nameParts, ".")), "\'");
-        XXVMBuilder.appendToSBUtils(sb, " ", "address", "=", "\'", XXVMBuilder.escapeForXML(getHexAddress()), "\'");
-        XXVMBuilder.appendToSBUtils(sb, " ", "rights", "=", "\'", XXVMBuilder.escapeForXML(rights), "\'");
-        XXVMBuilder.appendToSBUtils(sb, " ", "sequencer", "=", "\'", XXVMBuilder.escapeForXML(sequencer), "\'");
-        XXVMBuilder.appendToSBUtils(sb, " ", "create-call", "=", "\'", XXVMBuilder.escapeForXML(getCreateCall()),
-                "\'");
-        XXVMBuilder.appendToSBUtils(sb, " ", "named-element", "=", "\'",
-                XXVMBuilder.escapeForXML(RfElementPath.path(declaration).toString()), "\'");
-        XXVMBuilder.appendToSBUtils(sb, " ", "named-element-class", "=", "\'",
-                XXVMBuilder.escapeForXML(RfElementPath.path(element).toString()), "\'");
-        XXVMBuilder.appendToSBUtils(sb, " ", "comment", "=", "\'", XXVMBuilder.escapeForXML(comment), "\'");
-        XXVMBuilder.appendToSBUtils(sb, "/", ">");
-    }
+		if ((fullName == null) || fullName.isEmpty()) {
+			this.nameParts = new String[] {};
+		} else {
 
-    @Override
-    public boolean isArray() {
-        return false;
-    }
+			// split and normalize name parts
+			final String[] auxNameParts = DVTStringUtil.split(".", fullName);
+			this.nameParts = new String[auxNameParts.length];
+			for (int i = 0; i < auxNameParts.length; i++) {
+				this.nameParts[i] = DVTStringUtil.normalize(auxNameParts[i]);
+			}
+		}
 
-    @Override
-    public RegisterKind getKind() {
-        return RegisterKind.REGISTER;
-    }
+		this.paramValue = paramValue;
+		this.rights = rights;
+		this.sequencer = sequencer;
+		this.comment = comment;
+		this.namedElement = namedElement;
+		this.namedElementClass = namedElementClass;
+
+	}
+
+	/* 'decimal address */
+
+	@Override
+	public String getDecimalAddress() {
+		// Computed once and cached; requires paramValue to be non-null with a number.
+		if (this.decimalAddress == null) {
+			final DVTNumber addrNumber = this.paramValue.getNumber();
+
+			// 'd
+			final String aux = addrNumber.format(10, true, -1, false, false);
+			// Verilog-style sized literal: width, base marker, then the digits, e.g. width 32 and
+			// value 16 give "32'd16".
+			this.decimalAddress = new StringBuilder(String.valueOf(addrNumber.getWidth())).append("'d")
+					.append(aux).toString();
+		}
+
+		return this.decimalAddress;
+	}
+
+	/* 'hex address */
+
+	@Override
+	public String getHexAddress() {
+		if (this.hexAddress == null) {
+			final DVTNumber addrNumber = this.paramValue.getNumber();
+
+			// 'h
+			final String aux = addrNumber.format(16, true, -1, false, false);
+			// Same shape in hex, e.g. width 32 and value 255 give "32'hff", assuming format emits
+			// lowercase digits.
+			this.hexAddress = new StringBuilder(String.valueOf(addrNumber.getWidth())).append("'h").append(aux)
+					.toString();
+		}
+
+		return this.hexAddress;
+	}
+
+	/* register type */
+
+	@Override
+	public IRfNamedElement getRegisterType() {
+		return this.namedElementClass;
+	}
+
+	/* rights */
+
+	@Override
+	public String getRights() {
+		return this.rights;
+	}
+
+	/* sequencer */
+
+	@Override
+	public String getSequencer() {
+		return this.sequencer;
+	}
+
+	/* full-name */
+
+	@Override
+	public String getFullName() {
+		if ((this.nameParts == null) || (this.nameParts.length == 0)) {
+			return "";
+		}
+		return DVTStringUtil.join(this.nameParts, ".");
+	}
+
+	/* serializer */
+
+	@Override
+	public void serialize(final StringBuilder sb, final String tab) {
+		appendToSBUtils(sb, "\n", tab, "<", "xvm-register");
+
+		// name
+		appendToSBUtils(sb, " ", "name", "=", "'", escapeForXML(this.name), "'");
+
+		// full-name
+		appendToSBUtils(sb, " ", "full-name", "=", "'",
+				escapeForXML(DVTStringUtil.join(this.nameParts, ".")), "'");
+
+		// Only the hex form is written; the decimal form is derived on demand and never
+		// serialized.
+		appendToSBUtils(sb, " ", "address", "=", "'", escapeForXML(getHexAddress()), "'");
+
+		// rights
+		appendToSBUtils(sb, " ", "rights", "=", "'", escapeForXML(this.rights), "'");
+
+		// sequencer
+		appendToSBUtils(sb, " ", "sequencer", "=", "'", escapeForXML(this.sequencer), "'");
+
+		// create-call
+		appendToSBUtils(sb, " ", "create-call", "=", "'", escapeForXML(serializeGoTo()), "'");
+
+		// named-element
+		appendToSBUtils(sb, " ", "named-element", "=", "'",
+				escapeForXML(RfElementPath.path(this.namedElement).toString()), "'");
+
+		// named-element-class
+		appendToSBUtils(sb, " ", "named-element-class", "=", "'",
+				escapeForXML(RfElementPath.path(this.namedElementClass).toString()), "'");
+
+		// comment
+		appendToSBUtils(sb, " ", "comment", "=", "'", escapeForXML(this.comment), "'");
+
+		// Registers have no children, so the element always self-closes.
+		appendToSBUtils(sb, "/", ">");
+	}
+
+	@Override
+	public boolean isBlock() {
+		return false;
+	}
+
+	@Override
+	public RegisterKind getKind() {
+		return IXXVMRegBlock.RegisterKind.REGISTER;
+	}
 
 }

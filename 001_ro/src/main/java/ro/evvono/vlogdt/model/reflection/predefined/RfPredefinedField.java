@@ -79,6 +79,14 @@ public class RfPredefinedField extends RfField {
 	}
 	
 	/**
+	 * Creates an artificial variable (meant as a wrapper) of the given associated type, with no
+	 * enclosing scope.
+	 */
+	public static RfPredefinedField wrapperOf(final IRfNamedElement associatedType) {
+		return wrapperOf(associatedType, null);
+	}
+
+	/**
 	 * Creates an artificial variable (meant as a wrapper) of the given associated type.
 	 */
 	public static RfPredefinedField wrapperOf(final IRfNamedElement associatedType, IRfScopeElement enclosingScope) {

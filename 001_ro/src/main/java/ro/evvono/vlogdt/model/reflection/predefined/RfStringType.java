@@ -45,13 +45,13 @@ public class RfStringType extends RfPredefinedScalarType implements IRfListType 
 		args.add(new ArgInfo("i", RfProject.getSimpleDataType("int"), null));
 		args.add(new ArgInfo("c", RfProject.getSimpleDataType("byte"), null));
 		addMember(new RfPredefinedFunction("putc", RfProject.getSimpleDataType("void"), args, 0, "str.putc(i, c) replaces the ith character in str with the given integral value"));
-		List getcArgs = OptimizedUtils.addToList((Collection)null, new ArgInfo("i", RfProject.getSimpleDataType("int"), null));
+		List getcArgs = OptimizedUtils.listAdd((Collection)null, new ArgInfo("i", RfProject.getSimpleDataType("int"), null));
 		addMember(new RfPredefinedFunction("getc", RfProject.getSimpleDataType("byte"), getcArgs, 0, "str.getc(i) returns the ASCII code of the ith character in str"));
 		addMember(new RfPredefinedFunction("toupper", RfProject.getSimpleDataType("string"), null, 0, "str.toupper() returns a string with characters in str converted to uppercase"));
 		addMember(new RfPredefinedFunction("tolower", RfProject.getSimpleDataType("string"), null, 0, "str.tolower() returns a string with characters in str converted to lowercase"));
 		// compareArgs is one list object passed to both compare and icompare, so changing it after
 		// construction would alter both signatures.
-		List compareArgs = OptimizedUtils.addToList((Collection)null, new ArgInfo("s", RfProject.getSimpleDataType("string"), null));
+		List compareArgs = OptimizedUtils.listAdd((Collection)null, new ArgInfo("s", RfProject.getSimpleDataType("string"), null));
 		addMember(new RfPredefinedFunction("compare", RfProject.getSimpleDataType("int"), compareArgs, 0, "str.compare(s) compares str and s as in the ANSI C strcmp function with regard to lexical ordering and return value"));
 		addMember(new RfPredefinedFunction("icompare", RfProject.getSimpleDataType("int"), compareArgs, 0, "str.compare(s) compares str and s as in the ANSI C strcmp function with regard to lexical ordering and return value, but the comparison is case insensitive"));
 		List substrArgs = new ArrayList(2);
@@ -65,19 +65,19 @@ public class RfStringType extends RfPredefinedScalarType implements IRfListType 
 		addMember(new RfPredefinedFunction("atoreal", RfProject.getSimpleDataType("real"), null, 0, "str.atoreal() returns the real number corresponding to the ASCII decimal representation in str"));
 		// intArgs is shared by itoa, hextoa, octtoa and bintoa, so all four take the same single
 		// integer argument list object.
-		List intArgs = OptimizedUtils.addToList((Collection)null, new ArgInfo("i", RfProject.getSimpleDataType("integer"), null));
+		List intArgs = OptimizedUtils.listAdd((Collection)null, new ArgInfo("i", RfProject.getSimpleDataType("integer"), null));
 		addMember(new RfPredefinedFunction("itoa", RfProject.getSimpleDataType("void"), intArgs, 0, "str.itoa(i) stores the ASCII decimal representation of i into str (inverse of atoi)"));
 		addMember(new RfPredefinedFunction("hextoa", RfProject.getSimpleDataType("void"), intArgs, 0, "str.hextoa(i) stores the ASCII hexadecimal representation of i into str (inverse of atohex)"));
 		addMember(new RfPredefinedFunction("octtoa", RfProject.getSimpleDataType("void"), intArgs, 0, "str.octtoa(i) stores the ASCII octal representation of i into str (inverse of atooct)"));
 		addMember(new RfPredefinedFunction("bintoa", RfProject.getSimpleDataType("void"), intArgs, 0, "str.bintoa(i) stores the ASCII binary representation of i into str (inverse of atobin)"));
-		List realArgs = OptimizedUtils.addToList((Collection)null, new ArgInfo("r", RfProject.getSimpleDataType("real"), null));
+		List realArgs = OptimizedUtils.listAdd((Collection)null, new ArgInfo("r", RfProject.getSimpleDataType("real"), null));
 		addMember(new RfPredefinedFunction("realtoa", RfProject.getSimpleDataType("void"), realArgs, 0, "str.realtoa(r) stores the ASCII real representation of r into str (inverse of atoreal)"));
-		List searchArgs = OptimizedUtils.addToList((Collection)null, new ArgInfo("text", RfProject.getSimpleDataType("string"), null));
+		List searchArgs = OptimizedUtils.listAdd((Collection)null, new ArgInfo("text", RfProject.getSimpleDataType("string"), null));
 		// Functions from here on are registered as RfNonStandardFunction rather than
 		// RfPredefinedFunction, which keeps them distinguishable from the standard string methods.
 		addMember(new RfNonStandardFunction("search", RfProject.getSimpleDataType("logic"), searchArgs, 0, "str.search(text) returns 0/1 if the text is not-found/found into str"));
 		DataType st = RfProject.getSimpleDataType("string");
-		List matchArgs = OptimizedUtils.addToList((Collection) null, new ArgInfo("pattern", st, null));
+		List matchArgs = OptimizedUtils.listAdd((Collection) null, new ArgInfo("pattern", st, null));
 		addMember(new RfNonStandardFunction("match", RfProject.getSimpleDataType("integer"), matchArgs, 0, "The match() method processes a regular expression pattern match. It returns 1 if the pattern is found else, it returns 0 if the pattern is not found."));
 		addMember(new RfNonStandardFunction("prematch", RfProject.getSimpleDataType("string"), null, 0, "The prematch() method returns the string that is located just before the string found by the last match() function call."));
 		addMember(new RfNonStandardFunction("postmatch", RfProject.getSimpleDataType("string"), null, 0, "The postmatch() method returns the string that is located just after the string found by the last match() function call."));
@@ -85,7 +85,7 @@ public class RfStringType extends RfPredefinedScalarType implements IRfListType 
 				"result of the last match() function call."));
 		// Unlike the other arguments, the index type is a new DataType built here rather than one
 		// obtained from RfProject.getSimpleDataType.
-		final List backrefArgs = OptimizedUtils.addToList((Collection) null, new ArgInfo("index", new DataType("integer"), null, null));
+		final List backrefArgs = OptimizedUtils.listAdd((Collection) null, new ArgInfo("index", new DataType("integer"), null, null));
 		addMember(new RfNonStandardFunction("backref", RfProject.getSimpleDataType("string"), backrefArgs, 0, "The backref() method returns the matched patterns, based on the" +
 				"last match() function call."));
 		}

@@ -77,7 +77,7 @@ public class RfUtils extends RfUtilsBase {
     public static RfWNamedElementAndScope findElementAndScope(RfProject rfProject, ITextEditor textEditor,
             IDocument document, int carretOffset) {
         IFile file = (IFile) textEditor.getAdapter(IResource.class);
-        return RfBatchUtils.resolveElementAtFile(rfProject, file, document, carretOffset, null,
+        return RfBatchUtils.resolveElementInFile(rfProject, file, document, carretOffset, null,
                 false, null);
     }
 
@@ -186,7 +186,7 @@ public class RfUtils extends RfUtilsBase {
 		// backed by a workspace resource.
 		IFile file = (IFile) textEditor.getAdapter(IResource.class);
 
-		return RfBatchUtils.resolveNamedElementAndScope(rfProject, file, doc, offset, null, false, null);
+		return RfBatchUtils.resolveElementInFile(rfProject, file, doc, offset, null, false, null);
 
 	}
 
@@ -220,7 +220,7 @@ public class RfUtils extends RfUtilsBase {
 			return null;
 		}
 
-		String filePathString = ((LSDocument) document).getPathString();
+		String filePathString = ((LSDocument) document).getFilePath();
 		if (filePathString == null) {
 			return null;
 		}

@@ -99,7 +99,7 @@ public abstract class RfUtilsBase {
                                                                  IDocument document,
                                                                  int offset, DVTEditor editor) {
     RfProject rfProject = (RfProject) project;
-    return RfBatchUtils.resolveElementAtFile (rfProject, file, document, offset, null,
+    return RfBatchUtils.resolveElementInFile(rfProject, file, document, offset, null,
                                               false, editor);
   }
 
@@ -854,7 +854,7 @@ public abstract class RfUtilsBase {
         return null;
       }
 
-      RfWNamedElementAndScope res = RfBatchUtils.resolveElementAtFile (rfProject, file,
+      RfWNamedElementAndScope res = RfBatchUtils.resolveElementInFile(rfProject, file,
                                                                         document, offset, scopes,
                                                                         skipPreELementsCheck, (DVTEditor) editor);
       return res;

@@ -256,7 +256,7 @@ public class MSDLCoverageViewContributor implements ICoverageViewContributor {
 			}
 			
 			// find if any sub-block is filtered
-			Collection<? extends RfNamedElement> blocks = covergroup.getLocalMembers(RfPackage.MAIN_DETERMINANT, Collections.singleton(RfBlock.class));
+			Collection<? extends RfNamedElement> blocks = covergroup.getLocalMembers(RfPackage.TOP_DETERMINANT, Collections.singleton(RfBlock.class));
 			// A named covergroup with no blocks is still shown, as a leaf.
 			if (blocks == null || blocks.isEmpty()) {
 				return cgWrapper;
@@ -272,7 +272,7 @@ public class MSDLCoverageViewContributor implements ICoverageViewContributor {
 					continue;
 				}
 
-				Collection<? extends RfNamedElement> fields = block.getLocalMembers(RfPackage.MAIN_DETERMINANT, Collections.singleton(RfField.class));
+				Collection<? extends RfNamedElement> fields = block.getLocalMembers(RfPackage.TOP_DETERMINANT, Collections.singleton(RfField.class));
 				if (fields == null || fields.isEmpty())
 					continue;
 
@@ -317,7 +317,7 @@ public class MSDLCoverageViewContributor implements ICoverageViewContributor {
 						}
 
 						// find if any sub-block is filtered
-						Collection<? extends RfNamedElement> blocks = covergroup.getLocalMembers(RfPackage.MAIN_DETERMINANT, Collections.singleton(RfBlock.class));
+						Collection<? extends RfNamedElement> blocks = covergroup.getLocalMembers(RfPackage.TOP_DETERMINANT, Collections.singleton(RfBlock.class));
 						if (blocks == null || blocks.isEmpty()) {
 							return cgWrapper;
 						}
@@ -332,7 +332,7 @@ public class MSDLCoverageViewContributor implements ICoverageViewContributor {
 								continue;
 							}
 
-							Collection<? extends RfNamedElement> fields = block.getLocalMembers(RfPackage.MAIN_DETERMINANT, Collections.singleton(RfField.class));
+							Collection<? extends RfNamedElement> fields = block.getLocalMembers(RfPackage.TOP_DETERMINANT, Collections.singleton(RfField.class));
 							if (fields == null || fields.isEmpty())
 								continue;
 

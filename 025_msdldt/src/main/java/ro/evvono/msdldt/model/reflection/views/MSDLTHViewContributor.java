@@ -339,7 +339,7 @@ public class MSDLTHViewContributor implements ITHViewContributor
 			// Only functions are marked in supertype mode. A parent without a local method of this
 			// name is grayed but still shown, so the full chain stays visible.
 			if (isFunction) {
-				RfMethod method = (RfMethod) parentClass.getLocalMember(RfPackage.MAIN_DETERMINANT, SemanticUtils.MEMBER_METHODS,
+				RfMethod method = (RfMethod) parentClass.getLocalMember(RfPackage.TOP_DETERMINANT, SemanticUtils.MEMBER_METHODS,
 						functionName, null);
 				if (method == null)
 					parentClassWrapper.setGrayIcon(true);
@@ -373,7 +373,7 @@ public class MSDLTHViewContributor implements ITHViewContributor
 			RfTreeElementWrapper interfaceWrapper = new RfTreeElementWrapper(interfaze);
 			
 			if (isFunction) {
-				RfMethod method = (RfMethod) interfaze.getLocalMember(RfPackage.MAIN_DETERMINANT, SemanticUtils.MEMBER_METHODS,
+				RfMethod method = (RfMethod) interfaze.getLocalMember(RfPackage.TOP_DETERMINANT, SemanticUtils.MEMBER_METHODS,
 						functionName, null);
 				if (method == null)
 					interfaceWrapper.setGrayIcon(true);

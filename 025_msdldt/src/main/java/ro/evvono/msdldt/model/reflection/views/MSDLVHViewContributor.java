@@ -139,7 +139,7 @@ public class MSDLVHViewContributor implements IVHViewContributor {
             if (!(candidate instanceof RfStruct))
                 continue;
             Collection<RfNamedElement> fields = ((RfStruct) candidate)
-                    .getLocalMembers(RfPackage.MAIN_DETERMINANT, Collections.singleton(RfField.class));
+                    .getLocalMembers(RfPackage.TOP_DETERMINANT, Collections.singleton(RfField.class));
             // Only instance fields mark their type as used below a parent; fields with no
             // associated type name cannot exclude anything.
             for (RfNamedElement field : fields) {
@@ -257,7 +257,7 @@ public class MSDLVHViewContributor implements IVHViewContributor {
         if (mainPackage == null)
             return null;
         // The lookup is limited to RfStruct, so the cast holds whenever a member is returned.
-        elementStruct = (RfStruct) mainPackage.getLocalMember(RfPackage.MAIN_DETERMINANT,
+        elementStruct = (RfStruct) mainPackage.getLocalMember(RfPackage.TOP_DETERMINANT,
                 Collections.singleton(RfStruct.class), componentName, null);
         return elementStruct;
     }
@@ -488,7 +488,7 @@ public class MSDLVHViewContributor implements IVHViewContributor {
         RfPackage mainPackage = rfProject.getMainPackage();
         if (mainPackage == null)
             return null;
-        RfNamedElement struct = mainPackage.getLocalMember(RfPackage.MAIN_DETERMINANT,
+        RfNamedElement struct = mainPackage.getLocalMember(RfPackage.TOP_DETERMINANT,
                 Collections.singleton(RfStruct.class), typeName, null);
         // A struct without a declaration has no source to go to.
         if (struct == null || struct.getDeclaration() == null)

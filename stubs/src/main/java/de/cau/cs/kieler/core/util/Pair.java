@@ -3,13 +3,13 @@ package de.cau.cs.kieler.core.util;
 import java.util.Objects;
 
 /**
- * Stand-in for the old KIELER core utility pair (not served from Maven Central): an immutable pair
+ * Stand-in for the old KIELER core utility pair (not served from Maven Central): a pair
  * of two values with value equality. Only the members the program calls.
  */
 public class Pair<F, S>
 {
-	private final F first;
-	private final S second;
+	private F first;
+	private S second;
 
 	public Pair(F first, S second)
 	{
@@ -25,6 +25,16 @@ public class Pair<F, S>
 	public S getSecond()
 	{
 		return second;
+	}
+
+	public void setFirst(F first)
+	{
+		this.first = first;
+	}
+
+	public void setSecond(S second)
+	{
+		this.second = second;
 	}
 
 	@Override

@@ -619,7 +619,8 @@ public class PDOMIndexer {
 		/** @return the absolute path of a DW_AT_decl_file number, or null */
 		private String filePath(long number) {
 			String name = fFileNames.get(number);
-			if (name == null) {
+			if (name == null || name.startsWith("<")) {
+				// no file, or the compiler's own "<built-in>"
 				return null;
 			}
 			if (new File(name).isAbsolute()) {

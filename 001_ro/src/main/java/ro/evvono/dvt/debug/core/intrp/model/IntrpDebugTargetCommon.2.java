@@ -10,10 +10,12 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.eclipse.core.filesystem.EFS;
 import org.eclipse.core.filesystem.IFileInfo;
 import org.eclipse.core.resources.IMarkerDelta;
 import org.eclipse.core.resources.IProject;
@@ -69,470 +71,408 @@ import ro.evvono.dvt.ui.editor.vhbreadcrumb.VHBreadcrumbViewer;
 import ro.evvono.dvt.utils.DVTStringUtil;
 
 /**
- * Base debug target of the interpreter: it tracks suspension, termination, breakpoint lines per
- * file and watchpoints, and pushes code edits into running threads. Subclasses must be
- * IntrpDebugTarget, because createThread casts this to it.
+ * This class contains common functionalities for the interpreter debug targets
+ *
  */
-public abstract class IntrpDebugTargetCommon extends IntrpDebugElement implements IBreakpointManagerListener, IDebugTarget, IIntrpLabelProvider, IIncrementalDeltaListener {
+@SuppressWarnings("all")
+public abstract class IntrpDebugTargetCommon extends IntrpDebugElement implements IBreakpointManagerListener, IDebugTarget,
+																IIntrpLabelProvider, IIncrementalDeltaListener {
+	// Marks paths that are known to have no line breakpoints
+	protected static final BitSet unresolvedSet = new BitSet();
 
-	/**
-	 * Shared empty set that marks a file already looked up with no breakpoints. It is compared by
-	 * identity and must never be filled, because it is shared by every target.
-	 */
-	protected static final BitSet sentinelSet;
-	static {
-		sentinelSet = new BitSet();
-	}
-	
-	protected static final String hotSwapFailedMessage;
-	static {
-		hotSwapFailedMessage = "Some code changes could not be hot swapped. Do you want to terminate the current debug session?";
-	}
-	
-	public static final String hotCodeReplaceFailedTitle = "Hot Code Replace Failed!";
-	
-	private LastExecutedStatementInfo lastExecutedStatement;
+	protected static final String hotSwapFailedMessage = "Some code changes could not be hot swapped. Do you want to terminate the"
+		+ " current debug session?";
+	public static final String hotCodeReplaceFailed = "Hot Code Replace Failed!";
 	private IProject project;
 	private String targetName;
 	private String description;
 	private IIntrpEvaluator evaluator;
-	
 	protected IXThreadScheduler threadScheduler;
-	
 	private IXTerminateListener terminateListener;
-	
-	private boolean terminating;
+	private boolean terminateRequested;
 	private boolean suspended;
-	private boolean breakpointsEnabled;
-	private boolean listenersNotified;
-	private boolean stepFilterEnabled;
-	private boolean inlineEvaluation;
+	private boolean breakpointManagerEnabled;
+	private boolean terminating;
+	private boolean flagDb;
+	private boolean flagDc;
+	private boolean verboseEnabled;
+	private boolean hideNonSuspendedThreads;
+	private boolean statementLogEnabled;
 	private boolean traceEnabled;
-	private boolean hideUnsuspended;
-	private boolean statementLogging;
-	private boolean skipSystemFrames;
 	private Writer statementLogWriter;
-	private int logCounter;
-	
+	private int statementCount;
 	public XThread currentThread;
-	public boolean debugEnabled;
-	private IntrpDebugThread.State threadState;
-	
-	protected Map<String, BitSet> fileBreakpointLines;
+	public boolean stepping;
+	// State of the current debug thread
+	private IntrpDebugThread.State state;
+	private LastExecutedStatementInfo lastExecutedStatement;
+	// Lines of the line breakpoints, keyed by file path
+	protected Map<String, BitSet> lineBreakpointsByPath;
+
+	// Watchpoints of the debugging session, keyed by name
 	protected Map<String, Watchpoint> watchpoints;
-	protected boolean enabled;
-	
-	//listeners
-	private ListenerList debugListeners = new ListenerList();
-	
-	/**
-	 * Settings are read from the build config once, here. Later changes to the project config do
-	 * not reach a running target.
-	 */
-	protected IntrpDebugTargetCommon(IProject project, String targetName, String description, IIntrpEvaluator evaluator, IXThreadScheduler scheduler) {
+	protected boolean reloadPending;
+
+	@SuppressWarnings("rawtypes")
+	private ListenerList listeners = new ListenerList();
+
+	protected IntrpDebugTargetCommon(IProject project, String targetName, String description, IIntrpEvaluator evaluator,
+									 IXThreadScheduler threadScheduler) {
 		super(null);
-		
 		this.project = project;
 		this.targetName = targetName;
 		this.description = description;
 		this.evaluator = evaluator;
-		this.threadScheduler = scheduler;
-		
-		this.fileBreakpointLines = new HashMap<String, BitSet>();
-		this.watchpoints = new HashMap<String, Watchpoint>();
-		
-		stepFilterEnabled = BuildConfigManager.isStepFilterEnabled(project);
-		inlineEvaluation = BuildConfigManager.isInlineEvaluationEnabled(project);
-		statementLogging = BuildConfigManager.isStatementLoggingEnabled(project);
-		traceEnabled = BuildConfigManager.isTraceEnabled(project);
-		hideUnsuspended = BuildConfigManager.isHideUnsuspendedThreads(project);
-		skipSystemFrames = BuildConfigManager.isSkipSystemFrames(project);
+		this.threadScheduler = threadScheduler;
+		lineBreakpointsByPath = new HashMap<>();
+		watchpoints = new HashMap<>();
+
+		// The debug flags are read from the build configuration once, at construction, and are not
+		// re-read during the session.
+		flagDb = BuildConfigManager.isFlagDb(project);
+		flagDc = BuildConfigManager.isFlagDc(project);
+
+		statementLogEnabled = BuildConfigManager.isFlagDd(project);
+		traceEnabled = BuildConfigManager.isFlagDh(project);
+		hideNonSuspendedThreads = BuildConfigManager.isFlagDg(project);
+		verboseEnabled = BuildConfigManager.isFlagDf(project);
+
+		// The log must be opened before updateBreakpoints. Both run inside the constructor, so
+		// overridden abstract methods called from there see subclass fields not yet initialised.
 		openStatementLog(project);
-		
-		// This runs inside the constructor, so the subclass overrides of loadBreakpoints,
-		// getLineNumber and getSourcePath run before the subclass fields are set.
-		refreshBreakpoints();
+
+		updateBreakpoints();
 	}
-	
+
+	public boolean isVerboseEnabled() {
+		return verboseEnabled;
+	}
+
 	public boolean isTraceEnabled() {
 		return traceEnabled;
 	}
 
-	public boolean isSkipSystemFrames() {
-		return skipSystemFrames;
-	}
-
-	/**
-	 * Only opens a log when statement logging is on. A failure is logged and leaves the writer
-	 * null.
-	 */
 	private void openStatementLog(IProject project) {
 		try {
-			if(! statementLogging) {
+			if (!statementLogEnabled) {
 				return;
 			}
-			statementLogWriter = new BufferedWriter(new FileWriter( project.getLocation().append("statements.log").toFile()));
-		}
-		catch(Exception e) {
-			DVTLogger.INSTANCE.logError(e);
+			// The file is created in the project root, replacing any earlier content. An open
+			// failure is logged, leaving the writer null.
+			statementLogWriter = new BufferedWriter(new FileWriter(project.getLocation().append("statements.log").toFile()));
+		} catch (Exception t) {
+			DVTLogger.INSTANCE.logError(t);
 		}
 	}
 
-	public void setTerminateListener(IXTerminateListener terminateListener) {
-		this.terminateListener = terminateListener;
+	public void setTerminateListener(IXTerminateListener listener) {
+		this.terminateListener = listener;
 	}
-	
-	/**
-	 * Factory method for creating the thread implementation of this debug target.
-	 * @param slave whether this thread is a slave thread; slave threads get no inline evaluation
-	 * @return thread instance
-	 */
-	public IXThreadImpl createThread(boolean slave) {
-		// Slave threads never get inline evaluation, whatever the project setting says.
-		return new IntrpDebugThread((IntrpDebugTarget) this, evaluator, stepFilterEnabled, ! slave && inlineEvaluation);
+
+	public IXThreadImpl createThread(boolean isClone) {
+		// Cloned threads always get false for the Dc flag. Only the Db flag is passed through
+		// unchanged.
+		return new IntrpDebugThread((IntrpDebugTarget) this, evaluator,
+				flagDb, !isClone ? flagDc : false);
 	}
-	
+
 	public IProject getProject() {
 		return project;
 	}
-	
-	@Override
+
 	public IDebugTarget getDebugTarget() {
-		// target of this target is this target
 		return this;
 	}
 
-	@Override
 	public String getModelIdentifier() {
 		return "ro.evvono.dvt.debug";
 	}
 
-	/**
-	 * Once terminate has started, the target refuses to terminate again, even before the scheduler
-	 * has finished.
-	 */
 	public boolean canTerminate() {
-		if(terminating) {
+		if (terminateRequested) {
 			return false;
 		}
-		
-		return ! isTerminated();
+		return !isTerminated();
 	}
 
-	@Override
 	public boolean isTerminated() {
-		// Terminated means terminate was called or the scheduler has run out of work. Either one
-		// is enough.
-		if(! terminating && ! threadScheduler.isFinished()) {
-			return false;
+		if (terminateRequested) {
+			return true;
 		}
-		
-		return true;
+		return threadScheduler.hasPendingThreads();
 	}
 
-	@Override
 	public void terminate() {
-		if(terminating) {
+		if (terminateRequested) {
 			return;
 		}
-
 		try {
-			terminating = true;
-			
-			// The breakpoint line cache is cleared after cleanup, so subclass cleanup still sees
-			// the cached lines.
-			cleanup();
-			fileBreakpointLines.clear();
-
-			if(terminateListener != null) {
-				// notify about this event
-				terminateListener.terminated();
+			// The flag is set before any cleanup, so repeated terminate calls return early, and
+			// canTerminate, canResume and canSuspend report false from this point on.
+			terminateRequested = true;
+			disposeThreads();
+			lineBreakpointsByPath.clear();
+			if (terminateListener != null) {
+				// The terminate listener runs before the terminate event fires and is then
+				// released.
+				terminateListener.onTerminate();
 			}
-			
+
 			fireTerminateEvent();
-			
-			// free up some references
 			terminateListener = null;
+
 			currentThread = null;
 			project = null;
 			evaluator = null;
-			
-			// close the statement log
-			if(statementLogWriter != null) {
+
+			if (statementLogWriter != null) {
 				statementLogWriter.close();
 			}
-		}
-		catch (BuildCancelException e) {
-			// Build cancellation is passed on to the caller. Every other failure is only logged,
-			// and the finally block still runs in both cases.
+		} catch (BuildCancelException e) {
+			// Build cancellation propagates to the caller. Any other exception is logged so that
+			// the finally block still resets the global debug state.
 			throw e;
-		}
-		catch (Exception e) {
-			DVTLogger.INSTANCE.logError(e);
-		}
-		finally {
-			// The global state below (monitor, views, caches, objection, running flag) is reset
-			// even when the teardown above failed part way.
-			listenersNotified = false;
-			
-			// stop the memory monitor
+		} catch (Exception t) {
+			DVTLogger.INSTANCE.logError(t);
+		} finally {
+			// This global cleanup always runs, even when thread disposal or closing the log fails.
+			terminating = false;
 			MemoryMonitor.getInstance().stop();
-			
-			// hide the breadcrumb view
-			VHBreadcrumbViewer.setBreadcrumbVisible(false);
+			VHBreadcrumbViewer.setDebugActive(false);
 
-			onTerminated();
-			
+			cleanupSession();
 			XViewsThreadCache.getInstance().clear();
 			DVTRunLaunchCache.getInstance().clear();
 			DVTRfUtils.clearHotSwapDesignElementsHidsCache();
-
-			ObjectionManager.getInstance().release(Objection.RUNTIME_ELAB_DONE);
+			ObjectionManager.getInstance().signalObjection(Objection.RUNTIME_ELAB_DONE);
 			XUtils.setRunning(false);
 		}
 	}
 
-	protected abstract void onTerminated();
-
-	/**
-	 * Resume, suspend and their checks act only on the scheduler's current thread, not on every
-	 * thread.
-	 */
 	public boolean canResume() {
-		if(terminating) {
+		if (terminateRequested) {
 			return false;
 		}
-		
-		IntrpDebugThread currentThread = (IntrpDebugThread) threadScheduler.getCurrentThread();
-		if(currentThread != null && currentThread.canResume()) {
+		IntrpDebugThread t = (IntrpDebugThread) threadScheduler.getThreadImpl();
+		if (t != null && t.canResume()) {
 			return true;
 		}
-		
 		return false;
 	}
 
 	public boolean canSuspend() {
-		if(terminating) {
+		if (terminateRequested) {
 			return false;
 		}
-		
-		IntrpDebugThread currentThread = (IntrpDebugThread) threadScheduler.getCurrentThread();
-		if(currentThread != null && currentThread.canSuspend()) {
+		IntrpDebugThread t = (IntrpDebugThread) threadScheduler.getThreadImpl();
+		if (t != null && t.canSuspend()) {
 			return true;
 		}
-		
 		return false;
 	}
 
 	/**
-	 * The flag is set only by suspendTarget and resumeTarget. A terminated target never reports
-	 * suspended, whatever the flag says.
+	 * Returns the suspended state of the target, false once it is terminated.
+	 *
 	 */
 	public boolean isSuspended() {
-		if(isTerminated() || ! suspended) {
-			return false;
+		// A terminated target always reports itself as not suspended, whatever the stored flag
+		// says.
+		if (!isTerminated()) {
+			return suspended;
 		}
-		
-		return true;
+		return false;
 	}
 
 	public void resume() {
-		IntrpDebugThread currentThread = (IntrpDebugThread) threadScheduler.getCurrentThread();
-		if(currentThread != null) {
-			currentThread.resume();
+		IntrpDebugThread debugThread = (IntrpDebugThread) threadScheduler.getThreadImpl();
+		if (debugThread != null) {
+			debugThread.resume();
 		}
 	}
 
 	public void suspend() {
-		IntrpDebugThread currentThread = (IntrpDebugThread) threadScheduler.getCurrentThread();
-		if(currentThread != null) {
-			currentThread.suspend();
+		IntrpDebugThread debugThread = (IntrpDebugThread) threadScheduler.getThreadImpl();
+		if (debugThread != null) {
+			debugThread.suspend();
 		}
 	}
-	
-	public IntrpDebugThread getCurrentThread() {
-		return (IntrpDebugThread) threadScheduler.getCurrentThread();
+
+	public IntrpDebugThread getCurrentDebugThread() {
+		return (IntrpDebugThread) threadScheduler.getThreadImpl();
 	}
-	
-	public void setLastExecutedStatement(LastExecutedStatementInfo value) {
-		this.lastExecutedStatement = value;
+
+	public void setLastExecutedStatement(LastExecutedStatementInfo lastExecutedStatement) {
+		this.lastExecutedStatement = lastExecutedStatement;
 	}
-	
+
 	public LastExecutedStatementInfo getLastExecutedStatement() {
 		return lastExecutedStatement;
 	}
-	
-	public void suspendTarget(int eventType) {
-		threadScheduler.suspendAll();
+
+	/**
+	 * Marks the target as suspended and fires a suspend event.
+	 */
+	public void suspendTarget(int detail) {
+		// The scheduler queue is flushed before the suspended flag and event, so listeners
+		// reacting to the event see a settled queue.
+		threadScheduler.flushQueue();
 		suspended = true;
-		fireSuspendEvent(eventType);
+		fireSuspendEvent(detail);
 	}
 
 	/**
-	 * The evaluator is reset on every resume. It is null after terminate, hence the check.
+	 * Clears the evaluator cache, marks the target as resumed and fires a
+	 * resume event.
 	 */
-	public void resumeTarget(int eventType) {
-		threadScheduler.resumeAll();
-		if(evaluator != null) {
-			evaluator.reset();
+	public void resumeTarget(int detail) {
+		// The next thread is dispatched before the evaluator cache is cleared. The evaluator is
+		// null after terminate, hence the check.
+		threadScheduler.dispatchNext();
+		if (evaluator != null) {
+			evaluator.clearCache();
 		}
 		suspended = false;
-		fireResumeEvent(eventType);
+		fireResumeEvent(detail);
 	}
-	
-	/**
-	 * Unlike suspendTarget, this fires events only. It neither suspends the threads nor sets the
-	 * suspended flag.
-	 */
-	public void notifySuspend(int eventType) {
-		IXThreadImpl currentThread = threadScheduler.getCurrentThread();
-		if(currentThread != null) {
-			((IntrpDebugThread) currentThread).fireSuspendEvent(eventType);
+
+	public void notifySuspended(int detail) {
+		IXThreadImpl dt = threadScheduler.getThreadImpl();
+		if (dt != null) {
+			((IntrpDebugThread) dt).fireSuspendEvent(detail);
 		}
-		
-		// always notify the target about this suspension
-		fireSuspendEvent(eventType);
+		fireSuspendEvent(detail);
 	}
 
 	public void breakpointAdded(IBreakpoint breakpoint) {
-		refreshBreakpoints();
+		updateBreakpoints();
+	}
+
+	public void breakpointRemoved(IBreakpoint breakpoint, IMarkerDelta delta) {
+		// remove from the cache of watchpoints
+		if (breakpoint instanceof Watchpoint) {
+			// The cached watchpoint is removed by variable name before the refresh, because
+			// updateBreakpoints only adds entries.
+			watchpoints.remove(((Watchpoint) breakpoint).getVariableName());
+		}
+		updateBreakpoints();
+	}
+
+	public void breakpointChanged(IBreakpoint breakpoint, IMarkerDelta delta) {
+		updateBreakpoints();
 	}
 
 	/**
-	 * A removed watchpoint is dropped here by variable name, because refreshBreakpoints only adds
-	 * watchpoints and never removes them.
+	 * @see IBreakpointManagerListener#breakpointManagerEnablementChanged(boolean)
 	 */
-	public void breakpointRemoved(IBreakpoint breakpoint, IMarkerDelta delta) {
-		if(breakpoint instanceof Watchpoint) {
-			watchpoints.remove(((Watchpoint) breakpoint).getVariableName());
-		}
-		
-		refreshBreakpoints();
-	}
-	
-	public void breakpointChanged(IBreakpoint breakpoint, IMarkerDelta delta) {
-		refreshBreakpoints();
-	}
-
 	public void breakpointManagerEnablementChanged(boolean enabled) {
-		this.breakpointsEnabled = enabled;
+		breakpointManagerEnabled = enabled;
 	}
 
+	@Override
 	public boolean canDisconnect() {
 		return false;
 	}
 
+	@Override
 	public void disconnect() {
 	}
 
+	@Override
 	public boolean isDisconnected() {
 		return false;
 	}
 
+	@Override
 	public boolean supportsStorageRetrieval() {
 		return false;
 	}
 
+	@Override
 	public IMemoryBlock getMemoryBlock(long startAddress, long length) {
 		return null;
 	}
 
+	@Override
 	public IProcess getProcess() {
 		return null;
 	}
 
 	/**
-	 * Threads are listed only while the target is suspended. Suspended threads are shown one by
-	 * one, and the others are merged into one group per kind, in the order each kind is first met.
+	 * @see IDebugTarget#getThreads()
 	 */
 	public IThread[] getThreads() {
-		if(isTerminated() ||  ! isSuspended())return new IThread[0];
-			
-		Collection<XThread> threads = threadScheduler.getThreads();
-		if(threads == null || threads.isEmpty()) {
+		// Threads are reported only while the target is suspended and not terminated. Otherwise
+		// the result is an empty array, never null.
+		if (!isTerminated() && isSuspended()) {
+			Collection<XThread> threads = threadScheduler.getThreads();
+			if (threads != null && !threads.isEmpty()) {
+				List currentList = new ArrayList();
+				XThreadDefinition.ThreadKind currentKind = null;
+				Map groups = new LinkedHashMap();
+				IntrpDebugThreadKindGroup newGroup = null;
+				for (XThread xThread : threads) {
+					XThreadDefinition td = xThread.getDefinition();
+					// If the thread is an assignment thread, we do not show it in the debugger.
+					if (td.getParserPath() != HidEvalCenter.EC_ASSIGN_PARSER_PATH) {
+						IThread iThread = (IThread) td.getThreadImpl();
+						// Suspended threads are listed individually first. Running threads are
+						// shown only when hideNonSuspendedThreads is off, and they are grouped by
+						// thread kind in first-seen order, because LinkedHashMap keeps insertion
+						// order.
+						if (iThread.isSuspended() || !hideNonSuspendedThreads) {
+							if (iThread.isSuspended()) {
+								currentList.add(iThread);
+							} else {
+								currentKind = td.getKind();
+								newGroup = (IntrpDebugThreadKindGroup) groups.get(currentKind);
+								if (newGroup == null) {
+									// Each kind group takes the owner of the first thread of that
+									// kind.
+									newGroup = new IntrpDebugThreadKindGroup(this, currentKind, xThread.getOwner());
+									groups.put(currentKind, newGroup);
+								}
+								newGroup.addThread(iThread);
+							}
+						}
+					}
+				}
+				currentList.addAll(groups.values());
+				return (IThread[]) currentList.toArray(new IThread[currentList.size()]);
+			}
 			return new IThread[0];
 		}
-		
-		List<IThread> allThreads = new ArrayList<IThread>();
-		Map<XThreadDefinition.ThreadKind, IntrpDebugThreadKindGroup> groupedThreads = new LinkedHashMap<XThreadDefinition.ThreadKind, IntrpDebugThreadKindGroup>();
-		
-		for(XThread thread : threads) {
-			XThreadDefinition threadDefinition = thread.getDefinition();
-			// The check is by identity against the assignment parser path, so an equal path in
-			// another object is not filtered out.
-			if(threadDefinition.getPath() == HidEvalCenter.EC_ASSIGN_PARSER_PATH) {
-				// omit threads with the assignment evaluation parser path
-				continue;
-			}
-			IThread iThread = (IThread) threadDefinition.getImpl();
-			
-			if(! iThread.isSuspended() && hideUnsuspended) {
-				// skip unsuspended threads
-				continue;
-			}
-
-			if(iThread.isSuspended()) {
-				// add suspended threads individually
-				allThreads.add(iThread);
-			}
-			else {
-				// buckets the group threads
-				XThreadDefinition.ThreadKind kind = threadDefinition.getKind();
-				IntrpDebugThreadKindGroup group = groupedThreads.get(kind);
-				if(group == null) {
-					// create thread kind group on demand
-					group = new IntrpDebugThreadKindGroup(this, kind, thread.getId());
-					groupedThreads.put(kind, group);
-				}
-				
-				// add thread to the corresponding group bucket
-				group.addThread(iThread);
-			}
-		}
-		
-		// add the thread groups to the list
-		allThreads.addAll(groupedThreads.values());
-
-		return allThreads.toArray(new IThread[allThreads.size()]);
+		return new IThread[0];
 	}
-	
-	/**
-	 * Returns a copy, so callers may change the list freely. It is empty when there is no
-	 * scheduler or it has no threads.
-	 */
+
 	public List<XThread> getThreadList() {
-		if(threadScheduler == null) {
+		if (threadScheduler == null) {
 			return Collections.emptyList();
 		}
-		
 		Collection<XThread> threads = threadScheduler.getThreads();
-		if(threads == null || threads.isEmpty()) {
-			return Collections.emptyList();
+		if (threads != null && !threads.isEmpty()) {
+			List<XThread> currentList = new ArrayList<XThread>(threads);
+			return currentList;
 		}
-		
-		return new ArrayList<XThread>(threads);		
+		return Collections.emptyList();
 	}
-	
+
 	public boolean hasThreads() {
-		return ! isTerminated();
+		return !isTerminated();
 	}
 
 	public String getName() {
 		return targetName;
 	}
-	
+
 	public String getDescription() {
-		return description;
+		return this.description;
 	}
 
 	public boolean supportsBreakpoint(IBreakpoint breakpoint) {
 		return true;
 	}
 
-	public boolean isHotSwapSupported() {
-		return false;
-	}
-	
 	@Override
 	public Image getImage() {
 		return DVTImages.imageCache.getImage(DVTImages.DEBUG_TARGET);
@@ -542,454 +482,450 @@ public abstract class IntrpDebugTargetCommon extends IntrpDebugElement implement
 	public String getLabel() {
 		return getName();
 	}
-	
+
 	/**
-	 * Compares two named elements.
-	 * 
-	 * @param elem1
-	 *            first element
-	 * @param elem2
-	 *            second element
-	 * @return <code>true</code> if <code>elem1</code> and <code>elem2</code>
-	 *         represent the same element; otherwise <code>false</code>
+	 * Returns true if the two named elements have the same name and the same
+	 * enclosing scope (the generic class for class scopes).
+	 *
 	 */
-	public static boolean isSameElement(IRfNamedElement elem1, IRfNamedElement elem2) {
-		// Two elements count as the same when their names match and their enclosing scopes are the
-		// same object. Class scopes are first mapped to their generic class, so specializations of
-		// one class compare equal. A null element or name never matches.
-		if (elem1 == elem2) {
+	public static boolean isSameElement(IRfNamedElement e1, IRfNamedElement e2) {
+		// Element identity short-circuits the check. Otherwise both names must be non-null and
+		// equal, and the enclosing scopes must be the same instance, with class scopes replaced by
+		// their generic class so that specializations of one class compare equal.
+		if (e1 == e2) {
 			return true;
 		}
-		if (elem1 == null || elem2 == null) {
+		if (e1 == null || e2 == null) {
 			return false;
 		}
-		String name1 = elem1.getName();
-		if(name1 == null) {
+		String n1 = e1.getName();
+		if (n1 == null) {
 			return false;
 		}
-		
-		String name2 = elem2.getName();
-		if(name2 == null) {
+		String n2 = e2.getName();
+		if (n2 == null) {
 			return false;
 		}
-		
-		if (!name1.equals(name2)) {
+		if (!n1.equals(n2)) {
 			return false;
 		}
-		
-		IRfScopeElement scope1 = elem1.getEnclosingScope();
-		if (scope1 instanceof IRfClassElement) {
-			scope1 = ((IRfClassElement) scope1).getGenericClass();
+		IRfScopeElement en1 = e1.getEnclosingScope();
+		if (en1 instanceof IRfClassElement) {
+			en1 = ((IRfClassElement) en1).getGenericClass();
 		}
-		
-		IRfScopeElement scope2 = elem2.getEnclosingScope();
-		if (scope2 instanceof IRfClassElement) {
-			scope2 = ((IRfClassElement) scope2).getGenericClass();
+		IRfScopeElement en2 = e2.getEnclosingScope();
+		if (en2 instanceof IRfClassElement) {
+			en2 = ((IRfClassElement) en2).getGenericClass();
 		}
-		
-		if (scope1 != scope2) {
+		if (en1 != en2) {
 			return false;
 		}
-		
 		return true;
 	}
-	
-	public boolean isCurrentThreadBusy() {
-		IntrpDebugThread thread = getCurrentThread();
-		if(thread == null) {
-			// no thread is in busy mode
+
+	public boolean isCurrentThreadSuspended() {
+		IntrpDebugThread currentThread = getCurrentDebugThread();
+		if (currentThread == null) {
 			return false;
 		}
-		
-		return thread.isBusy();
-	}
-	
-	public IWatchExpressionResult evaluateWatchExpression(String expression, IRfNamedElementAndScope code, IRfScopeElement packageScope, IStackFrame[] stackFrames, Map<String, IRfNamedElementAndScope> declaredVars) {
-		return evaluator.evaluateWatchExpression(expression, code, packageScope, stackFrames, declaredVars);
+		return currentThread.isHalted();
 	}
 
-	public boolean isStatementLogging() {
-		return statementLogging;
-	}
-	
 	/**
-	 * Counter values start at 1. Callers must check isStatementLogging first: with logging off the
-	 * writer is null, and the failure is only logged while the counter still goes up.
+	 * Evaluates a watch expression with the target's evaluator
+	 *
 	 */
-	public void logStatement(String statement) {
-		try {
-			logCounter ++;
-			statementLogWriter.write(DVTStringUtil.concat("[", logCounter, "] ", statement, "\n"));
-		}
-		catch(Exception e) {
-			DVTLogger.INSTANCE.logError(e);
-		}
-	}
-	
-	public IntrpDebugThread.State getThreadState() {
-		return threadState;
+	public IWatchExpressionResult evaluateWatchExpression(String expression, IRfNamedElementAndScope currentScope,
+														  IRfScopeElement currentMethod, IStackFrame[] frames, Map<String, IRfNamedElementAndScope> declaredVars) {
+		// Uses the evaluator, which is null after terminate.
+		return evaluator.evaluateWatchExpression(expression, currentScope, currentMethod, frames, declaredVars);
 	}
 
-	public void setThreadState(IntrpDebugThread.State state) {
-		this.threadState = state;
+	public boolean isStatementLogEnabled() {
+		return statementLogEnabled;
 	}
-	
+
+	public void writeStatementLog(String statement) {
+		try {
+			// The counter numbers statements from 1, for example "[1] stmt". Write failures,
+			// including a null writer, are logged and never thrown.
+			statementCount++;
+			statementLogWriter.write(DVTStringUtil.concat("[", statementCount, "] ", statement, "\n"));
+		} catch (Exception t) {
+			DVTLogger.INSTANCE.logError(t);
+		}
+	}
+
+	public IntrpDebugThread.State getState() {
+		return state;
+	}
+
+	public void setState(IntrpDebugThread.State state) {
+		this.state = state;
+	}
+
 	public BigDecimal getTimeValue() {
-		return threadScheduler.getTime();
+		return threadScheduler.getCurrentTime();
 	}
 
 	/**
-	 * Rebuilds the line sets from the current breakpoints. Lines are added for enabled breakpoints
-	 * and removed for disabled ones, but lines of deleted breakpoints are never cleared. The list
-	 * of other kinds of breakpoints is collected but not used here.
+	 * Populates watchpoints and lineBreakpointsByPath from the target's
+	 * breakpoints
+	 *
 	 */
-	protected final void refreshBreakpoints() {
+	protected final void updateBreakpoints() {
+		// Entries are only added or updated here, never dropped, so a path keeps its bitset across
+		// calls. Watchpoints are removed separately in breakpointRemoved, and any failure is
+		// logged rather than thrown.
 		try {
-			List<IBreakpoint> toDelete = new ArrayList<IBreakpoint>();
-			
-			IBreakpoint[] breakpoints = loadBreakpoints();
-			if(breakpoints == null) {
+
+			List<IBreakpoint> genericBreakpoints = new ArrayList<IBreakpoint>();
+			IBreakpoint[] breakpoints = getBreakpoints();
+
+			// A null breakpoint array leaves the existing maps unchanged.
+			if (breakpoints == null) {
 				return;
 			}
-			
-			for(IBreakpoint breakpoint : breakpoints) {
-				if(breakpoint instanceof Watchpoint) {
+
+			int lineNumber;
+			IPath projectRelPath;
+			for (IBreakpoint breakpoint : breakpoints) {
+				if (breakpoint instanceof Watchpoint) {
 					registerWatchpoint((Watchpoint) breakpoint);
 					continue;
 				}
-				
-				if(! (breakpoint instanceof LineBreakpoint)) {
-					// only line breakpoints are handled here, collect the others
-					toDelete.add(breakpoint);
-					continue;
+				// Breakpoints that are neither watchpoints nor line breakpoints go to
+				// genericBreakpoints.
+				if (breakpoint instanceof LineBreakpoint) {
+					lineNumber = getBreakpointLine((LineBreakpoint) breakpoint);
+					projectRelPath = getBreakpointPath((LineBreakpoint) breakpoint);
+					if (projectRelPath == null) {
+						continue;
+					}
+					String path = projectRelPath.toOSString();
+					IFileInfo fileInfo = DVTAutoLinkManager.getInstance().fetchFileInfo(projectRelPath);
+					// Breakpoints on a symlinked file are keyed by the link target, so that
+					// findLineBreakpoint, which resolves the interpreter's path the same way,
+					// looks them up under one key.
+					if (fileInfo.getAttribute(EFS.ATTRIBUTE_SYMLINK)) {
+						path = fileInfo.getStringAttribute(EFS.ATTRIBUTE_LINK_TARGET);
+					}
+					recordBreakpointLine(breakpoint, lineNumber, path);
+				} else {
+					genericBreakpoints.add(breakpoint);
 				}
-				
-				int lineNumber = getLineNumber((LineBreakpoint) breakpoint);
-				IPath path = getSourcePath((LineBreakpoint) breakpoint);
-				if(path == null) {
-					continue;
-				}
-				
-				// use the location as the key if file is a link
-				String location = path.toOSString();
-				// Symbolic links are keyed by their resolved target, so a breakpoint set through a
-				// link matches statements run from the real file.
-				IFileInfo fileInfo = DVTAutoLinkManager.getInstance().fetchFileInfo(path);
-				if(fileInfo.getAttribute(32)) {
-					// resolve the link to the actual location
-					location = fileInfo.getStringAttribute(64);	
-				}
-				
-				recordBreakpointLine(breakpoint, lineNumber, location);
 			}
-		}
-		catch (Exception e) {
-			DVTLogger.INSTANCE.logError(e);
+
+		} catch (Exception t) {
+			DVTLogger.INSTANCE.logError(t);
 		}
 	}
 
 	private void registerWatchpoint(Watchpoint watchpoint) {
 		watchpoints.put(watchpoint.getVariableName(), watchpoint);
 	}
-	
-	public boolean hasWatchpoints() {
-		return ! watchpoints.isEmpty();
-	}
-	
-	public Watchpoint getWatchpoint(String variable) {
-		return watchpoints.get(variable);
-	}
 
-	public void putWatchpoint(String variable, Watchpoint watchpoint) {
-		watchpoints.put(variable, watchpoint);
+	/**
+	 * Check whether any watchpoint is registered
+	 *
+	 */
+	public boolean hasWatchpoints() {
+		return !watchpoints.isEmpty();
 	}
 
 	/**
-	 * Cheap check first: the cached line set of the file. The full breakpoint list is scanned only
-	 * when the line is marked. A negative line or a missing path gives null.
+	 * Get the watchpoint by name
+	 *
 	 */
-	protected final LineBreakpoint findLineBreakpoint(int statementLineNumber, ParserPath parserPath) {
-		// compute location name
-		if(parserPath == null || statementLineNumber < 0) {
+	public Watchpoint getWatchpoint(String name) {
+		return watchpoints.get(name);
+	}
+
+	/**
+	 * Add a watchpoint in the registry
+	 *
+	 */
+	public void putWatchpoint(String name, Watchpoint watchpoint) {
+		// Replaces any watchpoint already stored under the same name.
+		watchpoints.put(name, watchpoint);
+	}
+
+	/**
+	 * Searches in the lineBreakpointsByPath for an active breakpoint defined at
+	 * line with number lineNumber.
+	 *
+	 */
+	protected final LineBreakpoint findLineBreakpoint(int lineNumber, ParserPath parserPath) {
+		// Returns null for a null path, a negative line, an unresolved path, or a line with no
+		// enabled breakpoint. Errors while scanning are logged and also give null.
+		if (parserPath == null) {
 			return null;
 		}
-	
-		String location = parserPath.path;
-		
-		// first try to find if this a breakpoint entry already exists in the cache
-		BitSet breakpointLines = fileBreakpointLines.get(location);
-		// The file was already looked up and had no breakpoint lines, so the link lookup is
-		// skipped.
-		if (breakpointLines == sentinelSet) {
+		if (lineNumber < 0) {
 			return null;
 		}
-		
-		// check whether this is a symbolic file link
-		if(breakpointLines == null) {
-			IPath path = Path.fromOSString(location);
-			IFileInfo fileInfo = DVTAutoLinkManager.getInstance().fetchFileInfo(path);
-			if(fileInfo.getAttribute(32)) {
-				// resolve the link to the actual location
-				location = fileInfo.getStringAttribute(64);
-				
-				breakpointLines = fileBreakpointLines.get(location);
-			}
-			
-			if(breakpointLines == null) {
-				// The miss is cached under the resolved location, or under the original path when
-				// the file is not a link. After a link was resolved, the original path stays
-				// uncached, so it is looked up again next time.
-				fileBreakpointLines.put(location, sentinelSet);
-				return null;
-			}
-		}
-		
-		// check statement line number
-		if(! breakpointLines.member(statementLineNumber)) {
-			// no breakpoint associated with the current statement
+		String uri = parserPath.path;
+		BitSet breakpoints = lineBreakpointsByPath.get(uri);
+		// The shared unresolvedSet instance is a negative-cache marker compared by identity, so a
+		// path already looked up with no breakpoints returns at once without touching the file
+		// system again.
+		if (breakpoints == unresolvedSet) {
 			return null;
-		}
-		
-		// find the breakpoint with the substitute line number
-		try {
-			IBreakpoint[] breakpoints = loadBreakpoints();
-			if(breakpoints == null) {
-				return null;
-			}
-			
-			// Only enabled breakpoints on the exact line match. The file location is compared
-			// directly, then through a link target.
-			for(IBreakpoint tmp : breakpoints) {
-				if(! (tmp instanceof LineBreakpoint) || ! tmp.isEnabled()) {
-					// also check whether breakpoint is enabled
-					continue;
-				}
-				
-				LineBreakpoint lineBreakpoint = (LineBreakpoint) tmp;
-				if(lineBreakpoint.getLineNumber() != statementLineNumber) {
-					// match line numbers
-					continue;
-				}
-				
-				// match location
-				IResource resource = lineBreakpoint.getMarker().getResource();
-				if(location.equals(resource.getLocation().toOSString())) {
-					return lineBreakpoint;
-				}
-				
-				// also check whether file is a symlink to the specified location
-				IFileInfo fileInfo = DVTAutoLinkManager.getInstance().fetchFileInfo(resource.getLocation());
-				if(fileInfo.getAttribute(32) 
-						&& location.equals(fileInfo.getStringAttribute(64))) {
-					return lineBreakpoint;
-				}
-			}
-			
-			return null;
-		}
-		catch (Exception e) {
-			DVTLogger.INSTANCE.logError(e);
 		}
 
+		if (breakpoints == null) {
+			IPath projectRelPath = Path.fromOSString(uri);
+			IFileInfo fileInfo = DVTAutoLinkManager.getInstance().fetchFileInfo(projectRelPath);
+			if (fileInfo.getAttribute(EFS.ATTRIBUTE_SYMLINK)) {
+				uri = fileInfo.getStringAttribute(EFS.ATTRIBUTE_LINK_TARGET);
+				breakpoints = lineBreakpointsByPath.get(uri);
+			}
+			if (breakpoints == null) {
+				// The miss is cached under the resolved link target when the path is a symlink,
+				// otherwise under the path as given. A later recordBreakpointLine for that key
+				// replaces the marker with a real set.
+				lineBreakpointsByPath.put(uri, unresolvedSet);
+				return null;
+			}
+		}
+		if (!breakpoints.member(lineNumber)) {
+			return null;
+		}
+		try {
+			IBreakpoint[] breakpoints2 = getBreakpoints();
+
+			if (breakpoints2 == null) {
+				return null;
+			}
+			// need to look up the actual breakpoint since there can be more than
+			// one
+			for (IBreakpoint breakpoint : breakpoints2) {
+				if (breakpoint instanceof LineBreakpoint && breakpoint.isEnabled()) {
+					LineBreakpoint lineBreakpoint = (LineBreakpoint) breakpoint;
+					if (lineBreakpoint.getLine() == lineNumber) {
+						IResource resource = lineBreakpoint.getMarker().getResource();
+						if (uri.equals(resource.getLocation().toOSString())) {
+							return lineBreakpoint;
+						} else {
+							IFileInfo fileInfo = DVTAutoLinkManager.getInstance().fetchFileInfo(resource.getLocation());
+							if (fileInfo.getAttribute(EFS.ATTRIBUTE_SYMLINK) && uri.equals(fileInfo.getStringAttribute(EFS.ATTRIBUTE_LINK_TARGET))) {
+								return lineBreakpoint;
+							}
+						}
+					}
+				}
+			}
+		} catch (Exception t) {
+			DVTLogger.INSTANCE.logError(t);
+		}
 		return null;
 	}
 
-	private void recordBreakpointLine(IBreakpoint breakpoint, int lineNumber, String location) throws CoreException {
-		BitSet breakpointLines = fileBreakpointLines.get(location);
-		// A sentinel must be replaced before adding to it, because the sentinel is shared and has
-		// to stay empty.
-		if(breakpointLines == null || breakpointLines == sentinelSet) {
-			// replace the old cached result with a new instance
-			breakpointLines = new BitSet();
-			fileBreakpointLines.put(location, breakpointLines);
+	/**
+	 * Records the line of a line breakpoint for the given path.
+	 *
+	 * @throws CoreException
+	 */
+	private void recordBreakpointLine(IBreakpoint breakpoint, int lineNumber, String uri) throws CoreException {
+		BitSet breakpoints = lineBreakpointsByPath.get(uri);
+		// The shared unresolvedSet must never be filled in place, because every path marked
+		// unresolved points to that one instance. A fresh set is created whenever the marker is
+		// found.
+		if (breakpoints == null || breakpoints == unresolvedSet) {
+			breakpoints = new BitSet();
+			lineBreakpointsByPath.put(uri, breakpoints);
 		}
-		
-		if(breakpoint.isEnabled()) {
-			// add breakpoint line to the list
-			breakpointLines.add(lineNumber);
-		}
-		else {
-			// only add breakpoint lines which are enabled
-			if(breakpointLines.member(lineNumber)) {
-				// remove line number from the list since breakpoint disabled in the meantime
-				breakpointLines.remove(lineNumber);
+		if (breakpoint.isEnabled()) {
+			// A disabled breakpoint clears its line here. With two breakpoints on the same path
+			// and line, the last one in iteration order decides the bit.
+			breakpoints.add(lineNumber);
+		} else {
+			if (breakpoints.member(lineNumber)) {
+				breakpoints.remove(lineNumber);
 			}
 		}
 	}
-	
+
+	/*********************************
+	 * ***********ABSTRACT METHODS**********
+	 ********************************/
+	protected abstract void disposeThreads();
+
+	protected abstract void cleanupSession();
+
+	protected abstract int getBreakpointLine(LineBreakpoint breakpoint);
+
+	protected abstract IPath getBreakpointPath(LineBreakpoint breakpoint);
+
+	protected abstract IBreakpoint[] getBreakpoints();
+
+	/**
+	 * The {@link IIncrementalDeltaListener} overridden method
+	 */
 	@Override
-	public void changedElements(Collection<? extends IRfNamedElement> addedElements,
-	    Collection<? extends IRfNamedElement> removedElements,
-	    Collection<? extends IRfNamedElement> changedElements,
-	    Collection<ParserPath> affectedFiles) {
-		// Additions and removals trigger onCodeChanged. Added and changed elements are then mapped
-		// to the enclosing method, initial, final or always block, or if/elsif branch, and handed
-		// to each thread for recompilation.
-		if (isTerminated()) return;
-	    if (!addedElements.isEmpty() || !removedElements.isEmpty()) {
-	      onCodeChanged();
-	    }
-	    Map<IRfNamedElement, Boolean> selection = new HashMap<>();
-	    for (IRfNamedElement elem : addedElements) {
-	      selection.put(elem, false);
-	    }
-	    for (IRfNamedElement elem : changedElements) {
-	      selection.put(elem, false);
-	    }
-
-	    // remove last executed statement cached info
-	    setLastExecutedStatement((LastExecutedStatementInfo) null);
-
-		/*
-		 * Compute the edited elements if no other elements were found
-		 */
-		if (selection.isEmpty()) {
-			// markChangedElements is used only when the reported collections gave nothing. Its
-			// entries may be marked true, while reported ones are always false.
-			markChangedElements(selection);
-		}
-		
-		if (selection.isEmpty()) {
+	@SuppressWarnings("unchecked")
+	public void changedElements(Collection<? extends IRfNamedElement> added, Collection<? extends IRfNamedElement> removed,
+								Collection<? extends IRfNamedElement> modified, Collection<ParserPath> modules) {
+		if (isTerminated()) {
 			return;
 		}
-		
-	    // map the recomputed elements to the upmost def elements
-	    Map<IRfNamedElement, Boolean> replaceElems = new HashMap<>();
-	    for (Map.Entry<IRfNamedElement, Boolean> item : selection.entrySet()) {
-	      IRfNamedElement target = item.getKey();
-	      while (true) {
-	        if ((target instanceof IRfMethodElement)
-	            || ((target instanceof IRfActionBlockElement)
-	                && (((IRfActionBlockElement) target).isInitial()
-	                    || ((IRfActionBlockElement) target).isFinal()
-	                    || ((IRfActionBlockElement) target).isAlways()))
-	            || ((target instanceof IRfActionBlockElement)
-	                && (((IRfActionBlockElement) target).isIf()
-	                    || ((IRfActionBlockElement) target).isElsIf()))) {
-	          break;
-	        }
 
-	        // The climb stops at any other action block or block and takes its enclosing scope.
-	        // That result may be null, and null is then skipped.
-	        if ((target instanceof IRfActionBlockElement)
-	            || (target instanceof IRfBlockElement)) {
-	          target = (IRfNamedElement) target.getEnclosingScope();
-	          break;
-	        }
+		// Elements were added or removed: refresh the debug state.
+		if (!added.isEmpty() || !removed.isEmpty()) {
+			refreshDebugState();
+		}
 
-	        target = (IRfNamedElement) target.getEnclosingScope();
-	        if (target == null) {
-	          break;
-	        }
-	      }
-	      if (target != null) { // targets not found are null
-	        replaceElems.put(target, item.getValue());
-	      }
-	    }
+		// The lookup collection for all elements which have been updated.
+		Map<IRfNamedElement, Boolean> declarationElements = new HashMap<IRfNamedElement, Boolean>();
 
-	    if (replaceElems.isEmpty()) {
-	      return;
-	    }
+		for (IRfNamedElement element : added) {
+			declarationElements.put(element, false);
+		}
 
-	    List<XThread> activeThreads = new ArrayList<>(threadScheduler.getThreads());
-	    // delegate recompilation of the elements to the threads
-	    for (XThread debugThread : activeThreads) {
-	      IStackFrame[] stackFrames = debugThread.getStackFrames();
-	      if (stackFrames == null || stackFrames.length == 0) {
-	        // The first thread with no stack frames ends the whole loop, so the threads after it
-	        // are not recompiled.
-	        return;
-	      }
-	      debugThread.recompileElements(replaceElems, affectedFiles);
-	    }
+		for (IRfNamedElement element : modified) {
+			declarationElements.put(element, false);
+		}
 
+		// Reset the last executed statement.
+		setLastExecutedStatement((LastExecutedStatementInfo) null);
+
+		// Subclasses are asked for changes only when the delta brought no added or modified
+		// elements, for example when only removals were reported.
+		if (declarationElements.isEmpty()) {
+			// no affected elements found, let the subclass collect them
+			collectElementChanges(declarationElements);
+		}
+
+		if (declarationElements.isEmpty()) {
+			return;
+		}
+
+		// Lookup of the scopes of the affected elements, since multiple
+		// elements can be changed in the same method/block.
+
+		Map<IRfNamedElement, Boolean> affectedScopes = new HashMap<IRfNamedElement, Boolean>();
+
+		for (Map.Entry<IRfNamedElement, Boolean> entry : declarationElements.entrySet()) {
+			IRfNamedElement element = entry.getKey();
+			IRfNamedElement scope = element;
+			// walk up to a method, an initial/final/always block or an if/else-if
+			// block; any other block ends the walk at its enclosing scope
+			while (!(scope instanceof IRfMethodElement) && !((scope instanceof IRfActionBlockElement)
+					&& (((IRfActionBlockElement) scope).isInitial()
+					|| ((IRfActionBlockElement) scope).isFinal() || ((IRfActionBlockElement) scope).isAlways()))
+					&& !((scope instanceof IRfActionBlockElement) && (((IRfActionBlockElement) scope).isIf() || ((IRfActionBlockElement) scope).isElsIf()))) {
+				if (scope instanceof IRfActionBlockElement || scope instanceof IRfBlockElement) {
+					scope = (IRfNamedElement) scope.getEnclosingScope();
+					break;
+				}
+				scope = (IRfNamedElement) scope.getEnclosingScope();
+				if (scope == null) {
+					break;
+				}
+			}
+
+			if (scope != null) {
+				// Several changed elements in the same method or block collapse into one key here.
+				// When that happens, the flag of the last entry iterated wins.
+				affectedScopes.put(scope, entry.getValue());
+			}
+		}
+
+		if (affectedScopes.isEmpty()) {
+			// there is no need to go further
+			return;
+		}
+
+		// The scheduler's thread collection is copied first, so applyChanges can run over a stable
+		// snapshot.
+		Collection<XThread> simulationThreads = new ArrayList<XThread>(threadScheduler.getThreads());
+
+		for (Iterator<XThread> i = simulationThreads.iterator(); i.hasNext(); ) {
+			XThread simThread = i.next();
+			IStackFrame[] stackFrames = simThread.getStackFrames();
+			if (stackFrames == null || stackFrames.length == 0) {
+				break;
+			}
+			simThread.applyChanges(affectedScopes, modules);
+		}
 	}
 
 	/**
-	 * Go through the edited files and collect the elements that are touched by
-	 * these changes.
-	 * @param selection initial selection
-	 * @param editor the editor that was edited
+	 * Collects the elements defined at the offsets of the editor's document
+	 * events
+	 *
 	 */
-	protected void collectEditedElements(Map<IRfNamedElement, Boolean> selection, DVTEditor editor) {
-	  // extract the changed model elements and their locations from DVTEditor 
-	  List<DocumentEvent> events = editor.getDocumentEvents();
-		if(events == null) {
+	protected void collectEditedElements(final Map<IRfNamedElement, Boolean> affectedElements, DVTEditor editor) {
+		List<DocumentEvent> documentEvents = editor.getDocumentEvents();
+		if (documentEvents == null) {
 			return;
 		}
 
-		// Elements are chosen by the offset of each document event. Only offsets inside a def
-		// element's scope count, and their entries are marked true.
-		events.forEach((event) -> {
-		  IRfNamedElementAndScope elemAndScope = editor.getElementAndScopeAt(event.getOffset());
-		  if (elemAndScope != null && (elemAndScope.getScope() instanceof IRfDefElement)) {
-		    IRfNamedElement elem = ((IRfDefElement) elemAndScope.getScope()).getNamedElement();
-		    if (elem != null) {
-		      selection.put(elem, true);
-		    }
-		  }
+		documentEvents.forEach(documentEvent -> {
+			int offset = documentEvent.getOffset();
+			IRfNamedElementAndScope nes = editor.getElementAndScopeAt(offset);
+
+			if ((nes != null) && (nes.getScope() instanceof IRfDefElement)) {
+				IRfDefElement def = (IRfDefElement) nes.getScope();
+				IRfNamedElement element = def.getNamedElement();
+				if (element != null) {
+					// Elements found from editor offsets are flagged true, while elements from the
+					// delta itself are flagged false in changedElements.
+					affectedElements.put(element, true);
+				}
+			}
 		});
 	}
 
-	public abstract void onCodeChanged();
+	/*********************************
+	 * ***********ABSTRACT METHODS**********
+	 ********************************/
+	protected abstract void collectElementChanges(Map<IRfNamedElement, Boolean> declarationElements);
 
 	/**
-	 * Called from changedElements when no changed elements were reported,
-	 * should add the changed elements to the given map.
-	 * 
-	 * @param changedElements the map receiving the changed elements
+	 * Refreshes the current state of the simulation.
 	 */
-	protected abstract void markChangedElements(Map<IRfNamedElement, Boolean> changedElements);
-	
-	/**
-	 * Notification about a change of the debug enablement.
-	 * @param debugEnabled enable/disable debug mode
-	 */
-	public void handleEnablementChange(boolean debugEnabled) {
-		// by default do nothing
-	}
-	
-	public void onStart() {
-	}
-	
-	// adds a listener thats notified upon debug target changes
+	public abstract void refreshDebugState();
+
 	public void addDebugListener(IIntrpDebugListener listener) {
-		debugListeners.add(listener);
+		this.listeners.add(listener);
 	}
-	
-	// removes a listener thats notified upon debug target changes
+
 	public void removeDebugListener(IIntrpDebugListener listener) {
-		debugListeners.remove(listener);
+		this.listeners.remove(listener);
 	}
-	
-	// notifies the listeners about the creation of a new debug target
-	public void notifyListeners() {
-		// The flag is set before the callbacks run, so listeners see it as already notified.
-		// Terminate resets it.
-		listenersNotified = true;
-		
-		for (Object listener : debugListeners.getListeners()) {
-			((IIntrpDebugListener)listener).debugTargetCreated();
+
+	public void notifyDebugListeners() {
+		// The terminating flag stays set until terminate resets it in its finally block. Listeners
+		// are notified after it is set.
+		terminating = true;
+		for (Object o : listeners.getListeners()) {
+			((IIntrpDebugListener) o).aboutToTerminate();
 		}
 	}
-	
-	public boolean isEnabled() {
-		return enabled;
+
+	public boolean isReloadPending() {
+		return reloadPending;
 	}
-	
-	public void setEnabled(boolean enabled) {
-		this.enabled = enabled;
+
+	public void setReloadPending(boolean reloadPending) {
+		this.reloadPending = reloadPending;
 	}
-	
-	public boolean isListenersNotified() {
-		return listenersNotified;
+
+	public boolean isTerminating() {
+		return terminating;
 	}
-	
-	protected abstract IBreakpoint[] loadBreakpoints();
-	
-	protected abstract int getLineNumber(LineBreakpoint breakpoint);
-	
-	protected abstract IPath getSourcePath(LineBreakpoint breakpoint);
-	
-	protected abstract void cleanup();
+
+	public void onSessionChanged(boolean activated) {
+		// do nothing
+	}
+
+	public void onLaunch() {
+		// do nothing
+	}
+
+	public boolean isSupportsRestart() {
+		return false;
+	}
+
 }

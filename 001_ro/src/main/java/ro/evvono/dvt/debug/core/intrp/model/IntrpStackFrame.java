@@ -479,6 +479,13 @@ public class IntrpStackFrame
     return path;
   }
 
+  /**
+   * The file of the frame; null when the frame has no path.
+   */
+  public String getFilePath() {
+    return path == null ? null : path.toString();
+  }
+
   public boolean isInBlock() {
     return inBlock;
   }

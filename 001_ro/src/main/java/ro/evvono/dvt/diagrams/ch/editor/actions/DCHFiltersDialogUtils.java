@@ -24,8 +24,8 @@ public enum DCHFiltersDialogUtils {
 		CHFilterSet set = null;
 		if (!NONE.equals(name)) {
 			CHFilterSet old = null;
-			if (originalCHConfig.hasFilterSet() && originalCHConfig.getFilterSet().getName().equals(name)) {
-				old = originalCHConfig.getFilterSet();
+			if (originalCHConfig.hasFilterSet() && originalCHConfig.getFilters().getName().equals(name)) {
+				old = originalCHConfig.getFilters();
 			}
 			// The filter set text is parsed with the name as its first line; an existing set is
 			// passed in only when its name matches, so it can be reused.

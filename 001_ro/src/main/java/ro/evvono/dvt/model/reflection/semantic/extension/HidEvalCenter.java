@@ -5153,7 +5153,7 @@ public enum HidEvalCenter {
 				 Collections.reverse(select);
 				 return select;
 			 }
-			 return OptimizedUtils.toList(last, true);
+			 return OptimizedUtils.listContainerToList(last, true);
 		 }
 
 		 private IELParamValue evaluateLHAccess(IHidEvaluator evaluator, BitVectorContext context,

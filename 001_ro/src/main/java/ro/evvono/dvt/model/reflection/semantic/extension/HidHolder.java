@@ -283,7 +283,7 @@ public abstract class HidHolder implements Serializable, IHidHolder {
 	private final <T extends IHidObject> boolean removeHidObject(T hidObject, ParserPath path) {
 		if (hidObjectsMap != null && !hidObjectsMap.isEmpty()) {
 			ListContainer<IHidObject> lc = hidObjectsMap.get(path);
-			ListContainer<IHidObject> lc2 = OptimizedUtils.removeFromContainer(lc, hidObject);
+			ListContainer<IHidObject> lc2 = OptimizedUtils.listContainerRemove(lc, hidObject);
 			// The container comes back as the same reference when the object was absent, so an
 			// unchanged reference means nothing was removed.
 			if (lc == lc2) {
@@ -331,7 +331,7 @@ public abstract class HidHolder implements Serializable, IHidHolder {
 			hidObjectsMap = new OptimizedLinkedHashMap<ParserPath, ListContainer<IHidObject>>();
 		}
 		final ListContainer<IHidObject> lc = hidObjectsMap.get(path);
-		ListContainer<IHidObject> lc2 = OptimizedUtils.addToContainer(lc, hidObject);
+		ListContainer<IHidObject> lc2 = OptimizedUtils.listHolderAdd(lc, hidObject);
 		// The container may change shape, for example from a single object to a list, so the map
 		// is updated only when a new reference comes back.
 		if (lc != lc2) {

@@ -26,17 +26,4 @@ public class OutOfBoundsAggregateException extends IllegalRangeException {
     }
 
 
-	/**
-	 * The range array must hold at least two elements.
-	 */
-	public OutOfBoundsAggregateException(IHidObject causeObject, int[] range, int outsideValue) {
-		super(causeObject);
-		// Describes the range by direction: {7, 0} gives "7 downto 0", {0, 7} gives "0 to 7";
-		// equal bounds read "to".
-		this.message = range[0] > range[1]
-				? new StringBuilder().append(range[0]).append(" downto ").append(range[1]).toString()
-						: new StringBuilder().append(range[0]).append(" to ").append(range[1]).toString();
-		this.outsideValue = outsideValue;
-	}
-
 }

@@ -1319,8 +1319,8 @@ public abstract class AbstractTreeIterator {
 			return false;
 		}
 
-		String[] oldParts = TreePathUtils.getPathSegments(oldCollapsedNode, true);
-		String[] newParts = TreePathUtils.getPathSegments(currentNode, true);
+		String[] oldParts = TreePathUtils.collectPathSegments(oldCollapsedNode, true);
+		String[] newParts = TreePathUtils.collectPathSegments(currentNode, true);
 
 		if (oldParts == null || oldParts.length == 0 || newParts == null || newParts.length == 0) {
 			return false;

@@ -45,7 +45,7 @@ public class ELTreeIterator extends AbstractTreeIterator {
 
 	@Override
 	public boolean isVisibleAt(final TreePath path, final IProgressMonitor monitor) {
-		String[] stringPath = TreePathUtils.toStringPath(path);
+		String[] stringPath = TreePathUtils.getPathSegments(path);
 		// A node is only visible at this path when the path itself matches the stored expand state
 		// and the model yields an anchor node for it.
 		if (!matchesExpandState(stringPath, true, monitor)) {
@@ -141,7 +141,7 @@ public class ELTreeIterator extends AbstractTreeIterator {
 		if (elInstance == null) {
 			return;
 		}
-		current = TreePathUtils.createTreePath(null, elInstance, lelManager,
+		current = TreePathUtils.resolveInstancePath(null, elInstance, lelManager,
 				trimMode, monitor);
 		if (current == null) {
 			return;
@@ -153,7 +153,7 @@ public class ELTreeIterator extends AbstractTreeIterator {
 			if (alternativeInst != null) {
 				// Built from the root instance again, so it only marks that the shadow instance
 				// still resolves; the new path is attached as the shadow of the trimmed root.
-				TreePath alternateShadow = TreePathUtils.createTreePath(null, elInstance, lelManager,
+				TreePath alternateShadow = TreePathUtils.resolveInstancePath(null, elInstance, lelManager,
 						trimMode, monitor);
 				if (alternateShadow == null) {
 					// If we can't trim, we can still show the child
@@ -173,7 +173,7 @@ public class ELTreeIterator extends AbstractTreeIterator {
 			key = TreePathUtils.toElementPath(focusPath);
 			ELInstance focusInst = lelManager.getInstanceIndex().findInstance(key);
 			if (focusInst != null) {
-				current = TreePathUtils.createTreePath(null, focusInst,
+				current = TreePathUtils.resolveInstancePath(null, focusInst,
 						lelManager, trimMode, monitor);
 				if (current != null) {
 					setFocusPath(current);
@@ -192,7 +192,7 @@ public class ELTreeIterator extends AbstractTreeIterator {
 			if (storedInst == null) {
 				continue;
 			}
-			current = TreePathUtils.createTreePath(null, storedInst,
+			current = TreePathUtils.resolveInstancePath(null, storedInst,
 					lelManager, trimMode, monitor);
 			if (current == null) {
 				continue;
@@ -205,7 +205,7 @@ public class ELTreeIterator extends AbstractTreeIterator {
 
 	@Override
 	public boolean hasChildren(final TreePath parent) {
-		String[] stringPath = TreePathUtils.toStringPath(parent);
+		String[] stringPath = TreePathUtils.getPathSegments(parent);
 		return matchesExpandState(stringPath, true, new NullProgressMonitor());
 	}
 
@@ -244,7 +244,7 @@ public class ELTreeIterator extends AbstractTreeIterator {
 			if (monitor.isCanceled()) {
 				return false;
 			}
-			String[] stored = TreePathUtils.toStringPath(tPath);
+			String[] stored = TreePathUtils.getPathSegments(tPath);
 			if (exactMatch && Arrays.equals(stored, path)) {
 				return true;
 			} else if ((!exactMatch) && isStringPathPrefix(stored, path)) {
@@ -327,7 +327,7 @@ public class ELTreeIterator extends AbstractTreeIterator {
 			// When expand state is honoured and the current node has children, descendants of the
 			// current key are skipped and the first non-descendant is returned.
 			if (!checkExpandState || !hasChildren || !key.isPrefixOf(other)) {
-				return TreePathUtils.createTreePath(currPath, elInstance, lelManager,
+				return TreePathUtils.resolveInstancePath(currPath, elInstance, lelManager,
 						model instanceof LazyELTrimModel, monitor);
 			}
 		}
@@ -377,7 +377,7 @@ public class ELTreeIterator extends AbstractTreeIterator {
 				continue;
 			}
 			ELInstance elInstance = entry.getValue();
-			return TreePathUtils.createTreePath(currPath, elInstance, lelManager,
+			return TreePathUtils.resolveInstancePath(currPath, elInstance, lelManager,
 					model instanceof LazyELTrimModel, monitor);
 		}
 
@@ -442,7 +442,7 @@ public class ELTreeIterator extends AbstractTreeIterator {
 			if (monitor.isCanceled()) {
 				return false;
 			}
-			String[] stored = TreePathUtils.toStringPath(tPath);
+			String[] stored = TreePathUtils.getPathSegments(tPath);
 			if (matchesPrefixAtDepth(stored, parts, depth)) {
 				return true;
 			}

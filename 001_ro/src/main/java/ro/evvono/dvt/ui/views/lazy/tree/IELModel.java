@@ -39,4 +39,9 @@ public interface IELModel extends IDVTModel {
 	public long getInstanceCount();
 
 	public void clearCache();
+
+	/**
+	 * Drops what the model holds.
+	 */
+	public void clear();
 }

@@ -95,7 +95,7 @@ public abstract class LazyTree implements ILazyTree, IBuildEventManagerListener 
 	}
 
 	@Override
-	public void onBuildEvent(BuildEvents buildType) {
+	public void handleBuildEvent(BuildEvents buildType) {
 
 		// With no build type the view is filled the first time and updated incrementally after
 		// that, chosen by whether any rows are shown.

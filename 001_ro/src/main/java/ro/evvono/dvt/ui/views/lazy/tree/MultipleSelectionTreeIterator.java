@@ -157,7 +157,7 @@ public class MultipleSelectionTreeIterator extends TreeIterator {
 			return;
 		}
 
-		newRoot = TreePathUtils.relocatePath(rootPath, children, paths, newPaths,
+		newRoot = TreePathUtils.expandToTreePath(rootPath, children, paths, newPaths,
 				getLazyView(), monitor);
 		
 		if (newRoot != null) {
@@ -168,7 +168,7 @@ public class MultipleSelectionTreeIterator extends TreeIterator {
 		//For getting the previous children that are currently selected		
 		if (focusPaths != null) {
 			for (TreePath focusPath : focusPaths) {
-				TreePath tempFocus = TreePathUtils.relocatePath(focusPath, children, paths, newPaths,
+				TreePath tempFocus = TreePathUtils.expandToTreePath(focusPath, children, paths, newPaths,
 						getLazyView(), monitor);
 				if (tempFocus != null) {
 					addFirstNode(tempFocus);
@@ -177,7 +177,7 @@ public class MultipleSelectionTreeIterator extends TreeIterator {
 		}
 
 		
-		// Iterates a copy because relocatePath receives the original set and may work on it during
+		// Iterates a copy because expandToTreePath receives the original set and may work on it during
 		// the loop.
 		List<TreePath> copyPaths = new ArrayList<>(paths);
 		for (TreePath stored : copyPaths) {
@@ -192,7 +192,7 @@ public class MultipleSelectionTreeIterator extends TreeIterator {
 				continue;
 			}
 			
-			TreePath newPath = TreePathUtils.relocatePath(stored, children, paths, newPaths,
+			TreePath newPath = TreePathUtils.expandToTreePath(stored, children, paths, newPaths,
 					getLazyView(), monitor);
 			if (newPath == null) {
 				continue;

@@ -112,7 +112,7 @@ public class TreeIterator extends AbstractTreeIterator {
 			return;
 		}
 
-		newRoot = TreePathUtils.relocatePath(rootPath, children, paths, newPaths,
+		newRoot = TreePathUtils.expandToTreePath(rootPath, children, paths, newPaths,
 				getLazyView(), monitor);
 		// Unlike the multiple selection variant, an unrelocatable root aborts the rebuild, leaving
 		// focus and collapsed paths empty.
@@ -122,7 +122,7 @@ public class TreeIterator extends AbstractTreeIterator {
 			this.setRootPath(newRoot);
 		}
 		if (focusPath != null) {
-			TreePath newFocus = TreePathUtils.relocatePath(focusPath, children, paths, newPaths,
+			TreePath newFocus = TreePathUtils.expandToTreePath(focusPath, children, paths, newPaths,
 					getLazyView(), monitor);
 			if (newFocus != null) {
 				setFocusPath(newFocus);
@@ -137,7 +137,7 @@ public class TreeIterator extends AbstractTreeIterator {
 			if (newPaths.contains(stored)) {
 				continue;
 			}
-			TreePath newPath = TreePathUtils.relocatePath(stored, children, paths, newPaths,
+			TreePath newPath = TreePathUtils.expandToTreePath(stored, children, paths, newPaths,
 					getLazyView(), monitor);
 			if (newPath == null) {
 				continue;

@@ -13,7 +13,7 @@ public abstract class TraceConnectionsPortsViewCommon extends AbstractTraceConne
 	public static final String viewClassName = "ro.evvono.dvt.ui.views.TraceConnectionsPortsView";
 	
 	@Override
-	public String getViewClassName() {
+	public String getViewId() {
 		return viewClassName;
 	}
 	

@@ -12,7 +12,7 @@ public abstract class TraceConnectionsViewCommon extends AbstractTraceConnection
 	public static final String viewClassName = "ro.evvono.dvt.ui.views.TraceConnectionsView";
 	
 	@Override
-	public String getViewClassName() {
+	public String getViewId() {
 		return viewClassName;
 	}
 	

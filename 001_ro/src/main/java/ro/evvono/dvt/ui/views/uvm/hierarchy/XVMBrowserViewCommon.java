@@ -14,7 +14,7 @@ public abstract class XVMBrowserViewCommon extends AbstractFilteredView {
 	public static final String viewClassName = "ro.evvono.dvt.ui.views.UVMComponentsHierarchyView";
 
 	@Override
-	public String getViewClassName() {
+	public String getViewId() {
 		return viewClassName;
 	}
 	

@@ -21,7 +21,7 @@ public class WaveformViewerCodeFactoryInputCacheService {
             return;
         }
 
-        IRfNamedElementAndScope scope = editor.getScope();
+        IRfNamedElementAndScope scope = editor.getCurrentElement();
         if (scope == null) {
             return;
         }

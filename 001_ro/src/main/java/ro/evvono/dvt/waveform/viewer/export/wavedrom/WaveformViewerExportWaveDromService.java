@@ -67,7 +67,7 @@ public class WaveformViewerExportWaveDromService extends WaveformViewerExportWav
     }
 
     // The path comes from the Code Factory input cache; without one there is nothing to export.
-    ElementPath inputPath = WaveformViewerCodeFactoryInputCacheService.getInputPath(project);
+    ElementPath inputPath = WaveformViewerCodeFactoryInputCacheService.getCachedPath(project);
     if (inputPath == null || inputPath.isEmpty()) {
       return null;
     }
@@ -143,7 +143,7 @@ public class WaveformViewerExportWaveDromService extends WaveformViewerExportWav
     }
 
     // Generate the wavedrom text code
-    String code = WaveDromExporter.exportScope(input);
+    String code = WaveDromExporter.export(input);
     if (code == null || code.isBlank()) {
       return completionItem;
     }

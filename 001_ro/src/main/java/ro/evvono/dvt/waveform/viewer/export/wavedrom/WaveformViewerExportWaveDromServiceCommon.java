@@ -32,7 +32,7 @@ abstract class WaveformViewerExportWaveDromServiceCommon {
     if (input == null) {
       return null;
     }
-    return WaveDromExporter.exportScope(input);
+    return WaveDromExporter.export(input);
   }
 
   /**
@@ -49,7 +49,7 @@ abstract class WaveformViewerExportWaveDromServiceCommon {
     if (input == null) {
       return null;
     }
-    return WaveDromExporter.exportTable(input);
+    return WaveDromExporter.exportBody(input);
   }
 
   /**

@@ -307,4 +307,11 @@ public class RfGlobal extends RfPredefinedStruct
   public String javaName() {
     return "__etools_main_global";
   }
+
+   /**
+    * Built-in global methods that the generated class must not emit in the default build mode.
+    */
+   private static final Set<String> predefinedMethodNames = new
+      HashSet<String>();
+
 }

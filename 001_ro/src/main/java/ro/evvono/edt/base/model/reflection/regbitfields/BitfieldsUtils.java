@@ -28,6 +28,7 @@ import ro.evvono.edt.base.model.reflection.ascomputed.base._Int;
 import ro.evvono.edt.base.model.reflection.ascomputed.base.__etools_string;
 import ro.evvono.edt.base.utils.EASTUtils;
 import ro.evvono.etools.eparser.EAST;
+import java.util.Set;
 
 /**
  * Singleton used to compute register bitfield information.
@@ -225,4 +226,5 @@ public enum BitfieldsUtils {
 		
 		return 0;
 	}
+
 }

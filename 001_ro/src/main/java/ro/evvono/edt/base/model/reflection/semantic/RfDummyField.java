@@ -487,4 +487,7 @@ public class RfDummyField extends RfNamedElement implements IRfAssociatedType {
 	public int getConcatDepth() {
 		return concatDepth;
 	}
+
+	protected IRfNamedElement associatedType;
+
 }

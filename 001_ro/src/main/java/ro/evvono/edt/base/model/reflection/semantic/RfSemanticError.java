@@ -369,4 +369,14 @@ public class RfSemanticError implements ISourceProblem {
 		this.severityAfterWaive = severityAfterWaive;
 	}
 
+
+  /**
+   * Controls how getMessage() builds the message:<br>
+   * <code>
+   *   &lt;= 0  :  the message is passed to DVTStringUtil together with a "_" part <br>
+   *   &gt; 0   :  the message is returned as it is                                <br>
+   * </code>
+   */
+  private int messageFormat;
+
 }

@@ -140,4 +140,53 @@ public class RfEnclosingScopeUtils {
 
 		return kind;
 	}
+
+
+	
+	/**
+	 * Returns a human readable info about the scope layer (e.g. ur struct info,
+	 * ur method info, etc.)
+	 */
+	private static String describeScopeLayer(Object enclosedLayer) {
+		// Stays null for any other layer kind, or when building the text fails; the error is
+		// logged and not rethrown.
+		String ret = null;
+		try {
+			if (enclosedLayer instanceof RfStructLayer) {
+				RfStructLayer structLayer = (RfStructLayer) enclosedLayer;
+				ret = structLayer.getInfo();
+
+			} else if (enclosedLayer instanceof RfCoverLayer) {
+				RfCoverLayer structLayer = (RfCoverLayer) enclosedLayer;
+				ret = structLayer.getInfo();
+
+			} else if (enclosedLayer instanceof RfMethodLayer) {
+				RfMethodLayer methodLayer = (RfMethodLayer) enclosedLayer;
+				// Time-consuming methods get an "@" after the parentheses, e.g. "S.m()@", while
+				// other methods show "S.m()".
+				if (methodLayer.getMethod().isTCM()) {
+					ret = DVTStringUtil.concat(methodLayer.getStructLayer().getInfo(), ".", methodLayer.getName(),
+							"()@");
+				} else {
+					ret = DVTStringUtil.concat(methodLayer.getStructLayer().getInfo(), ".", methodLayer.getName(),
+							"()");
+				}
+			}
+		} catch (Exception e) {
+			DVTLogger.INSTANCE.logError(e);
+		}
+		return ret;
+	}
+
+	
+	private static String displayKindName(String type) {
+		if (type == null) {
+			return "";
+		} else if (RfKind.TCM.getName().equals(type)) {
+			return "method";
+		} else {
+			return type;
+		}
+	}
+
 }

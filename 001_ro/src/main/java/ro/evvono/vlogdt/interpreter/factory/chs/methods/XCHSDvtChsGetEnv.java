@@ -44,7 +44,7 @@ public class XCHSDvtChsGetEnv extends XVlogMethodValueHolder {
 		case "DVT_CHS_FILE":
 			XVlogCHSValueHolderFactory chsFactory = (XVlogCHSValueHolderFactory) factory2;
 
-			return ELUtils.parseParamValue(chsFactory.getDiagramPath());
+			return ELUtils.parseParamValue(chsFactory.getFilePath());
 		case "DVT_CHS_STOP_TEST":
 			// A stop test request is always answered with true.
 			return ELUtils.parseParamValue("true");

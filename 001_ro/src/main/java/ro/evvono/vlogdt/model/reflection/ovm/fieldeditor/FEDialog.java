@@ -367,8 +367,8 @@ public class FEDialog extends TrayDialog {
 		List<String> fieldsOperationList = Arrays.asList(fieldsOperation.split(","));
 		if (!fSelection.isEmpty() && !(fSelection.get(0) instanceof ClassModel)) {
 			fSelection.get(0).setRegistered(fTableViewer.getChecked(fSelection.get(0)));
-			for (int i = 0; i < fConstants.FIELD_OPERATIONS.length; ++i) {
-				fSelection.get(0).setOperation(i, fieldsOperationList.contains(fConstants.FIELD_OPERATIONS[i]));
+			for (int i = 0; i < fConstants.flagNames.length; ++i) {
+				fSelection.get(0).setOperation(i, fieldsOperationList.contains(fConstants.flagNames[i]));
 			}
 			// An unmatched radix, including an empty string, clears the radix instead of keeping
 			// the old one.
@@ -515,14 +515,14 @@ public class FEDialog extends TrayDialog {
 		
 		// When the boxes are disabled they are still cleared, with empty operation and radix
 		// strings. When enabled, they show the selected field's operations joined by commas, for
-		// example operations 0 and 2 give "OP0,OP2" in FIELD_OPERATIONS order.
+		// example operations 0 and 2 give "OP0,OP2" in flagNames order.
 		if(isEnabled) {
-			for (int i = 0; i < fConstants.FIELD_OPERATIONS.length; ++i) {
+			for (int i = 0; i < fConstants.flagNames.length; ++i) {
 				if (fSelection.get(0).hasOperation(i)) {
 					if (selectedFields.isEmpty()) {
-						selectedFields = fConstants.FIELD_OPERATIONS[i];
+						selectedFields = fConstants.flagNames[i];
 					} else {
-						selectedFields += "," + fConstants.FIELD_OPERATIONS[i];
+						selectedFields += "," + fConstants.flagNames[i];
 					}
 				}
 			}

@@ -116,7 +116,7 @@ public class FERegistrationArea {
 		errorCode = 0;
 		// The object base class is checked against itself, which only succeeds when the project
 		// can resolve that class; otherwise error 8 is reported.
-		if (!FEUtils.isTypeDerivedFrom(project, constants.objectBaseClass, constants.objectBaseClass)) {
+		if (!FEUtils.classExtends(project, constants.object, constants.object)) {
 			// No local macros available
 			errorCode = 8;
 			return;
@@ -153,7 +153,7 @@ public class FERegistrationArea {
 				for (RfField field : childrenFields) {
 					
 					// Exclude predefined registered fields
-					if(field == null || FEConstants.EXCLUDED_FIELD_NAMES.contains(field.getName())) {
+					if(field == null || FEConstants.reservedNames.contains(field.getName())) {
 						// Ignore these fields
 						continue;
 					}
@@ -232,7 +232,7 @@ public class FERegistrationArea {
 		for (RfMacroRefInfo classMacro : classMacros) {	
 			// A single-line utils macro takes precedence over any begin-end pair; the first one in
 			// scope wins and the area is one line long.
-			if (constants.singleLineUtilsMacros.contains(classMacro.getMacroName())) {
+			if (constants.utilityNames.contains(classMacro.getMacroName())) {
 				// Check if it's in scope
 				if (!isInScope(classMacro))
 					continue;
@@ -242,7 +242,7 @@ public class FERegistrationArea {
 				// Start will also be endLine when working inline
 				regionStartLine = regionEndLine = classMacro.getLine();
 				// Remember the headerMacro			
-				if (classMacro.getMacroName().equals(constants.sequenceUtilsMacro) && 
+				if (classMacro.getMacroName().equals(constants.sequenceUtils) && 
 						(classMacro.getParams().length==2)) {
 					instanceName = classMacro.getParams()[1];
 				}
@@ -256,10 +256,10 @@ public class FERegistrationArea {
 		regionStartLine = -1;
 		// With several matches, the last begin and the last end in scope win.
 		for (RfMacroRefInfo classMacro : classMacros) {			
-			if (constants.beginMacros.contains(classMacro.getMacroName()) && isInScope(classMacro)) {
+			if (constants.beginMarkers.contains(classMacro.getMacroName()) && isInScope(classMacro)) {
 				regionStartLine = classMacro.getLine();
 			}
-			if (constants.endMacros.contains(classMacro.getMacroName()) && isInScope(classMacro)) {
+			if (constants.endMarkers.contains(classMacro.getMacroName()) && isInScope(classMacro)) {
 				regionEndLine = classMacro.getLine();
 			}
 		}
@@ -288,13 +288,13 @@ public class FERegistrationArea {
 				// macro can be picked up as headerMacro.
 				if (classMacro.getLine() < regionStartLine || classMacro.getLine() >= regionEndLine)
 					continue;	// Outside region
-				if (!constants.fieldMacros.contains(classMacro.getMacroName())
+				if (!constants.allFieldTypes.contains(classMacro.getMacroName())
 						&& !constants.classRegistrationMacros.contains(classMacro.getMacroName()))
 					continue;	// Neither a class nor a field registration
 				String[] params = classMacro.getParams();
 				String fieldName = null;
 				
-				if (constants.beginMacros.contains(classMacro.getMacroName()) && params.length == 1) {					
+				if (constants.beginMarkers.contains(classMacro.getMacroName()) && params.length == 1) {					
 					//this is the registration macro
 					headerMacro = classMacro;
 				}
@@ -431,10 +431,10 @@ public class FERegistrationArea {
 												
 							if(!startOpened) {
 								// Replace the end macro if it's supported																
-								if(constants.beginToEndMacros.keySet().contains(model.getRegisteredName())) {
+								if(constants.toEndMap.keySet().contains(model.getRegisteredName())) {
 									// continue skips the removal below, so a supported end macro
 									// is replaced rather than deleted.
-									eclipseMirror.replaceLine(regionEndLine+counter, "`"+constants.beginToEndMacros.get(model.getRegisteredName()));
+									eclipseMirror.replaceLine(regionEndLine+counter, "`"+constants.toEndMap.get(model.getRegisteredName()));
 									continue;
 								}
 								// Unsupported region end macro
@@ -442,14 +442,14 @@ public class FERegistrationArea {
 							}
 						}
 						else {	
-							if(constants.beginMacros.contains(headerMacro.getMacroName()) && constants.singleLineUtilsMacros.contains(model.getRegisteredName())) {
+							if(constants.beginMarkers.contains(headerMacro.getMacroName()) && constants.utilityNames.contains(model.getRegisteredName())) {
 								// Moving from a begin-end area to a single line macro
 								// Remove the begin
 								eclipseMirror.markLineRemoved(headerMacro.getLine()+counter);
 								
 								// Then add a new macro. Insert at the end
 								int insertReg1Line = lastInsertLine!=-1?lastInsertLine+1:regionStartLine+1;
-								eclipseMirror.insertLines(insertReg1Line, "`"+constants.beginToUtilsMacros.get(headerMacro.getMacroName())+"("+model.getMacroRef().getParamsString()+")");
+								eclipseMirror.insertLines(insertReg1Line, "`"+constants.beginToUtilsMap.get(headerMacro.getMacroName())+"("+model.getMacroRef().getParamsString()+")");
 								counter++;
 								
 								lastInsertLine = lastInsertLine==-1?regionStartLine+1 : lastInsertLine + 1;
@@ -457,14 +457,14 @@ public class FERegistrationArea {
 								// Remove the old end macro
 								eclipseMirror.markLineRemoved(oldEndLine+counter);
 							}
-							else if(constants.beginMacros.contains(model.getRegisteredName()) && constants.singleLineUtilsMacros.contains(headerMacro.getMacroName())) {
+							else if(constants.beginMarkers.contains(model.getRegisteredName()) && constants.utilityNames.contains(headerMacro.getMacroName())) {
 								// Moving from a single line macro to a begin-end area					
-								if(!constants.beginToUtilsMacros.get(model.getRegisteredName()).equals(headerMacro.getMacroName())) {
+								if(!constants.beginToUtilsMap.get(model.getRegisteredName()).equals(headerMacro.getMacroName())) {
 									// Replace the macro with the begin one
-									eclipseMirror.replaceLine(regionStartLine, "`"+constants.utilsToBeginMacros.get(headerMacro.getMacroName())+"("+model.getMacroRef().getParamsString()+")");
+									eclipseMirror.replaceLine(regionStartLine, "`"+constants.utilsToBeginMap.get(headerMacro.getMacroName())+"("+model.getMacroRef().getParamsString()+")");
 									
 									// Replace the end macro
-									eclipseMirror.replaceLine(regionEndLine, "`"+constants.beginToEndMacros.get(constants.utilsToBeginMacros.get(headerMacro.getMacroName())));
+									eclipseMirror.replaceLine(regionEndLine, "`"+constants.toEndMap.get(constants.utilsToBeginMap.get(headerMacro.getMacroName())));
 								}
 								
 							}																					
@@ -554,29 +554,29 @@ public class FERegistrationArea {
 		String lineSeparatorString = DVTDocumentCommon.getLineSeparatorForProject(project!=null?project.getProject():null);
 		
 		if(!isVirtualClass)	{
-			if (FEUtils.extendsClass(rfClass, constants.sequenceBaseClass)) {
+			if (FEUtils.hasAncestorNamed(rfClass, constants.sequence)) {
 				if (constants.sequenceMacroStyle == 1) {
 					if(!isMultipleInheritance) {
 						if(!hasParams) {
-							macroBeginStr += constants.objectParamUtilsMacro + "("+paramsStr+")";
+							macroBeginStr += constants.objectParamUtils + "("+paramsStr+")";
 							// Style 1 sequences register like objects, plus a second line
 							// declaring the instance; instanceName must be set by now, or the text
 							// "null" is written.
 							macroEndStr += "`"+constants.instanceDeclarationMacro+"("+instanceName+")";
 						} else {
-							macroBeginStr += constants.objectUtilsMacro + "("+paramsStr+")";
+							macroBeginStr += constants.objectUtils + "("+paramsStr+")";
 							macroEndStr += "`"+constants.instanceDeclarationMacro+"("+instanceName+")";
 						}
 					} else {
 						if(!hasParams) {
 							// for regular
-							macroBeginStr += constants.objectUtilsBeginMacro + "("+paramsStr+")";
-							macroEndStr += constants.objectUtilsEndMacro;
+							macroBeginStr += constants.objectUtilsBegin + "("+paramsStr+")";
+							macroEndStr += constants.objectUtilsEnd;
 							macroEndStr += lineSeparatorString + "`"+constants.instanceDeclarationMacro+"("+instanceName+")";
 						} else {
 							// for params
-							macroBeginStr += constants.objectParamUtilsBeginMacro + "("+paramsStr+")";
-							macroEndStr += constants.objectUtilsEndMacro;
+							macroBeginStr += constants.objectParamUtilsBegin + "("+paramsStr+")";
+							macroEndStr += constants.objectUtilsEnd;
 							macroEndStr += lineSeparatorString + "`"+constants.instanceDeclarationMacro+"("+instanceName+")";
 						}
 					}
@@ -585,59 +585,59 @@ public class FERegistrationArea {
 					if(!isMultipleInheritance) {
 						// Without multiple inheritance the sequence utils macro stands alone, so
 						// startOpened is set and no end macro is emitted.
-						macroBeginStr += constants.sequenceUtilsMacro + "("+paramsStr+", "+instanceName+")";
+						macroBeginStr += constants.sequenceUtils + "("+paramsStr+", "+instanceName+")";
 						startOpened = true;
 						return macroBeginStr + lineSeparatorString;
 					} else {
-						macroBeginStr += constants.sequenceUtilsBeginMacro + "("+paramsStr+", "+instanceName+")";
-						macroEndStr += constants.sequenceUtilsEndMacro;
+						macroBeginStr += constants.sequenceUtilsBegin + "("+paramsStr+", "+instanceName+")";
+						macroEndStr += constants.sequenceUtilsEnd;
 					} 
 				}		
 										
-			} else if(FEUtils.extendsClass(rfClass, constants.componentBaseClass)) {
+			} else if(FEUtils.hasAncestorNamed(rfClass, constants.component)) {
 				if(!isMultipleInheritance) {
 					if(!hasParams) {
 						// regular
-						macroBeginStr += constants.componentUtilsMacro + "("+paramsStr+")";
+						macroBeginStr += constants.componentUtils + "("+paramsStr+")";
 						startOpened = true;
 					} else {
 						// param
-						macroBeginStr += constants.componentParamUtilsMacro + "("+paramsStr+")";
+						macroBeginStr += constants.componentParamUtils + "("+paramsStr+")";
 						startOpened = true;
 					} 
 					return macroBeginStr+lineSeparatorString;
 				} else {
 					if(!hasParams) {
 						// regular
-						macroBeginStr += constants.componentUtilsBeginMacro + "("+paramsStr+")";
-						macroEndStr += constants.componentUtilsEndMacro;
+						macroBeginStr += constants.componentUtilsBegin + "("+paramsStr+")";
+						macroEndStr += constants.componentUtilsEnd;
 					} else {
 						// param
-						macroBeginStr += constants.componentParamUtilsBeginMacro + "("+paramsStr+")";
-						macroEndStr += constants.componentUtilsEndMacro;
+						macroBeginStr += constants.componentParamUtilsBegin + "("+paramsStr+")";
+						macroEndStr += constants.componentUtilsEnd;
 					}
 				}
-			} else if(FEUtils.extendsClass(rfClass, constants.objectBaseClass)) {
+			} else if(FEUtils.hasAncestorNamed(rfClass, constants.object)) {
 				if(!isMultipleInheritance) {
 					if(!hasParams) {
 						// regular
-						macroBeginStr += constants.objectUtilsMacro + "("+paramsStr+")";
+						macroBeginStr += constants.objectUtils + "("+paramsStr+")";
 						startOpened = true;
 					} else {
 						// param
-						macroBeginStr += constants.objectParamUtilsMacro + "("+paramsStr+")";
+						macroBeginStr += constants.objectParamUtils + "("+paramsStr+")";
 						startOpened = true;
 					}
 					return macroBeginStr+lineSeparatorString;
 				} else {
 					if(!hasParams) {
 						// for regular
-						macroBeginStr += constants.objectUtilsBeginMacro + "("+paramsStr+")";
-						macroEndStr += constants.objectUtilsEndMacro;
+						macroBeginStr += constants.objectUtilsBegin + "("+paramsStr+")";
+						macroEndStr += constants.objectUtilsEnd;
 					} else {
 						// for params
-						macroBeginStr += constants.objectParamUtilsBeginMacro + "("+paramsStr+")";
-						macroEndStr += constants.objectUtilsEndMacro;
+						macroBeginStr += constants.objectParamUtilsBegin + "("+paramsStr+")";
+						macroEndStr += constants.objectUtilsEnd;
 					}
 				}							
 			}
@@ -661,10 +661,10 @@ public class FERegistrationArea {
 				// pair.
 				if(elementModel instanceof ClassModel && elementModel.isRegistered()) {
 					// As there is only one for every call of this method
-					if(constants.singleLineUtilsMacros.contains(elementModel.getRegisteredName())) {
+					if(constants.utilityNames.contains(elementModel.getRegisteredName())) {
 						returnMacro = "`"+elementModel.getRegisteredName()+"("+paramsStr+")";
 						
-						if(FEUtils.extendsClass(rfClass, constants.sequenceBaseClass)) {
+						if(FEUtils.hasAncestorNamed(rfClass, constants.sequence)) {
 							if(constants.sequenceMacroStyle == 1) {
 								returnMacro += lineSeparatorString;
 								returnMacro += "`"+constants.instanceDeclarationMacro+"("+instanceName+")";
@@ -743,7 +743,7 @@ public class FERegistrationArea {
 		}
 		
 		return new ClassModel(cl, fieldRegistration.macroName, 
-				classDoParam, false, false, constants.errorMessages.get(errorCode), constants); 
+				classDoParam, false, false, constants.messages.get(errorCode), constants); 
 	}
 	
 	/**Create a {@link FieldModel} appropriate to the registration qualifiers
@@ -764,7 +764,7 @@ public class FERegistrationArea {
 		String fieldTypeDisplay = field.getAssociatedTypeName() + (!paramType.isEmpty()?" "+paramType:paramType); 												
 		
 		for (RfMacroRefInfo macroRefInfo : paramMacros.values()) {
-			if (constants.fieldMacros.contains(macroRefInfo.getMacroName())) {
+			if (constants.allFieldTypes.contains(macroRefInfo.getMacroName())) {
 				// 2 params. The first is the field
 				String[] params = macroRefInfo.getParams();
 				// Only the field-type macros are matched here, by field name at the same positions
@@ -776,7 +776,7 @@ public class FERegistrationArea {
 					if (qualifiers == null || singleQualifier == null) {
 						// Error while reading qualifiers
 						return new FieldModel(field, fieldRegistration.macroName, paramName, 
-								fieldTypeDisplay, true, true, constants.errorMessages.get(errorCode), constants);
+								fieldTypeDisplay, true, true, constants.messages.get(errorCode), constants);
 					}
 					return new FieldModel(field, fieldRegistration.macroName, macroRefInfo, paramName, 
 							fieldTypeDisplay, singleQualifier, qualifiers, constants);					
@@ -789,7 +789,7 @@ public class FERegistrationArea {
 					if (qualifiers == null || singleQualifier == null) {
 						// Error while reading qualifiers
 						return new FieldModel(field, fieldRegistration.macroName, paramName, 
-								fieldTypeDisplay, true, true, constants.errorMessages.get(errorCode), constants);
+								fieldTypeDisplay, true, true, constants.messages.get(errorCode), constants);
 					}
 					return new FieldModel(field, fieldRegistration.macroName, macroRefInfo, paramName, 
 							fieldTypeDisplay, singleQualifier, qualifiers, constants);					
@@ -798,7 +798,7 @@ public class FERegistrationArea {
 		}
 					
 		// Here it is not registered
-		return new FieldModel(field, fieldRegistration.macroName, paramName, fieldTypeDisplay, false, false, constants.errorMessages.get(errorCode), constants);						
+		return new FieldModel(field, fieldRegistration.macroName, paramName, fieldTypeDisplay, false, false, constants.messages.get(errorCode), constants);						
 	}
 	
 	public FERegistration createClassRegistration(RfClass cl) {
@@ -813,70 +813,70 @@ public class FERegistrationArea {
 		} else {
 			// The base-class checks use rfClass, not the cl argument, so the two must refer to the
 			// same class.
-			if( FEUtils.extendsClass(rfClass, constants.sequenceBaseClass)) {
+			if( FEUtils.hasAncestorNamed(rfClass, constants.sequence)) {
 				if (constants.sequenceMacroStyle == 1) {
 					// The begin variant is chosen only for multiple inheritance with no
 					// single-line macro already open.
 					if(isMultipleInheritance && !startOpened) {
 						if(hasParams) {
 							// for param
-							registrationClType = constants.objectParamUtilsBeginMacro;
+							registrationClType = constants.objectParamUtilsBegin;
 						} else {
 							// for regular
-							registrationClType = constants.objectUtilsBeginMacro;
+							registrationClType = constants.objectUtilsBegin;
 						}
 					} else {
 						if(hasParams) {
 							// param
-							registrationClType = constants.objectParamUtilsMacro;
+							registrationClType = constants.objectParamUtils;
 						} else {
 							// regular
-							registrationClType = constants.objectUtilsMacro;
+							registrationClType = constants.objectUtils;
 						}
 					}											
 				} else {
 					// There are no param variants here
                     if(isMultipleInheritance && !startOpened) {
-                        registrationClType = constants.sequenceUtilsBeginMacro;
+                        registrationClType = constants.sequenceUtilsBegin;
                     } else {
-                        registrationClType = constants.sequenceUtilsMacro;
+                        registrationClType = constants.sequenceUtils;
                     } 
 				}
-			} else if(FEUtils.extendsClass(rfClass, constants.componentBaseClass)){
+			} else if(FEUtils.hasAncestorNamed(rfClass, constants.component)){
 				if(isMultipleInheritance && !startOpened) {
 					if(hasParams) {
 						// param
-						registrationClType = constants.componentParamUtilsBeginMacro;						
+						registrationClType = constants.componentParamUtilsBegin;						
 					} else {
 						// regular
-						registrationClType = constants.componentUtilsBeginMacro;						
+						registrationClType = constants.componentUtilsBegin;						
 					}					
 				} else {
 					if(hasParams) {
 						// param
-						registrationClType = constants.componentParamUtilsMacro;
+						registrationClType = constants.componentParamUtils;
 					} else {
 						// regular
-						registrationClType = constants.componentUtilsMacro;
+						registrationClType = constants.componentUtils;
 					}
 				}
 				
-			} else if(FEUtils.extendsClass(rfClass, constants.objectBaseClass)) {
+			} else if(FEUtils.hasAncestorNamed(rfClass, constants.object)) {
 				if(isMultipleInheritance && !startOpened) {
 					if(hasParams) {
 						// for param
-						registrationClType = constants.objectParamUtilsBeginMacro;
+						registrationClType = constants.objectParamUtilsBegin;
 					} else {
 						// for regular
-						registrationClType = constants.objectUtilsBeginMacro;
+						registrationClType = constants.objectUtilsBegin;
 					}
 				} else {
 					if(hasParams) {
 						// param
-						registrationClType = constants.objectParamUtilsMacro;
+						registrationClType = constants.objectParamUtils;
 					} else {
 						// regular
-						registrationClType = constants.objectUtilsMacro;
+						registrationClType = constants.objectUtils;
 					}
 				}
 			}
@@ -973,24 +973,24 @@ public class FERegistrationArea {
 				}
 				
 				String la_type = la_atype.getName();
-				if(FEConstants.INTEGRAL_TYPES.contains(la_type) || FEUtils.isIntegralType(la_atype) || FEUtils.isPackedType(la_atype))
+				if(FEConstants.verilogTypeNames.contains(la_type) || FEUtils.isIntegralType(la_atype) || FEUtils.isPackedType(la_atype))
 				{
-					type = constants.queueIntMacro;
+					type = constants.fieldQueueInt;
 				}
 				else
 				{
 					if(la_type.equals("string"))
 					{
-						type = constants.queueStringMacro;
+						type = constants.fieldQueueString;
 					}
 					else if(FEUtils.isEnumType(la_atype))
 					{
-						type = constants.queueEnumMacro;
+						type = constants.fieldQueueEnum;
 						registrationFieldType = ftype;
 					}
-					else if(FEUtils.isTypeDerivedFrom(project, la_type, constants.objectBaseClass))
+					else if(FEUtils.classExtends(project, la_type, constants.object))
 					{
-						type = constants.queueObjectMacro;
+						type = constants.fieldQueueObject;
 					}
 				}
 			}
@@ -1031,25 +1031,25 @@ public class FERegistrationArea {
 				}
 				if(a_itypeType.equals("string"))
 				{
-					if(FEConstants.INTEGRAL_TYPES.contains(ftype) || FEUtils.isIntegralType(a_atype) || FEUtils.isPackedType(a_atype) || FEUtils.isVectorType(a_atype))
+					if(FEConstants.verilogTypeNames.contains(ftype) || FEUtils.isIntegralType(a_atype) || FEUtils.isPackedType(a_atype) || FEUtils.isVectorType(a_atype))
 					{
-						type = constants.aaIntStringMacro;	
+						type = constants.fieldAaIntString;	
 					}
-					else if(FEUtils.isTypeDerivedFrom(project, ftype, constants.objectBaseClass))
+					else if(FEUtils.classExtends(project, ftype, constants.object))
 					{
-						type = constants.aaObjectStringMacro;
+						type = constants.fieldAaObjectString;
 					}
 					else if(ftype.equals("string"))
 					{
-						type = constants.aaStringStringMacro;
+						type = constants.fieldAaStringString;
 					}
 					
 				}
-				else if(a_itypeType.equals("int") && FEUtils.isTypeDerivedFrom(project, ftype, constants.objectBaseClass))
+				else if(a_itypeType.equals("int") && FEUtils.classExtends(project, ftype, constants.object))
 				{
-					type = constants.aaObjectIntMacro;
+					type = constants.fieldAaObjectInt;
 				}
-				else if(FEConstants.INTEGRAL_TYPES.contains(ftype) || FEUtils.isIntegralType(a_atype) || FEUtils.isPackedType(a_atype) || FEUtils.isVectorType(a_atype))
+				else if(FEConstants.verilogTypeNames.contains(ftype) || FEUtils.isIntegralType(a_atype) || FEUtils.isPackedType(a_atype) || FEUtils.isVectorType(a_atype))
 				{
 					
 					// Each named integral key type has its own macro, split by sign; other
@@ -1057,47 +1057,47 @@ public class FERegistrationArea {
 					// key type text as an extra parameter.
 					if(a_itypeType.equals("int") && (a_itypeSign == null || a_itypeSign.equals("signed")))
 					{
-						type = constants.aaIntIntMacro;
+						type = constants.fieldAaIntInt;
 					}
 					else if(a_itypeType.equals("int") && a_itypeSign != null && a_itypeSign.equals("unsigned"))
 					{
-						type = constants.aaIntIntUnsignedMacro;
+						type = constants.fieldAaIntIntUnsigned;
 					}
 					else if(a_itypeType.equals("integer") && (a_itypeSign == null || a_itypeSign.equals("signed")))
 					{
-						type = constants.aaIntIntegerMacro;
+						type = constants.fieldAaIntInteger;
 					}
 					else if(a_itypeType.equals("integer") && a_itypeSign != null && a_itypeSign.equals("unsigned"))
 					{
-						type = constants.aaIntIntegerUnsignedMacro;
+						type = constants.fieldAaIntIntegerUnsigned;
 					}
 					else if(a_itypeType.equals("byte") && (a_itypeSign == null || a_itypeSign.equals("signed")))
 					{
-						type = constants.aaIntByteMacro;
+						type = constants.fieldAaIntByte;
 					}
 					else if(a_itypeType.equals("byte") && a_itypeSign != null && a_itypeSign.equals("unsigned"))
 					{
-						type = constants.aaIntByteUnsignedMacro;
+						type = constants.fieldAaIntByteUnsigned;
 					}
 					else if(a_itypeType.equals("shortint") && (a_itypeSign == null || a_itypeSign.equals("signed")))
 					{
-						type = constants.aaIntShortintMacro;
+						type = constants.fieldAaIntShortint;
 					}
 					else if(a_itypeType.equals("shortint") && a_itypeSign != null && a_itypeSign.equals("unsigned"))
 					{
-						type = constants.aaIntShortintUnsignedMacro;
+						type = constants.fieldAaIntShortintUnsigned;
 					}
 					else if(a_itypeType.equals("longint") && (a_itypeSign == null || a_itypeSign.equals("signed")))
 					{
-						type = constants.aaIntLongintMacro;
+						type = constants.fieldAaIntLongint;
 					}
 					else if(a_itypeType.equals("longint") && a_itypeSign != null && a_itypeSign.equals("unsigned"))
 					{
-						type = constants.aaIntLongintUnsignedMacro;
+						type = constants.fieldAaIntLongintUnsigned;
 					}
-					else if(FEConstants.INTEGRAL_TYPES.contains(a_itypeType) || FEUtils.isIntegralType(a_itype) || FEUtils.isPackedType(a_itype) || FEUtils.isVectorType(a_itype))
+					else if(FEConstants.verilogTypeNames.contains(a_itypeType) || FEUtils.isIntegralType(a_itype) || FEUtils.isPackedType(a_itype) || FEUtils.isVectorType(a_itype))
 					{
-						type = constants.aaIntKeyMacro;
+						type = constants.fieldAaIntKey;
 						registrationFieldType = a_itypeName;
 						if(a_itypeSign != null)
 						{
@@ -1106,13 +1106,13 @@ public class FERegistrationArea {
 					}
 					else if(FEUtils.isEnumType(a_itype))
 					{
-						type = constants.aaIntEnumKeyMacro;
+						type = constants.fieldAaIntEnumkey;
 						registrationFieldType = a_itypeName;
 					}
 				}
 				else if(a_atype instanceof RfPredefinedEventType)
 				{
-					type = constants.fieldEventMacro;
+					type = constants.fieldEvent;
 				}
 				
 				
@@ -1141,57 +1141,57 @@ public class FERegistrationArea {
 					// which is registered as a scalar.
 					if(la_packedDims != null && !la_packedDims.isEmpty() && (la_unpackedDims == null || la_unpackedDims.isEmpty()))
 					{
-						if(FEConstants.INTEGRAL_TYPES.contains(la_type) || FEUtils.isEnumType(la_atype) || FEUtils.isIntegralType(la_atype) || FEUtils.isPackedType(la_atype))
+						if(FEConstants.verilogTypeNames.contains(la_type) || FEUtils.isEnumType(la_atype) || FEUtils.isIntegralType(la_atype) || FEUtils.isPackedType(la_atype))
 						{
-							type = constants.fieldIntMacro;
+							type = constants.fieldInt;
 						}
-						else if(FEUtils.isTypeDerivedFrom(project, la_type, constants.objectBaseClass))
+						else if(FEUtils.classExtends(project, la_type, constants.object))
 						{
-							type = constants.fieldObjectMacro;
+							type = constants.fieldObject;
 						}
 					}
 					else if(!la_unpackedDims.startsWith("[]"))
 					{
-						if(FEConstants.INTEGRAL_TYPES.contains(la_type))
+						if(FEConstants.verilogTypeNames.contains(la_type))
 						{
-							type = constants.sarrayIntMacro;
+							type = constants.fieldSarrayInt;
 						}
 						else if(la_type.equals("string"))
 						{
-							type = constants.sarrayStringMacro;
+							type = constants.fieldSarrayString;
 						}
 						else if(FEUtils.isEnumType(la_atype))
 						{
-							type = constants.sarrayEnumMacro;
+							type = constants.fieldSarrayEnum;
 							registrationFieldType = ftype;
 						}
-						else if(FEUtils.isTypeDerivedFrom(project, la_type, constants.objectBaseClass))
+						else if(FEUtils.classExtends(project, la_type, constants.object))
 						{
-							type = constants.sarrayObjectMacro;
+							type = constants.fieldSarrayObject;
 						}
 					}
 					else // []
 					{
-						if(FEConstants.INTEGRAL_TYPES.contains(la_type))
+						if(FEConstants.verilogTypeNames.contains(la_type))
 						{
-							type = constants.arrayIntMacro;
+							type = constants.fieldArrayInt;
 						}
 						else if(la_type.equals("string"))
 						{
-							type = constants.arrayStringMacro;
+							type = constants.fieldArrayString;
 						}
 						else if(FEUtils.isEnumType(la_atype))
 						{
-							type = constants.arrayEnumMacro;
+							type = constants.fieldArrayEnum;
 							registrationFieldType = ftype;
 						}
 						else if(la_atype instanceof RfPredefinedEventType) {
 							// No support
 							return null;
 						}
-						else if(FEUtils.isTypeDerivedFrom(project, la_type, constants.objectBaseClass))
+						else if(FEUtils.classExtends(project, la_type, constants.object))
 						{
-							type = constants.arrayObjectMacro;
+							type = constants.fieldArrayObject;
 						}
 					}
 				}
@@ -1204,34 +1204,34 @@ public class FERegistrationArea {
 				String typeName = ftype;
 				
 				if(fatype instanceof RfPredefinedEventType) {
-					type = constants.fieldEventMacro;
+					type = constants.fieldEvent;
 				}
-				else if(FEConstants.INTEGRAL_TYPES.contains(typeName))
+				else if(FEConstants.verilogTypeNames.contains(typeName))
 				{
-					type = constants.fieldIntMacro;
+					type = constants.fieldInt;
 				}
 				else
 				if(typeName.equals("string"))
 				{
-					type = constants.fieldStringMacro;
+					type = constants.fieldString;
 				}
-				else if(FEConstants.REAL_TYPES.contains(typeName))
+				else if(FEConstants.realTypeNames.contains(typeName))
 				{
-					type = constants.fieldRealMacro;
+					type = constants.fieldReal;
 				}
 				else if(FEUtils.isEnumType(fatype))
 				{
-					type = constants.fieldEnumMacro;
+					type = constants.fieldEnum;
 					//the field type is reused here in order not to declare another representation
 					registrationFieldType = ftype;
 				}
 				else if(FEUtils.isIntegralType(fatype) || FEUtils.isPackedType(fatype))
 				{
-					type = constants.fieldIntMacro;
+					type = constants.fieldInt;
 				}
-				else if(FEUtils.isTypeDerivedFrom(project, typeName, constants.objectBaseClass))
+				else if(FEUtils.classExtends(project, typeName, constants.object))
 				{
-					type = constants.fieldObjectMacro;
+					type = constants.fieldObject;
 				}
 			}
 		} catch(Exception exc) {

@@ -334,10 +334,10 @@ public class FEUtilsCommon {
 			return null;
 		}
 			
-		if(FEUtils.extendsClass(rc, fec.enclosingBaseClass)) {
+		if(FEUtils.hasAncestorNamed(rc, fec.enclosingBaseClass)) {
 			returnList = new ArrayList<String>();
 			for(RfClass clazz : project.getAllClasses()){
-				if(clazz != null && FEUtils.extendsClass(clazz, fec.fieldBaseClass)){
+				if(clazz != null && FEUtils.hasAncestorNamed(clazz, fec.fieldBaseClass)){
 					returnList.add(clazz.getName());
 				}
 			}

@@ -64,8 +64,8 @@ public class FieldModel extends XVMElementModel implements Cloneable {
 	public int getSelectedIndex() {
 		// Returns -1 when selectedValue is empty or not one of the radix values, for instance
 		// after clearSelectedValue.
-		for (int i = 0; i < constants.radixValues.length; i++) {
-			if (constants.radixValues[i].equals(selectedValue)) {
+		for (int i = 0; i < constants.formatNames.length; i++) {
+			if (constants.formatNames[i].equals(selectedValue)) {
 				return i;
 			}
 		}
@@ -78,7 +78,7 @@ public class FieldModel extends XVMElementModel implements Cloneable {
 	@Override
 	public void selectIndex(int index) {
 		// Throws ArrayIndexOutOfBoundsException when index is outside radixValues.
-		this.selectedValue = constants.radixValues[index];
+		this.selectedValue = constants.formatNames[index];
 	}
 	
 	public Set<String> getSelected() {
@@ -89,9 +89,9 @@ public class FieldModel extends XVMElementModel implements Cloneable {
 	public void setSelectedAt(int index, boolean isSelected) {
 		if (isSelected) {
 			// Adding an operation that is already selected leaves the set unchanged.
-			selected.add(constants.operations[index]);
+			selected.add(constants.flagNames[index]);
 		} else {
-			selected.remove(constants.operations[index]);
+			selected.remove(constants.flagNames[index]);
 		}
 	}
 	
@@ -101,7 +101,7 @@ public class FieldModel extends XVMElementModel implements Cloneable {
 	
 	@Override
 	public boolean isSelectedAt(int index) {
-		return this.selected.contains(constants.operations[index]);
+		return this.selected.contains(constants.flagNames[index]);
 	}
 	
 	public RfField getReflectField() {
@@ -211,15 +211,15 @@ public class FieldModel extends XVMElementModel implements Cloneable {
 		applyDefault();
 		clearSelected();
 		if (isRegistration) {
-			for (int i = 0; i < constants.operations.length; i++) {
-				if (prefData.contains(constants.operations[i])) {
-					selected.add(constants.operations[i]);
+			for (int i = 0; i < constants.flagNames.length; i++) {
+				if (prefData.contains(constants.flagNames[i])) {
+					selected.add(constants.flagNames[i]);
 				}
 			}
-			for (int i = 0; i < constants.radixValues.length; i++) {
+			for (int i = 0; i < constants.formatNames.length; i++) {
 				// If no radix value matches the preference, the value set by applyDefault stays.
-				if (PrefConst.getFieldRadix(store, constants.preferenceKey).equals(constants.radixValues[i])) {
-					setSelectedValue(constants.radixValues[i]);
+				if (PrefConst.getFieldRadix(store, constants.preferenceKey).equals(constants.formatNames[i])) {
+					setSelectedValue(constants.formatNames[i]);
 					break;
 				}
 			}
@@ -249,7 +249,7 @@ public class FieldModel extends XVMElementModel implements Cloneable {
 	@Override
 	public void selectAll() {
 		this.selected.clear();
-		for (String key : constants.operations) {
+		for (String key : constants.flagNames) {
 			selected.add(key);
 		}
 	}

@@ -253,16 +253,16 @@ public class FieldOperationsAndRadixComponent {
 
         composite.setLayout(gl);
 
-        // The array length follows FIELD_OPERATIONS, while tooltips are read from
-        // FIELD_OPERATION_TOOLTIPS at the same index, so the tooltip array must be at least as
+        // The array length follows flagNames, while tooltips are read from
+        // flagDescriptions at the same index, so the tooltip array must be at least as
         // long.
-        fOperationButtons = new Button[fConstants.FIELD_OPERATIONS.length];
+        fOperationButtons = new Button[fConstants.flagNames.length];
 
-        for (int i = 0; i < fConstants.FIELD_OPERATIONS.length; i++) {
+        for (int i = 0; i < fConstants.flagNames.length; i++) {
             fOperationButtons[i] = new Button(composite, SWT.CHECK);
             fOperationButtons[i].setLayoutData(new GridData(GridData.FILL, SWT.CENTER, true, false));
-            fOperationButtons[i].setText(fConstants.FIELD_OPERATIONS[i]);
-            fOperationButtons[i].setToolTipText(FEConstants.FIELD_OPERATION_TOOLTIPS[i]);
+            fOperationButtons[i].setText(fConstants.flagNames[i]);
+            fOperationButtons[i].setToolTipText(FEConstants.flagDescriptions[i]);
             fOperationButtons[i].addSelectionListener(new SelectionListener() {
                 public void widgetSelected(SelectionEvent e) {
                     notifyListener();
@@ -338,17 +338,17 @@ public class FieldOperationsAndRadixComponent {
         composite.setLayout(gl);
         composite.setLayoutData(new GridData(GridData.FILL, GridData.FILL, true, true));
 
-        // The array length follows PRINT_RADIXES, and PRINT_RADIX_TOOLTIPS is indexed in parallel,
+        // The array length follows formatNames, and formatDescriptions is indexed in parallel,
         // so it must have at least as many entries.
-        fRadixButtons = new Button[fConstants.PRINT_RADIXES.length];
+        fRadixButtons = new Button[fConstants.formatNames.length];
 
-        for (int i = 0; i < fConstants.PRINT_RADIXES.length; i++) {
+        for (int i = 0; i < fConstants.formatNames.length; i++) {
             // SWT.RADIO buttons sharing this composite are mutually exclusive, which is why a
             // dedicated Clear button is needed to reach the state with no radix selected.
             fRadixButtons[i] = new Button(composite, SWT.RADIO);
             fRadixButtons[i].setLayoutData(new GridData(GridData.FILL, SWT.CENTER, true, false));
-            fRadixButtons[i].setText(fConstants.PRINT_RADIXES[i]);
-            fRadixButtons[i].setToolTipText(FEConstants.PRINT_RADIX_TOOLTIPS[i]);
+            fRadixButtons[i].setText(fConstants.formatNames[i]);
+            fRadixButtons[i].setToolTipText(FEConstants.formatDescriptions[i]);
             fRadixButtons[i].addSelectionListener(new SelectionListener() {
                 public void widgetSelected(SelectionEvent e) {
                     notifyListener();

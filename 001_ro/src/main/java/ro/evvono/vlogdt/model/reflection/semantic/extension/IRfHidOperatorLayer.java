@@ -1691,4 +1691,89 @@ public interface IRfHidOperatorLayer extends IHidOperator {
 	default boolean isSeqMatchItemList() {
 		return getOperatorType() == IHidOperatorConstants.OperatorType.SEQ_MATCH_ITEM_LIST.id;
 	}
+
+	// The checks above under the other names their callers use.
+
+	default boolean isEventControl() {
+		return isVlogEventControl();
+	}
+
+	default boolean isNonBlockingAssignment() {
+		return isNBAssignment();
+	}
+
+	default boolean isMultiplication() {
+		return isMultiply();
+	}
+
+	/** Checks if this OPERATOR is the division operator: "/" */
+	default boolean isDivision() {
+		return 463 == getOperatorType();
+	}
+
+	/** Checks if this OPERATOR is the modulo operator: "%" */
+	default boolean isModulo() {
+		return 464 == getOperatorType();
+	}
+
+	/** Checks if this OPERATOR is the greater than operator: ">" */
+	default boolean isGreaterThan() {
+		return 487 == getOperatorType();
+	}
+
+	/** Checks if this OPERATOR is the greater or equal operator: ">=" */
+	default boolean isGreaterEqual() {
+		return 489 == getOperatorType();
+	}
+
+	default boolean isLessOrEqualOperation() {
+		return isLessEqual();
+	}
+
+	default boolean isOverlappedImplication() {
+		return isOverlappingImplication();
+	}
+
+	default boolean isNonOverlappedImplication() {
+		return isNonOverlappingImplication();
+	}
+
+	default boolean isAssignmentOperator() {
+		return isAssignment();
+	}
+
+	default boolean isAssign() {
+		return isPlainAssignment();
+	}
+
+	/** Checks if this OPERATOR is the ":=" operator. */
+	default boolean isColonEqual() {
+		return 524 == getOperatorType();
+	}
+
+	/** Checks if this OPERATOR is the bitwise OR operator: "|" */
+	default boolean isBitwiseOr() {
+		return 473 == getOperatorType() && IHidOperatorConstants.OperatorKind.BINARY_OPERATOR == getOperatorKind();
+	}
+
+	/** Checks if this OPERATOR is the bitwise negation operator: "~" */
+	default boolean isBitwiseNegation() {
+		return 478 == getOperatorType() && IHidOperatorConstants.OperatorKind.UNARY_OPERATOR == getOperatorKind();
+	}
+
+	default boolean isRangeSelect() {
+		return isRangeOrPartSelect();
+	}
+
+	default boolean isSelect() {
+		return isPartSelect() || isBitSelect();
+	}
+
+	default boolean isReplication() {
+		return hasReplicationOperand();
+	}
+
+	default boolean isRangeConcatenation() {
+		return isConcatenationRange();
+	}
 }

@@ -880,7 +880,7 @@ public class RfHid extends Hid {
             visitedHids.put(this, contextInfo);
         }
 
-        EncryptedCodeAutoFilter cachedAnnotationAutoContainer = config.getEncryptedCodeAutoFilter();
+        EncryptedCodeAutoFilter cachedAnnotationAutoContainer = config.getEncryptedCodeFilter();
         if (cachedAnnotationAutoContainer != null && cachedAnnotationAutoContainer.hasEnabledEncryptedCodeAuto()
                 && RfEncryptedCodeAutoManager.isEncryptedElement(element)) {
             autoDefine = RfEncryptedCodeAutoManager.filterAutoDefine(this, cachedAnnotationAutoContainer, autoDefine, nameScope,
@@ -1277,7 +1277,7 @@ public class RfHid extends Hid {
 
         checkConstantPrimary(autoDefine, nameScope, path, noUndef, false, project, config);
         if (element == null) {
-            config.addDesignReference(name);
+            config.addLibraryReference(name);
             // An instance whose name matches its own bind target resolves to nothing by design and
             // is not reported.
             if (nameScope == declarationScope && !hasAccesses() && nameScope instanceof RfInstance && scope instanceof RfLibrary
@@ -1305,17 +1305,17 @@ public class RfHid extends Hid {
             IRfNamedElement scopeElement = ((RfNamedElement) element)
                     .getEnclosingScope(IncrementalDeltaContainer.scopeElementClasses);
             if (scopeElement != null) {
-                config.addDesignReference(scopeElement.getName());
+                config.addLibraryReference(scopeElement.getName());
             }
         } else if (element != null && config.isBindTargetsOnly()) {
-            config.addDesignReference(element.getName());
+            config.addLibraryReference(element.getName());
             config.addIdentifierReference(element.getName());
         }
 
         if (element instanceof IRfInstanceElement && config.isBindTargetsOnly()) {
             IRfNamedElement specializedDesign = ((IRfInstanceElement) element).getSpecializedDesign(null);
             if (specializedDesign != null) {
-                config.addDesignReference(specializedDesign.getName());
+                config.addLibraryReference(specializedDesign.getName());
                 config.addIdentifierReference(specializedDesign.getName());
             }
         }
@@ -2150,7 +2150,7 @@ public class RfHid extends Hid {
                     // method call not to function/task/sequence/property
                     if (autoDefine) {
                         reportErrors(project, path, nameScope, noUndef, declarationScope,
-                                UndeclaredKind.UNDECLARED_IDENTIFIER, config.getEncryptedCodeAutoFilter(), config, resolver,
+                                UndeclaredKind.UNDECLARED_IDENTIFIER, config.getEncryptedCodeFilter(), config, resolver,
                                 hierarchical);
                     }
                 }
@@ -2173,7 +2173,7 @@ public class RfHid extends Hid {
             }
             if (autoDefine && element == null) {
                 reportErrors(project, path, nameScope, noUndef, declarationScope, UndeclaredKind.UNDECLARED_IDENTIFIER,
-                        config.getEncryptedCodeAutoFilter(), config, resolver, hierarchical);
+                        config.getEncryptedCodeFilter(), config, resolver, hierarchical);
                 failure = true;
                 continue;
             }
@@ -2189,7 +2189,7 @@ public class RfHid extends Hid {
                 // method call not to function/task/sequence/property
                 if (autoDefine) {
                     reportErrors(project, path, nameScope, noUndef, declarationScope,
-                            UndeclaredKind.UNDECLARED_IDENTIFIER, config.getEncryptedCodeAutoFilter(), config, resolver,
+                            UndeclaredKind.UNDECLARED_IDENTIFIER, config.getEncryptedCodeFilter(), config, resolver,
                             hierarchical);
                     failure = true;
                 }

@@ -633,7 +633,7 @@ public class RfHidAccess extends HidAccess {
 								// selects the constant-ness of the operands is still checked
 								// first, which marks those hids with the constant qualifier.
 								if (dummyElem instanceof RfAssociatedType.RfUnresolvedTypeInfo) {
-									if (ro instanceof RfHidOperator && ((RfHidOperator)ro).isRangeOperator()) {
+									if (ro instanceof RfHidOperator && ((RfHidOperator)ro).isRangeOrPartSelect()) {
 										RfHidOperator indexPart = (RfHidOperator)ro;
 										/*
 										 * Only for the X in X -: Y, X +: Y we check to see 
@@ -661,7 +661,7 @@ public class RfHidAccess extends HidAccess {
 								}
 
 
-								if (ro instanceof RfHidOperator && ((RfHidOperator)ro).isRangeOperator()) {
+								if (ro instanceof RfHidOperator && ((RfHidOperator)ro).isRangeOrPartSelect()) {
 									// Structs, modports and similar element types can never take a
 									// range select.
 									if (canContainRangeOrBitSelect) {
@@ -1091,7 +1091,7 @@ public class RfHidAccess extends HidAccess {
 
 							configInfo.addIdentifierReference(this.associatedType
 									.getName());
-							configInfo.addReference2(this.associatedType.getName());
+							configInfo.addLibraryReference(this.associatedType.getName());
 							iHid.resolve(configInfo,
 									contextsFromResolve, referringElement,
 									this.associatedType, parserPath,
@@ -1141,7 +1141,7 @@ public class RfHidAccess extends HidAccess {
 			} else {
 				configInfo
 				.addIdentifierReference(this.associatedType.getName());
-				configInfo.addReference2(this.associatedType.getName());
+				configInfo.addLibraryReference(this.associatedType.getName());
 
 				resolveOk&= iHid.resolve(configInfo,
 						contextsFromResolve, referringElement,
@@ -1383,7 +1383,7 @@ public class RfHidAccess extends HidAccess {
 		 */
 		if (scope.isInterpreter() && (isVlogInstance || isVHDLBlock ) && selectsContainer!=null 
 				&& selectsContainer.size() == 1 && (!(selectsContainer.get(0) instanceof RfHidOperator) 
-				|| ! ((RfHidOperator)selectsContainer.get(0)).isRangeOperator()) 
+				|| ! ((RfHidOperator)selectsContainer.get(0)).isRangeOrPartSelect()) 
 				) {
 
 			ELParamValueScope indexScope = ELUtils.evaluateHidObject(selectsContainer.get(0), scope, (BitVectorContext)null, eg);
@@ -1788,7 +1788,7 @@ public class RfHidAccess extends HidAccess {
 	private boolean isConstraintTrue(XCModel cm, XCModel.VariableName name, IHidObject selectHid, IHidEvaluator scope,
 			IHidEvaluationGuardian eg) {
 
-		if (selectHid instanceof RfHidOperator && ((RfHidOperator)selectHid).isRangeOperator()) {
+		if (selectHid instanceof RfHidOperator && ((RfHidOperator)selectHid).isRangeOrPartSelect()) {
 			return false;
 		}
 		XCValue selectValue =  selectHid.collectConstraints(cm, name,  scope, null,  eg);

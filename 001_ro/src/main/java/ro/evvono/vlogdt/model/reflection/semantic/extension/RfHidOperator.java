@@ -6939,7 +6939,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 							// evaluated as a struct pattern.
 							operand = STransformer.BUILDERS.buildOperator(STransformer.BUILDERS.buildImplicit("'{",
 									IHidImplicitConstants.ImplicitType.VARIADIC_LIMIT.id),
-									OptimizedUtils.addToList((Collection) null, (Object) othersOperator),
+									OptimizedUtils.listAdd((Collection) null, (Object) othersOperator),
 									IHidOperatorConstants.OperatorType.ASSIGNMENT_PATTERN.id,
 									IHidOperatorConstants.OperatorKind.VARIADIC_OPERATOR, "'{",
 									othersOperator.getOccurrence(), othersOperator.getQualifiers());

@@ -3,11 +3,12 @@ package ro.evvono.vlogdt.model.reflection.semantic.extension;
 import ro.evvono.dvt.model.reflection.ParserPath;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHidHolder;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHidVisitor;
+import ro.evvono.dvt.model.reflection.semantic.extension.IHidObject;
 
 /**
  * Visitor implementation that handles only RfHid objects.
  */
-public abstract class RfHidVisitor implements IHidVisitor<RfHid> {
+public abstract class RfHidVisitor implements IHidVisitor<IHidObject> {
 
   /** The holder for which this visitor is running */
   protected IHidHolder holder;
@@ -36,8 +37,9 @@ public abstract class RfHidVisitor implements IHidVisitor<RfHid> {
    * {@inheritDoc}
    */
   @Override
-  public Class<RfHid> getType() {
+  @SuppressWarnings("unchecked")
+  public Class<IHidObject> getType() {
     // getType restricts dispatch to RfHid, so subclasses never receive other IHidObject kinds.
-    return RfHid.class;
+    return (Class<IHidObject>) (Class<?>) RfHid.class;
   }
 }

@@ -2659,19 +2659,19 @@ public abstract class SOperation {
 			// The with-clause expression is checked against the operation matching the method: sum
 			// and product need an arithmetic expression, other reductions a logical one, find-like
 			// methods a relational one and mapping methods an array type.
-			if (RfListType.ARRAY_REDUCTION_METHODS.contains(sContext.methodName)) { //r-reference | 'with' '(' expression ')'
+			if (RfListType.ARRAY_REDUCTION_METHODS.contains(sContext.label)) { //r-reference | 'with' '(' expression ')'
 				wasChecked = true;
-				if ("sum".equals(sContext.methodName) || "product".equals(sContext.methodName)) {
+				if ("sum".equals(sContext.label) || "product".equals(sContext.label)) {
 					// Errors are suppressed in these nested checks and no context is passed, so
 					// only one with-clause message is reported below.
 					resultType = ARITHMETIC.evaluateType(config, false, operatorInfo, operands, null);
 				} else {
 					resultType = LOGICAL.evaluateType(config, false, operatorInfo, operands, null);
 				}
-			} else if (RfListType.OPTIONAL_WITH_CLAUSE_METHODS.contains(sContext.methodName)) { //r-reference | 'with' '(' expression ')'
+			} else if (RfListType.OPTIONAL_WITH_CLAUSE_METHODS.contains(sContext.label)) { //r-reference | 'with' '(' expression ')'
 				wasChecked = true;
 				resultType = RELATIONAL.evaluateType(config, false, operatorInfo, operands, null);
-			} else if (RfListType.ARRAY_MAPPING_METHODS.contains(sContext.methodName)) {
+			} else if (RfListType.ARRAY_MAPPING_METHODS.contains(sContext.label)) {
 				wasChecked = true;
 				resultType = resolveArrayType(config, reportError, operatorInfo, operands, sContext);
 			}
@@ -2683,7 +2683,7 @@ public abstract class SOperation {
 					final ISDataType wrongDataType = SDataUtils.getDataType(operands.get(0));
 					reportError(config, reportError, operatorInfo,
 							"ILLEGAL_WITH_CLAUSE_EXPRESSION: Illegal type ''{1}'' of ''with'' clause expression for method ''{0}''",
-							null, sContext.methodName, wrongDataType.getName(config.isWidthCheckActive()));
+							null, sContext.label, wrongDataType.getName(config.isWidthCheckActive()));
 				}
 				return resultType;
 			}
@@ -2698,7 +2698,7 @@ public abstract class SOperation {
 		public ISDataAbstract evaluate(ConfigInfo config, boolean reportError, OperatorInfo operatorInfo, final List<ISDataAbstract> operands, SContext sContext) {
 			// Without a method name there is nothing to check the with clause against, so the
 			// result stays undefined.
-			if (sContext == null || sContext.methodName == null) {
+			if (sContext == null || sContext.label == null) {
 				return SDataAbstracts.UNDEFINED;
 			}
 
@@ -2707,10 +2707,10 @@ public abstract class SOperation {
 				return dataFlowType;
 			}
 
-			if (RfListType.ARRAY_REDUCTION_METHODS.contains(sContext.methodName)) { //final result is an element
+			if (RfListType.ARRAY_REDUCTION_METHODS.contains(sContext.label)) { //final result is an element
 				// A reduction yields one element, so the operand's own data is the result.
 				return operands.get(0);
-			} else if (RfListType.ARRAY_MAPPING_METHODS.contains(sContext.methodName)) { //the result type is unknown
+			} else if (RfListType.ARRAY_MAPPING_METHODS.contains(sContext.label)) { //the result type is unknown
 				return SDataAbstracts.UNDEFINED;
 			}
 
@@ -5045,7 +5045,7 @@ public abstract class SOperation {
 				if (!isVirtualAssociativeArrayPatternAssignment) {
 					ISDataAbstract baseElemDataType = SDataAbstracts.get(baseElemType,
 							RfTypesResolver.getParserPathContext(operatorInfo.getScope(), info, 0), null, LanguageKind.VLOG, false, true,
-							false, false, info.getSettings() == null || info.getSettings().isEnabled(), false);
+							false, false, info.isEnabled(), false);
 					List<ISDataAbstract> assignmentOperands = new ArrayList<ISDataAbstract>();
 					assignmentOperands.add(baseElemDataType);
 					assignmentOperands.add(operands.get(0));
@@ -5105,7 +5105,7 @@ public abstract class SOperation {
 
 				ISDataAbstract baseDataType = SDataAbstracts.get(baseType,
 						RfTypesResolver.getParserPathContext(operatorInfo.getScope(), info, 0), null, LanguageKind.VLOG, false, true, false,
-						false, info.getSettings() == null || info.getSettings().isEnabled(), false);
+						false, info.isEnabled(), false);
 				List<ISDataAbstract> assignmentOperands = new ArrayList<ISDataAbstract>();
 				assignmentOperands.add(baseDataType);
 				assignmentOperands.add(operands.get(1));
@@ -5288,24 +5288,24 @@ public abstract class SOperation {
 		  switch (operatorInfo.getAssignmentPatternElementCheckKind()) {
 		  case KEY:
 			addMessage(config, strictStandard, operatorInfo, messageTemplate, errorPathMap,
-						firstType.getName(config.getNameStyle()),
+						firstType.getName(config.isWidthCheckActive()),
 						SDataUtils.getVariableName(firstValue, operatorInfo.getOperator().getLHValue()),
-						secondType.getName(config.getNameStyle())
+						secondType.getName(config.isWidthCheckActive())
 					);
 			break;
 				
 		  case VALUE:
 				addMessage(config, strictStandard, operatorInfo, messageTemplate, errorPathMap,
-						firstType.getName(config.getNameStyle()),
+						firstType.getName(config.isWidthCheckActive()),
 						SDataUtils.getVariableName(secondValue, operatorInfo.getOperator().getFirstRHValue()),
-						secondType.getName(config.getNameStyle())
+						secondType.getName(config.isWidthCheckActive())
 					);
 				break;
 	
 		  default:
 				addMessage(config, strictStandard, operatorInfo, messageTemplate, errorPathMap,
-						firstType.getName(config.getNameStyle()),
-						secondType.getName(config.getNameStyle())
+						firstType.getName(config.isWidthCheckActive()),
+						secondType.getName(config.isWidthCheckActive())
 					);
 		  }
 	  }
@@ -5327,26 +5327,26 @@ public abstract class SOperation {
 		  switch (operatorInfo.getAssignmentPatternElementCheckKind()) {
 		  case KEY:
 				addMessage(config, strictStandard, operatorInfo, messageTemplate, errorPathMap,
-						firstType.getName(config.getNameStyle()),
+						firstType.getName(config.isWidthCheckActive()),
 						SDataUtils.getVariableName(firstValue, operatorInfo.getOperator().getLHValue()),
-						secondType.getName(config.getNameStyle()),
+						secondType.getName(config.isWidthCheckActive()),
 						packedDimensions
 					);
 			break;
 				
 		  case VALUE:
 				addMessage(config, strictStandard, operatorInfo, messageTemplate, errorPathMap,
-						firstType.getName(config.getNameStyle()),
+						firstType.getName(config.isWidthCheckActive()),
 						SDataUtils.getVariableName(secondValue, operatorInfo.getOperator().getFirstRHValue()),
-						secondType.getName(config.getNameStyle()),
+						secondType.getName(config.isWidthCheckActive()),
 						packedDimensions
 					);
 				break;
 	
 		  default:
 				addMessage(config, strictStandard, operatorInfo, messageTemplate, errorPathMap,
-						firstType.getName(config.getNameStyle()),
-						secondType.getName(config.getNameStyle()),
+						firstType.getName(config.isWidthCheckActive()),
+						secondType.getName(config.isWidthCheckActive()),
 						packedDimensions
 					);
 		  }
@@ -5366,8 +5366,8 @@ public abstract class SOperation {
 		  Map<String, Object> errorPathMap = createElementPathMap(message);
 		  reportMessage(config, strictStandard, operatorInfo, messageTemplate, errorPathMap,
 				  new Object[] {
-					firstType.getName(config.getNameStyle()),
-					secondType.getName(config.getNameStyle())
+					firstType.getName(config.isWidthCheckActive()),
+					secondType.getName(config.isWidthCheckActive())
 				  });
 	  }
 }
@@ -5400,7 +5400,7 @@ public abstract class SOperation {
 				addMessage(config, strictStandard, operatorInfo,
 						"ILLEGAL_EMPTY_RETURN: Empty return not allowed in non-void function, expecting ''{0}''",
 						null,
-						funcType.getName(config.getNameStyle()));
+						funcType.getName(config.isWidthCheckActive()));
 				return SDataAbstracts.ILLEGAL;
 			}
 
@@ -5843,7 +5843,7 @@ public abstract class SOperation {
                 // only strings and types with a bit vector value can be concatenated
                 if (!operandCategories.contains(opCat) || type.getNofUnpackedDimensions() != 0) {
                     String message = "UNDEFINED_OPERATOR: Concatenation operator is undefined for argument ''{0}'' of type ''{1}''";
-                    reportError(inf, reportErr, opInfo, message, null, rhsLogDesc, type.getName(inf.getNamingMode()));
+                    reportError(inf, reportErr, opInfo, message, null, rhsLogDesc, type.getName(inf.isWidthCheckActive()));
                     opType = SDataAbstracts.ILLEGAL;
                 }
                 // Once any operand is illegal the result stays illegal; the remaining operands are
@@ -5966,7 +5966,7 @@ public abstract class SOperation {
             SDataTypeCategory tc = SDataAbstracts.getOperandCategory(operand);
             if (tc != SDataTypeCategory.EVENT) {
                 reportError(inf, reportErr, opInfo, "UNDEFINED_OPERATOR: " +
-                        "Operator ''{0}'' is undefined for argument type ''{1}''", null, opInfo.getOperator().getOperatorText(), type.getName(inf.getNamingMode()));
+                        "Operator ''{0}'' is undefined for argument type ''{1}''", null, opInfo.getOperator().getOperatorText(), type.getName(inf.isWidthCheckActive()));
                 return SDataAbstracts.ILLEGAL;
             }
             return null;
@@ -6777,6 +6777,19 @@ public abstract class SOperation {
         addMessage(cfgInfo, isP, 1, o, messages, messagesType, messagesParameter);
     }
 
+    /** addError under the name its callers use. */
+    protected static void reportError(final ConfigInfo cfgInfo, final boolean isP, final OperatorInfo o,
+            final String messages, final Map<String, Object> messagesType, final Object... messagesParameter) {
+        addError(cfgInfo, isP, o, messages, messagesType, messagesParameter);
+    }
+
+    /** addRangeError under the name its callers use. */
+    protected static void addRangeMessage(final ConfigInfo cfgInfo, final boolean isP, final OperatorInfo o,
+            final String messages, final Map<String, Object> messagesType, final int charStart, final int charEnd,
+            final Object... messagesParameter) {
+        addRangeError(cfgInfo, isP, o, messages, messagesType, charStart, charEnd, messagesParameter);
+    }
+
     /** Adds an error message for the given character range. */
     protected static void addRangeError(final ConfigInfo cfgInfo, final boolean isP,
             final OperatorInfo o,
@@ -6788,6 +6801,18 @@ public abstract class SOperation {
         if (isP) {
             addMessageAt(cfgInfo, 1, o, messages, messagesType, charStart, charEnd, messagesParameter);
         }
+    }
+
+    /** Adds a illegal message to the parse tree, with severity 1 as addMessageAt's callers use. */
+    protected static void addMessage(final ConfigInfo cfgInfo, final boolean isP, final OperatorInfo o,
+            final String messages, final Map<String, Object> messagesType, final Object... messagesParameter) {
+        addMessage(cfgInfo, isP, 1, o, messages, messagesType, messagesParameter);
+    }
+
+    protected static void addSeverityMessage(final ConfigInfo cfgInfo, final boolean isP, final int severity,
+            final OperatorInfo o, final String messages, final Map<String, Object> messagesType,
+            final Object... messagesParameter) {
+        addMessage(cfgInfo, isP, severity, o, messages, messagesType, messagesParameter);
     }
 
     /** Adds a illegal message to the parse tree. */

@@ -44,7 +44,7 @@ public class DGoToDeclarationMenuAction extends DMenuAction {
 		// true when the count is not exactly one; the flag passed below is therefore true only for
 		// a single target.
 		boolean singleMoreThanOne = targets.size() != 1;
-		IProject project = getDiagram().getProject();
+		IProject project = getDiagram().getProject2();
 		
 		for (INLViewSelectable2 sel : targets) { 
 			sel.openDeclaration(project, singleMoreThanOne == false);

@@ -33,9 +33,9 @@ public class DGoToSourceMenuAction extends DGoToSourceMenuActionCommon {
 			if (diagramEditor == null)
 				return;
 			
-			((GoToInfoWithBreadcrumbElement)goToInfo).open(getDiagram().getProject(), true, UpdateBreadcrumbContext.DIAGRAM_GO_TO_ACTION, diagramEditor.hashCode());
+			((GoToInfoWithBreadcrumbElement)goToInfo).open(getDiagram().getProject2(), true, UpdateBreadcrumbContext.DIAGRAM_GO_TO_ACTION, diagramEditor.hashCode());
 		} else {
-			goToInfo.open(getDiagram().getProject(), true);
+			goToInfo.open(getDiagram().getProject2(), true);
 		}
 	}
 

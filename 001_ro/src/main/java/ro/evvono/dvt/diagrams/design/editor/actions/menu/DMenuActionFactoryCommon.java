@@ -156,7 +156,7 @@ public abstract class DMenuActionFactoryCommon {
 						result.addAll(list2);
 					}
 					
-					if (DVTVCDUtils.isViewerAvailableForProject(diagram.getProject())) {
+					if (DVTVCDUtils.isViewerAvailableForProject(diagram.getProject2())) {
 						// Create the WaveViewer menu cascade if applicable.
 						DMenuCascade waveViewerMenu = createWaveformCascade(selected, diagram);
 						if (waveViewerMenu != null) {
@@ -191,7 +191,7 @@ public abstract class DMenuActionFactoryCommon {
 			
 		}
 		
-		if (DVTVCDUtils.isViewerAvailableForProject(diagram.getProject())) {
+		if (DVTVCDUtils.isViewerAvailableForProject(diagram.getProject2())) {
 			// Create the WaveViewer menu cascade if applicable.
 			DMenuCascade waveViewerMenu = createWaveformCascade(selected, diagram);
 			if (waveViewerMenu != null) {

@@ -167,7 +167,7 @@ public abstract class DShowConnectionsAroundMenuActionCommon extends DMenuAction
 					null);
 		}
 		config.setActionKind(DMenuActionKind.SHOW_CONNECTIONS);
-		BreadcrumbInput breadcrumbInput = new BreadcrumbInput(diagram.getProject(), result.getSegments(),
+		BreadcrumbInput breadcrumbInput = new BreadcrumbInput(diagram.getProject2(), result.getSegments(),
 				DiagramBreadcrumbUtils.getInstance().getProvider());
 		config.setBreadcrumbInput(breadcrumbInput);
 		

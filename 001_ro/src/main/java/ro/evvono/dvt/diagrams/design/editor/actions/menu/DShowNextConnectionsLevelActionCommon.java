@@ -71,7 +71,7 @@ public abstract class DShowNextConnectionsLevelActionCommon extends DMenuAction 
 		// Any flag other than SHOW_SOURCES is recorded as SHOW_DESTINATIONS.
 		config.setActionKind(type == NLParameters.NLParametersFlag.SHOW_SOURCES ? DMenuActionKind.SHOW_SOURCES
 				: DMenuActionKind.SHOW_DESTINATIONS);
-		BreadcrumbInput input = new BreadcrumbInput(diagram.getProject(), result.getSegments(),
+		BreadcrumbInput input = new BreadcrumbInput(diagram.getProject2(), result.getSegments(),
 				DiagramBreadcrumbUtils.getInstance().getProvider());
 		config.setBreadcrumbInput(input);
 		addEditor(DDesignEditorFactory.getInstance().openSchematicWithTargets(getScale(diagram), result.getElement(),

@@ -36,7 +36,7 @@ public class DStepIntoMenuAction extends DMenuAction {
 		// Set semantics drop duplicate wrappers; elements that cannot step in or give no wrapper
 		// are filtered out.
 		wrappers = selectables.stream().map(KLayDrawUtils::asViewSelectable2)
-				.filter(w -> w != null && w.canStepInto()).map(INLViewSelectable2::getStepIntoWrapper)
+				.filter(w -> w != null && w.isExpandable()).map(INLViewSelectable2::getStepIntoWrapper)
 				.filter(w -> w != null).collect(Collectors.toSet());
 	}
 

@@ -48,7 +48,7 @@ public class DStepOutMenuAction extends DMenuAction {
 		// The current config is copied so the new editor gets its own breadcrumb without altering
 		// the open diagram's config.
 		final NLConfig newConfig = new NLConfig(narrowConfig);
-		BreadcrumbInput input = new BreadcrumbInput(diag.getProject(), result.getSegments(),
+		BreadcrumbInput input = new BreadcrumbInput(diag.getProject2(), result.getSegments(),
 				DiagramBreadcrumbUtils.getInstance().getConfiguration());
 		newConfig.setBreadcrumbInput(input);
 

@@ -26,7 +26,7 @@ public class DFSMGoToSourceMenuAction extends DMenuAction {
   
   @Override
   public void run() {
-    IProject project = getDiagram().getProject();
+    IProject project = getDiagram().getProject2();
     // The second argument asks the opened editor to be activated.
     goToInfo.open(project, true);
   }

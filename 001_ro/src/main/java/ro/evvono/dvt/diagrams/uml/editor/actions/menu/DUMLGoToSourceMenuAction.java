@@ -28,7 +28,7 @@ public class DUMLGoToSourceMenuAction extends DMenuAction {
 
 	@Override
 	public void run() {
-		IProject project = getDiagram().getProject();
+		IProject project = getDiagram().getProject2();
 		// A single target is opened with true; several targets are each opened with false.
 		if (goToInfos.size() != 1) {
 			for (GoToInfo goToInfo : goToInfos) {

@@ -54,7 +54,7 @@ public class DUMLToggleMethodsMenuAction extends DMenuAction
 
 		// A null result leaves the current editor in place, with the nodes already toggled and
 		// rebuilt.
-		DUMLEditorFactory factory = DUMLEditorFactory.getInstance().createEditorInput(m);
+		DUMLEditorFactory factory = DUMLEditorFactory.getInstance().createFactory(m);
 		if (factory != null)
 		{
 			replaceEditor(factory, editor);

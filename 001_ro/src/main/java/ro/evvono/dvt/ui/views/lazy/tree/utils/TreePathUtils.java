@@ -954,8 +954,8 @@ public class TreePathUtils {
 		if (ancestors == null || ancestors.isEmpty()) {
 			return root;
 		}
-		// Views without an IModel service cannot be expanded, and null is returned.
-		if (currentCompositeView.getService(IModel.class) instanceof IModel model) {
+		// Views without an IModel cannot be expanded, and null is returned.
+		if (currentCompositeView.getModel(IModel.class) instanceof IModel model) {
 			List<TreePath> children = model.getChildren(root, 0, Integer.MAX_VALUE, runtimePopUpProgMonitor1);
 			if (children == null || children.isEmpty()) {
 				return null;

@@ -43,7 +43,7 @@ public abstract class CompileOrderViewCommon extends DVTLazyView {
 	protected AtomicBoolean filterActive = new AtomicBoolean(false);
 
 	@Override
-	public String getViewID() {
+	public String getViewId() {
 		return "ro.evvono.dvt.ui.views.CompileOrderView";
 	}
 

@@ -36,6 +36,11 @@ public abstract class AbstractElDesignHierarchyModel implements IELModel {
 		getCache().clear();
 	}
 
+	@Override
+	public void dispose() {
+		clear();
+	}
+
 	/**
 	 * @return the cache for elements related to children of a node.
 	 * @see GenerateInstanceCache

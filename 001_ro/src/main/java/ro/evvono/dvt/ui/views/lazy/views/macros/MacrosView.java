@@ -34,6 +34,11 @@ public class MacrosView extends MacrosViewCommon{
 	}
 
 	@Override
+	public ILabelProvider getLabelProvider() {
+		return getTreeLabelProvider();
+	}
+
+	@Override
 	public StringMatcher[] getTreeSearchSegments() {
 		return null;
 	}

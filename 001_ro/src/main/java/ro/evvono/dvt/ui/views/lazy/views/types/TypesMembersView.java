@@ -4,7 +4,7 @@ import ro.evvono.dvt.ui.views.BuildEvents;
 import ro.evvono.dvt.ui.views.IDVTElementWrapper;
 
 /**
- * Members view variant whose overrides do nothing; createWrapper always returns null.
+ * Members view variant whose overrides do nothing; createElementWrapper always returns null.
  */
 public class TypesMembersView extends TypesMembersViewCommon {
 

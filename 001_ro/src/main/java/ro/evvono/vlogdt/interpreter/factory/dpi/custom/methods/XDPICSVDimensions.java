@@ -33,7 +33,7 @@ public class XDPICSVDimensions extends XAbstractSVDPIMethod {
 		// The protocol must be obtained before any read; each command reads its arguments from
 		// this pipe in a fixed order.
 		XCPipeProtocol proto = hasForkJoinAncestor();
-		if (!systemFactory.isServerAlive()) {
+		if (!systemFactory.hasPendingData()) {
 			throw new IllegalStateException("Error: DPI-C Server Died!");
 		}
 		// The handle is the only argument, and it is read after the server liveness check.

@@ -39,7 +39,7 @@ public class XDPICSVGetArrElemPtr extends XAbstractSVDPIMethod {
 	@Override
 	public IELParamValue evaluateCall(XValueHolder instanceHolder, HidEvalCenter.MethodCallStatement mcs) throws Exception {
 		XCPipeProtocol proto = hasForkJoinAncestor();
-		if (!systemFactory.isServerAlive()) {
+		if (!systemFactory.hasPendingData()) {
 			throw new IllegalStateException("Error: DPI-C Server Died!");
 		}
 		// Arguments arrive in order: array handle, index count, then that many indexes.
@@ -50,7 +50,7 @@ public class XDPICSVGetArrElemPtr extends XAbstractSVDPIMethod {
 			return IELParamValue.e;
 		}
 		
-		if (!systemFactory.isServerAlive()){
+		if (!systemFactory.hasPendingData()){
 			return IELParamValue.e;
 		}
 		
@@ -59,7 +59,7 @@ public class XDPICSVGetArrElemPtr extends XAbstractSVDPIMethod {
 		for (int i = 0; i < noIndices; i ++){
 			// Liveness is checked before every read, so a dead server ends the call with the empty
 			// value.
-			if (!systemFactory.isServerAlive()){
+			if (!systemFactory.hasPendingData()){
 				return IELParamValue.e;
 			}
 			int val = proto.unpacker.unpackInt();

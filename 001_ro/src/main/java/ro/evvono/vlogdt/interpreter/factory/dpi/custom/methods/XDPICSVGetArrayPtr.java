@@ -36,7 +36,7 @@ public class XDPICSVGetArrayPtr extends XAbstractSVDPIMethod {
 	@Override
 	public IELParamValue evaluateCall(XValueHolder instanceHolder, HidEvalCenter.MethodCallStatement mcs) throws Exception {
 		XCPipeProtocol proto = hasForkJoinAncestor();
-		if (!systemFactory.isServerAlive()) {
+		if (!systemFactory.hasPendingData()) {
 			return IELParamValue.e;
 		}
 		int argumentVarIndex = proto.unpacker.unpackInt();

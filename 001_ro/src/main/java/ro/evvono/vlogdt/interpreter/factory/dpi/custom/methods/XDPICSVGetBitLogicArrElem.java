@@ -47,7 +47,7 @@ public class XDPICSVGetBitLogicArrElem extends XAbstractSVDPIMethod {
 	@Override
 	public IELParamValue evaluateCall(XValueHolder instanceHolder, HidEvalCenter.MethodCallStatement mcs) throws Exception {
 		XCPipeProtocol proto = hasForkJoinAncestor();
-		if (!systemFactory.isServerAlive()) {
+		if (!systemFactory.hasPendingData()) {
 			return IELParamValue.e;
 		}
 		int argumentVarIndex = proto.unpacker.unpackInt();
@@ -56,14 +56,14 @@ public class XDPICSVGetBitLogicArrElem extends XAbstractSVDPIMethod {
 			return IELParamValue.e;
 		}
 		
-		if (!systemFactory.isServerAlive()){
+		if (!systemFactory.hasPendingData()){
 			return IELParamValue.e;
 		}
 		
 		int noIndices = proto.unpacker.unpackInt();
 		List<Integer> indexes = new ArrayList<>();
 		for (int i = 0; i < noIndices; i ++){
-			if (!systemFactory.isServerAlive()){
+			if (!systemFactory.hasPendingData()){
 				return IELParamValue.e;
 			}
 			int val = proto.unpacker.unpackInt();

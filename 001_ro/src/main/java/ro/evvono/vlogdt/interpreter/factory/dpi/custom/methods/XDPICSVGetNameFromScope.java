@@ -35,7 +35,7 @@ public class XDPICSVGetNameFromScope extends XAbstractSVDPIMethod {
 	@Override
 	public IELParamValue evaluateCall(XValueHolder instanceHolder, HidEvalCenter.MethodCallStatement mcs) throws Exception {
 		XCPipeProtocol proto = hasForkJoinAncestor();
-		if (!systemFactory.isServerAlive()) {
+		if (!systemFactory.hasPendingData()) {
 			return IELParamValue.e;
 		}
 		String scope = proto.unpacker.unpackString();

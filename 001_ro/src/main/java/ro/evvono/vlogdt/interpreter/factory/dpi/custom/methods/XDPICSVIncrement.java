@@ -43,7 +43,7 @@ public class XDPICSVIncrement extends XAbstractSVDPIMethod {
 		}
 
 		int valueHandle = protocolProcessor.unpacker.unpackInt();
-		XArrayValueHolder arrayValueHolder = systemFactory.getArrayByHandle(valueHandle);
+		XArrayValueHolder arrayValueHolder = systemFactory.getArrayHolder(valueHandle);
 		VlogBitVector index;
 		if (!systemFactory.hasPendingData()) {
 			return IELParamValue.EMPTY;

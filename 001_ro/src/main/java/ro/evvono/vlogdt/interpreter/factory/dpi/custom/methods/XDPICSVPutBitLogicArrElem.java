@@ -69,7 +69,7 @@ public class XDPICSVPutBitLogicArrElem extends XAbstractSVDPIMethod {
 		}
 
 		int handle = protocol.unpacker.unpackInt();
-		XArrayValueHolder rootArr = systemFactory.getArrayByHandle(handle);
+		XArrayValueHolder rootArr = systemFactory.getArrayHolder(handle);
 
 		// An unknown handle ends the call before the rest of the message is read.
 		if (rootArr == null) {

@@ -55,7 +55,7 @@ public class XDPICSVPutBitLogicArrElemVecVal extends XAbstractSVDPIMethod {
 		}
 
 		int handle = protocol.unpacker.unpackInt();
-		XArrayValueHolder rootArr = systemFactory.getArrayByHandle(handle);
+		XArrayValueHolder rootArr = systemFactory.getArrayHolder(handle);
 
 		if (ELUtils.isEmptyParamValue(rootArr)) {
 			return IELParamValue.EMPTY;

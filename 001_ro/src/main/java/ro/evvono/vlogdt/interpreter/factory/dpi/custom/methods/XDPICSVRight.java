@@ -34,7 +34,7 @@ public class XDPICSVRight extends XAbstractSVDPIMethod {
 	@Override
 	public IELParamValue evaluateCall(XValueHolder thisInstance, HidEvalCenter.MethodCallStatement call) throws Exception {
 		XCPipeProtocol od = hasForkJoinAncestor();
-		if (!systemFactory.isReady()) {
+		if (!systemFactory.hasPendingData()) {
 			return IELParamValue.NO_VALUE;
 		}
 
@@ -48,7 +48,7 @@ public class XDPICSVRight extends XAbstractSVDPIMethod {
 
 		// getArrayHolder may leave the factory not ready, so the check is repeated before the
 		// second unpack.
-		if (!systemFactory.isReady()) {
+		if (!systemFactory.hasPendingData()) {
 			return IELParamValue.NO_VALUE;
 		}
 

@@ -35,7 +35,7 @@ public class XDPICSVSetScope extends XAbstractSVDPIMethod {
 	@Override
 	public IELParamValue evaluateCall(XValueHolder thisInstance, HidEvalCenter.MethodCallStatement call) throws Exception {
 		XCPipeProtocol od = hasForkJoinAncestor();
-		if (!systemFactory.isReady()) {
+		if (!systemFactory.hasPendingData()) {
 			return IELParamValue.NO_VALUE;
 		}
 		// The scope name is unpacked before the instance check, so the pipe is consumed even when

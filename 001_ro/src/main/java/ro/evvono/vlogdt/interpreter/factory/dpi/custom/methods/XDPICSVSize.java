@@ -34,7 +34,7 @@ public class XDPICSVSize extends XAbstractSVDPIMethod {
 	@Override
 	public IELParamValue evaluateCall(XValueHolder thisInstance, HidEvalCenter.MethodCallStatement call) throws Exception {
 		XCPipeProtocol od = hasForkJoinAncestor();
-		if (!systemFactory.isReady()) {
+		if (!systemFactory.hasPendingData()) {
 			return IELParamValue.NO_VALUE;
 		}
 
@@ -45,7 +45,7 @@ public class XDPICSVSize extends XAbstractSVDPIMethod {
 		// getArrayHolder may leave the factory not ready, so the check is repeated before the
 		// dimension is unpacked.
 		XArrayValueHolder svArrayHolder = systemFactory.getArrayHolder(hid);
-		if (!systemFactory.isReady()) {
+		if (!systemFactory.hasPendingData()) {
 			return IELParamValue.NO_VALUE;
 		}
 

@@ -28,7 +28,7 @@ public class XDPICSVSizeOfArray extends XAbstractSVDPIMethod {
 	@Override
 	public IELParamValue evaluateCall(XValueHolder thisInstance, HidEvalCenter.MethodCallStatement call) throws Exception {
 		XCPipeProtocol od = hasForkJoinAncestor();
-		if (!systemFactory.isReady()) {
+		if (!systemFactory.hasPendingData()) {
 			return IELParamValue.NO_VALUE;
 		}
 		// Only a handle is read; the size returned counts every element across all dimensions, not

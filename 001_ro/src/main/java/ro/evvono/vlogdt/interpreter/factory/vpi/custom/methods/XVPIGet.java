@@ -77,17 +77,17 @@ public class XVPIGet extends XAbstractVPIUserMethod {
         // object type, handle. The pipe is checked before each read.
         XCPipeProtocol sslThreadContext = hasForkJoinAncestor();
         // unpack property
-        if (!systemFactory.isPipeActive()) {
+        if (!systemFactory.hasPendingData()) {
             return IELParamValue.UNDEFINED;
         }
         int property = sslThreadContext.unpacker.unpackInt();
         // unpack object type
-        if (!systemFactory.isPipeActive()) {
+        if (!systemFactory.hasPendingData()) {
             return IELParamValue.UNDEFINED;
         }
         int objectType = sslThreadContext.unpacker.unpackInt();
         // unpack object handle
-        if (!systemFactory.isPipeActive()) {
+        if (!systemFactory.hasPendingData()) {
             return IELParamValue.UNDEFINED;
         }
         int handle = sslThreadContext.unpacker.unpackInt();

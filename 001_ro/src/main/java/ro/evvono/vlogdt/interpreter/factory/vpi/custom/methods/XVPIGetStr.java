@@ -55,17 +55,17 @@ public class XVPIGetStr extends XAbstractVPIUserMethod {
         // stream aligned.
         XCPipeProtocol sslThreadContext = hasForkJoinAncestor();
         // unpack property
-        if (!systemFactory.isPipeActive()) {
+        if (!systemFactory.hasPendingData()) {
             return IELParamValue.UNDEFINED;
         }
         int property = sslThreadContext.unpacker.unpackInt();
         // unpack object type (not used)
-        if (!systemFactory.isPipeActive()) {
+        if (!systemFactory.hasPendingData()) {
             return IELParamValue.UNDEFINED;
         }
         sslThreadContext.unpacker.unpackInt();
         // unpack object handle
-        if (!systemFactory.isPipeActive()) {
+        if (!systemFactory.hasPendingData()) {
             return IELParamValue.UNDEFINED;
         }
         int handle = sslThreadContext.unpacker.unpackInt();

@@ -46,21 +46,21 @@ public class XVPIGetTime extends XAbstractVPIUserMethod {
 
     // Each read is guarded because the pipe can stop mid-request; returning NO_VALUE then sends no
     // reply at all.
-    if (!systemFactory.isPipeReady()) return IELParamValue.NO_VALUE;
+    if (!systemFactory.hasPendingData()) return IELParamValue.NO_VALUE;
     // The read order is contextId, rootId, type, high, low, real, and it must match the order the
     // peer packs them.
     int contextId = cPipeProtocol.unpacker.unpackInt();
-    if (!systemFactory.isPipeReady()) return IELParamValue.NO_VALUE;
+    if (!systemFactory.hasPendingData()) return IELParamValue.NO_VALUE;
     int rootId = cPipeProtocol.unpacker.unpackInt();
 
-    if (!systemFactory.isPipeReady()) return IELParamValue.NO_VALUE;
+    if (!systemFactory.hasPendingData()) return IELParamValue.NO_VALUE;
     int evaluationType = cPipeProtocol.unpacker.unpackInt();
 
-    if (!systemFactory.isPipeReady()) return IELParamValue.NO_VALUE;
+    if (!systemFactory.hasPendingData()) return IELParamValue.NO_VALUE;
     long high = cPipeProtocol.unpacker.unpackLong();
-    if (!systemFactory.isPipeReady()) return IELParamValue.NO_VALUE;
+    if (!systemFactory.hasPendingData()) return IELParamValue.NO_VALUE;
     long low = cPipeProtocol.unpacker.unpackLong();
-    if (!systemFactory.isPipeReady()) return IELParamValue.NO_VALUE;
+    if (!systemFactory.hasPendingData()) return IELParamValue.NO_VALUE;
     double real = cPipeProtocol.unpacker.unpackDouble();
 
     XTypeVPITime vpiTime = new XTypeVPITime(evaluationType, high, low, real);

@@ -52,12 +52,12 @@ public class XVPIGetValue extends XAbstractVPIUserMethod {
 
     final XCPipeProtocol cPipeProtocol = getPipeProtocol();
 
-    if (!systemFactory.isPipeReady()) return IELParamValue.NO_VALUE;
+    if (!systemFactory.hasPendingData()) return IELParamValue.NO_VALUE;
     int contextId = cPipeProtocol.unpacker.unpackInt();
-    if (!systemFactory.isPipeReady()) return IELParamValue.NO_VALUE;
+    if (!systemFactory.hasPendingData()) return IELParamValue.NO_VALUE;
     int entityId = cPipeProtocol.unpacker.unpackInt();
 
-    if (!systemFactory.isPipeReady()) return IELParamValue.NO_VALUE;
+    if (!systemFactory.hasPendingData()) return IELParamValue.NO_VALUE;
     XTypeVPIValue vpiValue = new XTypeVPIValue();
     vpiValue.format = cPipeProtocol.unpacker.unpackInt();
 

@@ -50,14 +50,14 @@ public class XVPIHandle extends XAbstractVPIUserMethod {
 
     final XCPipeProtocol cPipeProtocol = getPipeProtocol();
 
-    if (!systemFactory.isPipeReady()) return IELParamValue.NO_VALUE;
+    if (!systemFactory.hasPendingData()) return IELParamValue.NO_VALUE;
     // The request order is type, context, entity, which differs from the other methods, where
     // context comes first.
     int type = cPipeProtocol.unpacker.unpackInt();
-    if (!systemFactory.isPipeReady()) return IELParamValue.NO_VALUE;
+    if (!systemFactory.hasPendingData()) return IELParamValue.NO_VALUE;
     int contextId = cPipeProtocol.unpacker.unpackInt();
 
-    if (!systemFactory.isPipeReady()) return IELParamValue.NO_VALUE;
+    if (!systemFactory.hasPendingData()) return IELParamValue.NO_VALUE;
     int entityId = cPipeProtocol.unpacker.unpackInt();
 
     int id = resolveHandle(entityId, type);

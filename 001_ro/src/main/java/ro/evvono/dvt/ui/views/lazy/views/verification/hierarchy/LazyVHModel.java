@@ -290,7 +290,7 @@ public class LazyVHModel implements IVHViewModel {
 	@Override
 	public void handleEvent(DVTModelEvent event) {
 		for(IDVTModelStateListener listener: listeners) {
-			listener.modelChanged(event);
+			listener.modelStateChanged(event);
 		}
 	}
 

@@ -1,0 +1,8 @@
+package ro.evvono.dvt.diagrams.editor;
+
+/**
+ * The separator between groups of contextual menu items.
+ */
+public enum DMenuSeparator implements DMenuItem {
+    INSTANCE;
+}

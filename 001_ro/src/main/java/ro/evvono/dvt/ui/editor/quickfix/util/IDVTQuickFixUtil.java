@@ -1,0 +1,7 @@
+package ro.evvono.dvt.ui.editor.quickfix.util;
+
+/**
+ * The quick fix helpers of a language.
+ */
+public interface IDVTQuickFixUtil {
+}

@@ -1,0 +1,45 @@
+package ro.evvono.dvt.ui.views.lazy.views.types;
+
+import java.util.EnumSet;
+import ro.evvono.dvt.ui.views.AbstractFilteredView;
+import ro.evvono.dvt.ui.views.ViewKind;
+
+/**
+ * Identity and shared behaviour of the type members view.
+ */
+public abstract class TypesMembersViewCommon extends AbstractFilteredView {
+
+	public static final String VIEW_ID = "ro.evvono.dvt.ui.views.TypesMembersView";
+
+	public static final EnumSet<ViewKind> VIEW_KINDS = EnumSet.of(ViewKind.PROJECT_INFORMATION, ViewKind.CAN_HANDLE_ALL_BUILD_EVENTS, ViewKind.CAN_HANDLE_GUI_FILTERS);
+
+	@Override
+	public String getViewId() {
+		return VIEW_ID;
+	}
+
+	@Override
+	public EnumSet<ViewKind> getViewKinds() {
+		return VIEW_KINDS;
+	}
+
+	/**
+	 * Drops the content of the view.
+	 */
+	public abstract void resetView();
+
+	/**
+	 * Sets the text the members are searched by.
+	 */
+	public abstract void setSearchText(String text);
+
+	@Override
+	public void setFilter(String filter) {
+		setSearchText(filter);
+	}
+
+	@Override
+	public void onCleanBuild() {
+		resetView();
+	}
+}

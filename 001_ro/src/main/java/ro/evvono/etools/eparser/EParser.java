@@ -1,0 +1,691 @@
+package ro.evvono.etools.eparser;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import antlr.collections.AST;
+import ro.evvono.etools.eparser.ascomputed.IAsComputedExecutionPrintStream;
+import ro.evvono.etools.eparser.ascomputed.IAsComputedExecutionProvider;
+import ro.evvono.etools.eparser.ascomputed.IRfManager;
+
+/**
+ * Entry point of the e parser: loads e modules (following their imports when asked), keeps their
+ * errors and warnings and tells the parsing listeners each module it loaded.
+ * <p>
+ * This stands in for the full e grammar, which is not part of the tree: a module is read and handed on
+ * to the listeners with its size, MD5 and comments, but no AST is built for it (getAST and pE answer
+ * null), so the reflection model of an e project stays empty.
+ */
+public class EParser
+{
+	private static final String VERSION = "eparser 1.0 (no grammar)";
+
+	private static int stringConversion;
+
+	private static String libraryRoot = "";
+
+	private static int libraryMode;
+
+	private static IAsComputedExecutionPrintStream asComputedExecutionConsole;
+
+	private final String uid;
+	private final IConsoleGrabber logger;
+	private final List<IParsingListener> listeners = new CopyOnWriteArrayList<>();
+	private final Map<String, String> loadedModules = new LinkedHashMap<>();
+	private final List<String> sourceFiles = new ArrayList<>();
+	private final List<String> predefinedFiles = new ArrayList<>();
+	private final List<String> libraryFiles = new ArrayList<>();
+	private final List<Object> errors = new ArrayList<>();
+	private final List<Object> warnings = new ArrayList<>();
+	private final Map<String, String> sysVars = new HashMap<>();
+	private final StringBuilder output = new StringBuilder();
+
+	private boolean slnMode;
+	private boolean sdlMode;
+	private String[] slnFilesExtension = new String[0];
+	private boolean multipleErrors;
+	private boolean followImports;
+	private boolean forceReturnAST;
+	private boolean esvSaveAST;
+	private boolean strictChecking;
+	private boolean backTracking;
+	private boolean incremental;
+	private boolean verbose;
+	private boolean tracing;
+	private boolean allowErrors;
+	private volatile boolean interrupted;
+	private String specmanPath;
+	private String slnDashfPath;
+	private String currentModule;
+	private String restoreFileName;
+	private AST lastAST;
+	private IAsComputedExecutionProvider asComputedExecutionProvider;
+	private IRfManager rfManager;
+	private IIdentifierIndexer indexer;
+	private IFileFilter ignoreFileFilter;
+	private IStringPool stringPool;
+	private String topFile;
+	private String ccDefaultFile;
+	private String namespaceFile;
+	private String currentFile;
+	private String userPaths;
+	private String modules;
+	private String options;
+	private String parserMode;
+	private boolean flagAm;
+	private boolean flagAn;
+	private boolean debugMode;
+	private boolean recoverErrors;
+
+	public EParser(String uid, IConsoleGrabber logger)
+	{
+		this.uid = uid;
+		this.logger = logger;
+	}
+
+	public static String getVersion()
+	{
+		return VERSION;
+	}
+
+	/**
+	 * Sets how the AST nodes turn into strings (see EAST.setStringConversion).
+	 */
+	public static void c(String unused, int mode, boolean flag)
+	{
+		stringConversion = mode;
+		EAST.setStringConversion(mode, EAST.getTokenNames());
+	}
+
+	public static void initLibrary(String root, int mode, boolean flag)
+	{
+		libraryRoot = root;
+		libraryMode = mode;
+	}
+
+	public static IAsComputedExecutionPrintStream getAsComputedExecutionConsole()
+	{
+		IAsComputedExecutionPrintStream console = asComputedExecutionConsole;
+		return console != null ? console : (severity, message) -> System.out.println(message);
+	}
+
+	public void setAsComputedExecutionConsole(IAsComputedExecutionPrintStream console)
+	{
+		asComputedExecutionConsole = console;
+	}
+
+	public void setAsComputedExecutionProvider(IAsComputedExecutionProvider provider)
+	{
+		this.asComputedExecutionProvider = provider;
+	}
+
+	public IAsComputedExecutionProvider getAsComputedExecutionProvider()
+	{
+		return asComputedExecutionProvider;
+	}
+
+	public void setRfManager(IRfManager rfManager)
+	{
+		this.rfManager = rfManager;
+	}
+
+	public IRfManager getRfManager()
+	{
+		return rfManager;
+	}
+
+	/**
+	 * Takes over the modes, paths, defines and helpers of another parser.
+	 */
+	public void setContextFrom(EParser parent)
+	{
+		slnMode = parent.slnMode;
+		sdlMode = parent.sdlMode;
+		slnFilesExtension = parent.slnFilesExtension;
+		specmanPath = parent.specmanPath;
+		slnDashfPath = parent.slnDashfPath;
+		sysVars.putAll(parent.sysVars);
+		asComputedExecutionProvider = parent.asComputedExecutionProvider;
+		rfManager = parent.rfManager;
+		ignoreFileFilter = parent.ignoreFileFilter;
+		stringPool = parent.stringPool;
+	}
+
+	public boolean isSLNMode()
+	{
+		return slnMode;
+	}
+
+	public void setSLNMode(boolean slnMode)
+	{
+		this.slnMode = slnMode;
+	}
+
+	public boolean isSDLMode()
+	{
+		return sdlMode;
+	}
+
+	public void setSDLMode(boolean sdlMode)
+	{
+		this.sdlMode = sdlMode;
+	}
+
+	public void setSLNFilesExtension(String[] extensions)
+	{
+		this.slnFilesExtension = extensions != null ? extensions : new String[0];
+	}
+
+	public void addParsingListener(IParsingListener listener)
+	{
+		if (!listeners.contains(listener))
+		{
+			listeners.add(listener);
+		}
+	}
+
+	public void removeParsingListener(IParsingListener listener)
+	{
+		listeners.remove(listener);
+	}
+
+	public void install(IIdentifierIndexer indexer)
+	{
+		this.indexer = indexer;
+	}
+
+	public void overrideSysVars(Map<String, String> overrideSysVars)
+	{
+		if (overrideSysVars != null)
+		{
+			sysVars.putAll(overrideSysVars);
+		}
+	}
+
+	public void setIgnoreFileFilter(IFileFilter filter)
+	{
+		this.ignoreFileFilter = filter;
+	}
+
+	public void setStringPool(IStringPool pool)
+	{
+		this.stringPool = pool;
+	}
+
+	public void setBackTracking(boolean state)
+	{
+		backTracking = state;
+	}
+
+	/**
+	 * Forgets the saved state file of the given module.
+	 */
+	public void removeESV(String fileName)
+	{
+		loadedModules.remove(fileName);
+	}
+
+	/** Restores the state saved in the given file. */
+	public void m(String fileName, int unused, boolean flag) throws EToolsException
+	{
+		if (!new File(fileName).isFile())
+		{
+			throw new EToolsException("Cannot restore from " + fileName, fileName, 0, "RESTORE");
+		}
+		restoreFileName = fileName;
+	}
+
+	/** The file of the last restore. */
+	public String o(String unused, int unused2, boolean flag)
+	{
+		return restoreFileName;
+	}
+
+	/** Multiple errors per module. */
+	public void d(String unused, int unused2, boolean state)
+	{
+		multipleErrors = state;
+	}
+
+	/** Follow imports. */
+	public void f(String unused, int unused2, boolean state)
+	{
+		followImports = state;
+	}
+
+	/** Force returning the AST. */
+	public void j(String unused, int unused2, boolean state)
+	{
+		forceReturnAST = state;
+	}
+
+	/** Names of the restored modules. */
+	public List<String> n(String unused, int unused2, boolean flag)
+	{
+		List<String> result = new ArrayList<>();
+		for (String path : loadedModules.keySet())
+		{
+			result.add(new File(path).getName());
+		}
+		return result;
+	}
+
+	/** Full paths of the restored modules. */
+	public List<String> v(String unused, int unused2, boolean flag)
+	{
+		return new ArrayList<>(loadedModules.keySet());
+	}
+
+	/** Specman installation path. */
+	public void h(String path, int unused, boolean flag)
+	{
+		specmanPath = path;
+	}
+
+	/** SLN -f path. */
+	public void hh(String path, int unused, boolean flag)
+	{
+		slnDashfPath = path;
+	}
+
+	/** Go to module. */
+	public void u(String moduleName, int unused, boolean flag)
+	{
+		currentModule = moduleName;
+	}
+
+	/** Load a module from a reader. */
+	public void a(String fileName, BufferedReader reader, boolean flag) throws EToolsException
+	{
+		load(fileName, reader);
+	}
+
+	/** Load a module from its file. */
+	public void a(String fileName, int unused, boolean flag) throws EToolsException
+	{
+		loadFile(fileName);
+	}
+
+	/** The AST of the last load. */
+	public AST b(String unused, int unused2, boolean flag)
+	{
+		return lastAST;
+	}
+
+	/** All errors. */
+	public List<Object> k(String unused, int unused2, boolean flag)
+	{
+		return new ArrayList<>(errors);
+	}
+
+	/** All warnings. */
+	public List<Object> w(String unused, int unused2, boolean flag)
+	{
+		return new ArrayList<>(warnings);
+	}
+
+	/** Save the AST in the state file. */
+	public void t(String unused, int unused2, boolean state)
+	{
+		esvSaveAST = state;
+	}
+
+	/** Save the loaded modules' list into a state file. */
+	public void l(String fileName, int unused, boolean flag) throws EToolsException
+	{
+		try
+		{
+			java.nio.file.Files.write(new File(fileName).toPath(), loadedModules.keySet(), StandardCharsets.UTF_8);
+		}
+		catch (IOException e)
+		{
+			throw new EToolsException(e.getMessage(), fileName, 0, "SAVE");
+		}
+	}
+
+	/** Interrupt. */
+	public void p(String unused, int unused2, boolean flag)
+	{
+		interrupted = true;
+	}
+
+	/** Strict checking. */
+	public void e(String unused, int unused2, boolean state)
+	{
+		strictChecking = state;
+	}
+
+	public void loadSource(String filter, int unused, boolean flag) throws EToolsException
+	{
+		for (String file : new ArrayList<>(sourceFiles))
+		{
+			if (filter == null || filter.isEmpty() || file.contains(filter))
+			{
+				loadFile(file);
+			}
+		}
+	}
+
+	public String getOutput(String unused, int unused2, boolean flag)
+	{
+		return output.toString();
+	}
+
+	public void setIncremental(String unused, int unused2, boolean state)
+	{
+		incremental = state;
+	}
+
+	public void setVerbose(String unused, int unused2, boolean state)
+	{
+		verbose = state;
+	}
+
+	public void setTracing(String unused, int unused2, boolean state)
+	{
+		tracing = state;
+	}
+
+	public void setAllowErrors(String unused, int unused2, boolean state)
+	{
+		allowErrors = state;
+	}
+
+	public List<Object> getErrors(String unused, int unused2, boolean flag)
+	{
+		return new ArrayList<>(errors);
+	}
+
+	public List<Object> getWarnings(String unused, int unused2, boolean flag)
+	{
+		return new ArrayList<>(warnings);
+	}
+
+	public void addSourceFile(String fileName, int unused, boolean flag)
+	{
+		sourceFiles.add(fileName);
+	}
+
+	public void addPredefinedFile(String fileName, int unused, boolean flag)
+	{
+		predefinedFiles.add(fileName);
+	}
+
+	public void addLibraryFile(String fileName, int unused, boolean flag) throws EToolsException
+	{
+		if (!new File(fileName).isFile())
+		{
+			throw new EToolsException("Cannot find library file " + fileName, fileName, 0, "LIBRARY");
+		}
+		libraryFiles.add(fileName);
+	}
+
+	public void removeSource(String fileName, int unused, boolean flag)
+	{
+		sourceFiles.remove(fileName);
+		loadedModules.remove(fileName);
+	}
+
+	public void parse(String fileName, BufferedReader reader, boolean flag) throws EToolsException
+	{
+		load(fileName, reader);
+	}
+
+	public void parseFile(String fileName, int unused, boolean flag) throws EToolsException
+	{
+		loadFile(fileName);
+	}
+
+	public AST getAst(String unused, int unused2, boolean flag)
+	{
+		return lastAST;
+	}
+
+	public List<String> getSymbols(String unused, int unused2, boolean flag)
+	{
+		return new ArrayList<>();
+	}
+
+	public void abort(String unused, int unused2, boolean flag)
+	{
+		interrupted = true;
+	}
+
+	/**
+	 * Parses a piece of e text as the given rule; no grammar stands behind this parser, so there is no AST.
+	 */
+	public AST pE(EGroup group, String rule, boolean logging)
+	{
+		return null;
+	}
+
+	/**
+	 * Replaces the system variables ($NAME) the user overrode in the given text.
+	 */
+	public String expandDefines(String text)
+	{
+		String result = text;
+		for (Map.Entry<String, String> e : sysVars.entrySet())
+		{
+			result = result.replace("$" + e.getKey(), e.getValue());
+		}
+		return result;
+	}
+
+	public void setTopFile(String topFile)
+	{
+		this.topFile = topFile;
+	}
+
+	public void setCcDefaultFile(String ccDefaultFile)
+	{
+		this.ccDefaultFile = ccDefaultFile;
+	}
+
+	/**
+	 * The state file the loaded modules' list is saved to and restored from.
+	 */
+	public void setNamespaceFile(String namespaceFile)
+	{
+		this.namespaceFile = namespaceFile;
+	}
+
+	public String getNamespaceFile()
+	{
+		return namespaceFile;
+	}
+
+	/**
+	 * The file the text parsed next stands for (null: the text names itself).
+	 */
+	public void setCurrentFile(String currentFile)
+	{
+		this.currentFile = currentFile;
+	}
+
+	public String getCurrentFile()
+	{
+		return currentFile;
+	}
+
+	public void setUserPaths(String userPaths)
+	{
+		this.userPaths = userPaths;
+	}
+
+	/**
+	 * The modules loaded first, separated by blanks.
+	 */
+	public void setModules(String modules)
+	{
+		this.modules = modules;
+	}
+
+	public void setOptions(String options)
+	{
+		this.options = options;
+	}
+
+	public void setFlagAm(boolean flagAm)
+	{
+		this.flagAm = flagAm;
+	}
+
+	public void setFlagAn(boolean flagAn)
+	{
+		this.flagAn = flagAn;
+	}
+
+	public void setDebugMode(boolean debugMode)
+	{
+		this.debugMode = debugMode;
+	}
+
+	public void setRecoverErrors(boolean recoverErrors)
+	{
+		this.recoverErrors = recoverErrors;
+	}
+
+	public void setEnvironment(Map<String, String> environment)
+	{
+		overrideSysVars(environment);
+	}
+
+	public void setParserMode(String parserMode)
+	{
+		this.parserMode = parserMode;
+	}
+
+	public String getParserMode()
+	{
+		return parserMode;
+	}
+
+	/**
+	 * Ends a load: the modules given with setModules, then the top file, are loaded when they were not yet.
+	 */
+	public void endLoad() throws EToolsException
+	{
+		List<String> pending = new ArrayList<>();
+		if (modules != null)
+		{
+			for (String module : modules.trim().split("\\s+"))
+			{
+				if (!module.isEmpty())
+				{
+					pending.add(module);
+				}
+			}
+		}
+		if (topFile != null && !topFile.isEmpty())
+		{
+			pending.add(topFile);
+		}
+		for (String file : pending)
+		{
+			if (!loadedModules.containsKey(file))
+			{
+				loadFile(file);
+			}
+		}
+	}
+
+	/**
+	 * Forgets every loaded module, error and warning.
+	 */
+	public void reset()
+	{
+		loadedModules.clear();
+		errors.clear();
+		warnings.clear();
+		lastAST = null;
+		interrupted = false;
+	}
+
+	public void loadModule(String fileName) throws EToolsException
+	{
+		loadFile(fileName);
+	}
+
+	public void parseText(String fileName, BufferedReader reader) throws EToolsException
+	{
+		load(currentFile != null ? currentFile : fileName, reader);
+	}
+
+	private void loadFile(String fileName) throws EToolsException
+	{
+		if (ignoreFileFilter != null && ignoreFileFilter.ignore(fileName))
+		{
+			return;
+		}
+		try (BufferedReader reader = new BufferedReader(new FileReader(fileName, StandardCharsets.UTF_8)))
+		{
+			load(fileName, reader);
+		}
+		catch (IOException e)
+		{
+			EToolsException error = new EToolsException("Cannot read " + fileName + ": " + e.getMessage(), fileName, 0, "IO");
+			errors.add(error);
+			throw error;
+		}
+	}
+
+	private void load(String fileName, BufferedReader reader) throws EToolsException
+	{
+		long start = System.currentTimeMillis();
+		interrupted = false;
+		StringBuilder text = new StringBuilder();
+		try
+		{
+			String line;
+			while ((line = reader.readLine()) != null && !interrupted)
+			{
+				text.append(line).append('\n');
+			}
+		}
+		catch (IOException e)
+		{
+			EToolsException error = new EToolsException("Cannot read " + fileName + ": " + e.getMessage(), fileName, 0, "IO");
+			errors.add(error);
+			throw error;
+		}
+		String content = text.toString();
+		boolean reset = loadedModules.containsKey(fileName);
+		loadedModules.put(fileName, content);
+		lastAST = null;
+		for (IParsingListener listener : listeners)
+		{
+			listener.parsing(new ModuleStartedParsingInfo(fileName));
+		}
+		ModuleLoadedParsingInfo info = new ModuleLoadedParsingInfo(reset, fileName, null, new ArrayList<>(), new ArrayList<>(),
+				new HashMap<>(), md5(content), content.getBytes(StandardCharsets.UTF_8).length);
+		info.setDuration(System.currentTimeMillis() - start);
+		for (IParsingListener listener : listeners)
+		{
+			listener.parsing(info);
+		}
+	}
+
+	private static byte[] md5(String content)
+	{
+		try
+		{
+			return MessageDigest.getInstance("MD5").digest(content.getBytes(StandardCharsets.UTF_8));
+		}
+		catch (NoSuchAlgorithmException e)
+		{
+			return new byte[0];
+		}
+	}
+}

@@ -1,0 +1,608 @@
+package ro.evvono.vlogdt.interpreter.factory;
+
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.regex.Pattern;
+
+import ro.evvono.dvt.elaboration.model.IELParamValue;
+import ro.evvono.dvt.interpreter.IXValueHolderFactoryContributor;
+import ro.evvono.dvt.model.reflection.util.MethodCall;
+import ro.evvono.dvt.interpreter.XInstValueHolder;
+import ro.evvono.dvt.interpreter.XMethodValueHolder;
+import ro.evvono.dvt.interpreter.XNamedElement;
+import ro.evvono.dvt.interpreter.XThread;
+import ro.evvono.dvt.interpreter.XValueHolder;
+import ro.evvono.dvt.interpreter.XValueHolderFactory;
+import ro.evvono.dvt.interpreter.dpi.IXSystemCFactory;
+import ro.evvono.dvt.model.reflection.IRfMethodElement;
+import ro.evvono.dvt.model.reflection.IRfNamedElement;
+import ro.evvono.dvt.model.reflection.semantic.extension.Hid;
+import ro.evvono.dvt.model.reflection.semantic.extension.HidEvalCenter;
+import ro.evvono.dvt.model.reflection.semantic.extension.IHidEvaluationGuardian;
+import ro.evvono.dvt.model.reflection.semantic.extension.IHidEvaluator;
+import ro.evvono.dvt.model.reflection.semantic.extension.IHidObject;
+import ro.evvono.dvt.startup.core.DVTLogger;
+import ro.evvono.vlogdt.interpreter.factory.XVlogMethodValueHolder.SeverityTask;
+import ro.evvono.vlogdt.interpreter.factory.methods.*;
+import ro.evvono.vlogdt.interpreter.factory.systemc.XSystemCFactory;
+
+/**
+ * Value holder factory contributor for SystemVerilog: gives the system tasks and functions
+ * ($display, $finish, $fopen, $dumpvars ...) their interpreter implementations and keeps the state
+ * they share (the VCD dump variables).
+ */
+public class XVlogValueHolderFactory implements IXValueHolderFactoryContributor {
+
+	/**
+	 * A variable registered for dumping ($dumpvars), with the evaluator it is read from.
+	 */
+	public static class DumpVarInfo {
+		public final String name;
+		public final int level;
+		public final IELParamValue value;
+		public final IHidEvaluator evaluator;
+		public final int changeIndex;
+		public final List<Integer> indexes;
+
+		public DumpVarInfo(String name, int level, IELParamValue value, IHidEvaluator evaluator, int changeIndex, List<Integer> indexes) {
+			this.name = name;
+			this.level = level;
+			this.value = value;
+			this.evaluator = evaluator;
+			this.changeIndex = changeIndex;
+			this.indexes = indexes;
+		}
+	}
+
+	/**
+	 * A dumped variable as written in the VCD definitions section of its instance scope.
+	 */
+	public static class DumpVar {
+		public final Hid hid;
+		public final IELParamValue value;
+		public final int depth;
+
+		public DumpVar(Hid hid, IELParamValue value, int depth) {
+			this.hid = hid;
+			this.value = value;
+			this.depth = depth;
+		}
+	}
+
+	/** the value holder factory of the running interpreter */
+	protected XValueHolderFactory holderFactory;
+
+	/** names of the system tasks this factory implements */
+	protected final Set<String> handledSystemTasks = new HashSet<>();
+
+	private final Map<String, DumpVarInfo> dumpVars = new LinkedHashMap<>();
+	private final Map<IHidEvaluator, List<DumpVar>> newVars = new LinkedHashMap<>();
+	private boolean recording;
+	private boolean dumpOn;
+	private boolean dumpOff;
+	private boolean dumpAll;
+	private final Map<String, String> identifierMap = new HashMap<>();
+	private int identifierCount;
+	private String fileName;
+	private FileOutputStream outputStream;
+	private Writer writer;
+
+	private XSystemCFactory systemC;
+	private final Map<String, Pattern> patternCache = new HashMap<>();
+
+	public XVlogValueHolderFactory() {
+	}
+
+	public XValueHolderFactory getHolderFactory() {
+		return holderFactory;
+	}
+
+	public XValueHolderFactory getCoreFactory() {
+		return holderFactory;
+	}
+
+	public XValueHolderFactory getXValueHolderFactory() {
+		return holderFactory;
+	}
+
+	public XValueHolderFactory getContext() {
+		return holderFactory;
+	}
+
+	/**
+	 * Logs the message as an error and ends the simulation.
+	 */
+	public void reportFatal(String message) {
+		IHidEvaluationGuardian guardian = holderFactory.getGuardian(false);
+		guardian.logError(message);
+		guardian.dollar_finish(true);
+	}
+
+	/**
+	 * The SystemC/DPI-C side of the simulation, created on first use.
+	 */
+	public XSystemCFactory getSystemC() {
+		if (systemC == null) {
+			systemC = new XSystemCFactory(this);
+		}
+		return systemC;
+	}
+
+	public XSystemCFactory getSystemFactory() {
+		return getSystemC();
+	}
+
+	@Override
+	public IXSystemCFactory getSystemCFactory() {
+		return getSystemC();
+	}
+
+	public Pattern getCachedPattern(String regex) {
+		return patternCache.get(regex);
+	}
+
+	public void cachePattern(String regex, Pattern pattern) {
+		patternCache.put(regex, pattern);
+	}
+
+	@Override
+	public XValueHolderFactory getFactory() {
+		return holderFactory;
+	}
+
+	@Override
+	public void setFactory(XValueHolderFactory xValueHolderFactory) {
+		initFrom(xValueHolderFactory);
+	}
+
+	public void initFrom(XValueHolderFactory original) {
+		this.holderFactory = original;
+	}
+
+	public boolean isDpiEnabled() {
+		return holderFactory != null && !holderFactory.hasOption(XValueHolderFactory.NATIVE_NO_GEN_OPTION);
+	}
+
+	@Override
+	public XValueHolder createValueHolder(XNamedElement owner, IELParamValue level1, XInstValueHolder holder, boolean flag) {
+		return createHolder(owner, level1, holder, flag);
+	}
+
+	/**
+	 * Holder for a method call: the system tasks get their own implementation, the other methods
+	 * the interpreter's default one.
+	 */
+	public XValueHolder createHolder(XNamedElement holderElem, IELParamValue evalElem, XInstValueHolder parentHolder, boolean assign) {
+		IRfNamedElement element = holderElem.getNamedElement();
+		String name = (element != null) ? element.getName() : null;
+		if (name != null && name.startsWith("$")) {
+			XValueHolder systemTask = createSystemTaskHolder(name, holderElem, evalElem, parentHolder, assign);
+			if (systemTask != null) {
+				return systemTask;
+			}
+		}
+		return new XMethodValueHolder(holderFactory, holderElem, evalElem, parentHolder, assign);
+	}
+
+	protected XValueHolder createSystemTaskHolder(String name, XNamedElement e, IELParamValue v, XInstValueHolder p, boolean a) {
+		switch (name) {
+		case "$display":
+			return new XVlogDollarDisplay(this, e, v, p, 10, a, true);
+		case "$displayb":
+			return new XVlogDollarDisplay(this, e, v, p, 2, a, true);
+		case "$displayo":
+			return new XVlogDollarDisplay(this, e, v, p, 8, a, true);
+		case "$displayh":
+			return new XVlogDollarDisplay(this, e, v, p, 16, a, true);
+		case "$write":
+			return new XVlogDollarDisplay(this, e, v, p, 10, a, false);
+		case "$writeb":
+			return new XVlogDollarDisplay(this, e, v, p, 2, a, false);
+		case "$writeo":
+			return new XVlogDollarDisplay(this, e, v, p, 8, a, false);
+		case "$writeh":
+			return new XVlogDollarDisplay(this, e, v, p, 16, a, false);
+		case "$strobe":
+			return new XVlogDollarDisplay(this, e, v, p, 10, a, true);
+		case "$dvt_display":
+			return new XVlogDollarDvtDisplay(this, e, v, p, 10, a, true);
+		case "$fdisplay":
+			return new XVlogDollarFdisplay(this, e, v, p, 10, a, true, name);
+		case "$fdisplayb":
+			return new XVlogDollarFdisplay(this, e, v, p, 2, a, true, name);
+		case "$fdisplayo":
+			return new XVlogDollarFdisplay(this, e, v, p, 8, a, true, name);
+		case "$fdisplayh":
+			return new XVlogDollarFdisplay(this, e, v, p, 16, a, true, name);
+		case "$fwrite":
+			return new XVlogDollarFdisplay(this, e, v, p, 10, a, false, name);
+		case "$fwriteb":
+			return new XVlogDollarFdisplay(this, e, v, p, 2, a, false, name);
+		case "$fwriteo":
+			return new XVlogDollarFdisplay(this, e, v, p, 8, a, false, name);
+		case "$fwriteh":
+			return new XVlogDollarFdisplay(this, e, v, p, 16, a, false, name);
+		case "$fstrobe":
+			return new XVlogDollarFdisplay(this, e, v, p, 10, a, true, name);
+		case "$monitor":
+			return new XVlogDollarMonitor(this, e, v, p, 10, a);
+		case "$monitorb":
+			return new XVlogDollarMonitor(this, e, v, p, 2, a);
+		case "$monitoro":
+			return new XVlogDollarMonitor(this, e, v, p, 8, a);
+		case "$monitorh":
+			return new XVlogDollarMonitor(this, e, v, p, 16, a);
+		case "$fmonitor":
+			return new XVlogDollarFmonitor(this, e, v, p, 10, a);
+		case "$monitoroff":
+			return new XVlogDollarMonitorOff(this, e, v, p, a);
+		case "$monitoron":
+			return new XVlogDollarMonitorOn(this, e, v, p, a);
+		case "$info":
+			return new XVlogDollarMessage(this, e, v, p, a, SeverityTask.INFO);
+		case "$warning":
+			return new XVlogDollarMessage(this, e, v, p, a, SeverityTask.WARNING);
+		case "$error":
+			return new XVlogDollarMessage(this, e, v, p, a, SeverityTask.ERROR);
+		case "$fatal":
+			return new XVlogDollarFatal(this, e, v, p, a);
+		case "$finish":
+			return new XVlogDollarFinish(this, e, v, p, a);
+		case "$stop":
+			return new XVlogDollarStop(this, e, v, p, a);
+		case "$swrite":
+			return new XVlogDollarSwrite(this, e, v, p, 10, a);
+		case "$swriteb":
+			return new XVlogDollarSwrite(this, e, v, p, 2, a);
+		case "$swriteo":
+			return new XVlogDollarSwrite(this, e, v, p, 8, a);
+		case "$swriteh":
+			return new XVlogDollarSwrite(this, e, v, p, 16, a);
+		case "$sformat":
+			return new XVlogDollarSformat(this, e, v, p, a);
+		case "$sformatf":
+			return new XVlogDollarSformatf(this, e, v, p, a);
+		case "$sscanf":
+			return new XVlogDollarScanf(this, e, v, p, a, false);
+		case "$fscanf":
+			return new XVlogDollarScanf(this, e, v, p, a, true);
+		case "$fopen":
+			return new XVlogDollarFopen(this, e, v, p, a);
+		case "$fclose":
+			return new XVlogDollarFclose(this, e, v, p, a);
+		case "$feof":
+			return new XVlogDollarFeof(this, e, v, p, a);
+		case "$ferror":
+			return new XVlogDollarFerror(this, e, v, p, a);
+		case "$fflush":
+			return new XVlogDollarFflush(this, e, v, p, a);
+		case "$fgetc":
+			return new XVlogDollarFgetc(this, e, v, p, a);
+		case "$fgets":
+			return new XVlogDollarFgets(this, e, v, p, a);
+		case "$fread":
+			return new XVlogDollarFread(this, e, v, p, a);
+		case "$fseek":
+			return new XVlogDollarFseek(this, e, v, p, a);
+		case "$ftell":
+			return new XVlogDollarFtell(this, e, v, p, a);
+		case "$rewind":
+			return new XVlogDollarRewind(this, e, v, p, a);
+		case "$ungetc":
+			return new XVlogDollarUngetc(this, e, v, p, a);
+		case "$readmemb":
+			return new XVlogDollarReadmem(this, e, v, p, 2, a);
+		case "$readmemh":
+			return new XVlogDollarReadmem(this, e, v, p, 16, a);
+		case "$writememb":
+			return new XVlogDollarWritemem(this, e, v, p, 2, a);
+		case "$writememh":
+			return new XVlogDollarWritemem(this, e, v, p, 16, a);
+		case "$time":
+			return new XVlogDollarTime(this, e, v, p, a, false);
+		case "$stime":
+			return new XVlogDollarTime(this, e, v, p, a, true);
+		case "$realtime":
+			return new XVlogDollarRealtime(this, e, v, p, a);
+		case "$dvt_time":
+			return new XVlogDollarDvtTime(this, e, v, p, a);
+		case "$printtimescale":
+			return new XVlogDollarPrintTimeScale(this, e, v, p, a);
+		case "$random":
+			return new XVlogDollarRandom(this, e, v, p, a);
+		case "$urandom":
+			return new XVlogDollarUrandom(this, e, v, p, a);
+		case "$urandom_range":
+			return new XVlogDollarUrandomRange(this, e, v, p, a);
+		case "$dist_chi_square":
+			return new XVlogDollarDistChiSquare(this, e, v, p, a);
+		case "$dist_erlang":
+			return new XVlogDollarDistErlang(this, e, v, p, a);
+		case "$dist_exponential":
+			return new XVlogDollarDistExponential(this, e, v, p, a);
+		case "$dist_normal":
+			return new XVlogDollarDistNormal(this, e, v, p, a);
+		case "$dist_poisson":
+			return new XVlogDollarDistPoisson(this, e, v, p, a);
+		case "$dist_t":
+			return new XVlogDollarDistT(this, e, v, p, a);
+		case "$dist_uniform":
+			return new XVlogDollarDistUniform(this, e, v, p, a);
+		case "$bitstoreal":
+			return new XVlogDollarBitstoreal(this, e, v, p, a);
+		case "$bitstoshortreal":
+			return new XVlogDollarBitstoshortreal(this, e, v, p, a);
+		case "$realtobits":
+			return new XVlogDollarRealtobits(this, e, v, p, a);
+		case "$shortrealtobits":
+			return new XVlogDollarShortrealtobits(this, e, v, p, a);
+		case "$itor":
+			return new XVlogDollarItor(this, e, v, p, a);
+		case "$rtoi":
+			return new XVlogDollarRtoi(this, e, v, p, a);
+		case "$cast":
+			return new XVlogDollarCast(this, e, v, p, a);
+		case "$typename":
+			return new XVlogDollarTypename(this, e, v, p, a);
+		case "$uvmtypename":
+			return new XVlogDollarUvmtypename(this, e, v, p, a);
+		case "$deposit":
+			return new XVlogDollarDeposit(this, e, v, p, a);
+		case "$system":
+			return new XVlogDollarSystem(this, e, v, p, a);
+		case "$stacktrace":
+			return new XVlogDollarStackTrace(this, e, v, p, a);
+		case "$value$plusargs":
+			return new XVlogDollarValueDollarPlusargs(this, e, v, p, a);
+		case "$past":
+			return new XVlogDollarPast(this, e, v, p, a);
+		case "$sampled":
+			return new XVlogDollarSampled(this, e, v, p, a);
+		case "$rose":
+		case "$fell":
+		case "$stable":
+		case "$changed":
+			return new XVlogDollarRoseFellStableChange(this, e, v, p, a);
+		case "$dvt_assert_true":
+			return new XVlogDollarDvtAssertTrue(this, e, v, p, a);
+		case "$dumpfile":
+			return new XVlogDollarDumpFile(this, e, v, p, a);
+		case "$dumpports":
+			return new XVlogDollarDumpPorts(this, e, v, p, a);
+		case "$dumpvars":
+			return new XVlogDollarDumpVars(this, e, v, p, a);
+		case "$dumpall":
+			return new XVlogDollarDumpAll(this, e, v, p, a);
+		case "$dumpon":
+			return new XVlogDollarDumpOn(this, e, v, p, a);
+		case "$dumpoff":
+			return new XVlogDollarDumpOff(this, e, v, p, a);
+		default:
+			return null;
+		}
+	}
+
+	/**
+	 * Named so for the interpreter's value holder factory, which asks its contributor for method
+	 * holders.
+	 */
+	public XValueHolder newMethodHolder(XNamedElement xNamed, IELParamValue namedEnclosingElement, XInstValueHolder evaluator, boolean preserveBit) {
+		return createHolder(xNamed, namedEnclosingElement, evaluator, preserveBit);
+	}
+
+	@Override
+	public boolean isSupported(String string) {
+		return handledSystemTasks.contains(string);
+	}
+
+	public boolean isActive() {
+		return true;
+	}
+
+	@Override
+	public boolean isEnabled() {
+		return isActive();
+	}
+
+	public void handleMethodCall(IHidEvaluator evaluator, IRfMethodElement method, MethodCall callInfo, boolean computing) {
+	}
+
+	public void handleMethodCallStatement(HidEvalCenter.MethodCallStatement mcs, XThread callingThread) {
+	}
+
+	public void handleMethodCallStatement(HidEvalCenter.MethodCallStatement mcs, XThread callingThread, boolean beforeExec) {
+	}
+
+	@Override
+	public void evaluateCall(IHidEvaluator evaluator, IRfMethodElement inMtd, MethodCall call, boolean flag) {
+		handleMethodCall(evaluator, inMtd, call, flag);
+	}
+
+	@Override
+	public void executeCall(HidEvalCenter.MethodCallStatement callStm, XThread xThread) {
+		handleMethodCallStatement(callStm, xThread);
+	}
+
+	@Override
+	public void executeCallWithFlag(HidEvalCenter.MethodCallStatement callStm, XThread xThread, boolean flag) {
+		handleMethodCallStatement(callStm, xThread, flag);
+	}
+
+	public void complete() {
+	}
+
+	@Override
+	public void flush() {
+		complete();
+	}
+
+	public void clear() {
+		identifierMap.clear();
+		identifierCount = 0;
+		dumpVars.clear();
+		newVars.clear();
+		recording = false;
+		dumpOn = false;
+		dumpOff = false;
+		dumpAll = false;
+	}
+
+	@Override
+	public void clearState() {
+		clear();
+	}
+
+	@Override
+	public IELParamValue createParamValue(IHidObject obj, IRfMethodElement inMtd, IHidEvaluator eval1, IHidEvaluator eval2, IHidEvaluator eval3,
+			Map<String, HidEvalCenter.MethodCallStatement.ArgumentInfo> infoMap, IHidEvaluationGuardian guardian) {
+		return null;
+	}
+
+	@Override
+	public void onStart() {
+	}
+
+	@Override
+	public void onStop() {
+	}
+
+	@Override
+	public void onReset() {
+		clear();
+	}
+
+	/*
+	 * ==================== VCD dump state
+	 */
+
+	/** variables registered for dumping, by their VCD identifier */
+	public Map<String, DumpVarInfo> getDumpVars() {
+		return dumpVars;
+	}
+
+	/** variables registered since the definitions section was last written, by instance scope */
+	public Map<IHidEvaluator, List<DumpVar>> getNewVars() {
+		return newVars;
+	}
+
+	public boolean isRecording() {
+		return recording;
+	}
+
+	public void setRecording(boolean recording) {
+		this.recording = recording;
+	}
+
+	public boolean isDumpOn() {
+		return dumpOn;
+	}
+
+	public void setDumpOn(boolean dumpOn) {
+		this.dumpOn = dumpOn;
+	}
+
+	public boolean isDumpOff() {
+		return dumpOff;
+	}
+
+	public void setDumpOff(boolean dumpOff) {
+		this.dumpOff = dumpOff;
+	}
+
+	public boolean isDumpAll() {
+		return dumpAll;
+	}
+
+	public void setDumpAll(boolean dumpAll) {
+		this.dumpAll = dumpAll;
+	}
+
+	public void setFileName(String fileName) {
+		this.fileName = fileName;
+	}
+
+	/**
+	 * @return the absolute path of the dump file
+	 */
+	public String getFilePath() {
+		return (fileName == null) ? null : new File(fileName).getAbsolutePath();
+	}
+
+	public String resolvePath(String path) {
+		return new File(path).toURI().toString();
+	}
+
+	/**
+	 * Opens the dump file for writing, closing the one opened before.
+	 */
+	public Writer createWriter(String path) {
+		try {
+			if (writer != null) {
+				writer.close();
+			}
+			outputStream = new FileOutputStream(path);
+			writer = new BufferedWriter(new OutputStreamWriter(outputStream, StandardCharsets.UTF_8));
+		} catch (IOException e) {
+			DVTLogger.INSTANCE.logError(e);
+			writer = null;
+			outputStream = null;
+		}
+		return writer;
+	}
+
+	public FileOutputStream getOutputStream() {
+		return outputStream;
+	}
+
+	/**
+	 * Writes out what the dump writer holds in memory.
+	 */
+	public void resetCache() {
+		try {
+			if (writer != null) {
+				writer.flush();
+			}
+		} catch (IOException e) {
+			DVTLogger.INSTANCE.logError(e);
+		}
+	}
+
+	/** VCD identifier of each dumped variable, by its key */
+	public Map<String, String> getIdentifierMap() {
+		return identifierMap;
+	}
+
+	public void registerSymbol(String key, String identifier) {
+		identifierMap.put(key, identifier);
+	}
+
+	/**
+	 * @return the next VCD identifier code: printable ASCII characters '!' to '~', as in a base 94
+	 *         number
+	 */
+	public String nextIdentifier() {
+		StringBuilder id = new StringBuilder();
+		int n = identifierCount++;
+		do {
+			id.append((char) ('!' + n % 94));
+			n = n / 94;
+		} while (n > 0);
+		return id.toString();
+	}
+
+	public void recordVariable(String name, int level, String key, XValueHolder holder, IELParamValue value, List<Integer> indexes) {
+		int changeIndex = holderFactory.getIndex(value, true);
+		dumpVars.put(key, new DumpVarInfo(name, level, value, holder, changeIndex, indexes));
+	}
+}

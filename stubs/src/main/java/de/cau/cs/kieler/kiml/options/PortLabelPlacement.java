@@ -1,0 +1,10 @@
+package de.cau.cs.kieler.kiml.options;
+
+/**
+ * Stand-in for the old KIELER port label placement (not served from Maven Central); the names match the ELK option values the
+ * layout is handed on to.
+ */
+public enum PortLabelPlacement
+{
+	OUTSIDE, INSIDE, FIXED;
+}
