@@ -80,13 +80,7 @@ public class DVTDocumentUtils extends DVTDocumentUtilsCommon {
 		return getLineIndent(offset, document);
 	}
 
-	public static String getIndentAt(int offset, IDocument document) {
-		return getLineIndent(offset, document);
-	}
 
-	public static String getIndentationAtOffset(int offset, IDocument document) {
-		return getLineIndent(offset, document);
-	}
 
 	public static String getLeadingWhitespace(int offset, IDocument document) {
 		return getLineIndent(offset, document);
@@ -108,9 +102,6 @@ public class DVTDocumentUtils extends DVTDocumentUtilsCommon {
 		return indentLines(text, indent, omitFirstPrefix);
 	}
 
-	public static String appendIndentationToText(String text, String indent, boolean omitFirstPrefix) {
-		return indentLines(text, indent, omitFirstPrefix);
-	}
 
 	/**
 	 * One indentation step of the editor: a tab, or as many spaces as a tab is wide when the editor
@@ -149,25 +140,13 @@ public class DVTDocumentUtils extends DVTDocumentUtilsCommon {
 
 	// ------------------------------------------------------------ whitespace and code scanning
 
-	public static int findNextNonWhitespaceOffset(IDocument doc, int offset, boolean forwards, String partitioning) {
-		return findNonWhitespaceOffset(doc, offset, forwards, partitioning);
-	}
 
-	public static int findSignificantOffset(IDocument doc, int offset, boolean forwards, String partitioning) {
-		return findNonWhitespaceOffset(doc, offset, forwards, partitioning);
-	}
 
-	public static int findNonWhitespace(IDocument doc, int offset, boolean forwards, String partitioning) {
-		return findNonWhitespaceOffset(doc, offset, forwards, partitioning);
-	}
 
 	public static int findNextCodeOffset(IDocument doc, int offset, boolean forwards, String partitioning) {
 		return findNonWhitespaceOffset(doc, offset, forwards, partitioning);
 	}
 
-	public static int findPreviousNonWhitespace(IDocument doc, int offset, boolean forwards, String partitioning) {
-		return findNonWhitespaceOffset(doc, offset, forwards, partitioning);
-	}
 
 	public static int skipWhitespace(IDocument doc, int offset, boolean forwards, String partitioning) {
 		return findNonWhitespaceOffset(doc, offset, forwards, partitioning);
@@ -177,13 +156,7 @@ public class DVTDocumentUtils extends DVTDocumentUtilsCommon {
 		return findNonWhitespaceOffset(doc, offset, forwards, partitioning);
 	}
 
-	public static int getValidOffset(IDocument doc, int offset, boolean forwards, String partitioning) {
-		return findNonWhitespaceOffset(doc, offset, forwards, partitioning);
-	}
 
-	public static int nextCodeCharOffset(IDocument doc, int offset, boolean forwards, String partitioning) {
-		return findNonWhitespaceOffset(doc, offset, forwards, partitioning);
-	}
 
 	/**
 	 * @param failOnCode stop with -1 at a character outside code (a comment or string)
@@ -193,61 +166,21 @@ public class DVTDocumentUtils extends DVTDocumentUtilsCommon {
 		return findNonWhitespaceOffsetStrict(doc, offset, forwards, partitioning, failOnCode, failOnNewline);
 	}
 
-	public static int getPrevNonWhitespaceOffset(IDocument doc, int offset, boolean forwards, String partitioning, boolean failOnCode, boolean failOnNewline) {
-		return findNonWhitespaceOffsetStrict(doc, offset, forwards, partitioning, failOnCode, failOnNewline);
-	}
 
-	public static int skipWhitespaces(IDocument doc, int offset, boolean forwards, String partitioning, boolean failOnCode, boolean failOnNewline) {
-		return findNonWhitespaceOffsetStrict(doc, offset, forwards, partitioning, failOnCode, failOnNewline);
-	}
 
-	/**
-	 * @return the next code character that is not whitespace and its offset, as {Character,
-	 *         Integer}, or null
-	 */
-	public static Object[] findNonWhitespaceChar(IDocument doc, int offset, boolean forwards, String partitioning) {
-		return findNonWhitespaceCharAndOffset(doc, offset, forwards, partitioning);
-	}
 
-	public static Object[] findNonWhitespaceCharacter(IDocument doc, int offset, boolean forwards, String partitioning) {
-		return findNonWhitespaceCharAndOffset(doc, offset, forwards, partitioning);
-	}
 
-	public static Object[] findSignificantChar(IDocument doc, int offset, boolean forwards, String partitioning) {
-		return findNonWhitespaceCharAndOffset(doc, offset, forwards, partitioning);
-	}
 
 	public static Object[] nextNonWhitespaceChar(IDocument doc, int offset, boolean forwards, String partitioning) {
 		return findNonWhitespaceCharAndOffset(doc, offset, forwards, partitioning);
 	}
 
-	public static Object[] getNonSpaceCharAndOffset(IDocument doc, int offset, boolean forwards, String partitioning) {
-		return findNonWhitespaceCharAndOffset(doc, offset, forwards, partitioning);
-	}
 
-	public static Object[] nextCodeCharOffsetPair(IDocument doc, int offset, boolean forwards, String partitioning) {
-		return findNonWhitespaceCharAndOffset(doc, offset, forwards, partitioning);
-	}
 
-	public static Object[] getValidCharWithOffset(IDocument doc, int offset, boolean forwards, String partitioning) {
-		return findNonWhitespaceCharAndOffset(doc, offset, forwards, partitioning);
-	}
 
-	public static Object[] getNextCharInfo(IDocument doc, int offset, boolean forwards, String partitioning) {
-		return findNonWhitespaceCharAndOffset(doc, offset, forwards, partitioning);
-	}
 
-	public static Object[] getPartitionedCharAt(IDocument doc, int offset, boolean forwards, String partitioning) {
-		return findNonWhitespaceCharAndOffset(doc, offset, forwards, partitioning);
-	}
 
-	public static Object[] getPrevNonWhitespaceChar(IDocument doc, int offset, boolean forwards, String partitioning) {
-		return findNonWhitespaceCharAndOffset(doc, offset, forwards, partitioning);
-	}
 
-	public static Object[] findAdjacentChar(IDocument doc, int offset, boolean forwards, String partitioning) {
-		return findNonWhitespaceCharAndOffset(doc, offset, forwards, partitioning);
-	}
 
 	/**
 	 * @return the next code character that is not whitespace
@@ -256,33 +189,12 @@ public class DVTDocumentUtils extends DVTDocumentUtilsCommon {
 		return findNextNonWhitespaceChar(doc, offset, partitioning, forwards);
 	}
 
-	public static char getNextChar(IDocument doc, int offset, String partitioning, boolean forwards) {
-		return findNextNonWhitespaceChar(doc, offset, partitioning, forwards);
-	}
 
-	public static char getNextCodeChar(IDocument doc, int offset, String partitioning, boolean forwards) {
-		return findNextNonWhitespaceChar(doc, offset, partitioning, forwards);
-	}
 
-	public static char getNonWhitespaceChar(IDocument doc, int offset, String partitioning, boolean forwards) {
-		return findNextNonWhitespaceChar(doc, offset, partitioning, forwards);
-	}
 
-	public static char nextCodeChar(IDocument doc, int offset, String partitioning, boolean forwards) {
-		return findNextNonWhitespaceChar(doc, offset, partitioning, forwards);
-	}
 
-	public static char getValidChar(IDocument doc, int offset, String partitioning, boolean forwards) {
-		return findNextNonWhitespaceChar(doc, offset, partitioning, forwards);
-	}
 
-	public static char getCharAfter(IDocument doc, int offset, String partitioning, boolean forwards) {
-		return findNextNonWhitespaceChar(doc, offset, partitioning, forwards);
-	}
 
-	public static char getLastNonSpaceChar(IDocument doc, int offset, String partitioning, boolean forwards) {
-		return findNextNonWhitespaceChar(doc, offset, partitioning, forwards);
-	}
 
 	// ------------------------------------------------------------ brackets
 
@@ -294,25 +206,10 @@ public class DVTDocumentUtils extends DVTDocumentUtilsCommon {
 		return getMatchEnd(offset, editor, doc);
 	}
 
-	public static int findMatchingClosingParen(int offset, DVTEditor editor, IDocument doc) {
-		return getMatchEnd(offset, editor, doc);
-	}
 
-	public static int getMatchingRightBracketOffset(int offset, DVTEditor editor, IDocument doc) {
-		return getMatchEnd(offset, editor, doc);
-	}
 
-	public static int findMatchStart(int offset, DVTEditor editor, IDocument doc) {
-		return getMatchStart(offset, editor, doc);
-	}
 
-	public static int findMatchingOpeningParen(int offset, DVTEditor editor, IDocument doc) {
-		return getMatchStart(offset, editor, doc);
-	}
 
-	public static int getMatchingLeftBracketOffset(int offset, DVTEditor editor, IDocument doc) {
-		return getMatchStart(offset, editor, doc);
-	}
 
 	/**
 	 * @return the start of the bracket pair around the offset, -1 if there is none
@@ -321,12 +218,6 @@ public class DVTDocumentUtils extends DVTDocumentUtilsCommon {
 		return getMatchStart(offset, editor, doc);
 	}
 
-	/**
-	 * @return the offset where a search inside the bracket pair that ends at the offset starts
-	 */
-	public static int getSearchStartOffset(int offset, DVTEditor editor, IDocument doc) {
-		return getMatchStart(offset, editor, doc);
-	}
 
 	/**
 	 * @return the offset of the bracket closing the one at openOffset, searching up to endLimit;
@@ -349,9 +240,6 @@ public class DVTDocumentUtils extends DVTDocumentUtilsCommon {
 		return -1;
 	}
 
-	public static List<int[]> getParenthesesPairs(String text) {
-		return findBracketPairs(text);
-	}
 
 	/**
 	 * @return the offset after the first code character that is not whitespace from the offset on,
@@ -452,9 +340,6 @@ public class DVTDocumentUtils extends DVTDocumentUtilsCommon {
 		}
 	}
 
-	public static String getTextBefore(int offset, IDocument doc) {
-		return getTextBeforeOffset(offset, doc);
-	}
 
 	/**
 	 * @return the document text before the offset
@@ -518,9 +403,6 @@ public class DVTDocumentUtils extends DVTDocumentUtilsCommon {
 		return region == null ? -1 : region.getOffset();
 	}
 
-	public static int findPartitionStart(IDocument doc, int offset, boolean preferOpen, String partitioning) {
-		return getPartitionStart(doc, offset, preferOpen, partitioning);
-	}
 
 	/**
 	 * @return the offset just after the partition holding the offset, -1 on error
@@ -546,17 +428,8 @@ public class DVTDocumentUtils extends DVTDocumentUtilsCommon {
 		return region != null && end <= region.getOffset() + region.getLength();
 	}
 
-	public static boolean isRangeInPartition(IDocument doc, int start, int end, String partitioning) {
-		return areOffsetsInSamePartition(doc, start, end, partitioning);
-	}
 
-	public static boolean isWithinSamePartition(IDocument doc, int start, int end, String partitioning) {
-		return areOffsetsInSamePartition(doc, start, end, partitioning);
-	}
 
-	public static boolean isValidPartitionRange(IDocument doc, int start, int end, String partitioning) {
-		return areOffsetsInSamePartition(doc, start, end, partitioning);
-	}
 
 	/**
 	 * @return the partition a line comment of the given partition type leads to (code), or null for
@@ -590,17 +463,8 @@ public class DVTDocumentUtils extends DVTDocumentUtilsCommon {
 
 	// ------------------------------------------------------------ comments, words, folding, includes
 
-	public static String getCommentAfter(IDocument doc, int offset, String partitioning) {
-		return getLineCommentAtOffset(doc, offset, partitioning);
-	}
 
-	public static String getCommentAfterOffset(IDocument doc, int offset, String partitioning) {
-		return getLineCommentAtOffset(doc, offset, partitioning);
-	}
 
-	public static String getCommentBeforeLine(IDocument doc, int lineNumber, String partitioning) {
-		return getPrecedingLineComment(doc, lineNumber, partitioning);
-	}
 
 	/**
 	 * @return the comment ending just before the line that follows the offset
@@ -617,25 +481,9 @@ public class DVTDocumentUtils extends DVTDocumentUtilsCommon {
 		return Utils.cleanComment(comment);
 	}
 
-	public static Map<String, List<Integer>> findKeywordOccurrences(IDocument doc, Set<String> words, int minOffset, int offset,
-			boolean isSignalDeclaration, boolean isInCode) {
-		return findWordOccurrences(doc, words, minOffset, offset, isSignalDeclaration, isInCode);
-	}
 
-	public static Map<String, List<Integer>> findWordOffsets(IDocument doc, Set<String> words, int minOffset, int offset,
-			boolean isSignalDeclaration, boolean isInCode) {
-		return findWordOccurrences(doc, words, minOffset, offset, isSignalDeclaration, isInCode);
-	}
 
-	public static Map<String, List<Integer>> findTokenOffsets(IDocument doc, Set<String> words, int minOffset, int offset,
-			boolean isSignalDeclaration, boolean isInCode) {
-		return findWordOccurrences(doc, words, minOffset, offset, isSignalDeclaration, isInCode);
-	}
 
-	public static Map<String, List<Integer>> collectKeywordOffsets(IDocument doc, Set<String> words, int minOffset, int offset,
-			boolean isSignalDeclaration, boolean isInCode) {
-		return findWordOccurrences(doc, words, minOffset, offset, isSignalDeclaration, isInCode);
-	}
 
 	public static MatchBeginEndPositionInfo getMatchingBeginEndBlockForOffset(int offset, IDocument doc, DVTWordFinder wordFinder) {
 		return findMatchingFolding(offset, doc, wordFinder);
@@ -645,19 +493,10 @@ public class DVTDocumentUtils extends DVTDocumentUtilsCommon {
 		return findMatchingFoldingWithBegin(offset, doc, wordFinder, isSigBegin);
 	}
 
-	public static MatchBeginEndPositionInfo findBeginEndMatch(int offset, IDocument doc, DVTWordFinder wordFinder, boolean isSigBegin) {
-		return findMatchingFoldingWithBegin(offset, doc, wordFinder, isSigBegin);
-	}
 
-	public static IRegion findTokenRegion(IDocument doc, int start, DVTStringBuilder outIncludeName) {
-		return findIncludeRegion(doc, start, outIncludeName);
-	}
 
 	public static IRegion getTokenAt(IDocument doc, int start, DVTStringBuilder outIncludeName) {
 		return findIncludeRegion(doc, start, outIncludeName);
 	}
 
-	public static String getIncludedFileName(IDocument doc, int offset) {
-		return getIncludePath(doc, offset);
-	}
 }

@@ -809,7 +809,7 @@ public enum HyperlinkManager {
 				containsComments = true;
 			}
 
-			MatchBeginEndPositionInfo posInfo = DVTDocumentUtils.findBeginEndMatch(offset, document, editor.getWordFinder(), containsComments);
+			MatchBeginEndPositionInfo posInfo = DVTDocumentUtils.findMatchingFoldingWithBegin(offset, document, editor.getWordFinder(), containsComments);
 			if (posInfo == null || posInfo.getRegion() == null || posInfo.getSubType() == null) {
 				/* invalid current position */
 				LClient.INSTANCE.showPopupMessage(MessageType.Error, INVALID_SELECTION_MESSAGE);

@@ -233,7 +233,7 @@ public class MacroSearchVisitor {
 					addHit(fp, prj, offset, endOffset, index, offsetLineStart, doc);
 				} else {
 					// otherwise see if it's a define/undef directive that contains it
-					Map<String, List<Integer>> res = DVTDocumentUtils.findKeywordOccurrences(doc, DIRECTIVES, offsetLineStart,
+					Map<String, List<Integer>> res = DVTDocumentUtils.findWordOccurrences(doc, DIRECTIVES, offsetLineStart,
 							offset, false, true);
 
 					// A define is reported only when defines are enabled; otherwise the chain

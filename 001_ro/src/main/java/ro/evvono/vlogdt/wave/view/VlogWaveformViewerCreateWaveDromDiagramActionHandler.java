@@ -49,7 +49,7 @@ public class VlogWaveformViewerCreateWaveDromDiagramActionHandler extends Abstra
 		// The comment takes the indentation of the cursor line, so it lines up with the code it
 		// describes; with no indentation the text stays as is.
 		if (!indent.isEmpty()) {
-			waveJsonComment = DVTDocumentUtils.appendIndentationToText(waveJsonComment, indent, false);
+			waveJsonComment = DVTDocumentUtils.indentLines(waveJsonComment, indent, false);
 		}
 		
 		// also append extra new line at the end

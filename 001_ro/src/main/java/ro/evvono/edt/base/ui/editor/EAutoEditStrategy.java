@@ -33,13 +33,13 @@ public class EAutoEditStrategy extends EAutoEditStrategyCommon {
 		String insertText = command.text;
 		// Only a bare line delimiter triggers the check, not pasted text.
 		if (insertText.length() <= 1 && DVTDocumentCommon.isLineDelimiter(document, insertText)) {
-			Object[] contentTypeAndOffset = DVTDocumentUtils.getNonSpaceCharAndOffset(document,
+			Object[] contentTypeAndOffset = DVTDocumentUtils.findNonWhitespaceCharAndOffset(document,
 					command.offset, true, "__e_partitioning");
 
 			char leadingContent = (char) contentTypeAndOffset[0];
 			int startOffset = (int) contentTypeAndOffset[1];
 
-			char lastNonSpaceBefore = DVTDocumentUtils.getLastNonSpaceChar(document,
+			char lastNonSpaceBefore = DVTDocumentUtils.findNextNonWhitespaceChar(document,
 					startOffset - 1, "__e_partitioning", false);
 			char followingContent = TextUtils.getCharAt(document,
 					startOffset + 1);

@@ -64,7 +64,7 @@ public class VhdlParameterHintsUtils {
 				return -1;
 			}
 			// Unless includeEquals is set, the next valid character after the name must be '('.
-			if(!includeEquals && DVTDocumentUtils.getValidChar(document, start, "__vhdl_partitioning", true) != '(') {
+			if(!includeEquals && DVTDocumentUtils.findNextNonWhitespaceChar(document, start, "__vhdl_partitioning", true) != '(') {
 				return -1;
 			}
 			int rIndex = DVTDocumentUtils.cardinalIndexOf('(', start, true, 100, document, "__vhdl_partitioning");
@@ -78,7 +78,7 @@ public class VhdlParameterHintsUtils {
 			}
 			// The result is the offset of the matching closing parenthesis; it must also lie
 			// inside the scope.
-			int lastDefaultValOffset = DVTDocumentUtils.findMatchingClosingParen(firstDefaultValOffset, editorProvider, document);
+			int lastDefaultValOffset = DVTDocumentUtils.getMatchEnd(firstDefaultValOffset, editorProvider, document);
 			if(lastDefaultValOffset < 0 || lastDefaultValOffset > scopeEndOffset) {
 				return -1;
 			}
@@ -111,7 +111,7 @@ public class VhdlParameterHintsUtils {
 			int offset = triggerPosition;
 			// On a ')', jump straight to the character before its matching '('.
 			if(cTrigger == ')') {
-				offset = DVTDocumentUtils.findMatchingOpeningParen(triggerPosition, editor, document) - 1;
+				offset = DVTDocumentUtils.getMatchStart(triggerPosition, editor, document) - 1;
 				if(offset < 0) {
 					return null;
 				}
@@ -133,7 +133,7 @@ public class VhdlParameterHintsUtils {
 					else if(c == '(') {
 						if(braceStack.isEmpty()) {
 							
-							Object[] validoffsetValuePair = DVTDocumentUtils.getValidCharWithOffset(document, offset - 1, false, "__vhdl_partitioning");
+							Object[] validoffsetValuePair = DVTDocumentUtils.findNonWhitespaceCharAndOffset(document, offset - 1, false, "__vhdl_partitioning");
 							if(validoffsetValuePair != null) {
 								char forwardChar = (char)validoffsetValuePair[0];
 								if(Character.isJavaIdentifierPart(forwardChar)) {
@@ -154,7 +154,7 @@ public class VhdlParameterHintsUtils {
 			if(offset <= scopeStartOffset) {
 				return null;
 			}
-			int startValidPartitionOffset = DVTDocumentUtils.getValidOffset(document, offset, false, "__vhdl_partitioning");
+			int startValidPartitionOffset = DVTDocumentUtils.findNonWhitespaceOffset(document, offset, false, "__vhdl_partitioning");
 			if(startValidPartitionOffset < 0) {
 				return null;
 			}

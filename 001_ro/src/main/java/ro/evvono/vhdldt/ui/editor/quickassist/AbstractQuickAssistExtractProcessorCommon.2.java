@@ -139,7 +139,7 @@ public abstract class AbstractQuickAssistExtractProcessorCommon extends VhdlAbst
 			}
 
 			// The whole range must still lie within one partition as judged by the shared utility.
-			if (!DVTDocumentUtils.isRangeInPartition(document, selectionStart, selectionEnd,
+			if (!DVTDocumentUtils.areOffsetsInSamePartition(document, selectionStart, selectionEnd,
 					"__vhdl_partitioning"))
 			{
 				return false;

@@ -139,7 +139,7 @@ public abstract class AbstractQuickAssistExtractProcessorCommon extends VhdlAbst
 				return false;
 			}
 	
-			if (!DVTDocumentUtils.isValidPartitionRange(document, selectionStart, selectionEnd, "__vhdl_partitioning"))
+			if (!DVTDocumentUtils.areOffsetsInSamePartition(document, selectionStart, selectionEnd, "__vhdl_partitioning"))
 			{
 				return false;
 			}

@@ -192,7 +192,7 @@ public class Autofix_SVTB_10_7_3 extends VerissimoAutofix {
 			// nothing to do
 		} else if (info.startsWith("#")) {
 			// check if previous char is # and extend selection
-			Object[] temp = DVTDocumentUtils.findNonWhitespaceChar(editor, start - 1, false, "__vlog_partitioning");
+			Object[] temp = DVTDocumentUtils.findNonWhitespaceCharAndOffset(editor, start - 1, false, "__vlog_partitioning");
 			Character previousChar = (Character) temp[0];
 			if (previousChar == '#') {
 				// The '#' found before the issue becomes part of the range. This relies on the
@@ -201,12 +201,12 @@ public class Autofix_SVTB_10_7_3 extends VerissimoAutofix {
 			}
 		} else {
 			// check if previous char is # and extend selection
-			Object[] temp = DVTDocumentUtils.findNonWhitespaceChar(editor, start - 1, false, "__vlog_partitioning");
+			Object[] temp = DVTDocumentUtils.findNonWhitespaceCharAndOffset(editor, start - 1, false, "__vlog_partitioning");
 			Character previousChar = (Character) temp[0];
 			if (previousChar == '#') {
 				start = (Integer) temp[1] - 1;
 				// check another # before
-				temp = DVTDocumentUtils.findNonWhitespaceChar(editor, start - 1, false, "__vlog_partitioning");
+				temp = DVTDocumentUtils.findNonWhitespaceCharAndOffset(editor, start - 1, false, "__vlog_partitioning");
 				previousChar = (Character) temp[0];
 				if (previousChar == '#') {
 					start = (Integer) temp[1] - 1;
@@ -215,7 +215,7 @@ public class Autofix_SVTB_10_7_3 extends VerissimoAutofix {
 		}
 
 		// find semicolon end if any
-		Object[] temp = DVTDocumentUtils.findNonWhitespaceChar(editor, end, true, "__vlog_partitioning");
+		Object[] temp = DVTDocumentUtils.findNonWhitespaceCharAndOffset(editor, end, true, "__vlog_partitioning");
 		Character nextChar = (Character) temp[0];
 		// The trailing ';' is removed too, so no empty statement is left behind.
 		if (nextChar == ';') {

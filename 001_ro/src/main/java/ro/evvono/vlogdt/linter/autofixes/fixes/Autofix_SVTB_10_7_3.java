@@ -196,20 +196,20 @@ public class Autofix_SVTB_10_7_3 extends VerissimoAutofix {
 			//do nothing
 		} else if (info.startsWith("#")) {
 			//look back to see if there is a char separated by whitespace from the issue location
-			Object[] nextOffset = DVTDocumentUtils.findNonWhitespaceCharacter(document, offset - 1, false,
+			Object[] nextOffset = DVTDocumentUtils.findNonWhitespaceCharAndOffset(document, offset - 1, false,
 					"__vlog_partitioning");
 			if ((char) nextOffset[0] == '#') {
 				//the issue is the second hash sign
 				offset = (int) nextOffset[1] - 1;
 			}
 		} else {
-			Object[] nextOffset = DVTDocumentUtils.findNonWhitespaceCharacter(document, offset - 1, false,
+			Object[] nextOffset = DVTDocumentUtils.findNonWhitespaceCharAndOffset(document, offset - 1, false,
 					"__vlog_partitioning");
 			if ((char) nextOffset[0] == '#') {
 				//the issue is the second hash sign
 				offset = (int) nextOffset[1] - 1;
 				//check whether we have one more hash in front
-				nextOffset = DVTDocumentUtils.findNonWhitespaceCharacter(document, offset - 1, false,
+				nextOffset = DVTDocumentUtils.findNonWhitespaceCharAndOffset(document, offset - 1, false,
 						"__vlog_partitioning");
 				if ((char) nextOffset[0] == '#') {
 					//the issue is the second hash sign
@@ -220,7 +220,7 @@ public class Autofix_SVTB_10_7_3 extends VerissimoAutofix {
 		}
 
 		//look forward to see if there is a semicolon after the issue location
-		Object[] nextOffset = DVTDocumentUtils.findNonWhitespaceCharacter(document, endOffset, true,
+		Object[] nextOffset = DVTDocumentUtils.findNonWhitespaceCharAndOffset(document, endOffset, true,
 				"__vlog_partitioning");
 		// Including the trailing semicolon avoids leaving an empty statement once the hash
 		// expression is gone.

@@ -105,7 +105,7 @@ public class Autofix_SVTB_7_26 extends VerissimoAutofix {
 			
 			realEndOffset = VerissimoAutofixEditsUtils.INSTANCE.getForwardOffsetFor(doc, endString, endOffset, doc.getLength(), false);
 			//include an end label (": name") following the end keyword
-			if(((Character) DVTDocumentUtils.getNextCharInfo(doc, realEndOffset, true, "__vlog_partitioning")[0]).compareTo(':') == 0){
+			if(((Character) DVTDocumentUtils.findNonWhitespaceCharAndOffset(doc, realEndOffset, true, "__vlog_partitioning")[0]).compareTo(':') == 0){
 				realEndOffset = VerissimoAutofixEditsUtils.INSTANCE.getForwardOffsetFor(doc, function.getName(), realEndOffset, doc.getLength(), false);
 			}
 			

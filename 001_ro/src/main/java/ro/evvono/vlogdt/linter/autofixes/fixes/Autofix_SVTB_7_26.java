@@ -117,7 +117,7 @@ public class Autofix_SVTB_7_26 extends VerissimoAutofix{
 			int endOffset = VerissimoAutofixEditsUtils.INSTANCE.getForwardOffsetFor(document, closeWord, endDeclOffset, document.getLength(), false);
 			// An end label such as "endfunction : name" moves the end past the label name, so the
 			// label is deleted together with the block.
-			Object[] info = DVTDocumentUtils.getPartitionedCharAt(document, endOffset, true, "__vlog_partitioning");
+			Object[] info = DVTDocumentUtils.findNonWhitespaceCharAndOffset(document, endOffset, true, "__vlog_partitioning");
 			if ((char)info[0] == ':') {
 				endOffset = VerissimoAutofixEditsUtils.INSTANCE.getForwardOffsetFor(document, function.getName(), endOffset, document.getLength(), false);
 			}

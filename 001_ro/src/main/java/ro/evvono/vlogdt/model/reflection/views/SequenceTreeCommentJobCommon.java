@@ -69,7 +69,7 @@ public abstract class SequenceTreeCommentJobCommon extends Job {
 		// Joins the comment after the end offset with the comment before the start offset, both
 		// looked up in the Verilog partitioning.
 		return DVTDocumentUtils.cleanComment(
-				BaseUtils.joinDescriptions(DVTDocumentUtils.getCommentAfter(doc, endOffset, "__vlog_partitioning"),
+				BaseUtils.joinDescriptions(DVTDocumentUtils.getLineCommentAtOffset(doc, endOffset, "__vlog_partitioning"),
 						DVTDocumentUtils.getCommentBefore(doc, offset - 1, "__vlog_partitioning")));
 	}
 

@@ -70,7 +70,7 @@ public class VlogRenameFileEditorAction extends TextEditorAction {
 		IFile file = null;
 		// A non-null path means the cursor is on an include directive, and the included file is
 		// renamed instead of the current one.
-		String filePath = DVTDocumentUtils.getIncludedFileName(document, offset);
+		String filePath = DVTDocumentUtils.getIncludePath(document, offset);
 		if (filePath != null) {
 			// The included file is looked up in the project and its include directories. If it is
 			// not found, the action stops rather than falling back to the current file.

@@ -613,7 +613,7 @@ public abstract class RFLazyCompletionProposalCommon implements
 				IRegion region = null;
 				// Finds the end of the token before the typed prefix, so the word just before the
 				// name can be checked for the task or function keyword.
-				int lastEnd = DVTDocumentUtils.getPrevNonWhitespaceOffset(
+				int lastEnd = DVTDocumentUtils.findNonWhitespaceOffsetStrict(
 						document, offset - prefix.length() - 1, false, "__vlog_partitioning",
 						false, true);
 	
@@ -785,7 +785,7 @@ public abstract class RFLazyCompletionProposalCommon implements
 						boolean applyPrefix = true;
 						// A scope prefix is added only when the text before the typed name does
 						// not already end with the same qualifier followed by "::".
-						Object[] lastChar = DVTDocumentUtils.getPrevNonWhitespaceChar(
+						Object[] lastChar = DVTDocumentUtils.findNonWhitespaceCharAndOffset(
 								document, offset - this.prefix.length() - 1, false,
 								"__vlog_partitioning");
 						if (lastChar != null && lastChar.length > 0
@@ -1070,7 +1070,7 @@ public abstract class RFLazyCompletionProposalCommon implements
 		IRegion offsetRegion = null;
 		try {
 			if (hasFunctionKw) {
-				int lastEnd = DVTDocumentUtils.getPrevNonWhitespaceOffset(document,
+				int lastEnd = DVTDocumentUtils.findNonWhitespaceOffsetStrict(document,
 						offset - prefix.length() - 1, false,
 						"__vlog_partitioning", false, true);
 				if (lastEnd != -1) {
@@ -1084,7 +1084,7 @@ public abstract class RFLazyCompletionProposalCommon implements
 							offsetRegion = null;
 						} else {
 							// the keyword must not be preceded by other tokens
-							int prevEnd = DVTDocumentUtils.getPrevNonWhitespaceOffset(document,
+							int prevEnd = DVTDocumentUtils.findNonWhitespaceOffsetStrict(document,
 									offsetRegion.getOffset() - 1, false,
 									"__vlog_partitioning", false, true);
 							if (prevEnd != -1) {
@@ -1217,7 +1217,7 @@ public abstract class RFLazyCompletionProposalCommon implements
 				// the prefix grows to cover every token typed before the constraint keyword on
 				// that stretch.
 				do {
-					lastEnd = DVTDocumentUtils.getPrevNonWhitespaceOffset(document,
+					lastEnd = DVTDocumentUtils.findNonWhitespaceOffsetStrict(document,
 							flag, false,
 							"__vlog_partitioning", false, true);
 					

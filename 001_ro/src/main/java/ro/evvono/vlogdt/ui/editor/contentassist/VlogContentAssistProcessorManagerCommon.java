@@ -554,7 +554,7 @@ public abstract class VlogContentAssistProcessorManagerCommon extends DVTContent
 
         // preceding comma offset = -1 if a comma preceding the current region couldn't be found
         int prevCommaOffset = -1;
-        Object[] result = DVTDocumentUtils.findAdjacentChar(getDocument(), expandedRegion.getOffset(), true,
+        Object[] result = DVTDocumentUtils.findNonWhitespaceCharAndOffset(getDocument(), expandedRegion.getOffset(), true,
                 "__vlog_partitioning");
         if (result != null && (Character) result[0] == ',') {
             prevCommaOffset = (Integer) result[1];
@@ -570,13 +570,13 @@ public abstract class VlogContentAssistProcessorManagerCommon extends DVTContent
         int endOffset = -1;
 
         // When no comma was found before the region, this lookup starts from -1.
-        result = DVTDocumentUtils.findAdjacentChar(getDocument(), prevCommaOffset, false,
+        result = DVTDocumentUtils.findNonWhitespaceCharAndOffset(getDocument(), prevCommaOffset, false,
                 "__vlog_partitioning");
         if (result != null && (Character) result[0] == ',') {
             startOffset = (Integer) result[1];
         }
 
-        result = DVTDocumentUtils.findAdjacentChar(getDocument(), currEndOffset, true,
+        result = DVTDocumentUtils.findNonWhitespaceCharAndOffset(getDocument(), currEndOffset, true,
                 "__vlog_partitioning");
         if (result != null
                 && ((Character) result[0] == ',' || (Character) result[0] == ')')) {

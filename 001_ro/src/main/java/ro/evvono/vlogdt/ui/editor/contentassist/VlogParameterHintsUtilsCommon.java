@@ -153,7 +153,7 @@ public abstract class VlogParameterHintsUtilsCommon {
 			// On a closing parenthesis the target is the char just before its matching '('; a '#'
 			// there marks a parameter override list.
 			if ( doc.getChar(offset) == ')' ) {
-				targetOffset = DVTDocumentUtils.findMatchStart(offset, editor, doc) - 1;
+				targetOffset = DVTDocumentUtils.getMatchStart(offset, editor, doc) - 1;
 				if (targetOffset < 0) {
 					return null;
 				}
@@ -199,7 +199,7 @@ public abstract class VlogParameterHintsUtilsCommon {
 				return null;
 			}
 			// get target offset location
-			int wordStartOffset = DVTDocumentUtils.findPartitionStart(doc,
+			int wordStartOffset = DVTDocumentUtils.getPartitionStart(doc,
 					targetOffset, false, "__vlog_partitioning");
 			if (wordStartOffset < 0) {
 				return null;

@@ -154,7 +154,7 @@ public class VlogSemanticHighlighter extends DVTSemanticHighlighter {
 			// the name may be preceded by scope names and separators (e.g. "cls::name") -
 			// highlight those scope names as types
 			// find the first non white space character before the name
-			int offset = DVTDocumentUtils.findNonWhitespace(doc, labelStartOffset - 1,
+			int offset = DVTDocumentUtils.findNonWhitespaceOffset(doc, labelStartOffset - 1,
 							false, "__vlog_partitioning");
 			// no separator before the name - continue with normal highlighting
 			if(offset < SCAN_LIMIT || offset >= doc.getLength() || doc.getChar(offset - 1) != SEPARATOR) {
@@ -162,7 +162,7 @@ public class VlogSemanticHighlighter extends DVTSemanticHighlighter {
 			} else {
 				// found separator - search for the previous non white space character (the one where the scope name ends)
 				// starting 'SCAN_LIMIT' characters before the separator's end
-				offset = DVTDocumentUtils.findNonWhitespace(doc, offset - SCAN_LIMIT,
+				offset = DVTDocumentUtils.findNonWhitespaceOffset(doc, offset - SCAN_LIMIT,
 								false, "__vlog_partitioning");
 
 				// Step back from the found character so the walk starts on the last character of

@@ -94,7 +94,7 @@ public class IncludeHyperlinkDetector implements IHyperlinkDetector
     // The builder is replaced on every call and read later by findIncludedInstance, so
     // findFileHyperlinks must run after findTokenRegion fills it.
     textBuilder = new DVTStringBuilder();
-    IRegion hyperlinkRegion = DVTDocumentUtils.findTokenRegion(document, start,textBuilder);
+    IRegion hyperlinkRegion = DVTDocumentUtils.findIncludeRegion(document, start,textBuilder);
     
     if(hyperlinkRegion==null)
       return null;

@@ -43,7 +43,7 @@ public abstract class VlogOveriddenElementInserterCommon {
         RfClass enclosingClass = signaturesProvider.getRfClass();
         String parentIndent = "";
         if (enclosingClass != null) {
-            parentIndent = DVTDocumentUtils.getIndentAt(enclosingClass.getDeclaration().getStartOffset(), document);
+            parentIndent = DVTDocumentUtils.getLineIndent(enclosingClass.getDeclaration().getStartOffset(), document);
         }
         String originalIndent = indent;
         String lineDelimiter = signaturesProvider.getLineSeparator();
@@ -72,7 +72,7 @@ public abstract class VlogOveriddenElementInserterCommon {
                 // insert at the end of the line holding the end of the class declaration
                 IRegion region = document.getLineInformationOfOffset(enclosingClass.getDeclaration().getEndOffset());
                 insertOffset = region.getOffset() + region.getLength();
-                indent = DVTDocumentUtils.getIndentAt(insertOffset, document);
+                indent = DVTDocumentUtils.getLineIndent(insertOffset, document);
                 leadingDelimiter = true;
                 // The first edit becomes a pure insert at the end of the declaration line; the
                 // original prefix length is kept for the second edit.

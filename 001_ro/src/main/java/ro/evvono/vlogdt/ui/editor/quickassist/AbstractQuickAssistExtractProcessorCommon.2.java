@@ -362,7 +362,7 @@ public abstract class AbstractQuickAssistExtractProcessorCommon extends VlogAbst
 				return false;
 			}
 
-			if (!DVTDocumentUtils.isWithinSamePartition(document, selectionStart, selectionEnd, "__vlog_partitioning")) {
+			if (!DVTDocumentUtils.areOffsetsInSamePartition(document, selectionStart, selectionEnd, "__vlog_partitioning")) {
 				return false;
 			}
 			

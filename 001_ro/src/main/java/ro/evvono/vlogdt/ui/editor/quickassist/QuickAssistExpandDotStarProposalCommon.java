@@ -149,7 +149,7 @@ public abstract class QuickAssistExpandDotStarProposalCommon extends
 			return -1;
 		}
 
-		int startOffset = DVTDocumentUtils.getSearchStartOffset(instEnd, editor,
+		int startOffset = DVTDocumentUtils.getMatchStart(instEnd, editor,
 				triggerDocument);
 
 		if (startOffset < 0) {

@@ -751,7 +751,7 @@ public abstract class QuickAssistExtractMethodProposalCommon extends DVTAbstract
 	 */
 	private boolean isFollowedBySemicolon() throws BadLocationException {
 		// Skip whitespaces
-		int trailingStartOffset = DVTDocumentUtils.skipWhitespaces(triggerDocument, selectionEnd, true, "__vlog_partitioning", false, false);
+		int trailingStartOffset = DVTDocumentUtils.findNonWhitespaceOffsetStrict(triggerDocument, selectionEnd, true, "__vlog_partitioning", false, false);
 
 		if (triggerDocument.getChar(trailingStartOffset - 1) == ';') {
 			return true;

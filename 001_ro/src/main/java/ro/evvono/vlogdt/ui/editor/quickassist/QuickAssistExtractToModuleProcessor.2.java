@@ -272,7 +272,7 @@ public class QuickAssistExtractToModuleProcessor extends AbstractQuickAssistExtr
 
     // The search starts one character early so a directive's leading backtick right at the
     // selection start is still found; at offset 0 there is nothing before it.
-    Map<String, List<Integer>> keywords = DVTDocumentUtils.collectKeywordOffsets(document,
+    Map<String, List<Integer>> keywords = DVTDocumentUtils.findWordOccurrences(document,
         VlogQuickAssistUtil.DIRECTIVE_KEYWORDS, selectionStart == 0 ? selectionStart : selectionStart - 1,
         selectionEnd, true, false);
 

@@ -259,7 +259,7 @@ public class QuickAssistExtractToModuleProcessor extends AbstractQuickAssistExtr
 	 */
 	private boolean checkDirectivesBalanced() {
 		
-		Map<String, List<Integer>> directives = DVTDocumentUtils.findTokenOffsets(document,
+		Map<String, List<Integer>> directives = DVTDocumentUtils.findWordOccurrences(document,
 				VlogQuickAssistUtil.PREPROCESSOR_DIRECTIVES,
 				selectionStart == 0 ? selectionStart : selectionStart - 1, selectionEnd, true, false);
 

@@ -291,7 +291,7 @@ public abstract class QuickAssistForwardAllImplicitConnectionsProposalCommon ext
 
 		// The text before the module start is prepended so that offsets computed on fileContent
 		// line up with offsets in the whole document.
-		String header = DVTDocumentUtils.getTextBefore(module.getStartOffset(), document2);
+		String header = DVTDocumentUtils.getTextBeforeOffset(module.getStartOffset(), document2);
 		String fileContent = header + VlogQuickFixUtil.getInstance().getDocumentText(editor, document2);
 		VlogRefactorForwardPortsAlgorithm portsAlgorithm = new VlogRefactorForwardPortsAlgorithm(
 				module, fileContent);

@@ -109,7 +109,7 @@ public class QuickAssistFunctionCallArgumentsToOrderedProposal extends QuickAssi
 		if (dotOffset < 0) {
 			return null;
 		}
-		int argNameStart = DVTDocumentUtils.nextCodeCharOffset(document, dotOffset, true, "__vlog_partitioning");
+		int argNameStart = DVTDocumentUtils.findNonWhitespaceOffset(document, dotOffset, true, "__vlog_partitioning");
 		if (argNameStart < 0 || argNameStart >= document.getLength()) {
 			return null;
 		}
@@ -128,7 +128,7 @@ public class QuickAssistFunctionCallArgumentsToOrderedProposal extends QuickAssi
 		}
 		// The value ends just before the matching ')', so nested parentheses inside the value are
 		// kept.
-		int argValueEnd = DVTDocumentUtils.getMatchingRightBracketOffset(argValueStart, editor, document) - 1;
+		int argValueEnd = DVTDocumentUtils.getMatchEnd(argValueStart, editor, document) - 1;
 		if (argValueEnd < 0 || argValueEnd > document.getLength()) {
 			return null;
 		}

@@ -141,7 +141,7 @@ public class VlogQuickAssistConnectInstancePortsProcessor extends VlogAbstractQu
 
 		// Returns false only when the next code character after the port name is '('. Anything
 		// else is treated as inside a boundary.
-		if (DVTDocumentUtils.getNextCodeChar(document, o, "__vlog_partitioning", true) == '(') {
+		if (DVTDocumentUtils.findNextNonWhitespaceChar(document, o, "__vlog_partitioning", true) == '(') {
 			// it is behind parenthesis and not inside boundary of the port
 			return false;
 		}

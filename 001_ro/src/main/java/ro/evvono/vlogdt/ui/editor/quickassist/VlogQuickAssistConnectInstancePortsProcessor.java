@@ -145,7 +145,7 @@ public class VlogQuickAssistConnectInstancePortsProcessor extends VlogAbstractQu
 		}
 		
 		// The character after the port name must be the opening parenthesis of a named connection.
-		int connectionOpenBoundary = DVTDocumentUtils.getNextChar(document, nameEndOffset, "__vlog_partitioning", true);
+		int connectionOpenBoundary = DVTDocumentUtils.findNextNonWhitespaceChar(document, nameEndOffset, "__vlog_partitioning", true);
 		
 		if (connectionOpenBoundary != '(') {
 			return true;

@@ -502,7 +502,7 @@ public class VlogRefactorTextChangeFactory {
 					offset = VlogQuickFixUtil.getInstance().findTokenEnd(doc, element.getName(), startOffset,
 							endOffset, false);
 					final String newline = System.lineSeparator();
-					String lineSpacing = DVTDocumentUtils.getIndentAt(startOffset, doc);
+					String lineSpacing = DVTDocumentUtils.getLineIndent(startOffset, doc);
 					// For example, an indent, " #(int W = 4) " and a line separator, inserted
 					// after the element name.
 					text = lineSpacing + " #(" + DataType + ") " + newline;
@@ -841,7 +841,7 @@ public class VlogRefactorTextChangeFactory {
 			if (declarationsEnd < 0 || declarationsEnd > doc.getLength()) {
 				return null;
 			}
-			String indent = DVTDocumentUtils.getIndentAt(element.getStartOffset(), doc);
+			String indent = DVTDocumentUtils.getLineIndent(element.getStartOffset(), doc);
 			final String newline = System.lineSeparator();
 			// The text is wrapped in line separators and indented like the element start.
 			text = newline + indent + text + newline;
@@ -927,7 +927,7 @@ public class VlogRefactorTextChangeFactory {
 			} else {
 				int hash = DVTDocumentUtils.findCharOffset('#', instance.getDeclaration().getStartOffset(), true, 100,
 						doc, "__vlog_partitioning");
-				String lineSpacing = DVTDocumentUtils.getIndentAt(offset, doc);
+				String lineSpacing = DVTDocumentUtils.getLineIndent(offset, doc);
 				// A '#' that is missing or lies past the declaration means there is no parameter
 				// list, so one is created right after the instance name.
 				if (hash < 0 || hash > instance.getDeclaration().getEndOffset()) {
@@ -1023,7 +1023,7 @@ public class VlogRefactorTextChangeFactory {
 				}
 
 				offset = instanceIsNonAnsi ? instancePortListClosing : instanceDeclEnd;
-				String whitespace = DVTDocumentUtils.getIndentAt(offset, doc);
+				String whitespace = DVTDocumentUtils.getLineIndent(offset, doc);
 
 				String spacign = VlogRefactorDesignElementUtils.getSpacingBefore((offset - 1), doc);
 				whitespace = DVTStringUtil.stripLeadingSpaces(whitespace, spacign.length());

@@ -144,7 +144,7 @@ public class RfLazyCompletionProposal implements
 
 				// if after last content char offset exists white spaces then it means the prefix is the previous token, eg: uvm_reg_item::LOW (only if the string is not empty)
 
-				Object[] lastContentOffsetAndCharOffset = DVTDocumentUtils.nextCodeCharOffsetPair(document, fOffset, false, "__msdl_partitioning"); //0 - lastContentOffset, 1 - lastContentCharOffset
+				Object[] lastContentOffsetAndCharOffset = DVTDocumentUtils.findNonWhitespaceCharAndOffset(document, fOffset, false, "__msdl_partitioning"); //0 - lastContentOffset, 1 - lastContentCharOffset
 
 				if (lastContentOffsetAndCharOffset != null) {
 					int lastContentCharOffset = (int) lastContentOffsetAndCharOffset[1];

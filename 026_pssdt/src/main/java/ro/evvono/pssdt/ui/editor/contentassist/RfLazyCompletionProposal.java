@@ -148,7 +148,7 @@ public class RfLazyCompletionProposal implements IDVTCompletionProposal,
 		try {
 			DVTFileModificationValidator.validateEdit(fTextViewer);
 			if (!fPrefix.isEmpty()) {
-				final Object[] p = DVTDocumentUtils.nextCodeCharOffsetPair(document,
+				final Object[] p = DVTDocumentUtils.findNonWhitespaceCharAndOffset(document,
 						fOffset, false, "__pss_partitioning");
 				if (p != null) {
 					final int charOffset = (Integer) p[1];

@@ -87,7 +87,7 @@ public class EParameterHintsUtils {
 				// Only when hints are requested (not when a proposal is applied) must "(" be the
 				// next code character. Applying a proposal may still be missing the bracket, so
 				// the check is skipped there.
-				char afterMethod = DVTDocumentUtils.nextCodeChar(document, methodEndOffset, "__e_partitioning", true);
+				char afterMethod = DVTDocumentUtils.findNextNonWhitespaceChar(document, methodEndOffset, "__e_partitioning", true);
 				if (afterMethod != '(') {
 					return -1; // after the method name does not follow the left bracket
 				}
@@ -104,7 +104,7 @@ public class EParameterHintsUtils {
 				return argumentsStartOffset;
 			}
 			// get the matching bracker offset
-			int bracketPosition = DVTDocumentUtils.getMatchingRightBracketOffset(argumentsStartOffset, editor, document);
+			int bracketPosition = DVTDocumentUtils.getMatchEnd(argumentsStartOffset, editor, document);
 			// A negative result means no match; a match past the definition's last line belongs to
 			// other code.
 			if (bracketPosition < 0 || bracketPosition > defEndLineOffset) {
@@ -143,7 +143,7 @@ public class EParameterHintsUtils {
 						closedBracketsStack.push(chr);
 					} else if (chr == '(') {
 						if (closedBracketsStack.isEmpty()) {
-							final Object[] nextCodeOffsetPair = DVTDocumentUtils.nextCodeCharOffsetPair(document,
+							final Object[] nextCodeOffsetPair = DVTDocumentUtils.findNonWhitespaceCharAndOffset(document,
 									offset - 1, false, "__e_partitioning");
 							if (nextCodeOffsetPair != null) {
 								final char nextCode = (char) nextCodeOffsetPair[0];
@@ -164,7 +164,7 @@ public class EParameterHintsUtils {
 			} else {
 				// Minus one lands just before "(", where the function name ends. A failed match
 				// also gives a negative value here.
-				offset = DVTDocumentUtils.getMatchingLeftBracketOffset(offset, editor, document) - 1;
+				offset = DVTDocumentUtils.getMatchStart(offset, editor, document) - 1;
 				if (offset < 0) {
 					return null;
 				}
@@ -174,7 +174,7 @@ public class EParameterHintsUtils {
 			if (offset <= maxLeftLimit) {
 				return null;
 			}
-			final int functionNameEndOffset = DVTDocumentUtils.nextCodeCharOffset(document, offset, false,
+			final int functionNameEndOffset = DVTDocumentUtils.findNonWhitespaceOffset(document, offset, false,
 					"__e_partitioning");
 
 			if (functionNameEndOffset < 0) {

@@ -154,7 +154,7 @@ public abstract class EQuickAssistExtractMethodProcessorCommon extends EAbstract
 				return false;
 			}
 
-			if (!DVTDocumentUtils.isValidPartitionRange(document, startOffset, endOffset,
+			if (!DVTDocumentUtils.areOffsetsInSamePartition(document, startOffset, endOffset,
 					"__e_partitioning")) {
 				return false;
 			}

@@ -302,7 +302,7 @@ public abstract class QuickAssistExtractMethodProposalCommon extends DVTAbstract
 	private void insertMethodDeclaration(final DVTTextFileChange textFileChange, String inputs, int startPosition,
 			RfNamedElement output, ExtractMethodWalker extractMethodWalker, String category,RfDefElement rfDefElement) {
 		String startIndent =
-				DVTDocumentUtils.getIndentationAtOffset(startOffset, triggerDocument);
+				DVTDocumentUtils.getLineIndent(startOffset, triggerDocument);
 		String tabsReplacement = TextUtils.getTabReplacement(editor.applyPreferences(EDTBasePlugin.getInstance()
 				.getSharedPreferenceStore()),editor.getTabSize());
 		StringBuilder insertTextBuilder = new StringBuilder();

@@ -252,10 +252,10 @@ import ro.evvono.etools.eparser.EAST;
 
 				int variableIdentifier= position.getOffset()+position.getLength();
 				// Looks for the first non-whitespace character after the identifier.
-				char _charBefore= DVTDocumentUtils.getNonWhitespaceChar(document, variableIdentifier, "__e_partitioning", true);
+				char _charBefore= DVTDocumentUtils.findNextNonWhitespaceChar(document, variableIdentifier, "__e_partitioning", true);
 				if (_charBefore == '=') {
 					int previousOp = DVTDocumentUtils.findCharOffset(_charBefore, variableIdentifier + 1,true, 100, document, "__e_partitioning" );
-					_charBefore = DVTDocumentUtils.getNonWhitespaceChar(document, previousOp + 1, "__e_partitioning", true);
+					_charBefore = DVTDocumentUtils.findNextNonWhitespaceChar(document, previousOp + 1, "__e_partitioning", true);
 
 					// A second '=' means a comparison '==', not an assignment.
 					if (_charBefore == '=') {

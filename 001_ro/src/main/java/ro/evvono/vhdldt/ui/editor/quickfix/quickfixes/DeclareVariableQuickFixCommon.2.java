@@ -89,7 +89,7 @@ public abstract class DeclareVariableQuickFixCommon extends AbstractVariableQuic
 			resolveDeclaration(namedElement);
 	
 			// Compute indentation for insert position, using defElement start as baseline
-			String baseIndent = DVTDocumentUtils.getIndentAt(defElement.getStartOffset(), iDoc);
+			String baseIndent = DVTDocumentUtils.getLineIndent(defElement.getStartOffset(), iDoc);
 	
 			// Build type String. Check if we can get the type from the definition file
 			String type = VhdlQuickFixUtil.getInstance().getTypeString(VhdlQuickFixUtil.getInstance().findDeclaration((IRfNamedElement) namedElement, name), true);

@@ -136,7 +136,7 @@ public class RemoveUnusedSignalQuickFix extends BaseAbstractQuickFix {
 			}
 
 			/* Next character */
-			statementEnd = DVTDocumentUtils.nextNonWhitespaceChar(doc, ((Integer) statementEnd[1]).intValue() + 1, true,
+			statementEnd = DVTDocumentUtils.findNonWhitespaceCharAndOffset(doc, ((Integer) statementEnd[1]).intValue() + 1, true,
 					"__vhdl_partitioning");
 
 		} while (((Integer) statementEnd[1]).intValue() < endLimit);
@@ -212,7 +212,7 @@ public class RemoveUnusedSignalQuickFix extends BaseAbstractQuickFix {
 	private Object[] findNameEnd(IDocument doc) throws QuickFixException {
 		// Starts after the name, assuming the declaration begins with the name text exactly as
 		// elementName spells it.
-		Object[] result = DVTDocumentUtils.nextNonWhitespaceChar(doc,
+		Object[] result = DVTDocumentUtils.findNonWhitespaceCharAndOffset(doc,
 				signalDeclaration.getStartOffset() + elementName.length(), true, "__vhdl_partitioning");
 
 		if (result == null) {

@@ -121,7 +121,7 @@ public class RemoveUnusedSignalQuickFix extends BaseAbstractQuickFix {
 				deleteEnd = ((Integer) scanResult[1]) + 1;
 				return;
 			}
-			scanResult = DVTDocumentUtils.findNonWhitespaceChar(document, ((Integer) scanResult[1]) + 1, true, "__vhdl_partitioning");
+			scanResult = DVTDocumentUtils.findNonWhitespaceCharAndOffset(document, ((Integer) scanResult[1]) + 1, true, "__vhdl_partitioning");
 		} while (((Integer) scanResult[1]) < scopeEnd);
 		
 		// No ';' before the scope end means the declaration shape is not recognised, so the fix is
@@ -181,7 +181,7 @@ public class RemoveUnusedSignalQuickFix extends BaseAbstractQuickFix {
 	private Object[] scanAfterName(IDocument document) throws QuickFixException {
 		// Scan starts right after the declaration start plus the name length, so this assumes the
 		// declaration text begins with the name.
-		Object[] scanResult = DVTDocumentUtils.findNonWhitespaceChar(document, declaration.getStartOffset() + name.length(), true, "__vhdl_partitioning");
+		Object[] scanResult = DVTDocumentUtils.findNonWhitespaceCharAndOffset(document, declaration.getStartOffset() + name.length(), true, "__vhdl_partitioning");
 		if(scanResult == null) {
 			throw new QuickFixException();
 		}

@@ -168,7 +168,7 @@ public abstract class UpdateEntityInstanceQuickFixCommon extends
 					false,
 					identifierRegex
 							+ identifierRegex
-							+ DVTDocumentUtils.getIndentAt(start,
+							+ DVTDocumentUtils.getLineIndent(start,
 									followTokens), false);
 
 			// End of portmap segment for instance without existing portmap
@@ -237,7 +237,7 @@ public abstract class UpdateEntityInstanceQuickFixCommon extends
 							false,
 							identifierRegex
 									+ identifierRegex
-									+ DVTDocumentUtils.getIndentAt(start,
+									+ DVTDocumentUtils.getLineIndent(start,
 											followTokens), true);
 
 				}
@@ -274,7 +274,7 @@ public abstract class UpdateEntityInstanceQuickFixCommon extends
 						portMapExists,
 						portMapListEnd,
 						updateLastMap,
-						DVTDocumentUtils.getIndentAt(lastExistingPmStart,
+						DVTDocumentUtils.getLineIndent(lastExistingPmStart,
 								followTokens), true);
 			}
 		}

@@ -699,7 +699,7 @@ public class VlogQuickAssistUtil extends DVTQuickAssistUtil {
 				if (namedElem instanceof RfClockingBlock) {
 					return null;
 				}
-				char calllAtEnd = DVTDocumentUtils.getNextChar(doc,
+				char calllAtEnd = DVTDocumentUtils.findNextNonWhitespaceChar(doc,
 						elementEndOffset, "__vlog_partitioning", true);
 				// A function name followed by '(' is a call with arguments, which is not resolved
 				// here. Only bare functions and fields go on.
@@ -897,7 +897,7 @@ public class VlogQuickAssistUtil extends DVTQuickAssistUtil {
 			// The pairs are reversed so the outermost pair comes first; pair i must sit at index i
 			// and length-1-i for one more layer to be stripped. "((a))" gives "a", while "(a)+(b)"
 			// stays unchanged because its first pair closes early.
-			List<int[]> parenthesesPairs = DVTDocumentUtils.getParenthesesPairs(elementText);
+			List<int[]> parenthesesPairs = DVTDocumentUtils.findBracketPairs(elementText);
 			
 			Collections.reverse(parenthesesPairs);
 			int matchedParenthesesCount = 0;

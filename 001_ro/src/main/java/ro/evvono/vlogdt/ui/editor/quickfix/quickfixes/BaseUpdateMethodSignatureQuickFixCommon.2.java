@@ -327,7 +327,7 @@ public abstract class BaseUpdateMethodSignatureQuickFixCommon extends AbstractVa
 			if (foundPartitions.isEmpty()) {
 				// With no storage keyword after the task keyword, the insert point is the first
 				// non-whitespace character after that keyword.
-				return DVTDocumentUtils.findNextNonWhitespaceOffset(document,
+				return DVTDocumentUtils.findNonWhitespaceOffset(document,
 						partitionEnd, true, "__vlog_partitioning");
 			} else {
 				int nextBoundary = partitionEnd;
@@ -338,7 +338,7 @@ public abstract class BaseUpdateMethodSignatureQuickFixCommon extends AbstractVa
 				}
 				// A storage keyword such as "static" or "automatic" that follows the task keyword
 				// moves the insert point past itself.
-				return DVTDocumentUtils.findNextNonWhitespaceOffset(document,
+				return DVTDocumentUtils.findNonWhitespaceOffset(document,
 						nextBoundary, true, "__vlog_partitioning");
 			}
 		}

@@ -75,7 +75,7 @@ public abstract class DidYouMeanQuickFixCommon extends BaseAbstractQuickFix {
         }
         // If a '(' already follows the name, no extra parentheses are inserted; the character is
         // taken through the vlog partitioning, skipping per the flag passed.
-        char nextChar = DVTDocumentUtils.getCharAfter(document, position.getOffset() + position.getLength(), "__vlog_partitioning", true);
+        char nextChar = DVTDocumentUtils.findNextNonWhitespaceChar(document, position.getOffset() + position.getLength(), "__vlog_partitioning", true);
         if (nextChar == '(') {
             return;
         }

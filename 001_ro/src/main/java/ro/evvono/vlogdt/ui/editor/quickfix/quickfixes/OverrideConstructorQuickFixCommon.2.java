@@ -213,7 +213,7 @@ public abstract class OverrideConstructorQuickFixCommon extends DeclareFieldQuic
 
     // Steps back over whitespace so the text goes right after the previous code, not inside the
     // blank gap.
-    pos = DVTDocumentUtils.findPreviousNonWhitespace(document, pos, false, "__vlog_partitioning");
+    pos = DVTDocumentUtils.findNonWhitespaceOffset(document, pos, false, "__vlog_partitioning");
     // If that lands at or before the class start, there is nothing before the function to follow,
     // so the end of the class is used instead.
     if (pos <= targetElement.getStartOffset()) {

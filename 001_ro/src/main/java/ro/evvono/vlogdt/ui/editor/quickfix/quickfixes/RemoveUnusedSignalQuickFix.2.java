@@ -102,7 +102,7 @@ public class RemoveUnusedSignalQuickFix extends BaseAbstractQuickFix {
 		} else if (((Character) afterName[0]).charValue() == ',') {
 			// remove name and following comma
 			// find the comma on the left as well ?
-			deleteStart = DVTDocumentUtils.findSignificantOffset(document, deleteStart, true, "__vlog_partitioning") - 1;
+			deleteStart = DVTDocumentUtils.findNonWhitespaceOffset(document, deleteStart, true, "__vlog_partitioning") - 1;
 
 			// Include the comma that follows the name, so the next name takes its place in the
 			// list.
@@ -148,7 +148,7 @@ public class RemoveUnusedSignalQuickFix extends BaseAbstractQuickFix {
 		}
 		// The deletion starts one character before the first significant offset after the end of
 		// the previous statement, so the whole line of the declaration goes.
-		deleteStart = DVTDocumentUtils.findSignificantOffset(document,
+		deleteStart = DVTDocumentUtils.findNonWhitespaceOffset(document,
 				token.getOffset() + token.getText().length(), true, "__vlog_partitioning") - 1;
 	}
 
@@ -172,7 +172,7 @@ public class RemoveUnusedSignalQuickFix extends BaseAbstractQuickFix {
 				deleteEnd = ((Integer)afterName[1]) + 1;
 				return;
 			}
-			afterName = DVTDocumentUtils.findSignificantChar(document, ((Integer)afterName[1]) + 1, true, "__vlog_partitioning");
+			afterName = DVTDocumentUtils.findNonWhitespaceCharAndOffset(document, ((Integer)afterName[1]) + 1, true, "__vlog_partitioning");
 		} while (((Integer)afterName[1]) < maxOffset);
 		throw new QuickFixException();
 	}
@@ -242,7 +242,7 @@ public class RemoveUnusedSignalQuickFix extends BaseAbstractQuickFix {
 			throws QuickFixException {
 		// The scan starts at the name's end, i.e. declaration start plus the length of sourcePath,
 		// so sourcePath must be exactly the declared name.
-		Object[] afterName = DVTDocumentUtils.findSignificantChar(document,
+		Object[] afterName = DVTDocumentUtils.findNonWhitespaceCharAndOffset(document,
 				declaration.getStartOffset() + sourcePath.length(), true, "__vlog_partitioning");
 		if (afterName == null) {
 			throw new QuickFixException();

@@ -110,7 +110,7 @@ public class RemoveUnusedSignalQuickFix extends BaseAbstractQuickFix
 				deleteEnd = ((Integer) tuple[1]).intValue() + 1;
 				break;
 			}
-			tuple = DVTDocumentUtils.findNonWhitespaceChar(doc, ((Integer) tuple[1]).intValue() + 1, true, "__vlog_partitioning");
+			tuple = DVTDocumentUtils.findNonWhitespaceCharAndOffset(doc, ((Integer) tuple[1]).intValue() + 1, true, "__vlog_partitioning");
 			if (((Integer) tuple[1]) >= limit) {
 				throw new QuickFixException();
 			}
@@ -171,7 +171,7 @@ public class RemoveUnusedSignalQuickFix extends BaseAbstractQuickFix
 	private Object[] findSignalNameEnd(IDocument doc) throws QuickFixException {
 		// The name length is added to the start offset, so the scan begins just after the
 		// identifier. This assumes the declaration starts at the name.
-		Object[] tuple = DVTDocumentUtils.findNonWhitespaceChar(doc, signal.getStartOffset() + name.length(), true, "__vlog_partitioning");
+		Object[] tuple = DVTDocumentUtils.findNonWhitespaceCharAndOffset(doc, signal.getStartOffset() + name.length(), true, "__vlog_partitioning");
 		if (tuple == null) {
 			throw new QuickFixException();
 		}

@@ -106,7 +106,7 @@ public class SwitchBetweenExtendsAndImplements extends BaseAbstractQuickFix {
 	private int findKeywordOffset(IDocument document) {
 		Set<String> setQual = new HashSet<String>();
 		setQual.add(fromKeyword);
-		Map<String, List<Integer>> offsetsMap = DVTDocumentUtils.findWordOffsets(document, setQual,
+		Map<String, List<Integer>> offsetsMap = DVTDocumentUtils.findWordOccurrences(document, setQual,
 				defElement.getStartOffset(), position.getOffset(), false, false);
 		if (offsetsMap.containsKey(fromKeyword) && !offsetsMap.get(fromKeyword).isEmpty()) {
 			// The search result points two characters before the keyword, so two is added to land

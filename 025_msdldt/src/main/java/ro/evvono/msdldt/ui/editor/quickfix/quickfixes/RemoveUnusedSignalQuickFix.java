@@ -66,7 +66,7 @@ public class RemoveUnusedSignalQuickFix extends BaseAbstractQuickFix {
       startOffset--;
       return;
     } else if ((Character) endPair[0] == ',') {
-      startOffset = DVTDocumentUtils.nextCodeCharOffset(document, startOffset, true, "__msdl_partitioning") - 1;
+      startOffset = DVTDocumentUtils.findNonWhitespaceOffset(document, startOffset, true, "__msdl_partitioning") - 1;
       endOffset++;
       return;
     }
@@ -92,7 +92,7 @@ public class RemoveUnusedSignalQuickFix extends BaseAbstractQuickFix {
         return;
       }
 
-      endPair = DVTDocumentUtils.nextCodeCharOffsetPair(document, (Integer) endPair[1] + 1, true,
+      endPair = DVTDocumentUtils.findNonWhitespaceCharAndOffset(document, (Integer) endPair[1] + 1, true,
           "__msdl_partitioning");
     } while ((Integer) endPair[1] < searchLimit);
 
@@ -110,7 +110,7 @@ public class RemoveUnusedSignalQuickFix extends BaseAbstractQuickFix {
 
     int prevTokenEndOffset = prevToken.getStartOffset() + prevToken.getValue().length();
 
-    startOffset = DVTDocumentUtils.nextCodeCharOffset(document, prevTokenEndOffset, true,
+    startOffset = DVTDocumentUtils.findNonWhitespaceOffset(document, prevTokenEndOffset, true,
         "__msdl_partitioning") - 1;
   }
 
@@ -169,7 +169,7 @@ public class RemoveUnusedSignalQuickFix extends BaseAbstractQuickFix {
   private Object[] getInitialEndOffset(IDocument document) throws QuickFixException {
     int declarationEndOffset = declaration.getStartOffset() + elementName.length();
 
-    Object[] endPair = DVTDocumentUtils.nextCodeCharOffsetPair(document, declarationEndOffset, true,
+    Object[] endPair = DVTDocumentUtils.findNonWhitespaceCharAndOffset(document, declarationEndOffset, true,
         "__msdl_partitioning");
     if (endPair == null) {
       throw new QuickFixException();

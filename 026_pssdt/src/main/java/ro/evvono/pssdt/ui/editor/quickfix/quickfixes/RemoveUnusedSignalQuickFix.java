@@ -70,7 +70,7 @@ public class RemoveUnusedSignalQuickFix extends BaseAbstractQuickFix {
 			startOffset--;
 		} else if (((Character)endOffsetPair[0]).charValue() == ',') {
 			// trailing comma
-			int nextCodeOffset = DVTDocumentUtils.nextCodeCharOffset(document, startOffset, true, "__pss_partitioning");
+			int nextCodeOffset = DVTDocumentUtils.findNonWhitespaceOffset(document, startOffset, true, "__pss_partitioning");
 			// Starts one character before the next code character after startOffset; endOffset++
 			// takes in the trailing comma.
 			startOffset = nextCodeOffset - 1;
@@ -94,7 +94,7 @@ public class RemoveUnusedSignalQuickFix extends BaseAbstractQuickFix {
 				endOffset = (int) endOffsetPair[1] + 1;
 				return;
 			}
-			endOffsetPair = DVTDocumentUtils.nextCodeCharOffsetPair(document, (int)endOffsetPair[1] + 1, true, "__pss_partitioning");
+			endOffsetPair = DVTDocumentUtils.findNonWhitespaceCharAndOffset(document, (int)endOffsetPair[1] + 1, true, "__pss_partitioning");
 			if ((int)endOffsetPair[1] >= endOfDOM) {
 				break;
 			}
@@ -109,7 +109,7 @@ public class RemoveUnusedSignalQuickFix extends BaseAbstractQuickFix {
 			currentToken = docLineAccessor.nextToken();
 		}
 		int currentEndOffset = currentToken.getStartOffset() + currentToken.getValue().length();
-		int nextCodeOffset = DVTDocumentUtils.nextCodeCharOffset(document, currentEndOffset, true, "__pss_partitioning");
+		int nextCodeOffset = DVTDocumentUtils.findNonWhitespaceOffset(document, currentEndOffset, true, "__pss_partitioning");
 		
 		// One character before the first code character after that token.
 		startOffset = nextCodeOffset - 1;
@@ -156,7 +156,7 @@ public class RemoveUnusedSignalQuickFix extends BaseAbstractQuickFix {
 		// The end search starts right after the name at the declaration, so elementName must have
 		// the same length as the declared name.
 		int currentEndOffset = declaration.getStartOffset() + elementName.length();
-		Object[] endOffsetPair = DVTDocumentUtils.nextCodeCharOffsetPair(document, currentEndOffset, true, "__pss_partitioning");
+		Object[] endOffsetPair = DVTDocumentUtils.findNonWhitespaceCharAndOffset(document, currentEndOffset, true, "__pss_partitioning");
 		
 		if (endOffsetPair == null) {
 			throw new QuickFixException();
