@@ -29,6 +29,8 @@ public class DVTPlugin extends AbstractUIPlugin {
 
     private final DVTSplash splash = new DVTSplash();
 
+    private final DVTSelectionManager selectionManager = new DVTSelectionManager();
+
     private volatile boolean shuttingDown = false;
 
     /**
@@ -78,6 +80,10 @@ public class DVTPlugin extends AbstractUIPlugin {
     
     public IEclipsePreferences getScopePreferences(String qualifier) {
         return null;
+    }
+
+    public static DVTSelectionManager getSelectionManager() {
+        return getInstance().selectionManager;
     }
 
     public DVTSplash getSplash() {

@@ -28,8 +28,8 @@ public enum LanguageKind {
             "unknown", 		// Editor ID
             "unknown"), 	// Perspective ID
     /**
-     * The nature IDs of E, SLN, MSDL, PSS, VLOG, VHDL and CPP_EXT are also the values of
-     * DVTSplashCommon.natureIds, so changing one here needs the same change there.
+     * The nature IDs of E, SLN, MSDL, PSS, VLOG, VHDL and CPP_EXT are also the values of the
+     * natureIds map of the splash's common base, so changing one here needs the same change there.
      */
     E(
             "ro.evvono.edt.enature", 			// nature ID
@@ -208,7 +208,8 @@ public enum LanguageKind {
     }
 
     /**
-     * Returns the first match in declaration order, or null if none matches.
+     * Returns the first match in declaration order, or null if none matches. CPP and CPP_EXT share
+     * an editor id; declaration order makes this return CPP for it.
      */
     public static LanguageKind fromEditorID(final String editorID) {
         for (LanguageKind lang : LanguageKind.values()) {

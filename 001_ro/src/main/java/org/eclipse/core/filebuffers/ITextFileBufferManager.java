@@ -25,4 +25,11 @@ public interface ITextFileBufferManager {
 	void disconnect(IPath location, LocationKind locationKind, IProgressMonitor monitor) throws CoreException;
 
 	ITextFileBuffer getTextFileBuffer(IDocument document);
+
+	/**
+	 * The listener is told of each buffer created by connect and disposed by disconnect.
+	 */
+	void addFileBufferListener(IFileBufferListener listener);
+
+	void removeFileBufferListener(IFileBufferListener listener);
 }

@@ -20,6 +20,10 @@ public interface IFile extends IResource {
 
 	default void setContents(InputStream content, boolean force, boolean keepHistory, IProgressMonitor monitor) throws CoreException {};
 
+	default void setContents(InputStream content, int updateFlags, IProgressMonitor monitor) throws CoreException {
+		setContents(content, (updateFlags & FORCE) != 0, (updateFlags & KEEP_HISTORY) != 0, monitor);
+	}
+
 	/**
 	 * Returns null unless overridden, so callers must allow for a missing charset and content
 	 * description.

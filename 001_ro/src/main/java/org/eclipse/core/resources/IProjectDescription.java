@@ -1,7 +1,10 @@
 package org.eclipse.core.resources;
 
+import org.eclipse.core.runtime.IPath;
+
 /**
- * Holds the persisted description file name and the project's build spec.
+ * Holds the persisted description file name and the project's name, location, natures and build
+ * spec.
  */
 public interface IProjectDescription {
 
@@ -14,5 +17,22 @@ public interface IProjectDescription {
 	 * Returns the builders of the project, in the order they run.
 	 */
 	ICommand[] getBuildSpec();
+
+	void setBuildSpec(ICommand[] buildSpec);
+
+	String getName();
+
+	void setName(String projectName);
+
+	/**
+	 * Returns the location of the project's folder, or null for the default location.
+	 */
+	IPath getLocation();
+
+	void setLocation(IPath location);
+
+	String[] getNatureIds();
+
+	void setNatureIds(String[] natures);
 
 }

@@ -3,6 +3,7 @@ package org.eclipse.core.resources;
 import java.net.URI;
 
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.QualifiedName;
@@ -11,7 +12,7 @@ import org.eclipse.core.runtime.jobs.ISchedulingRule;
 /**
  * A file, folder or project handle backed by a location on disk; markers are kept per resource.
  */
-public interface IResource extends ISchedulingRule {
+public interface IResource extends IAdaptable, ISchedulingRule {
 
 	int FILE = 1;
 	int FOLDER = 2;
@@ -94,6 +95,11 @@ public interface IResource extends ISchedulingRule {
 	boolean isVirtual();
 
 	void move(IPath destination, boolean force, IProgressMonitor monitor) throws CoreException;
+
+	/**
+	 * Moves (renames) a project to the name and location of the given description.
+	 */
+	void move(IProjectDescription description, boolean force, IProgressMonitor monitor) throws CoreException;
 
 	void refreshLocal(int depth, IProgressMonitor monitor) throws CoreException;
 

@@ -1,12 +1,13 @@
 package org.eclipse.core.resources;
 
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.jobs.ISchedulingRule;
 
 /**
- * Workspace operations that the rest of the program calls through ResourcesPlugin.getWorkspace().
+ * Workspace operations that the rest of the program calls through the resources plug-in's getWorkspace().
  * Run takes a runnable and a monitor and may throw CoreException.
  */
 public interface IWorkspace {
@@ -62,5 +63,17 @@ public interface IWorkspace {
 	 * read-only. The context (a shell, or a validation context) is not used.
 	 */
 	IStatus validateEdit(IFile[] files, Object context);
+
+	/**
+	 * Reads the project description file (.project) at the given location.
+	 */
+	IProjectDescription loadProjectDescription(IPath projectDescriptionFile) throws CoreException;
+
+	IProjectDescription newProjectDescription(String projectName);
+
+	/**
+	 * Whether the resource may be linked to the given location.
+	 */
+	IStatus validateLinkLocation(IResource resource, IPath location);
 
 }

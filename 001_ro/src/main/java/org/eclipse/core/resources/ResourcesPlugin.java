@@ -2,16 +2,22 @@ package org.eclipse.core.resources;
 
 import java.net.URI;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.eclipse.core.internal.resources.ProjectDescription;
 import org.eclipse.core.internal.resources.WorkspaceRoot;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.ILog;
+import org.eclipse.core.runtime.ILogListener;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.ISchedulingRule;
+import org.osgi.framework.Bundle;
 
 /**
  * Minimal stand-in for the resources plug-in, giving access to a workspace stub.
@@ -95,7 +101,67 @@ public class ResourcesPlugin {
 				return Status.OK_STATUS;
 			}
 
+			@Override
+			public IProjectDescription loadProjectDescription(IPath projectDescriptionFile) throws CoreException {
+				return ProjectDescription.read(projectDescriptionFile);
+			}
+
+			@Override
+			public IProjectDescription newProjectDescription(String projectName) {
+				return new ProjectDescription(projectName);
+			}
+
+			/**
+			 * Links are not made here (IFolder.createLink does nothing), so no location is refused.
+			 */
+			@Override
+			public IStatus validateLinkLocation(IResource resource, IPath location) {
+				return Status.OK_STATUS;
+			}
+
 		};
+	}
+
+	private static final ResourcesPlugin plugin = new ResourcesPlugin();
+
+	public static ResourcesPlugin getPlugin() {
+		return plugin;
+	}
+
+	/**
+	 * The log of the resources plug-in: with no platform log here, a status is written to the
+	 * standard error stream and told to the listeners.
+	 */
+	private final ILog log = new ILog() {
+		private final List<ILogListener> listeners = new CopyOnWriteArrayList<>();
+
+		@Override
+		public void log(IStatus status) {
+			System.err.println(status);
+			if (status.getException() != null)
+				status.getException().printStackTrace();
+			for (ILogListener listener : listeners)
+				listener.logging(status, PI_RESOURCES);
+		}
+
+		@Override
+		public void addLogListener(ILogListener listener) {
+			listeners.add(listener);
+		}
+
+		@Override
+		public void removeLogListener(ILogListener listener) {
+			listeners.remove(listener);
+		}
+
+		@Override
+		public Bundle getBundle() {
+			return null;
+		}
+	};
+
+	public ILog getLog() {
+		return log;
 	}
 	
 	/**

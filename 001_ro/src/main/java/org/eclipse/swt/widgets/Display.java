@@ -1,11 +1,27 @@
 package org.eclipse.swt.widgets;
 
 import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.graphics.Device;
 import org.eclipse.swt.graphics.Font;
+import org.eclipse.swt.graphics.GCData;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
 
-public class Display {
+/**
+ * A device that runs nothing. Colors can be made on it (new Color(display, rgb)), as Color holds
+ * only its values; it opens no connection to a window system (init, which would, does nothing),
+ * and nothing can be drawn on it. Fonts made on it still need the native library.
+ */
+public class Display extends Device {
+
+	private static Display defaultDisplay;
+
+	/**
+	 * A resource made without a device (new Color(null, ...)) is made on the default display.
+	 */
+	static {
+		DeviceFinder = () -> CurrentDevice = getDefault();
+	}
 
 	/**
 	 * No shell is ever active here; callers get null.
@@ -26,10 +42,10 @@ public class Display {
 	}
 
 	/**
-	 * Each call returns a new Display, so two results are never the same object.
+	 * Every call returns the one default display: a device is registered for good when it is made.
 	 */
 	public static Display getCurrent() {
-		return new Display();
+		return getDefault();
 	}
 
 	public boolean readAndDispatch() {
@@ -40,8 +56,23 @@ public class Display {
 
 	}
 
-	public static Display getDefault() {
-		return new Display();
+	public static synchronized Display getDefault() {
+		if (defaultDisplay == null)
+			defaultDisplay = new Display();
+		return defaultDisplay;
+	}
+
+	@Override
+	protected void init() {
+	}
+
+	@Override
+	public long internal_new_GC(GCData data) {
+		throw new UnsupportedOperationException("Nothing can be drawn on this display");
+	}
+
+	@Override
+	public void internal_dispose_GC(long handle, GCData data) {
 	}
 
 	public void update() {

@@ -4,7 +4,7 @@ import org.eclipse.swt.graphics.Image;
 
 /**
  * Item of a widget (a tree item, a menu item ...) with a text and an image; one can be made
- * without a parent widget, as the lazy trees' TreeItem is.
+ * without a parent widget, as the lazy trees' items are.
  */
 public abstract class Item extends Widget {
 	String text = "";

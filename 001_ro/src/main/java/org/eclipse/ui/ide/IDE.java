@@ -1,10 +1,12 @@
 package org.eclipse.ui.ide;
 
+import org.eclipse.core.filesystem.IFileStore;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.ui.IEditorDescriptor;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PartInitException;
 
 import ro.evvono.vhdldt.ui.editor.VhdlFileEditorInput;
 
@@ -14,15 +16,15 @@ import ro.evvono.vhdldt.ui.editor.VhdlFileEditorInput;
  */
 public final class IDE {
 
-    public static IEditorPart openEditor(Object target, Object type, boolean activate) {
+    public static IEditorPart openEditor(Object target, Object type, boolean activate) throws PartInitException {
         throw new RuntimeException("Not implemented!");
     }
 
-    public static IEditorPart openEditor(IWorkbenchPage page, IFile file) {
+    public static IEditorPart openEditor(IWorkbenchPage page, IFile file) throws PartInitException {
         throw new RuntimeException("Not implemented!");
     }
 
-    public static IEditorPart openEditor(IWorkbenchPage page, IMarker marker) {
+    public static IEditorPart openEditor(IWorkbenchPage page, IMarker marker) throws PartInitException {
         throw new RuntimeException("Not implemented!");
     }
 
@@ -34,11 +36,18 @@ public final class IDE {
      * The overloads with a default editor id open nothing and return null, so callers must handle
      * a missing editor part.
      */
-    public static IEditorPart openEditor(IWorkbenchPage page, VhdlFileEditorInput input, String defaultEditor) {
+    public static IEditorPart openEditor(IWorkbenchPage page, VhdlFileEditorInput input, String defaultEditor) throws PartInitException {
         return null;
     }
 	
-	public static IEditorPart openEditor(IWorkbenchPage page, IFile file, String defaultEditor) {
+	public static IEditorPart openEditor(IWorkbenchPage page, IFile file, String defaultEditor) throws PartInitException {
+		return null;
+	}
+
+	/**
+	 * Opens nothing either: there is no editor for a file outside the workspace.
+	 */
+	public static IEditorPart openEditorOnFileStore(IWorkbenchPage page, IFileStore fileStore) throws PartInitException {
 		return null;
 	}
 }

@@ -1,23 +1,36 @@
 package org.eclipse.ui.texteditor;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.source.SourceViewerConfiguration;
 import org.eclipse.jface.viewers.ISelectionProvider;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.IEditorInput;
+import org.eclipse.ui.IEditorSite;
 import org.eclipse.ui.IFileEditorInput;
+import org.eclipse.ui.IPropertyListener;
+import org.eclipse.ui.IWorkbenchPartSite;
 
 /**
  * Text editor base: an input, the provider of its document, a selection provider and the source
- * viewer configuration. Nothing is shown, so there is nothing to reveal.
+ * viewer configuration, and the actions registered on it. Nothing is shown, so there is nothing to
+ * reveal, no control to make or focus, no title image, and no workbench site.
  */
-public abstract class AbstractTextEditor {
+public abstract class AbstractTextEditor implements ITextEditor {
 
 	private SourceViewerConfiguration configuration;
+
+	private final Map<String, IAction> actions = new HashMap<>();
 
 	public abstract IEditorInput getEditorInput();
 
@@ -57,5 +70,116 @@ public abstract class AbstractTextEditor {
 		} catch (CoreException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	public IEditorSite getEditorSite() {
+		return null;
+	}
+
+	public IWorkbenchPartSite getSite() {
+		return null;
+	}
+
+	/**
+	 * The name of the input.
+	 */
+	public String getTitle() {
+		IEditorInput input = getEditorInput();
+		return input == null ? null : input.getName();
+	}
+
+	/**
+	 * Dirty when the document of a file input differs from the file's contents.
+	 */
+	public boolean isDirty() {
+		IEditorInput input = getEditorInput();
+		if (!(input instanceof IFileEditorInput))
+			return false;
+		IDocument document = getDocumentProvider().getDocument(input);
+		if (document == null)
+			return false;
+		try (InputStream in = ((IFileEditorInput) input).getFile().getContents()) {
+			return !document.get().equals(new String(in.readAllBytes()));
+		} catch (CoreException | IOException e) {
+			return true;
+		}
+	}
+
+	public boolean isSaveOnCloseNeeded() {
+		return isDirty();
+	}
+
+	public IAction getAction(String actionId) {
+		return actions.get(actionId);
+	}
+
+	/**
+	 * Registers the action under the id; a null action removes it.
+	 */
+	public void setAction(String actionId, IAction action) {
+		if (action == null)
+			actions.remove(actionId);
+		else
+			actions.put(actionId, action);
+	}
+
+	/**
+	 * Saves first when asked to; there is nothing shown to close.
+	 */
+	public void close(boolean save) {
+		if (save)
+			doSave(null);
+	}
+
+	/**
+	 * Puts the file's contents back into the document of a file input.
+	 */
+	public void doRevertToSaved() {
+		IEditorInput input = getEditorInput();
+		if (!(input instanceof IFileEditorInput))
+			return;
+		IDocument document = getDocumentProvider().getDocument(input);
+		try (InputStream in = ((IFileEditorInput) input).getFile().getContents()) {
+			document.set(new String(in.readAllBytes()));
+		} catch (CoreException | IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * Nothing is shown, so the control is not made.
+	 */
+	public void createPartControl(Composite parent) {
+	}
+
+	public void setFocus() {
+	}
+
+	/**
+	 * Drops the actions registered on the editor.
+	 */
+	public void dispose() {
+		actions.clear();
+	}
+
+	/**
+	 * The editor's properties never change headless, so listeners are not kept.
+	 */
+	public void addPropertyListener(IPropertyListener listener) {
+	}
+
+	public void removePropertyListener(IPropertyListener listener) {
+	}
+
+	public Image getTitleImage() {
+		return null;
+	}
+
+	/**
+	 * The tool tip of the input.
+	 */
+	public String getTitleToolTip() {
+		IEditorInput input = getEditorInput();
+		return input == null ? null : input.getToolTipText();
 	}
 }

@@ -541,7 +541,7 @@ public class AutoConfigVhdl extends AutoConfig {
 
 		// The output comes from libText, which holds headers and file lists together; result is
 		// only used for the emptiness check above.
-		final String ret = DVTStringUtil.replaceAll(BLANK_LINES_PATTERN, libText.append(LINE_SEPARATOR), LINE_SEPARATOR + LINE_SEPARATOR);
+		final String ret = DVTStringUtil.replaceAll2(BLANK_LINES_PATTERN, libText.append(LINE_SEPARATOR), LINE_SEPARATOR + LINE_SEPARATOR);
 
 		// When either timer has run out, the partial text is returned with TIMEOUT status.
 		return getAnalysisTimer().hasExpired() || getScanTimer().hasExpired() ?
@@ -729,7 +729,7 @@ public class AutoConfigVhdl extends AutoConfig {
 		final StringBuilder fileStatements = new StringBuilder();
 
 		final String baseText = getParameters().initText;
-		final String blockText = DVTStringUtil.replaceAll(WORK_LIBRARY_PATTERN, (CharSequence) reused, EMPTY_TEXT);
+		final String blockText = DVTStringUtil.replaceAll2(WORK_LIBRARY_PATTERN, (CharSequence) reused, EMPTY_TEXT);
 		libraryFilesBuilder.append(baseText).append(WORK_LIBRARY_OPTION).append(currentLibrary).append(LINE_SEPARATOR)
 				.append(blockText).append(LINE_SEPARATOR);
 
@@ -1058,7 +1058,7 @@ public class AutoConfigVhdl extends AutoConfig {
 			libraryWarnings.put(libName, warnList);
 		}
 		warnList.add(MessageFormat.format(ENTITY_CONFLICT_MESSAGE, unit, file.makeRelativeTo(getRootPath()),
-		        DVTStringUtil.join(warningFiles, ", ")));
+		        DVTStringUtil.joinIterable(warningFiles, ", ")));
 	}
 
 	@Override
@@ -1301,7 +1301,7 @@ public class AutoConfigVhdl extends AutoConfig {
 		TreeSet<String> warnings = libraryWarnings.get(libName);
 		if (warnings != null && !warnings.isEmpty()) {
 			sb.append(formatComment(CommentType.WARNING, MULTIPLE_ENTITY_MESSAGE)).append(LINE_BREAK);
-			sb.append("# ").append(DVTStringUtil.join(warnings, LINE_BREAK + "# "));
+			sb.append("# ").append(DVTStringUtil.joinIterable(warnings, LINE_BREAK + "# "));
 		}
 		// Entries go both into options_sb and into the returned text; the caller checks the
 		// returned text only for emptiness.

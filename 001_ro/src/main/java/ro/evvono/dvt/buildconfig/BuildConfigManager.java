@@ -26,6 +26,7 @@ import ro.evvono.dvt.ls.LSStateManager;
 import ro.evvono.dvt.ls.build.WorkspaceMetadataManager;
 import ro.evvono.dvt.ls.build.WorkspaceMetadataUtils;
 import ro.evvono.dvt.ls.extendedDataTypes.CmdFileCallsResult;
+import ro.evvono.dvt.main.BatchProgressMonitor;
 import ro.evvono.dvt.model.reflection.RfMixedLangManager;
 import ro.evvono.dvt.startup.core.DVTLogger;
 import ro.evvono.dvt.startup.core.DVTStartupConstants;
@@ -697,6 +698,16 @@ public class BuildConfigManager extends BuildConfigManagerCommon {
 			return;
 		if (fullBuild || file.getCachedInfo() == null)
 			BuildConfigParser.parseFile(file, true);
+	}
+
+	/**
+	 * Gives the project a batch progress monitor begun with the given amount of work;
+	 * clearProgressMonitor drops it once the build is over.
+	 */
+	public static void initProgressMonitor(IProject project, int totalWork) {
+		BatchProgressMonitor monitor = new BatchProgressMonitor();
+		monitor.beginTask(project.getName(), totalWork);
+		setProgressMonitor(project, monitor);
 	}
 
 	/** True when the progress monitor of the project's build was cancelled. */

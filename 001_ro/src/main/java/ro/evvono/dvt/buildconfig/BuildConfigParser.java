@@ -1201,6 +1201,17 @@ private Invocation toInvocation(DirTok tok) {
 		return invocations;
 	}
 
+	/**
+	 * The names of the defines (properties of kind 1) of all the parsed invocations, in order.
+	 */
+	public Set<String> getDefines() {
+		Set<String> defines = new LinkedHashSet<String>();
+		for (Invocation invocation : invocations) {
+			defines.addAll(collectPropertyNames(invocation));
+		}
+		return defines;
+	}
+
 	private String resolveEnvOrDvtHome(String envName, Token token) {
 		String result = getenv(envName);
 		if (result != null) {
@@ -3257,7 +3268,7 @@ private void parseFile(String path) {
       if (s.trim().isEmpty()) {
         invocationState.fIncrementalProfileWrapper.setDefaultValues();
       } else {
-        String[] vals = DVTStringUtil.splitWithPattern(DVTStringUtil.PLUS_REGEX_PATTERN, s);
+        String[] vals = DVTStringUtil.split2(DVTStringUtil.plusPattern, s);
         if (vals == null) {
           return;
         }
@@ -3528,7 +3539,7 @@ private void parseFile(String path) {
     
     if (text.startsWith("+dvt_shallow_compile+")) {
       final String shallowSpec = text.substring("+dvt_shallow_compile+".length());
-      final String[] MODE_PATTERN = DVTStringUtil.splitWithPattern(DVTStringUtil.PLUS_SIGN_PATTERN, shallowSpec);
+      final String[] MODE_PATTERN = DVTStringUtil.split2(DVTStringUtil.plusPattern, shallowSpec);
       if(MODE_PATTERN.length < 2){
         reportProblem(1, "Shallow compilation mode and pattern are mandatory.");
         return;
@@ -3858,7 +3869,7 @@ private void parseFile(String path) {
           StringJoiner sj = new StringJoiner("/");
           // Empty segments are dropped so that repeated slashes collapse into one. For example,
           // "top//u1/P" becomes "top/u1/P".
-          for (String w : DVTStringUtil.splitWithPattern(DVTStringUtil.SLASHES_PATTERN, pathToParam)) {
+          for (String w : DVTStringUtil.split2(DVTStringUtil.multiSlashPattern, pathToParam)) {
             if (!w.isEmpty()) {
               sj.add(w);
             }
@@ -3903,7 +3914,7 @@ private void parseFile(String path) {
             // The UVM library can be given only once per invocation. The search order is
             // $VCS_UVM_HOME, then $VCS_HOME/etc/<version>/src, then $DVT_UVM_HOME/src.
             if (invocationState.fMinusXvmSpecifications.get(invocationState.fToolCompat).containsKey("uvm")) {
-              reportProblem(2, "-ntb_opts [" + DVTStringUtil.join(UVM_LIBRARY_NAMES, "|") + "] can only "
+              reportProblem(2, "-ntb_opts [" + DVTStringUtil.joinIterable(UVM_LIBRARY_NAMES, "|") + "] can only "
                   + "be specified once per invocation. This directive will be ignored.");
             } else {
               // locate the UVM library: $VCS_UVM_HOME, then $VCS_HOME, then $DVT_UVM_HOME
@@ -3939,7 +3950,7 @@ private void parseFile(String path) {
             }
           } else if (VERIFICATION_LIBRARY_NAMES.contains(arg)) {
             if (invocationState.fMinusXvmSpecifications.get(invocationState.fToolCompat).containsKey("vmm")) {
-              reportProblem(2, "-ntb_opts [" + DVTStringUtil.join(VERIFICATION_LIBRARY_NAMES, "|") + "] can only "
+              reportProblem(2, "-ntb_opts [" + DVTStringUtil.joinIterable(VERIFICATION_LIBRARY_NAMES, "|") + "] can only "
                   + "be specified once per invocation. This directive will be ignored.");
             } else {
               // locate the library: $VCS_HOME, then $DVT_VMM_HOME
@@ -4274,7 +4285,7 @@ private void parseFile(String path) {
 
       if (text.startsWith("-sndefine")) {
         String define = text.substring("-sndefine".length()).trim();
-        define = DVTStringUtil.stripDoubleQuotes(define);
+        define = DVTStringUtil.unquoteDouble(define);
         // The macro name is split off at the first '='. If there is no '=', it is split at the
         // first space, and with neither, the whole text is the name and the value is null.
         int assignIdx =
@@ -6613,7 +6624,7 @@ private void parseFile(String path) {
           }
         } else if (args.length == 0) {
           reportProblem(1, "+" + name + "+ directive should be followed by one of: "
-              + DVTStringUtil.join(FullChecksKind.values(), ", "));
+              + DVTStringUtil.joinArray(FullChecksKind.values(), ", "));
           throw new ContinueParsingException();
         }
         if (kind.isLibs() || kind.isPkgs()) {
@@ -6627,7 +6638,7 @@ private void parseFile(String path) {
         throw e;
       } catch (Exception e) {
         reportProblem(1, "+" + name + "+ directive should be followed by one of: "
-            + DVTStringUtil.join(FullChecksKind.values(), ", "));
+            + DVTStringUtil.joinArray(FullChecksKind.values(), ", "));
         throw new ContinueParsingException();
       }
     } else if (directive == Directive.REGEX_WITH_MAPPING) {
@@ -6733,7 +6744,7 @@ private void parseFile(String path) {
         throw new ContinueParsingException();
       }
       // Only the text before the first space, '+' or '-' is taken as the path.
-      String path = DVTStringUtil.split(SEPARATOR_PATTERN, text.substring(name.length() + 2), 1)[0];
+      String path = DVTStringUtil.splitLimit(SEPARATOR_PATTERN, text.substring(name.length() + 2), 2)[0];
       if (path == null || path.length() == 0) {
         reportProblem(1, "+" + name + "+ directive should be followed by " + fileKind + " path");
         throw new ContinueParsingException();
@@ -6953,7 +6964,7 @@ private void parseFile(String path) {
         if (value instanceof IBuildConfigEnum && ((IBuildConfigEnum) value).isDropped()) {
           reportProblem(2, "Support for the following +" + directive.keyword
               + " parameters has been dropped since DVT 18.1.14: "
-              + DVTStringUtil.join(((IBuildConfigEnum) value).getValues(true), ", "), token);
+              + DVTStringUtil.joinIterable(((IBuildConfigEnum) value).getValues(true), ", "), token);
           value = (Enum) directive.getDefaultValue();
         }
         configs.setAttribute(directive.toString(), value);
@@ -6961,7 +6972,7 @@ private void parseFile(String path) {
         Object[] values = directive.getDefaultValue() instanceof IBuildConfigEnum
             ? ((IBuildConfigEnum) directive.getDefaultValue()).getValues(false).toArray()
             : directive.getDefaultValue().getClass().getEnumConstants();
-        reportProblem(1, "+" + name + "+ directive should be followed by one of: " + DVTStringUtil.join(values, ", "));
+        reportProblem(1, "+" + name + "+ directive should be followed by one of: " + DVTStringUtil.joinArray(values, ", "));
         throw new ContinueParsingException();
       }
     } else if (directive.getDefaultValue() instanceof Enum[]) {
@@ -6978,7 +6989,7 @@ private void parseFile(String path) {
         }
       } catch (Exception e) {
         reportProblem(1, "+" + name + "+ directive should be followed by one or more of: "
-            + DVTStringUtil.join(componentType.getEnumConstants(), ", "));
+            + DVTStringUtil.joinArray(componentType.getEnumConstants(), ", "));
         throw new ContinueParsingException();
       }
       configs.setAttribute(directive.toString(), values.toArray(new Enum[values.size()]));
@@ -7317,10 +7328,10 @@ private void parseFile(String path) {
 
 		// The directive name is taken as the first run of letters, digits and underscores after
 		// splitting on space, '+' and '-'. For example, "+dvt_init+vcs" gives "dvt_init".
-		List<String> parts = Arrays.asList(DVTStringUtil.splitWithPattern(SEPARATOR_PATTERN, line));
+		List<String> parts = Arrays.asList(DVTStringUtil.split2(SEPARATOR_PATTERN, line));
 		String symbol = null;
 		for (String part : parts) {
-			if (part.length() > 0 && DVTStringUtil.matchesPattern(fIdentifierPattern, (CharSequence) part)) {
+			if (part.length() > 0 && DVTStringUtil.matches2(fIdentifierPattern, (CharSequence) part)) {
 				symbol = part;
 				break;
 			}
@@ -7639,17 +7650,17 @@ private void parseFile(String path) {
 		// -defineall must be tested before -define, since every -defineall argument also starts
 		// with -define.
 		if (arg0.startsWith("-defineall")) {
-			parts = DVTStringUtil.splitWithPattern(defineAllPattern, arg0.substring("-defineall".length() + 1));
+			parts = DVTStringUtil.split2(defineAllPattern, arg0.substring("-defineall".length() + 1));
 			defineAll = true;
 		} else if (arg0.startsWith("-define")) {
-			parts = DVTStringUtil.splitWithPattern(definePattern, arg0.substring("-define".length() + 1));
+			parts = DVTStringUtil.split2(definePattern, arg0.substring("-define".length() + 1));
 		} else if (arg0.startsWith("+define+")) {
-			parts = DVTStringUtil.splitWithPattern(plusPattern, arg0.substring("+define+".length()).replace("\\+define\\+", "+"));
+			parts = DVTStringUtil.split2(plusPattern, arg0.substring("+define+".length()).replace("\\+define\\+", "+"));
 		} else if (arg0.startsWith("+defineall+")) {
-			parts = DVTStringUtil.splitWithPattern(plusPattern, arg0.substring("+defineall+".length()).replace("\\+defineall\\+", "+"));
+			parts = DVTStringUtil.split2(plusPattern, arg0.substring("+defineall+".length()).replace("\\+defineall\\+", "+"));
 			defineAll = true;
 		} else if(arg0.startsWith("+dvt_undefine+")){
-			parts = DVTStringUtil.splitWithPattern(plusPattern, arg0.substring("+dvt_undefine+".length()));
+			parts = DVTStringUtil.split2(plusPattern, arg0.substring("+dvt_undefine+".length()));
 			undefine = true;
 		}
 
@@ -7670,7 +7681,7 @@ private void parseFile(String path) {
 					String value = part.substring(idx + 1).trim();
 					if (value != null && !value.isEmpty()) {
 						// Unescape '#' if needed
-						value = DVTStringUtil.replaceAllMatches(ESCAPED_HASH_PATTERN, value, "#");
+						value = DVTStringUtil.replaceAll2(ESCAPED_HASH_PATTERN, value, "#");
 					}
 					invocationState.fProperties.add(new BuildConfigProperty(1, name, value));
 					if (defineAll) { // + the c macros...

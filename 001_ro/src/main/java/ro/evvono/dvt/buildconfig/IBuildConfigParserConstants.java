@@ -1457,22 +1457,6 @@ public interface IBuildConfigParserConstants {
 			return validateValue(value);
 		}
 
-		public Directive allowsEmptyValue(boolean allowsEmptyValue) {
-			return withAllowsEmptyValue(allowsEmptyValue);
-		}
-
-		public Directive requiresRestart(boolean requiresRestart) {
-			return withRequiresRestart(requiresRestart);
-		}
-
-		public Directive forRequiresFile(boolean requiresFile) {
-			return withRequiresFile(requiresFile);
-		}
-
-		public Directive forLanguages(List<LanguageKind> languages) {
-			return withLanguages(languages);
-		}
-
 		/**
 		 * The value may be written between double quotes, which are then dropped.
 		 */
@@ -1881,16 +1865,16 @@ public interface IBuildConfigParserConstants {
          * fields, or they see null.
          */
         public static final Directive disablePreprocOptimize = new Directive().withName("dvt_disable_preproc_optimize")
-                .withDefaultValue(false).forLanguages(verilogLanguages).withDescription("Disable DVT preprocessing optimizations.");
+                .withDefaultValue(false).withLanguages(verilogLanguages).withDescription("Disable DVT preprocessing optimizations.");
 
         public static final Directive enableSvAop = new Directive().withName("dvt_enable_sv_aop").withDefaultValue(false)
                 .withDescription("Enable support for Aspect Oriented Programming mode.");
 
         public static final Directive enableSvSvx = new Directive().withName("dvt_enable_sv_svx").withDefaultValue(false)
-                .withDescription("Enable support for SVX mode.").requiresRestart(true);
+                .withDescription("Enable support for SVX mode.").withRequiresRestart(true);
 
         public static final Directive enableIncrementalDbSave = new Directive().withName("dvt_enable_incremental_db_save")
-                .withDefaultValue(false).withDescription("Enable dictionary save on incremental build.").requiresRestart(true);
+                .withDefaultValue(false).withDescription("Enable dictionary save on incremental build.").withRequiresRestart(true);
 
         public static final Directive enableUnknownDirectiveWarnings = new Directive().withName("dvt_enable_unknown_directive_warnings")
                 .withDefaultValue(false).withDescription("Trigger warnings for unknown build directives.");
@@ -1901,7 +1885,7 @@ public interface IBuildConfigParserConstants {
          * other argument files (-f and -F).
          */
         public static final Directive compilationRoot = new Directive().withName("dvt_compilation_root").withDefaultValue("")
-                .forRequiresFile(true).withPathType(PathType.DIR)
+                .withRequiresFile(true).withPathType(PathType.DIR)
                 .withDescription("Specify the compilation root. Relative paths specified in default.build will be"
                         + " resolved as relative to this location, except for the special cases that rise when including other argument files (-f and -F).");
 
@@ -1909,8 +1893,8 @@ public interface IBuildConfigParserConstants {
          * Defines the Active Test File. The definitions of structs/units/types which are declared in
          * several test files is considered to be the one in the Active Test File.
          */
-        public static final Directive activeTest = new Directive().withName("dvt_active_test").withDefaultValue("").forRequiresFile(true)
-                .withPathType(PathType.FILE).withMultipleOccurencesStrategy(MultipleOccurencesStrategy.TAKE_LAST).forLanguages(eLanguages)
+        public static final Directive activeTest = new Directive().withName("dvt_active_test").withDefaultValue("").withRequiresFile(true)
+                .withPathType(PathType.FILE).withMultipleOccurencesStrategy(MultipleOccurencesStrategy.TAKE_LAST).withLanguages(eLanguages)
                 .withDescription("The definition of structs/units/types which are declared in several Test Files is "
                         + "considered to be the one in the Active Test File.");
 
@@ -1919,7 +1903,7 @@ public interface IBuildConfigParserConstants {
          */
         public static final Directive pathPatternSortingTimeout = new Directive().withName("dvt_path_pattern_sorting_timeout")
                 .withDefaultValue(5).withDescription("Timeout in seconds when sorting files specified using path pattern wildcards.")
-                .withMultipleOccurencesStrategy(MultipleOccurencesStrategy.NONE).forLanguages(allLanguages);
+                .withMultipleOccurencesStrategy(MultipleOccurencesStrategy.NONE).withLanguages(allLanguages);
 
         /**
          * Specifies the timeout of the path pattern scanning process, in seconds.
@@ -1942,7 +1926,7 @@ public interface IBuildConfigParserConstants {
                 .withDefaultValue(new AdditiveValueStringList())
                 .withDescription("+dvt_define_system_function+function1_name[+function2_name+...]\nDefine System Verilog system "
                         + "functions with the provided names.\n")
-                .withMultipleOccurencesStrategy(MultipleOccurencesStrategy.NONE).forLanguages(verilogLanguages);
+                .withMultipleOccurencesStrategy(MultipleOccurencesStrategy.NONE).withLanguages(verilogLanguages);
 
         /**
          * Same shape as defineSystemFunction: an additive string list, the NONE strategy, and
@@ -1952,7 +1936,7 @@ public interface IBuildConfigParserConstants {
                 .withDefaultValue(new AdditiveValueStringList())
                 .withDescription("+dvt_define_system_task+task1_name[+task2_name+...]\nDefine System Verilog system "
                         + "tasks with the provided names.\n")
-                .withMultipleOccurencesStrategy(MultipleOccurencesStrategy.NONE).forLanguages(verilogLanguages);
+                .withMultipleOccurencesStrategy(MultipleOccurencesStrategy.NONE).withLanguages(verilogLanguages);
 
         /** By default, single line comments will be extracted */
         public static final Directive TOOLTIP_EXTRACT_COMMENT_SINGLE_LINE = new Directive().withName("dvt_extract_comment_sl")
@@ -1972,7 +1956,7 @@ public interface IBuildConfigParserConstants {
          * The default is an object rather than a boolean; it is built with false.
          */
         public static final Directive pverilogCompilePreprocDebug = new Directive().withName("dvt_pverilog_compile_preproc_debug")
-                .withDefaultValue(new PVlogCompilePreprocDebugKind(false)).requiresRestart(true)
+                .withDefaultValue(new PVlogCompilePreprocDebugKind(false)).withRequiresRestart(true)
                 .withDescription("Debug Verilog/SystemVerilog compilation in preprocessing files.");
 
         /**
@@ -2057,14 +2041,14 @@ public interface IBuildConfigParserConstants {
          * Add PVerilog location
          */
         public static final Directive pverilogScanLocationAdd = new Directive().withName("dvt_pverilog_scan_location_add")
-                .forRequiresFile(true).allowsEmptyValue(true).withDefaultValue(Collections.singleton("DVT_PROJECT_LOC"))
+                .withRequiresFile(true).withAllowsEmptyValue(true).withDefaultValue(Collections.singleton("DVT_PROJECT_LOC"))
                 .withMultipleOccurencesStrategy(MultipleOccurencesStrategy.NONE).withPathType(PathType.DIR).withDescription(pverilogScanHelpText);
 
         /**
          * Skip PVerilog location
          */
         public static final Directive pverilogScanLocationSkip = new Directive().withName("dvt_pverilog_scan_location_skip")
-                .forRequiresFile(true).allowsEmptyValue(true).withDefaultValue(new HashSet<>(1)).withMultipleOccurencesStrategy(MultipleOccurencesStrategy.NONE).withPathType(PathType.DIR)
+                .withRequiresFile(true).withAllowsEmptyValue(true).withDefaultValue(new HashSet<>(1)).withMultipleOccurencesStrategy(MultipleOccurencesStrategy.NONE).withPathType(PathType.DIR)
                 .withDescription(pverilogScanHelpText);
 
         /**
@@ -2126,7 +2110,7 @@ public interface IBuildConfigParserConstants {
          * // markers below.
          */
         public static final Directive pssCoverageEnable = new Directive().withName("dvt_pss_enable_coverage").withDefaultValue(false) //
-                .withDescription("false - Coverage collection is disabled. true - Collects the coverage samples.").requiresRestart(true);
+                .withDescription("false - Coverage collection is disabled. true - Collects the coverage samples.").withRequiresRestart(true);
 
         /**
          * Defaults to true, so auto-linking is on unless it is turned off explicitly.
@@ -2149,7 +2133,7 @@ public interface IBuildConfigParserConstants {
         public static final Directive disableMd5ChangeDetection = new Directive().withName("dvt_disable_md5_change_detection")//
                 .withDefaultValue(false)//
                 .withDescription("Disable detection of changed files based on MD5 checksum.")//
-                .requiresRestart(true);
+                .withRequiresRestart(true);
 
         /**
          * Marked requiresRestart(true), like the MD5 flag above.
@@ -2157,7 +2141,7 @@ public interface IBuildConfigParserConstants {
         public static final Directive disableNewHyperlinkTooltipEngine = new Directive().withName("dvt_disable_new_hyperlink_tooltip_engine")//
                 .withDefaultValue(false)//
                 .withDescription("Disable new hyperlink/tooltip engine.")//
-                .requiresRestart(true);
+                .withRequiresRestart(true);
 
         /**
          * Marked requiresRestart(true).
@@ -2165,7 +2149,7 @@ public interface IBuildConfigParserConstants {
         public static final Directive debugHyperlinkRunTimeInfo = new Directive().withName("dvt_debug_hyperlink_run_time_info")//
                 .withDefaultValue(false)//
                 .withDescription("Debug hyperlink run_time_info")//
-                .requiresRestart(true);
+                .withRequiresRestart(true);
 
         /**
          * The default is an additive list limited to the constants of the
@@ -2174,7 +2158,7 @@ public interface IBuildConfigParserConstants {
         public static final Directive debugMemoryConsumption = new Directive().withName("dvt_debug_memory_consumption") //
                 .withDefaultValue(new AdditiveValueEnumList(MemoryConsumptionDebugKind.class))//
                 .withDescription("Debug memory consumption")//
-                .requiresRestart(true);
+                .withRequiresRestart(true);
 
         /**
          * The default is an empty HashMap of alias to root, with the DIR path type and empty
@@ -2183,7 +2167,7 @@ public interface IBuildConfigParserConstants {
          * MultipleOccurencesStrategy.
          */
         public static final Directive autoLinkRoot = new Directive().withName("dvt_auto_link_root")//
-                .withDefaultValue(new HashMap<>()).forRequiresFile(true).allowsEmptyValue(true)//
+                .withDefaultValue(new HashMap<>()).withRequiresFile(true).withAllowsEmptyValue(true)//
                 .withMultipleOccurencesStrategy(MultipleOccurencesStrategy.NONE)//
                 .withPathType(PathType.DIR).withDescription("+dvt_auto_link_root+<alias>=<root_path>\n" + "When Auto-Linking <root_path>/subpath/to/file, link it as DVT Auto-Linked/<alias>" + "/subpath/to/file. This directive helps to reduce the depth "
                         + "of the virtual filesystem hierarchy under DVT Auto-Linked, " + "because the <root_path> sequence of virtual folders is compacted to "
@@ -2203,7 +2187,7 @@ public interface IBuildConfigParserConstants {
          * over directorySubstitute, and that order is not encoded in this declaration.
          */
         public static final Directive fileSubstitute = new Directive().withName("dvt_file_substitute")//
-                .withDefaultValue(new HashMap<>()).forRequiresFile(true).allowsEmptyValue(true)//
+                .withDefaultValue(new HashMap<>()).withRequiresFile(true).withAllowsEmptyValue(true)//
                 .withMultipleOccurencesStrategy(MultipleOccurencesStrategy.NONE)//
                 .withPathType(PathType.FILE).withDescription("+dvt_file_substitute+<file_path>=<substitute_file_path>\n" + "During compilation, the <file_path> file will be " + "substituted with the <substitute_file_path> file. "
                         + "Has precedence over +dvt_directory_substitute.");
@@ -2213,7 +2197,7 @@ public interface IBuildConfigParserConstants {
          * most specific of several overlapping entries wins.
          */
         public static final Directive directorySubstitute = new Directive().withName("dvt_directory_substitute")//
-                .withDefaultValue(new HashMap<>()).forRequiresFile(true).allowsEmptyValue(true)//
+                .withDefaultValue(new HashMap<>()).withRequiresFile(true).withAllowsEmptyValue(true)//
                 .withMultipleOccurencesStrategy(MultipleOccurencesStrategy.NONE)//
                 .withPathType(PathType.DIR).withDescription("+dvt_directory_substitute+<directory_path>=<substitute_directory_path>\n" + "During compilation, <directory_path>/file/to/be/compiled.ext "
                         + "will be substituted with the <substitute_directory_path>/file/to/be/compiled.ext if it exists.\n" + "In case of multiple overlapping +dvt_directory_substitute directives, "
@@ -2226,7 +2210,7 @@ public interface IBuildConfigParserConstants {
         public static final Directive eMacroStrictExpChecking = new Directive()//
                 .withName("dvt_e_macro_strict_exp_checking")//
                 .withDefaultValue(false)//
-                .forLanguages(eLanguages)//
+                .withLanguages(eLanguages)//
                 .withDescription("If true, the <exp> match expression will match only valid expressions. "
                         + "If false, <exp> is equivalent with the <any> match expression that matches any non-empty sequence of characters.");
 
@@ -2236,7 +2220,7 @@ public interface IBuildConfigParserConstants {
         public static final Directive eMacroExpBackTracking = new Directive()//
                 .withName("dvt_e_macro_exp_back_tracking")//
                 .withDefaultValue(true)//
-                .forLanguages(eLanguages)//
+                .withLanguages(eLanguages)//
                 .withDescription("If true, the parser will reject a user defined expression match if the result of the reparse"
                         + " is not a valid expression.");
 
@@ -2248,7 +2232,7 @@ public interface IBuildConfigParserConstants {
         public static final Directive eSnWhich = new Directive()//
                 .withName("dvt_e_sn_which")//
                 .withDefaultValue(new AdditiveValueStringList("evc_util", "vr_ad", "uvm_e"))//
-                .forLanguages(eLanguages)//
+                .withLanguages(eLanguages)//
                 .withMultipleOccurencesStrategy(MultipleOccurencesStrategy.NONE)//
                 .withDescription("By default, the following VIPs are located using sn_which.sh, and their locations are added to"
                         + " the $SPECMAN_PATH: evc_util, vr_ad, ovm_e, uvm_e. " + "Use +dvt_sn_which_add+<vip1>+<vip2>+... to add to this list and +dvt_sn_which_clear to clear it.");
@@ -2261,9 +2245,9 @@ public interface IBuildConfigParserConstants {
         public static final Directive eSnWhichEmulation = new Directive()//
                 .withName("dvt_e_sn_which_emulation")//
                 .withDefaultValue(true)//
-                .forLanguages(eLanguages) //
+                .withLanguages(eLanguages) //
                 .withDescription("Use the following set of search paths to locate VIPs\n" + " instead of sn_which.sh:\n"
-                        + DVTStringUtil.joinArray(specmanPathPrefixes, "\u2028"));
+                        + DVTStringUtil.joinIterable(specmanPathPrefixes, "\u2028"));
 
         /**
          * Defaults to true and applies only to e.
@@ -2271,7 +2255,7 @@ public interface IBuildConfigParserConstants {
         public static final Directive eSnExtractDefines = new Directive()//
                 .withName("dvt_e_sn_extract_defines")//
                 .withDefaultValue(true)//
-                .forLanguages(eLanguages)//
+                .withLanguages(eLanguages)//
                 .withDescription("Automatically extract and define the Specman version defines.");
 
         /**
@@ -2280,7 +2264,7 @@ public interface IBuildConfigParserConstants {
         public static final Directive eEnableNonStandardChecks = new Directive()//
                 .withName("dvt_e_enable_non_standard_checks")//
                 .withDefaultValue(false)//
-                .forLanguages(eLanguages)//
+                .withLanguages(eLanguages)//
                 .withDescription("Enable/disable non-standard syntax and semantic checks.");
 
         /**
@@ -2354,9 +2338,9 @@ public interface IBuildConfigParserConstants {
         public static final Directive autoconfigQuartusQipSearchPath = new Directive()//
                 .withName("dvt_autoconfig_quartus_qip_search_path") //
                 .withDefaultValue(new AdditiveValueStringList("COMPILATION_ROOT"))//
-                .forRequiresFile(true)//
-                .allowsEmptyValue(true)//
-                .requiresRestart(false)//
+                .withRequiresFile(true)//
+                .withAllowsEmptyValue(true)//
+                .withRequiresRestart(false)//
                 .withMultipleOccurencesStrategy(MultipleOccurencesStrategy.NONE)//
                 .withPathType(PathType.DIR)//
                 .withDescription("+dvt_autoconfig_quartus_qip_search_path+<qip_dir_path>\n"//
@@ -2419,7 +2403,7 @@ public interface IBuildConfigParserConstants {
         /**
          * Marked requiresRestart(true). The default of false keeps breadth-first scanning.
          */
-        public static final Directive autoconfigDisableBfsScan = new Directive().withName("dvt_autoconfig_disable_bfs_scan").withDefaultValue(false).requiresRestart(true) //
+        public static final Directive autoconfigDisableBfsScan = new Directive().withName("dvt_autoconfig_disable_bfs_scan").withDefaultValue(false).withRequiresRestart(true) //
                 .withDescription("+dvt_autoconfig_disable_bfs_scan\n" //
                         + "Disables Breadth-first scanning during auto-config, use Depth-first scanning instead.")
                 .withMultipleOccurencesStrategy(MultipleOccurencesStrategy.NONE);

@@ -574,7 +574,7 @@ public class Svp2SvPatternTagMap implements Serializable {
 		
 		@Override
 		protected String getErrorMessage() {
-			return "Unused tag" + (unusedTags.size() > 1 ? "s" : "") + ": " + DVTStringUtil.join(unusedTags, ", ");
+			return "Unused tag" + (unusedTags.size() > 1 ? "s" : "") + ": " + DVTStringUtil.joinIterable(unusedTags, ", ");
 		}
 
 		

@@ -122,7 +122,7 @@ public class XilinxAutoconfigUtils {
 				}
 			}
 
-			AutoConfigResult parseResult = configParser.parseProject(); 
+			AutoConfigResult parseResult = configParser.autoConfigure(); 
 			return parseResult;
 		} catch (Exception e) {
 			DVTLogger.INSTANCE.logError(LOG_PREFIX, e);
@@ -177,7 +177,7 @@ public class XilinxAutoconfigUtils {
 			// if no file set to be used then warn if multiple files + use first
 			if (null == projectFileToUse) {
 				if (projectFiles.length > 1) {
-					console.logMessage("Found multiple " + xilinxProjectInfo.projectType.projectFileSuffix + " files:\n    " + DVTStringUtil.join(projectFiles, "\n    "));
+					console.logMessage("Found multiple " + xilinxProjectInfo.projectType.projectFileSuffix + " files:\n    " + DVTStringUtil.joinArray(projectFiles, "\n    "));
 				}
 				
 				// With several candidates the first array element is used, after listing them all.
@@ -205,7 +205,7 @@ public class XilinxAutoconfigUtils {
 				String vivadoXsimName = (String) BuildConfigManager.getDirectiveValue(project, dvtAutoConfigVariables.invocation, IBuildConfigParserConstants.Directive.DVT_AUTOCONFIG_VIVADO_XSIM);
 
 				if (!vivadoXsimName.isEmpty()) {
-					 ((XilinxVivadoParser) configParser).setXsimName(vivadoXsimName);  
+					 ((XilinxVivadoParser) configParser).setActiveSimulationSet(vivadoXsimName);  
 				} 
 			}
 			

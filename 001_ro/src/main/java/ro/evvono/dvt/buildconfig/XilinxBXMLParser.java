@@ -32,10 +32,9 @@ public class XilinxBXMLParser extends XilinxConfigParser {
 		sourceLibraries = new LinkedHashMap<String, String>();
 	}
 
-	@Override
 	protected void parse() throws Exception {
 		// Only File entries of the SOURCES collection are read.
-		NodeList srcList = (NodeList) evaluate((String) SOURCES_XPATH, document, XPathConstants.NODESET);
+		NodeList srcList = (NodeList) evaluateXPath((String) SOURCES_XPATH, document, XPathConstants.NODESET);
 		if (srcList == null) {
 			return;
 		}
@@ -44,7 +43,7 @@ public class XilinxBXMLParser extends XilinxConfigParser {
 			// Each file is handled on its own, so one bad entry is logged and skipped without
 			// ending the loop.
 			try {
-				if (monitor.isCanceled()) return;
+				if (progressMonitor.isCanceled()) return;
 				
 				Node fileNode = srcList.item(i);
 				
@@ -54,7 +53,7 @@ public class XilinxBXMLParser extends XilinxConfigParser {
 					
 					// Names are resolved against the project directory, and files that do not
 					// exist are skipped.
-					File file = projectDir.resolve(FilenameUtils.separatorsToSystem(fileName)).toFile();
+					File file = basePath.resolve(FilenameUtils.separatorsToSystem(fileName)).toFile();
 					if (!file.exists()) {
 						continue;
 					}
@@ -63,7 +62,7 @@ public class XilinxBXMLParser extends XilinxConfigParser {
 					if (SOURCE_TYPES.contains(type)) {
 						// XPath string evaluation yields "" when there is no Library element, and
 						// the null check covers the rest.
-						String library = (String) this.evaluate("Library/@Name", eltFileNode, XPathConstants.STRING);
+						String library = (String) this.evaluateXPath("Library/@Name", eltFileNode, XPathConstants.STRING);
 						if (library == null) {
 							library = "";
 						}

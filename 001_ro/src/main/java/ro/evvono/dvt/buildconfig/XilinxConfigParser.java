@@ -173,7 +173,7 @@ public abstract class XilinxConfigParser {
 	 */
 	protected void addAllToLibrary(Map<String, XilinxFilesContainer> filesByLibrary, Collection<String> files, String library, String syntaxName) {
 		console.logMessage("Adding to library " + library + " file: " 
-				+ DVTStringUtil.join(files, "\n"), DVTBuildConsoleCommon.MessageSink.FILE);
+				+ DVTStringUtil.joinIterable(files, "\n"), DVTBuildConsoleCommon.MessageSink.FILE);
 		
 		XilinxFilesContainer libraryContainer = getOrCreateContainer(filesByLibrary, library);
 		libraryContainer.addFiles(files, syntaxName);

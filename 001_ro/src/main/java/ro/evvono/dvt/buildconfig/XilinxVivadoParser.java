@@ -218,6 +218,9 @@ public class XilinxVivadoParser extends XilinxProjectConfigParser {
 	 * The fileset corresponding to the active simulation run
 	 */
 	private String activeSimulationSet = null;
+	/** The natures the simulator language of the project asks for, set by getRequiredNatures */
+	private boolean vhdlNature;
+	private boolean verilogNature;
 	
 	/**
 	 * The active design fileset
@@ -292,11 +295,11 @@ public class XilinxVivadoParser extends XilinxProjectConfigParser {
 	 * This method treats the tag //Project/Configuration/Option
 	 */
 	@Override
-	public void parseConfiguration() throws Exception {
+	public void loadDocument() throws Exception {
 		console.printHeader(MSG_READING_PROJECT_CONFIG);
 		
 		// search for the elements, and handle them
-		Object evalResult = evaluate(TAG_PROJECT, document, XPathConstants.NODE);
+		Object evalResult = evaluateXPath(TAG_PROJECT, document, XPathConstants.NODE);
 		if (!(evalResult instanceof Element)) {
 			console.println(MSG_NO_PROJECT_ELEMENT);
 			throw new Exception(MSG_NO_PROJECT_ELEMENT);
@@ -318,14 +321,14 @@ public class XilinxVivadoParser extends XilinxProjectConfigParser {
 		
 		try {
 			// parse options
-			NodeList options = (NodeList) evaluate(XPATH_CONFIG_OPTIONS, projectElement, XPathConstants.NODESET);
+			NodeList options = (NodeList) evaluateXPath(XPATH_CONFIG_OPTIONS, projectElement, XPathConstants.NODESET);
 			if (options == null) {
 				console.println(MSG_NO_PROJECT_OPTIONS);
 				return;
 			}
 			for (int opt = 0; opt < options.getLength(); opt++) {
 				// Cancelling stops option parsing and keeps whatever was already read.
-				if (monitor.isCanceled()) return;
+				if (progressMonitor.isCanceled()) return;
 				Element opElem = (Element) options.item(opt);
 				String name = opElem.getAttribute(ATTR_NAME);
 				String val = opElem.getAttribute(ATTR_VAL);
@@ -356,7 +359,7 @@ public class XilinxVivadoParser extends XilinxProjectConfigParser {
 	 * This method handles the tag //Project/FileSets (redirects to the sources)
 	 */
 	@Override
-	public void analyzeSources() throws Exception {
+	public void parseProjectFiles() throws Exception {
 		if (projectElement == null) {
 			throw new Exception(MSG_NULL_PROJECT_ELEMENT);
 		}
@@ -390,7 +393,7 @@ public class XilinxVivadoParser extends XilinxProjectConfigParser {
 	 */
 	private void parseBlockFilesets() throws Exception {
 		// get the list of block filesets
-		Object nS = evaluate("FileSets/FileSet[ @" + ATTR_TYPE + " = '" + FILESET_BLOCK_SRCS + "']", projectElement,
+		Object nS = evaluateXPath("FileSets/FileSet[ @" + ATTR_TYPE + " = '" + FILESET_BLOCK_SRCS + "']", projectElement,
 		        XPathConstants.NODESET);
 		if (!(nS instanceof NodeList)) {
 			console.println(MSG_NO_FILESET_OF_TYPE + FILESET_BLOCK_SRCS);
@@ -448,7 +451,7 @@ public class XilinxVivadoParser extends XilinxProjectConfigParser {
 			String designFindExpresion = "FileSets/FileSet[@" + ATTR_NAME + " = " + "'" + filesetName + "' and @"
 			        + ATTR_TYPE
 			        + " = '" + filesetType + "']";
-			Object nD = evaluate(designFindExpresion, projectElement, XPathConstants.NODE);
+			Object nD = evaluateXPath(designFindExpresion, projectElement, XPathConstants.NODE);
 			if (!(nD instanceof Element)) {
 				console.println("Found no fileset with name '" + filesetName + "' and of type " + filesetType);
 				// A missing fileset gives an empty result instead of null. Callers drop it because
@@ -490,7 +493,7 @@ public class XilinxVivadoParser extends XilinxProjectConfigParser {
 		for (int i = 0; i < fileNodes.getLength(); i++) {
 			// An error in one file is logged and only that file is skipped.
 			try {
-				if (monitor.isCanceled()) return;
+				if (progressMonitor.isCanceled()) return;
 				Element fileElement = (Element) fileNodes.item(i);
 				
 				// get the file path attribute
@@ -508,7 +511,7 @@ public class XilinxVivadoParser extends XilinxProjectConfigParser {
 					continue;
 				}
 				
-				Node sfElemChild = (Node) evaluate(TAG_FILE_INFO, fileElement, XPathConstants.NODE);
+				Node sfElemChild = (Node) evaluateXPath(TAG_FILE_INFO, fileElement, XPathConstants.NODE);
 				// A file with no FileInfo child is skipped, even if its extension is known.
 				if (!(sfElemChild instanceof Element)) continue;
 				Element fileInfoElement = (Element) sfElemChild;
@@ -567,7 +570,7 @@ public class XilinxVivadoParser extends XilinxProjectConfigParser {
 						
 					} else {
 						// all other files are added to the destination library
-						addFileToLibrary(result.files, filePath, library, fileType.dvtSyntaxName);
+						addToLibrary(result.files, filePath, library, fileType.dvtSyntaxName);
 					}
 				}
 			} catch (Exception e) {
@@ -588,20 +591,20 @@ public class XilinxVivadoParser extends XilinxProjectConfigParser {
 		File includedFile = Paths.get(filePath.replace(XCI_EXTENSION, fileExtension)).toFile();
 		if (!includedFile.exists()) return;
 		console.println(MSG_INCLUDED_BLOCKSRC_FOUND + filePath);
-		XilinxIPParser.ParseResult xmlResult = new XilinxIPParser(includedFile, baseDir.toString(), library, console,
-		        monitor).parse();
+		XilinxIPParser.ParseResult xmlResult = new XilinxIPParser(includedFile, basePath.toString(), library, console,
+		        progressMonitor).loadDocument();
 		// If cancelled after the IP parse, the parsed results are thrown away.
-		if (monitor.isCanceled()) {
+		if (progressMonitor.isCanceled()) {
 			return;
 		} else {
 			includeDirs.addAll(xmlResult.includeDirs);
-			for (Entry<String, XilinxConfigParser.XilinxFilesContainer> libraryEntry : xmlResult.libraryFiles
+			for (Entry<String, XilinxConfigParser.XilinxFilesContainer> libraryEntry : xmlResult.filesByLibrary
 			        .entrySet()) {
 				String currentLibrary = libraryEntry.getKey();
-				for (Entry<String, Collection<String>> fileTypeEntry : libraryEntry.getValue().files.entrySet()) {
+				for (Entry<String, Collection<String>> fileTypeEntry : libraryEntry.getValue().filesByLibrary.entrySet()) {
 					String currentFileType = fileTypeEntry.getKey();
 					Collection<String> currentFileSet = fileTypeEntry.getValue();
-					addFilesToLibrary(result.files, currentFileSet, currentLibrary, currentFileType);
+					addAllToLibrary(result.files, currentFileSet, currentLibrary, currentFileType);
 				}
 			}
 		}
@@ -621,10 +624,10 @@ public class XilinxVivadoParser extends XilinxProjectConfigParser {
 		}
 		console.println(MSG_BLOCK_DESIGN_FOUND + bdPath);
 		
-		XilinxBXMLParser bxmlParser = new XilinxBXMLParser(bxmlFile, bdDir, console, monitor);
+		XilinxBXMLParser bxmlParser = new XilinxBXMLParser(bxmlFile, bdDir, console, progressMonitor);
 		Map<String, String> filesList = bxmlParser.parseDocument();
 		for (Entry<String, String> entry : filesList.entrySet()) {
-			if (monitor.isCanceled()) {
+			if (progressMonitor.isCanceled()) {
 				return;
 			}
 			String currentPath = entry.getKey();
@@ -634,7 +637,7 @@ public class XilinxVivadoParser extends XilinxProjectConfigParser {
 			if (type != null
 			        && type != VivadoFileTypes.BLOCK_DESIGN
 			        && type != VivadoFileTypes.IP_INCLUDE) {
-				addFileToLibrary(result.files, entry.getKey(), entry.getValue(), type.dvtSyntaxName);
+				addToLibrary(result.files, entry.getKey(), entry.getValue(), type.dvtSyntaxName);
 			} else {
 				parseIncludedBlockSrc(result, currentPath, currentLibrary);
 			}
@@ -658,14 +661,14 @@ public class XilinxVivadoParser extends XilinxProjectConfigParser {
 	}
 	
 	private void parseGenerics(Element fileset, FileSetInfo settings) throws Exception {
-		NodeList options = (NodeList) evaluate(TAG_CONFIG + "/" + TAG_GENERIC, fileset, XPathConstants.NODESET);
+		NodeList options = (NodeList) evaluateXPath(TAG_CONFIG + "/" + TAG_GENERIC, fileset, XPathConstants.NODESET);
 		if (options == null) {
 			return;
 		}
 		console.println(MSG_READING_FILESET_GENERICS);
 		
 		for (int opt = 0; opt < options.getLength(); opt++) {
-			if (monitor.isCanceled()) return;
+			if (progressMonitor.isCanceled()) return;
 			Element opElem = (Element) options.item(opt);
 			String name = opElem.getAttribute(ATTR_NAME);
 			String val = opElem.getAttribute(ATTR_VAL);
@@ -678,14 +681,14 @@ public class XilinxVivadoParser extends XilinxProjectConfigParser {
 	}
 	
 	private void parseDefines(Element fileset, FileSetInfo settings) throws Exception {
-		NodeList options = (NodeList) evaluate(TAG_CONFIG + "/" + TAG_DEFINE, fileset, XPathConstants.NODESET);
+		NodeList options = (NodeList) evaluateXPath(TAG_CONFIG + "/" + TAG_DEFINE, fileset, XPathConstants.NODESET);
 		if (options == null) {
 			return;
 		}
 		console.println(MSG_READING_FILESET_DEFINES);
 		
 		for (int opt = 0; opt < options.getLength(); opt++) {
-			if (monitor.isCanceled()) return;
+			if (progressMonitor.isCanceled()) return;
 			Element opElem = (Element) options.item(opt);
 			String name = opElem.getAttribute(ATTR_NAME);
 			String val = opElem.getAttribute(ATTR_VAL);
@@ -706,14 +709,14 @@ public class XilinxVivadoParser extends XilinxProjectConfigParser {
 	 *            - The relative source directory of the fileset
 	 */
 	private void parseOptions(Element fileset, String srcDir) throws Exception {
-		NodeList options = (NodeList) evaluate(TAG_CONFIG + "/" + TAG_OPTION, fileset, XPathConstants.NODESET);
+		NodeList options = (NodeList) evaluateXPath(TAG_CONFIG + "/" + TAG_OPTION, fileset, XPathConstants.NODESET);
 		if (options == null) {
 			return;
 		}
 		
 		console.println(MSG_READING_FILESET_OPTIONS);
 		for (int opt = 0; opt < options.getLength(); opt++) {
-			if (monitor.isCanceled()) return;
+			if (progressMonitor.isCanceled()) return;
 			Element opElem = (Element) options.item(opt);
 			String name = opElem.getAttribute(ATTR_NAME);
 			String val = opElem.getAttribute(ATTR_VAL);
@@ -724,7 +727,7 @@ public class XilinxVivadoParser extends XilinxProjectConfigParser {
 				// The top option is put before any existing options and is skipped if the exact
 				// same text is already present. This stops duplicates when several filesets name
 				// the same top.
-				String topModPars = "-top " + val + LINE_SEPARATOR;
+				String topModPars = "-top " + val + lineSeparator;
 				if (!this.options.contains(topModPars)) {
 					this.options = topModPars + this.options;
 				}
@@ -780,8 +783,8 @@ public class XilinxVivadoParser extends XilinxProjectConfigParser {
 	}
 	
 	@Override
-	protected AutoConfigResult buildAutoConfig() throws Exception {
-		if (monitor.isCanceled()) {
+	protected AutoConfigResult createAutoConfigResult() throws Exception {
+		if (progressMonitor.isCanceled()) {
 			return new AutoConfigResult(AutoConfigResult.Status.CANCELED);
 		}
 		
@@ -789,7 +792,7 @@ public class XilinxVivadoParser extends XilinxProjectConfigParser {
 		
 		// append the options to the output
 		if (!options.isEmpty()) {
-			result.append((CharSequence) (options + LINE_SEPARATOR));
+			result.append((CharSequence) (options + lineSeparator));
 		}
 		
 		// add the configuration for each fileset
@@ -800,7 +803,7 @@ public class XilinxVivadoParser extends XilinxProjectConfigParser {
 			// valid output if the file set has files
 			if (filesetInfo != null && !filesetInfo.isEmpty()) {
 				// get the result and append to the existing
-				result.merge(buildFileResult(includeDirs, filesetInfo.defines, filesetInfo.files));
+				result.merge(buildAutoConfigResult(includeDirs, filesetInfo.defines, filesetInfo.files));
 			}
 		}
 		
@@ -817,8 +820,8 @@ public class XilinxVivadoParser extends XilinxProjectConfigParser {
 	}
 	
 	@Override
-	public String[] getNatures() throws Exception {
-		String simuLanguage = (String) evaluate(XPATH_SIMULATOR_LANGUAGE, document, XPathConstants.STRING);
+	public String[] getRequiredNatures() throws Exception {
+		String simuLanguage = (String) evaluateXPath(XPATH_SIMULATOR_LANGUAGE, document, XPathConstants.STRING);
 		if (simuLanguage == null || simuLanguage.isEmpty()) {
 			// no simulator language set, use both natures
 			vhdlNature = true;

@@ -47,6 +47,8 @@ public class DVTBuildConsole extends DVTBuildConsoleCommon
 	private boolean waiverOutput;
 	private boolean fileOnly;
 	private boolean bcFileOnly;
+	/** Set while a build runs on this console, from beginBuild() to finishBuild(). */
+	private boolean building;
 
 	public DVTBuildConsole(IProject project)
 	{
@@ -244,6 +246,10 @@ public class DVTBuildConsole extends DVTBuildConsoleCommon
 	@Override
 	public void beginBuild()
 	{
+		synchronized (this)
+		{
+			building = true;
+		}
 		super.beginBuild();
 		openLogWriter();
 		drainMessages();
@@ -255,6 +261,30 @@ public class DVTBuildConsole extends DVTBuildConsoleCommon
 		super.beginBuild();
 		openLogWriter();
 		drainMessages();
+		synchronized (this)
+		{
+			building = false;
+			notifyAll();
+		}
+	}
+
+	/**
+	 * Waits until the build running on this console, if any, has finished.
+	 */
+	public synchronized void awaitCompletion()
+	{
+		while (building)
+		{
+			try
+			{
+				wait();
+			}
+			catch (InterruptedException e)
+			{
+				Thread.currentThread().interrupt();
+				return;
+			}
+		}
 	}
 
 	@Override

@@ -91,7 +91,7 @@ public class DummyProject extends Container implements IProject {
 	}
 
 	@Override
-	public Object getAdapter(Class<?> adapter) {
+	public <T> T getAdapter(Class<T> adapter) {
 		return null;
 	}
 

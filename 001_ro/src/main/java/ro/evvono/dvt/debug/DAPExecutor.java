@@ -10,14 +10,16 @@ import java.util.function.BiFunction;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 import java.util.function.Function;
-
 import ro.evvono.dvt.startup.core.DVTLogger;
 
 /**
  * Single-thread executor that runs DAP tasks one at a time in the order they were submitted.
+ * <p>
+ * DAPExecutor class used to execute DAP (Debug Adapter Protocol) tasks in order on a single dedicated daemon thread.
  */
 public enum DAPExecutor {
-  INSTANCE;
+	INSTANCE;
+
 
   /**
    * Task whose function gets a supplier telling whether its future was cancelled, so long work can

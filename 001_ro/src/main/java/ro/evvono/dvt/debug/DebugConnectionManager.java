@@ -8,11 +8,9 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
-
 import org.eclipse.lsp4j.debug.services.IDebugProtocolClient;
 import org.eclipse.lsp4j.jsonrpc.Launcher;
 import org.eclipse.lsp4j.jsonrpc.debug.DebugLauncher;
-
 import ro.evvono.dvt.ls.LSConnectionManager;
 import ro.evvono.dvt.ls.LSExecutor;
 import ro.evvono.dvt.ls.build.BuildManager;
@@ -24,7 +22,8 @@ import ro.evvono.dvt.startup.core.DVTLogger;
  * deferred meanwhile.
  */
 public enum DebugConnectionManager {
-  INSTANCE;
+	INSTANCE;
+
 
   private ServerSocket debugSocket;
   private Socket connectionSocket;

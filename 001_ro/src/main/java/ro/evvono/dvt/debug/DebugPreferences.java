@@ -2,13 +2,10 @@ package ro.evvono.dvt.debug;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
-
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
-
 import org.eclipse.lsp4j.TextDocumentPositionParams;
-
 import ro.evvono.dvt.ls.JSONConverter;
 import ro.evvono.dvt.ls.LSManager;
 import ro.evvono.dvt.ls.lazyTree.VHInMemoryTopSaver;
@@ -17,9 +14,13 @@ import ro.evvono.vlogdt.interpreter.utils.XVlogContributorUtils;
 
 /**
  * Launch settings of the current debug session, filled from DAP launch arguments.
+ * <p>
+ * Process-wide holder of the current launch's arguments; a new launch overwrites only the keys it
+ * carries, so values not reset persist.
  */
 public enum DebugPreferences {
-  INSTANCE;
+	INSTANCE;
+
 
   private String verbosity;
   private String seed;

@@ -2,7 +2,6 @@ package ro.evvono.dvt.debug;
 
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
-
 import org.eclipse.core.resources.IProject;
 import org.eclipse.lsp4j.debug.Capabilities;
 import org.eclipse.lsp4j.debug.ConfigurationDoneArguments;
@@ -28,7 +27,6 @@ import org.eclipse.lsp4j.debug.ThreadsResponse;
 import org.eclipse.lsp4j.debug.VariablesArguments;
 import org.eclipse.lsp4j.debug.VariablesResponse;
 import org.eclipse.lsp4j.debug.services.IDebugProtocolServer;
-
 import ro.evvono.dvt.debug.core.intrp.model.IntrpDebugTarget;
 import ro.evvono.dvt.interpreter.console.XConsoleRegistry;
 import ro.evvono.dvt.ls.LSManager;
@@ -36,11 +34,13 @@ import ro.evvono.dvt.ls.LSManager;
 /**
  * Actual debug server. Responsible for handling the requests, most of which are scheduled on the
  * {@link DAPExecutor}.
- * 
+ * <p>
+ * Debug Adapter Protocol entry point; most requests are queued on DAPExecutor so they run in
+ * order.
  */
 public enum DebugServer implements IDebugProtocolServer {
-
 	INSTANCE;
+
 
 	@Override
 	public CompletableFuture<Capabilities> initialize(InitializeRequestArguments args) {

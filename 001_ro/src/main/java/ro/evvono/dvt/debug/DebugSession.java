@@ -4,7 +4,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-
 import org.eclipse.core.resources.IProject;
 import org.eclipse.lsp4j.TextDocumentPositionParams;
 import org.eclipse.lsp4j.debug.ConfigurationDoneArguments;
@@ -15,7 +14,6 @@ import org.eclipse.lsp4j.debug.PauseArguments;
 import org.eclipse.lsp4j.debug.StepInArguments;
 import org.eclipse.lsp4j.debug.StepOutArguments;
 import org.eclipse.lsp4j.debug.TerminatedEventArguments;
-
 import ro.evvono.dvt.LanguageKind;
 import ro.evvono.dvt.customdialog.utils.FilteredList;
 import ro.evvono.dvt.customdialog.widgets.sv.ClassSelector;
@@ -39,11 +37,13 @@ import ro.evvono.vlogdt.model.reflection.RfProject;
 
 /**
  * Main entry point to the normal simulation run launch
- * 
+ * <p>
+ * Drives one debug run on its own thread and forwards pause, resume and step requests to the
+ * current target.
  */
 public enum DebugSession {
-
 	INSTANCE;
+
 
 	private static final String elaborationPhaseMessage = "Running UVM Elaboration Phase...";
 
@@ -226,7 +226,7 @@ public enum DebugSession {
 		// Steps only when the request targets the currently active thread; other thread ids are
 		// ignored.
 		if (activeThread != null && activeThread.canStepInto()
-				&& args.getThreadId() == activeThread.getThreadModel().getId()) {
+				&& args.getThreadId() == activeThread.getId()) {
 			activeThread.stepInto();
 		}
 	}
@@ -240,7 +240,7 @@ public enum DebugSession {
 		IntrpDebugThread activeThread = ThreadsManager.INSTANCE.getActiveThread();
 
 		if (activeThread != null && activeThread.canStepReturn()
-				&& args.getThreadId() == activeThread.getThreadModel().getId()) {
+				&& args.getThreadId() == activeThread.getId()) {
 			activeThread.stepReturn();
 		}
 	}
@@ -291,4 +291,8 @@ public enum DebugSession {
 		// list.
 		return Collections.singletonList("No UVM tests found.");
 	}
+
+
+	private static final String UVM_ELAB_MESSAGE = "Running UVM Elaboration Phase...";
+
 }

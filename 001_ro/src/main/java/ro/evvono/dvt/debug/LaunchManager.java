@@ -3,17 +3,17 @@ package ro.evvono.dvt.debug;
 import org.eclipse.debug.core.DebugException;
 import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.model.IDebugTarget;
-
 import ro.evvono.dvt.debug.core.intrp.model.IntrpDebugTarget;
 import ro.evvono.dvt.startup.core.DVTLogger;
 
 /**
  * Holds the responsibility of keeping track of the active {@link DebugLaunch}.
- * 
+ * <p>
+ * Holds the single current launch; adding another replaces it.
  */
 public enum LaunchManager {
-
 	INSTANCE;
+
 
 	/**
 	 * Only one launch is tracked; adding another replaces it.

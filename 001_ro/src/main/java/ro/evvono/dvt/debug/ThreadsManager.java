@@ -107,8 +107,8 @@ public enum ThreadsManager {
 
 	private Thread toDapThread(IntrpDebugThread thread) {
 		Thread result = new Thread();
-		result.setName(thread.getThreadName());
-		result.setId(thread.getThreadId());
+		result.setName(thread.getName());
+		result.setId(thread.getId());
 		return result;
 	}
 
@@ -123,7 +123,7 @@ public enum ThreadsManager {
 			List<StackFrame> frames = new ArrayList<>();
 
 			// Only the active thread has frames; any other thread id gets an empty stack.
-			if (activeThread == null || activeThread.getThreadModel().getId() != args.getThreadId()) {
+			if (activeThread == null || activeThread.getId() != args.getThreadId()) {
 				result.setTotalFrames(0);
 				result.setStackFrames(frames.toArray(new StackFrame[0]));
 				return result;

@@ -652,7 +652,7 @@ public final class ELUtils implements ELConstants {
 			throw new BBoxEvaluationException();
 		}
 		return value == null
-				|| value == IELParamValue.EMPTY_VALUE
+				|| value == IELParamValue.EMPTY
 				|| value instanceof ParamValueExpression;
 	}
 
@@ -673,7 +673,7 @@ public final class ELUtils implements ELConstants {
 
 		return scope.value == null
 				|| scope == ELParamValueScope.EMPTY
-				|| scope.value == IELParamValue.EMPTY_VALUE
+				|| scope.value == IELParamValue.EMPTY
 				|| scope.value instanceof ParamValueExpression;
 	}
 
@@ -1203,13 +1203,13 @@ public final class ELUtils implements ELConstants {
 			return null;
 		} catch (UnsupportedOperationException | ArithmeticException exc) {
 			guardian.report(new UnknownHidObjectEvaluationException(hobj, HidUtils.toNiceString(hobj) + " [UNSUPPORTED]"));
-			guardian.logError("ELUtils.evaluate(): Unexpected Exception!");
+			guardian.logError("ELUtils.evaluateHidObject(): Unexpected Exception!");
 			return null;
 		} catch (XQueueValues.ExceedMaxSize e) {
 			guardian.logWarning(e.getMessage());
 		} catch (Exception e) {
 			DVTLogger.INSTANCE.logError(e);
-			guardian.logError("ELUtils.evaluate(): Unexpected Exception!");
+			guardian.logError("ELUtils.evaluateHidObject(): Unexpected Exception!");
 		} finally {
 			guardian.checkEvaluationStepLimit(hobj);
 		}
@@ -1441,7 +1441,7 @@ public final class ELUtils implements ELConstants {
 	 */
 	public static IELParamValue parseParamValue(String value) {
 		if (value == null) {
-			return IELParamValue.EMPTY_VALUE;
+			return IELParamValue.EMPTY;
 		}
 
 		VlogBitVector bitVector = VlogBitVector.ofString(value);

@@ -56,7 +56,7 @@ public interface IXConfigDBConstants {
 		if (v instanceof XValueHolder) {
 			return ((XValueHolder) v).getValueString();
 		}
-		if (IELParamValue.NULL_VALUE.equals(v)) {
+		if (IELParamValue.NULL.equals(v)) {
 			return NULL_LABEL;
 		}
 		return ELUtils.toDisplayString(v);

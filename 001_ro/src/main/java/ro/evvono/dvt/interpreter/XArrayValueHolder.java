@@ -420,16 +420,16 @@ public class XArrayValueHolder extends XValueHolder {
 						} else {
 							// A map-backed level cannot be addressed by position, so descent stops
 							// with the undefined value.
-							return IELParamValue.undefinedValue;
+							return IELParamValue.UNDEFINED;
 						}
 					} else {
 						break;
 					}
 				}
-				return sub != null ? sub.getEffectiveValue() : IELParamValue.undefinedValue;
+				return sub != null ? sub.getEffectiveValue() : IELParamValue.UNDEFINED;
 			}
 		}
-		return IELParamValue.undefinedValue;
+		return IELParamValue.UNDEFINED;
 	}
 
 	/**
@@ -739,7 +739,7 @@ public class XArrayValueHolder extends XValueHolder {
 		IELParamValue result = createItemValue(this.itemType, this.elementContext);
 		// A null-valued item is reported as the undefined value rather than null.
 		if (result != null && ELUtils.isNullValue(result)) {
-			return IELParamValue.undefinedValue;
+			return IELParamValue.UNDEFINED;
 		}
 		if (result instanceof XValueHolder) {
 			((XValueHolder) result).parent = this;
@@ -867,19 +867,19 @@ public class XArrayValueHolder extends XValueHolder {
 			LanguageKind inputLang) {
 		ListContainer values = sbHelper.values;
 		if (values == null || values.isEmpty()) {
-			return IELParamValue.undefinedValue;
+			return IELParamValue.UNDEFINED;
 		}
 
 		IHidEvaluationGuardian guardian = this.factory.getGuardian(false);
 
 		XComputedSelect caope = (XComputedSelect) values.get(0);
 		if (caope.values == null || caope.values.length <= 0) {
-			return IELParamValue.undefinedValue;
+			return IELParamValue.UNDEFINED;
 		}
 
 		// A slice of an unknown array is not defined.
 		if (isUnknown() && caope.values.length > 1) {
-			return IELParamValue.undefinedValue;
+			return IELParamValue.UNDEFINED;
 		}
 
 		// Two select values mean a range; values[0] is the right index and values[1] the left.
@@ -890,21 +890,21 @@ public class XArrayValueHolder extends XValueHolder {
 
 		if (ELUtils.isNullValue(idxValue)) {
 			// Non-existent index is undefined/null index
-			return IELParamValue.undefinedValue;
+			return IELParamValue.UNDEFINED;
 		}
 		if (firstIndex && ELUtils.isNullValue(rightIdxValue)) {
 			// Non-existent index is undefined/null index
-			return IELParamValue.undefinedValue;
+			return IELParamValue.UNDEFINED;
 		}
 
 		if (idxValue instanceof ELParamValues.ParamValueNumber && DVTNumber.isNullOrUndefined(idxValue.getNumber())) {
 			// Non-existent index is undefined/null index
-			return IELParamValue.undefinedValue;
+			return IELParamValue.UNDEFINED;
 		}
 		if (rightIdxValue instanceof ELParamValues.ParamValueNumber
 				&& DVTNumber.isNullOrUndefined(rightIdxValue.getNumber())) {
 			// Non-existent index is undefined/null index
-			return IELParamValue.undefinedValue;
+			return IELParamValue.UNDEFINED;
 		}
 
 		if (firstIndex) {
@@ -913,7 +913,7 @@ public class XArrayValueHolder extends XValueHolder {
 					|| (rightIdxValue instanceof ELParamValues.ParamValueNumber && rightIdxValue.getNumber().hasAnyMask(
 							new MaskType[] { MaskType.Z, MaskType.X }))) {
 				// Non-existent index is undefined/null index
-				return IELParamValue.undefinedValue;
+				return IELParamValue.UNDEFINED;
 			}
 		}
 
@@ -1552,7 +1552,7 @@ public class XArrayValueHolder extends XValueHolder {
 						IHidObject hid = ow.hidObject.getLHValue();
 						if (hid == null) {
 							guardian.logError("Missing 'with' clause!");
-							return IELParamValue.undefinedValue;
+							return IELParamValue.UNDEFINED;
 						}
 						XFrameBlockEvalScope frameBlock = new XFrameBlockEvalScope(null, scopeValue, null,
 								this.factory.getGuardian(true), hid, IDVTConstants.ARRAY_METHOD_SCOPE, methodName,
@@ -1605,11 +1605,11 @@ public class XArrayValueHolder extends XValueHolder {
 						return resultVal;
 					} else {
 						guardian.logError("Missing 'with' clause!");
-						return IELParamValue.undefinedValue;
+						return IELParamValue.UNDEFINED;
 					}
 				} else {
 					guardian.logError("Expecting XArrayValueHolder!");
-					return IELParamValue.undefinedValue;
+					return IELParamValue.UNDEFINED;
 				}
 			}
 			if ("first".equals(methodName)) {
@@ -1660,7 +1660,7 @@ public class XArrayValueHolder extends XValueHolder {
 					return storeTo;
 				} else {
 					guardian.logError("Expecting XArrayValueHolder!");
-					return IELParamValue.undefinedValue;
+					return IELParamValue.UNDEFINED;
 				}
 			}
 			if ("new".equals(methodName)) {
@@ -1793,7 +1793,7 @@ public class XArrayValueHolder extends XValueHolder {
 				}
 				if (!(resultVal instanceof XArrayValueHolder)) {
 					guardian.logError("Expecting XArrayValueHolder!");
-					return IELParamValue.undefinedValue;
+					return IELParamValue.UNDEFINED;
 				}
 
 				XArrayValueHolder resultArr = (XArrayValueHolder) resultVal;
@@ -2341,7 +2341,7 @@ public class XArrayValueHolder extends XValueHolder {
 		// Any unknown operand makes equality unknown; two null arrays are equal; a non-array
 		// operand is never equal.
 		if (this.isUnknown() || value.isUnknown()) {
-			return IELParamValue.createUnknown(ctx, true);
+			return IELParamValue.createUnknownValue(ctx, true);
 		} else if (this.isNull() && value.isNull()) {
 			return IELParamValue.createOne(ctx);
 		} else if (!this.isNull() && !value.isNull()) {
@@ -2356,7 +2356,7 @@ public class XArrayValueHolder extends XValueHolder {
 	@Override
 	public IELParamValue logicalNotEquals(IELParamValue value, BitVectorContext ctx) {
 		if (this.isUnknown() || value.isUnknown()) {
-			return IELParamValue.createUnknown(ctx, true);
+			return IELParamValue.createUnknownValue(ctx, true);
 		} else if (this.isNull() && value.isNull()) {
 			return IELParamValue.createZero(ctx);
 		} else if (!this.isNull() && !value.isNull()) {
@@ -2398,7 +2398,7 @@ public class XArrayValueHolder extends XValueHolder {
 			this.factory.logMessage("Fail to get size of '" + itemValue + "'");
 			return -1;
 		}
-		int scalarSize = itemValue.getBitWidth();
+		int scalarSize = itemValue.getWidth();
 		if (scalarSize < 0) {
 			this.factory.logMessage("Fail to get size of '" + itemValue + "'");
 			return -1;

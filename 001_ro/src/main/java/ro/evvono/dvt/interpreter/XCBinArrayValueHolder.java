@@ -138,7 +138,7 @@ public class XCBinArrayValueHolder extends XCBinValueHolder implements IXCBinArr
 		
 		// Only exactly 1 counts as a match; an empty result or any other value is treated as a
 		// miss.
-		if (flag.intValue() == 1) {
+		if (flag.getIntValue() == 1) {
 			return true;
 		}
 		
@@ -512,7 +512,7 @@ public class XCBinArrayValueHolder extends XCBinValueHolder implements IXCBinArr
 
 				exposedSolver = new XCBinValueHolder(this.factory, this.element, this, this.instanceHolder);
 
-				exposedSolver.setName(getBinName() + "[" + underTest.intValue() + "]");
+				exposedSolver.setName(getBinName() + "[" + underTest.getIntValue() + "]");
 
 				workspaceAnalyzer.setHolder(exposedSolver);
 

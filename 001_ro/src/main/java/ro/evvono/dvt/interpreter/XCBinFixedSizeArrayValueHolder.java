@@ -167,7 +167,7 @@ public class XCBinFixedSizeArrayValueHolder extends XCBinValueHolder implements 
 					ParamValueNumber lowLimitNumberCopy = (ParamValueNumber) lowLimitCopy;
 					// The cut point is the low limit plus the free room minus one, so the current
 					// bin ends exactly when it is full; e.g. low 10 with 4 free slots cuts at 13.
-					BigInteger splitValue = rangeLowLimit.toBigInteger().add(BigInteger.valueOf(idealSize - crtSize - 1));
+					BigInteger splitValue = rangeLowLimit.getBigValue().add(BigInteger.valueOf(idealSize - crtSize - 1));
 					DVTNumber plainVector = lowLimitNumberCopy.getNumber().copy();
 					if (!(plainVector instanceof VlogBitVector)) {
 						break;
@@ -254,7 +254,7 @@ public class XCBinFixedSizeArrayValueHolder extends XCBinValueHolder implements 
 			//if the hit does not pass the guard do not process it further
 			return false;
 		}
-		final ValuesAndRanges current = new ValuesAndRanges(value.toBigInteger());
+		final ValuesAndRanges current = new ValuesAndRanges(value.getBigValue());
 		// floorEntry picks the bin with the greatest key that is not above the value, which relies
 		// on the bins' keys being ordered by their lower bound.
 		final Entry<ValuesAndRanges, XCBinValueHolder> range = rangeHolders.floorEntry(current);

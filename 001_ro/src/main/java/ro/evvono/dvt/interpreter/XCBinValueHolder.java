@@ -103,10 +103,10 @@ public class XCBinValueHolder extends XValueHolder {
 			// after every bounded one.
 			min = BigInteger.valueOf(Long.MAX_VALUE);
 			if(!values.isEmpty()) {
-				min = values.iterator().next().toBigInteger();
+				min = values.iterator().next().getBigValue();
 			}
 			if(!ranges.isEmpty()) {
-				min = min.min(ranges.entrySet().iterator().next().getKey().toBigInteger());
+				min = min.min(ranges.entrySet().iterator().next().getKey().getBigValue());
 			}
 			max = min;
 			// The max is read from the last element only when both collections are sorted; for any
@@ -115,14 +115,14 @@ public class XCBinValueHolder extends XValueHolder {
 				// we know that the set is ordered
 				if(!values.isEmpty()) {
 					TreeSet<IELParamValue> treeSetIter = ((TreeSet<IELParamValue>) values); 
-					max = treeSetIter.descendingIterator().next().toBigInteger();
+					max = treeSetIter.descendingIterator().next().getBigValue();
 				}
 				if(!ranges.isEmpty()) {
 					// we can do this because we know the map is ordered
 					TreeMap<IELParamValue, IELParamValue> treeMap = ((TreeMap<IELParamValue, IELParamValue>) ranges);
 					// The range map is keyed by low bound, so the last key holds the highest
 					// start, and its value is taken as that range's upper end.
-					max = max.max(treeMap.get(treeMap.descendingKeySet().iterator().next()).toBigInteger());
+					max = max.max(treeMap.get(treeMap.descendingKeySet().iterator().next()).getBigValue());
 				}
 			}
 		}
@@ -141,18 +141,18 @@ public class XCBinValueHolder extends XValueHolder {
 		 */
 		public void addValue(IELParamValue elem) {
 			if(getMin() == null) {
-				min = elem.toBigInteger();
+				min = elem.getBigValue();
 			}
 			values.add(elem);
-			max = elem.toBigInteger();
+			max = elem.getBigValue();
 		}
 		
 		public void addRange(IELParamValue start, IELParamValue end) {
 			if(getMin() == null) {
-				min = start.toBigInteger();
+				min = start.getBigValue();
 			}
 			ranges.put(start, end);
-			max = end.toBigInteger();
+			max = end.getBigValue();
 		}
 		
 		/**

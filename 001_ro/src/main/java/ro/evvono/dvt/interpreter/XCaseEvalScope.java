@@ -114,8 +114,8 @@ public class XCaseEvalScope extends XConditionalEvalScope
 					throw new UnknownHidObjectEvaluationException(condition);
 
 				VlogBitVector testValue;
-				DVTNumber caseNumber = caseValue.toNumber();
-				DVTNumber valueNumber = forcedValue.toNumber();
+				DVTNumber caseNumber = caseValue.getNumber();
+				DVTNumber valueNumber = forcedValue.getNumber();
 
 				// A NaN on either side cannot be masked bit by bit, so the equality result, which
 				// may be unknown, is used as is.
@@ -353,5 +353,10 @@ public class XCaseEvalScope extends XConditionalEvalScope
 		this.items = items;
 		this.qualifier = qualifier;
 		this.caseInside = caseInside;
+	}
+
+	@Override
+	protected boolean isLoop() {
+		return false;
 	}
 }

@@ -1,7 +1,6 @@
 package ro.evvono.dvt.interpreter;
 
 import java.util.Set;
-
 import ro.evvono.dvt.model.reflection.IRfAssertExpectElement;
 import ro.evvono.dvt.model.reflection.assertion.AssertTM;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHidEvaluationGuardian;
@@ -11,8 +10,11 @@ import ro.evvono.dvt.utils.DVTStringUtil;
 /**
  * A thread that runs one concurrent assertion through its block scope. On an internal error it
  * marks the assertion result as ERROR.
+ * <p>
+ * Thread that drives one concurrent assertion through its block scope.
  */
 public class XConcurrentAssertThread extends XThread {
+
 
    private XConcurrentAssertBlockEvalScope evalScope;
 
@@ -54,4 +56,35 @@ public class XConcurrentAssertThread extends XThread {
       return this.evalScope.getAssertTM();
    }
 
+
+
+	private XConcurrentAssertBlockEvalScope blockScope;
+
+	/**
+	 * Reports an internal error for the assertion and marks its result ERROR; nothing happens
+	 * outside the interpreter or without a value-holder factory.
+	 */
+	@Override
+	protected void runAssertion() {
+		try {
+		IHidEvaluationGuardian guardian = getGuardian();
+
+		if (!guardian.isInterpreter())
+			return;
+
+		XValueHolderFactory factory = guardian.getFactory();
+		if (factory == null)
+			return;
+
+			IRfAssertExpectElement assertExpect = (IRfAssertExpectElement) blockScope.getNamedElement();
+			XInstValueHolder parentHolder = getInstValueHolder();
+			guardian.logError(DVTStringUtil.concat("Internal exception encountered when evaluating '",
+					assertExpect.getName(), "' in scope '", parentHolder, "'"));
+			factory.setAssertResult(parentHolder.getInstance(), assertExpect,
+							AssertTM.AssertResult.ERROR);
+		} catch (Exception e) {
+			// Any exception while reporting is only logged, so it never leaves this method.
+			DVTLogger.INSTANCE.logError(e);
+		}
+	}
 }

@@ -10,8 +10,11 @@ import ro.evvono.dvt.utils.BitVectorContext;
 /**
  * Base for scopes governed by a condition object. The tested flag is only stored here; subclasses
  * or callers decide when it is set.
+ * <p>
+ * {@link XConditionalEvalScope} adds a negated flag found in If / While / DoWhile Statement
  */
 public abstract class XConditionalEvalScope extends XEvalScope {
+
 
    protected IHidObject object;
 
@@ -34,4 +37,25 @@ public abstract class XConditionalEvalScope extends XEvalScope {
    public void setTested(boolean tested) {
       this.tested = tested;
    }
+
+
+	/**
+	 * Set by the owning statement when its condition is negated; false by default.
+	 */
+	private boolean negated;
+	/** The condition tested by the statement */
+	protected IHidObject condition;
+
+	public IHidObject getCondition() {
+		return condition;
+	}
+
+	public boolean getNegated() {
+		return negated;
+	}
+
+	public void setNegated(boolean negated) {
+		this.negated = negated;
+	}
+
 }

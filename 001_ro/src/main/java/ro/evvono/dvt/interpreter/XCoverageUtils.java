@@ -7,7 +7,6 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-
 import ro.evvono.dvt.elaboration.ELUtils;
 import ro.evvono.dvt.elaboration.model.ELParamValueScope;
 import ro.evvono.dvt.elaboration.model.ELParamValues;
@@ -27,7 +26,11 @@ import ro.evvono.dvt.utils.VlogBitVector;
  * Utility methods that create coverage transitions from HidOperators.
  */
 public enum XCoverageUtils {
-   INSTANCE;
+	/**
+	 * The singleton instance
+	 */
+	INSTANCE;
+
 
 
    protected static VlogBitVector ONE = VlogBitVector.ONE_BIT;
@@ -311,4 +314,81 @@ public enum XCoverageUtils {
       IELParamValue start = resolvedValue.copyValue();
       return start;
    }
+	static {
+		ONE = VlogBitVector.ONE;
+	}
+
+	/**
+	 * Given an operator implementing a range of values ( lhs_value:rhs_value ), 
+	 * evaluate it.
+	 */
+	private Map.Entry<IELParamValue, IELParamValue> evaluateRangeBounds(IHidOperator x, XValueHolder eval,
+			IHidEvaluationGuardian guard) {
+
+		ELParamValueScope lhsParam = ELUtils.evaluateHidObject(x.getLHValue(), eval, null, guard);
+		ELParamValueScope rhsParam = ELUtils.evaluateHidObject(x.getFirstRHValue(), eval, null, guard);
+		// if either of the ranges cannot be evaluated, return
+		if (ELUtils.isUnknown(lhsParam) || ELUtils.isUnknown(rhsParam))
+			return null;
+
+		IELParamValue lhsVal = XUtils.getValue(lhsParam);
+		IELParamValue rhsVal = XUtils.getValue(rhsParam);
+
+		// Map.entry rejects null keys and values.
+		return Map.entry(lhsVal, rhsVal);
+	}
+
+	/**
+	 * Add a single repetition level found in the sequence to the given transition/sequence
+	 * @param retSubSequence  the sequence to which to add the repetition element
+	 * @param x                the operator that has the information required to extract the current repetition
+	 */
+	private void addRepetitionItem(XFSMTransition retSubSequence, IHidOperator x, XValueHolder eval,
+			IHidEvaluationGuardian guard) {
+		// An unknown repeated value drops the whole repetition item.
+		ELParamValueScope paramValue = ELUtils.evaluateHidObject(x.getLHValue(), eval, null, guard);
+		if (ELUtils.isUnknown(paramValue))
+			return;
+		IELParamValue repeatedValue = XUtils.getValue(paramValue);
+
+		// the right operand is the repetition operator
+		IHidObject nextOperand = x.getFirstRHValue();
+
+		if (nextOperand instanceof IHidOperator) {
+			IHidOperator rhsOperator = (IHidOperator) nextOperand;
+
+			// its left operand is either a single count or a min:max range of repetitions
+			IHidObject nextOperand2 = rhsOperator.getLHValue();
+			IELParamValue minReps = null;
+			IELParamValue maxReps = null;
+
+			// An operator as the count is taken to be a min:max range; a plain expression gives
+			// min equal to max.
+			if (nextOperand2 instanceof IHidOperator) {
+				Map.Entry<IELParamValue, IELParamValue> rangeBounds = evaluateRangeBounds(
+						(IHidOperator) nextOperand2, eval, guard);
+				if (rangeBounds == null)
+					return;
+				minReps = rangeBounds.getKey();
+				maxReps = rangeBounds.getValue();
+			} else {
+				ELParamValueScope paramValue2 = ELUtils.evaluateHidObject(nextOperand2, eval, null, guard);
+				if (ELUtils.isUnknown(paramValue2))
+					return;
+				minReps = XUtils.getValue(paramValue2);
+				maxReps = minReps;
+			}
+
+			// Only these three repetition operators add an item; any other operator text is
+			// silently ignored.
+			if ("[*".equals(rhsOperator.getOperatorText())) {
+				retSubSequence.addConsecutiveRepetition(repeatedValue, minReps, maxReps);
+			} else if ("[->".equals(rhsOperator.getOperatorText())) {
+				retSubSequence.addGotoRepetition(repeatedValue, minReps, maxReps);
+			} else if ("[=".equals(rhsOperator.getOperatorText())) {
+				retSubSequence.addNonConsecutiveRepetition(repeatedValue, minReps, maxReps);
+			}
+		}
+
+	}
 }

@@ -13,7 +13,12 @@ import ro.evvono.dvt.utils.BitVectorContext;
 import ro.evvono.dvt.utils.DVTNumber;
 import ro.evvono.dvt.utils.VlogBitVector;
 
+/**
+ * A do-while loop is a do-while statement. In a do-while loop, the body of the loop is
+ * executed at first, then the condition is evaluated. Then, as long as it returns true, iterations will be performed.
+ */
 public class XDoWhileEvalScope extends XConditionalEvalScope {
+
    private IHidObject body;
    private int loopCount;
    // this bit vector context is used to evaluate the loop condition
@@ -87,4 +92,30 @@ public class XDoWhileEvalScope extends XConditionalEvalScope {
       this.body = forBody;
       this.object = forCondition;
    }
+	private BitVectorContext vectorContext;
+	// the iteration count of evaluating this do-while loop
+	private int iterationCount;
+
+	@Override
+	protected ELParamValueScope evaluateObject(IHidObject object) {
+		// Counts every body evaluation. Past the limit, normal mode logs and throws; UVM runtime
+		// mode warns and ends the loop, though the current evaluation still goes ahead.
+		if (iterationCount++ >= limit) {
+			String msg = "Do-while loop counter > " + limit;
+			if (!isUvmRuntimeMode(guardian)) {
+				guardian.logError(msg);
+				throw new MaxLoopCountEvaluationException(operator, limit);
+			} else {
+				guardian.logWarning(msg);
+				end();
+			}
+		}
+
+		return super.evaluateObject(object);
+	}
+
+	@Override
+	protected boolean isLoop() {
+		return true;
+	}
 }

@@ -40,13 +40,13 @@ public class XEnumValueHolder extends XValueHolder {
 
 	public IELParamValue getFirstValue() {
 		if (labels.isEmpty())
-			return IELParamValue.undefinedValue;
+			return IELParamValue.UNDEFINED;
 		return getValueDirectly(labels.get(0));
 	}
 
 	public IELParamValue resolveNamedElement() {
 		if (labels.isEmpty())
-			return IELParamValue.undefinedValue;
+			return IELParamValue.UNDEFINED;
 		// Returns the value of the last added label, or undefined when there are none.
 		return getValueDirectly(labels.get(labels.size() - 1));
 	}
@@ -78,7 +78,7 @@ public class XEnumValueHolder extends XValueHolder {
 	 */
 	public IELParamValue getNextValue(IELParamValue currenValue, int amount) {
 		if (amount < 0 || labels.isEmpty())
-			return IELParamValue.undefinedValue;
+			return IELParamValue.UNDEFINED;
 		BigInteger bigInt = currenValue.getBigIntegerValue();
 		int currentIndex = -1;
 		for (int i = 0; i < labels.size(); i++) {
@@ -103,7 +103,7 @@ public class XEnumValueHolder extends XValueHolder {
 
 	public IELParamValue getPreviousValue(IELParamValue currenValue, int amount) {
 		if (amount < 0 || labels.isEmpty())
-			return IELParamValue.undefinedValue;
+			return IELParamValue.UNDEFINED;
 		BigInteger bigInt = currenValue.getBigIntegerValue();
 		int currentIndex = -1;
 		for (int i = 0; i < labels.size(); i++) {

@@ -12,8 +12,11 @@ import ro.evvono.dvt.utils.DVTStringUtil;
 
 /**
  * Adds an optional parser path used to describe the location of the scope.
+ * <p>
+ * Sequential block scope that carries a parser path used for location descriptions.
  */
 public abstract class XEvalScopeWithParserPath extends XSeqBlockEvalScope {
+
 	/**
 	 * Optional parser path value of the scope
 	 */
@@ -80,4 +83,8 @@ public abstract class XEvalScopeWithParserPath extends XSeqBlockEvalScope {
 		return DVTStringUtil.concat(getElementLabel(), " at line ", line > -1 ? line : lineNumber, " in ", label);
 	}
 
+    public ParserPath getParserPath()
+    {
+        return this.parserPath;
+    }
 }

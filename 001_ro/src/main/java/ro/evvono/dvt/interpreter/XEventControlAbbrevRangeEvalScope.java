@@ -11,9 +11,12 @@ import ro.evvono.dvt.utils.BitVectorContext;
 /**
  * Event control that starts an abbreviated range delay cursor for the assertion each time the
  * awaited event fires.
+ * <p>
+ * Scope that executes a EVENT_CONTROL with a timing abbrev assertion when it is triggered.
  */
 public class XEventControlAbbrevRangeEvalScope extends XEventControlEvalScope
 {
+
     private final AssertTM assertion;
     private final SVAInfo svaInfo;
 
@@ -35,4 +38,17 @@ public class XEventControlAbbrevRangeEvalScope extends XEventControlEvalScope
         }
         return r;
     }
+
+	/**
+	 * A SVA cursor is spawned only on the check that finds the event triggered.
+	 */
+	@Override
+	public boolean checkEvents(XThread prevThread) {
+		boolean result = super.checkEvents(prevThread);
+		if (result) {
+			/* spawn a SVA cursor */
+			AssertTMStateAbbrevRangeDelay.spawnCursor(assertion, svaInfo);
+		}
+		return result;
+	}
 }

@@ -8,9 +8,12 @@ import ro.evvono.dvt.utils.BitVectorContext;
 
 /**
  * Event control that stops waiting as soon as the SVA evaluation context reports success.
+ * <p>
+ * Scope that executes a EVENT_CONTROL with a timing result evaluation when it is triggered.
  */
 public class XEventControlCycleDelayRangeEvalScope extends XEventControlEvalScope
 {
+
     private final AbstractSVAEvaluationContext evaluationContext;
 
     public XEventControlCycleDelayRangeEvalScope(HidOperator operator, IHidEvaluator evaluator,
@@ -31,4 +34,19 @@ public class XEventControlCycleDelayRangeEvalScope extends XEventControlEvalScop
         }
         return super.waitForEvents(thread);
     }
+
+	/**
+	 * A successful evaluation context counts as a trigger without reading the event values.
+	 */
+	@Override
+	public boolean checkEvents(XThread prevThread) {
+		if (evaluationContext.isSuccess()) {
+			/* set eventTriggered flag and return true */
+			super.eventTriggered = true;
+			return true;
+		}
+
+		/* otherwise, do the basic evaluation */
+		return super.checkEvents(prevThread);
+	}
 }

@@ -205,4 +205,8 @@ public class XForEvalScope extends XConditionalEvalScope {
         this.condition = condition;
     }
 
+    @Override
+    protected boolean isLoop() {
+        return true;
+    }
 }

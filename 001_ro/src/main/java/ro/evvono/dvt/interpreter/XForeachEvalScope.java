@@ -85,4 +85,8 @@ public class XForeachEvalScope extends XEvalScope {
         this.body = body;
     }
 
+    @Override
+    protected boolean isLoop() {
+        return true;
+    }
 }

@@ -66,4 +66,8 @@ public class XForeverEvalScope extends XEvalScope {
 		this.body = body;
 	}
 
+	@Override
+	protected boolean isLoop() {
+		return true;
+	}
 }

@@ -71,5 +71,8 @@ public class XIfElseEvalScope extends XConditionalEvalScope {
         this.elseBranch = elseBranch;
     }
 
-
+    @Override
+    protected boolean isLoop() {
+        return false;
+    }
 }

@@ -90,7 +90,7 @@ public class XInstValueHolder extends XValueHolder {
             String key = entry.getKey();
             IELParamValue value = entry.getValue();
 
-            DVTNumber number = value.toNumber();
+            DVTNumber number = value.getNumber();
 
             // Type parameters are kept as they are; only unpacked array and struct numbers are
             // expanded into holders.
@@ -117,7 +117,7 @@ public class XInstValueHolder extends XValueHolder {
         factory.createGuardian(false).setLineNumber(memberLine);
 
         try {
-            DVTNumber number = value.toNumber();
+            DVTNumber number = value.getNumber();
 
             if (number instanceof DVTUnpackedArray) {
                 IELParamValue arrayValue = holder instanceof XArrayValueHolder ?
@@ -751,8 +751,8 @@ public class XInstValueHolder extends XValueHolder {
                             selfDriver.setRHValues(newRHOperator);
                             portDriver.setRHValues(newRHOperator);
                         } else {
-                            DVTNumber lhNumber = lhHolder.toNumber();
-                            int[] rhDims = rhHolder.toNumber().getDimensions();
+                            DVTNumber lhNumber = lhHolder.getNumber();
+                            int[] rhDims = rhHolder.getNumber().getDimensions();
 
                             // rhDims[0] < rhDims[1] means the packed range is written low-to-high,
                             // such as [0:7], which is treated as the descending case here.
@@ -1325,7 +1325,7 @@ public class XInstValueHolder extends XValueHolder {
 
                     if (!XUtils.isInoutDriver(lhPart, null) && !XUtils.isInputDriver(lhPart, null)
                             && rhHolder instanceof ELParamValues.ParamValueNumber) {
-                        DVTNumber lhValue2 = rhHolder.toNumber();
+                        DVTNumber lhValue2 = rhHolder.getNumber();
 
                         if (!DVTNumber.isNullOrUndefined(lhValue2) && lhValue2.isRealValued()
                                 && (lhValue2 instanceof VlogBitVector)) {

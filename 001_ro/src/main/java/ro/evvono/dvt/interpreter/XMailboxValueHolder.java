@@ -118,7 +118,7 @@ public class XMailboxValueHolder extends XValueHolder {
                 return IELParamValue.UNDEFINED;
             }
 
-            DVTNumber bn = v.toNumber();
+            DVTNumber bn = v.getNumber();
             if (DVTNumber.isNullOrUndefined(bn)) {
                 return IELParamValue.UNDEFINED;
             }

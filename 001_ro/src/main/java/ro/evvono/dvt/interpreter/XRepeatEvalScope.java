@@ -57,11 +57,11 @@ public class XRepeatEvalScope extends XEvalScope {
 			IELParamValue idxVal = evaluator.getValueDirectly(indexKey);
 			if (idxVal == null) {
 				idxVal = ELParamValues.ParamValueNumber
-						.bitVectorVariables(VlogBitVector.createWithValue(true,
+						.ofNumber(VlogBitVector.createWithValue(true,
 								31, 0, BigInteger.valueOf(count)));
 				evaluator.putValueDirectly(indexKey, idxVal);
 			} else {
-				idxVal = ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector
+				idxVal = ELParamValues.ParamValueNumber.ofNumber(VlogBitVector
 						.withValue((VlogBitVector) idxVal.getNumber(), BigInteger.valueOf(count)));
 				evaluator.putValueDirectly(indexKey, idxVal);
 			}
@@ -91,5 +91,10 @@ public class XRepeatEvalScope extends XEvalScope {
 	
 	public void setBody(IHidObject newBody) {
 		this.body = newBody;
+	}
+
+	@Override
+	protected boolean isLoop() {
+		return true;
 	}
 }

@@ -175,7 +175,7 @@ public class XSelectProxy {
 			if (pendingSelect.values.length > 1) {
 				right = pendingSelect.values[1];
 			}
-			int l = left.intValue(), r = right.intValue();
+			int l = left.getIntValue(), r = right.getIntValue();
 			if (pendingSelect.plusIndex) {
 				// Indexed part-select base +: width, e.g. base 4 width 3 gives [6: 4].
 				name.append(DVTStringUtil.concat("[", l + r - 1, ": ", l, "]"));

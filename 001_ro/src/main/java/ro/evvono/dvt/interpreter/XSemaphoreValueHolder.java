@@ -38,7 +38,7 @@ public class XSemaphoreValueHolder extends XValueHolder {
 		if (value instanceof XSemaphoreValueHolder) {
 			XSemaphoreValueHolder other = (XSemaphoreValueHolder) value;
 			// Assigning null resets the count and drops all waiters.
-			if (IELParamValue.NULL_VALUE == other) {
+			if (IELParamValue.NULL == other) {
 				hasChanged = counter[0] != 0 || !waitingRequests.isEmpty();
 				counter = new int[1];
 				waitingRequests.clear();
@@ -65,7 +65,7 @@ public class XSemaphoreValueHolder extends XValueHolder {
 		IHidEvaluationGuardian g = factory.getGuardian(false);
 		if (this.isNull()) {
 			g.logWarning("Try to evaluate method '" + methodName + "' on a null semaphore");
-			return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ZERO_BIT);
+			return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_BIT);
 		}
 		if ("new".equals(methodName)) {
 			// The count is cleared first, so any rejected or missing keyCount leaves the semaphore
@@ -100,14 +100,14 @@ public class XSemaphoreValueHolder extends XValueHolder {
 			}
 			if (keyCount < 0) {
 				g.logWarning("Negative key count value " + keyCount + " is ignored");
-				return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ZERO_BIT);
+				return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_BIT);
 			}
 			// try_get never blocks: not enough keys returns 0 and leaves the count unchanged.
 			if (counter[0] < keyCount) {
-				return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ZERO_BIT);
+				return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_BIT);
 			}
 			counter[0] -= keyCount;
-			return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ONE_BIT);
+			return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ONE_BIT);
 		}
 		if ("get".equals(methodName)) {
 			int keyCount = 1;
@@ -180,7 +180,7 @@ public class XSemaphoreValueHolder extends XValueHolder {
 	public TreeMap<DVTXVariableInfo, IELParamValue> getVariablesMap(boolean includeHidden, boolean noCheckpoint) {
 		TreeMap<DVTXVariableInfo, IELParamValue> map = new TreeMap<>();
 		// The debugger shows only the current key count, under the name size.
-		IELParamValue theValue = ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ofInt(counter[0]));
+		IELParamValue theValue = ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ofInt(counter[0]));
 		DVTXVariableInfo info = new DVTXVariableInfo("size", DVTXVariableType.NO_TYPE);
 		map.put(info, theValue);
 		return map;

@@ -177,4 +177,9 @@ public class XSeqBlockEvalScope extends
 			return true;
 		}
 	}
+
+	@Override
+	protected boolean isLoop() {
+		return false;
+	}
 }

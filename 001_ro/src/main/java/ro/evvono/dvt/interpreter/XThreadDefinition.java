@@ -1,9 +1,7 @@
 package ro.evvono.dvt.interpreter;
 
 import java.util.Objects;
-
 import org.eclipse.core.runtime.Path;
-
 import ro.evvono.dvt.elaboration.model.IELParamValue;
 import ro.evvono.dvt.model.reflection.IRfNamedElement;
 import ro.evvono.dvt.model.reflection.ParserPath;
@@ -19,8 +17,11 @@ import ro.evvono.dvt.utils.DVTStringUtil;
 
 /**
  * Contains an {@link IXThreadImpl} and all the needed elements to create a {@link XThread}.
+ * <p>
+ * Class that defines a thread
  */
 public class XThreadDefinition {
+
 	/** The thread impl. */
 	private IXThreadImpl impl;
 	
@@ -366,4 +367,99 @@ public class XThreadDefinition {
 		return false;
 	}
 
+	private IXThreadImpl threadImpl;
+	private ParserPath parserPath;
+	/** Hid object that was used to create the thread **/
+	private IHidObject hidObject;
+	/** Hid object that best describes the thread and can be tracked **/
+	private IHidObject trackedObject;
+	private MethodCall methodCall;
+	private IHidObject callReceiver;
+	private IRfNamedElement targetElement;
+
+	/**
+	 * Fills in the evaluator and hid object for the two element-based constructors; with the
+	 * hid-object constructor neither branch runs. A target element takes priority over a method
+	 * call, and the hid object it yields also becomes the tracked object.
+	 */
+	public void initialize(XInstValueHolder interfaceHolder) {
+		if (targetElement != null) {
+			// The value holder made from the element becomes the evaluator, and the target element
+			// is converted into a scope that is evaluated against it.
+			IELParamValue value = factory.createValueHolder(element, null, null);
+			IHidOperator scope = HidEvalConverter.INSTANCE.convertElement(targetElement, guardian, value, null);
+			this.evaluator = value;
+			this.hidObject = scope;
+			this.trackedObject = this.hidObject;
+		} else if (hidObject == null && factory != null && element != null) {
+			XValueHolder holder = (XValueHolder) factory.createValueHolder(element, null, null);
+			// The holder is marked uninitialized before its variables are set up against the
+			// interface holder.
+			holder.setInitialized(false);
+			unwrapHolder(holder, interfaceHolder);
+			this.evaluator = holder;
+			this.hidObject = HidEvalCenter.INSTANCE.createMethodCall(methodCall, callReceiver, holder, false);
+			this.trackedObject = this.hidObject;
+		}
+	}
+
+	/**
+	 * Walks down through nested holders, resolving each through select proxies, and calls initVars
+	 * on the innermost first and on the outer holder last.
+	 */
+	private void unwrapHolder(XValueHolder holder, XInstValueHolder interfaceHolder) {
+		IELParamValue value = holder.getValueIn(interfaceHolder);
+		value = XUtils.getSelectProxy(value);
+		if (value instanceof XValueHolder) {
+			unwrapHolder((XValueHolder) value, interfaceHolder);
+		}
+		holder.initVars(false);
+	}
+
+	public IHidObject getHidObject() {
+		return hidObject;
+	}
+
+	public ParserPath getParserPath() {
+		return parserPath;
+	}
+
+	/**
+	 * Compares by identity, not equals, so only the exact object set by initialize matches.
+	 */
+	public boolean isTracked(IHidObject object) {
+		if (object == trackedObject) {
+			return true;
+		}
+		return false;
+	}
+
+	public IXThreadImpl getThreadImpl() {
+		return threadImpl;
+	}
+
+	/**
+	 * With no thread implementation, binding, starting and stopping do nothing.
+	 */
+	public void bindThread(XThread thread, boolean fromConstructor) {
+		if (this.threadImpl == null) return;
+		this.threadImpl.bindThread(thread, fromConstructor);
+	}
+
+	public void stopThread() {
+		if (this.threadImpl == null) return;
+		this.threadImpl.stopThread();
+	}
+
+	public void startThread() {
+		if (this.threadImpl == null) return;
+		this.threadImpl.startThread();
+	}
+
+	/**
+	 * PROCESS counts as an always kind along with ALWAYS and ALWAYS_COMB.
+	 */
+	public boolean isAlwaysKind() {
+		return kind == ThreadKind.ALWAYS || kind == ThreadKind.ALWAYS_COMB || kind == ThreadKind.PROCESS;
+	}
 }

@@ -1,13 +1,16 @@
 package ro.evvono.dvt.interpreter;
 
 import java.util.ArrayList;
-
 import ro.evvono.dvt.LanguageKind;
 import ro.evvono.dvt.ui.views.BuildEventManager;
 import ro.evvono.dvt.ui.views.IBuildEventManagerListener;
 import ro.evvono.vlogdt.interpreter.view.XVlogUVMElaborationStarter;
 
+/**
+ * Class to register the {@link IXUVMElaborationStarter}.
+ */
 public class XUVMElaborationStarters extends XUVMElaborationStartersCommon {
+
 
 	static {
 		starters = new ArrayList<IXUVMElaborationStarter>();

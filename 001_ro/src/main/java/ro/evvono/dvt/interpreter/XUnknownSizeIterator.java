@@ -73,7 +73,7 @@ public abstract class XUnknownSizeIterator implements IXIterator {
 				
 				// The object is evaluated to its target value, then that target is assigned the
 				// value the subclass supplies for the same object.
-				XUtils.toParamValue(ELUtils.evaluate(object, evaluator, context, guardian))
+				XUtils.toParamValue(ELUtils.evaluateHidObject(object, evaluator, context, guardian))
 						.assign(valueOf(object), guardian);
 			}
 			done = true;

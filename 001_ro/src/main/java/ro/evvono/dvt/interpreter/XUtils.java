@@ -2285,7 +2285,7 @@ public class XUtils {
 		if (debugThread == null) {
 			return null;
 		}
-		XThread thread = debugThread.getXThread();
+		XThread thread = debugThread.getThread();
 		if (thread == null) {
 			return null;
 		}
@@ -2915,7 +2915,7 @@ public class XUtils {
 		// unchanged.
 		if (number instanceof VlogBitVector && number.isNormalized()) {
 			VlogBitVector vec = ((VlogBitVector)number).normalize();
-			return ParamValueNumber.bitVectorVariables(vec);
+			return ParamValueNumber.ofNumber(vec);
 		}
 		
 		return value;

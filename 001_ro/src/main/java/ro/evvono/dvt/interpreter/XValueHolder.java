@@ -364,8 +364,15 @@ public class XValueHolder implements IELParamValue {
         return _element;
     }
 
-    public void setElement(IRfNamedElement element) {
+    public XNamedElement getXElement() {
+        return _named;
+    }
+
+    @Override
+    public IRfNamedElement setElement(IRfNamedElement element) {
+        IRfNamedElement old = _element;
         _element = element;
+        return old;
     }
 
     @Override
@@ -1089,7 +1096,7 @@ public class XValueHolder implements IELParamValue {
                     _factory.logMessage("Unknown associated type of '" + member.getName() + "' in scope of '" +
                             getDisplayName(true) + "'");
                 }
-                return IELParamValue.undefinedValue;
+                return IELParamValue.UNDEFINED;
             } else if ((member instanceof IRfDesignElement ||
                     member instanceof IRfInstanceElement) &&
                     !_factory.strictMode && !isInterfaceChain(member)) {
@@ -1227,7 +1234,7 @@ public class XValueHolder implements IELParamValue {
         }
         if (n == null) {
             _factory.logMessage("Fail to create scalar value for '" + member.getName() + "'");
-            return IELParamValue.undefinedValue;
+            return IELParamValue.UNDEFINED;
         }
         NetType type = XUtils.getNetTypeOf(enumElement);
         DVTNumber n2;
@@ -1248,7 +1255,7 @@ public class XValueHolder implements IELParamValue {
             n2 = VlogRealNumber.copy((VlogRealNumber) n);
         } else {
             _factory.logMessage("Fail to create scalar value for '" + member.getName() + "'");
-            return IELParamValue.undefinedValue;
+            return IELParamValue.UNDEFINED;
         }
         if (createType) {
             return ParamValueType.create(n2, RfElementPath.path(member));
@@ -1534,7 +1541,7 @@ public class XValueHolder implements IELParamValue {
             // Non-void methods keep their result in a member named like the method.
             return XUtils.scopeValue(resolveMember(element.getName(), null, false, false, false, true, null));
         }
-        return IELParamValue.undefinedValue;
+        return IELParamValue.UNDEFINED;
     }
 
     /**
@@ -1554,7 +1561,7 @@ public class XValueHolder implements IELParamValue {
     @Override
     public IELParamValue caseEqual(IELParamValue theValue, BitVectorContext tc) {
         if (isUnknown() || theValue.isUnknown()) {
-            return IELParamValue.createUnknown(tc, true);
+            return IELParamValue.createUnknownValue(tc, true);
         }
 
         if (isNull() && theValue.isNull()) {
@@ -1574,7 +1581,7 @@ public class XValueHolder implements IELParamValue {
     @Override
     public IELParamValue caseNotEqual(IELParamValue theValue, BitVectorContext tc) {
         if (isUnknown() || theValue.isUnknown()) {
-            return IELParamValue.createUnknown(tc, true);
+            return IELParamValue.createUnknownValue(tc, true);
         }
         if (isNull() && theValue.isNull()) {
             return IELParamValue.createZero(tc);
@@ -2328,7 +2335,7 @@ public class XValueHolder implements IELParamValue {
             IELParamValue fv = XUtils.scopeValue(
                     resolveMember(f.getName(), f, false, false, false, true, null)
             );
-            int px = fv.getBitWidth();
+            int px = fv.getWidth();
             if (px < 0) {
                 _factory.logMessage("Fail to get size of '" + fv + "'");
                 return -1;

@@ -25,7 +25,7 @@ class UReleaseHid extends Hid {
 		public ELParamValueScope evaluate(IHidEvaluator evaluator, BitVectorContext context, IHidEvaluationGuardian guardian) {
 			// Ignores the evaluator and context and always yields the value captured at
 			// construction.
-			return ELParamValueScope._new(releaseValue);
+			return ELParamValueScope.of(releaseValue);
 		}
 
 		@Override

@@ -781,7 +781,7 @@ public class XValueHolderFactory {
         final BitVectorContext context1 = BitVectorContext.create(context != null ? context.getElement() : null, true);
         for (int iSelect = op.getRHValues().size() - 1; iSelect >= 0; iSelect--) {
           final IHidObject el1 = (IHidObject) op.getRHValues().get(iSelect);
-          final IELParamValue elVal1 = XUtils.getValue(ELUtils.evaluate(el1, evaluator, context1, guardian.copy()));
+          final IELParamValue elVal1 = XUtils.getValue(ELUtils.evaluateHidObject(el1, evaluator, context1, guardian.copy()));
           if (ELUtils.isInvalid(elVal1))
             computedSelects = OptimizedUtils.append(computedSelects, new XComputedSelect(el1));
           
@@ -830,7 +830,7 @@ public class XValueHolderFactory {
               }
               
               if (pair == null) {
-                pair = ELUtils.evaluate(hid, evaluator, context, guardian);
+                pair = ELUtils.evaluateHidObject(hid, evaluator, context, guardian);
               }
               
               if (forSelf)
@@ -853,7 +853,7 @@ public class XValueHolderFactory {
                 return new XComputedSelect(hid, ParamValueNumber.of( VlogBitVector.UNSIZED));
               }
 
-              final ELParamValueScope hidPair = ELUtils.evaluate(hid, evaluator, context, guardian);
+              final ELParamValueScope hidPair = ELUtils.evaluateHidObject(hid, evaluator, context, guardian);
               if (ELUtils.isInvalidScope(hidPair))
                 return new XComputedSelect(hid);
               
@@ -865,7 +865,7 @@ public class XValueHolderFactory {
           }
           case IMPLICIT:
           {
-            final ELParamValueScope implicitPair = ELUtils.evaluate(hid, evaluator, context, guardian);
+            final ELParamValueScope implicitPair = ELUtils.evaluateHidObject(hid, evaluator, context, guardian);
             // An invalid implicit still gives an unsized select in forSelf mode so sizing can
             // continue.
             if (ELUtils.isInvalidScope(implicitPair))
@@ -890,7 +890,7 @@ public class XValueHolderFactory {
               if (hidSize == null)
                 return new XComputedSelect(hid);
               
-              final ELParamValueScope paramValueSize = ELUtils.evaluate(hidSize, evaluator, context, guardian);
+              final ELParamValueScope paramValueSize = ELUtils.evaluateHidObject(hidSize, evaluator, context, guardian);
               beforeGuardian.cache(hidSize, paramValueSize);
               if (ELUtils.isInvalidScope(paramValueSize))
                 return new XComputedSelect(hid);
@@ -908,7 +908,7 @@ public class XValueHolderFactory {
                 paramValuePair1 = beforeGuardian.getFromCache(lhNode);
               // A cache miss, or a cached scope without a value, leads to a fresh evaluation.
               if (XUtils.getValue(paramValuePair1) == null)
-                paramValuePair1 = ELUtils.evaluate(lhNode, evaluator, context, guardian);
+                paramValuePair1 = ELUtils.evaluateHidObject(lhNode, evaluator, context, guardian);
               if (forSelf)
                 beforeGuardian.cache(lhNode, paramValuePair1);
               
@@ -917,7 +917,7 @@ public class XValueHolderFactory {
               if (!forSelf)
                 paramValuePair2 = beforeGuardian.getFromCache(rhNode1);
               if (XUtils.getValue(paramValuePair2) == null)
-                paramValuePair2 = ELUtils.evaluate(rhNode1, evaluator, context, guardian);
+                paramValuePair2 = ELUtils.evaluateHidObject(rhNode1, evaluator, context, guardian);
               if (forSelf)
                 beforeGuardian.cache(rhNode1, paramValuePair2);
               
@@ -935,7 +935,7 @@ public class XValueHolderFactory {
                 pair = beforeGuardian.getFromCache(op);
               }
               if (pair == null) {
-                pair = ELUtils.evaluate(op, evaluator, context, guardian);
+                pair = ELUtils.evaluateHidObject(op, evaluator, context, guardian);
               }
               if (forSelf) {
                 beforeGuardian.cache(op, pair);
@@ -1960,7 +1960,7 @@ public class XValueHolderFactory {
     for (List<Driver> allDrivers : drvSire) {
       for (Driver currDriver : allDrivers) {
         // evaluate in scope the value, get the holder and the type name
-        final ELParamValueScope hidRet = ELUtils.evaluate(
+        final ELParamValueScope hidRet = ELUtils.evaluateHidObject(
             (IHidObject) currDriver.hid, 
             (IHidEvaluator) null, 
             (BitVectorContext) null, 
@@ -2054,7 +2054,7 @@ public class XValueHolderFactory {
       
       // The hid is wrapped with its evaluator so it can later be evaluated outside this scope.
       final Hid elabMapKey = override instanceof XEvalOverrideHid ? override : new XEvalOverrideHid(overrideEvaluator, override);
-      final ELParamValueScope hidRet = ELUtils.evaluate((IHidObject) elabMapKey, (IHidEvaluator) overrideEvaluator, (BitVectorContext) null, guardian.copy());
+      final ELParamValueScope hidRet = ELUtils.evaluateHidObject((IHidObject) elabMapKey, (IHidEvaluator) overrideEvaluator, (BitVectorContext) null, guardian.copy());
       if (ELUtils.isInvalidScope(hidRet)) {
         this.printError("Fail to evaluate '" + elabMapKey + "' in scope of '" + overrideEvaluator + "' (id:0013)");
         continue;
@@ -2445,7 +2445,7 @@ public class XValueHolderFactory {
           // the end callback.
           guardian.callbackStartStatement(domainThread, op);
         }
-        ELUtils.evaluate(
+        ELUtils.evaluateHidObject(
             (IHidObject) op, 
             (IHidEvaluator) null, 
             (BitVectorContext) null, 
@@ -2584,7 +2584,7 @@ public class XValueHolderFactory {
       if (lhs == null)
         continue;
       
-      final ELParamValueScope hidRet = ELUtils.evaluate(obj, (IHidEvaluator) context, (BitVectorContext) null, evaluationGuardian.copy());
+      final ELParamValueScope hidRet = ELUtils.evaluateHidObject(obj, (IHidEvaluator) context, (BitVectorContext) null, evaluationGuardian.copy());
       final IELParamValue destElement = XUtils.getValue(hidRet);
       if (ELUtils.isInvalid(destElement))
         continue;
@@ -2624,7 +2624,7 @@ public class XValueHolderFactory {
       updateForceEntry(index, isRelease, noSelects, ldriver, driverMap, evaluationGuardian);
 
       for (IHid hid : driverValues) {
-        final IELParamValue hidVal = XUtils.getValue(ELUtils.evaluate((IHidObject) hid, (IHidEvaluator) context,
+        final IELParamValue hidVal = XUtils.getValue(ELUtils.evaluateHidObject((IHidObject) hid, (IHidEvaluator) context,
             (BitVectorContext) null, evaluationGuardian.copy()));
         if (hidVal instanceof XInstValueHolder)
           continue;
@@ -3174,7 +3174,7 @@ public class XValueHolderFactory {
             }
           }); 
         }
-        ELUtils.evaluate((IHidObject) driver.operator, (IHidEvaluator) driver.operator.getOverrideEvaluator(), (BitVectorContext) null, evaluationGuardian.copy());
+        ELUtils.evaluateHidObject((IHidObject) driver.operator, (IHidEvaluator) driver.operator.getOverrideEvaluator(), (BitVectorContext) null, evaluationGuardian.copy());
       }
     }
   }
@@ -3200,7 +3200,7 @@ public class XValueHolderFactory {
       // Hash and equality use the thread identity and the timeout flag, so the same thread waiting
       // with and without timeout counts twice.
       result = prime * result + (hasTimeout ? 1231 : 1237);
-      result = prime * result + ((thread == null) ? 0 : thread.getId());
+      result = prime * result + ((thread == null) ? 0 : thread.getThreadNumber());
       return result;
     }
     
@@ -3274,7 +3274,7 @@ public class XValueHolderFactory {
 
     @Override
     public void execute() {
-      ELUtils.evaluate(operator, (IHidEvaluator) null, context, guardian.copy());
+      ELUtils.evaluateHidObject(operator, (IHidEvaluator) null, context, guardian.copy());
     }
   }
   

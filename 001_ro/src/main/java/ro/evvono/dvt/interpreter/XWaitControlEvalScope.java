@@ -18,8 +18,12 @@ import ro.evvono.dvt.utils.VlogBitVector;
  * Eval scope for an "wait()" or "@()" event control.
  * </p>
  * The control connects to the ValueHolders inside each Hid and monitors them.
+ * <p>
+ * Evaluation scope for a wait statement: it either finishes at once when the condition already
+ * holds, or registers the active thread with the value holder factory and blocks it.
  */
 public class XWaitControlEvalScope extends XEvalScope {
+
 
 	public static class XWaitCbControlEvalScope extends XWaitControlEvalScope {
 		private String signalName;
@@ -184,5 +188,94 @@ public class XWaitControlEvalScope extends XEvalScope {
 		// This scope is never "repeating", it will always go forward
 		return false;
 	}
+  private boolean watchesValueHolder;
 
+  @Override
+  protected ELParamValueScope evaluateObject(IHidObject object) {
+    XThread thread = guardian.getActiveThread();
+    
+    if (evaluateWait(thread)) {
+      return ELParamValueScope.NONE;
+    }
+    
+    // The flag passed to block is true only for condition waits, not for waits on an event value
+    // holder.
+    thread.block(!this.watchesValueHolder);
+
+    return ELParamValueScope.NONE;
+  }
+  
+  
+  public boolean evaluateWait(XThread thread) {
+    if(this.ended) return true;
+    if(finished) return true;
+    ELParamValueScope dataHolder=ELUtils.evaluateHidObject(eventControl.hidObject, evaluator, context, guardian.copy());
+    if (ELUtils.hasFailed(dataHolder)) {
+      this.finished=true;
+      guardian.logError("Fail to evaluate wait expression");
+      return true;
+    }
+    
+    watchesValueHolder = dataHolder.value instanceof XValueHolder.XEventValueHolder;
+    
+    
+    if(!watchesValueHolder){
+      DVTNumber dataHolderValue = dataHolder.getNumber();
+      if (DVTNumber.isInvalid(dataHolderValue)) {
+        this.finished=true;
+        guardian.logError("Fail to evaluate wait expression");
+        return true;
+      }
+      
+      // the wait condition already holds
+      if (!dataHolderValue.isUnknown() && !DVTNumber.isEqual(dataHolderValue, VlogBitVector.ZERO)) {
+        this.finished=true;
+        return true;
+      }
+    }
+    
+    XValueHolderFactory.WaitingThread wt = new XValueHolderFactory.WaitingThread(thread, true);
+    XValueHolderFactory factory = guardian.getFactory();
+    
+    if (!watchesValueHolder) {
+      // Null checks are off while evaluating the operands, since some operands may not be
+      // resolvable yet; finally turns them back on even if an evaluation throws.
+      guardian.setDisableNullChecks(true);
+      try {
+        for (Hid skipHid : eventControl.hids) {
+          // Placeholder hids do not stand for a real operand and take no waiting registration.
+          if (skipHid == Hid.EVALUATE_SKIP_HID) continue;
+          if (skipHid.getElement() instanceof IRfMethodElement) {
+            // For a method call the thread waits on the call's data holder, or on the value of the
+            // object it is called on if there is one.
+            if(skipHid.getParentAccess()==null){
+              dataHolder = ELUtils.evaluateHidObject(skipHid, evaluator, context, guardian.copy());
+              factory.addWaitingThread((IELParamValue) dataHolder.data, wt);
+            }else{
+              dataHolder = ELUtils.evaluateHidObject(skipHid.getParentAccess(), evaluator, context, guardian.copy());
+              factory.addWaitingThread(dataHolder.value, wt); 
+            }
+          } else {
+            dataHolder = ELUtils.evaluateHidObject(skipHid, evaluator, context, guardian.copy()); 
+            factory.addWaitingThread(XUtils.resolveValueHolder(dataHolder.value, true), wt);
+          }
+        }
+      } finally {
+        guardian.setDisableNullChecks(false);
+      }
+    } else {
+      // An event wait registers once and finishes; a later nextObject call then returns null.
+      this.finished=true; 
+      factory.addWaitingThread(XUtils.resolveValueHolder(dataHolder.value, true), wt);
+      return false;
+    }
+    return false;
+  }
+
+  @Override
+  protected boolean isLoop() {
+    // Runs at most once and is never repeated as a loop.
+    return false;
+  }
+  
 }

@@ -151,7 +151,7 @@ public class BitVectorContext {
 		// Contexts without an explicit width always produce a signed derived range; explicit ones
 		// keep the number's own sign.
 		boolean ext = explicitWidth ? false : true;
-		BitVectorContext result = new BitVectorContext(VlogBitVector.createWithBounds(ext || number.isSigned(), number.getWidth() - 1, 0, signed ? number.getBounds() : null, number.isEnumType()), null, scopeElement);
+		BitVectorContext result = new BitVectorContext(VlogBitVector.createWithBounds(ext || number.isSigned(), number.width() - 1, 0, signed ? number.getBounds() : null, number.isEnumType()), null, scopeElement);
 		result.implicit = false;
 		result.forced = forced;
 		result.explicitWidth = true;
@@ -281,7 +281,7 @@ public class BitVectorContext {
 		}
 		if (isConstantValue()) {
 			return VlogBitVector.createFull(number == oneNumber || (number == unknownNumber ? false : othVect.isSigned()), othVect
-							.getWidth() - 1, 0, VlogBitVector.cachedPair(othVect.getWidth() - 1, 0), true, false, false, false, othVect.getStructInfo(),
+							.width() - 1, 0, VlogBitVector.cachedPair(othVect.width() - 1, 0), true, false, false, false, othVect.getStructInfo(),
 							othVect.getMaskInfo(), othVect.getTypeInfo());
 		}
 		if (number instanceof VlogBitVector) {
@@ -293,27 +293,27 @@ public class BitVectorContext {
 			}
 
 			VlogBitVector bitvect = (VlogBitVector)this.number;
-			if (bitvect.isUnknown()) {
+			if (bitvect.hasUnknownBits()) {
 				return bitvect;
 			}
-			if (othVect.isUnknown()) {
+			if (othVect.hasUnknownBits()) {
 				return othVect;
 			}
 			if (bitvect.isPlain()) {
 				VlogBitVector othVect2 = othVect;
 				boolean unelab = isUnelaborated();
 				if (unelab && !othVect2.isPlain()) {
-					othVect2 = othVect2.toPlain();
+					othVect2 = othVect2.toPlainVector();
 				}
 				// A context range of msb -1 and lsb -1 means no range of its own, so the other
 				// vector's bounds are used.
-				boolean useBitv = !unelab && (bitvect.getMsb() != -1 || bitvect.getLsb() != -1);
+				boolean useBitv = !unelab && (bitvect.getLeft() != -1 || bitvect.getRight() != -1);
 				if (!useBitv && othVect2.isPlain()) {
 					// a perfect match!
 					return othVect2;
 				}
-				int msb = useBitv ? bitvect.getMsb() : othVect2.getMsb();
-				int lsb = useBitv ? bitvect.getLsb() : othVect2.getLsb();
+				int msb = useBitv ? bitvect.getLeft() : othVect2.getLeft();
+				int lsb = useBitv ? bitvect.getRight() : othVect2.getRight();
 				return VlogBitVector.createWithStructAndMask(false, msb, lsb, 
 								useBitv ? bitvect.getDimensions() : VlogBitVector.cachedPair(Math.min(msb, lsb), Math.max(msb, lsb)), 
 								false, true, false, false, null, bitvect.getMaskInfo()).withValueOf(othVect2);
@@ -331,14 +331,14 @@ public class BitVectorContext {
 					this.number = bitvect;
 				}
 
-				if (othVect.getWidth() == bitvect.getWidth()) {
+				if (othVect.width() == bitvect.width()) {
 					return othVect;
-				} else if (othVect.getWidth() > bitvect.getWidth()) {
+				} else if (othVect.width() > bitvect.width()) {
 					// redetermine the context width, the other vector is wider!
-					this.number = VlogBitVector.createWithBounds(bitvect.isSigned(), othVect.getWidth() - 1, 0, null, false);
+					this.number = VlogBitVector.createWithBounds(bitvect.isSigned(), othVect.width() - 1, 0, null, false);
 					return othVect;
 				} else  {
-					return VlogBitVector.createWithBounds(othVect.isSigned(), bitvect.getWidth() - 1, 0, bitvect.getDimensions(), false).resizeToSigned(othVect);
+					return VlogBitVector.createWithBounds(othVect.isSigned(), bitvect.width() - 1, 0, bitvect.getDimensions(), false).resizeToSigned(othVect);
 				}
 			}
 			VlogBitVector result = bitvect.resizeToSigned(othVect);
@@ -346,7 +346,7 @@ public class BitVectorContext {
 			// keep their masks as they are.
 			if (!bitvect.isEnumType()) {
 				EnumMap masks = null;
-				if (result.hasMask(new MaskType[]{MaskType.UNKNOWN})) {
+				if (result.hasAnyMask(new MaskType[]{MaskType.UNKNOWN})) {
 					masks = new EnumMap<>(MaskType.class);
 					masks.put(MaskType.UNKNOWN, result.getMaskBits(MaskType.UNKNOWN));
 				}
@@ -389,7 +389,7 @@ public class BitVectorContext {
 			// allow constant values to be propagated;
 			if (othNumber instanceof VlogBitVector) {
 				VlogBitVector othVect = (VlogBitVector)othNumber;
-				return VlogBitVector.createFull(signed, othNumber.getWidth() - 1, 0, VlogBitVector.cachedPair(othNumber.getWidth() - 1, 0), true, false, false, false, othVect.getStructInfo(), othNumber.getMaskInfo(), othNumber.getTypeInfo());
+				return VlogBitVector.createFull(signed, othNumber.width() - 1, 0, VlogBitVector.cachedPair(othNumber.width() - 1, 0), true, false, false, false, othVect.getStructInfo(), othNumber.getMaskInfo(), othNumber.getTypeInfo());
 			}
 			return othNumber;
 		}
@@ -432,7 +432,7 @@ public class BitVectorContext {
 			int[] bold = othVect.getDimensions();
 			int[] bnew = VlogBitVector.cachedPair(1, Math.abs(bold[0] - bold[1]) + 1);
 			return VlogBitVector.createWithFlags(false, 
-							othVect.getWidth() - 1, 0, bnew, false, true).withValueOf(othVect);
+							othVect.width() - 1, 0, bnew, false, true).withValueOf(othVect);
 		} else if (this.number instanceof VhdlEnum && !othVect.isPlain()) {
 			int[] bold = othVect.getDimensions();
 			int[] benum = ((VhdlEnum)this.number).getDimensions();
@@ -450,7 +450,7 @@ public class BitVectorContext {
 			bnew[bold.length] = benum[benum.length - 2];
 			bnew[bold.length+1] = benum[benum.length - 1];
 			
-			return VlogBitVector.createFull(othVect.isSigned(), othVect.getMsb(), othVect.getLsb(), bnew, othVect.isEnumType(), false, false, false, othVect.getStructInfo(), othVect.getMaskInfo(), othVect.getEnumTypeInfo());
+			return VlogBitVector.createFull(othVect.isSigned(), othVect.getLeft(), othVect.getRight(), bnew, othVect.isEnumType(), false, false, false, othVect.getStructInfo(), othVect.getMaskInfo(), othVect.getEnumTypeInfo());
 		} else {
 			return number;
 		}
@@ -486,7 +486,7 @@ public class BitVectorContext {
 					if (explicitWidth) {
 						return othNumber;
 					} else {
-						return VlogBitVector.createWithValue(this.number.isSigned(), this.number.getWidth() - 1, 0, BigInteger.ZERO);
+						return VlogBitVector.createWithValue(this.number.isSigned(), this.number.width() - 1, 0, BigInteger.ZERO);
 					}
 				}
 			}
@@ -498,25 +498,25 @@ public class BitVectorContext {
 		}
 
 		VlogBitVector bitv = (VlogBitVector)this.number;
-		if (bitv.isUnknown()) {
+		if (bitv.hasUnknownBits()) {
 			return bitv;
 		}
-		if (othNumber.isUnknown()) {
+		if (othNumber.hasUnknownBits()) {
 			return othNumber;
 		}
 		if (bitv.isPlain()) {
 			VlogBitVector othVect = (VlogBitVector)othNumber;
 			boolean unelab = isUnelaborated();
 			if (unelab && !othVect.isPlain()) {
-				othVect = othVect.toPlain();
+				othVect = othVect.toPlainVector();
 			}
-			boolean useBitv = !unelab && (bitv.getMsb() != -1 || bitv.getLsb() != -1);
+			boolean useBitv = !unelab && (bitv.getLeft() != -1 || bitv.getRight() != -1);
 			if (!useBitv && othVect.isPlain()) {
 				// a perfect match!
 				return othVect;
 			}
-			int msb = useBitv ? bitv.getMsb() : othVect.getMsb();
-			int lsb = useBitv ? bitv.getLsb() : othVect.getLsb();
+			int msb = useBitv ? bitv.getLeft() : othVect.getLeft();
+			int lsb = useBitv ? bitv.getRight() : othVect.getRight();
 			return VlogBitVector.createWithStructAndMask(false, msb, lsb, 
 							useBitv ? bitv.getDimensions() : VlogBitVector.cachedPair(Math.min(msb, lsb), Math.max(msb, lsb)), 
 							false, true, false, false, null, bitv.getMaskInfo()).withValueOf(othVect);
@@ -536,21 +536,21 @@ public class BitVectorContext {
 				othNumber = ((VlogBitVector)othNumber).normalize();
 			}
 
-			if (othNumber.getWidth() == bitv.getWidth()) {
+			if (othNumber.width() == bitv.width()) {
 				return othNumber;
-			} else if (othNumber.getWidth() > bitv.getWidth()) {
+			} else if (othNumber.width() > bitv.width()) {
 				// redetermine the context width, the other vector is wider!
-				this.number = VlogBitVector.createWithBounds(bitv.isSigned(), othNumber.getWidth() - 1, 0, null, false);
+				this.number = VlogBitVector.createWithBounds(bitv.isSigned(), othNumber.width() - 1, 0, null, false);
 				return othNumber;
 			} else  {
-				return VlogBitVector.createWithBounds(othNumber.isSigned(), bitv.getWidth() - 1, 0, bitv.getDimensions(), false).resolveWith(othNumber, false);
+				return VlogBitVector.createWithBounds(othNumber.isSigned(), bitv.width() - 1, 0, bitv.getDimensions(), false).resolveWith(othNumber, false);
 			}
 		}
 
 		VlogBitVector result = (VlogBitVector)bitv.resolveWith(othNumber, false);
 		if (!bitv.isEnumType()) {
 			EnumMap masks = null;
-			if (result.hasMask(new MaskType[]{MaskType.UNKNOWN})) {
+			if (result.hasAnyMask(new MaskType[]{MaskType.UNKNOWN})) {
 				masks = new EnumMap<>(MaskType.class);
 				masks.put(MaskType.UNKNOWN, result.getMaskBits(MaskType.UNKNOWN));
 			}
@@ -563,7 +563,7 @@ public class BitVectorContext {
 	 * Returns -1 when the context has only a type and no number.
 	 */
 	public int getWidth(){
-		return number != null ? number.getWidth() : -1;
+		return number != null ? number.width() : -1;
 	}
 
 	public IRfNamedElement getContextType() {

@@ -655,7 +655,7 @@ public abstract class DVTNumber {
 			throw new UnsupportedOperationException("Unsupported wildEqual: " + opA + ", " + opB);
 		}
 		
-		return bvA.caseEquals(bvB);
+		return bvA.logicalEqualsValue(bvB);
 	}
 
 	public static DVTNumber bitXnor(final DVTNumber opA, final DVTNumber opB) {
@@ -1280,7 +1280,7 @@ public abstract class DVTNumber {
 				
 				// The 64 raw IEEE bits are wrapped as a signed [63:0] vector. For example, 1.0
 				// gives 0x3FF0000000000000.
-				result = VlogBitVector.ofValue(true, 63, 0, BigInteger.valueOf(longBits));
+				result = VlogBitVector.createWithValue(true, 63, 0, BigInteger.valueOf(longBits));
 			}
 		}
 		
@@ -1320,7 +1320,7 @@ public abstract class DVTNumber {
 				floatBits = Float.floatToIntBits(operand.floatValue());
 				
 				// The 32 raw float bits are wrapped as a signed [31:0] vector.
-				result = VlogBitVector.ofValue(true, 31, 0, BigInteger.valueOf(floatBits));
+				result = VlogBitVector.createWithValue(true, 31, 0, BigInteger.valueOf(floatBits));
 			}
 		}
 		
@@ -1528,7 +1528,7 @@ public abstract class DVTNumber {
 			throw new UnsupportedOperationException("Operands: " + value);
 		}
 		
-		result = VlogBitVector.ofValue(true, 31, 0, BigInteger.valueOf(value.width()));
+		result = VlogBitVector.createWithValue(true, 31, 0, BigInteger.valueOf(value.width()));
 		
 		return result;
 	}
@@ -1580,7 +1580,7 @@ public abstract class DVTNumber {
 		if (width < 0) {
 			result = VlogBitVector.ofMaskType(MaskType.X, 32);
 		} else {
-			result = VlogBitVector.ofValue(true, 31, 0, BigInteger.valueOf(width));
+			result = VlogBitVector.createWithValue(true, 31, 0, BigInteger.valueOf(width));
 		}
 		
 		return result;		
@@ -1632,7 +1632,7 @@ public abstract class DVTNumber {
 		}
 		
 		vector = (VlogBitVector) value;
-		result = VlogBitVector.ofValue(true, 31, 0, BigInteger.valueOf(vector.countBits(VlogBitVector.CONTROL_BIT.ONE)));
+		result = VlogBitVector.createWithValue(true, 31, 0, BigInteger.valueOf(vector.countBits(VlogBitVector.CONTROL_BIT.ONE)));
 		
 		return result;
 	}
@@ -1646,7 +1646,7 @@ public abstract class DVTNumber {
 		}
 		
 		vector = (VlogBitVector) value;
-		if (vector.hasMask(MaskType.X, MaskType.Z)) {
+		if (vector.hasAnyMask(MaskType.X, MaskType.Z)) {
 			result = VlogBitVector.ONE_BIT;
 		} else {
 			result = VlogBitVector.ZERO_BIT;
@@ -1697,7 +1697,7 @@ public abstract class DVTNumber {
 				targetControl = VlogBitVector.CONTROL_BIT.Z;
 			} 
 			
-			result = VlogBitVector.ofValue(true, 31, 0, BigInteger.valueOf(((VlogBitVector) value).countBits(targetControl)));
+			result = VlogBitVector.createWithValue(true, 31, 0, BigInteger.valueOf(((VlogBitVector) value).countBits(targetControl)));
 		} else {
 			throw new UnsupportedOperationException("Operands: " + value);
 		}
@@ -1753,7 +1753,7 @@ public abstract class DVTNumber {
 			
 			if (unpackedVector instanceof DVTUnpackedArray) {
 				// Note the 0..31 bounds here, against 31..0 in the packed branches below.
-				resultValue = VlogBitVector.ofValue(true, 0, 31, BigInteger.valueOf(((DVTUnpackedArray) unpackedVector).getLeft()));
+				resultValue = VlogBitVector.createWithValue(true, 0, 31, BigInteger.valueOf(((DVTUnpackedArray) unpackedVector).getLeft()));
 				return resultValue;
 			}
 		}
@@ -1765,16 +1765,16 @@ public abstract class DVTNumber {
 		// Dimension 0 of a packed vector reads the range bounds directly. Higher dimensions index
 		// into the flat bounds array.
 		if (dimensionSize[0] == 0) {
-			resultValue = VlogBitVector.ofValue(true, 31, 0, BigInteger.valueOf(((VlogBitVector) unpackedVector).getRangeBounds()[0]));
+			resultValue = VlogBitVector.createWithValue(true, 31, 0, BigInteger.valueOf(((VlogBitVector) unpackedVector).getRangeBounds()[0]));
 		} else {
 			bounds = ((VlogBitVector) unpackedVector).getBounds();
 			levelOffset = dimensionSize[0] * 2;
 			if ((bounds != null) && (levelOffset < bounds.length)) {
-				resultValue = VlogBitVector.ofValue(true, 31, 0, BigInteger.valueOf(bounds[levelOffset]));
+				resultValue = VlogBitVector.createWithValue(true, 31, 0, BigInteger.valueOf(bounds[levelOffset]));
 			} else {
 				// An out-of-range dimension gives 0 for the left bound and -1 for the right, min,
 				// max and direction bounds.
-				resultValue = VlogBitVector.ofValue(true, 31, 0, BigInteger.valueOf(0));
+				resultValue = VlogBitVector.createWithValue(true, 31, 0, BigInteger.valueOf(0));
 			}
 		}
 		
@@ -1795,7 +1795,7 @@ public abstract class DVTNumber {
 			unpackedVector = unpackTo(vector, dimensionSize);
 			
 			if (unpackedVector instanceof DVTUnpackedArray) {
-				resultValue = VlogBitVector.ofValue(true, 0, 31, BigInteger.valueOf(((DVTUnpackedArray) unpackedVector).getRight()));
+				resultValue = VlogBitVector.createWithValue(true, 0, 31, BigInteger.valueOf(((DVTUnpackedArray) unpackedVector).getRight()));
 				return resultValue;
 			}
 		}
@@ -1805,14 +1805,14 @@ public abstract class DVTNumber {
 		}
 				
 		if (dimensionSize[0] == 0) {
-			resultValue = VlogBitVector.ofValue(true, 31, 0, BigInteger.valueOf(((VlogBitVector) unpackedVector).getRangeBounds()[1]));
+			resultValue = VlogBitVector.createWithValue(true, 31, 0, BigInteger.valueOf(((VlogBitVector) unpackedVector).getRangeBounds()[1]));
 		} else {
 			bounds = ((VlogBitVector) unpackedVector).getBounds();
 			levelOffset = (dimensionSize[0] * 2) + 1;
 			if ((bounds != null) && (levelOffset < bounds.length)) {
-				resultValue = VlogBitVector.ofValue(true, 31, 0, BigInteger.valueOf(bounds[levelOffset]));
+				resultValue = VlogBitVector.createWithValue(true, 31, 0, BigInteger.valueOf(bounds[levelOffset]));
 			} else {
-				resultValue = VlogBitVector.ofValue(true, 31, 0, BigInteger.valueOf(-1));
+				resultValue = VlogBitVector.createWithValue(true, 31, 0, BigInteger.valueOf(-1));
 			}
 		}
 		
@@ -1833,7 +1833,7 @@ public abstract class DVTNumber {
 			unpackedVector = unpackTo(vector, dimensionSize);
 			
 			if (unpackedVector instanceof DVTUnpackedArray) {
-				resultValue = VlogBitVector.ofValue(true, 0, 31, BigInteger.valueOf((Math.max(((DVTUnpackedArray) unpackedVector).getLeft(), ((DVTUnpackedArray) unpackedVector).getRight()))));
+				resultValue = VlogBitVector.createWithValue(true, 0, 31, BigInteger.valueOf((Math.max(((DVTUnpackedArray) unpackedVector).getLeft(), ((DVTUnpackedArray) unpackedVector).getRight()))));
 				return resultValue;
 			}
 		}
@@ -1844,16 +1844,16 @@ public abstract class DVTNumber {
 		
 		if (dimensionSize[0] == 0) {
 			bounds = ((VlogBitVector) unpackedVector).getRangeBounds();
-			resultValue = VlogBitVector.ofValue(true, 31, 0, BigInteger.valueOf(Math.max(bounds[0], bounds[1])));
+			resultValue = VlogBitVector.createWithValue(true, 31, 0, BigInteger.valueOf(Math.max(bounds[0], bounds[1])));
 		} else {
 			bounds = ((VlogBitVector) unpackedVector).getBounds();
 			levelOffset = dimensionSize[0] * 2;
 			// The test is against length - 1 so that both entries of the pair, offset and offset +
 			// 1, exist.
 			if ((bounds != null) && (levelOffset < bounds.length - 1)) {
-				resultValue = VlogBitVector.ofValue(true, 31, 0, BigInteger.valueOf(Math.max(bounds[levelOffset], bounds[levelOffset + 1])));
+				resultValue = VlogBitVector.createWithValue(true, 31, 0, BigInteger.valueOf(Math.max(bounds[levelOffset], bounds[levelOffset + 1])));
 			} else {
-				resultValue = VlogBitVector.ofValue(true, 31, 0, BigInteger.valueOf(-1));
+				resultValue = VlogBitVector.createWithValue(true, 31, 0, BigInteger.valueOf(-1));
 			}
 		}
 		
@@ -1874,7 +1874,7 @@ public abstract class DVTNumber {
 			unpackedVector = unpackTo(vector, dimensionSize);
 			
 			if (unpackedVector instanceof DVTUnpackedArray) {
-				resultValue = VlogBitVector.ofValue(true, 0, 31, BigInteger.valueOf((Math.min(((DVTUnpackedArray) unpackedVector).getLeft(), ((DVTUnpackedArray) unpackedVector).getRight()))));
+				resultValue = VlogBitVector.createWithValue(true, 0, 31, BigInteger.valueOf((Math.min(((DVTUnpackedArray) unpackedVector).getLeft(), ((DVTUnpackedArray) unpackedVector).getRight()))));
 				return resultValue;
 			}
 		}
@@ -1885,14 +1885,14 @@ public abstract class DVTNumber {
 		
 		if (dimensionSize[0] == 0) {
 			bounds = ((VlogBitVector) unpackedVector).getRangeBounds();
-			resultValue = VlogBitVector.ofValue(true, 31, 0, BigInteger.valueOf(Math.min(bounds[0], bounds[1])));
+			resultValue = VlogBitVector.createWithValue(true, 31, 0, BigInteger.valueOf(Math.min(bounds[0], bounds[1])));
 		} else {
 			bounds = ((VlogBitVector) unpackedVector).getBounds();
 			levelOffset = dimensionSize[0] * 2;
 			if ((bounds != null) && (levelOffset < bounds.length - 1)) {
-				resultValue = VlogBitVector.ofValue(true, 31, 0, BigInteger.valueOf(Math.min(bounds[levelOffset], bounds[levelOffset + 1])));
+				resultValue = VlogBitVector.createWithValue(true, 31, 0, BigInteger.valueOf(Math.min(bounds[levelOffset], bounds[levelOffset + 1])));
 			} else {
-				resultValue = VlogBitVector.ofValue(true, 31, 0, BigInteger.valueOf(-1));
+				resultValue = VlogBitVector.createWithValue(true, 31, 0, BigInteger.valueOf(-1));
 			}
 		}
 		
@@ -1914,7 +1914,7 @@ public abstract class DVTNumber {
 			unpackedVector = unpackTo(vector, dimensionSize);
 			
 			if (unpackedVector instanceof DVTUnpackedArray) {
-				resultValue = VlogBitVector.ofValue(true, 0, 31, 
+				resultValue = VlogBitVector.createWithValue(true, 0, 31, 
 						BigInteger.valueOf((((DVTUnpackedArray) unpackedVector).getLeft() > ((DVTUnpackedArray) unpackedVector).getRight()) ? 1 : -1));
 				return resultValue;
 			}
@@ -1926,16 +1926,16 @@ public abstract class DVTNumber {
 		
 		if (dimensionSize[0] == 0) {
 			bounds = ((VlogBitVector) unpackedVector).getRangeBounds();
-			resultValue = VlogBitVector.ofValue(true, 31, 0, BigInteger.valueOf(bounds[0] > bounds[1] ? 1 : -1));
+			resultValue = VlogBitVector.createWithValue(true, 31, 0, BigInteger.valueOf(bounds[0] > bounds[1] ? 1 : -1));
 		} else {
 			bounds = ((VlogBitVector) unpackedVector).getBounds();
 			levelOffset = dimensionSize[0] * 2;
 			if ((bounds != null) && (levelOffset < bounds.length - 1)) {
 				// Here equal bounds count as descending, because >= is used, unlike the
 				// dimension-0 and unpacked-array branches.
-				resultValue = VlogBitVector.ofValue(true, 31, 0, BigInteger.valueOf((bounds[levelOffset] >= bounds[levelOffset + 1]) ? 1 : -1));
+				resultValue = VlogBitVector.createWithValue(true, 31, 0, BigInteger.valueOf((bounds[levelOffset] >= bounds[levelOffset + 1]) ? 1 : -1));
 			} else {
-				resultValue = VlogBitVector.ofValue(true, 31, 0, BigInteger.valueOf(-1));
+				resultValue = VlogBitVector.createWithValue(true, 31, 0, BigInteger.valueOf(-1));
 			}
 		}
 		
@@ -1983,7 +1983,7 @@ public abstract class DVTNumber {
 			dimensionSize += ((VlogBitVector) resultVector).getBounds().length / 2;
 		}
 		
-		result = VlogBitVector.ofValue(true, 31, 0, BigInteger.valueOf(dimensionSize));
+		result = VlogBitVector.createWithValue(true, 31, 0, BigInteger.valueOf(dimensionSize));
 		
 		return result;
 	}
@@ -1998,7 +1998,7 @@ public abstract class DVTNumber {
 						resultVector = ((DVTUnpackedArray) resultVector).getDefaultValue()) {
 		}
 		
-		result = VlogBitVector.ofValue(true, 31, 0, BigInteger.valueOf(dimensionSize));
+		result = VlogBitVector.createWithValue(true, 31, 0, BigInteger.valueOf(dimensionSize));
 		
 		return result;
 	}
@@ -2007,7 +2007,7 @@ public abstract class DVTNumber {
 	 * The argument is ignored. The result is always a signed 32-bit zero.
 	 */
 	public static DVTNumber zero(final DVTNumber odlValue) {
-		return VlogBitVector.ofValue(true, 31, 0, BigInteger.ZERO);
+		return VlogBitVector.createWithValue(true, 31, 0, BigInteger.ZERO);
 	}
 	
 	public static DVTNumber concatenate(final DVTNumber opA, final DVTNumber opB) {
@@ -2117,7 +2117,7 @@ public abstract class DVTNumber {
 		return false;
 	}
 
-	public boolean hasMask(final MaskType... maskType) {
+	public boolean hasAnyMask(final MaskType... maskType) {
 		return false;
 	}
 	

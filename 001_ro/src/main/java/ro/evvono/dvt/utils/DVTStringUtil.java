@@ -72,11 +72,7 @@ public final class DVTStringUtil
 	public static final Pattern multiSlashPattern = Pattern.compile("/+");
 	public static final Pattern apostrophePattern = Pattern.compile("'");
 	public static final Pattern nonAsciiPattern = Pattern.compile("[^\\p{ASCII}]");
-	public static final Pattern PLUS_REGEX_PATTERN = plusPattern;
-	public static final Pattern PLUS_SIGN_PATTERN = plusPattern;
-	public static final Pattern SLASHES_PATTERN = multiSlashPattern;
 	public static final String LINE_SEPARATOR = lineSeparator;
-	public static final String EOL = lineSeparator;
 	public static final Pattern LINE_BREAK_PATTERN = newlinePattern;
 	public static final Pattern NEW_LINE = newlinePattern;
 	public static final Pattern MULTIPLE_WS = whitespacePattern;
@@ -2268,6 +2264,16 @@ public final class DVTStringUtil
 	}
 
 	/**
+	 * Changes the given line separator to unix newlines ("\n").
+	 */
+	public static String normalizeLineSeparators(String text, String lineSeparator)
+	{
+		if (text == null || lineSeparator == null || lineSeparator.equals("\n"))
+			return text;
+		return text.replace(lineSeparator, "\n");
+	}
+
+	/**
 	 * Finds the minimum leading white space from all the lines in the parameter text and removes the white space of that
 	 * size from the beginning of every line.
 	 *
@@ -2458,24 +2464,6 @@ public final class DVTStringUtil
 	public static final String[] split(final Pattern pattern, final String str)
 	{
 		return split2(pattern, str);
-	}
-
-	/**
-	 * Splits at the first maxSplits matches only, so the last part holds the rest of the text.
-	 */
-	public static final String[] split(final Pattern pattern, final String str, final int maxSplits)
-	{
-		return pattern.split(str, maxSplits + 1);
-	}
-
-	public static final boolean matchesPattern(final Pattern pattern, final CharSequence input)
-	{
-		return matches2(pattern, input);
-	}
-
-	public static final String stripDoubleQuotes(final String quotedString)
-	{
-		return unquoteDouble(quotedString);
 	}
 
 	public static final <T> String join(T[] arr, String separator)
@@ -2708,12 +2696,5 @@ public final class DVTStringUtil
 
 		return pattern.matcher(result)
 				.replaceAll(matchResult -> product + matchResult.group());
-	}
-
-	/** Replaces every match of the pattern in the text with the literal replacement. */
-	public static String replaceAllMatches(Pattern pattern, String text, String replacement) {
-		if (text == null)
-			return null;
-		return pattern.matcher(text).replaceAll(java.util.regex.Matcher.quoteReplacement(replacement));
 	}
 }

@@ -266,25 +266,25 @@ public class DVTUnpackedArray extends DVTNumber implements IDVTRangeSelectable {
         UnpackedArrayContext selectedContext = (UnpackedArrayContext) arrayContext;
         int[] bounds = selectedContext.getBounds();
         if ("LENGTH".equalsIgnoreCase(attrName)) {
-            return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.createWithValue(true, 31, 0,
+            return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.createWithValue(true, 31, 0,
                     BigInteger.valueOf(selectedContext.getLength())));
         }
         if ("LEFT".equalsIgnoreCase(attrName)) {
-            return ELParamValues.ParamValueNumber.bitVectorVariables(
+            return ELParamValues.ParamValueNumber.ofNumber(
                     VlogBitVector.createWithValue(true, 31, 0, BigInteger.valueOf(bounds[0])));
         } else if ("RIGHT".equalsIgnoreCase(attrName)) {
-            return ELParamValues.ParamValueNumber.bitVectorVariables(
+            return ELParamValues.ParamValueNumber.ofNumber(
                     VlogBitVector.createWithValue(true, 31, 0, BigInteger.valueOf(bounds[1])));
         } else if ("HIGH".equalsIgnoreCase(attrName)) {
-            return ELParamValues.ParamValueNumber.bitVectorVariables(
+            return ELParamValues.ParamValueNumber.ofNumber(
                     VlogBitVector.createWithValue(true, 31, 0, BigInteger.valueOf(Math.max(bounds[0], bounds[1]))));
         } else if ("LOW".equalsIgnoreCase(attrName)) {
-            return ELParamValues.ParamValueNumber.bitVectorVariables(
+            return ELParamValues.ParamValueNumber.ofNumber(
                     VlogBitVector.createWithValue(true, 31, 0, BigInteger.valueOf(Math.min(bounds[0], bounds[1]))));
         } else if ("RANGE".equalsIgnoreCase(attrName)) {
             // RANGE gives a vector whose bounds are the selected dimension's bounds.
             return ELParamValues.ParamValueNumber
-                    .bitVectorVariables(VlogBitVector.createWithBounds(true, selectedContext.getLength(), 0, bounds, false));
+                    .ofNumber(VlogBitVector.createWithBounds(true, selectedContext.getLength(), 0, bounds, false));
         } else {
             return ELParamValues.ParamValueNumber.undefinedValue;
         }
@@ -612,8 +612,8 @@ public class DVTUnpackedArray extends DVTNumber implements IDVTRangeSelectable {
                     if (isNullOrUndefined(subArray)) {
                         return UNDEFINED;
                     }
-                    subArray.storeAtSelect(select, result, ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ofInt(mappedIndex0)),
-                            ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ofInt(mappedIndex1)));
+                    subArray.storeAtSelect(select, result, ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ofInt(mappedIndex0)),
+                            ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ofInt(mappedIndex1)));
                     return subArray;
                 }
             }

@@ -721,8 +721,8 @@ public class DVTUnpackedStruct extends DVTNumber implements IDVTMemberSelectable
         	// Grows the accumulated vector to the new total width and merges the member into it.
         	// For members of widths 3 then 5, the first merge gives width 3 and the second gives
         	// width 8.
-        	n = merge(DVTNumber.resize(n, m.getWidth(), start + m.getWidth()), m);
-        	start += m.getWidth();
+        	n = merge(DVTNumber.resize(n, m.width(), start + m.width()), m);
+        	start += m.width();
         }
         return (VlogBitVector) n;
     }
@@ -806,15 +806,15 @@ public class DVTUnpackedStruct extends DVTNumber implements IDVTMemberSelectable
         for (DVTNumber n : members.values()) {
             if (k == start) {
             	// check to avoid exception
-            	if (size > n.getWidth())
+            	if (size > n.width())
             		return null;
-            	else if (size == n.getWidth())
+            	else if (size == n.width())
             		return n;
             	else
             		return n.getRange(0, size);
             } else if (k > start)
                 return null;
-            k += n.getWidth();
+            k += n.width();
         }
         return null;
 	}
@@ -963,7 +963,7 @@ public class DVTUnpackedStruct extends DVTNumber implements IDVTMemberSelectable
 			}
 			if (member instanceof VlogBitVector) {
 				DVTNumber acc = acumulator[0];
-				int size = member.getWidth();
+				int size = member.width();
 				if (size < 0) {
 					acumulator[0] = DVTNumber.UNDEFINED;
 					return -1;
@@ -989,14 +989,14 @@ public class DVTUnpackedStruct extends DVTNumber implements IDVTMemberSelectable
 				continue;
 			DVTNumber type = mi.typeContext.getDefaultValue();
 			if (type instanceof VlogBitVector) {
-				int wSize = type.getWidth();
+				int wSize = type.width();
 				if (wSize < 0)
 					return -1;
 				index += wSize;
 				// Fails with -1 when the field would read past the packed vector's width. For
 				// example, an index of 8 plus a width of 4 against 10 bits gives 12, which is past
 				// 10.
-				if (index > acumulator.getWidth())
+				if (index > acumulator.width())
 					return -1;
 				DVTNumber nMember = type.convertFrom(acumulator.slice(index - wSize, wSize), false);
 				members.put(mi.name, nMember);

@@ -62,7 +62,7 @@ public class GCCUtils {
 			gccRunner.run(new NullProgressMonitor());
 
 			// get result of compilation
-			String newConsoleOutput = gccRunner.getOutput();
+			String newConsoleOutput = gccRunner.getErrorOutput();
 
 			// capture include directories reported by the compiler
 			String[] lines = newConsoleOutput.split("\\r?\\n");

@@ -17,23 +17,23 @@ public interface IDVTRangeSelectable {
 	/**
 	 * Evaluating selects on a collection
 	 */
-	public abstract DVTNumber evaluateWithSelects(DVTNumber element,
+	public abstract DVTNumber selectFrom(DVTNumber element,
 			ListContainer<XComputedSelect> selects);
 
 	/**
 	 * Evaluating a single select on a single element (used during not empty select)
 	 */
-	public abstract DVTNumber evaluateSelect(XComputedSelect select,
+	public abstract DVTNumber selectPart(XComputedSelect select,
 			boolean allowOpenRange, LanguageKind langKind);
 
-	public abstract DVTNumber getRangeValue();
+	public abstract DVTNumber getElementValue();
 
-	public abstract int getRangeCount();
+	public abstract int getRangeLength();
 
 	/**
 	 * Evaluate index and size of this range, based on the Evaluator 
 	 */
-	public abstract int computeRange(IHidEvaluator evaluator, IHidEvaluationGuardian guardian);
+	public abstract int getElementWidth(IHidEvaluator evaluator, IHidEvaluationGuardian guardian);
 
 	/**
 	 * Get this range start and end. Evaluating any select that could affect the bounds 

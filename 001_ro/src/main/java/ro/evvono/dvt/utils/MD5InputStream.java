@@ -1,8 +1,10 @@
 package ro.evvono.dvt.utils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.security.DigestInputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -15,6 +17,7 @@ import java.security.NoSuchAlgorithmException;
 public class MD5InputStream extends DigestInputStream {
 	private File file = null;
 	private boolean closed;
+	private final ByteArrayOutputStream content = new ByteArrayOutputStream();
 
 	public MD5InputStream(File file) throws NoSuchAlgorithmException,
 			IOException {
@@ -34,6 +37,32 @@ public class MD5InputStream extends DigestInputStream {
 		// Returns the hash of the bytes read so far and resets the digest, so a second call
 		// without more reads gives the hash of no input.
 		return getMessageDigest().digest();
+	}
+
+	@Override
+	public int read() throws IOException {
+		int b = super.read();
+		if (b != -1) {
+			content.write(b);
+		}
+		return b;
+	}
+
+	@Override
+	public int read(byte[] b, int off, int len) throws IOException {
+		int n = super.read(b, off, len);
+		if (n > 0) {
+			content.write(b, off, n);
+		}
+		return n;
+	}
+
+	/**
+	 * The bytes read through this stream so far, one char per byte, so its length is the number
+	 * of bytes read (the file size once the stream was read to the end).
+	 */
+	public String getContent() {
+		return new String(content.toByteArray(), StandardCharsets.ISO_8859_1);
 	}
 
 	public File getFile() {

@@ -50,6 +50,8 @@ public class PathMapper {
 			this.text = Objects.requireNonNull(text);
 			this.nioPath = Paths.get(text);
 			this.parts = splitParts(nioPath);
+			this.original = text;
+			this.segments = splitSegments(nioPath);
 		}
 
 		/**
@@ -383,6 +385,7 @@ public class PathMapper {
 
 		private Stats(Pair<Collection<String>> sources) {
 			this.sources = sources;
+			this.initial = sources;
 			toggleTimer("total");
 		}
 

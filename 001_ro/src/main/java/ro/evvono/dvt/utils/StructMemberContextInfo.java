@@ -1,5 +1,6 @@
 package ro.evvono.dvt.utils;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -147,14 +148,14 @@ public class StructMemberContextInfo
         if (context == null)
             return Collections.emptyList();
 
-        DVTNumber value = context.getValue();
+        DVTNumber value = context.getNumber();
 
         if (value instanceof DVTUnpackedStruct) {
             return ((DVTUnpackedStruct) value).getSortedMembers();
         }
 
         if (value instanceof VlogBitVector__structMemberInfo) {
-            return ((VlogBitVector__structMemberInfo) value).getStructMembers();
+            return new ArrayList<StructMemberContextInfo>(((VlogBitVector__structMemberInfo) value).getMembers().values());
         }
 
         return Collections.emptyList();
@@ -167,7 +168,7 @@ public class StructMemberContextInfo
     public boolean isUnion2() {
         // Assumes context is non-null; getMembers checks for a null context, but the is* methods
         // do not.
-        IRfNamedElement field = context.getElement();
+        IRfNamedElement field = context.getContextType();
         if (!(field instanceof IRfAssociatedTypeElement)) {
             return false;
         }
@@ -187,7 +188,7 @@ public class StructMemberContextInfo
     }
 
     public boolean isStruct2() {
-        IRfNamedElement field = context.getElement();
+        IRfNamedElement field = context.getContextType();
         if (!(field instanceof IRfAssociatedTypeElement)) {
             return false;
         }
@@ -203,7 +204,7 @@ public class StructMemberContextInfo
     }
 
     public boolean isEnum2() {
-        IRfNamedElement field = context.getElement();
+        IRfNamedElement field = context.getContextType();
         if (!(field instanceof IRfAssociatedTypeElement)) {
             return false;
         }

@@ -47,13 +47,13 @@ public class TypeParametersUtils {
 		ElementPath scopePath = DesignPathManager.getInstance().getElementPath(editor,
 				region.getOffset(), symbol, hyperlink.getScope(), false, false,
 				true);
-		ITypeParametersInfoWrapper tpw = tpc.getTypeParametersInfo(memory, scopePath, symbol, project);
+		ITypeParametersInfoWrapper tpw = tpc.findTypeParametersInfo(memory, scopePath, symbol, project);
 
 		if (tpw == null) {
 			return null;
 		}
 
-		return tpw.getResolvedElement();
+		return tpw.getNamedElement();
 	}
 	
 	/**
@@ -73,7 +73,7 @@ public class TypeParametersUtils {
 		if (tpc == null) {
 			return null;
 		}
-		return tpc.getTypeParametersInfo(memory, scopePath, symbol, project);
+		return tpc.findTypeParametersInfo(memory, scopePath, symbol, project);
 	}
 
     /**
@@ -96,11 +96,11 @@ public class TypeParametersUtils {
             // depends on where the type parameter is used, not only on its declaration.
             ElementPath path = DesignPathManager.getInstance().computeElementPath(editor, hyperlinkRegion.getOffset(), 
                     element, hyperlink.getScope(), false, false, true);
-            ITypeParametersInfoWrapper infoWrapper = contributor.getTypeParametersInfo(memory, path, element, project);
+            ITypeParametersInfoWrapper infoWrapper = contributor.findTypeParametersInfo(memory, path, element, project);
             if (infoWrapper == null) {
                 return null;
             }
-            return infoWrapper.getResolvedElement();
+            return infoWrapper.getNamedElement();
         }
         return null;
     }
@@ -117,7 +117,7 @@ public class TypeParametersUtils {
             if (contributor == null) {
                 return null;
             }
-            return contributor.getTypeParametersInfo(memory, path, element, project);
+            return contributor.findTypeParametersInfo(memory, path, element, project);
         }
         return null;
     }

@@ -379,10 +379,10 @@ public class UnpackedArrayContext extends BitVectorContext {
 			for (int idx = vectorBounds[0]; idx >= vectorBounds[1]; idx -= elementSize) {
 
 				IELParamValue idxObj = ELParamValues.ParamValueNumber
-						.bitVectorVariables(VlogBitVector.createWithValue(true, 31, 0, BigInteger.valueOf(arrayIdx)));
+						.ofNumber(VlogBitVector.createWithValue(true, 31, 0, BigInteger.valueOf(arrayIdx)));
 				DVTNumber item = bitVector.selectPart(new XComputedSelect(null,
-						ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ofInt(idx)),
-						ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ofInt(idx - (elementSize - 1)))), false, LanguageKind.VLOG);
+						ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ofInt(idx)),
+						ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ofInt(idx - (elementSize - 1)))), false, LanguageKind.VLOG);
 
 				IELParamValue val;
 				if (elementContext instanceof UnpackedArrayContext) {
@@ -405,10 +405,10 @@ public class UnpackedArrayContext extends BitVectorContext {
 			for (int idx = vectorBounds[0]; idx <= vectorBounds[1]; idx += elementSize) {
 
 				IELParamValue idxObj = ELParamValues.ParamValueNumber
-						.bitVectorVariables(VlogBitVector.createWithValue(true, 31, 0, BigInteger.valueOf(arrayIdx)));
+						.ofNumber(VlogBitVector.createWithValue(true, 31, 0, BigInteger.valueOf(arrayIdx)));
 				DVTNumber item = bitVector.selectPart(new XComputedSelect(null,
-						ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ofInt(idx)),
-						ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ofInt(idx + (elementSize - 1)))), false, LanguageKind.VLOG);
+						ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ofInt(idx)),
+						ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ofInt(idx + (elementSize - 1)))), false, LanguageKind.VLOG);
 				// fiecare membru are elementSize
 				IELParamValue val;
 

@@ -127,7 +127,7 @@ public class UnpackedStructContext extends BitVectorContext {
 					}
 
 					VlogBitVector newSigned = newBitVector.sliceBitsRelative(offset - nbitMembers, nbitMembers);
-					IELParamValue val = memberContextInfo.context.convertValue(ParamValueNumber.bitVectorVariables(newSigned));
+					IELParamValue val = memberContextInfo.context.convertValue(ParamValueNumber.ofNumber(newSigned));
 					if (ELUtils.isEmptyParamValue(val))
 						return IELParamValue.EMPTY;
 					if (newHolder != null) {
@@ -191,7 +191,7 @@ public class UnpackedStructContext extends BitVectorContext {
 					}
 
 					VlogBitVector segment = newBitVector.sliceBitsRelative(offset - nbitMembers, nbitMembers);
-					IELParamValue val = memberContext.convertToArray(ParamValueNumber.bitVectorVariables(segment), holder, bitstreamFault,
+					IELParamValue val = memberContext.convertToArray(ParamValueNumber.ofNumber(segment), holder, bitstreamFault,
 							holderObj);
 					if (ELUtils.isEmptyParamValue(val))
 						return IELParamValue.EMPTY;
@@ -218,7 +218,7 @@ public class UnpackedStructContext extends BitVectorContext {
 					}
 
 					Object newMember = newBitVector.sliceBitsRelative(offset - memberWidth, memberWidth);
-					IELParamValue val = memberContext.convertToArray(ParamValueNumber.bitVectorVariables((VlogBitVector) newMember), holder,
+					IELParamValue val = memberContext.convertToArray(ParamValueNumber.ofNumber((VlogBitVector) newMember), holder,
 							bitstreamFault, holderObj);
 					if (ELUtils.isEmptyParamValue(val))
 						return IELParamValue.EMPTY;

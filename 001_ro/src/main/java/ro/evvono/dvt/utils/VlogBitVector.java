@@ -397,7 +397,7 @@ public class VlogBitVector extends DVTNumber implements IDVTRangeSelectable {
 			if (i > 0) {
 				// Moves the accumulated bits up by the next element's width so the new element
 				// fills the low bits. This is how the first list entry ends up most significant.
-				vector = (VlogBitVector) DVTNumber.shiftLeftToWidth(vector, currentWidth, targetWidth + currentWidth);
+				vector = (VlogBitVector) DVTNumber.shiftLeftWidth(vector, currentWidth, targetWidth + currentWidth);
 			}
 			// The shifted bits and the new element do not overlap, so concatAt's addition acts as
 			// a bitwise merge.
@@ -843,7 +843,7 @@ public class VlogBitVector extends DVTNumber implements IDVTRangeSelectable {
 		}
 		if (other instanceof DVTUnpackedArray || other instanceof DVTUnpackedStruct) {
 			if (preferUnrestricted) {
-				return resolveWith(toPackedNumber(other), preferUnrestricted);
+				return resolveWith(other.asBitVector(), preferUnrestricted);
 			} else {
 				return DVTNumber.UNDEFINED;
 			}
@@ -1358,7 +1358,7 @@ public class VlogBitVector extends DVTNumber implements IDVTRangeSelectable {
 		boolean isRUnknown = rvalue.hasUnknownBits();
 
 		if (!isLUnknown && !isRUnknown) {
-			return isEqualValue(lvalue, rvalue) ? VlogBitVector.ONE_BIT : VlogBitVector.ZERO_BIT;
+			return lvalue.rawEquals(rvalue) ? VlogBitVector.ONE_BIT : VlogBitVector.ZERO_BIT;
 		}
 
 		boolean xDetected = false;
@@ -2304,7 +2304,7 @@ public class VlogBitVector extends DVTNumber implements IDVTRangeSelectable {
 			if (isOutsideBounds(normalizedBounds[0], selfBounds)) {
 				if (isVhdl) {
 					throw new OutOfBoundsSelectException(computedSelect.toStandIn(), 
-							toDisplayRange(selfBounds, isVhdl), String.valueOf(normalizedBounds[0]));
+							formatRange(selfBounds, isVhdl), String.valueOf(normalizedBounds[0]));
 				} 
 				return EMPTY_STRING;
 			}
@@ -2312,7 +2312,7 @@ public class VlogBitVector extends DVTNumber implements IDVTRangeSelectable {
 			if (isOutsideBounds(normalizedBounds[1], selfBounds)) {
 				if (isVhdl) {
 					throw new OutOfBoundsSelectException(computedSelect.toStandIn(), 
-							toDisplayRange(selfBounds, isVhdl), String.valueOf(normalizedBounds[1]));
+							formatRange(selfBounds, isVhdl), String.valueOf(normalizedBounds[1]));
 				} 
 				return EMPTY_STRING;
 			}
@@ -2370,7 +2370,7 @@ public class VlogBitVector extends DVTNumber implements IDVTRangeSelectable {
 			if (isOutsideBounds(currentSize, bounds)) {
 				if (isVhdl) {
 					throw new OutOfBoundsSelectException(computedSelect.toStandIn(), 
-							toDisplayRange(selfBounds, isVhdl), String.valueOf(currentSize));
+							formatRange(selfBounds, isVhdl), String.valueOf(currentSize));
 				}
 				// A single index out of range is an error for VHDL. Otherwise it gives X bits for
 				// four-state vectors or zeros for two-state ones.
@@ -2410,7 +2410,7 @@ public class VlogBitVector extends DVTNumber implements IDVTRangeSelectable {
 				(! isAscending && ((subLeft < bounds[1]) || (subRight > bounds[0])) ) ) {
 			if (isVhdl) {
 				throw new OutOfBoundsSelectException(computedSelect.toStandIn(), 
-						toDisplayRange(selfBounds, isVhdl), String.valueOf(subLeft), String.valueOf(subRight));
+						formatRange(selfBounds, isVhdl), String.valueOf(subLeft), String.valueOf(subRight));
 			} 
 			
     		return createWithStructAndMask(isSigned(), newSize * resultBits - 1, 0, 
@@ -2459,7 +2459,7 @@ public class VlogBitVector extends DVTNumber implements IDVTRangeSelectable {
 					new String[] { String.valueOf(subRight) };
 			}
 			throw new OutOfBoundsSelectException(computedSelect.toStandIn(), 
-					toDisplayRange(selfBounds, isVhdl), paramValues);
+					formatRange(selfBounds, isVhdl), paramValues);
 		} 
 		
 		// For partial overlap, the in-range bits are written into an all-X (four-state) or
@@ -2743,6 +2743,14 @@ public class VlogBitVector extends DVTNumber implements IDVTRangeSelectable {
 	
 	@Override
 	public boolean isUnsized() {
+		return false;
+	}
+
+	/**
+	 * True for a vector of unknown size (an unsized literal); factories pass it on as the bias
+	 * flag, so copies keep that kind.
+	 */
+	public boolean isLiteral() {
 		return false;
 	}
 
@@ -3933,7 +3941,6 @@ public class VlogBitVector extends DVTNumber implements IDVTRangeSelectable {
         return newValue;
     }
 
-    @Override
     public DVTNumber negate2() {
         return cloneVector();
     }
@@ -4780,11 +4787,6 @@ public class VlogBitVector extends DVTNumber implements IDVTRangeSelectable {
     }
 
 
-	/** A two-state vector [left:right] holding the value; the same as {@link #createWithValue}. */
-	public static VlogBitVector ofValue(boolean signed, int left, int right, BigInteger value) {
-		return createWithValue(signed, left, right, value);
-	}
-
 	public static VlogBitVector create(boolean signed, int left, int right, BigInteger value) {
 		return createWithValue(signed, left, right, value);
 	}
@@ -4793,17 +4795,4 @@ public class VlogBitVector extends DVTNumber implements IDVTRangeSelectable {
 		return ofInt(value);
 	}
 
-	/** The left (most significant) bound of the range. */
-	public int getMsb() {
-		return getLeft();
-	}
-
-	/** The right (least significant) bound of the range. */
-	public int getLsb() {
-		return getRight();
-	}
-
-	public VlogBitVector toPlain() {
-		return toPlainVector();
-	}
 }

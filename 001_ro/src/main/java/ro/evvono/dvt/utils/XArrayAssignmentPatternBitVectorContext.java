@@ -54,7 +54,7 @@ public class XArrayAssignmentPatternBitVectorContext extends XBitVectorContext {
             // UNDEFINED. Example: 4 elements of 8 bits need a 32-bit source.
             if (absoluteElements > 0) {
 
-              int totalSourceWidth = number.getWidth();
+              int totalSourceWidth = number.width();
               if (absoluteElements != totalSourceWidth) {
                 return ELParamValues.ParamValueNumber.UNDEFINED;
               }
@@ -103,7 +103,7 @@ public class XArrayAssignmentPatternBitVectorContext extends XBitVectorContext {
 
           if (absoluteElements > 0) {
 
-            int totalSourceWidth = sumNum.getWidth();
+            int totalSourceWidth = sumNum.width();
             if (absoluteElements != totalSourceWidth) {
               return ELParamValues.ParamValueNumber.UNDEFINED;
             }
@@ -154,7 +154,7 @@ public class XArrayAssignmentPatternBitVectorContext extends XBitVectorContext {
             targetArray.getLeft() > targetArray.getRight() ? -1 : 1;
 
     int[] range = source.getRange();
-    int elementSize = baseType.getNumber().getWidth();
+    int elementSize = baseType.getNumber().width();
     int index = hasRange ? targetArray.getLeft() : 0;
     // Descending source range: each slice is [i : i-elementSize+1]. Example: range [31:0] with
     // 8-bit elements gives [31:24], [23:16], [15:8], [7:0].

@@ -11,7 +11,7 @@ public class XBitVectorContext extends BitVectorContext {
   public XBitVectorContext(IELParamValue paramValue) {
     // The named element of the value is passed on to the base context together with the default
     // settings.
-    super(DEFAULT_SETTINGS, paramValue.getNamedElement(), null);
+    super(unsizedNumber, paramValue.getNamedElement(), null);
     value = paramValue;
   }
 

@@ -23,13 +23,15 @@ import ro.evvono.etools.eparser.ascomputed.IRfManager;
  * Entry point of the e parser: loads e modules (following their imports when asked), keeps their
  * errors and warnings and tells the parsing listeners each module it loaded.
  * <p>
- * This stands in for the full e grammar, which is not part of the tree: a module is read and handed on
- * to the listeners with its size, MD5 and comments, but no AST is built for it (getAST and pE answer
- * null), so the reflection model of an e project stays empty.
+ * A module is scanned for its code blocks (between lines starting with <' and '>), comments, strings,
+ * brackets and import statements: unbalanced brackets, unterminated strings and unclosed code blocks are
+ * syntax errors with the file and line, and imports are loaded when following imports is on. The
+ * statement grammar is not part of the tree yet: no AST is built (getAST and pE answer null), so the
+ * reflection model of an e project stays empty.
  */
 public class EParser
 {
-	private static final String VERSION = "eparser 1.0 (no grammar)";
+	private static final String VERSION = "eparser 1.0 (module scan, no statement grammar)";
 
 	private static int stringConversion;
 
@@ -668,13 +670,162 @@ public class EParser
 		{
 			listener.parsing(new ModuleStartedParsingInfo(fileName));
 		}
-		ModuleLoadedParsingInfo info = new ModuleLoadedParsingInfo(reset, fileName, null, new ArrayList<>(), new ArrayList<>(),
-				new HashMap<>(), md5(content), content.getBytes(StandardCharsets.UTF_8).length);
+		List<Object> moduleErrors = new ArrayList<>();
+		Map<Integer, Comment> moduleComments = new HashMap<>();
+		List<String> imports = new ArrayList<>();
+		scan(fileName, content, moduleErrors, moduleComments, imports);
+		errors.addAll(moduleErrors);
+		ModuleLoadedParsingInfo info = new ModuleLoadedParsingInfo(reset, fileName, null, moduleErrors, new ArrayList<>(),
+				moduleComments, md5(content), content.getBytes(StandardCharsets.UTF_8).length);
 		info.setDuration(System.currentTimeMillis() - start);
 		for (IParsingListener listener : listeners)
 		{
 			listener.parsing(info);
 		}
+		if (followImports)
+		{
+			for (String imported : imports)
+			{
+				String path = resolveImport(fileName, imported);
+				if (!loadedModules.containsKey(path))
+				{
+					loadFile(path);
+				}
+			}
+		}
+	}
+
+	/**
+	 * The file an import names: relative to the importing file's folder, with ".e" added when the name
+	 * has no extension.
+	 */
+	private static String resolveImport(String importingFile, String imported)
+	{
+		String name = imported.indexOf('.', Math.max(imported.lastIndexOf('/'), 0)) < 0 ? imported + ".e" : imported;
+		File file = new File(name);
+		if (!file.isAbsolute())
+		{
+			File dir = new File(importingFile).getAbsoluteFile().getParentFile();
+			file = new File(dir, name);
+		}
+		return file.getPath();
+	}
+
+	/**
+	 * Scans the code blocks of a module: collects its comments and the files its import statements name,
+	 * and reports unbalanced brackets, unterminated strings and unclosed code blocks. Only the first error
+	 * is reported unless multiple errors are asked for.
+	 */
+	private void scan(String fileName, String content, List<Object> moduleErrors, Map<Integer, Comment> comments, List<String> imports)
+	{
+		String[] lines = content.split("\n", -1);
+		boolean inCode = false;
+		int codeStart = 0;
+		java.util.ArrayDeque<int[]> brackets = new java.util.ArrayDeque<>();
+		StringBuilder statement = new StringBuilder();
+		for (int i = 0; i < lines.length && (multipleErrors || moduleErrors.isEmpty()); i++)
+		{
+			int lineNo = i + 1;
+			String line = lines[i];
+			String trimmed = line.trim();
+			if (!inCode)
+			{
+				if (trimmed.startsWith("<'"))
+				{
+					inCode = true;
+					codeStart = lineNo;
+				}
+				continue;
+			}
+			if (trimmed.startsWith("'>"))
+			{
+				for (int[] open : brackets)
+				{
+					moduleErrors.add(syntaxError(fileName, open[1], "'" + (char) open[0] + "' is not closed before '>"));
+				}
+				brackets.clear();
+				statement.setLength(0);
+				inCode = false;
+				continue;
+			}
+			for (int k = 0; k < line.length(); k++)
+			{
+				char c = line.charAt(k);
+				if ((c == '-' || c == '/') && k + 1 < line.length() && line.charAt(k + 1) == c)
+				{
+					comments.put(lineNo, new Comment(line.substring(k), lineNo, line.substring(0, k).trim().isEmpty()));
+					break;
+				}
+				if (c == '"')
+				{
+					int end = k + 1;
+					while (end < line.length() && line.charAt(end) != '"')
+					{
+						end += line.charAt(end) == '\\' ? 2 : 1;
+					}
+					if (end >= line.length())
+					{
+						moduleErrors.add(syntaxError(fileName, lineNo, "unterminated string"));
+						break;
+					}
+					statement.append(line, k, end + 1);
+					k = end;
+					continue;
+				}
+				if (c == '(' || c == '[' || c == '{')
+				{
+					brackets.push(new int[] { c, lineNo });
+				}
+				else if (c == ')' || c == ']' || c == '}')
+				{
+					int[] open = brackets.poll();
+					char expected = open == null ? 0 : open[0] == '(' ? ')' : open[0] == '[' ? ']' : '}';
+					if (c != expected)
+					{
+						moduleErrors.add(syntaxError(fileName, lineNo, open == null ? "unexpected '" + c + "'"
+								: "'" + c + "' does not close '" + (char) open[0] + "' of line " + open[1]));
+					}
+				}
+				if (c == ';' && brackets.isEmpty())
+				{
+					addImports(statement.toString(), imports);
+					statement.setLength(0);
+				}
+				else
+				{
+					statement.append(c);
+				}
+			}
+			statement.append(' ');
+		}
+		if (inCode && (multipleErrors || moduleErrors.isEmpty()))
+		{
+			moduleErrors.add(syntaxError(fileName, codeStart, "code block opened with <' is not closed with '>"));
+		}
+	}
+
+	/**
+	 * "import a, b;" or "import (a, b);" at the top level of a module.
+	 */
+	private static void addImports(String statement, List<String> imports)
+	{
+		String text = statement.trim();
+		if (!text.startsWith("import") || text.length() == 6 || Character.isJavaIdentifierPart(text.charAt(6)))
+		{
+			return;
+		}
+		for (String name : text.substring(6).replace('(', ' ').replace(')', ' ').split(","))
+		{
+			if (!name.trim().isEmpty())
+			{
+				imports.add(name.trim());
+			}
+		}
+	}
+
+	private static EToolsException syntaxError(String fileName, int line, String message)
+	{
+		return new EToolsException("*** Error: " + message + " at line " + line + " in " + fileName, fileName, line, "SYNTAX");
 	}
 
 	private static byte[] md5(String content)

@@ -14,13 +14,13 @@ public interface IMSDLModel extends IDVTModel {
 	/**
 	 * Returns the M-SDL model of the given project.
 	 */
-	public IMSDLProject getProjectModel2(IProject project);
+	public IMSDLProject getMSDLProject(IProject project);
 	/**
 	 * Returns the module for a file.
 	 */
-	public IMSDLModule getModule(IFile file);
+	public IMSDLModule getOrCreateMSDLFile(IFile file);
 	/**
 	 * Looks up the module for a resource.
 	 */
-	public IMSDLModule findModule(IFile resource);
+	public IMSDLModule getMSDLFile(IFile resource);
 }

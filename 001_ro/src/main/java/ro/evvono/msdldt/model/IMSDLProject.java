@@ -10,12 +10,12 @@ import ro.evvono.msdldt.parser.MSDLCompiler;
  * Project model holding its own compiler and its list of parser paths.
  */
 public interface IMSDLProject extends IDVTProject {
-	public MSDLCompiler getCompiler();
+	public MSDLCompiler getMSDLParser();
 	/**
 	 * Replaces the compiler with a new one and returns it.
 	 */
-	public MSDLCompiler resetCompiler();
-	public void addPath(ParserPath path);
-	public List<ParserPath> getPaths();
-	public void clearPaths();
+	public MSDLCompiler createNewMSDLParser();
+	public void addTopFile(ParserPath path);
+	public List<ParserPath> getTopFiles();
+	public void clean();
 }

@@ -156,7 +156,7 @@ public class MSDLFileInfo
 			}
 			aOutputStream.writeBoolean(true);
 			
-			ASTUtils.walkAst(new ASTUtils.ASTRunnable() {
+			ASTUtils.traverse(new ASTUtils.ASTRunnable() {
 				@Override
 				public void process(AST node) throws Exception {
 					aOutputStream.writeObject(node);

@@ -30,6 +30,7 @@ public class MSDLModelManager {
 	public void projectOpened(final IProject project) {}
 	public void projectClosed(final IProject project) {}
 	public void setName(final String name) {}
+	public void registerTopFile(final String canonicalPath) {}
 	public IMSDLModel getModel() {
 		return null;
 	}

@@ -29,7 +29,7 @@ public class MSDLProject
 	}
 
 	@Override
-	public void addPath(final ParserPath parserPath) {
+	public void addTopFile(final ParserPath parserPath) {
 		// Duplicates are skipped, so each path is kept only once, in order of first adding.
 		if(!paths.contains(parserPath)) {
 			paths.add(parserPath);
@@ -37,15 +37,15 @@ public class MSDLProject
 	}
 
 	@Override
-	public List<ParserPath> getPaths() {
+	public List<ParserPath> getTopFiles() {
 		// Returns the list itself; changes made by the caller affect this project.
 		return paths;
 	}
 
 	@Override
-	public void clearPaths() {
+	public void clean() {
 		this.paths.clear();
-		// Dropping the compiler makes the next getCompiler create a new one.
+		// Dropping the compiler makes the next getMSDLParser create a new one.
 		this.compiler = null;	
 	}
 	/**
@@ -62,10 +62,10 @@ public class MSDLProject
 	 * Return project compiler
 	 */
 	@Override
-	public MSDLCompiler getCompiler() {
+	public MSDLCompiler getMSDLParser() {
 		// The null check is outside the lock, so two threads can both build a compiler.
 		if(compiler == null) {
-			this.resetCompiler();
+			this.createNewMSDLParser();
 		}
 		
 		// prepare is called on every access, not only when a compiler is created.
@@ -80,7 +80,7 @@ public class MSDLProject
 	 * @return compiler instance
 	 */
 	@Override
-	public MSDLCompiler resetCompiler() {
+	public MSDLCompiler createNewMSDLParser() {
 		synchronized(lock) {
 			compiler = new MSDLCompiler(); 
 		}

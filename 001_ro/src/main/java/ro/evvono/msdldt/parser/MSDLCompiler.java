@@ -266,6 +266,20 @@ public class MSDLCompiler {
 		util.setInterrupt(true);
 	}
 
+	/**
+	 * Clears the interrupt left by {@link #interrupt()}, so the next parse runs.
+	 */
+	public void prepare() {
+		util.setInterrupt(false);
+	}
+
+	/**
+	 * Tells whether {@link #interrupt()} stopped the parse.
+	 */
+	public boolean isAborted() {
+		return util.isInterrupted();
+	}
+
 	public void invalidate() {
 		util.setActive(true);
 	}

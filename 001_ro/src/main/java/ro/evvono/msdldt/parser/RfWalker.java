@@ -518,7 +518,7 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes {
 						// Actor base types are resolved from the global scope, while modifier base
 						// types use the modifier's own scope.
 						RfNamedElement baseType = SemanticUtils.resolveType(project,
-								RfPackage.DEFAULT, project.getGlobalScope(), baseName, null,
+								RfPackage.TOP_DETERMINANT, project.getGlobalScope(), baseName, null,
 								true, true, false, fileIndex, parserPath, fileDef);
 						SemanticUtils.addBaseType(project, (IRfClassType) structContainer[0].element,
 								baseType, joinWithNameStack(condition), baseName, parserPath);
@@ -1024,7 +1024,7 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes {
 				try {      // for error handling
 					if(struct[0] != null && struct[0].element != null && baseName != null) {
 						RfNamedElement baseType = SemanticUtils.resolveType(project,
-								RfPackage.DEFAULT, struct[0].element.getScope(), baseName, null,
+								RfPackage.TOP_DETERMINANT, struct[0].element.getScope(), baseName, null,
 								true, true, false, fileIndex, parserPath, fileDef);
 						SemanticUtils.addBaseType(project, (IRfClassType) struct[0].element,
 								baseType, joinWithNameStack(condition), baseName, parserPath);
@@ -1202,7 +1202,7 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes {
           // not inside the scenario.
           if (containers[0] != null && containers[0].element != null && scParentName != null) {
             RfNamedElement extendsSeItem = SemanticUtils
-                .resolveElement(project, RfPackage.GLOBAL, containers[0].element.getParentScope(),
+                .resolveElement(project, RfPackage.TOP_DETERMINANT, containers[0].element.getParentScope(),
                   scParentName,
                   null,
                   true, true,
@@ -1366,7 +1366,7 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes {
           // parent clause was present.
           if (containers[0] != null && containers[0].element != null && scParentName != null) {
             RfNamedElement extendsSeItem = SemanticUtils
-                .resolveElement(project, RfPackage.GLOBAL, containers[0].element.getParentScope(),
+                .resolveElement(project, RfPackage.TOP_DETERMINANT, containers[0].element.getParentScope(),
                   scParentName,
                   null,
                   true, true,
@@ -2302,7 +2302,7 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes {
 						// a failed struct creation also skips it.
 						if (cont[0] != null && cont[0].element != null && extAst != null) {
 							// resolve the extended type
-							RfNamedElement superClass = SemanticUtils.resolveTypeOrFunction(project, RfPackage.ROOT, cont[0].element.getParentScope(), extAst, null, true, true, false, fileIndex, parserPath, fileDef);
+							RfNamedElement superClass = SemanticUtils.resolveTypeOrFunction(project, RfPackage.TOP_DETERMINANT, cont[0].element.getParentScope(), extAst, null, true, true, false, fileIndex, parserPath, fileDef);
 							
 							// register the inheritance
 							SemanticUtils.addInheritance(project, (IRfClassType) cont[0].element,
@@ -2454,7 +2454,7 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes {
 					try {
 						if (cont[0] != null && cont[0].element != null && extAst != null) {
 							// resolve the extended type
-							RfNamedElement superClass = SemanticUtils.resolveTypeOrFunction(project, RfPackage.ROOT, cont[0].element.getParentScope(), extAst, null, true, true, false, fileIndex, parserPath, fileDef);
+							RfNamedElement superClass = SemanticUtils.resolveTypeOrFunction(project, RfPackage.TOP_DETERMINANT, cont[0].element.getParentScope(), extAst, null, true, true, false, fileIndex, parserPath, fileDef);
 							
 							// register the inheritance
 							SemanticUtils.addInheritance(project, (IRfClassType) cont[0].element,

@@ -301,7 +301,7 @@ public class StatisticsUtilProvider extends StatisticsUtilProviderBase {
 	private MSDLInfo createInfo(RfNamedElement e) {
 		MSDLInfo info = new MSDLInfo(e.getName());
 
-		RfDefElement def = e.getDefElement();
+		RfDefElement def = e.getFirstDeclaration();
 		if (def != null) {
 			// Line span is inclusive: start line 10 and end line 14 give a total of 5.
 			info.relevantInfo.total = def.getEndLine() - def.getStartLine() + 1;

@@ -44,7 +44,7 @@ public class Utils extends UtilsCommon {
 				// Every error is filed under the batch project, whatever project is passed; isOpen
 				// is not read.
 				DVTProblemManager.getInstance().addProblem(
-						Bridge.toProblem(RfMixedLangManager.BATCH_PROJECT, err, false));
+						Bridge.from(RfMixedLangManager.BATCH_PROJECT, err, false));
 			}
 		}
 	}
@@ -80,7 +80,7 @@ public class Utils extends UtilsCommon {
 
 	public static IMSDLProject getMsdlProject(IProject prj) {
 		// The IProject argument is ignored; there is one MSDL project per manager.
-		return RfManager.getInstance().getMsdlProject();
+		return RfManager.getInstance().getProject();
 	}
 
 	public static IPath getTempDir() {

@@ -36,7 +36,7 @@ public class SLNPluginConfig extends SLNPluginConfigCommon {
 	}
 	
 	@Override
-	public String getEditorClassName() {
+	public String getBundleId() {
 		return "ro.evvono.slndt.ui.editor.SLNEditor";
 	}
 
@@ -69,20 +69,20 @@ public class SLNPluginConfig extends SLNPluginConfigCommon {
 	}
 
 	@Override
-	public AbstractCallHierarchyTreeElementWrapper createCallHierarchyTreeElementWrapper(Object object,
+	public AbstractCallHierarchyTreeElementWrapper createCallHierarchyWrapper(Object object,
 			 String parent, AbstractCallHierarchyTreeElementWrapper.WrapperKind wrapperKind, IProject project) {
 		// Returns null, so SLN elements get no call hierarchy wrappers.
 		return null;
 	}
 	
 	@Override
-	public AbstractCallHierarchyTreeElementWrapper createCallHierarchyTreeElementWrapper(
+	public AbstractCallHierarchyTreeElementWrapper wrapCallHierarchyElement(
 			AbstractCallHierarchyTreeElementWrapper wrapper) {
 		return null;
 	}
 
 	@Override
-	public DVTPair<String, String> createNamedElementPair(IRfNamedElement element, String documentProvider,
+	public DVTPair<String, String> createElementPair(IRfNamedElement element, String documentProvider,
 			IProject projectFilter, IAdaptable input) {
 		// Returns a pair of two empty strings instead of null, whatever element is given.
 		return new DVTPair<String, String>("", "");

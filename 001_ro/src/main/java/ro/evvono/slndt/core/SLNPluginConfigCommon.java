@@ -57,14 +57,14 @@ public abstract class SLNPluginConfigCommon implements IEPluginConfig {
 	}
 
 	@Override
-	public Class<? extends IdentifierIndexerEBase> getIdentifierIndexerClass() {
+	public Class<? extends IdentifierIndexerEBase> getIndexerClass() {
 		// Gives the indexer class rather than an instance, so the caller decides when to create
 		// it.
 		return IdentifierIndexer.class;
 	}
 
 	@Override
-	public String getPluginId() {
+	public String getPluginIdentifier() {
 		// This id differs from SLNDTPlugin.PLUGIN_ID; callers that use one must not expect the
 		// other.
 		return "__sln__";

@@ -41,11 +41,11 @@ public class TemplateEditorUI implements ITemplateEditorUI {
 	@Override
 	public TemplateStore getTemplateStore() {
 		if (templateStore == null) {
-			templateStore= new ContributionTemplateStore(getContextTypeRegistry(),VhdlPlugin.getDefault().getPreferences(), templateStoreId );
+			templateStore= new ContributionTemplateStore(getContextTypeRegistry(),VhdlPlugin.getInstance().getPreferences(), templateStoreId );
 			try {
 				templateStore.load();
 			} catch (IOException e) {				
-				VhdlPlugin.getDefault().getPluginLog().log(new Status(IStatus.ERROR, "ro.evvono.vhdldt", IStatus.OK, "", e));
+				VhdlPlugin.getInstance().getPluginLog().log(new Status(IStatus.ERROR, "ro.evvono.vhdldt", IStatus.OK, "", e));
 			}
 			
 		}
@@ -69,7 +69,7 @@ public class TemplateEditorUI implements ITemplateEditorUI {
 	}	
 
 	public ImageRegistry getImageRegistry() {
-		return VhdlPlugin.getDefault().getImages();
+		return VhdlPlugin.getInstance().getImages();
 	}
 	
 	public static ImageDescriptor getImageDescriptor(String pluginId,String imageFilePath){
@@ -78,11 +78,11 @@ public class TemplateEditorUI implements ITemplateEditorUI {
 
 	@Override
 	public IPreferenceStore getPreferenceStore() {
-		return VhdlPlugin.getDefault().getPreferences();
+		return VhdlPlugin.getInstance().getPreferences();
 	}
 
 	@Override
 	public void refresh() {
-		VhdlPlugin.getDefault().refresh();
+		VhdlPlugin.getInstance().refresh();
 	}
 }

@@ -56,8 +56,8 @@ public class VhdlThemePreviewContributor implements IThemePreviewContributor {
 	 * createOverlayStoreKeys.
 	 */
 	public VhdlThemePreviewContributor() {
-		fPluginStore = VhdlPlugin.getDefault().getPreferenceStore();
-		fOverlayStore = new OverlayPreferenceStore(VhdlPlugin.getDefault()
+		fPluginStore = VhdlPlugin.getInstance().getPreferenceStore();
+		fOverlayStore = new OverlayPreferenceStore(VhdlPlugin.getInstance()
 				.getCombinedPreferenceStore(), createOverlayStoreKeys());
 		// Values are loaded before start is called, so the overlay begins from the current
 		// preferences.
@@ -265,7 +265,7 @@ public class VhdlThemePreviewContributor implements IThemePreviewContributor {
 		fPreviewViewer = new DVTPreviewSourceViewer(parent, SWT.V_SCROLL
 				| SWT.BORDER);
 
-		fPreviewViewer.setPreferenceStore(VhdlPlugin.getDefault()
+		fPreviewViewer.setPreferenceStore(VhdlPlugin.getInstance()
 				.getCombinedPreferenceStore());
 
 		fPreviewViewer.configure(fPreviewConfiguration);
@@ -365,150 +365,150 @@ public class VhdlThemePreviewContributor implements IThemePreviewContributor {
 			// call order here does not need to follow the text order.
 			Map<Integer, Position> positionMap = new HashMap<Integer, Position>();
 
-			DVTHlUtils.addPosition(document, 52, HighlightKind.TYPE,
+			DVTHlUtils.addHighlight(document, 52, HighlightKind.TYPE,
 					positionMap);
-			DVTHlUtils.addPosition(document, 8, HighlightKind.TYPE, positionMap);
-			DVTHlUtils.addPosition(document, 18, HighlightKind.TYPE, positionMap);
-			DVTHlUtils.addPosition(document, 23, HighlightKind.TYPE, positionMap);
-			DVTHlUtils.addPosition(document, 78, HighlightKind.CONSTANT,
+			DVTHlUtils.addHighlight(document, 8, HighlightKind.TYPE, positionMap);
+			DVTHlUtils.addHighlight(document, 18, HighlightKind.TYPE, positionMap);
+			DVTHlUtils.addHighlight(document, 23, HighlightKind.TYPE, positionMap);
+			DVTHlUtils.addHighlight(document, 78, HighlightKind.CONSTANT,
 					positionMap);
-			DVTHlUtils.addPosition(document, 91, HighlightKind.TYPE, positionMap);
-			DVTHlUtils.addPosition(document, 118, HighlightKind.TYPE,
+			DVTHlUtils.addHighlight(document, 91, HighlightKind.TYPE, positionMap);
+			DVTHlUtils.addHighlight(document, 118, HighlightKind.TYPE,
 					positionMap);
-			DVTHlUtils.addPosition(document, 142, HighlightKind.RECORD_ELEMENT,
+			DVTHlUtils.addHighlight(document, 142, HighlightKind.RECORD_ELEMENT,
 					positionMap);
-			DVTHlUtils.addPosition(document, 160, HighlightKind.TYPE,
+			DVTHlUtils.addHighlight(document, 160, HighlightKind.TYPE,
 					positionMap);
-			DVTHlUtils.addPosition(document, 200, HighlightKind.TYPE,
+			DVTHlUtils.addHighlight(document, 200, HighlightKind.TYPE,
 					positionMap);
-			DVTHlUtils.addPosition(document, 211, HighlightKind.VHDL_ENUM_ITEMS,
+			DVTHlUtils.addHighlight(document, 211, HighlightKind.VHDL_ENUM_ITEMS,
 					positionMap);
-			DVTHlUtils.addPosition(document, 218, HighlightKind.VHDL_ENUM_ITEMS,
+			DVTHlUtils.addHighlight(document, 218, HighlightKind.VHDL_ENUM_ITEMS,
 					positionMap);
-			DVTHlUtils.addPosition(document, 226, HighlightKind.VHDL_ENUM_ITEMS,
+			DVTHlUtils.addHighlight(document, 226, HighlightKind.VHDL_ENUM_ITEMS,
 					positionMap);
-			DVTHlUtils.addPosition(document, 245, HighlightKind.METHOD,
+			DVTHlUtils.addHighlight(document, 245, HighlightKind.METHOD,
 					positionMap);
-			DVTHlUtils.addPosition(document, 255, HighlightKind.ARGUMENT,
+			DVTHlUtils.addHighlight(document, 255, HighlightKind.ARGUMENT,
 					positionMap);
-			DVTHlUtils.addPosition(document, 271, HighlightKind.TYPE,
-					positionMap);
-			
-			DVTHlUtils.addPosition(document, 408, HighlightKind.METHOD,
-					positionMap);
-			DVTHlUtils.addPosition(document, 467, HighlightKind.TYPE,
-					positionMap);
-			DVTHlUtils.addPosition(document, 422, HighlightKind.ARGUMENT,
-					positionMap);
-			DVTHlUtils.addPosition(document, 442, HighlightKind.TYPE, positionMap);
-			DVTHlUtils.addPosition(document, 525, HighlightKind.TYPE,
-					positionMap);
-			DVTHlUtils.addPosition(document, 635, HighlightKind.ARGUMENT,
-					positionMap);
-			DVTHlUtils.addPosition(document, 649, HighlightKind.TYPE,
-					positionMap);
-			DVTHlUtils.addPosition(document, 618, HighlightKind.TYPE,
-					positionMap);
-			DVTHlUtils.addPosition(document, 702, HighlightKind.VARIABLE,
-					positionMap);
-			DVTHlUtils.addPosition(document, 708, HighlightKind.ATTRIBUTE,
-					positionMap);
-			DVTHlUtils.addPosition(document, 739, HighlightKind.VHDL_ENUM_ITEMS,
-					positionMap);
-			DVTHlUtils.addPosition(document, 809, HighlightKind.VARIABLE,
-					positionMap);
-			DVTHlUtils.addPosition(document, 795, HighlightKind.METHOD,
+			DVTHlUtils.addHighlight(document, 271, HighlightKind.TYPE,
 					positionMap);
 			
-			DVTHlUtils.addPosition(document, 552, HighlightKind.METHOD,
+			DVTHlUtils.addHighlight(document, 408, HighlightKind.METHOD,
 					positionMap);
-			DVTHlUtils.addPosition(document, 562, HighlightKind.ARGUMENT,
+			DVTHlUtils.addHighlight(document, 467, HighlightKind.TYPE,
 					positionMap);
-			DVTHlUtils.addPosition(document, 578, HighlightKind.TYPE,
+			DVTHlUtils.addHighlight(document, 422, HighlightKind.ARGUMENT,
 					positionMap);
-			DVTHlUtils.addPosition(document, 610, HighlightKind.VARIABLE,
+			DVTHlUtils.addHighlight(document, 442, HighlightKind.TYPE, positionMap);
+			DVTHlUtils.addHighlight(document, 525, HighlightKind.TYPE,
 					positionMap);
-			DVTHlUtils.addPosition(document, 680, HighlightKind.VARIABLE,
+			DVTHlUtils.addHighlight(document, 635, HighlightKind.ARGUMENT,
 					positionMap);
-			DVTHlUtils.addPosition(document, 688, HighlightKind.TYPE,
+			DVTHlUtils.addHighlight(document, 649, HighlightKind.TYPE,
 					positionMap);
-			DVTHlUtils.addPosition(document, 752, HighlightKind.VARIABLE,
+			DVTHlUtils.addHighlight(document, 618, HighlightKind.TYPE,
 					positionMap);
-			DVTHlUtils.addPosition(document, 761, HighlightKind.VARIABLE,
+			DVTHlUtils.addHighlight(document, 702, HighlightKind.VARIABLE,
+					positionMap);
+			DVTHlUtils.addHighlight(document, 708, HighlightKind.ATTRIBUTE,
+					positionMap);
+			DVTHlUtils.addHighlight(document, 739, HighlightKind.VHDL_ENUM_ITEMS,
+					positionMap);
+			DVTHlUtils.addHighlight(document, 809, HighlightKind.VARIABLE,
+					positionMap);
+			DVTHlUtils.addHighlight(document, 795, HighlightKind.METHOD,
+					positionMap);
+			
+			DVTHlUtils.addHighlight(document, 552, HighlightKind.METHOD,
+					positionMap);
+			DVTHlUtils.addHighlight(document, 562, HighlightKind.ARGUMENT,
+					positionMap);
+			DVTHlUtils.addHighlight(document, 578, HighlightKind.TYPE,
+					positionMap);
+			DVTHlUtils.addHighlight(document, 610, HighlightKind.VARIABLE,
+					positionMap);
+			DVTHlUtils.addHighlight(document, 680, HighlightKind.VARIABLE,
+					positionMap);
+			DVTHlUtils.addHighlight(document, 688, HighlightKind.TYPE,
+					positionMap);
+			DVTHlUtils.addHighlight(document, 752, HighlightKind.VARIABLE,
+					positionMap);
+			DVTHlUtils.addHighlight(document, 761, HighlightKind.VARIABLE,
 					positionMap);
 
-			DVTHlUtils.addPosition(document, 1106, HighlightKind.CONSTANT,
+			DVTHlUtils.addHighlight(document, 1106, HighlightKind.CONSTANT,
 					positionMap);
-			DVTHlUtils.addPosition(document, 1089, HighlightKind.TYPE,
+			DVTHlUtils.addHighlight(document, 1089, HighlightKind.TYPE,
 					positionMap);
-			DVTHlUtils.addPosition(document, 963, HighlightKind.TYPE,
+			DVTHlUtils.addHighlight(document, 963, HighlightKind.TYPE,
 					positionMap);
-			DVTHlUtils.addPosition(document, 873, HighlightKind.TYPE,
-					positionMap);
-			
-			DVTHlUtils.addPosition(document, 883, HighlightKind.TYPE,
-					positionMap);
-			DVTHlUtils.addPosition(document, 888, HighlightKind.TYPE,
-					positionMap);
-			DVTHlUtils.addPosition(document, 991, HighlightKind.CONSTANT,
-					positionMap);
-			DVTHlUtils.addPosition(document, 1003, HighlightKind.TYPE,
+			DVTHlUtils.addHighlight(document, 873, HighlightKind.TYPE,
 					positionMap);
 			
-			DVTHlUtils.addPosition(document, 1046, HighlightKind.PORT,
+			DVTHlUtils.addHighlight(document, 883, HighlightKind.TYPE,
 					positionMap);
-			DVTHlUtils.addPosition(document, 1061, HighlightKind.TYPE,
+			DVTHlUtils.addHighlight(document, 888, HighlightKind.TYPE,
 					positionMap);
-			DVTHlUtils.addPosition(document, 1074, HighlightKind.OUT_PORT,
+			DVTHlUtils.addHighlight(document, 991, HighlightKind.CONSTANT,
 					positionMap);
-			
-			DVTHlUtils.addPosition(document, 1526, HighlightKind.TYPE,
-					positionMap);
-			DVTHlUtils.addPosition(document, 1539, HighlightKind.METHOD,
+			DVTHlUtils.addHighlight(document, 1003, HighlightKind.TYPE,
 					positionMap);
 			
-			DVTHlUtils.addPosition(document, 1170, HighlightKind.TYPE,
+			DVTHlUtils.addHighlight(document, 1046, HighlightKind.PORT,
 					positionMap);
-			DVTHlUtils.addPosition(document, 1194, HighlightKind.SIGNAL,
+			DVTHlUtils.addHighlight(document, 1061, HighlightKind.TYPE,
 					positionMap);
-			DVTHlUtils.addPosition(document, 1209, HighlightKind.TYPE,
-					positionMap);
-			
-			DVTHlUtils.addPosition(document, 1328, HighlightKind.CONSTANT,
-					positionMap);
-			DVTHlUtils.addPosition(document, 1311, HighlightKind.TYPE,
-					positionMap);
-			DVTHlUtils.addPosition(document, 1389, HighlightKind.CONSTANT,
-					positionMap);
-			DVTHlUtils.addPosition(document, 1372, HighlightKind.TYPE,
+			DVTHlUtils.addHighlight(document, 1074, HighlightKind.OUT_PORT,
 					positionMap);
 			
-			DVTHlUtils.addPosition(document, 1230, HighlightKind.TYPE,
+			DVTHlUtils.addHighlight(document, 1526, HighlightKind.TYPE,
+					positionMap);
+			DVTHlUtils.addHighlight(document, 1539, HighlightKind.METHOD,
 					positionMap);
 			
-			DVTHlUtils.addPosition(document, 1259, HighlightKind.CONSTANT,
+			DVTHlUtils.addHighlight(document, 1170, HighlightKind.TYPE,
 					positionMap);
-			DVTHlUtils.addPosition(document, 1267, HighlightKind.TYPE,
+			DVTHlUtils.addHighlight(document, 1194, HighlightKind.SIGNAL,
 					positionMap);
-			DVTHlUtils.addPosition(document, 1289, HighlightKind.PORT,
-					positionMap);
-			DVTHlUtils.addPosition(document, 1350, HighlightKind.OUT_PORT,
+			DVTHlUtils.addHighlight(document, 1209, HighlightKind.TYPE,
 					positionMap);
 			
-			DVTHlUtils.addPosition(document, 1484, HighlightKind.CONSTANT,
+			DVTHlUtils.addHighlight(document, 1328, HighlightKind.CONSTANT,
 					positionMap);
-			DVTHlUtils.addPosition(document, 1505, HighlightKind.PORT,
+			DVTHlUtils.addHighlight(document, 1311, HighlightKind.TYPE,
 					positionMap);
-			DVTHlUtils.addPosition(document, 1514, HighlightKind.OUT_PORT,
+			DVTHlUtils.addHighlight(document, 1389, HighlightKind.CONSTANT,
+					positionMap);
+			DVTHlUtils.addHighlight(document, 1372, HighlightKind.TYPE,
 					positionMap);
 			
-			DVTHlUtils.addPosition(document, 1456, HighlightKind.TYPE,
+			DVTHlUtils.addHighlight(document, 1230, HighlightKind.TYPE,
+					positionMap);
+			
+			DVTHlUtils.addHighlight(document, 1259, HighlightKind.CONSTANT,
+					positionMap);
+			DVTHlUtils.addHighlight(document, 1267, HighlightKind.TYPE,
+					positionMap);
+			DVTHlUtils.addHighlight(document, 1289, HighlightKind.PORT,
+					positionMap);
+			DVTHlUtils.addHighlight(document, 1350, HighlightKind.OUT_PORT,
+					positionMap);
+			
+			DVTHlUtils.addHighlight(document, 1484, HighlightKind.CONSTANT,
+					positionMap);
+			DVTHlUtils.addHighlight(document, 1505, HighlightKind.PORT,
+					positionMap);
+			DVTHlUtils.addHighlight(document, 1514, HighlightKind.OUT_PORT,
+					positionMap);
+			
+			DVTHlUtils.addHighlight(document, 1456, HighlightKind.TYPE,
 					positionMap);
 			
 			// Positions must be in the document before listeners are told, and the presentation is
 			// invalidated last so the viewer repaints with the new semantic colours.
-			DVTHlUtils.addPositionsToDocument(document, positionMap.values());
-			DVTHlUtils.notifyListeners(document, null);
+			DVTHlUtils.addHighlightPositions(document, positionMap.values());
+			DVTHlUtils.fireHighlightChanged(document, null);
 
 			fPreviewViewer.invalidateTextPresentation();
 

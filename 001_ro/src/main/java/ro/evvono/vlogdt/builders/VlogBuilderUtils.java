@@ -423,7 +423,7 @@ public class VlogBuilderUtils {
 									
 									// recording fully compiled elements
                             		VlogSplitInvocationUtilsCommon.recordCompiledElements(buildProject, parser.getCompiledElements(), 
-                            				parser.getUndeclaredElements(), invocationIndex);
+                            				parser.getUndeclaredNames(), invocationIndex);
                             		
 								} catch (Exception e) {
 	                   				DVTLogger.INSTANCE.logError(e);
@@ -444,7 +444,7 @@ public class VlogBuilderUtils {
                     		// The library search waits for the preceding invocation group, so
                     		// elements that group declares are not searched for again.
                     		VlogSplitInvocationUtilsCommon.waitForPrecedingGroup(futures, invocationIndex);
-                    		VlogSplitInvocationUtilsCommon.addUnresolvedElements(buildProject, parser.getUndeclaredElements(), 
+                    		VlogSplitInvocationUtilsCommon.addUnresolvedElements(buildProject, parser.getUndeclaredNames(), 
                     				invocationIndex);
 
 							// check if any undeclared elements remain
@@ -486,7 +486,7 @@ public class VlogBuilderUtils {
 									return null;
 								}
 				
-								Set<String> undeclared = parser.getUndeclaredElements();
+								Set<String> undeclared = parser.getUndeclaredNames();
 				
 								// loop over the library paths
 								boolean parsedIn = false;
@@ -517,7 +517,7 @@ public class VlogBuilderUtils {
 												}
 												else {
 													// check if the cache can be used
-													if (!VlogBuilderUtils.intersects(libraryContents.keySet(), parser.getUndeclaredElements())) {
+													if (!VlogBuilderUtils.intersects(libraryContents.keySet(), parser.getUndeclaredNames())) {
 														continue loopV;
 													}
 												}
@@ -666,7 +666,7 @@ public class VlogBuilderUtils {
 												}
 												
 												int sourceIndex = 0;
-												Set<String> undeclaredNow = parser.getUndeclaredElements();
+												Set<String> undeclaredNow = parser.getUndeclaredNames();
 												if (undeclaredNow.isEmpty()) {
 													break;
 												}
@@ -679,7 +679,7 @@ public class VlogBuilderUtils {
 														return null;
 													}
 													
-													if (!parser.getUndeclaredElements().contains(moduleName)) {
+													if (!parser.getUndeclaredNames().contains(moduleName)) {
 														continue;
 													}
 													
@@ -715,7 +715,7 @@ public class VlogBuilderUtils {
 														if (libraryContents == null) {
 															libraryContents = new HashMap<>();
 															yFilesByNameCache.put(library.getValue(), libraryContents);
-														} else if (!VlogBuilderUtils.intersects(libraryContents.keySet(), parser.getUndeclaredElements())) {
+														} else if (!VlogBuilderUtils.intersects(libraryContents.keySet(), parser.getUndeclaredNames())) {
 															cacheStale = true;
 														}
 														
@@ -877,7 +877,7 @@ public class VlogBuilderUtils {
 								// Another pass is made if something was cached or the undeclared
 								// set changed. Otherwise the search stops, because a pass without
 								// progress would repeat forever.
-								if (parsedIn || !parser.getUndeclaredElements().equals(undeclared)) {
+								if (parsedIn || !parser.getUndeclaredNames().equals(undeclared)) {
 									continue;
 								}
 				
@@ -911,7 +911,7 @@ public class VlogBuilderUtils {
 							}
 				
 							// recording which elements are still undeclared at invocation level
-							VlogSplitInvocationUtilsCommon.recordInvocationElements(buildProject, parser.getUndeclaredElements(), 
+							VlogSplitInvocationUtilsCommon.recordInvocationElements(buildProject, parser.getUndeclaredNames(), 
 									invocationIndex);
 							
 						} else {

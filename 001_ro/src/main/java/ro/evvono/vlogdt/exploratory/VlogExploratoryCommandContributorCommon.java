@@ -211,7 +211,7 @@ public abstract class VlogExploratoryCommandContributorCommon implements
 			RfTreeElementWrapper childWrapper = new RfTreeElementWrapper(def, true);
 			// Parent kinds and named blocks become nested nodes; unnamed blocks add no node and
 			// their children go straight to the current parent; all else becomes a leaf.
-			if (VlogOutlineUtil.PARENT_ELEMENTS_SET.contains(elementType.getKind())
+			if (VlogOutlineUtil.PARENT_ELEMENTS_SET.contains(elementType.getName())
 					|| (def instanceof RfActionBlockDef)
 							&& ((RfActionBlock) def.getNamedElement()).isNamedBlock()) {
 				rootElement.addChild(childWrapper);

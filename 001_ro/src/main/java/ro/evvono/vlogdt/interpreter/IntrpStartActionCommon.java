@@ -564,7 +564,7 @@ public abstract class IntrpStartActionCommon extends XShowUVMDiagramAction imple
 		if (element instanceof RfFunction) {
 			elementName = DVTStringUtil.concat(elementName, "(",
 					((RfFunction) element).printArguments(
-							RfTypesResolver.forEvaluator(attribute, 14, true), true, null, false, true,
+							RfTypesResolver.fromEvaluator(attribute, null, null, 14, true), true, null, false, true,
 							MethodSignatureUseCase.METHOD_CALL, false),
 					")");
 		} else {

@@ -96,9 +96,9 @@ public class XAutoAddTracepointsForFileAction extends TextEditorAction {
 					if (!(defElement instanceof RfActionBlockDef))
 						return;
 					RfActionBlockDef actionBlockDef = (RfActionBlockDef) defElement;
-					if (!(actionBlockDef.getNamedElement_2() instanceof RfActionBlock))
+					if (!(actionBlockDef.getNamedElement() instanceof RfActionBlock))
 						return;
-					RfActionBlock actionBlockNamedElement = (RfActionBlock) actionBlockDef.getNamedElement_2();
+					RfActionBlock actionBlockNamedElement = (RfActionBlock) actionBlockDef.getNamedElement();
 					// Only always_comb blocks get tracepoints.
 					if (!actionBlockNamedElement.isAlwaysComb())
 						return;

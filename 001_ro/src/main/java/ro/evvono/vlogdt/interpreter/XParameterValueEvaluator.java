@@ -408,7 +408,7 @@ public final class XParameterValueEvaluator extends ParameterValueEvaluator {
 			context = BitVectorContext.of(context.getContextNumber(), closestParamScopeOverrides);
 		}
 		IELParamValue parameterActualValue = XUtils
-			.getValue(ELUtils.evaluate(parameterAssociation, evaluator, context, evalGuardian));
+			.getScopeValue(ELUtils.evaluateHidObject(parameterAssociation, evaluator, context, evalGuardian));
 
 		if (parameterActualValue != null && parameterActualValue != IELParamValue.UNDEFINED_VALUE) {
 			// Re-create the value in order to bind it to the correct parameter

@@ -93,7 +93,7 @@ public class XShowUVMDiagramAction extends TextEditorAction {
             this.monitor);
         
 		
-		  xVlog.setCommandLineArguments(this.customArgs);
+		  xVlog.applyOptions(this.customArgs);
 		  
 		  
 

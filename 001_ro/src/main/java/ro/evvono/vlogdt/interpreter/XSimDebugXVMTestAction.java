@@ -199,7 +199,7 @@ public class XSimDebugXVMTestAction extends IntrpStartAction {
 				} else {
 					argv.add("+UVM_TESTNAME=" + testElement.getName());
 				}
-				xVlogDebugger.setCommandLineArguments(argv);
+				xVlogDebugger.applyOptions(argv);
 				// No start node or hint is passed here; the test is selected only through the
 				// command-line argument set just above.
 				xVlogDebugger.execute(null, null, XThreadDefinition.ThreadKind.NONE);

@@ -9,15 +9,11 @@ public interface IOVMComplianceCheck {
 
 	void handleException(Throwable exception);
 
-	void execute();
+	void runCheck();
 
 	String getName();
 
 	OVMProject getProject();
-
-	default OVMProject getProject5() {
-		return getProject();
-	}
 
 	/** the rule name, which rulesets, waivers and reports use to name the check */
 	default String getId() {
@@ -26,15 +22,4 @@ public interface IOVMComplianceCheck {
 
 	/** stops the check (by an exception) when the lint session is cancelled or out of time */
 	void checkTimeout();
-
-	default void run3() {
-		checkTimeout();
-	}
-
-	default void checkCanceled() {
-		checkTimeout();
-	}
-
-	/** replaces the hits of the check by one hit that reports the exception */
-	void addInternalErrorHit(Exception exception);
 }

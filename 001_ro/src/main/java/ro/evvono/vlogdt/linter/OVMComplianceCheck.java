@@ -330,7 +330,7 @@ public abstract class OVMComplianceCheck implements IOVMComplianceCheck {
 		this.category = category;
 		// Methodology version 1 gives "ovm"; any other version gives "uvm". This value must be set
 		// before the annotation-based setters below, because they substitute it for "xvm"/"XVM".
-		this.vendorPrefix = this.project.getMethodologyVersion() == 1 ? "ovm" : "uvm";
+		this.vendorPrefix = this.project.getLibraryKind() == 1 ? "ovm" : "uvm";
 		this.name = name;
 		this.title = title;
 		this.labels = labels;
@@ -362,7 +362,7 @@ public abstract class OVMComplianceCheck implements IOVMComplianceCheck {
 	public OVMComplianceCheck(final OVMProject project, final OVMComplianceCategory category) {
 		this.project = project;
 		this.category = category;
-		this.vendorPrefix = this.project.getMethodologyVersion() == 1 ? "ovm" : "uvm";
+		this.vendorPrefix = this.project.getLibraryKind() == 1 ? "ovm" : "uvm";
 		// Setting default name from the annotation
 		setName((String) null);
 		// Setting default title from the annotation
@@ -688,7 +688,7 @@ public abstract class OVMComplianceCheck implements IOVMComplianceCheck {
 	public String getMessage() {
 		// An empty override means "not set" and falls back to the category message. A null
 		// override is not handled here.
-		return (messageOverride.isEmpty()) ? category.getMessage() : messageOverride;
+		return (messageOverride.isEmpty()) ? category.getDescription() : messageOverride;
 	}
 
 	public String getMessageOverride() {
@@ -734,6 +734,24 @@ public abstract class OVMComplianceCheck implements IOVMComplianceCheck {
 	 */
 	public void addInvalidParameterError(final String error) {
 		invalidParameterErrors.add(error);
+	}
+
+	/**
+	 * Marks a configuration error. A parameter error stops the check before it runs; any other
+	 * error (a class or file the parameters name is missing) is reported as an error hit.
+	 *
+	 * @param error          the message
+	 * @param parameterError true for an invalid parameter value
+	 */
+	protected void addConfigError(final String error, final boolean parameterError) {
+		configError = true;
+		if (parameterError) {
+			invalidParameterErrors.add(error);
+		} else {
+			addHit(new ParserPath("none"), 0,
+					"Rule Configuration Error [id:" + getCheckId() + ", name:" + getName() + "]: " + error, null, false,
+					CheckStatus.ERROR);
+		}
 	}
 
 	/**
@@ -865,14 +883,14 @@ public abstract class OVMComplianceCheck implements IOVMComplianceCheck {
 			if (!patterns.isEmpty()) {
 				includeWaiver = new PreWaiver();
 				includeWaiver.setType(WaiverType.RULESET);
-				includeWaiver.setRuleName(getName());
+				includeWaiver.addCheckName(getName());
 				includeWaiver.setDescription("Include from " + getName() + " check");
 				// The include waiver uses "not-matched" mode, so it applies to paths that match
 				// none of the include patterns. The exclude waiver below uses the default mode.
-				includeWaiver.setMatchMode("not-matched");
+				includeWaiver.setPathsApplyOn("not-matched");
 				for (Object patternObject : patterns) {
 					if ((patternObject instanceof Pattern) && !((Pattern) patternObject).pattern().isEmpty()) {
-						includeWaiver.addPathPattern(DVTStringUtil.normalizeRegex(Utils.resolveVariables(((Pattern) patternObject).pattern())));
+						includeWaiver.addPath(DVTStringUtil.normalizeRegex(Utils.resolveVariables(((Pattern) patternObject).pattern())));
 					}
 				}
 			}
@@ -883,11 +901,11 @@ public abstract class OVMComplianceCheck implements IOVMComplianceCheck {
 			if (!patterns.isEmpty()) {
 				excludeWaiver = new PreWaiver();
 				excludeWaiver.setType(WaiverType.RULESET);
-				excludeWaiver.setRuleName(getName());
+				excludeWaiver.addCheckName(getName());
 				excludeWaiver.setDescription("Exclude from " + getName() + " check");
 				for (Object patternObject : patterns) {
 					if ((patternObject instanceof Pattern) && !((Pattern) patternObject).pattern().isEmpty()) {
-						excludeWaiver.addPathPattern(DVTStringUtil.normalizeRegex(Utils.resolveVariables(((Pattern) patternObject).pattern())));
+						excludeWaiver.addPath(DVTStringUtil.normalizeRegex(Utils.resolveVariables(((Pattern) patternObject).pattern())));
 					}
 				}
 			}
@@ -980,7 +998,7 @@ public abstract class OVMComplianceCheck implements IOVMComplianceCheck {
 	 *
 	 * @param project
 	 */
-	public void prepare(RfProject project) {
+	public void onProjectLoaded(RfProject project) {
 		// Do nothing
 	}
 
@@ -1011,9 +1029,9 @@ public abstract class OVMComplianceCheck implements IOVMComplianceCheck {
 
 		// A non-zero project-wide timeout replaces the per-check timeoutSeconds for this and every
 		// later run. Example: 30 seconds gives deadline = startTime + 30000 ms.
-		int projectTimeout = project.getLintConfiguration().getCheckTimeout();
+		long projectTimeout = project.getCheckTimeout();
 		if (projectTimeout != 0) {
-			timeoutSeconds = projectTimeout;
+			timeoutSeconds = (int) projectTimeout;
 		}
 		deadline = startTime + (timeoutSeconds * 1000);
 
@@ -1027,7 +1045,7 @@ public abstract class OVMComplianceCheck implements IOVMComplianceCheck {
 				// When every existing file is precompiled, nothing can be analysed. A single error
 				// hit on the build config file is reported instead of running the check.
 				if (PrecompiledDBUtils.hasPrecompiledDB(getEclipseProject())) {
-					Set<String> filePaths = project.getExistingFilePaths().stream().map(path -> path.path).collect(Collectors.toSet());
+					Set<String> filePaths = project.getAllImportedFiles().stream().map(path -> path.path).collect(Collectors.toSet());
 					if (PrecompiledDBUtils.isFullyPrecompiled(getEclipseProject(), filePaths)) {
 						addHit(new ParserPath(onElement()),
 								0,
@@ -1041,11 +1059,11 @@ public abstract class OVMComplianceCheck implements IOVMComplianceCheck {
 				}
 
 				// && binds tighter than ||. The check runs either when the project has a non-zero
-				// max hits per file and a non-empty include order, or when this is an incremental
+				// number of compiled lines and a non-empty include order, or when this is an incremental
 				// run (modifiedPaths given) with no full build pending. Otherwise a "Zero lines
 				// compiled" hit is reported.
-				if (project.getMaxHitsPerFile() != 0 && !project.getIncludeOrderPaths().isEmpty() || modifiedPaths != null && !VerissimoAfterCompilationLauncher.unregisterListener().isFullBuildPending(getEclipseProject())) {
-					// Parameter errors collected by loadParameters replace execution entirely.
+				if (project.getMaxHitsPerFile() != 0 && !project.getAllFilesInOrder().isEmpty() || modifiedPaths != null && !VerissimoAfterCompilationLauncher.getInstance().isFullBuildPending(getEclipseProject())) {
+					// Parameter errors collected by validateParameters replace execution entirely.
 					// Each error becomes its own hit on the "none" path.
 					if (!invalidParameterErrors.isEmpty() || !missingParameterErrors.isEmpty()) {
 						for (String error : invalidParameterErrors) {
@@ -1069,7 +1087,7 @@ public abstract class OVMComplianceCheck implements IOVMComplianceCheck {
 					} else {
 
 						beforeExecute();
-						execute();
+						runCheck();
 					}
 				} else {
 					addHit(new ParserPath(onElement()),
@@ -1086,24 +1104,24 @@ public abstract class OVMComplianceCheck implements IOVMComplianceCheck {
 		} finally {
 			// This runs on every exit path, including the early returns above, so the project
 			// cache entry for this check is always released.
-			removeFromCache();
+			unregisterCache();
 			
 			StopWatch.stop(name);
 			elapsedTime = TestHelper.isPluginPathSet()
-					? StopWatch.getTestElapsedTime(name)
-					: StopWatch.getElapsedTime(name);
+					? StopWatch.getNonGcMillis(name)
+					: StopWatch.getElapsedMillis(name);
 		}
 	}
 
 	/**
-	 * Hook called right before {@link #execute()}
+	 * Hook called right before {@link #runCheck()}
 	 */
 	protected void beforeExecute() {
 	}
 
 	private String onElement() {
 		String normalizedFilePath = "none";
-		final IFile configFile = BuildConfigManager.getBuildConfigFile(project.getLintConfiguration().getBuildConfig());
+		final IFile configFile = BuildConfigManager.getActiveBuildConfigFile(project.getConfiguration().getProject());
 		if (configFile != null) {
 			final IPath filePath = configFile.getLocation();
 			if (filePath != null) {
@@ -1114,7 +1132,7 @@ public abstract class OVMComplianceCheck implements IOVMComplianceCheck {
 		return normalizedFilePath;
 	}
 
-	public abstract void execute();
+	public abstract void runCheck();
 
 	/**
 	 * Utility method for check timeout logic
@@ -1125,16 +1143,16 @@ public abstract class OVMComplianceCheck implements IOVMComplianceCheck {
 		if (guardActive) {
 			return;
 		}
-		project.checkGlobalTimeout();
-		project.checkTimeout(this);
-		project.checkMemory(this);
+		project.notifyCheckAlive();
+		project.hasTimedout(this);
+		project.hasExceededMemory(this);
 		// A failed license test cancels the whole progress monitor, not just this check.
-		if (!DVTSplashMLT.INSTANCE.checkLicense(new String[]{"F73765F6C696E74"})) {
-			project.getProgressMonitor().setCanceled(true);
+		if (!DVTSplashMLT.INSTANCE.tryCheckOut(new String[]{"F73765F6C696E74"})) {
+			project.getLintMonitor().setCanceled(true);
 			throw new LintingCancelledException();
 		}
 		guardActive = true;
-		project.getTimer().schedule(new TimerTask() {
+		project.getCheckAliveDebouncer().schedule(new TimerTask() {
 			@Override
 			public void run() {
 				guardActive = false;
@@ -1906,7 +1924,7 @@ public abstract class OVMComplianceCheck implements IOVMComplianceCheck {
 	 * or by performing type translation starting from string values. This method is not invoked when the ovm check is
 	 * cloned from the editor, for this cases {@link OVMComplianceCheck#setRulesetValue(String, String)} is used.
 	 */
-	public void loadParameters() {
+	public void validateParameters() {
 		Class<?> clazz = getClass();
 		// retrieve all overrides defined for current instance
 		List<CheckParameterOverride> allOverrides = Arrays.asList(
@@ -2053,8 +2071,8 @@ public abstract class OVMComplianceCheck implements IOVMComplianceCheck {
 		for (OVMComplianceCheckHit hit : hits.values()) {
 			// Fixable hits and hits the project excludes are never visible. The status filter is
 			// applied to each hit's own status.
-			if (!hit.isFixable() && !project.isHitExcluded(hit)
-							&& OVMComplianceChecksUtil.matchesStatusFilter(filter, OVMComplianceChecksUtil.getHitStatus(hit))) {
+			if (!hit.isFixable() && !project.isChangesHidden(hit)
+							&& OVMComplianceChecksUtil.isStatusAllowed(filter, OVMComplianceChecksUtil.computeStatus(hit))) {
 				cachedHits.add(hit);
 			}
 		}
@@ -2069,7 +2087,7 @@ public abstract class OVMComplianceCheck implements IOVMComplianceCheck {
 		returnList = new ArrayList<>(returnList
 						.stream()
 						.filter(hit -> !excludeCommon
-										|| (hit.getFileGroup() == null || !hit.getFileGroup().contains("Common"))).collect(Collectors.toList()));
+										|| (hit.getLabels() == null || !hit.getLabels().contains("Common"))).collect(Collectors.toList()));
 		Collections.sort(returnList, new OVMComplianceCheckComparator());
 		return returnList;
 	}
@@ -2091,7 +2109,7 @@ public abstract class OVMComplianceCheck implements IOVMComplianceCheck {
 
 		// Disabled hits and excluded hits are left out of reports.
 		for (OVMComplianceCheckHit hit : allHits) {
-			if ((hit.getStatus() != CheckStatus.DISABLED) && (!project.isHitExcluded(hit))) {
+			if ((hit.getStatus() != CheckStatus.DISABLED) && (!project.isChangesHidden(hit))) {
 				returnList.add(hit);
 			}
 		}
@@ -2101,7 +2119,7 @@ public abstract class OVMComplianceCheck implements IOVMComplianceCheck {
 	}
 
 	public String getFixDescription(OVMComplianceCheckHit hit) {
-		String explanationText = getFixExplanation(hit);
+		String explanationText = getFixFailureDetail(hit);
 		if (explanationText != null && !explanationText.isEmpty()) {
 			return "Fix " + getName() + " failure - " + explanationText;
 		} else {
@@ -2109,7 +2127,7 @@ public abstract class OVMComplianceCheck implements IOVMComplianceCheck {
 		}
 	}
 
-	public String getFixExplanation(OVMComplianceCheckHit hit) {
+	public String getFixFailureDetail(OVMComplianceCheckHit hit) {
 		return "";
 	}
 
@@ -2150,7 +2168,7 @@ public abstract class OVMComplianceCheck implements IOVMComplianceCheck {
 					if (modifiedPaths.contains(hit.getPath())) {
 						remove = true;
 					}
-					List<OVMComplianceHit.DetailsLink> detailsLinks = hit.getDetailsLinks();
+					List<OVMComplianceHit.DetailsLink> detailsLinks = hit.getLinks();
 					if (detailsLinks != null && !detailsLinks.isEmpty()) {
 						for (OVMComplianceHit.DetailsLink detailsLink : detailsLinks) {
 							for (ParserPath modifiedPath : modifiedPaths) {
@@ -2243,7 +2261,7 @@ public abstract class OVMComplianceCheck implements IOVMComplianceCheck {
 		for (Map.Entry<String, OVMComplianceCheckHit> entry : allEntries) {
 			OVMComplianceCheckHit hit = entry.getValue();
 			if (hit.getStatus() == CheckStatus.DISABLED && !hit.isFixable()
-							&& !project.isHitExcluded(hit)) {
+							&& !project.isChangesHidden(hit)) {
 				count++;
 			}
 		}
@@ -2257,7 +2275,7 @@ public abstract class OVMComplianceCheck implements IOVMComplianceCheck {
 	 */
 	public void applyWaivers() {
 		// checks if the disable rule check is disabled
-		Boolean disableRule = project.getWaiverManager().isRuleDisabled(this);
+		Boolean disableRule = project.getProjectWaivers().isDisabled(this);
 		if (disableRule != null && disableRule) {
 			clearHits();
 			setDisabledOverride(true);
@@ -2265,7 +2283,7 @@ public abstract class OVMComplianceCheck implements IOVMComplianceCheck {
 			// Check if the check has a global waiver
 			if (hits != null) {
 				for (OVMComplianceCheckHit hit : hits.values()) {
-					WaiverStatus waiverStatus = project.getWaiverManager().getWaiverStatus(hit);
+					WaiverStatus waiverStatus = project.getProjectWaivers().getWaiverStatus(hit);
 					// A null check status sends every hit down the waiver branch. A hit with no
 					// waiver status then keeps its current status.
 					if (waiverStatus != null && !waiverStatus.equals(WaiverStatus.NONE) || getStatus() == null) {
@@ -2624,11 +2642,11 @@ public abstract class OVMComplianceCheck implements IOVMComplianceCheck {
 		if (path != null) {
 			String fileName = LintUtils.getFileName(path.path);
 
-			if (project.isFileExcluded(fileName)) {
+			if (project.isOVMFile(fileName)) {
 				return null;
 			}
 
-			if (project.getWaiverManager().isPathWaived(path, this)) {
+			if (project.getProjectWaivers().isPathWaived(path, this)) {
 				return null;
 			}
 		}
@@ -2647,7 +2665,7 @@ public abstract class OVMComplianceCheck implements IOVMComplianceCheck {
 				// Hits added after all visitors have been notified are exempt from this test. For
 				// all other hits, one excluded reparse element drops the whole hit.
 				if (!dynamicallyCreated) {
-					if (project.isReparseElementExcluded(reparseElement)) {
+					if (project.isReparseStackFileInOVM(reparseElement)) {
 						return null;
 					}
 				}
@@ -2733,7 +2751,7 @@ public abstract class OVMComplianceCheck implements IOVMComplianceCheck {
 		// path, a second hit with the same key is not added and null is returned, but if the new
 		// details text is shorter it replaces the stored hit. Hits on the "none" path skip this
 		// check, so a later one with the same key overwrites the earlier one.
-		String hitKey = hit.getKey();
+		String hitKey = hit.describe();
 		boolean dropHit = false;
 		if (hit.getPath() != null && !"none".equals(hit.getPath().path)) {
 			OVMComplianceCheckHit sameHit = hits.get(hitKey);
@@ -2747,7 +2765,7 @@ public abstract class OVMComplianceCheck implements IOVMComplianceCheck {
 		if (!dropHit) {
 			// A waiver status other than NONE always wins over both the explicit status argument
 			// and the check's own status. The explicit status is used only when no waiver applies.
-			WaiverStatus waiverStatus = project.getWaiverManager().getWaiverStatus(hit);
+			WaiverStatus waiverStatus = project.getProjectWaivers().getWaiverStatus(hit);
 			if (waiverStatus != null && !waiverStatus.equals(WaiverStatus.NONE) ) {
 				if (waiverStatus == WaiverStatus.DISABLE) {
 					hit.setStatus(CheckStatus.DISABLED);
@@ -2904,6 +2922,11 @@ public abstract class OVMComplianceCheck implements IOVMComplianceCheck {
 		return configError;
 	}
 
+	// Named so for callers outside the linter packages (DiagnosticsManager, VerissimoMain).
+	public boolean hasAutofix() {
+		return supportsAutofix();
+	}
+
 	/**
 	 * Stops at the first declared parameter with a matching name. Fields of OVMComplianceCheck
 	 * itself are never searched.
@@ -3029,15 +3052,15 @@ public abstract class OVMComplianceCheck implements IOVMComplianceCheck {
 				macroPathWrapperStringBuilder.append("\n")
 								.append(MessageFormat.format(
 												"    inside macro {0} at line {1} in ''{2}''",
-												macroPathWrapper.getMacroName(),
-												macroPathWrapper.getLine(),
-												macroPathWrapper.getFile()));
+												macroPathWrapper.getName(),
+												macroPathWrapper.getOffset(),
+												macroPathWrapper.getPath()));
 			}
 		}
-		return MessageFormat.format("[file:{0},line:{1},macroPath:{2},details:{3}]", hit.getFile(),
-						hit.getLine(),
+		return MessageFormat.format("[file:{0},line:{1},macroPath:{2},details:{3}]", hit.getFileName(),
+						hit.getLineNumber(),
 						macroPathWrapperStringBuilder.toString(),
-						hit.getDetails());
+						hit.getMessage());
 	}
 
 	/**
@@ -3090,15 +3113,15 @@ public abstract class OVMComplianceCheck implements IOVMComplianceCheck {
 	/**
 	 * Add the check to the ovm check cached checks
 	 */
-	public void addToCache() {
+	public void registerCache() {
 		IOVMComplianceCheck.CacheType cacheType = LintUtils.getCacheType(this);
 		if (cacheType == null) {
 			return;
 		}
-		Set<String> cacheTypeChecks = getProject().getCachedChecks().get(cacheType);
+		Set<String> cacheTypeChecks = getProject().getRuleCache().get(cacheType);
 		if (cacheTypeChecks == null) {
 			cacheTypeChecks = new HashSet<>();
-			getProject().getCachedChecks().put(cacheType, cacheTypeChecks);
+			getProject().getRuleCache().put(cacheType, cacheTypeChecks);
 		}
 		cacheTypeChecks.add(getName());
 	}
@@ -3106,12 +3129,12 @@ public abstract class OVMComplianceCheck implements IOVMComplianceCheck {
 	/**
 	 * Remove the check from the ovm check cached checks and clear that cache if it is empty
 	 */
-	public void removeFromCache() {
+	public void unregisterCache() {
 		IOVMComplianceCheck.CacheType cacheType = LintUtils.getCacheType(this);
 		if (cacheType == null) {
 			return;
 		}
-		Set<String> cacheTypeChecks = getProject().getCachedChecks().get(cacheType);
+		Set<String> cacheTypeChecks = getProject().getRuleCache().get(cacheType);
 		// The project cache for this type is cleared only when the last check of that type removes
 		// itself.
 		if (cacheTypeChecks == null || cacheTypeChecks.isEmpty()) {
@@ -3119,7 +3142,7 @@ public abstract class OVMComplianceCheck implements IOVMComplianceCheck {
 		}
 		cacheTypeChecks.remove(getName());
 		if (cacheTypeChecks.isEmpty()) {
-			getProject().clearCachedChecks(cacheType);
+			getProject().clearRuleCache(cacheType);
 		}
 	}
 
@@ -3143,126 +3166,6 @@ public abstract class OVMComplianceCheck implements IOVMComplianceCheck {
 	@Deprecated
 	public boolean isHeavyweightCollection() {
 		return false;
-	}
-
-	// The names below are the ones the project and the checks call; each hands on to the member
-	// of this class that holds the same thing.
-
-	public boolean hasAutofix() {
-		return supportsAutofix();
-	}
-
-	public boolean isAutocorrectable() {
-		return supportsAutofix();
-	}
-
-	public OVMProject getOVMProject() {
-		return getProject();
-	}
-
-	public IProject getIProject() {
-		return getEclipseProject();
-	}
-
-	public String getID() {
-		return getId();
-	}
-
-	public long getRunTime() {
-		return getElapsedTime();
-	}
-
-	public int getNofVisibleHits() {
-		return getVisibleHitCount();
-	}
-
-	public int getNofHits() {
-		return getHitCount();
-	}
-
-	public void reapplyWaivers() {
-		applyWaivers();
-	}
-
-	public PreWaiver getIncludePreWaiver() {
-		return getIncludeWaiver();
-	}
-
-	public PreWaiver getExcludePreWaiver() {
-		return getExcludeWaiver();
-	}
-
-	public void putRulesetValue(String key, String value) {
-		setRulesetValue(key, value);
-	}
-
-	public void putRulepoolValue(String key, String value) {
-		setRulepoolValue(key, value);
-	}
-
-	public void putAutofixValue(String key, String value) {
-		setAutofixValue(key, value);
-	}
-
-	public void performCheck(Set<ParserPath> modifiedPaths) {
-		run(modifiedPaths);
-	}
-
-	public boolean isEffectivelyEnabled() {
-		return isCheckEnabled();
-	}
-
-	public void setTimedOutSession() {
-		markSessionTimedOut();
-	}
-
-	public void setTimedOutProcess() {
-		markProcessTimedOut();
-	}
-
-	public void setTimedOutCheck() {
-		markCheckTimedOut();
-	}
-
-	public void setMemoryMonitorError() {
-		markMemoryExceeded();
-	}
-
-	public boolean hasConfigurationErrors() {
-		return configError;
-	}
-
-	@Override
-	public void addInternalErrorHit(Exception exception) {
-		handleException(exception);
-	}
-
-	public long getEndTime() {
-		return getDeadline();
-	}
-
-	public void setProperty(String key, String value) {
-		setRulesetValue(key, value);
-	}
-
-	public void cleanHits() {
-		clearHits();
-	}
-
-	public void registerCache() {
-		addToCache();
-	}
-
-	public boolean isApplicableAfterIncremental() {
-		return supportsIncrementalRun();
-	}
-
-	public void setWaiverEnabled(Boolean disabled) {
-		setDisabledOverride(disabled);
-	}
-
-	public ArrayList<OVMComplianceCheckHit> getAllHitsForRReport(boolean excludeCommon) {
-		return getAllHits(excludeCommon);
 	}
 
 	/** the time the autofix of this check took, in ms */

@@ -37,7 +37,7 @@ public final class OVMComplianceCheckFilters {
       }
       boolean result = false;
       try {
-        Date cd = OVMProject.createDateFormat().parse(checkDate);
+        Date cd = OVMProject.getDateFormat().parse(checkDate);
         // Strictly before, so a check dated on the given date itself is not matched.
         result = cd.before(version);
       } catch (ParseException e) {

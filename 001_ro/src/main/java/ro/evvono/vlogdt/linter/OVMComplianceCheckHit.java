@@ -157,46 +157,17 @@ public class OVMComplianceCheckHit extends OVMComplianceHit {
     return fixable;
   }
 
-  // The names below are the ones the callers use for members of this hit.
-
-  public OVMComplianceCheck normalizeDetails() {
-    return check;
-  }
-
   public String getId() {
     return check == null ? null : check.getId();
   }
 
-  public boolean hasAutofix() {
-    return fixable;
+  // Named so for callers outside the linter packages; each hands on to the member of this class
+  // that holds the same thing.
+  public OVMComplianceCheck normalizeDetails() {
+    return getCheck();
   }
 
   public ParserPath getParserPath() {
     return getPath();
-  }
-
-  public VerissimoAutofixAdditionalInfo getAutofixAdditionalInfo() {
-    return autofixInfo;
-  }
-
-  public VerissimoAutofixAdditionalInfo getAdditionalInfo() {
-    return autofixInfo;
-  }
-
-  public CheckStatus getSeverity() {
-    return status;
-  }
-
-  public int getLineNumber() {
-    return getLine();
-  }
-
-  public List<DetailsLink> getDetailsLinks() {
-    return getLinks();
-  }
-
-  /** the key that tells two hits apart: path, line, details and text */
-  public String getKey() {
-    return describe();
   }
 }

@@ -68,13 +68,13 @@ public class OVMComplianceChecksUtil {
       return catStatus;
     } else if (obj instanceof OVMComplianceManualCheck) {
       OVMComplianceManualCheck chk = (OVMComplianceManualCheck) obj;
-      if (!chk.isEffectivelyEnabled()) {
+      if (!chk.isCheckEnabled()) {
         return CheckStatus.DISABLED;
       }
       return chk.computeStatus();
     } else if (obj instanceof OVMComplianceCheck) {
       OVMComplianceCheck chk = (OVMComplianceCheck) obj;
-      if (!chk.isEffectivelyEnabled()) { // the disabled checks
+      if (!chk.isCheckEnabled()) { // the disabled checks
         return CheckStatus.DISABLED;
       }
       if (chk.getFilteredHitCount() == 0) {
@@ -105,7 +105,7 @@ public class OVMComplianceChecksUtil {
     }
     // The project is taken from the first hit, so the list must be non-empty and all hits are
     // assumed to share that project.
-    OVMProject project = allHits.get(0).getCheck().getProject5();
+    OVMProject project = allHits.get(0).getCheck().getProject();
     for (OVMComplianceCheckHit hit : allHits) {
       if (project.isCommonHit(hit)) {
         continue;

@@ -544,6 +544,9 @@ public class OVMProject{
 	private long fFixingTime = 0;           // the time it took for the fixing operation
 	private long fBuildRunTime;
 	private long fLicenseWaitTime;
+
+	/** timeout of each check in seconds set by a batch run; 0 keeps each check's own timeout */
+	private long fCheckTimeout;
 	private long fSessionEndTime;     // the time when the session ends
 	private long fProcessEndTime;
 	/**
@@ -870,7 +873,7 @@ public class OVMProject{
 		
 		final StringBuilder rulesNotSupportingAutocorrect = new StringBuilder();
 		for (OVMComplianceCheck check : fChecks) {
-			if (specifiedAutocorrectRules.contains(check.getName()) && !check.isAutocorrectable()) {
+			if (specifiedAutocorrectRules.contains(check.getName()) && !check.supportsAutofix()) {
 				rulesNotSupportingAutocorrect.append(check.getName() + ", ");
 			}
 		}
@@ -904,7 +907,7 @@ public class OVMProject{
 			fProjectWaivers.clean();
 		}
 		if (clearChecks && fChecks != null) {
-			fChecks.forEach(c -> c.cleanHits());
+			fChecks.forEach(c -> c.clearHits());
 		}
 		// The report manager gets the same flag, so reports keep their check data whenever the
 		// hits are kept.
@@ -1282,61 +1285,61 @@ public class OVMProject{
 			// A class is never listed under its own base class; only strict subclasses of the
 			// resolved base are recorded. When the base resolved to null, the result depends on
 			// how LintUtils.isSubClassOf treats a null parent.
-			if (!rfClass.equals(testClass) && LintUtils.isSubClassOf(rfClass, testClass))
+			if (!rfClass.equals(testClass) && LintUtils.hasAncestor(rfClass, testClass))
 				fTests.put(rfClass.getFullName(), rfClass);
 			
 			// Configuration objects
-			if (!rfClass.equals(fConfigurationObjectClass) && LintUtils.isSubClassOf(rfClass, fConfigurationObjectClass))
+			if (!rfClass.equals(fConfigurationObjectClass) && LintUtils.hasAncestor(rfClass, fConfigurationObjectClass))
 				fConfigurationObjects.put(rfClass.getFullName(), rfClass);
 			
 			// Testbenches and environments Env
-			if (!rfClass.equals(fTestbenchClass) && LintUtils.isSubClassOf(rfClass, fTestbenchClass))
+			if (!rfClass.equals(fTestbenchClass) && LintUtils.hasAncestor(rfClass, fTestbenchClass))
 				fTestbenches.put(rfClass.getFullName(), rfClass);
-			else if (!rfClass.equals(envClass) && LintUtils.isSubClassOf(rfClass, envClass))
+			else if (!rfClass.equals(envClass) && LintUtils.hasAncestor(rfClass, envClass))
 				fEnvs.put(rfClass.getFullName(), rfClass);
 			
 			// Agent
-			if (!rfClass.equals(agentClass) && LintUtils.isSubClassOf(rfClass, agentClass))
+			if (!rfClass.equals(agentClass) && LintUtils.hasAncestor(rfClass, agentClass))
 				fAgents.put(rfClass.getFullName(), rfClass);
 			
 			// Monitor
-			if (!rfClass.equals(monitorClass) && LintUtils.isSubClassOf(rfClass, monitorClass))
+			if (!rfClass.equals(monitorClass) && LintUtils.hasAncestor(rfClass, monitorClass))
 				fMonitors.put(rfClass.getFullName(), rfClass);
 			
 			// Scoreboard
-			if (!rfClass.equals(scoreboardClass) && LintUtils.isSubClassOf(rfClass, scoreboardClass))
+			if (!rfClass.equals(scoreboardClass) && LintUtils.hasAncestor(rfClass, scoreboardClass))
 				fScoreboards.put(rfClass.getFullName(), rfClass);
 			
 			// Coverage collector
-			if (!rfClass.equals(fCoverageCollectorClass) && LintUtils.isSubClassOf(rfClass, fCoverageCollectorClass))
+			if (!rfClass.equals(fCoverageCollectorClass) && LintUtils.hasAncestor(rfClass, fCoverageCollectorClass))
 				fCoverageCollectors.put(rfClass.getFullName(), rfClass);
 			
 			// Driver
-			if (!rfClass.equals(driverClass) && LintUtils.isSubClassOf(rfClass, driverClass))
+			if (!rfClass.equals(driverClass) && LintUtils.hasAncestor(rfClass, driverClass))
 				fDrivers.put(rfClass.getFullName(), rfClass);
 			
 			// Sequencer
-			if (!rfClass.equals(sequencerClass) && LintUtils.isSubClassOf(rfClass, sequencerClass))
+			if (!rfClass.equals(sequencerClass) && LintUtils.hasAncestor(rfClass, sequencerClass))
 				fSequencers.put(rfClass.getFullName(), rfClass);
 			
 			// Sequences
-			if (!rfClass.equals(sequenceClass) && LintUtils.isSubClassOf(rfClass, sequenceClass) 
-					&& !LintUtils.isSubClassOf(rfClass, fSequenceLibraryClass)) 
+			if (!rfClass.equals(sequenceClass) && LintUtils.hasAncestor(rfClass, sequenceClass) 
+					&& !LintUtils.hasAncestor(rfClass, fSequenceLibraryClass)) 
 				fSequences.put(rfClass.getFullName(), rfClass); 
-			else if (!rfClass.equals(sequenceItemClass) && LintUtils.isSubClassOf(rfClass, sequenceItemClass)
+			else if (!rfClass.equals(sequenceItemClass) && LintUtils.hasAncestor(rfClass, sequenceItemClass)
 					&& !isOVMElement(rfClass))
 				fSequenceItems.put(rfClass.getFullName(), rfClass);
 			
 			// Active and reactive components
-			if (!rfClass.equals(fOvmComponent) && LintUtils.isSubClassOf(rfClass, fOvmComponent) &&
+			if (!rfClass.equals(fOvmComponent) && LintUtils.hasAncestor(rfClass, fOvmComponent) &&
 					!isOVMElement(rfClass) && 
-					!rfClass.equals(fActiveComponentClass) && LintUtils.isSubClassOf(rfClass, fActiveComponentClass))
+					!rfClass.equals(fActiveComponentClass) && LintUtils.hasAncestor(rfClass, fActiveComponentClass))
 				fActiveComponents.put(rfClass.getFullName(), rfClass);
 			// Active and reactive are tested separately, so a component can land in both maps when
 			// it derives from both configured bases.
-			if (!rfClass.equals(fOvmComponent) && LintUtils.isSubClassOf(rfClass, fOvmComponent) &&
+			if (!rfClass.equals(fOvmComponent) && LintUtils.hasAncestor(rfClass, fOvmComponent) &&
 					!isOVMElement(rfClass) && 
-					!rfClass.equals(fReactiveComponentClass) && LintUtils.isSubClassOf(rfClass, fReactiveComponentClass))
+					!rfClass.equals(fReactiveComponentClass) && LintUtils.hasAncestor(rfClass, fReactiveComponentClass))
 				fReactiveComponents.put(rfClass.getFullName(), rfClass);
 			
 						
@@ -1406,9 +1409,9 @@ public class OVMProject{
 			// Register the cache
 			check.registerCache();
 			
-			// The cache is registered before the pre-build notification, so a check may use its
+			// The cache is registered before the project-loaded notification, so a check may use its
 			// cache while handling that notification.
-			check.preBuildNotification(aRfProject);
+			check.onProjectLoaded(aRfProject);
 			
 		}
 	}	
@@ -1466,7 +1469,7 @@ public class OVMProject{
 			
 			for (RfField candidate : candidates) {
 				
-				RfClass fieldType = LintUtils.getFieldFinalClassTypeOrNull(candidate);
+				RfClass fieldType = LintUtils.getClassOfField(candidate);
 				if (fieldType == null)
 					continue;
 				
@@ -1519,7 +1522,7 @@ public class OVMProject{
 						if (!localSequencers.contains(parentElement))
 							continue;
 						
-						sequencer = LintUtils.getFieldFinalClassTypeOrNull((RfField)parentElement);
+						sequencer = LintUtils.getClassOfField((RfField)parentElement);
 						
 					} 
 					else if ("seq_item_port".equals(parentHid.getName())) {
@@ -1558,7 +1561,7 @@ public class OVMProject{
 						if (!localSequencers.contains(parentElement))
 							continue;
 						
-						sequencer = LintUtils.getFieldFinalClassTypeOrNull((RfField)parentElement);
+						sequencer = LintUtils.getClassOfField((RfField)parentElement);
 						
 					} 
 					else if ("seq_item_prod_if".equals(parentHid.getName())) {
@@ -1624,7 +1627,7 @@ public class OVMProject{
 								if (argumentValue.equals(sequencerField.getName() + ".seq_item_export") 
 										|| argumentValue.equals(sequencerField.getName() + ".seq_item_cons_if")) { 
 									
-									sequencer = LintUtils.getFieldFinalClassTypeOrNull(sequencerField);
+									sequencer = LintUtils.getClassOfField(sequencerField);
 									if (sequencer != null && !fDriverSequencers.containsKey(sequencer.getFullName()))
 										fDriverSequencers.put(sequencer.getFullName(), sequencer);
 								}
@@ -1956,7 +1959,7 @@ public class OVMProject{
 		for (RfNamedElement field : allFields) {
 			// The cast assumes getAllFields yields only RfField instances. Only fields whose final
 			// type is a library class ending in _port or _export are kept.
-			RfClass clazz = LintUtils.getFieldFinalClassTypeOrNull((RfField) field);
+			RfClass clazz = LintUtils.getClassOfField((RfField) field);
 			if (clazz == null) {
 				continue;
 			}
@@ -1980,7 +1983,7 @@ public class OVMProject{
 		fAllFifos = new NullProtectedList<RfNamedElement>();
 		NullProtectedList<RfNamedElement> allFields = getAllFields();
 		for (RfNamedElement field : allFields) {
-			RfClass clazz = LintUtils.getFieldFinalClassTypeOrNull((RfField) field);
+			RfClass clazz = LintUtils.getClassOfField((RfField) field);
 			if (clazz == null) {
 				continue;
 			}
@@ -2397,7 +2400,7 @@ public class OVMProject{
 					if (macroInfo.getFileInstance().getParserPath() == null) {
 						continue;
 					}
-					String macroFile = LintUtils.getFileShortName(macroInfo.getFileInstance().getParserPath().path);
+					String macroFile = LintUtils.getFileName(macroInfo.getFileInstance().getParserPath().path);
 					if (isOVMFile(macroFile)) {
 						return true;
 					}
@@ -2482,7 +2485,7 @@ public class OVMProject{
 		if (macroFile == null || macroFile.path == null) {
 			return false;
 		}
-		String shortFileName = LintUtils.getFileShortName(macroFile.path);
+		String shortFileName = LintUtils.getFileName(macroFile.path);
 		return isOVMFile(shortFileName);
 	}
 
@@ -3117,7 +3120,7 @@ public class OVMProject{
 			RfClass clazz = (RfClass) element;
 			// Compares the class's default specialization rather than the class itself against
 			// baseClass. The result holds the unspecialized class.
-			if (!LintUtils.isSubClassOf(clazz.getDefaultSpecialization(null),
+			if (!LintUtils.hasAncestor(clazz.getDefaultSpecialization(null),
 					baseClass))
 				continue;
 			result.add(clazz);
@@ -3380,7 +3383,7 @@ public class OVMProject{
 		Map<ParserPath, List<SVTBIssues>> candidates = new HashMap<>();
 		for (Map.Entry<ParserPath, List<SVTBIssues>> entry : allSVTBIssues.entrySet()) {
 			ParserPath file = entry.getKey();
-			String shortFileName = LintUtils.getFileShortName(file.path);
+			String shortFileName = LintUtils.getFileName(file.path);
 			// Files whose short name is classed as OVM are dropped unless withXVM is set.
 			if (!withXVM && isOVMFile(shortFileName)) {
 				continue;
@@ -3517,7 +3520,7 @@ public class OVMProject{
 
 				// When the project was restored rather than fully built, checks that cannot run
 				// incrementally are skipped.
-				if (projectWasRestored && !check.isApplicableAfterIncremental()) {
+				if (projectWasRestored && !check.supportsIncrementalRun()) {
 					ignoreCheck = true;
 				}
 			}
@@ -3525,7 +3528,7 @@ public class OVMProject{
 			if (ignoreCheck) {
 				String message = "Bypassing " + check.getName();
 				ProgressPrinter.INSTANCE.printProgress(getProject(),
-						message + LintUtils.createRunTimeMessage(0L, message.length(), isInBatchMode()), false);
+						message + LintUtils.formatElapsed(0L, message.length(), isInBatchMode()), false);
 				continue;
 			}
 
@@ -3533,7 +3536,7 @@ public class OVMProject{
 
 			Boolean isDisabled = fProjectWaivers.isDisabled(check);
 			// The check receives the result of isDisabled as its waiver-enabled flag.
-			check.setWaiverEnabled(isDisabled);
+			check.setDisabledOverride(isDisabled);
 
 			// In failed-only mode, checks whose status is not ERROR only get their waivers
 			// reapplied and are not run again.
@@ -3573,7 +3576,7 @@ public class OVMProject{
 			fProgressMonitor.subTask(check.getName());
 			fProgressMonitor.setTaskName(check.getName());
 			try {
-				check.performCheck(modifiedFiles);
+				check.run(modifiedFiles);
 				// failedChecks actually collects every check that completed without throwing, and
 				// it is what the summary receives.
 				failedChecks.add(check);
@@ -3586,9 +3589,9 @@ public class OVMProject{
 			
 			removeDirty(check.getName());		
 			ProgressPrinter.INSTANCE.printProgress(getProject(),
-					message + LintUtils.createRunTimeMessage(check.getRunTime(), message.length(), isInBatchMode()),
+					message + LintUtils.formatElapsed(check.getElapsedTime(), message.length(), isInBatchMode()),
 					false);
-			fLintRunTime += check.getRunTime();
+			fLintRunTime += check.getElapsedTime();
 			fProgressMonitor.worked(1);
 		}
 
@@ -3597,7 +3600,7 @@ public class OVMProject{
 
 		// add runtime errors to checks
 		for (Map.Entry<IOVMComplianceCheck, Exception> entry : fCheckExceptions.entrySet()) {
-			entry.getKey().addInternalErrorHit(entry.getValue());
+			entry.getKey().handleException(entry.getValue());
 		}
 
 		DVTBuildConsoleRegistry.getConsole(getProject()).printSection("Total linting time [" + fLintRunTime + "ms]");
@@ -3638,7 +3641,7 @@ public class OVMProject{
 		// deprecation warnings.
 		for (OVMComplianceCheck check : fChecks) {
 			shouldPrintDriverSequencerWarningMessage |= check.shouldPrintWarningMessage();
-			if (check.getIncludePreWaiver() != null || check.getExcludePreWaiver() != null) {
+			if (check.getIncludeWaiver() != null || check.getExcludeWaiver() != null) {
 				sb.append(check.getName()).append(", ");
 			}
 		}
@@ -3752,7 +3755,7 @@ public class OVMProject{
 		for(OVMComplianceCheck check : fChecks) {
 			
 			Boolean isDisabled = fProjectWaivers.isDisabled(check);
-			check.setWaiverEnabled(isDisabled);
+			check.setDisabledOverride(isDisabled);
 			
 		}
 		// A pending stop request is turned into a canceled monitor and then cleared, so it affects
@@ -3933,7 +3936,7 @@ public class OVMProject{
 					ignoreCheck = true;
 					
 				}
-				if(projectWasRestored && !check.isApplicableAfterIncremental()) {
+				if(projectWasRestored && !check.supportsIncrementalRun()) {
 					// the project was not fully built and the check cannot run after an incremental build
 					ignoreCheck = true;
 					
@@ -3947,7 +3950,7 @@ public class OVMProject{
 					
 				}
 				ProgressPrinter.INSTANCE.printProgress(getProject(),
-						LintUtils.createRunTimeMessage(check.getRunTime(), message.length(), inBatchMode), generateReport);
+						LintUtils.formatElapsed(check.getElapsedTime(), message.length(), inBatchMode), generateReport);
 				continue;
 				
 			}
@@ -4001,7 +4004,7 @@ public class OVMProject{
 				// autofixing. The change persists on the check afterwards.
 				check.setAutoCorrectEnabled(check.isAutoCorrectEnabled() && doAutofixing);
 				
-				check.performCheck(modifiedFiles);
+				check.run(modifiedFiles);
 				
 				if((check.isHistogramDumpActivated()) && (monitorThread != null && monitorThread.isAlive())) {
 					monitorThread.interrupt();
@@ -4009,7 +4012,7 @@ public class OVMProject{
 					
 				}
 				
-				MemoryMonitor.getInstance().updateSaveForLaterMemory(check.getNofHits(), 100);
+				MemoryMonitor.getInstance().updateSaveForLaterMemory(check.getHitCount(), 100);
 				
 				if(check.isProfilingActivated()) {
 					DVTThreadDumpCollector.pause(check.getName());
@@ -4033,21 +4036,21 @@ public class OVMProject{
 			if(inBatchMode) {
 				
 				ProgressPrinter.INSTANCE.printProgress(getProject(),
-						LintUtils.createRunTimeMessage(check.getRunTime(), message.length(), inBatchMode), generateReport);
+						LintUtils.formatElapsed(check.getElapsedTime(), message.length(), inBatchMode), generateReport);
 				
 			} else {
 				
 				ProgressPrinter.INSTANCE.printProgress(getProject(),
-						message + LintUtils.createRunTimeMessage(check.getRunTime(), message.length(), inBatchMode), generateReport);
+						message + LintUtils.formatElapsed(check.getElapsedTime(), message.length(), inBatchMode), generateReport);
 				
 			}
 			
-			fLintRunTime += check.getRunTime();
+			fLintRunTime += check.getElapsedTime();
 			fProgressMonitor.worked(1);
 			// Autofixing only happens in batch mode. With a usable baseline, only the hits that
 			// are new compared to the baseline get fixed. If that comparison returns null, all of
 			// the check's failures are fixed instead.
-			if(inBatchMode && doAutofixing && check.isAutocorrectable() && check.isAutoCorrectEnabled()) {
+			if(inBatchMode && doAutofixing && check.supportsAutofix() && check.isAutoCorrectEnabled()) {
 				
 				if(baselineReport != null && !baselineChecksToHits.isEmpty()) {
 					Set<RHit> baselineHits = baselineChecksToHits.get(check.getName());
@@ -4080,7 +4083,7 @@ public class OVMProject{
 		fProjectWaivers.removeWaiver(modifiedFilesPrewaiver);
 		
 		for(Map.Entry<IOVMComplianceCheck, Exception> entry : fCheckExceptions.entrySet()) {
-			entry.getKey().addInternalErrorHit(entry.getValue());
+			entry.getKey().handleException(entry.getValue());
 			
 		}
 		
@@ -4103,11 +4106,11 @@ public class OVMProject{
 		} else {
 			
 			ProgressPrinter.INSTANCE
-			.printProgress(getProject(), "Total linting time" + LintUtils.createRunTimeMessage(fLintRunTime,
+			.printProgress(getProject(), "Total linting time" + LintUtils.formatElapsed(fLintRunTime,
 					"Total linting time".length(), inBatchMode), generateReport);
 			if(doAutofixing) {
 				ProgressPrinter.INSTANCE.printProgress(getProject(), "Total fixing time" +
-						LintUtils.createRunTimeMessage(fFixingTime, "Total fixing time".length(), inBatchMode), generateReport);
+						LintUtils.formatElapsed(fFixingTime, "Total fixing time".length(), inBatchMode), generateReport);
 				
 			}
 			
@@ -4121,7 +4124,7 @@ public class OVMProject{
 			shouldPrintDriverSequencerWarningMessage |= check.shouldPrintWarningMessage();
 			shouldPrintDeprecatedRuleMessage |= check.isCheckDeprecated();
 			
-			if(check.getIncludePreWaiver() != null || check.getExcludePreWaiver() != null) {
+			if(check.getIncludeWaiver() != null || check.getExcludeWaiver() != null) {
 				
 				sb.append(check.getName()).append(", ");
 				
@@ -4370,7 +4373,7 @@ public class OVMProject{
 				} else {
 					List<RParameter> parameters = check.getParameters();
 					for (RParameter parameter : parameters) {
-						ovmCheck.setProperty(parameter.getName(), parameter.getUserValue());
+						ovmCheck.setRulesetValue(parameter.getName(), parameter.getUserValue());
 					}
 					
 					List<RParameter> autocorrectParameters = check.getAutocorrectParameters();
@@ -4625,7 +4628,7 @@ public class OVMProject{
 			// pieces without that marker, or with an empty name or value, set nothing.
 			String parameterValue = parameterString.substring(index + userValue.length(), parameterString.length());
 			if (parameterName != null && parameterValue != null && !parameterName.isEmpty() && !parameterValue.isEmpty()) {
-				ovmCheck.setProperty(parameterName, parameterValue);
+				ovmCheck.setRulesetValue(parameterName, parameterValue);
 			}
 		}
 	}
@@ -4652,10 +4655,10 @@ public class OVMProject{
 		for (OVMComplianceCheck check : checks) {
 			// Checks with these sentinel IDs are counted apart and skipped, so their status and
 			// hits never reach the other totals.
-			if ("NONEXISTENT_ID_ERROR".equals(check.getID())) {
+			if ("NONEXISTENT_ID_ERROR".equals(check.getId())) {
 				nofNonExistentChecks++;
 				continue;
-			} else if ("DUPLICATE_NAME_ERROR".equals(check.getID())) {
+			} else if ("DUPLICATE_NAME_ERROR".equals(check.getId())) {
 				nofDuplicatedChecks++;
 				continue;
 			}
@@ -4677,7 +4680,7 @@ public class OVMProject{
 			// later reports as fixed.
 			ArrayList<OVMComplianceCheckHit> hits = check.getVisibleHits();
 			for (OVMComplianceCheckHit hit : hits) {
-				CheckStatus hitStatus = hit.getSeverity();
+				CheckStatus hitStatus = hit.getStatus();
 				if (hitStatus == CheckStatus.ERROR) {
 					nofErrorHits++;
 				} else if (hitStatus == CheckStatus.WARNING) {
@@ -4711,7 +4714,7 @@ public class OVMProject{
 			int nofFixedHiddenInfos = 0;
 			if (hits != null) {
 				for (OVMComplianceCheckHit hit : hits) {
-					switch (hit.getSeverity()) {
+					switch (hit.getStatus()) {
 					case ERROR:
 						nofFixedErrors++;
 						if (hit.isHidden()) {
@@ -5059,6 +5062,14 @@ public class OVMProject{
 		return fLicenseWaitTime;
 	}
 
+	public void setCheckTimeout(long checkTimeout) {
+		fCheckTimeout = checkTimeout;
+	}
+
+	public long getCheckTimeout() {
+		return fCheckTimeout;
+	}
+
 	
 	/**
 	 * Setting for including the HTML code
@@ -5122,9 +5133,9 @@ public class OVMProject{
 		long currentTime = System.currentTimeMillis();
 		
 		if (check.getTimeout() != 0) {
-			if (currentTime > check.getEndTime()) {
+			if (currentTime > check.getDeadline()) {
 				notifyTimedOutChecks();
-				check.setTimedOutCheck();
+				check.markCheckTimedOut();
 				throw new LintingTimedOutException();
 			}
 		}
@@ -5145,14 +5156,14 @@ public class OVMProject{
 				// they must be absolute epoch milliseconds.
 				if (currentTime > fSessionEndTime) {
 					notifyTimedOutSession();
-					check.setTimedOutSession();
+					check.markSessionTimedOut();
 					throw new LintingTimedOutException();
 				}
 			}
 			if (processTimeoutValue != 0) {
 				if (currentTime > fProcessEndTime) {
 					notifyTimedOutProcess();
-					check.setTimedOutProcess();
+					check.markProcessTimedOut();
 					throw new LintingTimedOutException();
 				}
 			}
@@ -5166,7 +5177,7 @@ public class OVMProject{
 	public void hasExceededMemory(final OVMComplianceCheck check) {
 		if (MemoryMonitorState.ERROR.equals(MemoryMonitor.getInstance().getMonitorState())) {
 			notifyExceededMemory();
-			check.setMemoryMonitorError();
+			check.markMemoryExceeded();
 			throw new LintingCancelledException();
 		}
 	}
@@ -5551,7 +5562,7 @@ public class OVMProject{
 	}
 
 	public boolean isChangesHidden(OVMComplianceCheckHit hit) {
-		Set<String> compareAnnotations = hit.getCompareAnnotations();
+		Set<String> compareAnnotations = hit.getLabels();
 		// In changes mode, hits whose compare annotations include "Common" are hidden.
 		if (isInChangesMode() && compareAnnotations != null && compareAnnotations.contains("Common")) {
 			return true;
@@ -5593,7 +5604,7 @@ public class OVMProject{
 		PathMapper.Result mappingResult = PathMapper.map(allBaselineReportFiles, allCurrentReportFiles, null);
 
 		for (OVMComplianceCheck check : fChecks) {
-			for (OVMComplianceHit hit : check.getAllHitsForRReport(false)) {
+			for (OVMComplianceHit hit : check.getAllHits(false)) {
 				ParserPath hitPath = hit.getParserPath();
 				// Replace file path
 				if (!hitPath.path.equals("none") && !mappingResult.isUnmappedA(hitPath.path)
@@ -5760,135 +5771,10 @@ public class OVMProject{
 		}
 	}
 
-	// The names below are the ones the checks call; each hands on to the member of this class
+	// Named so for callers outside the linter packages; each hands on to the member of this class
 	// that holds the same thing.
-
 	public WaiversModel getWaivers() {
 		return getProjectWaivers();
-	}
-
-	public int getMethodologyVersion() {
-		return getLibraryKind();
-	}
-
-	public int getMethodology() {
-		return getLibraryKind();
-	}
-
-	public NullProtectedList<RfNamedElement> getIncludedClasses() {
-		return getAllNonXVMClasses();
-	}
-
-	public NullProtectedList<RfNamedElement> getIncludedFunctions() {
-		return getAllFunctions();
-	}
-
-	public NullProtectedList<RfNamedElement> getIncludedFields() {
-		return getAllFields();
-	}
-
-	public NullProtectedList<RfNamedElement> getModules() {
-		return getAllModules();
-	}
-
-	public NullProtectedList<RfNamedElement> getTasks() {
-		return getAllTasks();
-	}
-
-	public NullProtectedList<RfNamedElement> getInterfaces() {
-		return getAllInterfaces();
-	}
-
-	public NullProtectedList<RfNamedElement> getTypedefs() {
-		return getAllTypedefs();
-	}
-
-	public NullProtectedList<RfNamedElement> getTypes() {
-		return getAllTypes();
-	}
-
-	public NullProtectedList<RfNamedElement> getCovergroups() {
-		return getAllCovergroups();
-	}
-
-	public NullProtectedList<RfNamedElement> getAssertsAndExpects() {
-		return getAllAssertsExpects();
-	}
-
-	public NullProtectedList<RfNamedElement> getPrograms() {
-		return getAllPrograms();
-	}
-
-	public NullProtectedList<RfNamedElement> getConstraints() {
-		return getAllConstraints();
-	}
-
-	public NullProtectedList<RfNamedElement> getProperties() {
-		return getAllProperties();
-	}
-
-	public NullProtectedList<RfNamedElement> getSequences() {
-		return getAllSequences();
-	}
-
-	public NullProtectedList<RfNamedElement> getInstances() {
-		return getAllInstances();
-	}
-
-	public NullProtectedList<RfStruct> getStructs() {
-		return getAllStructs();
-	}
-
-	public NullProtectedList<VlogMacroInfo> getMacros() {
-		return getAllMacros();
-	}
-
-	public Collection<RfPackage> getPackages() {
-		return getAllPackages();
-	}
-
-	public Map<String, RfClass> getComponentClasses() {
-		return getAllComponents();
-	}
-
-	public String getRunPhaseName() {
-		return getRunPhaseMethodName();
-	}
-
-	public String getConnectPhaseName() {
-		return getConnectPhaseMethodName();
-	}
-
-	public String getBuildPhaseName() {
-		return getBuildPhaseMethodName();
-	}
-
-	public IProject getProject6() {
-		return getProject();
-	}
-
-	public IProject getIProject() {
-		return getProject();
-	}
-
-	public IProject getEclipseProject() {
-		return getProject();
-	}
-
-	public RfProject getModel() {
-		return getRfProject();
-	}
-
-	public HashSet<ParserPath> getExistingFilePaths() {
-		return getAllImportedFiles();
-	}
-
-	public List<ParserPath> getIncludeOrderPaths() {
-		return getAllFilesInOrder();
-	}
-
-	public Set<RfClass> getSpecializations(RfClass baseClass) {
-		return getAllXVMSubClasses(baseClass);
 	}
 
 	public LintConfigurationContainer getLintConfiguration() {
@@ -5899,26 +5785,6 @@ public class OVMProject{
 		return getChecks();
 	}
 
-	public Map<ParserPath, List<SVTBIssues>> getIssuesOfKindAll(int kind) {
-		return getSVTBIssuesWithKind(kind);
-	}
-
-	public boolean isExcluded(RfNamedElement element) {
-		return isOVMElement(element);
-	}
-
-	public boolean isExcludedFile(String fileName) {
-		return isOVMFile(fileName);
-	}
-
-	public boolean isOverridingFunction(RfFunction function) {
-		return isOVMFunctionOverride(function);
-	}
-
-	public boolean isEnvironment(RfClass rfClass) {
-		return isEnv(rfClass);
-	}
-
 	public boolean checkRulesExist(List<String> specifiedRules) {
 		return checkRulesExistence(specifiedRules);
 	}
@@ -5927,99 +5793,19 @@ public class OVMProject{
 		return checkRulesSupportAutocorrect(specifiedAutocorrectRules);
 	}
 
-	public void recordCheckError(IOVMComplianceCheck check, Exception e) {
-		notifyCheckException(check, e);
-	}
-
-	public SVTBWhitespaceParser getWhitespaceParser(IWhitespaceParserCheck check) {
-		return initAndGetWhitespaceParser(check);
-	}
-
-	public SVTBWhitespaceParser getCopyPasteParser(IOVMComplianceCheck check) {
-		return initAndGetWhitespaceParserForIdentifiers(check);
-	}
-
-	public ExecutionFlowGraph getFlowGraph(RfNamedElement namedElement, OVMComplianceCheck check, boolean checkInsideMethodCall) {
-		return getExecutionFlowGraph(namedElement, check, checkInsideMethodCall);
-	}
-
-	public IProject getProject2() {
-		return getProject();
-	}
-
-	public int getFrameworkVersion() {
-		return getLibraryKind();
-	}
-
-	public WaiversModel getWaiverManager() {
-		return getProjectWaivers();
-	}
-
 	public void loadProject(RfProject rfProject, boolean clearChecks, boolean clearWaivers) {
 		initialize(rfProject, clearChecks, clearWaivers);
-	}
-
-	public void checkTimeout(OVMComplianceCheck check) {
-		hasTimedout(check);
-	}
-
-	public void checkMemory(OVMComplianceCheck check) {
-		hasExceededMemory(check);
-	}
-
-	/** stops the running check when the lint session was cancelled */
-	public void checkGlobalTimeout() {
-		if (fProgressMonitor != null && fProgressMonitor.isCanceled()) {
-			throw new LintingCancelledException();
-		}
-	}
-
-	public Timer getTimer() {
-		return getCheckAliveDebouncer();
 	}
 
 	public IProgressMonitor getProgressMonitor() {
 		return getLintMonitor();
 	}
 
-	public boolean isFileExcluded(String fileName) {
-		return isOVMFile(fileName);
-	}
-
-	public boolean isReparseElementExcluded(ReparseInfo.ReparseElement reparseElement) {
-		return isReparseStackFileInOVM(reparseElement);
-	}
-
-	public Map<IOVMComplianceCheck.CacheType, Set<String>> getCachedChecks() {
-		return getRuleCache();
-	}
-
-	public void clearCachedChecks(IOVMComplianceCheck.CacheType cacheType) {
-		clearRuleCache(cacheType);
-	}
-
 	public void setRulesetPath(String rulesetName) {
 		setRulesetName(rulesetName);
 	}
 
-	public String getRulesetPath() {
-		return getRulesetName();
-	}
-
-	public void setMethodologyVersion(int libraryKind) {
-		setLibraryKind(libraryKind);
-	}
-
-	public void setFilteringDisabled(boolean lintLibraryContents) {
-		setLintLibraryContents(lintLibraryContents);
-	}
-
 	public static SimpleDateFormat createDateFormat() {
 		return getDateFormat();
-	}
-
-	/** a batch run prints no interactive messages */
-	public boolean isQuiet() {
-		return isInBatchMode();
 	}
 }

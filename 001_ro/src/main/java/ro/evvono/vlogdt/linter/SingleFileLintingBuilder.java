@@ -60,7 +60,7 @@ public class SingleFileLintingBuilder extends SingleFileLintingBuilderCommon {
     ovmProject.setMaxHitsPerFile(
         BuildManager.INSTANCE.getCurrentCompilationStatus().getErrorCounts().get(LanguageKind.VLOG));
     ovmProject.setInfoCounts(BuildManager.INSTANCE.getCurrentCompilationStatus().getInfoCounts());
-    if (ovmProject.getMaxHitsPerFile() == 0) {
+    if (ovmProject.getNofCompiledLines() == 0) {
       ovmProject.computeTotalLines();
     }
     // Cancellation is read live from the supplier passed to lintFile, so it can stop a lint that

@@ -63,7 +63,7 @@ public abstract class SingleFileLintingBuilderCommon implements IDVTReparseListe
     if (rfproject == null) {
       return;
     }
-    ovmProject.loadProject(rfproject, true, true);
+    ovmProject.initialize(rfproject, true, true);
     ovmProject.identifyBaseClasses();
     if (currentFile != null) {
       // the current file must resolve to a known location
@@ -170,14 +170,14 @@ public abstract class SingleFileLintingBuilderCommon implements IDVTReparseListe
         DVTStringUtil.intern(Utils.pathToString(DVTFileUtils.getInstance().getFileLocation(currentFile).path));
     PreWaiver pw = new PreWaiver();
     pw.setType(WaiverType.READ_ONLY);
-    pw.setReason("Lint current file");
+    pw.setDetail("Lint current file");
     pw.setScope("simple");
     // In "not-matched" mode the waiver covers every path except the current file.
     pw.setMatchMode("not-matched");
     pw.addPath(shortPath);
     pw.addPattern(shortPath);
-    fProject.getWaivers().addPreWaiver(pw);
-    fProject.getWaivers().applyWaivers();
+    fProject.getProjectWaivers().addPreWaiver(pw);
+    fProject.getProjectWaivers().applyWaivers();
   }
 
   @Override

@@ -21,6 +21,7 @@ import ro.evvono.dvt.buildconfig.BuildConfigManagerCommon;
 import ro.evvono.dvt.buildconfig.IBuildConfigParserConstants;
 import ro.evvono.dvt.buildconfig.Invocation;
 import ro.evvono.dvt.buildconfig.splitinvocation.SplitInvocationUtils;
+import ro.evvono.dvt.precompiled.PrecompiledDBUtils;
 import ro.evvono.dvt.builders.DVTBuildConsoleRegistry;
 import ro.evvono.dvt.builders.ParserProfileManager;
 import ro.evvono.dvt.ls.build.BuildManager;
@@ -405,7 +406,7 @@ public class VlogBatchCompiler extends AbstractLanguageCompiler implements VlogB
 		
 		firePreCompile();
 
-		if (BuildConfigManager.isPrecompiledDisabled(RfMixedLangManager.BATCH_PROJECT)) // use disable precompiled files flag
+		if (!PrecompiledDBUtils.isPrecompileEnabled(RfMixedLangManager.BATCH_PROJECT)) // use disable precompiled files flag
 		{
 			for (int i = 0; i < contributors.length; i++)
 			{

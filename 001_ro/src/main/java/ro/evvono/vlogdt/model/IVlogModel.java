@@ -21,7 +21,7 @@ public interface IVlogModel extends IDVTModel {
 
 	IVlogModule getVlogModule(IFile file);
 
-	// The lookups above under the other names their callers use.
+	// The lookups above under the names the ui and main callers use.
 
 	default IVlogProject getProject(IProject project) {
 		return getVlogProject(project);
@@ -29,10 +29,6 @@ public interface IVlogModel extends IDVTModel {
 
 	default IVlogModule getModule(IFile file) {
 		return getOrCreateVlogModule(file);
-	}
-
-	default IVlogModule findModule(IFile file) {
-		return getVlogModule(file);
 	}
 
 }

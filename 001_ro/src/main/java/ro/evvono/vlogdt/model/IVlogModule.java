@@ -2,6 +2,9 @@ package ro.evvono.vlogdt.model;
 
 import java.util.List;
 
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.jface.text.IDocument;
+
 import ro.evvono.dvt.model.IDVTFile;
 import ro.evvono.dvt.utils.parser.IDVTFileInstance;
 import ro.evvono.vlogdt.parser.VlogProblem;
@@ -81,4 +84,62 @@ public interface IVlogModule extends IDVTFile {
 	 */
 	void setWarnings(List<VlogProblem> warnings, boolean clear, String lang);
 
+
+	/**
+	 * Runs the module's rebuild job now, on the given document when not null.
+	 */
+	void rebuild(IProgressMonitor monitor, IDocument document);
+
+	void scheduleRebuild(boolean runInDVTEngine, boolean fullRebuild, long delay, boolean isUiCall);
+
+	void scheduleRebuildWithDocument(boolean runInDVTEngine, boolean fullRebuild, long delay, IDocument document,
+			boolean isUiCall);
+
+	/**
+	 * Cancels the pending rebuild and schedules a new one after delay ms; with onlyCancelJob only
+	 * this module's job is cancelled first.
+	 */
+	void scheduleRebuildFull(boolean runInDVTEngine, boolean fullRebuild, long delay, IDocument document,
+			boolean isUiCall, boolean onlyCancelJob);
+
+	void runIncremental(IProgressMonitor monitor, boolean isCancelled);
+
+	/**
+	 * @return true when the last incremental build was cancelled
+	 */
+	boolean isCancelled();
+
+	void runTask(IProgressMonitor monitor, String taskName, boolean isCancelled);
+
+	/**
+	 * Sets the errors of the module; with useCanonicalFilePath they are renamed to problemFile.
+	 */
+	void applyProblems(List<VlogProblem> problems, boolean useCanonicalFilePath, String problemFile);
+
+	/**
+	 * Sets the warnings of the module; with useCanonicalFilePath they are renamed to problemFile.
+	 */
+	void reportProblems(List<VlogProblem> problems, boolean useCanonicalFilePath, String problemFile);
+
+	/**
+	 * Registers a file instance parsed by vlog for this module.
+	 */
+	void register(IDVTFileInstance file, VlogSVlog vlog);
+
+	void notifyChange(Object source);
+
+	Object getSource();
+
+	void cancelRebuild();
+
+	boolean isSuspended();
+
+	void setSuspended(boolean suspended);
+
+	/**
+	 * @return true while a build of the module runs or its rebuild job is pending
+	 */
+	boolean isBusy();
+
+	void setBusy(boolean busy);
 }

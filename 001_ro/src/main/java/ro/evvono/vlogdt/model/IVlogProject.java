@@ -32,5 +32,8 @@ public interface IVlogProject extends IDVTProject {
     public void flushPending();
     
     public void dispose();
+
+    // Whether the project's parsers recorded errors or warnings.
+    public boolean hasProblems();
     
 }

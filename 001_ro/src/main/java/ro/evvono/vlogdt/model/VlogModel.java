@@ -24,7 +24,7 @@ public class VlogModel extends DVTModel implements IVlogModel{
 
 	@Override
 	public IVlogModule getOrCreateVlogModule(IFile file) {
-		IDVTFile module =  getOrCreateIDVTFile(file);
+		IDVTFile module =  getFileModel(file);
 		// The cast assumes the file objects came from createIDVTFile, which always builds
 		// VlogModule.
 		return (module != null) ? (IVlogModule) module : null;
@@ -32,13 +32,13 @@ public class VlogModel extends DVTModel implements IVlogModel{
 
 	@Override
 	public IVlogModule getVlogModule(IFile file) {
-		IDVTFile module =  getIDVTFile(file);
+		IDVTFile module =  findFileModel(file);
 		return (module != null) ? (IVlogModule) module : null;
 	}
 
 	@Override
 	public IVlogProject getVlogProject(IProject project) {
-		IDVTProject vlogProject =  getIDVTProject(project);
+		IDVTProject vlogProject =  getProjectModel(project);
 		return (vlogProject != null) ? (IVlogProject) vlogProject : null;
 	}
 

@@ -118,7 +118,7 @@ public class VlogModelManager extends DVTModelManager {
         // Vlog specific
         primaryByPath.clear();
         secondaryByPath.clear();
-        IVlogProject vlogProject = getModel().getProject(project);
+        IVlogProject vlogProject = getModel().getVlogProject(project);
         
         if (vlogProject == null)
             return;
@@ -135,7 +135,7 @@ public class VlogModelManager extends DVTModelManager {
     public void addFileInfo(DVTFileInfo dvtFileInfo) {
         try {
             VlogFileInfo fileInfo = toVlogFileInfo(dvtFileInfo);
-            IVlogProject vlogProject = getModel().getProject(fileInfo.getProject());
+            IVlogProject vlogProject = getModel().getVlogProject(fileInfo.getProject());
             
             if (vlogProject != null) {
                 vlogProject.addFile(fileInfo.getParserPath(), null);
@@ -176,7 +176,7 @@ public class VlogModelManager extends DVTModelManager {
     public void cbPostFullBuild(IProject project, boolean cleanOrFullFlush) {
         DVTLogger.INSTANCE.logDebug("DEBUG: cbPostFullBuild start");
         
-        IVlogProject vlogProject = getModel().getProject(project);
+        IVlogProject vlogProject = getModel().getVlogProject(project);
         if (vlogProject == null)
             return;
         
@@ -213,7 +213,7 @@ public class VlogModelManager extends DVTModelManager {
             String origPathStr = file.getLocation().toOSString();
             
             // get the module for the entry's file
-            IVlogModule module = getModel().getModule(file);
+            IVlogModule module = getModel().getOrCreateVlogModule(file);
             if (module != null) {
                 tempDisplayErrors.add(module);
                 
@@ -252,7 +252,7 @@ public class VlogModelManager extends DVTModelManager {
     
     public void refreshErrorMarkers(IProject project) {
         // Unlike cbPostFullBuild this assumes both projects exist and lets a missing one throw.
-        VlogProject vlogProject = (VlogProject) getInstance().getModel().getProject(project);
+        VlogProject vlogProject = (VlogProject) getInstance().getModel().getVlogProject(project);
         RfProject rfProject = RfManager.getInstance().getVlogProject(project);
         
         Map prevErrors = rfProject.getSyntacticErrorsMap();
@@ -270,7 +270,7 @@ public class VlogModelManager extends DVTModelManager {
             if (file == null || file.getLocation() == null)
                 continue;
             
-            IVlogModule module = getModel().getModule(file);
+            IVlogModule module = getModel().getOrCreateVlogModule(file);
             if (module != null) {
                 // Modules with neither errors nor warnings are skipped, so their current markers
                 // are left unchanged.
@@ -310,7 +310,7 @@ public class VlogModelManager extends DVTModelManager {
             IProject project = file.getProject();
             if (project == null)
                 return;
-            IVlogModule module = getModel().findModule(file);
+            IVlogModule module = getModel().getVlogModule(file);
             if (module == null)
                 return;
             resetFile(file);
@@ -323,7 +323,7 @@ public class VlogModelManager extends DVTModelManager {
         // in.
         resetFile(file);
         
-        IVlogModule module = getModel().getModule(file);
+        IVlogModule module = getModel().getOrCreateVlogModule(file);
         if (module == null)
             return;
         try {
@@ -347,7 +347,7 @@ public class VlogModelManager extends DVTModelManager {
         IProject project = file.getProject();
         if (project == null)
             return;
-        IVlogProject vlogProject = getModel().getProject(project);
+        IVlogProject vlogProject = getModel().getVlogProject(project);
         // Notifications fire only once the project has a parse result and the module a parser
         // path.
         if (vlogProject.getVlog() != null && path != null) {
@@ -390,7 +390,7 @@ public class VlogModelManager extends DVTModelManager {
 
     @Override
     public void clearFileMarkers(IFile file) {
-        IVlogModule module = getModel().getModule(file);
+        IVlogModule module = getModel().getOrCreateVlogModule(file);
         if (module == null)
             return;
         clearModuleMarkers(module);      // clear module markers
@@ -419,7 +419,7 @@ public class VlogModelManager extends DVTModelManager {
     
     @Override
     public void resetFile(IFile file) {
-        IVlogModule module = getModel().getModule(file);
+        IVlogModule module = getModel().getOrCreateVlogModule(file);
         if (module == null)
             return;
         resetModule(module);

@@ -2,6 +2,7 @@ package ro.evvono.vlogdt.model;
 
 import antlr.Token;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -25,6 +26,7 @@ import ro.evvono.dvt.model.DVTFile;
 import ro.evvono.dvt.model.reflection.ParserPath;
 import ro.evvono.dvt.model.reflection.semantic.extension.HidImplicit;
 import ro.evvono.dvt.startup.core.DVTLogger;
+import ro.evvono.dvt.ui.custompragma.CustomPragma;
 import ro.evvono.dvt.ui.preferences.PreferenceUtils;
 import ro.evvono.dvt.utils.DVTJobsUtils;
 import ro.evvono.dvt.utils.parser.DVTCodeCommentsPreferences;
@@ -46,13 +48,15 @@ public class VlogModule extends DVTFile implements IVlogModule {
 	private boolean cancelled;
 	private boolean suspended;
 	private boolean busy;
+	private boolean dirty;
+	private boolean encrypted;
 
 	public VlogModule(IFile iFile) {
 		super(iFile);
 	}
 
 	public void rebuildNow() {
-		rebuildJob.runRebuild(new NullProgressMonitor());
+		rebuildJob.run(new NullProgressMonitor());
 	}
 
 	@Override
@@ -64,7 +68,7 @@ public class VlogModule extends DVTFile implements IVlogModule {
 		if (monitor == null) {
 			monitor = new NullProgressMonitor();
 		}
-		rebuildJob.runRebuild(monitor);
+		rebuildJob.run(monitor);
 	}
 
 	@Override
@@ -147,7 +151,7 @@ public class VlogModule extends DVTFile implements IVlogModule {
 			}
 			IProject project = module.getProject();
 			// getting project
-			IVlogProject vlogProject = VlogModelManager.getInstance().getModel().getProject(project);
+			IVlogProject vlogProject = VlogModelManager.getInstance().getModel().getVlogProject(project);
 			if (vlogProject == null) {
 				return;
 			}
@@ -204,7 +208,7 @@ public class VlogModule extends DVTFile implements IVlogModule {
 						String keywordSet = BuildConfigManager.getDefaultKeywordSet(invocation);
 						Map<String, String> customKeywordSets = BuildConfigManager.getExtensionKeywordSetMap(invocation);
 						Set<String> translatePragmaTokens = BuildConfigManager.getPreprocessTranslatePragmas(project);
-						List<String> customPragmaTokens = BuildConfigManager.getCustomPragmas(project);
+						List<CustomPragma> customPragmaTokens = BuildConfigManager.getCustomPragmas(project);
 	
 						BuildConfigProperty prop24 = BuildConfigManager.getKind24Property(project);
 						BuildConfigProperty prop25 = BuildConfigManager.getKind25Property(project);
@@ -241,7 +245,7 @@ public class VlogModule extends DVTFile implements IVlogModule {
 						// in the finally block; its state is read later to tell a cancel from a
 						// failure.
 						thread = new VlogPoolingCancelThread();
-						thread.startPolling(monitor, vlog, project, true, false);
+						thread.start(monitor, vlog, project, true, false);
 						thread.setBuildLabel(standardPath.path);
 						
 						rfProject.setSwitchLibraryListener(null);
@@ -253,13 +257,13 @@ public class VlogModule extends DVTFile implements IVlogModule {
 						vlog.setModule(this);
 						IPath vlogTop = RfProject.getVlogTopPath(project);
 						String vlogTopPath = vlogTop.toOSString();
-						boolean previousVerboseState = vlog.isVerbose();
+						boolean previousVerboseState = vlog.usesSplitInvocation();
 						// Verbose output is turned off for incremental parses and the caller's
 						// setting is restored afterwards, even on failure.
 						try {
 							vlog.setVerbose(false);
 							// build type 7 is parsed without the invocation search paths
-							vlog.parse(buildType, vlogTopPath, null, standardPath.path,
+							vlog.parseFile(buildType, vlogTopPath, null, standardPath.path,
 									buildType == 7 ? null : configPaths, compat, env,
 									keywordSet, false, customKeywordSets, taskName, null, null, null,
 									codeAutoFilter, undefnameFilter, isPreprocessedCodeCompleteEnabled, outputLimit,
@@ -277,13 +281,13 @@ public class VlogModule extends DVTFile implements IVlogModule {
 	
 					// A parse exception counts as a cancel only when polling is in state 1; other
 					// exceptions are swallowed and problems are still applied.
-					if (thread != null && thread.getPollingState() == 1) {
+					if (thread != null && thread.getState() == 1) {
 						cancelled = true;
 					}
 				} finally {
 					vlog.clearModule(this);
 					if (thread != null) {
-						thread.stopPolling();
+						thread.stop();
 					}
 					monitor.worked(1);
 				}
@@ -311,21 +315,21 @@ public class VlogModule extends DVTFile implements IVlogModule {
 		// Null or empty lists are still passed on, which clears earlier errors; names are
 		// rewritten only when asked.
 		if (problems == null || problems.isEmpty() || !useCanonicalFilePath) {
-			super.setErrors(problems);
+			super.setCompileErrors(problems);
 			return;
 		}
 
 		for (VlogProblem problem : problems) {
 			problem.setFileName(problemFile);
 		}
-		super.setErrors(problems);
+		super.setCompileErrors(problems);
 	}
 
 	@Override
 	public void reportProblems(List<VlogProblem> problems, boolean useCanonicalFilePath, String problemFile) {
 		// Same rule as applyProblems, for warnings.
 		if (problems == null || problems.isEmpty() || !useCanonicalFilePath) {
-			super.setWarnings(problems);
+			super.setCompileWarnings(problems);
 			return;
 		}
 
@@ -333,7 +337,7 @@ public class VlogModule extends DVTFile implements IVlogModule {
 			problem.setFileName(problemFile);
 		}
 
-		super.setWarnings(problems);
+		super.setCompileWarnings(problems);
 	}
 
 	@Override
@@ -380,5 +384,99 @@ public class VlogModule extends DVTFile implements IVlogModule {
 
 	public boolean isFullRebuild() {
 		return fullRebuild;
+	}
+
+	@Override
+	public void reparse(IProgressMonitor progressMonitor, boolean forced) {
+		rebuild(progressMonitor, null);
+	}
+
+	@Override
+	public void reparseFor(IProgressMonitor progressMonitor, String motivLog, boolean forced) {
+		DVTLogger.INSTANCE.logDebug("DEBUG VLOG: Reparse " + getFile() + ": " + motivLog);
+		rebuild(progressMonitor, null);
+	}
+
+	@Override
+	public void reparseTimed(boolean largeFile, boolean reportErrorsAndTasks, long elapsedParseTimeSpring_EvalNsMs,
+			boolean counterServerParsing) {
+		scheduleRebuild(true, false, elapsedParseTimeSpring_EvalNsMs, false);
+	}
+
+	@Override
+	public void reparseDocument(boolean async, boolean elaborationNeeded, long elapsedParseTimeSpring_EvalNsMs,
+			IDocument document, boolean forced) {
+		// An asynchronous reparse goes through the rebuild job; otherwise it runs on the caller's
+		// thread.
+		if (async) {
+			scheduleRebuildWithDocument(true, elaborationNeeded, elapsedParseTimeSpring_EvalNsMs, document, false);
+		} else {
+			rebuild(null, document);
+		}
+	}
+
+	@Override
+	public void compileDocument(IProgressMonitor progressMonitor, IDocument document) {
+		rebuild(progressMonitor, document);
+	}
+
+	@Override
+	public boolean isAutoBuildStop() {
+		return suspended;
+	}
+
+	@Override
+	public boolean isEncrypted() {
+		return encrypted;
+	}
+
+	@Override
+	public void setEncrypted(boolean encrypted) {
+		this.encrypted = encrypted;
+	}
+
+	@Override
+	public boolean isDirty() {
+		return dirty;
+	}
+
+	@Override
+	public void setDirty(boolean isDirty) {
+		this.dirty = isDirty;
+	}
+
+	@Override
+	public void notifyInstanceParsing(IDVTFileInstance newInstance, VlogSVlog responsibleParser) {
+		register(newInstance, responsibleParser);
+	}
+
+	@Override
+	public void setErrors(List<VlogProblem> errors, boolean clear, String lang) {
+		setCompileErrors(clear ? errors : joined(getCompileErrors(), errors));
+	}
+
+	@Override
+	public void setWarnings(List<VlogProblem> warnings, boolean clear, String lang) {
+		setCompileWarnings(clear ? warnings : joined(getCompileWarnings(), warnings));
+	}
+
+	/**
+	 * Adds the problems to the tasks of the module.
+	 */
+	private void addProblems(List<?> problems) {
+		if (problems != null && !problems.isEmpty()) {
+			setCompileTasks(joined(getCompileTasks(), problems));
+		}
+	}
+
+	private static List<Object> joined(List<?> first, List<?> second) {
+		List<Object> all = new ArrayList<Object>();
+		if (first != null) {
+			all.addAll(first);
+		}
+		if (second != null) {
+			all.addAll(second);
+		}
+		return all;
 	}
 }

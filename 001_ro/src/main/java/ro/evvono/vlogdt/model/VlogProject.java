@@ -74,6 +74,14 @@ public class VlogProject extends DVTProject implements IVlogConstants, IVlogProj
 		files.clear();
 	}
 
+	/**
+	 * The project is ready once its parser has been created.
+	 */
+	@Override
+	public boolean isReady() {
+		return vlog != null;
+	}
+
 	@Override
 	public boolean hasProblems() {
 
@@ -90,24 +98,24 @@ public class VlogProject extends DVTProject implements IVlogConstants, IVlogProj
 			vlog = new VlogSVlog();
 		}
 
-		Map errors = vlog.getErrorMap();
-		Map warnings = vlog.getWarningMap();
+		Map errors = vlog.getAllErrors();
+		Map warnings = vlog.getAllWarnings();
 		Map taskProblems = vlog.getTaskProblemMap();
-		Map tasks = vlog.getTaskMap();
+		Map tasks = vlog.getAllTasks();
 
 		// Slice results are merged into the main maps without overwriting keys the main parser
 		// already has, so on a duplicate key the main entry wins, then the first slice.
 		for (VlogSVlog parallellVlog : sliceVlogs) {
-			Map parellelErrors = parallellVlog.getErrorMap();
+			Map parellelErrors = parallellVlog.getAllErrors();
 			parellelErrors.forEach((k, e) -> errors.putIfAbsent(k, e));
 
-			Map parallelWarnings = parallellVlog.getWarningMap();
+			Map parallelWarnings = parallellVlog.getAllWarnings();
 			parallelWarnings.forEach((k, e) -> warnings.putIfAbsent(k, e));
 			
 			Map paralellProblems = parallellVlog.getTaskProblemMap();
 			paralellProblems.forEach((k, e) -> taskProblems.putIfAbsent(k, e));
 
-			Map parallelTasks = parallellVlog.getTaskMap();
+			Map parallelTasks = parallellVlog.getAllTasks();
 			parallelTasks.forEach((k, e) -> tasks.putIfAbsent(k, e));
 		}
 

@@ -27,6 +27,7 @@ import ro.evvono.dvt.model.reflection.ParserPath;
 import ro.evvono.dvt.model.reflection.semantic.extension.HidImplicit;
 import ro.evvono.dvt.precompiled.PrecompiledAutoDebugUtils;
 import ro.evvono.dvt.precompiled.PrecompiledDBManager;
+import ro.evvono.dvt.precompiled.PrecompiledDBUtils;
 import ro.evvono.dvt.ui.custompragma.CustomPragmaUsage;
 import ro.evvono.dvt.utils.DVTPair;
 import ro.evvono.dvt.utils.OptimizedUtils;
@@ -179,7 +180,7 @@ public class VlogFileInstance implements Serializable, IDVTFileInstance, IDefine
 				.getPrecompileGlobalMode(parentProject.getProject())
 				.isAny(BuildConfigManagerCommon.PrecompileGlobalMode.NO_GLOBAL_PRECOMPILE,
 						BuildConfigManagerCommon.PrecompileGlobalMode.MANUAL_SAVE)
-				|| BuildConfigManager.isManualPrecompile(invocation)) {
+				|| BuildConfigManager.isPrecompiledDbInit(invocation)) {
 
 			fCompilationState = STATE_MANUAL_PRECOMPILED;
 		} else {
@@ -1797,7 +1798,7 @@ public class VlogFileInstance implements Serializable, IDVTFileInstance, IDefine
 			return false;
 		}
 		if ((this.fCompilationState & STATE_MANUAL_PRECOMPILED) == STATE_MANUAL_PRECOMPILED
-				&& !BuildConfigManager.isPrecompileDisabled(this.project.getProject())) {
+				&& PrecompiledDBUtils.isPrecompileEnabled(this.project.getProject())) {
 			return true;
 		}
 
@@ -1810,7 +1811,7 @@ public class VlogFileInstance implements Serializable, IDVTFileInstance, IDefine
 			return false;
 		}
 		if ((this.fCompilationState & STATE_AUTO_PRECOMPILED) == STATE_AUTO_PRECOMPILED
-				&& !BuildConfigManager.isPrecompileDisabled(this.project.getProject())) {
+				&& PrecompiledDBUtils.isPrecompileEnabled(this.project.getProject())) {
 			return true;
 		}
 

@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -99,6 +100,15 @@ public class VlogSVlog
     private long successfulGuessingTime;
 
     private long unsuccessfulGuessingTime;
+
+    /** Time spent preparing the lexer and its preprocessor before the parse of the last parseFile call. */
+    private long preprocessTime;
+
+    /** Time spent updating the semantic model after the parse of the last parseFile call. */
+    private long semanticTime;
+
+    /** Names of the undeclared units that the last parseFile call found and read. */
+    private List<String> foundElements = new ArrayList<String>();
     
     private boolean fullBuildLogged;
     
@@ -117,6 +127,21 @@ public class VlogSVlog
     public long getParseTime()
     {
         return parseTime;
+    }
+
+    public long getPreprocessTime()
+    {
+        return preprocessTime;
+    }
+
+    public long getSemanticTime()
+    {
+        return semanticTime;
+    }
+
+    public List<String> getFoundElements()
+    {
+        return foundElements;
     }
 
     /**
@@ -165,6 +190,9 @@ public class VlogSVlog
             boolean simplifyLogicalImplication, boolean boolEquality, String undefinedMacro, boolean resetAfterFirst,
             HidImplicit[] hiddenImplicits, HidImplicit[] additionalHiddenImplicits)
     {
+        preprocessTime = 0;
+        semanticTime = 0;
+        foundElements = new ArrayList<String>();
         try {
             File f = new File(preScriptPath);
             ParserPath fileInput = new ParserPath(preScriptPath);
@@ -402,6 +430,7 @@ public class VlogSVlog
 
     boolean parserMode, boolean mode2)
     {
+        long streamStartTime = System.currentTimeMillis();
         try {
             boolean active = (mode == VlogSVlog.MODE_FULL_BUILD) || (mode == VlogSVlog.MODE_LIBRARY_SCAN)
                     || (mode == VlogSVlog.MODE_INCLUDE_SCAN);
@@ -480,6 +509,7 @@ public class VlogSVlog
             util.onSourceMessage("Parsing file: ", fileInput.path);
 
             parseStartTime = System.currentTimeMillis();
+            preprocessTime += parseStartTime - streamStartTime;
 
             // Temporary class and rule parses run inside a new temporary hid holder; the finally
             // block calls getTempHidHolder with true even when parsing throws, so the temporary
@@ -529,7 +559,14 @@ public class VlogSVlog
                         ((VlogFileInstance) instance).createIncrBuildMacrosLookupMap();
                     }
 
+                    // The scan removes from pendingDefines each name it declares; those are the
+                    // elements found in this file.
+                    Set<String> wanted = pendingDefines == null ? null : new LinkedHashSet<String>(pendingDefines);
                     parser.scanUndeclared(pendingDefines, dummyInfo);
+                    if (wanted != null && pendingDefines != null) {
+                        wanted.removeAll(pendingDefines);
+                        foundElements.addAll(wanted);
+                    }
 
                 } finally {
                     if (!active && instance != null) {
@@ -690,19 +727,22 @@ public class VlogSVlog
     }
 
     private void flushIncrementalDelta(RfProject srcHolder, ParserPath fileInput) {
+        long start = System.currentTimeMillis();
         try {
             IncrementalDeltaContainer deltaContainer = srcHolder.getIncrementalDeltaContainer();
             if (deltaContainer == null) {
                 return;
             }
-            // On an aborted parse the delta for this file is discarded first; commit still runs in
-            // both cases so the container does not keep a pending delta.
+            // On an aborted parse the saved definitions of this file are put back first; the backup
+            // is dropped in both cases.
             if (aborted) {
-                deltaContainer.discardDelta(srcHolder, fileInput);
+                deltaContainer.restoreDefinitions(srcHolder, fileInput);
             }
-            deltaContainer.commit();
+            deltaContainer.clearDefinitions();
         } catch (Exception e) {
             DVTLogger.INSTANCE.logError(e);
+        } finally {
+            semanticTime += System.currentTimeMillis() - start;
         }
 
     }
@@ -814,6 +854,16 @@ public class VlogSVlog
     public Map<ParserPath, Set<TaskInfoWrapper>> getAllTasks()
     {
         return util.getTaskInfos();
+    }
+
+    /**
+     * @return true when the parses recorded errors or warnings
+     */
+    public boolean hasProblems()
+    {
+        Map<ParserPath, Set<VlogProblem>> errors = util.getErrors();
+        Map<ParserPath, Set<VlogProblem>> warnings = util.getWarnings();
+        return (errors != null && !errors.isEmpty()) || (warnings != null && !warnings.isEmpty());
     }
 
     public void abort()

@@ -2342,8 +2342,8 @@ public class VlogUtil implements IExprValueProvider, IDefinesProvider, IParsingL
 			}
 			//continue with the next block if this one is blank or matches a header pattern
 			cont = (headerString.trim().isEmpty() 
-					|| matchesAnyPattern(headerString, commentPreferences.getHeaderPatterns()) 
-					|| matchesAnyMatcher(headerString, commentPreferences.getHeaderMatchers()));
+					|| matchesAnyPattern(headerString, commentPreferences.getPatterns()) 
+					|| matchesAnyMatcher(headerString, commentPreferences.getIgnoredMatchers()));
 		}
 		
 		if (!headerString.isEmpty()) {
@@ -2399,7 +2399,7 @@ public class VlogUtil implements IExprValueProvider, IDefinesProvider, IParsingL
 	 */
 	public static CommentBlock extractComment(IDVTFileInstance instance, int defLine, boolean line, int reparseLine, boolean remainder, boolean findHeader) {
 		CommentBlock ret = extractCommentFor(instance, defLine, line, reparseLine, remainder);
-		boolean doHeaderComment = findHeader & commentPreferences.isHeaderCommentEnabled();
+		boolean doHeaderComment = findHeader & commentPreferences.isCheckHeader();
 
 		if(!doHeaderComment) {
 			return ret;
@@ -2446,8 +2446,8 @@ public class VlogUtil implements IExprValueProvider, IDefinesProvider, IParsingL
 			return null;
 		}
 
-		boolean doInline = line & commentPreferences.isAboveCommentEnabled();
-		boolean doRemainder = remainder & commentPreferences.isRemainderCommentEnabled();
+		boolean doInline = line & commentPreferences.isCheckAbove();
+		boolean doRemainder = remainder & commentPreferences.isCheckInline();
 		
 		/** Do nothing if required comments are not needed. */
 		if (!doInline && !doRemainder) {
@@ -2481,7 +2481,7 @@ public class VlogUtil implements IExprValueProvider, IDefinesProvider, IParsingL
 		/*
 		 * skip the empty lines above, at most the configured number of lines
 		 */
-		while (Comment.isEmptyLine(currentLine) && (tmpLine > startCol) && (tmpLine > startLine - 1 - commentPreferences.getMaxLinesAbove())) {
+		while (Comment.isEmptyLine(currentLine) && (tmpLine > startCol) && (tmpLine > startLine - 1 - commentPreferences.getMaxWidth())) {
 			tmpLine--;
 			currentLine = comments.get(tmpLine);
 		}
@@ -2833,10 +2833,10 @@ public class VlogUtil implements IExprValueProvider, IDefinesProvider, IParsingL
 		if(commentsDisabled) {
 			return;
 		}
-		if(!commentPreferences.isSingleLineCommentEnabled() && op.getKind() == Comment.CommentStyle.SL_KIND) {
+		if(!commentPreferences.isCheckDeprecated() && op.getKind() == Comment.CommentStyle.SL_KIND) {
 			return;
 		}
-		if(!commentPreferences.isMultiLineCommentEnabled() && op.getKind() == Comment.CommentStyle.ML_KIND) {
+		if(!commentPreferences.isCheckNonStandard() && op.getKind() == Comment.CommentStyle.ML_KIND) {
 			return;
 		}
 		if(!commentPreferences.isMultiLine2CommentEnabled() && op.getKind() == Comment.CommentStyle.ML2_KIND) {

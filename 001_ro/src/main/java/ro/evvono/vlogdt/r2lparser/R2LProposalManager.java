@@ -209,8 +209,8 @@ public class R2LProposalManager extends R2LManager {
 
             R2LScopeContainer startContainer = new R2LScopeContainer(scope);
             R2LWalker walker = new R2LWalker(this);
-            R2LTokenizer tokenizer = new R2LTokenizer(scope, rfProject, parserPath, document, offset, lineNumber, false);
-            R2LParser parser = new R2LParser(tokenizer, rfProject.getProject(), false);
+            R2LTokenizer tokenizer = new R2LTokenizer(scope, project, parserPath, document, offset, lineNumber, false);
+            R2LParser parser = new R2LParser(tokenizer, project.getProject(), false);
 
             parser.parse();
 
@@ -229,7 +229,7 @@ public class R2LProposalManager extends R2LManager {
                         false, false, false);
                 ctx.name = prefix;
                 ctx.messages = messages;
-                ctx.resolver = RfTypesResolver.create(instance != null ? instance : scope.getNamedElement(), rfProject, 8);
+                ctx.resolver = RfTypesResolver.create(instance != null ? instance : scope.getNamedElement(), project, 8);
             }
             // A partial result is kept even when empty. Otherwise an empty result becomes the
             // single no-proposal marker, and any messages are carried over.
@@ -239,7 +239,7 @@ public class R2LProposalManager extends R2LManager {
                 ctx.elements = new RfNamedElement[] {new R2LNoProposalElement()};
                 ctx.name = "";
                 ctx.messages = messages;
-                ctx.resolver = RfTypesResolver.create(instance != null ? instance : scope.getNamedElement(), rfProject, 8);
+                ctx.resolver = RfTypesResolver.create(instance != null ? instance : scope.getNamedElement(), project, 8);
             }
             if (ctx != null) {
                 ctx.scope = scope;
@@ -308,7 +308,7 @@ public class R2LProposalManager extends R2LManager {
 
         // Pattern parsing needs the keyword sets of a build invocation. Without any invocation, no
         // qualified completion is attempted and null is returned.
-        List<Invocation> invs = BuildConfigManager.getInvocations(this.rfProject.getProject());
+        List<Invocation> invs = BuildConfigManager.getInvocations(this.project.getProject());
         if (invs == null || invs.isEmpty()) {
             return null;
         }
@@ -317,13 +317,13 @@ public class R2LProposalManager extends R2LManager {
         Invocation invocation = invs.get(invs.size() - 1);
 
         IHidObject hid = RfMixedLangManager.getInstance().parsePattern(text, BuildConfigManager.getDefaultKeywordSet(invocation),
-                BuildConfigManager.getExtensionKeywordSetMap(invocation), invocation.getToolCompat(), false, rfProject);
+                BuildConfigManager.getExtensionKeywordSetMap(invocation), invocation.getToolCompat(), false, project);
         // Anything other than a plain hierarchical identifier falls back to the walker.
         if (!(hid instanceof RfHid)) {
             return resolveWalkedContainer(parentContainer, walker, thisOneAST);
         }
-        RfTypesResolver resolver = RfTypesResolver.create(locationScope, rfProject, 40);
-        resolver.resolveHidInContext(hid, ELUtils.createHidEvaluationGuardian(ELConstants.EvalExceptionZone.RANGE, this.scope.getNamedElement(), null, true, rfProject.getELManager()), locationScope.getParserPath(), false);
+        RfTypesResolver resolver = RfTypesResolver.create(locationScope, project, 40);
+        resolver.resolveHidInContext(hid, ELUtils.createHidEvaluationGuardian(ELConstants.EvalExceptionZone.RANGE, this.scope.getNamedElement(), null, true, project.getELManager()), locationScope.getParserPath(), false);
         IRfNamedElement resolved = resolveHidElement((RfHid) hid, resolver);
         if (resolved == null) {
             return resolveWalkedContainer(parentContainer, walker, thisOneAST);
@@ -369,12 +369,12 @@ public class R2LProposalManager extends R2LManager {
             String text2 = parser.getHidText();
 
             IHidObject hid2 = RfMixedLangManager.getInstance().parsePattern(text2, BuildConfigManager.getDefaultKeywordSet(invocation),
-                    BuildConfigManager.getExtensionKeywordSetMap(invocation), invocation.getToolCompat(), false, rfProject);
+                    BuildConfigManager.getExtensionKeywordSetMap(invocation), invocation.getToolCompat(), false, project);
 
             R2LScopeContainer typeContainer = null;
             if (hid2 instanceof RfHid) {
-                RfTypesResolver argResolver = RfTypesResolver.create(locationScope, rfProject, 40);
-                argResolver.resolveHidInContext(hid2, ELUtils.createHidEvaluationGuardian(ELConstants.EvalExceptionZone.RANGE, this.scope.getNamedElement(), null, true, rfProject.getELManager()), locationScope.getParserPath(),
+                RfTypesResolver argResolver = RfTypesResolver.create(locationScope, project, 40);
+                argResolver.resolveHidInContext(hid2, ELUtils.createHidEvaluationGuardian(ELConstants.EvalExceptionZone.RANGE, this.scope.getNamedElement(), null, true, project.getELManager()), locationScope.getParserPath(),
                         false);
                 IRfNamedElement e = ((RfHid) hid2).getElement();
                 if (e instanceof RfField) {
@@ -396,8 +396,8 @@ public class R2LProposalManager extends R2LManager {
                 }
             } else if (hid2 instanceof RfHidAccess) {
                 RfHidAccess typedAccess = (RfHidAccess) hid2;
-                RfTypesResolver resolver2 = RfTypesResolver.create(this.scope.getNamedElement(), rfProject, 8);
-                resolver2.resolveHidInContext(typedAccess, ELUtils.createHidEvaluationGuardian(ELConstants.EvalExceptionZone.RANGE, this.scope.getNamedElement(), null, true, rfProject.getELManager()),
+                RfTypesResolver resolver2 = RfTypesResolver.create(this.scope.getNamedElement(), project, 8);
+                resolver2.resolveHidInContext(typedAccess, ELUtils.createHidEvaluationGuardian(ELConstants.EvalExceptionZone.RANGE, this.scope.getNamedElement(), null, true, project.getELManager()),
                         this.scope.getNamedElement().getParserPath(), false);
                 IRfNamedElement e = typedAccess.getAssociatedType();
                 typeContainer = new R2LScopeContainer(e);
@@ -506,7 +506,7 @@ public class R2LProposalManager extends R2LManager {
         }
         R2LResultContainer result = walker.walk(tree, container);
         if (result.resolver == null) {
-            result.resolver = RfTypesResolver.create(instance != null ? instance : scope.getNamedElement(), rfProject, 40);
+            result.resolver = RfTypesResolver.create(instance != null ? instance : scope.getNamedElement(), project, 40);
             if (instance != null) {
                 result.resolver.setContext(instance, scope.getNamedElement(), false, false);
             }
@@ -881,7 +881,7 @@ public class R2LProposalManager extends R2LManager {
         if (!(file.getFileAdapter() instanceof IFile wsFile)) {
             return null;
         }
-        FERegistrationArea area = new FERegistrationArea(document, wsFile, offset, rfProject, currentClass, feArea);
+        FERegistrationArea area = new FERegistrationArea(document, wsFile, offset, project, currentClass, feArea);
         area.checkMacroPrefix();
         if (area.getErrorCode() != 0) {
             return null;
@@ -949,7 +949,7 @@ public class R2LProposalManager extends R2LManager {
             if (container.size() == 50 || emptyRegion || (!acceptRegisteredName && !acceptFieldName)) {
                 continue;
             }
-            IRfNamedElement proposalTarget = new R2LFEFieldProposal(rfProject, oovmField, feReg, flatView);
+            IRfNamedElement proposalTarget = new R2LFEFieldProposal(project, oovmField, feReg, flatView);
             VlogR2LCompletionProposal prop2LProp = new VlogR2LCompletionProposal(proposalTarget);
             prop2LProp.addStrategy(new VlogR2LPrefixStrategy(toBeTyped));
             container.add(prop2LProp);
@@ -1207,7 +1207,7 @@ public class R2LProposalManager extends R2LManager {
                 IRfNamedElement refElement = ((RfAssociatedType) namedElement).getAssociatedType();
                 if (refElement instanceof RfTypeAlias) {
                     refElement = ((RfTypeAlias) refElement).getTranslatedType(RfTypesResolver.create(refElement.getEnclosingScope(),
-                            rfProject, 14));
+                            project, 14));
                 }
                 if (refElement instanceof RfStruct && ((RfStruct) refElement).isEnum()) {
                     struct = (RfStruct) refElement;
@@ -1327,7 +1327,7 @@ public class R2LProposalManager extends R2LManager {
                 return true;
             }
             if (elem instanceof RfTypeAlias) {
-                IRfNamedElement rfNamedElement = ((RfTypeAlias) elem).getTranslatedType(RfTypesResolver.create(elem.getEnclosingScope(), rfProject, 14));
+                IRfNamedElement rfNamedElement = ((RfTypeAlias) elem).getTranslatedType(RfTypesResolver.create(elem.getEnclosingScope(), project, 14));
                 // An alias passes only when it resolves to a struct and the expected type is that
                 // same struct, or any predefined scalar.
                 if (rfNamedElement instanceof RfStruct && (type instanceof RfStruct || type instanceof RfPredefinedScalarType)) {
@@ -1358,7 +1358,7 @@ public class R2LProposalManager extends R2LManager {
                 if (rightType != null && PREDEFINED_TYPE_NAMES.contains(rightType)) {
                     return true;
                 }
-                IRfNamedElement named = resolveAliasedType(elem, RfTypesResolver.create(container, rfProject, 6));
+                IRfNamedElement named = resolveAliasedType(elem, RfTypesResolver.create(container, project, 6));
                 // With no expected type name, only class-typed or unresolved elements pass.
                 if (rightType == null || rightType.isEmpty()) {
                     if (named instanceof RfClass || named == null) {
@@ -1997,7 +1997,7 @@ public class R2LProposalManager extends R2LManager {
                 container.addAll(containerGenerates);
             }
 
-            Collection<?> designs = this.rfProject.getMixedLangProjectParent().getDesignsWithPrefix(this.rfProject, text, matchFlags);
+            Collection<?> designs = this.project.getMixedLangProjectParent().getDesignsWithPrefix(this.project, text, matchFlags);
             List<VlogR2LCompletionProposal> containerDesigns = newProposalList();
             if (designs != null) {
                 for (IRfNamedElement e : (Collection<IRfNamedElement>) designs) {
@@ -2033,7 +2033,7 @@ public class R2LProposalManager extends R2LManager {
     public IRfNamedElement[] findPackageElements(String typedName) {
         final Map<String, RfNamedElement> macros = new LinkedHashMap<>();
         final Map<String, RfNamedElement> directives = new LinkedHashMap<>();
-        List<?> scoped = rfProject.getMacrosWithPrefix(typedName, matchFlags, file, lineNumber);
+        List<?> scoped = project.getMacrosWithPrefix(typedName, matchFlags, file, lineNumber);
         if (scoped != null && !scoped.isEmpty()) {
             Iterator<?> iterator = scoped.iterator();
             for (int i = 0; i < MAX_PROPOSALS && iterator.hasNext(); i++) {
@@ -2136,12 +2136,12 @@ public class R2LProposalManager extends R2LManager {
         String filterName = fileToBeOpened.replaceFirst("([^" + regex + "]*" + regex + ")*", "");
         Map<String, File> projectElements = new TreeMap<String, File>();
         String[] filters = DVTFileUtils.getInstance().expandPattern("ro.evvono.vlogdt.VlogSource", false);
-        List<Invocation> invocations = BuildConfigManager.getInvocations(this.rfProject.getProject());
+        List<Invocation> invocations = BuildConfigManager.getInvocations(this.project.getProject());
         if (invocations == null || invocations.isEmpty()) {
             return null;
         }
         for (Invocation invocation : invocations) {
-            for (String searchPath : BuildConfigManager.getSearchPathsForInvocation(this.rfProject.getProject(), invocation)) {
+            for (String searchPath : BuildConfigManager.getSearchPathsForInvocation(this.project.getProject(), invocation)) {
                 // Joins the search path (without its trailing separator) and the typed directory
                 // part. Example: "/proj/" and "src/pkg/a" give "/proj/src/pkg/".
                 String projectDirectory = searchPath.replaceFirst(regex + "$", "") + File.separator
@@ -2624,7 +2624,7 @@ public class R2LProposalManager extends R2LManager {
      */
     @Override
     public IRfNamedElement[] findDesignElements(String toBeTyped) {
-        List<?> rfTM = rfProject.getMacrosWithPrefix(toBeTyped, matchFlags);
+        List<?> rfTM = project.getMacrosWithPrefix(toBeTyped, matchFlags);
         if (rfTM == null || rfTM.isEmpty()) {
             return null;
         }
@@ -2702,8 +2702,8 @@ public class R2LProposalManager extends R2LManager {
         RfClass currentClass = FEUtils.findRfClass(this.scope);
         if (currentClass != null) {
             int disable = -1;
-            boolean hasUvm = FEUtils.hasEditorKind(rfProject, file, document, currentClass, 0, lineNumber);
-            boolean hasOvm = FEUtils.hasEditorKind(rfProject, file, document, currentClass, 1, lineNumber);
+            boolean hasUvm = FEUtils.isLineInFieldEditorRegion(project, file, document, currentClass, 0, lineNumber);
+            boolean hasOvm = FEUtils.isLineInFieldEditorRegion(project, file, document, currentClass, 1, lineNumber);
             if (hasUvm) {
                 disable = 0;
             } else if (hasOvm) {
@@ -2711,7 +2711,7 @@ public class R2LProposalManager extends R2LManager {
             }
 
             if (disable > -1) {
-                R2LUvmOvmFieldEditorElement r2lFieldEditorElement = new R2LUvmOvmFieldEditorElement(disable, rfProject, currentClass);
+                R2LUvmOvmFieldEditorElement r2lFieldEditorElement = new R2LUvmOvmFieldEditorElement(disable, project, currentClass);
                 IRfNamedElement[] copiedElements = new IRfNamedElement[elements.length + 1];
                 copiedElements[0] = r2lFieldEditorElement;
                 System.arraycopy(elements, 0, copiedElements, 1, elements.length);
@@ -2723,7 +2723,7 @@ public class R2LProposalManager extends R2LManager {
 
     private IRfNamedElement[] prependGetterSetterElement(RfClass currentClass, IRfNamedElement[] elements, String toBeTyped) {
         if (GetterSetterMethodsUtils.getInstance().hasAccessorMatching(currentClass, toBeTyped)) {
-            R2LGetterSetterWizardElement wizard = new R2LGetterSetterWizardElement(rfProject, currentClass, toBeTyped);
+            R2LGetterSetterWizardElement wizard = new R2LGetterSetterWizardElement(project, currentClass, toBeTyped);
             IRfNamedElement[] copiedElements = new IRfNamedElement[elements.length + 1];
             copiedElements[0] = wizard;
             System.arraycopy(elements, 0, copiedElements, 1, elements.length);
@@ -2801,11 +2801,11 @@ public class R2LProposalManager extends R2LManager {
      */
     private IRfNamedElement[] addOverrideWizards(RfClass currentClass, IRfNamedElement[] elements, String toBeTyped) {
         if (OverrideConstraintsUtilsCommon.hasConstraintMatching(currentClass, toBeTyped)) {
-            R2LOverrideWizardConstraint wizard = new R2LOverrideWizardConstraint(rfProject, currentClass);
+            R2LOverrideWizardConstraint wizard = new R2LOverrideWizardConstraint(project, currentClass);
             elements = prependWizardElement(currentClass, elements, wizard);
         }
         if (OverrideMethodsUtilsCommon.hasMatchingFunction(currentClass, toBeTyped)) {
-            R2LOverrideWizardMethod wizard = new R2LOverrideWizardMethod(rfProject, currentClass);
+            R2LOverrideWizardMethod wizard = new R2LOverrideWizardMethod(project, currentClass);
             elements = prependWizardElement(currentClass, elements, wizard);
         }
         return elements;
@@ -3115,7 +3115,7 @@ public class R2LProposalManager extends R2LManager {
         }
         Collections.sort(declarations, R2LUtils.comparator());
         IRfNamedElement[] namedElement = declarations.stream().map(VlogR2LCompletionProposal::getElement).toArray(IRfNamedElement[]::new);
-        rfProject.getMixedLangProjectParent().getSortCandidatesForContentAssist(rfProject, namedElement, toBeTyped);
+        project.getMixedLangProjectParent().getSortCandidatesForContentAssist(project, namedElement, toBeTyped);
         return namedElement;
     }
 
@@ -3127,7 +3127,7 @@ public class R2LProposalManager extends R2LManager {
             RfField field) {
 
         IRfNamedElement fieldType = field == null ? null
-                : field.getAssociatedType(RfTypesResolver.create(field.getEnclosingScope(), rfProject, 8));
+                : field.getAssociatedType(RfTypesResolver.create(field.getEnclosingScope(), project, 8));
 
         // Unqualified values get the expected type's enumerators and the wider lookup scope.
         // Qualified values search only valueScope.
@@ -3260,7 +3260,7 @@ public class R2LProposalManager extends R2LManager {
             addElementsWithPrefix(scopeElement, refs, toBeTyped, matchFlags, 3,
                     true, IRfNamedElement.AccessModifier.SHOW_PRIVATE, filter, null);
         } else {
-            addElementsWithPrefix(rfProject, refs, toBeTyped, matchFlags, 3,
+            addElementsWithPrefix(project, refs, toBeTyped, matchFlags, 3,
                     true, IRfNamedElement.AccessModifier.SHOW_PRIVATE, filter, null);
         }
         return toProposalArray(refs, toBeTyped);

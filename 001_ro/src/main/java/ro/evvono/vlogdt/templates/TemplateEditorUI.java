@@ -36,7 +36,7 @@ public class TemplateEditorUI extends TemplateEditorUICommon {
   public TemplateStore getTemplateStore() {
     // Created and loaded once, on first request.
     if (fStore == null) {
-      fStore = new ContributionTemplateStore(getContextTypeRegistry(), VlogPlugin.getDefault()
+      fStore = new ContributionTemplateStore(getContextTypeRegistry(), VlogPlugin.getInstance()
           .getPreferenceStore(), CUSTOM_TEMPLATES_KEY);
       try {
         // A failed load is only logged, so the store is still returned and cached and is never
@@ -51,7 +51,7 @@ public class TemplateEditorUI extends TemplateEditorUICommon {
 
   @Override
   public ImageRegistry getImageRegistry() {
-    return VlogPlugin.getDefault().getImageRegistry();
+    return VlogPlugin.getInstance().getImageRegistry();
   }
 
   @Override
@@ -61,11 +61,11 @@ public class TemplateEditorUI extends TemplateEditorUICommon {
 
   @Override
   public IPreferenceStore getPreferenceStore() {
-    return VlogPlugin.getDefault().getPreferenceStore();
+    return VlogPlugin.getInstance().getPreferenceStore();
   }
 
   @Override
   public void savePluginPreferences() {
-    VlogPlugin.getDefault().savePreferences();
+    VlogPlugin.getInstance().savePluginPreferences();
   }
 }

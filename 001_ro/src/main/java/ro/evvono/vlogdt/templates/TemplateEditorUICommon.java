@@ -40,7 +40,7 @@ public abstract class TemplateEditorUICommon implements ITemplateEditorUI {
 
   @Override
   public IPreferenceStore getPreferenceStore() {
-    return VlogPlugin.getDefault().getPreferenceStore();
+    return VlogPlugin.getInstance().getPreferenceStore();
   }
 
   public abstract ImageRegistry getImageRegistry();

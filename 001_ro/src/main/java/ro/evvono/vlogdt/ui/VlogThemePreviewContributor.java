@@ -43,8 +43,8 @@ public class VlogThemePreviewContributor implements IThemePreviewContributor {
 	 * store is built eagerly, so it is ready even if createLanguagePreviewer is never called.
 	 */
 	public VlogThemePreviewContributor() {
-		fPluginStore = VlogPlugin.getDefault().getPreferenceStore();
-		fOverlayStore = new OverlayPreferenceStore(VlogPlugin.getDefault().getCombinedPreferenceStore(),
+		fPluginStore = VlogPlugin.getInstance().getPreferenceStore();
+		fOverlayStore = new OverlayPreferenceStore(VlogPlugin.getInstance().getCombinedPreferenceStore(),
 				createOverlayStoreKeys());
 	}
 
@@ -56,7 +56,7 @@ public class VlogThemePreviewContributor implements IThemePreviewContributor {
 		fPreviewViewer = new DVTPreviewSourceViewer(parent, SWT.V_SCROLL | SWT.BORDER);
 		// The viewer reads the combined store for its display settings. Token colors come through
 		// the overlay store passed to the updater below.
-		fPreviewViewer.setPreferenceStore(VlogPlugin.getDefault().getCombinedPreferenceStore());
+		fPreviewViewer.setPreferenceStore(VlogPlugin.getInstance().getCombinedPreferenceStore());
 		fPreviewViewer.configure(sourceViewer);
 
 		// The preview uses the same text font as editors, so the sample looks the same as in an
@@ -363,108 +363,108 @@ public class VlogThemePreviewContributor implements IThemePreviewContributor {
 			Map<Integer, Position> positions = new HashMap<Integer, Position>();
 
 			// Fixed offsets into the bundled preview source, each with the kind it is highlighted as
-			DVTHlUtils.addPosition(document, 48, HighlightKind.CONSTANT, positions);
-			DVTHlUtils.addPosition(document, 55, HighlightKind.CONSTANT, positions);
-			DVTHlUtils.addPosition(document, 63, HighlightKind.CONSTANT, positions);
+			DVTHlUtils.addHighlight(document, 48, HighlightKind.CONSTANT, positions);
+			DVTHlUtils.addHighlight(document, 55, HighlightKind.CONSTANT, positions);
+			DVTHlUtils.addHighlight(document, 63, HighlightKind.CONSTANT, positions);
 
-			DVTHlUtils.addPosition(document, 70, HighlightKind.TYPE, positions);
-			DVTHlUtils.addPosition(document, 42, HighlightKind.TYPE, positions);
+			DVTHlUtils.addHighlight(document, 70, HighlightKind.TYPE, positions);
+			DVTHlUtils.addHighlight(document, 42, HighlightKind.TYPE, positions);
 
-			DVTHlUtils.addPosition(document, 85, HighlightKind.TYPE, positions);
+			DVTHlUtils.addHighlight(document, 85, HighlightKind.TYPE, positions);
 
-			DVTHlUtils.addPosition(document, 103, HighlightKind.TYPE, positions);
+			DVTHlUtils.addHighlight(document, 103, HighlightKind.TYPE, positions);
 
-			DVTHlUtils.addPosition(document, 116, HighlightKind.TYPE, positions);
+			DVTHlUtils.addHighlight(document, 116, HighlightKind.TYPE, positions);
 
-			DVTHlUtils.addPosition(document, 129, HighlightKind.CONSTANT, positions);
+			DVTHlUtils.addHighlight(document, 129, HighlightKind.CONSTANT, positions);
 
-			DVTHlUtils.addPosition(document, 125, HighlightKind.TYPE, positions);
+			DVTHlUtils.addHighlight(document, 125, HighlightKind.TYPE, positions);
 
-			DVTHlUtils.addPosition(document, 318, HighlightKind.TYPE, positions);
+			DVTHlUtils.addHighlight(document, 318, HighlightKind.TYPE, positions);
 
-			DVTHlUtils.addPosition(document, 211, HighlightKind.TYPE, positions);
+			DVTHlUtils.addHighlight(document, 211, HighlightKind.TYPE, positions);
 
-			DVTHlUtils.addPosition(document, 230, HighlightKind.EVENT, positions);
-			DVTHlUtils.addPosition(document, 224, HighlightKind.TYPE, positions);
+			DVTHlUtils.addHighlight(document, 230, HighlightKind.EVENT, positions);
+			DVTHlUtils.addHighlight(document, 224, HighlightKind.TYPE, positions);
 
-			DVTHlUtils.addPosition(document, 247, HighlightKind.FIELD, positions);
-			DVTHlUtils.addPosition(document, 243, HighlightKind.TYPE, positions);
+			DVTHlUtils.addHighlight(document, 247, HighlightKind.FIELD, positions);
+			DVTHlUtils.addHighlight(document, 243, HighlightKind.TYPE, positions);
 
-			DVTHlUtils.addPosition(document, 266, HighlightKind.STATIC_CLASS_MEMBER, positions);
-			DVTHlUtils.addPosition(document, 262, HighlightKind.TYPE, positions);
+			DVTHlUtils.addHighlight(document, 266, HighlightKind.STATIC_CLASS_MEMBER, positions);
+			DVTHlUtils.addHighlight(document, 262, HighlightKind.TYPE, positions);
 
-			DVTHlUtils.addPosition(document, 291, HighlightKind.CONSTANT, positions);
-			DVTHlUtils.addPosition(document, 287, HighlightKind.TYPE, positions);
+			DVTHlUtils.addHighlight(document, 291, HighlightKind.CONSTANT, positions);
+			DVTHlUtils.addHighlight(document, 287, HighlightKind.TYPE, positions);
 
-			DVTHlUtils.addPosition(document, 335, HighlightKind.SV_OBJECT_FIELD, positions);
-			DVTHlUtils.addPosition(document, 305, HighlightKind.TYPE, positions);
-			DVTHlUtils.addPosition(document, 330, HighlightKind.TYPE, positions);
+			DVTHlUtils.addHighlight(document, 335, HighlightKind.SV_OBJECT_FIELD, positions);
+			DVTHlUtils.addHighlight(document, 305, HighlightKind.TYPE, positions);
+			DVTHlUtils.addHighlight(document, 330, HighlightKind.TYPE, positions);
 
-			DVTHlUtils.addPosition(document, 369, HighlightKind.SV_STATIC_OBJECT_VARIABLES, positions);
-			DVTHlUtils.addPosition(document, 357, HighlightKind.TYPE, positions);
+			DVTHlUtils.addHighlight(document, 369, HighlightKind.SV_STATIC_OBJECT_VARIABLES, positions);
+			DVTHlUtils.addHighlight(document, 357, HighlightKind.TYPE, positions);
 
-			DVTHlUtils.addPosition(document, 673, HighlightKind.CONSTANT, positions);
+			DVTHlUtils.addHighlight(document, 673, HighlightKind.CONSTANT, positions);
 
-			DVTHlUtils.addPosition(document, 789, HighlightKind.STATIC_METHOD, positions);
-			DVTHlUtils.addPosition(document, 696, HighlightKind.TYPE, positions);
+			DVTHlUtils.addHighlight(document, 789, HighlightKind.STATIC_METHOD, positions);
+			DVTHlUtils.addHighlight(document, 696, HighlightKind.TYPE, positions);
 
-			DVTHlUtils.addPosition(document, 581, HighlightKind.METHOD, positions);
-			DVTHlUtils.addPosition(document, 576, HighlightKind.TYPE, positions);
+			DVTHlUtils.addHighlight(document, 581, HighlightKind.METHOD, positions);
+			DVTHlUtils.addHighlight(document, 576, HighlightKind.TYPE, positions);
 
-			DVTHlUtils.addPosition(document, 599, HighlightKind.ARGUMENT, positions);
-			DVTHlUtils.addPosition(document, 595, HighlightKind.TYPE, positions);
+			DVTHlUtils.addHighlight(document, 599, HighlightKind.ARGUMENT, positions);
+			DVTHlUtils.addHighlight(document, 595, HighlightKind.TYPE, positions);
 
-			DVTHlUtils.addPosition(document, 629, HighlightKind.SV_OBJECT_ARGUMENT, positions);
-			DVTHlUtils.addPosition(document, 618, HighlightKind.TYPE, positions);
+			DVTHlUtils.addHighlight(document, 629, HighlightKind.SV_OBJECT_ARGUMENT, positions);
+			DVTHlUtils.addHighlight(document, 618, HighlightKind.TYPE, positions);
 
-			DVTHlUtils.addPosition(document, 656, HighlightKind.VARIABLE, positions);
-			DVTHlUtils.addPosition(document, 649, HighlightKind.TYPE, positions);
+			DVTHlUtils.addHighlight(document, 656, HighlightKind.VARIABLE, positions);
+			DVTHlUtils.addHighlight(document, 649, HighlightKind.TYPE, positions);
 
-			DVTHlUtils.addPosition(document, 713, HighlightKind.SV_OBJECT_VARIABLE, positions);
-			DVTHlUtils.addPosition(document, 683, HighlightKind.TYPE, positions);
-			DVTHlUtils.addPosition(document, 708, HighlightKind.TYPE, positions);
+			DVTHlUtils.addHighlight(document, 713, HighlightKind.SV_OBJECT_VARIABLE, positions);
+			DVTHlUtils.addHighlight(document, 683, HighlightKind.TYPE, positions);
+			DVTHlUtils.addHighlight(document, 708, HighlightKind.TYPE, positions);
 
-			DVTHlUtils.addPosition(document, 749, HighlightKind.STATIC_CLASS_MEMBER, positions);
-			DVTHlUtils.addPosition(document, 745, HighlightKind.TYPE, positions);
+			DVTHlUtils.addHighlight(document, 749, HighlightKind.STATIC_CLASS_MEMBER, positions);
+			DVTHlUtils.addHighlight(document, 745, HighlightKind.TYPE, positions);
 
-			DVTHlUtils.addPosition(document, 901, HighlightKind.EVENT, positions);
+			DVTHlUtils.addHighlight(document, 901, HighlightKind.EVENT, positions);
 
-			DVTHlUtils.addPosition(document, 845, HighlightKind.METHOD, positions);
-			DVTHlUtils.addPosition(document, 966, HighlightKind.METHOD, positions);
+			DVTHlUtils.addHighlight(document, 845, HighlightKind.METHOD, positions);
+			DVTHlUtils.addHighlight(document, 966, HighlightKind.METHOD, positions);
 
-			DVTHlUtils.addPosition(document, 945, HighlightKind.STATIC_METHOD, positions);
-			DVTHlUtils.addPosition(document, 940, HighlightKind.TYPE, positions);
+			DVTHlUtils.addHighlight(document, 945, HighlightKind.STATIC_METHOD, positions);
+			DVTHlUtils.addHighlight(document, 940, HighlightKind.TYPE, positions);
 
-			DVTHlUtils.addPosition(document, 1016, HighlightKind.TYPE, positions);
+			DVTHlUtils.addHighlight(document, 1016, HighlightKind.TYPE, positions);
 
-			DVTHlUtils.addPosition(document, 1034, HighlightKind.PORT, positions);
-			DVTHlUtils.addPosition(document, 1050, HighlightKind.OUT_PORT, positions);
+			DVTHlUtils.addHighlight(document, 1034, HighlightKind.PORT, positions);
+			DVTHlUtils.addHighlight(document, 1050, HighlightKind.OUT_PORT, positions);
 
-			DVTHlUtils.addPosition(document, 1082, HighlightKind.FIELD, positions);
-			DVTHlUtils.addPosition(document, 1062, HighlightKind.TYPE, positions);
-			DVTHlUtils.addPosition(document, 1079, HighlightKind.TYPE, positions);
+			DVTHlUtils.addHighlight(document, 1082, HighlightKind.FIELD, positions);
+			DVTHlUtils.addHighlight(document, 1062, HighlightKind.TYPE, positions);
+			DVTHlUtils.addHighlight(document, 1079, HighlightKind.TYPE, positions);
 
-			DVTHlUtils.addPosition(document, 1197, HighlightKind.CONSTANT, positions);
-			DVTHlUtils.addPosition(document, 1154, HighlightKind.TYPE, positions);
+			DVTHlUtils.addHighlight(document, 1197, HighlightKind.CONSTANT, positions);
+			DVTHlUtils.addHighlight(document, 1154, HighlightKind.TYPE, positions);
 
-			DVTHlUtils.addPosition(document, 1181, HighlightKind.CONSTANT, positions);
+			DVTHlUtils.addHighlight(document, 1181, HighlightKind.CONSTANT, positions);
 
-			DVTHlUtils.addPosition(document, 1210, HighlightKind.FIELD, positions);
-			DVTHlUtils.addPosition(document, 1190, HighlightKind.TYPE, positions);
+			DVTHlUtils.addHighlight(document, 1210, HighlightKind.FIELD, positions);
+			DVTHlUtils.addHighlight(document, 1190, HighlightKind.TYPE, positions);
 
-			DVTHlUtils.addPosition(document, 1226, HighlightKind.FIELD, positions);
-			DVTHlUtils.addPosition(document, 1220, HighlightKind.TYPE, positions);
+			DVTHlUtils.addHighlight(document, 1226, HighlightKind.FIELD, positions);
+			DVTHlUtils.addHighlight(document, 1220, HighlightKind.TYPE, positions);
 
-			DVTHlUtils.addPosition(document, 1244, HighlightKind.TYPE, positions);
+			DVTHlUtils.addHighlight(document, 1244, HighlightKind.TYPE, positions);
 
-			DVTHlUtils.addPosition(document, 1263, HighlightKind.PORT, positions);
-			DVTHlUtils.addPosition(document, 1279, HighlightKind.OUT_PORT, positions);
+			DVTHlUtils.addHighlight(document, 1263, HighlightKind.PORT, positions);
+			DVTHlUtils.addHighlight(document, 1279, HighlightKind.OUT_PORT, positions);
 
 			// The positions reach the document in one batch, only after every offset has been
 			// recorded. notifyListeners and the invalidate call then make the viewer repaint with
 			// them in place.
-			DVTHlUtils.addPositionsToDocument(document, positions.values());
-			DVTHlUtils.notifyListeners(document, null);
+			DVTHlUtils.addHighlightPositions(document, positions.values());
+			DVTHlUtils.fireHighlightChanged(document, null);
 
 			// Without this call the text already on screen keeps its earlier styling until
 			// something else forces a redraw.

@@ -35,7 +35,7 @@ public abstract class VlogCompiledFilesContributorCommon implements ICompiledFil
 		if (project == null)
 			return Collections.emptyList();
 		
-		RfProject rfProject = RfManager.getDefault().getRfProject(project);
+		RfProject rfProject = RfManager.getInstance().getRfProject(project);
 		if (rfProject == null)
 			return Collections.emptyList();
 		

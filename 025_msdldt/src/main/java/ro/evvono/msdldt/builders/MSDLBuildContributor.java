@@ -180,7 +180,7 @@ public class MSDLBuildContributor extends AbstractBuildContributor implements IP
 
         fRefreshTopFilesList.clear();
         fResources2CreateMap.clear();
-        IMSDLProject msdlProject = MSDLModelManager.getInstance().getMSDLModel().getMSDLProject(project);
+        IMSDLProject msdlProject = MSDLModelManager.getInstance().getModel().getMSDLProject(project);
         if (msdlProject == null) {
             return null;
         }
@@ -194,7 +194,7 @@ public class MSDLBuildContributor extends AbstractBuildContributor implements IP
         if (kind == IncrementalProjectBuilder.FULL_BUILD) {
             fullBuild(monitor);
             
-            RfProject rfProject = RfManager.getInstance().getRfProjectWithoutRestore(project);
+            RfProject rfProject = RfManager.getInstance().findProject(project);
         	rfProject.setBuildProgressMonitor(monitor);
 			
 			// Auto-linking must run after fullBuild, because it consumes the resource map filled
@@ -215,7 +215,7 @@ public class MSDLBuildContributor extends AbstractBuildContributor implements IP
             if (delta == null){
                 fullBuild(monitor);
                 
-                RfProject rfProject = RfManager.getInstance().getRfProjectWithoutRestore(project);
+                RfProject rfProject = RfManager.getInstance().findProject(project);
             	rfProject.setBuildProgressMonitor(monitor);
     			createAutoLinkedResources(project, monitor);
     			MSDLModelManager.getInstance().cbPostFullBuild(project, fBuildSuccess);
@@ -224,7 +224,7 @@ public class MSDLBuildContributor extends AbstractBuildContributor implements IP
                 // The set of files compiled by the previous build is captured before the
                 // incremental build so the delta visitor can recognise them.
                 fAlreadyCompiledFiles = null;
-                RfProject rfProject = RfManager.getInstance().getRfProjectWithoutRestore(project);
+                RfProject rfProject = RfManager.getInstance().findProject(project);
                 if (rfProject != null) {
                     fAlreadyCompiledFiles = rfProject.getCompiledFilesSet();
                 }
@@ -322,7 +322,7 @@ public class MSDLBuildContributor extends AbstractBuildContributor implements IP
         IProject project = getProject();
         
         fAlreadyCompiledFiles = null;
-        RfProject rfProject = RfManager.getInstance().getRfProjectWithoutRestore(project);
+        RfProject rfProject = RfManager.getInstance().findProject(project);
         if (rfProject != null) {
             fAlreadyCompiledFiles = rfProject.getCompiledFilesSet();
         }
@@ -330,7 +330,7 @@ public class MSDLBuildContributor extends AbstractBuildContributor implements IP
         deleteMarkersAndProperties(project);
 
         MSDLModelManager.getInstance().cleanMSDLProject(project);
-        IMSDLProject msdlProject = MSDLModelManager.getInstance().getMSDLModel().getMSDLProject(project);
+        IMSDLProject msdlProject = MSDLModelManager.getInstance().getModel().getMSDLProject(project);
         // A new parser is created after cleaning so the next build does not reuse parser state.
         msdlProject.createNewMSDLParser();
 
@@ -360,19 +360,19 @@ public class MSDLBuildContributor extends AbstractBuildContributor implements IP
         fTotalNofLines = 0;
 
         try {
-            if (project.exists() && RfManager.getInstance().getRfProjectWithoutRestore(project) != null) {
+            if (project.exists() && RfManager.getInstance().findProject(project) != null) {
 
                 RfManager.getInstance().getRfProject(project).setLastFullBuildStartMemory();
                 RfManager.getInstance().getRfProject(project).setLastFullBuildStartTime();
                 fGlobalFullBuildMonitor = monitor;
 
                 // initialize MSDLModule project and create M-SDL parser
-                IMSDLProject msdlProject = MSDLModelManager.getInstance().getMSDLModel().getMSDLProject(project);
+                IMSDLProject msdlProject = MSDLModelManager.getInstance().getModel().getMSDLProject(project);
                 msdlParser = msdlProject.createNewMSDLParser();
-                msdlParser.addParsingListener(this);
+                msdlParser.addListener(this);
                 fCurrentParser = msdlParser;
 
-                RfProject rfProject = RfManager.getInstance().getRfProjectWithoutRestore(msdlProject.getProject());
+                RfProject rfProject = RfManager.getInstance().findProject(msdlProject.getProject());
 				// The reflection project is cleared before parsing, so the compiled files set only
 				// holds files from this build.
 				rfProject.clean();
@@ -387,12 +387,12 @@ public class MSDLBuildContributor extends AbstractBuildContributor implements IP
                 
                 fBuildSuccess = MSDLBuilderUtils.internalFullBuild(this, msdlParser, rfProject,
                         customPragmas, commentsPreferences, maxIssuesKindNumber);
-                msdlParser.removeParsingListener(this);
+                msdlParser.removeListener(this);
 
                 fGlobalFullBuildMonitor.done();
                 monitor.done();
 
-                msdlParser.removeParsingListener(this);
+                msdlParser.removeListener(this);
                 // This overrides the result of internalFullBuild, so success is reported whenever
                 // parsing returned without an exception.
                 fBuildSuccess = true;
@@ -676,7 +676,7 @@ public class MSDLBuildContributor extends AbstractBuildContributor implements IP
         fDeltaRemoved.clear();
         
         fAlreadyCompiledFiles = null;
-        RfProject rfProject = RfManager.getInstance().getRfProjectWithoutRestore(project);
+        RfProject rfProject = RfManager.getInstance().findProject(project);
         if (rfProject != null) {
             fAlreadyCompiledFiles = rfProject.getCompiledFilesSet();
         }
@@ -703,7 +703,7 @@ public class MSDLBuildContributor extends AbstractBuildContributor implements IP
         IProject project = getProject();
 
         // -------------------------------------------------------------------------------------------------------------
-        RfProject rfProject = RfManager.getInstance().getRfProjectWithoutRestore(project);
+        RfProject rfProject = RfManager.getInstance().findProject(project);
 
         // The incremental compiles have a strict order imposed by this backlog queue for the modified elements
         // 1. We take the elements already accumulated into the queue
@@ -752,7 +752,7 @@ public class MSDLBuildContributor extends AbstractBuildContributor implements IP
                         + file.getLocation().toOSString() + "..."); //$NON-NLS-1$
 
                 // get or create the M-SDL module of the file
-                IMSDLModule msdlModule = MSDLModelManager.getInstance().getMSDLModel().getOrCreateMSDLFile(file);
+                IMSDLModule msdlModule = MSDLModelManager.getInstance().getModel().getOrCreateMSDLFile(file);
 
                 // cancel a pending reparse of the module
                 if (msdlModule != null) {
@@ -852,7 +852,7 @@ public class MSDLBuildContributor extends AbstractBuildContributor implements IP
                     return false;
                 }
                 
-                RfProject rfProject = RfManager.getInstance().getRfProjectWithoutRestore(resource.getProject());
+                RfProject rfProject = RfManager.getInstance().findProject(resource.getProject());
                 if (rfProject == null) {
                     return false;
                 }
@@ -946,7 +946,7 @@ public class MSDLBuildContributor extends AbstractBuildContributor implements IP
     }
 
     public IRfSingleLangProject getIRfProject() {
-        return RfManager.getInstance().getRfProjectWithoutRestore(getProject());
+        return RfManager.getInstance().findProject(getProject());
     }
 
     @Override

@@ -62,7 +62,7 @@ public class MSDLExternalToolsDelegate implements IExternalToolsDelegate {
 		// If an MSDL project exists, a relative name is made absolute against the process working
 		// directory by File.getAbsolutePath.
 		MSDLProject msdlProject = (MSDLProject) MSDLModelManager.getInstance()
-				.getMSDLModel().getMSDLProject(project);
+				.getModel().getMSDLProject(project);
 
 		if (msdlProject != null) {
 

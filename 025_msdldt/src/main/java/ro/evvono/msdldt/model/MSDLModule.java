@@ -195,7 +195,7 @@ public class MSDLModule extends DVTFile implements IMSDLModule
                         return;
                   }
 
-                  IMSDLModel moduleModel = MSDLModelManager.getInstance().getMSDLModel();
+                  IMSDLModel moduleModel = MSDLModelManager.getInstance().getModel();
                   IMSDLProject moduleProject = moduleModel.getMSDLProject(modelProject);
                   MSDLCompiler mSDLParser = null;
                   // Without an MSDL project for the resource there is no parser to use, so the
@@ -504,7 +504,7 @@ public class MSDLModule extends DVTFile implements IMSDLModule
                         // reported in between.
                         monitor.beginTask("Parse: " + getFile().getName(), 5);
                         monitor.worked(2);
-                        RfProject rfProject = RfManager.getInstance().getRfProjectWithoutRestore(parentProject);
+                        RfProject rfProject = RfManager.getInstance().findProject(parentProject);
 
                         try
                         {

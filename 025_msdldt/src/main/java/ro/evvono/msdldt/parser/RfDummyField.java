@@ -18,7 +18,7 @@ public class RfDummyField extends RfField
     public RfDummyField(RfProject project, RfNamedElement type)
     {
         super("[dummy field]", null);
-        setAssociatedType(type);
+        setAssociatedElement(type);
     }
     /**
      * The given name is kept only for error messages and does not replace the "[dummy field]"
@@ -27,7 +27,7 @@ public class RfDummyField extends RfField
     public RfDummyField(RfProject project, RfNamedElement type, String name)
     {
         super("[dummy field]", null);
-        setAssociatedType(type);
+        setAssociatedElement(type);
         this.nameForError=name;
     }
     /**
@@ -41,11 +41,11 @@ public class RfDummyField extends RfField
     {
         return null;
     }
-    public String getContextType()
+    public String getScopeName()
     {
         return null;
     }
-    public String getSemanticErrorCodeForDuplicate()
+    public String getDuplicateMessage()
     {
         return null;
     }

@@ -463,7 +463,7 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes
 					if (container[0] != null && container[0].element != null && parNa != null)
 					{
 						/* Resolve types for parents. */
-						RfNamedElement parentInterface = SemanticUtils.resolveType(rfp, RfPackage.MAIN_DETERMINANT,
+						RfNamedElement parentInterface = SemanticUtils.resolveType(rfp, RfPackage.TOP_DETERMINANT,
 								rfp.getMainPackage(), (AST) parNa, null, true, true, false, fileIndex, parserPath, fileDef);
 						SemanticUtils.setClassParent(rfp, (IRfClassType) container[0].element, parentInterface,
 								getQualifiedName(qualifiedPath), (AST) parNa, parserPath);

@@ -210,15 +210,15 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
         // is never changed. Adding members through the copy would also add them to the original.
         if (scopeLayer == null)
             return null;
-        RfNamedElement namedElement = scopeLayer.getNamedElement_2();
+        RfNamedElement namedElement = scopeLayer.getScopeOwner();
         if (namedElement instanceof RfStruct) {
             RfDefElement enclosingStructDef = scopeLayer.getEnclosingStructDef();
             if (enclosingStructDef != null) {
-                RfNamedElement enclosingStruct1 = namedElement.getEnclosingScope();
-                RfNamedElement enclosingStruct2 = enclosingStructDef.getNamedElement_2();
+                RfNamedElement enclosingStruct1 = namedElement.getParentScope();
+                RfNamedElement enclosingStruct2 = enclosingStructDef.getScopeOwner();
                 if (enclosingStruct1 != null && enclosingStruct2 != null && enclosingStruct1 != enclosingStruct2) {
                     RfStruct namedElementShallowCopy = new RfStruct(namedElement.getName());
-                    namedElementShallowCopy.setStructKind(((RfStruct) namedElement).getStructKind());
+                    namedElementShallowCopy.setKind(((RfStruct) namedElement).getStructKind());
                     namedElementShallowCopy.members = ((RfStruct) namedElement).members;
                     namedElementShallowCopy.setEnclosingScope(enclosingStruct2);
                     return namedElementShallowCopy;
@@ -238,7 +238,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
             // Alias chains are followed at most 20 steps, so a cycle of aliases cannot loop
             // forever. A chain longer than that returns an alias instead of its final type.
             for (int i = 0; associatedType instanceof RfTypeAlias && i < 20; i++) {
-                associatedType = ((RfTypeAlias) associatedType).getAssociatedType();
+                associatedType = ((RfTypeAlias) associatedType).getAssociatedElement();
             }
             return associatedType;
         }
@@ -1618,7 +1618,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 					// which case no type is associated.
 					if (identifier != null && hexpr != null) {
 						RfField rfField = getTransientResult(RfField.class, identifier);
-						rfField.setAssociatedType(hexpr.element);
+						rfField.setAssociatedElement(hexpr.element);
 					}
 				} catch (Exception ex) {
 					userExceptionHandler(ex);
@@ -1864,11 +1864,11 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 					// determinant. Without one, it starts from the current scope layer. A null
 					// parserPath suppresses error reporting during resolution.
 					if (scope != null)
-						result = SemanticUtils.resolveHierarchicalId(rfp, scope.determinant, scope.element,
+						result = SemanticUtils.resolveIdentifierIn(rfp, scope.determinant, scope.element,
 								currentScopeLayer, id, true, null, null, isCoverageDecl, fileIndex,
 								reportError ? parserPath : null, fileDef);
 					else
-						result = SemanticUtils.resolveHierarchicalId(rfp, determinant, currentScopeLayer,
+						result = SemanticUtils.resolveIdentifier(rfp, determinant, currentScopeLayer,
 								currentScopeLayer, id, true, null, null, isCoverageDecl, fileIndex,
 								reportError ? parserPath : null, fileDef);
 				}
@@ -1970,7 +1970,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 						// determinant. isFirst lets the first path element be looked up outside
 						// that scope.
 						if (id != null) {
-							nextScope.element = SemanticUtils.resolveHierarchicalId(rfp, currScope.determinant,
+							nextScope.element = SemanticUtils.resolveIdentifierIn(rfp, currScope.determinant,
 									currScope.scope, currentScopeLayer, id, isFirst, structKind, exclude,
 									isCoverageDecl, fileIndex, parserPath, fileDef);
 							nextScope.scope = getAssociatedType(nextScope.element);
@@ -2018,7 +2018,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 									// element and not the array.
 									nextScope.element = new RfField(nextScope.element.getName(),
 											new DataType(nextScope.scope.getName()));
-									((RfField)nextScope.element).setAssociatedType(nextScope.scope);
+									((RfField)nextScope.element).setAssociatedElement(nextScope.scope);
 								}
 							}
 							catch (Exception ex) {
@@ -2061,10 +2061,10 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 		// A null scope or an element with no argument list falls through to an empty list, so the
 		// loop below never indexes a null list.
 		if (scope != null && scope.element instanceof RfEvent) {
-			args = ((RfEvent)scope.element).getArguments();
+			args = ((RfEvent)scope.element).getParameters();
 		}
 		else if (scope != null && scope.element instanceof RfMethod) {
-			args = ((RfMethod)scope.element).getArguments();
+			args = ((RfMethod)scope.element).getParameters();
 		}
 		else if (scope != null && scope.element instanceof RfStruct) {
 			if (((RfStruct)scope.element).getStructKind() == StructKind.MODIFIER
@@ -2109,7 +2109,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 			if ( inputState.guessing()==0 ) {
 				try {
 					if (scope != null)
-						SemanticUtils.checkNofArgsMismatch(rfp, scope.element, id, args.size(), i, parserPath);
+						SemanticUtils.checkCallArguments(rfp, scope.element, id, args.size(), i, parserPath);
 				}
 				catch (Exception ex) {
 					userExceptionHandler(ex);
@@ -2135,7 +2135,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 		// if scope is an array, convert it to associated type
 		if (scope != null && !scope.mul.isEmpty() && scope.mul.get(0) instanceof RfArrayType) {
 			RfExpressionResult rer = new RfExpressionResult();
-			rer.addMultiplier(((RfArrayType)scope.mul.get(0)).getAssociatedType());
+			rer.addMultiplier(((RfArrayType)scope.mul.get(0)).getAssociatedElement());
 			scope = rer;
 		}
 		
@@ -2388,7 +2388,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 					// The "it" type is set after the optional arguments and before the members are
 					// walked, so member lookups can already see it.
 					if (id != null)
-						SemanticUtils.setItAssociatedType(rfp, currentScopeLayer, id);
+						SemanticUtils.bindItField(rfp, currentScopeLayer, id);
 				}
 				catch (Exception ex) {
 					userExceptionHandler(ex);
@@ -2468,7 +2468,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 						// The invocation node's transient field takes the resolved modifier as its
 						// associated type. scope.element may itself be null when resolution
 						// failed.
-						sinvo.setAssociatedType(scope.element);
+						sinvo.setAssociatedElement(scope.element);
 					}
 				}
 				catch (Exception ex) {
@@ -2546,7 +2546,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 					if (user_scenario_invocation_AST_in != null && scope != null)
 					{
 						RfField sinvo = getTransientResult(RfField.class, user_scenario_invocation_AST_in );
-						sinvo.setAssociatedType(scope.element);
+						sinvo.setAssociatedElement(scope.element);
 					}
 				}
 				catch (Exception ex) {
@@ -2768,7 +2768,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 
 						// The first part is resolved with true and every later part with false,
 						// both from scopeArg.
-						result.element = SemanticUtils.resolveLabelId(rfp,
+						result.element = SemanticUtils.resolveMemberAccess(rfp,
 								scopeArg.determinant, scopeArg.scope, names1, ids1,
 								impliedName.toString() + ")", true, fileIndex,
 								parserPath, fileDef);
@@ -2824,7 +2824,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 								}
 
 								// the implied name holds the whole path, so it is resolved from the initial scope
-								result.element = SemanticUtils.resolveLabelId(rfp,
+								result.element = SemanticUtils.resolveMemberAccess(rfp,
 										scopeArg.determinant, scopeArg.scope, names2,
 										ids2, impliedName.toString() + ")", false,
 										fileIndex, parserPath, fileDef);
@@ -2932,7 +2932,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 					// Type rule: a unit suffix gives a unit type, otherwise a dot in the literal
 					// text gives REAL_TYPE ("2.5"), and anything else gives INT_TYPE ("25").
 					if (units != null) {
-						result = SemanticUtils.getUnitType(rfp,
+						result = SemanticUtils.resolveUnitIdentifier(rfp,
 								units, parserPath);
 					} else if (d != null
 							&& d.getText().indexOf('.') >= 0) {
@@ -3048,7 +3048,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 					// Checked after the whole subtree is walked, so names and ids are both set
 					// when a value identifier is present.
 					SemanticUtils
-							.checkWhenQualifier(rfp, scope,
+							.checkEnumFieldAccess(rfp, scope,
 									currentScopeLayer, names, ids, parserPath);
 				} catch (Exception e) {
 					userExceptionHandler(e);
@@ -3252,7 +3252,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 									+ rightBranch.getFirstChild().getText();
 							// The determinant builds up across the arguments walked, because the
 							// field is reassigned, not reset.
-							determinant = Determinant.concat(determinant, buff);
+							determinant = Determinant.withElement(determinant, buff);
 						}
 					}
 				} catch (Exception e) {
@@ -3540,7 +3540,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
               // Without a unit, right stays null when it reaches checkIllegalAssignment. With a
               // unit, the unit type becomes the single multiplier of right.
               if (rangeUnitNode != null) {
-                temp = SemanticUtils.getUnitType(rfp, rangeUnitNode, parserPath);
+                temp = SemanticUtils.resolveUnitIdentifier(rfp, rangeUnitNode, parserPath);
                 if (right == null) {
                   right = new RfExpressionResult();
                 }
@@ -3717,7 +3717,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
           }
           if (inputState.guessing() == 0 && unitNode != null) {
             try {
-              temp = SemanticUtils.getUnitType(rfp, unitNode, parserPath);
+              temp = SemanticUtils.resolveUnitIdentifier(rfp, unitNode, parserPath);
               // range_expr may return null, so a fresh result is created before the unit type is
               // attached.
               if (result == null) {
@@ -4252,10 +4252,10 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 						// The array check runs whenever the hierarchical expression resolved, but
 						// the field type is only copied when the scope really is an RfArrayType
 						// and the field exists.
-						SemanticUtils.checkIsArrayType(rfp, he, hexpr.scope, parserPath);
+						SemanticUtils.checkArrayAccess(rfp, he, hexpr.scope, parserPath);
 
 						if (rfField != null && hexpr.scope instanceof RfArrayType)
-							rfField.setAssociatedType(((RfArrayType)hexpr.scope).getAssociatedType());
+							rfField.setAssociatedElement(((RfArrayType)hexpr.scope).getAssociatedType());
 					}
 				} catch (Exception ex) {
 					userExceptionHandler(ex);
@@ -4374,7 +4374,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 					// The identifier is resolved in the current scope layer, and its associated
 					// type becomes the single multiplier of the left side, so an unresolved name
 					// is recorded as UNRESOLVED_ELEMENT.
-					temp = SemanticUtils.resolveHierarchicalId(rfp, determinant, currentScopeLayer, currentScopeLayer, id
+					temp = SemanticUtils.resolveIdentifier(rfp, determinant, currentScopeLayer, currentScopeLayer, id
 								, true, null, null, false, fileIndex, parserPath, fileDef);
 					left.addMultiplier(getAssociatedType(temp));
 				} catch (Exception ex) {
@@ -4518,7 +4518,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 					// The field type is replaced only when the sampled expression reduced to a
 					// single enum scope; an empty or compound result leaves it unchanged.
 					if (rfField != null && er != null && er.getEnumScope() != null) {
-						rfField.setAssociatedType(er.getEnumScope());
+						rfField.setAssociatedElement(er.getEnumScope());
 					}
 				} catch (Exception ex) {
 					userExceptionHandler(ex);

@@ -56,7 +56,7 @@ public class TypesWalker extends TreeParser
 		fileDef = defElement;
 		tokenNames = _tokenNames;
 		
-		determinant = RfPackage.MAIN_DETERMINANT;
+		determinant = RfPackage.TOP_DETERMINANT;
 		currentScopeLayer = defElement;
 	}
 	
@@ -140,7 +140,7 @@ public class TypesWalker extends TreeParser
 	 * layer's own determinant is used, even if that is null.
 	 */
 	private void setCurrentDeterminant() {
-		determinant = RfPackage.MAIN_DETERMINANT;
+		determinant = RfPackage.TOP_DETERMINANT;
 		if (currentScopeLayer != null)
 			determinant = currentScopeLayer.getDeterminant();
 	}
@@ -195,7 +195,7 @@ public class TypesWalker extends TreeParser
 				r = new Runnable() {
 					@Override
 					public void run() {
-						determinant = RfPackage.MAIN_DETERMINANT;
+						determinant = RfPackage.TOP_DETERMINANT;
 						currentScopeLayer = fileDef;
 					}
 				};
@@ -445,7 +445,7 @@ public class TypesWalker extends TreeParser
 				r = new Runnable() {
 					@Override
 					public void run() {
-						determinant = RfPackage.MAIN_DETERMINANT;
+						determinant = RfPackage.TOP_DETERMINANT;
 						currentScopeLayer = fileDef;
 					}
 				};
@@ -552,7 +552,7 @@ public class TypesWalker extends TreeParser
 				r = new Runnable() {
 					@Override
 					public void run() {
-						determinant = RfPackage.MAIN_DETERMINANT;
+						determinant = RfPackage.TOP_DETERMINANT;
 						currentScopeLayer = fileDef;
 					}
 				};
@@ -766,7 +766,7 @@ public class TypesWalker extends TreeParser
 				r = new Runnable() {
 					@Override
 					public void run() {
-						determinant = RfPackage.MAIN_DETERMINANT;
+						determinant = RfPackage.TOP_DETERMINANT;
 						currentScopeLayer = fileDef;
 					}
 				};

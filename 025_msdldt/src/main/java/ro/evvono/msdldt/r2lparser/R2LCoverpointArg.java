@@ -24,7 +24,7 @@ public class R2LCoverpointArg extends RfNamedElement {
 	}
 
 	@Override
-	public String getContextType() {
+	public String getScopeName() {
 		return null;
 	}
 
@@ -39,7 +39,7 @@ public class R2LCoverpointArg extends RfNamedElement {
 	}
 
 	@Override
-	public String getSemanticErrorCodeForDuplicate() {
+	public String getDuplicateMessage() {
 		// No duplicate error code, so duplicates of this element are never reported.
 		return null;
 	}

@@ -15,7 +15,7 @@ public abstract class R2LDummyElement extends RfNamedElement {
 	}
 
 	@Override
-	public String getContextType() {
+	public String getScopeName() {
 		return null;
 	}
 	
@@ -30,7 +30,7 @@ public abstract class R2LDummyElement extends RfNamedElement {
 	}
 
 	@Override
-	public String getSemanticErrorCodeForDuplicate() {
+	public String getDuplicateMessage() {
 		return null;
 	}
 }

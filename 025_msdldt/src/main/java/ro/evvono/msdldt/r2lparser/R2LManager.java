@@ -63,7 +63,7 @@ public abstract class R2LManager {
 	 */
 	public R2LManager(RfProject rfProject, IRfScope initialScope, IResource file, IDocument document, int documentOffset, int scopeOffset) {
 		try {
-			fIgnoreCase = MSDLPlugin.getDefault().getPreferenceStore().getBoolean("ca.ignore_case");
+			fIgnoreCase = MSDLPlugin.getInstance().getPreferenceStore().getBoolean("ca.ignore_case");
 			fFileDef = rfProject.getFile(file);
 			fInitialScope = initialScope;
 			fDocument = document;
@@ -117,7 +117,7 @@ public abstract class R2LManager {
 		IRfScopeElement scopeElement = scopeContainer.scope;
 		if (scopeElement instanceof RfDefElement) {
 			// A definition wrapper is unwrapped to its named element before member lookup.
-			scopeElement = ((RfDefElement) scopeElement).getNamedElement_2();
+			scopeElement = ((RfDefElement) scopeElement).getScopeOwner();
 		}
 		if (scopeElement instanceof RfNamedElement) {
 			RfNamedElement member = null;
@@ -126,7 +126,7 @@ public abstract class R2LManager {
 						((RfNamedElement) scopeElement).getEnclosingScope(RfStruct.class);
 				if (enclosing instanceof RfStruct) {
 					member = new RfPredefinedField("this", new DataType(enclosing.getName()), "The predefined variable this is used refer the current enclosing class");
-					((RfField) member).setAssociatedType(enclosing);
+					((RfField) member).setAssociatedElement(enclosing);
 					member.setEnclosingScope(enclosing);
 				}
 			} else if ("super".equals(name)) {
@@ -134,14 +134,14 @@ public abstract class R2LManager {
 						((RfNamedElement) scopeElement).getEnclosingScope(RfStruct.class);
 				if (enclosing instanceof RfStruct) {
 					member = new RfPredefinedField("super", new DataType(enclosing.getName()), "The predefined variable this is used refer the current enclosing class");
-					((RfField) member).setAssociatedType((RfNamedElement) ((RfStruct) enclosing).getParentClass());
+					((RfField) member).setAssociatedElement((RfNamedElement) ((RfStruct) enclosing).getParentClass());
 					member.setEnclosingScope(enclosing);
 				}
 			} else {
 				// Colon access searches member types, else methods or fields; the flag passed is
 				// true only when the path is null or empty.
-				Set<Class<? extends IRfNamedElement>> classes = accessKind == COLON_ACCESS	? SemanticUtils.MEMBER_TYPES
-						: (isMethod ? SemanticUtils.MEMBER_METHODS : SemanticUtils.MEMBER_FIELDS_2);
+				Set<Class<? extends IRfNamedElement>> classes = accessKind == COLON_ACCESS	? SemanticUtils.TYPE_KINDS
+						: (isMethod ? SemanticUtils.METHOD_KINDS : SemanticUtils.MEMBER_FIELDS_2);
 				member = ((RfNamedElement) scopeElement).getMember(
 						null, name, false, scopeContainer.path == null || scopeContainer.path.isEmpty(),
 						classes, null);

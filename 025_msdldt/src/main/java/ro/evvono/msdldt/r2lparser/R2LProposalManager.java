@@ -52,9 +52,9 @@ public class R2LProposalManager extends R2LManager {
 		super(pRfProject, pInitialScope, pFile, pDocument, pDocumentOffset, pDocumentOffset);
 		// The three content-assist preferences are read once, at construction, so later changes
 		// only affect managers created afterwards.
-		final boolean ignore_case = MSDLPlugin.getDefault().getPreferenceStore().getBoolean("ca.ignore_case");
-		final boolean camel_case = MSDLPlugin.getDefault().getPreferenceStore().getBoolean("ca.camel_case");
-		final boolean prefix_match = MSDLPlugin.getDefault().getPreferenceStore().getBoolean("ca.prefix_match");
+		final boolean ignore_case = MSDLPlugin.getInstance().getPreferenceStore().getBoolean("ca.ignore_case");
+		final boolean camel_case = MSDLPlugin.getInstance().getPreferenceStore().getBoolean("ca.camel_case");
+		final boolean prefix_match = MSDLPlugin.getInstance().getPreferenceStore().getBoolean("ca.prefix_match");
 		// match type flags: 8 = ignore case, 4 = camel case, 2 = prefix
 		fMatchType = (ignore_case ? 8 : 0) | (camel_case ? 4 : 0)
 				| ((!prefix_match && camel_case) ? 0 : 2);
@@ -82,10 +82,10 @@ public class R2LProposalManager extends R2LManager {
 			final R2LScopeContainer scopeContainer = new R2LScopeContainer(fInitialScope);
 			final R2LWalker walker = new R2LWalker(this);
 			final R2LTokenizer lexer = new R2LTokenizer(fDocument, fDocumentOffset, false);
-			final RfNamedElement namedElement = fInitialScope.getNamedElement_2();
+			final RfNamedElement namedElement = fInitialScope.getScopeOwner();
 			// Field declarations are allowed in the parser everywhere except directly inside a
 			// constraint block.
-			final boolean enableFieldDecl = !(namedElement instanceof RfBlock) || ((RfBlock) namedElement).getBlockKind() != BlockKind.CONSTRAINT;
+			final boolean enableFieldDecl = !(namedElement instanceof RfBlock) || ((RfBlock) namedElement).getKind() != BlockKind.CONSTRAINT;
 			final R2LParser parser = new R2LParser(lexer, enableFieldDecl, false);
 			parser.rules();
 			final AST pAST = parser.getAST();
@@ -193,7 +193,7 @@ public class R2LProposalManager extends R2LManager {
 		if (scopeElement instanceof IRfScope == false) {
 			return new RfNamedElement[] { new R2LNoProposalElement() };
 		}
-		RfNamedElement scope = ((IRfScope) scopeElement).getNamedElement_2();
+		RfNamedElement scope = ((IRfScope) scopeElement).getScopeOwner();
 		if (scope == null) {
 			scope = fRfProject.getMainPackage();
 		}
@@ -237,7 +237,7 @@ public class R2LProposalManager extends R2LManager {
 		if (topActor == null) {
 			return;
 		}
-		final Collection<RfNamedElement> members = topActor.getLocalMembers();
+		final Collection<RfNamedElement> members = topActor.getChildMembers();
 		if (members == null) {
 			return;
 		}
@@ -276,14 +276,14 @@ public class R2LProposalManager extends R2LManager {
 		if (scopeElement instanceof IRfScope == false) {
 			return new RfNamedElement[] { new R2LNoProposalElement() };
 		}
-		RfNamedElement scope = ((IRfScope) scopeElement).getNamedElement_2();
+		RfNamedElement scope = ((IRfScope) scopeElement).getScopeOwner();
 		if (scope instanceof RfTypeAlias) {
 			scope = ((RfTypeAlias) scope).getAssociatedType();
 		}
 		if (scope == null || scope instanceof RfMembersContainer == false) {
 			return new RfNamedElement[] { new R2LNoProposalElement() };
 		}
-		final IRfNamedElement leftScope = leftScopeContainer == null || leftScopeContainer.scope == null ? null : ((IRfScope) leftScopeContainer.scope).getNamedElement_2();
+		final IRfNamedElement leftScope = leftScopeContainer == null || leftScopeContainer.scope == null ? null : ((IRfScope) leftScopeContainer.scope).getScopeOwner();
 		// Enum items are tried first; if none match, plain members follow, filtered below.
 		if (leftScope instanceof RfEnumType && (rightScopeContainer.path == null || rightScopeContainer.path.isEmpty())) {
 			final RfNamedElement[] result = getEnumCandidates(leftScopeContainer, prefix);
@@ -338,7 +338,7 @@ public class R2LProposalManager extends R2LManager {
 		if (scopeElement instanceof IRfScope == false) {
 			return new RfNamedElement[] { new R2LNoProposalElement() };
 		}
-		final RfNamedElement scope = ((IRfScope) scopeElement).getNamedElement_2();
+		final RfNamedElement scope = ((IRfScope) scopeElement).getScopeOwner();
 		if (scope == null || scope instanceof RfMembersContainer == false) {
 			return new RfNamedElement[] { new R2LNoProposalElement() };
 		}
@@ -349,7 +349,7 @@ public class R2LProposalManager extends R2LManager {
 		final IRfElementFilter elementFilter = new IRfElementFilter() {
 			@Override
 			public boolean validElement(final IRfNamedElement element) {
-				if (element instanceof RfField && ((RfField) element).getFieldModifier() == FieldModifier.COVERGROUP_PORT) {
+				if (element instanceof RfField && ((RfField) element).getModifier() == FieldModifier.COVERGROUP_PORT) {
 					if (ports.contains(element.getName())) {
 						return false;
 					}
@@ -412,7 +412,7 @@ public class R2LProposalManager extends R2LManager {
 		if (scopeElement instanceof IRfScope == false) {
 			return new RfNamedElement[] { new R2LNoProposalElement() };
 		}
-		final RfNamedElement scope = ((IRfScope) scopeElement).getNamedElement_2();
+		final RfNamedElement scope = ((IRfScope) scopeElement).getScopeOwner();
 		if (scope == null) {
 			return new RfNamedElement[] { new R2LNoProposalElement() };
 		}

@@ -97,11 +97,11 @@ public class R2LTooltipManager extends R2LManager {
 			R2LWalker walker = new R2LWalker(this);
 
 			R2LTokenizer lexer = new R2LTokenizer(fDocument, fDocumentOffset, true);
-			RfNamedElement namedElement = fInitialScope.getNamedElement_2();
+			RfNamedElement namedElement = fInitialScope.getScopeOwner();
 			// Field declarations are not parsed inside a constraint block; every other scope,
 			// including a non-block one, allows them.
 			boolean enableFieldDecl = !(namedElement instanceof RfBlock)
-					|| ((RfBlock) namedElement).getBlockKind() != BlockKind.CONSTRAINT;
+					|| ((RfBlock) namedElement).getKind() != BlockKind.CONSTRAINT;
 			R2LParser parser = new R2LParser(lexer, enableFieldDecl, true);
 			parser.rules();
 			AST pAST = parser.getAST();
@@ -231,7 +231,7 @@ public class R2LTooltipManager extends R2LManager {
 			return null;
 		}
 
-		RfNamedElement scope = ((IRfScope) scopeElement).getNamedElement_2();
+		RfNamedElement scope = ((IRfScope) scopeElement).getScopeOwner();
 
 		if (scope == null) {
 			return null;
@@ -291,7 +291,7 @@ public class R2LTooltipManager extends R2LManager {
 			return null;
 		}
 
-		RfNamedElement scope = ((IRfScope) scopeElement).getNamedElement_2();
+		RfNamedElement scope = ((IRfScope) scopeElement).getScopeOwner();
 
 		if (scope == null) {
 			return null;
@@ -304,7 +304,7 @@ public class R2LTooltipManager extends R2LManager {
 		// The left scope is cast to IRfScope without a type check, so a left container must hold
 		// an IRfScope.
 		IRfNamedElement leftScope = leftScopeContainer == null || leftScopeContainer.scope == null ? null
-				: ((IRfScope) leftScopeContainer.scope).getNamedElement_2();
+				: ((IRfScope) leftScopeContainer.scope).getScopeOwner();
 
 		if (leftScope instanceof RfEnumType && (rightScopeContainer.path == null || rightScopeContainer.path.isEmpty())) {
 			IRfNamedElement[] result = getEnumCandidates(leftScopeContainer, prefix);
@@ -375,7 +375,7 @@ public class R2LTooltipManager extends R2LManager {
 			return null;
 		}
 
-		RfNamedElement scope = ((IRfScope) scopeElement).getNamedElement_2();
+		RfNamedElement scope = ((IRfScope) scopeElement).getScopeOwner();
 
 		if (scope == null) {
 			return null;
@@ -394,7 +394,7 @@ public class R2LTooltipManager extends R2LManager {
 			@Override
 			public boolean validElement(IRfNamedElement candidate) {
 				if (candidate instanceof RfField
-						&& ((RfField) candidate).getFieldModifier() == FieldModifier.COVERGROUP_PORT) {
+						&& ((RfField) candidate).getModifier() == FieldModifier.COVERGROUP_PORT) {
 					// Ports already mapped are left out so each port is offered once.
 					if (ports.contains(candidate.getName())) {
 						return false;
@@ -461,7 +461,7 @@ public class R2LTooltipManager extends R2LManager {
 			return null;
 		}
 
-		RfNamedElement scope = ((IRfScope) scopeElement).getNamedElement_2();
+		RfNamedElement scope = ((IRfScope) scopeElement).getScopeOwner();
 
 		if (scope == null) {
 			return null;

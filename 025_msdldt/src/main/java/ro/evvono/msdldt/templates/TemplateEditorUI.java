@@ -61,14 +61,14 @@ public class TemplateEditorUI implements ITemplateEditorUI {
 		if (fStore == null) {
 			// Contributed templates are merged with user edits stored under CUSTOM_TEMPLATES_KEY
 			// in the plugin preference store; changing the key loses saved custom templates.
-			fStore = new ContributionTemplateStore(getContextTypeRegistry(), MSDLPlugin.getDefault()
+			fStore = new ContributionTemplateStore(getContextTypeRegistry(), MSDLPlugin.getInstance()
 					.getPreferenceStore(), CUSTOM_TEMPLATES_KEY);
 			try {
 				// If loading fails the error is logged and the store is still cached and returned,
 				// possibly empty, so later calls do not retry the load.
 				fStore.load();
 			} catch (IOException e) {
-				MSDLPlugin.getDefault().getLog()
+				MSDLPlugin.getInstance().getLog()
 						.log(new Status(IStatus.ERROR, "ro.evvono.msdldt", 0, "", e));
 			}
 		}
@@ -96,7 +96,7 @@ public class TemplateEditorUI implements ITemplateEditorUI {
 	 * Retrieves the image registry for the M-SDL plugin.
 	 */
 	public ImageRegistry getImageRegistry() {
-		return MSDLPlugin.getDefault().getImageRegistry();
+		return MSDLPlugin.getInstance().getImageRegistry();
 	}
 
 	/**
@@ -113,7 +113,7 @@ public class TemplateEditorUI implements ITemplateEditorUI {
 	 * Retrieves the preference store for the the M-SDL plugin.
 	 */
 	public IPreferenceStore getPreferenceStore() {
-		return MSDLPlugin.getDefault().getPreferenceStore();
+		return MSDLPlugin.getInstance().getPreferenceStore();
 	}	
 	
 	
@@ -124,6 +124,6 @@ public class TemplateEditorUI implements ITemplateEditorUI {
 	public void savePluginPreferences() {
 		// Writes the plugin preferences, including custom templates held under
 		// CUSTOM_TEMPLATES_KEY, so they survive a restart.
-		MSDLPlugin.getDefault().savePreferences();		
+		MSDLPlugin.getInstance().savePreferences();		
 	}	
 }

@@ -51,7 +51,7 @@ public class TestHelper extends ro.evvono.dvt.test.TestHelper {
 	 */
 	private TestHelper() {
 		super();
-		fPreferenceStore = MSDLPlugin.getDefault().getPreferenceStore();
+		fPreferenceStore = MSDLPlugin.getInstance().getPreferenceStore();
 	}
 
 	/** a single instance to be created for the test helper class */
@@ -318,7 +318,7 @@ public class TestHelper extends ro.evvono.dvt.test.TestHelper {
 	}
 	
 	public static IDVTProject getMSDLProject (IProject iProj) {
-		return MSDLModelManager.getInstance().getMSDLModel().getMSDLProject(iProj);
+		return MSDLModelManager.getInstance().getModel().getMSDLProject(iProj);
 	}
 
 	/**

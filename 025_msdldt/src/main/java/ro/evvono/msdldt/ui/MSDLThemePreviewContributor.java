@@ -47,8 +47,8 @@ public class MSDLThemePreviewContributor implements IThemePreviewContributor {
    * values at once.
    */
   public MSDLThemePreviewContributor() {
-    fPluginStore = MSDLPlugin.getDefault().getPreferenceStore();
-    fOverlayStore = new OverlayPreferenceStore(MSDLPlugin.getDefault().getCombinedPreferenceStore(), createOverlayStoreKeys());
+    fPluginStore = MSDLPlugin.getInstance().getPreferenceStore();
+    fOverlayStore = new OverlayPreferenceStore(MSDLPlugin.getInstance().getSharedPreferenceStore(), createOverlayStoreKeys());
     fOverlayStore.load();
     fOverlayStore.start();
   }
@@ -60,7 +60,7 @@ public class MSDLThemePreviewContributor implements IThemePreviewContributor {
     fPreviewViewer = new DVTPreviewSourceViewer(parent, SWT.BORDER | SWT.V_SCROLL);
     // The viewer reads the combined store directly, while later changes to colours reach it
     // through the overlay store handed to the updater below.
-    fPreviewViewer.setPreferenceStore(MSDLPlugin.getDefault().getCombinedPreferenceStore());
+    fPreviewViewer.setPreferenceStore(MSDLPlugin.getInstance().getSharedPreferenceStore());
     fPreviewViewer.configure(configuration);
     fPreviewViewer.getTextWidget().setFont(JFaceResources.getFontRegistry().get(JFaceResources.TEXT_FONT));
     fPreviewViewer.setEditable(false);

@@ -245,8 +245,8 @@ public class PSSBuildContributor extends AbstractBuildContributor implements IPa
 		// Create the (top) DVT hash file after each compilation ...
 		Persistence persistence = RfManager.getInstance().getPersistence(project);
 		// computes and writes the complete file list md5
-		persistence.writeFilelistMd5(getIRfProject(), BuildConfigManagerCommon.PersistenceModeWrapper.regular());
-		persistence.writeDvtVersion(getIRfProject() , BuildConfigManagerCommon.PersistenceModeWrapper.regular());
+		persistence.writeFilelistMd5(getIRfProject(), BuildConfigManagerCommon.PersistenceModeWrapper.createRegular());
+		persistence.writeDvtVersion(getIRfProject() , BuildConfigManagerCommon.PersistenceModeWrapper.createRegular());
 		
 		DVTAbstractDecorator.refresh("ro.evvono.dvt.CompiledFileDecorator", fRefreshTopFilesList.toArray());
 		DVTAbstractDecorator.refresh("ro.evvono.dvt.DifferentColorsDecorator", fRefreshTopFilesList.toArray());

@@ -86,7 +86,7 @@ public class PSSCompiler {
 					pl.lS = new PSSLexerStack(pl, util); // used by antlr internally
 					PSSParser pp = new PSSParser(pl.lS);
 					pp.setFilename(parserPath.toString());
-					pp.setASTNodeClass(EAST.class);
+					pp.setASTNodeClass(EAST.class.getName());
 					pp.util = util;
 					pp.rfp = project;
 
@@ -244,7 +244,7 @@ public class PSSCompiler {
                         pl.lS = new PSSLexerStack(pl, util);
                         final PSSParser pp = new PSSParser(pl.lS);
                         pp.setFilename(filePath.toString());
-                        pp.setASTNodeClass(EAST.class);
+                        pp.setASTNodeClass(EAST.class.getName());
                         pp.util = util;
                         pp.rfp = project;
                         //index of the file definition, used when reporting errors

@@ -246,7 +246,7 @@ public class R2LProposalManager extends R2LManager {
 		}
 
 		// A scope with no named element falls back to the project's main package.
-		RfNamedElement scope = (RfNamedElement) ((IRfScope) scopeElement).getNamedElement();
+		RfNamedElement scope = (RfNamedElement) ((IRfScope) scopeElement).getNamedElement_2();
 		if (scope == null) {
 			scope = fRfProject.getMainPackage();
 		}
@@ -439,7 +439,7 @@ public class R2LProposalManager extends R2LManager {
 
 		// A type alias scope is replaced by its associated type before the members-container
 		// check.
-		RfNamedElement scope = (RfNamedElement) ((IRfScope) scopeElement).getNamedElement();
+		RfNamedElement scope = (RfNamedElement) ((IRfScope) scopeElement).getNamedElement_2();
 		if (scope instanceof RfTypeAlias) {
 			scope = ((RfTypeAlias) scope).getAssociatedType();
 		}
@@ -449,7 +449,7 @@ public class R2LProposalManager extends R2LManager {
 
 		// This cast assumes that a non-null left scope element is an IRfScope.
 		final IRfNamedElement leftScope = leftScopeContainer != null && leftScopeContainer.scope != null
-				? ((IRfScope) leftScopeContainer.scope).getNamedElement() : null;
+				? ((IRfScope) leftScopeContainer.scope).getNamedElement_2() : null;
 
 		final boolean isFirstElement = (rightScopeContainer.path == null || rightScopeContainer.path.isEmpty());
 
@@ -557,7 +557,7 @@ public class R2LProposalManager extends R2LManager {
 			return new RfNamedElement[] { new R2LNoProposalElement() };
 		}
 
-		RfNamedElement scope = (RfNamedElement) ((IRfScope) scopeElement).getNamedElement();
+		RfNamedElement scope = (RfNamedElement) ((IRfScope) scopeElement).getNamedElement_2();
 		
 		if (scope == null || !(scope instanceof RfMembersContainer)) {
 			return new RfNamedElement[] { new R2LNoProposalElement() };
@@ -653,7 +653,7 @@ public class R2LProposalManager extends R2LManager {
 			return new RfNamedElement[] { new R2LNoProposalElement() };
 		}
 
-		RfNamedElement scope = (RfNamedElement) ((IRfScope) scopeElement).getNamedElement();
+		RfNamedElement scope = (RfNamedElement) ((IRfScope) scopeElement).getNamedElement_2();
 
 		if (scope == null) {
 			return new RfNamedElement[] { new R2LNoProposalElement() };

@@ -79,7 +79,7 @@ public class EExternalToolsDelegate implements IExternalToolsDelegate {
       }
       return candidate;
     }
-    IEProject eProject = SLNModelManager.getInstance().getEModel().
+    IEProject eProject = SLNModelManager.getInstance().getModel().
     getEProject(project);
     if(eProject == null) {
       return null;
@@ -88,7 +88,7 @@ public class EExternalToolsDelegate implements IExternalToolsDelegate {
     // fallback.
     CompilationUnitProperties compilationUnitProperties =
       eProject.getCompilationUnitProperties(false);
-    if (!compilationUnitProperties.hasFilesToCompile()) {
+    if (!compilationUnitProperties.hasPaths()) {
       return null;
     }
     String rawSpecmanPath = compilationUnitProperties.getDvtSpecmanPath();

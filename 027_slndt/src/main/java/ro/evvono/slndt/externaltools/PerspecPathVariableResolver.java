@@ -35,7 +35,7 @@ public class PerspecPathVariableResolver  extends DVTProjectEnhancedDynamicVaria
       "Cannot resolve ${" + variable.getName() + "}: project "
       + project.getName() + " is not accessible."));
     }
-    IEProject eProject = SLNModelManager.getInstance().getEModel().getEProject(project);
+    IEProject eProject = SLNModelManager.getInstance().getModel().getEProject(project);
     if(eProject == null) {
       return null;
     }
@@ -43,10 +43,10 @@ public class PerspecPathVariableResolver  extends DVTProjectEnhancedDynamicVaria
       eProject.getCompilationUnitProperties(false);
     // Null is returned when nothing is set up to compile, so the variable resolves to no value
     // rather than an empty path.
-    if (!compilationUnitProperties.hasFilesToCompile()) {
+    if (!compilationUnitProperties.hasPaths()) {
       return null;
     }
-    return compilationUnitProperties.getSpecmanPath();
+    return compilationUnitProperties.joinSpecmanPaths();
   }
 
 }

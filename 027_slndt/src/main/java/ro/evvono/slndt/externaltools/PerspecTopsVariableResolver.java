@@ -38,16 +38,16 @@ public class PerspecTopsVariableResolver  extends DVTProjectEnhancedDynamicVaria
       "Cannot resolve ${" + variable.getName() + "}: project "
       + project.getName() + " is not accessible."));
     }
-    IEProject eProject = SLNModelManager.getInstance().getEModel().getEProject(project);
+    IEProject eProject = SLNModelManager.getInstance().getModel().getEProject(project);
     if(eProject == null) {
       return null;
     }
     CompilationUnitProperties compilationUnitProperties =
       eProject.getCompilationUnitProperties(false);
-    if (!compilationUnitProperties.hasFilesToCompile()) {
+    if (!compilationUnitProperties.hasPaths()) {
       return null;
     }
-    List<ParserPath> allTops = compilationUnitProperties.topFiles();
+    List<ParserPath> allTops = compilationUnitProperties.getSourcePaths();
     StringBuilder loadSpecmanTops = new StringBuilder();
     // With no top files the result is an empty string, not null, and no save command is emitted.
     if (allTops != null && !allTops.isEmpty()) {

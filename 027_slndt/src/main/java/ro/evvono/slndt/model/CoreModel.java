@@ -57,6 +57,6 @@ public class CoreModel {
    * @return model
    */
   public IEModel getEModel() {
-    return getEModelManager().getEModel();
+    return getEModelManager().getModel();
   }
 }

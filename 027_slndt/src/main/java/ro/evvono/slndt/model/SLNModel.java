@@ -18,7 +18,7 @@ public class SLNModel extends AbstractEModel {
    * {@inheritDoc}
    */
   @Override
-  public String getNature() {
+  public String getNatureId() {
     // Must match the nature string used by SLNModelManager and SLNModule.
     return "ro.evvono.slndt.slnnature";
   }

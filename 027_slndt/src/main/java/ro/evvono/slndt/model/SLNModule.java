@@ -38,7 +38,7 @@ public class SLNModule extends AbstractEModule {
    * {@inheritDoc}
    */
   @Override
-  public String getNature() {
+  public String getLanguageId() {
     // Must match the nature used by SLNModel and SLNModelManager.
     return "ro.evvono.slndt.slnnature";
   }

@@ -35,7 +35,7 @@ public class SLNProject extends AbstractEProject {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public String getTopPathPrefix() {
+	public String getFilePrefix() {
 		// Top paths for this project carry this prefix, which sets them apart from other
 		// languages' entries.
 		return "__sln__";
@@ -46,7 +46,7 @@ public class SLNProject extends AbstractEProject {
 	 */
 	@Override
 	public AbstractUIPlugin getPlugin() {
-		return SLNDTPlugin.getDefault();
+		return SLNDTPlugin.getInstance();
 	}
 
 	/**

@@ -46,7 +46,7 @@ public class TemplateEditorUI implements ITemplateEditorUI {
             // The store is kept even if loading fails, so later calls return the same, possibly
             // partly loaded, store without retrying the load.
             fStore= new ContributionTemplateStore(getContextTypeRegistry(),
-                    SLNDTPlugin.getDefault().getPreferenceStore(), CUSTOM_TEMPLATES_KEY);
+                    SLNDTPlugin.getInstance().getPreferenceStore(), CUSTOM_TEMPLATES_KEY);
             try {
                 fStore.load();
             } catch (Exception e) {
@@ -74,7 +74,7 @@ public class TemplateEditorUI implements ITemplateEditorUI {
 
 
     public ImageRegistry getImageRegistry() {
-        return  SLNDTPlugin.getDefault().getImageRegistry();
+        return  SLNDTPlugin.getInstance().getImageRegistry();
     }
 
 
@@ -85,11 +85,11 @@ public class TemplateEditorUI implements ITemplateEditorUI {
 
 
     public IPreferenceStore getPreferenceStore() {
-        return SLNDTPlugin.getDefault().getPreferenceStore();
+        return SLNDTPlugin.getInstance().getPreferenceStore();
     }
 
 
     public void savePluginPreferences() {
-        SLNDTPlugin.getDefault().savePreferences();        
+        SLNDTPlugin.getInstance().savePreferences();        
     }
 }

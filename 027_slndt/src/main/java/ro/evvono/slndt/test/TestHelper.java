@@ -50,7 +50,7 @@ public class TestHelper extends AbstractTestHelper {
      * The preference store is captured once, when the class initializes, from the SLN plugin.
      */
     private TestHelper() {
-        fPreferenceStore = SLNDTPlugin.getDefault().getPreferenceStore();
+        fPreferenceStore = SLNDTPlugin.getInstance().getPreferenceStore();
     }
 
     @ProductSafe
@@ -239,7 +239,7 @@ public class TestHelper extends AbstractTestHelper {
      */
 
     public static IDVTProject getEProject(IProject theProject) {
-        return SLNModelManager.getInstance().getEModel().getEProject(theProject);
+        return SLNModelManager.getInstance().getModel().getEProject(theProject);
     }
 
     public static IPreferenceStore getPreferenceStore() {

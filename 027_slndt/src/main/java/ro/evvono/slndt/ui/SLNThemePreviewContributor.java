@@ -49,8 +49,8 @@ public class SLNThemePreviewContributor implements IThemePreviewContributor {
 	 * rather than later.
 	 */
 	public SLNThemePreviewContributor() {
-		fPluginStore = SLNDTPlugin.getDefault().getPreferenceStore();
-		fOverlayStore = new OverlayPreferenceStore(SLNDTPlugin.getDefault()
+		fPluginStore = SLNDTPlugin.getInstance().getPreferenceStore();
+		fOverlayStore = new OverlayPreferenceStore(SLNDTPlugin.getInstance()
 				.getCombinedPreferenceStore(), createOverlayStoreKeys());
 		fOverlayStore.load();
 		fOverlayStore.start();
@@ -64,7 +64,7 @@ public class SLNThemePreviewContributor implements IThemePreviewContributor {
 				SLNPluginConfig.getInstance(), null);
 		fPreviewViewer = new DVTPreviewSourceViewer(parent, SWT.V_SCROLL
 				| SWT.BORDER);
-		fPreviewViewer.setPreferenceStore(SLNDTPlugin.getDefault().getCombinedPreferenceStore());
+		fPreviewViewer.setPreferenceStore(SLNDTPlugin.getInstance().getCombinedPreferenceStore());
 		fPreviewViewer.configure(config);
 		fPreviewViewer.getTextWidget().setFont(
 				JFaceResources.getFontRegistry().get(

@@ -4,9 +4,12 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.eclipse.core.filebuffers.IFileBufferListener;
 import org.eclipse.core.filebuffers.ITextFileBuffer;
 import org.eclipse.core.filebuffers.ITextFileBufferManager;
 import org.eclipse.core.filebuffers.LocationKind;
@@ -36,6 +39,7 @@ public class TextFileBufferManager implements ITextFileBufferManager {
 	private Map<IPath, VlogDocumentSetupParticipant> vlogParticipants = new HashMap<>();
 	private Map<IPath, VhdlDocumentSetupParticipant> vhdlParticipants = new HashMap<>();
 	private Map<IPath, EDocumentSetupParticipant> eParticipants = new HashMap<>();
+	private final List<IFileBufferListener> listeners = new CopyOnWriteArrayList<>();
 
 	@Override
 	public ITextFileBuffer getTextFileBuffer(IPath location, LocationKind locationKind) {
@@ -84,6 +88,8 @@ public class TextFileBufferManager implements ITextFileBufferManager {
 		ITextFileBuffer resourceTextFileBuffer = new ResourceTextFileBuffer(lsDocument);
 		// A second connect for the same location replaces the earlier buffer without disposing it.
 		buffers.put(location, resourceTextFileBuffer);
+		for (IFileBufferListener listener : listeners)
+			listener.bufferCreated(resourceTextFileBuffer);
 		// The language comes from the file path; other kinds get a buffer but no setup
 		// participant.
 		LanguageKind languageKindForFile = LanguageKindDispatcher.INSTANCE.getLanguageKindForFile(osPath);
@@ -113,6 +119,8 @@ public class TextFileBufferManager implements ITextFileBufferManager {
 		IPath location = Path.fromOSString(lsDocument.getFilePath());
 		ITextFileBuffer resourceTextFileBuffer = new ResourceTextFileBuffer(document);
 		buffers.put(location, resourceTextFileBuffer);
+		for (IFileBufferListener listener : listeners)
+			listener.bufferCreated(resourceTextFileBuffer);
 		if (LanguageKind.VLOG.equals(languageKind)) {
 			// An existing participant for this location is reused and set up again on the new
 			// document.
@@ -147,6 +155,8 @@ public class TextFileBufferManager implements ITextFileBufferManager {
 		if (fileBuffer == null) {
 			return;
 		}
+		for (IFileBufferListener listener : listeners)
+			listener.bufferDisposed(fileBuffer);
 		fileBuffer.dispose();
 		// Participants are disconnected but stay in their maps, so a later connect(IDocument, ...)
 		// reuses the disconnected instance.
@@ -167,6 +177,16 @@ public class TextFileBufferManager implements ITextFileBufferManager {
 	@Override
 	public ITextFileBuffer getTextFileBuffer(IDocument document) {
 		return null;
+	}
+
+	@Override
+	public void addFileBufferListener(IFileBufferListener listener) {
+		listeners.add(listener);
+	}
+
+	@Override
+	public void removeFileBufferListener(IFileBufferListener listener) {
+		listeners.remove(listener);
 	}
 
 }

@@ -2,6 +2,7 @@ package org.eclipse.core.internal.resources;
 
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IResource;
@@ -15,6 +16,12 @@ import org.eclipse.core.runtime.PlatformObject;
  */
 public class Marker extends PlatformObject implements IMarker
 {
+	/**
+	 * Markers of every resource, kept per handle identity (OS path and kind), so a new handle to
+	 * the same file sees the markers made through an earlier one; the resource handles add and find them.
+	 */
+	static final Map<IResource, List<IMarker>> markersByResource = new ConcurrentHashMap<>();
+
 	MarkerInfo markerInfo;
 
 	/**
@@ -94,14 +101,14 @@ public class Marker extends PlatformObject implements IMarker
 	 */
 	@Override
 	public void delete() throws CoreException {
-		List<IMarker> markers = Resource.markersOf(resource);
+		List<IMarker> markers = markersByResource.get(resource);
 		if (markers != null)
 			markers.remove(this);
 	}
 
 	@Override
 	public boolean exists() {
-		List<IMarker> markers = Resource.markersOf(resource);
+		List<IMarker> markers = markersByResource.get(resource);
 		return markers != null && markers.contains(this);
 	}
 

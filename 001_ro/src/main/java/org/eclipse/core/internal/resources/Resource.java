@@ -6,11 +6,11 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IResourceProxyVisitor;
 import org.eclipse.core.resources.IResourceVisitor;
@@ -33,12 +33,6 @@ import ro.evvono.dvt.utils.DVTUtilsCommon;
  * Folder at the same path are unequal.
  */
 public class Resource implements IResource {
-	/**
-	 * Markers of every resource, kept per handle identity (OS path and kind), so a new handle to
-	 * the same file sees the markers made through an earlier one.
-	 */
-	private static final Map<Resource, List<IMarker>> markers = new ConcurrentHashMap<>();
-
 	protected String osPath;
 	protected IPath location;
 	/**
@@ -218,7 +212,7 @@ public class Resource implements IResource {
 	public IMarker createMarker(String type) throws CoreException {
 		Marker marker = new Marker(this);
 		marker.getMarkerInfo().setType(type);
-		markers.computeIfAbsent(this, r -> Collections.synchronizedList(new ArrayList<>())).add(marker);
+		Marker.markersByResource.computeIfAbsent(this, r -> Collections.synchronizedList(new ArrayList<>())).add(marker);
 		return marker;
 	}
 
@@ -229,7 +223,7 @@ public class Resource implements IResource {
 	@Override
 	public IMarker[] findMarkers(String type, boolean includeSubtypes, int depth) throws CoreException {
 		List<IMarker> found = new ArrayList<>();
-		for (Map.Entry<Resource, List<IMarker>> entry : markers.entrySet()) {
+		for (Map.Entry<IResource, List<IMarker>> entry : Marker.markersByResource.entrySet()) {
 			if (!covers(entry.getKey(), depth))
 				continue;
 			synchronized (entry.getValue()) {
@@ -249,17 +243,10 @@ public class Resource implements IResource {
 	}
 
 	/**
-	 * Markers of the given resource, or null when it has none; Marker reads and changes the list.
-	 */
-	static List<IMarker> markersOf(IResource resource) {
-		return markers.get(resource);
-	}
-
-	/**
 	 * Whether other is this resource or lies under it within depth (DEPTH_ZERO, DEPTH_ONE or
 	 * DEPTH_INFINITE), by location.
 	 */
-	private boolean covers(Resource other, int depth) {
+	private boolean covers(IResource other, int depth) {
 		if (equals(other))
 			return true;
 		IPath here = getLocation();
@@ -336,6 +323,11 @@ public class Resource implements IResource {
 	}
 
 	@Override
+	public void move(IProjectDescription description, boolean force, IProgressMonitor monitor) throws CoreException {
+
+	}
+
+	@Override
 	public void copy(IPath destination, boolean force, IProgressMonitor monitor) throws CoreException {
 
 	}
@@ -343,6 +335,14 @@ public class Resource implements IResource {
 	@Override
 	public long getModificationStamp() {
 		return 0;
+	}
+
+	/**
+	 * No adapter factories are registered here, so a resource adapts only to the types it is.
+	 */
+	@Override
+	public <T> T getAdapter(Class<T> adapter) {
+		return adapter.isInstance(this) ? adapter.cast(this) : null;
 	}
 
 	/**

@@ -71,7 +71,7 @@ public class McpCLIEndpointMain {
 
         // Runs only after init returns, that is after the build-running flag is cleared. The
         // restore DB is saved only when the project declares a db location.
-        if (BuildConfigManager.hasDirective(LSManager.INSTANCE.getIProject(), IBuildConfigParserConstants.Directive.dbLocation)) {
+        if (BuildConfigManager.isDirectiveSet(LSManager.INSTANCE.getIProject(), IBuildConfigParserConstants.Directive.dbLocation)) {
             RestoreManager.INSTANCE.saveDirtyRestoreDB();
         }
 

@@ -100,7 +100,7 @@ public enum AIDebuggerUtils {
 		if (thread == null) {
 			return INTERNAL_ERROR;
 		}
-		XThread xthread = (XThread) thread.getXThread();
+		XThread xthread = (XThread) thread.getThread();
 		if (xthread == null) {
 			return INTERNAL_ERROR;
 		}

@@ -43,7 +43,7 @@ public enum MarkdownCommentFormatter {
 			// render set throws, through checkMarked.
 			final ScriptEngine engine = new ScriptEngineManager().getEngineByName("rhino");
 			if (engine != null) {
-				try (final InputStream fin = JarUtils.openResourceStream(MarkdownCommentFormatter.SOURCE_FILE, MarkdownCommentFormatter.class)) {
+				try (final InputStream fin = JarUtils.getResourceStream(MarkdownCommentFormatter.SOURCE_FILE, MarkdownCommentFormatter.class)) {
 					engine.eval(DVTStringUtil.readStream(fin));
 				}
 				ret = (Invocable) engine;
@@ -178,8 +178,8 @@ public enum MarkdownCommentFormatter {
 	private String escapeAngleBrackets(String text) {
 		// The escaped forms are replaced by plain '<' and '>' so that HTML inside comments reaches
 		// the Markdown engine as markup.
-		text = DVTStringUtil.replaceAll(CommentConstants.ESCAPED_LT, (CharSequence) text, "<");
-		text = DVTStringUtil.replaceAll(CommentConstants.ESCAPED_GT, (CharSequence) text, ">");
+		text = DVTStringUtil.replaceAll2(CommentConstants.ESCAPED_LT_PATTERN, (CharSequence) text, "<");
+		text = DVTStringUtil.replaceAll2(CommentConstants.ESCAPED_GT_PATTERN, (CharSequence) text, ">");
 		return text;
 	}
 	

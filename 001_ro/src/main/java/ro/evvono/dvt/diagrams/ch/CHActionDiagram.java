@@ -29,7 +29,7 @@ public class CHActionDiagram implements ICHDiagram {
 
     private static final DGenerator.Builder<CHActionDiagram, CHDScene> generatorBuilder = DGenerator.Builder
             .of(CHActionDiagram.class).addPhase((DPhase<CHActionDiagram, KNode>) CHPhases::buildGraph)
-            .addPhase((DPhase<KNode, KNode>) DPhases::layout).addPhase((DPhase<KNode, CHDScene>) CHPhases::toScene);
+            .addPhase((DPhase<KNode, KNode>) DPhases::layoutGraph).addPhase((DPhase<KNode, CHDScene>) CHPhases::toScene);
 
     private CHConfig config;
     private final ICHModel model;

@@ -25,7 +25,7 @@ public class CHDiagram extends DFileDiagram {
 
     private static final DGenerator.Builder<CHDiagram, CHDScene> generatorBuilder = DGenerator.Builder
             .of(CHDiagram.class).addPhase((DPhase<CHDiagram, KNode>) CHPhases::buildGraph)
-            .addPhase((DPhase<KNode, KNode>) DPhases::layout).addPhase((DPhase<KNode, CHDScene>) CHPhases::toScene);
+            .addPhase((DPhase<KNode, KNode>) DPhases::layoutGraph).addPhase((DPhase<KNode, CHDScene>) CHPhases::toScene);
 
     private CHConfig config;
     private int depth;

@@ -31,7 +31,7 @@ public abstract class CHDiagram2Common implements ICHDiagram {
 
 	protected static final DGenerator.Builder<CHDiagram2, CHDScene> generatorBuilder = DGenerator.Builder
 			.of(CHDiagram2.class).addPhase((DPhase<CHDiagram2, KNode>) CHPhases::buildGraph)
-			.addPhase((DPhase<KNode, KNode>) DPhases::layout).addPhase((DPhase<KNode, CHDScene>) CHPhases::toScene);
+			.addPhase((DPhase<KNode, KNode>) DPhases::layoutGraph).addPhase((DPhase<KNode, CHDScene>) CHPhases::toScene);
 
 	protected CHConfig config;
 	protected ICHModel model;

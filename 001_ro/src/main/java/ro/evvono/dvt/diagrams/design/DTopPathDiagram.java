@@ -1,10 +1,8 @@
 package ro.evvono.dvt.diagrams.design;
 
 import java.util.EnumSet;
-
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.IProgressMonitor;
-
 import ro.evvono.dvt.buildconfig.BuildConfigManager;
 import ro.evvono.dvt.buildconfig.ElaborationDebugZone;
 import ro.evvono.dvt.diagrams.DNamedElementDiagram;
@@ -29,8 +27,12 @@ import ro.evvono.dvt.model.reflection.RfMixedLangManager;
  * Diagram bound to an element and, optionally, to an elaboration path. Equality and hash cover the
  * base state plus config and path, so two diagrams on the same element with different paths or
  * configs differ.
+ * <p>
+ * Base for diagrams rooted at an element or an elaboration path. Equality includes config and the
+ * elaboration-form path, but not the elaborate flag.
  */
 public abstract class DTopPathDiagram extends DNamedElementDiagram {
+
 	private final NLConfig config;
 	private final ElementPath elementPath;
 	private final boolean elaborateLocally;
@@ -172,5 +174,95 @@ public abstract class DTopPathDiagram extends DNamedElementDiagram {
 		}
 		return true;
 	}
-	
+
+	private final ElementPath elaborationPath;
+
+	private final boolean elaborate;
+
+	/**
+	 * For an instance element, builds the label plus the dotted path, or the name when there is no
+	 * path, followed by the nice path of the resolved element in parentheses when one is found.
+	 */
+	protected String buildTitle(String niceLabel, String label, IRfNamedElement namedElement, ElementPath path) {
+		if (namedElement instanceof IRfInstanceElement) {
+			StringBuilder sb = new StringBuilder();
+
+			sb.append(label);
+			sb.append(NLUtils.toDisplayString(path != null ? (Object) path.toString(".") : (Object) namedElement.getName()));
+
+			Object object = namedElement;
+			IRfSingleLangProject project = namedElement.getRfProject();
+			if (project != null) {
+				IELMemory elm = RfMixedLangManager.getInstance().getELMemory(project.getProject());
+				if (elm != null) {
+					// The looked-up instance replaces the element only when a memory exists; a
+					// null path or a missing instance is left to NLUtils.toNamedElement to
+					// resolve.
+					object = elm.getInstance(path);
+				}
+			}
+
+			IRfNamedElement resultedNamedElement = NLUtils.toNamedElement(object);
+			RfElementPath elPath = resultedNamedElement != null ? RfElementPath.path(resultedNamedElement) : null;
+
+			if (elPath != null) {
+				sb.append(" (").append(elPath.toNiceString()).append(")");
+			}
+
+			return sb.toString();
+		}
+
+		return niceLabel;
+	}
+
+	public ElementPath getElaborationPath() {
+		return elaborationPath;
+	}
+
+	private static IELMemory elaborate(IRfDesignElement namedElement, int timeOut, IProject project,
+			IProgressMonitor monitor) {
+		if (namedElement == null || project == null) {
+			return null;
+		}
+
+		ELManagerConfiguration configuration = ELManagerConfiguration.create(project, timeOut, (byte) 0,
+				false, BuildConfigManager.getElaborationSettings(project), BuildConfigManager.getElaborationOverrides(project),
+				false, BuildConfigManager.getElaborationOptions(project));
+
+		return ((IRfDesignElement) namedElement).elaborateLocal(ELBuildPhase.NONE, configuration, new ELConstantsManager(),
+				EnumSet.noneOf(ElaborationDebugZone.class), monitor);
+	}
+
+	/**
+	 * Prefers the element of the instance currently at the elaboration path, so the diagram
+	 * follows the latest elaboration; any missing step falls back to the stored element.
+	 */
+	@Override
+	public IRfNamedElement getNamedElement() {
+		if (elaborationPath == null) {
+			return super.getNamedElement();
+		}
+
+		ELManager manager = RfMixedLangManager.getInstance().getELManager(project);
+		if (manager == null) {
+			return super.getNamedElement();
+		}
+
+		ELInstance instance = manager.getMemory().getInstance(elaborationPath);
+		if (instance == null) {
+			return super.getNamedElement();
+		}
+
+		IRfInstanceElement element = instance.getElement();
+		if (element == null) {
+			return super.getNamedElement();
+		}
+
+		return element;
+	}
+
+	public boolean isElaborated() {
+		return elaborate;
+	}
+
 }

@@ -1,14 +1,12 @@
 package ro.evvono.dvt.diagrams.editor;
 
 import com.google.gson.JsonArray;
-
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.List;
 import java.util.Set;
-
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.ListenerList;
@@ -18,7 +16,6 @@ import org.eclipse.swt.SWT;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorSite;
 import org.eclipse.ui.PartInitException;
-
 import ro.evvono.dvt.DVTPlugin;
 import ro.evvono.dvt.LanguageKind;
 import ro.evvono.dvt.diagrams.DDiagram;
@@ -52,6 +49,7 @@ import ro.evvono.dvt.ui.views.IDVTElementWrapper;
 import ro.evvono.vlogdt.ui.editor.VlogVHBreadcrumbUtils;
 
 public class DDiagramEditor extends DDiagramEditorCommon {
+
 	/**
 	 * Global listeners are notified before this editor's own, in array order.
 	 */
@@ -62,22 +60,27 @@ public class DDiagramEditor extends DDiagramEditorCommon {
 
 	private LanguageKind languageKind;
 
-	public DDiagramEditor(DDiagramEditorInput diag) {
+	/**
+	 * The canvas, mouse manager and transition table must exist before init, because init loads
+	 * the input, which refreshes and draws the diagram, and then registers the mouse manager on
+	 * the canvas.
+	 */
+	public DDiagramEditor(DDiagramEditorInput input) {
+		super();
+
 		try {
 			canvas = new DCanvas(null);
 			mouseManager = new DMouseManager(this);
-			json = new JsonArray();
+			jsonState = new JsonArray();
 			transitionTable = new FSMTransitionTable(this);
-
-			// Class-hierarchy diagrams carry their own language; all other diagrams default to
+			// Only ICH diagrams supply their own language kind. Every other diagram is treated as
 			// VLOG.
-			if (diag.getDiagram() instanceof ICHDiagram) {
-				this.languageKind = ((ICHDiagram) diag.getDiagram()).getLanguageKind();
+			if (input.getDiagram() instanceof ICHDiagram) {
+				this.languageKind = ((ICHDiagram) input.getDiagram()).getLanguage();
 			} else {
 				this.languageKind = LanguageKind.VLOG;
 			}
-
-			init(null, diag);
+			init(null, input);
 		} catch (PartInitException e) {
 			DVTLogger.INSTANCE.logError(e);
 		}
@@ -183,7 +186,9 @@ public class DDiagramEditor extends DDiagramEditorCommon {
 	}
 
 	public DObject getRootObject() {
-		return canvas == null ? null : canvas.getRootObject();
+		if (canvas == null)
+			return null;
+		return canvas.getContent();
 	}
 
 	private String describeObject(DObject o) {
@@ -301,57 +306,51 @@ public class DDiagramEditor extends DDiagramEditorCommon {
 	}
 
 	/**
-	 * Obtains a hash code from the description of the root object and the diagram (plus the source and target keys
-	 * for action-on-port diagrams). Does not return the identity hash code, but one that is the same for different
-	 * but identical editors.
+	 * The hash is the first four bytes of the SHA-256 of the description text, read as a
+	 * big-endian int, plus the diagram hash. Port-action diagrams also add the port and named
+	 * element hashes. Int addition wraps on overflow. Any missing canvas, content, input or
+	 * diagram yields 0.
 	 */
 	@Override
 	public int hashCode() {
-		// Any missing canvas, root, input or diagram gives 0. The hash mixes the first four bytes
-		// of the root description's SHA-256 with the diagram hash, so two editors showing the same
-		// content hash alike.
 		try {
-			if (canvas == null) {
+			if (canvas == null)
 				return 0;
-			}
-
-			DObject o = canvas.getRootObject();
-			if (o == null) {
+			DObject rootObject = canvas.getContent();
+			if (rootObject == null)
 				return 0;
-			}
-
-			DDiagramEditorInput ei = getDiagramEditorInput();
-			if (ei == null) {
+			DDiagramEditorInput diagramInput = getDiagramInput();
+			if (diagramInput == null)
 				return 0;
-			}
-
-			DDiagram di = ei.getDiagram();
-			if (di == null) {
+			DDiagram diagram = diagramInput.getDiagram();
+			if (diagram == null)
 				return 0;
-			}
-
-			byte[] buf = MessageDigest.getInstance("SHA-256").digest(
-					describeObject(o).getBytes(StandardCharsets.UTF_8));
-
-			// Action-on-port diagrams also add their source and target keys, so the same schematic
-			// between different ports hashes differently.
-			if (di instanceof DActionOnPortSchematicDiagram) {
-				int hashSource = ei.getSourceKey() == null ? 0 : ei.getSourceKey().hashCode();
-				int hashTarget = ei.getTargetKey() == null ? 0 : ei.getTargetKey().hashCode();
-				return ByteBuffer.wrap(buf).getInt() + hashSource + hashTarget + di.hashCode();
+			MessageDigest md = MessageDigest.getInstance("SHA-256");
+			byte[] hash = md.digest(buildDescriptionText(rootObject).getBytes(StandardCharsets.UTF_8));
+			if (diagram instanceof DActionOnPortSchematicDiagram) {
+				int portElemHash = (diagramInput.getPortElement() == null ? 0
+						: diagramInput.getPortElement()
+								.hashCode());
+				int namedElemHash = (diagramInput.getNamedElement() == null ? 0
+						: diagramInput.getNamedElement()
+								.hashCode());
+				return ByteBuffer.wrap(hash)
+						.getInt()
+						+ portElemHash + namedElemHash + diagram.hashCode();
 			} else {
-				return ByteBuffer.wrap(buf).getInt() + di.hashCode();
+				return ByteBuffer.wrap(hash)
+						.getInt()
+						+ diagram.hashCode();
 			}
-
 		} catch (NoSuchAlgorithmException e) {
 			DVTLogger.INSTANCE.logError(e);
+			return 0;
 		}
-
-		return 0;
 	}
 
 	@Override
 	public void dispose() {
+		// The canvas is disposed before the part itself.
 		canvas.dispose();
 		super.dispose();
 	}
@@ -376,4 +375,134 @@ public class DDiagramEditor extends DDiagramEditorCommon {
 	public LanguageKind getLanguage() {
 		return languageKind;
 	}
+
+
+	/**
+	 * Both lists are notified on every selection change: the static list shared by all editors
+	 * first, then this editor's own list.
+	 */
+	private final ListenerList[] selectionListeners2 = new ListenerList[] {
+			globalSelectionListeners, selectionListeners
+	};
+
+	private JsonArray jsonState;
+
+	@Override
+	protected void setInput(IEditorInput input) {
+		super.setInput(input);
+		refreshDiagram();
+	}
+
+	/**
+	 * Each missing piece (input, diagram kind, utilities or content) ends the refresh silently and
+	 * leaves the previous drawing in place. After drawing, the breadcrumbs, transition table and
+	 * mouse state are all brought in line with the new content.
+	 */
+	@Override
+	public void refreshDiagram() {
+		DDiagramEditorInput input = getDiagramInput();
+		if (input == null)
+			return;
+		LSConstants.DiagramKinds diagramType = DiagramsManagerUtils.INSTANCE.getDiagramKindFromInstanceType(input.getDiagram());
+		if (diagramType == null)
+			return;
+		IDiagramsManagerUtils diagramUtils = DiagramsManager.INSTANCE.getDiagramsManagerUtils(diagramType);
+		if (diagramUtils == null)
+			return;
+		DObject diagram = diagramUtils.getDiagramContent(input.getDiagram(), this::drawObject);
+		if (diagram == null)
+			return;
+		DObject[] focusObj = input.getFocusContributor()
+				.getFocusedObjects(this, diagram);
+		drawObjects(diagram, focusObj, 0);
+		updateBreadcrumbs();
+		configureTransitionTable(input);
+		mouseManager.reset();
+	}
+
+	@Override
+	protected void notifySelection(Set<DSelectable> sel) {
+		// Called with a null input this throws, so it must not be called before the input has been
+		// set.
+		selection = new DDiagramEditorSelection(getDiagramInput().getDiagram(), sel);
+
+		// notify listeners
+
+		SelectionChangedEvent event = new SelectionChangedEvent(this, selection);
+
+		for (ListenerList l : selectionListeners2)
+			for (Object listener : l.getListeners())
+				if (listener != null)
+					((ISelectionChangedListener) listener).selectionChanged(event);
+	}
+
+	public void setJsonState(JsonArray jsonState) {
+		this.jsonState = jsonState;
+	}
+
+	public JsonArray getJsonState() {
+		return jsonState;
+	}
+
+	@Override
+	protected boolean isDrawEnabled() {
+		return true;
+	}
+
+	/**
+	 * Joins the trimmed description and label, each followed by a newline. For example,
+	 * description " a " with label "b" gives "a\nb\n". A null root gives "".
+	 */
+	private String buildDescriptionText(DObject rootObject) {
+		if (rootObject == null)
+			return "";
+		StringBuilder strB = new StringBuilder();
+		String descText = rootObject.getDescription();
+		if (descText != null)
+			strB.append(descText.trim()).append('\n');
+
+		String otherText = rootObject.getLabel();
+		if (otherText != null)
+			strB.append(otherText.trim()).append('\n');
+
+		return strB.toString();
+	}
+
+	@Override
+	protected void configureTransitionTable(DDiagramEditorInput input) {
+		DTransitionTableContributor transitionTableContrib = input.getTransitionTableContributor();
+		// A custom contributor supplies a new table whose visibility is taken from the preference
+		// value as read. The default contributor keeps the table created in the constructor and
+		// always shows it.
+		if (transitionTableContrib != DTransitionTableContributor.defaultContributor) {
+			transitionTable = transitionTableContrib.getTransitionTable(this);
+			transitionTable.setVisible(DVTPlugin.getInstance()
+					.getPreferences()
+					.getBoolean("designdiagrams.fsm_transition_table_disabled"));
+		} else {
+			transitionTable.setVisible(true);
+		}
+	}
+
+	@Override
+	public AbstractBreadcrumbUtils getBreadcrumbUtils(Class<?> vClass) {
+		if (vClass == DHBreadcrumbViewer.class)
+			return DiagramBreadcrumbUtils.getInstance();
+		if (vClass == VHBreadcrumbViewer.class)
+			return VlogVHBreadcrumbUtils.getInstance();
+		return null;
+	}
+
+	@Override
+	protected void showMessage(String msg) {
+		DText text = DText.create(msg, FontFactory.getInstance()
+				.getFont("Sans", 18, SWT.NONE));
+		drawObject(text);
+	}
+
+	@Override
+	public LanguageKind getLanguageKind() {
+		return this.languageKind;
+	}
+
 }

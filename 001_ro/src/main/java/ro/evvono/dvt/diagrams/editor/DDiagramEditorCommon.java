@@ -1,14 +1,12 @@
 package ro.evvono.dvt.diagrams.editor;
 
 import java.util.Set;
-
 import org.eclipse.core.runtime.ListenerList;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.ISelectionProvider;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.part.EditorPart;
-
 import ro.evvono.dvt.LanguageKind;
 import ro.evvono.dvt.diagrams.fsm.editor.FSMTransitionTable;
 import ro.evvono.dvt.draw.DCanvas;
@@ -20,7 +18,12 @@ import ro.evvono.dvt.ui.editor.breadcrumb.IDVTBreadcrumbHost;
 import ro.evvono.dvt.ui.editor.dhbreadcrumb.DHBreadcrumbViewer;
 import ro.evvono.dvt.ui.editor.vhbreadcrumb.VHBreadcrumbViewer;
 
+/**
+ * Base editor part that owns the drawing canvas, the selection state and the two breadcrumb
+ * inputs, one per breadcrumb viewer class.
+ */
 public abstract class DDiagramEditorCommon extends EditorPart implements ISelectionProvider, IDVTBreadcrumbHost {
+
 
 	protected DCanvas canvas;
 
@@ -170,5 +173,57 @@ public abstract class DDiagramEditorCommon extends EditorPart implements ISelect
 	abstract protected void updateTransitionTable(DDiagramEditorInput diag);
 
 	public abstract void reloadDiagram();
+	protected BreadcrumbInput dhBreadcrumbInput;
+
+	/**
+	 * Returns the editor input as a DDiagramEditorInput.
+	 */
+	public DDiagramEditorInput getDiagramInput() {
+		return (DDiagramEditorInput) getEditorInput();
+	}
+
+	/**
+	 * Nothing is drawn when drawing is disabled. Cutouts, when given, go to the canvas together
+	 * with the minimum selection size.
+	 */
+	protected void drawObjects(DObject object, DObject[] cutouts, double selectionMinSize) {
+		if (isDrawEnabled())
+			if (cutouts != null)
+				canvas.draw(object, cutouts, selectionMinSize);
+			else
+				canvas.draw(object);
+	}
+
+	abstract protected boolean isDrawEnabled();
+
+	abstract protected void notifySelection(Set<DSelectable> sel);
+
+	abstract protected void configureTransitionTable(DDiagramEditorInput input);
+
+	@Override
+	public void setBreadcrumbInput(BreadcrumbInput breadcrumbInput, Class<?> vClass) {
+		if (vClass == DHBreadcrumbViewer.class)
+			dhBreadcrumbInput = breadcrumbInput;
+		if (vClass == VHBreadcrumbViewer.class)
+			vhBreadcrumbInput = breadcrumbInput;
+	}
+
+	@Override
+	public BreadcrumbInput getBreadcrumbInput(Class<?> vClass) {
+		if (vClass == DHBreadcrumbViewer.class)
+			return dhBreadcrumbInput;
+		if (vClass == VHBreadcrumbViewer.class)
+			return vhBreadcrumbInput;
+		return null;
+	}
+
+	public abstract void refreshDiagram();
+
+	protected abstract void showMessage(String msg);
+
+	@Override
+	public LanguageKind getLanguageKind() {
+		return LanguageKind.VLOG;
+	}
 
 }

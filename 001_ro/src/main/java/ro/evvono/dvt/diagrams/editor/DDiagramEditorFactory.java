@@ -26,7 +26,7 @@ public abstract class DDiagramEditorFactory {
 
 	public void attachToEditor(DDiagramEditor editor) {
 		DDiagramEditorUtils.getInstance()
-				.attachToEditor(editor, createInput(diagram));
+				.openInput(editor, createInput(diagram));
 	}
 
 }

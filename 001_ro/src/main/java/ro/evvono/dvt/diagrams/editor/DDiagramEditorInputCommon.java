@@ -2,7 +2,9 @@ package ro.evvono.dvt.diagrams.editor;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
+import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.ui.IEditorInput;
+import org.eclipse.ui.IPersistableElement;
 
 import ro.evvono.dvt.diagrams.DDiagram;
 
@@ -32,6 +34,32 @@ public abstract class DDiagramEditorInputCommon implements IEditorInput {
 
 	public DFocusContributor getFocusContributor() {
 		return focusContributor;
+	}
+
+	/** The input lives only while its diagram is open; it is not kept in the recent editors list. */
+	@Override
+	public boolean exists() {
+		return false;
+	}
+
+	@Override
+	public ImageDescriptor getImageDescriptor() {
+		return null;
+	}
+
+	@Override
+	public String getName() {
+		return diagram.getName();
+	}
+
+	@Override
+	public IPersistableElement getPersistable() {
+		return null;
+	}
+
+	@Override
+	public String getToolTipText() {
+		return diagram.getLabel();
 	}
 
 	@Override

@@ -66,6 +66,10 @@ public abstract class DMenuAction extends DMenuActionCommon {
 		return false;
 	}
 
+	public boolean isEnabled() {
+		return true;
+	}
+
 	/**
 	 * @return the open diagram editor showing this action's diagram, if any
 	 */

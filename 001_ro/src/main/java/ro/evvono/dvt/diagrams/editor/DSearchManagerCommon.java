@@ -2,16 +2,18 @@ package ro.evvono.dvt.diagrams.editor;
 
 import java.util.Comparator;
 import java.util.List;
-
 import org.eclipse.swt.graphics.Rectangle;
-
 import ro.evvono.dvt.DVTPlugin;
 import ro.evvono.dvt.draw.obj.base.DGroup;
 import ro.evvono.dvt.draw.obj.base.DObject;
 import ro.evvono.dvt.draw.obj.interaction.DSearchable;
 import ro.evvono.dvt.ui.views.ViewsUtils;
 
+/**
+ * Common methods and logic for the diagram search functionality.
+ */
 public abstract class DSearchManagerCommon {
+
 
     /**
      * Orders matches in reading order on a 150-pixel grid: first by row band, then column band,
@@ -186,4 +188,100 @@ public abstract class DSearchManagerCommon {
      * Called on each loop, to allow cancelation of highlight process
      */
     protected abstract boolean isCancelled();
+    protected String searchText;
+
+    /**
+     * Set a new search text then proceed to refresh matches.
+     *
+     * @param searchText the new search text
+     */
+    protected void setSearchText(String searchText) {
+        // An unchanged text skips the refresh, so highlights and the current match stay as they
+        // are. A null argument throws NullPointerException.
+        if (searchText.equals(this.searchText)) {
+            return;
+        }
+        this.searchText = searchText;
+        refreshMatches();
+    }
+
+    private void selectIndex(int newIndex) {
+        // Only the previous current match is set back to MATCH, so the other highlights are left
+        // unchanged. The view is refreshed even when the index does not change.
+        if (newIndex != currentIndex) {
+            if (currentIndex != -1) {
+                matches.get(currentIndex).setHighlight(DSearchable.Highlight.MATCH);
+            }
+
+            if (newIndex != -1) {
+                matches.get(newIndex).setHighlight(DSearchable.Highlight.CURRENT_MACH);
+            }
+
+            currentIndex = newIndex;
+        }
+
+        refreshView();
+    }
+
+    /**
+     * @return {@code true} if the search was interrupted.
+     */
+    protected abstract boolean isInterrupted();
+
+    /**
+     * Refresh the search UI. To be called after new matches are found.
+     */
+    protected abstract void refreshView();
+
+    /**
+     * Should be invoked after a search was finished.
+     */
+    protected abstract void onSearchFinished();
+
+    /**
+     * Calculate the matches based on the current pattern. Proceed to select the first match.
+     */
+    protected void refreshMatches() {
+        // Cleanup previous highlights
+        for (DSearchable searchable : matches) {
+            // An interruption here returns before matches is cleared, leaving some objects still
+            // highlighted and onSearchFinished not called.
+            if (isInterrupted()) {
+                return;
+            }
+            searchable.setHighlight(DSearchable.Highlight.NONE);
+        }
+
+        matches.clear();
+        // Must be reset before collecting, because selectIndex would otherwise index into the new
+        // list with an old position.
+        currentIndex = -1;
+
+        // An empty text clears all matches and still reports the search as finished.
+        if (!searchText.isEmpty()) {
+            // Process root object
+            DObject root = editor.getCanvas().getRootObject();
+            if (null != root) {
+                collectMatches(root, searchText, matches);
+                matches.sort(positionComparator);
+
+                // Process highlights
+                for (DSearchable searchable : matches) {
+                    // Interrupting here keeps the collected matches but leaves only some of them
+                    // highlighted, and skips onSearchFinished.
+                    if (isInterrupted()) {
+                        return;
+                    }
+                    searchable.setHighlight(DSearchable.Highlight.MATCH);
+                }
+            }
+        }
+
+        onSearchFinished();
+
+        // Focus on first match, if needed
+        if (DVTPlugin.getDefault().getPreferenceStore().getBoolean("diagram.search_jump_to_first_match")) {
+            selectNext();
+        }
+    }
 }

@@ -1,7 +1,6 @@
 package ro.evvono.dvt.diagrams.editor;
 
 import org.eclipse.core.resources.IProject;
-
 import ro.evvono.dvt.ls.LSManager;
 import ro.evvono.dvt.ls.breadcrumb.BreadcrumbManager;
 import ro.evvono.dvt.model.reflection.IRfDesignElement;
@@ -10,7 +9,11 @@ import ro.evvono.dvt.ui.editor.breadcrumb.BreadcrumbInput;
 import ro.evvono.dvt.ui.editor.breadcrumb.IDVTBreadcrumbHost;
 import ro.evvono.dvt.ui.editor.dhbreadcrumb.DHBreadcrumbViewer;
 
+/**
+ * Generator for the DV diagrams breadcrumb.
+ */
 public class DiagramBreadcrumbUtils extends DiagramBreadcrumbUtilsCommon {
+
 
     private static DiagramBreadcrumbUtils instance;
 
@@ -86,5 +89,72 @@ public class DiagramBreadcrumbUtils extends DiagramBreadcrumbUtilsCommon {
 		// the breadcrumb cache is disabled for diagram editors
 		return false;
 	}
-    
+
+    @Override
+    protected IProject getCurrentProject() {
+        return LSManager.INSTANCE.getIProject();
+    }
+
+    @Override
+    public BreadcrumbInput createInputForHost(IDVTBreadcrumbHost host, AbstractBreadcrumbConfiguration configuration, boolean refreshSegments) {
+        // Check if host is correct
+        if(!(host instanceof DDiagramEditor)) {
+            // Only diagram editors are handled; any other host gets null, not the empty input.
+            return null;
+        }
+
+        DDiagramEditor editor = (DDiagramEditor) host;
+        // Find element to build the breadcrumb with
+        IRfDesignElement element = findDesignElement(editor);
+        if(element == null) {
+            // No elaborated design element behind the diagram gives the empty input instead of
+            // null.
+            return BreadcrumbInput.EMPTY;
+        }
+
+        // Handle cache
+        BreadcrumbInput input = getCachedInput(host);
+        // A cached input is reused only if it has matches; otherwise it is rebuilt.
+        if(hasMatches(input)) {
+            return input;
+        }
+
+        // Update the cached path
+        input = buildBreadcrumb(element, editor, refreshSegments);
+        if(input != null)  {
+            // The rebuilt input is stored on the host for the DHBreadcrumbViewer type before it is
+            // returned.
+            host.setBreadcrumbInput(input, DHBreadcrumbViewer.class);
+            return input;
+        }
+
+        return null;
+    }
+
+    @Override
+    protected boolean isHostSupported(IDVTBreadcrumbHost host) {
+        // Returns false for every host, including diagram editors.
+        return false;
+    }
+
+    /**
+     * Cached elaboration input and path for this host.
+     */
+    protected BreadcrumbInput getCachedInput(IDVTBreadcrumbHost host) {
+        return BreadcrumbManager.INSTANCE.getCachedBreadcrumb(host);
+    }
+
+    /**
+     * Get the breadcrumb input of the given viewer type from a diagram editor host.
+     */
+    public static BreadcrumbInput getBreadcrumbFor(Class<?> viewerType, IDVTBreadcrumbHost host) {
+
+        // Check if host is correct
+        if(!(host instanceof DDiagramEditor)) {
+            return null;
+        }
+
+        DDiagramEditor editor = (DDiagramEditor) host;
+        return editor.getBreadcrumbInput(viewerType);
+    }
 }

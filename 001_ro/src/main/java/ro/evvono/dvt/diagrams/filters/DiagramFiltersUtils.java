@@ -9,10 +9,10 @@ import java.util.Map;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
 import ro.evvono.dvt.DVTPlugin;
 
 public class DiagramFiltersUtils {
+
 
 
     // ================================================
@@ -213,5 +213,205 @@ public class DiagramFiltersUtils {
         to.append(from.hidePlainAssigns ? "hidePlainAssigns" + "\n" : "");
         to.append(from.extraLines != null ? from.extraLines : "");
     }
+	
+	/**
+	 * Parses the preference into name-to-bundle entries, keeping saved order; an empty or unset
+	 * preference gives an immutable empty map.
+	 */
+	public static Map<String,FilterBundle> loadFilters(String filterFileName){
+		
+		// get saved filters
+		String filters = DVTPlugin.getDefault().getPreferenceStore().getString(filterFileName);
+		
+		if (filters == null || filters.isEmpty()) {
+			return Collections.emptyMap();
+		}
+		
+		// split them by new set
+		String sets[] = filters.split("NEW_SET");
+		
+		Map<String,FilterBundle> extractedFilters = new LinkedHashMap<String, FilterBundle>();
+		
+		for (String set : sets) {
+			
+			// Blank chunks come from the trailing NEW_SET separator that saveFilters writes after
+			// every set.
+			if (set.trim().isEmpty()) {
+				continue;
+			}
+			
+			// extract lines
+			String lines[] = set.split("\n");
+			
+			// add it with no additional filters
+			if (lines.length == 1){
+				extractedFilters.put(lines[0].trim(), new FilterBundle());
+				continue;
+			}
+			
+			// Line 0 is the set name; the marker lines must follow in this fixed order or they are
+			// read as extra lines.
+			int offset = 1;
+			
+			boolean reducePorts 	= false;
+			boolean reduceGates 	= false;
+			boolean reduceBlocks 	= false;
+			boolean hidePlainAssigs = false;
+			
+			// No length check is needed here because lines has at least two entries at this point.
+			if ("reducePorts".equals(lines[offset]) ) {
+				reducePorts = true;
+				offset++;
+			}
+			
+			if (lines.length > offset && "reduceGates".equals(lines[offset]) ) {
+				reduceGates = true;
+				offset++;
+			}
+			
+			if (lines.length > offset && "reduceBlocks".equals(lines[offset]) ) {
+				reduceBlocks = true;
+				offset++;
+			}
+			
+			if (lines.length > offset && "hidePlainAssigns".equals(lines[offset]) ) {
+				hidePlainAssigs = true;
+				offset++;
+			}
+			
+			// get the remaining filter lines
+			StringBuilder fastStringBuilder = new StringBuilder();
+			for (int i = offset; i < lines.length;i++) {
+				fastStringBuilder.append(lines[i]);
+				fastStringBuilder.append("\n");
+			}
+			
+			// A later set with the same trimmed name replaces the earlier one in the map.
+			extractedFilters.put(lines[0].trim(),
+					new FilterBundle(fastStringBuilder.toString(),reducePorts,reduceGates,reduceBlocks,hidePlainAssigs));
+		}
+		
+		return extractedFilters;
+	}
+	
+	/**
+	 * A null or empty map changes nothing, even with overWrite set, so the stored value cannot be
+	 * cleared this way.
+	 */
+	public static void saveFilters(Map<String,FilterBundle> filters, String preferenceName, boolean overWrite) {
+		if (filters == null || filters.isEmpty()) {
+			return;
+		}
+		
+		// build filter string
+		StringBuilder builder = new StringBuilder();
+		for (Map.Entry<String, FilterBundle> filter : filters.entrySet()) {
+			// if the filter is none , then skip it
+			if ( "None".equals(filter.getKey()) ) {
+				continue;
+			}
+			
+			builder.append(filter.getKey());
+			builder.append("\n");
+			
+			appendFilterBundle(builder, filter.getValue());
+			
+			builder.append("NEW_SET");
+		}
+		
+		if (overWrite) {
+			// overwrite old values
+			DVTPlugin.getDefault().getPreferenceStore().setValue(preferenceName, builder.toString());
+		}
+		else {
+			// only append not already saved
+			String oldPreferences = DVTPlugin.getDefault().getPreferenceStore().getString(preferenceName);
+			
+			String toAppend = mergeFilterSets(oldPreferences,builder.toString());
+			
+			// Only sets not already stored are appended; the old text is kept unchanged in front.
+			DVTPlugin.getDefault().getPreferenceStore().setValue(preferenceName, new StringBuilder(oldPreferences).append(toAppend).toString());
+		}
+	}
+	
+	/**
+	 * Compare old values with new values and add the new ones to the old preferences. 
+	 * Also new values with same names are renamed.
+	 *  
+	 * @param oldFilters filter sets specified in the old preference
+	 * @param newFilters the new value of the preference to append
+	 * 
+	 * @return The values which should be appended. If no value has been added an empty string is returned
+	 */
+	private static String mergeFilterSets(String oldFilters, String newFilters) {
+		List<String> oldValuesList = Arrays.asList(oldFilters.split("NEW_SET"));
+		String [] values = newFilters.split("NEW_SET");
+		
+		Set<String> used = new HashSet<>();
+		
+		boolean added = false;
+		
+		// build used names
+		for (String set : oldValuesList) {
+			if (set.trim().isEmpty()) {
+				continue;
+			}
+			
+			String name = set.split("\n")[0].trim();
+			used.add(name);
+		}
+		
+		
+		for (String set : values) {
+			
+			// Matching is on the exact raw chunk, so a set that differs only in whitespace or
+			// flags counts as new.
+			if (set.trim().isEmpty() || oldValuesList.contains(set)) {
+				// ignore if it is empty or already in the preferences
+				continue;
+			}
+			
+			added = true;
+			
+			String name = set.split("\n")[0].trim();
+			String newName = name;
+			
+			boolean rename = false;
+			
+			// Appends quote marks until the name is free, e.g. a taken "A" becomes "A'", then
+			// "A''" if that is taken too.
+			while (!used.add(newName)) {
+				newName += "'";
+				rename = true;
+			}
+			
+			// if it was renamed replace in the actual values
+			if (rename) {
+				// Replaces the first occurrence of the old name anywhere in the whole new text,
+				// which is the first set holding that text.
+				newFilters = newFilters.replaceFirst(Pattern.quote(name), Matcher.quoteReplacement(newName));
+			}
+		}
+		
+		// If any set is new, the whole new text is returned, including sets already stored.
+		return added ? newFilters : "";
+	}
 
+	/**
+	 * Writes flags then extra lines in the order loadFilters reads them; a null bundle writes
+	 * nothing, leaving only the name.
+	 */
+	private static void appendFilterBundle(StringBuilder builder, FilterBundle value) {
+		if (value == null) {
+			return;
+		}
+		
+		// append additional data
+		builder.append(value.reducePorts ? "reducePorts\n" : "");
+		builder.append(value.reduceGates ? "reduceGates\n" : "");
+		builder.append(value.reduceBlocks ? "reduceBlocks\n" : "");
+		builder.append(value.hidePlainAssigns ? "hidePlainAssigns\n" : "");
+		// append extra lines
+		builder.append(value.extraLines != null ? value.extraLines : "");
+	}
 }

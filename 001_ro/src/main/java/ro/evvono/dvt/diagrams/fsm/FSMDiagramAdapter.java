@@ -12,6 +12,7 @@ import de.cau.cs.kieler.kiml.klayoutdata.KLayoutDataFactory;
 import de.cau.cs.kieler.kiml.klayoutdata.KShapeLayout;
 import de.cau.cs.kieler.kiml.options.Direction;
 import de.cau.cs.kieler.kiml.options.EdgeLabelPlacement;
+import de.cau.cs.kieler.kiml.options.EdgeRouting;
 import de.cau.cs.kieler.kiml.options.EdgeType;
 import de.cau.cs.kieler.kiml.options.HierarchyHandling;
 import de.cau.cs.kieler.kiml.options.LayoutOptions;
@@ -28,14 +29,11 @@ import de.cau.cs.kieler.klay.layered.properties.GreedySwitchType;
 import de.cau.cs.kieler.klay.layered.properties.LayerConstraint;
 import de.cau.cs.kieler.klay.layered.properties.Properties;
 import de.cau.cs.kieler.klay.layered.properties.SelfLoopPlacement;
-
 import java.util.Collection;
 import java.util.EnumSet;
 import java.util.List;
-
 import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.graphics.Point;
-
 import ro.evvono.dvt.diagrams.fsm.FSMDiagramConfiguration.EnforceTransitionPortsOption;
 import ro.evvono.dvt.diagrams.fsm.FSMDiagramConfiguration.FSMDiagramConfigurationKey;
 import ro.evvono.dvt.diagrams.fsm.editor.actions.TransitionLabelType;
@@ -53,7 +51,11 @@ import ro.evvono.dvt.fsm.model.IFSMTransition;
 import ro.evvono.dvt.fsm.utils.FSMUtils;
 import ro.evvono.dvt.model.reflection.NotNull;
 
+/**
+ * Configures Kieler containers in order to apply a certain layout.
+ */
 public class FSMDiagramAdapter {
+
 	private final FSMDiagramConfiguration configuration;
 	public final String algorithm;
 
@@ -555,6 +557,459 @@ public class FSMDiagramAdapter {
 			return PortSide.UNDEFINED;
 		}
 		return PortSide.UNDEFINED;
+	}
+
+	/**
+	 * The algorithm we are using.
+	 */
+	public final String algorithmId;
+
+	/**
+	 * KLay option.
+	 * 
+	 * @return the minimum between labels
+	 */
+	private float minLabelSpacing() {
+		return FSMDiagramAdapterConstants.minLabelSpacing;
+	}
+
+	/**
+	 * KLay option.
+	 * 
+	 * @return chosen port constraints
+	 */
+	private PortConstraints portConstraints() {
+		// Any ENFORCE_TRANSITION_PORTS value other than NONE fixes port sides, which must agree
+		// with the sides chosen in portSide.
+		if (configuration.get(FSMDiagramConfiguration.FSMDiagramConfigurationKey.ENFORCE_TRANSITION_PORTS) == FSMDiagramConfiguration.EnforceTransitionPortsOption.NONE) {
+			return PortConstraints.FREE;
+		} else {
+			return PortConstraints.FIXED_SIDE;
+		}
+	}
+
+	/**
+	 * KLay option.
+	 * 
+	 * @return the selected hierarchy handling
+	 */
+	private HierarchyHandling hierarchyHandling() {
+		return HierarchyHandling.INHERIT;
+	}
+
+	/**
+	 * Sets the minimum node size of all nodes.
+	 * 
+	 * @param allNodes
+	 *            all the node we are going to lay out
+	 * @return normalized dimension of nodes
+	 */
+	public float normalizeNodeSizes(Collection<KNode> allNodes) {
+		// Both branches write MIN_WIDTH and MIN_HEIGHT into each node layout, and both return the
+		// largest side found, or 0 for a null or empty collection.
+		if (configuration.isSet(FSMDiagramConfiguration.FSMDiagramConfigurationKey.EQUAL_NODE_SIZES)) {
+			return equalizeNodeSizes(allNodes);
+		} else {
+			return measureNodeSizes(allNodes);
+		}
+	}
+
+	/**
+	 * Measures and associates label dimensions.
+	 * 
+	 * @param allNodes
+	 *            all the nodes we are laying out
+	 * @return the maximum node dimension
+	 */
+	private float measureNodeSizes(Collection<KNode> allNodes) {
+		// check for null
+		if (allNodes == null || allNodes.isEmpty()) {
+			return 0;
+		}
+
+		float labelSpacing = minLabelSpacing();
+
+		float maxNodeSize = 0;
+		for (KNode node : allNodes) {
+			KShapeLayout nodeLayout = node.getData(KShapeLayout.class);
+			if (nodeLayout == null) {
+				// A node without a shape layout is neither measured nor counted toward the
+				// returned maximum.
+				continue;
+			}
+			// apply the spacing first
+			KLaySize size = measureNode(node, labelSpacing);
+
+			// see the maximum
+			float dim = Math.max(size.height, size.width);
+			if (dim > maxNodeSize) {
+				maxNodeSize = dim;
+			}
+
+			// set back the min sizes
+			nodeLayout.setProperty(LayoutOptions.MIN_WIDTH, size.width);
+			nodeLayout.setProperty(LayoutOptions.MIN_HEIGHT, size.height);
+		}
+
+		return maxNodeSize;
+	}
+
+	/**
+	 * KLay option.
+	 * 
+	 * @param state
+	 *            the state we are checking
+	 * @return applied layer constraint
+	 */
+	private LayerConstraint layerConstraint(IFSMState state) {
+		if (!FSMUtils.isFlaggedState(state)) {
+			// A null result means no constraint at all, which differs from returning
+			// LayerConstraint.NONE.
+			return null;
+		}
+		LayerConstraint layerConstraint = configuration
+				.get(FSMDiagramConfiguration.FSMDiagramConfigurationKey.LAYER_CONSTRAINT);
+
+		// A flagged state with no configured constraint falls back to NONE.
+		return layerConstraint != null ? layerConstraint
+				: LayerConstraint.NONE;
+	}
+
+	/**
+	 * KLay option.
+	 * 
+	 * @return MINIMUM_SIZE and NODE_LABELS
+	 */
+	private EnumSet<SizeConstraint> sizeConstraints() {
+		return EnumSet.of(SizeConstraint.MINIMUM_SIZE,
+				SizeConstraint.NODE_LABELS);
+	}
+
+	/**
+	 * KLay option.
+	 * 
+	 * @return DEFAULT_MINIMUM_SIZE
+	 */
+	private EnumSet<SizeOptions> sizeOptions() {
+		return EnumSet.of(SizeOptions.DEFAULT_MINIMUM_SIZE);
+	}
+
+	/**
+	 * Applies multiple values to a node layout.
+	 * 
+	 * @param shapeLayout
+	 *            the layout we are applying the options on
+	 * @param layerConstraint
+	 *            the layer constraint, if any
+	 */
+	private void applyLayerOptions(KShapeLayout shapeLayout,
+			LayerConstraint layerConstraint) {
+		if (shapeLayout == null) {
+			return;
+		}
+		// These feedback and self-loop settings repeat the ones applyPlacementOptions puts on
+		// containers, so they also apply at node level.
+		shapeLayout.setProperty(Properties.FEEDBACK_EDGES, true);
+		shapeLayout.setProperty(Properties.SPLINE_SELF_LOOP_PLACEMENT,
+				SelfLoopPlacement.EQUALLY_DISTRIBUTED);
+
+		// set layer constraints
+		shapeLayout.setProperty(Properties.LAYER_CONSTRAINT, layerConstraint);
+
+	}
+
+	/**
+	 * KLay option.
+	 * 
+	 * @return nodes inside center
+	 */
+	private EnumSet<NodeLabelPlacement> nodeLabelPlacement() {
+		return NodeLabelPlacement.insideCenter();
+	}
+
+	/**
+	 * Puts a set of layout annotations to a node container.
+	 * 
+	 * @param baseText
+	 *            the base text for the identifier, used to uniquely identify
+	 *            the container
+	 * @param node
+	 *            container to annotate
+	 */
+	public void layoutNode(String baseText, KNode node) {
+		// check for null
+		if (node == null) {
+			return;
+		}
+		// Rendering and the identifier are applied even when the node has no shape layout; only
+		// the layout options depend on it.
+		FSMRenderingUtils.applyDefaultNodeRendering(node);
+		this.addIdentifier(node, baseText);
+		// check for layout
+		KShapeLayout nodeLayout = node.getData(KShapeLayout.class);
+		if (nodeLayout == null) {
+			return;
+		}
+
+		this.applyBaseLayoutOptions(nodeLayout);
+		this.applyPlacementOptions(nodeLayout, nodePlacementStrategy());
+		this.applySpacingOptions(nodeLayout);
+	}
+
+	/**
+	 * KLay option.
+	 * 
+	 * @return selected node placement strategy
+	 */
+	private NodePlacementStrategy nodePlacementStrategy() {
+		NodePlacementStrategy nps = configuration
+				.get(FSMDiagramConfiguration.FSMDiagramConfigurationKey.NODE_PLACEMENT_STRATEGY);
+		// When the configuration sets no strategy, Brandes-Koepf is used as the default placer.
+		return nps != null ? nps : NodePlacementStrategy.BRANDES_KOEPF;
+	}
+
+	/**
+	 * Applies the base layout options specific to KLay.
+	 * 
+	 * @param nodeLayout
+	 *            KLay layout to set the data onto
+	 */
+	private void applyBaseLayoutOptions(KShapeLayout nodeLayout) {
+		if (nodeLayout == null) {
+			return;
+		}
+		nodeLayout.setProperty(LayoutOptions.DIRECTION,
+				(Direction) configuration.get(FSMDiagramConfiguration.FSMDiagramConfigurationKey.DIRECTION));
+		nodeLayout.setProperty(LayoutOptions.EDGE_ROUTING,
+				(EdgeRouting) configuration.get(FSMDiagramConfiguration.FSMDiagramConfigurationKey.EDGE_ROUTING));
+		nodeLayout.setProperty(LayoutOptions.ALGORITHM, algorithmId);
+
+		// layout options
+		nodeLayout.setProperty(LayoutOptions.EXPAND_NODES, true);
+		nodeLayout.setProperty(LayoutOptions.HIERARCHY_HANDLING,
+				HierarchyHandling.INCLUDE_CHILDREN);
+	}
+
+	/**
+	 * Applies the label text to an object container.
+	 * 
+	 * @param container
+	 *            container holding the label, can be either edge or node
+	 * @param base
+	 *            base object we are displaying as label
+	 */
+	private void addLabels(KLabeledGraphElement container, IFSMBase base) {
+		// check for null
+		if (container == null || base == null) {
+			return;
+		}
+		// check for state
+		if (base instanceof IFSMState) {
+			IFSMState state = (IFSMState) base;
+			// Emphasized states are shown in upper case. The name is upper-cased before the null
+			// check, so a null name on an emphasized state throws instead of returning.
+			String labelText = (state.isEmphasized() ? state.getName()
+					.toUpperCase() : state.getName());
+			if (labelText == null) {
+				return;
+			}
+			this.createLabel(base, labelText, container);
+		} else if (base instanceof IFSMTransition) { // check for transition
+			// Condition labels are added only when the configuration chooses the CONDITION label
+			// type; any other type leaves the transition without labels.
+			if (configuration.get(FSMDiagramConfiguration.FSMDiagramConfigurationKey.TRANSITION_LABEL_TYPE) != TransitionLabelType.CONDITION) {
+				return;
+			}
+			IFSMTransition t = (IFSMTransition) base;
+
+			/*
+			 * we only show this if we have an input with conditions
+			 */
+			IFSMInput input = t.getInput();
+			if (input instanceof FSMInput && ((FSMInput) input).hasConditions()) {
+
+				for (IFSMCondition condition : ((FSMInput) input)
+						.getConditions()) {
+					// skip flagged conditions
+					if (FSMUtils.isFlaggedCondition(condition)) {
+						continue;
+					}
+					String labelText = condition.toString();
+					// A condition with null text stops all further labels for this transition, not
+					// just the current one.
+					if (labelText == null) {
+						return;
+					}
+					this.createLabel(condition, labelText, container);
+				}
+			} else {
+				return;
+			}
+
+		}
+	}
+
+	/**
+	 * Simply sets the point as size on a KlayLayout.
+	 * 
+	 * @param layout
+	 *            layout to be changed
+	 * @param point
+	 *            dimensions to be set
+	 */
+	private void applySize(KShapeLayout layout, Point point) {
+		if (layout == null) {
+			return;
+		}
+		// This assumes point is never null; measureLabelText always returns a Point.
+		layout.setSize(point.x, point.y);
+	}
+
+	/**
+	 * Backs up some FSM information into the Kieler edge, stores layout and
+	 * appearance attributes.
+	 * 
+	 * @param edge
+	 *            palette FSM edge
+	 * @param transition
+	 *            FSM transition
+	 */
+	public void layoutEdge(KEdge edge, IFSMTransition transition) {
+		// baseText on a transition uses its toString, so two transitions with equal text share an
+		// identifier.
+		addIdentifier(edge, baseText((IFSMBase) transition));
+		FSMRenderingUtils.applyTransitionRendering(edge, transition,
+				configuration);
+		addLabels(edge, transition);
+		this.applyEdgeOptions(edge.getData(KEdgeLayout.class),
+				edgeType(transition), edgeThickness(transition),
+				edgeLabelPlacement(transition));
+	}
+
+	/**
+	 * KLay option.
+	 * 
+	 * @param transition
+	 *            our transition
+	 * @return center
+	 */
+	private EdgeLabelPlacement edgeLabelPlacement(IFSMTransition transition) {
+		return EdgeLabelPlacement.CENTER;
+	}
+
+	/**
+	 * KLay option.
+	 * 
+	 * @param transition
+	 *            our transition
+	 * @return transition thickness
+	 */
+	private float edgeThickness(IFSMTransition transition) {
+		return 1;
+	}
+
+	/**
+	 * KLay option.
+	 * 
+	 * @param transition
+	 *            our transition
+	 * @return directed
+	 */
+	private EdgeType edgeType(IFSMTransition transition) {
+		return EdgeType.DIRECTED;
+	}
+
+	/**
+	 * Adds an identifier to an existing Kieler graph element to be used back by
+	 * the layout algorithm.
+	 * 
+	 * @param container
+	 *            container to add the ID
+	 * @param id
+	 *            the identifier to add
+	 */
+	private void addIdentifier(KGraphElement container, String id) {
+		KIdentifier labelId = container.getData(KIdentifier.class);
+		// An existing identifier is kept, so the first id assigned to an element wins and later
+		// calls have no effect.
+		if (labelId != null) {
+			return;
+		}
+		labelId = KLayoutDataFactory.eINSTANCE.createKIdentifier();
+
+		labelId.setId(id);
+
+		container.getData().add(labelId);
+
+	}
+
+	/**
+	 * Computes the identifying text of an FSM object.
+	 * 
+	 * @param base
+	 *            the FSM base object
+	 * @return the object as text
+	 */
+	@NotNull
+	private String baseText(IFSMBase base) {
+		if (base instanceof IFSMState) {
+			// States are identified by their id and other FSM objects by toString; anything else,
+			// including null, gets an empty id.
+			return ((IFSMState) base).getId();
+		} else {
+			if (base instanceof IFSMTransition) {
+				return base.toString();
+			} else if (base instanceof IFSMCondition) {
+				return base.toString();
+			}
+		}
+		return "";
+	}
+
+	/**
+	 * Adds an identifier to an existing Kieler container and constraints.
+	 * 
+	 * @param kport
+	 *            port to store the value to
+	 * @param id
+	 *            the label as string
+	 * @param outgoing
+	 *            if true the outgoing, false incoming transition
+	 */
+	public void layoutPort(KPort kport, String id, boolean outgoing) {
+		addIdentifier(kport, id);
+		FSMRenderingUtils.applyPortRendering(kport, configuration);
+		this.applyPortSide(kport.getData(KShapeLayout.class), portSide(outgoing));
+	}
+
+	/**
+	 * @param outgoing
+	 *            if true outgoing, false incoming
+	 * @return the port side to set to a port
+	 */
+	private PortSide portSide(boolean outgoing) {
+
+		// no constraints if no port
+		if (configuration.get(FSMDiagramConfiguration.FSMDiagramConfigurationKey.ENFORCE_TRANSITION_PORTS) == FSMDiagramConfiguration.EnforceTransitionPortsOption.NONE) {
+			return PortSide.UNDEFINED;
+		}
+
+		// get the direction first
+		Direction dir = configuration.get(FSMDiagramConfiguration.FSMDiagramConfigurationKey.DIRECTION);
+		// The outgoing side follows the layout direction. For example, with DOWN, transitions
+		// leave from the SOUTH side and enter from the NORTH side. A null direction throws here.
+		switch (dir) {
+		case RIGHT:
+			return outgoing ? PortSide.EAST : PortSide.WEST;
+		case LEFT:
+			return outgoing ? PortSide.WEST : PortSide.EAST;
+		case DOWN:
+			return outgoing ? PortSide.SOUTH : PortSide.NORTH;
+		case UP:
+			return outgoing ? PortSide.NORTH : PortSide.SOUTH;
+		default:
+			return PortSide.UNDEFINED;
+		}
 	}
 
 }

@@ -4,14 +4,11 @@ import de.cau.cs.kieler.kiml.options.Direction;
 import de.cau.cs.kieler.kiml.options.EdgeRouting;
 import de.cau.cs.kieler.klay.layered.p4nodes.NodePlacementStrategy;
 import de.cau.cs.kieler.klay.layered.properties.LayerConstraint;
-
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
-
 import org.eclipse.jface.preference.IPreferenceStore;
-
 import ro.evvono.dvt.DVTPlugin;
 import ro.evvono.dvt.diagrams.fsm.editor.actions.TransitionLabelType;
 import ro.evvono.dvt.fsm.utils.FSMUtils;
@@ -20,8 +17,12 @@ import ro.evvono.dvt.wizards.specador.SpecadorModel;
 /**
  * Diagram settings held as a map from key name to value; a flag is on when its key is present,
  * whatever its value, and off when absent.
+ * <p>
+ * Holds FSM diagram settings as a string-keyed map; two configurations are equal exactly when
+ * their maps hold the same keys with equal values.
  */
 public final class FSMDiagramConfiguration implements Cloneable {
+
 
 	public static enum EnforceTransitionPortsOption {
 		NONE, ALL_STATES, ALL_STATES_EXCEPT_INITIAL
@@ -356,4 +357,98 @@ public final class FSMDiagramConfiguration implements Cloneable {
 		return true;
 	}
 
+  /**
+   * Boolean settings are stored by presence: a flag is on when its key is in the map, off when
+   * absent. Other settings map the key string to their value.
+   */
+  private Map<String, Object> properties = new HashMap<>();
+
+  /**
+   * Marks a key as flag.
+   */
+  public void setFlag(FSMDiagramConfigurationKey<Boolean> keyType) {
+    // Always stores TRUE; turning a flag off is done by removing the key, never by storing FALSE.
+    properties.put(keyType.key, Boolean.TRUE);
+  }
+
+  /**
+   * Removes the flag with the given key.
+   */
+  public <V> void unset(FSMDiagramConfigurationKey<V> keyType) {
+    // Removing an absent key is harmless, so this can be called whether or not the setting exists.
+    properties.remove(keyType.key);
+  }
+
+  /**
+   * Flips a flag.
+   */
+  public void toggleFlag(FSMDiagramConfigurationKey<Boolean> keyType) {
+    // Works because flags are presence-based: a present key means on, whatever value it holds.
+    if (isSet(keyType)) {
+      unset(keyType);
+    } else {
+      setFlag(keyType);
+    }
+  }
+
+  /**
+   * Sets the given value to a specific property. Not to be used for boolean values.
+   */
+  public <V> void set(FSMDiagramConfigurationKey<V> keyType,
+      V value) {
+    // A null value still counts as set for isSet, while get returns null for it just as for a
+    // missing key.
+    properties.put(keyType.key, value);
+  }
+
+  /**
+   * Tests presence only, not the stored value, which is how boolean flags are read.
+   */
+  public <V> boolean isSet(FSMDiagramConfigurationKey<V> key) {
+    return properties.containsKey(key.key);
+  }
+  
+  /** Creates a config instance initialized with Specador settings. */
+  public static final FSMDiagramConfiguration fromSpecadorModel(SpecadorModel model) {
+    // Starts from preferences so that settings not overridden below, such as edge routing and
+    // spacing, keep their preference-based values.
+    final FSMDiagramConfiguration configuration = FSMDiagramConfiguration.fromPreferences();
+
+    // Each flag below is set or explicitly unset, so that the model's choice replaces whatever the
+    // preferences had chosen.
+    configuration.set(FSMDiagramConfigurationKey.direction,
+        FSMUtils.toDirection(model.getFsmDirection()));
+    if (!model.isFsmLoopbackTransitions()) {
+      configuration.setFlag(FSMDiagramConfigurationKey.removeLoopbackTransitions);
+    } else {
+      configuration.unset(FSMDiagramConfigurationKey.removeLoopbackTransitions);
+    }
+    if (model.isFsmShowDefaultState()) {
+      configuration.setFlag(FSMDiagramConfigurationKey.showDefaultState);
+    } else {
+      configuration.unset(FSMDiagramConfigurationKey.showDefaultState);
+    }
+    if (model.isFsmFilterCommonExpressions()) {
+      configuration.setFlag(FSMDiagramConfigurationKey.filterCommonExpressionsInConditions);
+    } else {
+      configuration.unset(FSMDiagramConfigurationKey.filterCommonExpressionsInConditions);
+    }
+    // A missing output format is handled like HTML, so tooltips are on in both cases. They are
+    // never explicitly unset here; fromPreferences does not set them.
+    if (model.getOutputFormat() == null || model.getOutputFormat().equals(SpecadorModel.OutputFormat.HTML)) {
+      configuration.setFlag(FSMDiagramConfigurationKey.tooltip);
+    }
+    // The label type and name filter are fixed for this path and ignore both the model and the
+    // preferences.
+    configuration.set(FSMDiagramConfigurationKey.showEdgeTransitionLabels, TransitionLabelType.INDEX);
+    configuration.set(FSMDiagramConfigurationKey.filterNamesInConditions,
+        Collections.singleton("reset"));
+    configuration.set(FSMDiagramConfigurationKey.enforceTransitionPorts,
+        FSMUtils.toEnforceTransitionPortsOption(model.getFsmEnforceTransitionPorts()));
+    configuration.set(FSMDiagramConfigurationKey.enforceInitialStateLayer,
+        FSMUtils.toLayerConstraint(model.getFsmEnforceInitialStateLayer()));
+    configuration.set(FSMDiagramConfigurationKey.nodePlacementStrategy,
+        FSMUtils.toNodePlacementStrategy(model.getFsmNodePlacementStrategy()));
+    return configuration;
+  }
 }

@@ -1,9 +1,7 @@
 package ro.evvono.dvt.diagrams.fsm;
 
 import de.cau.cs.kieler.core.kgraph.KNode;
-
 import org.eclipse.core.runtime.IProgressMonitor;
-
 import ro.evvono.dvt.diagrams.DProgressMonitor;
 import ro.evvono.dvt.diagrams.IDiagramEngine;
 import ro.evvono.dvt.diagrams.exceptions.DCanceledException;
@@ -15,9 +13,12 @@ import ro.evvono.dvt.fsm.convert.FSMConverter;
 import ro.evvono.dvt.model.reflection.IRfFieldElement;
 import ro.evvono.dvt.model.reflection.IRfNamedElement;
 
+/**
+ * Single-instance engine that turns an FSM model into a layout graph.
+ */
 public enum FSMDiagramEngine implements IDiagramEngine {
+	INSTANCE;
 
-    INSTANCE;
 
     /**
      * Creates a new diagram graph using a given configuration
@@ -88,4 +89,8 @@ public enum FSMDiagramEngine implements IDiagramEngine {
         return (FSMModel) FSMConverter.convertField(fsmVariable, contextElement, monitor);
     }
 
+  private FSMModel convertToModel(IRfFieldElement fieldElement, IRfNamedElement namedElement,
+      DProgressMonitor monitor) {
+    return (FSMModel) FSMConverter.convert(fieldElement, namedElement, monitor);
+  }
 }

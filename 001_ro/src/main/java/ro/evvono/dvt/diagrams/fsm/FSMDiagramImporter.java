@@ -7,10 +7,8 @@ import de.cau.cs.kieler.kiml.klayoutdata.KShapeLayout;
 import de.cau.cs.kieler.kiml.options.HierarchyHandling;
 import de.cau.cs.kieler.kiml.options.LayoutOptions;
 import de.cau.cs.kieler.kiml.util.KimlUtil;
-
 import java.util.LinkedHashMap;
 import java.util.Map;
-
 import ro.evvono.dvt.diagrams.DProgressMonitor;
 import ro.evvono.dvt.diagrams.exceptions.DCanceledException;
 import ro.evvono.dvt.diagrams.fsm.FSMDiagramConfiguration.EnforceTransitionPortsOption;
@@ -31,20 +29,23 @@ import ro.evvono.dvt.wizards.specador.FSMTooltipDataWrapper;
 
 /**
  * Imports an FSM model into a graph of nodes and edges.
+ * <p>
+ * Imports an {@link FSMModel} and converts it into a KNode drawing.
  */
 public class FSMDiagramImporter {
+
 
 	private final FSMDiagramAdapter adapter;
 	private final FSMDiagramConfiguration configuration;
 
-	public FSMDiagramImporter(FSMDiagramAdapter adapter, FSMDiagramConfiguration configuration) {
-		this.adapter = adapter;
-		this.configuration = configuration;
-	}
+  public FSMDiagramImporter(FSMDiagramAdapter adapter, FSMDiagramConfiguration configuration) {
+    this.adapter = adapter;
+    this.configuration = configuration;
+  }
 
-	public static FSMDiagramImporter create(FSMDiagramConfiguration configuration) {
-		return new FSMDiagramImporter(new FSMDiagramAdapter(configuration), configuration);
-	}
+  public static FSMDiagramImporter create(FSMDiagramConfiguration configuration) {
+    return new FSMDiagramImporter(new FSMDiagramAdapter(configuration), configuration);
+  }
 
 	/**
 	 * Used to handle state traversal between steps.
@@ -208,23 +209,21 @@ public class FSMDiagramImporter {
 		return transitionEdge;
 	}
 
-	/**
-	 * Creates a root node for a diagram node. 
-	 */
-	public KNode wrapNode(KNode node) {
-		final KNode wrapper = KimlUtil.createInitializedNode();
-		if (node != null) {
-			wrapper.getChildren().add(node);
-		}
-		// set rendering information for root node
-		FSMRenderingUtils.setRootNodeRendering(wrapper);
-		// set layout properties
-		KShapeLayout shapeLayout = wrapper.getData(KShapeLayout.class);
-		shapeLayout.setProperty(LayoutOptions.EXPAND_NODES, true);
-		shapeLayout.setProperty(LayoutOptions.HIERARCHY_HANDLING,
-				HierarchyHandling.INCLUDE_CHILDREN);
-		return wrapper;
-	}
+  /**
+   * Wraps a node inside another one and applies default layout options for the new node.
+   */
+  public KNode wrapNode(KNode fsmGraph) {
+    KNode root = KimlUtil.createInitializedNode();
+    if (fsmGraph != null) {
+      root.getChildren().add(fsmGraph);
+    }
+    FSMRenderingUtils.applyDefaultNodeRendering(root);
+    KShapeLayout layoutData = root.getData(KShapeLayout.class);
+    layoutData.setProperty(LayoutOptions.EXPAND_NODES, true);
+    // INCLUDE_CHILDREN makes the wrapped graph be laid out together with this wrapper.
+    layoutData.setProperty(LayoutOptions.HIERARCHY_HANDLING, HierarchyHandling.INCLUDE_CHILDREN);
+    return root;
+  }
 
 	/**
 	 * Tooltip title: the label, plus " = name" when the two differ ignoring case, plus the comment
@@ -249,4 +248,137 @@ public class FSMDiagramImporter {
 		return builder.toString();
 	}
 
+  private void traverseModel(DProgressMonitor monitor, Bundle bundle) {
+    // With no model, or an empty one, the result is an empty root with no children.
+    if (bundle.root == null || bundle.model == null || bundle.model.isEmpty()) {
+      return;
+    }
+
+    FSMExecutors.instance().newExecution(bundle.model, false, monitor).withStateVisitor(new FSMVisitors.StateVisitor() {
+      @Override
+      public void visitState(IFSMState state) {
+        createNode((FSMState) state, bundle);
+      }
+    }).withTransitionVisitor(new FSMVisitors.TransitionVisitor() {
+      @Override
+      public void visitTransition(IFSMTransition transition) {
+        createEdge((FSMTransition) transition, bundle);
+      }
+    }).run();
+  }
+
+  /**
+   * Idempotent per state: the first call creates the node, and later calls, including those from
+   * edge endpoints, return the same node.
+   */
+  private KNode createNode(FSMState state, Bundle bundle) {
+    if (state == null) {
+      return null;
+    }
+
+    // Prevents duplicate nodes when a state is reached both directly and as a transition endpoint.
+    if (bundle.nodes.containsKey(state)) {
+      return bundle.nodes.get(state);
+    }
+
+    KNode node = KimlUtil.createInitializedNode();
+    bundle.nodes.put(state, node);
+    bundle.nodeCount++;
+
+    state.setGraphNode(node);
+    node.getData().add(KLayWrapper.wrap(state));
+    if (configuration.isSet(FSMDiagramConfiguration.FSMDiagramConfigurationKey.tooltip)) {
+      node.getData().add(FSMTooltipDataWrapper.ofTitle(buildTooltip(state)));
+    }
+
+    bundle.root.getChildren().add(node);
+    adapter.configureNode(node, state);
+    return node;
+  }
+
+  private KEdge createEdge(FSMTransition transition, Bundle bundle) {
+    // Empty transitions produce no edge and are not counted.
+    if (FSMUtils.isEmptyTransition(transition)) {
+      return null;
+    }
+
+    // Creates endpoint nodes on demand, so an edge never points to a state without a node.
+    KNode sourceNode = createNode((FSMState) transition.getSource(), bundle);
+    KNode targetNode = createNode((FSMState) transition.getTarget(), bundle);
+    if (sourceNode == null || targetNode == null) {
+      return null;
+    }
+
+    KEdge edge = KimlUtil.createInitializedEdge();
+    bundle.edgeCount++;
+
+    transition.setEdge(edge);
+    edge.getData().add(KLayWrapper.wrap(transition));
+    if (configuration.isSet(FSMDiagramConfiguration.FSMDiagramConfigurationKey.tooltip)) {
+      // Assumes the transition has a non-null condition when tooltips are enabled.
+      edge.getData().add(FSMTooltipDataWrapper.ofTitle(transition.getCondition().toString()));
+    }
+
+    FSMDiagramConfiguration.EnforceTransitionPortsOption portsOption =
+        configuration.get(FSMDiagramConfiguration.FSMDiagramConfigurationKey.enforceTransitionPorts);
+
+    // set source
+    edge.setSource(sourceNode);
+    // Every edge gets its own fresh port on each end; ports are never shared between edges.
+    if (portsOption != FSMDiagramConfiguration.EnforceTransitionPortsOption.NONE) {
+      KPort port = KimlUtil.createInitializedPort();
+      sourceNode.getPorts().add(port);
+      edge.setSourcePort(port);
+      adapter.layoutPort(port, transition.toString() + ".source", true);
+
+      FSMDebugUtils.debug("Created source port for transition " + transition);
+    }
+
+    // set target
+    edge.setTarget(targetNode);
+    if (portsOption != FSMDiagramConfiguration.EnforceTransitionPortsOption.NONE) {
+      KPort port = KimlUtil.createInitializedPort();
+      targetNode.getPorts().add(port);
+      edge.setTargetPort(port);
+      // With ALL_STATES_EXCEPT_INITIAL, the target port is collapsed only for flagged target
+      // states. The source port is always collapsed.
+      boolean collapse = portsOption == FSMDiagramConfiguration.EnforceTransitionPortsOption.ALL_STATES_EXCEPT_INITIAL
+          && FSMUtils.isFlaggedState(transition.getTarget());
+      adapter.layoutPort(port, transition.toString() + ".target", collapse);
+      FSMDebugUtils.debug("Created target port for transition " + transition);
+    }
+
+    adapter.layoutEdge(edge, transition);
+    return edge;
+  }
+
+  /**
+   * Creates a tooltip based on the name and comments for the given state. Format:<br>
+   * &lt;label&gt; = &lt;name&gt;<br>
+   * &#9;&lt;comment&gt;
+   */
+  private String buildTooltip(FSMState state) {
+    // The output goes into a markup attribute, so the newline and tab are written as character
+    // entities.
+    StringBuilder builder = new StringBuilder();
+
+    IRfNamedElement fe = state.getElement();
+    String label = state.getLabel();
+    String name = state.getName();
+    String comment = "";
+    // load comment from the element, if any
+    if (fe != null) {
+      comment = fe.getComment();
+    }
+    builder.append(label);
+    // The name is shown only when it differs from the label, ignoring case. For example, label
+    // "IDLE" with name "idle" shows only "IDLE". The label must not be null.
+    if (!label.equalsIgnoreCase(name)) {
+      builder.append(" = ").append(name);
+    }
+    if (comment != null && !comment.isEmpty()) {
+      builder.append("&#10;&#9;").append(comment);
+    }
+    return builder.toString();
+  }
 }

@@ -93,7 +93,7 @@ public class NLDiagramImporter {
             KLayDiagramDebug.DebugRegion.NL_DIAGRAM_IMPORT, 
             "Total number of KEdges = " + bundle.edgeCount);
 
-        monitor.setMessage("Nodes: " + bundle.nodeCount + "\n" + "Edges: " + bundle.edgeCount);
+        monitor.report("Nodes: " + bundle.nodeCount + "\n" + "Edges: " + bundle.edgeCount);
 
         // Spacing is applied before wrapping, so the new root only gets the default node options.
         processNode(node);

@@ -28,16 +28,14 @@ import de.cau.cs.kieler.klay.layered.p4nodes.NodePlacementStrategy;
 import de.cau.cs.kieler.klay.layered.properties.GreedySwitchType;
 import de.cau.cs.kieler.klay.layered.properties.Properties;
 import de.cau.cs.kieler.klay.layered.properties.SelfLoopPlacement;
-
 import java.util.EnumSet;
 import java.util.List;
 import java.util.Map;
-
 import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.graphics.Point;
-
 import ro.evvono.dvt.diagrams.klay.model.KLaySize;
 import ro.evvono.dvt.diagrams.klay.model.KLayWrapper;
+import ro.evvono.dvt.diagrams.uml.UMLDiagramConfiguration.UMLConfigKey;
 import ro.evvono.dvt.diagrams.uml.model.IUMLElement;
 import ro.evvono.dvt.diagrams.uml.model.UMLAbstractEdge;
 import ro.evvono.dvt.diagrams.uml.model.UMLAssociationEdge;
@@ -49,7 +47,12 @@ import ro.evvono.dvt.diagrams.uml.model.UMLPackage;
 import ro.evvono.dvt.diagrams.uml.rendering.UMLRenderingUtils;
 import ro.evvono.dvt.draw.utils.FontFactory;
 
+/**
+ * Translates the UML model into KIELER layout data: it sets identifiers, styles, labels and
+ * layered-layout options on KGraph nodes, edges, ports and labels.
+ */
 public class UMLDiagramAdapter {
+
 	private final String layeredAlgorithmId = "de.cau.cs.kieler.klay.layered";
 	private final UMLDiagramConfiguration configuration;
 	private final UMLModel model;
@@ -225,58 +228,53 @@ public class UMLDiagramAdapter {
 		applyPortSide(port.getData(KShapeLayout.class), portSideFor(source));
 	}
 
-	private void layoutLabel(final KLabel label, final IUMLElement uml) {
-		setIdentifier(label, getElementName(uml));
-		UMLRenderingUtils.renderLabel(label, uml);
-		applyLabelPlacement(label.getData(KShapeLayout.class), measureLabel(label), label, uml);
+	private void layoutLabel(KLabel label, IUMLElement linkedElement) {
+		setIdentifier(label, getElementId(linkedElement));
+		UMLRenderingUtils.styleLabel(label, linkedElement);
+		KShapeLayout layout = label.getData(KShapeLayout.class);
+		setLabelSizeAndPlacement(layout, measureLabel(label), label, linkedElement);
 	}
 
 	/**
-	 * Sets minimum sizes from the measured label extents. It must run after the labels exist and
-	 * have been sized by layoutLabel, because it reads their KShapeLayout width and height.
+	 * Sizes non-package nodes from their already measured labels. This only works after the labels
+	 * have been laid out, because it reads each label's width and height.
 	 */
-	public void layoutNodes(final Map<String, KNode> nodes) {
-		if (nodes == null || nodes.isEmpty()) {
-			return;
-		}
-		for (final KNode node : nodes.values()) {
-			final KLayWrapper wrapper = node.getData(KLayWrapper.class);
-			// Package nodes are left alone here; their size comes from their children through
-			// INCLUDE_CHILDREN hierarchy handling and the border spacing set in layoutPackageNode.
-			if (wrapper != null && wrapper.getElement() instanceof UMLPackage) {
-			} else {
-				final KShapeLayout slayout = node.getData(KShapeLayout.class);
-				if (slayout == null) {
+	public void layoutNodes(Map<String, KNode> nodes) {
+		if (nodes != null && !nodes.isEmpty()) {
+			for (KNode packageNode : nodes.values()) {
+				KLayWrapper wrapped = packageNode.getData(KLayWrapper.class);
+				// Package nodes are skipped and keep the layout's own sizing.
+				if (wrapped != null && wrapped.getValue() instanceof UMLPackage) {
 					continue;
 				}
-				// The parent's own labels set the starting size. Each child then adds its label
-				// height to the parent and may widen it, so the parent ends up large enough to
-				// stack every child vertically.
-				final KLaySize labels1 = applyLabelSpacing(slayout, node.getLabels(), 4f);
-				for (final KNode child : node.getChildren()) {
-					final KShapeLayout nodeLayout = child.getData(KShapeLayout.class);
-					if (nodeLayout == null) {
+				KShapeLayout packageNodeLayout = packageNode.getData(KShapeLayout.class);
+				if (packageNodeLayout == null) {
+					continue;
+				}
+				// children are stacked: heights add up, widths take the maximum
+				KLaySize headerSize = applyLabelSpacing(packageNodeLayout, packageNode.getLabels(), UMLDiagramAdapterConstants.nodeLabelSpacing);
+				for (KNode memberNode : packageNode.getChildren()) {
+					KShapeLayout memberLayout = memberNode.getData(KShapeLayout.class);
+					if (memberLayout == null) {
 						continue;
 					}
-					final KLaySize labels2 = applyLabelSpacing(nodeLayout, child.getLabels(), 4f);
-					nodeLayout.setProperty(LayoutOptions.MIN_HEIGHT, labels2.height);
-					labels1.width = Math.max(labels1.width, labels2.width);
-					labels1.height += labels2.height;
+					KLaySize size = applyLabelSpacing(memberLayout, memberNode.getLabels(), UMLDiagramAdapterConstants.nodeLabelSpacing);
+					memberLayout.setProperty(LayoutOptions.MIN_HEIGHT, size.height);
+					headerSize.width = Math.max(headerSize.width, size.width);
+					headerSize.height += size.height;
 				}
-
-				// This runs as a second pass because the common width is known only after every
-				// child has been measured. It gives all children one column width, the widest
-				// label seen in the parent or any child.
-				for (final KNode child : node.getChildren()) {
-					final KShapeLayout nodeLayout = child.getData(KShapeLayout.class);
-					if (nodeLayout == null) {
+				// A second pass is needed because the final width is known only after every child
+				// has been measured. All children then share the widest width, so the compartments
+				// line up.
+				for (KNode memberNode : packageNode.getChildren()) {
+					KShapeLayout memberLayout = memberNode.getData(KShapeLayout.class);
+					if (memberLayout == null) {
 						continue;
 					}
-					nodeLayout.setProperty(LayoutOptions.MIN_WIDTH, labels1.width);
+					memberLayout.setProperty(LayoutOptions.MIN_WIDTH, headerSize.width);
 				}
-
-				slayout.setProperty(LayoutOptions.MIN_HEIGHT, labels1.height);
-				slayout.setProperty(LayoutOptions.MIN_WIDTH, labels1.width);
+				packageNodeLayout.setProperty(LayoutOptions.MIN_HEIGHT, headerSize.height);
+				packageNodeLayout.setProperty(LayoutOptions.MIN_WIDTH, headerSize.width);
 			}
 		}
 	}
@@ -332,51 +330,42 @@ public class UMLDiagramAdapter {
 		}
 	}
 
-	private void addElementLabel(final KLabeledGraphElement node, final IUMLElement uml) {
-		if (node == null || uml == null) {
+	private void addElementLabel(KLabeledGraphElement parent, IUMLElement umlElement) {
+		if (parent == null || umlElement == null) {
 			return;
 		}
+		if (umlElement instanceof UMLPackage) {
+			KLabel label = KimlUtil.createInitializedLabel(parent);
+			String name = ((UMLPackage) umlElement).getPackageName();
+			// The padding puts two spaces on each side of the name before measuring, so the
+			// measured size includes the margin.
+			label.setText(UMLDiagramAdapterConstants.labelPadding + name + UMLDiagramAdapterConstants.labelPadding);
+			label.getData().add(KLayWrapper.wrap(umlElement));
+			String labelId = "package_label_for_" + name;
+			setIdentifier(label, labelId);
 
-		if (uml instanceof UMLPackage) {
-			final KLabel label = KimlUtil.createInitializedLabel(node);
-			// Padding of the same width as in addTextLabel, but the size is applied through
-			// applyNodeSize, which places the label outside the top of the package.
-			final String delimiter = "  ";
-			label.setText(delimiter + ((UMLPackage) uml).getPackageName() + delimiter);
-			String name_label = "package_label_for_" + ((UMLPackage) uml).getPackageName();
-
-			label.getData().add(KLayWrapper.create(uml));
-			setIdentifier(label, name_label);
-			UMLRenderingUtils.renderLabel(label, uml);
-			applyNodeSize(label.getData(KShapeLayout.class), measureLabel(label));
-		} else {
-			String caption;
-			if (uml instanceof UMLNode) {
-				if (configuration.getOption(UMLDiagramConfiguration.UMLConfigKey.showPackageInformation)) {
-					caption = ((UMLNode) uml).getQualifiedName();
-				} else {
-					caption = ((UMLNode) uml).getSimpleName();
-				}
-
-				if (caption == null) {
-					return;
-				}
-				addTextLabel(uml, caption, node);
+			UMLRenderingUtils.styleLabel(label, umlElement);
+			setNodeSize(label.getData(KShapeLayout.class), measureLabel(label));
+		} else if (umlElement instanceof UMLNode) {
+			String labelText;
+			if (configuration.get(UMLConfigKey.SHORT_NAMES)) {
+				labelText = ((UMLNode) umlElement).getSimpleName();
 			} else {
-				if (uml instanceof UMLAssociationEdge) {
-					caption = ((UMLAssociationEdge) uml).getCaption();
-					if (caption == null) {
-						return;
-					}
-
-					addTextLabel(uml, caption, node);
-				} else {
-					// Inheritance captions are not checked for null here, but addTextLabel skips
-					// null or empty text anyway.
-					caption = ((UMLInheritanceEdge) uml).getDisplayText();
-					addTextLabel(uml, caption, node);
-				}
+				labelText = ((UMLNode) umlElement).getFullName();
 			}
+			if (labelText == null) {
+				return;
+			}
+			addTextLabel(umlElement, labelText, parent);
+		} else if (umlElement instanceof UMLAssociationEdge) {
+			String labelText = ((UMLAssociationEdge) umlElement).getLabelText();
+			if (labelText == null) {
+				return;
+			}
+			addTextLabel(umlElement, labelText, parent);
+		} else {
+			UMLInheritanceEdge umlEdge = (UMLInheritanceEdge) umlElement;
+			addTextLabel(umlEdge, umlEdge.getLabel(), parent);
 		}
 	}
 
@@ -536,24 +525,23 @@ public class UMLDiagramAdapter {
 		shapeLayout.setProperty(LayoutOptions.EDGE_LABEL_PLACEMENT, EdgeLabelPlacement.CENTER);
 	}
 
-	private Point measureLabel(final KLabel label) {
+	private Point measureLabel(KLabel label) {
 		if (label == null) {
+			// A missing label or font measures as 0x0 rather than failing.
 			return new Point(0, 0);
 		}
 
-		final FontData fontData = UMLRenderingUtils.getLabelFont(label);
+		FontData fontData = UMLRenderingUtils.getLabelFont(label);
 		if (fontData == null) {
 			return new Point(0, 0);
 		}
 
-		// Returns (0,0) when there is no label or no font, so the layout then treats the label as
-		// having zero size.
-		return FontFactory.extractFontsToTempDir().measureString(label.getText(), fontData);
-
+		FontFactory fontFactory = FontFactory.getInstance();
+		return fontFactory.measure(label.getText(), fontData);
 	}
 
 	private float edgeThickness() {
-		return 2.0f;
+		return UMLDiagramAdapterConstants.edgeThicknessValue;
 	}
 
 	private EdgeRouting edgeRouting() {
@@ -562,76 +550,61 @@ public class UMLDiagramAdapter {
 				: EdgeRouting.SPLINES;
 	}
 
-	private void addTextLabel(final IUMLElement uml, final String name, final KLabeledGraphElement label) {
-		// A null or empty name creates no label at all, so an element with no text contributes
-		// nothing to the size sums.
-		if (name == null || name.isEmpty()) {
+	private void addTextLabel(IUMLElement linkedElement, String labelText, KLabeledGraphElement parent) {
+		if (labelText == null || labelText.isEmpty()) {
 			return;
 		}
-
-		final KLabel labeledGraphElement = KimlUtil.createInitializedLabel(label);
-		if (uml != null) {
-			labeledGraphElement.getData().add(KLayWrapper.create(uml));
+		KLabel label = KimlUtil.createInitializedLabel(parent);
+		if (linkedElement != null) {
+			label.getData().add(KLayWrapper.wrap(linkedElement));
 		}
-
-		// Set label of edge if edge is "semantically" linked to the given node.
-		if (uml instanceof UMLNodeMember) {
-			for (final UMLAbstractEdge edge : this.model.edges.keySet()) {
-				if (edge instanceof UMLAssociationEdge) {
-					final UMLAssociationEdge dedge = (UMLAssociationEdge) edge;
-					if (dedge.getGoToInfo() != null) {
-						if (dedge.getGoToInfo().equals(((UMLNodeMember) uml).getReferenceInfo())) {
-							dedge.setLabel(labeledGraphElement);
-							break;
-						}
+		// Only member labels are linked back to association edges. The first edge whose go-to info
+		// matches gets this label, and later matches are ignored.
+		if (linkedElement instanceof UMLNodeMember) {
+			for (UMLAbstractEdge abstractEdge : model.edges.keySet()) {
+				if (abstractEdge instanceof UMLAssociationEdge) {
+					if (((UMLAssociationEdge) abstractEdge).getGoToInfo() != null && ((UMLAssociationEdge) abstractEdge).getGoToInfo().equals(((UMLNodeMember) linkedElement).getGoToInfo())) {
+						((UMLAssociationEdge) abstractEdge).setLabel(label);
+						break;
 					}
 				}
 			}
 		}
 
-		// Two spaces on each side leave room around the text. The measured size includes this
-		// padding, and the whitespace check in measureLabels relies on the visible part alone.
-		final String padding = "  ";
-		labeledGraphElement.setText(padding + name + padding);
-		layoutLabel(labeledGraphElement, uml);
+		label.setText(UMLDiagramAdapterConstants.labelPadding + labelText + UMLDiagramAdapterConstants.labelPadding);
+		layoutLabel(label, linkedElement);
 	}
 
-	private KLaySize applyLabelSpacing(final KShapeLayout layout, final List<KLabel> labels, final float delimiter) {
-		final KLaySize measureLabels = measureLabels(labels, delimiter);
-
-		layout.setProperty(LayoutOptions.LABEL_SPACING, delimiter);
-		layout.setProperty(LayoutOptions.BORDER_SPACING, 0.0f);
-		layout.setProperty(LayoutOptions.SPACING, 0.0f);
-		return measureLabels;
+	private KLaySize applyLabelSpacing(KShapeLayout layout, List<KLabel> labels, float labelSpacing) {
+		// Zero border and object spacing make stacked member compartments touch.
+		layout.setProperty(LayoutOptions.LABEL_SPACING, labelSpacing);
+		layout.setProperty(LayoutOptions.BORDER_SPACING, UMLDiagramAdapterConstants.zeroBorderSpacing);
+		layout.setProperty(LayoutOptions.SPACING, UMLDiagramAdapterConstants.zeroSpacing);
+		return measureLabels(labels, labelSpacing);
 	}
 
-	/**
-	 * Returns the widest padded label width and the sum of padded heights. A null or empty list
-	 * gives 0x0. Every label must carry a KShapeLayout, or the width lookup throws.
-	 */
-	private KLaySize measureLabels(final List<KLabel> labels, final float delimiter) {
-		final KLaySize size = KLaySize.create(0.0f, 0.0f);
+	private KLaySize measureLabels(List<KLabel> labels, float labelSpacing) {
+		KLaySize size = KLaySize.create(0, 0);
+		// No labels yields a 0x0 size.
 		if (labels == null || labels.isEmpty()) {
 			return size;
 		}
+		float devider = labelSpacing;
+		for (KLabel label : labels) {
+			// This assumes every label carries a KShapeLayout; a label without one fails here.
+			KShapeLayout labelLayout = label.getData(KShapeLayout.class);
+			// Each label adds the spacing once to its width and height. For example, a 60x14 label
+			// with spacing 4 counts as 64x18.
+			float labelWidth = labelLayout.getWidth() + devider;
+			float labelHeight = labelLayout.getHeight() + devider;
 
-		for (final KLabel label : labels) {
-			final KShapeLayout data = label.getData(KShapeLayout.class);
-			// Each label is padded by the delimiter on both axes; for example, a 120x14 label with
-			// a delimiter of 4 contributes width 124 and height 18.
-			final float max = data.getWidth() + delimiter;
-			final float sum = data.getHeight() + delimiter;
-			if (size.width < max) {
-				size.width = max;
+			if (size.width < labelWidth) {
+				size.width = labelWidth;
 			}
 
-			// Labels whose text is empty or all whitespace still widen the box but add no height;
-			// because addTextLabel pads every label with two spaces on each side, a label counts
-			// here only if its name had visible text.
-			if (!label.getText().matches("\\s*")) {
-				// Whitespace-only labels add no height
-				size.height += sum;
-			}
+			// blank labels do not add to the height
+			if (!label.getText().matches("\\s*"))
+				size.height += labelHeight;
 		}
 		return size;
 	}
@@ -645,5 +618,263 @@ public class UMLDiagramAdapter {
 		shapeLayout.setProperty(Properties.EDGE_NODE_SPACING_FACTOR, 1.0f);
 		shapeLayout.setProperty(Properties.EDGE_SPACING_FACTOR, 1.0f);
 		shapeLayout.setProperty(Properties.OBJ_SPACING_IN_LAYER_FACTOR, 1.0f);
+	}
+
+	private final String layoutAlgorithm = UMLDiagramAdapterConstants.algorithmName;
+
+	public void layoutNode(KNode node, UMLNode umlNode, UMLDiagramConfiguration configuration) {
+		setIdentifier(node, getElementId(umlNode));
+
+		UMLRenderingUtils.styleClassNode(node, umlNode, configuration);
+		// Only a leaf node gets the element's name as a label. Nodes with children are labeled
+		// elsewhere.
+		if (node.getChildren().isEmpty()) {
+			addElementLabel(node, umlNode);
+		}
+
+		KShapeLayout layout = node.getData(KShapeLayout.class);
+		setNodeLayoutOptions(layout, Direction.RIGHT, defaultSizeOptions(), defaultSizeConstraints(), inheritHierarchy(), fixedSidePortConstraints());
+		setFeedbackOptions(layout);
+	}
+
+	public void layoutAttributeNode(KNode node, UMLNode umlNode) {
+		if (umlNode == null) {
+			return;
+		}
+		setIdentifier(node, getElementId(umlNode));
+
+		UMLRenderingUtils.styleClassNode(node, umlNode, null);
+		addMethodLabels(node, umlNode);
+
+		KShapeLayout layout = node.getData(KShapeLayout.class);
+		setNodeLayoutOptions(layout, Direction.RIGHT, defaultSizeOptions(), defaultSizeConstraints(), inheritHierarchy(), fixedSidePortConstraints());
+		setFeedbackOptions(layout);
+	}
+
+	public void layoutOperationNode(KNode node, UMLNode umlNode) {
+		if (umlNode == null) {
+			return;
+		}
+		setIdentifier(node, getElementId(umlNode));
+
+		UMLRenderingUtils.styleClassNode(node, umlNode, null);
+		addInnerLabels(node, umlNode);
+
+		KShapeLayout layout = node.getData(KShapeLayout.class);
+		setNodeLayoutOptions(layout, Direction.RIGHT, defaultSizeOptions(), defaultSizeConstraints(), inheritHierarchy(), fixedSidePortConstraints());
+		setFeedbackOptions(layout);
+	}
+
+	private void setNodeLayoutOptions(KShapeLayout layout, Direction direction, EnumSet<SizeOptions> sizeOptions,
+			EnumSet<SizeConstraint> sizeConstraint, HierarchyHandling hierarchyHandling, PortConstraints portConstraint) {
+		if (layout == null) {
+			return;
+		}
+		layout.setProperty(LayoutOptions.DIRECTION, direction);
+		layout.setProperty(LayoutOptions.ALGORITHM, layoutAlgorithm);
+		layout.setProperty(LayoutOptions.SIZE_OPTIONS, sizeOptions);
+		layout.setProperty(LayoutOptions.SIZE_CONSTRAINT, sizeConstraint);
+		layout.setProperty(LayoutOptions.PORT_CONSTRAINTS, portConstraint);
+		layout.setProperty(LayoutOptions.HIERARCHY_HANDLING, hierarchyHandling);
+	}
+
+	private void setEdgeLayoutOptions(KEdgeLayout layout, EdgeType type, float thickness) {
+		if (layout == null) {
+			return;
+		}
+		if (type != null) {
+			layout.setProperty(LayoutOptions.EDGE_TYPE, type);
+		}
+		layout.setProperty(LayoutOptions.EDGE_ROUTING, edgeRouting());
+		// Thickness never drops below edgeThicknessValue. For example, a requested 1.0 becomes
+		// 2.0.
+		layout.setProperty(LayoutOptions.THICKNESS, Math.max(thickness, UMLDiagramAdapterConstants.edgeThicknessValue));
+	}
+
+	private PortConstraints fixedSidePortConstraints() {
+		return PortConstraints.FIXED_SIDE;
+	}
+
+	private String getElementId(IUMLElement element) {
+		// A null element maps to the fixed id "Root". That is why addTextLabel(null, ...) from
+		// layoutNamedNode gets an id.
+		return (element == null) ? "Root" : element.getName();
+	}
+
+	private void setFeedbackOptions(KShapeLayout layout) {
+		if (layout == null) {
+			return;
+		}
+		layout.setProperty(Properties.FEEDBACK_EDGES, true);
+		layout.setProperty(Properties.SPLINE_SELF_LOOP_PLACEMENT, SelfLoopPlacement.EQUALLY_DISTRIBUTED);
+	}
+
+	private HierarchyHandling inheritHierarchy() {
+		return HierarchyHandling.INHERIT;
+	}
+
+	private EnumSet<SizeConstraint> defaultSizeConstraints() {
+		return EnumSet.of(SizeConstraint.MINIMUM_SIZE, SizeConstraint.NODE_LABELS);
+	}
+
+	private EnumSet<SizeOptions> defaultSizeOptions() {
+		return EnumSet.of(SizeOptions.DEFAULT_MINIMUM_SIZE);
+	}
+
+	private void setLabelSizeAndPlacement(KShapeLayout layout, Point size, KLabel label, IUMLElement linkedElement) {
+		if (layout == null) {
+			return;
+		}
+		float measuredWidth = size.x;
+		float measuredHeight = size.y;
+
+		layout.setSize(measuredWidth, measuredHeight);
+
+		String text = label.getText();
+		// Text here already includes labelPadding, so it is trimmed before inspecting the first
+		// character. A blank label gets no node placement.
+		if (text.trim().length() > 0) {
+			char first = text.trim().charAt(0);
+			if (linkedElement instanceof UMLNode) {
+				// Contains is checked, not equals, because the padding surrounds the name. The
+				// checks below run later, so a visibility prefix or an underscore-only line
+				// overrides centering.
+				if (text.contains(((UMLNode) linkedElement).getFullName())) {
+					layout.setProperty(LayoutOptions.NODE_LABEL_PLACEMENT, NodeLabelPlacement.insideTopCenter());
+				}
+			}
+			// Lines starting with a UML visibility marker (+ # - ~) are left-aligned, like member
+			// signatures.
+			if (first == '+' || first == '#' || first == '-' || first == '~') {
+				layout.setProperty(LayoutOptions.NODE_LABEL_PLACEMENT, NodeLabelPlacement.insideTopLeft());
+			}
+			// An all-underscore line serves as a separator and is also left-aligned.
+			if (text.trim().matches("_*")) {
+				layout.setProperty(LayoutOptions.NODE_LABEL_PLACEMENT, NodeLabelPlacement.insideTopLeft());
+			}
+		}
+		layout.setProperty(LayoutOptions.EDGE_LABEL_PLACEMENT, EdgeLabelPlacement.CENTER);
+	}
+
+	private void setPortSide(KShapeLayout layout, PortSide portSide) {
+		if (layout == null) {
+			return;
+		}
+		layout.setProperty(LayoutOptions.PORT_SIDE, portSide != null ? portSide : PortSide.UNDEFINED);
+		// Ports are zero-sized so they act as attachment points only.
+		layout.setSize(0, 0);
+	}
+
+	private PortSide getPortSide(boolean source) {
+		Direction direction = configuration.get(UMLConfigKey.DIRECTION);
+		// The source port sits on the side the flow leaves and the target port on the opposite
+		// side. For example, DOWN gives a SOUTH source and a NORTH target.
+		switch (direction) {
+		case RIGHT:
+			return source ? PortSide.EAST : PortSide.WEST;
+		case DOWN:
+			return source ? PortSide.SOUTH : PortSide.NORTH;
+		case LEFT:
+			return source ? PortSide.WEST : PortSide.EAST;
+		case UP:
+			return source ? PortSide.NORTH : PortSide.SOUTH;
+		default:
+			return PortSide.UNDEFINED;
+		}
+	}
+
+	public void layoutNamedNode(String name, KNode node) {
+		if (node == null) {
+			return;
+		}
+		UMLRenderingUtils.styleBlankNode(node);
+		// The label is added before the layout check, so a node without layout data still gets its
+		// name.
+		addTextLabel(null, name, node);
+		KShapeLayout layout = node.getData(KShapeLayout.class);
+		if (layout == null) {
+			return;
+		}
+		setRootLayoutOptions(layout);
+		setNodePlacement(layout, brandesKoepfPlacement());
+		setSpacingOptions(layout);
+	}
+
+	private void setNodePlacement(KShapeLayout layout, NodePlacementStrategy placementStrategy) {
+		if (layout == null) {
+			return;
+		}
+		layout.setProperty(Properties.NODE_PLACER, placementStrategy);
+		layout.setProperty(Properties.GREEDY_SWITCH_TYPE, GreedySwitchType.TWO_SIDED_BEST_OF_UP_OR_DOWN);
+		layout.setProperty(Properties.NODE_LAYERING, LayeringStrategy.NETWORK_SIMPLEX);
+		layout.setProperty(Properties.CROSS_MIN, CrossingMinimizationStrategy.LAYER_SWEEP);
+		layout.setProperty(Properties.FEEDBACK_EDGES, true);
+		layout.setProperty(Properties.SPLINE_SELF_LOOP_PLACEMENT, SelfLoopPlacement.EQUALLY_DISTRIBUTED);
+	}
+
+	private void setSpacingOptions(KShapeLayout layout) {
+		if (layout == null) {
+			return;
+		}
+		layout.setProperty(LayoutOptions.SPACING, UMLDiagramAdapterConstants.spacing);
+		layout.setProperty(LayoutOptions.BORDER_SPACING, UMLDiagramAdapterConstants.borderSpacing);
+		layout.setProperty(Properties.EDGE_NODE_SPACING_FACTOR, UMLDiagramAdapterConstants.edgeNodeSpacingFactor);
+		layout.setProperty(Properties.EDGE_SPACING_FACTOR, UMLDiagramAdapterConstants.edgeSpacingFactor);
+		layout.setProperty(Properties.OBJ_SPACING_IN_LAYER_FACTOR, UMLDiagramAdapterConstants.objSpacingFactor);
+	}
+
+	private NodePlacementStrategy brandesKoepfPlacement() {
+		return NodePlacementStrategy.BRANDES_KOEPF;
+	}
+
+	private void setRootLayoutOptions(KShapeLayout layout) {
+		if (layout == null) {
+			return;
+		}
+		layout.setProperty(LayoutOptions.DIRECTION, (Direction) configuration.get(UMLConfigKey.DIRECTION));
+		layout.setProperty(LayoutOptions.EDGE_ROUTING, edgeRouting());
+		layout.setProperty(LayoutOptions.ALGORITHM, layoutAlgorithm);
+		layout.setProperty(LayoutOptions.EXPAND_NODES, true);
+		// The root node lays out the whole nested hierarchy in one run. Nodes using INHERIT follow
+		// this choice.
+		layout.setProperty(LayoutOptions.HIERARCHY_HANDLING, HierarchyHandling.INCLUDE_CHILDREN);
+	}
+
+	private void addFieldLabels(KNode node, UMLNode umlNode) {
+		for (UMLNodeMember signature : umlNode.fields) {
+			addTextLabel(signature, signature.getSignature(), node);
+		}
+	}
+
+	private void addMethodLabels(KNode node, UMLNode umlNode) {
+		// When showMethods is false, no method labels are added at all.
+		if (umlNode.showMethods) {
+			for (UMLNodeMember signature : umlNode.methods) {
+				addTextLabel(signature, signature.getSignature(), node);
+			}
+			return;
+		}
+	}
+
+	private void addInnerLabels(KNode node, UMLNode umlNode) {
+		// When showNested is false, no nested-member labels are added.
+		if (umlNode.showNested) {
+			for (UMLNodeMember signature : umlNode.nestedMembers) {
+				addTextLabel(signature, signature.getSignature(), node);
+			}
+			return;
+		}
+	}
+
+	private void setNodeSize(KShapeLayout layout, Point size) {
+		if (layout == null) {
+			return;
+		}
+		float measuredWidth = size.x;
+		float measuredHeight = size.y;
+
+		layout.setSize(measuredWidth, measuredHeight);
+		// Used for package labels, which sit outside above the package box.
+		layout.setProperty(LayoutOptions.NODE_LABEL_PLACEMENT, NodeLabelPlacement.outsideTopCenter());
 	}
 }

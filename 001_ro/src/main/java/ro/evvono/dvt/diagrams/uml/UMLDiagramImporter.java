@@ -41,7 +41,7 @@ public class UMLDiagramImporter {
 
         private Bundle(UMLDiagramConfiguration configuration, KNode root, Map<String, KNode> nodesByName, DProgressMonitor monitor) {
             this.configuration = configuration;
-            this.packageMode = configuration.getBoolean(UMLDiagramConfiguration.UMLConfigKey.PACKAGE_MODE);
+            this.packageMode = Boolean.TRUE.equals(configuration.getOption(UMLDiagramConfiguration.UMLConfigKey.groupByPackage));
             this.root = root;
             this.monitor = monitor;
             this.nodesByName = nodesByName;
@@ -101,7 +101,7 @@ public class UMLDiagramImporter {
         adapter.layoutNodes(bundle.nodesByName);
 
         // when in package mode delete empty nodes
-        if (model.getConfiguration().getBoolean(UMLDiagramConfiguration.UMLConfigKey.PACKAGE_MODE)) {
+        if (Boolean.TRUE.equals(model.getConfiguration().getOption(UMLDiagramConfiguration.UMLConfigKey.groupByPackage))) {
             // Package nodes that received no class are removed. Outside package mode this loop
             // does not run, because class containers always have at least the name child.
             Iterator<KNode> nodeIterator = bundle.root.getChildren().iterator();

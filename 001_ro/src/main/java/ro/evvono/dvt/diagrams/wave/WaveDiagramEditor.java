@@ -9,7 +9,6 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.CompletableFuture;
-
 import org.apache.commons.io.FilenameUtils;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
@@ -18,7 +17,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorSite;
 import org.eclipse.ui.PartInitException;
-
+import org.eclipse.ui.part.ViewPart;
 import ro.evvono.dvt.ai.tools.waveform.viewer.WaveformAIToolsUtils;
 import ro.evvono.dvt.diagrams.wave.draw.WCanvas;
 import ro.evvono.dvt.diagrams.wave.draw.render.swt.LatestTaskOnlyScheduler;
@@ -46,8 +45,12 @@ import ro.evvono.dvt.utils.DVTFileUtils;
  * The main editor for the Waveform Viewer
  * 
  */
-
+/**
+ * Editor for one waveform, identified by clientId. Equality and hashing use only clientId, so two
+ * instances with the same id count as the same editor in sets and maps.
+ */
 public class WaveDiagramEditor extends WaveDiagramEditorCommon {
+
 
     private String clientId;
 
@@ -591,4 +594,5 @@ public class WaveDiagramEditor extends WaveDiagramEditorCommon {
         // Nulled, not just emptied, so the next add starts a fresh list.
         cursorListeners = null;
     }
+
 }

@@ -11,7 +11,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.function.Supplier;
-
 import org.apache.commons.io.FilenameUtils;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.viewers.ISelection;
@@ -21,7 +20,6 @@ import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorSite;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.part.EditorPart;
-
 import ro.evvono.dvt.diagrams.editor.DDiagramEditorSelection;
 import ro.evvono.dvt.diagrams.netlist.model.NLPort;
 import ro.evvono.dvt.diagrams.wave.draw.WCanvas;
@@ -45,8 +43,11 @@ import ro.evvono.dvt.utils.DVTUtilsCommon;
 /**
  * Base editor for a read-only waveform view that also acts as its own selection provider; editors
  * compare equal when they share the same editor input.
+ * <p>
+ * Common logic of the waveform diagram editors
  */
 public abstract class WaveDiagramEditorCommon extends EditorPart implements ISelectionProvider {
+
 
 	public static final String PACKAGE_NAME = "ro.evvono.dvt.diagrams.wave";
 	protected VCD2DST converter;

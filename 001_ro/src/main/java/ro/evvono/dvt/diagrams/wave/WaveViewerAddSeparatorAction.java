@@ -2,13 +2,17 @@ package ro.evvono.dvt.diagrams.wave;
 
 import java.util.List;
 import java.util.TreeSet;
-
 import ro.evvono.dvt.diagrams.wave.draw.WCanvas;
 import ro.evvono.dvt.ui.waveviewer.DVTVCDUtils;
 import ro.evvono.dvt.ui.waveviewer.WSignalsTableElement;
 import ro.evvono.dvt.ui.waveviewer.WSignalsTableSeparator;
 
+/**
+ * Separator action that inserts a labelled separator next to the first selected element, at that
+ * element's index plus a fixed offset.
+ */
 public class WaveViewerAddSeparatorAction extends WaveViewerAddSeparatorActionCommon {
+
 
 	private String name;
 	private int offset;
@@ -33,4 +37,8 @@ public class WaveViewerAddSeparatorAction extends WaveViewerAddSeparatorActionCo
 		DVTVCDUtils.insertElementShifting(children, separator);
 	}
 
+
+
+	private String label;
+	
 }

@@ -2,9 +2,7 @@ package ro.evvono.dvt.diagrams.wave;
 
 import java.util.List;
 import java.util.TreeSet;
-
 import org.eclipse.jface.action.Action;
-
 import ro.evvono.dvt.diagrams.wave.draw.WCanvas;
 import ro.evvono.dvt.diagrams.wave.draw.WViewport;
 import ro.evvono.dvt.ui.views.lazy.tree.TreePath;
@@ -12,7 +10,12 @@ import ro.evvono.dvt.ui.waveviewer.DVTVCDUtils;
 import ro.evvono.dvt.ui.waveviewer.ISignalsTableExpandableElement;
 import ro.evvono.dvt.ui.waveviewer.WSignalsTableElement;
 
+/**
+ * Base for separator actions: finds the set that holds the first selected element and hands it to
+ * addSeparator.
+ */
 public abstract class WaveViewerAddSeparatorActionCommon extends Action {
+
 
 	private WCanvas wCanvas;
 	private List<WSignalsTableElement> selectedElements;
@@ -63,4 +66,9 @@ public abstract class WaveViewerAddSeparatorActionCommon extends Action {
 	public abstract void addSeparator(WCanvas wCanvas, WSignalsTableElement element,
 			TreeSet<WSignalsTableElement> children);
 
+
+	
+	private WCanvas canvas;
+	private List<WSignalsTableElement> elements;
+	
 }

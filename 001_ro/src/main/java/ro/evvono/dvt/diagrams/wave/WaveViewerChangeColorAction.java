@@ -1,12 +1,11 @@
 package ro.evvono.dvt.diagrams.wave;
 
 import java.util.List;
-
 import org.eclipse.jface.action.Action;
 import org.eclipse.swt.graphics.RGB;
+import org.eclipse.swt.widgets.Canvas;
 import org.eclipse.swt.widgets.ColorDialog;
 import org.eclipse.swt.widgets.Shell;
-
 import ro.evvono.dvt.diagrams.wave.draw.WCanvas;
 import ro.evvono.dvt.ui.waveviewer.DVTVCDUtils;
 import ro.evvono.dvt.ui.waveviewer.ISignalsTableExpandableElement;
@@ -14,7 +13,11 @@ import ro.evvono.dvt.ui.waveviewer.WSignalsTableElement;
 import ro.evvono.dvt.ui.waveviewer.WSignalsTableMultiBitSignal;
 import ro.evvono.dvt.ui.waveviewer.WSignalsTableSignal;
 
+/**
+ * Applies one colour property, chosen by the action's text, to every selected element.
+ */
 public class WaveViewerChangeColorAction extends Action {
+
 	private WCanvas canvas;
 	private List<WSignalsTableElement> elements;
 	/**
@@ -105,5 +108,25 @@ public class WaveViewerChangeColorAction extends Action {
 			return;
 		}
 	}
+	private String property;
+	
+	/**
+	 * Colours the element and only its direct children. Deeper descendants keep their colour
+	 * because children go through applyColor, not this method.
+	 */
+	public void applyColorRecursively(WSignalsTableElement iSignalsTableExpandableElement,RGB currentSelectedColor) {
+		applyColor(iSignalsTableExpandableElement,currentSelectedColor);
+		List<WSignalsTableElement> children = ((ISignalsTableExpandableElement)iSignalsTableExpandableElement).getChildren();
+		
+		if (children == null || children.isEmpty()) {
+			return;
+		}
 
+		for (WSignalsTableElement currentChild : children) {
+			if (currentChild == null) {
+				continue;
+			}
+			applyColor(currentChild,currentSelectedColor);
+		}
+	}
 }

@@ -1,9 +1,8 @@
 package ro.evvono.dvt.diagrams.wave;
 
 import java.util.List;
-
 import org.eclipse.jface.action.Action;
-
+import org.eclipse.swt.widgets.Canvas;
 import ro.evvono.dvt.diagrams.wave.draw.WCanvas;
 import ro.evvono.dvt.ui.waveviewer.DVTVCDUtils;
 import ro.evvono.dvt.ui.waveviewer.ISignalsTableExpandableElement;
@@ -11,7 +10,12 @@ import ro.evvono.dvt.ui.waveviewer.WSignalsTableElement;
 import ro.evvono.dvt.ui.waveviewer.WSignalsTableMultiBitSignal;
 import ro.evvono.dvt.ui.waveviewer.WSignalsTableMultiDimensionalSignal;
 
+/**
+ * Sets the display radix of the selected multi-bit signals, and of the direct children of
+ * expandable ones.
+ */
 public class WaveViewerChangeSignalRadixAction extends Action {
+
 
 	private WaveViewerSignalTableView tableView;
 	private WCanvas canvas;
@@ -87,6 +91,41 @@ public class WaveViewerChangeSignalRadixAction extends Action {
 		if (radix.equals(currentRadix)) {
 			return false;
 		}
+		signal.setRadix(radix);
+		return true;
+	}
+
+	/**
+	 * Returns true only when the radix was actually changed. Non-multi-bit signals, "real"
+	 * signals, signals that already have this radix, and "ENUM" on anything but a
+	 * multi-dimensional enum are skipped.
+	 */
+	private boolean applyRadix(WSignalsTableElement element) {
+		if (!(element instanceof WSignalsTableMultiBitSignal)) {
+			return false;
+		}
+
+		WSignalsTableMultiBitSignal signal = (WSignalsTableMultiBitSignal) element;
+
+		if ("real".equals(signal.getType())) {
+			return false;
+			
+		}
+		
+		if ("ENUM".equals(radix)) {
+			if (!(signal instanceof WSignalsTableMultiDimensionalSignal)) {
+				return false;
+			}
+			WSignalsTableMultiDimensionalSignal mdSignal = (WSignalsTableMultiDimensionalSignal) signal;
+			if ((mdSignal != (WSignalsTableMultiDimensionalSignal) signal) || !mdSignal.isEnum()) {
+				return false;
+			}
+		}
+		String signalRadix = signal.getRadix();
+		if (radix.equals(signalRadix)) { 
+			return false;
+		}
+
 		signal.setRadix(radix);
 		return true;
 	}

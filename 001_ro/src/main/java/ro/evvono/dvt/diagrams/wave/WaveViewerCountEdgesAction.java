@@ -2,15 +2,14 @@ package ro.evvono.dvt.diagrams.wave;
 
 import java.util.LinkedHashMap;
 import java.util.List;
-
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.action.Action;
+import org.eclipse.swt.widgets.Canvas;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
-
 import ro.evvono.dvt.diagrams.wave.draw.WCanvas;
 import ro.evvono.dvt.diagrams.wave.draw.WCursor;
 import ro.evvono.dvt.diagrams.wave.draw.WViewport;
@@ -27,8 +26,12 @@ import ro.evvono.dvt.ui.waveviewer.WSignalsTableSingleBitChildSignal;
 
 /**
  * An action to count signal edges in the time interval between the two cursors
+ * <p>
+ * Counts edges of the first selected signal between the left and right cursors, in a background
+ * job, and shows the result in a popup.
  */
 public class WaveViewerCountEdgesAction extends Action {
+
     private WaveViewerSignalTableView tableView;
     private EdgesMetrics metrics;
 
@@ -154,5 +157,4 @@ public class WaveViewerCountEdgesAction extends Action {
     public EdgesMetrics getMetrics() {
         return metrics;
     }
-
 }

@@ -3,7 +3,6 @@ package ro.evvono.dvt.diagrams.wave;
 import java.text.MessageFormat;
 import java.util.Set;
 import java.util.stream.Collectors;
-
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
@@ -12,7 +11,6 @@ import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.swt.widgets.Canvas;
-
 import ro.evvono.dvt.diagrams.wave.draw.WCanvas;
 import ro.evvono.dvt.model.reflection.ElementPath;
 import ro.evvono.dvt.startup.core.DVTLogger;
@@ -24,11 +22,14 @@ import ro.evvono.dvt.ui.waveviewer.EmptyWaveformViewerUtils;
 /**
  * Action for setting the current wave viewer as input for the selected
  * project.
+ * <p>
+ * Check-box action that pins the editor's wave as the input for a project, or unpins it.
  */
 public abstract class WaveViewerFactoryInputCommon
         extends
         Action
 {
+
     protected WaveDiagramEditor editor;
     protected IProject project;
 
@@ -192,4 +193,17 @@ public abstract class WaveViewerFactoryInputCommon
      * Caps how many unmatched paths are requested and listed in the mismatch message.
      */
     private static final int MAX_REPORTED_PATHS = 10;
+
+	
+	/**
+	 * Upper limit on how many missing paths are listed in the mismatch message.
+	 */
+	private static final int maxReportedPaths = 10;
+	
+	public abstract boolean isInputChecked();
+
+	public abstract boolean setAsInput();
+
+	protected abstract void afterToggle();
+
 }

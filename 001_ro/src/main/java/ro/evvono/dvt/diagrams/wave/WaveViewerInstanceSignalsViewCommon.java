@@ -6,9 +6,7 @@ import java.util.Comparator;
 import java.util.EnumSet;
 import java.util.LinkedHashSet;
 import java.util.List;
-
 import org.eclipse.jface.viewers.TableViewer;
-
 import ro.evvono.dvt.model.reflection.IRfPortElement;
 import ro.evvono.dvt.test.Objection;
 import ro.evvono.dvt.test.TestHelper;
@@ -19,9 +17,13 @@ import ro.evvono.dvt.ui.waveviewer.DVTVCDHierarchicalScope;
 import ro.evvono.dvt.ui.waveviewer.DVTVCDHierarchicalVar;
 import ro.evvono.dvt.utils.StringMatcher;
 
+/**
+ * Common functionality of the waveform viewer instance signals views.
+ */
 public abstract class WaveViewerInstanceSignalsViewCommon extends
 		AbstractFilteredView
 {
+
 
 	static class WaveSignalViewComparator implements Comparator
 	{
@@ -263,4 +265,58 @@ public abstract class WaveViewerInstanceSignalsViewCommon extends
 		}
 	}
 
+	public static final String viewId = "ro.evvono.dvt.ui.views.WaveViewerLeftSignalsInstancesPanelView";
+	// possible view kinds
+	public static final EnumSet<ViewKind> viewKinds = EnumSet.of(ViewKind.NO_INFORMATION);
+
+	/**
+	 * Single-row placeholder lists shown in place of real signals. They are shared static
+	 * instances, so they must never be modified.
+	 */
+	public static final List<DVTVCDHierarchicalVar> noMatchesResult = new ArrayList<DVTVCDHierarchicalVar>(1) {
+		private static final long serialVersionUID = 1L;
+
+		{
+			add(new DVTVCDHierarchicalVar("No matches found.", null, null, null));
+		}
+	};
+
+	public static final List<DVTVCDHierarchicalVar> noSignalsResult = new ArrayList<DVTVCDHierarchicalVar>(1) {
+		private static final long serialVersionUID = 1L;
+
+		{
+			add(new DVTVCDHierarchicalVar("No signals.", null, null, null));
+		}
+	};
+
+	public static final List<DVTVCDHierarchicalVar> selectElementResult = new ArrayList<DVTVCDHierarchicalVar>(1) {
+		private static final long serialVersionUID = 1L;
+
+		{
+			add(new DVTVCDHierarchicalVar("Select an element to see its signals.", null, null, null));
+		}
+	};
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public void clearFilter(String memberName) {
+		String memberNameRegex = getFilterText(memberName);
+		// A null filter text gives a null matcher, which leaves the sort order on ports and names
+		// only.
+		applyFilter(memberNameRegex == null ? null : ViewsUtils.toStringMatcher(memberNameRegex, true, false));
+	}
+
+	public abstract void showEmptyState(); 
+
+	/**
+	 * Returns the provider only while tests run, otherwise null.
+	 */
+	public WaveViewerInstanceSignalsViewLabelProvider getLabelProviderForTesting() {
+		if (TestHelper.isTesting()) {
+			return labelProvider;
+		}
+		return null;
+	}
 }

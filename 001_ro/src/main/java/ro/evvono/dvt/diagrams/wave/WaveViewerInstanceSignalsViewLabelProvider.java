@@ -6,7 +6,6 @@ import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Display;
-
 import ro.evvono.dvt.ui.DVTImages;
 import ro.evvono.dvt.ui.views.ViewsUtils;
 import ro.evvono.dvt.ui.waveviewer.DVTVCDHierarchicalVar;
@@ -16,6 +15,7 @@ import ro.evvono.dvt.utils.StringMatcher;
 public class WaveViewerInstanceSignalsViewLabelProvider
 		extends
 			ColumnLabelProvider {
+
 	WaveViewerInstanceSignalsView view;
 
 	public WaveViewerInstanceSignalsViewLabelProvider(WaveViewerInstanceSignalsView view) {
@@ -86,5 +86,10 @@ public class WaveViewerInstanceSignalsViewLabelProvider
 	public void setHighlightMatcher(StringMatcher matcher) {
 		highlightMatcher = matcher;
 
+	}
+	private StringMatcher filter;
+	
+	public void setFilter(StringMatcher filter) {
+		this.filter = filter;
 	}
 }

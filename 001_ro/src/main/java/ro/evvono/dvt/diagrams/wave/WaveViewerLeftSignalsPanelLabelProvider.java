@@ -2,7 +2,6 @@ package ro.evvono.dvt.diagrams.wave;
 
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.swt.graphics.Image;
-
 import ro.evvono.dvt.ui.DVTImages;
 import ro.evvono.dvt.ui.views.lazy.tree.TreePath;
 import ro.evvono.dvt.ui.waveviewer.DVTVCDHierarchicalScope;
@@ -11,6 +10,7 @@ import ro.evvono.dvt.ui.waveviewer.DVTWaveHierarchicalScopeInfo;
 public class WaveViewerLeftSignalsPanelLabelProvider
 	extends ColumnLabelProvider
 {
+
 	@Override
 	public Image getImage(Object element)
 	{
@@ -78,4 +78,9 @@ public class WaveViewerLeftSignalsPanelLabelProvider
 		return var.getPath().toString("/");
 	}
 
+
+
+	public WaveViewerLeftSignalsPanelLabelProvider() {
+		super();
+	}
 }

@@ -1,9 +1,7 @@
 package ro.evvono.dvt.diagrams.wave;
 
 import java.util.function.BooleanSupplier;
-
 import org.eclipse.jface.viewers.ILabelProvider;
-
 import ro.evvono.dvt.ls.extendedDataTypes.LazyTreeRequest;
 import ro.evvono.dvt.ls.lazyTree.ILazyTree;
 import ro.evvono.dvt.ls.lazyTree.SignalsPanelLeftLazyTree;
@@ -15,8 +13,11 @@ import ro.evvono.dvt.ui.views.lazy.tree.LazyTree;
 /**
  * The left panel of the Waveform Viewer. Displays the hierarchical scopes of the currently loaded simulation, as
  * they were discovered by the VCD Parser.
+ * <p>
+ * View of the left signals panel in the waveform viewer.
  */
 public class WaveViewerLeftSignalsPanelView extends WaveViewerSignalsPanelView implements ILazyTree {
+
 
 	/**
 	 * The Eclipse ViewPart ID.
@@ -36,14 +37,17 @@ public class WaveViewerLeftSignalsPanelView extends WaveViewerSignalsPanelView i
 	 * The instance signals view.
 	 */
 	private WaveViewerInstanceSignalsView instanceSignalsView;
-
+	
 	/**
-	 * Creates a new view.
+	 * Constructs a new view for the left signals panel in the waveform 
+	 * viewer.
 	 */
 	public WaveViewerLeftSignalsPanelView() {
 		super();
-		// The lazy tree receives this view before the constructor finishes; it must not rely on
-		// fields set later.
+		
+		labelProvider = new WaveViewerLeftSignalsPanelLabelProvider();
+		// Passes this view to the lazy tree, and getEditor() and getRootName() delegate to that
+		// tree.
 		lazyTree = new SignalsPanelLeftLazyTree(this);
 		instanceSignalsView = new WaveViewerInstanceSignalsView();
 	}
@@ -54,19 +58,21 @@ public class WaveViewerLeftSignalsPanelView extends WaveViewerSignalsPanelView i
 	}
 
 	public void setModel(IModel model) {
+		// Any model other than WaveViewerLeftSignalsPanelModel throws ClassCastException.
 		this.model = (WaveViewerLeftSignalsPanelModel) model;
 	}
 
 	@Override
-	public IDVTModel getModel(Class<? extends IDVTModel> type) {
-		if (type == null) {
+	public IDVTModel getModel(Class<? extends IDVTModel> theInterface) {
+		if (theInterface == null)
 			return null;
-		}
-		// Only an exact request for IModel returns the model; subtypes and other interfaces yield
+
+		// Only an exact IModel request returns the model. Subinterfaces or other interfaces get
 		// null.
-		if (type == IModel.class) {
+		if (theInterface == IModel.class) {
 			return model;
 		}
+		
 		return null;
 	}
 
@@ -98,25 +104,58 @@ public class WaveViewerLeftSignalsPanelView extends WaveViewerSignalsPanelView i
 	public WaveViewerInstanceSignalsView getInstanceSignalsView() {
 		return instanceSignalsView;
 	}
-
+	
+	//the filter search key word for the tree
 	@Override
 	public String getTreeSearchPort() {
-		// With no default filter registered, an empty search text is reported instead of null.
-		TextFilterObject f = getFilterByKey("default-filter");
-		if (f == null) {
+		// The tree search key is the member name of the "default-filter" wrapper, or an empty
+		// string when no such wrapper exists.
+		TextFilterObject leftSignalsListFilter = createElementWrapper("default-filter");
+
+		if (leftSignalsListFilter == null) {
 			return "";
 		}
-		return f.getText();
+
+		return leftSignalsListFilter.getMemberName();
 	}
 
 	@Override
 	public String getViewId() {
-		return viewId;
+		return VIEW_ID;
 	}
 
 	@Override
 	public WaveDiagramEditor getEditor() {
 		return lazyTree.getEditor();
+	}
+
+
+	
+	public static final String VIEW_ID = "ro.evvono.dvt.ui.views.WaveViewerLeftSignalsPanelView";
+
+	@Override
+	public Object fetchLazyTreeData(BooleanSupplier cancelled, LazyTreeRequest req) {
+		return lazyTree.fetchData(cancelled, req);
+	}
+
+	@Override
+	public ILabelProvider getLabelProvider() {
+		return labelProvider;
+	}
+	
+	@Override
+	public LazyTree getLazyTree() {
+		return lazyTree;
+	}
+	
+	@Override
+	protected String getRootName() {
+		return lazyTree.getRootName();
+	}
+	
+	@Override
+	public String getEmptyMessage() {
+		return "No matches found.";
 	}
 
 }

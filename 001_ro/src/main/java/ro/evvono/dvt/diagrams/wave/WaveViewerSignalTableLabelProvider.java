@@ -2,11 +2,9 @@ package ro.evvono.dvt.diagrams.wave;
 
 import java.util.HashMap;
 import java.util.Map;
-
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.ITableLabelProvider;
 import org.eclipse.swt.graphics.Image;
-
 import ro.evvono.dvt.ui.DVTImages;
 import ro.evvono.dvt.ui.views.lazy.tree.TreePath;
 import ro.evvono.dvt.ui.waveviewer.DVTVCDUtils;
@@ -15,7 +13,12 @@ import ro.evvono.dvt.ui.waveviewer.WSignalsTableGroup;
 import ro.evvono.dvt.ui.waveviewer.WSignalsTableSeparator;
 import ro.evvono.dvt.ui.waveviewer.WSignalsTableSignal;
 
+/**
+ * Column label provider for the wave signals table: column texts, images and tooltips
+ * for each signal.
+ */
 public class WaveViewerSignalTableLabelProvider extends ColumnLabelProvider implements ITableLabelProvider {
+
 
 	/**
 	 * Keys are visual column positions, values the provider column indices; entries with the same

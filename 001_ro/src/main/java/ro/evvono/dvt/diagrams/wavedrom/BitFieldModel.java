@@ -18,6 +18,8 @@ import org.json.JSONObject;
 
 import ro.evvono.dvt.LanguageKind;
 import ro.evvono.dvt.diagrams.BitfieldViewMode;
+import ro.evvono.dvt.diagrams.bitfield.BitField;
+import ro.evvono.dvt.diagrams.bitfield.IBitFieldRegister;
 import ro.evvono.dvt.model.reflection.IRfNamedElement;
 import ro.evvono.dvt.model.reflection.IRfTypeAliasElement;
 import ro.evvono.dvt.startup.core.DVTLogger;

@@ -403,16 +403,16 @@ public class WaveDromManager extends WaveDromManagerCommon implements IDiagramsM
 								partition,
 								JavascriptDiagramTrigger.INSPECT);
 				
-				if (!parserRes.isValid()) {
+				if (!parserRes.isSuccess()) {
 					return null;
 				}
 
 				if (parserRes.getPayload() instanceof WavedromPayload) {
 					WavedromPayload waveRep = (WavedromPayload) parserRes.getPayload();
-					return buildWaveDromResponse(waveRep.getSource());
+					return buildWaveDromResponse(waveRep.getContent());
 				} else if (parserRes.getPayload() instanceof MermaidPayload) {
 					MermaidPayload mermaidRep = (MermaidPayload) parserRes.getPayload();
-					return buildMermaidResponse(mermaidRep.getSource());
+					return buildMermaidResponse(mermaidRep.getContent());
 				}
 				return null;
 			} else {
@@ -580,7 +580,7 @@ public class WaveDromManager extends WaveDromManagerCommon implements IDiagramsM
 	public ParserResult<JavascriptDiagramPayload> parseChangedComment(List<TextDocumentContentChangeEvent> changesInDocument,
 			String documentPath, IDocument document) {
 		if (LSUtils.INSTANCE.isWaveDromFile(documentPath)) {
-			return ParserResult.of(new WavedromPayload(document.get()));
+			return ParserResult.ofPayload(new WavedromPayload(document.get()));
 		}
 		
 		DVTEditor editor = LSEditorsManager.INSTANCE.getEditor(documentPath);
@@ -641,7 +641,7 @@ public class WaveDromManager extends WaveDromManagerCommon implements IDiagramsM
 		ParserResult<JavascriptDiagramPayload> result = null;
 		try {
 			result = parseChangedComment(changesInDocument, documentPath, document);
-			if (!result.isValid()) {
+			if (!result.isSuccess()) {
 				return;
 			}
 			
@@ -652,7 +652,7 @@ public class WaveDromManager extends WaveDromManagerCommon implements IDiagramsM
 			byte[] hash = null;
 			if (result.getPayload() instanceof WavedromPayload) {
 				WavedromPayload payload = (WavedromPayload) result.getPayload();
-				svg = Wavedrom.getInstance().render(payload.getSource());
+				svg = Wavedrom.getInstance().render(payload.getContent());
 				if (svg == null) {
 					return;
 				}
@@ -661,7 +661,7 @@ public class WaveDromManager extends WaveDromManagerCommon implements IDiagramsM
 				MermaidPayload payload = (MermaidPayload) result
 						.getPayload();
 				hash = digest.digest(
-						(payload.getSource() + "").getBytes(StandardCharsets.UTF_8));
+						(payload.getContent() + "").getBytes(StandardCharsets.UTF_8));
 			}
 			int intHash = ByteBuffer.wrap(hash).getInt();
 			
@@ -672,22 +672,22 @@ public class WaveDromManager extends WaveDromManagerCommon implements IDiagramsM
 			
 			if (result.getPayload() instanceof WavedromPayload) {
 				WavedromPayload payload = (WavedromPayload) result.getPayload();
-				diagramIds.put(payload.getSource(), newId);
+				diagramIds.put(payload.getContent(), newId);
 				UpdateJavaScriptDiagramResponse response = UpdateJavaScriptDiagramResponse.createWaveDromResponse(
 						documentPath,
 						newId,
 						diagramId,
 						svg,
-						payload.getSource());
+						payload.getContent());
 				LClient.INSTANCE.run(client -> client.updateWavedromDiagram(response));
 			} else if (result.getPayload() instanceof MermaidPayload) {
 				MermaidPayload payload = (MermaidPayload) result.getPayload();
-				diagramIds.put(payload.getSource(), newId);
+				diagramIds.put(payload.getContent(), newId);
 				UpdateJavaScriptDiagramResponse response = UpdateJavaScriptDiagramResponse.createMermaidResponse(
 						documentPath,
 						newId,
 						diagramId,
-						payload.getSource());
+						payload.getContent());
 				LClient.INSTANCE.run(client -> client.updateWavedromDiagram(response));
 			}
 		} catch (ScriptException e) {
@@ -695,7 +695,7 @@ public class WaveDromManager extends WaveDromManagerCommon implements IDiagramsM
 				WavedromPayload payload = (WavedromPayload) result.getPayload();
 				//diagram is not created, remove new source and restore old one
 				diagramIds.remove(sourceComment);
-				diagramIds.put(payload.getSource(), diagramId);
+				diagramIds.put(payload.getContent(), diagramId);
 			}
 			
 			JsonObject json = new JsonObject();

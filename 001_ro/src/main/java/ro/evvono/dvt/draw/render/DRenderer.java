@@ -1,9 +1,7 @@
 package ro.evvono.dvt.draw.render;
 
 import java.util.List;
-
 import org.eclipse.swt.graphics.Rectangle;
-
 import ro.evvono.dvt.diagrams.uml.draw.obj.DUMLContainer;
 import ro.evvono.dvt.draw.obj.base.DGroup;
 import ro.evvono.dvt.draw.obj.base.DObject;
@@ -14,9 +12,9 @@ import ro.evvono.dvt.draw.render.svg.DSVGGraphics;
 /**
  * Renderer for {@link DObject}s. Basically tells the object to draw itself; recursively render its children, if the
  * object is a {@link DGroup}.
- *
  */
 public interface DRenderer {
+
 
     /**
      * Render an object. This implies that the object will render itself if intersects the "clip" rectangle, and will
@@ -86,4 +84,5 @@ public interface DRenderer {
             context.endObject();
         }
     }
+	
 }

@@ -55,6 +55,15 @@ public class ColorFactory extends ColorFactoryCommon
 		return getRgbv(r, g, b, drawText);
 	}
 
+	/**
+	 * @return the color of a name known to {@link ColorMap}, or null for an unknown name
+	 */
+	public RGB getRGB(String colorName)
+	{
+		String hex = ColorMap.get(colorName);
+		return hex == null ? null : parseHex(hex);
+	}
+
 	public RGB getRGBFromHexString(String hex)
 	{
 		return parseHex(hex);

@@ -3,7 +3,7 @@ package ro.evvono.dvt.elaboration.core;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
-
+import java.util.Map;
 import ro.evvono.dvt.buildconfig.ElaborationDebugZone;
 import ro.evvono.dvt.elaboration.ELConstants;
 import ro.evvono.dvt.elaboration.ELUtils;
@@ -29,9 +29,9 @@ import ro.evvono.dvt.utils.VlogBitVector;
  * Elaboration of VHDL instances:
  * - resolves component configuration rules
  * - searches a binding in the liblist when no rule resolves the design
- *
  */
 public interface ELVHDLCore {
+
 
 	/**
 	 * Binds one VHDL instance: a component configuration rule is tried first, then a predefined
@@ -266,6 +266,82 @@ public interface ELVHDLCore {
 		// range, evaluated with the parent parameter values.
 		long itemInt = loopItemValue.longValue();
 		return rule.isValidForIndex(itemInt, parentParamValues, man);
+	}
+
+	/**
+	 * Only the first entry of indexValues is read, so with several entries the result depends on
+	 * the map's iteration order. Empty or null values reject the rule.
+	 */
+	static boolean isRuleValidForLoopIndex(IRfConfigurationRule rule, ELParamValues indexValues,
+			ELParamValues extraGenerateParams, ELManager manager) {
+		if (indexValues == null || indexValues.b()) {
+			return false;
+		}
+		Map.Entry<?, ?> firstEntry = indexValues.d().entrySet().iterator().next();
+		DVTNumber value = ((IELParamValue) firstEntry.getValue()).e();
+		// A non bit-vector index value makes the rule invalid rather than throwing.
+		if (!(value instanceof VlogBitVector)) {
+			return false;
+		}
+		return rule.isValidForIndex(value.d(), extraGenerateParams, manager);
+	}
+
+	/**
+	 * Binding order: an explicit configuration rule first, then a predefined gate, then a library
+	 * search over the liblist.
+	 */
+	static void bindVhdlInstance(ELInstanceInContext instanceInContext, ELManager elManager) {
+		ELInstance childInstance = instanceInContext.a;
+		ELInstance parentInstance = instanceInContext.b;
+		IRfInstanceElement instance = childInstance.a();
+		String typename = instance.getAssociatedTypeName();
+		IRfDesignElement instanceDesign = instance.getVHDLPreElaborationDesign();
+		// Configuration rules are only looked up for component instantiations, since
+		// findInstanceRule matches on the component element.
+		if (!DesignUtils.isVHDLComponent(instanceDesign)) {
+			instanceDesign = null;
+		}
+		
+		IRfConfiguration config = parentInstance.g();
+		ElementPath instancePath = childInstance.b();
+		
+		IRfNamedElement design = null;
+		IRfConfigurationRule rule = null;
+		Collection implicitUsedPackages = null;
+		if (instanceDesign != null && !(config instanceof DVTImplicitConfiguration)) {
+			rule = findInstanceRule(instance, instanceDesign, parentInstance.h());
+			if (rule != null) {
+				design = rule.getResolvedDesignMapping(instancePath);
+				implicitUsedPackages = ELUtils.a(rule);
+			}
+		}
+		ELLiblist liblist = ELUtils.a(parentInstance, config);
+		// With no usable liblist the child keeps the parent configuration, gets the marker
+		// constant and is reported; no design is bound.
+		if (liblist == null || liblist.a()) {
+			childInstance.a(config);
+			childInstance.a(ELConstants.i);
+			elManager.a(ElaborationDebugZone.FIRST_PASS, false, "INVALID_LIBLIST: Liblist is empty for ''{0}''",
+					instance, instancePath, instance.getName());
+			return;
+		}
+		if (design == null) {
+			design = instance.getPredefinedGate();
+		}
+		if (design == null) {
+			// The enclosing library of the parent's design is passed to the search, or null when
+			// the parent has no design.
+			IRfNamedElement currentDesign = parentInstance.a(false);
+			BindingRuleWrapper bindingRule = ELCore.a(instance, typename, instancePath,
+				liblist, config, (currentDesign != null) ? currentDesign.getEnclosingLibrary() : null,
+				ELUtils.a((IRfScopeElement) instance));
+			if (bindingRule != null) {
+				design = bindingRule.design;
+				rule = bindingRule.rule;
+			}
+		}
+		ELCore.a(childInstance, parentInstance, instance, design, typename, liblist, config, rule,
+				implicitUsedPackages, instanceInContext.f(), instanceInContext.c,elManager);
 	}
 
 }

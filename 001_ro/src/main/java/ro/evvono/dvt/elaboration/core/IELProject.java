@@ -3,7 +3,6 @@ package ro.evvono.dvt.elaboration.core;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-
 import ro.evvono.dvt.LanguageKind;
 import ro.evvono.dvt.model.reflection.IRfDesignElement;
 import ro.evvono.dvt.model.reflection.IRfInstanceElement;
@@ -12,6 +11,7 @@ import ro.evvono.dvt.model.reflection.IRfPackageElement;
 import ro.evvono.dvt.model.reflection.ParserPath;
 
 public interface IELProject {
+
 
 	/**
 	 * Constant shared by implementers; nothing in this interface reads it.
@@ -60,4 +60,9 @@ public interface IELProject {
 	default void postElaborationChecks(boolean elaborationDebugMode) {
 
 	}
+
+	/**
+	 * Upper bound on elaboration depth.
+	 */
+	int ELABORATION_DEPTH_LIMIT = 10;
 }

@@ -194,7 +194,7 @@ public class ELEnumTypeWrapper {
 	 */
 	public IELParamValue getCount() {
 		return ELParamValues.ParamValueNumber
-				.bitVectorVariables(VlogBitVector.createWithValue(false, 31, 0, BigInteger.valueOf(names.length)));
+				.ofNumber(VlogBitVector.createWithValue(false, 31, 0, BigInteger.valueOf(names.length)));
 	}
 
 	/**

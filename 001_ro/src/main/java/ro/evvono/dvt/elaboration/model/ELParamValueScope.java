@@ -29,9 +29,13 @@ public class ELParamValueScope
    * Shared instances; the create methods return these for the empty and illegal values, so
    * identity comparison against them works.
    */
-  public static final ELParamValueScope EMPTY = new ELParamValueScope(IELParamValue.EMPTY_VALUE, null);
+  public static final ELParamValueScope EMPTY = new ELParamValueScope(IELParamValue.EMPTY, null);
   public static final ELParamValueScope ILLEGAL = new ELParamValueScope(IELParamValue.ILLEGAL_VALUE, null);
   public static final ELParamValueScope DEFAULT = new ELParamValueScope(IELParamValue.DEFAULT_VALUE, null);
+  /**
+   * The result of a step that produces no value (a trigger, a delay, an assignment step).
+   */
+  public static final ELParamValueScope NOT_SET = new ELParamValueScope(IELParamValue.VOID, null);
 
   public IELParamValue value;
   public IHidEvaluator evaluator;
@@ -83,7 +87,7 @@ public class ELParamValueScope
 
   public DVTNumber getNumber()
   {
-    return value.toNumber();
+    return value.getNumber();
   }
 
   public IHidObject getObject()
@@ -190,7 +194,7 @@ public class ELParamValueScope
 
   public boolean isUnknown()
   {
-    return value.isUnknownValue();
+    return value.isUnknown();
   }
 
   public int getSize()
@@ -210,7 +214,7 @@ public class ELParamValueScope
 
   public BigInteger getBigInteger()
   {
-    return value.toBigInteger();
+    return value.getBigValue();
   }
 
   public IRfNamedElement getElement()
@@ -236,7 +240,7 @@ public class ELParamValueScope
     {
       return null;
     }
-    if(target == IELParamValue.EMPTY_VALUE)
+    if(target == IELParamValue.EMPTY)
     {
       return EMPTY;
     }
@@ -258,7 +262,7 @@ public class ELParamValueScope
     {
       return null;
     }
-    if(target == IELParamValue.EMPTY_VALUE)
+    if(target == IELParamValue.EMPTY)
     {
       return EMPTY;
     }

@@ -423,7 +423,7 @@ public class ELParamValues implements IELGraphVertexValues {
 			} else if (number instanceof VlogAbstractRealNumber) {
 				return ofNumber(number.asSigned(false));
 			}
-			return IELParamValue.EMPTY_VALUE;
+			return IELParamValue.EMPTY;
 		}
 
 		@Override
@@ -690,7 +690,7 @@ public class ELParamValues implements IELGraphVertexValues {
 
 						IHidEvaluationGuardian newGuardian = new PostponedNotificationGuardian(guardian, waitForResume, changedValues);
 
-						IELParamValue _old = XUtils.valueOf(ELUtils.evaluate(operand, evaluator, (BitVectorContext) null, guardian));
+						IELParamValue _old = XUtils.valueOf(ELUtils.evaluateHidObject(operand, evaluator, (BitVectorContext) null, guardian));
 
 						// Parts are sliced from bit 0 upward, so the last listed part receives the
 						// lowest bits. For example, parts of widths 8 and 4 with a 12-bit value
@@ -719,7 +719,7 @@ public class ELParamValues implements IELGraphVertexValues {
 							}
 						}
 
-						IELParamValue _new = XUtils.valueOf(ELUtils.evaluate(operand, evaluator, (BitVectorContext) null, guardian));
+						IELParamValue _new = XUtils.valueOf(ELUtils.evaluateHidObject(operand, evaluator, (BitVectorContext) null, guardian));
 
 						// forward the postponed notifications only if the whole concatenation changed
 						if (_new != null && _old != null && !_new.equals(_old)) {
@@ -794,7 +794,7 @@ public class ELParamValues implements IELGraphVertexValues {
 
 						// An empty array source counts as flattening: the slicing still runs
 						// against an empty vector, and all array parts are cleared.
-						boolean flatten = xValue instanceof XArrayValueHolder && ((XArrayValueHolder) xValue).isEmpty3();
+						boolean flatten = xValue instanceof XArrayValueHolder && ((XArrayValueHolder) xValue).isEmpty();
 
 						DVTNumber value = xValue.asNumber();
 						if (!flatten && !(value instanceof IDVTRangeSelectable)) {
@@ -839,9 +839,9 @@ public class ELParamValues implements IELGraphVertexValues {
 
 							IELParamValue arrayValue = values.get(i);
 
-							boolean array = arrayValue instanceof XArrayValueHolder && (((XArrayValueHolder) arrayValue).getSingleFlag() || ((XArrayValueHolder) arrayValue).isQueue2());
+							boolean array = arrayValue instanceof XArrayValueHolder && (((XArrayValueHolder) arrayValue).getSingleFlag() || ((XArrayValueHolder) arrayValue).isQueue());
 
-							widths[i] = widths[i + 1] + (array ? 0 : arrayValue.getBitWidth());
+							widths[i] = widths[i + 1] + (array ? 0 : arrayValue.getWidth());
 
 						}
 
@@ -849,7 +849,7 @@ public class ELParamValues implements IELGraphVertexValues {
 
 							IELParamValue arrayValue = values.get(i);
 
-							boolean array = arrayValue instanceof XArrayValueHolder && (((XArrayValueHolder) arrayValue).getSingleFlag() || ((XArrayValueHolder) arrayValue).isQueue2());
+							boolean array = arrayValue instanceof XArrayValueHolder && (((XArrayValueHolder) arrayValue).getSingleFlag() || ((XArrayValueHolder) arrayValue).isQueue());
 
 							// Only the first array part that is met absorbs the bits left over
 							// after the fixed-width parts. For example, a 20-bit source with fixed
@@ -866,7 +866,7 @@ public class ELParamValues implements IELGraphVertexValues {
 								}
 							} else {
 								partValues.add(arrayValue);
-								offsetCollection += arrayValue.getBitWidth();
+								offsetCollection += arrayValue.getWidth();
 							}
 						}
 
@@ -879,7 +879,7 @@ public class ELParamValues implements IELGraphVertexValues {
 
 							IELParamValue partValue = partValues.get(oI);
 
-							int width = partValue.getBitWidth();
+							int width = partValue.getWidth();
 
 							DVTNumber partVal = newHolder.slice(offset, width);
 

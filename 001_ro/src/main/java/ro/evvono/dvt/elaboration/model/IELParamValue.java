@@ -1103,4 +1103,28 @@ public interface IELParamValue extends IHidEvaluator {
 		}
 		return true;
 	}
+
+	/**
+	 * True when some bit of the number is unknown to the analysis (an UNKNOWN mask, as made by
+	 * createUnknownValue with isUnknown set), as opposed to a simulated X.
+	 */
+	public default boolean isUnknown() {
+		DVTNumber number = getNumber();
+		return number != null && number.hasAnyMask(MaskType.UNKNOWN);
+	}
+
+	/**
+	 * True when the value gives no usable number: the number is undefined or has X, Z or unknown
+	 * bits.
+	 */
+	public default boolean isUnresolved() {
+		DVTNumber number = getNumber();
+		return DVTNumber.isNullOrUndefined(number) || number.hasAnyMask(MaskType.X, MaskType.Z, MaskType.UNKNOWN);
+	}
+
+	/** True when some bit of the number is X or Z. */
+	public default boolean hasXZ() {
+		DVTNumber number = getNumber();
+		return number != null && number.hasAnyMask(MaskType.X, MaskType.Z);
+	}
 }

@@ -7,9 +7,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Queue;
 import java.util.Set;
-
 import org.eclipse.core.runtime.IProgressMonitor;
-
 import ro.evvono.dvt.diagrams.fsm.model.FSMFactory;
 import ro.evvono.dvt.fsm.IFSMExecutor;
 import ro.evvono.dvt.fsm.IFSMVisitor;
@@ -19,12 +17,18 @@ import ro.evvono.dvt.fsm.model.IFSMState;
 import ro.evvono.dvt.fsm.model.IFSMTransition;
 
 /**
- * Class for grouping FSM operations which can be encapsulated into engines. 
+ * Class for grouping FSM operations which can be encapsulated into engines.
  * <p>
  * An engine is configured with one or more visitors and is used for traversing
  * a given model, using an implementation of a traverse algorithm.
+ * <p>
+ * Utility class which provides ready made engines for traversing an FSM model. Can be used in
+ * conjunction with specialized {@link IFSMVisitor}s to perform various actions on the model.<br>
+ * Please see {@link #bfsExecutor()} and {@link #dfsExecutor()}.
+ * <br>To create your own executor, just implement {@link IFSMExecutor}.
  */
 public final class FSMExecutors {
+
 
 	private FSMExecutors() {
 		// not meant to be instantiated
@@ -280,4 +284,47 @@ public final class FSMExecutors {
 		}
 		return true;
 	}
+
+    /**
+     * Returns an executor which performs breadth first search when traversing the model
+     */
+    public static final IFSMExecutor bfsExecutor() {
+        // Each call returns a new executor, so visitors and state added to one never leak into
+        // another.
+        return new BFSExecutor();
+    }
+
+    /**
+     * Returns an executor which performs depth first search when traversing the model
+     */
+    public static final IFSMExecutor dfsExecutor() {
+        return new DFSExecutor();
+    }
+
+
+    /**
+     * Returns false for a null model, a model with no states or no visitors. A model without
+     * initial transitions only logs and still counts as valid, since run then starts from
+     * arbitrary undiscovered states.
+     */
+    private static final boolean isValidModel(IFSMModel model, List<IFSMVisitor> visitors) {
+        if (model == null) {
+            FSMDebugUtils.log("No model was passed to the engine!");
+            return false;
+        }
+        Collection<IFSMState> states = model.getStates();
+        if (states == null || states.isEmpty()) {
+            FSMDebugUtils.log("The model passed to the engine has no states!");
+            return false;
+        }
+        if (visitors.isEmpty()) {
+            FSMDebugUtils.log("No visitors have been added to the engine!");
+            return false;
+        }
+        if (model.getInitialTransitions().isEmpty()) {
+            FSMDebugUtils.log("The model passed to the engine has no initial transaction!");
+            return true;
+        }
+        return true;
+    }
 }

@@ -4,18 +4,19 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
 import java.util.concurrent.ConcurrentLinkedQueue;
-
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.IPath;
-
 import ro.evvono.dvt.startup.core.DVTLogger;
 import ro.evvono.dvt.utils.DVTUtilsCommon;
 
 /**
  * Base for interpreter consoles: queues text, lazily opens a log file in the project directory and
  * leaves the actual write to subclasses.
+ * <p>
+ * Base console that queues messages and writes them to a log file in the project's location.
  */
 public abstract class XConsoleCommon {
+
     
         protected IProject project;
         protected boolean runAll;
@@ -94,4 +95,34 @@ public abstract class XConsoleCommon {
 		protected abstract void doWrite(String text, boolean sync);
 
 		public abstract void stop();
+
+	public static final String ELABORATION_LOG_NAME = "dvt_uvm_runtime_elaboration.log";
+	/**
+	 * runAll selects the run-all log name, otherwise the elaboration log name. Returns null when
+	 * the project has no local location.
+	 */
+	public File logFile() {
+		IPath location = project.getLocation();
+		if (location == null) {
+			return null;
+		}
+		String projLocation = location.toOSString();
+		if (runAll) {
+			return new File(projLocation, RUN_ALL_LOG_NAME);
+		} else {
+			return new File(projLocation, ELABORATION_LOG_NAME);
+		}
+	}
+	public void print(String msg) {
+		print(msg, false);	
+	}
+	
+	public void print(String msg, boolean debugger) {
+		pending.add(msg);
+		openWriter();
+		writeOut(msg, debugger);
+	}
+
+	protected abstract void writeOut(String msg, boolean debugger);
+	
 }

@@ -315,7 +315,7 @@ public class XCModel extends Model {
 
 	public boolean isRegistered(IELParamValue paramValue) {
 		// only the null value registered means nothing is registered
-		if (identityValues.contains(IELParamValue.NULL_VALUE) && identityValues.size()==1) {
+		if (identityValues.contains(IELParamValue.NULL) && identityValues.size()==1) {
 			return false;
 		}
 		if (ELUtils.isNullValue(paramValue)) return false;
@@ -518,8 +518,8 @@ public class XCModel extends Model {
 			if (DVTNumber.isUnknown(vn.getNumber())) return EMPTY_RANGE;
 		}
 
-		int m = vm.intValue();
-		int n = vn.intValue();
+		int m = vm.getIntValue();
+		int n = vn.getIntValue();
 
 		// A plus-indexed part select x[m +: n] covers n bits upward from m; for m=4, n=3 the
 		// bounds are {6, 4}.

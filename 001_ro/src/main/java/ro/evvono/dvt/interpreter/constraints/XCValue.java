@@ -7,7 +7,6 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-
 import ro.evvono.dvt.LanguageKind;
 import ro.evvono.dvt.csp.solver.Model;
 import ro.evvono.dvt.csp.variables.IntDomain;
@@ -15,9 +14,10 @@ import ro.evvono.dvt.csp.variables.IntVariable;
 import ro.evvono.dvt.elaboration.ELUtils;
 import ro.evvono.dvt.elaboration.model.ELEnumTypeWrapper;
 import ro.evvono.dvt.elaboration.model.ELParamValueScope;
-import ro.evvono.dvt.elaboration.model.ELParamValues.ParamValueNumber;
 import ro.evvono.dvt.elaboration.model.ELParamValues.ParamValueNumber.PackedStructMember;
 import ro.evvono.dvt.elaboration.model.ELParamValues.ParamValueNumber.ParamValueNumber_Element_Enum;
+import ro.evvono.dvt.elaboration.model.ELParamValues.ParamValueNumber;
+import ro.evvono.dvt.elaboration.model.ELParamValues;
 import ro.evvono.dvt.elaboration.model.IELParamValue;
 import ro.evvono.dvt.interpreter.XArrayValueHolder;
 import ro.evvono.dvt.interpreter.XSelectProxy;
@@ -36,8 +36,12 @@ import ro.evvono.dvt.utils.VlogBitVector;
 /**
  * Wraps an interpreter value as a solver IntVariable, optionally tied to the array holder it sizes
  * or sums.
+ * <p>
+ * XCValue is a wrapper for an intrp value on which a CP library variable is
+ * defined.
  */
 public class XCValue {
+
 	private ELParamValueScope scope;
 	private XArrayValueHolder holder;
 
@@ -172,7 +176,7 @@ public class XCValue {
 		if(value instanceof XArrayValueHolder) {
 			Set<BigInteger> set = new HashSet<BigInteger>();
 			 
-			int size = ((XArrayValueHolder) value).getSize2();
+			int size = ((XArrayValueHolder) value).getSize();
 			 
 			boolean signed;
 			int width;
@@ -354,7 +358,7 @@ public class XCValue {
 			VlogBitVector bvar = VlogBitVector.createFull(normalized, ascending ? 0 : width-1, ascending ? width -1 : 0, null, realVal, signed, unsized, primitive, number instanceof VlogBitVector ? ((VlogBitVector) number).getMembers() : null, null, variable.value());
 			
 			IELParamValue sizeNumber = XUtils.unwrapValue(sizeValue, false);
-			IELParamValue val = BitVectorContext.forNumber(sizeNumber.getNumber(), sizeNumber.getElement()).convertValue(ParamValueNumber.bitVectorVariables(bvar));
+			IELParamValue val = BitVectorContext.forNumber(sizeNumber.getNumber(), sizeNumber.getElement()).convertValue(ParamValueNumber.ofNumber(bvar));
 			
 			IELParamValue target = resolvePackedMember(sizeValue);
 			target.assignValue(val, ev);
@@ -442,6 +446,349 @@ public class XCValue {
 		if(val != null && val instanceof ParamValueNumber_Element_Enum) {
 			return true;
 		} else {
+			return false;
+		}
+	}
+	private boolean placeholder;
+	private boolean resolved;
+	private String valueName;
+	private boolean suppressed;
+
+	// start factory methods
+	protected static XCValue fromScope(XCModel model, XCModel.VariableName variable, ELParamValueScope scope,
+			XArrayValueHolder holder, boolean isPlaceHolder, IHidEvaluationGuardian guardian) {
+		// Logs and continues, so the lookups below still run on an undefined scope.
+		if (ELUtils.isUndefined(scope)) {
+			guardian.logError("Undefined value! ('" + variable + "' is undefined)");
+		} 
+		
+		IELParamValue pVal = XUtils.getParamValue(scope);
+		ELEnumTypeWrapper enumType = pVal.getEnumTypeWrapper();
+		// Enums become a sorted finite domain made only of their enum-element values. Any other
+		// value in the enum list is skipped.
+		if (enumType != null) {
+			Collection<IELParamValue> enumValues = enumType.getValues();
+			List<BigInteger> values = new ArrayList<BigInteger>(enumValues.size());
+			for (IELParamValue enumValue : enumValues) {
+				if (enumValue instanceof ELParamValues.ParamValueNumber.ParamValueNumber_Element_Enum) {
+					values.add(enumValue.getNumber().toBigInteger());
+				}
+			}
+			Collections.sort(values);
+			return fromDomain(model, variable, scope, holder, values.toArray(new BigInteger[values.size()]), isPlaceHolder,
+					guardian);
+		}
+		// Object handles are pinned to their object id as a signed 32-bit fixed value. A null
+		// handle is the cached constant 0.
+		if (pVal instanceof XValueHolder) {
+			if (pVal.isNull()) {
+				return model.createValue(model.getCachedConstant(true, 32, BigInteger.ZERO), false, null);
+			}
+
+			BigInteger value = BigInteger.valueOf(((XValueHolder)pVal).getObjectId());
+			return fromRange(model, variable, scope, holder, true, 32, value, value, isPlaceHolder, guardian);
+		}
+
+		DVTNumber num = pVal.getNumber();
+		boolean signed = num.isSigned();
+		int bitCount = num.getSize();
+		// Full two's-complement range of the declared width. For 8 bits, signed gives -128..127
+		// and unsigned gives 0..255.
+		BigInteger min = signed ? VlogBitVector.powerOfTwo(bitCount-1).negate() : BigInteger.ZERO;
+		BigInteger max = signed ? VlogBitVector.maxUnsigned(bitCount -1) : VlogBitVector.maxUnsigned(bitCount);
+		return fromRange(model, variable, scope, holder, signed, bitCount, min, max, isPlaceHolder, guardian);
+	} // end fromScope
+
+	protected static XCValue fromDomain(Model model, XCModel.VariableName variable, ELParamValueScope scope,
+			XArrayValueHolder holder, BigInteger[] items, boolean isPlaceHolder, IHidEvaluationGuardian guardian) {
+		if (ELUtils.isUndefined(scope)) {
+			guardian.logError("Undefined value! ('" + variable + "' is undefined)");
+		}
+
+		IELParamValue pVal = XUtils.getParamValue(scope);
+		XCValue cpVar = new XCValue(scope, isPlaceHolder);
+
+		boolean isSigned = pVal.isSignedType();
+		int size = pVal.getBitSize();
+		cpVar.variable = model.intVar(variable.toString(), isSigned, size, items);
+		cpVar.holder = holder;
+		return cpVar;
+	}
+
+	public static XCValue placeholder() {
+		XCValue intermediate = new XCValue((ELParamValueScope) null, true);
+		intermediate.placeholder = true;
+		intermediate.resolved = true;
+		return intermediate;
+	}
+
+	private static XCValue fromRange(XCModel model, XCModel.VariableName variable, ELParamValueScope scope,
+			XArrayValueHolder holder, boolean isSigned, int size, BigInteger min, BigInteger max, boolean isPlaceHolder,
+			IHidEvaluationGuardian guardian) {
+		if (ELUtils.isUndefined(scope)) {
+			guardian.logError("Undefined value! ('" + variable + "' is undefined)");
+		}
+
+		XCValue cpVar = new XCValue(scope, isPlaceHolder);
+		cpVar.variable = model.intVar(variable.toString(), isSigned, size, min, max);
+		cpVar.holder = holder;
+
+		// A "size" member always ties to its array. A "sum" member ties to it only when the array
+		// is not fixed size.
+		if (holder != null && "size".equals(variable.getMemberName())) {
+			XCModel.addArrayConstraint(model, cpVar, holder, guardian);
+		} else if (holder != null && "sum".equals(variable.getMemberName()) && !holder.isFixedSize()) {
+			XCModel.addArrayConstraint(model, cpVar, holder, guardian);
+		}
+
+		// A placeholder whose range collapses to a single value is treated as known.
+		if (cpVar.placeholder && cpVar.variable.isInstantiated()) {
+			cpVar.placeholder = false;
+		}
+
+		return cpVar;
+	}
+
+	protected static XCValue fromConstant(Model model, String name, ELParamValueScope scope, IHidEvaluationGuardian guardian) {
+		if (ELUtils.isUndefined(scope)) {
+			guardian.logError("Undefined constant variable value!");
+			return null;
+		}
+		IELParamValue pVal = XUtils.getParamValue(scope);
+		XCValue cpVar = new XCValue(scope, false);
+		if (pVal instanceof XArrayValueHolder) {
+			Set<BigInteger> uniqueValues = new HashSet<BigInteger>();
+			int size = ((XArrayValueHolder) pVal).getItemCount();
+			int bitCount = 0;
+			boolean isSigned = false;
+			// An empty array takes its width and sign from the default item and gets an empty
+			// constant domain.
+			if (size != 0) {
+				int firstKey = ((XArrayValueHolder) pVal).getFirstIndex();
+				IELParamValue firstValue = ((XArrayValueHolder) pVal).getItem(0 + firstKey);
+				bitCount = firstValue.getBitSize();
+				isSigned = firstValue.isSignedType();
+				// Indices are offset by the first index, so arrays that don't start at 0 are read
+				// correctly.
+				for (int idx = 0; idx < size; idx++) {
+					int arrayIndex = idx + firstKey;
+					IELParamValue item = ((XArrayValueHolder) pVal).getItem(arrayIndex);
+					BigInteger val = item.getBigInteger();
+					if (!uniqueValues.contains(val)) {
+						uniqueValues.add(val);
+					}
+				}
+			} else {
+				IELParamValue emptyArrayValue = ((XArrayValueHolder) pVal).getDefaultItem();
+				bitCount = emptyArrayValue.getBitSize();
+				isSigned = emptyArrayValue.isSignedType();
+			}
+			if (uniqueValues.isEmpty()) {
+				cpVar.variable = model.intVar(name, isSigned, bitCount, new IntDomain());
+				cpVar.variable.setConstant(true);
+				return cpVar;
+			}
+			List<BigInteger> uniqueValuesList = new ArrayList<BigInteger>(uniqueValues);
+			Collections.sort(uniqueValuesList);
+			cpVar.variable = model.intVar(name, isSigned, bitCount, uniqueValuesList.toArray(new BigInteger[uniqueValuesList.size()]));
+			return cpVar;
+		} else {
+			DVTNumber num = pVal.getNumber();
+
+			boolean isSigned = pVal.isSignedType();
+			int size = pVal.getBitSize();
+			// A null name uses the model's cached constant instead of a new named variable.
+			if (name != null) {
+				cpVar.variable = model.intVar(name, isSigned, size, num.toBigInteger());
+			} else {
+				cpVar.variable = model.getCachedConstant(isSigned, size, num.toBigInteger());
+			}
+
+			return cpVar;
+		}
+	}
+
+	// end factory methods
+
+	public boolean isPlaceholder() {
+		return placeholder;
+	}
+
+	public boolean isResolved() {
+		return resolved;
+	}
+
+	public IELParamValue getValue() {
+		return XUtils.getParamValue(scope);
+	}
+
+	protected static XCValue fromVariable(IntVariable var, boolean isPlaceholder) {
+		return new XCValue(var, isPlaceholder);
+	}
+
+	/**
+	 * Only the ".size" variables of arrays resize. The solved value is written back first and is
+	 * capped at the factory maximum before the holder is resized.
+	 */
+	public void resolveArraySize(XCModel model, IHidEvaluationGuardian guardian){
+		boolean isArrayMethod = holder != null && variable.getName().endsWith(".size");
+
+		if (isArrayMethod) {
+			appendConstraint(null, guardian); // add constraint
+			
+			XValueHolderFactory factory = guardian.getFactory();
+			if (factory.isSolverDebug()) {
+				guardian.logWarning("Array '" + variable.getName()+"' size is " + variable.value().intValue());
+			}
+
+			// limit array to the max allowed size
+			int arraySize = variable.value().intValue();
+			int maxSize = factory.getMaxArraySize();
+			if (arraySize > maxSize) {
+				XCModel.VariableName arrayName = model.getVariableName(holder, false, factory);
+				factory.reportWarning("Dynamic array '" + arrayName + "'" + " of size '" + arraySize + "'"
+						+ " exceeds max allowed size '" + maxSize + "'"
+						+ " (use +dvtx_solver_max_array_size to adjust max value)");
+				arraySize = maxSize;
+			}
+			
+			// resize the array to the solved size
+			holder.resize(arraySize, guardian);
+		}
+	}
+	
+	/**
+	 * Array size variables are left out of the description, since they are applied through
+	 * resolveArraySize.
+	 */
+	public void describe(StringBuilder description, IHidEvaluationGuardian guardian) {
+		boolean isArrayMethod = holder != null && variable.getName().endsWith(".size");
+
+		if (isArrayMethod) {
+			return;
+		}
+		
+		appendConstraint(description, guardian);
+	}
+
+	/**
+	 * Writes the solved value back into the target. Suppressed values and object handles are
+	 * skipped. The guardian flag is always reset in finally.
+	 */
+	private void appendConstraint(StringBuilder description, IHidEvaluationGuardian guardian) {
+		ELParamValueScope targetDescriptor = this.scope;
+		IELParamValue targetValue = XUtils.getParamValue(targetDescriptor);
+		if (targetValue != null && !this.suppressed) {
+			if (targetValue instanceof XValueHolder) {
+				return;
+			}
+	
+			try {
+				guardian.setOnlyIfArrayItemExists(true);
+	
+				DVTNumber num = targetValue.getNumber();
+	
+				int size = num.getSize();
+				boolean isSigned = num.isSigned();
+				boolean isString = num.isString();
+				boolean isEnum = num.isEnum();
+				boolean isUnpacked = num.isUnpacked();
+				boolean isMSBFirst = false;
+				if (num instanceof VlogBitVector) {
+					isMSBFirst = ((VlogBitVector) num).isAscendingRange();
+				}
+				// The bounds follow the source's range direction. For size 8 this gives [0:7] when
+				// ascending and [7:0] otherwise.
+				int right = isMSBFirst ? size-1 : 0;
+				int left = isMSBFirst ? 0 : size-1;
+				
+				VlogBitVector domainNum = VlogBitVector.create(isSigned, left, right, null, isString, isEnum, isUnpacked, false, num instanceof VlogBitVector ? ((VlogBitVector) num).getTypeInfo() : null, null, variable.value());
+				IELParamValue value = XUtils.unwrap(targetValue, false);
+	
+				IELParamValue filteredValue = BitVectorContext.create(value.getNumber(), value.getElement())
+						.apply(ELParamValues.ParamValueNumber.fromNumber(domainNum));
+				IELParamValue resolvedValue = resolveStructMember(targetValue);
+				resolvedValue.assign(filteredValue, guardian);
+				if(description != null) {
+					description.append("        ").append(variable.getName()).append(" == ");
+					if(resolvedValue instanceof VlogBitVector && ((VlogBitVector)resolvedValue).isEnum()) {
+						description.append(ELUtils.getDisplayString(resolvedValue));
+					} else {
+						description.append(resolvedValue.getBitSize()).append("'h").append(resolvedValue.toRadixString(16));
+					}
+					description.append(";\n");
+				}
+				if (valueName != null) {
+					guardian.getFactory().setNamedValue(valueName, filteredValue);
+				}
+			} finally {
+				guardian.setOnlyIfArrayItemExists(false);
+			}
+		 }
+	}
+
+	/**
+	 * Rebuilds a packed struct member selection through each select proxy, recursing through
+	 * nested members, so the assignment lands on the underlying bits.
+	 */
+	private IELParamValue resolveStructMember(IELParamValue resolvedValue) {
+		if (!(resolvedValue instanceof ELParamValues.ParamValueNumber.PackedStructMember)) {
+			return resolvedValue;
+		}
+
+		IRfNamedElement member = ((ELParamValues.ParamValueNumber.PackedStructMember)resolvedValue).getMember();
+		BitVectorContext bits = ((ELParamValues.ParamValueNumber.PackedStructMember)resolvedValue).getContext();
+		
+		XSelectProxy proxy = ((ELParamValues.ParamValueNumber.PackedStructMember)resolvedValue).getSelectProxy();
+		
+		if (proxy != null) {
+			resolvedValue = resolveStructMember(proxy.getTarget());
+		}
+		
+		if (proxy == null) {
+			return resolvedValue;
+		}
+		
+		resolvedValue = XValueHolderFactory.createSelection(resolvedValue, new XSelectProxy(resolvedValue, proxy.left, proxy.right, proxy.mode), false, true, LanguageKind.VLOG);
+		return new ELParamValues.ParamValueNumber.PackedStructMember(bits.apply(resolvedValue), member, bits, null);
+	}
+
+	public void setValueName(String name) {
+		this.valueName = name;
+	}
+
+	public void setSuppressed(boolean b) {
+		this.suppressed = b;
+	}
+
+	public boolean isSuppressed() {
+		return suppressed;
+	}
+	
+	/**
+	 * Takes the lower of the last two range bounds, clamped so it is never below 0. Returns 0 when
+	 * there is no value or number.
+	 */
+	public int getMinIndex() {
+		IELParamValue value = XUtils.getParamValue(scope);
+		if (value == null) {
+			return 0;
+		}
+		DVTNumber num = value.getNumber();
+		if (num == null) {
+			return 0;
+		}
+		int[] range = num.getRange();
+		int min = Math.min(range[range.length - 1], range[range.length - 2]);
+		return min >= 0 ? min : 0;
+	}
+	public boolean isEnumValue() {
+		IELParamValue value = XUtils.getParamValue(scope);
+		if (value == null) {
+			return false;
+		}else if(value instanceof ELParamValues.ParamValueNumber.ParamValueNumber_Element_Enum) {
+			return true;
+		}else {
 			return false;
 		}
 	}

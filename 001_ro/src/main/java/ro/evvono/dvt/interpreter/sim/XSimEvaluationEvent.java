@@ -47,7 +47,7 @@ public class XSimEvaluationEvent implements IXSimEvent {
         } catch (HidEvalJumpStatementException.HidEvalHotSwapRerunException ex) {
         	final IXThreadImpl impl = thread.getImpl();
             if (impl instanceof IntrpDebugThread debugThread) {
-                debugThread.handleHotSwapRerun();
+                debugThread.onHotSwapRerun();
             }
         }
     }

@@ -67,8 +67,8 @@ public enum LFConverter {
 			final Predicate<LFFormula> formulaFilter, final IProgressMonitor progressMonitor) {
 		// The conversion starts with an empty formula stack.
 		final LogicForm logicForm = LogicForm
-				.of(new LFElementConverter(converterOptions, hidFilter, hidFlatteningOptions, programFilter, formulaFilter, progressMonitor)
-						.convert(startingElement, new ArrayDeque<LFFormula>()));
+				.ofProgram(new LFElementConverter(converterOptions, hidFilter, hidFlatteningOptions, programFilter, formulaFilter, progressMonitor)
+						.convertElement(startingElement, new ArrayDeque<LFFormula>()));
 		// Normalization is skipped when the conversion gives nothing.
 		if (logicForm == null)
 			return null;
@@ -105,7 +105,7 @@ public enum LFConverter {
 		if (operatorAgents == null || operatorAgents.isEmpty())
 			return null;
 
-		return LogicForm.of(operatorAgents).apply(LFNormalizeTransformation.INSTANCE);
+		return LogicForm.ofPrograms(operatorAgents).apply(LFNormalizeTransformation.INSTANCE);
 	}
 
 	/**
@@ -137,7 +137,7 @@ public enum LFConverter {
 		if (operatorAgents == null || operatorAgents.isEmpty())
 			return null;
 
-		return LogicForm.of(operatorAgents);
+		return LogicForm.ofPrograms(operatorAgents);
 	}
 
 	/**
@@ -178,7 +178,7 @@ public enum LFConverter {
 
 		// If every operator converted to nothing, the form is built from an empty list instead of
 		// returning null.
-		return LogicForm.of(operatorAgents);
+		return LogicForm.ofPrograms(operatorAgents);
 	}
 
 }

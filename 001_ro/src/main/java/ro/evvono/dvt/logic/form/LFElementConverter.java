@@ -262,7 +262,7 @@ public class LFElementConverter {
 		if (progressMonitor.isCanceled())
 			return;
 		
-		Collection<IRfNamedElement> members = element.getMembers(true, true);
+		Collection<? extends IRfNamedElement> members = element.getMembers(true, true);
 		if (members == null || members.isEmpty())
 			return;
 		

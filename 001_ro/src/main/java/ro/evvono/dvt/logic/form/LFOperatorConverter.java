@@ -1,5 +1,27 @@
 package ro.evvono.dvt.logic.form;
 
+import static ro.evvono.dvt.LanguageKind.VLOG;
+import static ro.evvono.dvt.logic.form.LFConverterOptions.IGNORE_ALIASES;
+import static ro.evvono.dvt.logic.form.LFConverterOptions.IGNORE_ASSOCIATIONS;
+import static ro.evvono.dvt.logic.form.LFConverterOptions.IGNORE_BLOCKING_ASSIGNMENTS;
+import static ro.evvono.dvt.logic.form.LFConverterOptions.IGNORE_COMBINATIONAL_EVENT_CONTROLS;
+import static ro.evvono.dvt.logic.form.LFConverterOptions.IGNORE_DECLARATIONS;
+import static ro.evvono.dvt.logic.form.LFConverterOptions.IGNORE_NON_BLOCKING_ASSIGNMENTS;
+import static ro.evvono.dvt.logic.form.LFConverterOptions.IGNORE_NULL_DRIVERS_ASSOCIATIONS_IN_ASSIGNMENT_PATTERNS;
+import static ro.evvono.dvt.logic.form.LFConverterOptions.IGNORE_SEQUENTIAL_EVENT_CONTROLS;
+import static ro.evvono.dvt.model.reflection.semantic.extension.HidFlatteningOption.IGNORE_OBJECTS_IN_SELECTS;
+import static ro.evvono.dvt.model.reflection.semantic.extension.HidQualifierCache.ALL_BLOCKING_ASSIGN_QUALIFIERS;
+import static ro.evvono.dvt.model.reflection.semantic.extension.HidQualifierCache.ALL_BLOCKING_SELECT_ASSIGN_QUALIFIERS;
+import static ro.evvono.dvt.model.reflection.semantic.extension.HidQualifierCache.ALL_DECLARATION_QUALIFIERS;
+import static ro.evvono.dvt.model.reflection.semantic.extension.HidQualifierCache.FORMAL_PART_QUALIFIER;
+import static ro.evvono.dvt.model.reflection.semantic.extension.HidQualifierCache.IS_ALIAS_QUALIFIER;
+import static ro.evvono.dvt.model.reflection.semantic.extension.HidQualifierCache.IS_ARGUMENT_VALUE_QUALIFIER;
+import static ro.evvono.dvt.model.reflection.semantic.extension.HidQualifierCache.IS_ASSOCIATION_QUALIFIER;
+import static ro.evvono.dvt.model.reflection.semantic.extension.HidQualifierCache.IS_EVENT_CONTROL_QUALIFIER;
+import static ro.evvono.dvt.model.reflection.semantic.extension.HidQualifierCache.IS_NONBLOCKING_ASSIGN_QUALIFIER;
+import static ro.evvono.dvt.model.reflection.semantic.extension.HidQualifierCache.IS_NONBLOCKING_SELECT_ASSIGN_QUALIFIER;
+import static ro.evvono.dvt.model.reflection.semantic.extension.HidQualifierCache.IS_PATTERN_VALUE_QUALIFIER;
+import static ro.evvono.dvt.model.reflection.semantic.extension.IHidOperatorConstants.OperatorKind.TERNARY_OPERATOR;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -9,16 +31,15 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
-
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.NullProgressMonitor;
-
 import ro.evvono.dvt.LanguageKind;
 import ro.evvono.dvt.logic.form.model.LFFanIn;
 import ro.evvono.dvt.logic.form.model.LFFormula;
 import ro.evvono.dvt.logic.form.model.LFProgram;
 import ro.evvono.dvt.logic.form.utils.LFUtils;
 import ro.evvono.dvt.model.reflection.DummyField;
+import ro.evvono.dvt.model.reflection.GoToInfo.GoToInfoSupplier;
 import ro.evvono.dvt.model.reflection.GoToInfo;
 import ro.evvono.dvt.model.reflection.IRfAssociatedTypeElement;
 import ro.evvono.dvt.model.reflection.IRfCompositeTypeElement;
@@ -43,12 +64,17 @@ import ro.evvono.dvt.model.reflection.util.DesignUtils;
 import ro.evvono.dvt.optimized.collections.ListContainer;
 import ro.evvono.dvt.utils.OptimizedUtils;
 
+/**
+ * A class helping to translate one HidOperator to a list of LFProgram.
+ * Most important options and needed objects are given through constructor, then the converter will process
+ * as many operators as needed.
+ */
 public class LFOperatorConverter {
+
 	private Set<LFConverterOptions> options;
 	private Set<HidFlatteningOption> flatteningOptions;
 	private Set<HidFlatteningOption> selectFlatteningOptions;
 	private GoToInfo.GoToInfoSupplier goToInfoSupplier;
-	private IProgressMonitor monitor;
 
 	public LFOperatorConverter(Set<LFConverterOptions> options,
 	      Set<HidFlatteningOption> flatteningOptions, GoToInfo.GoToInfoSupplier goToInfoSupplier, IProgressMonitor monitor) {
@@ -58,18 +84,28 @@ public class LFOperatorConverter {
 		this.selectFlatteningOptions = withIgnoreObjectsInSelects(flatteningOptions);
 		this.goToInfoSupplier = goToInfoSupplier;
 		// A null monitor is replaced so later isCanceled calls need no null check.
-		this.monitor = (monitor != null) ? monitor : new NullProgressMonitor();
+		this.progressMonitor = (monitor != null) ? monitor : new NullProgressMonitor();
 	}
 
-	public final List<LFProgram> convert(IHidOperator hidOperator, IRfNamedElement context) {
-		// Cancellation is checked before and after conversion; a cancelled run returns null
-		// instead of a partial result.
-		if (monitor.isCanceled())
+	/**
+	 * Entry point to operator conversion. Given an operator, this method should collect all information needed
+	 * to start the conversion process.
+	 * @param anOperator the operator to be converted
+	 * @param ancestorElement special handling for structure initialization
+	 * @return could be a list of {@link LFProgram}, even empty. 
+	 * Null if {@link #progressMonitor} was canceled.
+	 */
+	public final List<LFProgram> convert(IHidOperator anOperator, IRfNamedElement ancestorElement) {
+		// Cancellation is checked before and after the work; a cancel during conversion discards
+		// any partial result and yields null rather than an incomplete list.
+		if (progressMonitor.isCanceled()) {
 			return null;
-		List<LFProgram> out = dispatchOperator(hidOperator, context);
-		if (monitor.isCanceled())
+		}
+		List<LFProgram> result = convertOperator(anOperator, ancestorElement);
+		if (progressMonitor.isCanceled()) {
 			return null;
-		return out;
+		}
+		return result;
 	}
 
 	private static final Set<HidFlatteningOption> withIgnoreObjectsInSelects(
@@ -161,109 +197,122 @@ public class LFOperatorConverter {
 
 	}
 
-	private List<LFProgram> convertDeclaration(final IHidOperator hidOperator, final IRfNamedElement context) {
-		final GoToInfo goToInfo = goToInfoSupplier.get(hidOperator.getOccurrence(), /*emptySelectionHint*/"");
-
-		// flatten to Hids in order to create the FanIns
-		final List<IHid> leftHandSide = new ArrayList<IHid>(4);
-		HidUtils.flattenToObjects(entry -> {
-			IHid elem = HidUtils.getHidFrom(entry);
-
-			// resolve implicit IDs on the left hand side to the matching member of the context
-			if (HidUtils.isHidImplicit(elem) && ((IHidImplicit) elem).isID() && context != null) {
-				IRfNamedElement firstMbr = context.semanticGetMember(elem.getName(), elem,
-				      context != null && context.getDeclaration() != null ? context.getDeclaration().getParserPath()
-				            : null, context, /*boundObject*/null, true, /*includeInheritance*/true,
-				      /*includeAggrOnly*/false);
-				if (firstMbr != null) {
-					elem = HidUtils.DEFAULT_BUILDERS.buildHid(firstMbr.getName(), firstMbr, new HidOccurrence(-1, -1,
-					      -1, HidQualifierCache.FORMAL_PART_QUALIFIER, null), HidQualifierCache.FORMAL_PART_QUALIFIER);
+	private List<LFProgram> convertDeclaration(IHidOperator anOperator, 
+			IRfNamedElement ancestorElement) {
+		
+		GoToInfo resultGoToInfo = goToInfoSupplier.get(anOperator.getOccurrence(), "");
+		
+		List<IHid> fanInHids = new ArrayList<IHid>(4);
+		
+		// Each flattened left-hand object becomes a fan-in target; implicit IDs are resolved as
+		// members of ancestorElement when one is given, so a structure initialization targets the
+		// member instead of the bare name.
+		HidUtils.flattenToObjects(rhe -> {
+			IHid hidFrom = HidUtils.getHidFrom(rhe);
+			if (HidUtils.isHidImplicit(hidFrom) && ((IHidImplicit)hidFrom).isID()) {
+				if (ancestorElement != null) {
+					IRfNamedElement member = ancestorElement.semanticGetMember(hidFrom.getName(), hidFrom, 
+							(ancestorElement != null && ancestorElement.getDeclaration() != null) ? 
+									ancestorElement.getDeclaration().getParserPath() : null,
+									ancestorElement, null, true, true, false);
+					if (member != null) {
+						// The member hid gets a synthetic occurrence with -1 positions and the
+						// formal-part qualifier, since it has no source location of its own.
+						hidFrom = HidUtils.DEFAULT_BUILDERS.buildHid(member.getName(), member, 
+								new HidOccurrence(-1, -1, -1, FORMAL_PART_QUALIFIER, null), FORMAL_PART_QUALIFIER);
+					}
 				}
 			}
-
-			if (elem != null)
-				leftHandSide.add(elem);
+			
+			if (hidFrom != null) {
+				fanInHids.add(hidFrom);
+			}
+			
 			return true;
-		}, hidOperator.getLHValue(), flatteningOptions);
-
-		// Declarations pass no extra fan-ins; every right hand side value drives every flattened
-		// left hand side hid.
-		List<LFProgram> out = new ArrayList<LFProgram>(leftHandSide.size());
-		addAssignmentFanIns(leftHandSide, OptimizedUtils.listContainerToList(hidOperator.getRHValues(), /*copy*/false),
-		      Collections.<IHid> emptyList(), context, goToInfo, out);
-		return out;
+		}, anOperator.getLHValue(), flatteningOptions);
+		
+		List<LFProgram> result = new ArrayList<>(fanInHids.size());
+		
+		emitFanIns(fanInHids, OptimizedUtils.listContainerToList(anOperator.getRHValues(), false), Collections.emptyList(), ancestorElement, resultGoToInfo, result);
+		
+		return result;
 	}
 
+	/**
+	 * Resolution context for assignment-pattern substitution: maps positional and named pattern
+	 * entries of the right side to members of the left-hand type.
+	 */
 	private static class LFAssignmentContext implements ISContext {
-		private IRfNamedElement element;
-		private Hid hid;
-		private List<IRfNamedElement> members;
-		// element returned for positional matches in list types
-		private IRfNamedElement dummyField;
 
-		private static LFAssignmentContext create(IRfNamedElement element, Hid hid) {
-			if (element == null || hid == null) {
+		private Hid hid;
+		private IRfNamedElement element;
+
+		private List<IRfNamedElement> members;
+		private IRfNamedElement positionalElement;
+		
+		private static LFAssignmentContext create(IRfNamedElement resolvedElement, Hid hid) {
+			if (resolvedElement != null && hid != null) {
+				return new LFAssignmentContext(resolvedElement, hid);
+			} else {
 				return null;
 			}
-			return new LFAssignmentContext(element, hid);
 		}
-
+		
 		private LFAssignmentContext(IRfNamedElement element, Hid hid) {
 			this.element = element;
 			this.hid = hid;
 		}
 
 		@Override
-		public IRfNamedElement calculateCorrespondentByPosition(int position) {
-			// Position lookups depend on the resolved type: list types map every position to one
-			// shared dummy element, associative arrays to nothing, and composite types to the
-			// member at that index.
+		public IRfNamedElement calculateCorrespondentByPosition(int no) {
+			// Non-associative lists answer every position with one cached dummy field, so all
+			// positional entries target the whole member set; associative arrays have no
+			// positional correspondent.
 			if (element instanceof IRfListType) {
 				IRfListType listType = (IRfListType) element;
-				if (listType == element) {
-					if (listType.isAssociativeArray()) {
-						return null;
-					} else {
-						// The dummy field is created lazily and reused for all positions of this
-						// context.
-						if (dummyField == null) {
-							dummyField = new DummyField("Pos0", listType.getLanguageKind() == LanguageKind.VHDL ? 8192
-							      : 1, /*modifiers*/1, listType, listType.getAssociatedType());
-						}
-						return dummyField;
+				if (listType.isAssociativeArray()) {
+					return null;
+				} else {
+					//To force position field selection, create a dummy elements which will position on all member
+					if (positionalElement == null) {
+						boolean isVhdl = listType.getLanguageKind() == LanguageKind.VHDL;
+						positionalElement = new DummyField("Pos0", isVhdl ? 8192 : 1, 1, 
+								listType, listType.getAssociatedType());
 					}
+					return positionalElement;
 				}
 			} else if (element instanceof IRfListType) {
-				if (dummyField == null) {
-					dummyField = hid.getElement();
+				if (positionalElement == null) {
+					positionalElement = hid.getElement();
 				}
-				return dummyField;
+				return positionalElement;
 			} else if (element instanceof IRfCompositeTypeElement) {
-				// Members are copied into a list once and cached, so later positional lookups
-				// index into the same order.
 				if (members == null) {
-					Collection<IRfNamedElement> fields = element.getMembers(true, true);
-					if (fields == null) {
+					Collection<? extends IRfNamedElement> memberIterator = element.getMembers(true, true);
+					if (memberIterator == null) {
 						return null;
 					}
-					members = new ArrayList<IRfNamedElement>(fields);
+					members = new ArrayList<>(memberIterator);
 				}
-				// Out of range positions, including negative ones, give null rather than an
-				// exception.
-				return ((position >= 0) && (position < members.size())) ? members.get(position) : null;
+
+				// Positions outside the member list, including negatives, have no correspondent.
+				if (no >= 0 && no < members.size()) {
+					return members.get(no);
+				}
+				return null;
+			} else {
+				return null;
 			}
-			return null;
 		}
 
 		@Override
-		public IRfNamedElement calculateCorrespondentByName(String name, IHidObject hidObject,
-		      IRfNamedElement multipleResultsAmbigousRes) {
-			// Name lookups only work for composite types; list types and anything else give null.
+		public IRfNamedElement calculateCorrespondentByName(String memberName, IHidObject hidObject,
+				IRfNamedElement hidObjectElement) {
 			if (element instanceof IRfListType) {
 				return null;
 			} else if (element instanceof IRfCompositeTypeElement) {
-				return (element).semanticGetLocalMember(name, null, null, null, new HashSet<>(), null, false, true,
-				      false);
+				return element.semanticGetLocalMember(memberName, null, null, null, 
+						new HashSet<>(), null, false, true, false);
 			} else {
 				return null;
 			}
@@ -276,11 +325,10 @@ public class LFOperatorConverter {
 
 		@Override
 		public boolean isStruct() {
-			if (element instanceof IRfCompositeTypeElement && ((IRfCompositeTypeElement) element).isStruct()) {
+			if (element instanceof IRfCompositeTypeElement && ((IRfCompositeTypeElement)element).isStruct()) {
 				return true;
-			} else {
-				return false;
 			}
+			return false;
 		}
 	}
 
@@ -398,24 +446,20 @@ public class LFOperatorConverter {
 		return HidUtils.isHid(src) ? (((Hid) src).upwardsCopy(true)) : null;
 	}
 
-	/**
-	 * Goes from the hid's element to its resolved type and on through a type alias to the
-	 * translated type. Elements without an associated type give a null context.
-	 */
 	private static LFAssignmentContext createAssignmentContext(IHid hid) {
-		IRfNamedElement type = HidUtils.getResolvedElement(hid);
-		if (type instanceof IRfAssociatedTypeElement) {
-			type = ((IRfAssociatedTypeElement) type).getResolvedType(true /*resolveIfNeeded*/);
-		} else {
-			type = null;
-		}
-
-		if (type instanceof IRfTypeAliasElement) {
-			type = ((IRfTypeAliasElement) type).getTranslatedType();
-		}
-
-		return LFAssignmentContext.create(type, (Hid) hid);
-	}
+	    IRfNamedElement resolvedElement = HidUtils.getResolvedElement(hid);
+	    IRfNamedElement resolvedType = resolvedElement instanceof IRfAssociatedTypeElement ? 
+	    		((IRfAssociatedTypeElement)resolvedElement).getResolvedType(true) : null;
+	    	
+	    // Type aliases are unwrapped once to their translated type so member lookup sees the real
+	    // structure.
+	    if (resolvedType instanceof IRfTypeAliasElement) {
+	    	resolvedType = ((IRfTypeAliasElement)resolvedType).getTranslatedType();
+	    }
+	    	
+		LFAssignmentContext context = LFAssignmentContext.create(resolvedType, (Hid)hid);
+	    return context;
+    }
 
 	/**
 	 * Converts a select assignment; objects in selects are ignored when
@@ -472,21 +516,22 @@ public class LFOperatorConverter {
 		return out;
 	}
 
-	private List<LFProgram> convertAssignment(final IHidOperator hidOperator, final IRfNamedElement context) {
-		final GoToInfo goToInfo = goToInfoSupplier.get(hidOperator.getOccurrence(), /*emptySelectionHint*/"");
-
-		final List<LFProgram> out = new ArrayList<LFProgram>();
-		ListContainer<IHidObject> rhsObjects = hidOperator.getRHValues();
-		// Only a ternary as the first right hand side value is split into guarded branches; any
-		// other shape is treated as plain fan-ins.
-		if (!rhsObjects.isEmpty() && isTernary(rhsObjects.get(0))) {
-			addOperatorPrograms(hidOperator.getLHValue(), (IHidOperator) rhsObjects.get(0), true, context, goToInfo, out);
+	private List<LFProgram> convertAssignment(IHidOperator operator, 
+			IRfNamedElement ancestorElement) {
+		
+		GoToInfo assignGoToInfo = goToInfoSupplier.get(operator.getOccurrence(), "");
+		
+		List<LFProgram> result = new ArrayList<>();
+		ListContainer rhsHids = operator.getRHValues();
+		// Only a conditional ternary as the first right value is split into guarded branches; any
+		// other shape is treated as plain sources.
+		if (rhsHids.isEmpty() || !isConditionalTernary2((IHidObject) rhsHids.get(0))) {
+			convertFlattenedTargets(operator.getLHValue(), OptimizedUtils.listContainerToList(rhsHids, false), true, ancestorElement, assignGoToInfo, result);
 		} else {
-			addFormulaPrograms(hidOperator.getLHValue(), OptimizedUtils.listContainerToList(rhsObjects, /*copy*/false),
-			      true, context, goToInfo, out);
+			//convert the ternary assignment
+			convertFlattenedTargetsToOperator(operator.getLHValue(), (IHidOperator)rhsHids.get(0), true, ancestorElement, assignGoToInfo, result);
 		}
-
-		return out;
+		return result;
 	}
 
 	private void addFormulaPrograms(IHidObject lhs, List<IHidObject> rhs, boolean ignoreObjectsInSelect,
@@ -564,10 +609,318 @@ public class LFOperatorConverter {
 		return false;
 	}
 
-	private void addProgram(LFProgram program, Collection<LFProgram> out) {
-		if (program == null)
+	/**
+	 * Null programs are dropped so result lists never contain null entries.
+	 */
+	private void addProgram(LFProgram program, Collection<LFProgram> result) {
+		if (program == null) {
 			return;
-		out.add(program);
+		}
+		result.add(program);
+	}
+	private IProgressMonitor progressMonitor;
+
+	@NotNull
+	private List<LFProgram> convertOperator(
+			IHidOperator operator,
+			IRfNamedElement ancestorElement) {
+		
+		if (operator == null) {
+			return Collections.emptyList();
+		}
+
+		// Qualifier checks run in a fixed order and the first match wins; an operator carrying
+		// several qualifiers is converted only by the earliest applicable branch, and event
+		// controls ignore all options here.
+		if (operator.hasOccurrence(IS_EVENT_CONTROL_QUALIFIER)) {
+			return convertEventControl(operator);
+		}
+		
+		if (operator.hasOccurrence(ALL_DECLARATION_QUALIFIERS) && 
+				!options.contains(IGNORE_DECLARATIONS)) {
+			return convertDeclaration(operator, ancestorElement);
+		}
+		
+		if (operator.hasOccurrence(ALL_BLOCKING_ASSIGN_QUALIFIERS) && 
+				!options.contains(IGNORE_BLOCKING_ASSIGNMENTS)) {
+			return convertAssignment(operator, ancestorElement);
+		}
+
+		// The IGNORE_NON_BLOCKING_ASSIGNMENTS option applies only to VLOG operators; non-blocking
+		// assignments of other languages are always converted.
+		if (operator.hasOccurrence(IS_NONBLOCKING_ASSIGN_QUALIFIER) && 
+				(operator.getLanguageKind() != VLOG || !options.contains(IGNORE_NON_BLOCKING_ASSIGNMENTS))) {
+			return convertAssignment(operator, ancestorElement);
+		}
+		
+		// Associations that are argument values or pattern values are left out here; pattern
+		// values are handled inside assignment patterns by emitFanIns.
+		if (operator.hasOccurrence(IS_ASSOCIATION_QUALIFIER) && 
+				!operator.hasOccurrence(IS_ARGUMENT_VALUE_QUALIFIER) && 
+				!options.contains(IGNORE_ASSOCIATIONS) &&
+				!operator.hasOccurrence(IS_PATTERN_VALUE_QUALIFIER)) {
+			return convertAssignment(operator, ancestorElement);
+		}
+
+		if (operator.hasOccurrence(IS_ALIAS_QUALIFIER) && 
+				!options.contains(IGNORE_ALIASES)) {
+			return convertAliases(operator, ancestorElement);
+		}
+
+		if (operator.hasOccurrence(ALL_BLOCKING_SELECT_ASSIGN_QUALIFIERS) &&
+				!options.contains(IGNORE_BLOCKING_ASSIGNMENTS)) {
+			return convertBlockingSelectAssign(operator, ancestorElement);
+		}
+		
+		// Non-blocking select assignments are converted regardless of IGNORE_BLOCKING_ASSIGNMENTS.
+		if (operator.hasOccurrence(IS_NONBLOCKING_SELECT_ASSIGN_QUALIFIER)) {
+			return convertBlockingSelectAssign(operator, ancestorElement);
+		}
+
+		return Collections.emptyList();
+	}
+	
+	/**
+	 * Emits one fan-in per left hid whose sources are the flattened right hids plus the
+	 * non-implicit ignored hids; assignment patterns on the right are expanded into per-member
+	 * programs instead of sources.
+	 */
+	private void emitFanIns(Collection<IHid> leftHids, Collection<IHidObject> rightHids, 
+			Collection<IHid> ignoredHids, IRfNamedElement ancestorElement, GoToInfo resultGoToInfo, 
+			Collection<LFProgram> result) {
+		
+		// Nothing is emitted without targets, even if the right side has patterns.
+		if (leftHids == null || leftHids.isEmpty()) {
+			return;
+		}
+		
+		List<IHid> rightHidsToEmit = new ArrayList<IHid>(4);
+		List<LFProgram> patternPrograms = new ArrayList<>(2);
+		AtomicBoolean hasAssignPattern = new AtomicBoolean(false); 
+
+		HidUtils.flattenToObjects(rhe-> {
+			// Returning false stops flattening into the pattern, so its inner values do not become
+			// sources of the whole target.
+			if (HidUtils.isOperator(rhe) && (((HidOperator)rhe).isAssignmentPattern() || ((HidOperator)rhe).isAggregate())) {
+				hasAssignPattern.set(true);
+				for (IHid lhsHid : leftHids) {
+					LFAssignmentContext context = createAssignmentContext(copyHidUpwards(lhsHid));
+					if (context == null) {
+						continue;
+					}
+					HidOperator assignPatternSubstituition = HidUtils.transformAssignmentPattern((HidOperator)rhe, context, ancestorElement, false, 
+	            			HidUtils.DEFAULT_BUILDERS);
+					
+					// A null or unchanged substitution means the pattern could not be mapped onto
+					// this target, so it contributes nothing.
+					if (assignPatternSubstituition == null || assignPatternSubstituition == rhe) {
+						continue;
+					}
+					
+					for (IHidObject rhsHidObj : assignPatternSubstituition.getRHValues()) {
+						if (!HidUtils.isOperator(rhsHidObj)) {
+							continue;
+						}
+						if (!((HidOperator)rhsHidObj).hasOccurrence(IS_PATTERN_VALUE_QUALIFIER)) {
+							continue;
+						}
+						HidOperator patternValueOperator = (HidOperator)rhsHidObj;
+						convertFlattenedTargets(patternValueOperator.getLHValue(), OptimizedUtils.listContainerToList(patternValueOperator.getRHValues(), false), false, 
+								ancestorElement, resultGoToInfo, patternPrograms);
+					}
+				}
+				
+				return false;
+			}
+
+			IHid hidFrom = HidUtils.getHidFrom(rhe);
+			if (hidFrom != null) {
+				rightHidsToEmit.add(hidFrom);
+			}
+			return true;
+		}, rightHids, flatteningOptions);
+		
+
+		if (!patternPrograms.isEmpty()) {
+			// The sequenced pattern program is added once per left hid, guarded by TRUE; with 3
+			// targets it is added 3 times.
+			int size = leftHids.size();
+			LFProgram patterns = LFUtils.sequenceAll(patternPrograms);
+			for (int i = 0; i < size; i++) {
+				addProgram(LFUtils.implication(LFFormula.EMPTY_FORMULA, patterns), result);
+			}
+		}
+		
+
+		if (ignoredHids != null && !ignoredHids.isEmpty()) {
+			for (IHid ignored : ignoredHids) {
+				if (ignored instanceof HidImplicit) {
+					continue;
+				}
+				
+				rightHidsToEmit.add(ignored);
+			}
+		}
+		
+		// With the option set, a pattern assignment whose only effect was pattern programs emits
+		// no empty fan-ins for the targets.
+		if (hasAssignPattern.get() && options != null && 
+				options.contains(IGNORE_NULL_DRIVERS_ASSOCIATIONS_IN_ASSIGNMENT_PATTERNS) && 
+				rightHidsToEmit.isEmpty()) {
+			return;
+		}
+		
+		for (IHid leftHid : leftHids) {
+			LFFanIn fanIn = LFFanIn.create(leftHid);
+			if (fanIn == null) {
+				continue;
+			}
+			
+			fanIn.addHids(rightHidsToEmit);
+			fanIn.setGoToInfo(resultGoToInfo);
+			
+			addProgram(LFProgram.fromFanIn(fanIn), result);
+		}
 	}
 
+	/**
+	 * Only concrete Hid instances can be copied; other IHid kinds yield null, which makes
+	 * createAssignmentContext return null.
+	 */
+	private static Hid copyHidUpwards(
+                                      IHid lhsHid) {
+	    return HidUtils.isHid(lhsHid) ? ((Hid)lhsHid).upwardsCopy(true) : null;
+    }
+
+	private List<LFProgram> convertBlockingSelectAssign(IHidOperator operator, 
+			IRfNamedElement ancestorElement) {
+		GoToInfo resultGoToInfo = goToInfoSupplier.get(operator.getOccurrence(), "");
+		
+		List<LFProgram> result = new ArrayList<>();
+		LFFormula resultFormula = LFFormula.atomic(operator.getLHValue(), resultGoToInfo);
+		ListContainer rhValues = operator.getRHValues();
+		// Only a single right value is treated as a select assignment; otherwise an empty list is
+		// returned.
+		if (rhValues.size() == 1) {
+			IHidObject selectAssign = (IHidObject)rhValues.get(0);
+			if (HidUtils.isOperator(selectAssign)) {
+				IHidOperator operatorSelectAssign = (IHidOperator) selectAssign;
+				convertFlattenedTargets(operatorSelectAssign.getLHValue(), 
+						OptimizedUtils.listContainerToList(operatorSelectAssign.getRHValues(), false), true, 
+						ancestorElement, resultGoToInfo, result);
+			}
+			
+			LFProgram selectAssignProgram = LFUtils.sequenceAll(result);
+			if (selectAssignProgram != null) {
+				// The whole select assignment is guarded by the left-hand formula; if sequencing
+				// yields null the unguarded list is returned.
+				return Collections.singletonList(resultFormula.implies(selectAssignProgram));
+			}
+		}
+		return result;
+	}
+
+	private List<LFProgram> convertAliases(IHidOperator operator, 
+			IRfNamedElement ancestorElement) {
+		GoToInfo aliasGoToInfo = goToInfoSupplier.get(operator.getOccurrence(), "");
+		List<IHidObject> elements = OptimizedUtils.listContainerToList(operator.getRHValues(), false);
+		
+		List<LFProgram> result = new ArrayList<>();
+		// Every alias member is a target driven by all the others; three members yield fan-ins for
+		// each of the three, sources being the remaining two.
+		for (IHidObject aliasRoot : elements) {
+			List<IHidObject> others = new ArrayList<>(elements);
+			others.remove(aliasRoot);	
+			convertFlattenedTargets(aliasRoot, others, false, ancestorElement, aliasGoToInfo, result);
+		}
+		return result;
+	}
+
+	private void convertFlattenedTargets(IHidObject targetHidObj, List<IHidObject> rightHidObjs,
+			boolean translateSelects, IRfNamedElement ancestorElement, GoToInfo resultGoToInfo, List<LFProgram> result) {
+		
+		Collection<IHid> targetHids = HidUtils.flattenToHids(targetHidObj, flatteningOptions);
+		Collection<IHid> selectTargetHids = translateSelects ? 
+				HidUtils.flattenToHids(targetHidObj, selectFlatteningOptions) :
+				targetHids;
+		
+		boolean hasIgnored = false;
+		// A size difference means some targets are objects inside selects; those removed are kept
+		// as extra ignored sources instead of targets.
+		if (targetHids.size() != selectTargetHids.size()) {
+			//we have selects else objects anyway
+			//remove from selected all hids we had with flattening options WITHOUT ignore objects selects option
+			//we will use this collection as ignored fan inns
+			hasIgnored = targetHids.removeAll(selectTargetHids);
+		}
+		
+		emitFanIns(selectTargetHids, rightHidObjs, hasIgnored ? targetHids : Collections.emptyList(), 
+				ancestorElement, resultGoToInfo, result);
+	}
+	
+	private void convertFlattenedTargetsToOperator(IHidObject targetHidObj, IHidOperator rightHidOperator,
+			boolean translateSelects, IRfNamedElement ancestorElement, GoToInfo resultGoToInfo, List<LFProgram> result) {
+		
+		Collection<IHid> targetHids = HidUtils.flattenToHids(targetHidObj, flatteningOptions);
+		Collection<IHid> selectTargetHids = translateSelects ? 
+				HidUtils.flattenToHids(targetHidObj, selectFlatteningOptions) :
+				targetHids;
+		
+		boolean hasIgnored = false;
+		if (targetHids.size() != selectTargetHids.size()) {
+			//we have selects else objects anyway
+			//remove from selected all hids we had with flattening options WITHOUT ignore objects selects option
+			//we will use this collection as ignored fan inns
+			hasIgnored = targetHids.removeAll(selectTargetHids);
+		}
+		
+		convertConditionalPair(selectTargetHids, rightHidOperator, hasIgnored ? targetHids : Collections.emptyList(), 
+				ancestorElement, resultGoToInfo, result);
+	}
+	
+	private List<LFProgram> convertConditionalPair(Collection<IHid> targetHids,
+			IHidOperator rightHidOperator, Collection<IHid> ignoredTargetHids,
+			IRfNamedElement ancestorElement, GoToInfo resultGoToInfo, List<LFProgram> result) {
+
+		GoToInfo pairGoToInfo = goToInfoSupplier.get(rightHidOperator.getOccurrence(), "");
+		LFFormula resultFormula = LFFormula.atomic(rightHidOperator.getLHValue(), pairGoToInfo);
+
+		// Visits the true branch (index 1) first with the condition, then index 0 under its
+		// negation; the right operator is assumed to hold at least two values.
+		for (int i = 1; i >= 0; i--) {
+			IHidObject rhsObj = (IHidObject)rightHidOperator.getRHValues().get(i);
+			LFFormula resultFormula2 = i == 1 ? resultFormula : resultFormula.negate();
+
+			if (!isConditionalTernary2(rhsObj)) {
+				List<LFProgram> pairResult = new ArrayList<>(2);
+				emitFanIns(targetHids, Collections.singletonList(rhsObj), ignoredTargetHids, 
+						ancestorElement, resultGoToInfo, pairResult);
+
+				for (LFProgram pairIthResult : pairResult) {
+					result.add(resultFormula2.implies(pairIthResult));
+				}
+			} else {
+				List<LFProgram> rightHidOperatorResult = new ArrayList<>(2);
+
+				// Nested ternaries recurse and their programs are sequenced, then guarded by this
+				// level's condition, so conditions compose down the tree.
+				convertConditionalPair(targetHids, (IHidOperator)rhsObj, ignoredTargetHids, 
+						ancestorElement, resultGoToInfo, rightHidOperatorResult);
+
+				LFProgram ithResult = LFUtils.sequenceAll(rightHidOperatorResult);
+				result.add(resultFormula2.implies(ithResult));
+			}
+		}
+
+		return result;
+	}
+
+	private boolean isConditionalTernary2(IHidObject rhsObj) {
+		if (rhsObj instanceof IHidOperator) {
+			if (((IHidOperator)rhsObj).isConditionalTernary()) {
+				return true;
+			}
+		}
+		return false;
+	}
 }

@@ -618,9 +618,9 @@ public enum BreadcrumbManager {
    */
   private boolean sendNoElemResult(String filePath, UpdateBreadcrumbParams updateRequest, BreadcrumbInput input) {
     UpdateBreadcrumbResult.NoElemResult noElem = null;
-    if (input == BreadcrumbInput.NO_ELEMENT_AT_CURSOR) {
+    if (input == BreadcrumbInput.noElabAtCursor) {
       noElem = UpdateBreadcrumbResult.NoElemResult.NO_ELEM_AT_CURSOR;
-    } else if (input == BreadcrumbInput.NO_ELEMENT_IN_FILE) {
+    } else if (input == BreadcrumbInput.noElabInFile) {
       noElem = UpdateBreadcrumbResult.NoElemResult.NO_ELEM_IN_FILE;
     }
     UpdateBreadcrumbResult result = null;
@@ -725,14 +725,14 @@ public enum BreadcrumbManager {
 
   /**
    * Markers are returned by their toString so callers can compare against
-   * NO_ELEMENT_AT_CURSOR/NO_ELEMENT_IN_FILE; other inputs are printed in elaboration form joined
+   * noElabAtCursor/noElabInFile; other inputs are printed in elaboration form joined
    * by " > ", e.g. "top > u_core > u_alu".
    */
   public String convertInputToPath(BreadcrumbInput input) {
     if (input == null) {
       return null;
     }
-    if (input == BreadcrumbInput.NO_ELEMENT_AT_CURSOR || input == BreadcrumbInput.NO_ELEMENT_IN_FILE) {
+    if (input == BreadcrumbInput.noElabAtCursor || input == BreadcrumbInput.noElabInFile) {
       return input.toString();
     }
     ElementPath elemPath = input.getElementPath();
@@ -1273,14 +1273,14 @@ public enum BreadcrumbManager {
 
     String path = computeBreadcrumbPath(filePath, offset, null, editor);
     // Marker paths get their own result, matching what sendNoElemResult sends.
-    if (BreadcrumbInput.NO_ELEMENT_AT_CURSOR.toString().equals(path)) {
+    if (BreadcrumbInput.noElabAtCursor.toString().equals(path)) {
       UpdateBreadcrumbResult result = new UpdateBreadcrumbResult(LSUtils.INSTANCE.convertFilePathToFileURI(filePath),
           UpdateBreadcrumbResult.NoElemResult.NO_ELEM_AT_CURSOR);
       LClient.INSTANCE.run(ext -> ext.updateBreadcrumb(result));
       testPreviousUpdateResult = result;
       return;
     }
-    if (BreadcrumbInput.NO_ELEMENT_IN_FILE.toString().equals(path)) {
+    if (BreadcrumbInput.noElabInFile.toString().equals(path)) {
       UpdateBreadcrumbResult result = new UpdateBreadcrumbResult(LSUtils.INSTANCE.convertFilePathToFileURI(filePath),
           UpdateBreadcrumbResult.NoElemResult.NO_ELEM_IN_FILE);
       LClient.INSTANCE.run(ext -> ext.updateBreadcrumb(result));

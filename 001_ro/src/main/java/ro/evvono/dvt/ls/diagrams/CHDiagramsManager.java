@@ -355,7 +355,7 @@ public class CHDiagramsManager implements IDiagramsManager {
     private ICHDiagram applyFilter(ICHDiagram diagram, String filterName, String filterBundle, boolean showDeclaredRelations, boolean showInhertianceRelations) {
         DiagramFiltersUtils.FilterBundle selectedBundle = DiagramsManagerUtils.INSTANCE.getFilterByName(filterName, filterBundle);
         CHConfig currentConfig = diagram.getConfig();
-        LanguageKind languageKind = diagram.getLanguageKind();
+        LanguageKind languageKind = diagram.getLanguage();
         // For the "None" bundle, null is passed as the serialized filters. For any other bundle,
         // getFilterByName must return a non-null bundle, since it is serialized here.
         CHConfig newConfig = NONE.equals(filterBundle) ? DCHFiltersDialogUtils.INSTANCE.getConfig(currentConfig, languageKind, filterBundle,  null, showInhertianceRelations, showDeclaredRelations) :

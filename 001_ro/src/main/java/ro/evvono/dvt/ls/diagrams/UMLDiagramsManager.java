@@ -137,7 +137,7 @@ public class UMLDiagramsManager implements IDiagramsManager {
 			if (UMLDiagramsManagerUtils.INSTANCE.getMembersChanged() == true) {
 				node.showMethods = umlConfig.getOption(UMLDiagramConfiguration.UMLConfigKey.showMethods).booleanValue() && oneMemberTypeShown;
 				node.showFields = umlConfig.getOption(UMLDiagramConfiguration.UMLConfigKey.showFields).booleanValue() && oneMemberTypeShown;
-				node.showEvents = umlConfig.getOption(UMLDiagramConfiguration.UMLConfigKey.showEvents).booleanValue() && oneMemberTypeShown;
+				node.showNested = umlConfig.getOption(UMLDiagramConfiguration.UMLConfigKey.showEvents).booleanValue() && oneMemberTypeShown;
 			}
 			// These per-option checks come after the members check. A single option that changed
 			// is written again, with the same value.
@@ -148,7 +148,7 @@ public class UMLDiagramsManager implements IDiagramsManager {
 				node.showFields = umlConfig.getOption(UMLDiagramConfiguration.UMLConfigKey.showFields).booleanValue() && oneMemberTypeShown;
 			}
 			if (UMLDiagramsManagerUtils.INSTANCE.getShowEventsChanged() == true) {
-				node.showEvents = umlConfig.getOption(UMLDiagramConfiguration.UMLConfigKey.showEvents).booleanValue() && oneMemberTypeShown;
+				node.showNested = umlConfig.getOption(UMLDiagramConfiguration.UMLConfigKey.showEvents).booleanValue() && oneMemberTypeShown;
 			}
 			
 			// Refreshes node content using the node's current showMethods, which may have just

@@ -104,7 +104,7 @@ public class VlogDocumentSymbolsUtil extends DocumentSymbolsUtil {
 			
 			// Container kinds and named blocks become nodes with their own children; unnamed
 			// blocks are skipped as nodes and their contents are attached to the current parent.
-			if (VlogOutlineUtil.PARENT_ELEMENTS_SET.contains(childElementType.getKind())
+			if (VlogOutlineUtil.PARENT_ELEMENTS_SET.contains(childElementType.getName())
 					|| (child instanceof RfActionBlockDef && ((RfActionBlock) ((RfActionBlockDef) child).getNamedElement())
 							.isNamedBlock())) {
 				

@@ -86,7 +86,7 @@ public class CompileOrderLazyTree extends LazyTree {
 
 	@Override
 	public void handleBuildEvent(BuildEvents event) {
-		((CompileOrderModel) model).rebuild(LSManager.INSTANCE.getIProject(),
+		((CompileOrderModel) model).refresh(LSManager.INSTANCE.getIProject(),
 				((CompileOrderView) view).isCollapsed(), view.getTreeSearchSegments(), view.getTreeSearchStrictness());
 		super.handleBuildEvent(event);
 	}
@@ -100,14 +100,14 @@ public class CompileOrderLazyTree extends LazyTree {
 		// recreate project model with new project
 		model = new CompileOrderModel((DVTBaseLabelProvider) labelProvider, LSManager.INSTANCE.getIProject(), view,
 				false);
-		((CompileOrderModel) model).rebuild(LSManager.INSTANCE.getIProject(),
+		((CompileOrderModel) model).refresh(LSManager.INSTANCE.getIProject(),
 				((CompileOrderView) view).isCollapsed(), view.getTreeSearchSegments(), view.getTreeSearchStrictness());
 		((CompileOrderView) view).setModel(model);
 
 		if(((CompileOrderView) view).isFilterActive()) {
 			// rebuild the build config model while its filter is active
-			this.compileOrderModel.reset();
-			this.compileOrderModel.rebuild(LSManager.INSTANCE.getIProject(), true, view.getTreeSearchSegments(), view.getTreeSearchStrictness());
+			this.compileOrderModel.dispose();
+			this.compileOrderModel.refresh(LSManager.INSTANCE.getIProject(), true, view.getTreeSearchSegments(), view.getTreeSearchStrictness());
 		}
 		
 		// notify client to reset
@@ -338,7 +338,7 @@ public class CompileOrderLazyTree extends LazyTree {
 		// Throws NullPointerException while unboxing when "filesWithErrors" is absent.
 		Boolean errorTraverseBool = (Boolean) properties.get("filesWithErrors");
 		((CompileOrderView) view).setCollapsed(errorTraverseBool);
-		((CompileOrderModel) model).rebuild(LSManager.INSTANCE.getIProject(),
+		((CompileOrderModel) model).refresh(LSManager.INSTANCE.getIProject(),
 				errorTraverseBool, null, null);
 
 		// expansion
@@ -386,10 +386,10 @@ public class CompileOrderLazyTree extends LazyTree {
 		// true, the build config model is rebuilt; otherwise the compile order model is.
 		if(errorTraverseBool) {
 			// reset and rebuild the build config model
-			this.compileOrderModel.reset();
-			this.compileOrderModel.rebuild(LSManager.INSTANCE.getIProject(), errorTraverseBool, matchers, matchersStrictness);
+			this.compileOrderModel.dispose();
+			this.compileOrderModel.refresh(LSManager.INSTANCE.getIProject(), errorTraverseBool, matchers, matchersStrictness);
 		}else {
-			((CompileOrderModel) model).rebuild(LSManager.INSTANCE.getIProject(),
+			((CompileOrderModel) model).refresh(LSManager.INSTANCE.getIProject(),
 					errorTraverseBool, matchers, matchersStrictness);
 		}
 		

@@ -192,7 +192,7 @@ public enum SignatureHelpManager {
 		try {
 			List<ParameterInformation> parameters = new ArrayList<>();
 			String informationDisplayString = dvtProposalContextInformation.getInformationDisplayString();
-			DvtContextInformationType contextInformationType = dvtProposalContextInformation.getContextInformationType();
+			DvtContextInformationType contextInformationType = dvtProposalContextInformation.getType();
 			// The same index drives both cases below: a zero-based count of commas between the
 			// context position and the offset.
 			int computedParameterIndex = dvtCiValidator.computeParameterIndex(document,

@@ -354,7 +354,7 @@ public enum WorkspaceSymbolsManager {
 		if (!(prerequisite instanceof IDVTElementWrapper)) {
 			return null;
 		}
-		IDVTElementWrapper<?> wrapper = (IDVTElementWrapper<?>) prerequisite;
+		IDVTElementWrapper wrapper = (IDVTElementWrapper) prerequisite;
 		DVTWorkspaceSymbol result = createSymbol(DVTSymbolKind.TYPE.getLabelProvider(), null, wrapper);
 		if (result == null) {
 			return null;
@@ -749,8 +749,8 @@ public enum WorkspaceSymbolsManager {
 		Object rfElement;
 		String containerName;
 		if (element instanceof IDVTElementWrapper) {
-			rfElement = ((IDVTElementWrapper<?>) element).getRfElement();
-			containerName = WorkspaceSymbolsUtils.INSTANCE.getContainerName(labelProvider, (IDVTElementWrapper<?>) element);
+			rfElement = ((IDVTElementWrapper) element).getRfElement();
+			containerName = WorkspaceSymbolsUtils.INSTANCE.getContainerName(labelProvider, (IDVTElementWrapper) element);
 		} else {
 			rfElement = element;
 			containerName = labelProvider.getText(containerElement);
@@ -822,7 +822,7 @@ public enum WorkspaceSymbolsManager {
 	 * @param element the element to be considered in the counter
 	 *
 	 */
-	private void countType(IDVTElementWrapper<?> element) {
+	private void countType(IDVTElementWrapper element) {
 		// Counting happens only in test mode, and the map is cleared at the start of each search.
 		if (!TestHelper.isTestMode()) {
 			return;

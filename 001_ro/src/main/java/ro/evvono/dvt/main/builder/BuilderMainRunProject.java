@@ -132,7 +132,7 @@ public class BuilderMainRunProject extends Container implements IProject {
     }
 
     @Override
-    public Object getAdapter(Class<?> adapter) {
+    public <T> T getAdapter(Class<T> adapter) {
         return null;
     }
 

@@ -114,10 +114,10 @@ public class CompilationPreprocMacroFinder {
 		int pLength = macro.getPLength();
 		int gLength = macro.getGLength();
 		if (pLength == 0) {
-			gLength += DVTStringUtil.LINE_SEPARATOR.length();
+			gLength += DVTStringUtil.lineSeparator.length();
 		}
 		if (gLength == 0) {
-			pLength += DVTStringUtil.LINE_SEPARATOR.length();
+			pLength += DVTStringUtil.lineSeparator.length();
 		}
 		int delta = gLength - pLength;
 		return delta;

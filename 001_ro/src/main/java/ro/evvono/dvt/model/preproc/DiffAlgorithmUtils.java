@@ -229,8 +229,8 @@ class DiffAlgorithmUtils {
 	}
 	
 	protected static NonEmptyContentWrapper wrapWithTrailingNewline(String content) {
-		String newline = DVTStringUtil.LINE_SEPARATOR;
-		List<String> lines = Arrays.asList(DVTStringUtil.split(DVTStringUtil.LINE_BREAK_PATTERN, content, -1));
+		String newline = DVTStringUtil.lineSeparator;
+		List<String> lines = Arrays.asList(DVTStringUtil.splitLimit(DVTStringUtil.newlinePattern, content, -1));
 		int n = lines.size();
 		int count = 0;
 		StringBuilder text = new StringBuilder();
@@ -257,7 +257,7 @@ class DiffAlgorithmUtils {
 	 * separators.
 	 */
 	protected static NonEmptyContentWrapper wrapLines(String content) {
-		List<String> lines = Arrays.asList(DVTStringUtil.split(DVTStringUtil.LINE_BREAK_PATTERN, content, -1));
+		List<String> lines = Arrays.asList(DVTStringUtil.splitLimit(DVTStringUtil.newlinePattern, content, -1));
 		int n = lines.size();
 		int count = 0;
 		List<String> strippedLines = new ArrayList<>();

@@ -36,7 +36,7 @@ public enum DifflibDiffAlgorithm implements IDiffAlgorithm {
 			IProgressMonitor monitor) throws BadLocationException {
 
 		try {
-			String eolChar = DVTStringUtil.EOL;
+			String eolChar = DVTStringUtil.lineSeparator;
 
 			List<DiffRegion> diffRegionList = new ArrayList<DiffRegion>();
 			int nrLines = diffModel.getDocument().getNumberOfLines();

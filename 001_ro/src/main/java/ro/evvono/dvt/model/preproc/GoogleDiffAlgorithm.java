@@ -105,7 +105,7 @@ public enum GoogleDiffAlgorithm implements IDiffAlgorithm {
 		List<Diff> diffs = computeDiffs(prevDocData.getText(), currentDocData
 				.getText());
 
-		String eolChar = DVTStringUtil.EOL;
+		String eolChar = DVTStringUtil.lineSeparator;
 		int pCurrentLineNo = 0;
 		int pvCurrentLineNo = 0;
 		Operation prevOperation = null;

@@ -654,7 +654,7 @@ public abstract class PreprocUtilsCommon {
 		}
 
 		// A file with no parser path cannot be a P file and is reported as false.
-		ParserPath parserPath = DVTFileUtils.getInstance().getParserPath(file);
+		ParserPath parserPath = DVTFileUtils.getInstance().toParserPath(file);
 		if (parserPath == null) {
 			return false;
 		}
@@ -686,7 +686,7 @@ public abstract class PreprocUtilsCommon {
 			return false;
 		}
 
-		ParserPath parserPath = DVTFileUtils.getInstance().getParserPath(file);
+		ParserPath parserPath = DVTFileUtils.getInstance().toParserPath(file);
 		if (parserPath == null) {
 			return false;
 		}

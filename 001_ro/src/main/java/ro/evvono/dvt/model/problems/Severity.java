@@ -34,6 +34,6 @@ public enum Severity {
 
 	public static String valuesList() {
 		// Gives "DISABLED,ERROR,WARNING,INFO", following declaration order.
-		return DVTStringUtil.join(Arrays.asList(Severity.values()), ",");
+		return DVTStringUtil.joinIterable(Arrays.asList(Severity.values()), ",");
 	}
 }

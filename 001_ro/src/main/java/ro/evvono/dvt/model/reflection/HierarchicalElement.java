@@ -293,7 +293,7 @@ public class HierarchicalElement implements IRfNamedElement {
       }
     }
 
-    return DVTStringUtil.join(list, ".");
+    return DVTStringUtil.joinIterable(list, ".");
   }
 
   public String getFullName() {

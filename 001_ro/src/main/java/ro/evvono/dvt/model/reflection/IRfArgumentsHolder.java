@@ -16,7 +16,7 @@ public interface IRfArgumentsHolder extends IRfNamedElement {
 	 * isArgument() is true are kept.
 	 */
 	default List<? extends IRfFieldElement> getArguments() {
-		Collection<IRfNamedElement> members = getMembers(true, false);
+		Collection<? extends IRfNamedElement> members = getMembers(true, false);
 		if (members == null || members.isEmpty()) {
 			return Collections.emptyList();
 		}
@@ -52,7 +52,7 @@ public interface IRfArgumentsHolder extends IRfNamedElement {
 	 * Returns null for a null name or no members; the first match in member order wins.
 	 */
 	default IRfFieldElement getArgument(String name) {
-		Collection<IRfNamedElement> members = getMembers(true, false);
+		Collection<? extends IRfNamedElement> members = getMembers(true, false);
 		if (members == null || members.isEmpty() || name == null) {
 			return null;
 		}

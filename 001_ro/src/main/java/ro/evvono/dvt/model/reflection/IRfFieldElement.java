@@ -1,6 +1,6 @@
 package ro.evvono.dvt.model.reflection;
 
-import org.eclipse.jdt.annotation.NotNull;
+import org.eclipse.jdt.annotation.NonNull;
 
 import ro.evvono.dvt.diagrams.netlist.model.NLPortLabelOptions;
 import ro.evvono.dvt.model.reflection.semantic.extension.Hid;
@@ -222,7 +222,7 @@ public interface IRfFieldElement extends IRfAssociatedTypeElement
 	/**
 	 * @return Returns [n:m] or [n..m != 0-element] (almost same as getDataTypeTextualDefinition)
 	 */
-	@NotNull 
+	@NonNull 
 	public String getRange();
 	
 	/**

@@ -1203,4 +1203,18 @@ public interface IRfNamedElement extends IRfBaseElement, IRfBreadcrumbElement, I
   default boolean isDeclaredBefore(IRfSingleLangProject slProject, IRfNamedElement anotherElement) {
     return false;
   }
+
+  /**
+   * Type names already printed, for the whole design or per instance.
+   */
+  interface ITypeNameCache {
+
+    /**
+     * @return the cached type name of the element, seen from the instance of evaluator (or
+     *         globally when evaluator is null); null if not cached
+     */
+    String get(IRfNamedElement namedElement, XInstValueHolder evaluator);
+
+    void clear();
+  }
 }  // interface IRfNamedElement

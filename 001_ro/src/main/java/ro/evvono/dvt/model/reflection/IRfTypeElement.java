@@ -61,7 +61,7 @@ public interface IRfTypeElement extends IRfNamedElement
   default BitVectorContext getBitVectorContext(IHidEvaluator guardian, IHidEvaluationGuardian traverser, IRfNamedElement currentScope) 
   {
     // Builds the context only from this type, with no prior context.
-    BitVectorContext bvC = null;
+    IRfNamedElement bvC = null;
     return BitVectorContext.forNumberWithType(null, this, bvC);    
   }
   

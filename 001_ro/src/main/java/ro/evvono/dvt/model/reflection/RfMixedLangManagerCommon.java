@@ -311,7 +311,7 @@ public abstract class RfMixedLangManagerCommon {
 
 	/** Installs the correct partitioner for the given IFile */
 	public void installPartitionerForFile(IFile iFile, IDocument iDocument) {
-		ParserPath fileDesc = DVTFileUtils.getInstance().getParserPath(iFile);
+		ParserPath fileDesc = DVTFileUtils.getInstance().toParserPath(iFile);
 		RfSearchUtils.installPartitionerForFile(iFile.getProject(), iDocument, fileDesc);
 	}
 

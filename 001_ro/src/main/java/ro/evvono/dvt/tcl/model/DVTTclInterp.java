@@ -327,7 +327,7 @@ public abstract class DVTTclInterp extends Interp implements IGnuCommandErrorHan
 		// the message through.
 		DVTTclUtils.logLazily(
 				() -> "    TCL " + commandName + " " + interp.scriptFile + " @ " + interp.getLine(objv[0]) + " : "
-						+ DVTStringUtil.join(objv, ", "),
+						+ DVTStringUtil.joinArray(objv, ", "),
 				getProject(), getDebugLevel(), type, isDebugEnabled());
 
 	}

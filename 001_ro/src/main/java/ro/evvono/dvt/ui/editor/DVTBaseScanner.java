@@ -15,6 +15,13 @@ public class DVTBaseScanner extends BufferedRuleBasedScanner {
     return g;
   }
   
+  /**
+   * Return the document offset the next read starts from
+   */
+  public int getOffset() {
+    return fOffset;
+  }
+
   public IDocument getDocument() {
     return this.fDocument;
   }

@@ -63,6 +63,13 @@ public interface IDVTViewCommon extends IDVTColoredView {
 	public void onCleanBuild();
 	
 	/**
+	 * Sets the view visible
+	 */
+	public void setVisible(boolean visible);
+
+	public boolean isVisible();
+
+	/**
 	 * If the current view extends one or more linked views, return from here.
 	 * @return linked view
 	 */

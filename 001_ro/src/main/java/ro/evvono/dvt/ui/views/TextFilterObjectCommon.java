@@ -23,7 +23,9 @@ public class TextFilterObjectCommon {
 	// Matchers to each segment of the filter
 	protected StringMatcher segmentMatchers[] = new StringMatcher[0];
 
-	// flags to check if the segments ends with one or two '/'
+	// flags to check if the segments ends with one or two '/':
+	// segmentFlags[i] == false if the segment ended with '//'
+	// segmentFlags[i] == true if the segment ended with a single '/' or is the last one
 	protected boolean segmentFlags[] = new boolean[0];
 
 	// Matcher built from the whole filter string
@@ -169,17 +171,6 @@ public class TextFilterObjectCommon {
 
 	public static final Pattern REPEATED_SLASHES = Pattern.compile("//+");
 
-	/**
-	 * see {@code segmentFlags}
-	 */
-	protected StringMatcher[] segmentMatchers = new StringMatcher[0];
-
-	/** 
-	 * segmentFlags[i] == false if the segment ended with '//'
-	 * segmentFlags[i] == true if the segment ended with a single '/' or is the last one
-	 */
-	protected boolean[] segmentFlags = new boolean[0];
-
 	/** 
 	 * matches full path including '.member'
 	 */
@@ -293,7 +284,7 @@ public class TextFilterObjectCommon {
 		}
 		
 		for (int ii = 0; ii < segs.length; ii++)
-			segmentMatchers[ii] = ViewsUtils.getMatcher(segs[ii].isEmpty()?"*":segs[ii],
+			segmentMatchers[ii] = ViewsUtils.createMatcher(segs[ii].isEmpty()?"*":segs[ii],
 				true, false);		
 		
 	}//end parseSegments()
@@ -313,6 +304,6 @@ public class TextFilterObjectCommon {
 		this.parseSegments(pattern, parseMembers);
 		// The full matcher uses the untrimmed pattern, member name included. A null pattern is
 		// passed on as is.
-		this.fullMatcher = ViewsUtils.getMatcher(pattern, true, false);
+		this.fullMatcher = ViewsUtils.createMatcher(pattern, true, false);
 	}//end initFilter()
 }

@@ -31,6 +31,7 @@ public class DVTCodeCommentsPreferences
     private boolean checkDeprecated = true;
     private boolean checkNonStandard = true;
     private boolean checkHeader = true;
+    private boolean multiLine2Comment = true;
 
 
     /**
@@ -193,35 +194,12 @@ public class DVTCodeCommentsPreferences
         return checkHeader;
     }
 
-    /*
-     * Setters the build configuration calls under hidden names, with the values of directives
-     * that are hidden as well. Which setting each stands for cannot be told, so they leave the
-     * preferences unchanged.
+
+    /**
+     * @return whether comments of the second multi-line style are kept by the parser
      */
-    public void a(Boolean value) {
-    }
-
-    public void b(Boolean value) {
-    }
-
-    public void c(Boolean value) {
-    }
-
-    public void d(Boolean value) {
-    }
-
-    public void e(Boolean value) {
-    }
-
-    public void f(Boolean value) {
-    }
-
-    public void a(String value) {
-    }
-
-    public void b(String value) {
-    }
-
-    public void a(int value) {
+    public boolean isMultiLine2CommentEnabled()
+    {
+        return multiLine2Comment;
     }
 }

@@ -71,7 +71,7 @@ public class EBuilderUtils {
         eProject.getCompilationUnitProperties(false);
     final String topFile = properties.getTopFile();
     final String ccDefaultFile = properties.getCcDefaultFile();
-    final List<ParserPath> testFileList = properties.getTestFiles();
+    final List<ParserPath> testFileList = properties.getTestPaths();
     // When test files exist, the namespace is saved after the first test load, so the top build
     // must use the "_top" copy instead.
     final boolean hasTestList = !testFileList.isEmpty();
@@ -615,7 +615,7 @@ public class EBuilderUtils {
 		
 		String slSourcesFileName = cups.getSlSourcesFileName();
 
-		List<ParserPath> testFiles = cups.getTestFiles();
+		List<ParserPath> testFiles = cups.getTestPaths();
 		// With at least one test file, the project source is loaded from a "_top" copy, and each
 		// test file is parsed on top of it below.
 		final boolean testFilesMode = !testFiles.isEmpty();

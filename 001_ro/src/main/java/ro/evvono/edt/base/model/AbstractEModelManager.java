@@ -9,7 +9,6 @@ import org.eclipse.core.resources.IProject;
  */
 public abstract class AbstractEModelManager extends AbstractEModelManagerCommon {
 
-  @Override
   public int getStatus() {
     // Constant status; subclasses that track state override this.
     return 0;

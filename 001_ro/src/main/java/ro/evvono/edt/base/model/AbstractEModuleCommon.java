@@ -168,7 +168,7 @@ public abstract class AbstractEModuleCommon extends DVTFile implements IEModule,
 				}
 
 				boolean isInSLNMode = DVTUtilsCommon.INSTANCE.isInSLNMode(getLanguageId());
-				String eUserPaths = cUnitProps.getEUserPaths();
+				String eUserPaths = cUnitProps.joinSpecmanPaths();
 				final String eModules = cUnitProps.getEModules();
 				PePe.setUserPaths(eParser, eUserPaths);
 				// Module definitions are applied only in SLN mode; otherwise the parser keeps

@@ -397,7 +397,7 @@ public abstract class AbstractEProjectCommon extends DVTProject implements
 			return null;
 		}
 
-		List<ParserPath> files = compilationUnitProps.getTestFiles();
+		List<ParserPath> files = compilationUnitProps.getTestPaths();
 		if (!files.isEmpty()) {
 			return files.get(0);
 		}
@@ -411,7 +411,7 @@ public abstract class AbstractEProjectCommon extends DVTProject implements
 			return null;
 		}
 
-		List<ParserPath> files = compilationUnitProps.getTestFiles();
+		List<ParserPath> files = compilationUnitProps.getTestPaths();
 		if (!files.isEmpty()) {
 			// Everything after the root file; returns null rather than an empty list when there
 			// are no test files or nothing has been computed yet.
@@ -710,7 +710,7 @@ public abstract class AbstractEProjectCommon extends DVTProject implements
 				}
 
 				if (hadTests) {
-					compilationUnitProps.getTestFiles().addAll(testFiles);
+					compilationUnitProps.getTestPaths().addAll(testFiles);
 				}
 				List<ParserPath> nonTestFiles = getNonTestFiles(invocation);
 				boolean hadNonTests = false;
@@ -719,7 +719,7 @@ public abstract class AbstractEProjectCommon extends DVTProject implements
 				}
 
 				if (hadNonTests) {
-					compilationUnitProps.getNonTestFiles().addAll(nonTestFiles);
+					compilationUnitProps.getSourcePaths().addAll(nonTestFiles);
 				}
 
 				if (hadTests || hadNonTests) {
@@ -762,9 +762,9 @@ public abstract class AbstractEProjectCommon extends DVTProject implements
 			}
 		}
 		// if arng file on last invocation move to top
-		if (arngFile != null && compilationUnitProps.getTestFiles().contains(arngFile)) {
-			compilationUnitProps.getTestFiles().remove(arngFile);
-			compilationUnitProps.getTestFiles().add(0, arngFile);
+		if (arngFile != null && compilationUnitProps.getTestPaths().contains(arngFile)) {
+			compilationUnitProps.getTestPaths().remove(arngFile);
+			compilationUnitProps.getTestPaths().add(0, arngFile);
 		}
 		return compilationUnitProps;
 	}

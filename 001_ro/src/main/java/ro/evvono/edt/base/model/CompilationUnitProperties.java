@@ -104,26 +104,12 @@ public class CompilationUnitProperties {
     return testPaths;
   }
 
-  /**
-   * The files of the invocations that are not tests; the same list as getSourcePaths.
-   */
-  public List<ParserPath> getNonTestFiles() {
-    return sourcePaths;
-  }
-
   public Set<String> getSpecmanDvtPaths() {
     return specmanDvtPaths;
   }
 
   public List<String> getFlags() {
     return flags;
-  }
-
-  /**
-   * The user paths handed to the parser: the Specman paths joined.
-   */
-  public String getEUserPaths() {
-    return joinSpecmanPaths();
   }
 
   /**

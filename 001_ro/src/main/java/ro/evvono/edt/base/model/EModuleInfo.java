@@ -95,7 +95,6 @@ public class EModuleInfo extends DVTFileInfo implements Serializable {
 		this.fLanguageKind = languageKind;
 	}
 
-	@Override
 	public IProject getProject() {
 		return project;
 	}

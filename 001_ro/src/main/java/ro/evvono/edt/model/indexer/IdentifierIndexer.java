@@ -13,7 +13,7 @@ public class IdentifierIndexer extends IdentifierIndexerEBase {
     private final static String INDEX_NAME = "e_index";
 
     @Override
-    public String getIndexName() {
+    public String getIndexKey() {
         return INDEX_NAME;
     }
 }

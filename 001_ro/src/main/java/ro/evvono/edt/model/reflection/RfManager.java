@@ -17,12 +17,12 @@ public class RfManager extends AbstractRfManager {
 	private static volatile RfManager instance;
 
 	/**
-	 * start() runs inside the constructor, so the manager is started before getInstance publishes
-	 * it.
+	 * postPluginStart() runs inside the constructor, so the manager is started before getInstance
+	 * publishes it.
 	 */
 	private RfManager() {
 		super();
-		start();
+		postPluginStart();
 	}
 
 	/**

@@ -161,13 +161,13 @@ public class Persistence extends PersistenceBase {
         }
 
         @Override
-        public boolean visit(RfNamedElement e) throws Exception {
+        public boolean preVisit(RfNamedElement e) throws Exception {
             out.println(RfElementPath.path(e).toNiceString());
             return true;
         }
 
         @Override
-        public boolean afterVisit(RfNamedElement en) throws Exception {
+        public boolean postVisit(RfNamedElement en) throws Exception {
             return true;
         }
     }

@@ -31,14 +31,14 @@ public class RfArrayType extends RfMembersContainer implements IRfAssociatedType
 
         final RfPredefinedField itField = new RfPredefinedField("item", itemDataType, null); //$NON-NLS-1$
         itField.setModifier(FieldModifier.PARAMETER);
-        itField.setNamedElement(baseType);
+        itField.setAssociatedElement(baseType);
 
         // The item and index fields are created but never attached to this type, unlike the size
         // method.
         final RfPredefinedField indexField = new RfPredefinedField("index", new DataType("int"), null); //$NON-NLS-1$ //$NON-NLS-2$
         // This sets the modifier of itField a second time; indexField keeps its default modifier.
         itField.setModifier(FieldModifier.PARAMETER);
-        indexField.setNamedElement(intType);
+        indexField.setAssociatedElement(intType);
 
         RfMethod method = new RfPredefinedMethod(
                 "size", new DataType("int"), true, "Return the size of a list"); //$NON-NLS-1$ //$NON-NLS-2$
@@ -67,7 +67,7 @@ public class RfArrayType extends RfMembersContainer implements IRfAssociatedType
     }
 
     @Override
-    public String getKindLabel() {
+    public String getDuplicateMessage() {
         // Both the kind label and the associated type name are null for list types.
         return null;
     }

@@ -50,7 +50,7 @@ public abstract class RfAssociatedType extends RfNamedElement implements IRfAsso
     public boolean isCollection() {
         if (dataType == null)
             return false;
-        return dataType.isCollection();
+        return dataType.isList();
     }
 
     @Override
@@ -142,7 +142,7 @@ public abstract class RfAssociatedType extends RfNamedElement implements IRfAsso
 
         // The data type is cleaned before the reference is dropped.
         if (dataType != null)
-            dataType.clean();
+            dataType.clear();
 
         dataType = null;
         associatedElement = null;
@@ -222,12 +222,12 @@ public abstract class RfAssociatedType extends RfNamedElement implements IRfAsso
     }
 
     @Override
-    public IRfNamedElement getAssociatedBaseType() {
+    public RfNamedElement getAssociatedBaseType() {
         return getResolvedType2();
     }
 
     @Override
-    public IRfNamedElement getAssociatedType() {
+    public RfNamedElement getAssociatedType() {
         return getAssociatedElement();
 
     }

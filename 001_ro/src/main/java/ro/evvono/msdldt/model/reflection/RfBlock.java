@@ -78,7 +78,7 @@ public class RfBlock extends RfMembersContainer {
     }
 
     @Override
-    public RfNamedElement findLocalElement(Determinant determinant, Set<Class<? extends IRfNamedElement>> filter,
+    public RfNamedElement getLocalMember(Determinant determinant, Set<Class<? extends IRfNamedElement>> filter,
             String nam, IRfElementFilter filter2) {
         // The implicit names it, me and outer are checked before declared members, so they shadow
         // members of the same name; outer exists only in IN_WITH blocks.
@@ -95,7 +95,7 @@ public class RfBlock extends RfMembersContainer {
         }
 
         // The determinant is not passed on here or to nested blocks, so local lookup ignores it.
-        RfNamedElement found = super.findLocalElement(null, filter, nam, filter2);
+        RfNamedElement found = super.getLocalMember(null, filter, nam, filter2);
         if (found != null) {
             return found;
         }
@@ -110,7 +110,7 @@ public class RfBlock extends RfMembersContainer {
 
             // descend into nested unnamed blocks
             if (rfNamedElement.isAnonymous()) {
-                found = rfNamedElement.findLocalElement(null, filter, nam, filter2);
+                found = rfNamedElement.getLocalMember(null, filter, nam, filter2);
                 if (found != null)
                     return found;
             }
@@ -127,7 +127,7 @@ public class RfBlock extends RfMembersContainer {
 
         // it points to the declaration the associated type resolves to, or to null when there is
         // none.
-        itField.setNamedElement(associatedType != null ? associatedType.getAssociatedElement() : null);
+        itField.setAssociatedElement(associatedType != null ? associatedType.getAssociatedElement() : null);
         return itField;
     }
 
@@ -136,7 +136,7 @@ public class RfBlock extends RfMembersContainer {
             meField = new RfPredefinedField("me", null, "Implicit variable that refers to the current scenario scope"); //$NON-NLS-1$ //$NON-NLS-2$
 
         // me points to the associated type's parent scope.
-        meField.setNamedElement(associatedType != null ? associatedType.getParentScope() : null);
+        meField.setAssociatedElement(associatedType != null ? associatedType.getParentScope() : null);
         return meField;
     }
 
@@ -145,7 +145,7 @@ public class RfBlock extends RfMembersContainer {
             outerField = new RfPredefinedField("outer", null, "Implicit variable that refers to the current item"); //$NON-NLS-1$ //$NON-NLS-2$
 
         // outer points to the nearest enclosing struct.
-        outerField.setNamedElement(getEnclosingScope(RfStruct.class));
+        outerField.setAssociatedElement(getEnclosingScope(RfStruct.class));
         return outerField;
     }
 
@@ -201,8 +201,8 @@ public class RfBlock extends RfMembersContainer {
     }
 
     @Override
-    public Collection<RfNamedElement> findCandidates(Determinant determinant, Set<Class<? extends IRfNamedElement>> filter) {
-        return super.findCandidates(determinant, filter);
+    public Collection<RfNamedElement> getChildMembers(Determinant determinant, Set<Class<? extends IRfNamedElement>> filter) {
+        return super.getChildMembers(determinant, filter);
     }
 
     @Override
@@ -216,7 +216,7 @@ public class RfBlock extends RfMembersContainer {
 
     @Override
     public String getSignature() {
-        // A null kind throws here and in getImage and getKindLabel, while getKindName handles
+        // A null kind throws here and in getImage and getDuplicateMessage, while getKindName handles
         // null.
         switch (kind) {
         case ACTIVITY:
@@ -253,7 +253,7 @@ public class RfBlock extends RfMembersContainer {
     }
 
     @Override
-    public String getKindLabel() {
+    public String getDuplicateMessage() {
         switch (kind) {
         case CONSTRAINT:
             // A MessageFormat pattern: the doubled quotes print single quotes, and the arguments

@@ -25,18 +25,18 @@ public abstract class RfClassType extends RfMembersContainer implements IRfClass
 	}
 
 	@Override
-	public String getContextType() {
+	public String getScopeName() {
 		return "ro.evvono.msdldt.templates.contextType.unknown";
 	}
 
 	@Override
-	public void clearDefinition(RfDefElement def) {
-		super.clearDefinition(def);
+	public void removeDeclaration(RfDefElement def) {
+		super.removeDeclaration(def);
 
 		// The link to the super type is cut only once no definition is left, so a type defined in
 		// several places keeps it until its last definition goes.
 		if (hasNoDefs(false) && superType != null) {
-			Collection<IRfClassType> subclasses = superType.getSubtypes();
+			Collection<IRfClassType> subclasses = superType.getChildren();
 			if (subclasses != null) {
 				subclasses.remove(this);
 			}
@@ -45,7 +45,7 @@ public abstract class RfClassType extends RfMembersContainer implements IRfClass
 	}
 
 	@Override
-	public void addSubtype(IRfClassType subtype) {
+	public void addChild(IRfClassType subtype) {
 		if (subtypes == null) {
 			subtypes = new HashSet<IRfClassType>();
 		}
@@ -53,23 +53,28 @@ public abstract class RfClassType extends RfMembersContainer implements IRfClass
 	}
 
 	@Override
-	public IRfClassType getSuperType() {
+	public IRfClassType getParentClass() {
 		return superType;
 	}
 
 	@Override
-	public List<IRfClassType> getTypeArguments() {
+	public void setParent(IRfClassType classType) {
+		superType = classType;
+	}
+
+	@Override
+	public List<IRfClassType> getParentInterfaces() {
 		return null;
 	}
 
 	@Override
-	public Collection<IRfClassType> getSubtypes() {
+	public Collection<IRfClassType> getChildren() {
 		// Null until the first subtype is added, and again after deepClean.
 		return subtypes;
 	}
 
 	@Override
-	public boolean isDerivedType() {
+	public boolean isInterfaceClass() {
 		return false;
 	}
 
@@ -78,7 +83,7 @@ public abstract class RfClassType extends RfMembersContainer implements IRfClass
 		super.deepClean();
 
 		if (superType != null) {
-			Collection<IRfClassType> subclasses = superType.getSubtypes();
+			Collection<IRfClassType> subclasses = superType.getChildren();
 			if (subclasses != null) {
 				subclasses.remove(this);
 			}
@@ -89,7 +94,7 @@ public abstract class RfClassType extends RfMembersContainer implements IRfClass
 	}
 
 	@Override
-	public boolean isSubtypeOf(IRfClassType other) {
+	public boolean isLike(IRfClassType other) {
 		if (other == null) {
 			return false;
 		}
@@ -105,10 +110,10 @@ public abstract class RfClassType extends RfMembersContainer implements IRfClass
 		// A when-subtype is compared by its actual type, and only from the super type on; a
 		// when-subtype is matched against this type itself only by identity.
 		if (other instanceof RfWhenSubtype) {
-			return superType.isSubtypeOf((IRfClassType) ((RfWhenSubtype) other).getActualType());
+			return superType.isLike((IRfClassType) ((RfWhenSubtype) other).getAssociatedElement());
 		}
 
-		return superType.isSubtypeOf(other);
+		return superType.isLike(other);
 	}
 
 }

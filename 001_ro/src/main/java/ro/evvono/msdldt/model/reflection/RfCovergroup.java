@@ -36,7 +36,7 @@ public class RfCovergroup extends RfMembersContainer {
 	}
 
 	@Override
-	public String getContextType() {
+	public String getScopeName() {
 		return "ro.evvono.msdldt.templates.contextType.unknown";
 	}
 
@@ -68,7 +68,7 @@ public class RfCovergroup extends RfMembersContainer {
 			if(!(member instanceof RfField))
 				continue;
 			
-			if(((RfField)member).getFieldModifier() == FieldModifier.COVERGROUP_PORT){
+			if(((RfField)member).getModifier() == FieldModifier.COVERGROUP_PORT){
 				ports.put(member.getName(), member);
 			}
 		}

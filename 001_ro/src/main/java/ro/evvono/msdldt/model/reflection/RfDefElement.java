@@ -166,7 +166,7 @@ public class RfDefElement implements Comparable, IRfBreadcrumbElement, IRfDefEle
 	}
 
 	@Override
-	public boolean resolvePosition(IDocument document, Map<Position, Position> interningMap, List<Position> searchTree) {
+	public boolean connectPositionToDocument(IDocument document, Map<Position, Position> interningMap, List<Position> searchTree) {
 		try {
 			if (document == null)
 				return false;
@@ -207,7 +207,7 @@ public class RfDefElement implements Comparable, IRfBreadcrumbElement, IRfDefEle
 	}
 
 	@Override
-	public void clearPosition() {
+	public void removePosition() {
 		position = null;
 	}
 
@@ -227,13 +227,13 @@ public class RfDefElement implements Comparable, IRfBreadcrumbElement, IRfDefEle
 		// While a tracked position is live, non-empty and file-backed, the cached start offset and
 		// line are refreshed from it, so the stored LineInfo follows edits to the document.
 		if (position != null) {
-			if (!Utils.isDeleted(position)) {
-				if (Utils.getLength(position) > 0) {
+			if (!Utils.isPositionDeleted(position)) {
+				if (Utils.getPositionLength(position) > 0) {
 					if (file != null) {
-						int offset = Utils.getOffset(position);
+						int offset = Utils.getPositionOffset(position);
 						if (offset >= 0) {
 							startInfo.realOffset = offset;
-							startInfo.line = Utils.getLineOfOffset(file.getDocument(), startInfo.realOffset);
+							startInfo.line = Utils.getLineOfOffset2(file.getDocument(), startInfo.realOffset);
 						}
 					}
 				}
@@ -245,14 +245,14 @@ public class RfDefElement implements Comparable, IRfBreadcrumbElement, IRfDefEle
 	@Override
 	public int getEndLine() {
 		if (position != null) {
-			if (!Utils.isDeleted(position)) {
-				if (Utils.getLength(position) > 0) {
+			if (!Utils.isPositionDeleted(position)) {
+				if (Utils.getPositionLength(position) > 0) {
 					if (file != null) {
 						// The end is inclusive: offset 10 with length 5 gives end offset 14.
-						int val = Utils.getOffset(position) + Utils.getLength(position) - 1;
+						int val = Utils.getPositionOffset(position) + Utils.getPositionLength(position) - 1;
 						if (val >= 0) {
 							endInfo.realOffset = val;
-							endInfo.line = Utils.getLineOfOffset(file.getDocument(), endInfo.realOffset);
+							endInfo.line = Utils.getLineOfOffset2(file.getDocument(), endInfo.realOffset);
 						}
 					}
 				}
@@ -264,13 +264,13 @@ public class RfDefElement implements Comparable, IRfBreadcrumbElement, IRfDefEle
 	@Override
 	public int getStartOffset() {
 		if (position != null) {
-			if (!Utils.isDeleted(position)) {
-				if (Utils.getLength(position) > 0) {
+			if (!Utils.isPositionDeleted(position)) {
+				if (Utils.getPositionLength(position) > 0) {
 					if (file != null) {
-						int offset = Utils.getOffset(position);
+						int offset = Utils.getPositionOffset(position);
 						if (offset >= 0) {
 							startInfo.realOffset = offset;
-							startInfo.line = Utils.getLineOfOffset(file.getDocument(), startInfo.realOffset);
+							startInfo.line = Utils.getLineOfOffset2(file.getDocument(), startInfo.realOffset);
 						}
 					}
 				}
@@ -290,13 +290,13 @@ public class RfDefElement implements Comparable, IRfBreadcrumbElement, IRfDefEle
 	@Override
 	public int getEndOffset() {
 		if (position != null) {
-			if (!Utils.isDeleted(position)) {
-				if (Utils.getLength(position) > 0) {
+			if (!Utils.isPositionDeleted(position)) {
+				if (Utils.getPositionLength(position) > 0) {
 					if (file != null) {
-						int val = Utils.getOffset(position) + Utils.getLength(position) - 1;
+						int val = Utils.getPositionOffset(position) + Utils.getPositionLength(position) - 1;
 						if (val >= 0) {
 							endInfo.realOffset = val;
-							endInfo.line = Utils.getLineOfOffset(file.getDocument(), endInfo.realOffset);
+							endInfo.line = Utils.getLineOfOffset2(file.getDocument(), endInfo.realOffset);
 						}
 					}
 				}
@@ -469,7 +469,7 @@ public class RfDefElement implements Comparable, IRfBreadcrumbElement, IRfDefEle
 	 * the whole walk and is returned.
 	 */
 	public boolean accept(RfDefElementVisitorAdapter visitor) throws Exception {
-		if (!visitor.visit(this))
+		if (!visitor.visitEntering(this))
 			return false;
 		if (children != null) {
 			for (RfDefElement c : children) {
@@ -477,7 +477,7 @@ public class RfDefElement implements Comparable, IRfBreadcrumbElement, IRfDefEle
 					return false;
 			}
 		}
-		if (!visitor.endVisit(this))
+		if (!visitor.visitLeaving(this))
 			return false;
 		return true;
 	}
@@ -624,7 +624,7 @@ public class RfDefElement implements Comparable, IRfBreadcrumbElement, IRfDefEle
 	}
 
 	@Override
-	public IRfSingleLangProject getRfProject() {
+	public RfProject getRfProject() {
 		return findProject();
 	}
 

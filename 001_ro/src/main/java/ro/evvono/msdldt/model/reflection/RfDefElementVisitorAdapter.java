@@ -18,12 +18,12 @@ public abstract class RfDefElementVisitorAdapter implements IRfDefElementVisitor
 	}
 
 	@Override
-	public boolean visitLeave(RfDefElement defElement) throws Exception {
+	public boolean visitLeaving(RfDefElement defElement) throws Exception {
 		return true;
 	}
 
 	@Override
-	public boolean visitEnter(RfDefElement defElement) throws Exception {
+	public boolean visitEntering(RfDefElement defElement) throws Exception {
 		// Returning false stops the whole walk in accept, not just this subtree.
 		return visit(defElement);
 	}

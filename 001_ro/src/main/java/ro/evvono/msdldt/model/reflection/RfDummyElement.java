@@ -23,7 +23,7 @@ public class RfDummyElement extends RfNamedElement {
 	}
 
 	@Override
-	public String getContextType() {
+	public String getScopeName() {
 		return null;
 	}
 

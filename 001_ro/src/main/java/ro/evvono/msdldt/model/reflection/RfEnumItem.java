@@ -24,7 +24,7 @@ public class RfEnumItem extends RfField {
 	}
 
 	@Override
-	public String getKindLabel() {
+	public String getDuplicateMessage() {
 		// Message pattern for a duplicate enum item: {0} is the name, {1} the line of the earlier
 		// declaration, {2} its location.
 		return "DUPLICATE_ENUM: Duplicate enum item ''{0}'' already declared\n    at line {1,number,#######} in {2}";
@@ -52,7 +52,7 @@ public class RfEnumItem extends RfField {
 	}
 
 	@Override
-	public IRfNamedElement getAssociatedType() {
+	public RfNamedElement getAssociatedType() {
 		return getAssociatedElement();
 	}
 	

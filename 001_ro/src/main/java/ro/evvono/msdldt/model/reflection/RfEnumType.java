@@ -32,7 +32,7 @@ public class RfEnumType extends RfMembersContainer {
 	}
 
 	@Override
-	public String getContextType() {
+	public String getScopeName() {
 		return "ro.evvono.msdldt.templates.contextType.unknown";
 	}
 

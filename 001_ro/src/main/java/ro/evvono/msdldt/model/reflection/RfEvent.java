@@ -44,7 +44,7 @@ public class RfEvent extends RfMembersContainer {
 	}
 
 	@Override
-	public String getContextType() {
+	public String getScopeName() {
 		return null;
 	}
 

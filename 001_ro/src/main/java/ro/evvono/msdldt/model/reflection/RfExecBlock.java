@@ -52,7 +52,7 @@ public class RfExecBlock extends RfMembersContainer {
 		}
 
 		RfStruct type = (RfStruct) parent;
-		if (type.getKind() == null) {
+		if (type.getStructKind() == null) {
 			return;
 		}
 
@@ -73,7 +73,7 @@ public class RfExecBlock extends RfMembersContainer {
 			// vice versa. The error is raised against the first counterpart declared on or before
 			// this child's line.
 			String otherName = BODY_NAME.equals(dup.getName()) ? ACTIVITY_NAME : BODY_NAME;
-			RfNamedElement other = parent.findLocalElement(null,
+			RfNamedElement other = parent.getLocalMember(null,
 					Collections.<Class<? extends IRfNamedElement>>singleton(RfExecBlock.class), otherName, null);
 
 			if (other != null) {
@@ -102,7 +102,7 @@ public class RfExecBlock extends RfMembersContainer {
 
 						ParserPath otherPath = declaration.getParserPath();
 
-						project.addSemanticError(1, getKindLabel(), null, offsetStart, offsetEnd, null,
+						project.addSemanticError(1, getDuplicateMessage(), null, offsetStart, offsetEnd, null,
 								line, path, this.getName(), otherLine, otherPath);
 						
 						return;
@@ -142,7 +142,7 @@ public class RfExecBlock extends RfMembersContainer {
 					int otherLine = declaration.getStartLine();
 					ParserPath otherPath = declaration.getParserPath();
 
-					project.addSemanticError(1, getKindLabel(), null, offsetStart, offsetEnd, null,
+					project.addSemanticError(1, getDuplicateMessage(), null, offsetStart, offsetEnd, null,
 							line, path, this.getName(), otherLine, otherPath);
 				}
 
@@ -153,7 +153,7 @@ public class RfExecBlock extends RfMembersContainer {
 	}
 
 	@Override
-	public String getKindLabel() {
+	public String getDuplicateMessage() {
 		// Activity blocks use a message without the {0} name placeholder, since the name is always
 		// the same.
 		if (isActivity()) {

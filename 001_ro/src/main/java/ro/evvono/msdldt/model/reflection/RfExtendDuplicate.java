@@ -65,7 +65,7 @@ public class RfExtendDuplicate extends RfNamedElement {
 	}
 
 	@Override
-	public RfNamedElement findLocalElement(Determinant determinant, Set<Class<? extends IRfNamedElement>> targetClass,
+	public RfNamedElement getLocalMember(Determinant determinant, Set<Class<? extends IRfNamedElement>> targetClass,
 			String elemName, IRfElementFilter filter) {
 		if (duplicates == null || duplicates.isEmpty()) {
 			return null;
@@ -87,7 +87,7 @@ public class RfExtendDuplicate extends RfNamedElement {
 	}
 
 	@Override
-	public Collection<RfNamedElement> findCandidates(Determinant determinant,
+	public Collection<RfNamedElement> getChildMembers(Determinant determinant,
 			Set<Class<? extends IRfNamedElement>> targetClass) {
 		if (duplicates == null || duplicates.isEmpty()) {
 			return Collections.emptyList();
@@ -161,7 +161,7 @@ public class RfExtendDuplicate extends RfNamedElement {
 	}
 
 	@Override
-	public String getKindLabel() {
+	public String getDuplicateMessage() {
 		return null;
 	}
 

@@ -333,7 +333,7 @@ public class RfField extends RfAssociatedType implements IRfFieldElement {
 
                             project.addSemanticError(
                                     1,
-                                    getKindLabel(),
+                                    getDuplicateMessage(),
                                     null, // no suffix
                                     duplicateStart,
                                     duplicateEnd,
@@ -393,7 +393,7 @@ public class RfField extends RfAssociatedType implements IRfFieldElement {
     }
 
     @Override
-    public String getKindLabel() {
+    public String getDuplicateMessage() {
         return "DUPLICATE_FIELD: Duplicate field ''{0}'' already declared\n    at line {1,number,#######} in {2}";
     }
 
@@ -420,7 +420,7 @@ public class RfField extends RfAssociatedType implements IRfFieldElement {
 		RfNamedElement _resolvedType2 = this.getResolvedType2();
 		if (_resolvedType2 instanceof RfStruct) {
 			RfStruct _struct = (RfStruct)_resolvedType2;
-			if (_struct.getKind() == StructKind.ACTOR) {
+			if (_struct.getStructKind() == StructKind.ACTOR) {
 				return true;
 			}
 		}

@@ -204,7 +204,7 @@ public class RfFileDef extends RfDefElement implements IRfFileDef {
                     .toArray(new RfDefElement[currentElements.size()]);
             for (RfDefElement element : elements) {
                 if (!isExported) {
-                    element.resolvePosition(doc, index, visiblePositions);
+                    element.connectPositionToDocument(doc, index, visiblePositions);
                 }
 
                 // adds the override position annotations
@@ -332,7 +332,7 @@ public class RfFileDef extends RfDefElement implements IRfFileDef {
         }
 
         for (RfDefElement element : currentElements) {
-            element.clearPosition();
+            element.removePosition();
             if (element.getChildren() == currentElements) {
                 // do nothing
             } else {
@@ -598,7 +598,7 @@ public class RfFileDef extends RfDefElement implements IRfFileDef {
         }
 
         // resolve the library
-        library = project.getLibrary(libraryName);
+        library = project.getLocalLibrary(libraryName);
         return library;
     }
 
@@ -707,7 +707,7 @@ public class RfFileDef extends RfDefElement implements IRfFileDef {
     public void addUsage(RfProject project, RfNamedElement element, String ambiguous) {
     	if (element == null) {
     		if (ambiguous != null) {
-    			project.addReferenceByName(this.getFileReference(), ambiguous);
+    			project.addUndeclaredVarNameReference(this.getFileReference(), ambiguous);
     		}
     		return;
     	}
@@ -744,7 +744,7 @@ public class RfFileDef extends RfDefElement implements IRfFileDef {
     public void notifyUsage(RfProject project, RfNamedElement element, String ambiguous) {
     	if (element == null) {
     		if (ambiguous != null) {
-    			project.addAliasReference(this.getFileReference(), ambiguous);
+    			project.addUndeclaredTypeNameReference(this.getFileReference(), ambiguous);
     		}
     		return;
     	}
@@ -773,7 +773,7 @@ public class RfFileDef extends RfDefElement implements IRfFileDef {
      * Called on the defining file, with the reference of the file that uses it.
      */
     private void addReference(RfProject project, RfProject.FileReference fileRef) {
-        project.addDependency(this.getFileReference(), fileRef);        
+        project.addDependentFileReference(this.getFileReference(), fileRef);        
     }
 
 	@Override
@@ -804,7 +804,7 @@ public class RfFileDef extends RfDefElement implements IRfFileDef {
 	}
 
 	@Override
-	public IRfSingleLangProject getRfProject() {
+	public RfProject getRfProject() {
 		return this.findProject();
 	}
 }

@@ -44,10 +44,10 @@ public enum RfKind implements IRfKind {
 		// Actor and scenario structs must be tested before the generic struct check below, which
 		// would otherwise claim them.
 		if (element instanceof RfStruct) {
-			if (((RfStruct) element).getKind() == StructKind.ACTOR)
+			if (((RfStruct) element).getStructKind() == StructKind.ACTOR)
 				return ACTOR;
 			else
-				if (((RfStruct) element).getKind() == StructKind.SCENARIO) {
+				if (((RfStruct) element).getStructKind() == StructKind.SCENARIO) {
 					return SCENARIO;
 				}
 		}

@@ -62,12 +62,12 @@ public class RfLibrary extends RfMembersContainer implements IRfLibraryElement {
                                       final String name, final IRfElementFilter filter) {
         // Members of this library are tried first; only when none matches is the project's main
         // package searched, so a library member shadows a main-package element of the same name.
-        RfNamedElement local = findLocalElement(RfPackage.DEFAULT_DETERMINANT, clssSet, name, filter);
+        RfNamedElement local = getLocalMember(RfPackage.TOP_DETERMINANT, clssSet, name, filter);
         if (local != null) {
             return local;
         }
 
-        return prj.getMainPackage().findLocalElement(RfPackage.DEFAULT_DETERMINANT, clssSet, name, filter);
+        return prj.getMainPackage().getLocalMember(RfPackage.TOP_DETERMINANT, clssSet, name, filter);
     }
 
     @Override
@@ -80,7 +80,7 @@ public class RfLibrary extends RfMembersContainer implements IRfLibraryElement {
         }
 
         // second attempt: look up elements in the "main" package
-        RfNamedElement top = findLocalElement(null, Collections.singleton(RfPackage.class), "main", null);
+        RfNamedElement top = getLocalMember(null, Collections.singleton(RfPackage.class), "main", null);
         // The visited-scope set stops the main package from being searched twice when lookups
         // recurse through several scopes.
         if (vscope.contains(top)) {
@@ -90,7 +90,7 @@ public class RfLibrary extends RfMembersContainer implements IRfLibraryElement {
         // The main package is looked up only by name, with no determinant and no filter, so it
         // must already be a member of this library; a missing "main" entry fails here on a null
         // element.
-        top = top.findLocalElement(null, clssSet, name, filter);
+        top = top.getLocalMember(null, clssSet, name, filter);
         if (top != null) {
             declSet.add(top);
         }
@@ -103,12 +103,12 @@ public class RfLibrary extends RfMembersContainer implements IRfLibraryElement {
         super.collectVisibleMembers(vscope, result, determinant, clss, nameMatch, startOffset, endOffset, absoluteName, access, filter);
 
         // second attempt: look up elements in the "main" package
-        final RfNamedElement vc = findLocalElement(null, Collections.singleton(RfPackage.class), "main", null);
+        final RfNamedElement vc = getLocalMember(null, Collections.singleton(RfPackage.class), "main", null);
         vc.collectVisibleMembers(vscope, result, determinant, clss, nameMatch, startOffset, endOffset, absoluteName, access, filter);
     }
 
     @Override
-    public String getKindLabel() {
+    public String getDuplicateMessage() {
         return null;
     }
 
@@ -139,7 +139,7 @@ public class RfLibrary extends RfMembersContainer implements IRfLibraryElement {
     }
 
     @Override
-    public IRfSingleLangProject getRfProject() {
+    public RfProject getRfProject() {
         return getProject4();
     }
 }

@@ -26,7 +26,7 @@ public abstract class RfManagerCommon implements IDVTMixedLangBuildListener, IMS
 	public abstract boolean isProjectSupported(RfProject project);
 
 	@Override
-	public IRfSingleLangProject getRfProject(IProject project) {
+	public RfProject getRfProject(IProject project) {
 		return findProject(project);
 	}
 

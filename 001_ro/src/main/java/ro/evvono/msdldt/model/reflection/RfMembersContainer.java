@@ -63,7 +63,7 @@ public abstract class RfMembersContainer extends RfNamedElement implements IRfSc
      * Lookup for a local declaration
      */
     @Override
-    public RfNamedElement findLocalElement(final Determinant determinant,
+    public RfNamedElement getLocalMember(final Determinant determinant,
                                            final Set<Class<? extends IRfNamedElement>> classSet, final String name,
                                            final IRfElementFilter filter) {
         if (members == null) {
@@ -78,7 +78,7 @@ public abstract class RfMembersContainer extends RfNamedElement implements IRfSc
         // A duplicate group resolves the name itself, so class, determinant and filter checks are
         // applied to its members, not to the group object.
         if (udecl instanceof RfExtendDuplicate) {
-            return udecl.findLocalElement(determinant, classSet, name, filter);
+            return udecl.getLocalMember(determinant, classSet, name, filter);
         }
 
         // The class test is exact: a subclass of a class in the set does not match.
@@ -176,7 +176,7 @@ public abstract class RfMembersContainer extends RfNamedElement implements IRfSc
      * has no members
      */
     @Override
-    public Collection<RfNamedElement> findCandidates(Determinant determinant,
+    public Collection<RfNamedElement> getChildMembers(Determinant determinant,
                                                      Set<Class<? extends IRfNamedElement>> clssSet) {
         if (members == null) {
             return Collections.emptyList();
@@ -189,7 +189,7 @@ public abstract class RfMembersContainer extends RfNamedElement implements IRfSc
             // A duplicate group contributes its members, and is then also added itself when the
             // class set is null or names its class.
             if (member instanceof RfExtendDuplicate) {
-                Collection<RfNamedElement> list = member.findCandidates(determinant, clssSet);
+                Collection<RfNamedElement> list = member.getChildMembers(determinant, clssSet);
                 result.addAll(list);
             }
             if (clssSet != null) {

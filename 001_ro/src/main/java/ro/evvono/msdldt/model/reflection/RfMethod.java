@@ -47,7 +47,7 @@ public class RfMethod extends RfMembersContainer implements IRfAssociatedType {
                 // written no error is reported.
                 if (mbaseDecl.getMethodKind() == MethodKind.METHOD_EMPTY && mdecl.getMethodKind() == MethodKind.METHOD_EMPTY
                         && mbaseDecl.getMethodKind() == MethodKind.METHOD_UNDEFINED && mdecl.getMethodKind() == MethodKind.METHOD_UNDEFINED) {
-                    prj.addSemanticError(1, getKindLabel(),
+                    prj.addSemanticError(1, getDuplicateMessage(),
                             null, cu.getStartOffset(), cu.getStartOffset() + getName().length(), null,
                             cu.getStartLine(), cu.getParserPath(),
                             getName(), mdecl.getStartLine(), mdecl.getParserPath());
@@ -83,11 +83,11 @@ public class RfMethod extends RfMembersContainer implements IRfAssociatedType {
     public boolean isCollection() {
         if (dataType == null)
             return false;
-        return dataType.isCollection();
+        return dataType.isList();
     }
 
     @Override
-    public String getKindLabel() {
+    public String getDuplicateMessage() {
         // Message pattern with placeholders: {0} the function name, {1} the line of the earlier
         // declaration, {2} its path.
         return "DUPLICATE_FUNCTION: Duplicate function ''{0}'' already declared\n    at line {1,number,#######} in {2}";

@@ -42,7 +42,7 @@ import ro.evvono.dvt.utils.IDVTMapElement;
 import ro.evvono.dvt.utils.parser.CommentBlock;
 import ro.evvono.msdldt.model.reflection.util.NoDuplicatesCollectionWrapper;
 
-public abstract class RfNamedElement implements Cloneable, IRfNamedElement, IDVTMapElement {
+public abstract class RfNamedElement implements Cloneable, IRfNamedElement, IDVTMapElement<String> {
 
     public static final String ANONYMOUS_PREFIX = "[anonymous:";
     public static final String ANONYMOUS_SUFFIX = "]";
@@ -120,7 +120,7 @@ public abstract class RfNamedElement implements Cloneable, IRfNamedElement, IDVT
             final int refLine = d.getStartLine();
             final ParserPath refPath = d.getParserPath();
             
-            project.addSemanticError(1, getKindLabel(), null, startOffset, endOffset, null, line, path,
+            project.addSemanticError(1, getDuplicateMessage(), null, startOffset, endOffset, null, line, path,
                     getName(), refLine, refPath);
             
         }
@@ -213,7 +213,7 @@ public abstract class RfNamedElement implements Cloneable, IRfNamedElement, IDVT
         // A library is searched with the unchecked determinant and a package with its own; any
         // other scope uses the asker's determinant.
         if (this instanceof RfLibrary) {
-            parentScopeDeterminant = RfPackage.UNCHECKED;
+            parentScopeDeterminant = RfPackage.TOP_DETERMINANT;
         } else if (this instanceof RfPackage) {
             RfPackage scope = (RfPackage) this;
             parentScopeDeterminant = scope.getDeterminant();
@@ -244,16 +244,16 @@ public abstract class RfNamedElement implements Cloneable, IRfNamedElement, IDVT
         seenScopes.add(this);
 
         boolean empty = found.isEmpty();
-        RfNamedElement myMember = findLocalElement(asker, restrictMembers, name, filter);
+        RfNamedElement myMember = getLocalMember(asker, restrictMembers, name, filter);
         IRfClassType base = null;
         // Only class types walk their supertypes, and only when this scope has no local match; a
         // supertype already seen stops the walk, so a cyclic hierarchy cannot loop forever.
         if (myMember == null && (this instanceof IRfClassType)) {
             base = (IRfClassType) this;
             // walk up the inheritance chain until a member is found or a scope repeats
-            while (myMember == null && (base = base.getSuperType()) != null && !seenScopes.contains(base)) {
+            while (myMember == null && (base = base.getParentClass()) != null && !seenScopes.contains(base)) {
                 seenScopes.add(base);
-                myMember = base.findLocalElement(asker, restrictMembers, name, filter);
+                myMember = base.getLocalMember(asker, restrictMembers, name, filter);
             }
         }
         if (myMember != null) {
@@ -280,7 +280,7 @@ public abstract class RfNamedElement implements Cloneable, IRfNamedElement, IDVT
         // Members of a package are searched with the unchecked determinant rather than the
         // asker's.
         if (parentScope instanceof RfPackage) {
-            parentScopeDeterminant = RfPackage.UNCHECKED;
+            parentScopeDeterminant = RfPackage.TOP_DETERMINANT;
         }
 
         // For a class nested in a class, the outer scopes are seen through a filter that keeps
@@ -437,7 +437,7 @@ public abstract class RfNamedElement implements Cloneable, IRfNamedElement, IDVT
 
     public abstract String getScopeName();
 
-    public abstract String getKindLabel();
+    public abstract String getDuplicateMessage();
 
     @Override
     public boolean checkEquals(Object compared) {
@@ -473,7 +473,7 @@ public abstract class RfNamedElement implements Cloneable, IRfNamedElement, IDVT
     }
 
     @Override
-    public IRfScopeElement getEnclosingScope() {
+    public RfNamedElement getEnclosingScope() {
         return getParentScope();
     }
 
@@ -588,7 +588,7 @@ public abstract class RfNamedElement implements Cloneable, IRfNamedElement, IDVT
         return null;
     }
 
-    public RfNamedElement findLocalElement(Determinant asker,
+    public RfNamedElement getLocalMember(Determinant asker,
             Set<Class<? extends IRfNamedElement>> restrictMembers, String name, IRfElementFilter filter) {
         return null;
     }
@@ -664,7 +664,7 @@ public abstract class RfNamedElement implements Cloneable, IRfNamedElement, IDVT
         }
 
         if (this instanceof RfClassType) {
-            IRfClassType base = ((RfClassType) this).getSuperType();
+            IRfClassType base = ((RfClassType) this).getParentClass();
             // a class does not contain the private members of the parent
             accessModifier = accessModifier == AccessModifier.SHOW_PRIVATE ? AccessModifier.SHOW_PROTECTED
                     : accessModifier;
@@ -793,7 +793,7 @@ public abstract class RfNamedElement implements Cloneable, IRfNamedElement, IDVT
     
     public Determinant getDeterminant() {
         // An unset determinant reads as unchecked, never null.
-        return determinant == null ? RfPackage.UNCHECKED : determinant;
+        return determinant == null ? RfPackage.TOP_DETERMINANT : determinant;
     }
 
     @Override
@@ -812,7 +812,7 @@ public abstract class RfNamedElement implements Cloneable, IRfNamedElement, IDVT
 	}
 
 	@Override
-	public IRfSingleLangProject getRfProject() {
+	public RfProject getRfProject() {
 		return getProject4();
 	}
 
@@ -826,7 +826,7 @@ public abstract class RfNamedElement implements Cloneable, IRfNamedElement, IDVT
 			boolean isEscaped, boolean mightBeStatic, boolean forVisibility,
 			boolean canCallClass, IRfNamedElement constructGenericOwnerHolder,  Set<Class<? extends IRfNamedElement>> allowedTypes,
 			IRfNamedElement askerEntity, ParserPath partialPath, int tokenOffset) {
-		return findLocalElement(RfPackage.UNCHECKED, allowedTypes, prefix, null);
+		return getLocalMember(RfPackage.TOP_DETERMINANT, allowedTypes, prefix, null);
 	}
 	
 	@Override
@@ -850,7 +850,7 @@ public abstract class RfNamedElement implements Cloneable, IRfNamedElement, IDVT
 	}
 
 	@Override
-    public Object getKey() {
+    public String getKey() {
         return getPlainName();
     }
 
@@ -929,9 +929,9 @@ public abstract class RfNamedElement implements Cloneable, IRfNamedElement, IDVT
         // this element's exact class; the first supertype that has one wins.
         IRfClassType scope = getEnclosingScope(RfStruct.class);
         while(scope != null) {
-            scope = scope.getSuperType();
+            scope = scope.getParentClass();
             if(scope != null) {
-                RfNamedElement parentElement = scope.findLocalElement(determinant,
+                RfNamedElement parentElement = scope.getLocalMember(determinant,
                         Collections.<Class<? extends IRfNamedElement>>singleton(getClass()), name, null);
                 if(parentElement != null) {
                     return parentElement.getFirstDeclaration();

@@ -39,7 +39,7 @@ public class RfPackage extends RfMembersContainer implements IRfPackageElement {
 	}
 
 	@Override
-	public String getContextType() {
+	public String getScopeName() {
 		return "ro.evvono.msdldt.templates.contextType.unknown"; //$NON-NLS-1$
 	}
 
@@ -58,21 +58,21 @@ public class RfPackage extends RfMembersContainer implements IRfPackageElement {
 	}
 
 	@Override
-	public RfNamedElement resolveElement(Determinant determinant, Set<Class<? extends IRfNamedElement>> tofind, String searched,
+	public RfNamedElement getLocalMember(Determinant determinant, Set<Class<? extends IRfNamedElement>> tofind, String searched,
 			IRfElementFilter filter) {
 		// The lookup of "top" is chained without a null check, so the main package must always
 		// hold a predefined struct named "top". Names found there win over the package's own
 		// members.
 		if (isMainPackage()) {
 			// the main package first looks inside the predefined "top" struct
-			RfNamedElement element = super.resolveElement(TOP_DETERMINANT,
+			RfNamedElement element = super.getLocalMember(TOP_DETERMINANT,
 					Collections.<Class<? extends IRfNamedElement>> singleton(RfPredefinedStruct.class), "top", null) //$NON-NLS-1$
-					.resolveElement(determinant, tofind, searched, filter);
+					.getLocalMember(determinant, tofind, searched, filter);
 			if (element != null)
 				return element;
 		}
 
-		return super.resolveElement(determinant, tofind, searched, filter);
+		return super.getLocalMember(determinant, tofind, searched, filter);
 	}
 
 	@Override

@@ -25,10 +25,10 @@ public class RfPredefinedField extends RfField {
 	}
 
 	@Override
-	public void checkDuplicate(RfProject prj, RfDefElement e) {
+	public void reportDuplicates(RfProject prj, RfDefElement e) {
 		// Only a primary definition that reuses a predefined name is reported; null and
 		// non-primary definitions are ignored.
-		if (e == null || !e.isPrimary())
+		if (e == null || !e.isExported())
 			return;
 		int offs = e.getStartOffset();
 		// The error covers just the name, e.g. offset 40 and name "me" give the range 40..42.

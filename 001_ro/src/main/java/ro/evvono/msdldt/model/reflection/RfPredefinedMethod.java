@@ -32,10 +32,10 @@ public class RfPredefinedMethod extends RfMethod {
 	}
 
 	@Override
-	public void checkDuplicate(RfProject prj, RfDefElement e) {
+	public void reportDuplicates(RfProject prj, RfDefElement e) {
 		// Any primary definition clashing with a predefined function is an error; a null or
 		// non-primary definition is skipped.
-		if (e == null || !e.isPrimary())
+		if (e == null || !e.isExported())
 			return;
 		int offs = e.getStartOffset();
 		int endoff = offs + getName().length();

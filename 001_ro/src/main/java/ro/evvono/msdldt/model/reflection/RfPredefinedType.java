@@ -24,7 +24,7 @@ public class RfPredefinedType extends RfNamedElement implements IRfScope {
 	}
 
 	@Override
-	public String getContextType() {
+	public String getScopeName() {
 		return "ro.evvono.msdldt.templates.contextType.unknown"; //$NON-NLS-1$
 	}
 
@@ -39,7 +39,7 @@ public class RfPredefinedType extends RfNamedElement implements IRfScope {
 	}
 
 	@Override
-	public RfNamedElement resolve() {
+	public RfNamedElement getScopeOwner() {
 		return this;
 	}
 

@@ -4,11 +4,11 @@ public class RfPredefinedTypeAlias extends RfTypeAlias {
 
 	/**
 	 * The alias target is set straight into the field, skipping the alias-chain flattening done in
-	 * setAliasedType.
+	 * setAssociatedElement.
 	 */
 	public RfPredefinedTypeAlias(String name, DataType enclosingType, RfNamedElement referencedElement) {
 		super(name, enclosingType);
-		aliasedType = referencedElement;
+		associatedElement = referencedElement;
 	}
 
 	@Override

@@ -46,7 +46,7 @@ public class RfProjectContent implements Serializable, IRfProjectContent {
 			return;
 
 		for (RfLibrary lib : fLibraries.values()) {
-			lib.setParentScope((RfNamedElement) prj);
+			lib.setEnclosingScope2((RfNamedElement) prj);
 		}
 
 	}
@@ -63,7 +63,7 @@ public class RfProjectContent implements Serializable, IRfProjectContent {
 			// Each file definition is disposed before the map is cleared, so none is dropped
 			// without being released.
 			for (RfFileDef fileDef : fParserPath2FileDefMap.values()) {
-				fileDef.dispose();
+				fileDef.clearReferences();
 			}
 			fParserPath2FileDefMap.clear();
 		}

@@ -27,7 +27,7 @@ public class RfStruct extends RfClassType {
 	 */
 	public static final RfStruct CIRCULAR_STRUCT = new RfStruct("[CIRCULAR INHERITANCE]") {
 		@Override
-		public void addSubtype(IRfClassType subtype) {
+		public void addChild(IRfClassType subtype) {
 			;
 		}
 	};
@@ -44,7 +44,7 @@ public class RfStruct extends RfClassType {
 	}
 
 	@Override
-	public void checkDuplicates(RfProject project, RfDefElement def) {
+	public void reportDuplicates(RfProject project, RfDefElement def) {
 		if (def.isExported()) {
 
 			List<RfDefElement> declarations = getSortedDeclarations();
@@ -77,10 +77,10 @@ public class RfStruct extends RfClassType {
 	}
 
 	@Override
-	public void reset(RfDefElement defElement) {
+	public void removeDeclaration(RfDefElement defElement) {
 		// Predefined fields are dropped so the next lookup rebuilds them against the new
 		// definition.
-		super.reset(defElement);
+		super.removeDeclaration(defElement);
 
 		meField = null;
 		actorField = null;
@@ -105,7 +105,7 @@ public class RfStruct extends RfClassType {
 	}
 
 	@Override
-	public void setSuperType(IRfClassType superStruct) {
+	public void setParent(IRfClassType superStruct) {
 		// A null argument leaves any existing super type unchanged.
 		if (superStruct == null) {
 			return;
@@ -121,15 +121,15 @@ public class RfStruct extends RfClassType {
 				superType = CIRCULAR_STRUCT;
 				return; // circular inheritance
 			}
-			iter = iter.getSuperType();
+			iter = iter.getParentClass();
 		}
 
 		// the super type chain is not circular, register this struct as its subtype
-		superType.addSubtype(this);
+		superType.addChild(this);
 	}
 
 	@Override
-	public RfNamedElement resolveName(Determinant context, Set<Class<? extends IRfNamedElement>> allowedKinds, String name, IRfElementFilter filter) {
+	public RfNamedElement getLocalMember(Determinant context, Set<Class<? extends IRfNamedElement>> allowedKinds, String name, IRfElementFilter filter) {
 		// "me" resolves in every kind; "actor" only inside scenarios and modifiers. Both win over
 		// any declared member of the same name.
 		if ("me".equals(name)) {
@@ -139,7 +139,7 @@ public class RfStruct extends RfClassType {
 			// If the special name is matched return it right away
 		}
 
-		return super.resolveName(context, allowedKinds, name, filter);
+		return super.getLocalMember(context, allowedKinds, name, filter);
 
 	}
 
@@ -156,7 +156,7 @@ public class RfStruct extends RfClassType {
 			meField = new RfPredefinedField("me", null, "Implicit variable that refers to the current scenario scope");
 		}
 		// The target is reset on every call, so a reused field always points at this struct.
-		meField.setTarget(this);
+		meField.setAssociatedElement(this);
 		return meField;
 	}
 
@@ -180,9 +180,9 @@ public class RfStruct extends RfClassType {
 				}
 
 				RfNamedElement scopeOwner = parentScope.getScopeOwner();
-				if (scopeOwner instanceof RfStruct && ((RfStruct) scopeOwner).getKind() == StructKind.ACTOR) {
+				if (scopeOwner instanceof RfStruct && ((RfStruct) scopeOwner).getStructKind() == StructKind.ACTOR) {
 					if (targetActor == null //
-							|| ((RfStruct) scopeOwner).isSubtypeOf((IRfClassType) targetActor)) {
+							|| ((RfStruct) scopeOwner).isLike((IRfClassType) targetActor)) {
 						targetActor = (RfStruct) scopeOwner;
 					}
 				}
@@ -193,38 +193,38 @@ public class RfStruct extends RfClassType {
 			// if null get the enclosing actor or the enclosing scope scope
 			RfStruct enclosingScope = getEnclosingScope(RfStruct.class);
 
-			if (enclosingScope != null && enclosingScope.getKind() != StructKind.ACTOR) {
+			if (enclosingScope != null && enclosingScope.getStructKind() != StructKind.ACTOR) {
 				enclosingScope = enclosingScope.getParentScope().getEnclosingScope(RfStruct.class);
 			}
 
-			actorField.setTarget(enclosingScope);
+			actorField.setAssociatedElement(enclosingScope);
 			return actorField;
 		} else {
-			actorField.setTarget(targetActor);
+			actorField.setAssociatedElement(targetActor);
 			return actorField;
 		}
 
 	}
 
 	@Override
-	public <T extends IRfNamedElement> void collectMembers(Collection<T> members, Determinant context,
+	public <T extends IRfNamedElement> void collectMembersOfType(Collection<T> members, Determinant context,
 			Class<T> byKind, String byName, int size, boolean mustHaveTarget,
 			IRfElementFilter filter) throws MaxSizeReachedException {
 		if (byKind != null && byKind != RfField.class) {
 
 		}
 
-		super.collectMembers(members, context, byKind, byName, size, mustHaveTarget, filter);
+		super.collectMembersOfType(members, context, byKind, byName, size, mustHaveTarget, filter);
 	}
 
 	@Override
-	public Collection<RfNamedElement> collectDeclared(Determinant context,
+	public Collection<RfNamedElement> getChildMembers(Determinant context,
 			Set<Class<? extends IRfNamedElement>> allowedKinds) {
 		List<RfNamedElement> declared = new ArrayList<RfNamedElement>();
 
 		boolean asTypeChain = allowedKinds.contains(RfPredefinedField.class);
 
-		Collection<RfNamedElement> superDeclared = super.collectDeclared(context, allowedKinds);
+		Collection<RfNamedElement> superDeclared = super.getChildMembers(context, allowedKinds);
 		if (superDeclared != null && !superDeclared.isEmpty()) {
 			declared.addAll(superDeclared);
 		}
@@ -241,7 +241,7 @@ public class RfStruct extends RfClassType {
 
 		// only traverse nested if this is a scenario struct
 		if (foundInScope.isEmpty()
-				&& getKind() == StructKind.SCENARIO
+				&& getStructKind() == StructKind.SCENARIO
 				&& labelName.startsWith("label(")) {
 
 			Collection<RfNamedElement> nestedMembers = getNestedMembers();
@@ -335,7 +335,7 @@ public class RfStruct extends RfClassType {
 	}
 
 	@Override
-	public StructKind getKind() {
+	public StructKind getStructKind() {
 		return kind;
 	}
 
@@ -343,27 +343,27 @@ public class RfStruct extends RfClassType {
 			String name, IRfElementFilter filter) {
 
 		// With no children, nothing resolves, not even "me" or "actor".
-		if (childElements == null) {
+		if (members == null) {
 			return null;
 		}
 
-		RfNamedElement match = resolveName(context, allowedKinds, name, filter);
+		RfNamedElement match = getLocalMember(context, allowedKinds, name, filter);
 		if (match != null) {
 			return match;
 		}
 
 		// Falls back to fields flagged as in an actor, searching their type's members; each such
 		// type is cast to RfStruct.
-		for (RfNamedElement iter : childElements) {
+		for (RfNamedElement iter : members) {
 			if (iter instanceof RfField
 					&& ((RfField) iter).isInActor()) {
 
-				RfNamedElement ifaceDecl = ((RfField) iter).getTypeElement();
+				RfNamedElement ifaceDecl = ((RfField) iter).getAssociatedElement();
 				if (ifaceDecl == null) {
 					continue;
 				}
 
-				match = ((RfStruct) ifaceDecl).resolveName(context, allowedKinds, name, filter);
+				match = ((RfStruct) ifaceDecl).getLocalMember(context, allowedKinds, name, filter);
 				if (match != null) {
 					return match;
 				}
@@ -378,7 +378,7 @@ public class RfStruct extends RfClassType {
 
 		// Only fields with the RAND modifier are kept; a null collection gives an empty immutable
 		// list.
-		Collection<RfNamedElement> declared = collectDeclared(context, SemanticUtils.fieldKinds);
+		Collection<RfNamedElement> declared = getChildMembers(context, SemanticUtils.FIELD_KINDS);
 		if (declared == null) {
 			return Collections.emptyList();
 		}

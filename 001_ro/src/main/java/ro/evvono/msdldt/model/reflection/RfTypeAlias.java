@@ -36,25 +36,25 @@ public class RfTypeAlias extends RfAssociatedType implements IRfScope {
 
 	@Override
 	public String getSignature() {
-		RfNamedElement encl = getEnclosingElement();
+		RfNamedElement encl = getParentScope();
 		String base = encl == null ? "" : encl.getName() + "::"; //$NON-NLS-1$ //$NON-NLS-2$
 		return "type " + base + getName() + " : " + getAssociatedTypeName(); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	@Override
-	protected void collectMatches(Set<RfNamedElement> coll, Determinant det, Set<IRfNamedElement> visited, String name, boolean isExact, boolean allowConflict,
+	protected void lookupInScope(Set<RfNamedElement> coll, Determinant det, Set<IRfNamedElement> visited, String name, boolean isExact, boolean allowConflict,
 			Set<Class<? extends IRfNamedElement>> tofind, IRfElementFilter fil) {
 
-		RfNamedElement alias = getAliasedType();
+		RfNamedElement alias = getAssociatedElement();
 		// Stops recursion when the alias is unset, points to itself, or was already visited.
 		if (alias == null || alias == this || visited.contains(alias)) {
 			return; // !ignore typedefs to same type
 		}
-		alias.collectMatches(coll, det, visited, name, isExact, allowConflict, tofind, fil);
+		alias.lookupInScope(coll, det, visited, name, isExact, allowConflict, tofind, fil);
 	}
 
 	@Override
-	public String getContextType() {
+	public String getScopeName() {
 		return "ro.evvono.msdldt.templates.contextType.unknown"; //$NON-NLS-1$
 	}
 
@@ -64,16 +64,16 @@ public class RfTypeAlias extends RfAssociatedType implements IRfScope {
 	}
 
 	@Override
-	public RfNamedElement resolve() {
+	public RfNamedElement getScopeOwner() {
 		return this;
 	}
 
 	// Follow chained aliases and set the first element that is not an alias
 	@Override
-	public void setAliasedType(RfNamedElement v) {
+	public void setAssociatedElement(RfNamedElement v) {
 		RfNamedElement target = v;
 		while (target instanceof RfTypeAlias)
-			target = ((RfTypeAlias) target).getAliasedType();
-		super.setAliasedType(target);
+			target = ((RfTypeAlias) target).getAssociatedElement();
+		super.setAssociatedElement(target);
 	}
 }

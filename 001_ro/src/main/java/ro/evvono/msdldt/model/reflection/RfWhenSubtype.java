@@ -27,70 +27,70 @@ public class RfWhenSubtype extends RfTypeAlias implements IRfClassType {
 	}
 
 	@Override
-	public RfNamedElement resolveAgainstBase(Determinant context, String name,
+	public RfNamedElement lookupElement(Determinant context, String name,
 			boolean up, boolean selectFirst, Set<Class<? extends IRfNamedElement>> allowedKinds, IRfElementFilter filter) {
 
 		// The caller's context is ignored; lookup always uses this subtype's own determinant.
-		return super.resolveAgainstBase(getDeterminant(), name, up, selectFirst, allowedKinds, filter);
+		return super.lookupElement(getDeterminant(), name, up, selectFirst, allowedKinds, filter);
 
 	}
 
 	@Override
-	public IRfClassType getSuperType() {
-		return ((IRfClassType) getAssociatedElement()).getSuperType();
+	public IRfClassType getParentClass() {
+		return ((IRfClassType) getAssociatedElement()).getParentClass();
 	}
 
 	@Override
-	public void setSuperType(IRfClassType superLink) {
+	public void setParent(IRfClassType superLink) {
 		// Changing the super type replaces the base itself rather than setting a parent of the
 		// base.
 		setAssociatedElement((RfNamedElement) superLink);
 	}
 
 	@Override
-	public List<IRfClassType> getSuperTypes() {
-		return ((IRfClassType) getAssociatedElement()).getSuperTypes();
+	public List<IRfClassType> getParentInterfaces() {
+		return ((IRfClassType) getAssociatedElement()).getParentInterfaces();
 	}
 
 	@Override
-	public Collection<IRfClassType> getSubtypes() {
-		return ((IRfClassType) getAssociatedElement()).getSubtypes();
+	public Collection<IRfClassType> getChildren() {
+		return ((IRfClassType) getAssociatedElement()).getChildren();
 	}
 
 	/**
 	 * Subtypes are registered on the base, so the base and every view of it share one subtype set.
 	 */
 	@Override
-	public void addSubtype(IRfClassType superLink) {
-		((IRfClassType) getAssociatedElement()).addSubtype(superLink);
+	public void addChild(IRfClassType superLink) {
+		((IRfClassType) getAssociatedElement()).addChild(superLink);
 	}
 
 	@Override
-	public boolean isAbstract() {
-		return ((IRfClassType) getAssociatedElement()).isAbstract();
+	public boolean isInterfaceClass() {
+		return ((IRfClassType) getAssociatedElement()).isInterfaceClass();
 	}
 
 	@Override
-	public StructKind getKind() {
-		return ((IRfClassType) getAssociatedElement()).getKind();
+	public StructKind getStructKind() {
+		return ((IRfClassType) getAssociatedElement()).getStructKind();
 	}
 
 	@Override
-	public boolean isSubtypeOf(IRfClassType candidate) {
-		return ((IRfClassType) getAssociatedElement()).isSubtypeOf(candidate);
+	public boolean isLike(IRfClassType candidate) {
+		return ((IRfClassType) getAssociatedElement()).isLike(candidate);
 	}
 
 	@Override
-	public RfNamedElement resolveName(Determinant context, Set<Class<? extends IRfNamedElement>> allowedKinds,
+	public RfNamedElement getLocalMember(Determinant context, Set<Class<? extends IRfNamedElement>> allowedKinds,
 			String name, IRfElementFilter filter) {
 		// Name lookup runs on the base under the when determinant rather than the caller's
 		// context, so members visible only in this subtype resolve.
-		return getAssociatedElement().resolveName(getWhenDeterminant(),//
+		return getAssociatedElement().getLocalMember(getDeterminant(),//
 				allowedKinds, name, filter);
 	}
 
 	@Override
-	protected <T extends IRfNamedElement> void collectMembersInternal(Set<IRfNamedElement> traversed,
+	protected <T extends IRfNamedElement> void collectVisibleMembers(Set<IRfNamedElement> traversed,
 			Collection<T> members,
 			Determinant context, Class<T> byKind, String byName, int size, int maxTraversed,
 			boolean mustHaveTarget, IRfNamedElement.AccessModifier requiredVisibility,
@@ -98,8 +98,8 @@ public class RfWhenSubtype extends RfTypeAlias implements IRfClassType {
 			throws MaxSizeReachedException {
 		// Member collection likewise swaps in the when determinant and shares the traversal set,
 		// so the base is not visited twice.
-		getAssociatedElement().collectMembersInternal(traversed, members,//
-				getWhenDeterminant(), byKind, byName, size, maxTraversed,//
+		getAssociatedElement().collectVisibleMembers(traversed, members,//
+				getDeterminant(), byKind, byName, size, maxTraversed,//
 				mustHaveTarget, requiredVisibility, filter);
 	}
 

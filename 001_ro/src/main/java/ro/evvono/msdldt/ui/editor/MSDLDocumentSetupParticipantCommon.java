@@ -24,11 +24,11 @@ public abstract class MSDLDocumentSetupParticipantCommon implements IDVTDocument
 	public void setup(IDocument document) {
 		if (document == null)
 			return;
-		setupDocument(document);
+		configureDocument(document);
 	}
 
 	@Override
-	public void setupDocument(IDocument document) {
+	public void configureDocument(IDocument document) {
 		DVTPositionUpdater semanticPu = new DVTPositionUpdater("SEMANTIC_HIGHLIGHT");
 		DVTPositionUpdater reflectionPu = new DVTPositionUpdater("REFLECTION");
 

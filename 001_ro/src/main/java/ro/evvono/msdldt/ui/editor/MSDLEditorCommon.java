@@ -28,7 +28,7 @@ public abstract class MSDLEditorCommon extends DVTEditor {
 		if (msdlModel == null)
 			return;
 
-		IMSDLModule module = msdlModel.getModule(file);
+		IMSDLModule module = msdlModel.getOrCreateMSDLFile(file);
 		if (module == null)
 			return;
 		// The trigger delay preference is read in seconds and multiplied by 1000 to give

@@ -23,12 +23,20 @@ public abstract class PSSDocumentSetupParticipantCommon implements IDVTDocumentS
 			return;
 		}
 		// Null documents are ignored here, but configure itself does not check for null.
-		configure(document);
+		configureDocument(document);
 
 	}
 	
+	/**
+	 * Initializes the partitioning information associated with the given document. The content
+	 * types listed must match every token name the scanner returns, or those partitions are
+	 * unknown; categories must be registered before positions are added, as
+	 * addPositionToCategory skips unregistered ones.
+	 *
+	 * @param document The document to be initialized
+	 */
 	@Override
-	public void configure(IDocument document) {
+	public void configureDocument(IDocument document) {
 		final DVTPositionUpdater semanticHighlightUpdater = new DVTPositionUpdater("SEMANTIC_HIGHLIGHT"); //$NON-NLS-1$
 		final DVTPositionUpdater reflectionUpdater = new DVTPositionUpdater("REFLECTION"); //$NON-NLS-1$
 		// The partitioner is only installed on documents that support named partitionings; others
@@ -59,6 +67,8 @@ public abstract class PSSDocumentSetupParticipantCommon implements IDVTDocumentS
 	
 	
 	/**
+	 * Disposes of the partitioner set up with this Document Setup Participant; futile unless
+	 * {@link #configureDocument(IDocument) configureDocument} has run at least once before.
 	 * Safe to call more than once: after the first call the partitioner field is null and nothing
 	 * is disconnected again.
 	 */

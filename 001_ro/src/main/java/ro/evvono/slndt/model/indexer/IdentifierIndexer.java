@@ -13,7 +13,7 @@ public class IdentifierIndexer extends IdentifierIndexerEBase {
 	private static final String INDEX_NAME = "sln_index";
 
 	@Override
-	public String getIndexName() {
+	public String getIndexKey() {
 		return INDEX_NAME;
 	}
 }

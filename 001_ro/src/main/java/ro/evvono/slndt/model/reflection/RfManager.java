@@ -15,8 +15,9 @@ public class RfManager extends AbstractRfManager {
 	private static volatile RfManager instance = null;
 
 	private RfManager() {
-		// Each new instance starts from a reset state.
-		reset();
+		// The manager is started in the constructor, so it is ready by the time getInstance returns
+		// it.
+		postPluginStart();
 	}
 
 	/**

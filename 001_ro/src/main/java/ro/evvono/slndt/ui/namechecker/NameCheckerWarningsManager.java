@@ -1,6 +1,11 @@
 package ro.evvono.slndt.ui.namechecker;
 
+import ro.evvono.dvt.model.problems.EProblemCategories;
+import ro.evvono.dvt.ui.namechecker.Convention;
+import ro.evvono.dvt.ui.problems.DVTProblemsUiUpdater;
+import ro.evvono.dvt.ui.problems.DVTProblemsUiUpdaterRegistry;
 import ro.evvono.edt.base.ui.namechecker.AbstractNameCheckerWarningsManager;
+import ro.evvono.slndt.core.SLNPluginConfig;
 
 /**
  * Name checker warnings manager singleton for SLN, created on first use.
@@ -21,6 +26,20 @@ public class NameCheckerWarningsManager extends AbstractNameCheckerWarningsManag
 			}
 		}
 		return instance;
+	}
+
+	private NameCheckerWarningsManager() {
+		// The superclass is bound to the SLN plugin config before the updater is registered.
+		super(SLNPluginConfig.getInstance());
+		DVTProblemsUiUpdaterRegistry.registerUpdater(new DVTProblemsUiUpdater(EProblemCategories.SLN_NAME_CHECKING));
+	}
+
+	/**
+	 * Whether the language of the convention is the one of this manager: exactly "SLN".
+	 */
+	@Override
+	public boolean isApplicable(Convention rule) {
+		return "SLN".equals(rule.getLanguage());
 	}
 
 }

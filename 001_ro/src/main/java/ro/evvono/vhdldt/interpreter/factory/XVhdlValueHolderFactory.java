@@ -60,7 +60,7 @@ public class XVhdlValueHolderFactory implements IXValueHolderFactoryContributor 
 							// An empty or undefined argument value yields a 32-bit zero, so
 							// callers always receive a defined number rather than null.
 							if (ELUtils.isEmptyParamValue(value_) || DVTNumber.isNullOrUndefined(value_.getNumber())) {
-								return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ZERO_32);
+								return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_32);
 							}
 
 							return value_;
@@ -81,15 +81,15 @@ public class XVhdlValueHolderFactory implements IXValueHolderFactoryContributor 
 						public IELParamValue invokeOn(IHidOperator host, IHidEvaluator guard, Map<String, HidEvalCenter.MethodCallStatement.ArgumentInfo> args) {
 							IELParamValue value_ = this.getValueDirectly("s");
 							if (ELUtils.isEmptyParamValue(value_) || DVTNumber.isNullOrUndefined(value_.getNumber())) {
-								return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ZERO_32);
+								return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_32);
 							}
 
 							// Any nonzero value counts as high here, so for example 2 also yields
 							// zero.
 							if (BigInteger.ZERO.equals(value_.getNumber().bigIntegerValue())) {
-								return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ONE_32);
+								return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ONE_32);
 							} else {
-								return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ZERO_32);
+								return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_32);
 							}
 						}
 

@@ -433,10 +433,10 @@ public class RfConfigurationRule extends RfRulesContainer implements Serializabl
 							// A plain hid selection names a block rather than an index.
 							if (!HidUtils.isHid(iter)) {
 								// The selection is an index expression; evaluate it and compare with the generate index
-								IELParamValue evalValue = XUtils.toParamValue(ELUtils.evaluate(iter,
+								IELParamValue evalValue = XUtils.getScopeValue(ELUtils.evaluateHidObject(iter,
 										(IHidEvaluator) paramValues.getEvaluator(this, null, elabManager),
 										(BitVectorContext) null,
-										ELUtils.createEvalExceptionContext(ELConstants.EvalExceptionZone.GENERATE_BLOCK,
+										ELUtils.createHidEvaluationGuardian(ELConstants.EvalExceptionZone.GENERATE_BLOCK,
 												this, null, false, elabManager)));
 								// An invalid or unknown evaluation result never matches, so an
 								// index that cannot be evaluated does not select this block.

@@ -232,7 +232,7 @@ public class RfProcess extends RfNamedElement implements IRfActionBlockElement {
     private Map<String, IHid> collectProcessDrivers() {
         TCLogic logic = new TCLogic();
 
-        final Collection<IHid> drivers = logic.getHids();
+        final Collection<IHid> drivers = logic.getDrivers();
 
         // operators containing clock-edge events
         final List<IHidOperator> clockEventHids = new ArrayList<>();

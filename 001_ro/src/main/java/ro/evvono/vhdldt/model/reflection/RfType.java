@@ -363,15 +363,15 @@ public class RfType extends RfNamedElement implements IRfEnumElement,IRfVhdlType
             // literals give LEFT=LOW=0 and RIGHT=HIGH=3. An ascending order is assumed.
             int enumSize = ((RfScalarType) baseType).getEnumNames().size();
             if("LEFT".equals(attributeName)) {
-                return ParamValueNumber.bitVectorVariables(VlogBitVector.createWithValue(true, 31, 0, BigInteger.ZERO));
+                return ParamValueNumber.ofNumber(VlogBitVector.createWithValue(true, 31, 0, BigInteger.ZERO));
             } else if("RIGHT".equals(attributeName)) {
-                return ParamValueNumber.bitVectorVariables(VlogBitVector.createWithValue(true, 31, 0, BigInteger.valueOf(enumSize - 1)));
+                return ParamValueNumber.ofNumber(VlogBitVector.createWithValue(true, 31, 0, BigInteger.valueOf(enumSize - 1)));
             } else if("HIGH".equals(attributeName)) {
-                return ParamValueNumber.bitVectorVariables(VlogBitVector.createWithValue(true, 31, 0, BigInteger.valueOf(enumSize - 1)));
+                return ParamValueNumber.ofNumber(VlogBitVector.createWithValue(true, 31, 0, BigInteger.valueOf(enumSize - 1)));
             } else if("LOW".equals(attributeName)) {
-                return ParamValueNumber.bitVectorVariables(VlogBitVector.createWithValue(true, 31, 0, BigInteger.ZERO));
+                return ParamValueNumber.ofNumber(VlogBitVector.createWithValue(true, 31, 0, BigInteger.ZERO));
             } else if("RANGE".equals(attributeName)) {
-                return ParamValueNumber.bitVectorVariables(VlogBitVector.createWithBounds(true, enumSize - 1, 0, new int[]{0, enumSize - 1}, false));
+                return ParamValueNumber.ofNumber(VlogBitVector.createWithBounds(true, enumSize - 1, 0, new int[]{0, enumSize - 1}, false));
             } else if("POS".equals(attributeName)) {
                 // POS takes exactly one argument; any other count gives UNDEFINED.
                 if(attrArguments == null || attrArguments.size() != 1) {
@@ -381,7 +381,7 @@ public class RfType extends RfNamedElement implements IRfEnumElement,IRfVhdlType
                 if(ELUtils.isEmptyParamValue(element)) {
                     return ParamValueNumber.UNDEFINED;
                 }
-                return ParamValueNumber.bitVectorVariables(VlogBitVector.ofInt(element.intValue()));
+                return ParamValueNumber.ofNumber(VlogBitVector.ofInt(element.intValue()));
             }
 
         } else if(baseType instanceof RfScalarType && ((RfScalarType) baseType).isNumericType()) {
@@ -454,7 +454,7 @@ public class RfType extends RfNamedElement implements IRfEnumElement,IRfVhdlType
                                     case "-": r = 8; break;
                                     default: return null;
                                 }
-                                return ParamValueNumber.bitVectorVariables(VlogBitVector.createWithBounds(true, Math.abs(r - l) + 1, 0, new int[]{l, r}, false));
+                                return ParamValueNumber.ofNumber(VlogBitVector.createWithBounds(true, Math.abs(r - l) + 1, 0, new int[]{l, r}, false));
                             }
                             return null;
                         }
@@ -475,17 +475,17 @@ public class RfType extends RfNamedElement implements IRfEnumElement,IRfVhdlType
                     // Equal bounds count as not ascending. Example: 7 downto 0 gives l=7, r=0,
                     // HIGH=7, LOW=0, and a RANGE width of 8.
                     if ("ASCENDING".equalsIgnoreCase(attributeName)) {
-                        return ParamValueNumber.bitVectorVariables(l < r ? VlogBitVector.TRUE_BIT : VlogBitVector.FALSE_BIT);
+                        return ParamValueNumber.ofNumber(l < r ? VlogBitVector.TRUE_BIT : VlogBitVector.FALSE_BIT);
                     } else if ("LEFT".equalsIgnoreCase(attributeName)) {
-                        return ParamValueNumber.bitVectorVariables(VlogBitVector.createWithValue(true, 31, 0, BigInteger.valueOf(l)));
+                        return ParamValueNumber.ofNumber(VlogBitVector.createWithValue(true, 31, 0, BigInteger.valueOf(l)));
                     } else if ("RIGHT".equalsIgnoreCase(attributeName)) {
-                        return ParamValueNumber.bitVectorVariables(VlogBitVector.createWithValue(true, 31, 0, BigInteger.valueOf(r)));
+                        return ParamValueNumber.ofNumber(VlogBitVector.createWithValue(true, 31, 0, BigInteger.valueOf(r)));
                     } else if ("HIGH".equalsIgnoreCase(attributeName)) {
-                        return ParamValueNumber.bitVectorVariables(VlogBitVector.createWithValue(true, 31, 0, BigInteger.valueOf(Math.max(l, r))));
+                        return ParamValueNumber.ofNumber(VlogBitVector.createWithValue(true, 31, 0, BigInteger.valueOf(Math.max(l, r))));
                     } else if ("LOW".equalsIgnoreCase(attributeName)) {
-                        return ParamValueNumber.bitVectorVariables(VlogBitVector.createWithValue(true, 31, 0, BigInteger.valueOf(Math.min(l, r))));
+                        return ParamValueNumber.ofNumber(VlogBitVector.createWithValue(true, 31, 0, BigInteger.valueOf(Math.min(l, r))));
                     } else if ("RANGE".equalsIgnoreCase(attributeName)) {
-                        return ParamValueNumber.bitVectorVariables(VlogBitVector.createWithBounds(true, Math.abs(r - l) + 1, 0, new int[]{l, r}, false));
+                        return ParamValueNumber.ofNumber(VlogBitVector.createWithBounds(true, Math.abs(r - l) + 1, 0, new int[]{l, r}, false));
                     }
                 }
                 break;

@@ -27,7 +27,7 @@ public class ToggleMarkOccurrencesAction extends TextEditorAction implements IPr
 			// The store is only null on first construction, which stops the listener from being
 			// registered twice.
 			if (fStore == null) {
-				fStore = VhdlPlugin.getDefault().getPreferenceStore();
+				fStore = VhdlPlugin.getInstance().getPreferenceStore();
 				fStore.addPropertyChangeListener(this);
 
 				boolean checked = fStore.getBoolean("markOccurrences");

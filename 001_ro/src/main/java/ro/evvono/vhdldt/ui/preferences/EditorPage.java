@@ -58,7 +58,7 @@ public class EditorPage extends FieldEditorPreferencePage implements IWorkbenchP
 		super(FieldEditorPreferencePage.GRID);
 		// This is where we get the preference store that allows us to get values
 		// from/put values to the store
-		setPreferenceStore(VhdlPlugin.getDefault().getPreferenceStore());
+		setPreferenceStore(VhdlPlugin.getInstance().getPreferenceStore());
 		setDescription("General Settings for VHDL Language Editor");
 	}
 
@@ -133,7 +133,7 @@ public class EditorPage extends FieldEditorPreferencePage implements IWorkbenchP
 		fActivateCodeFolding.addSelectionListener(new SelectionListener() {
 			public void widgetSelected(SelectionEvent e) {
 				boolean value = fActivateCodeFolding.getSelection();
-				VhdlPlugin.getDefault().getPreferenceStore().setValue("editor.codeFolding", value);
+				VhdlPlugin.getInstance().getPreferenceStore().setValue("editor.codeFolding", value);
 				// Enables or disables the line-threshold field and the manual-folding box so they
 				// follow the main folding switch.
 				fCodeFoldingNofLinesField.setEnabled(value, fCodeFolding);
@@ -167,7 +167,7 @@ public class EditorPage extends FieldEditorPreferencePage implements IWorkbenchP
 
 		fActivateManualCodeFolding.addSelectionListener(new SelectionListener() {
 			public void widgetSelected(SelectionEvent e) {
-				VhdlPlugin.getDefault().getPreferenceStore().setValue("editor.manualCodeFolding",
+				VhdlPlugin.getInstance().getPreferenceStore().setValue("editor.manualCodeFolding",
 						fActivateManualCodeFolding.getSelection());
 			}
 

@@ -53,7 +53,7 @@ public class OutlinePreferencePage extends FieldEditorPreferencePage implements
 		super(GRID);
 		// Field editors read and write this plugin store, which is also the store passed to the
 		// GUI filter rebuild in performOk.
-		setPreferenceStore(VhdlPlugin.getDefault().getPreferenceStore());
+		setPreferenceStore(VhdlPlugin.getInstance().getPreferenceStore());
 		setDescription(null);
 	}
 

@@ -31,7 +31,7 @@ public class PreferenceInitializer extends AbstractPreferenceInitializer {
 	public void initializeDefaultPreferences() {
 		// Every section below writes into this one store, except the matching-brackets defaults,
 		// which go to the shared editors store.
-		IPreferenceStore store = VhdlPlugin.getDefault().getPreferenceStore();
+		IPreferenceStore store = VhdlPlugin.getInstance().getPreferenceStore();
 		
 		// mark occurrences
 		initializeMarkOccurences(store);
@@ -192,7 +192,7 @@ public class PreferenceInitializer extends AbstractPreferenceInitializer {
 	 * the VHDL plugin store even though the caller already holds it.
 	 */
 	void initializeLanguageElements() {
-		IPreferenceStore store = VhdlPlugin.getDefault().getPreferenceStore();
+		IPreferenceStore store = VhdlPlugin.getInstance().getPreferenceStore();
 		
 		// Each list is one string of semicolon-separated entries; attribute entries keep their
 		// leading apostrophe, and a trailing semicolon, as here, yields no extra entry only if the

@@ -238,7 +238,7 @@ public class SyntaxPage extends PreferencePage implements IWorkbenchPreferencePa
 	{
 		// The preference store has to be set before the overlay is built, because the overlay
 		// wraps whatever getPreferenceStore returns at that moment.
-		setPreferenceStore(VhdlPlugin.getDefault().getPreferenceStore());
+		setPreferenceStore(VhdlPlugin.getInstance().getPreferenceStore());
 		fOverlayStore = new OverlayPreferenceStore(getPreferenceStore(), createOverlayStoreKeys());
 		fSemanticHighlightCheckBox = null;
 		
@@ -603,7 +603,7 @@ public class SyntaxPage extends PreferencePage implements IWorkbenchPreferencePa
 	@Override
 	protected IPreferenceStore doGetPreferenceStore()
 	{
-		return VhdlPlugin.getDefault().getPreferenceStore();
+		return VhdlPlugin.getInstance().getPreferenceStore();
 	}
 	
 	
@@ -643,7 +643,7 @@ public class SyntaxPage extends PreferencePage implements IWorkbenchPreferencePa
 		// Propagating comes first, then saving, then rebuilding the tokens, because each step
 		// reads what the step before it wrote.
 		fOverlayStore.propagate();
-		VhdlPlugin.getDefault().savePreferences();
+		VhdlPlugin.getInstance().savePreferences();
 		
 		// reset the style tokens
 		VhdlStyle.getInstance().updateTokens();
@@ -732,7 +732,7 @@ public class SyntaxPage extends PreferencePage implements IWorkbenchPreferencePa
 		
 		// The viewer reads the combined store for its general editor settings. Syntax colors come
 		// through the overlay store registered below.
-		fPreviewViewer.setPreferenceStore(VhdlPlugin.getDefault().getCombinedPreferenceStore());
+		fPreviewViewer.setPreferenceStore(VhdlPlugin.getInstance().getCombinedPreferenceStore());
 		
 		fPreviewViewer.configure(configuration);
 		fPreviewViewer.getTextWidget().setFont(JFaceResources.getFontRegistry().get(JFaceResources.TEXT_FONT));
@@ -825,109 +825,109 @@ public class SyntaxPage extends PreferencePage implements IWorkbenchPreferencePa
 			
 			Map<Integer, Position> positions = new HashMap<Integer, Position>();
 			/////////////////////// TYPE
-			DVTHlUtils.addPosition(document, 52, HighlightKind.TYPE, positions); //boolean
+			DVTHlUtils.addHighlight(document, 52, HighlightKind.TYPE, positions); //boolean
 			// Each number below is tied to the text loaded from ColorSettingsPreviewCode.vhd, and
 			// the trailing comments name the word expected there. Editing that file without
 			// updating these numbers moves the highlights onto the wrong words.
-			DVTHlUtils.addPosition(document, 8, HighlightKind.TYPE, positions); //integer
-			DVTHlUtils.addPosition(document, 18, HighlightKind.TYPE, positions); //integer
-			DVTHlUtils.addPosition(document, 23, HighlightKind.TYPE, positions); //integer
+			DVTHlUtils.addHighlight(document, 8, HighlightKind.TYPE, positions); //integer
+			DVTHlUtils.addHighlight(document, 18, HighlightKind.TYPE, positions); //integer
+			DVTHlUtils.addHighlight(document, 23, HighlightKind.TYPE, positions); //integer
 			
-			DVTHlUtils.addPosition(document, 78, HighlightKind.CONSTANT, positions);
-			DVTHlUtils.addPosition(document, 91, HighlightKind.TYPE, positions); //usertype
-			DVTHlUtils.addPosition(document, 118, HighlightKind.TYPE, positions); //record - vhdl record
-			DVTHlUtils.addPosition(document, 142, HighlightKind.RECORD_ELEMENT, positions);
+			DVTHlUtils.addHighlight(document, 78, HighlightKind.CONSTANT, positions);
+			DVTHlUtils.addHighlight(document, 91, HighlightKind.TYPE, positions); //usertype
+			DVTHlUtils.addHighlight(document, 118, HighlightKind.TYPE, positions); //record - vhdl record
+			DVTHlUtils.addHighlight(document, 142, HighlightKind.RECORD_ELEMENT, positions);
 			
-			DVTHlUtils.addPosition(document, 160, HighlightKind.TYPE, positions); //vhdl array
+			DVTHlUtils.addHighlight(document, 160, HighlightKind.TYPE, positions); //vhdl array
 			
-			DVTHlUtils.addPosition(document, 200, HighlightKind.TYPE, positions); //integer
+			DVTHlUtils.addHighlight(document, 200, HighlightKind.TYPE, positions); //integer
 			
-			DVTHlUtils.addPosition(document, 211, HighlightKind.VHDL_ENUM_ITEMS, positions);
-			DVTHlUtils.addPosition(document, 218, HighlightKind.VHDL_ENUM_ITEMS, positions);
-			DVTHlUtils.addPosition(document, 226, HighlightKind.VHDL_ENUM_ITEMS, positions);
+			DVTHlUtils.addHighlight(document, 211, HighlightKind.VHDL_ENUM_ITEMS, positions);
+			DVTHlUtils.addHighlight(document, 218, HighlightKind.VHDL_ENUM_ITEMS, positions);
+			DVTHlUtils.addHighlight(document, 226, HighlightKind.VHDL_ENUM_ITEMS, positions);
 			
-			DVTHlUtils.addPosition(document, 245, HighlightKind.METHOD, positions); //function
-			DVTHlUtils.addPosition(document, 255, HighlightKind.ARGUMENT, positions); //argument
-			DVTHlUtils.addPosition(document, 271, HighlightKind.TYPE, positions); //usertype
+			DVTHlUtils.addHighlight(document, 245, HighlightKind.METHOD, positions); //function
+			DVTHlUtils.addHighlight(document, 255, HighlightKind.ARGUMENT, positions); //argument
+			DVTHlUtils.addHighlight(document, 271, HighlightKind.TYPE, positions); //usertype
 			
-			DVTHlUtils.addPosition(document, 408, HighlightKind.METHOD, positions); //procedure
-			DVTHlUtils.addPosition(document, 467, HighlightKind.TYPE, positions); //usertype
-			DVTHlUtils.addPosition(document, 422, HighlightKind.ARGUMENT, positions); //argument
-			DVTHlUtils.addPosition(document, 442, HighlightKind.TYPE, positions); //boolean
+			DVTHlUtils.addHighlight(document, 408, HighlightKind.METHOD, positions); //procedure
+			DVTHlUtils.addHighlight(document, 467, HighlightKind.TYPE, positions); //usertype
+			DVTHlUtils.addHighlight(document, 422, HighlightKind.ARGUMENT, positions); //argument
+			DVTHlUtils.addHighlight(document, 442, HighlightKind.TYPE, positions); //boolean
 			
-			DVTHlUtils.addPosition(document, 525, HighlightKind.TYPE, positions); //user type
+			DVTHlUtils.addHighlight(document, 525, HighlightKind.TYPE, positions); //user type
 			
-			DVTHlUtils.addPosition(document, 635, HighlightKind.ARGUMENT, positions); //argument
-			DVTHlUtils.addPosition(document, 649, HighlightKind.TYPE, positions); //k9_pkg.bitops
-			DVTHlUtils.addPosition(document, 618, HighlightKind.TYPE, positions); //bitops
+			DVTHlUtils.addHighlight(document, 635, HighlightKind.ARGUMENT, positions); //argument
+			DVTHlUtils.addHighlight(document, 649, HighlightKind.TYPE, positions); //k9_pkg.bitops
+			DVTHlUtils.addHighlight(document, 618, HighlightKind.TYPE, positions); //bitops
 			
-			DVTHlUtils.addPosition(document, 702, HighlightKind.VARIABLE, positions); //variable
-			DVTHlUtils.addPosition(document, 708, HighlightKind.ATTRIBUTE, positions); //array attr
-			DVTHlUtils.addPosition(document, 739, HighlightKind.VHDL_ENUM_ITEMS, positions);
-			DVTHlUtils.addPosition(document, 809, HighlightKind.VARIABLE, positions); //variable
+			DVTHlUtils.addHighlight(document, 702, HighlightKind.VARIABLE, positions); //variable
+			DVTHlUtils.addHighlight(document, 708, HighlightKind.ATTRIBUTE, positions); //array attr
+			DVTHlUtils.addHighlight(document, 739, HighlightKind.VHDL_ENUM_ITEMS, positions);
+			DVTHlUtils.addHighlight(document, 809, HighlightKind.VARIABLE, positions); //variable
 			
-			DVTHlUtils.addPosition(document, 795, HighlightKind.METHOD, positions); //procedure
+			DVTHlUtils.addHighlight(document, 795, HighlightKind.METHOD, positions); //procedure
 			
-			DVTHlUtils.addPosition(document, 552, HighlightKind.METHOD, positions); //function
-			DVTHlUtils.addPosition(document, 562, HighlightKind.ARGUMENT, positions); //argument
-			DVTHlUtils.addPosition(document, 578, HighlightKind.TYPE, positions); //usertype
+			DVTHlUtils.addHighlight(document, 552, HighlightKind.METHOD, positions); //function
+			DVTHlUtils.addHighlight(document, 562, HighlightKind.ARGUMENT, positions); //argument
+			DVTHlUtils.addHighlight(document, 578, HighlightKind.TYPE, positions); //usertype
 			
-			DVTHlUtils.addPosition(document, 610, HighlightKind.VARIABLE, positions); //variable
-			DVTHlUtils.addPosition(document, 680, HighlightKind.VARIABLE, positions); //variable
-			DVTHlUtils.addPosition(document, 688, HighlightKind.TYPE, positions); //data_array
-			DVTHlUtils.addPosition(document, 752, HighlightKind.VARIABLE, positions); //variable
-			DVTHlUtils.addPosition(document, 761, HighlightKind.VARIABLE, positions); //variable
+			DVTHlUtils.addHighlight(document, 610, HighlightKind.VARIABLE, positions); //variable
+			DVTHlUtils.addHighlight(document, 680, HighlightKind.VARIABLE, positions); //variable
+			DVTHlUtils.addHighlight(document, 688, HighlightKind.TYPE, positions); //data_array
+			DVTHlUtils.addHighlight(document, 752, HighlightKind.VARIABLE, positions); //variable
+			DVTHlUtils.addHighlight(document, 761, HighlightKind.VARIABLE, positions); //variable
 			
 			
-			DVTHlUtils.addPosition(document, 1106, HighlightKind.CONSTANT, positions);
-			DVTHlUtils.addPosition(document, 1089, HighlightKind.TYPE, positions); //shared_var_t
+			DVTHlUtils.addHighlight(document, 1106, HighlightKind.CONSTANT, positions);
+			DVTHlUtils.addHighlight(document, 1089, HighlightKind.TYPE, positions); //shared_var_t
 			
-			DVTHlUtils.addPosition(document, 963, HighlightKind.TYPE, positions); //boolean
-			DVTHlUtils.addPosition(document, 873, HighlightKind.TYPE, positions); //integer
-			DVTHlUtils.addPosition(document, 883, HighlightKind.TYPE, positions); //boolean
-			DVTHlUtils.addPosition(document, 888, HighlightKind.TYPE, positions); //boolean
+			DVTHlUtils.addHighlight(document, 963, HighlightKind.TYPE, positions); //boolean
+			DVTHlUtils.addHighlight(document, 873, HighlightKind.TYPE, positions); //integer
+			DVTHlUtils.addHighlight(document, 883, HighlightKind.TYPE, positions); //boolean
+			DVTHlUtils.addHighlight(document, 888, HighlightKind.TYPE, positions); //boolean
 			
-			DVTHlUtils.addPosition(document, 991, HighlightKind.CONSTANT, positions);
-			DVTHlUtils.addPosition(document, 1003, HighlightKind.TYPE, positions); //natural
+			DVTHlUtils.addHighlight(document, 991, HighlightKind.CONSTANT, positions);
+			DVTHlUtils.addHighlight(document, 1003, HighlightKind.TYPE, positions); //natural
 			
-			DVTHlUtils.addPosition(document, 1046, HighlightKind.PORT, positions); //in port  
-			DVTHlUtils.addPosition(document, 1061, HighlightKind.TYPE, positions); //boolean
-			DVTHlUtils.addPosition(document, 1074, HighlightKind.OUT_PORT, positions); //out port
+			DVTHlUtils.addHighlight(document, 1046, HighlightKind.PORT, positions); //in port  
+			DVTHlUtils.addHighlight(document, 1061, HighlightKind.TYPE, positions); //boolean
+			DVTHlUtils.addHighlight(document, 1074, HighlightKind.OUT_PORT, positions); //out port
 			
-			DVTHlUtils.addPosition(document, 1526, HighlightKind.TYPE, positions); //boolean
-			DVTHlUtils.addPosition(document, 1539, HighlightKind.METHOD, positions);
+			DVTHlUtils.addHighlight(document, 1526, HighlightKind.TYPE, positions); //boolean
+			DVTHlUtils.addHighlight(document, 1539, HighlightKind.METHOD, positions);
 			
-			DVTHlUtils.addPosition(document, 1170, HighlightKind.TYPE, positions); //boolean
-			DVTHlUtils.addPosition(document, 1194, HighlightKind.SIGNAL, positions); //signal
-			DVTHlUtils.addPosition(document, 1209, HighlightKind.TYPE, positions); //boolean
+			DVTHlUtils.addHighlight(document, 1170, HighlightKind.TYPE, positions); //boolean
+			DVTHlUtils.addHighlight(document, 1194, HighlightKind.SIGNAL, positions); //signal
+			DVTHlUtils.addHighlight(document, 1209, HighlightKind.TYPE, positions); //boolean
 			
-			DVTHlUtils.addPosition(document, 1328, HighlightKind.CONSTANT, positions);
-			DVTHlUtils.addPosition(document, 1311, HighlightKind.TYPE, positions); //boolean
+			DVTHlUtils.addHighlight(document, 1328, HighlightKind.CONSTANT, positions);
+			DVTHlUtils.addHighlight(document, 1311, HighlightKind.TYPE, positions); //boolean
 			
-			DVTHlUtils.addPosition(document, 1389, HighlightKind.CONSTANT, positions);
-			DVTHlUtils.addPosition(document, 1372, HighlightKind.TYPE, positions); //boolean
+			DVTHlUtils.addHighlight(document, 1389, HighlightKind.CONSTANT, positions);
+			DVTHlUtils.addHighlight(document, 1372, HighlightKind.TYPE, positions); //boolean
 			
 			/////////////////////////// configuration declaration
-			DVTHlUtils.addPosition(document, 1230, HighlightKind.TYPE, positions);
-			DVTHlUtils.addPosition(document, 1259, HighlightKind.CONSTANT, positions);
-			DVTHlUtils.addPosition(document, 1267, HighlightKind.TYPE, positions);
-			DVTHlUtils.addPosition(document, 1289, HighlightKind.PORT, positions);
-			DVTHlUtils.addPosition(document, 1350, HighlightKind.OUT_PORT, positions);
+			DVTHlUtils.addHighlight(document, 1230, HighlightKind.TYPE, positions);
+			DVTHlUtils.addHighlight(document, 1259, HighlightKind.CONSTANT, positions);
+			DVTHlUtils.addHighlight(document, 1267, HighlightKind.TYPE, positions);
+			DVTHlUtils.addHighlight(document, 1289, HighlightKind.PORT, positions);
+			DVTHlUtils.addHighlight(document, 1350, HighlightKind.OUT_PORT, positions);
 			
 			//////////////////// generics
-			DVTHlUtils.addPosition(document, 1484, HighlightKind.CONSTANT, positions);
-			DVTHlUtils.addPosition(document, 1505, HighlightKind.PORT, positions);
-			DVTHlUtils.addPosition(document, 1514, HighlightKind.OUT_PORT, positions);
+			DVTHlUtils.addHighlight(document, 1484, HighlightKind.CONSTANT, positions);
+			DVTHlUtils.addHighlight(document, 1505, HighlightKind.PORT, positions);
+			DVTHlUtils.addHighlight(document, 1514, HighlightKind.OUT_PORT, positions);
 			
-			DVTHlUtils.addPosition(document, 1456, HighlightKind.TYPE, positions);
+			DVTHlUtils.addHighlight(document, 1456, HighlightKind.TYPE, positions);
 			
 			// Positions are collected in a map keyed by Integer first and then added together, so
 			// two calls that end up under the same key keep only the last one.
-			DVTHlUtils.addPositionsToDocument(document, positions.values());
+			DVTHlUtils.addHighlightPositions(document, positions.values());
 			// Listeners are told after all positions are in place, and the presentation is
 			// invalidated so the preview redraws with the semantic colors at once instead of on
 			// its next repaint.
-			DVTHlUtils.notifyListeners(document, null);
+			DVTHlUtils.fireHighlightChanged(document, null);
 			fPreviewViewer.invalidateTextPresentation();
 			
 		}

@@ -115,7 +115,7 @@ public class VhdlContentAssistPreferencePage extends FieldEditorPreferencePage i
 	 */
 	public VhdlContentAssistPreferencePage() {
 		super(GRID);
-		setPreferenceStore(VhdlPlugin.getDefault().getPreferenceStore());
+		setPreferenceStore(VhdlPlugin.getInstance().getPreferenceStore());
 		setDescription(null);
 	}
 

@@ -16,7 +16,7 @@ public class VhdlFormattingPreferencePage extends CFPreferencesPage {
 
 	public VhdlFormattingPreferencePage() {
 		super();
-		setPreferenceStore(VhdlPlugin.getDefault().getPreferenceStore());
+		setPreferenceStore(VhdlPlugin.getInstance().getPreferenceStore());
 		fPreferences = VhdlFormattingPreferences.getInstance();
 	}
 

@@ -13,7 +13,7 @@ public class VhdlPreferencePage extends FieldEditorPreferencePage implements IWo
 
 	public VhdlPreferencePage() {
 		super(GRID);
-		setPreferenceStore(VhdlPlugin.getDefault().getPreferenceStore());
+		setPreferenceStore(VhdlPlugin.getInstance().getPreferenceStore());
 		setDescription("General Settings for VHDL Development Tools");
 		noDefaultAndApplyButton();
 	}

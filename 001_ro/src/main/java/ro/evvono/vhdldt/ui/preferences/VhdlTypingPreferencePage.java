@@ -47,7 +47,7 @@ public class VhdlTypingPreferencePage extends FieldEditorPreferencePage implemen
 	 */
 	public VhdlTypingPreferencePage() {
 		super(FieldEditorPreferencePage.GRID);
-        setPreferenceStore(VhdlPlugin.getDefault().getPreferenceStore());
+        setPreferenceStore(VhdlPlugin.getInstance().getPreferenceStore());
         // Null description keeps any text line from showing above the groups.
         setDescription(null);
 	}

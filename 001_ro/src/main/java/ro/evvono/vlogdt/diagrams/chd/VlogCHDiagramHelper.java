@@ -17,7 +17,7 @@ public class VlogCHDiagramHelper {
 		
 		if (elementWrapper == null || project == null) return;
 		
-		DDiagramEditorUtils.getInstance().open(CHEditorFactory.forElement(elementWrapper, project, VlogCHModel.getInstance(), config, 2, true).createEditorInput());		
+		DDiagramEditorUtils.getInstance().openInput(CHEditorFactory.forElement(elementWrapper, project, VlogCHModel.getInstance(), config, 2, true).createEditorInput());		
 		
 	}
 	

@@ -332,7 +332,7 @@ public class XSampleValueFactory implements IXSampledValueFactory {
 			return;
 		} else {
 			final String occurrenceKey = "occurence@" + key;
-			holder.putValueDirectly(occurrenceKey, ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ZERO_32));
+			holder.putValueDirectly(occurrenceKey, ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_32));
 			HidOperator samplingOccurenceEvent = hidBuilders.xBuildSamplingOccurenceEvent(occurrenceKey, holder);
 			ArrayListContainer<IHidObject> conditionalSamplingBlock = new ArrayListContainer<IHidObject>(2);
 			conditionalSamplingBlock.add(samplingOccurenceEvent);

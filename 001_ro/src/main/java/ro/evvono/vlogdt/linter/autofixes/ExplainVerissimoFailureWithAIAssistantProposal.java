@@ -133,6 +133,6 @@ public class ExplainVerissimoFailureWithAIAssistantProposal implements ICompleti
 
 	private void runInternal() {
 		// Both apply and run end here, so either entry point explains the same hit.
-		VerissimoAIAutofixManager.getInstance().explainHitsUsingAIAssistant(hit, hit.getParserPath().getCanonicalPath());
+		VerissimoAIAutofixManager.getInstance().explainHitsUsingAIAssistant(hit, hit.getPath().getCanonicalPath());
 	}
 }

@@ -68,7 +68,7 @@ public class ExplainVerissimoHitWithAIAssistantProposal
 	 */
 	private void runInternal() {
 		VerissimoAIAutofixManager.getInstance()
-				.explainHitsUsingAIAssistant(hit, hit.getParserPath().getCanonicalPath());
+				.explainHitsUsingAIAssistant(hit, hit.getPath().getCanonicalPath());
 	}
 
 	@Override

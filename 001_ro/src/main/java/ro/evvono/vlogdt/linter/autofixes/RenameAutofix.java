@@ -199,7 +199,7 @@ public abstract class RenameAutofix extends UserInputAutofixBeforeEdits {
 		if (additionalInfo == null) {
 			return null;
 		}
-		Object objToRename = additionalInfo.getTarget();
+		Object objToRename = additionalInfo.getElement();
 		if (objToRename == null) {
 			return null;
 		}
@@ -217,12 +217,12 @@ public abstract class RenameAutofix extends UserInputAutofixBeforeEdits {
 			}
 		} else if (objToRename instanceof SVTBIssues) {
 			// Issue targets are resolved from their offset in the file's current document.
-			renamedElement = RfUtils.getNamedElementAndScope(RfManager.getInstance().getVlogProject(hit.normalizeDetails().getEclipseProject()), file, VerissimoAutofixUtils.getInstance().getDocument(file),
+			renamedElement = RfUtils.getNamedElementAndScope(RfManager.getInstance().getVlogProject(hit.getCheck().getEclipseProject()), file, VerissimoAutofixUtils.getInstance().getDocument(file),
 					((SVTBIssues) objToRename).getOffset(), null);
 		}
 		if ((renamedElement == null) || (renamedElement.getRfNamedElement() == null)) {
 			return null;
 		}
-		return new VlogRenameRefactorInfo(hit.normalizeDetails().getEclipseProject(), renamedElement, null);
+		return new VlogRenameRefactorInfo(hit.getCheck().getEclipseProject(), renamedElement, null);
 	}
 }

@@ -43,7 +43,7 @@ public class VerissimoAIAutofixError {
 
   public ParserPath getParserPath() {
     // Assumes at least one hit; an empty list throws an IndexOutOfBoundsException.
-    return hits.get(0).getParserPath();
+    return hits.get(0).getPath();
   }
 
   // An attempt without associated failure indexes marks every hit as failed

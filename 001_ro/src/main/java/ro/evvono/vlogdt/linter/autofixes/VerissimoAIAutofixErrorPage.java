@@ -152,7 +152,7 @@ public class VerissimoAIAutofixErrorPage extends UserInputWizardPage {
     private String getFileName(String canonicalPath) {
         // When there is no project, only the short file name is shown; otherwise the path is made
         // relative to the project.
-        return getProject() == null ? LintUtils.getFileShortName(canonicalPath) : LintUtils.makePathRelativeToProject(canonicalPath, getProject());
+        return getProject() == null ? LintUtils.getFileName(canonicalPath) : LintUtils.makePathRelativeToProject(canonicalPath, getProject());
     }
 
     private IProject getProject() {
@@ -165,6 +165,6 @@ public class VerissimoAIAutofixErrorPage extends UserInputWizardPage {
         // The project comes from the first failed hit of the first error and is used for every
         // row; it assumes getFailedHits() is not empty and that the hit is an
         // OVMComplianceCheckHit.
-        return ((OVMComplianceCheckHit) errors.get(0).getFailedHits().get(0)).getCheck().getIProject();
+        return ((OVMComplianceCheckHit) errors.get(0).getFailedHits().get(0)).getCheck().getEclipseProject();
     }
 }

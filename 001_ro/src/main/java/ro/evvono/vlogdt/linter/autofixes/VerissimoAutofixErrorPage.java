@@ -183,7 +183,7 @@ public class VerissimoAutofixErrorPage extends UserInputWizardPage {
 			VerissimoAutofixError error = errors.get(i);
 			// Setup some data
 			OVMComplianceCheckHit hit = error.getHit();
-			ParserPath parserPath = hit.getParserPath();
+			ParserPath parserPath = hit.getPath();
 			String filePath = parserPath.path;
 			IFile file = VerissimoAutofixUtils.getInstance().getFile(autofix.getIProject(), parserPath);
 			IDocument document = VerissimoAutofixUtils.getInstance().getDocument(file);
@@ -209,7 +209,7 @@ public class VerissimoAutofixErrorPage extends UserInputWizardPage {
 			if (error.getErrorType() == VerissimoAutofixErrorType.UNFIXABLE) {
 				// General error for unfixable failure
 				String errorText = new StringBuilder().append("Failure at line ").append(hit.getLine())
-						.append(" in file '").append(LintUtils.getFileShortName(filePath)).append("' can't be fixed")
+						.append(" in file '").append(LintUtils.getFileName(filePath)).append("' can't be fixed")
 						.toString();
 
 				// Prepare additional info
@@ -232,10 +232,10 @@ public class VerissimoAutofixErrorPage extends UserInputWizardPage {
 				// Same as above for the error type
 				IRfNamedElement element = error.getRefactorInfo().getElement();
 				String elementTypeAndName = new StringBuilder()
-						.append(LintUtils.getElementKind((RfNamedElement) element)).append(" '")
+						.append(LintUtils.describeElementKind((RfNamedElement) element)).append(" '")
 						.append(error.getRefactorInfo().getOldName()).append("'").toString();
 				String errorText = new StringBuilder().append("Name collision at line ").append(hit.getLine())
-						.append(" in file '").append(LintUtils.getFileShortName(filePath)).append("' - ")
+						.append(" in file '").append(LintUtils.getFileName(filePath)).append("' - ")
 						.append(elementTypeAndName).toString();
 
 				item.setText(errorText);
@@ -774,7 +774,7 @@ public class VerissimoAutofixErrorPage extends UserInputWizardPage {
 
 			//Get actual information for the hit (document and indentation info)
 			OVMComplianceCheckHit hit = error.getHit();
-			IFile file = VerissimoAutofixUtils.getInstance().getFile(autofix.getIProject(), hit.getParserPath());
+			IFile file = VerissimoAutofixUtils.getInstance().getFile(autofix.getIProject(), hit.getPath());
 			IDocument document = VerissimoAutofixUtils.getInstance().getDocument(file);
 			Map<OVMComplianceCheckHit, Map<IFile, List<EditParameters>>> allEditsOrganizedByHits =autofix.getEdits();
 			
@@ -807,7 +807,7 @@ public class VerissimoAutofixErrorPage extends UserInputWizardPage {
 					// Get the document's partition at the computed position
 					ITypedRegion region = ((IDocumentExtension3) document).getPartition("__vlog_partitioning",
 							lineOffset, false);
-					String waiverSuffix = autofix.getCheck().getName() + "@" + LintUtils.getFileShortName(hit.getParserPath().path) + "-" + hit.getLine() + "\" DISABLE " + autofix.getCheck().getName();
+					String waiverSuffix = autofix.getCheck().getName() + "@" + LintUtils.getFileName(hit.getPath().path) + "-" + hit.getLine() + "\" DISABLE " + autofix.getCheck().getName();
 
 					String regionType = region.getType();
 					// Outside a comment the waiver is appended on the same line; a line ending in

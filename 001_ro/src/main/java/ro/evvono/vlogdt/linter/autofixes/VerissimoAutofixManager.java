@@ -190,7 +190,7 @@ public class VerissimoAutofixManager extends VerissimoAutofixManagerCommon {
 		IProject proj = RfMixedLangManager.BATCH_PROJECT;
 		RfProject projRef = RfManager.getInstance().getVlogProject(proj);
 
-		project.loadProject(projRef, false, false);
+		project.initialize(projRef, false, false);
 
 		// Above 50 modified files a full batch build from the command file is run instead of an
 		// incremental rebuild of each module.
@@ -244,7 +244,7 @@ public class VerissimoAutofixManager extends VerissimoAutofixManagerCommon {
 		}
 
 		// Copy properties of old line ranges
-		List<?> postWaivers = project.getWaivers().getPostWaivers();
+		List<?> postWaivers = project.getProjectWaivers().getPostWaivers();
 		List<PostWaiver> newPostWaivers = projRef.getPreprocessingTable().getAllWaivers();
 		// Waivers are paired purely by list position; if the edit adds or removes a waiver before
 		// another one, later pairs mismatch and are then skipped by the checks below.

@@ -177,7 +177,7 @@ public abstract class VerissimoAutofixManagerCommon {
 			return;
 		}
 
-		if (isProjectLocked(project.getEclipseProject())) {
+		if (isProjectLocked(project.getProject())) {
 			return;
 		}
 

@@ -52,7 +52,7 @@ public class VerissimoAutofixProposal extends WorkbenchMarkerResolution implemen
         }
         // Fixes only this one hit, passing it as a one-element list to the manager.
         VerissimoAutofixManager.getInstance().fixFailures(hit.getCheck(), Arrays.asList(new OVMComplianceCheckHit[] { hit }), false,
-                hit.getCheck().getOVMProject(), false);
+                hit.getCheck().getProject(), false);
     }
 
     @Override
@@ -117,7 +117,7 @@ public class VerissimoAutofixProposal extends WorkbenchMarkerResolution implemen
         }
         // All selected hits are fixed under the check of the first one; the project comes from
         // this proposal's own hit, not from the markers.
-        VerissimoAutofixManager.getInstance().fixFailures(selectedHits.get(0).getCheck(), selectedHits, false, this.hit.getCheck().getOVMProject(),
+        VerissimoAutofixManager.getInstance().fixFailures(selectedHits.get(0).getCheck(), selectedHits, false, this.hit.getCheck().getProject(),
                 false);
     }
 
@@ -130,7 +130,7 @@ public class VerissimoAutofixProposal extends WorkbenchMarkerResolution implemen
                 return;
             }
             VerissimoAutofixManager.getInstance().fixFailures(hit.getCheck(), Arrays.asList(new OVMComplianceCheckHit[] { hit }), false,
-                    hit.getCheck().getOVMProject(), false);
+                    hit.getCheck().getProject(), false);
         } catch (CoreException e) {
             DVTLogger.INSTANCE.logError(e);
         }

@@ -679,7 +679,7 @@ public class ExecutionFlowGraph {
             return false;
         }
 
-        complianceCheck.checkCanceled();
+        complianceCheck.checkTimeout();
 
         PredicateState result = search(startNode, endNode, depth);
         if (result == PredicateState.TRUE) {
@@ -699,7 +699,7 @@ public class ExecutionFlowGraph {
             FlowNode chosenNode = pair.getKey();
             LinkedHashSet<FlowNode> currentPath = pair.getValue();
 
-            complianceCheck.checkCanceled();
+            complianceCheck.checkTimeout();
 
             // Trace the current path
             currentPath.add(chosenNode);

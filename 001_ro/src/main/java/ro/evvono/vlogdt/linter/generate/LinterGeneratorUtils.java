@@ -308,7 +308,7 @@ public class LinterGeneratorUtils {
 				}
 				// The autocorrect flag is emitted only for rules that have an autofix, so
 				// templates must treat the key as optional.
-				if (rule.hasAutofix()) {
+				if (rule.supportsAutofix()) {
 					ruleMap.put("hasAutocorrectEnabled", rule.isAutoCorrectEnabled());
 				}
 				ruleMap.put("descriptionAppend", rule.getDescriptionSuffix());
@@ -345,12 +345,12 @@ public class LinterGeneratorUtils {
 			ruleMap.put("description", rulesetGenerator ? rule.getDescription() : rule.getFullDescription());
 			ruleMap.put("parameters", rule.formatParameters(labels));
 			ruleMap.put("parameterMap", rule.describeParameters());
-			ruleMap.put("isAutocorrectable", rule.hasAutofix());
+			ruleMap.put("isAutocorrectable", rule.supportsAutofix());
 			ruleMap.put("autocorrectParameters", rule.formatAutofixParameters(labels));
 			ruleMap.put("autocorrectParameterMap", rule.describeAutofixParameters());
 			ruleMap.put("date", rule.getVersionName());
 			ruleMap.put("version", rule.getVersionNumber());
-			ruleMap.put("disable", !rule.isEffectivelyEnabled());
+			ruleMap.put("disable", !rule.isCheckEnabled());
 			ruleMap.put("rulesetInfo", rule.getTemplateData());
 			rulesModel.add(ruleMap);
 		}

@@ -105,7 +105,7 @@ public abstract class AbstractAdditionalMembersExtendedItemCheck extends Abstrac
             // most one hit here.
             if (!superCallVisitor.isSuperCalled()) {
                 // report the missing super.'prefix' call
-                createElementHit(prefixedFunction, prefix + " method does not call super." + prefix);
+                addHit(prefixedFunction, prefix + " method does not call super." + prefix);
                 continue;
             }
 

@@ -17,7 +17,7 @@ import ro.evvono.vlogdt.model.reflection.RfNamedElement;
 
 public abstract class AbstractAnalysisPortCheck extends OVMComplianceCheck {
     /** The analysis port name depends on the OVM/UVM version */
-    private String analysisPortName = OVMUtils.prefixWithMethodology(project.getMethodologyVersion(), "_analysis_port");
+    private String analysisPortName = OVMUtils.prefixWithMethodology(project.getLibraryKind(), "_analysis_port");
 
     protected AbstractAnalysisPortCheck(OVMProject project, OVMComplianceCategory category) {
         super(project, category);
@@ -36,7 +36,7 @@ public abstract class AbstractAnalysisPortCheck extends OVMComplianceCheck {
 
         for (RfClass rfClass : classes) {
             // run3 is called once per class, before the null check.
-            run3();
+            checkTimeout();
             if (rfClass == null) {
                 continue;
             }
@@ -53,7 +53,7 @@ public abstract class AbstractAnalysisPortCheck extends OVMComplianceCheck {
             }
             // no analysis port found in the class hierarchy
             if (!hasDeclaredAnalysisPort) {
-                createElementHit(rfClass, DVTStringUtil.capitalize(analysisPortName) + " was not found in " + name + " '"
+                addHit(rfClass, DVTStringUtil.capitalize(analysisPortName) + " was not found in " + name + " '"
                         + rfClass.getName() + "'!");
             }
         }
@@ -71,7 +71,7 @@ public abstract class AbstractAnalysisPortCheck extends OVMComplianceCheck {
         List<RfField> resultAnalysisPortFields = new ArrayList<>();
 
         // Excluded classes yield an empty list, so a hierarchy walk continues into their parents.
-        if (project.isExcluded((RfNamedElement) rfClass)) {
+        if (project.isOVMElement((RfNamedElement) rfClass)) {
             return resultAnalysisPortFields;
         }
 
@@ -83,7 +83,7 @@ public abstract class AbstractAnalysisPortCheck extends OVMComplianceCheck {
         }
 
         for (RfField rfField : (List<RfField>) rfFields) {
-            RfClass elementClass = LintUtils.getTypeClass(rfField);
+            RfClass elementClass = LintUtils.getClassOfField(rfField);
 
             if (elementClass == null) {
                 continue;
@@ -100,7 +100,7 @@ public abstract class AbstractAnalysisPortCheck extends OVMComplianceCheck {
                 // A level above zero means the field comes from a macro expansion; it is reported
                 // but still returned, so it still counts as a port.
                 if (nestedLocality > 0) {
-                    createElementHit(rfField, DVTStringUtil.capitalize(analysisPortName) + " is declared in a macro in " + name + " '" + rfClass.getName()
+                    addHit(rfField, DVTStringUtil.capitalize(analysisPortName) + " is declared in a macro in " + name + " '" + rfClass.getName()
                             + "'!");
                 }
             }

@@ -58,11 +58,11 @@ public abstract class AbstractBaseClassCheck extends AbstractNamePatternParamete
                 continue;
             }
 
-            run3();
+            checkTimeout();
             // A class with no parent cannot inherit from the base, so it is reported without the
             // inheritance walk.
             if (componentClass.getParent() == null) {
-                createElementHit(componentClass, capitalize(onElement()) + " '" + componentClass.getFullName() + "' must extend '"
+                addHit(componentClass, capitalize(onElement()) + " '" + componentClass.getFullName() + "' must extend '"
                         + baseClassToExtend.getFullName() + "' class!");
                 continue;
             }
@@ -71,15 +71,15 @@ public abstract class AbstractBaseClassCheck extends AbstractNamePatternParamete
                 // With directInheritanceOnly, only the immediate parent is compared, by full name,
                 // so a grandchild of the base class is reported.
                 if (!componentClass.getParent().getFullName().equals(baseClassToExtend.getFullName())) {
-                    createElementHit(componentClass, capitalize(onElement()) + " '" + componentClass.getFullName() + "' must extend '"
+                    addHit(componentClass, capitalize(onElement()) + " '" + componentClass.getFullName() + "' must extend '"
                             + baseClassToExtend.getFullName() + "' class!");
                 }
                 continue;
             }
 
             // check all types of base classes
-            if (!LintUtils.inheritsFrom(componentClass, baseClassToExtend)) {
-                createElementHit(componentClass, capitalize(onElement()) + " '" + componentClass.getFullName() + "' must extend '"
+            if (!LintUtils.hasAncestor(componentClass, baseClassToExtend)) {
+                addHit(componentClass, capitalize(onElement()) + " '" + componentClass.getFullName() + "' must extend '"
                         + baseClassToExtend.getFullName() + "' class!");
             }
         }
@@ -102,7 +102,7 @@ public abstract class AbstractBaseClassCheck extends AbstractNamePatternParamete
 
         String relativePath = file.getParserPath();
 
-        return project.getWaivers().isPathExcluded(relativePath, this);
+        return project.getProjectWaivers().isPathExcluded(relativePath, this);
     }
 
 }

@@ -65,7 +65,7 @@ public abstract class AbstractConstructorCheck extends OVMComplianceCheck {
 		RfClass tmpClass = rfClass.getParent();
 
 		while (tmpClass != null) {
-			if (project.isExcluded((RfNamedElement) tmpClass)) {
+			if (project.isOVMElement((RfNamedElement) tmpClass)) {
 				return tmpClass;
 			}
 			tmpClass = tmpClass.getParent();
@@ -85,13 +85,13 @@ public abstract class AbstractConstructorCheck extends OVMComplianceCheck {
 			return;
 		}
 
-		String componentType = OVMUtils.getPrefixedTypeName(project.getMethodologyVersion(), "_component");
+		String componentType = OVMUtils.getPrefixedTypeName(project.getLibraryKind(), "_component");
 
 		for (RfClass rfClass : classesMap.values()) {
-			String className = "'" + LintUtils.getElementName((RfNamedElement) rfClass) + "'";
+			String className = "'" + ((RfNamedElement) rfClass).getName() + "'";
 
 			// This runs per class, so cancellation takes effect between classes.
-			checkCanceled();
+			checkTimeout();
 
 			if (isExcludedFile(rfClass.getFile())) {
 				continue;
@@ -102,38 +102,38 @@ public abstract class AbstractConstructorCheck extends OVMComplianceCheck {
 			// A predefined constructor counts as missing, because the class does not declare its
 			// own.
 			if (newFunc == null || newFunc instanceof RfPredefinedFunction) {
-				if (project.getWaivers().isWaived(rfClass.getDeclaration().getParserPath(), this)) {
+				if (project.getProjectWaivers().isPathWaived(rfClass.getDeclaration().getParserPath(), this)) {
 					continue;
 				}
 
-				reportViolation(rfClass, className + " constructor is missing!");
+				addHit(rfClass, className + " constructor is missing!");
 				continue;
 			}
 
-			if (project.getWaivers().isWaived(newFunc.getDeclaration().getParserPath(), this)) {
+			if (project.getProjectWaivers().isPathWaived(newFunc.getDeclaration().getParserPath(), this)) {
 				continue;
 			}
 
 			List fields = newFunc.getArgumentsWithPrefix("", 2);
 			if (fields == null || fields.isEmpty()) {
-				reportViolation(newFunc, className + " constructor doesn't have any arguments!");
+				addHit(newFunc, className + " constructor doesn't have any arguments!");
 				continue;
 			}
 
 			// A component may take name and parent; any other class may take only name.
 			if (isComponent && fields.size() > 2 || !isComponent && fields.size() > 1) {
-				reportViolation(newFunc, className + " constructor has more arguments than requested!");
+				addHit(newFunc, className + " constructor has more arguments than requested!");
 				continue;
 			}
 
 			RfField nameField = newFunc.getArgumentWithPrefix("name", 1);
 			if (nameField == null) {
-				reportViolation(newFunc, className + " constructor doesn't have an argument called 'name'!");
+				addHit(newFunc, className + " constructor doesn't have an argument called 'name'!");
 				continue;
 			}
 
 			if (nameField.getDataType() != null && !"string".equals(nameField.getDataType().getType())) {
-				reportViolation(newFunc, className + " constructor's 'name' argument is not of type string!");
+				addHit(newFunc, className + " constructor's 'name' argument is not of type string!");
 				continue;
 			}
 
@@ -141,10 +141,10 @@ public abstract class AbstractConstructorCheck extends OVMComplianceCheck {
 			// every argument without one, which is checked below.
 			if (!isComponent) {
 				if (nameField.getInitialValue(false) == null) {
-					reportViolation(nameField, className + " constructor's 'name' argument is not initialized!");
+					addHit(nameField, className + " constructor's 'name' argument is not initialized!");
 					continue;
 				} else if (requireEmptyNameDefault && !nameField.getInitialValue(false).equals("\"\"")) {
-					reportViolation(nameField, className + " constructor's 'name' argument should be an empty string!");
+					addHit(nameField, className + " constructor's 'name' argument should be an empty string!");
 					continue;
 				}
 			}
@@ -152,13 +152,13 @@ public abstract class AbstractConstructorCheck extends OVMComplianceCheck {
 			if (isComponent) {
 				List parentFields = newFunc.getArgumentsWithPrefix("parent", 1);
 				if (parentFields == null || parentFields.isEmpty()) {
-					reportViolation(newFunc, className + " constructor doesn't have an argument called 'parent'!");
+					addHit(newFunc, className + " constructor doesn't have an argument called 'parent'!");
 					continue;
 				}
 				RfField parentField = (RfField) parentFields.get(0);
 
 				if (!componentType.equals(parentField.getDataType().getType())) {
-					reportViolation(newFunc, className + " constructor's 'parent' argument is not of type " + componentType + "!");
+					addHit(newFunc, className + " constructor's 'parent' argument is not of type " + componentType + "!");
 					continue;
 				}
 
@@ -168,7 +168,7 @@ public abstract class AbstractConstructorCheck extends OVMComplianceCheck {
 				for (RfField tmpField : (List<RfField>) fields) {
 					if (tmpField.getInitialValue(false) != null) {
 						foundInitialized = true;
-						reportViolation(tmpField,
+						addHit(tmpField,
 								className + " constructor's argument '" + tmpField.getName() + "' should not have been initialized!");
 						break;
 					}
@@ -182,7 +182,7 @@ public abstract class AbstractConstructorCheck extends OVMComplianceCheck {
 			newFunc.visitHidObject(project.getRfProject(), visitor);
 
 			if (!visitor.superNewCalled) {
-				reportViolation(newFunc, className + " constructor doesn't call super.new()!");
+				addHit(newFunc, className + " constructor doesn't call super.new()!");
 				continue;
 			}
 
@@ -200,22 +200,22 @@ public abstract class AbstractConstructorCheck extends OVMComplianceCheck {
 			}
 
 			if (!visitor.superNewHasArguments) {
-				reportViolation(path, line, className + " constructor's super.new() call doesn't pass any argument!", info);
+				addHit(path, line, className + " constructor's super.new() call doesn't pass any argument!", info);
 				continue;
 			}
 
 			if (!visitor.argumentCountOk) {
-				reportViolation(path, line, className + " constructor's super.new() call passes more arguments than requested!", info);
+				addHit(path, line, className + " constructor's super.new() call passes more arguments than requested!", info);
 				continue;
 			}
 
 			if (!visitor.passesName) {
-				reportViolation(path, line, className + " constructor's super.new() call doesn't pass 'name' as first argument!", info);
+				addHit(path, line, className + " constructor's super.new() call doesn't pass 'name' as first argument!", info);
 				continue;
 			}
 
 			if (isComponent && !visitor.passesParent) {
-				reportViolation(path, line, className + " constructor's super.new() call doesn't pass 'parent' as second argument!", info);
+				addHit(path, line, className + " constructor's super.new() call doesn't pass 'parent' as second argument!", info);
 				continue;
 			}
 
@@ -223,7 +223,7 @@ public abstract class AbstractConstructorCheck extends OVMComplianceCheck {
 			// Any reparse depth above zero means the constructor itself comes from a macro
 			// expansion.
 			if (reparseDepth > 0) {
-				reportViolation(newFunc, className + " constructor is defined through a macro!");
+				addHit(newFunc, className + " constructor is defined through a macro!");
 				continue;
 			}
 
@@ -231,7 +231,7 @@ public abstract class AbstractConstructorCheck extends OVMComplianceCheck {
 				// The call's reparse stack is deeper than the constructor's own depth, so the call
 				// comes from a macro expansion inside the body.
 				if (reparseDepth < info.getReparseStackSize()) {
-					reportViolation(path, line, className + " constructor's super.new() is called through a macro!", info);
+					addHit(path, line, className + " constructor's super.new() is called through a macro!", info);
 					continue;
 				}
 			}
@@ -252,20 +252,20 @@ public abstract class AbstractConstructorCheck extends OVMComplianceCheck {
 				// one statement is reported. With at least one such call, any statement count
 				// passes.
 				if (visitor.coverageInstantiations <= 0 && numStatements > visitor.coverageInstantiations + 1) {
-					reportViolation(newFunc, className + " constructor has more statements than requested!");
+					addHit(newFunc, className + " constructor has more statements than requested!");
 				}
 				continue;
 			}
 
 			if (numStatements > 1) {
 				if (isComponent || checkNumStatements) {
-					reportViolation(newFunc, className + " constructor has more statements than requested!");
+					addHit(newFunc, className + " constructor has more statements than requested!");
 				} else {
 					// Statements that use tracked class fields are allowed on top of the
 					// super.new() call. For example, 3 statements with 2 tracked field uses pass,
 					// 4 do not.
 					if (numStatements > countTrackedFieldUses(rfClass, newFunc) + 1) {
-						reportViolation(newFunc, className + " constructor has more statements than requested!");
+						addHit(newFunc, className + " constructor has more statements than requested!");
 					}
 				}
 			}
@@ -292,7 +292,7 @@ public abstract class AbstractConstructorCheck extends OVMComplianceCheck {
 
 		ParserPath constructorPath = constructor.getFile().getParserPath();
 
-		Map<ParserPath, List<SVTBIssues>> allIssues = project.getIssuesOfKindAll(33);
+		Map<ParserPath, List<SVTBIssues>> allIssues = project.getSVTBIssuesWithKind(33);
 		for (ParserPath path : allIssues.keySet()) {
 			if (!constructorPath.equals(path)) {
 				continue;
@@ -368,7 +368,7 @@ public abstract class AbstractConstructorCheck extends OVMComplianceCheck {
 			return false;
 		}
 
-		return project.getWaivers().isWaived(fileDef.getParserPath(), this);
+		return project.getProjectWaivers().isPathWaived(fileDef.getParserPath(), this);
 	}
 
 	private final class LocalRfHidVisitor extends RfHidVisitor {
@@ -414,7 +414,7 @@ public abstract class AbstractConstructorCheck extends OVMComplianceCheck {
 					ancHid.resolve(cfi, new Object2ObjectOpenHashMap<>(), checkedClass, checkedClass, resolveContext, RfTypesResolver.createResolver(checkedClass, project.getRfProject(), 6), null, (byte) 3, true, false);
 
 				} catch (BuildCancelException e) {
-					project.recordCheckError(owner, e);
+					project.notifyCheckException(owner, e);
 					DVTLogger.INSTANCE.logError(e);
 				}
 

@@ -67,7 +67,7 @@ public abstract class AbstractCreateVsNewCheck extends OVMComplianceCheck {
      * Methodology value 1 selects the OVM macro names; every other value falls back to the UVM
      * names.
      */
-    final boolean useOvm = LintContext.getMethodology() == 1;
+    final boolean useOvm = project.getLibraryKind() == 1;
     final String componentUtilsMacro = useOvm ? "`ovm_component_utils" : "`uvm_component_utils";
     final String componentUtilsBeginMacro = useOvm ? "`ovm_component_utils_begin" : "`uvm_component_utils_begin";
     final String componentParamUtilsMacro = useOvm ? "`ovm_component_param_utils" : "`uvm_component_param_utils";
@@ -78,8 +78,8 @@ public abstract class AbstractCreateVsNewCheck extends OVMComplianceCheck {
      * Full registry class names are formed as prefix "_pkg::" followed by prefix
      * "_object_registry", for example "uvm_pkg::uvm_object_registry" when the prefix is "uvm".
      */
-    final String objectRegistryName = OVMUtils.withPrefix(LintContext.getMethodology(), "_pkg::") + OVMUtils.withPrefix(LintContext.getMethodology(), "_object_registry");
-    final String componentRegistryName = OVMUtils.withPrefix(LintContext.getMethodology(), "_pkg::") + OVMUtils.withPrefix(LintContext.getMethodology(), "_component_registry");
+    final String objectRegistryName = OVMUtils.withPrefix(project.getLibraryKind(), "_pkg::") + OVMUtils.withPrefix(project.getLibraryKind(), "_object_registry");
+    final String componentRegistryName = OVMUtils.withPrefix(project.getLibraryKind(), "_pkg::") + OVMUtils.withPrefix(project.getLibraryKind(), "_component_registry");
     final Set<String> utilsMacros = new HashSet<String>();
 
     /**
@@ -129,7 +129,7 @@ public abstract class AbstractCreateVsNewCheck extends OVMComplianceCheck {
                 return true;
             }
             // Called on each operator so a long lint run can be canceled between nodes.
-            checkCanceled();
+            checkTimeout();
 
             if (operator instanceof RfHidOperator) {
                 RfHidOperator rfOperator = (RfHidOperator) operator;
@@ -173,7 +173,7 @@ public abstract class AbstractCreateVsNewCheck extends OVMComplianceCheck {
                 if (resolvedType != null) {
                     // The message always says new(), even when this visitor was built to look for
                     // create() calls.
-                    createHidHits(parserPath, creationHid, "'" + resolvedType.getName() + "' is created using new()!");
+                    addHits(parserPath, creationHid, "'" + resolvedType.getName() + "' is created using new()!");
                 }
                 return true;
             }
@@ -293,7 +293,7 @@ public abstract class AbstractCreateVsNewCheck extends OVMComplianceCheck {
                 }
                 // The cast to IRfAssociatedTypeElement assumes every RfField carries an associated
                 // type.
-                RfNamedElement scopedField = LintUtils.resolveType((IRfAssociatedTypeElement) paramValue, RfTypesResolver.getResolver(parentClass, paramValue.getEnclosingScope()
+                RfNamedElement scopedField = LintUtils.resolveAssociatedElement((IRfAssociatedTypeElement) paramValue, RfTypesResolver.getResolver(parentClass, paramValue.getEnclosingScope()
                         .getRfProject(), 6));
 
                 return scopedField;
@@ -328,7 +328,7 @@ public abstract class AbstractCreateVsNewCheck extends OVMComplianceCheck {
             // with whatever was found so far, usually false, instead of aborting the whole check.
             rfClass.getDeclaration().visit(lintVisitor);
         } catch (Exception e) {
-            LintContext.logCheckError(this, e);
+            project.logCheckError(this, e);
             DVTLogger.INSTANCE.logError(e);
         }
 
@@ -378,6 +378,6 @@ public abstract class AbstractCreateVsNewCheck extends OVMComplianceCheck {
     private boolean visitPath(ParserPath path) {
         // True means excluded, so callers skip the path when this returns true despite the method
         // name.
-        return LintContext.getPathFilter().isExcluded(path, this);
+        return project.getProjectWaivers().isPathWaived(path, this);
     }
 }

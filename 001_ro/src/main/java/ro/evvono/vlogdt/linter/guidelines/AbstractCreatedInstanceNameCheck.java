@@ -137,11 +137,11 @@ public abstract class AbstractCreatedInstanceNameCheck extends OVMComplianceChec
 		while (iterator.hasNext()) {
 			Map.Entry<ParserPath, List<RfHidOperator>> entry = iterator.next();
 			// Checked once per file so that a long project scan can be cancelled between files.
-			checkCanceled();
+			checkTimeout();
 			ParserPath path = entry.getKey();
 
 			// Waived files are skipped entirely, before any of their operators are looked at.
-			if (project.getWaivers().isWaived(path, this)) {
+			if (project.getProjectWaivers().isPathWaived(path, this)) {
 				continue;
 			}
 
@@ -197,7 +197,7 @@ public abstract class AbstractCreatedInstanceNameCheck extends OVMComplianceChec
 
 				if (owningClass != null && owningClass instanceof RfClass && (classes == null || classes.containsKey(((RfClass) owningClass)
 						.getFullName()))) {
-					RfNamedElement associatedType = LintUtils.resolveAssociatedType((IRfAssociatedTypeElement) field, RfTypesResolver.create(scope,
+					RfNamedElement associatedType = LintUtils.resolveAssociatedElement((IRfAssociatedTypeElement) field, RfTypesResolver.create(scope,
 							project.getRfProject(), 14));
 					if (associatedType != null) {
 						RfClass cls = null;
@@ -279,7 +279,7 @@ public abstract class AbstractCreatedInstanceNameCheck extends OVMComplianceChec
 							// A constructor call with no argument values passes no name at all, so
 							// it is reported at once.
 							if (call.argumentValuesMap == null || call.argumentValuesMap.isEmpty()) {
-								createOccurrenceHit(path, op.getOccurrence(),
+								addHit(path, op.getOccurrence(),
 										MessageFormat.format(creationMessageFormat, ((RfField) field).getName(), instanceKind),
 										new VerissimoAutofixAdditionalInfo(field, op));
 
@@ -291,7 +291,7 @@ public abstract class AbstractCreatedInstanceNameCheck extends OVMComplianceChec
 							
 							if (HidUtils.isOperator(argumentValue) && ((HidOperator) argumentValue).isVLOGConcatenation(true)) {
 								if (!allowConcatenation) {
-									createOccurrenceHit(path, op.getOccurrence(),
+									addHit(path, op.getOccurrence(),
 											MessageFormat.format(creationMessageFormat, ((RfField) field).getName(), instanceKind),
 											new VerissimoAutofixAdditionalInfo(field, op));
 									continue;
@@ -329,13 +329,13 @@ public abstract class AbstractCreatedInstanceNameCheck extends OVMComplianceChec
 								}
 								
 								if (!onlyLiterals) {
-									createOccurrenceHit(path, op.getOccurrence(),
+									addHit(path, op.getOccurrence(),
 											MessageFormat.format(creationMessageFormat, ((RfField) field).getName(), instanceKind),
 											new VerissimoAutofixAdditionalInfo(field, op));
 									continue;
 								}
 								if (!matchesInstanceName("\"" + concatenatedName, field.getName(), noOfSelects, null, namePattern)) {
-									createOccurrenceHit(path, op.getOccurrence(),
+									addHit(path, op.getOccurrence(),
 											MessageFormat.format(creationMessageFormat, ((RfField) field).getName(), instanceKind),
 											new VerissimoAutofixAdditionalInfo(field, op));
 								}
@@ -345,7 +345,7 @@ public abstract class AbstractCreatedInstanceNameCheck extends OVMComplianceChec
 							Set<IHid> values1 = call.argumentValuesMap.get(argField);
 
 							if (values1 == null || values1.isEmpty()) {
-								createOccurrenceHit(path, op.getOccurrence(),
+								addHit(path, op.getOccurrence(),
 										MessageFormat.format(creationMessageFormat, ((RfField) field).getName(), instanceKind),
 										new VerissimoAutofixAdditionalInfo(field, op));
 
@@ -381,12 +381,12 @@ public abstract class AbstractCreatedInstanceNameCheck extends OVMComplianceChec
 											if (foundMatch) {
 												break;
 											}
-											createOccurrenceHit(path, op.getOccurrence(),
+											addHit(path, op.getOccurrence(),
 													MessageFormat.format(creationMessageFormat, ((RfField) field).getName(), instanceKind),
 													new VerissimoAutofixAdditionalInfo(field, op));
 											break;
 										}
-										createOccurrenceHit(path, op.getOccurrence(),
+										addHit(path, op.getOccurrence(),
 												MessageFormat.format(creationMessageFormat, ((RfField) field).getName(), instanceKind),
 												new VerissimoAutofixAdditionalInfo(field, op));
 										break;
@@ -461,12 +461,12 @@ public abstract class AbstractCreatedInstanceNameCheck extends OVMComplianceChec
 							}
 
 							if (!foundMatch) {
-								createOccurrenceHit(path, op.getOccurrence(),
+								addHit(path, op.getOccurrence(),
 										MessageFormat.format(creationMessageFormat, ((RfField) field).getName(), instanceKind),
 										new VerissimoAutofixAdditionalInfo(field, op));
 							}
 						} else {
-							createOccurrenceHit(path, op.getOccurrence(),
+							addHit(path, op.getOccurrence(),
 									MessageFormat.format(creationMessageFormat, ((RfField) field).getName(), instanceKind),
 									new VerissimoAutofixAdditionalInfo(field, op));
 						}

@@ -58,7 +58,7 @@ public abstract class AbstractDeclaredClassElementsCheck extends OVMComplianceCh
 				continue;
 			}
 			
-			checkCanceled();
+			checkTimeout();
 			
 			// Marked before the skip test so a skipped class is not re-entered from another root.
 			checkedClasses.add(rfClass);
@@ -74,7 +74,7 @@ public abstract class AbstractDeclaredClassElementsCheck extends OVMComplianceCh
 			checkClassHierarchy(checkedClasses, children, checkLastGlazzy, fieldAcceptedMacrosName);
 			
 			//check the current class only if its file is not excluded
-			boolean isExcluded = lintContext.getExclusions().isExcluded(rfClass.getFile().getParserPath(), this);
+			boolean isExcluded = project.getProjectWaivers().isPathWaived(rfClass.getFile().getParserPath(), this);
 			if (!isExcluded) {
 				checkClassElements(rfClass, fieldAcceptedMacrosName);
 			}
@@ -126,13 +126,13 @@ public abstract class AbstractDeclaredClassElementsCheck extends OVMComplianceCh
 					return true;
 				}
 				
-				createElementHit(namedElement, describeElement(namedElement, rfClass));
+				addHit(namedElement, describeElement(namedElement, rfClass));
 				
 				return true;
 			}
 		};
 		
-		rfClass.accept(lintContext.getCompilationUnit(), fieldsVisitor);
+		rfClass.accept(project.getCompilationUnit(), fieldsVisitor);
 		
 		checkClass(rfClass);
 	}

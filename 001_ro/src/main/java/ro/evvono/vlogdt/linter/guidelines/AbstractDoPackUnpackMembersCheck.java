@@ -57,19 +57,19 @@ public abstract class AbstractDoPackUnpackMembersCheck extends OVMComplianceChec
 
         // 1. search for all methods with the target name
 
-        String rootObjectClassName = OVMUtils.getPrefixedName(lintContext.getMethodology(), "_object");
+        String rootObjectClassName = OVMUtils.getPrefixedName(project.getLibraryKind(), "_object");
 
         // Every named element in the compilation context is scanned; only those named like the
         // target method are considered.
-        for (RfNamedElement nel : lintContext.getNamedElements()) {
+        for (RfNamedElement nel : project.getNamedElements()) {
             if (!targetMethodName.equals(nel.getName())) {
                 continue;
             }
 
-            checkCanceled();
+            checkTimeout();
 
             //skip excluded and ignored files
-            if (isExcludedFile(nel.getFile()) || lintContext.isIgnoredFile(LintUtils.normalizePath(nel.getFile().getParserPath().path))) {
+            if (isExcludedFile(nel.getFile()) || project.isIgnoredFile(LintUtils.normalizePath(nel.getFile().getParserPath().path))) {
                 continue;
             }
 
@@ -113,19 +113,19 @@ public abstract class AbstractDoPackUnpackMembersCheck extends OVMComplianceChec
         // remains is reported.
         for (RfField field : rfFields) {
             //skip fields that are not expected to be packed
-            if (!XVMLintUtils.isExcludedField(lintContext, field)) {
+            if (!XVMLintUtils.isFromExcludedFile(project, field)) {
                 fieldsWithoutPacking.add(field);
             }
         }
 
         List<RfField> arguments = packerMethod.getArgumentsWithPrefix("", 2);
-        String packerName = OVMUtils.getPrefixedName(lintContext.getMethodology(), "_packer");
+        String packerName = OVMUtils.getPrefixedName(project.getLibraryKind(), "_packer");
         RfField packerArg = null;
 
         //check arguments
         if (arguments == null || arguments.isEmpty()) {
             //packer method didn't have any arguments
-            createElementHit(packerMethod, packerMethod.getName() + " method doesn't have a " + packerName + " argument!");
+            addHit(packerMethod, packerMethod.getName() + " method doesn't have a " + packerName + " argument!");
             return;
         }
 
@@ -141,7 +141,7 @@ public abstract class AbstractDoPackUnpackMembersCheck extends OVMComplianceChec
         //if no packer object is found in the method declaration the parser
         //method extraction failed or the code is wrong
         if (packerArg == null) {
-            createElementHit(packerMethod, packerMethod.getName() + " method doesn't have a " + packerName + " argument!");
+            addHit(packerMethod, packerMethod.getName() + " method doesn't have a " + packerName + " argument!");
             return;
         } else if (checkDoPack) {
             //search for pack calls on the packer
@@ -190,7 +190,7 @@ public abstract class AbstractDoPackUnpackMembersCheck extends OVMComplianceChec
         if (!fieldsWithoutPacking.isEmpty()) {
             //create a hit for each element that is not packed/unpacked
             for (RfField rfField : fieldsWithoutPacking) {
-                createElementHit(rfField, packerMethod.getName() + " method doesn't include: '" + rfField.getName() + "'!");
+                addHit(rfField, packerMethod.getName() + " method doesn't include: '" + rfField.getName() + "'!");
             }
         }
     }
@@ -246,7 +246,7 @@ public abstract class AbstractDoPackUnpackMembersCheck extends OVMComplianceChec
                     }
 
                     //we only want unpack calls on the 'packer' object
-                    checkCanceled();
+                    checkTimeout();
                     Hid parentHid = mcHid.getParentHid();
                     // Returns from the whole assignment rather than trying the remaining calls on
                     // the right side.
@@ -323,7 +323,7 @@ public abstract class AbstractDoPackUnpackMembersCheck extends OVMComplianceChec
             }
 
             //we only want pack calls on the 'packer' object
-            checkCanceled();
+            checkTimeout();
             List<MethodCall> methods = MethodCallUtils.getMethodCalls(rfHid);
             if (methods == null || methods.isEmpty()) {
                 return true;
@@ -376,6 +376,6 @@ public abstract class AbstractDoPackUnpackMembersCheck extends OVMComplianceChec
             return false;
         }
 
-        return lintContext.getExclusions().isExcluded(file.getParserPath(), this);
+        return project.getProjectWaivers().isPathWaived(file.getParserPath(), this);
     }
 }

@@ -36,7 +36,7 @@ public abstract class AbstractFactoryMacroCheck extends OVMComplianceCheck {
 		
 		// Macro references are looked up by the file of the class declaration; a file with none
 		// yields null.
-		List<RfMacroRefInfo> list = lintContext.getCompilationUnit().getPreprocessingTable().getMacroRefsMapByFile().get(rfClass.getDeclaration().getParserPath());
+		List<RfMacroRefInfo> list = project.getCompilationUnit().getPreprocessingTable().getMacroRefsMapByFile().get(rfClass.getDeclaration().getParserPath());
 		
 		if (list == null) {
 			return false;
@@ -62,11 +62,11 @@ public abstract class AbstractFactoryMacroCheck extends OVMComplianceCheck {
 			
 			if (firstArgCheck) {
 				boolean isParametrizedClass = LintUtils.isParameterized(rfClass);
-				String errMsg = lintContext.checkFirstMacroArgument(macro, rfClass, firstArgMustEqualClassName, isParametrizedClass);
+				String errMsg = project.checkFirstMacroArgument(macro, rfClass, firstArgMustEqualClassName, isParametrizedClass);
 				// A wrong first argument still counts as found, so the caller's missing-macro hit
 				// is not raised as well.
 				if (errMsg != null) {
-					createLineHit(macro.getParserPath(), macro.getLine(), "Incorrect first argument of macro '" + possibleMacroName + "'! " + errMsg, null);
+					addHit(macro.getParserPath(), macro.getLine(), "Incorrect first argument of macro '" + possibleMacroName + "'! " + errMsg, null);
 				}				
 			}
 			

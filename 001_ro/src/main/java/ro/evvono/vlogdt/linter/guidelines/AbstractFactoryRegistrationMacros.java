@@ -39,7 +39,7 @@ public abstract class AbstractFactoryRegistrationMacros extends AbstractUtilsMac
 			return;
 		}
 		// Methodology 1 selects the parameterizable macro set.
-		boolean isParameterizable = lintContext.getMethodology() == 1;
+		boolean isParameterizable = project.getLibraryKind() == 1;
 		Macros aMacro = getMacros(isParameterizable);
 
 		// An empty parameter leaves nonParamUtilsClasses empty, so no class is excluded.
@@ -50,7 +50,7 @@ public abstract class AbstractFactoryRegistrationMacros extends AbstractUtilsMac
 			 */
 			for (Map.Entry<String, RfClass> entry : foundBaseClasses.entrySet()) {
 
-				checkCanceled();
+				checkTimeout();
 
 				RfClass topClass = entry.getValue();
 

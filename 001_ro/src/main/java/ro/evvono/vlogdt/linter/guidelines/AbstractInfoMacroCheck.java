@@ -43,7 +43,7 @@ public abstract class AbstractInfoMacroCheck extends OVMComplianceCheck {
 			OVMComplianceCategory category) {
 		super(prj, category);
 		// Methodology version 1 selects the `ovm_ prefix; any other version falls back to `uvm_.
-		boolean isOVM = project.getMethodologyVersion() == 1;
+		boolean isOVM = project.getLibraryKind() == 1;
 		if (isOVM) {
 			infoMacroPrefix = "`ovm_info";
 		} else {
@@ -55,9 +55,9 @@ public abstract class AbstractInfoMacroCheck extends OVMComplianceCheck {
 	 * Holds the single upper-case NONE verbosity name for the active methodology; only calls whose
 	 * third macro argument matches it exactly are reported.
 	 */
-	protected HashSet<String> noneVerbosityNames = new HashSet<String>(Arrays.asList(OVMUtils.addUpperCasePrefix(project.getMethodologyVersion(), "_NONE")));
+	protected HashSet<String> noneVerbosityNames = new HashSet<String>(Arrays.asList(OVMUtils.addUpperCasePrefix(project.getLibraryKind(), "_NONE")));
 
-	protected String infoMacroSuffix = OVMUtils.addPrefix(project.getMethodologyVersion(), "_info");
+	protected String infoMacroSuffix = OVMUtils.addPrefix(project.getLibraryKind(), "_info");
 
 	/** If true, only the calls made inside loops are reported. */
 	protected boolean skipLoopCalls;
@@ -76,7 +76,7 @@ public abstract class AbstractInfoMacroCheck extends OVMComplianceCheck {
 	
 
 	protected boolean isPathExcluded(ParserPath pp) {
-		return project.getWaivers().isWaived(pp, this);
+		return project.getProjectWaivers().isPathWaived(pp, this);
 	}
 
 	/**
@@ -98,7 +98,7 @@ public abstract class AbstractInfoMacroCheck extends OVMComplianceCheck {
 
 		@Override
 		protected void checkProgress() {
-			AbstractInfoMacroCheck.this.checkCanceled();
+			AbstractInfoMacroCheck.this.checkTimeout();
 		}
 
 		

@@ -200,16 +200,16 @@ public abstract class AbstractLayeredSequenceCheck extends OVMComplianceCheck {
       return;
     
     // Computed per run so it follows the project's current methodology prefix.
-    declarePSequencerMacro = OVMUtils.addPrefix(project.getMethodologyVersion(), "_declare_p_sequencer");
+    declarePSequencerMacro = OVMUtils.addPrefix(project.getLibraryKind(), "_declare_p_sequencer");
     
     // Both base classes are looked up inside the methodology package; if either cannot be found,
     // the whole check is skipped.
-    RfClass sequencerClass = project.getRfProject().getClass(OVMUtils.addPrefix(project.getMethodologyVersion(), "_pkg::") + OVMUtils.addPrefix(project.getMethodologyVersion(), "_sequencer_base"), true);
+    RfClass sequencerClass = project.getRfProject().getClass(OVMUtils.addPrefix(project.getLibraryKind(), "_pkg::") + OVMUtils.addPrefix(project.getLibraryKind(), "_sequencer_base"), true);
     
     if(sequencerClass == null)
       return;
 
-    RfClass sequenceClass = project.getRfProject().getClass(OVMUtils.addPrefix(project.getMethodologyVersion(), "_pkg::") + OVMUtils.addPrefix(project.getMethodologyVersion(), "_sequence"), true);
+    RfClass sequenceClass = project.getRfProject().getClass(OVMUtils.addPrefix(project.getLibraryKind(), "_pkg::") + OVMUtils.addPrefix(project.getLibraryKind(), "_sequence"), true);
     
     if(sequenceClass == null)
       return;
@@ -222,10 +222,10 @@ public abstract class AbstractLayeredSequenceCheck extends OVMComplianceCheck {
       }
 
       ParserPath path = fd.getParserPath();
-      if (path == null || project.getWaivers().isWaived(path, this))
+      if (path == null || project.getProjectWaivers().isPathWaived(path, this))
         continue;
       
-      checkCanceled();
+      checkTimeout();
 
       List<RfFunction> functions = new ArrayList<RfFunction>();
       List< ? extends RfFunction> ff = seqClass.getLocalFunctions();
@@ -285,11 +285,11 @@ public abstract class AbstractLayeredSequenceCheck extends OVMComplianceCheck {
    */
   public boolean isSequenceField(RfField f2, RfClass sequenceClass) {
     
-    RfClass aClass = LintUtils.getFieldClass(f2);
+    RfClass aClass = LintUtils.getClassOfField(f2);
     if(aClass == null)
       return false;
     
-    if(!LintUtils.isSubclassOf(aClass, sequenceClass))
+    if(!LintUtils.hasAncestor(aClass, sequenceClass))
       return false;
 
     return true;
@@ -326,12 +326,12 @@ public abstract class AbstractLayeredSequenceCheck extends OVMComplianceCheck {
       IRfNamedElement associatedType = ((RfHidAccessArgs) firstHid).getAssociatedType();
       RfClass argTypeClass = null;
       if(associatedType instanceof RfAssociatedType)
-      	associatedType = LintUtils.resolveAssociatedType((IRfAssociatedTypeElement) (RfAssociatedType) associatedType);
+      	associatedType = LintUtils.resolveAssociatedElement((IRfAssociatedTypeElement) (RfAssociatedType) associatedType);
 
       if(associatedType instanceof RfClass)
         argTypeClass = (RfClass) associatedType;
       
-      if (argTypeClass != null && LintUtils.isSubclassOf(argTypeClass, sequencerClass)) {
+      if (argTypeClass != null && LintUtils.hasAncestor(argTypeClass, sequencerClass)) {
         if(callWithGetSequencer)
           return;
         
@@ -358,7 +358,7 @@ public abstract class AbstractLayeredSequenceCheck extends OVMComplianceCheck {
       
       // For x.y where the selected member is sequencer-typed, the check continues from the prefix
       // x.
-      if (argTypeClass != null && LintUtils.isSubclassOf(argTypeClass, sequencerClass)) {
+      if (argTypeClass != null && LintUtils.hasAncestor(argTypeClass, sequencerClass)) {
         firstHid = parent;
       }
     }
@@ -459,13 +459,13 @@ public abstract class AbstractLayeredSequenceCheck extends OVMComplianceCheck {
     // parent.
     if(wrapped) {
       if(kind == messageKind.StartCall) {
-        reportViolation(path, target,
+        addHit(path, target,
             "Start call wraper '" + target.getName()
                 + "' doesn't get the m_sequencer directly or via 'get_sequencer()' method call as the argument that is passed to the start call!");
         return;
       }
       else if(kind == messageKind.StartCallShort) {
-      reportViolation(path, target,
+      addHit(path, target,
           "Start call wraper '" + target.getName() + "' " + "doesn't use p_" + SEQUENCER
               + " to access a member for the argument that is passed to the start call!");
       return;
@@ -474,12 +474,12 @@ public abstract class AbstractLayeredSequenceCheck extends OVMComplianceCheck {
     }
     
     if(kind == messageKind.StartCall) {
-      reportViolation(path, target,
+      addHit(path, target,
           "Start call on child sequence '" + parent.getName() + "' " + "doesn't pass the m_sequencer directly"
               +  " or via 'get_sequencer()' method call as the first argument!");
     }
     else if(kind == messageKind.StartCallShort) {
-      reportViolation(path, target,
+      addHit(path, target,
           "Start call on child sequence '" + parent.getName() + "' " + "doesn't use p_" + SEQUENCER
               + " to access a member!");
     }

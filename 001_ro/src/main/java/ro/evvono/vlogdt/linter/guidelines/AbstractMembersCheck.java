@@ -57,7 +57,7 @@ public abstract class AbstractMembersCheck extends AbstractNamePatternParameters
   protected boolean checkRegisteredFields;
 
   // methodology version 1 selects the OVM macros and flags
-  final boolean useOvm = project.getMethodologyVersion() == 1;
+  final boolean useOvm = project.getLibraryKind() == 1;
   /**
    * The macro names picked here are matched in splitFields against the full macro name of each
    * reference found in the class body.
@@ -81,14 +81,14 @@ public abstract class AbstractMembersCheck extends AbstractNamePatternParameters
    * unreported set.
    */
   protected void checkDoCopy(RfFunction doCopyFunc, List<RfField> allFields, List<RfField> flaggedFields, boolean checkRegisteredFields) {
-    run3();
+    checkTimeout();
     Set<RfField> uncopiedFields = new HashSet<>();
     Set<RfField> fieldsToNotCopyRegistered = new HashSet<>();
 
     // Starts with every candidate field as uncopied; the visitor removes the ones it sees handled,
     // so what is left is reported.
     for (RfField field : allFields) {
-      if (!XVMLintUtils.isExcludedField(project, field) && !field.isStorageStatic()) {
+      if (!XVMLintUtils.isFromExcludedFile(project, field) && !field.isStorageStatic()) {
         uncopiedFields.add(field);
       }
     }
@@ -97,7 +97,7 @@ public abstract class AbstractMembersCheck extends AbstractNamePatternParameters
     // "should not be copied" hit.
     if (checkRegisteredFields) {
       for (RfField f : flaggedFields) {
-        if (XVMLintUtils.isExcludedField(project, f) || f.isStorageStatic()) {
+        if (XVMLintUtils.isFromExcludedFile(project, f) || f.isStorageStatic()) {
           continue;
         }
         fieldsToNotCopyRegistered.add(f);
@@ -129,7 +129,7 @@ public abstract class AbstractMembersCheck extends AbstractNamePatternParameters
       return;
     }
 
-    createFunctionHit(doCopyFunc, "do_copy method doesn't include: '" + sb.toString() + "'!");
+    addHit(doCopyFunc, "do_copy method doesn't include: '" + sb.toString() + "'!");
   }
 
 
@@ -138,36 +138,36 @@ public abstract class AbstractMembersCheck extends AbstractNamePatternParameters
    * of a print_ call made on the printer argument.
    */
   protected void checkDoPrint(RfFunction doPrintFunc, List<RfField> allFields, List<RfField> flaggedFields, boolean checkRegisteredFields) {
-    run3();
+    checkTimeout();
     Set<RfField> fieldsToNotPrint = new HashSet<>();
     Set<RfField> fieldsToNotPrintRegistered = new HashSet<>();
 
     for (RfField field : allFields) {
-      if (!XVMLintUtils.isExcludedField(project, field) && !field.isStorageStatic()) {
+      if (!XVMLintUtils.isFromExcludedFile(project, field) && !field.isStorageStatic()) {
         fieldsToNotPrint.add(field);
       }
     }
 
     if (checkRegisteredFields) {
       for (RfField f : flaggedFields) {
-        if (XVMLintUtils.isExcludedField(project, f) || f.isStorageStatic()) {
+        if (XVMLintUtils.isFromExcludedFile(project, f) || f.isStorageStatic()) {
           continue;
         }
         fieldsToNotPrintRegistered.add(f);
       }
     }
 
-    String printerIfaceName = OVMUtils.prefixWithMethodology(project.getMethodologyVersion(), "_printer");
+    String printerIfaceName = OVMUtils.prefixWithMethodology(project.getLibraryKind(), "_printer");
     // An empty prefix keeps every argument; only the first one is then taken as the printer.
     List<RfField> printerField = doPrintFunc.getArgumentsWithPrefix("", 2);
     if (printerField == null || printerField.isEmpty()) {
-      createFunctionHit(doPrintFunc, "do_print method doesn't have a " + printerIfaceName + " argument");
+      addHit(doPrintFunc, "do_print method doesn't have a " + printerIfaceName + " argument");
       return;
     } else {
       RfField p = printerField.get(0);
       // With no resolved data type the argument is accepted as the printer without a type check.
       if (p.getDataType() != null && !printerIfaceName.equals(p.getDataType().getType())) {
-        createFunctionHit(doPrintFunc, "do_print method's first argument's type is not " + printerIfaceName);
+        addHit(doPrintFunc, "do_print method's first argument's type is not " + printerIfaceName);
         return;
       }
     }
@@ -191,7 +191,7 @@ public abstract class AbstractMembersCheck extends AbstractNamePatternParameters
       return;
     }
 
-    createFunctionHit(doPrintFunc, "do_print method doesn't include: '" + sb1.toString() + "'!");
+    addHit(doPrintFunc, "do_print method doesn't include: '" + sb1.toString() + "'!");
   }
 
   /**
@@ -199,19 +199,19 @@ public abstract class AbstractMembersCheck extends AbstractNamePatternParameters
    * this object.
    */
   protected void checkDoCompare(RfFunction doCompareFunc, List<RfField> allFields, List<RfField> flaggedFields, boolean checkRegisteredFields) {
-    run3();
+    checkTimeout();
     Set<RfField> fieldsToNotCompare = new HashSet<>();
     Set<RfField> fieldsToNotCompareRegistered = new HashSet<>();
 
     for (RfField field : allFields) {
-      if (!XVMLintUtils.isExcludedField(project, field) && !field.isStorageStatic()) {
+      if (!XVMLintUtils.isFromExcludedFile(project, field) && !field.isStorageStatic()) {
         fieldsToNotCompare.add(field);
       }
     }
 
     if (checkRegisteredFields) {
       for (RfField f : flaggedFields) {
-        if (XVMLintUtils.isExcludedField(project, f) || f.isStorageStatic()) {
+        if (XVMLintUtils.isFromExcludedFile(project, f) || f.isStorageStatic()) {
           continue;
         }
         fieldsToNotCompareRegistered.add(f);
@@ -219,9 +219,9 @@ public abstract class AbstractMembersCheck extends AbstractNamePatternParameters
     }
 
     List<RfField> compareArguments = doCompareFunc.getArgumentsWithPrefix("", 2);
-    String comparerIfaceName = OVMUtils.prefixWithMethodology(project.getMethodologyVersion(), "_comparer");
+    String comparerIfaceName = OVMUtils.prefixWithMethodology(project.getLibraryKind(), "_comparer");
     if (compareArguments == null || compareArguments.isEmpty()) {
-      createFunctionHit(doCompareFunc, "do_compare method doesn't have a " + comparerIfaceName + " argument");
+      addHit(doCompareFunc, "do_compare method doesn't have a " + comparerIfaceName + " argument");
       return;
     }
     // the last argument of the comparer type is used
@@ -233,7 +233,7 @@ public abstract class AbstractMembersCheck extends AbstractNamePatternParameters
       }
     }
     if (comparerField == null) {
-      createFunctionHit(doCompareFunc, "do_compare method doesn't have a " + comparerIfaceName + " argument");
+      addHit(doCompareFunc, "do_compare method doesn't have a " + comparerIfaceName + " argument");
       return;
     }
     LocalHidVisitor visitor = new LocalHidVisitor("compare_", comparerField, fieldsToNotCompare, fieldsToNotCompareRegistered, checkRegisteredFields);
@@ -254,7 +254,7 @@ public abstract class AbstractMembersCheck extends AbstractNamePatternParameters
       return;
     }
 
-    createFunctionHit(doCompareFunc, "do_compare method doesn't include: '" + sb2.toString() + "'!");
+    addHit(doCompareFunc, "do_compare method doesn't include: '" + sb2.toString() + "'!");
   }
 
   /**
@@ -329,7 +329,7 @@ public abstract class AbstractMembersCheck extends AbstractNamePatternParameters
                 // A registered field that is used gives a hit and stays in unusedFields.
                 if (checkRegistration && registeredFields.contains(field)) {
                   String action = prefix.equals("print_") ? "printed" : "compared";
-                  createHidHits(memoryExceeded, value, "'" + value.getName() + "' should not be " + action + " according to its registration flags!");
+                  addHits(parserPath, value, "'" + value.getName() + "' should not be " + action + " according to its registration flags!");
                 } else {
                   unusedFields.remove(field);
                 }
@@ -543,7 +543,7 @@ public abstract class AbstractMembersCheck extends AbstractNamePatternParameters
         // A handle-only assignment is reported and never removes the field, so it is also listed
         // as not copied.
         if (lhHid.getElement() instanceof RfField && uncopiedFields.contains(lhHid.getElement())) {
-          createHidHits(parserPath, lhHid, "'" + lhHid.getName() + "' is a class object, it should be copied by $cast, .copy() or .clone()!");
+          addHits(parserPath, lhHid, "'" + lhHid.getName() + "' is a class object, it should be copied by $cast, .copy() or .clone()!");
         }
         return;
       }
@@ -552,7 +552,7 @@ public abstract class AbstractMembersCheck extends AbstractNamePatternParameters
         return;
       }
       if (checkRegistration && registeredFields.contains(element)) {
-        createHidHits(parserPath, lhHid, "'" + lhHid.getName() + "' should not be copied according to its registration flags!");
+        addHits(parserPath, lhHid, "'" + lhHid.getName() + "' should not be copied according to its registration flags!");
       } else {
         uncopiedFields.remove((RfField) element);
       }
@@ -600,7 +600,7 @@ public abstract class AbstractMembersCheck extends AbstractNamePatternParameters
 
         RfField argumentField = (RfField) argument.getElement();
         if (checkRegistration && registeredFields.contains(argumentField)) {
-          createHidHits(parserPath, argument, "'" + argument.getName() + "' should not be copied according to its registration flags!");
+          addHits(parserPath, argument, "'" + argument.getName() + "' should not be copied according to its registration flags!");
         } else {
           uncopiedFields.remove(argumentField);
         }
@@ -637,14 +637,14 @@ public abstract class AbstractMembersCheck extends AbstractNamePatternParameters
       // Queue, array and typedef types are resolved first, so copy on a list of class objects or
       // on an aliased class also counts.
       if (callElementType instanceof RfListType || callElementType instanceof RfTypeAlias) {
-        callElementType = LintUtils.resolveAssociatedType((IRfAssociatedTypeElement) callElementType);
+        callElementType = LintUtils.resolveAssociatedElement((IRfAssociatedTypeElement) callElementType);
       }
       if (!(callElementType instanceof RfClass)) {
         return;
       }
       RfField field = (RfField) lhCall.getElement();
       if (checkRegistration && registeredFields.contains(field)) {
-        createHidHits(parserPath, lhCall, "'" + lhCall.getName() + "' should not be copied according to its registration flags!");
+        addHits(parserPath, lhCall, "'" + lhCall.getName() + "' should not be copied according to its registration flags!");
       } else {
         uncopiedFields.remove(field);
       }

@@ -34,9 +34,9 @@ public abstract class AbstractMethodCallRestrictedToBuildMethod extends OVMCompl
 	{
 		// The build phase method name depends on the project library, so it is read once per run
 		// and not hard-coded.
-		String xvmBuildPhaseMethodName = fOVMProject.getBuildPhaseMethodName();
+		String xvmBuildPhaseMethodName = project.getBuildPhaseMethodName();
 
-		for (RfNamedElement inElem : fOVMProject.getAllNonXVMFunctionCallContainers())	// get all function containers
+		for (RfNamedElement inElem : project.getAllNonXVMFunctionCallContainers())	// get all function containers
 		{
 			// An empty prefix with the second argument 2 fetches every call in the container, and
 			// the match on the method name happens later.
@@ -48,7 +48,7 @@ public abstract class AbstractMethodCallRestrictedToBuildMethod extends OVMCompl
 				continue;
 			}
 
-			notifyCheckAlive();
+			checkTimeout();
 
 			// Get the type container (class) by recursion
 			RfNamedElement typeContainer = inElem.getClosestTypeContainer();
@@ -63,7 +63,7 @@ public abstract class AbstractMethodCallRestrictedToBuildMethod extends OVMCompl
 			// got a valid class here, see if it an XVM component
 			RfClass inClass = (RfClass) typeContainer;
 			// Only classes derived from the component base class are subject to the rule.
-			if (!inClass.isSubClass(fOVMProject.fOvmComponent))
+			if (!inClass.isSubClass(project.fOvmComponent))
 			{
 				continue;
 			}

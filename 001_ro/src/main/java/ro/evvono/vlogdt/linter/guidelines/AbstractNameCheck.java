@@ -85,11 +85,11 @@ public abstract class AbstractNameCheck extends OVMComplianceCheck {
       return;
     }
     for (RfClass typeElement : onElement.values()) {
-      run3();
+      checkTimeout();
       RfDefElement refDeclaration = typeElement.getDeclaration();
       // A waiver on the class's declaration file skips the class; a class with no declaration is
       // always checked.
-      if (refDeclaration != null && project.getWaivers().isWaived(refDeclaration.getParserPath(), this)) {
+      if (refDeclaration != null && project.getProjectWaivers().isPathWaived(refDeclaration.getParserPath(), this)) {
         continue;
       }
       checkName(typeElement);
@@ -116,6 +116,6 @@ public abstract class AbstractNameCheck extends OVMComplianceCheck {
         return;
       }
     }
-    createElementHit(typeElement, suggestName(typeElement, suffixList), new VerissimoAutofixAdditionalInfo(typeElement));
+    addHit(typeElement, suggestName(typeElement, suffixList), new VerissimoAutofixAdditionalInfo(typeElement));
   }
 }

@@ -71,7 +71,7 @@ public abstract class AbstractOverrideMethodCheck extends OVMComplianceCheck {
 	 */
 	protected RfPackage onElement() {
 		RfPackage ovmPkg = null;
-		String pkgName = project.getMethodologyNames()[0] + "_pkg";
+		String pkgName = project.getLibraryKindPrefixes()[0] + "_pkg";
 		for (RfPackage pkg : project.getRfProject().getAllPackages(true)) {
 			if (pkgName.equals(pkg.getName())) {
 				ovmPkg = pkg;
@@ -84,7 +84,7 @@ public abstract class AbstractOverrideMethodCheck extends OVMComplianceCheck {
 	protected RfClass findRegistryClass(RfPackage ovmPkg, String clsName) {
 		// The class name is the methodology name plus the suffix, so "_factory" becomes, for
 		// example, "ovm_factory".
-		String overrideClsName = project.getMethodologyNames()[0] + clsName;
+		String overrideClsName = project.getLibraryKindPrefixes()[0] + clsName;
 		return ovmPkg.getClassWithPrefix(
 				overrideClsName,
 				1,

@@ -62,7 +62,7 @@ Comma separated list of reporting macros to be checked.""", defaultValue = "`xvm
 			// exclusion lookup matches.
 			String workingFile = LintUtils.normalizePath(parserPath.path);
 
-			if (project.isExcludedFile(workingFile)) {
+			if (project.isOVMFile(workingFile)) {
 				return true;
 			}
 			if (isPathSkipped(parserPath)) {
@@ -75,9 +75,9 @@ Comma separated list of reporting macros to be checked.""", defaultValue = "`xvm
 			}
 			
 			// Steps are counted only for function hids, before the method and macro filters.
-			incrementCheckSteps();
+			checkTimeout();
 			
-			if (!allowedMethods.contains(LintUtils.getFullName((IHid) hid))) {
+			if (!allowedMethods.contains(LintUtils.getElementFullName((IHid) hid))) {
 				return true;
 			}
 
@@ -122,7 +122,7 @@ Comma separated list of reporting macros to be checked.""", defaultValue = "`xvm
 				}
 			}
 			
-			createLineHit(parserPath, occurrence.getLine(),
+			addHit(parserPath, occurrence.getLine(),
 					"No ID specified for " + macroName + "!",
 					null);
 			
@@ -150,7 +150,7 @@ Comma separated list of reporting macros to be checked.""", defaultValue = "`xvm
 	public void initialize() {
 		super.initialize();
 		allowedMethods = new HashSet<>();
-		if (project.getMethodologyVersion() == 1) {
+		if (project.getLibraryKind() == 1) {
 			allowedMethods.add("ovm_pkg::ovm_report_object.ovm_report_info");
 			allowedMethods.add("ovm_pkg::ovm_report_object.ovm_report_warning");
 			allowedMethods.add("ovm_pkg::ovm_report_object.ovm_report_error");
@@ -160,7 +160,7 @@ Comma separated list of reporting macros to be checked.""", defaultValue = "`xvm
 			allowedMethods.add("ovm_pkg::ovm_report_warning");
 			allowedMethods.add("ovm_pkg::ovm_report_error");
 			allowedMethods.add("ovm_pkg::ovm_report_fatal");
-		} else if (project.getMethodologyVersion() == 2) {
+		} else if (project.getLibraryKind() == 2) {
 			allowedMethods.add("uvm_pkg::uvm_report_info");
 			allowedMethods.add("uvm_pkg::uvm_report_warning");
 			allowedMethods.add("uvm_pkg::uvm_report_error");
@@ -195,7 +195,7 @@ Comma separated list of reporting macros to be checked.""", defaultValue = "`xvm
 			// the other checks.
 			project.visitHidObject(null, methodCallVisitor);
 		} catch (Exception ex) {
-			this.project.recordCheckError(this, ex);
+			this.project.notifyCheckException(this, ex);
 			DVTLogger.INSTANCE.logError(ex);
 		}
 	}
@@ -214,7 +214,7 @@ Comma separated list of reporting macros to be checked.""", defaultValue = "`xvm
 	}
 	
 	private boolean isPathSkipped(ParserPath parserPath) {
-		return project.getWaivers().isWaived(parserPath, this);
+		return project.getProjectWaivers().isPathWaived(parserPath, this);
 	}
 
 }

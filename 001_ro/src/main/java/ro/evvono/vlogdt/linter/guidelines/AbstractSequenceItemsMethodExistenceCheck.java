@@ -33,7 +33,7 @@ public abstract class AbstractSequenceItemsMethodExistenceCheck
 		}
 
 		for (RfClass cls : project.sequenceItemClasses.values()) {
-			incrementCheckSteps();
+			checkTimeout();
 			
 			// Member variables are only checked on items derived from another sequence item
 			boolean derivedItem = true;
@@ -55,7 +55,7 @@ public abstract class AbstractSequenceItemsMethodExistenceCheck
 				int doNotReport = 0;
 				if (extraFields != null) {
 					for (RfField field : (List<RfField>) extraFields) {
-						boolean skip = XVMLintUtils.isIgnoredField(project, field);
+						boolean skip = XVMLintUtils.isFromExcludedFile(project, field);
 						if(!skip){
 							doNotReport++;
 						}
@@ -63,7 +63,7 @@ public abstract class AbstractSequenceItemsMethodExistenceCheck
 				}
 				
 				if (doNotReport == 0) {
-					addElementHit(
+					addHit(
 							cls,
 							"Sequence item '" + cls.getName() + "' does not have additional member variables");
 					continue;
@@ -78,12 +78,12 @@ public abstract class AbstractSequenceItemsMethodExistenceCheck
 							IRfNamedElement.AccessModifier.SHOW_PRIVATE);
 			
 			if (methods == null || methods.isEmpty()) {
-				createElementHit(
+				addHit(
 						cls,
 						"Sequence item '" + cls.getName() + "' does not implement " + methodPrefix + "!");
 			} else {
 				// Only the first matching method is reported when several exist.
-				addElementHit(
+				addHit(
 						(RfNamedElement) methods.get(0),
 						"Sequence item '" + cls.getName() + "' implements " + methodPrefix);
 			}

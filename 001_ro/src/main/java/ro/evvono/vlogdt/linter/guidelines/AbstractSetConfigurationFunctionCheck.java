@@ -78,10 +78,10 @@ public abstract class AbstractSetConfigurationFunctionCheck extends OVMComplianc
 			
 			// hidHolder is the holder currently being visited; without a HidHolder there is no
 			// scope from which to find the enclosing package.
-			if (!(hidHolder instanceof HidHolder)) {
+			if (!(holder instanceof HidHolder)) {
 				return true;
 			}
-			IRfScopeElement element = ((HidHolder) hidHolder).getScope();
+			IRfScopeElement element = ((HidHolder) holder).getScope();
 			if (element == null) {
 				return true;
 			}
@@ -92,13 +92,13 @@ public abstract class AbstractSetConfigurationFunctionCheck extends OVMComplianc
 			
 			// Elements outside any package have a null pkg and are still checked.
 			RfPackage pkg = element.getEnclosingScope(RfPackage.class);
-			if (pkg != null && project.isExcluded(pkg)) {
+			if (pkg != null && project.isOVMElement(pkg)) {
 				return true;
 			}
 			
 			// Steps count only calls that passed the scope filters, whether or not they are config
 			// calls.
-			incrementCheckSteps();
+			checkTimeout();
 			
 			if (!LintUtils.isConfigCall(expr, setConfigFunctions, getConfigFunctions, reportSetCalls, reportGetCalls)) {
 				return true;
@@ -126,7 +126,7 @@ public abstract class AbstractSetConfigurationFunctionCheck extends OVMComplianc
 	}
 	
 	private boolean isPathSkipped(ParserPath parserPath) {
-		return project.getWaivers().isWaived(parserPath, this);
+		return project.getProjectWaivers().isPathWaived(parserPath, this);
 	}
 
 

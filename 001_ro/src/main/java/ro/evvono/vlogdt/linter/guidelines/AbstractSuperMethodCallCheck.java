@@ -31,9 +31,9 @@ public abstract class AbstractSuperMethodCallCheck extends OVMComplianceCheck{
 		
 		// The object base class name depends on the library kind, so it is built from the library
 		// prefix and not hard-coded.
-		final String ovm_uvm_object = OVMUtils.prependLibraryPrefixTo(fOVMProject.getLibraryKind(), "_object");
+		final String ovm_uvm_object = OVMUtils.prependLibraryPrefixTo(project.getLibraryKind(), "_object");
 		
-		NullProtectedList<RfNamedElement> allFunctions = fOVMProject.getAllFunctions();
+		NullProtectedList<RfNamedElement> allFunctions = project.getAllFunctions();
 		
 		for(RfNamedElement item : allFunctions) {
 			if(!pMethodName.equals(item.getName())) {
@@ -42,7 +42,7 @@ public abstract class AbstractSuperMethodCallCheck extends OVMComplianceCheck{
 			
 			// Called per matching function so a long scan over all functions still reports
 			// progress.
-			notifyCheckAlive();
+			checkTimeout();
 			
 			if(checkPreWaivers(item.getFile())) {
 				continue;
@@ -58,7 +58,7 @@ public abstract class AbstractSuperMethodCallCheck extends OVMComplianceCheck{
 					
 					if(superCalls == null || superCalls.isEmpty()) {
 						// The cast assumes every element named like the method is an RfFunction.
-						addHitOnFunctionDefinition((RfFunction) item, pMethodName + " method does not call super." + pMethodName + "()");
+						addHit((RfFunction) item, pMethodName + " method does not call super." + pMethodName + "()");
 					} else {					
 						addPassedHit(superCalls.get(0), pMethodName + " method calls super." + pMethodName + "()");
 					}
@@ -75,6 +75,6 @@ public abstract class AbstractSuperMethodCallCheck extends OVMComplianceCheck{
 			return false;
 		}
 		
-		return fOVMProject.getProjectWaivers().pathIsPrewaived(pFile.getParserPath(), this);
+		return project.getProjectWaivers().isPathWaived(pFile.getParserPath(), this);
 	}
 }

@@ -33,7 +33,7 @@ public abstract class AbstractUtilsBeginEndMacroCheck extends AbstractUtilsMacro
 	 * recorded before the build runs.
 	 */
 	@Override
-	public void preBuildNotification(RfProject aRfProject) {
+	public void onProjectLoaded(RfProject aRfProject) {
 		final HashSet<String> relevantMacros = new HashSet<String>();
 		relevantMacros.addAll(Arrays.asList(XVMMacros.OVM_CLASS_MACROS));
 		relevantMacros.addAll(Arrays.asList(XVMMacros.UVM_CLASS_MACROS));
@@ -53,7 +53,7 @@ public abstract class AbstractUtilsBeginEndMacroCheck extends AbstractUtilsMacro
 		}
 
 		for (RfClass classs : classes.values()) {
-			notifyCheckAlive();
+			checkTimeout();
 
 			boolean hasParams = false;
 			Set<String> requesteMacros = new HashSet<String>();

@@ -27,7 +27,7 @@ Comma separated list of packages to be skipped.""", defaultValue = "", required 
 
 	protected AbstractUtilsFactoryRegistrationMacrosCheck(OVMProject project, OVMComplianceCategory lintChkCat) {
 		super(project, lintChkCat);
-		if (this.project.getMethodologyVersion() == 1) {
+		if (this.project.getLibraryKind() == 1) {
 			registrationMacros.addAll(Arrays.asList(new String[] { 
 					"`ovm_sequence_utils", "`ovm_sequence_utils_begin",
 					"`ovm_component_utils", "`ovm_component_param_utils",
@@ -58,8 +58,8 @@ Comma separated list of packages to be skipped.""", defaultValue = "", required 
 	@Override
 	public void runCheck() {
 
-		for (RfNamedElement element : project.getIncludedClasses()) {
-			incrementCheckSteps();
+		for (RfNamedElement element : project.getAllNonXVMClasses()) {
+			checkTimeout();
 
 			if (element == null || !(element instanceof RfClass)) {
 				continue;

@@ -53,9 +53,9 @@ public abstract class AbstractUtilsMacroCheck extends AbstractNamePatternParamet
 			if (!checkVirtualClasses && classs.hasVirtualQualifier()) {
 				continue;
 			}
-			notifyCheckAlive();
+			checkTimeout();
 
-			List<RfMacroRefInfo> macroCallsInFile = fOVMProject.getRfProject().getPreprocessingTable().getMacroRefsMapByFile().get(classs.getDeclaration().getParserPath());
+			List<RfMacroRefInfo> macroCallsInFile = project.getRfProject().getPreprocessingTable().getMacroRefsMapByFile().get(classs.getDeclaration().getParserPath());
 
 			boolean foundBeginMacro = false;
 			boolean foundEndMacro = false;
@@ -105,10 +105,10 @@ public abstract class AbstractUtilsMacroCheck extends AbstractNamePatternParamet
 
 						String info = null;
 						if(!currentMacro.getFullMacroName().contains("param") && isClassAllowedToUseNonParams(classs)) {
-							info = fOVMProject.isFirstMacroArgumentTheClass(currentMacro, classs, false, validTypeDefs);
+							info = project.isFirstMacroArgumentTheClass(currentMacro, classs, false, validTypeDefs);
 						}
 						else{
-							info = fOVMProject.isFirstMacroArgumentTheClass(currentMacro, classs, checkSharpInFirstMacroArgument, validTypeDefs);
+							info = project.isFirstMacroArgumentTheClass(currentMacro, classs, checkSharpInFirstMacroArgument, validTypeDefs);
 						}
 						if(info != null) {
 							addHit(currentMacro.getParserPath(), currentMacro.getLine(), 
@@ -129,7 +129,7 @@ public abstract class AbstractUtilsMacroCheck extends AbstractNamePatternParamet
 			// Also reached when the file has no macro references, so such classes always get this
 			// hit.
 			if (!foundBeginMacro) {
-				addHit(classs, "Factory registration macro for class '" + LintUtils.getNamedElementFullName(classs) + "' was not found!");
+				addHit(classs, "Factory registration macro for class '" + classs.getFullName() + "' was not found!");
 				continue;
 			}
 
@@ -182,7 +182,7 @@ public abstract class AbstractUtilsMacroCheck extends AbstractNamePatternParamet
 	 */
 	protected boolean hasAbstractMacrosDefined() {
 		// The prefix lookup takes the name without its leading backtick.
-		List<RfNamedElement> abstractMacro = fOVMProject.getRfProject().getMacrosWithPrefix("`uvm_component_abstract_utils".substring(1), 1);
+		List<RfNamedElement> abstractMacro = project.getRfProject().getMacrosWithPrefix("`uvm_component_abstract_utils".substring(1), 1);
 		if (abstractMacro != null && !abstractMacro.isEmpty()) {
 			return true;
 		}

@@ -111,13 +111,13 @@ public abstract class AbstractXVMMacroCheck extends OVMComplianceCheck {
 		this.macroName = onElement();
 		// Process files for components and recursiveley usages of macros or
 		// component functions used inside components
-		for (RfClass mv_component : this.project.getComponentClasses().values()) {
+		for (RfClass mv_component : this.project.getAllComponents().values()) {
 			final RfFileDef file = mv_component.getFile();
-			if (file == null || project.getWaivers().isWaived(file.getParserPath(), this)) {
+			if (file == null || project.getProjectWaivers().isPathWaived(file.getParserPath(), this)) {
 				continue;
 			}
 
-			checkCanceled();
+			checkTimeout();
 
 			// Specialized classes are replaced by their generic class, so functions are taken from
 			// the generic class body.
@@ -146,7 +146,7 @@ public abstract class AbstractXVMMacroCheck extends OVMComplianceCheck {
 		for (MacroCallFailure failure : failures.keySet()) {
 			final ReparseElement element = failure.getElement();
 			String message = buildFailureMessage(element, failure.getFunction(), failure.getMessage());
-			createLineHit(failure.getPath(), failure.getLine(), message, null);
+			addHit(failure.getPath(), failure.getLine(), message, null);
 		}
 
 	}
@@ -186,7 +186,7 @@ public abstract class AbstractXVMMacroCheck extends OVMComplianceCheck {
 				|| (visited.get(function.getFullName()) != null && visited.get(function.getFullName()).contains(function)))
 			return;
 
-		if (project.isExcluded((RfNamedElement) function))
+		if (project.isOVMElement((RfNamedElement) function))
 			return;
 
 		// The function is recorded as visited in its generic form, so repeated specializations of
@@ -219,7 +219,7 @@ public abstract class AbstractXVMMacroCheck extends OVMComplianceCheck {
 			// Each recursion level appends one line of the form "depth: caller() - calls callee()
 			// in file:line" to the chain message.
 			checkCallChain(key,
-					message + "\n" + depth + ": " + linkElement(function) + "() - " + linkMsg,
+					message + "\n" + depth + ": " + getElementLink(function) + "() - " + linkMsg,
 					depth + 1, visited);
 		}
 	}
@@ -232,7 +232,7 @@ public abstract class AbstractXVMMacroCheck extends OVMComplianceCheck {
 		// checked.
 		if (allowCallsFromNonComponents) {
 			RfClass containingClass = function.getEnclosingScope(RfClass.class);
-			if (containingClass != null && !containingClass.isSubClass(OVMUtils.buildClassName(project.getMethodologyVersion(), "_component"), true))
+			if (containingClass != null && !containingClass.isSubClass(OVMUtils.buildClassName(project.getLibraryKind(), "_component"), true))
 				return;
 		}
 
@@ -277,7 +277,7 @@ public abstract class AbstractXVMMacroCheck extends OVMComplianceCheck {
 
 		@Override
 		protected void checkCanceled() {
-			AbstractXVMMacroCheck.this.checkCanceled();
+			AbstractXVMMacroCheck.this.checkTimeout();
 		}
 
 		@Override

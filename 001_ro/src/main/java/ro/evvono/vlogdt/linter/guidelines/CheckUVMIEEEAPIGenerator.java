@@ -89,7 +89,7 @@ public class CheckUVMIEEEAPIGenerator extends OVMComplianceCheck {
     if (!onElement()) {
       // Every deprecated flag below is looked up in these sets, so if the resource cannot be read
       // no file is written and a single failure is reported instead.
-      reportFailure(new ParserPath("none"), 0, "Error during deprecated API collecting.",
+      addHit(new ParserPath("none"), 0, "Error during deprecated API collecting.",
           null);
       return;
     }
@@ -101,7 +101,7 @@ public class CheckUVMIEEEAPIGenerator extends OVMComplianceCheck {
     // Each macro yields one space-separated header line, then one comma-separated line per
     // parameter. For example, a macro with two parameters gives "0 name d c a 0 n 2" followed by
     // parameter lines with index 0 and 1.
-    for (VlogMacroInfo macro : project.getMacros()) {
+    for (VlogMacroInfo macro : project.getAllMacros()) {
       params = null;
       if (macro.getMacroText() != null) {
         params = macro.getMacroText().getMacroParameters();
@@ -160,7 +160,7 @@ public class CheckUVMIEEEAPIGenerator extends OVMComplianceCheck {
     }
 
     // 2. Append all typedefs
-    for (RfNamedElement namedElement : project.getTypedefs()) {
+    for (RfNamedElement namedElement : project.getAllTypedefs()) {
       // Forward typedefs and typedefs named "type_id" are never written.
       if (namedElement instanceof RfForwardTypedef) {
         continue;
@@ -381,7 +381,7 @@ public class CheckUVMIEEEAPIGenerator extends OVMComplianceCheck {
       // resolved, resolvePath may return null, and the File constructor then throws
       // NullPointerException, which this catch does not handle.
       File localFile = new File(LintUtils.resolvePath(
-          project.getProject6(), outputFilePath, DVTUtilsCommon.ReplaceSysvarsPolicy.RETURN_NULL));
+          project.getProject(), outputFilePath, DVTUtilsCommon.ReplaceSysvarsPolicy.RETURN_NULL));
       if (!localFile.exists()) {
         localFile.createNewFile();
       }

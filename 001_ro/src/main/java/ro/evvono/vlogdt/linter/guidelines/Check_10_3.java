@@ -113,14 +113,14 @@ public class Check_10_3 extends OVMComplianceCheck {
 						return true;
 					}
 
-					run3();
+					checkTimeout();
 
 					String variableName = instance.getFullName();
 					// Only an exact, case-sensitive match of the full name is reported. For
 					// example, 'uvm_pkg::uvm_default_printer' is reported, but a field with the
 					// same short name and a different scope is not.
 					if (isRemovedVariable(variableName)) {
-						createHidHits(parserPath, hid, "The global variable '" + variableName
+						addHits(parserPath, hid, "The global variable '" + variableName
 								+ "' is removed, use instead '" + replacements.get(variableName) + "'!");
 					}
 
@@ -129,7 +129,7 @@ public class Check_10_3 extends OVMComplianceCheck {
 			});
 		} catch (Exception e) {
 			DVTLogger.INSTANCE.logError(e);
-			this.project.recordCheckError(this, e);
+			this.project.notifyCheckException(this, e);
 		}
 	}
 
@@ -148,6 +148,6 @@ public class Check_10_3 extends OVMComplianceCheck {
 
 	// A null path counts as waived, so no hit is ever created without a location.
 	public boolean isWaived(ParserPath path) {
-		return path == null ? true : project.getWaivers().isWaived(path, this);
+		return path == null ? true : project.getProjectWaivers().isPathWaived(path, this);
 	}
 }

@@ -88,7 +88,7 @@ public class Check_1_2_7 extends AbstractDeclarationOrderCheck {
 	 */
 	private final String QOVM_VIF_CONTAINER = 
 			new StringBuilder("q")
-			.append(fOVMProject.getLibraryKindPrefixes()[0])
+			.append(project.getLibraryKindPrefixes()[0])
 			.append("_vif_container")
 			.toString();
 	private Map<ParserPath, List<SVTBIssues>> fAllIncludeIssues;
@@ -107,7 +107,7 @@ public class Check_1_2_7 extends AbstractDeclarationOrderCheck {
 	 * return them at check time.
 	 */
 	@Override
-	public void preBuildNotification(RfProject rfProject) {
+	public void onProjectLoaded(RfProject rfProject) {
 		// Track `timescale (37) and `include (75) issues
 		rfProject.lintTrackP2LInfo(37);
 		rfProject.lintTrackP2LInfo(75);
@@ -118,11 +118,11 @@ public class Check_1_2_7 extends AbstractDeclarationOrderCheck {
 	 * maps are left as they were.
 	 */
 	@Override
-	public void performCheckImpl() {
+	public void runCheck() {
 		fClockingEventIds.clear();
 		// Get all the tb_top-prefixed modules
 		NullProtectedList<RfNamedElement> tbTopModules = new NullProtectedList<RfNamedElement>();
-		for (RfNamedElement module : fOVMProject.getAllModules()) {
+		for (RfNamedElement module : project.getAllModules()) {
 			if (module.getName().startsWith(TB_TOP)) {
 				tbTopModules.add(module);
 			}
@@ -131,8 +131,8 @@ public class Check_1_2_7 extends AbstractDeclarationOrderCheck {
 			return;
 		}
 		// Get all `timescale and `include SVTB issues
-		fAllIncludeIssues = fOVMProject.getSVTBIssuesWithKind(75);
-		fAllTimescaleIssues = fOVMProject.getSVTBIssuesWithKind(37);
+		fAllIncludeIssues = project.getSVTBIssuesWithKind(75);
+		fAllTimescaleIssues = project.getSVTBIssuesWithKind(37);
 		// Perform the check for each tb_top module
 		for (RfNamedElement tbTopModule : tbTopModules) {
 			// Modules without a declaration or definition file are skipped, because line positions
@@ -144,7 +144,7 @@ public class Check_1_2_7 extends AbstractDeclarationOrderCheck {
 	}
 	
 	private void performChecksForFile(RfFileDef defFile, RfNamedElement tbTopModule) {
-		notifyCheckAlive();
+		checkTimeout();
 		// Declare tbTopModule's contained elements
 		ArrayList<DummyElement> includes = new ArrayList<DummyElement>();
 		ArrayList<DummyElement> timescales = new ArrayList<DummyElement>();
@@ -423,7 +423,7 @@ public class Check_1_2_7 extends AbstractDeclarationOrderCheck {
 	/**
 	 * Returns the identifiers named in the event control of a clocking block. For "clocking cb
 	 * @(posedge clk);" this gives [posedge, clk]. Results are cached per block until the next
-	 * performCheckImpl clears the cache.
+	 * runCheck clears the cache.
 	 */
 	private List<String> getClockingEvents(RfClockingBlock clockingBlock) {
 		// Check if we already have the clocking event ids
@@ -492,7 +492,7 @@ public class Check_1_2_7 extends AbstractDeclarationOrderCheck {
 				}
 			}
 		} catch (Exception ex) {
-			fOVMProject.notifyCheckException(this, ex);
+			project.notifyCheckException(this, ex);
 			DVTLogger.INSTANCE.logError(ex);
 		}
 		return ids;
@@ -722,7 +722,7 @@ public class Check_1_2_7 extends AbstractDeclarationOrderCheck {
 				}
 			}
 		} catch (Exception ex) {
-			fOVMProject.notifyCheckException(this, ex);
+			project.notifyCheckException(this, ex);
 			DVTLogger.INSTANCE.logError(ex);
 		}
 		return result;

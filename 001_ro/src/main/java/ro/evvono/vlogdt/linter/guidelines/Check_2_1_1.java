@@ -56,7 +56,7 @@ public class Check_2_1_1 extends AbstractNamePatternParametersCheck {
 	public void runCheck() {
 		// The default base name is the methodology prefix plus "_component". It is used only while
 		// baseClassName is empty.
-		String baseName = OVMUtils.buildBaseName(project.getMethodologyVersion(), "_component");
+		String baseName = OVMUtils.buildBaseName(project.getLibraryKind(), "_component");
 
 		RfClass rc = null;
 		if (!baseClassName.isEmpty()) {
@@ -90,14 +90,14 @@ public class Check_2_1_1 extends AbstractNamePatternParametersCheck {
 			if (!baseClassName.isEmpty() && comp.equals(rc)) {
 				continue;
 			}
-			run3();
+			checkTimeout();
 
 			if (isFileWaived(comp.getFile())) {
 				continue;
 			}
 
 			if (!comp.isSubClass(baseName, true)) {
-				createElementHit(comp, "'" + comp.getName() + "' does not extend '" + baseName + "'!");
+				addHit(comp, "'" + comp.getName() + "' does not extend '" + baseName + "'!");
 			}
 		}
 	}
@@ -105,6 +105,6 @@ public class Check_2_1_1 extends AbstractNamePatternParametersCheck {
 	private boolean isFileWaived(RfFileDef file) {
 		// A class with no file is treated as not waived and is still checked.
 		if (file == null) {return false;}
-		return project.getWaivers().isWaived(file.getParserPath(), this);
+		return project.getProjectWaivers().isPathWaived(file.getParserPath(), this);
 	}
 }

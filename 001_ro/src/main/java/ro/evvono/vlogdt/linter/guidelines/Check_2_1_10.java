@@ -87,7 +87,7 @@ public class Check_2_1_10 extends AbstractCreateVsNewCheck {
 			// when the declaring type differs from the type that contains the field reached from
 			// the hid.
 			if (declType == null || !declType.equals(useType)) {
-				createHidHits(parserPath, fieldUsage, "FIFO '" + field.getName() + "' is not instantiated where it is declared");
+				addHits(parserPath, fieldUsage, "FIFO '" + field.getName() + "' is not instantiated where it is declared");
 			}
 		}
 

@@ -67,7 +67,7 @@ public class Check_2_1_15 extends AbstractCreateVsNewCheck {
 	@Override
 	public void runCheck() {
 		// With no component classes nothing can match, so the walk is skipped.
-		Map<String, RfClass> compMap = this.project.getComponentClasses();
+		Map<String, RfClass> compMap = this.project.getAllComponents();
 		if (compMap == null || compMap.isEmpty()) {
 			return;
 		}
@@ -89,7 +89,7 @@ public class Check_2_1_15 extends AbstractCreateVsNewCheck {
 		}
 		RfClass fieldClass = (RfClass)fieldType;
 
-		Map<String, RfClass> compMap = project.getComponentClasses();
+		Map<String, RfClass> compMap = project.getAllComponents();
 		// A skip prefix excludes the class before the factory test below.
 		if (isSkippedClass(fieldType)) {
 			return null;

@@ -46,7 +46,7 @@ public class Check_2_1_15_1 extends AbstractCreatedInstanceNameCheck {
 	public void runCheck() {
 		// The project's component map decides which created types are checked. "component" is the
 		// kind label passed along with that map.
-		checkCreations(this.project.getComponentClasses(), "component");
+		checkCreations(this.project.getAllComponents(), "component");
 
 	}
 

@@ -80,10 +80,10 @@ public class Check_2_1_16 extends OVMComplianceCheck {
 				if (hidOcc == null)
 					return true;
 
-				createLineHit(
-						path,
+				addHit(
+						parserPath,
 						hidOcc.getLine(),
-						"'" + LintUtils.getDisplayName((RfNamedElement) e)
+						"'" + ((RfNamedElement) e).getName()
 								+ "()' is used in '" + componentName + "'!",
 						null);
 			}
@@ -115,7 +115,7 @@ public class Check_2_1_16 extends OVMComplianceCheck {
 		// methodology's test base class are scanned; tests may call randomize().
 		Map<String, RfClass> componentClasses = getNonTestComponentClasses();
 		for (RfClass component : componentClasses.values()) {
-			checkCanceled();
+			checkTimeout();
 
 			// Only functions declared locally in the component are scanned; inherited functions
 			// are checked when their own declaring component is visited.
@@ -126,7 +126,7 @@ public class Check_2_1_16 extends OVMComplianceCheck {
 				allFunctions.addAll(functions);
 
 			ComponentHidVisitor hidVisitor = new ComponentHidVisitor(
-					LintUtils.getDisplayName((RfNamedElement) component));
+					((RfNamedElement) component).getName());
 			for (RfFunction fn : allFunctions) {
 				// A null project is passed to the visit, unlike the class-level visit in other
 				// checks; each function's body is walked with a visitor that reports under this
@@ -144,12 +144,12 @@ public class Check_2_1_16 extends OVMComplianceCheck {
 	 *         class, value=the class itself.
 	 */
 	private Map<String, RfClass> getNonTestComponentClasses() {
-		Map<String, RfClass> classes = project.getComponentClasses();
+		Map<String, RfClass> classes = project.getAllComponents();
 		Map<String, RfClass> result = new HashMap<String, RfClass>();
 
 		// The base name is built from the project's methodology, so "_test" becomes the ovm or uvm
 		// test class name.
-		String testStr = OVMUtils.addMethodologyPrefix(project.getMethodologyVersion(),
+		String testStr = OVMUtils.addMethodologyPrefix(project.getLibraryKind(),
 				"_test");
 		for (Map.Entry<String, RfClass> entry : classes.entrySet()) {
 			RfClass c = entry.getValue();

@@ -78,14 +78,14 @@ public class Check_2_1_17 extends OVMComplianceCheck {
 		 * @param hid
 		 */
 		public boolean checkHid(RfHid hid) {
-			checkCanceled();
+			checkTimeout();
 
 			if (hid == null)
 				return true;
 
 			// Waived paths are dropped before anything is recorded, so they never reach either
 			// map.
-			if (isWaived(path))
+			if (isWaived(parserPath))
 				return true;
 
 			// The xvm_config_db calls are stored because they can be legal
@@ -121,7 +121,7 @@ public class Check_2_1_17 extends OVMComplianceCheck {
 				HidOccurrence occ = ancestorHid.getOccurrence();
 				if (occ != null) {
 					moduleAccessHits.put(
-							new HidHit(path, ancestorHid, occ, currentClass),
+							new HidHit(parserPath, ancestorHid, occ, currentClass),
 							hid);
 				}
 			}
@@ -197,7 +197,7 @@ public class Check_2_1_17 extends OVMComplianceCheck {
 									HidOccurrence occ = ancestorHid
 											.getOccurrence();
 									if (occ != null) {
-										configDbHits.put(new HidHit(path,
+										configDbHits.put(new HidHit(parserPath,
 												ancestorHid, occ, currentClass),
 												rhid);
 									}
@@ -266,13 +266,13 @@ public class Check_2_1_17 extends OVMComplianceCheck {
 		// visited, or hits would be attributed to the previous class.
 		final LocalHidVisitor hidVisitor = new LocalHidVisitor();
 		project.accept( rfNode -> {
-			checkCanceled();
+			checkTimeout();
 			
 			if (rfNode instanceof RfClass) {
 				RfClass rfClass = (RfClass) rfNode;
 
 				if (rfClass.isPredefined()
-						|| Check_2_1_17.this.project.isExcluded(rfClass))
+						|| Check_2_1_17.this.project.isOVMElement(rfClass))
 					return true;
 				
 				// When the parameter is on, classes nested anywhere inside a module are skipped.
@@ -311,7 +311,7 @@ public class Check_2_1_17 extends OVMComplianceCheck {
 					addHidHit(entry.getKey().getPath(), entry.getValue(), MessageFormat
 							.format(illegalConfigAccessMessage, entry.getValue()
 									.getHierarchicalName(), entry.getKey().getRfClass()
-									.getFullName(), this.project.getMethodologyNames()[0]));
+									.getFullName(), this.project.getLibraryKindPrefixes()[0]));
 				}
 			}
 		}
@@ -341,7 +341,7 @@ public class Check_2_1_17 extends OVMComplianceCheck {
 	 * @return <code>true</code> if it is waived, <code>false</code> otherwise.
 	 */
 	private boolean isWaived(ParserPath path) {
-		return project.getWaivers().isPathWaived(path, this);
+		return project.getProjectWaivers().isPathWaived(path, this);
 	}
 
 	@Override

@@ -51,37 +51,37 @@ public class Check_2_1_18 extends OVMComplianceCheck {
 		// for each driver, scoreboard or monitor, get fields of class type and
 		// see if they are of scoreboard, driver, monitor type.
 		scoreboardClass = project.getRfProject().getClass(
-				OVMUtils.addMethodologyPrefix(project.getMethodologyVersion(), "_pkg::")
-						+ OVMUtils.addMethodologyPrefix(project.getMethodologyVersion(),
+				OVMUtils.addMethodologyPrefix(project.getLibraryKind(), "_pkg::")
+						+ OVMUtils.addMethodologyPrefix(project.getLibraryKind(),
 								"_scoreboard"), true);
 		// If any of the three base classes cannot be resolved, for example because the methodology
 		// package is not parsed, the check reports nothing at all.
 		if (scoreboardClass == null)
 			return;
 		driverClass = project.getRfProject().getClass(
-				OVMUtils.addMethodologyPrefix(project.getMethodologyVersion(), "_pkg::")
-						+ OVMUtils.addMethodologyPrefix(project.getMethodologyVersion(),
+				OVMUtils.addMethodologyPrefix(project.getLibraryKind(), "_pkg::")
+						+ OVMUtils.addMethodologyPrefix(project.getLibraryKind(),
 								"_driver"), true);
 		if (driverClass == null)
 			return;
 		monitorClass = project.getRfProject().getClass(
-				OVMUtils.addMethodologyPrefix(project.getMethodologyVersion(), "_pkg::")
-						+ OVMUtils.addMethodologyPrefix(project.getMethodologyVersion(),
+				OVMUtils.addMethodologyPrefix(project.getLibraryKind(), "_pkg::")
+						+ OVMUtils.addMethodologyPrefix(project.getLibraryKind(),
 								"_monitor"), true);
 		if (monitorClass == null)
 			return;
 
 		// get all scoreboards, drivers and monitors
-		for (RfNamedElement elem : project.getIncludedClasses()) {
+		for (RfNamedElement elem : project.getAllNonXVMClasses()) {
 			if (!(elem instanceof RfClass))
 				continue;
 			RfClass rfClass = (RfClass) elem;
 
-			boolean isScoreboard = LintUtils.isSubclassOf(rfClass,
+			boolean isScoreboard = LintUtils.hasAncestor(rfClass,
 					scoreboardClass);
-			boolean isDriver = LintUtils.isSubclassOf(rfClass,
+			boolean isDriver = LintUtils.hasAncestor(rfClass,
 					driverClass);
-			boolean isMonitor = LintUtils.isSubclassOf(rfClass,
+			boolean isMonitor = LintUtils.hasAncestor(rfClass,
 					monitorClass);
 			
 			// Classes that derive from none of the three base classes are not checked.
@@ -100,10 +100,10 @@ public class Check_2_1_18 extends OVMComplianceCheck {
 				continue;
 			}
 			// Waivers apply per file, so a waived file silences every field in its classes.
-			if (project.getWaivers().isPathWaived(path, this))
+			if (project.getProjectWaivers().isPathWaived(path, this))
 				continue;
 
-			checkCanceled();
+			checkTimeout();
 
 			// get get scoreboard, driver and monitor fields in the current
 			// scoreboard, driver, monitor class
@@ -136,23 +136,23 @@ public class Check_2_1_18 extends OVMComplianceCheck {
 		// are skipped. Each field gets at most one hit, checked in the order scoreboard, driver,
 		// monitor.
 		for (RfField field : fields) {
-			RfClass fClass = LintUtils.getFieldClass(field);
+			RfClass fClass = LintUtils.getClassOfField(field);
 			if (fClass == null) {
 				continue;
 			}
 
-			if (LintUtils.isSubclassOf(fClass, scoreboardClass)) {
-				createElementHit(field, "Scoreboard used in " + type + " '"
+			if (LintUtils.hasAncestor(fClass, scoreboardClass)) {
+				addHit(field, "Scoreboard used in " + type + " '"
 						+ scoreboard.getFullName() + "'!");
 				continue;
 			}
-			if (LintUtils.isSubclassOf(fClass, driverClass)) {
-				createElementHit(field, "Driver used in " + type + " '"
+			if (LintUtils.hasAncestor(fClass, driverClass)) {
+				addHit(field, "Driver used in " + type + " '"
 						+ scoreboard.getFullName() + "'!");
 				continue;
 			}
-			if (LintUtils.isSubclassOf(fClass, monitorClass)) {
-				createElementHit(field, "Monitor used in " + type + " '"
+			if (LintUtils.hasAncestor(fClass, monitorClass)) {
+				addHit(field, "Monitor used in " + type + " '"
 						+ scoreboard.getFullName() + "'!");
 				continue;
 			}

@@ -81,7 +81,7 @@ public class Check_2_1_1_1 extends AbstractFactoryRegistrationMacros {
 		// The result is a copy, so the caller can modify it without changing the project's
 		// component map.
 		Map<String, RfClass> componentClasses = new HashMap<String, RfClass>();
-		componentClasses.putAll(project.getComponentClasses());
+		componentClasses.putAll(project.getAllComponents());
 		return componentClasses;
 
 	}

@@ -81,14 +81,14 @@ public class Check_2_1_1_1_0 extends AbstractFactoryMacroCheck {
 		if (factoryRegistrationMacro == null && factoryRegistrationMacroBegin == null) {
 			// A null class in the hit marks a configuration error rather than a finding in the
 			// code, and the check stops without walking any class.
-			createMacroHit((VlogMacroInfo) null, "At least on of the rule parameters, 'factoryRegistrationMacro' or 'factoryRegistrationMacroBegin', must be specified!");
+			addMacroHit((VlogMacroInfo) null, "At least on of the rule parameters, 'factoryRegistrationMacro' or 'factoryRegistrationMacroBegin', must be specified!");
 			return;
 		}
 		if (factoryRegistrationMacroBegin != null) {
 			if (factoryRegistrationMacroEnd == null) {
 				// A begin macro without its end counterpart cannot be validated, so the whole
 				// check is abandoned.
-				createMacroHit((VlogMacroInfo) null, "Rule parameter 'factoryRegistrationMacroEnd' must be specified, if 'factoryRegistrationMacroBegin' is specified!");
+				addMacroHit((VlogMacroInfo) null, "Rule parameter 'factoryRegistrationMacroEnd' must be specified, if 'factoryRegistrationMacroBegin' is specified!");
 				return;
 			}
 		}
@@ -96,21 +96,21 @@ public class Check_2_1_1_1_0 extends AbstractFactoryMacroCheck {
 		if (baseClassName == null || baseClassName.isEmpty()) {
 			// Unlike the macro parameters, the base class is tested for emptiness too, since an
 			// empty name could match no class.
-			createMacroHit((VlogMacroInfo) null, "Mandatory parameter 'baseClass' must be specified and cannot be empty!");
+			addMacroHit((VlogMacroInfo) null, "Mandatory parameter 'baseClass' must be specified and cannot be empty!");
 			return;
 		}
 		// Any value the user set for the deprecated parameter produces a warning hit, but the
 		// check goes on to run.
 		final Object allowMacrosCalledInOtherMacrosUserValue = resolveUserValue(CheckParameterType.BOOLEAN, "true", "allowMacrosCalledInOtherMacros");
 		if (allowMacrosCalledInOtherMacrosUserValue != null) {
-			createMacroHit((VlogMacroInfo) null, "Check parameter 'allowMacrosCalledInOtherMacros' is obsolete!");
+			addMacroHit((VlogMacroInfo) null, "Check parameter 'allowMacrosCalledInOtherMacros' is obsolete!");
 		}
 		// retrieve base class
 		final RfClass baseClass = project.getRfProject().getClass(baseClassName, true);
 		if (baseClass == null) {
 			// The class lookup is given true as its second argument; if nothing is found the check
 			// reports the name and stops.
-			createMacroHit((VlogMacroInfo) null, "Class specified by parameter 'baseClass': '" + baseClassName + "' was not found!");
+			addMacroHit((VlogMacroInfo) null, "Class specified by parameter 'baseClass': '" + baseClassName + "' was not found!");
 			return;
 		}
 		// check recursively descendants of base class
@@ -157,7 +157,7 @@ public class Check_2_1_1_1_0 extends AbstractFactoryMacroCheck {
 			HashSet<String> skipBaseClasses, HashSet<String> skipPackages, Set<RfClass> visitedClasses) {
 		// Called once per class, before any filtering, so skipped and virtual classes still count
 		// toward progress.
-		run3();
+		checkTimeout();
 		if (currentClass == null)
 			return;
 		// filter class hierarchy out of 'baseClass' inheritance tree
@@ -196,9 +196,9 @@ public class Check_2_1_1_1_0 extends AbstractFactoryMacroCheck {
 				// The end macro is looked for only once the begin macro is found, so a class
 				// missing both gets a single hit for the begin macro.
 				if (!checkFactoryMacro(currentClass, factoryRegistrationMacroBegin, true, checkParameterizedArguments))
-					createElementHit(currentClass, "Expected macro '" + factoryRegistrationMacroBegin + "' not found or incorrect use!");
+					addHit(currentClass, "Expected macro '" + factoryRegistrationMacroBegin + "' not found or incorrect use!");
 				else if (factoryRegistrationMacroEnd != null && !checkFactoryMacro(currentClass, factoryRegistrationMacroEnd, false, checkParameterizedArguments))
-					createElementHit(currentClass, "Expected macro '" + factoryRegistrationMacroEnd + "' not found!");
+					addHit(currentClass, "Expected macro '" + factoryRegistrationMacroEnd + "' not found!");
 			}
 		} else {
 			// factoryRegistrationMacro is specified, so factoryRegistrationMacroBegin or factoryRegistrationMacro must be already present
@@ -207,13 +207,13 @@ public class Check_2_1_1_1_0 extends AbstractFactoryMacroCheck {
 				// The single macro is tried first; the begin and end pair is consulted only as a
 				// fallback when the single macro is absent.
 				if (factoryRegistrationMacroBegin == null)
-					createElementHit(currentClass, "Expected macro '" + factoryRegistrationMacro + "' not found or incorrect use!");
+					addHit(currentClass, "Expected macro '" + factoryRegistrationMacro + "' not found or incorrect use!");
 				else if (!checkFactoryMacro(currentClass, factoryRegistrationMacroBegin, true, checkParameterizedArguments))
-					createElementHit(currentClass, "Expected macros '" + factoryRegistrationMacro + "' or '" + factoryRegistrationMacroBegin + "'" + " and '"
+					addHit(currentClass, "Expected macros '" + factoryRegistrationMacro + "' or '" + factoryRegistrationMacroBegin + "'" + " and '"
 							+ factoryRegistrationMacroEnd + "' were not found or incorrect use!");
 				else if (factoryRegistrationMacroEnd != null
 						&& !checkFactoryMacro(currentClass, factoryRegistrationMacroEnd, false, checkParameterizedArguments))
-					createElementHit(currentClass, "Expected macro '" + factoryRegistrationMacroEnd + "' not found!");
+					addHit(currentClass, "Expected macro '" + factoryRegistrationMacroEnd + "' not found!");
 			}
 		}
 		// check recursively all children

@@ -36,12 +36,12 @@ public class Check_2_1_1_2 extends OVMComplianceCheck {
 
 	@Override
 	public void runCheck() {
-		for (RfClass rc : this.project.getComponentClasses().values()) {
-			run3();
+		for (RfClass rc : this.project.getAllComponents().values()) {
+			checkTimeout();
 			// check if the class is declared as virtual
 			if (isWaived(rc.getFile()) || !rc.hasVirtualQualifier())
 				continue;
-			createElementHit(rc, "Component '" + rc.getName() + "' is declared virtual!");
+			addHit(rc, "Component '" + rc.getName() + "' is declared virtual!");
 		}
 	}
 
@@ -54,6 +54,6 @@ public class Check_2_1_1_2 extends OVMComplianceCheck {
 		// Elements without a file cannot be waived and are always subject to the check.
 		if (fileDef == null)
 			return false;
-		return this.project.getWaivers().isWaived(fileDef.getParserPath(), this);
+		return this.project.getProjectWaivers().isPathWaived(fileDef.getParserPath(), this);
 	}
 }

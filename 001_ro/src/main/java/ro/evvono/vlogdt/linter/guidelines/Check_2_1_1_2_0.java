@@ -52,8 +52,8 @@ public class Check_2_1_1_2_0 extends AbstractNamePatternParametersCheck {
 
 	@Override
 	public void runCheck() {
-		for (RfNamedElement element : project.getIncludedClasses()) {
-			run3();
+		for (RfNamedElement element : project.getAllNonXVMClasses()) {
+			checkTimeout();
 			// skip waived files, elements that are not classes and classes that are not virtual
 			if (isWaived(element.getFile()) || element == null || !(element instanceof RfClass) || !element.hasVirtualQualifier())
 				continue;
@@ -78,7 +78,7 @@ public class Check_2_1_1_2_0 extends AbstractNamePatternParametersCheck {
 				// Matching is against the full macro name, which must equal an entry in the
 				// parameter list exactly.
 				if (forbiddenMacros.contains(macroName))
-					createLineHit(m.getParserPath(), m.getLine(), "Class " + rc.getName() + " is virtual, " + macroName + " is not allowed!", null);
+					addHit(m.getParserPath(), m.getLine(), "Class " + rc.getName() + " is virtual, " + macroName + " is not allowed!", null);
 			}
 
 		}
@@ -93,6 +93,6 @@ public class Check_2_1_1_2_0 extends AbstractNamePatternParametersCheck {
 		// Without a file there is nothing to match a waiver against, so the class is checked.
 		if (fileDef == null)
 			return false;
-		return project.getWaivers().isWaived(fileDef.getParserPath(), this);
+		return project.getProjectWaivers().isPathWaived(fileDef.getParserPath(), this);
 	}
 }

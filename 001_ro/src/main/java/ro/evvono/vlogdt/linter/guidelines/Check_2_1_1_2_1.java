@@ -90,7 +90,7 @@ public class Check_2_1_1_2_1 extends AbstractNamePatternParametersCheck {
 	public Check_2_1_1_2_1(OVMProject project, OVMComplianceCategory category) {
 		super(project, category);
 		// methodology version 1 selects the OVM macro set, anything else the UVM one
-		boolean isOvm = this.project.getMethodologyVersion() == 1 ? true : false;
+		boolean isOvm = this.project.getLibraryKind() == 1 ? true : false;
 		if (isOvm)
 			factoryMacros = new HashSet<>(Arrays.asList(ovmMacros));
 		else
@@ -104,8 +104,8 @@ public class Check_2_1_1_2_1 extends AbstractNamePatternParametersCheck {
 
 	@Override
 	public void runCheck() {
-		for (RfNamedElement element : project.getIncludedClasses()) {
-			run3();
+		for (RfNamedElement element : project.getAllNonXVMClasses()) {
+			checkTimeout();
 
 			if (!(element instanceof RfClass))
 				continue;
@@ -148,7 +148,7 @@ public class Check_2_1_1_2_1 extends AbstractNamePatternParametersCheck {
 				// Every matching macro inside the class gets its own line hit, so a begin and end
 				// pair produces two hits.
 				if (factoryMacros.contains(macroName))
-					createLineHit(m.getParserPath(), m.getLine(), "Class " + rc.getName() + " has protected or local constructors, " + macroName + " is not allowed!", null);
+					addHit(m.getParserPath(), m.getLine(), "Class " + rc.getName() + " has protected or local constructors, " + macroName + " is not allowed!", null);
 			}
 
 		}

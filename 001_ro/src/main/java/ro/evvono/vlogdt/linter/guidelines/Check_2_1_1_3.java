@@ -67,13 +67,13 @@ public class Check_2_1_1_3 extends AbstractNamePatternParametersCheck {
 
 	@Override
 	public void runCheck() {
-		for ( RfNamedElement elem : lintContext.getNamedElements() ) {
-			checkCanceled();
+		for ( RfNamedElement elem : project.getNamedElements() ) {
+			checkTimeout();
 
 			if ( elem instanceof RfClass && ! isPreWaived( elem ) ) {
 				RfClass declElement = (RfClass) elem;
 				
-				List<RfMacroRefInfo> macroReferences = lintContext.getCompilationContext().getPreprocessingTable()
+				List<RfMacroRefInfo> macroReferences = project.getCompilationContext().getPreprocessingTable()
 						.getMacroRefsMapByFile().get( declElement.getDeclaration().getParserPath() );
 
 				if ( macroReferences == null ) {
@@ -202,7 +202,7 @@ public class Check_2_1_1_3 extends AbstractNamePatternParametersCheck {
 									// is resolved down to its element type, and fieldModel is
 									// replaced so that later dimension checks see the resolved
 									// type.
-									final LintUtils.FullTypeData typeData = LintUtils.getFullTypeData(
+									final LintUtils.FullTypeData typeData = LintUtils.fullTypeData(
 											(RfAssociatedType) resolvedTypeNoLastElement );
 									resolvedTypeNoLastElement = typeData.getTypeElement();
 									fieldModel = typeData.getDataType();
@@ -213,7 +213,7 @@ public class Check_2_1_1_3 extends AbstractNamePatternParametersCheck {
 							else {
 								registeredClass = fieldModel.getType();
 
-								resolvedTypeNoLastElement = LintUtils.resolveAssociatedType(
+								resolvedTypeNoLastElement = LintUtils.resolveAssociatedElement(
 										(IRfAssociatedTypeElement) new RfAssociatedTypeWrapper( fieldModel, (RfNamedElement) associatedType ) );
 								// associatedType is resolved here so the type checks in
 								// matchesFieldType see the underlying type and not the alias.
@@ -256,7 +256,7 @@ public class Check_2_1_1_3 extends AbstractNamePatternParametersCheck {
 							RfListType rfListType = (RfListType) associatedType;
 							RfAssociatedTypeWrapper wrapper = new RfAssociatedTypeWrapper( rfListType.getIndexTypeRaw(),
 									rfListType );
-							final LintUtils.FullTypeData typeData = LintUtils.getFullTypeData( wrapper );
+							final LintUtils.FullTypeData typeData = LintUtils.fullTypeData( wrapper );
 							IRfNamedElement indexAssociatedType = wrapper.getAssociatedTypeNoLastLevelParams();
 							
 							// A type-parameter index follows the same rule as the element: it is
@@ -270,7 +270,7 @@ public class Check_2_1_1_3 extends AbstractNamePatternParametersCheck {
 									resolvedTypeNoLastElement = ( (RfField) indexAssociatedType)
 									.getAssociatedTypeNoLastLevelParams();
 
-									final LintUtils.FullTypeData typeDataTypeParam = LintUtils.getFullTypeData(
+									final LintUtils.FullTypeData typeDataTypeParam = LintUtils.fullTypeData(
 											(RfAssociatedType) indexAssociatedType );
 									if ( typeDataTypeParam.getDataType() != null ) {
 										indexType = typeDataTypeParam.getDataType().getTypeName( null, null );
@@ -301,7 +301,7 @@ public class Check_2_1_1_3 extends AbstractNamePatternParametersCheck {
 						if ( !matchesFieldType( macroId, associativeArrayElementType, associativeArrayIndexType,
 								macroType, registeredClass, indexType, associatedType, fieldModel,
 								resolvedTypeNoLastElement ) ) {
-							createLineHit( refInfo.getParserPath(), refInfo.getLine(),
+							addHit( refInfo.getParserPath(), refInfo.getLine(),
 									"Macro '" + refInfo.getFullMacroName() + "' doesn't match the type of the field '" + field.getFullName() + "'!",
 									null );
 						}
@@ -316,7 +316,7 @@ public class Check_2_1_1_3 extends AbstractNamePatternParametersCheck {
 			return true;
 		}
 		else {
-			return lintContext.getWaiverManager().isPreWaived( namedElement.getFile().getParserPath(),
+			return project.getProjectWaivers().isPreWaived( namedElement.getFile().getParserPath(),
 					this );
 		}
 	}

@@ -38,7 +38,7 @@ public class Check_2_1_1_4 extends AbstractUtilsFactoryRegistrationMacrosCheck {
 	@Override
 	protected void checkRegistrationMacro( RfClass rfClass, RfMacroRefInfo macroRefInfo, String arg ) {
 		if ( !arg.equals( rfClass.getFullName() ) ) {
-			createLineHit( macroRefInfo.getParserPath(), macroRefInfo.getLine(), "Factory registration macro argument '"
+			addHit( macroRefInfo.getParserPath(), macroRefInfo.getLine(), "Factory registration macro argument '"
 					+ arg + "' is not matching the enclosing class package qualified name!", null );
 		}
 	}

@@ -52,14 +52,14 @@ public class Check_2_1_4_1 extends AbstractConstructorCheck {
 	// Collects the component classes whose nearest known ancestor is not an exempt library base,
 	// keyed by full name so each class is checked once.
 	@Override
-	public void check() {
+	public void runCheck() {
 		Map<String, RfClass> filteredComponents = new HashMap<>();
-		for (RfClass rfClass : project.getComponentClasses().values()) {
+		for (RfClass rfClass : project.getAllComponents().values()) {
 			RfClass ancestorRfClass = findAncestorClass(rfClass);
 			// The exemption depends on both the ancestor name and the methodology version, so a
 			// name from the other set never exempts a class.
-			if (ancestorRfClass != null && ((project.getMethodologyVersion() == 2 && uvmBaseClassNames.contains(ancestorRfClass.getName())) || //
-					(project.getMethodologyVersion() == 1 && ovmBaseClassNames.contains(ancestorRfClass.getName())))) {
+			if (ancestorRfClass != null && ((project.getLibraryKind() == 2 && uvmBaseClassNames.contains(ancestorRfClass.getName())) || //
+					(project.getLibraryKind() == 1 && ovmBaseClassNames.contains(ancestorRfClass.getName())))) {
 
 				continue;
 			}

@@ -47,12 +47,12 @@ public class Check_2_1_4_2_3 extends OVMComplianceCheck
 	}
 
 	@Override
-	public void performCheckImpl()
+	public void runCheck()
 	{
-		String xvmBuildPhaseMethodName = fOVMProject.getBuildPhaseMethodName();
+		String xvmBuildPhaseMethodName = project.getBuildPhaseMethodName();
 		// Only components that define a build phase method are checked, and those with no
 		// configuration members are skipped after it.
-		for (RfClass testClass : fOVMProject.getAllComponents().values()) // get XVM components
+		for (RfClass testClass : project.getAllComponents().values()) // get XVM components
 		{
 			RfFunction xvmBuild = testClass.getFunctionWithPrefix(xvmBuildPhaseMethodName, 1,
 					1, IRfNamedElement.AccessModifier.SHOW_PRIVATE);
@@ -62,7 +62,7 @@ public class Check_2_1_4_2_3 extends OVMComplianceCheck
 				continue;
 			}
 
-			notifyCheckAlive();
+			checkTimeout();
 
 			if (!hasConfigurationMembers(testClass))
 			{
@@ -75,7 +75,7 @@ public class Check_2_1_4_2_3 extends OVMComplianceCheck
 
 			if ((getConfigCalls == null) || getConfigCalls.isEmpty())
 			{
-				addHitOnFunctionDefinition(xvmBuild, xvmBuild.getName() + "() method doesn't call get_config_object()!"); //$NON-NLS-1$
+				addHit(xvmBuild, xvmBuild.getName() + "() method doesn't call get_config_object()!"); //$NON-NLS-1$
 			}
 		}
 	}
@@ -84,7 +84,7 @@ public class Check_2_1_4_2_3 extends OVMComplianceCheck
 	 * These field initializers run after the super constructor, so fOVMProject is already set when
 	 * the library prefix is applied.
 	 */
-	final String fOvmUvmObjectName = OVMUtils.prependLibraryPrefixTo(this.fOVMProject.getLibraryKind(), "_object");
+	final String fOvmUvmObjectName = OVMUtils.prependLibraryPrefixTo(this.project.getLibraryKind(), "_object");
 
 	/**
 	 * Port, export and FIFO types with the library prefix; fields of these types are not
@@ -92,21 +92,21 @@ public class Check_2_1_4_2_3 extends OVMComplianceCheck
 	 */
 	private String[] fTlmClasses = new String[] {
 
-	OVMUtils.prependLibraryPrefixTo(this.fOVMProject.getLibraryKind(), "_analysis_port"),
+	OVMUtils.prependLibraryPrefixTo(this.project.getLibraryKind(), "_analysis_port"),
 
-	OVMUtils.prependLibraryPrefixTo(this.fOVMProject.getLibraryKind(), "_put_port"),
+	OVMUtils.prependLibraryPrefixTo(this.project.getLibraryKind(), "_put_port"),
 
-	OVMUtils.prependLibraryPrefixTo(this.fOVMProject.getLibraryKind(), "_get_port"),
+	OVMUtils.prependLibraryPrefixTo(this.project.getLibraryKind(), "_get_port"),
 
-	OVMUtils.prependLibraryPrefixTo(this.fOVMProject.getLibraryKind(), "_analysis_export"),
+	OVMUtils.prependLibraryPrefixTo(this.project.getLibraryKind(), "_analysis_export"),
 
-	OVMUtils.prependLibraryPrefixTo(this.fOVMProject.getLibraryKind(), "_put_export"),
+	OVMUtils.prependLibraryPrefixTo(this.project.getLibraryKind(), "_put_export"),
 
-	OVMUtils.prependLibraryPrefixTo(this.fOVMProject.getLibraryKind(), "_get_export"),
+	OVMUtils.prependLibraryPrefixTo(this.project.getLibraryKind(), "_get_export"),
 
-	OVMUtils.prependLibraryPrefixTo(this.fOVMProject.getLibraryKind(), "_tlm_analysis_fifo"),
+	OVMUtils.prependLibraryPrefixTo(this.project.getLibraryKind(), "_tlm_analysis_fifo"),
 
-	OVMUtils.prependLibraryPrefixTo(this.fOVMProject.getLibraryKind(), "_tlm_fifo")
+	OVMUtils.prependLibraryPrefixTo(this.project.getLibraryKind(), "_tlm_fifo")
 
 	};
 
@@ -127,7 +127,7 @@ public class Check_2_1_4_2_3 extends OVMComplianceCheck
 		{
 			// Fields without a resolvable class type, such as those of built-in types, are
 			// ignored.
-			RfClass classType = LintUtils.getFieldFinalClassTypeOrNull(field);
+			RfClass classType = LintUtils.getClassOfField(field);
 			if (classType == null)
 			{
 				continue;
@@ -140,7 +140,7 @@ public class Check_2_1_4_2_3 extends OVMComplianceCheck
 			}
 
 			// we have something derived directly or indirectly from xvm_object, let's see if it's a component, a sequence item or a TLM port
-			if (classType.isSubClass(fOVMProject.fOvmComponent) || classType.isSubClass(fOVMProject.fOvmSequenceItem))
+			if (classType.isSubClass(project.fOvmComponent) || classType.isSubClass(project.fOvmSequenceItem))
 			{
 				continue;
 			}

@@ -34,7 +34,7 @@ public class Check_2_1_4_2_4 extends AbstractMethodCallRestrictedToBuildMethod
 	}
 
 	@Override
-	public void performCheckImpl()
+	public void runCheck()
 	{
 		checkMethod("get_config_object");
 	}

@@ -32,7 +32,7 @@ public class Check_2_1_4_2_5 extends AbstractMethodCallRestrictedToBuildMethod
 	}
 
 	@Override
-	public void performCheckImpl()
+	public void runCheck()
 	{
 		checkMethod("set_config_object");
 	}

@@ -35,7 +35,7 @@ public class Check_2_1_4_2_6 extends AbstractCreateVsNewCheck {
 	
 	// Built at construction time from the project's methodology version, so it depends on project
 	// being set by the superclass constructor before this initializer runs.
-	final String baseObjectClassName = OVMUtils.buildSuffixedName(project.getMethodologyVersion(), "_object");
+	final String baseObjectClassName = OVMUtils.buildSuffixedName(project.getLibraryKind(), "_object");
 
 	public Check_2_1_4_2_6(OVMProject project, OVMComplianceCategory category) {
 		super(project, category);
@@ -44,8 +44,8 @@ public class Check_2_1_4_2_6 extends AbstractCreateVsNewCheck {
 	// Skips the whole project visit when there are no component classes, although the visitor
 	// itself is not limited to components.
 	@Override
-	public void check() {
-		Map<String, RfClass> filteredClasses = project.getComponentClasses();
+	public void runCheck() {
+		Map<String, RfClass> filteredClasses = project.getAllComponents();
 		if (filteredClasses == null || filteredClasses.isEmpty()) {
 			return;
 		}

@@ -43,8 +43,8 @@ public class Check_2_1_4_2_7 extends AbstractCreatedInstanceNameCheck {
 	// Runs only when the project has at least one component class; a null or empty map ends the
 	// check without hits.
 	@Override
-	public void check() {
-		Map<String, RfClass> filteredComponents = project.getComponentClasses();
+	public void runCheck() {
+		Map<String, RfClass> filteredComponents = project.getAllComponents();
 		if (filteredComponents == null || filteredComponents.isEmpty()) {
 			return;
 		}

@@ -96,17 +96,17 @@ public class Check_2_1_4_2_8 extends OVMComplianceCheck {
 	// Create calls are searched only inside component classes; test classes are among them only if
 	// they are component classes too.
 	@Override
-	public void check() {
-		Map<String, RfClass> filteredComponents = project.getComponentClasses();
+	public void runCheck() {
+		Map<String, RfClass> filteredComponents = project.getAllComponents();
 		if (filteredComponents == null || filteredComponents.isEmpty()) {
 			return;
 		}
 
 		// Names such as the package and registry classes depend on the methodology version, so the
 		// same check covers both prefixes.
-		String objectRegistryBase = OVMUtils.buildSuffixedName(project.getMethodologyVersion(), "_object_registry");
-		String componentRegistryBase = OVMUtils.buildSuffixedName(project.getMethodologyVersion(), "_component_registry");
-		String pkgBase = OVMUtils.buildSuffixedName(project.getMethodologyVersion(), "_pkg");
+		String objectRegistryBase = OVMUtils.buildSuffixedName(project.getLibraryKind(), "_object_registry");
+		String componentRegistryBase = OVMUtils.buildSuffixedName(project.getLibraryKind(), "_component_registry");
+		String pkgBase = OVMUtils.buildSuffixedName(project.getLibraryKind(), "_pkg");
 		// convert values
 		Set<RfClass> typeParametersForVirtualSequences = this.typeParametersForVirtualSequences.stream().map(name -> project.getRfProject().getClass(name, true)).collect(Collectors.toSet());
 		// Names that do not resolve map to null entries in these sets rather than being dropped.
@@ -156,10 +156,10 @@ public class Check_2_1_4_2_8 extends OVMComplianceCheck {
 						if (isTypeIdCreateCall(rfHid, pkgBase, componentRegistryBase, objectRegistryBase) && LintUtils.matchesHidTarget(lhHid, rfHid, contextPath, false, false)) {
 							// putIfAbsent followed by get keeps one set per path, so several
 							// static assignments in one file accumulate.
-							occurrencesByPath.putIfAbsent(currentPath, new HashSet<Integer>());
-							Set<Integer> targetHid = occurrencesByPath.get(currentPath);
+							occurrencesByPath.putIfAbsent(parserPath, new HashSet<Integer>());
+							Set<Integer> targetHid = occurrencesByPath.get(parserPath);
 							targetHid.add(rfHid.getOccurrence());
-							occurrencesByPath.put(currentPath, targetHid);
+							occurrencesByPath.put(parserPath, targetHid);
 						}
 					}
 				}
@@ -185,7 +185,7 @@ public class Check_2_1_4_2_8 extends OVMComplianceCheck {
 
 			public boolean checkHid(RfHid hid) {
 				// skip create calls recorded as assignments to static fields
-				if (occurrencesByPath.containsKey(path) && occurrencesByPath.get(path).contains(hid.getOccurrence())) {
+				if (occurrencesByPath.containsKey(parserPath) && occurrencesByPath.get(parserPath).contains(hid.getOccurrence())) {
 					return true;
 				}
 
@@ -204,10 +204,10 @@ public class Check_2_1_4_2_8 extends OVMComplianceCheck {
 				if (element instanceof RfAssociatedType) {
 					RfAssociatedType associatedType = (RfAssociatedType) element;
 					// Associated types are resolved through a type resolver with a limit of 6.
-					element = LintUtils.resolveAssociatedType(associatedType, RfTypesResolver.createResolver(scope, scope.getRfProject(), 6));
+					element = LintUtils.resolveAssociatedElement(associatedType, RfTypesResolver.createResolver(scope, scope.getRfProject(), 6));
 				}
 				if (!(element instanceof RfClass)) {
-					createHidHits(path, hid, "Created type '" + LintUtils.describeElement((RfNamedElement) element) + "' is not a class");
+					addHits(parserPath, hid, "Created type '" + LintUtils.describeElement((RfNamedElement) element) + "' is not a class");
 					return false;
 				}
 
@@ -227,14 +227,14 @@ public class Check_2_1_4_2_8 extends OVMComplianceCheck {
 				if (project.testClasses.containsKey(parentScopeClass.getFullName()) && //
 						project.isSequence((RfClass) element)) {
 					if (hasVirtualSequenceBase((RfClass) element, typeParametersForVirtualSequences, nonVirtualSequencesBaseClasses)) {
-						checkCreateCallArguments(path, hid, true, false);
+						checkCreateCallArguments(parserPath, hid, true, false);
 					} else {
-						checkCreateCallArguments(path, hid, false, true);
+						checkCreateCallArguments(parserPath, hid, false, true);
 					}
 
 				} else if (filteredComponents.containsKey(parentScopeClass.getFullName()) && //
-						((RfClass) element).isSubClass(OVMUtils.buildSuffixedName(project.getMethodologyVersion(), "_component"), true)) {
-					checkCreateCallArguments(path, hid, false, false);
+						((RfClass) element).isSubClass(OVMUtils.buildSuffixedName(project.getLibraryKind(), "_component"), true)) {
+					checkCreateCallArguments(parserPath, hid, false, false);
 				}
 				return true;
 			}
@@ -243,7 +243,7 @@ public class Check_2_1_4_2_8 extends OVMComplianceCheck {
 		// run3 is called for every class, even waived ones; waived files are then skipped
 		// entirely.
 		for (RfClass rfClass : filteredComponents.values()) {
-			run3();
+			checkTimeout();
 			if (isFileWaived(rfClass.getFile())) {
 				continue;
 			}
@@ -332,7 +332,7 @@ public class Check_2_1_4_2_8 extends OVMComplianceCheck {
 								if (fromTest) {
 									// From a test, the parent must resolve to a sequencer class or
 									// a configured sequencer.
-									if (project.sequencerClasses != null && project.isSequencerOrConfigured((RfClass) associatedTypeElement)) {
+									if (project.sequencerClasses != null && project.isSequencerOrTheOVMSequencer((RfClass) associatedTypeElement)) {
 										break;
 									}
 								} else {
@@ -383,7 +383,7 @@ public class Check_2_1_4_2_8 extends OVMComplianceCheck {
 		if (file == null) {
 			return false;
 		}
-		return project.getWaivers().isWaived(file.getParserPath(), this);
+		return project.getProjectWaivers().isPathWaived(file.getParserPath(), this);
 	}
 
 	/**
@@ -435,7 +435,7 @@ public class Check_2_1_4_2_8 extends OVMComplianceCheck {
 			IRfNamedElement paramValueElement = paramValue.getNamedElement();
 			if (paramValueElement != null && //
 					paramValueElement instanceof RfClass && //
-					specializedFullNames.stream().anyMatch(fullName -> LintUtils.isSubclassOf((RfClass) paramValueElement, fullName))) {
+					specializedFullNames.stream().anyMatch(fullName -> LintUtils.hasAncestor((RfClass) paramValueElement, fullName))) {
 				// Compares the class to the set elements themselves, so a parameter equal to a
 				// listed type does not count; only strict subclasses match.
 				if (!specializedFullNames.stream().anyMatch(fullName -> paramValueElement.equals(fullName))) {

@@ -75,21 +75,21 @@ public class Check_2_1_4_3 extends OVMComplianceCheck {
         createMethodNames.add("create_component_by_name");
     }
 
-    private String objectRegistryClassName = OVMUtils.getPrefixedName(project.getMethodologyVersion(), "_object_registry");
-    private String componentRegistryClassName = OVMUtils.getPrefixedName(project.getMethodologyVersion(), "_component_registry");
-    private String objectWrapperClassName = OVMUtils.getPrefixedName(project.getMethodologyVersion(), "_object_wrapper");
-    private String factoryClassName = OVMUtils.getPrefixedName(project.getMethodologyVersion(), "_factory");
-    private String componentClassName = OVMUtils.getPrefixedName(project.getMethodologyVersion(), "_component");
+    private String objectRegistryClassName = OVMUtils.getPrefixedName(project.getLibraryKind(), "_object_registry");
+    private String componentRegistryClassName = OVMUtils.getPrefixedName(project.getLibraryKind(), "_component_registry");
+    private String objectWrapperClassName = OVMUtils.getPrefixedName(project.getLibraryKind(), "_object_wrapper");
+    private String factoryClassName = OVMUtils.getPrefixedName(project.getLibraryKind(), "_factory");
+    private String componentClassName = OVMUtils.getPrefixedName(project.getLibraryKind(), "_component");
 
     /* (non-Javadoc)
-     * @see ro.evvono.vlogdt.linter.OVMComplianceCheck#execute()
+     * @see ro.evvono.vlogdt.linter.OVMComplianceCheck#runCheck()
      */
     @Override
-    public void execute() {
+    public void runCheck() {
 
-        String connectPhaseMethodName = project.getConnectPhaseName();
+        String connectPhaseMethodName = project.getConnectPhaseMethodName();
 
-        for (RfClass c : project.getComponentClasses().values()) {
+        for (RfClass c : project.getAllComponents().values()) {
 
             // Leaf components are identified as classes that never assign a methodology-object
             // field from a factory create call; with skipLeafComponents on, those are not checked
@@ -109,7 +109,7 @@ public class Check_2_1_4_3 extends OVMComplianceCheck {
             }
 
             // run3() is called once per class that actually gets checked, after all skips.
-            run3();
+            checkTimeout();
 
             // Both functions and tasks count as a connect phase, and private ones are included, so
             // any visibility satisfies the rule. Only a name that matches the prefix counts.
@@ -118,7 +118,7 @@ public class Check_2_1_4_3 extends OVMComplianceCheck {
             // A hit is reported only when neither list has an entry; defining the method more than
             // once is not reported.
             if (connectPhases.isEmpty()) {
-                createElementHit(c, new StringBuilder("'").append(c.getName()).append("' does not define a ").append(connectPhaseMethodName).append("() method!")
+                addHit(c, new StringBuilder("'").append(c.getName()).append("' does not define a ").append(connectPhaseMethodName).append("() method!")
                         .toString());
             }
         }
@@ -136,11 +136,11 @@ public class Check_2_1_4_3 extends OVMComplianceCheck {
         } else {
             Set<RfField> ovmObjectFields = new HashSet<RfField>();
             for (RfField field : classFields) {
-                RfClass fieldType = LintUtils.getFieldClass(field);
+                RfClass fieldType = LintUtils.getClassOfField(field);
 
                 // The second argument to isSubClass is true here and in isFactoryMethod, so a
                 // field typed as a subclass of the base object class also qualifies.
-                if (fieldType != null && fieldType.isSubClass(OVMUtils.getPrefixedName(project.getMethodologyVersion(), "_object"), true)) {
+                if (fieldType != null && fieldType.isSubClass(OVMUtils.getPrefixedName(project.getLibraryKind(), "_object"), true)) {
                     ovmObjectFields.add(field);
                 }
             }

@@ -47,23 +47,23 @@ public class Check_2_1_4_3_1 extends OVMComplianceCheck
 	}
 
 	@Override
-	public void performCheckImpl()
+	public void runCheck()
 	{
 		// Drivers and monitors are checked the same way; either map may be null.
-		if (fOVMProject.fDrivers != null)
+		if (project.fDrivers != null)
 		{
-			for (RfClass driver : fOVMProject.fDrivers.values())
+			for (RfClass driver : project.fDrivers.values())
 			{
 				checkComponent(driver);
 			}
 		}
 
-		if (fOVMProject.fMonitors == null)
+		if (project.fMonitors == null)
 		{
 			return;
 		}
 
-		for (RfClass mon : fOVMProject.fMonitors.values())
+		for (RfClass mon : project.fMonitors.values())
 		{
 			checkComponent(mon);
 		}
@@ -73,9 +73,9 @@ public class Check_2_1_4_3_1 extends OVMComplianceCheck
 	{
 		// Each step below returns after the first hit, so a class gets at most one failure message
 		// per run.
-		notifyCheckAlive();
+		checkTimeout();
 
-		String xvmConnectPhaseMethodName = fOVMProject.getConnectPhaseMethodName();
+		String xvmConnectPhaseMethodName = project.getConnectPhaseMethodName();
 
 		// see if class has a connect phase method defined
 		RfFunction conCall = klass.getFunctionWithPrefix(xvmConnectPhaseMethodName, 1, 1,
@@ -105,7 +105,7 @@ public class Check_2_1_4_3_1 extends OVMComplianceCheck
 
 		if ((getConfigCalls == null) || getConfigCalls.isEmpty())
 		{
-			addHitOnFunctionDefinition(conCall, "get_config_object() was not called to get the configuration object in '" + klass.getName()
+			addHit(conCall, "get_config_object() was not called to get the configuration object in '" + klass.getName()
 			    + "' 's connect phase method!");
 			return;
 		}
@@ -125,7 +125,7 @@ public class Check_2_1_4_3_1 extends OVMComplianceCheck
 
 		if ((localVars == null) || localVars.isEmpty())
 		{
-			addHitOnFunctionDefinition(conCall, xvmConnectPhaseMethodName + "() does not declare any local vif container variable!");
+			addHit(conCall, xvmConnectPhaseMethodName + "() does not declare any local vif container variable!");
 			return;
 		}
 
@@ -145,7 +145,7 @@ public class Check_2_1_4_3_1 extends OVMComplianceCheck
 
 		if (localVifContainer == null)	// not good
 		{
-			addHitOnFunctionDefinition(conCall, xvmConnectPhaseMethodName + "() does not declare any local vif container variable!");
+			addHit(conCall, xvmConnectPhaseMethodName + "() does not declare any local vif container variable!");
 			return;
 		}
 
@@ -156,7 +156,7 @@ public class Check_2_1_4_3_1 extends OVMComplianceCheck
 
 		if ((castCalls == null) || castCalls.isEmpty())
 		{
-			addHitOnFunctionDefinition(conCall, "$cast() was not called for the configuration object in '" + klass.getName() + "' 's connect phase method!");
+			addHit(conCall, "$cast() was not called for the configuration object in '" + klass.getName() + "' 's connect phase method!");
 			return;
 		}
 
@@ -178,7 +178,7 @@ public class Check_2_1_4_3_1 extends OVMComplianceCheck
 
 		if (!castFound)
 		{
-			addHitOnFunctionDefinition(conCall, "$cast() was not called for the configuration object in '" + klass.getName() + "' 's connect phase method!");
+			addHit(conCall, "$cast() was not called for the configuration object in '" + klass.getName() + "' 's connect phase method!");
 			return;
 		}
 
@@ -189,7 +189,7 @@ public class Check_2_1_4_3_1 extends OVMComplianceCheck
 
 		if ((vifConnectCalls == null) || vifConnectCalls.isEmpty())
 		{
-			addHitOnFunctionDefinition(conCall, "'" + klass.getName() + "' does not connect local virtual interface to the one passed in through the configuration space!");
+			addHit(conCall, "'" + klass.getName() + "' does not connect local virtual interface to the one passed in through the configuration space!");
 			return;
 		}
 
@@ -211,7 +211,7 @@ public class Check_2_1_4_3_1 extends OVMComplianceCheck
 
 		if (!connectDone)
 		{
-			addHitOnFunctionDefinition(conCall, "'" + klass.getName() + "' does not connect local virtual interface to the one passed in through the configuration space!");
+			addHit(conCall, "'" + klass.getName() + "' does not connect local virtual interface to the one passed in through the configuration space!");
 			return;
 		}
 	}

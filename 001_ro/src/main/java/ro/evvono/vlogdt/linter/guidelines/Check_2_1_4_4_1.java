@@ -103,10 +103,10 @@ public class Check_2_1_4_4_1 extends OVMComplianceCheck implements IExecutionFlo
     /*
      * (non-Javadoc)
      *
-     * @see ro.evvono.vlogdt.linter.OVMComplianceCheck#execute()
+     * @see ro.evvono.vlogdt.linter.OVMComplianceCheck#runCheck()
      */
     @Override
-    public void execute() {
+    public void runCheck() {
         // With no monitors and no drivers there is nothing to check, so the method exits early.
         if (project.monitorClasses.isEmpty() && project.driverClasses.isEmpty()) {
             return;
@@ -125,13 +125,13 @@ public class Check_2_1_4_4_1 extends OVMComplianceCheck implements IExecutionFlo
      * @param runPhaseClass the class to search the run phase function
      */
     private void checkRunPhase(RfClass runPhaseClass) {
-        run3();
+        checkTimeout();
         // A pre-waived file causes the class to be skipped entirely, with no hit.
         if (isWaivedFile(runPhaseClass.getFile())) {
             return;
         }
 
-        String runPhaseName = project.getRunPhaseName();
+        String runPhaseName = project.getRunPhaseMethodName();
 
         // Only a run phase declared in this class is checked. Classes that inherit the method and
         // do not override it are never reported.
@@ -147,10 +147,10 @@ public class Check_2_1_4_4_1 extends OVMComplianceCheck implements IExecutionFlo
         Predicate<FlowNode> stop = (node) -> isInfiniteLoopNode(node);
         // The graph is built for this function and check, and the third argument is true. The stop
         // condition is set afterwards, before isReachable is queried.
-        ExecutionFlowGraph graph = project.getFlowGraph(rpFun, this, true);
+        ExecutionFlowGraph graph = project.getExecutionFlowGraph(rpFun, this, true);
         graph.setStopCondition(stop);
         if (!graph.isReachable()) {
-            addElementHit(rpFun, new StringBuilder("'").append(rpFun.getFullName())
+            addHit(rpFun, new StringBuilder("'").append(rpFun.getFullName())
                     .append("()' doesn't end in a forever loop or any equivalents!").toString());
         }
     }
@@ -339,6 +339,6 @@ public class Check_2_1_4_4_1 extends OVMComplianceCheck implements IExecutionFlo
         if (file == null) {
             return false;
         }
-        return project.getWaivers().isWaived(file.getParserPath(), this);
+        return project.getProjectWaivers().isPathWaived(file.getParserPath(), this);
     }
 }

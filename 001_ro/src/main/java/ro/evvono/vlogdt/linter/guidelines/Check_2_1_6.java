@@ -61,12 +61,12 @@ public class Check_2_1_6 extends OVMComplianceCheck {
     }
 
     /* (non-Javadoc)
-     * @see ro.evvono.vlogdt.linter.OVMComplianceCheck#execute()
+     * @see ro.evvono.vlogdt.linter.OVMComplianceCheck#runCheck()
      */
     @Override
-    public void execute() {
+    public void runCheck() {
 
-        for (RfClass componentClass : project.getComponentClasses().values()) {
+        for (RfClass componentClass : project.getAllComponents().values()) {
 
             if (isWaivedFile(componentClass.getFile())) {
                 continue;
@@ -86,12 +86,12 @@ public class Check_2_1_6 extends OVMComplianceCheck {
                     continue;
                 }
 
-                run3();
+                checkTimeout();
 
                 // Reaching here means the banned name is declared in this component class, which
                 // is reported as an override.
                 if (bannedMethodNames.contains(curentFunction.getName())) {
-                    createElementHit(curentFunction,
+                    addHit(curentFunction,
                     		new StringBuilder("Banned '").append(curentFunction.getName())
                             .append("()' is overridden in '").append(componentClass.getName()).append("'!").toString());
                 }
@@ -112,14 +112,14 @@ public class Check_2_1_6 extends OVMComplianceCheck {
                             continue;
                         }
 
-                        if (!(parent.equals(project.componentClass) || LintUtils.isDerivedFrom(parent, project.componentClass))) {
+                        if (!(parent.equals(project.componentClass) || LintUtils.hasAncestor(parent, project.componentClass))) {
                             continue;
                         }
 
                         // Each banned call gets its own hit, placed at the reference within this
                         // function's declaration path.
                         if (bannedMethodNames.contains(calledMethod.getName())) {
-                            createHidHits(path, elemAccess,
+                            addHits(path, elemAccess,
                                     new StringBuilder("Banned '").append(calledMethod.getName())
                                     .append("()' is used in '").append(componentClass.getName())
                                     .append("'!").toString());
@@ -140,7 +140,7 @@ public class Check_2_1_6 extends OVMComplianceCheck {
         if (file == null) {
             return false;
         }
-        return project.getWaivers().isWaived(file.getParserPath(), this);
+        return project.getProjectWaivers().isPathWaived(file.getParserPath(), this);
     }
 
 }

@@ -80,7 +80,7 @@ public class Check_2_1_8 extends OVMComplianceCheck {
 	}
 
 	@Override
-	public void check() {
+	public void runCheck() {
 		// Collect the elements whose calls are allowed
 		HashSet<RfNamedElement> targetFunctions = new HashSet<RfNamedElement>();
 		for (RfNamedElement e : project.getNamedElements()) {
@@ -254,7 +254,7 @@ public class Check_2_1_8 extends OVMComplianceCheck {
 
 					// The root is a module, so this is a DUT path
 					if (rootHid.getElement() instanceof RfModule) {
-						createHidHits(path, (RfHid) entity,
+						addHits(path, (RfHid) entity,
 								"DUT internals accessed using '" + HidUtils.toString(entity, true, true) + "'!");
 					} else if (rootHid.getElement() instanceof RfField) {
 						// Access through a virtual interface is allowed
@@ -320,7 +320,7 @@ public class Check_2_1_8 extends OVMComplianceCheck {
 						if (parentElem instanceof RfClass) {
 							// Check if the access is to the root component
 							if (((RfClass) parentElem)
-									.isSubClass(OVMUtils.addPrefix(project.getMethodology(), "_root"), true)) {
+									.isSubClass(OVMUtils.addPrefix(project.getLibraryKind(), "_root"), true)) {
 								if (fn instanceof RfFunction) {
 									String functionName = fn.getName();
 									String className = cls.getFullName();
@@ -358,7 +358,7 @@ public class Check_2_1_8 extends OVMComplianceCheck {
 
 					if (isDutAccess) {
 						// A module was found along the access path
-						createOccurrenceHit(path, myOccurrence,
+						addHit(path, myOccurrence,
 								"DUT internals accessed using '" + HidUtils.toString(entity, true, true) + "'!");
 						// A DUT hit ends this Hid's processing, so the component checks below
 						// never add a second hit for it.
@@ -371,7 +371,7 @@ public class Check_2_1_8 extends OVMComplianceCheck {
 						if (!explicitSuperAccess) {
 							// .. the member is a port or a fifo
 							if (!isPortOrFifo(fn)) {
-								createOccurrenceHit(path, myOccurrence,
+								addHit(path, myOccurrence,
 										"Component member accessed using '" + HidUtils.toString(entity, true, true) + "'!");
 								break;
 							}
@@ -380,7 +380,7 @@ public class Check_2_1_8 extends OVMComplianceCheck {
 
 					// Access through a chain of components is always reported
 					if (componentAccessCount > 1) {
-						createOccurrenceHit(path, myOccurrence,
+						addHit(path, myOccurrence,
 								"Component member accessed using '" + HidUtils.toString(entity, true, true) + "'!");
 					}
 				}
@@ -394,15 +394,15 @@ public class Check_2_1_8 extends OVMComplianceCheck {
 
 				// The declared type is resolved through LintUtils before the subclass test, so
 				// ports declared through aliases are still recognised.
-				RfNamedElement elem = LintUtils.getResolvedType((IRfAssociatedTypeElement) (RfField) fn);
+				RfNamedElement elem = LintUtils.resolveAssociatedElement((IRfAssociatedTypeElement) (RfField) fn);
 				if (!(elem instanceof RfClass)) {
 					return false;
 				}
 
 				boolean isPort = ((RfClass) elem)
-						.isSubClass(project.getMethodology() == 1 ? "ovm_port_base" : "uvm_port_base", true);
+						.isSubClass(project.getLibraryKind() == 1 ? "ovm_port_base" : "uvm_port_base", true);
 				boolean isFifo = ((RfClass) elem)
-						.isSubClass(project.getMethodology() == 1 ? "tlm_fifo_base" : "uvm_tlm_fifo_base", true);
+						.isSubClass(project.getLibraryKind() == 1 ? "tlm_fifo_base" : "uvm_tlm_fifo_base", true);
 
 				if ((!isPort) && (!isFifo)) {
 					return false;

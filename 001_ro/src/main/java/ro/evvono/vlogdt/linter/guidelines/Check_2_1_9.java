@@ -131,7 +131,7 @@ public class Check_2_1_9 extends OVMComplianceCheck {
         // Seeds allowedElements with the included functions whose full name is listed in
         // allowMethodCalls. This must run before collecting overrides, which iterates over the
         // seeded set.
-        for (RfNamedElement element : project.getIncludedFunctions()) {
+        for (RfNamedElement element : project.getAllFunctions()) {
             String fullName = element.getFullName();
             if (!allowedMethodCalls.contains(fullName)) {
                 continue;
@@ -160,13 +160,13 @@ public class Check_2_1_9 extends OVMComplianceCheck {
         // suffix behind that prefix. Matching in getHierarchicalType is by exact full name, so the
         // package qualifier must match. The sequence name is used without a package because
         // isSubClass is given it as is.
-        String pkg = OVMUtils.getPrefixedName(project.getMethodologyVersion(), "_pkg");
-        connectPhaseName = project.getConnectPhaseName();
-        portBaseFullName = pkg + "::" + OVMUtils.getPrefixedName(project.getMethodologyVersion(), "_port_base");
-        rootFullName = pkg + "::" + OVMUtils.getPrefixedName(project.getMethodologyVersion(), "_root");
-        componentFullName = pkg + "::" + OVMUtils.getPrefixedName(project.getMethodologyVersion(), "_component");
-        sequencerBaseFullName = pkg + "::" + OVMUtils.getPrefixedName(project.getMethodologyVersion(), "_sequencer_base");
-        sequenceFullName = OVMUtils.getPrefixedName(project.getMethodologyVersion(), "_sequence");
+        String pkg = OVMUtils.getPrefixedName(project.getLibraryKind(), "_pkg");
+        connectPhaseName = project.getConnectPhaseMethodName();
+        portBaseFullName = pkg + "::" + OVMUtils.getPrefixedName(project.getLibraryKind(), "_port_base");
+        rootFullName = pkg + "::" + OVMUtils.getPrefixedName(project.getLibraryKind(), "_root");
+        componentFullName = pkg + "::" + OVMUtils.getPrefixedName(project.getLibraryKind(), "_component");
+        sequencerBaseFullName = pkg + "::" + OVMUtils.getPrefixedName(project.getLibraryKind(), "_sequencer_base");
+        sequenceFullName = OVMUtils.getPrefixedName(project.getLibraryKind(), "_sequence");
         connectMethodFullName = portBaseFullName + ".connect";
 
         RfProject rfProject = project.getRfProject();
@@ -199,13 +199,13 @@ public class Check_2_1_9 extends OVMComplianceCheck {
 
 			// Waived files are skipped, but the visitor returns true so the traversal continues
 			// into other elements.
-			if (Check_2_1_9.this.project.getWaivers().isWaived(file.getParserPath(), check)) {
+			if (Check_2_1_9.this.project.getProjectWaivers().isPathWaived(file.getParserPath(), check)) {
 				return true;
 			}
 
 			if (namedElement.isPredefined()
 					|| namedElement instanceof RfLibrary
-					|| Check_2_1_9.this.project.isExcluded(namedElement)) {
+					|| Check_2_1_9.this.project.isOVMElement(namedElement)) {
 				return true;
 			}
 			namedElement.visitHidObject(project, hidVisitor);
@@ -267,10 +267,10 @@ public class Check_2_1_9 extends OVMComplianceCheck {
 				return true;
 			}
 
-			run3();
+			checkTimeout();
 
 			if (element instanceof RfAssociatedType) {
-				RfNamedElement type = LintUtils.resolveAssociatedType((IRfAssociatedTypeElement) element);
+				RfNamedElement type = LintUtils.resolveAssociatedElement((IRfAssociatedTypeElement) element);
 				if (type != null && type instanceof RfClass) {
 					parentType = getHierarchicalType((RfClass) type);
 				}
@@ -338,8 +338,8 @@ public class Check_2_1_9 extends OVMComplianceCheck {
 								return true;
 							}
 						}
-						createHidHits(currentPath, (RfHid) accessHid, MessageFormat.format(rootReferenceMessage,
-								OVMUtils.getPrefixedName(project.getMethodologyVersion(), "_root"),
+						addHits(parserPath, (RfHid) accessHid, MessageFormat.format(rootReferenceMessage,
+								OVMUtils.getPrefixedName(project.getLibraryKind(), "_root"),
 								hid.getName() + "." + accessHid.getName()));
 						continue;
 					}
@@ -348,7 +348,7 @@ public class Check_2_1_9 extends OVMComplianceCheck {
 					if (accessHid instanceof RfHid && !(accessHid.getElement() instanceof RfFunction)) {
 						// Occurrences recorded as arguments of an allowed method call in this file
 						// are exempt from reporting.
-						Set<HidOccurrence> occurrences = occurrencesByLevel.get(currentPath);
+						Set<HidOccurrence> occurrences = occurrencesByLevel.get(parserPath);
 						HidOccurrence occurrence = ((RfHid) accessHid).getOccurrence();
 						if (occurrences != null && occurrences.contains(occurrence)) {
 							continue;
@@ -358,7 +358,7 @@ public class Check_2_1_9 extends OVMComplianceCheck {
 						IRfNamedElement accessElement = ((RfHid) accessHid).getElement();
 
 						if (accessElement instanceof RfAssociatedType) {
-							RfNamedElement type = LintUtils.resolveAssociatedType((IRfAssociatedTypeElement) accessElement);
+							RfNamedElement type = LintUtils.resolveAssociatedElement((IRfAssociatedTypeElement) accessElement);
 							if (type instanceof RfClass) {
 								accessType = getHierarchicalType((RfClass) type);
 							}
@@ -401,8 +401,8 @@ public class Check_2_1_9 extends OVMComplianceCheck {
 									}
 								}
 
-								createHidHits(currentPath, (RfHid) accessHid, MessageFormat.format(rootReferenceMessage,
-										OVMUtils.getPrefixedName(project.getMethodologyVersion(), "_root"),
+								addHits(parserPath, (RfHid) accessHid, MessageFormat.format(rootReferenceMessage,
+										OVMUtils.getPrefixedName(project.getLibraryKind(), "_root"),
 										hid.getName() + "." + accessHid.getName()));
 							} else if (accessType != HierarchicalReferenceType.PORT) {
 								// An access that is neither a root nor a port is followed deeper
@@ -417,7 +417,7 @@ public class Check_2_1_9 extends OVMComplianceCheck {
 									// in sequences, or between non-framework objects.
 									traverseAccesses(inConnectPhase, parentType, accessType, accessHid, level);
 								} else {
-									createHidHits(currentPath, (RfHid) accessHid, MessageFormat.format(referenceMessage,
+									addHits(parserPath, (RfHid) accessHid, MessageFormat.format(referenceMessage,
 										HidUtils.toNiceString(accessHid)));
 								}
 							}
@@ -454,7 +454,7 @@ public class Check_2_1_9 extends OVMComplianceCheck {
 						continue;
 					}
 
-					Set<HidOccurrence> occurrences = occurrencesByLevel.get(currentPath);
+					Set<HidOccurrence> occurrences = occurrencesByLevel.get(parserPath);
 					HidOccurrence occurrence = ((RfHid) accessHid).getOccurrence();
 					if (occurrences != null && occurrences.contains(occurrence)) {
 						continue;
@@ -491,8 +491,8 @@ public class Check_2_1_9 extends OVMComplianceCheck {
 					} else {
 						if (accessType == HierarchicalReferenceType.ROOT) {
 							// Do not allow any hierarchical xvm_root accesses
-							createHidHits(currentPath, (RfHid) accessHid, MessageFormat.format(rootReferenceMessage,
-									OVMUtils.getPrefixedName(project.getMethodologyVersion(), "_root"),
+							addHits(parserPath, (RfHid) accessHid, MessageFormat.format(rootReferenceMessage,
+									OVMUtils.getPrefixedName(project.getLibraryKind(), "_root"),
 									hid.getName() + "." + accessHid.getName()));
 						} else if (!inConnectPhase) {
 							// Outside the connect phase, a deeper access continues only while
@@ -506,7 +506,7 @@ public class Check_2_1_9 extends OVMComplianceCheck {
 								// hierarchies by themselves.
 								traverseAccesses(inConnectPhase, leftAccessType, rightAccessType, accessHid, level);
 							} else {
-								createHidHits(currentPath, (RfHid) accessHid, MessageFormat.format(referenceMessage,
+								addHits(parserPath, (RfHid) accessHid, MessageFormat.format(referenceMessage,
 									HidUtils.toNiceString(accessHid)));
 							}
 						} else { // If in the connect phase ...
@@ -524,13 +524,13 @@ public class Check_2_1_9 extends OVMComplianceCheck {
 									// between non-framework objects.
 									continue;
 								} else {
-									createHidHits(currentPath, (RfHid) accessHid, MessageFormat.format(referenceMessage,
+									addHits(parserPath, (RfHid) accessHid, MessageFormat.format(referenceMessage,
 										HidUtils.toNiceString(accessHid) + "()"));
 								}
 							} else {
 								if (!accessHid.hasAccesses()) {
 									// ... report accesses that end here, follow the deeper ones.
-                                    createHidHits(currentPath, (RfHid) accessHid, MessageFormat.format(referenceMessage,
+                                    addHits(parserPath, (RfHid) accessHid, MessageFormat.format(referenceMessage,
                                             HidUtils.toNiceString(accessHid)));
 								}
 								else {
@@ -560,7 +560,7 @@ public class Check_2_1_9 extends OVMComplianceCheck {
 					}
 
 					HidOccurrence occurrence = ((RfHid) argument).getOccurrence();
-					Set<HidOccurrence> occurrences = occurrencesByLevel.get(currentPath);
+					Set<HidOccurrence> occurrences = occurrencesByLevel.get(parserPath);
 					if (occurrences == null) {
 						occurrences = new HashSet<HidOccurrence>();
 					}
@@ -572,7 +572,7 @@ public class Check_2_1_9 extends OVMComplianceCheck {
 						parentHid = ((RfHid)parentHid).getParentHid();
 					}
 
-					occurrencesByLevel.put(currentPath, occurrences);
+					occurrencesByLevel.put(parserPath, occurrences);
 				}
 			}
 		}

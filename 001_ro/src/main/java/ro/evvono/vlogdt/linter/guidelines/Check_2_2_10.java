@@ -56,11 +56,11 @@ public class Check_2_2_10 extends OVMComplianceCheck
   {
     // Runs once per component class; waived files and classes that are not drivers are skipped
     // before any visiting happens.
-    for(RfClass clazz: project.getComponentClasses().values())
+    for(RfClass clazz: project.getAllComponents().values())
     {
       // Called before the waiver and driver filters, so it runs for every component class,
       // including ones that are skipped.
-      run3();
+      checkTimeout();
       if((isFileWaived(clazz.getFile()) == true))
       {
         continue;
@@ -132,7 +132,7 @@ public class Check_2_2_10 extends OVMComplianceCheck
         // through another type still matches.
         RfAssociatedType refer = (RfAssociatedType) associatedType;
         associatedType
-        = LintUtils.resolveAssociatedType((IRfAssociatedTypeElement) refer);
+        = LintUtils.resolveAssociatedElement((IRfAssociatedTypeElement) refer);
       }
       if((associatedType != null)
          && (associatedType instanceof RfClockingBlock))
@@ -150,6 +150,6 @@ public class Check_2_2_10 extends OVMComplianceCheck
     {
       return false;
     }
-    return project.getWaivers().isWaived(file.getParserPath(), this);
+    return project.getProjectWaivers().isPathWaived(file.getParserPath(), this);
   }
 }

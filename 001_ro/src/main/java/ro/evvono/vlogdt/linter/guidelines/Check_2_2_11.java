@@ -77,16 +77,16 @@ public class Check_2_2_11 extends OVMComplianceCheck
     // The base object, driver and sequencer classes are looked up with the methodology prefix. If
     // any one is missing, the check reports nothing.
     baseClass =
-      project.getRfProject().getClass(OVMUtils.getPrefixedName(project.getMethodologyVersion(), "_pkg::")
-        + OVMUtils.getPrefixedName(project.getMethodologyVersion(), "_object"), true);
+      project.getRfProject().getClass(OVMUtils.getPrefixedName(project.getLibraryKind(), "_pkg::")
+        + OVMUtils.getPrefixedName(project.getLibraryKind(), "_object"), true);
 
     if(baseClass == null)
     {
       return;
     }
     driverClass =
-      project.getRfProject().getClass(OVMUtils.getPrefixedName(project.getMethodologyVersion(), "_pkg::")
-        + OVMUtils.getPrefixedName(project.getMethodologyVersion(), "_driver"), true);
+      project.getRfProject().getClass(OVMUtils.getPrefixedName(project.getLibraryKind(), "_pkg::")
+        + OVMUtils.getPrefixedName(project.getLibraryKind(), "_driver"), true);
 
     if(driverClass == null)
     {
@@ -94,8 +94,8 @@ public class Check_2_2_11 extends OVMComplianceCheck
     }
     
     sequencerClass  = 
-      project.getRfProject().getClass(OVMUtils.getPrefixedName(project.getMethodologyVersion(), "_pkg::")
-        + OVMUtils.getPrefixedName(project.getMethodologyVersion(), "_sequencer"), true);
+      project.getRfProject().getClass(OVMUtils.getPrefixedName(project.getLibraryKind(), "_pkg::")
+        + OVMUtils.getPrefixedName(project.getLibraryKind(), "_sequencer"), true);
 
     if(sequencerClass == null)
     {
@@ -140,12 +140,12 @@ public class Check_2_2_11 extends OVMComplianceCheck
       {
         continue;
       }
-      if((project.getWaivers().isWaived(parserPath, Check_2_2_11.this) == true))
+      if((project.getProjectWaivers().isPathWaived(parserPath, Check_2_2_11.this) == true))
       {
         continue;
       }
-      run3();
-      if((project.isExcluded(clazz) == false))
+      checkTimeout();
+      if((project.isOVMElement(clazz) == false))
       {
         if(LintUtils.extendsAny(clazz, skipClasses) == true)
         {
@@ -190,7 +190,7 @@ public class Check_2_2_11 extends OVMComplianceCheck
   {
     // Only real subclasses of the driver base get the forbidden-handle and missing-handle reports;
     // other classes are only recorded.
-    boolean isInstance = LintUtils.isSubclassOf(drv, driverClass);
+    boolean isInstance = LintUtils.hasAncestor(drv, driverClass);
     checkDriverFields(drv, sequencerClass, baseClass, visitedSequencerDrivers, visitedIntDrivers,
         isInstance);
     Collection<RfClass> children = (Collection<RfClass>) drv.getChildren();
@@ -213,12 +213,12 @@ public class Check_2_2_11 extends OVMComplianceCheck
       {
         continue;
       }
-      if((project.getWaivers().isWaived(parserPath, Check_2_2_11.this) == true))
+      if((project.getProjectWaivers().isPathWaived(parserPath, Check_2_2_11.this) == true))
       {
         continue;
       }
-      run3();
-      if((project.isExcluded(clazz) == false))
+      checkTimeout();
+      if((project.isOVMElement(clazz) == false))
       {
         if(LintUtils.extendsAny(clazz, skipClasses) == true)
         {
@@ -276,18 +276,18 @@ public class Check_2_2_11 extends OVMComplianceCheck
           instanceInt = true;
         else
         {
-          RfClass fieldClass = LintUtils.getFieldClass(field);
+          RfClass fieldClass = LintUtils.getClassOfField(field);
           // Fields of non-class type, such as ints, are ignored.
           if(fieldClass == null)
             continue;
-          if(LintUtils.isSubclassOf(fieldClass, sequencer) == true)
+          if(LintUtils.hasAncestor(fieldClass, sequencer) == true)
             instanceSeq = true;
           else
           {
-            if((isDriverSubClass == true && LintUtils.isSubclassOf(fieldClass, intf) == true))
+            if((isDriverSubClass == true && LintUtils.hasAncestor(fieldClass, intf) == true))
             {
 
-              createElementHit(field, "Field of type " + fieldClass.getFullName() + " used in driver "
+              addHit(field, "Field of type " + fieldClass.getFullName() + " used in driver "
                                           + "'" + drv.getFullName() + "'!");
             }
           }
@@ -334,21 +334,21 @@ public class Check_2_2_11 extends OVMComplianceCheck
             && ticher == false
             && medahid == false)
     {
-      createElementHit(drv,"Driver "
+      addHit(drv,"Driver "
                           + "'" + drv.getFullName() + "'"
                           + " does not have handle for sequencer and interface !");
     }
     else if(instanceSeq == false
             && medahid == false)
     {
-      createElementHit(drv,"Driver "
+      addHit(drv,"Driver "
                           + "'" + drv.getFullName() + "'"
                           + " does not have handle for sequencer!");
     }
     else if(instanceInt == false
             && ticher == false)
     {
-      createElementHit(drv,"Driver "
+      addHit(drv,"Driver "
                           + "'" + drv.getFullName() + "'"
                           + " does not have handle for interface!");
     }

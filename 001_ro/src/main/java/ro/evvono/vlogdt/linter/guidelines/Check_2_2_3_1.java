@@ -52,7 +52,7 @@ public class Check_2_2_3_1 extends AbstractAnalysisPortCheck
   @Override
   public void runCheck()
   {
-    String methodologyVersionShort = OVMUtils.getPrefixedName(project.getMethodologyVersion(), "");
+    String methodologyVersionShort = OVMUtils.getPrefixedName(project.getLibraryKind(), "");
     RfClass baseDriverClass = project.getRfProject()
                                   .getClass(methodologyVersionShort + "_pkg::" + methodologyVersionShort + "_driver"
                                             , true);
@@ -83,7 +83,7 @@ public class Check_2_2_3_1 extends AbstractAnalysisPortCheck
 
     for(RfClass genericClass: classes)
     {
-      run3();
+      checkTimeout();
       // The visited set guards against cycles and duplicate reports. It keeps entries between
       // calls until unregisterCache clears it.
       if(genericClass == null || visitedDrivers.contains(genericClass))
@@ -100,7 +100,7 @@ public class Check_2_2_3_1 extends AbstractAnalysisPortCheck
       // Recursion happens before the waiver test, so subclasses of a waived driver are still
       // checked.
       checkAnalysisPortInClasses(clazz.getChildren(), classType);
-      if(project.getWaivers().isWaived(file.getParserPath(), this) == true)
+      if(project.getProjectWaivers().isPathWaived(file.getParserPath(), this) == true)
       {
         continue;
       }
@@ -116,7 +116,7 @@ public class Check_2_2_3_1 extends AbstractAnalysisPortCheck
         createElementHit(
                 field,
                 DVTStringUtil.capitalize(onElement())
-                + " '" + LintUtils.getElementName(field)
+                + " '" + field.getName()
                 + "' was found in "
                 + classType + " '"
                 + genericClass.getName() + "'!");

@@ -64,10 +64,10 @@ public class Check_2_2_4 extends OVMComplianceCheck{
 	}
 
 	@Override
-	public void performCheckImpl() {
-		String xvmRunPhaseMethodName = fOVMProject.getRunPhaseMethodName();
+	public void runCheck() {
+		String xvmRunPhaseMethodName = project.getRunPhaseMethodName();
 
-		Map<String, RfClass> drivers = fOVMProject.fDrivers;
+		Map<String, RfClass> drivers = project.fDrivers;
 
 		if(drivers.isEmpty()){
 			return; // no driver to check
@@ -85,7 +85,7 @@ public class Check_2_2_4 extends OVMComplianceCheck{
 				continue; // nothing else to check for current driver
 			}
 
-			notifyCheckAlive();
+			checkTimeout();
 
 			// search for a forever loop in task (but also in function calls inside the task
 			List<RfActionBlock> actionBlocks = getForeverActionBlocksFrom(runTask, new HashSet<RfNamedElement>());
@@ -183,7 +183,7 @@ public class Check_2_2_4 extends OVMComplianceCheck{
 		if(checkedScopes.contains(scope)){
 			return null; // to avoid recursion
 		}
-		if(fOVMProject.isOVMElement(scope)){
+		if(project.isOVMElement(scope)){
 			return null; // no need to check for elements belonging to OVM
 		}
 		checkedScopes.add(scope);
@@ -239,7 +239,7 @@ public class Check_2_2_4 extends OVMComplianceCheck{
 			return result; // to avoid recursion
 		}
 		// Elements from the OVM library are neither searched nor followed into.
-		if(fOVMProject.isOVMElement(element)){
+		if(project.isOVMElement(element)){
 			return result;
 		}
 		checkedElements.add(element);

@@ -33,13 +33,13 @@ public class Check_2_3_3 extends AbstractAnalysisPortCheck {
 	}
 
 	@Override
-	public void performCheckImpl() {
+	public void runCheck() {
 		// Without monitors the shared analysis-port check is not run at all.
-		if(fOVMProject.fMonitors.isEmpty()){
+		if(project.fMonitors.isEmpty()){
 			return;
 		}
 
-		checkAnalysisPort(fOVMProject.fMonitors.values(), "monitor");
+		checkAnalysisPort(project.fMonitors.values(), "monitor");
 	}
 
 }

@@ -46,7 +46,7 @@ public class Check_2_3_8 extends OVMComplianceCheck {
   }
 
   @Override
-  public void run() {
+  public void runCheck() {
     if (project.monitorClasses == null) {
       return;
     }
@@ -57,7 +57,7 @@ public class Check_2_3_8 extends OVMComplianceCheck {
   }
 
   private void checkClass(RfClass rc) {
-    run3();
+    checkTimeout();
 
     // Visits every hierarchical identifier in the monitor class and reports assignments whose
     // target is reached through an interface member.
@@ -120,7 +120,7 @@ public class Check_2_3_8 extends OVMComplianceCheck {
               break;
             }
 
-            createLineHit(parserPath, occurrence.getLine(),
+            addHit(parserPath, occurrence.getLine(),
                 "Value assigned to interface member '"
                     + HidUtils.toStringBuilder(lhValue, true, true, false, true, true, true)
                     + "' from within a monitor!",

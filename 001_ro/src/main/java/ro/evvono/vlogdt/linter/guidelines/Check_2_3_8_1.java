@@ -50,7 +50,7 @@ public class Check_2_3_8_1 extends OVMComplianceCheck {
   }
 
   @Override
-  public void run() {
+  public void runCheck() {
     Map<String, RfClass> monitorClasses = project.monitorClasses;
 
     // Unlike XVM.2.3.8, this reads monitorClasses without a null test, so the map is expected to
@@ -98,15 +98,15 @@ public class Check_2_3_8_1 extends OVMComplianceCheck {
                 IRfNamedElement parentElement = parentHid.getElement();
                 if (parentElement instanceof RfModport) {
                   if ("mon_mp".equals(parentElement.getName()) == false) {
-                    createHidHits(memoryExceeded, hid,
+                    addHits(parserPath, hid,
                         "Illegal modport name: '" + hidString + "'!");
                   } else if (((RfField) element).isInput() == false) {
-                    createHidHits(memoryExceeded, hid,
+                    addHits(parserPath, hid,
                         "Illegal port direction: '" + hidString + "'!");
                   }
                 } else { // so is not a modport just a direct IFC access, raise the hit in this
                          // case
-                  createHidHits(memoryExceeded, hid,
+                  addHits(parserPath, hid,
                       "Illegal direct interface access: '" + hidString + "'!");
                 }
               }
@@ -114,10 +114,10 @@ public class Check_2_3_8_1 extends OVMComplianceCheck {
               // The element is a modport port, so the enclosing modport must be named mon_mp and
               // the port must be an input.
               if ("mon_mp".equals(enclosingScope.getName()) == false) { // raise an error
-                createHidHits(memoryExceeded, hid,
+                addHits(parserPath, hid,
                     "Illegal modport name: '" + hidString + "'!");
               } else if (((RfField) element).isInput() == false) {
-                createHidHits(memoryExceeded, hid,
+                addHits(parserPath, hid,
                     "Illegal port direction: '" + hidString + "'!");
               }
             } else if (enclosingScope instanceof RfClockingBlock) {
@@ -127,7 +127,7 @@ public class Check_2_3_8_1 extends OVMComplianceCheck {
                 RfField designUnitPort = ((RfModportPort) element).getDesignUnitPort();
                 if (designUnitPort != null) {
                   if (designUnitPort.getEnclosingScope() instanceof RfInterface) {
-                    createHidHits(memoryExceeded, hid,
+                    addHits(parserPath, hid,
                         "Illegal direct interface access: '" + hidString + "'!");
                   }
                 }
@@ -151,7 +151,7 @@ public class Check_2_3_8_1 extends OVMComplianceCheck {
         continue;
       }
       // run3 is called once for each monitor class visited.
-      run3();
+      checkTimeout();
       rc.visitHidObject(rfProject, visitor);
     }
 

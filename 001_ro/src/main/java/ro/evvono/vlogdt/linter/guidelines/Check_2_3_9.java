@@ -54,9 +54,9 @@ public class Check_2_3_9 extends OVMComplianceCheck {
   RfClass regBlockClass;
 
   @Override
-  public void run() {
+  public void runCheck() {
     // Methodology version 2 selects the UVM class names; every other value selects the OVM names.
-    if (project.getMethodologyVersion() == 2) {
+    if (project.getLibraryKind() == 2) {
       RfClass cls = project.getRfProject().getClass(UVM_MONITOR, true);
       if (cls != null) {
         baseClasses.add(cls);
@@ -122,8 +122,8 @@ public class Check_2_3_9 extends OVMComplianceCheck {
 
       // A waived file suppresses the field check for its class, but its subclasses are still
       // visited below.
-      if (!project.getWaivers().isWaived(path, this)) {
-        run3();
+      if (!project.getProjectWaivers().isPathWaived(path, this)) {
+        checkTimeout();
 
         List<RfField> fields = rc.getFields();
         if (fields == null) {
@@ -135,12 +135,12 @@ public class Check_2_3_9 extends OVMComplianceCheck {
             continue;
           }
 
-          RfClass fieldClass = LintUtils.getFieldClass(field);
+          RfClass fieldClass = LintUtils.getClassOfField(field);
           if (fieldClass == null) {
             continue;
           }
 
-          if (LintUtils.isDerivedFrom(fieldClass, regBlockClass)) {
+          if (LintUtils.hasAncestor(fieldClass, regBlockClass)) {
             createElementHit(field,
                 "Field '" + LintUtils.getNamedElementName((RfNamedElement) field) + "' of type '"
                     + fieldClass.getName()

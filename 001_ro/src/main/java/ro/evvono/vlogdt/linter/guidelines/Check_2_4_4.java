@@ -43,7 +43,7 @@ public class Check_2_4_4 extends AbstractUtilsMacroCheck {
 		if (project.sequencerClasses.isEmpty() ) return;
 		
 		// methodology version 1 uses the ovm_ macros, the others the uvm_ ones
-		boolean isOVM = (project.getMethodologyVersion() == 1);
+		boolean isOVM = (project.getLibraryKind() == 1);
 		// Arguments in order: plain utils, utils_begin, param utils, param utils_begin, then the
 		// single end macro. Under methodology version 1 each set holds only the ovm_ name;
 		// otherwise it also accepts the abstract uvm_ variant.

@@ -55,7 +55,7 @@ public class Check_2_5_2 extends AbstractBaseClassCheck {
 		// sequencer and sequence item classes is checked; non-class elements are skipped.
 		if (allowVirtualSequencersWithDefaultParameters) {
 			Collection<RfClass> virtualSeqClasses = new NullProtectedList<RfClass>();
-			for (RfNamedElement namedElement : project.getIncludedClasses()) {
+			for (RfNamedElement namedElement : project.getAllNonXVMClasses()) {
 				if (namedElement instanceof RfClass) {
 					if (LintUtils.isVirtualSequencer((RfClass) namedElement, project.sequencerClass,
                                                                     project.sequenceItemClass)) {

@@ -137,11 +137,11 @@ public class Check_2_6_3 extends AbstractNamePatternParametersCheck {
 			}
 			// An agent with no fields is reported as missing every mandatory role.
 			if (usedMembers == null || usedMembers.isEmpty()) {
-				createElementHit(agentClass,
-						"Agent '" + LintUtils.getDisplayName((RfNamedElement) agentClass) + "' is missing the " + this.getMissingComponents() + " or the existing members do not match the corresponding pattern!");
+				addHit(agentClass,
+						"Agent '" + ((RfNamedElement) agentClass).getName() + "' is missing the " + this.getMissingComponents() + " or the existing members do not match the corresponding pattern!");
 				continue;
 			}
-			run3();
+			checkTimeout();
 			List<RfField> additionalFields = new ArrayList<>();
 			// Each role is taken by the first field of that kind whose name matches its pattern;
 			// an empty pattern accepts any name. Later fields of an already filled role, or
@@ -183,7 +183,7 @@ public class Check_2_6_3 extends AbstractNamePatternParametersCheck {
 								foundRoles.put("driver", true);
 							}
 						}
-					} else if ((allowXVMSequencer ? project.isSequencerOrConfigured(clazz) : project.isRegisteredSequencer(clazz))) {
+					} else if ((allowXVMSequencer ? project.isSequencerOrTheOVMSequencer(clazz) : project.isSequencer(clazz))) {
 						if (foundRoles.get("sequencer")) {
 							collectField(additionalFields, andf, agentClass);
 						} else {
@@ -228,15 +228,15 @@ public class Check_2_6_3 extends AbstractNamePatternParametersCheck {
 				// Missing roles are reported alone when additional fields are allowed or there are
 				// none.
 				if (!missingComponents.isEmpty() && (allowAdditionalFields || additionalFields.isEmpty())) {
-					createElementHit(agentClass,
-						"Agent '" + LintUtils.getDisplayName((RfNamedElement) agentClass) + "' is missing the " + missingComponents + " or the existing members do not match the corresponding pattern!");
+					addHit(agentClass,
+						"Agent '" + ((RfNamedElement) agentClass).getName() + "' is missing the " + missingComponents + " or the existing members do not match the corresponding pattern!");
 				} else if (!allowAdditionalFields && !missingComponents.isEmpty() && !additionalFields.isEmpty()) {
-					createElementHit(agentClass,
-							"Agent '" + LintUtils.getDisplayName((RfNamedElement) agentClass) + "' is missing the " + missingComponents + " or the existing members do not match the corresponding pattern"
+					addHit(agentClass,
+							"Agent '" + ((RfNamedElement) agentClass).getName() + "' is missing the " + missingComponents + " or the existing members do not match the corresponding pattern"
 							+ " and has the additional members " + joinFieldNames(additionalFields) + "!");
 				} else if (!allowAdditionalFields && missingComponents.isEmpty() && !additionalFields.isEmpty()) {
-					createElementHit(agentClass,
-							"Agent '" + LintUtils.getDisplayName((RfNamedElement) agentClass) + "' has the additional members " + joinFieldNames(additionalFields) + "!");
+					addHit(agentClass,
+							"Agent '" + ((RfNamedElement) agentClass).getName() + "' has the additional members " + joinFieldNames(additionalFields) + "!");
 				}
 			}
 		}
@@ -292,7 +292,7 @@ public class Check_2_6_3 extends AbstractNamePatternParametersCheck {
 	private boolean isExcludedFile(RfFileDef file) {
 		if (file == null) return false;
 		// A null file is never treated as waived.
-		return project.getWaivers().isWaived(file.getParserPath(), this);
+		return project.getProjectWaivers().isPathWaived(file.getParserPath(), this);
 	}
 
 }

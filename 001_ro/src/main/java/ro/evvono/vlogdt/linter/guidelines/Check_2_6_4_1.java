@@ -34,8 +34,8 @@ public class Check_2_6_4_1 extends AbstractNamePatternParametersCheck{
 	}
 
 	@Override
-	public void performCheckImpl() {
-		Collection<RfClass> agents = fOVMProject.fAgents.values();
+	public void runCheck() {
+		Collection<RfClass> agents = project.fAgents.values();
 
 		if(agents.isEmpty()){
 			return; // nothing to check
@@ -54,7 +54,7 @@ public class Check_2_6_4_1 extends AbstractNamePatternParametersCheck{
 				continue;
 			}
 
-			notifyCheckAlive();
+			checkTimeout();
 			boolean configObjFound = false;
 
 			// find field

@@ -36,7 +36,7 @@ public class Check_2_6_5 extends OVMComplianceCheck {
 	@Override
 	public void M() {
 
-		String runPhaseTaskName = project.getRunPhaseName();
+		String runPhaseTaskName = project.getRunPhaseMethodName();
 
 		// Every agent yields exactly one hit: an error for each override of the run phase,
 		// otherwise an added hit noting it is unused.
@@ -44,7 +44,7 @@ public class Check_2_6_5 extends OVMComplianceCheck {
 
 			if (clazz == null) continue;
 
-			run3();
+			checkTimeout();
 
 			List<RfFunction> methods = new ArrayList<>();
 			// Only members declared in the class itself are searched, so an inherited run phase is
@@ -60,13 +60,13 @@ public class Check_2_6_5 extends OVMComplianceCheck {
 
 				// The run phase name comes from the project, so it follows the methodology in use.
 				if (method.getName().equals(runPhaseTaskName)) {
-					createElementHit(method, "'" + runPhaseTaskName + "()' is overridden in '" + clazz.getName() + "'!");
+					addHit(method, "'" + runPhaseTaskName + "()' is overridden in '" + clazz.getName() + "'!");
 					isRunMethodUsed = true;
 				}
 			}
 
 			if (!isRunMethodUsed) {
-				addElementHit(clazz, runPhaseTaskName + "() method not used in '" + clazz.getName() + "' agent!");
+				addHit(clazz, runPhaseTaskName + "() method not used in '" + clazz.getName() + "' agent!");
 			}
 		}
 	}

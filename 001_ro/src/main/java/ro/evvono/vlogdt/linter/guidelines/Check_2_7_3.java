@@ -37,16 +37,16 @@ public class Check_2_7_3 extends OVMComplianceCheck {
 	
 	// Reports each overridden run phase method and, separately, each environment that lacks one.
 	@Override
-	public void performCheck() {
+	public void runCheck() {
 		// The run phase name depends on the project's methodology, so it is read once rather than
 		// hard-coded.
-		String runPhase = project.getRunPhaseName();
+		String runPhase = project.getRunPhaseMethodName();
 		for (RfClass envClass : project.environmentClasses.values()) {
 			// Null entries in the map are tolerated and skipped.
 			if (envClass == null) {
 				continue;
 			}
-			checkCanceled();
+			checkTimeout();
 			/* @formatter:off */
 			final List<RfFunction> functions = 
 					new ArrayList<RfFunction>();
@@ -67,7 +67,7 @@ public class Check_2_7_3 extends OVMComplianceCheck {
 				// Exact, case-sensitive name match; every matching overload gets its own hit.
 				if (function.getName().equals(runPhase)) {
 					/* @formatter:off */
-					createElementHit(function, 
+					addHit(function, 
 							"'" 
 							+ runPhase 
 							+ "()' is overridden in '"
@@ -79,7 +79,7 @@ public class Check_2_7_3 extends OVMComplianceCheck {
 			// Classes without a local run phase get a hit of their own through addElementHit.
 			if (!found) {
 				/* @formatter:off */
-				addElementHit(envClass, 
+				addHit(envClass, 
 						runPhase 
 						+ "() method not used in '"
 						+ envClass.getName() + "' environment!");

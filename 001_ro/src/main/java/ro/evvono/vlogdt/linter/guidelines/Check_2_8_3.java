@@ -54,22 +54,22 @@ public class Check_2_8_3 extends OVMComplianceCheck {
 	}
 	
 	@Override
-	public void performCheck() {
+	public void runCheck() {
 		// 1. get base test class
-		String testClassName = OVMUtils.withMethodologyPrefix(project.getMethodologyVersion(), "_test");
+		String testClassName = OVMUtils.withMethodologyPrefix(project.getLibraryKind(), "_test");
 		// Qualified as package::class, e.g. prefix "xvm" gives "xvm_pkg::xvm_test"; testClassName
 		// itself stays unqualified for the parent-name comparison later.
-		String baseClassName = OVMUtils.withMethodologyPrefix(project.getMethodologyVersion(), "_pkg::" + testClassName);
+		String baseClassName = OVMUtils.withMethodologyPrefix(project.getLibraryKind(), "_pkg::" + testClassName);
 		RfClass rfTestClass = project.getRfProject().getClass(baseClassName, true);
 
 		// 2. get all classes that inherit from the base test class and all
 		// classes whose name matches the name pattern
 		Set<RfClass> testClasses = new HashSet<RfClass>();
 		for (RfClass c : project.getAllClasses()) {
-			checkCanceled();
+			checkTimeout();
 			// The methodology base class itself is never a test; others qualify by inheriting from
 			// it or by matching namePattern.
-			if (c.equals(rfTestClass) || (!LintUtils.inheritsFrom(c, rfTestClass) && !classPattern.matcher(c.getName()).matches())) {
+			if (c.equals(rfTestClass) || (!LintUtils.hasAncestor(c, rfTestClass) && !classPattern.matcher(c.getName()).matches())) {
 				continue;
 			}
 			testClasses.add(c);
@@ -103,7 +103,7 @@ public class Check_2_8_3 extends OVMComplianceCheck {
 		if (baseTestPattern.pattern().equals(".*") && baseTestClasses.size() > 1) {
 			// create hits on the base test classes
 			for (final RfClass baseTestClass : baseTestClasses) {
-				createElementHit(baseTestClass, "Test class '" + LintUtils.getElementName(baseTestClass) + "' is not the only base class!");
+				addHit(baseTestClass, "Test class '" + baseTestClass.getName() + "' is not the only base class!");
 			}
 			return;
 		}
@@ -111,7 +111,7 @@ public class Check_2_8_3 extends OVMComplianceCheck {
 		// 4. report the test cases that are neither base test cases nor
 		// extend one of them
 		for (final RfClass testCase : testClasses) {
-			checkCanceled();
+			checkTimeout();
 			
 			// Tests in waived files are skipped here, but bases are still taken from them, so
 			// their subclasses still pass.
@@ -129,7 +129,7 @@ public class Check_2_8_3 extends OVMComplianceCheck {
 				continue;
 			}
 			
-			createElementHit(testCase, "Test class '" + LintUtils.getElementName(testCase) + "' does not extend a base class!");
+			addHit(testCase, "Test class '" + testCase.getName() + "' does not extend a base class!");
 		}
 	}
 	
@@ -138,6 +138,6 @@ public class Check_2_8_3 extends OVMComplianceCheck {
 		if (file == null) {
 			return false;
 		}
-		return project.getWaivers().isWaived(file.getParserPath(), this);
+		return project.getProjectWaivers().isPathWaived(file.getParserPath(), this);
 	}
 }

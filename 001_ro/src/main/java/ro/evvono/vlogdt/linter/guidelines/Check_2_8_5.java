@@ -120,7 +120,7 @@ public class Check_2_8_5 extends OVMComplianceCheck {
 		 */
 		public boolean followCall(RfHid hid) {
 			// Returning true keeps the visit going; a waived path only skips this hid.
-			if (isWaived(path)) {
+			if (isWaived(parserPath)) {
 				// don't visit any sub elements
 				return true;
 			}
@@ -168,8 +168,8 @@ public class Check_2_8_5 extends OVMComplianceCheck {
 			RfFunction function = (RfFunction) element;
 			// The matched element stays the declared function; only the body walked next is
 			// swapped for the implementation in the target class.
-			if (!project.isExcluded(function) && function.isVirtual()) {
-				RfFunction resolvedFunction = LintUtils.resolveVirtualFunction(function, hid, targetClass);
+			if (!project.isOVMElement(function) && function.isVirtual()) {
+				RfFunction resolvedFunction = LintUtils.findInheritedFunction(function, hid, targetClass);
 				if (resolvedFunction != null) {
 					function = resolvedFunction;
 				}
@@ -181,7 +181,7 @@ public class Check_2_8_5 extends OVMComplianceCheck {
 				// an override, remove it from the search list (if it wasn't removed another run of this
 				// algorithm already addressed it)
 
-				Set<HidInfo> calls = overrideCalls.get(path);
+				Set<HidInfo> calls = overrideCalls.get(parserPath);
 				if (calls != null) {
 					calls.remove(new HidInfo(hid, enclosingScope));
 				}
@@ -251,7 +251,7 @@ public class Check_2_8_5 extends OVMComplianceCheck {
 
 	/** {@inheritDoc} */
 	@Override
-	public void check() {
+	public void runCheck() {
 
 		// start by getting all method calls from the source code together with the corresponding hid path
 		project.getRfProject().visitHidObject(project.getRfProject(), new RfHidVisitor() {
@@ -263,7 +263,7 @@ public class Check_2_8_5 extends OVMComplianceCheck {
 			 * @return true if more visiting needs to be done, false otherwise
 			 */
 			public boolean recordOverrideCall(RfHid hid) {
-				if (isWaived(path)) {
+				if (isWaived(parserPath)) {
 					// don't visit any sub elements
 					return true;
 				}
@@ -274,7 +274,7 @@ public class Check_2_8_5 extends OVMComplianceCheck {
 				}
 
 				// Runs on every method call seen in the project, before the element lookup.
-				run3();
+				checkTimeout();
 
 				// get the referenced element
 				IRfNamedElement element = hid.getElement();
@@ -304,10 +304,10 @@ public class Check_2_8_5 extends OVMComplianceCheck {
 
 				// Calls are grouped by the file parser path so the final report can hit each call
 				// in its own file.
-				Set<HidInfo> set = overrideCalls.get(path);
+				Set<HidInfo> set = overrideCalls.get(parserPath);
 				if (set == null) {
 					set = new HashSet<>();
-					overrideCalls.put(path, set);
+					overrideCalls.put(parserPath, set);
 				}
 
 				set.add(new HidInfo(hid, enclosingScope));
@@ -361,7 +361,7 @@ public class Check_2_8_5 extends OVMComplianceCheck {
 		Set<RfClass> noParentClasses = new HashSet<>();
 		// add the no-parent class part if necessary
 		if (allowNoParentClasses) {
-			for (RfNamedElement el : project.getIncludedClasses()) {
+			for (RfNamedElement el : project.getAllNonXVMClasses()) {
 				// Only classes with no parent qualify; subclasses of them fall under baseClasses
 				// or stay reported.
 				if (el instanceof RfClass && ((RfClass) el).getParent() == null) {
@@ -416,7 +416,7 @@ public class Check_2_8_5 extends OVMComplianceCheck {
 			for (HidInfo info : entry.getValue()) {
 				RfClass rc = info.getClass2();
 				RfHid hid = info.getHid();
-				createHidHits(key, hid, "Illegal '" + hid.getName() + "()' ocurrence in '" + rc.getName() + "'!");
+				addHits(key, hid, "Illegal '" + hid.getName() + "()' ocurrence in '" + rc.getName() + "'!");
 			}
 		}
 	}
@@ -447,7 +447,7 @@ public class Check_2_8_5 extends OVMComplianceCheck {
 			return;
 		}
 
-		run3();
+		checkTimeout();
 
 		functionWithPrefix.visitHidObject(project.getRfProject(), new RfHidVisitor() {
 			/**
@@ -458,7 +458,7 @@ public class Check_2_8_5 extends OVMComplianceCheck {
 			 * @return true if more visiting needs to be done, false otherwise
 			 */
 			public boolean traceOverrideCalls(RfHid hid) {
-				if (isWaived(path)) {
+				if (isWaived(parserPath)) {
 					// don't visit any sub elements
 					return true;
 				}
@@ -492,7 +492,7 @@ public class Check_2_8_5 extends OVMComplianceCheck {
 				if (overrideMethodNames.contains(element.getName())) {
 					// A null set means this file recorded no override call, so the call falls
 					// through and may be followed indirectly like any other.
-					Set<HidInfo> set = overrideCalls.get(path);
+					Set<HidInfo> set = overrideCalls.get(parserPath);
 					if (set != null) {
 						// an override, remove it from the search list (if it wasn't removed another run of this
 						// algorithm already addressed it)
@@ -511,9 +511,9 @@ public class Check_2_8_5 extends OVMComplianceCheck {
 
 				// Calls from the base class's own scope are walked as declared; only calls from
 				// another class get the implementation resolved for baseClass.
-				if (!enclosingScope.equals(baseClass) && !project.isExcluded(function) && function.isVirtual()) {
+				if (!enclosingScope.equals(baseClass) && !project.isOVMElement(function) && function.isVirtual()) {
 					// virtual function called from another class, resolve its implementation for the base class
-					RfFunction resolvedFunction = LintUtils.resolveVirtualFunction(function, hid, baseClass);
+					RfFunction resolvedFunction = LintUtils.findInheritedFunction(function, hid, baseClass);
 					if (resolvedFunction != null) {
 						function = resolvedFunction;
 					}
@@ -581,7 +581,7 @@ public class Check_2_8_5 extends OVMComplianceCheck {
 
 		// Only a field or variable whose declared type is a class gives a target; any other type
 		// yields null.
-		RfNamedElement rfFieldType = LintUtils.getAssociatedType((IRfAssociatedTypeElement) (RfAssociatedType) element);
+		RfNamedElement rfFieldType = LintUtils.resolveAssociatedElement((IRfAssociatedTypeElement) (RfAssociatedType) element);
 		if (rfFieldType instanceof RfClass) {
 			return (RfClass) rfFieldType;
 		}
@@ -597,7 +597,7 @@ public class Check_2_8_5 extends OVMComplianceCheck {
 	 * @return true if the given path is waived
 	 */
 	private boolean isWaived(ParserPath path) {
-		return project.getWaivers().isWaived(path, this);
+		return project.getProjectWaivers().isPathWaived(path, this);
 	}
 
 	/** {@inheritDoc} */

@@ -64,15 +64,15 @@ public class Check_2_8_6 extends OVMComplianceCheck {
 
 	/** {@inheritDoc} */
 	@Override
-	public void check() {
-		String phaseName = project.getRunPhaseName();
+	public void runCheck() {
+		String phaseName = project.getRunPhaseMethodName();
 
 		// Without a resolved test class there is no subclass to restrict hits to, so nothing is
 		// reported.
 		if (project.testClass != null) {
 			// check all the file issues grouped by "file name".
-			checkIssues(project.getIssuesOfKindAll(33), phaseName);
-			checkIssues(project.getIssuesOfKindAll(77), phaseName);
+			checkIssues(project.getSVTBIssuesWithKind(33), phaseName);
+			checkIssues(project.getSVTBIssuesWithKind(77), phaseName);
 		}
 	}
 
@@ -101,7 +101,7 @@ public class Check_2_8_6 extends OVMComplianceCheck {
 			}
 
 			// Runs once per file that has issues, before its issues are scanned.
-			run3();
+			checkTimeout();
 
 			for (SVTBIssues issue : issues) {
 				// get the scope where the issue was identified
@@ -146,7 +146,7 @@ public class Check_2_8_6 extends OVMComplianceCheck {
 				// check if the messages corresponds to driving some field
 				if (drivesInterfaceField(namedElement, issue.getOffset(), info)) {
 					// if so - report it
-					createLineHit(path, issue.getLine(), phaseName + "() of testcase '" + rc.getName()
+					addHit(path, issue.getLine(), phaseName + "() of testcase '" + rc.getName()
 							+ "' drives '" + info + "'!", issue.getReparseInfo());
 				}
 			}

@@ -42,17 +42,17 @@ public class Check_2_8_6_4_2 extends OVMComplianceCheck {
 	}
 
 	@Override
-	public void performCheckImpl() {
+	public void runCheck() {
 		// Create calls are examined only when the project has sequences, since only sequence
 		// creates are checked.
-		if(fOVMProject.fSequences == null || fOVMProject.fSequences.isEmpty()){
+		if(project.fSequences == null || project.fSequences.isEmpty()){
 			// no sequences found - nothing to check for
 			return;
 		}
 
 		// go through all create calls existing in the project
-		for(RfFunctionCall createCall : fOVMProject.getAllCreateCalls()){
-			notifyCheckAlive();
+		for(RfFunctionCall createCall : project.getAllCreateCalls()){
+			checkTimeout();
 			String createdTypeString = XVMLintUtils.getCreatedTypeSubString(createCall);
 			if(createdTypeString == null){
 				addHit(createCall, "Error parsing create call: '" + createCall + "'");
@@ -79,7 +79,7 @@ public class Check_2_8_6_4_2 extends OVMComplianceCheck {
 
 			// Sequences are keyed by full name, so the resolved type is matched through its full
 			// name.
-			if(fOVMProject.fSequences.containsKey(createdType.getFullName())){
+			if(project.fSequences.containsKey(createdType.getFullName())){
 				// the created type is a sequence - check if third argument uses sequencer get_full_name
 				checkThirdArgument(createCall);
 			}
@@ -98,7 +98,7 @@ public class Check_2_8_6_4_2 extends OVMComplianceCheck {
 			return;
 		}
 		// Creates inside a sequence are not checked at all, so no hit is reported either way.
-		if(fOVMProject.fSequences.containsKey(container.getFullName())){
+		if(project.fSequences.containsKey(container.getFullName())){
 			// the create call is inside a sequence - nothing to check
 			return;
 		}else{
@@ -107,7 +107,7 @@ public class Check_2_8_6_4_2 extends OVMComplianceCheck {
 			// A bare get_full_name refers to the enclosing class, so it passes only when that
 			// class is a known sequencer.
 			if(secondArg != null && (secondArg.equals("get_full_name") || secondArg.equals("get_full_name()"))){
-				if(fOVMProject.fSequencers.containsKey(container.getFullName())){
+				if(project.fSequencers.containsKey(container.getFullName())){
 					// the third argument is a call to get_full_name and it's called from a known sequencer - the check passes
 					addPassedHit(createCall, "Sequence create call in a sequencer uses get_full_name() as the third argument");
 				}else{
@@ -119,7 +119,7 @@ public class Check_2_8_6_4_2 extends OVMComplianceCheck {
 				// lastIndexOf keeps any dotted path before it, such as "env.seqr".
 				String callerName = secondArg.substring(0, secondArg.lastIndexOf(".get_full_name"));
 
-				RfNamedElement caller = LintUtils.getElementFromString(fOVMProject.getRfProject(), createCall.getEnclosingScope(), createCall.getStartOffset(), callerName);
+				RfNamedElement caller = LintUtils.getElementFromString(project.getRfProject(), createCall.getEnclosingScope(), createCall.getStartOffset(), callerName);
 
 				// Only a field can be followed to a type; any other kind of caller fails.
 				if(caller == null || !(caller instanceof RfField)){
@@ -134,7 +134,7 @@ public class Check_2_8_6_4_2 extends OVMComplianceCheck {
 					callerType = ((RfTypeAlias)callerType).getTranslatedType();
 				}
 
-				if(callerType == null || !(callerType instanceof RfClass) || !fOVMProject.fSequencers.containsKey(((RfClass)callerType).getFullName())){
+				if(callerType == null || !(callerType instanceof RfClass) || !project.fSequencers.containsKey(((RfClass)callerType).getFullName())){
 					addHit(createCall, "Sequence create call doesn't use sequencer 'get_full_name()' as the third argument - caller type unknown");
 					return;
 				}

@@ -85,7 +85,7 @@ public class Check_2_8_9 extends OVMComplianceCheck {
 				return true;
 
 			// defer analysis of the called method
-			if ( !project.isExcluded((RfNamedElement) fun) ) {
+			if ( !project.isOVMElement((RfNamedElement) fun) ) {
 				// A non-excluded method is queued instead of being matched by name, so a user
 				// method named raise_objection does not count by itself.
 				if ( fun.isVirtual() ) {
@@ -161,7 +161,7 @@ public class Check_2_8_9 extends OVMComplianceCheck {
 	public void runCheck() {
 		RfClass baseTestClass;
 
-		if ( project.getMethodologyVersion() == 2 ) {
+		if ( project.getLibraryKind() == 2 ) {
 			phaseClass = project.
 					getRfProject().getClass("uvm_pkg::uvm_phase", true);
 			objectionClass  = project.
@@ -180,7 +180,7 @@ public class Check_2_8_9 extends OVMComplianceCheck {
 		if ( objectionClass == null )
 			return;
 
-		for (RfNamedElement nr : project.getIncludedClasses() ) {
+		for (RfNamedElement nr : project.getAllNonXVMClasses() ) {
 			RfClass rc = (RfClass) nr;
 			if ( !rc.isSubClass(baseTestClass) )
 				continue;
@@ -192,13 +192,13 @@ public class Check_2_8_9 extends OVMComplianceCheck {
 			ParserPath path = file.getParserPath();
 			if ( path == null )
 				continue;
-			if (project.getWaivers().isWaived(path, this) ) {
+			if (project.getProjectWaivers().isPathWaived(path, this) ) {
 				continue;
 			}
 
-			run3();
+			checkTimeout();
 			List<?> list = rc.getTasksWithPrefix(
-					project.getRunPhaseName(), 1, 1, IRfNamedElement.AccessModifier.SHOW_PRIVATE);
+					project.getRunPhaseMethodName(), 1, 1, IRfNamedElement.AccessModifier.SHOW_PRIVATE);
 			// A class with no run phase, or with more than one match, is skipped rather than
 			// reported.
 			if ( list == null || list.isEmpty() || list.size() != 1 )
@@ -233,18 +233,18 @@ public class Check_2_8_9 extends OVMComplianceCheck {
 			// A single combined hit is reported when both calls are missing, instead of two
 			// separate ones.
 			if ( (!raise_objection_Found) && (!drop_objection_Found) ) {
-				createElementHit(run_phase,
+				addHit(run_phase,
 						"Test run phase '"+run_phase.getFullName()+
 						"' does not call raise_objection(), drop_objection() methods!");
 				continue;
 			}
 			if ( !raise_objection_Found ) {
-				createElementHit(run_phase,
+				addHit(run_phase,
 						"Test run phase '"+run_phase.getFullName()+
 						"' does not call raise_objection() method!");
 			}
 			if ( !drop_objection_Found ) {
-				createElementHit(run_phase,
+				addHit(run_phase,
 						"Test run phase '"+run_phase.getFullName()+
 						"' does not call drop_objection() method!");		
 			}

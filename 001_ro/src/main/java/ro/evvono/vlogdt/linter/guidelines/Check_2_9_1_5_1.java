@@ -43,7 +43,7 @@ public class Check_2_9_1_5_1 extends OVMComplianceCheck {
 	// does not instantiate.
 	@Override
 	public void runCheck() {
-		for ( RfNamedElement covergroup : project.getCovergroups() ) {
+		for ( RfNamedElement covergroup : project.getAllCovergroups() ) {
 			// skip covergroups from waived files
 			if ( isFileWaived(covergroup.getFile()) )
 				continue;
@@ -53,7 +53,7 @@ public class Check_2_9_1_5_1 extends OVMComplianceCheck {
 				continue;
 			
 			// Only covergroups declared inside a class reach this point; others are skipped above.
-			run3();
+			checkTimeout();
 			RfClass collector = (RfClass) covergroup.getEnclosingScope();
 
 			// get the constructor
@@ -106,9 +106,9 @@ public class Check_2_9_1_5_1 extends OVMComplianceCheck {
 			}
 
 			if ( !isInstantiated.get() ) {
-				createElementHit(covergroup, "Covergroup '" + LintUtils.getDisplayName(covergroup) +
+				addHit(covergroup, "Covergroup '" + covergroup.getName() +
 						"' not instantiated in the constructor of class '" +
-						LintUtils.getDisplayName((RfNamedElement) collector) + "'!");
+						((RfNamedElement) collector).getName() + "'!");
 			}
 		}
 	}
@@ -121,6 +121,6 @@ public class Check_2_9_1_5_1 extends OVMComplianceCheck {
 		if ( file == null )
 			return false;
 
-		return project.getWaivers().isWaived(file.getParserPath(), this);
+		return project.getProjectWaivers().isPathWaived(file.getParserPath(), this);
 	}
 }

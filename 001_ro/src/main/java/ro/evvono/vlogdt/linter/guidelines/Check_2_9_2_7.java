@@ -48,8 +48,8 @@ public class Check_2_9_2_7 extends OVMComplianceCheck {
 	public void runCheck() {
 
 		// Get the scoreboard base class
-		String basePkg = OVMUtils.prefixWithMethodology(project.getMethodologyVersion(), "_pkg::");
-		String base = OVMUtils.prefixWithMethodology(project.getMethodologyVersion(), "_scoreboard");
+		String basePkg = OVMUtils.prefixWithMethodology(project.getLibraryKind(), "_pkg::");
+		String base = OVMUtils.prefixWithMethodology(project.getLibraryKind(), "_scoreboard");
 
 		// The base class name is built from the methodology prefix, so the package and class are
 		// looked up under the project's methodology version.
@@ -61,7 +61,7 @@ public class Check_2_9_2_7 extends OVMComplianceCheck {
 		}
 
 		// For each class that extends the base scoreboard class, find all tasks
-		for (RfNamedElement e : project.getIncludedClasses()) {
+		for (RfNamedElement e : project.getAllNonXVMClasses()) {
 
 			if (!(e instanceof RfClass)) {
 				continue;
@@ -89,8 +89,8 @@ public class Check_2_9_2_7 extends OVMComplianceCheck {
 			}
 
 			// If not waived
-			if (!project.getWaivers().isWaived(scoreboardParserPath, this)) {
-				run3();
+			if (!project.getProjectWaivers().isPathWaived(scoreboardParserPath, this)) {
+				checkTimeout();
 				checkMembers(someClass);
 			}
 		}
@@ -117,7 +117,7 @@ public class Check_2_9_2_7 extends OVMComplianceCheck {
 			if (element instanceof RfFunction){
 				RfFunction func = (RfFunction) element;
 				if (func.isTask()) {
-					createElementHit(element, "Task '" + element.getFullName() + "' declared in scoreboard!");
+					addHit(element, "Task '" + element.getFullName() + "' declared in scoreboard!");
 					return false;
 				} else {
 					return true;
@@ -127,7 +127,7 @@ public class Check_2_9_2_7 extends OVMComplianceCheck {
 
 				// if virtual interface
 				if (veriable.getDataType() != null && veriable.getDataType().isVirtualInterface())  {
-					createElementHit(element, "Virtual interface '" + element.getFullName() + "' declared in scoreboard!");
+					addHit(element, "Virtual interface '" + element.getFullName() + "' declared in scoreboard!");
 					return true;
 				}
 				return true;

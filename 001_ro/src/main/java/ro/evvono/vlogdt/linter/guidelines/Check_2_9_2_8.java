@@ -64,7 +64,7 @@ public class Check_2_9_2_8 extends OVMComplianceCheck{
 	public void runCheck() {
 
 		// get basic classes
-		String basePkg = OVMUtils.prefixWithMethodology(project.getMethodologyVersion(), "");
+		String basePkg = OVMUtils.prefixWithMethodology(project.getLibraryKind(), "");
 		String scoreboardName = basePkg +"_pkg::" + basePkg + "_scoreboard";
 		String subscriberName = basePkg +"_pkg::" + basePkg + "_subscriber";
 		String sequenceItemName = basePkg +"_pkg::" + basePkg + "_sequence_item";
@@ -110,7 +110,7 @@ public class Check_2_9_2_8 extends OVMComplianceCheck{
 		if (!(element instanceof RfClass)) {
 			return; // not a class
 		}
-		run3();
+		checkTimeout();
 		// Only a write function declared locally in the class is inspected, not one inherited from
 		// a parent.
 		RfFunction writeFunction = ((RfClass) element).getLocalFunction("write");
@@ -144,7 +144,7 @@ public class Check_2_9_2_8 extends OVMComplianceCheck{
 			return false; // not a class
 		}
 
-		return (LintUtils.isSubClassOf(rfClass, sequenceItem));
+		return (LintUtils.hasAncestor(rfClass, sequenceItem));
     }
 
 	/**
@@ -276,7 +276,7 @@ public class Check_2_9_2_8 extends OVMComplianceCheck{
 				if (refersTo(assignObject, element)){
 					// The parser path comes from setParserPath, called during the visit; the hit
 					// location depends on it being set before assignments are seen.
-					createOccurrenceHit(this.parserPath, hidOperator.getOccurrence(), "Sequence item " + element.getFullName() + " received via write port should not be modified!");
+					addHit(this.parserPath, hidOperator.getOccurrence(), "Sequence item " + element.getFullName() + " received via write port should not be modified!");
 					modified = true;
 					return true;
 				}

@@ -84,7 +84,7 @@ public class Check_3_1_10 extends OVMComplianceCheck {
 			if (fields == null)
 				continue;
 
-			run3();
+			checkTimeout();
 
 			// Get all fields which are local or protected
 			final Set<RfField> nonPublicFields = new HashSet<>();
@@ -158,7 +158,7 @@ public class Check_3_1_10 extends OVMComplianceCheck {
 
 			// Generate hits
 			for (RfField field : nonPublicFields) {
-				createElementHit(field, "Sequence item field '" + LintUtils.getElementName((RfNamedElement) field) + "' is not public!");
+				addHit(field, "Sequence item field '" + ((RfNamedElement) field).getName() + "' is not public!");
 			}
 		}
 	}
@@ -171,7 +171,7 @@ public class Check_3_1_10 extends OVMComplianceCheck {
 			return false;
 		}
 		// A null parser path is passed through to the waiver lookup as is.
-		return project.getWaivers().isWaived(fileDef.getParserPath(), this);
+		return project.getProjectWaivers().isPathWaived(fileDef.getParserPath(), this);
 	}
 
 }

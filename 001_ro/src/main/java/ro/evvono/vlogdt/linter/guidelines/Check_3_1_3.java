@@ -47,7 +47,7 @@ public class Check_3_1_3 extends AbstractUtilsMacroCheck {
 		}
 
 		// methodology version 1 selects the OVM macros, anything else the UVM ones
-		boolean ovmMethodology = (project.getMethodologyVersion() == 1);
+		boolean ovmMethodology = (project.getLibraryKind() == 1);
 
 		// Each list holds every macro name accepted for its form. The UVM side also admits the
 		// abstract variants, so an abstract item registered with the abstract macro is not

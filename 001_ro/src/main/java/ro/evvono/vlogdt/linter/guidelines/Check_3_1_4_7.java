@@ -40,7 +40,7 @@ public class Check_3_1_4_7 extends OVMComplianceCheck {
 
 		// The prefix comes from the methodology version, so the root class is looked up as
 		// <prefix>_pkg::<prefix>_sequence.
-		String pkg = OVMUtils.getMethodologyPrefix(project.getMethodologyVersion(), "");
+		String pkg = OVMUtils.getMethodologyPrefix(project.getLibraryKind(), "");
 		// If that base class is not in the project, nothing can be a sequence and the check ends.
 		RfClass seqClass = project.getRfProject().getClass(pkg + "_pkg::" + pkg + "_sequence", true);
 		if (seqClass == null)
@@ -69,7 +69,7 @@ public class Check_3_1_4_7 extends OVMComplianceCheck {
 	public void visitSubclasses(RfClass rfClass, Set<RfClass> visited) {
 
 		// Polling for cancellation on every class lets a long walk be stopped.
-		checkCanceled();
+		checkTimeout();
 		Collection<RfClass> directSubclasses = rfClass.getChildren();
 		checkPublicTasks(rfClass);
 
@@ -91,7 +91,7 @@ public class Check_3_1_4_7 extends OVMComplianceCheck {
 		// parent is skipped, because its visibility comes from that parent.
 		for (RfFunction function : klass.getTasksWithPrefix("", 2, 1, IRfNamedElement.AccessModifier.SHOW_PUBLIC)) {
 			if (!function.isParentVirtual()) {
-				createElementHit(function, "Sequence task " + function.getName() +
+				addHit(function, "Sequence task " + function.getName() +
 						" in " + klass.getName() + " must be protected or local!");
 			}
 		}

@@ -47,9 +47,9 @@ public class Check_3_1_8 extends AbstractDeclarationOrderCheck {
 	}
 
 	@Override
-	public void performCheckImpl() {
+	public void runCheck() {
 		// Only sequence items are checked; with none the check ends without a hit.
-		Map<String, RfClass> items = fOVMProject.fSequenceItems;
+		Map<String, RfClass> items = project.fSequenceItems;
 
 		if (items.isEmpty()) {
 			return;
@@ -59,11 +59,11 @@ public class Check_3_1_8 extends AbstractDeclarationOrderCheck {
 		// whichever library the project uses.
 		String libMacroObjectUtilsName = new StringBuilder("`")//
 				.append(OVMUtils.prependLibraryPrefixTo( //
-						fOVMProject.getLibraryKind(), "_object_utils"))//
+						project.getLibraryKind(), "_object_utils"))//
 				.toString();
 
 		for (RfClass item : items.values()) {
-			notifyCheckAlive();
+			checkTimeout();
 
 			// Insertion order here is the expected declaration order, and the set drops repeats,
 			// so a single-element group adds one entry, not two.
@@ -111,7 +111,7 @@ public class Check_3_1_8 extends AbstractDeclarationOrderCheck {
 					// Fields produced by a library macro call are left out, since their position
 					// follows the macro and not the member block.
 					if (field != null && (XVMLintUtils.isInOVMMacroCall( //
-							fOVMProject, field) == false)) {
+							project, field) == false)) {
 
 						if (tmpFields == null) {
 							tmpFields = new LinkedList<RfField>();
@@ -137,7 +137,7 @@ public class Check_3_1_8 extends AbstractDeclarationOrderCheck {
 				LinkedList<RfConstraint> tmpConstraints = null;
 				for (RfConstraint constraint : constraints) {
 					if (constraint != null && (XVMLintUtils.isInOVMMacroCall(
-							fOVMProject, constraint) == false)) {
+							project, constraint) == false)) {
 
 						if (tmpConstraints == null) {
 							tmpConstraints = new LinkedList<RfConstraint>();
@@ -174,7 +174,7 @@ public class Check_3_1_8 extends AbstractDeclarationOrderCheck {
 				// ranked separately, so both are excluded.
 				if (publicMethod != null //
 						&& (publicMethod instanceof RfPredefinedFunction == false) //
-						&& (XVMLintUtils.isInOVMMacroCall(fOVMProject, //
+						&& (XVMLintUtils.isInOVMMacroCall(project, //
 								publicMethod) == false) //
 						&& (otherMethods.contains(publicMethod) == false)) {
 
@@ -224,7 +224,7 @@ public class Check_3_1_8 extends AbstractDeclarationOrderCheck {
 				// case the query returns more.
 				if (protectedMethod != null && (protectedMethod.isProtected())
 						&& (protectedMethod instanceof RfPredefinedFunction == false) //
-						&& (XVMLintUtils.isInOVMMacroCall(fOVMProject, //
+						&& (XVMLintUtils.isInOVMMacroCall(project, //
 								protectedMethod) == false) //
 						&& (otherMethods.contains(protectedMethod) == false)) {
 

@@ -71,14 +71,14 @@ public class Check_3_1_9_2 extends OVMComplianceCheck {
 
     // Both names are resolved per methodology version, so the package prefix and the registry name
     // follow whichever library the project uses.
-    private final String objectRegistryCreate = OVMUtils.resolveRegistryName(project.getMethodologyVersion(),
+    private final String objectRegistryCreate = OVMUtils.resolveRegistryName(project.getLibraryKind(),
             "_pkg::"
-                    + OVMUtils.resolveRegistryName(project.getMethodologyVersion(),
+                    + OVMUtils.resolveRegistryName(project.getLibraryKind(),
                             "_object_registry.create"));
     private final String componentRegistryCreate = OVMUtils.resolveRegistryName(
-            project.getMethodologyVersion(),
+            project.getLibraryKind(),
             "_pkg::"
-                    + OVMUtils.resolveRegistryName(project.getMethodologyVersion(),
+                    + OVMUtils.resolveRegistryName(project.getLibraryKind(),
                             "_component_registry.create"));
     // Holds exactly the two registry create names; a call counts as a create only if its
     // function's full name is in this set.
@@ -189,7 +189,7 @@ public class Check_3_1_9_2 extends OVMComplianceCheck {
             // A create call with no arguments at all is reported, since it has no context.
             if (call.argumentValuesMapRaw == null || call.argumentValuesMapRaw.isEmpty())
             {
-                createOccurrenceHit(parserPath, operator.getOccurrence(),
+                addHit(parserPath, operator.getOccurrence(),
                         "No parameters for create called from a sequence!");
                 return true;
             }
@@ -199,7 +199,7 @@ public class Check_3_1_9_2 extends OVMComplianceCheck {
             RfField argumentWithPrefix = ((RfFunction) call.method).getArgumentWithPrefix("contxt",
                     1);
             if (argumentWithPrefix == null) {
-                createOccurrenceHit(parserPath, operator.getOccurrence(),
+                addHit(parserPath, operator.getOccurrence(),
                         "No actual parameter for create called from a sequence!");
                 return true;
             }
@@ -212,7 +212,7 @@ public class Check_3_1_9_2 extends OVMComplianceCheck {
                 boolean bool = ((hid.getElement() instanceof RfFunction))
                         && ("get_full_name".equals(hid.getName()));
                 if (!bool) {
-                    createOccurrenceHit(parserPath, operator.getOccurrence(),
+                    addHit(parserPath, operator.getOccurrence(),
                             "Create called from a sequence doesn't use 'get_full_name()' as a contxt argument!");
                     return true;
                 }
@@ -229,14 +229,14 @@ public class Check_3_1_9_2 extends OVMComplianceCheck {
                     if ((parentHid != null) && (parentHid.equals(parentHid1))) {
                         return true;
                     }
-                    createOccurrenceHit(parserPath, operator.getOccurrence(),
+                    addHit(parserPath, operator.getOccurrence(),
                             "Create called from a sequence doesn't use 'get_full_name()' on the same hierarchical handles with the created field!");
                 }
                 return true;
             }
             // Reached when the context value is not a plain reference, such as a literal or
             // another expression.
-            createOccurrenceHit(parserPath, operator.getOccurrence(),
+            addHit(parserPath, operator.getOccurrence(),
                     "Create called from a sequence doesn't use 'get_full_name()' as a contxt argument!");
 
             return true;
@@ -260,8 +260,8 @@ public class Check_3_1_9_2 extends OVMComplianceCheck {
 
         for (RfClass rc : this.project.sequenceClasses.values()) {
             // Called once per class so a cancel request takes effect between classes.
-            checkCanceled();
-            if (project.isExcluded((RfNamedElement) rc)) {
+            checkTimeout();
+            if (project.isOVMElement((RfNamedElement) rc)) {
                 continue;
             }
             rc.visitHidObject(null, visitor);

@@ -65,7 +65,7 @@ public class Check_3_3_1 extends AbstractNameCheck {
         Map<String, RfClass> map = new LinkedHashMap<String, RfClass>();
         for (RfClass rc : map0.values()) {
             // Excluded classes are dropped here, so they never reach the name check.
-            if(project.isExcluded((RfNamedElement) rc))
+            if(project.isOVMElement((RfNamedElement) rc))
                 continue;
             // Keyed by full name, so two classes with the same full name keep only the later one.
             map.put(rc.getFullName(), rc);

@@ -43,7 +43,7 @@ public class Check_3_3_11 extends AbstractCreateVsNewCheck {
 	}
 
 	@Override
-	public void check() {
+	public void runCheck() {
 		// Without known sequence classes no assignment can match, so the project-wide traversal is
 		// skipped.
 		if (project.sequenceClasses.isEmpty()) {

@@ -80,7 +80,7 @@ public class Check_3_3_11_1 extends AbstractCreatedInstanceNameCheck {
 	}
 
 	@Override
-	public void check() {
+	public void runCheck() {
 		// With no sequence classes, nothing passed to the shared check could match, so the whole
 		// scan is skipped.
 		if (project.sequenceClasses.isEmpty()) {

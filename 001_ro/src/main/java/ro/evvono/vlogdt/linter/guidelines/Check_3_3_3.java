@@ -36,14 +36,14 @@ public class Check_3_3_3 extends AbstractUtilsMacroCheck {
 	}
 
 	@Override
-	public void check() {
+	public void runCheck() {
 		if (project.sequenceClasses.isEmpty()) {
 			return;
 		}
 
 		// A methodology version of 1 selects the ovm_ macro names; every other version selects the
 		// uvm_ names.
-		boolean isPreUvmOvm = project.getMethodologyVersion() == 1;
+		boolean isPreUvmOvm = project.getLibraryKind() == 1;
 
 		// Each group is a set because UVM accepts both the plain and the abstract form of a macro;
 		// OVM has only the plain form.

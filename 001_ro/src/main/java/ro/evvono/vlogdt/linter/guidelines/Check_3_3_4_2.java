@@ -50,19 +50,19 @@ public class Check_3_3_4_2 extends OVMComplianceCheck {
 	}
 
 	@Override
-	public void check() {
+	public void runCheck() {
 		if (project.sequenceClasses.isEmpty()) {
 			return;
 		}
 
 		for (RfClass cls : project.sequenceClasses.values()) {
 			// Virtual classes are exempt because they need not implement body().
-			if ((cls != null) && !project.isExcluded((RfNamedElement) cls) && !cls.hasVirtualQualifier()) {
+			if ((cls != null) && !project.isOVMElement((RfNamedElement) cls) && !cls.hasVirtualQualifier()) {
 				RfClass superCls = cls;
 				RfFunction foundBody = null;
 
 				// Lets a user cancel between classes on large projects.
-				checkCanceled();
+				checkTimeout();
 
 				// Classes whose file is waived as a whole are skipped, with no hit of either kind.
 				if (isExcludedFile(cls.getFile())) {
@@ -91,9 +91,9 @@ public class Check_3_3_4_2 extends OVMComplianceCheck {
 				// A found body yields an informational hit on the method; no body found yields a
 				// failure hit on the class.
 				if (foundBody != null) {
-					addElementHit((RfNamedElement) foundBody, foundBody.getFullName() + "() found for " + cls.getFullName());
+					addHit((RfNamedElement) foundBody, foundBody.getFullName() + "() found for " + cls.getFullName());
 				} else {
-					createElementHit(cls, cls.getFullName() + ".body() method not found!");
+					addHit(cls, cls.getFullName() + ".body() method not found!");
 				}
 			}
 		}
@@ -105,6 +105,6 @@ public class Check_3_3_4_2 extends OVMComplianceCheck {
 			return false;
 		}
 
-		return project.getWaivers().isWaived(file.getParserPath(), this);
+		return project.getProjectWaivers().isPathWaived(file.getParserPath(), this);
 	}
 }

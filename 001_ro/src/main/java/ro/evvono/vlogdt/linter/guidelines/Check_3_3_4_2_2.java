@@ -83,14 +83,14 @@ public class Check_3_3_4_2_2 extends OVMComplianceCheck {
 			return;
 		}
 		for (RfClass rfClass : sequenceClasses) {
-			if (isFileWaived(rfClass.getFile()) || project.isExcluded(rfClass)) {
+			if (isFileWaived(rfClass.getFile()) || project.isOVMElement(rfClass)) {
 				continue;
 			}
 			final RfFunction bodyTask = rfClass.getLocalTask("body");
 			if (bodyTask == null) {
 				continue;
 			}
-			run3();
+			checkTimeout();
 			List<DVTPair<ParserPath, MethodCall>> taskCalls = new LinkedList<>();
 			LintUtils.visitHidCalls(bodyTask, visitorContext -> collectTaskCalls(visitorContext, taskCalls), this);
 
@@ -159,7 +159,7 @@ printTimeConsumingStatement(bodyTask, itemIntervals);
 									if((resolvedMethod instanceof RfPredefinedFunction) && (resolvedMethod.getName().equals("rand_mode") || resolvedMethod.getName().equals("constraint_mode"))) {
 										//we ignore rand_mode and constraint_mode tasks as they don't consume time
 									}else {
-										createOccurrenceHit(pair.getKey(), pair.getValue().getOccurrence(), "Task found between start_intem() and finish_item()!");
+										addHit(pair.getKey(), pair.getValue().getOccurrence(), "Task found between start_intem() and finish_item()!");
 									}
 								}
 							}
@@ -168,7 +168,7 @@ printTimeConsumingStatement(bodyTask, itemIntervals);
 				}
 			} else {
 				// On mismatch no per-call hits are made; only the body task is flagged.
-				createElementHit(bodyTask, "start_item() and finish_item() calls don't match");
+				addHit(bodyTask, "start_item() and finish_item() calls don't match");
 			}
 		}
 	}
@@ -181,7 +181,7 @@ printTimeConsumingStatement(bodyTask, itemIntervals);
 			for(TimeConsumingStatement tcs : timeConsumingStatements) {
 				for(LinePair pair : itemIntervals){
 					if (pair.contains(tcs.getLine())) {
-						createLineHit(tcs.getParserPath(), tcs.getLine(),"Time consuming statement found between start_intem() and finish_item()!",null);
+						addHit(tcs.getParserPath(), tcs.getLine(),"Time consuming statement found between start_intem() and finish_item()!",null);
 					}
 				}
 			}
@@ -217,7 +217,7 @@ printTimeConsumingStatement(bodyTask, itemIntervals);
 		if (fileDef == null) {
 			return false;
 		}
-		return project.getWaivers().isWaived(fileDef.getParserPath(), this);
+		return project.getProjectWaivers().isPathWaived(fileDef.getParserPath(), this);
 	}
 
 }

@@ -66,7 +66,7 @@ public class Check_3_3_7 extends OVMComplianceCheck {
 				continue;
 			}
 
-			if (project.isExcluded(rfClass)) {
+			if (project.isOVMElement(rfClass)) {
 				continue;
 			}
 
@@ -84,7 +84,7 @@ public class Check_3_3_7 extends OVMComplianceCheck {
 
 			// A null method or one without a declaration is skipped, since hits need the
 			// declaration's parser path.
-			run3();
+			checkTimeout();
 			for (RfFunction method : methodsToCheck) {
 				if ((method == null) || (method.getDeclaration() == null) ) {
 					continue;
@@ -94,7 +94,7 @@ public class Check_3_3_7 extends OVMComplianceCheck {
 				// Declaring a method with a disallowed name counts as overriding it, whatever its
 				// signature.
 				if(disallowedMethods.contains(method.getName())){
-					createElementHit(method, "'"+ method.getName() +"()' is overridden in '" + rfClass.getName()+"'");	
+					addHit(method, "'"+ method.getName() +"()' is overridden in '" + rfClass.getName()+"'");	
 				}
 
 				// Every hid in the method that resolves to a function with a disallowed name is
@@ -104,7 +104,7 @@ public class Check_3_3_7 extends OVMComplianceCheck {
 					if (ele instanceof RfFunction) {
 						RfFunction calledTask = (RfFunction) ele;
 						if (calledTask != null && disallowedMethods.contains(calledTask.getName())) {
-							createOccurrenceHit(method.getDeclaration().getParserPath(), mc.getOccurrence(), "'" + calledTask.getName() + "()' is used in '" + rfClass.getName() + "'!");
+							addHit(method.getDeclaration().getParserPath(), mc.getOccurrence(), "'" + calledTask.getName() + "()' is used in '" + rfClass.getName() + "'!");
 						}
 					}
 				}
@@ -117,7 +117,7 @@ public class Check_3_3_7 extends OVMComplianceCheck {
 		if (fileDef == null) {
 			return false;
 		}
-		return project.getWaivers().isWaived(fileDef.getParserPath(), this);
+		return project.getProjectWaivers().isPathWaived(fileDef.getParserPath(), this);
 	}
 
 }

@@ -47,8 +47,8 @@ public class Check_3_3_8 extends AbstractDeclarationOrderCheck {
 	}
 
 	@Override
-	public void performCheckImpl() {
-		Map<String, RfClass> items = fOVMProject.fSequences;
+	public void runCheck() {
+		Map<String, RfClass> items = project.fSequences;
 
 		if (items.isEmpty()) {
 			return;
@@ -56,16 +56,16 @@ public class Check_3_3_8 extends AbstractDeclarationOrderCheck {
 
 		String libMacroObjectUtilsName = new StringBuilder("`")//
 				.append(OVMUtils.prependLibraryPrefixTo( //
-						fOVMProject.getLibraryKind(), "_object_utils"))//
+						project.getLibraryKind(), "_object_utils"))//
 				.toString();
 		// p_sequencer registration is optional; when absent, its group just adds nothing.
 		String libMacroDeclarePSequencerName = new StringBuilder("`")//
 				.append(OVMUtils.prependLibraryPrefixTo( //
-						fOVMProject.getLibraryKind(), "_declare_p_sequencer"))//
+						project.getLibraryKind(), "_declare_p_sequencer"))//
 				.toString();
 
 		for (RfClass item : items.values()) {
-			notifyCheckAlive();
+			checkTimeout();
 
 			LinkedHashSet<Object> declarations = new LinkedHashSet<Object>();
 
@@ -101,7 +101,7 @@ public class Check_3_3_8 extends AbstractDeclarationOrderCheck {
 
 				for (RfField field : fields) {
 					if (field != null && (XVMLintUtils.isInOVMMacroCall( //
-							fOVMProject, field) == false)) {
+							project, field) == false)) {
 
 						// Predefined fields have no source location and are skipped before
 						// classification.
@@ -115,7 +115,7 @@ public class Check_3_3_8 extends AbstractDeclarationOrderCheck {
 						// as a child sequence; every other field counts as a plain member
 						// variable.
 						if ((type != null) && (type instanceof RfClass)
-								&& (((RfClass) type).isSubClass(fOVMProject.fOvmSequence))) {
+								&& (((RfClass) type).isSubClass(project.fOvmSequence))) {
 
 							if (tmpSequences == null) {
 								tmpSequences = new LinkedList<RfField>();
@@ -173,12 +173,12 @@ public class Check_3_3_8 extends AbstractDeclarationOrderCheck {
 			// Helper methods are the functions called from body or response_handler that are
 			// declared in this very class.
 			for (RfFunctionCall helperFunctionCall : helperFunctionCalls) {
-				notifyCheckAlive();
+				checkTimeout();
 
 				// get RfFunction
 				RfFunction function = helperFunctionCall.getFunction();
 				if ((function == null) //
-						|| (XVMLintUtils.isInOVMMacroCall(fOVMProject, function)) //
+						|| (XVMLintUtils.isInOVMMacroCall(project, function)) //
 						|| (function.isPredefined())) {
 					continue;
 				}

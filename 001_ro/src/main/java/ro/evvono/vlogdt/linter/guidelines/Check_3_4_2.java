@@ -58,7 +58,7 @@ public class Check_3_4_2 extends AbstractLayeredSequenceCheck {
 			// Fewer than two mapped arguments means the parent sequence argument was not supplied
 			// at all.
 			if (argumentValuesMapRaw.keySet().size() < 2) {
-				createHidHits(filePath, startMethodHid, "Start call on child sequence '" + startedSequence.getName() + "' doesn't pass 'this' as a second argument!");
+				addHits(filePath, startMethodHid, "Start call on child sequence '" + startedSequence.getName() + "' doesn't pass 'this' as a second argument!");
 				continue;
 			}
 			for (Map.Entry<IRfFieldElement, IHidObject> pair : argumentValuesMapRaw.entrySet()) {
@@ -85,7 +85,7 @@ public class Check_3_4_2 extends AbstractLayeredSequenceCheck {
 							continue;
 						}
 					}
-					createHidHits(filePath, startMethodHid, "Start call on child sequence '" + startedSequence.getName() + "' doesn't pass a sequencer as the first argument!");
+					addHits(filePath, startMethodHid, "Start call on child sequence '" + startedSequence.getName() + "' doesn't pass a sequencer as the first argument!");
 					continue;
 				}
 				// A parent that cannot be resolved is let through, so only a value that resolves
@@ -96,7 +96,7 @@ public class Check_3_4_2 extends AbstractLayeredSequenceCheck {
 					if (resolvedElement == null || resolvedElement instanceof RfThisImplicitVariable) {
 						continue;
 					}
-					createHidHits(filePath, startMethodHid, "Start call on child sequence '" + startedSequence.getName() + "' doesn't pass 'this' as a second argument!");
+					addHits(filePath, startMethodHid, "Start call on child sequence '" + startedSequence.getName() + "' doesn't pass 'this' as a second argument!");
 				}
 			}
 		}

@@ -97,13 +97,13 @@ public class Check_3_6 extends OVMComplianceCheck implements IExecutionFlowGraph
 			// type's name, or "" when there is no type.
 			String sequenceName = "this".equals(uvm_sequence_name) ? access.getAssociatedType() != null ? access.getAssociatedType().getName() : "" : uvm_sequence_name;
 			
-			final String classType = access.getAssociatedType() instanceof RfNamedElement ? LintUtils.getDisplayName((RfNamedElement)access.getAssociatedType()) : "";
+			final String classType = access.getAssociatedType() instanceof RfNamedElement ? ((RfNamedElement)access.getAssociatedType()).getName() : "";
 			
 			final Map<RfNamedElement, Set<HidOccurrence>> startInfo = startOccurrences.get(access);
 			if (startInfo == null || startInfo.isEmpty()) {
 				continue;
 			}
-			run3();
+			checkTimeout();
 			Set<RfNamedElement> scopes = startInfo.keySet();
 			if (scopes == null || scopes.isEmpty()) {
 				continue;
@@ -120,7 +120,7 @@ public class Check_3_6 extends OVMComplianceCheck implements IExecutionFlowGraph
 					if (reporteableForScope != null && reporteableForScope.contains(occurrence)) {
 						continue;
 					}
-					createOccurrenceHit(scope.getDeclaration().getParserPath(), occurrence, "Sequence '" + sequenceName + "' of type '" + classType + "' is not randomized before start!");
+					addHit(scope.getDeclaration().getParserPath(), occurrence, "Sequence '" + sequenceName + "' of type '" + classType + "' is not randomized before start!");
 				}
 			}
 		}
@@ -155,7 +155,7 @@ public class Check_3_6 extends OVMComplianceCheck implements IExecutionFlowGraph
 				if (!baseSequencer.isSubClass(UVM_SEQUENCE_CLASS, true)) {
 					return true;
 				}
-				run3();
+				checkTimeout();
 				if (!(holder instanceof RfHidHolder)) {
 					return true;
 				}
@@ -229,7 +229,7 @@ public class Check_3_6 extends OVMComplianceCheck implements IExecutionFlowGraph
 			if (startScopes == null || startScopes.isEmpty() || randomizeScopes == null || randomizeScopes.isEmpty()) {
 				continue;
 			}
-			run3();
+			checkTimeout();
 			for (RfNamedElement mustReportScope : startScopes) {
 				// Check which start sequence violations should be reported for each function
 				final Collection<HidOccurrence> mustReportOccurrences = startHits.get(mustReportScope);
@@ -304,7 +304,7 @@ public class Check_3_6 extends OVMComplianceCheck implements IExecutionFlowGraph
 									&& "uvm_fatal".equals(((OperatorFlowNode) p).getOperator().getReparseInfo().getLastReparseMacroName());
 						};
 						
-						ExecutionFlowGraph randomizeFlowGraph = project.getFlowGraph(commonScope, this, false);
+						ExecutionFlowGraph randomizeFlowGraph = project.getExecutionFlowGraph(commonScope, this, false);
 						// Reaching randomize() on this same target, either as a plain call or
 						// inside an operator, resolves the path. So does a uvm_fatal macro,
 						// because the flow stops there anyway.
@@ -349,7 +349,7 @@ public class Check_3_6 extends OVMComplianceCheck implements IExecutionFlowGraph
 	
 
 	private boolean isPreWaived(ParserPath parserPath) {
-		return project.getWaivers().isWaived(parserPath, this);
+		return project.getProjectWaivers().isPathWaived(parserPath, this);
 	}
 
 }

@@ -52,10 +52,10 @@ public class Check_3_7 extends OVMComplianceCheck {
 			}
 			// Pre-waiving applies to the whole class: a waived class declaration suppresses hits
 			// for all of its fields.
-			if (project.getWaivers().isWaived(classPath, this)) {
+			if (project.getProjectWaivers().isPathWaived(classPath, this)) {
 				continue;
 			}
-			run3();
+			checkTimeout();
 			final String sequenceItemName = _class.getFullName();
 			if (sequenceItemName == null) {
 				continue;
@@ -82,9 +82,9 @@ public class Check_3_7 extends OVMComplianceCheck {
 
 				// The second argument is passed as false.
 				if (LintUtils.isFourStateType(baseType, false)) {
-					createElementHit(
+					addHit(
 							element,
-							"'" + LintUtils.getDisplayName((RfNamedElement) element)
+							"'" + ((RfNamedElement) element).getName()
 									+ "' has a 4 state type and is declared inside sequence item '"
 									+ sequenceItemName + "'!");
 					return true;

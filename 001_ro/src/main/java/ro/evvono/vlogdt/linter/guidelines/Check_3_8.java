@@ -76,11 +76,11 @@ public class Check_3_8 extends OVMComplianceCheck {
 		if (rfClass == null) {
 			return;
 		}
-		run3();
+		checkTimeout();
 		RfFileDef file = rfClass.getFile();
 		// Waivers are tested on the file of the class. Excluded classes are not checked, but their
 		// children are still walked.
-		if (file != null && !project.getWaivers().isWaived(file.getParserPath(), this) && !project.isExcluded(rfClass)) {
+		if (file != null && !project.getProjectWaivers().isPathWaived(file.getParserPath(), this) && !project.isOVMElement(rfClass)) {
 			checkObjectionCalls(rfClass);
 		}
 		Collection<RfClass> children = rfClass.getChildren();
@@ -140,7 +140,7 @@ public class Check_3_8 extends OVMComplianceCheck {
 					scope = scope.getEnclosingScope();
 				}
 
-				createHidHits(parserPath, hid,
+				addHits(parserPath, hid,
 						"Method '" + referenceFQN + "' is called without checking that 'starting_phase' is not null!");
 				return true;
 			}

@@ -82,7 +82,7 @@ public class Check_3_9 extends OVMComplianceCheck {
 	}
 
 	@Override
-	public void check() {
+	public void runCheck() {
 		// Only classes below the uvm_sequence class are examined; without that class the check
 		// reports nothing.
 		RfClass baseClass = project.uvmSequenceClass;
@@ -111,7 +111,7 @@ public class Check_3_9 extends OVMComplianceCheck {
 		}
 
 		// Called once per class visited.
-		run3();
+		checkTimeout();
 
 		// check if the class or one of its parents has an objection raised
 		if (allowImplementationInParentClasses && !parentHasObjection) {
@@ -133,17 +133,17 @@ public class Check_3_9 extends OVMComplianceCheck {
 
 		// In parent mode any non-excluded do_kill found counts; otherwise only a do_kill declared
 		// in this class does.
-		boolean overridingDoKillFunc = allowImplementationInParentClasses ? !project.isExcluded(doKillFunc) : doKillLocal != null;
-		if (!project.isExcluded(baseClass)
+		boolean overridingDoKillFunc = allowImplementationInParentClasses ? !project.isOVMElement(doKillFunc) : doKillLocal != null;
+		if (!project.isOVMElement(baseClass)
 				&& !overridingDoKillFunc) {
 
 			// A hit needs both a kill call on this exact class type and an objection raised by it
 			// or, in parent mode, by an ancestor.
 			if (killedClasses.contains(baseClass)) {
 				if (objectionClasses.contains(baseClass) || (allowImplementationInParentClasses && parentHasObjection)) {
-					createElementHit(baseClass,
+					addHit(baseClass,
 							"Kill method of sequence '"
-									+ LintUtils.getDisplayName(baseClass)
+									+ baseClass.getName()
 									+ "' is called and the sequence does not override the do_kill() method!");
 				}
 			}
@@ -313,7 +313,7 @@ public class Check_3_9 extends OVMComplianceCheck {
 
 			// The resolved type of the accessed variable is what gets flagged, so kill on a
 			// base-typed handle flags the base class.
-			RfNamedElement type = LintUtils.getResolvedType((IRfAssociatedTypeElement) varAccessElement);
+			RfNamedElement type = LintUtils.resolveAssociatedElement((IRfAssociatedTypeElement) varAccessElement);
 			if (type instanceof RfClass) {
 				killedClasses.add((RfClass) type);
 			}

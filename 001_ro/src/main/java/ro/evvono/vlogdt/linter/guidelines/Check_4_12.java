@@ -40,19 +40,19 @@ public class Check_4_12 extends AbstractNamePatternParametersCheck {
 	}
 
 	@Override
-	public void performCheckImpl() {
+	public void runCheck() {
 		// With no class matching the configuration pattern there is nothing to look for.
 		if (getClassesWithPatterns("configurationObjectClassNamePattern").isEmpty()) {
 			return;
 		}
 		
-		for (RfClass component : fOVMProject.getAllComponents().values()) {
+		for (RfClass component : project.getAllComponents().values()) {
 
 			if (component == null) {
 				continue;
 			}
 
-			notifyCheckAlive();
+			checkTimeout();
 
 			// fields
 			List<RfField> fields = component.getLocalFields();

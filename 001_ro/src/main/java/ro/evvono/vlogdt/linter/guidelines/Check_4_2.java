@@ -30,8 +30,8 @@ public class Check_4_2 extends AbstractNamePatternParametersCheck {
 	}
 
 	@Override
-	public void performCheckImpl() {
-		notifyCheckAlive();
+	public void runCheck() {
+		checkTimeout();
 
 		switch (getClassesWithPatterns("configurationObjectClassNamePattern").size()) {
 		// With no class, the hit has no element; there is no break, so it falls through into case

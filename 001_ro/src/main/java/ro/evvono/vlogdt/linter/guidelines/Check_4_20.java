@@ -172,12 +172,12 @@ public class Check_4_20 extends OVMComplianceCheck {
 	 * Finds virtual interfaces in component classes and checks that they are assigned using uvm_config_db::get.
 	 */
 	@Override
-	public void check() {
+	public void runCheck() {
 		// A waiver on the component's file skips every virtual interface in that class.
-		for (RfClass componentClass : project.getComponentClasses().values()) {
+		for (RfClass componentClass : project.getAllComponents().values()) {
 			// check if the component is waived
 			RfFileDef file = componentClass.getFile();
-			if (file != null && project.getWaivers().isWaived(file.getParserPath(), this)) {
+			if (file != null && project.getProjectWaivers().isPathWaived(file.getParserPath(), this)) {
 				continue;
 			}
 
@@ -199,7 +199,7 @@ public class Check_4_20 extends OVMComplianceCheck {
 		Set<RfField> assignedFields = new HashSet<RfField>();
 
 		for (RfFunction function : functions) {
-			run3();
+			checkTimeout();
 			// Each function gets a fresh visitor, but all of them share and remove from the same
 			// virtualInterfaces list.
 			ClassVisitor functionVisitor = new ClassVisitor(virtualInterfaces);
@@ -216,8 +216,8 @@ public class Check_4_20 extends OVMComplianceCheck {
 		// After both passes, only virtual interfaces that were never assigned are left in the
 		// list.
 		for (RfField field : virtualInterfaces) {
-			createElementHit(
-				field, "Virtual interface '"+LintUtils.getDisplayName(field)+"' not "
+			addHit(
+				field, "Virtual interface '"+field.getName()+"' not "
 					+ "assigned using 'uvm_config_db::get()'!");
 		}
 

@@ -44,9 +44,9 @@ public class Check_4_21 extends AbstractUsedFunctionReturnValueCheck {
 	 * Iterates through calls of 'uvm_config_db::get' and checks their return values.
 	 */
 	@Override
-	public void check() {
+	public void runCheck() {
 		// Does nothing for methodology version 1.
-		if(project.getMethodologyVersion() == 1) {
+		if(project.getLibraryKind() == 1) {
 			return;
 		}
 		// The false argument is passed unchanged to checkUnusedReturnValues.

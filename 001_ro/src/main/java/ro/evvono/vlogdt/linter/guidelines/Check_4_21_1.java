@@ -85,7 +85,7 @@ public class Check_4_21_1 extends AbstractCheckCallsInIfAndAssert {
 	 * Main method of the check.
 	 */
 	@Override
-	public void check() {
+	public void runCheck() {
 		// Full name of the method whose calls must sit in an if or assert condition.
 		runCheck("uvm_pkg::uvm_config_db.get");
 	}
@@ -96,7 +96,7 @@ public class Check_4_21_1 extends AbstractCheckCallsInIfAndAssert {
 		VerissimoAutofixAdditionalInfo additionalInfo) {
 		// The additionalInfo argument is dropped and null is passed on, so operator hits from this
 		// check carry no autofix data.
-		createOccurrenceHit(parserPath, (HidOccurrence) hidOperator, message, (VerissimoAutofixAdditionalInfo) null);
+		addHit(parserPath, (HidOccurrence) hidOperator, message, (VerissimoAutofixAdditionalInfo) null);
 	}
 
 	@Override
@@ -105,7 +105,7 @@ public class Check_4_21_1 extends AbstractCheckCallsInIfAndAssert {
 		VerissimoAutofixAdditionalInfo additionalInfo) {
 		// A failure macro hit is reported on the token's line with the replacing macro info;
 		// additionalInfo is dropped here too.
-		createLineHit(parserPath, tokenLine, message,
+		addHit(parserPath, tokenLine, message,
 			replacingFailureMacroInfo, null);
 	}
 }

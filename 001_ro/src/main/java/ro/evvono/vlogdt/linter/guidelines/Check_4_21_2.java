@@ -82,7 +82,7 @@ public class Check_4_21_2 extends OVMComplianceCheck
 			// compared.
 			RfClass rcFromFixedArgument = resolveClass(c, findDeclaringClass(c));
 
-			checkCanceled();
+			checkTimeout();
 
 			boolean hitGet = false;
 
@@ -261,16 +261,16 @@ public class Check_4_21_2 extends OVMComplianceCheck
 
 				// Calls in files with no path or with a waiver are never collected, so they are
 				// neither reported nor used to satisfy a get.
-				if (isWaived(currentPath))
+				if (isWaived(parserPath))
 				{
 					return true;
 				}
 
-				checkCanceled();
+				checkTimeout();
 
-				String fileName = LintUtils.normalizePath(currentPath.toString());
+				String fileName = LintUtils.normalizePath(parserPath.toString());
 
-				if (project.isExcludedFile(fileName))
+				if (project.isOVMFile(fileName))
 				{
 					return true;
 				}
@@ -346,7 +346,7 @@ public class Check_4_21_2 extends OVMComplianceCheck
 					return null;
 				}
 
-				return new CustomMethodCall(currentPath, m, cntxt, instName, fieldName);
+				return new CustomMethodCall(parserPath, m, cntxt, instName, fieldName);
 			}
 
 			private boolean isCalledOnClass(RfHid hid, String className)
@@ -396,7 +396,7 @@ public class Check_4_21_2 extends OVMComplianceCheck
 			return true;
 		}
 
-		return project.getWaivers().isWaived(path, this);
+		return project.getProjectWaivers().isPathWaived(path, this);
 	}
 
 	@Override

@@ -162,7 +162,7 @@ public class Check_4_22 extends OVMComplianceCheck
 					// Assert bounds are kept per file, so holders without a file are skipped.
 					if (currentFile == null)
 						return true;
-					checkCanceled();
+					checkTimeout();
 					Set<HidOccurrenceBounds> bounds = assertBoundsByFile.get(currentFile);
 					if(bounds == null)
 						bounds = new HashSet<HidOccurrenceBounds>();
@@ -174,7 +174,7 @@ public class Check_4_22 extends OVMComplianceCheck
 					Set<IHid> rhHids = operator.getRHHids(flatteningOptions);
 					if(rhHids == null)
 						return true;
-					checkCanceled();
+					checkTimeout();
 					RfHid predictCall = null;
 					boolean found = false;
 					for(IHid rhHid : rhHids)
@@ -263,7 +263,7 @@ public class Check_4_22 extends OVMComplianceCheck
 				
 				if(!hid.hasAccesses())
 					return true;
-				checkCanceled();
+				checkTimeout();
 				for(HidAccess access : hid.getAccesses())
 				{
 					if(!access.isMethodCall(false))
@@ -731,7 +731,7 @@ public class Check_4_22 extends OVMComplianceCheck
 			{
 				occurrences = outputOccurrences.get(element);
 			}
-			checkCanceled();
+			checkTimeout();
 			if(occurrences == null)
 				return;
 			List<HidOccurrence> checkPoints = occurrences.get(currentPath);
@@ -833,7 +833,7 @@ public class Check_4_22 extends OVMComplianceCheck
 				return;
 			if(!UVM_REG_CLASS.equals(element.getEnclosingScope().getName()))
 				return;
-			checkCanceled();
+			checkTimeout();
 			HidOccurrence occurrence = hid.getOccurrence();
 			if(occurrence == null)
 				return;
@@ -867,7 +867,7 @@ public class Check_4_22 extends OVMComplianceCheck
 				return;
 			}
 
-			createOccurrenceHit(currentPath, occurrence, MessageFormat.format(NOT_CHECKED_MESSAGE, new Object[] {LintUtils.describe(hid)}));
+			addHit(currentPath, occurrence, MessageFormat.format(NOT_CHECKED_MESSAGE, new Object[] {LintUtils.describeElement(hid)}));
 		}
 
 		public void reportUnchecked() 
@@ -891,7 +891,7 @@ public class Check_4_22 extends OVMComplianceCheck
 						
 						for(HidOccurrence hit : hits)
 						{
-							createOccurrenceHit(path, hit, "Variable '"+LintUtils.describe((RfNamedElement)hidElement)+"'"+" used as return value for predict is not checked!");
+							addHit(path, hit, "Variable '"+LintUtils.describeElement((RfNamedElement)hidElement)+"'"+" used as return value for predict is not checked!");
 						}
 					}
 				}
@@ -910,7 +910,7 @@ public class Check_4_22 extends OVMComplianceCheck
 						}
 						for(HidOccurrence occurrence : occurrences)
 						{
-							createOccurrenceHit(path, occurrence, "Variable '"+LintUtils.describe((RfNamedElement)hidElement)+"'"+" used as return value for predict is not checked!");
+							addHit(path, occurrence, "Variable '"+LintUtils.describeElement((RfNamedElement)hidElement)+"'"+" used as return value for predict is not checked!");
 						}
 					}
 				}
@@ -934,7 +934,7 @@ public class Check_4_22 extends OVMComplianceCheck
 						List<HidOccurrence> hits = fileOccurrence.getValue();
 						for(HidOccurrence hit : hits)
 						{
-							createOccurrenceHit(path, hit, "'"+LintUtils.describe((RfNamedElement)hidElement)+"'"+" output argument is not checked!");
+							addHit(path, hit, "'"+LintUtils.describeElement((RfNamedElement)hidElement)+"'"+" output argument is not checked!");
 						}
 					}
 				}
@@ -952,7 +952,7 @@ public class Check_4_22 extends OVMComplianceCheck
 						
 						for(HidOccurrence occurrence : occurrences)
 						{
-							createOccurrenceHit(path, occurrence, "'"+LintUtils.describe((RfNamedElement)hidElement)+"'"+" output argument is not checked!");
+							addHit(path, occurrence, "'"+LintUtils.describeElement((RfNamedElement)hidElement)+"'"+" output argument is not checked!");
 						}
 					}
 				}
@@ -971,7 +971,7 @@ public class Check_4_22 extends OVMComplianceCheck
 	@Override
 	public void runCheck() 
 	{
-		RfProject rfProject = ovmProject.getRfProject();
+		RfProject rfProject = project.getRfProject();
 		FirstRunVisitor internalVisitor = new FirstRunVisitor();
 		// The first pass has to cover the whole project before the second starts, because checks
 		// found in the second pass are matched against occurrences collected in the first.
@@ -986,7 +986,7 @@ public class Check_4_22 extends OVMComplianceCheck
 
 	private boolean isWaivedPath(ParserPath path) 
 	{
-		return ovmProject.getWaivers().isWaived(path, this);
+		return project.getWaivers().isPathWaived(path, this);
 	}
 	
 	private boolean isWaivedFile(RfFileDef file)
@@ -994,6 +994,6 @@ public class Check_4_22 extends OVMComplianceCheck
 		if (file == null)
 			return false;
 		
-		return ovmProject.getWaivers().isWaived(file.getParserPath(), this);
+		return project.getWaivers().isPathWaived(file.getParserPath(), this);
 	}
 }

@@ -61,7 +61,7 @@ public class Check_4_23 extends AbstractSetConfigurationFunctionCheck
 		if (m.find())
 		{
 			String sg = m.group();
-			createHidHits(path, i, "Regex '" + sg + "' is used for field name in method '" + LintUtils.getElementName((RfNamedElement) i.getElement()) + "'!");
+			addHits(path, i, "Regex '" + sg + "' is used for field name in method '" + ((RfNamedElement) i.getElement()).getName() + "'!");
 			return;
 		}
 
@@ -70,7 +70,7 @@ public class Check_4_23 extends AbstractSetConfigurationFunctionCheck
 		if (m.find())
 		{
 			String sg = m.group();
-			createHidHits(path, i, "Wildcard '" + sg + "' is used for field name in method '" + LintUtils.getElementName((RfNamedElement) i.getElement()) + "'!");
+			addHits(path, i, "Wildcard '" + sg + "' is used for field name in method '" + ((RfNamedElement) i.getElement()).getName() + "'!");
 			return;
 		}
 	}

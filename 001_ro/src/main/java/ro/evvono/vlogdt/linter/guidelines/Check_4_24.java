@@ -133,9 +133,9 @@ public class Check_4_24 extends OVMComplianceCheck {
 					 */
 					StringBuilder bldr = new StringBuilder();
 					bldr.append("update used after predict on register ").append(registerName).append("!\n");
-					bldr.append(registerName).append(".predict ").append(buildLink("at line " + predictOccurrence.getLine() + " in file " + filename, filename, predictOccurrence.getLine())).append("\n");
-					bldr.append(registerName).append(".update ").append(buildLink("at line " + occurrence.getLine() + " in file " + filename, filename, occurrence.getLine()));
-					createOccurrenceHit(element.getParserPath(), occurrence, bldr.toString());
+					bldr.append(registerName).append(".predict ").append(createLink("at line " + predictOccurrence.getLine() + " in file " + filename, filename, predictOccurrence.getLine())).append("\n");
+					bldr.append(registerName).append(".update ").append(createLink("at line " + occurrence.getLine() + " in file " + filename, filename, occurrence.getLine()));
+					addHit(element.getParserPath(), occurrence, bldr.toString());
 				}
 			}
 		}
@@ -178,7 +178,7 @@ public class Check_4_24 extends OVMComplianceCheck {
 
 				// Lets a user cancel the check during a long model walk; only reached for calls
 				// already known to be on a uvm_reg.
-				checkCancelled();
+				checkTimeout();
 
 				if (access instanceof RfHidAccess == false) {
 					return true;
@@ -219,7 +219,7 @@ public class Check_4_24 extends OVMComplianceCheck {
 			}
 		};
 
-		LintContext.getModel().visitHidObject(null, visitor);
+		project.getRfProject().visitHidObject(null, visitor);
 	}
 
 	// Despite its name, this pass only collects skips: for every access and scope holding both
@@ -411,7 +411,7 @@ public class Check_4_24 extends OVMComplianceCheck {
 				return (Class) IHidObject.class;
 			}
 		};
-		element.visitHidObject(LintContext.getModel(), visitor);
+		element.visitHidObject(project.getRfProject(), visitor);
 	}
 
 	private void recordObjectSkips(IHidObject object, Collection<HidOccurrence> updates, Collection<HidOccurrence> predictions, RfHidAccess access, RfNamedElement element) {
@@ -481,7 +481,7 @@ public class Check_4_24 extends OVMComplianceCheck {
 	}
 
 	private boolean isPreWaivedPath(ParserPath path) {
-		return LintContext.getWaiverManager().isPreWaived(path, this);
+		return project.getProjectWaivers().isPreWaived(path, this);
 	}
 
 	private boolean isPreWaivedFile(RfFileDef file) {

@@ -74,10 +74,10 @@ public class Check_4_25 extends AbstractSetConfigurationFunctionCheck {
 			}
 
 			if (((RfHidImplicit) contextValue).isLiteralNull()) {
-				createHit(
+				addHits(
 						path,
 						hid,
-						new StringBuilder().append("'null' is used for context in method '").append(LintUtils.getFullName((RfNamedElement) hid.getElement())).append("'!").toString());
+						new StringBuilder().append("'null' is used for context in method '").append(((RfNamedElement) hid.getElement()).getFullName()).append("'!").toString());
 			}
 		}
 	}

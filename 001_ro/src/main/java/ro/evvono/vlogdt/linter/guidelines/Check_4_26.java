@@ -73,10 +73,10 @@ public class Check_4_26 extends AbstractSetConfigurationFunctionCheck {
 			// The literal's name keeps its quotes, so only exactly the one-character string made
 			// of an asterisk matches; patterns such as "a*" are allowed.
 			if ("\"*\"".equals(((RfHidImplicit) instNameValue).getName())) {
-				createHit(
+				addHits(
 						path,
 						hid,
-						new StringBuilder().append("Wildcard is used for instance name in method '").append(LintUtils.getFullName((RfNamedElement) hid.getElement())).append("'!").toString());
+						new StringBuilder().append("Wildcard is used for instance name in method '").append(((RfNamedElement) hid.getElement()).getFullName()).append("'!").toString());
 			}
 		}
 	}

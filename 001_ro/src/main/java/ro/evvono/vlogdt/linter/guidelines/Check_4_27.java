@@ -96,13 +96,13 @@ public class Check_4_27 extends AbstractSetConfigurationFunctionCheck {
 				// newlines and leading or trailing spaces.
 				if (strValue != null && whitespacePattern.matcher(strValue).find()) {
 					if ("inst_name".equals(paramKey.getName())) {
-						createOccurrenceHit(path, methodCall.occurrence,
+						addHit(path, methodCall.occurrence,
 								"Whitespace is used for instance name parameter inside method '"
-										+ LintUtils.getDisplayName((RfNamedElement) rfHid.getElement()) + "'!");
+										+ ((RfNamedElement) rfHid.getElement()).getName() + "'!");
 					} else {
-						createOccurrenceHit(path, methodCall.occurrence,
+						addHit(path, methodCall.occurrence,
 								"Whitespace is used for field name parameter inside method '"
-										+ LintUtils.getDisplayName((RfNamedElement) rfHid.getElement()) + "'!");
+										+ ((RfNamedElement) rfHid.getElement()).getName() + "'!");
 					}
 					// Only one hit per call: after the first offending argument the rest of this
 					// call's arguments are skipped, so a call with whitespace in both names

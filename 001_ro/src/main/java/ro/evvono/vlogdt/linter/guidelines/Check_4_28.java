@@ -155,7 +155,7 @@ public class Check_4_28 extends OVMComplianceCheck {
 				return true;
 			}
 			
-			if ( isPathIgnored( currentPath ) ) {
+			if ( isPathIgnored( parserPath ) ) {
 				return true;
 			}
 
@@ -204,9 +204,9 @@ public class Check_4_28 extends OVMComplianceCheck {
 
 						// PotentialHit copies the stack, so later pushes and pops on callStack do
 						// not change the stored path.
-						potentialHits.add( new PotentialHit( callStack, currentPath, hid ) );
+						potentialHits.add( new PotentialHit( callStack, parserPath, hid ) );
 					} else {
-						recordHit( currentPath, hid, callStack );
+						recordHit( parserPath, hid, callStack );
 					}
 				}
 
@@ -237,9 +237,9 @@ public class Check_4_28 extends OVMComplianceCheck {
 								functionsByFullName.get( cs.getKey().getFullName() ).add( cs.getKey() );
 							}
 
-							potentialHits.add( new PotentialHit( callStack, currentPath, hid ) );
+							potentialHits.add( new PotentialHit( callStack, parserPath, hid ) );
 						} else {
-							recordHit( currentPath, hid, callStack );
+							recordHit( parserPath, hid, callStack );
 						}
 					}
 
@@ -268,7 +268,7 @@ public class Check_4_28 extends OVMComplianceCheck {
 
 			// Excluded functions are still marked visited, so they are never descended into from
 			// any path of the same walk.
-			if ( project.isExcluded( caller ) ) {
+			if ( project.isOVMElement( caller ) ) {
 				return true;
 			}
 			
@@ -339,7 +339,7 @@ public class Check_4_28 extends OVMComplianceCheck {
 			// An empty cache is refilled on every call, so a project without sequence subclasses
 			// queries the specializations each time.
 			if ( sequenceClassCache == null || sequenceClassCache.isEmpty() ) {
-				sequenceClassCache = project.getSpecializations( sequenceBaseClass );
+				sequenceClassCache = project.getAllXVMSubClasses( sequenceBaseClass );
 			}
 
 			return sequenceClassCache.contains( rc );
@@ -354,7 +354,7 @@ public class Check_4_28 extends OVMComplianceCheck {
 			// a link to the call line.
 			RfFunction f = callStack.get( callStack.size() - 1 ).getKey();
 			
-			String link = buildLink( Utils.getInstance().getPathLabel( currentPath.path ) + ":" + hid.getOccurrence().getLine(), currentPath.path, hid.getOccurrence().getLine() );
+			String link = buildLink( Utils.getInstance().getPathLabel( parserPath.path ) + ":" + hid.getOccurrence().getLine(), parserPath.path, hid.getOccurrence().getLine() );
 
 			String s = getFunctionName( f ) + "() - calls " + caller + "() in " + link;
 			
@@ -591,10 +591,10 @@ public class Check_4_28 extends OVMComplianceCheck {
 			return;
 		}
 
-		checkCanceled();
+		checkTimeout();
 		
 		// Excluded or waived classes are not analyzed, but their subclasses still are
-		if ( !project.isExcluded( rc ) && !isPathIgnored( fd.getParserPath() ) ) {
+		if ( !project.isOVMElement( rc ) && !isPathIgnored( fd.getParserPath() ) ) {
 		
 			List<RfFunction> fs = rc.getLocalMembers( RfFunction.class );
 			// A class with no local functions also returns here, so its subclasses are not visited
@@ -888,7 +888,7 @@ public class Check_4_28 extends OVMComplianceCheck {
 					}
 				}
 
-				createLineHit( path, integer, buildCallStackMessage( msg, shortest ), null );
+				addHit( path, integer, buildCallStackMessage( msg, shortest ), null );
 			}
 		} else {
 
@@ -899,7 +899,7 @@ public class Check_4_28 extends OVMComplianceCheck {
 				String msg = entry.getKey().getText();
 
 				for ( List<DVTPair<RfFunction, String>> callStackList : entry.getValue() ) {
-					createLineHit( path, integer, buildCallStackMessage( msg, callStackList ), null );
+					addHit( path, integer, buildCallStackMessage( msg, callStackList ), null );
 				}
 			}
 		}
@@ -907,7 +907,7 @@ public class Check_4_28 extends OVMComplianceCheck {
 	
 	
 	public boolean isPathIgnored( ParserPath path ) {
-		return project.getWaivers().isWaived( path, this );
+		return project.getProjectWaivers().isPathWaived( path, this );
 	}
 	
 	@Override

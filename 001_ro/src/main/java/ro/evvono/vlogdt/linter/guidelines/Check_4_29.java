@@ -87,7 +87,7 @@ public class Check_4_29 extends OVMComplianceCheck {
 	}
 
 	@Override
-	public void checkProject() {
+	public void runCheck() {
 		RfHidVisitor visitor = new RfHidVisitor() {
 			@Override
 			public boolean visit(IHidObject hidObject) {
@@ -95,7 +95,7 @@ public class Check_4_29 extends OVMComplianceCheck {
 			}
 
 			public boolean visitHid(RfHid rfHid) {
-				run3();
+				checkTimeout();
 				// Read after run3() so the location is the one of the HID being visited.
 				ParserPath hidLocation = parserPath;
 				if (isWaived(hidLocation)) {
@@ -118,8 +118,8 @@ public class Check_4_29 extends OVMComplianceCheck {
 
 	private boolean isWaived(ParserPath hidLocation) {
 		boolean waived;
-		if (this.project.getWaivers().matches(hidLocation, this) ||
-				this.project.isExcludedFile(hidLocation.path)) {
+		if (this.project.getProjectWaivers().matches(hidLocation, this) ||
+				this.project.isOVMFile(hidLocation.path)) {
 			waived = true;
 		} else {
 			waived = false;
@@ -211,7 +211,7 @@ public class Check_4_29 extends OVMComplianceCheck {
 					// A null pattern from an over-long expression makes isValidRegex return false,
 					// so it is reported as invalid.
 					if (!isValidRegex(toRegexPattern(regexString))) {
-						createOccurrenceHit(hidLocation, methodCall.occurrence, "Regular expression '"
+						addHit(hidLocation, methodCall.occurrence, "Regular expression '"
 								+ regexString + "' in argument is invalid!");
 					}
 				}

@@ -32,7 +32,7 @@ public class Check_4_7_1_1 extends AbstractMembersCheck {
 	}
 
 	@Override
-	public void performCheckImpl() {
+	public void runCheck() {
 		
 		// Returns early when no class matches the configuration pattern.
 		if (getClassesWithPatterns("configurationObjectClassNamePattern").isEmpty()) {

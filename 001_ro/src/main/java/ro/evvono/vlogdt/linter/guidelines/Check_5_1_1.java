@@ -63,7 +63,7 @@ public class Check_5_1_1 extends Check_SVTB_29_1_0 {
 	}
 
 	@Override
-	public void checkProject() {
+	public void runCheck() {
 		RfProject rfProject = project.getRfProject();
 		if (rfProject == null) {
 			return;

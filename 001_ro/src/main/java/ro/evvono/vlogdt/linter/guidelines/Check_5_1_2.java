@@ -57,7 +57,7 @@ public class Check_5_1_2 extends OVMComplianceCheck {
 		super(project, category);
 
 		// Methodology version 1 selects the OVM macro set; every other value uses the UVM set.
-		if (project.getMethodologyVersion() == 1) {
+		if (project.getLibraryKind() == 1) {
 			macroNames = ovmMacroNames;
 		} else {
 			macroNames = uvmMacroNames;
@@ -106,7 +106,7 @@ public class Check_5_1_2 extends OVMComplianceCheck {
 	private boolean ignoreNonexistentIdsFile;
 
 	@Override
-	public void checkProject() {
+	public void runCheck() {
 		loadIdsFile();
 
 		// An empty mapping, whether from a missing file, a bad pattern or no valid lines, turns
@@ -118,11 +118,11 @@ public class Check_5_1_2 extends OVMComplianceCheck {
 		MacroCallVisitor macroCallVisitor = new MacroCallVisitor();
 
 		// visit all classes
-		for (RfNamedElement rfNamedElement : project.getIncludedClasses()) {
+		for (RfNamedElement rfNamedElement : project.getAllNonXVMClasses()) {
 			if (rfNamedElement == null || !(rfNamedElement instanceof RfClass)) {
 				continue;
 			}
-			run3();
+			checkTimeout();
 			if (rfNamedElement.getDeclaration() == null || isPathWaived(rfNamedElement.getDeclaration().getParserPath())) {
 				continue;
 			}
@@ -131,11 +131,11 @@ public class Check_5_1_2 extends OVMComplianceCheck {
 		}
 
 		// visit all asserts and expects
-		for (RfNamedElement rfNamedElement : project.getAssertsAndExpects()) {
+		for (RfNamedElement rfNamedElement : project.getAllAssertsExpects()) {
 			if (!(rfNamedElement instanceof RfAssertExpect)) {
 				continue;
 			}
-			run3();
+			checkTimeout();
 			if (rfNamedElement.getDeclaration() == null || isPathWaived(rfNamedElement.getDeclaration().getParserPath())) {
 				continue;
 			}
@@ -152,7 +152,7 @@ public class Check_5_1_2 extends OVMComplianceCheck {
 
 		@Override
 		protected void onProgress() {
-			run3();
+			checkTimeout();
 		}
 
 		@Override
@@ -169,7 +169,7 @@ public class Check_5_1_2 extends OVMComplianceCheck {
 
 			// The first macro parameter is taken as the message ID, still in quotes.
 			if (isIllegalId(topMostMacro.getReparseMacroParams()[0], currentPath)) {
-				createLineHit(currentPath, occurrence.getLine(), "Illegal ID '" + topMostMacro.getReparseMacroParams()[0]
+				addHit(currentPath, occurrence.getLine(), "Illegal ID '" + topMostMacro.getReparseMacroParams()[0]
 						+ "' specified for " + topMacroName + "!", null);
 			}
 
@@ -275,7 +275,7 @@ public class Check_5_1_2 extends OVMComplianceCheck {
 	private void addPathPattern(String id, String pathPatternString) {
 		pathPatternString = pathPatternString.trim();
 		// System variables that cannot be resolved stay as written in the pattern.
-		String message = LintUtils.replaceSysvars(project.getProject6(), pathPatternString, DVTUtilsCommon.ReplaceSysvarsPolicy.LEAVE_UNREPLACED);
+		String message = LintUtils.replaceSysvars(project.getProject(), pathPatternString, DVTUtilsCommon.ReplaceSysvarsPolicy.LEAVE_UNREPLACED);
 		Set<Pattern> idPatterns = this.pathPatternsById.get(id);
 		if (idPatterns == null) {
 			idPatterns = new HashSet<Pattern>();
@@ -285,12 +285,12 @@ public class Check_5_1_2 extends OVMComplianceCheck {
 	}
 
 	private void loadIdsFile() {
-		String fileName = LintUtils.replaceSysvars(project.getProject6(), this.idsFile, DVTUtilsCommon.ReplaceSysvarsPolicy.LEAVE_UNREPLACED);
+		String fileName = LintUtils.replaceSysvars(project.getProject(), this.idsFile, DVTUtilsCommon.ReplaceSysvarsPolicy.LEAVE_UNREPLACED);
 		// if we are absolute we should have the complete path. otherwise take the relative path to project
 		File idsDirFile = new File(fileName);
 		// When the name is not found as given, it is tried relative to the project location.
 		if (!idsDirFile.exists()) {
-			idsDirFile = new File(project.getProject6().getLocation().toFile(), fileName);
+			idsDirFile = new File(project.getProject().getLocation().toFile(), fileName);
 		}
 
 		if (!idsDirFile.exists() || idsDirFile.isDirectory()) {
@@ -307,7 +307,7 @@ public class Check_5_1_2 extends OVMComplianceCheck {
 				parseIdsLine(sCurrentLine);
 			}
 		} catch (IOException e) {
-			project.recordCheckError(this, e);
+			project.notifyCheckException(this, e);
 			addConfigError("Can't read '" + this.idsFile + "'", false);
 		}
 
@@ -329,7 +329,7 @@ public class Check_5_1_2 extends OVMComplianceCheck {
 	 *
 	 */
 	protected boolean isPathWaived(ParserPath callPath) {
-		return this.project.getWaivers().matches(callPath, this);
+		return this.project.getProjectWaivers().matches(callPath, this);
 	}
 
 	@Override

@@ -67,7 +67,7 @@ public class Check_5_1_2_3 extends AbstractReportMacroIDCheck {
 			}
 			// Reached only when no pattern matched; with an empty pattern set every literal ID is
 			// reported.
-			createLineHit(ownerOfPassedId.getFile().getParserPath(), occurrence.getLine(), "Illegal ID \"" + idValue + "\" specified for `" + macroName + "!", null);
+			addHit(ownerOfPassedId.getFile().getParserPath(), occurrence.getLine(), "Illegal ID \"" + idValue + "\" specified for `" + macroName + "!", null);
 		}
 	}
 	

@@ -59,15 +59,15 @@ public class Check_5_1_3_6 extends AbstractInfoMacroCheck {
 			// An empty list falls back to the NONE verbosity of the active methodology, which is
 			// why the title says XVM_NONE is checked by default.
 			if (bannedVerbosities.isEmpty()) {
-				bannedVerbosities.add(OVMUtils.buildVerbosityName(lintContext.getMethodologyVersion(), "_NONE"));
+				bannedVerbosities.add(OVMUtils.buildVerbosityName(project.getLibraryKind(), "_NONE"));
 			}
 			for (String verbosity : bannedVerbosities) {
 				// Names are only validated for methodology versions 1 and 2; any other version
 				// accepts every entry unchecked.
-				if (lintContext.getMethodologyVersion() == 1) {
+				if (project.getLibraryKind() == 1) {
 					if (!ovmVerbosities.contains(verbosity))
 						addConfigError("Invalid verbosity: '" + verbosity + "'!", true);
-				} else if (lintContext.getMethodologyVersion() == 2) {
+				} else if (project.getLibraryKind() == 2) {
 					if (!uvmVerbosities.contains(verbosity)) {
 						addConfigError("Invalid verbosity: '" + verbosity + "'!", true);
 					}
@@ -82,7 +82,7 @@ public class Check_5_1_3_6 extends AbstractInfoMacroCheck {
 			this.skipLoopCalls = this.onlyLoops;
 			noneVerbosityNames = this.bannedVerbosities;
 			extraMacroNames = this.allowedMacrosAfter;
-			lintContext.getRfProject().accept(element -> {
+			project.getRfProject().accept(element -> {
 				if (element instanceof RfAssociatedType || element instanceof RfMembersHolder) {
 					// Blocks, packages and libraries are not checked on their own; the visitor
 					// still returns true so traversal continues below them.
@@ -117,8 +117,8 @@ public class Check_5_1_3_6 extends AbstractInfoMacroCheck {
 				for (DVTPair<RfNamedElement, HidOccurrence> pair : allMacros) {
 					// a call followed by one of the allowed macros in the same scope is not reported
 					if (allowedMacrosAfter.isEmpty() || !allowedMacrosAfter.isEmpty() && !isEarlierInSameScope(pair, extraMacroCalls)) {
-						createLineHit(pair.getKey().getDeclaration().getParserPath(), pair.getKey().getLine(),
-								"Banned verbosity used for `" + OVMUtils.buildVerbosityMessage(lintContext.getMethodologyVersion(), "_info!"), null);
+						addHit(pair.getKey().getDeclaration().getParserPath(), pair.getKey().getLine(),
+								"Banned verbosity used for `" + OVMUtils.buildVerbosityMessage(project.getLibraryKind(), "_info!"), null);
 					}
 				}
 			}

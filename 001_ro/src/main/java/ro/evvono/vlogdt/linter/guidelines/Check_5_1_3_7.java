@@ -57,7 +57,7 @@ public class Check_5_1_3_7 extends AbstractInfoMacroCheck {
 	}
 
 	// Fixed when the check is built, so it follows the methodology version known at construction.
-	private String verbosity = OVMUtils.buildVerbosityName(lintContext.getMethodologyVersion(), "_NONE");
+	private String verbosity = OVMUtils.buildVerbosityName(project.getLibraryKind(), "_NONE");
 	private static final String messageFormat = "Method: {0} calls `{1} with {2} verbosity";
 	// Filled by runCheck and emptied in unregisterCache so stale functions do not leak into later
 	// runs.
@@ -100,8 +100,8 @@ public class Check_5_1_3_7 extends AbstractInfoMacroCheck {
 				List<MethodCall> methodCalls = MethodCallUtils.getMethodCalls(hid);
 				if (!allowedWithVerbosityLevelGuard) {
 					for (MethodCall methodCall : methodCalls) {
-						createOccurrenceHit(path, methodCall.occurrence,
-								MessageFormat.format(messageFormat, LintUtils.getDisplayName((RfNamedElement) calledFunction), infoMacroSuffix, verbosity) + "!");
+						addHit(parserPath, methodCall.occurrence,
+								MessageFormat.format(messageFormat, ((RfNamedElement) calledFunction).getName(), infoMacroSuffix, verbosity) + "!");
 					}
 				} else {
 					// With verbosity guards allowed, a call is excused only when its direct
@@ -115,8 +115,8 @@ public class Check_5_1_3_7 extends AbstractInfoMacroCheck {
 					} 
 					if(!markWithoutViolation) {
 						for (MethodCall methodCall : methodCalls) {
-							createOccurrenceHit(path, methodCall.occurrence,
-									MessageFormat.format(messageFormat, LintUtils.getDisplayName((RfNamedElement) calledFunction), infoMacroSuffix, verbosity) + " and is not properly guarded by a verbosity check!");
+							addHit(parserPath, methodCall.occurrence,
+									MessageFormat.format(messageFormat, ((RfNamedElement) calledFunction).getName(), infoMacroSuffix, verbosity) + " and is not properly guarded by a verbosity check!");
 						}
 					} 
 				}
@@ -217,7 +217,7 @@ public class Check_5_1_3_7 extends AbstractInfoMacroCheck {
 
 	@Override
 	public void runCheck() {
-		RfNamedElement[] types = lintContext.getRfProject().getAllTypes(false, false);
+		RfNamedElement[] types = project.getRfProject().getAllTypes(false, false);
 		for (RfNamedElement type : types) {
 			if (type == null || type.getDeclaration() == null || this.isPathExcluded(type.getDeclaration().getParserPath())) {
 				continue;
@@ -248,9 +248,9 @@ public class Check_5_1_3_7 extends AbstractInfoMacroCheck {
 		}
 		// Second pass; it needs infoCallingFunctions filled for all types first, since a call can
 		// target a method of any type.
-		for (RfNamedElement element : lintContext.getElements()) {
+		for (RfNamedElement element : project.getElements()) {
 			LocalHidVisitor visitor = new LocalHidVisitor(element);
-			element.visitHidObject(lintContext.getRfProject(), visitor);
+			element.visitHidObject(project.getRfProject(), visitor);
 		}
 	}
 

@@ -49,19 +49,19 @@ public class Check_5_1_3_8 extends OVMComplianceCheck {
 
 	// This is built from the same prefix helper as the message, so the enum name and the text
 	// always name the same methodology.
-	private final String verbosityEnumName = OVMUtils.addMethodologyPrefix(project.getMethodologyVersion(), "_verbosity");
+	private final String verbosityEnumName = OVMUtils.addMethodologyPrefix(project.getLibraryKind(), "_verbosity");
 	private Set<String> reportInfoMethods = new HashSet<String>();
 
 	// Method names are fully qualified as package::class.method. Only methodology versions 1 and 2
 	// fill the set. For any other version it stays empty and no call is ever flagged.
 	public Check_5_1_3_8(OVMProject project, OVMComplianceCategory category) {
 		super(project, category);
-		if (project.getMethodologyVersion() == 2) {
+		if (project.getLibraryKind() == 2) {
 			reportInfoMethods.add("uvm_pkg::uvm_report_info");
 			reportInfoMethods.add("uvm_pkg::uvm_report_catcher.uvm_report_info");
 			reportInfoMethods.add("uvm_pkg::uvm_report_object.uvm_report_info");
 			reportInfoMethods.add("uvm_pkg::uvm_sequence_item.uvm_report_info");
-		} else if (project.getMethodologyVersion() == 1) {
+		} else if (project.getLibraryKind() == 1) {
 			reportInfoMethods.add("ovm_pkg::ovm_report_info");
 			reportInfoMethods.add("ovm_pkg::ovm_report_object.ovm_report_info");
 		}
@@ -93,7 +93,7 @@ public class Check_5_1_3_8 extends OVMComplianceCheck {
 						return true;
 					}
 
-					run3();
+					checkTimeout();
 
 					// A call with no bound arguments has no verbosity value to inspect.
 					if (call.argumentValuesMapRaw == null || call.argumentValuesMapRaw.isEmpty()) {
@@ -109,16 +109,16 @@ public class Check_5_1_3_8 extends OVMComplianceCheck {
 					// A value that is not an identifier, such as a number or an expression, cannot
 					// be an enum element, so it is reported.
 					if (!HidUtils.isHid(hid2)) {
-						createLineHit(parserPath, paa.getOccurrence().getLine(),
-								MessageFormat.format(noVerbosityMessage, OVMUtils.addMethodologyPrefix(project.getMethodologyVersion(), "")), null, false);
+						addHit(parserPath, paa.getOccurrence().getLine(),
+								MessageFormat.format(noVerbosityMessage, OVMUtils.addMethodologyPrefix(project.getLibraryKind(), "")), null, false);
 					} else {
 						// An enum element's enclosing scope is its enum type, and that type is
 						// matched by its alias (typedef) name.
 						IRfScopeElement se = ((RfHid) hid2).getElement().getEnclosingScope();
 						// Only elements of the <methodology>_verbosity enum are accepted
 						if (!(se instanceof RfStruct && ((RfStruct) se).getAliasName().equals(verbosityEnumName))) {
-							createLineHit(parserPath, paa.getOccurrence().getLine(),
-									MessageFormat.format(noVerbosityMessage, OVMUtils.addMethodologyPrefix(project.getMethodologyVersion(), "")), null, false);
+							addHit(parserPath, paa.getOccurrence().getLine(),
+									MessageFormat.format(noVerbosityMessage, OVMUtils.addMethodologyPrefix(project.getLibraryKind(), "")), null, false);
 						}
 					}
 				}
@@ -151,7 +151,7 @@ public class Check_5_1_3_8 extends OVMComplianceCheck {
 	}
 
 	private boolean isWaived(ParserPath parserPath) {
-		return project.getWaivers().isWaived(parserPath, this);
+		return project.getProjectWaivers().isPathWaived(parserPath, this);
 	}
 
 }

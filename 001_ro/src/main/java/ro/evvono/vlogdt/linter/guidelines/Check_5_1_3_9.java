@@ -91,14 +91,14 @@ public class Check_5_1_3_9 extends OVMComplianceCheck {
 
 		reportInfoMethods = new HashSet<String>();
 
-		if (project.getMethodologyVersion() == 2) {
+		if (project.getLibraryKind() == 2) {
 			reportInfoMethods.add("uvm_pkg::uvm_report_info");
 			reportInfoMethods.add("uvm_pkg::uvm_report_catcher.uvm_report_info");
 			reportInfoMethods.add("uvm_pkg::uvm_report_object.uvm_report_info");
 			reportInfoMethods.add("uvm_pkg::uvm_sequence_item.uvm_report_info");
 
 			verbosityGuards.add("uvm_report_enabled");
-		} else if (project.getMethodologyVersion() == 1) {
+		} else if (project.getLibraryKind() == 1) {
 			reportInfoMethods.add("ovm_pkg::ovm_report_info");
 			reportInfoMethods.add("ovm_pkg::ovm_report_object.ovm_report_info");
 			verbosityGuards.add("ovm_report_enabled");
@@ -158,7 +158,7 @@ public class Check_5_1_3_9 extends OVMComplianceCheck {
 						return true;
 					}
 
-					run3();
+					checkTimeout();
 
 					ListContainer rhValues = op.getRHValues();
 					// Only assignments with exactly one right-hand value are examined.
@@ -196,7 +196,7 @@ public class Check_5_1_3_9 extends OVMComplianceCheck {
 					// one hit is created per assignment.
 					for (HidOccurrence hidOccurrence : set) {
 						if (op.getOccurrence().getOffset() <= hidOccurrence.getOffset()) {
-							createOccurrenceHit(parserPath, op.getOccurrence(),
+							addHit(parserPath, op.getOccurrence(),
 							        "Computation of string '" + targetName + "' is not guarded by a verbosity check!");
 							return true;
 						}
@@ -250,7 +250,7 @@ public class Check_5_1_3_9 extends OVMComplianceCheck {
 					return true;
 				}
 
-				run3();
+				checkTimeout();
 
 				RfFunction func = (RfFunction) mc.method;
 				// Functions without a full name cannot match a qualified report_info name.
@@ -424,7 +424,7 @@ public class Check_5_1_3_9 extends OVMComplianceCheck {
 
 			RfField field = (RfField) ne;
 
-			RfNamedElement declaration = LintUtils.getResolvedType((IRfAssociatedTypeElement) field);
+			RfNamedElement declaration = LintUtils.resolveAssociatedElement((IRfAssociatedTypeElement) field);
 			// Only variables whose resolved type is the built-in string are tracked.
 			if (declaration != null && (declaration instanceof RfStringType) && "string".equals(declaration.getName())) {
 				String targetName = field.getName();
@@ -532,7 +532,7 @@ public class Check_5_1_3_9 extends OVMComplianceCheck {
 	}
 
 	private boolean isWaived(ParserPath parserPath) {
-		return project.getWaivers().isWaived(parserPath, this);
+		return project.getProjectWaivers().isPathWaived(parserPath, this);
 	}
 
 	@Override

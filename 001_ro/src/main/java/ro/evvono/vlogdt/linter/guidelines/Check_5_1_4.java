@@ -40,7 +40,7 @@ public class Check_5_1_4 extends AbstractXVMMacroCheck {
 	@Override
 	protected String onElement() {
 		// Methodology version 1 stands for OVM
-		boolean isOVM=project.getMethodologyVersion()==1;
+		boolean isOVM=project.getLibraryKind()==1;
 		// Only the macro of the project's methodology is searched, so OVM projects never get hits
 		// for `uvm_error and the other way round.
 		return isOVM?"`ovm_error":"`uvm_error";
@@ -60,7 +60,7 @@ public class Check_5_1_4 extends AbstractXVMMacroCheck {
 
 	@Override
 	protected String buildFailureMessage(ReparseInfo.ReparseElement reparseElement, RfFunction function, String stack) {
-		String elementFullName=LintUtils.getFullName((RfNamedElement) function);
+		String elementFullName=((RfNamedElement) function).getFullName();
 		// The call stack is appended only when it is non-empty, so direct uses produce no trailing
 		// "Call stack:" text.
 		return "`"+reparseElement.getReparseMacroName()+" is used before start_of_simulation phase in '"+elementFullName+"()'!"+

@@ -101,7 +101,7 @@ public class Check_5_1_5 extends OVMComplianceCheck {
 	}
 
 	@Override
-	public void performCheck() {
+	public void runCheck() {
 		// Maps a file path to line numbers. A positive line means an allowed call was seen there
 		// as a report macro argument. A negative line means an allowed call was seen there in a
 		// rejected position: inside a concatenation, nested in another call, or a $sformatf
@@ -146,7 +146,7 @@ public class Check_5_1_5 extends OVMComplianceCheck {
 				if (!(el instanceof RfFunction)) {
 					return true;
 				}
-				checkCanceled();
+				checkTimeout();
 				// A call that is not allowed may still wrap an allowed one, as in f(get_name()).
 				// Its arguments are scanned and marked negative.
 				if (!allowedCalls.contains(el.getName())) {
@@ -269,7 +269,7 @@ public class Check_5_1_5 extends OVMComplianceCheck {
 					if (rpi == null || rpi.getReparseStackSize() > 1) {
 						return;
 					}
-					checkCanceled();
+					checkTimeout();
 					builder.append("`").append(rpi.getLastReparseMacroName());
 					String reportMacro = builder.toString();
 
@@ -288,13 +288,13 @@ public class Check_5_1_5 extends OVMComplianceCheck {
 						}
 						// We have an argument problem
 					}
-					createLineHit(defElement.getDefFile().getParserPath(), defElement.getStartLine(),
+					addHit(defElement.getDefFile().getParserPath(), defElement.getStartLine(),
 							"First argument of macro '" + builder + "' is not " + macroName, null);
 					return;
 				}
 			});
 		} catch (Exception e) {
-			project.recordCheckError(this, e);
+			project.notifyCheckException(this, e);
 			DVTLogger.INSTANCE.logError(e);
 		}
 	}
@@ -373,7 +373,7 @@ public class Check_5_1_5 extends OVMComplianceCheck {
 				continue;
 			}
 			// Ignore report_enabled
-			if (mc.method.getName().equals(OVMUtils.prefixWithMethodology(project.getMethodologyVersion(), "_report_enabled"))) {
+			if (mc.method.getName().equals(OVMUtils.prefixWithMethodology(project.getLibraryKind(), "_report_enabled"))) {
 				continue;
 			}
 			if (mc.argumentValuesMapRaw != null) {
@@ -418,7 +418,7 @@ public class Check_5_1_5 extends OVMComplianceCheck {
 	}
 
 	private boolean isExcludedPath(ParserPath parserPath) {
-		return project.getWaivers().isExcluded(parserPath, this);
+		return project.getProjectWaivers().isPathWaived(parserPath, this);
 	}
 
 }

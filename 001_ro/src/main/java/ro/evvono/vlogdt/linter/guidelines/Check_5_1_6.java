@@ -37,7 +37,7 @@ public class Check_5_1_6 extends AbstractXVMMacroCheck {
 	@Override
 	protected String onElement() {
 		// Methodology version 1 stands for OVM
-		boolean isOVM = project.getMethodologyVersion() == 1;
+		boolean isOVM = project.getLibraryKind() == 1;
 		// The macro searched depends on the project's methodology, so only one of the two fatal
 		// macros is ever reported.
 		return isOVM ? "`ovm_fatal" : "`uvm_fatal";
@@ -54,7 +54,7 @@ public class Check_5_1_6 extends AbstractXVMMacroCheck {
 
 	@Override
 	protected String buildFailureMessage(ReparseInfo.ReparseElement reparseElement, RfFunction function, String stack) {
-		String elementFullName = LintUtils.getFullName((RfNamedElement) function);
+		String elementFullName = ((RfNamedElement) function).getFullName();
 		// The stack suffix is added only for a non-empty stack, matching the message format of
 		// Check_5_1_4.
 		return "`" + reparseElement.getReparseMacroName() + " is used during build phase in '" + elementFullName + "()'!"

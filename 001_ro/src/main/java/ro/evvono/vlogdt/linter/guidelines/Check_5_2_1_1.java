@@ -51,7 +51,7 @@ public class Check_5_2_1_1 extends AbstractOverrideMethodCheck {
     }
 
     @Override
-    public void performCheckImpl() {
+    public void runCheck() {
         // A null map means the override methods could not be resolved in this project, so the
         // check reports nothing.
         Map<RfFunction, Function<RfHidAccessArgs, List<IHidObject>>> overrideMethodsMap = getOverrideMethodsMap();
@@ -60,8 +60,8 @@ public class Check_5_2_1_1 extends AbstractOverrideMethodCheck {
         }
         // Both functions and tasks are walked, since override calls may sit in either.
         List<RfNamedElement> allFunctions = new ArrayList<>();
-        allFunctions.addAll(fOVMProject.getAllFunctions());
-        allFunctions.addAll(fOVMProject.getAllTasks());
+        allFunctions.addAll(project.getAllFunctions());
+        allFunctions.addAll(project.getAllTasks());
         
         IHidVisitor<RfHid> visitor = new RfHidVisitor() {
             @Override
@@ -76,7 +76,7 @@ public class Check_5_2_1_1 extends AbstractOverrideMethodCheck {
                 }
 
                 // Called for every override-method reference, even one that has no accesses.
-                notifyCheckAlive();
+                checkTimeout();
                 if (!holder.hasAccesses()) {
                     return true;
                 }
@@ -111,9 +111,9 @@ public class Check_5_2_1_1 extends AbstractOverrideMethodCheck {
                         // original; a class compared with itself is left to isSubClass.
                         if (!overrideClass.isSubClass(originalClass)) {
                             StringBuilder sb = new StringBuilder();
-                            sb.append("Override type '").append(LintUtils.getNamedElementFullName(overrideClass));
+                            sb.append("Override type '").append(overrideClass.getFullName());
                             sb.append("' is not compatible with original type '");
-                            sb.append(LintUtils.getNamedElementFullName(originalClass)).append("'!");
+                            sb.append(originalClass.getFullName()).append("'!");
 
                             addHit(parserPath, ((RfHidAccessArgs)access).getOccurrence(), sb.toString());
                         }
@@ -230,6 +230,6 @@ public class Check_5_2_1_1 extends AbstractOverrideMethodCheck {
             return false;
         }
         //check for pre-waivers
-        return fOVMProject.getProjectWaivers().pathIsPrewaived(fileDef.getParserPath(), this);
+        return project.getProjectWaivers().isPathWaived(fileDef.getParserPath(), this);
     }
 }

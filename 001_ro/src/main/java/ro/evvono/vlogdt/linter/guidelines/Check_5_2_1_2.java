@@ -92,20 +92,20 @@ public class Check_5_2_1_2 extends AbstractOverrideMethodCheck {
     };
 
     @Override
-    public void performCheckImpl() {
-        objectRegistryClass = fOVMProject.getRfProject().getClass(
-            OVMUtils.prependLibraryPrefixTo(fOVMProject.getLibraryKind(),
-                "_pkg") + "::" + OVMUtils.prependLibraryPrefixTo(fOVMProject.getLibraryKind(), "_object_registry"), true);
-        componentRegistryClass = fOVMProject.getRfProject().getClass(
-            OVMUtils.prependLibraryPrefixTo(fOVMProject.getLibraryKind(),
-                "_pkg") + "::" + OVMUtils.prependLibraryPrefixTo(fOVMProject.getLibraryKind(), "_component_registry"), true);
-        objectWrapperClass = fOVMProject.getRfProject().getClass(
-            OVMUtils.prependLibraryPrefixTo(fOVMProject.getLibraryKind(),
-                "_pkg") + "::" + OVMUtils.prependLibraryPrefixTo(fOVMProject.getLibraryKind(), "_object_wrapper"), true);
-        factoryClass = fOVMProject.getRfProject().getClass(
-            OVMUtils.prependLibraryPrefixTo(fOVMProject.getLibraryKind(),
-                "_pkg") + "::" + OVMUtils.prependLibraryPrefixTo(fOVMProject.getLibraryKind(), "_factory"), true);
-        componentClass = fOVMProject.fOvmComponent;
+    public void runCheck() {
+        objectRegistryClass = project.getRfProject().getClass(
+            OVMUtils.prependLibraryPrefixTo(project.getLibraryKind(),
+                "_pkg") + "::" + OVMUtils.prependLibraryPrefixTo(project.getLibraryKind(), "_object_registry"), true);
+        componentRegistryClass = project.getRfProject().getClass(
+            OVMUtils.prependLibraryPrefixTo(project.getLibraryKind(),
+                "_pkg") + "::" + OVMUtils.prependLibraryPrefixTo(project.getLibraryKind(), "_component_registry"), true);
+        objectWrapperClass = project.getRfProject().getClass(
+            OVMUtils.prependLibraryPrefixTo(project.getLibraryKind(),
+                "_pkg") + "::" + OVMUtils.prependLibraryPrefixTo(project.getLibraryKind(), "_object_wrapper"), true);
+        factoryClass = project.getRfProject().getClass(
+            OVMUtils.prependLibraryPrefixTo(project.getLibraryKind(),
+                "_pkg") + "::" + OVMUtils.prependLibraryPrefixTo(project.getLibraryKind(), "_factory"), true);
+        componentClass = project.fOvmComponent;
 
         // If any library class is missing, for example when no library is loaded, the whole check
         // is skipped.
@@ -119,17 +119,17 @@ public class Check_5_2_1_2 extends AbstractOverrideMethodCheck {
         if (overrideMethods == null) {
             return;
         }
-        String xvmBuildPhaseMethodName = fOVMProject.getBuildPhaseMethodName();
+        String xvmBuildPhaseMethodName = project.getBuildPhaseMethodName();
 
-        notifyCheckAlive();
+        checkTimeout();
         //iterate over all components, except pre-waived ones
-        for (RfNamedElement clazz : fOVMProject.getAllComponents().values()) {
+        for (RfNamedElement clazz : project.getAllComponents().values()) {
 
             RfFileDef file = clazz.getFile();
-            if ((file == null) || fOVMProject.getProjectWaivers().pathIsPrewaived(file.getParserPath(), this)) {
+            if ((file == null) || project.getProjectWaivers().isPathWaived(file.getParserPath(), this)) {
                 continue;
             }
-            notifyCheckAlive();
+            checkTimeout();
             
             RfFunction buildPhaseFunction = clazz.getLocalFunction(xvmBuildPhaseMethodName);
             if (buildPhaseFunction == null) {
@@ -185,13 +185,13 @@ public class Check_5_2_1_2 extends AbstractOverrideMethodCheck {
 
             RfFileDef functionFile = function.getFile();
             // Calls made inside pre-waived files are not followed.
-            if ((functionFile!= null) && fOVMProject.getProjectWaivers().pathIsPrewaived(functionFile.getParserPath(), this)) {
+            if ((functionFile!= null) && project.getProjectWaivers().isPathWaived(functionFile.getParserPath(), this)) {
                 return;
             }
 
             //inspect this function for additional calls
             LocalHidVisitor visitor = new LocalHidVisitor();
-            function.visitHidObject(fOVMProject.getRfProject(), visitor);
+            function.visitHidObject(project.getRfProject(), visitor);
 
             List<Map.Entry<FileLineCall, RfFunction>> functionsToBeChecked = visitor.getFunctionsToBeChecked();
             for (Map.Entry<FileLineCall, RfFunction> entry : functionsToBeChecked) {
@@ -199,7 +199,7 @@ public class Check_5_2_1_2 extends AbstractOverrideMethodCheck {
                 FileLineCall fileLine = entry.getKey();
                 
                 //skip library functions other than create and override methods
-                if (fOVMProject.isOVMElement(calledFunction)
+                if (project.isOVMElement(calledFunction)
                     && !isCreateFunction(calledFunction)
                     && !overrideMethods.contains(calledFunction)) {
                     continue;
@@ -239,24 +239,24 @@ public class Check_5_2_1_2 extends AbstractOverrideMethodCheck {
         
         //check "create" functions for OBJECT_REGISTRY
         if (functionName.equals("create")
-            && (LintUtils.isSubClassOf(enclosingClass, objectRegistryClass)
-                || LintUtils.isSubClassOf(enclosingClass, componentRegistryClass))) {
+            && (LintUtils.hasAncestor(enclosingClass, objectRegistryClass)
+                || LintUtils.hasAncestor(enclosingClass, componentRegistryClass))) {
             return true;
         }
         //create_component function
         if (functionName.equals("create_component") 
-            && LintUtils.isSubClassOf(enclosingClass, componentClass)) {
+            && LintUtils.hasAncestor(enclosingClass, componentClass)) {
             return true;
         }
         //create_object function
         if (functionName.equals("create_object")
-            && LintUtils.isSubClassOf(enclosingClass, objectWrapperClass)) {
+            && LintUtils.hasAncestor(enclosingClass, objectWrapperClass)) {
             return true;
         }
         if (//function names 
             FACTORY_CREATE_FUNCTION_NAMES.contains(functionName)
             //enclosing class is subclass of OVM-FACTORY class
-            && LintUtils.isSubClassOf(enclosingClass, factoryClass)) {
+            && LintUtils.hasAncestor(enclosingClass, factoryClass)) {
             return true;
         }
         return false;

@@ -42,20 +42,20 @@ public class Check_5_3_1 extends AbstractNameCheck {
 
 	@Override
 	public void checkComponentNames() {
-		for (RfNamedElement port : fOVMProject.getAllPorts()) {
+		for (RfNamedElement port : project.getAllPorts()) {
 			final RfFileDef portFile = port.getFile();
 			// Files under a pre-waived path are skipped before any type lookup; elements with no
 			// file are always checked.
-			if (portFile != null && fOVMProject.getProjectWaivers().pathIsPrewaived(portFile.getParserPath(), this)) {
+			if (portFile != null && project.getProjectWaivers().isPathWaived(portFile.getParserPath(), this)) {
 				continue;
 			}
 			// Elements whose declared type does not resolve to a class are skipped, because the
 			// type-name filter below needs a class name.
-			RfClass clazz = LintUtils.getFieldFinalClassTypeOrNull((RfField) port);
+			RfClass clazz = LintUtils.getClassOfField((RfField) port);
 			if (clazz == null) {
 				continue;
 			}
-			notifyCheckAlive();
+			checkTimeout();
 			clazzName = clazz.getName();
 			// Plain port types only: analysis, get and put port types are left to XVM.5.3.3 and
 			// XVM.5.3.5, so a uvm_analysis_port field is not reported here as well.

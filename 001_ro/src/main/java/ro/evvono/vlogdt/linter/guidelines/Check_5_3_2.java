@@ -47,21 +47,21 @@ public class Check_5_3_2 extends AbstractNameCheck {
 
 	@Override
 	public void checkClasses() {
-		for (RfNamedElement namedElement : project.getPortFields()) {
+		for (RfNamedElement namedElement : project.getAllPorts()) {
 			// to allow file pre-waiving
 			RfFileDef file = namedElement.getFile();
 			if (file != null) {
-				if (project.getWaivers().isWaived(file.getParserPath(), this)) {
+				if (project.getProjectWaivers().isPathWaived(file.getParserPath(), this)) {
 					continue;
 				}
 			}
 			RfField currentField = (RfField) namedElement;
-			RfClass elementTypeRfClass = LintUtils.getFieldClass(currentField);
+			RfClass elementTypeRfClass = LintUtils.getClassOfField(currentField);
 			if (elementTypeRfClass == null) {
 				continue;
 			}
 			// Called for every field that has a resolvable class, before any type filtering.
-			run3();
+			checkTimeout();
 			currentTypeName = elementTypeRfClass.getName();
 			if (currentTypeName.endsWith("_export")) {
 				// These three type families are left to other checks, so a field is never reported

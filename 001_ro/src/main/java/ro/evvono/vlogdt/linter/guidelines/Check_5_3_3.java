@@ -47,21 +47,21 @@ public class Check_5_3_3 extends AbstractNameCheck {
 	@Override
 	public void checkClasses() {
 		// Fields in a file waived for this check are skipped before any type lookup.
-		for (RfNamedElement namedElement : project.getPortFields()) {
+		for (RfNamedElement namedElement : project.getAllPorts()) {
 			// to allow file pre-waiving
 			RfFileDef file = namedElement.getFile();
 			if (file != null) {
-				if (project.getWaivers().isWaived(file.getParserPath(), this)) {
+				if (project.getProjectWaivers().isPathWaived(file.getParserPath(), this)) {
 					continue;
 				}
 			}
 			RfField currentField = (RfField) namedElement;
-			RfClass elementTypeRfClass = LintUtils.getFieldClass(currentField);
+			RfClass elementTypeRfClass = LintUtils.getClassOfField(currentField);
 			// Fields whose class cannot be resolved are skipped without a report.
 			if (elementTypeRfClass == null) {
 				continue;
 			}
-			run3();
+			checkTimeout();
 			currentTypeName = elementTypeRfClass.getName();
 			// Only analysis port types are checked; every other port field is left alone.
 			if (currentTypeName.endsWith("_analysis_port")) {

@@ -47,22 +47,22 @@ public class Check_5_3_4 extends AbstractNameCheck {
 
 	@Override
 	public void checkClasses() {
-		for (RfNamedElement namedElement : project.getPortFields()) {
+		for (RfNamedElement namedElement : project.getAllPorts()) {
 			// to allow file pre-waiving
 			RfFileDef file = namedElement.getFile();
 			// Fields in a file waived for this check are skipped before any type lookup.
 			if (file != null) {
-				if (project.getWaivers().isWaived(file.getParserPath(), this)) {
+				if (project.getProjectWaivers().isPathWaived(file.getParserPath(), this)) {
 					continue;
 				}
 			}
 			RfField currentField = (RfField) namedElement;
-			RfClass elementTypeRfClass = LintUtils.getFieldClass(currentField);
+			RfClass elementTypeRfClass = LintUtils.getClassOfField(currentField);
 			// Fields whose class cannot be resolved are skipped without a report.
 			if (elementTypeRfClass == null) {
 				continue;
 			}
-			run3();
+			checkTimeout();
 			currentTypeName = elementTypeRfClass.getName();
 			// Only analysis export types reach checkName.
 			if (currentTypeName.endsWith("_analysis_export")) {

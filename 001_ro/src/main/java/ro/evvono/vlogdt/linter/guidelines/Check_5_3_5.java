@@ -108,21 +108,21 @@ public class Check_5_3_5 extends AbstractNameCheck {
 		getExportSuffixList = DVTStringUtil.joinIterable(getExportSuffixes, ", ");
 		putPortSuffixList = DVTStringUtil.joinIterable(putPortSuffixes, ", ");
 		putExportSuffixList = DVTStringUtil.joinIterable(putExportSuffixes, ", ");
-		for (RfNamedElement namedElement : project.getPortFields()) {
+		for (RfNamedElement namedElement : project.getAllPorts()) {
 			// to allow file pre-waiving
 			RfFileDef file = namedElement.getFile();
 			if (file != null) {
-				if (project.getWaivers().isWaived(file.getParserPath(), this)) {
+				if (project.getProjectWaivers().isPathWaived(file.getParserPath(), this)) {
 					continue;
 				}
 			}
 			RfField currentField = (RfField) namedElement;
-			RfClass elementTypeRfClass = LintUtils.getFieldClass(currentField);
+			RfClass elementTypeRfClass = LintUtils.getClassOfField(currentField);
 			if (elementTypeRfClass == null) {
 				continue;
 			}
 			// Called for every field that has a resolvable class, before any type filtering.
-			run3();
+			checkTimeout();
 			currentTypeName = elementTypeRfClass.getName();
 			// Type suffixes are tested in this order, and the first match wins. Types matching
 			// none of the four are ignored.

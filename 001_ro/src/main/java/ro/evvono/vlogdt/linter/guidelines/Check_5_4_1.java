@@ -52,17 +52,17 @@ public class Check_5_4_1 extends AbstractNameCheck {
 			// to allow file pre-waiving
 			RfFileDef file = namedElement.getFile();
 			if (file != null) {
-				if (project.getWaivers().isWaived(file.getParserPath(), this)) {
+				if (project.getProjectWaivers().isPathWaived(file.getParserPath(), this)) {
 					continue;
 				}
 			}
 			RfField currentField = (RfField) namedElement;
-			RfClass elementTypeRfClass = LintUtils.getFieldClass(currentField);
+			RfClass elementTypeRfClass = LintUtils.getClassOfField(currentField);
 			// Fields whose class cannot be resolved are skipped without a report.
 			if (elementTypeRfClass == null) {
 				continue;
 			}
-			run3();
+			checkTimeout();
 			currentTypeName = elementTypeRfClass.getName();
 			// "_analysis_fifo" also ends in "_fifo", so it is excluded here to keep each analysis
 			// FIFO from being checked against both rules.

@@ -53,17 +53,17 @@ public class Check_5_4_2 extends AbstractNameCheck {
 			// to allow file pre-waiving
 			RfFileDef file = namedElement.getFile();
 			if (file != null) {
-				if (project.getWaivers().isWaived(file.getParserPath(), this)) {
+				if (project.getProjectWaivers().isPathWaived(file.getParserPath(), this)) {
 					continue;
 				}
 			}
 			RfField currentField = (RfField) namedElement;
-			RfClass elementTypeRfClass = LintUtils.getFieldClass(currentField);
+			RfClass elementTypeRfClass = LintUtils.getClassOfField(currentField);
 			// Fields whose class cannot be resolved are skipped without a report.
 			if (elementTypeRfClass == null) {
 				continue;
 			}
-			run3();
+			checkTimeout();
 			currentTypeName = elementTypeRfClass.getName();
 			// Only analysis FIFO types are checked; plain FIFOs belong to XVM.5.4.1.
 			if (currentTypeName.endsWith("_analysis_fifo")) {

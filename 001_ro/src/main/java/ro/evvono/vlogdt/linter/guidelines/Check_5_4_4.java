@@ -41,7 +41,7 @@ public class Check_5_4_4 extends AbstractCreatedInstanceNameCheck {
 	}
 
 	@Override
-	public void run2() {
+	public void runCheck() {
 		// Keyed by full class name so each fifo type is collected once; the linked map keeps the
 		// first-seen order, so checkCreations sees types in field order.
 		Map<String, RfClass> vars = new LinkedHashMap<String, RfClass>();
@@ -50,7 +50,7 @@ public class Check_5_4_4 extends AbstractCreatedInstanceNameCheck {
 				continue;
 			RfAssociatedType assocType = (RfAssociatedType) (namedElement);
 			// Fields whose type cannot be resolved are skipped rather than reported.
-			RfNamedElement resolvedType = LintUtils.resolveAssociatedType(assocType);
+			RfNamedElement resolvedType = LintUtils.resolveAssociatedElement(assocType);
 			if (resolvedType == null)
 				continue;
 			if (!(resolvedType instanceof RfClass))

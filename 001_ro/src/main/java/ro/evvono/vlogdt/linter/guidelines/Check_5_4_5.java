@@ -50,10 +50,10 @@ public class Check_5_4_5 extends OVMComplianceCheck {
 
 	// Field initializers run after the super constructor, so project is already set when these
 	// names are built.
-	private final String portBaseName = OVMUtils.versionedName(project.getMethodologyVersion(), "_port_base");
+	private final String portBaseName = OVMUtils.versionedName(project.getLibraryKind(), "_port_base");
 	// Methodology version 1 uses the tlm_fifo_base name; every other version uses
 	// uvm_tlm_fifo_base.
-	private final String fifoBaseName = project.getMethodologyVersion() == 1 ?
+	private final String fifoBaseName = project.getLibraryKind() == 1 ?
 						"tlm_fifo_base" :
 						"uvm_tlm_fifo_base";
 	private final Set<String> tlmBaseNames = new HashSet<String>(Arrays.asList(fifoBaseName, portBaseName));
@@ -77,7 +77,7 @@ public class Check_5_4_5 extends OVMComplianceCheck {
 		public boolean checkHid(RfHid hhid) {
 
 			// Waived paths are skipped, and returning true still lets the visitor continue.
-			if (isWaived(currentPath))
+			if (isWaived(parserPath))
 				return true;
 
 			if (!(hhid.getElement() instanceof RfFunction))
@@ -92,7 +92,7 @@ public class Check_5_4_5 extends OVMComplianceCheck {
 				return true;
 			final RfClass classFromConstructorCall = (RfClass) enclosingScope;
 
-			checkCancelled();
+			checkTimeout();
 
 			// Only constructors of classes derived from the port base or fifo base are checked;
 			// everything else passes without a hit.
@@ -131,8 +131,8 @@ public class Check_5_4_5 extends OVMComplianceCheck {
 					// neither argument can be shown to be valid.
 					if (mc.argumentValuesMapRaw == null) {
 						// Without argument values both name and parent are reported
-						createLineHit(currentPath, line, "'null' or empty string is used for name in constructor '" + dominantConstructorName + "'!", null);
-						createLineHit(currentPath, line, "'null' is used for parent in constructor '" + dominantConstructorName + "'!", null);
+						addHit(parserPath, line, "'null' or empty string is used for name in constructor '" + dominantConstructorName + "'!", null);
+						addHit(parserPath, line, "'null' is used for parent in constructor '" + dominantConstructorName + "'!", null);
 						continue;
 					}
 
@@ -144,14 +144,14 @@ public class Check_5_4_5 extends OVMComplianceCheck {
 					if (nameValue == null || (nameValue instanceof RfHidImplicit &&
 							(NULL_STRING.equals(((RfHidImplicit) nameValue).getName())
 							|| EMPTY_STRING.equals(((RfHidImplicit) nameValue).getName())))) {
-						createLineHit(currentPath, line, "'null' or empty string is used for name in constructor '" + dominantConstructorName + "'!", null);
+						addHit(parserPath, line, "'null' or empty string is used for name in constructor '" + dominantConstructorName + "'!", null);
 					}
 
 					// Only the literal null is rejected for parent; an empty string is not tested
 					// here.
 					if (parentValue == null || (parentValue instanceof RfHidImplicit &&
 							(NULL_STRING.equals(((RfHidImplicit) parentValue).getName())))) {
-						createLineHit(currentPath, line, "'null' is used for parent in constructor '" + dominantConstructorName + "'!", null);
+						addHit(parserPath, line, "'null' is used for parent in constructor '" + dominantConstructorName + "'!", null);
 					}
 				}
 			}
@@ -192,7 +192,7 @@ public class Check_5_4_5 extends OVMComplianceCheck {
 	 * 
 	 * **/
 	@Override
-	public void run2() {
+	public void runCheck() {
 		// With no reflection model nothing is visited and no hits are produced.
 		final RfProject rfModel = project.getRfProject();
 		if (rfModel == null)
@@ -201,7 +201,7 @@ public class Check_5_4_5 extends OVMComplianceCheck {
 	}
 
 	private boolean isWaived(ParserPath path) {
-		return project.getWaivers().isWaived(path, this);
+		return project.getProjectWaivers().isPathWaived(path, this);
 	}
 
 }

@@ -41,12 +41,12 @@ public class Check_5_7_1 extends OVMComplianceCheck {
 	}
 
 	@Override
-	public void performCheckImpl() {
+	public void runCheck() {
 		String methodName;
 
 		// Check all function calls in user code for do_* methods
-		for (RfNamedElement callContainer: fOVMProject.getAllNonXVMFunctionCallContainers()) {
-			notifyCheckAlive();
+		for (RfNamedElement callContainer: project.getAllNonXVMFunctionCallContainers()) {
+			checkTimeout();
 
 			// The empty prefix matches every call name, so filtering happens below in
 			// isForbiddenMethod; the meaning of the second argument is not visible here.

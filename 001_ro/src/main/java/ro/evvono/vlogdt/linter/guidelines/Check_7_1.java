@@ -48,13 +48,13 @@ public class Check_7_1 extends OVMComplianceCheck {
 	protected HashSet<Pattern> allowedClassPatterns;
 
 	@Override
-	public void run2() {
+	public void runCheck() {
 		// The package name depends on the methodology version, so the allowed-base test follows
 		// the project setting.
-		final String xvmPackage = OVMUtils.versionedName(project.getMethodologyVersion(), "_pkg");
+		final String xvmPackage = OVMUtils.versionedName(project.getLibraryKind(), "_pkg");
 
-		for (RfNamedElement namedElement : project.getIncludedClasses()) {
-			checkCancelled();
+		for (RfNamedElement namedElement : project.getAllNonXVMClasses()) {
+			checkTimeout();
 			// The cast assumes getIncludedClasses returns only RfClass elements.
 			RfClass rfClass = (RfClass) namedElement;
 			checkBaseClass(rfClass, xvmPackage);
@@ -88,7 +88,7 @@ public class Check_7_1 extends OVMComplianceCheck {
 		if (!isInXvmPackage(baseClass, xvmPackage))
 			return;
 
-		createElementHit(rfClass, "'" + rfClass.getName() + "' extends '" + className + "' that is not allowed as a base class");
+		addHit(rfClass, "'" + rfClass.getName() + "' extends '" + className + "' that is not allowed as a base class");
 	}
 
 	private boolean isInXvmPackage(RfClass rfClass, String xvmPackage) {

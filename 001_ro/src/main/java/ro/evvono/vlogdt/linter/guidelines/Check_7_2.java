@@ -55,10 +55,10 @@ public class Check_7_2 extends AbstractCreateVsNewCheck {
 	protected HashSet<Pattern> allowedClassPatterns;
 
 	// The package name is built once per check instance, from the project's methodology version.
-	final private String packageName = OVMUtils.versionedName(project.getMethodologyVersion(), "_pkg");
+	final private String packageName = OVMUtils.versionedName(project.getLibraryKind(), "_pkg");
 
 	@Override
-	public void run2() {
+	public void runCheck() {
 		// Runs the visitor twice, once with the true flag and once with false; each pass reports
 		// on its own.
 		project.getRfProject().visitHidObject(null, new InstantiationVisitor(true));
@@ -86,7 +86,7 @@ public class Check_7_2 extends AbstractCreateVsNewCheck {
 		// checks if we are instantiating a class defined in the XVM package
 		if (enclosingPackage != null) {
 			if (packageName.equals(enclosingPackage.getName())) {
-				createHidHits(path, hid, "Forbidden class instantiation: " + rfClass.getName());
+				addHits(path, hid, "Forbidden class instantiation: " + rfClass.getName());
 			}
 		}
 	}
@@ -119,7 +119,7 @@ public class Check_7_2 extends AbstractCreateVsNewCheck {
 			// checks if we are instantiating a class defined in the XVM package
 			if (enclosingPackage != null) {
 				if (packageName.equals(enclosingPackage.getName())) {
-					createHidHits(path, hhid, "Forbidden class instantiation: " + className);
+					addHits(path, hhid, "Forbidden class instantiation: " + className);
 					// Always returns null, so the caller receives no element and performs no
 					// further processing for this creation.
 					return null;
@@ -128,7 +128,7 @@ public class Check_7_2 extends AbstractCreateVsNewCheck {
 		} else {
 			// A created element that resolves to a type other than a class is reported with its
 			// full name.
-			createHidHits(path, hhid, "Created type '" + resolvedElement.getFullName() + "' is not a class");
+			addHits(path, hhid, "Created type '" + resolvedElement.getFullName() + "' is not a class");
 			return null;
 		}
 

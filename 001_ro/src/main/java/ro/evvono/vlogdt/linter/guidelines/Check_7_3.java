@@ -82,15 +82,15 @@ public class Check_7_3 extends OVMComplianceCheck {
 		try {
 			rfp.accept(macroDefVisitor);			
 		} catch (Exception e) {
-			project.recordCheckError(this, e);
+			project.notifyCheckException(this, e);
 			DVTLogger.INSTANCE.logError(e);
 		}
 		
 		MacroCallVisitor macroCallVisitor = new MacroCallVisitor();
 		
-		for (RfNamedElement class_ : project.getIncludedClasses()) {
+		for (RfNamedElement class_ : project.getAllNonXVMClasses()) {
 			
-			checkCanceled();
+			checkTimeout();
 			
 			// Waived files are skipped before visiting; shouldSkip below returns false, so files
 			// reached while visiting are never filtered by path.
@@ -106,7 +106,7 @@ public class Check_7_3 extends OVMComplianceCheck {
 
 		@Override
 		protected void checkCanceled() {
-			Check_7_3.this.checkCanceled();
+			Check_7_3.this.checkTimeout();
 		}
 
 		@Override
@@ -131,7 +131,7 @@ public class Check_7_3 extends OVMComplianceCheck {
 				return true;
 			}
 
-			createLineHit(currentPath, occurrence.getLine(), "Banned macro " + reparseMacroName + "!", null);
+			addHit(currentPath, occurrence.getLine(), "Banned macro " + reparseMacroName + "!", null);
 
 			return true;
 		}
@@ -186,7 +186,7 @@ public class Check_7_3 extends OVMComplianceCheck {
 				return;
 			}
 
-			createLineHit(element.getDefFile().getParserPath(), element.getStartLine(), "Banned macro " + reparseMacroName + "!", null);
+			addHit(element.getDefFile().getParserPath(), element.getStartLine(), "Banned macro " + reparseMacroName + "!", null);
 		}
 
 		@Override
@@ -228,6 +228,6 @@ public class Check_7_3 extends OVMComplianceCheck {
 			return false;
 		}
 
-		return project.getWaivers().isWaived(file.getParserPath(), this);
+		return project.getProjectWaivers().isPathWaived(file.getParserPath(), this);
 	}
 }

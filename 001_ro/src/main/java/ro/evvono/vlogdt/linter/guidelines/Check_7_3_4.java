@@ -66,7 +66,7 @@ public class Check_7_3_4 extends AbstractSVTBSimpleParamIssues {
 	
 		Map<ParserPath, List<SVTBIssues>> hits = new HashMap<ParserPath, List<SVTBIssues>>();
 
-		Map<ParserPath, List<SVTBIssues>> issues = project.getIssuesOfKindAll(112);
+		Map<ParserPath, List<SVTBIssues>> issues = project.getSVTBIssuesWithKind(112);
 
 		if (issues == null || issues.isEmpty()) {
 			return hits;
@@ -74,7 +74,7 @@ public class Check_7_3_4 extends AbstractSVTBSimpleParamIssues {
 
 		for (ParserPath file : issues.keySet()) {
 
-			if (project.getWaivers().isWaived(file, this)) {
+			if (project.getProjectWaivers().isPathWaived(file, this)) {
 				continue;
 			}
 
@@ -90,14 +90,14 @@ public class Check_7_3_4 extends AbstractSVTBSimpleParamIssues {
 				continue;
 			}
 
-			checkCanceled();
+			checkTimeout();
 
 			List<SVTBIssues> relevantIssues = new ArrayList<SVTBIssues>();
 
 			for (SVTBIssues issue : fileIssues) {
 				// Only issues whose info starts with the active methodology prefix joined by "_"
 				// are kept, so macros of the other methodology are ignored.
-				if(issue.getInfo().startsWith(OVMUtils.getMethodologyPrefix(project.getMethodologyVersion(), "_")))
+				if(issue.getInfo().startsWith(OVMUtils.getMethodologyPrefix(project.getLibraryKind(), "_")))
 					relevantIssues.add(issue);
 			}
 

@@ -60,7 +60,7 @@ public class Check_7_4 extends OVMComplianceCheck {
 				continue;
 			}
 
-			if(project.isExcluded((RfNamedElement) rfClass)){
+			if(project.isOVMElement((RfNamedElement) rfClass)){
 				continue;
 			}
 
@@ -72,7 +72,7 @@ public class Check_7_4 extends OVMComplianceCheck {
 				continue;
 			}
 
-			checkCanceled();
+			checkTimeout();
 
 			// A new visitor is made for each class, so occurrences from one class never show up as
 			// hits on another.
@@ -84,7 +84,7 @@ public class Check_7_4 extends OVMComplianceCheck {
 				// The name in the message is read from the outermost macro of the stack, the same
 				// one tested in visitMacroCall.
 				String message = "Macro `" + ((ReparseInfo) hidOccurrence.getValue().getReparseInfo()).getReparseStack()[0].getReparseMacroName() + " found in '" + rfClass.getName() + "' sequence";
-				createLineHit(rfClass.getFile().getParserPath(), hidOccurrence.getValue().getLine(), message, null);
+				addHit(rfClass.getFile().getParserPath(), hidOccurrence.getValue().getLine(), message, null);
 			}
 
 		}
@@ -104,7 +104,7 @@ public class Check_7_4 extends OVMComplianceCheck {
 
 		@Override
 		protected void checkCanceled() {
-			Check_7_4.this.checkCanceled();
+			Check_7_4.this.checkTimeout();
 		}
 
 		@Override
@@ -128,6 +128,6 @@ public class Check_7_4 extends OVMComplianceCheck {
 	
 	private boolean isExcludedPath(ParserPath fileId) {
 
-		return project.getWaivers().isWaived(fileId, this);
+		return project.getProjectWaivers().isPathWaived(fileId, this);
 	}
 }

@@ -52,7 +52,7 @@ public class Check_7_5 extends OVMComplianceCheck {
 		try {
 			project.getRfProject().accept(visitor);
 		} catch (Exception e) {
-			project.recordCheckError(this, e);
+			project.notifyCheckException(this, e);
 			DVTLogger.INSTANCE.logError(e);
 		}
 	}
@@ -98,7 +98,7 @@ public class Check_7_5 extends OVMComplianceCheck {
 				return;
 			}
 			
-			checkCanceled();
+			checkTimeout();
 			
 			if(isExcludedFile(fileDef)){
 				return;
@@ -143,7 +143,7 @@ public class Check_7_5 extends OVMComplianceCheck {
 			
 			String info = "XVM reporting macro '" + macroNameBuffer +"' used in a final block!";
 			
-			createLineHit(element.getDefFile().getParserPath(), element.getStartLine(), info, null);
+			addHit(element.getDefFile().getParserPath(), element.getStartLine(), info, null);
 		}
 
 		@Override
@@ -158,7 +158,7 @@ public class Check_7_5 extends OVMComplianceCheck {
 			return false;
 		}
 
-		return project.getWaivers().isWaived(file.getParserPath(), this);
+		return project.getProjectWaivers().isPathWaived(file.getParserPath(), this);
 	}
 	
 }

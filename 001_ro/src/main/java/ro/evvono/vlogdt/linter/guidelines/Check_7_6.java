@@ -47,7 +47,7 @@ public class Check_7_6 extends OVMComplianceCheck {
 	@Override
 	public void runCheck() {
 
-		for (RfClass rfClass : project.getComponentClasses().values()) {
+		for (RfClass rfClass : project.getAllComponents().values()) {
 
 			// The waiver test runs only when a declaration exists; otherwise the visit below is
 			// still attempted and any exception is recorded as a check error.
@@ -56,7 +56,7 @@ public class Check_7_6 extends OVMComplianceCheck {
 				continue;
 			}
 
-			checkCanceled();
+			checkTimeout();
 
 			MacroCallVisitor macroCallVisitor = new MacroCallVisitor(rfClass);
 
@@ -65,7 +65,7 @@ public class Check_7_6 extends OVMComplianceCheck {
 			}
 			catch (Exception e) {
 
-				project.recordCheckError(this, e);
+				project.notifyCheckException(this, e);
 				DVTLogger.INSTANCE.logError(e);
 			}
 		}
@@ -90,18 +90,18 @@ public class Check_7_6 extends OVMComplianceCheck {
 				if (fieldMacros.contains(lastReparseMacroName)) {
 
 					String info1 = "XVM field macro '" + lastReparseMacroName + "' "
-							+ "is used in component '" + LintUtils.getElementName((RfNamedElement) component) +"'!";
+							+ "is used in component '" + ((RfNamedElement) component).getName() +"'!";
 
 					// The hit goes on the parent element's start line, not on the macro call
 					// itself.
-					createLineHit(parent.getParserPath(), parent.getStartLine(), info1, null);
+					addHit(parent.getParserPath(), parent.getStartLine(), info1, null);
 				}
 			}			
 		}
 
 		@Override
 		protected void checkCanceled() {
-			Check_7_6.this.checkCanceled();
+			Check_7_6.this.checkTimeout();
 		}
 
 		@Override
@@ -113,6 +113,6 @@ public class Check_7_6 extends OVMComplianceCheck {
 
 	private boolean isExcludedPath(ParserPath fileId) {
 
-		return project.getWaivers().isWaived(fileId, this);
+		return project.getProjectWaivers().isPathWaived(fileId, this);
 	}
 }

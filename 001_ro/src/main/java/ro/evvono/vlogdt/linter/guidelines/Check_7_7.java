@@ -99,7 +99,7 @@ public class Check_7_7 extends AbstractCheckUndocumentedApiUsages {
             return UNDOCUMENTED_MESSAGE;
         }
 
-        return MessageFormat.format(ELEMENT_MESSAGE_FORMAT, DVTStringUtil.capitalize(LintUtils.getElementKind((RfNamedElement) e)), LintUtils.getDisplayName((RfNamedElement) e));
+        return MessageFormat.format(ELEMENT_MESSAGE_FORMAT, DVTStringUtil.capitalize(LintUtils.describeElementKind((RfNamedElement) e)), ((RfNamedElement) e).getName());
     }
 
     /**
@@ -112,7 +112,7 @@ public class Check_7_7 extends AbstractCheckUndocumentedApiUsages {
         }
 
         // only elements excluded from the project (library elements) are considered
-        if (!project.isExcluded(e)) {
+        if (!project.isOVMElement(e)) {
             return false;
         }
 

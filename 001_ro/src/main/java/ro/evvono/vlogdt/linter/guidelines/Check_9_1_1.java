@@ -46,16 +46,16 @@ public class Check_9_1_1 extends AbstractFileCheck {
 	/**
 	 * The actual check implementation
 	 */
-	public void performCheckImpl() {
+	public void runCheck() {
 		// An empty root set means there is nothing to check and no hit is reported.
-		HashSet<String> ovcRoots = fOVMProject.getAllOVCRoots();
+		HashSet<String> ovcRoots = project.getAllOVCRoots();
 
 		if (ovcRoots.isEmpty()) {
 			return;
 		}
 
 		for (String ovcRoot : ovcRoots) {
-			notifyCheckAlive();
+			checkTimeout();
 
 			File ovcRootDirectory = new File(ovcRoot);
 			// A missing root is reported against its parent directory, and the rest of that root's

@@ -74,17 +74,17 @@ public class Check_9_1_2 extends AbstractFileCheck {
 	 * The actual check implementation
 	 */
 	@Override
-	public void performCheckImpl() {
+	public void runCheck() {
 		// Same root loop as the interface check, with agents, tb and tests added to the required
 		// layout.
-		HashSet<String> ovcRoots = fOVMProject.getAllOVCRoots();
+		HashSet<String> ovcRoots = project.getAllOVCRoots();
 
 		if (ovcRoots.isEmpty()) {
 			return;
 		}
 
 		for (String ovcRoot : ovcRoots) {
-			notifyCheckAlive();
+			checkTimeout();
 
 			File ovcRootDirectory = new File(ovcRoot);
 			if (!ovcRootDirectory.exists() || !ovcRootDirectory.isDirectory()) {

@@ -37,8 +37,8 @@ public class Check_9_2_1 extends AbstractFileCheck {
 	/**
 	 * The actual check implementation
 	 */
-	public void performCheckImpl() {
-		HashSet<String> ovcRoots = fOVMProject.getAllOVCRoots();
+	public void runCheck() {
+		HashSet<String> ovcRoots = project.getAllOVCRoots();
 
 		// No OVC roots means no hits, not even a passed one.
 		if (ovcRoots.isEmpty()) {
@@ -46,7 +46,7 @@ public class Check_9_2_1 extends AbstractFileCheck {
 		}
 
 		for (String ovcRoot : ovcRoots) {
-			notifyCheckAlive();
+			checkTimeout();
 
 			File ovcRootDirectory = new File(ovcRoot);
 			if (!ovcRootDirectory.exists() || !ovcRootDirectory.isDirectory()) {

@@ -40,21 +40,21 @@ public class Check_9_2_3 extends OVMComplianceCheck {
 	/**
 	 * The actual check implementation
 	 */
-	public void performCheckImpl() {
+	public void runCheck() {
 		// Holds only files whose names end in the _seq_list.sv suffix.
-		HashSet<ParserPath> sequenceListsSet = fOVMProject.getAllSequenceListFilesByName();
+		HashSet<ParserPath> sequenceListsSet = project.getAllSequenceListFilesByName();
 
 		// stop check if no sequence lists are found
 		if (sequenceListsSet.isEmpty()) {
 			// check if sequences are found
-			if (fOVMProject.fSequences.isEmpty()) {
+			if (project.fSequences.isEmpty()) {
 				return;
 			}
 
 			// signal rule failure
 			addHit(null, "Sequences found but no files with '_seq_list.sv' suffix exist");
 		}
-		notifyCheckAlive();
+		checkTimeout();
 
 		// --- more than one sequence list file ---
 
@@ -76,17 +76,17 @@ public class Check_9_2_3 extends OVMComplianceCheck {
 				}
 			}
 		}
-		notifyCheckAlive();
+		checkTimeout();
 
 		// --- one sequence list, but doesn't import all sequences from its directory
 
 		// find sequences in every directory
 		HashMap<String, HashSet<ParserPath>> directoryAndSequences = new HashMap<String, HashSet<ParserPath>>();
-		HashMap<ParserPath, HashSet<ParserPath>> sequenceListFilesAndImportedSequences = fOVMProject.getAllSequenceListFilesAndImportedSequences();
+		HashMap<ParserPath, HashSet<ParserPath>> sequenceListFilesAndImportedSequences = project.getAllSequenceListFilesAndImportedSequences();
 		// Directories are built only from sequences some list imports, so a sequence file imported
 		// by no list is never seen as missing.
 		for (HashSet<ParserPath> sequences : sequenceListFilesAndImportedSequences.values()) {
-			notifyCheckAlive();
+			checkTimeout();
 			for (ParserPath sequence : sequences) {
 				String dir = new File(sequence.path).getParent();
 
@@ -105,7 +105,7 @@ public class Check_9_2_3 extends OVMComplianceCheck {
 		}
 
 		for (ParserPath sequenceList : sequenceListsSet) {
-			notifyCheckAlive();
+			checkTimeout();
 			String dir = new File(sequenceList.path).getParent();
 
 			if (dir == null) {

@@ -37,14 +37,14 @@ public class Check_9_2_4 extends OVMComplianceCheck {
 	/**
 	 * The actual check implementation
 	 */
-	public void performCheckImpl() {
+	public void runCheck() {
 		// Keys are files that import sequences, whatever their name.
-		HashMap<ParserPath, HashSet<ParserPath>> filesToImportMap = fOVMProject.getAllSequenceListFilesAndImportedSequences();
-		HashSet<ParserPath> sequenceListFilesByName = fOVMProject.getAllSequenceListFilesByName();
+		HashMap<ParserPath, HashSet<ParserPath>> filesToImportMap = project.getAllSequenceListFilesAndImportedSequences();
+		HashSet<ParserPath> sequenceListFilesByName = project.getAllSequenceListFilesByName();
 
 		// for all classes declared in user code
 		HashSet<ParserPath> allClassFiles = new HashSet<ParserPath>();
-		for (RfNamedElement clazz : fOVMProject.getAllNonXVMClasses()) {
+		for (RfNamedElement clazz : project.getAllNonXVMClasses()) {
 			// Predefined classes are left out so library files do not exempt a list file from the
 			// naming rule.
 			if (!clazz.isPredefined()) {
@@ -53,7 +53,7 @@ public class Check_9_2_4 extends OVMComplianceCheck {
 		}
 
 		for (ParserPath detectedSequenceList : filesToImportMap.keySet()) {
-			notifyCheckAlive();
+			checkTimeout();
 			// if file is of type "<xvmvc_name>_seq_list.sv" do nothing(assume
 			// check was passed)
 			if (sequenceListFilesByName.contains(detectedSequenceList)) {

@@ -38,13 +38,13 @@ public class Check_9_2_8 extends OVMComplianceCheck {
     public void runCheck() {
         // Only classes recognised as components are checked, so plain classes outside packages are
         // not reported.
-        for (RfClass cls : project.getComponentClasses().values()) {
-            run3();
+        for (RfClass cls : project.getAllComponents().values()) {
+            checkTimeout();
             //skip classes from waived files or classes defined in a package
             if (isLibraryFile(cls.getFile()) || cls.getEnclosingPackage() != null)
                 continue;
 
-            createElementHit(cls, "Component '" + LintUtils.getDisplayName(cls) + "' is not defined inside a package!");
+            addHit(cls, "Component '" + cls.getName() + "' is not defined inside a package!");
         }
     }
 
@@ -57,6 +57,6 @@ public class Check_9_2_8 extends OVMComplianceCheck {
         if (file == null)
             return false;
 
-        return project.getWaivers().isWaived(file.getParserPath(), this);
+        return project.getProjectWaivers().isPathWaived(file.getParserPath(), this);
     }
 }

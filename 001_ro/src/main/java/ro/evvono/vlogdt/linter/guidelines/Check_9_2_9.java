@@ -67,7 +67,7 @@ public class Check_9_2_9 extends OVMComplianceCheck {
 		VlogFileInstance instance = project.getRfProject().getPreprocessingTable().getTopFileInstance();
 
 		//the prefix of the methodology (xvm, xrm, ...)
-		String prefix = OVMUtils.getMethodologyPrefix(project.getMethodologyVersion(), "");
+		String prefix = OVMUtils.getMethodologyPrefix(project.getLibraryKind(), "");
 		//macros file name (xvm_macros.svh, xbm_macros.svh,...)
 		String methodFileName = prefix + "_macros.svh";
 
@@ -89,13 +89,13 @@ public class Check_9_2_9 extends OVMComplianceCheck {
 		pruneImporters(instance, methodFileName, importers);
 
 		// now analyze the importers
-		run3();
+		checkTimeout();
 
 		for (Map.Entry<ParserPath, RfNamedElement> entry : importers.entrySet()) {
 			// A hit is raised only for files that do contain an allowed element kind; files the
 			// helper cannot resolve also give false here and so are reported.
 			if (!containsNoAllowedKind(entry.getKey())) // the file of the element imports the package but does not include the macros file
-				createElementHit(entry.getValue(),
+				addHit(entry.getValue(),
 						"The " + entry.getValue().getName() + " " + entry.getValue().getKindName() + " imports 'uvm_pkg' but the file does not include '" + (methodFileName) + "'!");
 		}
 
@@ -148,7 +148,7 @@ public class Check_9_2_9 extends OVMComplianceCheck {
 	}
 
 	public void pruneImporters(VlogFileInstance instance, String methodFileName, HashMap<ParserPath, RfNamedElement> importers) {
-		run3();
+		checkTimeout();
 		List<? extends VlogFileInstance> includedInstances = instance.getIncludedInstances();
 		if (includedInstances != null && !includedInstances.isEmpty()) {
 			for (VlogFileInstance inst : includedInstances) {
@@ -156,7 +156,7 @@ public class Check_9_2_9 extends OVMComplianceCheck {
 				String module = LintUtils.getFileName(inst.getParserPath().path);
 				// Excluded files are not descended into, but the macros file is always visited so
 				// its inclusion can still be checked.
-				if (!module.equals(methodFileName) && project.isExcludedFile(module)) continue;
+				if (!module.equals(methodFileName) && project.isOVMFile(module)) continue;
 				// Recursion goes depth-first into included files before the current file is looked
 				// at.
 				pruneImporters(inst, methodFileName, importers);
@@ -170,7 +170,7 @@ public class Check_9_2_9 extends OVMComplianceCheck {
 
 		RfNamedElement instanceScope = instance.getSemanticScope();
 		if(DEBUG_ENABLED)
-			DVTLogger.INSTANCE.logDebug("VERISSIMO_DEBUG: Above file is included in element " + (instanceScope == null? "null":(LintUtils.getElementKind(instanceScope) + " " + instanceScope.getFullName())));
+			DVTLogger.INSTANCE.logDebug("VERISSIMO_DEBUG: Above file is included in element " + (instanceScope == null? "null":(LintUtils.describeElementKind(instanceScope) + " " + instanceScope.getFullName())));
 
 		// the macros file is included
 		if (instance.getShortFileName().equals(methodFileName)) {
@@ -179,21 +179,21 @@ public class Check_9_2_9 extends OVMComplianceCheck {
 
 			if (includingInstance != null && includingScope != null) {
 				// ignore waived files
-				if (project.getWaivers().isWaived(includingInstance.getParserPath(), this))
+				if (project.getProjectWaivers().isPathWaived(includingInstance.getParserPath(), this))
 					return;
 
 				// Any scope other than the library (global) scope means the macros file was
 				// included inside an element.
 				if (!(instanceScope instanceof RfLibrary)) {
 					// the scope is not the global one
-					createLineHit(includingInstance.getParserPath(), includingScope.getIncludingLine(),
-							"'" + methodFileName + "' is included in " + LintUtils.getElementKind(instanceScope) + " '" + LintUtils.getDisplayName(instanceScope) + "'!", null);
+					addHit(includingInstance.getParserPath(), includingScope.getIncludingLine(),
+							"'" + methodFileName + "' is included in " + LintUtils.describeElementKind(instanceScope) + " '" + instanceScope.getName() + "'!", null);
 				} else {
 					// At global scope the including file must still declare one of the allowed
 					// kinds.
 					if (containsNoAllowedKind(includingInstance.getParserPath())) {
 						// the global scope is wrong
-						createLineHit(includingInstance.getParserPath(), includingScope.getIncludingLine(),
+						addHit(includingInstance.getParserPath(), includingScope.getIncludingLine(),
 								"'" + methodFileName + "' is included in global scope in a file that doesn't contain any of the following: " + DVTStringUtil.joinArray(elementKinds.toArray(), ", ")
 										+ "!", null);
 					} else {

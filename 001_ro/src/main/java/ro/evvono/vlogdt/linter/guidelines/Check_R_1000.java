@@ -160,7 +160,7 @@ public class Check_R_1000 extends OVMComplianceCheck {
 		// The API maps are only ever filled here. A file that cannot be read or parsed stops the
 		// check instead of reporting every element as removed.
 		if (loadApiDetails() == false) {
-			createLineHit(new ParserPath("none"), 0, "Error during API collecting.", null);
+			addHit(new ParserPath("none"), 0, "Error during API collecting.", null);
 			return;
 		}
 		
@@ -179,7 +179,7 @@ public class Check_R_1000 extends OVMComplianceCheck {
 		@Override
 		public boolean visit(RfNamedElement namedElement_) {
 			
-			checkCanceled();
+			checkTimeout();
 			
 			if (namedElement_ instanceof RfSpecializedClass) {
 				checkSpecializedClass(namedElement_, (RfSpecializedClass)namedElement_, (RfSpecializedClass)namedElement_);
@@ -199,7 +199,7 @@ public class Check_R_1000 extends OVMComplianceCheck {
 				}
 			}
 			if (namedElement_ instanceof RfField) {
-				RfClass rfClass = LintUtils.getFieldClass((RfField)namedElement_);
+				RfClass rfClass = LintUtils.getClassOfField((RfField)namedElement_);
 				if (rfClass == null)
 					return true;
 				if (rfClass instanceof RfSpecializedClass) {
@@ -266,7 +266,7 @@ public class Check_R_1000 extends OVMComplianceCheck {
 				if (parameters != null) {
 					for (APIParameterDetails parameterDetails : parameters) {
 						if (!parameterDetails.isOptional()) {
-							createElementHit(namedElement_, "Class '" + LintUtils.getElementName((RfNamedElement)rfClass_) +
+							addHit(namedElement_, "Class '" + ((RfNamedElement)rfClass_).getName() +
 									"' requires parameter '" + parameterDetails.getType() + "' " + parameterDetails.getName() + "!");
 						}
 					}
@@ -280,7 +280,7 @@ public class Check_R_1000 extends OVMComplianceCheck {
 				if (localParameters != null) {
 					for (Map.Entry<String, IELParamValue> localParameter : localParameters.entrySet()) {
 						if (localParameter.getValue() instanceof ELParamValues.ParamValueType) {
-							createElementHit(namedElement_, "Class '" + LintUtils.getElementName((RfNamedElement)rfClass_) +
+							addHit(namedElement_, "Class '" + ((RfNamedElement)rfClass_).getName() +
 									"' parameter " + localParameter.getKey() + " is now removed!");
 						}
 					}
@@ -321,13 +321,13 @@ public class Check_R_1000 extends OVMComplianceCheck {
 			
 			for (Map.Entry<String, IELParamValue> entry : identifiedTypeParameters.entrySet()) {
 				String paramName = entry.getKey();
-				createElementHit(namedElement_, "Class '" + LintUtils.getElementName((RfNamedElement)rfClass_) +
+				addHit(namedElement_, "Class '" + ((RfNamedElement)rfClass_).getName() +
 						"' parameter " + paramName + " is now removed!");
 			}
 			
 			for (APIParameterDetails parameterDetails : parametersLeft) {
 				if (!parameterDetails.isOptional()) {
-					createElementHit(namedElement_, "Class '" + LintUtils.getElementName((RfNamedElement)rfClass_) +
+					addHit(namedElement_, "Class '" + ((RfNamedElement)rfClass_).getName() +
 							"' requires parameter '" + parameterDetails.getType() + "' " + parameterDetails.getName() + "!");
 				}
 			}
@@ -367,32 +367,32 @@ public class Check_R_1000 extends OVMComplianceCheck {
 			if (details_ == null) {
 				if (problematicApiTypes.contains("removed")) {
 					message = buildMessage(type_, element_, "removed", fromScope_, null);
-					createElementHit(parentElement_, message);
+					addHit(parentElement_, message);
 				}
 			} else if (details_.isDeprecated()) {
 				if (problematicApiTypes.contains("deprecated")) {
 					message = buildMessage(type_, element_, "deprecated", fromScope_, null);
-					createElementHit(parentElement_, message);
+					addHit(parentElement_, message);
 				}
 			} else if (details_.isContribution()) {
 				if (problematicApiTypes.contains("contribution")) {
 					message = buildMessage(type_, element_, "a potential contribution to the UVM library", fromScope_, null);
-					createElementHit(parentElement_, message);
+					addHit(parentElement_, message);
 				}
 			} else if (details_.isDeviation()) {
 				if (problematicApiTypes.contains("deviation")) {
 					message = buildMessage(type_, element_, "a deviation from the UVM library", fromScope_, null);
-					createElementHit(parentElement_, message);
+					addHit(parentElement_, message);
 				}
 			} else if (details_.isImplementation()) {
 				if (problematicApiTypes.contains("implementation")) {
 					message = buildMessage(type_, element_, "an Accelera implementation to the UVM library", fromScope_, null);
-					createElementHit(parentElement_, message);
+					addHit(parentElement_, message);
 				}
 			} else if (details_.isNonStandard()) {
 				if (problematicApiTypes.contains("non-standard")) {
 					message = buildMessage(type_, element_, "non-standard", fromScope_, null);
-					createElementHit(parentElement_, message);
+					addHit(parentElement_, message);
 				}
 			}
 		}
@@ -464,7 +464,7 @@ public class Check_R_1000 extends OVMComplianceCheck {
 			}
 			if (hid_ == null)
 				return true;
-			checkCanceled();
+			checkTimeout();
 			
 			IRfNamedElement element = hid_.getElement();
 			if (element == null)
@@ -595,13 +595,13 @@ public class Check_R_1000 extends OVMComplianceCheck {
 								// class cannot be found, or when the API class derives from the
 								// argument's class.
 								if (detailsClass == null || (detailsClass.isChildOfClass((RfClass)agrumentType))) {
-									createHidHits(parserPath, hid_, "Method '" + LintUtils.getElementName((RfNamedElement)function) +
+									addHits(parserPath, hid_, "Method '" + ((RfNamedElement)function).getName() +
 											"' argument '" + argumentElement.getName() +
 											"' has now the '" + actualArgumentDetails.getType() + "' type instead of '" +
 											namedElementStr + "'!");
 								}
 							} else {
-								createHidHits(parserPath, hid_, "Method '" + LintUtils.getElementName((RfNamedElement)function) +
+								addHits(parserPath, hid_, "Method '" + ((RfNamedElement)function).getName() +
 										"' argument '" + argumentElement.getName() +
 										"' has now the '" + actualArgumentDetails.getType() + "' type instead of '" +
 										namedElementStr + "'!");
@@ -618,7 +618,7 @@ public class Check_R_1000 extends OVMComplianceCheck {
 						}
 						if (argumentDetails.isOptional())
 							continue;
-						createHidHits(parserPath, hid_, "Method '" + LintUtils.getElementName((RfNamedElement)function) +
+						addHits(parserPath, hid_, "Method '" + ((RfNamedElement)function).getName() +
 								"' requires argument '" + argumentDetails.getName() + "' of type " +
 								argumentDetails.getType() + "!");
 					}
@@ -682,7 +682,7 @@ public class Check_R_1000 extends OVMComplianceCheck {
 					if (parameters != null) {
 						for (APIParameterDetails parameterDetails : parameters) {
 							if (!parameterDetails.isOptional()) {
-								createLineHit(parserPath, line_, "Parameter '" + parameterDetails.getName() +
+								addHit(parserPath, line_, "Parameter '" + parameterDetails.getName() +
 										"' is missing for macro '" + reparseStack_.getReparseMacroName() + "'!", null);
 							}
 						}
@@ -693,7 +693,7 @@ public class Check_R_1000 extends OVMComplianceCheck {
 				if (parameters == null || parameters.isEmpty()) {
 					if (actualParameters != null) {
 						for (String actualParameter : actualParameters) {
-							createLineHit(parserPath, line_, "Parameter '" + actualParameter + 
+							addHit(parserPath, line_, "Parameter '" + actualParameter + 
 									"' for macro '" + reparseStack_.getReparseMacroName() + "' is now removed!", null);
 						}
 					}
@@ -708,7 +708,7 @@ public class Check_R_1000 extends OVMComplianceCheck {
 				if (parameters.size() < actualParameters.length) {
 					for (int index = parameters.size(); index < actualParameters.length; ++index) {
 						String actualParamName = actualParameters[index];
-						createLineHit(parserPath, line_, "Parameter '" + actualParamName + 
+						addHit(parserPath, line_, "Parameter '" + actualParamName + 
 								"' for macro '" + reparseStack_.getReparseMacroName() + "' is now removed!", null);
 					}
 					return true;
@@ -717,7 +717,7 @@ public class Check_R_1000 extends OVMComplianceCheck {
 				for (int index = actualParameters.length; index < parameters.size(); ++index) {
 					APIParameterDetails parameterDetails = parameters.get(index);
 					if (!parameterDetails.isOptional()) {
-						createLineHit(parserPath, line_, "Parameter '" + parameterDetails.getName() +
+						addHit(parserPath, line_, "Parameter '" + parameterDetails.getName() +
 								"' is missing for macro '" + reparseStack_.getReparseMacroName() + "'!", null);
 					}
 				}
@@ -732,32 +732,32 @@ public class Check_R_1000 extends OVMComplianceCheck {
 			if (details_ == null) {
 				if (problematicApiTypes.contains("removed")) {
 					message = buildMessage(type_, element_, "removed", fromScope_, parentHid_);
-					createHidHits(parserPath, parentHid_, message);
+					addHits(parserPath, parentHid_, message);
 				}
 			} else if (details_.isDeprecated()) {
 				if (problematicApiTypes.contains("deprecated")) {
 					message = buildMessage(type_, element_, "deprecated", fromScope_, parentHid_);
-					createHidHits(parserPath, parentHid_, message);
+					addHits(parserPath, parentHid_, message);
 				}
 			} else if (details_.isContribution()) {
 				if (problematicApiTypes.contains("contribution")) {
 					message = buildMessage(type_, element_, "a potential contribution to the UVM library", fromScope_, parentHid_);
-					createHidHits(parserPath, parentHid_, message);
+					addHits(parserPath, parentHid_, message);
 				}
 			} else if (details_.isDeviation()) {
 				if (problematicApiTypes.contains("deviation")) {
 					message = buildMessage(type_, element_, "a deviation from the UVM library", fromScope_, parentHid_);
-					createHidHits(parserPath, parentHid_, message);
+					addHits(parserPath, parentHid_, message);
 				}
 			} else if (details_.isImplementation()) {
 				if (problematicApiTypes.contains("implementation")) {
 					message = buildMessage(type_, element_, "an Accelera implementation to the UVM library", fromScope_, parentHid_);
-					createHidHits(parserPath, parentHid_, message);
+					addHits(parserPath, parentHid_, message);
 				}
 			} else if (details_.isNonStandard()) {
 				if (problematicApiTypes.contains("non-standard")) {
 					message = buildMessage(type_, element_, "non-standard", fromScope_, parentHid_);
-					createHidHits(parserPath, parentHid_, message);
+					addHits(parserPath, parentHid_, message);
 				}
 			}
 		}
@@ -765,27 +765,27 @@ public class Check_R_1000 extends OVMComplianceCheck {
 		private void reportMacro(APIDetails details_, int line_, String macroName_) {
 			if (details_ == null) {
 				if (problematicApiTypes.contains("removed")) {
-					createLineHit(parserPath, line_, "Macro " + macroName_ + " is removed!", null);
+					addHit(parserPath, line_, "Macro " + macroName_ + " is removed!", null);
 				}
 			} else if (details_.isDeprecated()) {
 				if (problematicApiTypes.contains("deprecated")) {
-					createLineHit(parserPath, line_, "Macro " + macroName_ + " is deprecated!", null);
+					addHit(parserPath, line_, "Macro " + macroName_ + " is deprecated!", null);
 				}
 			} else if (details_.isContribution()) {
 				if (problematicApiTypes.contains("contribution")) {
-					createLineHit(parserPath, line_, "Macro " + macroName_ + " is a potential contribution to the UVM library!", null);
+					addHit(parserPath, line_, "Macro " + macroName_ + " is a potential contribution to the UVM library!", null);
 				}
 			} else if (details_.isDeviation()) {
 				if (problematicApiTypes.contains("deviation")) {
-					createLineHit(parserPath, line_, "Macro " + macroName_ + " is a deviation from the UVM library!", null);
+					addHit(parserPath, line_, "Macro " + macroName_ + " is a deviation from the UVM library!", null);
 				}
 			} else if (details_.isImplementation()) {
 				if (problematicApiTypes.contains("implementation")) {
-					createLineHit(parserPath, line_, "Macro " + macroName_ + " is an Accelera implementation to the UVM library!", null);
+					addHit(parserPath, line_, "Macro " + macroName_ + " is an Accelera implementation to the UVM library!", null);
 				}
 			} else if (details_.isNonStandard()) {
 				if (problematicApiTypes.contains("non-standard")) {
-					createLineHit(parserPath, line_, "Macro " + macroName_ + " is non-standard!", null);
+					addHit(parserPath, line_, "Macro " + macroName_ + " is non-standard!", null);
 				}
 			}
 		}
@@ -844,7 +844,7 @@ public class Check_R_1000 extends OVMComplianceCheck {
 	}
 
 	private boolean isExcludedFile(String fileName_) {
-		boolean isExcluded = project.isExcludedFile(fileName_);
+		boolean isExcluded = project.isOVMFile(fileName_);
 		
 		return isExcluded;
 	}
@@ -889,7 +889,7 @@ public class Check_R_1000 extends OVMComplianceCheck {
 				String[] tokens = DVTStringUtil.splitLiteral(" ", line);
 				if (tokens == null || tokens.length != 8)
 					continue;
-				checkCanceled();
+				checkTimeout();
 				int type = Integer.parseInt(tokens[0]);
 				String elementStr = tokens[1];
 				boolean deprecated = Integer.parseInt(tokens[2]) == 1;

@@ -96,17 +96,17 @@ class FormatStringVisitor implements IHidVisitor<IHidObject> {
 
         // Skipped are holders with no file, waived paths, predefined scopes, excluded files and
         // excluded type containers.
-        if (project.getWaivers().isWaived(parserPath, check))
+        if (project.getProjectWaivers().isPathWaived(parserPath, check))
             return true;
 
         if(holderScope.isPredefined())
             return true;
 
-        if (project.isExcludedFile(file.getName()))
+        if (project.isOVMFile(file.getName()))
             return true;
 
         RfNamedElement closestTypeContainer = holderScope.getClosestTypeContainer();
-        if (project.isExcluded(closestTypeContainer))
+        if (project.isOVMElement(closestTypeContainer))
             return true;
 
         switch (iHidObject.getHidKind()) {

@@ -204,12 +204,12 @@ public class VerissimoAfterCompilationLauncher extends VerissimoAfterCompilation
 			
 			// A zero limit appears to trigger a whole-project line count, which is presumably what
 			// the limit is derived from then.
-			if (ovmProject.getMaxHitsPerFile() == 0) {
+			if (ovmProject.getNofCompiledLines() == 0) {
 				ovmProject.computeTotalLines();
 			}
 			
 			if (null != changedPaths) {
-				ovmProject.loadProject(RfManager.getInstance().getVlogProject(project), false, true);
+				ovmProject.initialize(RfManager.getInstance().getVlogProject(project), false, true);
 			}
 			
 			if (PrecompiledDBUtils.hasPrecompiledLibraries(project)) {
@@ -327,7 +327,7 @@ public class VerissimoAfterCompilationLauncher extends VerissimoAfterCompilation
 		
 		// Hit counts are reset after the report is written, so later incremental lint runs start
 		// counting from zero.
-		ovmProject.getComplianceChecks().forEach(check -> check.resetHits());
+		ovmProject.getChecks().forEach(check -> check.resetHits());
 		DiagnosticsManager.INSTANCE.updateAllDiagnostics(false);
 		
 		if (CLILintingParams.INSTANCE.getLintingParams() != null) {

@@ -268,7 +268,7 @@ public abstract class VerissimoAfterCompilationLauncherCommon implements IBuildE
 		// loading starts with fresh counters.
 		ovmProject.startCheckDeadline(); 
 		ovmProject.resetWaiverHits();
-		ovmProject.loadProject(rfProject, true, true);
+		ovmProject.initialize(rfProject, true, true);
 		return ovmProject;
 	}
 	

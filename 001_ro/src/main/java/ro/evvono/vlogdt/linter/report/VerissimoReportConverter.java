@@ -18,7 +18,7 @@ public class VerissimoReportConverter extends VerissimoReportConverterCommon {
 	 */
 	public static String getActiveBuildConfigPath(OVMProject project) {
 		if (DVTStartupConstants.buildRunning.get() == false) {
-			return BuildConfigManager.getBuildConfigFile(project.getLintConfiguration().getBuildConfigName()).getLocation().toOSString();
+			return BuildConfigManager.getBuildConfigFile(project.getConfiguration().getBuildConfigName()).getLocation().toOSString();
 		} else {
 			return BuildUtils.INSTANCE.getActiveBuildConfigFile().toString();
 		}

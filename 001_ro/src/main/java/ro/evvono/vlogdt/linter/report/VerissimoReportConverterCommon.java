@@ -160,8 +160,8 @@ public class VerissimoReportConverterCommon {
 			.projectName(projectInfo[0])
 			.user(System.getProperty("user.name", "DVT"))
 			.date(zonedNow.format(DateTimeFormatter.RFC_1123_DATE_TIME))
-			.title((ovmProject.getRulesetPath() == null ? ovmProject.getLintConfiguration().getKind().toString()
-					: ovmProject.getRulesetPath()) + " " + "Report")
+			.title((ovmProject.getRulesetName() == null ? ovmProject.getConfiguration().getKind().toString()
+					: ovmProject.getRulesetName()) + " " + "Report")
 			.projectDetails(projectInfo[1])
 			.selection((ovmProject.isPerformBatchReport() || (ovmProject.getReportSettings().isSelectionEnabled())) ? Arrays.asList("0") : Arrays.asList("undefined"))
 			.index("-1")
@@ -379,7 +379,7 @@ public class VerissimoReportConverterCommon {
 						chk.getCheckId(),
 						chk.getStatus(),
 						chk.getElapsedTime(),
-						chk.hasAutofix(),
+						chk.supportsAutofix(),
 						manualCheck,
 						chk.isAutoCorrectEnabled(),
 						chk.getMessageOverride());
@@ -415,7 +415,7 @@ public class VerissimoReportConverterCommon {
 				checks.add(check);
 
 				// populate hits for each check
-				if (!chk.isEffectivelyEnabled()) {
+				if (!chk.isCheckEnabled()) {
 					// The column holds a CheckStatus ordinal. Disabled checks and manual checks
 					// get no hits.
 					check.setColumn(CheckStatus.DISABLED.ordinal());
@@ -533,7 +533,7 @@ public class VerissimoReportConverterCommon {
 			OVMComplianceCheck chk) {
 		// Returns null when the check has no enabled autofix or no planned edits. Hits are matched
 		// by describe(), so hits with the same description share one entry.
-		if (!chk.hasAutofix() || !chk.isAutoCorrectEnabled()) {
+		if (!chk.supportsAutofix() || !chk.isAutoCorrectEnabled()) {
 			return null;
 		}
 
@@ -557,7 +557,7 @@ public class VerissimoReportConverterCommon {
 	 */
 	private static Map<String, VerissimoAutofixError> getAutofixErrors(OVMProject ovmProject, OVMComplianceCheck chk) {
 		// When several errors describe the same hit, the last one wins.
-		if (!chk.hasAutofix() || !chk.isAutoCorrectEnabled()) {
+		if (!chk.supportsAutofix() || !chk.isAutoCorrectEnabled()) {
 			return null;
 		}
 		
@@ -579,7 +579,7 @@ public class VerissimoReportConverterCommon {
 	private static void attachEdits(Map<String, Map<IFile, List<EditParameters>>> planedMap, OVMComplianceCheck chk,
 			RCheck check, OVMComplianceCheckHit hit, RHit rhitHit) {
 		// Each edit is recorded both on the hit and on its check.
-		if (!chk.hasAutofix() || !chk.isAutoCorrectEnabled() || planedMap == null || hit == null) {
+		if (!chk.supportsAutofix() || !chk.isAutoCorrectEnabled() || planedMap == null || hit == null) {
 			return;
 		}
 		Map<IFile, List<EditParameters>> fileEditsParameters = planedMap.get(hit.describe());
@@ -600,7 +600,7 @@ public class VerissimoReportConverterCommon {
 
 	private static void attachErrors(Map<String, VerissimoAutofixError> errorsMap, OVMComplianceCheck chk,
 			OVMComplianceCheckHit hit, RHit rhitHit) {
-		if (!chk.hasAutofix() || !chk.isAutoCorrectEnabled() || errorsMap == null || hit == null) {
+		if (!chk.supportsAutofix() || !chk.isAutoCorrectEnabled() || errorsMap == null || hit == null) {
 			return;
 		}
 		VerissimoAutofixError verissimoAutofixError = errorsMap.get(hit.describe());
@@ -625,7 +625,7 @@ public class VerissimoReportConverterCommon {
 	 * apply to each of them, and compute the md5 hashes of the report files.
 	 */
 	private static void addFileHashes(OVMProject ovmProject, RReport report) {
-		Set<ParserPath> parsed = ovmProject.getExistingFilePaths();
+		Set<ParserPath> parsed = ovmProject.getAllImportedFiles();
 		Map<String, Set<RCheck>> parsedWithChecks = new LinkedHashMap<>();
 		// For each existent file save the path and md5 checksum 
 		Map<String, String> parsedText = new LinkedHashMap<>();
@@ -650,7 +650,7 @@ public class VerissimoReportConverterCommon {
 					// nonexistent-file check is always left out.
 					OVMComplianceCheck check = ovmProject.getCheckByName(chk.getRuleName());
 					// Skip this check because a waiver exists that does not allow it
-					if (!ovmProject.getWaivers().isCheckApplied(new ParserPath(parsedPath), check)) {
+					if (!ovmProject.getProjectWaivers().isCheckApplied(new ParserPath(parsedPath), check)) {
 						continue;
 					}
 					appliedChecks.add(chk);
@@ -690,10 +690,10 @@ public class VerissimoReportConverterCommon {
 
 		// When there are no waivers or no post-waivers, the report's waiver lists are never set.
 		// Post-waiver hits use 0 for both the check and file indexes.
-		if (ovmProject.getWaivers() == null) {
+		if (ovmProject.getProjectWaivers() == null) {
 			return;
 		}
-		List<PostWaiver> waiverList = ovmProject.getWaivers().getPostWaivers();
+		List<PostWaiver> waiverList = ovmProject.getProjectWaivers().getPostWaivers();
 		if (waiverList == null) {
 			return;
 		}
@@ -705,7 +705,7 @@ public class VerissimoReportConverterCommon {
 				RHit rhit = new RHit(hit.getStatus().ordinal(), 0, 0, hit.getLine(), hit.getPlainText(),
 						hit.getDetails(), false, hit.isFixable());
 				rhit.setMessage(hit.getPath().path);
-				rhit.setSuggestion(hit.normalizeDetails().getText());
+				rhit.setSuggestion(hit.getCheck().getText());
 				rHits.add(rhit);
 			}
 			for (MessagePattern pattern : waiver.getMessagePatterns()) {
@@ -721,7 +721,7 @@ public class VerissimoReportConverterCommon {
 
 		// Pre-waivers are set only after post-waivers; if the pre-waiver list is null, the
 		// post-waivers stay set.
-		List<PreWaiver> preWaiverList = ovmProject.getWaivers().getPreWaivers();
+		List<PreWaiver> preWaiverList = ovmProject.getProjectWaivers().getPreWaivers();
 		if (preWaiverList == null) {
 			return;
 		}
@@ -741,12 +741,12 @@ public class VerissimoReportConverterCommon {
 	 */
 	private static void setReportMetadata(OVMProject ovmProject, RReport report) {
 		report.setName(VerissimoReportConverter.getActiveBuildConfigPath(ovmProject));
-		report.setVersion(ovmProject.getWaivers().getVersion());
+		report.setVersion(ovmProject.getProjectWaivers().getVersion());
 
-		report.setRuleset(ovmProject.getLintConfiguration().getRuleset());
+		report.setRuleset(ovmProject.getConfiguration().getRuleset());
 		// For a ruleset imported from HTML, the project's ruleset kind is used when it is known; a
 		// predefined kind points the source at its bundled ruleset file.
-		if (ovmProject.getLintConfiguration().getKind() == RulesetKind.IMPORT_FROM_HTML
+		if (ovmProject.getConfiguration().getKind() == RulesetKind.IMPORT_FROM_HTML
 				&& ovmProject.getRulesetKind() != null) {
 			report.setRulesetKind(ovmProject.getRulesetKind());
 			if (ovmProject.getRulesetKind().isPredefined()) {
@@ -755,7 +755,7 @@ public class VerissimoReportConverterCommon {
 				report.setSource(ovmProject.getRulesetCanonicalPath());
 			}
 		} else {
-			report.setRulesetKind(ovmProject.getLintConfiguration().getKind());
+			report.setRulesetKind(ovmProject.getConfiguration().getKind());
 			report.setSource(ovmProject.getRulesetCanonicalPath());
 		}
 	}

@@ -36,15 +36,15 @@ public abstract class AbstractAnalysisPortCheck extends OVMComplianceCheck {
 
 		// The port base class name is built from the methodology prefix, so the lookup follows the
 		// project's methodology version.
-		String methPkgPrefix = OVMUtils.prefixWithMethodology(project.getMethodologyVersion(),
+		String methPkgPrefix = OVMUtils.prefixWithMethodology(project.getLibraryKind(),
 				"_pkg::");
 		String portName = methPkgPrefix
-				+ OVMUtils.prefixWithMethodology(project.getMethodologyVersion(),
+				+ OVMUtils.prefixWithMethodology(project.getLibraryKind(),
 						"_port_base");
 
 		portClass = project.getRfProject().getClass(portName, true);
 
-		analysisImpDeclMacro = OVMUtils.prefixWithMethodology(project.getMethodologyVersion(),
+		analysisImpDeclMacro = OVMUtils.prefixWithMethodology(project.getLibraryKind(),
 				"_analysis_imp_decl");
 
 		// Without a scoreboard class or a resolved port base class there is nothing to check
@@ -123,11 +123,11 @@ public abstract class AbstractAnalysisPortCheck extends OVMComplianceCheck {
 
 		for (RfField field : fields) {
 
-			RfClass fieldClass = LintUtils.getFieldClass(field);
+			RfClass fieldClass = LintUtils.getClassOfField(field);
 
 			// Fields whose class cannot be resolved are skipped instead of reported.
 			if (fieldClass != null
-					&& LintUtils.isSubclassOf(fieldClass, portClass)) {
+					&& LintUtils.hasAncestor(fieldClass, portClass)) {
 				portFields.put(field, fieldClass);
 			}
 		}
@@ -139,7 +139,7 @@ public abstract class AbstractAnalysisPortCheck extends OVMComplianceCheck {
 	 * Checks whether the given file is waived for this check.
 	 */
 	protected boolean isIgnored(ParserPath file) {
-		return project.getWaivers().isWaived(file, this);
+		return project.getProjectWaivers().isPathWaived(file, this);
 	}
 
 	protected abstract Set<RfClass> onElement();

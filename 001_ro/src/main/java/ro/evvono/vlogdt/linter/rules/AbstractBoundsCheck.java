@@ -103,7 +103,7 @@ extends OVMComplianceCheck
 					if(isIgnoredPath(parserPath)) {
 						return true;
 					}
-					run3();
+					checkTimeout();
 					
 					// check cond expression
 					if(selectsByPath.get(parserPath) == null) {
@@ -180,7 +180,7 @@ extends OVMComplianceCheck
 				if(isIgnoredPath(parserPath)) {
 					return true;
 				}
-				run3();
+				checkTimeout();
 				
 				ListContainer<HidAccess> accessList = hid.getAccesses();
 				if(accessList == null || accessList.get(0) == null) {
@@ -205,7 +205,7 @@ extends OVMComplianceCheck
 					// interface-port or type-parameter references are left alone.
 					if(hid.getElement() != null && !hid.hasHierarchyPathReferences() && !hid.hasInterfacePortOrTypeParameterReference()) {
 						RfField rfField = (RfField) element;
-						RfNamedElement type = LintUtils.getResolvedType(rfField);
+						RfNamedElement type = LintUtils.resolveAssociatedElement(rfField);
 						// Selects on string variables index characters, not declared bounds, so
 						// they are never reported.
 						if(type != null && "string".equals(type.getName())) {
@@ -357,7 +357,7 @@ extends OVMComplianceCheck
 
 					if (val.getNumericValue() > upperBound || val.getNumericValue() < lowBound) {
 						createHidHits(parserPath, hid,
-								"Size " + (dimension + 1) + " of array '" + LintUtils.getElementName((RfNamedElement) scope)
+								"Size " + (dimension + 1) + " of array '" + ((RfNamedElement) scope).getName()
 								+ "' has range " + lowBound + " : " + upperBound + ", but "
 								+ declariationElement.getName() + " value is " + val.getNumericValue() + "!"
 								+ (hierarchyPaths != null ? "\nHierarchy Paths: " + hierarchyPaths : ""));
@@ -369,7 +369,7 @@ extends OVMComplianceCheck
 
 			// For index operators, try to determine if the index can be out of bounds
 			RfAssociatedType indexType = (RfAssociatedType) declariationElement;
-			IRfNamedElement indexBaseType = LintUtils.getResolvedType(indexType);
+			IRfNamedElement indexBaseType = LintUtils.resolveAssociatedElement(indexType);
 
 			if (indexBaseType == null) {
 				return;
@@ -399,7 +399,7 @@ extends OVMComplianceCheck
 				// Reported when the index can exceed the upper bound or the range does not start
 				// at 0; e.g. a 3-bit index on range 0 : 5 can reach 7.
 				if (max_value > upperBound || lowBound > 0) {
-					createHidHits(parserPath, hid, "Size " + (dimension + 1) + " of array '" + LintUtils.getElementName((RfNamedElement) scope)
+					addHits(parserPath, hid, "Size " + (dimension + 1) + " of array '" + ((RfNamedElement) scope).getName()
 					+ "' has range " + lowBound + " : " + upperBound + ", but index '"
 					+ selectHid.getName() + "' can have " + (max_value + 1) + " values!"
 					+ (hierarchyPaths != null ? "\nHierarchy Paths: " + hierarchyPaths : ""));
@@ -426,7 +426,7 @@ extends OVMComplianceCheck
 			int value = number.intValue2();
 			
 			if (value > upperBound || value < lowBound) {
-				createHidHits(parserPath, hid, "Size " + (dimension + 1) + " of array '" + LintUtils.getElementName((RfNamedElement) scope)
+				addHits(parserPath, hid, "Size " + (dimension + 1) + " of array '" + ((RfNamedElement) scope).getName()
 				+ "' has range " + lowBound + " : " + upperBound + ", but the index is " 
 				+ value +  "!" + (hierarchyPaths != null ? "\nHierarchy Paths: " + hierarchyPaths : ""));
 			}
@@ -446,7 +446,7 @@ extends OVMComplianceCheck
 			// For index operators, try to determine if the index can be out of bounds
 			RfAssociatedType indexType = (RfAssociatedType) (rfNE instanceof RfField ? 
 					(RfField)rfNE : (RfFunction)rfNE);
-			RfNamedElement indexBaseType = LintUtils.getResolvedType(indexType);
+			RfNamedElement indexBaseType = LintUtils.resolveAssociatedElement(indexType);
 			
 			if (indexBaseType == null) {
 				return;
@@ -462,7 +462,7 @@ extends OVMComplianceCheck
 				}
 				
 				if (max_value > upperBound || lowBound > 0) {
-					createHidHits(parserPath, hid, "Size " + (dimension + 1) + " of array '" + LintUtils.getElementName((RfNamedElement) scope)
+					addHits(parserPath, hid, "Size " + (dimension + 1) + " of array '" + ((RfNamedElement) scope).getName()
 					+ "' has range " + lowBound + " : " + upperBound + ", but index '"
 					+ HidUtils.toNiceString(hidAccess) + "' can have " + (max_value + 1) + " values!"
 					+ (hierarchyPaths != null ? "\nHierarchy Paths: " + hierarchyPaths : ""));
@@ -480,7 +480,7 @@ extends OVMComplianceCheck
 
 				if (val.getNumericValue() > upperBound || val.getNumericValue() < lowBound) {
 					createHidHits(parserPath, hid,
-							"Size " + (dimension + 1) + " of array '" + LintUtils.getElementName((RfNamedElement) scope)
+							"Size " + (dimension + 1) + " of array '" + ((RfNamedElement) scope).getName()
 							+ "' has range " + lowBound + " : " + upperBound + ", but "
 							+ HidUtils.toNiceString(hidOperator) + " expression value is " + val.getNumericValue() + "!"
 							+ (hierarchyPaths != null ? "\nHierarchy Paths: " + hierarchyPaths : ""));
@@ -561,6 +561,6 @@ extends OVMComplianceCheck
 	}
 	
 	private boolean isIgnoredPath(ParserPath parserPath) {
-		return project.getWaivers().isWaived(parserPath,this);
+		return project.getProjectWaivers().isPathWaived(parserPath,this);
 	}
 }

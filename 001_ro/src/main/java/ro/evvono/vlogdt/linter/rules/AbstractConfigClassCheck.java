@@ -40,13 +40,13 @@ extends AbstractNamePatternParametersCheck
 	@Override
 	public void runCheck() {
 		// The class name is built as "<prefix>_pkg::<prefix>_object" from the methodology version.
-		String configClassName = OVMUtils.getMethodologyName(project.getMethodologyVersion(),"_pkg") + "::" +
-									OVMUtils.getMethodologyName(project.getMethodologyVersion(),"_object");
+		String configClassName = OVMUtils.getMethodologyName(project.getLibraryKind(),"_pkg") + "::" +
+									OVMUtils.getMethodologyName(project.getLibraryKind(),"_object");
 		configClass = project.getRfProject().getClass(configClassName, true);
 		if(configClass == null) {
 			// Without the base class nothing can be judged, so a single hit is raised and
 			// subclasses must treat configClass as null.
-			createMacroHit((VlogMacroInfo)null, "Class '" + configClassName + "' not found!");
+			addMacroHit((VlogMacroInfo)null, "Class '" + configClassName + "' not found!");
 			return;
 		}
 	}
@@ -83,7 +83,7 @@ extends AbstractNamePatternParametersCheck
 			
 			boolean matchFound = false;
 			for (RfField field : fields) {
-				if(project.isExcluded(field)) {
+				if(project.isOVMElement(field)) {
 					continue;
 				}
 				// At least one non-excluded field must exist; a class whose fields are all
@@ -93,7 +93,7 @@ extends AbstractNamePatternParametersCheck
 				if(field.isVirtualInterface()) {
 					continue;
 				}
-				IRfNamedElement type = LintUtils.getResolvedType((IRfAssociatedTypeElement)field);
+				IRfNamedElement type = LintUtils.resolveAssociatedElement((IRfAssociatedTypeElement)field);
 				// Only class-typed fields recurse; the first invalid one makes the whole class
 				// invalid.
 				if(type instanceof RfClass && !isValidConfigClass((RfClass) type)) {
@@ -138,7 +138,7 @@ extends AbstractNamePatternParametersCheck
 	 * @return {@code true} is the parser path is excluded; {@code false} otherwise.
 	 */
 	protected boolean isIgnoredPath(ParserPath parserPath) {
-		return project.getWaivers().isWaived(parserPath,this);
+		return project.getProjectWaivers().isPathWaived(parserPath,this);
 	}
 	
 	/**
@@ -160,7 +160,7 @@ extends AbstractNamePatternParametersCheck
 				return true;
 			}
 
-			if (project.isExcluded((RfNamedElement) baseClass)) {
+			if (project.isOVMElement((RfNamedElement) baseClass)) {
 				return false;
 			}
 

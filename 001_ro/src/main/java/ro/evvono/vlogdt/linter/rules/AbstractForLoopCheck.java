@@ -53,7 +53,7 @@ extends OVMComplianceCheck
 			}
 			
 			// run3() is called only for 'for' blocks, before the waiver and hid checks.
-			run3();
+			checkTimeout();
 
 			// Blocks without a declaration path cannot be waived or matched, so they are skipped
 			// without a report.
@@ -70,7 +70,7 @@ extends OVMComplianceCheck
 			// true.
 			if (hidHolder == null || hidHolder.getHidObjectsMap() == null) {
 				if (reportUnmatched) {
-					createElementHit(namedElement, onElement());
+					addHit(namedElement, onElement());
 				}
 				return true;
 			}
@@ -124,6 +124,6 @@ extends OVMComplianceCheck
 	 * @return If the path should be ignored.
 	 */
 	private boolean isIgnoredPath(ParserPath path) {
-		return project.getWaivers().isWaived(path,this);
+		return project.getProjectWaivers().isPathWaived(path,this);
 	}
 }

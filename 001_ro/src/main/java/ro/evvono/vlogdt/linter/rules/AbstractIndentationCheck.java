@@ -402,7 +402,7 @@ public abstract class AbstractIndentationCheck extends AbstractFormattingDisable
 				// scopeLevel counts open borders; it starts at 1 for the outer scope and the walk
 				// stops when it returns to 0.
 				while (scopeLevel != 0) {
-					checkCanceled();
+					checkTimeout();
 					boolean skipBlock = false;
 					if (tkn == null) {
 						i++;
@@ -605,7 +605,7 @@ public abstract class AbstractIndentationCheck extends AbstractFormattingDisable
 	public boolean isPathExcluded(ParserPath pp) {
 		if (pp == null)
 			return true;
-		return project.getWaivers().isWaived(pp, this);
+		return project.getProjectWaivers().isPathWaived(pp, this);
 	}
 
 	private boolean isBeginKeyword(LiteralToken t) {
@@ -706,13 +706,13 @@ public abstract class AbstractIndentationCheck extends AbstractFormattingDisable
 	 * always and join lines and lines holding '@' or '#' are left out.
 	 */
 	protected void reportTimeouts() {
-		Map<ParserPath, List<SVTBIssues>> issuesByPath = project.getIssuesOfKindAll(114);
+		Map<ParserPath, List<SVTBIssues>> issuesByPath = project.getSVTBIssuesWithKind(114);
 		for (Map.Entry<ParserPath, List<SVTBIssues>> entry : issuesByPath.entrySet()) {
 			ParserPath key = entry.getKey();
-			if (project.getWaivers().isWaived(key, this))
+			if (project.getProjectWaivers().isPathWaived(key, this))
 				continue;
 
-			checkCanceled();
+			checkTimeout();
 			timeoutLoop: for (SVTBIssues issue : entry.getValue()) {
 				for (String kw : blockKeywords) {
 					if (issue.getInfo().equals(kw) || issue.getInfo().startsWith(kw))
@@ -796,7 +796,7 @@ public abstract class AbstractIndentationCheck extends AbstractFormattingDisable
 		try {
 			project.getRfProject().accept(new DeclarationVisitor());
 		} catch (Exception e) {
-			project.recordCheckError(this, e);
+			project.notifyCheckException(this, e);
 			DVTLogger.INSTANCE.logError(e);
 		}
 	}
@@ -936,7 +936,7 @@ public abstract class AbstractIndentationCheck extends AbstractFormattingDisable
 			if (lineRanges != null && !lineRanges.isEmpty()) {
 				for (DVTPair<Integer, Integer> entry : lineRanges) {
 					if (line == entry.getKey()) {
-						if (!(additionalInfo.getValue() instanceof Integer))
+						if (!(additionalInfo.getElement() instanceof Integer))
 							continue;
 
 						LiteralToken tkn = getWhitespaceParser().getFirstTokenOnLine(pp, line);
@@ -944,7 +944,7 @@ public abstract class AbstractIndentationCheck extends AbstractFormattingDisable
 							continue;
 
 						short indOffset = tkn.getIndentation();
-						Integer num = (Integer) additionalInfo.getValue();
+						Integer num = (Integer) additionalInfo.getElement();
 						// Autofix data is start line, end line, expected column, then each later
 						// line's column shifted by the same amount, e.g. expected 4, first line at
 						// 2 and next at 6 gives 8.
@@ -995,7 +995,7 @@ public abstract class AbstractIndentationCheck extends AbstractFormattingDisable
 				return;
 		}
 
-		createLineHit(pp, line, msg, info, false, additionalInfo);
+		addHit(pp, line, msg, info, false, additionalInfo);
 	}
 
 	@Override

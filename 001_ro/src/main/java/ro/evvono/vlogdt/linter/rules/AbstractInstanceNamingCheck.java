@@ -45,8 +45,8 @@ public abstract class AbstractInstanceNamingCheck extends OVMComplianceCheck {
 		HashSet<String> extendedClasses = new HashSet<>();
 		extendedClasses.add("instance");
 
-		for (RfNamedElement module : project.getModules()) {
-			run3();
+		for (RfNamedElement module : project.getAllModules()) {
+			checkTimeout();
 			// Non-module elements from getModules() are skipped, so the cast below always
 			// succeeds.
 			if (module == null || !(module instanceof RfModule)) {

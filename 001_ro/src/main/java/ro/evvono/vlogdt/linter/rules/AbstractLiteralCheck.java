@@ -80,7 +80,7 @@ public abstract class AbstractLiteralCheck extends OVMComplianceCheck {
                     return true;
                 }
 
-                if (project.isExcludedFile(field.getFile().getName())) {
+                if (project.isOVMFile(field.getFile().getName())) {
                     return true;
                 }
 
@@ -88,7 +88,7 @@ public abstract class AbstractLiteralCheck extends OVMComplianceCheck {
                     return true;
                 }
 
-                run3();
+                checkTimeout();
                 /**
                  * Data types and type aliases
                  * 
@@ -152,7 +152,7 @@ public abstract class AbstractLiteralCheck extends OVMComplianceCheck {
                 return true;
             }
 
-            run3();
+            checkTimeout();
 
             // The first matching branch wins, so operators and accesses never reach visitHid.
             if (hidObject instanceof RfHidOperator) {
@@ -368,7 +368,7 @@ public abstract class AbstractLiteralCheck extends OVMComplianceCheck {
      * Waivers are looked up for this check and the given path.
      */
     public boolean isPathExcluded(ParserPath parserPath) {
-        return project.getWaivers().isExcluded(parserPath, this);
+        return project.getProjectWaivers().isPathWaived(parserPath, this);
     }
 
 }

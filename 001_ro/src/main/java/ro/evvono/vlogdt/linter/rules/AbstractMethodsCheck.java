@@ -29,7 +29,7 @@ public abstract class AbstractMethodsCheck extends OVMComplianceCheck {
 	@Override
 	public void runCheck() {
 		// Assumes getIncludedClasses() yields only RfClass instances; the cast fails otherwise.
-		for (RfNamedElement clss : project.getIncludedClasses()) {
+		for (RfNamedElement clss : project.getAllNonXVMClasses()) {
 			checkClass((RfClass) clss);
 		}
 	}
@@ -40,7 +40,7 @@ public abstract class AbstractMethodsCheck extends OVMComplianceCheck {
 			return;
 		}
 
-		run3();
+		checkTimeout();
 
 		RfFileDef rfile = rclass.getFile();
 
@@ -86,6 +86,6 @@ public abstract class AbstractMethodsCheck extends OVMComplianceCheck {
 	protected abstract void checkFunction(RfFunction function, ParserPath parserPath);
 
 	protected boolean isPathExcluded(ParserPath parserPath) {
-		return project.getWaivers().isExcluded(parserPath, this);
+		return project.getProjectWaivers().isPathWaived(parserPath, this);
 	}
 }

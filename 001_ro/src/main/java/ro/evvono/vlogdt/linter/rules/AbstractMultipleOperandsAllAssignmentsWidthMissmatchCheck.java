@@ -51,13 +51,13 @@ public abstract class AbstractMultipleOperandsAllAssignmentsWidthMissmatchCheck 
 	}
 
 	@Override
-	public void performCheckImpl() {
-		super.performCheckImpl();
+	public void runCheck() {
+		super.runCheck();
 		// Both visitors walk the whole project after the base check has run; each visitor gets its
 		// holder and parser path set before visit, so scope and parserPath refer to the current
 		// hid.
-		fOVMProject.getRfProject().visitHidObject(null, new AssignmentOperatorVisitor());
-		fOVMProject.getRfProject().visitHidObject(null, new MethodArgumentsVisitor());
+		project.getRfProject().visitHidObject(null, new AssignmentOperatorVisitor());
+		project.getRfProject().visitHidObject(null, new MethodArgumentsVisitor());
 	}
 
 	protected abstract boolean checkRhSideHid(IHidObject rhHidObject);
@@ -80,7 +80,7 @@ public abstract class AbstractMultipleOperandsAllAssignmentsWidthMissmatchCheck 
 			if (checkPreWaivers(parserPath))
 				return true;
 
-			notifyCheckAlive();
+			checkTimeout();
 
 			// Check if it's operator
 			if(!checkOperator(hidOperator)) {
@@ -122,7 +122,7 @@ public abstract class AbstractMultipleOperandsAllAssignmentsWidthMissmatchCheck 
 			if (checkPreWaivers(parserPath))
 				return true;
 
-			notifyCheckAlive();
+			checkTimeout();
 
 			// Check if it's function
 			if(!hid.isMethodCall(false)) {

@@ -32,7 +32,7 @@ public abstract class AbstractNoSpaceBeforeParanthesis extends OVMComplianceChec
     }
 
     private boolean isPathExcluded(ParserPath p) {
-        return project.getWaivers().isWaived(p, this);
+        return project.getProjectWaivers().isPathWaived(p, this);
     }
 
     /**
@@ -69,7 +69,7 @@ public abstract class AbstractNoSpaceBeforeParanthesis extends OVMComplianceChec
                 return true;
             }
 
-            run3();
+            checkTimeout();
 
             reportMacroSpacing(macroPair, parserPath);
 
@@ -115,7 +115,7 @@ public abstract class AbstractNoSpaceBeforeParanthesis extends OVMComplianceChec
 
         if (result.getText().startsWith("(")) {
             // report the spacing
-            report(parserPath, currentLiteral.getPosition(), formatMacroName(macroPair.getValue()), null);
+            addHit(parserPath, currentLiteral.getPosition(), formatMacroName(macroPair.getValue()), null);
         }
     }
 
@@ -124,7 +124,7 @@ public abstract class AbstractNoSpaceBeforeParanthesis extends OVMComplianceChec
         @Override
         public void visit(RfDefElement defElement) throws Exception {
 
-            run3();
+            checkTimeout();
 
             final ReparseInfo reparseInfo = defElement.getReparseInfo();
             if (reparseInfo == null) {
@@ -136,7 +136,7 @@ public abstract class AbstractNoSpaceBeforeParanthesis extends OVMComplianceChec
                 return;
             }
 
-            run3();
+            checkTimeout();
 
             // find reported macro among the reparse elements of the current def element
             final ReparseInfo.ReparseElement[] reparseStack = reparseInfo.getReparseStack();

@@ -56,7 +56,7 @@ public abstract class AbstractPathIncludeCheck extends OVMComplianceCheck implem
 			if (isExcluded(f))
 				continue;
 
-			run3();
+			checkTimeout();
 
 			for (final int offset : offsets) {
 				// The offset is an including line number gathered by onElement, and is used to
@@ -143,7 +143,7 @@ public abstract class AbstractPathIncludeCheck extends OVMComplianceCheck implem
 		if (path == null)
 			return true;
 
-		return project.getWaivers().isWaived(path, this);
+		return project.getProjectWaivers().isPathWaived(path, this);
 	}
 
 	// ------------------------------------------------------------------------------------------

@@ -87,7 +87,7 @@ public abstract class AbstractPipelineDriverCheck extends OVMComplianceCheck {
 				// Only calls declared on the port base class or one of its subclasses are
 				// recorded.
 				if ((!portBaseClass.equals(callScope))
-						&& (!LintUtils.isDerivedFrom(callScope, portBaseClass)))
+						&& (!LintUtils.hasAncestor(callScope, portBaseClass)))
 					return true;
 
 				recordCall(call, scope);
@@ -194,7 +194,7 @@ public abstract class AbstractPipelineDriverCheck extends OVMComplianceCheck {
 
 		// The prefix depends on the methodology version. It builds names of the form
 		// prefix_pkg::prefix_port_base.
-		final String prefix = OVMUtils.formatForVersion(project.getMethodologyVersion(), "");
+		final String prefix = OVMUtils.formatForVersion(project.getLibraryKind(), "");
 		portBaseClass = project.getRfProject().getClass(prefix + "_pkg::" + prefix + "_port_base", true);
 		eventClass = project.getRfProject().getClass(prefix + "_pkg::" + prefix + "_event", true);
 
@@ -202,7 +202,7 @@ public abstract class AbstractPipelineDriverCheck extends OVMComplianceCheck {
 		if ((project.driverClass == null) || (portBaseClass == null) || (eventClass == null))
 			return;
 
-		final Set<RfClass> specializations = project.getSpecializations(project.driverClass);
+		final Set<RfClass> specializations = project.getAllXVMSubClasses(project.driverClass);
 		if (specializations.isEmpty())
 			return;
 
@@ -215,7 +215,7 @@ public abstract class AbstractPipelineDriverCheck extends OVMComplianceCheck {
 					continue;
 
 			// Called once per specialization, before that class is checked.
-			run3();
+			checkTimeout();
 
 			checkClass(specializedCompParam);
 		}
@@ -224,7 +224,7 @@ public abstract class AbstractPipelineDriverCheck extends OVMComplianceCheck {
 	protected abstract void checkClass(RfClass c);
 
 	private boolean isExcluded(final ParserPath path) {
-		return project.getWaivers().isWaived(path, this);
+		return project.getProjectWaivers().isPathWaived(path, this);
 	}
 
 }

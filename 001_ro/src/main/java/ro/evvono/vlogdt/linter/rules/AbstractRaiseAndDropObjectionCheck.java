@@ -195,7 +195,7 @@ public abstract class AbstractRaiseAndDropObjectionCheck extends OVMComplianceCh
 	protected AbstractRaiseAndDropObjectionCheck(final OVMProject project, final OVMComplianceCategory categ) {
 		super(project, categ);
 
-		int methodologyVersion = this.project.getMethodologyVersion();
+		int methodologyVersion = this.project.getLibraryKind();
 		final String ovmPackagePrefix = OVMUtils.formatForVersion(methodologyVersion, "_pkg::");
 
 		objectionClassNames = new HashSet<>();
@@ -225,25 +225,25 @@ public abstract class AbstractRaiseAndDropObjectionCheck extends OVMComplianceCh
 			}
 		}
 
-		for (final RfNamedElement includedElement : project.getIncludedClasses()) {
+		for (final RfNamedElement includedElement : project.getAllNonXVMClasses()) {
 			if (!(includedElement instanceof RfClass))
 				continue;
 
 			// Called once per class, then again for each function below.
-			run3();
+			checkTimeout();
 
 			final RfFileDef file = includedElement.getFile();
 			if (file == null)
 				continue;
 
 			final ParserPath path = file.getParserPath();
-			if ((path == null) || (project.getWaivers().isWaived(path, this)))
+			if ((path == null) || (project.getProjectWaivers().isPathWaived(path, this)))
 				continue;
 
 			// A class derived from any skip base class has all its methods ignored.
 			boolean skipClass = false;
 			for (final RfClass skipClass0 : skipClasses) {
-				if (LintUtils.isDerivedFrom((RfClass) includedElement, skipClass0)) {
+				if (LintUtils.hasAncestor((RfClass) includedElement, skipClass0)) {
 					skipClass = true;
 					break;
 				}
@@ -264,7 +264,7 @@ public abstract class AbstractRaiseAndDropObjectionCheck extends OVMComplianceCh
 				if (rff.isPredefined())
 					continue;
 
-				run3();
+				checkTimeout();
 
 				// Each function gets fresh lists, so pairing never mixes calls from different
 				// functions.

@@ -32,7 +32,7 @@ public class AbstractSemanticLintingCheck extends OVMComplianceCheck {
 			return;
 
 		for (String lint : lintNames) {
-			run3();
+			checkTimeout();
 
 			// A missing bucket ends the whole run, so later lint names are not reported.
 			Set<LintingSemanticHit> hits = project.getSemanticHitsFor(lint);

@@ -33,7 +33,7 @@ public abstract class AbstractUVMIEEEDeviationCheck extends OVMComplianceCheck {
 			if (isExcluded(file))
 				return true;
 
-			run3();
+			checkTimeout();
 
 			// Only an exact full-name match counts as a banned use.
 			if (decl.getFullName().equals(bannedFullName))

@@ -373,7 +373,7 @@ public abstract class AbstractUnallowedCrossModuleReferenceCheck extends OVMComp
         }
       }
 
-      checkCanceled();
+      checkTimeout();
       if (!isCrossModuleReference(rfHid, holderScope)) {
         return true;
       }
@@ -408,7 +408,7 @@ public abstract class AbstractUnallowedCrossModuleReferenceCheck extends OVMComp
       }
 
       if (!includeDetails && accessTypes.isEmpty()) {
-        createHidHits(parserPath, rfHid, "Illegal XMR access: '" + HidUtils.toNiceString(rfHid) + "'!");
+        addHits(parserPath, rfHid, "Illegal XMR access: '" + HidUtils.toNiceString(rfHid) + "'!");
         return true;
       }
 
@@ -513,7 +513,7 @@ public abstract class AbstractUnallowedCrossModuleReferenceCheck extends OVMComp
           // compute from the first access unless the type is string
           final IRfNamedElement selectElement = rfHid.getElement();
           if (selectElement != null && selectElement instanceof RfField) {
-            final RfNamedElement selectType = LintUtils.getResolvedType((IRfAssociatedTypeElement) selectElement);
+            final RfNamedElement selectType = LintUtils.resolveAssociatedElement((IRfAssociatedTypeElement) selectElement);
             if (selectType == null || !"string".equals(selectType.getName())) {
               xmrWidth = computeXmrWidth((IHidObject) rfHid.getAccesses().get(0), holderScope, elManager);
             }
@@ -526,7 +526,7 @@ public abstract class AbstractUnallowedCrossModuleReferenceCheck extends OVMComp
         if (xmrWidth != -1) {
           xmrWidthString = "XMR width: " + xmrWidth + ".";
         }
-        createOccurrenceHit(parserPath, occurrence, selects + "at offset: " + offset + ". " + fullTypeName + xmrWidthString);
+        addHit(parserPath, occurrence, selects + "at offset: " + offset + ". " + fullTypeName + xmrWidthString);
       } catch (BadLocationException e) {
         DVTLogger.INSTANCE.logError(e);
       }
@@ -1149,7 +1149,7 @@ public abstract class AbstractUnallowedCrossModuleReferenceCheck extends OVMComp
    * Waived files are skipped entirely by the reporting pass.
    */
   private boolean isAllowedPath(ParserPath parserPath) {
-    return project.getWaivers().isWaived(parserPath, this);
+    return project.getProjectWaivers().isPathWaived(parserPath, this);
   }
 
   protected abstract boolean isIllegalXmr(RfHid hid);

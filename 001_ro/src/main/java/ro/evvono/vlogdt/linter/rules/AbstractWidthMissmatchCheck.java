@@ -96,7 +96,7 @@ public abstract class AbstractWidthMissmatchCheck extends OVMComplianceCheck {
         IELMemory memory = elaborationManager2 != null ? elaborationManager2.getMemory() : null;
 
         elaborationManager.mergeMemory(memory);
-        elMemory = RfMixedLangManager.getInstance().getELMemory(project.getProject6());
+        elMemory = RfMixedLangManager.getInstance().getELMemory(project.getProject());
 
         // These are the per-element specialization maps that collectSpecInfo later searches for
         // hierarchy paths.
@@ -250,7 +250,7 @@ public abstract class AbstractWidthMissmatchCheck extends OVMComplianceCheck {
 
         // hidElement is cast without a check, so callers must pass an RfAssociatedType when the
         // early returns above do not apply.
-        LintUtils.FullTypeData typeData = LintUtils.getFullTypeData((RfAssociatedType) hidElement);
+        LintUtils.FullTypeData typeData = LintUtils.fullTypeData((RfAssociatedType) hidElement);
 
         if (typeData == null) {
             return false;
@@ -510,6 +510,6 @@ public abstract class AbstractWidthMissmatchCheck extends OVMComplianceCheck {
 
     public boolean isExcludedPath(ParserPath parserPath) {
         // Unlike the checks below, a null path is passed straight to the waiver lookup.
-        return project.getWaivers().isWaived(parserPath, this);
+        return project.getProjectWaivers().isPathWaived(parserPath, this);
     }
 }

@@ -70,7 +70,7 @@ public class Check_R_1002 extends OVMComplianceCheck {
 
         // Called before the type test, so it runs for every candidate field, not only for the real
         // ones.
-        run3();
+        checkTimeout();
         if (!isRealType((RfNamedElement) element)) {
             return true;
         }
@@ -86,7 +86,7 @@ public class Check_R_1002 extends OVMComplianceCheck {
         // file.
         for (RfDefElement definition : element.getDeclarations()) {
             // onElement returns "" here, so the text reads "declared with real type".
-            createLineHit(parserPath, definition.getStartLine(), "Variable '" + LintUtils.getDisplayName((RfNamedElement) element) + "' is declared with" + onElement() + " real type!",
+            addHit(parserPath, definition.getStartLine(), "Variable '" + ((RfNamedElement) element).getName() + "' is declared with" + onElement() + " real type!",
                 definition.getReparseInfo());
         }
 
@@ -98,7 +98,7 @@ public class Check_R_1002 extends OVMComplianceCheck {
     }
 
     public boolean hasRealType(RfNamedElement element) {
-        LintUtils.FullTypeData typeData = LintUtils.getFullTypeData((RfAssociatedType) element);
+        LintUtils.FullTypeData typeData = LintUtils.fullTypeData((RfAssociatedType) element);
         // getDataType is assumed non-null whenever typeData is present.
         if (typeData != null && typeData.getDataType().containsTypeName("real")) {
             return true;
@@ -116,6 +116,6 @@ public class Check_R_1002 extends OVMComplianceCheck {
             return true;
         }
 
-        return project.getWaivers().isWaived(parserPath, this);
+        return project.getProjectWaivers().isPathWaived(parserPath, this);
     }
 }

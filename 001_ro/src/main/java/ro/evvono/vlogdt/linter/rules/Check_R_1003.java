@@ -55,16 +55,16 @@ public class Check_R_1003 extends OVMComplianceCheck {
                 continue;
             }
             // Called for every non-waived block, whether it is initial, final or neither.
-            run3();
+            checkTimeout();
             if (actionBlk.isInitial()) {
-                createLineHit(parserPath, actionBlk.getLine(),
+                addHit(parserPath, actionBlk.getLine(),
                     "Initial block " + (actionBlk.isAnonymous() ? "" : "'" + actionBlk.getFullNameLabel() + "' ")
                         + "should not be declared!",
                     null);
             }
             // This is not an else, so a block that reports both kinds gets two hits.
             if (actionBlk.isFinal()) {
-                createLineHit(parserPath, actionBlk.getLine(),
+                addHit(parserPath, actionBlk.getLine(),
                     "Final block " + (actionBlk.isAnonymous() ? "" : "'" + actionBlk.getFullNameLabel() + "' ")
                         + "should not be declared!",
                     null);
@@ -77,6 +77,6 @@ public class Check_R_1003 extends OVMComplianceCheck {
             return true;
         }
 
-        return project.getWaivers().isWaived(parserPath, this);
+        return project.getProjectWaivers().isPathWaived(parserPath, this);
     }
 }

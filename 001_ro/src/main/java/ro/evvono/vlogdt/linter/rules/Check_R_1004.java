@@ -79,7 +79,7 @@ public class Check_R_1004 extends OVMComplianceCheck {
 				return true;
 			}
 			for (IRfInstanceElement bindStatement : bindStatements) {
-				run3(); // monitor cancellation flag
+				checkTimeout(); // monitor cancellation flag
 				// The cast assumes every element returned by getBindInstances is an
 				// RfBindInstance.
 				RfDefElement declaration = ((RfBindInstance) bindStatement).getDeclaration();
@@ -111,7 +111,7 @@ public class Check_R_1004 extends OVMComplianceCheck {
 			if (!(elem instanceof RfModule)) { // ignore non module elements
 				return true;
 			}
-			run3();
+			checkTimeout();
 			RfDefElement declaration = elem.getDeclaration();
 			if (declaration == null) {
 				return true;
@@ -135,15 +135,15 @@ public class Check_R_1004 extends OVMComplianceCheck {
 				// check based on cached derived result
 				if (target != null) {
 					if (target.equals(elem)) {
-						createElementHit(bindStatement, "Illegal bind '" + LintUtils.getElementName((RfNamedElement) bindStatement) + "' in the same file with "
-								+ "the target module " + linkElement(elem) + " declaration!");
+						addHit(bindStatement, "Illegal bind '" + ((RfNamedElement) bindStatement).getName() + "' in the same file with "
+								+ "the target module " + getElementLink(elem) + " declaration!");
 					}
 				} else {
 					// check based on raw string
 					String bindToTarget = bindStatement.getTargetScope();
 					if (bindToTarget != null && bindToTarget.equals(elem.getName())) {
-						createElementHit(bindStatement, "Illegal bind '" + LintUtils.getElementName((RfNamedElement) bindStatement) + "' in the same file with "
-								+ "the target module " + linkElement(elem) + " declaration!");
+						addHit(bindStatement, "Illegal bind '" + ((RfNamedElement) bindStatement).getName() + "' in the same file with "
+								+ "the target module " + getElementLink(elem) + " declaration!");
 					} else {
 						List<TargetInstance> instList = bindStatement.getTargetInstances();
 						if (instList != null) {
@@ -152,8 +152,8 @@ public class Check_R_1004 extends OVMComplianceCheck {
 								// Only single-segment target paths are compared, so hierarchical
 								// targets such as a.b never match a module name.
 								if (targetPath != null && targetPath.length() == 1 && targetPath.lastSegment().equals(elem.getName())) {
-									createElementHit(bindStatement, "Illegal bind '" + LintUtils.getElementName((RfNamedElement) bindStatement)
-											+ "' in the same file with " + "the target module " + linkElement(elem) + " declaration!");
+									addHit(bindStatement, "Illegal bind '" + ((RfNamedElement) bindStatement).getName()
+											+ "' in the same file with " + "the target module " + getElementLink(elem) + " declaration!");
 								}
 							}
 						}
@@ -164,8 +164,8 @@ public class Check_R_1004 extends OVMComplianceCheck {
 				IRfDesignElement boundInstantiate = bindStatement.getInstantiatedDesign();
 				if (boundInstantiate != null && boundInstantiate instanceof RfNamedElement
 						&& ((RfNamedElement) boundInstantiate).equals(elem)) {
-					createElementHit(bindStatement, "Illegal bind '" + LintUtils.getElementName((RfNamedElement) bindStatement) + "' in the same file with "
-							+ "the bound module " + linkElement((RfNamedElement) boundInstantiate) + " declaration!");
+					addHit(bindStatement, "Illegal bind '" + ((RfNamedElement) bindStatement).getName() + "' in the same file with "
+							+ "the bound module " + getElementLink((RfNamedElement) boundInstantiate) + " declaration!");
 				}
 			}
 			return true;
@@ -178,7 +178,7 @@ public class Check_R_1004 extends OVMComplianceCheck {
 	 * @return true if this path is pre-waived for the current check.
 	 */
 	private boolean isPreWaived(ParserPath path) {
-		return project.getWaivers().isWaived(path, this);
+		return project.getProjectWaivers().isPathWaived(path, this);
 	}
 
 	// The map is cleared here so binds from one run do not leak into the next.

@@ -36,16 +36,16 @@ public class Check_R_1005 extends OVMComplianceCheck {
 		for (RfClass rc : project.getAllClasses()) {
 			// skip classes that are pre-waived
 			if (rc.getDeclaration() != null) {
-				if (project.getWaivers().isWaived(rc.getDeclaration().getParserPath(), this)) {
+				if (project.getProjectWaivers().isPathWaived(rc.getDeclaration().getParserPath(), this)) {
 					continue;
 				}
 			}
-			run3(); // monitor cancellation flag
+			checkTimeout(); // monitor cancellation flag
 			// Looks through all enclosing scopes for a package, so classes nested in other scopes
 			// inside a package also pass.
 			RfPackage rp = (RfPackage) rc.getEnclosingScope(RfPackage.class);
 			if (rp == null) {
-				createElementHit(rc, "Class '" + LintUtils.getElementName((RfNamedElement) rc) + "' is not declared within a package!");
+				addHit(rc, "Class '" + ((RfNamedElement) rc).getName() + "' is not declared within a package!");
 			}
 		}
 	}

@@ -61,7 +61,7 @@ public class Check_R_1006 extends OVMComplianceCheck {
 					if (elem.getEnclosingScope() == null) {
 						return true;
 					}
-					run3(); // monitor cancellation flag
+					checkTimeout(); // monitor cancellation flag
 
 					if (elem.getFile() == null) {
 						return true;
@@ -85,7 +85,7 @@ public class Check_R_1006 extends OVMComplianceCheck {
 					if (net.equals("tri0") || net.equals("tri1")) {
 						// The hit is placed on the declaration's start line, so several fields
 						// declared together may produce hits on the same line.
-						createLineHit(parserPath, fieldDef.getStartLine(),
+						addHit(parserPath, fieldDef.getStartLine(),
 								"Variable '" + elem.getName() + "' is declared with " + net + " net type!", fieldDef.getReparseInfo());
 					}
 					return true;
@@ -93,7 +93,7 @@ public class Check_R_1006 extends OVMComplianceCheck {
 			});
 		} catch (Exception e) {
 			DVTLogger.INSTANCE.logError(e);
-			project.recordCheckError(this, e);
+			project.notifyCheckException(this, e);
 		}
 	}
 
@@ -102,6 +102,6 @@ public class Check_R_1006 extends OVMComplianceCheck {
 		if (path == null) {
 			return true;
 		}
-		return project.getWaivers().isWaived(path, this);
+		return project.getProjectWaivers().isPathWaived(path, this);
 	}
 }

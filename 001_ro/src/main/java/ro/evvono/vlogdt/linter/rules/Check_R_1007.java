@@ -36,7 +36,7 @@ public class Check_R_1007 extends OVMComplianceCheck {
 
 	@Override
 	public void runCheck() {
-		List<RfNamedElement> allClasses = project.getIncludedClasses();
+		List<RfNamedElement> allClasses = project.getAllNonXVMClasses();
 		for (RfNamedElement rne : allClasses) {
 			// The included-classes list may hold other named elements; only classes are examined.
 			if (!(rne instanceof RfClass)) {
@@ -58,7 +58,7 @@ public class Check_R_1007 extends OVMComplianceCheck {
 			return;
 		}
 
-		run3(); // monitor cancellation flag
+		checkTimeout(); // monitor cancellation flag
 
 		RfFileDef file = rc.getFile();
 		if (file == null) {
@@ -67,7 +67,7 @@ public class Check_R_1007 extends OVMComplianceCheck {
 		}
 
 		// check if waiver exists for current class
-		if (project.getWaivers().isWaived(file.getParserPath(), this)) {
+		if (project.getProjectWaivers().isPathWaived(file.getParserPath(), this)) {
 			return;
 		}
 
@@ -89,9 +89,9 @@ public class Check_R_1007 extends OVMComplianceCheck {
 			}
 
 			// only methods that override a base class method are flagged
-			boolean isVirtual = project.isOverridingFunction(rf);
+			boolean isVirtual = project.isOVMFunctionOverride(rf);
 			if (isVirtual) {
-				createElementHit(rf, "Overriding method '" + LintUtils.getElementName((RfNamedElement) rf) + "' contains the virtual keyword in the declaration!");
+				addHit(rf, "Overriding method '" + ((RfNamedElement) rf).getName() + "' contains the virtual keyword in the declaration!");
 			}
 		}
 	}

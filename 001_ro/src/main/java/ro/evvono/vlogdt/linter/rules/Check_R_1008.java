@@ -52,8 +52,8 @@ public class Check_R_1008 extends OVMComplianceCheck {
 	public void runCheck() {
 		// The base class path is built from the methodology version, giving a name of the form
 		// <prefix>_pkg::<prefix>_transaction.
-		String runlistClassPath = OVMUtils.getMethodologyName(project.getMethodologyVersion(), "_pkg") + "::"
-				+ OVMUtils.getMethodologyName(project.getMethodologyVersion(), "_transaction");
+		String runlistClassPath = OVMUtils.getMethodologyName(project.getLibraryKind(), "_pkg") + "::"
+				+ OVMUtils.getMethodologyName(project.getLibraryKind(), "_transaction");
 		// Without that class in the project there are no transaction classes to inspect, so
 		// nothing is reported.
 		RfClass runlistClass = project.getRfProject().getClass(runlistClassPath, true);
@@ -61,25 +61,25 @@ public class Check_R_1008 extends OVMComplianceCheck {
 			// methodology transaction class not found
 			return;
 		}
-		Set<RfClass> specializedClasses = project.getSpecializations(runlistClass);
+		Set<RfClass> specializedClasses = project.getAllXVMSubClasses(runlistClass);
 		if (specializedClasses.isEmpty()) {
 			return;
 		}
 
 		for (RfClass rc : specializedClasses) {
 			if (rc.getDeclaration() != null) {
-				if (project.getWaivers().isWaived(rc.getDeclaration().getParserPath(), this)) {
+				if (project.getProjectWaivers().isPathWaived(rc.getDeclaration().getParserPath(), this)) {
 					continue;
 				}
 			}
-			run3(); // monitor cancellation flag
+			checkTimeout(); // monitor cancellation flag
 			// The empty prefix selects covergroups of any name; the two numeric arguments are
 			// passed as given.
 			List<RfCovergroup> rfCovergroupList = rc.getCovergroupsWithPrefix("", 2, 1);
-			String className = LintUtils.getElementName((RfNamedElement) rc);
+			String className = ((RfNamedElement) rc).getName();
 			if (rfCovergroupList != null) {
 				for (RfCovergroup rfcg : rfCovergroupList) {
-					createElementHit(rfcg, "Covergroup '" + rfcg.getName() + "' declared in class '" + className + "'!");
+					addHit(rfcg, "Covergroup '" + rfcg.getName() + "' declared in class '" + className + "'!");
 				}
 			}
 
@@ -159,7 +159,7 @@ public class Check_R_1008 extends OVMComplianceCheck {
 				return true;
 			}
 
-			createOccurrenceHit(parserPath, roh.getOccurrence(), "Covergroup '" + name + "' initialized in class '" + className + "'!");
+			addHit(parserPath, roh.getOccurrence(), "Covergroup '" + name + "' initialized in class '" + className + "'!");
 			// Always returns true so traversal continues to later operators.
 			return true;
 		}

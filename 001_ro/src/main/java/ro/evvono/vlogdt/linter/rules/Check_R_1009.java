@@ -72,16 +72,16 @@ public class Check_R_1009 extends OVMComplianceCheck {
 
     @Override
     public void runCheck() {
-        final String root = OVMUtils.resolveBaseName(project.getMethodologyVersion(), "_pkg::");
+        final String root = OVMUtils.resolveBaseName(project.getLibraryKind(), "_pkg::");
 
         // Registry and factory classes are looked up under the methodology-specific prefix so the
         // same check works for each supported base library; any of them may be null if the library
         // is absent.
-        objectRegistryClass = project.getRfProject().getClass(root + OVMUtils.resolveBaseName(project.getMethodologyVersion(), "_object_registry"), true);
-        componentRegistryClass = project.getRfProject().getClass(root + OVMUtils.resolveBaseName(project.getMethodologyVersion(), "_component_registry"), true);
-        objectWrapperClass = project.getRfProject().getClass(root + OVMUtils.resolveBaseName(project.getMethodologyVersion(), "_object_wrapper"), true);
-        factoryClass = project.getRfProject().getClass(root + OVMUtils.resolveBaseName(project.getMethodologyVersion(), "_factory"), true);
-        componentClass =  project.getRfProject().getClass(root + OVMUtils.resolveBaseName(project.getMethodologyVersion(), "_component"), true);
+        objectRegistryClass = project.getRfProject().getClass(root + OVMUtils.resolveBaseName(project.getLibraryKind(), "_object_registry"), true);
+        componentRegistryClass = project.getRfProject().getClass(root + OVMUtils.resolveBaseName(project.getLibraryKind(), "_component_registry"), true);
+        objectWrapperClass = project.getRfProject().getClass(root + OVMUtils.resolveBaseName(project.getLibraryKind(), "_object_wrapper"), true);
+        factoryClass = project.getRfProject().getClass(root + OVMUtils.resolveBaseName(project.getLibraryKind(), "_factory"), true);
+        componentClass =  project.getRfProject().getClass(root + OVMUtils.resolveBaseName(project.getLibraryKind(), "_component"), true);
 
         project.getRfProject().visitHidObject(null, new LocalHidVisitor());
     }
@@ -106,16 +106,16 @@ public class Check_R_1009 extends OVMComplianceCheck {
             return false;
         }
         RfClass enclosingClass = (RfClass) enclosingScope;
-        if (methodName.equals("create") && (LintUtils.isDerivedFrom(enclosingClass, objectRegistryClass) || LintUtils.isDerivedFrom(enclosingClass, componentRegistryClass))) {
+        if (methodName.equals("create") && (LintUtils.hasAncestor(enclosingClass, objectRegistryClass) || LintUtils.hasAncestor(enclosingClass, componentRegistryClass))) {
             return true;
         }
-        if (methodName.equals("create_component") && LintUtils.isDerivedFrom(enclosingClass, componentClass)) {
+        if (methodName.equals("create_component") && LintUtils.hasAncestor(enclosingClass, componentClass)) {
             return true;
         }
-        if (methodName.equals("create_object") && (LintUtils.isDerivedFrom(enclosingClass, objectWrapperClass) || LintUtils.isDerivedFrom(enclosingClass, componentClass))) {
+        if (methodName.equals("create_object") && (LintUtils.hasAncestor(enclosingClass, objectWrapperClass) || LintUtils.hasAncestor(enclosingClass, componentClass))) {
             return true;
         }
-        if (creationMethodNames.contains(methodName) && LintUtils.isDerivedFrom(enclosingClass, factoryClass)) {
+        if (creationMethodNames.contains(methodName) && LintUtils.hasAncestor(enclosingClass, factoryClass)) {
             return true;
         }
         return false;
@@ -137,7 +137,7 @@ public class Check_R_1009 extends OVMComplianceCheck {
         }
         IRfNamedElement element = function.getAssociatedType();
         while (element instanceof RfClass) {
-            if (project.isExcluded((RfClass) element)) {
+            if (project.isOVMElement((RfClass) element)) {
                 return true;
             }
             element = ((RfClass) element).getParent();
@@ -163,7 +163,7 @@ public class Check_R_1009 extends OVMComplianceCheck {
 
             // Called only after the cheap filters, so it runs once per method call that reaches
             // the factory and constructor tests.
-            run3();
+            checkTimeout();
 
             RfFunction function = (RfFunction) hid.getElement();
             if (!isFactoryCreate(function) && !isNewOfUvmClass(function)) {
@@ -221,7 +221,7 @@ public class Check_R_1009 extends OVMComplianceCheck {
                         sb.append("Instance name '");
                         sb.append(name);
                         sb.append("' does not match the given pattern!");
-                        createHidHits(parserPath, hid, sb.toString());
+                        addHits(parserPath, hid, sb.toString());
                     }
                 }
             }
@@ -240,7 +240,7 @@ public class Check_R_1009 extends OVMComplianceCheck {
         if (pp == null) {
             return true;
         } else {
-            return project.getWaivers().isWaived(pp, this);
+            return project.getProjectWaivers().isPathWaived(pp, this);
         }
     }
 }

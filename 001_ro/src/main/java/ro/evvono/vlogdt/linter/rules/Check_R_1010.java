@@ -66,7 +66,7 @@ public class Check_R_1010 extends OVMComplianceCheck {
                 return true;
             }
 
-            run3();
+            checkTimeout();
 
             IHidObject lhValue = operator.getLHValue();
             ListContainer rhValues = operator.getRHValues();
@@ -90,7 +90,7 @@ public class Check_R_1010 extends OVMComplianceCheck {
                 return true;
             }
             if(lhValue.equals(rhValue)) {
-                createOccurrenceHit(parserPath, operator.getOccurrence(), "Variable '" + ((RfHid)lhValue).getName() + "' is assigned to itself!");
+                addHit(parserPath, operator.getOccurrence(), "Variable '" + ((RfHid)lhValue).getName() + "' is assigned to itself!");
                 return true;
             } else if(((RfHid)lhValue).getElement().equals(((RfHid)rhValue).getElement())) {
                 boolean isParentFromThis;
@@ -112,7 +112,7 @@ public class Check_R_1010 extends OVMComplianceCheck {
                 if(!lhValue2.equals(rhValue2)) {
                     return true;
                 }
-                createOccurrenceHit(parserPath, operator.getOccurrence(), "Variable '" + ((RfHid)lhValue).getName() + "' is assigned to itself!");
+                addHit(parserPath, operator.getOccurrence(), "Variable '" + ((RfHid)lhValue).getName() + "' is assigned to itself!");
             }
             return true;
         }
@@ -156,6 +156,6 @@ public class Check_R_1010 extends OVMComplianceCheck {
     public boolean isPathChecked(ParserPath pp) {
         // Unlike the other checks, no null guard is made here, so the null handling of isWaived
         // applies.
-        return project.getWaivers().isWaived(pp, this);
+        return project.getProjectWaivers().isPathWaived(pp, this);
     }
 }

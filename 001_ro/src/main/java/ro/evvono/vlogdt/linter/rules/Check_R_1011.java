@@ -80,7 +80,7 @@ public class Check_R_1011 extends OVMComplianceCheck {
                     return true;
                 }
 
-                run3();
+                checkTimeout();
 
                 RfFunction calledFunction = (RfFunction) element;
                 // Only constructor calls matter; other methods of these classes may be called
@@ -107,7 +107,7 @@ public class Check_R_1011 extends OVMComplianceCheck {
                         if (holderClass == null) {
                             return true;
                         }
-                        if (LintUtils.isDerivedFrom(holderClass, uvmVregFieldClass) || LintUtils.isDerivedFrom(holderClass, uvmRegClass)) {
+                        if (LintUtils.hasAncestor(holderClass, uvmVregFieldClass) || LintUtils.hasAncestor(holderClass, uvmRegClass)) {
                             return true;
                         }
                     }
@@ -115,7 +115,7 @@ public class Check_R_1011 extends OVMComplianceCheck {
 
                 // Any other constructor call of these classes is direct instantiation and is
                 // reported at the call site.
-                createHidHits(parserPath, r,
+                addHits(parserPath, r,
                         "Illegal constructor call for UVM IEEE abstract class '" + enclosingClass.getName() + "'!");
                 return true;
             }
@@ -138,6 +138,6 @@ public class Check_R_1011 extends OVMComplianceCheck {
     }
 
     private boolean isPathChecked(ParserPath pp) {
-        return project.getWaivers().isWaived(pp, this);
+        return project.getProjectWaivers().isPathWaived(pp, this);
     }
 }

@@ -105,7 +105,7 @@ public class Check_R_1012 extends OVMComplianceCheck {
                     return true;
                 }
 
-                run3();
+                checkTimeout();
 
                 RfHid hid = (RfHid) operator.getLHValue();
                 if (!hid.getName().equals("at_least")) {
@@ -164,8 +164,8 @@ public class Check_R_1012 extends OVMComplianceCheck {
                     return true;
                 }
 
-                createOccurrenceHit(parserPath, operator.getOccurrence(), "option.at_least is set for " + LintUtils.getKindName((RfNamedElement) scope) +
-                    " '" + LintUtils.getElementName((RfNamedElement) scope) + "' with value 1!");
+                addHit(parserPath, operator.getOccurrence(), "option.at_least is set for " + LintUtils.describeElementKind((RfNamedElement) scope) +
+                    " '" + ((RfNamedElement) scope).getName() + "' with value 1!");
 
                 return true;
             }
@@ -190,19 +190,19 @@ public class Check_R_1012 extends OVMComplianceCheck {
                     }
                 }
 
-                run3();
+                checkTimeout();
 
                 if (covered.contains(iRfScopeElement)) {
                     return true;
                 }
 
-                String label = LintUtils.getKindName((RfNamedElement) iRfScopeElement);
+                String label = LintUtils.describeElementKind((RfNamedElement) iRfScopeElement);
                 String capitalizedLabel = DVTStringUtil.capitalize(label);
-                createElementHit(iRfScopeElement, capitalizedLabel + " '" + iRfScopeElement.getName() + "' does not set the at_least option!");
+                addHit(iRfScopeElement, capitalizedLabel + " '" + iRfScopeElement.getName() + "' does not set the at_least option!");
                 return true;
             });
         } catch(Exception ex) {
-            project.recordCheckError(this, ex);
+            project.notifyCheckException(this, ex);
             DVTLogger.INSTANCE.logError(ex);
         }
     }
@@ -213,7 +213,7 @@ public class Check_R_1012 extends OVMComplianceCheck {
         if (pp == null) {
             return true;
         } else {
-            return project.getWaivers().isWaived(pp, this);
+            return project.getProjectWaivers().isPathWaived(pp, this);
         }
     }
 }

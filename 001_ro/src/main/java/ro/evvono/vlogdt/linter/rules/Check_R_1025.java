@@ -55,7 +55,7 @@ public class Check_R_1025 extends OVMComplianceCheck {
             }
             // The waiver lookup uses memoryExceeded rather than a path taken from the HID, so one
             // waiver on it skips every reference at once.
-            if(isWaived(memoryExceeded)==true){
+            if(isWaived(parserPath)==true){
                 return true;
             }
             markElementChecked();
@@ -63,7 +63,7 @@ public class Check_R_1025 extends OVMComplianceCheck {
             // Matching on the fully qualified name means a user field that is also named uvm_top,
             // but sits in another scope, is not reported.
             if (globName.equals(removedGlobalName)) {
-                createHidHits(memoryExceeded, hid,"The global variable '"+globName+"' is removed from the UVM IEEE library, use instead '"+replacementAccess+"'!");
+                addHits(parserPath, hid,"The global variable '"+globName+"' is removed from the UVM IEEE library, use instead '"+replacementAccess+"'!");
             }
             return true;
         }
@@ -81,6 +81,6 @@ public class Check_R_1025 extends OVMComplianceCheck {
     }
 
     public boolean isWaived(ParserPath path) {
-        return project.getWaivers().isWaived(path, this);
+        return project.getProjectWaivers().isPathWaived(path, this);
     }
 }

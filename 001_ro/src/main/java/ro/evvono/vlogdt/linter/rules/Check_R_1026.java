@@ -51,7 +51,7 @@ public class Check_R_1026 extends OVMComplianceCheck {
             }
             // As in the other HID checks, the waiver lookup uses memoryExceeded rather than a
             // per-reference path.
-            if(isWaived(memoryExceeded)==true){
+            if(isWaived(parserPath)==true){
                 return true;
             }
             markElementChecked();
@@ -59,7 +59,7 @@ public class Check_R_1026 extends OVMComplianceCheck {
             // The banned name is built from the project methodology, so only the matching run_test
             // in that package is reported.
             if (funcName.equals(bannedTaskName)) {
-                createHidHits(memoryExceeded, hid,"Do not use the '"+funcName+"' task, use instead '"+replacementCall+"'!");
+                addHits(parserPath, hid,"Do not use the '"+funcName+"' task, use instead '"+replacementCall+"'!");
             }
             return true;
         }
@@ -68,14 +68,14 @@ public class Check_R_1026 extends OVMComplianceCheck {
     // Worked example: if prefixWithMethodology puts the methodology name before the suffix, a uvm
     // project gives "uvm_pkg::uvm_root.run_test". These fields are initialised when the instance
     // is created, after the superclass constructor has set project.
-    private final String bannedTaskName = OVMUtils.prefixWithMethodology(project.getMethodologyVersion(), "_pkg") + "::" + OVMUtils.prefixWithMethodology(project.getMethodologyVersion(), "_root.run_test");
+    private final String bannedTaskName = OVMUtils.prefixWithMethodology(project.getLibraryKind(), "_pkg") + "::" + OVMUtils.prefixWithMethodology(project.getLibraryKind(), "_root.run_test");
 
-    private final String replacementCall = OVMUtils.prefixWithMethodology(project.getMethodologyVersion(), "_pkg::run_test()");
+    private final String replacementCall = OVMUtils.prefixWithMethodology(project.getLibraryKind(), "_pkg::run_test()");
 
     @Override
     public void runCheck() {
         // The returned value is discarded, so this call has no effect on what the check reports.
-        project.getMethodologyVersion();
+        project.getLibraryKind();
 
         RfProject rfProject = project.getRfProject();
         if (rfProject == null) {
@@ -86,6 +86,6 @@ public class Check_R_1026 extends OVMComplianceCheck {
     }
 
     public boolean isWaived(ParserPath path) {
-        return project.getWaivers().isWaived(path, this);
+        return project.getProjectWaivers().isPathWaived(path, this);
     }
 }

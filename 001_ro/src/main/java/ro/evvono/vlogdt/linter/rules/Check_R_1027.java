@@ -123,7 +123,7 @@ public class Check_R_1027 extends OVMComplianceCheck {
             if ((hid.getReparseInfo() != null) && (hid.getReparseInfo() instanceof ReparseInfo)) {
                 reparseInfo = (ReparseInfo) hid.getReparseInfo();
             }
-            createLineHit(this.path, hid.getOccurrence().getLine(), "Do not use uvm_printer_knobs field '" + hid.getName() + "', use accessor methods instead!", reparseInfo, false);
+            addHit(this.path, hid.getOccurrence().getLine(), "Do not use uvm_printer_knobs field '" + hid.getName() + "', use accessor methods instead!", reparseInfo, false);
 
             return true;
         }
@@ -153,6 +153,6 @@ public class Check_R_1027 extends OVMComplianceCheck {
     }
 
     public boolean isWaived(ParserPath path) {
-        return project.getWaivers().isWaived(path, this);
+        return project.getProjectWaivers().isPathWaived(path, this);
     }
 }

@@ -49,7 +49,7 @@ public class Check_R_1028 extends OVMComplianceCheck {
 
         public boolean checkHid(RfHid hid) {
             // Unlike the sibling checks, the waiver test runs before any null test on the HID.
-            if (isWaived(memoryExceeded) == true) {
+            if (isWaived(parserPath) == true) {
                 return true;
             }
 
@@ -77,7 +77,7 @@ public class Check_R_1028 extends OVMComplianceCheck {
                 // $fopen("a.txt") has one entry and is reported, while $fopen("a.txt","r") has two
                 // and passes.
                 if (methodCall.argumentValuesMapRaw.entrySet().size() != 2) {
-                    createHidHits(memoryExceeded, hid, "$fopen call does not have type argument specified!");
+                    addHits(parserPath, hid, "$fopen call does not have type argument specified!");
                 }
             }
             return true;
@@ -95,6 +95,6 @@ public class Check_R_1028 extends OVMComplianceCheck {
         if (path == null) {
             return true;
         }
-        return project.getWaivers().isWaived(path, this);
+        return project.getProjectWaivers().isPathWaived(path, this);
     }
 }

@@ -36,6 +36,6 @@ public class Check_R_1032 extends AbstractUVMIEEEDeviationCheck
 	@Override
 	protected boolean isExcluded(ParserPath parserPath)
 	{
-		return project.getWaivers().isWaived(parserPath, this);
+		return project.getProjectWaivers().isPathWaived(parserPath, this);
 	}
 }

@@ -165,7 +165,7 @@ public class Check_R_1033 extends OVMComplianceCheck
 	
 	private void onElement()
 	{
-		for (RfNamedElement fctElement : project.getIncludedFunctions()) {
+		for (RfNamedElement fctElement : project.getAllFunctions()) {
 			if(!(fctElement instanceof RfFunction)) {
 				continue;
 			}
@@ -184,7 +184,7 @@ public class Check_R_1033 extends OVMComplianceCheck
 	
 	private void reportTimeouts()
 	{
-		for (RfNamedElement taskElement : project.getTasks()) {
+		for (RfNamedElement taskElement : project.getAllTasks()) {
 			if(!(taskElement instanceof RfFunction)) {
 				continue;
 			}
@@ -201,7 +201,7 @@ public class Check_R_1033 extends OVMComplianceCheck
 
 	private void checkMacroCall(RfFunction function, String methodType)
 	{
-		checkCanceled();
+		checkTimeout();
 		
 		// check if the full name should be skipped
 		for (Pattern skipMethodPattern: skipMethodPatterns) {
@@ -221,7 +221,7 @@ public class Check_R_1033 extends OVMComplianceCheck
 			}
 			
 			// skip methods whose enclosing class does not derive from baseRfClass
-			if(!LintUtils.isDerivedFrom(enclosingClass, baseRfClass)) {
+			if(!LintUtils.hasAncestor(enclosingClass, baseRfClass)) {
 				return;
 			}
 			
@@ -250,19 +250,19 @@ public class Check_R_1033 extends OVMComplianceCheck
 		
 		if(!hidVisitor.hasMacro()) {
 			// The autofix for a missing macro gets the function so it can insert the call.
-			createElementHit(function, methodType + " " + function.getName() + " is not calling the `" + macroName + " macro!", new VerissimoAutofixAdditionalInfo(function));
+			addHit(function, methodType + " " + function.getName() + " is not calling the `" + macroName + " macro!", new VerissimoAutofixAdditionalInfo(function));
 			return;
 		}
 		
 		if(hidVisitor.isMacroNotFirst()) {
 			// The ordering hit carries no function in its autofix info, unlike the missing-macro
 			// hit.
-			createElementHit(function, "The `" + macroName + " macro is not the first statement called from the " + function.getName() + " " + methodType.toLowerCase() + "!", new VerissimoAutofixAdditionalInfo(null));
+			addHit(function, "The `" + macroName + " macro is not the first statement called from the " + function.getName() + " " + methodType.toLowerCase() + "!", new VerissimoAutofixAdditionalInfo(null));
 		}
 	}
 	
 	private boolean isExcludedPath(ParserPath parserPath)
 	{
-		return project.getWaivers().isWaived(parserPath, this);
+		return project.getProjectWaivers().isPathWaived(parserPath, this);
 	}
 }

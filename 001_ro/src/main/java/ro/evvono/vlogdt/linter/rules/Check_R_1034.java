@@ -122,7 +122,7 @@ public class Check_R_1034 extends OVMComplianceCheck
 				return true;
 			}
 			
-			checkCanceled();
+			checkTimeout();
 			
 			// get elements used within the wait expression
 			List<IHid> elements = HidUtils.flattenToHids(waitStatement.getExpression(), HidFlatteningOption.IMPLICITS_EXCLUDED);
@@ -170,7 +170,7 @@ public class Check_R_1034 extends OVMComplianceCheck
 				continue;
 			}
 			
-			checkCanceled();
+			checkTimeout();
 
 			LocalHidVisitor fieldVisitor = new LocalHidVisitor();
 			
@@ -275,7 +275,7 @@ public class Check_R_1034 extends OVMComplianceCheck
 				
 			});
 
-			IDocument document = documentManager.getDocument(rfActionBlock.getDeclaration().getParserPath(), project.getEclipseProject());
+			IDocument document = documentManager.getDocument(rfActionBlock.getDeclaration().getParserPath(), project.getProject());
 			
 			// for each assigned field
 			for (Entry<RfField, TreeSet<Integer>> entry: assignmentOffsets.entrySet()) {
@@ -301,7 +301,7 @@ public class Check_R_1034 extends OVMComplianceCheck
 					
 					ParserPath path = rfActionBlock.getDeclaration().getParserPath();
 					
-					String messageStart = "Wait statement on the '" + LintUtils.getElementName((RfNamedElement) variable) + "' field might not be triggered by ";
+					String messageStart = "Wait statement on the '" + ((RfNamedElement) variable).getName() + "' field might not be triggered by ";
 					
 					// A reversed pair means the last assignment of the loop body is followed by
 					// the first one on the next iteration.
@@ -316,8 +316,8 @@ public class Check_R_1034 extends OVMComplianceCheck
 					}
 					
 					messageStart += "\n    " 
-							+ buildLink("at line " + line1 + " of " + LintUtils.getFileName(((ParserPath) path).path), ((ParserPath) path).path, line1) + "\n" 
-							+ "    " + buildLink("at line " + line2 + " of " + LintUtils.getFileName(((ParserPath) path).path), ((ParserPath) path).path, line2);
+							+ createLink("at line " + line1 + " of " + LintUtils.getFileName(((ParserPath) path).path), ((ParserPath) path).path, line1) + "\n" 
+							+ "    " + createLink("at line " + line2 + " of " + LintUtils.getFileName(((ParserPath) path).path), ((ParserPath) path).path, line2);
 					
 					reportHit(waitStatement, messageStart);
 					
@@ -383,7 +383,7 @@ public class Check_R_1034 extends OVMComplianceCheck
 				return true;
 			}
 			
-			checkCanceled();
+			checkTimeout();
 			
 			if(!(hidObject instanceof HidOperator)) {
 				return true;
@@ -456,7 +456,7 @@ public class Check_R_1034 extends OVMComplianceCheck
 	
 	private boolean isExcludedPath(ParserPath parserPath)
 	{
-		return project.getWaivers().isWaived(parserPath, this);
+		return project.getProjectWaivers().isPathWaived(parserPath, this);
 	}
 
 	@Override

@@ -52,7 +52,7 @@ public class Check_R_1035 extends OVMComplianceCheck {
      * Runs the rule.
      */
     @Override
-    public void run() {
+    public void runCheck() {
 
         // get the project
         final RfProject rfProject = this.project.getRfProject();
@@ -62,8 +62,8 @@ public class Check_R_1035 extends OVMComplianceCheck {
 
         // Package and class name both take the methodology prefix, so the lookup follows the
         // methodology the project uses instead of a fixed name.
-        sequenceItemClassName = OVMUtils.withMethodologyPrefix(project.getMethodologyVersion(), "_pkg::")
-                + OVMUtils.withMethodologyPrefix(project.getMethodologyVersion(), "_sequence_item");
+        sequenceItemClassName = OVMUtils.withMethodologyPrefix(project.getLibraryKind(), "_pkg::")
+                + OVMUtils.withMethodologyPrefix(project.getLibraryKind(), "_sequence_item");
         // Stays null when the project has no sequence item class, and run then returns before
         // visiting anything.
         sequenceItemClass = rfProject.getClass(sequenceItemClassName, true);
@@ -92,7 +92,7 @@ public class Check_R_1035 extends OVMComplianceCheck {
                 return true;
 
             // process only the interesting paths
-            ParserPath path = currentPath;
+            ParserPath path = parserPath;
             // A waived path is skipped before any element is resolved, so waived code never yields
             // a hit.
             if (isPathIgnored(path))
@@ -104,7 +104,7 @@ public class Check_R_1035 extends OVMComplianceCheck {
 
             // Called for each field reference that gets past the waiver check, before the name
             // test narrows it down.
-            Check_R_1035.this.run3();
+            Check_R_1035.this.checkTimeout();
 
             RfField field = (RfField) element;
             // Only the field name is compared here; which class owns it is checked further down.
@@ -122,12 +122,12 @@ public class Check_R_1035 extends OVMComplianceCheck {
 
             // Inheritance from the sequence item class limits hits to m_sequencer as seen in items
             // and their subclasses, not to unrelated fields of the same name.
-            if (!LintUtils.inheritsFrom(namespace, sequenceItemClass))
+            if (!LintUtils.hasAncestor(namespace, sequenceItemClass))
                 return true;
 
             // create the code hit
-            createHidHits(path, currentHid,
-                    "Internal variable '" + LintUtils.getDisplayName(field) + "' found, use instead p_sequencer!");
+            addHits(path, currentHid,
+                    "Internal variable '" + field.getName() + "' found, use instead p_sequencer!");
 
             return true;
         }
@@ -135,6 +135,6 @@ public class Check_R_1035 extends OVMComplianceCheck {
 
     // True when the project waivers cover this path for this check.
     public boolean isPathIgnored(ParserPath path) {
-        return project.getWaivers().isWaived(path, this);
+        return project.getProjectWaivers().isPathWaived(path, this);
     }
 }

@@ -43,7 +43,7 @@ public class Check_R_1036 extends AbstractConstructorCheck {
      * Runs the rule.
      */
     @Override
-    public void run() {
+    public void runCheck() {
         // A project without sequence classes has nothing to check, so the shared routine is never
         // entered.
         if (project.sequenceClasses.isEmpty())

@@ -42,7 +42,7 @@ public class Check_R_1038 extends OVMComplianceCheck {
      * Runs the rule.
      */
     @Override
-    public void run() {
+    public void runCheck() {
 
         // get the project
         final RfProject rfProject = this.project.getRfProject();
@@ -70,7 +70,7 @@ public class Check_R_1038 extends OVMComplianceCheck {
                 return true;
 
             // process only the interesting paths
-            ParserPath path = currentPath;
+            ParserPath path = parserPath;
             // A waived path is skipped before its element is looked at.
             if (isPathIgnored(path))
                 return true;
@@ -81,7 +81,7 @@ public class Check_R_1038 extends OVMComplianceCheck {
 
             // Called for each field reference that gets past the waiver check, before the name
             // test.
-            Check_R_1038.this.run3();
+            Check_R_1038.this.checkTimeout();
 
             RfField field = (RfField) element;
             if (!field.getFullName().equals(globalFactoryName))
@@ -92,14 +92,14 @@ public class Check_R_1038 extends OVMComplianceCheck {
                 return true;
 
             // create the code hit
-            createHidHits(path, currentHid,
-                    "Global variable '" + LintUtils.getDisplayName(field) + "' found, use uvm_factory::get() instead!");
+            addHits(path, currentHid,
+                    "Global variable '" + field.getName() + "' found, use uvm_factory::get() instead!");
 
             return true;
         }
     }
 
     public boolean isPathIgnored(ParserPath path) {
-        return project.getWaivers().isWaived(path, this);
+        return project.getProjectWaivers().isPathWaived(path, this);
     }
 }

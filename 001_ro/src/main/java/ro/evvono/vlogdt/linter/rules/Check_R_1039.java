@@ -81,18 +81,18 @@ public class Check_R_1039 extends OVMComplianceCheck {
     }
 
     @Override
-    public void run() {
+    public void runCheck() {
         final RfClass testClassRef = project.testClass;
         if (testClassRef == null)
             return;
 
-        NullProtectedList<RfNamedElement> projectClassList = project.getIncludedClasses();
+        NullProtectedList<RfNamedElement> projectClassList = project.getAllNonXVMClasses();
 
         // Test classes are only gathered when indirect calls are allowed, because only then are
         // they scanned.
         if (allowIndirectCalls) {
             for (RfNamedElement clas : projectClassList) {
-                if (LintUtils.inheritsFrom((RfClass) clas, testClassRef))
+                if (LintUtils.hasAncestor((RfClass) clas, testClassRef))
                     testClasses.add(clas);
             }
         }
@@ -100,7 +100,7 @@ public class Check_R_1039 extends OVMComplianceCheck {
         // Every non-test class that is not waived is scanned first, so objectionCalls is full
         // before the test scan removes entries from it.
         for (RfNamedElement clas : projectClassList) {
-            if (LintUtils.inheritsFrom((RfClass) clas, testClassRef))
+            if (LintUtils.hasAncestor((RfClass) clas, testClassRef))
                 continue;
 
             RfFileDef file = clas.getFile();
@@ -111,7 +111,7 @@ public class Check_R_1039 extends OVMComplianceCheck {
             if (pp == null)
                 continue;
 
-            if (project.getWaivers().isWaived(pp, this)) {
+            if (project.getProjectWaivers().isPathWaived(pp, this)) {
                 continue;
             }
 
@@ -137,16 +137,16 @@ public class Check_R_1039 extends OVMComplianceCheck {
                 // Any hit that is not raise_objection is reported as drop_objection, because only
                 // those two names are ever stored.
                 if (hid.getName().equals("raise_objection")) {
-                    this.createHidHits(pp, hid, "The raise_objection() method is called inside class '" + parent.getFullName() + "'!");
+                    this.addHits(pp, hid, "The raise_objection() method is called inside class '" + parent.getFullName() + "'!");
                 } else {
-                    this.createHidHits(pp, hid, "The drop_objection() method is called inside class '" + parent.getFullName() + "'!");
+                    this.addHits(pp, hid, "The drop_objection() method is called inside class '" + parent.getFullName() + "'!");
                 }
             }
         }
     }
 
     private void scanClass(RfClass clas, boolean allowIndirectCalls) {
-        this.run3();
+        this.checkTimeout();
         Set<RfFunction> toScan = new HashSet<>();
         // The empty prefix matches every method; functions, tasks and constructors are all
         // gathered into one set.
@@ -218,8 +218,8 @@ public class Check_R_1039 extends OVMComplianceCheck {
 
             // A virtual call is resolved against the scanned class, so an override that raises
             // objections is recorded under the method that calls it.
-            if (!project.isExcluded(function) && function.isVirtual()) {
-                RfFunction calledFunction = LintUtils.resolveVirtualFunction(function, hid, enclosingClass);
+            if (!project.isOVMElement(function) && function.isVirtual()) {
+                RfFunction calledFunction = LintUtils.findInheritedFunction(function, hid, enclosingClass);
                 if (calledFunction != null) {
                     function = calledFunction;
                 }
@@ -281,8 +281,8 @@ public class Check_R_1039 extends OVMComplianceCheck {
             if (!(function.getEnclosingScope() instanceof RfClass)) {
                 return true;
             }
-            if (!project.isExcluded(function) && function.isVirtual()) {
-                RfFunction calledFunction = LintUtils.resolveVirtualFunction(function, hid, testClass);
+            if (!project.isOVMElement(function) && function.isVirtual()) {
+                RfFunction calledFunction = LintUtils.findInheritedFunction(function, hid, testClass);
                 if (calledFunction != null) {
                     function = calledFunction;
                 }

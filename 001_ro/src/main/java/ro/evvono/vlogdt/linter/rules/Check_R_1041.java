@@ -56,15 +56,15 @@ public class Check_R_1041 extends OVMComplianceCheck {
 	@Override
 	public void runCheck() {
 		// An empty file set means there is nothing to check, so the issue lookup below is skipped.
-		HashSet<ParserPath> paths = project.getExistingFilePaths();
+		HashSet<ParserPath> paths = project.getAllImportedFiles();
 		if ( paths.isEmpty() ) {
 			return;
 		}
 		// Get issues of all files at once
-		Map<ParserPath, List<SVTBIssues>> l_issuesEncountered = project.getIssuesOfKindAll(37);
+		Map<ParserPath, List<SVTBIssues>> l_issuesEncountered = project.getSVTBIssuesWithKind(37);
 		for ( ParserPath path : paths ) {
 			// Called on every file, including waived ones, before any hit can be produced.
-			run3();
+			checkTimeout();
 			if ( isWaived(path) ) {
 				continue;
 			}
@@ -78,14 +78,14 @@ public class Check_R_1041 extends OVMComplianceCheck {
 					// Collapses runs of whitespace, newlines included, so the directive text fits
 					// on one line in the message; for example "1ns /\t1ns" becomes "1ns / 1ns".
 					info = whitespacePattern.matcher(info).replaceAll(" ");
-					createLineHit(path, issue.getLine(), "Timescale '" + info + "' used!", issue.getReparseInfo());
+					addHit(path, issue.getLine(), "Timescale '" + info + "' used!", issue.getReparseInfo());
 				}
 			}
 		}
 	}
 
 	public boolean isWaived(ParserPath i_path) {
-		return project.getWaivers().isWaived(i_path, this);
+		return project.getProjectWaivers().isPathWaived(i_path, this);
 	}
 
 	// ---------------------------------------------------------------------------------------------

@@ -46,7 +46,7 @@ public class Check_R_1042 extends AbstractPathIncludeCheck {
 		// The substrings assume includeInfo keeps its delimiters as the first and last characters.
 		// For "\"a/b/x.sv\"" the last '/' is at 4, giving the file "x.sv", the suggestion
 		// "\"x.sv\"" and the incdir "a/b".
-		createLineHit(path, line, "'"
+		addHit(path, line, "'"
 						+ includeInfo.substring(lastIndex + 1, includeInfo.length() - 1)
 						+ "' referenced by path, change to '`import "
 						+ includeInfo.charAt(0)

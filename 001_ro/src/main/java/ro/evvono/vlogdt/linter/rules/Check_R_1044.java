@@ -38,7 +38,7 @@ public class Check_R_1044 extends AbstractUVMIEEEDeviationCheck {
 
 	@Override
 	protected boolean isExcluded(ParserPath i_path) {
-		return project.getWaivers().isWaived(i_path, this);
+		return project.getProjectWaivers().isPathWaived(i_path, this);
 	}
 
 }

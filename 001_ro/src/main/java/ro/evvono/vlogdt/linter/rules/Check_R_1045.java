@@ -52,24 +52,24 @@ public class Check_R_1045 extends OVMComplianceCheck {
 		// for all classes that extend XVM classes
 		for ( RfClass c : this.project.getAllClasses() ) {
 			// Classes that are themselves excluded are never linted.
-			if ( this.project.isExcluded((RfNamedElement) c) )
+			if ( this.project.isOVMElement((RfNamedElement) c) )
 				continue;
 			
 			RfClass parent = c.getParent();
 			// Only a parent that is excluded counts; a class that extends another user class is
 			// skipped.
-			if ( parent == null || !this.project.isExcluded((RfNamedElement) parent) ) {
+			if ( parent == null || !this.project.isOVMElement((RfNamedElement) parent) ) {
 				continue;
 			}
 			
 			// search for super.build_phase() hids;
-			currentClassName = LintUtils.getFullName((RfNamedElement) c);
+			currentClassName = ((RfNamedElement) c).getFullName();
 			c.visitHidObject(project, new LocalHidVisitor());
 		}
 	}
 	
 	public boolean isWaived(ParserPath path) {
-		return project.getWaivers().isWaived(path, this);
+		return project.getProjectWaivers().isPathWaived(path, this);
 	}
 
 	// ---------------------------------------------------------------------------------------------
@@ -89,7 +89,7 @@ public class Check_R_1045 extends OVMComplianceCheck {
 				return true;
 			}
 			
-			if ( isWaived(path) ) {
+			if ( isWaived(parserPath) ) {
 				return true;
 			}
 			
@@ -106,7 +106,7 @@ public class Check_R_1045 extends OVMComplianceCheck {
 				return true;
 			}
 
-			run3();
+			checkTimeout();
 			
 			// must be build phase
 			RfFunction func = ctx.getEnclosingScope(RfFunction.class);
@@ -131,7 +131,7 @@ public class Check_R_1045 extends OVMComplianceCheck {
 			}
 			
 			// OK lint me
-			createHidHits(path, htd,
+			addHits(parserPath, htd,
 					"super.build_phase() called by overridden function build_phase() in '" + currentClassName + "'!");
 			
 			return true;

@@ -95,13 +95,13 @@ public class Check_R_1046 extends OVMComplianceCheck implements IWhitespaceParse
 				continue;
 			}
 			ParserPath currentPath = currentBlock.getFile().getParserPath();
-			if (project.getWaivers().isWaived(currentPath, this)) {
+			if (project.getProjectWaivers().isPathWaived(currentPath, this)) {
 				continue;
 			}
-			run3();
+			checkTimeout();
 			// The document is loaded before the isIf test, so blocks that are not if still cost
 			// one document load.
-			IDocument document = documentManager.getDocument(currentPath, project.getProject6());
+			IDocument document = documentManager.getDocument(currentPath, project.getProject());
 			// Only if blocks start a chain; later branches are reached through findNextBlock.
 			if (!currentBlock.isIf()) {
 				continue;
@@ -140,7 +140,7 @@ public class Check_R_1046 extends OVMComplianceCheck implements IWhitespaceParse
 			}
 			while (nextBlock instanceof RfActionBlock) {
 				boolean hasComplementary = false;
-				run3();
+				checkTimeout();
 				hidHolder = nextBlock.getHidHolder();
 				if (hidHolder == null) {
 					nextBlock = findNextBlock(currentPath, document, nextBlock.getEndOffset());
@@ -183,7 +183,7 @@ public class Check_R_1046 extends OVMComplianceCheck implements IWhitespaceParse
 				// A duplicate is reported on the later branch; the first branch with that
 				// condition is never reported.
 				if (hasComplementary) {
-					createElementHit(nextBlock,
+					addHit(nextBlock,
 							"This branch can not be reached because the condition duplicates a previous condition in the same sequence of \"if/else if\" statements!");
 				} else {
 					predecessorsLHS.add(currentHid);

@@ -77,7 +77,7 @@ public class Check_R_1047 extends OVMComplianceCheck {
 			// Waived paths are skipped before any other work is done.
 			if(isWaived(path))return true;
 
-			run3();
+			checkTimeout();
 
 
 			if(project.isExcludedFile(LintUtils.getFile(path.path))) {
@@ -122,7 +122,7 @@ public class Check_R_1047 extends OVMComplianceCheck {
 
 				final IHidObject rh = rhs.get(0);
 				if(LintUtils.isSameExpression(lh, rh)) {
-					createOccurrenceHit(path, o.getOccurrence(), "Binary operator '" + o.getOperatorText() + "' has the same expresion on both sides!");
+					addHit(path, o.getOccurrence(), "Binary operator '" + o.getOperatorText() + "' has the same expresion on both sides!");
 				}
 			}
 
@@ -155,6 +155,6 @@ public class Check_R_1047 extends OVMComplianceCheck {
 
 
 	public boolean isWaived(ParserPath path) {
-		return project.getWaivers().isWaived(path, this);
+		return project.getProjectWaivers().isPathWaived(path, this);
 	}
 }

@@ -58,7 +58,7 @@ public class Check_R_1048 extends OVMComplianceCheck{
 		if(path == null) {
 			return true;
 		}
-		return project.getWaivers().isWaived(path, this);
+		return project.getProjectWaivers().isPathWaived(path, this);
 	}
 
 	private final HidOperatorVisitor operatorVisitor = new HidOperatorVisitor(null, false) {
@@ -70,7 +70,7 @@ public class Check_R_1048 extends OVMComplianceCheck{
 				return true;
 			}
 
-			run3();
+			checkTimeout();
 
 			// Only RfHidOperator nodes carry the kind and operand data used below; other operators
 			// are ignored.
@@ -98,7 +98,7 @@ public class Check_R_1048 extends OVMComplianceCheck{
 			final RfHidOperator lhOp = (RfHidOperator) lhValue;
 
 			if(isRepeatedOperator(o, lhOp)) {
-				createOccurrenceHit(parserPath, op.getOccurrence(), "Unary prefix operator '" + o.getOperatorText() + "' is repeated!");
+				addHit(parserPath, op.getOccurrence(), "Unary prefix operator '" + o.getOperatorText() + "' is repeated!");
 			}
 
 			return true;

@@ -86,7 +86,7 @@ public class Check_R_1049 extends OVMComplianceCheck {
 				return true;
 			
 
-			run3();
+			checkTimeout();
 
 			
 			ListContainer<IHidObject> rhValues = operator.getRHValues();
@@ -118,7 +118,7 @@ public class Check_R_1049 extends OVMComplianceCheck {
 				return true;
 			}
 			
-			createOccurrenceHit(path, operator.getOccurrence(), "Zero used as denominator in expression '" + HidUtils.toNiceString(operator) + "'!");
+			addHit(path, operator.getOccurrence(), "Zero used as denominator in expression '" + HidUtils.toNiceString(operator) + "'!");
 			return true;
 		}
 
@@ -134,6 +134,6 @@ public class Check_R_1049 extends OVMComplianceCheck {
 	}
 
 	public boolean isWaived(ParserPath path) {
-		return project.getWaivers().isWaived(path, this);
+		return project.getProjectWaivers().isPathWaived(path, this);
 	}
 }

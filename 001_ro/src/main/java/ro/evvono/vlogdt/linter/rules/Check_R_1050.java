@@ -70,7 +70,7 @@ public class Check_R_1050 extends OVMComplianceCheck {
 				return true;
 			}
 
-			run3();
+			checkTimeout();
 
 			// Nodes without operator text and hidden operators are skipped.
 			if (operator.getOperatorText() == null)
@@ -130,7 +130,7 @@ public class Check_R_1050 extends OVMComplianceCheck {
 				}
 			}
 
-			createOccurrenceHit(path, operator.getOccurrence(), "Operators '=" + subOperator.getOperatorText()
+			addHit(path, operator.getOccurrence(), "Operators '=" + subOperator.getOperatorText()
 					+ "' used in expression '" + HidUtils.toNiceString(operator) + "'!");
 
 			return true;
@@ -148,6 +148,6 @@ public class Check_R_1050 extends OVMComplianceCheck {
 	}
 
 	protected boolean isWaived(ParserPath path) {
-		return project.getWaivers().isWaived(path, this);
+		return project.getProjectWaivers().isPathWaived(path, this);
 	}
 }

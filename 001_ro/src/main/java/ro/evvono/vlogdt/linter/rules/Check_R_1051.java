@@ -59,7 +59,7 @@ public class Check_R_1051 extends OVMComplianceCheck {
 		if (uvmComponent == null)
 			return;
 
-		for (RfNamedElement rn : this.project.getIncludedClasses()) {
+		for (RfNamedElement rn : this.project.getAllNonXVMClasses()) {
 			// The cast assumes getIncludedClasses holds only RfClass elements.
 			RfClass rc = (RfClass) rn;
 			checkClass(rc);
@@ -71,7 +71,7 @@ public class Check_R_1051 extends OVMComplianceCheck {
 			return;
 		}
 
-		run3();
+		checkTimeout();
 
 		// A class without a file has no parser path to test waivers against, so it is skipped.
 		RfFileDef rfFileDef = rc.getFile();
@@ -79,13 +79,13 @@ public class Check_R_1051 extends OVMComplianceCheck {
 			return;
 		}
 
-		if (project.getWaivers().isWaived(rfFileDef.getParserPath(), this)) {
+		if (project.getProjectWaivers().isPathWaived(rfFileDef.getParserPath(), this)) {
 			return;
 		}
 
 		// Only subclasses of the base component are checked, since only they inherit these phase
 		// methods.
-		if (!LintUtils.isSubclassOf(rc, uvmComponent)) {
+		if (!LintUtils.hasAncestor(rc, uvmComponent)) {
 			return;
 		}
 
@@ -110,7 +110,7 @@ public class Check_R_1051 extends OVMComplianceCheck {
 			// The match is on the exact function name against the eight pre_ and post_ phase
 			// names.
 			if (prePostPhaseMethods.contains(fName)) {
-				createElementHit(f, "Phase method '" + fName + "' is overridden in the '" + rc.getName() + "' class!");
+				addHit(f, "Phase method '" + fName + "' is overridden in the '" + rc.getName() + "' class!");
 			}
 		}
 	}

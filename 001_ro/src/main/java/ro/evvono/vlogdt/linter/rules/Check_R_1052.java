@@ -109,7 +109,7 @@ public class Check_R_1052 extends AbstractMethodsCheck {
 					}
 					// Reached only when the identifier's name differs from the expected field, so
 					// "return this.x" in get_y is reported.
-					createOccurrenceHit(path, operator.getOccurrence(), "Method " + LintUtils.getDisplayName((RfNamedElement) checkedMethod) + "() accesses field '" + name
+					addHit(path, operator.getOccurrence(), "Method " + ((RfNamedElement) checkedMethod).getName() + "() accesses field '" + name
 							+ "' instead of '" + expectedField+"'!");
 				}
 
@@ -136,7 +136,7 @@ public class Check_R_1052 extends AbstractMethodsCheck {
 				if (expectedField.equals(name)) {
 					return true;
 				}
-				createOccurrenceHit(path, operator.getOccurrence(), "Method " + LintUtils.getDisplayName((RfNamedElement) checkedMethod) + "() accesses field '" + name
+				addHit(path, operator.getOccurrence(), "Method " + ((RfNamedElement) checkedMethod).getName() + "() accesses field '" + name
 						+ "' instead of '" + expectedField+"'!");
 
 			}

@@ -35,7 +35,7 @@ public class Check_R_1054 extends OVMComplianceCheck {
 		// Each class is compared with its enclosing package, and a hit means both were parsed from
 		// the same file.
 		for (RfClass rc : project.getAllClasses()) {
-			run3();
+			checkTimeout();
 			RfNamedElement enclosingScope = rc.getEnclosingScope();
 			if (enclosingScope == null) {
 				continue;
@@ -54,13 +54,13 @@ public class Check_R_1054 extends OVMComplianceCheck {
 			
 			// Waived classes are skipped before the file comparison, so no hit is created for
 			// them.
-			if (project.getWaivers().isWaived(pp1, this)) {
+			if (project.getProjectWaivers().isPathWaived(pp1, this)) {
                 // this class is waived
                 continue;
             }
 			// A null path never matches, so a class without a file path is never reported.
 			if (pp1.path != null && pp1.path.equals(pp2.path)) {
-				createElementHit(rc,"Class "+rc.getFullName()+" not declared in its own separate file!");
+				addHit(rc,"Class "+rc.getFullName()+" not declared in its own separate file!");
 			}
 		}
 	}

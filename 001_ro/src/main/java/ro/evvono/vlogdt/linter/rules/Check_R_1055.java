@@ -72,7 +72,7 @@ public class Check_R_1055 extends OVMComplianceCheck {
 			if (!(object.getElement() instanceof RfFunction)) {
 				return true;
 			}
-			run3();
+			checkTimeout();
 
 			if (!((RfFunction) object.getElement()).getName().equals("set_propagate_mode")) {
 				return true;
@@ -119,7 +119,7 @@ public class Check_R_1055 extends OVMComplianceCheck {
 			if (!object.isAssignment()) {
 				return true;
 			}
-			run3();
+			checkTimeout();
 
 			if (!(object.getLHValue() instanceof RfHid)) {
 				return true;
@@ -199,22 +199,22 @@ public class Check_R_1055 extends OVMComplianceCheck {
 			}
 
 			RfField field = (RfField) element;
-			run3();
+			checkTimeout();
 
 			// A field whose type does not resolve to a class is skipped.
-			RfClass c = LintUtils.getFieldClassType(field);
+			RfClass c = LintUtils.getClassOfField(field);
 			if (c == null) {
 				return true;
 			}
 
 			// only objection fields (uvm_objection or a subclass of it)
-			if (!LintUtils.inheritsFrom(c, objectionClass) && c != objectionClass) {
+			if (!LintUtils.hasAncestor(c, objectionClass) && c != objectionClass) {
 				return true;
 			}
 			// Any field typed as an objection that was never set to 0 through either form is
 			// reported, regardless of where it is declared.
 			if (!modeSetFields.contains(field)) {
-				createElementHit(field, "Objection '" + field.getName() + "' should set propagate mode to 0!");
+				addHit(field, "Objection '" + field.getName() + "' should set propagate mode to 0!");
 			}
 			return true;
 		}

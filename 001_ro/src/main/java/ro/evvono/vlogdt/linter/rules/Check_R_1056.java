@@ -264,7 +264,7 @@ public class Check_R_1056 extends AbstractLiteralComparison {
     if ((pc == Type.LITERAL_NULL && incompatibleWithNull.contains(sc)) ||
         (sc == Type.LITERAL_NULL && incompatibleWithNull.contains(pc))) {
       // This report quotes the expression; the later generic report does not.
-      createOccurrenceHit(path, hid.getOccurrence(), "Comparison between incompatible types: \"" + HidUtils.toNiceString(hid) + "\"!");
+      addHit(path, hid.getOccurrence(), "Comparison between incompatible types: \"" + HidUtils.toNiceString(hid) + "\"!");
       return;
     }
 
@@ -326,7 +326,7 @@ public class Check_R_1056 extends AbstractLiteralComparison {
     if (!pt.equals(st)) {
       // Types are compared by identity of the resolved element, so two distinct but structurally
       // identical types are reported.
-      createOccurrenceHit(path, hid.getOccurrence(), "Comparison between incompatible types: " + HidUtils.toNiceString(hid) + "!");
+      addHit(path, hid.getOccurrence(), "Comparison between incompatible types: " + HidUtils.toNiceString(hid) + "!");
     }
   }
 }

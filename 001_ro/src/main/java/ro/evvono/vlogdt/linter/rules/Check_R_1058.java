@@ -43,7 +43,7 @@ public class Check_R_1058 extends AbstractMacroUseCheck {
       return;
     }
     // check whether the project uses OVM
-    boolean isOVMProject = project.getMethodologyVersion() == 1;
+    boolean isOVMProject = project.getLibraryKind() == 1;
     // get corresponding pack macros
     String[] packMacroNames = isOVMProject ? XVMMacros.OVM_PACK_MACRO_NAMES : XVMMacros.UVM_PACK_MACRO_NAMES;
     // This label appears only in the report message; the macro set above determines what counts as

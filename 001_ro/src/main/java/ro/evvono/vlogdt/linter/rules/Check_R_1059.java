@@ -43,7 +43,7 @@ public class Check_R_1059 extends AbstractMacroUseCheck {
       return;
     }
     // check whether the project uses OVM
-    boolean isOVMProject = project.getMethodologyVersion() == 1;
+    boolean isOVMProject = project.getLibraryKind() == 1;
     // get corresponding unpack macros
     String[] packMacroNames = isOVMProject ? XVMMacros.OVM_UNPACK_MACRO_NAMES : XVMMacros.UVM_UNPACK_MACRO_NAMES;
     // This label appears only in the report message; the unpack macro set above determines what

@@ -109,7 +109,7 @@ public class Check_R_1061 extends OVMComplianceCheck {
 			}
 
 			// we can call anything from OVM except raise_objection and drop_objection
-			if (fOVMProject.isOVMElement(localFunctionCall) && 
+			if (project.isOVMElement(localFunctionCall) && 
 					( !RAISE_OBJECTION.equals(functionName) && !DROP_OBJECTION.equals(functionName) ) 
 					) {
 				return true;
@@ -129,7 +129,7 @@ public class Check_R_1061 extends OVMComplianceCheck {
 				localFunctionCall = tmpFunc;
 			}
 
-			notifyCheckAlive();
+			checkTimeout();
 
 			// collect the calls of this function
 			if(!function.equals(preStart) && RAISE_OBJECTION.equals(functionName)) {
@@ -189,11 +189,11 @@ public class Check_R_1061 extends OVMComplianceCheck {
 				return true;
 			}
 
-			if (fOVMProject.isOVMElement(localFunction)) {
+			if (project.isOVMElement(localFunction)) {
 				return true;
 			}
 
-			notifyCheckAlive();
+			checkTimeout();
 
 			// if this function has an implementation at a lower level call that one.
 			RfFunction tmpFunc = null;
@@ -225,7 +225,7 @@ public class Check_R_1061 extends OVMComplianceCheck {
 			// Added before recursing and removed after, so the list always mirrors the active call
 			// chain.
 			visitedFunction.add(localFunction);
-			localFunction.visitHidObject(fOVMProject.getRfProject(), new MethodCallTreeVisitor(parentList, checkedMethod, visitedFunction));
+			localFunction.visitHidObject(project.getRfProject(), new MethodCallTreeVisitor(parentList, checkedMethod, visitedFunction));
 			visitedFunction.remove(localFunction);
 			return true;
 		}
@@ -241,20 +241,20 @@ public class Check_R_1061 extends OVMComplianceCheck {
 	}
 
 	@Override
-	public void performCheckImpl() {
+	public void runCheck() {
 		RfClass xvmSequence = null;
 		// library kind 2 is UVM
-		if (fOVMProject.getLibraryKind() == 2) {
-			xvmSequence = fOVMProject.getRfProject().getClass("uvm_pkg::uvm_sequence", true);
+		if (project.getLibraryKind() == 2) {
+			xvmSequence = project.getRfProject().getClass("uvm_pkg::uvm_sequence", true);
 		} else {
-			xvmSequence = fOVMProject.getRfProject().getClass("ovm_pkg::ovm_sequence", true);
+			xvmSequence = project.getRfProject().getClass("ovm_pkg::ovm_sequence", true);
 		}
 
 		if (xvmSequence == null) {
 			return;
 		}
 
-		Set<RfClass> allSequences = fOVMProject.getAllXVMSubClasses(xvmSequence);
+		Set<RfClass> allSequences = project.getAllXVMSubClasses(xvmSequence);
 		if (allSequences.isEmpty()) {
 			return;
 		}
@@ -271,11 +271,11 @@ public class Check_R_1061 extends OVMComplianceCheck {
 			}
 
 			// Files that are pre-waived are skipped before any visiting, so they never add hits.
-			if (fOVMProject.getProjectWaivers().pathIsPrewaived(classParserPath, this)) {
+			if (project.getProjectWaivers().isPathWaived(classParserPath, this)) {
 				continue;
 			}
 
-			notifyCheckAlive();
+			checkTimeout();
 
 			// build parent list
 			List<RfClass> parentList = getClassHierarchy(clazz);
@@ -292,25 +292,25 @@ public class Check_R_1061 extends OVMComplianceCheck {
 			// ignores the call that is allowed in each.
 			for (RfFunction function : functions) {
 
-				if (fOVMProject.isOVMElement(function) || function.isPredefined()) {
+				if (project.isOVMElement(function) || function.isPredefined()) {
 					continue;
 				}
 
-				notifyCheckAlive();
+				checkTimeout();
 
 				// collect all calls of raise_obj or drop_obj per method
-				function.visitHidObject(fOVMProject.getRfProject(), new ObjectionCallTreeVisitor(parentList, function, preStart, postStart));
+				function.visitHidObject(project.getRfProject(), new ObjectionCallTreeVisitor(parentList, function, preStart, postStart));
 			}
 
 			// discard the hits in methods called from pre_start / post_start
 			if (pAllowIndirectCallsValue) {
 				// we allow indirect calls
 				if (preStart != null) {
-					preStart.visitHidObject(fOVMProject.getRfProject(), new MethodCallTreeVisitor(parentList, PRE_START, new ArrayList<>()));
+					preStart.visitHidObject(project.getRfProject(), new MethodCallTreeVisitor(parentList, PRE_START, new ArrayList<>()));
 				}
 
 				if (postStart != null) {
-					postStart.visitHidObject(fOVMProject.getRfProject(), new MethodCallTreeVisitor(parentList, POST_START, new ArrayList<>()));
+					postStart.visitHidObject(project.getRfProject(), new MethodCallTreeVisitor(parentList, POST_START, new ArrayList<>()));
 				}
 			}
 			
@@ -352,7 +352,7 @@ public class Check_R_1061 extends OVMComplianceCheck {
 
 		// go up in the hierarchy list
 		RfClass parentClass = clazz.getParent();
-		while (parentClass != null && !fOVMProject.isOVMElement(parentClass)) {
+		while (parentClass != null && !project.isOVMElement(parentClass)) {
 			result.add(parentClass);
 			parentClass = parentClass.getParent();
 		}

@@ -122,7 +122,7 @@ public class Check_R_1064 extends OVMComplianceCheck {
 		for (RfActionBlock currentActionBlock : allActionBlocks) {
 			// Called once per action block, before any filtering, so skipped blocks still reach
 			// it.
-			run3();
+			checkTimeout();
 
 			// select only the blocks under always and forever keywords
 			if (!currentActionBlock.isAlways() && !currentActionBlock.isForever())
@@ -130,7 +130,7 @@ public class Check_R_1064 extends OVMComplianceCheck {
 
 			// check if file is waived
 			RfFileDef fileDef = currentActionBlock.getFile();
-			if (fileDef == null || project.getWaivers().isWaived(fileDef.getParserPath(), this))
+			if (fileDef == null || project.getProjectWaivers().isPathWaived(fileDef.getParserPath(), this))
 				continue;
 
 			if (currentActionBlock.getHidHolder() == null)
@@ -183,7 +183,7 @@ public class Check_R_1064 extends OVMComplianceCheck {
 						}
 						RfField field = (RfField) elem;
 						RfNamedElement assType = LintUtils
-								.resolveAssociatedType((IRfAssociatedTypeElement) field);
+								.resolveAssociatedElement((IRfAssociatedTypeElement) field);
 						if (assType == null) {
 							return true;
 						}
@@ -306,11 +306,11 @@ public class Check_R_1064 extends OVMComplianceCheck {
 									if (status.isClosed()) {
 										String startMessage = "line "
 												+ Integer.toString(currentActionBlock.getLine());
-										String displayLink = buildLink(startMessage,
+										String displayLink = createLink(startMessage,
 												currentActionBlock.getFile().getParserPath().path,
 												currentActionBlock.getLine());
-										createElementHit(field,
-												MessageFormat.format(blockMessage, LintUtils.displayName((RfNamedElement) field),
+										addHit(field,
+												MessageFormat.format(blockMessage, ((RfNamedElement) field).getName(),
 														displayLink));
 										iterator.remove();
 										continue;
@@ -364,11 +364,11 @@ public class Check_R_1064 extends OVMComplianceCheck {
 							// removing the field prevents a duplicate hit.
 							if (status.isClosed()) {
 								String startMessage = "line " + Integer.toString(currentActionBlock.getLine());
-								String displayLink = buildLink(startMessage,
+								String displayLink = createLink(startMessage,
 										currentActionBlock.getFile().getParserPath().path,
 										currentActionBlock.getLine());
-								createElementHit((RfField) namedLh, MessageFormat.format(blockMessage,
-										LintUtils.displayName((RfNamedElement) namedLh), displayLink));
+								addHit((RfField) namedLh, MessageFormat.format(blockMessage,
+										((RfNamedElement) namedLh).getName(), displayLink));
 								multiLineStatus.remove(namedLh);
 							}
 						} else {
@@ -411,11 +411,11 @@ public class Check_R_1064 extends OVMComplianceCheck {
 							status.setPending(false);
 							if (status.isClosed()) {
 								String startMessage = "line " + Integer.toString(currentActionBlock.getLine());
-								String displayLink = buildLink(startMessage,
+								String displayLink = createLink(startMessage,
 										currentActionBlock.getFile().getParserPath().path,
 										currentActionBlock.getLine());
-								createElementHit((RfField) namedLh, MessageFormat.format(blockMessage,
-										LintUtils.displayName((RfNamedElement) namedLh), displayLink));
+								addHit((RfField) namedLh, MessageFormat.format(blockMessage,
+										((RfNamedElement) namedLh).getName(), displayLink));
 								multiLineStatus.remove(namedLh);
 							}
 						} else {
@@ -448,10 +448,10 @@ public class Check_R_1064 extends OVMComplianceCheck {
 					// Single-line clocks link to the assignment's own line, while multi-line ones
 					// link to the block start.
 					String startMessage = "line " + Integer.toString(operator.getOccurrence().getLine());
-					String displayLink = buildLink(startMessage,
+					String displayLink = createLink(startMessage,
 							currentActionBlock.getFile().getParserPath().path, operator.getOccurrence().getLine());
-					createElementHit((RfField) namedLh,
-							MessageFormat.format(assignmentMessage, LintUtils.displayName((RfNamedElement) namedLh), displayLink));
+					addHit((RfField) namedLh,
+							MessageFormat.format(assignmentMessage, ((RfNamedElement) namedLh).getName(), displayLink));
 				}
 			}
 		}

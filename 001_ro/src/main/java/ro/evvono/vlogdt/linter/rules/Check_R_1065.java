@@ -47,7 +47,7 @@ public class Check_R_1065 extends OVMComplianceCheck {
 		}
 
 		public boolean checkGetCall(RfHid hid) {
-			run3();
+			checkTimeout();
 			if (hid == null) {
 				return true;
 			}
@@ -88,7 +88,7 @@ public class Check_R_1065 extends OVMComplianceCheck {
 				return true;
 			}
 
-			createHidHits(parserPath, hid, "Function '" + namedElem.getName() + "()' called from driver!");
+			addHits(parserPath, hid, "Function '" + namedElem.getName() + "()' called from driver!");
 
 			// Always true, so the visit goes on into nested hids and finds every call.
 			return true;
@@ -100,7 +100,7 @@ public class Check_R_1065 extends OVMComplianceCheck {
 	}
 
 	public boolean isPathIgnored(ParserPath parserPath) {
-		return project.getWaivers().isWaived(parserPath, this);
+		return project.getProjectWaivers().isPathWaived(parserPath, this);
 	}
 
 	@Override
@@ -112,7 +112,7 @@ public class Check_R_1065 extends OVMComplianceCheck {
 		}
 		LocalHidVisitor visitor = new LocalHidVisitor();
 		// Every specialization of uvm_driver is visited; with none, nothing is reported.
-		Set<RfClass> drivers = project.getSpecializations(driverClass);
+		Set<RfClass> drivers = project.getAllXVMSubClasses(driverClass);
 		if (drivers.isEmpty()) {
 			return;
 		}

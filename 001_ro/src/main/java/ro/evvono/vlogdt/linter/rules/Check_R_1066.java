@@ -81,7 +81,7 @@ public class Check_R_1066 extends OVMComplianceCheck {
 		}
 
 		public boolean visitPlusArgsCall(RfHid hid) {
-			run3();
+			checkTimeout();
 			// A null path counts as ignored, so no entry is stored without a file.
 			if (isPathIgnored(parserPath)) {
 				return true;
@@ -201,7 +201,7 @@ public class Check_R_1066 extends OVMComplianceCheck {
 
 				if (value.startsWith(value2)) {
 					String displayStr = "\"" + value2 + "\" at line " + line + " in file " + LintUtils.displayPath(path);
-					messageBuilder.append("\n" + buildLink(displayStr, path, line));
+					messageBuilder.append("\n" + createLink(displayStr, path, line));
 				}
 			}
 
@@ -210,7 +210,7 @@ public class Check_R_1066 extends OVMComplianceCheck {
 				String message = "Plusarg specified string \"" + value + "\" is aliasing plusarg strings:" + hitMessage;
 				// The hit is placed on the longer string, the one whose +argument would also
 				// trigger the shorter ones.
-				createOccurrenceHit((ParserPath) entry.getKey().getKey(), entry.getKey().getValue(), message);
+				addHit((ParserPath) entry.getKey().getKey(), entry.getKey().getValue(), message);
 			}
 		}
 	}
@@ -219,7 +219,7 @@ public class Check_R_1066 extends OVMComplianceCheck {
 		if (parserPath == null) {
 			return true;
 		}
-		return project.getWaivers().isWaived(parserPath, this);
+		return project.getProjectWaivers().isPathWaived(parserPath, this);
 	}
 
 	@Override

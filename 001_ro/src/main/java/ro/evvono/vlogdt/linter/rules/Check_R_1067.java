@@ -65,9 +65,9 @@ public class Check_R_1067 extends OVMComplianceCheck {
 			public boolean checkHid(RfHid hid) {
 				// path and holder are read from the visitor's state right after run3(), so they
 				// describe the hid currently being visited.
-				run3();
+				checkTimeout();
 				// A null path counts as waived, so hids without a parser path are never reported.
-				if (isWaived(path)) {
+				if (isWaived(parserPath)) {
 					return true;
 				}
 				if (holder == null) {
@@ -106,7 +106,7 @@ public class Check_R_1067 extends OVMComplianceCheck {
 					// plusargs name is reported.
 					if (hid.getName().startsWith(TEST_PLUSARGS) || hid.getName().startsWith(VALUE_PLUSARGS)) {
 						HidOccurrence occurrence = hid.getOccurrence();
-						createOccurrenceHit(path, occurrence, hid.getName() + " is used outside of initial block!");
+						addHit(parserPath, occurrence, hid.getName() + " is used outside of initial block!");
 					}
 				}
 
@@ -120,6 +120,6 @@ public class Check_R_1067 extends OVMComplianceCheck {
 		if (path == null)
 			return true;
 
-		return project.getWaivers().isWaived(path, this);
+		return project.getProjectWaivers().isPathWaived(path, this);
 	}
 }

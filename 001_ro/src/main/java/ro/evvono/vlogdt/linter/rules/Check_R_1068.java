@@ -54,7 +54,7 @@ public class Check_R_1068 extends AbstractPathIncludeCheck {
 		// Only whole components are compared; "..a" or "a." do not match.
 		for (String component : components) {
 			if (CURRENT_DIR.equals(component) || PARENT_DIR.equals(component)) {
-				createLineHit(path, line, "Using relative path reference inside the '" + includePath
+				addHit(path, line, "Using relative path reference inside the '" + includePath
 						+ "' path is not allowed, use the explicit path to the incdir instead!",
 						null);
 				// One hit per include line, even if several components are relative.

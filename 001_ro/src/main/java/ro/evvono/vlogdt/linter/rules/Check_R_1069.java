@@ -69,7 +69,7 @@ public class Check_R_1069 extends OVMComplianceCheck {
 
 			@Override
 			public boolean visit(HidOperator operator) {
-				run3();
+				checkTimeout();
 				// A null parser path counts as waived, so such operators are never reported.
 				if (isWaived(parserPath)) {
 					return true;
@@ -136,8 +136,8 @@ public class Check_R_1069 extends OVMComplianceCheck {
 					}
 				}
 
-				createOccurrenceHit(parserPath, operator.getOccurrence(),
-						"Foreach is used to iterate over associative array '" + LintUtils.getElementName((RfNamedElement) element)
+				addHit(parserPath, operator.getOccurrence(),
+						"Foreach is used to iterate over associative array '" + ((RfNamedElement) element).getName()
 								+ "'!");
 				return true;
 			}
@@ -149,6 +149,6 @@ public class Check_R_1069 extends OVMComplianceCheck {
 		if (path == null) {
 			return true;
 		}
-		return project.getWaivers().isWaived(path, this);
+		return project.getProjectWaivers().isPathWaived(path, this);
 	}
 }

@@ -52,6 +52,6 @@ public class Check_R_1070 extends AbstractForLoopCheck {
 
 	@Override
 	protected void reportViolation(RfNamedElement element) {
-		createElementHit(element, onElement());
+		addHit(element, onElement());
 	}
 }

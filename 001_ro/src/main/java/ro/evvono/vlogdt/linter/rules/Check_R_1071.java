@@ -49,19 +49,19 @@ public class Check_R_1071 extends OVMComplianceCheck {
 		int nonAnsiCount = 0;
 
 		// The same module list is walked twice: first to count styles, then to report.
-		NullProtectedList modules = project.getModules();
+		NullProtectedList modules = project.getAllModules();
 
 		// The counting pass runs only when no style is forced; with a forced style both counts
 		// stay zero and are unused.
 		if (styleName.isEmpty()) {
 			for (RfNamedElement el : (NullProtectedList<RfNamedElement>) modules) {
-				run3();
+				checkTimeout();
 				if (el instanceof RfModule == false) {
 					continue;
 				}
 				// Waived modules are also left out of the counts, so they do not affect which
 				// style is the majority.
-				if (project.getWaivers().isWaived(el.getDeclaration().getParserPath(), this)) {
+				if (project.getProjectWaivers().isPathWaived(el.getDeclaration().getParserPath(), this)) {
 					continue;
 				}
 				List<?> moduleVariability = ((RfModule) el).getLocalPorts();
@@ -82,12 +82,12 @@ public class Check_R_1071 extends OVMComplianceCheck {
 		}
 
 		for (RfNamedElement el : (NullProtectedList<RfNamedElement>) modules) {
-			run3();
+			checkTimeout();
 			if (el instanceof RfModule == false) {
 				continue;
 			}
 
-			if (project.getWaivers().isWaived(el.getDeclaration().getParserPath(), this)) {
+			if (project.getProjectWaivers().isPathWaived(el.getDeclaration().getParserPath(), this)) {
 				continue;
 			}
 
@@ -103,10 +103,10 @@ public class Check_R_1071 extends OVMComplianceCheck {
 				// Only the exact values "ANSI" and "non-ANSI" enforce a style; any other non-empty
 				// value reports nothing.
 				if (styleName.equals("ANSI") && ((RfModule) el).isNonAnsi()) {
-					createElementHit(el, "Module '" + el.getName() + "' is declared using the non-ANSI header style!");
+					addHit(el, "Module '" + el.getName() + "' is declared using the non-ANSI header style!");
 				}
 				else if (styleName.equals("non-ANSI") && !((RfModule) el).isNonAnsi()) {
-					createElementHit(el, "Module '" + el.getName() + "' is declared using the ANSI header style!");
+					addHit(el, "Module '" + el.getName() + "' is declared using the ANSI header style!");
 				}
 			}
 		}
@@ -127,13 +127,13 @@ public class Check_R_1071 extends OVMComplianceCheck {
 		// reported.
 		if (nonAnsiCount <= ansiCount) {
 			if (module.isNonAnsi()) {
-				createElementHit(module, "Module '" + module.getName()
+				addHit(module, "Module '" + module.getName()
 						+ "' is declared using the non-ANSI header style, most modules are using the ANSI style!");
 			}
 		}
 		else {
 			if (!module.isNonAnsi()) {
-				createElementHit(module, "Module '" + module.getName()
+				addHit(module, "Module '" + module.getName()
 						+ "' is declared using the ANSI header style, most modules are using the non-ANSI style!");
 			}
 		}

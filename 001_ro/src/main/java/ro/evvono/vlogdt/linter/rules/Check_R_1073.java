@@ -84,11 +84,11 @@ public class Check_R_1073 extends OVMComplianceCheck {
     project.getRfProject().visitHidObject(null, new RfHidVisitor() {
       public boolean checkHid(final RfHid hid) {
         // Called for every visited hid before any filtering.
-        run3();
+        checkTimeout();
 
         // A null path lets the hid through; a non-null path defers to the project waivers, and a
         // true result skips the hid.
-        if (visitPath(memoryExceeded)) {
+        if (visitPath(parserPath)) {
           return true;
         }
 
@@ -166,10 +166,10 @@ public class Check_R_1073 extends OVMComplianceCheck {
 
           // Reaching here means the index type is enabled by the parameter; with the default
           // "struct, class" only unpacked structs and classes hit.
-          createOccurrenceHit(memoryExceeded, hid.getOccurrence(),
+          addHit(parserPath, hid.getOccurrence(),
               "Traversal method '" + hidElement.getName()+"' "
                   + "is used to iterate over associative array '"+
-                  LintUtils.getElementName((RfNamedElement)hidElement.getEnclosingScope()) +
+                  ((RfNamedElement)hidElement.getEnclosingScope()).getName() +
                   "'!");
         }
 
@@ -190,6 +190,6 @@ public class Check_R_1073 extends OVMComplianceCheck {
       return true;
     }
     // Returns the waiver decision for this check at the given path.
-    return project.getWaivers().visitPath(path, this);
+    return project.getProjectWaivers().visitPath(path, this);
   }
 }

@@ -94,11 +94,11 @@ public class Check_R_1108 extends OVMComplianceCheck {
 			}
 
 			// skip excluded functions
-			if (project.isExcluded(fi)) {
+			if (project.isOVMElement(fi)) {
 				return true;
 			}
 
-			checkCanceled();
+			checkTimeout();
 
 			// try to find function in class hierarchy
 			RfFunction foundFi = null;
@@ -165,7 +165,7 @@ public class Check_R_1108 extends OVMComplianceCheck {
 			}
 
 			if (isConfigDbCall(hid)) {
-				checkCanceled();
+				checkTimeout();
 				recordCall(hid, callSitesByFunction);
 				return true;
 			}
@@ -200,7 +200,7 @@ public class Check_R_1108 extends OVMComplianceCheck {
 	LinkedHashMap<RfFunction, List<RfHid>> callSitesByFunction = new LinkedHashMap<>();
 
 	@Override
-	public void performCheck() {
+	public void runCheck() {
 		// get uvm_object
 		RfClass uvmObjectClass = project.getRfProject().getClass("uvm_pkg::uvm_object", true);
 		if (uvmObjectClass == null) {
@@ -215,7 +215,7 @@ public class Check_R_1108 extends OVMComplianceCheck {
 
 		// Covers components as well as objects, because everything handled here derives from
 		// uvm_object.
-		for (RfClass rc : project.getSpecializations(uvmObjectClass)) {
+		for (RfClass rc : project.getAllXVMSubClasses(uvmObjectClass)) {
 
 			RfFileDef file = rc.getFile();
 			if (file == null) {
@@ -226,11 +226,11 @@ public class Check_R_1108 extends OVMComplianceCheck {
 				continue;
 			}
 
-			if (project.getWaivers().isFiltered(parserPath, this)) {
+			if (project.getProjectWaivers().isFiltered(parserPath, this)) {
 				continue;
 			}
 
-			checkCanceled();
+			checkTimeout();
 
 			// collect class chain
 			List<RfClass> classChain = collectClassChain(rc);
@@ -244,7 +244,7 @@ public class Check_R_1108 extends OVMComplianceCheck {
 
 			// find sequence body
 			RfFunction sequenceBody = null;
-			if (LintUtils.isSubclassOf(rc, sequenceClass)) {
+			if (LintUtils.hasAncestor(rc, sequenceClass)) {
 				sequenceBody = rc.getTaskWithPrefix("body", 1, 2, IRfNamedElement.AccessModifier.SHOW_PRIVATE);
 			}
 
@@ -256,7 +256,7 @@ public class Check_R_1108 extends OVMComplianceCheck {
 
 			for (RfFunction fi : localMembers) {
 
-				if (project.isExcluded(fi)) {
+				if (project.isOVMElement(fi)) {
 					continue;
 				}
 
@@ -264,7 +264,7 @@ public class Check_R_1108 extends OVMComplianceCheck {
 					continue;
 				}
 
-				checkCanceled();
+				checkTimeout();
 
 				// Direct calls inside build_phase and the constructor are always allowed, so these
 				// methods are never scanned.
@@ -301,7 +301,7 @@ public class Check_R_1108 extends OVMComplianceCheck {
 
 			for (Map.Entry<RfFunction, List<RfHid>> e : callSitesByFunction.entrySet()) {
 				for (RfHid hid : e.getValue()) {
-					createHidHits(parserPath, hid,
+					addHits(parserPath, hid,
 							"Function " + HidUtils.toNiceString(hid) + " called outside build_phase() method!");
 				}
 			}
@@ -318,7 +318,7 @@ public class Check_R_1108 extends OVMComplianceCheck {
 		RfClass currentClass = rclass.getParent();
 		// The walk stops at the first excluded ancestor, so excluded library classes above it are
 		// not searched for overrides.
-		while (currentClass != null && !project.isExcluded(currentClass)) {
+		while (currentClass != null && !project.isOVMElement(currentClass)) {
 			classChain.add(currentClass);
 			currentClass = currentClass.getParent();
 		}
@@ -370,7 +370,7 @@ public class Check_R_1108 extends OVMComplianceCheck {
 			return null;
 		}
 
-		RfFunction build_phase = rclass.getFunctionWithPrefix(project.getBuildPhaseName(), 1, 1,
+		RfFunction build_phase = rclass.getFunctionWithPrefix(project.getBuildPhaseMethodName(), 1, 1,
 				IRfNamedElement.AccessModifier.SHOW_PRIVATE);
 		if (build_phase == null) {
 			return findBuildPhase(rclass.getParent());
@@ -387,7 +387,7 @@ public class Check_R_1108 extends OVMComplianceCheck {
 			if (parentAccess.getAssociatedType() instanceof RfAssociatedType) {
 				// Parameterized specializations are resolved to their class first, so
 				// uvm_config_db#(T) is recognized.
-				associatedType = LintUtils.resolveType(
+				associatedType = LintUtils.resolveAssociatedElement(
 						(IRfAssociatedTypeElement) (RfAssociatedType) parentAccess.getAssociatedType());
 			} else {
 				associatedType = parentAccess.getAssociatedType();

@@ -78,12 +78,12 @@ public class Check_R_1109 extends OVMComplianceCheck {
 	}
 
 	@Override
-	public void performCheck() {
+	public void runCheck() {
 
 		LocalHidVisitor visitor = new LocalHidVisitor();
 
 		// filter model project functions
-		for (RfNamedElement element : project.getIncludedFunctions()) {
+		for (RfNamedElement element : project.getAllFunctions()) {
 
 			if (!(element instanceof RfFunction)) {
 				continue;
@@ -111,7 +111,7 @@ public class Check_R_1109 extends OVMComplianceCheck {
 	}
 
 	public boolean isLibraryPath(ParserPath parserPath) {
-		return project.getWaivers().isFiltered(parserPath, this);
+		return project.getProjectWaivers().isFiltered(parserPath, this);
 	}
 
 }

@@ -87,7 +87,7 @@ public class Check_R_1110 extends AbstractFourStateCastCheck {
 
 			// Runs before the element checks, so it is reached for every method call on a path
 			// that matchesPath does not filter out.
-			run3();
+			checkTimeout();
 
 			// check if the called element is a function
 			final IRfNamedElement element = hid.getElement();
@@ -156,7 +156,7 @@ public class Check_R_1110 extends AbstractFourStateCastCheck {
 										if ((image.toUpperCase().contains("X") || image.toUpperCase().contains("Z"))
 												&& !LintUtils.isGuarded((IRfScope) scope)) {
 
-											createHidHits(path, hid,
+											addHits(path, hid,
 													buildUncheckedMessage(key, image));
 											// A literal X/Z in an unguarded scope is reported
 											// directly and skips the general violation logic
@@ -196,11 +196,11 @@ public class Check_R_1110 extends AbstractFourStateCastCheck {
 										// hidsByElement holds, per scope, the hids gathered from
 										// the guard by collectHids.
 										if (!((Set) hidsByElement.get(scope)).contains(fourStateExpr)) {
-											createHidHits(path, hid,
+											addHits(path, hid,
 													buildUncheckedMessage(key, fourStateExpr.getName()));
 										}
 									} else {
-										createHidHits(path, hid, buildUncheckedMessage(key, fourStateExpr.getName()));
+										addHits(path, hid, buildUncheckedMessage(key, fourStateExpr.getName()));
 									}
 								}
 							}

@@ -67,9 +67,9 @@ public class Check_R_1111 extends AbstractRaiseAndDropObjectionCheck {
 				final StringBuilder errorMessage = new StringBuilder();
 				errorMessage.append("Raised objection was not dropped for object: '");
 				errorMessage.append(raiseObj.getName());
-				errorMessage.append("' in method: '").append(LintUtils.getQualifiedName(function)).append("'!");
+				errorMessage.append("' in method: '").append(function.getFullName()).append("'!");
 
-				createOccurrenceHit(path, raiseCallSite.getOccurrence(), errorMessage.toString());
+				addHit(path, raiseCallSite.getOccurrence(), errorMessage.toString());
 			} else {
 				// Mutates the caller's drops list, so the caller must not rely on it afterwards.
 				storedDrops.remove(matchedDrop);

@@ -86,7 +86,7 @@ public class Check_R_1112 extends OVMComplianceCheck {
 				return true;
 			}
 
-			if (project.isExcludedFile(file.getName())) {
+			if (project.isOVMFile(file.getName())) {
 				return true;
 			}
 
@@ -96,18 +96,18 @@ public class Check_R_1112 extends OVMComplianceCheck {
 
 			final RfNamedElement elem = enclosingElement.getClosestTypeContainer();
 
-			if (project.isExcluded(elem)) {
+			if (project.isOVMElement(elem)) {
 				return true;
 			}
 
-			run3();
+			checkTimeout();
 			final IRfNamedElement clazz = hidAccess.getAssociatedType();
 
 			if (!(clazz instanceof RfClass)) {
 				return true;
 			}
 
-			if (!project.isSequencerOrConfigured((RfClass) clazz)) {
+			if (!project.isSequencerOrTheOVMSequencer((RfClass) clazz)) {
 				return true;
 			}
 			final ListContainer objList = hidAccess.getHids();
@@ -250,7 +250,7 @@ public class Check_R_1112 extends OVMComplianceCheck {
 		itemDoneCalls = visitor.getItemDoneCalls();
 
 		for (final RfNamedElement it : nextItemCalls.keySet()) {
-			run3();
+			checkTimeout();
 			// When the function has no item_done at all, every get_next_item in it is reported.
 			if (!itemDoneCalls.containsKey(it)) {
 				reportUnfinishedForElement(it);
@@ -292,8 +292,8 @@ public class Check_R_1112 extends OVMComplianceCheck {
 			}
 
 			if (!finished) {
-				createOccurrenceHit(it.getDeclaration().getParserPath(), occurrence,
-						MessageFormat.format(UNFINISHED_MESSAGE, LintUtils.getQualifiedName(field), LintUtils.getQualifiedName((it))));
+				addHit(it.getDeclaration().getParserPath(), occurrence,
+						MessageFormat.format(UNFINISHED_MESSAGE, field.getFullName(), ((it)).getFullName()));
 			}
 		}
 	}
@@ -304,8 +304,8 @@ public class Check_R_1112 extends OVMComplianceCheck {
 			final Map<IHid, Set<HidOccurrence>> submap = map.get(field);
 			for (final IHid arg : submap.keySet()) {
 				for (final HidOccurrence occurrence : submap.get(arg)) {
-					createOccurrenceHit(it.getDeclaration().getParserPath(), occurrence,
-							MessageFormat.format(UNFINISHED_MESSAGE, LintUtils.getQualifiedName(field), LintUtils.getQualifiedName((it))));
+					addHit(it.getDeclaration().getParserPath(), occurrence,
+							MessageFormat.format(UNFINISHED_MESSAGE, field.getFullName(), ((it)).getFullName()));
 				}
 			}
 		}
@@ -315,16 +315,16 @@ public class Check_R_1112 extends OVMComplianceCheck {
 		final Map<IHid, Set<HidOccurrence>> submap = nextItemCalls.get(it).get(field);
 		for (final IHid arg : submap.keySet()) {
 			for (final HidOccurrence occurrence : submap.get(arg)) {
-				createOccurrenceHit(it.getDeclaration().getParserPath(), occurrence,
-						MessageFormat.format(UNFINISHED_MESSAGE, LintUtils.getQualifiedName(field), LintUtils.getQualifiedName((it))));
+				addHit(it.getDeclaration().getParserPath(), occurrence,
+						MessageFormat.format(UNFINISHED_MESSAGE, field.getFullName(), ((it)).getFullName()));
 			}
 		}
 	}
 
 	private void reportUnfinishedForHid(final RfNamedElement it, final RfField field, final IHid arg) {
 		for (final HidOccurrence occurrence : nextItemCalls.get(it).get(field).get(arg)) {
-			createOccurrenceHit(it.getDeclaration().getParserPath(), occurrence,
-					MessageFormat.format(UNFINISHED_MESSAGE, LintUtils.getQualifiedName(field), LintUtils.getQualifiedName((it))));
+			addHit(it.getDeclaration().getParserPath(), occurrence,
+					MessageFormat.format(UNFINISHED_MESSAGE, field.getFullName(), ((it)).getFullName()));
 		}
 	}
 
@@ -334,7 +334,7 @@ public class Check_R_1112 extends OVMComplianceCheck {
 			return false;
 		}
 
-		return project.getWaivers().isWaived(file.getParserPath(), this);
+		return project.getProjectWaivers().isPathWaived(file.getParserPath(), this);
 	}
 
 	@Override

@@ -52,7 +52,7 @@ public class Check_R_1113 extends Check_R_1112 {
 	@Override
 	public void runCheck() {
 		final LocalVisitor visitor = new LocalVisitor();
-		LintContext.getProjectModel().visitHidObject(null, visitor);
+		project.getProjectModel().visitHidObject(null, visitor);
 
 		// The visitor's maps replace the fields for this run. clearHits2 empties them afterwards.
 		nextItemCalls = visitor.getNextItemCalls();
@@ -62,7 +62,7 @@ public class Check_R_1113 extends Check_R_1112 {
 		// method, then same sequencer field, then same hid. A miss at any level reports every
 		// item_done call below it at once, so the deeper loops only run once all three keys match.
 		for (RfNamedElement func : itemDoneCalls.keySet()) {
-			run3();
+			checkTimeout();
 			if (!nextItemCalls.containsKey(func)) { // no get_next_item call in this method
 				reportUnfinishedForElement(func); // report all item_done calls from this method
 				continue;
@@ -79,8 +79,8 @@ public class Check_R_1113 extends Check_R_1112 {
 					}
 					for (HidOccurrence occ : itemDoneCalls.get(func).get(field).get(hid)) {
 						if (!hasItemDoneAfter(func, field, hid, occ)) {
-							createOccurrenceHit(func.getDeclaration().getParserPath(), occ,
-									MessageFormat.format(MESSAGE_PATTERN, LintUtils.getDisplayName(field), LintUtils.getDisplayName(func)));
+							addHit(func.getDeclaration().getParserPath(), occ,
+									MessageFormat.format(MESSAGE_PATTERN, field.getName(), func.getName()));
 						}
 					}
 				}
@@ -109,8 +109,8 @@ public class Check_R_1113 extends Check_R_1112 {
 			Map<IHid, Set<HidOccurrence>> ihidMap = itemMap.get(field);
 			for (IHid ihid : ihidMap.keySet()) {
 				for (HidOccurrence occ : ihidMap.get(ihid)) {
-					createOccurrenceHit(func.getDeclaration().getParserPath(), occ,
-							MessageFormat.format(MESSAGE_PATTERN, LintUtils.getDisplayName(field), LintUtils.getDisplayName(func)));
+					addHit(func.getDeclaration().getParserPath(), occ,
+							MessageFormat.format(MESSAGE_PATTERN, field.getName(), func.getName()));
 				}
 			}
 		}
@@ -121,8 +121,8 @@ public class Check_R_1113 extends Check_R_1112 {
 		final Map<IHid, Set<HidOccurrence>> ihidMap = itemDoneCalls.get(func).get(field);
 		for (IHid ihid : ihidMap.keySet()) {
 			for (HidOccurrence occ : ihidMap.get(ihid)) {
-				createOccurrenceHit(func.getDeclaration().getParserPath(), occ,
-						MessageFormat.format(MESSAGE_PATTERN, LintUtils.getDisplayName(field), LintUtils.getDisplayName(func)));
+				addHit(func.getDeclaration().getParserPath(), occ,
+						MessageFormat.format(MESSAGE_PATTERN, field.getName(), func.getName()));
 			}
 		}
 	}
@@ -130,8 +130,8 @@ public class Check_R_1113 extends Check_R_1112 {
 	// This path is used when the field matches but no get_next_item call is on this hid.
 	private void reportUnfinishedForHid(RfNamedElement func, RfField field, IHid ihid) {
 		for (HidOccurrence occ : itemDoneCalls.get(func).get(field).get(ihid)) {
-			createOccurrenceHit(func.getDeclaration().getParserPath(), occ,
-					MessageFormat.format(MESSAGE_PATTERN, LintUtils.getDisplayName(field), LintUtils.getDisplayName(func)));
+			addHit(func.getDeclaration().getParserPath(), occ,
+					MessageFormat.format(MESSAGE_PATTERN, field.getName(), func.getName()));
 		}
 	}
 

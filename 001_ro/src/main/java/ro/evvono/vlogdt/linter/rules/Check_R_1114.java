@@ -78,7 +78,7 @@ public class Check_R_1114 extends OVMComplianceCheck {
 			checkedKinds.add( RfTypeAlias.class );
 		}
 
-		Collection<RfLibrary> allLibraries = LintContext.getProjectModel().getAllLibraries();
+		Collection<RfLibrary> allLibraries = project.getProjectModel().getAllLibraries();
 		// Duplicates need at least two libraries, so zero or one library ends the check early.
 		if ( allLibraries == null || allLibraries.isEmpty() || allLibraries.size() == 1 ) {
 			// the workspace includes nothing or just 1 library
@@ -91,7 +91,7 @@ public class Check_R_1114 extends OVMComplianceCheck {
 			}
 
 			try {
-				library.visitNamedElements( LintContext.getProjectModel(), element -> {
+				library.visitNamedElements( project.getProjectModel(), element -> {
 					if ( element.isPredefined() ) {
 						// don't count predefined elements in libraries
 						return true;
@@ -148,7 +148,7 @@ public class Check_R_1114 extends OVMComplianceCheck {
 					}
 					elementsByLibrary.get( library ).get( elementClass ).get( nameElement ).add( element );
 
-					run3();
+					checkTimeout();
 					return true;
 				} );
 			} catch ( Exception e ) {
@@ -170,7 +170,7 @@ public class Check_R_1114 extends OVMComplianceCheck {
 			// direction.
 			visitedLibraries.add( lib );
 			for ( Class<? extends IRfNamedElement> c : elementsByLibrary.get( lib ).keySet() ) { // for each elementClass
-				run3();
+				checkTimeout();
 				for ( String nameCheck : elementsByLibrary.get( lib ).get( c ).keySet() ) { // for each name of an element from this library+elementClass
 					// Names are tracked without their kind, so once a package named "a" is
 					// reported, a class "a" in other libraries is not reported again.
@@ -211,7 +211,7 @@ public class Check_R_1114 extends OVMComplianceCheck {
 			return;
 		}
 		String savedErrorMessage = buildDuplicateMessage( element, duplicateElements );
-		createElementHit( element, savedErrorMessage );
+		addHit( element, savedErrorMessage );
 	}
 
 	/**
@@ -221,7 +221,7 @@ public class Check_R_1114 extends OVMComplianceCheck {
 		StringBuilder message = new StringBuilder( "Duplicate identifier names from different libraries:\n " );
 
 		StringBuilder location = new StringBuilder();
-		location.append( LintUtils.getKindLabel( element ) ).append( " '" ).append( LintUtils.getDisplayName( element ) );
+		location.append( LintUtils.getKindLabel( element ) ).append( " '" ).append( element.getName() );
 		location.append( "' from library '" ).append( element.getEnclosingLibrary() ).append( "' - " );
 		message.append( locateElement( element, location.toString() ) );
 
@@ -230,7 +230,7 @@ public class Check_R_1114 extends OVMComplianceCheck {
 		for ( RfNamedElement duplicated : duplicateElements ) {
 			if ( duplicated.getFile() != null ) {
 				location = new StringBuilder();
-				location.append( "\n " ).append( LintUtils.getKindLabel( duplicated ) ).append( " '" ).append( LintUtils.getDisplayName( duplicated ) );
+				location.append( "\n " ).append( LintUtils.getKindLabel( duplicated ) ).append( " '" ).append( duplicated.getName() );
 				location.append( "' from library '" ).append( duplicated.getEnclosingLibrary() ).append( "' - " );
 				message.append( locateElement( duplicated, location.toString() ) );
 			}
@@ -247,7 +247,7 @@ public class Check_R_1114 extends OVMComplianceCheck {
 	 */
 	private boolean isExcluded( ParserPath path ) {
 		if ( path != null ) {
-			if ( LintContext.getExclusionFilter().isExcluded( path, this ) ) {
+			if ( project.getProjectWaivers().isPathWaived( path, this ) ) {
 				return true;
 			}
 		}

@@ -58,9 +58,9 @@ public class Check_R_1115 extends AbstractRaiseAndDropObjectionCheck {
 			if (matchingRaiseObjInfo == null) {
 				// The message uses the object hid name, and the hit is placed on the drop's call
 				// site.
-				createOccurrenceHit(parserPath, callSiteOfDrop.getOccurrence(),
+				addHit(parserPath, callSiteOfDrop.getOccurrence(),
 						"Dropped objection was not raised for object: '" + objHidOfDrop.getName()
-								+ "' in method: '" + LintUtils.getDisplayName(func) + "'!");
+								+ "' in method: '" + func.getName() + "'!");
 			} else {
 				raisedObjInfos.remove(matchingRaiseObjInfo);
 			}

@@ -37,12 +37,12 @@ public class Check_R_1116 extends OVMComplianceCheck {
 	public void runCheck() {
 		// Classes that are null or excluded by path are skipped. So are classes with no fields,
 		// whether the list is null or empty.
-		for ( RfClass cls : LintContext.getAllClasses() ) {
-			run3();
+		for ( RfClass cls : project.getAllClasses() ) {
+			checkTimeout();
 			if ( cls == null ) {
 				continue;
 			}
-			if ( LintContext.getExclusionFilter().isExcluded( cls.getDeclaration().getParserPath(), this ) ) {
+			if ( project.getProjectWaivers().isPathWaived( cls.getDeclaration().getParserPath(), this ) ) {
 				continue;
 			}
 			List<RfField> fields = cls.getFields();
@@ -51,7 +51,7 @@ public class Check_R_1116 extends OVMComplianceCheck {
 			}
 			for ( RfField field : fields ) {
 				// Fields whose type cannot be resolved, or whose type has no name, are skipped.
-				RfNamedElement type = LintUtils.getTypeElement( field );
+				RfNamedElement type = LintUtils.resolveAssociatedElement( field );
 				if ( type == null || type.getName() == null ) {
 					continue;
 				}
@@ -62,9 +62,9 @@ public class Check_R_1116 extends OVMComplianceCheck {
 					// the field is of enum type
 
 					if ( field.isRand() ) {
-						createElementHit( field, "Field '" + LintUtils.getDisplayName( field ) + "' of enum type is declared as rand!" );
+						addHit( field, "Field '" + field.getName() + "' of enum type is declared as rand!" );
 					} else if ( field.isRandc() ) {
-						createElementHit( field, "Field '" + LintUtils.getDisplayName( field ) + "' of enum type is declared as randc!" );
+						addHit( field, "Field '" + field.getName() + "' of enum type is declared as randc!" );
 					}
 				}
 			}

@@ -80,7 +80,7 @@ public class Check_R_1117 extends OVMComplianceCheck {
     public boolean isObjectionMatch(RfHid hid) {
       // A waived current path is skipped but the visit continues, so an objection call in a waived
       // file never counts as found.
-      if (isWaived(currentPath)) {
+      if (isWaived(parserPath)) {
         return true;
       }
 
@@ -90,12 +90,12 @@ public class Check_R_1117 extends OVMComplianceCheck {
 
       // run3() is called before any HID passes the later filters, so it runs once for every
       // visited method call.
-      run3();
-      if (!(hidHolder instanceof HidHolder)) {
+      checkTimeout();
+      if (!(holder instanceof HidHolder)) {
         return true;
       }
       // get the scope of the hid
-      IRfScopeElement scope = ((HidHolder) hidHolder).getScope();
+      IRfScopeElement scope = ((HidHolder) holder).getScope();
       if (scope == null) {
         return true;
       }
@@ -105,7 +105,7 @@ public class Check_R_1117 extends OVMComplianceCheck {
       // HIDs inside a package the project excludes are ignored, so objection calls in excluded
       // library packages do not satisfy the rule.
       RfPackage enclosingScope = scope.getEnclosingScope(RfPackage.class);
-      if (enclosingScope != null && project.isExcluded(enclosingScope)) {
+      if (enclosingScope != null && project.isOVMElement(enclosingScope)) {
         return true;
       }
 
@@ -137,7 +137,7 @@ public class Check_R_1117 extends OVMComplianceCheck {
   // version must be known by construction time.
   public Check_R_1117(OVMProject project, OVMComplianceCategory category) {
     super(project, category);
-    int methodologyVersion = this.project.getMethodologyVersion();
+    int methodologyVersion = this.project.getLibraryKind();
     String prefix = OVMUtils.prefixMethodology(methodologyVersion, "_pkg::");
     objectionNames = new HashSet<>();
      
@@ -163,7 +163,7 @@ public class Check_R_1117 extends OVMComplianceCheck {
 
     if (!rfLocalHidVisitor.getObjectionFound()) {
       // The hit has no real location, so it is reported on a placeholder path at line 0.
-      createLineHit(new ParserPath("none"), 0, "No objection is raised or dropped in project!", null);
+      addHit(new ParserPath("none"), 0, "No objection is raised or dropped in project!", null);
     }
   }
 
@@ -172,7 +172,7 @@ public class Check_R_1117 extends OVMComplianceCheck {
    */
   private boolean isWaived(ParserPath path) {
     if (path != null) {
-      if (project.getWaivers().isWaived(path, this)) {
+      if (project.getProjectWaivers().isPathWaived(path, this)) {
         return true;
       }
     }
@@ -197,7 +197,7 @@ public class Check_R_1117 extends OVMComplianceCheck {
       return false;
     }
 
-    String qualifiedName = LintUtils.getQualifiedName((RfNamedElement)function);
+    String qualifiedName = ((RfNamedElement)function).getFullName();
     // Matching the fully qualified name keeps same-named methods of user classes from counting as
     // objections.
     if ((qualifiedName != null) && objectionNames.contains(qualifiedName)) {

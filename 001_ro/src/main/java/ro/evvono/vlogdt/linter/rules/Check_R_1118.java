@@ -142,7 +142,7 @@ public class Check_R_1118 extends OVMComplianceCheck {
       }
 
       // run3() runs only for non-ANSI modules; earlier returns skip it.
-      run3();
+      checkTimeout();
       RfFileDef file = element.getFile();
       if (file == null) {
         return true;
@@ -210,7 +210,7 @@ public class Check_R_1118 extends OVMComplianceCheck {
           // with ports before parameters, not the earliest in the source.
           if (isImportAfterField(importInfo, fieldInfo, module)) {
             // possible violation, create hit
-            createLineHit(importInfo.getParserPath(), importInfo.getLine(), buildMessage(module, importInfo, fieldInfo), null);
+            addHit(importInfo.getParserPath(), importInfo.getLine(), buildMessage(module, importInfo, fieldInfo), null);
             // consider only the first declaration that infringes the rule for the same import declaration
             break;
           }
@@ -233,7 +233,7 @@ public class Check_R_1118 extends OVMComplianceCheck {
     fieldMessage.append(fieldInfo.getName());
     fieldMessage.append("' ");
     fieldMessage.append(
-        buildLink("defined at line " + fieldInfo.getLine() + " in file '" + fieldInfo.getPath() + "'", fieldInfo.getPath().toString(), fieldInfo.getLine()));
+        createLink("defined at line " + fieldInfo.getLine() + " in file '" + fieldInfo.getPath() + "'", fieldInfo.getPath().toString(), fieldInfo.getLine()));
     fieldMessage.append("!");
     return fieldMessage.toString();
   }
@@ -265,7 +265,7 @@ public class Check_R_1118 extends OVMComplianceCheck {
 
     // Maps a file that includes others to each included file and the lines where it is included; a
     // file included several times has several lines.
-    Map<ParserPath, Map<ParserPath, List<Integer>>> includeLines = project.getIncludeLines();
+    Map<ParserPath, Map<ParserPath, List<Integer>>> includeLines = project.getAllFilesWithIncludes();
 
     Map<ParserPath, List<Integer>> map = includeLines.get(moduleFilePath);
     if (map == null || map.isEmpty()) {
@@ -340,7 +340,7 @@ public class Check_R_1118 extends OVMComplianceCheck {
     if (path == null) {
       return true;
     }
-    if (project.getWaivers().isWaived(path, this)) {
+    if (project.getProjectWaivers().isPathWaived(path, this)) {
       return true;
     }
 

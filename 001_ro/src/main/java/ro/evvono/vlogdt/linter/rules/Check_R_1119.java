@@ -49,7 +49,7 @@ public class Check_R_1119 extends OVMComplianceCheck {
     
     // Starts with every project interface; instantiated ones are removed during traversal, so what
     // is left at the end is reported.
-    NullProtectedList<RfInterface> notInstantiatedInterfaces = new NullProtectedList<RfInterface>(project.getInterfaces());
+    NullProtectedList<RfInterface> notInstantiatedInterfaces = new NullProtectedList<RfInterface>(project.getAllInterfaces());
 
     /* Traverse all nodes and remove all interfaces that are instantiated (has fields of this type) */
     project.getRfProject().accept(element -> {
@@ -64,7 +64,7 @@ public class Check_R_1119 extends OVMComplianceCheck {
         }
       }
       
-      run3();
+      checkTimeout();
       
       if (!(element instanceof RfField)) {
         return true;
@@ -80,7 +80,7 @@ public class Check_R_1119 extends OVMComplianceCheck {
 
       // The field's type is resolved through typedefs and similar aliases with a depth limit of
       // 30, so a field typed by an alias of an interface still counts.
-      var instanceDecl = LintUtils.resolveType((IRfAssociatedTypeElement) field, RfTypesResolver.getResolver(scope, scope.getRfProject(), 30));
+      var instanceDecl = LintUtils.resolveAssociatedElement((IRfAssociatedTypeElement) field, RfTypesResolver.getResolver(scope, scope.getRfProject(), 30));
 
       if (!(instanceDecl instanceof RfInterface)) {
         return true;
@@ -111,7 +111,7 @@ public class Check_R_1119 extends OVMComplianceCheck {
         }
       }
       String msg = new StringBuilder("The '").append(rfInterface.getName()).append("' interface is not instantiated!").toString();
-      createElementHit(rfInterface, msg);
+      addHit(rfInterface, msg);
     }
     //no longer needed
     notInstantiatedInterfaces.clear();
@@ -123,7 +123,7 @@ public class Check_R_1119 extends OVMComplianceCheck {
    */
   private boolean isWaived(ParserPath path) {
     if (path != null) {
-      if (project.getWaivers().isWaived(path, this)) {
+      if (project.getProjectWaivers().isPathWaived(path, this)) {
         return true;
       }
     }

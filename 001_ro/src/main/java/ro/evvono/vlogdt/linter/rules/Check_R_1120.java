@@ -66,7 +66,7 @@ public class Check_R_1120 extends OVMComplianceCheck {
 		CoverpointVisitor visitor = new CoverpointVisitor();
 		// One visitor is shared by all covergroups; collectVariableOccurrences resets it first, so
 		// results never carry over from one covergroup to the next.
-		for (RfNamedElement covergroup : project.getCovergroups()) {
+		for (RfNamedElement covergroup : project.getAllCovergroups()) {
 			if (covergroup.getFile() == null) {
 				continue;
 			}
@@ -101,7 +101,7 @@ public class Check_R_1120 extends OVMComplianceCheck {
 				for (HidOccurrence occurrence : occurrences) {
 					// Each occurrence gets its own hit, so a variable used three times yields
 					// three hits with the same message.
-					createOccurrenceHit(parserPath, occurrence, "Variable '" + variable.getName() + "' should be a covergroup argument!", null);
+					addHit(parserPath, occurrence, "Variable '" + variable.getName() + "' should be a covergroup argument!", null);
 				}
 			}
 		}
@@ -256,7 +256,7 @@ public class Check_R_1120 extends OVMComplianceCheck {
 	 */
 	private boolean isWaived(ParserPath parserPath) {
 		// A null parser path counts as not waived, so such covergroups are still checked.
-		if (parserPath != null && project.getWaivers().isWaived(parserPath, this)) {
+		if (parserPath != null && project.getProjectWaivers().isPathWaived(parserPath, this)) {
 			return true;
 		}
 		return false;

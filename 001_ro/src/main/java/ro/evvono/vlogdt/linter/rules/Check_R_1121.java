@@ -64,10 +64,10 @@ public class Check_R_1121 extends OVMComplianceCheck {
 			if (scope.isPredefined()) return true;
 
 			// 3. Check excluded file
-			if (project.isExcludedFile(LintUtils.getFile(currentPath.path))) return true;
+			if (project.isExcludedFile(LintUtils.getFile(parserPath.path))) return true;
 
 			// 4. Waivers
-			if (isWaived(currentPath)) return true;
+			if (isWaived(parserPath)) return true;
 
 			// Runs only after the predefined, excluded-file and waiver filters, and before the
 			// name test, so any non-filtered method call triggers it.
@@ -89,7 +89,7 @@ public class Check_R_1121 extends OVMComplianceCheck {
 
 			RfClass classType = (RfClass) typeElement;
 			// Only calls whose receiver type derives from the project's sequence class count.
-			if (!LintUtils.isSubclassOf(classType, project.sequenceClass)) return true;
+			if (!LintUtils.hasAncestor(classType, project.sequenceClass)) return true;
 
 			// 7. Retrieve the Hid on which is called the function
 			Object parentHid = hidAccess.getParentHid();
@@ -148,10 +148,10 @@ public class Check_R_1121 extends OVMComplianceCheck {
 			if (scope.isPredefined()) return true;
 
 			// 3. Check excluded file
-			if (project.isExcludedFile(LintUtils.getFile(currentPath.path))) return true;
+			if (project.isExcludedFile(LintUtils.getFile(parserPath.path))) return true;
 
 			// 4. Waivers
-			if (isWaived(currentPath)) return true;
+			if (isWaived(parserPath)) return true;
 
 			I_004_Call_Statement_Hids_Active();
 
@@ -170,7 +170,7 @@ public class Check_R_1121 extends OVMComplianceCheck {
 			if (!(typeElement instanceof RfClass)) return true;
 
 			RfClass classType = (RfClass) typeElement;
-			if (!LintUtils.isSubclassOf(classType, project.sequenceClass)) return true;
+			if (!LintUtils.hasAncestor(classType, project.sequenceClass)) return true;
 
 			// 7. Retrieve the Hid on which is called the function
 			Object parentHid = hidAccess.getParentHid();
@@ -186,8 +186,8 @@ public class Check_R_1121 extends OVMComplianceCheck {
 
 			// 9. Check if set_item_context precedes the current call
 			if (!setItemContextPrecedes(functionScope, parentField, rfHid.getOccurrence())) {
-				createHidHits(currentPath, rfHid, MessageFormat.format(MISSING_CONTEXT_MESSAGE,
-						LintUtils.getDisplayName((RfNamedElement) parentField), LintUtils.getDisplayName((RfNamedElement) functionScope)));
+				addHits(parserPath, rfHid, MessageFormat.format(MISSING_CONTEXT_MESSAGE,
+						((RfNamedElement) parentField).getName(), ((RfNamedElement) functionScope).getName()));
 			}
 
 			return true;
@@ -245,7 +245,7 @@ public class Check_R_1121 extends OVMComplianceCheck {
 	@Override
 	public void runCheck() {
 		// Methodology version 1 is skipped entirely.
-		if (project.getMethodologyVersion() == 1) return;
+		if (project.getLibraryKind() == 1) return;
 
 		project.getRfProject().visitHidObject(null, new SetItemContextCallsVisitor());
 		project.getRfProject().visitHidObject(null, new RandomizeCallsVisitor());
@@ -257,7 +257,7 @@ public class Check_R_1121 extends OVMComplianceCheck {
 	 * @return True if the parser path is waived
 	 */
 	private boolean isWaived(ParserPath parserPath) {
-		return project.getWaivers().isWaived(parserPath, this);
+		return project.getProjectWaivers().isPathWaived(parserPath, this);
 	}
 
 	@Override

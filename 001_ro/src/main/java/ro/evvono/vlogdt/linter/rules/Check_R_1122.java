@@ -144,7 +144,7 @@ public class Check_R_1122 extends OVMComplianceCheck {
 				return;
 			}
 			// Hits are per line, so two matching operators on one line give two hits on that line.
-			createLineHit(parserPath, hidOp.getOccurrence().getLine(),
+			addHit(parserPath, hidOp.getOccurrence().getLine(),
 					"Illegal usage of `" + reparseElement.getReparseMacroName() + " macro for " + source +"!", null);
 
 		}
@@ -163,7 +163,7 @@ public class Check_R_1122 extends OVMComplianceCheck {
 	 * @return True if the parser path is waived
 	 */
 	private boolean isWaived(ParserPath parserPath) {
-		return project.getWaivers().isWaived(parserPath, this);
+		return project.getProjectWaivers().isPathWaived(parserPath, this);
 	}
 
 }

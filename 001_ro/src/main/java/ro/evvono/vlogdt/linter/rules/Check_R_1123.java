@@ -48,9 +48,9 @@ public class Check_R_1123 extends OVMComplianceCheck {
     public void runCheck() {
         Collection<RfActionBlock> actionBlocks = project.getRfProject().getAllActionBlocks();
         for (RfActionBlock block : actionBlocks) {
-            run3();
+            checkTimeout();
             // A waived declaration skips the whole block, so none of its statements are reported.
-            if (project.getWaivers().isWaived(block.getDeclaration().getParserPath(), this)) {
+            if (project.getProjectWaivers().isPathWaived(block.getDeclaration().getParserPath(), this)) {
                 continue;
             }
 
@@ -103,7 +103,7 @@ public class Check_R_1123 extends OVMComplianceCheck {
                     if (!(currentEdge instanceof RfHidOperator)) {
                         // skip
                     } else if (((RfHidOperator) currentEdge).isAnyEdgeEvent()) {
-                        createOccurrenceHit(this.parserPath, operator.getOccurrence(), "Do not use edge " + "delay inside while loop!");
+                        addHit(this.parserPath, operator.getOccurrence(), "Do not use edge " + "delay inside while loop!");
                         // Stops at the first edge event, so one event control with several edges
                         // gives a single hit.
                         return true;
@@ -111,7 +111,7 @@ public class Check_R_1123 extends OVMComplianceCheck {
                 }
             } else if (operator.isVlogDelayControlStatement()) {
                 // A delay control is reported with no further test on its value.
-                createOccurrenceHit(this.parserPath, operator.getOccurrence(), "Do not use delay inside " +
+                addHit(this.parserPath, operator.getOccurrence(), "Do not use delay inside " +
                         "while loop!");
             }
 

@@ -64,7 +64,7 @@ public class Check_R_1124 extends OVMComplianceCheck {
     public Check_R_1124(OVMProject project, OVMComplianceCategory category) {
         super(project, category);
         // Version 1 selects the OVM macro; every other version falls back to the UVM macro.
-        if (project.getMethodologyVersion() == 1) {
+        if (project.getLibraryKind() == 1) {
             macroName = "ovm_info";
         } else {
             macroName = "uvm_info";
@@ -78,15 +78,15 @@ public class Check_R_1124 extends OVMComplianceCheck {
         // An empty parameter means NONE and LOW with the project methodology prefix, so the
         // defaults are never validated against the lists.
         if (bannedVerbosities.isEmpty()) {
-            bannedVerbosities.add(OVMUtils.addMethodologyPrefix(project.getMethodologyVersion(), "_NONE"));
-            bannedVerbosities.add(OVMUtils.addMethodologyPrefix(project.getMethodologyVersion(), "_LOW"));
+            bannedVerbosities.add(OVMUtils.addMethodologyPrefix(project.getLibraryKind(), "_NONE"));
+            bannedVerbosities.add(OVMUtils.addMethodologyPrefix(project.getLibraryKind(), "_LOW"));
         } else {
             for (String verbosity : bannedVerbosities) {
-                if (project.getMethodologyVersion() == 1) {
+                if (project.getLibraryKind() == 1) {
                     if (!ovmVerbosities.contains(verbosity)) {
                         addConfigError("Invalid verbosity: '" + verbosity + "'!", true);
                     }
-                } else if (project.getMethodologyVersion() == 2) {
+                } else if (project.getLibraryKind() == 2) {
                     if (!uvmVerbosities.contains(verbosity)) {
                         addConfigError("Invalid verbosity: '" + verbosity + "'!", true);
                     }
@@ -97,21 +97,21 @@ public class Check_R_1124 extends OVMComplianceCheck {
 
     @Override
     public void runCheck() {
-        for (RfNamedElement element : project.getIncludedFunctions()) {
-            run3();
+        for (RfNamedElement element : project.getAllFunctions()) {
+            checkTimeout();
             RfDefElement declaration = element.getDeclaration();
             // A waived declaration or one with no declaration is skipped; the instanceof test also
             // leaves out elements that are not RfFunction.
-            if (declaration != null && !project.getWaivers().isWaived(declaration.getParserPath(), this)
+            if (declaration != null && !project.getProjectWaivers().isPathWaived(declaration.getParserPath(), this)
                     && element instanceof RfFunction) {
                 checkFunction((RfFunction) element);
             }
         }
 
-        for (RfNamedElement element : project.getTasks()) {
-            run3();
+        for (RfNamedElement element : project.getAllTasks()) {
+            checkTimeout();
             RfDefElement declaration = element.getDeclaration();
-            if (declaration != null && !project.getWaivers().isWaived(declaration.getParserPath(), this)
+            if (declaration != null && !project.getProjectWaivers().isPathWaived(declaration.getParserPath(), this)
                     && element instanceof RfFunction) {
                 checkFunction((RfFunction) element);
             }
@@ -130,9 +130,9 @@ public class Check_R_1124 extends OVMComplianceCheck {
             if (toSkip != 0) {
                 --toSkip;
             } else {
-                createLineHit(function.getDeclaration().getParserPath(), entry.getValue().getLine(),
+                addHit(function.getDeclaration().getParserPath(), entry.getValue().getLine(),
                         "Multiple `" + macroName + " macro calls with banned verbosity inside method '"
-                                + LintUtils.getElementName((RfNamedElement) function) + "'!", null);
+                                + ((RfNamedElement) function).getName() + "'!", null);
             }
         }
     }
@@ -154,7 +154,7 @@ public class Check_R_1124 extends OVMComplianceCheck {
 
         @Override
         protected void checkProgress() {
-            run3();
+            checkTimeout();
         }
 
         @Override

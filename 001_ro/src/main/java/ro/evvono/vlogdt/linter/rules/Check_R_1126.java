@@ -110,7 +110,7 @@ public class Check_R_1126 extends OVMComplianceCheck implements IWhitespaceParse
             if (isExcluded(path)) {
                 return true;
             }
-            run3();
+            checkTimeout();
 
             if (!checkBlockConsistency) {
                 // The lists are created even when nothing is recorded later, so the reporting loop
@@ -168,7 +168,7 @@ public class Check_R_1126 extends OVMComplianceCheck implements IWhitespaceParse
         // the two; two and two also report the different-line ends.
         if (sameLineMisMatches.size() >= diffLinesMismatches.size()) {
             for (DVTPair<Integer, String> individual : diffLinesMismatches) {
-                createLineHit(path, individual.getKey(), "'end' statement not on the same line with the '"
+                addHit(path, individual.getKey(), "'end' statement not on the same line with the '"
                         + individual.getValue() + "' statement that follows it, most 'end' statements "
                         + (checkBlockConsistency ? "caused by " + "'" + checkedKeyword + "'" + " statements " : "")
                         + "are on the same line in this file!",
@@ -176,7 +176,7 @@ public class Check_R_1126 extends OVMComplianceCheck implements IWhitespaceParse
             }
         } else {
             for (DVTPair<Integer, String> individual : sameLineMisMatches) {
-                createLineHit(path, individual.getKey(), "'end' statement on the same line with the '" + individual.getValue()
+                addHit(path, individual.getKey(), "'end' statement on the same line with the '" + individual.getValue()
                         + "' statement that caused it, most 'end' statements "
                         + (checkBlockConsistency ? "caused by " + "'" + checkedKeyword + "'" + " statements " : "")
                         + "are not on the same line in this file!",
@@ -220,7 +220,7 @@ public class Check_R_1126 extends OVMComplianceCheck implements IWhitespaceParse
     }
 
     private void checkDoWhileEnd(RfActionBlock block, ParserPath path) {
-        LiteralToken var = getWhitespaceParser().getTokenBefore(block.getEndOffset(), path);
+        LiteralToken var = getWhitespaceParser().getPreviousToken(block.getEndOffset(), path);
         if (var == null) {
             return;
         }
@@ -270,7 +270,7 @@ public class Check_R_1126 extends OVMComplianceCheck implements IWhitespaceParse
         if (path == null) {
             return true;
         }
-        return project.getWaivers().isWaived(path, this);
+        return project.getProjectWaivers().isPathWaived(path, this);
     }
 
     // The per-file maps outlive runCheck, so they are cleared here; otherwise the next run would

@@ -53,9 +53,9 @@ public class Check_R_1127 extends OVMComplianceCheck {
     public void runCheck() {
         Collection<RfActionBlock> actionBlocks = project.getRfProject().getAllActionBlocks();
         for (RfActionBlock block : actionBlocks) {
-            run3();
+            checkTimeout();
             // Only case blocks are checked; a waived case skips all of its items.
-            if (!block.isCase() || project.getWaivers().isWaived(block.getDeclaration()
+            if (!block.isCase() || project.getProjectWaivers().isPathWaived(block.getDeclaration()
                     .getParserPath(), this)) {
                 continue;
             }

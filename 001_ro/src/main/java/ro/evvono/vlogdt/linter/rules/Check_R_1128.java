@@ -78,7 +78,7 @@ public class Check_R_1128 extends OVMComplianceCheck {
 			Collection<RfHidOperator> includeOps = opList.getValue().values();
 			for (RfHidOperator hid : includeOps) {
 				String message = "Single element concatenation not allowed in '" + HidUtils.toNiceString(hid) + "'!";
-				createOperatorHits(path, hid, hid.getQualifiers(), message);
+				addHits(path, hid, hid.getQualifiers(), message);
 			}
 			// Clearing the values view empties the underlying per-file map.
 			includeOps.clear();
@@ -108,7 +108,7 @@ public class Check_R_1128 extends OVMComplianceCheck {
 				return true;
 			}
 
-			run3();
+			checkTimeout();
 
 			// Only calls that resolve to a function and carry an argument access are inspected.
 			if (!hid.isMethodCall(false)) {
@@ -174,7 +174,7 @@ public class Check_R_1128 extends OVMComplianceCheck {
 		public boolean checkAssignment(RfHidOperator operator) {
 			if (isWaived(path))
 				return true;
-			run3();
+			checkTimeout();
 
 			if (!operator.isAssignment()) {
 				return true;
@@ -232,7 +232,7 @@ public class Check_R_1128 extends OVMComplianceCheck {
 				return true;
 			}
 
-			run3();
+			checkTimeout();
 
 			ListContainer rhs = hid.getRHValues();
 
@@ -366,7 +366,7 @@ public class Check_R_1128 extends OVMComplianceCheck {
 
 	// Checks waivers for this rule only.
 	public boolean isWaived(ParserPath path) {
-		return project.getWaivers().isWaived(path, this);
+		return project.getProjectWaivers().isPathWaived(path, this);
 	}
 
 	// Drops per-run state so a later run starts empty.

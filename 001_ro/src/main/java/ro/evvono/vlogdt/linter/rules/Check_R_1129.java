@@ -49,16 +49,16 @@ public class Check_R_1129 extends OVMComplianceCheck {
 	public void runCheck() {
 
 		// Each constraint is visited only when its declaration exists and is not waived.
-		for (RfNamedElement elem : project.getConstraints()) {
+		for (RfNamedElement elem : project.getAllConstraints()) {
 
-			run3();
+			checkTimeout();
 
 			RfDefElement def = elem.getDeclaration();
 			if (def == null) {
 				continue;
 			}
 
-			if (project.getWaivers().isWaived(def.getParserPath(), this)) {
+			if (project.getProjectWaivers().isPathWaived(def.getParserPath(), this)) {
 				continue;
 			}
 
@@ -67,7 +67,7 @@ public class Check_R_1129 extends OVMComplianceCheck {
 			}
 
 			RfConstraint constraint = (RfConstraint) elem;
-			constraint.visitHidObject(null, new LocalConstraintVisitor(LintUtils.getElementName(constraint)));
+			constraint.visitHidObject(null, new LocalConstraintVisitor(constraint.getName()));
 		}
 	}
 
@@ -129,7 +129,7 @@ public class Check_R_1129 extends OVMComplianceCheck {
 					// The pattern matches only literals with a leading "0.", so 1.5 or .5 are not
 					// reported.
 					if (FRACTION_PATTERN.matcher(((RfHidImplicit) rhValues).getName()).matches()) {
-						createOccurrenceHit(path, hid.getOccurrence(),
+						addHit(path, hid.getOccurrence(),
 								"Disribution ratio of constraint '" + constraintName
 										+ "' is using fractional weight: " + ((RfHidImplicit) rhValues).getName() + "!");
 					}

@@ -72,7 +72,7 @@ public class Check_R_1130 extends OVMComplianceCheck {
 			return true;
 		}
 
-		return this.project.getWaivers().isWaived(path, this);
+		return this.project.getProjectWaivers().isPathWaived(path, this);
 	}
 
 	// operator types whose operands are inspected
@@ -103,7 +103,7 @@ public class Check_R_1130 extends OVMComplianceCheck {
 				return true;
 			}
 
-			run3();
+			checkTimeout();
 
 			// Get LH side
 			IHidObject left = hid.getLHValue();
@@ -123,12 +123,12 @@ public class Check_R_1130 extends OVMComplianceCheck {
 
 			// Both operand orders are tested, so either `x == -2` or `-2 == x` is reported.
 			if (isNegativeAssignment(left, right)) {
-				createHidHits(parserPath, (RfHid) left, "Constraint unsigned variable '" + describeObject(left)
+				addHits(parserPath, (RfHid) left, "Constraint unsigned variable '" + describeObject(left)
 						+ "' is used with a negative value '" + HidUtils.toNiceString(right) + "'!");
 			}
 
 			if (isNegativeAssignment(right, left)) {
-				createHidHits(parserPath, (RfHid) right, "Constraint unsigned variable '" + describeObject(right)
+				addHits(parserPath, (RfHid) right, "Constraint unsigned variable '" + describeObject(right)
 						+ "' is used with a negative value' " + HidUtils.toNiceString(left) + "'!");
 			}
 

@@ -124,7 +124,7 @@ public class Check_R_1131 extends OVMComplianceCheck {
                 }
 
                 //ok, create a hit
-                createOccurrenceHit(
+                addHit(
                     path,
                     operator.getOccurrence(), "Distribution ratio of constraint '" + constraintName
                     + "' is using negative weight: " + HidUtils.toNiceString(((RfHidOperator) lhv)) + "!");
@@ -156,10 +156,10 @@ public class Check_R_1131 extends OVMComplianceCheck {
     public void runCheck() {
 
         //go through all the constraints
-        for (var constraint : project.getConstraints()) {
+        for (var constraint : project.getAllConstraints()) {
 
             // Called for every constraint, including those skipped below as invalid or waived.
-            run3();
+            checkTimeout();
 
             var decl = constraint.getDeclaration();
 
@@ -169,7 +169,7 @@ public class Check_R_1131 extends OVMComplianceCheck {
             }
 
             //waived
-            if (project.getWaivers().isWaived(decl.getParserPath(), this)) {
+            if (project.getProjectWaivers().isPathWaived(decl.getParserPath(), this)) {
                 continue;
             }
 

@@ -44,7 +44,7 @@ public class Check_R_1132 extends OVMComplianceCheck {
     public void runCheck() {
 
         //go through all elements
-        for (var elem : project.getAssertsAndExpects()) {
+        for (var elem : project.getAllAssertsExpects()) {
 
             if (!(elem instanceof RfAssertExpect)) {
                 continue;
@@ -62,12 +62,12 @@ public class Check_R_1132 extends OVMComplianceCheck {
             }
 
             //do not run the rest if the element is waived
-            if (project.getWaivers().isWaived(rfDefElem.getParserPath(), this)) {
+            if (project.getProjectWaivers().isPathWaived(rfDefElem.getParserPath(), this)) {
                 continue;
             }
 
             // Only reached for immediate assertions that have a declaration and are not waived.
-            run3();
+            checkTimeout();
 
             //visit the expect expression to search for illegal method or func calls
             Iterable<? extends IHid> hids = HidUtils.flattenToHids(((RfAssertExpect) elem).getExpression(),
@@ -82,7 +82,7 @@ public class Check_R_1132 extends OVMComplianceCheck {
 
                     // One hit is created per offending call, so an assertion with two calls yields
                     // two hits on the same element.
-                    this.createElementHit(elem,
+                    this.addHit(elem,
                         "Illegal method call in imediate assertion: '" + HidUtils.toNiceString((RfHid) obj) + "'!");
                 }
             }

@@ -58,6 +58,6 @@ public class Check_R_1133 extends AbstractForLoopCheck {
 
     @Override
     protected void reportViolation(RfNamedElement elem) {
-        createElementHit(elem, onElement());
+        addHit(elem, onElement());
     }
 }

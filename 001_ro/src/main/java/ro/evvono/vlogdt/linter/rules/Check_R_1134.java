@@ -54,7 +54,7 @@ public class Check_R_1134  extends AbstractRangeArrayCheck{
         // A dimension written as a size is not a range select and produces no hit. Only the range
         // form, e.g. [0:7], is reported.
         if(((RfHidOperator)rangeObj).isRangeSelect()){
-            addHit(obj,"Variable '"+LintUtils.getNamedElementFullName(obj)+"' was declared with ranges instead of size!");
+            addHit(obj,"Variable '"+obj.getFullName()+"' was declared with ranges instead of size!");
         }
     }
 

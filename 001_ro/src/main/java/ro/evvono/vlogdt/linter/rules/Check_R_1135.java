@@ -142,7 +142,7 @@ public class Check_R_1135 extends OVMComplianceCheck {
                 continue;
             }
 
-            run3();
+            checkTimeout();
 
             //go through all imports and find if we have a typedef defined later
             //in the same package
@@ -208,13 +208,13 @@ public class Check_R_1135 extends OVMComplianceCheck {
             if (isForwardTypedefConflict(imp, typedef, currentPackage)) {
 
                 //we are done here and create a hit on the import now
-                this.createOccurrenceHit(imp.getImportPath(), imp.getImportOperator().getOccurrence(),
-                    "The forward typedef " + buildLink(HidUtils.toNiceString(typedef.getTypedefHid()),
+                this.addHit(imp.getImportPath(), imp.getImportOperator().getOccurrence(),
+                    "The forward typedef " + createLink(HidUtils.toNiceString(typedef.getTypedefHid()),
                         typedef.getPath().path, typedef.getTypedefHid().getOccurrence().getLine())
                     + " is placed after the "
-                    + buildLink(HidUtils.toNiceString(imp.getImportOperator()), imp.getImportPath().path,
+                    + createLink(HidUtils.toNiceString(imp.getImportOperator()), imp.getImportPath().path,
                         imp.getImportOperator().getOccurrence().getLine())
-                    + " import statement in package " + buildLink(currentPackage.getName(),
+                    + " import statement in package " + createLink(currentPackage.getName(),
                         currentPackage.getDeclaration().getParserPath().path, currentPackage.getLine()) + "!");
             } else {
 
@@ -222,13 +222,13 @@ public class Check_R_1135 extends OVMComplianceCheck {
                 if (typedef.getTypedefHid().getOccurrence().getLine()
                     > imp.getImportOperator().getOccurrence().getLine()) {
 
-                    this.createOccurrenceHit(imp.getDeclPath(), imp.getImportOperator().getOccurrence(),
-                        "The forward typedef " + buildLink(HidUtils.toNiceString(typedef.getTypedefHid()),
+                    this.addHit(imp.getDeclPath(), imp.getImportOperator().getOccurrence(),
+                        "The forward typedef " + createLink(HidUtils.toNiceString(typedef.getTypedefHid()),
                             typedef.getPath().path, typedef.getTypedefHid().getOccurrence().getLine())
                         + " is placed after the "
-                        + buildLink(HidUtils.toNiceString(imp.getImportOperator()), imp.getImportPath().path,
+                        + createLink(HidUtils.toNiceString(imp.getImportOperator()), imp.getImportPath().path,
                             imp.getImportOperator().getOccurrence().getLine())
-                        + " import statement in package " + buildLink(currentPackage.getName(),
+                        + " import statement in package " + createLink(currentPackage.getName(),
                             currentPackage.getDeclaration().getParserPath().path, currentPackage.getLine()) + "!");
                 }
             }
@@ -266,13 +266,13 @@ public class Check_R_1135 extends OVMComplianceCheck {
             if (isForwardTypedefConflict(imp, typedef, currentPackage)) {
 
                 //we are done here and create a hit on the import now
-                this.createOccurrenceHit(imp.getImportPath(), imp.getImportOperator().getOccurrence(),
-                    "The forward typedef " + buildLink(HidUtils.toNiceString(typedef.getTypedefHid()),
+                this.addHit(imp.getImportPath(), imp.getImportOperator().getOccurrence(),
+                    "The forward typedef " + createLink(HidUtils.toNiceString(typedef.getTypedefHid()),
                         typedef.getPath().path, typedef.getTypedefHid().getOccurrence().getLine())
                     + " is placed after the "
-                    + buildLink(HidUtils.toNiceString(imp.getImportOperator()), imp.getImportPath().path,
+                    + createLink(HidUtils.toNiceString(imp.getImportOperator()), imp.getImportPath().path,
                         imp.getImportOperator().getOccurrence().getLine())
-                    + " import statement in package " + buildLink(currentPackage.getName(),
+                    + " import statement in package " + createLink(currentPackage.getName(),
                         currentPackage.getDeclaration().getParserPath().path, currentPackage.getLine()) + "!");
             } else {
 
@@ -283,13 +283,13 @@ public class Check_R_1135 extends OVMComplianceCheck {
                 if (typedefOccurrence != null && importOcurrence != null
                     && typedefOccurrence.getLine() > importOcurrence.getLine()) {
 
-                    this.createOccurrenceHit(imp.getDeclPath(), importOcurrence,
-                        "The forward typedef " + buildLink(HidUtils.toNiceString(typedef.getTypedefHid()),
+                    this.addHit(imp.getDeclPath(), importOcurrence,
+                        "The forward typedef " + createLink(HidUtils.toNiceString(typedef.getTypedefHid()),
                             typedef.getPath().path, typedef.getTypedefHid().getOccurrence().getLine())
                         + " is placed after the "
-                        + buildLink(HidUtils.toNiceString(imp.getImportOperator()), imp.getImportPath().path,
+                        + createLink(HidUtils.toNiceString(imp.getImportOperator()), imp.getImportPath().path,
                             imp.getImportOperator().getOccurrence().getLine())
-                        + " import statement in package " + buildLink(currentPackage.getName(),
+                        + " import statement in package " + createLink(currentPackage.getName(),
                             currentPackage.getDeclaration().getParserPath().path, currentPackage.getLine()) + "!");
                 }
             }
@@ -314,7 +314,7 @@ public class Check_R_1135 extends OVMComplianceCheck {
         }
 
         //lines where other files are included in the package declaration file
-        Map<ParserPath, List<Integer>> includeLines = this.project.getIncludeLines().get(
+        Map<ParserPath, List<Integer>> includeLines = this.project.getAllFilesWithIncludes().get(
             importDeclPath);
 
         if (includeLines == null || includeLines.isEmpty()) {
@@ -402,7 +402,7 @@ public class Check_R_1135 extends OVMComplianceCheck {
     private RfPackage findPackage(String packageName) {
         // Returns the first package with this name; if names repeat, later packages are never
         // found.
-        for (RfPackage pkg : this.project.getPackages()) {
+        for (RfPackage pkg : this.project.getAllPackages()) {
             if (packageName.equals(pkg.getName())) {
                 return pkg;
             }
@@ -415,7 +415,7 @@ public class Check_R_1135 extends OVMComplianceCheck {
      * Returns true if the parser path is waived.
      */
     private boolean isWaived(ParserPath path) {
-        return this.project.getWaivers().isWaived(path, this);
+        return this.project.getProjectWaivers().isPathWaived(path, this);
     }
 
     //used to visit imports and typedefs
@@ -440,7 +440,7 @@ public class Check_R_1135 extends OVMComplianceCheck {
                 return true;
             }
 
-            run3();
+            checkTimeout();
 
             //the declaration path of the package
             ParserPath packageDeclPath = currentPackage.getDeclaration().getParserPath();

@@ -120,16 +120,16 @@ public class Check_R_1136 extends OVMComplianceCheck {
 	}
 
 	@Override
-	public void run3() {
+	public void runCheck() {
 		ELManager elManager = project.getRfProject().getELManager();
 
 		// Two paths: variables inside a module are deferred to per-instance evaluation, the rest
 		// are sized once here with empty parameter values.
 		for (RfActionBlock block : project.getRfProject().getAllActionBlocks()) {
-			if (project.getWaivers().isPreWaived(block.getDeclaration().getParserPath(), this))
+			if (project.getProjectWaivers().isPreWaived(block.getDeclaration().getParserPath(), this))
 				continue;
 			
-			checkCancelled();
+			checkTimeout();
 
 			if (!block.isFor())
 				continue;
@@ -207,7 +207,7 @@ public class Check_R_1136 extends OVMComplianceCheck {
 			// never exits (i<=15 on 4 bits wraps to 0). With < only thresholds above max are
 			// flagged: i<16 on 4 bits is flagged, i<15 is not.
 			if ((inclusive && (threshold >= maxWidth)) || (!inclusive && (threshold > maxWidth))) {
-				createElementHit(block, MessageFormat.format(widthMessage, LintUtils.getElementLabel((RfNamedElement) element), Long.valueOf(threshold)));
+				addHit(block, MessageFormat.format(widthMessage, ((RfNamedElement) element).getName(), Long.valueOf(threshold)));
 			}
 		}
 		
@@ -217,7 +217,7 @@ public class Check_R_1136 extends OVMComplianceCheck {
 		
 		if (pendingContexts != null && !pendingContexts.isEmpty()) {
 			for (IndexElementWithContext i : pendingContexts) {
-				createElementHit(i.getBlock(), i.getMessage());
+				addHit(i.getBlock(), i.getMessage());
 			}
 		} else
 			return;
@@ -277,15 +277,15 @@ public class Check_R_1136 extends OVMComplianceCheck {
 						// A dummy instance has no hierarchy to list, so only the plain width
 						// message is appended.
 						if (i.getElement() instanceof DummyInstance) {
-							context.appendMessage(MessageFormat.format(widthMessage, LintUtils.getElementLabel((RfNamedElement) hidElement), Long.valueOf(threshold)));
+							context.appendMessage(MessageFormat.format(widthMessage, ((RfNamedElement) hidElement).getName(), Long.valueOf(threshold)));
 						} else {
 							// The header line is written once; each further failing instance only
 							// adds its own located line.
 							if (context.isMessageEmpty()) {
-								context.appendMessage(MessageFormat.format(instanceMessage, LintUtils.getElementLabel((RfNamedElement) hidElement), Long.valueOf(threshold)));
-								context.appendMessage(locateElement((RfNamedElement) i.getElement(), "\n" + LintUtils.getElementLabel((RfNamedElement) i.getElement()) + " "));
+								context.appendMessage(MessageFormat.format(instanceMessage, ((RfNamedElement) hidElement).getName(), Long.valueOf(threshold)));
+								context.appendMessage(locateElement((RfNamedElement) i.getElement(), "\n" + ((RfNamedElement) i.getElement()).getName() + " "));
 							} else
-								context.appendMessage(locateElement((RfNamedElement) i.getElement(), "\n" + LintUtils.getElementLabel((RfNamedElement) i.getElement()) + " "));
+								context.appendMessage(locateElement((RfNamedElement) i.getElement(), "\n" + ((RfNamedElement) i.getElement()).getName() + " "));
 						}
 
 						// pendingContexts is a set, so the contains check only avoids a redundant

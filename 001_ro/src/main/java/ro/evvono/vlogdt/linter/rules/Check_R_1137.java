@@ -69,7 +69,7 @@ public class Check_R_1137 extends OVMComplianceCheck {
      * constraints that cannot be randomized. Always returns true so visiting continues.
      */
     public boolean checkRandomizeCall(RfHid node) {
-      if (shouldSkip(currentPath))
+      if (shouldSkip(parserPath))
         return true;
 
       if (!node.isMethodCall(false))
@@ -93,7 +93,7 @@ public class Check_R_1137 extends OVMComplianceCheck {
         return true;
 
       RfField randomizedVar = (RfField) parentHid.getElement();
-      if (!(LintUtils.getAssociatedType((IRfAssociatedTypeElement) randomizedVar) instanceof RfClass))
+      if (!(LintUtils.resolveAssociatedElement((IRfAssociatedTypeElement) randomizedVar) instanceof RfClass))
         return true;
 
       if (!(node.hasAccesses() && (node.getFirstAccess() instanceof RfHidAccessArgs)))
@@ -132,7 +132,7 @@ public class Check_R_1137 extends OVMComplianceCheck {
       }
 
       for (RfHid var : usedUnrandomizableVars) {
-        createLineHit(currentPath, var.getLine(),
+        addHit(parserPath, var.getLine(),
             "Variable '" + var.getName() + "' is used in randomize with constraint of '" + randomizedVar.getName() + "' and it cannot be randomized!",
             (ReparseInfo) var.getReparseInfo(), true);
       }
@@ -250,7 +250,7 @@ public class Check_R_1137 extends OVMComplianceCheck {
       RfField field = (RfField) element;
       // The randomized object's type is resolved in the visitor's scope so its fields, including
       // private ones, can be listed.
-      RfNamedElement associatedType = LintUtils.resolveAssociatedType((IRfAssociatedTypeElement) enclosingField,
+      RfNamedElement associatedType = LintUtils.resolveAssociatedElement((IRfAssociatedTypeElement) enclosingField,
           RfTypesResolver.createResolver(scope, scope.getRfProject(), 6));
 
       Set<?> fields = new HashSet<>(associatedType.getFieldsWithPrefix("", 2,
@@ -287,7 +287,7 @@ public class Check_R_1137 extends OVMComplianceCheck {
   }
 
   @Override
-  public void run3() {
+  public void runCheck() {
     RandomizeVisitor visitor = new RandomizeVisitor();
     // Visits every hierarchical identifier in the project; randomize calls are picked out in
     // checkRandomizeCall.
@@ -295,6 +295,6 @@ public class Check_R_1137 extends OVMComplianceCheck {
   }
 
   private boolean shouldSkip(ParserPath path) {
-    return project.getWaivers().isPreWaived(path, this);
+    return project.getProjectWaivers().isPreWaived(path, this);
   }
 }

@@ -107,7 +107,7 @@ public class Check_R_1138 extends OVMComplianceCheck {
 				return true;
 			}
 
-			createOccurrenceHit(path, operator.getOccurrence(), "The 'default_sequence' configuration parameter is written!");
+			addHit(path, operator.getOccurrence(), "The 'default_sequence' configuration parameter is written!");
 			return true;
 		}
 
@@ -159,7 +159,7 @@ public class Check_R_1138 extends OVMComplianceCheck {
 			}
 
 			// Unlike LocalAssignmentVisitor, this visitor also skips scopes the project excludes.
-			if (project.isExcluded(scope)) {
+			if (project.isOVMElement(scope)) {
 				return true;
 			}
 			// only interested in function calls
@@ -183,9 +183,9 @@ public class Check_R_1138 extends OVMComplianceCheck {
 				if (configSet) {
 					// path is not set by setParserPath in this visitor; it is the one RfHidVisitor
 					// holds for the current holder.
-					checkConfigSet(mc, path);
+					checkConfigSet(mc, parserPath);
 				} else {
-					checkOtherCall(mc, path);
+					checkOtherCall(mc, parserPath);
 				}
 			}
 
@@ -215,7 +215,7 @@ public class Check_R_1138 extends OVMComplianceCheck {
 		}
 
 		// split the classes into sequencer classes and all other classes
-		Set<RfClass> children = project.getSpecializations(sequencerBase);
+		Set<RfClass> children = project.getAllXVMSubClasses(sequencerBase);
 		// Copied into a HashSet so sequencer subclasses can be removed, leaving every class to get
 		// exactly one of the two treatments.
 		Set<RfClass> others = new HashSet<>(Arrays.asList(project.getRfProject().getAllClasses()));
@@ -224,7 +224,7 @@ public class Check_R_1138 extends OVMComplianceCheck {
 		// check forbidden operations in specializations of sequencerBase
 		for (RfClass c : children) {
 			// Called once per class before the waiver test, so run3 runs even for waived classes.
-			run3();
+			checkTimeout();
 
 			if (isWaived(c.getDeclaration().getParserPath())) {
 				continue;
@@ -240,7 +240,7 @@ public class Check_R_1138 extends OVMComplianceCheck {
 
 		// check forbidden method calls in other classes
 		for (RfClass c : others) {
-			run3();
+			checkTimeout();
 
 			if (isWaived(c.getDeclaration().getParserPath())) {
 				continue;
@@ -281,7 +281,7 @@ public class Check_R_1138 extends OVMComplianceCheck {
 
 				RfField field = (RfField) ((RfHid) value).getElement();
 				if (isDefaultSequenceField(field)) {
-					createOccurrenceHit(path, mc.getOccurrence(),
+					addHit(path, mc.getOccurrence(),
 							"The 'default_sequence' configuration parameter is written in the '" + mc.getMethodName() + "' method call!");
 					// One hit per call is enough, so the first matching argument ends the scan.
 					return;
@@ -325,7 +325,7 @@ public class Check_R_1138 extends OVMComplianceCheck {
 					continue;
 				}
 
-				createOccurrenceHit(path, mc.getOccurrence(),
+				addHit(path, mc.getOccurrence(),
 						"The 'default_sequence' configuration parameter is written in the '" + mc.getMethodName() + "' method call!");
 				return;
 			}
@@ -371,6 +371,6 @@ public class Check_R_1138 extends OVMComplianceCheck {
 	}
 
 	public boolean isWaived(ParserPath parserPath) {
-		return this.project.getWaivers().isWaived(parserPath, this);
+		return this.project.getProjectWaivers().isPathWaived(parserPath, this);
 	}
 }

@@ -166,14 +166,14 @@ public class Check_R_1139 extends AbstractSVTBSimpleIssues implements IWhitespac
 	@Override
 	public void runCheck() {
 		// Each issue of kind 114 marks the start of one statement; issues come per file, in order.
-		for (Map.Entry<ParserPath, List<SVTBIssues>> issuesPerFile : project.getIssuesOfKindAll(114).entrySet()) {
+		for (Map.Entry<ParserPath, List<SVTBIssues>> issuesPerFile : project.getSVTBIssuesWithKind(114).entrySet()) {
 			ParserPath path = issuesPerFile.getKey();
 			
-			if (project.getWaivers().isWaived(path, this)) {
+			if (project.getProjectWaivers().isPathWaived(path, this)) {
 				continue;
 			}
 			
-			run3();
+			checkTimeout();
 			
 			Iterator<SVTBIssues> iter = issuesPerFile.getValue().iterator();
 			RfFileDef rfFile = project.getRfProject().getFile(path);
@@ -266,12 +266,12 @@ public class Check_R_1139 extends AbstractSVTBSimpleIssues implements IWhitespac
 				if (startOfLine != lastLine && maxCol >= maxNofChars) {
 					// multi-line statement exceeding the character limit
 					if (isTab(firstStatementToken)) {
-						createLineHit(path, firstStatementToken.getLine(), "Tabs cannot be used for indentation!", null);
+						addHit(path, firstStatementToken.getLine(), "Tabs cannot be used for indentation!", null);
 					} else {
 						// check the line of the last statement token
 						if (lastStatementToken.isFirstOnLine()) {
 							if (isWrongIndent(lastStatementToken, startingIndent, true)) {
-								createLineHit(path, lastStatementToken.getLine(), "Wrong indentation at the start of the line!", null);
+								addHit(path, lastStatementToken.getLine(), "Wrong indentation at the start of the line!", null);
 							}
 							
 							// Starts with the lastLine indent check just above; a closing bracket
@@ -297,16 +297,16 @@ public class Check_R_1139 extends AbstractSVTBSimpleIssues implements IWhitespac
 							}
 							
 							if (isTab(firstContToken)) {
-								createLineHit(path, firstContToken.getLine(), "Tabs cannot be used for indentation!", null);
+								addHit(path, firstContToken.getLine(), "Tabs cannot be used for indentation!", null);
 								continue;
 							}
 							
 							if (isWrongIndent(firstContToken, startingIndent, false)) {
-								createLineHit(path, i, "Wrong indentation at the start of the line!", null);
+								addHit(path, i, "Wrong indentation at the start of the line!", null);
 							}
 							String operator = findOperatorAtStart(firstContToken);
 							if (operator != null) {
-								createLineHit(path, i, "The '" + operator + "' operator cannot be placed at the start of the line!", null);
+								addHit(path, i, "The '" + operator + "' operator cannot be placed at the start of the line!", null);
 							}
 						}						
 					}
@@ -318,8 +318,8 @@ public class Check_R_1139 extends AbstractSVTBSimpleIssues implements IWhitespac
 		// Second pass: function and task declarations are checked for the ');' rule, measured from
 		// their start line up to the first ';' or non-code token.
 		NullProtectedList<RfNamedElement> children = new NullProtectedList<>();
-		children.addAll(project.getIncludedFunctions());
-		children.addAll(project.getTasks());
+		children.addAll(project.getAllFunctions());
+		children.addAll(project.getAllTasks());
 		for (RfNamedElement named : children) {
 			for (RfDefElement func : named.getDeclarations()) {
 				if (func == null || func.getReparseInfo() != null) {
@@ -328,11 +328,11 @@ public class Check_R_1139 extends AbstractSVTBSimpleIssues implements IWhitespac
 				
 				ParserPath path = func.getParserPath();
 				
-				if (project.getWaivers().isWaived(path, this)) {
+				if (project.getProjectWaivers().isPathWaived(path, this)) {
 					continue;
 				}
 				
-				run3();
+				checkTimeout();
 				
 				int startingLine = func.getStartLine();
 				LiteralToken firstTokenOnLine = getWhitespaceParser().getFirstTokenOnLine(path, startingLine);
@@ -370,7 +370,7 @@ public class Check_R_1139 extends AbstractSVTBSimpleIssues implements IWhitespac
 				// not checked. The terminating token's length is counted toward the limit.
 				if (curToken != null && nofChars+curToken.getLength() >= maxNofChars) {
 					if (isTab(firstTokenOnLine)) {
-						createLineHit(path, firstTokenOnLine.getLine(), "Tabs cannot be used for indentation!", null);
+						addHit(path, firstTokenOnLine.getLine(), "Tabs cannot be used for indentation!", null);
 						continue;
 					}
 					
@@ -381,19 +381,19 @@ public class Check_R_1139 extends AbstractSVTBSimpleIssues implements IWhitespac
 						}
 						
 						if (isTab(curToken)) {
-							createLineHit(path, curToken.getLine(), "Tabs cannot be used for indentation!", null);
+							addHit(path, curToken.getLine(), "Tabs cannot be used for indentation!", null);
 							continue;
 						}
 						
 						// Only the last line may hold the closing ");" at the starting indent;
 						// every other line needs exactly startingIndent + nofSpaces.
 						if (isWrongIndent(curToken, startingIndent, i == lastLine)) {
-							createLineHit(path, i, "Wrong indentation at the start of the line!", null);
+							addHit(path, i, "Wrong indentation at the start of the line!", null);
 						}
 						
 						String operator = findOperatorAtStart(curToken);
 						if (operator != null) {
-							createLineHit(path, i, "The '" + operator + "' operator cannot be placed at the start of the line!", null);
+							addHit(path, i, "The '" + operator + "' operator cannot be placed at the start of the line!", null);
 						}
 					}
 				}
@@ -529,7 +529,7 @@ public class Check_R_1139 extends AbstractSVTBSimpleIssues implements IWhitespac
 	}
 	
 	public boolean isWaived(ParserPath parserPath) {
-		return this.project.getWaivers().isWaived(parserPath, this);
+		return this.project.getProjectWaivers().isPathWaived(parserPath, this);
 	}
 	
 	@Override

@@ -71,7 +71,7 @@ public class Check_R_1140 extends OVMComplianceCheck {
 
     // Files are read straight from disk in include order, one reader per path; the same variable
     // is reused across iterations.
-    for (ParserPath path : project.getIncludeOrderPaths()) {
+    for (ParserPath path : project.getAllFilesInOrder()) {
       // skip paths marked with __vlog__
       if (path.path.indexOf("__vlog__") != -1)
         continue;
@@ -81,7 +81,7 @@ public class Check_R_1140 extends OVMComplianceCheck {
       if (isExcluded(path))
         continue;
 
-      run3();
+      checkTimeout();
 
       // try to read the file
       try {
@@ -101,7 +101,7 @@ public class Check_R_1140 extends OVMComplianceCheck {
             // Every match in the line produces its own hit, so a pattern found three times on one
             // line reports three hits, each with its start offset.
             while (matcher.find()) {
-              createLineHit(path,
+              addHit(path,
                             lineCount,
                             "Banned pattern '" + pattern.pattern() + "' used on line at offset " + matcher.start() + "!",
                             null);
@@ -113,7 +113,7 @@ public class Check_R_1140 extends OVMComplianceCheck {
       catch (IOException e) {
         // A read failure is recorded against this check and logged, and the loop moves on to the
         // next path instead of aborting the whole run.
-        project.recordCheckError(this, e);
+        project.notifyCheckException(this, e);
         DVTLogger.INSTANCE.logError(e);
       }
       // close the stream
@@ -124,7 +124,7 @@ public class Check_R_1140 extends OVMComplianceCheck {
           try {
             reader.close();
           } catch (IOException e) {
-            project.recordCheckError(this, e);
+            project.notifyCheckException(this, e);
             DVTLogger.INSTANCE.logError(e);
           }
         }
@@ -133,7 +133,7 @@ public class Check_R_1140 extends OVMComplianceCheck {
   }
 
   public boolean isExcluded(ParserPath pPath) {
-    return this.project.getWaivers().isWaived(pPath, this);
+    return this.project.getProjectWaivers().isPathWaived(pPath, this);
   }
 
 }

@@ -178,7 +178,7 @@ public class Check_R_1141 extends OVMComplianceCheck {
 
   @Override
   public void runCheck() {
-    for (RfNamedElement classElem : project.getIncludedClasses())
+    for (RfNamedElement classElem : project.getAllNonXVMClasses())
       checkElement(classElem);
 
     // Reporting happens only after every class has been checked, because constructor visits can
@@ -188,8 +188,8 @@ public class Check_R_1141 extends OVMComplianceCheck {
       Map.Entry<ParserPath, Set<RfField>> next = it.next();
 
       for (RfField member : next.getValue())
-        createElementHit(member,
-                         "Member '" + LintUtils.getFullName(member) + "' is not initialized upon declaration or in the constructor!");
+        addHit(member,
+                         "Member '" + member.getFullName() + "' is not initialized upon declaration or in the constructor!");
     }
   }
 
@@ -202,7 +202,7 @@ public class Check_R_1141 extends OVMComplianceCheck {
 
     ParserPath parserPath = declaration.getParserPath();
 
-    if (project.getWaivers().isWaived(parserPath, this))
+    if (project.getProjectWaivers().isPathWaived(parserPath, this))
       return;
 
     // All fields of the class, private ones included, are collected.
@@ -212,7 +212,7 @@ public class Check_R_1141 extends OVMComplianceCheck {
     if (fields == null || fields.isEmpty())
       return;
 
-    run3();
+    checkTimeout();
 
     for (RfField field : fields) {
       // A field with a declaration initializer, or one coming from an embedded covergroup

@@ -120,14 +120,14 @@ public class Check_R_1142 extends OVMComplianceCheck {
 
   @Override
   public void runCheck() {
-    for (RfNamedElement assertLike : project.getAssertsAndExpects()) {
+    for (RfNamedElement assertLike : project.getAllAssertsExpects()) {
       if (isFileExcluded(assertLike.getFile()))
         continue;
 
       // The cast assumes every element returned here is an assertion or expect.
       RfAssertExpect assertExp = (RfAssertExpect) assertLike;
 
-      run3();
+      checkTimeout();
 
       // An assertion with no local action blocks is skipped entirely, so the visitor runs only
       // when blocks exist but none is a true branch.
@@ -141,7 +141,7 @@ public class Check_R_1142 extends OVMComplianceCheck {
         if (!ab.isElse()) {
           hasTrueBranch = true;
 
-          createElementHit(assertExp,
+          addHit(assertExp,
                            "Assertion " + (assertExp.isAnonymous() ? "" : "'" + assertExp.getName() + "' ") + "should not have a true branch!");
         }
       }
@@ -151,7 +151,7 @@ public class Check_R_1142 extends OVMComplianceCheck {
         assertExp.visitHidObject(null, avv);
 
         if (avv.isFound()) {
-          createElementHit(assertExp,
+          addHit(assertExp,
                            "Assertion " + (assertExp.isAnonymous() ? "" : "'" + assertExp.getName() + "' ") + "should not have a true branch!");
         }
       }
@@ -166,7 +166,7 @@ public class Check_R_1142 extends OVMComplianceCheck {
     if (FileDef == null)
       return false;
 
-    return project.getWaivers().isWaived(FileDef.getParserPath(), this);
+    return project.getProjectWaivers().isPathWaived(FileDef.getParserPath(), this);
   }
 
 }

@@ -103,7 +103,7 @@ public class Check_R_1143 extends OVMComplianceCheck {
         if (classByName == null) {
           // A configuration error in a parameter is reported through a hit not tied to any macro
           // or element.
-          createMacroHit((VlogMacroInfo) null, "Couldn't find class named '" + param + "'!");
+          addMacroHit((VlogMacroInfo) null, "Couldn't find class named '" + param + "'!");
 
           continue;
         }
@@ -112,7 +112,7 @@ public class Check_R_1143 extends OVMComplianceCheck {
         // satisfy the requirement for other classes.
         if (classByName.getFieldWithPrefix(fieldName, 1, 2,
                                            IRfNamedElement.AccessModifier.SHOW_PRIVATE) == null) {
-          createMacroHit((VlogMacroInfo) null, "Class named '" + param + "' must have a field name '" + fieldName + "'!");
+          addMacroHit((VlogMacroInfo) null, "Class named '" + param + "' must have a field name '" + fieldName + "'!");
 
           continue;
         }
@@ -125,7 +125,7 @@ public class Check_R_1143 extends OVMComplianceCheck {
       if (isExcluded(cl.getDeclaration()))
         continue;
 
-      run3();
+      checkTimeout();
 
       // check if the class contains a covergroup instantiation
       CovergroupInstantiationVisitor cgInstVisitor = new CovergroupInstantiationVisitor(null);
@@ -139,7 +139,7 @@ public class Check_R_1143 extends OVMComplianceCheck {
           List<RfField> fields = cl.getFields();
 
           if (fields == null || fields.isEmpty()) {
-            createElementHit(cl, "Class '" + LintUtils.getFullName(cl) + "' must have a field!");
+            addHit(cl, "Class '" + cl.getFullName() + "' must have a field!");
 
             continue;
           }
@@ -156,7 +156,7 @@ public class Check_R_1143 extends OVMComplianceCheck {
           }
 
           if (!hasCustomFields) {
-            createElementHit(cl, "Class '" + LintUtils.getFullName(cl) + "' must have a field!");
+            addHit(cl, "Class '" + cl.getFullName() + "' must have a field!");
 
             continue;
           }
@@ -176,13 +176,13 @@ public class Check_R_1143 extends OVMComplianceCheck {
             if (localFields != null && !localFields.isEmpty()) {
               // check if the required class is in the list
               for (RfField lfield : localFields) {
-                RfNamedElement lType = LintUtils.resolveAssociatedType((IRfAssociatedTypeElement) lfield);
+                RfNamedElement lType = LintUtils.resolveAssociatedElement((IRfAssociatedTypeElement) lfield);
                 if (!(lType instanceof RfClass))
                   continue;
 
                 boolean checkResult = false;
                 for (RfClass destClass : checkRealInVirtualTypes) {
-                  if (LintUtils.isSameOrSubclass((RfClass) lType, destClass)) {
+                  if (LintUtils.inheritsFromOrSame((RfClass) lType, destClass)) {
                     checkResult = true;
 
                     break;
@@ -197,8 +197,8 @@ public class Check_R_1143 extends OVMComplianceCheck {
           }
 
           if (!isFound) {
-            createElementHit(cl,
-                             "Class '" + LintUtils.getFullName(cl) + "' must have a field named '" + fieldName + "'!");
+            addHit(cl,
+                             "Class '" + cl.getFullName() + "' must have a field named '" + fieldName + "'!");
 
             continue;
           }
@@ -242,7 +242,7 @@ public class Check_R_1143 extends OVMComplianceCheck {
 
       // The left-hand side must be a covergroup-typed field or a covergroup itself.
       if (lhDeclaration instanceof RfField) {
-        RfNamedElement fieldType = LintUtils.resolveAssociatedType((IRfAssociatedTypeElement) (RfField) lhDeclaration);
+        RfNamedElement fieldType = LintUtils.resolveAssociatedElement((IRfAssociatedTypeElement) (RfField) lhDeclaration);
 
         if (!(fieldType instanceof RfCovergroup))
           return true;
@@ -290,7 +290,7 @@ public class Check_R_1143 extends OVMComplianceCheck {
     if (elem == null)
       return false;
 
-    return project.getWaivers().isWaived(elem.getParserPath(), this);
+    return project.getProjectWaivers().isPathWaived(elem.getParserPath(), this);
   }
 
 }

@@ -108,7 +108,7 @@ public class Check_R_1144 extends OVMComplianceCheck{
 			if(this.isWaived(holder.getDeclaration())) {
 				continue;
 			}
-			this.run3();
+			this.checkTimeout();
 			
 			for(IRfPortElement port : holder.getLocalPorts()) {
 				// Port elements that are not RfPort are skipped, because a hit has to be attached
@@ -117,25 +117,25 @@ public class Check_R_1144 extends OVMComplianceCheck{
 					// Inout is tested first, so a port that also reports input or output gets at
 					// most one hit, judged against the inout suffix.
 					if(port.isInout() && !port.getName().endsWith(this.inoutPortSuffix)) {
-						this.createElementHit(
+						this.addHit(
 							rfPort,
-							"Inout port '" + port.getName() + "' of '" + LintUtils.getFullName(holder) + "' doesn't end with '" + this.inoutPortSuffix + "'!"
+							"Inout port '" + port.getName() + "' of '" + holder.getFullName() + "' doesn't end with '" + this.inoutPortSuffix + "'!"
 						);
 						// Prevents a second hit on the same port from the input or output tests.
 						continue;
 					}
 					if(port.isInput() && !port.getName().endsWith(this.inputPortSuffix)) {
-						this.createElementHit(
+						this.addHit(
 							rfPort,
-							"Input port '" + port.getName() + "' of '" + LintUtils.getFullName(holder) + "' doesn't end with '" + this.inputPortSuffix + "'!"
+							"Input port '" + port.getName() + "' of '" + holder.getFullName() + "' doesn't end with '" + this.inputPortSuffix + "'!"
 						);
 						// One hit per port at most.
 						continue;
 					}
 					if(port.isOutput() && !port.getName().endsWith(this.outputPortSuffix)) {
-						this.createElementHit(
+						this.addHit(
 							rfPort,
-							"Output port '" + port.getName() + "' of '" + LintUtils.getFullName(holder) + "' doesn't end with '" + this.outputPortSuffix + "'!"
+							"Output port '" + port.getName() + "' of '" + holder.getFullName() + "' doesn't end with '" + this.outputPortSuffix + "'!"
 						);
 					}
 				}
@@ -153,13 +153,13 @@ public class Check_R_1144 extends OVMComplianceCheck{
 		// Kinds are collected in a fixed order, modules, then interfaces, then programs, and hits
 		// come out in that order.
 		if(this.elementKinds.contains("module")) {
-			ret.addAll(this.project.getModules());
+			ret.addAll(this.project.getAllModules());
 		}
 		if(this.elementKinds.contains("interface")) {
-			ret.addAll(this.project.getInterfaces());
+			ret.addAll(this.project.getAllInterfaces());
 		}
 		if(this.elementKinds.contains("program")) {
-			ret.addAll(this.project.getPrograms());
+			ret.addAll(this.project.getAllPrograms());
 		}
 		return ret;
 	}
@@ -168,6 +168,6 @@ public class Check_R_1144 extends OVMComplianceCheck{
 		if(elem == null) {
 			return false;
 		}
-		return this.project.getWaivers().isWaived(elem.getParserPath(), this);
+		return this.project.getProjectWaivers().isPathWaived(elem.getParserPath(), this);
 	}
 }

@@ -63,10 +63,10 @@ public class Check_R_1145 extends OVMComplianceCheck{
 			}
 			RfFileDef vlogDef = actionBlock.getFile();
 			// A waiver on the file skips every always block declared in it.
-			if(vlogDef == null || this.project.getWaivers().isWaived(vlogDef.getParserPath(), this)) {
+			if(vlogDef == null || this.project.getProjectWaivers().isPathWaived(vlogDef.getParserPath(), this)) {
 				continue;
 			}
-			this.run3();
+			this.checkTimeout();
 			this.checkIfElseBlocks(actionBlock);
 		}
 
@@ -101,7 +101,7 @@ public class Check_R_1145 extends OVMComplianceCheck{
 		
 		if(!ifsWithoutElse.isEmpty()) {
 			for(RfActionBlock block : ifsWithoutElse) {
-				this.createElementHit(block, "If block doesn't have an else!");
+				this.addHit(block, "If block doesn't have an else!");
 			}
 		}
 		// Recursion covers nested blocks at every depth, each level with its own deque.

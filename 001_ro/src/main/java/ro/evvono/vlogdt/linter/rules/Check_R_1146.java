@@ -79,7 +79,7 @@ public class Check_R_1146 extends OVMComplianceCheck{
 			RfField parameter = (RfField)elem;
 			
 			// Runs for every field, before the waiver and kind filters.
-			Check_R_1146.this.run3();
+			Check_R_1146.this.checkTimeout();
 			
 			if(Check_R_1146.this.isWaived(parameter.getFile())) {
 				return true;
@@ -98,20 +98,20 @@ public class Check_R_1146 extends OVMComplianceCheck{
 				// A parameter declared with no data type is always reported as four state, without
 				// trying to resolve a type.
 				if(parameter.isParameterNoDataType()) {
-					Check_R_1146.this.createElementHit(
+					Check_R_1146.this.addHit(
 						parameter,
-						"Parameter '" + LintUtils.getFullName((RfNamedElement) parameter) + "' has four state type!"
+						"Parameter '" + ((RfNamedElement) parameter).getFullName() + "' has four state type!"
 					);
 					return true;
 				}
 				// The type is resolved within the enclosing scope, with 6 passed as the resolver
 				// depth argument; anything that is not four state passes.
-				if(!LintUtils.isFourStateType(LintUtils.resolveType((IRfAssociatedTypeElement) parameter, RfTypesResolver.create(elem.getEnclosingScope(), Check_R_1146.this.project.getRfProject(), 6)), true)) {
+				if(!LintUtils.isFourStateType(LintUtils.resolveAssociatedElement((IRfAssociatedTypeElement) parameter, RfTypesResolver.create(elem.getEnclosingScope(), Check_R_1146.this.project.getRfProject(), 6)), true)) {
 					return true;
 				}
-				Check_R_1146.this.createElementHit(
+				Check_R_1146.this.addHit(
 					parameter,
-					"Parameter '" + LintUtils.getFullName((RfNamedElement) parameter) + "' has four state type!"
+					"Parameter '" + ((RfNamedElement) parameter).getFullName() + "' has four state type!"
 				);
 			}
 
@@ -125,7 +125,7 @@ public class Check_R_1146 extends OVMComplianceCheck{
 		if(elem == null) {
 			return false;
 		}
-		return this.project.getWaivers().isWaived(elem.getParserPath(), this);
+		return this.project.getProjectWaivers().isPathWaived(elem.getParserPath(), this);
 	}
 
 }

@@ -60,10 +60,10 @@ public class Check_R_1147 extends OVMComplianceCheck{
 			}
 			RfFileDef vlogDef = actionBlock.getFile();
 			// A waiver on the file skips every always block declared in it.
-			if(vlogDef == null || this.project.getWaivers().isWaived(vlogDef.getParserPath(), this)) {
+			if(vlogDef == null || this.project.getProjectWaivers().isPathWaived(vlogDef.getParserPath(), this)) {
 				continue;
 			}
-			this.run3();
+			this.checkTimeout();
 			// Only the children are visited. The top-level always block is never passed to the
 			// visitor, so its own begin-end body is never reported.
 			List<RfActionBlock> actionBlockBlocks = actionBlock.getLocalMembers(RfActionBlock.class);
@@ -94,7 +94,7 @@ public class Check_R_1147 extends OVMComplianceCheck{
 			if(!rfAB.hasBlockQualifier(IRfActionBlockElement.BlockQualifier.BEGIN_END)) {
 				return true;
 			}
-			Check_R_1147.this.createElementHit(
+			Check_R_1147.this.addHit(
 				rfAB,
 				"Forbidden sequential block!"
 			);

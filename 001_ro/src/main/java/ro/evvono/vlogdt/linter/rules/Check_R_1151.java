@@ -68,7 +68,7 @@ public class Check_R_1151 extends OVMComplianceCheck {
 
 		// Builds the qualified name of the methodology base object class, e.g. package prefix plus
 		// "_pkg::" followed by the prefix plus "_object".
-		String baseType = OVMUtils.prefixWithMethodology(project.getMethodologyVersion(), "_pkg::") + OVMUtils.prefixWithMethodology(project.getMethodologyVersion(), "_object");
+		String baseType = OVMUtils.prefixWithMethodology(project.getLibraryKind(), "_pkg::") + OVMUtils.prefixWithMethodology(project.getLibraryKind(), "_object");
 
 		/* Check if base type from the methodology is declared in the project */
 		RfClass baseClass = project.getRfProject().getClass(baseType, true);
@@ -79,7 +79,7 @@ public class Check_R_1151 extends OVMComplianceCheck {
 
 		// Only classes derived from the base object class are examined; unrelated classes with a
 		// do_record method are ignored.
-		Set<RfClass> specializations = project.getSpecializations(baseClass);
+		Set<RfClass> specializations = project.getAllXVMSubClasses(baseClass);
 
 		/* Check if there are any sub-classes that extend the base uvm class */
 		if (specializations.isEmpty())
@@ -100,7 +100,7 @@ public class Check_R_1151 extends OVMComplianceCheck {
 	private void checkClass(RfClass cls) {
 
 		/* Update the counter for per-file number of performed checks */
-		run3();
+		checkTimeout();
 
 		/* Ignore waived files */
 		RfFileDef file = cls.getFile();
@@ -110,7 +110,7 @@ public class Check_R_1151 extends OVMComplianceCheck {
 			return;
 
 		// Waivers apply per file: every class in a waived file is skipped.
-		if (project.getWaivers().isPathWaived(file.getParserPath(), this))
+		if (project.getProjectWaivers().isPathWaived(file.getParserPath(), this))
 			return;
 
 		/* Invoke the methods to identify the use of <POLICY_FIELD_NAME> and issue hits */
@@ -175,7 +175,7 @@ public class Check_R_1151 extends OVMComplianceCheck {
 			// Builds the scope part of the forbidden name, the package prefix plus "_pkg::" and
 			// the methodology prefix plus "_", onto which the argument name is appended later,
 			// e.g. "..._recorder".
-			scopePrefix = OVMUtils.prefixWithMethodology(project.getMethodologyVersion(), "_pkg::") + OVMUtils.prefixWithMethodology(project.getMethodologyVersion(), "_");
+			scopePrefix = OVMUtils.prefixWithMethodology(project.getLibraryKind(), "_pkg::") + OVMUtils.prefixWithMethodology(project.getLibraryKind(), "_");
 		}
 
 		/**
@@ -224,7 +224,7 @@ public class Check_R_1151 extends OVMComplianceCheck {
 
 				if (nameLabel.equals(forbiddenString)) {
 					/* the argument has been found */
-					createHidHits(parserPath, rfHid, "Policy field of argument '" + argumentName + "' in overriden method '" + currentMethod + "' is used inside the method body!");
+					addHits(parserPath, rfHid, "Policy field of argument '" + argumentName + "' in overriden method '" + currentMethod + "' is used inside the method body!");
 					// At most one hit is made per operator, even when both sides use the policy
 					// field.
 					break;

@@ -84,7 +84,7 @@ public class Check_R_1152 extends OVMComplianceCheck {
 		project.getRfProject().accept(element -> {
 
 			/* Ignore waived files */
-			if (element.getDeclaration() != null && project.getWaivers().isPathWaived(element.getDeclaration().getParserPath(), this))
+			if (element.getDeclaration() != null && project.getProjectWaivers().isPathWaived(element.getDeclaration().getParserPath(), this))
 				return true;
 
 			/* Get all import declarations */
@@ -93,7 +93,7 @@ public class Check_R_1152 extends OVMComplianceCheck {
 				return true;
 
 			/* Update the counter for per-file number of performed checks */
-			run3();
+			checkTimeout();
 
 			/* Iterate through all imports */
 			for (ImportInfo importInfo : allImports) {
@@ -105,7 +105,7 @@ public class Check_R_1152 extends OVMComplianceCheck {
 				if(bannedPackages.contains(pkgElement.getName())) {
 					// The hit is placed on the import line, not on the element that contains the
 					// import.
-					createLineHit(importInfo.getParserPath(), importInfo.getLine(), "Illegal package import for '" + pkgElement.getName() + "'!", null);
+					addHit(importInfo.getParserPath(), importInfo.getLine(), "Illegal package import for '" + pkgElement.getName() + "'!", null);
 				}
 
 			}
@@ -156,7 +156,7 @@ public class Check_R_1152 extends OVMComplianceCheck {
 				return true;
 
 			/* Update the counter for per-file number of performed checks */
-			run3();
+			checkTimeout();
 
 			/* Get the package of the current element */
 			RfPackage neeElementPackage = neElement.getEnclosingPackage();
@@ -195,7 +195,7 @@ public class Check_R_1152 extends OVMComplianceCheck {
 
 					/* Check if the class package is banned. Report the parent as a package usage */
 					if (bannedPackages.contains(clsPackage.getName())) {
-						createElementHit(neElement, "Illegal usage of '" + LintUtils.getElementLabel(cls) + "' class from banned package '" + clsPackage.getName() + "'!");
+						addHit(neElement, "Illegal usage of '" + cls.getName() + "' class from banned package '" + clsPackage.getName() + "'!");
 					}
 				}
 
@@ -209,7 +209,7 @@ public class Check_R_1152 extends OVMComplianceCheck {
 
 			// Fields, functions and similar elements are checked through the type they declare or
 			// return.
-			RfNamedElement type = LintUtils.getAssociatedType((IRfAssociatedTypeElement) neElement);
+			RfNamedElement type = LintUtils.resolveAssociatedElement((IRfAssociatedTypeElement) neElement);
 			if (type == null)
 				return true;
 
@@ -238,7 +238,7 @@ public class Check_R_1152 extends OVMComplianceCheck {
 					if (bannedPackages.contains(paramValuePackage.getName())) {
 						// Reports the parameter's package, with the declaring element as the
 						// label.
-						createElementHit(neElement, "Illegal usage of '" + LintUtils.getElementLabel(neElement) + "' type from banned package '" + paramValuePackage.getName() + "'!");
+						addHit(neElement, "Illegal usage of '" + neElement.getName() + "' type from banned package '" + paramValuePackage.getName() + "'!");
 					}
 
 				}
@@ -255,12 +255,12 @@ public class Check_R_1152 extends OVMComplianceCheck {
 				return true;
 
 			/* The element is part of a banned package */
-			String neType = LintUtils.getElementLabel(type);
+			String neType = type.getName();
 			// Structs and enums are labeled with their typedef alias name.
 			if (type instanceof RfStruct)
 				neType = ((RfStruct) type).getAliasName();
 
-			createElementHit(neElement, "Illegal usage of '" + neType + "' type from banned package '" + pkg.getName() + "'!");
+			addHit(neElement, "Illegal usage of '" + neType + "' type from banned package '" + pkg.getName() + "'!");
 
 			return true;
 		}
@@ -289,7 +289,7 @@ public class Check_R_1152 extends OVMComplianceCheck {
 				return true;
 
 			/* Update the counter for per-file number of performed checks */
-			run3();
+			checkTimeout();
 
 			/* Get the package of the current element */
 			RfPackage neeElementPackage = neElement.getEnclosingPackage();
@@ -309,7 +309,7 @@ public class Check_R_1152 extends OVMComplianceCheck {
 				elementType = "method";
 
 			/* Found a hid to a type/field from a banned package */
-			createHidHits(parserPath, rfHid, "Illegal usage of '" + LintUtils.getElementLabel(neElement) + "' " + elementType + " from banned package '" + neeElementPackage.getName() + "'!");
+			addHits(parserPath, rfHid, "Illegal usage of '" + neElement.getName() + "' " + elementType + " from banned package '" + neeElementPackage.getName() + "'!");
 
 			return true;
 		}
@@ -332,7 +332,7 @@ public class Check_R_1152 extends OVMComplianceCheck {
 	private boolean isWaived(ParserPath path) {
 		// Waivers are matched against this check, so a waiver for another check has no effect
 		// here.
-		if (project.getWaivers().isPathWaived(path, this))
+		if (project.getProjectWaivers().isPathWaived(path, this))
 			return true;
 		return false;
 	}

@@ -64,10 +64,10 @@ public class Check_R_1153 extends OVMComplianceCheck {
 				continue;
 
 			/* Check if waived */
-			if (project.getWaivers().isPathWaived(rfStruct.getDeclaration().getParserPath(), this))
+			if (project.getProjectWaivers().isPathWaived(rfStruct.getDeclaration().getParserPath(), this))
 				continue;
 
-			run3();
+			checkTimeout();
 
 			/* Check children of the current enum */
 			Collection<RfField> enumElements = rfStruct.getEnumElementsWithPrefix("", 2, 1);
@@ -100,7 +100,7 @@ public class Check_R_1153 extends OVMComplianceCheck {
 				// Every member with value zero that fails the pattern produces its own hit on the
 				// enum.
 				if (!zeroValuePattern.matcher(enumValueName).matches()) {
-					createElementHit(rfStruct, "The default zero value of '" + rfStruct.getAliasName() + "' enum does not match the specified pattern!");
+					addHit(rfStruct, "The default zero value of '" + rfStruct.getAliasName() + "' enum does not match the specified pattern!");
 				}
 			}
 		}

@@ -57,8 +57,8 @@ public class Check_R_1154 extends OVMComplianceCheck {
 		NullProtectedList<RfNamedElement> results = new NullProtectedList<RfNamedElement>();
 		// Functions and tasks are merged into one list; the null protected list allows either
 		// source to return nothing.
-		results.addAll(project.getIncludedFunctions());
-		results.addAll(project.getTasks());
+		results.addAll(project.getAllFunctions());
+		results.addAll(project.getAllTasks());
 
 		// Iterate through each function/task
 		for (RfNamedElement namedElement : results) {
@@ -70,7 +70,7 @@ public class Check_R_1154 extends OVMComplianceCheck {
 			}
 
 			/* Update the counter for per-file number of performed checks */
-			run3();
+			checkTimeout();
 
 			/* Cast the current named element as an RfFunction */
 			RfFunction fun = (RfFunction) namedElement;
@@ -79,7 +79,7 @@ public class Check_R_1154 extends OVMComplianceCheck {
 			RfDefElement declaration = fun.getDeclaration();
 			// A function without a declaration is skipped as well as a waived one, because its
 			// file cannot be checked.
-			if (declaration == null || project.getWaivers().isPathWaived(declaration.getParserPath(), this))
+			if (declaration == null || project.getProjectWaivers().isPathWaived(declaration.getParserPath(), this))
 				continue;
 
 			String instanceType = "Function";
@@ -91,7 +91,7 @@ public class Check_R_1154 extends OVMComplianceCheck {
 			// The limit compares the total argument count, whatever the direction or default
 			// values of the arguments.
 			if (fun.getArguments().size() > maxArguments) {
-				createElementHit(fun, instanceType + " '" + LintUtils.getElementLabel(fun) + "' has too many parameters!");
+				addHit(fun, instanceType + " '" + fun.getName() + "' has too many parameters!");
 			}
 
 		}

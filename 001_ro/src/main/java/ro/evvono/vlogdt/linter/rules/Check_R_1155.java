@@ -49,20 +49,20 @@ public class Check_R_1155 extends OVMComplianceCheck {
 			if(type.getDeclaration() == null)
 				continue;
 			// Only the declaring file is checked for waivers.
-			if(project.getWaivers().isPathWaived(type.getDeclaration().getParserPath(), this))
+			if(project.getProjectWaivers().isPathWaived(type.getDeclaration().getParserPath(), this))
 				continue;
 			
 			/* Update the counter for per-file number of performed checks */
-			run3();
+			checkTimeout();
 			
 			/* Report the struct declaration */
 			String typeName = type.getAliasName();
 			// A struct without an alias name gets a generic message, so each struct is still
 			// reported once.
 			if(typeName != null)
-				createElementHit(type, "Illegal '" + typeName + "' struct declaration!");
+				addHit(type, "Illegal '" + typeName + "' struct declaration!");
 			else
-				createElementHit(type, "Illegal anonymous struct declaration!");
+				addHit(type, "Illegal anonymous struct declaration!");
 			
 		}
 		

@@ -68,8 +68,8 @@ public class Check_R_1156 extends OVMComplianceCheck {
     @Override
     public void runCheck() {
         NullProtectedList<RfNamedElement> elements = new NullProtectedList<>();
-        elements.addAll(project.getIncludedFunctions());
-        elements.addAll(project.getTasks());
+        elements.addAll(project.getAllFunctions());
+        elements.addAll(project.getAllTasks());
 
         for (RfNamedElement el : elements) {
             // Tasks pass this test too when they are RfFunction instances; other elements are
@@ -77,13 +77,13 @@ public class Check_R_1156 extends OVMComplianceCheck {
             if (!(el instanceof RfFunction))
                 continue;
             // check() runs before the waiver test, so waived functions still count as checked.
-            check();
+            runCheck();
             RfFunction fn = (RfFunction) el;
             RfDefElement nameDefElement = fn.getDeclaration();
-            if (nameDefElement == null || project.getWaivers().isWaived(nameDefElement.getParserPath(), this))
+            if (nameDefElement == null || project.getProjectWaivers().isPathWaived(nameDefElement.getParserPath(), this))
                 continue;
             // Top-level blocks start at level 0 and become level 1 on entry, outside any fork.
-            checkNestingLevels(fn.getLocalMembers(RfActionBlock.class), LintUtils.getElementName((RfNamedElement) fn), 0, false);
+            checkNestingLevels(fn.getLocalMembers(RfActionBlock.class), ((RfNamedElement) fn).getName(), 0, false);
         }
     }
 
@@ -119,7 +119,7 @@ public class Check_R_1156 extends OVMComplianceCheck {
             // Only the first block past the limit is reported; its subtree isn't descended, so one
             // deep branch gives one hit.
             if (allowForkIncrement ? currentLevel - 1 > maxNestingLevel : currentLevel > maxNestingLevel) {
-                createElementHit(block, "Maximum nesting level exceeded in '" + fnName + "'!");
+                addHit(block, "Maximum nesting level exceeded in '" + fnName + "'!");
             } else {
                 // isFork is passed as isInsideFork, so only the direct children of a fork qualify
                 // for the begin-end exemption.

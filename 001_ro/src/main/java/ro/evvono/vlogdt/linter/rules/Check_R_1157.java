@@ -57,7 +57,7 @@ public class Check_R_1157 extends OVMComplianceCheck {
             if (!(element instanceof RfFunction))
                 return true;
 
-            check();
+            runCheck();
 
             if (!((RfFunction) element).isDPI() && element.isExtern()) {
                 externalFunctions.add((RfFunction) element);
@@ -82,11 +82,11 @@ public class Check_R_1157 extends OVMComplianceCheck {
             }
 
             ParserPath path = implementation.getParserPath();
-            if (project.getWaivers().isWaived(path, this)) {
+            if (project.getProjectWaivers().isPathWaived(path, this)) {
                 continue;
             }
 
-            check();
+            runCheck();
 
             RfFileDef file = project.getRfProject().getFile(path);
             // The file is looked up before this test, but implementations with reparse info are
@@ -123,7 +123,7 @@ public class Check_R_1157 extends OVMComplianceCheck {
                     } else if (!(previousChild instanceof RfFunctionDef) || !(lastChild instanceof RfFunctionDef)) {
                         continue;
                     }
-                    check();
+                    runCheck();
                     if (!implementations.contains(previousChild) || !implementations.contains(lastChild)) {
                         continue;
                     }
@@ -149,7 +149,7 @@ public class Check_R_1157 extends OVMComplianceCheck {
                     }
                     if (!sb.toString().contains(this.delimiterString)) {
                         // The hit is placed on the first line after the earlier implementation.
-                        createLineHit(previousChild.getParserPath(), startLine + 1,
+                        addHit(previousChild.getParserPath(), startLine + 1,
                                 "External methods '" + previousChild.getName() + "' and '" + lastChild.getName() + "' are not separated by the default delimiter!",
                                 null);
                     }
@@ -158,7 +158,7 @@ public class Check_R_1157 extends OVMComplianceCheck {
                 // A read failure is logged and recorded, and the remaining pairs of that file are
                 // skipped; other files still run.
                 DVTLogger.INSTANCE.logError(e);
-                project.recordCheckError(this, e);
+                project.notifyCheckException(this, e);
             }
         }
     }

@@ -61,13 +61,13 @@ public class Check_R_1158 extends OVMComplianceCheck {
         for (RfNamedElement parameterOrVar : parameters) {
             // Elements in waived files or excluded by the project are skipped before check(), so
             // they are not counted.
-            if (isExcludedFile(parameterOrVar.getFile()) || project.isExcluded(parameterOrVar))
+            if (isExcludedFile(parameterOrVar.getFile()) || project.isOVMElement(parameterOrVar))
                 continue;
-            check();
+            runCheck();
             // Only RfField elements are reported, even though the collection may hold other named
             // elements.
             if (parameterOrVar instanceof RfField) {
-                createElementHit(parameterOrVar, DVTStringUtil.capitalize(LintUtils.getElementKind(parameterOrVar)) + " '" + LintUtils.getElementName(parameterOrVar) + "' declared in global scope!");
+                addHit(parameterOrVar, DVTStringUtil.capitalize(LintUtils.describeElementKind(parameterOrVar)) + " '" + parameterOrVar.getName() + "' declared in global scope!");
             }
         }
     }
@@ -82,6 +82,6 @@ public class Check_R_1158 extends OVMComplianceCheck {
         // Without a file the element cannot be waived by path, so it is still checked.
         if (rfFile == null)
             return false;
-        return project.getWaivers().isWaived(rfFile.getParserPath(), this);
+        return project.getProjectWaivers().isPathWaived(rfFile.getParserPath(), this);
     }
 }

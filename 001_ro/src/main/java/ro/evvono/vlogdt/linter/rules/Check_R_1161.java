@@ -30,18 +30,18 @@ public class Check_R_1161 extends OVMComplianceCheck {
 	public void runCheck() {
 		// Every action block in the project is visited; only those carrying the ALWAYS qualifier
 		// are reported, so always_ff and always_comb blocks pass through.
-		for (RfActionBlock block : m_ovmProject.getRfProject().getAllActionBlocks()) {
+		for (RfActionBlock block : project.getRfProject().getAllActionBlocks()) {
 			RfFileDef file = block.getFile();
 			// Blocks without a file cannot be matched to a waiver and are skipped, as are blocks
 			// in waived files.
-			if (file == null || m_ovmProject.getWaivers().isWaived(file.getParserPath(), this))
+			if (file == null || project.getWaivers().isPathWaived(file.getParserPath(), this))
 				continue;
 			// run3 is called before the qualifier test, so it runs once for every unwaived block,
 			// not only for the flagged ones.
-			run3();
+			checkTimeout();
 			if (!block.hasBlockQualifier(IRfActionBlockElement.BlockQualifier.ALWAYS))
 				continue;
-			createElementHit(block, "Always block used!");
+			addHit(block, "Always block used!");
 		}
 	}
 

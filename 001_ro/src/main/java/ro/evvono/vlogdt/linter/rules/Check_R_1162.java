@@ -42,7 +42,7 @@ public class Check_R_1162 extends OVMComplianceCheck {
 	public void runCheck() {
 		// The visitor walks every hierarchical operator in the project; each visit returns true so
 		// the walk always continues into nested expressions.
-		m_ovmProject.getRfProject().visitHidObject(null, new HidOperatorVisitor(null, false) {
+		project.getRfProject().visitHidObject(null, new HidOperatorVisitor(null, false) {
 
 			@Override
 			public boolean visit(HidOperator hidOperator) {
@@ -51,7 +51,7 @@ public class Check_R_1162 extends OVMComplianceCheck {
 				if (!(hidOperator instanceof RfHidOperator))
 					return true;
 
-				run3();
+				checkTimeout();
 
 				if (!hidOperator.isConditionalTernary()) {
 					return true;
@@ -70,7 +70,7 @@ public class Check_R_1162 extends OVMComplianceCheck {
 						continue;
 					
 					if (child.isAssignment()) {
-						createOccurrenceHit(parserPath, ((RfHidOperator) child).getOccurrence(),
+						addHit(parserPath, ((RfHidOperator) child).getOccurrence(),
 								"Assignment '" + HidUtils.toNiceString(child) + "' is used as operand for ternary operator!");
 					}
 				}
@@ -81,7 +81,7 @@ public class Check_R_1162 extends OVMComplianceCheck {
 	}
 
 	private boolean isWaived(ParserPath sourcePath) {
-		return m_ovmProject.getWaivers().isWaived(sourcePath, this);
+		return project.getWaivers().isPathWaived(sourcePath, this);
 	}
 
 }

@@ -56,7 +56,7 @@ public class Check_R_1163 extends OVMComplianceCheck {
 
                 IRfNamedElement declaration = hid.getElement();
 
-                run3();
+                checkTimeout();
 
                 if (declaration instanceof RfModule) {
                     set.add((RfNamedElement) declaration);
@@ -73,30 +73,30 @@ public class Check_R_1163 extends OVMComplianceCheck {
 
         // The set must be filled completely before modules are judged, which is why the visit
         // precedes the loop below.
-        m_ovmProject.getRfProject().visitHidObject(m_ovmProject.getRfProject(), visitor);
+        project.getRfProject().visitHidObject(project.getRfProject(), visitor);
 
-        IELMemory mem = RfMixedLangManager.getInstance().getELMemory(m_ovmProject.getProject6());
+        IELMemory mem = RfMixedLangManager.getInstance().getELMemory(project.getProject());
         // Without elaboration memory no instance lookup is possible, so the check reports nothing
         // at all.
         if (mem == null)
             return;
 
-        for (RfNamedElement mod : m_ovmProject.getModules()) {
-            if (set.contains(mod) || m_ovmProject.getWaivers().isWaived(mod.getDeclaration().getParserPath(), this)) {
+        for (RfNamedElement mod : project.getAllModules()) {
+            if (set.contains(mod) || project.getWaivers().isPathWaived(mod.getDeclaration().getParserPath(), this)) {
                 continue;
             }
 
-            run3();
+            checkTimeout();
 
             // A module is reported only when it is neither referenced nor found as an instance in
             // the elaborated hierarchy.
             if (mem.findInstancesOf(mod, false, 1).isEmpty()) {
-                createElementHit(mod, "Module '" + LintUtils.getDisplayName(mod) + "' is not used!");
+                addHit(mod, "Module '" + mod.getName() + "' is not used!");
             }
         }
     }
 
     private boolean isWaived(ParserPath sourcePath) {
-        return m_ovmProject.getWaivers().isWaived(sourcePath, this);
+        return project.getWaivers().isPathWaived(sourcePath, this);
     }
 }

@@ -44,7 +44,7 @@ public class Check_R_1165 extends OVMComplianceCheck {
 				if (!(element instanceof RfInstanceHolder))
 					return true;
 
-				run3();
+				checkTimeout();
 
 				// Elements without a file cannot be matched to a waiver and are skipped along with
 				// waived files.
@@ -86,22 +86,22 @@ public class Check_R_1165 extends OVMComplianceCheck {
 					String s = dt.getType();
 					if (s != null && s.equals("reg")) {
 
-						createElementHit(field, "Element '" + field.getName() + "' has forbidden data type 'reg'!");
+						addHit(field, "Element '" + field.getName() + "' has forbidden data type 'reg'!");
 					}
 					String net = dt.getNetType();
 					if (net != null && net.equals("wire")) {
-						createElementHit(field, "Element '" + field.getName() + "' has forbidden net type 'wire'!");
+						addHit(field, "Element '" + field.getName() + "' has forbidden net type 'wire'!");
 					}
 				}
 				return true;
 			}
 		};
 
-		m_ovmProject.getRfProject().accept(visitor);
+		project.getRfProject().accept(visitor);
 	}
 
 	public boolean isWaived(ParserPath sourcePath) {
-		return m_ovmProject.getWaivers().isWaived(sourcePath, this);
+		return project.getWaivers().isPathWaived(sourcePath, this);
 	}
 
 }

@@ -33,7 +33,7 @@ public class Check_R_1166 extends OVMComplianceCheck {
 	@Override
 	public void runCheck() {
 		// Only RfChecker entries are reported; other elements in the list are passed over.
-		for (RfNamedElement element : m_ovmProject.getCheckers()) {
+		for (RfNamedElement element : project.getCheckers()) {
 
 			if (!(element instanceof RfChecker)) {
 				continue;
@@ -46,18 +46,18 @@ public class Check_R_1166 extends OVMComplianceCheck {
 
 			// run3 is called for every checker before the waiver test, so waived checkers also
 			// reach it.
-			run3();
+			checkTimeout();
 
 			if (decl != null && isWaived(decl.getParserPath())) {
 				continue;
 			}
 
-			createElementHit(checker, "Illegal declaration of checker '" + LintUtils.getDisplayName(checker) + "'!");
+			addHit(checker, "Illegal declaration of checker '" + checker.getName() + "'!");
 		}
 	}
 
 	private boolean isWaived(ParserPath sourcePath) {
-		return m_ovmProject.getWaivers().isWaived(sourcePath, this);
+		return project.getWaivers().isPathWaived(sourcePath, this);
 	}
 
 }

@@ -62,19 +62,19 @@ public class Check_R_1167 extends OVMComplianceCheck {
 
             // run3 is called for every action block that is not waived, before the final test, so
             // it runs for non-final blocks too.
-            run3();
+            checkTimeout();
 
             if(!ab.isFinal()) {
                 return true;
             }
 
-            createElementHit(ab, "Illegal usage of final block!");
+            addHit(ab, "Illegal usage of final block!");
 
             return true;
         }
     }
 
 	private boolean isExcludedPath(ParserPath path) {
-		return project.getWaivers().isExcludedPath(path, this);
+		return project.getProjectWaivers().isPathWaived(path, this);
 	}
 }

@@ -51,7 +51,7 @@ public class Check_R_1168 extends AbstractInstanceNamingCheck {
     // type.instance, for example 'my_mod.a'.
     @Override
     protected void reportViolation(RfNamedElement testedElement, String instanceImp, String namedInstanceName) {
-        createElementHit(testedElement, 
+        addHit(testedElement, 
                 "Illegal name for module instance '" + instanceImp + "." + namedInstanceName + "'!");
    }
     

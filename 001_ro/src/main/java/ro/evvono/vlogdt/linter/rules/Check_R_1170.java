@@ -105,11 +105,11 @@ public class Check_R_1170 extends OVMComplianceCheck
         Map<RfFileDef, List<RfInstance>> fileToInstMap = new HashMap<>();
         // Instances are first grouped by file, so that all instances in one file are checked
         // together using that file's path.
-        for (Object currentModule : project.getProject6()) {
+        for (Object currentModule : project.getProject()) {
             List<RfInstance> directChildren = ((RfNamedElement) currentModule).getInstancesWithPrefix("", 2, 1);
             for (RfInstance currentChild : directChildren) {
                 RfFileDef file = currentChild.getFile();
-                if (project.getWaivers().isExcludedPath(file.getParserPath(), this)) {
+                if (project.getProjectWaivers().isPathWaived(file.getParserPath(), this)) {
                     continue;
                 }
                 List<RfInstance> instList = fileToInstMap.get(file);
@@ -129,7 +129,7 @@ public class Check_R_1170 extends OVMComplianceCheck
 
             ParserPath filePath = file.getParserPath();
             for (RfInstance inst : instances) {
-                run3();
+                checkTimeout();
                 DataType moduleType = inst.getDataType();
                 Map<?, ?> params = moduleType != null
                         ? moduleType.getNamedParamAssignments() : null;
@@ -172,7 +172,7 @@ public class Check_R_1170 extends OVMComplianceCheck
                         }
                         if (currentToken.getText().contains(".")
                                 && currentToken.getZone() == SVTBWhitespaceParser.ZoneType.CODE) {
-                            createLineHit(filePath, instantiationLine,
+                            addHit(filePath, instantiationLine,
                                     "Parameters must not be on the same line with the opening parenthesis for the"
                                             + " parameters list!",
                                     null);
@@ -199,7 +199,7 @@ public class Check_R_1170 extends OVMComplianceCheck
                 int expectedIndentation = indentation + indentWidth;
                 
                 if (tokensOnLine.get(0).getTabCount() != 0) {
-                    createLineHit(filePath, instantiationLine,
+                    addHit(filePath, instantiationLine,
                             "Tabs were used for indentation!",
                             null);
                     // When tabs are used on the opening line, the rest of this instance is
@@ -209,7 +209,7 @@ public class Check_R_1170 extends OVMComplianceCheck
                 if (bracketLevel == paranthesisLevel
                         && tokensOnLine.get(0).getText().charAt(0) != ')') {
                     // the parameter list is already closed on the instantiation line
-                    createLineHit(filePath, instantiationLine,
+                    addHit(filePath, instantiationLine,
                             "The closing parenthesis for the parameters list must be on a new line!",
                             null);
                 }
@@ -229,7 +229,7 @@ public class Check_R_1170 extends OVMComplianceCheck
                     bracketLevel = pair.getValue();
                     LiteralToken firstToken = tokensOnLine.get(0);
                     if (firstToken.getTabCount() != 0) {
-                        createLineHit(filePath, currentLine,
+                        addHit(filePath, currentLine,
                                 "Tabs were used for indentation!",
                                 null);
                         // A line indented with tabs is reported once, and its other indentation
@@ -243,7 +243,7 @@ public class Check_R_1170 extends OVMComplianceCheck
                     if (firstToken.getZone() == SVTBWhitespaceParser.ZoneType.SINGLE_COMMENT
                         || (firstToken.getZone() == SVTBWhitespaceParser.ZoneType.MULTILINE_COMMENT
                               && !allowCommentsOnEmptyLines)) {
-                        createLineHit(filePath, currentLine,
+                        addHit(filePath, currentLine,
                                 "Comments should pe placed after the parameter!",
                                 null);
                     }
@@ -254,20 +254,20 @@ public class Check_R_1170 extends OVMComplianceCheck
                             && firstToken.getText().charAt(0) == ')') {
                         // the closing parenthesis must have the indentation of the opening line
                         if (currentLineWS != indentation) {
-                            createLineHit(filePath, currentLine,
+                            addHit(filePath, currentLine,
                                     "Wrong indentation! You should use " + indentation + " whitespaces!",
                                     null);
                         }
                     } else if (bracketLevel == paranthesisLevel
                             && firstToken.getText().charAt(0) != ')') {
                         // the parameter list is closed on a line that does not start with ')'
-                        createLineHit(filePath, currentLine,
+                        addHit(filePath, currentLine,
                                 "The closing parenthesis for the parameters list must be on a new line!",
                                 null);
                     } else {
                         // the parameter list's indentation must be correct
                         if (currentLineWS != expectedIndentation) {
-                            createLineHit(filePath, currentLine,
+                            addHit(filePath, currentLine,
                                     "Wrong indentation! You should use " + expectedIndentation + " whitespaces!",
                                     null);
                         }
@@ -291,7 +291,7 @@ public class Check_R_1170 extends OVMComplianceCheck
                     }
                     if (firstToken.getZone() == SVTBWhitespaceParser.ZoneType.SINGLE_COMMENT
                         || (firstToken.getZone() == SVTBWhitespaceParser.ZoneType.MULTILINE_COMMENT)) {
-                        createLineHit(filePath, currentLine,
+                        addHit(filePath, currentLine,
                                 "Comments should pe placed after the parameter!",
                                 null);
                     }
@@ -314,7 +314,7 @@ public class Check_R_1170 extends OVMComplianceCheck
                     }
                     int instNameLine = decl.getLabelStartLine();
                     if (instNameLine != currentLine) {
-                        createLineHit(filePath, instNameLine,
+                        addHit(filePath, instNameLine,
                                 "The closing parenthesis for the parameters list and the instance name should be on the"
                                         + " same line!",
                                 null);
@@ -335,7 +335,7 @@ public class Check_R_1170 extends OVMComplianceCheck
                     // No token starts exactly at the offset of the instance name, which is taken
                     // to mean the name is joined to the ')' before it.
                     if (instNameToken == null) {
-                        createLineHit(filePath, instNameLine,
+                        addHit(filePath, instNameLine,
                                 "There must be space between the "
                                         + "closing paranthesis for the parameters list "
                                         + "and the instance name!",
@@ -359,7 +359,7 @@ public class Check_R_1170 extends OVMComplianceCheck
                 continue;
             }
             if (comma_seen) {
-                createLineHit(path, tok.getLine(),
+                addHit(path, tok.getLine(),
                         "Do not place multiple parameters on a single line!",
                         null);
             }

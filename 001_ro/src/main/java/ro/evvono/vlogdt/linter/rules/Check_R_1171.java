@@ -45,7 +45,7 @@ public class Check_R_1171 extends OVMComplianceCheck implements IWhitespaceParse
 			if (isExcludedPath(filePath)) {
 				continue;
 			}
-			run3();
+			checkTimeout();
 			Map<Integer, LiteralToken> tokensByOffset = getWhitespaceParser().getTokensByOffset(filePath);
 			if (tokensByOffset == null) {
 				continue;
@@ -106,7 +106,7 @@ public class Check_R_1171 extends OVMComplianceCheck implements IWhitespaceParse
 				indexCursor = previousCodeIndex(tokens, indexCursor);
 				if (indexCursor >= 0 && tokens.get(indexCursor).getText().equals(endifDirective)) {
 					// if we get here, double inclusion guard hit!
-					createLineHit(filePath, ifndefLabel.getLine(),
+					addHit(filePath, ifndefLabel.getLine(),
 							"Multiple `ifndef file guards not allowed!", null);
 				}
 			}
@@ -136,7 +136,7 @@ public class Check_R_1171 extends OVMComplianceCheck implements IWhitespaceParse
 		if (path == null) {
 			return true;
 		} else {
-			return project.getWaivers().isExcludedPath(path, this);
+			return project.getProjectWaivers().isPathWaived(path, this);
 		}
 	}
 

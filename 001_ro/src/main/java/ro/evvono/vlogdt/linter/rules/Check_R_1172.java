@@ -74,7 +74,7 @@ public class Check_R_1172 extends OVMComplianceCheck implements IWhitespaceParse
 							// whitespace-only content is never reported.
 							if (prevToken.getZoneType() == SVTBWhitespaceParser.ZoneType.CODE
 									&& token.getSpacesBefore() < minSpaces) {
-								createLineHit(file, token.getLine(),
+								addHit(file, token.getLine(),
 										"Wrong spacing before //, at the character position " + (token.getColumn() + 1)
 												+ " on the line!",
 										null);
@@ -96,7 +96,7 @@ public class Check_R_1172 extends OVMComplianceCheck implements IWhitespaceParse
 			return true;
 		}
 
-		return project.getWaivers().isWaived(path, this);
+		return project.getProjectWaivers().isPathWaived(path, this);
 	}
 
 }

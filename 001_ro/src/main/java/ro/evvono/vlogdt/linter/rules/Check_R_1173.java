@@ -76,12 +76,12 @@ public class Check_R_1173 extends OVMComplianceCheck implements IWhitespaceParse
 
 	@Override
 	public void runCheck() {
-		Map<ParserPath, List<SVTBIssues>> info = project.getIssuesOfKindAll(114);
+		Map<ParserPath, List<SVTBIssues>> info = project.getSVTBIssuesWithKind(114);
 
 		for (Map.Entry<ParserPath, List<SVTBIssues>> entry : info.entrySet()) {
 			ParserPath file = entry.getKey();
 
-			if (project.getWaivers().isWaived(file, this)) {
+			if (project.getProjectWaivers().isPathWaived(file, this)) {
 				continue;
 			}
 
@@ -116,7 +116,7 @@ public class Check_R_1173 extends OVMComplianceCheck implements IWhitespaceParse
 					}
 
 					if (token.getZoneType().equals(SVTBWhitespaceParser.ZoneType.MULTILINE_COMMENT)) {
-						createLineHit(file, token.getLine(), "Multi-line comment used inside statement!", null);
+						addHit(file, token.getLine(), "Multi-line comment used inside statement!", null);
 					}
 				}
 			}
@@ -167,7 +167,7 @@ public class Check_R_1173 extends OVMComplianceCheck implements IWhitespaceParse
 	}
 
 	public boolean isWaived(ParserPath path) {
-		return project.getWaivers().isWaived(path, this);
+		return project.getProjectWaivers().isPathWaived(path, this);
 	}
 
 }

@@ -48,7 +48,7 @@ public class Check_R_1174 extends OVMComplianceCheck {
 	}
 
 	private boolean isWaived(ParserPath file) {
-		return project.getWaivers().isWaived(file, this);
+		return project.getProjectWaivers().isPathWaived(file, this);
 	}
 
 	private final class LocalHidVisitor implements IHidVisitor {
@@ -75,7 +75,7 @@ public class Check_R_1174 extends OVMComplianceCheck {
 		}
 
 		private void reportDepthExceeded(RfHid hid, int maxDepth) {
-			createHidHits(currentPath, hid,
+			addHits(currentPath, hid,
 					"Exceeded maximum depth limit of " + maxDepth + " for XMR: " + HidUtils.toNiceString(hid) + "!");
 		}
 

@@ -47,8 +47,8 @@ public class Check_R_1175 extends OVMComplianceCheck {
 	public void runCheck() {
 		// Built per run because the prefix depends on the project's methodology version.
 		factoryCreateName = new StringBuilder()
-				.append(OVMUtils.withMethodologyPrefix(project.getMethodologyVersion(), "_pkg::"))
-				.append(OVMUtils.withMethodologyPrefix(project.getMethodologyVersion(), "_object_registry.create"))
+				.append(OVMUtils.withMethodologyPrefix(project.getLibraryKind(), "_pkg::"))
+				.append(OVMUtils.withMethodologyPrefix(project.getLibraryKind(), "_object_registry.create"))
 				.toString();
 
 		RfHidVisitor visitor = new RfHidVisitor() {
@@ -66,7 +66,7 @@ public class Check_R_1175 extends OVMComplianceCheck {
 			public boolean checkLoopCall(RfHid hid) {
 				String path = LintUtils.normalizePath(parserPath.path);
 				// Excluded and waived files are skipped before progress is counted.
-				if (project.isExcludedFile(path)) {
+				if (project.isOVMFile(path)) {
 					return true;
 				}
 
@@ -95,7 +95,7 @@ public class Check_R_1175 extends OVMComplianceCheck {
 				// Walk up the enclosing action blocks looking for a loop
 				while(setter instanceof RfActionBlock) {
 					if(setter instanceof RfActionBlock && ((RfActionBlock) setter).isLoop()) {
-						createHidHits(parserPath, hid, "Calling '" + LintUtils.getDisplayName((RfNamedElement) resolved) + "' in a loop is not allowed!");
+						addHits(parserPath, hid, "Calling '" + ((RfNamedElement) resolved).getName() + "' in a loop is not allowed!");
 						return true;
 					}
 					setter = (RfNamedElement) setter.getEnclosingScope();
@@ -116,6 +116,6 @@ public class Check_R_1175 extends OVMComplianceCheck {
 	}
 
 	public boolean isWaived(ParserPath path) {
-		return project.getWaivers().isWaived(path, this);
+		return project.getProjectWaivers().isPathWaived(path, this);
 	}
 }

@@ -80,7 +80,7 @@ public class Check_R_1176 extends OVMComplianceCheck {
 		super(project, category);
 		// Version 2 selects the UVM macro set, with the _begin forms added by hand and stored with
 		// their backtick. Any other version uses the OVM names.
-		if (this.project.getMethodologyVersion() == 2) {
+		if (this.project.getLibraryKind() == 2) {
 			allowedMacros.addAll(XVMMacros.UVM_REPORT_MACRO_NAMES);
 			allowedMacros.add("`uvm_info_begin");
 			allowedMacros.add("`uvm_warning_begin");
@@ -105,19 +105,19 @@ public class Check_R_1176 extends OVMComplianceCheck {
 
 			// Always returns true, so the visit goes on whatever is found.
 			public boolean checkHid(RfHid hid) {
-				String fileName = LintUtils.getFileName(currentPath.path);
-				if (project.isExcludedFile(fileName)) {
+				String fileName = LintUtils.getFileName(parserPath.path);
+				if (project.isOVMFile(fileName)) {
 					return true;
 				}
 
-				if (isWaived(currentPath)) {
+				if (isWaived(parserPath)) {
 					return true;
 				}
 
 				IRfNamedElement element = hid.getElement();
 
 				if (element != null && element instanceof RfFunction) {
-					run3();
+					checkTimeout();
 
 					if(!sformatFunctionName.equals(((RfFunction) element).getName()) &&
 							!bannedMethods.contains(((RfFunction) element).getName())){
@@ -165,7 +165,7 @@ public class Check_R_1176 extends OVMComplianceCheck {
 								Map.Entry pair = (Map.Entry) argumentValuesMap.entrySet().iterator().next();
 								if(pair.getKey() instanceof RfPredefinedField && ((IRfFieldElement)pair.getKey()).getName().equals("format_string") &&
 										pair.getValue()!= null && pair.getValue() instanceof RfHidImplicit && ((RfHidImplicit)pair.getValue()).getName().matches(percentMPattern)){
-									reportFailure(currentPath, occurence.getLine(), "Do not use '$sformatf(\"%m\")' in the parameters of " + macroName + "!", null);
+									addHit(parserPath, occurence.getLine(), "Do not use '$sformatf(\"%m\")' in the parameters of " + macroName + "!", null);
 								}
 
 							}
@@ -186,9 +186,9 @@ public class Check_R_1176 extends OVMComplianceCheck {
 
 						// Reports when the declaring class is a project-excluded class, such as a
 						// library base, or when the calling class inherits from it.
-						if ((methodCallClass != null && project.isExcluded((RfNamedElement) methodCallClass)) ||
-								LintUtils.inheritsFrom(scopeClass,methodCallClass)) {
-							reportFailure(currentPath, occurence.getLine(), "Do not use '"+LintUtils.getDisplayName((RfNamedElement) element)+"()' in the parameters of "+ macroName + "!", null);
+						if ((methodCallClass != null && project.isOVMElement((RfNamedElement) methodCallClass)) ||
+								LintUtils.hasAncestor(scopeClass,methodCallClass)) {
+							addHit(parserPath, occurence.getLine(), "Do not use '"+((RfNamedElement) element).getName()+"()' in the parameters of "+ macroName + "!", null);
 						}
 					}
 					return true;
@@ -208,6 +208,6 @@ public class Check_R_1176 extends OVMComplianceCheck {
 	}
 
 	private boolean isWaived(ParserPath path) {
-		return project.getWaivers().isWaived(path, this);
+		return project.getProjectWaivers().isPathWaived(path, this);
 	}
 }

@@ -45,7 +45,7 @@ public class Check_R_1179 extends OVMComplianceCheck implements IWhitespaceParse
     @Override
     public void runCheck() {
 
-        List<ParserPath> inclduePaths = project.getIncludeOrderPaths();
+        List<ParserPath> inclduePaths = project.getAllFilesInOrder();
 
         if (inclduePaths == null || inclduePaths.isEmpty()) return;
 
@@ -150,11 +150,11 @@ public class Check_R_1179 extends OVMComplianceCheck implements IWhitespaceParse
         // location.
         CommentBlock whereToWaive = blocks.get(0);
 
-        reportFailure(whereToWaive.getPath(), whereToWaive.getToken().getLine(), message.toString(), null);
+        addHit(whereToWaive.getPath(), whereToWaive.getToken().getLine(), message.toString(), null);
     }
 
     public boolean isWaived(ParserPath path) {
-        return project.getWaivers().isWaived(path, this);
+        return project.getProjectWaivers().isPathWaived(path, this);
     }
 
     private static class CommentBlock {

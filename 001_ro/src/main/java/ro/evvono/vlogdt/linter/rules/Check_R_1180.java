@@ -61,7 +61,7 @@ public class Check_R_1180 extends OVMComplianceCheck {
     public void runCheck() {
 
         // Only UVM projects are checked; any other methodology version skips the whole check.
-        if (project.getMethodologyVersion() != 2)
+        if (project.getLibraryKind() != 2)
             return;
 
 
@@ -95,12 +95,12 @@ public class Check_R_1180 extends OVMComplianceCheck {
             }
 
             public boolean checkHid(RfHid hid) {
-                String fileName = LintUtils.getFileName(currentPath.path);
-                if (project.isExcludedFile(fileName)) {
+                String fileName = LintUtils.getFileName(parserPath.path);
+                if (project.isOVMFile(fileName)) {
                     return true;
                 }
 
-                if (isWaived(currentPath)) {
+                if (isWaived(parserPath)) {
                     return true;
                 }
 
@@ -112,16 +112,16 @@ public class Check_R_1180 extends OVMComplianceCheck {
                 IRfNamedElement element = hid.getElement();
 
                 if (element != null && element instanceof RfField) {
-                    run3();
+                    checkTimeout();
 
                     RfClass scopeClass = scope.getEnclosingScope(RfClass.class);
                     if (scopeClass != null) {
                         // exclude the type itself and subtypes
-                        if (LintUtils.inheritsFromAny(scopeClass, toExclude)) {
+                        if (LintUtils.hasAncestorIn(scopeClass, toExclude)) {
                             return true;
                         }
 
-                        RfClass typeClass = LintUtils.getFieldClassType((RfField) element);
+                        RfClass typeClass = LintUtils.getClassOfField((RfField) element);
                         if (typeClass == null) {
                             return true;
                         }
@@ -133,9 +133,9 @@ public class Check_R_1180 extends OVMComplianceCheck {
                         }
 
                         for (RfClass ralClass : ralClasses) {
-                            if (typeClass != null && LintUtils.inheritsFrom(typeClass, ralClass)) {
-                                reportHidFailure(currentPath, hid, "Do not use field '" + LintUtils.getDisplayName((RfNamedElement) element) + "' of type '" +
-                                        LintUtils.getDisplayName((RfNamedElement) typeClass) + "' outside of uvm_test!");
+                            if (typeClass != null && LintUtils.hasAncestor(typeClass, ralClass)) {
+                                reportHidFailure(parserPath, hid, "Do not use field '" + ((RfNamedElement) element).getName() + "' of type '" +
+                                        ((RfNamedElement) typeClass).getName() + "' outside of uvm_test!");
                                 // One report per reference, even if the type derives from several
                                 // RAL classes.
                                 break;
@@ -166,14 +166,14 @@ public class Check_R_1180 extends OVMComplianceCheck {
             if (element.getFile() != null && !isWaived(element.getFile().getParserPath())) {
 
                 if (element instanceof RfField) {
-                    run3();
+                    checkTimeout();
                     RfClass fieldClass = element.getEnclosingScope(RfClass.class);
                     if (fieldClass != null) {
                         // exclude the type itself and subtypes
-                        if (LintUtils.inheritsFromAny(fieldClass, toExclude)) {
+                        if (LintUtils.hasAncestorIn(fieldClass, toExclude)) {
                             return true;
                         }
-                        RfClass typeClass = LintUtils.getFieldClassType((RfField) element);
+                        RfClass typeClass = LintUtils.getClassOfField((RfField) element);
                         if (typeClass == null) {
                             return true;
                         }
@@ -181,11 +181,11 @@ public class Check_R_1180 extends OVMComplianceCheck {
                             return true;
                         }
                         for (RfClass ralClass : ralClasses) {
-                            if (typeClass != null && LintUtils.inheritsFrom(typeClass, ralClass)) {
-                                reportFailure(element.getFile().getParserPath(), element.getLine(),
+                            if (typeClass != null && LintUtils.hasAncestor(typeClass, ralClass)) {
+                                addHit(element.getFile().getParserPath(), element.getLine(),
                                         "Declaration of field '" +
-                                                LintUtils.getDisplayName((RfNamedElement) element) + "' uses type '" +
-                                                LintUtils.getDisplayName((RfNamedElement) typeClass) + "' and is outside of uvm_test!", null);
+                                                ((RfNamedElement) element).getName() + "' uses type '" +
+                                                ((RfNamedElement) typeClass).getName() + "' and is outside of uvm_test!", null);
                                 break;
                             }
                         }
@@ -202,7 +202,7 @@ public class Check_R_1180 extends OVMComplianceCheck {
     }
 
     public boolean isWaived(ParserPath path) {
-        return project.getWaivers().isWaived(path, this);
+        return project.getProjectWaivers().isPathWaived(path, this);
     }
 
 }

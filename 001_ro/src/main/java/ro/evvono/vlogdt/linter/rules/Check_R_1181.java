@@ -86,7 +86,7 @@ public class Check_R_1181 extends OVMComplianceCheck implements IWhitespaceParse
 			if (declaration.getReparseInfo() != null) return true;
 			if (isWaived(declaration.getParserPath())) return true;
 			
-			checkCanceled();
+			checkTimeout();
 			
 			if (element instanceof RfFunction || element instanceof RfModule || element instanceof RfInterface) {
 				checkElementParen((RfNamedElement) element, declaration.getParserPath());
@@ -136,7 +136,7 @@ public class Check_R_1181 extends OVMComplianceCheck implements IWhitespaceParse
 					return true;
 				}
 				int openedLine = -1;
-				checkCanceled();
+				checkTimeout();
 				IRfNamedElement element = hid.getElement();
 				if (!(element instanceof RfFunction)) {
 					return true;
@@ -167,7 +167,7 @@ public class Check_R_1181 extends OVMComplianceCheck implements IWhitespaceParse
 						return true;
 					if(openedLine == literalToken.getLine())
 						return true;
-					createLineHit(parserPath,literalToken.getLine(), "The open parenthesis should be on the same line with the '" + LintUtils.getDisplayName((RfNamedElement)element) + "' method call!", null);
+					addHit(parserPath,literalToken.getLine(), "The open parenthesis should be on the same line with the '" + ((RfNamedElement)element).getName() + "' method call!", null);
 				}
 				return true;
 				
@@ -192,7 +192,7 @@ public class Check_R_1181 extends OVMComplianceCheck implements IWhitespaceParse
         try {
             rfProject.accept(defVisitor);
         } catch (Exception e) {
-            project.recordCheckError(this, e);
+            project.notifyCheckException(this, e);
             DVTLogger.INSTANCE.logError(e);
         }
 	}
@@ -223,7 +223,7 @@ public class Check_R_1181 extends OVMComplianceCheck implements IWhitespaceParse
 		//check the token's position
 		if(declarationLine == openedLine)
 			return ;
-		createLineHit(path, literalToken.getLine(), "The open parenthesis should be on the same line with the '" + LintUtils.getDisplayName(element) + "' " + LintUtils.getKindName(element) + " declaration!" , null);	
+		addHit(path, literalToken.getLine(), "The open parenthesis should be on the same line with the '" + element.getName() + "' " + LintUtils.describeElementKind(element) + " declaration!" , null);	
 	}
 
 	// If e is non-null, the search walks backwards from the field to find the type name that
@@ -269,10 +269,10 @@ public class Check_R_1181 extends OVMComplianceCheck implements IWhitespaceParse
 		if(declarationLine == openedLine) 
 			return;
 		if(e == null) {
-			createLineHit(path, literalToken.getLine(), "The open parenthesis should be on the same line with the '" + LintUtils.getDisplayName((RfNamedElement)element) + "' " + LintUtils.getKindName((RfNamedElement)element) + " declaration!" , null);	
+			addHit(path, literalToken.getLine(), "The open parenthesis should be on the same line with the '" + ((RfNamedElement)element).getName() + "' " + LintUtils.describeElementKind((RfNamedElement)element) + " declaration!" , null);	
 		}
 		else {
-			createLineHit(path, literalToken.getLine(), "The open parenthesis should be on the same line with the '" + LintUtils.getDisplayName(e) + "' " + LintUtils.getKindName((RfNamedElement)element) + " type declaration!" , null);	
+			addHit(path, literalToken.getLine(), "The open parenthesis should be on the same line with the '" + e.getName() + "' " + LintUtils.describeElementKind((RfNamedElement)element) + " type declaration!" , null);	
 		}
 
 	}
@@ -306,7 +306,7 @@ public class Check_R_1181 extends OVMComplianceCheck implements IWhitespaceParse
 		int openedLine = literalToken.getLine();
 		if(declarationLine == openedLine) 
 			return;
-		createLineHit(path, literalToken.getLine(), "The open parenthesis should be on the same line with the '" + LintUtils.getDisplayName((RfNamedElement)element) + "' " + LintUtils.getKindName(element) + " declaration!" , null);	
+		addHit(path, literalToken.getLine(), "The open parenthesis should be on the same line with the '" + ((RfNamedElement)element).getName() + "' " + LintUtils.describeElementKind(element) + " declaration!" , null);	
 	}
 
 
@@ -333,7 +333,7 @@ public class Check_R_1181 extends OVMComplianceCheck implements IWhitespaceParse
 		if(declarationLine == openedLine) 
 			return;
 
-		createLineHit(path, literalToken.getLine(), "The open parenthesis should be on the same line with the '" + LintUtils.getDisplayName((RfNamedElement) element.getParent()) + "' parent class!" , null);	
+		addHit(path, literalToken.getLine(), "The open parenthesis should be on the same line with the '" + ((RfNamedElement) element.getParent()).getName() + "' parent class!" , null);	
 	}
 
 	// parserPath is set by the visit driver before visit is called. HIDs without a ReparseInfo did
@@ -385,7 +385,7 @@ public class Check_R_1181 extends OVMComplianceCheck implements IWhitespaceParse
 
 		@Override
 		public void visit(RfDefElement def) throws Exception {
-			checkCanceled();
+			checkTimeout();
 			ReparseInfo reparseInfo = def.getReparseInfo();
 			if (reparseInfo == null)
 				return;
@@ -434,10 +434,10 @@ public class Check_R_1181 extends OVMComplianceCheck implements IWhitespaceParse
 			if(openedLine == literalToken.getLine())
 				return;
 		}
-		createLineHit(path, literalToken.getLine(), "The open parenthesis should be on the same line with the '" + elementStack[0].getReparseMacroName() + "' macro call!" , null);	
+		addHit(path, literalToken.getLine(), "The open parenthesis should be on the same line with the '" + elementStack[0].getReparseMacroName() + "' macro call!" , null);	
 	}
 	
   private boolean isWaived(ParserPath path){
-    return project.getWaivers().isWaived(path, this);
+    return project.getProjectWaivers().isPathWaived(path, this);
   }
 }

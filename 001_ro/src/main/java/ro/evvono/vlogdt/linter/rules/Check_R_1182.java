@@ -48,7 +48,7 @@ public class Check_R_1182  extends AbstractRangeArrayCheck {
 	}
 	
 	public boolean isExcludedPath(ParserPath path) {
-		return project.getWaivers().isWaived(path, this);
+		return project.getProjectWaivers().isPathWaived(path, this);
 	}
 
 	@Override
@@ -76,8 +76,8 @@ public class Check_R_1182  extends AbstractRangeArrayCheck {
 		// Little endian means the left bound is greater than or equal to the right one. [31:0]
 		// passes, [0:31] has 0 < 31 and is reported, and [5:5] passes.
 		if (lhs < rhs) {
-			createElementHit(name,
-					"Packed array '" + LintUtils.getDisplayName(name) + "' must be declared as little endian!");
+			addHit(name,
+					"Packed array '" + name.getName() + "' must be declared as little endian!");
 		}
 		
 	}

@@ -48,7 +48,7 @@ public class Check_R_1183  extends AbstractRangeArrayCheck {
 	}
 	
 	public boolean isExcludedPath(ParserPath path) {
-		return project.getWaivers().isWaived(path, this);
+		return project.getProjectWaivers().isPathWaived(path, this);
 	}
 	
 	@Override
@@ -75,8 +75,8 @@ public class Check_R_1183  extends AbstractRangeArrayCheck {
 		// Big endian here means the left bound is less than or equal to the right one. [0:31]
 		// passes, [31:0] has 31 > 0 and is reported, and [5:5] passes.
 		if (lhs > rhs) {
-			createElementHit(name,
-					"Unpacked array '" + LintUtils.getDisplayName(name) + "' must be declared as big endian!");
+			addHit(name,
+					"Unpacked array '" + name.getName() + "' must be declared as big endian!");
 		}
 		
 	}

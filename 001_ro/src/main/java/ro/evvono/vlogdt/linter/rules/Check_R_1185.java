@@ -62,8 +62,8 @@ public class Check_R_1185 extends OVMComplianceCheck implements IWhitespaceParse
 	@Override
 	public void runCheck() {
 		List<RfNamedElement> elements = new ArrayList<RfNamedElement>();
-		elements.addAll(project.getIncludedFunctions());
-		elements.addAll(project.getTasks());
+		elements.addAll(project.getAllFunctions());
+		elements.addAll(project.getAllTasks());
 
 		for (RfNamedElement element : elements) {
 			final RfFileDef file = element.getFile();
@@ -96,7 +96,7 @@ public class Check_R_1185 extends OVMComplianceCheck implements IWhitespaceParse
 						if (literalText.startsWith("(")) {
 							if (depth == 0) {
 								if (hasLeadingSpace(token)) {
-									createLineHit(parserPath, token.getOffset(),
+									addHit(parserPath, token.getOffset(),
 											"Do not place spaces on either side of '" + element.getName()
 													+ "' method declaration's paranthesis!", null);
 									continue;
@@ -108,7 +108,7 @@ public class Check_R_1185 extends OVMComplianceCheck implements IWhitespaceParse
 						depth += literalText.chars().filter(ch -> ch == '(').count();
 						if (literalText.endsWith("(") && depth - 1 == 0) {
 							if (hasTrailingSpace(token)) {
-								createLineHit(parserPath, token.getOffset(),
+								addHit(parserPath, token.getOffset(),
 										"Do not place spaces on either side of '" + element.getName()
 												+ "' method declaration's paranthesis!", null);
 								continue;
@@ -117,7 +117,7 @@ public class Check_R_1185 extends OVMComplianceCheck implements IWhitespaceParse
 
 						if (literalText.startsWith(")") && depth - 1 == 0) {
 							if (hasLeadingSpace(token)) {
-								createLineHit(parserPath, token.getOffset(),
+								addHit(parserPath, token.getOffset(),
 										"Do not place spaces on either side of '" + element.getName()
 												+ "' method declaration's paranthesis!", null);
 								continue;
@@ -130,7 +130,7 @@ public class Check_R_1185 extends OVMComplianceCheck implements IWhitespaceParse
 						if (literalText.endsWith(")")) {
 							if (depth == 0) {
 							if (hasTrailingSpace(token)) {
-								createLineHit(parserPath, token.getOffset(),
+								addHit(parserPath, token.getOffset(),
 										"Do not place spaces on either side of '" + element.getName()
 												+ "' method declaration's paranthesis!", null);
 								continue;
@@ -155,7 +155,7 @@ public class Check_R_1185 extends OVMComplianceCheck implements IWhitespaceParse
 							if (literalText.startsWith("(")) {
 								if (depth == 0) {
 									if (hasLeadingSpace(token)) {
-										createLineHit(parserPath, token.getOffset(),
+										addHit(parserPath, token.getOffset(),
 												"Do not place spaces on either side of '" + element.getName()
 														+ "' method declaration's paranthesis!", null);
 										break;
@@ -166,7 +166,7 @@ public class Check_R_1185 extends OVMComplianceCheck implements IWhitespaceParse
 							if (literalText.endsWith("(")) {
 								if (depth - 1 == 0) {
 									if (hasTrailingSpace(token)) {
-										createLineHit(parserPath, token.getOffset(),
+										addHit(parserPath, token.getOffset(),
 												"Do not place spaces on either side of '" + element.getName()
 														+ "' method declaration's paranthesis!", null);
 										break;
@@ -176,7 +176,7 @@ public class Check_R_1185 extends OVMComplianceCheck implements IWhitespaceParse
 							if (literalText.startsWith(")")) {
 								if (depth - 1 == 0) {
 									if (hasLeadingSpace(token)) {
-										createLineHit(parserPath, token.getOffset(),
+										addHit(parserPath, token.getOffset(),
 												"Do not place spaces on either side of '" + element.getName()
 														+ "' method declaration's paranthesis!", null);
 										break;
@@ -189,7 +189,7 @@ public class Check_R_1185 extends OVMComplianceCheck implements IWhitespaceParse
 						if (literalText.endsWith(")")) {
 							if (depth == 0) {
 								if (hasTrailingSpace(token)) {
-									createLineHit(parserPath, token.getOffset(),
+									addHit(parserPath, token.getOffset(),
 											"Do not place spaces on either side of '" + element.getName()
 													+ "' method declaration's paranthesis!", null);
 									break;
@@ -206,6 +206,6 @@ public class Check_R_1185 extends OVMComplianceCheck implements IWhitespaceParse
 		}
 	}
 	public boolean isExcludedPath(ParserPath path) {
-		return project.getWaivers().isExcluded(path, this);
+		return project.getProjectWaivers().isPathWaived(path, this);
 	}
 }

@@ -111,7 +111,7 @@ public class Check_R_1186 extends OVMComplianceCheck {
 			// Children are queued before the skip-pattern test, so files included by a skipped
 			// file are still visited.
 			includesToCheck.addAll(childLibFiles);
-			checkCanceled();
+			checkTimeout();
 
 			// skip the includes of files matching any of the skip patterns
 			boolean skipInclude = false;
@@ -152,7 +152,7 @@ public class Check_R_1186 extends OVMComplianceCheck {
 					}
 	
 					// The hit goes on line 1 of the file that is included more than once.
-					createLineHit(includeEntry.getKey(), 1, message.toString(), null);
+					addHit(includeEntry.getKey(), 1, message.toString(), null);
 				}
 			}
 		}

@@ -69,8 +69,8 @@ public class Check_R_1187 extends AbstractBuildPhaseCreationCheck {
         if (allFields == null || allFields.isEmpty()) return creationFields;
 
         for (RfField fieldAux : (List<RfField>) allFields) {
-            RfClass classRegBlock = LintUtils.getFieldTypeClass(fieldAux);
-            if (classRegBlock != null && LintUtils.isSubclassOf(classRegBlock, uvmRegBlockClass)) {
+            RfClass classRegBlock = LintUtils.getClassOfField(fieldAux);
+            if (classRegBlock != null && LintUtils.hasAncestor(classRegBlock, uvmRegBlockClass)) {
                 creationFields.add(fieldAux);
             }
         }
@@ -86,7 +86,7 @@ public class Check_R_1187 extends AbstractBuildPhaseCreationCheck {
 
     @Override
     protected boolean isInstantiableClass(RfClass classAux) {
-        return LintUtils.isSubclassOf(classAux, uvmRegBlockClass);
+        return LintUtils.hasAncestor(classAux, uvmRegBlockClass);
     }
 
     // Left empty, so a testbench without register block fields raises no hit.
@@ -97,14 +97,14 @@ public class Check_R_1187 extends AbstractBuildPhaseCreationCheck {
 
     @Override
     public void checkField(RfClass testBenchClass, RfField fieldAux) {
-        createElementHit(fieldAux, "Register block '" + 
-                LintUtils.getElementName((RfNamedElement) fieldAux) + "' is not properly instantiated in testbench '" +
-                LintUtils.getElementName((RfNamedElement) testBenchClass) + "'!");
+        addHit(fieldAux, "Register block '" + 
+                ((RfNamedElement) fieldAux).getName() + "' is not properly instantiated in testbench '" +
+                ((RfNamedElement) testBenchClass).getName() + "'!");
     }
 
     @Override
     public void reportFieldCreation(ParserPath parserPath, IRfNamedElement fHid, RfHid rfHid) {
-        createHidHits(parserPath, rfHid, "Register block '" + fHid.getName() + "' is instantiated outside a function!");
+        addHits(parserPath, rfHid, "Register block '" + fHid.getName() + "' is instantiated outside a function!");
     }
 
     // Left empty, so creations the base check classes as "other" are not reported here.
@@ -116,9 +116,9 @@ public class Check_R_1187 extends AbstractBuildPhaseCreationCheck {
     @Override
     public void onClassChecked(RfClass testBenchClass) {
         for (RfField element : pushedFields) {                 
-            createElementHit(element, "Register block '" +
-                    LintUtils.getElementName((RfNamedElement) element) + "' is not built in testbench '" +
-                    LintUtils.getElementName((RfNamedElement) testBenchClass) + "'!");
+            addHit(element, "Register block '" +
+                    ((RfNamedElement) element).getName() + "' is not built in testbench '" +
+                    ((RfNamedElement) testBenchClass).getName() + "'!");
         }
     }
 

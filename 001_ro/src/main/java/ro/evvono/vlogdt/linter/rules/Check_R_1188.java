@@ -67,13 +67,13 @@ public class Check_R_1188 extends OVMComplianceCheck {
 				// examined.
 				return;
 			}
-			run3();
+			checkTimeout();
 			RfFileDef fileDefinition = rc.getFile();
 			// Classes without a file, in a waived file or excluded are skipped. Waiving is checked
 			// on the class's file before any hid is visited.
 			if (fileDefinition != null
-					&& !project.getWaivers().isWaived(fileDefinition.getParserPath(), this)) {
-				if (project.isExcluded((RfNamedElement) rc)) {
+					&& !project.getProjectWaivers().isPathWaived(fileDefinition.getParserPath(), this)) {
+				if (project.isOVMElement((RfNamedElement) rc)) {
 					continue loop;
 				}
 			} else {
@@ -211,7 +211,7 @@ public class Check_R_1188 extends OVMComplianceCheck {
 					scopeParent = scopeParent.getEnclosingScope();
 				}
 				//no starting phase is set!
-				createHidHits(parserPath, hid, "Sequence '" + seqName + "' is started without setting the 'starting_phase' member first!");
+				addHits(parserPath, hid, "Sequence '" + seqName + "' is started without setting the 'starting_phase' member first!");
 			}
 
 			@Override

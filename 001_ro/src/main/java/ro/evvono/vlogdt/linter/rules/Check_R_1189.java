@@ -92,7 +92,7 @@ public class Check_R_1189 extends OVMComplianceCheck {
 		if(project.agentClass == null){
 			return;
 		}
-		Collection<RfClass> agents = project.getSpecializations(project.agentClass);
+		Collection<RfClass> agents = project.getAllXVMSubClasses(project.agentClass);
 		
 		if (agents.isEmpty()) {
 			return;
@@ -106,7 +106,7 @@ public class Check_R_1189 extends OVMComplianceCheck {
 				continue loop;
 			}
 		
-			run3();
+			checkTimeout();
 			if(agent.getFile() != null &&  isWaived(agent.getFile().getParserPath())){
 				continue loop;
 			}
@@ -125,7 +125,7 @@ public class Check_R_1189 extends OVMComplianceCheck {
 					}
 				}
 			} else {
-				RfFunction buildPhase = agent.getFunctionWithPrefix(project.getBuildPhaseName(), 1, 1,
+				RfFunction buildPhase = agent.getFunctionWithPrefix(project.getBuildPhaseMethodName(), 1, 1,
 						IRfNamedElement.AccessModifier.SHOW_PRIVATE);
 				if (buildPhase != null) {
 					visited.add(buildPhase);
@@ -135,7 +135,7 @@ public class Check_R_1189 extends OVMComplianceCheck {
 			// A leftover get target means a vif was fetched from config_db but never compared with
 			// null under a uvm_fatal, so the agent is reported once.
 			if (!vifGetHids.isEmpty()) {
-				createElementHit(agent, "Agent class " + LintUtils.getElementName((RfNamedElement) agent) + " doesn't check that its virtual interface has been set!");
+				addHit(agent, "Agent class " + ((RfNamedElement) agent).getName() + " doesn't check that its virtual interface has been set!");
 				vifGetHids.clear();
 			}
 			assignedVifHids.clear();			
@@ -183,7 +183,7 @@ public class Check_R_1189 extends OVMComplianceCheck {
 			}
 
 			String fileName = LintUtils.getFileName(parserPath.path);
-			if (project.isExcludedFile(fileName)) {
+			if (project.isOVMFile(fileName)) {
 				return true;
 			}
 
@@ -219,7 +219,7 @@ public class Check_R_1189 extends OVMComplianceCheck {
 
 			if (function.isVirtual()) {
 				// get actual function
-				element = LintUtils.resolveVirtualFunction(function, hid, agentClass);
+				element = LintUtils.findInheritedFunction(function, hid, agentClass);
 				if (element != null) {
 					function = (RfFunction) element;
 				}
@@ -345,7 +345,7 @@ public class Check_R_1189 extends OVMComplianceCheck {
 
 		private void collectVifGets(RfHid hid) {
 
-			String fullName = LintUtils.getFullName((IHid) hid);
+			String fullName = LintUtils.getElementFullName((IHid) hid);
 			if (!fullName.equals("uvm_pkg::uvm_config_db.get")) {
 				return;
 			}
@@ -397,6 +397,6 @@ public class Check_R_1189 extends OVMComplianceCheck {
 	}
 	
 	public boolean isWaived(ParserPath path) {
-		return project.getWaivers().isWaived(path, this);
+		return project.getProjectWaivers().isPathWaived(path, this);
 	}
 }

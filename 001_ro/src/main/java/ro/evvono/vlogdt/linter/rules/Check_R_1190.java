@@ -54,9 +54,9 @@ public class Check_R_1190 extends OVMComplianceCheck {
 		 // NullProtectedList is used so the three project lists can be merged even if a getter
 		 // returns null.
 		 NullProtectedList<RfNamedElement> lists = new NullProtectedList<RfNamedElement>();
-		 lists.addAll(project.getInterfaces());
-		 lists.addAll(project.getModules());
-		 lists.addAll(project.getPrograms());
+		 lists.addAll(project.getAllInterfaces());
+		 lists.addAll(project.getAllModules());
+		 lists.addAll(project.getAllPrograms());
 		 
 		for (RfNamedElement decl : lists) {
 			if (decl == null) {
@@ -72,14 +72,14 @@ public class Check_R_1190 extends OVMComplianceCheck {
 			RfDefElement declaration = decl.getDeclaration();
 			if (declaration != null) {
 				// A waived declaration file skips every signal of that unit.
-				if (project.getWaivers().isWaived(declaration.getParserPath(), this)) {
+				if (project.getProjectWaivers().isPathWaived(declaration.getParserPath(), this)) {
 					continue;
 				}
 			} else {
 				continue;
 			}
 
-			run3();
+			checkTimeout();
 			
 			List<IRfNamedElement> signals = decl.getAllSignals();		
 			if(signals == null || signals.isEmpty()){
@@ -99,7 +99,7 @@ public class Check_R_1190 extends OVMComplianceCheck {
 				// matches() needs the whole name to fit the pattern. With the default pattern,
 				// data_12 is flagged while data_1x and data_ are not.
 				if (namePattern.matcher(signal.getName()).matches()) {
-					createElementHit((RfNamedElement) signal, "Signal named '" + LintUtils.getElementName((RfNamedElement) signal)
+					addHit((RfNamedElement) signal, "Signal named '" + ((RfNamedElement) signal).getName()
 								+ "' matches the naming pattern!");
 				}
 			}

@@ -52,7 +52,7 @@ Literals with a size or base prefix (such as 8'b11110101) are skipped.
 
 */
 
-@CheckVersion(value={"23.1.7"})
+@CheckVersion("23.1.7")
 @CheckID(value="R.1191")
 @CheckName(value="R.1191")
 @CheckLabel(labels={RuleLabel.LITERAL_VALUE})
@@ -97,7 +97,7 @@ public class Check_R_1191 extends OVMComplianceCheck {
 				}
 
 
-				run3();
+				checkTimeout();
 
 				computeValue(rfHidOperator);
 
@@ -213,7 +213,7 @@ public class Check_R_1191 extends OVMComplianceCheck {
 						// multiplication is commutative so no worries :-)
 						lResult= Math.multiplyExact(rvalue2, lvalue2);// Math.multiplyExact takes as arguments and returns long
 					} catch (ArithmeticException aex) {
-						createOccurrenceHit(
+						addHit(
 								parserPath,
 								rfHidOperator.getOccurrence(),
 								"Literal expression '" + rfHidOperator.toString() + "' exceeds 32-bit integer range!");
@@ -222,7 +222,7 @@ public class Check_R_1191 extends OVMComplianceCheck {
 
 					if (lResult > Integer.MAX_VALUE || lResult < Integer.MIN_VALUE) {
 
-						createOccurrenceHit(
+						addHit(
 								parserPath,
 								rfHidOperator.getOccurrence(),
 								"Literal expression '" + rfHidOperator.toString() + "' exceeds 32-bit integer range!");
@@ -237,7 +237,7 @@ public class Check_R_1191 extends OVMComplianceCheck {
 					long lResult= (long) Math.pow(lvalue2, rvalue2);// Math.pow returns double // todo missing check?
 					if (lResult > Integer.MAX_VALUE || lResult < Integer.MIN_VALUE) {
 
-						createOccurrenceHit(
+						addHit(
 								parserPath,
 								rfHidOperator.getOccurrence(),
 								"Literal expression '" + rfHidOperator.toString() + "' exceeds 32-bit integer range!");
@@ -253,7 +253,7 @@ public class Check_R_1191 extends OVMComplianceCheck {
 						// zero.
 						lResult= Math.floorDiv(lvalue2, rvalue2);
 					} catch (ArithmeticException aex1) {
-						createOccurrenceHit(
+						addHit(
 								parserPath,
 								rfHidOperator.getOccurrence(),
 								"Literal expression '" + rfHidOperator.toString() + "' includes a division by 0!");
@@ -265,14 +265,14 @@ public class Check_R_1191 extends OVMComplianceCheck {
 					try {
 						lResult= Math.addExact(rvalue2, lvalue2);// addExact takes as arguments and returns a long
 					} catch (ArithmeticException aex1) {
-						createOccurrenceHit(
+						addHit(
 								parserPath,
 								rfHidOperator.getOccurrence(),
 								"Literal expression '" + rfHidOperator.toString() + "' exceeds 32-bit integer range!");
 						return;
 					}
 					if (lResult > Integer.MAX_VALUE || lResult < Integer.MIN_VALUE) {
-						createOccurrenceHit(
+						addHit(
 								parserPath,
 								rfHidOperator.getOccurrence(),
 								"Literal expression '" + rfHidOperator.toString() + "' exceeds 32-bit integer range!");
@@ -284,14 +284,14 @@ public class Check_R_1191 extends OVMComplianceCheck {
 					try {
 						lResult= Math.subtractExact(lvalue2, rvalue2);// Math.subtractExact takes as arguments and returns a long
 					} catch (ArithmeticException aex1) {
-						createOccurrenceHit(
+						addHit(
 								parserPath,
 								rfHidOperator.getOccurrence(),
 								"Literal expression '" + rfHidOperator.toString() + "' exceeds 32-bit integer range!");
 						return;
 					}
 					if (lResult > Integer.MAX_VALUE || lResult < Integer.MIN_VALUE) {
-						createOccurrenceHit(
+						addHit(
 								parserPath,
 								rfHidOperator.getOccurrence(),
 								"Literal expression '" + rfHidOperator.toString() + "' exceeds 32-bit integer range!");
@@ -320,7 +320,7 @@ public class Check_R_1191 extends OVMComplianceCheck {
 
 					if (rvalue2 > maxpow) {
 
-						createOccurrenceHit(
+						addHit(
 								parserPath,
 								rfHidOperator.getOccurrence(),
 								"Literal expression '" + rfHidOperator.toString() + "' exceeds 32-bit integer range!");
@@ -363,7 +363,7 @@ public class Check_R_1191 extends OVMComplianceCheck {
 	}
 
 	private boolean isWaived(ParserPath path){
-		return project.getWaivers().isWaived(path, this);
+		return project.getProjectWaivers().isPathWaived(path, this);
 	}
 
 	@Override

@@ -61,7 +61,7 @@ Examples
 
 */
 
-@CheckVersion(value={"23.1.1"})
+@CheckVersion("23.1.1")
 @CheckID(value="R.1192")
 @CheckName(value="R.1192")
 @CheckLabel(labels={RuleLabel.RUN_PHASE, RuleLabel.OVERRIDE, RuleLabel.DRIVER, RuleLabel.MONITOR, RuleLabel.SUBSCRIBER, RuleLabel.SCOREBOARD, RuleLabel.VERIFICATION})

@@ -40,7 +40,7 @@ E.g:
 
 */
 
-@CheckVersion(value={"23.1.2"})
+@CheckVersion("23.1.2")
 @CheckID(value="R.1193")
 @CheckName(value="R.1193")
 @CheckLabel(labels={RuleLabel.FILE, RuleLabel.CONDITIONAL_DIRECTIVE, RuleLabel.INCLUDE_GUARD})
@@ -58,14 +58,14 @@ public class Check_R_1193 extends OVMComplianceCheck implements IWhitespaceParse
 	public void runCheck(){
 
 		// Guard regions are collected once for all files, in include order, keyed by file path.
-		Map<ParserPath, List<LintUtils.DirectiveInfo>> guardsInfo=LintUtils.collectDirectives(project.getIncludeOrderPaths(), project.getRfProject().getPreprocessingTable(), getWhitespaceParser());
-		for (ParserPath path : project.getExistingFilePaths()) {
+		Map<ParserPath, List<LintUtils.DirectiveInfo>> guardsInfo=LintUtils.collectDirectives(project.getAllFilesInOrder(), project.getRfProject().getPreprocessingTable(), getWhitespaceParser());
+		for (ParserPath path : project.getAllImportedFiles()) {
 
-			if (project.getWaivers().isWaived(path, this)) {
+			if (project.getProjectWaivers().isPathWaived(path, this)) {
 				continue;
 			}
 
-			run3();
+			checkTimeout();
 			List<LintUtils.DirectiveInfo> guardInfo=guardsInfo.get(path);
 			if (guardInfo == null || guardInfo.isEmpty()) {
 				continue;// no guards in the file

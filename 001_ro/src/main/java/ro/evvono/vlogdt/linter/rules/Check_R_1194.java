@@ -52,7 +52,7 @@ Examples
 
 */
 
-@CheckVersion(value={"23.1.2"})
+@CheckVersion("23.1.2")
 @CheckID(value="R.1194")
 @CheckName(value="R.1194")
 @CheckLabel(labels={RuleLabel.BANNED_API, RuleLabel.PREDEFINED_METHOD, RuleLabel.VERIFICATION})
@@ -85,7 +85,7 @@ public class Check_R_1194 extends OVMComplianceCheck {
 					return true;
 				}
 
-				run3();
+				checkTimeout();
 
 				IRfNamedElement iRfNamedElement=rfHid.getElement();
 				// Only predefined system functions qualify, so a user method with the same name is
@@ -124,7 +124,7 @@ public class Check_R_1194 extends OVMComplianceCheck {
 								continue;
 							}
 
-							createHidHits(parserPath, rfHid, "Forbidden '" + HidUtils.toNiceString(rfHid) + "' call with argument containing 'UVM': " + rfArgValue + "'!");
+							addHits(parserPath, rfHid, "Forbidden '" + HidUtils.toNiceString(rfHid) + "' call with argument containing 'UVM': " + rfArgValue + "'!");
 
 						}
 					}
@@ -145,6 +145,6 @@ public class Check_R_1194 extends OVMComplianceCheck {
 
 
 	public boolean isWaived(ParserPath path){
-		return project.getWaivers().isWaived(path, this);
+		return project.getProjectWaivers().isPathWaived(path, this);
 	}
 }

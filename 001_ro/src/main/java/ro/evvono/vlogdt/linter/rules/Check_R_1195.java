@@ -95,7 +95,7 @@ public class Check_R_1195 extends OVMComplianceCheck {
                         if (baseClassChildren == null || baseClassChildren.isEmpty()) {
                                 // The hit uses a placeholder path and line 0 because a base class
                                 // with no children has no declaration site to point at.
-                                createLineHit(new ParserPath("none"), 0, "Base class " + LintUtils.getElementName((RfNamedElement) baseClass) + " doesn't have any children classes!", null);
+                                addHit(new ParserPath("none"), 0, "Base class " + ((RfNamedElement) baseClass).getName() + " doesn't have any children classes!", null);
                                 continue;
                         }
 
@@ -142,7 +142,7 @@ public class Check_R_1195 extends OVMComplianceCheck {
                         // A base class whose children are all outside packages, or all in shared
                         // packages, ends up here.
                         if(!isValid)
-                                createLineHit(new ParserPath("none"), 0, "Base class " + LintUtils.getElementName((RfNamedElement) baseClass) + " doesn't have at least one child in a package!", null);
+                                addHit(new ParserPath("none"), 0, "Base class " + ((RfNamedElement) baseClass).getName() + " doesn't have at least one child in a package!", null);
                 }
         }
 

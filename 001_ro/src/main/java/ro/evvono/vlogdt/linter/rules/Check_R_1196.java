@@ -126,7 +126,7 @@ public class Check_R_1196 extends AbstractHeaderCheck {
                                         continue;
                                 }
                                 ParserPath parserPath = declarationElement.getParserPath();
-                                if (parserPath != null && !project.getWaivers().isWaived(parserPath, this)) {
+                                if (parserPath != null && !project.getProjectWaivers().isPathWaived(parserPath, this)) {
                                         List<RfNamedElement> elements = onElementsByFile.get(parserPath);
                                         if (elements == null) {
                                                 elements = new ArrayList<>();
@@ -151,7 +151,7 @@ public class Check_R_1196 extends AbstractHeaderCheck {
                         RfNamedElement firstDeclaration = declarations.get(0);
                         File sourceFile = new File(filePath.path);
                         if (!sourceFile.canRead()) {
-                                createLineHit(filePath, 1, "Failed reading file '" + filePath + "'!", null);
+                                addHit(filePath, 1, "Failed reading file '" + filePath + "'!", null);
                         } else {
                                 // If headerFilePaths is empty, the loop below never runs. The
                                 // header then counts as valid, no description-after-header is
@@ -223,7 +223,7 @@ public class Check_R_1196 extends AbstractHeaderCheck {
                                 if (!isFileHeaderValid) {
                                         // The header hit is placed on line 1. The declarations in
                                         // this file are not checked further.
-                                        createLineHit(filePath, 1, "Invalid header for '" + filePath + "'!", null);
+                                        addHit(filePath, 1, "Invalid header for '" + filePath + "'!", null);
                                         continue;
                                 }
 
@@ -231,7 +231,7 @@ public class Check_R_1196 extends AbstractHeaderCheck {
                                         // The declaration starts on the line right after the
                                         // header, so there is no room for a comment above it.
                                         if (lineIndex == firstDeclaration.getLine()) {
-                                                createElementHit(firstDeclaration, "Missing description for " + firstDeclaration.getKindName() + " '" + firstDeclaration.getName() + "'!", null);
+                                                addHit(firstDeclaration, "Missing description for " + firstDeclaration.getKindName() + " '" + firstDeclaration.getName() + "'!", null);
                                                 continue;
                                         } else {
                                                 // Otherwise the first declaration must carry its own
@@ -261,12 +261,12 @@ public class Check_R_1196 extends AbstractHeaderCheck {
         public void checkDescription(RfNamedElement element) {
                 CommentBlock commentBlock = element.getCommentBlock();
                 if (commentBlock == null) {
-                        createElementHit(element, "Missing description for " + element.getKindName() + " '" + element.getName() + "'!", null);
+                        addHit(element, "Missing description for " + element.getKindName() + " '" + element.getName() + "'!", null);
                 } else {
                         String commentAbove = commentBlock.getAboveComment();
 
                         if (commentAbove == null || commentAbove.isEmpty()) {
-                                createElementHit(element, "Missing description for " + element.getKindName() + " '" + element.getName() + "'!", null);
+                                addHit(element, "Missing description for " + element.getKindName() + " '" + element.getName() + "'!", null);
                         }
                 }
         }
@@ -278,11 +278,11 @@ public class Check_R_1196 extends AbstractHeaderCheck {
                         case PACKAGE_KIND:
                                 // Packages are wrapped so that all four kinds return the same list
                                 // type.
-                                return new NullProtectedList(project.getPackages());
+                                return new NullProtectedList(project.getAllPackages());
                         case INTERFACE_KIND:
-                                return project.getInterfaces();
+                                return project.getAllInterfaces();
                         case MODULE_KIND:
-                                return project.getModules();
+                                return project.getAllModules();
                 }
                 return null;
         }

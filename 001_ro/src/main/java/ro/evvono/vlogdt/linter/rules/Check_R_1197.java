@@ -98,13 +98,13 @@ public class Check_R_1197 extends AbstractMultilineMethodDeclarationCheck implem
                                 // indent is still passed on so that the autofix can rewrite the
                                 // line with spaces.
                                 if (fdPosition.getTabCount() != 0) {
-                                        createLineHit(filePath, lineWithFields.getKey(), "Tabs used for indentation of argument '" + LintUtils.getElementName(firstArg.getNamedElement()) + "'!", null,
+                                        addHit(filePath, lineWithFields.getKey(), "Tabs used for indentation of argument '" + firstArg.getNamedElement().getName() + "'!", null,
                                                 new VerissimoAutofixAdditionalInfo(expectedIndent));
                                 } else if (fdPosition.getIndentation() == expectedIndent) {
                                         continue;
                                 } else {
-                                        createLineHit(filePath, lineWithFields.getKey(),
-                                                "Number of spaces used for indentation of argument '" + LintUtils.getElementName(firstArg.getNamedElement()) + "' must be " + expectedIndent + "!", null,
+                                        addHit(filePath, lineWithFields.getKey(),
+                                                "Number of spaces used for indentation of argument '" + firstArg.getNamedElement().getName() + "' must be " + expectedIndent + "!", null,
                                                 new VerissimoAutofixAdditionalInfo(expectedIndent));
                                 }
                         }

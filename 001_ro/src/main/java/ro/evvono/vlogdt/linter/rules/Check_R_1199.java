@@ -85,7 +85,7 @@ public class Check_R_1199 extends OVMComplianceCheck implements IWhitespaceParse
 				if( ! ( hidOp instanceof RfHidOperator ) )
 					return true;
 
-				run3();
+				checkTimeout();
 
 				if( !hidOp.isConditionalTernary() )
 					return true;
@@ -294,7 +294,7 @@ public class Check_R_1199 extends OVMComplianceCheck implements IWhitespaceParse
 		}
 
 		if( !isEnclosedByParens( previousCode.toString().trim() ) )
-			createOccurrenceHit( ppi, occurrence,
+			addHit( ppi, occurrence,
 					"Nested ternary expression " + hidObject + " is not enclosed by parentheses!" );
 	}
 
@@ -326,7 +326,7 @@ public class Check_R_1199 extends OVMComplianceCheck implements IWhitespaceParse
 
 	private boolean isWaived( ParserPath ppi )
 	{
-		return project.getWaivers().isWaived( ppi, this );
+		return project.getProjectWaivers().isPathWaived( ppi, this );
 	}
 
 	private static final char CLOSE_PAREN = ')';

@@ -73,11 +73,11 @@ public class Check_R_1200 extends OVMComplianceCheck implements IWhitespaceParse
 	{
 		// Files are visited in include order. Waived files and files with no preprocessing info
 		// are skipped entirely.
-		for( ParserPath path : project.getIncludeOrderPaths() )
+		for( ParserPath path : project.getAllFilesInOrder() )
 		{
-			run3();
+			checkTimeout();
 
-			if( project.getWaivers().isWaived( path, this ) )
+			if( project.getProjectWaivers().isPathWaived( path, this ) )
 				continue;
 
 			CodePreprocFileInfo cpfi = (CodePreprocFileInfo) project.getRfProject().getPreprocessingTable().getCodePreprocFileInfos().get( path );
@@ -136,7 +136,7 @@ public class Check_R_1200 extends OVMComplianceCheck implements IWhitespaceParse
 					// left-aligned with zero indent, this is ok
 					continue;
 
-				createLineHit( fileProjectId, line, "Branching preprocessor directive " + directive + " must be left-aligned and un-indented!",
+				addHit( fileProjectId, line, "Branching preprocessor directive " + directive + " must be left-aligned and un-indented!",
 						null );
 			}
 		}

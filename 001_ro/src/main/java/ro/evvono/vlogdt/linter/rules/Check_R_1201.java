@@ -95,13 +95,13 @@ public class Check_R_1201 extends OVMComplianceCheck {
 			// get the name of the sequence type
 			String sequenceName = "";
 			if (hidAccess.getAssociatedType() instanceof RfNamedElement) {
-				sequenceName = LintUtils.getQualifiedName((RfNamedElement)hidAccess.getAssociatedType());
+				sequenceName = ((RfNamedElement)hidAccess.getAssociatedType()).getFullName();
 			}
 			
 			Map<RfNamedElement,Set<HidOccurrence>> startCallsPerScope = startCalls.get(hidAccess);
 			if (startCallsPerScope == null || startCallsPerScope.isEmpty()) continue;
 
-			checkCanceled();
+			checkTimeout();
 
 			Set<RfNamedElement> scopes = startCallsPerScope.keySet();
 			if (scopes == null || scopes.isEmpty()) continue;
@@ -122,7 +122,7 @@ public class Check_R_1201 extends OVMComplianceCheck {
 					// A null set means no randomize() was found for this access and scope, so
 					// every start() there is reported.
 					if (timeoutOccurences == null || !timeoutOccurences.contains(hidOccurrence)) {
-						createOccurrenceHit(scope.getDeclaration().getParserPath(), hidOccurrence, "Sequence '" + hidAccessStr + "' of type '" + sequenceName + "' is not randomized before start!");
+						addHit(scope.getDeclaration().getParserPath(), hidOccurrence, "Sequence '" + hidAccessStr + "' of type '" + sequenceName + "' is not randomized before start!");
 					} 
 				
 				}
@@ -144,7 +144,7 @@ public class Check_R_1201 extends OVMComplianceCheck {
 			public boolean checkHid(RfHid hid) {
 				// Returning true keeps the walk going, so waived paths skip only this node, not
 				// its children.
-				if (isWaived(currentPath)) return true;
+				if (isWaived(parserPath)) return true;
 				
 				// check method call
 				if (!hid.isMethodCall(false)) return true;
@@ -161,7 +161,7 @@ public class Check_R_1201 extends OVMComplianceCheck {
 				if (!((RfClass) associatedType).isSubClass(Check_R_1201.sequenceTypeName, true))
 					return true;
 
-				checkCanceled();
+				checkTimeout();
 				
 				IRfNamedElement scopeN;
 
@@ -213,7 +213,7 @@ public class Check_R_1201 extends OVMComplianceCheck {
 				return true;
 			}
 		};
-		lintContext.getHidRoot().visitHidObject(lintContext.getHidRoot(), visitor);
+		project.getHidRoot().visitHidObject(project.getHidRoot(), visitor);
 	}
 
 
@@ -242,7 +242,7 @@ public class Check_R_1201 extends OVMComplianceCheck {
 			Set<RfNamedElement> scopes2 = startCallsPerScope.keySet();
 			if (scopes2 == null || scopes2.isEmpty() || scopes1 == null || scopes1.isEmpty()) continue;
 
-			checkCanceled();
+			checkTimeout();
 
 			nextScope:
 			for (final RfNamedElement scope : scopes2) {
@@ -376,7 +376,7 @@ public class Check_R_1201 extends OVMComplianceCheck {
 	}
 	
 	private boolean isWaived(ParserPath path) {
-		return lintContext.getWaiverManager().isWaived(path, this);
+		return project.getProjectWaivers().isPathWaived(path, this);
 	}
 
 	@Override

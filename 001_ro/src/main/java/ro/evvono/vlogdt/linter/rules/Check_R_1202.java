@@ -65,7 +65,7 @@ public class Check_R_1202 extends OVMComplianceCheck implements IWhitespaceParse
 
 	@Override
 	public void runCheck() {
-		for (RfNamedElement element : lintContext.getDesignElements()) {
+		for (RfNamedElement element : project.getDesignElements()) {
 			// Reset per element so a previous module's lists never leak into this one.
 			inParameterList = false;
 			inPortList = false;
@@ -75,11 +75,11 @@ public class Check_R_1202 extends OVMComplianceCheck implements IWhitespaceParse
 			int line = declaration.getStartLine();
 			
 			ParserPath path = declaration.getParserPath();
-			if (lintContext.getWaiverManager().isWaived(path, this)) continue;
+			if (project.getProjectWaivers().isPathWaived(path, this)) continue;
 			
-			checkCanceled();
+			checkTimeout();
 			
-			LiteralToken token = getWhitespaceParser().getTokenAtOffset(declaration.getStartOffset(), path);
+			LiteralToken token = getWhitespaceParser().getTokenAt(declaration.getStartOffset(), path);
 			if (token == null)	continue;
 			
 			token = getWhitespaceParser().getLineStartToken(token, path);
@@ -102,7 +102,7 @@ public class Check_R_1202 extends OVMComplianceCheck implements IWhitespaceParse
 	private void checkListLayout(RfNamedElement element, ParserPath path, int line, int i) {
 		if (!inPortList && !inParameterList) return;
 		
-		LiteralToken token = getWhitespaceParser().getTokenAtOffset(element.getStartOffset(), path);
+		LiteralToken token = getWhitespaceParser().getTokenAt(element.getStartOffset(), path);
 		LiteralToken secondToken = null;
 		int po = 0, pc = -1, paramLine = -1, currentLine = line;
 		boolean found = false;
@@ -115,9 +115,9 @@ public class Check_R_1202 extends OVMComplianceCheck implements IWhitespaceParse
 					// parentheses such as ranges are not.
 					if (po == 1 && token.getLine() != line) {
 						if (inParameterList)
-							createLineHit(path, token.getLine(), "The opening parenthesis for the parameters list must be on the same line as the module declaration!", null);
+							addHit(path, token.getLine(), "The opening parenthesis for the parameters list must be on the same line as the module declaration!", null);
 						else
-							createLineHit(path, token.getLine(), "The opening parenthesis for the ports list must be on the same line as the module declaration!", null);
+							addHit(path, token.getLine(), "The opening parenthesis for the ports list must be on the same line as the module declaration!", null);
 						// Remembered so the misplaced '(' line is not also flagged for wrong
 						// indentation.
 						secondToken = token;
@@ -145,9 +145,9 @@ public class Check_R_1202 extends OVMComplianceCheck implements IWhitespaceParse
 				if (tk == null) return;
 				
 				if (tk.getTabCount() != 0) {
-					createLineHit(path, token.getLine(), "You should not use tabs for indentation!", null);
+					addHit(path, token.getLine(), "You should not use tabs for indentation!", null);
 				} else if ((secondToken == null || !secondToken.equals(tk)) && (tk.getIndentation() != i + 2))
-					createLineHit(path, currentLine, "Wrong indentation! You should use " + (i + 2) + " whitespaces!", null);
+					addHit(path, currentLine, "Wrong indentation! You should use " + (i + 2) + " whitespaces!", null);
 			}
 			
 			token = getWhitespaceParser().getNextToken(token, path);
@@ -168,18 +168,18 @@ public class Check_R_1202 extends OVMComplianceCheck implements IWhitespaceParse
 		// token's first character.
 		if (pc == 0 && tk == token) {
 			if (token.getTabCount() != 0) {
-				createLineHit(path, token.getLine(), "You should not use tabs for indentation!", null);
+				addHit(path, token.getLine(), "You should not use tabs for indentation!", null);
 			} else if (token.getIndentation() != i) {
 				if (inParameterList)
-					createLineHit(path, token.getLine(), "The closing paranthesis of the parameters list should have the same indentation as the module declaration!", null);
+					addHit(path, token.getLine(), "The closing paranthesis of the parameters list should have the same indentation as the module declaration!", null);
 				else
-					createLineHit(path, token.getLine(), "The closing paranthesis of the ports list should have the same indentation as the module declaration!", null);
+					addHit(path, token.getLine(), "The closing paranthesis of the ports list should have the same indentation as the module declaration!", null);
 			}
 		} else {
 			if (inParameterList)
-				createLineHit(path, token.getLine(), "The closing paranthesis of the parameters list should be on its own line!", null);
+				addHit(path, token.getLine(), "The closing paranthesis of the parameters list should be on its own line!", null);
 			else
-				createLineHit(path, token.getLine(), "The closing paranthesis of the ports list should be on its own line!", null);
+				addHit(path, token.getLine(), "The closing paranthesis of the ports list should be on its own line!", null);
 		}
 		// With both lists present, the first ')' closed the parameters; scanning resumes just
 		// after it to find the port list.
@@ -195,7 +195,7 @@ public class Check_R_1202 extends OVMComplianceCheck implements IWhitespaceParse
 					if (text.charAt(j) == '(') {
 						po++;
 						if (po == 1 && token.getLine() != paramLine) {
-							createLineHit(path, token.getLine(), "The opening parenthesis for the ports list must be on the same line as the closing paranthesis of the parameters list!", null);
+							addHit(path, token.getLine(), "The opening parenthesis for the ports list must be on the same line as the closing paranthesis of the parameters list!", null);
 						}
 					}
 					if (text.charAt(j) == ')') {
@@ -215,9 +215,9 @@ public class Check_R_1202 extends OVMComplianceCheck implements IWhitespaceParse
 					if (tk == null) return;
 					
 					if (tk.getTabCount() != 0) {
-						createLineHit(path, token.getLine(), "You should not use tabs for indentation!", null);
+						addHit(path, token.getLine(), "You should not use tabs for indentation!", null);
 					} else if (tk.getIndentation() != i + 2) {
-						createLineHit(path, currentLine, "Wrong indentation! You should use " + (i + 2) + " whitespaces!", null);
+						addHit(path, currentLine, "Wrong indentation! You should use " + (i + 2) + " whitespaces!", null);
 					}
 				}
 				
@@ -239,12 +239,12 @@ public class Check_R_1202 extends OVMComplianceCheck implements IWhitespaceParse
 			
 			if (pc == 0 && tk == token) {
 				if (token.getTabCount() != 0) {
-					createLineHit(path, token.getLine(), "You should not use tabs for indentation!", null);
+					addHit(path, token.getLine(), "You should not use tabs for indentation!", null);
 				} else if (token.getIndentation() != i) {
-					createLineHit(path, token.getLine(), "The closing paranthesis of the ports list should have the same indentation as the module declaration!", null);
+					addHit(path, token.getLine(), "The closing paranthesis of the ports list should have the same indentation as the module declaration!", null);
 				}
 			} else {
-				createLineHit(path, token.getLine(), "The closing paranthesis of the ports list should be on its own line!", null);
+				addHit(path, token.getLine(), "The closing paranthesis of the ports list should be on its own line!", null);
 			}
 		}
 	}
@@ -265,7 +265,7 @@ public class Check_R_1202 extends OVMComplianceCheck implements IWhitespaceParse
 			// Compared against the module name's line, so only declarations sharing that first
 			// line are flagged, not two sharing any later line.
 			if (param.getLine() == line) {
-				createLineHit(path, param.getLine(), "Parameters must each be declared on their own line!", null);
+				addHit(path, param.getLine(), "Parameters must each be declared on their own line!", null);
 			}
 		}
 		
@@ -273,7 +273,7 @@ public class Check_R_1202 extends OVMComplianceCheck implements IWhitespaceParse
 			inPortList = true;
 			
 			if (port.getLine() == line) {
-				createLineHit(path, port.getLine(), "Ports must each be declared on their own line!", null);
+				addHit(path, port.getLine(), "Ports must each be declared on their own line!", null);
 			}
 		}
 	}

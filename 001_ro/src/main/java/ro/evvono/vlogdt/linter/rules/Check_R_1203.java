@@ -80,12 +80,12 @@ public class Check_R_1203 extends OVMComplianceCheck {
 	public void runCheck() {
 		// Collect the assertion expressions together with their scopes; they may guard
 		 //later accesses to a dynamic array.
-		 for (RfNamedElement element : project.getAssertsAndExpects()) {
+		 for (RfNamedElement element : project.getAllAssertsExpects()) {
 				 ParserPath parserPath = element.getFile().getParserPath();
 			 if (isWaived(parserPath)) {
 				 continue;
 			 }
-						checkCanceled();
+						checkTimeout();
 			 RfAssertExpect expect  = (RfAssertExpect) element;
 			 // Assertions that have action blocks are skipped.
 			 List<RfActionBlock> actionBlocks = expect.getLocalMembers(RfActionBlock.class);
@@ -112,7 +112,7 @@ public class Check_R_1203 extends OVMComplianceCheck {
 		 for (Map.Entry<ParserPath, List<RfHid>> entry : illegalAccesses.entrySet()) {
 			 ParserPath path = entry.getKey();
 			 for (RfHid hid : entry.getValue()) {
-				 createHidHits(path, hid, "Illegal array access without check at '" + hid.getName() + "'!");
+				 addHits(path, hid, "Illegal array access without check at '" + hid.getName() + "'!");
 			 }
 		 }
 	}
@@ -161,7 +161,7 @@ public class Check_R_1203 extends OVMComplianceCheck {
 				return true;
 			}
 
-			checkCanceled();
+			checkTimeout();
 
 			// We decide if an HID access is legal or not.
 			if (hidObject instanceof RfHid) {
@@ -920,7 +920,7 @@ public class Check_R_1203 extends OVMComplianceCheck {
 	 * @return true if the check is waived, or false if it is not waived
 	 */
 	private boolean isWaived(ParserPath filePath) {
-		return project.getWaivers().isWaived(filePath, this);
+		return project.getProjectWaivers().isPathWaived(filePath, this);
 	}
 
 	/** {@inheritDoc} */

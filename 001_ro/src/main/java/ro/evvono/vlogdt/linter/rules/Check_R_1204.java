@@ -62,10 +62,10 @@ public class Check_R_1204 extends OVMComplianceCheck {
         super(prj, cat);
 
         // choose the component class and phase names of the methodology in use
-        if (project.getMethodologyVersion() == 1) {
+        if (project.getLibraryKind() == 1) {
             phaseMethodNames = LintUtilsConstants.OVM_PHASE_NAMES;
             componentClassName = "ovm_pkg::ovm_component";
-        } else if (project.getMethodologyVersion() == 2) {
+        } else if (project.getLibraryKind() == 2) {
             phaseMethodNames = LintUtilsConstants.UVM_PHASE_NAMES;
             componentClassName = "uvm_pkg::uvm_component";
         }
@@ -90,13 +90,13 @@ public class Check_R_1204 extends OVMComplianceCheck {
         // reported and the run stops.
         RfClass rfClassOfOvmComponent = project.getRfProject().getClass(componentClassName, true);
         if (rfClassOfOvmComponent == null) {
-            createMacroHit((VlogMacroInfo) null, "Class '" + componentClassName + "' not found!");
+            addMacroHit((VlogMacroInfo) null, "Class '" + componentClassName + "' not found!");
             return;
         }
 
         // Every class derived from the component class; an empty set means the project declares no
         // components.
-        Set<RfClass> specializations = project.getSpecializations(rfClassOfOvmComponent);
+        Set<RfClass> specializations = project.getAllXVMSubClasses(rfClassOfOvmComponent);
         if (specializations.isEmpty()) {
             return;
         }
@@ -113,7 +113,7 @@ public class Check_R_1204 extends OVMComplianceCheck {
                 continue;
             }
             // Called once per class that is not waived, before its methods are examined.
-            run3();
+            checkTimeout();
             checkOverrides(rc);
         }
     }
@@ -136,7 +136,7 @@ public class Check_R_1204 extends OVMComplianceCheck {
             // if we didn't found any super.method calls in all implementations of method
             // then create the hit
             if (result.stream().allMatch(r -> r.equals(false))) {
-                createElementHit(f, "'" + LintUtils.getFullName((RfNamedElement) f) + "()' does not call 'super." + f.getName() + "()'!");
+                addHit(f, "'" + ((RfNamedElement) f).getFullName() + "()' does not call 'super." + f.getName() + "()'!");
             }
         }
 
@@ -173,7 +173,7 @@ public class Check_R_1204 extends OVMComplianceCheck {
             return false;
         }
 
-        return project.getWaivers().isWaived(file.getParserPath(), this);
+        return project.getProjectWaivers().isPathWaived(file.getParserPath(), this);
     }
 
 }

@@ -90,7 +90,7 @@ public class Check_R_1205 extends OVMComplianceCheck implements IWhitespaceParse
     				return true;
     			}
     			
-    			run3();
+    			checkTimeout();
     			
     			// IGNORE_HIDS is passed on both sides, and the collected set merges the left and
     			// right operands. Because it is a set, a hid present on both sides is reported
@@ -108,7 +108,7 @@ public class Check_R_1205 extends OVMComplianceCheck implements IWhitespaceParse
     					// The hit is placed at the operator's occurrence, not at the literal
     					// itself, so two x literals in one operator give two hits at the same
     					// place.
-    					createOccurrenceHit(currentPath, operator.getOccurrence(), "Forbiden use of x state in literal '" + ((RfHidImplicit) hid).getName() +"'!");
+    					addHit(currentPath, operator.getOccurrence(), "Forbiden use of x state in literal '" + ((RfHidImplicit) hid).getName() +"'!");
     				}
     			}
 
@@ -120,7 +120,7 @@ public class Check_R_1205 extends OVMComplianceCheck implements IWhitespaceParse
     }
 
     private boolean isWaived(ParserPath path) {
-        return project.getWaivers().isWaived(path, this);
+        return project.getProjectWaivers().isPathWaived(path, this);
     }
 
 }

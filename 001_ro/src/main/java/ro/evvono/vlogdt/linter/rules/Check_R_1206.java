@@ -121,7 +121,7 @@ public class Check_R_1206 extends OVMComplianceCheck {
 				if (isPathExcluded(this.parserPath)) {
 					return true;
 				}
-				checkCanceled();
+				checkTimeout();
 				// initialize the set of guarded accesses for the visited path
 				if (hitsByPath.get(this.parserPath) == null) {
 					hitsByPath.put(this.parserPath, new HashSet<>());
@@ -227,7 +227,7 @@ public class Check_R_1206 extends OVMComplianceCheck {
 				if (isPathExcluded(this.parserPath)) {
 					return true;
 				}
-				checkCanceled();
+				checkTimeout();
 				// scope may be null when no RfHidHolder was seen before this object.
 				if (skipAccessesInConstraints && scope.getEnclosingScope(RfConstraint.class) != null) {
 					return true;
@@ -355,7 +355,7 @@ public class Check_R_1206 extends OVMComplianceCheck {
 					if (selectValue instanceof RfHid) {
 						bracketsValue = ((RfHid) selectValue).getName();
 					}
-					createOccurrenceHit(parserPath, setExpr.getOccurrence(), "You must check if the value '" + parentHid2.getName() + "" + "[" + bracketsValue + "]' exists before trying to delete it!");
+					addHit(parserPath, setExpr.getOccurrence(), "You must check if the value '" + parentHid2.getName() + "" + "[" + bracketsValue + "]' exists before trying to delete it!");
 				} else if (obj instanceof RfHid) {
 
 					// get the hid and check if it's an associative array access
@@ -440,7 +440,7 @@ public class Check_R_1206 extends OVMComplianceCheck {
 						selStr = ((RfHid) sel).getName();
 					}
 
-					createHidHits(parserPath, hid, "You must check if the value '" + assocElement + "[" + selStr + "]' exists before trying to access it!");
+					addHits(parserPath, hid, "You must check if the value '" + assocElement + "[" + selStr + "]' exists before trying to access it!");
 				}
 				return true;
 			}
@@ -681,8 +681,8 @@ public class Check_R_1206 extends OVMComplianceCheck {
 
 		// The collector pass must run first: it fills hitsByPath, which the second pass reads in
 		// setParserPath to skip accesses already guarded by a ?: exists check.
-		LintContext.getRfProject().visitHidObject(LintContext.getRfProject(), existsCollector);
-		LintContext.getRfProject().visitHidObject(LintContext.getRfProject(), v);
+		project.getRfProject().visitHidObject(project.getRfProject(), existsCollector);
+		project.getRfProject().visitHidObject(project.getRfProject(), v);
 	}
 
 	/**
@@ -756,6 +756,6 @@ public class Check_R_1206 extends OVMComplianceCheck {
 	}
 
 	public boolean isPathExcluded(ParserPath parserPath) {
-		return LintContext.getOvmProject().isPathExcluded(parserPath, this);
+		return project.getOvmProject().isPathExcluded(parserPath, this);
 	}
 }

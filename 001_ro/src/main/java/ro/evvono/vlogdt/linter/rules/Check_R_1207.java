@@ -59,7 +59,7 @@ public class Check_R_1207 extends OVMComplianceCheck implements IWhitespaceParse
 				}
 				// Called once per case statement that is actually examined, after the waiver test,
 				// so waived files never reach it.
-				run3();
+				checkTimeout();
 				Collection<RfNamedElement> members = actionBlock.getMembers();
 				if (members == null || members.isEmpty()) {
 					continue;
@@ -118,7 +118,7 @@ public class Check_R_1207 extends OVMComplianceCheck implements IWhitespaceParse
 									}
 									// The visitor always returns true, so a reported item does not
 									// stop the scan of later operators or items.
-									createElementHit(caseItem, "Wrong formatting for case item '" + caseItem.getExpression() + "'!");
+									addHit(caseItem, "Wrong formatting for case item '" + caseItem.getExpression() + "'!");
 									return true;
 								}
 
@@ -135,7 +135,7 @@ public class Check_R_1207 extends OVMComplianceCheck implements IWhitespaceParse
 		if (file == null){
 			return false;
 		}
-		return project.getWaivers().isWaived(file.getParserPath(), this);
+		return project.getProjectWaivers().isPathWaived(file.getParserPath(), this);
 	}
 
 }

@@ -66,7 +66,7 @@ public class Check_R_1208 extends OVMComplianceCheck implements IWhitespaceParse
 			}
 			// Called for every action block in a file that is not waived, before the if/else-if
 			// and named-block filters.
-			run3();
+			checkTimeout();
 			
 			RfActionBlock actionBlock = (RfActionBlock) element;
 			// Only if and else-if blocks that carry a name label can end with "end : label", so
@@ -93,13 +93,13 @@ public class Check_R_1208 extends OVMComplianceCheck implements IWhitespaceParse
 			if (ELSE_AFTER_END_PATTERN.matcher(lineTokenized).matches()) {
 				// One hit at most is created per block, at its end line, regardless of how many
 				// tokens matched.
-				createLineHit(path, actionBlock.getEndLine(), "Else should be on the new line after end label!", null);
+				addHit(path, actionBlock.getEndLine(), "Else should be on the new line after end label!", null);
 			}
 			return true;
 		}
 	}
 
 	private boolean isFileWaived(ParserPath path) {
-		return project.getWaivers().isWaived(path, this);
+		return project.getProjectWaivers().isPathWaived(path, this);
 	}
 }

@@ -53,7 +53,7 @@ public class Check_R_1209 extends OVMComplianceCheck {
 			if (isFileWaived(path)){
 				return true;
 			}
-			run3();
+			checkTimeout();
 
 			RfPort port = (RfPort) element;
 			DataType dataType = port.getDataType();
@@ -68,12 +68,12 @@ public class Check_R_1209 extends OVMComplianceCheck {
 			}
 
 			// Returning true lets the traversal continue, so every port in the project is checked.
-			createElementHit(element, "Illegal var used for declaration of port '" + LintUtils.getElementName(element) + "'!");
+			addHit(element, "Illegal var used for declaration of port '" + element.getName() + "'!");
 			return true;
 		}
 	}
 
 	private boolean isFileWaived(ParserPath path) {
-		return project.getWaivers().isWaived(path, this);
+		return project.getProjectWaivers().isPathWaived(path, this);
 	}
 }

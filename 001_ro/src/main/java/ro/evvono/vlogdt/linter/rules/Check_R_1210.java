@@ -42,17 +42,17 @@ public class Check_R_1210 extends OVMComplianceCheck {
 		/*
 		 * Take all modules and interfaces, packages and classes and see if duplicate import statements are used inside them
 		 */
-		List<? extends RfNamedElement> modules = this.project.getModules();
+		List<? extends RfNamedElement> modules = this.project.getAllModules();
 		// Modules, interfaces, packages and classes are each checked as their own scope. An import
 		// can be reported again from each nested scope that inherits it.
 		for (RfNamedElement mod : modules) {
 			checkScope(mod);
 		}
-		List<? extends RfNamedElement> interfaces = this.project.getInterfaces();
+		List<? extends RfNamedElement> interfaces = this.project.getAllInterfaces();
 		for (RfNamedElement iface : interfaces) {
 			checkScope(iface);
 		}
-		List<? extends RfNamedElement> packages = this.project.getPackages();
+		List<? extends RfNamedElement> packages = this.project.getAllPackages();
 		for (RfNamedElement pack : packages) {
 			checkScope(pack);
 		}
@@ -63,8 +63,8 @@ public class Check_R_1210 extends OVMComplianceCheck {
 	}
 
 	private void reportDuplicate(ImportInfo imp, ImportInfo other) {
-		createLineHit(imp.getParserPath(), imp.getLine(), "Duplicate import with the one from line " + other.getLine() + " and file "
-				+ buildLink(LintUtils.getFileName(other.getParserPath().path), other.getParserPath().path, other.getLine()) + "!", null);
+		addHit(imp.getParserPath(), imp.getLine(), "Duplicate import with the one from line " + other.getLine() + " and file "
+				+ createLink(LintUtils.getFileName(other.getParserPath().path), other.getParserPath().path, other.getLine()) + "!", null);
 	}
 
 	private void checkImport(ImportInfo imp, Map<String, ImportInfo> importInfoMap) {
@@ -107,7 +107,7 @@ public class Check_R_1210 extends OVMComplianceCheck {
 			return;
 		}
 		// Called once per scope that is examined, after the waiver test.
-		run3();
+		checkTimeout();
 		List<ImportInfo> importInfoList = element.getAllImportDeclarations();
 		// Imports from the enclosing scopes are placed ahead of the element's own imports,
 		// outermost first. This way the first-seen import is the outer one and the inner duplicate
@@ -131,7 +131,7 @@ public class Check_R_1210 extends OVMComplianceCheck {
 		if (file == null) {
 			return false;
 		}
-		return project.getWaivers().isWaived(file.getParserPath(), this);
+		return project.getProjectWaivers().isPathWaived(file.getParserPath(), this);
 	}
 
 }

@@ -125,10 +125,10 @@ public class Check_R_1211 extends OVMComplianceCheck {
 	@Override
 	public void runCheck() {
 		NullProtectedList<RfNamedElement> conts = new NullProtectedList<>();
-		conts.addAll(LintContext.getModules());
-		conts.addAll(LintContext.getInterfaces());
-		conts.addAll(LintContext.getPrograms());
-		conts.addAll(LintContext.getCheckers());
+		conts.addAll(project.getAllModules());
+		conts.addAll(project.getAllInterfaces());
+		conts.addAll(project.getAllPrograms());
+		conts.addAll(project.getCheckers());
 		// Per container, the conflict and operator maps are reset after the previous container's
 		// hits are created, so messages only cite this container.
 		for (RfNamedElement container : conts) {
@@ -160,7 +160,7 @@ public class Check_R_1211 extends OVMComplianceCheck {
 				if (value == null) {
 					continue;
 				}
-				createElementHit(field,
+				addHit(field,
 						buildConflictMessage(field, value));
 			}
 		}
@@ -177,7 +177,7 @@ public class Check_R_1211 extends OVMComplianceCheck {
 				if (isIgnoredPath(parserPath)) {
 					return true;
 				}
-				checkCanceled();
+				checkTimeout();
 				if (!hidOperator.isNBAssignment()) {
 					return true;
 				}
@@ -210,7 +210,7 @@ public class Check_R_1211 extends OVMComplianceCheck {
 				return true;
 			}
 		};
-		element.visitHidObject(LintContext.getModel(), visitor);
+		element.visitHidObject(project.getRfProject(), visitor);
 		// Block state is reset per element, after the occurrence visit, so exclusivity never
 		// carries over between elements.
 		assignmentsByBlock.clear();
@@ -316,10 +316,10 @@ public class Check_R_1211 extends OVMComplianceCheck {
 			if (file == null) {
 				continue;
 			}
-			if (LintContext.getPathFilter().isIgnored(file.getParserPath(), this)) {
+			if (project.getProjectWaivers().isPathWaived(file.getParserPath(), this)) {
 				continue;
 			}
-			checkCanceled();
+			checkTimeout();
 			if (block.isCase()) {
 				// A case block reached again on a later level was already split into its items, so
 				// it is skipped.
@@ -466,9 +466,9 @@ public class Check_R_1211 extends OVMComplianceCheck {
 		};
 		if (previousBlock == null) {
 			assignmentsByBlock.put(block, new HashMap<>());
-			block.visitHidObject(LintContext.getModel(), visitor);
+			block.visitHidObject(project.getRfProject(), visitor);
 		} else {
-			previousBlock.visitHidObject(LintContext.getModel(), visitor);
+			previousBlock.visitHidObject(project.getRfProject(), visitor);
 		}
 		Map<CustomHid, LinkedHashSet<HidOccurrence>> replaceMap = new HashMap<>();
 		// Assignments from an else-if are merged into the chain head, so the next branch is
@@ -572,6 +572,6 @@ public class Check_R_1211 extends OVMComplianceCheck {
 	}
 	
 	private boolean isIgnoredPath(ParserPath path) {
-		return LintContext.getPathFilter().isIgnored(path, this);
+		return project.getProjectWaivers().isPathWaived(path, this);
 	}
 }

@@ -38,9 +38,9 @@ public class Check_R_1213 extends AbstractNoSpaceBeforeParanthesis {
 		// Its failures are reported and logged, and the check does not abort.
 		super.runCheck();
 		try {
-			LintContext.getModel().accept(new AbstractNoSpaceBeforeParanthesis.LocalDefVisitor());
+			project.getRfProject().accept(new AbstractNoSpaceBeforeParanthesis.LocalDefVisitor());
 		} catch (Exception e) {
-			LintContext.reportException(this, e);
+			project.reportException(this, e);
 			DVTLogger.INSTANCE.logError(e);
 		}
 	}

@@ -49,7 +49,7 @@ public class Check_R_1214 extends OVMComplianceCheck implements IWhitespaceParse
 	@Override
 	public void runCheck() {
 		
-		for(VlogMacroInfo macroInfo: project.getMacros()) {			
+		for(VlogMacroInfo macroInfo: project.getAllMacros()) {			
 
 			VlogFileInstance collectedData = macroInfo.getFileInstance();
 			if (collectedData == null) {
@@ -57,13 +57,13 @@ public class Check_R_1214 extends OVMComplianceCheck implements IWhitespaceParse
 			}
 			
 			ParserPath path = collectedData.getParserPath();		
-			if(project.getWaivers().isWaived(path, this)) {
+			if(project.getProjectWaivers().isPathWaived(path, this)) {
 				continue;
 			}
 			
 			// Called before the single-line skip, so every non-waived macro reaches it, not only
 			// multiline ones.
-			run3();
+			checkTimeout();
 			
 			// A macro on one line has no body lines to align, so it is skipped.
 			if (macroInfo.getLine() == macroInfo.getEndLine()) {
@@ -112,7 +112,7 @@ public class Check_R_1214 extends OVMComplianceCheck implements IWhitespaceParse
 						
 						if(createTwoHits) {
 							if(directiveFound) {
-								createLineHit(path, line, "Wrong indentation for multiline macro definition!", null);
+								addHit(path, line, "Wrong indentation for multiline macro definition!", null);
 							}
 							break;
 						}
@@ -125,17 +125,17 @@ public class Check_R_1214 extends OVMComplianceCheck implements IWhitespaceParse
 							// misalignment when there is one, then stops scanning the line.
 							if(directiveFound) {
 								if(currentIndex != index) {
-									createLineHit(path, line, "Wrong indentation for multiline macro definition and vertical alignment for '\\' character in multiline macro definition!", null);
+									addHit(path, line, "Wrong indentation for multiline macro definition and vertical alignment for '\\' character in multiline macro definition!", null);
 									break;
 								} else {
-									createLineHit(path, line, "Wrong indentation for multiline macro definition!", null);
+									addHit(path, line, "Wrong indentation for multiline macro definition!", null);
 									break;
 								}
 							} else {
 								// Without an indentation problem, every misaligned continuation on
 								// the line is reported, so one line can give several hits.
 								if(currentIndex != index) {
-									createLineHit(path, line, "Wrong vertical alignment for '\\' character in multiline macro definition!", null);
+									addHit(path, line, "Wrong vertical alignment for '\\' character in multiline macro definition!", null);
 								}
 							}							
 						}						

@@ -82,13 +82,13 @@ public class Check_R_1215 extends AbstractBannedIdentifierCheck {
 	@Override
 	protected void reportInactiveMatch(ParserPath path, int line, String token, Pattern pattern) {
 		// Inactive code has no semantic occurrence, so the hit is placed by line.
-		createLineHit(path, line, MessageFormat.format(message, pattern), null);
+		addHit(path, line, MessageFormat.format(message, pattern), null);
 	}
 	
 	@Override
 	protected void reportStringMatch(ParserPath path, HidOperator actualOp, String token, Pattern pattern) {
 		// The final true flag sets this hit apart from the line hits made for inactive code.
-		createOccurrenceHit(path, actualOp.getOccurrence(), MessageFormat.format(message, pattern), true);
+		addHit(path, actualOp.getOccurrence(), MessageFormat.format(message, pattern), true);
 	}
 	
 }

@@ -69,7 +69,7 @@ public class Check_R_1216 extends OVMComplianceCheck {
 	public void runCheck() {
 		RfClass base = project.getRfProject().getClass(baseClass, true);
 		if(base == null) {
-			createMacroHit((VlogMacroInfo)null, "Class '" + baseClass + "' not found!");
+			addMacroHit((VlogMacroInfo)null, "Class '" + baseClass + "' not found!");
 			return;
 		}
 		// The base class is marked as visited so the recursion never checks it.
@@ -106,11 +106,11 @@ public class Check_R_1216 extends OVMComplianceCheck {
 		}
 		
 		//Waivers
-		if(project.isExcluded((RfNamedElement) child) || isElementWaived(child)) {
+		if(project.isOVMElement((RfNamedElement) child) || isElementWaived(child)) {
 			return;
 		} 
 		
-		run3();
+		checkTimeout();
 		
 		// Any macro call in the class body counts here, not only field macros, so any call that
 		// names the field satisfies it.
@@ -146,7 +146,7 @@ public class Check_R_1216 extends OVMComplianceCheck {
 			}
 			
 			if(!found) {
-				createElementHit(field, "Field '" + LintUtils.getDisplayName((RfNamedElement) field)
+				addHit(field, "Field '" + ((RfNamedElement) field).getName()
 				+ "' is not registered by any field macro calls!");
 			}
 		}
@@ -177,7 +177,7 @@ public class Check_R_1216 extends OVMComplianceCheck {
 		if(element.getFile() == null || element.getFile().getParserPath() == null) {
 			return true;
 		}
-		return project.getWaivers().isWaived(element.getFile().getParserPath(), this);		
+		return project.getProjectWaivers().isPathWaived(element.getFile().getParserPath(), this);		
 	}
 	
 	@Override

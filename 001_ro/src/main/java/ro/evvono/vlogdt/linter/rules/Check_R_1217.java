@@ -50,7 +50,7 @@ public class Check_R_1217 extends OVMComplianceCheck {
 
 	// The methodology prefix is added to "_factory"; at line 449 the prefix is added again to
 	// build the package-qualified name.
-	private final String factoryName = OVMUtils.withMethodologyPrefix(project.getMethodologyVersion(), "_factory");
+	private final String factoryName = OVMUtils.withMethodologyPrefix(project.getLibraryKind(), "_factory");
 	private static final Set<String> overrideMethodNames = new HashSet<>(//
 			Arrays.asList("set_inst_override_by_name", "set_inst_override_by_type", "set_type_override_by_name",
 					"set_type_override_by_type") //
@@ -64,15 +64,15 @@ public class Check_R_1217 extends OVMComplianceCheck {
 	public void runCheck() {
 
 		RfClass factoryClass = project.getRfProject().getClass(
-				OVMUtils.withMethodologyPrefix(project.getMethodologyVersion(), "_pkg::" + factoryName), true
+				OVMUtils.withMethodologyPrefix(project.getLibraryKind(), "_pkg::" + factoryName), true
 		);
 
 		project.getRfProject().visitHidObject(null, new RfHidVisitor() {
 			public boolean visitHid(RfHid hid) {
 
-				run3();
+				checkTimeout();
 
-				if (isPathWaived(currentPath)) {
+				if (isPathWaived(parserPath)) {
 					return true;
 				}
 
@@ -100,7 +100,7 @@ public class Check_R_1217 extends OVMComplianceCheck {
 					return true;
 				}
 				
-				createOccurrenceHit(currentPath, hid.getOccurrence(), "Method '" + LintUtils.getDisplayName((RfNamedElement)ref)
+				addHit(parserPath, hid.getOccurrence(), "Method '" + ((RfNamedElement)ref).getName()
 				+ "' is used to override!");
 
 				// Returning true keeps the visit going after a hit.
@@ -116,7 +116,7 @@ public class Check_R_1217 extends OVMComplianceCheck {
 	}
 
 	private boolean isPathWaived(ParserPath path) {
-		return project.getWaivers().isWaived(path, this);
+		return project.getProjectWaivers().isPathWaived(path, this);
 	}
 
 }

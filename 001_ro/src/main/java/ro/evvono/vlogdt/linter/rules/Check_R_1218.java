@@ -65,11 +65,11 @@ public class Check_R_1218 extends OVMComplianceCheck {
 		project.getRfProject().visitHidObject(project.getRfProject(), new RfHidVisitor() {
 			public boolean visitHid(RfHid hid) {
 
-				if (isPathWaived(currentPath)) {
+				if (isPathWaived(parserPath)) {
 					return true;
 				}
 
-				run3();
+				checkTimeout();
 
 				if (!hid.isMethodCall(false) || !LintUtilsConstants.FORMAT_STRING_METHODS.contains(hid.getName())) {
 					return true;
@@ -106,11 +106,11 @@ public class Check_R_1218 extends OVMComplianceCheck {
 							if (m.find()) {
 
 								boolean reparse = LintUtils.isInReparseContext(
-										project.getMethodologyVersion() == 2,
+										project.getLibraryKind() == 2,
 										hid.getOccurrence().getReparseInfo()
 								);
-								createOccurrenceHit(
-										currentPath, hid.getOccurrence(), "String " + hidImplicit.getName()
+								addHit(
+										parserPath, hid.getOccurrence(), "String " + hidImplicit.getName()
 												+ " contains a format specifier without minimum width flag '%0'!",
 										reparse
 								);
@@ -132,7 +132,7 @@ public class Check_R_1218 extends OVMComplianceCheck {
 	}
 
 	private boolean isPathWaived(ParserPath path) {
-		return project.getWaivers().isWaived(path, this);
+		return project.getProjectWaivers().isPathWaived(path, this);
 	}
 
 }

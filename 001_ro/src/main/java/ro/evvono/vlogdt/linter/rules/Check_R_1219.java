@@ -62,8 +62,8 @@ public class Check_R_1219 extends AbstractNamePatternParametersCheck {
 			return;
 		}
 
-		Set componentSpecializations = project.getSpecializations(project.componentClass);
-		Set sequenceSpecializations = project.getSpecializations(project.sequenceClass);
+		Set componentSpecializations = project.getAllXVMSubClasses(project.componentClass);
+		Set sequenceSpecializations = project.getAllXVMSubClasses(project.sequenceClass);
 
 		Iterator it = componentSpecializations.iterator();
 		while (it.hasNext()) {
@@ -103,7 +103,7 @@ public class Check_R_1219 extends AbstractNamePatternParametersCheck {
 					// The prefix and suffix are tested separately, so "m_config" also passes here
 					// and "m_x_config" passes; "m_cfg" or "config" is reported.
 					if (!name.startsWith(FIELD_PREFIX) || !name.endsWith(FIELD_SUFFIX)) {
-						createElementHit(field, "You should use the name m_config or m_*_config as the field name for the configuration object!");
+						addHit(field, "You should use the name m_config or m_*_config as the field name for the configuration object!");
 					}
 				}
 			}
@@ -113,7 +113,7 @@ public class Check_R_1219 extends AbstractNamePatternParametersCheck {
 	// A field counts only when its type resolves to a class whose full name is a key of the
 	// parameter's class map; unresolved or non-class types never count.
 	boolean isConfigurationObject (RfField f) {
-		RfNamedElement resolvedElement = LintUtils.resolveAssociatedType((IRfAssociatedTypeElement) f);
+		RfNamedElement resolvedElement = LintUtils.resolveAssociatedElement((IRfAssociatedTypeElement) f);
 		if (resolvedElement != null && resolvedElement instanceof RfClass
 				&& getClassesByParam("configurationObjectClassNamePattern").containsKey(resolvedElement.getFullName())) {
 			return true;
@@ -127,7 +127,7 @@ public class Check_R_1219 extends AbstractNamePatternParametersCheck {
 			return false;
 		}
 		
-		return project.getWaivers().isWaived(rfFileDef.getParserPath(), this);
+		return project.getProjectWaivers().isPathWaived(rfFileDef.getParserPath(), this);
 	}
 	
 }

@@ -89,7 +89,7 @@ public class Check_R_1220 extends OVMComplianceCheck {
 					name = "";
 				}
 				
-				createElementHit(element, "Enum " + name + "is not defined with a 4-state type!");
+				addHit(element, "Enum " + name + "is not defined with a 4-state type!");
 
 				// Returning true in every branch keeps the visitor descending into the whole
 				// project.
@@ -106,6 +106,6 @@ public class Check_R_1220 extends OVMComplianceCheck {
 			return false;
 		}
 		
-		return project.getWaivers().isWaived(rfFileDef.getParserPath(), this);
+		return project.getProjectWaivers().isPathWaived(rfFileDef.getParserPath(), this);
 	}
 }

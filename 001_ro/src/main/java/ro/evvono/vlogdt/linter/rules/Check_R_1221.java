@@ -48,16 +48,16 @@ public class Check_R_1221 extends OVMComplianceCheck {
 		// enclosing scope.
 		HashSet mandatoryParents = new HashSet<>(Arrays.asList (new Class[] {RfModule.class, RfInterface.class, RfProgram.class})); 
 		
-		for (RfNamedElement task : project.getTasks()) {
+		for (RfNamedElement task : project.getAllTasks()) {
 			// task.getFile() is dereferenced without a null test, so every task is expected to
 			// have a file.
-			if (project.getWaivers().isWaived(task.getFile().getParserPath(), this)) {
+			if (project.getProjectWaivers().isPathWaived(task.getFile().getParserPath(), this)) {
 				continue;
 			}
 			
 			speedUp();
 			if (task.getEnclosingScope(mandatoryParents) != null) {
-				createElementHit (task, "Task '" + LintUtils.getElementName(task) + "' declared!");
+				createElementHit (task, "Task '" + task.getName() + "' declared!");
 			}
 		}
 	}

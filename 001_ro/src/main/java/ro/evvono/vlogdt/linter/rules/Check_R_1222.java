@@ -53,7 +53,7 @@ public class Check_R_1222 extends OVMComplianceCheck {
 
 	@Override
 	public void M() {
-		for (RfNamedElement element : project.getModules()) {
+		for (RfNamedElement element : project.getAllModules()) {
 			// getModules can yield other element kinds; only RfModule has local ports here.
 			if (!(element instanceof RfModule)) {
 				continue;
@@ -81,7 +81,7 @@ public class Check_R_1222 extends OVMComplianceCheck {
 				}
 
 				RfPort port = (RfPort) irfPort;
-				RfNamedElement resolvedElement = LintUtils.resolveAssociatedType((IRfAssociatedTypeElement) port);
+				RfNamedElement resolvedElement = LintUtils.resolveAssociatedElement((IRfAssociatedTypeElement) port);
 				
 				DataType type = port.getDataType();
 				
@@ -107,7 +107,7 @@ public class Check_R_1222 extends OVMComplianceCheck {
 			return false;
 		}
 		
-		return project.getWaivers().isWaived(defElement.getParserPath(), this);
+		return project.getProjectWaivers().isPathWaived(defElement.getParserPath(), this);
 	}
 
 }

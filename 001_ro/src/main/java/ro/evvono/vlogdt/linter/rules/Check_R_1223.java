@@ -138,7 +138,7 @@ public class Check_R_1223 extends OVMComplianceCheck {
 				    Hid superAccess = (Hid) hids.iterator().next();
 				    // The comparison is case-sensitive, so super.Foo inside foo is reported.
 				    if (! superAccess.getName().equals( func.getName())) {
-				    	createOccurrenceHit(parserPath, hid.getOccurrence(), "Super call:'" + HidUtils.toNiceString(superAccess) + "' should match the current method name:'" + func.getName() + "'!");
+				    	addHit(parserPath, hid.getOccurrence(), "Super call:'" + HidUtils.toNiceString(superAccess) + "' should match the current method name:'" + func.getName() + "'!");
 				    }
 					
 					// The super hid's children are not visited again after it is handled.
@@ -161,7 +161,7 @@ public class Check_R_1223 extends OVMComplianceCheck {
 			// waive.
 			if (function.isPredefined() || function.getDeclaration() == null) { continue; }
 			ParserPath parserFile = function.getDeclaration().getParserPath();
-			if (project.getWaivers().isWaived(parserFile, this)) { continue; }
+			if (project.getProjectWaivers().isPathWaived(parserFile, this)) { continue; }
 			// The visitor's holder and parser path are set through its setters, so hits are
 			// reported against the file being walked.
 			function.visitHidObject(null, visitor);

@@ -390,7 +390,7 @@ public class Check_R_1224 extends OVMComplianceCheck {
 					return;
 				}
 
-				Check_R_1224.this.createElementHit((RfNamedElement) element, message);
+				Check_R_1224.this.addHit((RfNamedElement) element, message);
 				return;
 			}
 
@@ -473,7 +473,7 @@ public class Check_R_1224 extends OVMComplianceCheck {
 						continue;
 					}
 
-					Check_R_1224.this.createElementHit((RfNamedElement) hitInfo.element, message);
+					Check_R_1224.this.addHit((RfNamedElement) hitInfo.element, message);
 				}
 
 				hitsByElement.clear();
@@ -1207,7 +1207,7 @@ public class Check_R_1224 extends OVMComplianceCheck {
 	@Override
 	public void runCheck() {
 		// get the whole project as the root
-		RfProject project = ovmProject.getRfProject();
+		RfProject project = project.getRfProject();
 		XVlogLinter interp = new XVlogLinter(project.getMixedLangProjectParent(), project.getELManager());
 
 		XValueHolderFactory factory = interp.getValueHolderFactory();
@@ -1218,7 +1218,7 @@ public class Check_R_1224 extends OVMComplianceCheck {
 		Consumer<RfNamedElement> lintTodoAction = (scope) -> {
 
 			// skip elements from files excluded for this check
-			if (ovmProject.getPathFilter().isSkipped(scope.getDeclaration().getParserPath(), this)) {
+			if (project.getProjectWaivers().isPathWaived(scope.getDeclaration().getParserPath(), this)) {
 				return;
 			}
 

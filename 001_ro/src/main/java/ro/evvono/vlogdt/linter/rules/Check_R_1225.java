@@ -106,7 +106,7 @@ public class Check_R_1225 extends OVMComplianceCheck {
 
 			// Called once per operator that passes the exclusion and waiver checks, before the
 			// operands are inspected.
-			run3();
+			checkTimeout();
 
 			// Binary logical operators check both sides; the right side may be absent, so it is
 			// null-checked while the left side is not.
@@ -162,7 +162,7 @@ public class Check_R_1225 extends OVMComplianceCheck {
 		 *            Hid multibit signal illegaly used
 		 */
 		private void reportMultibitSignal(RfHid hid) {
-			createHidHits(parserPath, hid, "Multibit signal '" + HidUtils.toNiceString(hid) + "' used in boolean context!");
+			addHits(parserPath, hid, "Multibit signal '" + HidUtils.toNiceString(hid) + "' used in boolean context!");
 		}
 	}
 
@@ -327,7 +327,7 @@ public class Check_R_1225 extends OVMComplianceCheck {
 	}
 
 	private boolean isSkippedPath(ParserPath parserPath) {
-		return project.getWaivers().isWaived(parserPath, this);
+		return project.getProjectWaivers().isPathWaived(parserPath, this);
 	}
 
 }

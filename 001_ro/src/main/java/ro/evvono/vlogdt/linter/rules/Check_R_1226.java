@@ -69,7 +69,7 @@ public class Check_R_1226 extends OVMComplianceCheck {
         return true;
       }
 
-      run3();
+      checkTimeout();
 
       // A single hid can contain several chained calls, and each one has its own argument map.
       List<MethodCall> methodCalls = MethodCallUtils.getMethodCalls(methodCallHid);
@@ -132,7 +132,7 @@ public class Check_R_1226 extends OVMComplianceCheck {
 
             // The hit is placed on the whole call, and a call passing several time arguments gives
             // one hit per argument.
-            createHidHits(parserPath, methodCallHid, "Illegal " + type.getName() + " argument used for '"
+            addHits(parserPath, methodCallHid, "Illegal " + type.getName() + " argument used for '"
                 + methodCall.method.getName() + "' method call: '" + HidUtils.toNiceString(flatHidRf) + "'!");
           }
         }
@@ -162,6 +162,6 @@ public class Check_R_1226 extends OVMComplianceCheck {
   }
 
   private boolean isSkippedPath(ParserPath parserPath) {
-    return project.getWaivers().isWaived(parserPath, this);
+    return project.getProjectWaivers().isPathWaived(parserPath, this);
   }
 }

@@ -57,7 +57,7 @@ public class Check_R_1227 extends OVMComplianceCheck {
   public void runCheck() {
 
     // Only RfPropertySequence entries have argument lists; any other element type is skipped.
-    for (RfNamedElement element : project.getProperties()) {
+    for (RfNamedElement element : project.getAllProperties()) {
       if (!(element instanceof RfPropertySequence)) {
         continue;
       }
@@ -68,7 +68,7 @@ public class Check_R_1227 extends OVMComplianceCheck {
       if (isSkippedPath(pp)) {
         continue;
       }
-      run3();
+      checkTimeout();
 
       // The empty prefix and 2 are passed through as given; a null or empty result means there are
       // no arguments to check.
@@ -106,6 +106,6 @@ public class Check_R_1227 extends OVMComplianceCheck {
   }
 
   private boolean isSkippedPath(ParserPath parserPath) {
-    return project.getWaivers().isWaived(parserPath, this);
+    return project.getProjectWaivers().isPathWaived(parserPath, this);
   }
 }

@@ -42,8 +42,8 @@ public class Check_R_1228 extends OVMComplianceCheck {
 		// Functions and tasks are merged into one list; the null-protected list is used so that a
 		// null collection from either getter does not break addAll.
 		NullProtectedList<RfNamedElement> methods = new NullProtectedList<RfNamedElement>();
-		methods.addAll(project.getIncludedFunctions());
-		methods.addAll(project.getTasks());
+		methods.addAll(project.getAllFunctions());
+		methods.addAll(project.getAllTasks());
 
 		for (RfNamedElement element : methods) {
 
@@ -54,7 +54,7 @@ public class Check_R_1228 extends OVMComplianceCheck {
 
 			RfFunction method = (RfFunction) element;
 
-			run3();
+			checkTimeout();
 
 			// Methods without a declaration have no parser path to check against waivers, so they
 			// are skipped.
@@ -64,7 +64,7 @@ public class Check_R_1228 extends OVMComplianceCheck {
 			}
 
 			/* Check for waivers */
-			if (project.getWaivers().isWaived(methodDeclaration.getParserPath(), this)) {
+			if (project.getProjectWaivers().isPathWaived(methodDeclaration.getParserPath(), this)) {
 				continue;
 			}
 			List<IRfFieldElement> args = method.getArguments();
@@ -91,7 +91,7 @@ public class Check_R_1228 extends OVMComplianceCheck {
 				}
 
 				createHits(argField,
-						"Argument '" + LintUtils.getElementName(argField) + "' is declared as '" + typeName + "' type!");
+						"Argument '" + argField.getName() + "' is declared as '" + typeName + "' type!");
 			}
 
 		}

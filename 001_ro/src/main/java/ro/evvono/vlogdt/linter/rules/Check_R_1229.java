@@ -62,7 +62,7 @@ public class Check_R_1229 extends OVMComplianceCheck {
 	public void runCheck() {
 		// Waivers are checked per file before any cast or traversal, so a waived file costs no
 		// model work.
-		for (RfNamedElement asrtexpect : ovmProject.getAssertsAndExpects()) {
+		for (RfNamedElement asrtexpect : project.getAllAssertsExpects()) {
 			if (isWaived(asrtexpect.getFile().getParserPath())) {
 				continue;
 			}
@@ -70,7 +70,7 @@ public class Check_R_1229 extends OVMComplianceCheck {
 			// The cast relies on getAssertsAndExpects yielding only RfAssertExpect elements;
 			// anything else would throw here.
 			RfAssertExpect ae = (RfAssertExpect) asrtexpect;
-			run3();
+			checkTimeout();
 
 			// get the assert property expression
 			IHidObject assertExpr = ae.getExpression();
@@ -120,7 +120,7 @@ public class Check_R_1229 extends OVMComplianceCheck {
 
 					// The resolved type goes through typedefs, so an alias of time or realtime is
 					// flagged as well.
-					RfNamedElement typeOfField = LintUtils.getResolvedType((IRfAssociatedTypeElement) element);
+					RfNamedElement typeOfField = LintUtils.resolveAssociatedElement((IRfAssociatedTypeElement) element);
 
 					// flag arguments of type time or realtime
 					boolean flagged = false;
@@ -146,7 +146,7 @@ public class Check_R_1229 extends OVMComplianceCheck {
 
 					// The message reuses the resolved type name, so it reads "time" or "realtime"
 					// even when the variable was declared through an alias.
-					createElementHit(asrtexpect, "Illegal " + (typeOfField.getName())
+					addHit(asrtexpect, "Illegal " + (typeOfField.getName())
 							+ " argument used for property instantiation: '" + HidUtils.toNiceString(hid) + "'!");
 				}
 			}
@@ -154,6 +154,6 @@ public class Check_R_1229 extends OVMComplianceCheck {
 	}
 
 	private boolean isWaived(ParserPath file) {
-		return this.ovmProject.getWaivers().waives(file, this);
+		return this.project.getWaivers().waives(file, this);
 	}
 }

@@ -51,13 +51,13 @@ public class Check_R_1230 extends OVMComplianceCheck {
 
 	@Override
 	public void runCheck() {
-		for (ParserPath file:ovmProject.getIncludeOrderPaths()){
-			RfFileDef fd = ovmProject.getRfProject().getFile(file);
-			run3();
+		for (ParserPath file:project.getAllFilesInOrder()){
+			RfFileDef fd = project.getRfProject().getFile(file);
+			checkTimeout();
 
 			// The file model is fetched before the waiver test, so a waived file still costs that
 			// lookup.
-			if (ovmProject.getWaivers().waives(file, this)) {
+			if (project.getWaivers().waives(file, this)) {
 				continue;
 			}
 
@@ -90,7 +90,7 @@ public class Check_R_1230 extends OVMComplianceCheck {
 					continue;
 				}
 
-				createLineHit(model.getParserPath(),model.getStartLine(),"Filename does not match the name of '"+
+				addHit(model.getParserPath(),model.getStartLine(),"Filename does not match the name of '"+
 						model.getNamedElement().toString()+"'!",model.getReparseInfo());
 			}
 		}

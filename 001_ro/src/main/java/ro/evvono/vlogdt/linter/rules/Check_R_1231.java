@@ -71,21 +71,21 @@ public class Check_R_1231 extends OVMComplianceCheck {
 
 	@Override
 	public void runCheck() {
-		RfProject prj = ovmProject.getRfProject();
+		RfProject prj = project.getRfProject();
 		if (prj == null) {
 			return;
 		}
 
 		// The full method name is built from the active methodology prefix, so only that library's
 		// report object method matches.
-		reportMethodName = OVMUtils.getPrefixedName(ovmProject.getMethodologyVersion(), "_pkg") + "::"
-				+ OVMUtils.getPrefixedName(ovmProject.getMethodologyVersion(), "_report_object") + ".set_report_verbosity_level";
+		reportMethodName = OVMUtils.getPrefixedName(project.getLibraryKind(), "_pkg") + "::"
+				+ OVMUtils.getPrefixedName(project.getLibraryKind(), "_report_object") + ".set_report_verbosity_level";
 
 		baseClassSet = new HashSet<RfClass>();
 		// Each configured name is resolved to a class. A name that fails to resolve may add null
 		// to the set, and that entry would then be passed to isSubclassOf.
 		for (String className : baseClassNames) {
-			baseClassSet.add(ovmProject.getRfProject().getClass(className, true));
+			baseClassSet.add(project.getRfProject().getClass(className, true));
 		}
 
 		// The visitor runs over the whole project; the scope is refreshed for each holder before
@@ -119,14 +119,14 @@ public class Check_R_1231 extends OVMComplianceCheck {
 			if (isWaived(parserPath)) {
 				return true;
 			}
-			run3();
+			checkTimeout();
 
 			// make sure the function called is the report method
 			if (!(hid.getElement() instanceof RfFunction)) {
 				return true;
 			}
 			RfFunction function = (RfFunction) hid.getElement();
-			String actualMethodName = LintUtils.getFullName(function);
+			String actualMethodName = function.getFullName();
 			if (!reportMethodName.equals(actualMethodName)) {
 				return true;
 			}
@@ -157,7 +157,7 @@ public class Check_R_1231 extends OVMComplianceCheck {
 			}
 			RfField field = (RfField) rfElement;
 			// The class of the field's declared type is tested, not the class holding the code.
-			RfClass rc = LintUtils.getFieldClass(field);
+			RfClass rc = LintUtils.getClassOfField(field);
 			if (rc == null) {
 				return true;
 			}
@@ -173,16 +173,16 @@ public class Check_R_1231 extends OVMComplianceCheck {
 		// One hit is created for each matching base class, so overlapping base classes give
 		// duplicate hits.
 		for (RfClass baseClass : baseClassSet) {
-			if (LintUtils.isSubclassOf(rc, baseClass)) {
+			if (LintUtils.hasAncestor(rc, baseClass)) {
 				createHidHit(file, hid,
 						"Report verbosity level has been set "
-								+ ((field == null) ? "in '" : "on field '" + LintUtils.getFullName(field) + "' of type '")
-								+ LintUtils.getFullName(rc) + ((field == null) ? "' class" : "'") + "!");
+								+ ((field == null) ? "in '" : "on field '" + field.getFullName() + "' of type '")
+								+ rc.getFullName() + ((field == null) ? "' class" : "'") + "!");
 			}
 		}
 	}
 
 	protected boolean isWaived(ParserPath file) {
-		return this.ovmProject.getWaivers().waives(file, this);
+		return this.project.getWaivers().waives(file, this);
 	}
 }

@@ -58,8 +58,8 @@ public class Check_R_1232 extends OVMComplianceCheck {
 
 		// The two passes are independent; an assignment inside a call argument may be reported by
 		// both.
-		ovmProject.getRfProject().visitHidObject(null, new OperatorVisior());
-		ovmProject.getRfProject().visitHidObject(null, new MethodCallVisitor());
+		project.getRfProject().visitHidObject(null, new OperatorVisior());
+		project.getRfProject().visitHidObject(null, new MethodCallVisitor());
 	}
 
 	private class MethodCallVisitor extends RfHidVisitor {
@@ -78,7 +78,7 @@ public class Check_R_1232 extends OVMComplianceCheck {
 			if (isWaived(parserPath)) {
 				return true;
 			}
-			run3();
+			checkTimeout();
 
 			List<MethodCall> hidMethodCalls = MethodCallUtils.getMethodCalls(hid);
 			if (hidMethodCalls == null || hidMethodCalls.isEmpty()) {
@@ -110,7 +110,7 @@ public class Check_R_1232 extends OVMComplianceCheck {
 
 						// The hit is placed on the call's occurrence, so several literal arguments
 						// of one call share a location.
-						createOccurrenceHit(parserPath, hid.getOccurrence(), "Time literal '" + argumentHid.getName()
+						addHit(parserPath, hid.getOccurrence(), "Time literal '" + argumentHid.getName()
 								+ "' was assigned to argument '" + entry.getKey().getName() + "' of method '"
 								+ methodCall.getMethodName() + "'!");
 					}
@@ -150,7 +150,7 @@ public class Check_R_1232 extends OVMComplianceCheck {
 			if (isWaived(visitedPath)) {
 				return true;
 			}
-			run3();
+			checkTimeout();
 
 			IHidObject lhValue = operator.getLHValue();
 			ListContainer rhValues = operator.getRHValues();
@@ -170,7 +170,7 @@ public class Check_R_1232 extends OVMComplianceCheck {
 				return true;
 			}
 
-			createOccurrenceHit(visitedPath, operator.getOccurrence(),
+			addHit(visitedPath, operator.getOccurrence(),
 					"Time literal '" + ((RfHidImplicit) rhValue).getName() + "' was assigned to variable '"
 							+ ((lhValue instanceof RfHid) ? ((RfHid) lhValue).getName()
 									: ((RfHidImplicit) lhValue).getName())
@@ -180,6 +180,6 @@ public class Check_R_1232 extends OVMComplianceCheck {
 	}
 
 	public boolean isWaived(ParserPath file) {
-		return this.ovmProject.getWaivers().waives(file, this);
+		return this.project.getWaivers().waives(file, this);
 	}
 }

@@ -63,7 +63,7 @@ public class Check_R_1233 extends OVMComplianceCheck
       if (isWaived(parserPath)) {
         return true;
       }
-      run3();
+      checkTimeout();
       List<MethodCall> methodCalls = MethodCallUtils.getMethodCalls(hid);
       // A call hid that resolves to no method call, or to an empty list, is not an error; the
       // visit continues with the next hid.
@@ -85,7 +85,7 @@ public class Check_R_1233 extends OVMComplianceCheck
             }
             // One hit per offending literal, so a call with two time-literal arguments reports
             // twice; the wording says property or method from the type of the called element.
-            createOccurrenceHit(parserPath, mcall.getOccurrence(),
+            addHit(parserPath, mcall.getOccurrence(),
                 "Time literal '" + iHid.getName() + "'  was assigned to argument '" + entry.getKey().getName() + "' of "
                     + (hid.getElement() instanceof RfPropertySequence ? "property '" : "method '") + mcall.getMethodName() + "'!");
           }
@@ -114,6 +114,6 @@ public class Check_R_1233 extends OVMComplianceCheck
 
 
   public boolean isWaived(ParserPath parserPath) {
-    return project.getWaivers().isWaived(parserPath, this);
+    return project.getProjectWaivers().isPathWaived(parserPath, this);
   }
 }

@@ -110,7 +110,7 @@ public class Check_R_1234 extends AbstractLiteralCheck
     if (!((RfHidImplicit) hid).isNumber()) {
       return;
     }
-    run3();
+    checkTimeout();
     IReparseElement reparseElement = ((RfHidImplicit)hid).getLastReparseElement();
     // A literal produced by macro expansion is only reported when its text appears among the
     // macro's call parameters; literals from the macro body itself are skipped.
@@ -166,7 +166,7 @@ public class Check_R_1234 extends AbstractLiteralCheck
     if (floatValue == (long)floatValue)
       valueRepresentation = String.format("%d", (long)floatValue);
 
-    createLineHit(parserPath, line, "Illegal usage of big numerical literal: '" + valueRepresentation + "'!", null);
+    addHit(parserPath, line, "Illegal usage of big numerical literal: '" + valueRepresentation + "'!", null);
   }
 
   /**
@@ -203,7 +203,7 @@ public class Check_R_1234 extends AbstractLiteralCheck
       if (isPathExcluded(path)) {
         return true;
       }
-      run3();
+      checkTimeout();
       // Hid and HidOperator are handled identically: any element carrying reparse info is recorded
       // at its own occurrence.
       if (element instanceof Hid) {

@@ -78,7 +78,7 @@ public class Check_R_1235 extends OVMComplianceCheck
       // timeout branch; with checkOnlySequences, classes not derived from the sequence class are
       // skipped too.
       if (scope instanceof RfActionBlock && ((RfActionBlock)scope).hasForkJoin() ||
-              (checkOnlySequences && scope instanceof RfClass && !LintUtils.isSubclassOf((RfClass)scope, project.sequenceClass))
+              (checkOnlySequences && scope instanceof RfClass && !LintUtils.hasAncestor((RfClass)scope, project.sequenceClass))
       )
         return true;
       // The same two exemptions are applied to every enclosing scope, so a nested block inside a
@@ -87,7 +87,7 @@ public class Check_R_1235 extends OVMComplianceCheck
       while (parent != null) {
         if (parent instanceof RfActionBlock && ((RfActionBlock)parent).hasForkJoin() )
           return true;
-        if (checkOnlySequences && parent instanceof RfClass && !LintUtils.isSubclassOf((RfClass)parent, project.sequenceClass))
+        if (checkOnlySequences && parent instanceof RfClass && !LintUtils.hasAncestor((RfClass)parent, project.sequenceClass))
           return true;
         parent = parent.getEnclosingScope();
       }
@@ -126,9 +126,9 @@ public class Check_R_1235 extends OVMComplianceCheck
           }
         }
       }
-      createOccurrenceHit(path, hidOperator.getOccurrence(), "Event control '"
+      addHit(path, hidOperator.getOccurrence(), "Event control '"
           + HidUtils.toNiceString(hidOperator) + "' with no timeout used in class '"
-          + LintUtils.getQualifiedName((RfNamedElement) clazz) + "'!");
+          + ((RfNamedElement) clazz).getFullName() + "'!");
       return true;
     }
 
@@ -172,9 +172,9 @@ public class Check_R_1235 extends OVMComplianceCheck
   public void runCheck()
   {
     for (RfClass clazz : project.getAllClasses()) {
-      run3();
+      checkTimeout();
       // Waivers apply per class declaration file, so a waived class is not visited at all.
-      if (project.getWaivers().isWaived(clazz.getDeclaration().getParserPath(), this))
+      if (project.getProjectWaivers().isPathWaived(clazz.getDeclaration().getParserPath(), this))
         continue;
       clazz.visitHidObject(null, new LocalHidVisitor(clazz));
     }

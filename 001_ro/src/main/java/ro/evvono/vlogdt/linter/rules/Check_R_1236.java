@@ -103,11 +103,11 @@ public class Check_R_1236 extends OVMComplianceCheck implements IWhitespaceParse
         endKeywords.put("task", "endtask");
         endKeywords.put("covergroup", "endgroup");
         // loop through all classes
-        for (RfNamedElement rfUvmClass : project.getIncludedClasses()) {
-            run3();
+        for (RfNamedElement rfUvmClass : project.getAllNonXVMClasses()) {
+            checkTimeout();
             RfFileDef fd = rfUvmClass.getFile();
             // A class with no file, or whose file is waived, is skipped as a whole.
-            if (fd == null || project.getWaivers().isWaived(fd.getParserPath(), this)) {
+            if (fd == null || project.getProjectWaivers().isPathWaived(fd.getParserPath(), this)) {
                 continue;
             }
             Collection<IRfNamedElement> elements = new HashSet<>();
@@ -150,8 +150,8 @@ public class Check_R_1236 extends OVMComplianceCheck implements IWhitespaceParse
                     if (nextTrailing == null) {
                         // element has no content after
                         if (injectOff != -1) {
-                            createLineHit(ifile, injectOff,
-                                    MessageFormat.format(blankLineMessage, "before", element.getKindName(), LintUtils.getElementName(element)),
+                            addHit(ifile, injectOff,
+                                    MessageFormat.format(blankLineMessage, "before", element.getKindName(), element.getName()),
                                     null);
                         }
                         continue;
@@ -165,18 +165,18 @@ public class Check_R_1236 extends OVMComplianceCheck implements IWhitespaceParse
                 if (injectOff == -1 && injectBefore == -1) {
                     continue;
                 } else if (injectOff == injectBefore) {
-                    createLineHit(ifile, injectOff,
-                            MessageFormat.format(blankLineMessage, "before and after", element.getKindName(), LintUtils.getElementName(element)),
+                    addHit(ifile, injectOff,
+                            MessageFormat.format(blankLineMessage, "before and after", element.getKindName(), element.getName()),
                             null);
                 } else {
                     if (injectOff != -1) {
-                        createLineHit(ifile, injectOff,
-                                MessageFormat.format(blankLineMessage, "before", element.getKindName(), LintUtils.getElementName(element)),
+                        addHit(ifile, injectOff,
+                                MessageFormat.format(blankLineMessage, "before", element.getKindName(), element.getName()),
                                 null);
                     }
                     if (injectBefore != -1) {
-                        createLineHit(ifile, injectBefore,
-                                MessageFormat.format(blankLineMessage, "after", element.getKindName(), LintUtils.getElementName(element)),
+                        addHit(ifile, injectBefore,
+                                MessageFormat.format(blankLineMessage, "after", element.getKindName(), element.getName()),
                                 null);
                     }
                 }
@@ -212,13 +212,13 @@ public class Check_R_1236 extends OVMComplianceCheck implements IWhitespaceParse
         LiteralToken leadingToken;
         if (prevCmt != null) {
             int lineOff = prevCmt.getAboveCommentStartLine();
-            leadingToken = getWhitespaceParser().getTokenAtLine(ifile, lineOff);
+            leadingToken = getWhitespaceParser().getFirstTokenOnLine(ifile, lineOff);
             if (leadingToken != null) {
                 return leadingToken;
             }
         }
         int offset = element.getDeclaration().getStartOffset();
-        leadingToken = getWhitespaceParser().getTokenAtOffset(offset, ifile);
+        leadingToken = getWhitespaceParser().getTokenAt(offset, ifile);
         if (leadingToken == null) {
             return null;
         }
@@ -271,7 +271,7 @@ public class Check_R_1236 extends OVMComplianceCheck implements IWhitespaceParse
         if (rfUvmClass.getDeclaration().hasEndLabel()) {
             offset = rfUvmClass.getDeclaration().getEndLabelOffset();
         }
-        LiteralToken trailingToken = getWhitespaceParser().getTokenAtOffset(offset, ifile);
+        LiteralToken trailingToken = getWhitespaceParser().getTokenAt(offset, ifile);
         if (trailingToken == null) {
             return null;
         }
@@ -308,13 +308,13 @@ public class Check_R_1236 extends OVMComplianceCheck implements IWhitespaceParse
     // Callers then stop processing that element.
     boolean checkEndToken(ParserPath ifile, LiteralToken trailingToken, String endRef, RfNamedElement rfUvmClass) {
         if (trailingToken.toString().endsWith(";;")) {
-            createLineHit(ifile, trailingToken.getLine(),
-                    MessageFormat.format(blankLineMessage, "after", rfUvmClass.getKindName(), LintUtils.getElementName(rfUvmClass)), null);
+            addHit(ifile, trailingToken.getLine(),
+                    MessageFormat.format(blankLineMessage, "after", rfUvmClass.getKindName(), rfUvmClass.getName()), null);
             return true;
         }
         if (!trailingToken.toString().endsWith(endRef)) {
-            createLineHit(ifile, trailingToken.getLine(),
-                    MessageFormat.format(blankLineMessage, "after", rfUvmClass.getKindName(), LintUtils.getElementName(rfUvmClass)), null);
+            addHit(ifile, trailingToken.getLine(),
+                    MessageFormat.format(blankLineMessage, "after", rfUvmClass.getKindName(), rfUvmClass.getName()), null);
             return true;
         }
         return false;
@@ -326,7 +326,7 @@ public class Check_R_1236 extends OVMComplianceCheck implements IWhitespaceParse
         if (itf == null) {
             return true;
         }
-        return project.getWaivers().isWaived(itf, this);
+        return project.getProjectWaivers().isPathWaived(itf, this);
     }
 
 }

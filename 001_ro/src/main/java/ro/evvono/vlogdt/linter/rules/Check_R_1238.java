@@ -88,7 +88,7 @@ public class Check_R_1238 extends OVMComplianceCheck {
                 continue;
             }
 
-            run3();
+            checkTimeout();
             // Only the first field of each agent type is recorded per environment. Several fields
             // of the same type in one environment therefore count once, and do not trigger the
             // "more than one environment" hit.
@@ -102,7 +102,7 @@ public class Check_R_1238 extends OVMComplianceCheck {
             for (RfField field : fields) {
                 // check if the field type is of an agent kind. If true then add it to the map.
                 // Also in this map will be added only the first agent with a certain kind. (Only the first declared field with this kind of agent will be added)
-                RfClass fieldType = LintUtils.getFieldClass(field);
+                RfClass fieldType = LintUtils.getClassOfField(field);
                 if (fieldType == null || !project.isAgent(fieldType)) {
                     continue;
                 }
@@ -143,7 +143,7 @@ public class Check_R_1238 extends OVMComplianceCheck {
             RfDefElement declaration = entry.getKey();
             List<RfField> agents = entry.getValue();
             if (agents.size() > 1) {
-                createElementHit(declaration.getNamedElement(), buildAgentMessage(declaration, agents), null);
+                addHit(declaration.getNamedElement(), buildAgentMessage(declaration, agents), null);
             }
         }
 
@@ -152,7 +152,7 @@ public class Check_R_1238 extends OVMComplianceCheck {
             RfClass environment = entry.getKey();
             List<RfDefElement> declarations = entry.getValue();
             if (declarations.size() > 1) {
-                createElementHit(environment.getNamedElement(), buildEnvironmentMessage(environment, declarations), null);
+                addHit(environment.getNamedElement(), buildEnvironmentMessage(environment, declarations), null);
             }
 
         }
@@ -170,11 +170,11 @@ public class Check_R_1238 extends OVMComplianceCheck {
                 continue;
             }
             envNames.append("'").append(environmentByField.get(agent).getName()).append("'")
-                    .append(buildLink(" at line " + agent.getLine() + " of " + LintUtils.getShortPath(ifile.toString()),
+                    .append(createLink(" at line " + agent.getLine() + " of " + LintUtils.getFileName(ifile.toString()),
                             ifile.toString(), agent.getLine()))
                     .append("\n");
         }
-        String message = MessageFormat.format(agentMessage, LintUtils.getElementName(declaration.getNamedElement()), envNames.toString());
+        String message = MessageFormat.format(agentMessage, declaration.getNamedElement().getName(), envNames.toString());
         // Removes the trailing newline left by the last environment entry, so the message ends
         // with the "!" placed right after the list.
         if (message.endsWith("\n")) {
@@ -198,7 +198,7 @@ public class Check_R_1238 extends OVMComplianceCheck {
             }
             agentNames.append("'").append(declaration.getNamedElement()).append("'");
         }
-        return MessageFormat.format(environmentMessage, LintUtils.getElementName(environment.getNamedElement()),
+        return MessageFormat.format(environmentMessage, environment.getNamedElement().getName(),
                 agentNames.toString());
     }
 
@@ -206,7 +206,7 @@ public class Check_R_1238 extends OVMComplianceCheck {
         if (file == null) {
             return false;
         }
-        return project.getWaivers().isWaived(file.getParserPath(), this);
+        return project.getProjectWaivers().isPathWaived(file.getParserPath(), this);
     }
 
     // Clears the state kept across runs, since the maps are filled during runCheck and never reset

@@ -90,7 +90,7 @@ public class Check_R_1239 extends OVMComplianceCheck {
             return;
         }
         for (RfClass child : children) {
-            run3();
+            checkTimeout();
             if (isFileWaived(child.getFile())) {
                 continue;
             }
@@ -105,7 +105,7 @@ public class Check_R_1239 extends OVMComplianceCheck {
             if (!hasDeclareMacro(child)) {
                 createHit(child,
                         "The `uvm_declare_p_sequencer macro is not called inside the sequence class '" +
-                                LintUtils.getElementName((RfNamedElement) child) + "'!");
+                                ((RfNamedElement) child).getName() + "'!");
             }
         }
     }
@@ -122,7 +122,7 @@ public class Check_R_1239 extends OVMComplianceCheck {
         if (file == null) {
             return false;
         }
-        return project.getWaivers().isWaived(file.getParserPath(), this);
+        return project.getProjectWaivers().isPathWaived(file.getParserPath(), this);
     }
 
 }

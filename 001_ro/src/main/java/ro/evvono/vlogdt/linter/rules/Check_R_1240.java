@@ -64,7 +64,7 @@ public class Check_R_1240 extends AbstractConfigClassCheck{
             if(isIgnoredPath(rfClass.getDeclaration().getParserPath())){
                 continue;
             }
-            run3();
+            checkTimeout();
             if (!isValidConfigClass(rfClass)){
                 continue;
             }
@@ -72,7 +72,7 @@ public class Check_R_1240 extends AbstractConfigClassCheck{
             // "example_config" passes, while "example_cfg" and "example_config2" fail.
             if (!namePattern.matcher(rfClass.getName()).matches()){
                 createHit(rfClass, "User defined configuration class '" +
-                        LintUtils.getElementName((RfNamedElement) rfClass) + "' should match '" + namePattern.pattern() + "' pattern!");
+                        ((RfNamedElement) rfClass).getName() + "' should match '" + namePattern.pattern() + "' pattern!");
             }
         }
     }

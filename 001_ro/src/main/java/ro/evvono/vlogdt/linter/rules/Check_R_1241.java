@@ -80,7 +80,7 @@ public class Check_R_1241 extends AbstractConfigClassCheck {
 					if (isIgnoredPath(parserPath)) {
 						return true;
 					}
-					checkCanceled();
+					checkTimeout();
 					// Only the set and get calls on uvm_config_db are checked. All other functions
 					// fall through to the final return.
 					if ("uvm_pkg::uvm_config_db.set".equals(((RfFunction) elem).getFullName()) || "uvm_pkg::uvm_config_db.get".equals(((RfFunction) elem).getFullName())) {

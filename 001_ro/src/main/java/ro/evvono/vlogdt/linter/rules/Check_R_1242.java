@@ -70,9 +70,9 @@ public class Check_R_1242 extends OVMComplianceCheck {
 		}
 
 		// full name of the methodology's sequence class, e.g. <prefix>_pkg::<prefix>_sequence
-		baseFullName = OVMUtils.buildName(project.getMethodologyVersion(), "_pkg::") + OVMUtils.buildName(project.getMethodologyVersion(), "_sequence");
+		baseFullName = OVMUtils.buildName(project.getLibraryKind(), "_pkg::") + OVMUtils.buildName(project.getLibraryKind(), "_sequence");
 
-		allSequences = project.getSpecializations(project.sequenceClass);
+		allSequences = project.getAllXVMSubClasses(project.sequenceClass);
 
 		// onElement has to fill baseSequences and virtualSequences before any of the checks below
 		// read them.
@@ -81,7 +81,7 @@ public class Check_R_1242 extends OVMComplianceCheck {
 		// When no base exists, a single hit with no location is raised. Virtual sequences are then
 		// not checked one by one, since nothing could satisfy them.
 		if (baseSequences.isEmpty()) {
-			createMacroHit((VlogMacroInfo) null, "No base virtual sequence defined!");
+			addMacroHit((VlogMacroInfo) null, "No base virtual sequence defined!");
 			return;
 		}
 
@@ -89,31 +89,31 @@ public class Check_R_1242 extends OVMComplianceCheck {
 			// The naming pattern applies only to classes already taken as bases. A direct subclass
 			// with a name that does not match is still a base, and it gets a naming hit here.
 			if (!basePattern.matcher(base.getName()).matches()) {
-				createElementHit(base, "Base virtual sequence '" + LintUtils.getElementName(base) + "' does not respect the naming pattern!");
+				addHit(base, "Base virtual sequence '" + base.getName() + "' does not respect the naming pattern!");
 			}
 		}
 
 		for (RfClass vseq : virtualSequences) {
 			boolean hit = true;
-			checkCanceled();
+			checkTimeout();
 
 			for (RfClass base : baseSequences) {
 				// Extending any one base is enough to clear the hit.
-				if (LintUtils.extendsClass(vseq, base)) {
+				if (LintUtils.hasAncestor(vseq, base)) {
 					hit = false;
 					break;
 				}
 			}
 
 			if (hit) {
-				createElementHit(vseq, "Virtual sequence '" + LintUtils.getElementName(vseq) + "' does not extend a base virtual sequence!");
+				addHit(vseq, "Virtual sequence '" + vseq.getName() + "' does not extend a base virtual sequence!");
 			}
 		}
 	}
 
 	private void onElement() {
 		for (RfClass vseq : allSequences) {
-			checkCanceled();
+			checkTimeout();
 			if (isFileWaived(vseq.getFile())) {
 				continue;
 			}
@@ -148,7 +148,7 @@ public class Check_R_1242 extends OVMComplianceCheck {
 		if (file == null) {
 			return false;
 		}
-		return project.getWaivers().isWaived(file.getParserPath(), this);
+		return project.getProjectWaivers().isPathWaived(file.getParserPath(), this);
 	}
 
 	@Override

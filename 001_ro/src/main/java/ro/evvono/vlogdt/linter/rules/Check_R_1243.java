@@ -124,12 +124,12 @@ public class Check_R_1243 extends OVMComplianceCheck {
 					RfTypesResolver.resolve(typeScope, project.getRfProject(), 6));
 			// Fields that are not sequences are ignored. A sequence that is not virtual is flagged
 			// at each start.
-			if ((declaredClass != null) && (LintUtils.extendsClass(declaredClass, project.sequenceClass))) {
+			if ((declaredClass != null) && (LintUtils.hasAncestor(declaredClass, project.sequenceClass))) {
 				if (LintUtils.isVirtualSequence(declaredClass, project.sequenceClass, project.sequenceItemClass)) {
 					virtualSequenceStarted = true;
 				} else {
-					createHidHits(parserPath, hid, "Non-virtual sequence start: '" + LintUtils.getElementName((RfField) varElem) + "' of type '" + LintUtils.getElementName(declaredClass) + "' started in '"
-							+ LintUtils.getElementName(runClass) + "' class !");
+					addHits(parserPath, hid, "Non-virtual sequence start: '" + ((RfField) varElem).getName() + "' of type '" + declaredClass.getName() + "' started in '"
+							+ runClass.getName() + "' class !");
 				}
 			}
 			return true;
@@ -142,19 +142,19 @@ public class Check_R_1243 extends OVMComplianceCheck {
 			return;
 		}
 
-		Set<RfClass> tests = project.getSpecializations(project.testClass);
+		Set<RfClass> tests = project.getAllXVMSubClasses(project.testClass);
 		if (tests.isEmpty()) {
 			return;
 		}
 
 		Set<RfClass> hasVSeqStart = new HashSet<>();
 		for (RfClass test : tests) {
-			checkCanceled();
+			checkTimeout();
 			if (isFileWaived(test.getFile())) {
 				continue;
 			}
 
-			String waiveName = project.getRunPhaseName();
+			String waiveName = project.getRunPhaseMethodName();
 
 			RfClass parentClass = test.getParent();
 			// The parent test must already be in hasVSeqStart for its start to count. This depends
@@ -179,7 +179,7 @@ public class Check_R_1243 extends OVMComplianceCheck {
 			if (virtualSequenceStarted) {
 				hasVSeqStart.add(test);
 			} else if (!parentClass.getGenericClass().equals(project.testClass)) {
-				createElementHit(test, "Missing virtual sequence start in '" + LintUtils.getElementName(test) + "' class!");
+				addHit(test, "Missing virtual sequence start in '" + test.getName() + "' class!");
 			}
 		}
 	}
@@ -188,6 +188,6 @@ public class Check_R_1243 extends OVMComplianceCheck {
 		if (file == null) {
 			return false;
 		}
-		return project.getWaivers().isWaived(file.getParserPath(), this);
+		return project.getProjectWaivers().isPathWaived(file.getParserPath(), this);
 	}
 }

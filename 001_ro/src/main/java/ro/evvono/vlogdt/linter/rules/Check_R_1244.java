@@ -112,13 +112,13 @@ public class Check_R_1244 extends OVMComplianceCheck {
 			// general event control, so it is reported as a wait statement and not as an event
 			// control.
 			if (op.isWaitEventControl()) {
-				createOccurrenceHit(parserPath, op.getOccurrence(), "Wait statement '" + HidUtils.toNiceString(op) + "' used outside a driver or a monitor!");
+				addHit(parserPath, op.getOccurrence(), "Wait statement '" + HidUtils.toNiceString(op) + "' used outside a driver or a monitor!");
 			}
 			else if (op.isEventControl()) {
-				createOccurrenceHit(parserPath, op.getOccurrence(), "Event control '" + HidUtils.toNiceString(op) + "' used outside a driver or a monitor!");
+				addHit(parserPath, op.getOccurrence(), "Event control '" + HidUtils.toNiceString(op) + "' used outside a driver or a monitor!");
 			}
 			else if (op.isVlogDelayControlStatement()) {
-				createOccurrenceHit(parserPath, op.getOccurrence(), "Explicit delay '" + HidUtils.toNiceString(op) + "' used outside a driver or a monitor!");
+				addHit(parserPath, op.getOccurrence(), "Explicit delay '" + HidUtils.toNiceString(op) + "' used outside a driver or a monitor!");
 			}
 			// Always returns true, so the walk continues after a hit and every forbidden operator
 			// in the class is reported.
@@ -144,12 +144,12 @@ public class Check_R_1244 extends OVMComplianceCheck {
 	public void runCheck() {
 		// Builds the package-qualified names from the methodology prefix, giving names of the form
 		// prefix_pkg::prefix_driver.
-		final String driverQualifiedName = OVMUtils.getPrefixedName(project.getMethodologyVersion(), "_pkg")
-				+ "::" + OVMUtils.getPrefixedName(project.getMethodologyVersion(), "_driver");
+		final String driverQualifiedName = OVMUtils.getPrefixedName(project.getLibraryKind(), "_pkg")
+				+ "::" + OVMUtils.getPrefixedName(project.getLibraryKind(), "_driver");
 		RfClass driverClass = project.getRfProject().getClass(driverQualifiedName, true);
 
-		final String monitorQualifiedName = OVMUtils.getPrefixedName(project.getMethodologyVersion(), "_pkg")
-				+ "::" + OVMUtils.getPrefixedName(project.getMethodologyVersion(), "_monitor");
+		final String monitorQualifiedName = OVMUtils.getPrefixedName(project.getLibraryKind(), "_pkg")
+				+ "::" + OVMUtils.getPrefixedName(project.getLibraryKind(), "_monitor");
 		RfClass monitorClass = project.getRfProject().getClass(monitorQualifiedName, true);
 		
 		// The set may hold null entries, because it is built before the null test below.
@@ -165,12 +165,12 @@ public class Check_R_1244 extends OVMComplianceCheck {
 		
 		for (RfClass clazz : project.getAllClasses()) {
 			// Counts each class as checked, including classes that are skipped afterwards.
-			check();
+			runCheck();
 			if (isSkippedFile(clazz.getFile())) {
 				continue;
 			} else if (skipVirtualSequences && LintUtils.isVirtualSequence(clazz, project.sequenceClass, project.sequenceItemClass)) {
 				continue;
-			} else if (LintUtils.isSubclassOfAny(clazz, skippedClasses)) {
+			} else if (LintUtils.hasAncestorIn(clazz, skippedClasses)) {
 				continue;
 			}
 			
@@ -186,7 +186,7 @@ public class Check_R_1244 extends OVMComplianceCheck {
 			return false;
 		}
 		
-		return project.getWaivers().isWaived(file.getParserPath(), this);
+		return project.getProjectWaivers().isPathWaived(file.getParserPath(), this);
 	}
 	
 }

@@ -108,9 +108,9 @@ public class Check_R_1245 extends OVMComplianceCheck {
 			return;
 		
 		// Every specialization of the scoreboard base is checked.
-		for (RfClass clazz : project.getSpecializations(project.scoreboardClass)) {
-			check();
-			if (project.getWaivers().isWaived(clazz.getDeclaration().getParserPath(), this))
+		for (RfClass clazz : project.getAllXVMSubClasses(project.scoreboardClass)) {
+			runCheck();
+			if (project.getProjectWaivers().isPathWaived(clazz.getDeclaration().getParserPath(), this))
 				continue;
 			// A check_phase function declared in the class exempts it, even when it has no
 			// objection calls.
@@ -121,7 +121,7 @@ public class Check_R_1245 extends OVMComplianceCheck {
 			ObjectionsVisitor visitor = new ObjectionsVisitor();
 			clazz.visitHidObject(project.getRfProject(), visitor);
 			if (!visitor.isObjectionFound()) {
-				createElementHit(clazz, "'" + clazz.getName()
+				addHit(clazz, "'" + clazz.getName()
 										+ "' scoreboard class does not raise/drop objections or override the '"
 										+ "check_phase"
 										+ "' method!");

@@ -68,7 +68,7 @@ public class Check_R_1246 extends OVMComplianceCheck {
 			if (func.getName().equals("raise_objection") || func.getName().equals("drop_objection")) {
 				// The hit is placed in the parser path given by setParserPath, so that call must
 				// happen before any visit.
-				createOccurrenceHit(parserPath, hid.getOccurrence(), "'" + func.getName() + "' objection was raised inside a loop!");
+				addHit(parserPath, hid.getOccurrence(), "'" + func.getName() + "' objection was raised inside a loop!");
 				// Returning false ends the walk after the first objection call in this block.
 				// Later calls in the same loop are not reported.
 				return false;
@@ -94,10 +94,10 @@ public class Check_R_1246 extends OVMComplianceCheck {
 	@Override
 	public void runCheck() {
 		for (RfActionBlock actionBlock : project.getRfProject().getAllActionBlocks()) {
-			check();
+			runCheck();
 			// A block is waived through its declaration's parser path before its loop status is
 			// tested.
-			if (project.getWaivers().isWaived(actionBlock.getDeclaration().getParserPath(), this))
+			if (project.getProjectWaivers().isPathWaived(actionBlock.getDeclaration().getParserPath(), this))
 				continue;
 			// Only loop action blocks are visited. Nested loops are all action blocks too, so a
 			// call inside an inner loop can be reported once per enclosing loop.

@@ -78,7 +78,7 @@ public class Check_R_1247 extends OVMComplianceCheck {
 	public void runCheck() {
 		// An empty suffix yields the bare methodology prefix. Here it is joined as
 		// prefix_pkg::prefix_subscriber.
-		String prefix = OVMUtils.getPrefixedName(project.getMethodologyVersion(), "");
+		String prefix = OVMUtils.getPrefixedName(project.getLibraryKind(), "");
 		
 		subscriberClass= project.getRfProject().getClass(prefix + "_pkg::" + prefix + "_subscriber",  true);
 		sequenceItemClass= project.getRfProject().getClass(prefix + "_pkg::" + prefix + "_sequence_item",  true);
@@ -89,7 +89,7 @@ public class Check_R_1247 extends OVMComplianceCheck {
 			return;
 		}
 		
-		for(RfClass clazz : project.getSpecializations(subscriberClass)) {
+		for(RfClass clazz : project.getAllXVMSubClasses(subscriberClass)) {
 			if(isSkippedFile(clazz.getFile())) {
 				continue;
 			}
@@ -104,7 +104,7 @@ public class Check_R_1247 extends OVMComplianceCheck {
 		if((e instanceof RfClass) == false) {
 			return;
 		}
-		check();
+		runCheck();
 		
 		RfFunction func = ((RfClass)e).getLocalFunction("write");
 		if(func == null) {
@@ -115,7 +115,7 @@ public class Check_R_1247 extends OVMComplianceCheck {
 		cloneFound = false;
 		func.visitHidObject(project.getRfProject(), new LocalVisitor());
 		if(cloneFound == false) {
-			createElementHit(func.getNamedElement(), "The sequence item should be locally cloned in the 'write' method of the subscriber for later use!");
+			addHit(func.getNamedElement(), "The sequence item should be locally cloned in the 'write' method of the subscriber for later use!");
 		}
 
 	}
@@ -140,10 +140,10 @@ protected class LocalVisitor implements IHidVisitor<IHidObject> {
 			}
 			
 			// Objects whose scope comes from an excluded file are not examined.
-			if(project.isExcludedFile(file.getName())) {
+			if(project.isOVMFile(file.getName())) {
 				return true;
 			}
-			check();
+			runCheck();
 			if(obj instanceof RfHidAccess) {
 				RfHidAccess access = (RfHidAccess) obj;
 				IRfNamedElement ret = access.getAssociatedType();
@@ -152,7 +152,7 @@ protected class LocalVisitor implements IHidVisitor<IHidObject> {
 					return true;
 				}
 				
-				if(LintUtils.isSubclassOf((RfClass)ret, sequenceItemClass) == false) {
+				if(LintUtils.hasAncestor((RfClass)ret, sequenceItemClass) == false) {
 					return true;
 				}
 				
@@ -252,7 +252,7 @@ protected class LocalVisitor implements IHidVisitor<IHidObject> {
 			return false;
 		}
 		
-		if(project.getWaivers().isWaived(file.getParserPath(), this)) {
+		if(project.getProjectWaivers().isPathWaived(file.getParserPath(), this)) {
 			return true;
 		}
 		

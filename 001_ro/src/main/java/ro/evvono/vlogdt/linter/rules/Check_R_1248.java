@@ -46,8 +46,8 @@ public class Check_R_1248 extends OVMComplianceCheck {
 		RfClass sequenceItemClass = project.sequenceItemClass;
 		// Find the sequence base
 		RfClass sequenceBase = project.getRfProject().getClass(
-				OVMUtils.prefixWithMethodology(project.getMethodologyVersion(), "_pkg::")
-						+ OVMUtils.prefixWithMethodology(project.getMethodologyVersion(), "_sequence_base"),
+				OVMUtils.prefixWithMethodology(project.getLibraryKind(), "_pkg::")
+						+ OVMUtils.prefixWithMethodology(project.getLibraryKind(), "_sequence_base"),
 				true);
 		// Without any of the three base classes the subtype tests have nothing to compare against,
 		// so the check reports nothing.
@@ -68,7 +68,7 @@ public class Check_R_1248 extends OVMComplianceCheck {
 		// Children are collected before the waiver test, so a waived class still contributes its
 		// own subclasses to the second level.
 		for (RfClass cls : classes) {
-			run3();
+			checkTimeout();
 			children = cls.getChildren();
 			if (children != null && !children.isEmpty())
 				classesLevel2.addAll(children);
@@ -81,7 +81,7 @@ public class Check_R_1248 extends OVMComplianceCheck {
 			}
 		}
 		for (RfClass cls : classesLevel2) {
-			run3();
+			checkTimeout();
 			if (isWaived(cls.getFile()))
 				continue;
 			// The grandparent must be the sequence class itself; deeper descendants are never
@@ -112,11 +112,11 @@ public class Check_R_1248 extends OVMComplianceCheck {
 			RfField f = (RfField) e;
 			if (!f.isField())
 				return true;
-			RfClass type = LintUtils.getFieldClass(f);
+			RfClass type = LintUtils.getClassOfField(f);
 			// Sequences also extend the sequence item class, so types below the sequence base are
 			// excluded to avoid reporting nested sequence handles.
-			if (type != null && LintUtils.isSubclassOf(type, itemBase) && !LintUtils.isSubclassOf(type, sequenceBase)) {
-				createElementHit(f, "Sequence item field '" + f.getName() + "' in '" + LintUtils.getDisplayName(owner) + "' class!");
+			if (type != null && LintUtils.hasAncestor(type, itemBase) && !LintUtils.hasAncestor(type, sequenceBase)) {
+				addHit(f, "Sequence item field '" + f.getName() + "' in '" + owner.getName() + "' class!");
 			}
 			// Returning true keeps the visitor walking all remaining members of the class.
 			return true;
@@ -128,7 +128,7 @@ public class Check_R_1248 extends OVMComplianceCheck {
 	private boolean isWaived(RfFileDef file) {
 		if (file == null)
 			return false;
-		return project.getWaivers().isWaived(file.getParserPath(), this);
+		return project.getProjectWaivers().isPathWaived(file.getParserPath(), this);
 	}
 
 }

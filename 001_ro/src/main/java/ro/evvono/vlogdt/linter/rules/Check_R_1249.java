@@ -79,8 +79,8 @@ public class Check_R_1249 extends OVMComplianceCheck {
 
 	@Override
 	public void runCheck() {
-		monitors = project.getSpecializations(project.monitorClass);
-		itemClasses = project.getSpecializations(project.sequenceItemClass);
+		monitors = project.getAllXVMSubClasses(project.monitorClass);
+		itemClasses = project.getAllXVMSubClasses(project.sequenceItemClass);
 		if (monitors.isEmpty() || itemClasses.isEmpty())
 			return;
 		for (RfClass monitor : monitors) {
@@ -89,10 +89,10 @@ public class Check_R_1249 extends OVMComplianceCheck {
 	}
 
 	private void checkMonitor(RfClass monitor) {
-		run3();
+		checkTimeout();
 		if (isWaived(monitor.getFile()))
 			return;
-		String runPhaseName = project.getRunPhaseName();
+		String runPhaseName = project.getRunPhaseMethodName();
 		RfFunction runPhase = monitor.getLocalMember(RfFunction.class, runPhaseName, false);
 		if (runPhase == null)
 			return;
@@ -114,17 +114,17 @@ public class Check_R_1249 extends OVMComplianceCheck {
 				// Key is the last write line, value the last assignment line. Example: written at
 				// 40, assigned at 42, gives 40 < 42 and a hit on line 42.
 				if (linePair.getKey() < lastAssign) {
-					createLineHit(monitor.getFile().getParserPath(), lastAssign,
-							"The sequence item '" + LintUtils.getDisplayName(item.getNamedElement())
+					addHit(monitor.getFile().getParserPath(), lastAssign,
+							"The sequence item '" + item.getNamedElement().getName()
 							+ "' has not been sent after the last assignment!", null);
 				}
 			}
 		} else {
 			// When the run phase contains no write call at all, one hit is raised at the run phase
 			// line.
-			createLineHit(monitor.getFile().getParserPath(), writeLine,
+			addHit(monitor.getFile().getParserPath(), writeLine,
 					"No collected sequence item has been sent in the run phase of the component '"
-							+ LintUtils.getDisplayName(monitor.getNamedElement()) + "'!", null);
+							+ monitor.getNamedElement().getName() + "'!", null);
 		}
 	}
 
@@ -294,7 +294,7 @@ public class Check_R_1249 extends OVMComplianceCheck {
 	private boolean isWaived(RfFileDef file) {
 		if (file == null)
 			return false;
-		return project.getWaivers().isWaived(file.getParserPath(), this);
+		return project.getProjectWaivers().isPathWaived(file.getParserPath(), this);
 	}
 
 }

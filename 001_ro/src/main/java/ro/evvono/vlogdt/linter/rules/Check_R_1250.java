@@ -78,7 +78,7 @@ public class Check_R_1250 extends OVMComplianceCheck {
 		Set<RfNamedElement> tops = LintUtils.getTopModules(project);
 		if (tops == null || tops.isEmpty()) {
 			// A project without a top module gets one hit with no source location.
-			createMacroHit((VlogMacroInfo) null, "There is no top module!");
+			addMacroHit((VlogMacroInfo) null, "There is no top module!");
 			return;
 		}
 		for (RfNamedElement top : tops) {
@@ -94,7 +94,7 @@ public class Check_R_1250 extends OVMComplianceCheck {
 				if (instance == null)
 					continue;
 				// the type of the instance is interface
-				if (LintUtils.getResolvedType(instance) instanceof RfInterface) {
+				if (LintUtils.resolveAssociatedElement(instance) instanceof RfInterface) {
 					if (instance.isArray())
 						arrayInterfaces.add(instance);
 					else
@@ -109,11 +109,11 @@ public class Check_R_1250 extends OVMComplianceCheck {
 			top.visitHidObject(null, new LocalHidVisitor());
 		}
 		for (RfInstance singleInterface : singleInterfaces) {
-			createElementHit(singleInterface,
-					"Interface '" + LintUtils.getDisplayName(singleInterface) + "' must be put into the configuration database!");
+			addHit(singleInterface,
+					"Interface '" + singleInterface.getName() + "' must be put into the configuration database!");
 		}
 		for (RfInstance arrayInterface : arrayInterfaces) {
-			createElementHit(arrayInterface, "Interface array '" + LintUtils.getDisplayName(arrayInterface)
+			addHit(arrayInterface, "Interface array '" + arrayInterface.getName()
 					+ "' must be put into the configuration database inside a loop!");
 		}
 	}
@@ -134,11 +134,11 @@ public class Check_R_1250 extends OVMComplianceCheck {
 
 		@Override
 		public boolean visit(IHidObject hidPart) {
-			run3();
+			checkTimeout();
 			// The visitor relies on setParserPath being called before visit; a null path would
 			// fail here.
 			String currentFilePath = LintUtils.normalizePath(parserPath.path);
-			if (project.isExcludedFile(currentFilePath)) {
+			if (project.isOVMFile(currentFilePath)) {
 				return true;
 			}
 			if (!(hidPart instanceof RfHid))
@@ -252,7 +252,7 @@ public class Check_R_1250 extends OVMComplianceCheck {
 	}
 
 	public boolean isWaived(ParserPath item) {
-		return project.getWaivers().isWaived(item, this);
+		return project.getProjectWaivers().isPathWaived(item, this);
 	}
 
 	@Override

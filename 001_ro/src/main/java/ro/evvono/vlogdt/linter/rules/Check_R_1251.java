@@ -134,7 +134,7 @@ public class Check_R_1251 extends AbstractConfigClassCheck {
 		}
 
 		for (RfClass specializedClass : specializations) {
-			run3();
+			checkTimeout();
 
 			RfFileDef genericElementFile = specializedClass.getFile();
 			if (genericElementFile == null) {
@@ -154,11 +154,11 @@ public class Check_R_1251 extends AbstractConfigClassCheck {
 
 			if (listFields != null && !listFields.isEmpty()) {
 				for (RfField field : listFields) {
-					if (project.isExcluded(field)) {
+					if (project.isOVMElement(field)) {
 						continue;
 					}
 
-					RfClass type = LintUtils.getFieldClass(field);
+					RfClass type = LintUtils.getClassOfField(field);
 					if (type == null) {
 						continue;
 					}
@@ -173,8 +173,8 @@ public class Check_R_1251 extends AbstractConfigClassCheck {
 			// A missing config object is reported once per class. Its subtree is still visited,
 			// again without an inherited config object.
 			if (!parentHasConfigObj && !currentHasConfigObj) {
-				String message = "Missing config object in '" + LintUtils.getElementName(specializedClass) + "' class!";
-				createElementHit(specializedClass, message);
+				String message = "Missing config object in '" + specializedClass.getName() + "' class!";
+				addHit(specializedClass, message);
 				checkChildren(specializedClass, false);
 				continue;
 			}
@@ -184,9 +184,9 @@ public class Check_R_1251 extends AbstractConfigClassCheck {
 			specializedClass.visitHidObject(null, new AssignmentVisior(configObjects));
 
 			for (RfField field : configObjects) {
-				String message = "Config object not set: '" + LintUtils.getElementName(field) + "' of type '"
-						+ LintUtils.getElementName(LintUtils.getFieldClass(field)) + "'!";
-				createElementHit(field, message);
+				String message = "Config object not set: '" + field.getName() + "' of type '"
+						+ (LintUtils.getClassOfField(field)).getName() + "'!";
+				addHit(field, message);
 			}
 
 			checkChildren(specializedClass, parentHasConfigObj || currentHasConfigObj);

@@ -49,7 +49,7 @@ public class Check_R_1252 extends OVMComplianceCheck {
 		// Reports a single hit with no location when the project has no top module.
 		Set<RfNamedElement> topModules = LintUtils.getTopModules(project);
 		if (topModules == null || topModules.isEmpty()) {
-			createMacroHit((VlogMacroInfo) null, "There is no top module!");
+			addMacroHit((VlogMacroInfo) null, "There is no top module!");
 			return;
 		}
 
@@ -58,7 +58,7 @@ public class Check_R_1252 extends OVMComplianceCheck {
 			if (module == null || !(module instanceof RfModule)) {
 				continue;
 			}
-			if (project.getWaivers().isWaived(module.getDeclaration().getParserPath(), this)) {
+			if (project.getProjectWaivers().isPathWaived(module.getDeclaration().getParserPath(), this)) {
 				continue;
 			}
 
@@ -85,7 +85,7 @@ public class Check_R_1252 extends OVMComplianceCheck {
 
 		@Override
 		public boolean visit(IHidObject obj) {
-			run3();
+			checkTimeout();
 
 			if (!(obj instanceof RfHid)) {
 				return true;
@@ -108,7 +108,7 @@ public class Check_R_1252 extends OVMComplianceCheck {
 		private boolean checkUvmTestTopScope(RfHid hid) {
 			// The call is matched by its exact full name, so only uvm_pkg::uvm_config_db set calls
 			// are checked.
-			if (!"uvm_pkg::uvm_config_db.set".equals(LintUtils.getFullName(hid))) {
+			if (!"uvm_pkg::uvm_config_db.set".equals(hid.getFullName())) {
 				return true;
 			}
 
@@ -142,9 +142,9 @@ public class Check_R_1252 extends OVMComplianceCheck {
 					if (argValue == null || !(argValue instanceof RfHidImplicit)
 							|| !((RfHidImplicit) argValue).isStringLiteral()
 							|| !"\"uvm_test_top\"".equals(((RfHidImplicit) argValue).getName())) {
-						createHidHits(parserPath, hid,
+						addHits(parserPath, hid,
 								"Function 'uvm_pkg::uvm_config_db.set' in top module "
-										+ LintUtils.getElementName(this.module)
+										+ this.module.getName()
 										+ " must be called with 'uvm_test_top' as scope!");
 					}
 				}

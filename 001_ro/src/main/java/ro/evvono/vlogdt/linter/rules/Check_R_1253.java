@@ -70,14 +70,14 @@ public class Check_R_1253 extends OVMComplianceCheck {
 			return; // No driver
 		}
 
-		Set<RfClass> drivers = project.getSpecializations(project.driverClass);
+		Set<RfClass> drivers = project.getAllXVMSubClasses(project.driverClass);
 		// Assumes getSpecializations never returns null, since there is no null check before use.
 		if (drivers.isEmpty()) {
 			return;
 		}
 
 		for (RfClass driver : drivers) {
-			if (project.getWaivers().isWaived(driver.getDeclaration().getParserPath(), this)) {
+			if (project.getProjectWaivers().isPathWaived(driver.getDeclaration().getParserPath(), this)) {
 				continue;
 			}
 
@@ -96,7 +96,7 @@ public class Check_R_1253 extends OVMComplianceCheck {
 						return true;
 					}
 					// Delay control found
-					run3();
+					checkTimeout();
 
 					// Each delay gets at most one hit: the first variable, or the first literal
 					// when checkLiteralDelays is set, stops the scan.
@@ -105,14 +105,14 @@ public class Check_R_1253 extends OVMComplianceCheck {
 						IHid rfHid = (IHid) items.next();
 						// Variable delay
 						if (rfHid instanceof RfHid && ((RfHid) rfHid).getElement() instanceof RfField) {
-							createHidHits(parserPath, (RfHid)rfHid, "Delay with variable '" + HidUtils.toNiceString(rfHid) + "' is used!");
+							addHits(parserPath, (RfHid)rfHid, "Delay with variable '" + HidUtils.toNiceString(rfHid) + "' is used!");
 
 							return true;
 						}
 
 						// Delay with value
 						if (checkLiteralDelays && rfHid instanceof RfHidImplicit) {
-							createOccurrenceHit(parserPath, delay.getOccurrence(), "Delay with value '" + HidUtils.toNiceString(rfHid) + "' is used!");
+							addHit(parserPath, delay.getOccurrence(), "Delay with value '" + HidUtils.toNiceString(rfHid) + "' is used!");
 
 							return true;
 						}

@@ -52,15 +52,15 @@ public class Check_R_1254 extends OVMComplianceCheck {
 			return;
 		}
 
-		Set<RfClass> agents = project.getSpecializations(project.agentClass);
+		Set<RfClass> agents = project.getAllXVMSubClasses(project.agentClass);
 
 		for (RfClass agent : agents) {
 
-			if (project.getWaivers().isWaived(agent.getDeclaration().getParserPath(), this)) {
+			if (project.getProjectWaivers().isPathWaived(agent.getDeclaration().getParserPath(), this)) {
 				continue;
 			}
 
-			run3();
+			checkTimeout();
 
 			List<RfField> agentFields = agent.getLocalFields();
 
@@ -79,18 +79,18 @@ public class Check_R_1254 extends OVMComplianceCheck {
 						continue;
 					}
 
-					RfClass fieldType = LintUtils.getFieldClass(field);
+					RfClass fieldType = LintUtils.getClassOfField(field);
 					if (fieldType == null) {
 						continue;
 					}
 
-					if (LintUtils.isSubclassOf(fieldType, project.sequenceItemClass)) {
+					if (LintUtils.hasAncestor(fieldType, project.sequenceItemClass)) {
 						seqItems.add(fieldType);
-					} else if (LintUtils.isSubclassOf(fieldType, project.driverClass)) {
+					} else if (LintUtils.hasAncestor(fieldType, project.driverClass)) {
 						driver = fieldType;
-					} else if (LintUtils.isSubclassOf(fieldType, project.monitorClass)) {
+					} else if (LintUtils.hasAncestor(fieldType, project.monitorClass)) {
 						monitor = fieldType;
-					} else if (LintUtils.isSubclassOf(fieldType, project.sequencerClass)) {
+					} else if (LintUtils.hasAncestor(fieldType, project.sequencerClass)) {
 						sequencer = fieldType;
 					}
 				}
@@ -104,19 +104,19 @@ public class Check_R_1254 extends OVMComplianceCheck {
 				}
 
 				if (seqItems.isEmpty()) {
-					String msg = "No sequence item declared inside '" + LintUtils.getElementName(agent)
+					String msg = "No sequence item declared inside '" + agent.getName()
 							+ "' agent or its agent fields!";
-					createElementHit(agent, msg);
+					addHit(agent, msg);
 				} else if (seqItems.size() > 1) {
-					String msg = "Multiple sequence items declared inside '" + LintUtils.getElementName(agent)
+					String msg = "Multiple sequence items declared inside '" + agent.getName()
 							+ "' agent or its agent fields!";
-					createElementHit(agent, msg);
+					addHit(agent, msg);
 				}
 
 			} else {
-				String msg = "No sequence item declared inside '" + LintUtils.getElementName(agent)
+				String msg = "No sequence item declared inside '" + agent.getName()
 						+ "' agent or its agent fields!";
-				createElementHit(agent, msg);
+				addHit(agent, msg);
 			}
 		}
 	}
@@ -144,7 +144,7 @@ public class Check_R_1254 extends OVMComplianceCheck {
 					continue;
 				}
 
-				if (LintUtils.isSubclassOf(type, project.sequenceItemClass)) {
+				if (LintUtils.hasAncestor(type, project.sequenceItemClass)) {
 					seqItems.add(type);
 				}
 			}

@@ -51,38 +51,38 @@ public class Check_R_1255 extends OVMComplianceCheck {
 	}
 
 	@Override
-	public void check() {
+	public void runCheck() {
 
 		// Library classes are looked up by package-qualified name built from the methodology
 		// prefix, so the same rule works for each methodology version the project reports.
 		RfClass ovmMonitor = project.getRfProject().getClass(
-				OVMUtils.withMethodologyPrefix(project.getMethodologyVersion(), "_pkg") + "::"
-						+ OVMUtils.withMethodologyPrefix(project.getMethodologyVersion(), "_monitor"), true);
+				OVMUtils.withMethodologyPrefix(project.getLibraryKind(), "_pkg") + "::"
+						+ OVMUtils.withMethodologyPrefix(project.getLibraryKind(), "_monitor"), true);
 
 		RfClass ovmComponent = project.getRfProject().getClass(
-				OVMUtils.withMethodologyPrefix(project.getMethodologyVersion(), "_pkg") + "::"
-						+ OVMUtils.withMethodologyPrefix(project.getMethodologyVersion(), "_component"), true);
+				OVMUtils.withMethodologyPrefix(project.getLibraryKind(), "_pkg") + "::"
+						+ OVMUtils.withMethodologyPrefix(project.getLibraryKind(), "_component"), true);
 
 		RfClass ovmPort = project.getRfProject().getClass(
-				OVMUtils.withMethodologyPrefix(project.getMethodologyVersion(), "_pkg") + "::"
-						+ OVMUtils.withMethodologyPrefix(project.getMethodologyVersion(), "_port_base"), true);
+				OVMUtils.withMethodologyPrefix(project.getLibraryKind(), "_pkg") + "::"
+						+ OVMUtils.withMethodologyPrefix(project.getLibraryKind(), "_port_base"), true);
 
 		RfClass  ovmAnalysisPort = project.getRfProject().getClass(
-				OVMUtils.withMethodologyPrefix(project.getMethodologyVersion(), "_pkg") + "::"
-						+ OVMUtils.withMethodologyPrefix(project.getMethodologyVersion(), "_analysis_port"), true);
+				OVMUtils.withMethodologyPrefix(project.getLibraryKind(), "_pkg") + "::"
+						+ OVMUtils.withMethodologyPrefix(project.getLibraryKind(), "_analysis_port"), true);
 		// Without the monitor or component base there is nothing to measure against, so the check
 		// reports nothing. A missing port or analysis port class is not guarded here.
 		if (ovmMonitor == null || ovmComponent == null)
 			return;
 
-		Set<RfClass> specializations = project.getSpecializations(ovmMonitor);
+		Set<RfClass> specializations = project.getAllXVMSubClasses(ovmMonitor);
 		if (specializations.isEmpty())
 			return;
 
 		for (RfClass s : specializations) {
 			// Called once for each monitor subclass, before the waiver test, so waived classes
 			// count too.
-			run3();
+			checkTimeout();
 			if (isIgnoredFile(s.getFile()))
 				continue;
 
@@ -102,14 +102,14 @@ public class Check_R_1255 extends OVMComplianceCheck {
 
 				// Both tests run on each field, so a type that is both a component and a
 				// non-analysis port produces two hits.
-				if (LintUtils.isKindOf((RfClass) fieldType, ovmComponent)) {
-					createElementHit(f,
-							"Component '" + f.getName() + "' declared inside monitor class '" + LintUtils.getDisplayName((RfNamedElement) s) + "'!");
+				if (LintUtils.inheritsFromOrSame((RfClass) fieldType, ovmComponent)) {
+					addHit(f,
+							"Component '" + f.getName() + "' declared inside monitor class '" + ((RfNamedElement) s).getName() + "'!");
 				}
 				// analysis ports are the only ports allowed in a monitor
-				if (LintUtils.isKindOf((RfClass) fieldType, ovmPort) && !LintUtils.isKindOf((RfClass) fieldType, ovmAnalysisPort)) {
-					createElementHit(f,
-							"Port '" + f.getName() + "' declared inside monitor class '" + LintUtils.getDisplayName((RfNamedElement) s) + "'!");
+				if (LintUtils.inheritsFromOrSame((RfClass) fieldType, ovmPort) && !LintUtils.inheritsFromOrSame((RfClass) fieldType, ovmAnalysisPort)) {
+					addHit(f,
+							"Port '" + f.getName() + "' declared inside monitor class '" + ((RfNamedElement) s).getName() + "'!");
 				}
 			}
 
@@ -122,7 +122,7 @@ public class Check_R_1255 extends OVMComplianceCheck {
 		if (fileDef == null)
 			return false;
 
-		return project.getWaivers().isWaived(fileDef.getParserPath(), this);
+		return project.getProjectWaivers().isPathWaived(fileDef.getParserPath(), this);
 	}
 
 }

@@ -47,15 +47,15 @@ public class Check_R_1256 extends AbstractNamePatternParametersCheck {
 	}
 
 	@Override
-	public void check() {
-		String agentClassName = OVMUtils.withMethodologyPrefix(project.getMethodologyVersion(), "_pkg") + "::"
-				+ OVMUtils.withMethodologyPrefix(project.getMethodologyVersion(), "_agent");
+	public void runCheck() {
+		String agentClassName = OVMUtils.withMethodologyPrefix(project.getLibraryKind(), "_pkg") + "::"
+				+ OVMUtils.withMethodologyPrefix(project.getLibraryKind(), "_agent");
 		agentClass = project.getRfProject().getClass(agentClassName, true);
 
 		// A missing agent base class is reported as a hit with no macro location, rather than
 		// dropped silently.
 		if (agentClass == null) {
-			createMacroHit((VlogMacroInfo)null, "Class '" + agentClassName + "' not found!");
+			addMacroHit((VlogMacroInfo)null, "Class '" + agentClassName + "' not found!");
 			return;
 		}
 
@@ -66,7 +66,7 @@ public class Check_R_1256 extends AbstractNamePatternParametersCheck {
 		for (RfClass tbClass : tbClases) {
 			// The waiver is taken from the class declaration's path, not from the file, unlike the
 			// monitor and driver rules.
-			if(tbClass == null || project.getWaivers().isWaived(tbClass.getDeclaration().getParserPath(), this))
+			if(tbClass == null || project.getProjectWaivers().isPathWaived(tbClass.getDeclaration().getParserPath(), this))
 				continue;
 
 			// Unlike R.1255 this uses getFields, which may include inherited fields, so an agent
@@ -76,21 +76,21 @@ public class Check_R_1256 extends AbstractNamePatternParametersCheck {
 				continue;
 
 			// Reached only for classes that are not waived and have fields.
-			run3();
+			checkTimeout();
 
 			for (RfField f : fields) {
 				if (f == null)
 					continue;
 
-				RfNamedElement fieldDecl = LintUtils.resolveType((IRfAssociatedTypeElement)f);
+				RfNamedElement fieldDecl = LintUtils.resolveAssociatedElement((IRfAssociatedTypeElement)f);
 
 				if (fieldDecl == null || !(fieldDecl instanceof RfClass))
 					continue;
 
 				// The equality test is needed because an exact agent-typed field may not count as
 				// its own subclass.
-				if(agentClass.equals(fieldDecl) || LintUtils.isSubclassOf((RfClass)fieldDecl, agentClass))
-					createElementHit(f, "Agent field '" + LintUtils.getDisplayName((RfNamedElement) f) + "' declared inside testbench '" + LintUtils.getDisplayName((RfNamedElement) tbClass) + "'!");
+				if(agentClass.equals(fieldDecl) || LintUtils.hasAncestor((RfClass)fieldDecl, agentClass))
+					addHit(f, "Agent field '" + ((RfNamedElement) f).getName() + "' declared inside testbench '" + ((RfNamedElement) tbClass).getName() + "'!");
 			}
 		}
 

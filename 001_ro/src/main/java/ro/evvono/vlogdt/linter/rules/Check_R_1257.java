@@ -76,8 +76,8 @@ public class Check_R_1257 extends OVMComplianceCheck {
 
 			// A field is flagged by the class that declares it. So a field a driver declares with
 			// a sequence item type is not flagged, while a field reached through such a handle is.
-			if (LintUtils.isKindOf(fieldDeclaringClass, project.sequenceItemClass)) {
-				createHidHits(parserPath, hid, "Forbidden access to the '" + HidUtils.toNiceString(hid)
+			if (LintUtils.inheritsFromOrSame(fieldDeclaringClass, project.sequenceItemClass)) {
+				addHits(parserPath, hid, "Forbidden access to the '" + HidUtils.toNiceString(hid)
 						+ "' sequence item in the run phase of a driver or a monitor!");
 			}
 
@@ -100,15 +100,15 @@ public class Check_R_1257 extends OVMComplianceCheck {
 	}
 
 	@Override
-	public void check() {
+	public void runCheck() {
 
 		// The monitor set is merged into the driver set. If getSpecializations returns a shared
 		// set, this also changes it.
-		Set<RfClass> drivers = project.getSpecializations(project.driverClass);
-		drivers.addAll(project.getSpecializations(project.monitorClass));
+		Set<RfClass> drivers = project.getAllXVMSubClasses(project.driverClass);
+		drivers.addAll(project.getAllXVMSubClasses(project.monitorClass));
 
 		for (RfClass driver : drivers) {
-			run3();
+			checkTimeout();
 			if (isIgnoredFile(driver.getFile()))
 				continue;
 
@@ -123,7 +123,7 @@ public class Check_R_1257 extends OVMComplianceCheck {
 	}
 
 	private RfFunction findRunPhase(RfClass rc) {
-		String name = project.getRunPhaseName();
+		String name = project.getRunPhaseMethodName();
 		RfFunction function = rc.getLocalMember(RfFunction.class, name, false);
 		if (function == null)
 			return null;
@@ -135,7 +135,7 @@ public class Check_R_1257 extends OVMComplianceCheck {
 		if (fileDef == null)
 			return false;
 
-		return project.getWaivers().isWaived(fileDef.getParserPath(), this);
+		return project.getProjectWaivers().isPathWaived(fileDef.getParserPath(), this);
 	}
 
 }

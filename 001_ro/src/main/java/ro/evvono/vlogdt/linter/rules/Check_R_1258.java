@@ -74,7 +74,7 @@ public class Check_R_1258 extends OVMComplianceCheck {
 
 	
 	@Override
-	public void check() {
+	public void runCheck() {
 		
 		Set<RfNamedElement> topModules = LintUtils.getTopModules(project);
 		if(topModules == null || topModules.isEmpty())
@@ -82,7 +82,7 @@ public class Check_R_1258 extends OVMComplianceCheck {
 		
 		for(RfNamedElement top : topModules) {
 			ParserPath parserPath = top.getDeclaration().getParserPath();
-			if(project.getWaivers().isWaived(parserPath, this))
+			if(project.getProjectWaivers().isPathWaived(parserPath, this))
 				continue;
 
 			// A raw map shared by all DesignUtils calls under one top. It serves as a cache, so
@@ -92,7 +92,7 @@ public class Check_R_1258 extends OVMComplianceCheck {
 			top.accept(null, element -> {
 				
 				// Called for every element visited, not once for each instance found.
-				run3();
+				checkTimeout();
 				
 				if(!(element instanceof RfInstance))
 					return true;
@@ -100,7 +100,7 @@ public class Check_R_1258 extends OVMComplianceCheck {
 				RfInstance i = (RfInstance)element;	
 				// Only module instances count as DUTs. Interface instances and other instances are
 				// passed over.
-				if (!(LintUtils.resolveType((IRfAssociatedTypeElement)i) instanceof RfModule))
+				if (!(LintUtils.resolveAssociatedElement((IRfAssociatedTypeElement)i) instanceof RfModule))
 					return true;
 				
 
@@ -134,7 +134,7 @@ public class Check_R_1258 extends OVMComplianceCheck {
 						if(rfi == null || !top.equals(rfi.getEnclosingScope()))
 							continue;
 						
-						RfNamedElement type = LintUtils.resolveType((IRfAssociatedTypeElement)rfi);
+						RfNamedElement type = LintUtils.resolveAssociatedElement((IRfAssociatedTypeElement)rfi);
 						if(!(type instanceof RfInterface))
 							continue;
 					
@@ -160,7 +160,7 @@ public class Check_R_1258 extends OVMComplianceCheck {
 					
 					// One hit is raised for each interface type with more than one instance, so a
 					// DUT can get several hits.
-					createElementHit(i, "DUT '" +i.getName()+"' is connected to more than one instance of interface type '"+entry.getKey().getName()+"'!");
+					addHit(i, "DUT '" +i.getName()+"' is connected to more than one instance of interface type '"+entry.getKey().getName()+"'!");
 				}
 				
 				return true;				

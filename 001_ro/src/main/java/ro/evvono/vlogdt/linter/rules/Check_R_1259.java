@@ -54,12 +54,12 @@ public class Check_R_1259 extends OVMComplianceCheck {
 			// waived files are skipped one at a time.
 			if (isIgnoredPath(parserPath))
 				return true;
-			run3();
+			checkTimeout();
 			RfFunction rc = (RfFunction) hidObject.getElement();
 			// The name is matched exactly against the uvm_pkg full name. An override in a user
 			// agent has a different full name and is not flagged.
 			if (rc.getFullName().equals(getIsActiveFullName)) {
-				createHidHits(parserPath, hidObject,
+				addHits(parserPath, hidObject,
 						"Do not use the 'get_is_active' method, get instead the 'is_active' value from the configuration object!");
 			}
 			return true;
@@ -81,7 +81,7 @@ public class Check_R_1259 extends OVMComplianceCheck {
 	String getIsActiveFullName = "uvm_pkg::uvm_agent.get_is_active";
 
 	@Override
-	public void check() {
+	public void runCheck() {
 
 		RfProject rfProject = project.getRfProject();
 		if (rfProject == null)
@@ -94,6 +94,6 @@ public class Check_R_1259 extends OVMComplianceCheck {
 	}
 
 	public boolean isIgnoredPath(ParserPath path) {
-		return project.getWaivers().isWaived(path, this);
+		return project.getProjectWaivers().isPathWaived(path, this);
 	}
 }

@@ -61,31 +61,31 @@ public class Check_R_1260 extends OVMComplianceCheck {
     public void runCheck() {
         // The register block base class is resolved first; without it no field type could be
         // matched, so the check reports the missing class once and stops.
-        regBlockClass = project.getModel().getClass(regBlockClassName, true);
+        regBlockClass = project.getRfProject().getClass(regBlockClassName, true);
         if (regBlockClass == null) {
-            reportViolation((VlogMacroInfo) null, "Class '" + regBlockClassName + "' not found!");
+            addHit((VlogMacroInfo) null, "Class '" + regBlockClassName + "' not found!");
             return;
         }
 
         // Without the environment base class there are no environment classes to inspect, so one
         // global violation is reported instead.
-        envClass = project.getModel().getClass(envClassName, true);
+        envClass = project.getRfProject().getClass(envClassName, true);
         if (envClass == null) {
-            reportViolation((VlogMacroInfo) null, "Class '" + envClassName + "' not found!");
+            addHit((VlogMacroInfo) null, "Class '" + envClassName + "' not found!");
             return;
         }
 
         // Only classes specializing uvm_env are examined; fields of other classes are never
         // reported, even if they hold a register block.
-        Set<RfClass> sClasses = project.getSpecializations(envClass);
+        Set<RfClass> sClasses = project.getAllXVMSubClasses(envClass);
         if (sClasses.isEmpty()) return;
 
         // iterate over environment classes
         for (RfClass rClass : sClasses) {
             if (rClass == null) continue;
-            checkCanceled();
+            checkTimeout();
             // skip pre waived files
-            if (project.getWaiverManager().isWaived(rClass.getDeclaration().getParserPath(), this)) {
+            if (project.getProjectWaivers().isPathWaived(rClass.getDeclaration().getParserPath(), this)) {
                 continue;
             }
 
@@ -96,11 +96,11 @@ public class Check_R_1260 extends OVMComplianceCheck {
             for (RfField rField : fields) {
                 if (rField == null) continue;
                 // get field type
-                RfClass fieldType = LintUtils.getFieldClass(rField);
+                RfClass fieldType = LintUtils.getClassOfField(rField);
                 // check for register blocks that are not named 'regmodel'
-                if (fieldType != null && LintUtils.isSubclassOf(fieldType, regBlockClass) && !"regmodel".equals(rField.getName())) {
+                if (fieldType != null && LintUtils.hasAncestor(fieldType, regBlockClass) && !"regmodel".equals(rField.getName())) {
                     // The cast selects the getDisplayName overload for named elements.
-                    String msg = "Register block '" + LintUtils.getDisplayName((RfNamedElement) rField) + "' inside environment class must be named 'regmodel'!";
+                    String msg = "Register block '" + ((RfNamedElement) rField).getName() + "' inside environment class must be named 'regmodel'!";
                     reportElementViolation(rField, msg);
                 }
             }

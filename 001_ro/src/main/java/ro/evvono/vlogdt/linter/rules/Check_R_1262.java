@@ -69,13 +69,13 @@ public class Check_R_1262 extends OVMComplianceCheck {
 
     @Override
     public void runCheck() {
-        project.getModel().accept(node -> {
+        project.getRfProject().accept(node -> {
             // get def element; skip elements without one
             RfDefElement defElement = node.getDeclaration();
             if (defElement == null) return true;
 
             // Cancellation is polled per visited node, so a long model walk can stop early.
-            checkCanceled();
+            checkTimeout();
             // The waiver test runs before the type test, so it is paid for every declared node,
             // not only assertions.
             if (isPreWaived(defElement.getParserPath())) {
@@ -102,8 +102,8 @@ public class Check_R_1262 extends OVMComplianceCheck {
                 // of interfaces wording.
                 RfNamedElement closestTypeContainer= assertExpect.getClosestTypeContainer();
                 if (closestTypeContainer != null) {
-                    placedMsg = "in " + LintUtils.getKindName(closestTypeContainer)
-                            + " '" + LintUtils.getDisplayName(closestTypeContainer) + "'";
+                    placedMsg = "in " + LintUtils.describeElementKind(closestTypeContainer)
+                            + " '" + closestTypeContainer.getName() + "'";
                 }
 
                 // create the violation message
@@ -128,6 +128,6 @@ public class Check_R_1262 extends OVMComplianceCheck {
         // A null path counts as not waived, so the element is still checked.
         if (path == null) return false;
 
-        return project.getWaiverManager().isWaived(path, this);
+        return project.getProjectWaivers().isPathWaived(path, this);
     }
 }

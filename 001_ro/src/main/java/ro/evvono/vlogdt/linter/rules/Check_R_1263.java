@@ -67,54 +67,54 @@ public class Check_R_1263 extends OVMComplianceCheck {
     @Override
     public void runCheck() {
         // Methodology-prefixed names let the same check serve different methodology packages.
-        String pkgName = OVMUtils.withMethodologyPrefix(project.getMethodologyVersion(), "_pkg");
+        String pkgName = OVMUtils.withMethodologyPrefix(project.getLibraryKind(), "_pkg");
         if (project.agentClass == null) {
-            reportViolation((VlogMacroInfo) null, "Class '" + pkgName + "::" + OVMUtils.withMethodologyPrefix(project.getMethodologyVersion(),
+            addHit((VlogMacroInfo) null, "Class '" + pkgName + "::" + OVMUtils.withMethodologyPrefix(project.getLibraryKind(),
                     "_agent") + "' not found!");
             return;
         }
         if (project.sequenceClass == null) {
-            reportViolation((VlogMacroInfo) null, "Class '" + pkgName + "::" + OVMUtils.withMethodologyPrefix(project.getMethodologyVersion(),
+            addHit((VlogMacroInfo) null, "Class '" + pkgName + "::" + OVMUtils.withMethodologyPrefix(project.getLibraryKind(),
                     "_sequence") + "' not found!");
             return;
         }
         if (project.sequenceItemClass == null) {
-            reportViolation((VlogMacroInfo) null, "Class '" + pkgName + "::" + OVMUtils.withMethodologyPrefix(project.getMethodologyVersion(),
+            addHit((VlogMacroInfo) null, "Class '" + pkgName + "::" + OVMUtils.withMethodologyPrefix(project.getLibraryKind(),
                     "_sequence_item") + "' not found!");
             return;
         }
 
         // skip if there are less than 2 agents
-        if (project.getSpecializations(project.agentClass).size() < 2) return;
+        if (project.getAllXVMSubClasses(project.agentClass).size() < 2) return;
 
-        String sequenceBase = OVMUtils.withMethodologyPrefix(project.getMethodologyVersion(), "_pkg") + "::"
-                + OVMUtils.withMethodologyPrefix(project.getMethodologyVersion(), "_sequence_base");
+        String sequenceBase = OVMUtils.withMethodologyPrefix(project.getLibraryKind(), "_pkg") + "::"
+                + OVMUtils.withMethodologyPrefix(project.getLibraryKind(), "_sequence_base");
 
         // If the methodology has no sequence_base class, the sequence class itself is used as the
         // base for the start() receiver test.
-        sequenceBaseClass = project.getModel().getClass(sequenceBase, true);
+        sequenceBaseClass = project.getRfProject().getClass(sequenceBase, true);
         if (sequenceBaseClass == null) {
             sequenceBaseClass = project.sequenceClass;
         }
 
         // report a violation if there is no virtual sequence class
-        if (project.getSpecializations(project.sequenceClass).isEmpty()) {
+        if (project.getAllXVMSubClasses(project.sequenceClass).isEmpty()) {
             // Any sequence specialization counts here; whether it is truly virtual is decided
             // later from the start() calls.
-            reportViolation((VlogMacroInfo) null, "There must be a virtual sequence defined when there are more than 2 agent classes!");
+            addHit((VlogMacroInfo) null, "There must be a virtual sequence defined when there are more than 2 agent classes!");
             return;
         }
 
         // visit all the hids to check if the sequence start() task is used
         StartCallVisitor startCallVisitor = new StartCallVisitor();
         // A null starting point visits hids across the whole model.
-        project.getModel().visitHidObject(null, startCallVisitor);
+        project.getRfProject().visitHidObject(null, startCallVisitor);
 
         // Resetting the flag keeps the next run from inheriting a found call.
         if (startCalled) {
             startCalled = false;
         } else {
-            reportViolation((VlogMacroInfo) null, "There must be a virtual sequence started when there are more than 2 agent classes!");
+            addHit((VlogMacroInfo) null, "There must be a virtual sequence started when there are more than 2 agent classes!");
         }
     }
 
@@ -126,7 +126,7 @@ public class Check_R_1263 extends OVMComplianceCheck {
             // stop visiting once a virtual sequence start() call was found
             if (startCalled) return false;
 
-            Check_R_1263.this.checkCanceled();
+            Check_R_1263.this.checkTimeout();
             if (!hid.isMethodCall(false)) return true;
 
             // holder is the hid holder being visited; its scope gives the file for exclusion and
@@ -136,7 +136,7 @@ public class Check_R_1263 extends OVMComplianceCheck {
             if (enclosingScope == null || enclosingScope.getFile() == null) return true;
 
             // skip if the file is excluded
-            if (project.isExcludedFile(enclosingScope.getFile().getName())) return true;
+            if (project.isOVMFile(enclosingScope.getFile().getName())) return true;
 
             // skip if the file is pre-waived
             if (isFilePreWaived(enclosingScope.getFile())) return true;
@@ -158,11 +158,11 @@ public class Check_R_1263 extends OVMComplianceCheck {
 
             // get the class of the owner
             RfField safeField = (RfField) parentHidElement;
-            RfClass fieldClass = LintUtils.getFieldClass(safeField);
+            RfClass fieldClass = LintUtils.getClassOfField(safeField);
 
             IReparseInfo reparseInfo = hid.getReparseInfo();
             // check if is from a macro
-            if (reparseInfo instanceof ReparseInfo && LintUtils.isSubclassOf(fieldClass, sequenceBaseClass)) {
+            if (reparseInfo instanceof ReparseInfo && LintUtils.hasAncestor(fieldClass, sequenceBaseClass)) {
                 ReparseInfo vlogReparseInfo = (ReparseInfo) reparseInfo;
                 if (project.isExcludedReparse(vlogReparseInfo)) {
                     enclosingScope = enclosingScope.getEnclosingScope();
@@ -201,7 +201,7 @@ public class Check_R_1263 extends OVMComplianceCheck {
                                         // class remains.
                                         if (argValue instanceof RfHid
                                                 && ((RfHid) argValue).getElement() instanceof RfField) {
-                                            fieldClass = LintUtils.getFieldClass((RfField) ((RfHid) argValue).getElement());
+                                            fieldClass = LintUtils.getClassOfField((RfField) ((RfHid) argValue).getElement());
                                         }
                                         break;
                                     }
@@ -248,6 +248,6 @@ public class Check_R_1263 extends OVMComplianceCheck {
         ParserPath fileParserPath = file.getParserPath();
 
         // check if the file is pre-waived
-        return project.getWaiverManager().isWaived(fileParserPath, this);
+        return project.getProjectWaivers().isPathWaived(fileParserPath, this);
     }
 }

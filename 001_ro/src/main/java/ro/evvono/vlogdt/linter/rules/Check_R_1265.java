@@ -60,7 +60,7 @@ public class Check_R_1265 extends OVMComplianceCheck {
 				return true;
 			}
 
-			run3();
+			checkTimeout();
 
 			// Parameters on the last level are dropped so a parameterized reference still resolves
 			// to its typedef.
@@ -80,7 +80,7 @@ public class Check_R_1265 extends OVMComplianceCheck {
 				return true;
 			}
 
-			createElementHit(t, "Banned typedef '" + baseType.getName() + "'!");
+			addHit(t, "Banned typedef '" + baseType.getName() + "'!");
 			return true;
 		});
 
@@ -98,7 +98,7 @@ public class Check_R_1265 extends OVMComplianceCheck {
 					return true;
 				}
 
-				run3();
+				checkTimeout();
 
 				// check that the base element is a field
 				if (!(h.getElement() instanceof RfField)) {
@@ -129,7 +129,7 @@ public class Check_R_1265 extends OVMComplianceCheck {
 					return true;
 				}
 
-				createHidHits(parserPath, h, "Banned enum item '" + f.getName() + "'!");
+				addHits(parserPath, h, "Banned enum item '" + f.getName() + "'!");
 
 				return true;
 			}
@@ -137,6 +137,6 @@ public class Check_R_1265 extends OVMComplianceCheck {
 	}
 
 	private boolean isWaived(ParserPath path) {
-		return project.getWaivers().isWaived(path, this);
+		return project.getProjectWaivers().isPathWaived(path, this);
 	}
 }

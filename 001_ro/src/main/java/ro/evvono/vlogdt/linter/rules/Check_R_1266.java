@@ -52,7 +52,7 @@ public class Check_R_1266 extends OVMComplianceCheck {
 
 	@Override
 	public void runCheck() {
-		for (RfNamedElement el : project.getCovergroups()) {
+		for (RfNamedElement el : project.getAllCovergroups()) {
 
 			// The collection may hold nulls or other element kinds, which are skipped.
 			if (el == null || !(el instanceof RfCovergroup)) {
@@ -60,11 +60,11 @@ public class Check_R_1266 extends OVMComplianceCheck {
 			}
 
 			// check for waiver
-			if (project.getWaivers().isWaived(el.getDeclaration().getParserPath(), this)) {
+			if (project.getProjectWaivers().isPathWaived(el.getDeclaration().getParserPath(), this)) {
 				continue;
 			}
 
-			run3();
+			checkTimeout();
 
 			// covergroups are allowed only inside classes and packages
 			RfNamedElement parent = el.getEnclosingScope();
@@ -85,14 +85,14 @@ public class Check_R_1266 extends OVMComplianceCheck {
 					// This hits at each module, program, interface or library met before any class
 					// or package, and the walk continues, so one covergroup can be reported
 					// several times, once more from the final check below.
-					createElementHit(el, "Covergroup '" + LintUtils.getElementName(el) + "' should be defined inside classes or packages!");
+					addHit(el, "Covergroup '" + el.getName() + "' should be defined inside classes or packages!");
 				}
 
 				parent = parent.getEnclosingScope();
 			}
 
 			if (hit) {
-				createElementHit(el, "Covergroup '" + LintUtils.getElementName(el) + "' should be defined inside classes or packages!");
+				addHit(el, "Covergroup '" + el.getName() + "' should be defined inside classes or packages!");
 			}
 
 		}

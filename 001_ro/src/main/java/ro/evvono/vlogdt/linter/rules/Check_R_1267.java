@@ -92,7 +92,7 @@ public class Check_R_1267 extends OVMComplianceCheck {
 				return true;
 			}
 
-			run3();
+			checkTimeout();
 
 			// check function name
 			if (!fun.getFullName().equals(BANNED_SET_METHOD)) {
@@ -100,7 +100,7 @@ public class Check_R_1267 extends OVMComplianceCheck {
 			}
 
 			// get parent component of the HID
-			IRfScopeElement se = ((HidHolder) hidHolder).getScope();
+			IRfScopeElement se = ((HidHolder) holder).getScope();
 
 			if (se == null) {
 				return true;
@@ -114,14 +114,14 @@ public class Check_R_1267 extends OVMComplianceCheck {
 			}
 
 			// only components are checked; tests and virtual sequences are allowed
-			if (!LintUtils.isSubclassOf(rfc, project.componentClass)) {
+			if (!LintUtils.hasAncestor(rfc, project.componentClass)) {
 				return true;
 			}
 
-			if (!(LintUtils.isSubclassOf(rfc, project.testClass)
+			if (!(LintUtils.hasAncestor(rfc, project.testClass)
 					|| LintUtils.isVirtualSequence(rfc, project.sequenceClass, project.sequenceItemClass))) {
-				createHidHits(parserPath, h, "'uvm_config_db::set' called in component:'"
-						+ LintUtils.getElementName((RfNamedElement) rfc)
+				addHits(parserPath, h, "'uvm_config_db::set' called in component:'"
+						+ ((RfNamedElement) rfc).getName()
 						+ "' which is not a test nor a virtual sequence!");
 			}
 
@@ -130,6 +130,6 @@ public class Check_R_1267 extends OVMComplianceCheck {
 	}
 
 	public boolean isWaived(ParserPath declaration) {
-		return project.getWaivers().isWaived(declaration, this);
+		return project.getProjectWaivers().isPathWaived(declaration, this);
 	}
 }

@@ -69,17 +69,17 @@ public class Check_R_1268 extends OVMComplianceCheck {
 		// reported and nothing else is checked.
 		regBlockClass = project.getRfProject().getClass(REG_BLOCK_BASE_CLASS, true);
 		if (regBlockClass == null) {
-			createMacroHit((VlogMacroInfo) null, "Class '" + REG_BLOCK_BASE_CLASS + "' not found!");
+			addMacroHit((VlogMacroInfo) null, "Class '" + REG_BLOCK_BASE_CLASS + "' not found!");
 			return;
 		}
 
 		envClass = project.getRfProject().getClass(ENV_BASE_CLASS, true);
 		if (envClass == null) {
-			createMacroHit((VlogMacroInfo) null, "Class '" + ENV_BASE_CLASS + "' not found!");
+			addMacroHit((VlogMacroInfo) null, "Class '" + ENV_BASE_CLASS + "' not found!");
 			return;
 		}
 
-		Set<RfClass> specs = project.getSpecializations(envClass);
+		Set<RfClass> specs = project.getAllXVMSubClasses(envClass);
 
 		if (specs.isEmpty()) {
 			return;
@@ -91,7 +91,7 @@ public class Check_R_1268 extends OVMComplianceCheck {
 			}
 
 			// skip waived rules
-			if (project.getWaivers().isWaived(env.getDeclaration().getParserPath(), this)) {
+			if (project.getProjectWaivers().isPathWaived(env.getDeclaration().getParserPath(), this)) {
 				continue;
 			}
 
@@ -100,7 +100,7 @@ public class Check_R_1268 extends OVMComplianceCheck {
 
 			// A single instantiation is allowed; the count stops at 2, which is enough to decide.
 			if (visitor.getCount() > 1) {
-				createElementHit(env, "Environment class '" + LintUtils.getElementName((RfNamedElement) env)
+				addHit(env, "Environment class '" + ((RfNamedElement) env).getName()
 						+ "' has more than one reg model instantiated!");
 			}
 		}
@@ -122,7 +122,7 @@ public class Check_R_1268 extends OVMComplianceCheck {
 				return true;
 			}
 
-			run3();
+			checkTimeout();
 
 			// check if the LH side assigns uvm_reg_block base class
 			IHidObject rhs = (IHidObject) o.getLHValue();
@@ -139,13 +139,13 @@ public class Check_R_1268 extends OVMComplianceCheck {
 			// Only field targets are type-checked; a HID to a non-field element, such as a local
 			// variable, passes on to the right-hand checks.
 			if (rent instanceof RfField) {
-				RfClass rc = LintUtils.getFieldClass((RfField) rent);
+				RfClass rc = LintUtils.getClassOfField((RfField) rent);
 
 				if (rc == null) {
 					return true;
 				}
 
-				if (!(LintUtils.isSubclassOf(rc, regBlockClass))) {
+				if (!(LintUtils.hasAncestor(rc, regBlockClass))) {
 					return true;
 				}
 			}

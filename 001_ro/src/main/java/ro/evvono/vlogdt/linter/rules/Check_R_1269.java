@@ -74,7 +74,7 @@ public class Check_R_1269 extends OVMComplianceCheck {
   }
 
   public boolean isExcludedPath(ParserPath path) {
-    return project.getWaivers().isWaived(path, this);
+    return project.getProjectWaivers().isPathWaived(path, this);
   }
   
   private final class LocalHidVisitor extends RfHidVisitor {
@@ -106,7 +106,7 @@ public class Check_R_1269 extends OVMComplianceCheck {
       if (file == null) {
         return true;
       }
-      if (project.isExcludedFile(file.getName())) {
+      if (project.isOVMFile(file.getName())) {
         return true;
       }
       if (!(hid.getElement() instanceof RfFunction)) {
@@ -116,10 +116,10 @@ public class Check_R_1269 extends OVMComplianceCheck {
       
       // The waiver test runs before the name filter, so it applies to every function hid, not only
       // to config_db calls.
-      if (Check_R_1269.this.isExcludedPath(path)) {
+      if (Check_R_1269.this.isExcludedPath(parserPath)) {
         return true;
       }
-      run3();
+      checkTimeout();
       // Leaves only calls to uvm_config_db set or get, for example uvm_config_db #(int)::set.
       if (!configDbCalls.contains(function.getFullName())) {
         return true;
@@ -128,7 +128,7 @@ public class Check_R_1269 extends OVMComplianceCheck {
       // The resolver resolves the call in its own scope so that the specialization of the
       // enclosing class, such as uvm_config_db #(int), can be found.
       RfTypesResolver resolver = RfTypesResolver.create(scope, scope.getRfProject(), 0);
-      resolver.resolveHidInContext(hid, ELUtils.createHidEvaluationGuardian(ELConstants.EvalExceptionZone.RANGE, function, null, true, rfProject.getELManager()), path, false);
+      resolver.resolveHidInContext(hid, ELUtils.createHidEvaluationGuardian(ELConstants.EvalExceptionZone.RANGE, function, null, true, rfProject.getELManager()), parserPath, false);
       // Only a specialized class carries the actual parameter values; an unspecialized
       // uvm_config_db is skipped without a hit.
       RfNamedElement element = resolver.resolveScope(function.getEnclosingScope());
@@ -153,7 +153,7 @@ public class Check_R_1269 extends OVMComplianceCheck {
       // A class type or an RfOuterConstantsHolder (the virtual interface case in the description)
       // passes; any other type, such as int, is reported.
       if (!(elType instanceof RfClass) && !(elType instanceof RfOuterConstantsHolder)) {
-        createHidHits(path, hid, "Configuration database call for " + elType.getName() + " type should be grouped into a configuration object!");
+        addHits(parserPath, hid, "Configuration database call for " + elType.getName() + " type should be grouped into a configuration object!");
       }
       return true;
     }

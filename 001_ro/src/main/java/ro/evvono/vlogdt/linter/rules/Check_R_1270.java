@@ -60,17 +60,17 @@ public class Check_R_1270 extends OVMComplianceCheck {
     if(children == null || children.isEmpty()) return;
     
     for (RfClass rfClass : children) {
-      if (project.isExcluded(rfClass)) {
+      if (project.isOVMElement(rfClass)) {
         continue;
       }
       // Waivers are matched against the parser path of the subclass declaration.
-      if (project.getWaivers().isWaived(rfClass.getDeclaration().getParserPath(), this)) {
+      if (project.getProjectWaivers().isPathWaived(rfClass.getDeclaration().getParserPath(), this)) {
         continue;
       }
-      run3();
+      checkTimeout();
       // The message uses the short name of the base class and the qualified name of the subclass.
-      createElementHit(rfClass, "Extending abstract class '" + factoryCls.getName() + 
-          "' by '" + LintUtils.getQualifiedName(rfClass) + "' is not allowed!");
+      addHit(rfClass, "Extending abstract class '" + factoryCls.getName() + 
+          "' by '" + rfClass.getFullName() + "' is not allowed!");
     }
   }
 }

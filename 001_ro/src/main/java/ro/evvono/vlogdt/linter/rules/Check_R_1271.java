@@ -57,20 +57,20 @@ public class Check_R_1271 extends OVMComplianceCheck {
           }
           // The waiver is checked on the path of the current hid before the called function is
           // resolved.
-          if (isExcludedPath(path)) {
+          if (isExcludedPath(parserPath)) {
             return true;
           }
-          run3();
+          checkTimeout();
           if(!(hid.getElement() instanceof RfFunction)) {
             return true;
           }
           
           RfFunction function = (RfFunction) hid.getElement();
-          String name = LintUtils.getQualifiedName(function);
+          String name = function.getFullName();
           // Every call that matches is reported, so a file with several set calls gets one hit for
           // each.
           if(getByNameMethod.equals(name) || getByTypeMethod.equals(name) || setMethod.equals(name)) {
-            createHidHits(path, hid, "Forbidden '" + name +"' method call!");
+            addHits(parserPath, hid, "Forbidden '" + name +"' method call!");
           }
           return true;
         }
@@ -81,7 +81,7 @@ public class Check_R_1271 extends OVMComplianceCheck {
   }
 
   private boolean isExcludedPath(ParserPath path) {
-    return project.getWaivers().isWaived(path, this);
+    return project.getProjectWaivers().isPathWaived(path, this);
   }
 
 }

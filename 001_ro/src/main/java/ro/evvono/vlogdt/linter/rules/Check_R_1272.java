@@ -65,10 +65,10 @@ public class Check_R_1272 extends OVMComplianceCheck {
 
     // Every specialization of the sequence class is examined; the virtual sequence test below
     // narrows this set.
-    Collection<RfClass> subclasses = project.getSpecializations(project.sequenceClass);
+    Collection<RfClass> subclasses = project.getAllXVMSubClasses(project.sequenceClass);
     for (RfClass rfClass : subclasses) {
       
-      run3();
+      checkTimeout();
       if(isExcludedFile(rfClass.getFile())) continue;
     
       // matches() needs the whole name to fit, so with '.*_vseq' the name foo_vseq passes while
@@ -76,7 +76,7 @@ public class Check_R_1272 extends OVMComplianceCheck {
       Matcher m = namePattern.matcher(rfClass.getName());
       // Only virtual sequences are checked; other sequences may have any name.
       if(LintUtils.isVirtualSequence(rfClass, sequenceCls, sequenceBaseClass) && !m.matches()) {
-        createElementHit(rfClass, "Virtual sequence '" + LintUtils.getQualifiedName(rfClass) + 
+        addHit(rfClass, "Virtual sequence '" + rfClass.getFullName() + 
             "' does not match the '" + namePattern.toString() + "' naming pattern!");
       }
       
@@ -87,6 +87,6 @@ public class Check_R_1272 extends OVMComplianceCheck {
   private boolean isExcludedFile(RfFileDef file) {
     if(file == null) return false;
     ParserPath filePath = file.getParserPath();
-    return project.getWaivers().isWaived(filePath, this);
+    return project.getProjectWaivers().isPathWaived(filePath, this);
   }
 }

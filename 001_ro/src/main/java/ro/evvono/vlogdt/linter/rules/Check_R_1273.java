@@ -85,25 +85,25 @@ public class Check_R_1273 extends OVMComplianceCheck {
 
 		this.envClass = project.getRfProject().getClass(ENV_CLASS_NAME, true);
 		if (envClass == null) {
-			createMacroHit((VlogMacroInfo) null, "Class '" + ENV_CLASS_NAME + "' not found!");
+			addMacroHit((VlogMacroInfo) null, "Class '" + ENV_CLASS_NAME + "' not found!");
 			return;
 		}
 
 		this.regBlockClass = project.getRfProject().getClass(REG_BLOCK_CLASS_NAME, true);
 		if (regBlockClass == null) {
-			createMacroHit((VlogMacroInfo) null, "Class '" + REG_BLOCK_CLASS_NAME + "' not found!");
+			addMacroHit((VlogMacroInfo) null, "Class '" + REG_BLOCK_CLASS_NAME + "' not found!");
 			return;
 		}
 		this.registryClass = project.getRfProject().getClass(REGISTRY_CLASS_NAME, true);
 		if (registryClass == null) {
-			createMacroHit((VlogMacroInfo) null, "Class '" + REGISTRY_CLASS_NAME + "' not found!");
+			addMacroHit((VlogMacroInfo) null, "Class '" + REGISTRY_CLASS_NAME + "' not found!");
 			return;
 		}
 		// Looks up the public one-argument create of the registry class. It may be null; then only
 		// direct calls to new are matched below.
 		this.createFunction = registryClass.getFunctionWithPrefix("create", 1, 1, IRfNamedElement.AccessModifier.SHOW_PUBLIC);
 
-		Set<RfClass> envSubclasses = project.getSpecializations(envClass);
+		Set<RfClass> envSubclasses = project.getAllXVMSubClasses(envClass);
 		if (envSubclasses.isEmpty()) {
 			return;
 		}
@@ -115,11 +115,11 @@ public class Check_R_1273 extends OVMComplianceCheck {
 			}
 
 			// check waiver
-			if (project.getWaivers().isWaived(envClass.getDeclaration().getParserPath(), this)) {
+			if (project.getProjectWaivers().isPathWaived(envClass.getDeclaration().getParserPath(), this)) {
 				continue;
 			}
 
-			run3();
+			checkTimeout();
 
 			String envClassName = envClass.getName();
 			// A class named exactly like the suffix, such as "_env", would give an empty prefix
@@ -141,11 +141,11 @@ public class Check_R_1273 extends OVMComplianceCheck {
 					continue;
 				}
 
-				RfClass regBlockClass = LintUtils.getFieldClass(field);
+				RfClass regBlockClass = LintUtils.getClassOfField(field);
 				if (regBlockClass == null) {
 					continue;
 				}
-				if (!LintUtils.isSubclassOf(regBlockClass, this.regBlockClass)) {
+				if (!LintUtils.hasAncestor(regBlockClass, this.regBlockClass)) {
 					continue;
 				}
 
@@ -153,7 +153,7 @@ public class Check_R_1273 extends OVMComplianceCheck {
 				// nested fields and instances are then not checked in the second pass.
 				if (envPrefix != null
 						&& !regBlockClass.getName().startsWith(envPrefix)) {
-					createElementHit(field, "Register block type name '" + LintUtils.getDisplayName((RfNamedElement) regBlockClass) + "' does not start with '" + envPrefix + "' prefix!");
+					addHit(field, "Register block type name '" + ((RfNamedElement) regBlockClass).getName() + "' does not start with '" + envPrefix + "' prefix!");
 				}
 				else{
 					// When several environments hold the same block class, the last environment
@@ -163,7 +163,7 @@ public class Check_R_1273 extends OVMComplianceCheck {
 			}
 		}
 
-		Set<RfClass> regBlockClasses = project.getSpecializations(this.regBlockClass);
+		Set<RfClass> regBlockClasses = project.getAllXVMSubClasses(this.regBlockClass);
 		if (regBlockClasses.isEmpty()) {
 			return;
 		}
@@ -174,11 +174,11 @@ public class Check_R_1273 extends OVMComplianceCheck {
 			}
 
 			// check waiver
-			if (project.getWaivers().isWaived(regBlock.getDeclaration().getParserPath(), this)) {
+			if (project.getProjectWaivers().isPathWaived(regBlock.getDeclaration().getParserPath(), this)) {
 				continue;
 			}
 
-			run3();
+			checkTimeout();
 
 			// process fields
 			List<RfField> fields = regBlock.getFields();
@@ -194,11 +194,11 @@ public class Check_R_1273 extends OVMComplianceCheck {
 					continue;
 				}
 
-				RfClass fieldBlockClass = LintUtils.getFieldClass(field);
+				RfClass fieldBlockClass = LintUtils.getClassOfField(field);
 				if (fieldBlockClass == null) {
 					continue;
 				}
-				if (!LintUtils.isSubclassOf(fieldBlockClass, this.regBlockClass)) {
+				if (!LintUtils.hasAncestor(fieldBlockClass, this.regBlockClass)) {
 					continue;
 				}
 
@@ -210,7 +210,7 @@ public class Check_R_1273 extends OVMComplianceCheck {
 
 				String prefix = prefixByBlockClass.get(fieldBlockClass);
 				if (!field.getName().startsWith(prefix)) {
-					createElementHit(field, "Register block field name '" + LintUtils.getDisplayName((RfNamedElement) field) + "' does not start with '" + prefix + "' prefix!");
+					addHit(field, "Register block field name '" + ((RfNamedElement) field).getName() + "' does not start with '" + prefix + "' prefix!");
 					continue;
 				}
 				
@@ -325,7 +325,7 @@ public class Check_R_1273 extends OVMComplianceCheck {
 						if (!blockNameValue.startsWith(prefix)) {
 							// An empty instance name is shown as "" so the message never contains
 							// a blank.
-							createOccurrenceHit(path, ((RfHidOperator) op).getOccurrence(),
+							addHit(path, ((RfHidOperator) op).getOccurrence(),
 									"Register block instance name '" + (blockNameValue.isEmpty() ? "\"\"" : blockNameValue) + "' does not start with '" + prefix
 											+ "' prefix!");
 						}

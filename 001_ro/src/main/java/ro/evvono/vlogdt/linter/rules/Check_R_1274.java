@@ -131,14 +131,14 @@ public class Check_R_1274 extends OVMComplianceCheck {
 			}
 
 			// Called once for each assignment, before any waiver or exclusion filter runs.
-			run3();
+			checkTimeout();
 
 			// check waiver
 			if (isExcludedPath(parserPath)) {
 				return true;
 			}
 
-			if (project.isExcludedFile(rfFile.getName())) {
+			if (project.isOVMFile(rfFile.getName())) {
 				return true;
 			}
 
@@ -168,7 +168,7 @@ public class Check_R_1274 extends OVMComplianceCheck {
 				// for the active methodology, as in the "uvm" form of "_pkg::" plus
 				// "_object_registry.create".
 				if ((!call.method.getName().equals("new"))
-						&& (!((RfFunction) call.method).getFullName().equals(OVMUtils.addMethodologyPrefix(project.getMethodologyVersion(), "_pkg::") + OVMUtils.addMethodologyPrefix(project.getMethodologyVersion(),"_object_registry.create")))) {
+						&& (!((RfFunction) call.method).getFullName().equals(OVMUtils.addMethodologyPrefix(project.getLibraryKind(), "_pkg::") + OVMUtils.addMethodologyPrefix(project.getLibraryKind(),"_object_registry.create")))) {
 					return true;
 				}
 
@@ -192,8 +192,8 @@ public class Check_R_1274 extends OVMComplianceCheck {
 					return true;
 				}
 
-				createOccurrenceHit(parserPath, assign.getOccurrence(),
-						"Sequence item '" + field.getName() + "' instantiated in a non-sequence class: '" + LintUtils.getDisplayName((RfNamedElement) rc) + "'!");
+				addHit(parserPath, assign.getOccurrence(),
+						"Sequence item '" + field.getName() + "' instantiated in a non-sequence class: '" + ((RfNamedElement) rc).getName() + "'!");
 
 			}
 
@@ -209,7 +209,7 @@ public class Check_R_1274 extends OVMComplianceCheck {
 
 			// Only the directly enclosing class is tested. The sequence class is always among the
 			// skipped classes, so code inside sequences is not flagged.
-			if (LintUtils.isSubclassOfAny(directEnclosingClass, skipBaseClasses)) {
+			if (LintUtils.hasAncestorIn(directEnclosingClass, skipBaseClasses)) {
 				return null;
 			}
 
@@ -222,7 +222,7 @@ public class Check_R_1274 extends OVMComplianceCheck {
 			}
 			RfField rfField = (RfField) rfHid.getElement();
 
-			RfClass rc = LintUtils.getFieldClass(rfField);
+			RfClass rc = LintUtils.getClassOfField(rfField);
 
 			if (rc == null) {
 				return null;
@@ -325,6 +325,6 @@ public class Check_R_1274 extends OVMComplianceCheck {
 		if (objectPath == null) {
 			return true;
 		}
-		return project.getWaivers().isWaived(objectPath, this);
+		return project.getProjectWaivers().isPathWaived(objectPath, this);
 	}
 }

@@ -54,7 +54,7 @@ public class Check_R_1275 extends AbstractConfigClassCheck {
         }
 
         // get all env subclasses
-        Set<RfClass> envSubclasses = project.getSpecializations(envClass);
+        Set<RfClass> envSubclasses = project.getAllXVMSubClasses(envClass);
 
 		// collect the full names of all config classes
 		List<String> configClassNames = new ArrayList<>();
@@ -75,7 +75,7 @@ public class Check_R_1275 extends AbstractConfigClassCheck {
 			// list is scanned in full for each environment.
 			if (name.endsWith(ENV_SUFFIX)
 					&& !configClassNames.contains(name.substring(0, name.length() - ENV_SUFFIX.length()).concat(CONFIG_SUFFIX))) {
-				createElementHit(envSubclass.getNamedElement(), "Environment '" + LintUtils.getDisplayName((RfNamedElement) envSubclass) + "' should have a dedicated configuration object!");
+				addHit(envSubclass.getNamedElement(), "Environment '" + ((RfNamedElement) envSubclass).getName() + "' should have a dedicated configuration object!");
 			}
 		}
 	}

@@ -66,7 +66,7 @@ public class Check_R_1276
 	}
 
 	@Override
-	public void run()
+	public void runCheck()
 	{
 		// Without both the sequence and sequence item base classes the virtual sequence test
 		// cannot be made, so the check reports nothing.
@@ -88,10 +88,10 @@ public class Check_R_1276
 
 				// The waiver test runs before any resolution, so a waived path costs no type
 				// lookups.
-				if (isWaived(path)) return true;
+				if (isWaived(parserPath)) return true;
 				
 				// at this point we have a method call
-				run3();
+				checkTimeout();
 				
 				IRfNamedElement element = hid.getElement();
 				if (!(element instanceof RfFunction)) return true;
@@ -115,12 +115,12 @@ public class Check_R_1276
 				RfField field = (RfField) owner;
 				
 				IRfAssociatedTypeElement associatedElement = field;
-				RfNamedElement type = LintUtils.resolveType(associatedElement);
+				RfNamedElement type = LintUtils.resolveAssociatedElement(associatedElement);
 				if (!(type instanceof RfClass)) return true;
 				
 				RfClass rfClass = (RfClass) type;
 				
-				if (!(LintUtils.isSubclassOf(rfClass, project.sequenceClass))) return true;
+				if (!(LintUtils.hasAncestor(rfClass, project.sequenceClass))) return true;
 				
 				// Being a subclass of the sequence class is not enough; only classes that
 				// LintUtils reports as virtual sequences are checked.
@@ -147,11 +147,11 @@ public class Check_R_1276
 						{
 							StringBuilder builder = new StringBuilder();
 							builder.append("Virtual sequence '");
-							builder.append(LintUtils.getDisplayName(field));
+							builder.append(field.getName());
 							builder.append("' is calling '");
 							builder.append("start");
 							builder.append("' without a virtual sequencer!");
-							createHidHits(path, hid, builder.toString());
+							addHits(parserPath, hid, builder.toString());
 						}
 						break;
 					}
@@ -164,7 +164,7 @@ public class Check_R_1276
 
 	private boolean isWaived(ParserPath path)
 	{
-		return project.getWaivers().isWaived(path, this);
+		return project.getProjectWaivers().isPathWaived(path, this);
 	}
 	
 }

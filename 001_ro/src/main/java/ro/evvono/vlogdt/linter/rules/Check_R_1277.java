@@ -87,19 +87,19 @@ public class Check_R_1277
 			if (hid == null || owner == null) return true;
 
 			// Paths of files that hold collected elements are skipped; every other HID is checked.
-			if (parserPaths.contains(path)) return true;
+			if (parserPaths.contains(parserPath)) return true;
 			
 			RfFileDef file = owner.getFile();
 			// A HID whose owner has no file, or sits in an excluded file, is never reported.
-			if (file == null || project.isExcludedFile(file.getName())) return true;
+			if (file == null || project.isOVMFile(file.getName())) return true;
 
-			if (isWaived(path)) return true;
+			if (isWaived(parserPath)) return true;
 			
 			// at this point, we do have a declaration of this type
 			IRfNamedElement element = hid.getElement();
 			if (!(element instanceof RfFunction)) return true;
 
-			run3();
+			checkTimeout();
 			
 			// check if it is a function call
 			RfFunction function = (RfFunction) element;
@@ -133,7 +133,7 @@ public class Check_R_1277
 					// (no dot) are not. A dotted string built in a variable is not seen.
 					if (!((RfHidImplicit) value).getName().startsWith("\"*") && ((RfHidImplicit) value).getName().contains("."))
 					{
-						createHidHits(path, hid,
+						addHits(parserPath, hid,
 							"The second argument of uvm_db_config::set, " + ((RfHidImplicit) value).getName() + ", should not be an absolute hierarchical path!");
 					}
 
@@ -166,7 +166,7 @@ public class Check_R_1277
 	// Filled in run and emptied in cleanup, so paths from one run do not carry into the next.
 	Set<ParserPath> parserPaths = new HashSet<>();
 	@Override
-	public void run()
+	public void runCheck()
 	{
 		RfProject rfProject = project.getRfProject();
 		if (rfProject == null) return;
@@ -187,7 +187,7 @@ public class Check_R_1277
 
 	public boolean isWaived(ParserPath path)
 	{
-		return project.getWaivers().isWaived(path, this);
+		return project.getProjectWaivers().isPathWaived(path, this);
 	}
 	
 	@Override

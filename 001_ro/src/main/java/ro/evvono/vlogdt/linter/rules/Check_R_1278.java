@@ -78,12 +78,12 @@ public class Check_R_1278
 	}
 
 	@Override
-	public void run()
+	public void runCheck()
 	{
 		if (project.sequenceItemClass == null || project.sequenceClass == null) return;
 		
 		// find all sequence definitions
-		Set<RfClass> sequencesClasses = project.getSpecializations(project.sequenceClass);
+		Set<RfClass> sequencesClasses = project.getAllXVMSubClasses(project.sequenceClass);
 		if (!sequencesClasses.isEmpty())
 		{
 			for (RfClass clazz : sequencesClasses)
@@ -91,7 +91,7 @@ public class Check_R_1278
 				// A class with no declaration has no path to waive, so it is always checked.
 				if (clazz.getDeclaration() != null && isWaived(clazz.getDeclaration().getParserPath())) continue;
 
-				run3();
+				checkTimeout();
 				
 				// Only virtual sequences are looked at; plain sequences may start items.
 				if (!(LintUtils.isVirtualSequence(clazz, project.sequenceClass, project.sequenceItemClass))) continue;
@@ -153,21 +153,21 @@ public class Check_R_1278
 						
 						RfAssociatedType itemType = (RfAssociatedType) element2;
 						IRfAssociatedTypeElement typeElement = itemType;
-						RfNamedElement elem = LintUtils.resolveType(typeElement);
+						RfNamedElement elem = LintUtils.resolveAssociatedElement(typeElement);
 						if (!(elem instanceof RfClass)) break;
 						
 						RfClass itemClass = (RfClass) elem;
 						
 						// The item must be a sequence item but not a sequence, since sequences
 						// also derive from the item class and may run on a virtual sequencer.
-						if (!(LintUtils.isSubclassOf(itemClass, project.sequenceItemClass))) break;
-						if (LintUtils.isSubclassOf(itemClass, project.sequenceClass)) break;
+						if (!(LintUtils.hasAncestor(itemClass, project.sequenceItemClass))) break;
+						if (LintUtils.hasAncestor(itemClass, project.sequenceClass)) break;
 						
 						// at this point we do have a virtual sequence which accesses a sequence item
-						createLineHit(
-								path, 
+						addHit(
+								parserPath, 
 								rfHid.getLine(),
-								"Sequence item '" + element2.getName() + "' started from virtual sequence '" + LintUtils.getDisplayName(rfClass) + "'!",
+								"Sequence item '" + element2.getName() + "' started from virtual sequence '" + rfClass.getName() + "'!",
 								null);
 
 						// Each call has one "item" argument, so the scan stops once it is handled,
@@ -188,6 +188,6 @@ public class Check_R_1278
 
 	private boolean isWaived(ParserPath path)
 	{
-		return project.getWaivers().isWaived(path, this);
+		return project.getProjectWaivers().isPathWaived(path, this);
 	}
 }

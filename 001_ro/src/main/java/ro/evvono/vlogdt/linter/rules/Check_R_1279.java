@@ -118,7 +118,7 @@ public class Check_R_1279 extends OVMComplianceCheck {
 		if (virtualSequenceClass == null)
 			return;
 		// fall back to the sequence class when no sequence_base class exists
-		String sequenceBaseClassName = OVMUtils.getPrefixedName(project.getMethodologyVersion(), "_pkg") + "::" + OVMUtils.getPrefixedName(project.getMethodologyVersion(), "_sequence_base");
+		String sequenceBaseClassName = OVMUtils.getPrefixedName(project.getLibraryKind(), "_pkg") + "::" + OVMUtils.getPrefixedName(project.getLibraryKind(), "_sequence_base");
 		RfClass sequenceBaseClass = (project.getRfProject().getClass(sequenceBaseClassName, true));
 		if (sequenceBaseClass == null)
 			sequenceBaseClass = virtualSequenceClass;
@@ -153,13 +153,13 @@ public class Check_R_1279 extends OVMComplianceCheck {
 						continue;
 					}
 					virtualSequenceStartsInParallel.append(System.lineSeparator() +
-							buildLink("'" + LintUtils.getDisplayName(virtualSequenceStart.getField()) + "' at line " + virtualSequenceStart.getLine() + " in file '" + LintUtils.getFileName(virtualSequenceStart.getPath().path) + "'",
+							createLink("'" + virtualSequenceStart.getField().getName() + "' at line " + virtualSequenceStart.getLine() + " in file '" + LintUtils.getFileName(virtualSequenceStart.getPath().path) + "'",
 									virtualSequenceStart.getPath().path, virtualSequenceStart.getLine()));
 				}
 				// A hit is raised only when at least one virtual start in the fork/join lies
 				// outside this start's begin/end block.
 				if (virtualSequenceStartsInParallel.length() > 0) {
-					createLineHit(nonVirtualSequenceStart.getPath(), nonVirtualSequenceStart.getLine(), "Non-virtual sequence '" + LintUtils.getDisplayName(nonVirtualSequenceStart.getField()) + "' started in parallel with virtual sequence" +
+					addHit(nonVirtualSequenceStart.getPath(), nonVirtualSequenceStart.getLine(), "Non-virtual sequence '" + nonVirtualSequenceStart.getField().getName() + "' started in parallel with virtual sequence" +
 									(virtualStarts.size() == 1 ? "" : "s") + ":" + virtualSequenceStartsInParallel.toString(), (IHidObject) null);
 				}
 			}
@@ -187,14 +187,14 @@ public class Check_R_1279 extends OVMComplianceCheck {
 		 * @return 		always true, so the search continues
 		 */
 		public boolean checkStartCall(RfHid hid) {
-			run3();
+			checkTimeout();
 			
 			if (!hid.isMethodCall(false)) {
 				return true;
 			}
 			
 			RfNamedElement astStartCall = (RfNamedElement) ((RfHidHolder) holder).getScope();
-			if (astStartCall == null || astStartCall.getFile() == null || Check_R_1279.this.project.isExcludedFile(astStartCall.getFile().getName())) {
+			if (astStartCall == null || astStartCall.getFile() == null || Check_R_1279.this.project.isOVMFile(astStartCall.getFile().getName())) {
 				return true;
 			}
 			if (isWaived(astStartCall.getFile().getParserPath())) {
@@ -219,12 +219,12 @@ public class Check_R_1279 extends OVMComplianceCheck {
 			RfField sequence = (RfField) parentHid.getElement();
 			
 			// start is called on a field
-			RfClass sequenceClass = LintUtils.getFieldClass(sequence);
+			RfClass sequenceClass = LintUtils.getClassOfField(sequence);
 			
 			IReparseInfo surroundingReparseInfo = hid.getReparseInfo();
 			if (surroundingReparseInfo != null) {
 				ReparseInfo reInfo = (surroundingReparseInfo instanceof ReparseInfo) ? (ReparseInfo) surroundingReparseInfo : null;
-				if (reInfo != null && LintUtils.isSubclassOf(sequenceClass, sequenceBaseClass)) {
+				if (reInfo != null && LintUtils.hasAncestor(sequenceClass, sequenceBaseClass)) {
 					// only do this when the sequenceClass is a sequence
 					if (Check_R_1279.this.project.isExcludedReparse(reInfo)) {
 						RfNamedElement scope = astStartCall.getEnclosingScope();
@@ -261,7 +261,7 @@ public class Check_R_1279 extends OVMComplianceCheck {
 													break;
 												}
 												sequence = (RfField) ((RfHid)argValue).getElement();
-												sequenceClass = LintUtils.getFieldClass(sequence);
+												sequenceClass = LintUtils.getClassOfField(sequence);
 												break;
 											}
 											// Only the first call with a raw argument map is
@@ -279,7 +279,7 @@ public class Check_R_1279 extends OVMComplianceCheck {
 			}
 			
 			// Calls on fields whose class is not derived from the sequence class are ignored.
-			if (sequenceClass == null || !LintUtils.isSubclassOf(sequenceClass, virtualSequenceClass)) {
+			if (sequenceClass == null || !LintUtils.hasAncestor(sequenceClass, virtualSequenceClass)) {
 				// we are not interested if this element is not a sequence
 				return true;
 			}
@@ -348,7 +348,7 @@ public class Check_R_1279 extends OVMComplianceCheck {
 	 * @return		True if waived
 	 */
 	public boolean isWaived(ParserPath path) {
-		return project.getWaivers().isPathWaived(path, this);
+		return project.getProjectWaivers().isPathWaived(path, this);
 	}
 	
 	/**

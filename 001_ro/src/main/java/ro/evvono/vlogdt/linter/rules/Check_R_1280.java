@@ -69,25 +69,25 @@ public class Check_R_1280 extends OVMComplianceCheck {
 		if (this.regBlockClass == null) {
 			// A missing UVM register block class produces a single global hit and aborts the
 			// check.
-			createMacroHit((VlogMacroInfo) null, "Class '" + REG_BLOCK_CLASS_NAME +"' not found!");
+			addMacroHit((VlogMacroInfo) null, "Class '" + REG_BLOCK_CLASS_NAME +"' not found!");
 			return;
 		}
 		
 		envClass = (project.getRfProject().getClass(ENV_CLASS_NAME, true));
 		if (envClass == null) {
-			createMacroHit((VlogMacroInfo) null, "Class '" + ENV_CLASS_NAME +"' not found!");
+			addMacroHit((VlogMacroInfo) null, "Class '" + ENV_CLASS_NAME +"' not found!");
 			return;
 		}
 		
 		// Only specializations of uvm_env are visited. With none, nothing is reported.
-		Set<RfClass> envSpecializations = project.getSpecializations(envClass);
+		Set<RfClass> envSpecializations = project.getAllXVMSubClasses(envClass);
 		if (envSpecializations.isEmpty()) {
 			return;
 		}
 		
 		for (RfClass env : envSpecializations) {
 			// Waivers apply per environment declaration file.
-			if (env == null || project.getWaivers().isPathWaived(env.getDeclaration().getParserPath(), this)) {
+			if (env == null || project.getProjectWaivers().isPathWaived(env.getDeclaration().getParserPath(), this)) {
 				continue;
 			}
 			env.visitHidObject(null, new RegModelInstantiationVisitor());
@@ -121,7 +121,7 @@ public class Check_R_1280 extends OVMComplianceCheck {
 				return true;
 			}
 			
-			run3();
+			checkTimeout();
 			
 			IHidObject lhValue = hidElement.getLHValue();
 			ListContainer<IHidObject> rhValues = hidElement.getRHValues();
@@ -134,8 +134,8 @@ public class Check_R_1280 extends OVMComplianceCheck {
 			// A left side that is not a field skips the reg-block type filter, so it is still
 			// inspected.
 			if (registryEl instanceof RfField) {
-				RfClass regClass = LintUtils.getFieldClass((RfField) registryEl);
-				if (regClass == null || !LintUtils.isSubclassOf(regClass, regBlockClass)) {
+				RfClass regClass = LintUtils.getClassOfField((RfField) registryEl);
+				if (regClass == null || !LintUtils.hasAncestor(regClass, regBlockClass)) {
 					return true;
 				}
 			}
@@ -207,8 +207,8 @@ public class Check_R_1280 extends OVMComplianceCheck {
 				}
 				
 				if (!foundProperCondition) {
-					createHidHits(parserPath, (RfHid) concreteCatArgsHid, 
-							"Reg block '" + LintUtils.getDisplayName((RfNamedElement) registryEl) + "' should be checked for null before instantiating!");
+					addHits(parserPath, (RfHid) concreteCatArgsHid, 
+							"Reg block '" + ((RfNamedElement) registryEl).getName() + "' should be checked for null before instantiating!");
 				}
 			}
 			return true;

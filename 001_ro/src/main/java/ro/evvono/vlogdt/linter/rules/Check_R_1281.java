@@ -87,7 +87,7 @@ public class Check_R_1281 extends AbstractPipelineDriverCheck {
 		boolean syncPrimitiveFound = false;
 		if (fields != null) {
 			for (RfField field : fields) {
-				RfNamedElement fieldTypeEl = LintUtils.getTypeElement((IRfAssociatedTypeElement) field);
+				RfNamedElement fieldTypeEl = LintUtils.resolveAssociatedElement((IRfAssociatedTypeElement) field);
 				if (fieldTypeEl instanceof RfPredefinedEventType) {
 					syncPrimitiveFound = true;
 					break;
@@ -113,8 +113,8 @@ public class Check_R_1281 extends AbstractPipelineDriverCheck {
 
 		// The hit is reported only when neither method usage nor a member declaration supplied an
 		// event, semaphore or mailbox.
-		createElementHit(cls,
-				"Pipeline driver '" + LintUtils.getDisplayName(cls) + "' is not using a semaphore/mailbox/event!");
+		addHit(cls,
+				"Pipeline driver '" + cls.getName() + "' is not using a semaphore/mailbox/event!");
 	}
 
 	/////////////////////////////////////////////////////////////////////////////
@@ -136,7 +136,7 @@ public class Check_R_1281 extends AbstractPipelineDriverCheck {
 		protected void onField(RfField field) {
 			// This mirrors the member scan in checkClass: an event, or a semaphore or mailbox of
 			// any parameterization, counts.
-			RfNamedElement fieldTypeEl = LintUtils.getTypeElement((IRfAssociatedTypeElement) field);
+			RfNamedElement fieldTypeEl = LintUtils.resolveAssociatedElement((IRfAssociatedTypeElement) field);
 			if (fieldTypeEl instanceof RfPredefinedEventType) {
 				syncPrimitiveFound = true;
 				return;

@@ -83,7 +83,7 @@ public class Check_R_1282 extends AbstractConfigClassCheck {
     if (envClass == null) {
       return;
     }
-    for (RfClass reflectionClass : project.getSpecializations(envClass)) {
+    for (RfClass reflectionClass : project.getAllXVMSubClasses(envClass)) {
       if (testbenchClasses.contains(reflectionClass)) {
         continue;
       }
@@ -95,7 +95,7 @@ public class Check_R_1282 extends AbstractConfigClassCheck {
       if (configFields.keySet().size() > 1) {
         String message = buildMessage(reflectionClass, configFields);
 
-        createElementHit(reflectionClass.getNamedElement(), message);
+        addHit(reflectionClass.getNamedElement(), message);
       }
     }
   }
@@ -121,10 +121,10 @@ public class Check_R_1282 extends AbstractConfigClassCheck {
     }
     for (RfField field : fields) {
       RfClass config = LintUtils.resolveFieldClass(field, RfTypesResolver.create(rootClass, rootClass.getRfProject(), 6));
-      checkCanceled();
+      checkTimeout();
       // Unresolved, excluded and already visited classes are skipped. A configuration class met a
       // second time through another path is therefore not added again.
-      if (config == null || project.isExcluded(config.getNamedElement()) || visitedClasses.contains(config)) {
+      if (config == null || project.isOVMElement(config.getNamedElement()) || visitedClasses.contains(config)) {
         continue;
       }
       if(isValidConfigClass(config)) {
@@ -171,7 +171,7 @@ public class Check_R_1282 extends AbstractConfigClassCheck {
       RfClass config = entry.getKey();
       Set<RfField> reflectionFields = entry.getValue();
 
-      b.append(" '").append(LintUtils.getFullName(config.getNamedElement())).append("' instances:")
+      b.append(" '").append(config.getNamedElement().getFullName()).append("' instances:")
           .append("\n");
 
       for (RfField field : reflectionFields) {
@@ -186,7 +186,7 @@ public class Check_R_1282 extends AbstractConfigClassCheck {
           continue;
         }
         String msg = new StringBuilder("  '").append(field.getName()).append("'")
-                .append(buildLink(
+                .append(createLink(
                         new StringBuilder(" at line ").append(field.getLine()).append(" of ")
                                 .append(LintUtils.getFileName(parserPath.toString())).toString(),
                         parserPath.toString(), field.getLine()))
@@ -198,7 +198,7 @@ public class Check_R_1282 extends AbstractConfigClassCheck {
     // one quote each. The quotes written into the appended text are passed in as an argument and
     // are not parsed.
     String result = MessageFormat.format(MULTIPLE_CONFIG_MESSAGE,
-      LintUtils.getFullName(element.getNamedElement()),
+      element.getNamedElement().getFullName(),
       b.toString());
     // Each listed field ends with a newline. The last one is dropped so the message does not end
     // in a blank line.
@@ -213,6 +213,6 @@ public class Check_R_1282 extends AbstractConfigClassCheck {
     if(file == null) {
       return false;
     }
-    return project.getWaivers().isWaived(file.getParserPath(), this);
+    return project.getProjectWaivers().isPathWaived(file.getParserPath(), this);
   }
 }

@@ -56,11 +56,11 @@ public class Check_R_1283 extends AbstractSetConfigurationFunctionCheck {
     // A missing component base class is reported once with a macro hit that has no location, and
     // nothing else runs.
     if (project.componentClass == null) {
-      createMacroHit((VlogMacroInfo) null, "Class '"+COMPONENT_CLASS_NAME+"' not found!");
+      addMacroHit((VlogMacroInfo) null, "Class '"+COMPONENT_CLASS_NAME+"' not found!");
       return;
     }
 
-    Set<RfClass> allComponentClasses = project.getSpecializations(project.componentClass);
+    Set<RfClass> allComponentClasses = project.getAllXVMSubClasses(project.componentClass);
 
     if (allComponentClasses.isEmpty()) {
       return;
@@ -102,7 +102,7 @@ public class Check_R_1283 extends AbstractSetConfigurationFunctionCheck {
           continue;
         }
 
-        createHidHits(parserpath, hid, new StringBuilder("Function 'uvm_config_db::get()' should be called with 'this' as its first argument").append(
+        addHits(parserpath, hid, new StringBuilder("Function 'uvm_config_db::get()' should be called with 'this' as its first argument").append(
           " instead of '").append(HidUtils.toNiceString(value)).append("'!").toString());
       }
     }

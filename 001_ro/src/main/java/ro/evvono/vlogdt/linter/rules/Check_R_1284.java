@@ -138,10 +138,10 @@ public class Check_R_1284 extends OVMComplianceCheck {
     }
     String baseSeqNamePatternsString = b.toString();
 
-    final Set<RfClass> sequences = project.getSpecializations(project.sequenceClass);
+    final Set<RfClass> sequences = project.getAllXVMSubClasses(project.sequenceClass);
     for (RfClass sequence : sequences) {
-      checkCanceled();
-      if (project.isExcluded((RfNamedElement) sequence) || isFileExcluded(sequence.getFile())) {
+      checkTimeout();
+      if (project.isOVMElement((RfNamedElement) sequence) || isFileExcluded(sequence.getFile())) {
         continue;
       }
 
@@ -163,7 +163,7 @@ public class Check_R_1284 extends OVMComplianceCheck {
       }
 
       if (!r_1284) {
-        createElementHit(sequence, new StringBuilder("Base sequence class name \"").append(sequence.getName()).append("\" does not respect the \"")
+        addHit(sequence, new StringBuilder("Base sequence class name \"").append(sequence.getName()).append("\" does not respect the \"")
           .append(baseSeqNamePatternsString).append("\" name pattern!").toString());
       }
     }
@@ -181,6 +181,6 @@ public class Check_R_1284 extends OVMComplianceCheck {
       return false;
     }
 
-    return project.getWaivers().isWaived(rfFile.getParserPath(), this);
+    return project.getProjectWaivers().isPathWaived(rfFile.getParserPath(), this);
   }
 }

@@ -80,11 +80,11 @@ public class Check_R_1286 extends AbstractPipelineDriverCheck {
       return;
     }
 
-    String msg = new StringBuilder("Pipeline driver '").append(LintUtils.getFullName((RfNamedElement) driver))
-      .append("' should firstly call the '").append(LintUtils.getFullName((RfNamedElement) driverMonoTaskVisitor.getSubTask()))
+    String msg = new StringBuilder("Pipeline driver '").append(((RfNamedElement) driver).getFullName())
+      .append("' should firstly call the '").append(((RfNamedElement) driverMonoTaskVisitor.getSubTask()).getFullName())
       .append("' sub-task in the run_phase!").toString();
 
-    createElementHit(driver, msg);
+    addHit(driver, msg);
   }
 
   /**

@@ -86,30 +86,30 @@ public class Check_R_1287 extends OVMComplianceCheck {
         // Every check in this method needs the env base class, so when it cannot be resolved a
         // single project-level hit is raised and the check stops.
         if (project.envClass == null) {
-            createMacroHit((VlogMacroInfo) null, "Class '" + ENV_CLASS_NAME + "' not found!");
+            addMacroHit((VlogMacroInfo) null, "Class '" + ENV_CLASS_NAME + "' not found!");
             return;
         }
         // Both base classes are resolved once per run and cached in fields so that the field
         // classification below can test subclassing against them.
         regBlockClass = project.getRfProject().getClass(REG_BLOCK_CLASS_NAME, true);
         if (regBlockClass == null) {
-            createMacroHit((VlogMacroInfo) null, "Class '" + REG_BLOCK_CLASS_NAME + "' not found!");
+            addMacroHit((VlogMacroInfo) null, "Class '" + REG_BLOCK_CLASS_NAME + "' not found!");
             return;
         }
         predictorClass = project.getRfProject().getClass(PREDICTOR_CLASS_NAME, true);
         if (predictorClass == null) {
-            createMacroHit((VlogMacroInfo) null, "Class '" + PREDICTOR_CLASS_NAME + "' not found!");
+            addMacroHit((VlogMacroInfo) null, "Class '" + PREDICTOR_CLASS_NAME + "' not found!");
             return;
         }
 
-        Set<RfClass> descendantClasses = project.getSpecializations(project.envClass);
+        Set<RfClass> descendantClasses = project.getAllXVMSubClasses(project.envClass);
         for (RfClass envClass : descendantClasses) {
             // Waivers apply to the whole env class, so a waived env is skipped before its fields
             // are examined.
-            if (project.getWaivers().isIgnored(envClass.getDeclaration().getParserPath(), this)) {
+            if (project.getProjectWaivers().isIgnored(envClass.getDeclaration().getParserPath(), this)) {
                 continue;
             }
-            run3();
+            checkTimeout();
 
             List<RfField> classFields = envClass.getFields();
             if (classFields == null || classFields.isEmpty()) {
@@ -124,12 +124,12 @@ public class Check_R_1287 extends OVMComplianceCheck {
                 if (field == null) {
                     continue;
                 }
-                RfClass fieldClass = LintUtils.getFieldClass(field);
+                RfClass fieldClass = LintUtils.getClassOfField(field);
                 if (fieldClass == null) {
                     continue;
-                } else if (LintUtils.isSubclassOf(fieldClass, regBlockClass)) {
+                } else if (LintUtils.hasAncestor(fieldClass, regBlockClass)) {
                     regBlockFields.add(field);
-                } else if (LintUtils.isSubclassOf(fieldClass, predictorClass)) {
+                } else if (LintUtils.hasAncestor(fieldClass, predictorClass)) {
                     predictorFields.add(field);
                 }
             }
@@ -156,8 +156,8 @@ public class Check_R_1287 extends OVMComplianceCheck {
 
             // When the env has no connect_phase at all, every predictor field is reported.
             for (RfField field : predictorFields) {
-                createElementHit(field,
-                        "The address map variable of the predictor '" + LintUtils.getElementName((RfNamedElement) field)
+                addHit(field,
+                        "The address map variable of the predictor '" + ((RfNamedElement) field).getName()
                                 + "' should be assigned to a register block map variable!");
             }
         }

@@ -81,7 +81,7 @@ public class Check_R_1288 extends OVMComplianceCheck {
                 if (isIgnoredPath(parserPath)) {
                     return true;
                 }
-                run3();
+                checkTimeout();
 
                 // The called element must resolve to a function, so a call whose target cannot be
                 // resolved is not reported.
@@ -103,13 +103,13 @@ public class Check_R_1288 extends OVMComplianceCheck {
                     return true;
                 }
 
-                createHidHits(parserPath, hidValue, "Banned randomize with {} call!");
+                addHits(parserPath, hidValue, "Banned randomize with {} call!");
                 return true;
             }
         });
     }
 
     private boolean isIgnoredPath(ParserPath path) {
-        return project.getWaivers().isIgnored(path, this);
+        return project.getProjectWaivers().isIgnored(path, this);
     }
 }

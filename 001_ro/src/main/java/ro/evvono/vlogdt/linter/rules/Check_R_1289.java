@@ -70,8 +70,8 @@ public class Check_R_1289 extends AbstractAnalysisPortCheck {
             if (isDeclaredByMacro(entry.getValue())) {
                 continue;
             }
-            createElementHit(analysisPort,
-                    "Analysis implementation of field '" + LintUtils.getElementName((RfNamedElement) analysisPort)
+            addHit(analysisPort,
+                    "Analysis implementation of field '" + ((RfNamedElement) analysisPort).getName()
                             + "' must be declared using the `" + analysisImpDeclMacro + " macro!");
         }
     }
@@ -80,6 +80,6 @@ public class Check_R_1289 extends AbstractAnalysisPortCheck {
     protected Set<RfClass> onElement() {
         // Only scoreboard specializations are checked, even though the base class may cover other
         // components.
-        return project.getSpecializations(project.scoreboardClass);
+        return project.getAllXVMSubClasses(project.scoreboardClass);
     }
 }

@@ -68,7 +68,7 @@ public class Check_R_1290 extends OVMComplianceCheck {
         if (project.sequenceClass == null) {
             return;
         }
-        Set<RfClass> sequences = project.getSpecializations(project.sequenceClass);
+        Set<RfClass> sequences = project.getAllXVMSubClasses(project.sequenceClass);
         if (sequences.isEmpty()) {
             return;
         }
@@ -80,14 +80,14 @@ public class Check_R_1290 extends OVMComplianceCheck {
         // be left and reported.
         sequences.removeAll(nonParameterizedSequences);
         for (RfClass seq : sequences) {
-            createElementHit(seq.getNamedElement(),
-                    "Sequence '" + LintUtils.getElementName(seq.getNamedElement()) + "' should not be parameterized!");
+            addHit(seq.getNamedElement(),
+                    "Sequence '" + seq.getNamedElement().getName() + "' should not be parameterized!");
         }
     }
 
     private void collectNonParameterized(Set<RfClass> sequences) {
         for (RfClass seq : sequences) {
-            run3();
+            checkTimeout();
             if (isIgnoredFile(seq.getFile())) {
                 continue;
             }
@@ -112,7 +112,7 @@ public class Check_R_1290 extends OVMComplianceCheck {
         if (file == null) {
             return false;
         }
-        return project.getWaivers().isIgnored(file.getParserPath(), this);
+        return project.getProjectWaivers().isIgnored(file.getParserPath(), this);
     }
 
     @Override

@@ -72,8 +72,8 @@ public class Check_R_1292 extends AbstractAnalysisPortCheck {
 
     @Override
     public void runCheck() {
-        String className = OVMUtils.buildNameWithSuffix(project.getMethodologyVersion(), "_pkg::") +
-                OVMUtils.buildNameWithSuffix(project.getMethodologyVersion(), "_subscriber");
+        String className = OVMUtils.buildNameWithSuffix(project.getLibraryKind(), "_pkg::") +
+                OVMUtils.buildNameWithSuffix(project.getLibraryKind(), "_subscriber");
         subscriberClass = project.getRfProject().getClass(className, true);
         // Without the subscriber base class no analysis-port check runs at all, not even for
         // scoreboards.
@@ -119,7 +119,7 @@ public class Check_R_1292 extends AbstractAnalysisPortCheck {
             // is then not looked up.
             if (!(classElement.equals(implClass))) {
                 // the implementation is parameterized with a class other than the enclosing one
-                createElementHit(analysisField, "Analysis port '" + LintUtils.getElementName((RfNamedElement) analysisField)
+                addHit(analysisField, "Analysis port '" + ((RfNamedElement) analysisField).getName()
                         + "' is not declared using the enclosed class!");
                 continue;
             }
@@ -133,8 +133,8 @@ public class Check_R_1292 extends AbstractAnalysisPortCheck {
             if (writeImpl != null) {
                 continue;
             }
-            createElementHit(classElement, "Class '" + classElement.getName() + "' must declare a write method for "
-                    + "the '" + LintUtils.getElementName((RfNamedElement) analysisField) + "' analysis port!");
+            addHit(classElement, "Class '" + classElement.getName() + "' must declare a write method for "
+                    + "the '" + ((RfNamedElement) analysisField).getName() + "' analysis port!");
         }
     }
 
@@ -143,8 +143,8 @@ public class Check_R_1292 extends AbstractAnalysisPortCheck {
         Set<RfClass> sbSubscClasses = new HashSet<RfClass>();
         // Using a set means a class that specializes both the scoreboard and the subscriber is
         // checked only once.
-        sbSubscClasses.addAll(project.getSpecializations(project.scoreboardClass));
-        sbSubscClasses.addAll(project.getSpecializations(subscriberClass));
+        sbSubscClasses.addAll(project.getAllXVMSubClasses(project.scoreboardClass));
+        sbSubscClasses.addAll(project.getAllXVMSubClasses(subscriberClass));
         return sbSubscClasses;
     }
 }

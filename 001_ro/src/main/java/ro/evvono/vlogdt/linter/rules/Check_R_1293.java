@@ -83,12 +83,12 @@ public class Check_R_1293 extends AbstractConfigClassCheck {
          * below drops every field that gets assigned or fetched through
          * uvm_config_db::get; the remaining ones are reported.
          */
-        for (RfClass rc : this.project.getSpecializations(this.project.sequenceClass)) {
+        for (RfClass rc : this.project.getAllXVMSubClasses(this.project.sequenceClass)) {
             RfFileDef file = rc.getFile();
             if (file == null || isIgnoredPath(file.getParserPath())) {
                 continue;
             }
-            checkCanceled();
+            checkTimeout();
             // The list is raw, so it is cast per element below; a null list or null entries are
             // skipped rather than failing.
             Collection localFields = rc.getLocalFields();
@@ -99,10 +99,10 @@ public class Check_R_1293 extends AbstractConfigClassCheck {
                 if (field == null) {
                     continue;
                 }
-                RfClass fieldClass = LintUtils.getFieldClass(field);
+                RfClass fieldClass = LintUtils.getClassOfField(field);
                 // Fields whose type is excluded never enter the set, so they can never be
                 // reported.
-                if (fieldClass == null || this.project.isExcluded(fieldClass.getNamedElement())) {
+                if (fieldClass == null || this.project.isOVMElement(fieldClass.getNamedElement())) {
                     continue;
                 }
                 if (!isValidConfigClass(fieldClass)) {
@@ -116,7 +116,7 @@ public class Check_R_1293 extends AbstractConfigClassCheck {
         project.visitHidObject(project, new LocalVisitor());
         // Anything left here had neither an assignment nor a config_db get targeting it.
         for (RfField field : unsetConfigFields) {
-            createElementHit(field.getNamedElement(), "The configuration object '" + LintUtils.getDisplayName(field.getNamedElement())
+            addHit(field.getNamedElement(), "The configuration object '" + field.getNamedElement().getName()
                     + "' should be set from the configuration database!");
         }
     }
@@ -133,12 +133,12 @@ public class Check_R_1293 extends AbstractConfigClassCheck {
             if (isIgnoredPath(parserPath)) {
                 return true;
             }
-            checkCanceled();
+            checkTimeout();
             if (holder == null) {
                 return true;
             }
             RfFileDef file = holder.getFile();
-            if (file == null || project.isExcludedFile(file.getName())) {
+            if (file == null || project.isOVMFile(file.getName())) {
                 return true;
             }
             if (object instanceof HidOperator) {
@@ -160,11 +160,11 @@ public class Check_R_1293 extends AbstractConfigClassCheck {
                     return true;
                 }
                 RfField field = (RfField) element;
-                RfClass rc = LintUtils.getFieldClass(field);
+                RfClass rc = LintUtils.getClassOfField(field);
                 if (rc == null) {
                     return true;
                 }
-                if (project.isExcluded(rc.getNamedElement())) {
+                if (project.isOVMElement(rc.getNamedElement())) {
                     return true;
                 }
 

@@ -64,7 +64,7 @@ public class Check_R_1294 extends AbstractConfigClassCheck {
             if (isIgnoredPath(rc.getDeclaration().getParserPath())) {
                 continue;
             }
-            checkCanceled();
+            checkTimeout();
             // getFields is used, not only local fields; a null or empty list is skipped.
             List fields = rc.getFields();
             if (fields == null || fields.isEmpty()) {
@@ -74,7 +74,7 @@ public class Check_R_1294 extends AbstractConfigClassCheck {
                 if (field == null) {
                     continue;
                 }
-                RfClass fieldClass = LintUtils.getFieldClass(field);
+                RfClass fieldClass = LintUtils.getClassOfField(field);
                 if (fieldClass == null) {
                     continue;
                 }
@@ -85,7 +85,7 @@ public class Check_R_1294 extends AbstractConfigClassCheck {
                 // passes but 'my_m_config' fails.
                 Matcher matcher = namePattern.matcher(field.getName());
                 if (!matcher.matches()) {
-                    createElementHit(field, "Configuration class instance '" + LintUtils.getDisplayName((RfNamedElement) field) + "' should match '"
+                    addHit(field, "Configuration class instance '" + ((RfNamedElement) field).getName() + "' should match '"
                             + namePattern.pattern() + "' pattern!");
                 }
             }

@@ -123,15 +123,15 @@ public class Check_R_1295 extends OVMComplianceCheck {
 			RfHid rfhhid = (RfHid) lhValue;
 			IRfNamedElement lValueElement = rfhhid.getElement();
 			if (lValueElement instanceof RfField) {
-				RfClass lClass = LintUtils.getFieldClass((RfField) lValueElement);
+				RfClass lClass = LintUtils.getClassOfField((RfField) lValueElement);
 				if (lClass == null) {
 					return true;
 				}
 				// Adapter is tested first, so a class that is a subclass of both is recorded only
 				// as an adapter.
-				if (LintUtils.isSubclassOf(lClass, regAdapterClass)) {
+				if (LintUtils.hasAncestor(lClass, regAdapterClass)) {
 					adapterFields.add((RfField) lValueElement);
-				} else if (LintUtils.isSubclassOf(lClass, regPredictorClass)) {
+				} else if (LintUtils.hasAncestor(lClass, regPredictorClass)) {
 					predictorFields.add((RfField) lValueElement);
 				}
 			}
@@ -159,7 +159,7 @@ public class Check_R_1295 extends OVMComplianceCheck {
 		public boolean checkHid(RfHid hid) {
 			// An excluded file counts as no connection, but the walk still goes on.
 			String pathName = LintUtils.getPathName(parserPath.path);
-			if (Check_R_1295.this.project.isExcludedFile(pathName)) {
+			if (Check_R_1295.this.project.isOVMFile(pathName)) {
 				return true;
 			}
 			if (!hid.isMethodCall(false)) {
@@ -279,34 +279,34 @@ public class Check_R_1295 extends OVMComplianceCheck {
 		// whole check stops.
 		regBlockClass = project.getRfProject().getClass(regBlockClassName, true);
 		if (regBlockClass == null) {
-			createMacroHit((VlogMacroInfo) null, "Class '" + regBlockClassName + "' not found!");
+			addMacroHit((VlogMacroInfo) null, "Class '" + regBlockClassName + "' not found!");
 			return;
 		}
 
 		envClass = project.getRfProject().getClass(envClassName, true);
 		if (envClass == null) {
-			createMacroHit((VlogMacroInfo) null, "Class '" + envClassName + "' not found!");
+			addMacroHit((VlogMacroInfo) null, "Class '" + envClassName + "' not found!");
 			return;
 		}
 		agentClass = project.getRfProject().getClass(agentClassName, true);
 		if (agentClass == null) {
-			createMacroHit((VlogMacroInfo) null, "Class '" + agentClassName + "' not found!");
+			addMacroHit((VlogMacroInfo) null, "Class '" + agentClassName + "' not found!");
 			return;
 		}
 		regAdapterClass = project.getRfProject().getClass(regAdapterClassName, true);
 		if (regAdapterClass == null) {
-			createMacroHit((VlogMacroInfo) null, "Class '" + regAdapterClassName + "' not found!");
+			addMacroHit((VlogMacroInfo) null, "Class '" + regAdapterClassName + "' not found!");
 			return;
 		}
 
 		regPredictorClass = project.getRfProject().getClass(regPredictorClassName, true);
 		if (regPredictorClass == null) {
-			createMacroHit((VlogMacroInfo) null, "Class '" + regPredictorClassName + "' not found!");
+			addMacroHit((VlogMacroInfo) null, "Class '" + regPredictorClassName + "' not found!");
 			return;
 		}
 		Set<RfField> agentFields = new HashSet<>();
 		Set<RfField> regBlockFields = new HashSet<>();
-		Set<RfClass> specialisations = project.getSpecializations(envClass);
+		Set<RfClass> specialisations = project.getAllXVMSubClasses(envClass);
 		// With no environment subclasses there is nothing to check.
 		if (specialisations.isEmpty()) {
 			return;
@@ -316,10 +316,10 @@ public class Check_R_1295 extends OVMComplianceCheck {
 				continue;
 			}
 			// Waived environments are skipped whole, before any field is examined.
-			if (project.getWaivers().isWaived(rc.getDeclaration().getParserPath(), this)) {
+			if (project.getProjectWaivers().isPathWaived(rc.getDeclaration().getParserPath(), this)) {
 				continue;
 			}
-			checkCanceled();
+			checkTimeout();
 			// each environment is judged by its own fields only
 			agentFields.clear();
 			regBlockFields.clear();
@@ -331,12 +331,12 @@ public class Check_R_1295 extends OVMComplianceCheck {
 				if (field == null) {
 					continue;
 				}
-				RfClass fieldClass = LintUtils.getFieldClass(field);
+				RfClass fieldClass = LintUtils.getClassOfField(field);
 				// Agent is tested first; a field whose class is a subclass of both counts as an
 				// agent only.
-				if (LintUtils.isSubclassOf(fieldClass, agentClass)) {
+				if (LintUtils.hasAncestor(fieldClass, agentClass)) {
 					agentFields.add(field);
-				} else if (LintUtils.isSubclassOf(fieldClass, regBlockClass)) {
+				} else if (LintUtils.hasAncestor(fieldClass, regBlockClass)) {
 					regBlockFields.add(field);
 				}
 			}
@@ -346,10 +346,10 @@ public class Check_R_1295 extends OVMComplianceCheck {
 			}
 			// The argument pair 1, 1 is passed unchanged to getFunctionWithPrefix; private phase
 			// methods are included.
-			RfFunction buildPhase = rc.getFunctionWithPrefix(project.getBuildPhaseName(), 1, 1, IRfNamedElement.AccessModifier.SHOW_PRIVATE);
+			RfFunction buildPhase = rc.getFunctionWithPrefix(project.getBuildPhaseMethodName(), 1, 1, IRfNamedElement.AccessModifier.SHOW_PRIVATE);
 			if (buildPhase == null) {
-				createElementHit(rc,
-						"There should be a build_phase in class '" + LintUtils.getDisplayName((RfNamedElement) rc) + "' to " + "instantiate adaptors and predictors!");
+				addHit(rc,
+						"There should be a build_phase in class '" + ((RfNamedElement) rc).getName() + "' to " + "instantiate adaptors and predictors!");
 				continue;
 			}
 			// New sets are made for each environment; the visitors fill and drain these same
@@ -360,12 +360,12 @@ public class Check_R_1295 extends OVMComplianceCheck {
 			// It is enough for either kind to be missing for one hit on build_phase; connections
 			// are then not checked.
 			if (adapterFields.isEmpty() || predictorFields.isEmpty()) {
-				createElementHit(buildPhase,
-						"There should be instantiations of adapters and predictors inside build_phase '" + LintUtils.getDisplayName((RfNamedElement) buildPhase) + "'!");
+				addHit(buildPhase,
+						"There should be instantiations of adapters and predictors inside build_phase '" + ((RfNamedElement) buildPhase).getName() + "'!");
 				continue;
 			}
 
-			RfFunction connectPhase = rc.getFunctionWithPrefix(project.getConnectPhaseName(), 1, 1, IRfNamedElement.AccessModifier.SHOW_PRIVATE);
+			RfFunction connectPhase = rc.getFunctionWithPrefix(project.getConnectPhaseMethodName(), 1, 1, IRfNamedElement.AccessModifier.SHOW_PRIVATE);
 			// Without a connect_phase nothing is removed, so every instantiated adapter and
 			// predictor is reported.
 			if (connectPhase != null) {
@@ -374,12 +374,12 @@ public class Check_R_1295 extends OVMComplianceCheck {
 			if (!adapterFields.isEmpty()) {
 				// there were adapters instantiated but not connected
 				for (RfField field : adapterFields) {
-					createElementHit(field, "Instantiated adapter '" + LintUtils.getDisplayName((RfNamedElement) field) + "' is not connected in the connect_phase!");
+					addHit(field, "Instantiated adapter '" + ((RfNamedElement) field).getName() + "' is not connected in the connect_phase!");
 				}
 			}
 			if (!predictorFields.isEmpty()) {
 				for (RfField field : predictorFields) {
-					createElementHit(field, "Instantiated predictor '" + LintUtils.getDisplayName((RfNamedElement) field) + "' is not connected in the connect_phase!");
+					addHit(field, "Instantiated predictor '" + ((RfNamedElement) field).getName() + "' is not connected in the connect_phase!");
 				}
 			}
 		}

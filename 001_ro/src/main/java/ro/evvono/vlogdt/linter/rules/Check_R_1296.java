@@ -59,14 +59,14 @@ public class Check_R_1296 extends OVMComplianceCheck {
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public void run3() {
+	public void runCheck() {
 		// Without a known sequence base class no package can be classed as a sequence package, so
 		// the rule is skipped.
 		if (project.sequenceClass == null) {
 			return;
 		}
 
-		for (RfPackage rp : project.getPackages()) {
+		for (RfPackage rp : project.getAllPackages()) {
 			// Only packages in which every class derives from the sequence class are checked; a
 			// package with no classes is skipped.
 			if (!allClassesMatch(rp)) {
@@ -118,7 +118,7 @@ public class Check_R_1296 extends OVMComplianceCheck {
 					if (parent == null) {
 						return true;
 					}
-					if (!LintUtils.isSubclassOf(parent, project.sequenceClass)) {
+					if (!LintUtils.hasAncestor(parent, project.sequenceClass)) {
 						return true;
 					}
 
@@ -127,12 +127,12 @@ public class Check_R_1296 extends OVMComplianceCheck {
 					RfField rf = (RfField) e;
 					// A field uses an imported package when its declared type is a sequence class
 					// from that package.
-					RfClass parent = LintUtils.getFieldTypeClass(rf);
+					RfClass parent = LintUtils.getClassOfField(rf);
 
 					if (parent == null) {
 						return true;
 					}
-					if (!LintUtils.isSubclassOf(parent, project.sequenceClass)) {
+					if (!LintUtils.hasAncestor(parent, project.sequenceClass)) {
 						return true;
 					}
 
@@ -147,7 +147,7 @@ public class Check_R_1296 extends OVMComplianceCheck {
 				RfPackage key = entry.getKey();
 				ImportInfo info = entry.getValue();
 
-				createLineHit(info.getParserPath(), info.getLine(),
+				addHit(info.getParserPath(), info.getLine(),
 						"No sequence used from the '" + key.getName() + "' imported package inside the '" + rp.getName() + "' sequence package!",
 						null);
 			}
@@ -172,7 +172,7 @@ public class Check_R_1296 extends OVMComplianceCheck {
 		}
 
 		for (RfClass rf : classesWithPrefix) {
-			if (LintUtils.isSubclassOf(rf, project.sequenceClass)) {
+			if (LintUtils.hasAncestor(rf, project.sequenceClass)) {
 				hasSequence = true;
 				break;
 			}
@@ -193,7 +193,7 @@ public class Check_R_1296 extends OVMComplianceCheck {
 		for (RfClass rf : classesWithPrefix) {
 			// Stops at the first class that is not a sequence; a package with any other class does
 			// not count as a sequence package.
-			if (!LintUtils.isSubclassOf(rf, project.sequenceClass)) {
+			if (!LintUtils.hasAncestor(rf, project.sequenceClass)) {
 				return false;
 			}
 		}

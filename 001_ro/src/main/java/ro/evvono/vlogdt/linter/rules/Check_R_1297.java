@@ -65,29 +65,29 @@ public class Check_R_1297 extends OVMComplianceCheck {
 	}
 
 	public boolean isIgnoredPath(ParserPath path) {
-		return project.getWaivers().isWaived(path, this);
+		return project.getProjectWaivers().isPathWaived(path, this);
 	}
 
 	@Override
-	public void run3() {
+	public void runCheck() {
 		// Fully qualified name of the methodology's port base connect, for example the UVM form
 		// uvm_pkg::uvm_port_base.connect; only calls that resolve to exactly this function are
 		// checked.
-		String connectFullName = OVMUtils.addMethodologyPrefix(project.getMethodologyVersion(), "_pkg") + "::" + OVMUtils.addMethodologyPrefix(project.getMethodologyVersion(), "_port_base.connect");
+		String connectFullName = OVMUtils.addMethodologyPrefix(project.getLibraryKind(), "_pkg") + "::" + OVMUtils.addMethodologyPrefix(project.getLibraryKind(), "_port_base.connect");
 		
-		String fifoClassName = OVMUtils.addMethodologyPrefix(project.getMethodologyVersion(), "_pkg") + "::" + OVMUtils.addMethodologyPrefix(project.getMethodologyVersion(), "_tlm_fifo");
+		String fifoClassName = OVMUtils.addMethodologyPrefix(project.getLibraryKind(), "_pkg") + "::" + OVMUtils.addMethodologyPrefix(project.getLibraryKind(), "_tlm_fifo");
 		// If the methodology's TLM FIFO class cannot be resolved, a single hit reports that and
 		// the whole check stops.
 		fifoClass = project.getRfProject().getClass(fifoClassName, true);
 		if (fifoClass == null) {
-			createMacroHit((VlogMacroInfo) null, "Class '" + fifoClassName + "' not found!");
+			addMacroHit((VlogMacroInfo) null, "Class '" + fifoClassName + "' not found!");
 			return;
 		}
 
 		RfHidVisitor visitor = new RfHidVisitor() {
 			public boolean checkFifoConnection(RfHid hid) {
 				String s = LintUtils.getDisplayPath(parserPath.path);
-				if (project.isExcludedFile(s)) {
+				if (project.isOVMFile(s)) {
 					return true;
 				}
 				// Excluded files and waived paths are skipped before any resolution work, which is
@@ -106,7 +106,7 @@ public class Check_R_1297 extends OVMComplianceCheck {
 					return true;
 				}
 				
-				checkCanceled();
+				checkTimeout();
 				
 				if (!((RfFunction) element).getFullName().equals(connectFullName)) {
 					return true;
@@ -144,8 +144,8 @@ public class Check_R_1297 extends OVMComplianceCheck {
 							break;
 						}
 						
-						RfClass rc = LintUtils.getFieldTypeClass((RfField) element2);
-						if (rc != null && LintUtils.isSubclassOf(rc, fifoClass)) {
+						RfClass rc = LintUtils.getClassOfField((RfField) element2);
+						if (rc != null && LintUtils.hasAncestor(rc, fifoClass)) {
 							// The message names the port that connect was called on, which is the
 							// parent of the connect call.
 							createHidHits(parserPath, hid, "Connecting the '" + LintUtils.getHidName(hid.getParentHid()) + "' port to a FIFO port is not allowed!");

@@ -59,12 +59,12 @@ public class Check_R_1298 extends OVMComplianceCheck {
 	}
 
 	@Override
-	public void run3() {
+	public void runCheck() {
 		// Built as, for example, uvm_pkg::uvm_port_base; only ports deriving from it are counted.
-		String portBaseName = OVMUtils.addMethodologyPrefix(project.getMethodologyVersion(), "_pkg::") + OVMUtils.addMethodologyPrefix(project.getMethodologyVersion(), "_port_base");
+		String portBaseName = OVMUtils.addMethodologyPrefix(project.getLibraryKind(), "_pkg::") + OVMUtils.addMethodologyPrefix(project.getLibraryKind(), "_port_base");
 		// Any port class whose name starts with this prefix, for example uvm_analysis_, is
 		// excluded, because analysis ports may be connected to many exports.
-		analysisPrefix = OVMUtils.addMethodologyPrefix(project.getMethodologyVersion(), "_analysis_");
+		analysisPrefix = OVMUtils.addMethodologyPrefix(project.getLibraryKind(), "_analysis_");
 		portBaseClass = project.getRfProject().getClass(portBaseName, true);
 		if (portBaseClass == null) {
 			// Without the port base class no port can be identified, so the check does nothing and
@@ -102,12 +102,12 @@ public class Check_R_1298 extends OVMComplianceCheck {
 			}
 			
 			// The hit is placed on the port declaration, not on any of the connect calls.
-			createElementHit(key, "Connecting multiple ports to the '" + LintUtils.getQualifiedName(key) + "' port is not allowed:" + sb.toString());
+			addHit(key, "Connecting multiple ports to the '" + key.getFullName() + "' port is not allowed:" + sb.toString());
 		}
 	}
 
 	private boolean isIgnoredPath(ParserPath path) {
-		return project.getWaivers().isWaived(path, this);
+		return project.getProjectWaivers().isPathWaived(path, this);
 	}
 
 	private final class LocalVisitor extends RfHidVisitor {
@@ -126,7 +126,7 @@ public class Check_R_1298 extends OVMComplianceCheck {
 				return true;
 			}
 
-			checkCanceled();
+			checkTimeout();
 
 			IRfNamedElement element = hid.getElement();
 
@@ -167,7 +167,7 @@ public class Check_R_1298 extends OVMComplianceCheck {
 				return true;
 			}
 
-			if (!LintUtils.isSubclassOf(portClass, portBaseClass)) {
+			if (!LintUtils.hasAncestor(portClass, portBaseClass)) {
 				return true;
 			}
 

@@ -83,21 +83,21 @@ public class Check_R_1299 extends OVMComplianceCheck {
 	@Override
 	public void runCheck() {
 
-		String subscriberName = OVMUtils.addPrefix(project.getMethodology(), "_pkg::") +
-		                                  OVMUtils.addPrefix(project.getMethodology(), "_subscriber");
-		RfClass subscriberClass = project.getModel().getClass(subscriberName, true);
+		String subscriberName = OVMUtils.addPrefix(project.getLibraryKind(), "_pkg::") +
+		                                  OVMUtils.addPrefix(project.getLibraryKind(), "_subscriber");
+		RfClass subscriberClass = project.getRfProject().getClass(subscriberName, true);
 
-		String portBaseName = OVMUtils.addPrefix(project.getMethodology(), "_pkg::") +
-		                                 OVMUtils.addPrefix(project.getMethodology(), "_port_base");
+		String portBaseName = OVMUtils.addPrefix(project.getLibraryKind(), "_pkg::") +
+		                                 OVMUtils.addPrefix(project.getLibraryKind(), "_port_base");
 		analysisInfix = "_analysis_";
 		implPortPrefix = "uvm_analysis_imp";
-		portBaseClass = project.getModel().getClass(portBaseName, true);
+		portBaseClass = project.getRfProject().getClass(portBaseName, true);
 
 		if (subscriberClass == null || portBaseClass == null) {
 			return;
 		}
 
-		Set<RfClass> subscribers = project.getDerivedClasses(subscriberClass);
+		Set<RfClass> subscribers = project.getAllXVMSubClasses(subscriberClass);
 		if (subscribers.isEmpty()) {
 			return;
 		}
@@ -112,7 +112,7 @@ public class Check_R_1299 extends OVMComplianceCheck {
 				continue;
 			}
 
-			checkCanceled();
+			checkTimeout();
 
 			List<RfField> ports = subscriberCl.getLocalFields();
 			if (ports.isEmpty()) {
@@ -138,7 +138,7 @@ public class Check_R_1299 extends OVMComplianceCheck {
 		Map<RfField, List<RfField>> toBeChecked = new HashMap<>();
 
 		//find unconnected ports
-		project.getModel().visitHidObject(null, new RfHidVisitor() {
+		project.getRfProject().visitHidObject(null, new RfHidVisitor() {
 			@Override
 			public boolean visit(IHidObject obj) {
 				return visitHid((RfHid) obj);
@@ -152,11 +152,11 @@ public class Check_R_1299 extends OVMComplianceCheck {
 					return true;
 				}
 
-				if (isFiltered(currentPath)) {
+				if (isFiltered(parserPath)) {
 					return true;
 				}
 
-				checkCanceled();
+				checkTimeout();
 
 				if (!(hid.getElement() instanceof RfFunction)) {
 					return true;
@@ -237,8 +237,8 @@ public class Check_R_1299 extends OVMComplianceCheck {
 		// Reported only after the whole model has been visited, because a connect call may sit in
 		// any file.
 		for (RfField port : notConnectedPorts) {
-			reportFailure(port, "Subscriber analysis port '" +
-			               LintUtils.getDisplayName(port) + "' is not connected!");
+			addHit(port, "Subscriber analysis port '" +
+			               port.getName() + "' is not connected!");
 		}
 
 		// Write methods are checked after the visit, once every provider of each port has been
@@ -262,24 +262,24 @@ public class Check_R_1299 extends OVMComplianceCheck {
 			return;
 		}
 
-		RfClass clazz = LintUtils.getTypeClass(impPort);
+		RfClass clazz = LintUtils.getClassOfField(impPort);
 		if (clazz == null) {
 			return;
 		}
 
 		// The provider must derive from the port base class and have a type name starting with the
 		// imp prefix; any other provider type is reported as a wrong connection.
-		if (LintUtils.isSubclassOf(clazz, portBaseClass)
+		if (LintUtils.hasAncestor(clazz, portBaseClass)
 		    && clazz.getName().startsWith(implPortPrefix)) {
 
 			// The arguments 2 and 1 are passed to the model lookup unchanged. A null result means
 			// no write* function at all.
 			List<RfFunction> lst = scope.getFunctionsWithPrefix("write", 2, 1, IRfNamedElement.AccessModifier.SHOW_PRIVATE);
 			if (lst == null) {
-				reportFailure(field, "Subscriber analysis port '" +
-				               LintUtils.getDisplayName(field) + "' is connected to implementation port '"
-				               + LintUtils.getDisplayName(impPort) + "' but doesn't have a write method "
-				               + "implemented in class '" + LintUtils.getDisplayName(scope) + "'!");
+				addHit(field, "Subscriber analysis port '" +
+				               field.getName() + "' is connected to implementation port '"
+				               + impPort.getName() + "' but doesn't have a write method "
+				               + "implemented in class '" + scope.getName() + "'!");
 				return;
 			}
 
@@ -297,14 +297,14 @@ public class Check_R_1299 extends OVMComplianceCheck {
 				}
 			}
 
-			reportFailure(field, "Subscriber analysis port '" +
-			               LintUtils.getDisplayName(field) + "' is connected to implementation port '"
-			               + LintUtils.getDisplayName(impPort) + "' but doesn't have a write method "
-			               + "implemented in class '" + LintUtils.getDisplayName(scope) + "'!");
+			addHit(field, "Subscriber analysis port '" +
+			               field.getName() + "' is connected to implementation port '"
+			               + impPort.getName() + "' but doesn't have a write method "
+			               + "implemented in class '" + scope.getName() + "'!");
 		}
 		else {
-			reportFailure(field, "Subscriber analysis port '" +
-			               LintUtils.getDisplayName(field)
+			addHit(field, "Subscriber analysis port '" +
+			               field.getName()
 			               + "' is connected but not to a port of type '" + implPortPrefix + "'!");
 
 		}
@@ -319,7 +319,7 @@ public class Check_R_1299 extends OVMComplianceCheck {
 		Set<RfField> temp = new HashSet<>();
 
 		for (RfField port : ports) {
-			RfClass clazz = LintUtils.getTypeClass(port);
+			RfClass clazz = LintUtils.getClassOfField(port);
 			if (clazz == null) {
 				continue;
 			}
@@ -328,7 +328,7 @@ public class Check_R_1299 extends OVMComplianceCheck {
 				continue;
 			}
 
-			if (!LintUtils.isSubclassOf(clazz, portBaseClass)) {
+			if (!LintUtils.hasAncestor(clazz, portBaseClass)) {
 				continue;
 			}
 
@@ -339,6 +339,6 @@ public class Check_R_1299 extends OVMComplianceCheck {
 	}
 
 	private boolean isFiltered(ParserPath path) {
-		return project.getFilter().isFiltered(path, this);
+		return project.getProjectWaivers().isPathWaived(path, this);
 	}
 }

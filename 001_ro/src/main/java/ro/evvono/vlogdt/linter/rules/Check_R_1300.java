@@ -56,7 +56,7 @@ public class Check_R_1300 extends AbstractOverrideMethodCheck {
 	/*
 	 * Name of the methodology's object base class (e.g. "uvm_object")
 	 */
-	private final String objectSuffix = OVMUtils.addPrefix(project.getMethodology(), "_object");
+	private final String objectSuffix = OVMUtils.addPrefix(project.getLibraryKind(), "_object");
 
 
 	public Check_R_1300(OVMProject controller, OVMComplianceCategory category) {
@@ -72,16 +72,16 @@ public class Check_R_1300 extends AbstractOverrideMethodCheck {
 
 		// For example, with the prefix "uvm" this becomes "uvm_pkg::uvm_object".
 		String name = "_pkg::" + objectSuffix;
-		name = OVMUtils.addPrefix(project.getMethodology(), name);
+		name = OVMUtils.addPrefix(project.getLibraryKind(), name);
 
-		RfClass base = project.getModel().getClass(name, true);
+		RfClass base = project.getRfProject().getClass(name, true);
 
-		Set<RfClass> derivedClasses = project.getDerivedClasses(base);
+		Set<RfClass> derivedClasses = project.getAllXVMSubClasses(base);
 		for (RfClass derived : derivedClasses) {
 
 			// Test classes and their subclasses may apply overrides, so their bodies are not
 			// visited.
-			if (LintUtils.isSubclassOf(derived, project.testClass)) {
+			if (LintUtils.hasAncestor(derived, project.testClass)) {
 				continue;
 			}
 
@@ -93,9 +93,9 @@ public class Check_R_1300 extends AbstractOverrideMethodCheck {
 
 				public boolean visitHid(RfHid hid) {
 
-					checkCanceled();
+					checkTimeout();
 
-					if (isFiltered(currentPath)) {
+					if (isFiltered(parserPath)) {
 						return true;
 					}
 
@@ -110,9 +110,9 @@ public class Check_R_1300 extends AbstractOverrideMethodCheck {
 						return true;
 					}
 
-					reportFailureAt(currentPath, hid.getOccurrence(),
+					reportFailureAt(parserPath, hid.getOccurrence(),
 							"Method '" +
-									LintUtils.getDisplayName((RfNamedElement) el) +
+									((RfNamedElement) el).getName() +
 									"' is used to override outside of a test!");
 
 					return true;
@@ -157,7 +157,7 @@ public class Check_R_1300 extends AbstractOverrideMethodCheck {
 
 		// The four by_type/by_name methods of the default factory are collected only when the
 		// methodology code is 2.
-		if (project.getMethodology() == 2) {
+		if (project.getLibraryKind() == 2) {
 
 			RfClass factory = findClass(pkg, "_default_factory");
 			if (factory != null) {
@@ -188,6 +188,6 @@ public class Check_R_1300 extends AbstractOverrideMethodCheck {
 	}
 
 	private boolean isFiltered(ParserPath path) {
-		return project.getFilter().isFiltered(path, this);
+		return project.getProjectWaivers().isPathWaived(path, this);
 	}
 }

@@ -75,7 +75,7 @@ public class Check_R_1301 extends OVMComplianceCheck {
 
 			// Paths the project ignores are skipped before any other test, including the
 			// method-call test.
-			String hiccupPath = LintUtils.normalizePath(currentPath.path);
+			String hiccupPath = LintUtils.normalizePath(parserPath.path);
 			if (project.isIgnored(hiccupPath)) {
 				return true;
 			}
@@ -84,11 +84,11 @@ public class Check_R_1301 extends OVMComplianceCheck {
 				return true;
 			}
 
-			if (isFiltered(currentPath)) {
+			if (isFiltered(parserPath)) {
 				return true;
 			}
 
-			checkCanceled();
+			checkTimeout();
 
 			IRfNamedElement element = hid.getElement();
 			if (!(element instanceof RfFunction)) {
@@ -115,11 +115,11 @@ public class Check_R_1301 extends OVMComplianceCheck {
 			// mode 1 means the caller is an agent port, so the provider must be in a scoreboard or
 			// subscriber; mode 0 is the reverse direction.
 			int mode;
-			if (LintUtils.isSubclassOf(clientClass, project.agentClass)) {
+			if (LintUtils.hasAncestor(clientClass, project.agentClass)) {
 				//agent's analysis port -> subscriber's analysis port
 				mode = 1;
 			}
-			else if (LintUtils.isSubclassOfAny(clientClass, scoreboardAndSubscriberClasses)) {
+			else if (LintUtils.hasAncestorIn(clientClass, scoreboardAndSubscriberClasses)) {
 				//scoreboard or subscriber analysis port connection
 				mode = 0;
 			}
@@ -158,8 +158,8 @@ public class Check_R_1301 extends OVMComplianceCheck {
 
 					RfClass serverClientClass = rhsClientElement.getEnclosingScope(RfClass.class);
 					//the provider must be on the other side: agent for a scoreboard or subscriber port, and vice versa
-					if (!(LintUtils.isSubclassOf(serverClientClass, project.agentClass) && mode == 0
-							|| LintUtils.isSubclassOfAny(serverClientClass, scoreboardAndSubscriberClasses) && mode != 0)) {
+					if (!(LintUtils.hasAncestor(serverClientClass, project.agentClass) && mode == 0
+							|| LintUtils.hasAncestorIn(serverClientClass, scoreboardAndSubscriberClasses) && mode != 0)) {
 						return true;
 					}
 					// Both ends are type-checked. A bad type is still reported, but the agent also
@@ -188,16 +188,16 @@ public class Check_R_1301 extends OVMComplianceCheck {
 			if (element == null || !(element instanceof RfField)) {
 				reportBadConnection(hid, clientHid);
 			}
-			RfClass clientClass = LintUtils.getTypeClass((RfField) element);
+			RfClass clientClass = LintUtils.getClassOfField((RfField) element);
 			if (clientClass == null
-					|| !LintUtils.isSubclassOf(clientClass, analysisPortClass)
+					|| !LintUtils.hasAncestor(clientClass, analysisPortClass)
 					&& !LintUtils.isSubclassOfAnyNamed(clientClass, new HashSet<>(Arrays.asList("uvm_analysis_imp_decl")))) {
 				reportBadConnection(hid, clientHid);
 			}
 		}
 
 		private void reportBadConnection (RfHid sourceHid, RfHid clientHid) {
-			reportFailure(currentPath, sourceHid, "Port connection '" +
+			reportFailure(parserPath, sourceHid, "Port connection '" +
 					LintUtils.getHidText(clientHid) +  "' should be of type '" + analysisPortTypeName + "'!");
 		}
 	}
@@ -209,35 +209,35 @@ public class Check_R_1301 extends OVMComplianceCheck {
 
 	@Override
 	public void runCheck() {
-		connectMethodFullName = OVMUtils.addPrefix(project.getMethodology(), "_pkg") +
-				"::" + OVMUtils.addPrefix(project.getMethodology(), "_port_base.connect");
-		analysisPortTypeName = OVMUtils.addPrefix(project.getMethodology(), "_analysis_port");
+		connectMethodFullName = OVMUtils.addPrefix(project.getLibraryKind(), "_pkg") +
+				"::" + OVMUtils.addPrefix(project.getLibraryKind(), "_port_base.connect");
+		analysisPortTypeName = OVMUtils.addPrefix(project.getLibraryKind(), "_analysis_port");
 
-		String agentClassName = OVMUtils.addPrefix(project.getMethodology(), "_pkg")+"::"
-				+ OVMUtils.addPrefix(project.getMethodology(), "_agent");
+		String agentClassName = OVMUtils.addPrefix(project.getLibraryKind(), "_pkg")+"::"
+				+ OVMUtils.addPrefix(project.getLibraryKind(), "_agent");
 		if (project.agentClass == null) {
 			reportError((VlogMacroInfo) null,"Class '" + agentClassName + "' not found!");
 			return;
 		}
 
-		String scoreboardClassName = OVMUtils.addPrefix(project.getMethodology(), "_pkg") + "::"
-				+ OVMUtils.addPrefix(project.getMethodology(), "_scoreboard");
+		String scoreboardClassName = OVMUtils.addPrefix(project.getLibraryKind(), "_pkg") + "::"
+				+ OVMUtils.addPrefix(project.getLibraryKind(), "_scoreboard");
 		if (project.scoreboardClass == null) {
 			reportError((VlogMacroInfo) null,"Class '" + scoreboardClassName + "' not found!");
 			return;
 		}
 
-		String subscriberClassName = OVMUtils.addPrefix(project.getMethodology(), "_pkg") + "::"
-				+ OVMUtils.addPrefix(project.getMethodology(), "_subscriber");
-		subscriberClass =  project.getModel().getClass(subscriberClassName, true);
+		String subscriberClassName = OVMUtils.addPrefix(project.getLibraryKind(), "_pkg") + "::"
+				+ OVMUtils.addPrefix(project.getLibraryKind(), "_subscriber");
+		subscriberClass =  project.getRfProject().getClass(subscriberClassName, true);
 		if (subscriberClass == null) {
 			reportError((VlogMacroInfo) null,"Class '" + subscriberClassName + "' not found!");
 			return;
 		}
 
-		String analysisPortClassName = OVMUtils.addPrefix(project.getMethodology(), "_pkg") + "::"
-				+ OVMUtils.addPrefix(project.getMethodology(), "_analysis_port");
-		analysisPortClass =  project.getModel().getClass(analysisPortClassName, true);
+		String analysisPortClassName = OVMUtils.addPrefix(project.getLibraryKind(), "_pkg") + "::"
+				+ OVMUtils.addPrefix(project.getLibraryKind(), "_analysis_port");
+		analysisPortClass =  project.getRfProject().getClass(analysisPortClassName, true);
 		if (analysisPortClass == null) {
 			reportError((VlogMacroInfo) null, "Class '" + analysisPortClassName + "' not found!");
 			return;
@@ -246,19 +246,19 @@ public class Check_R_1301 extends OVMComplianceCheck {
 		scoreboardAndSubscriberClasses = new HashSet<>(
 				Arrays.asList(subscriberClass, project.scoreboardClass));
 		// Agents removed by the visitor are left out of the report at the end.
-		unconnectedAgents = project.getDerivedClasses(project.agentClass);
+		unconnectedAgents = project.getAllXVMSubClasses(project.agentClass);
 
 		ConnectVisitor v = new ConnectVisitor();
-		project.getModel().visitHidObject(null, v);
+		project.getRfProject().visitHidObject(null, v);
 
 		for (RfClass agent: unconnectedAgents) {
-			reportFailure(agent,"Agent '" + LintUtils.getDisplayName(agent) +
+			addHit(agent,"Agent '" + agent.getName() +
 					"' doesn't have any connections to scoreboards or subscribers through '" +
 					analysisPortTypeName + "' ports!");
 		}
 	}
 
 	public boolean isFiltered(ParserPath path) {
-		return project.getFilter().isFiltered(path, this);
+		return project.getProjectWaivers().isPathWaived(path, this);
 	}
 }

@@ -62,7 +62,7 @@ public class Check_R_1302 extends OVMComplianceCheck {
 	private class TaskRfHidVisitor extends RfHidVisitor {
 
 		public boolean checkHid(RfHid hid) {
-			run3();
+			checkTimeout();
 			if (isWaived(parserPath))
 				return true;
 			// An identifier that falls inside an assignment's own [open, close] range is part of
@@ -99,7 +99,7 @@ public class Check_R_1302 extends OVMComplianceCheck {
 	private class SequenceStartRfHidVisitor extends RfHidVisitor {
 
 		public boolean checkHid(RfHid hid) {
-			run3();
+			checkTimeout();
 			if (isWaived(parserPath))
 				return true;
 			IRfNamedElement ast = hid.getElement();
@@ -114,7 +114,7 @@ public class Check_R_1302 extends OVMComplianceCheck {
 			}
 			// check that class of ast derives from uvm_sequence(_base)
 			RfClass astClass = ast.getEnclosingScope(RfClass.class);
-			if (!LintUtils.isDerivedFrom(astClass, sequenceBaseClass))
+			if (!LintUtils.hasAncestor(astClass, sequenceBaseClass))
 				return true;
 
 			// The parent identifier is the receiver of start(), for example vseq in
@@ -163,8 +163,8 @@ public class Check_R_1302 extends OVMComplianceCheck {
 
 		@Override
 		public boolean visit(HidOperator operator) {
-			run3();
-			if (isWaived(currentPath))
+			checkTimeout();
+			if (isWaived(parserPath))
 				return true;
 			if (!operator.isAssignment())
 				return true;
@@ -196,8 +196,8 @@ public class Check_R_1302 extends OVMComplianceCheck {
 
 		@Override
 		public boolean visit(HidOperator operator) {
-			run3();
-			if (isWaived(currentPath))
+			checkTimeout();
+			if (isWaived(parserPath))
 				return true;
 			if (!operator.isAssignment())
 				return true;
@@ -248,7 +248,7 @@ public class Check_R_1302 extends OVMComplianceCheck {
 		}
 
 		public boolean checkHid(RfHid hid) {
-			run3();
+			checkTimeout();
 			if (isWaived(parserPath))
 				return true;
 			IRfNamedElement ast = hid.getElement();
@@ -348,11 +348,11 @@ public class Check_R_1302 extends OVMComplianceCheck {
 	// body, then check every start() call made from other classes.
 	@Override
 	public void runCheck() {
-		RfClass uvmSequence = lintContext.getRfProject().getClass("uvm_pkg::uvm_sequence", true);
-		sequenceBaseClass = lintContext.getRfProject().getClass("uvm_pkg::uvm_sequence_base", true);
-		RfClass uvmRegBlock = lintContext.getRfProject().getClass("uvm_pkg::uvm_reg_block", true);
+		RfClass uvmSequence = project.getRfProject().getClass("uvm_pkg::uvm_sequence", true);
+		sequenceBaseClass = project.getRfProject().getClass("uvm_pkg::uvm_sequence_base", true);
+		RfClass uvmRegBlock = project.getRfProject().getClass("uvm_pkg::uvm_reg_block", true);
 
-		Set<RfClass> derivedFromSequence = lintContext.getDerivedClasses(uvmSequence);
+		Set<RfClass> derivedFromSequence = project.getAllXVMSubClasses(uvmSequence);
 		for (RfClass sequence : derivedFromSequence) {
 			// Fields are read including private ones; a null list means the sequence is skipped.
 			List<RfField> fields = (List<RfField>) sequence.getFieldsWithPrefix("", 2, 2,
@@ -362,8 +362,8 @@ public class Check_R_1302 extends OVMComplianceCheck {
 			}
 			for (RfField field : fields) {
 				String className = field.getDataType().getType();
-				RfClass fieldClass = lintContext.getRfProject().getClass(className, false);
-				if (LintUtils.isDerivedFrom(fieldClass, uvmRegBlock)) {
+				RfClass fieldClass = project.getRfProject().getClass(className, false);
+				if (LintUtils.hasAncestor(fieldClass, uvmRegBlock)) {
 					if (!regBlockFieldsByClass.containsKey(sequence)) {
 						regBlockFieldsByClass.put(sequence, new HashSet<RfField>());
 					}
@@ -399,7 +399,7 @@ public class Check_R_1302 extends OVMComplianceCheck {
 		}
 
 		// For each class that is not derived from sequence
-		Set<RfClass> allClasses = lintContext.getAllClasses();
+		Set<RfClass> allClasses = project.getAllClasses();
 		for (RfClass rfClass : allClasses) {
 			if (derivedFromSequence.contains(rfClass)) {
 				continue;
@@ -464,7 +464,7 @@ public class Check_R_1302 extends OVMComplianceCheck {
 								continue;
 							if (initializedFields.contains(regField))
 								continue;
-							String message = "Register block '" + LintUtils.getDisplayName((RfNamedElement) regField)
+							String message = "Register block '" + ((RfNamedElement) regField).getName()
 									+ "' is not initialized in the body or before calling start of this sequence!";
 							buildHitKey(regField.getFile().getParserPath(), initializedFieldsEntry.getKey(), message);
 						}
@@ -478,7 +478,7 @@ public class Check_R_1302 extends OVMComplianceCheck {
 	// Waivers are checked per parser path, so a waived file contributes nothing to any of the
 	// maps.
 	private boolean isWaived(ParserPath pp) {
-		return lintContext.getWaiverChecker().isWaived(pp, this);
+		return project.getWaiverChecker().isWaived(pp, this);
 	}
 
 	@Override

@@ -64,37 +64,37 @@ public class Check_R_1303 extends OVMComplianceCheck
 	{
 		// Without uvm_reg_block, uvm_component or uvm_env the check reports one macro hit and
 		// stops, since no derivation test can be made.
-		regBlockClass = lintContext.getRfProject().getClass(REG_BLOCK_CLASS_NAME, true);
+		regBlockClass = project.getRfProject().getClass(REG_BLOCK_CLASS_NAME, true);
 
 		if (regBlockClass == null)
 		{
-			createMacroHit((VlogMacroInfo) null, "Class 'uvm_pkg::uvm_reg_block' not found!");
+			addMacroHit((VlogMacroInfo) null, "Class 'uvm_pkg::uvm_reg_block' not found!");
 			return;
 		}
 
-		if (lintContext.componentClass == null)
+		if (project.componentClass == null)
 		{
-			createMacroHit((VlogMacroInfo) null, "Class 'uvm_pkg::uvm_component' not found!");
+			addMacroHit((VlogMacroInfo) null, "Class 'uvm_pkg::uvm_component' not found!");
 			return;
 		}
 
-		if (lintContext.envClass == null)
+		if (project.envClass == null)
 		{
-			createMacroHit((VlogMacroInfo) null, "Class 'uvm_pkg::uvm_env' not found!");
+			addMacroHit((VlogMacroInfo) null, "Class 'uvm_pkg::uvm_env' not found!");
 			return;
 		}
 
 		// Visit all environments
 
-		Set<RfClass> envClasses = lintContext.getDerivedClasses(lintContext.envClass);
+		Set<RfClass> envClasses = project.getAllXVMSubClasses(project.envClass);
 		for (RfClass envClass : envClasses)
 		{
 			// A waived environment is skipped before its fields are read.
-			if (lintContext.getWaiverChecker().isWaived(envClass.getDeclaration().getParserPath(), this))
+			if (project.getWaiverChecker().isWaived(envClass.getDeclaration().getParserPath(), this))
 			{
 				continue;
 			}
-			run3();
+			checkTimeout();
 			List<RfField> fields = (List<RfField>) envClass.getFields();
 			if (fields == null || fields.isEmpty())
 			{
@@ -106,7 +106,7 @@ public class Check_R_1303 extends OVMComplianceCheck
 			RfClass fieldClass;
 			for (RfField field : fields)
 			{
-				fieldClass = LintUtils.getFieldClass(field);
+				fieldClass = LintUtils.getClassOfField(field);
 				// Only fields whose class itself declares a register block field are considered,
 				// and a class derived from uvm_reg_block is a register block only if it also has
 				// such a field.
@@ -114,11 +114,11 @@ public class Check_R_1303 extends OVMComplianceCheck
 				{
 					continue;
 				}
-				if (LintUtils.isDerivedFrom(fieldClass, regBlockClass))
+				if (LintUtils.hasAncestor(fieldClass, regBlockClass))
 				{
 					regBlocks.add(field);
 				}
-				else if (LintUtils.isDerivedFrom(fieldClass, lintContext.componentClass))
+				else if (LintUtils.hasAncestor(fieldClass, project.componentClass))
 				{
 					componentFields.add(field);
 				}
@@ -140,8 +140,8 @@ public class Check_R_1303 extends OVMComplianceCheck
 			// create hit for each component field that has a register model
 			for (RfField component : componentFields)
 			{
-				createElementHit(component, "Register model is not set for field '"
-						+ LintUtils.getDisplayName((RfNamedElement) component) + "'!");
+				addHit(component, "Register model is not set for field '"
+						+ ((RfNamedElement) component).getName() + "'!");
 			}
 		}
 	}
@@ -150,7 +150,7 @@ public class Check_R_1303 extends OVMComplianceCheck
 	private boolean hasRegBlockField(RfClass candidateClass)
 	{
 		// Check whether the class declares a field whose type derives from uvm_reg_block
-		if (lintContext.isExcluded((RfNamedElement) candidateClass))
+		if (project.isOVMElement((RfNamedElement) candidateClass))
 		{
 			return false;
 		}
@@ -164,13 +164,13 @@ public class Check_R_1303 extends OVMComplianceCheck
 		RfClass fieldClass;
 		for (RfField field : fields)
 		{
-			fieldClass = LintUtils.getFieldClass(field);
+			fieldClass = LintUtils.getClassOfField(field);
 			if (fieldClass == null)
 			{
 				continue;
 			}
 
-			if (LintUtils.isDerivedFrom(fieldClass, regBlockClass))
+			if (LintUtils.hasAncestor(fieldClass, regBlockClass))
 			{
 				return true;
 			}
@@ -242,7 +242,7 @@ public class Check_R_1303 extends OVMComplianceCheck
 				return null;
 			}
 
-			if (!LintUtils.isDerivedFrom(LintUtils.getFieldClass((RfField) rhObject), regBlockClass))
+			if (!LintUtils.hasAncestor(LintUtils.getClassOfField((RfField) rhObject), regBlockClass))
 			{
 				return null;
 			}

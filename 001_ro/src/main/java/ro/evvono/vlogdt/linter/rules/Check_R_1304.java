@@ -77,15 +77,15 @@ public class Check_R_1304 extends OVMComplianceCheck {
 		if (rfProject == null) return;
 
 		// building the function name
-		autoPredictCallName = OVMUtils.getVersionedName(project.getMethodologyVersion(), "_pkg::") +
-				 OVMUtils.getVersionedName(project.getMethodologyVersion(), "_reg_map.set_auto_predict");
+		autoPredictCallName = OVMUtils.getVersionedName(project.getLibraryKind(), "_pkg::") +
+				 OVMUtils.getVersionedName(project.getLibraryKind(), "_reg_map.set_auto_predict");
 		
 		// The auto-predict pass runs before the predictor lookup, so calls are still flagged when
 		// the predictor class cannot be found.
 		rfProject.visitHidObject(rfProject, new LocalRfHidVisitor(project) );
 
-		String predictorClassName = OVMUtils.getVersionedName(project.getMethodologyVersion(), "_pkg::") +
-				OVMUtils.getVersionedName(project.getMethodologyVersion(), "_reg_predictor");
+		String predictorClassName = OVMUtils.getVersionedName(project.getLibraryKind(), "_pkg::") +
+				OVMUtils.getVersionedName(project.getLibraryKind(), "_reg_predictor");
 
 		// Looked up in the project model; the second pass depends on it because every field class
 		// is tested as a subclass of it.
@@ -97,13 +97,13 @@ public class Check_R_1304 extends OVMComplianceCheck {
 		
 		// The cast requires getSpecializations to return a HashSet; any other Set type would throw
 		// ClassCastException here.
-		HashSet<RfClass> envList = (HashSet<RfClass>) project.getSpecializations(project.envClass);
+		HashSet<RfClass> envList = (HashSet<RfClass>) project.getAllXVMSubClasses(project.envClass);
 		if( envList == null || envList.isEmpty() ) {
 			return;
 		}
 		
 		for( RfClass envClass : envList ) {
-			checkCanceled();
+			checkTimeout();
 			
 			RfFileDef fileDef = envClass.getFile();
 			// Env classes with no file are skipped, and a waived file suppresses the
@@ -118,11 +118,11 @@ public class Check_R_1304 extends OVMComplianceCheck {
     					RfField field = itr.next();
     					// Fields whose type does not resolve to a class are ignored, so they never
     					// satisfy the predictor requirement.
-    					RfClass fieldClass = LintUtils.getFieldClass(field);
+    					RfClass fieldClass = LintUtils.getClassOfField(field);
     					if(fieldClass != null) {
     						// Matching by subclass means a user predictor derived from the base
     						// predictor counts too.
-    						if ( LintUtils.isSubclassOf(fieldClass, predictor) ) {
+    						if ( LintUtils.hasAncestor(fieldClass, predictor) ) {
 	    						hasPredictor = true;
 	    						break;
 	    					}
@@ -131,8 +131,8 @@ public class Check_R_1304 extends OVMComplianceCheck {
     			}
     		
     			if ( !hasPredictor ) {
-    				String errDesc = "Class '" + LintUtils.getDisplayName(envClass) + "' does not have a '" + predictorClassName + "' field!";
-    				createElementHit(envClass, errDesc );
+    				String errDesc = "Class '" + envClass.getName() + "' does not have a '" + predictorClassName + "' field!";
+    				addHit(envClass, errDesc );
     			}
 			}
 		}
@@ -157,14 +157,14 @@ public class Check_R_1304 extends OVMComplianceCheck {
 				return true;
 			}
 			// early termination
-			if (isWaived(path)) {
+			if (isWaived(parserPath)) {
 				return true;
 			}
-			checkCanceled();
+			checkTimeout();
 			
 			// Calls outside any class, or in excluded classes, are not reported.
 			RfClass enclosingClass = scope.getEnclosingScope(RfClass.class);
-			if ((enclosingClass == null ) || project.isExcluded(enclosingClass)) {
+			if ((enclosingClass == null ) || project.isOVMElement(enclosingClass)) {
 				return true;
 			}
 			
@@ -174,7 +174,7 @@ public class Check_R_1304 extends OVMComplianceCheck {
 	    	} 
 			
 			RfFunction target = (RfFunction) elem;
-			String targetName = LintUtils.getDisplayName(target);
+			String targetName = target.getName();
 	    	// The match is done by display name, so the target must resolve to the versioned reg
 	    	// map method exactly.
 	    	if( !autoPredictCallName.equals(targetName) ) {
@@ -196,8 +196,8 @@ public class Check_R_1304 extends OVMComplianceCheck {
 					// Only the literal text "1" is flagged; an expression or a variable that
 					// evaluates to 1 is not.
 					if( (val instanceof RfHidImplicit) && "1".equals(((RfHidImplicit) val).getName()) ) {
-			    		createOccurrenceHit(path, call.getOccurrence(), "Implicit prediction used by calling method '" + targetName +
-			    				"' with argument '1' in class: '" + LintUtils.getDisplayName(enclosingClass) + "'!");
+			    		addHit(parserPath, call.getOccurrence(), "Implicit prediction used by calling method '" + targetName +
+			    				"' with argument '1' in class: '" + enclosingClass.getName() + "'!");
 			    	}
 				}
 			}
@@ -218,6 +218,6 @@ public class Check_R_1304 extends OVMComplianceCheck {
 	}
 	
 	protected boolean isWaived(ParserPath path) {
-		return project.getWaivers().isWaived(path, this);
+		return project.getProjectWaivers().isPathWaived(path, this);
 	}
 }

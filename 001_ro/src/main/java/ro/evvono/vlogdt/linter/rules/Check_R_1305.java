@@ -89,7 +89,7 @@ public class Check_R_1305 extends OVMComplianceCheck {
 			if (isWaived(path)) {
 				return true;
 			}
-			checkCanceled();
+			checkTimeout();
 			
 			// Flattening reaches nested operands, so both the replicated value and the count are
 			// inspected.
@@ -110,7 +110,7 @@ public class Check_R_1305 extends OVMComplianceCheck {
 					if( (checksX && value.toUpperCase().contains("X")) || (checksZ && value.toUpperCase().contains("Z")) ) {
 						// When both letters are enabled and present, X is reported.
 						String msg = "Replication operator used for multi-bit '" + ( (checksX && value.toUpperCase().contains("X")) ? "X" : "Z" ) + "' value '" + HidUtils.toNiceString(hid) + "'!";
-						createOperatorHits( path, hid, hid.getQualifiers(), msg );
+						addHits( path, hid, hid.getQualifiers(), msg );
 						// Only one hit is created per operator, even if several operands match.
 						break;
 					}
@@ -142,6 +142,6 @@ public class Check_R_1305 extends OVMComplianceCheck {
 	}
 	
 	public boolean isWaived(ParserPath path) {
-		return project.getWaivers().isWaived(path, this);
+		return project.getProjectWaivers().isPathWaived(path, this);
 	}
 }

@@ -59,7 +59,7 @@ public class Check_R_1306 extends OVMComplianceCheck {
 			if (isWaived(path)) {
 				return true;
 			}
-			checkCanceled();
+			checkTimeout();
 
 			if(!edgeOper.isEventControl()) {
 				return true;
@@ -73,7 +73,7 @@ public class Check_R_1306 extends OVMComplianceCheck {
 			}
 			for (IHidOperator flattenedHid : flattenedHids) {
 				if((flattenedHid instanceof RfHidOperator) && ((RfHidOperator)flattenedHid).isEdge()) {
-					createOccurrenceHit(path, edgeOper.getOccurrence(), "Do not use the 'edge' event control!");
+					addHit(path, edgeOper.getOccurrence(), "Do not use the 'edge' event control!");
 					// Only one hit per event control, placed at the control's occurrence rather
 					// than at the edge.
 					break;
@@ -101,7 +101,7 @@ public class Check_R_1306 extends OVMComplianceCheck {
 	}
 	
 	public boolean isWaived(ParserPath path) {
-		return project.getWaivers().isWaived(path, this);
+		return project.getProjectWaivers().isPathWaived(path, this);
 	}
 
 	

@@ -69,7 +69,7 @@ public class Check_R_1307 extends OVMComplianceCheck {
 			if (isWaived(path)) {
 				return true;
 			}
-			checkCanceled();
+			checkTimeout();
 			
 			Set<IHidOperator> flattened = HidUtils.flattenToOperators( condOperator );
 			for( IHidOperator op : flattened ) {
@@ -82,7 +82,7 @@ public class Check_R_1307 extends OVMComplianceCheck {
 				// Every assignment found gets its own hit; there is no break.
 				if( hidOp.isAssignment() ) {
 					String message = "Assignment '" + HidUtils.toNiceString(hidOp) + "' used inside conditional expression!";
-					createOccurrenceHit(path, hidOp.getOccurrence(), message );
+					addHit(path, hidOp.getOccurrence(), message );
 				}
 			}
 			
@@ -107,7 +107,7 @@ public class Check_R_1307 extends OVMComplianceCheck {
 	}
 	
 	public boolean isWaived(ParserPath path) {
-		return project.getWaivers().isWaived(path, this);
+		return project.getProjectWaivers().isPathWaived(path, this);
 	}
 
 }

@@ -47,10 +47,10 @@ public class Check_R_1308 extends OVMComplianceCheck {
 		
 		public boolean checkAssertControl(RfHid hid) {
 			// early termination
-			if (isWaived(path)) {
+			if (isWaived(parserPath)) {
 				return true;
 			}
-			checkCanceled();
+			checkTimeout();
 
 			// only method call can pass
 			if (hid.isMethodCall(false) == false) {
@@ -76,7 +76,7 @@ public class Check_R_1308 extends OVMComplianceCheck {
 				// there should be maximum 2 arguments
 				if( argsMap.entrySet().size() > 2 ) {
 					// flag the error
-					createHidHits(path, hid, "$assertcontrol call should be called with maximum 2 arguments!");
+					addHits(parserPath, hid, "$assertcontrol call should be called with maximum 2 arguments!");
 				}
 			}
 			return true;
@@ -90,6 +90,6 @@ public class Check_R_1308 extends OVMComplianceCheck {
 	}
 	
 	private boolean isWaived(ParserPath path) {
-		return project.getWaivers().isWaived(path, this);
+		return project.getProjectWaivers().isPathWaived(path, this);
 	}
 }

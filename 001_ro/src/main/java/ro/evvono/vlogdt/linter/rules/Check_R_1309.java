@@ -56,9 +56,9 @@ public class Check_R_1309 extends OVMComplianceCheck {
 	public void runCheck() {
 		// Modules and interfaces go through the same per-element check. The hit message tells them
 		// apart by testing for RfModule.
-		for (RfNamedElement e : project.getModules())
+		for (RfNamedElement e : project.getAllModules())
 			checkElement(e);
-		for (RfNamedElement e : project.getInterfaces())
+		for (RfNamedElement e : project.getAllInterfaces())
 			checkElement(e);
 	}
 
@@ -70,7 +70,7 @@ public class Check_R_1309 extends OVMComplianceCheck {
 		// A waived declaration path skips the whole element, so none of its fields are reported.
 		if (isExcludedPath(iH.getDeclaration().getParserPath()))
 			return;
-		run3();
+		checkTimeout();
 		List<RfField> fields = iH.getLocalFields();
 		if (fields == null)
 			return;
@@ -90,7 +90,7 @@ public class Check_R_1309 extends OVMComplianceCheck {
 			String val = f.getInitialValue(false);
 			if(val == null || val.isEmpty())
 				continue;
-			createElementHit(f, "Variable '" + f.getName() + "' from " + (el instanceof RfModule ? "module '" : "interface '")
+			addHit(f, "Variable '" + f.getName() + "' from " + (el instanceof RfModule ? "module '" : "interface '")
 					+ el.getFullName() + "' is initialized upon declaration!");
 		}
 	}
@@ -106,6 +106,6 @@ public class Check_R_1309 extends OVMComplianceCheck {
 	}
 
 	public boolean isExcludedPath(ParserPath path) {
-		return project.getWaivers().isWaived(path, this);
+		return project.getProjectWaivers().isPathWaived(path, this);
 	}
 }

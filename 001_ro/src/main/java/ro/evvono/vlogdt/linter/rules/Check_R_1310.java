@@ -109,20 +109,20 @@ public class Check_R_1310 extends OVMComplianceCheck {
 		// the check does nothing.
 		if (project.sequenceItemClass == null || project.envClass == null || project.sequencerClass == null)
 			return;
-		Set<RfClass> specializations = project.getSpecializations(project.envClass);
+		Set<RfClass> specializations = project.getAllXVMSubClasses(project.envClass);
 		// Subsequencers must be collected before the env walk, because the visitors only remove
 		// from this set.
 		collectSubsequencers(project.sequencerClass, false);
 
 		for (RfClass env : specializations) {
-			run3();
+			checkTimeout();
 			RfFileDef file = env.getFile();
 			// A specialization with no file stops the whole env loop, not just this entry.
 			if (file == null)
 				return;
 			if (isExcludedPath(file.getParserPath()))
 				continue;
-			RfFunction connectPhase = env.getFunctionWithPrefix(project.getConnectPhaseName(), 1, 1,
+			RfFunction connectPhase = env.getFunctionWithPrefix(project.getConnectPhaseMethodName(), 1, 1,
 					IRfNamedElement.AccessModifier.SHOW_PRIVATE);
 			if (connectPhase == null)
 				continue;
@@ -131,7 +131,7 @@ public class Check_R_1310 extends OVMComplianceCheck {
 			connectPhase.visitHidObject(null, new AssignmentVisitor(subsequencerFields));
 		}
 		for (RfField f : subsequencerFields) {
-			createElementHit(f, "Subsequencer '" + LintUtils.getElementName(f) + "' is not set in the connect_phase of the env!");
+			addHit(f, "Subsequencer '" + f.getName() + "' is not set in the connect_phase of the env!");
 		}
 	}
 
@@ -145,7 +145,7 @@ public class Check_R_1310 extends OVMComplianceCheck {
 			return;
 		Iterator<RfClass> iter = c.iterator();
 		while (iter.hasNext()) {
-			run3();
+			checkTimeout();
 			RfClass current = iter.next();
 			RfFileDef file = current.getFile();
 			// A child with no file ends the scan of its remaining siblings too.
@@ -161,12 +161,12 @@ public class Check_R_1310 extends OVMComplianceCheck {
 			Set<RfField> subsequencers = new HashSet<RfField>();
 			if (fields != null && !fields.isEmpty()) {
 				for (RfField field : fields) {
-					if (project.isExcluded(field))
+					if (project.isOVMElement(field))
 						continue;
-					RfClass type = LintUtils.getFieldClass(field);
+					RfClass type = LintUtils.getClassOfField(field);
 					if (type == null)
 						continue;
-					if (!LintUtils.isSubclassOf(type, project.sequencerClass))
+					if (!LintUtils.hasAncestor(type, project.sequencerClass))
 						continue;
 					subsequencers.add(field);
 				}
@@ -174,8 +174,8 @@ public class Check_R_1310 extends OVMComplianceCheck {
 			// A virtual sequencer with no subsequencer is reported, and its subclasses are not
 			// visited. Otherwise its fields are added and the walk recurses with the updated flag.
 			if (superWasEmpty == false && (subsequencers == null || subsequencers.isEmpty())) {
-				createElementHit(current,
-						"Missing subsequencer in '" + LintUtils.getElementName(current) + "' virtual sequencer!");
+				addHit(current,
+						"Missing subsequencer in '" + current.getName() + "' virtual sequencer!");
 			} else {
 				subsequencerFields.addAll(subsequencers);
 				collectSubsequencers(current, superWasEmpty || (subsequencers != null && !subsequencers.isEmpty()));
@@ -184,7 +184,7 @@ public class Check_R_1310 extends OVMComplianceCheck {
 	}
 
 	private boolean isExcludedPath(ParserPath path) {
-		return project.getWaivers().isWaived(path, this);
+		return project.getProjectWaivers().isPathWaived(path, this);
 	}
 
 	@Override

@@ -67,7 +67,7 @@ public class Check_R_1311 extends OVMComplianceCheck {
 			// Elements without a declaration are never excluded. See isExcludedElement.
 			if (isExcludedElement(element.getDeclaration()))
 				return true;
-			run3();
+			checkTimeout();
 			// Classes are checked through their extends and implements types. Those are raw
 			// DataTypes, so they must be resolved to aliases in the class's scope.
 			if (element instanceof RfClass) {
@@ -141,13 +141,13 @@ public class Check_R_1311 extends OVMComplianceCheck {
 			// Matching uses the exact full name, so a listed short name alone never matches.
 			if (!bannedTypedefs.contains(fullName))
 				return;
-			createElementHit(hitElement, "Banned typedef '" + fullName + "'!");
+			addHit(hitElement, "Banned typedef '" + fullName + "'!");
 		}
 	}
 
 	private boolean isExcludedElement(RfDefElement element) {
 		if(element == null)
 			return false;
-		return project.getWaivers().isWaived(element.getParserPath(), this);
+		return project.getProjectWaivers().isPathWaived(element.getParserPath(), this);
 	}
 }

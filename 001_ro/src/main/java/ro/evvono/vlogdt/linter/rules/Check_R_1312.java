@@ -43,7 +43,7 @@ public class Check_R_1312 extends OVMComplianceCheck {
 		public boolean checkHierarchicalAlias(RfHidOperator operator) {
 			if (!operator.hasOccurrence(HidOperatorQualifier.IS_ALIAS))
 				return true;
-			run3();
+			checkTimeout();
 			// The waiver test runs per alias operator, after run3. Non-alias operators skip both.
 			if(isExcludedPath(path))
 				return true;
@@ -93,6 +93,6 @@ public class Check_R_1312 extends OVMComplianceCheck {
 	}
 
 	private boolean isExcludedPath(ParserPath path) {
-		return project.getWaivers().isWaived(path, this);
+		return project.getProjectWaivers().isPathWaived(path, this);
 	}
 }

@@ -64,8 +64,8 @@ public class Check_R_1314 extends OVMComplianceCheck {
 	public void runCheck() {
 		// The port base and analysis prefix names are built from the methodology version, so the
 		// same check serves every supported methodology.
-		String portBaseName = OVMUtils.buildVersionedName(project.getMethodologyVersion(), "_pkg::") + OVMUtils.buildVersionedName(project.getMethodologyVersion(), "_port_base");
-		String analysisPrefix = OVMUtils.buildVersionedName(project.getMethodologyVersion(), "_analysis_");
+		String portBaseName = OVMUtils.buildVersionedName(project.getLibraryKind(), "_pkg::") + OVMUtils.buildVersionedName(project.getLibraryKind(), "_port_base");
+		String analysisPrefix = OVMUtils.buildVersionedName(project.getLibraryKind(), "_analysis_");
 
 		RfClass portBase = project.getRfProject().getClass(portBaseName, true);
 
@@ -82,11 +82,11 @@ public class Check_R_1314 extends OVMComplianceCheck {
 					return true;
 				}
 				// The waiver test runs on memoryExceeded rather than on a path of the visited hid.
-				if (isWaived(memoryExceeded)) {
+				if (isWaived(parserPath)) {
 					return true;
 				}
 
-				run3();
+				checkTimeout();
 
 				// Only calls that resolve to a function named connect are of interest; every other
 				// hid is skipped and the visit continues.
@@ -109,14 +109,14 @@ public class Check_R_1314 extends OVMComplianceCheck {
 					return true;
 				}
 				RfField field = (RfField) parentHid.getElement();
-				RfClass rc = LintUtils.getFieldClass(field);
+				RfClass rc = LintUtils.getClassOfField(field);
 
 				if (rc == null) {
 					return true;
 				}
 				// Only fields typed as a port class are considered, and analysis ports and
 				// exports, matched by the versioned name prefix, are the allowed kind.
-				if (!LintUtils.isSameOrSubclass(rc, portBase)) {
+				if (!LintUtils.inheritsFromOrSame(rc, portBase)) {
 					return true;
 				}
 				if (rc.getName().startsWith(analysisPrefix)) {
@@ -129,7 +129,7 @@ public class Check_R_1314 extends OVMComplianceCheck {
 					return true;
 				}
 				RfClass enclosingClass = (RfClass) field.getEnclosingScope();
-				if (!LintUtils.isSameOrSubclass(enclosingClass, project.agentClass)) {
+				if (!LintUtils.inheritsFromOrSame(enclosingClass, project.agentClass)) {
 					return true;
 				}
 
@@ -161,11 +161,11 @@ public class Check_R_1314 extends OVMComplianceCheck {
 						if (!(ne instanceof RfField)) {
 							continue;
 						}
-						RfClass rc2 = LintUtils.getFieldClass((RfField) ne);
+						RfClass rc2 = LintUtils.getClassOfField((RfField) ne);
 						// The argument must itself be a port field, and its declaring class
 						// decides whether the connection goes to a scoreboard or a coverage
 						// collector.
-						if (rc2 == null || !LintUtils.isSameOrSubclass(rc2, portBase)) {
+						if (rc2 == null || !LintUtils.inheritsFromOrSame(rc2, portBase)) {
 							continue;
 						}
 
@@ -177,8 +177,8 @@ public class Check_R_1314 extends OVMComplianceCheck {
 							continue;
 						}
 
-						createHidHits(memoryExceeded, hid,
-								"Banned agent port connection for '" + LintUtils.getDisplayName((RfNamedElement) field) + "'!");
+						addHits(parserPath, hid,
+								"Banned agent port connection for '" + ((RfNamedElement) field).getName() + "'!");
 						// One hit per connect call is enough, so the rest of this call's arguments
 						// are not looked at.
 						break;
@@ -196,7 +196,7 @@ public class Check_R_1314 extends OVMComplianceCheck {
 					return false;
 				}
 				RfClass rc = (RfClass) enclosingScope;
-				if (!LintUtils.isSameOrSubclass(rc, project.componentClass)) {
+				if (!LintUtils.inheritsFromOrSame(rc, project.componentClass)) {
 					return false;
 				}
 
@@ -215,7 +215,7 @@ public class Check_R_1314 extends OVMComplianceCheck {
 				}
 
 				RfClass rc = (RfClass) portScope;
-				if (!LintUtils.isSameOrSubclass(rc, project.scoreboardClass)) {
+				if (!LintUtils.inheritsFromOrSame(rc, project.scoreboardClass)) {
 					return false;
 				}
 				return true;
@@ -231,6 +231,6 @@ public class Check_R_1314 extends OVMComplianceCheck {
 	}
 
 	private boolean isWaived(ParserPath parserPath) {
-		return project.getWaivers().isWaived(parserPath, this);
+		return project.getProjectWaivers().isPathWaived(parserPath, this);
 	}
 }

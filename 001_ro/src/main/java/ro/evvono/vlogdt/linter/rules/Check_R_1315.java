@@ -88,7 +88,7 @@ public class Check_R_1315 extends OVMComplianceCheck {
 				continue;
 			}
 
-			run3();
+			checkTimeout();
 
 			// The constructor is used without a null test, so every class reaching this point is
 			// expected to resolve one.
@@ -105,7 +105,7 @@ public class Check_R_1315 extends OVMComplianceCheck {
 		if (file == null) {
 			return false;
 		}
-		return project.getWaivers().isWaived(file.getParserPath(), this);
+		return project.getProjectWaivers().isPathWaived(file.getParserPath(), this);
 	}
 
 	private final class ConstructorVisitor extends RfHidVisitor {
@@ -176,7 +176,7 @@ public class Check_R_1315 extends OVMComplianceCheck {
 						// A field from a class that is neither the checked class nor one of its
 						// bases ends the whole super.new check at once, leaving later arguments
 						// unchecked.
-						if (!LintUtils.isSameOrSubclass(checkedClass, enclosingClass)) {
+						if (!LintUtils.inheritsFromOrSame(checkedClass, enclosingClass)) {
 							return true;
 						}
 
@@ -184,8 +184,8 @@ public class Check_R_1315 extends OVMComplianceCheck {
 						// when the field is declared in the checked class itself and inherited
 						// otherwise.
 						if (argumentField.getInitialValue(false) != null) {
-							createHidHits(memoryExceeded, hid,
-									"Super.new called with " + (checkedClass.equals(enclosingClass) ? "local" : "inherited") + " field initialized upon declaration: '" + LintUtils.getDisplayName((RfNamedElement) argumentField) + "'!");
+							addHits(parserPath, hid,
+									"Super.new called with " + (checkedClass.equals(enclosingClass) ? "local" : "inherited") + " field initialized upon declaration: '" + ((RfNamedElement) argumentField).getName() + "'!");
 						}
 
 					}

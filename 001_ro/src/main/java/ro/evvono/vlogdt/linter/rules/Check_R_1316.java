@@ -45,8 +45,8 @@ public class Check_R_1316 extends OVMComplianceCheck {
 	@Override
 	public void runCheck() {
 
-		String sequencerBaseClassName = OVMUtils.buildVersionedName(project.getMethodologyVersion(), "_pkg::") +
-				OVMUtils.buildVersionedName(project.getMethodologyVersion(), "_sequencer");
+		String sequencerBaseClassName = OVMUtils.buildVersionedName(project.getLibraryKind(), "_pkg::") +
+				OVMUtils.buildVersionedName(project.getLibraryKind(), "_sequencer");
 
 		// Both the sequencer base and the sequence item class must resolve for the versioned
 		// methodology, otherwise nothing is checked.
@@ -55,21 +55,21 @@ public class Check_R_1316 extends OVMComplianceCheck {
 			return;
 		}
 
-		String sequenceItemName = OVMUtils.buildVersionedName(project.getMethodologyVersion(), "_pkg::") +
-				OVMUtils.buildVersionedName(project.getMethodologyVersion(), "_sequence_item");
+		String sequenceItemName = OVMUtils.buildVersionedName(project.getLibraryKind(), "_pkg::") +
+				OVMUtils.buildVersionedName(project.getLibraryKind(), "_sequence_item");
 
 		sequenceItemClass = project.getRfProject().getClass(sequenceItemName, true);
 		if (sequenceItemClass == null) {
 			return;
 		}
 
-		for (RfNamedElement namedElement : project.getIncludedClasses()) {
+		for (RfNamedElement namedElement : project.getAllNonXVMClasses()) {
 
-			if (project.getWaivers().isWaived(namedElement.getDeclaration().getParserPath(), this)) {
+			if (project.getProjectWaivers().isPathWaived(namedElement.getDeclaration().getParserPath(), this)) {
 				continue;
 			}
 
-			run3();
+			checkTimeout();
 
 			// The pattern must match the whole class name; with the default .*_virtual_sequencer,
 			// my_virtual_sequencer matches and my_virtual_sequencer_base does not.
@@ -102,9 +102,9 @@ public class Check_R_1316 extends OVMComplianceCheck {
 		// When the loop ends with no match, base is null and the class is reported as not
 		// extending the sequencer.
 		if (!(base instanceof RfSpecializedClass)) {
-			createElementHit(specialization,
-					"Class '" + LintUtils.getDisplayName((RfNamedElement) specialization) + "'" + " must extend '" +
-							LintUtils.getDisplayName((RfNamedElement) sequencerBaseClass) + "' class!");
+			addHit(specialization,
+					"Class '" + ((RfNamedElement) specialization).getName() + "'" + " must extend '" +
+							((RfNamedElement) sequencerBaseClass).getName() + "' class!");
 			return;
 		}
 
@@ -145,10 +145,10 @@ public class Check_R_1316 extends OVMComplianceCheck {
 		}
 
 		if (!isSpecialized) {
-			createElementHit(specialization,
-					"Class '" + LintUtils.getDisplayName((RfNamedElement) specialization) + "'" + " must have '" +
-							LintUtils.getDisplayName((RfNamedElement) sequenceItemClass) + "' as the parameter for the '"
-							+ LintUtils.getDisplayName((RfNamedElement) sequencerBaseClass) + "' base class!");
+			addHit(specialization,
+					"Class '" + ((RfNamedElement) specialization).getName() + "'" + " must have '" +
+							((RfNamedElement) sequenceItemClass).getName() + "' as the parameter for the '"
+							+ ((RfNamedElement) sequencerBaseClass).getName() + "' base class!");
 		}
 
 	}

@@ -96,7 +96,7 @@ public class Check_R_1317 extends OVMComplianceCheck {
 				return true;
 			}
 
-			run3();
+			checkTimeout();
 
 			checkOperands(relationalHid);
 
@@ -160,7 +160,7 @@ public class Check_R_1317 extends OVMComplianceCheck {
 
 				// A hit is made for each relational operand, so a comparison with relational
 				// operands on both sides is reported twice.
-				createOccurrenceHit(parserPath, operator.getOccurrence(),
+				addHit(parserPath, operator.getOccurrence(),
 						"Conditional expression '" + operator + "' has more than one relational operator!");
 			}
 		}
@@ -192,6 +192,6 @@ public class Check_R_1317 extends OVMComplianceCheck {
 
 	public boolean isWaived(ParserPath parserPath) {
 
-		return project.getWaivers().isWaived(parserPath, this);
+		return project.getProjectWaivers().isPathWaived(parserPath, this);
 	}
 }

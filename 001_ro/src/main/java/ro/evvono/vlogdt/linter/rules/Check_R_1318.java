@@ -103,7 +103,7 @@ public class Check_R_1318 extends AbstractMultipleOperandsWidthMissmatchCheck {
 	 * Main method for launching the rule: visits the hid operators of the project.
 	 */
 	@Override
-	public void execute() {
+	public void runCheck() {
 		super.execute();
 		if (project == null) {
 			return;
@@ -425,7 +425,7 @@ public class Check_R_1318 extends AbstractMultipleOperandsWidthMissmatchCheck {
 		}
 
 		String provideMessage = details.toString();
-		createOccurrenceHit(parserPath, comparison.getOccurrence(), provideMessage);
+		addHit(parserPath, comparison.getOccurrence(), provideMessage);
 	}
 
 	private class ArithmeticComparisonVisitor implements IHidVisitor {
@@ -444,7 +444,7 @@ public class Check_R_1318 extends AbstractMultipleOperandsWidthMissmatchCheck {
 			if (!isAllowedOperator(operator) || isExcludedPath(parserPath))
 				return true;
 
-			run3();
+			checkTimeout();
 
 			IHidObject rhValue, lhValue = operator.getLHValue();
 

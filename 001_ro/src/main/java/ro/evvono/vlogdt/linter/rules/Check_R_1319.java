@@ -74,7 +74,7 @@ public class Check_R_1319 extends AbstractOverrideMethodCheck {
 			componentCreateFunction = findOverrideFunction(componentRegistryClass, "create");
 		}
 		// collect classes that contain covergroup declarations
-		for (RfNamedElement element : project.getCovergroups()) {
+		for (RfNamedElement element : project.getAllCovergroups()) {
 			RfFileDef file = element.getFile();
 			if (file == null) {
 				continue;
@@ -85,7 +85,7 @@ public class Check_R_1319 extends AbstractOverrideMethodCheck {
 			}
 			// Called once per covergroup before any early exit below, so waived or fileless
 			// covergroups are the only ones that skip it.
-			run3();
+			checkTimeout();
 			RfClass enclosingScope = element.getEnclosingScope(RfClass.class);
 			if (enclosingScope == null) {
 				continue;
@@ -111,7 +111,7 @@ public class Check_R_1319 extends AbstractOverrideMethodCheck {
 			}
 
 			public boolean checkOperator(RfHidOperator operator) {
-				run3();
+				checkTimeout();
 				if (isWaived(parserPath)) {
 					return true;
 				}
@@ -172,8 +172,8 @@ public class Check_R_1319 extends AbstractOverrideMethodCheck {
 
 				if (scope == null) {
 					// The hit is placed on the assigned field, not on the call.
-					createHidHits(parserPath, (RfHid) lhValue,
-							"Coverage collector class: '" + LintUtils.getElementName((RfNamedElement) associatedType)
+					addHits(parserPath, (RfHid) lhValue,
+							"Coverage collector class: '" + ((RfNamedElement) associatedType).getName()
 									+ "' instantiated outside of a conditional block!");
 				}
 
@@ -194,7 +194,7 @@ public class Check_R_1319 extends AbstractOverrideMethodCheck {
 	}
 
 	private boolean isWaived(ParserPath path) {
-		return project.getWaivers().isCheckWaived(path, this);
+		return project.getProjectWaivers().isCheckWaived(path, this);
 	}
 
 	@Override

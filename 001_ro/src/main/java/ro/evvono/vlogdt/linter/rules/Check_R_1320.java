@@ -106,7 +106,7 @@ public class Check_R_1320 extends OVMComplianceCheck {
 				return true;
 			}
 			// make sure that the associated class is a register
-			if (!LintUtils.isSubclassOf((RfClass) associatedType, registerClass)) {
+			if (!LintUtils.hasAncestor((RfClass) associatedType, registerClass)) {
 				return true;
 			}
 
@@ -162,14 +162,14 @@ public class Check_R_1320 extends OVMComplianceCheck {
 		// The register class name is built from the methodology prefix; if it is not found the
 		// check reports nothing.
 		this.registerClass = project.getRfProject()
-				.getClass(OVMUtils.addPrefix(project.getMethodologyVersion(), "_pkg::") + OVMUtils.addPrefix(project.getMethodologyVersion(), "_reg"), true);
+				.getClass(OVMUtils.addPrefix(project.getLibraryKind(), "_pkg::") + OVMUtils.addPrefix(project.getLibraryKind(), "_reg"), true);
 		if (this.registerClass == null) {
 			return;
 		}
 
 		final NullProtectedList<RfNamedElement> list = new NullProtectedList<>();
-		list.addAll(project.getIncludedFunctions());
-		list.addAll(project.getTasks());
+		list.addAll(project.getAllFunctions());
+		list.addAll(project.getAllTasks());
 
 		// Functions and tasks are both checked; checkFunction drops anything that is not an
 		// RfFunction.
@@ -271,7 +271,7 @@ public class Check_R_1320 extends OVMComplianceCheck {
 		}
 
 		// Called before the waiver test, so waived functions still reach it.
-		run3();
+		checkTimeout();
 
 		// verify waived elements
 		if (isWaived(element.getDeclaration())) {
@@ -331,7 +331,7 @@ public class Check_R_1320 extends OVMComplianceCheck {
 					continue;
 				}
 
-				createOccurrenceHit(element.getFile().getParserPath(), accessList.get(i).getValue().getOccurrence(),
+				addHit(element.getFile().getParserPath(), accessList.get(i).getValue().getOccurrence(),
 						"'" + accessList.get(i).getValue().getName() + "'" + " backdoor access performed on "
 								+ HidUtils.toNiceString(e.getKey().getParentHid()) + " right after the " + "'"
 								+ accessList.get((int) k).getValue().getName() + "'"
@@ -349,6 +349,6 @@ public class Check_R_1320 extends OVMComplianceCheck {
 			return false;
 		}
 
-		return project.getWaivers().isCheckWaived(element.getParserPath(), this);
+		return project.getProjectWaivers().isCheckWaived(element.getParserPath(), this);
 	}
 }

@@ -58,7 +58,7 @@ public class Check_R_1321 extends OVMComplianceCheck {
 				return true;
 			}
 
-			run3();
+			checkTimeout();
 
 			ListContainer rhValues = operator.getRHValues();
 			if(rhValues == null) {
@@ -110,7 +110,7 @@ public class Check_R_1321 extends OVMComplianceCheck {
 
 			// The plural "Enum elements" is used only when both sides are enum elements, which are
 			// then separated by a comma.
-			createOccurrenceHit(parserPath, operator.getOccurrence(),
+			addHit(parserPath, operator.getOccurrence(),
 					"Enum element" + ((displayMessage && appended) ? "s " : " ") + sb.toString()
 							+ " used in comparison: " + operator + "!");
 			return true;
@@ -148,7 +148,7 @@ public class Check_R_1321 extends OVMComplianceCheck {
 	}
 
 	public boolean isWaived(ParserPath path) {
-		return project.getWaivers().isCheckWaived(path, this);
+		return project.getProjectWaivers().isCheckWaived(path, this);
 	}
 
 }

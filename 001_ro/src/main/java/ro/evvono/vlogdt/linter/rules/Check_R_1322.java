@@ -135,11 +135,11 @@ public class Check_R_1322 extends AbstractPipelineDriverCheck {
 		// subclass of it.
 		if (trackingVisitor.getTriggerCalls().isEmpty()) {
 			// the transaction doesn't have the event tracking trigger
-			createElementHit(driverClass,
+			addHit(driverClass,
 					"The transaction '"
-							+ LintUtils.getDisplayName(transactionClass)
+							+ transactionClass.getName()
 							+ "' of pipeline driver '"
-							+ LintUtils.getDisplayName(driverClass)
+							+ driverClass.getName()
 							+ "' doesn't have event tracking!");
 			return;
 		}
@@ -150,11 +150,11 @@ public class Check_R_1322 extends AbstractPipelineDriverCheck {
 		trackingFunctions.retainAll(pipelineVisitor.getCalledFunctions());
 		if (trackingFunctions.isEmpty()) {
 			// the driver didn't call any trigger of the transaction
-			createElementHit(driverClass,
+			addHit(driverClass,
 					"Pipeline driver '"
-							+ LintUtils.getDisplayName(driverClass)
+							+ driverClass.getName()
 							+ "' doesn't call the event tracking from the '"
-							+ LintUtils.getDisplayName(transactionClass)
+							+ transactionClass.getName()
 							+ "' transaction!"
 			);
 		}
@@ -223,13 +223,13 @@ public class Check_R_1322 extends AbstractPipelineDriverCheck {
 			RfClass classOfFunction = (RfClass) enclosingElement;
 			// Matches trigger on the event class itself or on any subclass of it; methods named
 			// trigger on other classes are ignored.
-			if (!eventClass.equals(classOfFunction) && !LintUtils.isSubclassOf(classOfFunction, eventClass)) {
+			if (!eventClass.equals(classOfFunction) && !LintUtils.hasAncestor(classOfFunction, eventClass)) {
 				// the class of the function is not the uvm_event and it is not a derived class
 				return true;
 			}
 
 			// get the caller scope
-			IRfNamedElement caller = ((HidHolder) hidHolder).getScope();
+			IRfNamedElement caller = ((HidHolder) holder).getScope();
 			if (caller == null) {
 				return true;
 			}

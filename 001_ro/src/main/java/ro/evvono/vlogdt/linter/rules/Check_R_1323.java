@@ -65,18 +65,18 @@ public class Check_R_1323 extends OVMComplianceCheck {
 		// Without the phase class, one hit with no location is reported and no sequence is
 		// checked.
 		if (phaseClass == null) {
-			createMacroHit((VlogMacroInfo) null, "Class '" + phaseClassName + "' not found!");
+			addMacroHit((VlogMacroInfo) null, "Class '" + phaseClassName + "' not found!");
 			return;
 		}
 
 		// find the sequence base class
 		RfClass sequenceBase = project.getRfProject().getClass(sequenceClassName, true);
 		if (sequenceBase == null) {
-			createMacroHit((VlogMacroInfo) null, "Class '" + sequenceClassName + "' not found!");
+			addMacroHit((VlogMacroInfo) null, "Class '" + sequenceClassName + "' not found!");
 			return;
 		}
 		// find all the specialized sequence classes
-		Set<RfClass> sequenceClasses = project.getSpecializations(sequenceBase);
+		Set<RfClass> sequenceClasses = project.getAllXVMSubClasses(sequenceBase);
 		for (final RfClass sequenceClass : sequenceClasses) {
 			// visit the classes
 			RfHidVisitor visitor = new RfHidVisitor() {
@@ -91,7 +91,7 @@ public class Check_R_1323 extends OVMComplianceCheck {
 					}
 					// Placed after the cheap filters so cancellation is only polled for method
 					// calls in files that are not waived.
-					checkCanceled();
+					checkTimeout();
 
 					IRfNamedElement element = h.getElement();
 					if (!(element instanceof RfFunction)) {
@@ -112,7 +112,7 @@ public class Check_R_1323 extends OVMComplianceCheck {
 							"Method '"
 									+ LintUtils.getHidText(h)
 									+ "' should not be used inside sequence class '"
-									+ LintUtils.getDisplayName(sequenceClass)
+									+ sequenceClass.getName()
 									+ "'!");
 					return true;
 				};
@@ -128,7 +128,7 @@ public class Check_R_1323 extends OVMComplianceCheck {
 	}
 
 	private boolean isFileExcluded(ParserPath path) {
-		return project.getWaivers().isWaivedFor(path, this);
+		return project.getProjectWaivers().isWaivedFor(path, this);
 	}
 
 }

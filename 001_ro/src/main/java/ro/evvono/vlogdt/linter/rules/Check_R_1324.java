@@ -73,18 +73,18 @@ public class Check_R_1324 extends OVMComplianceCheck {
 		}
 
 		// get the reg and reg_block class
-		String regClassName = OVMUtils.prefixWithMethodology(project.getMethodologyVersion(), "_pkg")
+		String regClassName = OVMUtils.prefixWithMethodology(project.getLibraryKind(), "_pkg")
 				+ "::"
-				+ OVMUtils.prefixWithMethodology(project.getMethodologyVersion(), "_reg");
+				+ OVMUtils.prefixWithMethodology(project.getLibraryKind(), "_reg");
 
 		RfClass regClass = project.getRfProject().getClass(regClassName, true);
 		if (regClass == null) {
 			return;
 		}
 
-		String regBlockClassName = OVMUtils.prefixWithMethodology(project.getMethodologyVersion(), "_pkg")
+		String regBlockClassName = OVMUtils.prefixWithMethodology(project.getLibraryKind(), "_pkg")
 				+ "::"
-				+ OVMUtils.prefixWithMethodology(project.getMethodologyVersion(), "_reg_block");
+				+ OVMUtils.prefixWithMethodology(project.getLibraryKind(), "_reg_block");
 
 		RfClass regBlockClass = project.getRfProject().getClass(regBlockClassName, true);
 		if (regBlockClass == null) {
@@ -100,9 +100,9 @@ public class Check_R_1324 extends OVMComplianceCheck {
 		classes.add(regBlockClass);
 		classes.add(regClass);
 
-		Set<RfClass> subClasses = project.getSpecializations(project.sequenceClass);
+		Set<RfClass> subClasses = project.getAllXVMSubClasses(project.sequenceClass);
 		for (RfClass subClass : subClasses) {
-			checkCanceled();
+			checkTimeout();
 			// get the file of the class
 			RfFileDef fileDef = subClass.getFile();
 			if ((fileDef == null) || (isFileExcluded(fileDef.getParserPath()))) {
@@ -122,11 +122,11 @@ public class Check_R_1324 extends OVMComplianceCheck {
 			List<RfField> classFields = subClass.getLocalFields();
 			// A register sequence with no local fields at all gets the same missing-field hit.
 			if ((classFields == null) || classFields.isEmpty()) {
-				createElementHit(subClass,
+				addHit(subClass,
 						"Missing regmodel field that matches pattern '"
 								+ regModelPattern.toString()
 								+ "' in sequence '"
-								+ LintUtils.getDisplayName(subClass)
+								+ subClass.getName()
 								+ "'!");
 
 				continue;
@@ -134,7 +134,7 @@ public class Check_R_1324 extends OVMComplianceCheck {
 			boolean ok = false;
 			for (RfField classField : classFields) {
 				// get the class of the field
-				RfClass fieldClass = LintUtils.getFieldClass(classField);
+				RfClass fieldClass = LintUtils.getClassOfField(classField);
 				if (fieldClass == null) {
 					continue;
 				}
@@ -142,18 +142,18 @@ public class Check_R_1324 extends OVMComplianceCheck {
 				m = regModelPattern.matcher(classField.getName());
 				// A field counts only when its type is a subclass of reg or reg_block and its full
 				// name matches the pattern.
-				if ((LintUtils.isSubclassOfAny(fieldClass, classes)) && m.matches()) {
+				if ((LintUtils.hasAncestorIn(fieldClass, classes)) && m.matches()) {
 					fields.add(classField);
 					ok = true;
 				}
 			}
 
 			if (!ok) {
-				createElementHit(subClass,
+				addHit(subClass,
 						"Missing regmodel field that matches pattern '"
 								+ regModelPattern.toString()
 								+ "' in sequence '"
-								+ LintUtils.getDisplayName(subClass)
+								+ subClass.getName()
 								+ "'!");
 			}
 		}
@@ -166,12 +166,12 @@ public class Check_R_1324 extends OVMComplianceCheck {
 
 		// Any field still in the set had no matching assignment found and is reported as not set.
 		for (RfField field : fields) {
-			createElementHit(field, "Regmodel field '" + field.getName() + "' is not set!");
+			addHit(field, "Regmodel field '" + field.getName() + "' is not set!");
 		}
 	}
 
 	private boolean isFileExcluded(ParserPath path) {
-		return project.getWaivers().isWaivedFor(path, this);
+		return project.getProjectWaivers().isWaivedFor(path, this);
 	}
 
 	/**

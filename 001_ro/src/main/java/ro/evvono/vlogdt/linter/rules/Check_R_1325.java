@@ -84,7 +84,7 @@ public class Check_R_1325 extends OVMComplianceCheck {
 			if (isFileExcluded(parserPath)) {
 				return true;
 			}
-			checkCanceled();
+			checkTimeout();
 
 			// Operators that have right-hand values are not unary, so only unary uses are
 			// reported.
@@ -108,7 +108,7 @@ public class Check_R_1325 extends OVMComplianceCheck {
 			}
 
 			// get the type of the field
-			LintUtils.FullTypeData typeData = LintUtils.getFullTypeData((RfAssociatedType) rfElement);
+			LintUtils.FullTypeData typeData = LintUtils.fullTypeData((RfAssociatedType) rfElement);
 			// Enums are modeled as RfStruct with an enum flag, so the struct type check has to
 			// come before the isEnum test.
 			if ((typeData == null) || !(typeData.getType() instanceof RfStruct)) {
@@ -118,12 +118,12 @@ public class Check_R_1325 extends OVMComplianceCheck {
 
 			if (((RfStruct) typeData.getType()).isEnum()) {
 				// this is an enum
-				createOccurrenceHit(parserPath,
+				addHit(parserPath,
 						h.getOccurrence(),
 						"The '"
 								+ h.getOperatorText()
 								+ "' operator should not be used on enum variable '"
-								+ LintUtils.getDisplayName((RfNamedElement) rfElement)
+								+ ((RfNamedElement) rfElement).getName()
 								+ "'!");
 			}
 
@@ -137,6 +137,6 @@ public class Check_R_1325 extends OVMComplianceCheck {
 	}
 
 	public boolean isFileExcluded(ParserPath file) {
-		return project.getWaivers().isWaivedFor(file, this);
+		return project.getProjectWaivers().isWaivedFor(file, this);
 	}
 }

@@ -154,11 +154,11 @@ public class Check_R_1326 extends OVMComplianceCheck {
                 if (isWaived(parserPath)) {
                     return true;
                 }
-                run3();
+                checkTimeout();
 
                 // The resolved type's element may be a typedef, enum or built-in type. Only class
                 // types can extend a port class.
-                final RfAssociatedType tlmPortType = LintUtils.resolveType((RfField) hidElement);
+                final RfAssociatedType tlmPortType = LintUtils.resolveAssociatedElement((RfField) hidElement);
                 final IRfNamedElement tlmPortTypeElem = tlmPortType.getTypeElement();
 
                 if (!(tlmPortTypeElem instanceof RfClass)) {
@@ -198,6 +198,6 @@ public class Check_R_1326 extends OVMComplianceCheck {
 
     // Unlike R.1327, this does not screen out a null path before asking the waivers.
     private boolean isWaived(ParserPath parserPath) {
-        return project.getWaivers().isWaived(parserPath, this);
+        return project.getProjectWaivers().isPathWaived(parserPath, this);
     }
 }

@@ -83,7 +83,7 @@ public class Check_R_1327 extends AbstractOperatorParenthesesParity {
                 if (isWaived(parserPath)) {
                     return true;
                 }
-                run3();
+                checkTimeout();
 
                 // Runs before the ternary test. This is the more expensive scope walk, but it is
                 // needed first to filter ternaries outside constraints.
@@ -114,7 +114,7 @@ public class Check_R_1327 extends AbstractOperatorParenthesesParity {
                 // parentheses. A hit is raised only when it does not. For example, "(a == b) ? 36
                 // : 32" passes, while "a == b ? 36 : 32" is flagged.
                 if (!hasUnbalancedParentheses(leftHsValueOp, (RfHidOperator) hidOperator, parserPath)) {
-                    createOccurrenceHit(parserPath, leftHsValueOp.getOccurrence(),
+                    addHit(parserPath, leftHsValueOp.getOccurrence(),
                             "Operator '" + HidUtils.toString(leftHsValue, true, true)
                             + "' should not be used as condition of ternary operator inside constraint!");
                 }
@@ -164,6 +164,6 @@ public class Check_R_1327 extends AbstractOperatorParenthesesParity {
         if (parserPath == null) {
             return true;
         }
-        return project.getWaivers().isWaived(parserPath, this);
+        return project.getProjectWaivers().isPathWaived(parserPath, this);
     }
 }

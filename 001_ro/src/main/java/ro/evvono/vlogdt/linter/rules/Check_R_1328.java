@@ -135,7 +135,7 @@ public class Check_R_1328 extends OVMComplianceCheck {
             if (isWaived(parserPath)) {
                 return true;
             }
-            run3();
+            checkTimeout();
 
             RfFunction function = (RfFunction) hidElement;
             if (!function.equals(setSequencerFunction)) {
@@ -162,14 +162,14 @@ public class Check_R_1328 extends OVMComplianceCheck {
             // In a direct default_map.set_sequencer call inside a block, the ancestor equals the
             // parent field. That case is not flagged.
             if (ancestorField != null && !parentField.equals(ancestorField)) {
-                RfClass ancestorFieldClass = LintUtils.getFieldClass(ancestorField);
+                RfClass ancestorFieldClass = LintUtils.getClassOfField(ancestorField);
                 if (ancestorFieldClass == null) {
                     return true;
                 }
 
                 // The guard only applies when the receiver's type extends uvm_reg_block. Receivers
                 // of other types are never reported.
-                if (LintUtils.extendsClass(ancestorFieldClass, rootClass)) {
+                if (LintUtils.hasAncestor(ancestorFieldClass, rootClass)) {
                     // The call is allowed when an enclosing condition compares get_parent() of the same regmodel with null
                     IRfScopeElement scopeElem = (IRfScopeElement) scope;
                     while (scopeElem != null) {
@@ -211,9 +211,9 @@ public class Check_R_1328 extends OVMComplianceCheck {
 
                     // Reached only when no enclosing block supplied a matching guard. Each such
                     // call is reported, with no one-hit limit.
-                    createOccurrenceHit(parserPath, hidObject.getOccurrence(),
+                    addHit(parserPath, hidObject.getOccurrence(),
                             "Setting register sequencer for a regmodel that might not be the top register block: '"
-                            + LintUtils.getElementName(ancestorField) + "'!");
+                            + ancestorField.getName() + "'!");
 
                 }
             }
@@ -275,6 +275,6 @@ public class Check_R_1328 extends OVMComplianceCheck {
     }
 
     private boolean isWaived(ParserPath parserPath) {
-        return project.getWaivers().isWaived(parserPath, this);
+        return project.getProjectWaivers().isPathWaived(parserPath, this);
     }
 }

@@ -66,7 +66,7 @@ public class Check_R_1329 extends OVMComplianceCheck {
 	public void runCheck() {
 		// Resolves the methodology register base class by its prefixed package and class name;
 		// without it no call can be recognized as a register access.
-		registerClass = project.getRfProject().getClass(OVMUtils.getPrefixedName(project.getMethodologyVersion(), "_pkg::") + OVMUtils.getPrefixedName(project.getMethodologyVersion(), "_reg"), true);
+		registerClass = project.getRfProject().getClass(OVMUtils.getPrefixedName(project.getLibraryKind(), "_pkg::") + OVMUtils.getPrefixedName(project.getLibraryKind(), "_reg"), true);
 		if (registerClass == null) {
 			return;
 		}
@@ -104,11 +104,11 @@ public class Check_R_1329 extends OVMComplianceCheck {
 		// A negative line means no path call was found anywhere; zero or more names the first path
 		// call in the same method.
 		if (lineOfPathAdd >= 0) {
-			createOccurrenceHit(scope.getFile().getParserPath(), backdoorHid.getOccurrence(),
+			addHit(scope.getFile().getParserPath(), backdoorHid.getOccurrence(),
 					"Register '" + HidUtils.toNiceString(backdoorHid.getParentHid()) + "' is accessed by backdoor but does not set an HDL path until the call at line " + lineOfPathAdd + "!",
 					null);
 		} else {
-			createOccurrenceHit(scope.getFile().getParserPath(), backdoorHid.getOccurrence(),
+			addHit(scope.getFile().getParserPath(), backdoorHid.getOccurrence(),
 					"Register '" + HidUtils.toNiceString(backdoorHid.getParentHid()) + "' is accessed by backdoor but does not set an HDL path!", null);
 		}
 
@@ -160,7 +160,7 @@ public class Check_R_1329 extends OVMComplianceCheck {
 				return true;
 			}
 			
-			if (project.isExcludedFile(LintUtils.normalizePath(parserPath.path))) {
+			if (project.isOVMFile(LintUtils.normalizePath(parserPath.path))) {
 				return true;
 			}
 			
@@ -171,7 +171,7 @@ public class Check_R_1329 extends OVMComplianceCheck {
 
 			// run3() is called for every method call that passed the filters, whether or not it is
 			// a register method.
-			run3();
+			checkTimeout();
 			if (readWriteMethods.contains(hid.getName()) || pathMethods.contains(hid.getName())) {
 				
 				// The method must be called on an accessed element
@@ -200,7 +200,7 @@ public class Check_R_1329 extends OVMComplianceCheck {
 					return true;
 				}
 				// Check if the class is the same as the register class or a sub-class of it
-				if (!LintUtils.isSubclassOf((RfClass) resolvedType, registerClass)) {
+				if (!LintUtils.hasAncestor((RfClass) resolvedType, registerClass)) {
 					return true;
 				}
 				// Get the enclosing function in which the access is done
@@ -254,7 +254,7 @@ public class Check_R_1329 extends OVMComplianceCheck {
 	// Waived files are skipped before any recording, so waived path calls do not cover accesses
 	// elsewhere.
 	private boolean isFiltered(ParserPath p) {
-		return project.getWaivers().isWaived(p, this);
+		return project.getProjectWaivers().isPathWaived(p, this);
 	}
 
 }

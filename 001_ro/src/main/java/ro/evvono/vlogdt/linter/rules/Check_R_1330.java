@@ -93,11 +93,11 @@ public class Check_R_1330 extends OVMComplianceCheck {
 			}
 			if (element instanceof RfField) {
 
-				if (isFiltered(path)) {
+				if (isFiltered(parserPath)) {
 					return true;
 				}
 				
-				run3();
+				checkTimeout();
 				IRfNamedElement associatedClass = LintUtils.getTypeInfo((RfField) element).getType();
 				if (associatedClass instanceof RfClass) {
 					// The field's own class is not tested: the walk starts at its parent, so a
@@ -107,8 +107,8 @@ public class Check_R_1330 extends OVMComplianceCheck {
 					}
 					RfClass currentClass = ((RfClass) associatedClass).getParent();
 					do {
-						if (LintUtils.isSubclassOf(currentClass, targetClass)) {
-							hit = new HitInfo(path, (RfField) element);
+						if (LintUtils.hasAncestor(currentClass, targetClass)) {
+							hit = new HitInfo(parserPath, (RfField) element);
 							return false;
 						}
 						currentClass = currentClass.getParent();
@@ -146,9 +146,9 @@ public class Check_R_1330 extends OVMComplianceCheck {
 			return;
 		}
 		// A GP usage with no component specializations at all is reported at once.
-		Set<RfClass> specializations = project.getSpecializations(project.componentClass);
+		Set<RfClass> specializations = project.getAllXVMSubClasses(project.componentClass);
 		if (specializations == null || specializations.isEmpty()) {
-			createElementHit(hit.getField(), "There is no translator between the GP variable and the sequence item!");
+			addHit(hit.getField(), "There is no translator between the GP variable and the sequence item!");
 			return;
 		}
 		for (RfClass specialization : specializations) {
@@ -172,7 +172,7 @@ public class Check_R_1330 extends OVMComplianceCheck {
 				IRfNamedElement returnType = function.getResolvedType(true);
 				// Checked before the arguments so a function returning a sequence item needs only
 				// a GP input.
-				if (returnType instanceof RfClass && LintUtils.isSubclassOf((RfClass) returnType, project.sequenceItemClass)) {
+				if (returnType instanceof RfClass && LintUtils.hasAncestor((RfClass) returnType, project.sequenceItemClass)) {
 					hasSdOutput = true;
 				}
 
@@ -185,10 +185,10 @@ public class Check_R_1330 extends OVMComplianceCheck {
 						continue;
 					}
 					RfClass classType = (RfClass) type;
-					if (!hasGPInput && field.isInput() && LintUtils.isSubclassOf(classType, rc)) {
+					if (!hasGPInput && field.isInput() && LintUtils.hasAncestor(classType, rc)) {
 						hasGPInput = true;
 					}
-					if (!hasSdOutput && field.isOutput() && LintUtils.isSubclassOf(classType, project.sequenceItemClass)) {
+					if (!hasSdOutput && field.isOutput() && LintUtils.hasAncestor(classType, project.sequenceItemClass)) {
 						hasSdOutput = true;
 					}
 					if (hasGPInput && hasSdOutput) {
@@ -202,12 +202,12 @@ public class Check_R_1330 extends OVMComplianceCheck {
 
 		// Reached only when no function of any component specialization has both a GP input and a
 		// sequence item output.
-		createElementHit(hit.getField(), "There is no translator between the GP variable and the sequence item!");
+		addHit(hit.getField(), "There is no translator between the GP variable and the sequence item!");
 
 	}
 
 	private boolean isFiltered(ParserPath p) {
-		return project.getWaivers().isWaived(p, this);
+		return project.getProjectWaivers().isPathWaived(p, this);
 	}
 
 }

@@ -53,11 +53,11 @@ public class Check_R_1331 extends OVMComplianceCheck {
 	@Override
 	public void runCheck() {
 		
-		String packageClassName = OVMUtils.getPrefixedName(project.getMethodologyVersion(), "_pkg") + "::" + OVMUtils.getPrefixedName(project.getMethodologyVersion(), "_test");
+		String packageClassName = OVMUtils.getPrefixedName(project.getLibraryKind(), "_pkg") + "::" + OVMUtils.getPrefixedName(project.getLibraryKind(), "_test");
 		RfClass rfClass = project.getRfProject().getClass(packageClassName, true);
 		// Only classes specialized from the methodology test class are examined; calls in other
 		// classes are never collected.
-		Collection<RfClass> baseTestClasses =  project.getSpecializations(rfClass);
+		Collection<RfClass> baseTestClasses =  project.getAllXVMSubClasses(rfClass);
 		for (RfClass baseTestClass : baseTestClasses) {
 			List<CustomMethodCall> calls = getUvmConfigDbCalls(baseTestClass);
 			// Hits are tracked per test class, so the same instance and field name in two
@@ -71,7 +71,7 @@ public class Check_R_1331 extends OVMComplianceCheck {
 					if (!hits.get(p).valueField.equals(c.valueField)) {
 						CustomMethodCall previousCall = hits.get(p);
 						
-						createLineHit(c.path, c.methodCall.getOccurrence().getLine(), "Same instance " + c.instNameArg +" and field name " + c.fieldNameArg + " were used for value '" + previousCall.valueField.getName()+"'!", null);
+						addHit(c.path, c.methodCall.getOccurrence().getLine(), "Same instance " + c.instNameArg +" and field name " + c.fieldNameArg + " were used for value '" + previousCall.valueField.getName()+"'!", null);
 					}
 				} else {
 					hits.put(p, c);
@@ -95,13 +95,13 @@ public class Check_R_1331 extends OVMComplianceCheck {
 				if (!(element instanceof RfFunction)) {
 					return true;
 				}
-				if (isFiltered(path)) {
+				if (isFiltered(parserPath)) {
 					return true;
 				}
 				
-				run3();
-				String pathS = LintUtils.normalizePath(path.toString());
-				if (project.isExcludedFile(pathS)) {
+				checkTimeout();
+				String pathS = LintUtils.normalizePath(parserPath.toString());
+				if (project.isOVMFile(pathS)) {
 					return true;
 				}
 				// Only calls whose target type is exactly uvm_config_db count; a subclass of it is
@@ -171,7 +171,7 @@ public class Check_R_1331 extends OVMComplianceCheck {
 				// All three arguments must resolve; a call with any of them missing or unresolved
 				// is never compared.
 				if (fieldNameArg != null && instNameArg != null && valueField != null) {
-					return new CustomMethodCall(path, call, valueField, instNameArg, fieldNameArg);
+					return new CustomMethodCall(parserPath, call, valueField, instNameArg, fieldNameArg);
 				}
 				return null;
 			}
@@ -223,6 +223,6 @@ public class Check_R_1331 extends OVMComplianceCheck {
 	}
 	
 	private boolean isFiltered(ParserPath p) {
-		return project.getWaivers().isWaived(p, this);
+		return project.getProjectWaivers().isPathWaived(p, this);
 	}
 }

@@ -87,12 +87,12 @@ public class Check_R_1332 extends OVMComplianceCheck {
 		loadSkipClasses(skipBaseClasses);
 		// The methodology void base class must exist; without it no class can be matched and the
 		// check reports nothing.
-		RfClass rc = project.getRfProject().getClass(OVMUtils.getPrefixedName(project.getMethodologyVersion(), "_pkg") + "::"
-				+ OVMUtils.getPrefixedName(project.getMethodologyVersion(), "_void"), true);
+		RfClass rc = project.getRfProject().getClass(OVMUtils.getPrefixedName(project.getLibraryKind(), "_pkg") + "::"
+				+ OVMUtils.getPrefixedName(project.getLibraryKind(), "_void"), true);
 		if (rc == null) {
 			return;
 		}
-		for (RfNamedElement element : project.getIncludedClasses()) {
+		for (RfNamedElement element : project.getAllNonXVMClasses()) {
 			if (!(element instanceof RfClass)) {
 				continue;
 			}
@@ -103,12 +103,12 @@ public class Check_R_1332 extends OVMComplianceCheck {
 
 			// Called once per included element, before the waiver and subclass filters decide
 			// whether the class is visited.
-			run3();
+			checkTimeout();
 			// An empty skip set means no class is exempted from the check.
-			if (LintUtils.isSubclassOf((RfClass) element, rc)
-					&& (skipClasses.isEmpty() || !LintUtils.isSubclassOfAny((RfClass) element, skipClasses))) {
+			if (LintUtils.hasAncestor((RfClass) element, rc)
+					&& (skipClasses.isEmpty() || !LintUtils.hasAncestorIn((RfClass) element, skipClasses))) {
 				element.visitHidObject(null, new LocalHidOperatorVisitor(
-						LintUtils.isSubclassOf((RfClass) element, project.driverClass), LintUtils.getFullName(element)));
+						LintUtils.hasAncestor((RfClass) element, project.driverClass), element.getFullName()));
 			}
 		}
 	}
@@ -148,8 +148,8 @@ public class Check_R_1332 extends OVMComplianceCheck {
 							// Any assignment to an interface or module signal outside a driver
 							// class is reported, whatever the right hand side holds.
 							if (!driverClass) {
-								createOccurrenceHit(parserPath, object.getOccurrence(),
-										MessageFormat.format(NOT_DRIVER_MESSAGE, LintUtils.getFullName(field), className));
+								addHit(parserPath, object.getOccurrence(),
+										MessageFormat.format(NOT_DRIVER_MESSAGE, field.getFullName(), className));
 							} else {
 								// Inside a driver the right hand side is inspected; an assignment
 								// with no right hand value is accepted silently.
@@ -280,18 +280,18 @@ public class Check_R_1332 extends OVMComplianceCheck {
 			// any class; otherwise it falls through and is reported.
 			if (srcClass == null) {
 				RfClass enclosingClass = field.getEnclosingScope(RfClass.class);
-				if ((enclosingClass == null) || LintUtils.isSubclassOf(enclosingClass, project.driverClass)) {
+				if ((enclosingClass == null) || LintUtils.hasAncestor(enclosingClass, project.driverClass)) {
 					return false;
 				}
 			}
 			// Values taken from sequence items are the expected source of driven data and are
 			// allowed.
-			if (LintUtils.isSubclassOf(srcClass, project.sequenceItemClass)) {
+			if (LintUtils.hasAncestor(srcClass, project.sequenceItemClass)) {
 				return false;
 			}
-			createOccurrenceHit(parserPath, object.getOccurrence(),
-					MessageFormat.format(INDIRECT_DRIVER_MESSAGE, LintUtils.getFullName(fileLhs), className,
-							LintUtils.getFullName((RfNamedElement) srcClass)));
+			addHit(parserPath, object.getOccurrence(),
+					MessageFormat.format(INDIRECT_DRIVER_MESSAGE, fileLhs.getFullName(), className,
+							((RfNamedElement) srcClass).getFullName()));
 			return true;
 		}
 
@@ -302,6 +302,6 @@ public class Check_R_1332 extends OVMComplianceCheck {
 		if (path == null) {
 			return true;
 		}
-		return project.getWaivers().isWaived(path, this);
+		return project.getProjectWaivers().isPathWaived(path, this);
 	}
 }

@@ -61,7 +61,7 @@ public class Check_R_1333 extends OVMComplianceCheck {
 	public void runCheck() {
 		var m_el = project.getRfProject().getELManager();
 		for (RfCovergroup rcg : project.getRfProject().getAllCovergroups()) {
-			run3();
+			checkTimeout();
 
 			var df = rcg.getDeclaration();
 			if (df == null || isExcludedPath(df.getParserPath())) {
@@ -97,7 +97,7 @@ public class Check_R_1333 extends OVMComplianceCheck {
 					continue;
 				}
 
-				cp.visitHidObject(null, new BinsDeclarationVisitor(LintUtils.getFullName((RfNamedElement) field), ranges));
+				cp.visitHidObject(null, new BinsDeclarationVisitor(((RfNamedElement) field).getFullName(), ranges));
 			}
 		}
 	}
@@ -161,7 +161,7 @@ public class Check_R_1333 extends OVMComplianceCheck {
 			int neededBitSize = 32 - Integer.numberOfLeadingZeros(intValue);
 
 			if (neededBitSize > possibleBitCount) {
-				createOccurrenceHit(parserPath, hidOp.getOccurrence(),
+				addHit(parserPath, hidOp.getOccurrence(),
 						"Field '" + fieldName + "' has range " + describeRanges() + ", so value " + intValue
 								+ " is not within the possible values!");
 			}
@@ -211,7 +211,7 @@ public class Check_R_1333 extends OVMComplianceCheck {
 					limit = max;
 				}
 
-				createOccurrenceHit(parserPath, parent.getOccurrence(),
+				addHit(parserPath, parent.getOccurrence(),
 						"Field '" + fieldName + "' has range " + describeRanges() 
 						+ ", so value" + (limit == min ? " " + limit + " is" : "s [" + limit + " : " + min + "] are") 
 						+ " not within the possible values!");
@@ -258,7 +258,7 @@ public class Check_R_1333 extends OVMComplianceCheck {
 	private int[] getPackedRanges(RfField field, final RfTypesResolver types,
 			IHidEvaluationGuardian evalGuardPar) {
 
-		DataType dt = LintUtils.getResolvedType((RfAssociatedType) field).getDataType();
+		DataType dt = LintUtils.resolveAssociatedElement((RfAssociatedType) field).getDataType();
 		if (dt == null) {
 			return null;
 		}
@@ -343,6 +343,6 @@ public class Check_R_1333 extends OVMComplianceCheck {
 	}
 
 	public boolean isExcludedPath(ParserPath path) {
-		return project.getWaivers().isWaived(path, this);
+		return project.getProjectWaivers().isPathWaived(path, this);
 	}
 }

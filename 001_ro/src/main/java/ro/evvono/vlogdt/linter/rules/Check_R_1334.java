@@ -54,7 +54,7 @@ public class Check_R_1334 extends OVMComplianceCheck {
 				if (!(op instanceof RfHidOperator))
 					return true;
 				
-				run3();
+				checkTimeout();
 				
 				if (!op.isInsideSet())
 					return true;
@@ -110,7 +110,7 @@ public class Check_R_1334 extends OVMComplianceCheck {
 					// Equal bounds such as [3:3] pass; only a strictly descending range like
 					// [15:0] is reported.
 					if (hBound < lBound)
-						createOperatorHits(parserPath, (RfHidOperator)exp, ((RfHidOperator)exp).getQualifiers(),
+						addHits(parserPath, (RfHidOperator)exp, ((RfHidOperator)exp).getQualifiers(),
 								"Inside range '" + exp.toString() + "' must be [low_bound:high_bound]!");
 				}
 				
@@ -120,7 +120,7 @@ public class Check_R_1334 extends OVMComplianceCheck {
 	}
 
 	private boolean isWaived(ParserPath parserPath) {
-		return project.getWaivers().isWaived( parserPath, this);
+		return project.getProjectWaivers().isPathWaived( parserPath, this);
 	}
 
 }

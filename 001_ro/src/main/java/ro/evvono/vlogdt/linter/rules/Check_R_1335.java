@@ -163,12 +163,12 @@ public class Check_R_1335 extends OVMComplianceCheck {
 	@Override
 	public void runCheck() {
 		// go through all methods declared
-		elements = project.getIncludedFunctions().stream().filter(f-> ((RfFunction)f).getArguments().size() > 0 && !f.isPredefined()).collect(Collectors.toList());
+		elements = project.getAllFunctions().stream().filter(f-> ((RfFunction)f).getArguments().size() > 0 && !f.isPredefined()).collect(Collectors.toList());
 		// Functions and tasks are both taken only if they have at least one argument, since the
 		// rule is about decisions made on arguments.
-		elements.addAll(project.getTasks().stream().filter(f-> ((RfFunction)f).getArguments().size() > 0 && !f.isPredefined()).collect(Collectors.toList()));
+		elements.addAll(project.getAllTasks().stream().filter(f-> ((RfFunction)f).getArguments().size() > 0 && !f.isPredefined()).collect(Collectors.toList()));
 		for (RfNamedElement el: elements) {
-			run3();
+			checkTimeout();
 			if (isWaived(el.getFile().getParserPath()))
 				continue;
 			if (!(el instanceof RfFunction))
@@ -193,12 +193,12 @@ public class Check_R_1335 extends OVMComplianceCheck {
 			// the first statement.
 			if (firstStatementOnly)
 				// error if it is the first statement
-				createElementHit(el, "Method '" + LintUtils.getQualifiedName(el) + "' exits immediatelly, depending on argument value. Have the condition in the calling code!");
+				addHit(el, "Method '" + el.getFullName() + "' exits immediatelly, depending on argument value. Have the condition in the calling code!");
 		}
 	}
 	
 	private boolean isWaived(ParserPath parserPath) {
-		return project.getWaivers().isWaived( parserPath, this);
+		return project.getProjectWaivers().isPathWaived( parserPath, this);
 	}
 
 	@Override

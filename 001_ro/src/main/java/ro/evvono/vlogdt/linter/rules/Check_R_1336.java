@@ -99,7 +99,7 @@ public class Check_R_1336 extends OVMComplianceCheck {
 				return true;
 			// Only the uvm_root print_topology counts, so a user method of the same name does not
 			// satisfy the rule.
-			if (!LintUtils.getQualifiedName(func.getEnclosingScope()).equals("uvm_pkg::uvm_root"))
+			if (!func.getEnclosingScope().getFullName().equals("uvm_pkg::uvm_root"))
 				return true;
 			// found base method
 			IRfScopeElement scope = ((HidHolder)holder).getScope();
@@ -155,7 +155,7 @@ public class Check_R_1336 extends OVMComplianceCheck {
 		if (project.testClass == null)
 			return;
 		// go through all test classes
-		for (RfNamedElement t: project.getSpecializations(project.testClass)) {
+		for (RfNamedElement t: project.getAllXVMSubClasses(project.testClass)) {
 			if (!(t instanceof RfClass))
 				continue;
 			RfFileDef file = t.getFile();
@@ -163,11 +163,11 @@ public class Check_R_1336 extends OVMComplianceCheck {
 				continue;
 			if (isWaived(file.getParserPath()))
 				continue;
-			run3();
+			checkTimeout();
 			// look for function end_of_elaboration_phase, must be present
 			RfFunction func = t.getFunctionWithPrefix("end_of_elaboration_phase", 1, 2, IRfNamedElement.AccessModifier.SHOW_PRIVATE);
 			if (func == null) {
-				createElementHit(t, MessageFormat.format(MSG_MUST_EXIST, t.getName()));
+				addHit(t, MessageFormat.format(MSG_MUST_EXIST, t.getName()));
 				continue;
 			}
 			LocalHidVisitor v = new LocalHidVisitor();
@@ -178,9 +178,9 @@ public class Check_R_1336 extends OVMComplianceCheck {
 				// Reports the verbosity message only when the guard option is on and a call was
 				// found without a guard; otherwise the call itself is missing.
 				if (!(checkVerbosityGuard && v.guardMissing))
-					createElementHit(t, MessageFormat.format(MSG_MUST_CALL, t.getName()));
+					addHit(t, MessageFormat.format(MSG_MUST_CALL, t.getName()));
 				else
-					createElementHit(t, MessageFormat.format(MSG_MUST_CHECK_VERBOSITY, t.getName()));
+					addHit(t, MessageFormat.format(MSG_MUST_CHECK_VERBOSITY, t.getName()));
 			}
 		}
 	}
@@ -189,7 +189,7 @@ public class Check_R_1336 extends OVMComplianceCheck {
 		// Elements with no parser path are treated as waived and never reported.
 		if (parserPath == null)
 			return true;
-		return project.getWaivers().isWaived(parserPath, this);
+		return project.getProjectWaivers().isPathWaived(parserPath, this);
 	}
 
 }

@@ -80,8 +80,8 @@ public class Check_R_1337 extends OVMComplianceCheck {
 	public void runCheck() {
 
 		// look for classes: uvm_reg in uvm_pkg
-		regClass = project.getRfProject().getClass(OVMUtils.addMethodologyPrefix(project.getMethodologyVersion(), "_pkg::") +
-			OVMUtils.addMethodologyPrefix(project.getMethodologyVersion(), "_reg"), true);
+		regClass = project.getRfProject().getClass(OVMUtils.addMethodologyPrefix(project.getLibraryKind(), "_pkg::") +
+			OVMUtils.addMethodologyPrefix(project.getLibraryKind(), "_reg"), true);
 		// Without the register base class no read can be classified as a register read, so the
 		// whole check is skipped for this methodology.
 		if(regClass == null) return;
@@ -94,7 +94,7 @@ public class Check_R_1337 extends OVMComplianceCheck {
 
 			// check for waivers
 			if(isWaived(loop.getFile().getParserPath())) continue;
-			run3();
+			checkTimeout();
 			
 			// identify the iteration variables
 			LocalIterationVariablesVisitor iterVisitor = null;
@@ -130,7 +130,7 @@ public class Check_R_1337 extends OVMComplianceCheck {
 				if(!visitor.getTimeConsuming()) {
 					for(Map.Entry<IRfNamedElement, List<DVTPair<RfHid, ParserPath>>> e : candidates.entrySet()) {
 						for(DVTPair<RfHid, ParserPath> msg : e.getValue())
-							createOccurrenceHit(msg.getValue(), msg.getKey().getOccurrence(),
+							addHit(msg.getValue(), msg.getKey().getOccurrence(),
 								"Backdoor access '" + HidUtils.toNiceString(msg.getKey()) + "' is used inside a loop!");
 					}
 				}
@@ -263,7 +263,7 @@ public class Check_R_1337 extends OVMComplianceCheck {
 			if(!(associatedType instanceof RfClass)) return true;
 
 			// extract only uvm_reg functions
-			if(!LintUtils.isSubclassOf((RfClass)associatedType, regClass))
+			if(!LintUtils.hasAncestor((RfClass)associatedType, regClass))
 				return true;
 
 			// check if backdoor access is used
@@ -475,6 +475,6 @@ public class Check_R_1337 extends OVMComplianceCheck {
 	}
 
 	public boolean isWaived(ParserPath parserPath) {
-		return project.getWaivers().isWaived(parserPath, this);
+		return project.getProjectWaivers().isPathWaived(parserPath, this);
 	}
 }

@@ -71,7 +71,7 @@ public class Check_R_1339 extends OVMComplianceCheck {
 					return true;
 				}
 
-				run3();
+				checkTimeout();
 
 				IHidObject lhsValue = operator.getLHValue();
 
@@ -98,7 +98,7 @@ public class Check_R_1339 extends OVMComplianceCheck {
 					return true;
 				}
 
-				createOccurrenceHit(parserPath, op.getOccurrence(),
+				addHit(parserPath, op.getOccurrence(),
 					MessageFormat.format(MESSAGE_FORMAT, HidUtils.toNiceString(lhsValue)));
 
 				return true;
@@ -110,6 +110,6 @@ public class Check_R_1339 extends OVMComplianceCheck {
 
 	public boolean isWaived(ParserPath parserPath) {
 		if (parserPath == null) return true;
-		return project.getWaivers().isWaived(parserPath,this);
+		return project.getProjectWaivers().isPathWaived(parserPath,this);
 	}
 }

@@ -53,7 +53,7 @@ public class Check_R_1341 extends OVMComplianceCheck {
 
 	@Override
 	public void runCheck() {		
-		for (RfNamedElement m : project.getModules()) {
+		for (RfNamedElement m : project.getAllModules()) {
 			continuousAssignments.put(m, new ArrayList<Assignment>());
 			declarationAssignments.put(m, new ArrayList<Assignment>());
 			blockingAssignments.put(m, new ArrayList<Assignment>());
@@ -226,7 +226,7 @@ public class Check_R_1341 extends OVMComplianceCheck {
 
 							if (LintUtils.areEqual(rightHandValue, currentRHV)) {
 								String lhv = currentLHV instanceof RfHid ? LintUtils.hidToString((IHid)currentLHV) : currentLHV.toString();
-								createOperatorHits(parserPath, operator, operator.getQualifiers(), "Duplicate assignment of '" + lhv + "' from line " + assignment.getOperator().getLine() + " in file " + buildLink(LintUtils.getFileName(assignment.getPath().path), assignment.getPath().path, assignment.getOperator().getLine()) + "!");
+								addHits(parserPath, operator, operator.getQualifiers(), "Duplicate assignment of '" + lhv + "' from line " + assignment.getOperator().getLine() + " in file " + createLink(LintUtils.getFileName(assignment.getPath().path), assignment.getPath().path, assignment.getOperator().getLine()) + "!");
 								return true;
 							}								
 						}
@@ -239,7 +239,7 @@ public class Check_R_1341 extends OVMComplianceCheck {
 	}
 
 	private boolean isSkippedFile(ParserPath path) {
-		return this.project.getWaivers().isSkipped(path, this);
+		return this.project.getProjectWaivers().isSkipped(path, this);
 	}
 
 	// The maps hold model objects from this run, so they are emptied so that a later run starts

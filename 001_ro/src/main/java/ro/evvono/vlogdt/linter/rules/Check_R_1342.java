@@ -89,7 +89,7 @@ public class Check_R_1342 extends OVMComplianceCheck {
 					message = "Custom defined type '" + typeInfo.getDeclaredType() + "' with associated data type '" + typeInfo.getAssociatedType() + "' is not compatible across SV-VHDL!";
 
 
-				createElementHit(field, message);
+				addHit(field, message);
 			}
 			
 			
@@ -133,7 +133,7 @@ public class Check_R_1342 extends OVMComplianceCheck {
 			else 
 				message = "Custom defined type '" + typeInfo.getDeclaredType() + "' with associated data type '" + typeInfo.getAssociatedType() + "' is not compatible across SV-VHDL!";
 
-			createElementHit(element, message);
+			addHit(element, message);
 
 			return true;
 		}
@@ -146,7 +146,7 @@ public class Check_R_1342 extends OVMComplianceCheck {
 	public CustomTypeInfo describeCustomType(RfAssociatedType element) {
 
 		
-		RfNamedElement associatedElement = LintUtils.getAssociatedElement((IRfAssociatedTypeElement) element);
+		RfNamedElement associatedElement = LintUtils.resolveAssociatedElement((IRfAssociatedTypeElement) element);
 
 		if (associatedElement == null) 
 			return null;
@@ -184,7 +184,7 @@ public class Check_R_1342 extends OVMComplianceCheck {
 		if (dataType == null)
 			return null;
 		
-		LintUtils.FullTypeData fullTypeData = LintUtils.getFullTypeData(element);
+		LintUtils.FullTypeData fullTypeData = LintUtils.fullTypeData(element);
 		
 		if (fullTypeData == null || fullTypeData.getType() == null)
 			return null;
@@ -245,6 +245,6 @@ public class Check_R_1342 extends OVMComplianceCheck {
 	}
 
 	public boolean isSkippedFile(ParserPath path) {
-		return this.project.getWaivers().isSkipped(path, this);
+		return this.project.getProjectWaivers().isSkipped(path, this);
 	}
 }

@@ -82,7 +82,7 @@ public class Check_R_1343 extends OVMComplianceCheck {
 				}
 				// Runs before the macro and type tests, so it happens for every case equality or
 				// inequality operator that is not waived.
-				run3();
+				checkTimeout();
 				IHidObject lhValue = operator.getLHValue();
 				IHidObject firstRHValue = operator.getFirstRHValue();
 				// An empty skip set short-circuits, so the operator is only flattened when at
@@ -96,7 +96,7 @@ public class Check_R_1343 extends OVMComplianceCheck {
 					// The type was already narrowed to 484 or 485, so anything other than 484 is
 					// inequality.
 					String message = (operatorType == 484)?"equality":"inequality";
-					createOccurrenceHit(parserPath, operator.getOccurrence(),
+					addHit(parserPath, operator.getOccurrence(),
 							MessageFormat.format(caseMessageFormat, message, HidUtils.toNiceString(operator)));
 				}
 				return true;

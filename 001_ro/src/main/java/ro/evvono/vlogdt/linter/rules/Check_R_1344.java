@@ -52,7 +52,7 @@ public class Check_R_1344 extends OVMComplianceCheck {
 				if (isPathWaived(parserPath)) {
 					return true;
 				}
-				run3();
+				checkTimeout();
 				// The event control test below needs the RfHidOperator type, so every other
 				// operator implementation is skipped.
 				if (!(operator instanceof RfHidOperator)) {
@@ -70,7 +70,7 @@ public class Check_R_1344 extends OVMComplianceCheck {
 					if (containsFunctionCall(leftValue)) {
 						// An operator that passed the filter but is not a wait is reported as an
 						// event operator.
-						createOccurrenceHit(parserPath, operator.getOccurrence(), (operator.isWaitEventControl()? "Wait operator '"
+						addHit(parserPath, operator.getOccurrence(), (operator.isWaitEventControl()? "Wait operator '"
 										: "Event operator '")
 								+ HidUtils.toNiceString(operator)
 								+ "' contains a function call!");

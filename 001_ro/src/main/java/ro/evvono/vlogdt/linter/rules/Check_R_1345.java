@@ -210,7 +210,7 @@ public class Check_R_1345 extends AbstractLiteralCheck {
 	}
 
 	private void reportExcessDigits(ParserPath path, int offset, RfHidImplicit implicit) {
-		createLineHit(path, offset, "Based number " + implicit.getName() + " has more digits than the specified size!",
+		addHit(path, offset, "Based number " + implicit.getName() + " has more digits than the specified size!",
 				implicit.getReparseInfo() instanceof ReparseInfo? (ReparseInfo) implicit.getReparseInfo() : null);
 	}
 	

@@ -57,8 +57,8 @@ public class Check_R_1346 extends OVMComplianceCheck implements IWhitespaceParse
     public void runCheck() {
 	// Functions and tasks are gathered into one list so that both go through the same header walk.
 	NullProtectedList<RfNamedElement> allMethods = new NullProtectedList<>();
-	allMethods.addAll(project.getIncludedFunctions());
-	allMethods.addAll(project.getTasks());
+	allMethods.addAll(project.getAllFunctions());
+	allMethods.addAll(project.getAllTasks());
 	Set<String> MethodQualifiers = new HashSet<>(Arrays.asList("function", "task"));
 	Set<String> Qualifiers = new HashSet<>(Arrays.asList(new String[] { "static", "protected", "local" }));
 	for ( RfNamedElement method : allMethods) {
@@ -72,7 +72,7 @@ public class Check_R_1346 extends OVMComplianceCheck implements IWhitespaceParse
 		if (isWaived(parserPath)) {
 		    continue;
 		}
-		run3();
+		checkTimeout();
 
 		LiteralToken current = getWhitespaceParser().getTokenAt(rfDefMethod.getStartOffset(),
 			parserPath);
@@ -80,7 +80,7 @@ public class Check_R_1346 extends OVMComplianceCheck implements IWhitespaceParse
 		// The token at the declaration's start must hold '(' or ';'. If it holds neither, the
 		// header shape is not recognised, so one hit is reported and no deeper walk is tried.
 		if ( !current.getText().contains("(") && !current.getText().contains(";")) {
-		    createLineHit(parserPath, current.getLine(),
+		    addHit(parserPath, current.getLine(),
 			    MessageFormat.format(incorrectFormatMessage, method.getName()), null);
 		    continue;
 		}
@@ -166,7 +166,7 @@ public class Check_R_1346 extends OVMComplianceCheck implements IWhitespaceParse
 		// A bare ';' here is still reported, the same as the general ';' rule further down.
 		if (str.equals(";")) {
 		    // method without arguments
-		    createLineHit(parserPath, current.getLine(),
+		    addHit(parserPath, current.getLine(),
 			    MessageFormat.format(incorrectFormatMessage, method.getName()), null);
 		    return false;
 		}
@@ -181,19 +181,19 @@ public class Check_R_1346 extends OVMComplianceCheck implements IWhitespaceParse
 	    // A parenthesis may carry leading spaces only when it starts a line; anywhere else a space
 	    // before it is a hit.
 	    if ( (str.startsWith("(") || str.startsWith(")")) && current.getSpacesBefore() > 0 && !current.isFirstOnLine()) {
-		createLineHit(parserPath, current.getLine(),
+		addHit(parserPath, current.getLine(),
 			MessageFormat.format(incorrectFormatMessage, method.getName()), null);
 		return false;
 	    }
 
 	    if ( str.startsWith(",") && current.getSpacesBefore() > 0) {
-		createLineHit(parserPath, current.getLine(),
+		addHit(parserPath, current.getLine(),
 			MessageFormat.format(incorrectFormatMessage, method.getName()), null);
 		return false;
 	    }
 
 	    if ( str.endsWith("(") && current.getSpacesAfter() > 0) {
-		createLineHit(parserPath, current.getLine(),
+		addHit(parserPath, current.getLine(),
 			MessageFormat.format(incorrectFormatMessage, method.getName()), null);
 		return false;
 	    }
@@ -201,7 +201,7 @@ public class Check_R_1346 extends OVMComplianceCheck implements IWhitespaceParse
 	    // A comma inside a token that does not end the token means it is glued to the next word,
 	    // as in "a,b", which lacks the single space after it.
 	    if ( str.contains(",") && !str.endsWith(",")) {
-		createLineHit(parserPath, current.getLine(),
+		addHit(parserPath, current.getLine(),
 			MessageFormat.format(incorrectFormatMessage, method.getName()), null);
 		return false;
 	    }
@@ -209,14 +209,14 @@ public class Check_R_1346 extends OVMComplianceCheck implements IWhitespaceParse
 	    // A scope operator touching a token edge counts as misplaced spacing, so any "::" at
 	    // either end is reported.
 	    if ( str.startsWith("::") || str.endsWith("::")) {
-		createLineHit(parserPath, current.getLine(),
+		addHit(parserPath, current.getLine(),
 			MessageFormat.format(incorrectFormatMessage, method.getName()), null);
 		return false;
 	    }
 
 	    if ( str.equals(";")) {
 		// for methods nodes without arguments
-		createLineHit(parserPath, current.getLine(),
+		addHit(parserPath, current.getLine(),
 			MessageFormat.format(incorrectFormatMessage, method.getName()), null);
 		return false;
 	    }
@@ -229,7 +229,7 @@ public class Check_R_1346 extends OVMComplianceCheck implements IWhitespaceParse
 	    // after method type/ after method identifier or after argument should be exactly one space before
 	    // next argument
 	    if ((current.getSpacesAfter() > 1) || (current.getNewlinesAfter() > 0)) {
-		createLineHit(parserPath, current.getLine(),
+		addHit(parserPath, current.getLine(),
 			MessageFormat.format(incorrectFormatMessage, method.getName()), null);
 		return false;
 	    }
@@ -244,7 +244,7 @@ public class Check_R_1346 extends OVMComplianceCheck implements IWhitespaceParse
 	    return true;
 	}
 
-	return project.getWaivers().isWaived(parserPath, this);
+	return project.getProjectWaivers().isPathWaived(parserPath, this);
     }
 
     private static final String incorrectFormatMessage = "Method ''{0}'' is incorrectly formatted!";

@@ -57,10 +57,10 @@ public class Check_R_1347 extends OVMComplianceCheck {
      */
     @Override
     public void runCheck() {
-        for (RfNamedElement covergroup : project.getCovergroups()) {
+        for (RfNamedElement covergroup : project.getAllCovergroups()) {
             // Waivers are checked against the covergroup's declaration, so waived groups are never
             // visited.
-            if (project.getWaivers().isWaived(covergroup.getDeclaration().getParserPath(), this)) {
+            if (project.getProjectWaivers().isPathWaived(covergroup.getDeclaration().getParserPath(), this)) {
                 continue;
             }
             perInstanceMissing = true;
@@ -76,7 +76,7 @@ public class Check_R_1347 extends OVMComplianceCheck {
                     if (!h.isAssignment()) {
                         return true;
                     }
-                    run3();
+                    checkTimeout();
                     IHidObject lh = h.getLHValue();
                     if (lh == null || !(lh instanceof RfHid)) {
                         return true;
@@ -109,7 +109,7 @@ public class Check_R_1347 extends OVMComplianceCheck {
             
             // One element hit is reported per covergroup that lacks a qualifying assignment.
             if (perInstanceMissing) {
-                createElementHit(
+                addHit(
                         covergroup,
                         "Covergroup '" + covergroup.getName() + "' does not set the 'per_instance' option!");
             }

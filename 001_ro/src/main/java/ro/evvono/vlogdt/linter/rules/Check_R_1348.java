@@ -91,14 +91,14 @@ public class Check_R_1348 extends OVMComplianceCheck {
 
       public boolean checkMethodCalls(RfHid hid) {
         // Waived paths return true so the visitor carries on without reporting.
-        if (isExcluded(path)) return true;
+        if (isExcluded(parserPath)) return true;
 
         if (!hid.isMethodCall(false)) return true;
         List<MethodCall> methodCalls = MethodCallUtils.getMethodCalls(hid);
         if (null != methodCalls && !methodCalls.isEmpty()) {
           for (MethodCall methodCall : methodCalls) {
             if (!LintUtilsConstants.PRINTING_METHODS.contains(methodCall.getMethodName())) continue;
-            run3();
+            checkTimeout();
             // The emptiness test uses argumentValuesMap while the loops below read
             // argumentValuesMapRaw.
             if (null == methodCall.argumentValuesMap || methodCall.argumentValuesMap.isEmpty()) continue;
@@ -159,7 +159,7 @@ public class Check_R_1348 extends OVMComplianceCheck {
           // String-typed variables are skipped, since a select on a string yields characters
           // rather than a packed bit range.
           if(eff != null && "string".equals(eff.getName())) return;
-          checkRangeElement(parentHid, hidAccess, scope, selects, element, elManager, linterElabSpecs, path);
+          checkRangeElement(parentHid, hidAccess, scope, selects, element, elManager, linterElabSpecs, parserPath);
         }
       }
 
@@ -189,7 +189,7 @@ public class Check_R_1348 extends OVMComplianceCheck {
               selects.add(rangeObject);
             }
             if (selects.isEmpty()) return;
-            checkRangeElement(hid, null, scope, selects, hidElement, elManager, linterElabSpecs, path);
+            checkRangeElement(hid, null, scope, selects, hidElement, elManager, linterElabSpecs, parserPath);
           }
         }
       }
@@ -318,7 +318,7 @@ public class Check_R_1348 extends OVMComplianceCheck {
             msg += "" + "The packed dimensions were resolved to '" + left + ":" + right + "'.";
           }
           msg += (null != hierarchyPaths) ? ("\nHierarchy Paths: " + hierarchyPaths) : "";
-          createOccurrenceHit(path, parentHid.getOccurrence(), msg, true);
+          addHit(path, parentHid.getOccurrence(), msg, true);
         }
       }
 
@@ -344,6 +344,6 @@ public class Check_R_1348 extends OVMComplianceCheck {
   }
 
   private boolean isExcluded(final ParserPath path) {
-    return project.getWaivers().isWaived(path, this);
+    return project.getProjectWaivers().isPathWaived(path, this);
   }
 }

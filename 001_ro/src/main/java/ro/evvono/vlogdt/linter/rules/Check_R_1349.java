@@ -50,7 +50,7 @@ public class Check_R_1349 extends OVMComplianceCheck {
 
   @Override
   public void runCheck() {
-    final List<RfNamedElement> classes = project.getIncludedClasses();
+    final List<RfNamedElement> classes = project.getAllNonXVMClasses();
 
     for (final RfNamedElement namedElement : classes) {
       if (!(namedElement instanceof RfClass)) continue;
@@ -58,7 +58,7 @@ public class Check_R_1349 extends OVMComplianceCheck {
       // Classes with no file cannot be matched against waivers and are skipped along with waived
       // ones.
       if (fileDef == null || isExcluded(fileDef.getParserPath())) continue;
-      run3();
+      checkTimeout();
       checkClass((RfClass)namedElement);
     }
   }
@@ -93,6 +93,6 @@ public class Check_R_1349 extends OVMComplianceCheck {
     // A missing path is treated as excluded, so elements without a source location never produce
     // hits.
     if (path == null) return true;
-    return project.getWaivers().isWaived(path, this);
+    return project.getProjectWaivers().isPathWaived(path, this);
   }
 }

@@ -68,7 +68,7 @@ public class Check_R_1350 extends OVMComplianceCheck {
       final RfFileDef fileDef = actionBlock.getFile();
       // Blocks without a file or with a waived path are skipped before visiting.
       if (fileDef == null || isExcluded(fileDef.getParserPath())) continue;
-      run3();
+      checkTimeout();
       actionBlock.visitHidObject(null, visitor);
     }
   }
@@ -81,7 +81,7 @@ public class Check_R_1350 extends OVMComplianceCheck {
       // Predefined tasks are exempt; only user-declared tasks called from an always block are
       // reported.
       if (function.isTask() && !function.isPredefined()) {
-        createHidHits(path, hid, MessageFormat.format(MESSAGE, LintUtils.getHidNiceName((IHid)hid)));
+        createHidHits(parserPath, hid, MessageFormat.format(MESSAGE, LintUtils.getHidNiceName((IHid)hid)));
       }
       return true;
     }
@@ -95,6 +95,6 @@ public class Check_R_1350 extends OVMComplianceCheck {
   public boolean isExcluded(final ParserPath path) {
     // A null path counts as excluded, so blocks without a parser path yield no hits.
     if (path == null) return true;
-    return project.getWaivers().isWaived(path, this);
+    return project.getProjectWaivers().isPathWaived(path, this);
   }
 }

@@ -70,14 +70,14 @@ public class Check_R_1351 extends OVMComplianceCheck {
 		
 		// Covergroups that yield a null or empty coverpoint list are skipped before run3 or the
 		// waiver lookup is reached.
-		for (RfNamedElement covergroup : project.getCovergroups()) {
+		for (RfNamedElement covergroup : project.getAllCovergroups()) {
 			List coverpoints = covergroup.getCoverpointsWithPrefix("", 2, 1);
 			if (coverpoints == null || coverpoints.isEmpty()) continue; 
 			
-			run3();
+			checkTimeout();
 			
 			// Check path waiver to skip covergroup
-			if (project.getWaivers().isWaived(covergroup.getDeclaration().getParserPath(), this))
+			if (project.getProjectWaivers().isPathWaived(covergroup.getDeclaration().getParserPath(), this))
 				return;
 			
 			// The list mixes plain coverpoints and crosses; only RfCovercross entries are examined
@@ -118,8 +118,8 @@ public class Check_R_1351 extends OVMComplianceCheck {
 					if (elem instanceof RfField) {
 						RfNamedElement t = LintUtils.getDataType((IRfAssociatedTypeElement)(RfField)elem);
 						if (t != null && LintUtils.REAL_TYPES.contains(t.getName())) {
-							createElementHit(c, "Cross containing real expression " + 
-									LintUtils.getElementName((RfNamedElement)elem) + "!");
+							addHit(c, "Cross containing real expression " + 
+									((RfNamedElement)elem).getName() + "!");
 							// Break ends the scan of this cross's operands, so a cross with two
 							// real operands gets only one hit.
 							break;
@@ -145,8 +145,8 @@ public class Check_R_1351 extends OVMComplianceCheck {
 								if (t != null && LintUtils.REAL_TYPES.contains(t.getName())) {
 									// The message names the coverpoint label (elem), not the
 									// underlying variable e.
-									createElementHit(c, "Cross containing real expression " + 
-											LintUtils.getElementName((RfNamedElement)elem) + "!");
+									addHit(c, "Cross containing real expression " + 
+											((RfNamedElement)elem).getName() + "!");
 									break;
 								}
 							}
@@ -160,8 +160,8 @@ public class Check_R_1351 extends OVMComplianceCheck {
 								SDataTypeCategory t = SDataAbstracts.getOperandCategory(dt);
 								if (t.equals(SDataTypeCategory.REAL) ||
 									t.equals(SDataTypeCategory.SHORTREAL)) {
-									createElementHit(c, "Cross containing real expression " + 
-											LintUtils.getElementName((RfNamedElement)elem) + "!");
+									addHit(c, "Cross containing real expression " + 
+											((RfNamedElement)elem).getName() + "!");
 									break;
 								}
 							}

@@ -87,7 +87,7 @@ public class Check_R_1352 extends OVMComplianceCheck {
             if (isIgnoredPath(parserPath)) return true;
             // Hids from excluded files, or without any accesses, are never reported.
             RfFileDef file = scope.getFile();
-            if (file == null || project.isExcludedFile(file.getName()) || !hid.hasAccesses())
+            if (file == null || project.isOVMFile(file.getName()) || !hid.hasAccesses())
                 return true;
             boolean hasAccess = false;
             ListContainer whValues = hid.getAccesses();
@@ -102,14 +102,14 @@ public class Check_R_1352 extends OVMComplianceCheck {
             if (!hasAccess)
                 return true;
 
-            run3();
+            checkTimeout();
 
             // The element check comes after run3, so run3 is reached for every hid that has a
             // qualifying access, modport or not.
             if (!(hid.getElement() instanceof RfModport))
                 return true;
 
-            createHidHits(parserPath, hid, MessageFormat.format(MSG_MODPORT_IN_HIERARCHICAL_PATH, LintUtils.getElementName((RfModport) hid.getElement())));
+            addHits(parserPath, hid, MessageFormat.format(MSG_MODPORT_IN_HIERARCHICAL_PATH, ((RfModport) hid.getElement()).getName()));
             return true;
         }
 
@@ -130,6 +130,6 @@ public class Check_R_1352 extends OVMComplianceCheck {
     // location.
     public boolean isIgnoredPath(ParserPath path) {
         if (path == null) return true;
-        return project.getWaivers().isWaived(path, this);
+        return project.getProjectWaivers().isPathWaived(path, this);
     }
 }

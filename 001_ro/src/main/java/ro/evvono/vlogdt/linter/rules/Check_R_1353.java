@@ -65,13 +65,13 @@ public class Check_R_1353 extends OVMComplianceCheck {
 	@Override
 	public void runCheck() {
 		// Covergroups with no coverpoints are skipped before run3 and the waiver lookup.
-		for (RfNamedElement covergroup : project.getCovergroups()) {
+		for (RfNamedElement covergroup : project.getAllCovergroups()) {
 			List coverpoints = covergroup.getCoverpointsWithPrefix("", 2, 1);
 			if (coverpoints == null || coverpoints.isEmpty()) continue;
-			run3();
+			checkTimeout();
 
 			// Check path waiver to skip covergroup
-			if (project.getWaivers().isWaived(covergroup.getDeclaration().getParserPath(), this))
+			if (project.getProjectWaivers().isPathWaived(covergroup.getDeclaration().getParserPath(), this))
 				return;
 			
 			// Each coverpoint is filtered first by the type of its expression. Only the ones that
@@ -108,7 +108,7 @@ public class Check_R_1353 extends OVMComplianceCheck {
 				}
 				
 				// A fresh visitor per coverpoint carries that coverpoint's name into the messages.
-				c.visitHidObject(null, new BinsDeclarationVisitor(LintUtils.getElementName((RfNamedElement)c)));
+				c.visitHidObject(null, new BinsDeclarationVisitor(((RfNamedElement)c).getName()));
 		    }
 		}
 	}
@@ -142,7 +142,7 @@ public class Check_R_1353 extends OVMComplianceCheck {
 					// missing, the rest of the list is skipped.
 					if (ho == null) return true;
 					
-					createOccurrenceHit(parserPath, ho, "Value '" + HidUtils.toNiceString(obj) + 
+					addHit(parserPath, ho, "Value '" + HidUtils.toNiceString(obj) + 
 							"' in real coverpoint '" + coverpointName + "' is not a range select!");
 				}
 			}

@@ -106,7 +106,7 @@ public class Check_R_1354 extends OVMComplianceCheck {
                 if (!hid.hasOccurrence(HidQualifier.HID_IS_IN_CONSTANT_EXPRESSION)) return true;
                 if (!(hid.getElement() instanceof RfFunction)) return true;
 
-                run3();
+                checkTimeout();
 
                 // A waived or null call-site path keeps that call from adding the function. The
                 // same function can still be added through another, unwaived call.
@@ -160,7 +160,7 @@ public class Check_R_1354 extends OVMComplianceCheck {
                 // The class test comes first, so a class type is always reported as a "class
                 // variable".
                 String msg_part = dataType instanceof RfClass ? "class variable" : "dynamic array";
-                createElementHit(elem, MessageFormat.format(MSG_UNSUPPORTED_CONSTANT_FUNCTION_USAGE, msg_part, LintUtils.getElementName(elem), LintUtils.getElementName((RfNamedElement) function)));
+                addHit(elem, MessageFormat.format(MSG_UNSUPPORTED_CONSTANT_FUNCTION_USAGE, msg_part, elem.getName(), ((RfNamedElement) function).getName()));
             }
 
             return true;
@@ -170,6 +170,6 @@ public class Check_R_1354 extends OVMComplianceCheck {
     // A null path counts as skipped, as does a waived one.
     public boolean isSkippedPath(ParserPath path) {
         if (path == null) return true;
-        return project.getWaivers().isWaived(path, this);
+        return project.getProjectWaivers().isPathWaived(path, this);
     }
 }

@@ -89,8 +89,8 @@ public class Check_R_1355 extends OVMComplianceCheck {
 		Map<IRfScopeElement, Map<String, ELSpecializationWrapper>> allSpecs = rProj.getMixedLangProjectParent().getLinterElabSpecs();
 
 		for (RfCovergroup rCov : project.getRfProject().getAllCovergroups()) {
-			run3();
-			if (project.getWaivers().isWaived(rCov.getDeclaration().getParserPath(), this))
+			checkTimeout();
+			if (project.getProjectWaivers().isPathWaived(rCov.getDeclaration().getParserPath(), this))
 				return;
 			List<RfCoverpoint> listOfCPs = rCov.getLocalMembers(RfCoverpoint.class);
 			if (listOfCPs == null || listOfCPs.isEmpty())
@@ -298,7 +298,7 @@ public class Check_R_1355 extends OVMComplianceCheck {
 				if (hidOccurrence == null)
 					return true;
 
-				createOccurrenceHit(parserPath,
+				addHit(parserPath,
 						hidOccurrence,
 						"Coverpoint '" + coverpointName + "' from covergroup '" + covergroupName + "' takes values between " + lowBound + " and " + highBound +
 								"! After removing all invalid values, the values list associated with this bin is an empty list! " +

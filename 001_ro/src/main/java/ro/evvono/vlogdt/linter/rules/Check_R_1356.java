@@ -231,7 +231,7 @@ public class Check_R_1356 extends OVMComplianceCheck {
 		if (allowTypesWithWidth != 0) {
 	        RfProject rfProject = this.project.getRfProject();
 	        this.elManager = new ELManager(rfProject.getMixedLangProjectParent(), IELMemory.ELMemoryType.STANDARD, ELBuildPhase.NONE, ELManagerConfiguration.forExpressions(false, EnumSet.noneOf(ElaborationExpressionControl.class), new HashSet(), false), new ELConstantsManager(), EnumSet.noneOf(ElaborationDebugZone.class));
-	        this.elMemory = RfMixedLangManager.getInstance().getELMemory(this.project.getProject6());
+	        this.elMemory = RfMixedLangManager.getInstance().getELMemory(this.project.getProject());
 	        this.elabSpecs = rfProject.getMixedLangProjectParent().getLinterElabSpecs();
 		}
 		
@@ -248,7 +248,7 @@ public class Check_R_1356 extends OVMComplianceCheck {
 
 			// run3 is invoked once per constraint, before that constraint's expressions are
 			// visited.
-			run3();
+			checkTimeout();
 			constraint.visitHidObject(null, new LocalConstraintVisitor());
 		}
 	}
@@ -423,7 +423,7 @@ public class Check_R_1356 extends OVMComplianceCheck {
 		if (parserPath == null)
 			return true;
 
-		return project.getWaivers().isWaived(parserPath, this);
+		return project.getProjectWaivers().isPathWaived(parserPath, this);
 	}
 
 	private static final String sumWithoutWithMessage = "{0} called without a ''with'' clause!";

@@ -270,7 +270,7 @@ public class Check_R_1358 extends OVMComplianceCheck {
 			}
 
 			// run3 is called only for blocks that pass the filters and are not waived.
-			run3();
+			checkTimeout();
 
 			LocalHidOperatorVisitor localHidOperatorVisitor = new LocalHidOperatorVisitor();
 			// A new visitor per block keeps the reads and writes of one block separate from those
@@ -312,8 +312,8 @@ public class Check_R_1358 extends OVMComplianceCheck {
 						continue;
 					}
 
-					createOccurrenceHit(ab.getDeclaration().getParserPath(), readOccurrence, "The field '"
-							+ LintUtils.getElementName(readRfField) + "' is read before being written at line "
+					addHit(ab.getDeclaration().getParserPath(), readOccurrence, "The field '"
+							+ readRfField.getName() + "' is read before being written at line "
 							+ writeOccurrence.getLine() + "!");
 				}
 			}
@@ -331,6 +331,6 @@ public class Check_R_1358 extends OVMComplianceCheck {
 		if (parserPath == null) {
 			return true;
 		}
-		return project.getWaivers().isWaived(parserPath, this);
+		return project.getProjectWaivers().isPathWaived(parserPath, this);
 	}
 }

@@ -85,7 +85,7 @@ public class Check_R_1359 extends OVMComplianceCheck {
 				return true;
 			}
 
-			run3();
+			checkTimeout();
 
 			IRfNamedElement occElement = rfHidMethodCall.getElement();
 			if (!(occElement instanceof RfPredefinedFunction)) {
@@ -95,7 +95,7 @@ public class Check_R_1359 extends OVMComplianceCheck {
 			RfPredefinedFunction method = (RfPredefinedFunction) occElement;
 			// Only calls whose element name is exactly "std::randomize" are checked; other
 			// predefined functions pass through.
-			if (!"std::randomize".equals(LintUtils.getElementName(method))) {
+			if (!"std::randomize".equals(method.getName())) {
 				return true;
 			}
 
@@ -166,6 +166,6 @@ public class Check_R_1359 extends OVMComplianceCheck {
 		if (parserPath == null) {
 			return true;
 		}
-		return project.getWaivers().isWaived(parserPath, this);
+		return project.getProjectWaivers().isPathWaived(parserPath, this);
 	}
 }

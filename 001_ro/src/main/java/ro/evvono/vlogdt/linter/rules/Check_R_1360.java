@@ -58,7 +58,7 @@ public class Check_R_1360 extends OVMComplianceCheck {
 	public void runCheck() {
 		// Only forward typedefs declaring a class or interface class are checked; a typedef that
 		// can be any type is skipped.
-		for (RfNamedElement rfNamedElement : project.getTypedefs()) {
+		for (RfNamedElement rfNamedElement : project.getAllTypedefs()) {
 			if (!(rfNamedElement instanceof RfForwardTypedef)) {
 				continue;
 			}
@@ -70,7 +70,7 @@ public class Check_R_1360 extends OVMComplianceCheck {
 
 			ParserPath parserPath = currFwdTypedef.getDeclaration().getDefFile().getParserPath();
 
-			run3();
+			checkTimeout();
 
 			if (isWaived(parserPath)) {
 				continue;
@@ -123,6 +123,6 @@ public class Check_R_1360 extends OVMComplianceCheck {
 	private boolean isWaived(ParserPath parserPath) {
 		// Unlike the other checks, a null path is passed straight to the waivers without first
 		// being treated as waived.
-		return project.getWaivers().isWaived(parserPath, this);
+		return project.getProjectWaivers().isPathWaived(parserPath, this);
 	}
 }

@@ -78,7 +78,7 @@ public class Check_R_1361 extends OVMComplianceCheck {
 			if (!(namedElement instanceof RfField)) {
 				return false;
 			}
-			if (LintUtils.getAssociatedType((RfField) namedElement) instanceof RfStringType) {
+			if (LintUtils.resolveAssociatedElement((RfField) namedElement) instanceof RfStringType) {
 				return true;
 			}
 		} else if (object instanceof RfHidImplicit) {
@@ -125,7 +125,7 @@ public class Check_R_1361 extends OVMComplianceCheck {
 	 * @return True if the file path is waived for this rule.
 	 */
 	public boolean isWaived(ParserPath parserPath) {
-		return project.getWaivers().isWaived(parserPath, this);
+		return project.getProjectWaivers().isPathWaived(parserPath, this);
 	}
 
 	/**
@@ -151,7 +151,7 @@ public class Check_R_1361 extends OVMComplianceCheck {
 			if (isWaived(parserPath)) {
 				return true;
 			}
-			run3();
+			checkTimeout();
 
 			IRfNamedElement occElement = rfHidMethodCall.getElement();
 			if (!(occElement instanceof RfFunction)) {
@@ -205,9 +205,9 @@ public class Check_R_1361 extends OVMComplianceCheck {
 				if (allStrings) {
 					// The fix is offered only when reparse information permits it; methodology
 					// version 2 enables the context rules.
-					boolean hasContextRules = project.getMethodologyVersion() == 2;
+					boolean hasContextRules = project.getLibraryKind() == 2;
 					boolean isAutofixable = LintUtils.isAutofixable(hasContextRules, rfHidMethodCall.getOccurrence().getReparseInfo());
-					createOccurrenceHit(parserPath, rfHidMethodCall.getOccurrence(), "Formatting strings using $sformatf!", isAutofixable);
+					addHit(parserPath, rfHidMethodCall.getOccurrence(), "Formatting strings using $sformatf!", isAutofixable);
 				}
 			}
 			return true;

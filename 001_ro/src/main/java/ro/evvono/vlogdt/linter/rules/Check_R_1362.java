@@ -144,9 +144,9 @@ public class Check_R_1362 extends OVMComplianceCheck implements IWhitespaceParse
 					
 					// The reported line and file are taken from the stored first item, not from
 					// the current one.
-					createElementHit(caseItem, new StringBuilder("Case item has same expression as '")
+					addHit(caseItem, new StringBuilder("Case item has same expression as '")
 							.append(HidUtils.toNiceString(condObj)).append("' from line ")
-							.append(buildLink(String.valueOf(previousConditions.get(condObj).getLine()), 
+							.append(createLink(String.valueOf(previousConditions.get(condObj).getLine()), 
 									previousConditions.get(condObj).getDeclaration().getDefFile().getParserPath().path, 
 									previousConditions.get(condObj).getLine()))
 							.append("!").toString());
@@ -177,7 +177,7 @@ public class Check_R_1362 extends OVMComplianceCheck implements IWhitespaceParse
 		if(actionBlockFile == null){
 			return false;
 		}
-		return project.getWaivers().isPreWaived(actionBlockFile.getParserPath(), this); 
+		return project.getProjectWaivers().isPreWaived(actionBlockFile.getParserPath(), this); 
 	}
 
 	

@@ -67,8 +67,8 @@ public class Check_R_1363 extends OVMComplianceCheck{
 	
 
 	@Override
-	public void loadParameters() {
-		super.loadParameters();
+	public void validateParameters() {
+		super.validateParameters();
 		// An empty list makes the check pointless, so it is reported as a configuration error.
 		if(methodNames.isEmpty()){
 			addConfigError("No values specified for <methodNames> parameter!", true);
@@ -103,7 +103,7 @@ public class Check_R_1363 extends OVMComplianceCheck{
 			
 			// currentPath is the file being visited; a null path is treated as excluded, see
 			// isExcludedPath.
-			if(isExcludedPath(currentPath)){
+			if(isExcludedPath(parserPath)){
 				return true;
 			}
 			
@@ -131,8 +131,8 @@ public class Check_R_1363 extends OVMComplianceCheck{
 				
 				// Compared by full name, so entries in methodNames must match
 				// LintUtils.getFullName exactly.
-				if(methodNames.contains(LintUtils.getFullName((RfNamedElement)func))){
-					createOccurrenceHit(currentPath, call.getOccurrence(), MessageFormat.format(CALL_WITH_PARENTHESES_MESSAGE, HidUtils.toNiceString(parentHid))
+				if(methodNames.contains(((RfNamedElement)func).getFullName())){
+					addHit(parserPath, call.getOccurrence(), MessageFormat.format(CALL_WITH_PARENTHESES_MESSAGE, HidUtils.toNiceString(parentHid))
 							); 
 				}
 			}
@@ -156,7 +156,7 @@ public class Check_R_1363 extends OVMComplianceCheck{
 		if(path == null){
 			return true;
 		}
-		return project.getWaivers().isPreWaived(path, this);
+		return project.getProjectWaivers().isPreWaived(path, this);
 	}
 
 	

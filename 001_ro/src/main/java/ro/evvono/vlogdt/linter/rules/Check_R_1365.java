@@ -144,9 +144,9 @@ public class Check_R_1365  extends AbstractReportMacroIDCheck{
 							&& macroCall.getLine() == firstMacroCall.getLine() 
 							&& macroCall.getOffset() == firstMacroCall.getOffset())) {
 						//path, line or offset are different so we can create the hit now
-						this.createLineHit(macroCall.getPath(), macroCall.getLine(), new StringBuilder("Method '").append(name)
+						this.addHit(macroCall.getPath(), macroCall.getLine(), new StringBuilder("Method '").append(name)
 								.append("' is used as ID for reporting macros multiple times in the class '")
-								.append(LintUtils.getFullName((RfNamedElement) elementClass))
+								.append(((RfNamedElement) elementClass).getFullName())
 								.append("' !").toString(), null);
 					}
 				}
@@ -170,7 +170,7 @@ public class Check_R_1365  extends AbstractReportMacroIDCheck{
 			// For example, with classes c extends b extends a and a not excluded, an ID in c is
 			// stored under a, so b and c share the ID table.
 			while(elementClass.getParent() != null 
-					&& project.isExcluded(elementClass.getParent()) == false) 
+					&& project.isOVMElement(elementClass.getParent()) == false) 
 			{
 				elementClass = elementClass.getParent();
 			}
@@ -207,10 +207,10 @@ public class Check_R_1365  extends AbstractReportMacroIDCheck{
 						return;
 					}
 					// The hit is on the current use; the stored first use is not reported.
-					createLineHit(element.getFile().getParserPath(), occurrence.getLine(), new StringBuilder("Duplicate ID \"")
+					addHit(element.getFile().getParserPath(), occurrence.getLine(), new StringBuilder("Duplicate ID \"")
 							.append(id)
 							.append("\" found in the hierarchy of class '")
-							.append(LintUtils.getFullName((RfNamedElement) baseClass))
+							.append(((RfNamedElement) baseClass).getFullName())
 							.append("' !").toString(), null);
 				}
 			}
@@ -231,16 +231,16 @@ public class Check_R_1365  extends AbstractReportMacroIDCheck{
 	private boolean areSiblingClasses(RfClass class1, RfClass class2, RfClass topParent) {
 		//both classes must descend from topParent and be unrelated to each other
 		
-		if(! (LintUtils.inheritsFrom(class1, topParent))) { // check that class1 inherits topParent or is topParent itself
+		if(! (LintUtils.hasAncestor(class1, topParent))) { // check that class1 inherits topParent or is topParent itself
 			return false;
 		}
 		
-		if(! (LintUtils.inheritsFrom(class2, topParent))) {
+		if(! (LintUtils.hasAncestor(class2, topParent))) {
 			return false;
 		}
 		
-		if(LintUtils.inheritsFrom(class1, class2)
-				|| LintUtils.inheritsFrom(class2, class1)) {
+		if(LintUtils.hasAncestor(class1, class2)
+				|| LintUtils.hasAncestor(class2, class1)) {
 			return false;
 		}
 	

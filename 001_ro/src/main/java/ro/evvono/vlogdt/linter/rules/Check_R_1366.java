@@ -73,11 +73,11 @@ public class Check_R_1366 extends OVMComplianceCheck{
 		// Tasks are appended to the included functions, so both kinds of routine are scanned with
 		// one visitor per routine.
 		NullProtectedList<RfNamedElement> allFunctions = new NullProtectedList<>();
-		allFunctions.addAll(project.getIncludedFunctions());
-		allFunctions.addAll(project.getTasks());
+		allFunctions.addAll(project.getAllFunctions());
+		allFunctions.addAll(project.getAllTasks());
 		for (RfNamedElement namedFunction : allFunctions) {			
 			// check for waive
-			if (project.getWaivers().isWaived(namedFunction.getDeclaration().getParserPath(), this)) {
+			if (project.getProjectWaivers().isPathWaived(namedFunction.getDeclaration().getParserPath(), this)) {
 				continue;
 			}
 
@@ -100,8 +100,8 @@ public class Check_R_1366 extends OVMComplianceCheck{
 						if (regUpdatesList == null || regUpdatesList.isEmpty() ||
 								!regUpdatesList.stream().filter(x -> x.getOffset() > setHid.getOffset()).findAny().isPresent()) {
 							addHidHit(namedFunction.getDeclaration().getParserPath(), setHid, 
-								"'" + LintUtils.getHidName((IHid) setHid) + " call on '" + LintUtils.getQualifiedName((RfNamedElement) holderElement) +
-									"' in function '" + LintUtils.getQualifiedName(namedFunction) + "' must precede an 'uvm_reg.update()' call!"
+								"'" + LintUtils.getHidName((IHid) setHid) + " call on '" + ((RfNamedElement) holderElement).getFullName() +
+									"' in function '" + namedFunction.getFullName() + "' must precede an 'uvm_reg.update()' call!"
 								);
 						}
 					}
@@ -118,8 +118,8 @@ public class Check_R_1366 extends OVMComplianceCheck{
 					if (regUpdatesList == null || regUpdatesList.isEmpty() ||
 							!regUpdatesList.stream().filter(x -> x.getOffset() > setHid.getOffset()).findAny().isPresent()) {
 						addHidHit(namedFunction.getDeclaration().getParserPath(), setHid,
-							"'" + LintUtils.getHidName((IHid) setHid) + " call on '" + LintUtils.getQualifiedName((RfNamedElement) e.getKey()) +
-								"' in function '" + LintUtils.getQualifiedName(namedFunction) + "' must precede an 'uvm_reg.update()' call!"
+							"'" + LintUtils.getHidName((IHid) setHid) + " call on '" + ((RfNamedElement) e.getKey()).getFullName() +
+								"' in function '" + namedFunction.getFullName() + "' must precede an 'uvm_reg.update()' call!"
 							);
 					}
 				}
@@ -164,14 +164,14 @@ public class Check_R_1366 extends OVMComplianceCheck{
 			if (!hid.isMethodCall(false)) {
 				return true;
 			}
-			Check_R_1366.this.run3();
+			Check_R_1366.this.checkTimeout();
 			IRfNamedElement elementDeclaration = hid.getElement();
 			// allow only resolved elements
 			if (elementDeclaration == null || !(elementDeclaration instanceof RfFunction)) {
 				return true;
 			}
 			RfFunction rfFunction = (RfFunction) elementDeclaration;
-			String declarationName = LintUtils.getQualifiedName((RfNamedElement) rfFunction);
+			String declarationName = ((RfNamedElement) rfFunction).getFullName();
 			// Methods are matched on the qualified declaration name, so overrides in user
 			// subclasses with a different qualified name are not matched.
 			if (FIELD_SET_METHOD.equals(declarationName) || REG_SET_METHOD.equals(declarationName)) {
@@ -186,7 +186,7 @@ public class Check_R_1366 extends OVMComplianceCheck{
 					}
 					// For a field set(), the register is the object one level further up, as in
 					// reg.field.set(). Its access replaces the field's own access below.
-					if (LintUtils.isSubclassOf(associatedType, uvmRegFieldClass)) {
+					if (LintUtils.hasAncestor(associatedType, uvmRegFieldClass)) {
 						HidAccess parentHidAccess = parentHid.getParentAccess();
 						Hid parentOfParentHid = parentHid.getParentHid();
 						// The field is reached directly, through this, or without a typed prefix.
@@ -222,7 +222,7 @@ public class Check_R_1366 extends OVMComplianceCheck{
 					}
 					// A register set through this is keyed by the current class, so it pairs with
 					// an unqualified or this-qualified update().
-					if (parentHid != null && LintUtils.isSubclassOf(associatedType, uvmRegClass)) {
+					if (parentHid != null && LintUtils.hasAncestor(associatedType, uvmRegClass)) {
 						if ("this".equals(parentHid.getName())) {
 							RfClass rfScopeClass = currentElement.getEnclosingScope(RfClass.class);
 							if (rfScopeClass == null) {
@@ -262,7 +262,7 @@ public class Check_R_1366 extends OVMComplianceCheck{
 					if (!(hidAccess.getAssociatedType() instanceof RfClass associatedType)) {
 						return true;
 					}
-					if (LintUtils.isSubclassOf(associatedType, uvmRegClass)) {
+					if (LintUtils.hasAncestor(associatedType, uvmRegClass)) {
 						// add reg in hid map
 						if (!regUpdateHids.containsKey(hidAccess)) {
 							regUpdateHids.put((RfHidAccess) hidAccess, new ArrayList<>());

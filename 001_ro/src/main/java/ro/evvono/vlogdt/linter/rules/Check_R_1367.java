@@ -97,14 +97,14 @@ public class Check_R_1367 extends OVMComplianceCheck {
 		accessMethodNames = new HashSet<>(Arrays.asList("set", "poke", "write","update"));
 		// The class names are built from the project's methodology, so the same check serves the
 		// uvm and ovm variants.
-		regClass = project.getRfProject().getClass(OVMUtils.getMethodologyName(project.getMethodologyVersion(), "_pkg::") 
-				+ OVMUtils.getMethodologyName(project.getMethodologyVersion(), "_reg"), true);
-		regFieldClass = project.getRfProject().getClass(OVMUtils.getMethodologyName(project.getMethodologyVersion(), "_pkg::") 
-				+ OVMUtils.getMethodologyName(project.getMethodologyVersion(), "_reg_field"), true);
+		regClass = project.getRfProject().getClass(OVMUtils.getMethodologyName(project.getLibraryKind(), "_pkg::") 
+				+ OVMUtils.getMethodologyName(project.getLibraryKind(), "_reg"), true);
+		regFieldClass = project.getRfProject().getClass(OVMUtils.getMethodologyName(project.getLibraryKind(), "_pkg::") 
+				+ OVMUtils.getMethodologyName(project.getLibraryKind(), "_reg_field"), true);
 		registerClasses = new HashSet<>(Arrays.asList(regClass, regFieldClass));
-		Collection<RfNamedElement> allFunctions = project.getIncludedFunctions();
+		Collection<RfNamedElement> allFunctions = project.getAllFunctions();
 		// The collection returned by the project is appended to in place here.
-		allFunctions.addAll(project.getTasks());
+		allFunctions.addAll(project.getAllTasks());
 		for (RfNamedElement namedFunction : allFunctions) {
 			// The collection can hold non-function elements, which are skipped before the waiver
 			// lookup.
@@ -116,7 +116,7 @@ public class Check_R_1367 extends OVMComplianceCheck {
 			if (isWaived(namedFunction.getDeclaration().getDefFile())) {
 				continue;
 			} else {
-				run3();
+				checkTimeout();
 			}
 			RfFunction rfFunction = (RfFunction)namedFunction;
 			RfClass rootClass = rfFunction.getEnclosingScope(RfClass.class);
@@ -133,7 +133,7 @@ public class Check_R_1367 extends OVMComplianceCheck {
 			Map<RegisterWrapper, List<Integer>> writeOffsets) {
 		for (var entry : setOffsets.entrySet()) {
 			RegisterWrapper key = entry.getKey();
-			IDocument document = documentManager.getDocument(key.path, project.getProject6());
+			IDocument document = documentManager.getDocument(key.path, project.getProject());
 			// A key without an access names the whole register. Its writes and updates also apply
 			// to each field-level key of the same target.
 			RegisterWrapper nullAccessWrapper = new RegisterWrapper(key.target, null, null);
@@ -186,12 +186,12 @@ public class Check_R_1367 extends OVMComplianceCheck {
 						// instead.
 						if (field == null) {
 							String setLineLabel = "line " + String.valueOf(setLine);
-							regFieldLink = buildLink(setLineLabel, key.path.path, setLine);
+							regFieldLink = createLink(setLineLabel, key.path.path, setLine);
 						} else {
-							regFieldLink = linkElement(field);
+							regFieldLink = getElementLink(field);
 						}
-						createLineHit(key.path, setLine, "Set call of " + regFieldLink + " is followed by a poke/write call on line " + 
-								buildLink(String.valueOf(writeLine) + " of " + LintUtils.getFileName(key.path.path), key.path.path, writeLine) + 
+						addHit(key.path, setLine, "Set call of " + regFieldLink + " is followed by a poke/write call on line " + 
+								createLink(String.valueOf(writeLine) + " of " + LintUtils.getFileName(key.path.path), key.path.path, writeLine) + 
 										" without a previous update call!", null);
 					} catch (BadLocationException e) {
 						DVTLogger.INSTANCE.logError(e);
@@ -244,14 +244,14 @@ public class Check_R_1367 extends OVMComplianceCheck {
 			// A call with no prefix counts only inside a class derived from the register class. It
 			// is keyed by that class with no field access.
 			if (hidAccess == null) {
-				if (rootClass == null || !LintUtils.isSubclassOf(rootClass, regClass)) {
+				if (rootClass == null || !LintUtils.hasAncestor(rootClass, regClass)) {
 					return true;
 				}
 				registerWrapper = new RegisterWrapper(rootClass, null, parserPath);
 			} else if (hidAccess instanceof RfHidAccess) {
 				RfHidAccess rfHidAccess = (RfHidAccess)hidAccess;
 				IRfNamedElement associatedType = rfHidAccess.getAssociatedType();
-				if (!(associatedType instanceof RfClass) || !LintUtils.isSubclassOfAny((RfClass) associatedType, registerClasses)) {
+				if (!(associatedType instanceof RfClass) || !LintUtils.hasAncestorIn((RfClass) associatedType, registerClasses)) {
 					return true;
 				}
 				registerWrapper = resolveRegisterWrapper(rfHidAccess, parserPath, rootClass);
@@ -299,7 +299,7 @@ public class Check_R_1367 extends OVMComplianceCheck {
 		if (defFile == null) {
 			return false;
 		}
-		return project.getWaivers().isWaived(defFile.getParserPath(),  this);
+		return project.getProjectWaivers().isPathWaived(defFile.getParserPath(),  this);
 	}
 
 	// Maps a call's receiver to a register key. The target is the register (the enclosing class or
@@ -313,7 +313,7 @@ public class Check_R_1367 extends OVMComplianceCheck {
 			// implicit this
 			return new RegisterWrapper(rootClass, resultRegister, parserPath);
 		}
-		if (LintUtils.isSubclassOf(associatedType, regFieldClass)) {
+		if (LintUtils.hasAncestor(associatedType, regFieldClass)) {
 			// resolve Reg. Of. Field 
 			RfHidAccess regOfField = rfHidAccess;
 			if (!(rfHidAccess.getParentHid() instanceof RfHid)) {
@@ -322,7 +322,7 @@ public class Check_R_1367 extends OVMComplianceCheck {
 			RfHid methodHid = (RfHid) rfHidAccess.getParentHid();
 			HidAccess regOfFieldParent = methodHid.getParentAccess();
 			if (regOfFieldParent == null) {
-				if (rootClass == null || !LintUtils.isSubclassOf(rootClass, regClass)) {
+				if (rootClass == null || !LintUtils.hasAncestor(rootClass, regClass)) {
 					return null;
 				}
 				// implicit reg of field
@@ -335,13 +335,13 @@ public class Check_R_1367 extends OVMComplianceCheck {
 				if (!(associatedType2 instanceof RfClass rfClass)) {
 					return null;
 				}
-				if (LintUtils.isSubclassOf(rfClass, regClass)) {
+				if (LintUtils.hasAncestor(rfClass, regClass)) {
 					return new RegisterWrapper(regOfFieldParent, regOfField, parserPath);
 				} else {
 					return null;
 				}
 			}
-		} else if (LintUtils.isSubclassOf(associatedType, regClass)) {
+		} else if (LintUtils.hasAncestor(associatedType, regClass)) {
 			return new RegisterWrapper(rfHidAccess, resultRegister, parserPath);
 		}
 		return null;

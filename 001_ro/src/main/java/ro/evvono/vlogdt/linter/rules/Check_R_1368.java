@@ -78,7 +78,7 @@ public class Check_R_1368 extends AbstractTimescaleAtFileLevel {
 		}
 
 		// The directive map is fetched once and passed to every file-level lookup in the loop.
-		Map map = LintContext.getDirectiveMap(37);
+		Map map = project.getDirectiveMap(37);
 		for ( RfNamedElement elem : allElements) {
 			// With checkOnlyIfTimeCalled set, elements that have no delay control and no time
 			// system call are skipped before either check runs.
@@ -88,7 +88,7 @@ public class Check_R_1368 extends AbstractTimescaleAtFileLevel {
 			// both checks are always evaluated
 			if (!(hasFileLevelTimescale(map, elem) | hasTimeSpecification(elem))) {
 				// no file level timescale and no timescale or timeunit/timeprecision for this element; report
-				createElementHit(elem, getElementKindName(elem) + " '" + LintUtils.getDisplayName(elem)
+				addHit(elem, getElementKindName(elem) + " '" + elem.getName()
 						+ "' has no timescale or timeunit and timeprecision specified!");
 			}
 		}
@@ -105,7 +105,7 @@ public class Check_R_1368 extends AbstractTimescaleAtFileLevel {
 			return true;
 		}
 
-		checkCanceled();
+		checkTimeout();
 		if (element instanceof RfModule) {
 			RfModule mod = (RfModule) element;
 			if (!mod.hasDirectiveTimeprecision())
@@ -139,7 +139,7 @@ public class Check_R_1368 extends AbstractTimescaleAtFileLevel {
 	// $stime or $realtime was seen.
 	private boolean usesTimeCalls(RfNamedElement elem) {
 		LocalHidVisitor collector = new LocalHidVisitor();
-		elem.visitHidObject(LintContext.getModel(), collector);
+		elem.visitHidObject(project.getRfProject(), collector);
 		return collector.isDelayFound();
 	}
 
@@ -212,16 +212,16 @@ public class Check_R_1368 extends AbstractTimescaleAtFileLevel {
         // in elementKind.
         Collection<RfNamedElement> allElements = new NullProtectedList<>();
         if (elementKinds.contains("module")) {
-            allElements.addAll(LintContext.getModules());
+            allElements.addAll(project.getAllModules());
         }
         if (elementKinds.contains("interface")) {
-            allElements.addAll(LintContext.getInterfaces());
+            allElements.addAll(project.getAllInterfaces());
         }
         if (elementKinds.contains("program")) {
-            allElements.addAll(LintContext.getPrograms());
+            allElements.addAll(project.getAllPrograms());
         }
         if (elementKinds.contains("package")) {
-            allElements.addAll(LintContext.getPackages());
+            allElements.addAll(project.getAllPackages());
         }
 
         return allElements;
@@ -245,7 +245,7 @@ public class Check_R_1368 extends AbstractTimescaleAtFileLevel {
 	// Waiving is per file parser path; an element with no file is never waived.
 	private boolean isWaived(RfNamedElement element) {
 		RfFileDef fileDef = element.getFile();
-		if (fileDef != null && LintContext.getWaiveManager().isWaived(fileDef.getParserPath(), this)) {
+		if (fileDef != null && project.getWaiveManager().isWaived(fileDef.getParserPath(), this)) {
             return true;
         }
 

@@ -82,11 +82,11 @@ public class Check_R_1369 extends AbstractLiteralComparison {
 		// The else branch keeps a comparison of two reals from producing two hits.
 		if (isRealOperand(lhs)) {
 			String message = "Comparison of real value '" + lhs.getName() + "' in " + HidUtils.toNiceString(cmpOp) + "!";
-			createOccurrenceHit(parserPath, cmpOp.getOccurrence(), message);
+			addHit(parserPath, cmpOp.getOccurrence(), message);
 
 		} else if (isRealOperand(rhs)) {
 			String message = "Comparison of real value '" + rhs.getName() + "' in " + HidUtils.toNiceString(cmpOp) + "!";
-			createOccurrenceHit(parserPath, cmpOp.getOccurrence(), message);
+			addHit(parserPath, cmpOp.getOccurrence(), message);
 
 		}
 	}

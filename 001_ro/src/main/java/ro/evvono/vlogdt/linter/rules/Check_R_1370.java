@@ -66,7 +66,7 @@ public class Check_R_1370 extends OVMComplianceCheck {
 	@Override
 	public void runCheck() {
 		// Every path returns true so the walk continues into nested elements after each instance.
-		LintContext.getModel().accept(n -> {
+		project.getRfProject().accept(n -> {
 
 			if (!(n instanceof RfInstance)) {
 				return true;
@@ -78,7 +78,7 @@ public class Check_R_1370 extends OVMComplianceCheck {
 				return true;
 			}
 
-			checkCanceled();
+			checkTimeout();
 
 			if (skipUnelaboratedInstances) {
                 // Only instances whose nearest enclosing holder or generate block reports 3 are
@@ -159,7 +159,7 @@ public class Check_R_1370 extends OVMComplianceCheck {
             // Trims the final ", "; the set is non-empty here, so at least two characters exist.
             ports.delete(ports.length() - 2, ports.length());
             String msg = "Instance " + inst + " does not connect ports: " + ports + "!";
-            createLineHit(path, inst.getLine(), msg, null);
+            addHit(path, inst.getLine(), msg, null);
 			return true;
 		});
 	}
@@ -186,6 +186,6 @@ public class Check_R_1370 extends OVMComplianceCheck {
 	}
 	
 	public boolean isWaived(ParserPath path) {
-		return LintContext.getWaiveManager().isWaived(path, this);
+		return project.getWaiveManager().isWaived(path, this);
 	}
 }

@@ -81,7 +81,7 @@ public class Check_R_1371 extends OVMComplianceCheck {
 			}
 			
 			// Otherwise it should be recorded that the check is being run on this file
-			run3();
+			checkTimeout();
 			
 			// If the operator is not a continuous assignment, then it is ignored
 			if (!operator.hasOccurrence(HidOperatorQualifier.IS_CONTINUOUS_ASSIGN)) {
@@ -116,8 +116,8 @@ public class Check_R_1371 extends OVMComplianceCheck {
 			// and supply1 produce a hit.
 			if (netType != null && ("supply0".equals(netType) || ("supply1".equals(netType)))) {
 				// A hit is created on the current parser path and on the operator's occurrence - meaning it is shown on the line where the assignment was made
-				createOccurrenceHit(parserPath, operator.getOccurrence(), 
-						"Supply net '"+ LintUtils.getDisplayName((RfNamedElement)declarationField)+"' used in assignment!");
+				addHit(parserPath, operator.getOccurrence(), 
+						"Supply net '"+ ((RfNamedElement)declarationField).getName()+"' used in assignment!");
 			}
 			
 			// The visit is always continued - as explained by the result of this method: true means recursion should continue
@@ -157,7 +157,7 @@ public class Check_R_1371 extends OVMComplianceCheck {
 	 */
 	private boolean isExcludedPath(ParserPath parserPath) {
 		// Waivers are looked up per check, so a path can be excluded for this rule alone.
-		return project.getWaivers().isExcluded(parserPath, this);
+		return project.getProjectWaivers().isPathWaived(parserPath, this);
 	}
 	
 }

@@ -70,7 +70,7 @@ public class Check_R_1372 extends OVMComplianceCheck {
 			if (isExcludedPath(parserPath))
 				return true;
 
-			run3();
+			checkTimeout();
 			
 			// Only declaration assignments are recorded. Later plain assignments to the same name
 			// do not change the stored macro.
@@ -112,7 +112,7 @@ public class Check_R_1372 extends OVMComplianceCheck {
 			if (isExcludedPath(parserPath))
 				return true;
 			
-			run3();
+			checkTimeout();
 
 			// Only the equality qualifiers are checked
 			int qualifier = operator.getOperatorType();
@@ -219,7 +219,7 @@ public class Check_R_1372 extends OVMComplianceCheck {
 				}
 				
 				// Creates a line hit with the comparison written with text
-				createLineHit(parserPath, operator.getOccurrence().getLine(),
+				addHit(parserPath, operator.getOccurrence().getLine(),
 						"Illegal comparison of constant " + HidUtils.toNiceString(constantOperand) +
 						" assigned to macro `" + macroName + " with " + HidUtils.toNiceString(anotherOperand) + "!", null);
 			}
@@ -232,7 +232,7 @@ public class Check_R_1372 extends OVMComplianceCheck {
 					anotherOperand = lvalueObject;
 				
 				// Creates a line hit with the comparison between the macro and one of the sides of the operator
-				createLineHit(parserPath, operator.getOccurrence().getLine(),
+				addHit(parserPath, operator.getOccurrence().getLine(),
 						"Illegal comparison of `" + macroName + " macro with " + HidUtils.toNiceString(anotherOperand) + "!", null);
 			}
 
@@ -261,7 +261,7 @@ public class Check_R_1372 extends OVMComplianceCheck {
 	 * @return true if the path is excluded, false otherwise.
 	 */
 	private boolean isExcludedPath(ParserPath parserPath) {
-		return project.getWaivers().isExcluded(parserPath, this);
+		return project.getProjectWaivers().isPathWaived(parserPath, this);
 	}
 
 	@Override

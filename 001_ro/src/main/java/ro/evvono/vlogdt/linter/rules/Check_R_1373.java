@@ -73,7 +73,7 @@ public class Check_R_1373 extends OVMComplianceCheck{
 				continue;
 
 			// Register rule check
-			run3();
+			checkTimeout();
 			
 			// Visit the block with custom visitor
 			actionBlock.visitHidObject(null, new LocalHidOperatorVisitor(null, isAlwaysStar));
@@ -121,7 +121,7 @@ public class Check_R_1373 extends OVMComplianceCheck{
 						isAlwaysStar ? "always @ *" : "always_comb");
 				// One hit is created per matching HID, so an event control naming several signals
 				// yields several hits.
-				createOccurrenceHit(parserPath, hid.getOccurrence(), message);
+				addHit(parserPath, hid.getOccurrence(), message);
 			}
 
 			return true;
@@ -133,7 +133,7 @@ public class Check_R_1373 extends OVMComplianceCheck{
 		// A null path counts as excluded, so elements without a file are never reported.
 		if(path == null)
 			return true;
-		return project.getWaivers().isExcluded(path, this);
+		return project.getProjectWaivers().isPathWaived(path, this);
 	}
 
 }

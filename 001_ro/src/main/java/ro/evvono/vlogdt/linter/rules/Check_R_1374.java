@@ -85,7 +85,7 @@ public class Check_R_1374 extends OVMComplianceCheck {
 				}
 
 				// Register rule check
-				run3();
+				checkTimeout();
 
 				// Check if the instantiated design is a module
 				IRfDesignElement instantiatedCompilationUnit = instanceElement.getInstantiatedDesign();
@@ -165,7 +165,7 @@ public class Check_R_1374 extends OVMComplianceCheck {
 					if (!hasDotStar)
 						if (!binded.contains(port)) {
 							// Create and send a rule hit to the linter
-							createLineHit(parserPath, instanceElement.getLine(),
+							addHit(parserPath, instanceElement.getLine(),
 									"Instance " + instanceElement + " does not connect inout port "
 											+ declPortElement.getName() + " !",
 									null);
@@ -185,8 +185,8 @@ public class Check_R_1374 extends OVMComplianceCheck {
 
 					// If it was not used inside of the module, create and send a rule hit
 					if (!portUsageCache.get(module).get(port))
-						createLineHit(parserPath, instanceElement.getLine(), "Instantiated module "
-								+ linkElement(module) + " is not using inout port " + port.getName() + "!", null);
+						addHit(parserPath, instanceElement.getLine(), "Instantiated module "
+								+ getElementLink(module) + " is not using inout port " + port.getName() + "!", null);
 				}
 				return true;
 		});
@@ -199,7 +199,7 @@ public class Check_R_1374 extends OVMComplianceCheck {
 	 * @return true if the path is excluded, false otherwise.
 	 */
 	public boolean isExcludedPath(ParserPath parserPath) {
-		return project.getWaivers().isExcluded(parserPath, this);
+		return project.getProjectWaivers().isPathWaived(parserPath, this);
 	}
 	
 	private static class LocalHidVisitor extends RfHidVisitor {

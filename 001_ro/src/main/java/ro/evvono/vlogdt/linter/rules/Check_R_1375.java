@@ -156,7 +156,7 @@ public class Check_R_1375 extends AbstractWidthMissmatchCheck {
 		}
 
 		if (message != null) {
-			createOccurrenceHit(path, operator.getOccurrence(), message);
+			addHit(path, operator.getOccurrence(), message);
 		}
 	}
 
@@ -184,7 +184,7 @@ public class Check_R_1375 extends AbstractWidthMissmatchCheck {
 			if (isExcludedPath(parserPath)) {
 				return true;
 			}
-			checkCanceled();
+			checkTimeout();
 
 			ListContainer operandsContainer = currentOperator.getRHValues();
 			// Only binary forms with exactly one right-hand operand are checked; a null or

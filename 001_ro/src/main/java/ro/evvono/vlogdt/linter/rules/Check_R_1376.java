@@ -61,7 +61,7 @@ public class Check_R_1376 extends OVMComplianceCheck {
 			if (!actionBlock.isCase() || actionBlock.isRandCase()) {
 				continue;
 			}
-            checkCanceled();
+            checkTimeout();
 
 			RfDefElement actionBlockDeclaration = actionBlock.getDeclaration();
 			if (actionBlockDeclaration == null || isExcluded(actionBlockDeclaration.getParserPath())) {
@@ -112,7 +112,7 @@ public class Check_R_1376 extends OVMComplianceCheck {
 				continue;
 			}
 			if (defaultCaseOffset != lastCaseOffset) {
-				createElementHit(defaultCaseItem, DEFAULT_NOT_LAST_MESSAGE);
+				addHit(defaultCaseItem, DEFAULT_NOT_LAST_MESSAGE);
 			}
 		}
 	}
@@ -122,7 +122,7 @@ public class Check_R_1376 extends OVMComplianceCheck {
 			// A declaration with no parser path is treated as excluded and is never reported.
 			return true;
 		}
-		return project.getWaivers().isExcluded(path, this);
+		return project.getProjectWaivers().isPathWaived(path, this);
 	}
 
 }

@@ -91,8 +91,8 @@ public class Check_R_1379 extends OVMComplianceCheck {
 	private ELManager elManager;
 
 	@Override
-	public void performCheckImpl() {
-		RfProject rfProject = fOVMProject.getRfProject();
+	public void runCheck() {
+		RfProject rfProject = project.getRfProject();
 		if (rfProject == null) {
 			return;
 		}
@@ -130,7 +130,7 @@ public class Check_R_1379 extends OVMComplianceCheck {
 		if (parserPath == null) {
 			return true;
 		}
-		return this.fOVMProject.getProjectWaivers().pathIsPrewaived(parserPath, this);
+		return this.project.getProjectWaivers().isPathWaived(parserPath, this);
 	}
 
 	private final class LocalHidOperatorVisitor extends HidOperatorVisitor {
@@ -157,7 +157,7 @@ public class Check_R_1379 extends OVMComplianceCheck {
 				return true;
 			}
 
-			notifyCheckAlive();
+			checkTimeout();
 
 			IHidObject lhValue = operator.getLHValue();
 

@@ -50,16 +50,16 @@ public class Check_R_1380 extends OVMComplianceCheck {
 	public class LocalVisitor extends RfHidVisitor {		
 		public boolean checkHid(RfHid hid) {
 			// Pre-waived paths return true so the walk continues past them without reporting.
-			if (matchesPath(path)) {
+			if (matchesPath(parserPath)) {
 				return true;
 			}
 
-			run3();
+			checkTimeout();
 
 			// Only selects on fields whose type name is "time" or "integer" are reported; logic
 			// and reg selects pass.
 			if (LintUtils.hasSelectOnTypes(hid, bitSelectTypes)) {
-				createHidHits(path, hid, "Do not use bit selects on field '" + LintUtils.getHidName(hid) + "'!");
+				createHidHits(parserPath, hid, "Do not use bit selects on field '" + LintUtils.getHidName(hid) + "'!");
 			}
 
 			return true;
@@ -73,7 +73,7 @@ public class Check_R_1380 extends OVMComplianceCheck {
 
 	// Pre-waived paths are skipped
 	public boolean matchesPath(ParserPath path) {
-		return project.getWaivers().isPreWaived(path, this);
+		return project.getProjectWaivers().isPreWaived(path, this);
 	}
 
 	// Type names are matched by exact string, so the set must hold the lowercase keyword spelling.

@@ -191,7 +191,7 @@ public class Check_R_1381 extends AbstractMultipleOperandsAllAssignmentsWidthMis
 			}
 		}
 
-		createOccurrenceHit(path, hidOperator.getOccurrence(), message.toString());
+		addHit(path, hidOperator.getOccurrence(), message.toString());
 	}
 
 	private boolean isSkippedOperands(Collection<int[]> operandsWidths, IHidObject leftOperand, Collection<IHidObject> rightOperands) {

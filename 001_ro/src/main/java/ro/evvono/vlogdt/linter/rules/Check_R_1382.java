@@ -60,11 +60,11 @@ public class Check_R_1382 extends OVMComplianceCheck {
 		super(project, category);
 
 		// 2 selects the UVM names, 1 the OVM names
-		if (project.getMethodologyVersion() == 2) {
+		if (project.getLibraryKind() == 2) {
 			reportEnabledFunction = "uvm_pkg::uvm_report_enabled";
 			reportEnabledName = "uvm_report_enabled";
 			printFunction = "uvm_pkg::uvm_object.print";
-		} else if (project.getMethodologyVersion() == 1) {
+		} else if (project.getLibraryKind() == 1) {
 			reportEnabledFunction = "ovm_pkg::ovm_report_enabled";
 			reportEnabledName = "ovm_report_enabled";
 			printFunction = "ovm_pkg::ovm_object.print";
@@ -101,7 +101,7 @@ public class Check_R_1382 extends OVMComplianceCheck {
 			}
 
 			public boolean checkHid(RfHid hid) {
-				run3();
+				checkTimeout();
 				// Pre-waived files are skipped; a file-less scope is not treated as waived.
 				if (isFileInScope(scope.getFile())) {
 					return true;
@@ -142,7 +142,7 @@ public class Check_R_1382 extends OVMComplianceCheck {
 				}
 
 				// The receiver must be the base class itself or a subclass of it.
-				if (!refTypeDef.equals(xvmObjectClass) && !LintUtils.isSubclassOf((RfClass) refTypeDef, xvmObjectClass)) {
+				if (!refTypeDef.equals(xvmObjectClass) && !LintUtils.hasAncestor((RfClass) refTypeDef, xvmObjectClass)) {
 					return true;
 				}
 
@@ -152,7 +152,7 @@ public class Check_R_1382 extends OVMComplianceCheck {
 					return true;
 				}
 
-				createHidHits(parserPath, hid, "Printing of object " + LintUtils.getDisplayName((RfNamedElement) parentElement)
+				addHits(parserPath, hid, "Printing of object " + ((RfNamedElement) parentElement).getName()
 						+ " is not guarded by a verbosity check!");
 				
 				return true;
@@ -205,6 +205,6 @@ public class Check_R_1382 extends OVMComplianceCheck {
     		return false;
     	}
     	
-        return project.getWaivers().isPreWaived(fileInScope.getParserPath(), this);
+        return project.getProjectWaivers().isPreWaived(fileInScope.getParserPath(), this);
     }
 }

@@ -76,7 +76,7 @@ public class Check_R_1383 extends OVMComplianceCheck implements IWhitespaceParse
 				continue;
 			}
 			
-			run3();
+			checkTimeout();
 			LocalHidOperatorVisitor visitor = new LocalHidOperatorVisitor(null, ab);
 			ab.visitHidObject(null, visitor);
 		}
@@ -134,7 +134,7 @@ public class Check_R_1383 extends OVMComplianceCheck implements IWhitespaceParse
 					}
 					// The hit sits on the whole event control occurrence, while the message names
 					// the offending operator.
-					createOccurrenceHit(parserPath, hop.getOccurrence(), MessageFormat.format(MESSAGE_PATTERN, operand.getOperatorText()));
+					addHit(parserPath, hop.getOccurrence(), MessageFormat.format(MESSAGE_PATTERN, operand.getOperatorText()));
 				}
 			}
 			
@@ -152,6 +152,6 @@ public class Check_R_1383 extends OVMComplianceCheck implements IWhitespaceParse
 			return true;
 		}
 		
-		return project.getWaivers().isWaived(parserPath, this);
+		return project.getProjectWaivers().isPathWaived(parserPath, this);
 	}
 }

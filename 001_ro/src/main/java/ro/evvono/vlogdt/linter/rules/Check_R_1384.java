@@ -74,7 +74,7 @@ public class Check_R_1384 extends OVMComplianceCheck implements ILintingInstance
 	
 	@Override
 	public void runCheck() {
-		BuildConfigManagerCommon.PrecompileGlobalMode precompileGlobalMode = BuildConfigManager.getPrecompileGlobalMode(project.getProject6());
+		BuildConfigManagerCommon.PrecompileGlobalMode precompileGlobalMode = BuildConfigManager.getPrecompileGlobalMode(project.getProject());
 		// These two precompile modes make checkUnused update every file rather than rely on
 		// precompiled results.
 		boolean updateAllFiles = precompileGlobalMode == BuildConfigManagerCommon.PrecompileGlobalMode.NO_GLOBAL_PRECOMPILE || precompileGlobalMode == BuildConfigManagerCommon.PrecompileGlobalMode.AUTO_LOAD;
@@ -85,7 +85,7 @@ public class Check_R_1384 extends OVMComplianceCheck implements ILintingInstance
 			}
 			
 			// run3 is called for every instance holder, before the waiver test.
-			run3();
+			checkTimeout();
 			if (isExcludedElement(e.getDeclaration())) {
 				return true;
 			}
@@ -157,7 +157,7 @@ public class Check_R_1384 extends OVMComplianceCheck implements ILintingInstance
 		
 		// drivers whose value is one of the allowed driver names are not counted
 		if ((drivers - ((allWriters == null) ? 0 : allWriters.size() - subtract)) > 1) {
-			createElementHit(en, "Custom nettype signal '" + LintUtils.getDisplayName((RfNamedElement) en) + "' has multiple drivers!"); //$NON-NLS-1$ //$NON-NLS-2$
+			addHit(en, "Custom nettype signal '" + ((RfNamedElement) en).getName() + "' has multiple drivers!"); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 	}
 	
@@ -193,7 +193,7 @@ public class Check_R_1384 extends OVMComplianceCheck implements ILintingInstance
 			return true;
 		}
 		
-		return project.getWaivers().isWaived(module.getParserPath(), this);
+		return project.getProjectWaivers().isPathWaived(module.getParserPath(), this);
 	}
 	
 	@Override

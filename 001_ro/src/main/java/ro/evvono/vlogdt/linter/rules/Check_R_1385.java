@@ -86,7 +86,7 @@ public class Check_R_1385 extends AbstractMultipleOperandsWidthMissmatchCheck {
 				return true;
 			}
 			
-			run3();
+			checkTimeout();
 			
 			// skipTypes matches the left-hand type, so an int target such as d = 10 is ignored by
 			// default.
@@ -340,7 +340,7 @@ public class Check_R_1385 extends AbstractMultipleOperandsWidthMissmatchCheck {
 			}
 		}
 		
-		createOccurrenceHit(parserPath, parentOperator.getOccurrence(), sb.toString());
+		addHit(parserPath, parentOperator.getOccurrence(), sb.toString());
 	}
 	
 	@Override

@@ -66,7 +66,7 @@ public class Check_R_1386 extends AbstractTypeAndDirectionCheck {
     @Override
     protected List<RfDefElement> onElement() {
         List<RfDefElement> checkObjects = new ArrayList<>();
-        RfModule[] modules = LintContext.getModel().getAllModules();
+        RfModule[] modules = project.getRfProject().getAllModules();
         if (modules != null && modules.length > 0) {
             for (RfModule module : modules) {
                 Collection<RfDefElement> modulePorts = module.getDeclarations();
@@ -76,7 +76,7 @@ public class Check_R_1386 extends AbstractTypeAndDirectionCheck {
             }
         }
 
-        RfInterface[] interfaces = LintContext.getModel().getAllInterfaces();
+        RfInterface[] interfaces = project.getRfProject().getAllInterfaces();
         if (interfaces != null && interfaces.length > 0) {
             for (RfInterface rfInterface : interfaces) {
                 Collection<RfDefElement> interfacePorts = rfInterface.getDeclarations();

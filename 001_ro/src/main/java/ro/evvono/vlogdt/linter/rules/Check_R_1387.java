@@ -62,11 +62,11 @@ public class Check_R_1387 extends AbstractMultipleOperandsWidthMissmatchCheck {
     }
 
     @Override
-    public void check() {
+    public void runCheck() {
         // The inherited pass runs first. The visitor then walks every RfHidOperator in the model,
         // and a null scope is passed at the start.
-        super.check();
-        LintContext.getModel().visitHidObject(null, new AssignmentImplicitVisitor());
+        super.runCheck();
+        project.getRfProject().visitHidObject(null, new AssignmentImplicitVisitor());
     }
 
     class AssignmentImplicitVisitor implements IHidVisitor {
@@ -455,7 +455,7 @@ public class Check_R_1387 extends AbstractMultipleOperandsWidthMissmatchCheck {
                         .append(entry.getValue());
             }
         }
-        createOccurrenceHit(parserPath, operator.getOccurrence(), message.toString());
+        addHit(parserPath, operator.getOccurrence(), message.toString());
 
     }
 

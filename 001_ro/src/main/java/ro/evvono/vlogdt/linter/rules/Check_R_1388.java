@@ -160,7 +160,7 @@ public class Check_R_1388 extends OVMComplianceCheck {
 							// The count must be exactly 3 at this point: one each from init,
 							// condition and step, with the step reached last.
 							if (((RfHidOperator) ho).isForStep() && initStepCondMap.containsKey(element) && initStepCondMap.get(element) == 3) {
-								RfNamedElement type = LintUtils.getResolvedType((IRfAssociatedTypeElement) (RfField) element);
+								RfNamedElement type = LintUtils.resolveAssociatedElement((IRfAssociatedTypeElement) (RfField) element);
 								if (type instanceof RfBitVectorScalarType) {
 									// Bit-vector scalars are normalised to their default-sign form
 									// before the name lookup, so signedness alone does not decide
@@ -168,7 +168,7 @@ public class Check_R_1388 extends OVMComplianceCheck {
 									type = ((RfBitVectorScalarType) type).getScalarWithDefaultSign();
 								}
 								if (!LintUtilsConstants.INTEGER_TYPE_NAMES.contains(type.getName())) {
-									createElementHit(node, "For loop index '" + LintUtils.getElementName((RfNamedElement) (RfField) element) + "' is not integer type!");
+									addHit(node, "For loop index '" + ((RfNamedElement) (RfField) element).getName() + "' is not integer type!");
 									// The continue skips the parent-hid check below, so one
 									// occurrence never reports both the element and its parent.
 									continue;
@@ -193,12 +193,12 @@ public class Check_R_1388 extends OVMComplianceCheck {
 						}
 
 						if (((RfHidOperator) ho).isForStep() && initStepCondMap.containsKey(element) && initStepCondMap.get(element) == 3) {
-							RfNamedElement type = LintUtils.getResolvedType((IRfAssociatedTypeElement) (RfField) element);
+							RfNamedElement type = LintUtils.resolveAssociatedElement((IRfAssociatedTypeElement) (RfField) element);
 							if (type instanceof RfBitVectorScalarType) {
 								type = ((RfBitVectorScalarType) type).getScalarWithDefaultSign();
 							}
 							if (!LintUtilsConstants.INTEGER_TYPE_NAMES.contains(type.getName()))
-								createElementHit(node, "For loop index '" + LintUtils.getElementName((RfNamedElement) (RfField) element) + "' is not integer type!");
+								addHit(node, "For loop index '" + ((RfNamedElement) (RfField) element).getName() + "' is not integer type!");
 						}
 					}
 				}
@@ -212,6 +212,6 @@ public class Check_R_1388 extends OVMComplianceCheck {
 		if (file == null) {
 			return false;
 		}
-		return project.getWaivers().isWaived(file.getParserPath(), this);
+		return project.getProjectWaivers().isPathWaived(file.getParserPath(), this);
 	}
 }

@@ -227,7 +227,7 @@ public class Check_R_1389 extends AbstractForLoopCheck {
 
 	private void reportAll(RfNamedElement node, Set<IHidObject> set, String phase) {
 		for (IHidObject obj : set) {
-			createElementHit(node, buildMessage(obj, phase));
+			addHit(node, buildMessage(obj, phase));
 		}
 	}
 

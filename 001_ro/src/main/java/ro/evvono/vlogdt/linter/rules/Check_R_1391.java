@@ -111,20 +111,20 @@ public class Check_R_1391 extends OVMComplianceCheck {
         // An empty list is reported explicitly, because otherwise nothing would be checked and no
         // message would appear.
         if (pLoopTypes == null || pLoopTypes.isEmpty()) {
-            signalParamError(ERROR_EMPTY_PARAM, true);
+            addConfigError(ERROR_EMPTY_PARAM, true);
         }
 
         for (String loopType : pLoopTypes) {
             if (!LOOP_TYPES.contains(loopType)) {
-                signalParamError(MessageFormat.format(ERROR_INVALID_PARAM, loopType), true);
+                addConfigError(MessageFormat.format(ERROR_INVALID_PARAM, loopType), true);
             }
         }
     }
 
     @Override
-    public void performCheckImpl() {
+    public void runCheck() {
         
-        RfProject rfProject = fOVMProject.getRfProject();
+        RfProject rfProject = project.getRfProject();
         if (rfProject == null) {
             return;
         }
@@ -197,7 +197,7 @@ public class Check_R_1391 extends OVMComplianceCheck {
                 continue;
             }
             // Signals progress for each loop, so long scans are not treated as stalled.
-            notifyCheckAlive();
+            checkTimeout();
             // The visitor keeps descending (it always returns true). Only operators that are the
             // condition of the current loop kind are inspected.
             loop.visitHidObject(null, new HidOperatorVisitor(null) {
@@ -271,7 +271,7 @@ public class Check_R_1391 extends OVMComplianceCheck {
             
             // Matching uses the full name, so skipping one function does not skip a same-named
             // function in another scope.
-            if (pSkipMethods.contains(LintUtils.getNamedElementFullName(func))) {
+            if (pSkipMethods.contains(func.getFullName())) {
                 continue;
             }
             
@@ -289,7 +289,7 @@ public class Check_R_1391 extends OVMComplianceCheck {
             return true;
         }
 
-        return fOVMProject.getProjectWaivers().pathIsPrewaived(parserPath, this);
+        return project.getProjectWaivers().isPathWaived(parserPath, this);
     }
     
 }

@@ -125,7 +125,7 @@ public class Check_R_1392 extends OVMComplianceCheck {
 						return true;
 					}
 
-					checkCanceled();
+					checkTimeout();
 
 					if (isIgnoredPath(parserPath))
 					{
@@ -178,7 +178,7 @@ public class Check_R_1392 extends OVMComplianceCheck {
 					if (ancElement.equals(pkg) || (impConditions != null && !impConditions.isEmpty()
 							&& (impConditions.contains("wildcard") || impConditions.contains(element))))
 					{
-						createHidHits(parserPath, hid, new StringBuilder("Unnecessary reference to package '").append(((RfPackage) ancElement).getFullName())
+						addHits(parserPath, hid, new StringBuilder("Unnecessary reference to package '").append(((RfPackage) ancElement).getFullName())
 								.append("' inside package '").append(pkg.getFullName()).append("'!").toString());
 					}
 
@@ -204,7 +204,7 @@ public class Check_R_1392 extends OVMComplianceCheck {
 		@Override
 		public boolean visit(RfNamedElement element)
 		{
-			checkCanceled();
+			checkTimeout();
 
 			if (isIgnoredFile(element.getFile()))
 			{
@@ -245,7 +245,7 @@ public class Check_R_1392 extends OVMComplianceCheck {
 						if (enclosingPackage.equals(rp) || (impConditions != null && !impConditions.isEmpty()
 								&& (impConditions.contains("wildcard") || impConditions.contains(parent))))
 						{
-							createElementHit(rc,
+							addHit(rc,
 									new StringBuilder("Unnecessary reference to package '").append(rp.getFullName()).append("' inside package '")
 											.append(enclosingPackage.getFullName()).append("'!").toString());
 						}
@@ -279,7 +279,7 @@ public class Check_R_1392 extends OVMComplianceCheck {
 							if (enclosingPackage.equals(rp) || (impConditions != null && !impConditions.isEmpty()
 									&& (impConditions.contains("wildcard") || impConditions.contains(associatedType))))
 							{
-								createElementHit(type,
+								addHit(type,
 										new StringBuilder("Unnecessary reference to package '").append(rp.getFullName()).append("' inside package '")
 												.append(enclosingPackage.getFullName()).append("'!").toString());
 							}
@@ -360,7 +360,7 @@ public class Check_R_1392 extends OVMComplianceCheck {
 						{
 							// Each redundant leaf parameter creates a separate hit on the same
 							// element.
-							createElementHit(element1,
+							addHit(element1,
 									new StringBuilder("Unnecessary reference to package '").append(rp.getFullName()).append("' inside package '")
 											.append(enclosingPackage.getFullName()).append("'!").toString());
 						}
@@ -379,7 +379,7 @@ public class Check_R_1392 extends OVMComplianceCheck {
 			return true;
 		}
 
-		return this.project.getWaivers().isWaived(path, this);
+		return this.project.getProjectWaivers().isPathWaived(path, this);
 	}
 
 	// Unlike isIgnoredPath, a missing file is not ignored, so such elements are still checked.
@@ -390,7 +390,7 @@ public class Check_R_1392 extends OVMComplianceCheck {
 			return false;
 		}
 
-		return this.project.getWaivers().isWaived(fileDef.getParserPath(), this);
+		return this.project.getProjectWaivers().isPathWaived(fileDef.getParserPath(), this);
 	}
 
 	@Override

@@ -93,7 +93,7 @@ public class Check_R_1394 extends OVMComplianceCheck {
 	
 	@Override
 	public void runCheck() {
-		List<ParserPath> includedFiles = project.getIncludeOrderPaths();
+		List<ParserPath> includedFiles = project.getAllFilesInOrder();
 		if(includedFiles.isEmpty()) {
 			return;
 		}
@@ -112,7 +112,7 @@ public class Check_R_1394 extends OVMComplianceCheck {
 			
 			tops = new ArrayList<>();
 			for(String moduleValue : topModules) {
-				checkCanceled();
+				checkTimeout();
 				
 				ElementPath path = null;
 				// A value without a dot is treated as a top module name; a dotted value is parsed
@@ -127,13 +127,13 @@ public class Check_R_1394 extends OVMComplianceCheck {
 				if(path == null) {
 					// An unresolvable value gets a hit against a placeholder path at line 0 and is
 					// skipped, so the rest of the list is still processed.
-					createLineHit(new ParserPath("none"), 0, "The specified module path '" + moduleValue + "' is not in the design hierarchy!", null);
+					addHit(new ParserPath("none"), 0, "The specified module path '" + moduleValue + "' is not in the design hierarchy!", null);
 					continue;
 				}
 				
 				ELInstance modInstance = findInstance(rootElement, path);
 				if(modInstance == null) {
-					createLineHit(new ParserPath("none"), 0, "The specified module path '" + moduleValue + "' is not in the design hierarchy!", null);
+					addHit(new ParserPath("none"), 0, "The specified module path '" + moduleValue + "' is not in the design hierarchy!", null);
 					continue;
 				}
 				
@@ -161,7 +161,7 @@ public class Check_R_1394 extends OVMComplianceCheck {
 		Set<IRfNamedElement> namedElements = Collections.newSetFromMap(new IdentityHashMap<IRfNamedElement, Boolean>());
 		Set<ParserPath> parserPaths = new HashSet<>();
 		for(IRfNamedElement top : tops) {
-			checkCanceled();
+			checkTimeout();
 			
 			addElement(namedElements, top);
 			// Scanning a top and then its instances covers units reached only through elaboration,
@@ -179,7 +179,7 @@ public class Check_R_1394 extends OVMComplianceCheck {
 		
 		// Go into the used definitions of the visited named elements iteratively until there are no new named elements to visit
 		while(true) {
-			checkCanceled();
+			checkTimeout();
 			
 			Set<IRfFileDef> elementDefFiles = collectDefFiles(namedElements);
 			
@@ -191,7 +191,7 @@ public class Check_R_1394 extends OVMComplianceCheck {
 			
 			if(!featureNamedElements.isEmpty()) {
 				for(IRfNamedElement featureNamedElem : featureNamedElements) {
-					checkCanceled();
+					checkTimeout();
 					
 					addElement(namedElements, featureNamedElem);
 					scanHierarchy(visitedElements, namedElements, parserPaths, analyzeAllGenerateBranches, this, featureNamedElem);
@@ -205,7 +205,7 @@ public class Check_R_1394 extends OVMComplianceCheck {
 		
 		// Get the files that are used
 		for(IRfNamedElement namedElement : namedElements) {
-			checkCanceled();
+			checkTimeout();
 			
 			ParserPath filePath = pathOf(namedElement);
 			
@@ -230,7 +230,7 @@ public class Check_R_1394 extends OVMComplianceCheck {
 		// empty, and every unused file is reported as an unused top file.
 		if(topMacroFileInstance != null) {
 			for(ParserPath unusedFilePath : unusedFiles) {
-				checkCanceled();
+				checkTimeout();
 				
 				boolean isUnusedFile = true;
 				
@@ -240,7 +240,7 @@ public class Check_R_1394 extends OVMComplianceCheck {
 				}
 				
 				for(VlogFileInstance fileInstance : fileInstances) {
-					checkCanceled();
+					checkTimeout();
 					
 					IDVTFileInstance includingInstance = fileInstance.getIncludingInstance();
 					if(includingInstance == null) {
@@ -291,7 +291,7 @@ public class Check_R_1394 extends OVMComplianceCheck {
 		Set<IRfFileDef> defFiles = Collections.newSetFromMap(new IdentityHashMap<IRfFileDef, Boolean>());
 		
 		for(final IRfNamedElement namedElem : namedElements) {
-			checkCanceled();
+			checkTimeout();
 			
 			if(namedElem == null) {
 				continue;
@@ -395,7 +395,7 @@ public class Check_R_1394 extends OVMComplianceCheck {
 
 	private void collectInstanceElements(Set<IRfNamedElement> visitedElements, Set<ParserPath> parserPaths, Set<IRfNamedElement> namedElements, Map<ElementPath, ELInstance> instances) {
 		for(ELInstance inst : instances.values()) {
-			checkCanceled();
+			checkTimeout();
 			
 			if(inst == null) {
 				continue;
@@ -576,7 +576,7 @@ public class Check_R_1394 extends OVMComplianceCheck {
 			
 			@Override
 			public boolean visit(IHidObject hidObject) {
-				check.checkCanceled();
+				check.checkTimeout();
 				
 				if(insideSkippedGenerate) {
 					// No need to analyze
@@ -624,7 +624,7 @@ public class Check_R_1394 extends OVMComplianceCheck {
 			// file, which wins over plain unused top file.
 			if(usedFilesIncludedByUnusedFiles.contains(filePath)) {
 				if(reportUnusedIncludedByUsedTopFiles) {
-					createLineHit(filePath, 1, "Unused file '" + filePath.path + "' included by a used top file!", null);
+					addHit(filePath, 1, "Unused file '" + filePath.path + "' included by a used top file!", null);
 				}
 				
 				continue;
@@ -632,14 +632,14 @@ public class Check_R_1394 extends OVMComplianceCheck {
 			
 			if(unusedFilesIncludedByUnusedFiles.contains(filePath)) {
 				if(reportUnusedIncludedByUnusedTopFiles) {
-					createLineHit(filePath, 1, "Unused file '" + filePath.path + "' included by an unused top file!", null);
+					addHit(filePath, 1, "Unused file '" + filePath.path + "' included by an unused top file!", null);
 				}
 				
 				continue;
 			}
 			
 			if(reportUnusedTopFiles) {
-				createLineHit(filePath, 1, "Unused top file '" + filePath.path + "'!", null);
+				addHit(filePath, 1, "Unused top file '" + filePath.path + "'!", null);
 			}
 		}
 	}

@@ -68,7 +68,7 @@ public class Check_R_1395 extends OVMComplianceCheck {
 
 	@Override
 	public void runCheck() {
-		for(final VlogMacroInfo macroInfo : project.getMacros()) {
+		for(final VlogMacroInfo macroInfo : project.getAllMacros()) {
 			final VlogFileInstance fileInstance = macroInfo.getFileInstance();
 			if(fileInstance == null) {
 				continue;
@@ -79,7 +79,7 @@ public class Check_R_1395 extends OVMComplianceCheck {
 				continue;
 			}
 			
-			checkCanceled();
+			checkTimeout();
 			
 			if(isIgnoredPath(fileInstance.getParserPath())) {
 				continue;
@@ -162,14 +162,14 @@ public class Check_R_1395 extends OVMComplianceCheck {
 							
 							// Each unprotected use yields its own hit at the macro's line, so one
 							// argument can be reported several times.
-							createLineHit(fileInstance.getParserPath(), curMacroInfo.getLine(), "Argument '" + params.get(argIndex).getName() + "' of macro '" + curMacroInfo.getName() + "' is used without parentheses in arithmetical expression!", null);
+							addHit(fileInstance.getParserPath(), curMacroInfo.getLine(), "Argument '" + params.get(argIndex).getName() + "' of macro '" + curMacroInfo.getName() + "' is used without parentheses in arithmetical expression!", null);
 						}
 					}
 				}
 			} catch (VlogException e) {
 				// A failed expansion skips the remaining zones of this macro only; checking goes
 				// on with the next macro.
-				project.recordCheckError(this, e);
+				project.notifyCheckException(this, e);
 				DVTLogger.INSTANCE.logError(e);
 			}
 		}
@@ -188,6 +188,6 @@ public class Check_R_1395 extends OVMComplianceCheck {
 			return false;
 		}
 		
-		return project.getWaivers().isWaived(parserPath, this);
+		return project.getProjectWaivers().isPathWaived(parserPath, this);
 	}
 }

@@ -67,21 +67,21 @@ public class Check_R_1396 extends OVMComplianceCheck {
             ParserPath dutPath = topModule.getDeclaration().getParserPath();
 
             //if module is waived, won't run the check
-            if (project.getWaiverManager().isWaived(dutPath, this)) {
+            if (project.getProjectWaivers().isPathWaived(dutPath, this)) {
                 continue;
             }
 
             // Every path returns true, so the walk always goes on into child nodes, including
             // nested instances, after an instance has been handled.
             topModule.accept(null, node -> {
-                run3();
+                checkTimeout();
 
                 if (!(node instanceof RfInstance)) {
                     return true;
                 }
 
                 //ignoring all instances of interface type
-                if (!(LintUtils.getAssociatedType((RfInstance) node) instanceof RfModule)) {
+                if (!(LintUtils.resolveAssociatedElement((RfInstance) node) instanceof RfModule)) {
                     return true;
                 }
 
@@ -137,7 +137,7 @@ public class Check_R_1396 extends OVMComplianceCheck {
 
                 // Each unconnected port produces its own hit on the instance.
                 for (RfPort inputPort : inputPorts) {
-                    createElementHit(instance,
+                    addHit(instance,
                             "DUT input port '" + inputPort.getFullName() + "' is not properly connected!");
                 }
                 return true;
@@ -147,7 +147,7 @@ public class Check_R_1396 extends OVMComplianceCheck {
 
     // Output ports are filtered out here, so they are never reported.
     private List<RfPort> getInputPorts(RfInstance instance) {
-        return LintUtils.getAssociatedType(instance).getPortsWithPrefix("", 2).stream().
+        return LintUtils.resolveAssociatedElement(instance).getPortsWithPrefix("", 2).stream().
                 filter(port -> (port.isInput() || port.isInout())).
                 collect(Collectors.toList());
     }

@@ -115,7 +115,7 @@ public class Check_R_1397 extends OVMComplianceCheck {
             instanceHolder.visitHidObject(rfProject, new HidOperatorVisitor(null, false) {
                 @Override
                 public boolean visit(HidOperator rfHidOperator) {
-                    run3();
+                    checkTimeout();
                     if (rfHidOperator.hasOccurrence(HidOperatorQualifier.IS_CONTINUOUS_ASSIGN)) {
                         IHidObject lhValue = rfHidOperator.getLHValue();
                         if (lhValue instanceof RfHid) {
@@ -131,7 +131,7 @@ public class Check_R_1397 extends OVMComplianceCheck {
                             if (((RfHidAccess) lhValue).getParentHid() != null) {
                                 CustomHid lHid = new CustomHid((RfHid) ((RfHidAccess) lhValue).getParentHid());
                                 hidWrites.putIfAbsent(lHid, new HashSet<>());
-                                Location loc = new Location(rfHidOperator.getLine(), this.currentPath.path);
+                                Location loc = new Location(rfHidOperator.getLine(), this.parserPath.path);
                                 hidWrites.get(lHid).add(loc);
                             }
                         }
@@ -160,7 +160,7 @@ public class Check_R_1397 extends OVMComplianceCheck {
                 function.visitHidObject(rfProject, new IHidVisitor<IHidObject>() {
                     @Override
                     public boolean visit(IHidObject rfHidOp) {
-                        run3();
+                        checkTimeout();
                         if (rfHidOp instanceof RfHid) {
                             RfHid rfHid = (RfHid) rfHidOp;
                             IRfNamedElement referenced = rfHid.getElement();
@@ -214,7 +214,7 @@ public class Check_R_1397 extends OVMComplianceCheck {
                     argBlock.visitHidObject(rfProject, new IHidVisitor<IHidObject>() {
                         @Override
                         public boolean visit(IHidObject rfHidOp) {
-                            run3();
+                            checkTimeout();
                             if (rfHidOp instanceof RfHid) {
                                 RfHid rfHid = (RfHid) rfHidOp;
                                 IRfNamedElement referenced = rfHid.getElement();
@@ -291,7 +291,7 @@ public class Check_R_1397 extends OVMComplianceCheck {
             instances.addAll(instanceHolder.getLocalInstances());
 
             for (IRfInstanceElement instance : instances) {
-                run3();
+                checkTimeout();
                 if (!(instance instanceof RfInstance)) {
                     continue;
                 }
@@ -339,7 +339,7 @@ public class Check_R_1397 extends OVMComplianceCheck {
                 if (existingWrites.size() > 1) {
                     String description = describeWrites(lhsdHid, existingWrites);
                     if (description != null) {
-                        createElementHit((RfNamedElement) hidElement, description);
+                        addHit((RfNamedElement) hidElement, description);
                     }
                 }
             }
@@ -355,7 +355,7 @@ public class Check_R_1397 extends OVMComplianceCheck {
         if (refElement == null) {
             return null;
         }
-        description.append("Field '" + LintUtils.getElementName(refElement) + "' is written in the following places:\n");
+        description.append("Field '" + refElement.getName() + "' is written in the following places:\n");
 
         RfFileDef declarationFile = refElement.getFile();
         if (declarationFile == null) {
@@ -375,13 +375,13 @@ public class Check_R_1397 extends OVMComplianceCheck {
             if (hidWriteDetector instanceof Location) {
                 int line = ((Location) hidWriteDetector).line;
                 path = ((Location) hidWriteDetector).path;
-                description.append("Continuous assignment").append(buildLink(" at line " + line + " of " + LintUtils.getShortPath(path), path, line)).append("\n");
+                description.append("Continuous assignment").append(createLink(" at line " + line + " of " + LintUtils.getFileName(path), path, line)).append("\n");
             } else if (hidWriteDetector instanceof IRfInstanceElement) {
                 int line = ((IRfInstanceElement) hidWriteDetector).getLine();
                 if (hidWriteDetector instanceof RfInstance)
                     path = ((RfInstance) hidWriteDetector).getFile().getParserPath().path;
 
-                description.append("Port connection").append(buildLink(" at line " + line + " of " + LintUtils.getShortPath(path), path, line)).append("\n");
+                description.append("Port connection").append(createLink(" at line " + line + " of " + LintUtils.getFileName(path), path, line)).append("\n");
             } else if (hidWriteDetector instanceof IRfActionBlockElement) {
                 int line = ((IRfActionBlockElement) hidWriteDetector).getLine();
 
@@ -389,12 +389,12 @@ public class Check_R_1397 extends OVMComplianceCheck {
                 if (iRfActionBlockElement instanceof RfActionBlock)
                     path = ((RfActionBlock) iRfActionBlockElement).getFile().getParserPath().path;
 
-                description.append("Inside procedural block").append(buildLink(" at line " + line + " of " + LintUtils.getShortPath(path), path, line)).append("\n");
+                description.append("Inside procedural block").append(createLink(" at line " + line + " of " + LintUtils.getFileName(path), path, line)).append("\n");
             } else if (hidWriteDetector instanceof RfGenerateBlock) {
                 int line = ((RfGenerateBlock) hidWriteDetector).getLine();
                 path = ((RfGenerateBlock) hidWriteDetector).getFile().getParserPath().path;
 
-                description.append("Inside generate block"). append(buildLink(" at line " + line + " of " + LintUtils.getShortPath(path), path, line)).append("\n");
+                description.append("Inside generate block"). append(createLink(" at line " + line + " of " + LintUtils.getFileName(path), path, line)).append("\n");
             }
         }
         return description.toString();
@@ -532,7 +532,7 @@ public class Check_R_1397 extends OVMComplianceCheck {
     }
 
     private boolean isWaived(ParserPath parserPath) {
-        return project.getWaiverManager().isWaived(parserPath, this);
+        return project.getProjectWaivers().isPathWaived(parserPath, this);
 
     }
 

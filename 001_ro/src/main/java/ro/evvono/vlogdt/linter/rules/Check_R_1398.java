@@ -108,7 +108,7 @@ public class Check_R_1398 extends OVMComplianceCheck implements IWhitespaceParse
 			if ( isPreWaived( path ) ) {
 				return true;
 			}
-			run3();
+			checkTimeout();
 			// guard is fine, move to the next operator
 			if ( LintUtils.isExemptedByDirectives( directives, path, operator.getOccurrence().getOffset(), allowedGuards, positiveAllowed, negativeAllowed ) ) {
 				return true;
@@ -160,7 +160,7 @@ public class Check_R_1398 extends OVMComplianceCheck implements IWhitespaceParse
 
 		// The directive map is built once for the project and shared by every visit, keyed by file
 		// path.
-		Map<ParserPath, List<LintUtils.DirectiveInfo>> directives = LintUtils.buildDirectiveMap( this.project.getIncludeOrderPaths(), this.project.getRfProject().getPreprocessingTable(), this.getWhitespaceParser() );
+		Map<ParserPath, List<LintUtils.DirectiveInfo>> directives = LintUtils.buildDirectiveMap( this.project.getAllFilesInOrder(), this.project.getRfProject().getPreprocessingTable(), this.getWhitespaceParser() );
 		final OperatorVisitor vis = new OperatorVisitor( directives );
 
 		// visit all code
@@ -232,7 +232,7 @@ public class Check_R_1398 extends OVMComplianceCheck implements IWhitespaceParse
 	 * tells if the given parser path has been pre-waived
 	 */
 	private boolean isPreWaived( final ParserPath path ) {
-		return this.project.getWaivers().isWaived( path, this );
+		return this.project.getProjectWaivers().isPathWaived( path, this );
 	}
 
 }

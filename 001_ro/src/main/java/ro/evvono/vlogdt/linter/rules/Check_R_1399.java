@@ -60,7 +60,7 @@ public class Check_R_1399 extends OVMComplianceCheck {
 
 		// With no project there are no waivers or functions to check.
 		if ( this.project == null ) return;
-		final NullProtectedList functions = project.getIncludedFunctions();
+		final NullProtectedList functions = project.getAllFunctions();
 		if ( functions == null || functions.isEmpty() ) return;
 
 		for ( RfNamedElement rfNamedElement : (NullProtectedList<RfNamedElement>)functions ) {
@@ -79,7 +79,7 @@ public class Check_R_1399 extends OVMComplianceCheck {
 
 			// run3 is called for each function that passes the waiver filter, including
 			// constructors and void functions skipped just below.
-			this.run3();
+			this.checkTimeout();
 
 			// Ignore constructors and void functions as they do not return any value.
 			if ( rfFunction.isConstructor() || rfFunction.isVoid() ) continue;
@@ -97,7 +97,7 @@ public class Check_R_1399 extends OVMComplianceCheck {
 			final Map<ParserPath, List<Integer>> returnLines = localHidOperatorVisitor.getReturnLines();
 			if (returnLines == null) continue;
 			final StringBuilder report = buildReport( returnLines );
-			addElementHit( rfFunction,
+			addHit( rfFunction,
 				MessageFormat.format( multipleReturnsMessage, rfFunction.getName(), report ) );
 		}
 	}
@@ -141,7 +141,7 @@ public class Check_R_1399 extends OVMComplianceCheck {
 
 		for ( Integer line : lines ) {
 			// Each line number is rendered as a link to that file and line, followed by ", ".
-			description.append( buildLink( line.toString(), path.path, line ) ).append( ", " );
+			description.append( createLink( line.toString(), path.path, line ) ).append( ", " );
 		}
 		// Remove the last comma
 		description.delete( description.length() - 2, description.length() );
@@ -198,6 +198,6 @@ public class Check_R_1399 extends OVMComplianceCheck {
 	public boolean isExcluded( ParserPath path ) {
 		// A null path counts as excluded rather than unwaived.
 		if ( path == null ) return true;
-		return this.project.getWaivers().isWaived( path, this );
+		return this.project.getProjectWaivers().isPathWaived( path, this );
 	}
 }

@@ -180,7 +180,7 @@ public class Check_R_1400 extends OVMComplianceCheck {
 			}
 		}
 
-		checkCanceled();
+		checkTimeout();
 		// Arrays must all exist before the visit, because writes to fields that are not in the map
 		// are ignored.
 		rfProject.visitHidObject(null, new AssignmentVisitor(null));
@@ -215,7 +215,7 @@ public class Check_R_1400 extends OVMComplianceCheck {
 				if (undrivenBits.isEmpty()) {
 					continue;
 				}
-				reportFailure(key, MessageFormat.format(hierarchyUndrivenMessage,
+				addHit(key, MessageFormat.format(hierarchyUndrivenMessage,
 						key, undrivenBits));
 
 				continue;
@@ -234,7 +234,7 @@ public class Check_R_1400 extends OVMComplianceCheck {
 			if (undrivenBits.isEmpty()) {
 				continue;
 			}
-			reportFailure(key, MessageFormat.format(undrivenBitsMessage, key, undrivenBits));
+			addHit(key, MessageFormat.format(undrivenBitsMessage, key, undrivenBits));
 		}
 	}
 
@@ -358,7 +358,7 @@ public class Check_R_1400 extends OVMComplianceCheck {
 					|| o.hasOccurrence(HidOperatorQualifier.IS_PORT_CONNECTION)
 					|| o.hasOccurrence(HidOperatorQualifier.IS_ALIAS)) {
 
-				checkCanceled();
+				checkTimeout();
 
 				IHidObject left = o.getLHValue();
 				// Every leaf of an alias is treated as a full or selected write. Implicit leaves
@@ -682,7 +682,7 @@ public class Check_R_1400 extends OVMComplianceCheck {
 		if (declaration == null) {
 			return true;
 		}
-		if (project.getWaivers().isWaived(declaration, this)) {
+		if (project.getProjectWaivers().isPathWaived(declaration, this)) {
 			return true;
 		}
 		return false;

@@ -213,7 +213,7 @@ public class Check_R_1401 extends AbstractMultipleOperandsAllAssignmentsWidthMis
             }
         }
 
-        createOccurrenceHit(path, ruleHit.getOccurrence(), sb.toString());
+        addHit(path, ruleHit.getOccurrence(), sb.toString());
     }
 
     // Everything is accepted here; filtering is done by isAllowedOperator.

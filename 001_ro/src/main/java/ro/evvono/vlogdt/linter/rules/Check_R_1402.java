@@ -52,7 +52,7 @@ public class Check_R_1402 extends OVMComplianceCheck {
 	public void runCheck() {
 
 		// check the distributions used in the project constraints
-		NullProtectedList<RfNamedElement> constraints = (NullProtectedList<RfNamedElement>) project.getConstraints();
+		NullProtectedList<RfNamedElement> constraints = (NullProtectedList<RfNamedElement>) project.getAllConstraints();
 		if (constraints != null && !constraints.isEmpty()) {
 			for (RfNamedElement deriv : constraints) {
 				// Block constraints are visited without a parser path, so isPathAllowed treats
@@ -166,7 +166,7 @@ public class Check_R_1402 extends OVMComplianceCheck {
 				}
 
 				// a concatenation is used in the distribution -> report violation and continue
-				createOccurrenceHit(parserPath, lhsOp.getOccurrence(),
+				addHit(parserPath, lhsOp.getOccurrence(),
 						MessageFormat.format(CONCATENATION_MESSAGE, HidUtils.toNiceString(lhsOp)), true);
 			}
 		}
@@ -181,7 +181,7 @@ public class Check_R_1402 extends OVMComplianceCheck {
 		}
 
 		// check if the hit is waived by a pre-waiver
-		return project.getWaivers().isWaived(hierarchyPath, this);
+		return project.getProjectWaivers().isPathWaived(hierarchyPath, this);
 	}
 
 }

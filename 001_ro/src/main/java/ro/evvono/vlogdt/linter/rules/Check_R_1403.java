@@ -155,7 +155,7 @@ public class Check_R_1403 extends OVMComplianceCheck {
 				return true;
 			}
 
-			createOccurrenceHit(path, assignment.getOccurrence(),
+			addHit(path, assignment.getOccurrence(),
 					MessageFormat.format(ENDIANNESS_MESSAGE, lhsField, rhsField));
 
 			return true;
@@ -290,7 +290,7 @@ public class Check_R_1403 extends OVMComplianceCheck {
 		}
 
 		// check if the hit is waived by a pre-waiver
-		return project.getWaivers().isWaived(hierarchyPath, this);
+		return project.getProjectWaivers().isPathWaived(hierarchyPath, this);
 	}
 
 }

@@ -99,7 +99,7 @@ public class Check_R_1404 extends OVMComplianceCheck {
 					|| lhsVal instanceof RfHidOperator && hasArithmeticOperand(lhsVal)) {			
 					// Each nested comparison is visited on its own, so an expression like (a ==
 					// b+1) == c can report both the inner and the outer comparison.
-					createOccurrenceHit(parserPath, compOp.getOccurrence(), "Comparison " + HidUtils.toNiceString(compOp) + " contains arithmetic operations!");
+					addHit(parserPath, compOp.getOccurrence(), "Comparison " + HidUtils.toNiceString(compOp) + " contains arithmetic operations!");
 				}
 
 			return true;
@@ -234,7 +234,7 @@ public class Check_R_1404 extends OVMComplianceCheck {
 	public boolean isExcludedPath(ParserPath name) {
 		if (name == null)
 			return true;
-		return project.getPathFilter().isExcluded(name, this);
+		return project.getProjectWaivers().isPathWaived(name, this);
 	}
 
 }

@@ -90,7 +90,7 @@ public class Check_R_1405 extends OVMComplianceCheck {
 							return true;
 					}
 
-					createElementHit(element, "The automatic variable '" + LintUtils.getElementName((RfNamedElement) element)
+					addHit(element, "The automatic variable '" + ((RfNamedElement) element).getName()
 							+ "' does not follow the specified name patterns!");
 
 				}
@@ -103,6 +103,6 @@ public class Check_R_1405 extends OVMComplianceCheck {
 	public boolean isExcludedPath(ParserPath name) {
 		if (name == null)
 			return true;
-		return project.getPathFilter().isExcluded(name, this);
+		return project.getProjectWaivers().isPathWaived(name, this);
 	}
 }

@@ -71,18 +71,18 @@ public class Check_R_1406 extends OVMComplianceCheck {
 		// An empty parameter falls back to the methodology prefix plus "_NONE", for example
 		// UVM_NONE.
 		if (bannedVerbosities.isEmpty()) {
-			bannedVerbosities.add(OVMUtils.prefixWithMethodology(project.getMethodology(), "_NONE"));
+			bannedVerbosities.add(OVMUtils.prefixWithMethodology(project.getLibraryKind(), "_NONE"));
 		}
 
 		for (String verb : bannedVerbosities) {
 			// Methodology 1 is validated against the OVM names and 2 against the UVM names; for
 			// any other value nothing is validated and reportInfoMethods stays empty, so nothing
 			// is reported.
-			if (project.getMethodology() == 1) {
+			if (project.getLibraryKind() == 1) {
 				if (!ovmVerbosities.contains(verb)) {
 					addConfigError("Invalid verbosity: '" + verb + "'!", true);
 				}
-			} else if (project.getMethodology() == 2) {
+			} else if (project.getLibraryKind() == 2) {
 				if (!uvmVerbosities.contains(verb)) {
 					addConfigError("Invalid verbosity: '" + verb + "'!", true);
 				}
@@ -90,14 +90,14 @@ public class Check_R_1406 extends OVMComplianceCheck {
 		}
 
 		reportInfoMethods = new HashSet<String>();
-		if (project.getMethodology() == 1) {
+		if (project.getLibraryKind() == 1) {
 			reportInfoMethods.add("ovm_pkg::ovm_report_object.ovm_report_info");
 			reportInfoMethods.add("ovm_pkg::ovm_report_info");
 
 			// Used when a call omits the verbosity argument. It is reported only if this value is
 			// itself in the banned set.
 			defaultBannedVerbosity = "OVM_MEDIUM";
-		} else if (project.getMethodology() == 2) {
+		} else if (project.getLibraryKind() == 2) {
 			reportInfoMethods.add("uvm_pkg::uvm_report_info");
 			reportInfoMethods.add("uvm_pkg::uvm_report_catcher.uvm_report_info");
 			reportInfoMethods.add("uvm_pkg::uvm_report_object.uvm_report_info");
@@ -132,7 +132,7 @@ public class Check_R_1406 extends OVMComplianceCheck {
 				incrementElementCount();
 
 				IRfNamedElement reportInfoElement = methodHId.getElement();
-				String methodName = LintUtils.getQualifiedName((IHid) methodHId);
+				String methodName = ((IHid) methodHId).getFullName();
 
 				if (!(reportInfoElement instanceof RfFunction))
 					return true;
@@ -166,7 +166,7 @@ public class Check_R_1406 extends OVMComplianceCheck {
 
 						/** Without a verbosity argument the default verbosity applies */
 						if (verbVal == null && bannedVerbosities.contains(defaultBannedVerbosity)) {
-							createHidHits(parserPath, methodHId, "Method '" + methodName + "' called with banned verbosity: '"
+							addHits(parserPath, methodHId, "Method '" + methodName + "' called with banned verbosity: '"
 									+ defaultBannedVerbosity + "'!");
 						}
 
@@ -176,7 +176,7 @@ public class Check_R_1406 extends OVMComplianceCheck {
 							/** Check if the verbosity matches any banned verbosity */
 							RfHid verbHid = (RfHid) verbVal;
 							if (bannedVerbosities.contains(verbHid.getName())) {
-								createHidHits(parserPath, methodHId,
+								addHits(parserPath, methodHId,
 										"Method '" + methodName + "' called with banned verbosity: '" + verbHid.getName() + "'!");
 							}
 						}
@@ -218,6 +218,6 @@ public class Check_R_1406 extends OVMComplianceCheck {
 
 	// Unlike the other checks here, a null path is passed straight to the filter.
 	private boolean isExcludedPath(ParserPath name) {
-		return project.getPathFilter().isExcluded(name, this);
+		return project.getProjectWaivers().isPathWaived(name, this);
 	}
 }

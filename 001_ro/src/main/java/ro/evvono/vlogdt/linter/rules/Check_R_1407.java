@@ -109,7 +109,7 @@ public class Check_R_1407 extends OVMComplianceCheck {
       RfFunction function = (RfFunction)element;
       // Library functions are not entered, so report_fatal calls inside the library itself are
       // never reported.
-      if (fOVMProject.isOVMElement(function)) {
+      if (project.isOVMElement(function)) {
         return true;
       }
       
@@ -124,7 +124,7 @@ public class Check_R_1407 extends OVMComplianceCheck {
       if (function.isVirtual()) {
         // Resolves the override that runs for the receiver's class, so a subclass's build phase is
         // followed into its own overrides.
-        RfFunction tempFunction = LintUtils.getValidVirtualFunction(function, hidObject, methodCallScope);
+        RfFunction tempFunction = LintUtils.findInheritedFunction(function, hidObject, methodCallScope);
         if (tempFunction != null) {
           function = tempFunction;
         }
@@ -140,7 +140,7 @@ public class Check_R_1407 extends OVMComplianceCheck {
       // callee is popped after its visit, keeping the stack in step with the recursion.
       functionCallStack.get(functionCallStack.size() - 1).setValue(message);
       functionCallStack.add(new DVTPair<RfFunction, String>(function, ""));
-      function.visitHidObject(fOVMProject.getRfProject(), new FunctionHidVisitor(visitedFunctions, methodCallScope, functionCallStack));
+      function.visitHidObject(project.getRfProject(), new FunctionHidVisitor(visitedFunctions, methodCallScope, functionCallStack));
       functionCallStack.remove(functionCallStack.size() - 1);
       
       return true;
@@ -206,12 +206,12 @@ public class Check_R_1407 extends OVMComplianceCheck {
   public void configure() {
     super.configure();
     targetMethods = new HashSet<>();
-    xvmBuildPhaseMethodName = fOVMProject.getBuildPhaseMethodName();
+    xvmBuildPhaseMethodName = project.getBuildPhaseMethodName();
     // library kind 1 is OVM, 2 is UVM
-    if (fOVMProject.getLibraryKind() == 1) {
+    if (project.getLibraryKind() == 1) {
       targetMethods.add("ovm_pkg::ovm_report_object.ovm_report_fatal");
       targetMethods.add("ovm_pkg::ovm_report_fatal");
-    } else if (fOVMProject.getLibraryKind() == 2) {
+    } else if (project.getLibraryKind() == 2) {
       targetMethods.add("uvm_pkg::uvm_report_fatal");
       targetMethods.add("uvm_pkg::uvm_report_catcher.uvm_report_fatal");
       targetMethods.add("uvm_pkg::uvm_report_object.uvm_report_fatal");
@@ -220,10 +220,10 @@ public class Check_R_1407 extends OVMComplianceCheck {
   }
 
   @Override
-  public void performCheckImpl() {
+  public void runCheck() {
     // For example, with UVM this builds "uvm_pkg::uvm_component".
-    String xvmComponentName = OVMUtils.prependLibraryPrefixTo(fOVMProject.getLibraryKind(), "_pkg::") + OVMUtils.prependLibraryPrefixTo(fOVMProject.getLibraryKind(), "_component");
-    RfClass baseComponentClass = fOVMProject.getRfProject().getClass(xvmComponentName, true);
+    String xvmComponentName = OVMUtils.prependLibraryPrefixTo(project.getLibraryKind(), "_pkg::") + OVMUtils.prependLibraryPrefixTo(project.getLibraryKind(), "_component");
+    RfClass baseComponentClass = project.getRfProject().getClass(xvmComponentName, true);
     
     if (baseComponentClass != null) {
       // The walk starts at the library component class and goes down through its subclasses.
@@ -247,9 +247,9 @@ public class Check_R_1407 extends OVMComplianceCheck {
     if (file == null) {
       return;
     }
-    notifyCheckAlive();
+    checkTimeout();
     // library classes and pre-waived files are not checked, but their subclasses are
-    if(!fOVMProject.isOVMElement(currentClass) && !checkPreWaivers(file.getParserPath())) {
+    if(!project.isOVMElement(currentClass) && !checkPreWaivers(file.getParserPath())) {
       // The prefix search stops at the first match, so only one build-phase method per class is
       // examined.
       RfFunction function = currentClass.getFunctionWithPrefix(xvmBuildPhaseMethodName, 1, 2, IRfNamedElement.AccessModifier.SHOW_PRIVATE);
@@ -263,7 +263,7 @@ public class Check_R_1407 extends OVMComplianceCheck {
       ArrayList<DVTPair<RfFunction, String> > functionCallTree = new ArrayList<>();
       visitedFunctions.add(function);
       functionCallTree.add(new DVTPair<RfFunction, String>(function, ""));
-      function.visitHidObject(fOVMProject.getRfProject(), new FunctionHidVisitor(visitedFunctions, currentClass, functionCallTree));
+      function.visitHidObject(project.getRfProject(), new FunctionHidVisitor(visitedFunctions, currentClass, functionCallTree));
     }
     
     Collection<RfClass> classes = currentClass.getChildren();
@@ -324,12 +324,12 @@ public class Check_R_1407 extends OVMComplianceCheck {
   }
   
   public boolean checkPreWaivers(ParserPath parserPath){
-    return fOVMProject.getProjectWaivers().pathIsPrewaived(parserPath, this);
+    return project.getProjectWaivers().isPathWaived(parserPath, this);
   }
  
   @Override
-  public void removeFromCache() {
-    super.removeFromCache();
+  public void unregisterCache() {
+    super.unregisterCache();
     // Clearing the cached results lets a later run start with empty hit and visited state.
     callStacksForMethodCall.clear();
     visitedClasses.clear();

@@ -62,7 +62,7 @@ public class Check_R_1408 extends OVMComplianceCheck {
 	@Override
 	public void runCheck() {
 
-		for (RfNamedElement element : project.getModules()) {
+		for (RfNamedElement element : project.getAllModules()) {
 			if (!(element instanceof RfModule)) {
 				continue;
 			}
@@ -129,8 +129,8 @@ public class Check_R_1408 extends OVMComplianceCheck {
 					}
 					/** Create a hit if no match */
 					if (stateVarMatched == false) {
-						createElementHit((RfField) singleFSMStateVar, "Current state variable name '"
-								+ LintUtils.getElementName((RfNamedElement) singleFSMStateVar)
+						addHit((RfField) singleFSMStateVar, "Current state variable name '"
+								+ ((RfNamedElement) singleFSMStateVar).getName()
 								+ "' does not match any of the specified patterns!");
 					}
 
@@ -149,8 +149,8 @@ public class Check_R_1408 extends OVMComplianceCheck {
 							}
 						}
 						if (nextStateVarMatched == false) {
-							createElementHit((RfField) singleFSMNextStateVar, "Next state variable name '"
-									+ LintUtils.getElementName((RfNamedElement) singleFSMNextStateVar)
+							addHit((RfField) singleFSMNextStateVar, "Next state variable name '"
+									+ ((RfNamedElement) singleFSMNextStateVar).getName()
 									+ "' does not match any of the specified patterns!");
 						}
 					}
@@ -166,8 +166,8 @@ public class Check_R_1408 extends OVMComplianceCheck {
 						}
 					}
 					if (stateVarMatched == false) {
-						createElementHit((RfField) singleFSMStateVar, "State variable name '"
-								+ LintUtils.getElementName((RfNamedElement) singleFSMStateVar)
+						addHit((RfField) singleFSMStateVar, "State variable name '"
+								+ ((RfNamedElement) singleFSMStateVar).getName()
 								+ "' does not match any of the specified patterns!");
 					}
 				}
@@ -179,6 +179,6 @@ public class Check_R_1408 extends OVMComplianceCheck {
 	public boolean isExcludedPath(ParserPath name) {
 		// A null path is passed to the filter as is; modules with no file are already skipped
 		// above.
-		return project.getPathFilter().isExcluded(name, this);
+		return project.getProjectWaivers().isPathWaived(name, this);
 	}
 }

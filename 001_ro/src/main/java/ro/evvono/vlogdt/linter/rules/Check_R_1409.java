@@ -89,7 +89,7 @@ public class Check_R_1409 extends OVMComplianceCheck {
         reportMethodNames = new HashSet<String>();
         reportEnabledMethodNames = new HashSet<String>();
 
-        if (project.getMethodologyVersion() == 1) {
+        if (project.getLibraryKind() == 1) {
             reportMethodNames.add("ovm_pkg::ovm_report_object.ovm_report_info");
             reportMethodNames.add("ovm_pkg::ovm_report_object.ovm_report_warning");
             reportMethodNames.add("ovm_pkg::ovm_report_object.ovm_report_error");
@@ -100,7 +100,7 @@ public class Check_R_1409 extends OVMComplianceCheck {
             reportMethodNames.add("ovm_pkg::ovm_report_error");
             reportMethodNames.add("ovm_pkg::ovm_report_fatal");
             reportEnabledMethodNames.add("ovm_pkg::ovm_report_enabled");
-        } else if (project.getMethodologyVersion() == 2) {
+        } else if (project.getLibraryKind() == 2) {
             reportMethodNames.add("uvm_pkg::uvm_report_info");
             reportMethodNames.add("uvm_pkg::uvm_report_warning");
             reportMethodNames.add("uvm_pkg::uvm_report_error");
@@ -136,7 +136,7 @@ public class Check_R_1409 extends OVMComplianceCheck {
     }
 
     public boolean checkPath(ParserPath path) {
-        return path == null ? true : project.getWaivers().isWaived(path, this);
+        return path == null ? true : project.getProjectWaivers().isPathWaived(path, this);
 
     }
 
@@ -147,14 +147,14 @@ public class Check_R_1409 extends OVMComplianceCheck {
             if (hid == null) return true;
             // Paths that are waived are skipped. A null path counts as waived, which supports
             // pre-waiving.
-            if (checkPath(currentPath)) return true;
-            checkCancelled();
+            if (checkPath(parserPath)) return true;
+            checkTimeout();
 
             if (!hid.isMethodCall(false)) return true;
 
             if (!(hid.getElement() instanceof RfFunction)) return true;
 
-            String full_name = LintUtils.getFullName((IHid) hid);
+            String full_name = LintUtils.getElementFullName((IHid) hid);
 
             // Matching is done on the fully qualified name. The method sets filled in runCheck
             // therefore list both the package-level and the class-member forms.
@@ -175,7 +175,7 @@ public class Check_R_1409 extends OVMComplianceCheck {
                 // visitor then walks that block for if-condition operators that call
                 // report_enabled.
                 if (scope instanceof RfActionBlock && ((RfActionBlock) scope).isIf()) {
-                    LocalHidOperatorVisitor visitor = new LocalHidOperatorVisitor(currentPath, mcall);
+                    LocalHidOperatorVisitor visitor = new LocalHidOperatorVisitor(parserPath, mcall);
 
                     scope.visitHidObject(null, visitor);
                 }
@@ -218,7 +218,7 @@ public class Check_R_1409 extends OVMComplianceCheck {
             // report_enabled call.
             if (parentHid == null || !parentHid.isMethodCall(false)) return true;
 
-            String full_name = LintUtils.getFullName(parentHid);
+            String full_name = parentHid.getFullName();
             if (!reportEnabledMethodNames.contains(full_name)) return true;
 
             List<MethodCall> methodCalls;
@@ -260,7 +260,7 @@ public class Check_R_1409 extends OVMComplianceCheck {
                     final String reportSeverity = s1.substring(s1.indexOf("_")).toLowerCase();//XVM_ERROR -> _error
 
                     if (!guardCall.getMethodName().endsWith(reportSeverity)) {
-                        createOccurrenceHit(
+                        addHit(
                                 path,
                                 operator.getOccurrence(),
                                 MessageFormat.format(severityMismatchMessage, s1, guardCall.getMethodName()));
@@ -280,9 +280,9 @@ public class Check_R_1409 extends OVMComplianceCheck {
                     // only feed the message, so a text form on one side and a resolved value on
                     // the other can still count as equal.
                     if (!reportEnabledArgument.getValue().equals(reportArg)) {
-                        createOccurrenceHit(path,
+                        addHit(path,
                                 operator.getOccurrence(),
-                                MessageFormat.format(argumentMismatchMessage, reportEnabledArgument.getKey(), s1, OVMUtils.getPrefixedName(project.getMethodologyVersion(), "_report_enabled"), s2, guardCall.getMethodName()));
+                                MessageFormat.format(argumentMismatchMessage, reportEnabledArgument.getKey(), s1, OVMUtils.getPrefixedName(project.getLibraryKind(), "_report_enabled"), s2, guardCall.getMethodName()));
                     }
                 }
             }
@@ -400,7 +400,7 @@ public class Check_R_1409 extends OVMComplianceCheck {
 
             // Matches the struct alias against the methodology-prefixed type name built from "_"
             // plus the argument kind.
-            if (!((RfStruct) decl).getAliasName().equals(OVMUtils.getPrefixedName(project.getMethodologyVersion(), "_" + argType))) {
+            if (!((RfStruct) decl).getAliasName().equals(OVMUtils.getPrefixedName(project.getLibraryKind(), "_" + argType))) {
                 return false;
             }
             return true;

@@ -90,7 +90,7 @@ public class Check_R_1410 extends OVMComplianceCheck {
 		reportMethods = new HashSet<>();
 		// Methodology 1 selects the OVM report method names and 2 the UVM ones; any other value
 		// leaves the set empty, so runCheck never reports anything.
-		if (project.getMethodology() == 1) {
+		if (project.getLibraryKind() == 1) {
 			reportMethods.add("ovm_pkg::ovm_report_object.ovm_report_info");
 		    reportMethods.add("ovm_pkg::ovm_report_object.ovm_report_warning");
 		    reportMethods.add("ovm_pkg::ovm_report_object.ovm_report_error");
@@ -100,7 +100,7 @@ public class Check_R_1410 extends OVMComplianceCheck {
 		    reportMethods.add("ovm_pkg::ovm_report_error");
 		    reportMethods.add("ovm_pkg::ovm_report_fatal");
 		}
-		else if (project.getMethodology() == 2) {
+		else if (project.getLibraryKind() == 2) {
 			reportMethods.add("uvm_pkg::uvm_report_info");
 			reportMethods.add("uvm_pkg::uvm_report_warning");
 			reportMethods.add("uvm_pkg::uvm_report_error");
@@ -131,7 +131,7 @@ public class Check_R_1410 extends OVMComplianceCheck {
 			// method; only then are the call arguments inspected.
 			public boolean visitHid(RfHid hid) {
 				String filePath = LintUtils.toFilePath(parserPath.path);
-				if (project.isExcludedFile(filePath)) {
+				if (project.isOVMFile(filePath)) {
 					return true;
 				}
 				if (isWaived(parserPath)) {
@@ -144,9 +144,9 @@ public class Check_R_1410 extends OVMComplianceCheck {
 				if (rfElement == null || !(rfElement instanceof RfFunction)) {
 					return true;
 				}
-				run3();
+				checkTimeout();
 				
-				if (!reportMethods.contains(LintUtils.getFullName(hid))) {
+				if (!reportMethods.contains(hid.getFullName())) {
 					return true;
 				}
 				
@@ -166,7 +166,7 @@ public class Check_R_1410 extends OVMComplianceCheck {
 					// needed for the banned name or %m tests.
 					List<IHidObject> additionalValues = new ArrayList<>(wrapperMap.values());
 					// The cast holds because rfElement was checked to be an RfFunction above.
-					reportArguments(additionalValues, LintUtils.getDisplayName((RfNamedElement) rfElement));
+					reportArguments(additionalValues, ((RfNamedElement) rfElement).getName());
 				}
 				return true;
 			}
@@ -199,7 +199,7 @@ public class Check_R_1410 extends OVMComplianceCheck {
 			        		continue;
 			        	}
 			        	
-			        	createHidHits(parserPath, rfHid, "Do not use '" +  LintUtils.getDisplayName(function) + "()' in the arguments of " + methodName + "!");
+			        	addHits(parserPath, rfHid, "Do not use '" +  function.getName() + "()' in the arguments of " + methodName + "!");
 			        	// A banned method cannot also be $sformatf, so the format string check is
 			        	// skipped.
 			        	continue;
@@ -230,7 +230,7 @@ public class Check_R_1410 extends OVMComplianceCheck {
 						}
 						RfHidImplicit implicitHid = (RfHidImplicit) next.getValue();
 						if (implicitHid.getName().matches(flagPattern)) {
-							createHidHits(parserPath, rfHid, "Do not use '$sformatf(\"%m\")' in the arguments of " + methodName + "!");
+							addHits(parserPath, rfHid, "Do not use '$sformatf(\"%m\")' in the arguments of " + methodName + "!");
 						}
 					}
 					
@@ -250,7 +250,7 @@ public class Check_R_1410 extends OVMComplianceCheck {
 	
     private boolean isWaived(ParserPath parserPath) {
         // Unlike the R.1411 version, a null path is passed through to the waiver lookup.
-        return project.getWaivers().isWaived(parserPath, this);
+        return project.getProjectWaivers().isPathWaived(parserPath, this);
     }
 
 }

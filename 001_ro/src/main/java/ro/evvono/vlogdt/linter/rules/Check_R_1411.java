@@ -165,7 +165,7 @@ public class Check_R_1411 extends OVMComplianceCheck {
 			if (!(operator.isIfElseStatement() || operator.isForeachStatement())) {
 				return;
 			}
-			run3();
+			checkTimeout();
 			for (IHidObject stmtValue : operator.getRHValues()) {
 				RfHidOperator concatenation;
 				if (!(stmtValue instanceof RfHidOperator && (concatenation = (RfHidOperator) stmtValue).isVLOGConcatenation(false))) {
@@ -177,7 +177,7 @@ public class Check_R_1411 extends OVMComplianceCheck {
 				if (operands == null || operands.size() < 2) {
 					continue;
 				}
-				createOccurrenceHit(parserPath, concatenation.getOccurrence(), MessageFormat.format(concatenationMessage, 
+				addHit(parserPath, concatenation.getOccurrence(), MessageFormat.format(concatenationMessage, 
 						HidUtils.toNiceString(concatenation),
 						constraint != null ? ("constraint " + constraint.getName()) : "inline constraint"), true);
 			}
@@ -196,7 +196,7 @@ public class Check_R_1411 extends OVMComplianceCheck {
     	if (parserPath == null) {
     		return true;
     	}
-        return project.getWaivers().isWaived(parserPath, this);
+        return project.getProjectWaivers().isPathWaived(parserPath, this);
     }
 	
 }

@@ -52,8 +52,8 @@ public class Check_R_1414 extends OVMComplianceCheck {
 	}
 
 	@Override
-	public void run() {
-		for (RfNamedElement _local1 : project.getConstraints()) {
+	public void runCheck() {
+		for (RfNamedElement _local1 : project.getAllConstraints()) {
 			// Skipping waived elements
 			RfDefElement declaration = _local1.getDeclaration();
 			if (declaration != null && isWaived(declaration.getParserPath())) {
@@ -61,7 +61,7 @@ public class Check_R_1414 extends OVMComplianceCheck {
 			}
 
 			// Debug - number of runs
-			run3();
+			checkTimeout();
 
 			_local1.visitHidObject(null, new ConstraintVisitor(null));
 		}
@@ -82,7 +82,7 @@ public class Check_R_1414 extends OVMComplianceCheck {
 					return true;
 				}
 				// Debug - number of runs
-				run3();
+				checkTimeout();
 
 				// Only the right-hand values of the with clause operator hold the constraint
 				// expressions; the left-hand value is the randomized call itself.
@@ -186,8 +186,8 @@ public class Check_R_1414 extends OVMComplianceCheck {
 								RfListType arrayType = (RfListType) type;
 								if (arrayType.isAssociativeArray()) {
 
-									createHidHits(parserPath, hid, "Illegal size constrain for associative array '"
-											+ LintUtils.getDisplayName((RfNamedElement) field));
+									addHits(parserPath, hid, "Illegal size constrain for associative array '"
+											+ ((RfNamedElement) field).getName());
 								}
 							}
 						}
@@ -198,6 +198,6 @@ public class Check_R_1414 extends OVMComplianceCheck {
 	}
 
 	private boolean isWaived(ParserPath parserPath) {
-		return project.getWaivers().isWaived(parserPath, this);
+		return project.getProjectWaivers().isPathWaived(parserPath, this);
 	}
 }

@@ -59,11 +59,11 @@ public class Check_R_1415 extends OVMComplianceCheck {
 	}
 
 	@Override
-	public void run() {
+	public void runCheck() {
 		// Functions and tasks are merged so both kinds of methods are scanned; only RfFunction
 		// instances are kept below.
-		NullProtectedList includedFunctions = project.getIncludedFunctions();
-		NullProtectedList tasks = project.getTasks();
+		NullProtectedList includedFunctions = project.getAllFunctions();
+		NullProtectedList tasks = project.getAllTasks();
 		Collection<RfNamedElement> methods = new ArrayList<RfNamedElement>();
 		methods.addAll(includedFunctions);
 		methods.addAll(tasks);
@@ -106,7 +106,7 @@ public class Check_R_1415 extends OVMComplianceCheck {
 			if (!hid.isMethodCall(false)) {
 				return true;
 			}
-			run3();
+			checkTimeout();
 			if (!(hid.getElement() instanceof RfFunction)) {
 				return true;
 			}
@@ -139,19 +139,19 @@ public class Check_R_1415 extends OVMComplianceCheck {
 			}
 
 			// Files that should not be analyzed by any rule.
-			if (project.isExcludedFile(LintUtils.normalizePath(parserPath.getCanonicalPath()))) {
+			if (project.isOVMFile(LintUtils.normalizePath(parserPath.getCanonicalPath()))) {
 				return true;
 			}
 
 			// Debug - number of runs
-			run3();
+			checkTimeout();
 			if (!(hid.getElement() instanceof RfFunction)) {
 				return true;
 			}
 			RfFunction called = (RfFunction) hid.getElement();
 
 			if (isForbiddenMethod(called, true) && !allowedAccesses.contains(hid.getFirstAccess())) {
-				createHidHits(parserPath, hid, "Not allowed '" + called.getName() + "' call!");
+				addHits(parserPath, hid, "Not allowed '" + called.getName() + "' call!");
 			}
 
 			return true;
@@ -190,11 +190,11 @@ public class Check_R_1415 extends OVMComplianceCheck {
 			c = c.getParent();
 		}
 
-		return project.isExcluded((RfNamedElement) c);
+		return project.isOVMElement((RfNamedElement) c);
 	}
 
 	public boolean isWaived(ParserPath parserPath) {
-		return project.getWaivers().isWaived(parserPath, this);
+		return project.getProjectWaivers().isPathWaived(parserPath, this);
 	}
 
 	// The allowed set is cleared so accesses from one run are not reused in the next.

@@ -76,11 +76,11 @@ public class Check_R_1416 extends OVMComplianceCheck {
 	}
 
 	@Override
-	public void run() {
-		for (RfNamedElement objRfClass : project.getIncludedClasses()) {
+	public void runCheck() {
+		for (RfNamedElement objRfClass : project.getAllNonXVMClasses()) {
 
 			if (objRfClass.getDeclaration() == null
-					|| project.getWaivers().isWaived(objRfClass.getDeclaration().getParserPath(), this)) {
+					|| project.getProjectWaivers().isPathWaived(objRfClass.getDeclaration().getParserPath(), this)) {
 				continue;
 			}
 
@@ -91,7 +91,7 @@ public class Check_R_1416 extends OVMComplianceCheck {
 				continue;
 			}
 
-			run3();
+			checkTimeout();
 
 			// Per array field, two flags: index 0 means one element was constructed, index 1 means
 			// the array itself was allocated. Fields left in the map are reported.
@@ -204,7 +204,7 @@ public class Check_R_1416 extends OVMComplianceCheck {
 				// if there are still some uninitialized arrays then add
 				// createMessage
 				for (RfField field : constrainedArrays.keySet()) {
-					createElementHit(field,
+					addHit(field,
 							"Object array '" + field.getName() + "' is constrained but not initialized!");
 				}
 			}

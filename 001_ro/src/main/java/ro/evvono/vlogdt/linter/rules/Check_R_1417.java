@@ -71,8 +71,8 @@ public class Check_R_1417 extends AbstractUnusedFields
 	public void runCheck() 
 	{
 		super.runCheck();
-		NullProtectedList modulesList = project.getModules();
-		NullProtectedList programsList = project.getPrograms();
+		NullProtectedList modulesList = project.getAllModules();
+		NullProtectedList programsList = project.getAllPrograms();
 		
 		// Scan all modules and programs in the project, identify unused fields and report them
 		
@@ -92,7 +92,7 @@ public class Check_R_1417 extends AbstractUnusedFields
 				return true;
 			}
 
-			checkCanceled();
+			checkTimeout();
 			checkBindInstance((RfInstance.RfBindInstance) element);
 			return true;
 		});
@@ -102,7 +102,7 @@ public class Check_R_1417 extends AbstractUnusedFields
 		// visit all modules:
 		for (RfNamedElement module : (NullProtectedList<RfNamedElement>)modulesList) 
 		{
-			checkCanceled();
+			checkTimeout();
 			RfFileDef file = module.getFile();
 			if (file != null && isPathExcluded(file.getParserPath())) 
 			{
@@ -133,7 +133,7 @@ public class Check_R_1417 extends AbstractUnusedFields
 		// visit all programs:
 		for (RfNamedElement program : (NullProtectedList<RfNamedElement>)programsList) 
 		{
-			checkCanceled();
+			checkTimeout();
 			RfFileDef file = program.getFile();
 			if (file != null && isPathExcluded(file.getParserPath())) 
 			{
@@ -201,14 +201,14 @@ public class Check_R_1417 extends AbstractUnusedFields
 		
 		// Without an enclosing element or at least one target instance there is nothing to link
 		// the bind signals to.
-		RfNamedElement elementEnclosingBindInstance = LintUtils.getAssociatedElement((IRfAssociatedTypeElement) bindInstance);
+		RfNamedElement elementEnclosingBindInstance = LintUtils.resolveAssociatedElement((IRfAssociatedTypeElement) bindInstance);
 		@SuppressWarnings("unchecked")
 		List<RfInstance.TargetInstance> targetInstances = bindInstance.getTargetInstances();
 		if (elementEnclosingBindInstance == null  || targetInstances == null || targetInstances.isEmpty())
 		{
 			return;
 		}
-		checkCanceled();
+		checkTimeout();
 		
 		IRfNamedElement targetInstance = null;
 		// A target is resolved only when the bind names no target scope and exactly one target
@@ -261,7 +261,7 @@ public class Check_R_1417 extends AbstractUnusedFields
 				// scope is taken as the target whose signals are linked to those of the instance's
 				// associated element.
 				IRfScopeElement targetInstance = enclosingElement.getEnclosingScope();
-				RfNamedElement instanceElement = LintUtils.getAssociatedElement((IRfAssociatedTypeElement) bindInst);
+				RfNamedElement instanceElement = LintUtils.resolveAssociatedElement((IRfAssociatedTypeElement) bindInst);
 				if (targetInstance != null && targetInstance instanceof IRfNamedElement && instanceElement != null)
 				{
 					linkSignals(instanceElement, (IRfNamedElement) targetInstance);

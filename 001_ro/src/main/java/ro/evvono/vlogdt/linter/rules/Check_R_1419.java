@@ -177,7 +177,7 @@ public class Check_R_1419 extends OVMComplianceCheck {
         
         // Collect fields that are connected to ports in always blocks        
         Set<RfField> visitedFields_N = new HashSet<>();
-        NullProtectedList<RfNamedElement> allDesignInstances = project.getInstances();
+        NullProtectedList<RfNamedElement> allDesignInstances = project.getAllInstances();
         // Repeat the following until no new fields are added to clockedFields
         boolean newFields = false;
         // Fixed-point loop: each pass follows port connections one hierarchy step, in either
@@ -195,7 +195,7 @@ public class Check_R_1419 extends OVMComplianceCheck {
                 if (decl == null || isExcludedPath(decl.getParserPath())) {
                     continue;
                 }
-                run3();
+                checkTimeout();
                 PortConnectionVisitor visitor = new PortConnectionVisitor(null);
                 instance.visitHidObject(rfProject, visitor);
                 visitedFields_N.addAll(visitor.connectedFields);
@@ -208,7 +208,7 @@ public class Check_R_1419 extends OVMComplianceCheck {
         } while (newFields);
         
         // Collect the loop blocks that should be checked
-        run3();
+        checkTimeout();
         Set<RfActionBlock> actionBlocks_Tb = actionBlocks
                 .stream()
                 .filter(actionBlock -> isMonitoredBlock(actionBlock))
@@ -223,7 +223,7 @@ public class Check_R_1419 extends OVMComplianceCheck {
             if (visitor.timeConsumingOperator != null && !visitor.timeConsumingFound) {
                 VerissimoAutofixAdditionalInfo info = new VerissimoAutofixAdditionalInfo(block);
                 createElementHitWithInfo(block, MessageFormat.format(cycleMessage, 
-                        buildLink(HidUtils.toNiceString(visitor.timeConsumingOperator), visitor.path.toString(), visitor.timeConsumingOperator.getLine())), info);
+                        createLink(HidUtils.toNiceString(visitor.timeConsumingOperator), visitor.path.toString(), visitor.timeConsumingOperator.getLine())), info);
             }
         }
     }
@@ -321,7 +321,7 @@ public class Check_R_1419 extends OVMComplianceCheck {
                 }
                 clockEventFound = true;
                 
-                run3();
+                checkTimeout();
 
                 for (IHidOperator op : HidUtils.flattenToOperators(operator)) {
 
@@ -513,7 +513,7 @@ public class Check_R_1419 extends OVMComplianceCheck {
                         return;
                     }
                     
-                    run3();
+                    checkTimeout();
 
                     // If function was not check for time consuming statements, 
                     // do it and cache result
@@ -663,7 +663,7 @@ public class Check_R_1419 extends OVMComplianceCheck {
      * @return true if check should not process this path
      */
     private boolean isExcludedPath(ParserPath path) {
-        return project.getWaivers().isWaived(path, this);
+        return project.getProjectWaivers().isPathWaived(path, this);
     }
     
     // All four caches hold model objects from one run and are cleared together, so stale clocks or

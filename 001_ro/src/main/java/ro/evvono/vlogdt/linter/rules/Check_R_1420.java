@@ -87,7 +87,7 @@ public class Check_R_1420 extends OVMComplianceCheck {
                 
                 RfInstance.RfBindInstance bindInstance = (RfInstance.RfBindInstance)instance;
 
-                run3();
+                checkTimeout();
                 
                 RfDefElement declaration = bindInstance.getDeclaration();
                 
@@ -106,7 +106,7 @@ public class Check_R_1420 extends OVMComplianceCheck {
                     continue;
                 }
 
-                run3();
+                checkTimeout();
                                                  
                 // The only accepted form is an unscoped bind with one single-segment target that
                 // resolves to a design element in the bind's enclosing scope, as in "bind my_mod
@@ -124,7 +124,7 @@ public class Check_R_1420 extends OVMComplianceCheck {
                     }
                 }
 
-                createElementHit(bindInstance, MessageFormat.format(BIND_INSTANCE_MESSAGE, LintUtils.getDisplayName((RfNamedElement)bindInstance)));
+                addHit(bindInstance, MessageFormat.format(BIND_INSTANCE_MESSAGE, ((RfNamedElement)bindInstance).getName()));
             }
 
             return true;
@@ -136,6 +136,6 @@ public class Check_R_1420 extends OVMComplianceCheck {
      */
     public boolean isExcludedPath(ParserPath path) {
         // A null path is treated as excluded, so binds without a parser path are never reported.
-        return path == null || project.getWaivers().isWaived(path, this);
+        return path == null || project.getProjectWaivers().isPathWaived(path, this);
     }
 }

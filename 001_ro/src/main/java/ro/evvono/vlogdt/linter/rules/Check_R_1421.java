@@ -60,7 +60,7 @@ public class Check_R_1421 extends OVMComplianceCheck {
 			if(isWaived(parserPath)) {
 				return true;
 			}
-			run3();
+			checkTimeout();
 			RfHidHolder hidHolder = object.getHidHolder();
 			if((hidHolder != null) && (hidHolder.getHidObjectsMap() != null)) {
 				RfInstance.RfBindInstance bindInstance = (RfInstance.RfBindInstance) object;
@@ -122,7 +122,7 @@ public class Check_R_1421 extends OVMComplianceCheck {
 
 					createElementHit(
 							object,
-							"Connection to port '" + LintUtils.getHidName(lhHid) + "' of bind instance '" + LintUtils.getElementName((RfNamedElement) object) + "' is using module's full name!"
+							"Connection to port '" + LintUtils.getHidName(lhHid) + "' of bind instance '" + ((RfNamedElement) object).getName() + "' is using module's full name!"
 					);
 
 				}
@@ -197,7 +197,7 @@ public class Check_R_1421 extends OVMComplianceCheck {
 		if (path == null){
 			return true;
 		}
-		return project.getWaivers().isWaived(path, this);
+		return project.getProjectWaivers().isPathWaived(path, this);
 	}
 	
 }

@@ -59,12 +59,12 @@ public class Check_R_1422 extends OVMComplianceCheck {
 		// Collects, per enclosing class, the covergroups still waiting for a matching new call;
 		// whatever remains after the visit is reported.
 		Map<RfClass, Set<RfCovergroup>> covergroupsMap = new HashMap<RfClass, Set<RfCovergroup>>();
-		for(RfNamedElement element : project.getCovergroups()) {
+		for(RfNamedElement element : project.getAllCovergroups()) {
 			if(isInExcludedFile(element.getFile())) {
 				continue;
 			}
 
-			run3();
+			checkTimeout();
 			if(!(element instanceof RfCovergroup)) {
 				continue;
 			}
@@ -88,12 +88,12 @@ public class Check_R_1422 extends OVMComplianceCheck {
 		}
 		
 		for(Map.Entry<RfClass, Set<RfCovergroup>> entry : covergroupsMap.entrySet()) {
-			run3();
+			checkTimeout();
 			RfClass rfClass = entry.getKey();
 			rfClass.visitHidObject(null, new IHidVisitor<IHidObject>() {
 				@Override
 				public boolean visit(IHidObject hidObject) {
-					run3();
+					checkTimeout();
 					if (hidObject.getHidKind() == IHidObject.HidKind.HID) {
 						Hid hid = (Hid) hidObject;
 
@@ -122,9 +122,9 @@ public class Check_R_1422 extends OVMComplianceCheck {
 			});
 
 			for(RfCovergroup covergroup : entry.getValue()) {
-				createElementHit(
+				addHit(
 						covergroup,
-						"Covergroup '" + LintUtils.getElementName(covergroup) + "' is not instantiated inside class '" + LintUtils.getElementName(entry.getKey()) + "'!"
+						"Covergroup '" + covergroup.getName() + "' is not instantiated inside class '" + entry.getKey().getName() + "'!"
 				);
 			}
 		}
@@ -135,7 +135,7 @@ public class Check_R_1422 extends OVMComplianceCheck {
 		if (fd == null) {
 			return false;
 		}
-		return project.getWaivers().isWaived(fd.getParserPath(), this);
+		return project.getProjectWaivers().isPathWaived(fd.getParserPath(), this);
 	}
 	
 }

@@ -95,7 +95,7 @@ public class Check_R_1423 extends OVMComplianceCheck {
 					return true;
 				}
 				
-				run3();
+				checkTimeout();
 				
 				IRfNamedElement element = hid.getElement();
 
@@ -162,7 +162,7 @@ public class Check_R_1423 extends OVMComplianceCheck {
 						}
 
 						if(hit) {
-							createHidHits(
+							addHits(
 									parserPath,
 									hid,
 									"Forbidden '" + HidUtils.toNiceString(hid) + "' call" + " with argument '" + argumentName + "' that doesn't match the pattern!"
@@ -185,7 +185,7 @@ public class Check_R_1423 extends OVMComplianceCheck {
 	}
 	
 	public boolean isWaived(ParserPath path) {
-		return project.getWaivers().isWaived(path, this);
+		return project.getProjectWaivers().isPathWaived(path, this);
 	}
 	
 }

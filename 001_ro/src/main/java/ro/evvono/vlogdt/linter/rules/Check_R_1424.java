@@ -123,7 +123,7 @@ public class Check_R_1424 extends OVMComplianceCheck {
 
 				// Called once per visited object, before any work, to let the framework track
 				// progress or cancellation.
-				run3();
+				checkTimeout();
 				if (hid instanceof RfHid) {
 					checkEnumItem((RfHid) hid);
 				} else if (hid instanceof RfHidOperator) {
@@ -196,7 +196,7 @@ public class Check_R_1424 extends OVMComplianceCheck {
 					RfField field = (RfField) element;
 					// Enum items are fields whose associated type is the enum struct; anything
 					// resolving to a non-struct is ignored.
-					RfNamedElement scope = LintUtils.resolveAssociatedType((IRfAssociatedTypeElement) field);
+					RfNamedElement scope = LintUtils.resolveAssociatedElement((IRfAssociatedTypeElement) field);
 					if (scope instanceof RfStruct) {
 						RfStruct struct = (RfStruct) scope;
 
@@ -308,6 +308,6 @@ public class Check_R_1424 extends OVMComplianceCheck {
 			return true;
 		}
 
-		return project.getWaivers().isWaived(path, this);
+		return project.getProjectWaivers().isPathWaived(path, this);
 	}
 }

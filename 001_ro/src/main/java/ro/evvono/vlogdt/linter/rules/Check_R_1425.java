@@ -120,7 +120,7 @@ public class Check_R_1425 extends OVMComplianceCheck {
 					return true;
 				}
 
-				run3();
+				checkTimeout();
 
 				// Declarations inside for headers, such as for (int i = 0; ...), must keep their
 				// initializer; every operator nested in them is remembered so it is not flagged
@@ -197,7 +197,7 @@ public class Check_R_1425 extends OVMComplianceCheck {
 				// A new entry with the same path and occurrence is equal to the stored one, so
 				// lookups work without keeping references.
 				if (!exclusions.contains(new ExclusionEntry(path, operator.getOccurrence()))) {
-					createOccurrenceHit(path, operator.getOccurrence(),
+					addHit(path, operator.getOccurrence(),
 							"Default value initialization for '" + operator + "'!");
 				}
 			}
@@ -343,7 +343,7 @@ public class Check_R_1425 extends OVMComplianceCheck {
 	 *         type
 	 */
 	public boolean isExcluded(ParserPath path) {
-		return project.getWaivers().isWaived(path, this);
+		return project.getProjectWaivers().isPathWaived(path, this);
 	}
 
 	// Identifies one operator occurrence in one file; equality and hash both use path and

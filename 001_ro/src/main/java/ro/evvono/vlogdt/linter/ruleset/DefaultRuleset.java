@@ -20,7 +20,7 @@ public class DefaultRuleset {
 	 */
 	public static List<RulesetCategoryModel> loadDefaultRules(OVMProject project) {
 		List<RulesetCategoryModel> default_checks = new ArrayList<RulesetCategoryModel>();
-		RulesetKind defaultRuleset = project.getLintConfiguration().getRulesetKind();
+		RulesetKind defaultRuleset = project.getConfiguration().getRulesetKind();
 
 		if (!APIUtils.isHeadless()) {
 			default_checks = parseRuleset(defaultRuleset, project, null);
@@ -32,7 +32,7 @@ public class DefaultRuleset {
 	public static void loadDefaultRulesInto(OVMProject project,
 			RulesetCategoryModel model) {
 		// Methodology 2 is UVM, anything else is OVM
-		final RulesetKind rulesets = project.getMethodology() == 2 ? RulesetKind.VERISSIMO_ALL_UVM
+		final RulesetKind rulesets = project.getLibraryKind() == 2 ? RulesetKind.VERISSIMO_ALL_UVM
 				: RulesetKind.VERISSIMO_ALL_OVM;
 
 		// The returned categories are discarded; the caller only gets what the parser writes into
@@ -49,7 +49,7 @@ public class DefaultRuleset {
 		// A CUSTOM kind has no bundled file of its own, so the full ruleset for the project's
 		// methodology is loaded in its place.
 		if (format == RulesetKind.CUSTOM) {
-			final String lang = project.getMethodology() == 2 ? "uvm"
+			final String lang = project.getLibraryKind() == 2 ? "uvm"
 					: "ovm";
 			fileURL = OVMUtils.getRulesetURL(RulesetKind.getFullRulesetFor(lang));
 		} else {

@@ -37,10 +37,10 @@ public class Ruleset {
         this.project = project;
         if (this.project == null)
             throw new IllegalArgumentException("OVMProject can't be null");
-        if (this.project.getProject6() == null)
+        if (this.project.getProject() == null)
             throw new IllegalArgumentException("IProject can't be null");
 
-        this.file = this.project.getLintConfiguration().getRulesetFile();
+        this.file = this.project.getConfiguration().getRulesetFile();
     }
 
     /**
@@ -66,16 +66,16 @@ public class Ruleset {
             RulesetXMLParser parser = RulesetXMLParser.createFileParser(versionMap, project, fileName, null, nonExistingFiles, invalidSinceFormats);
             final Map<String, String> unresolvedVariables = RulesetXMLParser.getUnresolvedVariables();
 
-            OVMUtils.reportIssues(project.getProject6(), unresolvedVariables, "unresolved environment variables", true, true);
-            OVMUtils.reportIssues(project.getProject6(), nonExistingFiles, "non existent files", true, true);
-            OVMUtils.reportIssues(project.getProject6(), invalidSinceFormats, "invalid since format (valid date format is yyyy-MM-dd, valid version format is MM.M.m)", true, true);
+            OVMUtils.reportIssues(project.getProject(), unresolvedVariables, "unresolved environment variables", true, true);
+            OVMUtils.reportIssues(project.getProject(), nonExistingFiles, "non existent files", true, true);
+            OVMUtils.reportIssues(project.getProject(), invalidSinceFormats, "invalid since format (valid date format is yyyy-MM-dd, valid version format is MM.M.m)", true, true);
 
             try {
                 ruleset = buildModel(parser);
 
                 // An empty CUSTOM ruleset is an error; for other kinds an empty model is returned
                 // and the caller may fall back to defaults.
-                if (ruleset != null && ruleset.getCategories().isEmpty() && project.getLintConfiguration().getRulesetKind() == RulesetKind.CUSTOM) {
+                if (ruleset != null && ruleset.getCategories().isEmpty() && project.getConfiguration().getRulesetKind() == RulesetKind.CUSTOM) {
                     String errorMessage = parser.getIncludedParsers().isEmpty() ?
                             "No 'category' elements detected in this ruleset!" :
                             "No 'category' elements detected in either this ruleset or included ones!";
@@ -137,7 +137,7 @@ public class Ruleset {
      * ruleset could be loaded. The resulting categories and checks populate the project's lists.
      */
     public void loadChecks() {
-        ArrayList<OVMComplianceCheck> allChecks = project.getComplianceChecks();
+        ArrayList<OVMComplianceCheck> allChecks = project.getChecks();
         ArrayList<OVMComplianceCategory> allCategories = project.getComplianceCategories();
         RulesetConfiguration config = project.getRulesetConfiguration();
 
@@ -154,7 +154,7 @@ public class Ruleset {
         List<RulesetCategoryModel> default_checks_settings = null;
         Map<String, DVTPair<Integer, Integer>> lineRanges = null;
         Set<String> allIgnoredRules = null;
-        RulesetKind defaultRuleset = project.getLintConfiguration().getRulesetKind();
+        RulesetKind defaultRuleset = project.getConfiguration().getRulesetKind();
 
         // Test rules, when present, replace the ruleset file entirely and skip the configuration
         // steps below.

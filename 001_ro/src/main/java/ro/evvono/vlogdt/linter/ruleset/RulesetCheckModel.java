@@ -111,7 +111,7 @@ public abstract class RulesetCheckModel {
 
         // autoCorrect and autoFix are only applied to checks with an autofix; setting either to
         // true on any other check is an error, while false is ignored.
-        if (check.hasAutofix()) {
+        if (check.supportsAutofix()) {
             if (this.autoCorrect != null) {
                 check.setAutoCorrectEnabled(this.autoCorrect);
             }
@@ -137,7 +137,7 @@ public abstract class RulesetCheckModel {
                         getSourcePath(), getSourcePath(), getOrder(), 0);
                 throw new XMLException(exception, getSourcePath());
             }
-            check.putRulesetValue(entry.getKey(), entry.getValue());
+            check.setRulesetValue(entry.getKey(), entry.getValue());
         }
 
         // Options
@@ -147,7 +147,7 @@ public abstract class RulesetCheckModel {
                         getSourcePath(), getSourcePath(), getOrder(), 0);
                 throw new XMLException(exception, getSourcePath());
             }
-            check.putRulepoolValue(entry.getKey(), entry.getValue());
+            check.setRulepoolValue(entry.getKey(), entry.getValue());
         }
 
         // Autofix inputs
@@ -157,7 +157,7 @@ public abstract class RulesetCheckModel {
                         getSourcePath(), getSourcePath(), getOrder(), 0);
                 throw new XMLException(exception, getSourcePath());
             }
-            check.putAutofixValue(entry.getKey(), entry.getValue());
+            check.setAutofixValue(entry.getKey(), entry.getValue());
         }
 
         return check;

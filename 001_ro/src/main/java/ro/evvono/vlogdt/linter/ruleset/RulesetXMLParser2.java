@@ -204,19 +204,19 @@ public class RulesetXMLParser2 extends RulesetXMLParser {
 		// A blank name leaves the project's ruleset path untouched. Otherwise the trimmed name is
 		// used.
 		if (rulesetPath != null && !rulesetPath.trim().isEmpty()) {
-			getProject().setRulesetPath(rulesetPath.trim());
+			getProject().setRulesetName(rulesetPath.trim());
 		}
 		// OVM selects methodology version 1 and UVM selects version 2. Any other library value
 		// leaves the project setting as it was.
 		RulesetModel.LibraryName library = RulesetModel.LibraryName.from(rulesetRoot.getAttribute(LIBRARY_ATTRIBUTE));
 		if (library == RulesetModel.LibraryName.OVM) {
-			getProject().setMethodologyVersion(1);
+			getProject().setLibraryKind(1);
 		} else if (library == RulesetModel.LibraryName.UVM){
-			getProject().setMethodologyVersion(2);
+			getProject().setLibraryKind(2);
 		}
 		// parseBoolean yields false for a missing attribute, so library contents stay filtered
 		// unless the attribute is explicitly "true".
-		getProject().setFilteringDisabled(Boolean.parseBoolean(rulesetRoot.getAttribute(LINT_LIBRARY_CONTENTS_ATTRIBUTE)));
+		getProject().setLintLibraryContents(Boolean.parseBoolean(rulesetRoot.getAttribute(LINT_LIBRARY_CONTENTS_ATTRIBUTE)));
 
 		// override-configuration takes precedence. configuration is read only when no
 		// override-configuration exists. Each may appear at most once, and only the override form
@@ -475,7 +475,7 @@ public class RulesetXMLParser2 extends RulesetXMLParser {
 				if (LintUtils.DATE_PATTERN.matcher(since).matches()) {
 					try {
 						fileName.append(" added since ").append(since);
-						Date sinceDate = OVMProject.createDateFormat().parse(since);
+						Date sinceDate = OVMProject.getDateFormat().parse(since);
 						filterMap.put(RulesetCategoryModel.FilterField.DATE, OVMComplianceCheckFilters.beforeDate(sinceDate));
 					} catch (ParseException e) {
 						DVTLogger.INSTANCE.logError(e);
@@ -877,7 +877,7 @@ public class RulesetXMLParser2 extends RulesetXMLParser {
 	 * manager. When the AI manager reports none available, any blueprint name is an error.
 	 */
 	private String parseAiBlueprint(Element ruleRoot) {
-		if(getProject().isQuiet() && !DVTStartupConstants.buildRunning.get()) {
+		if(getProject().isInBatchMode() && !DVTStartupConstants.buildRunning.get()) {
 			return "";
 		}
 		
@@ -912,7 +912,7 @@ public class RulesetXMLParser2 extends RulesetXMLParser {
 		if (!this.aiBlueprintNames.isEmpty()){
 			return this.aiBlueprintNames;
 		}
-		List<String> bps = VerissimoAIAutofixManager.getInstance4().getBlueprints(getProject().isQuiet(), DVTStartupConstants.buildRunning.get());
+		List<String> bps = VerissimoAIAutofixManager.getInstance4().getBlueprints(getProject().isInBatchMode(), DVTStartupConstants.buildRunning.get());
 		if (bps == null) {
 			this.aiBlueprintNames = null;
 		} else {
@@ -956,14 +956,14 @@ public class RulesetXMLParser2 extends RulesetXMLParser {
 			checkRegexPatterns(includePath, INCLUDE_PATH_ATTRIBUTE, getFilePath(), getLineNumber(preWaiverRoot));
 			includePath = DVTUtilsCommon.INSTANCE.replaceAllSystemVariables(includePath,
 					DVTUtilsCommon.ReplaceSysvarsPolicy.RETURN_NULL,
-					it -> BuildConfigManager.getEnvVarValue(this.getProject().getProject6(), it,
+					it -> BuildConfigManager.getEnvVarValue(this.getProject().getProject(), it,
 							BuildConfigManagerCommon.EnvVarReplacementPriorityPolicy.LAST_INVOCATION));
 			checkPathResolved(includePath, preWaiverRoot.getAttribute(INCLUDE_PATH_ATTRIBUTE), getFilePath(), getLineNumber(preWaiverRoot));
 			String excludePath = preWaiverRoot.getAttribute(EXCLUDE_PATH_ATTRIBUTE);
 			checkRegexPatterns(excludePath, EXCLUDE_PATH_ATTRIBUTE, getFilePath(), getLineNumber(preWaiverRoot));
 			excludePath = DVTUtilsCommon.INSTANCE.replaceAllSystemVariables(excludePath,
 					DVTUtilsCommon.ReplaceSysvarsPolicy.RETURN_NULL,
-					it -> BuildConfigManager.getEnvVarValue(this.getProject().getProject6(), it,
+					it -> BuildConfigManager.getEnvVarValue(this.getProject().getProject(), it,
 							BuildConfigManagerCommon.EnvVarReplacementPriorityPolicy.LAST_INVOCATION));
 			checkPathResolved(excludePath, preWaiverRoot.getAttribute(EXCLUDE_PATH_ATTRIBUTE), getFilePath(), getLineNumber(preWaiverRoot));
 			// An empty path means that side of the waiver is not set.

@@ -45,7 +45,7 @@ public abstract class AbstractAllDataTypeUsersCheck extends OVMComplianceCheck {
       // than propagated.
       project.getRfProject().accept(new DataTypeVisitor());
     } catch (Exception e) {
-      project.recordCheckError(this, e);
+      project.notifyCheckException(this, e);
       DVTLogger.INSTANCE.logError(e);
     }
   }
@@ -128,7 +128,7 @@ public abstract class AbstractAllDataTypeUsersCheck extends OVMComplianceCheck {
     if (typeUser.getInnerClassesInfo() != null && !typeUser.getInnerClassesInfo().isEmpty()) {
       userName = typeUser.getInnerClassesInfo().get(typeUser.getInnerClassesInfo().size() - 1).getType();
     }
-    this.createElementHit(
+    this.addHit(
         atElement,
         qualifyTypeName(userName), new VerissimoAutofixAdditionalInfo(atElement, typeUser));
   }
@@ -177,7 +177,7 @@ public abstract class AbstractAllDataTypeUsersCheck extends OVMComplianceCheck {
     if (file == null) {
       return false;
     }
-    return this.project.getWaivers().isIgnored(file.getParserPath(), this);
+    return this.project.getProjectWaivers().isIgnored(file.getParserPath(), this);
   }
 
   private class DataTypeVisitor implements IRfDefElementVisitor {
@@ -200,7 +200,7 @@ public abstract class AbstractAllDataTypeUsersCheck extends OVMComplianceCheck {
 
       // Runs for every named element in a file that is not waived, including classes and
       // predefined elements that return early below.
-      run3();
+      checkTimeout();
 
       // For a class only the extended type is examined; both owner and report location are the
       // class itself.

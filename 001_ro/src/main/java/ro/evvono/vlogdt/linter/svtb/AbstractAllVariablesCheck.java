@@ -60,7 +60,7 @@ public abstract class AbstractAllVariablesCheck extends OVMComplianceCheck {
             return true;
           }
 
-          run3();
+          checkTimeout();
 
           ReparseInfo reparseInfo = declaration.getReparseInfo();
           // Declarations with a non-empty reparse stack are skipped.
@@ -92,7 +92,7 @@ public abstract class AbstractAllVariablesCheck extends OVMComplianceCheck {
         return true;
       });
     } catch (Exception e) {
-      project.recordCheckError(this, e);
+      project.notifyCheckException(this, e);
       DVTLogger.INSTANCE.logError(e);
     }
   }
@@ -126,6 +126,6 @@ public abstract class AbstractAllVariablesCheck extends OVMComplianceCheck {
     if (file == null) {
       return false;
     }
-    return this.project.getWaivers().isIgnored(file.getParserPath(), this);
+    return this.project.getProjectWaivers().isIgnored(file.getParserPath(), this);
   }
 }

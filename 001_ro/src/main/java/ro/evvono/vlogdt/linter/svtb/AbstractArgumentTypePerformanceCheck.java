@@ -72,7 +72,7 @@ public abstract class AbstractArgumentTypePerformanceCheck extends OVMCompliance
           return true;
         }
 
-        run3();
+        checkTimeout();
 
         // The returned list is changed in place below by removeIf, so it must be modifiable.
         List<RfField> fields = function.getArgumentsWithPrefix("", 2);
@@ -123,7 +123,7 @@ public abstract class AbstractArgumentTypePerformanceCheck extends OVMCompliance
     while (parent != null && parent instanceof RfClass) {
       cls = (RfClass) parent;
 
-      if (project.isExcluded(cls)) {
+      if (project.isOVMElement(cls)) {
         RfFunction fun = cls.getLocalMember(RfFunction.class, name, true);
         if (fun != null) {
           return fun;

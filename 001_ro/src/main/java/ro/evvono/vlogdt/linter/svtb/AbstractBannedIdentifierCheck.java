@@ -70,7 +70,7 @@ public abstract class AbstractBannedIdentifierCheck extends OVMComplianceCheck i
 	 * @param doFullMatch <code>true</code> if the full macro name should match a pattern
 	 */
 	protected void checkMacros(HashSet<Pattern> patterns, boolean doFullMatch) {
-		for (VlogMacroInfo macroInfo : project.getMacros()) {
+		for (VlogMacroInfo macroInfo : project.getAllMacros()) {
 			// Macros without zone layers are skipped, and each layer is checked on its own, so one
 			// macro name can be reported once per layer.
 			List<VlogMacroInfo> macroLayers = macroInfo.getMacroZoneLayers();
@@ -103,13 +103,13 @@ public abstract class AbstractBannedIdentifierCheck extends OVMComplianceCheck i
 			// substring, e.g. "tmp" finds in "my_tmp_var" but does not match it.
 			if (doFullMatch) {
 				if (matcher.matches()) {
-					createLineHit(macroInfo.getMacroParserPath(), macroInfo.getLine(),
+					addHit(macroInfo.getMacroParserPath(), macroInfo.getLine(),
 							"The macro name '" + macroName + "' matches the banned pattern '" + pattern.pattern()
 							+ "'!", null);
 				}
 			} else {
 				if (matcher.find()) {
-					createLineHit(macroInfo.getMacroParserPath(), macroInfo.getLine(),
+					addHit(macroInfo.getMacroParserPath(), macroInfo.getLine(),
 							"The macro name '" + macroName + "' contains the banned pattern '" + pattern.pattern()
 							+ "'!", null);
 				}
@@ -126,7 +126,7 @@ public abstract class AbstractBannedIdentifierCheck extends OVMComplianceCheck i
 	 * @param type        The zone type of the tokens to check, or <code>null</code> for all non-comment tokens
 	 */
 	protected void checkLiterals(HashSet<Pattern> patterns, boolean doFullMatch, SVTBWhitespaceParser.ZoneType type) {
-		for (ParserPath path : project.getIncludeOrderPaths()) {
+		for (ParserPath path : project.getAllFilesInOrder()) {
 			if (isPathExcluded(path))
 				continue;
 			CodePreprocFileInfo fileInfo = (CodePreprocFileInfo) project.getRfProject().getPreprocessingTable()
@@ -205,7 +205,7 @@ public abstract class AbstractBannedIdentifierCheck extends OVMComplianceCheck i
 			Matcher matcher = pattern.matcher(literal);
 			if (doFullMatch) {
 				if (matcher.matches()) {
-					createLineHit(path, line,
+					addHit(path, line,
 							"Inactive code content '" + literal + "' matches the banned pattern '" + pattern.pattern()
 							+ "'!", null);
 				}
@@ -228,7 +228,7 @@ public abstract class AbstractBannedIdentifierCheck extends OVMComplianceCheck i
 	 * @param pattern The matching pattern
 	 */
 	protected void reportInactiveMatch(ParserPath path, int line, String literal, Pattern pattern) {
-		createLineHit(path, line,
+		addHit(path, line,
 				"Inactive code content '" + literal + "' contains the banned pattern '" + pattern.pattern()
 				+ "'!", null);
 	}
@@ -257,7 +257,7 @@ public abstract class AbstractBannedIdentifierCheck extends OVMComplianceCheck i
 			if (element.isAnonymous()) {
 				return true;
 			}
-			run3();
+			checkTimeout();
 			// Elements without a name cannot be matched and are skipped after the progress call.
 			if (element.getName() == null)
 				return true;
@@ -282,14 +282,14 @@ public abstract class AbstractBannedIdentifierCheck extends OVMComplianceCheck i
 			Matcher matcher = pattern.matcher(elementName);
 			if (doFullMatch) {
 				if (matcher.matches()) {
-					createElementHit(element, "The name of " + LintUtils.getElementKind(element) + " '" 
-							+ LintUtils.getElementName(element) + "' matches the banned pattern '"
+					addHit(element, "The name of " + LintUtils.describeElementKind(element) + " '" 
+							+ element.getName() + "' matches the banned pattern '"
 							+ pattern.pattern() + "'!");
 				}
 			} else {
 				if (matcher.find()) {
-					createElementHit(element, "The name of " + LintUtils.getElementKind(element) + " '" 
-							+ LintUtils.getElementName(element) + "' contains the banned pattern '"
+					addHit(element, "The name of " + LintUtils.describeElementKind(element) + " '" 
+							+ element.getName() + "' contains the banned pattern '"
 							+ pattern.pattern() + "'!");
 				}
 			}
@@ -312,7 +312,7 @@ public abstract class AbstractBannedIdentifierCheck extends OVMComplianceCheck i
 		ParserPath path = file.getParserPath();
 		if (path == null)
 			return true;
-		return project.getWaivers().isWaived(path, this);
+		return project.getProjectWaivers().isPathWaived(path, this);
 	}
 	
 	/**
@@ -348,7 +348,7 @@ public abstract class AbstractBannedIdentifierCheck extends OVMComplianceCheck i
 			if (issues == null || issues.isEmpty()) {
 				continue;
 			}
-			run3();
+			checkTimeout();
 			int mergedCount = 0;
 			// skip the comments already merged into the previous buffer
 			for (int i = 0; i < issues.size(); i += 1 + mergedCount){
@@ -427,7 +427,7 @@ public abstract class AbstractBannedIdentifierCheck extends OVMComplianceCheck i
 				// an offset of 2 lines.
 				String fragment = text.substring(0, matcher.start()) + " ";
 				int processedLines = fragment.split(lineBreakRegex).length - 1;
-				createLineHit(path, line + processedLines,
+				addHit(path, line + processedLines,
 						"Comment content '" + whitespacePattern.matcher(matcher.group()).replaceAll(" ").trim()
 								+ "' matches the banned pattern '" + pattern.pattern() + "'!",
 						null);
@@ -460,12 +460,12 @@ public abstract class AbstractBannedIdentifierCheck extends OVMComplianceCheck i
 	 * @param doFullMatch <code>true</code> if the full occurrence should match a pattern
 	 */
 	protected void checkFileNames(HashSet<Pattern> patterns, boolean doFullMatch) {
-		for (ParserPath path : project.getIncludeOrderPaths()) {
+		for (ParserPath path : project.getAllFilesInOrder()) {
 			// Paths containing "__vlog__" are skipped before the exclusion check.
 			if (path.path.indexOf("__vlog__") != -1) {
 				continue;
 			}
-			run3();
+			checkTimeout();
 			if (isPathExcluded(path)) {
 				continue;
 			}
@@ -491,12 +491,12 @@ public abstract class AbstractBannedIdentifierCheck extends OVMComplianceCheck i
 			if (doFullMatch) {
 				if (matcher.matches()) {
 					// File-level hits have no source position and are reported at line 0.
-					createLineHit(path, 0, "File " + name + " matches the banned pattern '" 
+					addHit(path, 0, "File " + name + " matches the banned pattern '" 
 							+ pattern.pattern() + "'!", null);
 				}
 			} else {
 				if (matcher.find()) {
-					createLineHit(path, 0, "File " + name + " contains the banned pattern '" 
+					addHit(path, 0, "File " + name + " contains the banned pattern '" 
 							+ pattern.pattern() + "'!", null);
 				}
 			}
@@ -514,7 +514,7 @@ public abstract class AbstractBannedIdentifierCheck extends OVMComplianceCheck i
 		HidOperatorVisitor visitor = new HidOperatorVisitor(null, false) {
 			@Override
 			public boolean visit(HidOperator o) {
-				run3();
+				checkTimeout();
 				// parserPath is the visitor's current file; operators in excluded files are
 				// skipped but traversal continues.
 				if (isPathExcluded(parserPath)) {
@@ -577,7 +577,7 @@ public abstract class AbstractBannedIdentifierCheck extends OVMComplianceCheck i
 			Matcher matcher = pattern.matcher(stringLiteral);
 			if (doFullMatch) {
 				if (matcher.matches()) {
-					createOccurrenceHit(path, o.getOccurrence(), 
+					addHit(path, o.getOccurrence(), 
 							"String literal \"" + stringLiteral + "\" matches the banned pattern '" 
 					+ pattern.pattern() + "'!", true);
 				}
@@ -599,7 +599,7 @@ public abstract class AbstractBannedIdentifierCheck extends OVMComplianceCheck i
 	 * @param pattern The pattern which matched the literal
 	 */
 	protected void reportStringMatch(ParserPath path, HidOperator o, String literal, Pattern pattern) {
-		createOccurrenceHit(path, o.getOccurrence(), "String literal " + literal + " contains the banned pattern '" 
+		addHit(path, o.getOccurrence(), "String literal " + literal + " contains the banned pattern '" 
 				+ pattern.pattern() + "'!", true);
 	}
 	
@@ -613,6 +613,6 @@ public abstract class AbstractBannedIdentifierCheck extends OVMComplianceCheck i
 		// A null path counts as excluded, so callers need no null check of their own.
 		if (path == null)
 			return true;
-		return project.getWaivers().isWaived(path, this);
+		return project.getProjectWaivers().isPathWaived(path, this);
 	}
 }

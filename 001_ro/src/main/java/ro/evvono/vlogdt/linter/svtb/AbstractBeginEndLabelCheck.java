@@ -100,7 +100,7 @@ public abstract class AbstractBeginEndLabelCheck extends OVMComplianceCheck {
 			if (def.getReparseInfo() != null) {
 				return;
 			}
-			run3();			
+			checkTimeout();			
 			ParserPath path = def.getParserPath();
 			if (isPathSkipped(path)) {
 				return;
@@ -189,7 +189,7 @@ public abstract class AbstractBeginEndLabelCheck extends OVMComplianceCheck {
 			rfProject.accept(defVisitor);
 		} catch (Exception e) {
 			DVTLogger.INSTANCE.logError(e);
-			project.recordCheckError(this, e);
+			project.notifyCheckException(this, e);
 		}
 		Map<ParserPath, List<RfDefElement>> defsByPath = defVisitor.getDefsByPath();
 		// fast return
@@ -221,7 +221,7 @@ public abstract class AbstractBeginEndLabelCheck extends OVMComplianceCheck {
 			}
 		} catch (Exception e) {
 			DVTLogger.INSTANCE.logError(e);
-			project.recordCheckError(this, e);
+			project.notifyCheckException(this, e);
 		}
 	}
 	

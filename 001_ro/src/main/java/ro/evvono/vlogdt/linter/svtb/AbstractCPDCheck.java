@@ -122,11 +122,11 @@ public abstract class AbstractCPDCheck extends OVMComplianceCheck implements IWh
 		}
 
 		for (ParserPath parserPath : keys) {
-			if (project.getWaivers().isWaived(parserPath, this)) {
+			if (project.getProjectWaivers().isPathWaived(parserPath, this)) {
 				continue;
 			}
 
-			checkCanceled();
+			checkTimeout();
 
 			try {
 				List<LiteralToken> tks = tokensByParserPath.get(parserPath);
@@ -144,16 +144,16 @@ public abstract class AbstractCPDCheck extends OVMComplianceCheck implements IWh
 					cpd.addSource(parserPath, transformedTokens);
 				}
 			} catch (IOException e) {
-				project.recordCheckError(this, e);
-				createLineHit(parserPath, 0, "Failed to read " + parserPath.path + "!\n" + e.toString(), null);
+				project.notifyCheckException(this, e);
+				addHit(parserPath, 0, "Failed to read " + parserPath.path + "!\n" + e.toString(), null);
 			}
 		}
 
-		checkCanceled();
+		checkTimeout();
 
 		cpd.go();
 
-		checkCanceled();
+		checkTimeout();
 
 		Iterator<Match> iterator = cpd.getMatches();
 		if (iterator == null) {
@@ -164,7 +164,7 @@ public abstract class AbstractCPDCheck extends OVMComplianceCheck implements IWh
 			list.add(iterator.next());
 		}
 
-		checkCanceled();
+		checkTimeout();
 
 		// Sorts by token count, largest first, so the biggest duplicates use up the maxHits budget
 		// first.
@@ -180,11 +180,11 @@ public abstract class AbstractCPDCheck extends OVMComplianceCheck implements IWh
 			}
 		});
 
-		checkCanceled();
+		checkTimeout();
 
 		List<Match> filteredMatches = filterMatches(list);
 
-		checkCanceled();
+		checkTimeout();
 
 		// maxHits caps the number of hits, not the number of matches; a match may report several
 		// marks when reportEachDuplicate is set.
@@ -213,13 +213,13 @@ public abstract class AbstractCPDCheck extends OVMComplianceCheck implements IWh
 		StringBuilder sb = new StringBuilder();
 		sb.append(match.getLineCount()).append(" lines (").append(match.getTokenCount()).append(" tokens) duplication in the following files: ").append(PMD.EOL);
 
-		checkCanceled();
+		checkTimeout();
 
 		LinkedList<Mark> marks = new LinkedList<>();
 		for (Iterator<Mark> matchIte = match.iterator(); matchIte.hasNext();) {
 			Mark mark = matchIte.next();
 
-			checkCanceled();
+			checkTimeout();
 
 			if (mark != null) {
 				marks.add(mark);
@@ -250,14 +250,14 @@ public abstract class AbstractCPDCheck extends OVMComplianceCheck implements IWh
 		});
 
 		for (Mark mark : marks) {
-			String textLink = buildLink("at line " + mark.getBeginLine() + " of " + LintUtils.displayName(mark.getFilename()), mark.getFilename(), mark.getBeginLine());
+			String textLink = buildLink("at line " + mark.getBeginLine() + " of " + mark.getFilename().getName(), mark.getFilename(), mark.getBeginLine());
 			sb.append("Starting ").append(textLink).append(PMD.EOL);
 		}
 
-		checkCanceled();
+		checkTimeout();
 
 		for (Mark mark : marks) {
-			checkCanceled();
+			checkTimeout();
 
 			if (mark == null) {
 				continue;
@@ -317,7 +317,7 @@ public abstract class AbstractCPDCheck extends OVMComplianceCheck implements IWh
 					// Index i walks tokenEntriesByFile and fileTokens together, which only holds
 					// if both lists have equal length; the tokenizer skips null tokens, so a null
 					// in the transformed list would shift the two apart.
-					checkCanceled();
+					checkTimeout();
 					currentEntry = tks.get(i);
 					lToken = flatTokens.get(i);
 
@@ -374,11 +374,11 @@ public abstract class AbstractCPDCheck extends OVMComplianceCheck implements IWh
 			StringBuilder duplicateCode = new StringBuilder();
 			duplicateCode.append("Duplicate Code:").append(PMD.EOL);
 
-			checkCanceled();
+			checkTimeout();
 
 			String slice = mark.getSourceCodeSlice();
 
-			checkCanceled();
+			checkTimeout();
 
 			// Splits on each character of the EOL string, so on CRLF systems empty lines appear
 			// between the real ones.
@@ -412,21 +412,21 @@ public abstract class AbstractCPDCheck extends OVMComplianceCheck implements IWh
 				codeFragment[codeFragment.length - 1] = newLastLine.toString();
 			}
 
-			checkCanceled();
+			checkTimeout();
 
 			if (trimLeadingWhitespace) {
 				// Blanking happens before trimming, so the blanked prefix counts as common leading
 				// whitespace and is trimmed too.
 				int len = StringUtil.maxCommonLeadingWhitespaceForAll(codeFragment);
 
-				checkCanceled();
+				checkTimeout();
 
 				if (len > 0) {
 					codeFragment = StringUtil.trimStartOn(codeFragment, len);
 				}
 			}
 
-			checkCanceled();
+			checkTimeout();
 
 			for (int i = 0; i < codeFragment.length; i++) {
 				duplicateCode.append(codeFragment[i]);
@@ -440,7 +440,7 @@ public abstract class AbstractCPDCheck extends OVMComplianceCheck implements IWh
 
 		String hitMessage = sb.toString();
 
-		return createLineHit(parserPath, beginLine, hitMessage, null);
+		return addHit(parserPath, beginLine, hitMessage, null);
 	}
 
 	private void clearState()
@@ -551,13 +551,13 @@ public abstract class AbstractCPDCheck extends OVMComplianceCheck implements IWh
 		@Override
 		public void addedFile(int count, File file)
 		{
-			checkCanceled();
+			checkTimeout();
 		}
 
 		@Override
 		public void phaseUpdate(int phase)
 		{
-			checkCanceled();
+			checkTimeout();
 		}
 	}
 

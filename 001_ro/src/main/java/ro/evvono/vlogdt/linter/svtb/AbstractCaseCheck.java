@@ -20,12 +20,12 @@ public abstract class AbstractCaseCheck extends OVMComplianceCheck
 	public void runCheck()
 	{
 		for (RfActionBlock block : project.getRfProject().getAllActionBlocks()) {
-			checkCanceled();
+			checkTimeout();
 
 			RfDefElement parent = block.getDeclaration();
 			// A block is skipped when its declaration's file is waived; blocks with no declaration
 			// are always checked.
-			if (parent != null && project.getWaivers().isWaived(parent.getParserPath(), this)) {
+			if (parent != null && project.getProjectWaivers().isPathWaived(parent.getParserPath(), this)) {
 				continue;
 			}
 

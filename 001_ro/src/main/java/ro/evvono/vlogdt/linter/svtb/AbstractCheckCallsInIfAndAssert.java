@@ -118,7 +118,7 @@ public abstract class AbstractCheckCallsInIfAndAssert extends OVMComplianceCheck
     BlocksAndAssignmentsVisitor blockFinder = new BlocksAndAssignmentsVisitor(this);
     rfProject.visitHidObject(rfProject, blockFinder);
 
-    checkCanceled();
+    checkTimeout();
 
     Map<RfFileDef, Map<IHidOperator, RfField>> fieldOperatorsByFile = blockFinder.getFieldOperatorsByFile();
     Map<RfHid, List<HidOccurrenceBounds>> ifBounds = blockFinder.getIfBounds();
@@ -321,7 +321,7 @@ public abstract class AbstractCheckCallsInIfAndAssert extends OVMComplianceCheck
     public boolean processOperator(final IHidOperator hidOperator) {
       // Excluded files and waived paths are skipped but still return true, so the traversal keeps
       // going.
-      if (scope != null && this.file != null && project.isExcludedFile(this.file.getName())) {
+      if (scope != null && this.file != null && project.isOVMFile(this.file.getName())) {
         return true;
       }
       if (isExcludedPath(this.parserPath)) return true;
@@ -515,7 +515,7 @@ public abstract class AbstractCheckCallsInIfAndAssert extends OVMComplianceCheck
       // The assert map is built only when failure macros are configured. Otherwise macroExpects
       // stays null, and hasFailureMacro must not be reached.
       if (!checkFailureMacros.isEmpty()) {
-        macroExpects = mapHidsToExpects(project.getAssertsAndExpects());
+        macroExpects = mapHidsToExpects(project.getAllAssertsExpects());
       }
       this.check = check;
     }
@@ -608,7 +608,7 @@ public abstract class AbstractCheckCallsInIfAndAssert extends OVMComplianceCheck
      */
     @Override
     public boolean visit(IHidObject IHidObject) {
-      if (scope != null && scope.getFile() != null && project.isExcludedFile(scope.getFile().getName())) return true;
+      if (scope != null && scope.getFile() != null && project.isOVMFile(scope.getFile().getName())) return true;
       if (isExcludedPath(this.parserPath)) return true;
 
       // Operators are grouped by file, so a hid whose path has no file definition is skipped.
@@ -640,7 +640,7 @@ public abstract class AbstractCheckCallsInIfAndAssert extends OVMComplianceCheck
       }
       if (!matchesCheckName(checkedFunctions)) return;
 
-      checkCanceled();
+      checkTimeout();
 
       final HidOccurrence occurrence = hid.getOccurrence();
       if (occurrence == null) return;
@@ -759,7 +759,7 @@ public abstract class AbstractCheckCallsInIfAndAssert extends OVMComplianceCheck
       final HidOperatorOccurrence occurrence = hidOperator.getOccurrence();
       if (occurrence == null) return;
 
-      checkCanceled();
+      checkTimeout();
 
       final Map<IHidOperator, RfField> operators = fieldOperatorsByFile.get(fileDef);
 
@@ -930,7 +930,7 @@ public abstract class AbstractCheckCallsInIfAndAssert extends OVMComplianceCheck
         null, (byte) 3, true, false
       );
     } catch (BuildCancelException exc) {
-      project.recordCheckError(check, exc);
+      project.notifyCheckException(check, exc);
       DVTLogger.INSTANCE.logError(exc);
     }
 
@@ -1039,6 +1039,6 @@ public abstract class AbstractCheckCallsInIfAndAssert extends OVMComplianceCheck
   }
 
   private boolean isExcludedPath(ParserPath parserPath) {
-    return project.getWaivers().isWaived(parserPath, this);
+    return project.getProjectWaivers().isPathWaived(parserPath, this);
   }
 }

@@ -44,7 +44,7 @@ public abstract class AbstractCheckUndocumentedApiUsages extends OVMComplianceCh
                 // A class is reported only when its whole extension chain is banned; one allowed
                 // ancestor clears it.
                 if (isBannedChain(rc) == true) {
-                    createElementHit(rc, bannedClassMessage(rc), null);
+                    addHit(rc, bannedClassMessage(rc), null);
                 }
             }
         }
@@ -71,7 +71,7 @@ public abstract class AbstractCheckUndocumentedApiUsages extends OVMComplianceCh
 
             RfNamedElement type = (RfNamedElement) field.getAssociatedType();
             if (isBannedElement(type) == true) {
-                createElementHit(field, bannedFieldMessage(field, type), null);
+                addHit(field, bannedFieldMessage(field, type), null);
             }
 
             return false;
@@ -110,7 +110,7 @@ public abstract class AbstractCheckUndocumentedApiUsages extends OVMComplianceCh
                     if (occurrence == null) {
                         return true;
                     }
-                    createOccurrenceHit(parserPath, occurrence, describeElement(element));
+                    addHit(parserPath, occurrence, describeElement(element));
                 }
                 return true;
             }

@@ -34,7 +34,7 @@ public abstract class AbstractClassUseCheck extends OVMComplianceCheck {
         // For each class inside the project
         for (RfClass rfClass : project.getAllClasses()) {
             // Called once per class, before any exclusion, so it runs even for skipped classes.
-            run3();
+            checkTimeout();
 
             // Waived files and subclass exclusions stop all reports for the class, including the
             // parent report.
@@ -78,7 +78,7 @@ public abstract class AbstractClassUseCheck extends OVMComplianceCheck {
                     // class of an associative array.
                     if (((RfField) member).isField()) {
                         // if it's a object of a class
-                        RfClass memberClass = LintUtils.getFieldClass((RfField) member);
+                        RfClass memberClass = LintUtils.getClassOfField((RfField) member);
                         if (memberClass != null) {
                             if (isAllowedParent(rfClass, memberClass) == false) {
                                 reportElement(member,
@@ -100,7 +100,7 @@ public abstract class AbstractClassUseCheck extends OVMComplianceCheck {
                             }
                         }
                     } else if (((RfField) member).isTypeParameter()) {
-                        RfClass templateClass = LintUtils.getFieldClass((RfField) member);
+                        RfClass templateClass = LintUtils.getClassOfField((RfField) member);
                         if (templateClass != null) {
                             if (isAllowedParent(rfClass, templateClass) == false) {
                                 reportElement(member,
@@ -136,7 +136,7 @@ public abstract class AbstractClassUseCheck extends OVMComplianceCheck {
                             }
                             String inputDtypeInfo = input.getName();
                             // if x it's of type "class x"
-                            RfClass inputClass = LintUtils.getFieldClass(input);
+                            RfClass inputClass = LintUtils.getClassOfField(input);
                             if (inputClass != null) {
                                 if (isAllowedParent(rfClass, inputClass) == false) {
                                     reportElement(input,
@@ -178,7 +178,7 @@ public abstract class AbstractClassUseCheck extends OVMComplianceCheck {
         if (file == null) {
             return false;
         }
-        return project.getWaivers().isWaived(file.getParserPath(), this); 
+        return project.getProjectWaivers().isPathWaived(file.getParserPath(), this); 
     }
 
     protected abstract boolean isExcludedClass(RfClass rfClass);

@@ -89,7 +89,7 @@ public abstract class AbstractCrossModuleReferenceCheck extends OVMComplianceChe
     protected void onElement() {
         // Without elaboration memory no include path can be resolved and both path maps stay
         // empty.
-        IELMemory currentMemory = RfMixedLangManager.getInstance().getELMemory(project.getProject6());
+        IELMemory currentMemory = RfMixedLangManager.getInstance().getELMemory(project.getProject());
         if (currentMemory == null) {
             return;
         }
@@ -202,7 +202,7 @@ public abstract class AbstractCrossModuleReferenceCheck extends OVMComplianceChe
         if (xmrElement instanceof RfInstance) {
             boolean isDown = false;
 
-            IELMemory currentMemory = RfMixedLangManager.getInstance().getELMemory(project.getProject6());
+            IELMemory currentMemory = RfMixedLangManager.getInstance().getELMemory(project.getProject());
             if (currentMemory == null) {
                 return false;
             }

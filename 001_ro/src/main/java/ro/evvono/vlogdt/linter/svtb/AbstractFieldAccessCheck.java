@@ -38,7 +38,7 @@ public abstract class AbstractFieldAccessCheck extends OVMComplianceCheck {
         rfProject.visitHidObject(rfProject, new RfHidVisitor(){
             public boolean handleHid(RfHid hid) {
                 // Called for every reference, including those later skipped.
-                run3();
+                checkTimeout();
                 
                 // get resolved element
                 IRfNamedElement element  = hid.getElement();

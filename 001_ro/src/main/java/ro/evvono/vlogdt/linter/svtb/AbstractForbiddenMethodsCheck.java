@@ -41,7 +41,7 @@ public abstract class AbstractForbiddenMethodsCheck extends OVMComplianceCheck {
                 
                 // Called once per method call, before the name test, so the cost grows with all
                 // calls, not only forbidden ones.
-                run3();
+                checkTimeout();
 
                 // first check the name only
                 if (! isForbiddenName(h.getName())) {
@@ -77,7 +77,7 @@ public abstract class AbstractForbiddenMethodsCheck extends OVMComplianceCheck {
             }
         };
 
-        ovmProject.getRfProject().visitHidObject(null, visitor);
+        project.getRfProject().visitHidObject(null, visitor);
     }
 
     /**

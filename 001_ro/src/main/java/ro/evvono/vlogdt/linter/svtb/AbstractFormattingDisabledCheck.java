@@ -33,7 +33,7 @@ public abstract class AbstractFormattingDisabledCheck extends OVMComplianceCheck
     }
     
     @Override
-    public OVMComplianceHit createLineHit(ParserPath parserPath,
+    public OVMComplianceHit addHit(ParserPath parserPath,
             int offset, String tag, ReparseInfo reparseInfo,
             boolean visible, CheckStatus violation,
             VerissimoAutofixAdditionalInfo autofixHints,
@@ -42,13 +42,13 @@ public abstract class AbstractFormattingDisabledCheck extends OVMComplianceCheck
         if(skipFormatterDisabled) {
             // Ranges are looked up per hit; with the parameter left at its default of false this
             // lookup never happens.
-            Set<DVTPair<Integer,Integer>> parserData = getWhitespaceParser().getFormatterDisabledRanges(parserPath);
+            Set<DVTPair<Integer,Integer>> parserData = getWhitespaceParser().getFormatterRegions(parserPath);
             if(containsOffset(parserData, offset)) { 
                 // Returning null means no hit is created; callers must accept a null hit.
                 return null;
             }
         }
-        return super.createLineHit(parserPath, offset, tag, reparseInfo, visible, violation, autofixHints, createCrossLink);
+        return super.addHit(parserPath, offset, tag, reparseInfo, visible, violation, autofixHints, createCrossLink);
     }
 
     /**

@@ -173,7 +173,7 @@ public abstract class AbstractFourStateCastCheck extends OVMComplianceCheck {
     }
 
     protected boolean matchesPath(ParserPath parserPath) {
-        return ovmProject.getPathFilter().matches(parserPath, this);
+        return project.getProjectWaivers().isPathWaived(parserPath, this);
     }
 
     @Override

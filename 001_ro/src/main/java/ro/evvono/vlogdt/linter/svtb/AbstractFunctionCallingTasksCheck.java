@@ -45,7 +45,7 @@ public abstract class AbstractFunctionCallingTasksCheck extends OVMComplianceChe
          */
         public boolean checkTaskCall(RfHid hid) {
             // Runs for every visited hid, including null ones.
-            run3();
+            checkTimeout();
             if (hid == null) {
                 return true;
             }
@@ -60,11 +60,11 @@ public abstract class AbstractFunctionCallingTasksCheck extends OVMComplianceChe
 
                 // Without a holder that has a scope, fork/join_none containment cannot be decided,
                 // so the call is not reported.
-                if (! (hidHolder instanceof RfHidHolder)) {
+                if (! (holder instanceof RfHidHolder)) {
                     return true;
                 }
 
-                RfHidHolder holder = (RfHidHolder) hidHolder;
+                RfHidHolder holder = (RfHidHolder) holder;
                 IRfNamedElement scope = holder.getScope();
                 if (!(scope instanceof RfNamedElement)) {
                     return true;
@@ -136,13 +136,13 @@ public abstract class AbstractFunctionCallingTasksCheck extends OVMComplianceChe
     public void runCheck() {
         // Fetched once per run and shared by all visited functions.
         HashSet<String> excludedNames = reportTimeouts();
-        RfProject p = ovmProject.getRfProject();
+        RfProject p = project.getRfProject();
         if (p == null)
             return;
 
         LocalHidVisitor visitor = new LocalHidVisitor(excludedNames);
         p.accept(element -> {
-            run3();
+            checkTimeout();
             if (element instanceof RfFunction) {
                 RfFunction func = (RfFunction) element;
                 // Only functions and constructors are scanned; tasks calling tasks are allowed.

@@ -26,12 +26,12 @@ public abstract class AbstractGeneralArrayCheck extends OVMComplianceCheck {
 	}
 
 	@Override
-	public void performCheckImpl() {
+	public void runCheck() {
 		// Each source is visited separately, so an element returned by more than one of these
 		// collections is checked, and can be hit, more than once.
-		checkContainers(fOVMProject.getAllNonXVMFunctionCallContainers());
-		checkContainers(fOVMProject.getAllStructs());
-		checkContainers(fOVMProject.getAllCovergroups());
+		checkContainers(project.getAllNonXVMFunctionCallContainers());
+		checkContainers(project.getAllStructs());
+		checkContainers(project.getAllCovergroups());
 	}
 
 	private void checkContainers(Collection<? extends RfNamedElement> pList) {
@@ -42,7 +42,7 @@ public abstract class AbstractGeneralArrayCheck extends OVMComplianceCheck {
 		// Action blocks found inside an element are visited by recursion, so nested blocks are
 		// covered down to any depth.
 		for (RfNamedElement element : pList) {
-			notifyCheckAlive();
+			checkTimeout();
 
 			// first check in all containers' fields
 			List<RfField> fields = element.getFieldsWithPrefix("", 2, 1,
@@ -78,7 +78,7 @@ public abstract class AbstractGeneralArrayCheck extends OVMComplianceCheck {
 		if (pFields == null)
 			return;
 		for (RfField field : pFields) {
-			notifyCheckAlive();
+			checkTimeout();
 			// only check arrays which are declared within declarations :
 			if (field.getDeclaration() != null) {
 				checkArrayField(field);

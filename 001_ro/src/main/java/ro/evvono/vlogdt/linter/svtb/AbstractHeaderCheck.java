@@ -70,19 +70,19 @@ public abstract class AbstractHeaderCheck extends OVMComplianceCheck {
 
             // read and pre-process data for each header file
             for (String filePath : headerFilePaths) {
-                String resolvedPath = LintUtils.replaceSysvars(ovmProject.getSysvarContext(), filePath,
+                String resolvedPath = LintUtils.replaceSysvars(project.getSysvarContext(), filePath,
                         DVTUtilsCommon.ReplaceSysvarsPolicy.RETURN_NULL);
                 // An unresolved system variable is reported and that path is skipped; other files
                 // still load.
                 if (resolvedPath == null) {
-                    createMacroHit((VlogMacroInfo) null, "Rule parameter '" + filePath + "' contains invalid system variable!");
+                    addMacroHit((VlogMacroInfo) null, "Rule parameter '" + filePath + "' contains invalid system variable!");
                     continue;
                 }
 
                 File f = new File(resolvedPath);
 
                 if (f.canRead() == false) {
-                    createMacroHit((VlogMacroInfo) null, "Failed reading header file '" + filePath + "'!");
+                    addMacroHit((VlogMacroInfo) null, "Failed reading header file '" + filePath + "'!");
                     continue;
                 }
 
@@ -95,12 +95,12 @@ public abstract class AbstractHeaderCheck extends OVMComplianceCheck {
                     // A single read call must fill the whole buffer; a short read is reported and
                     // the file skipped.
                     if (bytesRead != (int) f.length()) {
-                        createMacroHit((VlogMacroInfo) null, "Failed reading header file '" + filePath + "'!");
+                        addMacroHit((VlogMacroInfo) null, "Failed reading header file '" + filePath + "'!");
                         continue;
                     }
                 } catch (IOException e) {
                     // After an IOException the loop goes on with the zero-filled buffer.
-                    ovmProject.reportCheckError(this, e);
+                    project.reportCheckError(this, e);
                     DVTLogger.INSTANCE.logError(e);
                 }
 
@@ -114,7 +114,7 @@ public abstract class AbstractHeaderCheck extends OVMComplianceCheck {
                             pat = Pattern.compile(headerLines[i]);
                             patterns[i] = pat;
                         } catch (PatternSyntaxException e) {
-                            createMacroHit((VlogMacroInfo) null,
+                            addMacroHit((VlogMacroInfo) null,
                                     "Pattern line " + (i + 1) + " in the header file is invalid: " + e.getDescription());
                             error = true;
                         }
@@ -145,7 +145,7 @@ public abstract class AbstractHeaderCheck extends OVMComplianceCheck {
                 }
             }
 
-            run3();
+            checkTimeout();
             // insert the specified header value if set; keep the map keys unique by using a constant for the key.
             // attention: after inserting a new entry, the proper key is also added to the headerFilePaths set
             if (!headerValue.isEmpty()) {
@@ -165,8 +165,8 @@ public abstract class AbstractHeaderCheck extends OVMComplianceCheck {
                         } catch (PatternSyntaxException e) {
                             // Unlike header files, a bad pattern here also goes to the project
                             // error report.
-                            ovmProject.reportCheckError(this, e);
-                            createMacroHit((VlogMacroInfo) null, "Pattern line " + (i + 1) + " in the headerValue parameter is invalid: "
+                            project.reportCheckError(this, e);
+                            addMacroHit((VlogMacroInfo) null, "Pattern line " + (i + 1) + " in the headerValue parameter is invalid: "
                                     + e.getDescription());
                             error = true;
                         }
@@ -208,7 +208,7 @@ public abstract class AbstractHeaderCheck extends OVMComplianceCheck {
             // attention: whenever we add a key for further internal (rule use), we have to remove it after usage
             headerFilePaths.remove(defaultPathKey);
         } catch (IOException e) {
-            ovmProject.reportCheckError(this, e);
+            project.reportCheckError(this, e);
             DVTLogger.INSTANCE.logError(e);
         }
     }

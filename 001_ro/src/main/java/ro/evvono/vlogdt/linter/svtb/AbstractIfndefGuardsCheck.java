@@ -43,7 +43,7 @@ public abstract class AbstractIfndefGuardsCheck extends OVMComplianceCheck imple
 				continue;
 			}
 
-			if (project.isExcludedFile(parserPath.path)) {
+			if (project.isOVMFile(parserPath.path)) {
 				continue;
 			}
 
@@ -60,7 +60,7 @@ public abstract class AbstractIfndefGuardsCheck extends OVMComplianceCheck imple
 			// A null guard name means the subclass could not derive one, so a single hit on line 1
 			// replaces all other guard checks for that file.
 			if (guardName == null) {
-				createLineHit(parserPath, 1, "Internal error while computing define name!", null);
+				addHit(parserPath, 1, "Internal error while computing define name!", null);
 				continue;
 			}
 
@@ -162,7 +162,7 @@ public abstract class AbstractIfndefGuardsCheck extends OVMComplianceCheck imple
 	 */
 	public boolean isExcluded(ParserPath path) {
 		// A null path is treated as excluded so callers never pass it to the waiver lookup.
-		return (path == null) ? true : project.getWaivers().isWaived(path, this);
+		return (path == null) ? true : project.getProjectWaivers().isPathWaived(path, this);
 	}
 
 }

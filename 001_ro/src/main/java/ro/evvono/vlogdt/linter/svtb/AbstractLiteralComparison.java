@@ -102,12 +102,12 @@ public abstract class AbstractLiteralComparison extends OVMComplianceCheck {
 				return true;
 			}
 
-			if (project.isExcludedFile(LintUtils.normalizePath(parserPath.path))) {
+			if (project.isOVMFile(LintUtils.normalizePath(parserPath.path))) {
 				return true;
 			}
 
 			// Called before each comparison is checked, as with every other check in this package.
-			run3();
+			checkTimeout();
 			checkComparison(parserPath, operator);
 			return true;
 		}
@@ -167,11 +167,11 @@ public abstract class AbstractLiteralComparison extends OVMComplianceCheck {
 							return true;
 						}
 						
-						run3();
+						checkTimeout();
 
 						// Unlike the operator visitor, the path is normalized before the project
 						// exclusion lookup.
-						if (project.isExcludedFile(LintUtils.normalizePath(parserPath.path))) {
+						if (project.isOVMFile(LintUtils.normalizePath(parserPath.path))) {
 							return true;
 						}
 
@@ -327,7 +327,7 @@ public abstract class AbstractLiteralComparison extends OVMComplianceCheck {
 	}
 
 	public boolean isExcludedPath(ParserPath path) {
-		return (path == null) ? true : project.getWaivers().isWaived(path, this);
+		return (path == null) ? true : project.getProjectWaivers().isPathWaived(path, this);
 	}
 
 	/**

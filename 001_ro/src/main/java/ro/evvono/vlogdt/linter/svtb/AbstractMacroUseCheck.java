@@ -54,13 +54,13 @@ public abstract class AbstractMacroUseCheck extends OVMComplianceCheck {
 				continue;
 			}
 
-			run3();
+			checkTimeout();
 
 			MacroCallVisitor macsVisitor = new MacroCallVisitor(macroNames);
 			doFunction.visitHidObject(null, macsVisitor);
 			if (!macsVisitor.macroFound) {
 				// At most one hit per class, placed on the function that lacks the macro.
-				createElementHit(doFunction, macroKind + " macros not found in class '" + cls.getFullName() + "'!");
+				addHit(doFunction, macroKind + " macros not found in class '" + cls.getFullName() + "'!");
 			}
 		}
 	}
@@ -76,7 +76,7 @@ public abstract class AbstractMacroUseCheck extends OVMComplianceCheck {
 
 		@Override
 		protected void progress() {
-			run3();
+			checkTimeout();
 		}
 
 		@Override
@@ -110,6 +110,6 @@ public abstract class AbstractMacroUseCheck extends OVMComplianceCheck {
 	private boolean isFileExcluded(RfFileDef fileDef) {
 		// Unlike the other checks here, a null file definition is not handled before the waiver
 		// lookup.
-		return project.getWaivers().isWaived(fileDef.getParserPath(), this);
+		return project.getProjectWaivers().isPathWaived(fileDef.getParserPath(), this);
 	}
 }

@@ -15,14 +15,14 @@ public abstract class AbstractMaxHitsPerFileCheck extends AbstractFormattingDisa
 	/**
 	 * Checks with an autofix start with no per-file hit limit so every hit can be fixed.
 	 */
-	private boolean unlimitedHits = hasAutofix();
+	private boolean unlimitedHits = supportsAutofix();
 
 	protected AbstractMaxHitsPerFileCheck(OVMProject project, OVMComplianceCategory category) {
 		super(project, category);
 	}
 
 	protected boolean isHitLimitReached(int currentFileHits) {
-		if (project.isQuiet() && !DVTStartupConstants.buildRunning.get()) {
+		if (project.isInBatchMode() && !DVTStartupConstants.buildRunning.get()) {
 			// In quiet mode outside a build, the limit is lifted only if auto-correct is enabled;
 			// the &= means it is never lifted again once cleared.
 			unlimitedHits &= isAutoCorrectEnabled();

@@ -67,13 +67,13 @@ public abstract class AbstractMemberExternImplementationCheck extends OVMComplia
 			// load each filter as a class
 			RfClass baseClass = project.getRfProject().getClass(baseClassName, true);
 			if (baseClass == null) {
-				createMacroHit((VlogMacroInfo) null, "Base class '" + baseClassName + "' not found!");
+				addMacroHit((VlogMacroInfo) null, "Base class '" + baseClassName + "' not found!");
 				return;
 			}
 			this.loadedBaseClasses.add(baseClass);
 		}
 
-		for (RfNamedElement el : project.getIncludedClasses()) {
+		for (RfNamedElement el : project.getAllNonXVMClasses()) {
 			RfClass cls = (RfClass) el;
 			if (cls == null)
 				continue;
@@ -86,7 +86,7 @@ public abstract class AbstractMemberExternImplementationCheck extends OVMComplia
 				if (members == null || members.isEmpty())
 					continue;
 
-				run3();
+				checkTimeout();
 				checkMembersExternal(members);
 			}
 		}
@@ -111,7 +111,7 @@ public abstract class AbstractMemberExternImplementationCheck extends OVMComplia
 				// not interested in prototypes
 				continue;
 
-			String elementName = LintUtils.getKindName(member);
+			String elementName = LintUtils.describeElementKind(member);
 			String cappedElementName = Character.toUpperCase(elementName.charAt(0)) + elementName.substring(1);
 			int maxImplementationLines = getMaxImplementationLines(implementation);
 
@@ -123,10 +123,10 @@ public abstract class AbstractMemberExternImplementationCheck extends OVMComplia
 			boolean violation = (implementation.getEndLine() >= (implementation.getStartLine() + maxImplementationLines + countImplementationLines));
 
 			if (violation) {
-				String hitMessage = cappedElementName + " '" + LintUtils.getDisplayName(member) + "' "
+				String hitMessage = cappedElementName + " '" + member.getName() + "' "
 						+ ((maxImplementationLines > 0) ? ("has more than " + maxImplementationLines + " " + (maxImplementationLines == 1 ? "line" : "lines") + " and ") : "")
 						+ "is not implemented external to the class!";
-				createLineHit(implementation.getParserPath(), implementation.getStartLine(), hitMessage, implementation.getReparseInfo(),
+				addHit(implementation.getParserPath(), implementation.getStartLine(), hitMessage, implementation.getReparseInfo(),
 						new VerissimoAutofixAdditionalInfo(member));
 			}
 		}
@@ -168,7 +168,7 @@ public abstract class AbstractMemberExternImplementationCheck extends OVMComplia
 
 	protected boolean isSkippedClass(RfClass class1) {
 		// A class is skipped if it inherits from any class listed in skipBaseClasses.
-		return LintUtils.inheritsFromAny(class1, this.loadedBaseClasses);
+		return LintUtils.hasAncestorIn(class1, this.loadedBaseClasses);
 	}
 
 	private boolean isPrototype2(RfDefElement implementation) {

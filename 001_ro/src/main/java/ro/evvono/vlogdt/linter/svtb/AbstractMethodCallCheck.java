@@ -85,7 +85,7 @@ public abstract class AbstractMethodCallCheck extends OVMComplianceCheck {
 						scope = currentFile.getScope(methodCallData.getOffset());
 					}
 					
-					run3();
+					checkTimeout();
 
 					reportIssue(methodCallData, parserPath, info, scope);
 				}

@@ -44,7 +44,7 @@ public abstract class AbstractMultilineMethodDeclarationCheck extends OVMComplia
 
 		} catch (Exception e) {
 
-			project.recordCheckError(this, e);
+			project.notifyCheckException(this, e);
 			DVTLogger.INSTANCE.logError(e);
 		}
 
@@ -75,7 +75,7 @@ public abstract class AbstractMultilineMethodDeclarationCheck extends OVMComplia
 				// ignore anything except functions
 				return;
 			}
-			run3();
+			checkTimeout();
 			
 			RfFunctionDef funDef = (RfFunctionDef) element;
 
@@ -83,7 +83,7 @@ public abstract class AbstractMultilineMethodDeclarationCheck extends OVMComplia
 
 			// Waivers are checked per file, so a waived path skips every function definition in
 			// it.
-			if(project.getWaivers().isWaived(path, check)) {
+			if(project.getProjectWaivers().isPathWaived(path, check)) {
 				return;
 			}
 
@@ -233,7 +233,7 @@ public abstract class AbstractMultilineMethodDeclarationCheck extends OVMComplia
 				}				
 			} catch (IOException e) {
 
-				project.recordCheckError(owner, e);
+				project.notifyCheckException(owner, e);
 				
 				DVTLogger.INSTANCE.logError(e);
 				
@@ -245,7 +245,7 @@ public abstract class AbstractMultilineMethodDeclarationCheck extends OVMComplia
 					}
 				} catch (IOException e) {
 
-					project.recordCheckError(owner, e);
+					project.notifyCheckException(owner, e);
 					
 					DVTLogger.INSTANCE.logError(e);
 				}

@@ -165,7 +165,7 @@ public abstract class AbstractNamePatternParametersCheck extends OVMComplianceCh
 			return;
 		}
 		
-		for(RfNamedElement element : project.getIncludedClasses()) {
+		for(RfNamedElement element : project.getAllNonXVMClasses()) {
 			
 			if(!(element instanceof RfClass)) {
 				continue;
@@ -176,7 +176,7 @@ public abstract class AbstractNamePatternParametersCheck extends OVMComplianceCh
 				// different scopes stay separate, and one class may be stored under several
 				// parameters.
 				if(patternsByParam.get(patternToCheck).matcher(element.getName()).matches() &&
-						!project.isExcluded(element)) {
+						!project.isOVMElement(element)) {
 					
 					classesByParam.get(patternToCheck).put(element.getFullName(), (RfClass)element);
 				}

@@ -91,7 +91,7 @@ public abstract class AbstractOneEntityPerFileCheck extends OVMComplianceCheck {
     HashMap<ParserPath, ArrayList<RfNamedElement>> reportedFiles = new HashMap<>();
 
     while (files.hasNext()) {
-      checkCanceled();
+      checkTimeout();
       ParserPath filename = files.next();
       List<RfNamedElement> elements = executedFiles.get(filename);
 
@@ -140,7 +140,7 @@ public abstract class AbstractOneEntityPerFileCheck extends OVMComplianceCheck {
                   RfClass classOrInstance = (RfClass) classDef;
                   // Any class that is neither the root nor its subclass, or any non-class element,
                   // makes the whole file reportable.
-                  if (!(classOrInstance == onlyParent || LintUtils.isSubclassOf(classOrInstance, onlyParent))) {
+                  if (!(classOrInstance == onlyParent || LintUtils.hasAncestor(classOrInstance, onlyParent))) {
                     reportedFiles.put(filename, finalList);
                     break;
                   }
@@ -209,7 +209,7 @@ public abstract class AbstractOneEntityPerFileCheck extends OVMComplianceCheck {
         }
       }
 
-      createLineHit(fileName, line, "More entities in file: " + reportedFiles.get(fileName) + "!", null);
+      addHit(fileName, line, "More entities in file: " + reportedFiles.get(fileName) + "!", null);
     }
   }
 
@@ -244,16 +244,16 @@ public abstract class AbstractOneEntityPerFileCheck extends OVMComplianceCheck {
     NullProtectedList<RfNamedElement> elements = new NullProtectedList<>();
 
     if (elementKinds.isEmpty() || elementKinds.contains("class"))
-      elements.addAll(ovmProject.getClasses());
+      elements.addAll(project.getClasses());
 
     if (elementKinds.isEmpty() || elementKinds.contains("module"))
-      elements.addAll(ovmProject.getModules());
+      elements.addAll(project.getAllModules());
 
     if (elementKinds.isEmpty() || elementKinds.contains("interface"))
-      elements.addAll(ovmProject.getInterfaces());
+      elements.addAll(project.getAllInterfaces());
 
     if (elementKinds.isEmpty() || elementKinds.contains("package"))
-      elements.addAll(ovmProject.getPackages());
+      elements.addAll(project.getAllPackages());
 
     return elements;
   }

@@ -40,7 +40,7 @@ public abstract class AbstractOperatorInConstraint extends AbstractOperatorParen
     // construct the list
     HashMap<RfNamedElement, HashMap<RfHidOperator, String>> operatorsPerElement = new HashMap<>();
 
-    ovmProject.getRfProject().visitHidObject(null, new HidOperatorVisitor(null, false) {
+    project.getRfProject().visitHidObject(null, new HidOperatorVisitor(null, false) {
 
       @Override
       public boolean visit(HidOperator operator) {
@@ -55,7 +55,7 @@ public abstract class AbstractOperatorInConstraint extends AbstractOperatorParen
         if (shouldSkipPath(parserPath))
           return true;
         
-        checkCanceled();
+        checkTimeout();
 
         RfHidOperator op = (RfHidOperator) operator;
 
@@ -118,7 +118,7 @@ public abstract class AbstractOperatorInConstraint extends AbstractOperatorParen
       if (reportableOperators.isEmpty())
         continue;
       
-      checkCanceled();
+      checkTimeout();
 
       // get the set of operators that need to be removed
       Set<RfHidOperator> operatorsToRemove = new HashSet<>();
@@ -168,7 +168,7 @@ public abstract class AbstractOperatorInConstraint extends AbstractOperatorParen
       // report the remaining operators
       for (Map.Entry<RfHidOperator, String> entry2 : reportableOperators.entrySet()) {
         if (path != null)
-          createOccurrenceHit(path, entry2.getKey().getOccurrence(), entry2.getValue());
+          addHit(path, entry2.getKey().getOccurrence(), entry2.getValue());
       }
 
       // The map is cleared after its hits are created, so it is not reused.
@@ -214,8 +214,7 @@ public abstract class AbstractOperatorInConstraint extends AbstractOperatorParen
    */
   public boolean shouldSkipPath(ParserPath path) {
     // A null path is always skipped.
-    return path == null ? true : ovmProject.getPathFilter()
-        .isExcluded(path, this);
+    return path == null ? true : project.getProjectWaivers().isPathWaived(path, this);
   }
 
   /**

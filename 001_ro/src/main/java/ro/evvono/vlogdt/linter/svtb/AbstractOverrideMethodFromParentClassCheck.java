@@ -63,11 +63,11 @@ public abstract class AbstractOverrideMethodFromParentClassCheck extends OVMComp
 
     // Both parameters are reported before returning, so a single run shows every missing value.
     if (baseClass.isBlank()) {
-      createMacroHit((VlogMacroInfo) null, "Non-empty value must be specified for parameter 'baseClass'!");
+      addMacroHit((VlogMacroInfo) null, "Non-empty value must be specified for parameter 'baseClass'!");
     }
 
     if (methodName.isEmpty()) {
-      createMacroHit((VlogMacroInfo) null, "Non-empty value must be specified for parameter 'methodName'!");
+      addMacroHit((VlogMacroInfo) null, "Non-empty value must be specified for parameter 'methodName'!");
     }
 
     if (baseClass.isBlank() || methodName.isEmpty()) {
@@ -75,11 +75,11 @@ public abstract class AbstractOverrideMethodFromParentClassCheck extends OVMComp
     }
 
     // get class given by name
-    RfClass rfClass = ovmProject.getRfProject()
+    RfClass rfClass = project.getRfProject()
       .getClass(baseClass, true);
 
     if (rfClass == null) {
-      createMacroHit((VlogMacroInfo)null, "Class '" + baseClass + "' not found!");
+      addMacroHit((VlogMacroInfo)null, "Class '" + baseClass + "' not found!");
       return;
     }
 
@@ -94,7 +94,7 @@ public abstract class AbstractOverrideMethodFromParentClassCheck extends OVMComp
    */
   void checkClassTree( Set<RfClass> processed, RfClass object,  HashSet<String> skipBaseClasses) {
 
-    checkCanceled();
+    checkTimeout();
     
     if( object == null )
       return;
@@ -117,7 +117,7 @@ public abstract class AbstractOverrideMethodFromParentClassCheck extends OVMComp
       
       // only analyze classes from files that are not excluded
       if (file != null
-          && !ovmProject.getPathFilter().isExcluded(file.getParserPath(), this)) {
+          && !project.getProjectWaivers().isPathWaived(file.getParserPath(), this)) {
 
         // run the analysis on the given object
         if( checkMissingMethods() )
@@ -147,8 +147,8 @@ public abstract class AbstractOverrideMethodFromParentClassCheck extends OVMComp
         function = object.getTaskWithPrefix(methodToCheck, 1, 1, IRfNamedElement.AccessModifier.SHOW_PRIVATE);
       
       if (function != null) {
-        createElementHit(function, "Method '" + methodToCheck
-            + "' overriden in class '" + LintUtils.getDisplayName((RfNamedElement) object) + "'!");
+        addHit(function, "Method '" + methodToCheck
+            + "' overriden in class '" + ((RfNamedElement) object).getName() + "'!");
       }
     }
   }
@@ -177,7 +177,7 @@ public abstract class AbstractOverrideMethodFromParentClassCheck extends OVMComp
 
     if (!missingMethodNames.isEmpty()) {
       // report hit
-      createElementHit(object, "Class '" + object.getName() + "' does not override "
+      addHit(object, "Class '" + object.getName() + "' does not override "
           + missingMethodNames.toString() + "!");
     }
   }

@@ -31,15 +31,15 @@ public abstract class AbstractPackageImportCheck extends OVMComplianceCheck{
     
     // prepare the default allowed package
     if (allowPackages.isEmpty())
-      allowPackages.add(OVMUtils.getNameWithSuffix(ovmProject.getMethodology(), "_pkg"));
+      allowPackages.add(OVMUtils.getNameWithSuffix(project.getLibraryKind(), "_pkg"));
     
-    RfProject project = ovmProject.getRfProject();
+    RfProject project = project.getRfProject();
     if (project == null)
       return;
 
     project.accept(p -> {
       
-      checkCanceled();
+      checkTimeout();
       
       // Null elements are skipped, and every callback returns true so the visit goes on to the
       // next element.
@@ -57,7 +57,7 @@ public abstract class AbstractPackageImportCheck extends OVMComplianceCheck{
             if (importInfo != null && importInfo.getParserPath() != null) {
               // report the imports that are neither accepted nor of an allowed package
               if (!isAllowedImport(importInfo) && !allowPackages.contains(importInfo.getPackageName())) {
-                createLineHit( importInfo.getParserPath(),
+                addHit( importInfo.getParserPath(),
                     importInfo.getLine(),
                     describeImport(importInfo), null);
               }
@@ -81,7 +81,7 @@ public abstract class AbstractPackageImportCheck extends OVMComplianceCheck{
     if( definition == null )
       return false;
     
-    return ovmProject.getPathFilter().isExcluded(
+    return project.getProjectWaivers().isPathWaived(
         definition.getParserPath(),
         this);
   }

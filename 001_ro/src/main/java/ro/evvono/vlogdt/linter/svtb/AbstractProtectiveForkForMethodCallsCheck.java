@@ -33,7 +33,7 @@ public abstract class AbstractProtectiveForkForMethodCallsCheck extends OVMCompl
     }
 
     @Override
-    public void check() {
+    public void runCheck() {
         // Visits every operator in the project; setHolder and setParserPath run before visit so
         // scope and parserPath describe the current operator.
         project.getRfProject().visitHidObject(null, new IHidVisitor() {
@@ -45,7 +45,7 @@ public abstract class AbstractProtectiveForkForMethodCallsCheck extends OVMCompl
              */
             public boolean checkOperator(RfHidOperator assignment) {
                 if (isSkippedPath(parserPath)) return true;
-                AbstractProtectiveForkForMethodCallsCheck.this.checkCanceled();
+                AbstractProtectiveForkForMethodCallsCheck.this.checkTimeout();
                 if (!isViolation(assignment)) return true;
 
                 IHidObject target = assignment.getLHValue();
@@ -67,7 +67,7 @@ public abstract class AbstractProtectiveForkForMethodCallsCheck extends OVMCompl
                 // An occurrence not inside any action block cannot be in a protective fork and is
                 // reported.
                 if (!(nonWaitScope instanceof RfActionBlock)) {
-                    createOccurrenceHit(parserPath, occurrence, getViolationMessage());
+                    addHit(parserPath, occurrence, getViolationMessage());
                     return true;
                 }
 
@@ -81,7 +81,7 @@ public abstract class AbstractProtectiveForkForMethodCallsCheck extends OVMCompl
                     if (enclosingScope instanceof RfActionBlock) {
                         scopeBlock = (RfActionBlock) enclosingScope;
                     } else {
-                        createOccurrenceHit(parserPath, occurrence, getViolationMessage());
+                        addHit(parserPath, occurrence, getViolationMessage());
                         return true;
                     }
                 }
@@ -115,19 +115,19 @@ public abstract class AbstractProtectiveForkForMethodCallsCheck extends OVMCompl
                                 if (blockDeclaration instanceof RfActionBlock) {
                                     RfActionBlock actionBlock = (RfActionBlock) blockDeclaration;
                                     if (!actionBlock.hasBlockQualifier(IRfActionBlockElement.BlockQualifier.BEGIN_END)) {
-                                        createOccurrenceHit(parserPath, occurrence, getViolationMessage());
+                                        addHit(parserPath, occurrence, getViolationMessage());
                                     }
                                 } else {
-                                    createOccurrenceHit(parserPath, occurrence, getViolationMessage());
+                                    addHit(parserPath, occurrence, getViolationMessage());
                                 }
                             } else {
-                                createOccurrenceHit(parserPath, occurrence, getViolationMessage());
+                                addHit(parserPath, occurrence, getViolationMessage());
                             }
                         } else {
-                            createOccurrenceHit(parserPath, occurrence, getViolationMessage());
+                            addHit(parserPath, occurrence, getViolationMessage());
                         }
                     } else {
-                        createOccurrenceHit(parserPath, occurrence, getViolationMessage());
+                        addHit(parserPath, occurrence, getViolationMessage());
                     }
                 }
 
@@ -169,6 +169,6 @@ public abstract class AbstractProtectiveForkForMethodCallsCheck extends OVMCompl
     /*** HELPER METHODS ***/
     private boolean isSkippedPath(ParserPath path) {
         // Waived paths produce no hits.
-        return project.getWaivers().isWaived(path, this);
+        return project.getProjectWaivers().isPathWaived(path, this);
     }
 }

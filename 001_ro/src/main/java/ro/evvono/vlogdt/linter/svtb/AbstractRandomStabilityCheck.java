@@ -93,7 +93,7 @@ public abstract class AbstractRandomStabilityCheck extends OVMComplianceCheck {
     private HashMap<String, java.util.ArrayList<RfNamedElement>> callStacks = new HashMap<>();
     protected HashMap<String, Object> unstableReasons = new HashMap<>();
     @Override
-    public void check() {
+    public void runCheck() {
         RfProject rfProject = project.getRfProject();
         if (rfProject == null) return;
 
@@ -103,7 +103,7 @@ public abstract class AbstractRandomStabilityCheck extends OVMComplianceCheck {
         if (vicinity == null || vicinity.isEmpty()) {
 
             rfProject.accept(object -> {
-                checkCanceled();
+                checkTimeout();
                 if (object instanceof RfFunction) {
                     RfFunction fn = (RfFunction) object;
                     if (!fn.isConstructor()) {
@@ -174,7 +174,7 @@ public abstract class AbstractRandomStabilityCheck extends OVMComplianceCheck {
 
                 String desc = "'" + qualifiedCallerName + "' is random unstable! - " +
                         describeCall(unstableCallee, true) + "!" + (callStacksLog.isEmpty() ? "" : " Call stacks: " + callStacksLog);
-                createLineHit(path, unstableCallee.getLine(), desc, reparseInfo, true, new VerissimoAutofixAdditionalInfo(unstableCallee));
+                addHit(path, unstableCallee.getLine(), desc, reparseInfo, true, new VerissimoAutofixAdditionalInfo(unstableCallee));
             }
         }else{
             for (Map.Entry<String, RfNamedElement> entry : unstableElements.entrySet()) {
@@ -214,7 +214,7 @@ public abstract class AbstractRandomStabilityCheck extends OVMComplianceCheck {
                 String desc = "'" + qualifiedCallerName + "' is random unstable! Call stack: " + callStacksLog;
 
                 // The autofix targets the last stack entry, the root cause.
-                createLineHit(path, _unstableElement.getLine(), desc, reparseInfo, true, new VerissimoAutofixAdditionalInfo(callStack.get(callStack.size()-1)));
+                addHit(path, _unstableElement.getLine(), desc, reparseInfo, true, new VerissimoAutofixAdditionalInfo(callStack.get(callStack.size()-1)));
             }
         }
     }
@@ -225,7 +225,7 @@ public abstract class AbstractRandomStabilityCheck extends OVMComplianceCheck {
     }
 
     private void analyzeElement(RfNamedElement element) {
-        checkCanceled();
+        checkTimeout();
         if (element == null) return;
         if (element.getFile() != null && isSkippedPath(element.getFile().getParserPath())) return;
         // Marked visited before recursing, so a recursive call back into this element sees it as
@@ -347,7 +347,7 @@ public abstract class AbstractRandomStabilityCheck extends OVMComplianceCheck {
 
     /*** HELPER METHODS ***/
     private boolean isSkippedPath(ParserPath path) {
-        return getProject().getWaivers().isWaived(path, this);
+        return getProject().getProjectWaivers().isPathWaived(path, this);
     }
 
     private boolean isFieldOfScope(RfHid hid) {
@@ -385,7 +385,7 @@ public abstract class AbstractRandomStabilityCheck extends OVMComplianceCheck {
 
             // Non-call HIDs are skipped before the cancellation check.
             if (!hid.isMethodCall(false)) return true;
-            AbstractRandomStabilityCheck.this.checkCanceled();
+            AbstractRandomStabilityCheck.this.checkTimeout();
 
             contexts.add(new LintUtils.HidVisitorContext(hid, parserPath, scope));
 

@@ -61,7 +61,7 @@ public abstract class AbstractRangeArrayCheck extends OVMComplianceCheck {
 
 			// exclude.
 			String simpelFileName = a.getFile().getName();
-			if (project.isExcludedFile(simpelFileName)) {
+			if (project.isOVMFile(simpelFileName)) {
 				return true;
 			}
 			// exclude.
@@ -71,7 +71,7 @@ public abstract class AbstractRangeArrayCheck extends OVMComplianceCheck {
 			
 			// run3 is reached only by elements that passed every exclusion, before the data type
 			// is read.
-			run3();
+			checkTimeout();
 			
 			DataType dt = a.getDataType();
 			if (dt == null) {
@@ -106,6 +106,6 @@ public abstract class AbstractRangeArrayCheck extends OVMComplianceCheck {
 	protected abstract void reportRangeObject(IHidObject rangeObject, RfNamedElement e);
 
 	private boolean isExcludedPath(ParserPath parserPath) {
-		return project.getWaivers().isExcluded(parserPath, this);
+		return project.getProjectWaivers().isPathWaived(parserPath, this);
 	}
 };

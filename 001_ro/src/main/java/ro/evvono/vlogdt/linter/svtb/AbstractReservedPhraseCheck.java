@@ -81,7 +81,7 @@ public abstract class AbstractReservedPhraseCheck extends OVMComplianceCheck {
 				return true;
 			}
 
-			run3();
+			checkTimeout();
 			
 			// Cheapest filter first: most elements lack the affix, so the covergroup and cross
 			// tests run only on candidates.
@@ -123,7 +123,7 @@ public abstract class AbstractReservedPhraseCheck extends OVMComplianceCheck {
 			}
 
 			// report the element, it is not among the excluded ones
-			reportHit(element, "'" + LintUtils.getElementName(element) + "' is not " + description3 + ", but has "
+			reportHit(element, "'" + element.getName() + "' is not " + description3 + ", but has "
 					+ affix + " " + (usePrefix ? "prefix" : "suffix") + "!");
 
 			return true;

@@ -110,15 +110,15 @@ public abstract class AbstractSVAPatternDetector extends OVMComplianceCheck {
 		// Property/sequence type codes: 1 selects properties and 2 sequences, as produced by
 		// toPropertyTypes.
 		if (peTypes.contains(2)) {
-			props.addAll(project.getSequences());
+			props.addAll(project.getAllSequences());
 		}
 		if (peTypes.contains(1)) {
-			props.addAll(project.getProperties());
+			props.addAll(project.getAllProperties());
 		}
 		
 		// Asserts are taken from the field project, not the parameter, while sequences and
 		// properties come from the parameter.
-		for(RfNamedElement nameElem : this.project.getAssertsAndExpects() ) {
+		for(RfNamedElement nameElem : this.project.getAllAssertsExpects() ) {
 			if (nameElem instanceof RfAssertExpect) {
 				
 				RfAssertExpect ae = (RfAssertExpect) nameElem;
@@ -126,7 +126,7 @@ public abstract class AbstractSVAPatternDetector extends OVMComplianceCheck {
 					continue;
 				}
 				
-				run3();
+				checkTimeout();
 			
 				List<IHidOperator> evs = ae.getClockingEvents(false);
 				reportClockingEvents(evs, nameElem);
@@ -139,7 +139,7 @@ public abstract class AbstractSVAPatternDetector extends OVMComplianceCheck {
 				continue;
 			}
 
-			run3();
+			checkTimeout();
 
 			List<IHidOperator> lst = ((RfPropertySequence) nameElem).getClockingEvents();
 			reportClockingEvents(lst, nameElem);
@@ -166,10 +166,10 @@ public abstract class AbstractSVAPatternDetector extends OVMComplianceCheck {
 		RfAssertExpect[] assertsA = rfProject.getAllAssertExpects();
 
 		if (peTypes.contains(2)) {
-			props.addAll(project.getSequences());
+			props.addAll(project.getAllSequences());
 		}
 		if (peTypes.contains(1)) {
-			props.addAll(project.getProperties());
+			props.addAll(project.getAllProperties());
 		}
 
 		// Wildcard expansion happens once, before parsing; a pattern that fails to parse is
@@ -199,12 +199,12 @@ public abstract class AbstractSVAPatternDetector extends OVMComplianceCheck {
 					continue;
 				}
 
-				run3();
+				checkTimeout();
 
 				RfPackage enclosing = nameElem.getEnclosingScope(RfPackage.class);
 				// Assertions inside excluded packages are skipped; properties and sequences get no
 				// such package check.
-				if ((enclosing != null) && this.project.isExcluded(enclosing))
+				if ((enclosing != null) && this.project.isOVMElement(enclosing))
 					continue;
 
 				if (!typesToCheck.contains(nameElem.getAssertType())) {
@@ -656,7 +656,7 @@ public abstract class AbstractSVAPatternDetector extends OVMComplianceCheck {
 
 		public boolean visitOperator(RfHidOperator op) {
 
-			run3(); // executed for every visited operator
+			checkTimeout(); // executed for every visited operator
 
 			if (!op.isAssertDisableIff()) {
 				return true;

@@ -52,10 +52,10 @@ public abstract class AbstractSVAssertsVisitor extends OVMComplianceCheck {
 		if (propertyTypes.contains(1)) {
 			// Properties are only queued here and are visited after all assert elements. Only
 			// RfPropertySequence entries are visited.
-			lst.addAll(proj.getProperties());
+			lst.addAll(proj.getAllProperties());
 		}
 		
-		for (RfNamedElement el : lintContext.getAssertElements()) {
+		for (RfNamedElement el : project.getAssertElements()) {
 			// Only RfAssertExpect elements are visited; other assert elements are ignored even
 			// when their type would match.
 			if ((el instanceof RfAssertExpect) && assertTypes.contains(((RfAssertExpect)el).getAssertType())) {
@@ -74,7 +74,7 @@ public abstract class AbstractSVAssertsVisitor extends OVMComplianceCheck {
 				}
 
 				// run3() is called once per visited element, before the subclass visits it.
-				run3();
+				checkTimeout();
 				visitElement(el, path, excludedTasksetSimple);
 			}
 		}
@@ -95,7 +95,7 @@ public abstract class AbstractSVAssertsVisitor extends OVMComplianceCheck {
 				continue;
 			}
 
-			run3();
+			checkTimeout();
 			visitElement(el, path, excludedTasksetSimple);
 		}	
 	}
@@ -113,13 +113,13 @@ public abstract class AbstractSVAssertsVisitor extends OVMComplianceCheck {
 		// are dropped whatever the exclusion rules say.
 		RfPackage pkg = el.getEnclosingScope(RfPackage.class);
 		if (pkg != null) {
-			boolean isLib = lintContext.isLibraryPackage(pkg);
+			boolean isLib = project.isLibraryPackage(pkg);
 			if (isLib) {
 				return false;
 			}
 		}
 		
-		if (lintContext.getExclusionsManager().isExcluded(path, this)) {
+		if (project.getProjectWaivers().isPathWaived(path, this)) {
 			return false;
 		}
 		
@@ -144,7 +144,7 @@ public abstract class AbstractSVAssertsVisitor extends OVMComplianceCheck {
 		}
 
 		if (accExpr instanceof RfHidOperator || accExpr instanceof RfHidAccessArgs) {
-			run3();
+			checkTimeout();
 			if (accExpr instanceof RfHidOperator) {
 				RfHidOperator op = (RfHidOperator) accExpr;
 				// The left operand is visited before the right operands, so hits come out in
@@ -218,11 +218,11 @@ public abstract class AbstractSVAssertsVisitor extends OVMComplianceCheck {
 		String name = describeElement((RfNamedElement) resolvedElement);
 		
 		if (occ == null) {
-			createHidHits(parserPath, (RfHid) hid, name);
+			addHits(parserPath, (RfHid) hid, name);
 			return;
 		}
 		
-		createOccurrenceHit(parserPath, occ, name);
+		addHit(parserPath, occ, name);
 	}
 
 	public abstract String describeElement(RfNamedElement elRaw);

@@ -62,7 +62,7 @@ public abstract class AbstractSVTBSimpleIssues extends AbstractMaxHitsPerFileChe
 				continue;
 			}		
 			for (SVTBIssues issue : list) {
-				if (createLineHit(path, issue.getLine(), issueMessage(issue, path),
+				if (addHit(path, issue.getLine(), issueMessage(issue, path),
 						issue.getReparseInfo(), supportsAutofix(issue.getReparseInfo()), createAutofixInfo(issue), isHitLimitExceeded(hits)) != null) {
 					hits += 1;
 				}
@@ -128,7 +128,7 @@ public abstract class AbstractSVTBSimpleIssues extends AbstractMaxHitsPerFileChe
 		if (parserPath == null) {
 			return true;
 		}
-		boolean isExcl = lintContext.getExclusionsManager().isExcluded(parserPath, this);
+		boolean isExcl = project.getProjectWaivers().isPathWaived(parserPath, this);
 		return isExcl;
 	}
 }

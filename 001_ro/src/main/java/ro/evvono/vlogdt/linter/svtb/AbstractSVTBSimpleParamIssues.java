@@ -57,7 +57,7 @@ public abstract class AbstractSVTBSimpleParamIssues extends AbstractSVTBSimpleIs
 				SVTBIssues svtbi = iter.next();
 				String info = svtbi.getInfo();
 				
-				createLineHit(entry.getKey(), svtbi.getLine(), formatInfo(info),
+				addHit(entry.getKey(), svtbi.getLine(), formatInfo(info),
 						svtbi.getReparseInfo(), new VerissimoAutofixAdditionalInfo(svtbi));
 			}
 		}

@@ -31,7 +31,7 @@ public abstract class AbstractStaticCastToTypeCheck extends OVMComplianceCheck {
 	protected abstract boolean isValidCast(String info, RfNamedElement decl);
 	
 	protected void reportTimeouts() {
-		Map<ParserPath, List<SVTBIssues>> linterTrackOccurrences = lintContext.getLintTrackedIssues(42);
+		Map<ParserPath, List<SVTBIssues>> linterTrackOccurrences = project.getLintTrackedIssues(42);
 		for (Entry<ParserPath, List<SVTBIssues>> entry : linterTrackOccurrences.entrySet()) {
 			ParserPath path = entry.getKey();			
 			// Excluded files and files with no file definition are skipped before their issues are
@@ -40,7 +40,7 @@ public abstract class AbstractStaticCastToTypeCheck extends OVMComplianceCheck {
 				continue;
 			}
 			List<SVTBIssues> issuesList = entry.getValue();
-			RfFileDef fileDefUsingParserPath = lintContext.getRfProject().getFileDefUsingParserPath(path);
+			RfFileDef fileDefUsingParserPath = project.getRfProject().getFileDefUsingParserPath(path);
 			if (fileDefUsingParserPath == null) {
 				continue;
 			}
@@ -68,6 +68,6 @@ public abstract class AbstractStaticCastToTypeCheck extends OVMComplianceCheck {
 	}
 
 	protected boolean isFileExcluded(ParserPath parserPath) {
-		return lintContext.getExclusionsManager().isExcluded(parserPath, this);
+		return project.getProjectWaivers().isPathWaived(parserPath, this);
 	}
 }

@@ -44,7 +44,7 @@ public abstract class AbstractTimescaleAtFileLevel extends OVMComplianceCheck {
 			return false;
 		}
 
-		return lintContext.getExclusionsManager().isExcluded(fileDef.getParserPath(), this);
+		return project.getProjectWaivers().isPathWaived(fileDef.getParserPath(), this);
 	}
 
 	@Override
@@ -55,12 +55,12 @@ public abstract class AbstractTimescaleAtFileLevel extends OVMComplianceCheck {
 			return;
 		}
 
-		Map<ParserPath, List<SVTBIssues>> svtbIssues = lintContext.getLintTrackedIssues(37);
+		Map<ParserPath, List<SVTBIssues>> svtbIssues = project.getLintTrackedIssues(37);
 		for (RfNamedElement module : modules) {
 			if (!hasFileLevelTimescale(svtbIssues, module)) {
 				// A hit is created whenever hasFileLevelTimescale returns false. That includes
 				// excluded files, names that do not match namePattern, and missing data.
-				createElementHit(module, "File of " + onElement() + " '" + module.getName() + "' does not include a "
+				addHit(module, "File of " + onElement() + " '" + module.getName() + "' does not include a "
 						+ "`timescale at file scope!");
 			}
 		}
@@ -79,7 +79,7 @@ public abstract class AbstractTimescaleAtFileLevel extends OVMComplianceCheck {
 			return false;
 		}
 
-		run3();
+		checkTimeout();
 
 		// An empty pattern means every module name is checked. Otherwise the whole name must
 		// match.
@@ -97,7 +97,7 @@ public abstract class AbstractTimescaleAtFileLevel extends OVMComplianceCheck {
 		}
 
 		boolean tmFound = false;
-		RfFileDef fileDef = lintContext.getRfProject().getFileDefUsingParserPath(parserPath);
+		RfFileDef fileDef = project.getRfProject().getFileDefUsingParserPath(parserPath);
 		if (fileDef == null) {
 			return false;
 		}

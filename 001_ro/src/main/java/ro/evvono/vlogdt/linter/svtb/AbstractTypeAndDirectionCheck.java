@@ -41,7 +41,7 @@ public abstract class AbstractTypeAndDirectionCheck extends OVMComplianceCheck {
 		}
 
 		for (RfDefElement element : elements) {
-			run3();
+			checkTimeout();
 			ParserPath path = element.getParserPath();
 			if (isExcluded(path)) {
 				continue;
@@ -60,7 +60,7 @@ public abstract class AbstractTypeAndDirectionCheck extends OVMComplianceCheck {
 				
 				if (isImplicitTypeChecked()
 						 && (dt.hasImplicitType() || dt.isInherited())) {
-					createElementHit(f, getDeclarationName(f) + " is declared with implicit data type!");
+					addHit(f, getDeclarationName(f) + " is declared with implicit data type!");
 
 				}
 
@@ -93,7 +93,7 @@ public abstract class AbstractTypeAndDirectionCheck extends OVMComplianceCheck {
 					// (implicit, output, implicit) with input expected report only the third
 					// field.
 					if (!reportTimeouts() || anyNonImplicitDirectionFound) {
-						createElementHit(f, getDeclarationName(f) + " is declared with implicit direction!");
+						addHit(f, getDeclarationName(f) + " is declared with implicit direction!");
 					}
 				} else if (dt.getRawDirection() != expectedDirection) {
 					anyNonImplicitDirectionFound = true;
@@ -103,6 +103,6 @@ public abstract class AbstractTypeAndDirectionCheck extends OVMComplianceCheck {
 	}
 	
 	public boolean isExcluded(ParserPath parserPath) {
-		return lintContext.getExclusionsManager().isExcluded(parserPath, this);
+		return project.getProjectWaivers().isPathWaived(parserPath, this);
 	}
 }

@@ -135,7 +135,7 @@ public abstract class AbstractUnusedFields extends OVMComplianceCheck {
 			if (isPathExcluded(parserPath)) {
 				return true;
 			}
-			checkCanceled();
+			checkTimeout();
 			if (node instanceof RfHid) {
 				visitHid((RfHid) node);
 			} else if (node instanceof RfHidOperator) {
@@ -584,16 +584,16 @@ public abstract class AbstractUnusedFields extends OVMComplianceCheck {
 			if (aWritten != null)
 				aWritten.remove(field);
 		}
-		String scope = DVTStringUtil.capitalize(LintUtils.getKindName(field));
+		String scope = DVTStringUtil.capitalize(LintUtils.describeElementKind(field));
 
 		// Exactly one message is raised per field: never read or written needs both access types
 		// enabled and both missing.
 		if (reportReads && reportWrites && !hasRead && !hasWritten) {
-			createElementHit(field, scope + " '" + field.getFullName() + "' is never read or written!");
+			addHit(field, scope + " '" + field.getFullName() + "' is never read or written!");
 		} else if (reportReads && !hasRead) {
-			createElementHit(field, scope + " '" + field.getFullName() + "' is never read!");
+			addHit(field, scope + " '" + field.getFullName() + "' is never read!");
 		} else if (reportWrites && !hasWritten) {
-			createElementHit(field, scope + " '" + field.getFullName() + "' is never written!");
+			addHit(field, scope + " '" + field.getFullName() + "' is never written!");
 		}
 
 	}
@@ -665,7 +665,7 @@ public abstract class AbstractUnusedFields extends OVMComplianceCheck {
 	}
 
 	protected boolean isPathExcluded(ParserPath path) {
-		return LintContext.getPathFilter().isExcluded(path, this);
+		return project.getProjectWaivers().isPathWaived(path, this);
 	}
 
 	/**

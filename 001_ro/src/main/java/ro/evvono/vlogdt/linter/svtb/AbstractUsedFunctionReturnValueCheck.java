@@ -125,7 +125,7 @@ public abstract class AbstractUsedFunctionReturnValueCheck extends OVMCompliance
 
 			// Runs after the cheap filters, so cancellation is polled only for operators that will
 			// be processed.
-			checkCanceled();
+			checkTimeout();
 			
 			if (skipTasks && scope instanceof RfFunction && ((RfFunction)scope).isTask()) {
 				return true;
@@ -321,7 +321,7 @@ public abstract class AbstractUsedFunctionReturnValueCheck extends OVMCompliance
                 return true;
             }
 
-			checkCanceled();
+			checkTimeout();
 			
 			if (!(hid.getElement() instanceof RfFunction)) {
 				return true;
@@ -353,7 +353,7 @@ public abstract class AbstractUsedFunctionReturnValueCheck extends OVMCompliance
 				isTaskInVoidCast = true;
 			}
 			
-			createOccurrenceHit(parserPath, hid.getOccurrence(), "'" + HidUtils.toNiceString(hid) + "' return value is not used!" ,
+			addHit(parserPath, hid.getOccurrence(), "'" + HidUtils.toNiceString(hid) + "' return value is not used!" ,
                     new VerissimoAutofixAdditionalInfo(hid, new DVTPair<>(scope, isTaskInVoidCast)));
 			
 			return true;
@@ -369,6 +369,6 @@ public abstract class AbstractUsedFunctionReturnValueCheck extends OVMCompliance
 
 
     private boolean isExcluded(ParserPath parserPath) {
-        return project.getExclusions().isExcluded(parserPath, this);
+        return project.getProjectWaivers().isPathWaived(parserPath, this);
     }
 }

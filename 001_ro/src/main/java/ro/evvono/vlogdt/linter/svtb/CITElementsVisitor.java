@@ -66,56 +66,56 @@ public class CITElementsVisitor {
 		NullProtectedList<RfNamedElement> ret = new NullProtectedList<>();
 
 		if ("class".equals(localKind)) {
-			ret.addAll(project.getIncludedClasses());
+			ret.addAll(project.getAllNonXVMClasses());
 			if (includeNested) {
-				ret.addAll(project.getTypedefs());
+				ret.addAll(project.getAllTypedefs());
 			}
 		} else if ("non-interface class".equals(localKind)) {
-			ret.addAll(project.getIncludedClasses().stream().filter(element -> !((RfClass) element).isInterfaceClass()).collect(Collectors.toCollection(ArrayList::new)));
+			ret.addAll(project.getAllNonXVMClasses().stream().filter(element -> !((RfClass) element).isInterfaceClass()).collect(Collectors.toCollection(ArrayList::new)));
 			if (includeNested) {
-				ret.addAll(project.getTypedefs());
+				ret.addAll(project.getAllTypedefs());
 			}
 		} else if ("interface class".equals(localKind)) {
-			ret.addAll(project.getIncludedClasses().stream().filter(element -> ((RfClass) element).isInterfaceClass()).collect(Collectors.toCollection(ArrayList::new)));
+			ret.addAll(project.getAllNonXVMClasses().stream().filter(element -> ((RfClass) element).isInterfaceClass()).collect(Collectors.toCollection(ArrayList::new)));
 			if (includeNested) {
-				ret.addAll(project.getTypedefs());
+				ret.addAll(project.getAllTypedefs());
 			}
 		} else if ("interface".equals(localKind)) {
-			ret.addAll(project.getInterfaces());
+			ret.addAll(project.getAllInterfaces());
 			if (includeNested) {
-				ret.addAll(project.getTypedefs());
+				ret.addAll(project.getAllTypedefs());
 			}
 		} else if ("package".equals(localKind)) {
-			return project.getPackages();
+			return project.getAllPackages();
 		} else if ("struct".equals(localKind)) {
-			return project.getTypedefs();
+			return project.getAllTypedefs();
 		} else if ("union".equals(localKind)) {
-			return project.getTypedefs();
+			return project.getAllTypedefs();
 		} else if ("enum".equals(localKind)) {
-			return project.getTypedefs();
+			return project.getAllTypedefs();
 		} else if ("constraint".equals(localKind)) {
-			return project.getConstraints();
+			return project.getAllConstraints();
 		} else if ("clocking".equals(localKind)) {
 			return project.getClockingBlocks();
 		} else if ("modport".equals(localKind)) {
 			ret.addAll(project.getModports());		
 			if (includeNested) {
-				ret.addAll(project.getTypedefs());
+				ret.addAll(project.getAllTypedefs());
 			}
 
 		} else if ("covergroup".equals(localKind)) {
-			return project.getCovergroups();
+			return project.getAllCovergroups();
 
 		} else if ("function".equals(localKind)) {
-			return project.getIncludedFunctions();
+			return project.getAllFunctions();
 		} else if ("task".equals(localKind)) {
-			return project.getTasks();
+			return project.getAllTasks();
 		} else if ("typedef".equals(localKind)) {
-			ret.addAll(project.getTypedefs().stream().filter(element -> (!(element instanceof RfForwardTypedef))).collect(Collectors.toCollection(ArrayList::new)));
+			ret.addAll(project.getAllTypedefs().stream().filter(element -> (!(element instanceof RfForwardTypedef))).collect(Collectors.toCollection(ArrayList::new)));
 		} else if ("enum item".equals(localKind)) {
-			for (RfNamedElement id : project.getTypedefs()) {
+			for (RfNamedElement id : project.getAllTypedefs()) {
 				if (id instanceof RfAssociatedType) {
-					RfNamedElement associatedType = LintUtils.getAssociatedType((IRfAssociatedTypeElement) (RfAssociatedType)id);
+					RfNamedElement associatedType = LintUtils.resolveAssociatedElement((IRfAssociatedTypeElement) (RfAssociatedType)id);
 					if (associatedType instanceof RfStruct && ((RfStruct)associatedType).isEnum()) {
 						// The prefix and numeric arguments are passed through unchanged.
 						List<RfField> enumElements = ((RfStruct)associatedType).getEnumElementsWithPrefix("", 2, 1);
@@ -128,7 +128,7 @@ public class CITElementsVisitor {
 			
 			// Also collects enum members reached through a field's associated type, which covers
 			// anonymous enums declared inline on fields.
-			for (RfNamedElement id : project.getIncludedFields()) {
+			for (RfNamedElement id : project.getAllFields()) {
 				if (!(id instanceof RfField)) {
 					continue;
 				}
@@ -150,7 +150,7 @@ public class CITElementsVisitor {
 				}
 			}
 		} else if ("parameter".equals(localKind)) {
-			for (RfNamedElement type : project.getTypes()) {
+			for (RfNamedElement type : project.getAllTypes()) {
 				Collection<RfNamedElement> members = type.getMembers();
 				if (members == null) {
 					continue;
@@ -164,25 +164,25 @@ public class CITElementsVisitor {
 			}
 		}
 		else if ("module".equals(localKind)) {
-			ret.addAll(project.getModules());
+			ret.addAll(project.getAllModules());
 		} else if ("assert".equals(localKind)) {
-			ret.addAll(project.getAssertsAndExpects().stream()
+			ret.addAll(project.getAllAssertsExpects().stream()
 					.filter(element -> ((element instanceof RfAssertExpect) && (!((RfAssertExpect) element).isAssume())
 							&& (!((RfAssertExpect) element).isCover()))).collect(Collectors.toCollection(ArrayList::new)));
 		} else if ("sequence".equals(localKind)) {
-			ret.addAll(project.getSequences());
+			ret.addAll(project.getAllSequences());
 		} else if ("property".equals(localKind)) {
-			ret.addAll(project.getProperties());
+			ret.addAll(project.getAllProperties());
 		} else if ("assume".equals(localKind)) {
-			ret.addAll(project.getAssertsAndExpects().stream()
+			ret.addAll(project.getAllAssertsExpects().stream()
 					.filter(element -> ((element instanceof RfAssertExpect) && (((RfAssertExpect) element).isAssume())))
 					.collect(Collectors.toCollection(ArrayList::new)));
 		} else if ("cover".equals(localKind)) {
-			ret.addAll(project.getAssertsAndExpects().stream()
+			ret.addAll(project.getAllAssertsExpects().stream()
 					.filter(element -> ((element instanceof RfAssertExpect) && (((RfAssertExpect) element).isCover())))
 					.collect(Collectors.toCollection(ArrayList::new)));
 		} else if ("field".equals(localKind)) {
-			for (RfNamedElement field : project.getIncludedFields()) {
+			for (RfNamedElement field : project.getAllFields()) {
 				if (((RfField)field).isEnumElement() || ((RfField)field).isFromEmbeddedCovergroupDef()) {
 					continue;
 				}
@@ -358,7 +358,7 @@ public class CITElementsVisitor {
 					origElement.getName() +
 					"' ";
 
-			visitorImpl.report(origElement, msg, isTargetEle);
+			visitorImpl.addHit(origElement, msg, isTargetEle);
 		}
 	}
 

@@ -93,17 +93,17 @@ public class Check_R_1001 extends OVMComplianceCheck {
             if (rfPredefinedGate == null) {
                 return true;
             }
-            run3();
+            checkTimeout();
             String gateType = rfPredefinedGate.getName();
 
             // Matching is exact and case sensitive on the gate name, so only these six lowercase
             // keywords are reported; other predefined gates such as and or tran pass silently.
             if (mosSwitchTypes.contains(gateType)) {
                 // The message capitalizes the keyword, for example "Rnmos switch: 'rnx' used!".
-                createElementHit(
+                addHit(
                         rfItem,
                         StringUtils.capitalize(gateType) + " switch: '"
-                                + LintUtils.getElementName((RfNamedElement) rfItem) + "' used!");
+                                + ((RfNamedElement) rfItem).getName() + "' used!");
             }
             return true;
         });

@@ -147,11 +147,11 @@ public class Check_SVTB_10_1 extends AbstractSVTBSimpleIssues {
 		// built-in key such as ao1 is replaced by the built-in set.
 		Map<ParserPath, List<SVTBIssues>> newFmHitItems = new HashMap<>();
 		Map<ParserPath, List<SVTBIssues>> fmHitItems = project
-				.getIssuesOfKindAll(45);
+				.getSVTBIssuesWithKind(45);
 		for (ParserPath path : fmHitItems.keySet()) {
 			// A pre-waived file is left out of the result map entirely, so it reports nothing for
 			// this check.
-			if (project.getWaivers().isPreWaived(path, this)) {
+			if (project.getProjectWaivers().isPreWaived(path, this)) {
 				continue;
 			}
 
@@ -159,7 +159,7 @@ public class Check_SVTB_10_1 extends AbstractSVTBSimpleIssues {
 			if (fmHitItemList == null || fmHitItemList.isEmpty()) {
 				continue;
 			}
-			run3();
+			checkTimeout();
 			List<SVTBIssues> newFmHitItemList = new ArrayList<>();
 			for (SVTBIssues currFM : fmHitItemList) {
 				Map<String, ?> meta = currFM.getMeta();
@@ -253,7 +253,7 @@ public class Check_SVTB_10_1 extends AbstractSVTBSimpleIssues {
 	@Override
 	protected boolean supportsAutofix(ReparseInfo reparseInfo) {
 		return LintUtils.isAutofixSupported(
-				project.getMethodologyVersion() == 2,
+				project.getLibraryKind() == 2,
 				reparseInfo);
 	}
 }

@@ -88,7 +88,7 @@ public class Check_SVTB_10_13_1 extends OVMComplianceCheck {
 				if (!operator.hasOccurrence(HidOperatorQualifier.IS_PROCEDURAL_FORCE_ASSIGN)) {
 					return true;
 				}
-				run3();
+				checkTimeout();
 
 				// check for force
 				HidOccurrence occurrence = operator.getOccurrence();
@@ -98,7 +98,7 @@ public class Check_SVTB_10_13_1 extends OVMComplianceCheck {
 					// With no patterns every force is reported; otherwise the method lookup runs
 					// only when there is something to match.
 					if (skipMethodPatterns.isEmpty() || !isInSkippedMethod((RfNamedElement) this.scope)) {
-						createOccurrenceHit(this.parserPath, occurrence,
+						addHit(this.parserPath, occurrence,
 								"Force " + HidUtils.toNiceString(operator) + " statement was used!");
 					}
 				}

@@ -100,12 +100,12 @@ public class Check_SVTB_10_13_2 extends OVMComplianceCheck {
 					return true;
 				}
 
-				run3();
+				checkTimeout();
 
 				// An empty pattern set reports every release; otherwise releases inside a method
 				// whose full name matches a pattern are left out.
 				if (skipMethodPatterns.isEmpty() || !isInSkippedMethod((RfNamedElement) this.scope)) {
-					createOccurrenceHit(this.parserPath, operator.getOccurrence(),
+					addHit(this.parserPath, operator.getOccurrence(),
 								"Release " + HidUtils.toNiceString(operator) + " statement was used!");
 				}
 
@@ -148,7 +148,7 @@ public class Check_SVTB_10_13_2 extends OVMComplianceCheck {
 	 * Whether the given path is pre-waived for this check.
 	 */
 	public boolean isPreWaived(ParserPath path) {
-		return project.getWaivers().isPreWaived(path, this);
+		return project.getProjectWaivers().isPreWaived(path, this);
 	}
 
 }

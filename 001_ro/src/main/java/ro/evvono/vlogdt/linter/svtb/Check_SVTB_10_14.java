@@ -42,7 +42,7 @@ public class Check_SVTB_10_14 extends AbstractCaseCheck {
 		// Only casex is reported; plain case and casez statements pass through this method without
 		// a hit.
 		if (caseStatement.isCasex()) {
-			createElementHit(caseStatement, "casex statement used!");
+			addHit(caseStatement, "casex statement used!");
 		}
 	}
 

@@ -92,7 +92,7 @@ public class Check_SVTB_10_16 extends OVMComplianceCheck {
 						continue;
 					// The argument list is walked in map iteration order, so position 0 is taken
 					// to be the format string and later positions count the arguments it consumes.
-					run3();
+					checkTimeout();
 					if (mc.argumentValuesMapRaw == null)
 						continue;					
 					// get the arguments
@@ -194,15 +194,15 @@ public class Check_SVTB_10_16 extends OVMComplianceCheck {
 						String elementKind;
 						// Whether the hit is reported as allowed depends on the methodology
 						// version and the occurrence's reparse info.
-						boolean isMV2 = project.getMethodologyVersion() == 2 ? true : false;						
+						boolean isMV2 = project.getLibraryKind() == 2 ? true : false;						
 						boolean isAllowed = LintUtils.isAllowed(isMV2, occurrence.getReparseInfo());
 						if (element instanceof RfFunction) {
-							elementKind = "Method '" + LintUtils.getElementName((RfNamedElement) element) + "' returns an " + "enum type that ";
+							elementKind = "Method '" + ((RfNamedElement) element).getName() + "' returns an " + "enum type that ";
 						} else {
-							elementKind = "Enum '" + LintUtils.getElementName((RfNamedElement) element) + "'";
+							elementKind = "Enum '" + ((RfNamedElement) element).getName() + "'";
 						}
 						 
-						createOccurrenceHit(path, occurrence, (elementKind + " is used as argument for '%s' format specifier!"), isAllowed);
+						addHit(path, occurrence, (elementKind + " is used as argument for '%s' format specifier!"), isAllowed);
 					}
 				}
 				return true;
@@ -227,7 +227,7 @@ public class Check_SVTB_10_16 extends OVMComplianceCheck {
 	}
 	
 	private boolean isWaived(ParserPath path) {
-		return project.getWaivers().isPathWaived(path, this);
+		return project.getProjectWaivers().isPathWaived(path, this);
 	}
 
 }

@@ -87,7 +87,7 @@ public class Check_SVTB_10_17 extends OVMComplianceCheck {
 		// module twice.
 		NullProtectedList<RfNamedElement> ownerList = onElement();
 
-		run3();
+		checkTimeout();
 		for (RfNamedElement elem : ownerList) {
 
 			RfFileDef file = elem.getFile();
@@ -111,7 +111,7 @@ public class Check_SVTB_10_17 extends OVMComplianceCheck {
 				}
 			}
 			
-			run3();
+			checkTimeout();
 			// A fresh visitor per element keeps the found flag and the visited set from leaking
 			// into the next element.
 			MethodCallVisitor mcVisitor = new MethodCallVisitor();
@@ -133,28 +133,28 @@ public class Check_SVTB_10_17 extends OVMComplianceCheck {
 				continue; // filtered: a task or function calls $timeformat
 			}
 			String hitText = "Timeformat not set in "
-					+ LintUtils.getElementKind(elem) 
+					+ LintUtils.describeElementKind(elem) 
 					+ " '"
-					+ LintUtils.getElementName(elem) 
+					+ elem.getName() 
 					+ "'!";
 			
-			createElementHit(elem, hitText);
+			addHit(elem, hitText);
 		}
 	}
 
 	private NullProtectedList<RfNamedElement> onElement() {
 		NullProtectedList<RfNamedElement> ownerList = new NullProtectedList<RfNamedElement>();
 		if (elementKinds.contains("module")) {
-			ownerList.addAll(project.getModules());
+			ownerList.addAll(project.getAllModules());
 		}
 		if (elementKinds.contains("interface")) {
-			ownerList.addAll(project.getInterfaces());
+			ownerList.addAll(project.getAllInterfaces());
 		}
 		if (elementKinds.contains("program")) {
-			ownerList.addAll(project.getPrograms());
+			ownerList.addAll(project.getAllPrograms());
 		}
 		if (elementKinds.contains("package")) {
-			ownerList.addAll(project.getPackages());
+			ownerList.addAll(project.getAllPackages());
 		}
 		if (elementKinds.contains("top_module") && !elementKinds.contains("module")) {
 			ownerList.addAll(LintUtils.getTopModules(project));
@@ -267,7 +267,7 @@ public class Check_SVTB_10_17 extends OVMComplianceCheck {
 			} 
 			// Excluded functions are not entered, so a $timeformat call only inside them is not
 			// seen.
-			if (project.isExcluded(function)) {
+			if (project.isOVMElement(function)) {
 				return true;
 			}
 			// function is not $timeformat(), so we need to visit this one
@@ -298,7 +298,7 @@ public class Check_SVTB_10_17 extends OVMComplianceCheck {
 			return false;
 		}
 		ParserPath parserPath = file.getParserPath();
-		return project.getWaivers().isPathWaived(parserPath, this) ;
+		return project.getProjectWaivers().isPathWaived(parserPath, this) ;
 	}
 	 
 	

@@ -92,7 +92,7 @@ public class Check_SVTB_10_18 extends OVMComplianceCheck {
 					if (!LintUtilsConstants.PRINT_FORMAT_METHODS.contains(mc.getMethodName())) {
 						continue;
 					}
-					run3();
+					checkTimeout();
 					// The non-raw map decides whether the call is skipped, while the arguments
 					// themselves are read from the raw map.
 					if (mc.argumentValuesMap == null || mc.argumentValuesMap.isEmpty())
@@ -146,8 +146,8 @@ public class Check_SVTB_10_18 extends OVMComplianceCheck {
 										// Only class-typed handles are reported, so a struct or
 										// scalar printed with %p passes.
 										if (type instanceof RfClass) {
-											createOccurrenceHit(path, mc.occurrence,
-													"Object handler '" + LintUtils.getElementName((RfNamedElement) element) 
+											addHit(path, mc.occurrence,
+													"Object handler '" + ((RfNamedElement) element).getName() 
 													+ "' is used as argument for "
 													+ formatString.substring(s.start, s.end + 1)
 													+ " format specifier!"	);
@@ -230,7 +230,7 @@ public class Check_SVTB_10_18 extends OVMComplianceCheck {
 		});
 	}
 	private boolean isWaived(ParserPath path) {
-		return project.getWaivers().isPathWaived(path, this);
+		return project.getProjectWaivers().isPathWaived(path, this);
 	}
 	
 }

@@ -193,7 +193,7 @@ public class Check_SVTB_10_19 extends OVMComplianceCheck {
          * the left side to an RfField.
          */
         public boolean recordSformatfAssignment(RfHidOperator operatorHid){
-			if(Check_SVTB_10_19.this.project.getWaivers().isWaived(path,check)){
+			if(Check_SVTB_10_19.this.project.getProjectWaivers().isPathWaived(path,check)){
 				return true;
 			}
 			
@@ -274,11 +274,11 @@ public class Check_SVTB_10_19 extends OVMComplianceCheck {
 		
 		@Override
 		public void setParserPath(ParserPath path) {
-			this.path = path;
+			this.path = parserPath;
 		}
 
         public boolean checkMethodCall (RfHid methodCall){
-			if(Check_SVTB_10_19.this.project.getWaivers().isWaived(path,check)){
+			if(Check_SVTB_10_19.this.project.getProjectWaivers().isPathWaived(parserPath,check)){
 				return true;
 			}
 			
@@ -316,7 +316,7 @@ public class Check_SVTB_10_19 extends OVMComplianceCheck {
 					// Literal strings of UVM report methods are not checked; for those calls only
 					// $sformatf result fields passed in are collected.
 					if (aHid instanceof RfHidImplicit && !uvmReportMethods.contains(objectName)) {
-						checkFormatSpecifiers(((RfHidImplicit) aHid).getName(), path, aMethodCall, radixPattern, decimalPattern);
+						checkFormatSpecifiers(((RfHidImplicit) aHid).getName(), parserPath, aMethodCall, radixPattern, decimalPattern);
 					} else if (aHid instanceof RfHid) {
 						IRfNamedElement namedElement = ((RfHid) aHid).getElement();
 						// containsValue scans the whole map, which is linear in the number of
@@ -379,7 +379,7 @@ public class Check_SVTB_10_19 extends OVMComplianceCheck {
 			// letters of the method name instead.
 			sb.setLength(sb.length() - 2);
 			sb.append(')');
-			createLineHit(aPath, aMethodCall.occurrence.getLine(), "Format specifier \'" + matcher.group()
+			addHit(aPath, aMethodCall.occurrence.getLine(), "Format specifier \'" + matcher.group()
 					+ "\' is not prefixed with the corresponding radix in \'" + sb.toString() + "\'!", null);
 			sb.setLength(0);
 		}
@@ -402,7 +402,7 @@ public class Check_SVTB_10_19 extends OVMComplianceCheck {
 				}
 				sb.setLength(sb.length() - 2);
 				sb.append(')');
-				createLineHit(aPath, aMethodCall.occurrence.getLine(), "Decimal format specifier \'"
+				addHit(aPath, aMethodCall.occurrence.getLine(), "Decimal format specifier \'"
 						+ decimalMatcher.group().substring(decimalMatcher.group().lastIndexOf('%'), decimalMatcher.group().length())
 						+ "\' is prefixed in \'" + sb.toString() + "\'!", null);
 				sb.setLength(0);

@@ -121,7 +121,7 @@ public class Check_SVTB_10_1_1 extends OVMComplianceCheck {
 			// The operand is not from a macro while the operator is, so macro text is combined
 			// with surrounding code without parentheses.
 			if (operand.getReparseInfo() == null) {
-				createOccurrenceHit(path, operand.getOccurrence(),"Macro `" + hidOperator.getReparseInfo().getLastReparseMacroName()  
+				addHit(path, operand.getOccurrence(),"Macro `" + hidOperator.getReparseInfo().getLastReparseMacroName()  
 						+ " contains arithmetic operations not enclosed in parenthesis, the expression using the macro might not have the intended result!");
 				return;
 			} else if (!(operand.getReparseInfo().equals(hidOperator.getReparseInfo()))) {
@@ -131,7 +131,7 @@ public class Check_SVTB_10_1_1 extends OVMComplianceCheck {
 				if(operatorReparseInfo instanceof ReparseInfo && operandReparseInfo instanceof ReparseInfo) {
 					if(Arrays.asList(((ReparseInfo)operatorReparseInfo).getReparseStack()).
 							containsAll(Arrays.asList(((ReparseInfo)operandReparseInfo).getReparseStack()))) {
-						createOccurrenceHit(path, operand.getOccurrence(),"Macro `" + hidOperator.getReparseInfo().getLastReparseMacroName()  
+						addHit(path, operand.getOccurrence(),"Macro `" + hidOperator.getReparseInfo().getLastReparseMacroName()  
 								+ " contains arithmetic operations not enclosed in parenthesis, the expression using the macro might not have the intended result!");
 					} 
 				}
@@ -203,7 +203,7 @@ public class Check_SVTB_10_1_1 extends OVMComplianceCheck {
 	}
 
 	protected boolean isWaived(ParserPath p) {
-		return project.getWaivers().isWaived(p, this);
+		return project.getProjectWaivers().isPathWaived(p, this);
 	}
 
 }

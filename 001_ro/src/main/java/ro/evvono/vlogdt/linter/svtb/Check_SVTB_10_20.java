@@ -91,7 +91,7 @@ public class Check_SVTB_10_20 extends OVMComplianceCheck {
 				}
 
 				for (MethodCall method : methodCalls) {
-					run3();
+					checkTimeout();
 					if (!formatMethodNames.contains(method.getMethodName())) {
 						continue;
 					}
@@ -116,7 +116,7 @@ public class Check_SVTB_10_20 extends OVMComplianceCheck {
 					// A call with no resolved arguments has no format string to check, so it is
 					// reported directly.
 					if ((method.argumentValuesMap == null) || (method.argumentValuesMap.isEmpty())) {
-						createLineHit(parserPath, method.occurrence.getLine(), method.getMethodName() + " has no formatting done in it.", null);
+						addHit(parserPath, method.occurrence.getLine(), method.getMethodName() + " has no formatting done in it.", null);
 						continue;
 					}
 
@@ -131,7 +131,7 @@ public class Check_SVTB_10_20 extends OVMComplianceCheck {
 						// still gets its own hit.
 						if (element instanceof RfPredefinedField && element.getName().equals("format_string") && isNonTrivialFormat(hidObject)) {
 							if (isPlainStringFormat(hidObject)) {
-								createLineHit(parserPath, method.occurrence.getLine(), method.getMethodName() + " is an unnecessary formatting.", null);
+								addHit(parserPath, method.occurrence.getLine(), method.getMethodName() + " is an unnecessary formatting.", null);
 							}
 							doWarn = false;
 							break loop;
@@ -139,7 +139,7 @@ public class Check_SVTB_10_20 extends OVMComplianceCheck {
 					}
 
 					if (doWarn) {
-						createLineHit(parserPath, method.occurrence.getLine(), method.getMethodName() + " has no formatting done in it.", null);
+						addHit(parserPath, method.occurrence.getLine(), method.getMethodName() + " has no formatting done in it.", null);
 					}
 				}
 				return true;
@@ -286,6 +286,6 @@ public class Check_SVTB_10_20 extends OVMComplianceCheck {
 	 * @return true if the specified scope is excluded. Use it to exclude whole scopes.
 	 */
 	protected boolean isExcluded(ParserPath parserPath) {
-		return this.project.getWaivers().isWaived(parserPath, this);
+		return this.project.getProjectWaivers().isPathWaived(parserPath, this);
 	}
 }

@@ -69,7 +69,7 @@ public class Check_SVTB_10_21 extends OVMComplianceCheck
 				if (isExcluded(parserPath))
 					return true;
 
-				run3();
+				checkTimeout();
 
 				Set<IHid> lhHids = hid.getLHHids(HidFlatteningOption.NONE_EXCLUDED);
 
@@ -85,7 +85,7 @@ public class Check_SVTB_10_21 extends OVMComplianceCheck
 						{
 							if (isOutputClockvar(resolvedElement))
 							{
-								createHidHits(parserPath, (RfHid) lhHid,
+								addHits(parserPath, (RfHid) lhHid,
 										"Illegal combination of driver and output clockvar to variable " + resolvedElement.getName() + "!");
 
 							}
@@ -120,7 +120,7 @@ public class Check_SVTB_10_21 extends OVMComplianceCheck
 
 		// Runs after the hid visit. Both passes share the clockvar cache, so each scope is scanned
 		// once.
-		NullProtectedList<RfNamedElement> instances = project.getInstances();
+		NullProtectedList<RfNamedElement> instances = project.getAllInstances();
 
 		checkOutputClockvars(instances);
 
@@ -136,12 +136,12 @@ public class Check_SVTB_10_21 extends OVMComplianceCheck
 				continue;
 			}
 
-			if (project.getWaivers().isWaived(fileDef.getParserPath(), this))
+			if (project.getProjectWaivers().isPathWaived(fileDef.getParserPath(), this))
 			{
 				continue;
 			}
 
-			run3();
+			checkTimeout();
 
 			// Covers fields driven through an output port of an instance, the second kind of
 			// driver besides continuous assigns.
@@ -172,7 +172,7 @@ public class Check_SVTB_10_21 extends OVMComplianceCheck
 					IRfNamedElement signal = HidUtils.getResolvedElement(portHid);
 					if (signal instanceof RfField && isOutputClockvar(signal))
 					{
-						createHidHits(fileDef.getParserPath(), (RfHid) portHid, "Illegal combination of driver and output clockvar to variable " + signal.getName() + "!");
+						addHits(fileDef.getParserPath(), (RfHid) portHid, "Illegal combination of driver and output clockvar to variable " + signal.getName() + "!");
 						// One hit per port connection is enough, even when several connected
 						// signals qualify.
 						break;
@@ -260,7 +260,7 @@ public class Check_SVTB_10_21 extends OVMComplianceCheck
 	public boolean isExcluded(ParserPath parserPath)
 	{
 		/** exit point */
-		if (project.getWaivers().isWaived(parserPath, this))
+		if (project.getProjectWaivers().isPathWaived(parserPath, this))
 			return true;
 		return false;
 	}

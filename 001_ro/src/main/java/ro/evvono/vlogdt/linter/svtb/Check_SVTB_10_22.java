@@ -64,7 +64,7 @@ public class Check_SVTB_10_22 extends OVMComplianceCheck {
 				return true;
 			}
 
-			run3();
+			checkTimeout();
 
 			if (hid.isArithmeticShift() || hid.isLogicalShift()) {
 				checkShiftAmount(hid);
@@ -95,13 +95,13 @@ public class Check_SVTB_10_22 extends OVMComplianceCheck {
 				// Shifting by the full width or more is flagged. For a 32-bit value, 31 passes and
 				// 32 or 38 give a hit.
 				if(value.intValue() >= maxRange) {
-					createOccurrenceHit(parserPath, hid.getOccurrence(), "Variable '"+HidUtils.toNiceString(hid.getLHValue())+"' is shifted by more than it's number of bits!");
+					addHit(parserPath, hid.getOccurrence(), "Variable '"+HidUtils.toNiceString(hid.getLHValue())+"' is shifted by more than it's number of bits!");
 				}
 
 				// A zero shift leaves the value unchanged. It is checked on its own line, so a
 				// zero shift can be reported even when the width is also zero.
 				if(value.intValue() == 0){
-					createOccurrenceHit(parserPath, hid.getOccurrence(), "Variable '"+HidUtils.toNiceString(hid.getLHValue())+"' is shifted by zero bits!");
+					addHit(parserPath, hid.getOccurrence(), "Variable '"+HidUtils.toNiceString(hid.getLHValue())+"' is shifted by zero bits!");
 				}
 			}
 		}
@@ -137,6 +137,6 @@ public class Check_SVTB_10_22 extends OVMComplianceCheck {
 	 *         scopes.
 	 */
 	public boolean isExcluded(ParserPath parserPath) {
-		return this.project.getWaivers().isWaived(parserPath, this);
+		return this.project.getProjectWaivers().isPathWaived(parserPath, this);
 	}
 }

@@ -75,7 +75,7 @@ public class Check_SVTB_10_23 extends OVMComplianceCheck {
 			if (isPathWaived(path)) {
 				return true;
 			}
-			checkCanceled();
+			checkTimeout();
 			
 			if (operator instanceof RfHidOperator) {
 				RfHidOperator rfOperator = (RfHidOperator) operator;
@@ -99,7 +99,7 @@ public class Check_SVTB_10_23 extends OVMComplianceCheck {
 								// left out, since their postfix change outlives the return.
 								if (!skipStaticStorageVariables || !element.isStorageStatic()) {
 									if (entry.getValue()){
-										createLineHit(path, operator.getOccurrence().getLine(),
+										addHit(path, operator.getOccurrence().getLine(),
 												new StringBuilder(String.valueOf(HidUtils.toNiceString(entry.getKey()))).append(" uselessly incremented! ").toString(), null);
 									}
 								}
@@ -123,7 +123,7 @@ public class Check_SVTB_10_23 extends OVMComplianceCheck {
 										// Matching is by name only, so "i = i++" is flagged, while
 										// "i = j++" is not.
 										if (entry.getKey().getName().equals(lhHid.getName())){
-											createLineHit(path, operator.getOccurrence().getLine(),
+											addHit(path, operator.getOccurrence().getLine(),
 													new StringBuilder(String.valueOf(entry.getKey().getName())).append(" uselessly incremented! ").toString(), null);
 										}
 									}
@@ -185,6 +185,6 @@ public class Check_SVTB_10_23 extends OVMComplianceCheck {
 		if (path == null) {
 			return true;
 		}
-		return project.getWaivers().isWaived(path, this);
+		return project.getProjectWaivers().isPathWaived(path, this);
 	}
 }

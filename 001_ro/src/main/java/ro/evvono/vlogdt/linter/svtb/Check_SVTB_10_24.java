@@ -96,13 +96,13 @@ public class Check_SVTB_10_24 extends AbstractLiteralComparison {
 			// The literal may be on either side; this branch covers "literal == enumVar" and the
 			// later one covers "enumVar == literal".
 			if (ta.getKey() == Type.LITERAL && tb.getKey() == Type.FIELD_WITH_ENUM_DATATYPE) {
-				createOccurrenceHit(path, operator.getOccurrence(), "Comparison of enum variable '" + b.getName() + "' with literal '" + a.getName() + "'!");
+				addHit(path, operator.getOccurrence(), "Comparison of enum variable '" + b.getName() + "' with literal '" + a.getName() + "'!");
 				return;
 			} else if (tb.getKey() == Type.FIELD_WITH_ENUM_DATATYPE && ta.getKey() == Type.ENUM_ELEMENT) {
 				// The pair values carry the enum type of each side; inequality means the item
 				// comes from another enum type, as in "c == large".
 				if (!ta.getValue().equals(tb.getValue())) {
-					createOccurrenceHit(path, operator.getOccurrence(), "Comparison of enum variable '" + b.getName() + "' with enum item '" + a.getName() + "' with different type!");
+					addHit(path, operator.getOccurrence(), "Comparison of enum variable '" + b.getName() + "' with enum item '" + a.getName() + "' with different type!");
 					// At most one hit per comparison; returning here keeps the mirrored branch
 					// from reporting it twice.
 					return;
@@ -112,11 +112,11 @@ public class Check_SVTB_10_24 extends AbstractLiteralComparison {
 		
 		if (!skipA) {
 			if (tb.getKey() == Type.LITERAL && ta.getKey() == Type.FIELD_WITH_ENUM_DATATYPE) {
-				createOccurrenceHit(path, operator.getOccurrence(), "Comparison of enum variable '" + a.getName() + "' with literal '" + b.getName() + "'!");
+				addHit(path, operator.getOccurrence(), "Comparison of enum variable '" + a.getName() + "' with literal '" + b.getName() + "'!");
 				return;
 			} else if (ta.getKey() == Type.FIELD_WITH_ENUM_DATATYPE && tb.getKey() == Type.ENUM_ELEMENT) {
 				if (!ta.getValue().equals(tb.getValue())) {
-					createOccurrenceHit(path, operator.getOccurrence(), "Comparison of enum variable '" + a.getName() + "' with enum item '" + b.getName() + "' with different type!");
+					addHit(path, operator.getOccurrence(), "Comparison of enum variable '" + a.getName() + "' with enum item '" + b.getName() + "' with different type!");
 					return;
 				}
 			}

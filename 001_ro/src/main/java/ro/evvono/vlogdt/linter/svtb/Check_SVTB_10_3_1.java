@@ -35,19 +35,19 @@ public class Check_SVTB_10_3_1 extends AbstractSVTBSimpleIssues {
 	 * the query finds nothing.
 	 */
 	@Override
-	public void preBuildNotification(RfProject aRfProject) {
+	public void onProjectLoaded(RfProject aRfProject) {
 		aRfProject.lintTrackP2LInfo(5);
 	}
 	
 	@Override
-	protected String getFailMessage(SVTBIssues issue) {
+	protected String messageFor(SVTBIssues issue) {
 		return "Wild equality / inequality used";
 	}
 
 	@Override
-	protected Map<ParserPath, List<SVTBIssues>> getSVTBIssues() {
-		// Must match the kind enabled in preBuildNotification.
-		return fOVMProject.getSVTBIssuesWithKind(5);
+	protected Map<ParserPath, List<SVTBIssues>> onElement() {
+		// Must match the kind enabled in onProjectLoaded.
+		return project.getSVTBIssuesWithKind(5);
 	}
 
 }

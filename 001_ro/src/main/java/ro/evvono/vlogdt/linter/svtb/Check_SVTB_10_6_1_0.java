@@ -175,7 +175,7 @@ public class Check_SVTB_10_6_1_0 extends OVMComplianceCheck {
             }
             // A nested operand is reported with the whole nested ternary. A top-level one is
             // reported with the outer condition.
-            createOccurrenceHit(
+            addHit(
                     parserPath, topOperator.getOccurrence(),
                     isNested ? buildMessage(topOperator) : buildMessage(topOperator.getLHValue()));
         }
@@ -252,7 +252,7 @@ public class Check_SVTB_10_6_1_0 extends OVMComplianceCheck {
                         // After this hit there is no return, so the access's own associated type
                         // is still checked below. If that check also fails, the same occurrence
                         // gets a second hit.
-                        createOccurrenceHit(
+                        addHit(
                                 parserPath,
                                 topOperator.getOccurrence(),
                                 isNested ? buildMessage(topOperator) : buildMessage(topOperator.getLHValue()));
@@ -271,14 +271,14 @@ public class Check_SVTB_10_6_1_0 extends OVMComplianceCheck {
             if (type instanceof RfTypeAlias) {
                 // Aliases are unwrapped before the second try, so an alias whose base type is bit
                 // or logic is accepted.
-                type = LintUtils.resolveAssociatedType((IRfAssociatedTypeElement) (RfTypeAlias) type);
+                type = LintUtils.resolveAssociatedElement((IRfAssociatedTypeElement) (RfTypeAlias) type);
             }
 
             if (isAllowedType(type, looselyCastToBoolTypes)) {
                 return;
             }
 
-            createOccurrenceHit(
+            addHit(
                     parserPath, topOperator.getOccurrence(),
                     isNested ? buildMessage(topOperator) : buildMessage(topOperator.getLHValue()));
         }
@@ -301,7 +301,7 @@ public class Check_SVTB_10_6_1_0 extends OVMComplianceCheck {
                 if (hidType instanceof RfListType) {
                     // check if the list type is dynamic array.
                     if (RfListType.isNotFixedArray(hidType) || hidType instanceof RfInstance.RfInstanceList) {
-                        createOccurrenceHit(
+                        addHit(
                                 parserPath,
                                 topOperator.getOccurrence(),
                                 nested ? buildMessage(topOperator) : buildMessage(topOperator.getLHValue()));
@@ -318,7 +318,7 @@ public class Check_SVTB_10_6_1_0 extends OVMComplianceCheck {
                                     if (isSameOperand((RfHidOperator) indice.getRangeObject())) {
                                         continue;
                                     }
-                                    createOccurrenceHit(
+                                    addHit(
                                             parserPath,
                                             topOperator.getOccurrence(),
                                             nested ? buildMessage(topOperator) : buildMessage(topOperator.getLHValue()));
@@ -329,13 +329,13 @@ public class Check_SVTB_10_6_1_0 extends OVMComplianceCheck {
                     }
                 }
                 //simplify the type, comparing with the resolved type only if they are primitive, class or alias type
-                hidElement = LintUtils.resolveAssociatedType((IRfAssociatedTypeElement) (RfAssociatedType)hidElement);
+                hidElement = LintUtils.resolveAssociatedElement((IRfAssociatedTypeElement) (RfAssociatedType)hidElement);
                 // Either the resolved type or the declared type may match. This lets an allowed
                 // alias name or its bit/logic base satisfy the rule.
                 if (isAllowedType(hidElement, looselyCastToBoolTypes) || isAllowedType(hidType, looselyCastToBoolTypes)) {
                     return;
                 }
-                createOccurrenceHit(
+                addHit(
                         parserPath, topOperator.getOccurrence(),
                         nested ? buildMessage(topOperator) : buildMessage(topOperator.getLHValue()));
             }
@@ -353,7 +353,7 @@ public class Check_SVTB_10_6_1_0 extends OVMComplianceCheck {
             // An operator with no left-hand operand is always reported, with the hit placed on the
             // operator itself.
             if (operand.getLHValue() == null) {
-                createOccurrenceHit(parserPath, operand.getOccurrence(), buildMessage(operand));
+                addHit(parserPath, operand.getOccurrence(), buildMessage(operand));
                 return;
             }
 
@@ -363,20 +363,20 @@ public class Check_SVTB_10_6_1_0 extends OVMComplianceCheck {
                 IRfNamedElement opType = resolveOperatorType(operand);
 
                 if (opType == null || !(opType instanceof RfNamedElement)) {
-                    createOccurrenceHit(parserPath, operand.getOccurrence(), buildMessage(operand));
+                    addHit(parserPath, operand.getOccurrence(), buildMessage(operand));
                     return;
                 }
 
                 //simplify the type
                 if (opType instanceof RfTypeAlias) {
-                    opType = LintUtils.resolveAssociatedType((IRfAssociatedTypeElement) (RfTypeAlias) opType);
+                    opType = LintUtils.resolveAssociatedElement((IRfAssociatedTypeElement) (RfTypeAlias) opType);
                 }
 
                 if (isAllowedType(opType, looselyCastToBoolTypes)) {
                     return;
                 }
 
-                createOccurrenceHit(parserPath, operand.getOccurrence(), buildMessage(operand));
+                addHit(parserPath, operand.getOccurrence(), buildMessage(operand));
             }
             // for types under alias operator (e.g. bit logic) the check must be done again against an allowlist with
             // alias types
@@ -395,7 +395,7 @@ public class Check_SVTB_10_6_1_0 extends OVMComplianceCheck {
 
                 typeName = describeOperator(operand);
                 if (! isAllowedName(typeName, looselyCastToBoolTypes)) {
-                    createOccurrenceHit(parserPath, operand.getOccurrence(), buildMessage(operand));
+                    addHit(parserPath, operand.getOccurrence(), buildMessage(operand));
                 }
             }
         }
@@ -600,7 +600,7 @@ public class Check_SVTB_10_6_1_0 extends OVMComplianceCheck {
         // The whole design model is walked once. The visitor returns true everywhere, so nested
         // operators are still visited, and a nested ternary may also be seen on its own as a top
         // ternary.
-        lintContext.getDesignModel().visitHidObject(null, visitor);
+        project.getDesignModel().visitHidObject(null, visitor);
     }
 
     protected String buildMessage (IHidObject operand) {
@@ -639,6 +639,6 @@ public class Check_SVTB_10_6_1_0 extends OVMComplianceCheck {
     }
 
     private boolean isWaived (ParserPath hitPath) {
-        return lintContext.getWaiverManager().isPreWaived(hitPath, this);
+        return project.getProjectWaivers().isPreWaived(hitPath, this);
     }
 }

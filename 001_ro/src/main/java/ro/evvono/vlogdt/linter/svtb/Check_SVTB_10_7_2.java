@@ -127,10 +127,10 @@ public class Check_SVTB_10_7_2 extends AbstractSVTBSimpleIssues {
 		Map<ParserPath, List<SVTBIssues>> allDelayLInfos = new HashMap<ParserPath, List<SVTBIssues>>();
 		
 		// Keyed by file; a file can have no list or an empty list, and both are skipped below.
-		Map<ParserPath, List<SVTBIssues>> delayLInfos = project.getIssuesOfKindAll(118);
+		Map<ParserPath, List<SVTBIssues>> delayLInfos = project.getSVTBIssuesWithKind(118);
 		
 		for (ParserPath fi : delayLInfos.keySet()) {
-			if (project.getWaivers().isWaived(fi, this))
+			if (project.getProjectWaivers().isPathWaived(fi, this))
 				continue;
 								
 			RfFileDef fileDef = project.getRfProject().getFileDefUsingParserPath(fi);
@@ -145,7 +145,7 @@ public class Check_SVTB_10_7_2 extends AbstractSVTBSimpleIssues {
 			// empty and is still stored.
 			List<SVTBIssues> allOffsets = new ArrayList<SVTBIssues>();
 			
-			run3();
+			checkTimeout();
 			for (SVTBIssues each : delayOffsets) {
 				// The scope lookup is by character offset, so the innermost scope that contains
 				// the delay is found first.

@@ -88,10 +88,10 @@ public class Check_SVTB_10_7_3 extends OVMComplianceCheck {
 	public void runCheck() {
 		// Kinds 106 and 107 go through reportIssues, which skips hits inside clocking blocks;
 		// kinds 11 and 105 go through reportZeroDelayIssues.
-		Map<ParserPath, List<SVTBIssues>> assAlways = project.getIssuesOfKindAll(106);
-		Map<ParserPath, List<SVTBIssues>> assSync = project.getIssuesOfKindAll(107);
-		Map<ParserPath, List<SVTBIssues>> zeroDelays = project.getIssuesOfKindAll(11);
-		Map<ParserPath, List<SVTBIssues>> assignInits = project.getIssuesOfKindAll(105);
+		Map<ParserPath, List<SVTBIssues>> assAlways = project.getSVTBIssuesWithKind(106);
+		Map<ParserPath, List<SVTBIssues>> assSync = project.getSVTBIssuesWithKind(107);
+		Map<ParserPath, List<SVTBIssues>> zeroDelays = project.getSVTBIssuesWithKind(11);
+		Map<ParserPath, List<SVTBIssues>> assignInits = project.getSVTBIssuesWithKind(105);
 
 		// Created once per run so each file's document is looked up only once, and released at the
 		// end of the run.
@@ -105,7 +105,7 @@ public class Check_SVTB_10_7_3 extends OVMComplianceCheck {
 	
 	private void reportIssues(Map<ParserPath, List<SVTBIssues>> backingAssignments, boolean allowZeroDelayWithIdenticalAsgn) {
 		for (ParserPath fi : backingAssignments.keySet()) {
-			if (project.getWaivers().isWaived(fi, this))
+			if (project.getProjectWaivers().isPathWaived(fi, this))
 				continue;
 								
 			RfFileDef fileDef = project.getRfProject().getFileDefUsingParserPath(fi);
@@ -116,7 +116,7 @@ public class Check_SVTB_10_7_3 extends OVMComplianceCheck {
 			if (offsets == null || offsets.isEmpty())
 				continue;
 			
-			run3();
+			checkTimeout();
 
 			IDocument doc = documentManager.getDocument(fi, getEclipseProject());
 			
@@ -131,7 +131,7 @@ public class Check_SVTB_10_7_3 extends OVMComplianceCheck {
 					
 					int columnOffset = getColumnOffset(doc, each);
 					
-					createLineHit(
+					addHit(
 							fi,
 							each.getLine(),
 							formatMessage(each.getInfo(), columnOffset),
@@ -141,7 +141,7 @@ public class Check_SVTB_10_7_3 extends OVMComplianceCheck {
 				else {
 					int columnOffset = getColumnOffset(doc, each);
 					
-					createLineHit(
+					addHit(
 							fi,
 							each.getLine(),
 							formatMessage(each.getInfo(), columnOffset),
@@ -162,7 +162,7 @@ public class Check_SVTB_10_7_3 extends OVMComplianceCheck {
 			offsets = LintUtils.filterAssertionIssues(project.getRfProject(), offsets);
 		
 		for (ParserPath fi : offsets.keySet()) {
-			if (project.getWaivers().isWaived(fi, this))
+			if (project.getProjectWaivers().isPathWaived(fi, this))
 				continue;
 			
 			RfFileDef fileDef = project.getRfProject().getFileDefUsingParserPath(fi);
@@ -173,7 +173,7 @@ public class Check_SVTB_10_7_3 extends OVMComplianceCheck {
 			if (issues == null || issues.isEmpty())
 				continue;
 			
-			run3();
+			checkTimeout();
 			
 			IDocument doc = documentManager.getDocument(fi, getEclipseProject());
 			
@@ -183,7 +183,7 @@ public class Check_SVTB_10_7_3 extends OVMComplianceCheck {
 				if ("##0".equals(each.getInfo()) || "#0".equals(each.getInfo())) {
 					int columnOffset = getColumnOffset(doc, each);
 					
-					createLineHit(
+					addHit(
 							fi,
 							each.getLine(),
 							formatMessage(each.getInfo(), columnOffset),
@@ -225,7 +225,7 @@ public class Check_SVTB_10_7_3 extends OVMComplianceCheck {
 							isZeroOrOneStep(((RfField) foundField).getInitialValue(false))) {
 						int columnOffset = getColumnOffset(doc, each);
 						
-						createLineHit(
+						addHit(
 								fi,
 								each.getLine(),
 								formatMessage(cycleDelayTag + ((RfField) foundField).getInitialValue(false), columnOffset),

@@ -93,13 +93,13 @@ public class Check_SVTB_10_7_3_0 extends AbstractSVTBSimpleIssues {
 	 */
 	protected Map<ParserPath, List<SVTBIssues>> onElement() {
 		// get the parser LINT information
-		Map<ParserPath, List<SVTBIssues>> issues130 = lintContext.getTrackedIssues(130);
-		Map<ParserPath, List<SVTBIssues>> issues105 = lintContext.getTrackedIssues(105);
+		Map<ParserPath, List<SVTBIssues>> issues130 = project.getTrackedIssues(130);
+		Map<ParserPath, List<SVTBIssues>> issues105 = project.getTrackedIssues(105);
 		
 		// this will aggregate the hits
 		Map<ParserPath, List<SVTBIssues>> results130 = new HashMap<ParserPath, List<SVTBIssues>>();
 
-		checkCanceled();
+		checkTimeout();
 		
 		// return right away if no hits
 		if ((issues130 == null || issues130.isEmpty()) && (issues105 == null || issues105.isEmpty())) return results130;
@@ -111,12 +111,12 @@ public class Check_SVTB_10_7_3_0 extends AbstractSVTBSimpleIssues {
 				results130.putAll(issues130);
 				// Only the 105 hits pass through LintUtils.filterIssues, while the 130 hits are
 				// used as they are.
-				Map<ParserPath, List<SVTBIssues>> questaAdjustedIssues105 = LintUtils.filterIssues(lintContext.getProject(), issues105);
+				Map<ParserPath, List<SVTBIssues>> questaAdjustedIssues105 = LintUtils.filterIssues(project.getProject(), issues105);
 				// skip waived files
 				for (Map.Entry<ParserPath, List<SVTBIssues>> issues: questaAdjustedIssues105.entrySet()) {
 					ParserPath currentPath = issues.getKey();
 					// This waiver check is repeated by the general filter below.
-					if (lintContext.getWaivers().isWaived(currentPath, this)) continue;
+					if (project.getWaivers().isPathWaived(currentPath, this)) continue;
 					List<SVTBIssues> currentIssues105 = issues.getValue();
 					// When paths overlap, the 105 hits are appended to the list from issues130
 					// itself, because putAll copies only the references.
@@ -127,7 +127,7 @@ public class Check_SVTB_10_7_3_0 extends AbstractSVTBSimpleIssues {
 				}
 				
 				
-			} else results130.putAll(LintUtils.filterIssues(lintContext.getProject(), issues105));
+			} else results130.putAll(LintUtils.filterIssues(project.getProject(), issues105));
 		} else {  // only hits on #delays relevant to this check. Add to output.
 			results130.putAll(issues130);
 		}
@@ -135,7 +135,7 @@ public class Check_SVTB_10_7_3_0 extends AbstractSVTBSimpleIssues {
 		// filter waived hits
 		Map<ParserPath, List<SVTBIssues>> results = new HashMap<ParserPath, List<SVTBIssues>>();
 		for (Map.Entry<ParserPath, List<SVTBIssues>> entry: results130.entrySet()) {
-			if (lintContext.getWaivers().isWaived(entry.getKey(), this)) continue;
+			if (project.getWaivers().isPathWaived(entry.getKey(), this)) continue;
 			results.put(entry.getKey(), entry.getValue());
 		}
 
@@ -146,9 +146,9 @@ public class Check_SVTB_10_7_3_0 extends AbstractSVTBSimpleIssues {
 			Map<ParserPath, List<SVTBIssues>> timeprecisionScopeIssues = new HashMap<ParserPath, List<SVTBIssues>>();
 			for (Map.Entry<ParserPath, List<SVTBIssues>> entry: results.entrySet()) {
 				ParserPath resultsPath = entry.getKey();
-				RfFileDef file = this.lintContext.getProject().getFileDefUsingParserPath(resultsPath);
+				RfFileDef file = this.project.getProject().getFileDefUsingParserPath(resultsPath);
 				if (file == null) continue;
-				checkCanceled();
+				checkTimeout();
 				List<SVTBIssues> l = new ArrayList<SVTBIssues>();
 				for (Iterator<SVTBIssues> itr = entry.getValue().iterator(); itr.hasNext(); ) {
 					SVTBIssues r = itr.next();
@@ -168,10 +168,10 @@ public class Check_SVTB_10_7_3_0 extends AbstractSVTBSimpleIssues {
 					if (moduleTimeprecision || packageTimeprecision || interfaceTimeprecision || programTimeprecision) {
 						int line = namedElement.getLine();
 						String fileName = ((RfNamedElement) namedElement).getFile().getParserPath().path;
-						String elementType = LintUtils.getElementKind((RfNamedElement) namedElement);
+						String elementType = LintUtils.describeElementKind((RfNamedElement) namedElement);
 						r.setMessageForHit(", time precision set using timeprecision keyword in " + elementType + " '"
-								+ LintUtils.getElementName((RfNamedElement) namedElement) + "' " + createLink("declared at line "
-										+ line + " of " + LintUtils.getShortPath(fileName),
+								+ ((RfNamedElement) namedElement).getName() + "' " + createLink("declared at line "
+										+ line + " of " + LintUtils.getFileName(fileName),
 										fileName, line));
 						l.add(r);
 						// Moving the hit out of results keeps the `timescale pass from reporting
@@ -184,7 +184,7 @@ public class Check_SVTB_10_7_3_0 extends AbstractSVTBSimpleIssues {
 			}
 			
 			// then, build timescale intervals for each file instance and see if each hit is inside one of the intervals.
-			Map<ParserPath, List<SVTBIssues>> issues37 = lintContext.getTrackedIssues(37);
+			Map<ParserPath, List<SVTBIssues>> issues37 = project.getTrackedIssues(37);
 			// Without timescale hits or timeprecision scopes nothing can qualify. If there are no
 			// timescale hits but there are timeprecision scopes, results still holds the hits that
 			// fell outside those scopes.
@@ -199,7 +199,7 @@ public class Check_SVTB_10_7_3_0 extends AbstractSVTBSimpleIssues {
 			if (!results.isEmpty() && !timeprecisionScopeIssues.isEmpty()) {
 				for (Map.Entry<ParserPath, List<SVTBIssues>> timeScale: timeprecisionScopeIssues.entrySet()) {
 					ParserPath currentPath = timeScale.getKey();
-					if (lintContext.getWaivers().isWaived(currentPath, this)) continue;
+					if (project.getWaivers().isPathWaived(currentPath, this)) continue;
 					List<SVTBIssues> currentIssues = results.get(currentPath);
 					if (currentIssues == null) currentIssues = new ArrayList<SVTBIssues>();
 					currentIssues.addAll(timeScale.getValue());
@@ -217,8 +217,8 @@ public class Check_SVTB_10_7_3_0 extends AbstractSVTBSimpleIssues {
 	// instance, the result is empty.
 	private Map<ParserPath, List<SVTBIssues>> collectIncludedIssues(Map<ParserPath, List<SVTBIssues>> issues37, Map<ParserPath, List<SVTBIssues>> results) {
 		Map<ParserPath, List<SVTBIssues>> retVal = new HashMap<>();
-		Map<ParserPath, List<SVTBIssues>> issues44 = lintContext.getTrackedIssues(44);
-		VlogPreprocessingInfo table = lintContext.getProject().getPreprocessingTable();
+		Map<ParserPath, List<SVTBIssues>> issues44 = project.getTrackedIssues(44);
+		VlogPreprocessingInfo table = project.getProject().getPreprocessingTable();
 		if (table == null) return retVal;
 		VlogFileInstance top = table.getTopFileInstance();
 		if (top == null) return retVal;
@@ -230,7 +230,7 @@ public class Check_SVTB_10_7_3_0 extends AbstractSVTBSimpleIssues {
 		for (VlogFileInstance fi: includedInstances) {
 			// This assumes a file definition exists for every included instance. When it has no
 			// library, the nested includes are searched for one.
-			RfLibrary library = lintContext.getProject().getFileDefUsingParserPath(fi.getParserPath()).getEnclosingLibrary();
+			RfLibrary library = project.getProject().getFileDefUsingParserPath(fi.getParserPath()).getEnclosingLibrary();
 			if (library == null) library = findEnclosingLibrary(fi);
 			// the timescale state does not carry over between libraries
 			if (library != lastResolvedLibrary && lastResolvedLibrary != null) {
@@ -240,7 +240,7 @@ public class Check_SVTB_10_7_3_0 extends AbstractSVTBSimpleIssues {
 			}
 			lastResolvedLibrary = library;
 			// add all the hits for the current file instance
-			checkCanceled();
+			checkTimeout();
 			processInstance(fi, retVal, issues37, issues44, results, inTimeScale, lastTimeScale, lastTimeScalePath);
 		}
 		
@@ -251,7 +251,7 @@ public class Check_SVTB_10_7_3_0 extends AbstractSVTBSimpleIssues {
 	private RfLibrary findEnclosingLibrary(VlogFileInstance fi) {
 		List<VlogFileInstance> instances = fi.getIncludedInstances();
 		for (VlogFileInstance nestedInstance: instances) {
-			RfLibrary library = lintContext.getProject().getFileDefUsingParserPath(nestedInstance.getParserPath()).getEnclosingLibrary();
+			RfLibrary library = project.getProject().getFileDefUsingParserPath(nestedInstance.getParserPath()).getEnclosingLibrary();
 			if (library != null) return library;
 			library = findEnclosingLibrary(nestedInstance);
 			if (library != null) return library;
@@ -324,7 +324,7 @@ public class Check_SVTB_10_7_3_0 extends AbstractSVTBSimpleIssues {
 							line = timeScaleIssue.getLine();
 							fileName = pp.path;
 						}
-						svtbIssues.setMessageForHit(", time precision set using `timescale directive " + createLink("at line " + line + " of " + LintUtils.getShortPath(fileName),
+						svtbIssues.setMessageForHit(", time precision set using `timescale directive " + createLink("at line " + line + " of " + LintUtils.getFileName(fileName),
 										fileName, line));
 						finalList.add(svtbIssues);
 					}

@@ -112,7 +112,7 @@ public class Check_SVTB_11_2_1 extends AbstractForLoopCheck {
 
 	@Override
 	protected void reportViolation(RfNamedElement scope) {
-		createElementHit(scope, onElement());
+		addHit(scope, onElement());
 	}
 
 }

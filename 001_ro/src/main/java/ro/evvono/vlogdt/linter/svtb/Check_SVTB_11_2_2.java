@@ -77,16 +77,16 @@ public class Check_SVTB_11_2_2 extends OVMComplianceCheck {
 	@Override
 	public void runCheck() {
 		// Modules, programs, included functions and tasks are each walked as separate roots.
-		for (RfNamedElement elem : project.getModules()) {
+		for (RfNamedElement elem : project.getAllModules()) {
 			checkElement(elem);
 		}
-		for (RfNamedElement elem : project.getPrograms()) {
+		for (RfNamedElement elem : project.getAllPrograms()) {
 			checkElement(elem);
 		}
-		for (RfNamedElement elem : project.getIncludedFunctions()) {
+		for (RfNamedElement elem : project.getAllFunctions()) {
 			checkElement(elem);
 		}
-		for (RfNamedElement elem : project.getTasks()) {
+		for (RfNamedElement elem : project.getAllTasks()) {
 			checkElement(elem);
 		}
 	}
@@ -192,14 +192,14 @@ public class Check_SVTB_11_2_2 extends OVMComplianceCheck {
 						} else {
 							for (int i = 0; i < value.size(); i++) {
 								//no break or return found for this scope, report all its modifications
-								createOccurrenceHit(((CheckForListModifications) checkListModification).getParserPath(),
+								addHit(((CheckForListModifications) checkListModification).getParserPath(),
 										value.get(i).getKey(), value.get(i).getValue());
 							}
 						}
 					} else {
 
 						for (DVTPair<HidOccurrence, String> pair : value) {
-							createOccurrenceHit(((CheckForListModifications) checkListModification).getParserPath(),
+							addHit(((CheckForListModifications) checkListModification).getParserPath(),
 									pair.getKey(), pair.getValue());
 						}
 					}
@@ -322,8 +322,7 @@ public class Check_SVTB_11_2_2 extends OVMComplianceCheck {
 						}
 					}
 
-					String dvp2 = "List '" + LintUtils
-							.getQualifiedName((RfNamedElement) lhsParentHid.getElement()) + "' is modified by assignment while iterating!";
+					String dvp2 = "List '" + ((RfNamedElement) lhsParentHid.getElement()).getFullName() + "' is modified by assignment while iterating!";
 					addOccurrence(occurrencesByElement, scope, operator.getOccurrence(), dvp2);
 				} else if (lhsObj instanceof RfHid) {
 					IRfNamedElement lhsHidElement = ((RfHid) lhsObj).getElement();
@@ -334,8 +333,8 @@ public class Check_SVTB_11_2_2 extends OVMComplianceCheck {
 					// at once and bypasses the break/return waiver that applies to list hits.
 					if (lhsHidElement instanceof RfNamedElement && ((RfNamedElement) lhsHidElement).isImplicit()) {
 						HidOperatorOccurrence occurrence = operator.getOccurrence();
-						createOccurrenceHit(parserPath, occurrence, "Iterator '"
-								+ LintUtils.getQualifiedName((RfNamedElement) lhsHidElement) + "' is modified while iterating!");
+						addHit(parserPath, occurrence, "Iterator '"
+								+ ((RfNamedElement) lhsHidElement).getFullName() + "' is modified while iterating!");
 						break;
 					}
 					if (listElement.equals(lhsHidElement) && isSameList((RfHid) lhsObj, listHid)) {
@@ -354,7 +353,7 @@ public class Check_SVTB_11_2_2 extends OVMComplianceCheck {
 
 				// The qualified name is what entries of the bannedMethods parameter are matched
 				// against, as in "[queue].delete".
-				String announcedElemFullyQualifiedCaseIndifferentName = LintUtils.getQualifiedName((RfNamedElement) hidElement);
+				String announcedElemFullyQualifiedCaseIndifferentName = ((RfNamedElement) hidElement).getFullName();
 
 				if (!(scope instanceof RfActionBlock)) {
 					break;
@@ -392,8 +391,8 @@ public class Check_SVTB_11_2_2 extends OVMComplianceCheck {
 						break;
 					}
 
-					String dvp = "List '" + LintUtils.getQualifiedName((RfNamedElement) hidParent.getElement())
-							+ "' is modified by '" + LintUtils.getQualifiedName((RfNamedElement) hidElement)
+					String dvp = "List '" + ((RfNamedElement) hidParent.getElement()).getFullName()
+							+ "' is modified by '" + ((RfNamedElement) hidElement).getFullName()
 							+ "' while iterating!";
 					addOccurrence(occurrencesByElement, scope, occurrence, dvp);
 					break;
@@ -451,8 +450,8 @@ public class Check_SVTB_11_2_2 extends OVMComplianceCheck {
 								}
 							}
 
-							String dvp = "List '" + LintUtils.getQualifiedName((RfNamedElement) hidParent.getElement())
-									+ "' is modified by '" + LintUtils.getQualifiedName((RfNamedElement) hidElement)
+							String dvp = "List '" + ((RfNamedElement) hidParent.getElement()).getFullName()
+									+ "' is modified by '" + ((RfNamedElement) hidElement).getFullName()
 									+ "' while iterating!";
 							addOccurrence(occurrencesByElement, scope, mc.occurrence, dvp);
 
@@ -463,8 +462,8 @@ public class Check_SVTB_11_2_2 extends OVMComplianceCheck {
 									if (hidElement instanceof RfNamedElement
 											&& ((RfNamedElement) hidElement).isImplicit()) {
 										HidOccurrence hidOccurrence = mc.occurrence;
-										createOccurrenceHit(parserPath, hidOccurrence, "Iterator '"
-												+ LintUtils.getQualifiedName((RfNamedElement) hidElement)
+										addHit(parserPath, hidOccurrence, "Iterator '"
+												+ ((RfNamedElement) hidElement).getFullName()
 												+ "' is modified while iterating!");
 										continue;
 									}
@@ -611,7 +610,7 @@ public class Check_SVTB_11_2_2 extends OVMComplianceCheck {
 			return false;
 		}
 		// Exclusion is decided by the project's waivers for this check and the file's parser path.
-		return project.getWaivers().isExcluded(rfFileDef.getParserPath(), this);
+		return project.getProjectWaivers().isPathWaived(rfFileDef.getParserPath(), this);
 	}
 
 }

@@ -82,7 +82,7 @@ public class Check_SVTB_11_2_2_3 extends OVMComplianceCheck {
 
 	@Override
 	public void runCheck() {
-		LintContext.getModel().accept(element -> {
+		project.getRfProject().accept(element -> {
 			if(!(element instanceof RfActionBlock)) {
 				return true;
 			}
@@ -92,7 +92,7 @@ public class Check_SVTB_11_2_2_3 extends OVMComplianceCheck {
 				return true;
 			}
 			
-			checkCanceled();
+			checkTimeout();
 			
 			if (isFileWaived(element.getFile())) {
 				// A waived file skips the loop without visiting anything, and the visitor still
@@ -203,7 +203,7 @@ public class Check_SVTB_11_2_2_3 extends OVMComplianceCheck {
 				forStep = HidUtils.toNiceString(step.getLHValue()).replace("(", "").replace(")","");
 				
 				String forTemp = "for (" + forInit + "; " + forCondition + "; " + forStep + ")";
-				createElementHit((RfNamedElement) element, "For-loop '" + forTemp + "' used instead of foreach!", new VerissimoAutofixAdditionalInfo(condition, block));
+				addHit((RfNamedElement) element, "For-loop '" + forTemp + "' used instead of foreach!", new VerissimoAutofixAdditionalInfo(condition, block));
 			}
 			
 			return true;
@@ -486,6 +486,6 @@ public class Check_SVTB_11_2_2_3 extends OVMComplianceCheck {
 			return false;
 		}
 		
-		return LintContext.getWaivers().isWaived(def.getParserPath(), this);
+		return project.getWaivers().isPathWaived(def.getParserPath(), this);
 	}
 }

@@ -40,7 +40,7 @@ public class Check_SVTB_11_2_8_1 extends OVMComplianceCheck {
 	public void runCheck() {
 		// The visitor walks every hid operator in the model; parserPath used below is the path the
 		// visitor keeps for the file being visited.
-		LintContext.getModel().visitHidObject(null, new HidOperatorVisitor(null, false) {
+		project.getRfProject().visitHidObject(null, new HidOperatorVisitor(null, false) {
 			@Override
 			public boolean visit(HidOperator hidOperator) {
 				if (!(hidOperator instanceof RfHidOperator)) {
@@ -59,12 +59,12 @@ public class Check_SVTB_11_2_8_1 extends OVMComplianceCheck {
 					return true;
 				}
 				
-				checkCanceled();
+				checkTimeout();
 
 				// An illegal resolved type on a jump operator marks a break or continue that is
 				// not inside a loop, and only those are reported.
 				if (SDataUtils.isIllegalDataType(hidOperatorCasted.getOperatorResolvedType())) {
-					createOccurrenceHit(parserPath, hidOperatorCasted.getOccurrence(),
+					addHit(parserPath, hidOperatorCasted.getOccurrence(),
 							"Jump statements outside of a loop found");
 				}
 
@@ -74,7 +74,7 @@ public class Check_SVTB_11_2_8_1 extends OVMComplianceCheck {
 	}
 
 	private boolean isPathWaived(ParserPath parserPath) {
-		return LintContext.getWaivers().isWaived(parserPath, this);
+		return project.getWaivers().isPathWaived(parserPath, this);
 	}
 
 }

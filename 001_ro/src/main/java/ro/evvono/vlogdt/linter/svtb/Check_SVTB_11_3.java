@@ -102,7 +102,7 @@ public class Check_SVTB_11_3 extends OVMComplianceCheck {
         }
 
         for (RfActionBlock actionBlock : cases) {
-            run3();
+            checkTimeout();
 
             // Only plain case statements are checked. Priority, unique, unique0 and randcase
             // blocks are skipped, along with blocks in waived files.
@@ -115,7 +115,7 @@ public class Check_SVTB_11_3 extends OVMComplianceCheck {
             // once without running the optional fully specified checks.
             Collection<RfNamedElement> members = actionBlock.getMembers();
             if (members == null || members.isEmpty()) {
-                createElementHit(actionBlock, "Case statement is missing the default case item!");
+                addHit(actionBlock, "Case statement is missing the default case item!");
                 continue;
             }
             // A one-element array lets the anonymous visitors below set the result, since a
@@ -188,7 +188,7 @@ public class Check_SVTB_11_3 extends OVMComplianceCheck {
                             if (!(((RfField) lhElement).getAssociatedType() instanceof RfTypeAlias)) {
                                 return true;
                             }
-                            RfNamedElement realType = LintUtils.getResolvedType((IRfAssociatedTypeElement) (RfTypeAlias) ((RfField) lhElement).getAssociatedType());
+                            RfNamedElement realType = LintUtils.resolveAssociatedElement((IRfAssociatedTypeElement) (RfTypeAlias) ((RfField) lhElement).getAssociatedType());
                             if (!(realType instanceof RfStruct)) {
                                 return true;
                             }
@@ -330,7 +330,7 @@ public class Check_SVTB_11_3 extends OVMComplianceCheck {
                                 return true;
                             }
                             if (caseType instanceof RfListType) {
-                                RfNamedElement type = LintUtils.getResolvedType((IRfAssociatedTypeElement) (RfListType) caseType);
+                                RfNamedElement type = LintUtils.resolveAssociatedElement((IRfAssociatedTypeElement) (RfListType) caseType);
                                 if (!(type instanceof RfBitVectorScalarType)) {
                                     return true;
                                 }
@@ -474,7 +474,7 @@ public class Check_SVTB_11_3 extends OVMComplianceCheck {
             // A hit is raised only when neither a default item nor an enabled fully specified rule
             // accepted the statement.
             if (!defaultFound[0]) {
-                createElementHit(actionBlock, "Case statement is missing the default case item!");
+                addHit(actionBlock, "Case statement is missing the default case item!");
             }
         }
     }
@@ -484,6 +484,6 @@ public class Check_SVTB_11_3 extends OVMComplianceCheck {
         if (file == null) {
             return false;
         }
-        return project.getWaivers().isWaived(file.getParserPath(), this);
+        return project.getProjectWaivers().isPathWaived(file.getParserPath(), this);
     }
 }

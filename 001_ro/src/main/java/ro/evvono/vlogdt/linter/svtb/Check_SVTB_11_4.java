@@ -94,7 +94,7 @@ public class Check_SVTB_11_4 extends OVMComplianceCheck {
         }
 
         for (RfActionBlock actionBlock : cases) {
-            run3();
+            checkTimeout();
             // Unlike the missing-default check, this one applies to every case kind, randcase
             // included. Only waived files are skipped.
             if (!actionBlock.isCase() || isFileWaived(actionBlock.getFile())) {
@@ -154,7 +154,7 @@ public class Check_SVTB_11_4 extends OVMComplianceCheck {
                         }
                     }
                     if (isEmptyItem[0]) {
-                        createElementHit(member, "Default case item is empty!");
+                        addHit(member, "Default case item is empty!");
                     }
                 }
             }
@@ -165,6 +165,6 @@ public class Check_SVTB_11_4 extends OVMComplianceCheck {
         if (file == null) {
             return false;
         }
-        return project.getWaivers().isWaived(file.getParserPath(), this);
+        return project.getProjectWaivers().isPathWaived(file.getParserPath(), this);
     }
 }

@@ -61,7 +61,7 @@ public class Check_SVTB_11_5 extends OVMComplianceCheck{
         }
 
         for (RfActionBlock actionBlock : cases) {
-            run3();
+            checkTimeout();
 
             // Randcase is skipped. Every other case kind is counted.
             if (!actionBlock.isCase() || actionBlock.isRandCase()) {
@@ -70,7 +70,7 @@ public class Check_SVTB_11_5 extends OVMComplianceCheck{
 
             RfFileDef file = actionBlock.getFile();
             // A block without a file is skipped entirely here, not checked unwaived.
-            if (file == null || project.getWaivers().isWaived(file.getParserPath(), this)) {
+            if (file == null || project.getProjectWaivers().isPathWaived(file.getParserPath(), this)) {
                 continue;
             }
 
@@ -98,7 +98,7 @@ public class Check_SVTB_11_5 extends OVMComplianceCheck{
             // A hit needs at least two defaults. A single default only fills the context and is
             // not reported.
             if (!context.isEmpty() && (defaultCount > 1)) {
-                createElementHit(actionBlock, "Multiple default case items: " + context);
+                addHit(actionBlock, "Multiple default case items: " + context);
             }
         }
     }

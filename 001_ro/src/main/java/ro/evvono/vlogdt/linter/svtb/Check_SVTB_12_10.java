@@ -199,7 +199,7 @@ public class Check_SVTB_12_10 extends OVMComplianceCheck {
             return true;
           }
 
-          Check_SVTB_12_10.this.run3();
+          Check_SVTB_12_10.this.checkTimeout();
 
           // Operators outside a statement holder, such as those in declarations, are not counted
           // for either set.
@@ -260,12 +260,12 @@ public class Check_SVTB_12_10 extends OVMComplianceCheck {
       // The task being reported is marked visited first so that a recursive call back into it is
       // not walked again.
       tasks.visitedTasks.add(function);
-      run3();
+      checkTimeout();
       // A task is reported only if it writes an output argument and it, or some task it calls,
       // contains a delay.
       if (isTimeConsumingOutputAssigner(function, tasks)) {
-        createElementHit(function, "Time consuming task '" 
-            + LintUtils.getElementName((RfNamedElement) function) + "' assigns a value to an output argument!");
+        addHit(function, "Time consuming task '" 
+            + ((RfNamedElement) function).getName() + "' assigns a value to an output argument!");
       }
     }
   

@@ -116,7 +116,7 @@ public class Check_SVTB_12_11 extends AbstractMultilineMethodDeclarationCheck {
       if (lineArgs.size() == 1) { // one argument on line
         
         RfFieldDef fieldDef = lineArgs.get(0);
-        createLineHit(path, line, "Argument '" + LintUtils.getElementName(fieldDef.getNamedElement()) 
+        addHit(path, line, "Argument '" + fieldDef.getNamedElement().getName() 
             + "' should not be on the same line as the method declaration!", null, new VerissimoAutofixAdditionalInfo(lineArgs)); 
         
       } else {
@@ -130,7 +130,7 @@ public class Check_SVTB_12_11 extends AbstractMultilineMethodDeclarationCheck {
             msg.append("Arguments ");
           }
           msg.append("'");
-          msg.append(LintUtils.getElementName(fieldDef.getNamedElement()));
+          msg.append(fieldDef.getNamedElement().getName());
           msg.append("'");
         }
         // Multiple arguments
@@ -138,7 +138,7 @@ public class Check_SVTB_12_11 extends AbstractMultilineMethodDeclarationCheck {
           msg.append(" and the method declaration");
         }
         msg.append(" should be on separate lines!");
-        createLineHit(path, line, msg.toString(), null, new VerissimoAutofixAdditionalInfo(lineArgs));
+        addHit(path, line, msg.toString(), null, new VerissimoAutofixAdditionalInfo(lineArgs));
       }
     }
   }

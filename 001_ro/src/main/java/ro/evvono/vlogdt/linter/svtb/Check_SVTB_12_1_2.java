@@ -77,8 +77,8 @@ public class Check_SVTB_12_1_2 extends OVMComplianceCheck {
 	@Override
 	public void runCheck() {
 		List<RfFunction> functions = new ArrayList<> ();
-		functions.addAll(project.getIncludedFunctions());
-    functions.addAll(project.getTasks());
+		functions.addAll(project.getAllFunctions());
+    functions.addAll(project.getAllTasks());
 		
     NullProtectedList<RfFunction> methods = new NullProtectedList<RfFunction> ();
     
@@ -91,7 +91,7 @@ public class Check_SVTB_12_1_2 extends OVMComplianceCheck {
       if ((element.getClosestTypeContainer() instanceof RfClass)) {
         continue;
       }
-      run3();
+      checkTimeout();
       methods.add((RfFunction) element);
     }
 
@@ -162,7 +162,7 @@ public class Check_SVTB_12_1_2 extends OVMComplianceCheck {
 		  
 			
 			// The message names only automatic when static is not accepted.
-			createElementHit((RfNamedElement) method, (method.isTask() ? "Task '" : "Function '") + LintUtils.getElementName((RfNamedElement) method) 
+			addHit((RfNamedElement) method, (method.isTask() ? "Task '" : "Function '") + ((RfNamedElement) method).getName() 
 			    +  "' is not declared " + (allowOnlyAutomaticMethods ? "" : "static or ") + "automatic!", 
 			    new VerissimoAutofixAdditionalInfo(method));
 		}
@@ -172,6 +172,6 @@ public class Check_SVTB_12_1_2 extends OVMComplianceCheck {
 	  if (file == null) {
 	    return false;
 	  }
-	  return project.getWaivers().isPathWaived(file.getParserPath(), this);
+	  return project.getProjectWaivers().isPathWaived(file.getParserPath(), this);
 	}
 }

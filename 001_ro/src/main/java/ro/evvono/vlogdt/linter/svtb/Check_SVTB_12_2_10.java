@@ -72,7 +72,7 @@ public class Check_SVTB_12_2_10 extends OVMComplianceCheck {
         
         // The waiver test uses the path set by setParserPath before visiting the objects of each
         // file.
-        run3();
+        checkTimeout();
         if (isWaived(path)) {
           return true;
         }
@@ -112,8 +112,8 @@ public class Check_SVTB_12_2_10 extends OVMComplianceCheck {
         }
         
         
-        createOccurrenceHit(path, operator.getOccurrence(), "Non-void function call '" 
-            + LintUtils.getElementName((RfNamedElement) (RfFunction) element) + "()' is casted to void!");
+        addHit(path, operator.getOccurrence(), "Non-void function call '" 
+            + ((RfNamedElement) (RfFunction) element).getName() + "()' is casted to void!");
         return true;
       }
 
@@ -131,6 +131,6 @@ public class Check_SVTB_12_2_10 extends OVMComplianceCheck {
   }
   
   private boolean isWaived(ParserPath path) {
-    return project.getWaivers().isPathWaived(path, this);
+    return project.getProjectWaivers().isPathWaived(path, this);
   }
 }

@@ -54,7 +54,7 @@ public class Check_SVTB_12_2_3 extends OVMComplianceCheck {
 	@Override
 	public void runCheck(){
 		CheckImplicitAssignment c=new CheckImplicitAssignment();
-		for (RfNamedElement f:project.getIncludedFunctions()){
+		for (RfNamedElement f:project.getAllFunctions()){
 			f.visitHidObject(null,c);
 		}
 	}
@@ -70,7 +70,7 @@ public class Check_SVTB_12_2_3 extends OVMComplianceCheck {
 				case OPERATOR:
 					HidOperator o=(HidOperator)object;
 					if(o.hasOccurrence(HidQualifierCache.ALL_BLOCKING_ASSIGN_QUALIFIERS)){
-						run3();
+						checkTimeout();
 							// Assignments whose left side is a concatenation, select or other
 							// non-identifier are skipped, since only a resolved identifier can be
 							// matched to the result variable.
@@ -90,8 +90,8 @@ public class Check_SVTB_12_2_3 extends OVMComplianceCheck {
 							// Only the implicit result variable is reported; ordinary locals and
 							// arguments that also have an enclosing function pass silently.
 							if(referredElem instanceof RfResultImplicitVariable){
-								String fName=LintUtils.getDisplayName((RfNamedElement)enclosingFunction);
-								createOccurrenceHit(
+								String fName=((RfNamedElement)enclosingFunction).getName();
+								addHit(
 										parserPath,o.getOccurrence(),"Implicit result variable assignment in: '"+fName+"'!"
 										);
 							}

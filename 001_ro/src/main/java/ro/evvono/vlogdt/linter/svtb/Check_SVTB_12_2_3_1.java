@@ -51,14 +51,14 @@ public class Check_SVTB_12_2_3_1 extends OVMComplianceCheck {
 
     @Override
     public void runCheck() {
-        for (final RfNamedElement f : project.getIncludedFunctions()) {
+        for (final RfNamedElement f : project.getAllFunctions()) {
             /*
              * Prewaive check
              */
             if (isPrewaived(f)) {
                 continue;
             }
-            run3();
+            checkTimeout();
 
             f.visitHidObject(null, new RfHidAccessVisitor() {
                 @Override
@@ -108,7 +108,7 @@ public class Check_SVTB_12_2_3_1 extends OVMComplianceCheck {
                     				&&(((RfHid)hid).getElement() instanceof RfResultImplicitVariable)
                     				&&(((RfHid)hid).getElement().getEnclosingScope() instanceof RfFunction)
                     				&&(((RfHid)hid).getElement().getEnclosingScope().equals(f))){
-                				createOccurrenceHit(vendorPrefix,
+                				addHit(vendorPrefix,
                 						parentIdentifier.getOccurrence(),
                 						"Not allowed $cast() to implicit result variable '"+f.getFullName()+"'!");
                 			}
@@ -124,7 +124,7 @@ public class Check_SVTB_12_2_3_1 extends OVMComplianceCheck {
     // built-in or generated definitions that cannot carry a location.
     public boolean isPrewaived(final RfNamedElement node) {
         if (node.getFile() != null && node.getFile().getParserPath() != null) {
-            if (project.getWaivers().isWaived(node.getFile().getParserPath(), this)) {
+            if (project.getProjectWaivers().isPathWaived(node.getFile().getParserPath(), this)) {
                 return true;
             }
         } else {

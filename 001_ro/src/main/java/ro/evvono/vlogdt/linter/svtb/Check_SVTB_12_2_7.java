@@ -145,7 +145,7 @@ public class Check_SVTB_12_2_7 extends OVMComplianceCheck {
 								scope, scope,
 								parserPath, RfTypesResolver.create(resolutionType,project.getRfProject(),6), null, (byte) 3, true, false);
 					}catch(BuildCancelException buildCancel){
-				    	project.recordCheckError(this.check,buildCancel);
+				    	project.notifyCheckException(this.check,buildCancel);
 				    	DVTLogger.INSTANCE.logError(buildCancel);
 				    }
 					// Single-element array so the anonymous visitor can clear the flag; returning
@@ -173,7 +173,7 @@ public class Check_SVTB_12_2_7 extends OVMComplianceCheck {
 			}
 			if(!(e instanceof RfFunction))
 				return true;
-			run3();
+			checkTimeout();
 			// Waivers apply by file here, since the whole project is traversed in one pass rather
 			// than per function.
 			if(isPrewaivedPath(parserPath)){
@@ -200,8 +200,8 @@ public class Check_SVTB_12_2_7 extends OVMComplianceCheck {
 					if(call.occurrence.hasQualifier(HidQualifierCache.STATEMENT_QUALIFIER)
 							&& (call.argumentValuesMapRaw==null
 							|| call.argumentValuesMapRaw.isEmpty())){
-						createOccurrenceHit(parserPath,call.occurrence,
-								"Function call '"+LintUtils.getDisplayName((RfNamedElement)e)+"()' return value is not assigned or casted to void!");
+						addHit(parserPath,call.occurrence,
+								"Function call '"+((RfNamedElement)e).getName()+"()' return value is not assigned or casted to void!");
 					}
 				}
 				
@@ -221,8 +221,8 @@ public class Check_SVTB_12_2_7 extends OVMComplianceCheck {
 			// assignments or void casts lack this qualifier.
 			if(!occ.hasQualifier(HidQualifierCache.STATEMENT_QUALIFIER))
 				return true;
-			createOccurrenceHit(parserPath,occ,
-					"Function call '"+LintUtils.getDisplayName((RfNamedElement)f)+"()' return value is not assigned or casted to void!");
+			addHit(parserPath,occ,
+					"Function call '"+((RfNamedElement)f).getName()+"()' return value is not assigned or casted to void!");
 			return true;
 		}		
 	}
@@ -239,6 +239,6 @@ public class Check_SVTB_12_2_7 extends OVMComplianceCheck {
 	}
 
 	private boolean isPrewaivedPath(final ParserPath path) {
-		return project.getWaivers().isWaived(path, this);
+		return project.getProjectWaivers().isPathWaived(path, this);
 	}
 }

@@ -119,7 +119,7 @@ public class Check_SVTB_12_2_8 extends OVMComplianceCheck {
 
 	@Override
 	public void runCheck() {
-		for (RfNamedElement elem : project.getIncludedFunctions()) {
+		for (RfNamedElement elem : project.getAllFunctions()) {
 			if (!(elem instanceof RfFunction))
 				continue;
 			RfFunction function = (RfFunction) elem;
@@ -221,9 +221,9 @@ public class Check_SVTB_12_2_8 extends OVMComplianceCheck {
 							// loop, so falling off the end is not reported.
 							if (!root.isJump() && !create) {
 								if (root.getType() == BlockType.HAS_VOID_RETURN) {
-									createElementHit(function, "Function can exit without returning an explicit result!");
+									addHit(function, "Function can exit without returning an explicit result!");
 								} else if (!childElse && root.getType() == BlockType.IS_EMPTY) {
-									createElementHit(function, "Function can exit without returning an explicit result!");
+									addHit(function, "Function can exit without returning an explicit result!");
 								} else if (root.getType() == BlockType.IS_EMPTY) {
 									// Builds an indented trace of one path that ends without a
 									// value. The trailing "return" marker is six characters long
@@ -232,20 +232,20 @@ public class Check_SVTB_12_2_8 extends OVMComplianceCheck {
 									if (description.contains("return"))
 										description = description.substring(0, description.length() - 6);
 									if (description != null && description.length() > 0)
-										createElementHit(function, "Function can exit without returning an explicit result! Possible path:\n" + description);
+										addHit(function, "Function can exit without returning an explicit result! Possible path:\n" + description);
 									else
-										createElementHit(function, "Function can exit without returning an explicit result!");
+										addHit(function, "Function can exit without returning an explicit result!");
 								}
 							}
 						}
 					} else {
-						createElementHit(function, "Function can exit without returning an explicit result!");
+						addHit(function, "Function can exit without returning an explicit result!");
 						// Reached only when there are no blocks and the root holds only a void
 						// return. In that case both the function and the bare return are reported.
-						createOccurrenceHit(function.getDeclaration().getParserPath(), root.getOccurrence(), "No function value set before reaching return statement!");
+						addHit(function.getDeclaration().getParserPath(), root.getOccurrence(), "No function value set before reaching return statement!");
 					}
 				} else {
-					createElementHit(function, "Function can exit without returning an explicit result!");
+					addHit(function, "Function can exit without returning an explicit result!");
 				}
 			} else {
 				// The root already returns or assigns a value. This call is made only for the
@@ -795,7 +795,7 @@ public class Check_SVTB_12_2_8 extends OVMComplianceCheck {
 
 					// The result is never assigned on this path, so the bare return is reported at
 					// its own position.
-					createOccurrenceHit(function.getDeclaration().getParserPath(), parent.getOccurrence(), "No function value set before reaching return statement!");
+					addHit(function.getDeclaration().getParserPath(), parent.getOccurrence(), "No function value set before reaching return statement!");
 					return false;
 				}
 			} else if (parent.getType() == BlockType.IS_EMPTY) {
@@ -887,7 +887,7 @@ public class Check_SVTB_12_2_8 extends OVMComplianceCheck {
 				}
 				tmpNode = tmpNode.getParent();
 			}
-			createOccurrenceHit(function.getDeclaration().getParserPath(), parent.getOccurrence(), "No function value set before reaching return statement!");
+			addHit(function.getDeclaration().getParserPath(), parent.getOccurrence(), "No function value set before reaching return statement!");
 			return 0;
 
 		} else if (type == BlockType.IS_EMPTY) {
@@ -1121,7 +1121,7 @@ public class Check_SVTB_12_2_8 extends OVMComplianceCheck {
 					text = "";
 			}
 			if (parent.getBlock().getDeclaration().getParserPath() != null)
-				result.append(buildLink(text, parent.getBlock().getDeclaration().getParserPath().path, parent.getBlock().getLine()) + '\n');
+				result.append(createLink(text, parent.getBlock().getDeclaration().getParserPath().path, parent.getBlock().getLine()) + '\n');
 		}
 		if (children == null || children.isEmpty())
 			return result.toString();
@@ -1213,7 +1213,7 @@ public class Check_SVTB_12_2_8 extends OVMComplianceCheck {
 	}
 
 	private boolean isSkippedPath(ParserPath path) {
-		return project.getWaivers().isSkipped(path, this);
+		return project.getProjectWaivers().isSkipped(path, this);
 	}
 
 }

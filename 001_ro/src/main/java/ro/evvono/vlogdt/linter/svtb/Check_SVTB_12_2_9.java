@@ -107,7 +107,7 @@ public class Check_SVTB_12_2_9 extends OVMComplianceCheck {
 
 		// A function is skipped when it is a constructor, virtual, void or a let, or when its
 		// declaration is a prototype, since there is no body to inspect.
-		for (RfNamedElement f : project.getIncludedFunctions()) {
+		for (RfNamedElement f : project.getAllFunctions()) {
 			// check if it is function
 			if (!(f instanceof RfFunction) || ((RfFunction) f).isConstructor() || ((RfFunction) f).isVirtual() ||
 					((RfFunction) f).isVoid() || ((RfFunction) f).isLet()) {
@@ -120,7 +120,7 @@ public class Check_SVTB_12_2_9 extends OVMComplianceCheck {
 			}
 
 			// Runs before the waiver test, so waived functions reach it as well.
-			run3();
+			checkTimeout();
 
 			//ignore waived functions
 			if (isFileWaived(f.getFile())) {
@@ -143,7 +143,7 @@ public class Check_SVTB_12_2_9 extends OVMComplianceCheck {
 			// set, so the function is reported.
 			if (localMembers == null || localMembers.isEmpty()) {
 				// no local action blocks where potential return statements may exist.
-				reportFailure(f, "Function '" + LintUtils.getElementName(f) + "' does not return any value!");
+				addHit(f, "Function '" + f.getName() + "' does not return any value!");
 				continue;
 			}
 
@@ -160,7 +160,7 @@ public class Check_SVTB_12_2_9 extends OVMComplianceCheck {
 				continue;
 			}
 
-			reportFailure(f, "Function '" + LintUtils.getElementName(f) + "' does not return any value!");
+			addHit(f, "Function '" + f.getName() + "' does not return any value!");
 		}
 	}
 
@@ -412,6 +412,6 @@ public class Check_SVTB_12_2_9 extends OVMComplianceCheck {
 		if (fd == null) {
 			return false;
 		}
-		return project.getWaivers().isWaived(fd.getParserPath(), this);
+		return project.getProjectWaivers().isPathWaived(fd.getParserPath(), this);
 	}
 }

@@ -105,21 +105,21 @@ public class Check_SVTB_12_3_7  extends AbstractTypeAndDirectionCheck {
 		// declarations, and a null or empty declaration list adds none.
 		List<RfDefElement> result = new ArrayList<>();
 
-		for (RfNamedElement nm : project.getIncludedFunctions()) {
+		for (RfNamedElement nm : project.getAllFunctions()) {
 			Collection<? extends RfDefElement> declarations = nm.getDeclarations();
 			if (declarations != null && !declarations.isEmpty()) {
 				result.addAll(declarations);
 			}
 		}
 
-		for (RfNamedElement nm : project.getTasks()) {
+		for (RfNamedElement nm : project.getAllTasks()) {
 			Collection<? extends RfDefElement> declarations = nm.getDeclarations();
 			if (declarations != null && !declarations.isEmpty()) {
 				result.addAll(declarations);
 			}
 		}
 
-		for (RfNamedElement nm : project.getCovergroups()) {
+		for (RfNamedElement nm : project.getAllCovergroups()) {
 			Collection<? extends RfDefElement> declarations = nm.getDeclarations();
 			if (declarations != null && !declarations.isEmpty()) {
 				result.addAll(declarations);

@@ -109,7 +109,7 @@ public class Check_SVTB_12_3_8 extends OVMComplianceCheck {
 			}
 
 			// Runs only for functions that passed the predefined, task and waiver filters.
-			run3();
+			checkTimeout();
 
 			List<RfField> arguments = function.getArgumentsWithPrefix("", 2);
 			if (arguments == null) {
@@ -147,7 +147,7 @@ public class Check_SVTB_12_3_8 extends OVMComplianceCheck {
 				 it is assumed to be a scalar argument, and should be reported.
 				 */
 
-				reportFailure(arg, "Scalar argument '"+ arg.getName() + "' of "+ ((RfFunction) element).getFullName() +"() is " + argDirection + "!");
+				addHit(arg, "Scalar argument '"+ arg.getName() + "' of "+ ((RfFunction) element).getFullName() +"() is " + argDirection + "!");
 			}
 			return true;
 		});
@@ -168,7 +168,7 @@ public class Check_SVTB_12_3_8 extends OVMComplianceCheck {
 		if (path == null) {
 			return true;
 		}
-		return project.getWaivers().isWaived(path, this);
+		return project.getProjectWaivers().isPathWaived(path, this);
 	}
 
 }

@@ -105,7 +105,7 @@ public class Check_SVTB_12_4 extends OVMComplianceCheck implements IWhitespacePa
 					
 				// run3 runs before the waiver lookup, so it is reached for every RfHid that is not
 				// disabled, even in skipped files.
-				run3();
+				checkTimeout();
 				if (isFileSkipped(path)) {
 					return true;
 				}
@@ -222,7 +222,7 @@ public class Check_SVTB_12_4 extends OVMComplianceCheck implements IWhitespacePa
     }
     
     private boolean isFileSkipped(ParserPath path){
-    	return project.getWaivers().isSkipped(path, this);	
+    	return project.getProjectWaivers().isSkipped(path, this);	
     }
 	    
 }

@@ -82,11 +82,11 @@ public class Check_SVTB_12_5 extends OVMComplianceCheck {
 
 		public boolean checkMethodCall(RfHid object) {
 			// The waiver lookup runs before run3, so waived files return without reaching it.
-			if (project.getWaivers().isSkipped(parserPath, check)) {
+			if (project.getProjectWaivers().isSkipped(parserPath, check)) {
 				return true;
 			}
 
-			run3();
+			checkTimeout();
 			if (!object.isMethodCall(false)) {
 				return true;
 			}
@@ -120,7 +120,7 @@ public class Check_SVTB_12_5 extends OVMComplianceCheck {
 				return true;
 			}
 
-			String fullName = LintUtils.getFullName(function);
+			String fullName = function.getFullName();
 
 			if (skipMethods.contains(fullName)) {
 				return true;
@@ -159,7 +159,7 @@ public class Check_SVTB_12_5 extends OVMComplianceCheck {
 			// regardless of how many arguments are positional.
 			for (IHidObject arg : methodArgs){
 				if (!MethodCallUtils.isNamedConnected(arg)){
-					createHidHits(parserPath, object, "Arguments of '" + object.getName() + "' are not bound by name!");
+					addHits(parserPath, object, "Arguments of '" + object.getName() + "' are not bound by name!");
 					break;
 				}
 			}

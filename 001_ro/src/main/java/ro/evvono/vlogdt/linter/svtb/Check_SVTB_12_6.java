@@ -89,7 +89,7 @@ public class Check_SVTB_12_6 extends OVMComplianceCheck {
 		
 		rfProject.accept( element ->{ 
 		
-			run3();
+			checkTimeout();
 			if(element instanceof RfFunction){
 				if(isFileSkipped(element)) {
 					return true;
@@ -106,7 +106,7 @@ public class Check_SVTB_12_6 extends OVMComplianceCheck {
 	
 	private void checkFunctionLength(RfFunction function){
 		
-		run3();
+		checkTimeout();
 		if (function == null) {
 			return;
 		}
@@ -144,7 +144,7 @@ public class Check_SVTB_12_6 extends OVMComplianceCheck {
 		if (lineCount > maxLineCount){
 			RfFileDef fileDef = def.getDefFile();
 			if (fileDef != null){
-				createLineHit(fileDef.getParserPath(), def.getStartLine(),
+				addHit(fileDef.getParserPath(), def.getStartLine(),
 						function.getFullName() + "() is too long: " + lineCount + " lines!" , def.getReparseInfo());
 			}
 		}
@@ -163,7 +163,7 @@ public class Check_SVTB_12_6 extends OVMComplianceCheck {
 			 return true;
 		 }
 			
-		 return project.getWaivers().isSkipped(path, this);
+		 return project.getProjectWaivers().isSkipped(path, this);
 	}
 	 
 	class LinesCache {
@@ -187,7 +187,7 @@ public class Check_SVTB_12_6 extends OVMComplianceCheck {
 						linesByPath.get(path).add(line);
 					}
 				} catch (IOException e) {
-					project.recordCheckError(owner, e);
+					project.notifyCheckException(owner, e);
 					DVTLogger.INSTANCE.logError(e);
 				} finally {
 					try {
@@ -195,7 +195,7 @@ public class Check_SVTB_12_6 extends OVMComplianceCheck {
 							br.close();
 						}
 					} catch (IOException e) {
-						project.recordCheckError(owner, e);
+						project.notifyCheckException(owner, e);
 						DVTLogger.INSTANCE.logError(e);
 					}
 				}

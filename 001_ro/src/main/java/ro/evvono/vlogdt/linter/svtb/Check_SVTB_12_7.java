@@ -60,11 +60,11 @@ public class Check_SVTB_12_7 extends OVMComplianceCheck {
     }
 
     @Override
-    public void performCheckImpl() {
-        RfProject rfProject = fOVMProject.getRfProject();
+    public void runCheck() {
+        RfProject rfProject = project.getRfProject();
 
         IRfNamedElementVisitor neVisitor = namedElement -> {
-                            notifyCheckAlive();
+                            checkTimeout();
 
                             // skip prewaived files
                             if (checkPreWaivers(namedElement.getFile())) {
@@ -162,9 +162,9 @@ public class Check_SVTB_12_7 extends OVMComplianceCheck {
         if (rfFunction.isExtern() && rfFunction.getImplementation() != null) {
             RfDefElement implementation = rfFunction.getImplementation();
             addHit(implementation.getParserPath(), implementation.getStartLine(),
-                    "Function '" + LintUtils.getNamedElementFullName(rfFunction) + "()' has no explicit return type!", null);
+                    "Function '" + rfFunction.getFullName() + "()' has no explicit return type!", null);
         } else {
-            addHit(rfFunction, "Function '" + LintUtils.getNamedElementFullName(rfFunction) + "()' has no explicit return type!");
+            addHit(rfFunction, "Function '" + rfFunction.getFullName() + "()' has no explicit return type!");
         }
     }
 
@@ -175,7 +175,7 @@ public class Check_SVTB_12_7 extends OVMComplianceCheck {
             return false;
         }
 
-        return fOVMProject.getProjectWaivers().pathIsPrewaived(fileDef.getParserPath(), this);
+        return project.getProjectWaivers().isPathWaived(fileDef.getParserPath(), this);
 
     }
 }

@@ -201,7 +201,7 @@ public class Check_SVTB_12_8 extends OVMComplianceCheck {
         if (entry != null) {
             return entry;
         }
-        checkCanceled();
+        checkTimeout();
         FunctionCallInfo maxCalls = null;
         List<FunctionCallInfo> maxCallStack = null;
         List<FunctionCallInfo> scopeCallStack = new ArrayList<FunctionCallInfo>();
@@ -270,7 +270,7 @@ public class Check_SVTB_12_8 extends OVMComplianceCheck {
                             si = si.getEnclosingScope();
                         }
                     }
-                    String fCallFullName = LintUtils.getFullName((RfNamedElement) fCall);
+                    String fCallFullName = ((RfNamedElement) fCall).getFullName();
                     // Matching is by exact full name, as produced by LintUtils.getFullName.
                     if (ignoredCallNames.contains(fCallFullName)) {
                         return true;

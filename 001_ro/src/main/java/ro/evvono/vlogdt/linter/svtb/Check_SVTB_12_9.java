@@ -74,7 +74,7 @@ public class Check_SVTB_12_9 extends OVMComplianceCheck {
                 continue;
             }
 
-            checkCanceled();
+            checkTimeout();
 
             // With the option off, a method without arguments is still checked, and its
             // declaration is reported when it is not ANSI style.
@@ -99,13 +99,13 @@ public class Check_SVTB_12_9 extends OVMComplianceCheck {
                         reportIssueAt(
                                 declaration.getParserPath(),
                                 declaration.getStartLine(),
-                                "Task '" + LintUtils.getFullName(method) + "' is not declared using ANSI C style arguments",
+                                "Task '" + method.getFullName() + "' is not declared using ANSI C style arguments",
                                 declaration.getReparseInfo());
                     } else {
                         reportIssueAt(
                                 declaration.getParserPath(),
                                 declaration.getStartLine(),
-                                "Function '" + LintUtils.getFullName(method) + "' is not declared using ANSI C style arguments",
+                                "Function '" + method.getFullName() + "' is not declared using ANSI C style arguments",
                                 declaration.getReparseInfo());
                     }
                 }

@@ -105,7 +105,7 @@ public class Check_SVTB_13_1_1 extends OVMComplianceCheck {
 			return;
 		}
 
-		run3();
+		checkTimeout();
 
 		// Only the first argument value is inspected; a call with no recorded arguments produces
 		// no hit.
@@ -139,7 +139,7 @@ public class Check_SVTB_13_1_1 extends OVMComplianceCheck {
 					return;
 				}
 
-				createHidHits(parserPath, hid, rfFunction.getName() + "() used with non-unit argument!");
+				addHits(parserPath, hid, rfFunction.getName() + "() used with non-unit argument!");
 			}
 		}
 	}

@@ -29,12 +29,12 @@ public class Check_SVTB_13_1_2 extends OVMComplianceCheck {
 
 	@Override
 	public void runCheck() {
-		for (RfNamedElement rfNamedElement : project.getIncludedClasses()) {
+		for (RfNamedElement rfNamedElement : project.getAllNonXVMClasses()) {
 			// The cast assumes getIncludedClasses yields only RfClass elements; any other element
 			// would throw ClassCastException.
 			RfClass rfClass = (RfClass) rfNamedElement;
 			if (rfClass.isSubClass("semaphore", true)) {
-				createElementHit(rfClass, "User defined class '" + rfClass.getName() + "' extends semaphore!");
+				addHit(rfClass, "User defined class '" + rfClass.getName() + "' extends semaphore!");
 			}
 		}
 	}

@@ -65,7 +65,7 @@ public class Check_SVTB_13_2_1 extends OVMComplianceCheck {
 					return true;
 				}
 
-				run3();
+				checkTimeout();
 
 				// A waived path suppresses every hit under this event control.
 				if (isWaived(parserPath)) {
@@ -84,8 +84,8 @@ public class Check_SVTB_13_2_1 extends OVMComplianceCheck {
 				IRfNamedElement element = rfHid.getElement();
 				if (element instanceof RfField && ((RfField) element).isEvent()) {
 
-					createHidHits(parserPath, rfHid,
-							"@ is used to wait for event '" + LintUtils.getDisplayName((RfNamedElement) element) + "'!");
+					addHits(parserPath, rfHid,
+							"@ is used to wait for event '" + ((RfNamedElement) element).getName() + "'!");
 				}
 			}
 
@@ -117,6 +117,6 @@ public class Check_SVTB_13_2_1 extends OVMComplianceCheck {
 
 	// Pre-waiving by parser path; waived locations are dropped before any element is examined.
 	private boolean isWaived(ParserPath parserPath) {
-		return project.getWaivers().isWaived(parserPath, this);
+		return project.getProjectWaivers().isPathWaived(parserPath, this);
 	}
 }

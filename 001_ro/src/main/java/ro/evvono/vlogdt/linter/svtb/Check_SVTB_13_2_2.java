@@ -42,13 +42,13 @@ public class Check_SVTB_13_2_2 extends OVMComplianceCheck {
 				return true;
 			}
 
-			run3();
+			checkTimeout();
 
 			if (!rfWait.isWaitOrder()) {
 				return true;
 			}
 
-			createElementHit(rfWait, "'wait_order()' is used");
+			addHit(rfWait, "'wait_order()' is used");
 			return true;
 		};
 
@@ -61,6 +61,6 @@ public class Check_SVTB_13_2_2 extends OVMComplianceCheck {
 			return false;
 		}
 
-		return project.getWaivers().isWaived(file.getParserPath(), this);
+		return project.getProjectWaivers().isPathWaived(file.getParserPath(), this);
 	}
 }

@@ -71,8 +71,8 @@ public class Check_SVTB_13_3 extends OVMComplianceCheck {
 			}
 
 			if (rfElement instanceof RfAssociatedType) {
-				RfNamedElement mailBoxClass = LintUtils.getAssociatedType((IRfAssociatedTypeElement) rfElement);
-				run3();
+				RfNamedElement mailBoxClass = LintUtils.resolveAssociatedElement((IRfAssociatedTypeElement) rfElement);
+				checkTimeout();
 				// Only the exact name "mailbox" matches; a differently named subclass or typedef
 				// is not flagged.
 				if (mailBoxClass == null || !mailBoxClass.getName().equals("mailbox")) {
@@ -80,8 +80,8 @@ public class Check_SVTB_13_3 extends OVMComplianceCheck {
 				}
 
 				RfNamedElement scope = rfElement.getEnclosingScope();
-				createElementHit(rfElement,
-						"'mailbox' is used" + (scope == null ? "" : " in '" + LintUtils.getDisplayName(scope) + "'"));
+				addHit(rfElement,
+						"'mailbox' is used" + (scope == null ? "" : " in '" + scope.getName() + "'"));
 			}
 
 			return true;

@@ -57,7 +57,7 @@ public class Check_SVTB_14_10_17 extends AbstractSVAPatternDetector {
 		// the real test itself.
 		Set<String> patterns = new HashSet<>(Arrays.asList("(_ANY_)"));
 
-		checkPatterns(lintContext, patterns, messageFormat, assertionKindSet, propertyKindSet);
+		checkPatterns(project, patterns, messageFormat, assertionKindSet, propertyKindSet);
 	}
 
 	@Override
@@ -86,7 +86,7 @@ public class Check_SVTB_14_10_17 extends AbstractSVAPatternDetector {
 		// Both lists must be non-empty; two '|->' or two '|=>' alone never report. At most one
 		// failure is reported per expression, however many operators mix.
 		if (!overlapping.isEmpty() && !nonOverlapping.isEmpty()) {
-			reportFailure(assertion, "'|->' and '|=>' used in the same assertion: '"+ HidUtils.toNiceString(expression) + " '!");
+			addHit(assertion, "'|->' and '|=>' used in the same assertion: '"+ HidUtils.toNiceString(expression) + " '!");
 		}
 		// Always false, so the base class never reports a pattern match on its own; the only
 		// output comes from reportFailure.

@@ -73,7 +73,7 @@ public class Check_SVTB_14_10_18 extends AbstractSVAPatternDetector {
 
 		Set<String> patterns = new HashSet<>(Arrays.asList("(_ANY_)"));
 
-		checkPatterns(lintContext, patterns, messageFormat, assertionKindSet, propertyKindSet);
+		checkPatterns(project, patterns, messageFormat, assertionKindSet, propertyKindSet);
 	}
 
 
@@ -177,7 +177,7 @@ public class Check_SVTB_14_10_18 extends AbstractSVAPatternDetector {
 				// missing two indexes gets two reports.
 				for (IHid id: HidUtils.flattenToHids(hid, loopFlatteningOptions)) {
 					if (!assertIndexes.contains(id)) {
-						reportFailure(assertion, "Assertion '" + LintUtils.getDisplayName(assertion) + "' does not use loop index '" + id.getName() + "'!");
+						addHit(assertion, "Assertion '" + assertion.getName() + "' does not use loop index '" + id.getName() + "'!");
 					}
 				}
 			}

@@ -66,7 +66,7 @@ public class Check_SVTB_14_10_19 extends AbstractSVAPatternDetector {
 
 		Set<String> patterns = new HashSet<>(REPETITION_PATTERNS);
 
-		checkPatterns(lintContext, patterns, messageFormat, assertionKindSet, propertyKindSet);
+		checkPatterns(project, patterns, messageFormat, assertionKindSet, propertyKindSet);
 	}
 
 	@Override
@@ -93,12 +93,12 @@ public class Check_SVTB_14_10_19 extends AbstractSVAPatternDetector {
 			
 			IHidObject repStart = findUnboundedAtStart(pattern, antecedent);
 			if (repStart!=null) {
-				reportFailure(assertion, "Unbounded repetition '" + HidUtils.toNiceString(repStart) + "' found at the beginning of antecedent ' " + HidUtils.toNiceString(antecedent) + "'.");
+				addHit(assertion, "Unbounded repetition '" + HidUtils.toNiceString(repStart) + "' found at the beginning of antecedent ' " + HidUtils.toNiceString(antecedent) + "'.");
 			}
 			
 			IHidObject repEnd = findUnboundedAtEnd(pattern, antecedent);
 			if (repEnd!=null) {
-				reportFailure(assertion, "Unbounded repetition '" + HidUtils.toNiceString(repEnd) + "' found at the end of antecedent ' " + HidUtils.toNiceString(antecedent) + "'.");
+				addHit(assertion, "Unbounded repetition '" + HidUtils.toNiceString(repEnd) + "' found at the end of antecedent ' " + HidUtils.toNiceString(antecedent) + "'.");
 				
 			}
 		}

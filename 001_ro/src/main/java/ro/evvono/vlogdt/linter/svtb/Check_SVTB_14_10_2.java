@@ -50,6 +50,6 @@ public class Check_SVTB_14_10_2 extends AbstractSVAPatternDetector {
 		// '||' is reported.
 		Set<String> patterns = new HashSet<>(Arrays.asList("(!_A_ || _B_)"));
 
-		checkPatterns(lintContext, patterns, messageFormat, assertionKindSet, propertyKindSet);
+		checkPatterns(project, patterns, messageFormat, assertionKindSet, propertyKindSet);
 	}
 }

@@ -114,7 +114,7 @@ public class Check_SVTB_14_10_20 extends AbstractSVAPatternDetector {
                 // in case of e.g. ##[*] a || ##[+] a
                 if ((range instanceof RfHidImplicit) && (((RfHidImplicit) range).isStar() || ((RfHidImplicit) range).isPlus())) {
                     // '##[*]' and '##[+]' have no upper bound, so they are reported directly.
-                    report(refElement,
+                    addHit(refElement,
                             "Unbounded time window '" + HidUtils.toNiceString(delayRange) + "' found in the antecedent ' " + HidUtils.toNiceString(antecedent) + "'.");
                 }
 
@@ -128,7 +128,7 @@ public class Check_SVTB_14_10_20 extends AbstractSVAPatternDetector {
                     }
                     IHidObject value = rhValues.get(0);
                     if ((value instanceof RfHidImplicit) && (((RfHidImplicit) value).isDollar())) {
-                        report(refElement,
+                        addHit(refElement,
                                 "Unbounded time window '" + HidUtils.toNiceString(delayRange) + "' found in the antecedent ' " + HidUtils.toNiceString(antecedent) + "'.");
                     }
                 }

@@ -96,7 +96,7 @@ public class Check_SVTB_14_10_21 extends AbstractSVAPatternDetector {
                     // A repetition whose range is not an operator, such as a bare '[*]', is
                     // reported as able to match empty.
                     if (!(firstOfKlenee instanceof RfHidOperator)) {
-                        report(refElement,
+                        addHit(refElement,
                                 "Empty match expression '" + HidUtils.toNiceString(hid) + "' found in the antecedent ' "
                                 + HidUtils.toNiceString(antecedent) + "'.");
                         return true;
@@ -109,7 +109,7 @@ public class Check_SVTB_14_10_21 extends AbstractSVAPatternDetector {
                         return true;
                     }
                     if (((RfHidImplicit) firstOfKlenee).isNumber() && "0".equals(((RfHidImplicit) firstOfKlenee).getName())) {
-                        report(refElement,
+                        addHit(refElement,
                                 "Empty match expression '" + HidUtils.toNiceString(hid) + "' found in the antecedent ' "
                                         + HidUtils.toNiceString(antecedent) + "'.");
                     }

@@ -96,7 +96,7 @@ public class Check_SVTB_14_10_22 extends AbstractSVAPatternDetector {
                 // non-negative.
                 int windowSize = parseWindowSize((RfHidOperator) range);
                 if (windowSize >= allowedWindowSize) {
-                    report(refElement, "Large repetition window '" + HidUtils.toNiceString(objKlenee) + "' found in expression ' "
+                    addHit(refElement, "Large repetition window '" + HidUtils.toNiceString(objKlenee) + "' found in expression ' "
                             + HidUtils.toNiceString(expressionHidInitial) + "'!");
                 }
             }
@@ -133,7 +133,7 @@ public class Check_SVTB_14_10_22 extends AbstractSVAPatternDetector {
             if ((range instanceof RfHidOperator) && (((RfHidOperator) range).isColon())) {
                 int windowSize = parseWindowSize((RfHidOperator) range);
                 if (windowSize >= allowedWindowSize) {
-                    report(refElement, "Large time window '" + HidUtils.toNiceString(parentOperator) + "' found in expression ' "
+                    addHit(refElement, "Large time window '" + HidUtils.toNiceString(parentOperator) + "' found in expression ' "
                             + HidUtils.toNiceString(expressionHidInitial) + "'!");
                 }
 

@@ -79,7 +79,7 @@ public class Check_SVTB_14_10_23 extends AbstractSVAssertsVisitor {
                 }
                 RfHidOperator hidOp = (RfHidOperator) op;
                 // Lets a long project scan be cancelled between operators.
-                Check_SVTB_14_10_23.this.checkCanceled();
+                Check_SVTB_14_10_23.this.checkTimeout();
 
                 if (!hidOp.isAssertDisableIff()) {
                     return true;

@@ -64,7 +64,7 @@ public class Check_SVTB_14_10_8 extends AbstractSVAPatternDetector {
 
         // '{0}' and '{1}' in the message are placeholders filled by the pattern matcher; quotes
         // are doubled because the text is a message format.
-        checkPatterns(lintContext, patterns, message, assertTypes, propertyTypes);
+        checkPatterns(project, patterns, message, assertTypes, propertyTypes);
     }
 
 }

@@ -73,7 +73,7 @@ public class Check_SVTB_14_10_9 extends AbstractSVAPatternDetector {
                 "($changed(_ANY_) |-> _B_)"
         ));
 
-        checkPatterns(lintContext, patterns, message, assertTypes, propertyTypes);
+        checkPatterns(project, patterns, message, assertTypes, propertyTypes);
 
         // Same calls preceded by a cycle delay; a match here marks the element as waived, since
         // time is consumed before the function is used.
@@ -88,7 +88,7 @@ public class Check_SVTB_14_10_9 extends AbstractSVAPatternDetector {
 
         // Must run after checkPatterns so both caches are filled before the final loop compares
         // them.
-        checkWaivingPatterns(lintContext, timeConsumedPatterns, message, assertTypes, propertyTypes, true);
+        checkWaivingPatterns(project, timeConsumedPatterns, message, assertTypes, propertyTypes, true);
 
         // report only the hits that were not also matched by a time consuming pattern
         for (Map.Entry<RfNamedElement, String> entry : unwaivedSampledCalls.entrySet()) {

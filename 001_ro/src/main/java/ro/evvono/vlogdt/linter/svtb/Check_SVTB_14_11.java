@@ -71,7 +71,7 @@ public class Check_SVTB_14_11 extends OVMComplianceCheck {
 
     @Override
     public void runCheck() {
-        for (RfNamedElement element : lintContext.getAssertions()) {
+        for (RfNamedElement element : project.getAssertions()) {
             // The cast assumes getAssertions yields only RfAssertExpect elements.
             RfAssertExpect assertExpect = (RfAssertExpect) element;
 
@@ -82,7 +82,7 @@ public class Check_SVTB_14_11 extends OVMComplianceCheck {
                 continue;
             }
             
-            if (lintContext.getFileFilter().isExcluded(fileDef.getParserPath(), this)) {
+            if (project.getProjectWaivers().isPathWaived(fileDef.getParserPath(), this)) {
                 continue;
             }
 
@@ -91,7 +91,7 @@ public class Check_SVTB_14_11 extends OVMComplianceCheck {
                 continue;
             }
 
-            run3();
+            checkTimeout();
             // Walks up from the direct enclosing scope; at most one hit is created per assertion.
             checkEnclosingScope(element, assertExpect.getEnclosingScope());
         }
@@ -180,7 +180,7 @@ public class Check_SVTB_14_11 extends OVMComplianceCheck {
         // The nearest matching scope wins. For example, a function inside a module with scopes
         // "function, module" is reported as a function, not as a module.
         if (scopeKName != null && scopes.contains(scopeKName)) {
-            createElementHit(assertion, "Assertion used in " + scopeKName + ": '" + LintUtils.getElementName(enclosingScope) + "'");
+            addHit(assertion, "Assertion used in " + scopeKName + ": '" + enclosingScope.getName() + "'");
             return; //found, no need to look up recursively 
         }
         // Scopes that are not in the list, or are of unknown kind, are passed through to their

@@ -91,7 +91,7 @@ public class Check_SVTB_14_1_2 extends OVMComplianceCheck {
     @Override
     public void runCheck() {
         
-        for (RfNamedElement element : lintContext.getAssertions()) {
+        for (RfNamedElement element : project.getAssertions()) {
 
         	if (isFileExcluded(element.getFile())) {
                 continue;
@@ -99,7 +99,7 @@ public class Check_SVTB_14_1_2 extends OVMComplianceCheck {
 
             RfAssertExpect assertExpr = (RfAssertExpect) element;
 
-            run3();
+            checkTimeout();
             // Only concurrent assertions are checked; immediate and other kinds are skipped.
             if (isNotConcurrentAssert(assertExpr)) {
                 continue;
@@ -107,7 +107,7 @@ public class Check_SVTB_14_1_2 extends OVMComplianceCheck {
 
             if(isUnreported(assertExpr))
             {
-                createElementHit(assertExpr, getUnreportedMessage()); 
+                addHit(assertExpr, getUnreportedMessage()); 
             }
         }
     }
@@ -169,7 +169,7 @@ public class Check_SVTB_14_1_2 extends OVMComplianceCheck {
 
         @Override
         protected void resetOuterState() {
-            run3();
+            checkTimeout();
         }
 
         @Override
@@ -302,7 +302,7 @@ public class Check_SVTB_14_1_2 extends OVMComplianceCheck {
     		return false; 
     	}
  
-    	return lintContext.getFileFilter().isExcluded(def.getParserPath(), this);
+    	return project.getProjectWaivers().isPathWaived(def.getParserPath(), this);
     }
 
 }

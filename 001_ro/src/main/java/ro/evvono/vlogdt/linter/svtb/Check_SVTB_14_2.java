@@ -56,7 +56,7 @@ public class Check_SVTB_14_2 extends OVMComplianceCheck {
   @Override
   public void runCheck() {
     // Files are checked one element at a time; a null file is never treated as waived.
-    Set<RfNamedElement> elements = project.getAssertsAndExpects();
+    Set<RfNamedElement> elements = project.getAllAssertsExpects();
 
     for (RfNamedElement e : elements) {
       if (isExcludedFile(e.getFile())) {
@@ -65,7 +65,7 @@ public class Check_SVTB_14_2 extends OVMComplianceCheck {
       // Unchecked cast: every element returned by getAssertsAndExpects is assumed to be an
       // RfAssertExpect, unlike 14.3 and 14.4, which test with instanceof first.
       RfAssertExpect assertExpect = (RfAssertExpect) e;
-      run3();
+      checkTimeout();
       
       // Only for elements that belong to the requested list.
       if (!matchesSelectedKind(assertExpect)) {
@@ -73,7 +73,7 @@ public class Check_SVTB_14_2 extends OVMComplianceCheck {
       }
 
       if (assertExpect.isAnonymous()) {
-        createElementHit(assertExpect, "Anonymous " + assertExpect.getKindName() + " used!");
+        addHit(assertExpect, "Anonymous " + assertExpect.getKindName() + " used!");
       }
 
     } // for
@@ -126,7 +126,7 @@ public class Check_SVTB_14_2 extends OVMComplianceCheck {
       return false;
     }
 
-    return project.getWaivers().isWaived(fd.getParserPath(), this);    
+    return project.getProjectWaivers().isPathWaived(fd.getParserPath(), this);    
   }
 
 }

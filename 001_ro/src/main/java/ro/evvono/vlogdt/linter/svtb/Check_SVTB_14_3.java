@@ -43,17 +43,17 @@ public class Check_SVTB_14_3 extends OVMComplianceCheck {
   public void runCheck() {
     // Every assert, assume, cover and expect is scanned; waived files are not skipped here, unlike
     // 14.2.
-    Set<RfNamedElement> elements = project.getAssertsAndExpects();
+    Set<RfNamedElement> elements = project.getAllAssertsExpects();
 
     for (RfNamedElement e : elements) {
-      run3();
+      checkTimeout();
       // Elements of other types are skipped rather than cast.
       if (!(e instanceof RfAssertExpect)) {
         continue;
       }
       // isAssume alone decides, so both immediate and concurrent assumes are reported.
       if (((RfAssertExpect) e).isAssume()) {
-        createElementHit(e, "Forbidden use of 'assume'!");
+        addHit(e, "Forbidden use of 'assume'!");
       }
     } // for
   }

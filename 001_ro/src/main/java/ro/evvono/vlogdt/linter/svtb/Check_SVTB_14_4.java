@@ -33,15 +33,15 @@ public class Check_SVTB_14_4 extends OVMComplianceCheck {
   @Override
   public void runCheck() {
     // Only concurrent cover sequence is reported; cover property and immediate cover pass.
-    Set<RfNamedElement> elements = project.getAssertsAndExpects();
+    Set<RfNamedElement> elements = project.getAllAssertsExpects();
 
     for (RfNamedElement e : elements) {
-      run3();
+      checkTimeout();
       if (!(e instanceof RfAssertExpect)) {
         continue;
       }
       if (((RfAssertExpect) e).isConcurrentCoverSequence()) {
-        createElementHit(e, "Forbidden use of 'cover sequence'!");
+        addHit(e, "Forbidden use of 'cover sequence'!");
       }
     } // for
   }

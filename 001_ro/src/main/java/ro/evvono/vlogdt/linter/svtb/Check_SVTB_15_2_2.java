@@ -41,15 +41,15 @@ public class Check_SVTB_15_2_2 extends OVMComplianceCheck {
 	 * size() belongs to an associative array type.
 	 */
 	@Override
-	public void performCheckImpl() {
-		for (RfNamedElement classs : fOVMProject.getAllNonXVMClasses()) {
+	public void runCheck() {
+		for (RfNamedElement classs : project.getAllNonXVMClasses()) {
 
 			// A null list skips the class; an empty one falls through to a loop that does nothing.
 			List<RfConstraint> rfConstraints = classs.getConstraintsWithPrefix("", 2, 2);
 			if (rfConstraints == null)
 				continue;
 
-			notifyCheckAlive();
+			checkTimeout();
 
 			for (RfConstraint constraint : rfConstraints) {
 				List<RfFunctionCall> functionCalls = constraint.getFunctionCallsWithPrefix("", 2);

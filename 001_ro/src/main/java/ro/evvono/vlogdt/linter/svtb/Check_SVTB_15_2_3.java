@@ -85,14 +85,14 @@ public class Check_SVTB_15_2_3 extends OVMComplianceCheck {
 	}
 
 	@Override
-	public void performCheckImpl() {
-		for (RfNamedElement classs : this.fOVMProject.getAllNonXVMClasses()) {
+	public void runCheck() {
+		for (RfNamedElement classs : this.project.getAllNonXVMClasses()) {
 			List<RfConstraint> constraints = classs.getConstraintsWithPrefix("", 2, 1);
 
 			if (constraints == null || constraints.isEmpty()) {
 				continue;
 			}
-			notifyCheckAlive();
+			checkTimeout();
 
 			// keep here the arrays with size contraints
 			NullProtectedList<RfField> sizeConstraintArrays = new NullProtectedList<RfField>();

@@ -68,7 +68,7 @@ public class Check_SVTB_15_3_12 extends AbstractSVTBSimpleParamIssues {
 	}
 
 	@Override
-	public void preBuildNotification(RfProject aRfProject) {
+	public void onProjectLoaded(RfProject aRfProject) {
 		aRfProject.lintTrackP2LInfo(111);
 	}
 
@@ -82,7 +82,7 @@ public class Check_SVTB_15_3_12 extends AbstractSVTBSimpleParamIssues {
 		// filter here all detected issues which are good
 		Map<ParserPath, List<SVTBIssues>> filteredMap = new HashMap<ParserPath, List<SVTBIssues>>();
 
-		Map<ParserPath, List<SVTBIssues>> allIssues = fOVMProject
+		Map<ParserPath, List<SVTBIssues>> allIssues = project
 				.getSVTBIssuesWithKind(111);
 
 		Set<ParserPath> keySet = allIssues.keySet();
@@ -91,7 +91,7 @@ public class Check_SVTB_15_3_12 extends AbstractSVTBSimpleParamIssues {
 		// may be an empty list; files with no file definition or no issues get no entry.
 		for (ParserPath filename : keySet) {
 			// issues from files without a file definition are skipped
-			RfFileDef filedef = fOVMProject.getRfProject().getFileDefUsingParserPath(filename);
+			RfFileDef filedef = project.getRfProject().getFileDefUsingParserPath(filename);
 			if (filedef == null)
 				continue;
 
@@ -99,7 +99,7 @@ public class Check_SVTB_15_3_12 extends AbstractSVTBSimpleParamIssues {
 			if (issues == null || issues.isEmpty())
 				continue;
 
-			notifyCheckAlive();
+			checkTimeout();
 			/*
 			 * first of all we get the RfNamedElement scope in which all the
 			 * current SVTBIssues elements were encountered and we then do a
@@ -128,7 +128,7 @@ public class Check_SVTB_15_3_12 extends AbstractSVTBSimpleParamIssues {
 					leftName = leftName.substring("local::".length());
 				}
 
-				RfNamedElement leftElem = LintUtils.getElementFromString(fOVMProject.getRfProject(), scope, issue.getOffset(),
+				RfNamedElement leftElem = LintUtils.getElementFromString(project.getRfProject(), scope, issue.getOffset(),
 						leftName);
 
 				/*
@@ -189,7 +189,7 @@ public class Check_SVTB_15_3_12 extends AbstractSVTBSimpleParamIssues {
 				 * object, so this issue must not be added. We will shoot for no
 				 * false positives
 				 */
-				RfNamedElement rightElem = LintUtils.getElementFromString(fOVMProject.getRfProject(), scope, issue.getOffset(),
+				RfNamedElement rightElem = LintUtils.getElementFromString(project.getRfProject(), scope, issue.getOffset(),
 						rightName);
 				if (rightElem == null || !(rightElem instanceof RfField))
 					continue;
@@ -200,7 +200,7 @@ public class Check_SVTB_15_3_12 extends AbstractSVTBSimpleParamIssues {
 						objectNameDot.substring(0, objectNameDot.length() - 1));
 				String objName = objNameAndSelect[0];
 				String objSelect = objNameAndSelect[1];
-				RfNamedElement objElem = LintUtils.getElementFromString(fOVMProject.getRfProject(), scope, issue.getOffset(),
+				RfNamedElement objElem = LintUtils.getElementFromString(project.getRfProject(), scope, issue.getOffset(),
 						objName);
 
 				/*

@@ -55,18 +55,18 @@ public class Check_SVTB_15_3_3_1 extends AbstractSVTBSimpleIssues {
   }
 
   @Override
-  protected Map<ParserPath, List<SVTBIssues>> collectIssues() {
+  protected Map<ParserPath, List<SVTBIssues>> onElement() {
 
     // Files with no inverted ranges are still put into the map, with an empty list.
     Map<ParserPath, List<SVTBIssues>> ret = new HashMap<ParserPath, List<SVTBIssues>>();
 
     // Fetch all tracked issues of this kind, per file.
-    Map<ParserPath, List<SVTBIssues>> info = project.getIssuesOfKindAll(113);
+    Map<ParserPath, List<SVTBIssues>> info = project.getSVTBIssuesWithKind(113);
 
     for (ParserPath p : info.keySet()) {
 
       // ignore waived files
-      if (project.getWaivers().isWaived(p, this)) {
+      if (project.getProjectWaivers().isPathWaived(p, this)) {
         continue;
       }
 
@@ -81,7 +81,7 @@ public class Check_SVTB_15_3_3_1 extends AbstractSVTBSimpleIssues {
         continue;
       }
 
-      run3();
+      checkTimeout();
 
       List<SVTBIssues> inverted = new ArrayList<SVTBIssues>();
 

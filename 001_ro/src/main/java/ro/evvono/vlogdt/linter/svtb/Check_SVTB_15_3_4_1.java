@@ -69,7 +69,7 @@ public class Check_SVTB_15_3_4_1 extends OVMComplianceCheck {
 
         // run3 runs only for distribution operators with right-hand values, before the waiver
         // test.
-        run3();
+        checkTimeout();
 
         if (isExcludedPath(parserPath)) {
           return true;
@@ -164,7 +164,7 @@ public class Check_SVTB_15_3_4_1 extends OVMComplianceCheck {
           return true;
         }
 
-        createOccurrenceHit(
+        addHit(
                 parserPath,
                 hidOperator.getOccurrence(),
                 "Constraint distribution weights sum " + sumOfWeights + " is not a power of 10!"
@@ -209,6 +209,6 @@ public class Check_SVTB_15_3_4_1 extends OVMComplianceCheck {
   }
 
   private boolean isExcludedPath(ParserPath parserPath) {
-    return project.getWaivers().isWaived(parserPath, this);
+    return project.getProjectWaivers().isPathWaived(parserPath, this);
   }
 }

@@ -28,17 +28,17 @@ public class Check_SVTB_15_3_9 extends OVMComplianceCheck {
 	}
 
 	@Override
-	public void performCheckImpl() {
+	public void runCheck() {
 		RfConstraint constraint;
 		// Each class whose constraint list is null is skipped before any liveness notification is
 		// sent.
-		for (RfNamedElement it : fOVMProject.getAllNonXVMClasses()) {
+		for (RfNamedElement it : project.getAllNonXVMClasses()) {
 			//Iterate over constraints
 			List<RfConstraint> constraints = it.getConstraintsWithPrefix("", 2, 1);
 			if (constraints == null) {
 				continue;
 			}
-			notifyCheckAlive();
+			checkTimeout();
 			for (RfConstraint itCons : constraints) {
 				constraint = itCons;
 				// Only the static qualifier matters here; a constraint's name and body are not

@@ -50,17 +50,17 @@ public class Check_SVTB_15_4_10 extends OVMComplianceCheck
 	private HashSet<String> skippedClassPrefixes;
 	
 	@Override
-	public void check()
+	public void runCheck()
 	{
 		// Only members of kind "field" are walked, so methods, constraints and other members never
 		// produce a hit.
 		HashSet<String> kinds = new HashSet<>();
 		kinds.add("field");
-		for(RfNamedElement element : lintContext.getAllElements())
+		for(RfNamedElement element : project.getAllElements())
 		{
 			// Called once per element before any filtering, so it runs even for elements that are
 			// skipped.
-			run3();
+			checkTimeout();
 			
 			// The instanceof test alone already rejects null; only classes are inspected, their
 			// fields come from the iterator.
@@ -85,7 +85,7 @@ public class Check_SVTB_15_4_10 extends OVMComplianceCheck
 				String memberName = element.getName() + "." + member.getName();
 				
 				if(member.isRandc())
-					createElementHit(member, "Randc class member '" + memberName + "' not allowed!");
+					addHit(member, "Randc class member '" + memberName + "' not allowed!");
 			}
 		}
 	}
@@ -97,6 +97,6 @@ public class Check_SVTB_15_4_10 extends OVMComplianceCheck
 		if(file == null)
 			return false;
 		
-		return lintContext.getExclusionFilter().isExcluded(file.getParserPath(), this);
+		return project.getProjectWaivers().isPathWaived(file.getParserPath(), this);
 	}
 }

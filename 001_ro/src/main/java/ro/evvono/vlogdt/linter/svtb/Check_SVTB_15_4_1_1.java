@@ -73,7 +73,7 @@ public class Check_SVTB_15_4_1_1 extends AbstractCheckCallsInIfAndAssert
 	}
 	
 	@Override
-	public void check()
+	public void runCheck()
 	{
 		// The base class looks for calls named "randomize" and hands unchecked ones back through
 		// the two report methods.
@@ -85,7 +85,7 @@ public class Check_SVTB_15_4_1_1 extends AbstractCheckCallsInIfAndAssert
 	@Override
 	protected void reportOperator(ParserPath path, HidOperatorOccurrence operatorOccurrence, String message, VerissimoAutofixAdditionalInfo additionalInfo)
 	{
-		createOccurrenceHit(path, (HidOccurrence)operatorOccurrence, message, additionalInfo);
+		addHit(path, (HidOccurrence)operatorOccurrence, message, additionalInfo);
 	}
 	
 	// Failure-macro problems are reported by line rather than by occurrence; the reparse info is
@@ -93,6 +93,6 @@ public class Check_SVTB_15_4_1_1 extends AbstractCheckCallsInIfAndAssert
 	@Override
 	protected void reportFailureMacro(ParserPath path, int line, String message, ReparseInfo reparseInfo, VerissimoAutofixAdditionalInfo additionalInfo)
 	{
-		createLineHit(path, line, message, reparseInfo, additionalInfo);
+		addHit(path, line, message, reparseInfo, additionalInfo);
 	}
 }

@@ -101,7 +101,7 @@ public class Check_SVTB_15_4_1_4 extends OVMComplianceCheck
 			
 			// Runs only after cheap filters pass, so it is not called for non-assignment
 			// operators.
-			run3();
+			checkTimeout();
 			
 			if(isFileSkipped(path))
 				return true;
@@ -171,8 +171,8 @@ public class Check_SVTB_15_4_1_4 extends OVMComplianceCheck
 				{
 					if(element.getName().equals(name))
 					{
-						createOccurrenceHit(path, operator.getOccurrence(), 
-								"The status of randomize() is assigned to the variable being randomized '" + LintUtils.getDisplayName((RfNamedElement)element) + "'!");
+						addHit(path, operator.getOccurrence(), 
+								"The status of randomize() is assigned to the variable being randomized '" + ((RfNamedElement)element).getName() + "'!");
 						// One hit per assignment even if several arguments share the name.
 						break;
 					}
@@ -190,8 +190,8 @@ public class Check_SVTB_15_4_1_4 extends OVMComplianceCheck
 				
 				if(element instanceof RfNamedElement && referencedElements.contains((RfNamedElement)element))
 				{
-					createOccurrenceHit(path, operator.getOccurrence(), 
-							"The status of randomize() is assigned to the variable being randomized '" + LintUtils.getDisplayName((RfNamedElement)element) + "'!");
+					addHit(path, operator.getOccurrence(), 
+							"The status of randomize() is assigned to the variable being randomized '" + ((RfNamedElement)element).getName() + "'!");
 				}
 			}
 			
@@ -205,14 +205,14 @@ public class Check_SVTB_15_4_1_4 extends OVMComplianceCheck
 	}
 
 	@Override
-	public void check()
+	public void runCheck()
 	{
 		// Passing null visits HID objects across the whole project rather than one scope.
-		lintContext.getProject().visitHidObject(null, new RandomizeAssignmentVisitor());
+		project.getProject().visitHidObject(null, new RandomizeAssignmentVisitor());
 	}
 	
 	private boolean isFileSkipped(ParserPath path)
 	{
-		return lintContext.getExclusionFilter().isExcluded(path, this);
+		return project.getProjectWaivers().isPathWaived(path, this);
 	}
 }

@@ -33,7 +33,7 @@ public class Check_SVTB_15_4_7 extends  AbstractSVTBSimpleIssues {
 	}
 	
 	@Override
-	public void preBuildNotification(RfProject rfProject) {
+	public void onProjectLoaded(RfProject rfProject) {
 		// The kind tracked here must stay equal to the kind read in getSVTBIssues, or the lookup
 		// finds nothing.
 		rfProject.lintTrackP2LInfo(6);
@@ -47,6 +47,6 @@ public class Check_SVTB_15_4_7 extends  AbstractSVTBSimpleIssues {
 	
 	@Override
 	protected Map<ParserPath, List<SVTBIssues>> getSVTBIssues() {
-		return fOVMProject.getSVTBIssuesWithKind(6);
+		return project.getSVTBIssuesWithKind(6);
 	}
 }

@@ -33,20 +33,20 @@ public class Check_SVTB_15_4_8 extends AbstractSVTBSimpleIssues {
 	}
 	
 	@Override
-	public void preBuildNotification(RfProject rfProject) {
+	public void onProjectLoaded(RfProject rfProject) {
 		// The kind tracked here must stay equal to the kind read in getSVTBIssues, or the lookup
 		// finds nothing.
 		rfProject.lintTrackP2LInfo(7);
 	}
 	
 	@Override
-	protected String getFailMessage(final SVTBIssues issue) {
+	protected String messageFor(final SVTBIssues issue) {
 		// The same fixed text is used for every issue, so the issue argument is ignored.
 		return "Randsequence used";
 	}
 	
 	@Override
-	protected Map<ParserPath, List<SVTBIssues>> getSVTBIssues() {
-		return fOVMProject.getSVTBIssuesWithKind(7);
+	protected Map<ParserPath, List<SVTBIssues>> onElement() {
+		return project.getSVTBIssuesWithKind(7);
 	}
 }

@@ -63,9 +63,9 @@ public class Check_SVTB_15_4_9 extends OVMComplianceCheck
 	}
 
 	@Override
-	public void check()
+	public void runCheck()
 	{
-		RfProject project = lintContext.getProject();
+		RfProject project = project.getProject();
 		
 		if(project == null)
 			return;
@@ -96,7 +96,7 @@ public class Check_SVTB_15_4_9 extends OVMComplianceCheck
 			if(classElement == null || !(classElement instanceof RfClass))
 				return;
 			
-			run3();
+			checkTimeout();
 			
 			Collection<MethodCall> calls = MethodCallUtils.getMethodCalls(hid);
 
@@ -129,7 +129,7 @@ public class Check_SVTB_15_4_9 extends OVMComplianceCheck
 					
 					// One hit per non-rand field, so "randomize(a,b)" with both non-rand reports
 					// twice on the same call.
-					createHidHits(path, hid, "randomize() call on non-rand variable '" + field.getName() + "'!");
+					addHits(path, hid, "randomize() call on non-rand variable '" + field.getName() + "'!");
 				}
 			}
 		}

@@ -73,11 +73,11 @@ public class Check_SVTB_15_5_1 extends OVMComplianceCheck {
 		HashSet searchFlags = new HashSet();
 		searchFlags.add("field");	
 
-		for (RfNamedElement clazz : project.getIncludedClasses()) {
+		for (RfNamedElement clazz : project.getAllNonXVMClasses()) {
 
 			// Called once per included class, before the null and type filters, so it runs even
 			// for entries that are skipped.
-			run3();
+			checkTimeout();
 
 			if (clazz == null) {
 				continue;
@@ -104,7 +104,7 @@ public class Check_SVTB_15_5_1 extends OVMComplianceCheck {
 				// Both rand and randc members count; local and protected ones are reported, and
 				// the hit carries the field so the autofix can target it.
 				if ((field.isRand() || field.isRandc()) && !field.isPublic()) {
-					createElementHit(field, "Rand class member '" + fieldName + "' is not public!",
+					addHit(field, "Rand class member '" + fieldName + "' is not public!",
 							new VerissimoAutofixAdditionalInfo(field));
 				}
 			}
@@ -119,16 +119,16 @@ public class Check_SVTB_15_5_1 extends OVMComplianceCheck {
 		if (addInfo == null) {
 			return null;
 		}
-		Object targetElem = addInfo.getTarget();
+		Object targetElem = addInfo.getElement();
 		if (!(targetElem instanceof RfNamedElement)) {
 			return null;
 		}
-		return LintUtils.getElementKindName((RfNamedElement) targetElem) + " '" + ((RfNamedElement) targetElem).getName() + "'";
+		return LintUtils.describeElementKind((RfNamedElement) targetElem) + " '" + ((RfNamedElement) targetElem).getName() + "'";
 	}
 
 	private boolean isFileExcluded(RfFileDef file) {
 		// A null file is never waived.
-		return (file != null) && project.getWaivers().isPathWaived(file.getParserPath(), this);
+		return (file != null) && project.getProjectWaivers().isPathWaived(file.getParserPath(), this);
 	}
 
 }

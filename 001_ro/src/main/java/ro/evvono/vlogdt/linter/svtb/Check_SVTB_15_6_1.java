@@ -75,7 +75,7 @@ public class Check_SVTB_15_6_1 extends OVMComplianceCheck {
 			if (isPathExcluded(parserPath)) {
 				return true;
 			}
-			run3();
+			checkTimeout();
 
 			// Only equality, inequality and relational operators are considered.
 			if (!op.isEqualityOrInequality() && !op.isRelational()) {
@@ -199,7 +199,7 @@ public class Check_SVTB_15_6_1 extends OVMComplianceCheck {
 				String msg = "Type mismatch: '" + leftValueName + "' of type '" + leftType2 + "' differs from '" + rightValueName + "' of type '" + rightType2
 						+ "'!";
 
-				createOccurrenceHit(parserPath, op.getOccurrence(), msg);
+				addHit(parserPath, op.getOccurrence(), msg);
 
 				return true;
 			}
@@ -239,7 +239,7 @@ public class Check_SVTB_15_6_1 extends OVMComplianceCheck {
 				String msg = "Type mismatch: '" + leftValueName + "' of type '" + leftType.getName() + "' differs from '" + rightValueName + "' of type '"
 						+ rightType.getName() + "'!";
 
-				createOccurrenceHit(parserPath, op.getOccurrence(), msg);
+				addHit(parserPath, op.getOccurrence(), msg);
 
 				return true;
 			}
@@ -253,7 +253,7 @@ public class Check_SVTB_15_6_1 extends OVMComplianceCheck {
 					String msg = "Unpacked dimension mismatch: '" + leftValueName + "' of '" + leftType.getName() + "' differs from '" + rightValueName + "' of '"
 							+ rightType.getName() + "'!";
 
-					createOccurrenceHit(parserPath, op.getOccurrence(), msg);
+					addHit(parserPath, op.getOccurrence(), msg);
 
 					return true;
 				}
@@ -263,7 +263,7 @@ public class Check_SVTB_15_6_1 extends OVMComplianceCheck {
 					String msg = "Packed dimension mismatch: '" + leftValueName + "' of '" + leftType.getName() + "' differs from '" + rightValueName + "' of '"
 							+ rightType.getName() + "'!";
 
-					createOccurrenceHit(parserPath, op.getOccurrence(), msg);
+					addHit(parserPath, op.getOccurrence(), msg);
 
 					return true;
 				}
@@ -272,7 +272,7 @@ public class Check_SVTB_15_6_1 extends OVMComplianceCheck {
 					String msg = "Unpacked dimension mismatch: '" + leftValueName + "' of '" + leftType.getName() + "' differs from '" + rightValueName + "' of '"
 							+ rightType.getName() + "'!";
 
-					createOccurrenceHit(parserPath, op.getOccurrence(), msg);
+					addHit(parserPath, op.getOccurrence(), msg);
 
 					return true;
 				}
@@ -280,7 +280,7 @@ public class Check_SVTB_15_6_1 extends OVMComplianceCheck {
 					String msg = "Packed dimension mismatch: '" + leftValueName + "' of '" + leftType.getName() + "' differs from '" + rightValueName + "' of '"
 							+ rightType.getName() + "'!";
 
-					createOccurrenceHit(parserPath, op.getOccurrence(), msg);
+					addHit(parserPath, op.getOccurrence(), msg);
 
 					return true;
 				}
@@ -426,6 +426,6 @@ public class Check_SVTB_15_6_1 extends OVMComplianceCheck {
 	}
 
 	private boolean isPathExcluded(ParserPath path) {
-		return project.getWaivers().isPathWaived(path, this);
+		return project.getProjectWaivers().isPathWaived(path, this);
 	}
 }

@@ -145,7 +145,7 @@ public class Check_SVTB_15_7_1 extends AbstractRandomStabilityCheck {
 			return false;
 		}
 		
-		if (skipXVMMethods && project.isExcludedFile(filedef.getName())) {
+		if (skipXVMMethods && project.isOVMFile(filedef.getName())) {
 			// skip because the file is OVM or UVM
 			return false;
 		}
@@ -156,7 +156,7 @@ public class Check_SVTB_15_7_1 extends AbstractRandomStabilityCheck {
 		if (reparseInfo != null) {
 			if (skipXVMMethods) {
 				String path = LintUtils.getPath(reparseInfo.getLastReparseMacroFile().path);
-				if (path != null && project.isExcludedFile(path)) {
+				if (path != null && project.isOVMFile(path)) {
 					// skip because the file is OVM or UVM
 					return false;
 				}

@@ -125,7 +125,7 @@ public class Check_SVTB_15_7_1_1 extends Check_SVTB_15_7_1 {
 		};
 		
 		// analyze each included class in our hid visitor
-		for (RfNamedElement node : project.getIncludedClasses()) {
+		for (RfNamedElement node : project.getAllNonXVMClasses()) {
 			// Only classes included in the project are scanned.
 			node.visitHidObject(project.getRfProject(), visitor);
 		}

@@ -105,7 +105,7 @@ public class Check_SVTB_15_8_1 extends OVMComplianceCheck {
 				// again through another holder is analysed only once.
 				if (visitedScopes.contains(scope)) return; // avoid checking the same statement twice
 
-				run3();
+				checkTimeout();
 
 				RfDefElement declaration = scope.getDeclaration();
 				if ((declaration != null) && isWaived(declaration.getParserPath())) return;
@@ -214,14 +214,14 @@ public class Check_SVTB_15_8_1 extends OVMComplianceCheck {
 					if (e.size() == 1) {
 						RfNamedElement elementE = e.get(0);
 						message = locateElement((RfNamedElement) h.getElement(), "Class member '" + h.getName() + "' declared ")
-						        + locateElement(elementE, " is shadowed by the variable:\n" + LintUtils.getElementKind(elementE) + " '" + LintUtils.getElementName(elementE) + "' declared ")
+						        + locateElement(elementE, " is shadowed by the variable:\n" + LintUtils.describeElementKind(elementE) + " '" + elementE.getName() + "' declared ")
 						        + "!";
 					} else {
 						RfNamedElement elementE0 = e.get(0);
 						RfNamedElement elementE1 = e.get(1);
-						message = locateElement(elementE0, "Class member '" + h.getName() + "' accessed through\n" + LintUtils.getElementKind(elementE0) + " '"
-						        + LintUtils.getElementName(elementE0) + "' declared ")
-						        + locateElement(elementE1, " is shadowed by the variable:\n" + LintUtils.getElementKind(elementE1) + " '" + LintUtils.getElementName(elementE1) + "' declared ")
+						message = locateElement(elementE0, "Class member '" + h.getName() + "' accessed through\n" + LintUtils.describeElementKind(elementE0) + " '"
+						        + elementE0.getName() + "' declared ")
+						        + locateElement(elementE1, " is shadowed by the variable:\n" + LintUtils.describeElementKind(elementE1) + " '" + elementE1.getName() + "' declared ")
 						        + "!";
 					}
 
@@ -358,7 +358,7 @@ public class Check_SVTB_15_8_1 extends OVMComplianceCheck {
 				// Occurrences with no position, or on a different line from the constraint, are
 				// skipped so each hit sits on the constraint's own line.
 				if ((hidOccurrence == null) || (lineFromOperator != hidOccurrence.getLine())) return;
-				createLineHit(currentPath, hidOccurrence.getLine(), message2, null, false);
+				addHit(currentPath, hidOccurrence.getLine(), message2, null, false);
 			}
 
 			public boolean accept(RfHid hidElement) {
@@ -377,7 +377,7 @@ public class Check_SVTB_15_8_1 extends OVMComplianceCheck {
 	}
 
 	private boolean isWaived(ParserPath path) {
-		return project.getWaivers().isWaived(path, this);
+		return project.getProjectWaivers().isPathWaived(path, this);
 	}
 
 }

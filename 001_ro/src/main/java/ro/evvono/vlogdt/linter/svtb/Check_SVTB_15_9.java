@@ -64,12 +64,12 @@ public class Check_SVTB_15_9 extends OVMComplianceCheck {
 
 	@Override
 	public void runCheck() {
-		Collection<RfNamedElement> classesFound = project.getIncludedClasses();
+		Collection<RfNamedElement> classesFound = project.getAllNonXVMClasses();
 		for (RfNamedElement entry : classesFound) {
 			// A class without constraints is skipped before run3 is called.
 			List<RfConstraint> constraints = entry.getConstraintsWithPrefix("", 2, 2); //$NON-NLS-1$
 			if ((constraints == null) || (constraints.isEmpty())) continue;
-			run3();
+			checkTimeout();
 
 			for (RfConstraint rfConstraint : constraints) {
 				// Each constraint starts with a new visited set and no root function, so hits are
@@ -136,7 +136,7 @@ public class Check_SVTB_15_9 extends OVMComplianceCheck {
 					// Only the top-level visit, with no root function, reports; nested visits just
 					// pass usesClassFields up to their caller.
 					if ((rootFunction == null) && (checkMethodCalls.usesClassFields)) {
-						createHidHits(currentPath, parentACallHid.getOccurrence(), //
+						addHits(currentPath, parentACallHid.getOccurrence(), //
 						        "Function " + methodCall.getMethodName() + " is called from a constrain block and uses class fields in the implementation!");
 						return true;
 

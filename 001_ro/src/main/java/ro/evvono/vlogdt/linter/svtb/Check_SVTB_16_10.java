@@ -33,7 +33,7 @@ public class Check_SVTB_16_10 extends OVMComplianceCheck {
 	@Override
 	public void runCheck() {
 
-		Collection<RfNamedElement> covergroups = project.getCovergroups();
+		Collection<RfNamedElement> covergroups = project.getAllCovergroups();
 		for (RfNamedElement rfCovergroup : covergroups) {
 
 			// skip pre-waived covergroups
@@ -42,13 +42,13 @@ public class Check_SVTB_16_10 extends OVMComplianceCheck {
 			// get the covercrosses/coverpoints
 			List<RfCoverpoint> anonymousCoverpoints = rfCovergroup.getCoverpointsWithPrefix("", 2, 1);
 			if ((anonymousCoverpoints == null) || anonymousCoverpoints.isEmpty()) continue;
-			run3();
+			checkTimeout();
 
 			// create a hit for each anonymous coverpoint
 			for (RfCoverpoint rfCoverpoint : anonymousCoverpoints) {
 				if (!rfCoverpoint.isAnonymous()) continue;
 				// A covercross is tested first because the same hit path handles both kinds.
-				createElementHit(rfCoverpoint, "Anonymous " + (rfCoverpoint instanceof RfCovercross ? "covercross" : "coverpoint") + " used!");
+				addHit(rfCoverpoint, "Anonymous " + (rfCoverpoint instanceof RfCovercross ? "covercross" : "coverpoint") + " used!");
 			}
 		}
 
@@ -63,7 +63,7 @@ public class Check_SVTB_16_10 extends OVMComplianceCheck {
 	private boolean isFileWaived(RfFileDef file) {
 		// An element without a file is never treated as waived.
 		if (file == null) return false;
-		return project.getWaivers().isWaived(file.getParserPath(), this);
+		return project.getProjectWaivers().isPathWaived(file.getParserPath(), this);
 	}
 
 }

@@ -48,10 +48,10 @@ public class Check_SVTB_16_11 extends OVMComplianceCheck {
 	
 	@SuppressWarnings("serial")
 	@Override
-	public void performCheckImpl() {			
+	public void runCheck() {			
 		// Visits every HID operator in the project; returning true from visit keeps the walk
 		// going, so each assignment is judged on its own.
-		fOVMProject.getRfProject().visitHidObject(fOVMProject.getRfProject(), new HidOperatorVisitor(new HidOperatorQualifier[] { HidOperatorQualifier.IS_PATTERN_VALUE }, false) {
+		project.getRfProject().visitHidObject(project.getRfProject(), new HidOperatorVisitor(new HidOperatorQualifier[] { HidOperatorQualifier.IS_PATTERN_VALUE }, false) {
 			public boolean visit(final HidOperator operator) {
 				// find assignments
 				if (!operator.isAssignment())
@@ -64,7 +64,7 @@ public class Check_SVTB_16_11 extends OVMComplianceCheck {
 					return true;
 				// Signals progress only once an assignment has an RfHid left side, before the name
 				// filters narrow it further.
-				notifyCheckAlive();
+				checkTimeout();
 				// The LHS must be "goal" or "weight" that has a parent named "option" that is declared in a covergroup or coverpoint
 				RfHid lhHid = (RfHid)operator.getLHValue();
 				// Only the last segment of the left side is examined here; its parent must then be
@@ -100,8 +100,8 @@ public class Check_SVTB_16_11 extends OVMComplianceCheck {
 				// The message names the enclosing covergroup or coverpoint, not the option object,
 				// and the hit is placed at the assignment's occurrence.
 				addHit(parserPath, operator.getOccurrence(), "option.goal or option.weight is set for " + 
-								LintUtils.getElementKind((RfNamedElement)parentScopeEnclosingScope) + 
-								" '" + LintUtils.getNamedElementFullName((RfNamedElement)parentScopeEnclosingScope) + "'!");
+								LintUtils.describeElementKind((RfNamedElement)parentScopeEnclosingScope) + 
+								" '" + ((RfNamedElement)parentScopeEnclosingScope).getFullName() + "'!");
 				return true;
 			}
 		});

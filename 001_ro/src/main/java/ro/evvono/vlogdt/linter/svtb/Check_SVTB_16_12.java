@@ -49,9 +49,9 @@ public class Check_SVTB_16_12 extends OVMComplianceCheck {
 	
 
 	@Override
-	public void performCheckImpl() {
+	public void runCheck() {
 		
-		for (RfNamedElement covergroup : fOVMProject.getAllCovergroups()) {
+		for (RfNamedElement covergroup : project.getAllCovergroups()) {
 			// Pre-waived files are skipped before any coverpoint lookup, so they never produce
 			// hits.
 			if (checkPreWaivers(covergroup.getFile()))
@@ -60,7 +60,7 @@ public class Check_SVTB_16_12 extends OVMComplianceCheck {
 			List<RfCoverpoint> coverpoints = covergroup.getCoverpointsWithPrefix("", 2, 1);
 			if (coverpoints == null || coverpoints.isEmpty())
 				continue;
-			notifyCheckAlive();
+			checkTimeout();
 			// Names of user-declared coverpoints, leaving out predefined ones and crosses, so a
 			// cross item that resolves to a plain variable with the same name as a local
 			// coverpoint still counts as explicit.
@@ -92,8 +92,8 @@ public class Check_SVTB_16_12 extends OVMComplianceCheck {
 					if (localCoverpointsNames.contains(crossItem.getName())) // explicit CP
 						continue;
 					addHit(covercross, "Implicit coverpoint '" + 
-									LintUtils.getNamedElementFullName((RfNamedElement)crossItem) + "' used in covercross '" +
-									LintUtils.getNamedElementFullName(covercross) + "'!");
+									((RfNamedElement)crossItem).getFullName() + "' used in covercross '" +
+									covercross.getFullName() + "'!");
 				}
 				
 			} // end for all coverpoints
@@ -106,7 +106,7 @@ public class Check_SVTB_16_12 extends OVMComplianceCheck {
 	private boolean checkPreWaivers(RfFileDef fileOfCovergroup) {
 		if (fileOfCovergroup == null)
 			return false; // can't pre-waive
-		return fOVMProject.getProjectWaivers().pathIsPrewaived(fileOfCovergroup.getParserPath(), this); 					
+		return project.getProjectWaivers().isPathWaived(fileOfCovergroup.getParserPath(), this); 					
 	}
 	
 }

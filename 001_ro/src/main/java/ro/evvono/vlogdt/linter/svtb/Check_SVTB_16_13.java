@@ -43,7 +43,7 @@ public class Check_SVTB_16_13 extends OVMComplianceCheck {
 
 	
 	@Override
-	public void performCheckImpl() {
+	public void runCheck() {
 		IRfNamedElementVisitor visitor = new IRfNamedElementVisitor() {
 			@Override
 			public boolean visit(IRfNamedElement namedElement) {
@@ -53,7 +53,7 @@ public class Check_SVTB_16_13 extends OVMComplianceCheck {
 				// Type parameters are not reported.
 				if (field.isTypeParameter())
 					return true; // not indicated
-				notifyCheckAlive();
+				checkTimeout();
 				IRfNamedElement type = field.getAssociatedType();
 				// type may be type alias; resolve down the chain to avoid non-resolved type aliases
 				while (type instanceof RfTypeAlias)	{
@@ -72,13 +72,13 @@ public class Check_SVTB_16_13 extends OVMComplianceCheck {
 					return true;
 				// The hit goes on the field declaration and names the covergroup type of the
 				// array.
-				addHit((RfNamedElement)namedElement, "Array of type " + LintUtils.getNamedElementFullName((RfNamedElement)type) + " declared!");
+				addHit((RfNamedElement)namedElement, "Array of type " + ((RfNamedElement)type).getFullName() + " declared!");
 				return true;
 			}
 		};
 		// Walks every named element in the project; the visitor returns true throughout so
 		// traversal never stops early.
-		fOVMProject.getRfProject().accept(visitor);
+		project.getRfProject().accept(visitor);
 	}
 	
 }

@@ -381,12 +381,12 @@ public class Check_SVTB_16_1_3 extends OVMComplianceCheck {
 			}
 
 			private void checkCoverpoint(RfCoverpoint cp) {
-				run3();
+				checkTimeout();
 
 				CoverpointVisitor visitor = new CoverpointVisitor();
 				cp.visitHidObject(null, visitor);
 				if (!visitor.hasUserBins()) {
-					createElementHit(cp, buildMessage(cp));
+					addHit(cp, buildMessage(cp));
 				}
 			}
 
@@ -407,7 +407,7 @@ public class Check_SVTB_16_1_3 extends OVMComplianceCheck {
 		if (file == null) {
 			return false;
 		}
-		return project.getWaivers().isWaived(file.getParserPath(), this);
+		return project.getProjectWaivers().isPathWaived(file.getParserPath(), this);
 	}
 
 }

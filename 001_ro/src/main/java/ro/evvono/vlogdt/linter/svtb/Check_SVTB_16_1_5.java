@@ -57,14 +57,14 @@ public class Check_SVTB_16_1_5 extends OVMComplianceCheck {
 
 	@Override
 	public void runCheck() {
-		for (RfNamedElement covergroup : project.getCovergroups()) {
+		for (RfNamedElement covergroup : project.getAllCovergroups()) {
 			RfDefElement covergroupDeclaration = covergroup.getDeclaration();
 			if (covergroupDeclaration != null) {
 				ParserPath declParserPath = covergroupDeclaration.getParserPath();
 				// The waiver is checked against the covergroup declaration, so waiving it skips
 				// all of its coverpoints.
-				if (!project.getWaivers().isWaived(declParserPath, this)) {
-					run3();
+				if (!project.getProjectWaivers().isPathWaived(declParserPath, this)) {
+					checkTimeout();
 					List<RfCoverpoint> coverpoints = (List<RfCoverpoint>) covergroup
 							.getCoverpointsWithPrefix("", 2, 1);
 					if ((coverpoints != null) && (!coverpoints.isEmpty())) {
@@ -124,7 +124,7 @@ public class Check_SVTB_16_1_5 extends OVMComplianceCheck {
 									continue;
 								}
 								
-								createElementHit(coverpoint, "Variable '"
+								addHit(coverpoint, "Variable '"
 										+ element.getName()
 										+ "' used in a coverpoint is greater than 32 bits");
 							}

@@ -53,7 +53,7 @@ public class Check_SVTB_16_1_6 extends AbstractSVTBSimpleIssues {
 	@Override
 	protected Map<ParserPath, List<SVTBIssues>> onElement() {
 		Map<ParserPath, List<SVTBIssues>> toReturn = new HashMap<ParserPath, List<SVTBIssues>>();
-		Map<ParserPath, List<SVTBIssues>> filesMap = project.getIssuesOfKindAll(125);
+		Map<ParserPath, List<SVTBIssues>> filesMap = project.getSVTBIssuesWithKind(125);
 
 		for (ParserPath fileLoc : (Set<ParserPath>) filesMap.keySet()) {
 			if (isExcluded(fileLoc)) {
@@ -71,7 +71,7 @@ public class Check_SVTB_16_1_6 extends AbstractSVTBSimpleIssues {
 				continue;
 			}
 
-			run3();
+			checkTimeout();
 
 			List<SVTBIssues> toKeep = new ArrayList<SVTBIssues>();
 

@@ -44,11 +44,11 @@ public class Check_SVTB_16_4 extends OVMComplianceCheck {
 		// For each covergroup, every HID operator found inside a coverpoint scope and flagged as
 		// illegal_bins is reported as a separate hit; scopes other than coverpoints are walked but
 		// never reported.
-		for (final RfNamedElement covergroup : project.getCovergroups()) {
+		for (final RfNamedElement covergroup : project.getAllCovergroups()) {
 			
 			// Called once per covergroup before any filtering, so waived files still count toward
 			// it.
-			run3();
+			checkTimeout();
 			
 			// Waiver exclusion is decided per file of the covergroup; a covergroup with no file is
 			// never skipped.
@@ -69,12 +69,12 @@ public class Check_SVTB_16_4 extends OVMComplianceCheck {
 								// The message puts the left-hand value in quotes when it exists;
 								// when it is null the text still ends with a lone quote, as in
 								// "illegal_bins' used in ...".
-								Check_SVTB_16_4.this.createOccurrenceHit(parserPath, obj.getOccurrence(),
+								Check_SVTB_16_4.this.addHit(parserPath, obj.getOccurrence(),
 										"illegal_bins"
 												+ (lhValue == null ? "" : " '" + lhValue.toString()) + "'"
-												+ " used in " + LintUtils.getElementKind((RfNamedElement) scope) + " '"
-												+ LintUtils.getElementName(covergroup) + "."
-												+ LintUtils.getElementName((RfNamedElement) scope) + "'!");
+												+ " used in " + LintUtils.describeElementKind((RfNamedElement) scope) + " '"
+												+ covergroup.getName() + "."
+												+ ((RfNamedElement) scope).getName() + "'!");
 							}
 						}
 					}
@@ -93,7 +93,7 @@ public class Check_SVTB_16_4 extends OVMComplianceCheck {
 			return false;
 		}
 
-		return project.getWaivers().isExcluded(file.getParserPath(), this);
+		return project.getProjectWaivers().isPathWaived(file.getParserPath(), this);
 
 	}
 

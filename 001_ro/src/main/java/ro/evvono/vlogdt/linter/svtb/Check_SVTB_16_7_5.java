@@ -79,7 +79,7 @@ public class Check_SVTB_16_7_5 extends AbstractSVTBSimpleParamIssues {
 	protected Map<ParserPath, List<SVTBIssues>> onElement() {
 		// Kind 33 issues are candidate member assignments; this method keeps only those that
 		// assign a covergroup option from outside a covergroup.
-		Map<ParserPath, List<SVTBIssues>> issuesMap = project.getIssuesOfKindAll(33);
+		Map<ParserPath, List<SVTBIssues>> issuesMap = project.getSVTBIssuesWithKind(33);
 		Map<ParserPath, List<SVTBIssues>> filteredMap = new HashMap<ParserPath, List<SVTBIssues>>();
 
 		Iterator<Entry<ParserPath, List<SVTBIssues>>> it = issuesMap.entrySet().iterator();
@@ -115,7 +115,7 @@ public class Check_SVTB_16_7_5 extends AbstractSVTBSimpleParamIssues {
 				// "g1.cp1.option.weight".
 				if (member.contains(".option.") || member.contains(".type_option.")) {
 
-					run3();
+					checkTimeout();
 					
 					// elem is the named scope enclosing the assignment, found from its offset; the
 					// member path is resolved relative to it.

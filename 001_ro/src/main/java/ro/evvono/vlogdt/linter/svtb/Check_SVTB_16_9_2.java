@@ -67,11 +67,11 @@ public class Check_SVTB_16_9_2 extends OVMComplianceCheck {
 		// directly inside a class.
 		HashSet<RfCovergroup> covergroups = new HashSet<RfCovergroup>();
 
-		for (RfNamedElement elem : project.getCovergroups()) {
+		for (RfNamedElement elem : project.getAllCovergroups()) {
 			
 			// Called once per covergroup before the waiver test, so skipped elements still count
 			// toward it.
-			run3();
+			checkTimeout();
 			
 			if (isFileIgnored(elem.getFile())) {
 				continue;
@@ -126,7 +126,7 @@ public class Check_SVTB_16_9_2 extends OVMComplianceCheck {
 						if (cg == (RfCovergroup) type) {
 							if ("sample".equals(hid.getName())) {
 								
-								run3();
+								checkTimeout();
 								
 								// getOriginal is stored so that calls through specialized or
 								// copied covergroup types match the declarations compared in M().
@@ -154,14 +154,14 @@ public class Check_SVTB_16_9_2 extends OVMComplianceCheck {
 		for (RfCovergroup cg : filteredCovergroups) {
 			// A covergroup with an empty event name counts as having no clocking event.
 			if (cg.getEventName() != null && !cg.getEventName().isEmpty()) {
-				createElementHit(cg, "'" + LintUtils.getElementName(cg) + "' has a clocking event!");
+				addHit(cg, "'" + cg.getName() + "' has a clocking event!");
 			}
 
 			// One covergroup can get two hits, one for the clocking event and one for the missing
 			// sample() call.
 			if (!allowUnsampledCovergroups) {
 				if (!sampledCovergroups.contains(cg)) {
-					createElementHit(cg, "'" + LintUtils.getElementName(cg) + "' doesn't call sample()!");
+					addHit(cg, "'" + cg.getName() + "' doesn't call sample()!");
 				}
 			}
 		}
@@ -173,7 +173,7 @@ public class Check_SVTB_16_9_2 extends OVMComplianceCheck {
 			return false;
 		}
 
-		return project.getWaivers().isExcluded(file.getParserPath(), this);
+		return project.getProjectWaivers().isPathWaived(file.getParserPath(), this);
 
 	}
 }

@@ -133,7 +133,7 @@ public class Check_SVTB_16_9_3 extends OVMComplianceCheck {
 			// A hit is made only when there is no sample() call and no clocking event on an
 			// event-typed field; a clock signal such as @(posedge clk) alone still fails.
 			if (!clockingEventsVisitor.hasEventFound()) {
-				createElementHit(cg, "'" + LintUtils.getElementName(cg) + "' is not sampled using sample() or @event!");
+				addHit(cg, "'" + cg.getName() + "' is not sampled using sample() or @event!");
 			}
 
 		}
@@ -203,6 +203,6 @@ public class Check_SVTB_16_9_3 extends OVMComplianceCheck {
 			return false;
 		}
 
-		return project.getWaivers().isExcluded(file.getParserPath(), this);
+		return project.getProjectWaivers().isPathWaived(file.getParserPath(), this);
 	}
 }

@@ -35,10 +35,10 @@ public class Check_SVTB_18_2_3 extends OVMComplianceCheck {
 	@Override
 	public void M() {
 		// Each macro gets at most one hit, at the first layer that has parameters.
-		for (final VlogMacroInfo m : project.getMacros()) {
+		for (final VlogMacroInfo m : project.getAllMacros()) {
 			
 			// Called once per macro before the waiver test.
-			run3();
+			checkTimeout();
 			
 			if (isFileIgnored(m.getFile())) {
 				continue;
@@ -55,7 +55,7 @@ public class Check_SVTB_18_2_3 extends OVMComplianceCheck {
 				if (layer.hasParams()) {
 					// The hit is placed at the file and line of that layer, which may differ from
 					// the file used for the waiver test above.
-					createLineHit(layer.getFileInstance().getParserPath(), layer.getLine(),
+					addHit(layer.getFileInstance().getParserPath(), layer.getLine(),
 							"Macro '" + m.getName() + "' has parameters", null); 
 					break;
 				}
@@ -70,6 +70,6 @@ public class Check_SVTB_18_2_3 extends OVMComplianceCheck {
 			return false;
 		}
 
-		return project.getWaivers().isExcluded(file.getParserPath(), this);
+		return project.getProjectWaivers().isPathWaived(file.getParserPath(), this);
 	}
 }

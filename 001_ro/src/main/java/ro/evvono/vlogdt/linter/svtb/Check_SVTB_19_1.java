@@ -88,7 +88,7 @@ public class Check_SVTB_19_1 extends OVMComplianceCheck {
 				return true;
 			// Only instances whose design kind appears in the elementKind list are checked; an
 			// empty list turns the check off for every instance.
-			if (!elementKinds.contains(LintUtils.getElementKind((RfNamedElement) instantiatedDesign)))
+			if (!elementKinds.contains(LintUtils.describeElementKind((RfNamedElement) instantiatedDesign)))
 				return true;
 
 			// calculate the number of ports connections
@@ -187,7 +187,7 @@ public class Check_SVTB_19_1 extends OVMComplianceCheck {
 	}
 
 	private void reportUnboundPorts(RfNamedElement element) {
-		report(element, "All ports must be bound by name!");
+		addHit(element, "All ports must be bound by name!");
 	}
 
 	// A null path is treated as skipped, so declarations without a parser path are never checked
@@ -197,6 +197,6 @@ public class Check_SVTB_19_1 extends OVMComplianceCheck {
 			return true;
 		}
 
-		return project.getWaivers().isWaived(path, this);
+		return project.getProjectWaivers().isPathWaived(path, this);
 	}
 }

@@ -46,7 +46,7 @@ public class Check_SVTB_19_3_1 extends AbstractTimescaleAtFileLevel {
 	}
 
 	public NullProtectedList<RfNamedElement> getModuleElements() {
-		return project.getModules();
+		return project.getAllModules();
 	}
 	
 	@Override

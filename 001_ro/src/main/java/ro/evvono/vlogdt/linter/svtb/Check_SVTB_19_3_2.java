@@ -56,7 +56,7 @@ public class Check_SVTB_19_3_2 extends OVMComplianceCheck {
 		// Modules, interfaces and programs go through the same steps: skip waived files, mark
 		// checked, optionally require a time use, then report. The instanceof guards drop entries
 		// of other types returned by each list.
-		for (RfNamedElement element : project.getModules()) {
+		for (RfNamedElement element : project.getAllModules()) {
 			if (isInIgnoredFile(element))
 				continue;
 			if (element instanceof RfModule) {
@@ -72,24 +72,24 @@ public class Check_SVTB_19_3_2 extends OVMComplianceCheck {
 				// When both directives are missing a single combined message is reported instead
 				// of two separate ones.
 				if (isMissingTimeprecision && isMissingTimeunit) {
-					report(module,
-							"Module '" + LintUtils.getElementName(module)
+					addHit(module,
+							"Module '" + module.getName()
 									+ "' has no timeprecision and no timeunit specified!");
 				} else {
 					if (isMissingTimeprecision) {
-						report(module, "Module '" + LintUtils.getElementName(module)
+						addHit(module, "Module '" + module.getName()
 								+ "' has no timeprecision specified!");
 					}
 
 					if (isMissingTimeunit) {
-						report(module, "Module '" + LintUtils.getElementName(module)
+						addHit(module, "Module '" + module.getName()
 								+ "' has no timeunit specified!");
 					}
 				}
 			}
 		}
 
-		for (RfNamedElement element : project.getInterfaces()) {
+		for (RfNamedElement element : project.getAllInterfaces()) {
 			if (isInIgnoredFile(element))
 				continue;
 			if (element instanceof RfInterface) {
@@ -101,24 +101,24 @@ public class Check_SVTB_19_3_2 extends OVMComplianceCheck {
 				boolean isMissingTimeunit = !netInterface.hasDirectiveTimeunit();
 
 				if (isMissingTimeprecision && isMissingTimeunit) {
-					report(netInterface,
-							"Interface '" + LintUtils.getElementName(netInterface)
+					addHit(netInterface,
+							"Interface '" + netInterface.getName()
 									+ "' has no timeprecision and no timeunit specified!");
 				} else {
 					if (isMissingTimeprecision) {
-						report(element, "Interface '" + LintUtils.getElementName(netInterface)
+						addHit(element, "Interface '" + netInterface.getName()
 								+ "' has no timeprecision specified!");
 					}
 
 					if (isMissingTimeunit) {
-						report(element, "Interface '" + LintUtils.getElementName(netInterface)
+						addHit(element, "Interface '" + netInterface.getName()
 								+ "' has no timeunit specified!");
 					}
 				}
 			}
 		}
 
-		for (RfNamedElement element : project.getPrograms()) {
+		for (RfNamedElement element : project.getAllPrograms()) {
 			if (isInIgnoredFile(element))
 				continue;
 			if (element instanceof RfProgram) {
@@ -130,24 +130,24 @@ public class Check_SVTB_19_3_2 extends OVMComplianceCheck {
 				boolean isMissingTimeunit = !program.hasDirectiveTimeunit();
 
 				if (isMissingTimeprecision && isMissingTimeunit) {
-					report(program,
-							"Program '" + LintUtils.getElementName(program)
+					addHit(program,
+							"Program '" + program.getName()
 									+ "' has no timeprecision and no timeunit specified!");
 				} else {
 					if (isMissingTimeprecision) {
-						report(element, "Program '" + LintUtils.getElementName(element)
+						addHit(element, "Program '" + element.getName()
 								+ "' has no timeprecision specified!");
 					}
 
 					if (isMissingTimeunit) {
-						report(element, "Program '" + LintUtils.getElementName(element)
+						addHit(element, "Program '" + element.getName()
 								+ "' has no timeunit specified!");
 					}
 				}
 			}
 		}
 
-		for (RfPackage thePackage : project.getPackages()) {
+		for (RfPackage thePackage : project.getAllPackages()) {
 			if (isInIgnoredFile(thePackage))
 				continue;
 			markElementChecked();
@@ -157,18 +157,18 @@ public class Check_SVTB_19_3_2 extends OVMComplianceCheck {
 			boolean isMissingTimeunit = !thePackage.hasDirectiveTimeunit();
 
 			if (isMissingTimeprecision && isMissingTimeunit) {
-				report(thePackage, "Package '" + LintUtils.getElementName(thePackage)
+				addHit(thePackage, "Package '" + thePackage.getName()
 						+ "' has no timeprecision and no timeunit specified!");
 			} else {
 				if (isMissingTimeprecision) {
-					report(thePackage,
-							"Package '" + LintUtils.getElementName(thePackage)
+					addHit(thePackage,
+							"Package '" + thePackage.getName()
 									+ "' has no timeprecision specified!");
 				}
 
 				if (isMissingTimeunit) {
-					report(thePackage,
-							"Package '" + LintUtils.getElementName(thePackage)
+					addHit(thePackage,
+							"Package '" + thePackage.getName()
 									+ "' has no timeunit specified!");
 				}
 			}
@@ -179,7 +179,7 @@ public class Check_SVTB_19_3_2 extends OVMComplianceCheck {
 	// Waivers are applied per file; an element with no file is never treated as waived.
 	private boolean isInIgnoredFile(RfNamedElement element) {
 		RfFileDef file = element.getFile();
-		if (file != null && project.getWaivers().isWaived(file.getParserPath(), this))
+		if (file != null && project.getProjectWaivers().isPathWaived(file.getParserPath(), this))
 			return true;
 		return false;
 	}

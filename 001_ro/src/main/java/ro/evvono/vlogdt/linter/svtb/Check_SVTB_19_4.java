@@ -112,18 +112,18 @@ public class Check_SVTB_19_4 extends OVMComplianceCheck {
 		// Both modes run the method call visitor before the hid visitor, because the first pass
 		// fills occurrencesByPath and the second pass skips whatever it recorded.
 		if (onlyAccessFromClasses) {
-			for (RfNamedElement rfEl : lintContext.getClasses()) {
-				rfEl.visitHidObject(lintContext.getRootElement(),
+			for (RfNamedElement rfEl : project.getClasses()) {
+				rfEl.visitHidObject(project.getRfProject(),
 																					new LocalMethodCallVisitor());
-				rfEl.visitHidObject(lintContext.getRootElement(),
+				rfEl.visitHidObject(project.getRfProject(),
 																					new LocalHidVisitor());
 			}
 		} else {
-			lintContext.getRootElement().visitHidObject(
-																							lintContext.getRootElement(),
+			project.getRfProject().visitHidObject(
+																							project.getRfProject(),
 																							new LocalMethodCallVisitor());
-			lintContext.getRootElement().visitHidObject(
-																							lintContext.getRootElement(),
+			project.getRfProject().visitHidObject(
+																							project.getRfProject(),
 																							new LocalHidVisitor());
 		}
 	}
@@ -184,7 +184,7 @@ public class Check_SVTB_19_4 extends OVMComplianceCheck {
 				return true;
 			}
 
-			run3();
+			checkTimeout();
 
 			// Occurrences are keyed by file, so an allowed argument only suppresses hits in the
 			// same file where the call was seen.
@@ -198,7 +198,7 @@ public class Check_SVTB_19_4 extends OVMComplianceCheck {
 				return true;
 			}
 
-			createHidHits(
+			addHits(
 																				parserPath,
 																				hid,
 																				"Forbidden module access '" + HidUtils.toNiceString(hid) + "'!");
@@ -247,7 +247,7 @@ public class Check_SVTB_19_4 extends OVMComplianceCheck {
 				return true;
 			}
 
-			run3();
+			checkTimeout();
 
 			if (!hid.isMethodCall(false) || !(hid.getElement() instanceof RfFunction)) {
 				// only check method calls
@@ -350,7 +350,7 @@ public class Check_SVTB_19_4 extends OVMComplianceCheck {
 	}
 
 	private boolean isExcludedPath(ParserPath parserPath) {
-		return lintContext.getWaiverManager().isPreWaived(parserPath, this);
+		return project.getProjectWaivers().isPreWaived(parserPath, this);
 	}
 
 	/**

@@ -65,13 +65,13 @@ public class Check_SVTB_19_5 extends AbstractCrossModuleReferenceCheck {
 	public void runCheck() {
 		super.runCheck();
 
-		lintContext.getRootElement().visitHidObject(
-																							lintContext.getRootElement(), new LocalHidVisitor()
+		project.getRfProject().visitHidObject(
+																							project.getRfProject(), new LocalHidVisitor()
 		);
 	}
 
 	private boolean isExcludedPath(ParserPath parserPath) {
-		return lintContext.getWaiverManager().isPreWaived(parserPath, this);
+		return project.getProjectWaivers().isPreWaived(parserPath, this);
 	}
 
 
@@ -134,7 +134,7 @@ public class Check_SVTB_19_5 extends AbstractCrossModuleReferenceCheck {
 				return true;
 			}
 
-			run3();
+			checkTimeout();
 
 			if (!isCrossModuleReference(hid, scope)) {
 				return true;
@@ -161,7 +161,7 @@ public class Check_SVTB_19_5 extends AbstractCrossModuleReferenceCheck {
 
 				return hasAllowedMacro(root);
 			} else {
-				IELMemory elMemory = RfMixedLangManager.getInstance().getELMemory(lintContext.getProject());
+				IELMemory elMemory = RfMixedLangManager.getInstance().getELMemory(project.getProject());
 				// Without elaboration data the instance paths cannot be compared, so every cross
 				// module reference is treated as a violation.
 				if (elMemory == null) {
@@ -276,7 +276,7 @@ public class Check_SVTB_19_5 extends AbstractCrossModuleReferenceCheck {
 
 			String niceName = HidUtils.toNiceString(xmHid);
 
-			createHidHits(
+			addHits(
 																				parserPath,
 																				xmHid,
 																				"Illegal XMR access: '" + niceName + "'!");

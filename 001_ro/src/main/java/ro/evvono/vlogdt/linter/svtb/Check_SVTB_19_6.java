@@ -158,7 +158,7 @@ public class Check_SVTB_19_6 extends AbstractCrossModuleReferenceCheck implement
 				return true;
 			}
 
-			checkCanceled();
+			checkTimeout();
 
 			if (allowGuardedBindInstances) {
 				RfInstanceHolder holder = findInstanceHolder(scope);
@@ -251,7 +251,7 @@ public class Check_SVTB_19_6 extends AbstractCrossModuleReferenceCheck implement
 				return true;
 			}
 
-			checkCanceled();
+			checkTimeout();
 
 			if (allowGuardedBindInstances) {
 				RfInstanceHolder holder = findInstanceHolder(scope);
@@ -492,13 +492,13 @@ public class Check_SVTB_19_6 extends AbstractCrossModuleReferenceCheck implement
 
 		// Collect all conditional compilation directives
 		directivesByPath = LintUtils.collectDirectives(
-				lintContext.getLintedPaths(),
-				lintContext.getRfProject().getPreprocessingTable(),
+				project.getLintedPaths(),
+				project.getRfProject().getPreprocessingTable(),
 				getWhitespaceParser());
 
 		// First pass
-		lintContext.getRfProject().visitHidObject(
-				lintContext.getRfProject(),
+		project.getRfProject().visitHidObject(
+				project.getRfProject(),
 				new LocalHidOperatorVisitor());
 		// Hid operators are always visited, but the pass over plain references runs only when
 		// "direct" is among the checked statements.
@@ -507,8 +507,8 @@ public class Check_SVTB_19_6 extends AbstractCrossModuleReferenceCheck implement
 		}
 
 		// Second pass
-		lintContext.getRfProject().visitHidObject(
-				lintContext.getRfProject(),
+		project.getRfProject().visitHidObject(
+				project.getRfProject(),
 				new LocalHidVisitor());
 	}
 
@@ -522,7 +522,7 @@ public class Check_SVTB_19_6 extends AbstractCrossModuleReferenceCheck implement
 			return false;
 		}
 		IELMemory elMemory = RfMixedLangManager.getInstance().getELMemory(
-				lintContext.getProjectHandle());
+				project.getProjectHandle());
 		if (elMemory == null) {
 			return false;
 		}
@@ -572,7 +572,7 @@ public class Check_SVTB_19_6 extends AbstractCrossModuleReferenceCheck implement
 			}
 			// Fields whose resolved type is an instance holder are instance handles, not data, and
 			// are never checked, whatever the parameters say.
-			if (LintUtils.resolveType((IRfAssociatedTypeElement) field) instanceof RfInstanceHolder) {
+			if (LintUtils.resolveAssociatedElement((IRfAssociatedTypeElement) field) instanceof RfInstanceHolder) {
 				return true;
 			}
 			return checkedReferences.contains(REFERENCE_REGISTER) ? false : true;
@@ -628,11 +628,11 @@ public class Check_SVTB_19_6 extends AbstractCrossModuleReferenceCheck implement
 	}
 
 	private boolean isPathWaived(ParserPath path) {
-		return lintContext.getWaivers().isWaived(path, this);
+		return project.getWaivers().isPathWaived(path, this);
 	}
 
 	private void reportOperator(RfHidOperator operator, ParserPath path) {
-		createOccurrenceHit(
+		addHit(
 				path,
 				operator.getOccurrence(),
 				new StringBuilder()
@@ -641,7 +641,7 @@ public class Check_SVTB_19_6 extends AbstractCrossModuleReferenceCheck implement
 	}
 
 	private void reportHid(RfHid hid, ParserPath path) {
-		createOccurrenceHit(
+		addHit(
 				path,
 				hid.getOccurrence(),
 				new StringBuilder()

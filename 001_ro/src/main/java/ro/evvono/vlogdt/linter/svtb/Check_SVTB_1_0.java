@@ -240,7 +240,7 @@ public class Check_SVTB_1_0 extends OVMComplianceCheck {
 	}
 	
 	@Override
-	public void putRulesetValue(final String key, final String val) {
+	public void setRulesetValue(final String key, final String val) {
 		
 		// A multi-line preferencesFile value holds the path on its first line;
 		// the remaining lines are kept separately.
@@ -251,12 +251,12 @@ public class Check_SVTB_1_0 extends OVMComplianceCheck {
 			if(pos != -1) {
 				String parameterPath = val.substring(0, pos);
 				this.preferencesContent = val.substring(pos + 1);
-				super.putRulesetValue(key, parameterPath);
+				super.setRulesetValue(key, parameterPath);
 				return;
 			}
 		}
 		
-		super.putRulesetValue(key, val);
+		super.setRulesetValue(key, val);
 	}
 	
 	@Override
@@ -273,7 +273,7 @@ public class Check_SVTB_1_0 extends OVMComplianceCheck {
 		} else {
 			// RETURN_NULL makes an unresolvable system variable produce null, which is reported as
 			// a config error below.
-			String settingsFilePath = LintUtils.replaceSysvars(this.project.getEclipseProject(),
+			String settingsFilePath = LintUtils.replaceSysvars(this.project.getProject(),
 					this.preferencesFilePath, DVTUtilsCommon.ReplaceSysvarsPolicy.RETURN_NULL);
 
 			if (settingsFilePath == null) {
@@ -306,16 +306,16 @@ public class Check_SVTB_1_0 extends OVMComplianceCheck {
 		// The formatting call below needs a DVTContentFormatter, so any other formatter ends the
 		// run with a single hit.
 		if (!(formatter instanceof DVTContentFormatter)) {
-			createMacroHit((VlogMacroInfo)null, "Could not format project!");
+			addMacroHit((VlogMacroInfo)null, "Could not format project!");
 			return;
 		}
 
-		for (ParserPath parserPath : this.project.getExistingFilePaths()) {
-			if (this.project.isExcludedFile(Utils.getInstance().toNormalizedString(parserPath.getCanonicalPath()))) {
+		for (ParserPath parserPath : this.project.getAllImportedFiles()) {
+			if (this.project.isOVMFile(Utils.getInstance().toNormalizedString(parserPath.getCanonicalPath()))) {
 				continue;
 			}
 
-			checkCanceled();
+			checkTimeout();
 			
 			// Do not process file if it has been prewaived
 			if (isPreWaived(parserPath)) {
@@ -338,7 +338,7 @@ public class Check_SVTB_1_0 extends OVMComplianceCheck {
 			if (keys != null && !keys.isEmpty()) {
 				// The hit is placed on the first differing line, which is the first key in
 				// insertion order.
-				createLineHit(parserPath, keys.iterator().next(), formatDiffReport(diffRows), null, 
+				addHit(parserPath, keys.iterator().next(), formatDiffReport(diffRows), null, 
 						new VerissimoAutofixAdditionalInfo(documentCopy.get()));
 			}
 		}
@@ -520,7 +520,7 @@ public class Check_SVTB_1_0 extends OVMComplianceCheck {
 						loadedPreferences.put(preferenceName, sb.toString());
 					}
 				} catch (JSONException e) {
-					this.project.recordCheckError(this, e);
+					this.project.notifyCheckException(this, e);
 					DVTLogger.INSTANCE.logError(e);
 				}
 			}
@@ -594,18 +594,18 @@ public class Check_SVTB_1_0 extends OVMComplianceCheck {
 			preferenceFile.load(reader);
 		} catch (FileNotFoundException e) {
 			addConfigError("Can't find " + file.getPath(), true);
-			this.project.recordCheckError(this, e);
+			this.project.notifyCheckException(this, e);
 			DVTLogger.INSTANCE.logError(e);
 		} catch (IOException e) {
 			addConfigError("I/O exception occured while reading " + file.getPath(), true);
-			this.project.recordCheckError(this, e);
+			this.project.notifyCheckException(this, e);
 			DVTLogger.INSTANCE.logError(e);
 		} finally {
 			if (reader != null) {
 				try {
 					reader.close();
 				} catch (IOException e) {
-					this.project.recordCheckError(this, e);
+					this.project.notifyCheckException(this, e);
 					DVTLogger.INSTANCE.logError(e);
 				}
 			}
@@ -646,18 +646,18 @@ public class Check_SVTB_1_0 extends OVMComplianceCheck {
 			}
 		} catch (FileNotFoundException e) {
 			addConfigError("Can't find " + file.getPath(), true);
-			this.project.recordCheckError(this, e);
+			this.project.notifyCheckException(this, e);
 			DVTLogger.INSTANCE.logError(e);
 		} catch (IOException e) {
 			addConfigError("I/O exception occured while reading " + file.getPath(), true);
-			this.project.recordCheckError(this, e);
+			this.project.notifyCheckException(this, e);
 			DVTLogger.INSTANCE.logError(e);
 		} finally {
 			if (bufferedFileReader != null) {
 				try {
 					bufferedFileReader.close();
 				} catch (IOException e) {
-					this.project.recordCheckError(this, e);
+					this.project.notifyCheckException(this, e);
 					DVTLogger.INSTANCE.logError(e);
 				}
 			}
@@ -669,7 +669,7 @@ public class Check_SVTB_1_0 extends OVMComplianceCheck {
 			o = new JSONObject(sb.toString());
 		} catch (JSONException e) {
 			addConfigError("Exception occured while converting file content to a JSONObject  " + file.getPath(), true);
-			this.project.recordCheckError(this, e);
+			this.project.notifyCheckException(this, e);
 			DVTLogger.INSTANCE.logError(e);
 		}
 		return o;
@@ -828,7 +828,7 @@ public class Check_SVTB_1_0 extends OVMComplianceCheck {
 				return lineText;
 			}
 		} catch (BadLocationException exception) {
-			this.project.recordCheckError(this, exception);
+			this.project.notifyCheckException(this, exception);
 			DVTLogger.INSTANCE.logError(exception);
 		}
 
@@ -881,7 +881,7 @@ public class Check_SVTB_1_0 extends OVMComplianceCheck {
 				}
 			}
 		} catch (Exception e) {
-			this.project.recordCheckError(this, e);
+			this.project.notifyCheckException(this, e);
 			DVTLogger.INSTANCE.logError(e);
 			return new LinkedHashMap<>();
 		}
@@ -961,7 +961,7 @@ public class Check_SVTB_1_0 extends OVMComplianceCheck {
 			return true;
 		}
 		
-		return this.project.getWaivers().isPreWaived(parserPath, this);
+		return this.project.getProjectWaivers().isPreWaived(parserPath, this);
 	}
 	
 	/**

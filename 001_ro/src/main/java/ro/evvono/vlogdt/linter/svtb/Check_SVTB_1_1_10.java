@@ -224,7 +224,7 @@ public class Check_SVTB_1_1_10 extends AbstractFormattingDisabledCheck {
 
 		try {
 			for (Map.Entry<ParserPath, List<RfHidOperator>> pathEntryOperators : operatorsByPath.entrySet()) {
-				checkCanceled();
+				checkTimeout();
 				final ParserPath parserPath = pathEntryOperators.getKey();
 				final List<RfHidOperator> operators = pathEntryOperators.getValue();
 				if (operators == null || operators.isEmpty()) {
@@ -410,7 +410,7 @@ public class Check_SVTB_1_1_10 extends AbstractFormattingDisabledCheck {
 			    }
 			}
 		} catch (Exception e) {
-			project.recordCheckError(this, e);
+			project.notifyCheckException(this, e);
 			DVTLogger.INSTANCE.logError(e);
 		} finally {
 			//clear the qualifiers still set on operators
@@ -427,7 +427,7 @@ public class Check_SVTB_1_1_10 extends AbstractFormattingDisabledCheck {
 			errorMessage.append("Wrong spacing around operator '");
 			errorMessage.append(operatorInfo.operatorText);
 			errorMessage.append("' at line offset " + Integer.toString(offset) + "!");
-			createOccurrenceHit(operatorInfo.path, operatorInfo.operator.getOccurrence(),
+			addHit(operatorInfo.path, operatorInfo.operator.getOccurrence(),
 					errorMessage.toString(), new VerissimoAutofixAdditionalInfo(operatorInfo));
 		}
 	}
@@ -712,7 +712,7 @@ public class Check_SVTB_1_1_10 extends AbstractFormattingDisabledCheck {
 
 	// Waived paths are neither marked nor collected.
 	private boolean isPathSkipped(ParserPath parserPath) {
-		return project.getWaivers().isWaived(parserPath, this);
+		return project.getProjectWaivers().isPathWaived(parserPath, this);
 	}
 
 }

@@ -85,7 +85,7 @@ public class Check_SVTB_1_1_11 extends AbstractFormattingDisabledCheck {
 
     @Override
     public void runCheck() {
-        List<ParserPath> paths = project.getIncludeOrderPaths();
+        List<ParserPath> paths = project.getAllFilesInOrder();
         if (paths == null || paths.isEmpty()) {
             return;
         }
@@ -97,7 +97,7 @@ public class Check_SVTB_1_1_11 extends AbstractFormattingDisabledCheck {
                 if (project.getRfProject().getFileDefUsingParserPath(path) == null) {
                     continue;
                 }
-                run3();
+                checkTimeout();
 
                 TreeMap<Integer, Integer> macroZoneIntervals = new TreeMap<>();
                 for (VlogMacroInfo macroInfo : project.getRfProject().getAllMacros(path)) {
@@ -140,7 +140,7 @@ public class Check_SVTB_1_1_11 extends AbstractFormattingDisabledCheck {
                         if (prev == '\n' || (prev == '\r' && current_curr != '\n')) { //windows eol
                             if (inMacroDefinition) {
 
-                                for (LiteralToken whitespaceToken : getWhitespaceParser().getLineTokens(path, parserLine)) {
+                                for (LiteralToken whitespaceToken : getWhitespaceParser().getTokensOnLine(path, parserLine)) {
                                     if (whitespaceToken.isLastOnLine() && !whitespaceToken.getText().endsWith("\\")) {
                                         inMacroDefinition = false;
                                         break;
@@ -161,7 +161,7 @@ public class Check_SVTB_1_1_11 extends AbstractFormattingDisabledCheck {
                         boolean isCode = !(inLineComment || inBlockComment || inEscapedName || inString || inMacroZone || inMacroDefinition);
 
                         if (!ignoreChecksForLineContents && isCode && prev == ',' && current_curr != ' ' && current_curr != '\n' && current_curr != '\r') {//treat also windows eol
-                            createLineHit(path, parserLine, "No space after comma at line offset " + parserCol + "!", null, new VerissimoAutofixAdditionalInfo(parserCol));
+                            addHit(path, parserLine, "No space after comma at line offset " + parserCol + "!", null, new VerissimoAutofixAdditionalInfo(parserCol));
                         }
 
                         if (isCode && prev == '/' && current_curr == '*') {
@@ -219,7 +219,7 @@ public class Check_SVTB_1_1_11 extends AbstractFormattingDisabledCheck {
                         }
 
                         if (skipFirstCharacterCommas && current_curr == ',') {
-                            LiteralToken firstToken = getWhitespaceParser().getTokenStartingAt(parserOffset, path);
+                            LiteralToken firstToken = getWhitespaceParser().getTokenAt(parserOffset, path);
                             if (firstToken != null && firstToken.isFirstOnLine() && firstToken.getText().startsWith(",")) {
                                 ignoreChecksForLineContents = true;
                             }
@@ -227,7 +227,7 @@ public class Check_SVTB_1_1_11 extends AbstractFormattingDisabledCheck {
                     }
                 }
             } catch (Exception e) {
-                project.recordCheckError(this, e);
+                project.notifyCheckException(this, e);
                 DVTLogger.INSTANCE.logError(e);
             }
         }
@@ -262,7 +262,7 @@ public class Check_SVTB_1_1_11 extends AbstractFormattingDisabledCheck {
                 continue;
             }
             int physicalLineNum = localLineCptInfo.getLine();
-            for (LiteralToken t : getWhitespaceParser().getLineTokens(path, physicalLineNum)) {
+            for (LiteralToken t : getWhitespaceParser().getTokensOnLine(path, physicalLineNum)) {
                 if (
                         t.getLine() != physicalLineNum || !t.getZoneType().equals(SVTBWhitespaceParser.ZoneType.CODE)
                         ) {

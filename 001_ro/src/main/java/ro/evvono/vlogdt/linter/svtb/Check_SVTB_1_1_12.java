@@ -152,7 +152,7 @@ public class Check_SVTB_1_1_12 extends AbstractFormattingDisabledCheck {
 			if (fileDef == null) {
 				return;
 			}
-			if (lintContext.getFileFilter().isExcluded(fileDef.getParserPath(), complianceCheck)) {
+			if (project.getProjectWaivers().isPathWaived(fileDef.getParserPath(), complianceCheck)) {
 				return;
 			}
 			// A file def encloses declarations and has no dimensions of its own, so it is skipped.
@@ -285,7 +285,7 @@ public class Check_SVTB_1_1_12 extends AbstractFormattingDisabledCheck {
 	public void runCheck() {
 		LocalDefVisitor defVisitor = new LocalDefVisitor(this);
 		
-		RfProject rfProject = lintContext.getRfProject();
+		RfProject rfProject = project.getRfProject();
 		
 		if (rfProject == null) {
 			return;
@@ -304,7 +304,7 @@ public class Check_SVTB_1_1_12 extends AbstractFormattingDisabledCheck {
 			for (Map.Entry<ParserPath, Map<RfDefElement, PackedUnpackedDimensionFieldInformation>> entry: 
 				results.entrySet()) {
 				// Cancellation is checked once per file, not once per declaration.
-				checkCanceled();
+				checkTimeout();
 				ParserPath parserPath = entry.getKey();
 				Map<RfDefElement, PackedUnpackedDimensionFieldInformation> defElementList = entry.getValue();
 				if (defElementList == null || defElementList.isEmpty()) {
@@ -553,20 +553,20 @@ public class Check_SVTB_1_1_12 extends AbstractFormattingDisabledCheck {
 							}
 						}
 					}
-					String attribute = LintUtils.getElementKindName(defElement.getNamedElement());
+					String attribute = LintUtils.describeElementKind(defElement.getNamedElement());
 					// Only unpacked hits can be exempted for consecutive declarations. Packed hits
 					// are always reported.
 					if (!unpackedDimensionValid && ! isExempt(defElement)) {
-						createLineHit(parserPath, 
+						addHit(parserPath, 
 								defElement.getStartLine(), 
-								"The " + attribute + " '" + LintUtils.getElementName(defElement.getNamedElement()) + "' has incorrect unpacked dimension formatting!", 
+								"The " + attribute + " '" + defElement.getNamedElement().getName() + "' has incorrect unpacked dimension formatting!", 
 								null, 
 								new VerissimoAutofixAdditionalInfo(defElement));
 					}
 					if (!packedDimensionValid) {
-						createLineHit(parserPath, 
+						addHit(parserPath, 
 								defElement.getStartLine(), 
-								"The " + attribute + " '" + LintUtils.getElementName(defElement.getNamedElement()) + "' has incorrect packed dimension formatting!", 
+								"The " + attribute + " '" + defElement.getNamedElement().getName() + "' has incorrect packed dimension formatting!", 
 												null, 
 												new VerissimoAutofixAdditionalInfo(defElement));
 					}
@@ -575,7 +575,7 @@ public class Check_SVTB_1_1_12 extends AbstractFormattingDisabledCheck {
 		}catch (Exception e1) {
 			// Any failure, including a file read error, stops the whole check after it is
 			// reported.
-			lintContext.reportError(this, e1);
+			project.reportError(this, e1);
 			DVTLogger.INSTANCE.logError(e1);
 		}
 	}

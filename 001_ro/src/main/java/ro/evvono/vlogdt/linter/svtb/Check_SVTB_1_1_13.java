@@ -77,7 +77,7 @@ public class Check_SVTB_1_1_13 extends AbstractFormattingDisabledCheck {
 
     @Override
     public void runCheck() {
-        for (final RfNamedElement structure : lintContext.getElements()) {
+        for (final RfNamedElement structure : project.getElements()) {
             if (structure instanceof RfFunction) {
                 RfFunction function = (RfFunction) structure;
                 // Constructors, void functions and pure functions have no returned expression to
@@ -155,8 +155,8 @@ public class Check_SVTB_1_1_13 extends AbstractFormattingDisabledCheck {
 
                         if (!isWrappedInParentheses(expression))
                         {
-                            createLineHit(parserPath, occurrence.getLine(),
-                                    "Expression returned in function '" + LintUtils.getElementName((RfNamedElement) returnedFrom) + "' is not wrapped in parantheses!",
+                            addHit(parserPath, occurrence.getLine(),
+                                    "Expression returned in function '" + ((RfNamedElement) returnedFrom).getName() + "' is not wrapped in parantheses!",
                                     null,
                                     new VerissimoAutofixAdditionalInfo(wsBeginIndex, currPos));
 
@@ -165,7 +165,7 @@ public class Check_SVTB_1_1_13 extends AbstractFormattingDisabledCheck {
 
                 }
                 catch (IOException e) {
-                    lintContext.handleError(this, e);
+                    project.handleError(this, e);
                     DVTLogger.INSTANCE.logError(e);
                 }
             }

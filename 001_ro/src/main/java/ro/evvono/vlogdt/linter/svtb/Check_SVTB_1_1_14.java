@@ -58,7 +58,7 @@ public class Check_SVTB_1_1_14 extends AbstractMaxHitsPerFileCheck {
             return;
         }
 
-        List<ParserPath> allParserPaths = lintContext.getParserPaths();
+        List<ParserPath> allParserPaths = project.getParserPaths();
         if (allParserPaths == null || allParserPaths.isEmpty())
         {
             return;
@@ -83,7 +83,7 @@ public class Check_SVTB_1_1_14 extends AbstractMaxHitsPerFileCheck {
                 }
 
                 // Only paths that map to a file definition in the project are read.
-                if (lintContext.getProject().getFileDefUsingParserPath(path) == null) {
+                if (project.getProject().getFileDefUsingParserPath(path) == null) {
                     continue;
                 }
                 startUnit();
@@ -112,7 +112,7 @@ public class Check_SVTB_1_1_14 extends AbstractMaxHitsPerFileCheck {
                             String message = blankLineCount + " blank lines found!";
                             // hitCount grows only when a hit is actually created, so a hit that is
                             // not created does not use up the limit.
-                            if (createLineHit(path, i - 1, message, null, false, null, isHitLimitExceeded(hitCount)) != null) {
+                            if (addHit(path, i - 1, message, null, false, null, isHitLimitExceeded(hitCount)) != null) {
                                 hitCount++;
                             }
                             // Resets after a hit so the next run of blank lines is counted from
@@ -132,13 +132,13 @@ public class Check_SVTB_1_1_14 extends AbstractMaxHitsPerFileCheck {
                         if (blankLineCount > maxBlankLines)
                         {
                             String message = blankLineCount + " blank lines found!";
-                            createLineHit(path, i, message, null, false, null, isHitLimitExceeded(hitCount));
+                            addHit(path, i, message, null, false, null, isHitLimitExceeded(hitCount));
                         }
                     }
                 }
             }
             catch (Exception e) {
-                lintContext.handleError(this, e);
+                project.handleError(this, e);
                 DVTLogger.INSTANCE.logError(e);
             }
         }
@@ -148,6 +148,6 @@ public class Check_SVTB_1_1_14 extends AbstractMaxHitsPerFileCheck {
         if (parserPath == null) {
             return true;
         }
-        return lintContext.getSkipFilter().isSkipped(parserPath, this);
+        return project.getProjectWaivers().isPathWaived(parserPath, this);
     }
 }

@@ -43,7 +43,7 @@ public class Check_SVTB_1_1_15 extends AbstractMaxHitsPerFileCheck {
 
     @Override
     public void runCheck() {
-        List<ParserPath> allParserPaths = lintContext.getParserPaths();
+        List<ParserPath> allParserPaths = project.getParserPaths();
         if (allParserPaths == null || allParserPaths.isEmpty())
         {
             return;
@@ -68,7 +68,7 @@ public class Check_SVTB_1_1_15 extends AbstractMaxHitsPerFileCheck {
                 }
 
                 // Paths with no file definition in the project are not read.
-                if (lintContext.getProject().getFileDefUsingParserPath(path) == null) {
+                if (project.getProject().getFileDefUsingParserPath(path) == null) {
                     continue;
                 }
 
@@ -91,7 +91,7 @@ public class Check_SVTB_1_1_15 extends AbstractMaxHitsPerFileCheck {
                             String message = "Line with only whitespaces found!";
                             // The count grows only when createLineHit returns a hit, so it tracks
                             // created hits against the per-file limit set by maxHitsPerFile.
-                            if (createLineHit(path, i, message, null, false, null, isHitLimitExceeded(hitCount)) != null)
+                            if (addHit(path, i, message, null, false, null, isHitLimitExceeded(hitCount)) != null)
                             {
                                 hitCount++;
                             }
@@ -100,7 +100,7 @@ public class Check_SVTB_1_1_15 extends AbstractMaxHitsPerFileCheck {
                 }
             }
             catch (Exception e) {
-                lintContext.handleError(this, e);
+                project.handleError(this, e);
                 DVTLogger.INSTANCE.logError(e);
             }
         }
@@ -110,6 +110,6 @@ public class Check_SVTB_1_1_15 extends AbstractMaxHitsPerFileCheck {
         if (parserPath == null) {
             return true;
         }
-        return lintContext.getSkipFilter().isSkipped(parserPath, this);
+        return project.getProjectWaivers().isPathWaived(parserPath, this);
     }
 }

@@ -275,7 +275,7 @@ public class Check_SVTB_1_1_16  extends AbstractFormattingDisabledCheck {
                 // A '(' inside the token at the label offset means the parenthesis follows the
                 // instance name with no whitespace.
                 if (whitespaces.getText().contains("(")) {
-                    createLineHit(
+                    addHit(
                             path, parenLine,
                             ("There should be space between the instance name"
                                 + " and the opening parenthesis of the port list!"),
@@ -375,7 +375,7 @@ public class Check_SVTB_1_1_16  extends AbstractFormattingDisabledCheck {
             
             // Nothing is reported when no rule produced a message for the line.
             if (!hit.isEmpty()) {
-	            createOccurrenceHit(
+	            addHit(
 	                    path, occurrence,
 	                    hit.toString(),
 	                    new VerissimoAutofixAdditionalInfo(info));
@@ -387,7 +387,7 @@ public class Check_SVTB_1_1_16  extends AbstractFormattingDisabledCheck {
         if (endingParenthesisOnDifferentLine) {
             if (operatorMapLine.get(endLine) == null) {
                 if (isEndParenMisaligned(path, parenLine, endLine)) {
-                    createLineHit(
+                    addHit(
                             path, endLine,
                             "Ending parenthesis on line " + endLine
                                     + " should have the same indentation as"
@@ -774,14 +774,14 @@ public class Check_SVTB_1_1_16  extends AbstractFormattingDisabledCheck {
                     linesByPath.get(parserPath).add(line);
                 }
             } catch (IOException e) {
-                project.recordCheckError(Check_SVTB_1_1_16.this, e);
+                project.notifyCheckException(Check_SVTB_1_1_16.this, e);
                 DVTLogger.INSTANCE.logError(e);
             } finally {
                 if (reader != null) {
                         try {
                             reader.close();
                         } catch (IOException e) {
-                            project.recordCheckError(Check_SVTB_1_1_16.this, e);
+                            project.notifyCheckException(Check_SVTB_1_1_16.this, e);
                             DVTLogger.INSTANCE.logError(e);
                         }
                 }

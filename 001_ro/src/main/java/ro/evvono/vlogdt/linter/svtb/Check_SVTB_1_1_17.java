@@ -88,7 +88,7 @@ public class Check_SVTB_1_1_17 extends AbstractFormattingDisabledCheck {
 				
 				// The cancel test sits after the cheap filters, so it runs only for fields that
 				// can actually produce a hit.
-				checkCanceled();
+				checkTimeout();
 
 				if (element.getFile() == null) {
 					return true;
@@ -122,7 +122,7 @@ public class Check_SVTB_1_1_17 extends AbstractFormattingDisabledCheck {
 						continue;
 					}
 
-					createLineHit(
+					addHit(
 							filePath,
 							declaration.getStartLine(),
 							"Member '" + name
@@ -133,7 +133,7 @@ public class Check_SVTB_1_1_17 extends AbstractFormattingDisabledCheck {
 			});
 		} catch (Exception e) {
 			DVTLogger.INSTANCE.logError(e);
-			project.recordCheckError(this, e);
+			project.notifyCheckException(this, e);
 		}
 
 	}
@@ -142,7 +142,7 @@ public class Check_SVTB_1_1_17 extends AbstractFormattingDisabledCheck {
 		if (p == null) {
 			return true;
 		}
-		return project.getWaivers().isSkipped(p, this);
+		return project.getProjectWaivers().isSkipped(p, this);
 	}
 
 	// Only a code token on the same line as its type, with anything other than exactly one space

@@ -75,7 +75,7 @@ public class Check_SVTB_1_1_18 extends OVMComplianceCheck implements IWhitespace
         // The two lists cannot both be set; otherwise it would be unclear whether the check works
         // from a whitelist or a blacklist.
         if (!pSkippedKeywords.isEmpty() && !pCheckedKeywords.isEmpty()) {
-            signalParamError("The 'checkedKeywords' parameter can only be used when the 'skippedKeywords' parameter is empty!", true);
+            addConfigError("The 'checkedKeywords' parameter can only be used when the 'skippedKeywords' parameter is empty!", true);
         }
 
         // Every entry in either list must be a keyword known to LintUtils.KEYWORDS, so a typo is
@@ -83,20 +83,20 @@ public class Check_SVTB_1_1_18 extends OVMComplianceCheck implements IWhitespace
         final HashSet<String> keywordsSet = new HashSet<>(LintUtils.KEYWORDS);
         for (String pKeyword : pCheckedKeywords) {
             if (!keywordsSet.contains(pKeyword)) {
-                signalParamError("'" + pKeyword + "' is not a valid keyword!", true);
+                addConfigError("'" + pKeyword + "' is not a valid keyword!", true);
             }
         }
 
         for (String pKeyword : pSkippedKeywords) {
             if (!keywordsSet.contains(pKeyword)) {
-                signalParamError("'" + pKeyword + "' is not a valid keyword!", true);
+                addConfigError("'" + pKeyword + "' is not a valid keyword!", true);
             }
         }
 
     }
 
     @Override
-    public void performCheckImpl() {
+    public void runCheck() {
 
         Set<String> keywordsSet = new HashSet<>(LintUtils.KEYWORDS);
 
@@ -126,10 +126,10 @@ public class Check_SVTB_1_1_18 extends OVMComplianceCheck implements IWhitespace
                 continue;
             }
 
-            notifyCheckAlive();
+            checkTimeout();
 
             // get all tokens from current file
-            Map<Integer, LiteralToken> tokens = getWSParser().getTokens(path);
+            Map<Integer, LiteralToken> tokens = getWhitespaceParser().getTokens(path);
 
             if (tokens == null) {
                 continue;
@@ -181,7 +181,7 @@ public class Check_SVTB_1_1_18 extends OVMComplianceCheck implements IWhitespace
             return true;
         }
 
-        return fOVMProject.getProjectWaivers().pathIsPrewaived(parserPath, this);
+        return project.getProjectWaivers().isPathWaived(parserPath, this);
     }
 
     // Characters that can continue an identifier, including '$'. A keyword bordered by one of

@@ -76,7 +76,7 @@ public class Check_SVTB_1_1_19 extends AbstractFormattingDisabledCheck {
 				continue;
 			}
 
-			checkCanceled();
+			checkTimeout();
 
 			// The map values are the file's tokens, cast to LiteralToken; only code-zone tokens
 			// are examined below.
@@ -102,7 +102,7 @@ public class Check_SVTB_1_1_19 extends AbstractFormattingDisabledCheck {
 				if (token.getText().charAt(token.getLength() - 1) == OPEN_PAREN
 						&& token.getSpacesAfter() > 0) {
 
-					createLineHit(
+					addHit(
 							filePath,
 							token.getLine(),
 							"Spaces found between opening parenthesis '"
@@ -117,7 +117,7 @@ public class Check_SVTB_1_1_19 extends AbstractFormattingDisabledCheck {
 					// With the parameter set, a closing parenthesis that starts its own line may
 					// keep its indentation without a hit.
 					if (!(skipNewLineClosingParenthesis && token.isOnNewLine())) {
-						createLineHit(
+						addHit(
 								filePath,
 								token.getLine(),
 								"Spaces found between closing parenthesis '"
@@ -138,7 +138,7 @@ public class Check_SVTB_1_1_19 extends AbstractFormattingDisabledCheck {
 		if (p == null) {
 			return true;
 		}
-		return project.getWaivers().isSkipped(p, this);
+		return project.getProjectWaivers().isSkipped(p, this);
 	}
 
 }

@@ -119,19 +119,19 @@ public class Check_SVTB_1_1_20 extends AbstractFormattingDisabledCheck {
 		}
 
 		if (elementKind.contains(KIND_MODULE)) {
-			checkElements(project.getModules());
+			checkElements(project.getAllModules());
 		}
 
 		if (elementKind.contains(KIND_INTERFACE)) {
-			checkElements(project.getInterfaces());
+			checkElements(project.getAllInterfaces());
 		}
 
 		if (elementKind.contains(KIND_PROGRAM)) {
-			checkElements(project.getPrograms());
+			checkElements(project.getAllPrograms());
 		}
 
 		if (elementKind.contains(KIND_INSTANCE)) {
-			checkElements(project.getInstances());
+			checkElements(project.getAllInstances());
 		}
 	}
 
@@ -143,7 +143,7 @@ public class Check_SVTB_1_1_20 extends AbstractFormattingDisabledCheck {
 				continue;
 			}
 
-			checkCanceled();
+			checkTimeout();
 
 			RfDefElement declaration = element.getDeclaration();
 			if (declaration == null || declaration.getReparseInfo() != null) {
@@ -173,9 +173,9 @@ public class Check_SVTB_1_1_20 extends AbstractFormattingDisabledCheck {
 							// When the '#' is its own token, the message names the token before
 							// it; otherwise the gap inside the one token is reported.
 							if (lit.getText().charAt(0) == '#' && prevLit != null) {
-								createLineHit(fp, lit.getLine(), buildMessage(lit, prevLit, false, true), null, new VerissimoAutofixAdditionalInfo(lit.getOffset()));
+								addHit(fp, lit.getLine(), buildMessage(lit, prevLit, false, true), null, new VerissimoAutofixAdditionalInfo(lit.getOffset()));
 							} else {
-								createLineHit(fp, lit.getLine(), buildMessage(lit, null, false, true), null, new VerissimoAutofixAdditionalInfo(lit.getOffset()));
+								addHit(fp, lit.getLine(), buildMessage(lit, null, false, true), null, new VerissimoAutofixAdditionalInfo(lit.getOffset()));
 							}
 						}
 						// Only the first '#' of a declaration is considered.
@@ -191,14 +191,14 @@ public class Check_SVTB_1_1_20 extends AbstractFormattingDisabledCheck {
 				}
 			} else {
 				if (needsSpacing(lit, false, true, declStartLine)) {
-					createLineHit(fp, lit.getLine(), buildMessage(lit, null, false, true), null, new VerissimoAutofixAdditionalInfo(lit.getOffset()));
+					addHit(fp, lit.getLine(), buildMessage(lit, null, false, true), null, new VerissimoAutofixAdditionalInfo(lit.getOffset()));
 				}
 			}
 		}
 	}
 
 	private void reportTimeouts() {
-		for (RfNamedElement type : project.getTypedefs()) {
+		for (RfNamedElement type : project.getAllTypedefs()) {
 			ParserPath fp = type.getFile().getParserPath();
 			if (isPathSkipped(fp)) {
 				continue;
@@ -212,7 +212,7 @@ public class Check_SVTB_1_1_20 extends AbstractFormattingDisabledCheck {
 				continue;
 			}
 
-			checkCanceled();
+			checkTimeout();
 
 			RfTypeAlias typedefType = (RfTypeAlias) type;
 			IRfNamedElement resolvedType = typedefType.getTranslatedType(RfTypesResolver
@@ -258,16 +258,16 @@ public class Check_SVTB_1_1_20 extends AbstractFormattingDisabledCheck {
 				// is still checked.
 				if (lit.getText().indexOf("#") != -1 && needsSpacing(lit, true, true, typedefStartLine)) {
 					if (lit.getText().charAt(0) == '#' && prevLit != null) {
-						createLineHit(fp, lit.getLine(), buildMessage(lit, prevLit, true, true), null, new VerissimoAutofixAdditionalInfo(lit.getOffset()));
+						addHit(fp, lit.getLine(), buildMessage(lit, prevLit, true, true), null, new VerissimoAutofixAdditionalInfo(lit.getOffset()));
 					} else {
-						createLineHit(fp, lit.getLine(), buildMessage(lit, null, true, true), null, new VerissimoAutofixAdditionalInfo(lit.getOffset()));
+						addHit(fp, lit.getLine(), buildMessage(lit, null, true, true), null, new VerissimoAutofixAdditionalInfo(lit.getOffset()));
 					}
 					break;
 				}
 
 				if (lit.getText().indexOf("{") != -1) {
 					if (needsSpacing(lit, true, false, typedefStartLine)) {
-						createLineHit(fp, lit.getLine(), buildMessage(lit, null, true, false), null, new VerissimoAutofixAdditionalInfo(lit.getOffset()));
+						addHit(fp, lit.getLine(), buildMessage(lit, null, true, false), null, new VerissimoAutofixAdditionalInfo(lit.getOffset()));
 					}
 					break;
 				}
@@ -332,6 +332,6 @@ public class Check_SVTB_1_1_20 extends AbstractFormattingDisabledCheck {
 		if (filePath == null) {
 			return true;
 		}
-		return project.getWaivers().isSkipped(filePath, this);
+		return project.getProjectWaivers().isSkipped(filePath, this);
 	}
 }

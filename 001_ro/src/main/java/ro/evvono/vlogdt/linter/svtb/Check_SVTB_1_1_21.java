@@ -62,7 +62,7 @@ public class Check_SVTB_1_1_21 extends OVMComplianceCheck implements
 				continue;
 			}
 
-			checkCanceled();
+			checkTimeout();
 
 			Map tokensMap = getWhitespaceParser()
 					.getTokensByOffset(filePath);
@@ -115,6 +115,6 @@ public class Check_SVTB_1_1_21 extends OVMComplianceCheck implements
 		if (p == null) {
 			return true;
 		}
-		return project.getWaivers().isSkipped(p, this);
+		return project.getProjectWaivers().isSkipped(p, this);
 	}
 }

@@ -42,8 +42,8 @@ public class Check_SVTB_1_1_22 extends OVMComplianceCheck implements IWhitespace
     private static final String defineKeyword = "`define";
 
     @Override
-    public void check() {
-        for (ParserPath path : getProject().getExistingFilePaths()) {
+    public void runCheck() {
+        for (ParserPath path : getProject().getAllImportedFiles()) {
             if (isSkipped(path)) continue;
             run();
 
@@ -77,14 +77,14 @@ public class Check_SVTB_1_1_22 extends OVMComplianceCheck implements IWhitespace
             if (indexifndef == 0) {
                 if (tifndef.getLine() == 1) {
                     //Report hit: no empty line before ifndef
-                    createLineHit(path, tifndef.getLine(), "No empty line before `ifndef " + tokens.get(indexifndef + 1) + "!", null);
+                    addHit(path, tifndef.getLine(), "No empty line before `ifndef " + tokens.get(indexifndef + 1) + "!", null);
                 }
             } else {//check previous token
                 // A preceding token on the line just before, or on the same line, leaves no empty
                 // line. For example, a comment on line 3 and `ifndef on line 4 is a hit.
                 if (tokens.get(indexifndef - 1).getLine() >= tifndef.getLine() - 1) {//token is one line before - hit
                     //Report hit: no empty line before ifndef
-                    createLineHit(path, tifndef.getLine(), "No empty line before `ifndef " + tokens.get(indexifndef + 1) + "!", null);
+                    addHit(path, tifndef.getLine(), "No empty line before `ifndef " + tokens.get(indexifndef + 1) + "!", null);
                 }
             }
 
@@ -93,7 +93,7 @@ public class Check_SVTB_1_1_22 extends OVMComplianceCheck implements IWhitespace
                     && (tokens.get(indexifndef + 4).getLine() <= tdefine.getLine() + 1)//token is on the same line or one line after - hit
             ) {
                 //Report hit: no empty line after define
-                createLineHit(path, tdefine.getLine(), "No empty line after `define " + tokens.get(indexifndef + 3) + "!", null);
+                addHit(path, tdefine.getLine(), "No empty line after `define " + tokens.get(indexifndef + 3) + "!", null);
             }
 
         }
@@ -108,6 +108,6 @@ public class Check_SVTB_1_1_22 extends OVMComplianceCheck implements IWhitespace
     public boolean isSkipped(ParserPath path) {
         if (path == null) return true;
 
-        return LintContext.current().isSkipped(path, this);
+        return project.current().isSkipped(path, this);
     }
 }

@@ -70,8 +70,8 @@ public class Check_SVTB_1_1_23 extends AbstractFormattingDisabledCheck {
     // a closing parenthesis on the last port's line, and an opening parenthesis on the first
     // port's line.
     @Override
-    public void check() {
-        for (RfNamedElement element : LintContext.getInterfaces()) {
+    public void runCheck() {
+        for (RfNamedElement element : project.getAllInterfaces()) {
             ParserPath path = element.getFile().getParserPath();
             if (isSkipped(path)) {
                 continue;
@@ -103,7 +103,7 @@ public class Check_SVTB_1_1_23 extends AbstractFormattingDisabledCheck {
             // This case is reported alone and skips the parenthesis checks, since the autofix for
             // it rewrites the whole header.
             if (lastParamToken.getLine() == signalToken.getLine()) {
-                createLineHit(path, signalToken.getLine(), "Interface: '" + rfInterface.getName() + "' has ports on the same line with parameters!",
+                addHit(path, signalToken.getLine(), "Interface: '" + rfInterface.getName() + "' has ports on the same line with parameters!",
                         null, new VerissimoAutofixAdditionalInfo(rfInterface));
 
                 continue;
@@ -124,7 +124,7 @@ public class Check_SVTB_1_1_23 extends AbstractFormattingDisabledCheck {
                 }
 
                 if (closingParenPortToken.getLine() == tok.getLine()) {
-                    createLineHit(path, tok.getLine(), "Interface: '" + rfInterface.getName() + "' has a closing parenthesis on the same line with the ports!",
+                    addHit(path, tok.getLine(), "Interface: '" + rfInterface.getName() + "' has a closing parenthesis on the same line with the ports!",
                             null, new VerissimoAutofixAdditionalInfo(rfInterface));
                 }
 
@@ -142,7 +142,7 @@ public class Check_SVTB_1_1_23 extends AbstractFormattingDisabledCheck {
                     tok = getWhitespaceParser().getNextToken(tok, path);
                 } else if ((i != 0) || (tok.getText().indexOf("(") >= tok.getText().indexOf(el.getName()))) {
                     if (signalToken.getLine() == tok.getLine()) {
-                        createLineHit(path, tok.getLine(), "Interface: '" + rfInterface.getName() + "' has an opening parenthesis on the same line with the ports!",
+                        addHit(path, tok.getLine(), "Interface: '" + rfInterface.getName() + "' has an opening parenthesis on the same line with the ports!",
                                 null, new VerissimoAutofixAdditionalInfo(rfInterface));
                     }
 
@@ -186,6 +186,6 @@ public class Check_SVTB_1_1_23 extends AbstractFormattingDisabledCheck {
     public boolean isSkipped(ParserPath path) {
         if (path == null) return true;
 
-        return LintContext.current().isSkipped(path, this);
+        return project.current().isSkipped(path, this);
     }
 }

@@ -107,10 +107,10 @@ public class Check_SVTB_1_1_24 extends AbstractFormattingDisabledCheck {
     // The document manager must remain active until onElement finishes, because columnOf reads
     // documents through it.
     @Override
-    public void check() {
+    public void runCheck() {
         documentManager = reportMemoryLimit();
 
-        LintContext.getRfProject().accept(element -> {
+        project.getRfProject().accept(element -> {
             if (!(element instanceof RfField)) {
                 return true;
             }
@@ -357,7 +357,7 @@ public class Check_SVTB_1_1_24 extends AbstractFormattingDisabledCheck {
                 continue;
             }
 
-            createLineHit(path, element.getStartLine(), "Variable '" + element.getName() + "' is not aligned inside the declaration block!",
+            addHit(path, element.getStartLine(), "Variable '" + element.getName() + "' is not aligned inside the declaration block!",
                     null, (tabLineNo != -1) ?
                             new VerissimoAutofixAdditionalInfo(MessageFormat.format(TAB_WARNING_FORMAT, tabLineNo)):
                             new VerissimoAutofixAdditionalInfo(element, alignColumn)
@@ -405,7 +405,7 @@ public class Check_SVTB_1_1_24 extends AbstractFormattingDisabledCheck {
     public boolean isSkipped(ParserPath path) {
         if (path == null) return true;
 
-        return LintContext.current().isSkipped(path, this);
+        return project.current().isSkipped(path, this);
     }
 
     @Override

@@ -85,7 +85,7 @@ public class Check_SVTB_1_1_25 extends AbstractFormattingDisabledCheck {
         public boolean checkOperator(RfHidOperator hidOperator) {
             if (hidOperator.getOperatorText() == null) return true;
 
-			checkCanceled();
+			checkTimeout();
 
 			if (hidOperator.isHidden())		return true;
 
@@ -93,7 +93,7 @@ public class Check_SVTB_1_1_25 extends AbstractFormattingDisabledCheck {
 			if (hidOperator.getReparseInfo() != null) return true;
 
 			String filePath = LintUtils.normalizePath(parserPath.path);
-			if (project.isExcludedFile(filePath)) return true;
+			if (project.isOVMFile(filePath)) return true;
 			if (isExcluded(parserPath)) return true;
 
 			String operatorText = hidOperator.getOperatorText();
@@ -128,11 +128,11 @@ public class Check_SVTB_1_1_25 extends AbstractFormattingDisabledCheck {
 					// keyword, or the keyword with no trailing whitespace; "if (" leaves the
 					// keyword with whitespace after and is accepted.
 					if ((lt == null) || (!operatorText.equals(lt.getText())) || (lt.getWhitespaceAfter() == 0)) 
-						createLineHit(parserPath, hidOperator.getOccurrence().getLine(), "No space between '" + hidOperator.getOperatorText() + "' and open parenthesis at line offset " + lineOffset + "!",
+						addHit(parserPath, hidOperator.getOccurrence().getLine(), "No space between '" + hidOperator.getOperatorText() + "' and open parenthesis at line offset " + lineOffset + "!",
 							null, new VerissimoAutofixAdditionalInfo(offset));					
 				}
 			} else {
-                createLineHit(parserPath, hidOperator.getOccurrence().getLine(), "No space between '" + hidOperator.getOperatorText() + "' and open parenthesis at line offset " + lineOffset + "!",
+                addHit(parserPath, hidOperator.getOccurrence().getLine(), "No space between '" + hidOperator.getOperatorText() + "' and open parenthesis at line offset " + lineOffset + "!",
                         null, new VerissimoAutofixAdditionalInfo(offset));
 			}
 			
@@ -181,7 +181,7 @@ public class Check_SVTB_1_1_25 extends AbstractFormattingDisabledCheck {
             project.getRfProject().accept(object -> {
                 if (!(object instanceof RfAbstractBlock)) return true;
 
-            	checkCanceled();
+            	checkTimeout();
             	
     			RfAbstractBlock rfAbstractBlock = (RfAbstractBlock) object;
     			if (rfAbstractBlock.getFile() == null) return true;
@@ -191,7 +191,7 @@ public class Check_SVTB_1_1_25 extends AbstractFormattingDisabledCheck {
 
     			ParserPath parserPath = rfAbstractBlock.getFile().getParserPath();
                 String filePath = LintUtils.normalizePath(parserPath.path);
-                if (project.isExcludedFile(filePath)) return true;
+                if (project.isOVMFile(filePath)) return true;
                 if (isExcluded(parserPath)) return true;
 
     			if (rfAbstractBlock.isFor()) {
@@ -232,11 +232,11 @@ public class Check_SVTB_1_1_25 extends AbstractFormattingDisabledCheck {
         						// A missing next code token counts as a hit, as does a next code
         						// token glued to "for".
         						if ((next == null) || (next.getWhitespaceBefore() == 0)) 
-        							createLineHit(parserPath, lt.getLine(), "No space between 'for' and open parenthesis at line offset " + lineOffset + "!",
+        							addHit(parserPath, lt.getLine(), "No space between 'for' and open parenthesis at line offset " + lineOffset + "!",
         									null, new VerissimoAutofixAdditionalInfo(offset));	        							
         					}
     					} else {
-                            createLineHit(parserPath, lt.getLine(), "No space between 'for' and open parenthesis at line offset " + lineOffset + "!",
+                            addHit(parserPath, lt.getLine(), "No space between 'for' and open parenthesis at line offset " + lineOffset + "!",
                                     null, new VerissimoAutofixAdditionalInfo(offset));
     					}
     				} else {
@@ -246,7 +246,7 @@ public class Check_SVTB_1_1_25 extends AbstractFormattingDisabledCheck {
     					next = getWhitespaceParser().getNextCodeToken(iter, parserPath);
     					if ((iter == null) || (next == null)) return true;
     					if ((iter.getText().contains("for(")) || ((iter.getText().endsWith("for")) && (iter.getWhitespaceAfter() == 0) && (next.getWhitespaceBefore() == 0) && (next.getText().startsWith("(")))) {
-                            createLineHit(parserPath, line, "No space between 'for' and open parenthesis at line offset " + lineOffset + "!",
+                            addHit(parserPath, line, "No space between 'for' and open parenthesis at line offset " + lineOffset + "!",
                                     null, new VerissimoAutofixAdditionalInfo(offset));
     					}
     				}
@@ -256,7 +256,7 @@ public class Check_SVTB_1_1_25 extends AbstractFormattingDisabledCheck {
             	return true;
             });
 		} catch (Exception e) {
-			project.recordCheckError(this, e);
+			project.notifyCheckException(this, e);
 			DVTLogger.INSTANCE.logError(e);
 		}
 
@@ -312,12 +312,12 @@ public class Check_SVTB_1_1_25 extends AbstractFormattingDisabledCheck {
 								if (lt.getText().contains(keyword + "(")) {
 									int offset = lt.getText().indexOf(keyword + "(");
 									if (offset == 0) {
-		                                createLineHit(parserPath, lt.getLine(), "No space between '" + keyword + "' and open parenthesis at line offset " + lt.getLineOffset() + "!",
+		                                addHit(parserPath, lt.getLine(), "No space between '" + keyword + "' and open parenthesis at line offset " + lt.getLineOffset() + "!",
 		                                        null, new VerissimoAutofixAdditionalInfo(lt.getOffset()));
 									} else {
 										char prev = lt.getText().charAt(offset - 1);
 										if ((!Character.isJavaIdentifierPart(prev))	&& (prev != '`')) {
-				                            createLineHit(parserPath, lt.getLine(), "No space between '" + keyword + "' and open parenthesis at line offset " + lt.getLineOffset() + "!",
+				                            addHit(parserPath, lt.getLine(), "No space between '" + keyword + "' and open parenthesis at line offset " + lt.getLineOffset() + "!",
 				                                    null, new VerissimoAutofixAdditionalInfo(lt.getOffset()));											
 										}
 									}
@@ -341,7 +341,7 @@ public class Check_SVTB_1_1_25 extends AbstractFormattingDisabledCheck {
 								// Reaching the end of the file with no following code token is
 								// also reported.
 								if ((next == null) || ((next.getText().startsWith("(") && (next.getWhitespaceBefore() == 0)))) {
-		                            createLineHit(parserPath, lt.getLine(), "No space between '" + keyword + "' and open parenthesis at line offset " + lt.getLineOffset() + "!",
+		                            addHit(parserPath, lt.getLine(), "No space between '" + keyword + "' and open parenthesis at line offset " + lt.getLineOffset() + "!",
 		                                    null, new VerissimoAutofixAdditionalInfo(lt.getOffset()));
 								}
 								break;
@@ -377,6 +377,6 @@ public class Check_SVTB_1_1_25 extends AbstractFormattingDisabledCheck {
 	public boolean isExcluded(ParserPath parserPath) {
 		// A null path is treated as excluded, so callers never see a null path further on.
 		if (parserPath == null) return true;
-		return project.getWaivers().isWaived(parserPath, this);
+		return project.getProjectWaivers().isPathWaived(parserPath, this);
 	}
 }

@@ -162,7 +162,7 @@ public class Check_SVTB_1_1_2_0 extends AbstractMaxHitsPerFileCheck {
 
                 // The hit index only advances when a hit is actually created, so issues that
                 // createLineHit drops do not count against maxHitsPerFile.
-                if (createLineHit(path, issue.getLine(), buildMessage(issue), null, false,
+                if (addHit(path, issue.getLine(), buildMessage(issue), null, false,
                                   additionalInfo, isHitLimitExceeded(index)) != null) {
                     index++;
                 }
@@ -247,7 +247,7 @@ public class Check_SVTB_1_1_2_0 extends AbstractMaxHitsPerFileCheck {
     // non-ANSI style.
     private List<Integer> findScopeLines(ParserPath fileToCheck, int lineNo, List<Integer> toSkip) {
 
-        RfFileDef rfFileDef = lintContext.getModel().getFileDefUsingParserPath(fileToCheck);
+        RfFileDef rfFileDef = project.getRfProject().getFileDefUsingParserPath(fileToCheck);
 
         if (rfFileDef == null) {
             return null;
@@ -346,7 +346,7 @@ public class Check_SVTB_1_1_2_0 extends AbstractMaxHitsPerFileCheck {
         if (pairList.size() >= 2 && pairList.get(0).getLine() != pairList.get(1).getLine()) {
             Set<Integer> alignedVertically = new HashSet<Integer>();
             for (Pair pair : pairList) {
-                alignedVertically.add(getWhitespaceParser().getTokenAtOffset(pair.getOffset(), fileToCheck).getStartColumn());
+                alignedVertically.add(getWhitespaceParser().getTokenAt(pair.getOffset(), fileToCheck).getStartColumn());
             }
 
             // if it is vertically alligned
@@ -378,7 +378,7 @@ public class Check_SVTB_1_1_2_0 extends AbstractMaxHitsPerFileCheck {
             File file = new File(inputFile.path);
             String[] linesArray = DVTFileUtils.getInstance()
                     .readFile(file)
-                    .split(getWhitespaceParser().getLineDelimiter(inputFile), -1);
+                    .split(getWhitespaceParser().getLineSeparator(inputFile), -1);
 
             // Lines are trimmed so prefixes match after the indentation and suffixes match before
             // trailing whitespace.
@@ -460,7 +460,7 @@ public class Check_SVTB_1_1_2_0 extends AbstractMaxHitsPerFileCheck {
     // Builds the issues per file; when nofSpaces is 0, each file's step is the indentation of its
     // first indented line.
     protected Map<ParserPath, List<IndentationIssue>> onElement() {
-        HashSet<ParserPath> inputFiles = this.lintContext.getInputFiles();
+        HashSet<ParserPath> inputFiles = this.project.getInputFiles();
 
         if (inputFiles == null || inputFiles.isEmpty()) {
             return null;
@@ -472,12 +472,11 @@ public class Check_SVTB_1_1_2_0 extends AbstractMaxHitsPerFileCheck {
         if (nofSpaces == 0) {
             for (ParserPath path : inputFiles) {
 
-                if (this.lintContext.getExclusionManager()
-                        .isExcluded(path, this)) {
+                if (this.project.getProjectWaivers().isPathWaived(path, this)) {
                     continue;
                 }
 
-                run3();
+                checkTimeout();
 
                 int detectedIndentation = this.detectIndentation(path);
 
@@ -524,11 +523,10 @@ public class Check_SVTB_1_1_2_0 extends AbstractMaxHitsPerFileCheck {
         else {
             for (ParserPath path : inputFiles) {
 
-                if (this.lintContext.getExclusionManager()
-                        .isExcluded(path, this)) {
+                if (this.project.getProjectWaivers().isPathWaived(path, this)) {
                     continue;
                 }
-                run3();
+                checkTimeout();
 
                 List<IndentationIssue> indentationIssueList = this
                         .findIssues(path, nofSpaces, skipLinesWithPrefix, this.skipLinesWithPreviousLineSuffix, this.skipComments);
@@ -578,7 +576,7 @@ public class Check_SVTB_1_1_2_0 extends AbstractMaxHitsPerFileCheck {
         Map<ParserPath, List<IndentationIssue>> newResult = new HashMap<ParserPath, List<IndentationIssue>>();
 
         for (ParserPath path : result.keySet()) {
-            if (this.lintContext.getModel().getFileDefUsingParserPath(path) == null) {
+            if (this.project.getRfProject().getFileDefUsingParserPath(path) == null) {
                 continue;
             }
             List<IndentationIssue> indentationIssueList = result.get(path);
@@ -590,7 +588,7 @@ public class Check_SVTB_1_1_2_0 extends AbstractMaxHitsPerFileCheck {
             List<IndentationIssue> updated = new ArrayList<IndentationIssue>();
 
             for (IndentationIssue issue : indentationIssueList) {
-                issue.setMessage(issue.getMessage() + " Scope: [" + LintUtils.getScopeName(this.lintContext.getModel(), path, issue.getColumn()) + "]");
+                issue.setMessage(issue.getMessage() + " Scope: [" + LintUtils.getScopeName(this.project.getRfProject(), path, issue.getColumn()) + "]");
                 updated.add(issue);
             }
             newResult.put(path, updated);

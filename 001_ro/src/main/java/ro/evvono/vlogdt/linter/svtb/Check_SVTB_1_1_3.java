@@ -68,7 +68,7 @@ public class Check_SVTB_1_1_3 extends AbstractMaxHitsPerFileCheck {
 
     @Override
     public void runCheck() {
-        HashSet<ParserPath> inputFiles = lintContext.getInputFiles();
+        HashSet<ParserPath> inputFiles = project.getInputFiles();
 
         if (inputFiles == null || inputFiles.isEmpty()) {
             return;
@@ -79,7 +79,7 @@ public class Check_SVTB_1_1_3 extends AbstractMaxHitsPerFileCheck {
                 continue;
             }
 
-            run3();
+            checkTimeout();
             Set<Integer> matchedLines;
 
             if (checkOnlyCommentLength) {
@@ -94,7 +94,7 @@ public class Check_SVTB_1_1_3 extends AbstractMaxHitsPerFileCheck {
 
             int index = 0;
             for (int matchedLine : matchedLines) {
-                if (createLineHit(inputFile,
+                if (addHit(inputFile,
                                   matchedLine,
                                   onElement(),
                                   null,
@@ -252,6 +252,6 @@ public class Check_SVTB_1_1_3 extends AbstractMaxHitsPerFileCheck {
             return true;
         }
 
-        return lintContext.getExclusionManager().isExcluded(file, this);
+        return project.getProjectWaivers().isPathWaived(file, this);
     }
 }

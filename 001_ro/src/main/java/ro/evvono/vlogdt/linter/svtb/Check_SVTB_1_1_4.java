@@ -79,7 +79,7 @@ public class Check_SVTB_1_1_4 extends AbstractMaxHitsPerFileCheck {
   @Override
   public void runCheck() {
 
-    HashSet<ParserPath> files = LintContext.getParsedFiles();
+    HashSet<ParserPath> files = project.getParsedFiles();
     if (files == null || files.isEmpty()) {
       return;
     }
@@ -109,7 +109,7 @@ public class Check_SVTB_1_1_4 extends AbstractMaxHitsPerFileCheck {
           // more is reported.
           if (nofChars > maxNofChars) {
             // Create the issue
-            if (createLineHit(file, lineNumber, describeLength(nofChars), null, false, null, isHitLimitExceeded(hitCount)) != null) {
+            if (addHit(file, lineNumber, describeLength(nofChars), null, false, null, isHitLimitExceeded(hitCount)) != null) {
               hitCount++;
             }
           } else {
@@ -139,7 +139,7 @@ public class Check_SVTB_1_1_4 extends AbstractMaxHitsPerFileCheck {
                                                    final Set<Pattern> allowedPatternsRegExp) {
 
     // retrieve the line numbers2Tokens map of the file
-    Map<Integer, List<LiteralToken>> line2Tokens = getWhitespaceParser().getLineTokens(path);
+    Map<Integer, List<LiteralToken>> line2Tokens = getWhitespaceParser().getTokensByLine(path);
     if (line2Tokens == null) {
       return null; // safety check
     }
@@ -152,7 +152,7 @@ public class Check_SVTB_1_1_4 extends AbstractMaxHitsPerFileCheck {
       String data = DVTFileUtils.getInstance().readFile(file);
       // The split limit of -1 keeps trailing empty lines, so line N is still at index N-1 when the
       // file ends in blank lines.
-      lines = Arrays.asList(data.split(getWhitespaceParser().getLineDelimiter(path), -1)).stream().map(String::trim).collect(Collectors.toList());
+      lines = Arrays.asList(data.split(getWhitespaceParser().getLineSeparator(path), -1)).stream().map(String::trim).collect(Collectors.toList());
     }//if
 
     // Create data map to store the line number and its length
@@ -328,6 +328,6 @@ public class Check_SVTB_1_1_4 extends AbstractMaxHitsPerFileCheck {
     if (path == null) {
       return true; // null path cannot be checked.
     }
-    return LintContext.getPathFilter().isSkipped(path, this);
+    return project.getProjectWaivers().isPathWaived(path, this);
   }
 }

@@ -84,7 +84,7 @@ public class Check_SVTB_1_1_9 extends OVMComplianceCheck implements IWhitespaceP
 
 
 	@Override
-	public void performCheck() {
+	public void runCheck() {
 		// Per file, each occurrence maps to its identifier; keying by occurrence keeps one entry
 		// per source position even when several accesses visit it.
 		final Map<ParserPath, Map<HidOccurrence, RfHid>> information = new HashMap<ParserPath, Map<HidOccurrence, RfHid>>();
@@ -185,7 +185,7 @@ public class Check_SVTB_1_1_9 extends OVMComplianceCheck implements IWhitespaceP
 	private void reportWhitespace(Map<ParserPath, Map<HidOccurrence, RfHid>> information) {
 		for (Map.Entry<ParserPath, Map<HidOccurrence, RfHid>> byPath : information.entrySet()) {
 			// Called once per file before that file's hits are reported.
-			run3();
+			checkTimeout();
 						
 			ParserPath path = byPath.getKey();
 			
@@ -202,7 +202,7 @@ public class Check_SVTB_1_1_9 extends OVMComplianceCheck implements IWhitespaceP
 					continue;
 				}
 				
-				LiteralToken prevDotToken = getWhitespaceParser().getTokenBeforeOffset(hidOccurrence.getOffset(), 
+				LiteralToken prevDotToken = getWhitespaceParser().getPreviousToken(hidOccurrence.getOffset(), 
 						path);
 				
 				// the previous token must exist and end right before the identifier
@@ -225,7 +225,7 @@ public class Check_SVTB_1_1_9 extends OVMComplianceCheck implements IWhitespaceP
 						continue;
 					}
 					
-					createOccurrenceHit(path, hidOccurrence, "Whitespace used before dot access of '" + hidName + "'!");
+					addHit(path, hidOccurrence, "Whitespace used before dot access of '" + hidName + "'!");
 				} else {
 					// Here the token next to the name is not a dot, for example an escaped name,
 					// so the dot is looked for one token further back.
@@ -238,14 +238,14 @@ public class Check_SVTB_1_1_9 extends OVMComplianceCheck implements IWhitespaceP
 								(!allowWhitespaceAfterEscaped || (allowWhitespaceAfterEscaped && isSpacedToken(dotAutomaticToken, path, FLAG_TRUE)))) {
 							// The backslash is put back in the message so an escaped name shows as
 							// written.
-							createOccurrenceHit(path, hidOccurrence, "Whitespace used before dot access of '" +
+							addHit(path, hidOccurrence, "Whitespace used before dot access of '" +
 									((prevDotToken.getText().charAt(0) == BACKSLASH_CHAR) ? BACKSLASH_CHAR : "") + hidName + "'!");				
 						}
 						// A hit for whitespace after the dot; with indentation allowed, a newline
 						// after the dot is accepted.
 						if ((!allowIndentation || (allowIndentation && !dotAutomaticToken.hasNewlineAfter())) &&
 								(isSpacedToken(prevDotToken, path, FLAG_FALSE))) {
-							createOccurrenceHit(path, hidOccurrence, "Whitespace used after dot access of '" +
+							addHit(path, hidOccurrence, "Whitespace used after dot access of '" +
 									((prevDotToken.getText().charAt(0) == BACKSLASH_CHAR) ? BACKSLASH_CHAR : "") + hidName + "'!");
 						}
 					}
@@ -255,7 +255,7 @@ public class Check_SVTB_1_1_9 extends OVMComplianceCheck implements IWhitespaceP
 					if (((dotAutomaticToken.getText().charAt(dotAutomaticToken.getText().length() - 1)) == DOT_CHAR) && (dotAutomaticToken.getLength() > 1) && 
 							(!allowIndentation || (allowIndentation && (prevDotToken.getLine() == dotAutomaticToken.getLine()))) && 
 							(isSpacedToken(prevDotToken, path, FLAG_FALSE))) {
-						createOccurrenceHit(path, hidOccurrence, "Whitespace used after dot access of '" +
+						addHit(path, hidOccurrence, "Whitespace used after dot access of '" +
 								((prevDotToken.getText().charAt(0) == BACKSLASH_CHAR) ? BACKSLASH_CHAR : "") + hidName + "'!");
 					}
 				}
@@ -305,11 +305,11 @@ public class Check_SVTB_1_1_9 extends OVMComplianceCheck implements IWhitespaceP
 					reparse = quotedStringMatcher1.replaceAll("");
 					Matcher spaceMatcher = pattern1.matcher(reparse);
 					if (spaceMatcher.find()) {
-						createLineHit(aParserPath, hidOccurrence.getLine(), "Whitespace used after dot access of '" + hidName + "'!", null);
+						addHit(aParserPath, hidOccurrence.getLine(), "Whitespace used after dot access of '" + hidName + "'!", null);
 					}
 					spaceMatcher = pattern2.matcher(reparse);
 					if (spaceMatcher.find()) {
-						createLineHit(aParserPath, hidOccurrence.getLine(), "Whitespace used before dot acess of '" + hidName + "'!", null);
+						addHit(aParserPath, hidOccurrence.getLine(), "Whitespace used before dot acess of '" + hidName + "'!", null);
 					}					
 				}
 			}
@@ -319,7 +319,7 @@ public class Check_SVTB_1_1_9 extends OVMComplianceCheck implements IWhitespaceP
 
 
 	protected boolean isExcluded(ParserPath aPath) {
-		return (project.getWaivers().isWaived(aPath, this));
+		return (project.getProjectWaivers().isPathWaived(aPath, this));
 	}
 
 

@@ -37,22 +37,22 @@ public class Check_SVTB_1_2 extends AbstractSVTBSimpleIssues {
 	}
 	 
 	@Override
-	public void preBuildNotification(RfProject rfProject) {
+	public void onProjectLoaded(RfProject rfProject) {
 		// The kind tracked here must stay equal to the kind passed to the character-level lookup
 		// below.
 		rfProject.lintTrackP2LInfo(48);
 	}
 	 
 	@Override
-	protected String getFailMessage(final SVTBIssues i) {
+	protected String messageFor(final SVTBIssues i) {
 		return "Line with bad indentation";
 	}
 	 
 	@Override
-	protected Map<ParserPath, List<SVTBIssues>> getSVTBIssues() {
+	protected Map<ParserPath, List<SVTBIssues>> onElement() {
 		// Unlike the other simple checks, this uses the character parser with its default
 		// configuration. It also passes this check, which the lookup can use to report against it.
-		return fOVMProject.getSVTBCharIssuesWithKind(SVTBCharParser.Config.DEFAULT, 48, this);
+		return project.getSVTBCharIssuesWithKind(SVTBCharParser.Config.DEFAULT, 48, this);
 	}
 
 }

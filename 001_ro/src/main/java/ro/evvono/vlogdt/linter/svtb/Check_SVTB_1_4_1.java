@@ -122,7 +122,7 @@ public class Check_SVTB_1_4_1 extends AbstractSingleStatementCheck {
 	}
 
 	@Override
-	public void performCheck() {
+	public void runCheck() {
 		// Activated here and released once all files are reported, so issueMessage can read
 		// documents for column numbers.
 		documentManager = createDocumentManager();
@@ -137,7 +137,7 @@ public class Check_SVTB_1_4_1 extends AbstractSingleStatementCheck {
 					Object hit = null;
 					// A suppressed hit yields null and does not add to the file count; counting
 					// stops once the per-file limit is reached.
-					hit = createLineHit(path, firstAndPrevIssue.getKey().getLine(),
+					hit = addHit(path, firstAndPrevIssue.getKey().getLine(),
 							issueMessage(firstAndPrevIssue.getKey(), path),
 							firstAndPrevIssue.getKey().getReparseInfo(),
 							supportsAutofix(firstAndPrevIssue.getKey().getReparseInfo()),
@@ -159,7 +159,7 @@ public class Check_SVTB_1_4_1 extends AbstractSingleStatementCheck {
 					Object hit = null;
 					// Macro-related pairs are always marked as supporting autofix, unlike the
 					// first list, which asks supportsAutofix.
-					hit = createLineHit(path, firstAndPrevIssue.getKey().getLine(),
+					hit = addHit(path, firstAndPrevIssue.getKey().getLine(),
 							reparseIssueMessage(firstAndPrevIssue.getKey(), path),
 							firstAndPrevIssue.getKey().getReparseInfo(),
 							true,
@@ -237,7 +237,7 @@ public class Check_SVTB_1_4_1 extends AbstractSingleStatementCheck {
 	protected Map<ParserPath, DVTPair<List<DVTPair<SVTBIssues, SVTBIssues>>, List<DVTPair<SVTBIssues, SVTBIssues>>>> reportTimeouts() {
 		Map<ParserPath, DVTPair<List<DVTPair<SVTBIssues, SVTBIssues>>, List<DVTPair<SVTBIssues, SVTBIssues>>>> mapOfIssues = new HashMap<ParserPath, DVTPair<List<DVTPair<SVTBIssues, SVTBIssues>>, List<DVTPair<SVTBIssues, SVTBIssues>>>>();
 		Map<ParserPath, List<SVTBIssues>> issues =
-				project.getIssuesOfKindAll(114);
+				project.getSVTBIssuesWithKind(114);
 
 		if (issues == null || issues.isEmpty()) {
 			return mapOfIssues;
@@ -251,7 +251,7 @@ public class Check_SVTB_1_4_1 extends AbstractSingleStatementCheck {
 				continue;
 			}
 
-			if (project.getWaivers().isWaived(p, this)) {
+			if (project.getProjectWaivers().isPathWaived(p, this)) {
 				continue;
 			}
 
@@ -260,7 +260,7 @@ public class Check_SVTB_1_4_1 extends AbstractSingleStatementCheck {
 				continue;
 			}
 
-			run3();
+			checkTimeout();
 
 			List<DVTPair<SVTBIssues, SVTBIssues>> mapForAlwaysTimeout = new ArrayList<DVTPair<SVTBIssues, SVTBIssues>>();
 			List<DVTPair<SVTBIssues, SVTBIssues>> mapForEqualTimeout = new ArrayList<DVTPair<SVTBIssues, SVTBIssues>>();

@@ -122,14 +122,14 @@ public class Check_SVTB_1_4_2 extends AbstractFormattingDisabledCheck {
 	@Override
 	public void runCheck() {
 		
-		for(ParserPath parserPath:project.getIncludeOrderPaths()) {
-			if(project.isExcludedFile(parserPath.path))
+		for(ParserPath parserPath:project.getAllFilesInOrder()) {
+			if(project.isOVMFile(parserPath.path))
 				continue;
 			
-			if(project.getWaivers().isWaived(parserPath, this))
+			if(project.getProjectWaivers().isPathWaived(parserPath, this))
 				continue;
 			
-			checkCanceled();
+			checkTimeout();
 			
 			RfFileDef rfFileDef = project.getRfProject().getFileDefUsingParserPath(parserPath);
 
@@ -335,7 +335,7 @@ public class Check_SVTB_1_4_2 extends AbstractFormattingDisabledCheck {
 				VerissimoAutofixAdditionalInfo additionalInfo = new VerissimoAutofixAdditionalInfo(fieldsOnSameLine);
 				
 				// Call create element hit on the first such field
-				createElementHit(
+				addHit(
 						currentField,
 						"Two or more variables declared on the same line: " + fieldsOnSameLine.stream().map(f -> f.getName()).collect(Collectors.toList()) + "!",
 						additionalInfo);

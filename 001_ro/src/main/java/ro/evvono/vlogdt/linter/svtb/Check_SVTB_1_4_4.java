@@ -91,7 +91,7 @@ public class Check_SVTB_1_4_4 extends AbstractSVTBSimpleIssues{
 	
 	@Override
 	protected Map<ParserPath,List<SVTBIssues>> onElement(){
-		Map<ParserPath, List<SVTBIssues>> beginIssues = project.getIssuesOfKindAll(12);
+		Map<ParserPath, List<SVTBIssues>> beginIssues = project.getSVTBIssuesWithKind(12);
 		Map<ParserPath, List<SVTBIssues>> result = new HashMap<>();
 		
 		if (beginIssues == null)
@@ -103,7 +103,7 @@ public class Check_SVTB_1_4_4 extends AbstractSVTBSimpleIssues{
 		for(Map.Entry<ParserPath, List<SVTBIssues>> pair : beginIssues.entrySet()){
 			ParserPath parserPath = pair.getKey();
 			
-			if (parserPath == null || project.getWaivers().isWaived(parserPath, this))
+			if (parserPath == null || project.getProjectWaivers().isPathWaived(parserPath, this))
 				continue;
 
 			List<SVTBIssues> hits = pair.getValue();
@@ -111,7 +111,7 @@ public class Check_SVTB_1_4_4 extends AbstractSVTBSimpleIssues{
 			if (hits == null)
 				continue;
 			
-			checkCanceled();
+			checkTimeout();
 			
 			List<SVTBIssues> filtered = new ArrayList<>();
 			

@@ -111,7 +111,7 @@ public class Check_SVTB_1_4_4_1 extends OVMComplianceCheck implements IWhitespac
             }
 
             // Called once per checked block before any token lookup.
-            run3();
+            checkTimeout();
 
             // If and else-if blocks are compared with a following 'else'; the branch order means a
             // do-while that is also nested in a fork-join is never checked against 'begin'.
@@ -210,7 +210,7 @@ public class Check_SVTB_1_4_4_1 extends OVMComplianceCheck implements IWhitespac
         // The keyword test uses contains, so any code token with "else" or "begin" inside its text
         // counts.
         if (contain.getLine() != endToken.getLine() && endToken.getText().contains(keyword)) {
-            createLineHit(path, contain.getLine(), msg, null);
+            addHit(path, contain.getLine(), msg, null);
         }
     }
 
@@ -293,7 +293,7 @@ public class Check_SVTB_1_4_4_1 extends OVMComplianceCheck implements IWhitespac
 
         // The line reported is the line of 'end', not of 'while'.
         if (contain != null && whileToken != null && contain.getLine() != whileToken.getLine()) {
-            createLineHit(path, contain.getLine(), "End statement not on the same line with what caused the end: while keyword!", null);
+            addHit(path, contain.getLine(), "End statement not on the same line with what caused the end: while keyword!", null);
         }
     }
 
@@ -302,6 +302,6 @@ public class Check_SVTB_1_4_4_1 extends OVMComplianceCheck implements IWhitespac
         if (path == null) {
             return true;
         }
-        return project.getWaivers().isWaived(path, this);
+        return project.getProjectWaivers().isPathWaived(path, this);
     }
 }

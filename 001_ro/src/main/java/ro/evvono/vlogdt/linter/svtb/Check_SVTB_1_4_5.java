@@ -156,14 +156,14 @@ public class Check_SVTB_1_4_5 extends AbstractFormattingDisabledCheck {
 
     @Override
     public void runCheck() {
-        Map<ParserPath, List<SVTBIssues>> begNotSameLineIssues = project.getIssuesOfKindAll(12);
+        Map<ParserPath, List<SVTBIssues>> begNotSameLineIssues = project.getSVTBIssuesWithKind(12);
         // A file is only inconsistent if it has both placements, so either kind being absent
         // project-wide ends the check.
         if (begNotSameLineIssues == null || begNotSameLineIssues.isEmpty()) {
             return;
         }
 
-        Map<ParserPath, List<SVTBIssues>> begSameLineIssues = project.getIssuesOfKindAll(132);
+        Map<ParserPath, List<SVTBIssues>> begSameLineIssues = project.getSVTBIssuesWithKind(132);
         if (begSameLineIssues == null || begSameLineIssues.isEmpty()) {
             return;
         }
@@ -174,7 +174,7 @@ public class Check_SVTB_1_4_5 extends AbstractFormattingDisabledCheck {
     private void compareFileIssues(Map<ParserPath, List<SVTBIssues>> begNotSameLineIssues, Map<ParserPath, List<SVTBIssues>> begSameLineIssues) {
         for (Map.Entry<ParserPath, List<SVTBIssues>> entry : begNotSameLineIssues.entrySet()) {
             ParserPath path = entry.getKey();
-            if (project.getWaivers().isWaived(path,this)) {
+            if (project.getProjectWaivers().isPathWaived(path,this)) {
                 continue;
             }
 
@@ -183,7 +183,7 @@ public class Check_SVTB_1_4_5 extends AbstractFormattingDisabledCheck {
                 continue;
             }
 
-            run3();
+            checkTimeout();
 
             // Collect issues related to 'begin' not on the same line
             Issues begNotSameLineColl = collectIssues(entry.getValue());
@@ -313,7 +313,7 @@ public class Check_SVTB_1_4_5 extends AbstractFormattingDisabledCheck {
             }
 
             // Any other kind would be reported with a null message.
-            createLineHit(path, is.getLine(), msg, is.getReparseInfo(), new VerissimoAutofixAdditionalInfo(is, beginIsOnTheSameLine));
+            addHit(path, is.getLine(), msg, is.getReparseInfo(), new VerissimoAutofixAdditionalInfo(is, beginIsOnTheSameLine));
         }
     }
 }

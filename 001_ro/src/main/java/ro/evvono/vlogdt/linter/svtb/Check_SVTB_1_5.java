@@ -121,11 +121,11 @@ public class Check_SVTB_1_5 extends AbstractSingleStatementCheck {
 
 		// Tracker 38 supplies the candidate issues. If it is missing, no file is reported.
 		@SuppressWarnings("unchecked")
-		Map<ParserPath, List<SVTBIssues>> lintTrack = lintContext.getP2LInfo(38);
+		Map<ParserPath, List<SVTBIssues>> lintTrack = project.getP2LInfo(38);
 		@SuppressWarnings("unchecked")
-		Map<ParserPath, List<SVTBIssues>> lintTrackElements = lintContext.getP2LInfo(129);
+		Map<ParserPath, List<SVTBIssues>> lintTrackElements = project.getP2LInfo(129);
 		@SuppressWarnings("unchecked")
-		Map<ParserPath, List<SVTBIssues>> lintTrackOnlyForTypes = lintContext.getP2LInfo(114);
+		Map<ParserPath, List<SVTBIssues>> lintTrackOnlyForTypes = project.getP2LInfo(114);
 
 		Map<ParserPath, List<SVTBIssues>> result = new HashMap<>();
 
@@ -137,7 +137,7 @@ public class Check_SVTB_1_5 extends AbstractSingleStatementCheck {
 			ParserPath file = entry.getKey();
 			
 			// skip files excluded for this check
-			if (file == null || lintContext.getSkipFilter().isSkipped(file, this)) {
+			if (file == null || project.getProjectWaivers().isPathWaived(file, this)) {
 				continue;
 			}
 
@@ -188,7 +188,7 @@ public class Check_SVTB_1_5 extends AbstractSingleStatementCheck {
 				}
 
 				if (issue.getReparseInfo() != null) {
-					String xvmText = OVMUtils.getXvmPrefix(lintContext.getPreferences(),
+					String xvmText = OVMUtils.getXvmPrefix(project.getPreferences(),
 							"");
 
 					ReparseInfo reparseInfo = issue.getReparseInfo();

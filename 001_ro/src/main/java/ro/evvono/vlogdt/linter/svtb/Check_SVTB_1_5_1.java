@@ -88,7 +88,7 @@ public class Check_SVTB_1_5_1 extends AbstractSVTBSimpleIssues {
 	@Override
 	protected Map<ParserPath, List<SVTBIssues>> onElement() {
 		@SuppressWarnings("unchecked")
-		Map<ParserPath, List<SVTBIssues>> lintTrack = lintContext.getP2LInfo(108);
+		Map<ParserPath, List<SVTBIssues>> lintTrack = project.getP2LInfo(108);
 		// With allowSameLine off, the tracker map is returned unchanged. That path skips both the
 		// skip filter and beginFile, and it may return null.
 		if (!allowSameLine) {
@@ -105,7 +105,7 @@ public class Check_SVTB_1_5_1 extends AbstractSVTBSimpleIssues {
 			ParserPath file = entry.getKey();
 			
 			// skip files excluded for this check
-			if (file == null || lintContext.getSkipFilter().isSkipped(file, this)) {
+			if (file == null || project.getProjectWaivers().isPathWaived(file, this)) {
 				continue;
 			}
 

@@ -125,7 +125,7 @@ public class Check_SVTB_1_5_2 extends AbstractSVTBSimpleIssues {
 					fileLines.get(parserPath).add(line);
 				}
 			} catch (IOException e) {
-				lintContext.reportError(Check_SVTB_1_5_2.this, e);
+				project.reportError(Check_SVTB_1_5_2.this, e);
 				DVTLogger.INSTANCE.logError(e);
 			} finally {
 				if (reader != null) {
@@ -134,7 +134,7 @@ public class Check_SVTB_1_5_2 extends AbstractSVTBSimpleIssues {
 					try {
 						reader.close();
 					} catch (IOException e) {
-						lintContext.reportError(Check_SVTB_1_5_2.this, e);
+						project.reportError(Check_SVTB_1_5_2.this, e);
 						DVTLogger.INSTANCE.logError(e);
 					}
 				}
@@ -150,13 +150,13 @@ public class Check_SVTB_1_5_2 extends AbstractSVTBSimpleIssues {
 	protected Map<ParserPath, List<SVTBIssues>> onElement() {
 		// Issue kind 38 matches the tracking enabled in onProjectLoaded; with no issues of that
 		// kind the check reports nothing.
-		Map<ParserPath, List<SVTBIssues>> p2i = lintContext.getIssuesOfKindAll(38);
+		Map<ParserPath, List<SVTBIssues>> p2i = project.getSVTBIssuesWithKind(38);
 		Map<ParserPath, List<SVTBIssues>> hits = new HashMap<>();
 		if (p2i == null) {
 			return hits;
 		}
 
-		final List<RfActionBlock> allActionBlocks = lintContext.getRfProject().getAllActionBlocks();
+		final List<RfActionBlock> allActionBlocks = project.getRfProject().getAllActionBlocks();
 		final Map<ParserPath, List<RfNamedElement>> p2a = new HashMap<>();
 		for (RfActionBlock m : allActionBlocks) {
 			// Only unbraced 'if' and 'else if' blocks are collected, and blocks holding an
@@ -167,7 +167,7 @@ public class Check_SVTB_1_5_2 extends AbstractSVTBSimpleIssues {
 					continue;
 				}
 				ParserPath parserPath = declaration.getParserPath();
-				if (lintContext.getExclusions().isExcluded(parserPath, this)) {
+				if (project.getProjectWaivers().isPathWaived(parserPath, this)) {
 					continue;
 				}
 				List<RfNamedElement> list = p2a.get(parserPath);
@@ -187,7 +187,7 @@ public class Check_SVTB_1_5_2 extends AbstractSVTBSimpleIssues {
 				continue;
 			}
 
-			if (lintContext.getRfProject().getFileDefUsingParserPath(parserPath) == null) {
+			if (project.getRfProject().getFileDefUsingParserPath(parserPath) == null) {
 				continue;
 			}
 

@@ -68,7 +68,7 @@ public class Check_SVTB_1_5_3 extends AbstractFormattingDisabledCheck {
 	@Override
 	public void runCheck() {
 		final LocalHidVisitor localHidVisitor = new LocalHidVisitor();
-		lintContext.getRfProject().accept(m -> {
+		project.getRfProject().accept(m -> {
 			if (m.isPredefined()) {
 				return true;
 			}
@@ -90,7 +90,7 @@ public class Check_SVTB_1_5_3 extends AbstractFormattingDisabledCheck {
 			}
 			constraintsByFile.get(parserPath).add((RfConstraint) m);
 			localHidVisitor.setParserPath(parserPath);
-			m.visitHidObject(lintContext.getRfProject(), localHidVisitor);
+			m.visitHidObject(project.getRfProject(), localHidVisitor);
 			return true;
 		});
 
@@ -134,14 +134,14 @@ public class Check_SVTB_1_5_3 extends AbstractFormattingDisabledCheck {
 						// A '{' that starts its line is reported with the last code token before
 						// it, which the autofix can join it to.
 						if (token.getText().charAt(0) == '{' && token.isLineStart() && !exemptTokens.contains(token)) {
-							createLineHit(parserPath, token.getLine(), "The '{' is not on the same line with what caused it!", null,
+							addHit(parserPath, token.getLine(), "The '{' is not on the same line with what caused it!", null,
 									new VerissimoAutofixAdditionalInfo(token, previousCodeToken));
 						} else if (token.getText().charAt(token.getLength() - 1) == '}') {
 							final LiteralToken next = tokensByOffset.get(token.getIndex());
 							// A '}' is reported only when the next token starts with "else" on
 							// another line; other closing braces pass.
 							if (next != null && token.getLine() != next.getLine() && next.getText().startsWith("else") && !exemptTokens.contains(token)) {
-								createLineHit(parserPath, token.getLine(), "The '}' is not on the same line with what caused it!", null,
+								addHit(parserPath, token.getLine(), "The '}' is not on the same line with what caused it!", null,
 										new VerissimoAutofixAdditionalInfo(next, token));
 							}
 						}
@@ -233,7 +233,7 @@ public class Check_SVTB_1_5_3 extends AbstractFormattingDisabledCheck {
 		if (parserPath == null) {
 			return true;
 		}
-		return lintContext.getExclusions().isExcluded(parserPath, this);
+		return project.getProjectWaivers().isPathWaived(parserPath, this);
 		
 	}
 	@Override

@@ -77,13 +77,13 @@ public class Check_SVTB_1_7 extends OVMComplianceCheck {
 
 		BufferedReader bufferedReader = null;
 
-		List<ParserPath> parserPaths = project.getIncludeOrderPaths();
+		List<ParserPath> parserPaths = project.getAllFilesInOrder();
 		if (parserPaths == null || parserPaths.isEmpty()) {
 			return;
 		}
 
 		for (ParserPath path : parserPaths) {
-			if (project.getWaivers().isWaived(path, this)) {
+			if (project.getProjectWaivers().isPathWaived(path, this)) {
 				continue;
 			}
 
@@ -98,7 +98,7 @@ public class Check_SVTB_1_7 extends OVMComplianceCheck {
 					continue;
 				}
 
-				run3();
+				checkTimeout();
 
 				bufferedReader = new BufferedReader(new FileReader(path.path));
 
@@ -246,14 +246,14 @@ public class Check_SVTB_1_7 extends OVMComplianceCheck {
 					previousChar = (char) currentChar;
 				}
 			} catch (IOException e) {
-				project.recordCheckError(this, e);
+				project.notifyCheckException(this, e);
 				DVTLogger.INSTANCE.logError(e);
 			} finally {
 				if (bufferedReader != null) {
 					try {
 						bufferedReader.close();
 					} catch (IOException e) {
-						project.recordCheckError(this, e);
+						project.notifyCheckException(this, e);
 						DVTLogger.INSTANCE.logError(e);
 					}
 				}

@@ -79,7 +79,7 @@ public class Check_SVTB_1_8 extends AbstractMaxHitsPerFileCheck {
 	public void runCheck() {
 
 		BufferedReader bufferedReader = null;
-		List<ParserPath> paths = project.getIncludeOrderPaths();
+		List<ParserPath> paths = project.getAllFilesInOrder();
 
 		// A path listed more than once in the include order is scanned only once.
 		Set<ParserPath> visitedPaths = new HashSet<ParserPath>();
@@ -96,7 +96,7 @@ public class Check_SVTB_1_8 extends AbstractMaxHitsPerFileCheck {
 				continue;
 			}
 
-			run3();
+			checkTimeout();
 
 			int hitCount = 0;
 
@@ -126,7 +126,7 @@ public class Check_SVTB_1_8 extends AbstractMaxHitsPerFileCheck {
 						if (!(hasAllowed && allowedCodes.contains(c))){
 							String message = describeCharacter(column, c);
 							// hitCount rises only when a hit is actually created.
-							if (createLineHit(path, line, message, null, false, 
+							if (addHit(path, line, message, null, false, 
 									new VerissimoAutofixAdditionalInfo(line, column), isHitLimitExceeded(hitCount)) != null) {
 								hitCount++;
 							}
@@ -134,14 +134,14 @@ public class Check_SVTB_1_8 extends AbstractMaxHitsPerFileCheck {
 					}
 				}
 			} catch (IOException e) {
-				project.recordCheckError(this, e);
+				project.notifyCheckException(this, e);
 				DVTLogger.INSTANCE.logError(e);
 			} finally {
 				if (bufferedReader != null) {
 					try {
 						bufferedReader.close();
 					} catch (IOException e) {
-						project.recordCheckError(this, e);
+						project.notifyCheckException(this, e);
 						DVTLogger.INSTANCE.logError(e);
 					}
 				}
@@ -159,7 +159,7 @@ public class Check_SVTB_1_8 extends AbstractMaxHitsPerFileCheck {
 		if (parserPath == null) {
 			return true;
 		}
-		return project.getWaivers().isWaived(parserPath, this);
+		return project.getProjectWaivers().isPathWaived(parserPath, this);
 	}
 
 	/**

@@ -50,7 +50,7 @@ public class Check_SVTB_1_9 extends AbstractFormattingDisabledCheck {
 
 	@Override
 	public void runCheck() {
-		HashSet<ParserPath> allPaths = project.getExistingFilePaths();
+		HashSet<ParserPath> allPaths = project.getAllImportedFiles();
 		BufferedReader bufferedReader = null;
 		// previousChar is not reset between files, so an empty file is judged by the last
 		// character of the file read before it.
@@ -61,8 +61,8 @@ public class Check_SVTB_1_9 extends AbstractFormattingDisabledCheck {
 			// line restarts at 1 per file and counts "\n" only, so it ends up at the line after
 			// the last newline.
 			line = 1;
-			run3();
-			if (path == null || project.getWaivers().isWaived(path, this)) {
+			checkTimeout();
+			if (path == null || project.getProjectWaivers().isPathWaived(path, this)) {
 				continue;
 			}
 			try {
@@ -82,17 +82,17 @@ public class Check_SVTB_1_9 extends AbstractFormattingDisabledCheck {
 				}
 				// The file must end with "\n"; a file ending in "\r" alone is reported.
 				if (previousChar != '\n') {
-					createLineHit(path, line, NO_NEWLINE_MESSAGE, null, new VerissimoAutofixAdditionalInfo(hasTrailingCR));
+					addHit(path, line, NO_NEWLINE_MESSAGE, null, new VerissimoAutofixAdditionalInfo(hasTrailingCR));
 				}
 			} catch (IOException e) {
-				project.recordCheckError(this, e);
+				project.notifyCheckException(this, e);
 				DVTLogger.INSTANCE.logError(e);
 			} finally {
 				if (bufferedReader != null) {
 					try {
 						bufferedReader.close();
 					} catch (IOException e) {
-						project.recordCheckError(this, e);
+						project.notifyCheckException(this, e);
 						DVTLogger.INSTANCE.logError(e);
 					}
 				}

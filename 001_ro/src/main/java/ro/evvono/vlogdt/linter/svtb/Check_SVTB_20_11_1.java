@@ -40,13 +40,13 @@ public class Check_SVTB_20_11_1 extends OVMComplianceCheck implements IDataDecla
 		// without a modport; when a modport is used the type is not an RfInterface, so no hit is
 		// made.
 		if (type != null && type instanceof RfInterface) {
-			createElementHit(field, "Interface '" + ((RfInterface)type).getFullName() + "' is not accessed through modport via '" + field.getName() + "'!");
+			addHit(field, "Interface '" + ((RfInterface)type).getFullName() + "' is not accessed through modport via '" + field.getName() + "'!");
 		}		
 	}
 	
 	// run3() is called once per visited element, not once per field hit.
 	@Override
 	public void onElement() {
-		run3();	
+		checkTimeout();	
 	}
 }

@@ -44,7 +44,7 @@ public class Check_SVTB_20_14 extends AbstractTimescaleAtFileLevel {
 	 * Returns all interfaces in a given project.
 	 */
 	public NullProtectedList<RfNamedElement> getInterfaces() {
-		return project.getInterfaces();
+		return project.getAllInterfaces();
 	}
 	
 	

@@ -110,7 +110,7 @@ public class Check_SVTB_20_15 extends OVMComplianceCheck {
 					return true;
 				}
 				
-				run3();
+				checkTimeout();
 				
 				IHidObject lhValue = ((RfHidOperator)operator).getLHValue();
 
@@ -139,7 +139,7 @@ public class Check_SVTB_20_15 extends OVMComplianceCheck {
 				// With the port-only option off, every interface member found so far is reported;
 				// the checks below apply only when it is on.
 				if (!onlyInterfacePorts) {
-					createOccurrenceHit(parserPath, ((RfHidOperator) operator).getOccurrence(),
+					addHit(parserPath, ((RfHidOperator) operator).getOccurrence(),
 							"Blocking assignment to an interface member!");
 					return true;
 				}
@@ -155,7 +155,7 @@ public class Check_SVTB_20_15 extends OVMComplianceCheck {
 					return true;
 				}
 				
-				createOccurrenceHit(parserPath, ((RfHidOperator) operator).getOccurrence(),
+				addHit(parserPath, ((RfHidOperator) operator).getOccurrence(),
 						"Blocking assignment to an interface member!");
 				return true;
 			}
@@ -257,6 +257,6 @@ public class Check_SVTB_20_15 extends OVMComplianceCheck {
 	}
 	
 	private boolean isWaived(ParserPath parserPath) {
-		return project.getWaivers().isWaived(parserPath, this);
+		return project.getProjectWaivers().isPathWaived(parserPath, this);
 	}
 }

@@ -68,9 +68,9 @@ public class Check_SVTB_20_16 extends OVMComplianceCheck {
 
 	@Override
 	public void runCheck() {
-		for (RfNamedElement element : project.getInterfaces()) {
+		for (RfNamedElement element : project.getAllInterfaces()) {
 			if ((element != null) && element instanceof RfInterface) {
-				run3();
+				checkTimeout();
 				
 				RfInterface currentInterface = (RfInterface)element;
 				
@@ -152,7 +152,7 @@ public class Check_SVTB_20_16 extends OVMComplianceCheck {
 			}
 			
 			RfPort currentPort = (RfPort)signal;
-			IRfNamedElement portType = LintUtils.getResolvedType((IRfAssociatedTypeElement)signal);
+			IRfNamedElement portType = LintUtils.resolveAssociatedElement((IRfAssociatedTypeElement)signal);
 			
 			// Enum ports are judged by their base type, and arrays by their element type, so logic
 			// [3:0] arr [2] counts as logic.
@@ -198,8 +198,8 @@ public class Check_SVTB_20_16 extends OVMComplianceCheck {
 				continue;
 			}
 			
-			createElementHit(currentPort,
-					"Interface signal '" + LintUtils.getDisplayName((RfNamedElement) currentPort) + "'"
+			addHit(currentPort,
+					"Interface signal '" + ((RfNamedElement) currentPort).getName() + "'"
 					+ " is '" + currentPort.getDirectionString() + " " + describeType(portType) + "' instead of 'logic'" + modportString + "!");
 		}		
 	}

@@ -24,10 +24,10 @@ public class Check_SVTB_20_1_1 extends OVMComplianceCheck {
 	}
 
 	@Override
-	public void performCheckImpl() {
-		for (RfNamedElement itIntf : fOVMProject.getAllInterfaces()) {
+	public void runCheck() {
+		for (RfNamedElement itIntf : project.getAllInterfaces()) {
 			// The liveness notification runs once per interface, before the name test.
-			notifyCheckAlive();
+			checkTimeout();
 			// The name must be exactly the suffix at the very end, so "my_if_x" fails and "_if"
 			// alone passes.
 			if (!itIntf.getName().endsWith("_if")) {

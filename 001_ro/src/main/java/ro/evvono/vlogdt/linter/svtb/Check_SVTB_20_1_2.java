@@ -40,7 +40,7 @@ public class Check_SVTB_20_1_2 extends AbstractSVTBSimpleIssues {
     @Override
     protected Map<ParserPath, List<SVTBIssues>> onElement() {
         // Kind 17 must match the kind registered in onProjectLoaded, or no issues are gathered.
-        return project.getIssuesOfKindAll(17);
+        return project.getSVTBIssuesWithKind(17);
     }
 
     @Override

@@ -33,21 +33,21 @@ public class Check_SVTB_20_1_3 extends AbstractSVTBSimpleIssues {
 	}
 	
 	@Override
-	public void preBuildNotification(RfProject rfProject) {
+	public void onProjectLoaded(RfProject rfProject) {
 		// The kind tracked here must stay equal to the kind read in getSVTBIssues, or no
 		// clocking-block issues are returned.
 		rfProject.lintTrackP2LInfo(18);
 	}
 	
 	@Override
-	protected String getFailMessage(final SVTBIssues issue) {
+	protected String messageFor(final SVTBIssues issue) {
 		// The same fixed text is used for every issue, so the issue argument is ignored.
 		return "Clocking block must have _cb suffix";
 	}
 	 
 	@Override
-	protected Map<ParserPath, List<SVTBIssues>> getSVTBIssues() {
-		return fOVMProject.getSVTBIssuesWithKind(18);
+	protected Map<ParserPath, List<SVTBIssues>> onElement() {
+		return project.getSVTBIssuesWithKind(18);
 	}
 	
 }

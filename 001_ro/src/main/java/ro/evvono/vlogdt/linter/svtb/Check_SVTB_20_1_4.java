@@ -33,20 +33,20 @@ public class Check_SVTB_20_1_4 extends AbstractSVTBSimpleIssues {
 	}
 	
 	@Override
-	public void preBuildNotification(RfProject rfProject) {
+	public void onProjectLoaded(RfProject rfProject) {
 		// The kind tracked here must stay equal to the kind read in getSVTBIssues, or no modport
 		// issues are returned.
 		rfProject.lintTrackP2LInfo(19);
 	}
 	 
 	@Override
-	protected String getFailMessage(final SVTBIssues issue) {
+	protected String messageFor(final SVTBIssues issue) {
 		// The same fixed text is used for every issue, so the issue argument is ignored.
 		return "Modport must have _mp suffix";
 	}
 	
 	@Override
-	protected Map<ParserPath, List<SVTBIssues>> getSVTBIssues() {
-		return fOVMProject.getSVTBIssuesWithKind(19);
+	protected Map<ParserPath, List<SVTBIssues>> onElement() {
+		return project.getSVTBIssuesWithKind(19);
 	}
 }

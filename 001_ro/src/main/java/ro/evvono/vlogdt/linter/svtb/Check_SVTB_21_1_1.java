@@ -61,8 +61,8 @@ public class Check_SVTB_21_1_1 extends OVMComplianceCheck {
     public void runCheck() {
         // Variables, functions and tasks are always checked; covergroups and checkers are checked
         // only when their allow flags are off.
-        for (RfPackage rfPkg : this.project.getPackages()) {
-                run3();
+        for (RfPackage rfPkg : this.project.getAllPackages()) {
+                checkTimeout();
                 reportDeclarations(rfPkg.getLocalFields(), "variable");
 
                 // functions and tasks should not be declared in package scope unless
@@ -109,7 +109,7 @@ public class Check_SVTB_21_1_1 extends OVMComplianceCheck {
             }
 
             // create the hit
-            createElementHit(decl, "'" + decl.getName() + "' " + type + " is declared in the package space");
+            addHit(decl, "'" + decl.getName() + "' " + type + " is declared in the package space");
             isViolation = true;
         }
         return isViolation;

@@ -49,7 +49,7 @@ public class Check_SVTB_21_2_1 extends AbstractSVTBSimpleIssues {
     protected Map<ParserPath, List<SVTBIssues>> onElement() {
         // Kind 29 must stay the same here and in onProjectLoaded so the tracked issues are the
         // ones read back.
-        return project.getIssuesOfKindAll(29);
+        return project.getSVTBIssuesWithKind(29);
     }
 
     @Override

@@ -24,9 +24,9 @@ public class Check_SVTB_21_3 extends OVMComplianceCheck {
 	}
 
 	@Override
-	public void performCheckImpl() {
-		for (RfPackage itPackage : fOVMProject.getAllPackages()) {
-			notifyCheckAlive();
+	public void runCheck() {
+		for (RfPackage itPackage : project.getAllPackages()) {
+			checkTimeout();
 			// "net_pkg" passes and "net_PKG" is reported, because endsWith compares case exactly.
 			if (!itPackage.getName().endsWith("_pkg")) {
 				addHit(itPackage, "Package '" + itPackage.getName() + "' does not end with _pkg");

@@ -46,7 +46,7 @@ public class Check_SVTB_21_6 extends OVMComplianceCheck {
         for (RfNamedElement element : projectElems) {
         	// Called once per member before any filtering, so waived members still pass through
         	// it.
-        	run3();
+        	checkTimeout();
         	// Waivers apply to the whole file of the member, so one waived file suppresses all its
         	// global imports.
         	if (isWaived(element.getFile())) {
@@ -59,7 +59,7 @@ public class Check_SVTB_21_6 extends OVMComplianceCheck {
         		if (imp.getParserPath() == null) {
         			continue;
         		}
-        		createLineHit(imp.getParserPath(), imp.getLine(), "Import '" + imp.getResolvedName() + "' in global scope!", null);
+        		addHit(imp.getParserPath(), imp.getLine(), "Import '" + imp.getResolvedName() + "' in global scope!", null);
         	}
         	
         }
@@ -71,7 +71,7 @@ public class Check_SVTB_21_6 extends OVMComplianceCheck {
 		if (rf == null) {
 			return false;
 		}
-		return project.getWaivers().isWaived(rf.getParserPath(), this);
+		return project.getProjectWaivers().isPathWaived(rf.getParserPath(), this);
 	}
 
 }

@@ -41,19 +41,19 @@ public class Check_SVTB_22_1 extends AbstractSVTBSimpleIssues {
 	}
 	
 	@Override
-	public void preBuildNotification(RfProject rfProject) {
+	public void onProjectLoaded(RfProject rfProject) {
 		rfProject.lintTrackP2LInfo(8);
 	}
 	
 	@Override
-	protected String getFailMessage(final SVTBIssues issue) {
+	protected String messageFor(final SVTBIssues issue) {
 		return "Generates used";
 	}
 	 
 	@Override
-	protected Map<ParserPath, List<SVTBIssues>> getSVTBIssues() {
-		// The kind read here must match the kind tracked in preBuildNotification.
-		Map<ParserPath, List<SVTBIssues>> all = fOVMProject.getSVTBIssuesWithKind(8);
+	protected Map<ParserPath, List<SVTBIssues>> onElement() {
+		// The kind read here must match the kind tracked in onProjectLoaded.
+		Map<ParserPath, List<SVTBIssues>> all = project.getSVTBIssuesWithKind(8);
 		Map<ParserPath, List<SVTBIssues>> ret = new HashMap<ParserPath, List<SVTBIssues>>();
 		
 		Entry<ParserPath, List<SVTBIssues>> entry;
@@ -69,7 +69,7 @@ public class Check_SVTB_22_1 extends AbstractSVTBSimpleIssues {
 			if (checkPreWaivers(fileName))
 				continue;
 			
-			filedef = fOVMProject.getRfProject().getFileDefUsingParserPath(fileName);
+			filedef = project.getRfProject().getFileDefUsingParserPath(fileName);
 			// Issues in a file with no file definition cannot be placed in a scope, so they are
 			// dropped rather than reported.
 			if (filedef == null) {
@@ -80,7 +80,7 @@ public class Check_SVTB_22_1 extends AbstractSVTBSimpleIssues {
 			if (l == null || l.isEmpty())
 				continue;
 
-			notifyCheckAlive();
+			checkTimeout();
 			List<SVTBIssues> filteredList = new LinkedList<SVTBIssues>();
 			for (SVTBIssues i : l) {
 				// Looks up the innermost definition scope at the issue's offset; the loop below

@@ -57,7 +57,7 @@ public class Check_SVTB_22_2 extends AbstractSVTBSimpleIssues {
 
 	@Override
 	protected Map<ParserPath, List<SVTBIssues>> onElement() {
-		Map<ParserPath, List<SVTBIssues>> explicit = project.getIssuesOfKindAll(8);
+		Map<ParserPath, List<SVTBIssues>> explicit = project.getSVTBIssuesWithKind(8);
 		
 		// Always returns a map, never null, so callers can iterate without a check.
 		Map<ParserPath, List<SVTBIssues>> ret = new HashMap<>();
@@ -77,7 +77,7 @@ public class Check_SVTB_22_2 extends AbstractSVTBSimpleIssues {
 				continue;
 			}
 			// Reached only for files that are not excluded and that have issues.
-			run3();
+			checkTimeout();
 			// Every such file gets an entry even if none of its issues pass the filter below,
 			// leaving an empty list.
 			List<SVTBIssues> allowedIssues = ret.get(pp);

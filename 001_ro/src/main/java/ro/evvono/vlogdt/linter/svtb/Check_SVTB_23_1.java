@@ -34,10 +34,10 @@ public class Check_SVTB_23_1 extends OVMComplianceCheck {
         // The list drops nulls; the loop still checks for null and for non-RfFunction elements,
         // since tasks are mixed in.
         NullProtectedList<RfNamedElement> elems = new NullProtectedList<>();
-        elems.addAll(project.getIncludedFunctions());
-        elems.addAll(project.getTasks());
+        elems.addAll(project.getAllFunctions());
+        elems.addAll(project.getAllTasks());
         for (RfNamedElement elem: elems) {
-        	run3();
+        	checkTimeout();
         	if (elem == null  || elem instanceof RfFunction == false) {
         		continue;
         	}
@@ -69,7 +69,7 @@ public class Check_SVTB_23_1 extends OVMComplianceCheck {
         	}
         	// Exact, case-sensitive match, so 'DPI-C' and other strings never raise a hit.
         	if ("DPI".equals(kind)) {
-        		createElementHit(elem, "The dpi_spec_string 'DPI' is deprecated and should be replaced with 'DPI-C' for '" + name + "'!");
+        		addHit(elem, "The dpi_spec_string 'DPI' is deprecated and should be replaced with 'DPI-C' for '" + name + "'!");
         	}
         	
         }
@@ -79,7 +79,7 @@ public class Check_SVTB_23_1 extends OVMComplianceCheck {
 		if (rf == null) {
 			return false;
 		}
-		return project.getWaivers().isWaived(rf.getParserPath(), this);
+		return project.getProjectWaivers().isPathWaived(rf.getParserPath(), this);
 	}
 
 }

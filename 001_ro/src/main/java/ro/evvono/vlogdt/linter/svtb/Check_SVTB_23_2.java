@@ -29,10 +29,10 @@ public class Check_SVTB_23_2 extends OVMComplianceCheck {
 	@Override
 	public void runCheck() {
         NullProtectedList<RfNamedElement> elems = new NullProtectedList<>();
-        elems.addAll(project.getIncludedFunctions());
-        elems.addAll(project.getTasks());
+        elems.addAll(project.getAllFunctions());
+        elems.addAll(project.getAllTasks());
         for (RfNamedElement elem: elems) {
-        	run3();
+        	checkTimeout();
         	if (elem == null  || elem instanceof RfFunction == false) {
         		continue;
         	}
@@ -50,7 +50,7 @@ public class Check_SVTB_23_2 extends OVMComplianceCheck {
         	// A method with no C identifier is not reported; the comparison is exact and
         	// case-sensitive.
         	if (cId != null && !name.equals(cId)) {
-        		createElementHit(elem, "The C identifier is not equal with the SystemVerilog identifier for '" + name + "'!");
+        		addHit(elem, "The C identifier is not equal with the SystemVerilog identifier for '" + name + "'!");
         	}
         }
 	}

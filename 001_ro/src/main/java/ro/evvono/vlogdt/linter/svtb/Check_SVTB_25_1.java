@@ -36,11 +36,11 @@ public class Check_SVTB_25_1 extends OVMComplianceCheck {
 	}
 	
 	@Override
-	public void performCheckImpl() {
+	public void runCheck() {
 		try {
 			File headerFile;
-				headerFile = OVMUtils.getPathToPropertyFile( fOVMProject.getProject(), 
-						fOVMProject.getConfiguration().getRulesetKind().getPrefix() , 
+				headerFile = OVMUtils.getPathToPropertyFile( project.getProject(), 
+						project.getConfiguration().getRulesetKind().getPrefix() , 
 						"header_content" );
 			// Without a readable header file one project-level hit is raised and no source file is
 			// checked.
@@ -65,14 +65,14 @@ public class Check_SVTB_25_1 extends OVMComplianceCheck {
 			File file = null;
 			String line = null;
 			
-			HashSet<ParserPath> fileNames = fOVMProject.getAllImportedFiles();
+			HashSet<ParserPath> fileNames = project.getAllImportedFiles();
 			for (ParserPath filename : fileNames) {
 				file = new File(filename.path);
 				// Unreadable files are skipped silently, with no hit.
 				if (!file.canRead())
 		        	continue;
 				
-				notifyCheckAlive();
+				checkTimeout();
 				
 				try(BufferedReader fr = new BufferedReader(new FileReader(file))){
 					for (int i = 0; i < headerLines.length; i++) {
@@ -91,10 +91,10 @@ public class Check_SVTB_25_1 extends OVMComplianceCheck {
 			} //for all imported files
 		} catch (FileNotFoundException e) {
 			// An I/O error stops the whole check, including the files not yet visited.
-			this.fOVMProject.notifyCheckException(this, e);
+			this.project.notifyCheckException(this, e);
 			DVTLogger.INSTANCE.logError(e);
 		} catch (IOException e) {
-			this.fOVMProject.notifyCheckException(this, e);
+			this.project.notifyCheckException(this, e);
 			DVTLogger.INSTANCE.logError(e);
 		}
 	}

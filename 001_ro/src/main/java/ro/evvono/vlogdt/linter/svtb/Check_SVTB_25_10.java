@@ -73,7 +73,7 @@ public class Check_SVTB_25_10 extends OVMComplianceCheck {
 			return;
 		}
 		
-		List<BuildConfigProperty> props = BuildConfigManager.getSearchPathProperties(project.getProject6());
+		List<BuildConfigProperty> props = BuildConfigManager.getSearchPathProperties(project.getProject());
 		if (props.isEmpty()) {
 			return;
 		}
@@ -81,7 +81,7 @@ public class Check_SVTB_25_10 extends OVMComplianceCheck {
 		
 		
 		for (BuildConfigProperty prop: props) {
-			run3();
+			checkTimeout();
 			// maps each comment style to the lines where it is used
 			Object oProps = prop.getAttribute("ATTRIBUTE_COMMENT_LINES_LIST");
 			// Properties without this attribute, or with one of another type, are skipped instead
@@ -98,7 +98,7 @@ public class Check_SVTB_25_10 extends OVMComplianceCheck {
 					for (int line : comEntry.getValue()) {
 						// The key passed in the additional info tells the autofix which comment
 						// marker to replace on that line.
-						createLineHit(new ParserPath(prop.getValue()), line, "Comment style '" + comEntry.getKey() + "' is used in argument file!", null, new VerissimoAutofixAdditionalInfo(comEntry.getKey()));
+						addHit(new ParserPath(prop.getValue()), line, "Comment style '" + comEntry.getKey() + "' is used in argument file!", null, new VerissimoAutofixAdditionalInfo(comEntry.getKey()));
 					}
 				}
 			}

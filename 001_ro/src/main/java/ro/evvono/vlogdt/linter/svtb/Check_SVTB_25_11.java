@@ -49,7 +49,7 @@ public class Check_SVTB_25_11 extends AbstractSVTBSimpleIssues {
 
 	@Override
 	protected Map<ParserPath, List<SVTBIssues>> onElement() {
-		Map<ParserPath, List<SVTBIssues>> invalidComments = project.getIssuesOfKindAll(133);
+		Map<ParserPath, List<SVTBIssues>> invalidComments = project.getSVTBIssuesWithKind(133);
 		// Passed through unfiltered, unlike checks that narrow issues before reporting.
 		return invalidComments;
 	}
@@ -68,12 +68,12 @@ public class Check_SVTB_25_11 extends AbstractSVTBSimpleIssues {
 				continue;
 			}
 			int hitsInFile = 0;
-			run3();
+			checkTimeout();
 			for (SVTBIssues i: is) {
 				String msg = messageFor(i);
 				// The issue line is one ahead of the line index createLineHit expects, so 1 is
 				// subtracted, e.g. 12 becomes 11.
-				createLineHit(pp, i.getLine()-1, msg, i.getReparseInfo());
+				addHit(pp, i.getLine()-1, msg, i.getReparseInfo());
 				hitsInFile++;
 				// -1 means no limit; otherwise, with a limit of 3, the loop stops after the third
 				// hit in a file.

@@ -92,7 +92,7 @@ public class Check_SVTB_25_12 extends OVMComplianceCheck {
 
 		// Comment issues come from the tracker registered in onProjectLoaded, and the id 136 here
 		// has to stay equal to that one, or no issues come back.
-		Map<ParserPath, List<SVTBIssues>> issueMap = LintContext.getTrackedIssues(SVTBCharParser.Config.COMMENTS, 136, this);
+		Map<ParserPath, List<SVTBIssues>> issueMap = project.getTrackedIssues(SVTBCharParser.Config.COMMENTS, 136, this);
 		if ((issueMap == null) || issueMap.isEmpty()) {
 			return;
 		}
@@ -104,7 +104,7 @@ public class Check_SVTB_25_12 extends OVMComplianceCheck {
 				continue;
 			}
 
-			checkCanceled();
+			checkTimeout();
 
 			for (SVTBIssues issue : issues) {
 				String info = issue.getInfo();
@@ -143,7 +143,7 @@ public class Check_SVTB_25_12 extends OVMComplianceCheck {
 							// comment text maps to issue line + n - 1. For example, the third line
 							// of a comment starting at line 40 is reported at line 42.
 							int offsetLine = issue.getLine() + lineNr - 1;
-							createLineHit(path, offsetLine, mismatchMessage, issue.getReparseInfo());
+							addHit(path, offsetLine, mismatchMessage, issue.getReparseInfo());
 						}
 					}
 				}

@@ -55,14 +55,14 @@ public class Check_SVTB_25_13 extends OVMComplianceCheck {
 	public void runCheck() {
 		BufferedReader in = null;
 
-		for (ParserPath path : LintContext.getCodeFiles()) {
+		for (ParserPath path : project.getCodeFiles()) {
 			// Paths containing "__vlog__" are skipped and never read.
 			if (path.path.indexOf("__vlog__") != -1) { // Skip special files
 				continue;
 			}
 
-			checkCanceled();
-			if (LintContext.getPreWaivers().isWaived(path, this)) {
+			checkTimeout();
+			if (project.getPreWaivers().isWaived(path, this)) {
 				continue;
 			}
 
@@ -178,7 +178,7 @@ public class Check_SVTB_25_13 extends OVMComplianceCheck {
 
 							// The reported offset is the position of "/" within the line, counted
 							// from 0.
-							createLineHit(path, lineCode,
+							addHit(path, lineCode,
 									"Multiline comment found at line offset " + (multilineCommentStartCharPos - 1) + "!", null);
 
 							// The read-ahead consumed a line break that the main loop never saw,
@@ -204,14 +204,14 @@ public class Check_SVTB_25_13 extends OVMComplianceCheck {
 					}
 				}
 			} catch (IOException ex) {
-				LintContext.reportError(this, ex);
+				project.reportError(this, ex);
 				DVTLogger.INSTANCE.logError(ex);
 			} finally {
 				if (in != null) {
 					try {
 						in.close();
 					} catch (IOException e) {
-						LintContext.reportError(this, e);
+						project.reportError(this, e);
 						DVTLogger.INSTANCE.logError(e);
 					}
 				}

@@ -84,7 +84,7 @@ public class Check_SVTB_25_14 extends OVMComplianceCheck {
         // Returning true keeps the visit going into children. Predefined and waived functions are
         // skipped but do not stop the traversal.
         rfProject.accept(element -> {
-            run3();
+            checkTimeout();
 
             if (element instanceof RfFunction && !((RfFunction) element).isPredefined()) {
                 if (isWaived(element)) return true;
@@ -106,7 +106,7 @@ public class Check_SVTB_25_14 extends OVMComplianceCheck {
     // reported.
     public boolean isWaived(RfNamedElement element) {
         if (element == null || element.getFile() == null || element.getFile().getParserPath() == null) return true;
-        return project.getWaivers().isWaived(element.getFile().getParserPath(), this);
+        return project.getProjectWaivers().isPathWaived(element.getFile().getParserPath(), this);
     }
 
     private void reportTimeouts() {
@@ -123,21 +123,21 @@ public class Check_SVTB_25_14 extends OVMComplianceCheck {
                 case DECLARATION:
                     for (RfFunction function : functionComments.getNoComments()) {
                         int line = function.getDeclaration().getStartLine();
-                        createLineHit(parserPath, line, "Declaration of '" + LintUtils.getElementName(function) + "' should have a comment because most functions in this file have comments on the declaration!", null);
+                        addHit(parserPath, line, "Declaration of '" + function.getName() + "' should have a comment because most functions in this file have comments on the declaration!", null);
                     }
                     for (RfFunction function : functionComments.getImplementationOnly()) {
                         int line = function.getDeclaration().getStartLine();
-                        createLineHit(parserPath, line, "Declaration of '" + LintUtils.getElementName(function) + "' should have a comment because most functions in this file have comments on the declaration!", null);
+                        addHit(parserPath, line, "Declaration of '" + function.getName() + "' should have a comment because most functions in this file have comments on the declaration!", null);
                     }
                     break;
                 case IMPLEMENTATION:
                     for (RfFunction function : functionComments.getNoComments()) {
                         int line = function.getImplementation().getStartLine();
-                        createLineHit(parserPath, line, "Implementation of '" + LintUtils.getElementName(function) + "' should have a comment because most functions in this file have comments on the implementation!", null);
+                        addHit(parserPath, line, "Implementation of '" + function.getName() + "' should have a comment because most functions in this file have comments on the implementation!", null);
                     }
                     for (RfFunction function : functionComments.getDeclarationOnly()) {
                         int line = function.getImplementation().getStartLine();
-                        createLineHit(parserPath, line, "Implementation of '" + LintUtils.getElementName(function) + "' should have a comment because most functions in this file have comments on the implementation!", null);
+                        addHit(parserPath, line, "Implementation of '" + function.getName() + "' should have a comment because most functions in this file have comments on the implementation!", null);
                     }
                     break;
                 // Under BOTH, a function with no comment gets two hits, one on the declaration and
@@ -146,17 +146,17 @@ public class Check_SVTB_25_14 extends OVMComplianceCheck {
                 case BOTH:
                     for (RfFunction function : functionComments.getNoComments()) {
                         int line = function.getDeclaration().getStartLine();
-                        createLineHit(parserPath, line, "Declaration of '" + LintUtils.getElementName(function) + "' should have a comment because most functions in this file have comments both on the declaration and the implementation!", null);
+                        addHit(parserPath, line, "Declaration of '" + function.getName() + "' should have a comment because most functions in this file have comments both on the declaration and the implementation!", null);
                         line = function.getImplementation().getStartLine();
-                        createLineHit(parserPath, line, "Implementation of '" + LintUtils.getElementName(function) + "' should have a comment because most functions in this file have comments both on the declaration and the implementation!", null);
+                        addHit(parserPath, line, "Implementation of '" + function.getName() + "' should have a comment because most functions in this file have comments both on the declaration and the implementation!", null);
                     }
                     for (RfFunction function : functionComments.getDeclarationOnly()) {
                         int line = function.getImplementation().getStartLine();
-                        createLineHit(parserPath, line, "Implementation of '" + LintUtils.getElementName(function) + "' should have a comment because most functions in this file have comments both on the declaration and the implementation!", null);
+                        addHit(parserPath, line, "Implementation of '" + function.getName() + "' should have a comment because most functions in this file have comments both on the declaration and the implementation!", null);
                     }
                     for (RfFunction function : functionComments.getImplementationOnly()) {
                         int line = function.getDeclaration().getStartLine();
-                        createLineHit(parserPath, line, "Declaration of '" + LintUtils.getElementName(function) + "' should have a comment because most functions in this file have comments both on the declaration and the implementation!", null);
+                        addHit(parserPath, line, "Declaration of '" + function.getName() + "' should have a comment because most functions in this file have comments both on the declaration and the implementation!", null);
                     }
                     break;
             }
@@ -172,7 +172,7 @@ public class Check_SVTB_25_14 extends OVMComplianceCheck {
     }
 
     private void checkFunction(RfFunction function) {
-        run3();
+        checkTimeout();
 
         if (function == null) return;
 
@@ -205,21 +205,21 @@ public class Check_SVTB_25_14 extends OVMComplianceCheck {
             if (!hasComment1 && !hasComment2) {
                 // if declaration and implementation are the same element report a single hit, otherwise one hit for each
                 if (declaration.equals(implementation)) {
-                    createLineHit(declaration.getParserPath(), declaration.getStartLine(), "Declaration and implementation of '" + LintUtils.getElementName(function) + "' should have a comment!", null);
+                    addHit(declaration.getParserPath(), declaration.getStartLine(), "Declaration and implementation of '" + function.getName() + "' should have a comment!", null);
                 } else {
-                    createLineHit(declaration.getParserPath(), declaration.getStartLine(), "Declaration of '" + LintUtils.getElementName(function) + "' should have a comment!", null);
-                    createLineHit(implementation.getParserPath(), implementation.getStartLine(), "Implementation of '" + LintUtils.getElementName(function) + "' should have a comment!", null);
+                    addHit(declaration.getParserPath(), declaration.getStartLine(), "Declaration of '" + function.getName() + "' should have a comment!", null);
+                    addHit(implementation.getParserPath(), implementation.getStartLine(), "Implementation of '" + function.getName() + "' should have a comment!", null);
                 }
             }
         }
         // if the project requires comment on only one position
         else if (commentPositions.contains("declaration")) {
             if (!hasComment1) {
-                createLineHit(declaration.getParserPath(), declaration.getStartLine(), "Declaration of '" + LintUtils.getElementName(function) + "' should have a comment!", null);
+                addHit(declaration.getParserPath(), declaration.getStartLine(), "Declaration of '" + function.getName() + "' should have a comment!", null);
             }
         } else if (commentPositions.contains("implementation")) {
             if (!hasComment2) {
-                createLineHit(implementation.getParserPath(), implementation.getStartLine(), "Implementation of '" + LintUtils.getElementName(function) + "' should have a comment!", null);
+                addHit(implementation.getParserPath(), implementation.getStartLine(), "Implementation of '" + function.getName() + "' should have a comment!", null);
             }
         }
         // both the declaration and the implementation need a comment
@@ -228,13 +228,13 @@ public class Check_SVTB_25_14 extends OVMComplianceCheck {
             // equal. So this branch gives one combined hit, and the else branch runs only for
             // distinct elements or commented ones.
             if (declaration.equals(implementation) && !hasComment1 && !hasComment2) {
-                createLineHit(declaration.getParserPath(), declaration.getStartLine(), "Declaration and implementation of '" + LintUtils.getElementName(function) + "' should have a comment!", null);
+                addHit(declaration.getParserPath(), declaration.getStartLine(), "Declaration and implementation of '" + function.getName() + "' should have a comment!", null);
             } else {
                 if (!hasComment1) {
-                    createLineHit(declaration.getParserPath(), declaration.getStartLine(), "Declaration of '" + LintUtils.getElementName(function) + "' should have a comment!", null);
+                    addHit(declaration.getParserPath(), declaration.getStartLine(), "Declaration of '" + function.getName() + "' should have a comment!", null);
                 }
                 if (!hasComment2) {
-                    createLineHit(implementation.getParserPath(), implementation.getStartLine(), "Implementation of '" + LintUtils.getElementName(function) + "' should have a comment!", null);
+                    addHit(implementation.getParserPath(), implementation.getStartLine(), "Implementation of '" + function.getName() + "' should have a comment!", null);
                 }
             }
         }
@@ -245,8 +245,8 @@ public class Check_SVTB_25_14 extends OVMComplianceCheck {
         // toward a single file's majority. It is reported on both sides at once and left out of
         // the buckets.
         if (!declaration.getParserPath().equals(implementation.getParserPath())) {
-            createLineHit(declaration.getParserPath(), declaration.getStartLine(), "Declaration and implementation of '" + LintUtils.getElementName(function) + "' are not in the same file!", null);
-            createLineHit(implementation.getParserPath(), implementation.getStartLine(), "Declaration and implementation of '" + LintUtils.getElementName(function) + "' are not in the same file!", null);
+            addHit(declaration.getParserPath(), declaration.getStartLine(), "Declaration and implementation of '" + function.getName() + "' are not in the same file!", null);
+            addHit(implementation.getParserPath(), implementation.getStartLine(), "Declaration and implementation of '" + function.getName() + "' are not in the same file!", null);
         } else {
             ParserPath parserPath = declaration.getParserPath();
 

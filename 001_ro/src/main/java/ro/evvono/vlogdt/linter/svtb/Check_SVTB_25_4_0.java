@@ -110,7 +110,7 @@ public class Check_SVTB_25_4_0 extends AbstractCommentCheck implements ICITEleme
 
     @Override
     public void createElementHit(RfNamedElement element, String elementKind, boolean isTypedef) {
-        run3();
+        checkTimeout();
 
         if (element == null) {
             return;

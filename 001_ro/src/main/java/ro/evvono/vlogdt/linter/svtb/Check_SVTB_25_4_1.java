@@ -183,8 +183,8 @@ public class Check_SVTB_25_4_1 extends AbstractCommentCheck implements ICITEleme
 
     /// Checks class members (local fields, methods, event's etc).
     private void checkMemberComments(HashSet<String> kinds) {
-            for (RfNamedElement rfClass : this.project.getIncludedClasses()) {
-                this.checkCanceled();
+            for (RfNamedElement rfClass : this.project.getAllNonXVMClasses()) {
+                this.checkTimeout();
                 if (rfClass == null)
                     continue;
 
@@ -214,7 +214,7 @@ public class Check_SVTB_25_4_1 extends AbstractCommentCheck implements ICITEleme
                         // An element with no raw comment gets one "no comment" hit, and its
                         // comment style is not examined.
                         if ((kind == null) || (kind.isEmpty())) {
-                            this.createLineHit(ioElement.getParserPath(), ioElement.getStartLine(), "Class member '" + ioMemberName + "' doesn't have a comment!", ioElement.getReparseInfo());
+                            this.addHit(ioElement.getParserPath(), ioElement.getStartLine(), "Class member '" + ioMemberName + "' doesn't have a comment!", ioElement.getReparseInfo());
                             continue;
                         }
 
@@ -228,7 +228,7 @@ public class Check_SVTB_25_4_1 extends AbstractCommentCheck implements ICITEleme
                         if ((ioAC != null) && (ioAC.isEmpty() == false)) {
                             String kind1 = this.commentStyleName(ioCommentBlock.getAboveCommentStyle());
                             if (!this.commentStyles.contains(kind1)) {
-                                this.createLineHit(ioElement.getParserPath(), ioElement.getStartLine(), "Above comment style '" + kind1 + "' used for comment of class member '" + ioMemberName + "'!", ioElement.getReparseInfo());
+                                this.addHit(ioElement.getParserPath(), ioElement.getStartLine(), "Above comment style '" + kind1 + "' used for comment of class member '" + ioMemberName + "'!", ioElement.getReparseInfo());
                                 // Stopping after an above-comment violation skips the inline
                                 // check, so a declaration gets at most one style hit.
                                 continue;
@@ -242,7 +242,7 @@ public class Check_SVTB_25_4_1 extends AbstractCommentCheck implements ICITEleme
                         if ((ioAC != null) && (ioAC.isEmpty() == false)) {
                             String kind1 = this.commentStyleName(ioCommentBlock.getInlineCommentStyle());
                             if (!this.commentStyles.contains(kind1)) {
-                                this.createLineHit(ioElement.getParserPath(), ioElement.getStartLine(), "Inline comment style '" + kind1 + "' used for comment of class member '" + ioMemberName + "'!", ioElement.getReparseInfo());
+                                this.addHit(ioElement.getParserPath(), ioElement.getStartLine(), "Inline comment style '" + kind1 + "' used for comment of class member '" + ioMemberName + "'!", ioElement.getReparseInfo());
                             }
                         }
                     }
@@ -252,14 +252,14 @@ public class Check_SVTB_25_4_1 extends AbstractCommentCheck implements ICITEleme
 
     @Override
     public void visitElement(RfNamedElement rfNamedElement, String elementKind, boolean flag) {
-        this.checkCanceled();
+        this.checkTimeout();
         if (rfNamedElement == null)
             return;
 
         String ioComment = rfNamedElement.getRawComment();
         if ((ioComment == null) || (ioComment.isEmpty())) {
             // Capitalizes the kind for the message, e.g. "class" becomes "Class".
-            this.createElementHit(rfNamedElement, elementKind.substring(0,1).toUpperCase() + elementKind.substring(1) + "doesn't have a comment!");
+            this.addHit(rfNamedElement, elementKind.substring(0,1).toUpperCase() + elementKind.substring(1) + "doesn't have a comment!");
             return;
         }
 
@@ -271,7 +271,7 @@ public class Check_SVTB_25_4_1 extends AbstractCommentCheck implements ICITEleme
         if ((ioAC != null) && (ioAC.isEmpty() == false)) {
             String commentStyle = this.commentStyleName(ioCommentBlock.getAboveCommentStyle());
             if (!this.commentStyles.contains(commentStyle)) {
-                this.createElementHit(rfNamedElement, "Above comment style '" + commentStyle + "' used for comment of " + elementKind.trim() + "!");
+                this.addHit(rfNamedElement, "Above comment style '" + commentStyle + "' used for comment of " + elementKind.trim() + "!");
                 // Returning here keeps the rule of at most one style hit per element. The inline
                 // comment is then not checked.
                 return;
@@ -282,7 +282,7 @@ public class Check_SVTB_25_4_1 extends AbstractCommentCheck implements ICITEleme
         if ((ioAC != null) && (ioAC.isEmpty() == false)) {
             String commentStyle = this.commentStyleName(ioCommentBlock.getInlineCommentStyle());
             if (!this.commentStyles.contains(commentStyle)) {
-                this.createElementHit(rfNamedElement, "Inline comment style '" + commentStyle + "' used for comment of " + elementKind.trim() + "!");
+                this.addHit(rfNamedElement, "Inline comment style '" + commentStyle + "' used for comment of " + elementKind.trim() + "!");
                 return;
             }
         }

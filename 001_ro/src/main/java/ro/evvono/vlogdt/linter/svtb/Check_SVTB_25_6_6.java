@@ -36,8 +36,8 @@ public class Check_SVTB_25_6_6 extends OVMComplianceCheck {
     @Override
     public void runCheck() {
         RfField rfField;
-        for (RfNamedElement rfClass : this.project.getIncludedClasses()) {
-            this.checkCanceled();
+        for (RfNamedElement rfClass : this.project.getAllNonXVMClasses()) {
+            this.checkTimeout();
             if (rfClass == null)
                 continue;
             
@@ -57,7 +57,7 @@ public class Check_SVTB_25_6_6 extends OVMComplianceCheck {
                 
                 // Check if the comment of the class field is empty
                 if(rfField.getComment().isEmpty()){
-                    createElementHit(rfField, "Member variable '" + rfField.getName() + "' doesn't have a comment!");
+                    addHit(rfField, "Member variable '" + rfField.getName() + "' doesn't have a comment!");
                     // If the comment of the class field is NOT empty
                 } else {
                     CommentBlock ioCommentBlock = rfField.getCommentBlock();
@@ -70,7 +70,7 @@ public class Check_SVTB_25_6_6 extends OVMComplianceCheck {
                     // A field with only an above comment is still reported, because this check
                     // demands a comment on the same line.
                     if (ioCBInlineComment == null || ioCBInlineComment.isEmpty()) {
-                        createElementHit(rfField, "Member variable '"+ rfField.getName() + "' doesn't have an inline comment!");
+                        addHit(rfField, "Member variable '"+ rfField.getName() + "' doesn't have an inline comment!");
                     } 
                 }
             }

@@ -135,8 +135,8 @@ public class Check_SVTB_25_6_6_0 extends AbstractCommentCheck {
                 ioPatterns.add(ioPattern.matcher(""));
         }
 
-            for (RfNamedElement rfClass : this.project.getIncludedClasses()) {
-                this.checkCanceled();
+            for (RfNamedElement rfClass : this.project.getAllNonXVMClasses()) {
+                this.checkTimeout();
                 if (rfClass == null)
                     continue;
 
@@ -154,7 +154,7 @@ public class Check_SVTB_25_6_6_0 extends AbstractCommentCheck {
 
                     // Skip the members without a file or declared inside waived files.
                     if (ioClassMember.getFile() == null
-                            || this.project.getWaivers().isWaived(ioClassMember.getFile().getParserPath(), this)) {
+                            || this.project.getProjectWaivers().isPathWaived(ioClassMember.getFile().getParserPath(), this)) {
                         continue;
                     }
 
@@ -199,7 +199,7 @@ public class Check_SVTB_25_6_6_0 extends AbstractCommentCheck {
                         // A declaration with no comment gets exactly one hit, and the inline,
                         // above and pattern steps are not reached.
                         if ((kind == null) || (kind.isEmpty())) {
-                            this.createLineHit(ioElement.getParserPath(), ioElement.getStartLine(), "Class member '" + ioMemberName + "' doesn't have a comment!", ioElement.getReparseInfo());
+                            this.addHit(ioElement.getParserPath(), ioElement.getStartLine(), "Class member '" + ioMemberName + "' doesn't have a comment!", ioElement.getReparseInfo());
                             continue;
                         }
 
@@ -212,7 +212,7 @@ public class Check_SVTB_25_6_6_0 extends AbstractCommentCheck {
                         // and then neither the above comment nor the pattern is checked, so each
                         // declaration gets at most one hit.
                         if (this.mandatoryInline && (ioInlineComment == null || ioInlineComment.isEmpty())) {
-                            this.createLineHit(ioElement.getParserPath(),ioElement.getStartLine(),
+                            this.addHit(ioElement.getParserPath(),ioElement.getStartLine(),
                                     "Class member '" + ioMemberName + "' doesn't have a comment inline!", ioElement.getReparseInfo());
                             // Checking for above comment if the 'mandatoryAbove' is true
                         } else {
@@ -220,7 +220,7 @@ public class Check_SVTB_25_6_6_0 extends AbstractCommentCheck {
                             // Reached only when the inline requirement is met or off. A missing
                             // required above comment likewise skips the pattern step.
                             if (this.mandatoryAbove && (ioAboveComment == null || ioAboveComment.isEmpty())) {
-                                this.createLineHit(ioElement.getParserPath(), ioElement.getStartLine(),
+                                this.addHit(ioElement.getParserPath(), ioElement.getStartLine(),
                                         "Class member '" + ioMemberName + "' doesn't have a comment above!", ioElement.getReparseInfo());
                                 // Null used when 'commentPattern' is trivial
                             } else {
@@ -229,7 +229,7 @@ public class Check_SVTB_25_6_6_0 extends AbstractCommentCheck {
                                 // Report comments that don't match 'commentPattern'.
                                 ioMatcher.reset(kind);
                                 if (ioMatcher.matches() == false)
-                                    this.createLineHit(ioElement.getParserPath(), ioElement.getStartLine(),
+                                    this.addHit(ioElement.getParserPath(), ioElement.getStartLine(),
                                             "The comment of class member '" + ioMemberName + "' does not match the specified pattern!", ioElement.getReparseInfo());
                             }
                         }

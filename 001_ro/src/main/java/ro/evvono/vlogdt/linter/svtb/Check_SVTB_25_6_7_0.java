@@ -69,7 +69,7 @@ public class Check_SVTB_25_6_7_0 extends OVMComplianceCheck {
 	}
 
 	@Override
-	public void doCheck() {
+	public void runCheck() {
 		// An empty memberKinds means every kind is checked, so all three kinds are filled in
 		// before the iterator is built.
 		if(memberKinds.isEmpty())
@@ -79,11 +79,11 @@ public class Check_SVTB_25_6_7_0 extends OVMComplianceCheck {
 			memberKinds.add("task");
 		}
 		
-		for(RfNamedElement ne: project.getIncludedClasses())
+		for(RfNamedElement ne: project.getAllNonXVMClasses())
 		{
 			// run3() is called once per included class, before the null and type test, so it runs
 			// even for entries that are skipped.
-			run3();
+			checkTimeout();
 			if(ne!=null && ne instanceof RfClass){
 				ClassMembersIterator it = new ClassMembersIterator((RfClass)ne, memberKinds, true, skipMacroPrefixes, skipClassPrefixes);
 				
@@ -136,7 +136,7 @@ public class Check_SVTB_25_6_7_0 extends OVMComplianceCheck {
 					if(!noCommentArgs.isEmpty()){
 						// One hit is raised per method, listing all of its uncommented arguments,
 						// not one hit per argument.
-						createElementHit(methodDecl, plural ? new StringBuilder("Arguments '").append(noCommentArgs.toString()).append("' of '").append(classAndMethodName).append("' don't have comments!").toString() : new StringBuilder("Argument '").append(noCommentArgs.toString()).append("' of '").append(classAndMethodName).append("' doesn't have a comment!").toString());
+						addHit(methodDecl, plural ? new StringBuilder("Arguments '").append(noCommentArgs.toString()).append("' of '").append(classAndMethodName).append("' don't have comments!").toString() : new StringBuilder("Argument '").append(noCommentArgs.toString()).append("' of '").append(classAndMethodName).append("' doesn't have a comment!").toString());
 					}
 					
 					

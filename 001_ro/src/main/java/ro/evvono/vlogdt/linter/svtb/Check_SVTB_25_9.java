@@ -58,7 +58,7 @@ public class Check_SVTB_25_9 extends AbstractBannedIdentifierCheck {
 	}
 	
 	@Override
-	public void doCheck() {
+	public void runCheck() {
 		// commentPatterns is declared mandatory, but with an empty default. A null or empty set
 		// makes the check return without any hits instead of matching nothing.
 		if (commentPatterns == null || commentPatterns.isEmpty())

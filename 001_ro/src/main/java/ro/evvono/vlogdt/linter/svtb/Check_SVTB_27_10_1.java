@@ -153,8 +153,8 @@ public class Check_SVTB_27_10_1 extends OVMComplianceCheck {
 	// gives its kind, name and location.
 	protected String describeDuplicate(RfNamedElement e1, RfNamedElement e2) {
 		String ret = "Duplicate identifier names visible in the same scope:\n ";
-		ret += locateElement(e1, LintUtils.getElementKind(e1) + " '" + LintUtils.getElementName(e1) + "' - ");
-		ret += locateElement(e2, "\n " + LintUtils.getElementKind(e2) + " '" + LintUtils.getElementName(e2) + "' - ");
+		ret += locateElement(e1, LintUtils.describeElementKind(e1) + " '" + e1.getName() + "' - ");
+		ret += locateElement(e2, "\n " + LintUtils.describeElementKind(e2) + " '" + e2.getName() + "' - ");
 		return ret;
 	}
 
@@ -165,7 +165,7 @@ public class Check_SVTB_27_10_1 extends OVMComplianceCheck {
 		// skipped.
 		if (allowVariableWithTypeName) {
 			variableNames = new HashSet<>();
-			for (RfNamedElement type : project.getTypes()) {
+			for (RfNamedElement type : project.getAllTypes()) {
 				variableNames.add(type.getName());
 			}
 		}
@@ -174,7 +174,7 @@ public class Check_SVTB_27_10_1 extends OVMComplianceCheck {
 		// the same condition.
 		if (!allowElementsWithMacroNames) {
 			macros = new HashMap<>();
-			for (VlogMacroInfo macro : project.getMacros()) {
+			for (VlogMacroInfo macro : project.getAllMacros()) {
 				macros.put(macro.getName(), macro);
 			}
 		}
@@ -245,7 +245,7 @@ public class Check_SVTB_27_10_1 extends OVMComplianceCheck {
 					return true;
 				}
 
-				if (skipXVMAPI && project.isExcluded(e)) {
+				if (skipXVMAPI && project.isOVMElement(e)) {
 					return true;
 				}
 
@@ -269,13 +269,13 @@ public class Check_SVTB_27_10_1 extends OVMComplianceCheck {
 							//interesting situation:  e can refer to a typedef class forward that is defined towards the end of the file, rather than legally match a class
 
 							if (e != e2 && !(e instanceof RfClass && e2 instanceof RfForwardTypedef)) {
-								createElementHit(e, describeDuplicate(e, e2));
+								addHit(e, describeDuplicate(e, e2));
 								break;
 							}
 
 						}
 					} else {
-						createElementHit(e, describeDuplicate(e, currentMember));
+						addHit(e, describeDuplicate(e, currentMember));
 					}
 					return true;
 				}
@@ -316,7 +316,7 @@ public class Check_SVTB_27_10_1 extends OVMComplianceCheck {
 							scope = scope.getGenericClass();
 						}
 
-						if (skipXVMAPI && scope != null && project.isExcluded(scope)) {
+						if (skipXVMAPI && scope != null && project.isOVMElement(scope)) {
 							scope = null;
 						}
 					}
@@ -364,7 +364,7 @@ public class Check_SVTB_27_10_1 extends OVMComplianceCheck {
 					// The counter reaches 101 after 101 scopes have been checked. run3 is then
 					// called and the count starts again.
 					if (c > 100) {
-						run3();
+						checkTimeout();
 						c = 0;
 					}
 				}
@@ -377,7 +377,7 @@ public class Check_SVTB_27_10_1 extends OVMComplianceCheck {
 							c++;
 							checkScope(visitor, members, m);
 							if (c > 100) {
-								run3();
+								checkTimeout();
 								c = 0;
 							}
 						}
@@ -494,13 +494,13 @@ public class Check_SVTB_27_10_1 extends OVMComplianceCheck {
 		// the one reported.
 		List<RfNamedElement> imported = importedElementsByName.get(e1.getName());
 		if (imported != null && imported.get(0) == e2) {
-			createElementHit(e1, describeDuplicate(e1, e2));
+			addHit(e1, describeDuplicate(e1, e2));
 			resolvedElements.add(e1);
 			return true;
 		}
 
 		if (imported != null && imported.get(0) == e1) {
-			createElementHit(e2, describeDuplicate(e2, e1));
+			addHit(e2, describeDuplicate(e2, e1));
 			resolvedElements.add(e2);
 			return false;
 		}
@@ -530,10 +530,10 @@ public class Check_SVTB_27_10_1 extends OVMComplianceCheck {
 		// Both elements are declared directly at library level, so neither shadows the other and
 		// both get a hit.
 		if (lib1 && lib2) {
-			createElementHit(e1, describeDuplicate(e1, e2));
+			addHit(e1, describeDuplicate(e1, e2));
 			resolvedElements.add(e1);
 
-			createElementHit(e2, describeDuplicate(e2, e1));
+			addHit(e2, describeDuplicate(e2, e1));
 			resolvedElements.add(e2);
 			return false;
 		}
@@ -542,7 +542,7 @@ public class Check_SVTB_27_10_1 extends OVMComplianceCheck {
 		// Otherwise the pair is ignored.
 		if (lib1) {
 			if (scope1 == scope2.getEnclosingLibrary()) {
-				createElementHit(e2, describeDuplicate(e2, e1));
+				addHit(e2, describeDuplicate(e2, e1));
 				resolvedElements.add(e2);
 
 				return false;
@@ -550,7 +550,7 @@ public class Check_SVTB_27_10_1 extends OVMComplianceCheck {
 			return false;
 		} else if (lib2) {
 			if (scope2 == scope1.getEnclosingLibrary()) {
-				createElementHit(e1, describeDuplicate(e1, e2));
+				addHit(e1, describeDuplicate(e1, e2));
 				resolvedElements.add(e1);
 
 				return true;
@@ -561,21 +561,21 @@ public class Check_SVTB_27_10_1 extends OVMComplianceCheck {
 		// Same enclosing scope means a true duplicate declaration, so both sides are reported and
 		// marked resolved.
 		if (scope1 == scope2) {
-			createElementHit(e1, describeDuplicate(e1, e2));
+			addHit(e1, describeDuplicate(e1, e2));
 			resolvedElements.add(e1);
-			createElementHit(e2, describeDuplicate(e2, e1));
+			addHit(e2, describeDuplicate(e2, e1));
 			resolvedElements.add(e2);
 			return false;
 		}
 
 		if (scope1 == e2) {
-			createElementHit(e1, describeDuplicate(e1, e2));
+			addHit(e1, describeDuplicate(e1, e2));
 			resolvedElements.add(e1);
 			return true;
 		}
 
 		if (e1 == scope2) {
-			createElementHit(e2, describeDuplicate(e2, e1));
+			addHit(e2, describeDuplicate(e2, e1));
 			resolvedElements.add(e2);
 			return false;
 		}
@@ -590,7 +590,7 @@ public class Check_SVTB_27_10_1 extends OVMComplianceCheck {
 			}
 
 			if (outer == temp || outer == e2) {
-				createElementHit(e1, describeDuplicate(e1, e2));
+				addHit(e1, describeDuplicate(e1, e2));
 				resolvedElements.add(e1);
 
 				return true;
@@ -607,7 +607,7 @@ public class Check_SVTB_27_10_1 extends OVMComplianceCheck {
 			}
 
 			if (temp == scope1 || temp == e1) {
-				createElementHit(e2, describeDuplicate(e2, e1));
+				addHit(e2, describeDuplicate(e2, e1));
 				resolvedElements.add(e2);
 
 				return false;
@@ -628,12 +628,12 @@ public class Check_SVTB_27_10_1 extends OVMComplianceCheck {
 				// against a subclass member of the same name.
 				if (!(allowLocalMembers && e2.isPrivate())
 						&& ((RfClass) scope1).isSubClass((RfClass) scope2)) {
-					createElementHit(e1, describeDuplicate(e1, e2));
+					addHit(e1, describeDuplicate(e1, e2));
 					resolvedElements.add(e1);
 					return true;
 				} else if (!(allowLocalMembers && e1.isPrivate())
 						&& ((RfClass) scope2).isSubClass((RfClass) scope1)) {
-					createElementHit(e2, describeDuplicate(e2, e1));
+					addHit(e2, describeDuplicate(e2, e1));
 					resolvedElements.add(e2);
 					return false;
 				}
@@ -644,14 +644,14 @@ public class Check_SVTB_27_10_1 extends OVMComplianceCheck {
 
 			if (c1 != null && (scope2 instanceof RfClass) && !(allowLocalMembers && e2.isPrivate())) {
 				if (c1.isSubClass((RfClass) scope2)) {
-					createElementHit(e1, describeDuplicate(e1, e2));
+					addHit(e1, describeDuplicate(e1, e2));
 					resolvedElements.add(e1);
 					return true;
 				}
 			}
 			if (c2 != null && (scope1 instanceof RfClass) && !(allowLocalMembers && e1.isPrivate())) {
 				if (c2.isSubClass((RfClass) scope1)) {
-					createElementHit(e2, describeDuplicate(e2, e1));
+					addHit(e2, describeDuplicate(e2, e1));
 					resolvedElements.add(e2);
 					return false;
 				}
@@ -669,11 +669,11 @@ public class Check_SVTB_27_10_1 extends OVMComplianceCheck {
 				int fileInstanceIdx = fileInstance.getIndex();
 				int e2DefFileIdx = e2.getDeclaration().getDefFile().getIndex();
 				if (fileInstanceIdx < e2DefFileIdx) {
-					createElementHit(e2, describeDuplicate(e2, e1));
+					addHit(e2, describeDuplicate(e2, e1));
 					resolvedElements.add(e2);
 					return true;
 				} else if (fileInstanceIdx == e2DefFileIdx && macroInfo.getLine() < e2.getDeclaration().getStartLine()) {
-					createElementHit(e2, describeDuplicate(e2, e1));
+					addHit(e2, describeDuplicate(e2, e1));
 					resolvedElements.add(e2);
 					return true;
 				}
@@ -720,7 +720,7 @@ public class Check_SVTB_27_10_1 extends OVMComplianceCheck {
 	 * @return true if the file is waived for this check
 	 */
 	protected boolean isExcludedFile(ParserPath path) {
-		return project.getWaivers().isPathWaived(path, this);
+		return project.getProjectWaivers().isPathWaived(path, this);
 	}
 
 	@Override

@@ -60,12 +60,12 @@ public class Check_SVTB_27_11_1 extends OVMComplianceCheck {
 		
 		// Check all functions and tasks from project.
 		NullProtectedList<RfNamedElement> namedElements = new NullProtectedList<RfNamedElement>();
-		namedElements.addAll(project.getIncludedFunctions());
-		namedElements.addAll(project.getTasks());
+		namedElements.addAll(project.getAllFunctions());
+		namedElements.addAll(project.getAllTasks());
 		// Tasks are included too, but only elements that are RfFunction instances are checked;
 		// anything else is skipped.
 		for (RfNamedElement f : namedElements) {
-			run3();
+			checkTimeout();
 			if (f == null || !(f instanceof RfFunction)) {
 				continue;
 			}
@@ -94,7 +94,7 @@ public class Check_SVTB_27_11_1 extends OVMComplianceCheck {
 			// rejects "dpi_read".
 			if (!nameRegex.matcher(name).matches()) {
 				// illegal name
-				createElementHit(f, "Illegal name for DPI method '" + name + "'!");
+				addHit(f, "Illegal name for DPI method '" + name + "'!");
 			}
 		}
 	}

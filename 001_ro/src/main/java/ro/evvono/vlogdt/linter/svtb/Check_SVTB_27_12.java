@@ -48,8 +48,8 @@ public class Check_SVTB_27_12 extends OVMComplianceCheck {
 
 	@Override
 	public void runCheck() {
-		for (RfPackage p : this.project.getPackages()) {
-			run3();
+		for (RfPackage p : this.project.getAllPackages()) {
+			checkTimeout();
 
 			// Without the "_pkg" suffix the whole package name is the prefix.
 			int prefixlength = p.getName().length();
@@ -71,7 +71,7 @@ public class Check_SVTB_27_12 extends OVMComplianceCheck {
 			if (classes != null) {
 				for (RfClass c : classes) {
 					if (!c.getName().startsWith(prefix)) {
-						createElementHit(c,
+						addHit(c,
 								"Class '" + c.getName() //
 										+ "' doesn't have the package prefix '" + prefix + "'!");
 					}

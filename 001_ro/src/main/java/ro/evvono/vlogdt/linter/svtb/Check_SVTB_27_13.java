@@ -245,7 +245,7 @@ public class Check_SVTB_27_13 extends OVMComplianceCheck implements IWhitespaceP
 
 			// check for existence of endLabel
 			if(!element.hasEndLabel()) {				
-				createLineHit(containingPath, element.getEndLine(), DVTStringUtil.capitalize(elementKind) + " '" + LintUtils.getDisplayName(element.getNamedElement()) + "' does not have end label!", null, new VerissimoAutofixAdditionalInfo(element, null));
+				addHit(containingPath, element.getEndLine(), DVTStringUtil.capitalize(elementKind) + " '" + element.getNamedElement().getName() + "' does not have end label!", null, new VerissimoAutofixAdditionalInfo(element, null));
 				return;
 			}
 
@@ -360,7 +360,7 @@ public class Check_SVTB_27_13 extends OVMComplianceCheck implements IWhitespaceP
 		try {
 			rfProject.accept(localVisitor);
 		} catch (Exception e) {
-			project.recordCheckError(this, e);
+			project.notifyCheckException(this, e);
 			DVTLogger.INSTANCE.logError(e);
 		}
 		// Without a pattern or a name check, only the missing-label hits made during the visit
@@ -438,7 +438,7 @@ public class Check_SVTB_27_13 extends OVMComplianceCheck implements IWhitespaceP
 							}
 							
 							int fixLine = ((EndBlockLabelInfoActiveCode) endLabelInfo).element.getEndLine();
-							elementName = LintUtils.getDisplayName(((EndBlockLabelInfoActiveCode) endLabelInfo).element.getNamedElement());
+							elementName = ((EndBlockLabelInfoActiveCode) endLabelInfo).element.getNamedElement().getName();
 							String elementKind = kind;
 							if(!endLabelInfo.hasComments) {								
 								verissimoAutofixAdditionalInfo = new VerissimoAutofixAdditionalInfo(((EndBlockLabelInfoActiveCode) endLabelInfo).element, sb.toString());
@@ -447,7 +447,7 @@ public class Check_SVTB_27_13 extends OVMComplianceCheck implements IWhitespaceP
 								verissimoAutofixAdditionalInfo = new VerissimoAutofixAdditionalInfo(new UnfixableAutofixInfo("end label contains comments"));
 							}
 							// add line hit									
-							createLineHit(path, fixLine, "End label for "+ elementKind + " '" + elementName + "' does not match the specified pattern!", null, verissimoAutofixAdditionalInfo);
+							addHit(path, fixLine, "End label for "+ elementKind + " '" + elementName + "' does not match the specified pattern!", null, verissimoAutofixAdditionalInfo);
 						}
 						else if(endLabelInfo instanceof EndBlockLabelInfoInactiveCode) {
 
@@ -463,7 +463,7 @@ public class Check_SVTB_27_13 extends OVMComplianceCheck implements IWhitespaceP
 							}							
 							
 							// add line hit								
-							createLineHit(path, fixLine, "End label for "+ elementKind + " '" + fixElementName + "' does not match the specified pattern!", null, verissimoAutofixAdditionalInfo);	
+							addHit(path, fixLine, "End label for "+ elementKind + " '" + fixElementName + "' does not match the specified pattern!", null, verissimoAutofixAdditionalInfo);	
 						}
 					}
 				}finally {
@@ -471,7 +471,7 @@ public class Check_SVTB_27_13 extends OVMComplianceCheck implements IWhitespaceP
 				}
 			}
 		} catch (Exception e) {
-			project.recordCheckError(this, e);
+			project.notifyCheckException(this, e);
 			DVTLogger.INSTANCE.logError(e);
 		}
 	}
@@ -517,7 +517,7 @@ public class Check_SVTB_27_13 extends OVMComplianceCheck implements IWhitespaceP
 	// boundary line can be scanned twice when the next region is not of type 0.
 	private void reportTimeouts() {
 
-		for (ParserPath path : project.getIncludeOrderPaths()) {
+		for (ParserPath path : project.getAllFilesInOrder()) {
 			CodePreprocFileInfo fileInfo;
 			fileInfo = (CodePreprocFileInfo) project.getRfProject().getPreprocessingTable().getCodePreprocFileInfos().get(path);
 			if (fileInfo == null) {
@@ -609,7 +609,7 @@ public class Check_SVTB_27_13 extends OVMComplianceCheck implements IWhitespaceP
 										newElementKind = DVTStringUtil.capitalize(newElementKind);
 										// The autofix text is empty. The insertion offset is just
 										// past the end keyword.
-										createLineHit(path, crtLine, newElementKind + " '" + blockName + "' block in inactive code does not have end label!", null, new VerissimoAutofixAdditionalInfo(new InactiveCodeAutofixInfo(blockName,"",token.getOffset()+token.getLength())));
+										addHit(path, crtLine, newElementKind + " '" + blockName + "' block in inactive code does not have end label!", null, new VerissimoAutofixAdditionalInfo(new InactiveCodeAutofixInfo(blockName,"",token.getOffset()+token.getLength())));
 										continue;
 									}
 								}										
@@ -867,7 +867,7 @@ public class Check_SVTB_27_13 extends OVMComplianceCheck implements IWhitespaceP
 	}
 
 	private boolean isExcludedPath(ParserPath path) {
-		return project.getWaivers().isExcluded(path, this);
+		return project.getProjectWaivers().isPathWaived(path, this);
 	}
 
 	@Override

@@ -141,18 +141,18 @@ public class Check_SVTB_27_14 extends AbstractAllVariablesCheck {
 		// not found by the visitor.
 		if (scope instanceof RfActionBlock && ((RfActionBlock) scope).isLoop()) {
 			if (name.length() < minLoopCharacters) {
-				createElementHit(var, "Loop variable name '" + var.getName() + "' has less than " //
+				addHit(var, "Loop variable name '" + var.getName() + "' has less than " //
 						+ minLoopCharacters + " characters!");
 			}
 		} else if (loopVariables.contains(var)) {
 			// Fields the visitor found as loop indexes or genvars also use the loop limit, even
 			// when declared outside the loop.
 			if (name.length() < minLoopCharacters) {
-				createElementHit(var, "Loop variable name '" + var.getName() + "' has less than " //
+				addHit(var, "Loop variable name '" + var.getName() + "' has less than " //
 						+ minLoopCharacters + " characters!");
 			}
 		} else if (name.length() < minCharacters) {
-			createElementHit(var, "Variable name '" + var.getName() + "' has less than " //
+			addHit(var, "Variable name '" + var.getName() + "' has less than " //
 					+ minCharacters + " characters!");
 		}
 	}

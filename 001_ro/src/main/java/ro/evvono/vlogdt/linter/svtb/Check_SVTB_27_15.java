@@ -52,7 +52,7 @@ public class Check_SVTB_27_15 extends OVMComplianceCheck {
 		
 			// Detect queues and check if the queue variable suffix matches the rule
 			RfField queueField = (RfField) e;
-			run3();
+			checkTimeout();
 			IRfNamedElement associatedType = queueField.getAssociatedType();
 			// Follows typedef chains to the underlying type, so a field declared through an alias
 			// of a queue type is still checked.
@@ -75,7 +75,7 @@ public class Check_SVTB_27_15 extends OVMComplianceCheck {
 				return true;
 			}
 			
-			createElementHit(
+			addHit(
 					e,
 					"Queue " + e.getFullName() + " should have a name that ends with the suffix " + "'" + suffix + "'"
 							+ "!");

@@ -118,11 +118,11 @@ public class Check_SVTB_27_16 extends OVMComplianceCheck {
 				return true;
 			}
 			String p = LintUtils.normalizePath(parserPath.path);
-			if (project.isExcludedFile(p)) {
+			if (project.isOVMFile(p)) {
 				return true;
 			}
 
-			run3();
+			checkTimeout();
 
 			// A declaration with an initializer, such as "a_class obj = new;", keeps an unresolved
 			// left-hand name. That name is looked up as a local member of the current scope.
@@ -281,8 +281,8 @@ public class Check_SVTB_27_16 extends OVMComplianceCheck {
 	// package-qualified, of the form "<m>_pkg::<m>_component_registry.create". The names are
 	// compared by exact string equality.
 	private final Set<String> createFunctionNames = new HashSet<>(Arrays.asList(
-			OVMUtils.prefixWithMethodology(project.getMethodologyVersion(), "_pkg") + "::" + OVMUtils.prefixWithMethodology(project.getMethodologyVersion(), "_component_registry.create"),
-			OVMUtils.prefixWithMethodology(project.getMethodologyVersion(), "_pkg") + "::" + OVMUtils.prefixWithMethodology(project.getMethodologyVersion(), "_object_registry.create")));
+			OVMUtils.prefixWithMethodology(project.getLibraryKind(), "_pkg") + "::" + OVMUtils.prefixWithMethodology(project.getLibraryKind(), "_component_registry.create"),
+			OVMUtils.prefixWithMethodology(project.getLibraryKind(), "_pkg") + "::" + OVMUtils.prefixWithMethodology(project.getLibraryKind(), "_object_registry.create")));
 
 	public Check_SVTB_27_16(OVMProject project, OVMComplianceCategory category) {
 		super(project, category);
@@ -308,7 +308,7 @@ public class Check_SVTB_27_16 extends OVMComplianceCheck {
 				return true;
 			}
 
-			run3();
+			checkTimeout();
 
 			RfField field = (RfField)rfObject;
 
@@ -346,17 +346,17 @@ public class Check_SVTB_27_16 extends OVMComplianceCheck {
 				if (namePattern.matcher(rfObject.getName()).matches()) {
 					return true;
 				}
-				msg = "Object handle '" + LintUtils.getDisplayName((RfNamedElement)rfObject) + "' does not match the pattern '" + namePattern + "'!";
+				msg = "Object handle '" + ((RfNamedElement)rfObject).getName() + "' does not match the pattern '" + namePattern + "'!";
 			} else {
 				// This compares the full name, not the short name, so the suffix must end the
 				// qualified name.
 				if (rfObject.getFullName().endsWith(suffix)) {
 					return true;
 				}
-				msg = "Object handle '" + LintUtils.getDisplayName((RfNamedElement)rfObject) + "' does not end with " + suffix + "!";
+				msg = "Object handle '" + ((RfNamedElement)rfObject).getName() + "' does not end with " + suffix + "!";
 			}
 
-			createElementHit(rfObject, msg);
+			addHit(rfObject, msg);
 			return true;
 		});
 	}
@@ -366,7 +366,7 @@ public class Check_SVTB_27_16 extends OVMComplianceCheck {
 		if (parserPath == null) {
 			return true;
 		}
-		return (project.getWaivers().isWaived(parserPath, this));
+		return (project.getProjectWaivers().isPathWaived(parserPath, this));
 	}
 
 }

@@ -90,7 +90,7 @@ public class Check_SVTB_27_18 extends OVMComplianceCheck {
 
 		Set<Integer> assertTypes = toAssertTypes(this.assertionKinds);
 
-		for (RfNamedElement assertNamedObj : project.getAssertsAndExpects()) {
+		for (RfNamedElement assertNamedObj : project.getAllAssertsExpects()) {
 			if (!(assertNamedObj instanceof RfAssertExpect)) {
 				continue;
 			}
@@ -98,11 +98,11 @@ public class Check_SVTB_27_18 extends OVMComplianceCheck {
 			RfAssertExpect assertExpect = (RfAssertExpect) assertNamedObj;
 
 			RfFileDef rfFileDef = assertNamedObj.getFile();
-			if (rfFileDef == null || project.getWaivers().isWaived(rfFileDef.getParserPath(), this)) {
+			if (rfFileDef == null || project.getProjectWaivers().isPathWaived(rfFileDef.getParserPath(), this)) {
 				continue;
 			}
 
-			run3();
+			checkTimeout();
 
 			int assertType = assertExpect.getAssertType();
 			// If every configured kind was unknown the type set is empty, and then assertions of
@@ -112,14 +112,14 @@ public class Check_SVTB_27_18 extends OVMComplianceCheck {
 			}
 
 			if (assertExpect.isAnonymous()) {
-				createElementHit(assertNamedObj, "The " + LintUtils.getKindName(assertNamedObj) + " does not have a name!");
+				addHit(assertNamedObj, "The " + LintUtils.describeElementKind(assertNamedObj) + " does not have a name!");
 			} else {
 				String assertName = assertExpect.getName();
 				// A null name on a non-anonymous assertion produces no report.
 				if (assertName != null && !namePattern.matcher(assertName).matches()) {
-					createElementHit(
+					addHit(
 							assertNamedObj,
-							"The name of " + LintUtils.getKindName(assertNamedObj) + " '" + LintUtils.getDisplayName(assertNamedObj)
+							"The name of " + LintUtils.describeElementKind(assertNamedObj) + " '" + assertNamedObj.getName()
 									+ "' does not match" + " the specified pattern '" + namePattern.pattern() + "'!");
 				}
 			}

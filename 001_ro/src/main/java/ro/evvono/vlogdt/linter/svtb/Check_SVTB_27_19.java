@@ -76,7 +76,7 @@ public class Check_SVTB_27_19 extends OVMComplianceCheck {
 			if (isInWaivedFile(typeSymbol)) {
 				continue;
 			}
-			run3();
+			checkTimeout();
 
 			String name = typeSymbol.getName();
 			if (name == null) {
@@ -85,8 +85,8 @@ public class Check_SVTB_27_19 extends OVMComplianceCheck {
 
 			Matcher m = namePattern.matcher(name);
 			if (m != null && m.matches()) {
-				reportElementHit(typeSymbol, DVTStringUtil.capitalize(LintUtils.getKindName(typeSymbol)) + " name " + " '"
-						+ LintUtils.getDisplayName(typeSymbol) + "' matches the forbidden pattern '" + namePattern.pattern() + "'!",
+				reportElementHit(typeSymbol, DVTStringUtil.capitalize(LintUtils.describeElementKind(typeSymbol)) + " name " + " '"
+						+ typeSymbol.getName() + "' matches the forbidden pattern '" + namePattern.pattern() + "'!",
 						null);
 			}
 		}
@@ -108,7 +108,7 @@ public class Check_SVTB_27_19 extends OVMComplianceCheck {
 		if (path == null) {
 			return true;
 		}
-		return project.getWaivers().isWaived(path, this);
+		return project.getProjectWaivers().isPathWaived(path, this);
 	}
 
 }

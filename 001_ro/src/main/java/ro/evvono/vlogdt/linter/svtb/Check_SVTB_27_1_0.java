@@ -214,11 +214,11 @@ public class Check_SVTB_27_1_0 extends OVMComplianceCheck implements ICITElement
 
 			if (!isExclusive) {
 				if (matcher.matches()) {
-					createElementHit(element, prefix + "matches the " + elementKind + "-exclusive pattern '" + namePattern.pattern() + "'!");
+					addHit(element, prefix + "matches the " + elementKind + "-exclusive pattern '" + namePattern.pattern() + "'!");
 				}
 			} else {
 				if (!matcher.matches()) {
-					createElementHit(element, prefix + "does not match the pattern '" + namePattern.pattern() + "'!");
+					addHit(element, prefix + "does not match the pattern '" + namePattern.pattern() + "'!");
 				}
 			}
 		} else {
@@ -226,13 +226,13 @@ public class Check_SVTB_27_1_0 extends OVMComplianceCheck implements ICITElement
 				// A non-target element named e.g. "foo_c" is flagged because "_c" is reserved for
 				// the target kind.
 				if (name.endsWith(effectiveSuffix)) {
-					createElementHit(element, prefix + "ends with the " + elementKind + "-exclusive suffix '" + effectiveSuffix + "'!");
+					addHit(element, prefix + "ends with the " + elementKind + "-exclusive suffix '" + effectiveSuffix + "'!");
 				}
 			} else {
 				// Example: with kind "typedef" and no suffix, "word_t" passes and "word" is
 				// flagged.
 				if (!name.endsWith(effectiveSuffix)) {
-					createElementHit(element, prefix + "does not end with '" + effectiveSuffix + "'!");
+					addHit(element, prefix + "does not end with '" + effectiveSuffix + "'!");
 				}
 			}
 		}

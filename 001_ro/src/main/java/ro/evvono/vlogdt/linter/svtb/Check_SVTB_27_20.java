@@ -70,7 +70,7 @@ public class Check_SVTB_27_20 extends AbstractBeginEndLabelCheck implements IWhi
 
 	@Override
 	protected boolean isPathSkipped(final ParserPath path) {
-    if (project.getPathFilter().isSkipped(path, this)) {
+    if (project.getProjectWaivers().isPathWaived(path, this)) {
       return true;
     }
 		return false;
@@ -177,7 +177,7 @@ public class Check_SVTB_27_20 extends AbstractBeginEndLabelCheck implements IWhi
 				// find() is used, so the pattern only has to occur somewhere in the span. Add ^
 				// and $ to the pattern to require a full match.
 				if (!matcher.find()) {
-					createLineHit(path, token.getLine(), "Begin label '" + builder.toString() + "' does not match the specified pattern!", null);
+					addHit(path, token.getLine(), "Begin label '" + builder.toString() + "' does not match the specified pattern!", null);
 				}
 			}
 			

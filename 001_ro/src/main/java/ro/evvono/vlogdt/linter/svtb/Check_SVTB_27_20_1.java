@@ -70,7 +70,7 @@ public class Check_SVTB_27_20_1 extends AbstractBeginEndLabelCheck implements IW
 
 	@Override
 	protected boolean isPathSkipped(final ParserPath path) {
-    if (project.getPathFilter().isSkipped(path, this)) {
+    if (project.getProjectWaivers().isPathWaived(path, this)) {
       return true;
     }
 		return false;
@@ -174,7 +174,7 @@ public class Check_SVTB_27_20_1 extends AbstractBeginEndLabelCheck implements IW
 				// find() accepts a match anywhere in the span. Anchors are needed in the pattern
 				// to force the whole text to conform.
 				if (!matcher.find()) {
-					createLineHit(path, token.getLine(), "End label '" + builder.toString() + "' does not match the specified pattern!", null);
+					addHit(path, token.getLine(), "End label '" + builder.toString() + "' does not match the specified pattern!", null);
 				}
 			}
 			

@@ -100,18 +100,18 @@ public class Check_SVTB_27_21 extends OVMComplianceCheck {
             }
             // Called once per element that gets past the filters above, before the waiver check
             // runs.
-            run3();
+            checkTimeout();
 
             ParserPath path = elem.getParserPath();
 
             // The waiver is checked per element through its parser path, so a waived file or
             // region suppresses the hit without the label test running.
-            if (project.getWaivers().isWaived(path, Check_SVTB_27_21.this)) {
+            if (project.getProjectWaivers().isPathWaived(path, Check_SVTB_27_21.this)) {
                 return;
             }
 
             if (isLabelMissing(elem)) {
-                createLineHit(path, elem.getStartLine(), "Begin label name is missing for this block!", null);
+                addHit(path, elem.getStartLine(), "Begin label name is missing for this block!", null);
             }
         }
 
@@ -216,7 +216,7 @@ public class Check_SVTB_27_21 extends OVMComplianceCheck {
             preProcessedProject.accept(visitor);
         } catch (Exception exc) {
             DVTLogger.INSTANCE.logError(exc);
-            project.recordCheckError(this, exc);
+            project.notifyCheckException(this, exc);
         }
     }
 

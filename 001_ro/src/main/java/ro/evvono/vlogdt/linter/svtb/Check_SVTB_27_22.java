@@ -104,7 +104,7 @@ public class Check_SVTB_27_22 extends AbstractBannedIdentifierCheck {
         if (!bannedWordsFile.isEmpty()) {
             // RETURN_NULL makes an unresolved system variable in the path produce null rather than
             // partial text, and that null is reported as a config error.
-            String filePath = LintUtils.replaceSysvars(project.getProject6(), bannedWordsFile, DVTUtilsCommon.ReplaceSysvarsPolicy.RETURN_NULL);
+            String filePath = LintUtils.replaceSysvars(project.getProject(), bannedWordsFile, DVTUtilsCommon.ReplaceSysvarsPolicy.RETURN_NULL);
             if (filePath == null) {
                 addConfigError("Rule parameter '" + bannedWordsFile + "' contains invalid system variable!", true);
             } else {
@@ -138,11 +138,11 @@ public class Check_SVTB_27_22 extends AbstractBannedIdentifierCheck {
             }
         } catch (FileNotFoundException e) {
             addConfigError("Can't find " + file.getPath(), true);
-            project.recordCheckError(this, e);
+            project.notifyCheckException(this, e);
             DVTLogger.INSTANCE.logError(e);
         } catch (IOException e) {
             addConfigError("I/O exception occured while reading " + file.getPath(), true);
-            project.recordCheckError(this, e);
+            project.notifyCheckException(this, e);
             DVTLogger.INSTANCE.logError(e);
         } finally {
             // The reader is closed on every path, including after a read error. A failure during
@@ -151,7 +151,7 @@ public class Check_SVTB_27_22 extends AbstractBannedIdentifierCheck {
                 try {
                     br.close();
                 } catch (IOException e) {
-                    project.recordCheckError(this, e);
+                    project.notifyCheckException(this, e);
                     DVTLogger.INSTANCE.logError(e);
                 }
             }
@@ -200,7 +200,7 @@ public class Check_SVTB_27_22 extends AbstractBannedIdentifierCheck {
         }
 
         if (bannedWords.contains(macro.getName())) {
-            createLineHit(macro.getMacroParserPath(), macro.getLine(),
+            addHit(macro.getMacroParserPath(), macro.getLine(),
                     "The macro name '" + macro.getName() + "' is a banned word!", null);
         }
     }
@@ -219,7 +219,7 @@ public class Check_SVTB_27_22 extends AbstractBannedIdentifierCheck {
         // reported twice.
         for (String word : nonWordPattern.split(literal)) {
             if (bannedWords.contains(word)) {
-                createLineHit(path, line,
+                addHit(path, line,
                         "Inactive code content '" + literal + "' is a banned word", null);
             }
         }
@@ -237,9 +237,9 @@ public class Check_SVTB_27_22 extends AbstractBannedIdentifierCheck {
 
         String name = namedElement.getName();
         if (bannedWords.contains(name)) {
-            createElementHit(namedElement,
-                    "The name of " + LintUtils.getKindName(namedElement) + " '" +
-                            LintUtils.getDisplayName(namedElement) + "' is a banned word!");
+            addHit(namedElement,
+                    "The name of " + LintUtils.describeElementKind(namedElement) + " '" +
+                            namedElement.getName() + "' is a banned word!");
         }
     }
 
@@ -259,7 +259,7 @@ public class Check_SVTB_27_22 extends AbstractBannedIdentifierCheck {
         for (String commentLine : lineBreakPattern.split(text)) {
             for (String word : nonWordPattern.split(commentLine)) {
                 if (bannedWords.contains(word)) {
-                    createLineHit(parserPath, lineNo, "Comment line \"" + commentLine.trim() +
+                    addHit(parserPath, lineNo, "Comment line \"" + commentLine.trim() +
                             "\" contains banned word '" + word + "'!", null);
                 }
             }
@@ -287,7 +287,7 @@ public class Check_SVTB_27_22 extends AbstractBannedIdentifierCheck {
 
         if (bannedWords.contains(fileNameNoSuffix)) {
             // File-name hits are placed on line 0.
-            createLineHit(path, 0, "File " + fileName + " is a banned word!", null);
+            addHit(path, 0, "File " + fileName + " is a banned word!", null);
         }
     }
 
@@ -303,7 +303,7 @@ public class Check_SVTB_27_22 extends AbstractBannedIdentifierCheck {
 
         for (String word : nonWordPattern.split(literal)) {
             if (bannedWords.contains(word)) {
-                createOccurrenceHit(path, occurrence.getOccurrence(),
+                addHit(path, occurrence.getOccurrence(),
                         "String literal \"" + literal + "\" contains banned word '" + word + "'!", true);
             }
         }

@@ -101,7 +101,7 @@ public class Check_SVTB_27_2_0 extends OVMComplianceCheck {
         RfClass rc = project.getRfProject().getClass(baseClass, true);
 
         if (rc == null) {
-            createMacroHit((VlogMacroInfo) null, "Class '" + baseClass + "' not found!");
+            addMacroHit((VlogMacroInfo) null, "Class '" + baseClass + "' not found!");
             return;
         }
 
@@ -125,7 +125,7 @@ public class Check_SVTB_27_2_0 extends OVMComplianceCheck {
             }
         }
 
-        run3();
+        checkTimeout();
 
         // check children before the actual class
         // this allows children to be analyzed even when the parent class
@@ -160,7 +160,7 @@ public class Check_SVTB_27_2_0 extends OVMComplianceCheck {
 
         // The waiver is looked up for the class's whole file. A class with no file cannot be
         // waived.
-        if (file != null && project.getWaivers().isWaived(file.getParserPath(), this)) {
+        if (file != null && project.getProjectWaivers().isPathWaived(file.getParserPath(), this)) {
             return;
         }
 
@@ -188,7 +188,7 @@ public class Check_SVTB_27_2_0 extends OVMComplianceCheck {
 
         if (!ok) {
             // The message prints the whole suffix set, for example "[_child, _c]".
-            createElementHit(rc, "Class '" + classFullName + "' does not end with '" + suffixes + "'!");
+            addHit(rc, "Class '" + classFullName + "' does not end with '" + suffixes + "'!");
         }
     }
 

@@ -73,7 +73,7 @@ public class Check_SVTB_27_3_0 extends OVMComplianceCheck {
 			return;
 		}
 		
-		for(RfClass rc : lintContext.getAllClasses()){
+		for(RfClass rc : project.getAllClasses()){
 			
 			cancellationPoint();
 			
@@ -103,7 +103,7 @@ public class Check_SVTB_27_3_0 extends OVMComplianceCheck {
 				// one member never reports twice. With nameMinLength 4, the name "ab" gives the
 				// message "is 2, less than the allowed size of 4".
 				if(name.length() < nameMinLength) {
-					createElementHit(obj, "The name length of " + LintUtils.getElementKind(obj) + " '" + LintUtils.getElementName(obj) + "' is " + name.length() + ", less than the allowed size of " + nameMinLength + "!");
+					addHit(obj, "The name length of " + LintUtils.describeElementKind(obj) + " '" + obj.getName() + "' is " + name.length() + ", less than the allowed size of " + nameMinLength + "!");
 					continue;
 				}
 
@@ -115,7 +115,7 @@ public class Check_SVTB_27_3_0 extends OVMComplianceCheck {
 					Matcher matcher = namePattern.matcher(name);
 					if(!matcher.matches()) {
 						// Name doesn't match pattern
-						createElementHit(obj, "The name of " + LintUtils.getElementKind(obj) + " '" + LintUtils.getElementName(obj) + "' does not follow the allowed pattern!");
+						addHit(obj, "The name of " + LintUtils.describeElementKind(obj) + " '" + obj.getName() + "' does not follow the allowed pattern!");
 						continue;
 					}
 				}
@@ -129,6 +129,6 @@ public class Check_SVTB_27_3_0 extends OVMComplianceCheck {
 		if(file==null) {
 			return false;
 		}
-		return lintContext.getWaivers().isFileWaived(file.getParserPath(), this);
+		return project.getWaivers().isFileWaived(file.getParserPath(), this);
 	}
 }

@@ -69,11 +69,11 @@ public class Check_SVTB_27_3_1 extends OVMComplianceCheck {
 
 	@Override
 	public void runCheck() {
-		for (RfNamedElement clazz : lintContext.getIncludedClasses()) {		
+		for (RfNamedElement clazz : project.getAllNonXVMClasses()) {		
 			cancellationPoint();
 			RfFileDef file = clazz.getFile();
 			if (file != null
-					&& !lintContext.getWaivers().isFileWaived(file.getParserPath(), this)) {				
+					&& !project.getWaivers().isFileWaived(file.getParserPath(), this)) {				
 				// Fields and events are gathered with the same arguments, and events are added to
 				// the field list, so events must also carry the m_ prefix. Both lists include
 				// local members.
@@ -143,6 +143,6 @@ public class Check_SVTB_27_3_1 extends OVMComplianceCheck {
 		
 		RfNamedElement member = (RfNamedElement) obj;
 		
-		return LintUtils.getElementKind(member) + " '" + member.getName() + "'";
+		return LintUtils.describeElementKind(member) + " '" + member.getName() + "'";
 	}
 }

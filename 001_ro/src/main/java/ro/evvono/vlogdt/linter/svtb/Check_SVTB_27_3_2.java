@@ -75,11 +75,11 @@ public class Check_SVTB_27_3_2 extends OVMComplianceCheck {
 		// A parameter name with no value to compare against is reported once as a general hit and
 		// the check stops. Note the default value is "true".
 		if(!typeParamName.isEmpty() && (typeParamValue == null || typeParamValue.isEmpty())) {
-			createMacroHit((VlogMacroInfo) null, "Rule parameter 'typeParamValue' not specified!");
+			addMacroHit((VlogMacroInfo) null, "Rule parameter 'typeParamValue' not specified!");
 			return;
 		}
 
-		NullProtectedList<RfClass> allClasses = lintContext.getAllClasses();
+		NullProtectedList<RfClass> allClasses = project.getAllClasses();
 		if(allClasses.isEmpty()) return;
 
 		HashMap<String, RfClass> classesThatInheritBase = new HashMap<>();
@@ -112,7 +112,7 @@ public class Check_SVTB_27_3_2 extends OVMComplianceCheck {
 			
 			RfFileDef file = theClass.getFile();
 			if(file != null)
-				if(lintContext.getWaivers().isFileWaived(file.getParserPath(), this))
+				if(project.getWaivers().isFileWaived(file.getParserPath(), this))
 					continue;
 			
 			ClassMembersIterator iterator = new ClassMembersIterator(theClass, memberTypes, true);
@@ -124,7 +124,7 @@ public class Check_SVTB_27_3_2 extends OVMComplianceCheck {
 					RfField field = (RfField) rfNamedElement;
 					
 					// get the type of the field; for a parameterized class this is the class itself
-					RfNamedElement obj = LintUtils.getAssociatedType((IRfAssociatedTypeElement)field);
+					RfNamedElement obj = LintUtils.resolveAssociatedElement((IRfAssociatedTypeElement)field);
 					// Fields whose type does not resolve to a class, such as int or unresolved
 					// types, are ignored.
 					if(!(obj != null && obj instanceof RfClass)) {
@@ -132,13 +132,13 @@ public class Check_SVTB_27_3_2 extends OVMComplianceCheck {
 					}
 					// inheritsFromAny is matched against the matched classes themselves, so a
 					// field typed directly with a base class also counts.
-					if(!LintUtils.inheritsFromAny((RfClass)obj, classesThatInheritBase)) {
+					if(!LintUtils.hasAncestorIn((RfClass)obj, classesThatInheritBase)) {
 						// this field is not of the wanted base type
 						continue;
 					}
 					
 					// check the skip case
-					if(!classesThatInheritSkipBase.isEmpty() && LintUtils.inheritsFromAny((RfClass) obj, classesThatInheritSkipBase)) {
+					if(!classesThatInheritSkipBase.isEmpty() && LintUtils.hasAncestorIn((RfClass) obj, classesThatInheritSkipBase)) {
 						continue;
 					}
 					
@@ -182,7 +182,7 @@ public class Check_SVTB_27_3_2 extends OVMComplianceCheck {
 					// An empty namePattern reports nothing, so the check only has an effect once a
 					// pattern is given.
 					if(!namePattern.pattern().isEmpty() && !namePattern.matcher(name).matches()) {
-						createElementHit(rfNamedElement, "Illegal class field name for '" + theClass.getName() + "." + rfNamedElement.getName() + "'!");
+						addHit(rfNamedElement, "Illegal class field name for '" + theClass.getName() + "." + rfNamedElement.getName() + "'!");
 						continue;
 					}
 				}

@@ -65,7 +65,7 @@ public class Check_SVTB_27_4_0 extends OVMComplianceCheck {
 			memberKinds.add("task");
 		}		
 
-		for(RfNamedElement clazz : lintContext.getIncludedClasses()){
+		for(RfNamedElement clazz : project.getAllNonXVMClasses()){
 			
 			cancellationPoint();
 			
@@ -102,7 +102,7 @@ public class Check_SVTB_27_4_0 extends OVMComplianceCheck {
 						
 						if(!matcher.matches()) {
 							// Argument name doesn't match pattern. Create hit!
-							createElementHit(method, "Argument '"+ name + "'' of '" + methodName + "' doesn't match the name pattern!");
+							addHit(method, "Argument '"+ name + "'' of '" + methodName + "' doesn't match the name pattern!");
 							continue;
 						}
 					}

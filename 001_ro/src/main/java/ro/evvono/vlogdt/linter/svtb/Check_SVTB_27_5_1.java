@@ -141,7 +141,7 @@ public class Check_SVTB_27_5_1 extends OVMComplianceCheck {
 
       // Called once for every element that gets past the filters above, before the file exclusion
       // is checked.
-      run3();
+      checkTimeout();
 
       // skip excluded files
       if (isExcludedFile(element.getFile()))
@@ -225,7 +225,7 @@ public class Check_SVTB_27_5_1 extends OVMComplianceCheck {
       if (hasUpperCase(element.getName())) {
         // The autofix info carries the element itself, which getFixFailureDetail later reads to
         // build its message.
-        createElementHit(
+        addHit(
             (RfNamedElement) element,
             "Upper case letters used in identifier '" + element.getName() + "' !",
             new VerissimoAutofixAdditionalInfo(element)
@@ -286,7 +286,7 @@ public class Check_SVTB_27_5_1 extends OVMComplianceCheck {
         if (hasUpperCase(implicit.getName())) {
           // The hit is reported at the operator's position in this file. The autofix target is the
           // operator itself, not the element that owns it.
-          createOccurrenceHit(
+          addHit(
               this.parserPath,
               op.getOccurrence(),
               "Upper case letters used in identifier '" + implicit.getName() + "' !",
@@ -330,7 +330,7 @@ public class Check_SVTB_27_5_1 extends OVMComplianceCheck {
       return null;
     }
 
-    Object o = info.getTarget();
+    Object o = info.getElement();
     if (o instanceof RfNamedElement) {
       return LintUtils.getElementTypeLabel((RfNamedElement) o) + " '" + ((RfNamedElement) o).getName() + "'";
     } else if (o instanceof IRfHidOperatorLayer) {
@@ -362,6 +362,6 @@ public class Check_SVTB_27_5_1 extends OVMComplianceCheck {
     if (fileDef == null)
       return false;
 
-    return project.getWaivers().isExcluded(fileDef.getParserPath(), this);
+    return project.getProjectWaivers().isPathWaived(fileDef.getParserPath(), this);
   }
 }

@@ -55,7 +55,7 @@ public class Check_SVTB_27_5_2 extends AbstractAllVariablesCheck {
   protected void reportVariable(RfNamedElement element, Set<RfField> setOfFields) {
     // The length counts every character of the name, including prefixes like "m_" and underscores.
     if (element.getName().length() > maxLength) {
-      createElementHit(element, "Variable '" + element.getName() + "' has more than " + maxLength + " characters!");
+      addHit(element, "Variable '" + element.getName() + "' has more than " + maxLength + " characters!");
     }
   }
 

@@ -60,8 +60,8 @@ public class Check_SVTB_27_5_4 extends AbstractSVTBSimpleIssues {
   }
 
   @Override
-  protected Map<ParserPath, List<SVTBIssues>> collectIssues() {
+  protected Map<ParserPath, List<SVTBIssues>> onElement() {
     // The issues are already grouped by file path, which the base class turns into hits.
-    return project.getIssuesOfKindAll(9);
+    return project.getSVTBIssuesWithKind(9);
   }
 }

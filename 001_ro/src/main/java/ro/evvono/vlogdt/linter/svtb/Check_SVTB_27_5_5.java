@@ -50,7 +50,7 @@ public class Check_SVTB_27_5_5 extends OVMComplianceCheck {
         return true;
       }
 
-      run3();
+      checkTimeout();
 
       RfNamedElement elemetH = element;
       if (elemetH instanceof RfField) {
@@ -77,7 +77,7 @@ public class Check_SVTB_27_5_5 extends OVMComplianceCheck {
       } else {
         // The match is case-sensitive, so "M_x" is not reported.
         if (element.getName().startsWith("m_")) {
-          createElementHit(element, "'" + element.getName() + "' is not a class member variable!");
+          addHit(element, "'" + element.getName() + "' is not a class member variable!");
         }
       }
       return true;
@@ -96,7 +96,7 @@ public class Check_SVTB_27_5_5 extends OVMComplianceCheck {
       return true;
     }
 
-    if (project.getWaivers().isExcluded(fileDef.getParserPath(), this)) {
+    if (project.getProjectWaivers().isPathWaived(fileDef.getParserPath(), this)) {
       return true;
     }
 

@@ -67,13 +67,13 @@ public class Check_SVTB_27_5_6 extends AbstractReservedPhraseCheck {
   protected Map<ParserPath, Set<RfNamedElement>> reportTimeouts() {
     Map<ParserPath, Set<RfNamedElement>> foundTypedefs = new HashMap<>();
 
-    for (RfNamedElement i : project.getTypedefs()) {
+    for (RfNamedElement i : project.getAllTypedefs()) {
       if (i instanceof RfAssociatedType) {
         // resolve the typedef
 
         IRfNamedElement typeI;
         if (!skipNestedTypedefs) {
-          typeI = LintUtils.resolveAssociatedType((RfAssociatedType) i);
+          typeI = LintUtils.resolveAssociatedElement((RfAssociatedType) i);
         } else {
           typeI = ((RfAssociatedType) i).getAssociatedType();
         }

@@ -36,13 +36,13 @@ public class Check_SVTB_27_5_7 extends AbstractReservedPhraseCheck {
 	@Override
 	protected Map<ParserPath, Set<RfNamedElement>> reportTimeouts() {
 		Map<ParserPath, Set<RfNamedElement>> pathsToElements = new HashMap<ParserPath, Set<RfNamedElement>>();
-		Set<RfNamedElement> enumTypeDefs = project.getTypedefs();
+		Set<RfNamedElement> enumTypeDefs = project.getAllTypedefs();
 
 		for (RfNamedElement def : enumTypeDefs) {
 			if (def instanceof RfAssociatedType) {
 				// Typedefs can chain, so the alias is resolved first; a typedef of a typedef of an
 				// enum still counts as an enum.
-				RfNamedElement resolvedType = LintUtils.resolveAssociatedType((IRfAssociatedTypeElement) def);
+				RfNamedElement resolvedType = LintUtils.resolveAssociatedElement((IRfAssociatedTypeElement) def);
 				// Anything that does not resolve to an enum struct stays out of the map, so its
 				// "_e" name is still reported.
 				if (!(resolvedType instanceof RfStruct) || !((RfStruct) resolvedType).isEnum()) {

@@ -52,7 +52,7 @@ public class Check_SVTB_27_6_1 extends AbstractSVTBSimpleIssues {
 
 	@Override
 	protected Map<ParserPath, List<SVTBIssues>> onElement() {
-		return project.getIssuesOfKindAll(35);
+		return project.getSVTBIssuesWithKind(35);
 	}
 	
 	@Override
@@ -61,7 +61,7 @@ public class Check_SVTB_27_6_1 extends AbstractSVTBSimpleIssues {
 		if(af == null)
 			return null;
 		
-		Object data = af.getData();
+		Object data = af.getElement();
 		if(!(data instanceof SVTBIssues))
 			return null;
 		

@@ -44,7 +44,7 @@ public class Check_SVTB_27_6_2 extends AbstractSVTBSimpleIssues{
 	
 	@Override
 	protected Map<ParserPath, List<SVTBIssues>> onElement() {
-		return project.getIssuesOfKindAll(34);
+		return project.getSVTBIssuesWithKind(34);
 	}
 
 

@@ -303,7 +303,7 @@ public class Check_SVTB_27_6_3 extends OVMComplianceCheck {
 				message += describeEnumType(duplicatedItems.get(duplicatedItems.size() - 1));
 				message += "!";
 
-				createOccurrenceHit(path, occurrence, message);
+				addHit(path, occurrence, message);
 			}
 
 			// build a label to describe the enum type
@@ -352,14 +352,14 @@ public class Check_SVTB_27_6_3 extends OVMComplianceCheck {
 						link = " a field of type enum in '" + fullName + "'";
 					else
 						link = " a field of type enum in '"
-								+ buildLink(fullName, enumPath.path, enumLine) + "'";
+								+ createLink(fullName, enumPath.path, enumLine) + "'";
 				} else {
 					// A typedef is linked at its own declaration line rather than at its scope.
 					aliasName = tempRes +aliasName;
 					/* is a typedef */
 					enumLine = dup.getLine();
 					enumPath = dup.getFile().getParserPath();
-					link = buildLink(aliasName, enumPath.path, enumLine);
+					link = createLink(aliasName, enumPath.path, enumLine);
 				}
 
 				return link;
@@ -385,7 +385,7 @@ public class Check_SVTB_27_6_3 extends OVMComplianceCheck {
 
 	// Waivers are matched per file and per check.
 	protected boolean isPathWaived(ParserPath p) {
-		return project.getWaivers().isWaived(p, this);
+		return project.getProjectWaivers().isPathWaived(p, this);
 	}
 
 	/**

@@ -35,7 +35,7 @@ public class Check_SVTB_27_7_1 extends OVMComplianceCheck {
 
 	@Override
 	public void runCheck() {
-		List<VlogMacroInfo> macros = project.getMacros();
+		List<VlogMacroInfo> macros = project.getAllMacros();
 		iterateMacros: for (VlogMacroInfo macro : macros) {
 			// Counts every macro as a run, including ones whose file is waived.
 			reportRun();
@@ -60,7 +60,7 @@ public class Check_SVTB_27_7_1 extends OVMComplianceCheck {
 						continue;
 					}
 
-					createLineHit(lvl.getFileInstance().getParserPath(), 
+					addHit(lvl.getFileInstance().getParserPath(), 
 							lvl.getLine(), "'`" + macroName + "' macro should be capitalized!", null);
 
 					// Reports once, at the first `define found, then moves on to the next macro.
@@ -77,6 +77,6 @@ public class Check_SVTB_27_7_1 extends OVMComplianceCheck {
 			return false;
 
 		ParserPath p = fi.getParserPath();
-		return project.getWaivers().isWaived(p, this);
+		return project.getProjectWaivers().isPathWaived(p, this);
 	}
 }

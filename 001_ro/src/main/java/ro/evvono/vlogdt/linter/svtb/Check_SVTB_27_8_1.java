@@ -90,7 +90,7 @@ public class Check_SVTB_27_8_1 extends AbstractSVTBSimpleIssues {
 	}
 	
 	@Override
-	protected Map<ParserPath, List<SVTBIssues>> collectIssues() {
+	protected Map<ParserPath, List<SVTBIssues>> onElement() {
 		int index = 0;
 		// Four slots, one per kind the elementKind parameter can select; unselected kinds leave
 		// trailing zeros, so with only "constant" and "specparam" the array is {1, 4, 0, 0}.
@@ -122,7 +122,7 @@ public class Check_SVTB_27_8_1 extends AbstractSVTBSimpleIssues {
 		if(data == null) {
 			return null;
 		} else {
-			Object firstObj = data.getObject();
+			Object firstObj = data.getElement();
 			if(!(firstObj instanceof SVTBIssues)) {
 				return null;
 			} else {

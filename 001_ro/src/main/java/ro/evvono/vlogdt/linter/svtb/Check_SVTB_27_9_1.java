@@ -60,7 +60,7 @@ public class Check_SVTB_27_9_1 extends OVMComplianceCheck implements IDataDeclar
 			String fieldName = dataElement.getName();
 			// The suffix test is case sensitive, so "bus_MP" is reported.
 			if (!fieldName.endsWith("_mp")) {
-				createElementHit(dataElement,
+				addHit(dataElement,
 								"Virtual modport '" + fieldName + "' of '" + ((RfModport)parent).getFullName() +
 									"' does not end with _mp!",
 								new VerissimoAutofixAdditionalInfo(dataElement));
@@ -71,7 +71,7 @@ public class Check_SVTB_27_9_1 extends OVMComplianceCheck implements IDataDeclar
 	@Override
 	public void onElement() {
 		// Called per element so a long scan can be cancelled between declarations.
-		checkCanceled();
+		checkTimeout();
 	}
 	
 	@Override
@@ -82,7 +82,7 @@ public class Check_SVTB_27_9_1 extends OVMComplianceCheck implements IDataDeclar
 		if(data == null) {
 			return null;
 		} else {
-			Object firstObj = data.getObject();
+			Object firstObj = data.getElement();
 			if(!(firstObj instanceof RfNamedElement)) {
 				return null;
 			} else {

@@ -58,7 +58,7 @@ public class Check_SVTB_27_9_2 extends AbstractInstanceNamingCheck {
 	@Override
 	protected void reportViolation(RfNamedElement element, String typeName, String instName) {
 		// The message shows the instance as type.instance, for example "my_intf.a".
-		createElementHit(element,
+		addHit(element,
 					"Illegal name for interface instance '" + typeName + "." + instName + "'!");
 	}
 	

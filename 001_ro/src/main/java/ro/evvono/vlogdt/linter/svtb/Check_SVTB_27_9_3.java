@@ -86,8 +86,8 @@ public class Check_SVTB_27_9_3 extends OVMComplianceCheck {
 		// Only field members are visited; other member kinds are filtered out by the iterator.
 		instTypeFilters.add("field");
 		
-		for (RfNamedElement m : project.getModules()) {
-			checkCanceled();
+		for (RfNamedElement m : project.getAllModules()) {
+			checkTimeout();
 			
 			if (m!=null && m instanceof RfModule) {
 				checkMembers(m, new ModuleMembersIterator((RfModule) m, instTypeFilters, true), namePattern, nameExceptions);
@@ -97,8 +97,8 @@ public class Check_SVTB_27_9_3 extends OVMComplianceCheck {
 		HashSet<String> instTypeFilters2 = new HashSet<>();
 		instTypeFilters2.add("field");
 		
-		for (RfNamedElement c : project.getIncludedClasses()) {
-			checkCanceled();
+		for (RfNamedElement c : project.getAllNonXVMClasses()) {
+			checkTimeout();
 			if(c!=null && c instanceof RfClass) {
 				checkMembers(c, new ClassMembersIterator((RfClass) c, instTypeFilters2, true), namePattern, nameExceptions);
 			}
@@ -121,7 +121,7 @@ public class Check_SVTB_27_9_3 extends OVMComplianceCheck {
 				continue;
 			}
 			// Fields are kept only when their associated type resolves to an interface.
-			RfNamedElement target = LintUtils.resolveAssociatedType((IRfAssociatedTypeElement)field);
+			RfNamedElement target = LintUtils.resolveAssociatedElement((IRfAssociatedTypeElement)field);
 			if((target == null) || (!(target instanceof RfInterface))) {
 				continue;
 			}
@@ -144,7 +144,7 @@ public class Check_SVTB_27_9_3 extends OVMComplianceCheck {
 						|| (pattern.pattern().isEmpty()) || (pattern.matcher(fieldName).matches()) ) {
 				// allowed exception or matching name, nothing to report
 			} else {
-				createElementHit(vif,
+				addHit(vif,
 							"Illegal name for virtual interface member '" + parent.getName() + "." + fieldName + "'!");
 			}
 		}

@@ -72,11 +72,11 @@ public class Check_SVTB_27_9_4 extends OVMComplianceCheck {
 		boolean isCoverPoint = memberKind.equals(COVERPOINT_KIND);
 		
 		if (!isCoverPoint && !memberKind.equals(COVERCROSS_KIND)) {
-			createMacroHit(((VlogMacroInfo) null), "Unrecognized element kind '" + memberKind + "'!");
+			addMacroHit(((VlogMacroInfo) null), "Unrecognized element kind '" + memberKind + "'!");
 			return;
 		}
 		
-		for (RfNamedElement cg : project.getCovergroups()) {
+		for (RfNamedElement cg : project.getAllCovergroups()) {
 			if (isExcludedFile(cg.getFile())) {
 				continue;
 			}
@@ -87,7 +87,7 @@ public class Check_SVTB_27_9_4 extends OVMComplianceCheck {
 				continue;
 			}
 			
-			checkCanceled();
+			checkTimeout();
 			
 			for (RfCoverpoint coverpoint : coverpoints) {
 				// Anonymous members have no user given name to judge.
@@ -110,12 +110,12 @@ public class Check_SVTB_27_9_4 extends OVMComplianceCheck {
 					continue;
 				}
 				
-				String type = LintUtils.getElementKindName((RfNamedElement) coverpoint);
+				String type = LintUtils.describeElementKind((RfNamedElement) coverpoint);
 				// Capitalizes only the first letter of the kind name for the message, for example
 				// "coverpoint" becomes "Coverpoint".
 				String niceKind = Character.toUpperCase(type.charAt(0)) + type.substring(1);
 				
-				createElementHit(coverpoint,
+				addHit(coverpoint,
 							niceKind + " '" + coverpoint.getName() + "' does not match the pattern '" + namePattern.pattern() + "'!");
 			}
 		}
@@ -127,7 +127,7 @@ public class Check_SVTB_27_9_4 extends OVMComplianceCheck {
 		if (file == null) {
 			return false;
 		} else {
-			return project.getWaivers().isWaived(file.getParserPath(),this);
+			return project.getProjectWaivers().isPathWaived(file.getParserPath(),this);
 		}
 	}
 }

@@ -80,7 +80,7 @@ public class Check_SVTB_28_1 extends OVMComplianceCheck {
 		// When nothing was reported, a single informational hit with no element states the project
 		// is clean of globals.
 		if(!hasGlobals) {
-			addElementHit((RfNamedElement)null, "All classes, methods, types and variables are declared inside a package.");
+			addHit((RfNamedElement)null, "All classes, methods, types and variables are declared inside a package.");
 		}
 	}
 	
@@ -101,11 +101,11 @@ public class Check_SVTB_28_1 extends OVMComplianceCheck {
 			if(isExcludedFile(e.getFile())) {
 				continue;
 			}
-			if(project.isExcluded(e)) {
+			if(project.isOVMElement(e)) {
 				continue;
 			}
 			
-			checkCanceled();
+			checkTimeout();
 			String kind = elementType;
 			// Fields that are nets are reported as "net" instead of "variable".
 			if(e instanceof RfField){
@@ -113,7 +113,7 @@ public class Check_SVTB_28_1 extends OVMComplianceCheck {
 					kind = "net";
 				}
 			}
-			createElementHit(e, "'" + e.getName() + "' " + kind + " is declared outside a package");
+			addHit(e, "'" + e.getName() + "' " + kind + " is declared outside a package");
 			hasPreviouslyViolated = true;
 		}
 		return hasPreviouslyViolated;
@@ -123,7 +123,7 @@ public class Check_SVTB_28_1 extends OVMComplianceCheck {
 		if (file == null) {
 			return false;
 		} else {
-			return project.getWaivers().isWaived(file.getParserPath(),this);
+			return project.getProjectWaivers().isPathWaived(file.getParserPath(),this);
 		}
 	}
 }

@@ -133,7 +133,7 @@ public class Check_SVTB_28_2 extends OVMComplianceCheck {
 				if (isAllowedScope(element)) {
 					return true;
 				}
-				checkCanceled();
+				checkTimeout();
 
 				RfNamedElement foundScopeHit = null;
 
@@ -182,9 +182,9 @@ public class Check_SVTB_28_2 extends OVMComplianceCheck {
 						// When no description is available for the scope, a generic message is
 						// used instead of one with an empty scope name.
 						if(scopeHitType == null || scopeHitType.isEmpty()) {
-							createElementHit(el, "Variable '" + LintUtils.getFullName(el) + "' is not declared in an allowed scope!");
+							addHit(el, "Variable '" + el.getFullName() + "' is not declared in an allowed scope!");
 						} else {
-							createElementHit(el, "Variable '" + LintUtils.getFullName(el) + "' should not be declared in " + LintUtils.getScopeDescription(foundScopeHit) + "!");
+							createElementHit(el, "Variable '" + el.getFullName() + "' should not be declared in " + LintUtils.getScopeDescription(foundScopeHit) + "!");
 						}
 					}
 				}
@@ -257,7 +257,7 @@ public class Check_SVTB_28_2 extends OVMComplianceCheck {
 			return false;
 		}
 		// The waiver lookup is keyed by the file's parser path and this check.
-		return project.getWaivers().isWaived(file.getParserPath(), this);
+		return project.getProjectWaivers().isPathWaived(file.getParserPath(), this);
 	}
 
 }

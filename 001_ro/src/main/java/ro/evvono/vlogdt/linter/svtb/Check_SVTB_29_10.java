@@ -70,9 +70,9 @@ public class Check_SVTB_29_10 extends AbstractCheckUndocumentedApiUsages {
 		if(!(element instanceof RfNamedElement)) {
 			return BANNED_API_MESSAGE;
 		}
-		String kind = LintUtils.getElementKind((RfNamedElement)element);
+		String kind = LintUtils.describeElementKind((RfNamedElement)element);
 		kind = DVTStringUtil.capitalize(kind);
-		return MessageFormat.format(BANNED_API_FORMAT, kind, LintUtils.getFullName((RfNamedElement)element));
+		return MessageFormat.format(BANNED_API_FORMAT, kind, ((RfNamedElement)element).getFullName());
 	}
 
 	@Override

@@ -229,7 +229,7 @@ public class Check_SVTB_29_1_0 extends AbstractMethodCallCheck {
 			return;
 		}
 
-		String functionName = LintUtils.getFullName(function);
+		String functionName = function.getFullName();
 		// Exact full names are tried before patterns. A skipped class suppresses the hit, and an
 		// unknown element counts as not skipped.
 		if(bannedMethods.contains(functionName) && (noClassFilters || element == null || !isSkippedClass(element.getEnclosingScope(RfClass.class)))) {
@@ -278,7 +278,7 @@ public class Check_SVTB_29_1_0 extends AbstractMethodCallCheck {
 
 		if(bannedMethods.contains(target) && (noClassFilters || element == null || !isSkippedClass(element.getEnclosingScope(RfClass.class)))) {
 
-			createLineHit(path, issues.getLine(), "Banned method call '" + target + "()'!", issues.getReparseInfo());
+			addHit(path, issues.getLine(), "Banned method call '" + target + "()'!", issues.getReparseInfo());
 			return;
 		}
 
@@ -296,7 +296,7 @@ public class Check_SVTB_29_1_0 extends AbstractMethodCallCheck {
 				continue;
 			}
 
-			createLineHit(path, issues.getLine(), "Banned method call '" + target + "()'!", issues.getReparseInfo());
+			addHit(path, issues.getLine(), "Banned method call '" + target + "()'!", issues.getReparseInfo());
 			return;
 		}
 	}
@@ -305,7 +305,7 @@ public class Check_SVTB_29_1_0 extends AbstractMethodCallCheck {
 		HidOccurrence occurrence = hid.getOccurrence();
 
 		// The cast assumes the occurrence's reparse info is a ReparseInfo, or is null.
-		return createLineHit(path, occurrence.getLine(), message, (ReparseInfo) occurrence.getReparseInfo(), false);
+		return addHit(path, occurrence.getLine(), message, (ReparseInfo) occurrence.getReparseInfo(), false);
 	}
 
 	public boolean isSkippedMacro(IReparseInfo reparseInfo) {

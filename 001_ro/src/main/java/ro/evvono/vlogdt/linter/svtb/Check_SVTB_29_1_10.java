@@ -121,7 +121,7 @@ public class Check_SVTB_29_1_10 extends OVMComplianceCheck {
 			// derived class gets walked instead of the base body. If resolution fails, the
 			// declared function is kept.
 			if (function.isVirtual()) {
-				RfFunction callee = LintUtils.resolveVirtualCall(function, i, enclosingClass);
+				RfFunction callee = LintUtils.findInheritedFunction(function, i, enclosingClass);
 				
 				if (callee != null) {
 					function = callee;
@@ -148,10 +148,10 @@ public class Check_SVTB_29_1_10 extends OVMComplianceCheck {
 			}
 			
 			for(MethodCall mcall : mcalls) {
-				String methodName = LintUtils.getFullName((RfNamedElement) mcall.getMethodHid().getElement());
+				String methodName = ((RfNamedElement) mcall.getMethodHid().getElement()).getFullName();
 				
 				if(bannedMethods.contains(methodName)) {
-					createHidHits(parserPath, i, buildMessage(i, callChain));
+					addHits(parserPath, i, buildMessage(i, callChain));
 					// Removing the callee from visited lets a later call site that reaches it
 					// through another path be walked and reported again.
 					visited.remove(function);
@@ -169,7 +169,7 @@ public class Check_SVTB_29_1_10 extends OVMComplianceCheck {
 			
 			// An excluded function is still marked visited, so it is skipped on every later call
 			// from the same root as well.
-			if(project.isExcluded(function)) {
+			if(project.isOVMElement(function)) {
 				return true;
 			}
 			
@@ -199,7 +199,7 @@ public class Check_SVTB_29_1_10 extends OVMComplianceCheck {
 		}
 
 		for (RfFunction function : funcs) {
-			String functionName = LintUtils.getFullName(function);
+			String functionName = function.getFullName();
 			if (checkMethods.contains(functionName)) {
 				Set<RfFunction> visited = new HashSet<>();
 				List<RfFunction> callStack = new ArrayList<RfFunction>();
@@ -237,7 +237,7 @@ public class Check_SVTB_29_1_10 extends OVMComplianceCheck {
 	// declares no member with the same name, the inherited function is walked again, in the
 	// context of child.
 	private void visitOverrides(RfClass child, RfFunction function) {
-		run3();
+		checkTimeout();
 		
 		for (RfNamedElement el : child.getMembers()) {
 			if (el instanceof RfFunction) {

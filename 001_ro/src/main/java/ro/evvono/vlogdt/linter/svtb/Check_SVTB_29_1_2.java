@@ -36,16 +36,16 @@ public class Check_SVTB_29_1_2 extends AbstractSVTBSimpleIssues {
 		super(aOVMProject, aCategory);
 	}
 
-	// Reuses the issue kind 31 that preBuildNotification asks the project to track; the two values
+	// Reuses the issue kind 31 that onProjectLoaded asks the project to track; the two values
 	// must stay equal or nothing is reported.
 	@Override
-	protected Map<ParserPath, List<SVTBIssues>> getSVTBIssues() {
+	protected Map<ParserPath, List<SVTBIssues>> onElement() {
 		// 31 is the issue kind for banned math function calls
-		return fOVMProject.getSVTBIssuesWithKind(31);
+		return project.getSVTBIssuesWithKind(31);
 	}
 
 	@Override
-	protected String getFailMessage(SVTBIssues aIssue) {
+	protected String messageFor(SVTBIssues aIssue) {
 		// One fixed message for every hit; the issue location identifies which function was
 		// called.
 		return "Banned system math function call!";
@@ -54,7 +54,7 @@ public class Check_SVTB_29_1_2 extends AbstractSVTBSimpleIssues {
 	// Runs before the build so that kind 31 issues are collected while parsing; registering later
 	// would leave the issue map empty.
 	@Override
-	public void preBuildNotification(RfProject aRfProject) {
+	public void onProjectLoaded(RfProject aRfProject) {
 		aRfProject.lintTrackP2LInfo(31);
 	}
 }

@@ -80,7 +80,7 @@ public class Check_SVTB_29_1_3_1 extends OVMComplianceCheck {
 				return true;
 			}
 			
-			run3();
+			checkTimeout();
 			
 			if(!i.isMethodCall(false)) {
 				return true;
@@ -94,7 +94,7 @@ public class Check_SVTB_29_1_3_1 extends OVMComplianceCheck {
 			// isPredefined is required so that a user method with the same name, such as a class
 			// member called srandom, is not reported.
 			if (randomFunctions.contains(function.getName()) && function.isPredefined()) {
-				createHidHits(path, i, "Banned random system call '" + function.getName() + "'!");
+				addHits(path, i, "Banned random system call '" + function.getName() + "'!");
 			}
 			
 			return true;
@@ -107,7 +107,7 @@ public class Check_SVTB_29_1_3_1 extends OVMComplianceCheck {
 
 		public boolean isSkipped() {
 
-			return project.getWaivers().isWaived(path, check);
+			return project.getProjectWaivers().isPathWaived(path, check);
 		}
 
 	}

@@ -44,7 +44,7 @@ public class Check_SVTB_29_1_3_2 extends OVMComplianceCheck {
 				return true;
 			}
 			
-			run3();
+			checkTimeout();
 			
 			if(!i.isMethodCall(false)) {
 				return true;
@@ -63,7 +63,7 @@ public class Check_SVTB_29_1_3_2 extends OVMComplianceCheck {
 			// Only the exact full name is matched. A user function named randomize in another
 			// scope does not match.
 			if (namedElement.getFullName().equals("std::randomize")) {
-				createHidHits(parserPath, i, "Banned std::randomize() call!");
+				addHits(parserPath, i, "Banned std::randomize() call!");
 			}
 			
 			return true;

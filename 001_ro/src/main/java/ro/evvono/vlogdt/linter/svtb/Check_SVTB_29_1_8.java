@@ -54,7 +54,7 @@ public class Check_SVTB_29_1_8 extends Check_SVTB_29_1_0 {
         HidOccurrence occurrence = hid.getOccurrence();
         // The last argument, true, is passed as-is to createLineHit; its effect is defined in the
         // base class.
-        return createLineHit(checkedPath, occurrence.getLine(), method,
+        return addHit(checkedPath, occurrence.getLine(), method,
                 (ReparseInfo) occurrence.getReparseInfo(), true);
     }
 

@@ -47,7 +47,7 @@ public class Check_SVTB_29_2 extends OVMComplianceCheck {
     }
 
     @Override
-    public void run() {
+    public void runCheck() {
         IRfNamedElementVisitor argumentsVisitor = new IRfNamedElementVisitor() {
             @Override
             public boolean visit(RfNamedElement node) {
@@ -58,7 +58,7 @@ public class Check_SVTB_29_2 extends OVMComplianceCheck {
                 }
                 // The cancellation check runs once per field, so a long walk can be stopped
                 // between elements.
-                checkCanceled();
+                checkTimeout();
 
                 // Fields in waived files are dropped before any hit is created, which provides the
                 // pre-waiving stated in the description.
@@ -71,12 +71,12 @@ public class Check_SVTB_29_2 extends OVMComplianceCheck {
                     RfFunction function = field.getEnclosingScope(RfFunction.class);
                     // The argument list of an overriding function is fixed by the function it
                     // overrides, so it is not reported.
-                    if (project.isOverridingFunction(function)) {
+                    if (project.isOVMFunctionOverride(function)) {
                         // ignore overriding functions
                         return true;
                     }
 
-                    createElementHit(field, "Banned argument passed by constant reference!");
+                    addHit(field, "Banned argument passed by constant reference!");
                 }
 
                 return true;
@@ -95,6 +95,6 @@ public class Check_SVTB_29_2 extends OVMComplianceCheck {
             return false;
         }
         ParserPath path = file.getParserPath();
-        return project.getWaivers().isWaived(path, this);
+        return project.getProjectWaivers().isPathWaived(path, this);
     }
 }

@@ -94,7 +94,7 @@ public class Check_SVTB_29_4_0 extends OVMComplianceCheck {
             // pass below still runs.
             rfProject.accept(visitor);
         } catch (Exception e) {
-            project.recordCheckError(this, e);
+            project.notifyCheckException(this, e);
             DVTLogger.INSTANCE.logError(e);
         }
 
@@ -102,7 +102,7 @@ public class Check_SVTB_29_4_0 extends OVMComplianceCheck {
         if (checkMacroDefinition == false && checkNestedMacros == false) {
             return;
         }
-        for (VlogMacroInfo macroInfo : project.getMacros()) {
+        for (VlogMacroInfo macroInfo : project.getAllMacros()) {
             VlogFileInstance fileInstance = macroInfo.getFileInstance();
             if (fileInstance == null) {
                 continue;
@@ -111,7 +111,7 @@ public class Check_SVTB_29_4_0 extends OVMComplianceCheck {
                 continue;
             }
 
-            checkCanceled();
+            checkTimeout();
 
             RfClass clazz = macroInfo.getEnclosingScope(RfClass.class);
             if (clazz != null && isSkippedClass(clazz)) {
@@ -261,7 +261,7 @@ public class Check_SVTB_29_4_0 extends OVMComplianceCheck {
             }
             // Without an occurrence there is no line to report at.
             if (hid != null) {
-                reportMacro(path, reparseElement.getReparseMacroName(), hid.getLine());
+                reportMacro(parserPath, reparseElement.getReparseMacroName(), hid.getLine());
             }
             return true;
         }
@@ -273,17 +273,17 @@ public class Check_SVTB_29_4_0 extends OVMComplianceCheck {
 
         @Override
         protected void onStep() {
-            Check_SVTB_29_4_0.this.checkCanceled();
+            Check_SVTB_29_4_0.this.checkTimeout();
         }
     }
 
     private boolean isSkippedPath(ParserPath parserPath) {
-        return project.getWaivers().isSkipped(parserPath, this);
+        return project.getProjectWaivers().isSkipped(parserPath, this);
     }
 
     protected boolean isSkippedClass(RfClass classs) {
         String className = classs.getFullName();
-        return LintUtils.startsWithAnyPrefix(className, skipClassesWithPrefixes);
+        return LintUtils.startsWithAny(className, skipClassesWithPrefixes);
     }
 
     // Returns null for any IReparseInfo that is not a ReparseInfo; otherwise the first stack
@@ -317,10 +317,10 @@ public class Check_SVTB_29_4_0 extends OVMComplianceCheck {
     // An exact name in bannedMacros wins; patterns are tried only when it is absent, so each use
     // gives at most one hit.
     public void reportMacro(ParserPath parserPath, String macroName, int line) {
-        checkCanceled();
+        checkTimeout();
 
         if (bannedMacros.contains(macroName)) {
-            createLineHit(parserPath, line, "Banned macro '" + macroName + "'!", null);
+            addHit(parserPath, line, "Banned macro '" + macroName + "'!", null);
             return;
         }
 
@@ -332,7 +332,7 @@ public class Check_SVTB_29_4_0 extends OVMComplianceCheck {
             // matches() needs the whole name to match, so the pattern "m" does not flag "macro1".
             if (pattern.matcher(macroName).matches()) {
                 String message = "Macro name '" + macroName + "' matches the banned pattern:'" + pattern.pattern() + "'!";
-                createLineHit(parserPath, line, message, null);
+                addHit(parserPath, line, message, null);
                 // Only the first matching pattern is reported; set iteration order decides which.
                 return;
             }

@@ -50,6 +50,6 @@ public class Check_SVTB_29_5 extends AbstractSVTBSimpleIssues {
 
     @Override
     protected Map<ParserPath, List<SVTBIssues>> onElement() {
-        return project.getIssuesOfKindAll(123);
+        return project.getSVTBIssuesWithKind(123);
     }
 }

@@ -18,7 +18,7 @@ import ro.evvono.vlogdt.linter.base.annotations.CheckParameterType;
 import ro.evvono.vlogdt.linter.base.annotations.CheckTitle;
 import ro.evvono.vlogdt.linter.base.annotations.CheckVersion;
 import ro.evvono.vlogdt.linter.base.annotations.RuleLabel;
-import ro.evvono.vlogdt.model.reflection.RfHidVisitor;
+import ro.evvono.vlogdt.model.reflection.semantic.extension.RfHidVisitor;
 import ro.evvono.vlogdt.model.reflection.RfProject;
 
 @CheckVersion("17.1.26")
@@ -50,7 +50,7 @@ public class Check_SVTB_29_7 extends OVMComplianceCheck {
                     return true;
                 }
 
-                checkCanceled();
+                checkTimeout();
 
                 StringBuilder variablePath = new StringBuilder();
                 // Element 0 is never added to the built name; the path grows from element 1
@@ -91,6 +91,6 @@ public class Check_SVTB_29_7 extends OVMComplianceCheck {
     }
 
     private boolean isSkippedPath(ParserPath parserPath) {
-        return project.getWaivers().isSkipped(parserPath, this);
+        return project.getProjectWaivers().isSkipped(parserPath, this);
     }
 }

@@ -42,10 +42,10 @@ public class Check_SVTB_29_8 extends OVMComplianceCheck {
         List<RfActionBlock> allActionBlocks = project.getRfProject().getAllActionBlocks();
         for (RfActionBlock block : allActionBlocks) {
             // Cancellation is checked once per block, so long projects can stop between blocks.
-            checkCanceled();
+            checkTimeout();
 
             if (block.isRandCase()) {
-                createElementHit(block, "Banned randcase statement used!");
+                addHit(block, "Banned randcase statement used!");
             }
         }
     }

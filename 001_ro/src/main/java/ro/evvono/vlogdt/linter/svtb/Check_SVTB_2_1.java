@@ -79,7 +79,7 @@ public class Check_SVTB_2_1 extends AbstractOneEntityPerFileCheck {
 
 			// Waived files are skipped before their functions and tasks are collected, so their
 			// extern implementations are never considered.
-			if (LintContext.getWaivers().isWaived(parserPath, this)) {
+			if (project.getWaivers().isPathWaived(parserPath, this)) {
 				continue;
 			}
 
@@ -130,7 +130,7 @@ public class Check_SVTB_2_1 extends AbstractOneEntityPerFileCheck {
 				map.put(parserPath, elements);
 			}
 		}
-		checkCanceled();
+		checkTimeout();
 
 		// extern implementations count as their enclosing scope in the file where they are implemented
 		for (RfNamedElement element : functions) {
@@ -159,7 +159,7 @@ public class Check_SVTB_2_1 extends AbstractOneEntityPerFileCheck {
 
 				ParserPath parserPath = def.getParserPath();
 
-				if (LintContext.getWaivers().isWaived(parserPath, this)) {
+				if (project.getWaivers().isPathWaived(parserPath, this)) {
 					continue;
 				}
 
@@ -181,7 +181,7 @@ public class Check_SVTB_2_1 extends AbstractOneEntityPerFileCheck {
 			}
 
 		}
-		checkCanceled();
+		checkTimeout();
 		// Must run after both passes, since externs add entries to files already grouped.
 		reportMultipleEntities(map);
 	}

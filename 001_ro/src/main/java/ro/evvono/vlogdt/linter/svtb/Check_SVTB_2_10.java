@@ -47,17 +47,17 @@ public class Check_SVTB_2_10 extends AbstractHeaderCheck {
 		String failedReason = "Invalid header!";
 
 		String line;
-		for (ParserPath fileParserPath : LintContext.getParserPaths()) {
+		for (ParserPath fileParserPath : project.getParserPaths()) {
 
-			checkCanceled();
+			checkTimeout();
 
-			if (LintContext.getWaivers().isWaived(fileParserPath, this)) {
+			if (project.getWaivers().isPathWaived(fileParserPath, this)) {
 				continue;
 			}
 
 			File file = new File(fileParserPath.path);
 			if (!file.canRead()) {
-				reportFailure(fileParserPath, 1, "Failed reading file '" + fileParserPath + "'!", null);
+				addHit(fileParserPath, 1, "Failed reading file '" + fileParserPath + "'!", null);
 				continue;
 			}
 
@@ -141,9 +141,9 @@ public class Check_SVTB_2_10 extends AbstractHeaderCheck {
 				// The precise line and reason are reported only with a single reference header.
 				// failedReason holds only the last header's outcome.
 				if (headerValue.size() == 1) {
-					reportFailure(fileParserPath, failedLine, failedReason, null);
+					addHit(fileParserPath, failedLine, failedReason, null);
 				} else {
-					reportFailure(fileParserPath, 1, "Invalid header! None of the specified headers matches.", null);
+					addHit(fileParserPath, 1, "Invalid header! None of the specified headers matches.", null);
 				}
 			}
 		}

@@ -159,21 +159,21 @@ public class Check_SVTB_2_12 extends AbstractIfndefGuardsCheck {
 	public Set<ParserPath> collectFiles() {
 		LinkedHashSet<ParserPath> filesToCheck = new LinkedHashSet<>();
 		if (pFileContainsValue.contains("module")) {
-			collectFiles(filesToCheck, fOVMProject.getAllModules());
+			collectFiles(filesToCheck, project.getAllModules());
 		}
 		if (pFileContainsValue.contains("package")) {
-			collectFiles(filesToCheck, fOVMProject.getAllPackages());
+			collectFiles(filesToCheck, project.getAllPackages());
 		}
 		if (pFileContainsValue.contains("class")) {
-			collectFiles(filesToCheck, fOVMProject.getAllNonXVMClasses());
+			collectFiles(filesToCheck, project.getAllNonXVMClasses());
 		}
 		if (pFileContainsValue.contains("interface")) {
-			collectFiles(filesToCheck, fOVMProject.getAllInterfaces());
+			collectFiles(filesToCheck, project.getAllInterfaces());
 		}
 		// An empty containment filter means every imported file is checked; this replaces whatever
 		// the filters above may have gathered.
 		if (pFileContainsValue.isEmpty()) {
-			filesToCheck = new LinkedHashSet<>(fOVMProject.getAllImportedFiles());
+			filesToCheck = new LinkedHashSet<>(project.getAllImportedFiles());
 		}
 		
 		// Skipping runs after the file set is built, so it also applies to the all-files case. A
@@ -204,7 +204,7 @@ public class Check_SVTB_2_12 extends AbstractIfndefGuardsCheck {
 		
 		Map<ParserPath, Map<RfLibrary, Set<RfNamedElement>>> diffLibraryScopes = new HashMap<>();
 		
-		VlogPreprocessingInfo preprocessingTable = fOVMProject.getRfProject().getPreprocessingTable();
+		VlogPreprocessingInfo preprocessingTable = project.getRfProject().getPreprocessingTable();
 		VlogFileInstance topFile = preprocessingTable.getTopFileInstance();
 		if (topFile == null) {
 			return null;
@@ -253,7 +253,7 @@ public class Check_SVTB_2_12 extends AbstractIfndefGuardsCheck {
 			
 				// Reports progress on every recorded instance so a long include walk is not taken
 				// as a hang.
-				notifyCheckAlive();
+				checkTimeout();
 			}
 		}
 		
@@ -316,8 +316,8 @@ public class Check_SVTB_2_12 extends AbstractIfndefGuardsCheck {
 	@Override
 	protected void checkEndifComment(LiteralToken endifToken, ParserPath parserPath, String defineName) {
 		if (pCheckEndIfCommentValue == true) {
-			LiteralToken token1 = getWSParser().getNextToken(endifToken, parserPath);
-			LiteralToken token2 = getWSParser().getNextToken(token1, parserPath);
+			LiteralToken token1 = getWhitespaceParser().getNextToken(endifToken, parserPath);
+			LiteralToken token2 = getWhitespaceParser().getNextToken(token1, parserPath);
 			// The comment must be "//" followed by one more token, both on the `endif line and
 			// neither in a code zone; otherwise the comment is reported as wrong.
 			if (token1 == null || token2 == null || token1.getStringToken().equals("//") == false ||
@@ -334,8 +334,8 @@ public class Check_SVTB_2_12 extends AbstractIfndefGuardsCheck {
 				return;
 			}
 			if (pEndIfCommentValue.contains("`ifndef define")) {
-				LiteralToken token3 = getWSParser().getNextToken(token2, parserPath);
-				LiteralToken token4 = getWSParser().getNextToken(token3, parserPath);
+				LiteralToken token3 = getWhitespaceParser().getNextToken(token2, parserPath);
+				LiteralToken token4 = getWhitespaceParser().getNextToken(token3, parserPath);
 				// With the "`ifndef define" format the define name must be the last token on the
 				// `endif line.
 				if (token2.getStringToken().equals("`ifndef") && token3.getStringToken().equals(defineName) && 
@@ -352,13 +352,13 @@ public class Check_SVTB_2_12 extends AbstractIfndefGuardsCheck {
 
 	@Override
 	protected void checkDefineGuard(ParserPath parserPath, String defineName, LiteralToken ifndefIdentifier) {
-		LiteralToken defineToken = getWSParser().getNextCodeToken(ifndefIdentifier, parserPath);
+		LiteralToken defineToken = getWhitespaceParser().getNextCodeToken(ifndefIdentifier, parserPath);
 		if (defineToken == null || defineToken.getStringToken().equals("`define") == false) {
 			// The define name is expected right after the `ifndef identifier, so when `define is
 			// missing the hit is placed on the following line.
 			addHitForGuard("`define", parserPath, ifndefIdentifier.getLineNumber() + 1, defineName);
 		} else {
-			LiteralToken defineIdentifier = getWSParser().getNextCodeToken(defineToken, parserPath);
+			LiteralToken defineIdentifier = getWhitespaceParser().getNextCodeToken(defineToken, parserPath);
 			if (defineIdentifier == null || defineIdentifier.getStringToken().equals(defineName) == false) {
 				addHitForGuard("`define", parserPath, defineToken.getLineNumber(), defineName);
 			}
@@ -367,7 +367,7 @@ public class Check_SVTB_2_12 extends AbstractIfndefGuardsCheck {
 
 	@Override
 	protected LiteralToken checkAndGetIfndefIdentifier(LiteralToken ifndefToken, ParserPath parserPath, String defineName) {
-		LiteralToken ifndefIdentifier = getWSParser().getNextCodeToken(ifndefToken, parserPath);
+		LiteralToken ifndefIdentifier = getWhitespaceParser().getNextCodeToken(ifndefToken, parserPath);
 		if (ifndefIdentifier == null || ifndefIdentifier.getStringToken().equals(defineName) == false) {
 			addHitForGuard("`ifndef", parserPath, ifndefToken.getLineNumber(), defineName);
 			return null;
@@ -386,7 +386,7 @@ public class Check_SVTB_2_12 extends AbstractIfndefGuardsCheck {
 			int level = 0;
 			boolean hasIfndefGuard = false;
 			for (Integer line : linesList) {
-				for (LiteralToken token : getWSParser().getTokensOnLine(parserPath, line)) {
+				for (LiteralToken token : getWhitespaceParser().getTokensOnLine(parserPath, line)) {
 					String tokenString = token.getStringToken();
 					if (token.getZone() != SVTBWhitespaceParser.ZoneType.CODE) {
 						continue;

@@ -38,7 +38,7 @@ public class Check_SVTB_2_12_1 extends AbstractIfndefGuardsCheck {
 	@Override
 	public Set<ParserPath> collectFiles() {
 		// Every imported file is checked, with no filter on contents or path patterns.
-		return fOVMProject.getAllImportedFiles();
+		return project.getAllImportedFiles();
 	}
 
 	@Override
@@ -95,7 +95,7 @@ public class Check_SVTB_2_12_1 extends AbstractIfndefGuardsCheck {
 			int level = 0;
 
 			for (Integer line : linesList) {
-				for (LiteralToken token : getWSParser().getTokensOnLine(parserPath, line)) {
+				for (LiteralToken token : getWhitespaceParser().getTokensOnLine(parserPath, line)) {
 					String tokenString = token.getStringToken();
 					// Work outside guards is only tracked after the first top-level `endif has
 					// closed a guard, and it is computed before skipping tokens that are not code.
@@ -109,7 +109,7 @@ public class Check_SVTB_2_12_1 extends AbstractIfndefGuardsCheck {
 								// A new top-level guard must be the very next code token after the
 								// previous `endif; anything in between counts as code outside the
 								// guards, reported from the line of that `endif.
-								if (checkCode && token.equals(getWSParser().getNextCodeToken(lastGuardToken, parserPath)) == false) {
+								if (checkCode && token.equals(getWhitespaceParser().getNextCodeToken(lastGuardToken, parserPath)) == false) {
 									addHit(parserPath, lastLine, "There is code outside guards " +
 											(lastLine == line ? "on line " + line : "between lines " + lastLine + " and " + line) + "!", null);
 								}

@@ -42,21 +42,21 @@ public class Check_SVTB_2_13 extends OVMComplianceCheck {
 	}
 	
 	@Override
-	public void preBuildNotification(RfProject rootUserElement) {
+	public void onProjectLoaded(RfProject rootUserElement) {
 		//	Track `timescale directive info (issue kind 37)
 		rootUserElement.lintTrackP2LInfo(37);
 	}
 	
 
 	@Override
-	public void performCheckImpl() {
+	public void runCheck() {
 		//	Get imported files
-		HashSet<ParserPath> files = fOVMProject.getAllImportedFiles();
+		HashSet<ParserPath> files = project.getAllImportedFiles();
 		if (files.isEmpty())
 			return;
 		
 		//	Get a list of timescale directives for each file
-		Map<ParserPath, List<SVTBIssues>> allIssues = fOVMProject.getSVTBIssuesWithKind(37);
+		Map<ParserPath, List<SVTBIssues>> allIssues = project.getSVTBIssuesWithKind(37);
 		
 		// Key is the value with all whitespace removed; the array holds the use count at index 0
 		// and the single-space-normalized text at index 1 used in messages.
@@ -64,7 +64,7 @@ public class Check_SVTB_2_13 extends OVMComplianceCheck {
 		
 		//	Look how many times each distinct timescale value is used
 		for (ParserPath file : files) {
-			notifyCheckAlive();
+			checkTimeout();
 			
 			//	Get list of `timescales from this file
 			List<SVTBIssues> timescales = allIssues.get(file);
@@ -99,7 +99,7 @@ public class Check_SVTB_2_13 extends OVMComplianceCheck {
 		// Second pass over the same files: the reference value must be known before any directive
 		// can be judged.
 		for (ParserPath file : files) {
-			notifyCheckAlive();
+			checkTimeout();
 			List<SVTBIssues> timescales = allIssues.get(file);
 			
 			//	Create a hit for the files that don't have a timescale directive if the pMandatoryTimescaleValue attribute is set

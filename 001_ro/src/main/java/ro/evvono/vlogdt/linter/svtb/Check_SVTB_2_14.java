@@ -55,7 +55,7 @@ public class Check_SVTB_2_14 extends OVMComplianceCheck {
 	private Set<ParserPath> mandatoryPaths = new HashSet<ParserPath>();
 
 	@Override
-	public void check() {
+	public void runCheck() {
 
 		// Configured paths are resolved first, so a list in which every entry is empty or missing
 		// ends the check without a hit.
@@ -65,12 +65,12 @@ public class Check_SVTB_2_14 extends OVMComplianceCheck {
 		}
 
 		// get the compiled paths
-		List<ParserPath> includeOrderPaths = project.getIncludeOrderPaths();
+		List<ParserPath> includeOrderPaths = project.getAllFilesInOrder();
 
 		// Reported only once at least one mandatory path exists, because with no compiled files
 		// every mandatory file would be missing.
 		if (includeOrderPaths.isEmpty()) { // something's wrong
-			createLineHit(new ParserPath("none"), 0, "No compiled files in project!", null);
+			addHit(new ParserPath("none"), 0, "No compiled files in project!", null);
 			return;
 		}
 		// copy the paths in a HashSet for faster lookups
@@ -79,12 +79,12 @@ public class Check_SVTB_2_14 extends OVMComplianceCheck {
 		for (ParserPath path : mandatoryPaths) {
 			// Checked once per mandatory path so a cancel request stops a long list between
 			// lookups.
-			checkCanceled();
+			checkTimeout();
 
 			// Matching is by ParserPath equality, so the resolved string must be spelled exactly
 			// like the compiled path.
 			if (!compiledSet.contains(path)) {
-				createLineHit(new ParserPath("none"), 0,
+				addHit(new ParserPath("none"), 0,
 					"Mandatory file '" + path.path + "' is not compiled!", null);
 			}
 		}
@@ -96,7 +96,7 @@ public class Check_SVTB_2_14 extends OVMComplianceCheck {
 
 			// System variables are left unreplaced, so a value such as "$VAR/some/path" that
 			// resolves to no real file is reported as a config error.
-			String value = LintUtils.resolvePath(project.getEclipseProject(), fileName,
+			String value = LintUtils.resolvePath(project.getProject(), fileName,
 				DVTUtilsCommon.ReplaceSysvarsPolicy.LEAVE_UNREPLACED);
 			if (value == null || value.isEmpty()) {
 				continue;
@@ -107,7 +107,7 @@ public class Check_SVTB_2_14 extends OVMComplianceCheck {
 			// set; the project root is tried only as a fallback.
 			if (!myFile.exists() && useRelativePaths) {
 				// create file with relative path
-				myFile = new File(project.getEclipseProject().getLocation().toFile(), value);
+				myFile = new File(project.getProject().getLocation().toFile(), value);
 			}
 			// check if file exists
 			if (!myFile.exists()) {
@@ -119,7 +119,7 @@ public class Check_SVTB_2_14 extends OVMComplianceCheck {
 				// With useRelativePaths the stored key is always root + "/" + value, even when the
 				// value alone already existed.
 				mandatoryPaths
-					.add(new ParserPath(project.getEclipseProject().getLocation().toFile() + "/" + value));
+					.add(new ParserPath(project.getProject().getLocation().toFile() + "/" + value));
 			} else {
 				mandatoryPaths.add(new ParserPath(value));
 			}

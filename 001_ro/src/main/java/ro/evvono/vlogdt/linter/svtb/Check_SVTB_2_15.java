@@ -51,10 +51,10 @@ public class Check_SVTB_2_15 extends OVMComplianceCheck {
 	}
 
 	@Override
-	public void check() {
+	public void runCheck() {
 
 		// look for project config invocations
-		List<Invocation> invocations = BuildConfigManager.getInvocations(project.getEclipseProject());
+		List<Invocation> invocations = BuildConfigManager.getInvocations(project.getProject());
 		// No invocations means nothing to inspect, so the check ends silently.
 		if (invocations == null || invocations.isEmpty()) {
 			return;// something's wrong
@@ -79,7 +79,7 @@ public class Check_SVTB_2_15 extends OVMComplianceCheck {
 					// skip the properties that weren't annexed from file
 					continue;
 				}
-				checkCanceled();
+				checkTimeout();
 
 				String file = annexToken.getFilename();
 				if (file == null || file.isEmpty()) {
@@ -100,7 +100,7 @@ public class Check_SVTB_2_15 extends OVMComplianceCheck {
 				// valid info, check for the patterns
 				if (matchesArgumentFile(file) && matchesIncludedFile(argument)) {
 					// found a file matching the patterns
-					createLineHit(new ParserPath(file), lineNumber,
+					addHit(new ParserPath(file), lineNumber,
 						"Arguments file includes '" + new File(argument).getName() + "'!", null);
 				}
 			}

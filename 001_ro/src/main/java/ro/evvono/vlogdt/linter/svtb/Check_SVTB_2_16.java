@@ -51,7 +51,7 @@ public class Check_SVTB_2_16 extends OVMComplianceCheck implements IWhitespacePa
 	}
 
 	@Override
-	public void check() {
+	public void runCheck() {
 
 		// get all files
 		HashSet<ParserPath> allPaths = null;
@@ -62,14 +62,14 @@ public class Check_SVTB_2_16 extends OVMComplianceCheck implements IWhitespacePa
 			allPaths = new LinkedHashSet<>();
 			collectTopFiles(allPaths);
 		} else {
-			allPaths = project.getExistingFilePaths();
+			allPaths = project.getAllImportedFiles();
 		}
 
 		for (ParserPath path : allPaths) {
-			checkCanceled();
+			checkTimeout();
 
 			// check waivers
-			if (project.getWaivers().isWaived(path, this)) {
+			if (project.getProjectWaivers().isPathWaived(path, this)) {
 				continue;
 			}
 
@@ -115,7 +115,7 @@ public class Check_SVTB_2_16 extends OVMComplianceCheck implements IWhitespacePa
 							// is a closing `endif?
 							if (line.contains("`endif")) {
 								// file contains include guard
-								createLineHit(path, startLine,
+								addHit(path, startLine,
 									"File contains include guard '" + ifndefDirective + "'!", null);
 							}
 							// stop parsing after we've found `endif
@@ -144,7 +144,7 @@ public class Check_SVTB_2_16 extends OVMComplianceCheck implements IWhitespacePa
 			} catch (IOException e) {
 				// A read failure is recorded against this check and logged, and the remaining
 				// files are still checked.
-				project.recordCheckError(this, e);
+				project.notifyCheckException(this, e);
 				DVTLogger.INSTANCE.logError(e);
 			}
 

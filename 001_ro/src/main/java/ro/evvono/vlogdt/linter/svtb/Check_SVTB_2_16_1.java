@@ -82,7 +82,7 @@ public class Check_SVTB_2_16_1 extends OVMComplianceCheck implements IWhitespace
 	}
 
 	@Override
-	public void check() {
+	public void runCheck() {
 		// collect the conditional directives of each compiled file
 		Map<ParserPath, CollectedMacros> prematureInactiveMacros = collectMacros(collectStartLines(),
 			collectEndLines());
@@ -105,7 +105,7 @@ public class Check_SVTB_2_16_1 extends OVMComplianceCheck implements IWhitespace
 			CollectedMacros macros = entry.getValue();
 
 			for (MacroInfo info : macros.getMacros()) {
-				createLineHit(path, info.getLine(), "`" + info.getDirective() + " found at offset "
+				addHit(path, info.getLine(), "`" + info.getDirective() + " found at offset "
 					+ info.getColumn() + " on line!", null);
 			}
 
@@ -125,12 +125,12 @@ public class Check_SVTB_2_16_1 extends OVMComplianceCheck implements IWhitespace
 		Map<ParserPath, CollectedMacros> macrosPerFile = new HashMap<>();
 
 		// get compiled and parsed files
-		List<ParserPath> pathsToCheck = project.getIncludeOrderPaths();
+		List<ParserPath> pathsToCheck = project.getAllFilesInOrder();
 
 		// check general `ifdefs in all compiled files
 		for (ParserPath path : pathsToCheck) {
 			// process entire project
-			checkCanceled();
+			checkTimeout();
 
 			// Files that are compiled but have no preprocessing info are skipped without an entry.
 			CodePreprocFileInfo info = project.getRfProject().getPreprocessingTable()
@@ -231,7 +231,7 @@ public class Check_SVTB_2_16_1 extends OVMComplianceCheck implements IWhitespace
 	private Map<ParserPath, Integer> collectStartLines() {
 
 		// return all files
-		HashSet<ParserPath> pathsToCheck = project.getExistingFilePaths();
+		HashSet<ParserPath> pathsToCheck = project.getAllImportedFiles();
 
 		// Returning null here makes collectMacros throw on its lookup, so pathsToCheck must not be
 		// null.
@@ -257,7 +257,7 @@ public class Check_SVTB_2_16_1 extends OVMComplianceCheck implements IWhitespace
 	private Map<ParserPath, Integer> collectEndLines() {
 
 		// return all files
-		HashSet<ParserPath> pathsToCheck = project.getExistingFilePaths();
+		HashSet<ParserPath> pathsToCheck = project.getAllImportedFiles();
 
 		if (pathsToCheck == null) {
 			return null; // empty project?

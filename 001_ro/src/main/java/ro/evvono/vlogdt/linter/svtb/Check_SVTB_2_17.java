@@ -81,13 +81,13 @@ public class Check_SVTB_2_17 extends OVMComplianceCheck {
 
 		// Each file yields at most one kind per check: the first matching element the def visitor
 		// meets fixes the label used in every message for that file.
-		List<ParserPath> files = project.getIncludeOrderPaths();
+		List<ParserPath> files = project.getAllFilesInOrder();
 		
 		HashSet<ParserPath> matchedPaths = new HashSet<>();
 		
 		for (ParserPath path : files) {
-			checkCanceled();
-			if (project.getWaivers().isWaived(path, this)) {
+			checkTimeout();
+			if (project.getProjectWaivers().isPathWaived(path, this)) {
 				continue;
 			}
 			for (Pattern p : filePatterns) {
@@ -116,7 +116,7 @@ public class Check_SVTB_2_17 extends OVMComplianceCheck {
 		if (directives.contains("include")) {
 			// Include lines come from the project for all files and are then cut down to the
 			// matched, unwaived paths, so waived files never get include hits.
-			includeLines.putAll(project.getIncludeLines());
+			includeLines.putAll(project.getAllFilesWithIncludes());
 			includeLines.keySet().retainAll(matchedPaths);
 		}
 		
@@ -140,7 +140,7 @@ public class Check_SVTB_2_17 extends OVMComplianceCheck {
 			catch (Exception e) {
 				// A failure here is recorded against the check and logged; kinds found before the
 				// failure still produce hits below.
-				project.recordCheckError(this, e);
+				project.notifyCheckException(this, e);
 				DVTLogger.INSTANCE.logError(e);
 			}
 		}
@@ -153,7 +153,7 @@ public class Check_SVTB_2_17 extends OVMComplianceCheck {
 			
 			if (importLine != null) {
 				for (Integer line : importLine) {
-					createLineHit(entry.getKey(), line, "File containing "
+					addHit(entry.getKey(), line, "File containing "
 							+ entry.getValue() + " uses 'import' directive!", null);
 				}
 			}
@@ -163,7 +163,7 @@ public class Check_SVTB_2_17 extends OVMComplianceCheck {
 				// hit.
 				for (Map.Entry<Integer, List<Integer>> includeEntry : includes.entrySet()) {
 					for (Integer line : includeEntry.getValue()) {
-						createLineHit(entry.getKey(), line, "File containing "
+						addHit(entry.getKey(), line, "File containing "
 								+ entry.getValue() + " uses 'include' directive!", null);
 					}
 				}
@@ -196,7 +196,7 @@ public class Check_SVTB_2_17 extends OVMComplianceCheck {
 				return;
 			}
 			
-			checkCanceled();
+			checkTimeout();
 			
 			// The first qualifying element wins; later elements in the same file do not change its
 			// recorded kind.

@@ -56,7 +56,7 @@ public class Check_SVTB_2_18 extends OVMComplianceCheck {
 	@Override
 	public void runCheck() {
 
-		List<ParserPath> files = project.getIncludeOrderPaths();
+		List<ParserPath> files = project.getAllFilesInOrder();
 		
 		Set<String> dirsHiting = new HashSet<>();
 		
@@ -66,9 +66,9 @@ public class Check_SVTB_2_18 extends OVMComplianceCheck {
 				continue;
 			}
 			
-			checkCanceled();
+			checkTimeout();
 			
-			if (project.getWaivers().isWaived(path, this)) {
+			if (project.getProjectWaivers().isPathWaived(path, this)) {
 				continue;
 			}
 			
@@ -80,7 +80,7 @@ public class Check_SVTB_2_18 extends OVMComplianceCheck {
 			if(!matchesFilePattern(filename)){
 				// File hits are reported at line 0, since they concern the name rather than a
 				// source line.
-				createLineHit(path, 0,
+				addHit(path, 0,
 						"File " +  filename + " does not match any of the specified patterns for files!", null);
 			}
 			
@@ -101,7 +101,7 @@ public class Check_SVTB_2_18 extends OVMComplianceCheck {
 			// The hit is placed on a ParserPath built from the directory path, not on the file
 			// that led to it.
 			ParserPath p = new ParserPath(filepath);
-			createLineHit(p, 0, "Directory " + filepath + " does not match any of the specified patterns for directories!", null);
+			addHit(p, 0, "Directory " + filepath + " does not match any of the specified patterns for directories!", null);
 			dirsHiting.add(dirname);
 		}
 		

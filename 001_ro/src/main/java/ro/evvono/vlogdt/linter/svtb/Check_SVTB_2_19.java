@@ -59,7 +59,7 @@ public class Check_SVTB_2_19 extends OVMComplianceCheck {
 	public void runCheck() {
 		// Waivers are checked per class, but file info is cached per file, so later classes of the
 		// same file reuse the first count.
-		for (RfNamedElement el : project.getIncludedClasses()) {
+		for (RfNamedElement el : project.getAllNonXVMClasses()) {
 			if(!(el instanceof RfClass)) {
 				continue;
 			}
@@ -78,11 +78,11 @@ public class Check_SVTB_2_19 extends OVMComplianceCheck {
 			
 		
 
-			if (project.getWaivers().isWaived(path, this)) {
+			if (project.getProjectWaivers().isPathWaived(path, this)) {
 				continue;
 			}
 			
-			checkCanceled();
+			checkTimeout();
 			
 			collectFileInfo(fileDef);
 			
@@ -93,10 +93,10 @@ public class Check_SVTB_2_19 extends OVMComplianceCheck {
 			
 			RfForwardTypedef typedef = rfClass.getTypedefDeclaration();
 			if(typedef == null) {
-				String err = "Class '" + LintUtils.getElementName((RfNamedElement) rfClass) 
+				String err = "Class '" + ((RfNamedElement) rfClass).getName() 
 				+ "' does not have a corresponding typedef in the file!";
 				
-				createElementHit(el, err);
+				addHit(el, err);
 				continue;
 			}
 			
@@ -104,10 +104,10 @@ public class Check_SVTB_2_19 extends OVMComplianceCheck {
 			// A typedef outside the leading typedef run counts as misplaced, even if it exists
 			// elsewhere in the file.
 			if(!typedefs.contains(typedef)) {
-				String err = "Class '" + LintUtils.getElementName((RfNamedElement) rfClass) 
+				String err = "Class '" + ((RfNamedElement) rfClass).getName() 
 				+ "' should be declared at the beginning of the file using a forward typedef!";
 				
-				createElementHit(el, err);	
+				addHit(el, err);	
 			}
 		}
 
@@ -138,7 +138,7 @@ public class Check_SVTB_2_19 extends OVMComplianceCheck {
 			if(child.getReparseInfo() != null) {
 							
 				RfNamedElement el = child.getNamedElement();
-				if(skipClassesDeclaredInMacros || project.isExcluded(el)) {
+				if(skipClassesDeclaredInMacros || project.isOVMElement(el)) {
 					continue;
 				}
 				

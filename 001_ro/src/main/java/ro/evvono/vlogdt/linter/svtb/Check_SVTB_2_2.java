@@ -133,10 +133,10 @@ public class Check_SVTB_2_2 extends OVMComplianceCheck {
 	void checkExtensions(Set<ParserPath> paths, String scopeTitle) {
 		String extensions = StringUtils.join(allowedExtensions, ", ");
 		for (ParserPath path : paths) {
-			if (project.getWaivers().isWaived(path, this)) {
+			if (project.getProjectWaivers().isPathWaived(path, this)) {
 				continue;
 			}
-			checkCanceled();
+			checkTimeout();
 			
 			boolean goodExtension = false;
 			for (String extension : allowedExtensions) {
@@ -148,7 +148,7 @@ public class Check_SVTB_2_2 extends OVMComplianceCheck {
 				}
 			}
 			if (!goodExtension) {
-				createLineHit(path, 0,
+				addHit(path, 0,
 						scopeTitle + " file is not using one of the allowed extensions '" + extensions + "'!", null);
 			}
 		}

@@ -60,9 +60,9 @@ public class Check_SVTB_2_20 extends OVMComplianceCheck {
      */
 
     @Override
-    public void evaluate() {
+    public void runCheck() {
 
-        List<ParserPath> paths = project.getIncludeOrderPaths();
+        List<ParserPath> paths = project.getAllFilesInOrder();
 
         // Maps each analysed file to its detected charset; files whose charset cannot be detected
         // are left out, so they are never reported.
@@ -74,7 +74,7 @@ public class Check_SVTB_2_20 extends OVMComplianceCheck {
         for (ParserPath path : paths) {
 
             // Called once per path, before any skip, so it runs even for skipped or failing files.
-            run3();
+            checkTimeout();
 
             try {
 
@@ -105,10 +105,10 @@ public class Check_SVTB_2_20 extends OVMComplianceCheck {
             } catch (FileNotFoundException e) {
                 // An unreadable file is recorded as a check error and logged, and the loop goes on
                 // with the next path.
-                this.project.recordCheckError(this, e);
+                this.project.notifyCheckException(this, e);
                 DVTLogger.INSTANCE.logError(e);
             } catch (IOException e) {
-                this.project.recordCheckError(this, e);
+                this.project.notifyCheckException(this, e);
                 DVTLogger.INSTANCE.logError(e);
             }
 
@@ -147,7 +147,7 @@ public class Check_SVTB_2_20 extends OVMComplianceCheck {
             if (!foundEncoding.equals(mostOftenFoundEncoding)) {
                 // The hit is placed on line 0 because it concerns the whole file, not any one
                 // line.
-                createLineHit(entry.getKey(), 0, "Encoding: " + foundEncoding + " is differrent than the most frequently used " + mostOftenFoundEncoding + "!", null);
+                addHit(entry.getKey(), 0, "Encoding: " + foundEncoding + " is differrent than the most frequently used " + mostOftenFoundEncoding + "!", null);
             }
 
         }
@@ -159,7 +159,7 @@ public class Check_SVTB_2_20 extends OVMComplianceCheck {
         if (pp == null)
             return true;
 
-        return this.project.getWaivers().isWaived(pp, this);
+        return this.project.getProjectWaivers().isPathWaived(pp, this);
     }
 
 }

@@ -48,7 +48,7 @@ public class Check_SVTB_2_21 extends OVMComplianceCheck {
      */
 
     @Override
-    public void evaluate() {
+    public void runCheck() {
 
         // These strings are compared in full against the text after the first ": " of each
         // preprocessor problem, so they must match the problem text exactly.
@@ -67,20 +67,20 @@ public class Check_SVTB_2_21 extends OVMComplianceCheck {
             // the file boundary.
             if (messageBody.equals(noMatchingEndif)) {
 
-                createLineHit(pp, line, "No matching `endif found in file: " + LintUtils.getFileName(pp.path) + "!", null);
+                addHit(pp, line, "No matching `endif found in file: " + LintUtils.getFileName(pp.path) + "!", null);
 
             } else if (messageBody.equals(unexpectedEndif)) {
 
                 // An `endif with no opening directive in the file means the block was opened in
                 // another file.
-                createLineHit(pp, line, "No matching `ifdef/`ifndef found in file: " + LintUtils.getFileName(pp.path) + "!", null);
+                addHit(pp, line, "No matching `ifdef/`ifndef found in file: " + LintUtils.getFileName(pp.path) + "!", null);
 
             }
             else if (messageBody.equals(unexpectedElse)) {
 
                 // An unmatched `else gets the same message as an unmatched `endif, since its
                 // opening directive is also outside the file.
-                createLineHit(pp, line, "No matching `ifdef/`ifndef found in file: " + LintUtils.getFileName(pp.path) + "!", null);
+                addHit(pp, line, "No matching `ifdef/`ifndef found in file: " + LintUtils.getFileName(pp.path) + "!", null);
 
             }
 

@@ -87,27 +87,27 @@ public class Check_SVTB_2_3 extends OVMComplianceCheck {
      * EVALUATE
      *********************************************************************************************************/
     @Override
-    public void evaluate() {
+    public void runCheck() {
         NullProtectedList<RfNamedElement> elementsToCheck = new NullProtectedList<RfNamedElement>();
 
         // An empty elementKinds selects classes, modules, interfaces and packages; programs are
         // checked only when named explicitly.
         if (elementKinds.isEmpty() || elementKinds.contains("class")) {
-            elementsToCheck.addAll(project.getIncludedClasses());
+            elementsToCheck.addAll(project.getAllNonXVMClasses());
         }
         if (elementKinds.isEmpty() || elementKinds.contains("module")) {
-            elementsToCheck.addAll(project.getModules());
+            elementsToCheck.addAll(project.getAllModules());
         }
         if (elementKinds.isEmpty() || elementKinds.contains("interface")) {
-            elementsToCheck.addAll(project.getInterfaces());
+            elementsToCheck.addAll(project.getAllInterfaces());
         }
         if (elementKinds.contains("program")) {
-            elementsToCheck.addAll(project.getPrograms());
+            elementsToCheck.addAll(project.getAllPrograms());
         }
 
         // Packages are checked in their own loop further down, so evaluation continues if any
         // packages exist even when no other element is selected.
-        if (elementsToCheck.isEmpty() && project.getPackages().isEmpty()) {
+        if (elementsToCheck.isEmpty() && project.getAllPackages().isEmpty()) {
             return;
         }
 
@@ -130,7 +130,7 @@ public class Check_SVTB_2_3 extends OVMComplianceCheck {
         }
 
         for (RfNamedElement element : elementsToCheck) {
-            run3();
+            checkTimeout();
             if (element == null) {
                 continue;
             }
@@ -139,7 +139,7 @@ public class Check_SVTB_2_3 extends OVMComplianceCheck {
                 continue;
             }
             ParserPath elementFileTag = fileDef.getParserPath();
-            if (project.getWaivers().isWaived(elementFileTag, this)) {
+            if (project.getProjectWaivers().isPathWaived(elementFileTag, this)) {
                 continue;
             }
 
@@ -180,7 +180,7 @@ public class Check_SVTB_2_3 extends OVMComplianceCheck {
                 }
 
                 // Not reported when the top-level class names the file or the class derives from it
-                if (matchesAllowedFileName(topLevelClass.getFile().getName(), allowedExtensions, topLevelClass.getName()) || (!childElement.equals(topLevelClass) && LintUtils.isDerivedFrom(childElement, topLevelClass))) {
+                if (matchesAllowedFileName(topLevelClass.getFile().getName(), allowedExtensions, topLevelClass.getName()) || (!childElement.equals(topLevelClass) && LintUtils.hasAncestor(childElement, topLevelClass))) {
                     childOrPackaged = true;
                 }
             }
@@ -205,15 +205,15 @@ public class Check_SVTB_2_3 extends OVMComplianceCheck {
             // This condition reduces to !childOrPackaged, because childOrPackaged can only become
             // true when allowChildren is set.
             if (!allowChildren || (allowChildren && !childOrPackaged)) {
-                this.createElementHit(element, message.toString());
+                this.addHit(element, message.toString());
             }
         }
 
         // Packages: the file must be named after the package, unless skipClassesInPackages is false and the
         // package holds a single class whose file has the same name.
         if (elementKinds.isEmpty() || elementKinds.contains("package")) {
-            for (RfPackage pack : project.getPackages()) {
-                run3();
+            for (RfPackage pack : project.getAllPackages()) {
+                checkTimeout();
                 if (pack == null) {
                     continue;
                 }
@@ -222,7 +222,7 @@ public class Check_SVTB_2_3 extends OVMComplianceCheck {
                     continue;
                 }
                 ParserPath elementFileTag = fileDef.getParserPath();
-                if (project.getWaivers().isWaived(elementFileTag, this)) {
+                if (project.getProjectWaivers().isPathWaived(elementFileTag, this)) {
                     continue;
                 }
                 String sourceFileName = pack.getDeclaration().getDefFile().getName();
@@ -240,7 +240,7 @@ public class Check_SVTB_2_3 extends OVMComplianceCheck {
                 if ((checkFilesWithSingleElementKind && !hasSingleEntityKind(fileDef))) {
                     continue;
                 }
-                createElementHit(pack, message);
+                addHit(pack, message);
             }
         }
     }
@@ -320,7 +320,7 @@ public class Check_SVTB_2_3 extends OVMComplianceCheck {
             // Writes the text into the shared message and reports it here; the caller's true
             // result keeps the element from being reported again.
             message.append("Filename '" + sourceFileName + "' does not match any of the specified patterns '" + DVTStringUtil.join(libraryFilePatterns, ",") + "' name!");
-            this.createElementHit(namedElement, message.toString());
+            this.addHit(namedElement, message.toString());
 
             return true;
         } else {
@@ -332,7 +332,7 @@ public class Check_SVTB_2_3 extends OVMComplianceCheck {
     private int countMatchingClasses(List<RfClass> classList, RfClass comparedClass) {
         int matchingClassesNo = 0;
         for (RfClass existingClass : classList) {
-            if (LintUtils.isDerivedFrom(existingClass, comparedClass)) {
+            if (LintUtils.hasAncestor(existingClass, comparedClass)) {
                 matchingClassesNo++;
             }
         }

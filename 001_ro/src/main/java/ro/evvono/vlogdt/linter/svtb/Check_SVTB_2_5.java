@@ -88,7 +88,7 @@ import ro.evvono.vlogdt.parser.SVTBIssues;
 public class Check_SVTB_2_5 extends OVMComplianceCheck {
 
 	/** Map ParserPath -> List<TypedefClass issues>; tracking of these issues
-	 * (kind 119) is requested in preBuildNotification
+	 * (kind 119) is requested in onProjectLoaded
 	 */
 	private Map<ParserPath, List<SVTBIssues>> fAllTypedefClassIssues;
 
@@ -97,24 +97,24 @@ public class Check_SVTB_2_5 extends OVMComplianceCheck {
 	}
 
 	@Override
-	public void preBuildNotification(RfProject aRfProject) {
+	public void onProjectLoaded(RfProject aRfProject) {
 
-		// Asks the parser to record issues of kind 119 during the build; performCheckImpl reads
+		// Asks the parser to record issues of kind 119 during the build; runCheck reads
 		// them back with the same kind, so both numbers must stay equal or no typedef class will
 		// ever be found.
 		aRfProject.lintTrackP2LInfo(119);
 	}
 
 	@Override
-	public void performCheckImpl() {
+	public void runCheck() {
 
 		// Refreshed on every run, so the typedef positions always come from the latest build.
-		fAllTypedefClassIssues = fOVMProject.getSVTBIssuesWithKind(119);
+		fAllTypedefClassIssues = project.getSVTBIssuesWithKind(119);
 
 		// get all non-XVM classes
-		for (RfNamedElement eachNamedElement : fOVMProject.getAllNonXVMClasses()) {
+		for (RfNamedElement eachNamedElement : project.getAllNonXVMClasses()) {
 
-			notifyCheckAlive();
+			checkTimeout();
 
 			RfClass eachClass = (RfClass) eachNamedElement;
 			// Classes without a declaration have no place in a file to check against, and the
@@ -192,7 +192,7 @@ public class Check_SVTB_2_5 extends OVMComplianceCheck {
 		}
 		for (RfFunction eachFunction : aFunctions) {
 
-			notifyCheckAlive();
+			checkTimeout();
 
 			if (eachFunction.isPredefined()) {
 				continue;
@@ -247,7 +247,7 @@ public class Check_SVTB_2_5 extends OVMComplianceCheck {
 			return;
 		}
 		for (RfActionBlock elem : aBlocks) {
-			notifyCheckAlive();
+			checkTimeout();
 			// vars
 			if (elem.getDeclaration() != null) {
 				// Only variables declared before the block's end offset are taken, and nested
@@ -430,7 +430,7 @@ public class Check_SVTB_2_5 extends OVMComplianceCheck {
 
 
 	private int getFileIndex(ParserPath fileFullPath) {
-		List<ParserPath> allFilesInOrder = fOVMProject.getAllFilesInOrder();
+		List<ParserPath> allFilesInOrder = project.getAllFilesInOrder();
 		if (allFilesInOrder == null) {
 			return -1;
 		}

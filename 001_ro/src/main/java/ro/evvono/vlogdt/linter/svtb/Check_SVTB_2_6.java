@@ -42,14 +42,14 @@ public class Check_SVTB_2_6 extends AbstractOneEntityPerFileCheck {
 	 *********************************************************************************************************/
 	
 	@Override
-	public void evaluate() {		
+	public void runCheck() {		
 		// Groups the entities of each file, keyed by file path, so files with more than one entity
 		// can be reported together.
 		HashMap<ParserPath, ArrayList<RfNamedElement>> knownEntitiesPerFile = new HashMap<ParserPath, ArrayList<RfNamedElement>>();
 		for(RfNamedElement e : onElement()) {
 			ParserPath elementFileTag = e.getFile().getParserPath();			
 			// A waived file is dropped before grouping, so no entity of it reaches the report.
-			if(project.getWaivers().isWaived(elementFileTag, this)) continue;
+			if(project.getProjectWaivers().isPathWaived(elementFileTag, this)) continue;
 			
 			ArrayList<RfNamedElement> currentFileEntities = knownEntitiesPerFile.get(elementFileTag);
 			if(currentFileEntities == null) {
@@ -62,7 +62,7 @@ public class Check_SVTB_2_6 extends AbstractOneEntityPerFileCheck {
 		}
 		
 		// Called once here, after grouping, instead of once per element as in the other checks.
-		this.run3();		
+		this.checkTimeout();		
 		this.reportMultipleEntities(knownEntitiesPerFile);	
 	}
 	

@@ -63,23 +63,23 @@ public class Check_SVTB_2_7 extends AbstractPatternCheck {
 		// A null or empty kind set selects all four kinds; otherwise only the listed kinds are
 		// gathered, and any other name in the set is ignored.
 		if ((elementKinds == null) || elementKinds.isEmpty() || elementKinds.contains("module")) {
-			V.addAll(project.getModules());
+			V.addAll(project.getAllModules());
 		}
 		if ((elementKinds == null) || elementKinds.isEmpty() || elementKinds.contains("package")) {
-			V.addAll(project.getPackages());
+			V.addAll(project.getAllPackages());
 		}
 		if ((elementKinds == null) || elementKinds.isEmpty() || elementKinds.contains("class")) {
-			V.addAll(project.getIncludedClasses());
+			V.addAll(project.getAllNonXVMClasses());
 		}
 		if ((elementKinds == null) || elementKinds.isEmpty() || elementKinds.contains("interface")) {
-			V.addAll(project.getInterfaces());
+			V.addAll(project.getAllInterfaces());
 		}
 		// An element is skipped entirely when its file is pre-waived or its directory does not
 		// match, so only elements under a matching directory are judged.
 		for (RfNamedElement en : V) {
-			run3();
+			checkTimeout();
 			ParserPath path = en.getFile().getParserPath();
-			if (project.getWaivers().isPreWaived(path, this)) {
+			if (project.getProjectWaivers().isPreWaived(path, this)) {
 				continue;
 			}
 			File f = new File(path.path);
@@ -104,11 +104,11 @@ public class Check_SVTB_2_7 extends AbstractPatternCheck {
 			if (!fm.matches(fileS)) {
 				// A file mismatch is reported at line 1 but does not stop the element check, so
 				// one element can produce both a file hit and an element hit.
-				createHit(path, 1, "File pattern '" + filePattern + "'" + describeBindings(fm, bindings) + " mismatch!", null);
+				addHit(path, 1, "File pattern '" + filePattern + "'" + describeBindings(fm, bindings) + " mismatch!", null);
 			} else {
 				String res = fm.collectBindings(bindings, lbs, "File");
 				if (res != null) {
-					createHit(path, 1, res, null);
+					addHit(path, 1, res, null);
 				}
 			}
 			// Bindings here include the file ids only when the file matched and its bindings were
@@ -117,12 +117,12 @@ public class Check_SVTB_2_7 extends AbstractPatternCheck {
 			if (!em.matches(elemS)) {
 				// The element hit points at the element's own line, unlike file hits which point
 				// at line 1.
-				createHit(path, en.getLine(), "Element pattern '" + elementPattern + "'" + describeBindings(em, bindings) + " mismatch for '" + elemS + "'!", null);
+				addHit(path, en.getLine(), "Element pattern '" + elementPattern + "'" + describeBindings(em, bindings) + " mismatch for '" + elemS + "'!", null);
 				continue;
 			}
 			String res = em.collectBindings(bindings, lbs, "Element");
 			if (res != null) {
-				createHit(path, en.getLine(), res, null);
+				addHit(path, en.getLine(), res, null);
 			}
 		}
 	}

@@ -66,11 +66,11 @@ public class Check_SVTB_2_8 extends AbstractPatternCheck {
 		TreeSet<ParserPath> pp = new TreeSet<>(pathComparator);
 		// Only directories holding at least one known source file are visited, so a directory with
 		// no compiled sources is never checked.
-		pp.addAll(project.getExistingFilePaths());
+		pp.addAll(project.getAllImportedFiles());
 		HashSet<String> checkedDirs = new HashSet<String>();
 		for (ParserPath path : pp) {
-			run3();
-			if (project.getWaivers().isPreWaived(path, this)) {
+			checkTimeout();
+			if (project.getProjectWaivers().isPreWaived(path, this)) {
 				continue;
 			}
 			File f = new File(path.path);
@@ -122,7 +122,7 @@ public class Check_SVTB_2_8 extends AbstractPatternCheck {
 			if ((dd != null) && (dd.length != 0)) {
 				continue;
 			}
-			createHit(path, 1, (isdir ? "Dir" : "File") + " matching '" + fpat + "' not found in '" + dirS + "'!", null);
+			addHit(path, 1, (isdir ? "Dir" : "File") + " matching '" + fpat + "' not found in '" + dirS + "'!", null);
 		}
 	}
 }

@@ -74,24 +74,24 @@ public class Check_SVTB_2_9 extends AbstractPatternCheck {
 			elementKind = "module";
 		}
 		if ("module".equals(elementKind)) {
-			V.addAll(project.getModules());
+			V.addAll(project.getAllModules());
 		}
 		if ("package".equals(elementKind)) {
-			V.addAll(project.getPackages());
+			V.addAll(project.getAllPackages());
 		}
 		if ("class".equals(elementKind)) {
-			V.addAll(project.getIncludedClasses());
+			V.addAll(project.getAllNonXVMClasses());
 		}
 		if ("interface".equals(elementKind)) {
-			V.addAll(project.getInterfaces());
+			V.addAll(project.getAllInterfaces());
 		}
-		HashSet<ParserPath> pp = project.getExistingFilePaths();
+		HashSet<ParserPath> pp = project.getAllImportedFiles();
 		// Each directory is checked once, through the first of its files in set iteration order,
 		// which is not sorted.
 		HashSet<String> checkedDirs = new HashSet<String>();
 		for (ParserPath path : pp) {
-			run3();
-			if (project.getWaivers().isPreWaived(path, this)) {
+			checkTimeout();
+			if (project.getProjectWaivers().isPreWaived(path, this)) {
 				continue;
 			}
 			File f = new File(path.path);
@@ -115,7 +115,7 @@ public class Check_SVTB_2_9 extends AbstractPatternCheck {
 				// Any one element in this exact directory, not a subdirectory, whose file and name
 				// both match is enough to satisfy the directory.
 				for (RfNamedElement n : V) {
-					run3();
+					checkTimeout();
 					// each candidate starts from the directory bindings only
 					HashMap<String, String> bindings1 = new HashMap<String, String>(bindings);
 					// The copies keep one candidate's file and element ids from constraining the
@@ -147,7 +147,7 @@ public class Check_SVTB_2_9 extends AbstractPatternCheck {
 				if (!found) {
 					// The hit is placed on the directory path at line 0, since no single source
 					// file is at fault.
-					createHit(new ParserPath(dirS), 0, elementKind + " '" + elementPattern + "'" + " not found in '" + dirS + "/" + filePattern + "'!", null);
+					addHit(new ParserPath(dirS), 0, elementKind + " '" + elementPattern + "'" + " not found in '" + dirS + "/" + filePattern + "'!", null);
 				}
 			}
 		}

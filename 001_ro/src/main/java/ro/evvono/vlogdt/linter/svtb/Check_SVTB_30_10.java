@@ -65,11 +65,11 @@ public class Check_SVTB_30_10 extends OVMComplianceCheck {
 			// perform runtime checks and waiver-check if needed
 			// ***********************************************************
 
-			run3();
+			checkTimeout();
 
 			// The waiver and package exclusion tests come after the cheap filters, so they run
 			// only for calls to predefined functions.
-			if (isWaived(path))
+			if (isWaived(parserPath))
 				return true;
 
 			if (!(holder instanceof HidHolder)) {
@@ -90,7 +90,7 @@ public class Check_SVTB_30_10 extends OVMComplianceCheck {
 			// still checked.
 			RfPackage enclosingPkg = holderScope.getEnclosingScope(RfPackage.class);
 
-			if ((enclosingPkg != null) && project.isExcluded(enclosingPkg)) {
+			if ((enclosingPkg != null) && project.isOVMElement(enclosingPkg)) {
 				return true;
 			}
 
@@ -128,7 +128,7 @@ public class Check_SVTB_30_10 extends OVMComplianceCheck {
 					// because at least one argument was appended, e.g. "(a,clk," becomes
 					// "(a,clk)".
 					sb.setCharAt(sb.length() - 1, ')');
-					createOccurrenceHit(path, call.occurrence, "Deprecated clocking event argument is used for '" + funcName + sb.toString() + "'!");
+					addHit(parserPath, call.occurrence, "Deprecated clocking event argument is used for '" + funcName + sb.toString() + "'!");
 				}
 			}
 
@@ -155,7 +155,7 @@ public class Check_SVTB_30_10 extends OVMComplianceCheck {
 
 	private boolean isWaived(ParserPath path) {
 		// waiver check
-		if (project.getWaivers().isPreWaived(path, this)) {
+		if (project.getProjectWaivers().isPreWaived(path, this)) {
 			return true;
 		}
 		return false;

@@ -98,7 +98,7 @@ public class Check_SVTB_30_1_0 extends AbstractMethodCallCheck {
 	@Override
 	public void runCheck() {
 
-		RfProject rfProject = ovmProject.getRfProject();
+		RfProject rfProject = project.getRfProject();
 		if (rfProject == null) return;
 
 		// An empty deprecatedComments list disables comment matching but keeps name matching.
@@ -120,7 +120,7 @@ public class Check_SVTB_30_1_0 extends AbstractMethodCallCheck {
 			
 			// Already found deprecated methods are reported directly
 			if (reportedFunctions.contains(rfFunction)) {
-				createHit(path, hid, buildMessage(fullName));
+				addHits(path, hid, buildMessage(fullName));
 				return;
 			}
 			
@@ -164,7 +164,7 @@ public class Check_SVTB_30_1_0 extends AbstractMethodCallCheck {
 			if (isDeprecated(currentFunction) && !invertedFilter) { 
 				reportedFunctions.add(currentFunction);
 				
-				createHit(path, hid, buildMessage(function.getFullName()));
+				addHits(path, hid, buildMessage(function.getFullName()));
 			}
 			
 			return;
@@ -175,7 +175,7 @@ public class Check_SVTB_30_1_0 extends AbstractMethodCallCheck {
 			// Not a class member
 			if (isDeprecated(currentFunction) != invertedFilter) { 
 				reportedFunctions.add(currentFunction);
-				createHit(path, hid, buildMessage(function.getFullName()));
+				addHits(path, hid, buildMessage(function.getFullName()));
 			}
 			
 			return;
@@ -223,7 +223,7 @@ public class Check_SVTB_30_1_0 extends AbstractMethodCallCheck {
 				reportedFunctions.add(checkedFunction);
 				
 				if (deprecatedFunction == checkedFunction) {
-					createHit(path, hid, buildMessage(deprecatedFunction.getFullName()));
+					addHits(path, hid, buildMessage(deprecatedFunction.getFullName()));
 					break;
 				}
 			}
@@ -233,7 +233,7 @@ public class Check_SVTB_30_1_0 extends AbstractMethodCallCheck {
 		// along the chain.
 		if (parentDeprecatedFunction == null && invertedFilter) {
 			reportedFunctions.add(function);
-			createHit(path, hid, buildMessage(function.getFullName()));
+			addHits(path, hid, buildMessage(function.getFullName()));
 		}
 		
 	}
@@ -254,7 +254,7 @@ public class Check_SVTB_30_1_0 extends AbstractMethodCallCheck {
 			if (found) return true;
 		}
 		
-		String fullName = LintUtils.getFullName((RfNamedElement) function);
+		String fullName = ((RfNamedElement) function).getFullName();
 		if (deprecatedMethods.contains(fullName)) return true;
 		
 		return false;
@@ -267,7 +267,7 @@ public class Check_SVTB_30_1_0 extends AbstractMethodCallCheck {
 
 		// Only the name list applies here; comment markers and invertedFilter are not consulted.
 		if (deprecatedMethods.contains(functionFullName)) {
-			createLineHit(path, issue.getLine(), buildMessage(functionFullName), issue.getReparseInfo());
+			addHit(path, issue.getLine(), buildMessage(functionFullName), issue.getReparseInfo());
 		}
 	}
 	

@@ -91,7 +91,7 @@ public class Check_SVTB_30_2_0 extends AbstractFieldAccessCheck {
 		
 		// Waived paths return before any caching, so a waived access never adds a field to
 		// reportedFields.
-		if (ovmProject.getWaivers().isWaived(path, this)) {
+		if (project.getWaivers().isPathWaived(path, this)) {
 			return;
 		}
 		
@@ -113,20 +113,20 @@ public class Check_SVTB_30_2_0 extends AbstractFieldAccessCheck {
 				for (String deprecated : deprecatedComments) {
 					if (invertedFilter != comment.contains(deprecated)) {
 						reportedFields.add(field);
-						createHit(path, ast, buildMessage(fullName));
+						addHits(path, ast, buildMessage(fullName));
 					}
 				}
 			} else {
 				// Field was already reported
-				createHit(path, ast, buildMessage(fullName));
+				addHits(path, ast, buildMessage(fullName));
 			}
 		}
 		
 		// Check with list that was provided
 		if (!invertedFilter && deprecatedFields.contains(fullName)) {
-			createHit(path, ast, buildMessage(fullName));
+			addHits(path, ast, buildMessage(fullName));
 		} else if (invertedFilter && !deprecatedFields.isEmpty() && !deprecatedFields.contains(fullName)) {
-			createHit(path, ast, buildMessage(fullName));
+			addHits(path, ast, buildMessage(fullName));
 		}
 		
 	}

@@ -87,7 +87,7 @@ protected HashSet<String> skipClassesWithPrefixes;
 	protected boolean isExcludedClass(RfClass rfClass) {
 		
 		String fullName = rfClass.getFullName();
-		return LintUtils.startsWithAnyPrefix(fullName, skipClassesWithPrefixes);
+		return LintUtils.startsWithAny(fullName, skipClassesWithPrefixes);
 	}
 
 	/**

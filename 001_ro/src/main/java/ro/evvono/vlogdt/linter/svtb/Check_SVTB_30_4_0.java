@@ -71,7 +71,7 @@ public class Check_SVTB_30_4_0 extends OVMComplianceCheck{
 
 		// A macro counts as flagged if its name is listed or its comment block holds any
 		// configured marker; the flagged set is built once before any class is visited.
-		for (VlogMacroInfo macroInfo : project.getMacros()) {
+		for (VlogMacroInfo macroInfo : project.getAllMacros()) {
 			boolean isFlagged = false;
 			
 			if (deprecatedMacros.contains(macroInfo.getName())) {
@@ -105,11 +105,11 @@ public class Check_SVTB_30_4_0 extends OVMComplianceCheck{
 		MacroDefVisitor defVisitor = new MacroDefVisitor();
 		
 		for (RfClass rc : project.getAllClasses()) {
-			run3();
+			checkTimeout();
 			RfFileDef file = rc.getFile();
 
 			// Classes without a file, or whose file is waived as a whole, are not visited.
-			if (file == null || project.getWaivers().isWaived(file.getParserPath(), this)) {
+			if (file == null || project.getProjectWaivers().isPathWaived(file.getParserPath(), this)) {
 				continue;
 			}
 			if (isSkippedClass(rc)) {
@@ -124,7 +124,7 @@ public class Check_SVTB_30_4_0 extends OVMComplianceCheck{
 				rc.getDeclaration().visit(defVisitor);
 			}
 			catch (Exception e) {
-				project.recordCheckError(this, e);
+				project.notifyCheckException(this, e);
 				DVTLogger.INSTANCE.logError(e);
 			}
 		}
@@ -134,7 +134,7 @@ public class Check_SVTB_30_4_0 extends OVMComplianceCheck{
 
 		@Override
 		protected void checkProgress() {
-			run3();
+			checkTimeout();
 		}
 
 		/**
@@ -176,7 +176,7 @@ public class Check_SVTB_30_4_0 extends OVMComplianceCheck{
 		
 		@Override
 		protected void checkProgress() {
-			run3();
+			checkTimeout();
 		}
 	};
 	
@@ -197,15 +197,15 @@ public class Check_SVTB_30_4_0 extends OVMComplianceCheck{
 			trace = new ReparseInfo(traceElements, null);
 		}
 		
-		createLineHit(path, line, "Deprecated macro " + element.getReparseMacroName() + "!", trace);
+		addHit(path, line, "Deprecated macro " + element.getReparseMacroName() + "!", trace);
 	}
 	
 	private boolean isSkippedClass(RfClass rc) {
-		return LintUtils.startsWithAnyPrefix(rc.getFullName(), skipClassesWithPrefixes);
+		return LintUtils.startsWithAny(rc.getFullName(), skipClassesWithPrefixes);
 	}
 	
 	private boolean isPathWaived(ParserPath path) {
-		return project.getWaivers().isWaived(path, this);
+		return project.getProjectWaivers().isPathWaived(path, this);
 	}
 
 	// Flagged macros are cleared with the rest of the cache so that a later run rebuilds them from

@@ -444,7 +444,7 @@ public class Check_SVTB_31_1_0 extends OVMComplianceCheck {
 						IHidObject leftHid = copy.getLHValue();
 						RfNamedElement classType = null;
 						
-						checkCanceled();
+						checkTimeout();
 						
 						// The left-side type has to resolve to a class through a declaration or an
 						// implicit member. Otherwise the qualifier is left to count as a normal
@@ -674,7 +674,7 @@ public class Check_SVTB_31_1_0 extends OVMComplianceCheck {
             		    
             		 // A function that refers to itself from inside its own body, by recursion or
             		 // by assigning to its name, is not made used by that reference.
-            		 if ((e instanceof RfFunction) && (((HidHolder)hidHolder).getScope() == e)) {
+            		 if ((e instanceof RfFunction) && (((HidHolder)holder).getScope() == e)) {
             			 return true;
              		}
             		
@@ -829,7 +829,7 @@ public class Check_SVTB_31_1_0 extends OVMComplianceCheck {
         		return true;
         	}
         	
-        	String elementKind = LintUtils.getElementKind(e);
+        	String elementKind = LintUtils.describeElementKind(e);
         	if (ignoredKinds.contains(elementKind)) {
         		return true;
         		
@@ -968,7 +968,7 @@ public class Check_SVTB_31_1_0 extends OVMComplianceCheck {
     		return;
     	}
 		
-		createElementHit(e, errorMessage, new VerissimoAutofixAdditionalInfo(e));		
+		addHit(e, errorMessage, new VerissimoAutofixAdditionalInfo(e));		
 	}
 	
 	// Applies to module declarations only. The contents of a module are not covered by
@@ -1312,7 +1312,7 @@ public class Check_SVTB_31_1_0 extends OVMComplianceCheck {
     	this.visitCounter++;
     	if(this.visitCounter == 1000) {
     		this.visitCounter = 0;
-    	    checkCanceled();
+    	    checkTimeout();
     	}
     }
     
@@ -1372,7 +1372,7 @@ public class Check_SVTB_31_1_0 extends OVMComplianceCheck {
         }
         
         for (RfHid subHid : subHids) {
-        	checkCanceled();
+        	checkTimeout();
         	
         	HidAccess access = subHid.getParentAccess();
         	if (access == null) {
@@ -1479,7 +1479,7 @@ public class Check_SVTB_31_1_0 extends OVMComplianceCheck {
 					
 					copy.visitHidObject(project.getRfProject(), referenceVisitor);
 				} catch (BuildCancelException e1) {
-					project.recordCheckError(this, e1);
+					project.notifyCheckException(this, e1);
 					DVTLogger.INSTANCE.logError(e1);
 				}
             }
@@ -2001,7 +2001,7 @@ public class Check_SVTB_31_1_0 extends OVMComplianceCheck {
             return null;
         }
     
-        return LintUtils.getElementKind((RfNamedElement)target) + " '" + ((RfNamedElement)target).getName() + "'";
+        return LintUtils.describeElementKind((RfNamedElement)target) + " '" + ((RfNamedElement)target).getName() + "'";
     }
     
     // Follows the alias chain of a declaration to its final type. A pair of alias name and
@@ -2144,7 +2144,7 @@ public class Check_SVTB_31_1_0 extends OVMComplianceCheck {
     }
 
     private boolean isExcludedPath(ParserPath path) {
-		return project.getWaivers().isWaived(path, this);
+		return project.getProjectWaivers().isPathWaived(path, this);
 	}
 	
 	private boolean isExcludedFile(RfFileDef file) {

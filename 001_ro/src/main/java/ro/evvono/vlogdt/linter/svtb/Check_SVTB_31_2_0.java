@@ -103,7 +103,7 @@ public class Check_SVTB_31_2_0 extends OVMComplianceCheck {
         }
 
         // Progress is reported only for macros that survive the cheap filters above.
-        run3();
+        checkTimeout();
         ParserPath path = vfi.getParserPath();
         if (isPathWaived(path)) {
           return true;
@@ -139,7 +139,7 @@ public class Check_SVTB_31_2_0 extends OVMComplianceCheck {
         	// A hit needs a non-empty path to point at, although a null path was already treated
         	// as waived.
         	if (path != null && !path.isEmpty()) {
-        	  createLineHit(path, macroInfo.getLine(), "Unused macro '" + macroName + "'!", null, new VerissimoAutofixAdditionalInfo(macroInfo));
+        	  addHit(path, macroInfo.getLine(), "Unused macro '" + macroName + "'!", null, new VerissimoAutofixAdditionalInfo(macroInfo));
         	}
         }
 
@@ -159,7 +159,7 @@ public class Check_SVTB_31_2_0 extends OVMComplianceCheck {
     if (path == null) {
       return true;
     }
-    return project.getWaivers().isWaived(path, this);
+    return project.getProjectWaivers().isPathWaived(path, this);
   }
 
 }

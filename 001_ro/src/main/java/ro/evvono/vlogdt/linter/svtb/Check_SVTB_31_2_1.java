@@ -77,7 +77,7 @@ public class Check_SVTB_31_2_1 extends OVMComplianceCheck {
           return true;
         }
 
-        run3();
+        checkTimeout();
         
         // Each layer is expanded separately, so a parameter unused in any one layer is reported
         // for that layer's line.
@@ -106,13 +106,13 @@ public class Check_SVTB_31_2_1 extends OVMComplianceCheck {
             for (int i = 0; i < parameters.size(); ++i) {
             	// The markers line up with parameters by index, so hit i names parameters.get(i).
             	if (!out.contains(paramSubstitutions[i])) {
-            		createLineHit(vfi.getParserPath(), layer.getLine(), 
+            		addHit(vfi.getParserPath(), layer.getLine(), 
             				"Unused macro parameter '" + parameters.get(i).getName() + "' in macro '" + layer.getName() + "'!", null, new VerissimoAutofixAdditionalInfo(parameters.get(i), layer));
             	}
             }
           }
         } catch (VlogException ex) {
-          project.recordCheckError(Check_SVTB_31_2_1.this, ex);
+          project.notifyCheckException(Check_SVTB_31_2_1.this, ex);
           DVTLogger.INSTANCE.logError(ex);
         }
 
@@ -143,7 +143,7 @@ public class Check_SVTB_31_2_1 extends OVMComplianceCheck {
   }
   
   private boolean isPathWaived(ParserPath path) {
-    return project.getWaivers().isWaived(path, this);
+    return project.getProjectWaivers().isPathWaived(path, this);
   }
 
 }

@@ -174,7 +174,7 @@ public class Check_SVTB_31_3_0 extends Check_SVTB_31_3_base {
 			
 			for (SVTBIssues issue : pathIssuesPair.getValue()) {
 				// Every issue gets its scope recorded, even when it is not inside a case item.
-				RfDefElement scope = lintContext.getRfProject().getFileDefUsingParserPath(path).getScope(issue.getOffset(), true);
+				RfDefElement scope = project.getRfProject().getFileDefUsingParserPath(path).getScope(issue.getOffset(), true);
 				
 				elementByIssue.put(issue, scope);
 				
@@ -252,7 +252,7 @@ public class Check_SVTB_31_3_0 extends Check_SVTB_31_3_base {
 	// iterated is never written to.
 	@Override
 	protected Map<ParserPath, List<SVTBIssues>> onElement() {
-		Map<ParserPath, List<SVTBIssues>> issuesMap112 = lintContext.getIssueMap(112);
+		Map<ParserPath, List<SVTBIssues>> issuesMap112 = project.getIssueMap(112);
 		Map<ParserPath, List<SVTBIssues>> ret = super.onElement();
 		
 		Map<ParserPath, List<SVTBIssues>> tempRet = super.onElement();
@@ -260,7 +260,7 @@ public class Check_SVTB_31_3_0 extends Check_SVTB_31_3_base {
 			ParserPath path = pair.getKey();
 			// Waived files keep their base hits unchanged in tempRet but get no macro-semicolon
 			// message.
-			if (lintContext.getWaivers().isExcluded(path, this)) {
+			if (project.getWaivers().isPathWaived(path, this)) {
 				continue;
 			}
 			

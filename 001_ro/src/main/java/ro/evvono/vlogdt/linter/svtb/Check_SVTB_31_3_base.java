@@ -77,18 +77,18 @@ public abstract class Check_SVTB_31_3_base extends AbstractSVTBSimpleIssues impl
 		Map<ParserPath, List<SVTBIssues>> ret = new HashMap<>();
 		
 		// use only 129 events list
-		Map<ParserPath, List<SVTBIssues>> issuesByPath = lintContext.getIssueMap(129);
+		Map<ParserPath, List<SVTBIssues>> issuesByPath = project.getIssueMap(129);
 		
 		if (issuesByPath == null || issuesByPath.isEmpty()) {
 			return ret;
 		}
 		
 		for (ParserPath path : issuesByPath.keySet()) {
-			if (lintContext.getRfProject().getFileDefUsingParserPath(path) == null) {
+			if (project.getRfProject().getFileDefUsingParserPath(path) == null) {
 				continue;
 			}
 			
-			if (lintContext.getWaivers().isExcluded(path, this)) {
+			if (project.getWaivers().isPathWaived(path, this)) {
 				continue;
 			}
 
@@ -198,7 +198,7 @@ public abstract class Check_SVTB_31_3_base extends AbstractSVTBSimpleIssues impl
 					}
 				}
 				
-				RfNamedElement namedElement = lintContext.getRfProject().getFileDefUsingParserPath(path).getScope(issue.getOffset(), true).getNamedElement();
+				RfNamedElement namedElement = project.getRfProject().getFileDefUsingParserPath(path).getScope(issue.getOffset(), true).getNamedElement();
 				boolean hasChildrenWithSideEffects = false;
 				// Hits with no info skip this test. A scope declaring fields other than for-loop
 				// parameters is not empty, and neither is one referenced through hierarchical

@@ -51,21 +51,21 @@ public class Check_SVTB_31_4 extends AbstractUnusedFields {
 
 		super.runCheck();
 
-		String analysis_port_name = OVMUtils.getMethodologyClassName(project.getMethodologyVersion(), "_analysis_port");
+		String analysis_port_name = OVMUtils.getMethodologyClassName(project.getLibraryKind(), "_analysis_port");
 		currentClass = project.getRfProject().getClass(analysis_port_name, false);
 
 		// Waiver and exclusion filters run per class; every field gathered in the loops below
 		// lands in fieldQueue and is judged only after all classes are visited.
 		for (RfClass rc : project.getRfProject().getAllClasses()) {
 
-			if (project.isExcluded(rc)) {
+			if (project.isOVMElement(rc)) {
 				continue;
 			}
 
-			run3();
+			checkTimeout();
 
 			RfFileDef fileDef = rc.getFile();
-			if (fileDef != null && project.getWaivers().isWaived(fileDef.getParserPath(), this)) {
+			if (fileDef != null && project.getProjectWaivers().isPathWaived(fileDef.getParserPath(), this)) {
 				continue;
 			}
 

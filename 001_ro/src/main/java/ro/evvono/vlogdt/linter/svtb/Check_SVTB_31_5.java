@@ -62,7 +62,7 @@ public class Check_SVTB_31_5 extends OVMComplianceCheck {
 					return true;
 				}
 
-				run3();
+				checkTimeout();
 
 				if (element instanceof RfActionBlock) {
 					RfActionBlock block = (RfActionBlock) element;
@@ -127,9 +127,9 @@ public class Check_SVTB_31_5 extends OVMComplianceCheck {
 			// Zero reports always false and a positive value always true; a negative parsed value,
 			// or one too large for a long, produces no hit.
 			if (number.longValue() == 0) {
-				createElementHit(rfElement, "Useless " + hitType + " block. Condition is always false!");
+				addHit(rfElement, "Useless " + hitType + " block. Condition is always false!");
 			} else if (number.longValue() > 0) {
-				createElementHit(rfElement, "Useless " + hitType + " block. Condition is always true!");
+				addHit(rfElement, "Useless " + hitType + " block. Condition is always true!");
 			}
 		}
 
@@ -145,7 +145,7 @@ public class Check_SVTB_31_5 extends OVMComplianceCheck {
 		if(pp == null) {
 			return true;
 		}
-		if (project.getWaivers().isWaived(pp, this)) {
+		if (project.getProjectWaivers().isPathWaived(pp, this)) {
 			return true;
 		}
 		return false;

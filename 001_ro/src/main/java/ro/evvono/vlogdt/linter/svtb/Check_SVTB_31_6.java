@@ -89,7 +89,7 @@ public class Check_SVTB_31_6 extends OVMComplianceCheck {
 				return true;
 			}
 
-			run3();
+			checkTimeout();
 
 			if (operator.getOperatorKind() != IHidOperatorConstants.OperatorKind.BINARY_OPERATOR 
 					|| !comparisonOperatorTypes.contains(operator.getOperatorType()) ) {
@@ -118,7 +118,7 @@ public class Check_SVTB_31_6 extends OVMComplianceCheck {
 			// Identity rests on RfHid equality, so the same name bound to different objects may or
 			// may not match, depending on that equals.
 			if (fieldValue.equals(rhValues.get(0))) {
-				createOccurrenceHit(parserPath, operator.getOccurrence(), "Variable '" + ((RfHid) fieldValue).getName() + "' is compared with itself!");
+				addHit(parserPath, operator.getOccurrence(), "Variable '" + ((RfHid) fieldValue).getName() + "' is compared with itself!");
 			}
 			
 			
@@ -130,7 +130,7 @@ public class Check_SVTB_31_6 extends OVMComplianceCheck {
 	}
 
 	public boolean isPathExcluded(ParserPath path) {
-		if (project.getWaivers().isWaived(path, this)) {
+		if (project.getProjectWaivers().isPathWaived(path, this)) {
 			return true;
 		}
 		return false;

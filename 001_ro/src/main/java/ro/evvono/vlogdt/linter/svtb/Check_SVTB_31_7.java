@@ -66,7 +66,7 @@ public class Check_SVTB_31_7 extends OVMComplianceCheck {
 					return true;
 				}
 
-				run3();
+				checkTimeout();
 
 				if (!fieldCallElement.isMethodCall(false)) {
 					return true;
@@ -133,7 +133,7 @@ public class Check_SVTB_31_7 extends OVMComplianceCheck {
 					if (arg0 != Long.MAX_VALUE && arg1 != Long.MAX_VALUE) {
 						if (arg1 < arg0) {
 							
-							createHidHits(parserPath, fieldCallElement, "Second argument value " + arg1 + " is lower than first argument value " + arg0 + " for the substr()" + " method called on '" + parentAccess.getParentHid().getName() + "' variable!");
+							addHits(parserPath, fieldCallElement, "Second argument value " + arg1 + " is lower than first argument value " + arg0 + " for the substr()" + " method called on '" + parentAccess.getParentHid().getName() + "' variable!");
 							// Returning after the first ordering hit stops the other resolved
 							// calls for this element from adding duplicates.
 							return true;
@@ -192,7 +192,7 @@ public class Check_SVTB_31_7 extends OVMComplianceCheck {
 		}
 		// anything smaller than 0 will yield en empty string
 		if (lenNumber != null && ret < 0) {
-			createHidHits(pp, fieldCallElement, "Argument " + ret + " of substr() method called on '" + ha.getParentHid().getName() + "'" + " variable is outside of expected bounds!");
+			addHits(pp, fieldCallElement, "Argument " + ret + " of substr() method called on '" + ha.getParentHid().getName() + "'" + " variable is outside of expected bounds!");
 			return Long.MAX_VALUE;
 
 		}
@@ -212,7 +212,7 @@ public class Check_SVTB_31_7 extends OVMComplianceCheck {
 				return ret;
 			}
 
-			createHidHits(pp, fieldCallElement, "Argument " + HidUtils.toNiceString(argLenCandidate) + " of substr() method called on '" + ha.getParentHid().getName() + "'" + " variable is outside of expected bounds!");
+			addHits(pp, fieldCallElement, "Argument " + HidUtils.toNiceString(argLenCandidate) + " of substr() method called on '" + ha.getParentHid().getName() + "'" + " variable is outside of expected bounds!");
 			return Long.MAX_VALUE;
 		}
 
@@ -221,7 +221,7 @@ public class Check_SVTB_31_7 extends OVMComplianceCheck {
 	}
 
 	public boolean isPathExcluded(ParserPath path) {
-		return project.getWaivers().isWaived(path, this);
+		return project.getProjectWaivers().isPathWaived(path, this);
 	}
 
 }

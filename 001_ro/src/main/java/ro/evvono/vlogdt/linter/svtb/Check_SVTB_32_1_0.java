@@ -136,7 +136,7 @@ public class Check_SVTB_32_1_0 extends AbstractArgumentTypePerformanceCheck {
 		// nothing.
 		String[] dims = RfListType.splitUnpackedDimesnions(field.getAssociatedTypeName(function, 2));
 		if (dims != null && dims.length > 0)
-			createElementHit(field,
+			addHit(field,
 					field.getDirectionString() + " argument '"
 							+ dims[0] + " " + field.getName() + (dims.length > 1 ? dims[1] : "")
 							+ "' of " + function.getFullName() + "() should be passed by reference!");

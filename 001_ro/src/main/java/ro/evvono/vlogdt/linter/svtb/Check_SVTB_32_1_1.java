@@ -69,7 +69,7 @@ public class Check_SVTB_32_1_1 extends OVMComplianceCheck {
 			if (unpackedDims == null || unpackedDims.isEmpty())
 				return true;
 
-			createElementHit(function, "Function '" + function.getFullName() + "() has array as return type!");
+			addHit(function, "Function '" + function.getFullName() + "() has array as return type!");
 			return true;
 		});
 	}
@@ -80,6 +80,6 @@ public class Check_SVTB_32_1_1 extends OVMComplianceCheck {
 
 		// A function with no file cannot be matched against a waiver path, so it is never
 		// pre-waived.
-		return project.getWaivers().matches(file.getParserPath(), this);
+		return project.getProjectWaivers().matches(file.getParserPath(), this);
 	}
 }

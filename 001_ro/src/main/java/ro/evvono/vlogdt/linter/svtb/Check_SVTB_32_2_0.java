@@ -72,7 +72,7 @@ public class Check_SVTB_32_2_0 extends AbstractArgumentTypePerformanceCheck {
 		if (field.isRef())
 			return;
 
-		createElementHit(field,
+		addHit(field,
 				field.getDirectionString() + " argument '" + field.getAssociatedTypeName() + " " + field.getName() + "' of " + function.getFullName() + "() should be passed by reference!");
 	}
 }

@@ -336,12 +336,12 @@ public class Check_SVTB_32_3 extends OVMComplianceCheck {
 	public void runCheck() {
 		// The macro names depend on the project's methodology version, so they are rebuilt on
 		// every run rather than fixed at construction.
-		this.fatalMacro = OVMUtils.withPrefix(project.getMethodologyVersion(), "_fatal");
-		this.fatalContextMacro  = OVMUtils.withPrefix(project.getMethodologyVersion(), "_fatal_context");
-		this.fatalBeginMacro = OVMUtils.withPrefix(project.getMethodologyVersion(), "_fatal_begin");
-		this.fatalContextBeginMacro = OVMUtils.withPrefix(project.getMethodologyVersion(), "_fatal_context_begin");
-		this.fatalEndMacro = OVMUtils.withPrefix(project.getMethodologyVersion(), "_fatal_end");
-		this.fatalContextEndMacro = OVMUtils.withPrefix(project.getMethodologyVersion(), "_fatal_context_end");
+		this.fatalMacro = OVMUtils.withPrefix(project.getLibraryKind(), "_fatal");
+		this.fatalContextMacro  = OVMUtils.withPrefix(project.getLibraryKind(), "_fatal_context");
+		this.fatalBeginMacro = OVMUtils.withPrefix(project.getLibraryKind(), "_fatal_begin");
+		this.fatalContextBeginMacro = OVMUtils.withPrefix(project.getLibraryKind(), "_fatal_context_begin");
+		this.fatalEndMacro = OVMUtils.withPrefix(project.getLibraryKind(), "_fatal_end");
+		this.fatalContextEndMacro = OVMUtils.withPrefix(project.getLibraryKind(), "_fatal_context_end");
 		this.fatalMacros = new HashSet<>(Arrays.asList(this.fatalMacro, this.fatalContextMacro, this.fatalBeginMacro, 
 				this.fatalContextBeginMacro, this.fatalEndMacro, this.fatalContextEndMacro));
 		
@@ -354,10 +354,10 @@ public class Check_SVTB_32_3 extends OVMComplianceCheck {
 			}
 			// Waivers are matched on the declaration path, which is how pre-waiving of a single
 			// loop works.
-			if (project.getWaivers().isWaived(declaration.getParserPath(), this)) {
+			if (project.getProjectWaivers().isPathWaived(declaration.getParserPath(), this)) {
 				continue;
 			}
-			run3();
+			checkTimeout();
 			if (actionBlock.isFor()) {
 				checkForLoop(actionBlock);
 			} else if (actionBlock.isWhile()) {
@@ -440,7 +440,7 @@ public class Check_SVTB_32_3 extends OVMComplianceCheck {
 		// With allowLoopsInForkJoin off, every flagged loop is reported directly, without the fork
 		// search.
 		if (!allowLoopsInForkJoin) {
-			createElementHit(actionBlock, message);
+			addHit(actionBlock, message);
 			return;
 		}
 		
@@ -509,7 +509,7 @@ public class Check_SVTB_32_3 extends OVMComplianceCheck {
 		}
 
 		if (!allowLoopsInForkJoin) {
-			createElementHit(actionBlock, "Loop needs a way to end!");
+			addHit(actionBlock, "Loop needs a way to end!");
 			return;
 		}
 
@@ -562,14 +562,14 @@ public class Check_SVTB_32_3 extends OVMComplianceCheck {
 		// A loop outside any fork join_any/none block has nothing that could stop it, so it is
 		// reported even when the parameter allows fork loops.
 		if (ancestor == null) {
-			createElementHit(actionBlock, message);
+			addHit(actionBlock, message);
 			return;
 		}
 
 		DVTPair<Set<RfNamedElement>, RfNamedElement> pair = collectForkScopes((RfActionBlock) ancestor);
 		Set<RfNamedElement> forkScopes = pair.getKey();
 		if (forkScopes.isEmpty()) {
-			createElementHit(actionBlock, message);
+			addHit(actionBlock, message);
 			return;
 		}
 
@@ -584,7 +584,7 @@ public class Check_SVTB_32_3 extends OVMComplianceCheck {
 			return;
 		}
 
-		createElementHit(actionBlock, message);
+		addHit(actionBlock, message);
 	}
 
 	/**

@@ -71,18 +71,18 @@ public class Check_SVTB_32_4 extends OVMComplianceCheck {
 
 	@Override
 	public void runCheck() {
-		List<ParserPath> allPaths = project.getIncludeOrderPaths();
+		List<ParserPath> allPaths = project.getAllFilesInOrder();
 		for(ParserPath pp: allPaths) {
-			if(project.isExcludedFile(pp.path))
+			if(project.isOVMFile(pp.path))
 				continue;//skip excluded files from checking
 			
-			if(project.getWaivers().isWaived(pp, this)) {
+			if(project.getProjectWaivers().isPathWaived(pp, this)) {
 				continue;
 			}
 			
 			// run3 is called once per file that passes the exclusion and waiver filters, before
 			// its model is looked up.
-			run3();
+			checkTimeout();
 			
 			RfFileDef file = project.getRfProject().getFileDefUsingParserPath(pp);
 			// Files without a reflection model are skipped rather than failing the run.
@@ -102,7 +102,7 @@ public class Check_SVTB_32_4 extends OVMComplianceCheck {
 				// The leading if is prepended only for reported chains, so the autofix info
 				// receives the whole chain in source order.
 				chain.add(0, firstIf);
-				createElementHit(firstIf, 
+				addHit(firstIf, 
 						"If/else if/else chain longer than allowed: " + maxChainSize + "!", 
 						new VerissimoAutofixAdditionalInfo(chain));
 			}

@@ -80,7 +80,7 @@ public class Check_SVTB_33_1_0 extends AbstractCPDCheck {
 			Iterator<Mark> it = m.iterator();
 			while(it.hasNext()) {
 				Mark mark = it.next();
-				run3();
+				checkTimeout();
 				if(mark == null)
 					continue;
 				
@@ -121,7 +121,7 @@ public class Check_SVTB_33_1_0 extends AbstractCPDCheck {
 			// The match start is found by scanning the file's tokens for one equal to the first
 			// token on the same begin line; firstIdx stays -1 if none matches.
 			for(int i = 0; i < currentFileTokens.size(); i++) {
-				run3();
+				checkTimeout();
 				TokenEntry token = currentFileTokens.get(i);
 				//use .equals
 				if(token != null && token.equals(firstToken) && token.getBeginLine() == firstToken.getBeginLine()) {//find first token; use .equals()

@@ -91,7 +91,7 @@ public class Check_SVTB_33_3_0 extends AbstractCPDCheck {
 			//find idx of the first token, so we know the index to the last token; necessary for the lines comparison
 			int firstIdx = -1;
 			for(int i = 0; i < currentFileTokens.size(); i++) {
-				run3();
+				checkTimeout();
 				TokenEntry token = currentFileTokens.get(i);
 				//use .equals
 				if(token != null && token.equals(firstToken) && token.getBeginLine() == firstToken.getBeginLine()) {//find first token; use .equals()

@@ -120,7 +120,7 @@ public class Check_SVTB_33_4_0 extends OVMComplianceCheck {
     private Map<ParserPath, List<VlogFileInstance>> collectFileInstances(List<VlogFileInstance> includedInstances) {
         Map<ParserPath, List<VlogFileInstance>> pathToInstances = new HashMap<ParserPath, List<VlogFileInstance>>();
         for (int i = 0; i < includedInstances.size(); i++) {
-            checkCanceled();
+            checkTimeout();
 
             VlogFileInstance fileInstance = includedInstances.get(i);
             File f = new File(fileInstance.getParserPath().path);
@@ -136,7 +136,7 @@ public class Check_SVTB_33_4_0 extends OVMComplianceCheck {
             ParserPath path = fileInstance.getParserPath();
             // Excluded or waived files are left out of the map, and their own includes are never
             // queued either.
-            if (project.isExcludedFile(path.path) || project.getWaivers().isWaived(path, this)) {
+            if (project.isOVMFile(path.path) || project.getProjectWaivers().isPathWaived(path, this)) {
                 continue;
             }
 
@@ -156,7 +156,7 @@ public class Check_SVTB_33_4_0 extends OVMComplianceCheck {
     // includes into the same library are not a hit.
     private void reportDuplicateFiles(Map<ParserPath, List<VlogFileInstance>> pathToInstances) {
         for (Map.Entry<ParserPath, List<VlogFileInstance>> fileToInstances : pathToInstances.entrySet()) {
-            checkCanceled();
+            checkTimeout();
 
             ParserPath path = fileToInstances.getKey();
             List<VlogFileInstance> vlogFileInstances = fileToInstances.getValue();
@@ -200,7 +200,7 @@ public class Check_SVTB_33_4_0 extends OVMComplianceCheck {
                 // line 3), libB (included in: b.f at line 7)!". The hit is placed at line 0 of the
                 // duplicated file.
                 String message = builder.substring(0, builder.length() - LIST_SEPARATOR.length()) + "!";
-                createLineHit(path, 0, message, null);
+                addHit(path, 0, message, null);
             }
         }
     }
@@ -256,7 +256,7 @@ public class Check_SVTB_33_4_0 extends OVMComplianceCheck {
                 }
                 // The library-map fallback is used only when the build file resolves to a file in
                 // the Eclipse project.
-                if (DVTFileUtils.getInstance().getFile(project.getIProject(),
+                if (DVTFileUtils.getInstance().getFile(project.getProject(),
                         buildFileLocation.getPath()) == null) {
                     return null;
                 }
@@ -276,7 +276,7 @@ public class Check_SVTB_33_4_0 extends OVMComplianceCheck {
             LineAndPath lineAndPath = lineAndPaths.get(i);
 
             int lineNumber = lineAndPath.getLineNumber();
-            String link = buildLink(lineAndPath.getFileName(), lineAndPath.getPath(), lineNumber);
+            String link = createLink(lineAndPath.getFileName(), lineAndPath.getPath(), lineNumber);
             builder.append(link);
 
             builder.append(AT_LINE_SEPARATOR + lineNumber);

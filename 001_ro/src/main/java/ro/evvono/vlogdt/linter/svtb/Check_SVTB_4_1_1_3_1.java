@@ -49,6 +49,6 @@ public class Check_SVTB_4_1_1_3_1 extends AbstractSVTBSimpleIssues {
     // Returns every tracked issue of this kind unchanged. Message text comes from messageFor.
     @Override
     protected Map<ParserPath, List<SVTBIssues>> onElement() {
-        return project.getIssuesOfKindAll(2);
+        return project.getSVTBIssuesWithKind(2);
     }
 }

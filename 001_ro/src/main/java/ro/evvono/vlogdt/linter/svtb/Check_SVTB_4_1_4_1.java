@@ -59,9 +59,9 @@ public class Check_SVTB_4_1_4_1 extends AbstractSVTBSimpleIssues {
     @Override
     protected Map<ParserPath, List<SVTBIssues>> onElement() {
         Map<ParserPath, List<SVTBIssues>> hits = new HashMap<>();
-        Map<ParserPath, List<SVTBIssues>> issuesOfKindAll = project.getIssuesOfKindAll(11);
+        Map<ParserPath, List<SVTBIssues>> issuesOfKindAll = project.getSVTBIssuesWithKind(11);
         for (ParserPath pp : issuesOfKindAll.keySet()) {
-            if (project.getWaivers().isWaived(pp, this)) {
+            if (project.getProjectWaivers().isPathWaived(pp, this)) {
                 continue;
             }
 
@@ -75,7 +75,7 @@ public class Check_SVTB_4_1_4_1 extends AbstractSVTBSimpleIssues {
             }
 
             // Cancellation is polled once per file that passes the filters.
-            checkCanceled();
+            checkTimeout();
             List<SVTBIssues> issuesOfKindProject = new ArrayList<>();
             for (SVTBIssues i : issues) {
                 if (i.getCarry() != 1) {

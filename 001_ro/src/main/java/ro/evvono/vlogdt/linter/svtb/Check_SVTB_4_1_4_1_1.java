@@ -121,7 +121,7 @@ public class Check_SVTB_4_1_4_1_1 extends AbstractSVTBSimpleIssues {
                                 if (trailingDigitMatcher.find() && unitMatcher.find()) {
 
                                     // The autofix receives the end offset of the unit token.
-                                    createLineHit(parserPath, token.getLine(),
+                                    addHit(parserPath, token.getLine(),
                                             "Space found between time value and units at line offset "
                                             + nextToken.getOffset() + "!", null, new VerissimoAutofixAdditionalInfo(
                                                     nextToken.getEndOffset()));
@@ -151,7 +151,7 @@ public class Check_SVTB_4_1_4_1_1 extends AbstractSVTBSimpleIssues {
 
     @Override
     protected Map<ParserPath, List<SVTBIssues>> onElement() {
-        return project.getIssuesOfKindAll(10);
+        return project.getSVTBIssuesWithKind(10);
     }
 
     @Override

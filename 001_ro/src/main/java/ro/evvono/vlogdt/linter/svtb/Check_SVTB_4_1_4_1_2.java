@@ -92,7 +92,7 @@ public class Check_SVTB_4_1_4_1_2 extends OVMComplianceCheck {
 			}
 
 			// Reached only for delay controls, after the type, waiver and qualifier filters.
-			run3();
+			checkTimeout();
 			// One acceptable left-hand hid is enough to accept the whole delay; if none qualifies,
 			// or the list is empty, the loop falls through to the hit.
 			for (IHid hid : hidOp.getLHHids(flatteningOptions)) {
@@ -111,7 +111,7 @@ public class Check_SVTB_4_1_4_1_2 extends OVMComplianceCheck {
 
 			}
 
-			createOccurrenceHit(this.parserPath, hidOp.getOccurrence(), "Delay value must have specified time unit!");
+			addHit(this.parserPath, hidOp.getOccurrence(), "Delay value must have specified time unit!");
 			return true;
 		}
 	};
@@ -135,7 +135,7 @@ public class Check_SVTB_4_1_4_1_2 extends OVMComplianceCheck {
 	}
 
 	private boolean isPathWaived(ParserPath path) {
-		return project.getWaivers().isWaived(path, Check_SVTB_4_1_4_1_2.this);
+		return project.getProjectWaivers().isPathWaived(path, Check_SVTB_4_1_4_1_2.this);
 	}
 
 }

@@ -65,12 +65,12 @@ public class Check_SVTB_4_1_4_1_3 extends OVMComplianceCheck {
 				}
 
 				// Reached only for delay-control operators; other operators return before it.
-				run3();
+				checkTimeout();
 				for (IHid lhHid : operator.getLHHids(flatteningOptions)) {
 					// Only implicit hids are examined; a delay built from a variable never reports
 					// here.
 					if (lhHid instanceof RfHidImplicit && LintUtils.hasTimeUnit(((RfHidImplicit) lhHid).getName())) {
-						createOccurrenceHit(this.currentPath, operator.getOccurrence(), "Delay with time unit " + HidUtils.toNiceString(operator) + " is used!");
+						addHit(this.currentPath, operator.getOccurrence(), "Delay with time unit " + HidUtils.toNiceString(operator) + " is used!");
 						// Stops after the first unit found, so a delay reports at most once.
 						return true;
 					}

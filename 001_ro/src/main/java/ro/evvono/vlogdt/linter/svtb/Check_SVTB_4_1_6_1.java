@@ -146,7 +146,7 @@ public class Check_SVTB_4_1_6_1 extends OVMComplianceCheck {
 				return true;
 			}
 
-			run3();
+			checkTimeout();
 
 			IRfNamedElement lhsType = resolveLhsType(operator);
 
@@ -449,6 +449,6 @@ public class Check_SVTB_4_1_6_1 extends OVMComplianceCheck {
 		if (parserPath == null) {
 			return true;
 		}
-		return project.getWaivers().isWaived(parserPath, this);
+		return project.getProjectWaivers().isPathWaived(parserPath, this);
 	}
 }

@@ -84,7 +84,7 @@ public class Check_SVTB_4_1_7 extends OVMComplianceCheck {
                 // checked.
                 if (rhs == null || rhs.isEmpty() || rhs.size() > 1) return true; // one rhs, implicit
 
-                run3();
+                checkTimeout();
 
                 RfHidImplicit implicit = null;
                 if (rhs.get(0) instanceof RfHidImplicit) {
@@ -125,9 +125,9 @@ public class Check_SVTB_4_1_7 extends OVMComplianceCheck {
                 // based but 'hffffffff0 gives 36 and is flagged.
                 int bitsNeededToRepresentValue = bigIntValue.bitLength();
                 if (!isBasedLiteral && bitsNeededToRepresentValue > SIGNED_INT_WIDTH) {
-                    createOccurrenceHit(this.parserPath, operator.getOccurrence(), "Literal value '" + implicit.getName() + "' exceeds 32-bit integer range!");
+                    addHit(this.parserPath, operator.getOccurrence(), "Literal value '" + implicit.getName() + "' exceeds 32-bit integer range!");
                 } else if (isBasedLiteral && bitsNeededToRepresentValue > INT_WIDTH) {
-                    createOccurrenceHit(this.parserPath, operator.getOccurrence(), "Literal value '" + implicit.getName() + "' exceeds 32-bit integer range!");
+                    addHit(this.parserPath, operator.getOccurrence(), "Literal value '" + implicit.getName() + "' exceeds 32-bit integer range!");
                 }
 
                 return true;
@@ -143,7 +143,7 @@ public class Check_SVTB_4_1_7 extends OVMComplianceCheck {
 
         };
 
-        RfProject prj = LintContext.getRfProject();
+        RfProject prj = project.getRfProject();
         prj.visitHidObject(prj, visitor);
     }
 
@@ -178,7 +178,7 @@ public class Check_SVTB_4_1_7 extends OVMComplianceCheck {
     }
 
     private boolean isExcluded(ParserPath parserPath) {
-        return LintContext.getExclusions().isExcluded(parserPath, this);
+        return project.getProjectWaivers().isPathWaived(parserPath, this);
     }
 
 

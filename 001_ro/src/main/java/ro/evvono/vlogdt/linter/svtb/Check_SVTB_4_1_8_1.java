@@ -82,7 +82,7 @@ public class Check_SVTB_4_1_8_1 extends OVMComplianceCheck {
                 ListContainer rhs = operator.getRHValues();
                 if (rhs == null || rhs.isEmpty()) return true;
 
-                run3();
+                checkTimeout();
 
                 // the rhs must be a concatenation
                 if (!(rhs.get(0) instanceof RfHidOperator)) return true;
@@ -115,10 +115,10 @@ public class Check_SVTB_4_1_8_1 extends OVMComplianceCheck {
                     scopeElement = ((RfNamedElement) scope).getMember(((RfHidImplicit) lh).getName(), null, null, true, false, false, false, false);
                     // The cast to RfField fails with ClassCastException if the member lookup
                     // returns a non-field element.
-                    typeNamedElement = LintUtils.resolveAssociatedType((IRfAssociatedTypeElement) (RfField) (scopeElement));
+                    typeNamedElement = LintUtils.resolveAssociatedElement((IRfAssociatedTypeElement) (RfField) (scopeElement));
                 } else if (lh instanceof RfHid) {
                     scopeElement = ((RfHid) lh).getElement();
-                    typeNamedElement = LintUtils.resolveAssociatedType((IRfAssociatedTypeElement) (RfField) (scopeElement));
+                    typeNamedElement = LintUtils.resolveAssociatedElement((IRfAssociatedTypeElement) (RfField) (scopeElement));
                 }
 
                 //check that the scope element is a field
@@ -143,8 +143,8 @@ public class Check_SVTB_4_1_8_1 extends OVMComplianceCheck {
                     if (struct.isUnion()) return true;
                 }
 
-                createOccurrenceHit(this.parserPath, operator.getOccurrence(),
-                        "Packed struct '" + LintUtils.getElementName((RfNamedElement) hid) + "' is assigned from concatenation!");
+                addHit(this.parserPath, operator.getOccurrence(),
+                        "Packed struct '" + ((RfNamedElement) hid).getName() + "' is assigned from concatenation!");
 
                 return true;
             }
@@ -155,12 +155,12 @@ public class Check_SVTB_4_1_8_1 extends OVMComplianceCheck {
             }
         };
 
-        RfProject prj = LintContext.getRfProject();
+        RfProject prj = project.getRfProject();
         prj.visitHidObject(prj, visitor);
     }
 
     private boolean isExcluded(ParserPath parserPath) {
-        if (LintContext.getExclusions().isExcluded(parserPath, this)) {
+        if (project.getProjectWaivers().isPathWaived(parserPath, this)) {
             return true;
         }
         return false;

@@ -61,7 +61,7 @@ public class Check_SVTB_4_2 extends AbstractLiteralComparison {
             if (rfHidImplicitLeft.getLastReparseElement() == null &&
                     rfHidImplicitLeft.isNumber() &&
                     !allowedValues.contains(rfHidImplicitLeft.getName())) {
-                createOccurrenceHit(parserPath, operator.getOccurrence(), "Comparison of literal '"
+                addHit(parserPath, operator.getOccurrence(), "Comparison of literal '"
                         + left.getName() + "' in " + HidUtils.toNiceString(operator) + "!");
                 // Returning after the left hit keeps a comparison of two literals from being
                 // reported twice.
@@ -82,7 +82,7 @@ public class Check_SVTB_4_2 extends AbstractLiteralComparison {
             if (allowedValues.contains(rfHidImplicitRight.getName())) {
                 return;
             }
-            createOccurrenceHit(parserPath, operator.getOccurrence(), "Comparison of literal '"
+            addHit(parserPath, operator.getOccurrence(), "Comparison of literal '"
                     + right.getName() + "' in " + HidUtils.toNiceString(operator) + "!");
         }
     }

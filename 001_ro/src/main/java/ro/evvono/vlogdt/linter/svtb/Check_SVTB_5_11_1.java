@@ -66,9 +66,9 @@ public class Check_SVTB_5_11_1 extends OVMComplianceCheck
 	}
 
 	@Override
-	public void preBuildNotification( RfProject aRfProject )
+	public void onProjectLoaded( RfProject aRfProject )
 	{
-		// Kind 47 must match the kind read back in performCheckImpl, or the parser records nothing
+		// Kind 47 must match the kind read back in runCheck, or the parser records nothing
 		// for this check to find.
 		aRfProject.lintTrackP2LInfo( 47 );
 	}
@@ -136,11 +136,11 @@ public class Check_SVTB_5_11_1 extends OVMComplianceCheck
 	}
 
 	@Override
-	public void performCheckImpl()
+	public void runCheck()
 	{
 		// Issues of kind 47 are grouped by file; a file that no longer has a definition, or has a
 		// null list, is skipped.
-		Map<ParserPath, List<SVTBIssues>> allIssues = fOVMProject.getSVTBIssuesWithKind( 47 );
+		Map<ParserPath, List<SVTBIssues>> allIssues = project.getSVTBIssuesWithKind( 47 );
 
 		// Shared across all files so a scope with several casts is visited once, since one visit
 		// reports every cast in it.
@@ -152,12 +152,12 @@ public class Check_SVTB_5_11_1 extends OVMComplianceCheck
 			final ParserPath file = entry.getKey();
 			List<SVTBIssues> issues = entry.getValue();
 
-			RfFileDef filedef = fOVMProject.getRfProject().getFileDefUsingParserPath( file );
+			RfFileDef filedef = project.getRfProject().getFileDefUsingParserPath( file );
 
 			if( ( filedef == null ) || ( issues == null ) )
 				continue;
 
-			notifyCheckAlive();
+			checkTimeout();
 
 			// process each tick cast in this file
 			for( SVTBIssues issue : issues )

@@ -65,11 +65,11 @@ public class Check_SVTB_5_11_2_2 extends OVMComplianceCheck {
 
 			// The waiver is tested before anything else, so a waived file produces no hits.
 			// Returning true keeps the traversal going instead of aborting it.
-			if (project.getWaivers().isWaived(parserPath, check))
+			if (project.getProjectWaivers().isPathWaived(parserPath, check))
 				// The rule is waived. Exit
 				return true;
 
-			run3();
+			checkTimeout();
 			if (!hid.isMethodCall(false))
 				// It is not the method call
 				return true;
@@ -181,7 +181,7 @@ public class Check_SVTB_5_11_2_2 extends OVMComplianceCheck {
 
 			if (errorDescription != null)
 				// Generate the hit
-				createHidHits(path, hid, errorDescription);
+				addHits(path, hid, errorDescription);
 		}
 
 		@Override
@@ -197,7 +197,7 @@ public class Check_SVTB_5_11_2_2 extends OVMComplianceCheck {
 	}
 
 	@Override
-	public void execute() {
+	public void runCheck() {
 
 		// Waivers are checked per hid inside the visitor, so the whole project is walked even when
 		// every file is waived.

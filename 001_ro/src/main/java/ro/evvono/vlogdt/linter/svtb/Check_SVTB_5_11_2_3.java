@@ -95,7 +95,7 @@ public class Check_SVTB_5_11_2_3 extends AbstractCheckCallsInIfAndAssert {
     }
 
     @Override
-    public void execute() {
+    public void runCheck() {
 
         // The name has to match the system task spelling exactly, including the leading dollar
         // sign.
@@ -109,7 +109,7 @@ public class Check_SVTB_5_11_2_3 extends AbstractCheckCallsInIfAndAssert {
 
         // The operator node is reported as a plain occurrence; this cast relies on the node also
         // being a HidOccurrence.
-        createOccurrenceHit(pp, (HidOccurrence) node, message, (VerissimoAutofixAdditionalInfo) null);
+        addHit(pp, (HidOccurrence) node, message, (VerissimoAutofixAdditionalInfo) null);
     }
 
     // Failure-macro hits keep the reparse info but are given no autofix info either.

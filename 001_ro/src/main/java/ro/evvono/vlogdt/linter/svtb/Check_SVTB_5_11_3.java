@@ -300,7 +300,7 @@ public class Check_SVTB_5_11_3 extends OVMComplianceCheck {
 	}
 
 	@Override
-	public void execute() {
+	public void runCheck() {
 
 		TypeSolver solver = new TypeSolver();
 
@@ -423,7 +423,7 @@ public class Check_SVTB_5_11_3 extends OVMComplianceCheck {
 				HidOccurrence occ = cast.getOccurrence();
 				if (occ == null)
 					return;
-				createLineHit(path, occ.getLine(), text, null);
+				addHit(path, occ.getLine(), text, null);
 			}
 
 			/**

@@ -51,7 +51,7 @@ public class Check_SVTB_5_12_1 extends OVMComplianceCheck {
 			RfDefElement decl = namedElement.getDeclaration();
 			if (decl != null) {
 				ParserPath parserPath = decl.getParserPath();
-				if (project.getWaivers().isWaived(parserPath, check)) {
+				if (project.getProjectWaivers().isPathWaived(parserPath, check)) {
 					return true;
 				}
 			} else {
@@ -78,8 +78,8 @@ public class Check_SVTB_5_12_1 extends OVMComplianceCheck {
 					|| ((field.isParameter() || field.isTypeParameter())
                     && dataType != null && dataType.isInherited()) //inferred
 			) {
-				createElementHit(namedElement,
-						"Parameter '" + LintUtils.getElementName(namedElement) + "' does not have a type!");
+				addHit(namedElement,
+						"Parameter '" + namedElement.getName() + "' does not have a type!");
 			}
 
 
@@ -92,7 +92,7 @@ public class Check_SVTB_5_12_1 extends OVMComplianceCheck {
 	}
 
 	@Override
-	public void run() {
+	public void runCheck() {
 		// The visitor holds this check so waiver lookups are keyed to this rule.
 		NamedElementVisitor visitor = new NamedElementVisitor(this);
 		project.getRfProject()

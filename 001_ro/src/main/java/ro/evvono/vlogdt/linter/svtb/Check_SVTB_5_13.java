@@ -235,7 +235,7 @@ public class Check_SVTB_5_13 extends OVMComplianceCheck {
 						|| !((RfStruct) enclosingScope).isEnum())
 					return;
 				
-				createOccurrenceHit(parserPath,
+				addHit(parserPath,
 					((RfHid) parentSurroundingHid).getOccurrence(),
 					"Comparison of " + "enum variable method " + "'" + HidUtils.toNiceString(parentSurroundingHid) + "'!");
 				return;
@@ -244,7 +244,7 @@ public class Check_SVTB_5_13 extends OVMComplianceCheck {
 	}
 
 	@Override
-	public void run() {
+	public void runCheck() {
 		RfProject diProject = project.getRfProject();
 
 		// First pass covers comparison operators; the second pass below covers case and case-item
@@ -308,6 +308,6 @@ public class Check_SVTB_5_13 extends OVMComplianceCheck {
 	// True when a waiver covers this check at the given path.
 	private boolean isSkipped(ParserPath parserPath)
 	{
-		return project.getWaivers().isWaived(parserPath, this);
+		return project.getProjectWaivers().isPathWaived(parserPath, this);
 	}
 }

@@ -68,7 +68,7 @@ public class Check_SVTB_5_14 extends OVMComplianceCheck
   }
   
   @Override
-  public void run() {
+  public void runCheck() {
     // Reuses semantic problems already reported for the project instead of re-analysing enum
     // types.
     for (DVTProblem problem : DVTProblemManager.getInstance().getProblems(
@@ -85,7 +85,7 @@ public class Check_SVTB_5_14 extends OVMComplianceCheck
         continue;
       }
       
-      createLineHit(new ParserPath(problem.getPath()), 
+      addHit(new ParserPath(problem.getPath()), 
         problem.getLine(), 
         getErrorDetail(message), null);
     }

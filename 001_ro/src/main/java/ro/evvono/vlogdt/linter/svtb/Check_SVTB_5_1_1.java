@@ -104,7 +104,7 @@ public class Check_SVTB_5_1_1 extends OVMComplianceCheck {
 		// The visitor returns true on every path, including skipped elements, so the traversal
 		// never stops early.
 		project.getRfProject().accept(element -> {
-			run3();
+			checkTimeout();
 
 			RfDefElement declaration = element.getDeclaration();
 			if (declaration == null) {
@@ -145,7 +145,7 @@ public class Check_SVTB_5_1_1 extends OVMComplianceCheck {
 					continue;
 				}
 
-				createElementHit(wireField, buildMessage(wireField.getName()));
+				addHit(wireField, buildMessage(wireField.getName()));
 			}
 
 			return true;
@@ -157,7 +157,7 @@ public class Check_SVTB_5_1_1 extends OVMComplianceCheck {
 			return;
 		}
 
-		IELMemory elMemory = RfMixedLangManager.getInstance().getELMemory(project.getProject6());
+		IELMemory elMemory = RfMixedLangManager.getInstance().getELMemory(project.getProject());
 
 		ElabMemoryVisitor elabVisitor = new ElabMemoryVisitor(wireFields, this);
 		elMemory.visitAll(elabVisitor);
@@ -165,7 +165,7 @@ public class Check_SVTB_5_1_1 extends OVMComplianceCheck {
 		// Whatever is left in the set was never matched to an instance connection and is reported
 		// now.
 		for (RfField wireExtraField : elabVisitor.getFields()) {
-			createElementHit(wireExtraField, buildMessage(wireExtraField.getName()));
+			addHit(wireExtraField, buildMessage(wireExtraField.getName()));
 		}
 	}
 
@@ -179,7 +179,7 @@ public class Check_SVTB_5_1_1 extends OVMComplianceCheck {
 		if (parserPath == null) {
 			return true;
 		}
-		return project.getWaivers().isWaived(parserPath, this);
+		return project.getProjectWaivers().isPathWaived(parserPath, this);
 	}
 
 	/**
@@ -211,7 +211,7 @@ public class Check_SVTB_5_1_1 extends OVMComplianceCheck {
 			Iterator<RfField> field_iter = fields.iterator();
 			while (field_iter.hasNext()) {
 				RfField field = field_iter.next();
-				check.run3();
+				check.checkTimeout();
 
 				// A port of the module whose instance is being visited counts as connected and is
 				// dropped without looking at the instance connections.

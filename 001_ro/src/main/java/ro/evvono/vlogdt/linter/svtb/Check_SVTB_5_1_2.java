@@ -66,7 +66,7 @@ public class Check_SVTB_5_1_2 extends OVMComplianceCheck {
 		// Reset on each run so the hit limit applies per run and not across runs.
 		hitCount = 0;
 		IRfNamedElementVisitor visitor = element -> {
-			run3();
+			checkTimeout();
 			if (isExcludedFile(element.getFile())) {
 				return true;
 			}
@@ -74,8 +74,8 @@ public class Check_SVTB_5_1_2 extends OVMComplianceCheck {
 			// default net type and every hit.
 			String debug = System.getenv("VERISSIMO_DEBUG_SVTB_5_1_2");
 			if (debug != null && debug.equalsIgnoreCase("true")) {
-				DVTLogger.INSTANCE.logDebug(LintUtils.getElementKind((RfNamedElement) element) + ": '" +
-						LintUtils.getElementName((RfNamedElement) element) +
+				DVTLogger.INSTANCE.logDebug(LintUtils.describeElementKind((RfNamedElement) element) + ": '" +
+						((RfNamedElement) element).getName() +
 						"' has default nettype: " + element.getDefaultNetType(element));
 			}
 			// Once hitCount reaches maxNofHits no more hits are raised, though the traversal keeps
@@ -87,17 +87,17 @@ public class Check_SVTB_5_1_2 extends OVMComplianceCheck {
 							element instanceof RfPackage || element instanceof RfPrimitive ||
 							element instanceof RfConfiguration) &&
 					!element.isPredefined() &&
-					!project.isExcluded((RfNamedElement) element) &&
+					!project.isOVMElement((RfNamedElement) element) &&
 					!element.getDefaultNetType(element).equals("none")) {
 
-				createElementHit(element, "Default nettype for "
-						+ LintUtils.getElementKind((RfNamedElement) element) + " '" + LintUtils.getElementName((RfNamedElement) element)
+				addHit(element, "Default nettype for "
+						+ LintUtils.describeElementKind((RfNamedElement) element) + " '" + ((RfNamedElement) element).getName()
 						+ "' must be none!");
 
 				if (debug != null && debug.equalsIgnoreCase("true")) {
 					DVTLogger.INSTANCE.logDebug("Hit no: " + hitCount +
-							" on " + LintUtils.getElementKind((RfNamedElement) element) +
-							": '" + LintUtils.getElementName((RfNamedElement) element) + "'");
+							" on " + LintUtils.describeElementKind((RfNamedElement) element) +
+							": '" + ((RfNamedElement) element).getName() + "'");
 				}
 				// Incremented after the debug log, so the logged hit number starts at 0.
 				++hitCount;
@@ -113,6 +113,6 @@ public class Check_SVTB_5_1_2 extends OVMComplianceCheck {
 		if (rfFile == null) {
 			return false;
 		}
-		return project.getWaivers().isWaived(rfFile.getParserPath(), this);
+		return project.getProjectWaivers().isPathWaived(rfFile.getParserPath(), this);
 	}
 }

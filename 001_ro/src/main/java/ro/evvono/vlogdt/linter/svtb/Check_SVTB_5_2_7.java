@@ -198,7 +198,7 @@ public class Check_SVTB_5_2_7 extends AbstractFourStateCastCheck {
 				final IRfNamedElement ele = ((RfHid) rhObject).getElement();
 				if (!(ele instanceof RfAssociatedType))
 					return true;
-				if (skipMethods.contains(LintUtils.getFullName((RfNamedElement) ele)))
+				if (skipMethods.contains(((RfNamedElement) ele).getFullName()))
 					return true;
 
 				if (isSkippedParameterHid((RfHid) rhObject))
@@ -210,7 +210,7 @@ public class Check_SVTB_5_2_7 extends AbstractFourStateCastCheck {
 				// An X/Z literal only needs to sit in some conditional block. There is no named
 				// variable to match against the guard.
 				if (isXzImplicit((RfHidImplicit) rhObject) && !LintUtils.isInConditionalBlock((IRfScope) scope)) {
-					createOccurrenceHit(parserPath, assignment.getOccurrence(), onElement() + HidUtils.toNiceString(assignment));
+					addHit(parserPath, assignment.getOccurrence(), onElement() + HidUtils.toNiceString(assignment));
 				}
 			}
 			else if (rhObject instanceof RfHidOperator) {
@@ -219,7 +219,7 @@ public class Check_SVTB_5_2_7 extends AbstractFourStateCastCheck {
 					return true;
 				
 				if (!LintUtils.isInConditionalBlock((IRfScope) scope)) {
-					createOccurrenceHit(parserPath, assignment.getOccurrence(), onElement() + assignment.toString());
+					addHit(parserPath, assignment.getOccurrence(), onElement() + assignment.toString());
 					return true;
 				}
 				
@@ -247,7 +247,7 @@ public class Check_SVTB_5_2_7 extends AbstractFourStateCastCheck {
 					}						
 				}
 				if (!matched) {
-					createOccurrenceHit(parserPath, assignment.getOccurrence(), onElement() + assignment.toString());
+					addHit(parserPath, assignment.getOccurrence(), onElement() + assignment.toString());
 				}							
 			}
 			else 
@@ -262,7 +262,7 @@ public class Check_SVTB_5_2_7 extends AbstractFourStateCastCheck {
 				return true;
 
 			if (!LintUtils.isInConditionalBlock((IRfScope) scope)) {
-				createOccurrenceHit(
+				addHit(
 						parserPath, 
 						assignment.getOccurrence(), 
 						onElement() + assignment.toString());
@@ -286,7 +286,7 @@ public class Check_SVTB_5_2_7 extends AbstractFourStateCastCheck {
 			// The conditional block must name the right-hand variable in its guard expression.
 			// Being inside any if is not enough.
 			if (!hidsByElement.get(scope).contains(rhObject)) {
-				createOccurrenceHit(parserPath, assignment.getOccurrence(), onElement() + assignment.toString());
+				addHit(parserPath, assignment.getOccurrence(), onElement() + assignment.toString());
 			}
 
 			return true;
@@ -339,7 +339,7 @@ public class Check_SVTB_5_2_7 extends AbstractFourStateCastCheck {
 				final IRfNamedElement ele = ((RfHidAccessArgs) access).getParentHid().getElement();
 				if (!(ele instanceof RfAssociatedType))
 					return false;
-				if (skipMethods.contains(LintUtils.getFullName((RfNamedElement) ele)))
+				if (skipMethods.contains(((RfNamedElement) ele).getFullName()))
 					return false;
 			}
 			
@@ -358,7 +358,7 @@ public class Check_SVTB_5_2_7 extends AbstractFourStateCastCheck {
 			final IRfNamedElement ele = hid.getElement();
 			if (!(ele instanceof RfAssociatedType))
 				return false;
-			if (skipMethods.contains(LintUtils.getFullName((RfNamedElement) ele)))
+			if (skipMethods.contains(((RfNamedElement) ele).getFullName()))
 				return false;
 			
 			if (isSkippedParameterHid(hid))
@@ -577,7 +577,7 @@ public class Check_SVTB_5_2_7 extends AbstractFourStateCastCheck {
 					final IRfNamedElement ele = ((RfHid) rhs).getElement();
 					if (!(ele instanceof RfAssociatedType))
 						continue;
-					if (skipMethods.contains(LintUtils.getFullName((RfNamedElement) ele)))
+					if (skipMethods.contains(((RfNamedElement) ele).getFullName()))
 						continue;
 					if (isSkippedParameterHid((RfHid) rhs))
 						continue;
@@ -604,6 +604,6 @@ public class Check_SVTB_5_2_7 extends AbstractFourStateCastCheck {
 	public void runCheck() {
 		// A null start visits every hid object in the model, so every assignment in the project is
 		// examined once.
-		lintContext.getModel().visitHidObject(null, operatorVisitor);
+		project.getRfProject().visitHidObject(null, operatorVisitor);
 	}
 }

@@ -175,7 +175,7 @@ public class Check_SVTB_5_2_8 extends OVMComplianceCheck {
                 // The document is used only to turn the occurrence offset into a column for the
                 // message.
                 IDocument document = documentManager.getDocument(parserPath, getEclipseProject());
-                createOccurrenceHit(parserPath, operator.getOccurrence(),
+                addHit(parserPath, operator.getOccurrence(),
                         buildMessage((RfNamedElement) scope, HidUtils.toNiceString(rh_value),
                         getColumnOffset(document, op.getOccurrence())), new VerissimoAutofixAdditionalInfo(operator));
             }
@@ -183,7 +183,7 @@ public class Check_SVTB_5_2_8 extends OVMComplianceCheck {
             else {
                 if (lh != null && LintUtils.isFourStateElement(lh, handleTimeAsFourState)) {
                     IDocument document = documentManager.getDocument(parserPath, getEclipseProject());
-                    createOccurrenceHit(parserPath, operator.getOccurrence(),
+                    addHit(parserPath, operator.getOccurrence(),
                             buildMessage((RfNamedElement) scope, HidUtils.toNiceString(lh_value),
                             getColumnOffset(document, op.getOccurrence())), new VerissimoAutofixAdditionalInfo(operator));
                 }
@@ -228,7 +228,7 @@ public class Check_SVTB_5_2_8 extends OVMComplianceCheck {
                 // Without an enclosing scope there is no project to resolve against, so the
                 // context-free overload is used.
                 if (leaf.getEnclosingScope() == null) {
-                    rhDeclarator = LintUtils.resolveAssociatedType((IRfAssociatedTypeElement) leaf);
+                    rhDeclarator = LintUtils.resolveAssociatedElement((IRfAssociatedTypeElement) leaf);
 
                 } else {
                     rhDeclarator = LintUtils.resolveAssociatedType((RfAssociatedType) leaf, 
@@ -256,7 +256,7 @@ public class Check_SVTB_5_2_8 extends OVMComplianceCheck {
                         || maybeHexa.toUpperCase().contains("Z")) {
 
                     IDocument document = documentManager.getDocument(parserPath, getEclipseProject());
-                    createOccurrenceHit(parserPath, operator.getOccurrence(),
+                    addHit(parserPath, operator.getOccurrence(),
                             buildMessage(scope, maybeHexa,
                             getColumnOffset(document, operator.getOccurrence())),
                             new VerissimoAutofixAdditionalInfo(operator));
@@ -323,6 +323,6 @@ public class Check_SVTB_5_2_8 extends OVMComplianceCheck {
     // A waiver on the file suppresses every operator in it, and it is checked before any operand
     // work.
     private boolean isFileWaived(ParserPath parserPath) {
-        return project.getWaivers().isWaived(parserPath, this);
+        return project.getProjectWaivers().isPathWaived(parserPath, this);
     }
 }

@@ -76,7 +76,7 @@ public class Check_SVTB_5_2_9 extends OVMComplianceCheck {
 
             // Elements in waived files are not counted; every other element is.
             onElement();
-            String elementKind = LintUtils.getElementKind(element);
+            String elementKind = LintUtils.describeElementKind(element);
             String fctTag = element instanceof RfFunction ? "()" : "";
 
             IRfNamedElement assocType = null;
@@ -184,7 +184,7 @@ public class Check_SVTB_5_2_9 extends OVMComplianceCheck {
 
         // skip if this is a UVM override
         if (element instanceof RfFunction) {
-            if (project.isOverridingFunction((RfFunction) element)) {
+            if (project.isOVMFunctionOverride((RfFunction) element)) {
                 return;
             }
         }
@@ -192,13 +192,13 @@ public class Check_SVTB_5_2_9 extends OVMComplianceCheck {
         // Arguments are reported unless their enclosing function overrides another one.
         if (element instanceof RfField
                 && ((RfField) element).isArgument()) {
-            if (project.isOverridingFunction(element.getEnclosingScope(RfFunction.class))) {
+            if (project.isOVMFunctionOverride(element.getEnclosingScope(RfFunction.class))) {
                 // skip arguments of overridden UVM functions
                 return;
             }
         }
 
-        createElementHit(element, message);
+        addHit(element, message);
     }
 
     protected boolean isFileSkipped(RfFileDef file) {
@@ -206,6 +206,6 @@ public class Check_SVTB_5_2_9 extends OVMComplianceCheck {
         if (file == null) {
             return false;
         }
-        return project.getWaivers().isWaived(file.getParserPath(), this);
+        return project.getProjectWaivers().isPathWaived(file.getParserPath(), this);
     }
 }

@@ -32,11 +32,11 @@ public class Check_SVTB_5_8_1 extends OVMComplianceCheck
 	}
 
 	@Override
-	public void performCheckImpl()
+	public void runCheck()
 	{
-		for( RfNamedElement type : fOVMProject.getAllTypes() )
+		for( RfNamedElement type : project.getAllTypes() )
 		{
-			notifyCheckAlive();
+			checkTimeout();
 
 			// skip any type declared not by typedef
 			if( !( type instanceof RfTypeAlias ) || ( type instanceof RfForwardTypedef ) )

@@ -29,12 +29,12 @@ public class Check_SVTB_5_9_1 extends OVMComplianceCheck
 	}
 
 	@Override
-	public void performCheckImpl()
+	public void runCheck()
 	{
 		// verify each type
-		for( RfNamedElement type : fOVMProject.getAllTypes() )
+		for( RfNamedElement type : project.getAllTypes() )
 		{
-			notifyCheckAlive();
+			checkTimeout();
 
 			// potential problem
 			if( !( type instanceof RfTypeAlias ) )

@@ -68,7 +68,7 @@ public class Check_SVTB_5_9_8 extends OVMComplianceCheck {
 				return true;
 
 			RfField enumValue = (RfField) element;
-			checkCancelled();
+			checkTimeout();
 			if(!enumValue.isEnumElement()) return true;
 			RfStruct enumElement = enumValue.getEnclosingScope(RfStruct.class);
 			if(enumElement == null) return true;
@@ -104,7 +104,7 @@ public class Check_SVTB_5_9_8 extends OVMComplianceCheck {
 				checkEnumValues(struct);
 			}
 		} else {
-			for (RfNamedElement namedElement : project.getConstraints()) {
+			for (RfNamedElement namedElement : project.getAllConstraints()) {
 				if (isExcludedFile(namedElement.getFile())) continue;
 				namedElement.visitHidObject(null, new LocalEnumItemsVisitor());
 			}
@@ -130,7 +130,7 @@ public class Check_SVTB_5_9_8 extends OVMComplianceCheck {
 		if(assignments == null)
 			return;
 
-		checkCancelled();
+		checkTimeout();
 		for(IHidOperator assignment : assignments) {
 			if(!(assignment instanceof RfHidOperator))
 				continue;
@@ -159,7 +159,7 @@ public class Check_SVTB_5_9_8 extends OVMComplianceCheck {
 			}
 
 			if(foundForbiddenValue) {
-				createOccurrenceHit(
+				addHit(
 						enumElement.getDeclaration().getParserPath(),
 						assignment.getOccurrence(),
 						"Do not assign forbidden values containing 'X' or 'Z' to the enum item '"
@@ -190,7 +190,7 @@ public class Check_SVTB_5_9_8 extends OVMComplianceCheck {
 	private boolean isExcludedFile(RfFileDef file) {
 		if(file == null)
 			return false;
-		return project.getWaivers().isWaived(file.getParserPath(), this);
+		return project.getProjectWaivers().isPathWaived(file.getParserPath(), this);
 	}
 
 	// Clears the per-run collection so names gathered in one run do not leak into the next.

@@ -53,7 +53,7 @@ public class Check_SVTB_5_9_9 extends OVMComplianceCheck {
 				return true;
 			}
 
-			checkCancelled();
+			checkTimeout();
 
 			if (isExcludedFile(element.getFile()))
 				return true;
@@ -70,7 +70,7 @@ public class Check_SVTB_5_9_9 extends OVMComplianceCheck {
 			// or other scalar is not reported.
 			if (baseType instanceof RfBitVectorScalarType) {
 				if (LOGIC_TYPE_NAME.equals(baseType.getName())) {
-					createElementHit(element, "Enum logic has 1 bit width!");
+					addHit(element, "Enum logic has 1 bit width!");
 				}
 				return true;
 			}
@@ -81,7 +81,7 @@ public class Check_SVTB_5_9_9 extends OVMComplianceCheck {
 					return true;
 				}
 
-				if (!LOGIC_TYPE_NAME.equals(LintUtils.getResolvedType((IRfAssociatedTypeElement) baseType).getName())) {
+				if (!LOGIC_TYPE_NAME.equals(LintUtils.resolveAssociatedElement((IRfAssociatedTypeElement) baseType).getName())) {
 					return true;
 				}
 
@@ -100,7 +100,7 @@ public class Check_SVTB_5_9_9 extends OVMComplianceCheck {
 				if (!range.contains(RANGE_SEPARATOR)) {
 
 					if (range.equals("1")) {
-						createElementHit(element, "Enum logic has 1 bit width!");
+						addHit(element, "Enum logic has 1 bit width!");
 					}
 
 					return true;
@@ -117,7 +117,7 @@ public class Check_SVTB_5_9_9 extends OVMComplianceCheck {
 				// differently spelled equal bounds are not.
 				if (min.equals(max))
 				{
-					createElementHit(element, "Enum logic has 1 bit width!");
+					addHit(element, "Enum logic has 1 bit width!");
 				}
 			}
 
@@ -129,7 +129,7 @@ public class Check_SVTB_5_9_9 extends OVMComplianceCheck {
 	private boolean isExcludedFile(RfFileDef file) {
 		if(file == null)
 			return false;
-		return project.getWaivers().isWaived(file.getParserPath(), this);
+		return project.getProjectWaivers().isPathWaived(file.getParserPath(), this);
 	}
 
 }

@@ -137,7 +137,7 @@ public class Check_SVTB_6_10 extends OVMComplianceCheck {
 				return;
 			}
 
-			checkCancelled();
+			checkTimeout();
 
 			// Only non-fixed arrays (queues, dynamic and associative arrays) are collected;
 			// fixed-size arrays cannot grow.
@@ -230,15 +230,15 @@ public class Check_SVTB_6_10 extends OVMComplianceCheck {
 				// The hit goes on the implementation line when one exists, otherwise on the
 				// declaration line.
 				if (element.getImplementation() != null) {
-					createLineHit(element.getFile().getParserPath(), element.getImplementation().getStartLine(), buildMessage(element),
+					addHit(element.getFile().getParserPath(), element.getImplementation().getStartLine(), buildMessage(element),
 							element.getImplementation().getReparseInfo(), false);
 				} else if (element.getDeclaration() != null) {
-					createLineHit(element.getFile().getParserPath(), element.getDeclaration().getStartLine(), buildMessage(element),
+					addHit(element.getFile().getParserPath(), element.getDeclaration().getStartLine(), buildMessage(element),
 							element.getDeclaration().getReparseInfo(), false);
 				}
 			}
 		} catch (Exception e) {
-			project.recordCheckError(this, e);
+			project.notifyCheckException(this, e);
 			DVTLogger.INSTANCE.logError(e);
 		}
 
@@ -472,7 +472,7 @@ public class Check_SVTB_6_10 extends OVMComplianceCheck {
 	}
 
 	protected String buildMessage(RfNamedElement element) {
-		return "No element is removed from '" + LintUtils.getDisplayName(element) + "'!";
+		return "No element is removed from '" + element.getName() + "'!";
 	}
 
 	// A null path counts as excluded, so declarations without a path are never collected.
@@ -481,7 +481,7 @@ public class Check_SVTB_6_10 extends OVMComplianceCheck {
 			return true;
 		}
 
-		return project.getWaivers().isWaived(parserPath, this);
+		return project.getProjectWaivers().isPathWaived(parserPath, this);
 	}
 
 }

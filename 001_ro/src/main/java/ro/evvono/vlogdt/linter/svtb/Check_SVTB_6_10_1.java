@@ -680,6 +680,6 @@ public class Check_SVTB_6_10_1 extends Check_SVTB_6_10 {
 	@Override
 	protected String buildMessage(RfNamedElement element) {
 		return new StringBuilder("No element is removed or read from '")
-			.append(LintUtils.getDisplayName(element)).append("'!").toString();
+			.append(element.getName()).append("'!").toString();
 	}
 }

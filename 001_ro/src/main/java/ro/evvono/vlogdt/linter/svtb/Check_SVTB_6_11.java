@@ -77,7 +77,7 @@ public class Check_SVTB_6_11 extends OVMComplianceCheck {
 
 				// Called once for each element that remains after the early filters, so long runs
 				// can be stopped between elements.
-				checkCanceled();
+				checkTimeout();
 
 				if (element instanceof RfField || element instanceof RfTypeAlias) {
 					// Both casts rely on RfField and RfTypeAlias being RfAssociatedType.
@@ -135,7 +135,7 @@ public class Check_SVTB_6_11 extends OVMComplianceCheck {
 						if (!isUvmRegistration || reparseInfo == null || !"uvm_object_defines.svh".equals(macroFileName)) {
 							// Reported at the type's own line within the path of the enclosing
 							// declaration.
-							createLineHit(path, dt.getLine(),
+							addHit(path, dt.getLine(),
 								describeParameterizedType(dt), null);
 						}	
 					}

@@ -57,7 +57,7 @@ public class Check_SVTB_6_12 extends OVMComplianceCheck {
 			if (isWaived(el.getFile().getParserPath()))
 				return true;
 		
-			run3();
+			checkTimeout();
 			
 			if (el instanceof RfField) {
 				RfField fd = (RfField) el;
@@ -71,7 +71,7 @@ public class Check_SVTB_6_12 extends OVMComplianceCheck {
 				}
 				
 				if (RfListType.isBoundQueue(t)) {
-					createElementHit(el, "The " + LintUtils.getElementKind(fd) + " '" + LintUtils.getElementName(fd) + "' should be an unbounded queue!");				
+					addHit(el, "The " + LintUtils.describeElementKind(fd) + " '" + fd.getName() + "' should be an unbounded queue!");				
 				}
 				
 				return true;
@@ -89,6 +89,6 @@ public class Check_SVTB_6_12 extends OVMComplianceCheck {
     	if (pp == null)
     		return true;
     	
-    	return project.getWaivers().isWaived(pp, this);
+    	return project.getProjectWaivers().isPathWaived(pp, this);
     }
 }

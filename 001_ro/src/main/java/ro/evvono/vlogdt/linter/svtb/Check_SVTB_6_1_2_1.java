@@ -57,7 +57,7 @@ public class Check_SVTB_6_1_2_1 extends OVMComplianceCheck {
     public void runCheck() {
 		// Only packed structs are subject to this rule. Unpacked structs are skipped before the
 		// waiver lookup.
-		for (RfStruct st : project.getStructs()) {
+		for (RfStruct st : project.getAllStructs()) {
 			
 			if (!st.isPacked())
 				continue;
@@ -76,7 +76,7 @@ public class Check_SVTB_6_1_2_1 extends OVMComplianceCheck {
     	
 		boolean hasError = false;
 		
-		run3();
+		checkTimeout();
 		
 		// validate members
 		List<RfField> enumList = st.getFieldsWithPrefix("", 2, 1, IRfNamedElement.AccessModifier.SHOW_PRIVATE); 
@@ -86,12 +86,12 @@ public class Check_SVTB_6_1_2_1 extends OVMComplianceCheck {
 			
 		for (RfField fd : enumList) {
 			
-			RfNamedElement fdType = LintUtils.getResolvedType((IRfAssociatedTypeElement) fd);
+			RfNamedElement fdType = LintUtils.resolveAssociatedElement((IRfAssociatedTypeElement) fd);
 			
 			// A member whose type cannot be resolved is reported and counted as an error rather
 			// than silently passed.
 			if (fdType == null){
-				createElementHit(fd, "Unknown struct member type '" + fd.getName() + "'.");
+				addHit(fd, "Unknown struct member type '" + fd.getName() + "'.");
 				hasError = true;
 				continue;
 			}
@@ -120,13 +120,13 @@ public class Check_SVTB_6_1_2_1 extends OVMComplianceCheck {
 							if (((RfStruct) fdType).isStruct())
 								fdTypeName = "struct";
 							
-							createElementHit(fd, "Not allowed packed struct member '" + fd.getName() + "' of type '" + fdTypeName + "'.");
+							addHit(fd, "Not allowed packed struct member '" + fd.getName() + "' of type '" + fdTypeName + "'.");
 							
 							hasError = true;
 						}
 					}
 					else {
-						createElementHit(fd, "Not allowed packed struct member '" + fd.getName() + "' of type 'enum'.");
+						addHit(fd, "Not allowed packed struct member '" + fd.getName() + "' of type 'enum'.");
 						hasError = true;
 					}
 					
@@ -145,7 +145,7 @@ public class Check_SVTB_6_1_2_1 extends OVMComplianceCheck {
 				if (fdType instanceof RfStruct && ((RfStruct) fdType).isStruct())
 					fdTypeName = "struct";
 				
-				createElementHit(fd, "Not allowed packed struct member '" + fd.getName() + "' of type '" + fdTypeName + "'.");
+				addHit(fd, "Not allowed packed struct member '" + fd.getName() + "' of type '" + fdTypeName + "'.");
 				
 				hasError = true;
 				continue;
@@ -182,7 +182,7 @@ public class Check_SVTB_6_1_2_1 extends OVMComplianceCheck {
 		IRfNamedElement enumTypePredefType = enumType.getEnumBaseType();
 		
 		if (enumTypePredefType == null) {
-			createElementHit(enumField, "Unknown enum type.");
+			addHit(enumField, "Unknown enum type.");
 			hasError = true;
 			return hasError;
 		}
@@ -212,7 +212,7 @@ public class Check_SVTB_6_1_2_1 extends OVMComplianceCheck {
 		}
 		// non-scalar types
 		else {
-			createElementHit(enumField, "Not allowed enum '" + enumField.getName() + "' of type '" + ((RfNamedElement) enumTypePredefType).getFullName() + "', only fixed width enums are allowed.");
+			addHit(enumField, "Not allowed enum '" + enumField.getName() + "' of type '" + ((RfNamedElement) enumTypePredefType).getFullName() + "', only fixed width enums are allowed.");
 			hasError = true;
 		}
 		
@@ -224,6 +224,6 @@ public class Check_SVTB_6_1_2_1 extends OVMComplianceCheck {
     	if (pp == null)
     		return false;
     	
-    	return project.getWaivers().isWaived(pp.getParserPath(), this);
+    	return project.getProjectWaivers().isPathWaived(pp.getParserPath(), this);
     }
 }

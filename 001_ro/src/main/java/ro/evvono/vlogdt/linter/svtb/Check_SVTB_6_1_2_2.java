@@ -63,7 +63,7 @@ public class Check_SVTB_6_1_2_2 extends OVMComplianceCheck {
 
 	@Override
 	public void runCheck() {
-		for (RfStruct r: project.getStructs()) {
+		for (RfStruct r: project.getAllStructs()) {
 			if (!r.isPacked())
 				continue;
 			
@@ -72,7 +72,7 @@ public class Check_SVTB_6_1_2_2 extends OVMComplianceCheck {
 			if (r.getEnclosingScope() instanceof RfStruct)
 				continue;
 			
-			run3();
+			checkTimeout();
 			
 			if (isWaived(r.getFile()))
 				continue;
@@ -110,7 +110,7 @@ public class Check_SVTB_6_1_2_2 extends OVMComplianceCheck {
 	
 		for (RfField f : fields) {
 			
-			LintUtils.FullTypeData ft = LintUtils.getFullTypeData((RfAssociatedType) f);
+			LintUtils.FullTypeData ft = LintUtils.fullTypeData((RfAssociatedType) f);
 			if (ft == null)
 				continue;
 			
@@ -128,15 +128,15 @@ public class Check_SVTB_6_1_2_2 extends OVMComplianceCheck {
 				if (!(predef instanceof RfNamedElement))
 					continue;
 				
-				classifyMember(path + "." + LintUtils.getElementName(f), (RfNamedElement) predef, fdt, member4State, member2State, memberSigned, memberUnsigned);
+				classifyMember(path + "." + f.getName(), (RfNamedElement) predef, fdt, member4State, member2State, memberSigned, memberUnsigned);
 			}
 			else
 			if (fieldType instanceof RfStruct && ((RfStruct) fieldType).isPacked()) {
-				collectMembers( (RfStruct) fieldType, path + "." + LintUtils.getElementName(f), member4State, member2State, memberSigned, memberUnsigned);
+				collectMembers( (RfStruct) fieldType, path + "." + f.getName(), member4State, member2State, memberSigned, memberUnsigned);
 			}
 			else				
 			if (fieldType instanceof RfBitVectorScalarType) {
-				classifyMember(path + "." + LintUtils.getElementName(f), fieldType, fdt, member4State, member2State, memberSigned, memberUnsigned);
+				classifyMember(path + "." + f.getName(), fieldType, fdt, member4State, member2State, memberSigned, memberUnsigned);
 			}
 		}
 	}
@@ -182,7 +182,7 @@ public class Check_SVTB_6_1_2_2 extends OVMComplianceCheck {
 				errorMessage.append("\t'").append(e.getKey()).append("' of type '").append(describeType(e.getValue())).append("'\n");
 			}
 
-			createElementHit(st, errorMessage.toString());
+			addHit(st, errorMessage.toString());
 		}
 	}
 
@@ -205,6 +205,6 @@ public class Check_SVTB_6_1_2_2 extends OVMComplianceCheck {
     	if (pp == null)
     		return false;
     	
-    	return project.getWaivers().isWaived(pp.getParserPath(), this);
+    	return project.getProjectWaivers().isPathWaived(pp.getParserPath(), this);
     }
 }

@@ -51,7 +51,7 @@ public class Check_SVTB_6_3_3 extends AbstractRangeArrayCheck {
 		// The cast throws ClassCastException for any object that is not an RfHidOperator. Only
 		// range or part-select dimensions are reported, and a size form such as [8] passes.
 		if (((RfHidOperator) obj).isRangeOrPartSelect()) {
-			createElementHit(el, "Variable '" + LintUtils.getElementName(el) + "' was declared with ranges instead of size!");
+			addHit(el, "Variable '" + el.getName() + "' was declared with ranges instead of size!");
 		}
 	}
 }

@@ -58,7 +58,7 @@ public class Check_SVTB_6_5_1_1 extends AbstractStaticCastToStringCheck {
 				if (isFileExcluded(parserPath)) {
 					return true;
 				}
-				run3();
+				checkTimeout();
 				if (!rfHid.isMethodCall(false)) {
 					return true;
 				}
@@ -118,12 +118,12 @@ public class Check_SVTB_6_5_1_1 extends AbstractStaticCastToStringCheck {
 				// The declared type is resolved through its associated type, so a typedef of
 				// string counts as string; only the predefined scalar named "string" produces a
 				// hit.
-				RfNamedElement predefinedScalarType = LintUtils.resolveAssociatedType((RfAssociatedType) rfNamedElement);
+				RfNamedElement predefinedScalarType = LintUtils.resolveAssociatedElement((RfAssociatedType) rfNamedElement);
 				if (predefinedScalarType != null && predefinedScalarType instanceof RfPredefinedScalarType
 						&& "string".equals(predefinedScalarType.getName())) {
 
 					// The hit is placed on the $cast call itself, not on the destination variable.
-					createHidHits(parserPath, rfHid, onElement());
+					addHits(parserPath, rfHid, onElement());
 
 				}
 

@@ -46,26 +46,26 @@ public class Check_SVTB_6_5_1_2 extends AbstractSVTBSimpleIssues
 	}
 
 	@Override
-	public void preBuildNotification( RfProject aRfProject )
+	public void onProjectLoaded( RfProject aRfProject )
 	{
 		// Kind 39 must match the kind read back in getSVTBIssues.
 		aRfProject.lintTrackP2LInfo( 39 );
 	}
 
 	@Override
-	protected String getFailMessage( SVTBIssues issue )
+	protected String messageFor( SVTBIssues issue )
 	{
 		return "String replication found";
 	}
 
 	@Override
-	protected Map<ParserPath, List<SVTBIssues>> getSVTBIssues()
+	protected Map<ParserPath, List<SVTBIssues>> onElement()
 	{
                 // Builds a new map of kept issues; files are left out when waived, undefined or
                 // without issues, while a file whose issues are all dropped still gets an empty
                 // list.
                 Map<ParserPath, List<SVTBIssues>> filteredMap = new HashMap<ParserPath, List<SVTBIssues>>();
-                Map<ParserPath, List<SVTBIssues>> allIssues = fOVMProject.getSVTBIssuesWithKind( 39 );
+                Map<ParserPath, List<SVTBIssues>> allIssues = project.getSVTBIssuesWithKind( 39 );
                 Set<ParserPath> keySet = allIssues.keySet();
                 
                 for( ParserPath filename : keySet )
@@ -77,7 +77,7 @@ public class Check_SVTB_6_5_1_2 extends AbstractSVTBSimpleIssues
 				continue;
                         }        
                         
-                        RfFileDef filedef = fOVMProject.getRfProject().getFileDefUsingParserPath( filename );
+                        RfFileDef filedef = project.getRfProject().getFileDefUsingParserPath( filename );
                         if( filedef == null )
                         {
                                         continue;
@@ -90,7 +90,7 @@ public class Check_SVTB_6_5_1_2 extends AbstractSVTBSimpleIssues
                                         continue;
                         }
                         
-                        notifyCheckAlive();
+                        checkTimeout();
                         
                         List<SVTBIssues> filteredList = new ArrayList<SVTBIssues>();
                         
@@ -121,7 +121,7 @@ public class Check_SVTB_6_5_1_2 extends AbstractSVTBSimpleIssues
 
 				// Other text is resolved as a name in the issue's scope; names that do not resolve
 				// are dropped.
-				RfNamedElement element = LintUtils.getElementFromString( fOVMProject.getRfProject(), scope,
+				RfNamedElement element = LintUtils.getElementFromString( project.getRfProject(), scope,
 						issue.getOffset(), value );
 
 				// check if the element have string type

@@ -49,7 +49,7 @@ public class Check_SVTB_6_6_3_1 extends OVMComplianceCheck {
 	public void runCheck() {
 
 		project.getRfProject().accept(element -> {
-			run3();
+			checkTimeout();
 			// Elements of waived files are skipped but the walk continues into other files.
 			if (isWaived(element.getFile())) 
 			{
@@ -79,7 +79,7 @@ public class Check_SVTB_6_6_3_1 extends OVMComplianceCheck {
 				{
 					// One hit per field at most; the return stops the walk after the first
 					// wildcard found.
-					createElementHit(field, "'"+field.getName()+"' uses wildcard (*) index");
+					addHit(field, "'"+field.getName()+"' uses wildcard (*) index");
 					return;
 				}
 				associatedType = ((RfAssociatedType)associatedType).getAssociatedType();
@@ -106,7 +106,7 @@ public class Check_SVTB_6_6_3_1 extends OVMComplianceCheck {
 			return false;
 		}
 		
-		return project.getWaivers().isWaived(rfFileDef.getParserPath(), this);
+		return project.getProjectWaivers().isPathWaived(rfFileDef.getParserPath(), this);
 	}
 	
 }

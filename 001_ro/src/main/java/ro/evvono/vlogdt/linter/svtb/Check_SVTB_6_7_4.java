@@ -143,7 +143,7 @@ public class Check_SVTB_6_7_4 extends OVMComplianceCheck {
 
 			// Called only after the cheap operator and assignment filters, so the per-visit step
 			// runs for assignments only.
-			run3();
+			checkTimeout();
 
 			// check whether this is assignment to a queue
 			if(!isQueueAssignment(operator)) {
@@ -170,7 +170,7 @@ public class Check_SVTB_6_7_4 extends OVMComplianceCheck {
 						if(selectObject instanceof RfHidOperator && 
 								((RfHidOperator)selectObject).isRangeOrPartSelect())
 						{
-							createOperatorHits(parserPath, operator, operator.getQualifiers(), QUEUE_METHODS_MESSAGE);
+							addHits(parserPath, operator, operator.getQualifiers(), QUEUE_METHODS_MESSAGE);
 							return true;
 						}
 					}
@@ -179,7 +179,7 @@ public class Check_SVTB_6_7_4 extends OVMComplianceCheck {
 				// empty queue used for the right hand-side
 				if(hidElementValue instanceof RfHidImplicit && ((RfHidImplicit)hidElementValue).isEmptyQueue())
 				{
-					createOperatorHits(parserPath, operator, operator.getQualifiers(), QUEUE_METHODS_MESSAGE);
+					addHits(parserPath, operator, operator.getQualifiers(), QUEUE_METHODS_MESSAGE);
 					return true;
 				}
 
@@ -193,7 +193,7 @@ public class Check_SVTB_6_7_4 extends OVMComplianceCheck {
 				//allowQueueConcatenation parameter is false and it's a concatenation on RHS
 				if(!allowQueueConcatenation && ((RfHidOperator)hidElementValue).isVLOGConcatenation(true))
 				{
-					createOperatorHits(parserPath, operator, operator.getQualifiers(), QUEUE_METHODS_MESSAGE);
+					addHits(parserPath, operator, operator.getQualifiers(), QUEUE_METHODS_MESSAGE);
 					return true;
 				}
 
@@ -249,12 +249,12 @@ public class Check_SVTB_6_7_4 extends OVMComplianceCheck {
 					{
 						// The hit is placed on the nested operator, while checkConcatenation may
 						// already have reported the outer one, so one fault can yield two hits.
-						createOperatorHits(parserPath, subOperator, subOperator.getQualifiers(), QUEUE_METHODS_MESSAGE);
+						addHits(parserPath, subOperator, subOperator.getQualifiers(), QUEUE_METHODS_MESSAGE);
 						return false;
 					}
 					if(subOperator.isAssignmentPattern() && false == checkAssignmentPattern(subOperator))
 					{
-						createOperatorHits(parserPath, subOperator, subOperator.getQualifiers(), QUEUE_METHODS_MESSAGE);
+						addHits(parserPath, subOperator, subOperator.getQualifiers(), QUEUE_METHODS_MESSAGE);
 						return false;
 					}
 				}
@@ -291,7 +291,7 @@ public class Check_SVTB_6_7_4 extends OVMComplianceCheck {
 
 				if(!(hidElementValue instanceof RfHid) && !(hidElementValue instanceof RfHidAccess) && !(hidElementValue instanceof RfHidOperator))
 				{
-					createOperatorHits(parserPath, operator, operator.getQualifiers(), QUEUE_METHODS_MESSAGE);
+					addHits(parserPath, operator, operator.getQualifiers(), QUEUE_METHODS_MESSAGE);
 					return false;
 				}
 
@@ -304,7 +304,7 @@ public class Check_SVTB_6_7_4 extends OVMComplianceCheck {
 					{
 						return true;
 					}
-					createOperatorHits(parserPath, operator, operator.getQualifiers(), QUEUE_METHODS_MESSAGE);
+					addHits(parserPath, operator, operator.getQualifiers(), QUEUE_METHODS_MESSAGE);
 					return false;
 				}
 
@@ -347,7 +347,7 @@ public class Check_SVTB_6_7_4 extends OVMComplianceCheck {
 				// allow queues/arrays only
 				if(null == fieldElement || false == isQueue && false == hasUnpackedDimensions)
 				{
-					createOperatorHits(parserPath, operator, operator.getQualifiers(), MessageFormat.format(NON_ARRAY_CONCAT_MESSAGE, fieldElementName));
+					addHits(parserPath, operator, operator.getQualifiers(), MessageFormat.format(NON_ARRAY_CONCAT_MESSAGE, fieldElementName));
 					return false;
 				}
 			}
@@ -427,6 +427,6 @@ public class Check_SVTB_6_7_4 extends OVMComplianceCheck {
 			return false;
 		}
 		
-		return project.getWaivers().isWaived(rfFileDef.getParserPath(), this);
+		return project.getProjectWaivers().isPathWaived(rfFileDef.getParserPath(), this);
 	}
 }

@@ -49,7 +49,7 @@ public class Check_SVTB_6_9 extends OVMComplianceCheck {
 		
 		// Runs once per check, before the empty-list return, so it runs even when the project has
 		// no such types.
-		run3();
+		checkTimeout();
 
 		if(allStructs == null || allStructs.isEmpty()) 
 		{

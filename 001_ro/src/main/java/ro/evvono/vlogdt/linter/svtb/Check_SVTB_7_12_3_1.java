@@ -83,7 +83,7 @@ public class Check_SVTB_7_12_3_1 extends AbstractAllDataTypeUsersCheck {
 	protected boolean visitDataTypeUse(RfNamedElement user, DataType dataType, RfNamedElement scope) {
 		// Uses declared in files the project excludes are never reported.
 		if (user.getDeclaration() != null && user.getFile() != null &&
-        		project.isExcludedFile(user.getFile().getName())) {
+        		project.isOVMFile(user.getFile().getName())) {
             return true;
         }
 
@@ -248,7 +248,7 @@ public class Check_SVTB_7_12_3_1 extends AbstractAllDataTypeUsersCheck {
 		}
 		// Resolves the declaring element in the context of the use, so typedef names resolve to
 		// the declared type.
-		RfNamedElement de = LintUtils.getTypeElement(new RfAssociatedTypeWrapper(dataType,user));
+		RfNamedElement de = LintUtils.resolveAssociatedElement(new RfAssociatedTypeWrapper(dataType,user));
 		if (de == null) {
 			return false;
 		}

@@ -99,7 +99,7 @@ public class Check_SVTB_7_13 extends OVMComplianceCheck {
 	public void runCheck() {
 		// Each included class is the base whose non-virtual methods are checked against every
 		// descendant.
-		for (RfNamedElement elem : project.getIncludedClasses()) {
+		for (RfNamedElement elem : project.getAllNonXVMClasses()) {
 			RfClass rfClass = (RfClass)elem;
 			checkClassHierarchy(rfClass);
 		}
@@ -111,7 +111,7 @@ public class Check_SVTB_7_13 extends OVMComplianceCheck {
 		if (children == null || children.isEmpty()) {
 			return;
 		}
-		checkCanceled();
+		checkTimeout();
 
 		List<RfFunction> functions = rfClass.getLocalMembers(RfFunction.class);
 		checkFunctionOverrides(functions, rfClass, children);
@@ -172,7 +172,7 @@ public class Check_SVTB_7_13 extends OVMComplianceCheck {
 		if (match != null) {
 			// The hit is placed on the base function, which the autofix edits, not on the
 			// overriding one.
-			createElementHit(function, (function.isFunction() ? "Function" : "Task") + 
+			addHit(function, (function.isFunction() ? "Function" : "Task") + 
 					" '" + function.getFullName() + 
 					"()' is overridden in sub-class '" + rfClass.getFullName() + "', but is not declared virtual",
 					new VerissimoAutofixAdditionalInfo(function)
@@ -199,9 +199,9 @@ public class Check_SVTB_7_13 extends OVMComplianceCheck {
 			return null;
 		}
 		
-		Object failedTarget = (additionalInfo).getTarget();
+		Object failedTarget = (additionalInfo).getElement();
 		if (failedTarget instanceof RfFunction) {
-			return LintUtils.getElementKindName((RfNamedElement)(RfFunction) failedTarget) + " '" + ((RfFunction) failedTarget).getName() + "'";
+			return LintUtils.describeElementKind((RfNamedElement)(RfFunction) failedTarget) + " '" + ((RfFunction) failedTarget).getName() + "'";
 		}
 		return null;
 	}

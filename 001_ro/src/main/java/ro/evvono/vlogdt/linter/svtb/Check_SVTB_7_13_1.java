@@ -70,7 +70,7 @@ public class Check_SVTB_7_13_1 extends OVMComplianceCheck {
 				continue;
 			}
 			for (RfFunction rfFunction : collection) {
-				checkCanceled();
+				checkTimeout();
 				if (rfFunction == null) {
 					continue;
 				}
@@ -101,7 +101,7 @@ public class Check_SVTB_7_13_1 extends OVMComplianceCheck {
 
 				// One hit per overriding function that lacks the keyword, at every level of the
 				// hierarchy.
-				createElementHit(rfFunction, "Missing 'virtual' keyword for '" + rfFunction.getFullName() + "()'!");
+				addHit(rfFunction, "Missing 'virtual' keyword for '" + rfFunction.getFullName() + "()'!");
 			}
 		}
 

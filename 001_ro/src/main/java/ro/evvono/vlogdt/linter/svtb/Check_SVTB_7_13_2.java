@@ -63,7 +63,7 @@ public class Check_SVTB_7_13_2 extends OVMComplianceCheck {
 				continue;
 			}
 			for (RfFunction rfFunction : collection) {
-				checkCanceled();
+				checkTimeout();
 				if (rfFunction == null) {
 					continue;
 				}
@@ -88,7 +88,7 @@ public class Check_SVTB_7_13_2 extends OVMComplianceCheck {
 					continue;
 				}
 				
-				createElementHit(rfFunction, "First definition is not 'virtual' for '" + rfFunction.getFullName() + "()'!");
+				addHit(rfFunction, "First definition is not 'virtual' for '" + rfFunction.getFullName() + "()'!");
 			}
 		}
 

@@ -49,7 +49,7 @@ public class Check_SVTB_7_13_3 extends OVMComplianceCheck {
 			}
 
 			for (RfFunction m : ms) {
-				run3();
+				checkTimeout();
 				if (m == null) {
 					continue;
 				}
@@ -61,7 +61,7 @@ public class Check_SVTB_7_13_3 extends OVMComplianceCheck {
 				if (!m.hasVirtualQualifier()) {
 					continue;
 				}
-				createElementHit(m, "Useless 'local virtual " + m.getFullName() + "()'!");
+				addHit(m, "Useless 'local virtual " + m.getFullName() + "()'!");
 			} // functions for cycle
 
 		}

@@ -60,7 +60,7 @@ public class Check_SVTB_7_13_4 extends OVMComplianceCheck {
 	@Override
 	public void runCheck() {
 		// The cast assumes the project only returns classes from getIncludedClasses.
-		for (RfNamedElement e : project.getIncludedClasses())
+		for (RfNamedElement e : project.getAllNonXVMClasses())
 			checkClass((RfClass) e);
 	}
 
@@ -74,13 +74,13 @@ public class Check_SVTB_7_13_4 extends OVMComplianceCheck {
 			return;
 		}
 
-		run3();
+		checkTimeout();
 		RfFileDef fd = rf_class.getFile();
 		if (fd == null) {
 			return;
 		}
 		// Pre-waiving: a class in an excluded file is not examined at all.
-		if (project.getWaivers().isExcluded(fd.getParserPath(), this)) {
+		if (project.getProjectWaivers().isPathWaived(fd.getParserPath(), this)) {
 			return;
 		}
 
@@ -130,7 +130,7 @@ public class Check_SVTB_7_13_4 extends OVMComplianceCheck {
 			parent_m = rf_class.getTaskWithPrefix(m.getName(), 1, 1, IRfNamedElement.AccessModifier.SHOW_PRIVATE);
 		}
 		if (parent_m != null) {
-			createElementHit(m, (m.isFunction() ? "Function" : "Task") + " '" + m.getFullName() + "()' overriddes "
+			addHit(m, (m.isFunction() ? "Function" : "Task") + " '" + m.getFullName() + "()' overriddes "
 					+ "non-virtual method declared in parent class '" + rf_class.getFullName() + "'");
 			// Stops at the first match, so a method is reported at most once even if several
 			// ancestors declare it.

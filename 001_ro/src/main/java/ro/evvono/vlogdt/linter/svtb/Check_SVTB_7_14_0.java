@@ -146,7 +146,7 @@ public class Check_SVTB_7_14_0 extends OVMComplianceCheck {
 
 		if (baseRfClass == null) {
 			if (!ignoreMissingBaseClass)
-				createMacroHit((VlogMacroInfo) null, "Class '" + baseClass + "' not found!");
+				addMacroHit((VlogMacroInfo) null, "Class '" + baseClass + "' not found!");
 			return;
 		}
 
@@ -159,7 +159,7 @@ public class Check_SVTB_7_14_0 extends OVMComplianceCheck {
 		if (classes == null)
 			return;
 
-		run3();
+		checkTimeout();
 
 		for (RfClass rf_class : classes) {
 			if (visited.contains(rf_class)) {
@@ -204,7 +204,7 @@ public class Check_SVTB_7_14_0 extends OVMComplianceCheck {
 
 		if (!foundSuper.getValue()) {
 			// The method is passed along so the autofix can insert the missing super call.
-			createElementHit((RfNamedElement) myMethod, "'" + LintUtils.getDisplayName((RfNamedElement) myMethod) + "()' does not call 'super." + methodName + "()'!", new VerissimoAutofixAdditionalInfo(myMethod));
+			addHit((RfNamedElement) myMethod, "'" + ((RfNamedElement) myMethod).getName() + "()' does not call 'super." + methodName + "()'!", new VerissimoAutofixAdditionalInfo(myMethod));
 		}
 	}
 
@@ -231,7 +231,7 @@ public class Check_SVTB_7_14_0 extends OVMComplianceCheck {
 		if (fd == null) {
 			return false;
 		}
-		return project.getWaivers().isExcluded(fd.getParserPath(), this);
+		return project.getProjectWaivers().isPathWaived(fd.getParserPath(), this);
 	}
 
 }

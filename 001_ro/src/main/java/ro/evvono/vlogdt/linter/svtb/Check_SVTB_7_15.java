@@ -67,8 +67,8 @@ public class Check_SVTB_7_15 extends OVMComplianceCheck {
 		// Tells ClassMembersIterator to return only field members.
 		HashSet<String> fieldComparison = new HashSet<String>();
 		fieldComparison.add("field");
-		for (RfNamedElement e : project.getIncludedClasses()) {
-			run3();
+		for (RfNamedElement e : project.getAllNonXVMClasses()) {
+			checkTimeout();
 			if (e == null) {
 				continue;
 			}
@@ -121,7 +121,7 @@ public class Check_SVTB_7_15 extends OVMComplianceCheck {
 				if (isOverrideAllowed(f, parent_f)) {
 					continue;
 				}
-				createElementHit(f,
+				addHit(f,
 						"Class member variable '" + f.getFullName() + "' redefines member variable '" + parent.getFullName() + "." + parent_f.getName() + "' from a parent class!");
 			}
 			parent = parent.getParent();
@@ -167,7 +167,7 @@ public class Check_SVTB_7_15 extends OVMComplianceCheck {
 		if (fd == null) {
 			return false;
 		}
-		return project.getWaivers().isExcluded(fd.getParserPath(), this);
+		return project.getProjectWaivers().isPathWaived(fd.getParserPath(), this);
 	}
 
 }

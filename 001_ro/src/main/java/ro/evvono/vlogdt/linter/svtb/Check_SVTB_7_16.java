@@ -97,11 +97,11 @@ public class Check_SVTB_7_16 extends OVMComplianceCheck
 		set.add("task");
 		
 		// For every class
-		for (RfNamedElement classElem : project.getIncludedClasses())
+		for (RfNamedElement classElem : project.getAllNonXVMClasses())
 		{
 			// Called once per included class, before the RfClass test, so non-class entries are
 			// counted as well.
-			run3();
+			checkTimeout();
 			// If the element is a class
 			if (classElem != null && classElem instanceof RfClass)
 			{
@@ -154,7 +154,7 @@ public class Check_SVTB_7_16 extends OVMComplianceCheck
 				// reported; the break stops the walk so one method gets at most one hit.
 				StringBuilder sb = new StringBuilder();
 				sb.append("Class method '").append(elem.getFullName()).append("()' overrides '").append(methodElem.getFullName()).append("()' without the explicit 'virtual' keyword!");
-				createElementHit(elem, sb.toString());
+				addHit(elem, sb.toString());
 				break;
 			}
 			// An ancestor with a same-named non-virtual method does not end the search; the walk

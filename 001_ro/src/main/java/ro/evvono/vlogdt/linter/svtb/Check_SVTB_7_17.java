@@ -62,7 +62,7 @@ public class Check_SVTB_7_17 extends OVMComplianceCheck
 	{		
 
 		// For every class
-		for(RfNamedElement classElem : project.getIncludedClasses())
+		for(RfNamedElement classElem : project.getAllNonXVMClasses())
 		{
 			// The cast assumes every included class entry is an RfClass; any other element would
 			// throw ClassCastException here.
@@ -77,7 +77,7 @@ public class Check_SVTB_7_17 extends OVMComplianceCheck
 	private void checkClass(RfClass classElem)
 	{
 		// Called once per checked class, before its functions are read.
-		run3();
+		checkTimeout();
 		
 		// Get all functions 
 		Collection<RfFunction> functions = classElem.getLocalMembers(RfFunction.class);
@@ -132,7 +132,7 @@ public class Check_SVTB_7_17 extends OVMComplianceCheck
 			{
 				StringBuilder sb = new StringBuilder();
 				sb.append(describeFunction(declarationClass, func)).append(" != ").append(describeFunction(abovClass, abovFunc)).append("!");
-				createElementHit(func, sb.toString());
+				addHit(func, sb.toString());
 			}
 		}	
 	}

@@ -80,7 +80,7 @@ public class Check_SVTB_7_18 extends OVMComplianceCheck
 			{
 				// Called once per field, before the filters, so skipped fields are counted as
 				// well.
-				run3();
+				checkTimeout();
 				
 				// If the current member is not a valid class field goto the next member.
 				if (field == null || !field.isField() || field.isFromEmbeddedCovergroupDef() || field.isRand() || field.isRandc())
@@ -99,11 +99,11 @@ public class Check_SVTB_7_18 extends OVMComplianceCheck
 				// local" covers both cases.
 				if (allowProtected)
 				{
-					createElementHit(field, "'" + field.getFullName() + "' is public!");
+					addHit(field, "'" + field.getFullName() + "' is public!");
 				}
 				else
 				{
-					createElementHit(field, "'" + field.getFullName() + "' is not local!");
+					addHit(field, "'" + field.getFullName() + "' is not local!");
 				}	
 			}
 		}		

@@ -84,7 +84,7 @@ public class Check_SVTB_7_19 extends OVMComplianceCheck
 			{
 				// Called only for functions declared directly in a class, including those skipped
 				// just below.
-				run3();
+				checkTimeout();
 				
 				// If the current element is not a candidate, don't check it
 				if (func.isPredefined() || func.isConstructor() || func.isPrivate() || func.isObjectStatic() || LintUtils.getVirtualQualifier(func) != null)
@@ -115,7 +115,7 @@ public class Check_SVTB_7_19 extends OVMComplianceCheck
 				sb.append(func.isProtected() ? "Protected" : "");
 				sb.append(" ").append(func.isFunction() ? "function" : "task");
 				sb.append(" '").append(func.getFullName()).append("()' should be virtual!");
-				createElementHit(func, sb.toString());								
+				addHit(func, sb.toString());								
 			}
 		}
 	}
@@ -146,7 +146,7 @@ public class Check_SVTB_7_19 extends OVMComplianceCheck
 		// Get all types of the parameters of this function
 		if (paramsOfFunc != null)
 			for (RfField p : paramsOfFunc)
-				typesOfFunc.add(LintUtils.getAssociatedType((IRfAssociatedTypeElement) p));
+				typesOfFunc.add(LintUtils.resolveAssociatedElement((IRfAssociatedTypeElement) p));
 
 		RfClass parent = cls.getParent();
 
@@ -197,7 +197,7 @@ public class Check_SVTB_7_19 extends OVMComplianceCheck
 
 							// When either type cannot be resolved to a non-null value, that
 							// argument pair is not counted as a mismatch.
-							RfNamedElement type2 = LintUtils.getAssociatedType((IRfAssociatedTypeElement) paramsOfOtherFunc.get(i));
+							RfNamedElement type2 = LintUtils.resolveAssociatedElement((IRfAssociatedTypeElement) paramsOfOtherFunc.get(i));
 
 							// Compare function argument types
 							if (type1 != null && type2 != null && !type1.getFullName().equals(type2.getFullName()))

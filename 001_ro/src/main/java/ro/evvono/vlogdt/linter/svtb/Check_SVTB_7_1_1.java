@@ -111,10 +111,10 @@ public class Check_SVTB_7_1_1 extends AbstractDeclarationOrderCheck {
 			"`uvm_sequencer_utils", "`uvm_sequencer_param_utils", "`uvm_sequencer_utils_begin",
 			"`uvm_sequencer_param_utils_begin" };
 	// Type 1 selects the ovm_ names, and every other value selects uvm_.
-	private final Pattern portPattern = Pattern.compile((lintContext.getXvmType() == 1) ? "^ovm_.*_port$" : "^uvm_.*_port$");
+	private final Pattern portPattern = Pattern.compile((project.getLibraryKind() == 1) ? "^ovm_.*_port$" : "^uvm_.*_port$");
 	private final Pattern exportPattern = Pattern
-			.compile((lintContext.getXvmType() == 1) ? "^ovm_.*_export$" : "^uvm_.*_export$");
-	final boolean ovmMode = lintContext.getXvmType() == 1;
+			.compile((project.getLibraryKind() == 1) ? "^ovm_.*_export$" : "^uvm_.*_export$");
+	final boolean ovmMode = project.getLibraryKind() == 1;
 	final Set<String> utilsMacros = (ovmMode) ? new HashSet<String>(Arrays.asList(ovmSequenceMacros))
 			: new HashSet<String>(Arrays.asList(uvmSequenceMacros));
 	// Field macro names are used to split variables into registered and unregistered.
@@ -171,7 +171,7 @@ public class Check_SVTB_7_1_1 extends AbstractDeclarationOrderCheck {
 				return;
 			}
 			if (elementsOrder.contains(uvmPhaseKind) || elementsOrder.contains(ovmPhaseKind)) {
-				phaseBaseClass = lintContext.componentBaseClass;
+				phaseBaseClass = project.componentBaseClass;
 				// Without a component base class, phase methods cannot be told apart from other
 				// methods, so the whole check is skipped, not only the phase kind.
 				if (phaseBaseClass == null) {
@@ -180,10 +180,10 @@ public class Check_SVTB_7_1_1 extends AbstractDeclarationOrderCheck {
 				}
 				// Type 1 selects the ovm phase table and type 2 the uvm one. For any other value
 				// phaseNames stays null.
-				if (lintContext.getXvmType() == 1) {
+				if (project.getLibraryKind() == 1) {
 					phaseNames = LintUtilsConstants.OVM_PHASE_ORDER.keySet();
 					phaseOrder = LintUtilsConstants.OVM_PHASE_ORDER;
-				} else if (lintContext.getXvmType() == 2) {
+				} else if (project.getLibraryKind() == 2) {
 					phaseNames = LintUtilsConstants.UVM_PHASE_ORDER.keySet();
 					phaseOrder = LintUtilsConstants.UVM_PHASE_ORDER;
 				}
@@ -196,11 +196,11 @@ public class Check_SVTB_7_1_1 extends AbstractDeclarationOrderCheck {
 			elementsOrder.add(coverageKind);
 		}
 
-		List<RfNamedElement> workList = lintContext.getClassesToCheck();
+		List<RfNamedElement> workList = project.getClassesToCheck();
 		for (RfNamedElement clazz : workList) {
-			checkCanceled();
+			checkTimeout();
 			RfFileDef file = clazz.getFile();
-			if (file != null && lintContext.getWaiverManager().isPreWaived(file.getParserPath(), this)) {
+			if (file != null && project.getProjectWaivers().isPreWaived(file.getParserPath(), this)) {
 				continue;
 			}
 			// using linked hash set for preserving order of elements added
@@ -258,9 +258,9 @@ public class Check_SVTB_7_1_1 extends AbstractDeclarationOrderCheck {
 					// The class name is taken from whichever element is a named element. Factory
 					// macros are not named elements.
 					if (firstElement instanceof RfNamedElement) {
-						clsName = LintUtils.getQualifiedName((RfNamedElement) ((RfNamedElement) firstElement).getEnclosingScope(RfClass.class));
+						clsName = ((RfNamedElement) ((RfNamedElement) firstElement).getEnclosingScope(RfClass.class)).getFullName();
 					} else if (secondElement instanceof RfNamedElement) {
-						clsName = LintUtils.getQualifiedName((RfNamedElement) ((RfNamedElement) secondElement).getEnclosingScope(RfClass.class));
+						clsName = ((RfNamedElement) ((RfNamedElement) secondElement).getEnclosingScope(RfClass.class)).getFullName();
 					}
 					String msg = "Class '" + clsName + "' declaration order has "
 							+ firstElementType + " '" + getElementName(firstElement) + "' declared before "
@@ -311,7 +311,7 @@ public class Check_SVTB_7_1_1 extends AbstractDeclarationOrderCheck {
 			// Fields of a kind configured separately (tlm port, tlm export, virtual interface) are
 			// left out, so each field is counted under one kind only. The test is a substring
 			// match on the raw parameter.
-			if ((f == null) || XVMLintUtils.isXvmLibraryElement(lintContext, f)
+			if ((f == null) || XVMLintUtils.isFromExcludedFile(project, f)
 					|| (elementsDeclarationOrder.contains(tlmPortKind) && isTlmPort(f))
 					|| (elementsDeclarationOrder.contains(tlmExportKind) && isTlmExport(f))
 					|| (elementsDeclarationOrder.contains(virtualInterfaceKind) && isVirtualInterface(f))
@@ -346,7 +346,7 @@ public class Check_SVTB_7_1_1 extends AbstractDeclarationOrderCheck {
 	private void collectConstraints(RfClass clazz, LinkedHashSet<Object> items) {
 		final List<RfConstraint> constraints = new ArrayList<RfConstraint>();
 
-		clazz.accept(lintContext.getParser(), (obj) -> {
+		clazz.accept(project.getParser(), (obj) -> {
 			if (LintUtils.isInSkippedMacro(obj, skipMacros)) {
 				return true;
 			}
@@ -355,7 +355,7 @@ public class Check_SVTB_7_1_1 extends AbstractDeclarationOrderCheck {
 			// Constraints of nested classes are visited too, but only those whose nearest
 			// enclosing class is this one are kept.
 			if (obj instanceof RfConstraint && enclosingScope != null && clazz.equals(enclosingScope)) {
-				if (!XVMLintUtils.isXvmLibraryElement(lintContext, (RfNamedElement) obj)) {
+				if (!XVMLintUtils.isFromExcludedFile(project, (RfNamedElement) obj)) {
 					constraints.add((RfConstraint) obj);
 				}
 			}
@@ -372,7 +372,7 @@ public class Check_SVTB_7_1_1 extends AbstractDeclarationOrderCheck {
 	}
 
 	private void collectFactoryMacros(RfClass clazz, LinkedHashSet<Object> items) {
-		List<RfMacroRefInfo> macros = lintContext.getParser().getPreprocessingTable().getMacroRefsMapByFile()
+		List<RfMacroRefInfo> macros = project.getParser().getPreprocessingTable().getMacroRefsMapByFile()
 				.get(clazz.getDeclaration().getParserPath());
 		if (macros == null) {
 			return;
@@ -398,7 +398,7 @@ public class Check_SVTB_7_1_1 extends AbstractDeclarationOrderCheck {
 	}
 
 	private void collectConstructors(RfClass clazz, LinkedHashSet<Object> items) {
-		clazz.accept(lintContext.getParser(), (obj) -> {
+		clazz.accept(project.getParser(), (obj) -> {
 			if (!(obj instanceof RfFunction)) {
 				return true;
 			}
@@ -425,7 +425,7 @@ public class Check_SVTB_7_1_1 extends AbstractDeclarationOrderCheck {
 
 	private void collectFunctions(RfClass clazz, LinkedHashSet<Object> items, final boolean lookingForPhase) {
 		final List<RfFunction> functions = new ArrayList<RfFunction>();
-		clazz.accept(lintContext.getParser(), (obj) -> {
+		clazz.accept(project.getParser(), (obj) -> {
 			if (!(obj instanceof RfFunction)) {
 				return true;
 			}
@@ -451,7 +451,7 @@ public class Check_SVTB_7_1_1 extends AbstractDeclarationOrderCheck {
 			// of 'method' so they are not counted twice.
 			if ((elementsDeclarationOrder.contains(uvmPhaseKind) || elementsDeclarationOrder.contains(ovmPhaseKind))
 					&& !lookingForPhase) {
-				if (phaseBaseClass != null && LintUtils.isSubclassOf(clazz, phaseBaseClass)
+				if (phaseBaseClass != null && LintUtils.hasAncestor(clazz, phaseBaseClass)
 						&& phaseNames.contains(obj.getName())) {
 					return true;
 				}
@@ -461,7 +461,7 @@ public class Check_SVTB_7_1_1 extends AbstractDeclarationOrderCheck {
 			if (enclosingScope != null && clazz.equals(enclosingScope)) {
 				if (lookingForPhase) {
 					// Phase methods only count in classes derived from the component base class.
-					if (!LintUtils.isSubclassOf(clazz, phaseBaseClass)) {
+					if (!LintUtils.hasAncestor(clazz, phaseBaseClass)) {
 						return true;
 					}
 
@@ -471,7 +471,7 @@ public class Check_SVTB_7_1_1 extends AbstractDeclarationOrderCheck {
 
 					functions.add((RfFunction) obj);
 				} else {
-					if (!XVMLintUtils.isXvmLibraryElement(lintContext, (RfNamedElement) obj)) {
+					if (!XVMLintUtils.isFromExcludedFile(project, (RfNamedElement) obj)) {
 						functions.add((RfFunction) obj);
 					}
 				}
@@ -503,7 +503,7 @@ public class Check_SVTB_7_1_1 extends AbstractDeclarationOrderCheck {
 	private void collectCovergroups(RfClass clazz, LinkedHashSet<Object> items) {
 		final List<RfCovergroup> covergroups = new ArrayList<RfCovergroup>();
 
-		clazz.accept(lintContext.getParser(), (obj) -> {
+		clazz.accept(project.getParser(), (obj) -> {
 			if (!(obj instanceof RfCovergroup)) {
 				return true;
 			}
@@ -513,7 +513,7 @@ public class Check_SVTB_7_1_1 extends AbstractDeclarationOrderCheck {
 
 			RfClass enclosingScope = obj.getEnclosingScope(RfClass.class);
 			if (enclosingScope != null && clazz.equals(enclosingScope)) {
-				if (!XVMLintUtils.isXvmLibraryElement(lintContext, (RfNamedElement) obj)) {
+				if (!XVMLintUtils.isFromExcludedFile(project, (RfNamedElement) obj)) {
 					covergroups.add((RfCovergroup) obj);
 				}
 			}
@@ -539,7 +539,7 @@ public class Check_SVTB_7_1_1 extends AbstractDeclarationOrderCheck {
 		List<RfField> skippedFields = new ArrayList<RfField>();
 
 		for (RfField f : fields) {
-			if ((f == null) || XVMLintUtils.isXvmLibraryElement(lintContext, f) || LintUtils.isInSkippedMacro(f, skipMacros)
+			if ((f == null) || XVMLintUtils.isFromExcludedFile(project, f) || LintUtils.isInSkippedMacro(f, skipMacros)
 					|| !isTlmPort(f)) {
 				continue;
 			}
@@ -564,7 +564,7 @@ public class Check_SVTB_7_1_1 extends AbstractDeclarationOrderCheck {
 		List<RfField> skippedFields = new ArrayList<RfField>();
 
 		for (RfField f : fields) {
-			if ((f == null) || XVMLintUtils.isXvmLibraryElement(lintContext, f) || LintUtils.isInSkippedMacro(f, skipMacros)
+			if ((f == null) || XVMLintUtils.isFromExcludedFile(project, f) || LintUtils.isInSkippedMacro(f, skipMacros)
 					|| !isTlmExport(f)) {
 				continue;
 			}
@@ -589,7 +589,7 @@ public class Check_SVTB_7_1_1 extends AbstractDeclarationOrderCheck {
 		List<RfField> skippedFields = new ArrayList<RfField>();
 
 		for (RfField f : fields) {
-			if ((f == null) || XVMLintUtils.isXvmLibraryElement(lintContext, f) || LintUtils.isInSkippedMacro(f, skipMacros)
+			if ((f == null) || XVMLintUtils.isFromExcludedFile(project, f) || LintUtils.isInSkippedMacro(f, skipMacros)
 					|| !isVirtualInterface(f)) {
 				continue;
 			}
@@ -606,7 +606,7 @@ public class Check_SVTB_7_1_1 extends AbstractDeclarationOrderCheck {
 	private boolean isTlmPort(RfField rfField) {
 		RfClass fieldCls = null;
 		// The type is resolved before matching, so a typedef of a port class still counts.
-		RfNamedElement type = LintUtils.resolveType((RfAssociatedType) rfField).getTypeElement();
+		RfNamedElement type = LintUtils.resolveAssociatedElement((RfAssociatedType) rfField).getTypeElement();
 		if (type instanceof RfClass) {
 			fieldCls = (RfClass) type;
 		} else {
@@ -624,7 +624,7 @@ public class Check_SVTB_7_1_1 extends AbstractDeclarationOrderCheck {
 
 	private boolean isTlmExport(RfField rfField) {
 		RfClass fieldCls = null;
-		RfNamedElement type = LintUtils.resolveType((RfAssociatedType) rfField).getTypeElement();
+		RfNamedElement type = LintUtils.resolveAssociatedElement((RfAssociatedType) rfField).getTypeElement();
 		if (type instanceof RfClass) {
 			fieldCls = (RfClass) type;
 		} else {
@@ -652,7 +652,7 @@ public class Check_SVTB_7_1_1 extends AbstractDeclarationOrderCheck {
 	// Returns the field names passed to field registration macros inside the class, or null when
 	// the class file has no macro references.
 	private Set<String> collectRegisteredVariableNames(RfClass clazz) {
-		List<RfMacroRefInfo> macros = lintContext.getParser().getPreprocessingTable().getMacroRefsMapByFile()
+		List<RfMacroRefInfo> macros = project.getParser().getPreprocessingTable().getMacroRefsMapByFile()
 				.get(clazz.getDeclaration().getParserPath());
 		if (macros == null) {
 			return null;
@@ -717,8 +717,8 @@ public class Check_SVTB_7_1_1 extends AbstractDeclarationOrderCheck {
 					&& phaseNames.contains(((RfFunction) elem).getName())) {
 				RfClass enclosingScope = ((RfFunction) elem).getEnclosingScope(RfClass.class);
 				if (phaseBaseClass != null && enclosingScope != null) {
-					if (LintUtils.isSubclassOf(enclosingScope, phaseBaseClass)) {
-						return (lintContext.getXvmType() == 1) ? "ovm_phase" : "uvm_phase";
+					if (LintUtils.hasAncestor(enclosingScope, phaseBaseClass)) {
+						return (project.getLibraryKind() == 1) ? "ovm_phase" : "uvm_phase";
 					}
 				}
 			}

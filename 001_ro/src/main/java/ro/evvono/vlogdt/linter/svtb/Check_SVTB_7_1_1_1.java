@@ -75,7 +75,7 @@ public class Check_SVTB_7_1_1_1 extends AbstractDeclarationOrderCheck
 		super(project, category);
 		// A methodology version of 1 selects the OVM macro names; any other value selects the UVM
 		// ones.
-		ovmFlavor = (project.getMethodologyVersion() == 1);
+		ovmFlavor = (project.getLibraryKind() == 1);
 		fieldMacros = ovmFlavor ? new HashSet<String>(Arrays.asList(XVMMacros.OVM_FIELD_MACRO_NAMES))
 				: new HashSet<String>(Arrays.asList(XVMMacros.UVM_FIELD_MACRO_NAMES));
 		// These macros take the enum type as the first argument and the field name as the second;
@@ -98,15 +98,15 @@ public class Check_SVTB_7_1_1_1 extends AbstractDeclarationOrderCheck
 		// Builds the methodology's base object class name, "<prefix>_pkg::<prefix>_object"; only
 		// subclasses of it are checked.
 		RfClass uvm_object = project.getRfProject().getClass(
-				OVMUtils.prefixWithMethodology(project.getMethodologyVersion(), "_pkg::")
-						+ OVMUtils.prefixWithMethodology(project.getMethodologyVersion(), "_object"), true);
+				OVMUtils.prefixWithMethodology(project.getLibraryKind(), "_pkg::")
+						+ OVMUtils.prefixWithMethodology(project.getLibraryKind(), "_object"), true);
 		if (uvm_object == null)
 			return; // no methodology base object, nothing to check
 
-		for (RfNamedElement item : project.getIncludedClasses())
+		for (RfNamedElement item : project.getAllNonXVMClasses())
 		{
 			// The cast assumes every included class entry is an RfClass.
-			if (!LintUtils.isSubclassOf((RfClass) item, uvm_object))
+			if (!LintUtils.hasAncestor((RfClass) item, uvm_object))
 				continue;
 			RfFileDef file = item.getFile();
 			if (file == null)
@@ -114,9 +114,9 @@ public class Check_SVTB_7_1_1_1 extends AbstractDeclarationOrderCheck
 			ParserPath path = file.getParserPath();
 
 			// see if waived
-			if (project.getWaivers().isWaived(path, this))
+			if (project.getProjectWaivers().isPathWaived(path, this))
 				continue;
-			run3();
+			checkTimeout();
 			List<FieldRegistrationInfo> macros = collectRegistrations((RfClass) item);
 			if (macros == null || macros.isEmpty())
 				continue; // nothing to be done here

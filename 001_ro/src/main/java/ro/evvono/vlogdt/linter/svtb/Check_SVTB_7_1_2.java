@@ -47,8 +47,8 @@ public class Check_SVTB_7_1_2 extends OVMComplianceCheck {
 	// Reports every class whose own constructor is not public, so both protected and local
 	// constructors are hit. Classes without a constructor of their own are skipped.
 	@Override
-	public void run3() {
-		for (final RfClass rc : LintContext.getAllClasses()) {
+	public void runCheck() {
+		for (final RfClass rc : project.getAllClasses()) {
 
 			// The waiver is checked before the interrupt poll, so waived classes never reach the
 			// lookup of "new".
@@ -62,7 +62,7 @@ public class Check_SVTB_7_1_2 extends OVMComplianceCheck {
 			// each class is judged on its own declaration.
 			final RfFunction localFunction = rc.getLocalFunction("new");
 			if (localFunction != null && !localFunction.isPublic()) {
-				createElementHit(localFunction,
+				addHit(localFunction,
 						"Class constructor '" + localFunction.getFullName() + "()' is not public!",
 						new VerissimoAutofixAdditionalInfo(localFunction));
 			}
@@ -74,6 +74,6 @@ public class Check_SVTB_7_1_2 extends OVMComplianceCheck {
 		if (rfFileDef == null) {
 			return false;
 		}
-		return LintContext.getWaivers().isWaived(rfFileDef.getParserPath(), this);
+		return project.getWaivers().isPathWaived(rfFileDef.getParserPath(), this);
 	}
 }

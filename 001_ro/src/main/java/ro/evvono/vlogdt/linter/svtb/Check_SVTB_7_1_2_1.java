@@ -46,8 +46,8 @@ public class Check_SVTB_7_1_2_1 extends OVMComplianceCheck {
 	// Reports only protected constructors; local constructors are left to the check that requires
 	// public ones.
 	@Override
-	public void run3() {
-		for (final RfClass rc : LintContext.getAllClasses()) {
+	public void runCheck() {
+		for (final RfClass rc : project.getAllClasses()) {
 
 			if (isFileExcluded(rc.getFile())) {
 				continue;
@@ -59,7 +59,7 @@ public class Check_SVTB_7_1_2_1 extends OVMComplianceCheck {
 			// flag a subclass.
 			final RfFunction localFunction = rc.getLocalFunction("new");
 			if (localFunction != null && localFunction.isProtected()) {
-				createElementHit(localFunction,
+				addHit(localFunction,
 						"Class constructor '" + localFunction.getFullName() + "()' is protected!",
 						new VerissimoAutofixAdditionalInfo(localFunction));
 			}
@@ -71,6 +71,6 @@ public class Check_SVTB_7_1_2_1 extends OVMComplianceCheck {
 		if (rfFileDef == null) {
 			return false;
 		}
-		return LintContext.getWaivers().isWaived(rfFileDef.getParserPath(), this);
+		return project.getWaivers().isPathWaived(rfFileDef.getParserPath(), this);
 	}
 }

@@ -71,8 +71,8 @@ public class Check_SVTB_7_1_2_2 extends OVMComplianceCheck {
 	// walk with a fresh visited set, so a helper reached from two constructors is reported for
 	// both.
 	@Override
-	public void run3() {
-		for (final RfNamedElement ne : LintContext.getFunctionCallContainers()) {
+	public void runCheck() {
+		for (final RfNamedElement ne : project.getFunctionCallContainers()) {
 			RfFunction function;
 			// The assignment inside the condition only binds the cast; the comparison with ne is
 			// always true.
@@ -81,7 +81,7 @@ public class Check_SVTB_7_1_2_2 extends OVMComplianceCheck {
 				throwIfInterrupted();
 
 				RfFileDef rfFileDef = function.getFile();
-				if (rfFileDef != null && LintContext.getWaivers().isWaived(rfFileDef.getParserPath(), this)) {
+				if (rfFileDef != null && project.getWaivers().isPathWaived(rfFileDef.getParserPath(), this)) {
 					continue;
 				}
 
@@ -156,7 +156,7 @@ public class Check_SVTB_7_1_2_2 extends OVMComplianceCheck {
 			// followed further; the walk of this body goes on, so several virtual calls can be
 			// reported.
 			if (function.isVirtual()) {
-				createElementHit(root,
+				addHit(root,
 						"In constructor '" + root.getFullName() + "()' the following virtual function is called: "
 								+ function.getFullName() + "()! Call stack:" + cs);
 				foundVirtual = true;

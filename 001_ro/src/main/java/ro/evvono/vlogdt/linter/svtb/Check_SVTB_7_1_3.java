@@ -46,8 +46,8 @@ public class Check_SVTB_7_1_3 extends OVMComplianceCheck {
 
 	// Only included classes whose file is not waived are examined.
 	@Override
-	public void run3() {
-		for (RfNamedElement namedElement : LintContext.getIncludedClasses()) {
+	public void runCheck() {
+		for (RfNamedElement namedElement : project.getAllNonXVMClasses()) {
 
 			final RfFileDef classFile = namedElement.getFile();
 			if (isFileExcluded(classFile)) {
@@ -117,7 +117,7 @@ public class Check_SVTB_7_1_3 extends OVMComplianceCheck {
 				// Each hit is placed at the other declaration, in the other file. A null path
 				// there also counts as different.
 				if (!parserPath.equals(otherParserPath)) {
-					createLineHit(otherParserPath, element.getStartLine(),
+					addHit(otherParserPath, element.getStartLine(),
 							"Implementation not in the same file as the declaration!",
 							element.getReparseInfo());
 				}
@@ -129,6 +129,6 @@ public class Check_SVTB_7_1_3 extends OVMComplianceCheck {
 		if (rfFileDef == null) {
 			return false;
 		}
-		return LintContext.getWaivers().isWaived(rfFileDef.getParserPath(), this);
+		return project.getWaivers().isPathWaived(rfFileDef.getParserPath(), this);
 	}
 }

@@ -49,8 +49,8 @@ public class Check_SVTB_7_1_3_1 extends OVMComplianceCheck {
 	}
 
 	@Override
-	public void run3() {
-		for (RfNamedElement namedElement : LintContext.getIncludedClasses()) {
+	public void runCheck() {
+		for (RfNamedElement namedElement : project.getAllNonXVMClasses()) {
 			throwIfInterrupted();
 
 			final RfFileDef classFile = namedElement.getFile();
@@ -106,7 +106,7 @@ public class Check_SVTB_7_1_3_1 extends OVMComplianceCheck {
 			if (externElement == null || !externElement.isExtern()) {
 				continue;
 			}
-			createElementHit(externElement,
+			addHit(externElement,
 					"Illegal extern " + action + " '" + externElement.getName() + "'!");
 		}
 	}
@@ -116,6 +116,6 @@ public class Check_SVTB_7_1_3_1 extends OVMComplianceCheck {
 		if (rfFileDef == null) {
 			return false;
 		}
-		return LintContext.getWaivers().isWaived(rfFileDef.getParserPath(), this);
+		return project.getWaivers().isPathWaived(rfFileDef.getParserPath(), this);
 	}
 }

@@ -173,13 +173,13 @@ public class Check_SVTB_7_1_4_1 extends OVMComplianceCheck {
 	@Override
 	public void runCheck() {
 		// Every included class is cast to RfClass, so getIncludedClasses must yield only classes.
-		for (RfNamedElement rfNamedElement : project.getIncludedClasses()) {
+		for (RfNamedElement rfNamedElement : project.getAllNonXVMClasses()) {
 			final Collection<RfFunction> functions = ((RfClass) rfNamedElement).getLocalMembers(RfFunction.class);
 			if (functions == null) {
 				continue;
 			}
 
-			run3();
+			checkTimeout();
 
 			for (RfFunction fun : functions) {
 				// skip predefined functions
@@ -202,14 +202,14 @@ public class Check_SVTB_7_1_4_1 extends OVMComplianceCheck {
 						continue;
 					}
 					// Hits are reported on the last declaration, which is the implementation.
-					createLineHit(funDecls.get(funDecls.size() - 1).getParserPath(),
+					addHit(funDecls.get(funDecls.size() - 1).getParserPath(),
 							funDecls.get(funDecls.size() - 1).getStartLine(),
 							"Method declaration and implementation have different number of arguments",
 							funDecls.get(funDecls.size() - 1).getReparseInfo());
 					continue;
 				}
 				if (argInfoList1.size() != argInfoList2.size()) {
-					createLineHit(funDecls.get(funDecls.size() - 1).getParserPath(),
+					addHit(funDecls.get(funDecls.size() - 1).getParserPath(),
 							funDecls.get(funDecls.size() - 1).getStartLine(),
 							"Method declaration and implementation have different number of arguments",
 							funDecls.get(funDecls.size() - 1).getReparseInfo());
@@ -253,7 +253,7 @@ public class Check_SVTB_7_1_4_1 extends OVMComplianceCheck {
 					}
 				}
 				if (appendError) {
-					createLineHit(funDecls.get(funDecls.size() - 1).getParserPath(),
+					addHit(funDecls.get(funDecls.size() - 1).getParserPath(),
 							funDecls.get(funDecls.size() - 1).getStartLine(),
 							"Declared method signature does not match the extern implementation signature!",
 							funDecls.get(funDecls.size() - 1).getReparseInfo());

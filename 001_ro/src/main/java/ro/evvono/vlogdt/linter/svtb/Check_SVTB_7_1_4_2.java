@@ -58,13 +58,13 @@ public class Check_SVTB_7_1_4_2 extends OVMComplianceCheck {
 
 	@Override
 	public void runCheck() {
-		for (RfNamedElement rfNamedElement : project.getIncludedClasses()) {
+		for (RfNamedElement rfNamedElement : project.getAllNonXVMClasses()) {
 			final Collection<RfFunction> functions = ((RfClass) rfNamedElement).getLocalMembers(RfFunction.class);
 			if (functions == null) {
 				continue;
 			}
 
-			run3();
+			checkTimeout();
 
 			for (RfFunction fun : functions) {
 				// skip predefined functions
@@ -84,14 +84,14 @@ public class Check_SVTB_7_1_4_2 extends OVMComplianceCheck {
 					if (argInfoList1 == null && argInfoList2 == null) {
 						continue;
 					}
-					createLineHit(funDecls.get(funDecls.size() - 1).getParserPath(),
+					addHit(funDecls.get(funDecls.size() - 1).getParserPath(),
 							funDecls.get(funDecls.size() - 1).getStartLine(),
 							"Method declaration and implementation have different number of arguments",
 							funDecls.get(funDecls.size() - 1).getReparseInfo());
 					continue;
 				}
 				if (argInfoList1.size() != argInfoList2.size()) {
-					createLineHit(funDecls.get(funDecls.size() - 1).getParserPath(),
+					addHit(funDecls.get(funDecls.size() - 1).getParserPath(),
 							funDecls.get(funDecls.size() - 1).getStartLine(),
 							"Method declaration and implementation have different number of arguments",
 							funDecls.get(funDecls.size() - 1).getReparseInfo());
@@ -124,7 +124,7 @@ public class Check_SVTB_7_1_4_2 extends OVMComplianceCheck {
 					}
 				}
 				if (appendError) {
-					createLineHit(funDecls.get(funDecls.size() - 1).getParserPath(),
+					addHit(funDecls.get(funDecls.size() - 1).getParserPath(),
 							funDecls.get(funDecls.size() - 1).getStartLine(),
 							"Declared method argument default values don't match the extern implementation default values!",
 							funDecls.get(funDecls.size() - 1).getReparseInfo());

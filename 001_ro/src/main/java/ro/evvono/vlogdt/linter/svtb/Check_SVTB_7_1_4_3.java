@@ -51,13 +51,13 @@ public class Check_SVTB_7_1_4_3 extends OVMComplianceCheck {
 	
 	@Override
 	public void runCheck() {
-		for (RfNamedElement rfNamedElement : project.getIncludedClasses()) {
+		for (RfNamedElement rfNamedElement : project.getAllNonXVMClasses()) {
 			final Collection<RfFunction> functions = ((RfClass) rfNamedElement).getLocalMembers(RfFunction.class);
 			if (functions == null) {
 				continue;
 			}
 
-			run3();
+			checkTimeout();
 
 			for (RfFunction fun : functions) {
 				// skip predefined functions
@@ -78,7 +78,7 @@ public class Check_SVTB_7_1_4_3 extends OVMComplianceCheck {
 					continue;
 				}
 				if (dataType1 == null || dataType2 == null) {
-					createLineHit(
+					addHit(
 							funDecls.get(funDecls.size() - 1).getParserPath(),
 							funDecls.get(funDecls.size() - 1).getStartLine(),
 							"Declared method return type does not match the extern implementation return type!",
@@ -94,7 +94,7 @@ public class Check_SVTB_7_1_4_3 extends OVMComplianceCheck {
 				// mismatch, whichever side it is on.
 				if ((dataType1.getType() != null && !dataType1.getType().equals(dataType2.getType())) || 
 						(dataType2.getType() != null && !dataType2.getType().equals(dataType1.getType()))) {
-					createLineHit(
+					addHit(
 							funDecls.get(funDecls.size() - 1).getParserPath(),
 							funDecls.get(funDecls.size() - 1).getStartLine(),
 							"Declared method return type does not match the extern implementation return type!",
@@ -111,7 +111,7 @@ public class Check_SVTB_7_1_4_3 extends OVMComplianceCheck {
 				final int sign1 = resolveSign(dataType1);
 				final int sign2 = resolveSign(dataType2);
 				if (sign2 != sign1) {
-					createLineHit(
+					addHit(
 							funDecls.get(funDecls.size() - 1).getParserPath(),
 							funDecls.get(funDecls.size() - 1).getStartLine(),
 							"Declared method return type does not match the extern implementation return type!",

@@ -70,7 +70,7 @@ public class Check_SVTB_7_1_4_4 extends OVMComplianceCheck {
 	@Override
 	public void runCheck() {
 
-		for(RfNamedElement element : project.getIncludedClasses()) {
+		for(RfNamedElement element : project.getAllNonXVMClasses()) {
 			RfClass rc = (RfClass) element;
 			RfFileDef file = element.getFile();
 			// A class with no file has no parser path to check waivers against, so it is skipped.
@@ -80,7 +80,7 @@ public class Check_SVTB_7_1_4_4 extends OVMComplianceCheck {
 			ParserPath parserPath = file.getParserPath();
 
 			// Waivers apply per file, so one waiver silences every class declared in that file.
-			if(project.getWaivers().isWaived(parserPath, this)) {
+			if(project.getProjectWaivers().isPathWaived(parserPath, this)) {
 				continue;
 			}
 
@@ -90,7 +90,7 @@ public class Check_SVTB_7_1_4_4 extends OVMComplianceCheck {
 				continue;
 			}
 
-			run3();
+			checkTimeout();
 
 			//select only the extern methods that are not DPI
 			List<RfFunction> list = (List) localMembers.stream().filter(function -> !function.isDPI() && function.isExtern()).collect(Collectors.toList());

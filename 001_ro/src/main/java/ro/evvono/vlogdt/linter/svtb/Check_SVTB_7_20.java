@@ -113,7 +113,7 @@ public class Check_SVTB_7_20 extends OVMComplianceCheck {
 				return true;
 			}
 
-			run3();
+			checkTimeout();
 
 			// Static methods may write static fields freely.
 			if(enclosingScope.isObjectStatic()) {
@@ -154,9 +154,9 @@ public class Check_SVTB_7_20 extends OVMComplianceCheck {
 
 			// is field?
 			if(element instanceof RfField && ((RfField) element).isStorageStatic() && element.getEnclosingScope() instanceof RfClass) {
-				createOperatorHits(parserPath, operator2, HidQualifierCache.ALL_SIMPLE_ASSIGN_QUALIFIERS,
-						"Static class variable '" + LintUtils.getDisplayName((RfNamedElement) element) + "' is assigned in non-static method"
-								+ " '" + LintUtils.getDisplayName((RfNamedElement) enclosingScope) + "()'!");
+				addHits(parserPath, operator2, HidQualifierCache.ALL_SIMPLE_ASSIGN_QUALIFIERS,
+						"Static class variable '" + ((RfNamedElement) element).getName() + "' is assigned in non-static method"
+								+ " '" + ((RfNamedElement) enclosingScope).getName() + "()'!");
 			}
 			return true;
 		}
@@ -165,6 +165,6 @@ public class Check_SVTB_7_20 extends OVMComplianceCheck {
 	// Waivers are checked per parser path of the visited file.
 	private boolean isPathExcluded(ParserPath parserPath) {
 
-		return project.getWaivers().isWaived(parserPath, this);
+		return project.getProjectWaivers().isPathWaived(parserPath, this);
 	}
 }

@@ -61,7 +61,7 @@ public class Check_SVTB_7_21 extends OVMComplianceCheck {
 
 		public boolean checkHid(RfHid hid) {
 
-			run3();
+			checkTimeout();
 
 			// Only hids held by a HidHolder have a scope to test. Anything else is ignored.
 			if(hid == null || !(holder instanceof HidHolder)) {
@@ -124,7 +124,7 @@ public class Check_SVTB_7_21 extends OVMComplianceCheck {
 
 				// For "pa.x" inside b::foo, the message reads "Use static syntax (::) to access
 				// 'pa.x' in non-static function 'b::foo()'!" if getFullName gives "b::foo".
-				createHidHits(parserPath, hid, "Use static syntax (::) to access" + " '" + (operator != null ? hid.getHierarchicalName() + operator : "")
+				addHits(parserPath, hid, "Use static syntax (::) to access" + " '" + (operator != null ? hid.getHierarchicalName() + operator : "")
 						+ "" + hid.getName() + "'" + " in non-static " + (function.isConstructor() ? "constructor" : (function.isFunction()
 								? "function" : "task")) + " '" + function.getFullName() + "()'!");
 			} else if(element instanceof RfFunction) {
@@ -140,7 +140,7 @@ public class Check_SVTB_7_21 extends OVMComplianceCheck {
 					return true;
 				}
 
-				createHidHits(parserPath, hid,
+				addHits(parserPath, hid,
 						"Use static syntax (::) to call" + " '" + (operator != null ? hid.getHierarchicalName() + operator : "") + ""
 								+ hid.getName() + "()'" + " in non-static " + (function.isConstructor() ? "constructor"
 										: (function.isFunction() ? "function" : "task"))
@@ -171,7 +171,7 @@ public class Check_SVTB_7_21 extends OVMComplianceCheck {
 		// Visits only user classes, not predefined ones. A class in a waived file is skipped, but
 		// the project traversal still continues.
 		rfProject.accept(x -> {
-			this.run3();
+			this.checkTimeout();
 			if((x instanceof RfClass) && !((RfClass) x).isPredefined()) {
 				if(isFileExcluded(((RfClass) x).getFile())) {
 					return true;
@@ -188,7 +188,7 @@ public class Check_SVTB_7_21 extends OVMComplianceCheck {
 			return false;
 		}
 
-		return project.getWaivers().isWaived(file.getParserPath(), this);
+		return project.getProjectWaivers().isPathWaived(file.getParserPath(), this);
 	}
 
 }

@@ -98,7 +98,7 @@ public class Check_SVTB_7_22 extends OVMComplianceCheck {
 		 * failed check.
 		 */
 		public boolean checkHid(RfHid rfHid) {
-			run3();
+			checkTimeout();
 			
 			if (rfHid == null) {
 				return true;
@@ -169,7 +169,7 @@ public class Check_SVTB_7_22 extends OVMComplianceCheck {
 					if(typeField.isTypeParameter()) {
 						// A type parameter is replaced by its resolved type so the class test
 						// below sees the real class; this assumes scope was set by setHolder.
-						type = LintUtils.getResolvedType(typeField, RfTypesResolver.create(scope, 
+						type = LintUtils.resolveAssociatedElement(typeField, RfTypesResolver.create(scope, 
 								scope.getRfProject(), 
 								14));
 					}
@@ -204,7 +204,7 @@ public class Check_SVTB_7_22 extends OVMComplianceCheck {
 			if ( !allowedClassTypes.isEmpty()) {
 				// The whitelist is matched against the member's own type, not the type of the
 				// object holding it.
-				RfNamedElement type = LintUtils.getAssociatedType(rfField);
+				RfNamedElement type = LintUtils.resolveAssociatedElement(rfField);
 				if (type != null) {
 					String typeFullName = type.getFullName();
 	
@@ -256,7 +256,7 @@ public class Check_SVTB_7_22 extends OVMComplianceCheck {
 		// One visitor is reused across all classes; its scope is replaced by setHolder for each
 		// holder.
 		project.accept(element -> {
-			run3();
+			checkTimeout();
 			
 			// Predefined classes are skipped so library code produces no hits.
 			if ((element instanceof RfClass) && !((RfClass) element).isPredefined()) {

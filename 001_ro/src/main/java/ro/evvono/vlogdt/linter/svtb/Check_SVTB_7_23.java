@@ -46,13 +46,13 @@ public class Check_SVTB_7_23 extends OVMComplianceCheck {
 	}
 
 	private void checkInnerClass(RfClass cls) {
-		run3();
+		checkTimeout();
 	
 		RfNamedElement enclosingClass = cls.getEnclosingScope();
 		// Only a class as the immediate enclosing scope counts; classes inside packages or modules
 		// are not reported.
 		if ( enclosingClass instanceof RfClass ) {
-			createElementHit(cls, "Class '" + cls.getFullName() + "' declared inside class '"
+			addHit(cls, "Class '" + cls.getFullName() + "' declared inside class '"
 					+ enclosingClass.getFullName() + "'!");
 		}
 	}
@@ -64,6 +64,6 @@ public class Check_SVTB_7_23 extends OVMComplianceCheck {
 			return false;
 		}
 		
-		return project.getWaivers().isWaived(file.getParserPath(), this);	
+		return project.getProjectWaivers().isPathWaived(file.getParserPath(), this);	
 	}
 }

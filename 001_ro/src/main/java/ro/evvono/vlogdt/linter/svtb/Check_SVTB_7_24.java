@@ -95,7 +95,7 @@ public class Check_SVTB_7_24 extends OVMComplianceCheck {
 						return true;
 					}
 					
-					run3();				
+					checkTimeout();				
 					
 					if (!(rfHid.getElement() instanceof RfNamedElement namedElement)) {
 						return true;
@@ -140,7 +140,7 @@ public class Check_SVTB_7_24 extends OVMComplianceCheck {
 							}
 						}
 						
-						createHidHits(exceeded3, rfHid, "Local " + LintUtils.getElementKindName(namedElement) + " '" + rfHid.getName() + "' is accessed from another object!");
+						createHidHits(exceeded3, rfHid, "Local " + LintUtils.describeElementKind(namedElement) + " '" + rfHid.getName() + "' is accessed from another object!");
 						
 					}
 					
@@ -183,6 +183,6 @@ public class Check_SVTB_7_24 extends OVMComplianceCheck {
 			return false;
 		}
 		
-		return project.getWaivers().isWaived(file.getParserPath(), this);	
+		return project.getProjectWaivers().isPathWaived(file.getParserPath(), this);	
 	}
 }

@@ -92,7 +92,7 @@ public class Check_SVTB_7_26 extends OVMComplianceCheck {
             if (method.isPredefined()) {
                 continue;
             }
-            checkCanceled();
+            checkTimeout();
             // check only if it has exactly one statement
             if (method.getStatementNo() != 1) {
                 continue;
@@ -115,8 +115,8 @@ public class Check_SVTB_7_26 extends OVMComplianceCheck {
             if (hasMacroInBody(method)) {
                 continue;
             }
-            String message = "Overriding method '" + LintUtils.getQualifiedName((RfNamedElement) method) + "()' is calling only 'super." + method.getName() + "()'!";
-            createFunctionHit(method, message, new VerissimoAutofixAdditionalInfo(method));
+            String message = "Overriding method '" + ((RfNamedElement) method).getFullName() + "()' is calling only 'super." + method.getName() + "()'!";
+            addHit(method, message, new VerissimoAutofixAdditionalInfo(method));
         }
     }
 

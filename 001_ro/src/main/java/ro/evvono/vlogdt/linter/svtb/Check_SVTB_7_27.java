@@ -285,7 +285,7 @@ public class Check_SVTB_7_27 extends OVMComplianceCheck {
                             }
 
                             if (!variableStates.containsKey(rfNamedElement)) {
-                                createOccurrenceHit(parserPath, hidObj.getOccurrence(), "Class handle '" + rfNamedElement.getName() + "' not initialized before use!");
+                                addHit(parserPath, hidObj.getOccurrence(), "Class handle '" + rfNamedElement.getName() + "' not initialized before use!");
                                 // With no recorded state at all, one hit is reported and the rest
                                 // of this hid is skipped, including its other calls and arguments.
                                 return true;
@@ -300,7 +300,7 @@ public class Check_SVTB_7_27 extends OVMComplianceCheck {
 
                             offMapEntry = offMap.floorEntry(ioffs);
                             if (offMapEntry == null) {
-                                createOccurrenceHit(parserPath, methodCall.occurrence, "Class handle '" + rfNamedElement.getName() + "' not initialized before use!");
+                                addHit(parserPath, methodCall.occurrence, "Class handle '" + rfNamedElement.getName() + "' not initialized before use!");
                                 continue;
                             } else {
                                 // A state recorded at the same offset as the call, at or after its
@@ -309,13 +309,13 @@ public class Check_SVTB_7_27 extends OVMComplianceCheck {
                                 // a hit is reported.
                                 if (offMapEntry.getKey().getOffset() == methodCall.occurrence.getOffset() &&
                                         (offMapEntry.getKey().getVirtualOffset() >= methodCall.occurrence.getVirtualOffset())) {
-                                    createOccurrenceHit(parserPath, methodCall.occurrence, "Class handle '" + rfNamedElement.getName() + "' not initialized before use!");
+                                    addHit(parserPath, methodCall.occurrence, "Class handle '" + rfNamedElement.getName() + "' not initialized before use!");
                                     continue;
                                 } else {
                                     if (offMapEntry.getValue() == VariableState.INITIALIZED) {
                                         continue;
                                     } else {
-                                        createOccurrenceHit(parserPath, methodCall.occurrence, "Class handle '" + hidObj.getName() + "' not initialized before use!");
+                                        addHit(parserPath, methodCall.occurrence, "Class handle '" + hidObj.getName() + "' not initialized before use!");
                                         // After a null handle is reported, the remaining arguments
                                         // of this call are skipped.
                                         break;
@@ -391,7 +391,7 @@ public class Check_SVTB_7_27 extends OVMComplianceCheck {
                         }
 
                         if (!variableStates.containsKey(rfNamedElement)) {
-                            createOccurrenceHit(parserPath, accessHid.getOccurrence(), "Class handle '" + rfNamedElement.getName() + "' not initialized before use!");
+                            addHit(parserPath, accessHid.getOccurrence(), "Class handle '" + rfNamedElement.getName() + "' not initialized before use!");
                             continue;
                         }
 
@@ -434,7 +434,7 @@ public class Check_SVTB_7_27 extends OVMComplianceCheck {
                                 }
                             }
 
-                            createOccurrenceHit(parserPath, occurrence, "Class handle '" + rfNamedElement.getName() + "' not initialized before use!");
+                            addHit(parserPath, occurrence, "Class handle '" + rfNamedElement.getName() + "' not initialized before use!");
                         }
                     }
                 }
@@ -492,7 +492,7 @@ public class Check_SVTB_7_27 extends OVMComplianceCheck {
                     IRfNamedElement element = hidObject.getElement();
 
                     // Allows the check to be cancelled while a large element is being walked.
-                    Check_SVTB_7_27.this.checkCanceled();
+                    Check_SVTB_7_27.this.checkTimeout();
 
                     if ((element instanceof RfNamedElement) && ((RfNamedElement) element).isImplicit()) {
                         // Implicit elements are recorded as initialized at (0,0), the lowest
@@ -608,7 +608,7 @@ public class Check_SVTB_7_27 extends OVMComplianceCheck {
                         IHidObject leftHid = operatorObject.getLHValue();
                         ListContainer rightHids = operatorObject.getRHValues();
 
-                        Check_SVTB_7_27.this.checkCanceled();
+                        Check_SVTB_7_27.this.checkTimeout();
 
                         if (leftHid instanceof RfHidImplicit) {
                             if (!(this.holder instanceof RfHidHolder)) {
@@ -740,7 +740,7 @@ public class Check_SVTB_7_27 extends OVMComplianceCheck {
             return false;
         }
 
-        return project.getExclusions().isExcluded(file.getParserPath(), this);
+        return project.getProjectWaivers().isPathWaived(file.getParserPath(), this);
     }
 
 

@@ -76,10 +76,10 @@ public class Check_SVTB_7_28 extends OVMComplianceCheck {
 
 	@Override
 	public void runCheck() {
-		for (RfNamedElement udpFunction : project.getIncludedFunctions()) {
+		for (RfNamedElement udpFunction : project.getAllFunctions()) {
 			checkElement(udpFunction);
 		}
-		for (RfNamedElement td : project.getTasks()) {
+		for (RfNamedElement td : project.getAllTasks()) {
 			checkElement(td);
 		}
 	}
@@ -99,7 +99,7 @@ public class Check_SVTB_7_28 extends OVMComplianceCheck {
 		List<String> parameters = new ArrayList<>();
 
 		if (!element.isPredefined()) { // for non predefined functions
-			checkCanceled();
+			checkTimeout();
 
 			// get all arguments
 			List argumentsWithPrefix = element.getArgumentsWithPrefix("", 2);
@@ -169,7 +169,7 @@ public class Check_SVTB_7_28 extends OVMComplianceCheck {
 							// other method on a non-parameter, gives no hit.
 							if (parameterNames.contains(leaf.getName()) && MODIFYING_METHOD_NAMES.contains(elem.getName())) {
 								// hit
-								createOccurrenceHit(parserPath, hid.getOccurrence(), "Method parameter '" + leaf.getName()
+								addHit(parserPath, hid.getOccurrence(), "Method parameter '" + leaf.getName()
 										+ "' is modified!");
 							}
 						}
@@ -250,7 +250,7 @@ public class Check_SVTB_7_28 extends OVMComplianceCheck {
 								// ok
 							} else if (parameterNames.contains(el.getName())) {
 								// rejected
-								createOccurrenceHit(parserPath, methodCall.occurrence, "Method parameter '" + el.getName()
+								addHit(parserPath, methodCall.occurrence, "Method parameter '" + el.getName()
 										+ "' is modified!");
 							} else {
 								// ok not in the attribute array
@@ -295,7 +295,7 @@ public class Check_SVTB_7_28 extends OVMComplianceCheck {
 							// hid checks, and a hierarchical select may still be reported there.
 							if (parameterNames.contains(el.getName()) && !allowListElementsModification) {
 								// oops, modified the contents of the array
-								createOccurrenceHit(parserPath, op.getOccurrence(), "Method parameter '" + el.getName()
+								addHit(parserPath, op.getOccurrence(), "Method parameter '" + el.getName()
 										+ "' is modified!");
 								return true;
 							} else {
@@ -325,11 +325,11 @@ public class Check_SVTB_7_28 extends OVMComplianceCheck {
 				}
 				if (leafHid == null && parameterNames.contains(namedElement.getName())) {
 					// oops, modified the attribute
-					createOccurrenceHit(parserPath, op.getOccurrence(), "Method parameter '" + namedElement.getName()
+					addHit(parserPath, op.getOccurrence(), "Method parameter '" + namedElement.getName()
 							+ "' is modified!");
 				} else if (leafHid != null && parameterNames.contains(leafHid.getName()) && !allowHierarchicalModification) {
 					// oops, modified the attribute sub-member
-					createOccurrenceHit(parserPath, op.getOccurrence(), "Method parameter '" + leafHid.getName()
+					addHit(parserPath, op.getOccurrence(), "Method parameter '" + leafHid.getName()
 							+ "' is modified!");
 				} else {
 					// ok not in the attribute array
@@ -390,6 +390,6 @@ public class Check_SVTB_7_28 extends OVMComplianceCheck {
 			return false;
 		}
 
-		return project.getWaivers().isWaived(file.getParserPath(), this);
+		return project.getProjectWaivers().isPathWaived(file.getParserPath(), this);
 	}
 }

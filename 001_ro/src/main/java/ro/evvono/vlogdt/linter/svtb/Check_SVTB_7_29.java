@@ -56,11 +56,11 @@ public class Check_SVTB_7_29 extends OVMComplianceCheck {
 			}
 
 			for (RfField esi : vl) {
-				checkCanceled();
+				checkTimeout();
 				// rand and randc are both randomizable. A hit needs protected or private, so
 				// public randomizable fields pass.
 				if (esi != null && esi.isField() && (esi.isRand() || esi.isRandc()) && (esi.isProtected() || esi.isPrivate())) {
-					createElementHit(esi, "'" + esi.getFullName() + "' is randomizable and non-public!");
+					addHit(esi, "'" + esi.getFullName() + "' is randomizable and non-public!");
 				}
 			}
 		}
@@ -77,6 +77,6 @@ public class Check_SVTB_7_29 extends OVMComplianceCheck {
 			return false;
 		}
 
-		return project.getWaivers().isWaived(file.getParserPath(), this);
+		return project.getProjectWaivers().isPathWaived(file.getParserPath(), this);
 	}
 }

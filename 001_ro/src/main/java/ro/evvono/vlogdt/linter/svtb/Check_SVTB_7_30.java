@@ -40,7 +40,7 @@ public class Check_SVTB_7_30 extends OVMComplianceCheck {
 		for (RfClass rc : project.getAllClasses()) {
 			
 			// This is polled once per class, so a cancel takes effect between classes.
-			checkCanceled();
+			checkTimeout();
 			
 			// Only roots of a hierarchy count as base classes. An intermediate parent such as
 			// parent1 in the examples is never reported.
@@ -55,7 +55,7 @@ public class Check_SVTB_7_30 extends OVMComplianceCheck {
 			// If parent class is null and it has children classes,
 			// Check that it is declared as virtual, else report
 			if (!rc.hasVirtualQualifier() && !rc.isInterfaceClass())
-				createElementHit(rc, "Base class '" + LintUtils.getDisplayName((RfNamedElement) rc) + "' must be declared virtual!");
+				addHit(rc, "Base class '" + ((RfNamedElement) rc).getName() + "' must be declared virtual!");
 		}
 	}
 

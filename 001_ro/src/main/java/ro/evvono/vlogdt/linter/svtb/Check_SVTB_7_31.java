@@ -45,7 +45,7 @@ public class Check_SVTB_7_31 extends OVMComplianceCheck {
 	public void runCheck() {
 		for (RfClass rc : project.getAllClasses()) {
 
-			checkCanceled();
+			checkTimeout();
 
 			List<RfField> vl = rc.getLocalMembers(RfField.class);
 			if (vl == null) {
@@ -83,7 +83,7 @@ public class Check_SVTB_7_31 extends OVMComplianceCheck {
 						// Only public fields reach here, so a public field that is neither rand
 						// nor randc is the only thing reported.
 						if (!esi.isRand() && !esi.isRandc()) {
-							createElementHit(esi, "Field '" + LintUtils.getDisplayName((RfNamedElement) esi) + "' is public and not randomizable!");
+							addHit(esi, "Field '" + ((RfNamedElement) esi).getName() + "' is public and not randomizable!");
 						}
 					}
 				}

@@ -67,7 +67,7 @@ public class Check_SVTB_7_32 extends OVMComplianceCheck {
    * @see ro.evvono.vlogdt.linter.OVMComplianceCheck#check()
    */
   @Override
-  public void check() {
+  public void runCheck() {
     RfProject rfProject = project.getRfProject();
     if (rfProject == null) {
       return;
@@ -79,7 +79,7 @@ public class Check_SVTB_7_32 extends OVMComplianceCheck {
     // non-predefined class, so that scoped accesses such as a::f can be checked. Returning true
     // keeps the walk going into nested elements.
     rfProject.accept((element) -> {
-      checkCanceled();
+      checkTimeout();
 
       if (element instanceof RfClass) {
         RfClass rfClass = (RfClass) element;
@@ -99,7 +99,7 @@ public class Check_SVTB_7_32 extends OVMComplianceCheck {
         // yields a class, so a field whose type resolves differently here is not reported.
         IRfNamedElement fieldType = field.getAssociatedType(8);
         if (fieldType instanceof RfClass) {
-          createElementHit(field, "Class name '" + fieldType.getName() + "' is not fully qualified!");
+          addHit(field, "Class name '" + fieldType.getName() + "' is not fully qualified!");
         }
       }
     }
@@ -119,7 +119,7 @@ public class Check_SVTB_7_32 extends OVMComplianceCheck {
                 IRfNamedElement fieldType = field.getAssociatedType(8);
 
                 if (fieldType instanceof RfClass) {
-                  createElementHit(field, "Class name '" + fieldType.getName() + "' is not fully qualified!");
+                  addHit(field, "Class name '" + fieldType.getName() + "' is not fully qualified!");
                 }
               }
             }
@@ -201,7 +201,7 @@ public class Check_SVTB_7_32 extends OVMComplianceCheck {
       // Starts from the scope enclosing the holder's scope and climbs until the nearest package,
       // or up to the outermost scope when there is no package. A prefix class declared directly in
       // that scope is treated as local and needs no package qualifier.
-      IRfScopeElement fileScope = ((RfHidHolder) hidHolder).getScope().getEnclosingScope();
+      IRfScopeElement fileScope = ((RfHidHolder) holder).getScope().getEnclosingScope();
       IRfScopeElement enclosingScope = fileScope.getEnclosingScope();
       while (enclosingScope != null) {
         fileScope = enclosingScope;
@@ -233,7 +233,7 @@ public class Check_SVTB_7_32 extends OVMComplianceCheck {
 
       if (classElement.getEnclosingScope() != fileScope) {
         // create hit for this accessor
-        createHidHits(
+        addHits(
             parserPath,
             currentElementHid,
             "Class name '" + classNameHid.getName() + "' is not fully qualified!");

@@ -68,14 +68,14 @@ public class Check_SVTB_7_33 extends OVMComplianceCheck {
   }
 
   @Override
-  public void check() {
+  public void runCheck() {
     // iterate over all constraints from the project
-    for (RfNamedElement element : project.getConstraints()) {
+    for (RfNamedElement element : project.getAllConstraints()) {
       if (!(element instanceof RfConstraint)) {
         continue;
       }
 
-      checkCanceled();
+      checkTimeout();
 
       // Despite its name, this returns true when the file is pre-waived, so pre-waived files are
       // skipped.
@@ -86,10 +86,10 @@ public class Check_SVTB_7_33 extends OVMComplianceCheck {
       // find the class that this constraint overrides
       RfClass foundClass = findOverriddenClass((RfConstraint) element);
       if (foundClass != null) {
-        createElementHit(
+        addHit(
                 element,
                 "Overriding constraint '" + element.getName() + "' inherited from class '"
-                        + LintUtils.getDisplayName((RfNamedElement) foundClass) + "'!");
+                        + ((RfNamedElement) foundClass).getName() + "'!");
       }
     }
   }
@@ -170,6 +170,6 @@ public class Check_SVTB_7_33 extends OVMComplianceCheck {
     }
 
     ParserPath parserPath = fileDef.getParserPath();
-    return project.getWaivers().isPreWaived(parserPath, this);
+    return project.getProjectWaivers().isPreWaived(parserPath, this);
   }
 }

@@ -113,7 +113,7 @@ public class Check_SVTB_7_34 extends AbstractDeclaredClassElementsCheck {
   }
 
   @Override
-  public void check() {
+  public void runCheck() {
     // A null set means the parameter was not bound, and the whole check is skipped. An empty set
     // instead means every class is checked.
     if (baseClasses == null) {
@@ -146,7 +146,7 @@ public class Check_SVTB_7_34 extends AbstractDeclaredClassElementsCheck {
 
   @Override
   public String describeElement(RfNamedElement element, RfNamedElement classContainer) {
-    String kindName = LintUtils.getKindName(element);
+    String kindName = LintUtils.describeElementKind(element);
     String elementName = null;
     // A struct, union or enum declared through a typedef is reported under its alias name. Without
     // an alias it is reported as anonymous, with no name.
@@ -205,7 +205,7 @@ public class Check_SVTB_7_34 extends AbstractDeclaredClassElementsCheck {
         continue;
       }
 
-      createOccurrenceHit(parserPath, occurrence, "Covergroup instantiated inside class '" + rfClass + "'!");
+      addHit(parserPath, occurrence, "Covergroup instantiated inside class '" + rfClass + "'!");
     }
   }
 

@@ -196,9 +196,9 @@ public class Check_SVTB_7_35  extends OVMComplianceCheck {
 
 						// Methodology version 2 selects which waiver syntax is honoured for the
 						// occurrence.
-						boolean isWaived = LintUtils.isWaived(project.getMethodologyVersion() == 2, hid.getOccurrence().getReparseInfo());
+						boolean isWaived = LintUtils.isWaived(project.getLibraryKind() == 2, hid.getOccurrence().getReparseInfo());
 
-						createOccurrenceHit(m_parserPath, hid.getOccurrence(), "Signal '" + name + "' is used instead of the clocking block signal '" + LintUtils.getDisplayName(block) + "." + clockingSignalName + "'!", isWaived);
+						createOccurrenceHit(m_parserPath, hid.getOccurrence(), "Signal '" + name + "' is used instead of the clocking block signal '" + block.getName() + "." + clockingSignalName + "'!", isWaived);
 						return true;
 					}
 				}
@@ -311,7 +311,7 @@ public class Check_SVTB_7_35  extends OVMComplianceCheck {
 	
 	@Override
 	public void runCheck() {
-		List<RfNamedElement> includedClasses = project.getIncludedClasses();
+		List<RfNamedElement> includedClasses = project.getAllNonXVMClasses();
 		for (RfNamedElement includedElement : includedClasses)
 		{
 			if (includedElement instanceof RfClass)
@@ -321,7 +321,7 @@ public class Check_SVTB_7_35  extends OVMComplianceCheck {
 					continue;
 				}
 				
-				run3();
+				checkTimeout();
 				// The first pass reports direct signal reads and writes; the second gathers event
 				// controls, which are then matched against the clocking events below.
 				LocalHidVisitor v1 = new LocalHidVisitor();
@@ -395,9 +395,9 @@ public class Check_SVTB_7_35  extends OVMComplianceCheck {
 							if (!isEquivalentAssignment((RfHidOperator) ho, operator))
 								continue;
 
-							boolean isWaived = LintUtils.isWaived(project.getMethodologyVersion() == 2, operator.getOccurrence().getReparseInfo());
+							boolean isWaived = LintUtils.isWaived(project.getLibraryKind() == 2, operator.getOccurrence().getReparseInfo());
 							
-							createOccurrenceHit(parserPath, operator.getOccurrence(), "Event control '" + HidUtils.toNiceString(operator) + "' is used instead of clocking block '" + LintUtils.getDisplayName(block) + "'!", isWaived);
+							addHit(parserPath, operator.getOccurrence(), "Event control '" + HidUtils.toNiceString(operator) + "' is used instead of clocking block '" + block.getName() + "'!", isWaived);
 							// Moves to the next operator so that an event control is reported at
 							// most once, even when several blocks have an equivalent clocking
 							// event.
@@ -629,6 +629,6 @@ public class Check_SVTB_7_35  extends OVMComplianceCheck {
 		if (file == null) {
 			return false;
 		}
-		return project.getWaivers().isExcluded(file.getParserPath(), this);
+		return project.getProjectWaivers().isPathWaived(file.getParserPath(), this);
 	}
 }

@@ -75,7 +75,7 @@ public class Check_SVTB_7_36 extends OVMComplianceCheck {
 	}
 
 	@Override
-	public void run() {
+	public void runCheck() {
 		// An unset baseClass makes the check a silent no-op rather than a configuration error.
 		if (baseClassName == null || baseClassName.isEmpty()) {
 			return;
@@ -123,7 +123,7 @@ public class Check_SVTB_7_36 extends OVMComplianceCheck {
 		
 		// A pre-waived or excluded class produces no hits of its own, but its subclasses are still
 		// walked below and judged on their own file and exclusion.
-		if (!isWaived && !project.isExcluded((RfNamedElement) rc)) {
+		if (!isWaived && !project.isOVMElement((RfNamedElement) rc)) {
 			// Check all fields, functions and tasks
 			reportMembers(rc.getFieldsWithPrefix("", 2, 1, IRfNamedElement.AccessModifier.SHOW_PRIVATE));
 			reportMembers(rc.getFunctionsWithPrefix("", 2, 1, IRfNamedElement.AccessModifier.SHOW_PRIVATE));
@@ -164,7 +164,7 @@ public class Check_SVTB_7_36 extends OVMComplianceCheck {
 					continue;
 				}
 			}
-			createElementHit(m, buildMessage(m));
+			addHit(m, buildMessage(m));
 		}
 	}
 	
@@ -194,7 +194,7 @@ public class Check_SVTB_7_36 extends OVMComplianceCheck {
 			}
 		}
 		if (!skipFieldInheritedClasses.isEmpty()) {
-			RfClass fieldParentClass = LintUtils.getFieldClassType(field);
+			RfClass fieldParentClass = LintUtils.getClassOfField(field);
 			if (fieldParentClass == null) {
 				return false;
 			}
@@ -235,6 +235,6 @@ public class Check_SVTB_7_36 extends OVMComplianceCheck {
 		}
 		// An element that is neither a field nor a function gets an empty type prefix in the
 		// message.
-		return elemType + " '" + LintUtils.getDisplayName(elem) + "' should be protected or local!";
+		return elemType + " '" + elem.getName() + "' should be protected or local!";
 	}
 }

@@ -89,7 +89,7 @@ public class Check_SVTB_7_37 extends OVMComplianceCheck {
 	 * @see ro.evvono.vlogdt.linter.OVMComplianceCheck#run()
 	 */
 	@Override
-	public void run() {
+	public void runCheck() {
 
 		// Each selected kind appends its elements to a single list, so the order of the results
 		// follows the order of the if blocks below, not the order in the parameter.
@@ -98,13 +98,13 @@ public class Check_SVTB_7_37 extends OVMComplianceCheck {
 			elemList.addAll(project.getClasses());
 		}
 		if (elementKinds.contains(KIND_MODULE)) {
-			elemList.addAll(project.getModules());
+			elemList.addAll(project.getAllModules());
 		}
 		if (elementKinds.contains(KIND_INTERFACE)) {
-			elemList.addAll(project.getInterfaces());
+			elemList.addAll(project.getAllInterfaces());
 		}
 		if (elementKinds.contains(KIND_PROGRAM)) {
-			elemList.addAll(project.getPrograms());
+			elemList.addAll(project.getAllPrograms());
 		}
 		
 		for(RfNamedElement ne : elemList) {
@@ -127,7 +127,7 @@ public class Check_SVTB_7_37 extends OVMComplianceCheck {
 				// A null from getInitialValue(false) is taken to mean that no default was written,
 				// as in "class a #(int p1)". The false flag is passed unchanged to the model.
 				if (par.getInitialValue(false) == null) {
-					createElementHit(par, "Parameter '" + par.getName() + "' of " + LintUtils.getElementKind(ne) + " '" + ne.getFullName() + "' doesn't have a default value!");
+					addHit(par, "Parameter '" + par.getName() + "' of " + LintUtils.describeElementKind(ne) + " '" + ne.getFullName() + "' doesn't have a default value!");
 				}
 			}
 		}

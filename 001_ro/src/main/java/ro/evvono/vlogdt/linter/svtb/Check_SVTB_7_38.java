@@ -117,7 +117,7 @@ public class Check_SVTB_7_38 extends OVMComplianceCheck {
             return true;
         }
         // A path with no parser information is treated as excluded, the same as a waived one.
-        return project.getWaivers().isWaived(path, this);
+        return project.getProjectWaivers().isPathWaived(path, this);
     }
 
     private class MacroVisitor implements IHidVisitor<IHidObject> {
@@ -152,7 +152,7 @@ public class Check_SVTB_7_38 extends OVMComplianceCheck {
             if (isExcludedPath(parserPath)) {
                 return true;
             }
-            checkCanceled();
+            checkTimeout();
             if (hid instanceof RfHid) {
                 RfHid rfHID = (RfHid) hid;
                 if (!(rfHID.getReparseInfo() instanceof ReparseInfo)) {
@@ -199,7 +199,7 @@ public class Check_SVTB_7_38 extends OVMComplianceCheck {
                 if (modifyingMethodNames.contains(rfHID.getName())) {
                     RfField rf = findModifiedFieldOfHid(rfHID);
                     if (rf != null) {
-                        createOccurrenceHit(
+                        addHit(
                                 currentMacro.getPath(),
                                 rfHID.getOccurrence(),
                                 "Macro call '`" + currentMacro.getMacroName() + "' modifies class variable at call " +
@@ -245,7 +245,7 @@ public class Check_SVTB_7_38 extends OVMComplianceCheck {
                 }
                 RfField rf = findModifiedField(operatorHid, scope);
                 if (rf != null) {
-                    createOccurrenceHit(
+                    addHit(
                             currentMacro.getPath(),
                             operatorHid.getOccurrence(),
                             "Macro call '`" + currentMacro.getMacroName()
@@ -351,7 +351,7 @@ public class Check_SVTB_7_38 extends OVMComplianceCheck {
             if (modified) {
                 return false;
             }
-            checkCanceled();
+            checkTimeout();
             if (hid instanceof RfHidOperator) {
                 // see if it is modified
                 RfHidOperator operatorHid = (RfHidOperator) hid;
@@ -403,10 +403,10 @@ public class Check_SVTB_7_38 extends OVMComplianceCheck {
                     // Virtual calls are resolved against the receiver's class so the override that
                     // would actually run is the one analysed; if resolution fails the declared
                     // function is used.
-                    if (!project.isExcluded((RfNamedElement) methodCallHID)
+                    if (!project.isOVMElement((RfNamedElement) methodCallHID)
                             && methodCallHID.isVirtual()) {
                         RfFunction myVirtualCall =
-                                LintUtils.resolveVirtualCall(methodCallHID, (RfHid) hid, refClass);
+                                LintUtils.findInheritedFunction(methodCallHID, (RfHid) hid, refClass);
                         if (myVirtualCall != null) {
                             methodCallHID = myVirtualCall;
                         }
@@ -508,15 +508,15 @@ public class Check_SVTB_7_38 extends OVMComplianceCheck {
                 // prefer the class resolved from the receiver's associated type
                 if (prevHID.getElement() instanceof RfAssociatedType) {
                     RfAssociatedType e = (RfAssociatedType) prevHID.getElement();
-                    RfNamedElement el = LintUtils.resolveAssociatedType((IRfAssociatedTypeElement) e);
+                    RfNamedElement el = LintUtils.resolveAssociatedElement((IRfAssociatedTypeElement) e);
                     if (el instanceof RfClass) {
                         refClass = (RfClass) el;
                     }
                 }
                 RfFunction methodCallHID = (RfFunction) rfHID.getElement();
-                if (!project.isExcluded((RfNamedElement) methodCallHID)
+                if (!project.isOVMElement((RfNamedElement) methodCallHID)
                         && methodCallHID.isVirtual()) {
-                    RfFunction myVirtualCall = LintUtils.resolveVirtualCall(methodCallHID, rfHID, refClass);
+                    RfFunction myVirtualCall = LintUtils.findInheritedFunction(methodCallHID, rfHID, refClass);
                     if (myVirtualCall != null) {
                         methodCallHID = myVirtualCall;
                     }
@@ -559,14 +559,14 @@ public class Check_SVTB_7_38 extends OVMComplianceCheck {
                         RfNamedElement currentElement = callStack.get(i).getElement();
                         CallInfo info = callStack.get(i - 1);
                         RfNamedElement nextElement = info.getElement();
-                        stack.append("\n" + (s - i - 1) + ". " + linkElement(currentElement) + "() - calls " + nextElement.getName()
+                        stack.append("\n" + (s - i - 1) + ". " + getElementLink(currentElement) + "() - calls " + nextElement.getName()
                                 + "() in "
                                 + linkLocation(LintUtils.getFileName(info.getPath().path) + ":" + info.getLine(),
                                 info.getPath().path, info.getLine()));
                     }
                     // print the last element that modifies the class variable
                     RfNamedElement lastElem = callStack.get(0).getElement();
-                    stack.append("\n" + (s - 1) + ". " + linkElement(lastElem) + "() - modifies class variable");
+                    stack.append("\n" + (s - 1) + ". " + getElementLink(lastElem) + "() - modifies class variable");
                     // report at the macro call, in the file where the macro was called
                     String errorMsg;
                     errorMsg = "Macro call '`" + currentMacro.getMacroName()
@@ -576,9 +576,9 @@ public class Check_SVTB_7_38 extends OVMComplianceCheck {
                     // modifyingCalls holds an entry for every function in modifyingFunctions,
                     // because each place that adds to that set also records or copies a CallInfo.
                     CallInfo info = modifyingCalls.get(methodCallHID);
-                    modifyingCallAsString = linkElement(info.getElement()) + " - " + linkLocation(LintUtils.getFileName(info.getPath().path) + ":"
+                    modifyingCallAsString = getElementLink(info.getElement()) + " - " + linkLocation(LintUtils.getFileName(info.getPath().path) + ":"
                             + info.getLine(), info.getPath().path, info.getLine());
-                    createOccurrenceHit(
+                    addHit(
                             currentMacro.getPath(),
                             rfHID.getOccurrence(),
                             errorMsg + "\nCall stack:" + stack.toString() + "\n"
@@ -641,7 +641,7 @@ public class Check_SVTB_7_38 extends OVMComplianceCheck {
             }
         }
         RfField myField = (RfField) rhs.getElement();
-        if (project.isExcluded(myField)) {
+        if (project.isOVMElement(myField)) {
             return null;
         }
         // Local variables are rejected; only fields declared within a class count as class
@@ -674,7 +674,7 @@ public class Check_SVTB_7_38 extends OVMComplianceCheck {
             return null;
         }
         RfField myField = (RfField) myHid.getElement();
-        if (project.isExcluded(myField)) {
+        if (project.isOVMElement(myField)) {
             return null;
         }
         if (myField.isField()) {
@@ -707,7 +707,7 @@ public class Check_SVTB_7_38 extends OVMComplianceCheck {
         if (!(elem instanceof RfAssociatedType)) {
             return null;
         }
-        RfNamedElement e = LintUtils.resolveAssociatedType((IRfAssociatedTypeElement) (RfAssociatedType) elem);
+        RfNamedElement e = LintUtils.resolveAssociatedElement((IRfAssociatedTypeElement) (RfAssociatedType) elem);
         if (e instanceof RfClass) {
             return (RfClass) e;
         }

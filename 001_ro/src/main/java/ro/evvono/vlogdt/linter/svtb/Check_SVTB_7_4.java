@@ -48,7 +48,7 @@ public class Check_SVTB_7_4 extends OVMComplianceCheck {
 
 	@Override
 	public void runCheck() {
-		for(RfNamedElement rfe : project.getIncludedClasses()) {
+		for(RfNamedElement rfe : project.getAllNonXVMClasses()) {
 			// The cast assumes every included class element is an RfClass; the class is passed
 			// along so nested struct hits still name it.
 			reportInitializedFields(rfe, (RfClass)rfe);
@@ -72,7 +72,7 @@ public class Check_SVTB_7_4 extends OVMComplianceCheck {
 			return;
 		}
 		
-		run3();
+		checkTimeout();
 		
 		//ensure each field is correctly declared
 		for (RfField currentField : receivedFields) {
@@ -83,11 +83,11 @@ public class Check_SVTB_7_4 extends OVMComplianceCheck {
 			// Only fields without an initializer are followed into their struct type, so an
 			// initialized struct field gets one hit rather than one per member.
 			if(currentField.getInitialValue(false) != null) {
-				createElementHit(currentField, "Member '" + currentField.getName()
+				addHit(currentField, "Member '" + currentField.getName()
 						+ "' of class '" + rfClass.getFullName()
 						+ "' is initialized upon declaration!");
 			}else {
-				RfNamedElement associatedElement = LintUtils.getAssociatedElement((IRfAssociatedTypeElement) currentField);
+				RfNamedElement associatedElement = LintUtils.resolveAssociatedElement((IRfAssociatedTypeElement) currentField);
 				if(associatedElement != null && associatedElement instanceof RfStruct) {
 					// Recurses into the struct's own fields; hits still name the outer class, not
 					// the struct.

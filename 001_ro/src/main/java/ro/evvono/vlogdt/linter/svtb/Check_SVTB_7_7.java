@@ -50,10 +50,10 @@ public class Check_SVTB_7_7 extends AbstractSVTBSimpleIssues {
 	}
 
 	@Override
-	protected Map<ParserPath, List<SVTBIssues>> getIssuesByFile() {
+	protected Map<ParserPath, List<SVTBIssues>> onElement() {
 		// The same kind number as in onProjectLoaded; both must change together or no issues are
 		// returned.
-		return project.getIssuesOfKindAll(20);
+		return project.getSVTBIssuesWithKind(20);
 	}
 
 }

@@ -79,11 +79,11 @@ public class Check_SVTB_8_2_1 extends OVMComplianceCheck implements IWhitespaceP
 			return;
 		}
 		// A waived file is skipped before any token scanning is done.
-		if(project.getWaivers().isWaived(file.getParserPath(), this)) {
+		if(project.getProjectWaivers().isPathWaived(file.getParserPath(), this)) {
 			return;
 		}
 		
-		run3();
+		checkTimeout();
 		if(!(otb.getDeclaration() instanceof RfActionBlockDef)) {
 			return;
 		}
@@ -109,17 +109,17 @@ public class Check_SVTB_8_2_1 extends OVMComplianceCheck implements IWhitespaceP
 			}
 			// Reaching the end of the file without a code token counts as a missing event control.
 			if(sibling == null) {
-				createElementHit(otb, "Always block does not have an event control!");
+				addHit(otb, "Always block does not have an event control!");
 			}else {
 				if(!sibling.getText().startsWith("@")) {
-					createElementHit(otb, "Always block does not have an event control!");
+					addHit(otb, "Always block does not have an event control!");
 				}
 			}
 		}else {
 			// Otherwise the token only begins with 'always', such as 'always@(...)' written
 			// without a space, so the '@' must follow the keyword directly.
 			if(!sibling.getText().startsWith("always@")) { //deal with cases like 'always@'
-				createElementHit(otb, "Always block does not have an event control!");
+				addHit(otb, "Always block does not have an event control!");
 			}
 		}
 	}

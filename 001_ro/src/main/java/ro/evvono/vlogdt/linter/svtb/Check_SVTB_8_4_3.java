@@ -121,7 +121,7 @@ public class Check_SVTB_8_4_3 extends OVMComplianceCheck {
             if (file == null)
                 return true;
 
-            if (project.getWaivers().isWaived(file.getParserPath(), check))
+            if (project.getProjectWaivers().isPathWaived(file.getParserPath(), check))
                 return true;
 
             if (!hidOperator.isDisableStatement()) {
@@ -169,7 +169,7 @@ public class Check_SVTB_8_4_3 extends OVMComplianceCheck {
             if (file == null)
                 return true;
 
-            if (project.getWaivers().isWaived(file.getParserPath(), check))
+            if (project.getProjectWaivers().isPathWaived(file.getParserPath(), check))
                 return true;
 
             if (scope instanceof RfFunction)
@@ -178,7 +178,7 @@ public class Check_SVTB_8_4_3 extends OVMComplianceCheck {
             if (!(element instanceof RfHid))
                 return true;
 
-            run3();
+            checkTimeout();
 
             RfHid statement = (RfHid) element;
             IRfNamedElement namedElement = statement.getElement();
@@ -474,7 +474,7 @@ public class Check_SVTB_8_4_3 extends OVMComplianceCheck {
                     continue;
 
                 for (RfActionBlock actionBlock : actionBlocks) {
-                    builder.append(buildLink(String.valueOf(actionBlock.getFile().getName()) + ":" + actionBlock.getLine(), actionBlock.getFile().getParserPath().path, actionBlock.getLine()))
+                    builder.append(createLink(String.valueOf(actionBlock.getFile().getName()) + ":" + actionBlock.getLine(), actionBlock.getFile().getParserPath().path, actionBlock.getLine()))
                             .append(", ");
                 }
 
@@ -482,7 +482,7 @@ public class Check_SVTB_8_4_3 extends OVMComplianceCheck {
                 // two links, which keeps the message short.
                 if (actionBlocks.size() < 2) {
                     for (RfActionBlock actionBlock : calledBlocks) {
-                        builder.append(buildLink(String.valueOf(actionBlock.getFile().getName()) + ":" + actionBlock.getLine(), actionBlock.getFile().getParserPath().path, actionBlock.getLine()))
+                        builder.append(createLink(String.valueOf(actionBlock.getFile().getName()) + ":" + actionBlock.getLine(), actionBlock.getFile().getParserPath().path, actionBlock.getLine()))
                                 .append(", ");
                     }
                 }
@@ -504,7 +504,7 @@ public class Check_SVTB_8_4_3 extends OVMComplianceCheck {
                     // A disable line in a given file is reported once, even if several scopes or
                     // entries reach it.
                     if (disableForkCreatedIn.isEmpty() || !disableForkCreatedIn.contains(disable_fork_line))
-                        createLineHit(namedElement.getFile().getParserPath(),
+                        addHit(namedElement.getFile().getParserPath(),
                                 disable_fork_line, "Disable fork might kill subprocesses started by more than one fork block: " + builder,
                                 null);
 
@@ -528,7 +528,7 @@ public class Check_SVTB_8_4_3 extends OVMComplianceCheck {
                             disableForkCreatedIn = new HashSet<>();
 
                         if (disableForkCreatedIn.isEmpty() || !disableForkCreatedIn.contains(delayedBlocksList.get(0)))
-                            createLineHit(delayedTarget.getFile().getParserPath(),
+                            addHit(delayedTarget.getFile().getParserPath(),
                                     delayedBlocksList.get(0), "Disable fork might kill subprocesses started by more than one fork block: " + builder,
                                     null);
 
@@ -558,13 +558,13 @@ public class Check_SVTB_8_4_3 extends OVMComplianceCheck {
         } else if (namedElement instanceof RfActionBlock && ((RfActionBlock) namedElement).isLoop()) {
             StringBuilder builder = new StringBuilder();
             for (RfActionBlock actionBlock : actionBlocks) {
-                builder.append(buildLink(String.valueOf(actionBlock.getFile().getName()) + ":" + actionBlock.getLine(), actionBlock.getFile().getParserPath().path, actionBlock.getLine()))
+                builder.append(createLink(String.valueOf(actionBlock.getFile().getName()) + ":" + actionBlock.getLine(), actionBlock.getFile().getParserPath().path, actionBlock.getLine()))
                         .append(", ");
             }
 
             if (actionBlocks.size() < 2) {
                 for (RfActionBlock actionBlock : calledBlocks) {
-                    builder.append(buildLink(String.valueOf(actionBlock.getFile().getName()) + ":" + actionBlock.getLine(), actionBlock.getFile().getParserPath().path, actionBlock.getLine()))
+                    builder.append(createLink(String.valueOf(actionBlock.getFile().getName()) + ":" + actionBlock.getLine(), actionBlock.getFile().getParserPath().path, actionBlock.getLine()))
                             .append(", ");
                 }
             }
@@ -574,7 +574,7 @@ public class Check_SVTB_8_4_3 extends OVMComplianceCheck {
             builder.setLength(builder.length() - 2);
             builder.append('!');
 
-            createLineHit(parserPath,
+            addHit(parserPath,
                     disable_fork_line, "Disable fork might kill subprocesses started by more than one fork block: " + builder,
                     null);
             return;

@@ -253,13 +253,13 @@ public class Check_SVTB_8_4_6 extends OVMComplianceCheck {
 							}
 						}
 						if (!isInForkBlockScope) {
-							String elementType = LintUtils.getElementKindName((RfNamedElement) element);
+							String elementType = LintUtils.describeElementKind((RfNamedElement) element);
 							// Capitalizes the kind name for the message, turning "variable" into
 							// "Variable". This assumes the kind name is not empty.
 							elementType = Character.toUpperCase(elementType.charAt(0)) + elementType.substring(1);
-							createOccurrenceHit(parserPath, op.getOccurrence(),
+							addHit(parserPath, op.getOccurrence(),
 									elementType + " '" +
-											LintUtils.getElementName((RfNamedElement) element) +
+											((RfNamedElement) element).getName() +
 											"' is accessed inside fork!");
 
 						}
@@ -291,11 +291,11 @@ public class Check_SVTB_8_4_6 extends OVMComplianceCheck {
 						enclosingScope = enclosingScope.getEnclosingScope();
 					} while (enclosingScope != null);
 					if (!isInForkBlockScope) {
-						String elementType = LintUtils.getElementKindName((RfNamedElement) element);
+						String elementType = LintUtils.describeElementKind((RfNamedElement) element);
 						elementType = Character.toUpperCase(elementType.charAt(0)) + elementType.substring(1);
-						createHidHits(parserPath, (RfHid) hid,
+						addHits(parserPath, (RfHid) hid,
 								elementType + " '" +
-										LintUtils.getElementName((RfNamedElement) element) +
+										((RfNamedElement) element).getName() +
 										"' is accessed inside fork!");
 
 					}
@@ -319,6 +319,6 @@ public class Check_SVTB_8_4_6 extends OVMComplianceCheck {
 		if (def == null) {
 			return false;
 		}
-		return project.getWaivers().isWaived(def.getParserPath(), this);
+		return project.getProjectWaivers().isPathWaived(def.getParserPath(), this);
 	}
 }

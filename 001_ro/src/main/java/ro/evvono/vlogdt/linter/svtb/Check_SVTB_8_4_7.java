@@ -125,9 +125,9 @@ public class Check_SVTB_8_4_7 extends OVMComplianceCheck {
 				if (holderScope instanceof RfActionBlock) {
 					if (((RfActionBlock) holderScope).isForkJoinNone()) {
 						for (MethodCall m : methodcalls) {
-							createOccurrenceHit(parserPath, m.occurrence, MessageFormat.format(
+							addHit(parserPath, m.occurrence, MessageFormat.format(
 									taskCallMessage,
-									LintUtils.getElementName((RfNamedElement) element)));
+									((RfNamedElement) element).getName()));
 						}
 						return true;
 					}
@@ -143,9 +143,9 @@ public class Check_SVTB_8_4_7 extends OVMComplianceCheck {
 					if ((localScope instanceof RfActionBlock)) {
 						if (((RfActionBlock) localScope).isForkJoinNone()) {
 							for (MethodCall m : methodcalls) {
-								createOccurrenceHit(parserPath, m.occurrence, MessageFormat.format(
+								addHit(parserPath, m.occurrence, MessageFormat.format(
 										taskCallMessage,
-										LintUtils.getElementName((RfNamedElement) element)));
+										((RfNamedElement) element).getName()));
 							}
 							return true;
 						}
@@ -166,6 +166,6 @@ public class Check_SVTB_8_4_7 extends OVMComplianceCheck {
 		if (def == null) {
 			return false;
 		}
-		return project.getWaivers().isWaived(def.getParserPath(), this);
+		return project.getProjectWaivers().isPathWaived(def.getParserPath(), this);
 	}
 }

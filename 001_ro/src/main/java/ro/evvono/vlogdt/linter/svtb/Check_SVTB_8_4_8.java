@@ -61,7 +61,7 @@ public class Check_SVTB_8_4_8 extends AbstractSVTBSimpleIssues {
 	}
 
 	@Override
-	protected Map<ParserPath, List<SVTBIssues>> collectIssues() {
+	protected Map<ParserPath, List<SVTBIssues>> onElement() {
 		// Fork blocks are keyed by name only, so same-named forks in different scopes overwrite
 		// each other and the last one visited wins.
 		final Map<String, RfNamedElement> forkBlocks = new HashMap<String, RfNamedElement>();
@@ -78,7 +78,7 @@ public class Check_SVTB_8_4_8 extends AbstractSVTBSimpleIssues {
 			}
 		});
 		// A null result means no issues of this kind were recorded, and an empty map is returned.
-		Map<ParserPath, List<SVTBIssues>> issues = project.getIssuesOfKindAll(135);
+		Map<ParserPath, List<SVTBIssues>> issues = project.getSVTBIssuesWithKind(135);
 		Map<ParserPath, List<SVTBIssues>> ret = new HashMap<ParserPath, List<SVTBIssues>>();
 		if (issues == null) {
 			return ret;
@@ -86,7 +86,7 @@ public class Check_SVTB_8_4_8 extends AbstractSVTBSimpleIssues {
 		for (Map.Entry<ParserPath, List<SVTBIssues>> entry : issues.entrySet()) {
 			ParserPath path = entry.getKey();
 			List<SVTBIssues> svtbIssuesPerFile = entry.getValue();
-			if (project.getWaivers().isWaived(path, this)) {
+			if (project.getProjectWaivers().isPathWaived(path, this)) {
 				continue;
 			}
 			if (svtbIssuesPerFile == null || svtbIssuesPerFile.isEmpty()) {

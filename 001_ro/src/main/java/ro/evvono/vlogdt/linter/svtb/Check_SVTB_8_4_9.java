@@ -74,7 +74,7 @@ public class Check_SVTB_8_4_9 extends OVMComplianceCheck {
 				if (!o.isDisableStatement())
 					return true;
 
-				run3();
+				checkTimeout();
 
 				IHidObject lhs = o.getLHValue();
 				if (lhs instanceof RfHidImplicit) {
@@ -86,7 +86,7 @@ public class Check_SVTB_8_4_9 extends OVMComplianceCheck {
 						// With no occurrence there is no location for the hit, so the statement is
 						// passed over without a report.
 						if (occurrence != null)
-							createOccurrenceHit(path, occurrence, "'disable fork' used!");
+							addHit(path, occurrence, "'disable fork' used!");
 					}
 				}
 				return true;

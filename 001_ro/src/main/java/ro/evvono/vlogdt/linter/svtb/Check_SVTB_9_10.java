@@ -241,9 +241,9 @@ public class Check_SVTB_9_10 extends OVMComplianceCheck {
                 if (checkInitialBlock) {
                     // report only if both assignment types occur in the same type of block, initial or non-initial
                     if (isMixedInitialness(blockingOperationsList, nonBlockingOperationsList))
-                        createElementHit((RfNamedElement) key.element, message);
+                        addHit((RfNamedElement) key.element, message);
                 } else {
-                    createElementHit((RfNamedElement) key.element, message);
+                    addHit((RfNamedElement) key.element, message);
                 }
             }
         }
@@ -365,7 +365,7 @@ public class Check_SVTB_9_10 extends OVMComplianceCheck {
                 int line = op.getOccurrence().getLine();
                 nonBlockingSequence.append("'").append(op.toString()).append("'") //
                         .append(initialMsg) //
-                        .append(buildLink(" at line " + line + " of " + LintUtils.getFileName(file), file, line))
+                        .append(createLink(" at line " + line + " of " + LintUtils.getFileName(file), file, line))
                         .append("\n");
             }
         }
@@ -387,14 +387,14 @@ public class Check_SVTB_9_10 extends OVMComplianceCheck {
                 int line = op.getOccurrence().getLine();
                 blockingSequence.append("'").append(op.toString()).append("'") //
                         .append(initialMsg) //
-                        .append(buildLink(" at line " + line + " of " + LintUtils.getFileName(file), file, line))
+                        .append(createLink(" at line " + line + " of " + LintUtils.getFileName(file), file, line))
                         .append("\n");
             }
         }
 
         // Arguments are passed in blocking, then non-blocking order, to fit the template, even
         // though the parameters are declared in the other order.
-        String message = MessageFormat.format(MESSAGE_TEMPLATE, LintUtils.getElementName((RfNamedElement) hid.element),
+        String message = MessageFormat.format(MESSAGE_TEMPLATE, ((RfNamedElement) hid.element).getName(),
                 blockingSequence.toString(), nonBlockingSequence.toString());
 
         // Drops the final newline left by the last listed operation.
@@ -429,7 +429,7 @@ public class Check_SVTB_9_10 extends OVMComplianceCheck {
             if (shouldVisitPath(this.parserPath))
                 return true;
 
-            run3();
+            checkTimeout();
 
             if (!result2) {
                 HidOperator operator = ho;
@@ -506,7 +506,7 @@ public class Check_SVTB_9_10 extends OVMComplianceCheck {
             if (shouldVisitPath(this.parserPath))
                 return true;
 
-            run3();
+            checkTimeout();
 
             // Increment and decrement operators are recorded as blocking assignments, like in the
             // counter.
@@ -565,7 +565,7 @@ public class Check_SVTB_9_10 extends OVMComplianceCheck {
             if (shouldVisitPath(this.parserPath))
                 return true;
 
-            run3();
+            checkTimeout();
 
             HidOperator operator = ho;
 
@@ -594,7 +594,7 @@ public class Check_SVTB_9_10 extends OVMComplianceCheck {
 
     // Returns true when the path is waived, and callers skip it in that case.
     private boolean shouldVisitPath(ParserPath path) {
-        return project.getWaivers().isWaived(path, this);
+        return project.getProjectWaivers().isPathWaived(path, this);
     }
 
 }

@@ -88,7 +88,7 @@ public class Check_SVTB_9_11 extends OVMComplianceCheck {
             if (isPathIncluded(this.parserPath))
                 return true;
 
-            run3();
+            checkTimeout();
 
             final HidOperator operator = ho;
 
@@ -104,8 +104,8 @@ public class Check_SVTB_9_11 extends OVMComplianceCheck {
                         // isFunction() separates functions from tasks, which are the same
                         // RfFunction type; non-blocking assignments in tasks are not reported.
                         if (function.isFunction()) {
-                            createLineHit(this.parserPath, operator.getOccurrence().getLine(),
-                                    "Non-blocking assignment used inside function '" + LintUtils.getElementName((RfNamedElement) scope) + "'!", null);
+                            addHit(this.parserPath, operator.getOccurrence().getLine(),
+                                    "Non-blocking assignment used inside function '" + ((RfNamedElement) scope).getName() + "'!", null);
                         }
                     }
                     scope = scope.getEnclosingScope();
@@ -122,6 +122,6 @@ public class Check_SVTB_9_11 extends OVMComplianceCheck {
         // A null path is treated as waived, since a line hit cannot be placed without it.
         if (p == null)
             return true;
-        return project.getWaivers().isWaived(p, this);
+        return project.getProjectWaivers().isPathWaived(p, this);
     }
 }

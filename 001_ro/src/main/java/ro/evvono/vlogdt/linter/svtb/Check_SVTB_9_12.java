@@ -65,7 +65,7 @@ public class Check_SVTB_9_12 extends OVMComplianceCheck {
 					return true;
 				}
 
-				run3();
+				checkTimeout();
 
 				// The innermost enclosing action block is captured before the upward walk, because
 				// only that block tells whether the assignment sits directly inside a for
@@ -112,12 +112,12 @@ public class Check_SVTB_9_12 extends OVMComplianceCheck {
 				// always_comb and a non-blocking one in always_ff are accepted silently.
 				if (((RfActionBlock) containerElement).hasBlockQualifier(IRfActionBlockElement.BlockQualifier.ALWAYS_FF)) {
 					if (isBlockingAssign)
-						createLineHit(parserPath, operator.getOccurrence().getLine(),
+						addHit(parserPath, operator.getOccurrence().getLine(),
 								"Blocking assignment of '" + ((RfHid) targetExpression).getName() + "' in always_ff block!",
 								null);
 				} else if (((RfActionBlock) containerElement).hasBlockQualifier(IRfActionBlockElement.BlockQualifier.ALWAYS_COMB)) {
 					if (isNonBlockingAssign)
-						createLineHit(parserPath, operator.getOccurrence().getLine(), "Non-blocking assignment of '"
+						addHit(parserPath, operator.getOccurrence().getLine(), "Non-blocking assignment of '"
 								+ ((RfHid) targetExpression).getName() + "' in always_comb block!", null);
 				}
 
@@ -136,7 +136,7 @@ public class Check_SVTB_9_12 extends OVMComplianceCheck {
 		// A null path counts as waived, so elements with no file location are never reported.
 		if (parserPath == null)
 			return true;
-		return project.getWaivers().isWaived(parserPath, this);
+		return project.getProjectWaivers().isPathWaived(parserPath, this);
 	}
 
 }

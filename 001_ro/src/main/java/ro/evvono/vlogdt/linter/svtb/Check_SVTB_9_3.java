@@ -86,7 +86,7 @@ public class Check_SVTB_9_3 extends OVMComplianceCheck {
 	public boolean isWaived(ParserPath parserPath) {
 		if (parserPath == null)
 			return true;
-		return project.getWaivers().isWaived(parserPath, this);
+		return project.getProjectWaivers().isPathWaived(parserPath, this);
 	}
 
 	private final class LocalHidVisitor implements IHidVisitor<IHidObject> {
@@ -112,7 +112,7 @@ public class Check_SVTB_9_3 extends OVMComplianceCheck {
 
 			// Past this point the operator is an assignment, so the rest of the work runs only for
 			// assignments.
-			run3();
+			checkTimeout();
 
 			IRfNamedElement lhsElement = resolveLhsElement(hidOperator);
 			// Only targets resolving to a struct or list type can hold keyed assignment patterns;
@@ -178,7 +178,7 @@ public class Check_SVTB_9_3 extends OVMComplianceCheck {
 					// Every repeat after the first produces its own hit, so '{x:0, x:1, x:2} gives
 					// two hits on the same occurrence.
 					if (keys.contains(keyText)) {
-						createOccurrenceHit(parserPath, hidOperator.getOccurrence(),
+						addHit(parserPath, hidOperator.getOccurrence(),
 								DUPLICATE_KEY_MESSAGE + keyText);
 					}
 					keys.add(keyText);

@@ -316,7 +316,7 @@ public class ChecksTreeBrowser implements IReportUpdateListener {
 									WaiversManager.getInstance().reapplyWaivers((PostWaiver) waiverResult, ovmProject);
 									notifyChangeListeners(true);
 								} else if (waiverResult instanceof PreWaiver) {
-									((OVMComplianceCheck) fSelectedItem).reapplyWaivers();
+									((OVMComplianceCheck) fSelectedItem).applyWaivers();
 									notifyChangeListeners(false);
 								}
 								// The page, report listeners and editor markers are refreshed
@@ -990,8 +990,8 @@ public class ChecksTreeBrowser implements IReportUpdateListener {
 			if (selection.getFirstElement() instanceof OVMComplianceCheck) {
 				OVMComplianceCheck check = (OVMComplianceCheck) selection.getFirstElement();
 				fTreeAutofixHitsCheckMenuItem.setEnabled(
-						!check.hasConfigurationErrors() && VerissimoAutofixUtils.getInstance().hasAutofixImplemented(check)
-								&& check.getNofVisibleHits() != 0);
+						!check.hasConfigError() && VerissimoAutofixUtils.getInstance().hasAutofixImplemented(check)
+								&& check.getVisibleHitCount() != 0);
 			} else {
 				fTreeAutofixHitsCheckMenuItem.setEnabled(false);
 			}
@@ -1051,7 +1051,7 @@ public class ChecksTreeBrowser implements IReportUpdateListener {
 					Object element = selection.getFirstElement();
 					if (element instanceof OVMComplianceCheckHit) {
 						VerissimoAIAutofixManager.getInstance().explainHitsUsingAIAssistant(element,
-								((OVMComplianceCheckHit) element).getParserPath().getCanonicalPath());
+								((OVMComplianceCheckHit) element).getPath().getCanonicalPath());
 					}
 				}
 			}
@@ -1117,7 +1117,7 @@ public class ChecksTreeBrowser implements IReportUpdateListener {
 												ovmProject);
 										notifyChangeListeners(true);
 									} else if (waiverResult instanceof PreWaiver) {
-										((OVMComplianceCheck) fSelectedItem).reapplyWaivers();
+										((OVMComplianceCheck) fSelectedItem).applyWaivers();
 										notifyChangeListeners(false);
 									}
 									updateLeftPart();
@@ -1157,7 +1157,7 @@ public class ChecksTreeBrowser implements IReportUpdateListener {
 						OVMComplianceCheckHit hit = (OVMComplianceCheckHit) element;
 						// The path is interned before it is used to build the waiver and to edit
 						// the file.
-						String path = DVTStringUtil.intern(hit.getParserPath().path);
+						String path = DVTStringUtil.intern(hit.getPath().path);
 						// The waiver covers only the hit's own line, as both its start and end.
 						PostWaiver waiver = WaiversUtils.INSTANCE.createPragmaPostWaiver("Generated Code Waiver", "",
 								"MULTI LINE", WaiverStatus.DISABLE.toString(),
@@ -1213,8 +1213,8 @@ public class ChecksTreeBrowser implements IReportUpdateListener {
 							}
 							// Each entry follows FAILURE_FORMAT: severity, check name, line, path
 							// and details.
-							sb.append(MessageFormat.format(FAILURE_FORMAT, hit.getSeverity(),
-									hit.getCheck().getName(), hit.getLine(), hit.getParserPath(), hit.getDetails()));
+							sb.append(MessageFormat.format(FAILURE_FORMAT, hit.getStatus(),
+									hit.getCheck().getName(), hit.getLine(), hit.getPath(), hit.getDetails()));
 						}
 					}
 					// The text is copied to both the clipboard and the primary selection.
@@ -1267,11 +1267,11 @@ public class ChecksTreeBrowser implements IReportUpdateListener {
 			// the literal "none". Code waivers also need a non-zero line, because they are written
 			// at that line.
 			if (selection.size() == 1 && element instanceof OVMComplianceCheckHit
-					&& ((OVMComplianceCheckHit) element).getSeverity() != CheckStatus.DISABLED) {
+					&& ((OVMComplianceCheckHit) element).getStatus() != CheckStatus.DISABLED) {
 				tableWaiveHitMenuItem
-						.setEnabled(!((OVMComplianceCheckHit) element).getParserPath().path.equals("none"));
+						.setEnabled(!((OVMComplianceCheckHit) element).getPath().path.equals("none"));
 				tableAddInlineWaiverMenuItem.setEnabled(
-						!((OVMComplianceCheckHit) element).getParserPath().path.equals("none") 
+						!((OVMComplianceCheckHit) element).getPath().path.equals("none") 
 						&& ((OVMComplianceCheckHit) element).getLine() != 0);
 			} else {
 				tableWaiveHitMenuItem.setEnabled(false);
@@ -1283,11 +1283,11 @@ public class ChecksTreeBrowser implements IReportUpdateListener {
 			if (selection.getFirstElement() instanceof OVMComplianceCheckHit) {
 				OVMComplianceCheckHit selectedHit = (OVMComplianceCheckHit) selection.getFirstElement();
 				OVMComplianceCheck check = selectedHit.getCheck();
-				tableAutoFixSelectedHitsMenuItem.setEnabled(!check.hasConfigurationErrors()
+				tableAutoFixSelectedHitsMenuItem.setEnabled(!check.hasConfigError()
 						&& VerissimoAutofixUtils.getInstance().hasAutofixImplemented(check));
 				autocorrectHitMenuItems.setEnabled(false);
 				if (VerissimoAIAutofixManager.getInstance()
-						.isFileAIAvailable(selectedHit.getParserPath().getCanonicalPath())) {
+						.isFileAIAvailable(selectedHit.getPath().getCanonicalPath())) {
 					String blueprintName = check.getAIBlueprintName();
 					if (blueprintName == null || blueprintName.isEmpty()) {
 						blueprintName = "Verissimo Auto-correct";
@@ -1305,7 +1305,7 @@ public class ChecksTreeBrowser implements IReportUpdateListener {
 			if (!(selection.size() == 1 && element instanceof OVMComplianceCheckHit)) {
 				tableExplainSelectedHitsMenuItem.setEnabled(false);
 			} else if (VerissimoAIAutofixManager.getInstance()
-					.isFileAIAvailable(((OVMComplianceCheckHit) element).getParserPath().getCanonicalPath())) {
+					.isFileAIAvailable(((OVMComplianceCheckHit) element).getPath().getCanonicalPath())) {
 				// I got here so the item is a hit
 				tableExplainSelectedHitsMenuItem.setEnabled(true);
 			} else {
@@ -1343,7 +1343,7 @@ public class ChecksTreeBrowser implements IReportUpdateListener {
 			public void widgetSelected(SelectionEvent e) {
 				if (fSelectedItem instanceof OVMComplianceCheck) {
 					OVMComplianceCheck check = (OVMComplianceCheck) fSelectedItem;
-					if (check == null || check.hasConfigurationErrors()) {
+					if (check == null || check.hasConfigError()) {
 						return;
 					}
 					String blueprintName = check.getAIBlueprintName();
@@ -1376,7 +1376,7 @@ public class ChecksTreeBrowser implements IReportUpdateListener {
 					List<OVMComplianceCheckHit> hits = selection.toList();
 					OVMComplianceCheck check = hits.get(0).getCheck();
 					// A missing check or one with configuration errors is not sent to the AI fix.
-					if (check == null || check.hasConfigurationErrors()) {
+					if (check == null || check.hasConfigError()) {
 						return;
 					}
 					String blueprintName = check.getAIBlueprintName();
@@ -1690,9 +1690,9 @@ public class ChecksTreeBrowser implements IReportUpdateListener {
 				 * Fixing
 				 */
 				fTreeAutofixHitsCheckMenuItem.setEnabled(
-						!((OVMComplianceCheck) fSelectedItem).hasConfigurationErrors() && VerissimoAutofixUtils.getInstance()
+						!((OVMComplianceCheck) fSelectedItem).hasConfigError() && VerissimoAutofixUtils.getInstance()
 								.hasAutofixImplemented((OVMComplianceCheck) fSelectedItem)
-								&& ((OVMComplianceCheck) fSelectedItem).getNofVisibleHits() != 0);
+								&& ((OVMComplianceCheck) fSelectedItem).getVisibleHitCount() != 0);
 
 				/*
 				 * AI Autofixing
@@ -1860,7 +1860,7 @@ public class ChecksTreeBrowser implements IReportUpdateListener {
 
 	private Set<RuleLabel> getLabelsAndTags(OVMComplianceCheck check, Map<String, List<String>> annotationTagsMap) {
 		Set<RuleLabel> labels = null;
-		RulesetConfiguration rulesetConfiguration = check.getOVMProject().getRulesetConfiguration();
+		RulesetConfiguration rulesetConfiguration = check.getProject().getRulesetConfiguration();
 		// With no ruleset configuration or annotation manager, neither labels nor tags are shown.
 		// Null is returned and the map is left empty.
 		if (rulesetConfiguration == null || rulesetConfiguration.getAnnotationManager() == null ) {
@@ -2201,7 +2201,7 @@ public class ChecksTreeBrowser implements IReportUpdateListener {
 				ArrayList<OVMComplianceCheckHit> hits = check.getVisibleHits();
 
 				for (OVMComplianceCheckHit hit : hits) {
-					switch (hit.getSeverity()) {
+					switch (hit.getStatus()) {
 					case ERROR:
 						nofErrors++;
 						break;
@@ -2471,7 +2471,7 @@ public class ChecksTreeBrowser implements IReportUpdateListener {
 					if (check instanceof OVMComplianceManualCheck) {
 						return "Manual";
 					} else {
-						return Integer.toString(check.getNofVisibleHits());
+						return Integer.toString(check.getVisibleHitCount());
 					}
 				} else if (columnIndex == 3) {
 					return check.getTitle() + ": " + HTMLUtils.stripTags(check.getFullDescription());
@@ -2579,7 +2579,7 @@ public class ChecksTreeBrowser implements IReportUpdateListener {
 			if (selection != null) {
 				Object element = selection.getFirstElement();
 				if (element instanceof OVMComplianceCheckHit) {
-					ParserPath fileName = ((OVMComplianceCheckHit) element).getParserPath();
+					ParserPath fileName = ((OVMComplianceCheckHit) element).getPath();
 					if (fileName != null) {
 						// The file is opened only when the hit's path names a readable regular
 						// file. Hits with no real file, such as the "none" path, do nothing.

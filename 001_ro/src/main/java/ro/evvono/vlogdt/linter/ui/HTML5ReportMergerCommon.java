@@ -271,7 +271,7 @@ public abstract class HTML5ReportMergerCommon {
 
     // Get all the hits from the project
     List<OVMComplianceCheckHit> hits = new ArrayList<>();
-    for (OVMComplianceCheck check : project.getComplianceChecks()) {
+    for (OVMComplianceCheck check : project.getChecks()) {
       hits.addAll(check.getVisibleHits());
     }
 
@@ -285,13 +285,13 @@ public abstract class HTML5ReportMergerCommon {
     Map<OVMComplianceCheck, List<OVMComplianceCheckHit>> map = new HashMap<>();
     if (hits != null) {
       for (OVMComplianceCheckHit hit : hits) {
-        map.putIfAbsent(hit.normalizeDetails(), new ArrayList<>());
-        map.get(hit.normalizeDetails()).add(hit);
+        map.putIfAbsent(hit.getCheck(), new ArrayList<>());
+        map.get(hit.getCheck()).add(hit);
       }
     }
 
     // Clear the check hits and register the filtered hits
-    project.getComplianceChecks().forEach(OVMComplianceCheck::clearHits2);
+    project.getChecks().forEach(OVMComplianceCheck::clearHits2);
     for (Entry<OVMComplianceCheck, List<OVMComplianceCheckHit>> entry : map.entrySet()) {
       for (OVMComplianceCheckHit hit : entry.getValue()) {
         entry.getKey().registerHit(hit, CheckStatus.ERROR);
@@ -1945,7 +1945,7 @@ public abstract class HTML5ReportMergerCommon {
       return null;
     }
 
-    OVMProject project = currentHits.get(0).normalizeDetails().getProject5();
+    OVMProject project = currentHits.get(0).getCheck().getProject();
     RReport baseline = null;
     try {
       baseline = VerissimoReportReader.readReport(baselineReportPath);
@@ -1961,8 +1961,8 @@ public abstract class HTML5ReportMergerCommon {
     // Map checks to hits
     Map<OVMComplianceCheck, List<OVMComplianceCheckHit>> hitsMap = new HashMap<>();
     for (OVMComplianceCheckHit hit : currentHits) {
-      hitsMap.putIfAbsent(hit.normalizeDetails(), new ArrayList<>());
-      hitsMap.get(hit.normalizeDetails()).add(hit);
+      hitsMap.putIfAbsent(hit.getCheck(), new ArrayList<>());
+      hitsMap.get(hit.getCheck()).add(hit);
     }
 
 
@@ -1983,7 +1983,7 @@ public abstract class HTML5ReportMergerCommon {
       Set<String> hashKeysReport1 = baseline.getHashKeys();
       // Baseline keys are paired with the current project's file paths. The flag given to the
       // differ below makes it map in that direction.
-      Set<String> existingFilePaths = project.getExistingFilePaths().stream().map(a -> a.path).collect(Collectors.toSet());
+      Set<String> existingFilePaths = project.getAllImportedFiles().stream().map(a -> a.path).collect(Collectors.toSet());
       mapping = PathMapper.mapPaths(isReport1Github ? Stream.concat(hashKeysReport1.stream(), TM.stream()).collect(Collectors.toList()) : hashKeysReport1,
           isReport1Github ? Stream.concat(existingFilePaths.stream(), TM.stream()).collect(Collectors.toList()) : existingFilePaths, null);
     }
@@ -2035,7 +2035,7 @@ public abstract class HTML5ReportMergerCommon {
       return null;
     }
 
-    OVMProject project = currentHits.get(0).normalizeDetails().getProject5();
+    OVMProject project = currentHits.get(0).getCheck().getProject();
 
     // No existing hits => current hits are new and we keep them all
     if (baselineFilteredCheckHits == null || baselineFilteredCheckHits.isEmpty()) {
@@ -2072,7 +2072,7 @@ public abstract class HTML5ReportMergerCommon {
                 Collectors.groupingBy(RHit::getRuleId, Collectors.mapping(RHit::self, Collectors.toList()))));
 
     // Read mapped paths between both repos
-    Set<String> existingFilePaths = project.getExistingFilePaths().stream().map(a -> a.path).collect(Collectors.toSet());
+    Set<String> existingFilePaths = project.getAllImportedFiles().stream().map(a -> a.path).collect(Collectors.toSet());
     Set<String> tags = baseline.getTags();
 
     // Root location of the baseline sources
@@ -2398,7 +2398,7 @@ public abstract class HTML5ReportMergerCommon {
     }
     LinkedHashMap<String, String> baseHashes = baseline.getHashes();
     Set<String> result = new HashSet<>();
-    for(ParserPath parserPath: project.getExistingFilePaths()) {
+    for(ParserPath parserPath: project.getAllImportedFiles()) {
       // The current hash is upper-cased before comparison, so the baseline hashes are expected in
       // upper case.
       String currentMd5 = DVTStringUtil.splitPath(parserPath.getMd5()).toUpperCase();

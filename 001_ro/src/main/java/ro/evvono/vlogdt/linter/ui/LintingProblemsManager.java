@@ -133,10 +133,10 @@ public class LintingProblemsManager implements ILintingBuildListener {
   
   
   private void addHit(OVMComplianceCheckHit hit, IProject project) {
-    if (hit.getSeverity() == CheckStatus.DISABLED ||
+    if (hit.getStatus() == CheckStatus.DISABLED ||
         hit.getCheck().isEnabled() == false || 
         hit.isHidden() == true ||
-        hit.getCheck().getOVMProject().isChangesHidden(hit)) {
+        hit.getCheck().getProject().isChangesHidden(hit)) {
       return;
     }
 
@@ -146,12 +146,12 @@ public class LintingProblemsManager implements ILintingBuildListener {
     }
     
     // Adding the markers
-    ParserPath fileName = hit.getParserPath();
+    ParserPath fileName = hit.getPath();
     IFile file = DVTFileUtils.getInstance().findProjectFile(project.getProject(), fileName.path);
     // A hit whose path does not resolve to a file in the project is attached to the project
     // resource itself.
     IResource targetResource = (file == null ? project : file);
-    hit.getCheck().getOVMProject();
+    hit.getCheck().getProject();
 
 
     try {
@@ -163,7 +163,7 @@ public class LintingProblemsManager implements ILintingBuildListener {
         return;
       }
 
-      int severity = translateSeverity(hit.getSeverity());
+      int severity = translateSeverity(hit.getStatus());
       IMarker marker = targetResource.createMarker(getMarkerId(severity));
       marker.setAttribute(IMarker.LINE_NUMBER, hit.getLine());
       String markerMessage = MessageFormat.format(MESSAGE_FORMAT, hit.getCheck().getName(), hit.getDetails());
@@ -240,7 +240,7 @@ public class LintingProblemsManager implements ILintingBuildListener {
         ArrayList<OVMComplianceCheckHit> hits = check.getVisibleHits();
 
         for (OVMComplianceCheckHit hit : hits) {
-          addHitToParserPathMap(hit.getParserPath(), hit);
+          addHitToParserPathMap(hit.getPath(), hit);
           addHit(hit, ovmProject.getProject());
         }
       }
@@ -339,9 +339,9 @@ public class LintingProblemsManager implements ILintingBuildListener {
       Object hitAttribute = marker.getAttribute(HIT_ATTRIBUTE);
       if (hitAttribute instanceof OVMComplianceCheckHit) {
         OVMComplianceCheckHit hit = (OVMComplianceCheckHit) hitAttribute;
-        CheckStatus severity = hit.getSeverity();
+        CheckStatus severity = hit.getStatus();
         
-        ParserPath path = hit.getParserPath();
+        ParserPath path = hit.getPath();
         
         // The stored severity is compared with the hit's current one because a waiver can change
         // the hit's status in place. A marker whose severity is unchanged and whose check is still
@@ -464,15 +464,15 @@ public class LintingProblemsManager implements ILintingBuildListener {
       //iterate over existing list of hits and re-add them
       for(OVMComplianceCheckHit hit : hitsInFile) {
         // Add hit only if conditions are met to add them
-        OVMProject ovmProject = hit.getCheck().getOVMProject();
-        if (hit.getSeverity() == CheckStatus.DISABLED ||
+        OVMProject ovmProject = hit.getCheck().getProject();
+        if (hit.getStatus() == CheckStatus.DISABLED ||
             hit.getCheck().isEnabled() == false || 
             hit.isHidden() == true ||
             ovmProject.isChangesHidden(hit)) {
           continue;
         }
 
-        int severity = translateSeverity(hit.getSeverity());
+        int severity = translateSeverity(hit.getStatus());
         
         String myHash = myHash(hit);
         
@@ -559,7 +559,7 @@ public class LintingProblemsManager implements ILintingBuildListener {
     // Built exactly as addHit and updateFile build the marker attributes: the same message format,
     // the same suffix and the translated severity. A change to either marker message has to be
     // copied here.
-    return hit.getLine() + GLUE + translateSeverity(hit.getSeverity()) + GLUE + message;
+    return hit.getLine() + GLUE + translateSeverity(hit.getStatus()) + GLUE + message;
     
   }
 

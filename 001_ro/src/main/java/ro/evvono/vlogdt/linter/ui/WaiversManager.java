@@ -56,7 +56,7 @@ public class WaiversManager {
 			return;
 		}
 
-		OVMProject ovmProject = hit.getCheck().getOVMProject();
+		OVMProject ovmProject = hit.getCheck().getProject();
 		// When every waiver file is read-only, a warning is shown and no dialog opens, because the
 		// new waiver would have nowhere to be saved.
 		if (!checkReadOnlyWaiverFiles(ovmProject)) {
@@ -141,10 +141,10 @@ public class WaiversManager {
 	 */
 	public WaiverDialog createWaiverDialog(OVMComplianceCheckHit hit, OVMProject ovmProject) {
 		// The dialog starts from a disable waiver for exactly this check, file and line.
-		PostWaiver waiver = WaiversUtils.INSTANCE.createHitPostWaiver(hit.getCheck().getName(), hit.getParserPath().path,
+		PostWaiver waiver = WaiversUtils.INSTANCE.createHitPostWaiver(hit.getCheck().getName(), hit.getPath().path,
 				hit.getLine(), hit.getDetails());
 		WaiverDialog dialog = new WaiverDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
-				ovmProject, false, false, hit.getParserPath().path, hit.getDetails(), null);
+				ovmProject, false, false, hit.getPath().path, hit.getDetails(), null);
 		dialog.setInput(waiver);
 		return dialog;
 	}

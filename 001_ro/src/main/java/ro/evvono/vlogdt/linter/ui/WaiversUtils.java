@@ -174,7 +174,7 @@ public enum WaiversUtils {
 	}
 
 	public boolean isUselessInlineWaiverForHit(OVMComplianceCheckHit hit, OVMProject project) {
-		WaiverStatus status = project.getWaivers().getWaiverStatus(hit);
+		WaiverStatus status = project.getProjectWaivers().getWaiverStatus(hit);
 
 		// A hit with any status other than NONE is already covered by a waiver.
 		if (status == null || status == WaiverStatus.NONE) {
@@ -326,7 +326,7 @@ public enum WaiversUtils {
 		int newStart = lineRange.getStart();
 		int newEnd = lineRange.getEnd();
 
-		List<PostWaiver> pragmaWaivers = project.getWaivers().getAllWaivers();
+		List<PostWaiver> pragmaWaivers = project.getProjectWaivers().getAllWaivers();
 		if (pragmaWaivers == null || pragmaWaivers.isEmpty()) {
 			return false;
 		}

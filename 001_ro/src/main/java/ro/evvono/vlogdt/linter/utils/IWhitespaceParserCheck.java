@@ -25,7 +25,7 @@ public interface IWhitespaceParserCheck extends IOVMComplianceCheck {
 	 */
 	public default SVTBWhitespaceParser getWhitespaceParser() {
 		// The parser is supplied by the project for this check.
-		return getProject().getWhitespaceParser(this);
+		return getProject().initAndGetWhitespaceParser(this);
 	}
 
 }

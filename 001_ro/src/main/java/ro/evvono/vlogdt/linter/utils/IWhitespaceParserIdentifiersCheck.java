@@ -9,6 +9,6 @@ public interface IWhitespaceParserIdentifiersCheck extends IOVMComplianceCheck {
 
 	public default SVTBWhitespaceParser getIdentifiersWhitespaceParser() {
 		// The identifiers parser is supplied by the project's copy-paste parser for this check.
-		return getProject().getCopyPasteParser(this);
+		return getProject().initAndGetWhitespaceParserForIdentifiers(this);
 	}
 }

@@ -3840,7 +3840,7 @@ public class LintUtils {
 	 */
 	public static Set<RfNamedElement> findModulesByProperty(OVMProject oProject) {
 		Set<RfNamedElement> result = new HashSet<>();
-		List<Invocation> invocations = BuildConfigManager.getInvocations(oProject.getProject2());
+		List<Invocation> invocations = BuildConfigManager.getInvocations(oProject.getProject());
 
 		if (invocations != null && !invocations.isEmpty()) {
 			for (Invocation invocation : invocations) {
@@ -3850,7 +3850,7 @@ public class LintUtils {
 						// Property kind 15 is taken to name a top-level module.
 						if (cProperty.getKind() == 15) {
 							// then check for the module in the item list
-							NullProtectedList<RfNamedElement> collectionOfModules = oProject.getModules();
+							NullProtectedList<RfNamedElement> collectionOfModules = oProject.getAllModules();
 							if (collectionOfModules == null) {
 								continue;
 							}
@@ -3876,9 +3876,9 @@ public class LintUtils {
 
 	public static Set<RfNamedElement> findRunTestClasses(OVMProject oProject){
 		// find the modules that contain calls to run_test
-		String functionName = OVMUtils.qualifyName(oProject.getFrameworkVersion(), "_pkg::run_test");
+		String functionName = OVMUtils.qualifyName(oProject.getLibraryKind(), "_pkg::run_test");
 		HashSet<RfNamedElement> result = new HashSet<>();
-		for (final RfNamedElement module : oProject.getModules()) {
+		for (final RfNamedElement module : oProject.getAllModules()) {
 			module.visitHidObject(oProject.getRfProject(), new RfHidVisitor() {
 				@Override
 				public boolean visit(IHidObject hid) {
@@ -4384,8 +4384,6 @@ public class LintUtils {
 		}
 	}
 
-
-
 	/**
 	 * The path with "." and ".." steps and doubled separators removed; text that is no path is
 	 * returned as it is.
@@ -4400,7 +4398,6 @@ public class LintUtils {
 			return path;
 		}
 	}
-
 
 	/**
 	 * The cache a check relies on, told by the interface it implements: the whitespace parser,
@@ -4417,166 +4414,6 @@ public class LintUtils {
 			return IOVMComplianceCheck.CacheType.EXECUTION_FLOW_GRAPH;
 		}
 		return null;
-	}
-
-
-	public static String createRunTimeMessage(long elapsedMs, int indent, boolean columnEnd) {
-		return formatElapsed(elapsedMs, indent, columnEnd);
-	}
-
-	// The names below are the ones the checks call; each hands on to the method of this class
-	// that does the same.
-
-	public static boolean isSubclassOf(RfClass rc, RfClass ancestor) {
-		return hasAncestor(rc, ancestor);
-	}
-
-	public static boolean isSubClassOf(RfClass rc, RfClass ancestor) {
-		return hasAncestor(rc, ancestor);
-	}
-
-	public static boolean isDerivedFrom(RfClass rc, RfClass ancestor) {
-		return hasAncestor(rc, ancestor);
-	}
-
-	public static boolean inheritsFrom(RfClass rc, RfClass ancestor) {
-		return hasAncestor(rc, ancestor);
-	}
-
-	public static boolean extendsClass(RfClass rc, RfClass ancestor) {
-		return hasAncestor(rc, ancestor);
-	}
-
-	public static boolean isSameOrSubclass(RfClass rc, RfClass ancestor) {
-		return inheritsFromOrSame(rc, ancestor);
-	}
-
-	public static boolean isKindOf(RfClass rc, RfClass ancestor) {
-		return inheritsFromOrSame(rc, ancestor);
-	}
-
-	public static boolean isSubclassOfAny(RfClass rc, Set<RfClass> ancestors) {
-		return hasAncestorIn(rc, ancestors);
-	}
-
-	public static boolean inheritsFromAny(RfClass rc, Set<RfClass> ancestors) {
-		return hasAncestorIn(rc, ancestors);
-	}
-
-	public static RfClass getFieldClass(RfField field) {
-		return getClassOfField(field);
-	}
-
-	public static RfClass getFieldTypeClass(RfField field) {
-		return getClassOfField(field);
-	}
-
-	public static RfClass getTypeClass(RfField field) {
-		return getClassOfField(field);
-	}
-
-	public static RfClass getFieldClassType(RfField field) {
-		return getClassOfField(field);
-	}
-
-	public static RfClass getFieldFinalClassTypeOrNull(RfField field) {
-		return getClassOfField(field);
-	}
-
-	public static RfNamedElement resolveAssociatedType(IRfAssociatedTypeElement element) {
-		return resolveAssociatedElement(element);
-	}
-
-	public static RfNamedElement getResolvedType(IRfAssociatedTypeElement element) {
-		return resolveAssociatedElement(element);
-	}
-
-	public static RfNamedElement resolveType(IRfAssociatedTypeElement element) {
-		return resolveAssociatedElement(element);
-	}
-
-	public static RfNamedElement getAssociatedType(IRfAssociatedTypeElement element) {
-		return resolveAssociatedElement(element);
-	}
-
-	public static RfNamedElement getTypeElement(IRfAssociatedTypeElement element) {
-		return resolveAssociatedElement(element);
-	}
-
-	public static RfNamedElement getAssociatedElement(IRfAssociatedTypeElement element) {
-		return resolveAssociatedElement(element);
-	}
-
-	public static FullTypeData getFullTypeData(RfAssociatedType element) {
-		return fullTypeData(element);
-	}
-
-	public static String getFileShortName(String filePath) {
-		return getFileName(filePath);
-	}
-
-	public static String getShortPath(String filePath) {
-		return getFileName(filePath);
-	}
-
-	public static boolean startsWithAnyPrefix(String str, Set<String> prefixes) {
-		return startsWithAny(str, prefixes);
-	}
-
-	public static RfFunction resolveVirtualFunction(RfFunction function, RfHid call, RfClass rc) {
-		return findInheritedFunction(function, call, rc);
-	}
-
-	public static RfFunction resolveVirtualCall(RfFunction function, RfHid call, RfClass rc) {
-		return findInheritedFunction(function, call, rc);
-	}
-
-	public static RfFunction getValidVirtualFunction(RfFunction function, RfHid call, RfClass rc) {
-		return findInheritedFunction(function, call, rc);
-	}
-
-	public static String getElementKind(RfNamedElement element) {
-		return describeElementKind(element);
-	}
-
-	public static String getKindName(RfNamedElement element) {
-		return describeElementKind(element);
-	}
-
-	public static String getElementKindName(RfNamedElement element) {
-		return describeElementKind(element);
-	}
-
-	public static String describe(RfNamedElement element) {
-		return describeElement(element);
-	}
-
-	public static String getFullName(RfNamedElement element) {
-		return element.getFullName();
-	}
-
-	public static String getQualifiedName(RfNamedElement element) {
-		return element.getFullName();
-	}
-
-	public static String getNamedElementFullName(RfNamedElement element) {
-		return element.getFullName();
-	}
-
-	public static String getFullName(IHid hid) {
-		return getElementFullName(hid);
-	}
-
-	public static String getDisplayName(RfNamedElement element) {
-		return element.getName();
-	}
-
-	public static String displayName(RfNamedElement element) {
-		return element.getName();
-	}
-
-	public static String getElementLabel(RfNamedElement element) {
-		return element.getName();
 	}
 
 	/**
@@ -4820,5 +4657,11 @@ public class LintUtils {
 
 		protected void onMacroCall(RfDefElement defElement, ReparseInfo reparseInfo, RfNamedElement element) {
 		}
+	}
+
+	// Named so for callers outside the linter packages; each hands on to the member of this class
+	// that holds the same thing.
+	public static RfNamedElement getAssociatedType(IRfAssociatedTypeElement element) {
+		return resolveAssociatedElement(element);
 	}
 }

@@ -106,10 +106,10 @@ public class SVTBCharParser {
 		HashMap<ParserPath, List<SVTBIssues>> result = new HashMap<ParserPath, List<SVTBIssues>>();
 		
 		for(ParserPath path : allFiles) {
-			if(project.getWaivers().isPathWaived(path, complianceCheck)) {
+			if(project.getProjectWaivers().isPathWaived(path, complianceCheck)) {
 				continue;
 			}
-			complianceCheck.checkCanceled();
+			complianceCheck.checkTimeout();
 			int lineNumber = 1;
 			int       lastConstruct = 0;
 			int 	  lastLineWithConstruct = 0;

@@ -89,11 +89,11 @@ public class SVTBWhitespaceParser {
 			this.endOffsetTokens = new HashMap<>();
 		}
 
-		projectPaths = project.getExistingFilePaths();
+		projectPaths = project.getAllImportedFiles();
 
 		for (ParserPath parserPath : projectPaths) {
 			if (check instanceof OVMComplianceCheck) {
-				if (project.getWaivers().isPathWaived(parserPath, (OVMComplianceCheck) check)) {
+				if (project.getProjectWaivers().isPathWaived(parserPath, (OVMComplianceCheck) check)) {
 					continue;
 				}
 			}
@@ -170,7 +170,7 @@ public class SVTBWhitespaceParser {
 		if (this.lastCodeTokens == null) {
 			this.lastCodeTokens = new HashMap<>();
 		}
-		projectPaths = new HashSet<>(project.getExistingFilePaths());
+		projectPaths = new HashSet<>(project.getAllImportedFiles());
 
 		if (this.tokenListCache == null) {
 			this.tokenListCache = new HashMap<>();
@@ -185,7 +185,7 @@ public class SVTBWhitespaceParser {
 
 		for (ParserPath parserPath : projectPaths) {
 			if (check instanceof OVMComplianceCheck) {
-				if (project.getWaivers().isPathWaived(parserPath, (OVMComplianceCheck) check)) {
+				if (project.getProjectWaivers().isPathWaived(parserPath, (OVMComplianceCheck) check)) {
 					continue;
 				}
 			}
@@ -200,7 +200,7 @@ public class SVTBWhitespaceParser {
 				continue;
 			}
 			
-			check.run3();
+			check.checkTimeout();
 
 			resetTokenList();
 			resetTokenMap();
@@ -861,7 +861,7 @@ public class SVTBWhitespaceParser {
 		}
 
 		// The token dump is written only when the debug environment variable is defined.
-		String val = BuildConfigManager.getEnvVarByPolicy(project.getProject6(),
+		String val = BuildConfigManager.getEnvVarByPolicy(project.getProject(),
 				DEBUG_DATA_ENV_NAME, BuildConfigManagerCommon.EnvVarReplacementPriorityPolicy.LAST_INVOCATION);
 		if (val != null) {
 			dumpTokensToFile();
@@ -1334,7 +1334,7 @@ public class SVTBWhitespaceParser {
 
 			completedChecks.add(check.getId());
 		} catch (IOException e) {
-			project.recordCheckError(check, e);
+			project.notifyCheckException(check, e);
 			DVTLogger.INSTANCE.logError(e);
 			// After an I/O failure all state is dropped, so the next call starts from scratch.
 			clearAll();
@@ -1353,7 +1353,7 @@ public class SVTBWhitespaceParser {
 		// Completion is judged only by comparing counts. Waived paths are skipped before being
 		// marked parsed, so while any path is waived the counts differ and tokenizeProject runs
 		// again, skipping paths already done.
-		if (project.getExistingFilePaths().size() != parsedPaths.size()) {
+		if (project.getAllImportedFiles().size() != parsedPaths.size()) {
 			// The project opens files that this WhitespaceParser did not yet record
 			// The parser will parse them all again in this case
 			// FIXME: Use a set to add new paths one by one instead?
@@ -1376,7 +1376,7 @@ public class SVTBWhitespaceParser {
 
 		// Same count comparison as needsTokenization, against paths that already have an
 		// end-offset map.
-		if (project.getExistingFilePaths().size() != whitespaceDonePaths.size()) {
+		if (project.getAllImportedFiles().size() != whitespaceDonePaths.size()) {
 			// The project opens files that this WhitespaceParser did not yet record
 			// The parser will parse them all again in this case
 			// FIXME: Use a set to add new paths one by one instead?
@@ -1536,48 +1536,14 @@ public class SVTBWhitespaceParser {
 	// The names below are the ones the checks call; each hands on to the method of this parser
 	// that does the same.
 
-	public LiteralToken getTokenAtOffset(int offset, ParserPath parserPath) {
-		return getTokenAt(offset, parserPath);
-	}
-
-	public LiteralToken getTokenStartingAt(int offset, ParserPath parserPath) {
-		return getTokenAt(offset, parserPath);
-	}
-
+	// Named so for the checks that call them; each hands on to the method of this parser that
+	// does the same.
 	public LiteralToken findLiteralToken(ParserPath parserPath, int offset) {
 		return getTokenContaining(offset, parserPath);
 	}
 
-	public LiteralToken getTokenBefore(int offset, ParserPath parserPath) {
-		return getPreviousToken(offset, parserPath);
-	}
-
-	public LiteralToken getTokenBeforeOffset(int offset, ParserPath parserPath) {
-		return getPreviousToken(offset, parserPath);
-	}
-
-	public List<LiteralToken> getLineTokens(ParserPath parserPath, int lineNumber) {
-		return getTokensOnLine(parserPath, lineNumber);
-	}
-
-	public Map<Integer, List<LiteralToken>> getLineTokens(ParserPath parserPath) {
-		return getTokensByLine(parserPath);
-	}
-
-	public LiteralToken getTokenAtLine(ParserPath parserPath, int lineNumber) {
-		return getFirstTokenOnLine(parserPath, lineNumber);
-	}
-
 	public LiteralToken getLineStartToken(LiteralToken token, ParserPath parserPath) {
 		return token == null ? null : getFirstTokenOnLine(parserPath, token.getLineNumber());
-	}
-
-	public String getLineDelimiter(ParserPath parserPath) {
-		return getLineSeparator(parserPath);
-	}
-
-	public Set<DVTPair<Integer, Integer>> getFormatterDisabledRanges(ParserPath parserPath) {
-		return getFormatterRegions(parserPath);
 	}
 
 }

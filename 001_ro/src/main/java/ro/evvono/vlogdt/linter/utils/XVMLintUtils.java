@@ -63,7 +63,7 @@ public class XVMLintUtils {
 			String path = info.getFileInstance().getParserPath().path;
 			path = LintUtils.normalizePath(path);
 			if (path != null) {
-				if (ovmProject.isExcludedFile(path)) {
+				if (ovmProject.isOVMFile(path)) {
 					return true;
 				}
 			}
@@ -87,7 +87,7 @@ public class XVMLintUtils {
 			
 			if(((RfActionBlock)enclosingScope).isConditional() 
 					&& isActiveBlock((RfActionBlock)enclosingScope, considerEnumValue, new HashSet<String>(Arrays.asList(
-							OVMUtils.resolveAlias(ovmProject.getMethodologyVersion(), ENUM_ALIAS))))
+							OVMUtils.resolveAlias(ovmProject.getLibraryKind(), ENUM_ALIAS))))
 					) {
 				return true;
 			}
@@ -102,12 +102,12 @@ public class XVMLintUtils {
 	
 	public static boolean isActiveBlock(OVMProject ovmProject, RfActionBlock actionBlock) {
 		return isActiveBlock(actionBlock, false, new HashSet<String>(Arrays.asList(
-				OVMUtils.resolveAlias(ovmProject.getMethodologyVersion(), ENUM_ALIAS))));
+				OVMUtils.resolveAlias(ovmProject.getLibraryKind(), ENUM_ALIAS))));
 	}
 	
 	public static boolean isActiveBlock(OVMProject ovmProject, RfActionBlock actionBlock, boolean considerEnumValue) {
 		return isActiveBlock(actionBlock, considerEnumValue, new HashSet<String>(Arrays.asList(
-				OVMUtils.resolveAlias(ovmProject.getMethodologyVersion(), ENUM_ALIAS))));
+				OVMUtils.resolveAlias(ovmProject.getLibraryKind(), ENUM_ALIAS))));
 	}
 	
 	
@@ -131,7 +131,7 @@ public class XVMLintUtils {
 	
 	public static boolean isActiveExpression(OVMProject ovmProject, IHidObject exp) {
 		return isActiveExpression(exp, false, new HashSet<String>(Arrays.asList(
-				OVMUtils.resolveAlias(ovmProject.getMethodologyVersion(), ENUM_ALIAS))));
+				OVMUtils.resolveAlias(ovmProject.getLibraryKind(), ENUM_ALIAS))));
 	}
 	
 	
@@ -166,7 +166,7 @@ public class XVMLintUtils {
 			// With passive values considered, a bare field whose type alias is one of the enum
 			// aliases also counts.
 			if(considerPassiveValues && element instanceof RfField) {
-				RfNamedElement assocType = LintUtils.getAssociatedType((IRfAssociatedTypeElement)(RfField)element);
+				RfNamedElement assocType = LintUtils.resolveAssociatedElement((IRfAssociatedTypeElement)(RfField)element);
 				if(assocType instanceof RfStruct) {
 					if(enumAliases.contains(((RfStruct)assocType).getAliasName())) {
 						return true;
@@ -263,7 +263,7 @@ public class XVMLintUtils {
 	}
 	
 	private static RfActionBlock findActiveBlock(OVMProject ovmProject, RfNamedElement function, RfClass agent) {
-		return findActiveBlock(ovmProject, function, agent, false, new HashSet<String>(Arrays.asList(OVMUtils.resolveAlias(ovmProject.getMethodologyVersion(), ENUM_ALIAS))));
+		return findActiveBlock(ovmProject, function, agent, false, new HashSet<String>(Arrays.asList(OVMUtils.resolveAlias(ovmProject.getLibraryKind(), ENUM_ALIAS))));
 	}
 	
 	/**

@@ -498,7 +498,7 @@ public class PostWaiver implements IWaiver {
 		// Not same rule
 		if (! ruleNames.isEmpty()) {
 		    // The rule name is compared with the normalised brief, exactly and with case.
-		    String brief = hit.normalizeDetails().getBrief();
+		    String brief = hit.getCheck().getBrief();
 		    if (! ruleNames.contains(brief)) {
 			  return false;
 		    }

@@ -76,11 +76,11 @@ public class WaiversModel {
             throw new IllegalArgumentException("OVMProject can't be null");
         }
         
-        if (this.project.getIProject() == null) {
+        if (this.project.getProject() == null) {
             throw new IllegalArgumentException("IProject can't be null");
         }
 
-        waiverFile = this.project.getLintConfiguration().getWaiverFile();
+        waiverFile = this.project.getConfiguration().getWaiverFile();
         
         // Switching projects drops all waivers, including read-only ones, but keeps waivedPaths.
         preWaivers.clear();
@@ -313,7 +313,7 @@ public class WaiversModel {
                 if (modifiedFiles.contains(activeFile) && (!waivers.isEmpty() || parserEntry.getValue().needsSave())) {
                     // A fresh parser is created for the write and its includes are read before
                     // writing.
-                    WaiversXMLParser baselineParser = WaiversXMLParser.createParser(project.getIProject(), activeFile,
+                    WaiversXMLParser baselineParser = WaiversXMLParser.createParser(project.getProject(), activeFile,
                             currentParser.hasUvmfWaivers(), true);
                     baselineParser.getIncludes();
                     baselineParser.writeWaivers(waivers);
@@ -351,7 +351,7 @@ public class WaiversModel {
             Map<String, List<IWaiver>> parsedWaivers = null;
             if (waiverFile != null) {
                 LinkedHashMap<String, List<Integer>> missingWaiverFiles = new LinkedHashMap<>();
-                WaiversXMLParser.parseFiles(project.getIProject(), parsersByFile,
+                WaiversXMLParser.parseFiles(project.getProject(), parsersByFile,
                         WaiversXMLParser.resolvePath(waiverFile.getAbsolutePath(), null, false), null,
                         missingWaiverFiles);
                 parsedWaivers = collectWaiversByFile();
@@ -384,7 +384,7 @@ public class WaiversModel {
                         continue;
                     }
 
-                    ArrayList<OVMComplianceCheck> checks = project.getComplianceChecks();
+                    ArrayList<OVMComplianceCheck> checks = project.getChecks();
                     for (IWaiver waiver : waivers) {
                         // The set of known check ids is rebuilt for each waiver; any rule name not
                         // in it becomes a note on the waiver.
@@ -406,7 +406,7 @@ public class WaiversModel {
             }
 
             // collect include/exclude waivers
-            for (OVMComplianceCheck check : project.getComplianceChecks()) {
+            for (OVMComplianceCheck check : project.getChecks()) {
                 PreWaiver includeWaiver = check.getIncludeWaiver();
                 if (includeWaiver != null) {
                     addPreWaiver(includeWaiver);
@@ -622,7 +622,7 @@ public class WaiversModel {
             waiverPaths.clear();
             Set<String> tops = new HashSet<>();
             // collect all the tops matching the criteria
-            for (RfNamedElement module : project.getModules()) {
+            for (RfNamedElement module : project.getAllModules()) {
                 if (waiver.getRuleLanguage().equals("simple")) {
                     // "simple" syntax uses wildcard matching; any other syntax treats top as a
                     // full Java regex over the module name.
@@ -652,7 +652,7 @@ public class WaiversModel {
                     .getTopFileInstance()).stream().filter(i -> i.getSemanticScope() instanceof RfModule)
                             .collect(Collectors.toList());
 
-            IELMemory memory = RfMixedLangManager.getInstance().getELMemory(project.getIProject());
+            IELMemory memory = RfMixedLangManager.getInstance().getELMemory(project.getProject());
             // Without elaboration data the instance paths are skipped, but the module paths found
             // above are already in waiverPaths and are lost when the set is cleared at the next
             // waiver.
@@ -665,7 +665,7 @@ public class WaiversModel {
             for (String topName : tops) {
                 ElementPath topPath = LintDHUtils.getModulePath(project.getRfProject(), topName);
                 if (topPath == null) {
-                    DVTBuildConsoleRegistry.getConsole(getProject().getIProject()).printLine(
+                    DVTBuildConsoleRegistry.getConsole(getProject().getProject()).printLine(
                             "WARNING: Waiver top element is not found under specified top");
                     continue;
                 }
@@ -762,7 +762,7 @@ public class WaiversModel {
 
             Set<String> tops = new HashSet<>();
             // collect all the tops matching the criteria
-            for (RfNamedElement module : project.getModules()) {
+            for (RfNamedElement module : project.getAllModules()) {
                 if (waiver.getPathSyntax().equals("simple")) {
                     StringMatcher matcher = new StringMatcher(top, false, false, true);
                     if (matcher.match(module.getName())) {
@@ -791,7 +791,7 @@ public class WaiversModel {
                     .getTopFileInstance()).stream().filter(i -> i.getSemanticScope() instanceof RfModule)
                             .collect(Collectors.toList());
 
-            IELMemory memory = RfMixedLangManager.getInstance().getELMemory(project.getIProject());
+            IELMemory memory = RfMixedLangManager.getInstance().getELMemory(project.getProject());
             if (memory == null) {
                 continue;
             }
@@ -801,7 +801,7 @@ public class WaiversModel {
             for (String topName : tops) {
                 ElementPath topPath = LintDHUtils.getModulePath(project.getRfProject(), topName);
                 if (topPath == null) {
-                    DVTBuildConsoleRegistry.getConsole(getProject().getIProject()).printLine(
+                    DVTBuildConsoleRegistry.getConsole(getProject().getProject()).printLine(
                                     "WARNING: Pre-waiver top element is not found under specified top");
                     continue;
                 }
@@ -856,7 +856,7 @@ public class WaiversModel {
     public HashSet<ParserPath> matchingPaths(HashMap<String, String> waiver, boolean simple) {
         HashSet<ParserPath> matchingPaths = new HashSet<>();
         // get the include order paths of the project
-        List<ParserPath> includeOrderPaths = project.getIncludeOrderPaths();
+        List<ParserPath> includeOrderPaths = project.getAllFilesInOrder();
 
         if (includeOrderPaths == null || includeOrderPaths.isEmpty()) {
             return matchingPaths;
@@ -902,7 +902,7 @@ public class WaiversModel {
             // a matching element's line span (exclusive bounds) are selected too, along with every
             // file reachable from those includes.
             if (elemCpy.isEmpty() && !matchingElems.isEmpty()) {
-                HashMap<ParserPath, HashMap<ParserPath, List<Integer>>> includes = project.getIncludeLines();
+                HashMap<ParserPath, HashMap<ParserPath, List<Integer>>> includes = project.getAllFilesWithIncludes();
                 HashMap<ParserPath, List<Integer>> fileIncludes = includes.get(path);
 
                 // Without include information for this file, only the file itself is added.
@@ -961,7 +961,7 @@ public class WaiversModel {
      */
     public WaiverStatus getWaiverStatus(OVMComplianceCheckHit hit) {
         // hits on pre-waived paths are disabled
-        if (isPathWaived(hit.getParserPath(), hit.normalizeDetails())) {
+        if (isPathWaived(hit.getPath(), hit.getCheck())) {
             return WaiverStatus.DISABLE;
         }
 
@@ -987,7 +987,7 @@ public class WaiversModel {
         return status;
     }
 
-    public Boolean checkWaived(OVMComplianceCheck check) {
+    public Boolean isDisabled(OVMComplianceCheck check) {
         String checkId = check.getId();
         
         // checks for a post waiver that involves this check
@@ -1215,8 +1215,8 @@ public class WaiversModel {
             // while a build lint is pending for checks that cannot be reapplied, so those checks
             // still report on the modified files.
             if (waiver.getType() == WaiverType.READ_ONLY && "Lint modified files".equals(waiver.getName())
-                    && VerissimoAfterCompilationLauncher.unregisterListener()
-                            .isBuildLintPending(project.getIProject(), true) && check != null
+                    && VerissimoAfterCompilationLauncher.getInstance()
+                            .isBuildLintPending(project.getProject(), true) && check != null
                     && !check.supportsReapply()) {
                 continue;
             }
@@ -1266,7 +1266,7 @@ public class WaiversModel {
         LinkedHashMap<String, List<Integer>> missingWaiverFiles = new LinkedHashMap<>();
         WaiversXMLParser.resetUnresolvedEnvVars();
         if (waiverFile != null) {
-            WaiversXMLParser.parseFiles(project.getIProject(), parsersByFile,
+            WaiversXMLParser.parseFiles(project.getProject(), parsersByFile,
                     WaiversXMLParser.resolvePath(waiverFile.getAbsolutePath(), null, false), null, missingWaiverFiles);
         }
 
@@ -1292,10 +1292,10 @@ public class WaiversModel {
 
         // add warning notes for waiverfile and projects
         Map<String, List<Integer>> unresolvedEnvVars = WaiversXMLParser.getUnresolvedEnvVars();
-        OVMUtils.addWarningNotes(project.getIProject(), unresolvedEnvVars, "unresolved environment variables", true, false);
+        OVMUtils.addWarningNotes(project.getProject(), unresolvedEnvVars, "unresolved environment variables", true, false);
 
         // add warning for missing waiver files and projects
-        OVMUtils.addWarningNotes(project.getIProject(), missingWaiverFiles, "non existent files", true, false);
+        OVMUtils.addWarningNotes(project.getProject(), missingWaiverFiles, "non existent files", true, false);
 
         // Resetting again discards the parsers filled above and keeps only the read-only pre
         // waivers.
@@ -1425,7 +1425,7 @@ public class WaiversModel {
                 }
             }
         } else {
-            for (OVMComplianceCheck check : project.getComplianceChecks()) {
+            for (OVMComplianceCheck check : project.getChecks()) {
                 check.applyWaivers();
             }
         }

@@ -521,7 +521,7 @@ public class WaiversXMLParser7 extends WaiversXMLParser {
 				}
 			}
 			
-			postWaivers.add((PostWaiver)w);
+			uvmfWaivers.add((PostWaiver)w);
 		}
 		
 		

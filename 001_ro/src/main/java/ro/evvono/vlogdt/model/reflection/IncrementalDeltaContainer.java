@@ -946,7 +946,7 @@ public final class IncrementalDeltaContainer implements IIncrementalDeltaContain
 			if (! RfMixedLangManager.getInstance().hasHits(absFile, project.getProject(), macroNames.toArray(new String[macroNames.size()]), null, false)) {
 				continue;
 			}
-			IVlogModule ms = model.getModule(DVTFileUtils.getInstance().resolveRelativeFile(project.getProject(), absFile.path));
+			IVlogModule ms = model.getOrCreateVlogModule(DVTFileUtils.getInstance().resolveRelativeFile(project.getProject(), absFile.path));
 			if (ms == null) {
 				continue;
 			}

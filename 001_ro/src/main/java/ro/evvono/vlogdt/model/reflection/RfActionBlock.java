@@ -2187,7 +2187,7 @@ public non-sealed class RfActionBlock extends RfAbstractBlock
 							var lastField = elabConstants.get(elabConstants.size() - 1);
 
 							// check if the constants are still in declaration order
-							inDeclarationOrder = RfUtils.isInDeclarationOrder(lastField, namedElement);
+							inDeclarationOrder = RfUtils.isDeclaredBefore(lastField, namedElement);
 						}
 
 						elabConstants.add(field);

@@ -758,7 +758,7 @@ public abstract class RfAssociatedType extends RfNamedElement implements IRfAsso
             // restore the type
             currentScope = dataExpressionType.getImplicitVarScope();
         }
-        IRfNamedElement resolvedScope = typesResolver.resolveScope(currentScope);
+        IRfNamedElement resolvedScope = typesResolver.resolveNamedElement(currentScope);
         if (resolvedScope == null) {
             return null;
         }
@@ -797,7 +797,7 @@ public abstract class RfAssociatedType extends RfNamedElement implements IRfAsso
         // Option bit 16 makes failures return an RfUnresolvedTypeInfo instead of null. Option bit
         // 8 returns the unresolved type parameter itself, and bit 2 ignores unresolved type
         // parameters.
-        boolean allowUnresolvableTypes = RfTypesResolver.ResolveOptions.hasOption(16, typesResolver.getOptions());
+        boolean allowUnresolvableTypes = RfTypesResolver.ResolveOptions.hasOption(16, typesResolver.getResolveOptions());
         IRfNamedElement foundType = null;
         if (actualDataType.fType != null) {
             // look into the project model only if there is a typeName to look for!
@@ -813,25 +813,25 @@ public abstract class RfAssociatedType extends RfNamedElement implements IRfAsso
                 foundType = ((RfNamedElement) resolvedScope).getMember(actualDataType.fPackageScope.getType(), RfClass.SCOPE_PREFIX_KIND, null, true, true, false, true, false);
 
                 if (actualDataType.fPackageScope.getParametricDependencyValue() == 0) {
-                    dependency.value |= RfTypesResolver.computeDependency(foundType, resolvedScope, true);
+                    dependency.value |= RfTypesResolver.dependencyLevelOf(foundType, resolvedScope, true);
                 }
                 
                 lastUnresolvedTypeParam[0] = null;
                 if ((scope = foundType) instanceof RfAssociatedType && (associatedType = (RfAssociatedType) scope) == scope) {
-                    foundType = typesResolver.resolveAssociated(associatedType, dependency, this, actualDataType.fPackageScope, lastUnresolvedTypeParam, true, true, true);
-                    if ((lastUnresolvedTypeParam[0] != null) && !RfTypesResolver.ResolveOptions.hasOption(2, typesResolver.getOptions())) {
+                    foundType = typesResolver.resolveAssociatedType(associatedType, dependency, this, actualDataType.fPackageScope, lastUnresolvedTypeParam, true, true, true);
+                    if ((lastUnresolvedTypeParam[0] != null) && !RfTypesResolver.ResolveOptions.hasOption(2, typesResolver.getResolveOptions())) {
 
                         // An unresolved type parameter in the scope saturates the dependency to
                         // 15.
                         actualDataType.fPackageScope.updateParametricDependencyValue(15);
                         return allowUnresolvableTypes ? RfUnresolvedTypeInfo.of(lastUnresolvedTypeParam[0], true, false) :
-                            (RfTypesResolver.ResolveOptions.hasOption(8, typesResolver.getOptions())) ?
+                            (RfTypesResolver.ResolveOptions.hasOption(8, typesResolver.getResolveOptions())) ?
                                     lastUnresolvedTypeParam[0] : null;
                     }
                 }
 
                 if ((scope = foundType) instanceof RfClass && (resolvedClass = (RfClass) scope) == scope) {
-                    foundType = typesResolver.resolveClass(resolvedClass, this, actualDataType.fPackageScope, dependency, true, false, false);
+                    foundType = typesResolver.specializeClass(resolvedClass, this, actualDataType.fPackageScope, dependency, true, false, false);
                 }
                 actualDataType.fPackageScope.updateParametricDependencyValue(dependency.value);
 
@@ -924,24 +924,24 @@ public abstract class RfAssociatedType extends RfNamedElement implements IRfAsso
                 }
                 // A dependency value of 0 means not computed yet.
                 if (actualDataType.getParametricDependencyValue() == 0) {
-                    dependency.value |= RfTypesResolver.computeDependency(foundType, resolvedScope, actualDataType.fPackageScope == null);
+                    dependency.value |= RfTypesResolver.dependencyLevelOf(foundType, resolvedScope, actualDataType.fPackageScope == null);
                 }
 
                 if (foundType != null) {
                     if ((actualDataType.fInnerClassesInfo != null) && !actualDataType.fInnerClassesInfo.isEmpty()) {
                         lastUnresolvedTypeParam[0] = null;
                         if (((scope = foundType) instanceof RfAssociatedType) && (associatedType = (RfAssociatedType) scope) == scope) {
-                            foundType = typesResolver.resolveAssociated(associatedType, dependency, this, actualDataType, lastUnresolvedTypeParam, actualDataType.fPackageScope == null, true, true);
-                            if ((lastUnresolvedTypeParam[0] != null) && !RfTypesResolver.ResolveOptions.hasOption(2, typesResolver.getOptions())) {
+                            foundType = typesResolver.resolveAssociatedType(associatedType, dependency, this, actualDataType, lastUnresolvedTypeParam, actualDataType.fPackageScope == null, true, true);
+                            if ((lastUnresolvedTypeParam[0] != null) && !RfTypesResolver.ResolveOptions.hasOption(2, typesResolver.getResolveOptions())) {
 
                                 actualDataType.updateParametricDependencyValue(15);
                                 return allowUnresolvableTypes ? RfUnresolvedTypeInfo.of(lastUnresolvedTypeParam[0], true, false) :
-                                    (RfTypesResolver.ResolveOptions.hasOption(8, typesResolver.getOptions()) ?
+                                    (RfTypesResolver.ResolveOptions.hasOption(8, typesResolver.getResolveOptions()) ?
                                             lastUnresolvedTypeParam[0] : null);
                             }
                         }
                         if (((scope = foundType) instanceof RfClass) && ((resolvedClass = (RfClass) scope) == scope) ) {
-                            foundType = typesResolver.resolveClass(resolvedClass, this, actualDataType, dependency, true, false, false);
+                            foundType = typesResolver.specializeClass(resolvedClass, this, actualDataType, dependency, true, false, false);
                         }
                         actualDataType.updateParametricDependencyValue(dependency.value);
 
@@ -962,7 +962,7 @@ public abstract class RfAssociatedType extends RfNamedElement implements IRfAsso
                             }
 
                             if (childDataType.getParametricDependencyValue() == 0) {
-                                dependency.value |= RfTypesResolver.computeDependency(foundType, resolvedScope, false);
+                                dependency.value |= RfTypesResolver.dependencyLevelOf(foundType, resolvedScope, false);
                             }
                             if (indexCounter == actualDataType.fInnerClassesInfo.size()) {
 
@@ -974,18 +974,18 @@ public abstract class RfAssociatedType extends RfNamedElement implements IRfAsso
                             lastUnresolvedTypeParam[0] = null;
                             if ((foundType instanceof RfAssociatedType) && ((scope = foundType) == scope)) {
 
-                                foundType = typesResolver.resolveAssociated((RfAssociatedType) scope, dependency, this, childDataType, lastUnresolvedTypeParam, false, true, true);
-                                if ((lastUnresolvedTypeParam[0] != null) && !RfTypesResolver.ResolveOptions.hasOption(2, typesResolver.getOptions())) {
+                                foundType = typesResolver.resolveAssociatedType((RfAssociatedType) scope, dependency, this, childDataType, lastUnresolvedTypeParam, false, true, true);
+                                if ((lastUnresolvedTypeParam[0] != null) && !RfTypesResolver.ResolveOptions.hasOption(2, typesResolver.getResolveOptions())) {
 
                                     childDataType.updateParametricDependencyValue(15);
                                     return allowUnresolvableTypes ? RfUnresolvedTypeInfo.of(lastUnresolvedTypeParam[0], true, false) : 
-                                        (RfTypesResolver.ResolveOptions.hasOption(8, typesResolver.getOptions()) ?
+                                        (RfTypesResolver.ResolveOptions.hasOption(8, typesResolver.getResolveOptions()) ?
                                                 lastUnresolvedTypeParam[0] : null);
                                 }
                             }
                             if ((foundType instanceof RfClass) && ((resolvedClass = (RfClass) foundType) == foundType)) {
 
-                                foundType = typesResolver.resolveClass(resolvedClass, this, childDataType, dependency, true, false, false);
+                                foundType = typesResolver.specializeClass(resolvedClass, this, childDataType, dependency, true, false, false);
                             }
 
                             childDataType.updateParametricDependencyValue(dependency.value);
@@ -1142,14 +1142,14 @@ public abstract class RfAssociatedType extends RfNamedElement implements IRfAsso
             if (ELUtils.isEmptyScope(result)) {
                 // Option value 24 is bits 8 and 16. With either set, an empty result yields the
                 // unresolved type parameter, or null when there is none.
-                if (RfTypesResolver.ResolveOptions.hasOption(24, typesResolver.getOptions())) {
+                if (RfTypesResolver.ResolveOptions.hasOption(24, typesResolver.getResolveOptions())) {
                     IRfFieldElement unresolvedTypeParameter = HidUtils.getUnresolvedTypeParameter(hidObject);
                     if (unresolvedTypeParameter == null) {
                         return null;
                     }
 
-                    return (RfTypesResolver.ResolveOptions.hasOption(8, typesResolver.getOptions())) ? 
-                            unresolvedTypeParameter : (RfTypesResolver.ResolveOptions.hasOption(16, typesResolver.getOptions())) ? 
+                    return (RfTypesResolver.ResolveOptions.hasOption(8, typesResolver.getResolveOptions())) ? 
+                            unresolvedTypeParameter : (RfTypesResolver.ResolveOptions.hasOption(16, typesResolver.getResolveOptions())) ? 
                                     RfUnresolvedTypeInfo.of(unresolvedTypeParameter, true, false) : null;
                 }
                 return null;
@@ -1192,7 +1192,7 @@ public abstract class RfAssociatedType extends RfNamedElement implements IRfAsso
                 // use the param values from the last level
                 if (!((this instanceof RfPort) && (this == (RfPort) this) && ((RfPort) this).isInterfacePort())) {
                     // interface ports keep the generic definition
-                    foundType = typesResolver.resolveClass((RfClass) foundType, this, lastLevelDataType, parametricDependency, false, false, false);
+                    foundType = typesResolver.specializeClass((RfClass) foundType, this, lastLevelDataType, parametricDependency, false, false, false);
                 }
             } else if ((foundType instanceof RfListType) && !(foundType instanceof RfInstance.RfInstanceList) && !(foundType instanceof RfComputedListType)) {
                 foundType = typesResolver.resolveListType((RfListType) foundType, parametricDependency);
@@ -1209,11 +1209,11 @@ public abstract class RfAssociatedType extends RfNamedElement implements IRfAsso
             } else if (foundType instanceof RfCovergroup) {
                 foundType = typesResolver.resolveCovergroup((RfCovergroup) foundType, parametricDependency);
             } else if ((foundType instanceof RfInterface) && (lastLevelDataType != null) && lastLevelDataType.isVirtualInterface()) {
-                foundType = typesResolver.resolveInterface((RfInterface) foundType, this, lastLevelDataType, parametricDependency);
+                foundType = typesResolver.specializeVirtualInterface((RfInterface) foundType, this, lastLevelDataType, parametricDependency);
             } else if ((foundType instanceof RfModport) && (lastLevelDataType != null) && lastLevelDataType.isVirtualInterface()) {
-                foundType = typesResolver.resolveModport((RfModport) foundType, this, lastLevelDataType, parametricDependency);
+                foundType = typesResolver.virtualModportOf((RfModport) foundType, this, lastLevelDataType, parametricDependency);
             } else if ((foundType instanceof RfClockingBlock) && (lastLevelDataType != null) && lastLevelDataType.isVirtualInterface()) {
-                foundType = typesResolver.resolveClockingBlock((RfClockingBlock) foundType, this, lastLevelDataType, parametricDependency);
+                foundType = typesResolver.virtualClockingBlockOf((RfClockingBlock) foundType, this, lastLevelDataType, parametricDependency);
             } else if (foundType instanceof RfTypeAlias) {
                 parametricDependency.value |= foundType.getInducedParametricDependencyValue();
                 // a type alias with parameter values may translate to a specialized class
@@ -1242,7 +1242,7 @@ public abstract class RfAssociatedType extends RfNamedElement implements IRfAsso
      */
     @Override
     public IWaveViewerComputedMultiDimensionalElement getWaveViewerComputedStructAssociatedType(ElementPath elementPath) {
-        RfTypesResolver typesResolver = RfTypesResolver.forScopeWithPath(this.getEnclosingScope(),
+        RfTypesResolver typesResolver = RfTypesResolver.forPath(this.getEnclosingScope(),
                 elementPath, getRfProject().getELManager(), 0);
         IRfNamedElement associatedType = getAssociatedType(typesResolver);
         RfTypeAlias alias;
@@ -1684,7 +1684,7 @@ public abstract class RfAssociatedType extends RfNamedElement implements IRfAsso
                 if (associatedType == this) {
                     // now get the actual type parameter RfField's type
                     RfTypesResolver reResolver = RfTypesResolver.copyOf(nameResolver);
-                    reResolver.setOptions(6);
+                    reResolver.setResolveOptions(6);
                     associatedType = reResolver.resolveTypeParameter((RfField) associatedType, new ParametricDependency(1), true, false);
                 }
             }
@@ -1981,7 +1981,7 @@ public abstract class RfAssociatedType extends RfNamedElement implements IRfAsso
     @Override
     public BitVectorContext getDataTypeBitVectorContext(IHidEvaluator evaluator, boolean staticOnly, ElementPath elementPath,
             ELManager manager) {
-        RfTypesResolver resolver = RfTypesResolver.forEvaluator(evaluator, 0, false);
+        RfTypesResolver resolver = RfTypesResolver.fromEvaluator(evaluator, null, null, 0, false);
         IRfNamedElement assocElement = getAssociatedType(resolver);
         if (assocElement == null) {
             return null;
@@ -2086,12 +2086,12 @@ public abstract class RfAssociatedType extends RfNamedElement implements IRfAsso
         if (evaluator instanceof ELParamValues.ParamValueNumber) {
             ELManager manager = evaluator.getManager();
             if (manager != null) {
-                resolver = RfTypesResolver.forScopeWithPath(getEnclosingScope(), null, manager, 0);
+                resolver = RfTypesResolver.forPath(getEnclosingScope(), null, manager, 0);
             } else {
                 resolver = RfTypesResolver.forScope(getEnclosingScope(), getRfProject(), 0);
             }
         } else {
-            resolver = RfTypesResolver.forEvaluator(evaluator, 0, false);
+            resolver = RfTypesResolver.fromEvaluator(evaluator, null, null, 0, false);
         }
         IRfNamedElement assoc = getAssociatedType(resolver);
         if (assoc instanceof RfTypeAlias) {
@@ -2102,7 +2102,7 @@ public abstract class RfAssociatedType extends RfNamedElement implements IRfAsso
 
     @Override
     public IRfNamedElement xGetAssociatedBaseType(IHidEvaluator evaluator) {
-        RfTypesResolver resolver = RfTypesResolver.forEvaluator(evaluator, 0, false);
+        RfTypesResolver resolver = RfTypesResolver.fromEvaluator(evaluator, null, null, 0, false);
         return getAssociatedBaseType(resolver);
     }
 

@@ -817,7 +817,7 @@ public class RfClass extends RfOuterConstantsHolder implements IBitFieldRegister
 		// tracking off.
 		if ((this instanceof RfSpecializedClass) || visitedClasses == null || visitedClasses.add(this)) {
 			//resolve parent if exists 
-			bindClassParent(fExtendedType, project, javaFunctionResolver, javaMethodNames, visitedClasses, RfTypesResolver.forParent(resolver), true, forceResolve);
+			bindClassParent(fExtendedType, project, javaFunctionResolver, javaMethodNames, visitedClasses, RfTypesResolver.copyOf(resolver), true, forceResolve);
 			
 			//resolve parent interfaces if exist
 			resolveImplementedTypes(project, javaFunctionResolver, javaMethodNames, visitedClasses, resolver, forceResolve);
@@ -1789,7 +1789,7 @@ public class RfClass extends RfOuterConstantsHolder implements IBitFieldRegister
 		// does not carry into the next.
 		for (ClassParent parent : fImplementedTypes) {
 			bindClassParent(parent, project, resolutionParent, projectBasicPackages, visitedClasses,
-					RfTypesResolver.derive(resolver), false, isInsideBasicPackage);
+					RfTypesResolver.copyOf(resolver), false, isInsideBasicPackage);
 		}
 
 	}
@@ -1825,7 +1825,7 @@ public class RfClass extends RfOuterConstantsHolder implements IBitFieldRegister
 				return;
 			}
 			
-			if (notSpecialized && !loopDetector.enterClass(this)) {
+			if (notSpecialized && !loopDetector.markVisited(this)) {
 				return;
 			}			
 
@@ -1920,7 +1920,7 @@ public class RfClass extends RfOuterConstantsHolder implements IBitFieldRegister
 				// A stored dependency value of 0 means it is not computed yet. It is computed once
 				// and kept by updateParametricDependencyValue.
 				if (inpact && package_ref.getParametricDependencyValue() == 0) {
-					dep.value |= RfTypesResolver.computeParametricDependency(parentScope, enclosingScope, true);
+					dep.value |= RfTypesResolver.dependencyLevelOf(parentScope, enclosingScope, true);
 				}
 				
 				if (parentScope instanceof RfAssociatedType) {
@@ -1930,7 +1930,7 @@ public class RfClass extends RfOuterConstantsHolder implements IBitFieldRegister
 				if (parentScope instanceof RfClass) {
 					// The prefix class gets its own parents bound first, so members it inherits
 					// can be found. Recursion is guarded by loopDetector.
-					parentScope = loopDetector.resolveClass((RfClass)parentScope, this, null, dep, true, true, false);
+					parentScope = loopDetector.specializeClass((RfClass)parentScope, this, null, dep, true, true, false);
 					if (parentScope == RfClass.CIRCULAR_ASSIGN_OR_INSTANCE) {
 						parentScope = loopDetector.getNamedElement();
 					} else if (!(parentScope instanceof RfSpecializedClass)){
@@ -1989,7 +1989,7 @@ public class RfClass extends RfOuterConstantsHolder implements IBitFieldRegister
 				}
 
 				if (inpact && nextParent.fDataType.getParametricDependencyValue() == 0) {
-					dep.value |= RfTypesResolver.computeParametricDependency(classParent, parentScope, true);
+					dep.value |= RfTypesResolver.dependencyLevelOf(classParent, parentScope, true);
 				}
 
 				if (classParent instanceof RfAssociatedType) {
@@ -2074,7 +2074,7 @@ public class RfClass extends RfOuterConstantsHolder implements IBitFieldRegister
 				return;
 			}
 
-			IRfNamedElement resolvedParent = loopDetector.resolveClass((RfClass)classParent, this, nextParent.fDataType, dep, calculateParamaters, true, false);
+			IRfNamedElement resolvedParent = loopDetector.specializeClass((RfClass)classParent, this, nextParent.fDataType, dep, calculateParamaters, true, false);
 			nextParent.fDataType.updateParametricDependencyValue(dep.value);
 			if (dep.value != 15) {
 				dep.value |= parentScope.getInducedParametricDependencyValue();
@@ -2109,7 +2109,7 @@ public class RfClass extends RfOuterConstantsHolder implements IBitFieldRegister
 					}
 					
 					if (inpact && innerClass.getParametricDependencyValue() == 0) {
-						dep.value |= RfTypesResolver.computeParametricDependency(resolvedParent, innerScope, true);
+						dep.value |= RfTypesResolver.dependencyLevelOf(resolvedParent, innerScope, true);
 					}
 					
 					if (resolvedParent instanceof RfAssociatedType) {
@@ -2156,7 +2156,7 @@ public class RfClass extends RfOuterConstantsHolder implements IBitFieldRegister
 						return;
 					}
 					if (resolvedParent instanceof RfClass) {
-						resolvedParent = loopDetector.resolveClass((RfClass)resolvedParent, this, innerClass, dep, innerClasses.hasNext(), true, false);
+						resolvedParent = loopDetector.specializeClass((RfClass)resolvedParent, this, innerClass, dep, innerClasses.hasNext(), true, false);
 					}
 					innerClass.updateParametricDependencyValue(dep.value);
 				}
@@ -2252,9 +2252,9 @@ public class RfClass extends RfOuterConstantsHolder implements IBitFieldRegister
 			}
 			superVariable = null;
 		} finally {
-			// Pairs with enterClass, which only non-specialized classes call.
+			// Pairs with markVisited, which only non-specialized classes call.
 			if (notSpecialized) {
-				loopDetector.exitClass(this);
+				loopDetector.unmarkVisited(this);
 			}
 			
 			//relink the class hierarchy when the parent changed
@@ -2282,7 +2282,7 @@ public class RfClass extends RfOuterConstantsHolder implements IBitFieldRegister
 					// typedef or a type parameter, and only for a complete or generic class.
 					if (!haveTypeAliasParent && nextParent.fParameter == null && (fullyResolved || this == us)) {
 						ConfigInfo arg1 = new ConfigInfo(false, proj, null, true, proj.getToolCompat());				
-						RfAssociatedType.checkParamValues(nextParent.fDataType, nextParent.fClass, parentParam, null, nonEncrypted, getEnclosingScope(IncrementalDeltaContainer.SCOPE_KIND), getLibPkgScope(), getFile(), new ObjectOpenHashSet<>(), proj, arg1);
+						RfAssociatedType.checkParamValues(nextParent.fDataType, nextParent.fClass, parentParam, null, nonEncrypted, getEnclosingScope(IncrementalDeltaContainer.scopeElementClasses), getLibPkgScope(), getFile(), new ObjectOpenHashSet<>(), proj, arg1);
 					}
 				}
 			}
@@ -3011,12 +3011,12 @@ public class RfClass extends RfOuterConstantsHolder implements IBitFieldRegister
 			fExtendedType = null;
 			superVariable = null;
 			if (callback != null) {
-				callback.addChangedElement(this);
+				callback.addChangedParentClass(this);
 			}
 		}  else if (fExtendedType == null && parentType != null) {
 			fExtendedType = new ClassParent(parentType, instantiationParams);
 			if (callback != null) {
-				callback.addChangedElement(this);
+				callback.addChangedParentClass(this);
 			}
 		} else if (fExtendedType != null && parentType != null) {
 			DataType dataTypeOld = fExtendedType.fDataType;
@@ -3034,7 +3034,7 @@ public class RfClass extends RfOuterConstantsHolder implements IBitFieldRegister
 				fExtendedType.fConstructorCall = null;
 				
 				if (callback != null) {
-					callback.addChangedElement(this);
+					callback.addChangedParentClass(this);
 				}
 			}
 		}
@@ -3633,7 +3633,7 @@ public class RfClass extends RfOuterConstantsHolder implements IBitFieldRegister
 		if (scope == null) {
 			return isContainer ? this : getDefaultSpecialization(null);
 		}
-		RfTypesResolver resolver = RfTypesResolver.forEvaluator(scope, 0, false);
+		RfTypesResolver resolver = RfTypesResolver.fromEvaluator(scope, null, null, 0, false);
 		RfNamedElement specialized = resolver.resolveSpecialization(this);
 		// A container asks for the generic class. When the resolver returns this class unchanged,
 		// the default specialization for the resolver's hierarchy path is used instead.
@@ -3762,7 +3762,7 @@ public class RfClass extends RfOuterConstantsHolder implements IBitFieldRegister
  @Override
  protected void getQualifiedName(StringBuilder sb, RfTypesResolver typesResolver, IRfScopeElement scope, int flags, RfNamedElement element) {        
  
-  RfNamedElement elaboratedDataType = typesResolver.resolve(this);
+  RfNamedElement elaboratedDataType = typesResolver.resolveNamedElement(this);
   // Delegates only when the resolver maps this generic class to a specialization of itself. Any
   // other resolution keeps the plain name.
   if (elaboratedDataType instanceof RfSpecializedClass && this.equals(((RfSpecializedClass) elaboratedDataType).getGenericClass())) {
@@ -4219,9 +4219,9 @@ public class RfClass extends RfOuterConstantsHolder implements IBitFieldRegister
       RfField fieldElement = ((RfField) element2);
       cachedIndex += fieldElement.isInParameterPortList() ? 1 : 0;
       if (inDeclarationOrder && !outFields.isEmpty()) {
-       // The order stays trusted only while each constant shares the element path of the previous
-       // one; otherwise a sort is needed.
-       inDeclarationOrder = RfUtils.isSameElementPath(outFields.get(outFields.size()-1), element2);
+       // The order stays trusted only while each constant is declared after the previous one;
+       // otherwise a sort is needed.
+       inDeclarationOrder = RfUtils.isDeclaredBefore(outFields.get(outFields.size()-1), element2);
       }
       outFields.add(fieldElement);
      } else { // handle elab enums

@@ -941,7 +941,7 @@ public class RfComputedListType extends RfListType implements IWaveViewerCompute
 	
 	@Override
 	public IRfListType xGetTypeWithRangeSelect(XComputedSelect xComputedSelect) {
-		return RfTypesResolver.getResolver(this, getRfProject(), 0).getTypeWithRangeSelect(this, xComputedSelect);
+		return RfTypesResolver.forProject(this, getRfProject(), 0).getTypeWithRangeSelect(this, xComputedSelect);
 	}
 
 	public String getPackedDimensionsAsString() {

@@ -121,7 +121,7 @@ public class RfComputedStruct extends RfStruct implements IWaveViewerComputedMul
             if (enumBaseDataType == null)
                 initEnum(null);
 
-            IRfNamedElement baseType = tr.resolveType(new RfAssociatedTypeWrapper(enumBaseDataType, this, getEnclosingScope()),
+            IRfNamedElement baseType = tr.resolveAssociatedType(new RfAssociatedTypeWrapper(enumBaseDataType, this, getEnclosingScope()),
                     deps, this, null, null, true, false, false);
             enumBaseDataType.updateParametricDependencyValue(deps.value);
             if (baseType instanceof IRfTypeElement && !(baseType instanceof RfStruct && ((RfStruct)baseType).isEnum())) {
@@ -166,7 +166,7 @@ public class RfComputedStruct extends RfStruct implements IWaveViewerComputedMul
 
                 IRfNamedElement type = member.internalGetTransientAssociatedType();
                 if (type == null)
-                    type = tm.resolveType(member, new ParametricDependency(1), member, null, null, true, false, false);
+                    type = tm.resolveAssociatedType(member, new ParametricDependency(1), member, null, null, true, false, false);
                 if (type instanceof RfTypeAlias)
                     type = ((RfTypeAlias)type).getTranslatedType(tm);
                 // A member whose type cannot be resolved to a type element stops the computation,

@@ -157,8 +157,8 @@ public class RfConstraint extends RfMembersHolder implements IRfConstraintElemen
 
 			// Now check if the element can be added to the list, based on the
 			// scope and access modifier
-			if ((validator == null) || validator.isValidScope(constraint_mode, maxScope)) {
-				if ((validator == null) || validator.isAccessible(constraint_mode, accessModifier)) {
+			if ((validator == null) || validator.validateProperty(constraint_mode, maxScope)) {
+				if ((validator == null) || validator.validateAccess(constraint_mode, accessModifier)) {
 					// The key carries "()" as a function-call completion entry.
 					result.put("constraint_mode()", (Z) constraint_mode);					
 				}

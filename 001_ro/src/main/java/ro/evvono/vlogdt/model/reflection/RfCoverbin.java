@@ -120,7 +120,7 @@ public class RfCoverbin extends RfNamedElement implements IRfCoverbin {
 			}
 			RfHid hid = (RfHid) cpExpr;
 			
-			RfTypesResolver eManager = RfTypesResolver.forEvaluator(resolver, 0, true);
+			RfTypesResolver eManager = RfTypesResolver.fromEvaluator(resolver, null, null, 0, true);
 			IHidEvaluationGuardian guardian = ELUtils.createHidEvaluationGuardian(ELConstants.EvalExceptionZone.RANGE, this, eManager.getHierarchyPath(), false, eManager.getManager());
 			
 			// check the auto_bin_max option value

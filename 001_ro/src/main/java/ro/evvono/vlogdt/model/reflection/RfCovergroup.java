@@ -531,13 +531,13 @@ public class RfCovergroup extends RfMembersHolder implements IRfCovergroup, IRfT
       rfpd.setEnclosingScope(this);
       boolean isValid = true;
       if (elemValidator != null) {
-        if (!elemValidator.accept(rfpd, context)) {
+        if (!elemValidator.validateProperty(rfpd, context)) {
           isValid = false;
         }
       }
       if (isValid) {
         if (elemValidator != null) {
-          if (!elemValidator.acceptAccess(rfpd, accessModifier)) {
+          if (!elemValidator.validateAccess(rfpd, accessModifier)) {
             isValid = false;
           }
         }
@@ -556,13 +556,13 @@ public class RfCovergroup extends RfMembersHolder implements IRfCovergroup, IRfT
       rfpd.setEnclosingScope(this);
       boolean isValid = true;
       if (elemValidator != null) {
-        if (!elemValidator.accept(rfpd, context)) {
+        if (!elemValidator.validateProperty(rfpd, context)) {
           isValid = false;
         }
       }
       if (isValid) {
         if (elemValidator != null) {
-          if (!elemValidator.acceptAccess(rfpd, accessModifier)) {
+          if (!elemValidator.validateAccess(rfpd, accessModifier)) {
             isValid = false;
           }
         }
@@ -700,7 +700,7 @@ public IRfNamedElement xGetComputedElement(IHidEvaluator hidEvaluator, boolean p
 	// An incomplete covergroup is resolved through a types resolver when an evaluator is
 	// available. Otherwise it returns itself unchanged.
 	if (!isComplete() && hidEvaluator!=null) {
-		return RfTypesResolver.createResolver(hidEvaluator, 0, false).computeElement(this,new ParametricDependency(1));
+		return RfTypesResolver.forProject(hidEvaluator, 0, false).computeElement(this,new ParametricDependency(1));
 	}
 	
 	return this;

@@ -276,8 +276,8 @@ public class RfCoverpoint extends RfField implements IRfCoverpoint {
 		// member.
 		if (clazz == RfCoverbin.class && hasAutomaticCoverbin && DVTStringUtil.matchesWithFlags("auto", prefix, caseSensitive)) {
 			RfCoverbin.RfAutomaticCoverbin automaticCoverbin = new RfCoverbin.RfAutomaticCoverbin(this);
-			if (((childValidator == null) || childValidator.isValid(automaticCoverbin, parentFileType)) 
-					&& ((childValidator == null) || childValidator.isAccessible(automaticCoverbin, firstAccess)))
+			if (((childValidator == null) || childValidator.validateProperty(automaticCoverbin, parentFileType)) 
+					&& ((childValidator == null) || childValidator.validateAccess(automaticCoverbin, firstAccess)))
 				res.put("auto", (Z) automaticCoverbin);
 		}
 		else if (clazz == RfFunction.class && maxNumberOfArgs == 3) {
@@ -285,16 +285,16 @@ public class RfCoverpoint extends RfField implements IRfCoverpoint {
 				RfPredefinedFunction rf = new RfPredefinedFunction("get_coverage", RfProject.getSimpleDataType("real"), null, 0, "Calculates type coverage number (0..100)");
 				rf.setNameForNoDuplicateList("get_coverage_2");
 				rf.setEnclosingScope(this);
-				if (((childValidator == null) || childValidator.isValid(rf, parentFileType)) 
-						&& ((childValidator == null) || childValidator.isAccessible(rf, firstAccess)))
+				if (((childValidator == null) || childValidator.validateProperty(rf, parentFileType)) 
+						&& ((childValidator == null) || childValidator.validateAccess(rf, firstAccess)))
 					res.put("get_coverage()", (Z) rf);
 			}
 			if (DVTStringUtil.matchesWithFlags("get_inst_coverage", prefix, caseSensitive)) {
 				RfPredefinedFunction rf = new RfPredefinedFunction("get_inst_coverage", RfProject.getSimpleDataType("real"), null, 0, "Calculates the coverage number (0..100)");
 				rf.setNameForNoDuplicateList("get_inst_coverage_2");
 				rf.setEnclosingScope(this);
-				if (((childValidator == null) || childValidator.isValid(rf, parentFileType)) 
-						&& ((childValidator == null) || childValidator.isAccessible(rf, firstAccess)))
+				if (((childValidator == null) || childValidator.validateProperty(rf, parentFileType)) 
+						&& ((childValidator == null) || childValidator.validateAccess(rf, firstAccess)))
 					res.put("get_inst_coverage()", (Z) rf);
 			}
 		}

@@ -317,12 +317,12 @@ public abstract class RfDefElement implements Serializable, IRfBreadcrumbElement
 	}
 
 	/**
-	 * The first named element, under the name its callers use.
+	 * The first named element, under the name the ui callers use.
 	 */
 	public RfNamedElement getNamedElement_2() {
 		return getNamedElement();
 	}
-	
+
 	/**
      * This method is used for retrieving the named element of a functional def.
      * @deprecated
@@ -1771,7 +1771,7 @@ public abstract class RfDefElement implements Serializable, IRfBreadcrumbElement
         in_.defaultReadObject();
         fChildrenDefs = (DVTLinkedHashMap<RfDefElement, RfDefElement>) in_.readObject();
         
-        ((PersistenceInputStream) in_).getPersistence().getBenchmark( ((PersistenceInputStream) in_).getModeWrapper() ).finish( this );
+        ((PersistenceInputStream) in_).getPersistence().getBenchmark( ((PersistenceInputStream) in_).getModeWrapper() ).stop( this );
     }
     
     /**

@@ -1800,7 +1800,7 @@ public class RfField extends RfAssociatedType implements Cloneable, IRfFieldElem
 			return sb_.toString();
 		}
 		if (options_.hasFlag(NLPortLabelOptions.NLPortLabelOptionsFlag.DIAGRAM_SHOW_PORT_WIDTH)) {
-			IRfNamedElement bindingContext_ = getAssociatedType(RfTypesResolver.createForPath(this, hierarchyPath_,
+			IRfNamedElement bindingContext_ = getAssociatedType(RfTypesResolver.forPath(this, hierarchyPath_,
 					getRfProject().getNonELManager(), 0));
 			sb_.append(getWidthLabel(bindingContext_));
 		}
@@ -1867,7 +1867,7 @@ public class RfField extends RfAssociatedType implements Cloneable, IRfFieldElem
 		if (isTypeParameter()) {
 			return null;
 		}
-		RfTypesResolver typesResolver_ = RfTypesResolver.createForPath(this,
+		RfTypesResolver typesResolver_ = RfTypesResolver.forPath(this,
 				hierarchyPath_, getRfProject().getELManager(), 0);
 		IRfNamedElement assocType_ = getAssociatedType(typesResolver_);
 		if (assocType_ instanceof RfTypeAlias) {
@@ -1974,7 +1974,7 @@ public class RfField extends RfAssociatedType implements Cloneable, IRfFieldElem
 
 	@Override
 	public String getQualifiedNameForDiagram(ElementPath hierarchyPath_) {
-		IRfNamedElement assocType_ = getAssociatedType(RfTypesResolver.createForPath(this, hierarchyPath_,
+		IRfNamedElement assocType_ = getAssociatedType(RfTypesResolver.forPath(this, hierarchyPath_,
 				getRfProject().getNonELManager(), 0));
 		if (assocType_ == null) {
 			return null;

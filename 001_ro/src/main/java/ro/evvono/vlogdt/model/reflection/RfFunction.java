@@ -1642,7 +1642,7 @@ public non-sealed class RfFunction extends RfAssociatedType implements Cloneable
     @Deprecated
     private String getQualifiedArgumentTypeName(RfTypesResolver typesResolver, boolean encloseInParanthesis,
             RfNamedElement scope, RfField argument) {
-        IRfNamedElement rfType = argument.getAssociatedType(RfTypesResolver.derive(typesResolver));
+        IRfNamedElement rfType = argument.getAssociatedType(RfTypesResolver.copyOf(typesResolver));
         String argTypeName = argument.getAssociatedTypeName(scope, typesResolver, false, encloseInParanthesis);
         String path = "";
 

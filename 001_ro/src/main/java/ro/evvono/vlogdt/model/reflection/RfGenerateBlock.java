@@ -34,6 +34,7 @@ import ro.evvono.dvt.model.reflection.IRfDesignElement;
 import ro.evvono.dvt.model.reflection.IRfFieldElement;
 import ro.evvono.dvt.model.reflection.IRfInstanceElement;
 import ro.evvono.dvt.model.reflection.IRfNamedElement;
+import ro.evvono.dvt.model.reflection.IRfPortElement;
 import ro.evvono.dvt.model.reflection.IRfPackageElement;
 import ro.evvono.dvt.model.reflection.IRfScopeElement;
 import ro.evvono.dvt.model.reflection.LineInfo;
@@ -649,9 +650,9 @@ public non-sealed class RfGenerateBlock extends RfAbstractBlock implements IRfBl
 		final List<RfGenerateBlock> localGenerateBlocks = new ArrayList<>();
 		final List<RfField> localSignals = new ArrayList<>();
 		final List<RfField> localElabConstants = new ArrayList<>();
-		final List<RfBuiltInTypedefTypeName> predefred = new ArrayList<>();
-		final List<RfDefinedEnum> definedEnums = new ArrayList<>();
-		final List<RfTaskFunction> taskFuncs = new ArrayList<>();
+		final List<IRfPortElement> predefred = new ArrayList<>();
+		final List<IRfPortElement> definedEnums = new ArrayList<>();
+		final List<IRfNamedElement> taskFuncs = new ArrayList<>();
 		// cleared when the collected constants are not in declaration order
 		boolean[] elabConstantsSorted = {true};
 		try {

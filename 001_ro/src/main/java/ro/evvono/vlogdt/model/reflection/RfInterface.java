@@ -174,7 +174,7 @@ public class RfInterface extends RfInstanceHolder implements IRfInterface {
 			RfNamedElement outMostInstanceorScope ) {
 		// if a RfSpecializedVirtualInterface refers to this interface,
 		// take the qualified name from that specialized interface
-		RfNamedElement refering = typesHolder.resolve(this);
+		RfNamedElement refering = typesHolder.resolveNamedElement(this);
 		// The specialized qualified name is used only when the resolved specialization's generic
 		// element equals this interface. Otherwise the default is used.
 		if ( refering instanceof RfSpecializedVirtualInterface ) {

@@ -161,6 +161,7 @@ public class RfManager implements IDVTMixedLangBuildListener, IVlogBuildListener
 	public static final RfManager getDefault() {
 		return getInstance();
 	}
+
 	
 	@Override
 	public final void remove(IDVTFile vFile) {

@@ -69,6 +69,7 @@ import ro.evvono.dvt.model.reflection.semantic.extension.HidOperator;
 import ro.evvono.dvt.model.reflection.semantic.extension.HidOperatorQualifier;
 import ro.evvono.dvt.model.reflection.semantic.extension.HidOperatorVisitor;
 import ro.evvono.dvt.model.reflection.semantic.extension.HidOperatorWrapper;
+import ro.evvono.dvt.model.reflection.semantic.extension.HidOperatorScopeWrapper;
 import ro.evvono.dvt.model.reflection.semantic.extension.HidQualifier;
 import ro.evvono.dvt.model.reflection.semantic.extension.HidVisitor;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHidBuilders;
@@ -197,7 +198,7 @@ public abstract class RfNamedElement extends RfElement
 			}
 			// A write cancelled by the persistence layer aborts with PersistenceCancelException
 			// instead of producing a partial record.
-			if (((PersistenceOutputStream)out).getPersistence().isWriteCancelled()) {
+			if (((PersistenceOutputStream)out).getPersistence().isSaveCancelled()) {
 				throw new PersistenceCancelException();
 			}
 	        out.writeObject(fWildcardImports);
@@ -228,7 +229,7 @@ public abstract class RfNamedElement extends RfElement
 			if (!(in instanceof PersistenceInputStream) ) {
 				return;
 			}
-			if (((PersistenceInputStream)in).getPersistence().isReadCancelled()) {
+			if (((PersistenceInputStream)in).getPersistence().isRestoreCancelled()) {
 				throw new PersistenceCancelException();
 			}
 	        // Reads must follow the write order: wildcard imports, wildcard exports, explicit
@@ -396,7 +397,7 @@ public abstract class RfNamedElement extends RfElement
     RfNamedElement scope = this.getEnclosingScope();
     // Without an enclosing scope, the default resolver is used.
     RfTypesResolver context = scope != null ? RfTypesResolver.forProject(scope, getRfProject(),
-        8) : RfTypesResolver.createDefault();
+        8) : RfTypesResolver.forOptions(RfTypesResolver.ResolveOptions.NONE);
     return getSignature(context);
   }
 
@@ -1050,7 +1051,7 @@ public abstract class RfNamedElement extends RfElement
 	 * Resolve the hids and the hid operators of the element in the given width check context
 	 */
 	private void resolveHidsAndOperators(ELWidthCheckContext context, ELManager manager) {
-		IRfSingleLangProject project = manager.getSingleLangProject();
+		IRfSingleLangProject project = manager.getVlogProject();
 		// Each call builds a fresh configuration bound to the given width check context and the
 		// manager's elaboration settings.
 		ConfigInfo info = new ConfigInfo(false, project, getEnclosingLibrary(), false, project.getToolCompat());
@@ -1070,7 +1071,7 @@ public abstract class RfNamedElement extends RfElement
 		if (specializations != null && !specializations.isEmpty()) {
 			/* Resolve once for each specialization */
 			for (ELSpecializationWrapper wrapper : specializations.keySet()) {
-				resolveHidsAndOperators(wrapper.createWidthCheckContext(manager), manager);
+				resolveHidsAndOperators(wrapper.getWidthCheckContext(manager), manager);
 			}
 			return;
 		}
@@ -2131,7 +2132,7 @@ public abstract class RfNamedElement extends RfElement
                 // context.
                 ELWidthCheckContext dummyCheckCtx = info.getWidthCheckContext() != null ? info.getWidthCheckContext()
                                                                                         : ELWidthCheckContext.ofManager(VProject.getNonELManager());
-                RfTypesResolver resolver = RfTypesResolver.forWidthCheck(typeRef, dummyCheckCtx, 0);
+                RfTypesResolver resolver = RfTypesResolver.forWidthContext(typeRef, dummyCheckCtx, 0);
                 // The first resolution runs with width checking, so enum base types can be checked
                 // against it.
                 resolvedType = crtTypeRef.getAssociatedType(resolver);
@@ -2140,7 +2141,7 @@ public abstract class RfNamedElement extends RfElement
                   checkEnumBaseType((RfStruct)resolvedType, typeRef, dummyCheckCtx, VProject, filePath);
                 
                 // resolve again with empty parameter values
-                resolver = RfTypesResolver.forParamValues(typeRef, ELParamValues.EMPTY_CASE_SENSITIVE, null, dummyCheckCtx.getManager(),
+                resolver = RfTypesResolver.create(typeRef, ELParamValues.EMPTY_CASE_SENSITIVE, null, dummyCheckCtx.getManager(),
                                                           29, 
                                                           false);
                 resolvedType = crtTypeRef.getAssociatedType(resolver);
@@ -2335,7 +2336,7 @@ public abstract class RfNamedElement extends RfElement
                     ELManager elManager = VProject.getELManager();
                     // A generic interface port is reported only when its enclosing scope is an
                     // elaborated top module. Without an elaboration manager nothing is reported.
-                    if (enclosingScope != null && elManager != null && elManager.findTopModule(enclosingScope.getName()) != null)
+                    if (enclosingScope != null && elManager != null && elManager.findDesignByName(enclosingScope.getName()) != null)
                     {
                       fNoMessage = false; // added below
 
@@ -2552,7 +2553,7 @@ public abstract class RfNamedElement extends RfElement
       // The elaboration path is attached only when the base type's parametric dependency value is
       // not 1 and the path is not empty; otherwise extra stays null.
       if (baseTypeDataType.getParametricDependencyValue() != 1) {
-        String elabPath = context.getElementPath();
+        String elabPath = context.describePaths();
         if (!elabPath.isEmpty()) {
           extra = new HashMap<>(4);
           extra.put("ELAB_PROBLEMS_ELEMENTPATH_ATTRIBUTE", elabPath);
@@ -4808,7 +4809,7 @@ public abstract class RfNamedElement extends RfElement
 			
 			// The key check makes a nearer member win over a later one with the same key, since
 			// closer scopes are searched first.
-			if( ( elemValidator == null || elemValidator.isValid( member, extraValidatorParameter ) ) && ( elemValidator == null || elemValidator.isAccessible( member, minAccessLevelParam ) )
+			if( ( elemValidator == null || elemValidator.validateProperty( member, extraValidatorParameter ) ) && ( elemValidator == null || elemValidator.validateAccess( member, minAccessLevelParam ) )
 					&& !resultsMap.containsKey( member.getKey() ) && (  canBreakMatch || searchedName == null || DVTStringUtil.matchesWithFlags( member.getName(), searchedName, source ) ) )
 			{
 				// The cast to Z is unchecked; callers must pair searchedClass with a map type that
@@ -4887,7 +4888,7 @@ public abstract class RfNamedElement extends RfElement
 				if( element == null || !searchedClass.isInstance( element ) )
 					continue;
 				
-				if( ( elemValidator == null || elemValidator.isValid( element, extraValidatorParameter ) ) && ( elemValidator == null || elemValidator.isAccessible( element, minAccessLevelParam ) )
+				if( ( elemValidator == null || elemValidator.validateProperty( element, extraValidatorParameter ) ) && ( elemValidator == null || elemValidator.validateAccess( element, minAccessLevelParam ) )
 						&& !resultsMap.containsKey( element.getKey() ) && ( searchedName == null || DVTStringUtil.matchesWithFlags( element.getName(), searchedName, source ) ) )
 				{
 					resultsMap.put( element.getKey(), (Z) element );
@@ -4919,7 +4920,7 @@ public abstract class RfNamedElement extends RfElement
 		// when the validator finds it neither valid nor accessible.
 		if( !resultsMap.containsKey( getName() ) && searchedClass.isInstance( this ) && namedElementClasses.contains( getCustomClass() ) &&
 				( searchedName == null || DVTStringUtil.matchesWithFlags( getName(), searchedName, source ) ) &&
-				( elemValidator == null || !elemValidator.isValid( this, extraValidatorParameter ) && !elemValidator.isAccessible( this, minAccessLevelParam ) ) )
+				( elemValidator == null || !elemValidator.validateProperty( this, extraValidatorParameter ) && !elemValidator.validateAccess( this, minAccessLevelParam ) ) )
 		{
 			// A specialized class is stored as its generic class, so a self-match returns the
 			// generic declaration.
@@ -5027,7 +5028,7 @@ public abstract class RfNamedElement extends RfElement
 						in_break = ( searchedName != null &&
 							!DVTStringUtil.matchesWithFlags( namedElement.getName(), searchedName, source ) );
 
-						if( ( elemValidator == null || elemValidator.isValid( namedElement, extraValidatorParameter ) ) && ( elemValidator == null || elemValidator.isAccessible( namedElement, minAccessLevelParam ) )
+						if( ( elemValidator == null || elemValidator.validateProperty( namedElement, extraValidatorParameter ) ) && ( elemValidator == null || elemValidator.validateAccess( namedElement, minAccessLevelParam ) )
 								&& !resultsMap.containsKey( namedElement.getKey() ) && !in_break )
 						{
 							resultsMap.put( namedElement.getKey(), (Z) namedElement );
@@ -6047,7 +6048,7 @@ public abstract class RfNamedElement extends RfElement
 		if (importExportTable.fExplicitExports != null) {
 			for (ExplicitImportInfo export : importExportTable.fExplicitExports) {
 				int exportInvocNumber = export.getInvocNumber();
-				export.setInvocNumber(VlogPrecompiledDBUtils.adjustInvocationNumber(invocNumberAdd,
+				export.setInvocNumber(VlogPrecompiledDBUtils.computeInvocationNumber(invocNumberAdd,
 					exportInvocNumber, keepLocal, keepOutsideKeywords,
 					keepUnlocalized));
 			}
@@ -6056,7 +6057,7 @@ public abstract class RfNamedElement extends RfElement
 		if (importExportTable.fExplicitImports != null) {
 			for (ExplicitImportInfo export : importExportTable.fExplicitImports) {
 				int exportInvocNumber = export.getInvocNumber();
-				export.setInvocNumber(VlogPrecompiledDBUtils.adjustInvocationNumber(invocNumberAdd,
+				export.setInvocNumber(VlogPrecompiledDBUtils.computeInvocationNumber(invocNumberAdd,
 					exportInvocNumber, keepLocal, keepOutsideKeywords,
 					keepUnlocalized));
 			}
@@ -6065,7 +6066,7 @@ public abstract class RfNamedElement extends RfElement
 		if (importExportTable.fWildcardExports != null) {
 			for (ImportInfo export : importExportTable.fWildcardExports) {
 				int exportInvocNumber = export.getInvocNumber();
-				export.setInvocNumber(VlogPrecompiledDBUtils.adjustInvocationNumber(invocNumberAdd,
+				export.setInvocNumber(VlogPrecompiledDBUtils.computeInvocationNumber(invocNumberAdd,
 					exportInvocNumber, keepLocal, keepOutsideKeywords,
 					keepUnlocalized));
 			}
@@ -6074,7 +6075,7 @@ public abstract class RfNamedElement extends RfElement
 		if (importExportTable.fWildcardImports != null) {
 			for (ImportInfo export : importExportTable.fWildcardImports) {
 				int exportInvocNumber = export.getInvocNumber();
-				export.setInvocNumber(VlogPrecompiledDBUtils.adjustInvocationNumber(invocNumberAdd,
+				export.setInvocNumber(VlogPrecompiledDBUtils.computeInvocationNumber(invocNumberAdd,
 					exportInvocNumber, keepLocal, keepOutsideKeywords,
 					keepUnlocalized));
 			}
@@ -7618,7 +7619,7 @@ public abstract class RfNamedElement extends RfElement
 		PersistenceInputStream persObj = (PersistenceInputStream) in;
 		PersistenceBase persistence = persObj.getPersistence();
 
-		persistence.getBenchmark(persObj.getModeWrapper()).objectReadStarted(this);
+		persistence.getBenchmark(persObj.getModeWrapper()).start(this);
 		if (persistence.isRestoreCancelled()) {
 			throw new PersistenceCancelException();
 		}
@@ -7650,7 +7651,7 @@ public abstract class RfNamedElement extends RfElement
 
 		internalOnReadObject();
 
-		persistence.getBenchmark(persObj.getModeWrapper()).objectReadFinished(this);
+		persistence.getBenchmark(persObj.getModeWrapper()).stop(this);
 	}
 
 	@Override
@@ -7932,11 +7933,11 @@ public abstract class RfNamedElement extends RfElement
           }
 
         } else {
-          if (validator != null && !validator.acceptsAttribute(member, elementAttribute)) {
+          if (validator != null && !validator.validateProperty(member, elementAttribute)) {
             continue;
           }
 
-          if (validator != null && !validator.acceptsAccess(member, accesModifier)) {
+          if (validator != null && !validator.validateAccess(member, accesModifier)) {
             continue;
           }
 
@@ -8009,11 +8010,11 @@ public abstract class RfNamedElement extends RfElement
           continue;
         }
 
-        if (validator != null && !validator.acceptsAttribute(element, elementAttribute)) {
+        if (validator != null && !validator.validateProperty(element, elementAttribute)) {
           continue;
         }
 
-        if (validator != null && !validator.acceptsAccess(element, accesModifier)) {
+        if (validator != null && !validator.validateAccess(element, accesModifier)) {
           continue;
         }
 
@@ -8033,7 +8034,7 @@ public abstract class RfNamedElement extends RfElement
     }
 
 
-    List<? extends ImportInfo> importsList = getWildcardImports();
+    List<ImportInfo> importsList = getWildcardImports();
     if (wildcardsImports && importsList != null && !importsList.isEmpty()) {
       collectWildcardImportMembers(parent, importsList, result, classId, memberSelect, validator, stopAtFirst, caseInsensitive,
         name, elementAttribute, 1, accesModifier, wildcardsImports);
@@ -8046,7 +8047,7 @@ public abstract class RfNamedElement extends RfElement
       if (namedElementClasses.contains(getCustomClass())) {
 
         if ((name == null || DVTStringUtil.matchesWithFlags(getName(), name, caseInsensitive))) {
-          if (validator == null || (!validator.acceptsAttribute(this, elementAttribute) && !validator.acceptsAccess(this, accesModifier))) {
+          if (validator == null || (!validator.validateProperty(this, elementAttribute) && !validator.validateAccess(this, accesModifier))) {
             result.put(getName(), (Z) (this instanceof RfSpecializedClass ? ((RfSpecializedClass) this).getGenericClass() : this));
 
             if (stopAtFirstImport || stopAtFirst) {
@@ -9767,7 +9768,7 @@ public abstract class RfNamedElement extends RfElement
         } else {
             HidOperatorVisitorWithScopes visitor = new HidOperatorVisitorWithScopes(ELConstants.declarationQualifiers, true);
             this.visitHidMembers(visitor, forFuncGraph);
-            List<HidOperatorWrapper> objs = visitor.getObjectsWithPaths();
+            List<HidOperatorScopeWrapper> objs = visitor.getObjectsWithPaths();
             if (objs != null && !objs.isEmpty()) {
                 if (!visitor.hasSortedResults()) {
                     Collections.sort(objs, HidOperatorVisitorWithScopes.OPERATOR_COMPARATOR);
@@ -10090,7 +10091,7 @@ public abstract class RfNamedElement extends RfElement
 				IELParamValue memberVal = ((XValueHolder) xNewDriverVal).resolveMember(member.getName(), member, false, false, true, evaluatedHidParents);
 				memberVal = XUtils.getSelectProxy(memberVal);
 				RfHid newHid = RfHid.create(member.getName(), null, member, HidOccurrence.DUMMY_OCCURRENCE, null);
-				RfHidAccess newAccess = new RfHidAccess(0, selects, null);
+				RfHidAccess newAccess = new RfHidAccess(0, (List<IHidObject>) selects, null);
 				newAccess.setParentHid(handle);
 				newHid.addParentAccess(newAccess);
 
@@ -10128,7 +10129,7 @@ public abstract class RfNamedElement extends RfElement
 			Hid handle = ((HidAccess) hidObject).getParentHid();
 			if (handle == null)
 				return;
-			List<IHidObject> args = ((IHidAccessArgs) hidObject).getArgumentValues();
+			List<? extends IHidObject> args = ((IHidAccessArgs) hidObject).getArgumentValues();
 			if (args != null && !args.isEmpty()) {
 				for (IHidObject argHid : args) {
 					collectDrivers(visitedScopes, drivers, argHid, statementHids, expandFuncDrivers, evaluator, evaluatedHidParents);
@@ -10224,7 +10225,7 @@ public abstract class RfNamedElement extends RfElement
 
 		List<HidAccess> nhidas = new ArrayList<>();
 		for (Hid handle : specificHids) {
-			RfHidAccess nhida = new RfHidAccess(access.getAccessKind(), (ListContainer<? extends IHidObject>) null, access.getDataType());
+			RfHidAccess nhida = new RfHidAccess(access.getAccessKind(), (ListContainer<IHidObject>) null, access.getDataType());
 			nhida.setParentHid(handle);
 
 			ListContainer<IHidObject> selects = access.getSelectsContainer();
@@ -10344,7 +10345,7 @@ public abstract class RfNamedElement extends RfElement
 		}
 
 		if (HidUtils.isHidAccessArgs(hidObject)) {
-			List<IHidObject> args = ((IHidAccessArgs) hidObject).getArgumentValues();
+			List<? extends IHidObject> args = ((IHidAccessArgs) hidObject).getArgumentValues();
 			if (args == null || args.isEmpty()) {
 				return false;
 			}
@@ -10484,7 +10485,7 @@ public abstract class RfNamedElement extends RfElement
 				// Each value is checked only against the one added just before it, and checking
 				// stops once a value is found out of order.
 				if (valOrderCorrect && !valsAccumulator.isEmpty()) {
-					valOrderCorrect = RfUtils.checkEnumValueOrder(valsAccumulator.get(valsAccumulator.size() - 1), rfSubForMnee);
+					valOrderCorrect = RfUtils.isDeclaredBefore(valsAccumulator.get(valsAccumulator.size() - 1), rfSubForMnee);
 				}
 				valsAccumulator.add(rfSubForMnee);
 			}

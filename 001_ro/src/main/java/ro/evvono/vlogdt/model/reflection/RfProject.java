@@ -1291,7 +1291,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
             RfFileDef fileDef = getFileDefUsingParserPath(parserPath);
             if (fileDef == null)
                 return;
-            handleNonTopFile(parserPath, fileDef.getFileAdapter(), false);
+            removeNonTopFile(parserPath, fileDef.getFileAdapter(), false);
         } catch (Exception e) {
             DVTLogger.INSTANCE.logError(e);
         }
@@ -1765,7 +1765,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 			return null;
 		}
 
-		boolean isFuncDeclAbsolute = wi.isAbsolute();
+		boolean isFuncDeclAbsolute = wi.isTrimmed();
 		
 		contextString = DVTStringUtil.normalize(contextString);
 		headerExtraText = DVTStringUtil.normalize(headerExtraText);
@@ -1814,7 +1814,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 					// no package or class with this name: use a fragment scope
 					RfFragment frag = originalScope.getLocalMember(RfFragment.class, splitted[i], false, building);
 
-					RfDefElement fragDef = new RfFragmentDef(currentFileDef, wi.getStartLine(), wi.getNameInfo(), wi.getEndLine());
+					RfDefElement fragDef = new RfFragmentDef(currentFileDef, wi.getStartLine(), wi.getEndLine(), wi.isInsideEncrypted());
 					RfDefElement oldFragDef = currentFileDef.findDefElement(fragDef);
 					if (oldFragDef != null) {
 						fragDef = oldFragDef;
@@ -2123,7 +2123,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 		}
 
 		if (iface == null) {
-			iface = new RfInterface(interfaceName, wi.isAbsolute(), headerExtraText,p);
+			iface = new RfInterface(interfaceName, wi.isTrimmed(), headerExtraText,p);
 			scope.addMember(iface);
 		} else {
 			// Reusing an empty entry refreshes the timescale and reconnects implicit generate
@@ -2481,7 +2481,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 		}
 
 		if (rfprogram == null) {
-			rfprogram = new RfProgram(programName, wi.isAbsolute(), headerExtraText, p);
+			rfprogram = new RfProgram(programName, wi.isTrimmed(), headerExtraText, p);
 			scope.addMember(rfprogram);
 		} else {
 			rfprogram.setTimescale(p);
@@ -3842,7 +3842,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 			semanticErrorsTable.clearForFiles(semanticErrorsCategory, this, null);
 			
 			// Class parents are resolved last, after imports and implicit signals are in place.
-			resolveClassParents(this);
+			clearDirtyImports(this);
 			
 			if(showDebugInformation) {
 				logToBuildConsole(logMessageHeader + step++ + " (RCP) [" + (System.currentTimeMillis() - buildStartTime) + " ms] ...", true);
@@ -4355,7 +4355,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
       if (!(resource instanceof IFile)) {
         continue;
       }
-      IVlogModule mod = model.getModule((IFile) resource);
+      IVlogModule mod = model.getOrCreateVlogModule((IFile) resource);
       if (mod == null) {
         continue;
       }
@@ -4412,7 +4412,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
         continue;
       }
       FIncrementalDirtyFile dirtyFile = new FIncrementalDirtyFile(info.getFile(), dirtyReason,
-                                                                  VlogFNotificationProvider.getProvider());
+                                                                  VlogFNotificationProvider.getInstance());
       FIncrementalNotificationTracker.INSTANCE.addDirtyResource(project, dirtyFile);
     }
   }
@@ -5435,7 +5435,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 		}
 
 		if (checker == null) {
-			checker = new RfChecker(checkerName, wi.isAbsolute(), headerExtraText);
+			checker = new RfChecker(checkerName, wi.isTrimmed(), headerExtraText);
 			scope.addMember(checker);
 		} else {
 			checkIfExistImplicitIncludedGenerateBlocks(checker, newdef);
@@ -6290,9 +6290,9 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 		}
 
 		RfNamedElement namedElement = defNamedPair.getNamedElement();
-		// Only action blocks without an extra payload are finished here. Any other pair returns
+		// Only action blocks with no next pair are finished here. Any other pair returns
 		// without restoring the file scope.
-		if (namedElement instanceof RfActionBlock && defNamedPair.getExtra() == null) {
+		if (namedElement instanceof RfActionBlock && defNamedPair.getNextPair() == null) {
 			if (getCountDuplicateScopes() > 0) {
 				enterFileScope(dvtFileInstance, namedElement);
 
@@ -6560,7 +6560,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 		currentFileDef = getFileDefForInstance((IDVTFileInstance) start.getFileInstance());
 		macroZone = start.getMacroZone();
 		boolean escaped = start.isTrimmed();
-		long currentID = start.getId() != null ? start.getId().value() : 0L;
+		long currentID = start.getBlockQualifier() != null ? start.getBlockQualifier().value() : 0L;
 		RfNamedElement scope = buildScope.getCurrent();
 		RfDefElement initDef = scope.getDeclaration();
 		RfGenerateHolderDef initGenerateDef = (initDef instanceof RfGenerateHolderDef) ? (RfGenerateHolderDef) initDef
@@ -6590,10 +6590,10 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 			}
 		}
 		boolean anonymous = start.getName() == null;
-		// The implicit ID depends only on file, nesting level, block index and branch index. This
-		// makes it stable across rebuilds, so it can be used to find the same block again.
-		String implicitID = RfGenerateBlock.generateUniqueName(start.getFileId(),
-				start.getBlockLevel(), start.getBlockIndex(), start.getBranchIndex());
+		// The implicit ID depends only on the file and the position of the block (line, offset and
+		// virtual offset), so it can be used to find the same block again.
+		String implicitID = RfGenerateBlock.generateUniqueName(start.getParserPath(),
+				start.getLine(), start.getRealOffset(), start.getVirtOffset());
 		String name;
 		if (anonymous) {
 			name = implicitID;
@@ -6748,7 +6748,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 								RfFragment.class, splits[i], false, building);
 						RfDefElement definition = new RfFragmentDef(
 								currentFileDef, start.getStartLine(), start.getEndLine(),
-								start.getContext());
+								start.isInsideEncrypted());
 						RfDefElement addedDef = currentFileDef
 								.findDefElement(definition);
 
@@ -6888,7 +6888,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 						argInfo.getStartInfo(),
 						argInfo.getStartInfo(), null,
 						argInfo.getInitialValue(),
-						currentType, start.getContext());
+						currentType, start.isEnabled());
 				startField(wi, index, 0, null, false, (byte) 0, null);
 				prevType = currentType;
 			}
@@ -6923,10 +6923,9 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 		boolean escaped = start.isTrimmed();
 		boolean anonymous = name == null || name.isEmpty();
 		if (anonymous) {
-			// An anonymous element gets the name "@" + file ID + "@" + start location. For
-			// example, file 7 would give "@7@" followed by the location text, which is unique per
-			// position in the file.
-			name = "@" + start.getFileId() + '@' + start.getStartLine();
+			// An anonymous element gets the name "@" + file path + "@" + start location, which is
+			// unique per position in the file.
+			name = "@" + start.getParserPath() + '@' + start.getStartLine();
 		} else if (deltaContainer != null) {
 			// Only named clocking blocks are reported as changed type names to the incremental
 			// delta.
@@ -6989,10 +6988,10 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 		// Calls are keyed by name plus file and location, so each call site is a separate member.
 		// No lookup is done for an existing one.
 		String templateIDName = new StringBuilder(start.getName())
-				.append("@").append(start.getFileId()).append('@')
+				.append("@").append(start.getParserPath()).append('@')
 				.append(location).toString();
 		RfFunctionCall member = new RfFunctionCall(templateIDName, start.isTrimmed(),
-				start.getCallTarget(), isTask);
+				start.getArgs(), isTask);
 		RfDefElement def = new RfFunctionCallDef(currentFileDef, start);
 		RfNamedElement scope = buildScope.getCurrent();
 		scope.addMember(member);
@@ -7024,7 +7023,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 		boolean escaped = start.isTrimmed();
 		boolean anonymous = name == null || name.isEmpty();
 		if (anonymous) {
-			name = "@" + start.getFileId() + '@' + start.getStartLine();
+			name = "@" + start.getParserPath() + '@' + start.getStartLine();
 		}
 		RfAssertExpect member = scope.getLocalMember(RfAssertExpect.class,
 				name, false, building);
@@ -7088,7 +7087,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 		boolean escaped = start.isTrimmed();
 		boolean anonymous = name == null || name.isEmpty();
 		if (anonymous) {
-			name = "@" + start.getFileId() + '@' + start.getStartLine();
+			name = "@" + start.getParserPath() + '@' + start.getStartLine();
 		}
 		RfWait member = scope.getLocalMember(RfWait.class, name, false, building);
 		RfDefElement def = new RfWaitDef(currentFileDef, start);
@@ -7505,10 +7504,10 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
             if (type == RfClass.class) {
                 RfClass member = PREDEFINED_GLOBAL.getClassWithPrefix(prefix, flags, round);
                 if (member != null) {
-                    if (filter != null && !filter.checkPermissions(member, perms)) {
+                    if (filter != null && !filter.validateProperty(member, perms)) {
                         return;
                     }
-                    if (filter != null && !filter.checkAccess(member, mod)) {
+                    if (filter != null && !filter.validateAccess(member, mod)) {
                         return;
                     }
 
@@ -7520,10 +7519,10 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
             if (type == RfFunction.class && typeIndex == 3) {
                 RfFunction member = PREDEFINED_GLOBAL.getFunctionWithPrefix(prefix, flags, round, mod);
                 if (member != null) {
-                    if (filter != null && !filter.checkPermissions(member, perms)) {
+                    if (filter != null && !filter.validateProperty(member, perms)) {
                         return;
                     }
-                    if (filter != null && !filter.checkAccess(member, mod)) {
+                    if (filter != null && !filter.validateAccess(member, mod)) {
                         return;
                     }
                     list.put(member.getName(), (Z) member);
@@ -7534,10 +7533,10 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
             if (type == RfFunction.class && typeIndex == 4) {
                 RfFunction member = PREDEFINED_GLOBAL.getTaskWithPrefix(prefix, flags, round, mod);
                 if (member != null) {
-                    if (filter != null && !filter.checkPermissions(member, perms)) {
+                    if (filter != null && !filter.validateProperty(member, perms)) {
                         return;
                     }
-                    if (filter != null && !filter.checkAccess(member, mod)) {
+                    if (filter != null && !filter.validateAccess(member, mod)) {
                         return;
                     }
                     list.put(member.getName(), (Z) member);
@@ -7557,10 +7556,10 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
                 if (members != null) {
                     for (Iterator<RfClass> it = members.iterator(); it.hasNext();) {
                         RfClass cls = it.next();
-                        if (filter != null && !filter.checkPermissions(cls, perms)) {
+                        if (filter != null && !filter.validateProperty(cls, perms)) {
                             continue;
                         }
-                        if (filter != null && !filter.checkAccess(cls, mod)) {
+                        if (filter != null && !filter.validateAccess(cls, mod)) {
                             continue;
                         }
 
@@ -7581,10 +7580,10 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
                 if (members != null) {
                     for (Iterator<RfFunction> it = members.iterator(); it.hasNext();) {
                         RfFunction fun = it.next();
-                        if (filter != null && !filter.checkPermissions(fun, perms)) {
+                        if (filter != null && !filter.validateProperty(fun, perms)) {
                             continue;
                         }
-                        if (filter != null && !filter.checkAccess(fun, mod)) {
+                        if (filter != null && !filter.validateAccess(fun, mod)) {
                             continue;
                         }
                         if (list.containsKey(fun.getKey())) {
@@ -7600,10 +7599,10 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
                 if (members != null) {
                     for (Iterator<RfFunction> it = members.iterator(); it.hasNext();) {
                         RfFunction fun = it.next();
-                        if (filter != null && !filter.checkPermissions(fun, perms)) {
+                        if (filter != null && !filter.validateProperty(fun, perms)) {
                             continue;
                         }
-                        if (filter != null && !filter.checkAccess(fun, mod)) {
+                        if (filter != null && !filter.validateAccess(fun, mod)) {
                             continue;
                         }
                         if (list.containsKey(fun.getKey())) {
@@ -7996,7 +7995,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
                     // Each listener is given the current file definition, which can be null. Any
                     // exception thrown by a listener is logged and stops the notification of the
                     // remaining paths.
-                    listener.onParsingEnd(getFileDefUsingParserPath(parserPath));
+                    listener.onFileChanged(getFileDefUsingParserPath(parserPath));
                 }
             }
         } catch (Exception e) {
@@ -8124,7 +8123,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
             }
             // The editor mapping is removed before the non-top-file handling, so that handling
             // sees the file as closed.
-            handleNonTopFile(parserPath, fileDef.getFileAdapter(), true);
+            removeNonTopFile(parserPath, fileDef.getFileAdapter(), true);
         } catch (Exception e) {
             DVTLogger.INSTANCE.logError(e);
         }
@@ -8165,7 +8164,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 			Utils.getInstance().refreshProject(project);
 			// Errors are recomputed for all categories after the refresh, so problems in other
 			// files that depended on the removed file are reported again.
-			updateSemanticErrors(categories, false, false);
+			updateProblems(categories, false, false);
 			List emptyList = Collections.emptyList();
 			// Passing empty lists leaves the resource with no syntax errors reported for it.
 			SyntaxErrorsManager.getInstance().updateErrors(0, 2, resource, emptyList, emptyList, emptyList);
@@ -9248,7 +9247,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 		// Counting, polling and adding must happen as one step per file. Without the lock, two
 		// callers could both pass the limit check and exceed it.
 		synchronized (errorsLock) {
-			int maxNumOfProblems = getErrorLimit();
+			int maxNumOfProblems = getReportLimit();
 			notifyOvmProject(severityLevel, errMsg, line, path, errParams);
 			SemanticErrorsTable.ErrorsAndWarnings errorsAndWarningsAll = semanticErrorsTable.getOrCreateErrors(semanticErrorsCategory,
 					extractedPath);
@@ -9359,7 +9358,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 			if (element instanceof RfClass) {
 				RfClass rfClass = (RfClass) element;
 
-				rfClass.resolveClassParent(rfProject, null, null, classes, RfTypesResolver.createWithManager(element, null, elManager, 22),
+				rfClass.resolveClassParent(rfProject, null, null, classes, RfTypesResolver.forPath(rfClass, null, elManager, 22),
 										   true);
 			}
 			// The walk goes into children only for element types listed in CLASS_CONTAINERS.
@@ -9389,16 +9388,16 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 				RfClass rfClass = (RfClass) element;
 				
 				rfClass.resolveClassParent(extendedProject, null,
-										   container.changedScopes, classes,
+										   container.changedTypeNames, classes,
 										   RfTypesResolver.create(element, extendedProject, 22),
-										   container.forceResolve);
+										   container.dirty);
 			}
 			
 			return CLASS_CONTAINERS.contains(element.getClass());
 		};
 		
 		// Changed elements are walked before removal locations, and both share the handled set.
-		Map changeSet = container.changedElements;
+		Map changeSet = container.firstLevelElements;
 		// Identity sets are used so that an element listed both as changed and as a removal
 		// location is visited only once, even when equals is overridden.
 		Set<IRfNamedElement> handled = Collections.newSetFromMap(new IdentityHashMap<>());
@@ -9417,7 +9416,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 			}
 		}
 		
-		Map removeElements = container.removedElements;
+		Map removeElements = container.deltaByPath;
 		if (removeElements != null && !removeElements.isEmpty()) {
 			for (Collection<IRfNamedElement> col : (Collection<Set<IRfNamedElement>>) removeElements.values()) {
 				if (col == null || col.isEmpty()) {
@@ -9488,11 +9487,11 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 				return false;
 			}
 			element.resolveImports(project, resolveExtended, clearDirty, keepParsers, 
-								   container.changedScopes, container.changedImports);
+								   container.changedTypeNames, container.addedImportInfos);
 			return true;
 		};
 		
-		Map changeSet = container.changedElements;
+		Map changeSet = container.firstLevelElements;
 		// Only the enclosing scope of the first changed element, in map iteration order, is
 		// resolved again. It is taken before the handled check, so an element already handled can
 		// still supply it.
@@ -9522,10 +9521,10 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 			
 			// re-run import resolution on the enclosing scope of the first changed element
 			elemEnclScope.resolveImports(project, resolveExtended, clearDirty, keepParsers, 
-										 container.changedScopes, container.changedImports);
+										 container.changedTypeNames, container.addedImportInfos);
 		}
 		
-		Map removeElements = container.removedElements;
+		Map removeElements = container.deltaByPath;
 		if (removeElements != null && !removeElements.isEmpty()) {
 			for (Collection<IRfNamedElement> col : (Collection<Set<IRfNamedElement>>) removeElements.values()) {
 				if (col == null || col.isEmpty()) {
@@ -10084,7 +10083,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
         if (namedElement instanceof RfDuplicate) {
             // The raw Map and List types mean each group value is cast to List, and each member to
             // RfNamedElement, as it is read.
-            Map duplicateGroups = getDuplicateGroups(namedElement);
+            Map duplicateGroups = groupByDesignMembers(namedElement);
             // -- no need to check further if no duplicates were found
             if (duplicateGroups == null) {
                 return true;
@@ -10147,7 +10146,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
                             }
                         }
 
-                        if (issue && isIgnoredElement(current)) {
+                        if (issue && checkIllegalOverride(current)) {
                             issue = false;
                         }
                         // currentDecl stays null until a second element is seen, so the first
@@ -10238,7 +10237,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
                 return true;
             }
 
-            if(isIgnoredElement(namedElement)) {
+            if(checkIllegalOverride(namedElement)) {
                 return true;
             }
 
@@ -10567,7 +10566,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
                     // Let constructs and constructors have no return type to compare.
                     if (!func.isLet() && !func.isConstructor()) {
                         if (t1 != null && t1.getType() != null) {
-                            if (t2 != null && (typesDiffer(t1, t2))) {
+                            if (t2 != null && (isDifferentInnermostType(t1, t2))) {
                                 String typeString = t2.getTypeName("logic", null);
                                 // A negative line on the type means it has no position of its own,
                                 // so the line of the body is used.
@@ -10581,7 +10580,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
                                 quickFixInfo.put("QUICKFIX_SCOPE_ELEMENT_PATH", RfElementPath.path(func).toString());
                                 quickFixInfo.put("QUICKFIX_KIND", 34);
 
-                                if (isNonStandardMismatch(func, encl, t1, t2)) {
+                                if (areTypesEquivalent(func, encl, t1, t2)) {
                                     addSemanticError(
                                             RfSemanticError.getNonStandardSeverity(),
                                             RfSemanticError.NON_STANDARD_EXTERN_METHOD_RETURN_TYPE_3,
@@ -10595,7 +10594,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
                                             offset2, endOffset2, quickFixInfo, line2, path2, typeString, errArgName);
                                 }
                             } else if (t2 != null && associatedType != null
-                                    && isAssociatedTypeMismatch(associatedType, func)
+                                    && isListOfFunctionScope(associatedType, func)
                                     && (t2.getPackageScope() == null 
                                             || t2.getPackageScope().getType() == null
                                             || !associatedType.getEnclosingScope().getName()
@@ -10720,7 +10719,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
                                     quickFixInfo.put("QUICKFIX_ELEMENT_NAME",
                                             errArgName);
                                     quickFixInfo.put("QUICKFIX_KIND", 34);
-                                    if (isNonStandardMismatch(func, encl, argType1, argType2)) {
+                                    if (areTypesEquivalent(func, encl, argType1, argType2)) {
                                         addSemanticError(
                                                 RfSemanticError.getNonStandardSeverity(),
                                                 RfSemanticError.NON_STANDARD_EXTERN_METHOD_ARG_TYPE_2,
@@ -11625,7 +11624,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 
 	@Override
 	public void getSortCandidatesForContentAssist(IRfNamedElement[] resultElems, String prefix) {
-		Arrays.sort(resultElems, R2LUtils.getContentAssistComparator(prefix));
+		Arrays.sort(resultElems, R2LUtils.patternOrder(prefix));
 	}
 
 	// Linting
@@ -13436,7 +13435,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 
 	@Override
 	public void postElaborationChecks(boolean checksEnabled) {
-		DPICChecks.runChecks(getRfProject(), checksEnabled, progressMonitor);
+		DPICChecks.checkDpicMethods(getRfProject(), checksEnabled, progressMonitor);
 	}
 
 	public static void debugDelay() { }
@@ -14213,7 +14212,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
         currentFileDef = getFileDefForInstance((IDVTFileInstance) wrapper.getFileInstance());
         macroZone = wrapper.getMacroZone();
         // get definition scope in RF
-        RfNamedElement defScope = buildScope.getCurrentScope();
+        RfNamedElement defScope = buildScope.getCurrent();
         // get definition name
         String name = wrapper.getName();
         // A delta container is present only during incremental builds; each started definition
@@ -14240,7 +14239,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
         // A symbol left with no definitions, for example after an incremental removal, is reused
         // in place so references to it stay valid.
         if (prevSymbol == null || !prevSymbol.hasNoDefs(true)) {
-            symbol = new RfNatureAttr(name, wrapper.getDeclarationInfo());
+            symbol = new RfNatureAttr(name, wrapper.isTrimmed());
             defScope.addMember(symbol);
         } else {
             symbol = prevSymbol;
@@ -14283,7 +14282,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
         currentFileDef = getFileDefForInstance((IDVTFileInstance) wrapper.getFileInstance());
         macroZone = wrapper.getMacroZone();
         // get definition scope in RF
-        RfNamedElement defScope = buildScope.getCurrentScope();
+        RfNamedElement defScope = buildScope.getCurrent();
         // get definition name
         String name = wrapper.getName();
         if (deltaContainer != null){
@@ -14306,7 +14305,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
         }
         RfConnectRules symbol;
         if (prevSymbol == null || !prevSymbol.hasNoDefs(true)) {
-            symbol = new RfConnectRules(name, wrapper.getDeclarationInfo());
+            symbol = new RfConnectRules(name, wrapper.isTrimmed());
             defScope.addMember(symbol);
         } else {
             symbol = prevSymbol;
@@ -14343,7 +14342,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
         currentFileDef = getFileDefForInstance((IDVTFileInstance) wrapper.getFileInstance());
         macroZone = wrapper.getMacroZone();
         // get definition scope in RF
-        RfNamedElement defScope = buildScope.getCurrentScope();
+        RfNamedElement defScope = buildScope.getCurrent();
         // get definition name
         String name = wrapper.getName();
         if (deltaContainer != null){
@@ -14363,7 +14362,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
         }
         RfParamset symbol;
         if (prevSymbol == null || !prevSymbol.hasNoDefs(true)) {
-            symbol = new RfParamset(name, wrapper.getDeclarationInfo());
+            symbol = new RfParamset(name, wrapper.isTrimmed());
             defScope.addMember(symbol);
         } else {
             symbol = prevSymbol;
@@ -14415,7 +14414,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
         currentFileDef = getFileDefForInstance((IDVTFileInstance) wrapper.getFileInstance());
         macroZone = wrapper.getMacroZone();
         // get definition scope in RF
-        RfNamedElement defScope = buildScope.getCurrentScope();
+        RfNamedElement defScope = buildScope.getCurrent();
         // get definition name
         String name = wrapper.getName();
         if (deltaContainer != null){
@@ -14437,14 +14436,14 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
         }
         RfVunit symbol;
         if (prevSymbol == null || !prevSymbol.hasNoDefs(true)) {
-            symbol = new RfVunit(name, wrapper.getDeclarationInfo(), ruleName, stamps);
+            symbol = new RfVunit(name, wrapper.isTrimmed(), ruleName, stamps);
             defScope.addMember(symbol);
         } else {
             symbol = prevSymbol;
             symbol.setTimescale(stamps);
             checkIfExistImplicitIncludedGenerateBlocks(symbol, def);
         }
-        symbol.setTargetModuleOrInstance(wrapper.getTargetModuleOrInstance());
+        symbol.setTargetModuleOrInstance(wrapper.getNames());
         def = symbol.addDeclaration(def);
         pushScope(def, symbol, true);
         return new DefNamedElementPair(def, symbol);

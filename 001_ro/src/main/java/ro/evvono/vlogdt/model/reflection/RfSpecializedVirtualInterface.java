@@ -215,7 +215,7 @@ public class RfSpecializedVirtualInterface extends RfInterface implements IRfSpe
                 guardian.updateElement(constant);
                 IELParamValue paramValue = XUtils.toParamValue(ELUtils.evaluateHidObject(constant.getInitialValueExpression(), resolver,
                         constant.isTypeParameter() ? BitVectorContext.forElement(constant, true)
-                                : constant.getDataTypeBitVectorContext(RfTypesResolver.derive(resolver), false, hierarchyPath, elMgr),
+                                : constant.getDataTypeBitVectorContext(RfTypesResolver.copyOf(resolver), false, hierarchyPath, elMgr),
                         guardian));
                 // An evaluated result replaces the stored expression only when it is a number,
                 // type or expression. Otherwise the raw expression from the first put stays in

@@ -240,7 +240,7 @@ public class RfStruct extends RfMembersHolder implements IBitFieldRegister, IRfC
     {
         // Only a computed specialization that differs from this element and is complete can supply
         // bit-vector data. Otherwise the result is null.
-        RfStruct type = RfTypesResolver.forEvaluator(hidEvaluator, 0, true).resolveComputed(this, new ParametricDependency(1));
+        RfStruct type = RfTypesResolver.fromEvaluator(hidEvaluator, null, null, 0, true).resolveStruct(this, new ParametricDependency(1));
 
         if (type != null
             && type != this
@@ -361,10 +361,10 @@ public class RfStruct extends RfMembersHolder implements IBitFieldRegister, IRfC
             ParametricDependency dependency = new ParametricDependency(1);
             RfTypesResolver typesResolver = hidEvaluator == null
                                             ? RfTypesResolver.forElement(this, null, getRfProject().getNonELManager(), 8)
-                                            : RfTypesResolver.forEvaluator(hidEvaluator, 8, true);
+                                            : RfTypesResolver.fromEvaluator(hidEvaluator, null, null, 8, true);
 
             RfAssociatedTypeWrapper associatedTypeWrapper = new RfAssociatedTypeWrapper(enumBaseDataType, getEnclosingScope());
-            IRfNamedElement baseType = typesResolver.resolveType(associatedTypeWrapper, dependency, this, null, null, true, false, false);
+            IRfNamedElement baseType = typesResolver.resolveAssociatedType(associatedTypeWrapper, dependency, this, null, null, true, false, false);
 
             // NOTE: this may not be a primitive type (so we accept struct as well)
             if (baseType instanceof IRfTypeElement
@@ -926,7 +926,7 @@ public class RfStruct extends RfMembersHolder implements IBitFieldRegister, IRfC
             projectParams = ELParamValues.createDefault(true);
         ELManager elManager = new ELManager(project.getMixedLangProjectParent(), IELMemory.ELMemoryType.STANDARD, ELBuildPhase.NONE, ELManagerConfiguration.create(false, EnumSet.noneOf(ElaborationExpressionControl.class), Collections.emptySet(), false), new ELConstantsManager(), EnumSet.noneOf(ElaborationDebugZone.class));
 
-        IHidEvaluator binding = RfTypesResolver.forElementPath(this, projectParams, elPathPrefix, elManager, 0, false);
+        IHidEvaluator binding = RfTypesResolver.create(this, projectParams, elPathPrefix, elManager, 0, false);
         IHidEvaluationGuardian guardian = ELUtils.createEvaluationGuardian(ELConstants.EvalExceptionZone.RANGE, this, null, false, elManager);
         BitVectorContext bvc = getBitVectorContext(binding, guardian, this);
         if (bvc == null) {
@@ -955,7 +955,7 @@ public class RfStruct extends RfMembersHolder implements IBitFieldRegister, IRfC
             String associativeMember = "";
             if (associativeScope instanceof RfAssociatedType) {
                 associativeMember = ((RfAssociatedType)associativeScope).getAssociatedTypeName(this,
-                        RfTypesResolver.forElementPath(this, projectParams, elPathPrefix, elManager, 6, false),
+                        RfTypesResolver.create(this, projectParams, elPathPrefix, elManager, 6, false),
                         32, false, true, false);
             } else if(associativeScope instanceof IRfAssociatedType) {
                 associativeMember = ((IRfAssociatedType)associativeScope).getAssociatedTypeName();
@@ -1155,7 +1155,7 @@ public class RfStruct extends RfMembersHolder implements IBitFieldRegister, IRfC
     {
         return  hidEvaluator == null ?
                 this :
-                RfTypesResolver.forEvaluator(hidEvaluator, 0, false).resolveComputed(this, new ParametricDependency(1));
+                RfTypesResolver.fromEvaluator(hidEvaluator, null, null, 0, false).resolveStruct(this, new ParametricDependency(1));
     }
 
     @Override

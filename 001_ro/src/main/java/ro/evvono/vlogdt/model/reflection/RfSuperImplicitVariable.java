@@ -40,15 +40,15 @@ public class RfSuperImplicitVariable extends RfField {
         }
 
         // The cast assumes the enclosing scope always resolves to a class.
-        RfClass classScope = (RfClass) parentsResolver.resolve(getEnclosingScope());
+        RfClass classScope = (RfClass) parentsResolver.resolveNamedElement(getEnclosingScope());
         RfField parentClassRef = classScope.getExtendedParameter();
         // When the class still needs specialization and option 2 is off, the parent cannot be
         // resolved here. Option 8 then asks for the extends parameter field; without it the result
         // is null.
-        if (parentClassRef != null && !RfTypesResolver.ResolveOptions.contains(2, parentsResolver.getOptions())) {
+        if (parentClassRef != null && !RfTypesResolver.ResolveOptions.contains(2, parentsResolver.getResolveOptions())) {
             if (classScope.shouldBeSpecialized()) {
                 return RfTypesResolver.ResolveOptions.contains(8,
-                        parentsResolver.getOptions()) ? parentClassRef : null;
+                        parentsResolver.getResolveOptions()) ? parentClassRef : null;
             }
         }
 

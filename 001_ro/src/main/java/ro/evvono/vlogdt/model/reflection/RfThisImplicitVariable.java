@@ -39,7 +39,7 @@ public class RfThisImplicitVariable extends RfField {
 
         // Resolving through the parents' resolver gives the specialized class when one applies,
         // rather than the generic one.
-        RfNamedElement classScope = parentsResolver.resolve(getEnclosingScope());
+        RfNamedElement classScope = parentsResolver.resolveNamedElement(getEnclosingScope());
         parentsResolver.registerResolvedType(classScope, this, false, false); // resolve the current class as this instance's type
         return classScope;
     }

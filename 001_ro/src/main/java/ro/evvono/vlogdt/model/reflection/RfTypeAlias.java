@@ -96,7 +96,7 @@ public class RfTypeAlias extends RfAssociatedType implements IRfTypeAliasElement
 			}
 		}
 		StringBuilder sb = new StringBuilder();
-		IRfNamedElement associatedType = getAssociatedType(RfTypesResolver.derive(resolver));
+		IRfNamedElement associatedType = getAssociatedType(RfTypesResolver.copyOf(resolver));
 		if (associatedType instanceof RfStruct) {
 			@SuppressWarnings("unchecked")
 			Collection<RfField> structFields = (Collection<RfField>) ((RfNamedElement) associatedType)
@@ -286,23 +286,23 @@ public class RfTypeAlias extends RfAssociatedType implements IRfTypeAliasElement
 	public IRfNamedElement getTranslatedType(IRfScopeElement fromScope) {
 		// The fromScope variant passes flag mask 0xE, while the no-argument variant passes 6; they
 		// differ in the 0x8 bit.
-		return RfTypesResolver.forScope(fromScope, getRfProject(), 0xE).resolveType(this,
+		return RfTypesResolver.forScope(fromScope, getRfProject(), 0xE).resolveTypeAlias(this,
 				new ParametricDependency(1), this, null, null, null, true, false, false);
 	}
 
 	@Override
 	public final IRfNamedElement getTranslatedType() {
 		return RfTypesResolver.forScope(this, getRfProject(), 6)
-				.resolveType(this, new ParametricDependency(1), this, null, null, null, true, false, false);
+				.resolveTypeAlias(this, new ParametricDependency(1), this, null, null, null, true, false, false);
 	}
 
 	public final IRfNamedElement getTranslatedType(RfTypesResolver resolver) {
-		return resolver.resolveType(this, new ParametricDependency(1), this, null, null, null, true, false,
+		return resolver.resolveTypeAlias(this, new ParametricDependency(1), this, null, null, null, true, false,
 				false);
 	}
 
 	public final IRfNamedElement getTranslatedType(RfTypesResolver resolver, boolean updateHumanRead, DataTypeDimensions dims, int[] dimIdx) {
-		return resolver.resolveType(this, new ParametricDependency(1), this, null, dims, dimIdx, true, updateHumanRead, false);
+		return resolver.resolveTypeAlias(this, new ParametricDependency(1), this, null, dims, dimIdx, true, updateHumanRead, false);
 	}
 
 	public RfNamedElement getTranslatedType2() {
@@ -486,7 +486,7 @@ public class RfTypeAlias extends RfAssociatedType implements IRfTypeAliasElement
 	@Override
 	public BitVectorContext getBitVectorContext(IHidEvaluator evaluationInformation,
 			IHidEvaluationGuardian hierarchyId, IRfNamedElement instance) {
-		RfTypesResolver resolver = RfTypesResolver.forEvaluator(evaluationInformation, 0, false);
+		RfTypesResolver resolver = RfTypesResolver.fromEvaluator(evaluationInformation, null, null, 0, false);
 		IRfNamedElement finalType = getTranslatedType(resolver);
 		if (finalType == null) {
 			return null;

@@ -16,6 +16,6 @@ public class RfTypeAliasDef extends RfDefElement {
 	 * True only when the element named by this definition is a forward typedef declaration.
 	 */
 	public boolean isForwardTypeDef() {
-		return getNamedElement_2() instanceof RfForwardTypedef;
+		return getNamedElement() instanceof RfForwardTypedef;
 	}
 }

@@ -300,78 +300,11 @@ public class RfTypesResolver implements IHidEvaluator {
         return forProject(context, project, resolveOptions);
     }
 
-    public static final RfTypesResolver ofConfig(IRfScopeElement context, ConfigInfo configInfo, int resolveOptions) {
-        return forConfig(context, configInfo, resolveOptions);
-    }
-
-    public static final RfTypesResolver getResolutionScope(IRfScopeElement context, ConfigInfo configInfo, int resolveOptions) {
-        return forConfig(context, configInfo, resolveOptions);
-    }
-
-    public static final RfTypesResolver getParserPathContext(IRfScopeElement context, ConfigInfo configInfo, int resolveOptions) {
-        return forConfig(context, configInfo, resolveOptions);
-    }
-
-    public static final RfTypesResolver forInstance(IRfScopeElement context, ElementPath path, ELManager manager, int resolveOptions) {
-        return forPath(context, path, manager, resolveOptions);
-    }
-
-    public static final RfTypesResolver createForPath(IRfScopeElement context, ElementPath path, ELManager manager, int resolveOptions) {
-        return forPath(context, path, manager, resolveOptions);
-    }
-
-    public static final RfTypesResolver forScopeWithPath(IRfScopeElement context, ElementPath path, ELManager manager, int resolveOptions) {
-        return forPath(context, path, manager, resolveOptions);
-    }
-
-    public static final RfTypesResolver forElementPath(IRfScopeElement context, ELParamValues paramValues, ElementPath path,
-            ELManager manager, int resolveOptions, boolean forElaboration) {
-        return create(context, paramValues, path, manager, resolveOptions, forElaboration);
-    }
-
-    public static final RfTypesResolver forParamValues(IRfScopeElement context, ELParamValues paramValues, ElementPath path,
-            ELManager manager, int resolveOptions, boolean forElaboration) {
-        return create(context, paramValues, path, manager, resolveOptions, forElaboration);
-    }
-
-    public static final RfTypesResolver createTypesEvaluator(IRfScopeElement context, ELParamValues paramValues, ElementPath path,
-            ELManager manager, int resolveOptions, boolean forElaboration) {
-        return create(context, paramValues, path, manager, resolveOptions, forElaboration);
-    }
-
-    public static final RfTypesResolver forWidthCheck(IRfScopeElement context, ELWidthCheckContext wcc, int resolveOptions) {
-        return forWidthContext(context, wcc, resolveOptions);
-    }
-
-    public static final RfTypesResolver forEvaluator(IHidEvaluator evaluator, int resolveOptions, boolean copy) {
-        return fromEvaluator(evaluator, null, null, resolveOptions, copy);
-    }
-
-    public static final RfTypesResolver fromEvaluator(IHidEvaluator evaluator, int resolveOptions, boolean copy) {
-        return fromEvaluator(evaluator, null, null, resolveOptions, copy);
-    }
-
-    public static final RfTypesResolver createDefault() {
-        return forOptions(ResolveOptions.NONE);
-    }
-
     public static final RfTypesResolver copy(RfTypesResolver evaluator) {
         return copyOf(evaluator);
     }
 
-    public static final RfTypesResolver derive(RfTypesResolver evaluator) {
-        return copyOf(evaluator);
-    }
-
     public static final RfTypesResolver of(RfTypesResolver evaluator) {
-        return copyOf(evaluator);
-    }
-
-    public static final RfTypesResolver wrap(RfTypesResolver evaluator) {
-        return copyOf(evaluator);
-    }
-
-    public static final RfTypesResolver forParent(RfTypesResolver evaluator) {
         return copyOf(evaluator);
     }
 
@@ -929,109 +862,10 @@ public class RfTypesResolver implements IHidEvaluator {
         this.resolveOptions = resolveOptions;
     }
 
-    public int getOptions() {
-        return resolveOptions;
-    }
-
-    // The resolve steps below under the other names their callers use.
-
-    public static final int computeParametricDependency(IRfNamedElement target, IRfScopeElement context, boolean forDesign) {
-        return dependencyLevelOf(target, context, forDesign);
-    }
-
-    public static final int computeParametricDependencyValue(IRfNamedElement target, IRfScopeElement context, boolean forDesign) {
-        return dependencyLevelOf(target, context, forDesign);
-    }
-
-    public static final int computeDependency(IRfNamedElement target, IRfScopeElement context, boolean forDesign) {
-        return dependencyLevelOf(target, context, forDesign);
-    }
-
-    public RfClass resolveClass(RfClass element, RfNamedElement context, DataType dataType, ParametricDependency value,
-            boolean uniformize, boolean checkUsage, boolean simulationCopy) {
-        return specializeClass(element, context, dataType, value, uniformize, checkUsage, simulationCopy);
-    }
-
-    public RfSpecializedVirtualInterface specializeInterface(RfInterface element, RfNamedElement context, DataType dataType,
-            ParametricDependency value) {
-        return specializeVirtualInterface(element, context, dataType, value);
-    }
-
-    public RfVirtualModport specializeModport(RfModport element, RfNamedElement context, DataType dataType,
-            ParametricDependency value) {
-        return virtualModportOf(element, context, dataType, value);
-    }
-
-    public RfVirtualModport resolveModport(RfModport element, RfNamedElement context, DataType dataType,
-            ParametricDependency value) {
-        return virtualModportOf(element, context, dataType, value);
-    }
-
-    public RfVirtualClockingBlock specializeClockingBlock(RfClockingBlock element, RfNamedElement context, DataType dataType,
-            ParametricDependency value) {
-        return virtualClockingBlockOf(element, context, dataType, value);
-    }
-
-    public RfCovergroup specializeCovergroup(RfCovergroup element, ParametricDependency value) {
-        return resolveCovergroup(element, value);
-    }
-
-    public RfStruct resolveComputed(RfStruct element, ParametricDependency value) {
-        return resolveStruct(element, value);
-    }
-
-    public void applyAccess(RfHidAccess lastAccess) {
-        resolveAccess(lastAccess);
-    }
-
-    public void applyParentAccess(RfHidAccess lastAccess) {
-        resolveAccess(lastAccess);
-    }
-
-    public void updateHidAccess(RfHidAccess lastAccess) {
-        resolveAccess(lastAccess);
-    }
-
-    public RfNamedElement resolve(RfNamedElement element) {
-        return resolveNamedElement(element);
-    }
+    // The resolve step below under the name the linter calls it by.
 
     public RfNamedElement resolveScope(RfNamedElement element) {
         return resolveNamedElement(element);
-    }
-
-    public boolean enterClass(RfClass element) {
-        return markVisited(element);
-    }
-
-    public RfSpecializedVirtualInterface resolveInterface(RfInterface element, RfNamedElement context, DataType dataType,
-            ParametricDependency value) {
-        return specializeVirtualInterface(element, context, dataType, value);
-    }
-
-    public RfVirtualClockingBlock resolveClockingBlock(RfClockingBlock element, RfNamedElement context, DataType dataType,
-            ParametricDependency value) {
-        return virtualClockingBlockOf(element, context, dataType, value);
-    }
-
-    public IRfNamedElement resolveAssociated(RfAssociatedType element, ParametricDependency value, IRfNamedElement parentScope,
-            DataType dataType, RfField[] field, boolean resolveType, boolean keepEvalContext, boolean revert) {
-        return resolveAssociatedType(element, value, parentScope, dataType, field, resolveType, keepEvalContext, revert);
-    }
-
-    public IRfNamedElement resolveType(RfTypeAlias element, ParametricDependency value, IRfNamedElement parentScope,
-            DataType currentOccurrence, DataTypeDimensions dimensions, int[] sign, boolean resolveType, boolean keepEvalContext,
-            boolean revert) {
-        return resolveTypeAlias(element, value, parentScope, currentOccurrence, dimensions, sign, resolveType, keepEvalContext,
-                revert);
-    }
-
-    public boolean exitClass(RfClass element) {
-        return unmarkVisited(element);
-    }
-
-    public void setOptions(int resolveOptions) {
-        this.resolveOptions = resolveOptions;
     }
 
     @Override
@@ -1554,8 +1388,8 @@ public class RfTypesResolver implements IHidEvaluator {
                 currentDataType = element.getDataType();
                 if (currentDataType != null) {
                     if (dimensions != null) {
-                        dimensions.addPacked(currentDataType.getPackedDimension());
-                        dimensions.addUnpacked(currentDataType.getUnpackedDimension());
+                        dimensions.appendPacked(currentDataType.getPackedDimension());
+                        dimensions.appendUnpacked(currentDataType.getUnpackedDimension());
                     }
                     if (sign != null) {
                         sign[0] = currentDataType.getSign();

@@ -457,7 +457,7 @@ public class VlogReflectionContributor extends VlogReflectionContributorCommon {
 		}
 		// scopeDef is cast without a check, so any scope that is not a file scope must be an
 		// RfDefElement.
-		RfNamedElement containerNamedElement = ((RfDefElement) scopeDef).getNamedElement_2();
+		RfNamedElement containerNamedElement = ((RfDefElement) scopeDef).getNamedElement();
 		if (containerNamedElement == null) {
 			return -1;
 		}
@@ -586,7 +586,7 @@ public class VlogReflectionContributor extends VlogReflectionContributorCommon {
 					// later blocks are never considered.
 					if (child instanceof RfActionBlockDef && !(child.getStartLine() < lineBreakpoint)) {
 						RfActionBlockDef childActionBlockDef = (RfActionBlockDef) child;
-						RfActionBlock childActionBlock = (RfActionBlock) child.getNamedElement_2();
+						RfActionBlock childActionBlock = (RfActionBlock) child.getNamedElement();
 						if (childActionBlock.isIf() || childActionBlock.isWhile()) {
 							closestNextActionBlock = childActionBlockDef;
 						}

@@ -14,7 +14,7 @@ public class VlogR2LCache extends DVTR2LCache {
 	protected int getCapacity() {
 		// Capacity is read from the preference store on each call, so a changed preference takes
 		// effect without recreating the cache.
-		return VlogPlugin.getDefault().getPreferenceStore().getInt("ca.max_cached_proposals");
+		return VlogPlugin.getInstance().getPreferenceStore().getInt("ca.max_cached_proposals");
 	}
 
 	/**

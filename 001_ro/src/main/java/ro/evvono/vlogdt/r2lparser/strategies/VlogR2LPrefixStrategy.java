@@ -10,7 +10,7 @@ public class VlogR2LPrefixStrategy extends DVTR2LPrefixStrategy {
 	 * changes do not affect an existing instance.
 	 */
 	public VlogR2LPrefixStrategy(String prefix) {
-		super(prefix, VlogPlugin.getDefault().getPreferenceStore().getBoolean("ca.camel_case"));
+		super(prefix, VlogPlugin.getInstance().getPreferenceStore().getBoolean("ca.camel_case"));
 	}
 
 }

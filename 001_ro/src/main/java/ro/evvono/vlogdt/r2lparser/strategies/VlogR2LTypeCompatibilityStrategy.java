@@ -53,7 +53,7 @@ public class VlogR2LTypeCompatibilityStrategy extends DVTR2LBaseStrategy {
 		if (element instanceof RfAssociatedType) {
 			// The resolver is built from the element's own scope and project; 14 is passed as
 			// given.
-			RfTypesResolver typesResolver = RfTypesResolver.createResolver(element.getEnclosingScope(), element.getRfProject(),
+			RfTypesResolver typesResolver = RfTypesResolver.forProject(element.getEnclosingScope(), element.getRfProject(),
 					14);
 
 			IRfNamedElement associatedType = ((RfAssociatedType) element).getAssociatedType(typesResolver);

@@ -104,7 +104,7 @@ public class PVlogReadOnlyGFileErrorDialog extends MessageDialog {
 				// The stored preference is the inverse of the checkbox: checking it turns the
 				// error display off; it is written immediately, whichever button closes the
 				// dialog.
-				VlogPlugin.getDefault().getPreferenceStore().setValue(
+				VlogPlugin.getInstance().getPreferenceStore().setValue(
 						"pvlog.compareviewer.display_err_when_edit_readonly_g_file", //$NON-NLS-1$
 						!checkbox.getSelection());
 			}

@@ -64,7 +64,7 @@ public class EditorPage extends FieldEditorPreferencePage implements IWorkbenchP
 	 */
 	public EditorPage() {
 		super(GRID);
-		setPreferenceStore(VlogPlugin.getDefault().getPreferenceStore());
+		setPreferenceStore(VlogPlugin.getInstance().getPreferenceStore());
 		setDescription("General Settings for Verilog Language Editor");
 	}
 	
@@ -207,7 +207,7 @@ public class EditorPage extends FieldEditorPreferencePage implements IWorkbenchP
 			
 			public void widgetSelected(SelectionEvent e) {
 				boolean value = fActivateCodeFolding.getSelection();
-				VlogPlugin.getDefault().getPreferenceStore().setValue( "editor.codeFolding", value );
+				VlogPlugin.getInstance().getPreferenceStore().setValue( "editor.codeFolding", value );
 				fCodeFoldingNofLinesField.setEnabled( value, fCodeFolding );
 				fActivateManualCodeFolding.setEnabled(value);
 				
@@ -240,7 +240,7 @@ public class EditorPage extends FieldEditorPreferencePage implements IWorkbenchP
 		fActivateManualCodeFolding.addSelectionListener( new SelectionListener() {
 			
 			public void widgetSelected(SelectionEvent e) {
-				VlogPlugin.getDefault().getPreferenceStore().setValue( 
+				VlogPlugin.getInstance().getPreferenceStore().setValue( 
 						"editor.manualCodeFolding", fActivateManualCodeFolding.getSelection() );
 			}
 			

@@ -68,7 +68,7 @@ public class OutlinePreferencePage extends FieldEditorPreferencePage implements 
 		// GRID lays each field editor out in a grid inside its own parent composite, here column1
 		// or column2.
 		super(GRID);
-		setPreferenceStore(VlogPlugin.getDefault().getPreferenceStore());
+		setPreferenceStore(VlogPlugin.getInstance().getPreferenceStore());
 		// A null description means the page shows no text above the check boxes.
 		setDescription(null);
 	}

@@ -22,7 +22,7 @@ public class PreferenceInitializer extends AbstractPreferenceInitializer {
         // Every step writes to the default layer only, through setDefault. A value the user has
         // already stored keeps winning over these defaults, so changing a default here only
         // affects users who never set that key.
-        IPreferenceStore pstore = VlogPlugin.getDefault().getPreferenceStore();
+        IPreferenceStore pstore = VlogPlugin.getInstance().getPreferenceStore();
         initializeLimitTextLength(pstore);
         initializeSyntaxPreferences(pstore);
         initializeOutlinePreferences(pstore);
@@ -268,7 +268,7 @@ public class PreferenceInitializer extends AbstractPreferenceInitializer {
     }
 
     void initializeLanguageElements() {
-        IPreferenceStore pstore = VlogPlugin.getDefault().getPreferenceStore();
+        IPreferenceStore pstore = VlogPlugin.getInstance().getPreferenceStore();
 
         // Keywords are joined into a single string with ';' after each entry, including the last
         // one. Every new keyword must also end with ';', or it will run into the next entry. For

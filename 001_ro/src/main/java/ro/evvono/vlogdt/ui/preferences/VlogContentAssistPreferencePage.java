@@ -71,7 +71,7 @@ public class VlogContentAssistPreferencePage extends FieldEditorPreferencePage
 		// GRID layout. Field editors are placed into the group composites built in createHeader,
 		// which must run before createFieldEditors.
 		super(FieldEditorPreferencePage.GRID);
-		setPreferenceStore(VlogPlugin.getDefault().getPreferenceStore());
+		setPreferenceStore(VlogPlugin.getInstance().getPreferenceStore());
 		// Clears the description so no text line shows above the groups.
 		setDescription(null);
 	}
@@ -370,7 +370,7 @@ public class VlogContentAssistPreferencePage extends FieldEditorPreferencePage
 		// This GridData object is shared with the activation checkbox and the parameter checkbox.
 		// Changing it changes all three.
 		fDeclareWiresAbove.setLayoutData(caEnableButtonGridData);
-		fDeclareWiresAbove.setSelection(PrefConst.isDeclareWiresEnabled(VlogPlugin.getDefault().getPreferenceStore()));
+		fDeclareWiresAbove.setSelection(PrefConst.isDeclareWiresEnabled(VlogPlugin.getInstance().getPreferenceStore()));
 		fDeclareWiresAbove.addSelectionListener(new SelectionListener() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
@@ -381,7 +381,7 @@ public class VlogContentAssistPreferencePage extends FieldEditorPreferencePage
 			public void widgetDefaultSelected(SelectionEvent e) {
 				// Saved as soon as it is clicked. "Use logic" only applies when wires are
 				// declared.
-				VlogPlugin.getDefault().getPreferenceStore().setValue("contentAssist.generateWires", fDeclareWiresAbove.getSelection());
+				VlogPlugin.getInstance().getPreferenceStore().setValue("contentAssist.generateWires", fDeclareWiresAbove.getSelection());
 				fUseLogic.setEnabled(fDeclareWiresAbove.getSelection(), fAutoinstantiationGroup);
 			}
 		});
@@ -398,7 +398,7 @@ public class VlogContentAssistPreferencePage extends FieldEditorPreferencePage
 		fInsertParameterAssignments.setFont(fActivationGroup.getFont());
 		fInsertParameterAssignments.setText("Insert parameter assignments");
 		fInsertParameterAssignments.setLayoutData(caEnableButtonGridData);
-		fInsertParameterAssignments.setSelection(PrefConst.isInsertParameterAssignments(VlogPlugin.getDefault().getPreferenceStore()));
+		fInsertParameterAssignments.setSelection(PrefConst.isInsertParameterAssignments(VlogPlugin.getInstance().getPreferenceStore()));
 		fInsertParameterAssignments.addSelectionListener(new SelectionListener() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
@@ -409,7 +409,7 @@ public class VlogContentAssistPreferencePage extends FieldEditorPreferencePage
 			public void widgetDefaultSelected(SelectionEvent e) {
 				// Saved as soon as it is clicked. "Declare parameters above" only applies when
 				// parameter assignments are inserted.
-				VlogPlugin.getDefault().getPreferenceStore().setValue("contentAssist.insertParameterAssignments", fInsertParameterAssignments.getSelection());
+				VlogPlugin.getInstance().getPreferenceStore().setValue("contentAssist.insertParameterAssignments", fInsertParameterAssignments.getSelection());
 				fDeclareParametersAbove.setEnabled(fInsertParameterAssignments.getSelection(), fAutoinstantiationGroup);
 			}
 		});
@@ -422,7 +422,7 @@ public class VlogContentAssistPreferencePage extends FieldEditorPreferencePage
 		separator3.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		
 		fGroupPortsByDirection = new BooleanFieldEditor("contentAssist.groupPortsByDirection", "Group ports by direction", fAutoinstantiationGroup);
-		PrefConst.isGroupPortsByDirection(VlogPlugin.getDefault().getPreferenceStore());
+		PrefConst.isGroupPortsByDirection(VlogPlugin.getInstance().getPreferenceStore());
 		fGroupPortsByDirection.load();
 		this.addField(fGroupPortsByDirection);
 		
@@ -430,7 +430,7 @@ public class VlogContentAssistPreferencePage extends FieldEditorPreferencePage
 		this.addField(fSortPortsAlphabetically);
 		
 		fPreserveComments = new BooleanFieldEditor("contentAssist.preserveComments", "Preserve port comments", fAutoinstantiationGroup);
-		PrefConst.isPreserveComments(VlogPlugin.getDefault().getPreferenceStore());
+		PrefConst.isPreserveComments(VlogPlugin.getInstance().getPreferenceStore());
 		fPreserveComments.load();
 		this.addField(fPreserveComments);
 		
@@ -458,7 +458,7 @@ public class VlogContentAssistPreferencePage extends FieldEditorPreferencePage
 		fInsertMultiLineNamedArguments.setEnabled(PrefConst.isInsertNamedArgumentsEnabled(dvtPreferenceStore), fInsertionGroup);
 		fInsertMultiLineOrderedArguments.setEnabled(!PrefConst.isInsertNamedArgumentsEnabled(dvtPreferenceStore), fInsertionGroup);
 		
-		IPreferenceStore vlogPreferenceStore = VlogPlugin.getDefault().getPreferenceStore();
+		IPreferenceStore vlogPreferenceStore = VlogPlugin.getInstance().getPreferenceStore();
 		vlogPreferenceStore.setToDefault("contentAssist.generateWires");
 		fDeclareWiresAbove.setSelection(PrefConst.isDeclareWiresEnabled(vlogPreferenceStore));
 		fUseLogic.setEnabled(PrefConst.isDeclareWiresEnabled(vlogPreferenceStore), fAutoinstantiationGroup);

@@ -14,7 +14,7 @@ import ro.evvono.vlogdt.ui.editor.formatter.VlogFormattingPreferences;
 public class VlogFormattingPreferencePage extends CFPreferencesPage {
 
 	public VlogFormattingPreferencePage() {
-		setPreferenceStore(VlogPlugin.getDefault().getPreferenceStore());
+		setPreferenceStore(VlogPlugin.getInstance().getPreferenceStore());
 		// The shared formatting preferences object that the base page edits.
 		fPreferences = VlogFormattingPreferences.getInstance();
 	}

@@ -17,7 +17,7 @@ public class VlogPreferencePage extends FieldEditorPreferencePage implements IWo
 
 	public VlogPreferencePage() {
 		super(FLAT);
-		setPreferenceStore(VlogPlugin.getDefault().getPreferenceStore());
+		setPreferenceStore(VlogPlugin.getInstance().getPreferenceStore());
 		setDescription("General Settings for Verilog Development Tools");
 
 		// This page only shows a description, so it offers no Restore Defaults or Apply buttons.

@@ -63,7 +63,7 @@ public class VlogRefactoringPreferencePage extends FieldEditorPreferencePage imp
 	 */
 	public VlogRefactoringPreferencePage() {
 		super(FLAT);
-		setPreferenceStore(VlogPlugin.getDefault().getPreferenceStore());
+		setPreferenceStore(VlogPlugin.getInstance().getPreferenceStore());
 		setDescription("General settings for Verilog refactoring operations");
 	}
 

@@ -54,7 +54,7 @@ public class VlogTypingPreferencePage extends FieldEditorPreferencePage implemen
 		// was given as parent.
 		super(FieldEditorPreferencePage.GRID);
 		// Use the vlogdt core plugin preference store
-		setPreferenceStore(VlogPlugin.getDefault().getPreferenceStore());
+		setPreferenceStore(VlogPlugin.getInstance().getPreferenceStore());
 		setDescription(null);
 	}
 	

@@ -36,7 +36,7 @@ public abstract class XVMParentPreferencePage extends PreferencePage implements 
 	 */
 	public XVMParentPreferencePage(int methodology) {		
 		// Use the vlogdt core plugin preference store
-		setPreferenceStore(VlogPlugin.getDefault().getPreferenceStore());
+		setPreferenceStore(VlogPlugin.getInstance().getPreferenceStore());
 		// Set methodology
 		this.methodology = methodology;
 	}
@@ -57,7 +57,7 @@ public abstract class XVMParentPreferencePage extends PreferencePage implements 
 		initializeDialogUnits(parent);
 		// The same store is fetched again in performDefaults and performOk rather than through
 		// getPreferenceStore.
-		IPreferenceStore preferenceStore = VlogPlugin.getDefault().getPreferenceStore();
+		IPreferenceStore preferenceStore = VlogPlugin.getInstance().getPreferenceStore();
 		// Constants depend on the methodology passed to the constructor, so each subclass page
 		// shows its own set.
 		fConstants = FEConstants.getInstance( this.methodology );
@@ -80,7 +80,7 @@ public abstract class XVMParentPreferencePage extends PreferencePage implements 
 		// defaults.
 		super.performDefaults();
 		// Set default values to the preference store
-		IPreferenceStore preferenceStore = VlogPlugin.getDefault().getPreferenceStore();
+		IPreferenceStore preferenceStore = VlogPlugin.getInstance().getPreferenceStore();
 		// Resetting writes to the store immediately, even if the dialog is later cancelled.
 		preferenceStore.setToDefault( PrefConst.getXVMOperationsPrefName(this.methodology) );
 		preferenceStore.setToDefault( PrefConst.getXVMRadixPrefName(this.methodology) );
@@ -97,7 +97,7 @@ public abstract class XVMParentPreferencePage extends PreferencePage implements 
 	 */
 	public boolean performOk() {
 		// Get preference store
-		IPreferenceStore preferenceStore = VlogPlugin.getDefault().getPreferenceStore();
+		IPreferenceStore preferenceStore = VlogPlugin.getInstance().getPreferenceStore();
 		// Store the two values
 		preferenceStore.setValue( PrefConst.getXVMOperationsPrefName(this.methodology), fieldOperationsAndRadixComponent.getSelectedOperationFields());
 		// Both values are taken from the component's current selection, so whatever the user chose

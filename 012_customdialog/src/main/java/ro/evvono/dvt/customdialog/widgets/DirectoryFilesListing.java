@@ -220,7 +220,7 @@ public class DirectoryFilesListing extends DVTWidget {
 		String result = DVTUtilsCommon.INSTANCE.replaceAllSystemVariables(
 				string,
 				DVTUtilsCommon.ReplaceSysvarsPolicy.LEAVE_UNREPLACED,
-				(envVarName) -> BuildConfigManager.getUserDefinedEnvVar(getProject(), envVarName, 
+				(envVarName) -> BuildConfigManager.getEnvVarByPolicy(getProject(), envVarName, 
 						BuildConfigManagerCommon.EnvVarReplacementPriorityPolicy.LAST_INVOCATION));
 
 		if(result != null) return result;

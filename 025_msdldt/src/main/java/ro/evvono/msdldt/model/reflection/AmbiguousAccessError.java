@@ -40,12 +40,12 @@ public class AmbiguousAccessError extends RfNamedElement {
     }
 
     @Override
-    public String getContextType() {
+    public String getScopeName() {
         return null;
     }
 
 	@Override
-	public String getSemanticErrorCodeForDuplicate() {
+	public String getDuplicateMessage() {
 		return null;
 	}
 }

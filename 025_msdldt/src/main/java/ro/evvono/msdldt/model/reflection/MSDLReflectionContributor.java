@@ -234,7 +234,7 @@ public class MSDLReflectionContributor implements IReflectionContributor {
         }
         // Elements that cannot hold members produce an empty list rather than an error.
         if (namedElemet instanceof RfMembersContainer) {
-            Collection<RfNamedElement> members = ((RfMembersContainer) namedElemet).getLocalMembers();
+            Collection<RfNamedElement> members = ((RfMembersContainer) namedElemet).getChildMembers();
             hasGUIFilteredMembers = collectMatchingMembers(elements, members, stringMatcher, defaultLabelProvider,
                     removeGUIFilteredElements) || hasGUIFilteredMembers;
         }
@@ -282,7 +282,7 @@ public class MSDLReflectionContributor implements IReflectionContributor {
             // null.
             if (member.isAnonymous() ||
                     member instanceof RfBlock ||
-                    member.isPredefined() && member.getLocalMembers() == null ||
+                    member.isPredefined() && member.getChildMembers() == null ||
                     member instanceof RfStruct ||
                     member instanceof RfPackage ||
                     member instanceof RfEnumType) {
@@ -342,7 +342,7 @@ public class MSDLReflectionContributor implements IReflectionContributor {
     public void clearBacklogElements(IProject project) {
         // The project is looked up without restoring it, so clearing never forces a persisted
         // project to be loaded; an absent project is silently skipped.
-        RfProject rfProjectWithoutRestore = RfManager.getInstance().getRfProjectWithoutRestore(project);
+        RfProject rfProjectWithoutRestore = RfManager.getInstance().findProject(project);
         if (rfProjectWithoutRestore != null) {
             rfProjectWithoutRestore.getChangedFilesManager().clear();
         }
@@ -355,13 +355,13 @@ public class MSDLReflectionContributor implements IReflectionContributor {
      */
     @Override
     public void addBacklogElement(IProject project, FileCompileInfo element) {
-        final RfProject rfProjectWithoutRestore = RfManager.getInstance().getRfProjectWithoutRestore(project);
+        final RfProject rfProjectWithoutRestore = RfManager.getInstance().findProject(project);
         if (rfProjectWithoutRestore == null) {
             return;
         }
 
         // Files unknown to the MSDL model are ignored so the backlog holds only MSDL files.
-        IMSDLModule msdlFile = MSDLModelManager.getInstance().getMSDLModel().getMSDLFile(element.getFile());
+        IMSDLModule msdlFile = MSDLModelManager.getInstance().getModel().getMSDLFile(element.getFile());
 
         if (msdlFile != null) {
             // A one element LinkedHashSet is passed because the backlog API takes a set of
@@ -378,7 +378,7 @@ public class MSDLReflectionContributor implements IReflectionContributor {
      */
     @Override
     public Set<FileCompileInfo> getChangedElements(IProject project) {
-        RfProject rfProjectWithoutRestore = RfManager.getInstance().getRfProjectWithoutRestore(project);
+        RfProject rfProjectWithoutRestore = RfManager.getInstance().findProject(project);
         // Since we do not want to restore the project, we check if there is any rfProject. If not we simply return null.
         if (rfProjectWithoutRestore != null) {
             return rfProjectWithoutRestore.getChangedFilesManager().getBacklogElements();
@@ -414,7 +414,7 @@ public class MSDLReflectionContributor implements IReflectionContributor {
      */
     @Override
     public void restoreInvocationsInfo(IProject project, Map<String, BCFileInstance> buildConfigFiles) {
-        RfProject rfProjectWithoutRestore = RfManager.getInstance().getRfProjectWithoutRestore(project);
+        RfProject rfProjectWithoutRestore = RfManager.getInstance().findProject(project);
         // Since we do not want to restore the project, we check if there is any rfProject. If not we do nothing.
         if (rfProjectWithoutRestore != null) {
             // Invocation info is rebuilt from the project's own current content and compiled files

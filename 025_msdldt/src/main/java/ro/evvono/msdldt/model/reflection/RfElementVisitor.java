@@ -42,7 +42,7 @@ public class RfElementVisitor extends RfDefElementVisitorAdapter {
 
     @Override
     public boolean visit(RfDefElement def) {
-        RfNamedElement ne = def.getNamedElement_2();
+        RfNamedElement ne = def.getScopeOwner();
         if (ne == null) {
             return true;
         }

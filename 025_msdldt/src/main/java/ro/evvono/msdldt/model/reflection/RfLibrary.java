@@ -143,13 +143,13 @@ public class RfLibrary extends RfMembersContainer implements IRfLibraryElement {
         // Types declared directly in this library win over those in the project's main package;
         // the project's main package is only the fallback.
         RfNamedElement result = 
-            getLocalMember(RfPackage.MAIN_DETERMINANT, acceptedClasses, typeName, elementFilter);
+            getLocalMember(RfPackage.TOP_DETERMINANT, acceptedClasses, typeName, elementFilter);
         if (result != null) {
             return result;
         }
 
         return rfProject.getMainPackage().getLocalMember(
-                RfPackage.MAIN_DETERMINANT, acceptedClasses, typeName, elementFilter);
+                RfPackage.TOP_DETERMINANT, acceptedClasses, typeName, elementFilter);
     }
 
     @Override

@@ -225,7 +225,7 @@ public abstract class RfNamedElement implements IDVTMapElement<String>, IRfNamed
 		// A library always searches with the main determinant. A package replaces the caller's
 		// determinant with its own.
 		if (this instanceof RfLibrary){
-			determinant = RfPackage.MAIN_DETERMINANT;
+			determinant = RfPackage.TOP_DETERMINANT;
 		} else if (this instanceof RfPackage){
 			determinant = ((RfPackage) this).getDeterminant();
 		}
@@ -302,7 +302,7 @@ public abstract class RfNamedElement implements IDVTMapElement<String>, IRfNamed
 			
 			// Members of a package are looked up with the main determinant, whatever determinant
 			// the nested scope used.
-			determinant = (enclosing instanceof RfPackage) ? RfPackage.MAIN_DETERMINANT : determinant;
+			determinant = (enclosing instanceof RfPackage) ? RfPackage.TOP_DETERMINANT : determinant;
 			// When a class is nested in a class, the outer class is seen only through
 			// EnclosingScopeElementFileter, which accepts only type, field, method and event
 			// members.
@@ -746,7 +746,7 @@ public abstract class RfNamedElement implements IDVTMapElement<String>, IRfNamed
 			boolean isLast, boolean includeEnums, boolean isOnlyType,
 			IRfNamedElement bindInstanceScope, Set<Class<? extends IRfNamedElement>> classes, IRfNamedElement exclude, ParserPath parserPath, int line) {
 		
-		return getLocalMember(RfPackage.MAIN_DETERMINANT, classes, name, null);
+		return getLocalMember(RfPackage.TOP_DETERMINANT, classes, name, null);
 	}
 
 	@Override
@@ -1006,7 +1006,7 @@ public abstract class RfNamedElement implements IDVTMapElement<String>, IRfNamed
 		
 		if (determinant == null){
 			// An unset determinant is reported as the main one, but the field itself stays null.
-			return RfPackage.MAIN_DETERMINANT;
+			return RfPackage.TOP_DETERMINANT;
 		}
 		return determinant;
 	}

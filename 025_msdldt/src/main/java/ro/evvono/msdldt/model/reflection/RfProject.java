@@ -186,12 +186,12 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 		}
 
 		public ElementContainer(RfDefElement def) {
-			this.element = def == null ? null : def.getNamedElement_2();
+			this.element = def == null ? null : def.getScopeOwner();
 			this.def = def;
 		}
 		
 		public ElementContainer(RfDefElement def, RfNamedElement element) {
-			this.element = def == null ? element : def.getNamedElement_2();
+			this.element = def == null ? element : def.getScopeOwner();
 			this.def = def;
 		}
 	}
@@ -692,11 +692,11 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 	}
 
 	@Override
-	protected void removeDirtyElements(ParserPath parserPath, RfProject project) {
+	protected void pruneElements(ParserPath parserPath, RfProject project) {
 		if (this.fRfProjectContent.fLibraries == null) {
 			return;
 		}
-		removeDirtyElements(this.fRfProjectContent.fLibraries.values().iterator(), parserPath, project);
+		pruneEmptyElements(this.fRfProjectContent.fLibraries.values().iterator(), parserPath, project);
 	}
 
 	public void addIdentifier(AST id) {
@@ -917,11 +917,11 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
             }
 
             cleanFile(parserPath);
-            library.removeDirtyElements(parserPath, this);
+            library.pruneElements(parserPath, this);
 
             RfPackage mainPackage = getMainPackage();
             if (mainPackage != null) {
-                mainPackage.removeDirtyElements(parserPath, this);
+                mainPackage.pruneElements(parserPath, this);
             }
 
             cleanSemanticProblems(Collections.singletonList(fileDef.getFileReference()), null);
@@ -1264,7 +1264,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 			time = System.currentTimeMillis();
 			// Elements that no longer have a definition from this file are removed after the new
 			// walk has re-added the live ones.
-			removeDirtyElements(parserPath, this);
+			pruneElements(parserPath, this);
 			DVTLogger.INSTANCE.logDebug(DEBUG_PREFIX + "Remove Dirty Elements [" + (System.currentTimeMillis() - time) + " ms]");
 
 			if (incrementalBuild) {
@@ -1433,7 +1433,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 
 		if (this.fRfProjectContent.fParserPath2FileDefMap != null) {
 			for (RfFileDef fileDef : this.fRfProjectContent.fParserPath2FileDefMap.values()) {
-				fileDef.deepClean();
+				fileDef.clearReferences();
 			}
 			this.fRfProjectContent.fParserPath2FileDefMap.clear();
 		}
@@ -1519,7 +1519,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 			return;
 		}
 
-		file.cleanUpFile();
+		file.reset();
 	}
 
 	public void cleanFile(ParserPath parserPath) {
@@ -1536,11 +1536,11 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 			this.fInactiveCodeInfos.remove(parserPath);
 		}
 
-		file.cleanUpFile();
+		file.reset();
 	}
 
 	@Override
-	protected void addMember(Determinant determinant, RfNamedElement element) {
+	protected void onAttached(Determinant determinant, RfNamedElement element) {
 		if (this.fCurrentLibrary == null) {
 			return;
 		}
@@ -1590,7 +1590,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 				this.fPackageMain.onAttached(currentDeterminant, topActor);
 
 				RfPredefinedField topActorInstance = new RfPredefinedField("top", new DataType("top"), "");
-				topActorInstance.setAssociatedType(topActor);
+				topActorInstance.setAssociatedElement(topActor);
 				this.fPackageMain.onAttached(currentDeterminant, topActorInstance);
 
 				this.fPackageMain.onAttached(currentDeterminant, new RfPredefinedType("null"));
@@ -1671,7 +1671,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 
 		this.fCastMethod = new RfPredefinedMethod("as", new DataType("type"), true, "");
 		RfPredefinedField arg = new RfPredefinedField("type", new DataType("type"), "");
-		arg.setFieldModifier(FieldModifier.PARAMETER);
+		arg.setModifier(FieldModifier.PARAMETER);
 
 		this.fCastMethod.onAttached(this.fCastMethod.getDeterminant(), arg);
 		return this.fCastMethod;
@@ -1711,10 +1711,10 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 	private void pushScope(RfDefElement layer, RfNamedElement element) {
 		RfDefElement addedElem = layer;
 		this.fScopeStack.push(element);
-		if (!this.fCurrentFileDef.stackContains(layer)) {
-			addedElem = this.fCurrentFileDef.addChildDef(layer);
+		if (!this.fCurrentFileDef.containsScope(layer)) {
+			addedElem = this.fCurrentFileDef.addChild(layer);
 		}
-		this.fCurrentFileDef.pushPhysicalScope(addedElem);
+		this.fCurrentFileDef.pushScope(addedElem);
 	}
 
 	private void popScope(RfDefElement defElement) {
@@ -1727,7 +1727,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 		// repeated end therefore leaves both stacks untouched.
 		if (!this.fScopeStack.isEmpty() && this.fScopeStack.peek() == namedElement) {
 			this.fScopeStack.pop();
-			this.fCurrentFileDef.popPhysicalScope();
+			this.fCurrentFileDef.popScope();
 		}
 	}
 
@@ -1750,15 +1750,15 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 
 		NullProtectedList<RfNamedElement> elements = new NullProtectedList<RfNamedElement>();
 
-		elements.addAll(element.getLocalMembers(null,
+		elements.addAll(element.getChildMembers(null,
 				Collections.singleton(RfPackage.class)));
-		elements.addAll(element.getLocalMembers(null,
+		elements.addAll(element.getChildMembers(null,
 				Collections.singleton(RfStruct.class)));
-		elements.addAll(element.getLocalMembers(null,
+		elements.addAll(element.getChildMembers(null,
 				Collections.singleton(RfTypeAlias.class)));
-		elements.addAll(element.getLocalMembers(null,
+		elements.addAll(element.getChildMembers(null,
 				Collections.singleton(RfCovergroup.class)));
-		elements.addAll(element.getLocalMembers(null,
+		elements.addAll(element.getChildMembers(null,
 				Collections.singleton(RfEnumType.class)));
 
 		return elements;
@@ -1870,7 +1870,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 	}
 
 	@Override
-	public String getContextType() {
+	public String getScopeName() {
 		return "ro.evvono.msdldt.templates.contextType.component";
 	}
 
@@ -2113,7 +2113,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 		}
 		
 		if (namedElement instanceof RfBlock) {
-			if (((RfBlock)namedElement).getBlockKind() == BlockKind.CONSTRAINT) {
+			if (((RfBlock)namedElement).getKind() == BlockKind.CONSTRAINT) {
 				return new ElementType(ElementType.ElementTypeName.CONSTRAINT, ElementType.ElementTypeLanguage.MSDL);
 			}
 			return new ElementType(ElementType.ElementTypeName.BLOCK, ElementType.ElementTypeLanguage.MSDL);
@@ -2324,7 +2324,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 
 		for (RfFileDef fileDef : this.fRfProjectContent.fParserPath2FileDefMap.values()) {
 
-			if (!fileDef.visit(visitor)) {
+			if (!fileDef.accept(visitor)) {
 				return false;
 			}
 		}
@@ -2463,7 +2463,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 			// files whose unresolved variable names match one of its items.
 			if (namedElement instanceof RfEnumType) {
 				getNewDefinedNamesReferences(result,
-						((RfEnumType)namedElement).getLocalMembers(),
+						((RfEnumType)namedElement).getChildMembers(),
 						fUndeclaredVarNameReferences,
 						fileIndex);
 			}
@@ -2474,7 +2474,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 					&& !(namedElement instanceof RfEnumItem)) {
 				if (((RfField)namedElement).getAssociatedType() instanceof RfEnumType) {
 					getNewDefinedNamesReferences(result,
-							((RfEnumType)((RfField)namedElement).getAssociatedType()).getLocalMembers(),
+							((RfEnumType)((RfField)namedElement).getAssociatedType()).getChildMembers(),
 							fUndeclaredVarNameReferences,
 							fileIndex);
 				}
@@ -2563,7 +2563,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 	}
 
 	@Override
-	public String getSemanticErrorCodeForDuplicate() {
+	public String getDuplicateMessage() {
 		return null;
 	}
 
@@ -2767,7 +2767,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 			}
 
 			RfDefElement layer = new RfDefElement(this.fCurrentFileDef, currentDeterminant, getEnclosingStructLayer(), this.fEnclosingPackageName, startLine, endLine, true, comment);
-			member.addLayer(layer);
+			member.addDeclaration(layer);
 
 			pushScope(layer, member);
 			return new ElementContainer(layer);
@@ -2806,7 +2806,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 
 			RfDefElement layer = new RfDefElement(this.fCurrentFileDef, currentDeterminant, getEnclosingStructLayer(),
 					this.fEnclosingPackageName, startLine, endLine, !isExtend, comment);
-			member.addLayer(layer);
+			member.addDeclaration(layer);
 			pushScope(layer, member);
 			return new ElementContainer(layer);
 		} catch (Exception e) {
@@ -2874,7 +2874,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 				while (member == null && parent != null) {
 					member = (RfStruct) parent.getLocalMember(currentDeterminant, STRUCT_CLASSES, name, null);
 					currentDeterminant =
-							Determinant.concat(
+							Determinant.merge(
 									parent.getDeterminant(),
 									currentDeterminant);
 					parent = (RfStruct) parent.getParentClass();
@@ -2897,14 +2897,14 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 					this.fEnclosingPackageName, startLine, endLine, !isExtend, comment);
 
 			this.fEnclosingStructLayer.push(layer);
-			member.addLayer(layer);
+			member.addDeclaration(layer);
 
 			// Only a real declaration, not an extension, sets the kind and the implicit base.
 			// Scenarios and modifiers derive from "any_normal_scenario", actors from "any_agent",
 			// and other structs from "sdl_struct", except sdl_struct itself, which would otherwise
 			// be its own parent.
 			if (!isExtend) {
-				member.setStructKind(structKind);
+				member.setKind(structKind);
 
 				if (structKind == StructKind.SCENARIO || structKind == StructKind.MODIFIER) {
 					RfNamedElement parent1 = this.fPackageMain.getLocalMember(null, Collections.singleton(RfStruct.class), "any_normal_scenario", null);
@@ -2957,7 +2957,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 				return null;
 			}
 
-			RfNamedElement member = enclosingStructLayer.getNamedElement_2();
+			RfNamedElement member = enclosingStructLayer.getScopeOwner();
 
 			// A when-subtype adds a layer to the struct it is nested in, under a determinant built
 			// from the qualified name. It returns null outside a struct, and endWhenStruct() still
@@ -2968,7 +2968,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 			RfDefElement layer = new RfDefElement(this.fCurrentFileDef, currentDeterminant, enclosingStructLayer, this.fEnclosingPackageName,
 					startLine, endLine, false, comment);
 			this.fEnclosingStructLayer.push(layer);
-			member.addLayer(layer);
+			member.addDeclaration(layer);
 			pushScope(layer, member);
 			return new ElementContainer(layer);
 		} catch (Exception e) {
@@ -3010,13 +3010,13 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 				enclosing.onAttached(currentDeterminant, member);
 				addNewDefinedVarName(member);
 			} else {
-				((RfMembersContainer) enclosing).swapElement(member);
+				((RfMembersContainer) enclosing).swapMember(member);
 			}
 
 			RfDefElement layer = new RfDefElement(this.fCurrentFileDef, currentDeterminant, getEnclosingStructLayer(),
 					this.fEnclosingPackageName, startLine, startLine, false, comment);
-			member.addLayer(layer);
-			this.fCurrentFileDef.addChildDef(layer);
+			member.addDeclaration(layer);
+			this.fCurrentFileDef.addChild(layer);
 			return new ElementContainer(layer);
 		} catch (Exception e) {
 			DVTLogger.INSTANCE.logError(e);
@@ -3035,24 +3035,24 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 			// the modifier the field already has.
 			if (member != null && modifier != FieldModifier.ITERATOR) {
 				if (modifier == FieldModifier.PARAMETER) {
-					((RfMembersContainer) enclosing).swapElement(member);
+					((RfMembersContainer) enclosing).swapMember(member);
 				} else if (modifier != FieldModifier.COVERPOINT) {
-					member.setFieldModifier(modifier);
+					member.setModifier(modifier);
 				}
 			} else {
 				member = new RfField(name, null);
 				enclosing.onAttached(currentDeterminant, member);
-				member.setFieldModifier(modifier);
+				member.setModifier(modifier);
 				addNewDefinedVarName(member);
 			}
 
 			RfDefElement layer = new RfDefElement(this.fCurrentFileDef, currentDeterminant, getEnclosingStructLayer(),
 					this.fEnclosingPackageName, startLine, startLine, true, comment);
 
-			member.addLayer(layer);
+			member.addDeclaration(layer);
 			member.setDataType(dataType);
 
-			this.fCurrentFileDef.addChildDef(layer);
+			this.fCurrentFileDef.addChild(layer);
 			return new ElementContainer(layer);
 		} catch (Exception e) {
 			DVTLogger.INSTANCE.logError(e);
@@ -3075,7 +3075,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 
 			RfDefElement layer = new RfDefElement(this.fCurrentFileDef, currentDeterminant, getEnclosingStructLayer(),
 					this.fEnclosingPackageName, startLine, endLine, true, comment);
-			member.addLayer(layer);
+			member.addDeclaration(layer);
 			pushScope(layer, member);
 			return new ElementContainer(layer);
 		} catch (Exception e) {
@@ -3111,7 +3111,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 
 			RfDefElement layer = new RfDefMethod(this.fCurrentFileDef, currentDeterminant, getEnclosingStructLayer(),
 					this.fEnclosingPackageName, startLine, endLine, comment);
-			member.addLayer(layer);
+			member.addDeclaration(layer);
 			pushScope(layer, member);
 
 			return new ElementContainer(layer);
@@ -3155,8 +3155,8 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 
 			RfDefElement layer = new RfDefElement(this.fCurrentFileDef, currentDeterminant, getEnclosingStructLayer(),
 					this.fEnclosingPackageName, startLine, endLine, true, comment);
-			member.addLayer(layer);
-			member.setBlockKind(blockKind);
+			member.addDeclaration(layer);
+			member.setKind(blockKind);
 
 			pushScope(layer, member);
 			return new ElementContainer(layer);
@@ -3198,10 +3198,10 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 
 			RfDefElement layer = new RfDefElement(this.fCurrentFileDef, currentDeterminant, getEnclosingStructLayer(),
 					this.fEnclosingPackageName, startLine, endLine, true, comment);
-			member.addLayer(layer);
-			member.setFieldModifier(FieldModifier.SCENARIO_INVOCATION);
+			member.addDeclaration(layer);
+			member.setModifier(FieldModifier.SCENARIO_INVOCATION);
 
-			this.fCurrentFileDef.addChildDef(layer);
+			this.fCurrentFileDef.addChild(layer);
 
 			return new ElementContainer(layer);
 		} catch (Exception e) {
@@ -3270,10 +3270,10 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 
 			RfDefElement layer = new RfDefElement(this.fCurrentFileDef, currentDeterminant, getEnclosingStructLayer(),
 					this.fEnclosingPackageName, startLine, endLine, true, comment);
-			member.addLayer(layer);
-			member.setFieldModifier(FieldModifier.MODIFIER_INVOCATION);
+			member.addDeclaration(layer);
+			member.setModifier(FieldModifier.MODIFIER_INVOCATION);
 
-			this.fCurrentFileDef.addChildDef(layer);
+			this.fCurrentFileDef.addChild(layer);
 
 			return new ElementContainer(layer);
 		} catch (Exception e) {

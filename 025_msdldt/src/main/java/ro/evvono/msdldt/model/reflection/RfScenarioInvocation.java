@@ -10,7 +10,7 @@ public class RfScenarioInvocation extends RfBlock {
 		super(name);
 		this.scenarioName = scenarioName;
 		// The block kind is fixed to SCENARIO_INVOCATION when the block is built.
-		setBlockKind(BlockKind.SCENARIO_INVOCATION);
+		setKind(BlockKind.SCENARIO_INVOCATION);
 	}
 
 	//Fields

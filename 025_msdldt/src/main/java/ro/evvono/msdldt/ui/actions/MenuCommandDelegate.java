@@ -386,7 +386,7 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 		// instances of the defined element are shown.
 		IRfNamedElement rfElement = getNamedElement(wrapper);
 		if (rfElement instanceof RfDefElement) {
-			rfElement = ((RfDefElement) rfElement).getNamedElement_2();
+			rfElement = ((RfDefElement) rfElement).getScopeOwner();
 		}
 		
 		// canShowInstances is inherited, so which elements pass is decided by the base class.

@@ -42,7 +42,7 @@ public class MSDLStyle {
 	private static volatile MSDLStyle fInstance = null;
 	private HighlightPreferenceListener fPreferenceListener = new HighlightPreferenceListener();
 	 
-	private IPreferenceStore fStore = MSDLPlugin.getDefault().getPreferenceStore();
+	private IPreferenceStore fStore = MSDLPlugin.getInstance().getPreferenceStore();
 	
 	private Boolean fTemplateIdentifierHighlight;
 	private Boolean fXTemplateIdentifierHighlight;
@@ -99,7 +99,7 @@ public class MSDLStyle {
 			return fSemanticHighlight;
 		}
 		
-		IPreferenceStore store = MSDLPlugin.getDefault().getPreferenceStore();
+		IPreferenceStore store = MSDLPlugin.getInstance().getPreferenceStore();
 		fSemanticHighlight = store.getBoolean("highlight.semantic.value");
 		
 		return fSemanticHighlight;
@@ -144,7 +144,7 @@ public class MSDLStyle {
 		Iterator<Map.Entry<String, Token>> iterator = fTokenMap.entrySet().iterator();
 		
 		while(iterator.hasNext()) {
-			IPreferenceStore store = MSDLPlugin.getDefault().getPreferenceStore();
+			IPreferenceStore store = MSDLPlugin.getInstance().getPreferenceStore();
 			
 			Map.Entry<String, Token> pair = iterator.next();
 			String key = pair.getKey();
@@ -165,7 +165,7 @@ public class MSDLStyle {
 		Token res = fTokenMap.get(key);
 		if (res != null)
 			return res;
-		IPreferenceStore store = MSDLPlugin.getDefault().getPreferenceStore();
+		IPreferenceStore store = MSDLPlugin.getInstance().getPreferenceStore();
 			
 		res = new Token(new TextAttribute(getColor(PreferenceConverter.getColor(store, key + ".color")), null, (store.getBoolean(key + ".bold") ? SWT.BOLD : SWT.NORMAL)
 				| (store.getBoolean(key + ".italic") ? SWT.ITALIC : SWT.NORMAL)

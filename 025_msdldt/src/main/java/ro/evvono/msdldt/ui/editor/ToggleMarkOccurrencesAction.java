@@ -37,7 +37,7 @@ public class ToggleMarkOccurrencesAction extends TextEditorAction implements
 		super(resourceBundle, prefix, editor, 2);
 		if (editor != null) {
 			if (fStore == null) {
-				fStore = MSDLPlugin.getDefault().getPreferenceStore();
+				fStore = MSDLPlugin.getInstance().getPreferenceStore();
 				fStore.addPropertyChangeListener(this);
 				boolean checked = fStore
 						.getBoolean("markOccurrences");

@@ -136,7 +136,7 @@ public class NameCheckerWarningsManager
         visvited.add(def);
 
         // get declared name and check it against the naming conventions
-        RfNamedElement decl = def.getNamedElement_2();
+        RfNamedElement decl = def.getScopeOwner();
 
         if (decl != null && !decl.isAnonymous()) {
             // A null type means the element kind has no convention, so only its children are
@@ -303,7 +303,7 @@ public class NameCheckerWarningsManager
         }
 
         if (decl instanceof RfField) {
-            FieldModifier modifier = ((RfField) decl).getFieldModifier();
+            FieldModifier modifier = ((RfField) decl).getModifier();
 
             if (modifier == FieldModifier.CONST
                     || modifier == FieldModifier.STATIC_CONST) {
@@ -348,7 +348,7 @@ public class NameCheckerWarningsManager
         }
 
         if (decl instanceof RfBlock    
-                && ((RfBlock) decl).getBlockKind() == BlockKind.CONSTRAINT) {
+                && ((RfBlock) decl).getKind() == BlockKind.CONSTRAINT) {
             return "CONSTRAINT";
         }
 

@@ -51,7 +51,7 @@ public class EditorPage extends FieldEditorPreferencePage implements IWorkbenchP
    */
   public EditorPage() {
     super(FieldEditorPreferencePage.GRID);
-    setPreferenceStore(MSDLPlugin.getDefault().getPreferenceStore());
+    setPreferenceStore(MSDLPlugin.getInstance().getPreferenceStore());
     setDescription("General Settings for M-SDL Editor");
   }
 
@@ -101,7 +101,7 @@ public class EditorPage extends FieldEditorPreferencePage implements IWorkbenchP
 
       public void widgetSelected(SelectionEvent e) {
         boolean value = fActivateCodeFolding.getSelection();
-        MSDLPlugin.getDefault().getPreferenceStore().setValue("editor.codeFolding", value);
+        MSDLPlugin.getInstance().getPreferenceStore().setValue("editor.codeFolding", value);
         fCodeFoldingNofLinesField.setEnabled(value, fCodeFolding);
         fActivateManualCodeFolding.setEnabled(value);
         // The error shows only while folding is enabled and the JVM property exists at all,
@@ -134,7 +134,7 @@ public class EditorPage extends FieldEditorPreferencePage implements IWorkbenchP
     fActivateManualCodeFolding.addSelectionListener(new SelectionListener() {
 
       public void widgetSelected(SelectionEvent e) {
-        MSDLPlugin.getDefault().getPreferenceStore().setValue("editor.manualCodeFolding",
+        MSDLPlugin.getInstance().getPreferenceStore().setValue("editor.manualCodeFolding",
             fActivateManualCodeFolding.getSelection());
       }
 

@@ -65,7 +65,7 @@ public class MSDLContentAssistPreferencePage extends FieldEditorPreferencePage
 		super(GRID);
 
 		// set preference store
-		setPreferenceStore(MSDLPlugin.getDefault().getPreferenceStore());
+		setPreferenceStore(MSDLPlugin.getInstance().getPreferenceStore());
 		setDescription(null);
 	}
 

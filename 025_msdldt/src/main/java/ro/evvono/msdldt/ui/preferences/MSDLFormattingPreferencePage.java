@@ -16,7 +16,7 @@ public class MSDLFormattingPreferencePage extends CFPreferencesPage {
 
 	public MSDLFormattingPreferencePage() {
 		super();
-		setPreferenceStore(MSDLPlugin.getDefault().getPreferenceStore());
+		setPreferenceStore(MSDLPlugin.getInstance().getPreferenceStore());
 		// fPreferences is set after setPreferenceStore so the inherited page has both when it
 		// builds its contents.
 		fPreferences = MSDLFormattingPreferences.getInstance();

@@ -20,7 +20,7 @@ public class MSDLPreferencePage extends FieldEditorPreferencePage
 		// Top level MSDL page with only a description; noDefaultAndApplyButton hides Restore
 		// Defaults and Apply since there is nothing to store.
 		super(GRID);
-		IPreferenceStore store = MSDLPlugin.getDefault().getPreferenceStore();
+		IPreferenceStore store = MSDLPlugin.getInstance().getPreferenceStore();
 		setPreferenceStore(store);
 		setDescription("General Settings for M-SDL Development Tools");
 

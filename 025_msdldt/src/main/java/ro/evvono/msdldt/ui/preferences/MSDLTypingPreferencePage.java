@@ -38,7 +38,7 @@ public class MSDLTypingPreferencePage extends FieldEditorPreferencePage
 		super(GRID);
 
 		// set preference store
-		setPreferenceStore(MSDLPlugin.getDefault().getPreferenceStore());
+		setPreferenceStore(MSDLPlugin.getInstance().getPreferenceStore());
 		setDescription(null);
 	}
 

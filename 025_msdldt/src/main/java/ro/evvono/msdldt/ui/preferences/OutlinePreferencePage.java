@@ -44,7 +44,7 @@ public class OutlinePreferencePage extends FieldEditorPreferencePage implements 
 		// GRID style is kept for the base page, although createContents lays out its own two
 		// columns.
 		super(FieldEditorPreferencePage.GRID);
-		setPreferenceStore(MSDLPlugin.getDefault().getPreferenceStore());
+		setPreferenceStore(MSDLPlugin.getInstance().getPreferenceStore());
 		// A null description keeps the page from showing a text above the checkboxes.
 		setDescription(null);
 	}

@@ -328,7 +328,7 @@ public class PrefConst {
 	{		
 		// Reads the current (possibly user-edited) keyword list, not the default. If the stored
 		// string is empty, split returns a one-element array holding "", not an empty array.
-		return MSDLPlugin.getDefault().getPreferenceStore().getString(PrefConst.MSDL_KEYWORDS).split(PrefConst.PREFERENCE_DELIMITER);
+		return MSDLPlugin.getInstance().getPreferenceStore().getString(PrefConst.MSDL_KEYWORDS).split(PrefConst.PREFERENCE_DELIMITER);
 				
 	}
 	
@@ -345,7 +345,7 @@ public class PrefConst {
 	{
 		// Uses the registered default value, not the current one, so user edits to the list are
 		// ignored here.
-		String keys = MSDLPlugin.getDefault().getPreferenceStore().getDefaultString(PrefConst.MSDL_KEYWORDS);
+		String keys = MSDLPlugin.getInstance().getPreferenceStore().getDefaultString(PrefConst.MSDL_KEYWORDS);
 		String[] separated = keys.split(PrefConst.PREFERENCE_DELIMITER);
 		
 		return separated;
@@ -354,7 +354,7 @@ public class PrefConst {
 	
 	public static String[] getDefaultMSDLKeyphrases()
 	{
-		String keys = MSDLPlugin.getDefault().getPreferenceStore().getDefaultString(PrefConst.MSDL_KEYPHRASES);
+		String keys = MSDLPlugin.getInstance().getPreferenceStore().getDefaultString(PrefConst.MSDL_KEYPHRASES);
 		String[] separated = keys.split(PrefConst.PREFERENCE_DELIMITER);
 		
 		return separated;
@@ -380,7 +380,7 @@ public class PrefConst {
 	
 	public static String[] getMSDLKeyphrases()
 	{		
-		String keys = MSDLPlugin.getDefault().getPreferenceStore().getString(PrefConst.MSDL_KEYPHRASES);
+		String keys = MSDLPlugin.getInstance().getPreferenceStore().getString(PrefConst.MSDL_KEYPHRASES);
 		String[] separated = keys.split(PrefConst.PREFERENCE_DELIMITER);
 		
 		return separated;
@@ -415,20 +415,20 @@ public class PrefConst {
 	 * @return the maximum number of lines for the compare viewer
 	 */
 	public static int getCompareViewerMaxLines() {
-		return MSDLPlugin.getDefault().getPreferenceStore().getInt(COMPARE_VIEWER_MAX_LINES);
+		return MSDLPlugin.getInstance().getPreferenceStore().getInt(COMPARE_VIEWER_MAX_LINES);
 	}
 	
 
 	public static boolean isCodeFoldingEnabled() {
-		return MSDLPlugin.getDefault().getPreferenceStore().getBoolean(EDITOR_CODE_FOLDING);		
+		return MSDLPlugin.getInstance().getPreferenceStore().getBoolean(EDITOR_CODE_FOLDING);		
 	}
 	
 	public static int getCodeFoldingNofLines() {
-		return MSDLPlugin.getDefault().getPreferenceStore().getInt(EDITOR_CODE_FOLDING_NOF_LINES);		
+		return MSDLPlugin.getInstance().getPreferenceStore().getInt(EDITOR_CODE_FOLDING_NOF_LINES);		
 	}
 	
 	public static boolean isManualCodeFoldingEnabled() {
-		return MSDLPlugin.getDefault().getPreferenceStore().getBoolean(EDITOR_MANUAL_CODE_FOLDING);		
+		return MSDLPlugin.getInstance().getPreferenceStore().getBoolean(EDITOR_MANUAL_CODE_FOLDING);		
 	}
 	/**
 	 * Helper method for setting the MSDL keywords
@@ -439,7 +439,7 @@ public class PrefConst {
 	public static void setMSDLKeywords(String[] elements) {
 		// The list is written in the joined form from getStringPreference, with a trailing
 		// delimiter.
-		MSDLPlugin.getDefault().getPreferenceStore().setValue(PrefConst.MSDL_KEYWORDS, getStringPreference(elements));
+		MSDLPlugin.getInstance().getPreferenceStore().setValue(PrefConst.MSDL_KEYWORDS, getStringPreference(elements));
 	}
 	
 	/**
@@ -450,7 +450,7 @@ public class PrefConst {
 	 */
 	
 	public static void setMSDLKeyphrases(String[] elements) {
-		MSDLPlugin.getDefault().getPreferenceStore().setValue(PrefConst.MSDL_KEYPHRASES, getStringPreference(elements));
+		MSDLPlugin.getInstance().getPreferenceStore().setValue(PrefConst.MSDL_KEYPHRASES, getStringPreference(elements));
 	}
 	
 	/**
@@ -481,7 +481,7 @@ public class PrefConst {
         // Same result as getMSDLKeywords: the current keyword string split on the delimiter.
         StringBuilder buffer = new StringBuilder();       
         
-		buffer.append(MSDLPlugin.getDefault().getPreferenceStore().getString(PrefConst.MSDL_KEYWORDS));
+		buffer.append(MSDLPlugin.getInstance().getPreferenceStore().getString(PrefConst.MSDL_KEYWORDS));
 		
 		return buffer.toString().split(PrefConst.PREFERENCE_DELIMITER);
 	}
@@ -493,7 +493,7 @@ public class PrefConst {
 	 *@return false if is not active
 	 */
 	public static boolean reflectionGetTypeViewSortByType() {
-		return MSDLPlugin.getDefault().getPreferenceStore().getBoolean(PrefConst.RF_TYPE_VIEW_SORT_BY_TYPE);
+		return MSDLPlugin.getInstance().getPreferenceStore().getBoolean(PrefConst.RF_TYPE_VIEW_SORT_BY_TYPE);
 	}
 	
 	/**
@@ -502,7 +502,7 @@ public class PrefConst {
 	public static void reflectionSetTypeViewSortByType(boolean value) {
 	    // Stores the flag in the plugin store, where reflectionGetTypeViewSortByType reads it
 	    // back.
-	    MSDLPlugin.getDefault().getPreferenceStore().setValue(PrefConst.RF_TYPE_VIEW_SORT_BY_TYPE, value);
+	    MSDLPlugin.getInstance().getPreferenceStore().setValue(PrefConst.RF_TYPE_VIEW_SORT_BY_TYPE, value);
 	}
 
 	/**
@@ -511,7 +511,7 @@ public class PrefConst {
 	 */
 	public static String[] getMSDLTypes() {
 		// Same empty-string behavior as getMSDLKeywords: a blank value yields a single "" entry.
-		return MSDLPlugin.getDefault().getPreferenceStore().getString(PrefConst.MSDL_TYPES).split(PrefConst.PREFERENCE_DELIMITER);
+		return MSDLPlugin.getInstance().getPreferenceStore().getString(PrefConst.MSDL_TYPES).split(PrefConst.PREFERENCE_DELIMITER);
 		
 	}
 
@@ -522,7 +522,7 @@ public class PrefConst {
 	 */
 	public static String[] getDefaultMSDLTypes() {
 		// Splits the registered default list rather than the current value.
-		return MSDLPlugin.getDefault().getPreferenceStore().getDefaultString(PrefConst.MSDL_TYPES).split(PrefConst.PREFERENCE_DELIMITER);		
+		return MSDLPlugin.getInstance().getPreferenceStore().getDefaultString(PrefConst.MSDL_TYPES).split(PrefConst.PREFERENCE_DELIMITER);		
 	}
 
 	/**
@@ -530,26 +530,26 @@ public class PrefConst {
 	 *
 	 */
 	public static void setMSDLTypes(String[] elements) {
-		MSDLPlugin.getDefault().getPreferenceStore().setValue(PrefConst.MSDL_TYPES, getStringPreference(elements));
+		MSDLPlugin.getInstance().getPreferenceStore().setValue(PrefConst.MSDL_TYPES, getStringPreference(elements));
 	}
 	
 	/**
 	 * Paired with getMSDLUnits, which splits the joined string on the same delimiter.
 	 */
 	public static void setMSDLUnits(String[] _items) {
-		MSDLPlugin.getDefault().getPreferenceStore().setValue(PrefConst.MSDL_UNITS, getStringPreference(_items));
+		MSDLPlugin.getInstance().getPreferenceStore().setValue(PrefConst.MSDL_UNITS, getStringPreference(_items));
 	}
 	
 	/**
 	 * Reads the registered default rather than the current value.
 	 */
 	public static String[] getDefaultMSDLUnits() {
-		return MSDLPlugin.getDefault().getPreferenceStore().getDefaultString(PrefConst.MSDL_UNITS).split(PrefConst.PREFERENCE_DELIMITER);
+		return MSDLPlugin.getInstance().getPreferenceStore().getDefaultString(PrefConst.MSDL_UNITS).split(PrefConst.PREFERENCE_DELIMITER);
 	}
 	
 	public static String[] getMSDLUnits() {
 		// Same empty-string behavior as the other getters: a blank value yields a single "" entry.
-		return MSDLPlugin.getDefault().getPreferenceStore().getString(PrefConst.MSDL_UNITS).split(PrefConst.PREFERENCE_DELIMITER);
+		return MSDLPlugin.getInstance().getPreferenceStore().getString(PrefConst.MSDL_UNITS).split(PrefConst.PREFERENCE_DELIMITER);
 	}
 
 	

@@ -26,7 +26,7 @@ public class PreferenceInitializer extends AbstractPreferenceInitializer {
     public void initializeDefaultPreferences() {
         // All defaults go to the plugin's own store except the matching-bracket pair, which lives
         // in the shared editors store so the platform bracket matcher can find it.
-        final IPreferenceStore store = MSDLPlugin.getDefault().getPreferenceStore();
+        final IPreferenceStore store = MSDLPlugin.getInstance().getPreferenceStore();
         initializeMarkOccurences(store);
         initializeSyntaxPreferences(store);
         initializeOutlinePreferences(store);
@@ -169,7 +169,7 @@ public class PreferenceInitializer extends AbstractPreferenceInitializer {
      * as a unit, so a lookup that checks one list before the other decides how it is shown.
      */
     void initializeLanguageElements() {
-        final IPreferenceStore store = MSDLPlugin.getDefault().getPreferenceStore();
+        final IPreferenceStore store = MSDLPlugin.getInstance().getPreferenceStore();
 
         // Keywords
         store.setDefault("msdl.language.keywords",

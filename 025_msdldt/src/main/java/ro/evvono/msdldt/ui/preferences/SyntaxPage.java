@@ -306,7 +306,7 @@ public class SyntaxPage extends PreferencePage implements
 	}
 
 	public SyntaxPage() {
-		setPreferenceStore(MSDLPlugin.getDefault().getPreferenceStore());
+		setPreferenceStore(MSDLPlugin.getInstance().getPreferenceStore());
 		// The overlay keys must be built here, before init calls load, or the overlay would have
 		// nothing to load.
 		fOverlayStore = new OverlayPreferenceStore(getPreferenceStore(),
@@ -647,7 +647,7 @@ public class SyntaxPage extends PreferencePage implements
 	 * @see PreferencePage#doGetPreferenceStore()
 	 */
 	protected IPreferenceStore doGetPreferenceStore() {
-		return MSDLPlugin.getDefault().getPreferenceStore();
+		return MSDLPlugin.getInstance().getPreferenceStore();
 	}
 
 	/**
@@ -678,7 +678,7 @@ public class SyntaxPage extends PreferencePage implements
 		// The overlay values are pushed to the real store first, so the save and the token update
 		// that follow both see the new settings.
 		fOverlayStore.propagate();
-		MSDLPlugin.getDefault().savePreferences();
+		MSDLPlugin.getInstance().savePreferences();
 		MSDLStyle.getInstance().updateTokens();
 
 		IWorkbenchPage page = DVTUiUtils.getActivePage();
@@ -739,7 +739,7 @@ public class SyntaxPage extends PreferencePage implements
 		fPreviewViewer = new DVTPreviewSourceViewer(parent,
 		        SWT.V_SCROLL | SWT.H_SCROLL | SWT.BORDER);
 
-		fPreviewViewer.setPreferenceStore(MSDLPlugin.getDefault()
+		fPreviewViewer.setPreferenceStore(MSDLPlugin.getInstance()
 		        .getCombinedPreferenceStore());
 
 		fPreviewViewer.configure(configuration);

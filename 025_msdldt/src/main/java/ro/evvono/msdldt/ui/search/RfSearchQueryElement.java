@@ -63,7 +63,7 @@ public class RfSearchQueryElement extends RfNamedElement implements ISearchQuery
 	 *************************************************************/
 
 	@Override
-	public String getContextType() {
+	public String getScopeName() {
 		return "ro.evvono.msdldt.templates.contextType.unknown";
 	}
 
@@ -91,7 +91,7 @@ public class RfSearchQueryElement extends RfNamedElement implements ISearchQuery
 	}
 
 	@Override
-	public String getSemanticErrorCodeForDuplicate() {
+	public String getDuplicateMessage() {
 		return null;
 	}
 }

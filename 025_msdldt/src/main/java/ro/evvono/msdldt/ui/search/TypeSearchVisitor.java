@@ -418,7 +418,7 @@ public class TypeSearchVisitor
 
 	private Map<IFile, IDocument> evalNonFileBufferDocuments() {
 		Map<IFile,IDocument> result= new HashMap<IFile,IDocument>();
-		IWorkbench workbench= MSDLPlugin.getDefault().getWorkbench();
+		IWorkbench workbench= MSDLPlugin.getInstance().getWorkbench();
 		IWorkbenchWindow[] windows= workbench.getWorkbenchWindows();
 		for (int i= 0; i < windows.length; i++) {
 			IWorkbenchPage[] pages= windows[i].getPages();

@@ -159,6 +159,11 @@ public class RfDefElement implements IFileDocumentListener, IRfScope, IRfDefElem
 	}
 
 	@Override
+	public RfNamedElement getNamedElement_2() {
+		return namedElement;
+	}
+
+	@Override
 	public RfNamedElement getLastNamedElement() {
 		return getNamedElement();
 	}

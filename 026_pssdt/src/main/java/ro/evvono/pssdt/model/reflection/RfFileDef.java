@@ -683,7 +683,7 @@ public class RfFileDef extends RfScopeDefElement implements IRfFileDef {
 	}
 
 	@Override
-	public IRfNamedElement getNamedElement() {
+	public RfNamedElement getNamedElement() {
 		return getNamedElement_2();
 	}
 	

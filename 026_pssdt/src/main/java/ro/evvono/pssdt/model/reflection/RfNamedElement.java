@@ -43,7 +43,7 @@ import ro.evvono.dvt.utils.DVTStringUtil;
 import ro.evvono.dvt.utils.IDVTMapElement;
 import ro.evvono.dvt.utils.parser.CommentBlock;
 import ro.evvono.pssdt.model.reflection.semantic.SemanticUtils;
-import ro.evvono.pssdt.model.reflection.util.NoDuplicatesCollectionWrapper;
+import ro.evvono.msdldt.model.reflection.util.NoDuplicatesCollectionWrapper;
 import ro.evvono.pssdt.model.reflection.util.VisitedCheck;
 
 public abstract class RfNamedElement implements IDVTMapElement<String>, IRfNamedElement {

@@ -3284,7 +3284,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
             // The persisted file name is the hex hash of the parser path followed by the file
             // index, and it must match the name used when the model was written.
             String fileName = BuildConfigManager.getModelPersistenceLocation(project, Integer.toHexString(parserPath.hashCode()) + "_" + fileIndex, true,
-                    BuildConfigManagerCommon.PersistenceModeWrapper.regular());
+                    BuildConfigManagerCommon.PersistenceModeWrapper.createRegular());
 
             if (fileName == null) {
                 return null;

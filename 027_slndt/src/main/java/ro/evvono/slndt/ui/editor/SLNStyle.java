@@ -75,7 +75,7 @@ public class SLNStyle implements IEStyle {
 		if (fInstance == null) {
 			synchronized (fSyncInstance) {
 				if (fInstance == null) {
-					fInstance = new SLNStyle(SLNDTPlugin.getDefault());
+					fInstance = new SLNStyle(SLNDTPlugin.getInstance());
 				}
 			}
 		}

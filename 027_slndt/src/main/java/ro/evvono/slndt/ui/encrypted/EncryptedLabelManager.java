@@ -82,7 +82,7 @@ public class EncryptedLabelManager implements IEReparseListener {
 	private void updateProperties(IFile resource) {
 		ArrayList<IFile> refreshList = new ArrayList<IFile>();
 		refreshList.add(resource);
-		IDecoratorManager manager = SLNDTPlugin.getDefault().getWorkbench().getDecoratorManager();
+		IDecoratorManager manager = SLNDTPlugin.getInstance().getWorkbench().getDecoratorManager();
 		// The lookup returns null while the decorator is disabled; in that case nothing is
 		// refreshed.
 		EncryptedLabelDecorator decorator = ((EncryptedLabelDecorator) manager.getBaseLabelProvider(EncryptedLabelDecorator.ID));

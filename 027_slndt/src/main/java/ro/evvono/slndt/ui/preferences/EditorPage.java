@@ -11,6 +11,6 @@ public class EditorPage extends BaseEditorPage
     public EditorPage()
     {
         // The second argument is the title shown on the page.
-        super(SLNDTPlugin.getDefault(), "General Settings for SLN Editor");
+        super(SLNDTPlugin.getInstance(), "General Settings for SLN Editor");
     }
 }

@@ -12,6 +12,6 @@ public class OutlinePreferencePage extends BaseOutlinePreferencePage
     public OutlinePreferencePage()
     {
         // Plugin and config together tie the shared outline page to SLN preferences.
-        super(SLNDTPlugin.getDefault(), SLNPluginConfig.getInstance());
+        super(SLNDTPlugin.getInstance(), SLNPluginConfig.getInstance());
     }
 }

@@ -23,7 +23,7 @@ public class PreferenceInitializer extends AbstractPreferenceInitializer
     {
         // All defaults below go to the SLN plugin store, except the matching-bracket pair in
         // initializeEditorPreferences.
-        IPreferenceStore store = SLNDTPlugin.getDefault().getPreferenceStore();
+        IPreferenceStore store = SLNDTPlugin.getInstance().getPreferenceStore();
         initializeLimitTextLength(store);
         initializeSyntaxPreferences(store);
         initializeOutlinePreferences(store);
@@ -206,7 +206,7 @@ public class PreferenceInitializer extends AbstractPreferenceInitializer
      */
     void initializeLanguageElements()
     {
-        IPreferenceStore store = SLNDTPlugin.getDefault().getPreferenceStore();
+        IPreferenceStore store = SLNDTPlugin.getInstance().getPreferenceStore();
         store
                 .setDefault(
                         "e.language.keywords.actions",

@@ -11,6 +11,6 @@ public class SLNContentAssistPreferencePage extends BaseEContentAssistPreference
     public SLNContentAssistPreferencePage()
     {
         // Links the shared e content assist page to the SLN plugin.
-        super(SLNDTPlugin.getDefault());
+        super(SLNDTPlugin.getInstance());
     }
 }

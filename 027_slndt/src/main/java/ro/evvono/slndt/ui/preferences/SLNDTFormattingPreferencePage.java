@@ -20,7 +20,7 @@ public class SLNDTFormattingPreferencePage extends CFPreferencesPage {
 	 * here change what the SLN formatter reads.
 	 */
 	public SLNDTFormattingPreferencePage() {
-		setPreferenceStore(SLNDTPlugin.getDefault().getPreferenceStore());
+		setPreferenceStore(SLNDTPlugin.getInstance().getPreferenceStore());
 		fPreferences = SLNFormattingPreferences.getInstance();
 	}
 	

@@ -13,6 +13,6 @@ public class SLNDTPreferencePage extends BaseEPreferencePage {
 	 * Shows the general SLN page, backed by the SLN plugin.
 	 */
 	public SLNDTPreferencePage() {
-		super(SLNDTPlugin.getDefault(), "General Settings for SLN Development Tools");
+		super(SLNDTPlugin.getInstance(), "General Settings for SLN Development Tools");
 	}
 }

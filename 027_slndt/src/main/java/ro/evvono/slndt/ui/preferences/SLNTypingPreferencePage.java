@@ -13,6 +13,6 @@ public class SLNTypingPreferencePage extends BaseETypingPreferencePage {
 	 * Binds the typing page to the SLN plugin.
 	 */
 	public SLNTypingPreferencePage() {
-		super(SLNDTPlugin.getDefault());
+		super(SLNDTPlugin.getInstance());
 	}
 }

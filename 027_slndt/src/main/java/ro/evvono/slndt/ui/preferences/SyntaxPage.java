@@ -38,7 +38,7 @@ public class SyntaxPage extends AbstractSyntaxPage {
 	public boolean performOk() {
 		// Saves the plugin preferences before the base class commits, so the new colors are stored
 		// when the dialog closes.
-		SLNDTPlugin.getDefault().savePreferences();
+		SLNDTPlugin.getInstance().savePreferences();
 		return super.performOk();
 	}
 	
@@ -52,7 +52,7 @@ public class SyntaxPage extends AbstractSyntaxPage {
 		ESourceViewerConfiguration configuration = new ESourceViewerConfiguration( SLNPluginConfig.getInstance(), null);
 		fPreviewViewer = new DVTPreviewSourceViewer(parent, SWT.V_SCROLL | SWT.H_SCROLL | SWT.BORDER);
 		// The combined store lets the preview see both SLN and shared editor settings.
-		fPreviewViewer.setPreferenceStore(SLNDTPlugin.getDefault().getCombinedPreferenceStore());
+		fPreviewViewer.setPreferenceStore(SLNDTPlugin.getInstance().getCombinedPreferenceStore());
 		fPreviewViewer.configure(configuration);
 		fPreviewViewer.getTextWidget().setFont(JFaceResources.getFontRegistry().get(JFaceResources.TEXT_FONT));
 		fPreviewViewer.setEditable(false);

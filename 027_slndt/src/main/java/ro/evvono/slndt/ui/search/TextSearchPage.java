@@ -34,7 +34,7 @@ public class TextSearchPage extends AbstractTextSearchPage {
 	public IDialogSettings getDialogSettings() {
 		// Settings live under their own section in the plug-in's dialog settings. The section is
 		// created on first use, so the result is never null.
-		IDialogSettings settings = SLNDTPlugin.getDefault().getDialogSettings();
+		IDialogSettings settings = SLNDTPlugin.getInstance().getDialogSettings();
 		IDialogSettings ourSettings = settings.getSection(PAGE_NAME);
 		if (ourSettings == null) {
 			ourSettings = settings.addNewSection(PAGE_NAME);

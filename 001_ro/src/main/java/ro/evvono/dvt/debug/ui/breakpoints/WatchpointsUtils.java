@@ -1,7 +1,6 @@
 package ro.evvono.dvt.debug.ui.breakpoints;
 
 import java.util.Collection;
-
 import org.eclipse.core.filebuffers.FileBuffers;
 import org.eclipse.core.filebuffers.ITextFileBuffer;
 import org.eclipse.core.filebuffers.ITextFileBufferManager;
@@ -16,7 +15,6 @@ import org.eclipse.jface.text.IRegion;
 import org.eclipse.jface.text.ITextSelection;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.StructuredSelection;
-
 import ro.evvono.dvt.model.reflection.IRfDefElement;
 import ro.evvono.dvt.model.reflection.IRfFieldElement;
 import ro.evvono.dvt.model.reflection.IRfFileDef;
@@ -30,185 +28,185 @@ import ro.evvono.dvt.utils.DVTFileUtils;
 import ro.evvono.dvt.utils.TextFileBufferInfo;
 
 /**
- * 
  * Utility class for the DVT watchpoints management tasks
- *
  */
 public enum WatchpointsUtils {
-
 	INSTANCE;
-	
-	/**
-	 * Finds the field or argument declared on the given line of the resource in the file
-	 * with the given path, or returns null if there is none.
-	 */
-	public IRfFieldElement translateToFields(IResource resource, int lineNumber, String fileName) throws CoreException {
 
-		// Only files can be resolved; any other resource yields null.
-		if (!(resource instanceof IFile)) {
-			return null;
-		}
 
-		final ITextFileBufferManager bufferManager = FileBuffers.getTextFileBufferManager();
-		// The buffer is disconnected in finally only when this call connected it, so a buffer that
-		// was already connected stays connected.
-		boolean disconnect = false;
-		TextFileBufferInfo textFileBufferInfo = DVTFileUtils.getInstance().getTextFileBufferInfo((IFile) resource);
-		IPath path = textFileBufferInfo.getPath();
-		LocationKind locationKind = textFileBufferInfo.getLocationKind();
-		try {
-			ITextFileBuffer fileBuffer = bufferManager.getTextFileBuffer(path, locationKind);
-			if (fileBuffer == null) {
-				disconnect = true;
-				bufferManager.connect(path, locationKind, null);
-				fileBuffer = bufferManager.getTextFileBuffer(path, locationKind);
-			}
 
-			if (fileBuffer == null)
-				return null;
+    /**
+     * Searches the given line of the file resource for a field or argument
+     * that is declared on that line in the file with the given path.
+     */
+    public IRfFieldElement translateToFields(IResource fileResource, int line, String probablePathOftheField) throws CoreException {
+        // Only files can be searched; any other resource yields null.
+        if (!(fileResource instanceof IFile)) {
+            return null;
+        }
 
-			final IDocument document = fileBuffer.getDocument();
-			if (document == null)
-				return null;
+        ITextFileBufferManager textFileBufferManager = FileBuffers.getTextFileBufferManager();
+        boolean shouldDisconnectFileBuffer = false;
+        TextFileBufferInfo bufferInfo = DVTFileUtils.getInstance().getBufferInfo((IFile) fileResource);
+        IPath path = bufferInfo.getPath();
+        LocationKind locationKind = bufferInfo.getLocationKind();
+        try {
+            ITextFileBuffer textFileBuffer = textFileBufferManager.getTextFileBuffer(path, locationKind);
+            if (textFileBuffer == null) {
+                // The buffer is connected here only when none was open, and the finally block
+                // disconnects it only in that case, so a buffer an editor already holds stays
+                // connected.
+                shouldDisconnectFileBuffer = true;
+                textFileBufferManager.connect(path, locationKind, null);
+                textFileBuffer = textFileBufferManager.getTextFileBuffer(path, locationKind);
+            }
 
-			// The scan runs from the start offset the file utility gives for lineNumber-1 up to
-			// one less than its end offset for lineNumber.
-			int offset = DVTFileUtils.getInstance().getOffsetOfLine((IFile) (resource), document, lineNumber-1);
-			int stopLine = DVTFileUtils.getInstance().getEndOffsetOfLine((IFile)resource, lineNumber) - 1;
+            if (textFileBuffer == null) {
+                return null;
+            }
 
-			while (offset < stopLine) {
-				IRfNamedElementAndScope rfdefAndScope = RfMixedLangManager.getInstance().getRfElement((IFile) resource,
-						document, offset);
-				// Steps one character at a time and queries only at non-whitespace offsets;
-				// reaching stopLine leaves the result null.
-				while ((rfdefAndScope == null)) {
-					offset = offset + 1;
-					if (offset >= stopLine) {
-						// NOT FOUND
-						break;
-					}
-					if (Character.isWhitespace(document.getChar(offset)))
-						continue;
+            final IDocument document = textFileBuffer.getDocument();
+            if (document == null) {
+                return null;
+            }
 
-					rfdefAndScope = RfMixedLangManager.getInstance().getRfElement((IFile) resource, document, offset);
-				}
-				// Reached only when the inner scan hit stopLine; the extra step makes the outer
-				// loop end.
-				if (rfdefAndScope == null) {
-					offset = offset + 1;
-					continue;
-				}
+            IRfFieldElement rfFieldToFilter = null;
+            // Here line is 1-based, hence line - 1 for the start offset. The same 1-based value is
+            // later compared directly with the declaration's start line.
+            int offset = DVTFileUtils.getInstance().getLineStartOffset((IFile) fileResource, document, line - 1);
+            int endOfLine = DVTFileUtils.getInstance().getLineEndOffset((IFile) fileResource, line) - 1;
+            // At each offset an element lookup is tried. On a miss, the offset moves forward, and
+            // whitespace positions are passed over without a lookup.
+            while (offset < endOfLine) {
+                IRfNamedElementAndScope namedElementAndScope = RfMixedLangManager.getInstance().getRfElement((IFile) fileResource, document, offset);
+                while (namedElementAndScope == null && ++offset < endOfLine) {
+                    if (Character.isWhitespace(document.getChar(offset))) {
+                        continue;
+                    }
 
-				IRfNamedElement namedElem = rfdefAndScope.getIRfNamedElement();
-				if (namedElem == null) {
-					offset = offset + 1;
-					continue;
-				}
+                    // Keep searching
+                    namedElementAndScope = RfMixedLangManager.getInstance().getRfElement((IFile) fileResource, document, offset);
+                }
 
-				// Only fields and arguments count, and only when one of their declarations starts
-				// on the requested line of the named file, so a mere use of a field on this line
-				// is skipped.
-				if ((namedElem instanceof IRfFieldElement)
-						&& (((IRfFieldElement) namedElem).isField() || ((IRfFieldElement) namedElem).isArgument())) {
-					Collection<IRfDefElement> defElems = namedElem.getDeclarations();
-					if ((defElems != null) && !defElems.isEmpty()) {
-						for (IRfDefElement defElem : defElems) {
-							if (isDefinedOnLineOfFile(lineNumber, fileName, defElem))
-								return (IRfFieldElement) namedElem;
-						}
-					}
-				}
-				// Moves past the element's name plus one character, then past whitespace. Example:
-				// offset 10 and name "addr" give 15.
-				offset = offset + namedElem.getName().length() + 1;
-				while ((Character.isWhitespace(document.getChar(offset))) && (offset < stopLine)) {
-					offset = offset + 1;
-				}
-			}
-		} catch (BadLocationException e) {
-			// A bad offset is logged and ends the search with null.
-			DVTLogger.INSTANCE.logError(e);
-			return null;
-		} finally {
-			if (disconnect) {
-				bufferManager.disconnect(path, locationKind, null);
-			}
-		}
+                // The end of the line was reached without finding an element; the increment ends
+                // the outer loop.
+                if (namedElementAndScope == null) {
+                    offset++;
+                    continue;
+                }
 
-		return null;
+                IRfNamedElement rfNamedElement = namedElementAndScope.getIRfNamedElement();
+                if (rfNamedElement == null) {
+                    offset++;
+                    continue;
+                }
 
-	}
+                // Only fields and arguments qualify, and only when one of their declarations
+                // starts on this same line in the given path, so mere uses on the line are passed
+                // over.
+                if (rfNamedElement instanceof IRfFieldElement && (((IRfFieldElement) rfNamedElement).isField() || ((IRfFieldElement) rfNamedElement).isArgument())) {
+                    Collection<?> declarations = rfNamedElement.getDeclarations();
+                    if (declarations != null && !declarations.isEmpty()) {
+                        for (Object declaration : declarations) {
+                            if (isDeclaredAtLineOfPath(line, probablePathOftheField, (IRfDefElement) declaration)) {
+                                return (IRfFieldElement) rfNamedElement;
+                            }
+                        }
+                    }
+                }
 
-	/**
-	 * Searches the line of the text selection in the DVTEditor, starting at the selection offset,
-	 * for a field or argument declared on that line and returns it as a selection, or returns
-	 * the given selection if none is found.
-	 */
-	public ISelection translateToFields(DVTEditor editor, ISelection selection, IDocument document) {
-		
-		// A null editor, a non-text selection or a null document returns the selection unchanged.
-		if ((editor != null) && (selection instanceof ITextSelection)) {
-			
-			ITextSelection textSelection = (ITextSelection) selection;
-			int offset = textSelection.getOffset();
-			if (document==null) 
-				return selection;
-			try {
-				// The document line is 0-based, and isDefinedOnLine adds one to match a
-				// declaration's start line.
-				int lineNumber = document.getLineOfOffset(offset);
-				IRegion lineInfo = document.getLineInformationOfOffset(offset);
-				// The scan starts at the selection offset, not at the line start, so elements
-				// before the selection on that line are not considered.
-				final int stopLine = lineInfo.getOffset() + lineInfo.getLength();
+                // Moves past the element's name plus one character, then past any whitespace,
+                // before the next lookup.
+                offset += rfNamedElement.getName().length() + 1;
+                while (Character.isWhitespace(document.getChar(offset)) && offset < endOfLine) {
+                    // Keep searching
+                    offset++;
+                }
+            }
+        } catch (BadLocationException e) {
+            // A bad offset is logged and the method falls through to return null.
+            DVTLogger.INSTANCE.logError(e);
+        } finally {
+            if (shouldDisconnectFileBuffer) {
+                textFileBufferManager.disconnect(path, locationKind, null);
+            }
+        }
 
-				while (offset < stopLine) {
-					IRfNamedElementAndScope rfdefAndScope = RfMixedLangManager.getInstance()
-							.getRfElement(editor.getFile(), document, offset);
-					while ((rfdefAndScope == null)) {
-						offset = offset + 1;
-						if (offset >= stopLine) {
-							// NOT FOUND
-							break;
-						}
-						if (Character.isWhitespace(document.getChar(offset)))
-							continue;
+        return null;
+    }
 
-						rfdefAndScope = RfMixedLangManager.getInstance().getRfElement(editor.getFile(), document,
-								offset);
-					}
-					if (rfdefAndScope == null) {
-						offset = offset + 1;
-						continue;
-					}
+    /**
+     * Searches the line of the text selection for a field or argument that is
+     * declared on that line in the editor's file; returns it as a selection,
+     * or the given selection if none is found.
+     */
+    public ISelection translateToFields(DVTEditor vhdlEditor, ISelection selection, IDocument document) {
+        // Only text selections in an editor are translated; anything else is returned unchanged.
+        if (vhdlEditor != null && selection instanceof ITextSelection) {
+            final ITextSelection textSelection = (ITextSelection) selection;
+            final int caretOffset = textSelection.getOffset();
+            final IDocument doc = document;
+            if (doc == null) {
+                return selection;
+            } else
+                try {
+                    // Offset of the caret when the mouse was clicked
+                    int loffset = caretOffset;
+                    // getLineOfOffset is 0-based. For example, a caret on line index 4 matches a
+                    // declaration whose start line is 5, which is why isDeclaredAtLineInFile adds
+                    // one.
+                    int line = doc.getLineOfOffset(loffset);
+                    IRegion lineInformation = doc.getLineInformationOfOffset(loffset);
+                    // The end offset excludes the line delimiter.
+                    int endOffset = lineInformation.getOffset() + lineInformation.getLength();
+                    while (loffset < endOffset) {
+                        IRfNamedElementAndScope namedElementAndScope = RfMixedLangManager.getInstance().getRfElement(vhdlEditor.getEditedFile(), doc,
+                                loffset);
+                        while (namedElementAndScope == null && ++loffset < endOffset) {
+                            if (Character.isWhitespace(doc.getChar(loffset))) {
+                                continue;
+                            }
+                            // Keep searching
+                            namedElementAndScope = RfMixedLangManager.getInstance().getRfElement(vhdlEditor.getEditedFile(), doc, loffset);
+                        }
 
-					IRfNamedElement namedElem = rfdefAndScope.getIRfNamedElement();
-					if (namedElem == null) {
-						offset = offset + 1;
-						continue;
-					}
+                        if (namedElementAndScope == null) {
+                            loffset++;
+                            continue;
+                        }
+                        IRfNamedElement rfNamedElement = namedElementAndScope.getIRfNamedElement();
+                        if (rfNamedElement == null) {
+                            loffset++;
+                            continue;
+                        }
 
-					if ((namedElem instanceof IRfFieldElement)
-							&& (((IRfFieldElement) namedElem).isField() || ((IRfFieldElement) namedElem).isArgument())) {
-						Collection<IRfDefElement> defElems = namedElem.getDeclarations();
-						if ((defElems != null) && !defElems.isEmpty()) {
-							for (IRfDefElement defElem : defElems) {
-								if (isDefinedOnLine(lineNumber, editor.getParserPath(), defElem))
-									return new StructuredSelection(namedElem);
-							}
-						}
-					}
-					offset = offset + namedElem.getName().length() + 1;
-					while ((Character.isWhitespace(document.getChar(offset))) && (offset < stopLine)) {
-						offset = offset + 1;
-					}
-				}
-			} catch (BadLocationException e) {
-				DVTLogger.INSTANCE.logError(e);
-			}
-		}
-		return selection;
-	}
+                        if (rfNamedElement instanceof IRfFieldElement && (((IRfFieldElement) rfNamedElement).isField() || ((IRfFieldElement) rfNamedElement).isArgument())) {
+                            Collection<?> declarations = rfNamedElement.getDeclarations();
+                            if (declarations != null && !declarations.isEmpty()) {
+                                for (Object declaration : declarations) {
+                                    if (isDeclaredAtLineInFile(line, vhdlEditor.getParserPath(), (IRfDefElement) declaration)) {
+                                        // The match is wrapped so callers receive the field or
+                                        // argument as a structured selection.
+                                        return new StructuredSelection(rfNamedElement);
+                                    }
+                                }
+                            }
+                        }
+
+                        loffset += rfNamedElement.getName().length() + 1;
+                        while (Character.isWhitespace(doc.getChar(loffset)) && loffset < endOffset) {
+                            // Keep searching
+                            loffset++;
+                        }
+                    }
+                } catch (BadLocationException e) {
+                    // A bad offset is logged and the original selection is returned.
+                    DVTLogger.INSTANCE.logError(e);
+                }
+        }
+
+        return selection;
+    }
 
 	/**
 	 * Checks if the parameter defElem is declared exactly on the line (0-based), path given as parameters
@@ -251,4 +249,62 @@ public enum WatchpointsUtils {
 		return false;
 	}
 
+    /**
+     * Expects a 0-based line and compares whole ParserPath objects with equals.
+     */
+    private boolean isDeclaredAtLineInFile(int line, ParserPath probablePathOftheField, IRfDefElement declaration) {
+        if (declaration == null) {
+            return false;
+        }
+
+        if (declaration.getStartLine() != line + 1) {
+            return false;
+        }
+
+        IRfFileDef defFile = declaration.getDefFile();
+        if (defFile == null) {
+            return false;
+        }
+
+        ParserPath parserPath = defFile.getParserPath();
+        if (parserPath == null || probablePathOftheField == null) {
+            return false;
+        }
+
+        if (parserPath.equals(probablePathOftheField)) {
+            return true;
+        }
+
+        return false;
+    }
+
+    /**
+     * Expects a 1-based line and compares only the raw path strings.
+     */
+    private boolean isDeclaredAtLineOfPath(int line, String path, IRfDefElement declaration) {
+        if (declaration == null) {
+            return false;
+        }
+
+        if (declaration.getStartLine() != line) {
+            return false;
+        }
+
+        IRfFileDef defFile = declaration.getDefFile();
+        if (defFile == null) {
+            return false;
+        }
+
+        ParserPath parserPath = defFile.getParserPath();
+        // Any missing path makes this a non-match rather than an error.
+        if (parserPath == null || path == null || parserPath.path == null) {
+            return false;
+        }
+
+        if (parserPath.path.equals(path)) {
+            return true;
+        }
+
+        return false;
+    }
 }

@@ -171,7 +171,7 @@ public class CHEditorContributorsCommon {
 	 * Contributor used for selection the objects in diagram (highlighting)
 	 */
 	public static Map<String, Set<DSelectable>> getSelectionContributors(DDiagramEditor editor, DSelectable selectedObject) {
-		DObject diagram = editor.getCanvas().getRoot();
+		DObject diagram = editor.getCanvas().getRootObject();
 		Set<DSelectable> result = new HashSet<DSelectable>();
 		
 		// The label itself stays in the highlight set, while the checks below work on its edge.

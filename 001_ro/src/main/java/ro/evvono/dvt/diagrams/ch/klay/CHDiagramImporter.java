@@ -59,6 +59,7 @@ import ro.evvono.dvt.diagrams.ch.utils.CHAdapters;
 import ro.evvono.dvt.diagrams.ch.utils.CHConfig;
 import ro.evvono.dvt.diagrams.ch.utils.ICHFilter;
 import ro.evvono.dvt.diagrams.exceptions.DCanceledException;
+import ro.evvono.dvt.diagrams.klay.model.KLayWrapper;
 import ro.evvono.dvt.diagrams.klay.rendering.KLayStyleFactory;
 import ro.evvono.dvt.draw.utils.ColorFactory;
 import ro.evvono.dvt.draw.utils.FontFactory;
@@ -157,7 +158,7 @@ public enum CHDiagramImporter implements IDiagramEngine {
       }
     }
     // store instance elements to the knode data
-    topNode.getData().add(new CHDataWrapper(bundle.elements));
+    topNode.getData().add(KLayWrapper.wrap(bundle.elements));
 
     // Must run after all containers are created, because it looks up the KNodes in
     // bundle.elements; containers with no node map to null and createEdge skips them.
@@ -181,7 +182,7 @@ public enum CHDiagramImporter implements IDiagramEngine {
     if (depth < bundle.depthLimit - 1) depth++;
 
     KNode node = KimlUtil.createInitializedNode();
-    node.getData().add(new CHDataWrapper(container));
+    node.getData().add(KLayWrapper.wrap(container));
     bundle.elements.put(container, node);
     bundle.nodeCount++;
 
@@ -257,7 +258,7 @@ public enum CHDiagramImporter implements IDiagramEngine {
     for (CHPort port : container.getPorts()) {
       if (!port.isPortVisible()) continue;
       KPort newPort = KimlUtil.createInitializedPort();
-      newPort.getData().add(new CHDataWrapper(port));
+      newPort.getData().add(KLayWrapper.wrap(port));
       node.getPorts().add(newPort);
       bundle.elements.put(port, newPort);
       bundle.portCount++;
@@ -371,7 +372,7 @@ public enum CHDiagramImporter implements IDiagramEngine {
       return;
     }
     KEdge edge = KimlUtil.createInitializedEdge();
-    edge.getData().add(new CHDataWrapper(connection));
+    edge.getData().add(KLayWrapper.wrap(connection));
     bundle.elements.put(connection, edge);
     bundle.edgeCount++;
 
@@ -454,7 +455,7 @@ public enum CHDiagramImporter implements IDiagramEngine {
     string = " " + string + " ";
     KLabel label = KimlUtil.createInitializedLabel(element);
     label.setText(string);
-    label.getData().add(new CHDataWrapper(label));
+    label.getData().add(KLayWrapper.wrap(label));
 
     KText text = KRenderingFactory.eINSTANCE.createKText();
     EList<KStyle> styles = text.getStyles();
@@ -469,13 +470,13 @@ public enum CHDiagramImporter implements IDiagramEngine {
     styles.add(KLayStyleFactory.INSTANCE.createFontItalic((fontData.getStyle() & SWT.ITALIC) != 0));
 
     // Ports wrapping a highlighted UVM port swap the normal label foreground for the highlight
-    // colour; this relies on the port's CHDataWrapper being added before the label is created.
+    // colour; this relies on the port's KLayWrapper being added before the label is created.
     if (element instanceof KPort) {
       for (KGraphData data : ((KPort) element).getData()) {
-        if (!(data instanceof CHDataWrapper)) {
+        if (!(data instanceof KLayWrapper)) {
           continue;
         }
-        Object obj = ((CHDataWrapper) data).getWrapped();
+        Object obj = ((KLayWrapper) data).getValue();
         if (!(obj instanceof CHUVMPort)) {
           continue;
         }

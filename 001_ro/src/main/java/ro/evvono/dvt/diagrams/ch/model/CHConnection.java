@@ -83,7 +83,6 @@ public class CHConnection implements ICHElement {
 		return targetGoTo != null ? targetGoTo : getSourceGoTo();
 	}
 
-	@Override
 	public void setTargetGoTo(GoToInfo targetGoTo) {
 		this.targetGoTo = targetGoTo;
 	}

@@ -5,9 +5,7 @@ import java.util.Collections;
 import java.util.EnumSet;
 import java.util.List;
 import java.util.Set;
-
 import org.eclipse.swt.graphics.RGB;
-
 import ro.evvono.dvt.LanguageKind;
 import ro.evvono.dvt.diagrams.ch.model.CHConnection;
 import ro.evvono.dvt.diagrams.ch.model.CHContainer;
@@ -23,8 +21,12 @@ import ro.evvono.dvt.diagrams.filters.IDiagramFilterSet;
  * A named set of diagram filters, split by filter kind into container, transaction and port lists
  * that stay null until a filter of that kind is added. reduceBlocks and reducePorts are not part
  * of equals or hashCode.
+ * <p>
+ * Holds parsed filters split by kind; invisible filters go only to the global list, visible ones
+ * to each list matching their kinds.
  */
 public class CHFilterSet implements IDiagramFilterSet {
+
     private String name;
     private List<ICHFilter> containerFilters;
     private List<ICHFilter> transactionFilters;
@@ -387,7 +389,15 @@ public class CHFilterSet implements IDiagramFilterSet {
             return false;
         return true;
     }
+	private List<ICHFilter> globalFilters;
 
-
+	public List<ICHFilter> getGlobalFilters() {
+		if (globalFilters == null) {
+			// Returns a shared empty list when no invisible filter was ever added; callers must
+			// not add to it.
+			return Collections.emptyList();
+		}
+		return globalFilters;
+	}
 
 }

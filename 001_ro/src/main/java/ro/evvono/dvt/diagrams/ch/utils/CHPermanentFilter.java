@@ -3,7 +3,6 @@ package ro.evvono.dvt.diagrams.ch.utils;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.function.Predicate;
-
 import ro.evvono.dvt.LanguageKind;
 import ro.evvono.dvt.diagrams.DProgressMonitor;
 import ro.evvono.dvt.diagrams.ch.model.CHConnection;
@@ -18,9 +17,12 @@ import ro.evvono.dvt.diagrams.exceptions.DCanceledException;
 /**
  * Singleton that hides and disables fixed UVM plumbing in the hierarchy: TLM FIFOs with no visible
  * ports and the lone analysis-export link of the sequencer response FIFO.
+ * <p>
+ * Stateless singleton that hides helper FIFOs and their links from a component hierarchy model.
  */
 public enum CHPermanentFilter {
-    INSTANCE;
+	INSTANCE;
+
 
     private static final String ANALYSIS_IMP_TYPE = "uvm_analysis_imp";
     private static final String ANALYSIS_EXPORT_NAME = "analysis_export";
@@ -204,4 +206,38 @@ public enum CHPermanentFilter {
                 .filter(port -> port.getName().equals(portName) && port.getLabel(language, true).equals(portType))
                 .findFirst().orElse(null);
     }
+
+
+	private final static String analysisImpPortName = "uvm_analysis_imp";
+	private final static String analysisExportPortName = "analysis_export";
+	private final static String sqrRspAnalysisFifoName = "sqr_rsp_analysis_fifo";
+	private final static String uvmTlmFifoName = "uvm_tlm_fifo";
+
+	private void visitRoot(CHRoot chRoot, int totalDepth, Predicate<CHContainer> containerPredicate,
+			Predicate<CHPort> portPredicate,
+			Predicate<CHConnection> connPredicate, DProgressMonitor monitor) throws DCanceledException {
+		CHUVMComponent systemComponent = chRoot.getSystemComponent();
+		// The system component is visited before the design; either may be absent.
+		if (systemComponent != null) {
+			pruneContainer(systemComponent, totalDepth, containerPredicate, portPredicate, connPredicate,
+					monitor);
+		}
+		CHDesign chDesign = chRoot.getDesign();
+		if (chDesign != null) {
+			pruneContainer(chDesign, totalDepth, containerPredicate, portPredicate, connPredicate,
+					monitor);
+		}
+	}
+
+	private boolean hasHiddenParent(CHContainer cont) {
+		if (cont == null) {
+			return false;
+		}
+		CHContainer parent = cont.getParent();
+		if (parent != null && parent.isHidden()) {
+			return true;
+		}
+		return false;
+	}
+
 }

@@ -1,7 +1,6 @@
 package ro.evvono.dvt.diagrams.design.block;
 
 import com.google.common.base.Objects;
-
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
@@ -9,13 +8,11 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
-
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.graphics.Rectangle;
-
 import ro.evvono.dvt.diagrams.DProgressMonitor;
 import ro.evvono.dvt.diagrams.exceptions.DCanceledException;
 import ro.evvono.dvt.draw.obj.base.DGroup;
@@ -36,9 +33,9 @@ import ro.evvono.dvt.model.reflection.IRfPortElement;
 /**
  * Singleton that produces DRAW objects to form a block diagram component with parameter/port lists.
  */
-
 public enum BlockDiagram2Engine {
 	INSTANCE;
+
 
 	public static final RGB BLACK = ColorFactory.getInstance().getColor(0, 0, 0);
 	public static final RGB WHITE = ColorFactory.getInstance().getColor(255, 255, 255);
@@ -386,5 +383,102 @@ public enum BlockDiagram2Engine {
 
 		}
 		return node;
+	}
+	private static final FontData FONT;
+	private static final Point CHAR_SIZE;
+
+	private static final int MARGIN = 10;
+	private static final int PADDING = 10;
+	private static final int SPACING = 10;
+
+	private static final int LINE_HEIGHT;
+	private static final int TEXT_OFFSET_Y;
+	private static final int CHAR_WIDTH;
+	private static final int PIN_WIDTH;
+	private static final int PIN_OFFSET_Y;
+
+	static {
+		FONT = FontFactory.getInstance().getFontData(FONT_NAME, FONT_SIZE, SWT.NORMAL);
+		CHAR_SIZE = FontFactory.getInstance().getCharSize(FONT);
+
+		// Rows are one and a half character heights tall, and text is centred vertically in them.
+		// For example, a 16px glyph gives a 24px line with a 4px text offset.
+		LINE_HEIGHT = (int) (CHAR_SIZE.y * 1.5f);
+		TEXT_OFFSET_Y = (LINE_HEIGHT - CHAR_SIZE.y) / 2;
+		CHAR_WIDTH = CHAR_SIZE.x;
+		// Pins are two and a half characters wide. For example, an 8px character width gives a
+		// 20px pin.
+		PIN_WIDTH = (int) (CHAR_SIZE.x * 2.5f);
+		PIN_OFFSET_Y = LINE_HEIGHT / 2;
+	}
+
+	private IRfDesignElement resolveDesign(final IRfNamedElement designElement) {
+		IRfDesignElement rfDesign = null;
+
+		// An instance is shown as the design it instantiates. A non-null result here needs the
+		// caller to pass a design or an instance, otherwise makeBlockDiagram2 throws.
+		if (designElement instanceof IRfDesignElement) {
+			rfDesign = (IRfDesignElement) designElement;
+		}
+
+		if (designElement instanceof IRfInstanceElement) {
+			rfDesign = ((IRfInstanceElement) designElement).getInstantiatedDesign();
+		}
+
+		return rfDesign;
+	}
+
+	private List<Element> collectPorts(final IRfDesignElement rfDesign) {
+		final List<IRfPortElement> rfPorts = rfDesign.getLocalPorts();
+
+		if (rfPorts == null) {
+			return Collections.emptyList();
+		}
+
+		final List<Element> ports = new LinkedList<>();
+		for (final IRfPortElement port : rfPorts) {
+			String type = port.getAssociatedTypeName(true);
+			String range = "";
+
+			// A range embedded in the type name, such as "logic[3:0]", is split off and takes
+			// precedence over the port's own range.
+			if (type != null && type.contains("[")) {
+				int begin = type.indexOf('[');
+				range = type.substring(begin);
+
+				type = type.substring(0, begin);
+			} else {
+				range = port.getRange();
+			}
+
+			ports.add(new Element(port.getDeclarationIndex(), port.getName(), port.getDirectionString(),
+					type, range));
+		}
+
+		// Ports are drawn in declaration order, not in the order the model returns them.
+		ports.sort((port1, port2) -> Integer.compare(port1.index, port2.index));
+		return ports;
+	}
+
+	private List<Element> collectParameters(final IRfDesignElement rfDesign) {
+		return rfDesign.getLocalParameters()
+				.stream()
+				.filter(parameter -> parameter instanceof IRfFieldElement
+						&& ((IRfFieldElement) parameter).isRegularParameter())
+				.map(parameter -> new Element(parameter.getDeclarationIndex(), parameter.getName()))
+				.sorted((param1, param2) -> Integer.compare(param1.index, param2.index))
+				.collect(Collectors.toList());
+	}
+
+	private DRectangle createRectangle(final int x, final int y, final int width, final int height,
+			final RGB fillcolor, final RGB outlineColor) {
+		final DRectangle rectangle = new DRectangle(x, y, width, height);
+		rectangle.setBackground(fillcolor);
+		rectangle.setFill(true);
+		rectangle.setLineWidth(3);
+		rectangle.setForeground(outlineColor);
+		rectangle.setLineStyle(1);
+
+		return rectangle;
 	}
 }

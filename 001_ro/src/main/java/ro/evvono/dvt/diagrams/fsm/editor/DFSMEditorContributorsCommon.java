@@ -7,7 +7,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-
 import ro.evvono.dvt.DVTPlugin;
 import ro.evvono.dvt.diagrams.DDiagram;
 import ro.evvono.dvt.diagrams.editor.DDiagramEditor;
@@ -29,8 +28,11 @@ import ro.evvono.dvt.draw.obj.interaction.DSelectable;
 /**
  * Static helpers shared by FSM editor contributors, so they hold no state and every call gets the
  * editor it acts on.
+ * <p>
+ * Contains callback methods for dynamically contributing to the editor
  */
 public abstract class DFSMEditorContributorsCommon {
+
 
     public static List<DMenuItem> buildMenuItems(DDiagramEditor editor, Set<DSelectable> selected) {
         return DFSMMenuActionFactory.createMenuItems(selected, editor.getDiagramEditorInput().getDiagram());
@@ -112,4 +114,135 @@ public abstract class DFSMEditorContributorsCommon {
         }
         return t;
     }
+
+	
+
+	/**
+	 * Returns items to be added in context menu
+	 */
+	public static List<DMenuItem> getContextMenuItems(DDiagramEditor editor, Set<DSelectable> selection) {
+		return DFSMMenuActionFactory.
+			createMenuItems(selection, 
+							editor.getDiagramInput().getDiagram());
+	}
+	
+
+	/**
+	 * Contributes additional elements (other than the ones selected) to those directly
+	 * selected and returns the contributed objects in a map.<br>
+	 * The key of an entry in the map helps the handling of objects
+	 * that need a special treatment in mouse actions.
+	 * <p>
+	 * Example with FSM diagrams: if you select a label, you also select the corresponding edge.
+	 * In this case, you'll have:<br>
+	 * <code>
+	 * Map[
+	 * <ul>
+	 * <li>["MAIN_SELECTION", [edge,label]
+	 * </ul>
+	 * ]
+	 * </code>
+	 * 
+	 * @param editor the diagram editor
+	 * @param sourceObject the selected source object
+	 * 
+	 * @return a map between which objects should be processed and certain keys. Certain keys
+	 * are used when objects need a special treatment in mouse actions
+	 */
+	public static Map<String, Set<DSelectable>> collectSelectionMap(DDiagramEditor editor, DSelectable sourceObject){
+		Map<String, Set<DSelectable>> result = new LinkedHashMap<String, Set<DSelectable>>();
+		
+		// The main selection is seeded with the clicked object alone, so every early return below
+		// still yields a usable map with just that entry.
+		result.put("MAIN_SELECTION", Collections.singleton(sourceObject));
+		if(!(sourceObject instanceof FSMDObject)){
+			return result;
+		}
+		// Extra objects and neighbour states are only collected when the
+		// highlight-previous-and-next-states preference is on.
+		if(!DVTPlugin.getDefault().getPreferenceStore().getBoolean("designdiagrams.fsm_highlight_prev_and_next_states")){
+			return result;
+		}
+		IFSMViewSelectable2 selected = FSMDrawUtils.getModelObjectAs((FSMDObject)sourceObject,IFSMViewSelectable2.class);
+		
+		if(selected == null){
+			return result;
+		}
+		
+		DDiagramEditorInput diagramInput = editor.getDiagramInput();
+		
+		// Read before the transition branch because addNeighbourStates at the end needs the scene
+		// for states and transitions alike.
+		FSMDScene scene = (FSMDScene)editor.getCanvas().getRootObject();
+		
+		if(diagramInput!=null && selected instanceof FSMTransition){
+			FSMDiagramConfiguration config = null;
+			DDiagram fsmDiagram = diagramInput.getDiagram();
+			if(fsmDiagram instanceof FSMDiagram){
+				config = ((FSMDiagram)fsmDiagram).getConfiguration();
+			}
+			
+			FSMTransition transition = (FSMTransition)selected;
+			
+			// A label click pulls in its edge, replacing the single-object entry, so both move and
+			// highlight together.
+			if(sourceObject instanceof FSMDLabel.FSMDSelectableLabel){
+				//selected a label
+				FSMDObject edgeObj = FSMDrawUtils.findEdge(scene, transition);
+				if(edgeObj instanceof FSMDEdge){
+					result.put("MAIN_SELECTION", 
+								new HashSet<DSelectable>(
+										Arrays.asList(
+												sourceObject,
+												(FSMDEdge)edgeObj)));
+				}
+			}else if(sourceObject instanceof FSMDEdge && 
+					config!=null &&
+					//with index labels, the first label is selected together with the edge
+					config.get(FSMDiagramConfiguration.FSMDiagramConfigurationKey.showEdgeTransitionLabels)==
+						TransitionLabelType.INDEX){
+				//selected an edge
+				List<DSelectable> labels = FSMDrawUtils.findLabels(scene, transition);
+				// No label for the transition keeps the edge-only selection rather than failing on
+				// get(0).
+				if(labels!=null && !labels.isEmpty()){
+					result.put("MAIN_SELECTION",
+							new HashSet<DSelectable>(
+									Arrays.asList(
+											sourceObject,
+											labels.get(0))));
+					
+				}
+			}
+		}
+		// Neighbour states are added last, after the main selection has its final contents.
+		return FSMDrawUtils.addNeighbourStates(result, selected, scene);
+	}
+	
+	/**
+	 * Fills in the transition table with the rows of the editor's FSM diagram.
+	 * 
+	 * @param editor the diagram editor
+	 * @return the transition table populated with valid data
+	 */
+	public static FSMTransitionTable fillTransitionTable(DDiagramEditor editor) {
+		FSMDiagram fsmDiagram = (FSMDiagram) editor.getDiagramInput().getDiagram();
+		FSMTransitionTable transitionTable = editor.getTransitionTable();
+		FSMTransitionTableData transitionTableData = fsmDiagram.getTransitionTableData();
+		// With no table data the table keeps whatever rows it already had.
+		if (transitionTableData == null) {
+			return transitionTable;
+		}
+
+		List<FSMTransitionTableRow> rows = transitionTableData.getRows();
+		// Null rows become an empty list so later table code never iterates null.
+		if (rows != null) {
+			transitionTable.setRows(rows);
+		} else {
+			transitionTable.setRows(Collections.<FSMTransitionTableRow> emptyList());
+		}
+
+		return transitionTable;
+	}
+
 }

@@ -2,15 +2,12 @@ package ro.evvono.dvt.diagrams.fsm.editor;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
-
 import org.eclipse.core.resources.IProject;
-
 import ro.evvono.dvt.diagrams.editor.DDiagramEditor;
 import ro.evvono.dvt.diagrams.editor.DMenuAction;
 import ro.evvono.dvt.diagrams.editor.DMenuItem;
@@ -26,6 +23,7 @@ import ro.evvono.dvt.model.reflection.GoToInfo;
  * of marking rows directly.
  */
 public class FSMTransitionTable extends FSMTransitionTableCommon {
+
 
     private List<DMenuItem> menuItems;
 
@@ -140,4 +138,100 @@ public class FSMTransitionTable extends FSMTransitionTableCommon {
     public List<DMenuItem> getMenuItems() {
         return menuItems;
     }
+
+	@Override
+	public void applySelectionMap(Map<String, Set<DSelectable>> selectionMap) {
+		JsonArray objectsState = new JsonArray();
+
+		// All map entries are exported together into one JSON array, whatever their key.
+		for (Map.Entry<String, Set<DSelectable>> entry : selectionMap.entrySet()) {
+			Set<DSelectable> objects = entry.getValue();
+			for (DSelectable selectable : objects) {
+				if (selectable == null) {
+					continue;
+				}
+				DCanvasExporter instance = DCanvasExporter.INSTANCE;
+				JsonArray exported = instance.export((DObject) selectable);
+				objectsState.addAll(exported);
+			}
+		}
+
+		editor.setJsonState(objectsState);
+	}
+
+	@Override
+	public void applySelectedObjects(Set<DSelectable> selectedObjects) {
+		// Selected canvas objects are mapped to their model objects so updateRowFlags can match
+		// them against states, transitions and conditions.
+		Set<Object> selectedConditions = selectedObjects.stream()
+			.filter((selected) -> selected instanceof FSMDObject)
+			.map((obj) -> FSMDrawUtils.getModelObject((FSMDObject) obj))
+			.collect(Collectors.toSet());
+		updateRowFlags(selectedConditions);
+	}
+
+	@Override
+	protected boolean updateRowState(boolean currentState, FSMTransitionTableRow row) {
+		// Always false, so the state value threaded through updateRowFlags stays false here.
+		return false;
+	}
+
+	/**
+	 * Gets the rows of the table model that have at least one flag set.
+	 * 
+	 * @return flagged rows
+	 */
+	public ArrayList<FSMTransitionTableRow> getActiveRows() {
+		ArrayList<FSMTransitionTableRow> activeRows = new ArrayList<FSMTransitionTableRow>();
+		for (FSMTransitionTableRow r : this.rows) {
+			// flags is an Integer; a row whose flags were set to null would fail unboxing here.
+			if (r.flags != 0) {
+				activeRows.add(r);
+			}
+		}
+
+		return activeRows;
+	}
+
+	public void buildMenuItems(final List<FSMTransitionTableRow> rows) {
+		// Reset on every call so an empty or null row list leaves no stale menu entries.
+		menuItems = new ArrayList<>();
+		if (rows == null || rows.isEmpty()) {
+			return;
+		}
+
+		// context menu item for the selected table rows
+		menuItems.add(
+			new DMenuAction(null, "Go to Source") {
+				@Override
+				public void run() {
+					// Only the first selected row is used to navigate, even with several rows
+					// selected.
+					FSMTransitionTableRow row = rows.get(0);
+					if (row == null) {
+						return;
+					}
+					Set<GoToInfo> goToInfos = row.getTransition().getGoToInfos();
+					if (goToInfos == null || goToInfos.isEmpty()) {
+						return;
+					}
+					IProject project = FSMTransitionTable.this.editor.getProject();
+					// Opens the first GoToInfo the set's iterator yields; with several, which one
+					// comes first depends on the set.
+					goToInfos.iterator().next().open(project, true);
+				}
+
+				@Override
+				public JsonObject toJson() {
+					JsonObject obj = new JsonObject();
+					obj.addProperty("text", getText());
+					// The context tag marks this item as belonging to the transition table in the
+					// exported JSON.
+					obj.addProperty("context", "FSM_TRANSITION_TABLE");
+					return obj;
+				}
+			}
+		);
+	}
+
 }

@@ -3,9 +3,7 @@ package ro.evvono.dvt.diagrams.fsm.model;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Set;
-
 import org.eclipse.core.resources.IProject;
-
 import ro.evvono.dvt.fsm.debug.FSMDebugUtils;
 import ro.evvono.dvt.fsm.model.IFSMCondition;
 import ro.evvono.dvt.logic.form.model.LFFormula;
@@ -15,8 +13,11 @@ import ro.evvono.dvt.model.reflection.NotNull;
 /**
  * A transition condition wrapping a logic formula; its source location comes only from the
  * formula.
+ * <p>
+ * Diagram-selectable wrapper around a logic formula, used as a transition condition.
  */
 public class FSMCondition implements IFSMViewSelectable, IFSMCondition {
+
 
   private LFFormula formula;
 
@@ -68,4 +69,30 @@ public class FSMCondition implements IFSMViewSelectable, IFSMCondition {
   public Collection getSourceLocations() {
     return getGoToInfos();
   }
+
+  /**
+   * The formula is the only source of location information for a condition.
+   */
+  @Override
+  public void setGoToInfo(GoToInfo goToInfo) {
+    // Ignored: the go-to info is taken from the formula
+  }
+
+  /**
+   * Returns at most one location, the formula's, and never null.
+   */
+  @NotNull
+  public Set<GoToInfo> getGoToInfos2() {
+    GoToInfo goToInfo = formula.getGoToInfo();
+    return goToInfo != null ? Collections.singleton(goToInfo) : Collections.emptySet();
+  }
+  
+  /**
+   * Identity comparison, so this is true only for the shared TRUE and FALSE instances, not for
+   * formulas that are merely equivalent to them.
+   */
+  public boolean isConstantFormula() {
+    return formula == LFFormula.TRUE || formula == LFFormula.FALSE;
+  }
+
 }

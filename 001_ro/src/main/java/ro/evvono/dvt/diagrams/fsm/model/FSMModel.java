@@ -5,7 +5,6 @@ import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
-
 import ro.evvono.dvt.LanguageKind;
 import ro.evvono.dvt.fsm.model.IFSMModel;
 import ro.evvono.dvt.fsm.model.IFSMState;
@@ -15,8 +14,12 @@ import ro.evvono.dvt.model.reflection.IRfFieldElement;
 /**
  * States are kept in insertion order; a map from each state to itself lets a later equal state
  * replace the stored value while the first key stays.
+ * <p>
+ * Holds the states of one FSM, in insertion order, together with its end states and the related
+ * always-block, process and fields.
  */
 public class FSMModel implements IFSMModel {
+
   private final Map<IFSMState, IFSMState> states = new LinkedHashMap<IFSMState, IFSMState>(8);
   private final Set<IFSMState> initialStates = new LinkedHashSet<IFSMState>(2);
   private final LanguageKind languageKind;
@@ -121,4 +124,79 @@ public class FSMModel implements IFSMModel {
   public IRfFieldElement getOutputField() {
     return secondField;
   }
+  private final Set<IFSMState> endStates;
+  private boolean modified;
+  private IRfFieldElement primaryField;
+  private IRfFieldElement secondaryField;
+
+  public boolean hasNoStates() {
+    return states.isEmpty();
+  }
+
+  /**
+   * Returns the first state marked initial, in insertion order, or null if none is marked.
+   */
+  @Override
+  public IFSMState findInitialState() {
+    for (IFSMState eachState : getStates()) {
+      if (eachState.isInitial()) {
+        return eachState;
+      }
+    }
+    return null;
+  }
+
+  @Override
+  public void addEndState(IFSMState endState) {
+    endStates.add(endState);
+  }
+
+  @Override
+  public Collection<? extends IFSMState> getEndStates() {
+    return endStates;
+  }
+
+  @Override
+  public boolean isEndState(IFSMState state) {
+    if (endStates.isEmpty()) {
+      return false;
+    }
+    return endStates.contains(state);
+  }
+
+  @Override
+  public boolean isModified() {
+    return modified;
+  }
+
+  @Override
+  public void setModified(boolean modified) {
+    // The flag is sticky: passing false never clears it.
+    this.modified |= modified;
+  }
+
+  public void setPrimaryField(IRfFieldElement primaryField) {
+    this.primaryField = primaryField;
+  }
+
+  public void setSecondaryField(IRfFieldElement secondaryField) {
+    this.secondaryField = secondaryField;
+  }
+
+  /**
+   * May be null.
+   */
+  @Override
+  public IRfFieldElement getPrimaryField() {
+    return primaryField;
+  }
+
+  /**
+   * May be null.
+   */
+  @Override
+  public IRfFieldElement getSecondaryField() {
+    return secondaryField;
+  }
+
 }

@@ -3,18 +3,16 @@ package ro.evvono.dvt.diagrams.fsm.model;
 import de.cau.cs.kieler.core.kgraph.KEdge;
 import de.cau.cs.kieler.core.kgraph.KGraphElement;
 import de.cau.cs.kieler.core.kgraph.KNode;
-
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
-
 import org.eclipse.core.resources.IProject;
-
 import ro.evvono.dvt.elaboration.ELUtils;
 import ro.evvono.dvt.fsm.debug.FSMDebugUtils;
 import ro.evvono.dvt.fsm.model.IFSMInput;
@@ -31,8 +29,12 @@ import ro.evvono.dvt.model.reflection.semantic.extension.IHidImplicitConstants;
 /**
  * A state of the diagram model; outgoing transitions are keyed by input, so each input leads to at
  * most one transition.
+ * <p>
+ * One FSM state. Equality uses the enum or parameter element when both states have one, then the
+ * number when both are known, and otherwise the name.
  */
 public class FSMState implements IFSMViewSelectable, IFSMViewSelectable2, IFSMState {
+
   private String name;
   private String label;
   private RfElementPathInProject elementPath;
@@ -371,4 +373,136 @@ public class FSMState implements IFSMViewSelectable, IFSMViewSelectable2, IFSMSt
   public Collection getSourceLocations() {
     return getGoToInfos();
   }
+
+
+  /**
+   * Numeric value of the state, or Integer.MIN_VALUE when it is not known.
+   */
+  private int number = Integer.MIN_VALUE;
+  private Set<IFSMTransition> incomingTransitions;
+  private boolean selected;
+  private GoToInfo goToInfo;
+
+  /**
+   * Used to identify an "any" state.
+   */
+  public final static HidImplicit ANY_STATE_HID = HidUtils.makeStandInImplicit(ANY_STATE_NAME,
+      IHidImplicitConstants.ImplicitType.QUA_NUMBER.id);
+
+  @Override
+  public IRfNamedElement getElement() {
+    return elementPath != null ? elementPath.toNamedElement() : null;
+  }
+
+  @Override
+  public boolean isSelected() {
+    return selected;
+  }
+
+  @Override
+  public void setSelected(boolean selected) {
+    this.selected = selected;
+  }
+
+  @Override
+  public void addIncomingTransition(IFSMTransition transition) {
+    if (incomingTransitions == null) {
+      incomingTransitions = new LinkedHashSet<>(4);
+    }
+    incomingTransitions.add(transition);
+  }
+
+  @Override
+  public boolean removeIncomingTransition(IFSMTransition transition) {
+    if (incomingTransitions == null || transition == null) {
+      return false;
+    }
+
+    return incomingTransitions.remove(transition);
+  }
+
+  @Override
+  @NotNull
+  public Collection<? extends IFSMTransition> getIncomingTransitions() {
+    return getIncomingTransitions(false);
+  }
+
+  @Override
+  public Collection<? extends IFSMTransition> getIncomingTransitions(boolean sort) {
+    if (incomingTransitions == null) {
+      return Collections.emptySet();
+    }
+    if (!sort) {
+      return incomingTransitions;
+    }
+
+    final List<IFSMTransition> transitions = new ArrayList<>(incomingTransitions);
+
+    Collections.sort(transitions, (IFSMTransition tr1, IFSMTransition tr2) -> {
+      final Iterator<GoToInfo> goToInfoIterator1 = tr1.getGoToLocations().iterator();
+      final Iterator<GoToInfo> goToInfoIterator2 = tr2.getGoToLocations().iterator();
+      if (goToInfoIterator1.hasNext() && goToInfoIterator2.hasNext()) {
+        final int offset1 = goToInfoIterator1.next().offset;
+        final int offset2 = goToInfoIterator2.next().offset;
+        return offset1 - offset2;
+      }
+      return 0;
+    });
+
+    return transitions;
+
+  }
+
+  @Override
+  public void setGoToInfo(GoToInfo goToInfo) {
+    this.goToInfo = goToInfo;
+  }
+
+  public Set<GoToInfo> getGoToInfos3() {
+    return goToInfo != null ? Collections.singleton(goToInfo) : Collections.emptySet();
+  }
+
+  @NotNull
+  @Override
+  public Set<KGraphElement> getSourceElements() {
+    final Set<IFSMState> states = getSourceStates();
+    final Collection<? extends IFSMTransition> transitions = getIncomingTransitions();
+    Set<KGraphElement> visualObjects = new LinkedHashSet<>(states.size() + transitions.size());
+    for (IFSMState eachState : states) {
+      // The casts assume every neighbouring state is an FSMState and every transition an
+      // FSMTransition; any other implementation throws ClassCastException.
+      final KNode node = ((FSMState) eachState).getGraphNode();
+      if (node != null) {
+        visualObjects.add(node);
+      }
+    }
+    for (IFSMTransition eachTransition : transitions) {
+      final KEdge edge = ((FSMTransition) eachTransition).getEdge();
+      if (edge != null) {
+        visualObjects.add(edge);
+      }
+    }
+    return visualObjects;
+  }
+
+  @Override
+  public Set<KGraphElement> getTargetElements() {
+    final Set<IFSMState> states = getTargetStates();
+    final Collection<IFSMTransition> transitions = getTransitions();
+    Set<KGraphElement> visualObjects = new LinkedHashSet<>(states.size() + transitions.size());
+    for (IFSMState eachState : states) {
+      final KNode node = ((FSMState) eachState).getGraphNode();
+      if (node != null) {
+        visualObjects.add(node);
+      }
+    }
+    for (IFSMTransition eachTransition : transitions) {
+      final KEdge edge = ((FSMTransition) eachTransition).getEdge();
+      if (edge != null) {
+        visualObjects.add(edge);
+      }
+    }
+    return visualObjects;
+  }
+  
 }

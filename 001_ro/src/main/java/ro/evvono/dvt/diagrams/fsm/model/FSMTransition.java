@@ -3,14 +3,11 @@ package ro.evvono.dvt.diagrams.fsm.model;
 import de.cau.cs.kieler.core.kgraph.KEdge;
 import de.cau.cs.kieler.core.kgraph.KGraphElement;
 import de.cau.cs.kieler.core.kgraph.KNode;
-
 import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Set;
-
 import org.eclipse.core.resources.IProject;
-
 import ro.evvono.dvt.diagrams.tables.ITableRowData;
 import ro.evvono.dvt.fsm.debug.FSMDebugUtils;
 import ro.evvono.dvt.fsm.model.IFSMInput;
@@ -22,8 +19,15 @@ import ro.evvono.dvt.model.reflection.NotNull;
 /**
  * A transition from source to target on an input; equality and hash use only source and target, so
  * two transitions between the same states on different inputs are equal.
+ * <p>
+ * Class which contains data about a transition between 2 states.
+ * A transition is defined by an input and starting and ending state.
+ * <P>
+ * Implements the selection interfaces. In this case, the selected elements
+ * are the source state and the target state.
  */
 public class FSMTransition implements IFSMViewSelectable, IFSMViewSelectable2, ITableRowData, IFSMTransition {
+
 
   /**
    * The input is stored but left out of equals and hashCode.
@@ -210,4 +214,124 @@ public class FSMTransition implements IFSMViewSelectable, IFSMViewSelectable2, I
   public Collection getSourceLocations() {
     return getSourceInfoSet();
   }
+	
+	/** Index of this transition. Used to display in a table. */
+	private int index;
+
+	/** Transition description. */
+	private String description;
+	
+	/** Go-to-source locations of this transition. */
+	private Set<GoToInfo> goToInfos;
+	
+	/** The Kieler edge representing this transition on a graph. */
+	private KEdge edge;
+	
+	/**
+	 * Sets the Kieler edge which represents this transition on the graph.
+	 */
+	public void setEdge(KEdge edge) {
+		this.edge = edge;
+	}
+	
+	/**
+	 * Returns the Kieler edge which represents this transition on the graph.
+	 */
+	public KEdge getEdge() {
+		return edge;
+	}
+
+	/** Gets the index value for this transition. */
+	@Override
+	public int getIndex() {
+		return index;
+	}
+	
+	/** Sets the index value for this transition. */
+	@Override
+	public void setIndex(int index) {
+		this.index = index;
+	}
+
+	/** Returns the description for this transition. */
+	public String getDescription() {
+		return description;
+	}
+	
+	/** {@inheritDoc} */
+	@Override
+	public void addGoToInfo(GoToInfo goToInfo) {
+		// A null location is ignored, so the set never holds null.
+		if(goToInfo == null) {
+			return;
+		}
+		// The set is created only on the first add, so transitions without locations allocate
+		// nothing.
+		if(goToInfos == null) {
+			goToInfos = new LinkedHashSet<GoToInfo>();
+		}
+		// The LinkedHashSet drops duplicates and keeps insertion order, which decides which
+		// location openSource opens.
+		goToInfos.add(goToInfo);
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public Set<GoToInfo> getAllGoToInfos() {
+		// Returns the live set when one exists, so callers that change it change this transition.
+		if(goToInfos == null) {
+            return Collections.emptySet();
+        }
+		return goToInfos;
+	}
+	
+	/** Sets the go to info data structures. */
+	public void setGoToInfos(Collection<GoToInfo> goToInfos) {
+		// Copies the argument into a new LinkedHashSet and replaces any earlier locations; a null
+		// collection throws.
+		this.goToInfos = new LinkedHashSet<GoToInfo>(goToInfos);
+	}
+	
+	/** Gets the set of go to info data structures specific for this element. */
+	public Set<GoToInfo> getGoToInfosOrEmpty() {
+		// An empty set and a missing set are both reported as the shared immutable empty set.
+		return goToInfos == null || goToInfos.isEmpty() ? Collections.<GoToInfo>emptySet() : goToInfos;
+	}
+	
+	/** Gets the single element representing the source state of this transition. */
+	@Override
+	public Set<KGraphElement> getSourceElements() {
+		// The cast assumes the source is an FSMState; any other IFSMState implementation throws
+		// ClassCastException.
+		KNode sourceNode = ((FSMState) source).getGraphNode();
+		if(sourceNode != null) {
+			// A state with no graph node yet gives an empty set rather than a set holding null.
+			return Collections.<KGraphElement>singleton(sourceNode);
+		}
+		return Collections.emptySet();
+	}
+
+	/** Gets the single element representing the target state of this transition. */
+	@Override
+	public Set<KGraphElement> getTargetElements() {
+		// Same FSMState cast assumption as for the source.
+		KNode targetNode = ((FSMState) target).getGraphNode();
+		if(targetNode != null) {
+			return Collections.<KGraphElement>singleton(targetNode);
+		}
+		return Collections.emptySet();
+	}
+
+	/**
+	 * Transitions are never shown as disabled.
+	 */
+	@Override
+	public boolean isDisabled() {
+		return false;
+	}
+
+	@Override
+	public Collection getGoToInfos() {
+		return getGoToInfosOrEmpty();
+	}
 }

@@ -440,7 +440,7 @@ public class NLFactory {
             final NLRefactoringGate cg = (NLRefactoringGate) g;
             final Collection<NLPort> ports = cg.getPorts();
             //check that it is side effect
-            if (cg.getKind() != NLGateKind.REFACTORING_SIDE_EFFECT || ports == null || ports.isEmpty()) {
+            if (cg.getKind2() != NLGateKind.REFACTORING_SIDE_EFFECT || ports == null || ports.isEmpty()) {
                 continue;
             }
             final NLPort port = ports.iterator().next();
@@ -506,7 +506,7 @@ public class NLFactory {
             final NLRefactoringGate cg = (NLRefactoringGate) g;
             // The first two OK children are taken as input and output in child order; any others
             // are ignored.
-            if (cg.getKind() != NLGateKind.REFACTORING_OK) {
+            if (cg.getKind2() != NLGateKind.REFACTORING_OK) {
                 continue;
             }
             if (inputGate == null) {
@@ -977,7 +977,7 @@ public class NLFactory {
         if (!g.isDummy()) {
             // Non-dummy gates must have a parent, so this is never called on a non-dummy root.
             final NLGateKind gg = g.getParent().getKind();
-            if (isSideEffect && g.getKind() == NLGateKind.REFACTORING_OK
+            if (isSideEffect && g.getKind2() == NLGateKind.REFACTORING_OK
                     && !g.getName().isEmpty()
                     && g.getConnections().isEmpty()) {
                 g.setKind(NLGateKind.REFACTORING_SIDE_EFFECT);
@@ -988,7 +988,7 @@ public class NLFactory {
             }
 
             //an instance whose parent has no name is marked as side effect
-            if (g.getKind() == NLGateKind.INSTANCE
+            if (g.getKind2() == NLGateKind.INSTANCE
                     && g.getParent().getName().isEmpty()) {
                 g.setKind(NLGateKind.REFACTORING_SIDE_EFFECT);
             }

@@ -3,7 +3,6 @@ package ro.evvono.dvt.diagrams.netlist.model;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.Set;
-
 import ro.evvono.dvt.diagrams.klay.KLayDiagramDebug;
 import ro.evvono.dvt.diagrams.netlist.DMemoryAccessor;
 import ro.evvono.dvt.diagrams.netlist.utils.NLUtils;
@@ -19,6 +18,7 @@ import ro.evvono.dvt.model.reflection.ElementPath;
 import ro.evvono.dvt.model.reflection.GoToInfo;
 import ro.evvono.dvt.model.reflection.HierarchicalElement;
 import ro.evvono.dvt.model.reflection.IRfActionBlockElement;
+import ro.evvono.dvt.model.reflection.IRfBreadcrumbElement;
 import ro.evvono.dvt.model.reflection.IRfNamedElement;
 import ro.evvono.dvt.model.reflection.IRfScopeElement;
 import ro.evvono.dvt.model.reflection.semantic.extension.HidFlatteningOption;
@@ -33,8 +33,14 @@ import ro.evvono.dvt.ui.trace.connections.model.TCStatement;
  * Represents a logic gate of the design, resolved according to the LogicForm model.
  *
  * <p>When a statement drives several signals, internal logic gates are created to show the details of the gate.</p>
+ * <p>
+ * Generic class, representing a logic gate. The gate can be resolved into one or more detailed logic gates.<br>
+ * <br>
+ * The nested class {@link NLInternalLogicGate} is used as detailed gate.
+ * A {@link NLImplicitGate} can be found as child of this logic gate.
  */
 public class NLLogicGate extends NLInstanceGate {
+
 
   protected NLLogicGate(String name, NLInstanceGate parent) {
     super(name, parent);
@@ -600,5 +606,426 @@ public class NLLogicGate extends NLInstanceGate {
       return getParentLogicGate();
     }
   }
+	
+	/**
+	 * Idempotent: a gate that is already initialized returns itself and ignores the value. Any
+	 * value that is not an NLLogicStatement yields null. The EMPTY statement marks the gate as a
+	 * logic gate but adds no ports.
+	 */
+	protected NLLogicGate initializeLogic(Object value) {		
+		if (isInitialized()) {
+			return this;
+		}
+		
+		if (!(value instanceof NLLogicStatement)) {
+			return null;
+		}
+		
+		setGateKind(NLGateKind.LOGIC);
+		setInitializer(value);
+		
+		// EMPTY goes through the normal initialization but skips port construction. A real
+		// statement can still make this return null if finishGate disposes the gate.
+		return NLLogicStatement.EMPTY.equals(value) ? self() : addStatementGate((NLLogicStatement)value);
+	}
+	
+	private NLLogicGate self() {
+		return this;
+	}
+
+	/**
+	 * Builds the trace request from the parent. An elaboration instance parent supplies both
+	 * element and path; otherwise only the named element is used and path stays null. Statement
+	 * kinds not listed here yield null.
+	 */
+	protected NLLogicGate addStatementGate(NLLogicStatement statement) {
+		IRfNamedElement elemToTrace = null;
+		ElementPath path = null;
+		
+		final NLInstanceGate parent = getParentInstanceGate();
+		final Object value = parent instanceof NLELInstanceGate ? parent.a(DiagramInstanceWrapper.class) : 
+			parent.a(IRfNamedElement.class);
+		
+		if (value instanceof DiagramInstanceWrapper) {
+			elemToTrace = ((DiagramInstanceWrapper) value).getElement();
+			path = ((DiagramInstanceWrapper) value).getPath();
+		}
+		else if (value instanceof IRfNamedElement) {
+			elemToTrace = (IRfNamedElement) value;
+		}	
+
+		
+		final DesignUtils.DesignRequest req = DesignUtils.DesignRequest.of(elemToTrace, path, null, true, getMemoryAccessor());
+		
+		switch (statement.statement.kind) {
+			case PORT_CONNECTION:
+			case ASSIGN:
+			case PORT_EXPRESSION:
+				return buildAssignGate(statement, parent, req);
+			case ALIAS:
+				return buildAliasGate(statement, parent, req);
+			case CONCURRENT_ALWAYS_BLOCK:
+			case SEQUENTIAL_ALWAYS_BLOCK:
+				return buildBlockGate(statement, parent, req);
+			default:
+				return null;
+		}
+	}
+
+	/**
+	 * Builds a gate for an always block from the output-to-inputs dependency map. With more than
+	 * one output, the gate is split into one detailed internal gate per output. Those gates are
+	 * wired through connections local to this gate.
+	 */
+	private NLLogicGate buildBlockGate(NLLogicStatement statement, NLInstanceGate parent, DesignUtils.DesignRequest req) {
+		boolean hasDrivers = false;
+		boolean hasLoads = false;
+		
+		NLPort port;
+		NLConnection connection;
+		
+		final LogicForm form = statement.form;
+		final ELInstance inst = parent.getElInstance();
+		
+		final Map<IRfNamedElement, Set<IRfNamedElement>> dependencyMap = LFUtils.buildDependencyMap(form, 
+				NLLogicGate.DEFAULT_FLATTENING_OPTION, 
+			(IHid) -> {
+				final IRfNamedElement ele = NLUtils.resolveElement(IHid, req, inst, true, null);			
+				// A warning is logged only when the hid has no element of its own. Hids that carry
+				// an element but fail to resolve map to null silently and are skipped below.
+				if (ele == null && IHid.getElement() == null) {
+					KLayDiagramDebug.warn(KLayDiagramDebug.DebugRegion.NL_MODEL_CONSTRUCTION, "Could not resolve signal", IHid, statement);
+				}				
+				
+				return ele;
+			});
+		
+		// A single output needs no internal gates, because the outer ports already describe the
+		// whole block.
+		final boolean createInternal = dependencyMap.size() > 1;
+		
+		factoryBlock: for (Map.Entry<IRfNamedElement, Set<IRfNamedElement>> entry : dependencyMap.entrySet()) {
+			final IRfNamedElement key = entry.getKey();
+			final Set<IRfNamedElement> value = entry.getValue();
+			
+			boolean internalSelected = false;
+									
+			// A null key means the output could not be resolved, so its inputs are skipped along
+			// with it.
+			if (key == null) {
+				continue;
+			}
+			else if (NLUtils.isLocalElement((Object) key) && createInternal){
+				internalSelected = true;
+				if (findConnection(key) == null) {
+					addConnection(NLFactory.createConnection(NLUtils.getName(key),
+								NLUtils.getKey(key),
+								this, null, 
+								NLFactory.createGoToInfos((Object) key, (IRfBreadcrumbElement) null)
+								));
+				}				
+			}
+			else {
+				port = createInternalPort(key, NLPort.NLPortDirection.DIR_OUT, this, parent);
+				// Accumulates across entries, so once any output gets a port, later entries
+				// without drivers still pass the check below.
+				hasDrivers |= port != null;
+				
+				if (createInternal && port != null) {
+					port.addFlag(NLParameters.NLParametersFlag.INNER_VISIBLE);
+					
+					final String name = getSignalName(key);
+					connection = getConnection(name);
+					if (connection == null) {
+						connection = addConnection(NLFactory.createConnection(
+								name, 
+								getSignalKey(key), 
+								this, null, 
+								port.getGoToInfos()));
+					}
+					
+					if (!NLFactory.connect(port, connection)) {						
+						KLayDiagramDebug.warn(KLayDiagramDebug.DebugRegion.NL_MODEL_CONSTRUCTION, 
+								"Could not connect port to internal signal", 
+								port, connection);
+					}
+				}
+			}
+			 
+			// Same rule as for the output: local inputs become internal connections, and the rest
+			// get an input port. When split, each input port is also wired to its internal
+			// connection.
+			for (IRfNamedElement ele : value) {
+				if (ele == null){
+					continue;
+				}
+				
+				if (NLUtils.isLocalElement((Object) ele) && createInternal){
+					if (findConnection(ele) == null) {
+						
+						addConnection(NLFactory.createConnection(NLUtils.getName(ele),
+									NLUtils.getKey(ele),
+									this, null, 
+									NLFactory.createGoToInfos((Object) ele, (IRfBreadcrumbElement) null)
+									));						
+					}				
+				}
+				else {
+					port = createInternalPort(ele, NLPort.NLPortDirection.DIR_IN, this, parent);
+					hasLoads |= port != null;
+					
+					if (createInternal && port != null) {
+						port.addFlag(NLParameters.NLParametersFlag.INNER_VISIBLE);
+						connection = findConnection(ele);
+						if (connection == null) {
+							connection = addConnection(NLFactory.createConnection(
+									NLUtils.getName(ele), 
+									NLUtils.getKey(ele), 
+									this, null, 
+									port.getGoToInfos()));
+						}
+						
+						if (!NLFactory.connect(port, connection)) {
+								KLayDiagramDebug.warn(KLayDiagramDebug.DebugRegion.NL_MODEL_CONSTRUCTION, 
+										"Could not connect port to internal signal", 
+										port, connection);
+						}
+					}
+				}
+			}
+			
+			// hasDrivers is cumulative, so this skip only applies to entries seen before the first
+			// resolved output port.
+			if (!hasDrivers && !internalSelected) {
+				continue factoryBlock;
+			}
+			
+			if (createInternal) {
+				this.addFlag(NLParameters.NLParametersFlag.IS_DETAILED_LOGIC_GATE);
+				// The third argument is null, so internal gates built here carry no navigation
+				// info of their own.
+				LFResolvedFanIn resolvedFanIn = LFResolvedFanIn.create(key, value, null);
+				// A null result from addGate is only reported; the outer gate is kept either way.
+				if (addGate(NLFactory.createInternalLogicGate(resolvedFanIn, this, null)) == null) {					
+					KLayDiagramDebug.warn(KLayDiagramDebug.DebugRegion.NL_MODEL_CONSTRUCTION,						
+						"Could not resolve internal logic gate for", resolvedFanIn);						
+				}	
+			}
+		}
+		
+		// The block gate is dropped when no output port was created at all.
+		return finishGate(statement.statement.info, form, hasDrivers, hasLoads);
+	}
+
+	/**
+	 * Every fan-in output of an alias becomes an inout port. Inputs are passed as true so an alias
+	 * is never reported as lacking drivers.
+	 */
+	private NLLogicGate buildAliasGate(NLLogicStatement statement, NLInstanceGate parent, DesignUtils.DesignRequest req) {
+		final LogicForm form = statement.form;
+
+		// One-element array so the lambda can accumulate the result; captured locals must be
+		// effectively final.
+		final boolean[] connected = new boolean[1];
+		
+		for (LFProgram iter : form.programs) {
+			LFUtils.testFanIn(iter, (LFFanIn fanIn) -> {
+				connected[0] |= connectHid(fanIn.getOutput(), statement.statement, 
+						NLPort.NLPortDirection.DIR_INOUT, 
+						req, parent);
+				// Returning true presumably continues the traversal so every fan-in is visited.
+				return true;
+			});
+		}
+
+		return finishGate(statement.statement.info, form, connected[0], true);
+	}
+
+	private NLLogicGate buildAssignGate(NLLogicStatement statement, NLInstanceGate parent, DesignUtils.DesignRequest req) {
+		boolean hasDrivers = false;
+		boolean hasLoads = false;
+		
+		final LogicForm form = statement.form;
+		for (LFProgram progIter : form.programs) {
+			// Parents that exclude implicits in selects and arguments use the stricter flattening.
+			// Otherwise, implicit signals inside selects would become extra inputs.
+			final LFFanIn fanIn = LFUtils.getFanIn(progIter, 
+					NLUtils.excludesImplicitsInSelects((NLAbstractBase) parent) ? HidFlatteningOption.IMPLICITS_IN_SELECTS_AND_ARGS_EXCLUDED : DEFAULT_FLATTENING_OPTION);
+			hasDrivers |= connectHid(fanIn.getOutput(), statement.statement, 
+					NLPort.NLPortDirection.DIR_OUT, 
+					req, parent);
+			for (IHid iter : fanIn.getInputs()) {
+				hasLoads |= connectHid(iter, statement.statement, NLPort.NLPortDirection.DIR_IN, 
+						req, parent);
+			}
+		}
+		
+		
+		return finishGate(statement.statement.info, form, hasDrivers, hasLoads);
+	}
+
+	/**
+	 * Removes the connections of the implicit signal ports of this gate.
+	 */
+	public void clearConnections() {
+		// The enclosing gate of each implicit port is cleaned up before the port's connections are
+		// removed.
+		for (NLPort port : getAllPorts()) {
+			if (!port.isImplicitSignal()) {
+				continue;
+			}
+			
+			NLUtils.cleanUp(port.getParent());
+			for (NLConnection con : port.getConnections()) {
+				NLUtils.removeElements(new NLAbstractBase[]{con});
+			}
+		}
+	}
+
+	private void removeImplicitConnections() {
+		final NLImplicitGate implicit = getImplicitGate();
+		if (implicit == null) {
+			return;
+		}
+		
+		final NLInstanceGate parent = getParentInstanceGate();
+		if (parent == null) {
+			return;
+		}
+		
+		// Copies are iterated because removeConnection may change these lists.
+		for (NLPort port : new ArrayList<NLPort>(implicit.getPorts())) {
+			for (NLConnection con : new ArrayList<NLConnection>(port.getConnections())) {
+				parent.removeConnection(con);
+			}
+		}
+		
+		parent.removeGate(implicit);
+	}
+
+	/**
+	 * Hierarchical elements are named by their full name without hidden segments, so references
+	 * reaching the same signal by different paths share one port.
+	 */
+	protected String getSignalName(IRfNamedElement elem) {
+		return NLUtils.getName((elem instanceof HierarchicalElement)
+				? ((HierarchicalElement) elem).getFullNameExcludingHiddenSegments() : elem);
+	}
+
+	protected String getSignalKey(IRfNamedElement elem) {
+		return NLUtils.getKey((elem instanceof HierarchicalElement)
+				? ((HierarchicalElement) elem).getFullNameExcludingHiddenSegments() : elem);
+	}
+	
+	@Override
+	public NLPort getPort(IRfNamedElement el) {
+		return super.getPort(getSignalName(el));
+	}
+	
+	/**
+	 * Creates or reuses the logic port for the element and connects it to the signal in the given gate.
+	 * @param elem - destination element
+	 */
+	private boolean connectLogicPort(NLInstanceGate gate, IRfNamedElement elem, NLPort.NLPortDirection direction) {
+		
+		final NLPort port = getOrCreatePort(elem, direction);
+		if (port == null) {
+			KLayDiagramDebug.warn(KLayDiagramDebug.DebugRegion.NL_MODEL_CONSTRUCTION, 
+					"Could not create logic port for signal", 
+					elem);
+			
+			return false;
+		}
+		
+		boolean ok = connectToSignal(port, gate, elem);
+		// Failures toward NLTCInstanceGate containers are not logged. The method still returns
+		// true, because the port exists even when it is not connected.
+		if (!ok && !(gate instanceof NLTCInstanceGate)) {
+			KLayDiagramDebug.warn(KLayDiagramDebug.DebugRegion.NL_MODEL_CONSTRUCTION, 
+					"Could not connect logic port to signal",
+					 port, elem);
+		}
+		
+		return true;
+	}
+	
+	@Override
+	public boolean isSequentialAlwaysBlock() {
+		NLLogicStatement statement = a(NLLogicStatement.class);
+		
+		return statement != null ? TCStatement.TCStatementKind.SEQUENTIAL_ALWAYS_BLOCK== statement.statement.kind : false;
+	}
+	
+	/**
+	 * Creates or reuses the port for the element and connects it to the signal in the gate of the element's scope.
+	 * If the element is declared inside an {@link IRfActionBlockElement}, it is connected within the 'gate' parameter.
+	 * @param elem - the signal/port/variable to be connected.
+	 * @param direction - direction of the port
+	 * @return the port created or found
+	 */
+	protected NLPort createInternalPort(IRfNamedElement elem, NLPort.NLPortDirection direction, NLLogicGate gate, NLInstanceGate parent) {
+		// A local of an action block that has no gate of its own gets a connection inside the
+		// given logic gate and is wired there. It is created only the first time; later calls
+		// leave the existing connection and reconnect nothing.
+		if (elem == null) {
+			return null;
+		}
+		
+		NLPort port = null; 
+		
+		port = getOrCreatePort(elem, direction);
+		final IRfScopeElement scope = elem.getEnclosingScope();
+		NLInstanceGate container = NLUtils.findGateForScope(parent, scope);
+		if (container == null && 
+				scope instanceof IRfActionBlockElement && 
+				!(elem instanceof HierarchicalElement)) {
+			
+			NLConnection connection;
+			if (gate.findConnection(elem) == null) {	
+				connection = gate.addConnection(NLFactory.createConnection(
+						NLUtils.getName(elem),
+						NLUtils.getKey(elem),
+						this, null, 
+						NLFactory.createGoToInfos((Object) elem, (IRfBreadcrumbElement) null)
+						));
+				
+				NLFactory.connect(port, connection);					
+			}						
+
+			container = gate;
+		}		
+		
+		final boolean ok = connectToSignal(port, container, elem);
+		
+		if (!ok) {
+			KLayDiagramDebug.warn(KLayDiagramDebug.DebugRegion.NL_MODEL_CONSTRUCTION, 
+					"Could not connect port to signal", 
+					port, container, elem);
+		}
+		
+		return port;
+	}
+	
+	@Override
+	public NLGate copy(NLInstanceGate parent) {
+		// Only the state is copied, not ports or connections. The copy starts with the same
+		// initializer, so it is rebuilt when it is initialized.
+		NLGate copy = new NLLogicGate(getKey(), parent);
+		copy.setParameters(getParameters().copy());
+		copy.setLabel(getLabel());
+		copy.setGateKind(getGateKind());
+		copy.setInitializer(getInitializer());
+		return copy;
+	}
+	
+	@Override
+	protected NLInstanceGate initializeInstance(Object value) {
+		return initializeLogic(value);
+	}
+	
+	@Override
+	protected NLGate initialize(Object value) {
+		return initializeLogic(value);
+	}
 
 }

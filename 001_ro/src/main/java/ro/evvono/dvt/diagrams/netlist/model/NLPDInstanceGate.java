@@ -2,17 +2,18 @@ package ro.evvono.dvt.diagrams.netlist.model;
 
 import java.util.Collection;
 import java.util.Collections;
-
 import org.eclipse.swt.graphics.RGB;
-
 import ro.evvono.dvt.LanguageKind;
 import ro.evvono.dvt.model.reflection.GoToInfo;
 import ro.evvono.dvt.power.format.DVTPFInfo;
 
 /**
  * Represents a power domain in the instance hierarchy.
+ * <p>
+ * NetList Power Domain gate
  */
 public class NLPDInstanceGate extends NLInstanceGate {
+
 
   /**
    * Each call replaces the user data and parameters, with no check for a kind that is already set.
@@ -63,4 +64,42 @@ public class NLPDInstanceGate extends NLInstanceGate {
   protected NLGate copyFor(Object o) {
     return resolvePowerDomain(o);
   }
+	
+	
+	@Override
+	protected NLGate createGate(Object element) {
+		return initPowerDomain(element);
+	}
+	
+
+	@Override
+	protected NLInstanceGate createInstanceGate(Object element) {
+		return initPowerDomain(element);
+	}
+	
+
+	/**
+	 * Both gate factory overrides land here, so this instance initializes itself and returns
+	 * itself instead of creating a new gate; it is tagged as a power domain.
+	 */
+	protected NLPDInstanceGate initPowerDomain(Object element) {
+		setElement(element);
+		setFactoryInfo(NLFactory.createDefault());
+		setGateKind(NLGateKind.POWER_DOMAIN);
+		return this;
+	}
+	
+
+	/**
+	 * Returns an empty string instead of null when no power info is attached.
+	 */
+	public String getInfoName() {
+		DVTPFInfo info = getPowerInfo();
+		if (info == null) {
+			return "";
+		}
+		return info.getName();
+	}
+	
+	
 }

@@ -2,7 +2,6 @@ package ro.evvono.dvt.diagrams.netlist.model;
 
 import java.util.Collection;
 import java.util.Collections;
-
 import ro.evvono.dvt.LanguageKind;
 import ro.evvono.dvt.model.reflection.GoToInfo;
 import ro.evvono.dvt.power.format.upf.DVTUPFPowerSwitchInfo;
@@ -10,8 +9,11 @@ import ro.evvono.dvt.power.format.upf.DVTUPFPowerSwitchInfo;
 /**
  * Netlist gate for a power switch; the switch info is kept as user data and read back through
  * getPowerSwitchInfo().
+ * <p>
+ * NetList Power Domain Switch gate
  */
 public class NLPDSwitchGate extends NLInstanceGate {
+
 
 	protected NLPDSwitchGate(String viewLabel, NLInstanceGate parent) {
 		super(viewLabel, parent);
@@ -62,4 +64,37 @@ public class NLPDSwitchGate extends NLInstanceGate {
 	protected NLGate copyFor(final Object user) {
 		return resolveGate(user);
 	}
+
+
+	@Override
+	protected NLGate createGate(Object element) {
+		return createInstanceGate(element);
+	}
+	
+
+	/**
+	 * This instance initializes itself and returns itself rather than building a new gate; it is
+	 * tagged as a power switch.
+	 */
+	@Override
+	protected NLInstanceGate createInstanceGate(Object element) {
+		setElement(element);
+		setFactoryInfo(NLFactory.createDefault());
+		setGateKind(NLGateKind.POWER_SWITCH);
+		return this;
+	}
+	
+	
+	/**
+	 * Returns an empty string instead of null when no switch info is attached.
+	 */
+	public String getSwitchName() {
+		DVTUPFPowerSwitchInfo info = getPowerSwitchInfo();
+		if (info == null) {
+			return "";
+		}
+		return info.getName();
+	}
+	
+
 }

@@ -2,7 +2,11 @@ package ro.evvono.dvt.diagrams.netlist.model;
 
 import ro.evvono.dvt.model.reflection.ElementPath;
 
+/**
+ * Various properties that are passed between NL elements (gates, ports).
+ */
 public class NLParameters {
+
 
 
 	/**
@@ -157,4 +161,44 @@ public class NLParameters {
 		copy.elementPath = this.elementPath;
 		return copy;
 	}
+	private ElementPath path;
+	
+	
+	
+	/**
+	 * Fresh parameters that start with only IS_VISIBLE set.
+	 */
+	public static final NLParameters defaults() {
+		return new NLParameters().addFlag(NLParametersFlag.IS_VISIBLE);
+	}
+	
+	public boolean showsPortWidth() {
+		return hasFlag(NLParametersFlag.DIAGRAM_SHOW_PORT_WIDTH);
+	}
+	
+	public boolean showsFullyQualifiedPortName() {
+		return hasFlag(NLParametersFlag.DIAGRAM_SHOW_PORT_FULLY_QUALIFIED_NAME);
+	}
+	
+
+
+	public NLParameters setPath(ElementPath path) {
+		this.path = path;
+		return this;
+	}
+	
+	
+	public ElementPath getPath() {
+		return path;
+	}
+	
+	
+	public boolean hasPath() {
+		if (path != null) {
+			return true;
+		}
+		return false;
+	}
+
+
 }

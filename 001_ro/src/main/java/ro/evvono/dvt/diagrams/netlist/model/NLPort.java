@@ -1,7 +1,6 @@
 package ro.evvono.dvt.diagrams.netlist.model;
 
 import de.cau.cs.kieler.core.kgraph.KPort;
-
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -10,9 +9,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-
-import ro.evvono.dvt.diagrams.klay.KLayDiagramDebug;
 import ro.evvono.dvt.diagrams.klay.KLayDiagramDebug.DebugRegion;
+import ro.evvono.dvt.diagrams.klay.KLayDiagramDebug;
 import ro.evvono.dvt.diagrams.netlist.model.NLConnection.NLConnectionKind;
 import ro.evvono.dvt.diagrams.netlist.model.NLParameters.NLParametersFlag;
 import ro.evvono.dvt.model.reflection.GoToInfo;
@@ -21,8 +19,11 @@ import ro.evvono.dvt.model.reflection.NotNull;
 /**
  * Connection point on a gate; its connections are kept in insertion order and created lazily on
  * first add.
+ * <p>
+ * NetList Port. A port belongs to a gate and can be either connected (at least one connection) or not-connected.
  */
 public class NLPort extends NLAbstractBase implements INLViewLabeled, INLViewSelectable {
+
 
 	public static enum NLPortDirection {
 		DIR_NONE, DIR_IN, DIR_OUT, DIR_INOUT, DIR_REF, DIR_BUFFER, DIR_LINKAGE
@@ -390,4 +391,193 @@ public class NLPort extends NLAbstractBase implements INLViewLabeled, INLViewSel
 	
 	public static final String ME_PORT_MARKER = "__dvt__internal__me__port";
 	public static final String SELF_LOOP_PORT_MARKER = "__dvt__internal__self__loop_ port";
+	
+	public static final String SELF_LOOP_PORT_NAME = "__dvt__internal__self__loop_ port";
+	public static final String ME_PORT_NAME = "__dvt__internal__me__port";
+	/**
+	 * The connection kind for this port 
+	 */ 
+	private NLConnectionKind kind;
+	
+	private String label;
+	
+	private String qualifiedType;
+
+
+	public NLConnectionKind getKind() {
+		return kind;
+	}
+
+
+	public void setKind(NLConnectionKind kind) {
+		this.kind = kind;
+	}
+
+
+	/**
+	 * Connections whose gate is this port's own gate, in insertion order.
+	 */
+	@NotNull
+	public List<NLConnection> getSourceConnections() {
+		if (connections == null) {
+			return Collections.emptyList();
+		}
+		NLGate pGate = getGate();
+		List<NLConnection> sourceConnections = new ArrayList<NLConnection>(2);
+		
+		for (NLConnection connection : getConnections()) {
+			if (connection.getGate() == pGate) {
+				sourceConnections.add(connection);
+ 			}
+		}
+		return sourceConnections;
+	}
+
+
+	/**
+	 * The complement of getSourceConnections: connections owned by any other gate.
+	 */
+	@NotNull
+	public List<NLConnection> getOtherConnections() {
+		if (connections == null) {
+			return Collections.emptyList();
+		}
+		NLGate pGate = getGate();
+		List<NLConnection> othersConnections = new ArrayList<NLConnection>(2);
+		
+		for (NLConnection connection : getConnections()) {
+			if (connection.getGate() != pGate) {
+				othersConnections.add(connection);
+ 			}
+		}
+		return othersConnections;
+	}
+
+	
+	/**
+	 * Returns whether port is part of an edge connection (common or bundle) or not.
+	 * 
+	 * @return TRUE if the port is connected to an edge; FALSE otherwise.
+	 */
+	public boolean isEdgeKind() {
+		return kind == NLConnectionKind.COMMON_EDGE || kind == NLConnectionKind.BUNDLE_EDGE ? true : false;
+	}
+
+	
+	/**
+	 * Returns whether port is part of a signal connection (common or bundle) or not.
+	 * 
+	 * @return TRUE if the port is connected to a signal; FALSE otherwise.
+	 */
+	public boolean isSignalKind() {
+		return kind == NLConnectionKind.COMMON_SIGNAL || kind == NLConnectionKind.BUNDLE_SIGNAL ? true : false;
+	}
+
+	
+	public boolean isBundleKind() {
+		return kind == NLConnectionKind.BUNDLE_SIGNAL || kind == NLConnectionKind.BUNDLE_EDGE ? true : false;
+	}
+	
+	public boolean hasVisibleGate() {
+		NLGate gate = getGate();
+		if (gate != null && gate.isVisible()) {
+			return true;
+		}
+		return false;
+	}
+	
+	
+	public boolean isOnSequentialLogicGate() {
+		return getGate() instanceof NLFlowSequentialLogicGate;
+	}
+	
+
+	/**
+	 * Drops connections and go-to infos after the base state is cleared; the KPort and label
+	 * fields are kept.
+	 */
+	@Override
+	protected void clearState() {
+		super.clearState();
+		connections = null;
+		goToInfos = null;
+	}
+
+	
+	@Override
+	public boolean hasGoToSource() {
+		Collection<GoToInfo> goToInfos = getGoToInfos();
+		if (goToInfos == null || goToInfos.isEmpty()) {
+			KLayDiagramDebug.log(KLayDiagramDebug.DebugRegion.NL_DIAGRAM_ACTION, "Go to source null for", this);
+			return false;
+		}
+		return true;
+	}
+	
+	
+	/**
+	 * Sources of all attached connections, without duplicates and without this port.
+	 */
+	@Override
+	public Collection<NLPort> getPredecessors() {
+		Set<NLPort> predecessors = new LinkedHashSet<NLPort>();
+		
+		for (NLConnection connection : getConnections()) {
+			predecessors.addAll(connection.getSources());
+		}
+		predecessors.remove(this);
+		return predecessors;
+	}
+
+	
+	/**
+	 * Targets of all attached connections, without duplicates and without this port.
+	 */
+	@Override
+	public Collection<NLPort> getSuccessors() {
+		Set<NLPort> successors = new LinkedHashSet<NLPort>();
+		
+		for (NLConnection connection : getConnections()) {
+			successors.addAll(connection.getTargets());
+		}
+		successors.remove(this);
+		return successors;
+	}
+
+	
+	/**
+	 * Ports have no input or output gates; null is returned instead of an empty collection.
+	 */
+	@Override
+	public Collection<NLGate> getInputGates() {
+		return null;
+	}
+
+	
+	@Override
+	public Collection<NLGate> getOutputGates() {
+		return null;
+	}
+
+
+	public String getLabel() {
+		return label;
+	}
+
+
+	public void setLabel(String label) {
+		this.label = label;
+	}
+
+
+	public String getQualifiedType() {
+		return qualifiedType;
+	}
+
+
+	public void setQualifiedType(String qualifiedType) {
+		this.qualifiedType = qualifiedType;
+	}	
+
+
 }

@@ -1,7 +1,6 @@
 package ro.evvono.dvt.diagrams.netlist.model;
 
 import java.util.Collection;
-
 import ro.evvono.dvt.diagrams.netlist.model.NLConnection.NLConnectionKind;
 import ro.evvono.dvt.diagrams.netlist.model.NLPort.NLPortDirection;
 import ro.evvono.dvt.diagrams.netlist.utils.NLUtils;
@@ -10,8 +9,11 @@ import ro.evvono.dvt.model.reflection.IRfPortElement;
 
 /**
  * Gate standing for a design port; it exposes a single same-named port for all lookups.
+ * <p>
+ * NetList port gate. This is a virtual gate that represents a single design port.
  */
 public class NLPortGate extends NLGate {
+
 
 	protected NLPortDirection direction;
 
@@ -115,4 +117,70 @@ public class NLPortGate extends NLGate {
 	protected NLGate copyFor(final Object user) {
 		return configurePort(user);
 	}
+
+	
+	/**
+	 * Initializes this NL port gate for the specified design port.
+	 * 
+	 * @param design
+	 *            - the design port.
+	 * @return this gate, or null if the object is not a design port.
+	 */
+	protected NLPortGate initPort(Object design) {
+		// An already initialized gate is returned before the type check, so no null comes back in
+		// that case.
+		if (isInitialized()) {
+			return this;
+		}
+		if (!(design instanceof IRfPortElement)) {
+			return null;
+		}
+		setGateKind(NLGateKind.PORT);		
+		setElement(design);
+		// The port's direction decides whether isInput, isOutput or isInout are true.
+		direction = NLUtils.directionOf((IRfPortElement) design);
+		setKind(NLConnectionKind.COMMON_SIGNAL);
+		return this;
+	}
+
+
+	/**
+	 * Port gates have a single port; the name is ignored and the default port is returned.
+	 */
+	@Override
+	public NLPort getPort(String name) {
+		return getDefaultPort();
+	}
+
+
+	/**
+	 * After clearing, the direction is DIR_NONE rather than null, so all the isInput, isOutput and
+	 * isInout checks return false.
+	 */
+	@Override
+	protected void clearState() {
+		super.clearState();
+		direction = NLPortDirection.DIR_NONE;
+	}
+
+
+	/**
+	 * The direction is not copied, so the copy stays null until it is initialized.
+	 */
+	@Override
+	public NLGate copyForInstance(NLInstanceGate instance) {
+		NLGate gate = new NLPortGate(getName(), instance);
+		gate.setParameters(getParameters().copy());
+		gate.setDisplayName(getDisplayName());
+		gate.setGateKind(getGateKind());
+		gate.setElement(getSourceElement());
+		return gate;
+	}
+
+
+	@Override
+	protected NLGate createGate(Object source) {
+		return initPort(source);
+	}
+
 }

@@ -4,8 +4,12 @@ import ro.evvono.dvt.ui.preferences.PrefConst;
 
 /**
  * Port label display options packed as bits of a long, one bit per flag ordinal.
+ * <p>
+ * A bit set of port label options; it can come from saved preferences, from diagram parameters or
+ * from explicit flags.
  */
 public class NLPortLabelOptions {
+
 
 
 	public static enum NLPortLabelOptionsFlag {
@@ -101,4 +105,34 @@ public class NLPortLabelOptions {
 		if((flags & flag.value()) != 0L) return true;
 		return false;
 	}
+	
+	
+	
+	/**
+	 * Used when there are no parameters; it reads the current preference values.
+	 */
+	private static NLPortLabelOptions defaultOptions() {
+		NLPortLabelOptions options = new NLPortLabelOptions();
+		options.setFlag(NLPortLabelOptionsFlag.DIAGRAM_SHOW_PORT_WIDTH, PrefConst.isDiagramShowPortWidth());
+		options.setFlag(NLPortLabelOptionsFlag.DIAGRAM_SHOW_PORT_FULLY_QUALIFIED_TYPE, PrefConst.isDiagramShowPortFullyQualifiedType());
+		return options;
+	}
+	
+	
+	/**
+	 * Null varargs or null entries give options with no flags set.
+	 */
+	public static NLPortLabelOptions fromFlags(NLPortLabelOptionsFlag... flags) {
+		NLPortLabelOptions options = new NLPortLabelOptions();
+		if (flags == null) {
+			return options;
+		}
+		for (NLPortLabelOptionsFlag flag : flags) {
+			options.addFlag(flag);
+		}
+		return options;
+	}
+	
+	
+	
 }

@@ -1,7 +1,6 @@
 package ro.evvono.dvt.diagrams.netlist.model;
 
 import java.util.List;
-
 import ro.evvono.dvt.diagrams.netlist.model.NLParameters.NLParametersFlag;
 import ro.evvono.dvt.diagrams.netlist.utils.NLUtils;
 import ro.evvono.dvt.model.reflection.IRfBreadcrumbElement;
@@ -11,8 +10,11 @@ import ro.evvono.dvt.model.reflection.semantic.extension.HidOperator;
 
 /**
  * Used to hold information about a refactoring gate.
+ * <p>
+ * NL gate that keeps information needed for a refactoring operation.
  */
 public class NLRefactoringGate extends NLInstanceGate {
+
 	/**
 	 * Gate produced by refactoring; only the first constructor sets kind, user data, label and
 	 * parameters.
@@ -82,4 +84,50 @@ public class NLRefactoringGate extends NLInstanceGate {
 	public boolean isInitialGate() {
 		return initialGate;
 	}
+
+	
+	/**
+	 * List of operators 
+	 */
+	private List<HidOperator> operators;
+	
+	
+	public List<HidOperator> getOperators() {
+		return operators;
+	}
+	
+	
+	public void setOperators(List<HidOperator> operators) {
+		this.operators = operators;
+	}
+	
+	
+	/**
+	 * Refactoring gates can never be edited.
+	 */
+	@Override
+	public boolean canEdit() {
+		return false;
+	}
+
+	
+	/**
+	 * Only design, instance and refactoring result gates qualify, and only for a non-predefined
+	 * design element.
+	 */
+	@Override
+	public boolean isRefactoringTarget() {
+		if (gateKind != NLGateKind.DESIGN && gateKind != NLGateKind.INSTANCE && 
+			gateKind != NLGateKind.REFACTORING_OK && gateKind != NLGateKind.REFACTORING_SIDE_EFFECT) {
+			return false;
+		}
+		IRfNamedElement element = getDesign();
+		if (element instanceof IRfDesignElement && !element.isPredefined()) {
+			return true;
+		}
+		return false;
+	}
+	
+	
+	
 }

@@ -2,15 +2,17 @@ package ro.evvono.dvt.diagrams.netlist.model;
 
 import java.util.ArrayList;
 import java.util.List;
-
 import ro.evvono.dvt.diagrams.netlist.model.NLConnection.NLConnectionKind;
 import ro.evvono.dvt.model.reflection.GoToInfo;
 import ro.evvono.dvt.model.reflection.IRfNamedElement;
 
 /**
  * Used to hold information about a refactoring port.
+ * <p>
+ * A port used in refactoring mode
  */
 public class NLRefactoringPort extends NLPort {
+
 	private IRfNamedElement element;
 	/**
 	 * Go-to starts enabled and can only be turned off.
@@ -51,4 +53,27 @@ public class NLRefactoringPort extends NLPort {
 	public boolean isTracked() {
 		return tracked;
 	}
+	/**
+	 * Ports start active; deactivate is one-way, since nothing shown can make a port active again.
+	 */
+	private boolean active = true;
+	private boolean fixed;
+	
+	
+	
+	public void deactivate() {
+		this.active = false;
+	}
+	
+	
+	public boolean isActive() {
+		return active;
+	}
+	
+
+	public boolean isFixed() {
+		return fixed;
+	}
+	
+	
 }

@@ -28,22 +28,20 @@ import de.cau.cs.kieler.kiml.klayoutdata.KIdentifier;
 import de.cau.cs.kieler.kiml.klayoutdata.KShapeLayout;
 import de.cau.cs.kieler.kiml.options.EdgeType;
 import de.cau.cs.kieler.kiml.options.LayoutOptions;
-
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
-
 import ro.evvono.dvt.diagrams.klay.rendering.styles.KSelectionBackground;
 import ro.evvono.dvt.diagrams.klay.rendering.styles.KSelectionForeground;
 import ro.evvono.dvt.diagrams.klay.rendering.styles.KSelectionLineWidth;
 import ro.evvono.dvt.diagrams.uml.draw.obj.DUMLContainer;
 import ro.evvono.dvt.diagrams.uml.draw.obj.DUMLEdge;
+import ro.evvono.dvt.diagrams.uml.draw.obj.DUMLLabel.DUMLSelectableLabel;
 import ro.evvono.dvt.diagrams.uml.draw.obj.DUMLLabel;
 import ro.evvono.dvt.diagrams.uml.draw.obj.DUMLObject;
 import ro.evvono.dvt.diagrams.uml.draw.obj.DUMLScene;
@@ -57,11 +55,18 @@ import ro.evvono.dvt.draw.utils.FontFactory;
 
 /**
  * A singleton class that converts a KLay graph into a draw-objects scene.
+ * <p>
+ * Class used to perform conversion from KLay shapes into viewable scenes
  */
 public enum UMLDrawConverter {
-
-	/** The unique instance. */
+	/**
+	 * The unique instance.
+	 * <p>
+	 * Stateless singleton; all per-conversion state lives in properties on the scene objects, so
+	 * one instance can serve every conversion.
+	 */
 	INSTANCE;
+
 
 	/** Float layouts are stored as this property in each draw object */
 	private static final DProperties.Key<FRectangle> floatLayoutKey = new DProperties.Key<FRectangle>(
@@ -336,7 +341,7 @@ public enum UMLDrawConverter {
 	 */
 	private <T extends DUMLObject> T addToScene(T dobject, KGraphElement element,
 			KGraphElement container, DUMLScene scene) {
-		dobject.setProperty(DUMLObject.GRAPH_ELEMENT, element);
+		dobject.setProperty(DUMLObject.ELEMENT, element);
 		// The element is registered before its container is looked up, so every container has to
 		// be added to the scene before its contents.
 		scene.putObject(element, dobject);
@@ -478,4 +483,216 @@ public enum UMLDrawConverter {
 		}
 	}
 
+	/**
+	 * Rebuilds the child list of every object from the collected children, sorted, and drops the
+	 * temporary keys. An object with no collected children ends up with none.
+	 */
+	private void sortChildren(DUMLObject container) {
+		container.clearChildren();
+		List<DUMLObject> children = container.getProperty(childrenKey);
+		container.removeProperty(childrenKey);
+		container.removeProperty(floatLayoutKey);
+
+		// Returns only after the temporary keys are removed, so leaves are left clean too.
+		if (children == null) return;
+		Collections.sort(children, DUMLObject.COMPARATOR);
+
+		container.addChildren(children);
+		for (DUMLObject child : children) {
+			sortChildren(child);
+		}
+	}
+
+	/**
+	 * Besides collecting separator heights, converts each grandchild's labels into the child,
+	 * shifted down by the grandchild's y. A y that rounds to 0 or below gives no separator; for
+	 * example 0.4 rounds to 0 and is skipped.
+	 */
+	private void collectYPositions(DUMLScene root, KNode child, List<Integer> list) {
+		for (KNode child2 : child.getChildren()) {
+			float rawPosition = child2.getData(KShapeLayout.class).getYpos();
+			int position = Math.round(rawPosition);
+			if (position > 0) {
+				list.add(position);
+			}
+
+			convertLabels(child2.getLabels(), child, root, rawPosition);
+		}
+	}
+
+	/**
+	 * Returns null when either end is null or the two share no ancestor. A node counts as its own
+	 * ancestor.
+	 */
+	private KNode commonAncestor(KNode a, KNode b) {
+		if (a == null || b == null) return null;
+		if (a.equals(b)) return a;
+
+		final Set<KNode> aAncestors = new HashSet<KNode>();
+
+		KNode temp = a;
+		do {
+			aAncestors.add(temp);
+		} while ((temp = temp.getParent()) != null);
+
+		temp = b;
+		do {
+			if (aAncestors.contains(temp)) return temp;
+		} while ((temp = temp.getParent()) != null);
+
+		return null;
+	}
+
+	// The source itself when the target is nested inside it, otherwise the source's parent
+	private KNode edgeContainer(KNode a, KNode b) {
+		if (a == null || b == null) return null;
+		if (a.equals(b)) return a.getParent();
+
+		KNode temp = b;
+		while ((temp = temp.getParent()) != null) {
+			if (a.equals(temp)) return a;
+		}
+
+		return a.getParent();
+	}
+
+	private void applyFont(KLabel label, DUMLLabel labelObj) {
+		KText text = label.getData(KText.class);
+
+		String familyName = null;
+		// Without font styles this requests a null family, size 0 and normal style.
+		int fontSize = 0;
+		int style = 0;
+		for (KStyle style2 : text.getStyles()) {
+			if (style2 instanceof KFontName) {
+				familyName = ((KFontName) style2).getName();
+			} else if (style2 instanceof KFontSize) {
+				fontSize = ((KFontSize) style2).getSize();
+			} else if (style2 instanceof KFontBold) {
+				if (((KFontBold) style2).isBold()) {
+					style |= SWT.BOLD;
+				}
+			} else if (style2 instanceof KFontItalic) {
+				if (((KFontItalic) style2).isItalic()) {
+					style |= SWT.ITALIC;
+				}
+			} else if (style2 instanceof KForeground) {
+				labelObj.setProperty(DUMLObject.FOREGROUND, toRgbv((KForeground) style2));
+			}
+		}
+
+		labelObj.setProperty(DUMLLabel.FONT, FontFactory.getInstance().getFont(familyName, fontSize, style));
+	}
+
+	/**
+	 * Registers the object under its element and queues it in the parent's child list; attaching
+	 * happens later in sortChildren.
+	 */
+	private <T extends DUMLObject> T attachObject(T object, KGraphElement originalElement, KGraphElement parentElement, DUMLScene root) {
+		object.setProperty(DUMLObject.ELEMENT, originalElement);
+		root.mapElement(originalElement, object);
+
+		DUMLObject parentObject = root.getObject(parentElement);
+		if (parentObject != null) {
+			List<DUMLObject> parentChildren = parentObject.getProperty(childrenKey);
+			if (parentChildren == null) {
+				parentChildren = new ArrayList<DUMLObject>();
+				parentObject.setProperty(childrenKey, parentChildren);
+			}
+			parentChildren.add(object);
+		}
+
+		return object;
+	}
+
+	private void positionObject(KGraphElement originalElement, KGraphElement parentElement, DUMLObject object, DUMLScene root) {
+		positionObjectWithOffset(originalElement, parentElement, object, root, 0);
+	}
+
+	private void positionObjectWithOffset(KGraphElement originalElement, KGraphElement parentElement, DUMLObject object, DUMLScene root,
+			float yOffset) {
+		DUMLObject parentObject = root.getObject(parentElement);
+
+		FRectangle parentBounds = null;
+		// With no mapped parent, bounds are taken as absolute.
+		if (parentObject == null) {
+			parentBounds = new FRectangle(0, 0, 0, 0);
+		} else {
+			parentBounds = parentObject.getProperty(floatLayoutKey);
+		}
+
+		KShapeLayout shapeLayout = originalElement.getData(KShapeLayout.class);
+		FRectangle objectBounds = parentBounds.relative(shapeLayout.getXpos(), shapeLayout.getYpos() + yOffset, shapeLayout.getWidth(),
+				shapeLayout.getHeight());
+		object.setProperty(floatLayoutKey, objectBounds);
+		object.setProperty(DUMLObject.BOUNDS, objectBounds.toRectangle());
+	}
+
+	private void applyRendering(KGraphElement node, DUMLObject nodeObj) {
+		KRendering rendering = node.getData(KRendering.class);
+		if (rendering instanceof KRectangle) {
+			nodeObj.setProperty(DUMLContainer.ROUNDED, false);
+		} else if (rendering instanceof KSpline) {
+			nodeObj.setProperty(DUMLEdge.SPLINE, true);
+		} else if (rendering instanceof KPolyline) {
+			nodeObj.setProperty(DUMLEdge.SPLINE, false);
+		}
+
+		for (KStyle style : rendering.getStyles()) {
+			// Selection styles are tested before their base types, so they are probably subtypes
+			// that would otherwise be caught by the base branch.
+			if (style instanceof KSelectionBackground) {
+				nodeObj.setProperty(DUMLObject.SELECTION_BACKGROUND, toRgbv((KSelectionBackground) style));
+			} else if (style instanceof KBackground) {
+				nodeObj.setProperty(DUMLObject.BACKGROUND, toRgbv((KBackground) style));
+			} else if (style instanceof KSelectionForeground) {
+				nodeObj.setProperty(DUMLObject.SELECTION_FOREGROUND, toRgbv((KSelectionForeground) style));
+			} else if (style instanceof KForeground) {
+				nodeObj.setProperty(DUMLObject.FOREGROUND, toRgbv((KForeground) style));
+			} else if (style instanceof KSelectionLineWidth) {
+				nodeObj.setProperty(DUMLObject.SELECTION_LINE_WIDTH, Math.round(((KSelectionLineWidth) style).getLineWidth()));
+			} else if (style instanceof KLineWidth) {
+				nodeObj.setProperty(DUMLObject.LINE_WIDTH, Math.round(((KLineWidth) style).getLineWidth()));
+			} else if (style instanceof KLineStyle) {
+				nodeObj.setProperty(DUMLObject.LINE_STYLE, toLineStyleCode(((KLineStyle) style).getLineStyle()));
+			}
+		}
+	}
+
+	private RGBV toRgbv(KColoring<?> color) {
+		KColor col = color.getColor();
+		// Alpha only decides whether the color is visible at all; any value above 0 counts as
+		// visible.
+		return ColorFactory.getInstance().getColor(col.getRed(), col.getGreen(), col.getBlue(), color.getAlpha() > 0);
+	}
+
+	private int toLineStyleCode(LineStyle lineStyle1) {
+		if (lineStyle1 == LineStyle.SOLID) {
+			return SWT.LINE_SOLID;
+		} else if (lineStyle1 == LineStyle.DASH) {
+			return SWT.LINE_DASH;
+		} else if (lineStyle1 == LineStyle.DASHDOT) {
+			return SWT.LINE_DASHDOT;
+		} else if (lineStyle1 == LineStyle.DASHDOTDOT) {
+			return SWT.LINE_DASHDOTDOT;
+		} else if (lineStyle1 == LineStyle.DOT) {
+			return SWT.LINE_DOT;
+		}
+
+		// Unknown styles fall back to solid.
+		return SWT.LINE_SOLID;
+	}
+
+	// Moves the end of an axis-aligned segment towards its neighbour point
+	private void nudgeEndpoint(Point src, Point pnt, boolean forArrow) {
+		final int delta = forArrow ? 4 : 1;
+		// Diagonal segments are left unchanged.
+		if (src.x - pnt.x == 0) {
+			int dir = src.y > pnt.y ? -1 : 1;
+			src.y += dir * delta;
+		} else if (src.y - pnt.y == 0) {
+			int dir = src.x > pnt.x ? -1 : 1;
+			src.x += dir * delta;
+		}
+	}
 }

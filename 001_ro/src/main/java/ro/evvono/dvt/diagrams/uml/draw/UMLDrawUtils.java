@@ -29,7 +29,7 @@ public class UMLDrawUtils {
 
 	public static KGraphElement getGraphElement(DUMLObject object) {
 		if (object == null) return null;
-		return object.getProperty(DUMLObject.GRAPH_ELEMENT);
+		return object.getProperty(DUMLObject.ELEMENT);
 	}
 
 	public static Object getWrappedObject(KGraphElement element) {

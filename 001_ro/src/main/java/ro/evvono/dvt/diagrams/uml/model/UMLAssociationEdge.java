@@ -1,19 +1,18 @@
 package ro.evvono.dvt.diagrams.uml.model;
 
 import de.cau.cs.kieler.core.kgraph.KLabel;
-
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
-
 import ro.evvono.dvt.model.reflection.GoToInfo;
 
 /**
- * 
  * Class used for holding all associations related data
- * 
+ * <p>
+ * 		Model element corresponding to an association egde in an UML diagram.
  */
 public class UMLAssociationEdge extends UMLAbstractEdge implements IUMLElement, IUMLViewSelectable {
+
     private List<String>  labels    = new ArrayList<String>(4);
     private List<GoToInfo> goToInfos = new ArrayList<>(4);
     private KLabel        label;
@@ -110,4 +109,12 @@ public class UMLAssociationEdge extends UMLAbstractEdge implements IUMLElement, 
         }
         return true;
     }
+
+	/**
+	 * Empty string when no label was given; with several labels only the first is shown.
+	 */
+	public String getLabelText() {
+		return labels.isEmpty() ? "" : labels.get(0);
+	}
+
 }

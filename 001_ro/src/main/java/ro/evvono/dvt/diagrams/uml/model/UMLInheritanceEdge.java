@@ -2,16 +2,16 @@ package ro.evvono.dvt.diagrams.uml.model;
 
 import java.util.Collection;
 import java.util.Collections;
-
 import ro.evvono.dvt.model.reflection.GoToInfo;
 
 /**
- * 
- * Class used for holding all inheritance relation data 
- * 
+ * Class used for holding all inheritance relation data
+ * <p>
+ * 		Model element corresponding to an inheritance egde in an UML diagram.
  */
 public class UMLInheritanceEdge extends UMLAbstractEdge implements IUMLElement, IUMLInspectViewSelectable
 {
+
 
 	private String label;
 	private boolean implementsInterface;
@@ -27,12 +27,12 @@ public class UMLInheritanceEdge extends UMLAbstractEdge implements IUMLElement, 
 
 	public UMLNode getSource()
 	{
-		return super.getSourceNode();
+		return super.getSource();
 	}
 
 	public UMLNode getTarget()
 	{
-		return super.getTargetNode();
+		return super.getTarget();
 	}
 
 	private static String buildLabel(String n1, String n2)
@@ -68,4 +68,21 @@ public class UMLInheritanceEdge extends UMLAbstractEdge implements IUMLElement, 
 	    // target.
 	    return target != null ? target.getGoToInfos() : Collections.<GoToInfo>emptyList();
 	}
+	private boolean reversed;
+	
+	/**
+	 * Target is the parent and source the child, so the edge points from subclass to superclass.
+	 */
+	public UMLNode getParent() {
+		return super.getTarget();
+	}
+	
+	public UMLNode getChild() {
+		return super.getSource();
+	}
+
+	public boolean isReversed() {
+		return reversed;
+	}
+
 }

@@ -250,9 +250,9 @@ public abstract class UMLModel {
 		if (node.isSelected() && configuration.getOption(UMLConfigKey.members) != MembersOption.NONE) {
 			node.showMethods = configuration.getOption(UMLConfigKey.showMethods);
 			node.showFields = configuration.getOption(UMLConfigKey.showFields);
-			node.showEvents = configuration.getOption(UMLConfigKey.showEvents);
+			node.showNested = configuration.getOption(UMLConfigKey.showEvents);
 		}
-		node.loadMembers(this, node.showFields, node.showEvents, node.showMethods);
+		node.refresh(this, node.showMethods, node.showNested, node.showFields);
 		if (node.getSimpleName() == null || node.getSimpleName().length() == 0) {
 			node.setQualifiedName(getQualifiedName(node.getElement()));
 			node.setSimpleName(getSimpleName(node.getElement()));
@@ -627,7 +627,7 @@ public abstract class UMLModel {
 				iterator.remove();
 				continue;
 			}
-			node.loadMembers(this, node.showFields, node.showEvents, node.showMethods);
+			node.refresh(this, node.showMethods, node.showNested, node.showFields);
 		}
 	}
 
@@ -665,7 +665,7 @@ public abstract class UMLModel {
 	public void copyNodesFrom(UMLModel oldModel) {
 		for (UMLNode node : oldModel.nodes.keySet()) {
 			UMLNode newNode = node.copy();
-			newNode.loadMembers(this, newNode.showFields, newNode.showEvents, newNode.showMethods);
+			newNode.refresh(this, newNode.showMethods, newNode.showNested, newNode.showFields);
 			nodes.put(newNode, newNode);
 		}
 	}

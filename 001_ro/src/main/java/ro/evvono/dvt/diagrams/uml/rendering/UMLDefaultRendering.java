@@ -87,7 +87,7 @@ public abstract class UMLDefaultRendering {
 
 	public KRendering createEdgeRendering(final UMLDiagramConfiguration conf) {
 		// Splines are the default; polylines only when the option is set.
-		if (!conf.getBoolean(UMLDiagramConfiguration.UMLConfigKey.POLYLINE_EDGES)) {
+		if (!Boolean.TRUE.equals(conf.getOption(UMLDiagramConfiguration.UMLConfigKey.orthogonalEdgeRouting))) {
 			return factory.createKSpline();
 
 		} else {

@@ -28,8 +28,8 @@ public abstract class DPath extends DPrimitive {
     public boolean isVisible() { return this.visible; }
     public void setForceVisible(boolean forceVisible) { this.forceVisible = forceVisible; }
     public void applyStyle(RGBV style) {
-        this.color = style.getRGB();
-        this.visible = style.isVisible();
+        this.color = style.getRgb();
+        this.visible = style.getVisible();
     }
 
     @Override
@@ -39,7 +39,7 @@ public abstract class DPath extends DPrimitive {
     	}
 		int actualWidth = width;
 		// forceVisible bypasses the visibility filter, so the path is drawn at any scale.
-		if (forceVisible || ctx.getVisibilityFilter().isPathVisible(ctx.getScale(), getWidth())) {
+		if (forceVisible || ctx.getQuality().isPathVisible(ctx.getScale(), getWidth())) {
 			ctx.setForeground(color);
     		// Below scaleLimit the width is scaled up so the line keeps its on-screen thickness;
     		// width 2 at scale 0.25 gives 2 * 0.5 / 0.25 = 4.

@@ -18,15 +18,15 @@ public abstract class DShape extends DPath {
     	if (style == null) {
     		return;
     	}
-        this.fillColor = style.getRGB();
-        this.filled = style.isVisible();
+        this.fillColor = style.getRgb();
+        this.filled = style.getVisible();
     }
 
     @Override
     public void draw(DContext ctx) {
     	// The fill is drawn first, so the outline drawn by super.draw lies over it; the outline is
     	// drawn even when the fill is hidden.
-    	if (filled && ctx.getVisibilityFilter().isShapeVisible(ctx.getScale(), getBounds())) {
+    	if (filled && ctx.getQuality().isShapeVisible(ctx.getScale(), getBounds())) {
     		ctx.setBackground(fillColor);
 			drawShape(ctx);
     	}

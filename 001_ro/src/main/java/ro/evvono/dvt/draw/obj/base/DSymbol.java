@@ -39,8 +39,8 @@ public abstract class DSymbol extends DPrimitive {
     public void setVisible(boolean visible) { this.visible = visible; }
     public boolean isVisible() { return this.visible; }
     public void applyStyle(RGBV style) {
-        this.color = style.getRGB();
-        this.visible = style.isVisible();
+        this.color = style.getRgb();
+        this.visible = style.getVisible();
     }
 
     @Override
@@ -48,7 +48,7 @@ public abstract class DSymbol extends DPrimitive {
     	if (!visible) {
     		return;
     	}
-		if (ctx.getVisibilityFilter().isShapeVisible(ctx.getScale(), getBounds())) {
+		if (ctx.getQuality().isShapeVisible(ctx.getScale(), getBounds())) {
 			ctx.setForeground(color);
     		ctx.setBackground(color);
 			drawSymbol(ctx);

@@ -101,7 +101,7 @@ public abstract class DDesignObject extends DGroup {
 	}
 
 	public <T> void setProperty(DProperties.Key<T> key, T value) {
-		properties.set(key, value);
+		properties.put(key, value);
 	}
 
 	/**

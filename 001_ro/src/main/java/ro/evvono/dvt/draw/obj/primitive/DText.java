@@ -128,8 +128,8 @@ public class DText extends DPrimitive {
      * Sets both color and visibility from one style value.
      */
     public void setTextStyle(RGBV textStyle) {
-        this.textColor = textStyle.getRGB();
-        this.visible = textStyle.isVisible();
+        this.textColor = textStyle.getRgb();
+        this.visible = textStyle.getVisible();
     }
 
     public void setBackgroundColor(RGB color) {

@@ -1,12 +1,10 @@
 package ro.evvono.dvt.draw.render.canvas;
 
 import com.google.gson.JsonArray;
-
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-
 import ro.evvono.dvt.diagrams.wave.draw.obj.IWDModel;
 import ro.evvono.dvt.draw.DExporter;
 import ro.evvono.dvt.draw.obj.base.DObject;
@@ -19,10 +17,13 @@ import ro.evvono.dvt.startup.core.DVTLogger;
 /**
  * Single-instance exporter that turns a drawable tree into JSON, protobuf or SVG drawing
  * instructions; the file and string export paths write and return nothing.
+ * <p>
+ * Turns a diagram into drawing instructions by replaying its render pass on a recording graphics
+ * object. The single enum constant makes this a stateless singleton.
  */
 public enum DCanvasExporter implements DExporter.DExporterImplementation, DRenderer {
+	INSTANCE;
 
-    INSTANCE;
 
     @Override
     public void export(File file, DObject object, double zoom, DProperties properties) throws IOException {
@@ -94,4 +95,5 @@ public enum DCanvasExporter implements DExporter.DExporterImplementation, DRende
             }
         }
     }
+
 }

@@ -2,14 +2,11 @@ package ro.evvono.dvt.draw.render.canvas;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-
 import java.util.Arrays;
-
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.graphics.Rectangle;
-
 import ro.evvono.dvt.draw.render.DGraphics;
 import ro.evvono.dvt.draw.render.DQuality;
 import ro.evvono.dvt.draw.utils.AWTUtils;
@@ -20,8 +17,11 @@ import ro.evvono.dvt.draw.utils.FontFactory;
  * Graphics backend that records each call as a JSON object instead of painting. Style setters only
  * change state; that state is copied into each later shape instruction, so a setter must come
  * before the shapes it should affect.
+ * <p>
+ * Records the draw operations as a list of JSON instructions for a canvas renderer.
  */
 public class DCanvasGraphics implements DGraphics {
+
 
     private static final String INSTRUCTION_KEY = "instruction";
     private static final String X_KEY = "x";
@@ -358,4 +358,186 @@ public class DCanvasGraphics implements DGraphics {
         instruction.addProperty(LINE_JOIN_KEY, lineJoin);
         instruction.addProperty(LINE_WIDTH_KEY, lineWidth);
     }
+
+	/**
+	 * These keys name the JSON fields the canvas renderer reads, so renaming one changes the
+	 * output format.
+	 */
+	private final static String keyInstruction = "instruction";
+	private final static String keyX = "x";
+	private final static String keyY = "y";
+	private final static String keyX1 = "x1";
+	private final static String keyY1 = "y1";
+	private final static String keyX2 = "x2";
+	private final static String keyY2 = "y2";
+	private final static String keyWidth = "width";
+	private final static String keyHeight = "height";
+	private final static String keyStrokeColor = "strokeColor";
+	private final static String keyFillColor = "fillColor";
+	private final static String keyPoints = "points";
+	private final static String keyLineCap = "lineCap";
+	private final static String keyLineJoin = "lineJoin";
+	private final static String keyLineWidth = "lineWidth";
+	private static final String keyLineStyle = "lineStyle";
+	private static final String keyArcAngle = "arcAngle";
+	private static final String keyArcWidth = "arcWidth";
+	private static final String keyArcHeight = "arcHeight";
+	private static final String keyStartAngle = "startAngle";
+	private static final String keyText = "text";
+	private static final String keyFontName = "fontName";
+	private static final String keyFontWeight = "fontWeight";
+	
+	/**
+	 * Canvas keyword values. SWT's flat cap corresponds to the canvas "butt" cap.
+	 */
+	private final static String valueButtCap = "butt";
+	private static final String valueRoundCap = "round";
+	private static final String valueSquareCap = "square";
+	private static final String valueBevelJoin = "bevel";
+	private static final String valueMiterJoin = "miter";
+	private static final String valueRoundJoin = "round";
+	private static final String valueNormalWeight = "normal";
+	private static final String valueBoldWeight = "bold";
+	/**
+	 * Pixel shift applied to text Y, taken from the current font's baseline offset.
+	 */
+	private int fontOffset;
+
+
+	@Override
+	public Rectangle getClipBounds()
+	{		
+		return bounds;
+	}
+
+	/**
+	 * The clip is recorded as an instruction rather than applied, so the renderer sees each clip
+	 * change in sequence.
+	 */
+	@Override
+	public void setClipRect(int x, int y, int width, int height)
+	{
+		JsonObject instruction = new JsonObject();
+		instruction.addProperty(keyInstruction, "setContentBounds");
+		instruction.addProperty(keyX, x);
+		instruction.addProperty(keyY, y);
+		instruction.addProperty(keyWidth, width);
+		instruction.addProperty(keyHeight, height);
+		
+		instructions.add(instruction);
+	}
+
+	@Override
+	public void setForeground(RGB rgb)
+	{
+		// Each channel becomes two lowercase hex digits. For example, RGB(255, 0, 16) becomes
+		// "#ff0010".
+		strokeColor = String.format("#%02x%02x%02x", rgb.red, rgb.green, rgb.blue);
+	}
+
+	@Override
+	public void setBackground(RGB rgb)
+	{
+		// The returned color is discarded; the call only touches the shared color factory.
+		ColorFactory.getInstance().getColor(rgb);
+		fillColor = String.format("#%02x%02x%02x", rgb.red, rgb.green, rgb.blue);
+	}
+
+	@Override
+	public void fillRectangle(int x1, int y1, int x2, int y2)
+	{
+		JsonObject instruction = new JsonObject();
+		instruction.addProperty(keyInstruction, "d");
+		instruction.addProperty(keyX1, x1);
+		instruction.addProperty(keyY1, y1);
+		instruction.addProperty(keyX2, x2);
+		instruction.addProperty(keyY2, y2);
+		
+		addStyle(instruction);
+		
+		instructions.add(instruction);
+	}
+
+	@Override
+	public void drawLines(int[] points)
+	{
+		JsonObject instruction = new JsonObject();
+		instruction.addProperty(keyInstruction, "drawPolyline");
+		// Points are a flat x,y list sent as a string, for example {0, 0, 10, 5} becomes "[0, 0,
+		// 10, 5]".
+		instruction.addProperty(keyPoints, Arrays.toString(points));
+		
+		addStyle(instruction);
+		
+		instructions.add(instruction);
+	}
+
+	@Override
+	public void drawText(int x, int y, int width, int height, String text)
+	{
+		JsonObject instruction = new JsonObject();
+		instruction.addProperty(keyInstruction, "fillRectangle");
+		instruction.addProperty(keyX, x);
+		instruction.addProperty(keyY, y);
+		instruction.addProperty(keyWidth, width);
+		instruction.addProperty(keyHeight, height);
+		instruction.addProperty(keyFillColor, fillColor);
+		
+		addStyle(instruction);
+		
+		instructions.add(instruction);
+	}
+
+	@Override
+	public void fillArc(int x, int y, int width, int height, int arcWidth, int arcHeight)
+	{
+		JsonObject instruction = new JsonObject();
+		instruction.addProperty(keyInstruction, "drawRoundRectangle");
+		instruction.addProperty(keyX, x);
+		instruction.addProperty(keyY, y);
+		instruction.addProperty(keyWidth, width);
+		instruction.addProperty(keyHeight, height);
+		instruction.addProperty(keyArcWidth, arcWidth);
+		instruction.addProperty(keyArcHeight, arcHeight);
+		instruction.addProperty(keyFillColor, fillColor);
+		
+		addStyle(instruction);
+		
+		instructions.add(instruction);
+	}
+
+	/**
+	 * The text color comes from the stroke color, which is the foreground, not the fill.
+	 */
+	@Override
+	public void drawImage(String text, int x, int y, int width, int height)
+	{
+		JsonObject instruction = new JsonObject();
+		instruction.addProperty(keyInstruction, "drawText");
+		instruction.addProperty(keyText, text);
+		instruction.addProperty(keyX, x);
+		// shift by the font's offset so the text is placed like the SWT rendering
+		instruction.addProperty(keyY, y + fontOffset);
+		instruction.addProperty(keyWidth, width);
+		instruction.addProperty(keyFontWeight, fontWeight);
+		instruction.addProperty(keyHeight, height);
+		instruction.addProperty(keyFontName, fontName);
+		instruction.addProperty(keyFillColor, strokeColor);
+		
+		instructions.add(instruction);
+	}
+
+	/**
+	 * State flags have no effect on recorded output.
+	 */
+	@Override
+	public void applyStateFlags(int stateFlags)
+	{
+		// do nothing
+	}
+
+	@Override
+	public void dispose()
+	{
+	}
 }

@@ -1,12 +1,10 @@
 package ro.evvono.dvt.draw.render.canvas;
 
 import java.util.Arrays;
-
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.graphics.Rectangle;
-
 import ro.evvono.dvt.draw.render.DGraphics;
 import ro.evvono.dvt.draw.render.DQuality;
 import ro.evvono.dvt.draw.utils.AWTUtils;
@@ -16,8 +14,11 @@ import ro.evvono.dvt.draw.utils.FontFactory;
 /**
  * Same recording backend as the JSON one, but builds protobuf Instruction messages. Keep both in
  * step so canvas and wave viewers read the same tags and fields.
+ * <p>
+ * Records the draw operations as protobuf instructions for the wave viewer.
  */
 public class DWaveGraphics implements DGraphics {
+
 
     private static final String CAP_BUTT = "butt";
     private static final String CAP_ROUND = "round";
@@ -326,4 +327,163 @@ public class DWaveGraphics implements DGraphics {
         instruction.setJoin(lineJoin);
         instruction.setLineWidth(lineWidth);
     }
+
+	private final static String valueButtCap = "butt";
+	private static final String valueRoundCap = "round";
+	private static final String valueSquareCap = "square";
+	private static final String valueBevelJoin = "bevel";
+	private static final String valueMiterJoin = "miter";
+	private static final String valueRoundJoin = "round";
+	private static final String valueNormalWeight = "normal";
+	private static final String valueBoldWeight = "bold";
+	/**
+	 * All instructions go into one builder that lives as long as this object; nothing resets it.
+	 */
+	private Instructions.Builder instructionsBuilder= Instructions.newBuilder();
+	/**
+	 * Pixel shift added to text Y, taken from the current font's baseline offset.
+	 */
+	private int fontOffset;
+
+
+	@Override
+	public Rectangle getClipBounds()
+	{		
+		return bounds;
+	}
+
+	/**
+	 * Records the clip as an instruction for the viewer; nothing is clipped locally.
+	 */
+	@Override
+	public void setClipRect(int x, int y, int width, int height)
+	{
+		Instruction.Builder instruction = Instruction.newBuilder();
+		instruction.setInstruction("setContentBounds");
+		instruction.setX(x);
+		instruction.setY(y);
+		instruction.setWidth(width);
+		instruction.setHeight(height);
+		
+		instructionsBuilder.addInstruction(instruction);
+	}
+
+	@Override
+	public void setForeground(RGB rgb)
+	{
+		// Formats as lowercase "#rrggbb", for example RGB(0, 128, 255) becomes "#0080ff".
+		strokeColor = String.format("#%02x%02x%02x", rgb.red, rgb.green, rgb.blue);
+	}
+
+	@Override
+	public void setBackground(RGB rgb)
+	{
+		// Only the side effect on the color factory matters here; the result is unused.
+		ColorFactory.getInstance().getColor(rgb);
+		fillColor = String.format("#%02x%02x%02x", rgb.red, rgb.green, rgb.blue);
+	}
+
+	@Override
+	public void fillRectangle(int x1, int y1, int x2, int y2)
+	{
+		Instruction.Builder instruction = Instruction.newBuilder();
+		instruction.setInstruction("d");
+		instruction.setX1(x1);
+		instruction.setY1(y1);
+		instruction.setX2(x2);
+		instruction.setY2(y2);
+		
+		addStyle(instruction);
+		
+		instructionsBuilder.addInstruction(instruction);
+	}
+
+	@Override
+	public void drawLines(int[] points)
+	{
+		Instruction.Builder instruction = Instruction.newBuilder();
+		instruction.setInstruction("drawPolyline");
+		// Points travel as the string form of the flat x,y array.
+		instruction.setPoints(Arrays.toString(points));
+		
+		addStyle(instruction);
+		
+		instructionsBuilder.addInstruction(instruction);
+	}
+
+	@Override
+	public void drawText(int x, int y, int width, int height, String text)
+	{
+		Instruction.Builder instruction = Instruction.newBuilder();
+		instruction.setInstruction("fillRectangle");
+		instruction.setX(x);
+		instruction.setY(y);
+		instruction.setWidth(width);
+		instruction.setHeight(height);
+		instruction.setFillColor(fillColor);
+		
+		addStyle(instruction);
+		
+		instructionsBuilder.addInstruction(instruction);
+	}
+
+	@Override
+	public void fillArc(int x, int y, int width, int height, int arcWidth, int arcHeight)
+	{
+		Instruction.Builder instruction = Instruction.newBuilder();
+		instruction.setInstruction("drawRoundRectangle");
+		instruction.setX(x);
+		instruction.setY(y);
+		instruction.setWidth(width);
+		instruction.setHeight(height);
+		instruction.setArcWidth(arcWidth);
+		instruction.setArcHeight(arcHeight);
+		instruction.setFillColor(fillColor);
+		
+		addStyle(instruction);
+		
+		instructionsBuilder.addInstruction(instruction);
+	}
+
+	/**
+	 * Needs setFont and setForeground to have been called first, because the font name, weight and
+	 * stroke color are copied as strings.
+	 */
+	@Override
+	public void drawImage(String text, int x, int y, int width, int height)
+	{
+		Instruction.Builder instruction = Instruction.newBuilder();
+		instruction.setInstruction("drawText");
+		instruction.setText(text);
+		instruction.setX(x);
+		// shift by the font's offset so the text is placed like the SWT rendering
+		instruction.setY(y + fontOffset);
+		instruction.setWidth(width);
+		instruction.setFontWeight(fontWeight);
+		instruction.setHeight(height);
+		instruction.setFontName(fontName);
+		// The text color is the stroke (foreground) color.
+		instruction.setFillColor(strokeColor);
+		
+		instructionsBuilder.addInstruction(instruction);
+	}
+
+	@Override
+	public void applyStateFlags(int stateFlags)
+	{
+		// do nothing
+	}
+
+	@Override
+	public void dispose()
+	{
+	}
+
+	/**
+	 * Returns the live builder; further drawing calls still add to it.
+	 */
+	public Instructions.Builder getInstructionsBuilder()
+	{
+		return instructionsBuilder;
+	}
 }

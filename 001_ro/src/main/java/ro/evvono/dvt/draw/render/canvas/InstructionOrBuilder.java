@@ -1,11 +1,18 @@
 package ro.evvono.dvt.draw.render.canvas;
 
+import com.google.protobuf.ByteString;
+import com.google.protobuf.MessageOrBuilder;
+
 /**
  * Read view of one drawing instruction. Each optional field has a has-check that tells an unset
  * value apart from the default 0 or empty string.
+ * <p>
+ * Read access to the protobuf instruction message. Each field has a has-method because the fields
+ * are optional, and an unset field reads as its default.
  */
 public interface InstructionOrBuilder extends
         com.google.protobuf.MessageOrBuilder {
+
 
     boolean hasInstruction();
 

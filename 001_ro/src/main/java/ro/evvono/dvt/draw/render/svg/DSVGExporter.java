@@ -3,7 +3,6 @@ package ro.evvono.dvt.draw.render.svg;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-
 import ro.evvono.dvt.diagrams.uml.draw.obj.DUMLScene;
 import ro.evvono.dvt.draw.DExporter;
 import ro.evvono.dvt.draw.obj.base.DObject;
@@ -15,9 +14,13 @@ import ro.evvono.dvt.startup.core.DVTLogger;
 
 /**
  * SVG exporter for DVT objects. Also supports generation for embedding in an HTML page.
+ * <p>
+ * A {@link DExporter}, using
+ * {@link DSVGGraphics} to write contents of a {@link DObject} to SVG
  */
 public enum DSVGExporter implements DExporter.DExporterImplementation, DRenderer {
 	INSTANCE;
+
 
 	/**
 	 * If set, the generated SVG fonts are written to this file, unless the file already exists.
@@ -88,4 +91,18 @@ public enum DSVGExporter implements DExporter.DExporterImplementation, DRenderer
 			}
 		}
 	}
+
+	private void writeFile(File file, String data) {
+		// An empty path or an existing file leaves the disk untouched, so an earlier fonts file is
+		// never overwritten.
+		if (!file.getPath().isEmpty() && !file.exists()) {
+			try {
+				Files.write(file.toPath(), data.getBytes());
+			} catch (IOException e) {
+				// A failed font write is only logged; the SVG string is still returned.
+				DVTLogger.INSTANCE.logError(e);
+			}
+		}
+	}
+
 }

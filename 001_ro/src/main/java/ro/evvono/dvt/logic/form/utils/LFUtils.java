@@ -14,20 +14,19 @@ import java.util.Set;
 import java.util.function.Function;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
-
 import ro.evvono.dvt.logic.form.LogicForm;
 import ro.evvono.dvt.logic.form.model.ILFFormula;
 import ro.evvono.dvt.logic.form.model.ILFProgram;
 import ro.evvono.dvt.logic.form.model.LFFanIn;
-import ro.evvono.dvt.logic.form.model.LFFormula;
 import ro.evvono.dvt.logic.form.model.LFFormula.LFAndFormula;
 import ro.evvono.dvt.logic.form.model.LFFormula.LFAtomicFormula;
 import ro.evvono.dvt.logic.form.model.LFFormula.LFNotFormula;
-import ro.evvono.dvt.logic.form.model.LFProgram;
+import ro.evvono.dvt.logic.form.model.LFFormula;
 import ro.evvono.dvt.logic.form.model.LFProgram.LFAtomicProgram;
 import ro.evvono.dvt.logic.form.model.LFProgram.LFImplication;
 import ro.evvono.dvt.logic.form.model.LFProgram.LFParallelProgram;
 import ro.evvono.dvt.logic.form.model.LFProgram.LFSequenceProgram;
+import ro.evvono.dvt.logic.form.model.LFProgram;
 import ro.evvono.dvt.model.reflection.GoToInfo;
 import ro.evvono.dvt.model.reflection.IRfNamedElement;
 import ro.evvono.dvt.model.reflection.NotNull;
@@ -41,8 +40,12 @@ import ro.evvono.dvt.model.reflection.semantic.extension.IHidOperator;
 /**
  * This utility class contains static methods that bring value to the table in terms of ease of use when walking a {@link LogicForm}. 
  */
-
+/**
+ * A helper utility class for working with Logic Form.
+ */
+@SuppressWarnings("nls")
 public final class LFUtils {
+
 
 	private LFUtils() {}
 
@@ -537,4 +540,388 @@ public final class LFUtils {
 		default: return "";
 		}
 	}
+
+    /**
+     * Checks if an object is a basic program.
+     *
+     * @param o the {@link Object} to check.
+     * @return true if the object is a basic program (atomic, break or continue), false otherwise.
+     */
+    public static final boolean isBasicProgram(Object o) {
+        if (isAtomicProgram(o) || isBreakProgram(o) || isContinueProgram(o)) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Checks if an {@link LFImplication} has a break in the body.
+     *
+     * @param implication the given {@link LFImplication} to check.
+     * @return true if the {@link LFImplication}'s body is formed only of a break program.
+     */
+    public static final boolean hasBreakBody(LFImplication implication) {
+        return LFUtils.isBreakProgram(implication.consequent);
+    }
+
+    /**
+     * Checks if the given program is a basic program or an implication with a basic program in its body.
+     *
+     * @param p the given program to check.
+     * @return true if the given program is basic or implication with basic programs in its body (this is called a simple
+     *         program).
+     */
+    public static final boolean isSimpleProgram(LFProgram p) {
+        if (p == null) {
+            return false;
+        }
+        // Sequences and parallels are never simple, even when they hold one basic program.
+        switch (p.getKind()) {
+            case IMPLICATION:
+                LFImplication implication = (LFImplication) p;
+                return isBasicProgram(implication.consequent);
+            case BREAK:
+            case CONTINUE:
+            case ATOMIC:
+                return true;
+        }
+
+        return false;
+    }
+
+    /**
+     * Constructs the sequence for all the programs in the given list.
+     *
+     * @param programs the list of programs to use.
+     * @return the resulting sequence program.
+     */
+    public static final LFProgram sequenceAll(List<LFProgram> programs) {
+        if (programs == null || programs.isEmpty()) {
+            return null;
+        }
+        if (programs.size() == 1) {
+            return programs.get(0);
+        }
+        LFProgram p1 = programs.get(0);
+        // The rest of the list is copied to an array for the varargs call; the input list is left
+        // unchanged.
+        LFProgram[] others = programs.subList(1, programs.size()).toArray(new LFProgram[0]);
+        return sequence(p1, others);
+    }
+
+    /**
+     * Constructs the parallel for all the programs in the given list.
+     *
+     * @param programs the programs to use.
+     * @return the resulting parallel program.
+     */
+    public static LFProgram parallelAll(List<LFProgram> programs) {
+        if (programs == null || programs.isEmpty()) {
+            return null;
+        }
+        if (programs.size() == 1) {
+            return programs.get(0);
+        }
+        LFProgram p1 = programs.get(0);
+        LFProgram[] others = programs.subList(1, programs.size()).toArray(new LFProgram[0]);
+        return parallel(p1, others);
+    }
+
+    /**
+     * Constructs the implication between the given condition and program.
+     *
+     * @param condition the condition to use.
+     * @param body the program to use.
+     * @return the resulting implication program.
+     */
+    public static final LFImplication implies(LFFormula condition, LFProgram body) {
+        if (condition == null || body == null) {
+            return null;
+        }
+        LFImplication result = condition.implies(body);
+        return result;
+    }
+
+    /**
+     * Constructs a conjunction of all formulas in the given list.
+     *
+     * @param conditions the list of conditions to join.
+     * @return the resulting formula.
+     */
+    @NotNull
+    public static LFFormula andAll(List<LFFormula> conditions) {
+        if (conditions == null || conditions.isEmpty()) {
+            // An empty conjunction is TRUE, so callers never receive null.
+            return LFFormula.EMPTY_FORMULA;
+        }
+        LFFormula c1 = conditions.get(0);
+        LFFormula[] others = conditions.subList(1, conditions.size()).toArray(new LFFormula[0]);
+        return and(c1, others);
+    }
+
+    /**
+     * Constructs a conjunction A1 and A2 and ... and An of the given formulas.
+     *
+     * @param c1 the formula to join.
+     * @param others the list of formulas to join.
+     * @return the resulting formula.
+     */
+    @NotNull
+    public static final LFFormula and(LFFormula c1, LFFormula... others) {
+        if (c1 == null) {
+            // A null first operand counts as TRUE, keeping the result non-null.
+            c1 = LFFormula.EMPTY_FORMULA;
+        }
+        if (others == null || others.length == 0) {
+            return c1;
+        }
+        LFFormula result = c1.and(others);
+        return result;
+    }
+
+    /**
+     * Gets the object from a given atomic formula.
+     *
+     * @param f the formula to process.
+     * @return the resulting hid object.
+     */
+    public static final IHidObject getObject(LFAtomicFormula f) {
+        if (f == null) {
+            return null;
+        }
+
+        return f.getHidObject();
+    }
+
+    /**
+     * Gets the operator from a given atomic formula.
+     *
+     * @param f the formula to process.
+     * @return the resulting hid operator.
+     */
+    public static final IHidOperator getOperator(LFAtomicFormula f) {
+        IHidObject object = getObject(f);
+        return HidUtils.isOperator(object) ? (IHidOperator) object : null;
+    }
+
+    /**
+     * Gets the formula condition of the implication. Otherwise just returns NULL.
+     *
+     * @param program the program to process.
+     * @return the formula condition of the implication or NULL.
+     */
+    public static final LFFormula getCondition(LFProgram program) {
+        LFFormula condition = null;
+        if (program instanceof LFImplication) {
+            condition = ((LFImplication) program).antecedent;
+        }
+        return condition;
+    }
+
+    /**
+     * Flattens the given program to constraint form (A and B/C => D) into the given list.
+     *
+     * @param program the program to flatten.
+     * @param out the flattening buffer.
+     */
+    public static final void flatten(LFProgram program, List<LFProgram> out) {
+        if (program == null || out == null) {
+            return;
+        }
+        LFUtils.flattenInto(program, out);
+    }
+
+    /**
+     * Flattens a given program to constraint form (A and B/C => D) into the passed LF.
+     *
+     * @param program the program to flatten.
+     * @param out the flattening buffer.
+     */
+    private static final void flattenInto(LFProgram program, List<LFProgram> out) {
+        // A simple program is emitted as is, with no break propagation or condition merging.
+        if (LFUtils.isSimpleProgram(program)) {
+            out.add(program);
+        } else {
+
+            // Work proceeds breadth first; each queued item already carries the guard accumulated
+            // from its ancestors.
+            Queue<LFProgram> pending = new ArrayDeque<LFProgram>();
+            pending.add(program);
+            while (!pending.isEmpty()) {
+                program = pending.poll();
+
+                LFFormula condition = LFFormula.EMPTY_FORMULA;
+                Collection<LFProgram> children = new ArrayList<LFProgram>();
+
+                switch (program.getKind()) {
+                    // Bare break and continue programs produce nothing in the flattened output.
+                    case BREAK:
+                        break;
+                    case CONTINUE:
+                        break;
+                    case ATOMIC:
+                        out.add(program);
+                        break;
+                    case IMPLICATION:
+                        LFImplication implication = (LFImplication) program;
+                        condition = implication.antecedent;
+                        switch (implication.consequent.getKind()) {
+                            case BREAK:
+                                break;
+                            case CONTINUE:
+                                break;
+                            case ATOMIC:
+                                // The whole implication is emitted, keeping its accumulated guard.
+                                out.add(program);
+                                break;
+                            case IMPLICATION:
+                                // we extract the next implication and keep going
+                                LFImplication nextImplication = (LFImplication) implication.consequent;
+                                LFFormula nextCondition = nextImplication.antecedent;
+                                if (!isConstantFormula(nextCondition)) {
+                                    // Nested conditions are conjoined, so "A => (B => x)" becomes
+                                    // "A and B => x"; constant inner conditions are dropped.
+                                    condition = and(condition, nextCondition);
+                                }
+
+                                LFProgram next = guard(condition, nextImplication.consequent);
+                                pending.add(next);
+                                break;
+                            case SEQUENCE:
+                            case PARALLEL:
+                                // program is reassigned to the body so the break check below sees
+                                // whether the body is a sequence.
+                                program = implication.consequent;
+                                collectPrograms(program, children, false, false);
+                                break;
+                        }
+                        break;
+                    case SEQUENCE:
+                    case PARALLEL:
+                        // we extract the sub-program(s) and keep going
+                        collectPrograms(program, children, false, false);
+                        break;
+                }
+
+                for (LFProgram child : children) {
+                    // A guarded break in a sequence adds its condition to the guard of all later
+                    // siblings; in a parallel it is just dropped.
+                    if ((child instanceof LFImplication) && hasBreakBody((LFImplication) child)) {
+                        LFImplication b = (LFImplication) child;
+                        LFFormula impliedCondition = b.antecedent;
+                        if (!isConstantFormula(impliedCondition)) {
+                            if (program instanceof LFSequenceProgram) {
+                                // The condition grows as children are visited in order, so only
+                                // siblings after the break receive it; for example with children
+                                // x, (c => break), y, x keeps the outer guard and y gets "guard
+                                // and c".
+                                condition = and(condition, impliedCondition);
+                            }
+                        }
+                    } else {
+                        // Each child gets the current guard; constant conjuncts are stripped, so a
+                        // TRUE guard leaves the child unwrapped.
+                        LFProgram impl = guard(condition, child);
+                        pending.add(impl);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Guards the given body with the non constant conjuncts of the given condition.
+     *
+     * @param guard the condition to use.
+     * @param body the program to guard.
+     * @return the guarded program, or the body itself if no condition remains.
+     */
+    private static final LFProgram guard(LFFormula guard, LFProgram body) {
+        LFProgram impl = body;
+        // Conjunctions are split and TRUE/FALSE operands removed; for "TRUE and A and B" only A
+        // and B remain.
+        List<LFFormula> conditions = collectConjuncts(guard, nonConstant);
+        if (!conditions.isEmpty()) {
+            // The remaining conjuncts are rebuilt in source order into a single condition.
+            LFFormula andFormula = andAll(conditions);
+            impl = andFormula.implies(body);
+        }
+        return impl;
+    }
+
+    /**
+     * Keeps only formulas that are not the TRUE or FALSE constants.
+     */
+    private static final Predicate<LFFormula> nonConstant = f -> {
+        return !LFUtils.isConstantFormula(f);
+    };
+
+    /**
+     * Collects conjunct operands from a conjunction.
+     *
+     * @param f the formula to process.
+     * @param predicate a predicate to filter out conditions.
+     * @return the conditions.
+     */
+    @NotNull
+    public static final List<LFFormula> collectConjuncts(LFFormula f, final Predicate<LFFormula> predicate) {
+        if (f == null)
+            return Collections.emptyList();
+
+        Queue<LFFormula> pending = new ArrayDeque<>(4);
+        pending.add(f);
+
+        List<LFFormula> result = new ArrayList<LFFormula>(4);
+        while (!pending.isEmpty()) {
+            f = pending.poll();
+            // Nested conjunctions are flattened, so "(A and B) and C" yields A, B and C.
+            if (f instanceof LFAndFormula) {
+                LFAndFormula and = (LFAndFormula) f;
+                pending.addAll(and.getFormulas());
+            } else {
+                // A null predicate keeps every non-conjunction operand.
+                if (predicate == null || predicate.test(f)) {
+                    result.add(f);
+                }
+            }
+        }
+        if (result.isEmpty()) {
+            // A fresh immutable empty list is returned when nothing matches, so callers must not
+            // add to the result.
+            return Collections.emptyList();
+        }
+
+        // sort by position from LHS -> RHS
+        Collections.sort(result, new Comparator<LFFormula>() {
+
+            /**
+             * Compare formulas by their offset in source code.
+             *
+             * @param o1 the left formula.
+             * @param o2 the right formula.
+             * @return a negative value, zero or a positive value if the first is before, at same or after the second.
+             */
+            public int compareByOffset(LFFormula o1, LFFormula o2) {
+                GoToInfo position1 = o1.getGoToInfo();
+                GoToInfo position2 = o2.getGoToInfo();
+                // Formulas without position sort first; two without position both report -1, which
+                // the comparator contract does not allow to be consistent.
+                if (position1 == null) {
+                    return -1;
+                } else if (position2 == null) {
+                    return 1;
+                }
+                // Subtracting offsets works for source offsets as long as they stay far from
+                // integer overflow; e.g. 40 - 12 = 28 puts the second formula first.
+                return position1.offset - position2.offset;
+            }
+
+            @Override
+            public int compare(LFFormula a, LFFormula b) {
+                return compareByOffset(a, b);
+            }
+        });
+
+        return result;
+    }
 }

@@ -176,12 +176,12 @@ public enum DiagramsManagerUtils implements IDiagramsManagerUtils {
             // early, so element-based kinds found below are added as well.
             if (LSUtils.INSTANCE.isCommentPartition(partition)) {
                 if (JavascriptDiagramCommentParser.findWaveDromComment(document, currentFile, offset, editorKind,
-                        partition, JavascriptDiagramTrigger.SHOW_DIAGRAM).isFound()) {
+                        partition, JavascriptDiagramTrigger.SHOW_DIAGRAM).isSuccess()) {
                     result.add(DiagramKinds.WAVEDROM.name());
                 }
 
                 if (JavascriptDiagramCommentParser.findMermaidComment(document, currentFile, offset, editorKind,
-                        partition, JavascriptDiagramTrigger.INSPECT).isFound()) {
+                        partition, JavascriptDiagramTrigger.INSPECT).isSuccess()) {
                     result.add(DiagramKinds.MERMAID.name());
                 }
 

@@ -524,7 +524,7 @@ public class AssertTM {
 			if (number == null || number == DVTNumber.UNDEFINED)
 				throw new XStopThreadException();
 
-			if (number.hasMask(MaskType.X, MaskType.Z)) {
+			if (number.hasAnyMask(MaskType.X, MaskType.Z)) {
 				return;
 			}
 

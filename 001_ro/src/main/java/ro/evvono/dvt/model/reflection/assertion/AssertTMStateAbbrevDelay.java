@@ -142,7 +142,7 @@ public class AssertTMStateAbbrevDelay extends AssertTMStateExecute {
 
 			// The bound is truncated to int; with no upper bound given, right is EMPTY and only
 			// the minimum is used.
-			int min = lhScope.value.toInt();
+			int min = lhScope.value.getIntValue();
 			return new AbbrevDetails(min, AbbrevDetails.EMPTY, kind);
 		} else if (lh instanceof IHidOperator) {
 			IHidObject innerLhHidObj = ((IHidOperator) lh).getLHValue();
@@ -155,7 +155,7 @@ public class AssertTMStateAbbrevDelay extends AssertTMStateExecute {
 								+ kind.getText() + " in sequence repetition + '" + operator + "'.");
 			}
 
-			int min = lhScope.value.toInt();
+			int min = lhScope.value.getIntValue();
 			// For a range operator the first right operand is the upper bound; an unnamed or "$"
 			// implicit there means no upper limit.
 			IHidObject rhPlaceHolder = ((IHidOperator) lh).getFirstRHValue();
@@ -179,7 +179,7 @@ public class AssertTMStateAbbrevDelay extends AssertTMStateExecute {
 								+ kind.getText() + " in sequence repetition + '" + operator + "'.");
 			}
 
-			int max = lhScope.value.toInt();
+			int max = lhScope.value.getIntValue();
 			return new AbbrevDetails(min, max, kind);
 		} else {
 			throw new UnknownHidObjectEvaluationException(operator, "Fail to evaluate '" + operator + "' in scope '"

@@ -484,11 +484,11 @@ public class AssociationUtils {
 					&& HidUtils.isResolved (methodHid)
 				)
 				{
-					List<IHidObject> argument = ((IHidAccessArgs) object).getArgumentValues();
+					List<? extends IHidObject> argument = ((IHidAccessArgs) object).getArgumentValues();
 					
 					if (argument != null && argument.size () == 1)
 					{
-						Set<IHidObject> actuals = MethodCallUtils.getValueHids ( argument.get(0)
+						Set<IHid> actuals = MethodCallUtils.getValueHids ( argument.get(0)
 												,	HidFlatteningOption.NONE_EXCLUDED
 												);
 						

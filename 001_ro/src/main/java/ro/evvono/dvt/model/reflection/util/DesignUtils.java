@@ -2878,7 +2878,7 @@ public final class DesignUtils
 			}
 		}
 		
-		final Map<IHid, Collection<IHid>> loadsByDriver = mapping.getLoadsByDriver();
+		final Map<IHid, Collection<IHid>> loadsByDriver = mapping.getDriversToLoads();
 		if (!loadsByDriver.isEmpty())
 		{
 			for (Entry<IHid, Collection<IHid>> entry : loadsByDriver.entrySet())
@@ -2925,7 +2925,7 @@ public final class DesignUtils
 			}
 		}
 		
-		final Map<IHid, Collection<IHid>> loadsByDriver = mapping.getLoadsByDriver();
+		final Map<IHid, Collection<IHid>> loadsByDriver = mapping.getDriversToLoads();
 		if (!loadsByDriver.isEmpty())
 		{		
 			for (Entry<IHid, Collection<IHid>> entry : loadsByDriver.entrySet())

@@ -191,7 +191,7 @@ public abstract class BCCompileOrderViewContributorCommon extends BaseCompileOrd
 				newElement.setProject(configurator.getProject());
 				wrapper.addChild(newElement);
 
-				Map<LanguageKind, Pair<Integer, Integer>> initialised = element.getLanguageElementRanges();
+				Map<LanguageKind, Pair<Integer, Integer>> initialised = element.getKindRanges();
 				if (initialised == null)
 					continue;
 

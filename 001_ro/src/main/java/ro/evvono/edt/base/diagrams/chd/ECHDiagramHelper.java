@@ -23,7 +23,7 @@ public class ECHDiagramHelper {
 			// The plugin config goes onto the singleton first, because building the diagram reads
 			// the language kind and tree wrappers from it.
 			ECHModel.getInstance().setPluginConfig(pluginConfig);
-			DDiagramEditorUtils.getInstance().open(CHEditorFactory.newComponentDiagram(wrapper, project, ECHModel.getInstance(), config, 2,true).createEditorInput());
+			DDiagramEditorUtils.getInstance().openInput(CHEditorFactory.forElement(wrapper, project, ECHModel.getInstance(), config, 2,true).createEditorInput());
 		}
 	}
 }

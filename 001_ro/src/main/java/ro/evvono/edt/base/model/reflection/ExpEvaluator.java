@@ -180,7 +180,7 @@ public class ExpEvaluator {
     		IProject prj = project.getProject();
     		// The eProject is looked up again on every call and kept in the field, so a later
     		// translation always uses the current one.
-    		eProject = project.getModelManager().getEProjectManager().getEProject(prj);
+    		eProject = project.getModelManager().getModel().getEProject(prj);
     		
     		if(eProject == null)
     			throw new ExpEvaluatorException("Internal error: eProject is null.");

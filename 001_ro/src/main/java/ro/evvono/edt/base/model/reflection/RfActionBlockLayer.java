@@ -39,7 +39,7 @@ public class RfActionBlockLayer extends RfDefElement implements IRfScope {
 
     private IRfScope parentScope;
 
-    protected ListContainer<RfDefElement> layers = ListContainer.empty();
+    protected ListContainer<RfDefElement> layers = ListContainer.EMPTY;
 
     protected boolean createdByIsA;
 
@@ -600,7 +600,7 @@ public class RfActionBlockLayer extends RfDefElement implements IRfScope {
 
             // Now, search back up the hierarchy
             List<RfVarLayer> collector = new ArrayList<>();
-            Set<RfActionBlockLayer> visited = Collections.newSetFromMap(new IdentityHashMap<RfActionBlockLayer, Boolean>());
+            Set<RfDefElement> visited = Collections.newSetFromMap(new IdentityHashMap<RfDefElement, Boolean>());
 
             // Struct layers are searched from the nearest one backwards; the first layer yielding
             // a match decides and its first hit is returned.
@@ -645,8 +645,8 @@ public class RfActionBlockLayer extends RfDefElement implements IRfScope {
 
 		IRfScope scope = this;
 		if (getActionKind() == ActionKind.SLN_ACTION) {
-            Set<RfActionBlockLayer> visited =
-                    Collections.newSetFromMap(new IdentityHashMap<RfActionBlockLayer, Boolean>());
+            Set<RfDefElement> visited =
+                    Collections.newSetFromMap(new IdentityHashMap<RfDefElement, Boolean>());
 
             // Search up the hierarchy
             first: while (scope instanceof RfActionBlockLayer) {

@@ -31,12 +31,12 @@ public class RfConstraint extends RfStructMember {
 		    
 		    final String name = getName();
 
-			RfStructMember.FirstAndPrevLayer nwl = getFirstAndPrevLayer(proj, (RfConstraintLayer) layer);
+			RfStructMember.FirstAndPrevLayer nwl = findFirstAndPrevLayer(proj, (RfConstraintLayer) layer);
 			RfStruct parentStruct = getParentStruct();
 			// No earlier layer exists. That is an error unless the nearest struct is a different
 			// one or this layer is an inheriting kind.
 			if (nwl == null || nwl.lastLayer == null) {
-				RfStruct nearStruct = nwl == null ? null : nwl.nearStruct;
+				RfStruct nearStruct = nwl == null ? null : nwl.ownerStruct;
 				boolean isInherit = isInheritedLayer(layer);
 				if (nearStruct != null && nearStruct != parentStruct || isInherit) {
 					// nothing to report
@@ -51,7 +51,7 @@ public class RfConstraint extends RfStructMember {
 			}
 			
 			RfDefElement first = nwl.firstLayer;
-			RfDefElement prev = nwl.prevLayer;
+			RfDefElement prev = nwl.lastMatchingLayer;
 			RfDefElement lst = nwl.lastLayer;
 			// An inheriting-kind layer that follows an earlier definition is reported against the
 			// last layer.
@@ -107,7 +107,7 @@ public class RfConstraint extends RfStructMember {
 	}
 
 	@Override
-	int getStructMemberKind() {
+	int getMemberKind() {
 		return 7;
 	}
 }

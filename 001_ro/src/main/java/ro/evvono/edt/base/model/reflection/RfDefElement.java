@@ -250,7 +250,7 @@ public abstract class RfDefElement
 
 	@Override
 	public void addChild(RfDefElement child) {
-		children = OptimizedUtils.listAdd(children, child);
+		children = OptimizedUtils.listHolderAdd(children, child);
 	}
 
 	@Override

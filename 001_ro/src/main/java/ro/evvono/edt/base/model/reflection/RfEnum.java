@@ -363,7 +363,7 @@ public class RfEnum extends RfScalarType implements IBitFieldRegister {
 	public Map<Integer, List<BitField>> getBitFields(ElementPath path, int usedBits) 
 	{
 		Map<Integer, List<BitField>> bitFieldsMap = new LinkedHashMap<Integer, List<BitField>>();
-		Map<Integer, BitField> bitfields = BitfieldsUtils.INSTANCE.computeBitfields(this);
+		Map<String, BitField> bitfields = BitfieldsUtils.INSTANCE.computeBitfields(this);
 		if (bitfields == null || bitfields.isEmpty()) 
 			return bitFieldsMap;
 		

@@ -122,18 +122,18 @@ public class RfEvent extends RfStructMember {
 			
 			String name = getName();
 			
-			FirstAndPrevLayer methodInfo = getFirstAndPrevLayer(projectElement, (RfEventLayer)elementToCheck);
+			FirstAndPrevLayer methodInfo = findFirstAndPrevLayer(projectElement, (RfEventLayer)elementToCheck);
 			
 			RfStruct thisStruct = getParentStruct();
 			
 			// Reached when the struct skips definition checks or an earlier definition exists;
 			// methodInfo is dereferenced right away, so it must not be null on this branch.
-			if (thisStruct.skipsDefinitionChecks() || 
-					(methodInfo != null && (methodInfo.lastDefinitionLayer != null || isPredefined()))){
+			if (thisStruct.hasTemplateSupertype() || 
+					(methodInfo != null && (methodInfo.lastLayer != null || isPredefined()))){
 	
 				RfDefElement firstLayer = methodInfo.firstLayer;
-				RfDefElement lastLayerToCheckRlevent = methodInfo.prevLayer;
-				RfDefElement lastDefinitionLayer = methodInfo.lastDefinitionLayer;
+				RfDefElement lastLayerToCheckRlevent = methodInfo.lastMatchingLayer;
+				RfDefElement lastDefinitionLayer = methodInfo.lastLayer;
 				
 				// A second first-time definition of the same layer class after an earlier
 				// definition reports REDEFINED_EVENT and stops further checks.
@@ -177,7 +177,7 @@ public class RfEvent extends RfStructMember {
 				}else
 					return;
 			} else {
-				RfStruct firstStruct = methodInfo == null ? null : methodInfo.firstStruct;
+				RfStruct firstStruct = methodInfo == null ? null : methodInfo.ownerStruct;
 
 				boolean isDefinedKind = isDefinitionKind(elementToCheck);
 				
@@ -318,7 +318,7 @@ public class RfEvent extends RfStructMember {
 		
 		RfDefElement tempLayer = null;
 		
-		for (RfLayer lay : getLayers() ){
+		for (RfDefElement lay : getLayers() ){
 			if (lay instanceof RfCoverLayer){
 				String layerComment = lay.getLayerComment(true);
 				// Each non-empty cover comment is closed with a period and followed by a space
@@ -347,7 +347,7 @@ public class RfEvent extends RfStructMember {
 			
 			// The first layer is the first non-on_event layer whose module is present and not
 			// predefined.
-			for (RfLayer lay : getLayers() ){
+			for (RfDefElement lay : getLayers() ){
 				if (!(lay.getLayerModule() == null || 
 						lay.getLayerModule() instanceof RfPredefinedModule)){
 					if (!(lay instanceof RfOnEventLayer)){
@@ -372,7 +372,7 @@ public class RfEvent extends RfStructMember {
 				return null;
 			}
 			
-			for (RfLayer lay : getLayers() ){
+			for (RfDefElement lay : getLayers() ){
 				// Layer classes are compared exactly, so subclasses of layerClass do not match.
 				if (lay.getClass() == layerClass){
 					desiredLayer = ((RfDefElement)lay);
@@ -392,15 +392,15 @@ public class RfEvent extends RfStructMember {
 	public List<RfVar> getCoverItems() {
 		List<RfVar> coverItems = new ArrayList<RfVar>();
 		
-		List<RfLayer> layers = getLayers();
+		List<RfDefElement> layers = getLayers();
 		if (layers == null || layers.isEmpty()){
 			return coverItems;
 		}
 		
 		List<RfVar> resultList; 
-		for (RfLayer lay : layers){
+		for (RfDefElement lay : layers){
 			if (lay instanceof RfCoverLayer){
-				resultList = ((RfCoverLayer)lay).getFieldSuggestions(Integer.MAX_VALUE, 2, "");
+				resultList = ((RfCoverLayer)lay).getVariablesWithPrefix(Integer.MAX_VALUE, 2, "");
 				if (resultList != null && !resultList.isEmpty()){
 					coverItems.addAll(resultList);
 				}

@@ -13,6 +13,15 @@ import ro.evvono.dvt.startup.core.DVTLogger;
  * report undefined and redefined expects across layers.
  */
 public class RfExpect extends RfStructMember {
+    /**
+     * The member name an expect or a constraint is kept under: its body text with the white space
+     * collapsed, so that the same body written twice names the same member; one without a body
+     * gets a fresh anonymous name from the project.
+     */
+    public static String computeTag(RfProject project, String bodyText) {
+        String tag = bodyText == null ? "" : bodyText.replaceAll("\\s+", " ").trim();
+        return tag.isEmpty() ? anonymousPrefix + project.nextAnonymousIndex() + "]" : tag;
+    }
     private static final String anonymousNameFormat = "[anonymous_{0}]";
     private static final String anonymousPrefix = "[anonymous_";
 
@@ -97,14 +106,14 @@ public class RfExpect extends RfStructMember {
             RfExpectLayer layer = (RfExpectLayer) defElement;
 
             String name = getName();
-            FirstAndPrevLayer firstPrevLayer = getFirstAndPrevLayer(project, layer);
+            FirstAndPrevLayer firstPrevLayer = findFirstAndPrevLayer(project, layer);
             RfStruct parentStruct = getParentStruct();
 
             // undefined expects are only reported for non-predefined parent structs
-            if ((parentStruct.isPredefined() == false) && (firstPrevLayer == null || firstPrevLayer.last == null)) {
+            if ((parentStruct.isPredefined() == false) && (firstPrevLayer == null || firstPrevLayer.lastLayer == null)) {
                 // no previous layer defines this expect
 
-                RfStruct prevStruct = (firstPrevLayer == null ? null : firstPrevLayer.struct);
+                RfStruct prevStruct = (firstPrevLayer == null ? null : firstPrevLayer.ownerStruct);
                 boolean expectOrFieldLayer = isFieldOrExpectLayer(defElement);
 
 
@@ -125,9 +134,9 @@ public class RfExpect extends RfStructMember {
 
             // Past the guard above, firstPrevLayer is non-null, either because the last layer
             // exists or because the parent struct is predefined.
-            RfDefElement layer1 = firstPrevLayer.first;
-            RfDefElement lastLayer = firstPrevLayer.prev;
-            RfDefElement lastRealLayer = firstPrevLayer.last;
+            RfDefElement layer1 = firstPrevLayer.firstLayer;
+            RfDefElement lastLayer = firstPrevLayer.lastMatchingLayer;
+            RfDefElement lastRealLayer = firstPrevLayer.lastLayer;
 
             // An expect layer following any earlier real definition is a redefinition.
             if (lastRealLayer != null && isExpectLayer(defElement)) {

@@ -36,6 +36,9 @@ public class RfField extends RfStructMember {
 	private int direction; //instance ports direction: NO_DIR = 0 (by default), INPUT, OUTPUT, INOUT
 
 	private WrapperType typeInfo;
+
+	/** Where the field was declared; a copy made for a constraint keeps the original's. */
+	private LineInfo declarationInfo;
 	
 	public RfField(RfProject projectBinding, RfStruct owner, FullName fullName) {
 		super(projectBinding, fullName, owner);
@@ -53,7 +56,7 @@ public class RfField extends RfStructMember {
 	}
 	
 	@Override
-	int getElementKind() {
+	int getMemberKind() {
 		return 2;
 	}
 	
@@ -160,8 +163,8 @@ public class RfField extends RfStructMember {
 	}
 	
 	public void updateTypeNameFromAssociatedType(){
-		if(associatedType != null)
-			associatedFullTypeName = associatedType.getName();
+		if(associatedElement != null)
+			associatedFullTypeName = associatedElement.getName();
 	}
 	
 	public WrapperType getTypeInfo(){
@@ -188,7 +191,7 @@ public class RfField extends RfStructMember {
 		if(fieldAliasName != null){
 			RfProject rfProject = getOwnerProject();
 			RfFieldAlias alias = new RfFieldAlias(rfProject, this, fieldAliasName);
-			parentStruct.registerFieldAlias(alias);
+			parentStruct.addField(alias);
 		}
 	}
 	
@@ -298,7 +301,7 @@ public class RfField extends RfStructMember {
 				}
 				localName = name;
 				fullName = new FullName(localName, new Determinant(new String[]{parentStruct.getName()}));
-			}while(!parentStruct.hasLocalMember(localName, null, getElementKind()));
+			}while(!parentStruct.hasLocalMember(localName, null, getMemberKind()));
 			
 			// An ancestor that is predefined gets its own message naming that struct, since its
 			// declaration has no source line or parser path to point at.
@@ -416,7 +419,7 @@ public class RfField extends RfStructMember {
 	public String getAssociatedFullTypeName(){
 		// For a template parameter type, the determinant's text wins over the stored full type
 		// name, which is used only when no determinant exists.
-		if(associatedType instanceof RfTemplateParam){
+		if(associatedElement instanceof RfTemplateParam){
 			Determinant determinant = getAssociatedTypeDeterminant();
 			if(determinant != null){
 				return determinant.toString();
@@ -443,6 +446,14 @@ public class RfField extends RfStructMember {
 	/**
 	 * @return a clone of this object
 	 */
+	public LineInfo getDeclarationInfo() {
+		return declarationInfo;
+	}
+
+	public void setDeclarationInfo(LineInfo declarationInfo) {
+		this.declarationInfo = declarationInfo;
+	}
+
 	protected RfField cloneField() {
 		// A clone failure is logged and null is returned, so callers must handle a null result.
 		try {

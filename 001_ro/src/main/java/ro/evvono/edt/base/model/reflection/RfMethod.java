@@ -264,7 +264,7 @@ public class RfMethod extends RfStructMember implements IRfScope {
 			} else if (firstLayer instanceof RfMethodLayer && lastDeclAndDef != null) {
 				// The argument list, final-ness and TCM event are checked against the first layer,
 				// while positions in the messages point to the last matching layer.
-				List<RfArg> declStoredArgs = ((RfMethodLayer) firstLayer).getArgs();
+				List<RfArgLayer> declStoredArgs = ((RfMethodLayer) firstLayer).getArgs();
 				boolean declIsFinal = ((RfMethodLayer) firstLayer).isFinal();
 	
 				String msg = ((RfMethodLayer) layer).checkArgListVsOriginal(declStoredArgs);

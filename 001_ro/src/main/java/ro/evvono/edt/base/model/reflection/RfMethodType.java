@@ -74,9 +74,9 @@ public class RfMethodType extends RfStruct {
         @Override
         public void performAdditionalSemanticChecks(RfProject project, RfDefElement layerToCheck, LineInfo msgReportLine,
             ParserPath msgReportPath) {
-                // isDeclarationLayer always returns true here, so every earlier layer imported by
+                // isBaseLayer always returns true here, so every earlier layer imported by
                 // the same test counts as a duplicate.
-                boolean isDeclLayer = isDeclarationLayer(layerToCheck);
+                boolean isDeclLayer = isBaseLayer(layerToCheck);
 
                 int dupNameId;
                 List<RfDefElement> layers = getLayers();
@@ -101,7 +101,7 @@ public class RfMethodType extends RfStruct {
                                 continue;
 
                         // just check without disposal if two general declaration layers are in a scope relation
-                        boolean otherIsDeclLayer = isDeclarationLayer(layer);
+                        boolean otherIsDeclLayer = isBaseLayer(layer);
                         if (isDeclLayer && otherIsDeclLayer) {
                                 // The report spans the type name, starting at realOffset and
                                 // running for the length of the name.
@@ -132,7 +132,7 @@ public class RfMethodType extends RfStruct {
 
         /** {@inheritDoc} */
         @Override
-        protected boolean isDeclarationLayer(RfDefElement layer) {
+        protected boolean isBaseLayer(RfDefElement layer) {
                 // in case of method_type all kinds of layer count as declaration layer
                 return true;
         }

@@ -912,7 +912,7 @@ public class RfModule extends RfNamedElement implements IRfFileDef, IRfLayersPar
         macroLayer = (RfMacroLayer) child;
       }
 
-      if (macroLayer != null && macroLayer.isActive()) {
+      if (macroLayer != null && macroLayer.isExtraFlag()) {
         if (lineNo >= child.getStartLine() && lineNo <= child.getEndLine()) {
           macrosList.add((RfMacroLayer) child);
         }

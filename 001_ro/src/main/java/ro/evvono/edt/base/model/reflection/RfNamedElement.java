@@ -377,6 +377,19 @@ public abstract class RfNamedElement extends RfElement implements Cloneable, IRf
         layers = OptimizedUtils.listHolderAdd(layers, layer);
 
         layersChanged = true;
+        onLayerAdded(layer);
+    }
+
+    /**
+     * Called after a layer was added; subclasses update what depends on their layers.
+     */
+    protected void onLayerAdded(RfDefElement layer) {
+    }
+
+    /**
+     * Called after a layer was removed.
+     */
+    protected void onLayerRemoved(RfDefElement layer) {
     }
 
     /**
@@ -563,6 +576,13 @@ public abstract class RfNamedElement extends RfElement implements Cloneable, IRf
         sortLayers();
     }
 
+    /**
+     * Puts the element's own layers in order.
+     */
+    protected void rearrangeOwnLayers() {
+        ensureSorted();
+    }
+
     protected void removeLayer(RfDefElement layer) {
         // Flagged before the null check, so the next getLayers resorts even when there was nothing
         // to remove.
@@ -573,6 +593,7 @@ public abstract class RfNamedElement extends RfElement implements Cloneable, IRf
         }
 
         layers = OptimizedUtils.listContainerRemove(layers, layer);
+        onLayerRemoved(layer);
     }
 
     /**
@@ -590,7 +611,7 @@ public abstract class RfNamedElement extends RfElement implements Cloneable, IRf
 
     protected List<RfDefElement> getLayerList() {
         if (layers == null) {
-            layers = ListContainer.empty();
+            layers = ListContainer.EMPTY;
         }
 
         // The list obtained from the container is returned as is, without sorting; use getLayers

@@ -1,6 +1,7 @@
 package ro.evvono.edt.base.model.reflection;
 
 import java.text.MessageFormat;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -18,6 +19,7 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.IProgressMonitor;
 
+import antlr.RecognitionException;
 import antlr.collections.AST;
 import ro.evvono.dvt.LanguageKind;
 import ro.evvono.dvt.buildconfig.BCFileInstance;
@@ -40,8 +42,10 @@ import ro.evvono.dvt.model.reflection.RfProjectState;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHidBuilders;
 import ro.evvono.dvt.model.reflection.util.IIdleListener;
 import ro.evvono.dvt.power.format.DVTPFModel;
+import ro.evvono.dvt.startup.core.DVTLogger;
 import ro.evvono.dvt.ui.guifilters.ElementType;
 import ro.evvono.dvt.utils.StringMatcher;
+import ro.evvono.dvt.utils.parser.CommentBlock;
 import ro.evvono.edt.base.core.IEPluginConfig;
 import ro.evvono.edt.base.model.AbstractEModelManager;
 import ro.evvono.edt.base.model.EModuleInfo;
@@ -56,6 +60,7 @@ import ro.evvono.edt.base.model.reflection.predefined.RfPredefinedField;
 import ro.evvono.edt.base.model.reflection.predefined.RfPredefinedScalar;
 import ro.evvono.edt.base.model.reflection.semantic.RfSemanticError;
 import ro.evvono.etools.eparser.EParser;
+import ro.evvono.etools.eparser.ReparseElement;
 import ro.evvono.etools.eparser.ascomputed.IRfManager;
 
 /**
@@ -846,6 +851,43 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject, I
 		lastChangeTimestamp++;
 	}
 
+	/**
+	 * Builds the model of one module: RfWalker walks the module's syntax tree and fills the project
+	 * through the start and end calls. An incremental build first drops the module's earlier problems;
+	 * a module of the initial build is kept among the full build's modules.
+	 */
+	public void build(EModuleInfo moduleInfo, boolean incremental, boolean initBuild)
+	{
+		AST ast = moduleInfo.getModuleAST();
+		if (ast == null)
+		{
+			return;
+		}
+		if (incremental)
+		{
+			semanticErrors.remove(moduleInfo.getParserPath());
+		}
+		RfWalker walker = new RfWalker(this, moduleInfo);
+		try
+		{
+			walker.module(ast);
+		}
+		catch (RecognitionException e)
+		{
+			DVTLogger.INSTANCE.logError(e);
+		}
+		RfModule module = getModule(moduleInfo.getParserPath());
+		if (module != null)
+		{
+			setModuleInfo(module.getModuleReference(), moduleInfo);
+		}
+		if (initBuild)
+		{
+			fullBuildModuleInfos.add(moduleInfo);
+		}
+		lastChangeTimestamp++;
+	}
+
 	public void clean(IEModule module)
 	{
 		RfModule rfModule = getModule(module.getParserPath());
@@ -1421,5 +1463,886 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject, I
 			return true;
 		}
 		return leniency == 0 ? name.equals(prefix) : name.toLowerCase().startsWith(prefix.toLowerCase());
+	}
+
+	// ---- building: the walker's start*/end* calls
+
+	/** The module being walked. */
+	private transient RfModule currentModule;
+
+	/** The scopes the walker is in, innermost first: the module, struct layers, method and action block layers. */
+	private transient ArrayDeque<IRfLayersParent> scopeStack = new ArrayDeque<>();
+
+	/** The struct layers the walker is in, innermost first. */
+	private transient ArrayDeque<RfStructLayer> structLayerStack = new ArrayDeque<>();
+
+	/** The macros whose definition the walker is in. */
+	private transient ArrayDeque<RfMacro> macroStack = new ArrayDeque<>();
+
+	private transient ScopeInfo scopeInfo;
+	private transient RfCoverLayer enclosingCoverLayer;
+	private transient RfVarLayer perUnitInstVarLayer;
+	private transient RfNamedElement currentTypeElement;
+	private transient int sdlInlineBlockDepth;
+
+	private ArrayDeque<IRfLayersParent> scopes()
+	{
+		if (scopeStack == null)
+		{
+			scopeStack = new ArrayDeque<>();
+			structLayerStack = new ArrayDeque<>();
+			macroStack = new ArrayDeque<>();
+		}
+		return scopeStack;
+	}
+
+	private IRfLayersParent currentScope()
+	{
+		IRfLayersParent scope = scopes().peek();
+		return scope != null ? scope : currentModule;
+	}
+
+	private RfStructLayer currentStructLayer()
+	{
+		scopes();
+		return structLayerStack.peek();
+	}
+
+	private RfStruct currentStruct()
+	{
+		RfStructLayer layer = currentStructLayer();
+		return layer == null ? null : layer.getStruct();
+	}
+
+	private void pushStructLayer(RfStructLayer layer)
+	{
+		if (layer != null)
+		{
+			scopes().push(layer);
+			structLayerStack.push(layer);
+		}
+	}
+
+	private void popStructLayer()
+	{
+		RfStructLayer layer = structLayerStack.poll();
+		if (layer != null)
+		{
+			scopes().remove(layer);
+		}
+	}
+
+	/**
+	 * Removes the innermost scope when it is of the given kind, so that an end call without its start
+	 * leaves the outer scopes alone.
+	 */
+	private void popScope(Class<?> kind)
+	{
+		IRfLayersParent top = scopes().peek();
+		if (top != null && kind.isInstance(top))
+		{
+			scopeStack.pop();
+		}
+	}
+
+	private ElementContainer pushStructContainer(ElementContainer container)
+	{
+		if (container != null && container.def instanceof RfStructLayer)
+		{
+			RfStructLayer layer = (RfStructLayer) container.def;
+			if (container.element == null)
+			{
+				container.element = layer.getStruct();
+			}
+			pushStructLayer(layer);
+		}
+		return container;
+	}
+
+	/**
+	 * Opens a module; RfWalker hands on the module's indexes from its EModuleInfo (the maximal module
+	 * index and the invocation index come as the last two numbers).
+	 */
+	public RfModule startModule(ParserPath parserPath, int clusterIndex, int moduleIndex, int maxModuleIndex, int invocationIndex,
+			boolean inTop, ParserPath importedByTest, boolean isEncrypted)
+	{
+		String name = parserPath == null || parserPath.path == null ? "" : parserPath.path;
+		int sep = Math.max(name.lastIndexOf('/'), name.lastIndexOf('\\'));
+		RfModule module = new RfModule(name.substring(sep + 1), clusterIndex, moduleIndex, maxModuleIndex, invocationIndex, parserPath,
+				inTop, importedByTest, this, false, isEncrypted, getPluginConfig());
+		addModule(module);
+		currentModule = module;
+		currentPackageName = "main";
+		scopes().clear();
+		structLayerStack.clear();
+		macroStack.clear();
+		return module;
+	}
+
+	/**
+	 * An encrypted module has nothing to walk: it is recorded at once and stays closed.
+	 */
+	public RfModule encryptedModule(ParserPath parserPath, int clusterIndex, int moduleIndex, int maxModuleIndex, int invocationIndex,
+			boolean inTop, ParserPath importedByTest)
+	{
+		RfModule module = startModule(parserPath, clusterIndex, moduleIndex, maxModuleIndex, invocationIndex, inTop, importedByTest, true);
+		endModule();
+		return module;
+	}
+
+	public void endModule()
+	{
+		scopes().clear();
+		structLayerStack.clear();
+		macroStack.clear();
+		enclosingCoverLayer = null;
+		perUnitInstVarLayer = null;
+		currentTypeElement = null;
+		currentModule = null;
+	}
+
+	public ScopeInfo getScopeInfo()
+	{
+		return scopeInfo;
+	}
+
+	public void setScopeInfo(ScopeInfo scopeInfo)
+	{
+		this.scopeInfo = scopeInfo;
+	}
+
+	public void startImport(String importPath, LineInfo position)
+	{
+		if (currentModule != null)
+		{
+			currentModule.addImportFilePath(importPath, position);
+		}
+	}
+
+	// ---- structs
+
+	public ElementContainer startLikeStruct(WrapperLikeStruct struct)
+	{
+		return startLikeStructOfKind(struct, RfStruct.KIND.STRUCT);
+	}
+
+	public ElementContainer startLikeInterface(WrapperLikeStruct struct)
+	{
+		return startLikeStructOfKind(struct, RfStruct.KIND.INTERFACE);
+	}
+
+	private ElementContainer startLikeStructOfKind(WrapperLikeStruct struct, RfStruct.KIND kind)
+	{
+		ElementContainer container = struct.isTemplate
+				? currentModule.addTemplateStructLayer(true, this, struct.name, true, struct.templateParams, struct.comment, struct.startLine,
+						struct.endLine, 0, struct.reparseStack, kind)
+				: currentModule.addStructLayerWithKind(true, this, struct.name, false, struct.comment, struct.startLine, struct.endLine, 0,
+						struct.reparseStack, kind, false);
+		pushStructContainer(container);
+		RfStruct rfStruct = container == null || !(container.element instanceof RfStruct) ? null : (RfStruct) container.element;
+		if (rfStruct != null)
+		{
+			if (struct.isUnit)
+			{
+				rfStruct.setIsUnit(true);
+			}
+			if (struct.parentName != null)
+			{
+				String parentPackage = struct.parentPackageName != null ? struct.parentPackageName : currentPackageName;
+				RfType parent = getType(parentPackage, false, -1, struct.parentName, currentModule.getModuleIndex());
+				if (parent != null)
+				{
+					rfStruct.setParentStructFrom(this, parent);
+				}
+			}
+		}
+		return container;
+	}
+
+	public void endLikeStruct()
+	{
+		popStructLayer();
+	}
+
+	public ElementContainer startAnotation(String name, LineInfo start, LineInfo end, CommentBlock comment, ReparseElement[] reparseStack)
+	{
+		return pushStructContainer(currentModule.addStructLayerOfKind(true, this, name, comment, start, end, 0, reparseStack,
+				RfStruct.KIND.ANNOTATION, false));
+	}
+
+	public ElementContainer startExtendStruct(WrapperExtendStruct struct, boolean templated)
+	{
+		RfStructLayer layer = currentModule.addStructLayer(templated, true, this, struct.baseName, struct.packageName,
+				struct.fullName == null ? "" : struct.fullName, struct.comment, struct.startLine, struct.endLine, struct.reparseStack, false);
+		return pushStructContainer(new ElementContainer(layer));
+	}
+
+	public void endExtendStruct()
+	{
+		popStructLayer();
+	}
+
+	public RfStructLayer startWhenStruct(WrapperExtendStruct struct)
+	{
+		ElementContainer container = startExtendStruct(struct, false);
+		return container == null ? null : (RfStructLayer) container.def;
+	}
+
+	public void endWhenStruct()
+	{
+		popStructLayer();
+	}
+
+	/**
+	 * The name of the struct the walker is in.
+	 */
+	public String getStructName()
+	{
+		RfStruct struct = currentStruct();
+		return struct == null ? null : struct.getName();
+	}
+
+	// ---- types
+
+	public ElementContainer startType(WrapperType type, int flags, ReparseElement[] reparseStack)
+	{
+		RfScalarTypeLayer layer = type.enums != null && !type.enums.isEmpty()
+				? currentModule.addEnumTypeLayer(true, this, type.name, null, false, type.enums, type.comment, type.line,
+						type.endLine != null ? type.endLine : type.line, reparseStack)
+				: currentModule.addScalarTypeLayer(true, this, type.name, type.baseName, type.baseName, false, type.enums, type.ranges,
+						type.comment, type.line, type.endLine != null ? type.endLine : type.line, flags, reparseStack);
+		currentTypeElement = layer == null ? null : layer.getNamedElement();
+		return new ElementContainer(currentTypeElement, layer);
+	}
+
+	public void endType()
+	{
+		currentTypeElement = null;
+	}
+
+	/**
+	 * "extend TYPE: [items]": a new layer of the type with the added enum items.
+	 */
+	public ElementContainer startExtendType(WrapperType type)
+	{
+		RfType extended = getType(currentPackageName, false, -1, type.name, currentModule.getModuleIndex());
+		return extendType(extended, type);
+	}
+
+	private ElementContainer extendType(RfType extended, WrapperType type)
+	{
+		if (extended == null)
+		{
+			return null;
+		}
+		LineInfo end = type.endLine != null ? type.endLine : type.line;
+		RfScalarTypeLayer layer = new RfScalarTypeLayer(currentPackageName, 2, type.line, end, type.comment, currentModule,
+				type.reparseStack);
+		extended.addLayer(layer);
+		layer.addEnumItems(currentModule, type.line, type.enums, extended);
+		currentTypeElement = extended;
+		return new ElementContainer(extended, layer);
+	}
+
+	public void endExtendType()
+	{
+		currentTypeElement = null;
+	}
+
+	public ElementContainer startSLNType(WrapperType type, int flags, ReparseElement[] reparseStack)
+	{
+		RfStruct struct = currentStruct();
+		if (struct == null)
+		{
+			return startType(type, flags, reparseStack);
+		}
+		LineInfo end = type.endLine != null ? type.endLine : type.line;
+		RfScalarTypeLayer layer = type.enums != null && !type.enums.isEmpty()
+				? currentModule.addEnumTypeInStructLayer(true, this, struct, type.name, null, false, type.enums, type.comment, type.line, end,
+						reparseStack)
+				: currentModule.addScalarTypeInStructLayer(true, this, struct, type.name, type.baseName, type.baseName, false, type.enums,
+						type.ranges, type.comment, type.line, end, flags, reparseStack);
+		currentTypeElement = layer == null ? null : layer.getNamedElement();
+		return new ElementContainer(currentTypeElement, layer);
+	}
+
+	public ElementContainer startSLNExtendType(WrapperType type)
+	{
+		RfStruct struct = currentStruct();
+		RfType extended = struct == null ? null : struct.getType(type.name);
+		return extendType(extended != null ? extended : getType(currentPackageName, false, -1, type.name, currentModule.getModuleIndex()),
+				type);
+	}
+
+	public ElementContainer startMethodType(WrapperMethod method)
+	{
+		RfMethodTypeLayer layer = currentModule.addMethodTypeLayer(true, this, method, 0, method.toClean);
+		return pushStructContainer(new ElementContainer(layer));
+	}
+
+	public void endMethodType()
+	{
+		popStructLayer();
+	}
+
+	// ---- struct members
+
+	public ElementContainer startField(String name, WrapperType type, boolean isInstance, boolean isGenerated, boolean isPhysical,
+			int accessModifier, boolean isTcEvent, boolean isSLNTokenField, ReparseElement[] reparseStack)
+	{
+		RfStructLayer layer = currentStructLayer();
+		if (layer == null)
+		{
+			return null;
+		}
+		RfFieldLayer field = layer.getStruct().addFieldLayer(this, currentModule, layer, name, type, isInstance, isGenerated, isPhysical,
+				accessModifier, isTcEvent, isSLNTokenField, reparseStack);
+		return field == null ? null : new ElementContainer(field.getNamedElement(), field);
+	}
+
+	public ElementContainer startSLNConstStatement(String name, WrapperType type, ReparseElement[] reparseStack)
+	{
+		return startField(name, type, false, false, false, 0, false, false, reparseStack);
+	}
+
+	public ElementContainer startFieldTypeConstraint(String name, WrapperType type, ReparseElement[] reparseStack)
+	{
+		RfStructLayer layer = currentStructLayer();
+		RfFieldLayer field = layer == null ? null
+				: layer.getStruct().addFieldTypeConstraintLayer(this, currentModule, layer, name, type, reparseStack);
+		return field == null ? null : new ElementContainer(field.getNamedElement(), field);
+	}
+
+	public ElementContainer startFieldPropConstraint(String name, String originalField, String constraintName, CommentBlock comment,
+			LineInfo position, ReparseElement[] reparseStack)
+	{
+		RfStructLayer layer = currentStructLayer();
+		RfFieldLayer field = layer == null ? null
+				: layer.getStruct().addFieldPropConstraintLayer(this, currentModule, layer, name, originalField, constraintName, comment,
+						position, reparseStack);
+		return field == null ? null : new ElementContainer(field.getNamedElement(), field);
+	}
+
+	public ElementContainer startMethod(WrapperMethod method)
+	{
+		RfStructLayer layer = currentStructLayer();
+		if (layer == null)
+		{
+			return null;
+		}
+		RfMethodLayer methodLayer = layer.getStruct().addMethodLayer(this, currentModule, layer, method, method.flags);
+		if (methodLayer == null)
+		{
+			return null;
+		}
+		scopes().push(methodLayer);
+		return new ElementContainer(methodLayer.getMethod(), methodLayer);
+	}
+
+	public void endMethod()
+	{
+		popScope(RfActionBlockLayer.class);
+	}
+
+	/**
+	 * A global method goes into a layer of the global struct that this module adds.
+	 */
+	public ElementContainer startGlobalMethod(WrapperMethod method)
+	{
+		RfStruct global = globalScope();
+		if (global == null)
+		{
+			return null;
+		}
+		RfStructLayer layer = new RfStructLayer(global.getName(), currentPackageName, 2, method.startLine, method.endLine, method.comment,
+				currentModule, method.toClean);
+		global.addLayer(layer);
+		RfMethodLayer methodLayer = global.addMethodLayer(this, currentModule, layer, method, method.flags);
+		if (methodLayer == null)
+		{
+			return null;
+		}
+		scopes().push(methodLayer);
+		return new ElementContainer(methodLayer.getMethod(), methodLayer);
+	}
+
+	public ElementContainer startArg(String name, WrapperType type)
+	{
+		IRfLayersParent scope = scopes().peek();
+		if (!(scope instanceof RfMethodLayer))
+		{
+			return null;
+		}
+		RfArgLayer arg = ((RfMethodLayer) scope).startArgLayer(this, name, type);
+		return arg == null ? null : new ElementContainer(arg.getNamedElement(), arg);
+	}
+
+	public ElementContainer startGlobalMethodArg(String name, WrapperType type)
+	{
+		return startArg(name, type);
+	}
+
+	/**
+	 * A port attribute: a method on the port's type, declared without a body.
+	 */
+	public void startPortAttribute(WrapperMethod method)
+	{
+		RfStructLayer layer = currentStructLayer();
+		if (layer != null)
+		{
+			layer.getStruct().addMethodLayer(this, currentModule, layer, method, method.flags);
+		}
+	}
+
+	public ElementContainer startEvent(WrapperMethod event, ArrayList<RfWalker.Arg> args)
+	{
+		RfStructLayer layer = currentStructLayer();
+		if (layer == null)
+		{
+			return null;
+		}
+		RfEventLayer eventLayer = layer.getStruct().addEventLayer(this, currentModule, layer, event.name, event.modifierKind, event.startLine,
+				event.comment, event.flags, event.toClean);
+		return eventLayer == null ? null : new ElementContainer(eventLayer.getNamedElement(), eventLayer);
+	}
+
+	public ElementContainer startOnEvent(String eventName, LineInfo position, LineInfo end, CommentBlock comment, ReparseElement[] reparseStack)
+	{
+		RfStructLayer layer = currentStructLayer();
+		if (layer == null)
+		{
+			return null;
+		}
+		RfMethodLayer onLayer = layer.getStruct().addOnEventLayer(this, currentModule, layer, eventName, position, end, comment, reparseStack);
+		return onLayer == null ? null : new ElementContainer(onLayer.getNamedElement(), onLayer);
+	}
+
+	public ElementContainer startExpect(boolean isExpect, String name, String body, boolean defaultAction, String errorAction, int kind,
+			LineInfo start, LineInfo end, CommentBlock comment, ReparseElement[] reparseStack)
+	{
+		RfStructLayer layer = currentStructLayer();
+		if (layer == null)
+		{
+			return null;
+		}
+		RfExpectLayer expect = layer.getStruct().addExpectLayer(this, currentModule, layer, body != null ? body : name, !isExpect, name,
+				defaultAction, errorAction, kind, start, end, comment, reparseStack);
+		return expect == null ? null : new ElementContainer(expect.getNamedElement(), expect);
+	}
+
+	public ElementContainer startConstraint(String body, int modifiers, LineInfo start, LineInfo end, CommentBlock comment,
+			ReparseElement[] reparseStack)
+	{
+		RfStructLayer layer = currentStructLayer();
+		if (layer == null)
+		{
+			return null;
+		}
+		RfConstraintLayer constraint = layer.getStruct().addConstraintLayer(this, currentModule, layer, body, modifiers, start, end, comment,
+				reparseStack);
+		if (constraint == null)
+		{
+			return null;
+		}
+		scopes().push(constraint);
+		return new ElementContainer(constraint.getNamedElement(), constraint);
+	}
+
+	public void endConstraint()
+	{
+		popScope(RfConstraintLayer.class);
+	}
+
+	// ---- coverage
+
+	public ElementContainer startCover(String name, int modifiers, LineInfo start, LineInfo end, CommentBlock comment, String text,
+			ReparseElement[] reparseStack)
+	{
+		RfStructLayer layer = currentStructLayer();
+		if (layer == null)
+		{
+			return null;
+		}
+		RfCoverLayer cover = layer.getStruct().addCoverLayer(this, currentModule, layer, name, modifiers, start, end, comment, reparseStack);
+		if (cover == null)
+		{
+			return null;
+		}
+		enclosingCoverLayer = cover;
+		scopes().push(cover);
+		return new ElementContainer(cover.getNamedElement(), cover);
+	}
+
+	public void endCover()
+	{
+		popScope(RfCoverLayer.class);
+		enclosingCoverLayer = null;
+	}
+
+	public RfCoverLayer getEnclosingCoverLayer()
+	{
+		return enclosingCoverLayer;
+	}
+
+	public ElementContainer startCoverItem(String name, WrapperType type, int index)
+	{
+		if (enclosingCoverLayer != null && index >= 0)
+		{
+			enclosingCoverLayer.incItemsNumber();
+		}
+		return startVar(name, type);
+	}
+
+	public ElementContainer startCoverItem(String name, LineInfo position, CommentBlock comment, int index)
+	{
+		if (enclosingCoverLayer != null && index >= 0)
+		{
+			enclosingCoverLayer.incItemsNumber();
+		}
+		return startVar(name, position, comment);
+	}
+
+	public void startCoverCross(String name, ArrayList<String> items, LineInfo position, CommentBlock comment, String text)
+	{
+		if (enclosingCoverLayer != null)
+		{
+			enclosingCoverLayer.incCrossesNumber();
+		}
+		startVar(name, position, comment);
+	}
+
+	public void startCoverTrans(String name, String item, LineInfo position, CommentBlock comment, String text)
+	{
+		if (enclosingCoverLayer != null)
+		{
+			enclosingCoverLayer.incTransitionsNumber();
+		}
+		startVar(name, position, comment);
+	}
+
+	// ---- variables
+
+	public ElementContainer startVar(String name, WrapperType type)
+	{
+		return startItVar(name, type, VariableKind.DEFAULT);
+	}
+
+	public ElementContainer startItVar(String name, WrapperType type, VariableKind kind)
+	{
+		RfVarLayer layer = new RfVarLayer(this, name, type, currentModule, currentScope(), currentStruct(), false, kind);
+		return new ElementContainer(layer.getVariable(), layer);
+	}
+
+	public ElementContainer startVar(String name, LineInfo position, AST value, boolean isSetter, CommentBlock comment, VariableKind kind)
+	{
+		if (value != null)
+		{
+			addIdentifier(value);
+		}
+		RfVarLayer layer = new RfVarLayer(this, name, currentModule, currentScope(), position, comment, kind);
+		return new ElementContainer(layer.getVariable(), layer);
+	}
+
+	public ElementContainer startVar(String name, LineInfo position, CommentBlock comment)
+	{
+		return startVar(name, position, null, false, comment, VariableKind.DEFAULT);
+	}
+
+	public ElementContainer startKeepVar(String name, LineInfo position, AST value, boolean isSetter, CommentBlock comment)
+	{
+		return startVar(name, position, value, isSetter, comment, VariableKind.DEFAULT);
+	}
+
+	public ElementContainer startKeepVar(String name, WrapperType type, VariableKind kind)
+	{
+		return startItVar(name, type, kind);
+	}
+
+	/**
+	 * The implicit "inst" of a per-unit instance; its type comes with setPerUnitInstanceType.
+	 */
+	public void startPerUnitInstVar(String name, LineInfo position, CommentBlock comment)
+	{
+		perUnitInstVarLayer = new RfVarLayer(this, name, currentModule, currentScope(), position, comment, VariableKind.DEFAULT);
+	}
+
+	public void setPerUnitInstanceType(WrapperType type)
+	{
+		if (perUnitInstVarLayer != null && perUnitInstVarLayer.getVariable() != null)
+		{
+			perUnitInstVarLayer.getVariable().setAssociatedType(currentModule, type);
+		}
+	}
+
+	// ---- action blocks
+
+	public RfActionBlockLayer startActionBlock(WrapperActionBlock block, boolean createdByIsA)
+	{
+		RfActionBlockLayer layer = new RfActionBlockLayer(currentModule, currentScope(), block.layer < 0 ? 378 : block.layer, block.startLine,
+				block.endLine, block.actionKind, null, null);
+		layer.createdByIsA = createdByIsA;
+		scopes().push(layer);
+		return layer;
+	}
+
+	public void endActionBlock()
+	{
+		popScope(RfActionBlockLayer.class);
+	}
+
+	/**
+	 * Closes the blocks that "is a" conditions opened (they last to the end of the enclosing block),
+	 * then the enclosing block itself.
+	 */
+	public void endActionBlockIsA(LineInfo end)
+	{
+		while (scopes().peek() instanceof RfActionBlockLayer && ((RfActionBlockLayer) scopeStack.peek()).isCreatedByIsA())
+		{
+			scopeStack.pop();
+		}
+		endActionBlock();
+	}
+
+	public RfActionBlockLayer startKeepActionBlock(WrapperActionBlock block, boolean createdByIsA)
+	{
+		return startActionBlock(block, createdByIsA);
+	}
+
+	public void endKeepActionBlock()
+	{
+		endActionBlock();
+	}
+
+	/**
+	 * How many action blocks the walker is in.
+	 */
+	public int getActionLayerStackSize()
+	{
+		int size = 0;
+		for (IRfLayersParent scope : scopes())
+		{
+			if (scope instanceof RfActionBlockLayer)
+			{
+				size++;
+			}
+		}
+		return size;
+	}
+
+	public void startMessage(boolean isDefaultAction, String format, LineInfo position)
+	{
+		currentModule.addMessageAction(isDefaultAction, format, position);
+	}
+
+	public void startAssert(String expression, boolean isAssert, String failMessage, LineInfo start, LineInfo end, CommentBlock comment)
+	{
+		currentModule.addAssertAction(failMessage, null, expression, isAssert, getStructName(), start, end, comment);
+	}
+
+	public void startCheckThat(String name, String expression, boolean isAdded, String failMessage, LineInfo start, LineInfo end,
+			CommentBlock comment)
+	{
+		currentModule.addCheckThatAction(name, expression, failMessage, null, isAdded, getStructName(), start, end, comment);
+	}
+
+	public void startBindMethodCall(String name, List operands, LineInfo position)
+	{
+		new RfBindMethodCallLayer(this, name, currentModule, currentScope(), operands, position);
+	}
+
+	// ---- macros and defines
+
+	public ElementContainer startMacro(WrapperMacro macro, AST node, boolean hasBody)
+	{
+		RfMacro rfMacro = getMacro(macro.name);
+		if (rfMacro == null)
+		{
+			rfMacro = new RfMacro(this, macro.name, macro.definition, null, macro.isStatic, false, false, macro.comment);
+			addMacro(rfMacro);
+		}
+		LineInfo end = macro.endLine != null ? macro.endLine : macro.startLine;
+		RfMacroLayer layer = new RfMacroLayer(macro.name, macro.definition, currentModule, macro.startLine, end, macro.comment, false, false,
+				macro.body, false, macro.isExpandable);
+		rfMacro.addLayer(layer);
+		if (node != null)
+		{
+			addIdentifier(node);
+		}
+		scopes();
+		macroStack.push(rfMacro);
+		return new ElementContainer(rfMacro, layer);
+	}
+
+	public void endMacro(boolean hasBody)
+	{
+		scopes();
+		macroStack.poll();
+	}
+
+	/**
+	 * A preprocessor directive: #define and #undef change the defines, #ifdef and #ifndef read one.
+	 * The wrapper carries the negation in isPublic, the value in source, the condition in
+	 * isDeprecated and whether the directive is active in isExpandable.
+	 */
+	public void startPreproc(WrapperMacro directive)
+	{
+		boolean undef = directive.isPublic && !directive.isDeprecated;
+		boolean conditional = directive.isDeprecated;
+		LineInfo end = directive.endLine != null ? directive.endLine : directive.startLine;
+		RfMacroLayer layer = new RfMacroLayer(directive.name, directive.source, currentModule, directive.startLine, end, directive.comment, true,
+				undef, directive.source, conditional, directive.isExpandable);
+		RfNamedElement define = getPreproc(directive.name);
+		if (define == null && !undef && !conditional)
+		{
+			define = new RfMacro(this, directive.name, directive.source, null, false, true, false, directive.comment);
+			addPreproc(define);
+		}
+		if (define != null)
+		{
+			define.addLayer(layer);
+		}
+		if (undef && directive.isExpandable)
+		{
+			preprocs.remove(directive.name);
+		}
+	}
+
+	public ElementContainer startTableDefine(WrapperMacro define)
+	{
+		RfTableDefine table = getTableDefine(define.name);
+		if (table == null)
+		{
+			table = new RfTableDefine(this, define.name, false, define.comment);
+			addTableDefine(table);
+		}
+		LineInfo end = define.endLine != null ? define.endLine : define.startLine;
+		RfTableDefineLayer layer = new RfTableDefineLayer(currentModule, define.startLine, end, define.comment, false);
+		table.addLayer(layer);
+		return new ElementContainer(table, layer);
+	}
+
+	// ---- SLN and SDL
+
+	public ElementContainer startSLNToken(WrapperLikeStruct token)
+	{
+		return pushStructContainer(currentModule.addSlnTokenLayer(true, this, token.name, token.comment, token.startLine, token.endLine, 0,
+				token.reparseStack, false));
+	}
+
+	public ElementContainer startSLNComponent(WrapperLikeStruct component)
+	{
+		return pushStructContainer(currentModule.addSlnComponentLayer(true, this, component.name, component.parentName, component.name,
+				component.comment, component.startLine, component.endLine, 0, component.reparseStack, false));
+	}
+
+	public ElementContainer startSDLAgent(WrapperLikeStruct agent)
+	{
+		return pushStructContainer(currentModule.addSdlAgentLayer(true, this, currentPackageName, agent.parentName, agent.name, agent.comment,
+				agent.startLine, agent.endLine, 0, agent.reparseStack, false));
+	}
+
+	public ElementContainer startSLNAction(WrapperLikeStruct action)
+	{
+		RfStruct owner = currentStruct();
+		if (owner == null)
+		{
+			return null;
+		}
+		return pushStructContainer(currentModule.addSlnActionLayer(true, this, owner, action.name, action.comment, action.startLine,
+				action.endLine, 0, action.reparseStack, false));
+	}
+
+	public void endSLNAction()
+	{
+		popStructLayer();
+	}
+
+	public ElementContainer startSDLScenario(WrapperLikeStruct scenario, String name, String inlineBlock)
+	{
+		RfStruct owner = currentStruct();
+		if (owner == null)
+		{
+			return null;
+		}
+		return pushStructContainer(currentModule.addSdlScenarioLayer(true, this, owner, name != null ? name : scenario.name, scenario.comment,
+				scenario.startLine, scenario.endLine, 0, scenario.reparseStack, false));
+	}
+
+	public void endSDLScenario()
+	{
+		popStructLayer();
+	}
+
+	public ElementContainer startSDLRoleType(WrapperLikeStruct role)
+	{
+		return pushStructContainer(currentModule.addSdlRoleLayer(true, this, role.name, role.comment, role.startLine, role.endLine,
+				role.reparseStack, false));
+	}
+
+	public void startSDLRoleStructMember(String agentName, LineInfo position, ReparseElement[] reparseStack)
+	{
+		RfStructLayer layer = currentStructLayer();
+		if (layer != null)
+		{
+			layer.getStruct().addSDLRoleSMLayer(this, currentModule, layer, position, agentName, reparseStack);
+		}
+	}
+
+	public void startSDLInlineStructMember(String agentName, String roleName, String inlineName, LineInfo position,
+			ReparseElement[] reparseStack)
+	{
+		RfStructLayer layer = currentStructLayer();
+		if (layer != null)
+		{
+			layer.getStruct().addSDLInlineSMLayer(this, currentModule, layer, agentName, roleName, inlineName, position, reparseStack);
+		}
+	}
+
+	public ElementContainer startSDLToolDefineStatement(String name, LineInfo position, ReparseElement[] reparseStack)
+	{
+		WrapperType type = WrapperType.fromName(name);
+		type.line = position;
+		return startField(name, type, false, false, false, 0, false, false, reparseStack);
+	}
+
+	public void startSDLToolEditorPrioritizeCall(String role1, String role2, String invocationKind, LineInfo position)
+	{
+		new RfSDLToolEditorPrioritizeCallLayer(currentModule, currentScope(), position, role1, role2, invocationKind);
+	}
+
+	public void startSDLToolEditorAvoidCall(String role1, String role2, String position, LineInfo start)
+	{
+		new RfSDLToolEditorAvoidCallLayer(currentModule, currentScope(), start, role1, role2, position);
+	}
+
+	public void startSDLInlineBlockWalk()
+	{
+		sdlInlineBlockDepth++;
+	}
+
+	public void endSDLInlineBlockWalk()
+	{
+		if (sdlInlineBlockDepth > 0)
+		{
+			sdlInlineBlockDepth--;
+		}
+	}
+
+	public boolean isInSDLInlineBlock()
+	{
+		return sdlInlineBlockDepth > 0;
+	}
+
+	public ElementContainer startSequence(WrapperSequence sequence)
+	{
+		String name = sequence.seqIdAST == null ? "" : sequence.seqIdAST.getText();
+		RfStructLayer layer = currentModule.addStructLayer(false, true, this, name, currentPackageName, name,
+				sequence.comment, sequence.startLine, sequence.endLine, sequence.reparseStack, false);
+		return pushStructContainer(new ElementContainer(layer));
+	}
+
+	public void endSequence()
+	{
+		popStructLayer();
 	}
 }

@@ -11,7 +11,7 @@ public class RfSDLInlineSM extends RfStructMember {
 	}
 
 	@Override
-	int getStructMemberKind() {
+	int getMemberKind() {
 		return 9;
 	}
 

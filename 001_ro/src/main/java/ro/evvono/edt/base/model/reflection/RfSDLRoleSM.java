@@ -11,7 +11,7 @@ public class RfSDLRoleSM extends RfStructMember {
 	}
 
 	@Override
-	int getStructMemberKind() {
+	int getMemberKind() {
 		return 8;
 	}
 

@@ -369,7 +369,7 @@ public class RfScalarType extends RfType implements IRfAssociatedTypeElement {
 			return;
 		}
 
-		boolean preEncounteredSameName = isTypeDeclaration(definition);
+		boolean preEncounteredSameName = isBaseLayer(definition);
 		boolean isBuiltIn = isPredefined();
 
 		if (isBuiltIn && preEncounteredSameName) {
@@ -393,7 +393,7 @@ public class RfScalarType extends RfType implements IRfAssociatedTypeElement {
 				break;
 			}
 			if (rfProject.isLayerVisibleFrom(preLayer, definition)) {
-				boolean doesC = isTypeDeclaration(preLayer);
+				boolean doesC = isBaseLayer(preLayer);
 				isTypeDefined = isTypeDefined || doesC;
 
 				if (preEncounteredSameName && doesC) {
@@ -413,7 +413,7 @@ public class RfScalarType extends RfType implements IRfAssociatedTypeElement {
 		}
 
 		if (definition instanceof RfScalarTypeLayer) {
-			((RfScalarTypeLayer) definition).performLayerChecks(rfProject);
+			((RfScalarTypeLayer) definition).checkDuplicateEnums(rfProject);
 		}
 
 	}
@@ -784,7 +784,7 @@ public class RfScalarType extends RfType implements IRfAssociatedTypeElement {
 				return;
 			}
 
-			if (!isDefinedIn(rfStruct)) {
+			if (!matchesScope(rfStruct)) {
 				RfDefElement firstLayer = getFirstLayer();
 				if (firstLayer != null) {
 					String firstLayerPackageName = firstLayer.getPackageName();

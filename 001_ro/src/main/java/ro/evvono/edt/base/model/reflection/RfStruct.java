@@ -860,7 +860,7 @@ public class RfStruct extends RfType {
         if (definition == null) {
             return;
         }
-        boolean isWrittenByDVT = isDeclaringLayer(definition);
+        boolean isWrittenByDVT = isBaseLayer(definition);
         if (this.isPredefined() && isWrittenByDVT) {
             project.addSemanticError1(1, "PREDEFINED_NAME: Type name ''{0}'' is a reserved type name. Use a different name", position.realOffset, position.getEndOffset(this.getName()), null, position.line, parserPath, getName());
         }
@@ -881,7 +881,7 @@ public class RfStruct extends RfType {
             if (!project.isInSameProject(e, definition)) { //we don't report errors unless the two definitions are in the same project
                 continue;
             }
-            boolean foundError = isDeclaringLayer(e);
+            boolean foundError = isBaseLayer(e);
             isDeclared |= foundError;
             if (isWrittenByDVT && foundError) {
                 project.addSemanticError1(1, "DUPLICATE_NAME: Name ''{0}'' in package ''{1}'' was previously defined\n    at line {2,number,#######} in {3}", position.realOffset, position.getEndOffset(getName()), null, position.line, parserPath, getName(),
@@ -1852,7 +1852,7 @@ public class RfStruct extends RfType {
             if (constraintFields == null || constraintFields.isEmpty()) {
                 continue;
             }
-            RfField refinedDeclaration = constraintFields.get(0).createRefinedCopy();
+            RfField refinedDeclaration = constraintFields.get(0).cloneField();
             refinedDeclaration.setDeclarationInfo(item.getDeclarationInfo());
             refinedDeclaration.setFullName(item.getFullName());
             retrievedFields.set(i, refinedDeclaration);
@@ -2485,19 +2485,19 @@ public class RfStruct extends RfType {
             super.rearrangeOwnLayers();
             List<RfStructMember> methods = getMethods();
             for (RfStructMember member : methods) {
-                member.sortLayers();
+                member.ensureSorted();
             }
             List<RfStructMember> fields = getFields();
             for (RfStructMember member : fields) {
-                member.sortLayers();
+                member.ensureSorted();
             }
             List<RfStructMember> events = getEvents();
             for (RfStructMember member : events) {
-                member.sortLayers();
+                member.ensureSorted();
             }
             List<RfStructMember> expects = getExpects();
             for (RfStructMember member : expects) {
-                member.sortLayers();
+                member.ensureSorted();
             }
         } catch (Exception ex) {
             DVTLogger.INSTANCE.logError(ex);
@@ -2746,7 +2746,7 @@ public class RfStruct extends RfType {
         }
         ListContainer<T> result = holder.get(key);
         if (result == null) {
-            result = ListContainer.create();
+            result = ListContainer.EMPTY;
             holder.put(key, result);
         }
         return result;
@@ -3060,7 +3060,7 @@ public class RfStruct extends RfType {
                     }
                 }
             } else {
-                Set<String> touchMetods = rfProject.getModelManager().getEProjectManager().getEProject(rfProject.getProject()).getTouchMethods(getPackageName(), getName());
+                Set<String> touchMetods = rfProject.getModelManager().getModel().getEProject(rfProject.getProject()).getTouchMethods(getPackageName(), getName());
                 if (touchMetods != null) {
                     for (RfStructMember methodMember : this.getMethods()) {
                         if (!touchMetods.contains(methodMember.getName())) {
@@ -3224,7 +3224,7 @@ public class RfStruct extends RfType {
         }
         Set<RfMethod> visitedTemp = Collections.newSetFromMap(new IdentityHashMap<RfMethod, Boolean>());
         boolean translateMethods = false;
-        IEProject eProject = rfProject.getPluginConfig().getEModelManager().getEProjectManager().getEProject(rfProject.getProject());
+        IEProject eProject = rfProject.getPluginConfig().getEModelManager().getModel().getEProject(rfProject.getProject());
         if (eProject == null) {
             return false;
         }

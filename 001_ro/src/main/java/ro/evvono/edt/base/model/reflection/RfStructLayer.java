@@ -295,7 +295,7 @@ public class RfStructLayer extends RfDefElement implements IRfVHBreadcrumbElemen
 					wrapperType.def = DVTStringUtil.concat(new Object[] {"list of " , wrapperType.def });
 				clonedField.setAssociatedType(field.getModule(), wrapperType );
 
-				clonedField.setSourceInfo(field.getSourceInfo());
+				clonedField.setDeclarationInfo(field.getDeclarationInfo());
 				clonedField.setFullName(field.getFullName());
 				clonedField.setAssociatedTypeDeterminant(semanticDeterminant);
 				RfType associatedType = field.getAssociatedType();
@@ -330,7 +330,7 @@ public class RfStructLayer extends RfDefElement implements IRfVHBreadcrumbElemen
 			if(propConstraints != null && !propConstraints.isEmpty() )
 			{
 				RfField clonedField = ((RfField) propConstraints.get(0)).cloneField();
-				clonedField.setSourceInfo(field.getSourceInfo());
+				clonedField.setDeclarationInfo(field.getDeclarationInfo());
 				clonedField.setFullName(field.getFullName());
 				members.set(i, clonedField);
 			}
@@ -359,7 +359,7 @@ public class RfStructLayer extends RfDefElement implements IRfVHBreadcrumbElemen
 		RfStruct struct = getStruct();
 		if(struct == null)
 			return null;
-		return (List<RfMethod>) struct.getMembersWithPrefix(
+		return (List<RfMethod>) (List<?>) struct.getMembersWithPrefix(
 				false ,
 				1,
 				getDeterminant(), prefix, scopeOfReference, option, excludePrefix, kindMask);

@@ -432,6 +432,19 @@ public abstract class RfStructMember extends RfNamedElement implements ListConta
 	abstract int getMemberKind();
 
 	@Override
+	protected void onLayerAdded(RfDefElement layer) {
+		super.onLayerAdded(layer);
+		addFieldAlias(layer);
+	}
+
+	/**
+	 * Called with each definition layer of the member; a field registers the alias name that the
+	 * layer's module gives it.
+	 */
+	protected void addFieldAlias(RfDefElement def) {
+	}
+
+	@Override
 	public int getAssociatedTypeKind() {
 		return associatedKind((IRfAssociatedType) this);
 	}

@@ -38,7 +38,6 @@ public class RfTableDefine extends RfNamedElement {
     return new StringBuilder().append("table define ").append(getName()).toString();
   }
   
-  @Override
   public CommentBlock getCommentBlock() {
     return fComment;
   }

@@ -146,7 +146,7 @@ public class RfTemplateStructInstance extends RfStruct {
     public void getLocalMemberLayers(List<RfDefElement> result, String kind, int layerkind) {
         // Only layers whose scope determinant has the same parameters as this instance are kept;
         // layers that are not scopes are always skipped.
-        ListContainer<RfStructMember> list = getMembersNamed(getAllMembersOfType(layerkind), kind);
+        ListContainer<RfStructMember> list = findMember(getAllMembersOfType(layerkind), kind);
         if (list == null || list.isEmpty()) {
             return;
         }
@@ -565,7 +565,7 @@ public class RfTemplateStructInstance extends RfStruct {
      * against 3 template parameters adds the defaults for parameters 2 and 3.
      */
     public void fillInUnspecifiedParams() {
-        List<RfTemplateParam> templateParams = template.getParameters();
+        List<IRfTemplateParam> templateParams = template.getParameters();
 
         if (paramValues == null || templateParams == null) {
             return;
@@ -578,7 +578,7 @@ public class RfTemplateStructInstance extends RfStruct {
         }
 
         for (int i = paramValues.size(); i < templateParams.size(); i++) {
-            RfTemplateParam param = templateParams.get(i);
+            RfTemplateParam param = (RfTemplateParam) templateParams.get(i);
             // Stops at the first null template parameter, leaving the values after it unfilled.
             if (param == null) {
                 return;

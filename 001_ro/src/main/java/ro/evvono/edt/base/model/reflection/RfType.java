@@ -74,12 +74,20 @@ public abstract class RfType extends RfNamedElement implements IRfScope, IRfType
 			// Drops the type from the caller's collection when it has no layers or no longer
 			// matches the struct being kept; errors are logged so that one bad type does not stop
 			// the iteration.
-			if (hasNoLayers() || !matchesStruct(toKeep)) {
+			if (hasNoLayers() || !matchesScope(toKeep)) {
 				tIt.remove();
 			}
 		} catch (Exception ex) {
 			DVTLogger.INSTANCE.logError(ex);
 		}
+	}
+
+	/**
+	 * Whether the type still belongs to the given package: the package its definition names is the one
+	 * it is kept in.
+	 */
+	protected boolean matchesScope(RfStruct other) {
+		return other != null && java.util.Objects.equals(getPackageName(), other.getPackageName());
 	}
 
 	public void setVisibleRanges(List<Range> ranges) {

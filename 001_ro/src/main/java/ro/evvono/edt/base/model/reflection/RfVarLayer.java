@@ -41,7 +41,7 @@ public class RfVarLayer extends RfDefElement {
         }
         // The variable is linked before its depth is set, and the depth counts action blocks above
         // the given layer.
-        var.linkDeclaration(this);
+        var.addLayer(this);
         var.setJavaVarDepth(computeVarDepth(layer));
         // The layer is cast to a scope, so a parent that is not an IRfScope throws
         // ClassCastException.
@@ -76,7 +76,7 @@ public class RfVarLayer extends RfDefElement {
                 var = new RfVar(rfProject, fieldName);
             break;
         }
-        var.linkDeclaration(this);
+        var.addLayer(this);
         var.setJavaVarDepth(computeVarDepth(layer));
         this.enclosingScope = (IRfScope)layer;
     }

@@ -1555,7 +1555,7 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes {
 	 * Each BitSet word holds 64 token types: bit n of word w stands for token type 64*w+n, so word
 	 * 7 covers types 448 to 511.
 	 */
-	public static final BitSet _tokenSet_10 = new BitSet(tokenSet10Bits());
+	public static final BitSet _tokenSet_10 = new BitSet(mk_tokenSet_10());
 
 	private static final long[] tokenSet11Words() {
 		long[] data = { 0L, 0L, -5656521131977342976L, 4071254063142928383L, -60131622919L, 562949953421327L, 13019119616L, 865254078408622080L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L};
@@ -10929,7 +10929,7 @@ if(runnable != null) runnable.run();
                 try {
                     if (stmt != null && nameNode != null) {
                         info = lineInfoOf(nameNode);
-                        endInfo = lineInfoOf(parseLineInfo(((EAST) stmt).getMeta("endLineInfo")));
+                        endInfo = adjustLineInfo(parseLineInfo(((EAST) stmt).getMeta("endLineInfo")));
                         block = getCommentAtLine(info, 0, true, info, false);
                     }
                 } catch (Exception e) {
@@ -11130,7 +11130,7 @@ if(runnable != null) runnable.run();
                 try {
                     if (stmt != null && nameNode != null) {
                         info = lineInfoOf(nameNode);
-                        endInfo = lineInfoOf(parseLineInfo(((EAST) stmt).getMeta("endLineInfo")));
+                        endInfo = adjustLineInfo(parseLineInfo(((EAST) stmt).getMeta("endLineInfo")));
                         block = getCommentAtLine(info, 0, true, info, false);
                     }
                 } catch (Exception e) {
@@ -11625,7 +11625,7 @@ public final void method_struct_member(AST _t) throws RecognitionException {
 									String methodName = i_AST.getText();
 									// The kind comes from the "layerKind" meta instead of a fixed
 									// value, and "final" and "event" metas are passed through.
-									int kind=parseKind(((EAST)m_AST).getMeta("layerKind"));
+									int kind=parseIntOrNegative(((EAST)m_AST).getMeta("layerKind"));
 									result_type_1_aux.def = ((EAST) m_AST).getMeta("result");
 									int visibility=16;
 									if(((EAST)m_AST).getMeta("private")!=null) {
@@ -12164,7 +12164,7 @@ public final void method_struct_member(AST _t) throws RecognitionException {
 	/**
 	 * Tokens that may follow the name of a field member declared without a type.
 	 */
-	public static final BitSet FIELD_MEMBER_FOLLOW_SET = new BitSet(tokenSet7Bits());
+	public static final BitSet FIELD_MEMBER_FOLLOW_SET = new BitSet(mk_tokenSet_7());
 
 
 	/**
@@ -22669,7 +22669,7 @@ public final void option_2(AST _t,
 					// A null input (ASTNULL at entry) opens no block, so blockStarted stays false
 					// and the finally does not close anything.
 					if (all_of_action_AST_in != null) {
-						LineInfo startInfo = getLineInfo(all_of_action_AST_in);
+						LineInfo startInfo = lineInfoOf(all_of_action_AST_in);
 						// The end position comes from the "endLineInfo" metadata on the node, so
 						// the block spans the whole construct rather than only its first token.
 						LineInfo endInfo = adjustLineInfo(parseLineInfo(((EAST) all_of_action_AST_in).getMeta("endLineInfo")));
@@ -22743,7 +22743,7 @@ public final void option_2(AST _t,
 			if (inputState.guessing() == 0) {
 				try {
 					if (first_of_action_AST_in != null) {
-						LineInfo startInfo = getLineInfo(first_of_action_AST_in);
+						LineInfo startInfo = lineInfoOf(first_of_action_AST_in);
 						LineInfo endInfo = adjustLineInfo(parseLineInfo(((EAST) first_of_action_AST_in).getMeta("endLineInfo")));
 						RfDefElement element = project.startActionBlock(new WrapperActionBlock(startInfo, endInfo,
 								RfActionBlockLayer.ActionKind.OTHER), false);
@@ -23067,7 +23067,7 @@ public final void option_2(AST _t,
 						type.def = "serial";
 						// Keeps an existing line if one was set; on a fresh WrapperType the node's
 						// own line is used.
-						type.line = type.line == null ? getLineInfo(sdl_do_action_AST_in) : type.line;
+						type.line = type.line == null ? lineInfoOf(sdl_do_action_AST_in) : type.line;
 						type.isNotSDLParam = true;
 					}
 				} catch (Exception e) {

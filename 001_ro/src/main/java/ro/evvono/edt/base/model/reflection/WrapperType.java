@@ -29,6 +29,8 @@ public class WrapperType
 	public boolean isInstance;
 	public boolean isNotSDLParam;
 	public boolean isDollar;
+	/** The type is that of one item of the named list (it, prev). */
+	public boolean getItem;
 	public int direction;
 	public String argDefault;
 	public LineInfo line;
@@ -72,6 +74,7 @@ public class WrapperType
 		isInstance = other.isInstance;
 		isNotSDLParam = other.isNotSDLParam;
 		isDollar = other.isDollar;
+		getItem = other.getItem;
 		direction = other.direction;
 		argDefault = other.argDefault;
 		line = other.line;

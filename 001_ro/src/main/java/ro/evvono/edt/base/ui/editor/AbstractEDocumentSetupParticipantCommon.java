@@ -33,7 +33,7 @@ public abstract class AbstractEDocumentSetupParticipantCommon implements IDVTDoc
 			return;
 		}
 
-		setupDocument(document);
+		configureDocument(document);
 	}
 
 	/**
@@ -43,7 +43,7 @@ public abstract class AbstractEDocumentSetupParticipantCommon implements IDVTDoc
 	 *            the document.
 	 */
 	@Override
-	public void setupDocument(IDocument document) {
+	public void configureDocument(IDocument document) {
 
 		// Each updater's category matches one of the position categories added below, so positions
 		// in those categories follow document edits.

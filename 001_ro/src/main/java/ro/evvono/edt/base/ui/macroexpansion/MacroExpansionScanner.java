@@ -173,7 +173,7 @@ public class MacroExpansionScanner {
   private void readMacroAt(IDocument document, int offset) throws BadLocationException {
 		macroStart = -1;
 		macroName = null;
-		IRegion reg = EWordFinder.getInstance().findWord(document, offset, "@");
+		IRegion reg = EWordFinder.getInstance().findWordRegion(document, offset, "@");
 		// An offset of 0 is also treated as not found, so a marker at the very start of the
 		// document is never read.
 		if (reg.getOffset() > 0) {

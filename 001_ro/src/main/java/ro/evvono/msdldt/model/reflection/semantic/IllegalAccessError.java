@@ -30,12 +30,12 @@ public class IllegalAccessError extends RfNamedElement {
 	}
 
 	@Override
-	public String getLabel() {
+	public String getScopeName() {
 		return null;
 	}
 
 	@Override
-	public String getDescription() {
+	public String getDuplicateMessage() {
 		return null;
 	}
 

@@ -43,7 +43,7 @@ public class SemanticErrorsManager {
 
 			Collection<RfSemanticError> errorschunk = errors.next();
 			for (RfSemanticError error : errorschunk) {
-				DVTProblemManager.getInstance().addProblem(Bridge.convert(project.getProject(), error, isFinal));
+				DVTProblemManager.getInstance().addProblem(Bridge.from(project.getProject(), error, isFinal));
 			}
 		}
 		DVTProblemManager.getInstance().updateProblems(project);

@@ -217,7 +217,7 @@ public class SemanticUtils {
 		for (int i = 0; i < nameChain.size() - 1; i++) {
 			AST leaf = nameChain.get(i);
 			// The cast assumes the "work" library always exists and is an RfLibrary.
-			scopeOwner = ((RfLibrary)project.getLibrary("work")).findElement(project, TYPE_KINDS, leaf.getText(), null);
+			scopeOwner = ((RfLibrary)project.getLocalLibrary("work")).findElement(project, TYPE_KINDS, leaf.getText(), null);
 			
 			if (scopeOwner == null) {
 				project.addSemanticError(1,
@@ -226,14 +226,14 @@ public class SemanticUtils {
 					null, leaf.getLine(), path, leaf.getText());
 				// An unknown qualifier is reported once, marked UNRESOLVED on its node and stops
 				// resolution so later names in the chain raise no further errors.
-				scopeOwner = SemanticWalker.UNRESOLVED;
+				scopeOwner = SemanticWalker.UNRESOLVED_ELEMENT;
 			}
 			
 			setTransientResult(leaf, scopeOwner);
 			
 			defFile.notifyUsage(project, scopeOwner, leaf.getText());
 			
-			if (scopeOwner == SemanticWalker.UNRESOLVED)
+			if (scopeOwner == SemanticWalker.UNRESOLVED_ELEMENT)
 				return scopeOwner;
 		}
 		
@@ -257,15 +257,15 @@ public class SemanticUtils {
 					last.getOffset() + last.getText().length(),
 					null, last.getLine(), path, last.getText());
 			}
-			current = SemanticWalker.UNRESOLVED;
+			current = SemanticWalker.UNRESOLVED_ELEMENT;
 		}
 		
 		if (current instanceof AmbiguousAccessError) {
 			// The lookup is repeated without a filter to obtain the ambiguity record; this relies
 			// on the repeated lookup returning an AmbiguousAccessError again.
 			RfNamedElement ambiguous = scopeOwner.lookupElement(determinant, last.getText(), nameChain.size() == 1, true, functionUsage ? METHOD_KINDS : TYPE_KINDS, null);
-			RfNamedElement one = ((AmbiguousAccessError)ambiguous).getFirst().getEnclosingScope();
-			RfNamedElement two = ((AmbiguousAccessError)ambiguous).getSecond().getEnclosingScope();
+			RfNamedElement one = ((AmbiguousAccessError)ambiguous).getCandidate1().getParentScope();
+			RfNamedElement two = ((AmbiguousAccessError)ambiguous).getCandidate2().getParentScope();
 			
 			if (functionUsage) {
 				project.addSemanticError(1,
@@ -285,7 +285,7 @@ public class SemanticUtils {
 			
 			// Unlike resolveTypeOrFunction, an ambiguous name here resolves to UNRESOLVED rather
 			// than the first candidate.
-			current = SemanticWalker.UNRESOLVED;
+			current = SemanticWalker.UNRESOLVED_ELEMENT;
 		}
 		
 		setTransientResult(last, current);
@@ -330,8 +330,8 @@ public class SemanticUtils {
 			boolean allowCoverPoint, int flags, ParserPath path, RfFileDef defFile) {
 		// With no scope or node there is nothing to search; no error is emitted in this case.
 		if (referenceScope == null || ast == null) {
-			setTransientResult(ast, SemanticWalker.UNRESOLVED);
-			return SemanticWalker.UNRESOLVED;
+			setTransientResult(ast, SemanticWalker.UNRESOLVED_ELEMENT);
+			return SemanticWalker.UNRESOLVED_ELEMENT;
 		}
 		
 		// One-element arrays let the anonymous filter pass values back out, since it can only
@@ -356,12 +356,12 @@ public class SemanticUtils {
 				// current "it" refers to neither that scenario nor one inheriting from it, so the
 				// caller can report MODIFIER_OF_SCENARIO. When several modifiers are seen, the
 				// last one recorded is reported.
-				if (element instanceof RfStruct && ((RfStruct)element).getKind() == StructKind.MODIFIER) {
+				if (element instanceof RfStruct && ((RfStruct)element).getStructKind() == StructKind.MODIFIER) {
 					RfStruct modifier = ((RfStruct)element).getEnclosingStruct();
 					if (modifier == null)
 						return true;
 					
-					RfField itField = (RfField)referenceScope.findLocalElement(null, MEMBER_KINDS, "it", null);
+					RfField itField = (RfField)referenceScope.getLocalMember(null, MEMBER_KINDS, "it", null);
 					if (itField == null)
 						return true;
 					
@@ -369,7 +369,7 @@ public class SemanticUtils {
 					if (scenario == modifier)
 						return true;
 					
-					if (scenario instanceof IRfClassType && ((IRfClassType) scenario).inheritsFrom(modifier))
+					if (scenario instanceof IRfClassType && ((IRfClassType) scenario).isLike(modifier))
 						return true;
 					
 					hasAccessToScenario[0] = modifier;
@@ -380,7 +380,7 @@ public class SemanticUtils {
 					return false;
 				}else if (structKind == null)
 					return true;
-				else if (element instanceof RfStruct && ((RfStruct)element).getKind() == structKind)
+				else if (element instanceof RfStruct && ((RfStruct)element).getStructKind() == structKind)
 					return true;
 				
 				return false;
@@ -409,7 +409,7 @@ public class SemanticUtils {
 			// determinant can be attached without changing the shared instance.
 			if (result instanceof RfPredefinedField
 				&& ("it".equals(ast.getText()) || "me".equals(ast.getText()) || "outer".equals(ast.getText()))
-				&& determinant != null && determinant != RfPackage.DEFAULT_DETERMINANT
+				&& determinant != null && determinant != RfPackage.TOP_DETERMINANT
 				&& determinant.toArray().length > 0) {
 				RfPredefinedField tmp = (RfPredefinedField)result;
 				// Assumes the predefined comment starts with "PREDEFINED: "; a shorter comment
@@ -449,7 +449,7 @@ public class SemanticUtils {
 		if (result == null && topLevel && referenceScope instanceof RfStruct) {
 			// At top level inside a struct, the struct's blocks are searched next, and the first
 			// block that yields a result wins.
-			Collection<? extends IRfNamedElement> enclosingScopes = referenceScope.findCandidates(determinant, (Collection)Collections.singleton(RfBlock.class));
+			Collection<? extends IRfNamedElement> enclosingScopes = referenceScope.getChildMembers(determinant, (Set)Collections.singleton(RfBlock.class));
 			if (enclosingScopes != null && !enclosingScopes.isEmpty()) {
 				for (IRfNamedElement enclosingScope : enclosingScopes) {
 					result = ((RfNamedElement)enclosingScope).lookupElement(determinant, ast.getText(), false, topLevel, MEMBER_KINDS, elementFilter);
@@ -462,7 +462,7 @@ public class SemanticUtils {
 		// The top struct's fields are the last place searched, and only for scenario or modifier
 		// names.
 		if (result == null && topLevel && (structKind == StructKind.SCENARIO || structKind == StructKind.MODIFIER))
-			result = project.getTopStruct().resolveInFields(determinant, RfProject.STRUCT_CLASSES, ast.getText(), elementFilter);
+			result = project.getTopActor().resolveInFields(determinant, RfProject.STRUCT_CLASSES, ast.getText(), elementFilter);
 		
 		if (!isUsableElement(result)) {
 			// A null path suppresses the error report, but the result still becomes UNRESOLVED.
@@ -481,7 +481,7 @@ public class SemanticUtils {
 						ast.getLine(), path, ast.getText(), referenceScope.getName());
 				}
 			}
-			result = SemanticWalker.UNRESOLVED;
+			result = SemanticWalker.UNRESOLVED_ELEMENT;
 		}
 		
 		defFile.addUsage(project, result, ast.getText());
@@ -522,7 +522,7 @@ public class SemanticUtils {
 				lineInfo.realOffset + element.getName().length(), null, lineInfo.line,
 				declaration.getParserPath(), definitionKind.toString(), element.getName());
 		} else if (element instanceof RfStruct) {
-			StructKind targetKind = ((RfStruct)element).getKind();
+			StructKind targetKind = ((RfStruct)element).getStructKind();
 			project.addSemanticError(1,
 				"EXTEND_CLASS_TYPE: Wrong kind ''{0}'' specified to extend ''{1}'' {2} type",
 				null, lineInfo.realOffset,
@@ -565,7 +565,7 @@ public class SemanticUtils {
 	
 	public static boolean isSubtypeOf(final IRfNamedElement left, final IRfNamedElement right) {
 		if (left instanceof IRfClassType && right instanceof IRfClassType)
-			return ((IRfClassType)left).inheritsFrom((IRfClassType)right);
+			return ((IRfClassType)left).isLike((IRfClassType)right);
 		else
 			return false;
 	}
@@ -575,7 +575,7 @@ public class SemanticUtils {
 	 * node's text meta, or the literal "null" without a node.
 	 */
 	public static String nameForMessage(AST ast, RfNamedElement element) {
-		String text = element instanceof RfDummyField ? ((RfDummyField)element).getDisplayName() : element.getName();
+		String text = element instanceof RfDummyField ? ((RfDummyField)element).getNameForErrorReporting() : element.getName();
 		
 		if (text == null) {
 			if (ast == null)
@@ -614,7 +614,7 @@ public class SemanticUtils {
 	public static boolean isUsableElement(RfNamedElement type) {
 		if (type == null)
 			return false;
-		if (type == SemanticWalker.UNRESOLVED)
+		if (type == SemanticWalker.UNRESOLVED_ELEMENT)
 			return false;
 		if (type.isPredefined())
 			return true;
@@ -636,10 +636,10 @@ public class SemanticUtils {
 		if (result == null)
 			return false;
 		
-		if (result.actualTypes.isEmpty() && result.castedTypes.isEmpty())
+		if (result.mul.isEmpty() && result.div.isEmpty())
 			return false;
 		
-		for (RfNamedElement expressionType : result.actualTypes) {
+		for (RfNamedElement expressionType : result.mul) {
 			if (!isUsableElement(expressionType))
 				return false;
 		}
@@ -653,20 +653,20 @@ public class SemanticUtils {
 	 */
 	public static RfNamedElement resolveCovergroupIdentifier(RfProject project, RfDefElement referenceElement, AST ast, int flags, ParserPath path, RfFileDef defFile) {
 		if (referenceElement == null) {
-			setTransientResult(ast, SemanticWalker.UNRESOLVED);
-			return SemanticWalker.UNRESOLVED;
+			setTransientResult(ast, SemanticWalker.UNRESOLVED_ELEMENT);
+			return SemanticWalker.UNRESOLVED_ELEMENT;
 		}
 		
 		RfNamedElement referenceScope = referenceElement.getScopeOwner();
 		if (referenceScope == null) {
-			setTransientResult(ast, SemanticWalker.UNRESOLVED);
-			return SemanticWalker.UNRESOLVED;
+			setTransientResult(ast, SemanticWalker.UNRESOLVED_ELEMENT);
+			return SemanticWalker.UNRESOLVED_ELEMENT;
 		}
 		
 		RfNamedElement result = RfCovergroup.findCovergroup(project, ast.getText());
 		if (result == null || !isUsableElement(result)) {
 			project.addSemanticError(1, "UNDECLARED_IDENTIFIER: Identifier ''{0}'' is not declared", null, ast.getOffset(), ast.getOffset() + ast.getText().length(), null, ast.getLine(), path, ast.getText());
-			result = SemanticWalker.UNRESOLVED;
+			result = SemanticWalker.UNRESOLVED_ELEMENT;
 		}
 		
 		setTransientResult(ast, result);
@@ -684,8 +684,8 @@ public class SemanticUtils {
 		int virtOffset = offset + errorKind.length();
 		int line = declaredAt.getLine();
 		
-		StructKind definedAsKind = struct.getKind();
-		StructKind superKind = ((IRfClassType)inherits).getKind();
+		StructKind definedAsKind = struct.getStructKind();
+		StructKind superKind = ((IRfClassType)inherits).getStructKind();
 		
 		String definedAs = definedAsKind.toString();
 		String superAs = superKind.toString();
@@ -693,11 +693,11 @@ public class SemanticUtils {
 		// A non-empty determinant wraps the parent in a when-subtype, so the struct inherits from
 		// that subtype and not from the plain parent.
 		if (determinantValue != null && !determinantValue.isEmpty())
-			struct.setSuperType(new RfWhenSubtype((IRfClassType)inherits, new Determinant(determinantValue)));
+			struct.setParent(new RfWhenSubtype((IRfClassType)inherits, new Determinant(determinantValue)));
 		else
-			struct.setSuperType((IRfClassType)inherits);
+			struct.setParent((IRfClassType)inherits);
 		// setSuperType signals a cycle by setting the CIRCULAR_STRUCT marker.
-		if (struct.getSuperType() == RfStruct.CIRCULAR_STRUCT) {
+		if (struct.getParentClass() == RfStruct.CIRCULAR_STRUCT) {
 			// Capitalizes the kind name for the message, for example "scenario" becomes
 			// "Scenario"; this assumes the kind text is not empty.
 			String capitalizedKind = definedAs.substring(0, 1).toUpperCase() + definedAs.substring(1);
@@ -711,7 +711,7 @@ public class SemanticUtils {
 			final boolean failCaseSensitive, final boolean tryFields, boolean functionUsage, int flags,
 			final ParserPath path, final RfFileDef defFile) {
 		if (scopeOwner == null || !isUsableElement(scopeOwner))
-			return SemanticWalker.UNRESOLVED;
+			return SemanticWalker.UNRESOLVED_ELEMENT;
 		
 		IRfElementFilter elementFilter = new IRfElementFilter() {
 			@Override
@@ -725,7 +725,7 @@ public class SemanticUtils {
 			public boolean validElement(IRfNamedElement element) {
 				if (kinds != null
 					&& element instanceof RfStruct
-					&& !kinds.contains(((RfStruct)element).getKind()))
+					&& !kinds.contains(((RfStruct)element).getStructKind()))
 					return false;
 				else if (element.isPredefined())
 					return true;
@@ -758,15 +758,15 @@ public class SemanticUtils {
 					ast.getOffset() + ast.getText().length(),
 					null, ast.getLine(), path, ast.getText());
 			}
-			result = SemanticWalker.UNRESOLVED;
+			result = SemanticWalker.UNRESOLVED_ELEMENT;
 		}
 		
 		if (result instanceof AmbiguousAccessError) {
 			// This retry chooses its kinds from functionUsage alone, which differs from the first
 			// lookup when tryFields is false.
 			RfNamedElement ambiguous = scopeOwner.lookupElement(determinant, ast.getText(), tryFields, failCaseSensitive, !functionUsage ? TYPE_KINDS : METHOD_KINDS, null);
-			RfNamedElement one = ((AmbiguousAccessError)ambiguous).getFirst().getEnclosingScope();
-			RfNamedElement two = ((AmbiguousAccessError)ambiguous).getSecond().getEnclosingScope();
+			RfNamedElement one = ((AmbiguousAccessError)ambiguous).getCandidate1().getParentScope();
+			RfNamedElement two = ((AmbiguousAccessError)ambiguous).getCandidate2().getParentScope();
 			if (functionUsage) {
 				project.addSemanticError(1,
 					"AMBIGUOUS_FUNCTION: Function name ''{0}'' exists in multiple imported scopes (''{1}'', ''{2}'', and possibly others)",
@@ -784,7 +784,7 @@ public class SemanticUtils {
 			}
 			// After the ambiguity error, the first candidate is used so later checks still have a
 			// type.
-			result = ((AmbiguousAccessError)ambiguous).getFirst();
+			result = ((AmbiguousAccessError)ambiguous).getCandidate1();
 		}
 		
 		setTransientResult(ast, result);
@@ -801,13 +801,13 @@ public class SemanticUtils {
 		RfNamedElement mainPackage = project.getMainPackage();
 		// Package identifiers are searched only directly in the main package with the default
 		// determinant; there is no outward search.
-		result = mainPackage.findLocalElement(RfPackage.DEFAULT_DETERMINANT, RfProject.STRUCT_CLASSES, ast.getText(), null);
+		result = mainPackage.getLocalMember(RfPackage.TOP_DETERMINANT, RfProject.STRUCT_CLASSES, ast.getText(), null);
 		if (result == null) {
 			project.addSemanticError(1,
 				"UNDECLARED_IDENTIFIER: Identifier ''{0}'' is not declared",
 				null, ast.getOffset(),
 				ast.getOffset() + ast.getText().length(), null, ast.getLine(), path, ast.getText());
-			result = SemanticWalker.UNRESOLVED;
+			result = SemanticWalker.UNRESOLVED_ELEMENT;
 		}
 		
 		setTransientResult(ast, result);
@@ -829,7 +829,7 @@ public class SemanticUtils {
 		
 		RfNamedElement blockOwner = constraintBlock.getScopeOwner();
 		if (blockOwner instanceof RfBlock) {
-			RfField itField = (RfField)blockOwner.findLocalElement(RfPackage.DEFAULT_DETERMINANT, (Collection)Collections.singleton(RfPredefinedField.class), "it", null);
+			RfField itField = (RfField)blockOwner.getLocalMember(RfPackage.TOP_DETERMINANT, (Set)Collections.singleton(RfPredefinedField.class), "it", null);
 			if (itField == null)
 				return;
 			
@@ -847,13 +847,13 @@ public class SemanticUtils {
 		
 		// The field is searched in the qualified scope with its determinant, among plain RfField
 		// elements only.
-		resolved = fullName.element.lookupElement(fullName.determinant, field.getText(), false, true, (Collection)Collections.singleton(RfField.class), null);
+		resolved = fullName.element.lookupElement(fullName.determinant, field.getText(), false, true, (Set)Collections.singleton(RfField.class), null);
 		if (resolved == null) {
 			project.addSemanticError(1,
 				"UNDECLARED_IDENTIFIER: Identifier ''{0}'' is not declared",
 				null, field.getOffset(),
 				field.getOffset() + field.getText().length(), null, field.getLine(), path, field.getText());
-			setTransientResult(field, SemanticWalker.UNRESOLVED);
+			setTransientResult(field, SemanticWalker.UNRESOLVED_ELEMENT);
 			return;
 		} else {
 			setTransientResult(field, resolved);
@@ -863,13 +863,13 @@ public class SemanticUtils {
 		RfNamedElement foundType = found.getAssociatedElement();
 		if (enumItem != null) {
 			if (foundType instanceof RfEnumType) {
-				resolved = foundType.findLocalElement(RfPackage.DEFAULT_DETERMINANT, (Collection)Collections.singleton(RfEnumItem.class), enumItem.getText(), null) ;
+				resolved = foundType.getLocalMember(RfPackage.TOP_DETERMINANT, (Set)Collections.singleton(RfEnumItem.class), enumItem.getText(), null) ;
 				if (resolved == null) {
 					project.addSemanticError(1,
 						"UNDECLARED_IDENTIFIER: Identifier ''{0}'' is not declared",
 						null, enumItem.getOffset(),
 						enumItem.getOffset() + enumItem.getText().length(), null, enumItem.getLine(), path, enumItem.getText());
-					setTransientResult(enumItem, SemanticWalker.UNRESOLVED);
+					setTransientResult(enumItem, SemanticWalker.UNRESOLVED_ELEMENT);
 				} else {
 					setTransientResult(enumItem, resolved);
 				}
@@ -884,7 +884,7 @@ public class SemanticUtils {
 					null, field.getOffset(),
 					field.getOffset() + field.getText().length(),
 					null, field.getLine(), path, field.getText(), "enumerated");
-				setTransientResult(enumItem, SemanticWalker.UNRESOLVED);
+				setTransientResult(enumItem, SemanticWalker.UNRESOLVED_ELEMENT);
 				return;
 			}
 		} else {
@@ -922,8 +922,8 @@ public class SemanticUtils {
 		List<String> castedTypes = new ArrayList<String>();
 		// The casted list is passed second, so derived units such as speed put "time" on the
 		// opposite side.
-		collectDimensionNames(parentExpressionTypes.actualTypes, actualTypes, castedTypes);
-		collectDimensionNames(parentExpressionTypes.castedTypes, castedTypes, actualTypes);
+		collectDimensionNames(parentExpressionTypes.mul, actualTypes, castedTypes);
+		collectDimensionNames(parentExpressionTypes.div, castedTypes, actualTypes);
 		// Cancels matching numerator and denominator entries one for one. For example,
 		// distance/time times time leaves [distance].
 		for (Iterator<String> it = castedTypes.iterator(); it.hasNext();) {
@@ -937,8 +937,8 @@ public class SemanticUtils {
 		// Grab the right-side actual and casted types
 		List<String> actualChildTypes = new ArrayList<String>();
 		List<String> castedChildTypes = new ArrayList<String>();
-		collectDimensionNames(childExpressionTypes.actualTypes, actualChildTypes, castedChildTypes);
-		collectDimensionNames(childExpressionTypes.castedTypes, castedChildTypes, actualChildTypes);
+		collectDimensionNames(childExpressionTypes.mul, actualChildTypes, castedChildTypes);
+		collectDimensionNames(childExpressionTypes.div, castedChildTypes, actualChildTypes);
 		for (Iterator<String> it = castedChildTypes.iterator(); it.hasNext();) {
 			String castedType = it.next();
 			if (actualChildTypes.remove(castedType))
@@ -948,11 +948,11 @@ public class SemanticUtils {
 		
 		// Without dimension types on either side, or for operators 135-137, the plain expression types are compared
 		if (!containsActualLeftType && !containsActualRightType || operatorType == 135 || operatorType == 136 || operatorType == 137 && !containsActualRightType) {
-			if (parentExpressionTypes.actualTypes.isEmpty() || childExpressionTypes.actualTypes.isEmpty())
+			if (parentExpressionTypes.mul.isEmpty() || childExpressionTypes.mul.isEmpty())
 				return;
 			
-			RfNamedElement leftType = parentExpressionTypes.actualTypes.get(0);
-			RfNamedElement rightType = childExpressionTypes.actualTypes.get(0);
+			RfNamedElement leftType = parentExpressionTypes.mul.get(0);
+			RfNamedElement rightType = childExpressionTypes.mul.get(0);
 			if (!isUsableElement(leftType) || !isUsableElement(rightType))
 				return;
 			
@@ -1112,7 +1112,7 @@ public class SemanticUtils {
 	 */
 	public static RfNamedElement resolveUnitIdentifier(RfProject project, AST ast, ParserPath path) {
 		if (ast == null)
-			return SemanticWalker.UNRESOLVED;
+			return SemanticWalker.UNRESOLVED_ELEMENT;
 		
 		String text = ast.getText();
 		for (Map.Entry<String, Set<String>> entry : SemanticUtils.dimensionUnits.entrySet()) {
@@ -1125,18 +1125,18 @@ public class SemanticUtils {
 			"UNDECLARED_IDENTIFIER: Identifier ''{0}'' is not declared",
 			null, ast.getOffset(),
 			ast.getOffset() + text.length(), null, ast.getLine(), path, text);
-		return SemanticWalker.UNRESOLVED;
+		return SemanticWalker.UNRESOLVED_ELEMENT;
 	}
 
 	public static RfNamedElement resolveMemberAccess(RfProject project, final Determinant determinant, RfNamedElement lhsType, AST lhsIdSymbol, AST dotToken, String rhsType, boolean topLevel, int flags, ParserPath path, RfFileDef defFile) {
 		if (lhsType == null) {
-			setTransientResult(lhsIdSymbol, SemanticWalker.UNRESOLVED);
-			return SemanticWalker.UNRESOLVED;
+			setTransientResult(lhsIdSymbol, SemanticWalker.UNRESOLVED_ELEMENT);
+			return SemanticWalker.UNRESOLVED_ELEMENT;
 		}
 		
 		// A missing node cannot be annotated, so no error is reported.
 		if (lhsIdSymbol == null)
-			return SemanticWalker.UNRESOLVED;
+			return SemanticWalker.UNRESOLVED_ELEMENT;
 		
 		RfNamedElement result = null;
 		if (result == null) {
@@ -1166,7 +1166,7 @@ public class SemanticUtils {
 						lhsIdSymbol.getText(), lhsType.getName());
 				}
 			}
-			result = SemanticWalker.UNRESOLVED;
+			result = SemanticWalker.UNRESOLVED_ELEMENT;
 		}
 		
 		defFile.addUsage(project, result, lhsIdSymbol.getText());
@@ -1176,24 +1176,24 @@ public class SemanticUtils {
 
 	public static RfNamedElement resolveBuiltinScenario(RfProject project, AST ast, int flags, ParserPath path, RfFileDef defFile) {
 		if (ast == null)
-			return SemanticWalker.UNRESOLVED;
+			return SemanticWalker.UNRESOLVED_ELEMENT;
 		
 		RfNamedElement result = project.lookupStruct(ast.getText());
 		if (result == null) {
 			// The message depends on whether the top struct has a "builtin" field.
-			boolean hasBuiltinField = project.getTopStruct().resolveInFields(null, RfProject.FIELD_CLASSES, "builtin", null) != null;
+			boolean hasBuiltinField = project.getTopActor().resolveInFields(null, RfProject.FIELD_CLASSES, "builtin", null) != null;
 			if (!hasBuiltinField) {
 				project.addSemanticError(1,
 					"MISSING_BUILTIN_SCENARIO: Missing 'builtin' actor instance under top actor",
 					null, ast.getOffset(),
 					ast.getOffset() + ast.getText().length(), null, ast.getLine(), path, ast.getText());
-				return SemanticWalker.UNRESOLVED;
+				return SemanticWalker.UNRESOLVED_ELEMENT;
 			} else {
 				project.addSemanticError(1,
 					"MISSING_BUILTIN_SCENARIO: Missing builtin scenario ''{0}'' declaration",
 					null, ast.getOffset(),
 					ast.getOffset() + ast.getText().length(), null, ast.getLine(), path, ast.getText());
-				return SemanticWalker.UNRESOLVED;
+				return SemanticWalker.UNRESOLVED_ELEMENT;
 			}
 		} else {
 			return result;

@@ -14,14 +14,14 @@ public class RfEnclosingScopeUtils {
 		if(project==null)
 			return null;
 		// The file lookup assumes the project is registered with the manager.
-		RfFileDef file		= RfManager.getInstance().getProject(project).getFileDef(path);
+		RfFileDef file		= RfManager.getInstance().getRfProject(project).getFileDef(path);
 		if (file == null) return null;
 		RfNamedElement enclosingElement = file.getNodeAt(offset).getEnclosingElement();
 		// Walks up to the nearest named members container, skipping anonymous ones.
 		while (enclosingElement!= null && 
 				( !(enclosingElement instanceof RfMembersContainer)
 						|| enclosingElement.isAnonymous())) 
-			enclosingElement = enclosingElement.getParentElement();
+			enclosingElement = enclosingElement.getParentScope();
 		if (enclosingElement != null) {
 			String enclosingElementName = enclosingElement.getName();
 			if (enclosingElementName == null)					

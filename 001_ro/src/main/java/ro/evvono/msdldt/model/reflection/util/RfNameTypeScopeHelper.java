@@ -43,7 +43,7 @@ public class RfNameTypeScopeHelper implements Serializable{
 
 			fElementKind = 4;
 
-		} else if ((scopedElement instanceof RfBlock) && ((RfBlock)scopedElement).getBlockKind() == BlockKind.CONSTRAINT) { 
+		} else if ((scopedElement instanceof RfBlock) && ((RfBlock)scopedElement).getKind() == BlockKind.CONSTRAINT) { 
 
 			fElementKind = 4096;
 

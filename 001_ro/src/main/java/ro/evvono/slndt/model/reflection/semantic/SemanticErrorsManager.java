@@ -42,7 +42,7 @@ public class SemanticErrorsManager implements ISemanticErrorsManager {
 			for (RfSemanticError error : errors) {
 				// Each error becomes one problem; the reset flag is passed on to every problem
 				// created.
-				DVTProblemManager.getInstance().addProblem(Bridge.createSemanticProblem(project.getProject(), error, reset, false));
+				DVTProblemManager.getInstance().addProblem(Bridge.fromSemanticError(project.getProject(), error, reset, false));
 			}
 		}
 		// Problems are flushed once, after the whole map has been added, rather than once per

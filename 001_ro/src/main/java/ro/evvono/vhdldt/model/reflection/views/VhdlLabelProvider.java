@@ -12,7 +12,7 @@ public class VhdlLabelProvider extends DVTBaseLabelProvider {
 
 	@Override
 	protected ILabelDecorator getDefaultLabelDecorator() {
-		return VhdlPlugin.getDefault().getWorkbench().getDecoratorManager().getLabelDecorator();
+		return VhdlPlugin.getInstance().getWorkbench().getDecoratorManager().getLabelDecorator();
 	}
 
 }

@@ -60,7 +60,7 @@ public class VhdlTextMergeViewer extends DVTTextMergeViewer
 	@Override
 	protected IPreferenceStore getPreferenceStore()
 	{
-		return VhdlPlugin.getDefault().getPreferenceStore();
+		return VhdlPlugin.getInstance().getPreferenceStore();
 	}
 
 }

@@ -50,8 +50,8 @@ public class CustomTemplateProposal extends TemplateProposal implements IComplet
 
 			// Get capitalization patterns
 			DVTProjectionViewer dvtProjectionViewer = (DVTProjectionViewer) viewer;
-			int keywordCap = VhdlPlugin.getDefault().getPreferenceStore().getInt("format.capitalization.keywords");
-			int dataTypeCap = VhdlPlugin.getDefault().getPreferenceStore().getInt("format.capitalization.data_types");
+			int keywordCap = VhdlPlugin.getInstance().getPreferenceStore().getInt("format.capitalization.keywords");
+			int dataTypeCap = VhdlPlugin.getInstance().getPreferenceStore().getInt("format.capitalization.data_types");
 			// Mode 1 for both keywords and data types means the case follows the typed prefix. The
 			// store is switched to 2 or 3 only while formatting runs.
 			final boolean usePrefixCapitalization =  keywordCap == 1 
@@ -64,16 +64,16 @@ public class CustomTemplateProposal extends TemplateProposal implements IComplet
 				if (firstLetterOfPrefixIsUppercase)
 				{
 					// Set capitalization patterns for uppercase
-					VhdlPlugin.getDefault().getPreferenceStore().setValue("format.capitalization.keywords", 2);
+					VhdlPlugin.getInstance().getPreferenceStore().setValue("format.capitalization.keywords", 2);
 					// These changes to the shared preference store are visible to everything else
 					// until they are reset below.
-					VhdlPlugin.getDefault().getPreferenceStore().setValue("format.capitalization.data_types", 2);
+					VhdlPlugin.getInstance().getPreferenceStore().setValue("format.capitalization.data_types", 2);
 				}
 				else
 				{
 					// Set capitalization patterns for lowercase
-					VhdlPlugin.getDefault().getPreferenceStore().setValue("format.capitalization.keywords", 3);
-					VhdlPlugin.getDefault().getPreferenceStore().setValue("format.capitalization.data_types", 3);
+					VhdlPlugin.getInstance().getPreferenceStore().setValue("format.capitalization.keywords", 3);
+					VhdlPlugin.getInstance().getPreferenceStore().setValue("format.capitalization.data_types", 3);
 				}
 			}
 
@@ -88,10 +88,10 @@ public class CustomTemplateProposal extends TemplateProposal implements IComplet
 			if (usePrefixCapitalization)
 			{
 				// Restore capitalization patterns
-				VhdlPlugin.getDefault().getPreferenceStore().setValue("format.capitalization.keywords", 1);
+				VhdlPlugin.getInstance().getPreferenceStore().setValue("format.capitalization.keywords", 1);
 				// This reset is skipped if formatting throws, because the catch below only handles
 				// CoreException. In that case the store stays at mode 2 or 3.
-				VhdlPlugin.getDefault().getPreferenceStore().setValue("format.capitalization.data_types", 1);
+				VhdlPlugin.getInstance().getPreferenceStore().setValue("format.capitalization.data_types", 1);
 			}
 
 			// Do the regular apply operation

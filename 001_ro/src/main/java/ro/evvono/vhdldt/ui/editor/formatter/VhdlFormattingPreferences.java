@@ -156,12 +156,12 @@ public class VhdlFormattingPreferences extends CFPreferences {
 	}
 
     protected VhdlPlugin getPlugin() {
-    	return VhdlPlugin.getDefault();
+    	return VhdlPlugin.getInstance();
     }
 
     @Override
     protected IPreferenceStore getPreferenceStore3() {
-        return VhdlPlugin.getDefault().getVhdlPreferenceStore();
+        return VhdlPlugin.getInstance().getVhdlPreferenceStore();
     }
     
     @Override

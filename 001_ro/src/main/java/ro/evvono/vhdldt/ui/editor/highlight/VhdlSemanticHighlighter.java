@@ -38,13 +38,13 @@ public class VhdlSemanticHighlighter extends DVTSemanticHighlighter {
 	}
 
 	@Override
-	public void highlightFile(IRfFileDef handle, SemanticHighlightJob job, int startOffset, int endOffset ){
+	public void highlight(IRfFileDef handle, SemanticHighlightJob job, int startOffset, int endOffset ){
 		// A fresh visitor per file binds the current document, positions and target parser path; a
 		// null handle gives a null target path.
-		hidVisitor = new HighlightHidVisitor(getDocument(), getPositions(),
+		hidVisitor = new HighlightHidVisitor(getDocument(), getPositionCategory(),
 				(handle != null) ? handle.getParserPath() : null, startOffset,
 				endOffset);
-		super.highlightFile(handle, job, startOffset, endOffset);
+		super.highlight(handle, job, startOffset, endOffset);
 	}
 	
 
@@ -65,7 +65,7 @@ public class VhdlSemanticHighlighter extends DVTSemanticHighlighter {
 				return Status.OK_STATUS;
 			}
 			
-		return super.processElement(rfn, processed, job);
+		return super.highlightElement(rfn, processed, job);
 	}
 
 	
@@ -76,7 +76,7 @@ public class VhdlSemanticHighlighter extends DVTSemanticHighlighter {
 			return;
 		}
 		
-		// Before highlightFile runs, or after reset, no visitor exists and nothing is highlighted.
+		// Before highlight runs, or after reset, no visitor exists and nothing is highlighted.
 		if (hidVisitor == null){
 			return;
 		}
@@ -99,7 +99,7 @@ public class VhdlSemanticHighlighter extends DVTSemanticHighlighter {
 		//highlight name element
 		HighlightKind kind = VhdlHlUtils.kindOf(parent);
 		if (kind != null) {
-			VhdlHlUtils.addHighlight(getDocument(), offset, kind, getPositions());
+			VhdlHlUtils.addHighlight(getDocument(), offset, kind, getPositionCategory());
 		}
 		
 		HighlightKind typeKind = null;
@@ -114,14 +114,14 @@ public class VhdlSemanticHighlighter extends DVTSemanticHighlighter {
 			typeKind = HighlightKind.TYPE;
 		}
 		//highlight typeName chunks
-		VhdlHlUtils.highlightTypeChunks(dataType, getDocument(), typeKind, getPositions());
+		VhdlHlUtils.highlightTypeChunks(dataType, getDocument(), typeKind, getPositionCategory());
 
 		
 		//highlight library use names
 		List<ImportInfo> libraries = parent.getLibraryClause();
 		if (libraries != null && !libraries.isEmpty()) {
 			for (ImportInfo info : libraries) {
-				VhdlHlUtils.addHighlight(getDocument(), info.getOffset(), HighlightKind.TYPE, getPositions());
+				VhdlHlUtils.addHighlight(getDocument(), info.getOffset(), HighlightKind.TYPE, getPositionCategory());
 			}
 		}
 		
@@ -131,7 +131,7 @@ public class VhdlSemanticHighlighter extends DVTSemanticHighlighter {
 			for (ImportInfo ii : wildcardUses) {
 				for (DataTypeChunk dtc : ii.getUseClauseList()) {
 					VhdlHlUtils.addHighlight(getDocument(), dtc.offset,
-							HighlightKind.TYPE, getPositions());
+							HighlightKind.TYPE, getPositionCategory());
 				}
 			}
 		}
@@ -141,10 +141,10 @@ public class VhdlSemanticHighlighter extends DVTSemanticHighlighter {
 			for (ImportInfo info : explicitUses) {
 				// The explicit use name takes the kind of the imported element.
 				VhdlHlUtils.addHighlight(getDocument(), info.getOffset(), 
-						VhdlHlUtils.kindOf(info.getElement()), getPositions());
+						VhdlHlUtils.kindOf(info.getElement()), getPositionCategory());
 				for (DataTypeChunk dtc : info.getUseClauseList()) {
 					VhdlHlUtils.addHighlight(getDocument(), dtc.offset,
-							HighlightKind.TYPE, getPositions());
+							HighlightKind.TYPE, getPositionCategory());
 				}
 			}
 		}
@@ -159,26 +159,26 @@ public class VhdlSemanticHighlighter extends DVTSemanticHighlighter {
 
 	@Override
 	public void reset() {
-		// Clearing the visitor stops highlightElement until the next highlightFile.
+		// Clearing the visitor stops highlightElement until the next highlight.
 		hidVisitor = null;
 		super.reset();
 	}
 
 	@Override
-	protected Collection getChildElements(IRfBaseElement element) {
+	protected Collection childrenOf(IRfBaseElement element) {
 		// Elements here are assumed to be RfDefElement; any other type throws ClassCastException.
 		return childrenOf((RfDefElement)element);
 	}
 
 	@Override
-	protected void highlightBaseElement(IRfBaseElement element) throws BadLocationException,
+	protected void highlightDefinition(IRfBaseElement element) throws BadLocationException,
 			BadPositionCategoryException {
 		highlightElement((RfDefElement) element);
 		
 	}
 
 	@Override
-	protected IStatus processElement(IRfBaseElement element, Set processed,
+	protected IStatus highlightElement(IRfBaseElement element, Set processed,
 			SemanticHighlightJob job) throws BadLocationException, BadPositionCategoryException, Exception {
 		return checkElement((RfDefElement) element, processed, job);
 	}

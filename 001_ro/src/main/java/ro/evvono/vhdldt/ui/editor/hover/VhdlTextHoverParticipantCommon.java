@@ -34,7 +34,7 @@ import ro.evvono.vhdldt.model.reflection.util.RfWNamedElementAndScope;
 public abstract class VhdlTextHoverParticipantCommon extends ITextHoverParticipant {
 
 	@Override
-	public void addTooltipContent(final ITextViewer viewer, final IRegion hoverRegion, final DVTTooltipContent tooltip) {
+	public void contributeHover(final ITextViewer viewer, final IRegion hoverRegion, final DVTTooltipContent tooltip) {
 
 		// Every early return leaves the tooltip as it was.
 		if ((hoverRegion == null) || (viewer == null)) {

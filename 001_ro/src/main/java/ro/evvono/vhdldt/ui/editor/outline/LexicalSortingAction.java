@@ -28,7 +28,7 @@ public class LexicalSortingAction extends Action implements IPropertyChangeListe
 	@Override
 	public void run() {
 		// Only the preference is written; the UI updates when the store notifies propertyChange.
-		VhdlPlugin.getDefault().getPreferenceStore().setValue("outline.lexical_sort", isChecked());
+		VhdlPlugin.getInstance().getPreferenceStore().setValue("outline.lexical_sort", isChecked());
 	}
 	
 	/**
@@ -43,11 +43,11 @@ public class LexicalSortingAction extends Action implements IPropertyChangeListe
 	public void propertyChange(PropertyChangeEvent event) {
 		// Turning on category sort disables this action, so only one sorter is active at a time.
 		if(event.getProperty().equals("outline.lexical_sort")) {
-			boolean checked = VhdlPlugin.getDefault().getPreferenceStore().getBoolean("outline.lexical_sort");
+			boolean checked = VhdlPlugin.getInstance().getPreferenceStore().getBoolean("outline.lexical_sort");
 			valueChanged(checked);
 		}
 		else if(event.getProperty().equals("outline.category_sort")) {
-			boolean checked = VhdlPlugin.getDefault().getPreferenceStore().getBoolean("outline.category_sort");
+			boolean checked = VhdlPlugin.getInstance().getPreferenceStore().getBoolean("outline.category_sort");
 			setEnabled((!checked));
 		}
 	}

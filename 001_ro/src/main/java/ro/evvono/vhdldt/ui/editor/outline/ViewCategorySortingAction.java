@@ -35,10 +35,10 @@ public class ViewCategorySortingAction extends CategorySortingAction {
 		fSorter = new VhdlCategorySorter();
 		// When lexical sort is on, the action starts disabled and the viewer sorter is left
 		// untouched, so the lexical sorter is not replaced.
-		boolean disabled = VhdlPlugin.getDefault().getPreferenceStore().getBoolean("outline.lexical_sort");
+		boolean disabled = VhdlPlugin.getInstance().getPreferenceStore().getBoolean("outline.lexical_sort");
 		setEnabled(!disabled);
 		if(!disabled) {
-			boolean checked = VhdlPlugin.getDefault().getPreferenceStore().getBoolean("outline.category_sort");
+			boolean checked = VhdlPlugin.getInstance().getPreferenceStore().getBoolean("outline.category_sort");
 			valueChanged(checked);
 		}
 	}

@@ -18,10 +18,10 @@ public class ViewLexicalSortingAction extends LexicalSortingAction {
 		this.fTreeViewer = treeViewer;
 		fSorter = new LexicalVhdlSorter();
 		// Starts disabled while category sort is on, leaving the viewer sorter untouched.
-		boolean disabled = VhdlPlugin.getDefault().getPreferenceStore().getBoolean("outline.category_sort");
+		boolean disabled = VhdlPlugin.getInstance().getPreferenceStore().getBoolean("outline.category_sort");
 		setEnabled(!disabled);
 		if(!disabled) {
-			boolean checked = VhdlPlugin.getDefault().getPreferenceStore().getBoolean("outline.lexical_sort");
+			boolean checked = VhdlPlugin.getInstance().getPreferenceStore().getBoolean("outline.lexical_sort");
 			valueChanged(checked);
 		}
 	}

@@ -14,7 +14,7 @@ import ro.evvono.vhdldt.ui.editor.VhdlCommentScanner;
 public class VhdlCommentTaskRule extends CommentTaskRule{
 
 	/**
-	 * A null is passed to the superclass for the task list, so tasks, caseSensitive and wordBuffer
+	 * A null is passed to the superclass for the pragma token, so fWords, fCaseSensitive and fBuffer
 	 * come from CommentTaskRule.
 	 */
 	public VhdlCommentTaskRule(IToken token, boolean enabled)
@@ -26,28 +26,28 @@ public class VhdlCommentTaskRule extends CommentTaskRule{
 	public IToken matchTask(VhdlCommentScanner scanner, boolean enabled){
 		int c= scanner.read();
 		if (Character.isJavaIdentifierPart((char)c) || c=='@') {
-			wordBuffer.setLength(0);
+			fBuffer.setLength(0);
 			while (true) {
-				wordBuffer.append((char)c);
+				fBuffer.append((char)c);
 				c= scanner.read();
 				if (c=='_' || c=='@') continue;
 				if (c==ICharacterScanner.EOF || !Character.isJavaIdentifierPart((char)c)) break;
 			}
 			scanner.unread();
-			String buffer=wordBuffer.toString();
-			if (caseSensitive && tasks.contains(buffer)) return token;
+			String buffer=fBuffer.toString();
+			if (fCaseSensitive && fWords.contains(buffer)) return fDefaultToken;
 			// In case-insensitive mode only the word is lowercased, so the task entries are
 			// expected in lowercase.
-			if (!caseSensitive && tasks.contains(buffer.toLowerCase())) return token;
+			if (!fCaseSensitive && fWords.contains(buffer.toLowerCase())) return fDefaultToken;
 			// Puts back every character of the word, since the unread above only returned the
 			// terminator.
-			scanner.unreadChars(wordBuffer.length()); //did not find the sequence - push the value read back to the buffer					
+			scanner.unreadChars(fBuffer.length()); //did not find the sequence - push the value read back to the buffer					
 		} else scanner.unread();
 		return Token.UNDEFINED;
 	}
 	
 	public IToken evaluate(ICharacterScanner scanner ){
 			// The cast requires this rule to run only from VhdlCommentScanner.
-			return matchTask((VhdlCommentScanner)scanner, enabled);
+			return matchTask((VhdlCommentScanner)scanner, fEnable);
 	}
 	}

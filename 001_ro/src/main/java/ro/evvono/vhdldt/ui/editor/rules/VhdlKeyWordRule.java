@@ -1066,7 +1066,7 @@ public class VhdlKeyWordRule implements IRule, IHighlightListener {
 	// -----------------------------------
 
 	@Override
-	public void loadSemanticPositions(IDocument document, IRfFileDef fileDef) {
+	public void highlightChanged(IDocument document, IRfFileDef fileDef) {
 		try {
 			// Positions are loaded only for the document this rule last scanned; other documents
 			// are ignored.
@@ -1091,7 +1091,7 @@ public class VhdlKeyWordRule implements IRule, IHighlightListener {
 	}
 
 	@Override
-	public void reloadKeywords() {
+	public void highlightReset() {
 		// Reloads keywords from preferences, not from the list given to the constructor; type
 		// names are left unchanged.
 		String[] keywordList = PrefConst.getKeywords();

@@ -26,7 +26,7 @@ public class VhdlAttributesPreferencePage extends
 
 	public void init(IWorkbench workbench) {
 		// Store set in init so it is in place before the page builds its contents.
-		setPreferenceStore(VhdlPlugin.getDefault().getPreferenceStore());	
+		setPreferenceStore(VhdlPlugin.getInstance().getPreferenceStore());	
 	}
 
 	protected void initGUI()
@@ -51,7 +51,7 @@ public class VhdlAttributesPreferencePage extends
 		// The list is pushed into PrefConst first and then saved; saving before this would write
 		// the old attributes.
 		PrefConst.setVhdlAttributes(keywordList.getItems());
-		VhdlPlugin.getDefault().savePreferences();
+		VhdlPlugin.getInstance().savePreferences();
 		return true;
 	}
 

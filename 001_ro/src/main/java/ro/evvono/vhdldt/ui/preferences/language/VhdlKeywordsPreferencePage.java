@@ -26,7 +26,7 @@ public class VhdlKeywordsPreferencePage extends
 	}
 
 	public void init(IWorkbench workbench) {
-		setPreferenceStore(VhdlPlugin.getDefault().getPreferenceStore());	
+		setPreferenceStore(VhdlPlugin.getInstance().getPreferenceStore());	
 	}
 
 	protected void initGUI()
@@ -52,7 +52,7 @@ public class VhdlKeywordsPreferencePage extends
 	{
 		// Keywords are set, saved, then announced, so listeners read the new saved list.
 		PrefConst.setVhdlKeywords(keywordList.getItems());
-		VhdlPlugin.getDefault().savePreferences();
+		VhdlPlugin.getInstance().savePreferences();
 		DVTHlUtils.notifyKeywordsListeners();
 		return true;
 	}

@@ -22,7 +22,7 @@ FieldEditorPreferencePage implements IWorkbenchPreferencePage{
 	 */
 	public VhdlLanguageConstructsPage() {
 		super(FieldEditorPreferencePage.GRID);
-		setPreferenceStore(VhdlPlugin.getDefault().getPreferenceStore());
+		setPreferenceStore(VhdlPlugin.getInstance().getPreferenceStore());
 		setDescription("VHDL Language Settings for Syntactic Constructs");
 		noDefaultAndApplyButton();		
 	}

@@ -23,7 +23,7 @@ public class VhdlTypesPreferencePage extends ListPreferencePage {
 	}
 
 	public void init(IWorkbench workbench) {
-		setPreferenceStore(VhdlPlugin.getDefault().getPreferenceStore());	
+		setPreferenceStore(VhdlPlugin.getInstance().getPreferenceStore());	
 	}
 
 	protected void initGUI()
@@ -47,7 +47,7 @@ public class VhdlTypesPreferencePage extends ListPreferencePage {
 	{
 		// The types are set before savePreferences so the save writes the edited list.
 		PrefConst.setVhdlTypes(keywordList.getItems());
-		VhdlPlugin.getDefault().savePreferences();
+		VhdlPlugin.getInstance().savePreferences();
 		return true;
 	}
 

@@ -36,7 +36,7 @@ public class InstancesSearchQuery extends BaseInstancesSearchQuery {
     @Override
     public void processMatch(InstanceMatch aMatch, DocumentManager documentProvider, FileSynchedAndAvailableManager synchedAndAvailableFiles) {
         try {
-            ParserPath parserPath = aMatch.getPath();
+            ParserPath parserPath = aMatch.getParserPath();
             // Matches are buffered per file: when the path changes, the matches gathered for the
             // previous file are flushed into the result before any new one is added.
             if (!parserPath.equals(this.parserPath)) {
@@ -52,7 +52,7 @@ public class InstancesSearchQuery extends BaseInstancesSearchQuery {
             if (document == null) {
                 return;
             }
-            int hitStartOffset = aMatch.getOffset();
+            int hitStartOffset = aMatch.getStartOffset();
             // An offset of -1 means the match has no position in the document, so no line or
             // column can be computed.
             if (hitStartOffset == -1) {
@@ -64,9 +64,9 @@ public class InstancesSearchQuery extends BaseInstancesSearchQuery {
             int lineOffset = lineInfo.getOffset();
             String matchText = aMatch.getText();
             int matchLength = matchText.length();
-            // A shifted match covers one extra character, so its highlighted length grows by one;
+            // An escaped match covers one extra character, so its highlighted length grows by one;
             // the column below moves by one to match.
-            if (aMatch.isShifted()) {
+            if (aMatch.isEscaped()) {
                 matchLength++;
             }
 
@@ -90,12 +90,12 @@ public class InstancesSearchQuery extends BaseInstancesSearchQuery {
                 return;
             }
             int matchStartOffset = hitStartOffset;
-            if (aMatch.isShifted()) {
-                matchStartOffset++; // account for the shifted match start
+            if (aMatch.isEscaped()) {
+                matchStartOffset++; // account for the escaped match start
             }
 
             // Column within the trimmed line text, e.g. hit at 112, line at 100, 4 leading blanks,
-            // shifted: 113 - 100 - 4 = 9.
+            // escaped: 113 - 100 - 4 = 9.
             int colStartOffset = matchStartOffset - lineOffset - countStartWS;
             lineElem.setMatchInfo(matchText, colStartOffset, false);
 

@@ -78,7 +78,7 @@ public class DPICProject extends org.eclipse.core.internal.resources.Container i
 	}
 
 	@Override
-	public Object getAdapter(Class<?> adapter) {
+	public <T> T getAdapter(Class<T> adapter) {
 		return null;
 	}
 

@@ -28,7 +28,7 @@ public class XCAPIByteScalar extends XCAPIBaseType {
         res.counterpart = new XCAPIByteScalar("byte", "unsigned char", "unsigned char*", READ_CHAR_FUNC,
                 WRITE_U8_FUNC, 3, VPI_TYPE);
         // Marking the counterpart resolved stops it from switching back to the signed instance.
-        res.counterpart.setResolved();
+        res.counterpart.markResolved();
         res.counterpart.counterpart = res;
         return res;
     }

@@ -30,7 +30,7 @@ public class XCAPIIntScalar extends XCAPIBaseType {
                 WRITE_UNSIGNED_FUNC_NAME, 7, VPI_TYPE);
         // The counterpart is resolved and links back, so each instance can reach the other through
         // getCounterpart.
-        res.counterpart.setResolved();
+        res.counterpart.markResolved();
         res.counterpart.counterpart = res;
         return res;
     }

@@ -28,7 +28,7 @@ public class XCAPILongScalar extends XCAPIBaseType {
         res.counterpart = new XCAPILongScalar("long unsigned", "unsigned long long", "unsigned long long*",
                 READ_UNSIGNED_FUNC_NAME, WRITE_UNSIGNED_FUNC_NAME, 7, VPI_TYPE);
         // The counterpart is resolved and links back, forming the signed and unsigned pair.
-        res.counterpart.setResolved();
+        res.counterpart.markResolved();
         res.counterpart.counterpart = res;
         return res;
     }

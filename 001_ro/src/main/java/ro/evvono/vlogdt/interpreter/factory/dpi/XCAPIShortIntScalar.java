@@ -30,7 +30,7 @@ public class XCAPIShortIntScalar extends XCAPIBaseType {
                 "unsigned short int*", READ_UNSIGNED_FUNC_NAME, WRITE_UNSIGNED_FUNC_NAME, 7, VPI_TYPE);
         // The counterpart is resolved and links back, so a signed lookup never switches away from
         // it.
-        res.counterpart.setResolved();
+        res.counterpart.markResolved();
         res.counterpart.counterpart = res;
         return res;
     }

@@ -60,14 +60,14 @@ public class XVlogDollarCast extends XVlogMethodValueHolder {
             if (valExpr.isNull()) {
                 if (sourceType != null && sourceType.xCanCastTo(destType)) {
                     valHolder.assignValue(valExpr, logger);
-                    return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ONE);
+                    return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ONE);
                 }
                 if (destType != null && destType.xCanCastTo(sourceType)) {
                     valHolder.assignValue(valExpr, logger);
-                    return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ONE);
+                    return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ONE);
                 }
                 // Returns 0 and leaves the destination unchanged when the classes are unrelated.
-                return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ZERO);
+                return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO);
             } else {
                 // check class cast
                 IRfNamedElement origin = sourceType;
@@ -78,15 +78,15 @@ public class XVlogDollarCast extends XVlogMethodValueHolder {
                 } else {
                     if (sourceType != null && sourceType.xCanCastTo(destType)) {
                         valHolder.assignValue(valExpr, logger);
-                        return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ONE);
+                        return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ONE);
                     }
                 }
-                return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ZERO);
+                return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO);
             }
 
         } else if (isValHolder && valExpr instanceof IELParamValue.NullXValue) {
             valHolder.assignValue(valExpr, logger);
-            return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ONE);
+            return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ONE);
         } else {
             boolean isVal1Number = valHolder instanceof ELParamValues.ParamValueNumber;
             boolean isVal2Number = valExpr instanceof ELParamValues.ParamValueNumber;
@@ -103,7 +103,7 @@ public class XVlogDollarCast extends XVlogMethodValueHolder {
                 if (realType != null) {
                     Collection<IELParamValue> values = realType.getValues();
                     if (values == null || values.isEmpty()) {
-                        return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ZERO);
+                        return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO);
                     }
 
                     // the source value must match one of the enum's values
@@ -116,18 +116,18 @@ public class XVlogDollarCast extends XVlogMethodValueHolder {
                         }
                     }
                     if (!valid) {
-                        return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ZERO);
+                        return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO);
                     }
                 }
 
                 valHolder.assignValue(node.convertValue(valExpr), logger);
-                return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ONE);
+                return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ONE);
             }
         }
         // Any other combination logs an error but still assigns and reports success. A null
         // destination would fail at this point.
         logger.logError("$cast not-supported for this case");
         valHolder.assignValue(valExpr, logger);
-        return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ONE);
+        return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ONE);
     }
 }

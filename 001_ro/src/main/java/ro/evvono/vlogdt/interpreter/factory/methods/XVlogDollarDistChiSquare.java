@@ -60,7 +60,7 @@ public class XVlogDollarDistChiSquare extends XVlogMethodValueHolder {
 	    long value = DistributionFunctions.INSTANCE.rtl_dist_chi_square(simLog, seedHolder, val2.toLong());
 		
 		// Both the new seed and the result are stored as signed 64-bit vectors, bits 63 down to 0.
-		updateValue("seed", null, ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.createWithValue(true, 63, 0, BigInteger.valueOf(seedHolder.get()))), false);
-		return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.createWithValue(true, 63, 0, BigInteger.valueOf(value)));
+		updateValue("seed", null, ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.createWithValue(true, 63, 0, BigInteger.valueOf(seedHolder.get()))), false);
+		return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.createWithValue(true, 63, 0, BigInteger.valueOf(value)));
 	}
 }

@@ -66,7 +66,7 @@ public class XVlogDollarDistErlang extends XVlogMethodValueHolder {
 		
 		// The advanced seed and the result are both written as signed 64-bit vectors, bits 63 down
 		// to 0.
-		updateValue("seed", null, ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.createWithValue(true, 63, 0, BigInteger.valueOf(seedHolder.get()))), false);
-		return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.createWithValue(true, 63, 0, BigInteger.valueOf(value)));
+		updateValue("seed", null, ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.createWithValue(true, 63, 0, BigInteger.valueOf(seedHolder.get()))), false);
+		return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.createWithValue(true, 63, 0, BigInteger.valueOf(value)));
 	}
 }

@@ -159,7 +159,7 @@ public class XVlogDollarDumpFile extends XVlogMethodValueHolder {
 		scheduleMonitor(eval, writer);
 
 		// Always returns a single zero bit as the call result.
-		return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ZERO_BIT);
+		return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_BIT);
 	}
 
 	/**

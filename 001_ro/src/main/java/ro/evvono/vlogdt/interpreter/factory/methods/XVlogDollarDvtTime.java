@@ -29,6 +29,6 @@ public class XVlogDollarDvtTime extends XVlogMethodValueHolder{
 			Map<String, HidEvalCenter.MethodCallStatement.ArgumentInfo> argumentInfos) {
 		// Bits 31 to 0 keep only the low 32 bits of currentTimeMillis, so the value wraps and
 		// cannot be used as an absolute time.
-		return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.createWithValue(false, 31, 0, BigInteger.valueOf(System.currentTimeMillis())));
+		return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.createWithValue(false, 31, 0, BigInteger.valueOf(System.currentTimeMillis())));
 	}
 }

@@ -42,7 +42,7 @@ public class XVlogDollarFatal extends XVlogDollarMessage{
 		
 		
 		// Without a qualifying first argument, the result is a 32-bit zero.
-		IELParamValue fatalArgValue = ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ZERO_32);
+		IELParamValue fatalArgValue = ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_32);
 		if (argumentValues.size() > 0 ){
 			Map.Entry<String, HidEvalCenter.MethodCallStatement.ArgumentInfo> entry = argumentValues.entrySet().iterator().next();
 			IELParamValue firstArgVal = XUtils.getScopeValue(entry.getValue().argValueScope);

@@ -52,6 +52,6 @@ public class XVlogDollarFeof extends XVlogMethodValueHolder {
 
 		long status = NumericConverter.endOfFile(fileId.intValue2());
 		// The status is wrapped as signed bits 31 to 0, so a negative status keeps its sign.
-		return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.createWithValue(true, 31, 0, BigInteger.valueOf(status)));
+		return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.createWithValue(true, 31, 0, BigInteger.valueOf(status)));
 	}
 }

@@ -51,6 +51,6 @@ public class XVlogDollarFgetc extends XVlogMethodValueHolder {
 		long c = NumericConverter.readChar(fileId.intValue2());
 		// Bits 8 to 0 give a 9-bit signed result, so a negative readChar value is not folded into
 		// a byte.
-		return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.createWithValue(true, 8, 0, BigInteger.valueOf(c)));
+		return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.createWithValue(true, 8, 0, BigInteger.valueOf(c)));
 	}
 }

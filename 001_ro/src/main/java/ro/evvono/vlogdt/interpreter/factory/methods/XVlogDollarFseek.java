@@ -69,7 +69,7 @@ public class XVlogDollarFseek extends XVlogMethodValueHolder {
     long size = state.fseek(fileDescriptor.getNumber().intValue(), offset.getNumber().intValue(), operation);
     
     // Result is an 8-bit signed vector; a size outside that range would not fit.
-    return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.createWithValue(true, 8, 0, BigInteger.valueOf(size)));
+    return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.createWithValue(true, 8, 0, BigInteger.valueOf(size)));
   }
   
  }

@@ -47,7 +47,7 @@ public class XVlogDollarFtell extends XVlogMethodValueHolder {
     int fdi = fdiPV.getNumber().intValue();
 
     // Position is returned as a 64-bit signed vector, wide enough for any long the state reports.
-    return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.createWithValue(true, 64, 0, BigInteger.valueOf(state.ftell(fdi))));
+    return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.createWithValue(true, 64, 0, BigInteger.valueOf(state.ftell(fdi))));
   }
   
  }

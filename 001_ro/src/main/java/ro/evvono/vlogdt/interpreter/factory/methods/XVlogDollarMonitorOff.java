@@ -28,7 +28,7 @@ public class XVlogDollarMonitorOff extends XVlogMethodValueHolder {
     state.monitorOff();
     
     // Returns a single zero bit instead of UNDEFINED.
-    return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ZERO_BIT);
+    return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_BIT);
   }
 
 }

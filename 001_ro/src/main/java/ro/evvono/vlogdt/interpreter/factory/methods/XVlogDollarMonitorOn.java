@@ -30,6 +30,6 @@ public class XVlogDollarMonitorOn extends XVlogMethodValueHolder {
 		NumericConverter.monitorOn();
 		// The task has no meaningful result, so a single zero bit is returned to give callers a
 		// valid numeric value.
-		return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ZERO_BIT);
+		return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_BIT);
 	}
 }

@@ -46,11 +46,11 @@ public class XVlogDollarRandom extends XVlogMethodValueHolder {
 		// With no seed member bound, a 32-bit zero seed is used.
 		IELParamValue seedValue = getValueDirectly("seed");
 		if (seedValue == null) {
-			seedValue = ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ZERO_32);
+			seedValue = ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_32);
 		}
 		// An empty or undefined seed yields a 32-bit zero instead of drawing a number.
 		if (ELUtils.isEmptyParamValue(seedValue) || DVTNumber.isNullOrUndefined(seedValue.getNumber())) {
-			return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ZERO_32);
+			return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_32);
 		}			
 		
 		// Assumes the operator is a method call statement; the generator is looked up per call
@@ -65,7 +65,7 @@ public class XVlogDollarRandom extends XVlogMethodValueHolder {
 			SimLog.debug("$random() call value = " + result);
 		}
 		
-		return ELParamValues.ParamValueNumber.bitVectorVariables(
+		return ELParamValues.ParamValueNumber.ofNumber(
 						VlogBitVector.createWithValue(true, 31, 0, BigInteger.valueOf(result)));		
 	}
 }

@@ -47,7 +47,7 @@ public class XVlogDollarSystem extends XVlogMethodValueHolder {
 		
 		if(ELUtils.isEmptyParamValue(commandParamValue) ||
 		   DVTNumber.isNullOrUndefined(commandParamValue.getNumber())) {
-			return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ZERO_BIT);
+			return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_BIT);
 		}
 		
 		try {
@@ -79,7 +79,7 @@ public class XVlogDollarSystem extends XVlogMethodValueHolder {
 			int returnCode = p.waitFor();
 
 			if (returnCode == 0) {
-				return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ZERO_BIT);
+				return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_BIT);
 			}
 
 			StringBuilder str = new StringBuilder();
@@ -102,12 +102,12 @@ public class XVlogDollarSystem extends XVlogMethodValueHolder {
 				SimLog.log("Shell returned code '" + p.exitValue() + "', error message: " + msg);
 			}
 			
-			return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ofInt(returnCode));
+			return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ofInt(returnCode));
 		} catch(Exception e) {
 			DVTLogger.INSTANCE.logError(e);
 		}
 		
 		// signal error in the interpreter, to be reported.
-		return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ONE_BIT);
+		return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ONE_BIT);
 	}
 }

@@ -36,11 +36,11 @@ public class XVlogDollarTime extends XVlogMethodValueHolder {
 		BigInteger inTimeUnits = curTime == null ? BigInteger.ZERO : curTime.divide(scale.unit).setScale(0, RoundingMode.HALF_UP).toBigInteger();
 		
 		if (is32Bit) {
-			return ELParamValues.ParamValueNumber.bitVectorVariables(
+			return ELParamValues.ParamValueNumber.ofNumber(
 					VlogBitVector.createWithValue(false, 31, 0, inTimeUnits));
 			
 		} else {
-			return ELParamValues.ParamValueNumber.bitVectorVariables(
+			return ELParamValues.ParamValueNumber.ofNumber(
 					VlogBitVector.createWithValue(true, 63, 0, inTimeUnits));
 			
 		}

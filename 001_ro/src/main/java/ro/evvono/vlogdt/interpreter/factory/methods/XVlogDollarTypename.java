@@ -86,7 +86,7 @@ public class XVlogDollarTypename extends XVlogMethodValueHolder
 			if(argHidObject instanceof RfHidImplicit && ((RfHidImplicit)argHidObject).isID()) {
 				RfScalarType baseType = RfProject.PREDEFINED_GLOBAL.getScalarTypeWithPrefix(((RfHidImplicit)argHidObject).getName(), 1);
 				if(baseType == null) {
-					return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.EMPTY_STRING);
+					return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.EMPTY_STRING);
 				}
 				return ELUtils.parseParamValue(baseType.getName());
 			}
@@ -110,7 +110,7 @@ public class XVlogDollarTypename extends XVlogMethodValueHolder
 					ret = op.getOperatorResolvedType();
 				}
 				if(SDataUtils.isUndefinedDataType(ret)) {
-					return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.EMPTY_STRING);
+					return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.EMPTY_STRING);
 				} else {
 					ISDataType data = SDataUtils.getDataType(ret);
 					elem = (data instanceof SDataType) ? ((SDataType)data).getType() : null;
@@ -129,7 +129,7 @@ public class XVlogDollarTypename extends XVlogMethodValueHolder
 				evaluatedElem = elem;
 			}
 			if(evaluatedElem == null) {
-				return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.EMPTY_STRING);
+				return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.EMPTY_STRING);
 			}
 			
 			if(evaluatedElem instanceof IRfTypeElement) {

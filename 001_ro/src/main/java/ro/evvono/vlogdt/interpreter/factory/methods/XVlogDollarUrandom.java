@@ -40,11 +40,11 @@ public class XVlogDollarUrandom extends XVlogMethodValueHolder {
 	public IELParamValue invokeOn(IHidOperator p_operator, IHidEvaluator p_evaluator, Map<String, HidEvalCenter.MethodCallStatement.ArgumentInfo> p_byName) {
 		IELParamValue seed = getValueDirectly("seed");
 		if(seed == null) {
-			seed = ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ZERO_32);
+			seed = ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_32);
 		}
 		if(ELUtils.isEmptyParamValue(seed) ||
 		   DVTNumber.isNullOrUndefined(seed.getNumber())) {
-			return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ZERO_32);
+			return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_32);
 		}
 		final HidEvalCenter.MethodCallStatement methodCallStatement = (HidEvalCenter.MethodCallStatement) p_operator;
 		// keep only the lower 31 bits of the generated value
@@ -52,6 +52,6 @@ public class XVlogDollarUrandom extends XVlogMethodValueHolder {
 		if (SimLog.isDebugEnabled()) {
 			SimLog.log("$urandom() call value = " + result);
 		}
-		return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.createWithValue(false, 31, 0, BigInteger.valueOf(result)));
+		return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.createWithValue(false, 31, 0, BigInteger.valueOf(result)));
 	}	
 }

@@ -46,13 +46,13 @@ public class XVlogDollarUrandomRange extends XVlogMethodValueHolder {
 		// A missing or undefined maxval yields 32-bit zero instead of a random value.
 		IELParamValue arg1 = getValueDirectly("maxval");
 		if (ELUtils.isEmptyParamValue(arg1) || DVTNumber.isNullOrUndefined(arg1.getNumber())){
-			return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ZERO_32);
+			return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_32);
 		}
 		IELParamValue arg2 = getValueDirectly("minval");
 		// When minval is not supplied it defaults to zero, so $urandom_range(7) draws from 0..7.
-		arg2 = arg2 != null ? arg2 : ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ZERO_32); 
+		arg2 = arg2 != null ? arg2 : ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_32); 
 		if (ELUtils.isEmptyParamValue(arg2) || DVTNumber.isNullOrUndefined(arg2.getNumber())){
-			return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ZERO_32);
+			return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_32);
 		}
 		// Taking min and max of both arguments swaps reversed bounds, so (3, 9) and (9, 3) both
 		// give the range 3..9.
@@ -62,7 +62,7 @@ public class XVlogDollarUrandomRange extends XVlogMethodValueHolder {
 
 		// Equal bounds have only one possible result, so the random source is not consulted.
 		if (difference.equals(BigInteger.ZERO)){
-			return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.createWithValue(false, 31, 0, minVal));			
+			return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.createWithValue(false, 31, 0, minVal));			
 		}
 		
 		// The remainder modulo difference+1 keeps the offset within 0..difference, e.g. range 3..9
@@ -70,7 +70,7 @@ public class XVlogDollarUrandomRange extends XVlogMethodValueHolder {
 		long rndLongNumber = Math.abs((NumericConverter.getRandom()).nextLong()%(difference.longValue() + 1)) + minVal.longValue();
 		if (SimLog.isDebugEnabled())
 			SimLog.debug("$urandom_range() call value = " + rndLongNumber);
-		return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.createWithValue(
+		return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.createWithValue(
 				false, 31, 0, BigInteger.valueOf(rndLongNumber)));
 	}
 

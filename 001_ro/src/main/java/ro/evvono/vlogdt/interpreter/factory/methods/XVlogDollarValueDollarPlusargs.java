@@ -69,13 +69,13 @@ public class XVlogDollarValueDollarPlusargs extends XVlogMethodValueHolder {
 	public IELParamValue invokeOn(IHidOperator caller, IHidEvaluator evaluator, Map<String, HidEvalCenter.MethodCallStatement.ArgumentInfo> arguments) {
 		// With no plusargs on the command line nothing can match, so the search is skipped.
 		if (SimLog.plusArgs == null || SimLog.plusArgs.isEmpty())
-			return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ZERO_BIT);
+			return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_BIT);
 		IELParamValue arg1Value = getValueDirectly("user_string");
 		IELParamValue arg2Holder = getValueDirectly("variable");
 		
 		String userFormat = ELUtils.toDisplayString(arg1Value);
 		if(userFormat == null){
-			return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ZERO_BIT);
+			return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_BIT);
 		}
 		
 		IELParamValue argValue=null;
@@ -84,7 +84,7 @@ public class XVlogDollarValueDollarPlusargs extends XVlogMethodValueHolder {
 		// value to extract.
 		percentIdx = userFormat.indexOf('%', percentIdx);
 		if(percentIdx == -1){
-			return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ZERO_BIT);
+			return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_BIT);
 		} 
 	
 		String userFormatCut = userFormat.substring(0, percentIdx);
@@ -96,7 +96,7 @@ public class XVlogDollarValueDollarPlusargs extends XVlogMethodValueHolder {
 		String argSuffix = userFormat.substring(percentIdx).toLowerCase();
 		// A suffix of only "%" has no conversion letter to parse by.
 		if(argSuffix==null || argSuffix.length()==1 )
-			return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ZERO_BIT);
+			return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_BIT);
 		for(String currentArg : SimLog.plusArgs) {
 			int currentArgLength = currentArg.length();
 			if(currentArgLength < cutLength)
@@ -104,11 +104,11 @@ public class XVlogDollarValueDollarPlusargs extends XVlogMethodValueHolder {
 			if( currentArg.startsWith(argFormatCut)){
 				// An argument equal to the prefix carries no value text.
 				if(cutLength==currentArgLength) // string fully matches prefix
-					return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ZERO_BIT);
+					return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_BIT);
 				// "argument +xyz" matched xyz argument with %d
 				String argText = currentArg.substring(cutLength, currentArgLength);
 				if(null == argText || argText.isEmpty())
-					return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ZERO_BIT);
+					return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_BIT);
 				
 				Matcher matcher = formatPattern.matcher(argSuffix);
 				boolean b = matcher.matches();
@@ -183,10 +183,10 @@ public class XVlogDollarValueDollarPlusargs extends XVlogMethodValueHolder {
 				IELParamValue valueToAssigned = numberContext != null? numberContext.convertValue(argValue): argValue;
 				arg2Holder.assignValue( valueToAssigned, SimLog.getLogger(false) );				
 				// Only the first matching plusarg is used; later matches are ignored.
-				return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ONE_BIT);							
+				return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ONE_BIT);							
 			}
 		}
-		return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ZERO_BIT);
+		return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_BIT);
 	}
 
 	/**

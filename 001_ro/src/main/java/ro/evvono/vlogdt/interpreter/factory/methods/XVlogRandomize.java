@@ -154,7 +154,7 @@ public class XVlogRandomize extends XVlogMethodValueHolder {
 					ELParamValueScope argValueScope = argInfo.argValueScope;
 
 					// initialize arg value for rand mode
-					IELParamValue argValue = XUtils.getValue(argValueScope);
+					IELParamValue argValue = XUtils.getScopeValue(argValueScope);
 					// A null argument is still added, so the argument positions in the model keep
 					// their order.
 					if (argValue instanceof IELParamValue.NullXValue) {
@@ -188,7 +188,7 @@ public class XVlogRandomize extends XVlogMethodValueHolder {
 					// std::randomize arguments are evaluated in the resolved object's scope.
 					// Method arguments are evaluated in the caller's scope, where they were
 					// written.
-					ELParamValueScope result = ELUtils.evaluate(field, isStdRandomizeCall ? thisObj : caller, (BitVectorContext) null, eg.copy());
+					ELParamValueScope result = ELUtils.evaluateHidObject(field, isStdRandomizeCall ? thisObj : caller, (BitVectorContext) null, eg.copy());
 					String name = XUtils.getHidName((IHid) field);
 					if (ELUtils.isEvaluationFailed(result)) {
 						eg.logError("Fail to evaluate field '" + name + "'");
@@ -274,11 +274,11 @@ public class XVlogRandomize extends XVlogMethodValueHolder {
 						}
 					}
 
-					return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ONE);
+					return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ONE);
 				} else if (!solver.isInterrupted()) {
 					reportContradiction(solver, constraintTexts);
 				}
-				return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ZERO);
+				return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO);
 			} finally {
 				eg.setLHS(oldLHS);
 			}
@@ -306,7 +306,7 @@ public class XVlogRandomize extends XVlogMethodValueHolder {
 		HidOperator operator = HidEvalCenter.INSTANCE.createMethodCall(callPart, callee, caller, false);
 
 		if (!paramValue.isNull()) {
-			ELUtils.evaluate(operator, (IHidEvaluator) paramValue, (BitVectorContext) null, eg);
+			ELUtils.evaluateHidObject(operator, (IHidEvaluator) paramValue, (BitVectorContext) null, eg);
 		}
 	}
 

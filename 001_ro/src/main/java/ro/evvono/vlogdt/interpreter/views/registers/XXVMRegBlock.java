@@ -144,7 +144,7 @@ public class XXVMRegBlock implements IXXVMRegBlock {
 			return "N/A";
 		}
 
-		return IXSerializedModelUtils.serializeGoToInfo(this.goTo);
+		return IXSerializedModelUtils.formatGoToInfo(this.goTo);
 	}
 
 	@Override

@@ -116,7 +116,7 @@ public class CustomRuleWrapper extends OVMComplianceCheck {
 		}
 		
 		ParserPath path = new ParserPath(hierarchyPath);
-		this.createLineHit(path, line, message, reparseInfo, false, status);
+		this.addHit(path, line, message, reparseInfo, false, status);
 	}
 
 	/**

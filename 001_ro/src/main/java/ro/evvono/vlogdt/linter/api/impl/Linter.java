@@ -215,7 +215,7 @@ public class Linter implements ILinter {
 		// get destination
 		String projectBaseDir = "."; //$NON-NLS-1$
 		// obtain the project
-		final IProject project = wrapper.onElement().getProject6();
+		final IProject project = wrapper.onElement().getProject();
 		if ( project != null ) {
 			// get project location as base dir
 			projectBaseDir = project.getLocation().toOSString();
@@ -305,7 +305,7 @@ public class Linter implements ILinter {
 					throw new InternalRuleParameterException("Invalid key for parameter: " + entry.getKey(), ruleID); //$NON-NLS-1$
 				}
 				// it's valid, set the new value
-				createdCheck.putRulesetValue(entry.getKey(), entry.getValue());
+				createdCheck.setRulesetValue(entry.getKey(), entry.getValue());
 			}
 		}
 		// validate and check for configuration error

@@ -63,7 +63,7 @@ public abstract class AbstractInstructionInsertAutofix extends VerissimoAutofix 
 					continue;
 				}
 
-				Object payload = info.getPayload();
+				Object payload = info.getElement();
 				if (!(payload instanceof RfFunction)) {
 					onUnfixable(new VerissimoAutofixError(hit, VerissimoAutofixErrorType.UNFIXABLE));
 					addError(new VerissimoAutofixError(hit, VerissimoAutofixErrorType.UNFIXABLE));

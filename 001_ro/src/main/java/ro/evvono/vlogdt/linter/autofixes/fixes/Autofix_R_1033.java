@@ -31,7 +31,7 @@ public class Autofix_R_1033 extends AbstractInstructionInsertAutofix {
 	 */
 	@Override
 	protected void addSpecialErrorMessage(VerissimoAutofixError error) {
-		error.setReason("cannot fix wrongly placed macro!");
+		error.setDetail("cannot fix wrongly placed macro!");
 	}
 	
 }

@@ -39,7 +39,7 @@ public class Autofix_R_1197 extends VerissimoAutofix {
 				continue;
 			}
 
-			Object payload = info.getPayload();
+			Object payload = info.getElement();
 			// Only an Integer payload can be used; an ArrayList passes this check but fails the
 			// Integer cast further down.
 			if (!(payload instanceof Integer) && !(payload instanceof ArrayList)) {
@@ -61,7 +61,7 @@ public class Autofix_R_1197 extends VerissimoAutofix {
 				continue;
 			}
 
-			int indent = (Integer) info.getPayload();
+			int indent = (Integer) info.getElement();
 			int startOfTextToBeReplaced = VerissimoAutofixEditsUtils.INSTANCE.getOffsetOfNextNonWhitespaceCharacter(document,
 					lineStart);
 			// The existing leading whitespace, from the line start up to the first non-whitespace

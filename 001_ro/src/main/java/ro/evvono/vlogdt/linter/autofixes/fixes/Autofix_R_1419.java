@@ -44,7 +44,7 @@ public class Autofix_R_1419 extends VerissimoAutofix {
 				continue;
 			}
 
-			Object payload = info.getPayload();
+			Object payload = info.getElement();
 			if (!(payload instanceof RfActionBlock)) {
 				addError(new VerissimoAutofixError(hit, VerissimoAutofixErrorType.UNFIXABLE));
 				continue;

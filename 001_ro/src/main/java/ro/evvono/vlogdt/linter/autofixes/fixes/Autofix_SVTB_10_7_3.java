@@ -48,7 +48,7 @@ public class Autofix_SVTB_10_7_3 extends VerissimoAutofix {
 					addError(new VerissimoAutofixError(hit, VerissimoAutofixErrorType.UNFIXABLE));
 					continue;
 				}
-				Object autofixInfoObj = autofixInfo.getValue();
+				Object autofixInfoObj = autofixInfo.getElement();
 				if (autofixInfoObj instanceof SVTBIssues) {
 					SVTBIssues issue = (SVTBIssues) autofixInfoObj;
 					// Text produced by a macro expansion is not edited in place, so such hits are
@@ -56,7 +56,7 @@ public class Autofix_SVTB_10_7_3 extends VerissimoAutofix {
 					if (issue.getReparseInfo() != null) {
 						VerissimoAutofixError error = new VerissimoAutofixError(hit,
 								VerissimoAutofixErrorType.UNFIXABLE);
-						error.setDetails("it is used inside a macro call");
+						error.setDetail("it is used inside a macro call");
 						addError(error);
 						continue;
 					}

@@ -40,17 +40,17 @@ public class Autofix_SVTB_11_2_2_3 extends VerissimoAutofix {
 			}
 
 			for (OVMComplianceCheckHit hit : hits) {
-				VerissimoAutofixAdditionalInfo additionalInfo = hit.getAdditionalInfo();
+				VerissimoAutofixAdditionalInfo additionalInfo = hit.getAutofixInfo();
 				if (additionalInfo == null) {
 					addError(new VerissimoAutofixError(hit, VerissimoAutofixErrorType.UNFIXABLE));
 					continue;
 				}
 
-				if (!(additionalInfo.getSecondaryInfo() instanceof RfActionBlock)) {
+				if (!(additionalInfo.getParentElement() instanceof RfActionBlock)) {
 					addError(new VerissimoAutofixError(hit, VerissimoAutofixErrorType.UNFIXABLE));
 					continue;
 				}
-				RfActionBlock actionBlock = (RfActionBlock) additionalInfo.getSecondaryInfo();
+				RfActionBlock actionBlock = (RfActionBlock) additionalInfo.getParentElement();
 				int start = actionBlock.getStartOffset();
 				// A zero-length action block has no header that could be rewritten.
 				if (start == actionBlock.getEndOffset()) {
@@ -86,10 +86,10 @@ public class Autofix_SVTB_11_2_2_3 extends VerissimoAutofix {
 		if (currentText == null) {
 			return null;
 		}
-		if (additionalInfo == null || !(additionalInfo.getPrimaryInfo() instanceof RfHidOperator)) {
+		if (additionalInfo == null || !(additionalInfo.getElement() instanceof RfHidOperator)) {
 			return null;
 		}
-		RfHidOperator operator = (RfHidOperator) additionalInfo.getPrimaryInfo();
+		RfHidOperator operator = (RfHidOperator) additionalInfo.getElement();
 		RfHidOperator outerOperator = (RfHidOperator) operator.getLHValue();
 
 		IHidObject lhValue = outerOperator.getLHValue();

@@ -41,7 +41,7 @@ public class Autofix_SVTB_12_11 extends VerissimoAutofix {
 					addError(new VerissimoAutofixError(hit, VerissimoAutofixErrorType.UNFIXABLE));
 					continue;
 				}
-				Object autofixInfoObj = autofixInfo.getValue();
+				Object autofixInfoObj = autofixInfo.getElement();
 				if (autofixInfoObj instanceof ArrayList) {
 					ArrayList info = (ArrayList) autofixInfoObj;
 					for (Object object : info) {

@@ -33,7 +33,7 @@ public class Autofix_SVTB_12_1_2 extends VerissimoAutofix {
 		}
 
 		for (OVMComplianceCheckHit hit : hits) {
-			VerissimoAutofixAdditionalInfo additionalInfo = hit.getAdditionalInfo();
+			VerissimoAutofixAdditionalInfo additionalInfo = hit.getAutofixInfo();
 
 			// check additional info
 			if (additionalInfo == null) {
@@ -41,12 +41,12 @@ public class Autofix_SVTB_12_1_2 extends VerissimoAutofix {
 				continue;
 			}
 
-			if (!(additionalInfo.getPrimaryInfo() instanceof RfFunction)) {
+			if (!(additionalInfo.getElement() instanceof RfFunction)) {
 				addError(new VerissimoAutofixError(hit, VerissimoAutofixErrorType.UNFIXABLE));
 				continue;
 			}
 
-			RfFunction function = (RfFunction) additionalInfo.getPrimaryInfo();
+			RfFunction function = (RfFunction) additionalInfo.getElement();
 
 			VlogFileInstance topFileInstance = getRfProject().getPreprocessingTable().getTopFileInstance();
 			List fileInstances = topFileInstance.getFileInstances(function.getDeclaration()

@@ -36,11 +36,11 @@ public class Autofix_SVTB_12_4 extends VerissimoAutofix {
 				addError(new VerissimoAutofixError(hit, VerissimoAutofixErrorType.UNFIXABLE));
 				continue;
 			}
-			if (!(autofixInfo.getValue() instanceof RfHid)) {
+			if (!(autofixInfo.getElement() instanceof RfHid)) {
 				addError(new VerissimoAutofixError(hit, VerissimoAutofixErrorType.UNFIXABLE));
 				continue;
 			}
-			RfHid hid = (RfHid) autofixInfo.getValue();
+			RfHid hid = (RfHid) autofixInfo.getElement();
 			String functionName = hid.getName();
 			IReparseInfo reparseInfo = hid.getReparseInfo();
 			// Names from macro expansions are reported, not edited; the message distinguishes a
@@ -49,11 +49,11 @@ public class Autofix_SVTB_12_4 extends VerissimoAutofix {
 				String macroFile = LintUtils.toFileString(reparseInfo.getLastReparseMacroFile().path);
 				VerissimoAutofixError error = new VerissimoAutofixError(hit, VerissimoAutofixErrorType.UNFIXABLE);
 				//check if the project file contains the macroFile
-				if (hit.getCheck().getProject5().containsFile(macroFile)) {
-					error.setDetails(new StringBuilder().append("it is used as macro argument for'")
+				if (hit.getCheck().getProject().containsFile(macroFile)) {
+					error.setDetail(new StringBuilder().append("it is used as macro argument for'")
 							.append(reparseInfo.getLastReparseMacroName()).append("'").toString());
 				} else {
-					error.setDetails(new StringBuilder().append("it is defined in macro '")
+					error.setDetail(new StringBuilder().append("it is defined in macro '")
 							.append(reparseInfo.getLastReparseMacroName()).append("'").toString());
 				}
 				addError(error);

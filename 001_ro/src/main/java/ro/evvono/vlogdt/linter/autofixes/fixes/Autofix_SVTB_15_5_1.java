@@ -44,7 +44,7 @@ public class Autofix_SVTB_15_5_1 extends VerissimoAutofix {
 						VerissimoAutofixErrorType.UNFIXABLE));
 				continue;
 			}
-			Object autofixInfoObj = autofixInfo.getValue();
+			Object autofixInfoObj = autofixInfo.getElement();
 			if (autofixInfoObj instanceof RfNamedElement) {
 				RfNamedElement method = (RfNamedElement) autofixInfoObj;
 				RfDefElement declaration = method.getDeclaration();

@@ -134,12 +134,12 @@ public class Autofix_SVTB_15_7_1 extends VerissimoAutofix {
 		for (OVMComplianceCheckHit hit : hits) {
 			VerissimoAutofixAdditionalInfo info = hit.getAutofixInfo();
 
-			if (!(info.getTarget() instanceof RfFunction)) {
+			if (!(info.getElement() instanceof RfFunction)) {
 				addError(new VerissimoAutofixError(hit, VerissimoAutofixErrorType.UNFIXABLE));
 				continue;
 			}
 
-			RfFunction function = ((RfFunction) info.getTarget());
+			RfFunction function = ((RfFunction) info.getElement());
 			// Several hits can point to the same function; its calls are collected and fixed on
 			// the first hit only.
 			if (visitedFunctions.contains(function)) {

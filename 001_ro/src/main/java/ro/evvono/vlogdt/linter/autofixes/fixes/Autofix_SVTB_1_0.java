@@ -50,7 +50,7 @@ public class Autofix_SVTB_1_0 extends VerissimoAutofix {
 		for(OVMComplianceCheckHit hit : hits) {
 
 			// the hit must carry the formatted content of the file, otherwise it can't be fixed
-			VerissimoAutofixAdditionalInfo autofixAdditionalInfo = hit.getAutofixAdditionalInfo();
+			VerissimoAutofixAdditionalInfo autofixAdditionalInfo = hit.getAutofixInfo();
 			if(autofixAdditionalInfo == null) {
 				addError(new VerissimoAutofixError(hit, VerissimoAutofixErrorType.UNFIXABLE));
 				continue;

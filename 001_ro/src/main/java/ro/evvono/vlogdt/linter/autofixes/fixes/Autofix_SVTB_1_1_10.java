@@ -80,14 +80,14 @@ public class Autofix_SVTB_1_1_10 extends VerissimoAutofix {
 				hit = hits.get(i);
 				if (hit.getAutofixInfo() == null) {
 					error = new VerissimoAutofixError(hit, VerissimoAutofixErrorType.UNFIXABLE);
-					error.setReason("there is incomplete context (IC01)"); //$NON-NLS-1$
+					error.setDetail("there is incomplete context (IC01)"); //$NON-NLS-1$
 					addError(error);
 					continue;
 				}
-				additionalInfo = hit.getAutofixInfo().getData();
+				additionalInfo = hit.getAutofixInfo().getElement();
 				if(!(additionalInfo instanceof Check_SVTB_1_1_10.WrongOperatorInfo)) {
 					error = new VerissimoAutofixError(hit, VerissimoAutofixErrorType.UNFIXABLE);
-					error.setReason("there is incomplete context (IC02)"); //$NON-NLS-1$
+					error.setDetail("there is incomplete context (IC02)"); //$NON-NLS-1$
 					addError(error);
 					continue;
 				}
@@ -103,7 +103,7 @@ public class Autofix_SVTB_1_1_10 extends VerissimoAutofix {
 				// the region to rewrite has no bound.
 				if(offsetOfPreviousNonWhitespaceChar == -1 || offsetOfNextNonWhitespaceChar == -1) {
 					error = new VerissimoAutofixError(hit, VerissimoAutofixErrorType.UNFIXABLE);
-					error.setReason("there is invalid operator acquire (IOA03)"); //$NON-NLS-1$
+					error.setDetail("there is invalid operator acquire (IOA03)"); //$NON-NLS-1$
 					addError(error);
 					continue;
 				}
@@ -115,7 +115,7 @@ public class Autofix_SVTB_1_1_10 extends VerissimoAutofix {
 				operatorEdit = buildOperatorReplacement(operator, operatorEdit);
 				if(operatorEdit == null) {
 					error = new VerissimoAutofixError(hit, VerissimoAutofixErrorType.UNFIXABLE);
-					error.setReason("there is invalid operator edit (IOE04)"); //$NON-NLS-1$
+					error.setDetail("there is invalid operator edit (IOE04)"); //$NON-NLS-1$
 					addError(error);
 					continue;
 				}

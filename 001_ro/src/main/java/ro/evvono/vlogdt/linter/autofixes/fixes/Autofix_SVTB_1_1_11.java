@@ -57,7 +57,7 @@ public class Autofix_SVTB_1_1_11 extends VerissimoAutofix {
 					continue;
 				}		
 				
-				additionalObj = hit.getAutofixInfo().getData();
+				additionalObj = hit.getAutofixInfo().getElement();
 				if(!(additionalObj instanceof Integer)) {
 					error = new VerissimoAutofixError(hit, VerissimoAutofixErrorType.UNFIXABLE);
 					addError(error);
@@ -67,7 +67,7 @@ public class Autofix_SVTB_1_1_11 extends VerissimoAutofix {
 				charOffsetOnLine = (Integer)additionalObj;
 				
 				// Hit line numbers are 1-based, while IDocument lines are 0-based.
-				lineOffset = hit.getLineNumber() - 1;
+				lineOffset = hit.getLine() - 1;
 				lineLength = doc.getLineLength(lineOffset);
 				
 				offset = doc.getLineOffset(lineOffset);

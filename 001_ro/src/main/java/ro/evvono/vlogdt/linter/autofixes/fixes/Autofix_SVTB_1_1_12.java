@@ -71,7 +71,7 @@ public class Autofix_SVTB_1_1_12 extends VerissimoAutofix {
 				addError(error);
 				continue;
 			}
-			additionalObj = hit.getAutofixInfo().getData();
+			additionalObj = hit.getAutofixInfo().getElement();
 			if(!(additionalObj instanceof RfDefElement)) {
 				error = new VerissimoAutofixError(hit, VerissimoAutofixErrorType.UNFIXABLE);
 				addError(error);
@@ -112,8 +112,8 @@ public class Autofix_SVTB_1_1_12 extends VerissimoAutofix {
 				// The parameter defaults to "true", meaning a space is required between the type
 				// and the packed dimension, unless the hit's details override it.
 				valueOfParam = "true"; //$NON-NLS-1$
-				if( hit.normalizeDetails().getParameterValues().containsKey(ALLOW_SPACE_BETWEEN_PACKED_DIM_AND_TYPE_VPARAM)) {
-					valueOfParam = hit.normalizeDetails().getRulesetValue(ALLOW_SPACE_BETWEEN_PACKED_DIM_AND_TYPE_VPARAM);
+				if( hit.getCheck().getParameterValues().containsKey(ALLOW_SPACE_BETWEEN_PACKED_DIM_AND_TYPE_VPARAM)) {
+					valueOfParam = hit.getCheck().getRulesetValue(ALLOW_SPACE_BETWEEN_PACKED_DIM_AND_TYPE_VPARAM);
 				}
 				if(valueOfParam.equals("true")) { //$NON-NLS-1$
 					offsetBeforeHolding = VerissimoAutofixEditsUtils.INSTANCE.getOffsetOfPreviousWhitespace(doc, boundaries[0]);
@@ -224,7 +224,7 @@ public class Autofix_SVTB_1_1_12 extends VerissimoAutofix {
 			} else if (defElement instanceof RfInstanceDef) {
 				// Instance declarations need the raw file text to find where the port list
 				// parentheses end.
-				byte[] content = Files.readAllBytes(Paths.get(hit.getParserPath().path));
+				byte[] content = Files.readAllBytes(Paths.get(hit.getPath().path));
 				final int portListParenthesesBeginning = startOffset;
 				final int portListParenthesesEnd = Check_SVTB_1_1_12.getPortListParenthesesEnd(portListParenthesesBeginning, new String(content), defElement.getEndOffset());
 				final int beforeEnd = portListParenthesesEnd + defElement.getName().length();

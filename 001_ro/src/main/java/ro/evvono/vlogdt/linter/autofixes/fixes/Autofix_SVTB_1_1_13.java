@@ -36,7 +36,7 @@ public class Autofix_SVTB_1_1_13 extends VerissimoAutofix {
 		}
 		
 		for (OVMComplianceCheckHit hit: hits) {
-			VerissimoAutofixAdditionalInfo additionalInfo = hit.getAutofixAdditionalInfo();
+			VerissimoAutofixAdditionalInfo additionalInfo = hit.getAutofixInfo();
 			if (additionalInfo == null) {
 				addError(new VerissimoAutofixError(hit, VerissimoAutofixErrorType.UNFIXABLE));
 			} else {

@@ -46,7 +46,7 @@ public class Autofix_SVTB_1_1_14 extends VerissimoAutofix {
 			int offset2;  
 			for(int i = 0; i < hits.size(); i++) {
 				hit = hits.get(i);
-				final int offset = hit.getLineNumber() - 1;
+				final int offset = hit.getLine() - 1;
 				endOffset = doc.getLineOffset(offset) + doc.getLineLength(offset);
 				// determine the first empty line of the run that ends at the hit line
 				offset1 = offset;

@@ -52,7 +52,7 @@ public class Autofix_SVTB_1_1_16 extends VerissimoAutofix {
 				if(info == null) {
 					addError(new VerissimoAutofixError(hit, VerissimoAutofixErrorType.UNFIXABLE));
 				} else {			
-					Object additionalInfo = info.getData();
+					Object additionalInfo = info.getElement();
 				
 					if(!(additionalInfo instanceof Check_SVTB_1_1_16.NamedPortConnectionIndentationInfo)) {
 						addError(new VerissimoAutofixError(hit, VerissimoAutofixErrorType.UNFIXABLE));

@@ -36,7 +36,7 @@ public class Autofix_SVTB_1_1_19 extends VerissimoAutofix {
 				if(info == null) {
 					addError(new VerissimoAutofixError(hit, VerissimoAutofixErrorType.UNFIXABLE));
 				} else {			
-					Object additionalInfo = info.getData();
+					Object additionalInfo = info.getElement();
 				
 					if(!(additionalInfo instanceof LiteralToken)) {
 						addError(new VerissimoAutofixError(hit, VerissimoAutofixErrorType.UNFIXABLE));

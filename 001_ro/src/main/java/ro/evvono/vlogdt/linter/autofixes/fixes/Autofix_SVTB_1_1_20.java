@@ -36,14 +36,14 @@ public class Autofix_SVTB_1_1_20 extends VerissimoAutofix {
 					
 					if(info == null) {
 						VerissimoAutofixError error = new VerissimoAutofixError(hit, VerissimoAutofixErrorType.UNFIXABLE);
-						error.setReason("there is incomplete context (IC01)");
+						error.setDetail("there is incomplete context (IC01)");
 						addError(error);
 					} else {			
-						Object additionalInfo = info.getData();
+						Object additionalInfo = info.getElement();
 					
 						if(!(additionalInfo instanceof Integer)) {
 							VerissimoAutofixError error = new VerissimoAutofixError(hit, VerissimoAutofixErrorType.UNFIXABLE);
-							error.setReason("there is incomplete context (IC02)");
+							error.setDetail("there is incomplete context (IC02)");
 							addError(error);
 						} else {
 							// The data is the offset of the token where the parse starts, and it

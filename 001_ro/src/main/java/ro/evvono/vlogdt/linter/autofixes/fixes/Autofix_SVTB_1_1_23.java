@@ -39,7 +39,7 @@ public class Autofix_SVTB_1_1_23 extends VerissimoAutofix {
 					if(info == null) {
 						addError(new VerissimoAutofixError(hit, VerissimoAutofixErrorType.UNFIXABLE));
 					} else {			
-						Object additionalInfo = info.getData();
+						Object additionalInfo = info.getElement();
 					
 						if(!(additionalInfo instanceof RfInterface)) {
 							addError(new VerissimoAutofixError(hit, VerissimoAutofixErrorType.UNFIXABLE));

@@ -30,12 +30,12 @@ public class Autofix_SVTB_1_1_24 extends VerissimoAutofix {
 			for(int index = 0; index < checkHits.size(); index++) {
 			    OVMComplianceCheckHit checkHit = checkHits.get(index);
 				
-			    VerissimoAutofixAdditionalInfo additionalInfo = checkHit.getAdditionalInfo();
+			    VerissimoAutofixAdditionalInfo additionalInfo = checkHit.getAutofixInfo();
 				if(additionalInfo == null) {
 					addError(new VerissimoAutofixError(checkHit, VerissimoAutofixErrorType.UNFIXABLE));
 					continue;
 				}
-				Object anchorAdditionalInfo = additionalInfo.getFirst();
+				Object anchorAdditionalInfo = additionalInfo.getElement();
 				// The hit is not fixable, so report it
 				if(anchorAdditionalInfo instanceof String) {
 					VerissimoAutofixError currentError = new VerissimoAutofixError(checkHit, VerissimoAutofixErrorType.UNFIXABLE);
@@ -49,7 +49,7 @@ public class Autofix_SVTB_1_1_24 extends VerissimoAutofix {
 					continue;
 				}
 				// The second value is the target column for the definition.
-				Object indentToApplyObj = additionalInfo.getSecond();
+				Object indentToApplyObj = additionalInfo.getParentElement();
 				if(!(indentToApplyObj instanceof Integer)) {
 					addError(new VerissimoAutofixError(checkHit, VerissimoAutofixErrorType.UNFIXABLE));
 					continue;

@@ -36,14 +36,14 @@ public class Autofix_SVTB_1_1_25 extends VerissimoAutofix {
 					
 					if(info == null) {
 						VerissimoAutofixError error = new VerissimoAutofixError(hit, VerissimoAutofixErrorType.UNFIXABLE);
-						error.setReason("there is incomplete context (IC01)");
+						error.setDetail("there is incomplete context (IC01)");
 						addError(error);
 					} else {			
-						Object additionalInfo = info.getData();
+						Object additionalInfo = info.getElement();
 					
 						if(!(additionalInfo instanceof Integer)) {
 							VerissimoAutofixError error = new VerissimoAutofixError(hit, VerissimoAutofixErrorType.UNFIXABLE);
-							error.setReason("there is incomplete context (IC02)");
+							error.setDetail("there is incomplete context (IC02)");
 							addError(error);
 						} else {
 							// The data is the offset where the parse starts, and it runs up to the
@@ -60,7 +60,7 @@ public class Autofix_SVTB_1_1_25 extends VerissimoAutofix {
 							// context.
 							if(!parsed) {
 								VerissimoAutofixError error = new VerissimoAutofixError(hit, VerissimoAutofixErrorType.UNFIXABLE);
-								error.setReason("there is invalid space edit (ISE03)");
+								error.setDetail("there is invalid space edit (ISE03)");
 								addError(error);
 							}
 						}						

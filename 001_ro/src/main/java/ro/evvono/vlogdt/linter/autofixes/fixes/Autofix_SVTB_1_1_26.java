@@ -47,12 +47,12 @@ public class Autofix_SVTB_1_1_26 extends VerissimoAutofix {
 					// Value is either one Integer (indentation for the hit's own line) or an
 					// ArrayList of Integers describing a whole block; any other value makes the
 					// hit unfixable.
-					if ((fixInfo.getValue() instanceof Integer) || (fixInfo.getValue() instanceof ArrayList<?>)) {
-						if (fixInfo.getValue() instanceof ArrayList<?>) {
+					if ((fixInfo.getElement() instanceof Integer) || (fixInfo.getElement() instanceof ArrayList<?>)) {
+						if (fixInfo.getElement() instanceof ArrayList<?>) {
 							// Layout is [startLine, endLine, indent for startLine, indent for
 							// startLine+1, ...]; e.g. [10, 12, 4, 8, 4] sets lines 10..12 to 4, 8
 							// and 4 spaces.
-							ArrayList<Integer> blockInfo = (ArrayList<Integer>) fixInfo.getValue();
+							ArrayList<Integer> blockInfo = (ArrayList<Integer>) fixInfo.getElement();
 							int blockStart = blockInfo.get(0);
 							int blockEnd = blockInfo.get(1);
 							int i = 2; // 0 and 1 are block start and end lines
@@ -76,7 +76,7 @@ public class Autofix_SVTB_1_1_26 extends VerissimoAutofix {
 							// the list get neither an edit nor an error.
 							break;
 						}
-						int newIndentation = (Integer) fixInfo.getValue();
+						int newIndentation = (Integer) fixInfo.getElement();
 						int lineOffset = document.getLineOffset(hit.getLine() - 1);
 						int firstNonWhitespaceOffset = VerissimoAutofixEditsUtils.INSTANCE.getOffsetOfNextNonWhitespaceCharacter(document, lineOffset);
 						ReplaceEditParameters replaceParams = new ReplaceEditParameters(

@@ -38,7 +38,7 @@ public class Autofix_SVTB_1_1_2_0 extends VerissimoAutofix {
 					addError(new VerissimoAutofixError(hit, VerissimoAutofixErrorType.UNFIXABLE));
 					continue;
 				}
-				Object details = fixInfo.getValue();
+				Object details = fixInfo.getElement();
 				if (details instanceof Check_SVTB_1_1_2_0.IndentationIssue) {
 					Check_SVTB_1_1_2_0.IndentationIssue indentationIssue = (Check_SVTB_1_1_2_0.IndentationIssue) details;
 					if (indentationIssue == (Check_SVTB_1_1_2_0.IndentationIssue) details) {

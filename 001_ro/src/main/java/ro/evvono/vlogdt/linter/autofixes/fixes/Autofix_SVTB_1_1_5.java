@@ -29,7 +29,7 @@ public class Autofix_SVTB_1_1_5 extends VerissimoAutofix {
 			return;
 		}
 		for (OVMComplianceCheckHit hit : hits) {
-			VerissimoAutofixAdditionalInfo hitAdditionalInfo = hit.getAutofixAdditionalInfo();
+			VerissimoAutofixAdditionalInfo hitAdditionalInfo = hit.getAutofixInfo();
 			if (null == hitAdditionalInfo) {
 				// we have an error
 				addError(new VerissimoAutofixError(hit, VerissimoAutofixErrorType.UNFIXABLE));

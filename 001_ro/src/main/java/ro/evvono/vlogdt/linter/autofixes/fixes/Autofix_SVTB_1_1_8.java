@@ -42,7 +42,7 @@ public class Autofix_SVTB_1_1_8 extends VerissimoAutofix {
 						addError(new VerissimoAutofixError(hit, VerissimoAutofixErrorType.UNFIXABLE));
 						continue;
 					}
-					Object details = fixInfo.getValue();
+					Object details = fixInfo.getElement();
 					if (!(details instanceof SVTBIssues)) {
 						addError(new VerissimoAutofixError(hit, VerissimoAutofixErrorType.UNFIXABLE));
 						continue;

@@ -43,8 +43,8 @@ public class Autofix_SVTB_1_4_1 extends VerissimoAutofix {
 						addError(new VerissimoAutofixError(hit, VerissimoAutofixErrorType.UNFIXABLE));
 						continue;
 					}
-					Object object = fixInfo.getValue();
-					Object object2 = fixInfo.getSecondValue();
+					Object object = fixInfo.getElement();
+					Object object2 = fixInfo.getParentElement();
 
 					// Both values must be SVTBIssues; the first gives the insertion offset and the
 					// second is only used to compare macro origin.

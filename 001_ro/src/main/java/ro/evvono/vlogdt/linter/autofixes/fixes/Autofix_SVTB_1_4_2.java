@@ -53,7 +53,7 @@ public class Autofix_SVTB_1_4_2 extends VerissimoAutofix {
 						addError(new VerissimoAutofixError(hit, VerissimoAutofixErrorType.UNFIXABLE));
 						continue;
 					}
-					Object object = fixInfo.getValue();
+					Object object = fixInfo.getElement();
 
 					// Value must be a non-empty list of RfField elements for the same declaration.
 					if (!(object instanceof ArrayList<?>)) {

@@ -40,7 +40,7 @@ public class Autofix_SVTB_1_4_4 extends VerissimoAutofix {
 					addError(new VerissimoAutofixError(hit, VerissimoAutofixErrorType.UNFIXABLE));
 					continue;
 				}
-				Object object = fixInfo.getValue();
+				Object object = fixInfo.getElement();
 				if (!(object instanceof SVTBIssues)) {
 					addError(new VerissimoAutofixError(hit, VerissimoAutofixErrorType.UNFIXABLE));
 					continue;

@@ -40,7 +40,7 @@ public class Autofix_SVTB_1_4_5 extends VerissimoAutofix {
 		}
 
 		for (OVMComplianceCheckHit hit : hits) {
-			VerissimoAutofixAdditionalInfo info = hit.getAdditionalInfo();
+			VerissimoAutofixAdditionalInfo info = hit.getAutofixInfo();
 
 			// Each hit that cannot be handled is reported as UNFIXABLE and skipped, so one bad hit
 			// never stops the others from being fixed.
@@ -50,7 +50,7 @@ public class Autofix_SVTB_1_4_5 extends VerissimoAutofix {
 				continue;
 			}
 
-			Object object = info.getData();
+			Object object = info.getElement();
 
 			if (!(object instanceof SVTBIssues)) {
 				addError(new VerissimoAutofixError(hit, VerissimoAutofixErrorType.UNFIXABLE));
@@ -60,7 +60,7 @@ public class Autofix_SVTB_1_4_5 extends VerissimoAutofix {
 
 			SVTBIssues issues = (SVTBIssues)object;
 
-			object = info.getExtraData();
+			object = info.getParentElement();
 
 			// The extra data must be a Boolean; it becomes addBegin and is passed through to
 			// placeBeginConsistently.

@@ -49,7 +49,7 @@ public class Autofix_SVTB_1_5 extends VerissimoAutofix {
 	public Autofix_SVTB_1_5(OVMComplianceCheck ovmComplianceCheck, List<OVMComplianceCheckHit> hits) {
 		super(ovmComplianceCheck, hits);
 
-		project = ovmComplianceCheck.getProject5().checkCounter();
+		project = ovmComplianceCheck.getProject().checkCounter();
 	}
 
 	/*
@@ -66,7 +66,7 @@ public class Autofix_SVTB_1_5 extends VerissimoAutofix {
 		// the failing one get neither edits nor errors.
 		try {
 			for (OVMComplianceCheckHit hit : hits) {
-				VerissimoAutofixAdditionalInfo info = hit.getAdditionalInfo();
+				VerissimoAutofixAdditionalInfo info = hit.getAutofixInfo();
 
 				if (null == info) {
 					addError(new VerissimoAutofixError(hit, VerissimoAutofixErrorType.UNFIXABLE));
@@ -74,7 +74,7 @@ public class Autofix_SVTB_1_5 extends VerissimoAutofix {
 					continue;
 				}
 
-				Object object = info.getData();
+				Object object = info.getElement();
 				
 				if (!(object instanceof SVTBIssues)) {
 					addError(new VerissimoAutofixError(hit, VerissimoAutofixErrorType.UNFIXABLE));
@@ -93,7 +93,7 @@ public class Autofix_SVTB_1_5 extends VerissimoAutofix {
 					continue;
 				}
 
-				ParserPath statementPath = hit.getParserPath();
+				ParserPath statementPath = hit.getPath();
 				int offset = issues.getOffset();
 				// The issue line is taken as 1-based and converted to 0-based, so lineOffset is
 				// the start of the line after the statement. For example, issue line 5 gives line

@@ -70,7 +70,7 @@ public class Autofix_SVTB_1_5_1 extends VerissimoAutofix {
 				continue;
 			}
 			// the info value should be an SVTBIssues holding the offset and the keyword of the block
-			final Object infoValue = autofixInfo.getValue();
+			final Object infoValue = autofixInfo.getElement();
 			if (!(infoValue instanceof SVTBIssues)) {
 				addError(new VerissimoAutofixError(hit, VerissimoAutofixErrorType.UNFIXABLE));
 				continue;
@@ -82,7 +82,7 @@ public class Autofix_SVTB_1_5_1 extends VerissimoAutofix {
 			// the hit is rejected and the macro name is given in the details.
 			if (reparseInfo != null) {
 				VerissimoAutofixError error = new VerissimoAutofixError(hit, VerissimoAutofixErrorType.UNFIXABLE);
-				error.setDetails("it contains a macro call '" + reparseInfo.getLastReparseMacroName() + "'");
+				error.setDetail("it contains a macro call '" + reparseInfo.getLastReparseMacroName() + "'");
 				addError(error);
 				continue;
 			}
@@ -243,7 +243,7 @@ public class Autofix_SVTB_1_5_1 extends VerissimoAutofix {
 							final VerissimoAutofixError error = new VerissimoAutofixError(
 									hit,
 									VerissimoAutofixErrorType.UNFIXABLE);
-							error.setDetails("it contains a macro call '" + reparseInfo.getLastReparseMacroName() + "'");
+							error.setDetail("it contains a macro call '" + reparseInfo.getLastReparseMacroName() + "'");
 							addError(error);
 							return true;
 						}

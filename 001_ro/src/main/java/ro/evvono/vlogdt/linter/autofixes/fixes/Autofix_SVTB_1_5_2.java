@@ -52,7 +52,7 @@ public class Autofix_SVTB_1_5_2 extends VerissimoAutofix {
 		
 		try {
 			for(OVMComplianceCheckHit hit : hitList) {
-				VerissimoAutofixAdditionalInfo additionalInfo = hit.getAdditionalInfo();
+				VerissimoAutofixAdditionalInfo additionalInfo = hit.getAutofixInfo();
 
 				if(additionalInfo == null) {
 					addError(new VerissimoAutofixError(hit, VerissimoAutofixErrorType.UNFIXABLE));
@@ -60,7 +60,7 @@ public class Autofix_SVTB_1_5_2 extends VerissimoAutofix {
 					continue;
 				}
 				
-				Object svtbIssuesObj = additionalInfo.getFirst();
+				Object svtbIssuesObj = additionalInfo.getElement();
 				
 				if(!(svtbIssuesObj instanceof SVTBIssues)) {
 					addError(new VerissimoAutofixError(hit, VerissimoAutofixErrorType.UNFIXABLE));
@@ -68,7 +68,7 @@ public class Autofix_SVTB_1_5_2 extends VerissimoAutofix {
 					continue;
 				}
 				
-				Object scopeObj = additionalInfo.getSecond();
+				Object scopeObj = additionalInfo.getParentElement();
 				
 				if(!(scopeObj instanceof RfActionBlock)) {
 					addError(new VerissimoAutofixError(hit, VerissimoAutofixErrorType.UNFIXABLE));

@@ -58,8 +58,8 @@ public class Autofix_SVTB_1_5_3 extends VerissimoAutofix {
 				
 				// the line, character and length that we want to position the space
 				// are given by the LiteralToken
-				LiteralToken dist = (LiteralToken)autofixInfo.getSecondValue();
-				LiteralToken weight = (LiteralToken)autofixInfo.getValue();
+				LiteralToken dist = (LiteralToken)autofixInfo.getParentElement();
+				LiteralToken weight = (LiteralToken)autofixInfo.getElement();
 				
 				if (dist==null || weight==null){
 					addError(new VerissimoAutofixError(hit, VerissimoAutofixErrorType.UNFIXABLE));

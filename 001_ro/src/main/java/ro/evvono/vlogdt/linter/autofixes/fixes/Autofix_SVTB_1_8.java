@@ -28,7 +28,7 @@ public class Autofix_SVTB_1_8 extends VerissimoAutofix {
 		}
 		
 		for(OVMComplianceCheckHit hit : hitList) {
-			VerissimoAutofixAdditionalInfo additionalInfo = hit.getAdditionalInfo();
+			VerissimoAutofixAdditionalInfo additionalInfo = hit.getAutofixInfo();
 			
 			if(additionalInfo == null) {
 				VerissimoAutofixError error = new VerissimoAutofixError(hit, VerissimoAutofixErrorType.UNFIXABLE);
@@ -37,7 +37,7 @@ public class Autofix_SVTB_1_8 extends VerissimoAutofix {
 				
 				continue;
 			} else {
-				Object lineObj = additionalInfo.getFirst();
+				Object lineObj = additionalInfo.getElement();
 				
 				if(!(lineObj instanceof Integer)) {
 					VerissimoAutofixError error = new VerissimoAutofixError(hit, VerissimoAutofixErrorType.UNFIXABLE);
@@ -47,7 +47,7 @@ public class Autofix_SVTB_1_8 extends VerissimoAutofix {
 					continue;
 				}
 				
-				Object columnObj = additionalInfo.getSecond();
+				Object columnObj = additionalInfo.getParentElement();
 				
 				if(!(columnObj instanceof Integer)) {
 					VerissimoAutofixError error = new VerissimoAutofixError(hit, VerissimoAutofixErrorType.UNFIXABLE);

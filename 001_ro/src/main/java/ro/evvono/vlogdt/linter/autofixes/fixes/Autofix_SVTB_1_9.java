@@ -55,7 +55,7 @@ public class Autofix_SVTB_1_9 extends VerissimoAutofix {
 					continue;
 				}
 				// If the value is missing, unboxing it at line 415 throws NullPointerException.
-				Boolean hasCRLF = (Boolean)autofixInfo.getValue();
+				Boolean hasCRLF = (Boolean)autofixInfo.getElement();
 				
 				// getLineLength includes the line's delimiter, so this offset is the start of the
 				// next line. For a 10-character line ending in "\n" at offset 0, the break goes in

@@ -57,12 +57,12 @@ public class Autofix_SVTB_25_10 extends VerissimoAutofix {
 					continue;
 				}
 				
-				if (!(autofixInfo.getValue() instanceof String)) {
+				if (!(autofixInfo.getElement() instanceof String)) {
 					addError(new VerissimoAutofixError(hit, VerissimoAutofixErrorType.UNFIXABLE));
 					continue;
 				}
 				
-				String commentText = (String)autofixInfo.getValue();
+				String commentText = (String)autofixInfo.getElement();
 				
 				// The first occurrence of the reported comment text on the line is taken as its
 				// position. If it is not found, indexOf gives -1 and the offset lands one

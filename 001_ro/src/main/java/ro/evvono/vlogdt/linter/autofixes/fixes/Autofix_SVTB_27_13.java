@@ -83,17 +83,17 @@ public class Autofix_SVTB_27_13 extends VerissimoAutofix {
 
 			// The check already decided this hit cannot be fixed, so its reason is passed on to
 			// the user.
-			if (additionalInfo.getPayload() instanceof Check_SVTB_27_13.UnfixableAutofixInfo) {
+			if (additionalInfo.getElement() instanceof Check_SVTB_27_13.UnfixableAutofixInfo) {
 				VerissimoAutofixError error = new VerissimoAutofixError(hit, VerissimoAutofixErrorType.UNFIXABLE);
-				error.setReason(((Check_SVTB_27_13.UnfixableAutofixInfo) additionalInfo.getPayload()).getReason());
+				error.setDetail(((Check_SVTB_27_13.UnfixableAutofixInfo) additionalInfo.getElement()).getReason());
 				addError(error);
 				continue;
 			}
 
 			// A label in inactive code has no model element, so the check supplies the label's
 			// text and offset directly.
-			if (additionalInfo.getPayload() instanceof Check_SVTB_27_13.InactiveCodeAutofixInfo) {
-				Check_SVTB_27_13.InactiveCodeAutofixInfo inactInfo = (Check_SVTB_27_13.InactiveCodeAutofixInfo) additionalInfo.getPayload();
+			if (additionalInfo.getElement() instanceof Check_SVTB_27_13.InactiveCodeAutofixInfo) {
+				Check_SVTB_27_13.InactiveCodeAutofixInfo inactInfo = (Check_SVTB_27_13.InactiveCodeAutofixInfo) additionalInfo.getElement();
 
 				if (endLabelSeparator == null || endLabelSeparator.isEmpty()) {
 					// if labels are expected according provided pattern
@@ -136,12 +136,12 @@ public class Autofix_SVTB_27_13 extends VerissimoAutofix {
 			}
 
 			// create and apply edit
-			RfDefElement def = (RfDefElement) additionalInfo.getPayload();
+			RfDefElement def = (RfDefElement) additionalInfo.getElement();
 			String name = def.getName();
 
 			if (def instanceof RfGenerateBlockDef) {
 				VerissimoAutofixError error = new VerissimoAutofixError(hit, VerissimoAutofixErrorType.UNFIXABLE);
-				error.setReason("end label is attached to a generate block");
+				error.setDetail("end label is attached to a generate block");
 				addError(error);
 				continue;
 			}
@@ -150,7 +150,7 @@ public class Autofix_SVTB_27_13 extends VerissimoAutofix {
 				// if labels are expected according provided pattern
 				if (def.hasEndLabel()) {
 					// if end label already exists and name is different
-					String oldLabel = (String) additionalInfo.getLabel();
+					String oldLabel = (String) additionalInfo.getParentElement();
 					if (oldLabel == null) {
 						addError(new VerissimoAutofixError(hit, VerissimoAutofixErrorType.UNFIXABLE));
 						continue;
@@ -177,7 +177,7 @@ public class Autofix_SVTB_27_13 extends VerissimoAutofix {
 				// if labels are not expected according provided pattern
 				if (def.hasEndLabel()) {
 					// if end label already exists
-					String oldLabel = (String) additionalInfo.getLabel();
+					String oldLabel = (String) additionalInfo.getParentElement();
 					if (oldLabel == null) {
 						addError(new VerissimoAutofixError(hit, VerissimoAutofixErrorType.UNFIXABLE));
 					} else {

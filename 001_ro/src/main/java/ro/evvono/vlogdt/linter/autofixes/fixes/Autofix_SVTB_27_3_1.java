@@ -51,7 +51,7 @@ public class Autofix_SVTB_27_3_1 extends RenameAutofix {
 			if (refactorInfo == null) {
 				VerissimoAutofixError error = new VerissimoAutofixError(hit,
 						VerissimoAutofixErrorType.UNFIXABLE);
-				error.setReason(computeErrorReason(hit));
+				error.setDetail(computeErrorReason(hit));
 				addError(error);
 				continue;
 			}
@@ -71,7 +71,7 @@ public class Autofix_SVTB_27_3_1 extends RenameAutofix {
 	@Override
 	public String getNewName(OVMComplianceCheckHit hit) {
 		// we know hit has a AutofixAdditionalInfo
-		Object element = hit.getAutofixAdditionalInfo().getElement();
+		Object element = hit.getAutofixInfo().getElement();
 
 		if (!(element instanceof RfNamedElement)) {
 			// invalid additional info - cannot compute name
@@ -108,7 +108,7 @@ public class Autofix_SVTB_27_3_1 extends RenameAutofix {
 	 */
 	private String computeErrorReason(OVMComplianceCheckHit hit) {
 		VerissimoAutofixAdditionalInfo additionalInfo = hit
-				.getAutofixAdditionalInfo();
+				.getAutofixInfo();
 		if (additionalInfo == null)
 			return null;
 

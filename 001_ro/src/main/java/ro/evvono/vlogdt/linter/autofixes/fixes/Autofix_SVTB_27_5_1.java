@@ -38,7 +38,7 @@ public class Autofix_SVTB_27_5_1 extends RenameAutofix {
 			if (info == null) {							
 				VerissimoAutofixError error = new VerissimoAutofixError(hit, VerissimoAutofixErrorType.UNFIXABLE);				
 				String reason = describeUnfixableReason(hit);
-				error.setReason(reason);
+				error.setDetail(reason);
 				addError(error);
 				continue;
 			}
@@ -60,7 +60,7 @@ public class Autofix_SVTB_27_5_1 extends RenameAutofix {
 		VerissimoAutofixAdditionalInfo info = hit.getAutofixInfo();
 		if (info == null)
 			return null;
-		Object payload = info.getPayload();
+		Object payload = info.getElement();
 		if (!(payload instanceof RfNamedElement))
 			return null;
 		oldName = ((RfNamedElement) payload).getName();
@@ -86,7 +86,7 @@ public class Autofix_SVTB_27_5_1 extends RenameAutofix {
 		VerissimoAutofixAdditionalInfo autofixInfo = hit.getAutofixInfo();
 		if (autofixInfo == null)
 			return null;
-		Object payload = autofixInfo.getPayload();
+		Object payload = autofixInfo.getElement();
 		if (payload instanceof IRfHidOperatorLayer) {
 			IRfHidOperatorLayer hidLayer = (IRfHidOperatorLayer) payload;
 			if (hidLayer.isIllegalBins()) {

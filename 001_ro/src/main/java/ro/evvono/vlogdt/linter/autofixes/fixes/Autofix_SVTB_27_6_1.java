@@ -47,7 +47,7 @@ public class Autofix_SVTB_27_6_1 extends RenameAutofix {
 
 				VerissimoAutofixError error = new VerissimoAutofixError(hit, VerissimoAutofixErrorType.UNFIXABLE);
 
-				error.setReason(computeErrorReason(hit));
+				error.setDetail(computeErrorReason(hit));
 				addError(error);
 			} else {
 				refactorInfo.setNewName(getNewName(hit));
@@ -59,7 +59,7 @@ public class Autofix_SVTB_27_6_1 extends RenameAutofix {
 	@Override
 	public String getNewName(OVMComplianceCheckHit hit) {
 
-		VerissimoAutofixAdditionalInfo additionalInfo = hit.getAutofixAdditionalInfo();
+		VerissimoAutofixAdditionalInfo additionalInfo = hit.getAutofixInfo();
 
 		if (additionalInfo == null) {
 			return null;
@@ -101,7 +101,7 @@ public class Autofix_SVTB_27_6_1 extends RenameAutofix {
 	 *         no reason can be determined
 	 */
 	private String computeErrorReason(OVMComplianceCheckHit hit) {
-		VerissimoAutofixAdditionalInfo additionalInfo = hit.getAutofixAdditionalInfo();
+		VerissimoAutofixAdditionalInfo additionalInfo = hit.getAutofixInfo();
 
 		if (additionalInfo == null) {
 			return null;

@@ -52,7 +52,7 @@ public class Autofix_SVTB_27_8_1 extends RenameAutofix {
 
 				VerissimoAutofixError error = new VerissimoAutofixError(hit, VerissimoAutofixErrorType.UNFIXABLE);
 
-				error.setReason(computeErrorReason(hit));
+				error.setDetail(computeErrorReason(hit));
 				addError(error);
 			} else {
 				// The new name may be null when the hit carries no SVTBIssues element; it is
@@ -66,7 +66,7 @@ public class Autofix_SVTB_27_8_1 extends RenameAutofix {
 	@Override
 	public String getNewName(OVMComplianceCheckHit hit) {
 
-		VerissimoAutofixAdditionalInfo additionalInfo = hit.getAutofixAdditionalInfo();
+		VerissimoAutofixAdditionalInfo additionalInfo = hit.getAutofixInfo();
 
 		if (additionalInfo == null) {
 			return null;
@@ -107,7 +107,7 @@ public class Autofix_SVTB_27_8_1 extends RenameAutofix {
 	 *         no reason can be determined
 	 */
 	private String computeErrorReason(OVMComplianceCheckHit hit) {
-		VerissimoAutofixAdditionalInfo additionalInfo = hit.getAutofixAdditionalInfo();
+		VerissimoAutofixAdditionalInfo additionalInfo = hit.getAutofixInfo();
 
 		if (additionalInfo == null) {
 			return null;

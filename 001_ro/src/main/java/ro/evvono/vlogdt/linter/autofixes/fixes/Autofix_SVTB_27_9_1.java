@@ -52,7 +52,7 @@ public class Autofix_SVTB_27_9_1 extends RenameAutofix {
 
 				VerissimoAutofixError error = new VerissimoAutofixError(hit, VerissimoAutofixErrorType.UNFIXABLE);
 
-				error.setReason(computeErrorReason(hit));
+				error.setDetail(computeErrorReason(hit));
 				addError(error);
 			} else {
 				// The new name may be null when the element is not an RfNamedElement; it is passed
@@ -69,7 +69,7 @@ public class Autofix_SVTB_27_9_1 extends RenameAutofix {
 		
 		// Unlike the other getters, this does not test the additional info for null before reading
 		// its element.
-		Object element = hit.getAutofixAdditionalInfo().getElement();
+		Object element = hit.getAutofixInfo().getElement();
 		if (!(element instanceof RfNamedElement))
 			return null;
 
@@ -102,7 +102,7 @@ public class Autofix_SVTB_27_9_1 extends RenameAutofix {
 	 *         no reason can be determined
 	 */
 	private String computeErrorReason(OVMComplianceCheckHit hit) {
-		VerissimoAutofixAdditionalInfo additionalInfo = hit.getAutofixAdditionalInfo();
+		VerissimoAutofixAdditionalInfo additionalInfo = hit.getAutofixInfo();
 
 		if (additionalInfo == null) {
 			return null;

@@ -71,7 +71,7 @@ public class Autofix_SVTB_2_12 extends UserInputAutofixBeforeEdits {
 					continue;
 				}
 
-				if (!(additionalInfo.getPayload() instanceof String) || !(additionalInfo.getLabel() instanceof String)) {
+				if (!(additionalInfo.getElement() instanceof String) || !(additionalInfo.getParentElement() instanceof String)) {
 					addError(new VerissimoAutofixError(hit, VerissimoAutofixErrorType.UNFIXABLE));
 					continue;
 				}
@@ -91,8 +91,8 @@ public class Autofix_SVTB_2_12 extends UserInputAutofixBeforeEdits {
 					continue;
 				}
 
-				String macroName = (String) additionalInfo.getPayload();
-				String keyword = (String) additionalInfo.getLabel();
+				String macroName = (String) additionalInfo.getElement();
+				String keyword = (String) additionalInfo.getParentElement();
 				
 				if (DEFINE_KEYWORD.equals(keyword)) { 
 					// insert define guard

@@ -37,7 +37,7 @@ public class Autofix_SVTB_31_2_0 extends VerissimoAutofix {
             continue;
          }
 
-         Object info = hitInfo.getPrimaryInfo();
+         Object info = hitInfo.getElement();
          if (!(info instanceof VlogMacroInfo)) {
             addError(new VerissimoAutofixError(hit, VerissimoAutofixErrorType.UNFIXABLE));
             continue;
@@ -48,7 +48,7 @@ public class Autofix_SVTB_31_2_0 extends VerissimoAutofix {
          // definition, so its offsets cannot be edited directly.
          if (macroInfo.getReparseElement() != null) {
             VerissimoAutofixError error = new VerissimoAutofixError(hit, VerissimoAutofixErrorType.UNFIXABLE);
-            error.setReason("the failure is inside a macro definition");
+            error.setDetail("the failure is inside a macro definition");
             addError(error);
             continue;
          }

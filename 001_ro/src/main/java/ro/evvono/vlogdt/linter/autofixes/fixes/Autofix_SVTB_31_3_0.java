@@ -189,13 +189,13 @@ public class Autofix_SVTB_31_3_0 extends VerissimoAutofix {
             continue;
          }
 
-         Object info = hitInfo.getPrimaryInfo();
+         Object info = hitInfo.getElement();
          if (info == null) {
             addError(new VerissimoAutofixError(hit, VerissimoAutofixErrorType.UNFIXABLE));
             continue;
          }
 
-         Object unusedInfo = hitInfo.getSecondaryInfo();
+         Object unusedInfo = hitInfo.getParentElement();
          if (unusedInfo == null) {
             addError(new VerissimoAutofixError(hit, VerissimoAutofixErrorType.UNFIXABLE));
             continue;
@@ -215,21 +215,21 @@ public class Autofix_SVTB_31_3_0 extends VerissimoAutofix {
 
          if (issue.getReparseInfo() != null) {
             VerissimoAutofixError error = new VerissimoAutofixError(hit, VerissimoAutofixErrorType.UNFIXABLE);
-            error.setReason("empty statement is in macro definition");
+            error.setDetail("empty statement is in macro definition");
             addError(error);
             continue;
          }
 
          if (isInGenerateBlock(unusedElement.getNamedElement())) {
             VerissimoAutofixError error = new VerissimoAutofixError(hit, VerissimoAutofixErrorType.UNFIXABLE);
-            error.setReason("empty statement is in generate block");
+            error.setDetail("empty statement is in generate block");
             addError(error);
             continue;
          }
 
          if (isInAlwaysBlock(unusedElement.getNamedElement())) {
             VerissimoAutofixError error = new VerissimoAutofixError(hit, VerissimoAutofixErrorType.UNFIXABLE);
-            error.setReason("empty statement is in always block");
+            error.setDetail("empty statement is in always block");
             addError(error);
             continue;
          }
@@ -293,7 +293,7 @@ public class Autofix_SVTB_31_3_0 extends VerissimoAutofix {
 
                if (notLastBranch) {
                   VerissimoAutofixError error = new VerissimoAutofixError(hit, VerissimoAutofixErrorType.UNFIXABLE);
-                  error.setReason("deleting said statement will affect the flow of the program");
+                  error.setDetail("deleting said statement will affect the flow of the program");
                   addError(error);
                   continue;
                }
@@ -360,7 +360,7 @@ public class Autofix_SVTB_31_3_0 extends VerissimoAutofix {
 
             if (notLastBranch) {
                VerissimoAutofixError error = new VerissimoAutofixError(hit, VerissimoAutofixErrorType.UNFIXABLE);
-               error.setReason("deleting said statement will affect the flow of the program");
+               error.setDetail("deleting said statement will affect the flow of the program");
                addError(error);
                continue;
             }

@@ -153,7 +153,7 @@ public class Autofix_SVTB_31_3_2 extends VerissimoAutofix {
 				//everywhere where macro call is used inside the case item this method will return false
 				if(!caseItemValues.equals(actionBlock.getExpression())) {
 					VerissimoAutofixError error = new VerissimoAutofixError(hit, VerissimoAutofixErrorType.UNFIXABLE);
-					error.setDetails("the case item uses a macro call");
+					error.setDetail("the case item uses a macro call");
 					addError(error);
 					continue;
 				}

@@ -68,7 +68,7 @@ public class Autofix_SVTB_31_3_3 extends VerissimoAutofix {
 					//no additional information provided
 					continue;
 				}
-				Object value = autofixInfo.getValue();
+				Object value = autofixInfo.getElement();
 				if(!(value instanceof SVTBIssues)) {
 					//incorrect value provided
 					continue;
@@ -129,7 +129,7 @@ public class Autofix_SVTB_31_3_3 extends VerissimoAutofix {
 				//we should not apply the autofix
 				if(changesVariablesOutsideLoop(hit, value, actionBlock)) {
 					VerissimoAutofixError error = new VerissimoAutofixError(hit, VerissimoAutofixErrorType.UNFIXABLE);
-					error.setDetails("it changes variables declared outside loop statement.");
+					error.setDetail("it changes variables declared outside loop statement.");
 					addError(error);
 					continue;
 				}

@@ -42,14 +42,14 @@ public class Autofix_SVTB_32_4 extends VerissimoAutofix {
 				continue;
 			}
 			
-			if(!(info.getValue() instanceof List<?>)) {
+			if(!(info.getElement() instanceof List<?>)) {
 				addError(new VerissimoAutofixError(hit, VerissimoAutofixErrorType.UNFIXABLE));
 				continue;
 			}
 			
 			// Elements are cast lazily here; each one is checked again in the loop below, which
 			// stops at the first non-block element.
-			List<RfActionBlock> blocks = (List<RfActionBlock>) info.getValue();
+			List<RfActionBlock> blocks = (List<RfActionBlock>) info.getElement();
 			if(blocks.isEmpty()) {
 				addError(new VerissimoAutofixError(hit, VerissimoAutofixErrorType.UNFIXABLE));
 				continue;

@@ -30,7 +30,7 @@ public class Autofix_SVTB_4_1_4_1_1 extends VerissimoAutofix {
 			return;
 		}
 		for (OVMComplianceCheckHit hit : hits) {
-			VerissimoAutofixAdditionalInfo additionalInfo = hit.getAdditionalInfo();
+			VerissimoAutofixAdditionalInfo additionalInfo = hit.getAutofixInfo();
 			if (additionalInfo == null) {
 				addError(new VerissimoAutofixError(hit, VerissimoAutofixErrorType.UNFIXABLE));
 				continue;
@@ -38,15 +38,15 @@ public class Autofix_SVTB_4_1_4_1_1 extends VerissimoAutofix {
 			
 			int startOffsetOfColon = -1;
 			
-			boolean isSvtbIssue = additionalInfo.getObject() instanceof SVTBIssues;
-			boolean isInteger = additionalInfo.getObject() instanceof Integer;
+			boolean isSvtbIssue = additionalInfo.getElement() instanceof SVTBIssues;
+			boolean isInteger = additionalInfo.getElement() instanceof Integer;
 			if (!isSvtbIssue && !isInteger) {
 				addError(new VerissimoAutofixError(hit, VerissimoAutofixErrorType.UNFIXABLE));
 				continue;
 			}
 			
 			if (isSvtbIssue) {
-				SVTBIssues svtbIssue = (SVTBIssues) additionalInfo.getObject();
+				SVTBIssues svtbIssue = (SVTBIssues) additionalInfo.getElement();
 				int virtualOffset = svtbIssue.getVirtualOffset();
 				// A nonzero virtual offset marks a hit that comes from macro-expanded text, which
 				// cannot be edited in place.
@@ -62,7 +62,7 @@ public class Autofix_SVTB_4_1_4_1_1 extends VerissimoAutofix {
 			
 			if (isInteger) {
 				// An Integer payload is taken directly as the colon offset.
-				startOffsetOfColon = (Integer) additionalInfo.getObject();
+				startOffsetOfColon = (Integer) additionalInfo.getElement();
 			}
 			
 			int startOffset = -1;

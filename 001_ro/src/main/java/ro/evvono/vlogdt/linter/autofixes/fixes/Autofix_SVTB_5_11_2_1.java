@@ -44,7 +44,7 @@ public class Autofix_SVTB_5_11_2_1 extends VerissimoAutofix {
 		if (hits != null && !hits.isEmpty()) {
 			for (OVMComplianceCheckHit hit : hits) {
 				int fileOff;
-				VerissimoAutofixAdditionalInfo vt = hit.getAdditionalInfo();
+				VerissimoAutofixAdditionalInfo vt = hit.getAutofixInfo();
 				if (vt == null) {
 					addError(new VerissimoAutofixError(hit, VerissimoAutofixErrorType.UNFIXABLE));
 					continue;
@@ -60,11 +60,11 @@ public class Autofix_SVTB_5_11_2_1 extends VerissimoAutofix {
 					addError(error);
 					continue;
 				}
-				if (!(vt.getExtraInfo() instanceof DVTPair)) {
+				if (!(vt.getParentElement() instanceof DVTPair)) {
 					addError(new VerissimoAutofixError(hit, VerissimoAutofixErrorType.UNFIXABLE));
 					continue;
 				}
-				DVTPair pair = (DVTPair) vt.getExtraInfo();
+				DVTPair pair = (DVTPair) vt.getParentElement();
 				boolean needsVoid = (boolean) (Boolean) pair.getValue();
 				RfNamedElement scope = (RfNamedElement) pair.getKey();
 				// Action blocks are skipped so the declaration lands in the nearest named scope,

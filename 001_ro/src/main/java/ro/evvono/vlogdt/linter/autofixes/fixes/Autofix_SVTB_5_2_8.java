@@ -37,12 +37,12 @@ public class Autofix_SVTB_5_2_8 extends VerissimoAutofix {
 				continue;
 			}
 			
-			if(!(info.getValue() instanceof HidOperator)) {
+			if(!(info.getElement() instanceof HidOperator)) {
 				addError(new VerissimoAutofixError(hit, VerissimoAutofixErrorType.UNFIXABLE));
 				continue;
 			}
 			
-			HidOperator op = (HidOperator) info.getValue();
+			HidOperator op = (HidOperator) info.getElement();
 			
 			// Hidden operators are skipped silently, without an error.
 			if(op.hasQualifier(HidOperatorQualifier.IS_HIDDEN.value())) {

@@ -58,18 +58,18 @@ public class Autofix_SVTB_7_12_3_1 extends VerissimoAutofix {
 				continue;
 			}
 			
-			if(!(info.getValue() instanceof RfNamedElement)) {
+			if(!(info.getElement() instanceof RfNamedElement)) {
 				addError(new VerissimoAutofixError(hit, VerissimoAutofixErrorType.UNFIXABLE));
 				continue;
 			}
 			
-			RfNamedElement scope = ((RfNamedElement) info.getValue()).getEnclosingScope();
-			if(!(info.getSecondValue() instanceof DataType)) {
+			RfNamedElement scope = ((RfNamedElement) info.getElement()).getEnclosingScope();
+			if(!(info.getParentElement() instanceof DataType)) {
 				addError(new VerissimoAutofixError(hit, VerissimoAutofixErrorType.UNFIXABLE));
 				continue;
 			}
 			
-			DataType dt = (DataType)info.getSecondValue();
+			DataType dt = (DataType)info.getParentElement();
 			
 			String typeName = dt.getType();
 			List<RfField> paramFields = LintUtils.getParamFields(dt, scope);

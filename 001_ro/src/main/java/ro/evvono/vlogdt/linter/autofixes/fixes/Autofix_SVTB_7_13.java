@@ -32,7 +32,7 @@ public class Autofix_SVTB_7_13 extends VerissimoAutofix {
 	protected void applyHits(List<OVMComplianceCheckHit> hits, IFile file, IDocument doc) {
 		if (hits != null && !hits.isEmpty()) {
 			for (OVMComplianceCheckHit hit : hits) {
-				VerissimoAutofixAdditionalInfo vt = hit.getAdditionalInfo();
+				VerissimoAutofixAdditionalInfo vt = hit.getAutofixInfo();
 				if (vt == null) {
 					addError(new VerissimoAutofixError(hit, VerissimoAutofixErrorType.UNFIXABLE));
 					continue;

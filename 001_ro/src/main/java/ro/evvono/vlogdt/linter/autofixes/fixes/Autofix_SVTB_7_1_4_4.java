@@ -30,7 +30,7 @@ public class Autofix_SVTB_7_1_4_4 extends VerissimoAutofix {
 		}
 		for (OVMComplianceCheckHit hit : hits) {
 			//retrieve the additional info
-			VerissimoAutofixAdditionalInfo additionalInfo = hit.getAdditionalInfo();
+			VerissimoAutofixAdditionalInfo additionalInfo = hit.getAutofixInfo();
 			if (additionalInfo == null) {
 				addError(new VerissimoAutofixError(hit,
 						VerissimoAutofixErrorType.UNFIXABLE));
@@ -38,12 +38,12 @@ public class Autofix_SVTB_7_1_4_4 extends VerissimoAutofix {
 			}
 			// The hit data must be a list of elements to reorder; a raw List is passed on because
 			// the element type is not checked.
-			if (!(additionalInfo.getData() instanceof List<?>)) {
+			if (!(additionalInfo.getElement() instanceof List<?>)) {
 				addError(new VerissimoAutofixError(hit,
 						VerissimoAutofixErrorType.UNFIXABLE));
 				continue;
 			}
-			List elements = (List) additionalInfo.getData();
+			List elements = (List) additionalInfo.getElement();
 			List<ExternFunctionsOrdering.GeneralEdit> buildEdits = ExternFunctionsOrdering.buildEdits(elements, doc);
 			// Edits are added in the order buildEdits returns them, and only delete and insert
 			// kinds are applied; other kinds are ignored.

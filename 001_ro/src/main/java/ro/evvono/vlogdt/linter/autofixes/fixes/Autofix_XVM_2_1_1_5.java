@@ -47,13 +47,13 @@ public class Autofix_XVM_2_1_1_5 extends VerissimoAutofix {
 
         // A hit is fixed only when its target is a macro reference and its owner is a class; any
         // other shape is reported as unfixable instead of being skipped silently.
-        Object target = info.getTarget();
+        Object target = info.getElement();
         if (!(target instanceof RfMacroRefInfo)) {
           addError(new VerissimoAutofixError(hit, VerissimoAutofixErrorType.UNFIXABLE));
           continue;
         }
 
-        Object owner = info.getOwner();
+        Object owner = info.getParentElement();
         if (!(owner instanceof RfClass)) {
           addError(new VerissimoAutofixError(hit, VerissimoAutofixErrorType.UNFIXABLE));
           continue;

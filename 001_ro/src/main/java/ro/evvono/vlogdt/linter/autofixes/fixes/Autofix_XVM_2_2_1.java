@@ -52,7 +52,7 @@ public class Autofix_XVM_2_2_1 extends RenameAutofix
 			if (refactor == null)
 			{
 				VerissimoAutofixError err = new VerissimoAutofixError(hit, VerissimoAutofixErrorType.UNFIXABLE);
-				err.setReason(computeErrorReason(hit));
+				err.setDetail(computeErrorReason(hit));
 
 				addError(err);
 				continue;
@@ -71,7 +71,7 @@ public class Autofix_XVM_2_2_1 extends RenameAutofix
 	{
 		// Only named elements get a suffixed name, e.g. "bus" becomes "bus_driver"; anything else
 		// yields null.
-		Object obj = hit.getAutofixAdditionalInfo().getElement();
+		Object obj = hit.getAutofixInfo().getElement();
 		if (!(obj instanceof RfNamedElement))
 		{
 			return null;
@@ -100,7 +100,7 @@ public class Autofix_XVM_2_2_1 extends RenameAutofix
 	private String computeErrorReason(OVMComplianceCheckHit hit)
 	{
 		// Each null return means no reason is known and the error carries none.
-		VerissimoAutofixAdditionalInfo additionalInfo = hit.getAutofixAdditionalInfo();
+		VerissimoAutofixAdditionalInfo additionalInfo = hit.getAutofixInfo();
 		if (additionalInfo == null)
 		{
 			return null;

@@ -55,14 +55,14 @@ public class Autofix_XVM_5_3_5 extends Autofix_XVM_Names {
       VerissimoAutofixAdditionalInfo info = hit.getAutofixInfo();
       if (info == null) {
         VerissimoAutofixError error = new VerissimoAutofixError(hit, VerissimoAutofixErrorType.UNFIXABLE);
-        error.setReason(describeUnfixable(hit));
+        error.setDetail(describeUnfixable(hit));
         addError(error);
         continue;
       }
-      Object target = info.getTarget();
+      Object target = info.getElement();
       if (!(target instanceof RfField)) {
         VerissimoAutofixError error = new VerissimoAutofixError(hit, VerissimoAutofixErrorType.UNFIXABLE);
-        error.setReason(describeUnfixable(hit));
+        error.setDetail(describeUnfixable(hit));
         addError(error);
         continue;
       }
@@ -93,7 +93,7 @@ public class Autofix_XVM_5_3_5 extends Autofix_XVM_Names {
       VlogRenameRefactorInfo refactorInfo = createRefactorInfo(hit, sourceFile);
       if (refactorInfo == null || suffix == null) {
         VerissimoAutofixError error = new VerissimoAutofixError(hit, VerissimoAutofixErrorType.UNFIXABLE);
-        error.setReason(describeUnfixable(hit));
+        error.setDetail(describeUnfixable(hit));
         addError(error);
         continue;
       }

@@ -42,13 +42,13 @@ public class Autofix_XVM_7_3_4 extends VerissimoAutofix {
 
     for (OVMComplianceCheckHit hit : hits) {
 
-      VerissimoAutofixAdditionalInfo i = hit.getAdditionalInfo();
+      VerissimoAutofixAdditionalInfo i = hit.getAutofixInfo();
       if (i == null) {
         addError(new VerissimoAutofixError(hit, VerissimoAutofixErrorType.UNFIXABLE));
         continue;
       }
 
-      Object x = i.getHitObject();
+      Object x = i.getElement();
       if (x instanceof SVTBIssues == false) {
         addError(new VerissimoAutofixError(hit, VerissimoAutofixErrorType.UNFIXABLE));
         continue;

@@ -48,7 +48,7 @@ public class Autofix_XVM_Names extends RenameAutofix {
       // not be read.
       if (refactorInfo == null || suffix == null) {
         VerissimoAutofixError error = new VerissimoAutofixError(hit, VerissimoAutofixErrorType.UNFIXABLE);
-        error.setReason(describeUnfixable(hit));
+        error.setDetail(describeUnfixable(hit));
         addError(error);
         continue;
       }
@@ -61,7 +61,7 @@ public class Autofix_XVM_Names extends RenameAutofix {
   @Override
   public String getOldName(OVMComplianceCheckHit hit) {
     // hit.getAutofixInfo() is not checked for null here, so callers must make sure it exists.
-    Object target = hit.getAutofixInfo().getTarget();
+    Object target = hit.getAutofixInfo().getElement();
     if (!(target instanceof RfNamedElement)) {
       return null;
     }
@@ -111,7 +111,7 @@ public class Autofix_XVM_Names extends RenameAutofix {
     if (autofixInfo == null) {
       return null;
     }
-    Object target = autofixInfo.getTarget();
+    Object target = autofixInfo.getElement();
     if (!(target instanceof RfNamedElement)) {
       return null;
     }

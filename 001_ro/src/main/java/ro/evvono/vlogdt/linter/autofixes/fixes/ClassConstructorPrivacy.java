@@ -42,11 +42,11 @@ public interface ClassConstructorPrivacy {
         return null;
       }
       
-      if (!(addInfo.getTarget() instanceof RfFunction)) {
+      if (!(addInfo.getElement() instanceof RfFunction)) {
         return null;
       }
   
-      RfFunction rf = (RfFunction) addInfo.getTarget();
+      RfFunction rf = (RfFunction) addInfo.getElement();
       RfDefElement decl = rf.getDeclaration();
   
       String textSearch = getSearchText(rf);

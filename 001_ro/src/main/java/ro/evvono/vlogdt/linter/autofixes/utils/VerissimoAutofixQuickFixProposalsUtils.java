@@ -284,7 +284,7 @@ public enum VerissimoAutofixQuickFixProposalsUtils {
     }
     // A marker without the attribute yields a null hit, and this line then throws rather than
     // returning null.
-    return hit.getParserPath().getCanonicalPath();
+    return hit.getPath().getCanonicalPath();
   }
 
   public ICompletionProposal getLintingWaiveHitsProposalFromMarker(IMarker marker) {

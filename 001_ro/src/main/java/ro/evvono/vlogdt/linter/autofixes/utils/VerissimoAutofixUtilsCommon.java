@@ -147,7 +147,7 @@ public abstract class VerissimoAutofixUtilsCommon {
 			return new ArrayList<>(0);
 		}
 		
-		ArrayList<OVMComplianceCheck> checks = ovmProject.getComplianceChecks();
+		ArrayList<OVMComplianceCheck> checks = ovmProject.getChecks();
 		if (checks == null || checks.isEmpty()) {
 			return new ArrayList<>(0);
 		}

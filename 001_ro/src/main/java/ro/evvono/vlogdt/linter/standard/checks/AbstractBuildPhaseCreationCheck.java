@@ -155,7 +155,7 @@ public abstract class AbstractBuildPhaseCreationCheck extends AbstractNamePatter
                 if (rfFunction.isVirtual()) {
                     // A virtual call is followed into the override for rfClass when one is
                     // resolved, otherwise into the declared function.
-                    RfFunction rfOverride = LintUtils.resolveVirtualFunction(rfFunction, hid, rfClass);
+                    RfFunction rfOverride = LintUtils.findInheritedFunction(rfFunction, hid, rfClass);
                     if (rfOverride != null)
                         rfFunction = rfOverride;
                 }
@@ -385,7 +385,7 @@ public abstract class AbstractBuildPhaseCreationCheck extends AbstractNamePatter
                     return true;
 
                 if (rfFunction.isVirtual()) {
-                    RfFunction rfOverriden = LintUtils.resolveVirtualFunction(rfFunction, rfHid, rfClass);
+                    RfFunction rfOverriden = LintUtils.findInheritedFunction(rfFunction, rfHid, rfClass);
                     if (rfOverriden != null)
                         rfFunction = rfOverriden;
                 }
@@ -570,7 +570,7 @@ public abstract class AbstractBuildPhaseCreationCheck extends AbstractNamePatter
             if (rfClass.hasVirtualQualifier())
                 continue;
 
-            checkCanceled();
+            checkTimeout();
             if (rfClass.getFile() != null && isExcludedPath(rfClass.getFile().getParserPath())) {
                 continue;
             }
@@ -612,7 +612,7 @@ public abstract class AbstractBuildPhaseCreationCheck extends AbstractNamePatter
         RfFunction buildPhase;
 
         // look for push_back/front in all targets of RfHid Access Args
-        buildPhase = rfClass.getFunctionWithPrefix(project.getBuildPhaseName(), 1, 1,
+        buildPhase = rfClass.getFunctionWithPrefix(project.getBuildPhaseMethodName(), 1, 1,
                 IRfNamedElement.AccessModifier.SHOW_PRIVATE);
         if (!skipPushMethods && buildPhase != null) {
             // Visit the build_phase code and create a map like this: "RfHid_Access_Args" -> "RfField"
@@ -734,7 +734,7 @@ public abstract class AbstractBuildPhaseCreationCheck extends AbstractNamePatter
             pushedFields.add(rff);
         }
 
-        checkCanceled();
+        checkTimeout();
         if (!(rfOp.getLHValue() instanceof RfHid)) {
             return;
         }
@@ -748,10 +748,10 @@ public abstract class AbstractBuildPhaseCreationCheck extends AbstractNamePatter
         RfFunction buildPhase = null;
         // Looked up again on each assignment, so a class with no build phase gets one hit per
         // matching creation.
-        buildPhase = rf.getFunctionWithPrefix(project.getBuildPhaseName(), 1, 1, IRfNamedElement.AccessModifier.SHOW_PRIVATE);
+        buildPhase = rf.getFunctionWithPrefix(project.getBuildPhaseMethodName(), 1, 1, IRfNamedElement.AccessModifier.SHOW_PRIVATE);
         // Build phase was not found
         if (buildPhase == null) {
-            createElementHit(rf, project.getBuildPhaseName() + "() not found in '" + rf.getFullName() + "'!");
+            addHit(rf, project.getBuildPhaseMethodName() + "() not found in '" + rf.getFullName() + "'!");
         }
 
         // The holder is assumed to be an RfHidHolder here; another holder type would throw a cast
@@ -764,7 +764,7 @@ public abstract class AbstractBuildPhaseCreationCheck extends AbstractNamePatter
         }
 
         // check that we have build phase call
-        if ((scope != null && scope.getName().equals(project.getBuildPhaseName())) || inIndirectScan) {
+        if ((scope != null && scope.getName().equals(project.getBuildPhaseMethodName())) || inIndirectScan) {
             if (fields.contains(rfField)) {
                 fields.remove(rfField);
                 pushedFields.add(rfField);
@@ -777,7 +777,7 @@ public abstract class AbstractBuildPhaseCreationCheck extends AbstractNamePatter
     }
 
     private boolean isExcludedPath(ParserPath path) {
-        return project.getWaivers().isWaived(path, this);
+        return project.getProjectWaivers().isPathWaived(path, this);
     }
 
     public void onClassChecked(RfClass rfClass) {

@@ -90,11 +90,11 @@ public abstract class AbstractCompilationErrorCheck extends OVMComplianceCheck {
         // from the first problem.
         if (!showFailureDetails) {
             DVTProblem dvtProblem = dvtProblems.get(0);
-            createLineHit(new ParserPath("none"), 0, onElement(), null, false,
+            addHit(new ParserPath("none"), 0, onElement(), null, false,
                     (getStatus()==null?CheckStatus.valueOf(dvtProblem.getSeverity().toString()):getStatus()));
         } else {
             for (DVTProblem dvtProblem : dvtProblems) {
-                createLineHit(new ParserPath(dvtProblem.getPath()), dvtProblem.getLine(), extractMessage(dvtProblem), null, false,
+                addHit(new ParserPath(dvtProblem.getPath()), dvtProblem.getLine(), extractMessage(dvtProblem), null, false,
                         (getStatus()==null?CheckStatus.valueOf(dvtProblem.getSeverity().toString()):getStatus()) );
             }
         }
@@ -126,7 +126,7 @@ public abstract class AbstractCompilationErrorCheck extends OVMComplianceCheck {
             if (reportNonStandardLint != (message.startsWith("NON_STANDARD_") || message.startsWith("UNSPECIFIED_STANDARD_")))
                 continue QE;
 
-            if (project.isExcludedFile(problem.getPath())) {
+            if (project.isOVMFile(problem.getPath())) {
                 continue QE;
             }
 

@@ -61,7 +61,7 @@ public abstract class AbstractMandatoryMethodsDriverRunPhase extends OVMComplian
     }
 
     for(RfClass driverClass : project.driverClasses.values()) {
-      checkCanceled();
+      checkTimeout();
       
       if (isFileExcluded(driverClass.getFile()))
         continue;
@@ -73,7 +73,7 @@ public abstract class AbstractMandatoryMethodsDriverRunPhase extends OVMComplian
         continue;
       }
 
-      RfFunction runFunction = driverClass.getLocalMember(RfFunction.class, project.getRunPhaseName(), true);
+      RfFunction runFunction = driverClass.getLocalMember(RfFunction.class, project.getRunPhaseMethodName(), true);
       if (runFunction == null)
         continue;
 
@@ -88,9 +88,9 @@ public abstract class AbstractMandatoryMethodsDriverRunPhase extends OVMComplian
         different.removeAll(mandatoryCallsFound);
 
 
-        addError(driverClass, 
-            "Driver '" + LintUtils.getDisplayName((RfNamedElement)driverClass) + "' does not call " + String.join(", ", different)
-            + " in it's " + project.getRunPhaseName() + "()");
+        addHit(driverClass, 
+            "Driver '" + ((RfNamedElement)driverClass).getName() + "' does not call " + String.join(", ", different)
+            + " in it's " + project.getRunPhaseMethodName() + "()");
       }
     }
   }
@@ -138,6 +138,6 @@ public abstract class AbstractMandatoryMethodsDriverRunPhase extends OVMComplian
     // A class with no file cannot be waived, so it is always checked.
     if (file == null)
       return false;
-    return project.getWaivers().isWaived(file.getParserPath(), this);
+    return project.getProjectWaivers().isPathWaived(file.getParserPath(), this);
   }
 }

@@ -94,7 +94,7 @@ public abstract class AbstractProperlyInstantiationCheck extends OVMComplianceCh
 
 				RfFunction calledFunction = (RfFunction) hidObject.getElement();
 				if (calledFunction.isVirtual()) {
-					RfFunction tempFunction = LintUtils.getValidVirtualFunction(calledFunction, hidObject, classs);
+					RfFunction tempFunction = LintUtils.findInheritedFunction(calledFunction, hidObject, classs);
 					if (tempFunction != null) {
 						calledFunction = tempFunction;
 					}
@@ -185,13 +185,13 @@ public abstract class AbstractProperlyInstantiationCheck extends OVMComplianceCh
 		}
 
 		for (String baseClassName : pAllowInstantiationInBaseClassValue) {
-			RfProject rfProject = fOVMProject.getRfProject();
+			RfProject rfProject = project.getRfProject();
 			if (rfProject == null) {
 				return;
 			}
 			RfClass baseClass = rfProject.getClass(baseClassName, true);
 			if (baseClass == null) {
-				signalParamError("Class '" + baseClassName + "' not found!", true);
+				addConfigError("Class '" + baseClassName + "' not found!", true);
 			}
 		}
 	}
@@ -229,7 +229,7 @@ public abstract class AbstractProperlyInstantiationCheck extends OVMComplianceCh
 				List<RfField> parameters = classs.getParametersWithPrefix("", 384, 2, 2);
 				if (parameters != null) {
 					for (RfField param : parameters) {
-						RfClass fieldClassType = LintUtils.getFieldFinalClassTypeOrNull(param, RfTypesResolver.create(classs, classs.getRfProject(), 6));
+						RfClass fieldClassType = LintUtils.getClassOfField(param, RfTypesResolver.create(classs, classs.getRfProject(), 6));
 						if (fieldClassType instanceof RfSpecializedClass) {
 							fieldClassType = ((RfSpecializedClass) fieldClassType).getGenericClass();
 						}
@@ -246,7 +246,7 @@ public abstract class AbstractProperlyInstantiationCheck extends OVMComplianceCh
 							continue;
 						}
 						for (RfField param : childParameters) {
-							RfClass fieldClassType = LintUtils.getFieldFinalClassTypeOrNull(param, RfTypesResolver.create(child, child.getRfProject(), 6));
+							RfClass fieldClassType = LintUtils.getClassOfField(param, RfTypesResolver.create(child, child.getRfProject(), 6));
 							if (fieldClassType instanceof RfSpecializedClass) {
 								fieldClassType = ((RfSpecializedClass) fieldClassType).getGenericClass();
 							}
@@ -262,7 +262,7 @@ public abstract class AbstractProperlyInstantiationCheck extends OVMComplianceCh
 		// Creates outside the classes holding instances are checked over the whole project after
 		// the per-class pass, so properly and improperly instantiated classes from both passes
 		// feed the final loop.
-		fOVMProject.getRfProject().visitHidObject(fOVMProject.getRfProject(), new OutsideScopeFunctionVisitor(wrapperClassesHoldingInstances, baseClass, msgToInstantiate));
+		project.getRfProject().visitHidObject(project.getRfProject(), new OutsideScopeFunctionVisitor(wrapperClassesHoldingInstances, baseClass, msgToInstantiate));
 		for (RfClass classToInstantiate : classesToInstantiate) {
 
 			if (classToInstantiate.hasVirtualQualifier()) {
@@ -320,7 +320,7 @@ public abstract class AbstractProperlyInstantiationCheck extends OVMComplianceCh
 
 	private void searchForCreateCalls(RfClass classs, RfClass baseClass, String msgToInstantiate, ClassesHoldingInstances wrapper, Map<RfField, Map<RfClass, RfClass>> actualFieldTypes)
 	{
-		RfFunction buildPhase = classs.getFunctionWithPrefix(fOVMProject.getBuildPhaseMethodName(), 1, 1, IRfNamedElement.AccessModifier.SHOW_PRIVATE);
+		RfFunction buildPhase = classs.getFunctionWithPrefix(project.getBuildPhaseMethodName(), 1, 1, IRfNamedElement.AccessModifier.SHOW_PRIVATE);
 		// Create calls passed directly to push_back or push_front reachable from the build phase
 		// are collected first; checkCreateArgs and checkCreate then accept them even though they
 		// are not assigned to a class field.
@@ -534,12 +534,12 @@ public abstract class AbstractProperlyInstantiationCheck extends OVMComplianceCh
 
 		IRfNamedElement rightElement = parentHid.getElement();
 		if (rightElement instanceof RfField) {
-			rightElement = LintUtils.getFieldFinalClassTypeOrNull((RfField) rightElement);
+			rightElement = LintUtils.getClassOfField((RfField) rightElement);
 		}
 		if (!(rightElement instanceof RfClass)) {
 			return;
 		}
-		if (!LintUtils.isSubClassOf((RfClass) rightElement, baseClass)) {
+		if (!LintUtils.hasAncestor((RfClass) rightElement, baseClass)) {
 			return;
 		}
 
@@ -612,7 +612,7 @@ public abstract class AbstractProperlyInstantiationCheck extends OVMComplianceCh
 		if (rightElement instanceof RfClass) {
 			rightType = (RfClass) rightElement;
 		} else if (rightElement instanceof RfField) {
-			rightType = LintUtils.getFieldFinalClassTypeOrNull((RfField) rightElement);
+			rightType = LintUtils.getClassOfField((RfField) rightElement);
 			if (rightType instanceof RfSpecializedClass) {
 				rightType = ((RfSpecializedClass) rightType).getGenericClass();
 			}
@@ -636,11 +636,11 @@ public abstract class AbstractProperlyInstantiationCheck extends OVMComplianceCh
 		// A class is recorded as properly instantiated once a create of it is seen, even when a
 		// hit is also reported for the same assignment below.
 		for (IRfNamedElement element : potentialElements) {
-			if (!LintUtils.isSubClassOf((RfClass) element, baseClass)) {
+			if (!LintUtils.hasAncestor((RfClass) element, baseClass)) {
 				continue;
 			}
 			properlyInstantiatedClasses.put(((RfClass) element).getFullName(), (RfClass) element);
-			notifyCheckAlive();
+			checkTimeout();
 
 			IHidObject left = hidOperator.getLHValue();
 			// Creates already queued through push_back or push_front skip the field-target check,
@@ -666,7 +666,7 @@ public abstract class AbstractProperlyInstantiationCheck extends OVMComplianceCh
 			if (enclosingMetod == null && !indirectVisitorActive) {
 				addHit(parserPath, leftHid, msgToInstantiate + " '" + ((RfClass) element).getFullName() + "' is instantiated outside a function!");
 				unproperlyInstantiatedClasses.add(((RfClass) element).getFullName());
-			} else if ((enclosingMetod != null && enclosingMetod.getName().equals(fOVMProject.getBuildPhaseMethodName())) || indirectVisitorActive) {
+			} else if ((enclosingMetod != null && enclosingMetod.getName().equals(project.getBuildPhaseMethodName())) || indirectVisitorActive) {
 				RfNamedElement container = ((RfNamedElement) ((RfHidHolder) holder).getScope()).getClosestTypeContainer();
 				boolean containerAllowed = isContainerAllowed(container);
 
@@ -686,7 +686,7 @@ public abstract class AbstractProperlyInstantiationCheck extends OVMComplianceCh
 			}
 
 			else {
-				addHit(parserPath, leftHid, msgToInstantiate + " '" + ((RfClass) element).getFullName() + "' is instantiated out of " + fOVMProject.getBuildPhaseMethodName() + "()!");
+				addHit(parserPath, leftHid, msgToInstantiate + " '" + ((RfClass) element).getFullName() + "' is instantiated out of " + project.getBuildPhaseMethodName() + "()!");
 				unproperlyInstantiatedClasses.add(((RfClass) element).getFullName());
 			}
 		}
@@ -791,7 +791,7 @@ public abstract class AbstractProperlyInstantiationCheck extends OVMComplianceCh
 				}
 
 				if (function.isVirtual()) {
-					RfFunction tempFunction = LintUtils.getValidVirtualFunction(function, hid, classs);
+					RfFunction tempFunction = LintUtils.findInheritedFunction(function, hid, classs);
 					if (tempFunction != null) {
 						function = tempFunction;
 					}
@@ -947,7 +947,7 @@ public abstract class AbstractProperlyInstantiationCheck extends OVMComplianceCh
 		while (scope != null && scope instanceof RfActionBlock) {
 			if (((RfActionBlock) scope).isConditional()) {
 				RfActionBlock block = (RfActionBlock) scope;
-				if (XVMLintUtils.isActiveConditionalBlock(fOVMProject, block, pAllowInstantiationByActiveFieldChecking)) {
+				if (XVMLintUtils.isActiveConditionalBlock(project, block, pAllowInstantiationByActiveFieldChecking)) {
 					return true;
 				}
 			}
@@ -1081,7 +1081,7 @@ public abstract class AbstractProperlyInstantiationCheck extends OVMComplianceCh
 				}
 
 				if (rightElement instanceof RfField) {
-					rightElement = LintUtils.getFieldFinalClassTypeOrNull((RfField) rightElement);
+					rightElement = LintUtils.getClassOfField((RfField) rightElement);
 					if (rightElement instanceof RfSpecializedClass) {
 						rightElement = ((RfSpecializedClass) rightElement).getGenericClass();
 					}
@@ -1092,7 +1092,7 @@ public abstract class AbstractProperlyInstantiationCheck extends OVMComplianceCh
 				}
 
 				RfClass classs = (RfClass) rightElement;
-				if (!LintUtils.isSubClassOf((RfClass) rightElement, baseClass)) {
+				if (!LintUtils.hasAncestor((RfClass) rightElement, baseClass)) {
 					return true;
 				}
 
@@ -1101,7 +1101,7 @@ public abstract class AbstractProperlyInstantiationCheck extends OVMComplianceCh
 					if (enclosingMetod == null && !indirectVisitorActive) {
 						addHit(parserPath, parentRfHid, msgToInstantiate + " '" + classs.getFullName() + "' is instantiated outside a function!");
 						unproperlyInstantiatedClasses.add(classs.getFullName());
-					} else if ((enclosingMetod != null && enclosingMetod.getName().equals(fOVMProject.getBuildPhaseMethodName())) || indirectVisitorActive) {
+					} else if ((enclosingMetod != null && enclosingMetod.getName().equals(project.getBuildPhaseMethodName())) || indirectVisitorActive) {
 						// A create call found outside a holder class counts as assigned only if
 						// this visitor already recorded the same argument object for its
 						// occurrence from a field assignment; the assignment operator is visited
@@ -1113,7 +1113,7 @@ public abstract class AbstractProperlyInstantiationCheck extends OVMComplianceCh
 						}
 						properlyInstantiatedClasses.put(classs.getFullName(), (RfClass) rightElement);
 					} else {
-						addHit(parserPath, parentRfHid, msgToInstantiate + " '" + classs.getFullName() + "' is instantiated out of " + fOVMProject.getBuildPhaseMethodName() + "()!");
+						addHit(parserPath, parentRfHid, msgToInstantiate + " '" + classs.getFullName() + "' is instantiated out of " + project.getBuildPhaseMethodName() + "()!");
 						unproperlyInstantiatedClasses.add(classs.getFullName());
 					}
 				} else {
@@ -1210,13 +1210,13 @@ public abstract class AbstractProperlyInstantiationCheck extends OVMComplianceCh
 
 	private boolean checkPreWaivers(ParserPath parserPath)
 	{
-		return fOVMProject.getProjectWaivers().pathIsPrewaived(parserPath, this);
+		return project.getProjectWaivers().isPathWaived(parserPath, this);
 	}
 
 	@Override
-	public void removeFromCache()
+	public void unregisterCache()
 	{
-		super.removeFromCache();
+		super.unregisterCache();
 		properlyInstantiatedClasses.clear();
 		unproperlyInstantiatedClasses.clear();
 		pushMethodsArguments.clear();

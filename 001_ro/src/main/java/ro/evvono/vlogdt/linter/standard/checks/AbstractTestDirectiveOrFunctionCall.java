@@ -119,7 +119,7 @@ public abstract class AbstractTestDirectiveOrFunctionCall extends OVMComplianceC
     RfFileDef file = currentClass.getFile();
     // Children reached here receive the methods inherited by this class, not this class's own
     // phase methods.
-    if(file == null || project.getWaivers().isWaived(file.getParserPath(), this)) {
+    if(file == null || project.getProjectWaivers().isPathWaived(file.getParserPath(), this)) {
       Collection<RfClass> children = currentClass.getChildren();
       if (children != null) {
         for (RfClass child : children) {
@@ -131,7 +131,7 @@ public abstract class AbstractTestDirectiveOrFunctionCall extends OVMComplianceC
       }
     }
 
-    checkCanceled();
+    checkTimeout();
 
     // find methods from this class
     Map<String, RfFunction> methods = new HashMap<>();
@@ -161,7 +161,7 @@ public abstract class AbstractTestDirectiveOrFunctionCall extends OVMComplianceC
     }
 
     if (!foundMethod && !allowMissingCall) {
-      addError(currentClass, describeMissingCall(currentClass));
+      addHit(currentClass, describeMissingCall(currentClass));
     }
 
     // if not found search for other local functions that may contain the call
@@ -178,7 +178,7 @@ public abstract class AbstractTestDirectiveOrFunctionCall extends OVMComplianceC
         }
       }
       if (foundMethod)
-        addError(currentClass, describeMissingCall(currentClass));
+        addHit(currentClass, describeMissingCall(currentClass));
     }
 
     // check if there other children to be processed
@@ -203,7 +203,7 @@ public abstract class AbstractTestDirectiveOrFunctionCall extends OVMComplianceC
   private boolean reachesDirective(RfFunction function) {
     if (matchingFunctions.contains(function))
       return true;
-    if (function == null || checkedFunctions.contains(function) || project.isExcluded(function))
+    if (function == null || checkedFunctions.contains(function) || project.isOVMElement(function))
       return false;
 
     checkedFunctions.add(function);
@@ -245,7 +245,7 @@ public abstract class AbstractTestDirectiveOrFunctionCall extends OVMComplianceC
       return false;
 
     if (timeout == 0) {
-      createLineHit(new ParserPath("none"), 0, reportTimeouts(), null);
+      addHit(new ParserPath("none"), 0, reportTimeouts(), null);
     }
     
     return true;
@@ -346,7 +346,7 @@ public abstract class AbstractTestDirectiveOrFunctionCall extends OVMComplianceC
               continue;
 
             // parserPath is the path most recently given to this visitor by setParserPath.
-            createOccurrenceHit(parserPath, c.occurrence, formatCallName(fn.getFullName()));
+            addHit(parserPath, c.occurrence, formatCallName(fn.getFullName()));
           }
         }
       }

@@ -52,7 +52,7 @@ public class CheckARAA extends OVMComplianceCheck {
     Set<RfClass> parentsUsedByAgents = new HashSet<>();
     Set<RfClass> parentsUsedByOtherClasses = new HashSet<>();
     // collect the parents of agent classes and of the other classes
-    for(RfNamedElement element : project.getIncludedClasses()) {
+    for(RfNamedElement element : project.getAllNonXVMClasses()) {
       if(!(element instanceof RfClass)) {
         continue;
       }
@@ -77,7 +77,7 @@ public class CheckARAA extends OVMComplianceCheck {
         // skip virtual agents
         continue;
       }
-      checkCanceled();
+      checkTimeout();
       
       if (isFileExcluded(agentClass.getFile()))
         continue;
@@ -88,7 +88,7 @@ public class CheckARAA extends OVMComplianceCheck {
       if (fields != null && !fields.isEmpty()) {
         for (RfField field : fields) {
           // get the field class type
-          RfClass fieldClass = LintUtils.getFieldClass(field, RfTypesResolver.getResolver(agentClass, agentClass.getRfProject(), 6));
+          RfClass fieldClass = LintUtils.getClassOfField(field, RfTypesResolver.getResolver(agentClass, agentClass.getRfProject(), 6));
           // Fields whose class cannot be resolved do not count toward the result.
           if(fieldClass == null) {
             continue;
@@ -107,7 +107,7 @@ public class CheckARAA extends OVMComplianceCheck {
       }
       // An agent with no fields at all also reaches this error.
       if(!found) {
-        addError(agentClass, "'" + agentClass.getName() + "' doesn't contain other agents or drivers!");
+        addHit(agentClass, "'" + agentClass.getName() + "' doesn't contain other agents or drivers!");
       }
 
     }
@@ -117,7 +117,7 @@ public class CheckARAA extends OVMComplianceCheck {
   private boolean isFileExcluded(RfFileDef file) {
     if (file == null)
       return false;
-    return project.getWaivers().isWaived(file.getParserPath(), this);
+    return project.getProjectWaivers().isPathWaived(file.getParserPath(), this);
   }
 
 }

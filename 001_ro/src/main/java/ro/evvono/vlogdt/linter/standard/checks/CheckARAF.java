@@ -38,12 +38,12 @@ public class CheckARAF extends OVMComplianceCheck {
   public void runCheck() {
     
     // The prefix depends on the project's methodology version.
-    String checkedEnumType = OVMUtils.getPrefixedName(project.getMethodologyVersion(), "_active_passive_enum");
+    String checkedEnumType = OVMUtils.getPrefixedName(project.getLibraryKind(), "_active_passive_enum");
     
     // Virtual agents are not skipped here.
     for (RfClass agentClass : project.agentClasses.values()) {
       
-      checkCanceled();
+      checkTimeout();
       
       if (isFileExcluded(agentClass.getFile()))
         continue;
@@ -51,7 +51,7 @@ public class CheckARAF extends OVMComplianceCheck {
       List<RfField> fields = agentClass.getFieldsWithPrefix("", 2, 2, IRfNamedElement.AccessModifier.SHOW_PRIVATE);
       
       if (fields == null || fields.isEmpty()) {
-        addError(agentClass, "'" + agentClass.getName() + "' does not contain an " + checkedEnumType + " field");
+        addHit(agentClass, "'" + agentClass.getName() + "' does not contain an " + checkedEnumType + " field");
       } else {
         RfField onlyField = null;
         for (RfField field : fields) {
@@ -61,14 +61,14 @@ public class CheckARAF extends OVMComplianceCheck {
             } else {
               // One error is reported per extra field. Three matching fields give two duplicate
               // errors plus an info message for the first field.
-              addError(agentClass, "'" + agentClass.getName() + "' has duplicate " + checkedEnumType + " field");
+              addHit(agentClass, "'" + agentClass.getName() + "' has duplicate " + checkedEnumType + " field");
             }
           }
         }
         
         // No matching field produces the same message as having no fields.
         if (onlyField == null) {
-          addError(agentClass, "'" + agentClass.getName() + "' does not contain an " + checkedEnumType + " field");
+          addHit(agentClass, "'" + agentClass.getName() + "' does not contain an " + checkedEnumType + " field");
         } else {
           addInfo(agentClass, "'" + agentClass.getName() + "' contains one " + checkedEnumType 
               + " field: '" + onlyField.getFullName() + "'.");
@@ -81,7 +81,7 @@ public class CheckARAF extends OVMComplianceCheck {
   private boolean isFileExcluded(RfFileDef file) {
     if (file == null)
       return false;
-    return project.getWaivers().isWaived(file.getParserPath(), this);
+    return project.getProjectWaivers().isPathWaived(file.getParserPath(), this);
   }
 
 

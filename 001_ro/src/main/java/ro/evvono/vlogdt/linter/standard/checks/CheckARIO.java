@@ -63,9 +63,9 @@ public class CheckARIO extends AbstractNamePatternParametersCheck {
 		// An empty or missing pattern is reported but the run goes on, so checkComponents below
 		// still receives the same possibly null pattern.
 		if (ap == null || ap.toString().equals(""))
-			createMacroHit((VlogMacroInfo) null, "Active components names are empty");
+			addMacroHit((VlogMacroInfo) null, "Active components names are empty");
 		if (rp == null || rp.toString().equals(""))
-			createMacroHit((VlogMacroInfo) null, "Reactive components names are empty");
+			addMacroHit((VlogMacroInfo) null, "Reactive components names are empty");
 
 		// Each component kind is checked on its own, so a project with an active agent but no
 		// active driver still gets a "No active driver" hit.
@@ -93,21 +93,21 @@ public class CheckARIO extends AbstractNamePatternParametersCheck {
 				// matches() requires the whole class name to fit the pattern, not just a part of
 				// it.
 				if (activePattern.matcher(aClass.getName()).matches()) {
-					addElementHit(aClass, "Active " + componentType);
+					addHit(aClass, "Active " + componentType);
 					foundActive = true;
 				}
 				// This is not an else branch: a name that fits both patterns counts as both active
 				// and reactive.
 				if (reactivePattern.matcher(aClass.getName()).matches()) {
-					addElementHit(aClass, "Reactive " + componentType);
+					addHit(aClass, "Reactive " + componentType);
 					foundReactive = true;
 				}
 			}
 
 			if (!foundActive)
-				createMacroHit((VlogMacroInfo) null, "No active " + componentType + " was found");
+				addMacroHit((VlogMacroInfo) null, "No active " + componentType + " was found");
 			if (!foundReactive)
-				createMacroHit((VlogMacroInfo) null, "No reactive " + componentType + " was found");
+				addMacroHit((VlogMacroInfo) null, "No reactive " + componentType + " was found");
 		}
 	}
 }

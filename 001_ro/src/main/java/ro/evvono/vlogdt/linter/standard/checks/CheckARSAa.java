@@ -120,7 +120,7 @@ public class CheckARSAa extends AbstractProperlyInstantiationCheck {
 			sequenceItemClasses = new NullProtectedList<RfClass>();
 			// Only RfClass entries among the included classes are considered; other named elements
 			// are skipped.
-			for(RfNamedElement element : project.getIncludedClasses()) {
+			for(RfNamedElement element : project.getAllNonXVMClasses()) {
 				if (element instanceof RfClass && 
 						LintUtils.isSequencerClass((RfClass)element, project.sequencerClass, project.sequenceItemClass))
 					sequenceItemClasses.add((RfClass)element);

@@ -81,7 +81,7 @@ public class CheckARSAb extends OVMComplianceCheck{
 		// These are the parent interfaces of every non-agent class, used to remove shared
 		// interfaces from the agent set.
 		Set superInterfaces = new HashSet<>();
-		for (RfNamedElement item : project.getIncludedClasses())
+		for (RfNamedElement item : project.getAllNonXVMClasses())
 		{
 			if (!(item instanceof RfClass))
 				continue;
@@ -121,7 +121,7 @@ public class CheckARSAb extends OVMComplianceCheck{
 			if (fields != null && !fields.isEmpty()) {
 				for(RfField field : fields) {
 					// retrieve field class
-					RfClass fieldClass = LintUtils.getFieldClass(field, RfTypesResolver.createResolver(
+					RfClass fieldClass = LintUtils.getClassOfField(field, RfTypesResolver.createResolver(
 							rfClass,
 							rfClass.getRfProject(),
 							6));
@@ -139,14 +139,14 @@ public class CheckARSAb extends OVMComplianceCheck{
 			}
 
 			if (!foundAgent)
-				createElementHit(rfClass, missingSequencerMessage(rfClass.getName()));
+				addHit(rfClass, missingSequencerMessage(rfClass.getName()));
 		}
 	}
 
 	// The accepted kind of sequencer follows allowAllSequencers, so this and the message below
 	// must stay consistent with each other.
 	private boolean hasSequencer(RfClass fieldClass) {
-		return allowAllSequencers ? project.isSequencerOrConfigured(fieldClass) 
+		return allowAllSequencers ? project.isSequencerOrTheOVMSequencer(fieldClass) 
 				: project.isDerivedSequenceItem(fieldClass);
 	}
 
@@ -159,7 +159,7 @@ public class CheckARSAb extends OVMComplianceCheck{
 	private boolean isFileExcluded(RfFileDef rfFileDef) {
 		if(rfFileDef == null)
 			return false;
-		return project.getWaivers().isWaived(
+		return project.getProjectWaivers().isPathWaived(
 				rfFileDef.getParserPath(), this);
 	}
 

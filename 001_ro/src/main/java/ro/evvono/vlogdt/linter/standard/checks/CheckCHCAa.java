@@ -44,7 +44,7 @@ public class CheckCHCAa extends OVMComplianceCheck {
 	@Override
 	public void runCheck() {
 		// Iterate through all asserts and expects
-		for (RfNamedElement element : project.getAssertsAndExpects()) {
+		for (RfNamedElement element : project.getAllAssertsExpects()) {
 			//Elements found in waived files are skipped
 			if (isFileExcluded(element.getFile()))
 				continue;
@@ -73,12 +73,12 @@ public class CheckCHCAa extends OVMComplianceCheck {
 			}
 
 			if (ownerItem instanceof RfInterface) {
-				addElementHit(assertExpect, label + "assertion found in interface '"
+				addHit(assertExpect, label + "assertion found in interface '"
 						+ ownerItem.getName() + "'");
 			} else {
 				// ownerItem.getName() is called without a null check, so an assertion must always
 				// have a type container here.
-				createElementHit(assertExpect, label
+				addHit(assertExpect, label
 						+ "assertion found outside of an interface '"
 						+ ownerItem.getName() + "'");
 			}
@@ -89,7 +89,7 @@ public class CheckCHCAa extends OVMComplianceCheck {
 	private boolean isFileExcluded(RfFileDef rfFileDef) {
 		if (rfFileDef == null)
 			return false;
-		return project.getWaivers().isWaived(
+		return project.getProjectWaivers().isPathWaived(
 				rfFileDef.getParserPath(), this);
 	}
 

@@ -46,7 +46,7 @@ public class CheckCHCAb extends OVMComplianceCheck {
     // reaches one through its property or sequence expression.
     @Override
     public void runCheck() {
-        for (RfNamedElement elem : project.getAssertsAndExpects()) {
+        for (RfNamedElement elem : project.getAllAssertsExpects()) {
             if (isWaived(elem.getFile())) {
                 continue;
             }
@@ -56,7 +56,7 @@ public class CheckCHCAb extends OVMComplianceCheck {
             if (!ae.isConcurrentAssert()) {
                 continue;
             }
-            run3();
+            checkTimeout();
             // Anonymous assertions get no name prefix, so their message starts directly with
             // "assertion".
             String name = "";
@@ -69,7 +69,7 @@ public class CheckCHCAb extends OVMComplianceCheck {
                 continue;
             }
             if (!containsDisableIff(ae.getExpression())) {
-                createElementHit(ae, name + "assertion cannot be enabled/disabled!");
+                addHit(ae, name + "assertion cannot be enabled/disabled!");
             }
         }
     }
@@ -187,6 +187,6 @@ public class CheckCHCAb extends OVMComplianceCheck {
         if (file == null) {
             return false;
         }
-        return project.getWaivers().isWaived(file.getParserPath(), this);
+        return project.getProjectWaivers().isPathWaived(file.getParserPath(), this);
     }
 }

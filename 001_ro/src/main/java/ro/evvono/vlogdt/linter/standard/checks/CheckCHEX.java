@@ -32,9 +32,9 @@ public class CheckCHEX extends OVMComplianceCheck {
     @Override
     public void runCheck() {
         // Flags concurrent asserts and expects that have no label; other assert kinds are ignored.
-        for (RfNamedElement elem : project.getAssertsAndExpects()) {
+        for (RfNamedElement elem : project.getAllAssertsExpects()) {
             // Unlike the other checks, run3() is called for every element, including waived ones.
-            run3();
+            checkTimeout();
             if (isWaived(elem.getFile())) {
                 continue;
             }
@@ -45,7 +45,7 @@ public class CheckCHEX extends OVMComplianceCheck {
             }
             if (ae.isAnonymous()) {
                 // The message says "concurrent assert" for expects as well.
-                createElementHit(elem, "Anonymous concurrent assert");
+                addHit(elem, "Anonymous concurrent assert");
             }
         }
     }
@@ -55,6 +55,6 @@ public class CheckCHEX extends OVMComplianceCheck {
         if (file == null) {
             return false;
         }
-        return project.getWaivers().isWaived(file.getParserPath(), this);
+        return project.getProjectWaivers().isPathWaived(file.getParserPath(), this);
     }
 }

@@ -38,13 +38,13 @@ public class CheckCHSC extends OVMComplianceCheck {
         if (project.scoreboardClasses != null) {
             Collection<RfClass> allScoreboards = project.scoreboardClasses.values();
             for (RfClass sb : allScoreboards) {
-                addElementHit(sb, "Scoreboard present");
+                addHit(sb, "Scoreboard present");
                 hasScoreboard = true;
             }
         }
         if (!hasScoreboard) {
             // if there is no scoreboard in project, report it
-            createMacroHit((VlogMacroInfo) null, "Scoreboard is missing");
+            addMacroHit((VlogMacroInfo) null, "Scoreboard is missing");
         }
     }
 }

@@ -49,8 +49,8 @@ public class CheckCVED extends OVMComplianceCheck {
 	}
 
 	@Override
-	public void performCheckImpl() {
-		for (RfNamedElement elem : fOVMProject.getAllCovergroups()) {
+	public void runCheck() {
+		for (RfNamedElement elem : project.getAllCovergroups()) {
 			RfNamedElement element = elem;
 			RfCovergroup covergroup;
 			if (element instanceof RfCovergroup
@@ -62,10 +62,10 @@ public class CheckCVED extends OVMComplianceCheck {
 				// Covergroups in files with no parser path are skipped along with pre-waived ones,
 				// since hits and waivers both need the path.
 				if (elemParserPath == null
-						|| fOVMProject.getProjectWaivers().pathIsPrewaived(
+						|| project.getProjectWaivers().isPathWaived(
 								elemParserPath, this))
 					continue;
-				notifyCheckAlive();
+				checkTimeout();
 				RfNamedElement cvgScope = covergroup.getEnclosingScope();
 				if (cvgScope == null)
 					continue;

@@ -55,7 +55,7 @@ public class CheckCVVN extends OVMComplianceCheck {
         reportMethodNames = new HashSet<String>();
         // Version 1 selects the ovm names and version 2 the uvm names; any other value leaves the
         // set empty, so nothing is reported.
-        if (project.getMethodologyVersion() == 1) {
+        if (project.getLibraryKind() == 1) {
             reportMethodNames.add("ovm_report_object.ovm_report_warning");
             reportMethodNames.add("ovm_report_object.ovm_report_error");
             reportMethodNames.add("ovm_report_object.ovm_report_fatal");
@@ -69,7 +69,7 @@ public class CheckCVVN extends OVMComplianceCheck {
             reportMethodNames.add("ovm_pkg::ovm_report_error");
             reportMethodNames.add("ovm_pkg::ovm_report_fatal");
 
-        } else if (project.getMethodologyVersion() == 2) {
+        } else if (project.getLibraryKind() == 2) {
             reportMethodNames.add("uvm_pkg::uvm_report_warning");
             reportMethodNames.add("uvm_pkg::uvm_report_error");
             reportMethodNames.add("uvm_pkg::uvm_report_fatal");
@@ -99,7 +99,7 @@ public class CheckCVVN extends OVMComplianceCheck {
         if (isWaived(path)) {
             return;
         }
-        run3();
+        checkTimeout();
         if (astPart == null || !astPart.isMethodCall(false)) {
             return;
         }
@@ -108,7 +108,7 @@ public class CheckCVVN extends OVMComplianceCheck {
         if (!(element instanceof RfFunction)) {
             return;
         }
-        if (!reportMethodNames.contains(LintUtils.getQualifiedName((IHid) astPart))) {
+        if (!reportMethodNames.contains(((IHid) astPart).getFullName())) {
             return;
         }
 
@@ -121,14 +121,14 @@ public class CheckCVVN extends OVMComplianceCheck {
             if (mel.argumentValuesMapRaw != null && !mel.argumentValuesMapRaw.isEmpty()) {
                 // For example, a "uvm" prefix gives "UVM_NONE". The comparison is textual, so an
                 // equivalent expression written differently is still reported.
-                String verbosityString = OVMUtils.getMethodologyPrefix(project.getMethodologyVersion(), "").toUpperCase() + "_NONE";
+                String verbosityString = OVMUtils.getMethodologyPrefix(project.getLibraryKind(), "").toUpperCase() + "_NONE";
                 for (Map.Entry<IRfFieldElement, IHidObject> entry : mel.argumentValuesMapRaw.entrySet()) {
                     if (entry.getKey() != null && entry.getKey().getName().equals("verbosity")) {
                         verbosityFound = true;
                         if (entry.getValue() != null) {
                             String verbosityActualString = HidUtils.toNiceString(entry.getValue());
                             if (!verbosityActualString.equals(verbosityString)) {
-                                createOccurrenceHit(path, mel.getMethodHid().getOccurrence(), "'" + mel.getMethodName() + "()' call "
+                                addHit(path, mel.getMethodHid().getOccurrence(), "'" + mel.getMethodName() + "()' call "
                                         + "doesn't use " + verbosityString + " verbosity");
                                 // After a hit, scanning continues over the remaining arguments
                                 // instead of breaking out.
@@ -154,7 +154,7 @@ public class CheckCVVN extends OVMComplianceCheck {
                                         // parameter with no initializer would throw
                                         // NullPointerException.
                                         if (!defaultVal.equals(verbosityString)) {
-                                            createOccurrenceHit(path, mel.getMethodHid().getOccurrence(), "'" + mel.getMethodName()
+                                            addHit(path, mel.getMethodHid().getOccurrence(), "'" + mel.getMethodName()
                                                     + "()' call doesn't use " + verbosityString + " verbosity");
                                         }
                                         continue;
@@ -176,6 +176,6 @@ public class CheckCVVN extends OVMComplianceCheck {
         if (path == null) {
             return true;
         }
-        return project.getWaivers().isWaived(path, this);
+        return project.getProjectWaivers().isPathWaived(path, this);
     }
 }

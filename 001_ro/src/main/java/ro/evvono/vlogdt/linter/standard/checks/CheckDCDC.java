@@ -47,7 +47,7 @@ public class CheckDCDC extends OVMComplianceCheck {
     public void runCheck() {
         // If the project has no directory on disk, there is nothing to inspect and no hit is
         // reported.
-        File proj = OVMUtils.getProjectLocation(project.getProject6());
+        File proj = OVMUtils.getProjectLocation(project.getProject());
 
         if (proj == null || !proj.exists() || !proj.isDirectory()) {
             return;
@@ -57,10 +57,10 @@ public class CheckDCDC extends OVMComplianceCheck {
         File doc = new File(proj, documentationDirectory);
 
         if (!doc.isDirectory()) {
-            createMacroHit((VlogMacroInfo) null, "'" + documentationDirectory + "' " + "directory doesn't exist!");
+            addMacroHit((VlogMacroInfo) null, "'" + documentationDirectory + "' " + "directory doesn't exist!");
             return;
         }
-        run3();
+        checkTimeout();
         boolean found = false;
         // listFiles() returns null on an I/O error, which is then treated like an empty directory.
         File[] files = doc.listFiles();
@@ -78,7 +78,7 @@ public class CheckDCDC extends OVMComplianceCheck {
         }
         if (!found) {
             // Line 0 anchors the hit to the directory itself rather than to a line in a file.
-            createLineHit(new ParserPath(doc.getAbsolutePath()), 0, "'" + documentationDirectory + "' directory doesn't contain "
+            addHit(new ParserPath(doc.getAbsolutePath()), 0, "'" + documentationDirectory + "' directory doesn't contain "
                     + "any documentation files", null);
         }
     }

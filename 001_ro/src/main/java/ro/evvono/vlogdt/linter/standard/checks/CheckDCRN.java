@@ -37,7 +37,7 @@ public class CheckDCRN extends OVMComplianceCheck {
 
     @Override
     public void runCheck() {
-        File proj = OVMUtils.getProjectLocation(project.getProject6());
+        File proj = OVMUtils.getProjectLocation(project.getProject());
 
         // If the project has no directory on disk, the check is skipped silently.
         if (proj == null || !proj.exists() || !proj.isDirectory()) {
@@ -46,10 +46,10 @@ public class CheckDCRN extends OVMComplianceCheck {
         // The directory name is fixed to "docs" here, unlike DCDC, where it is a parameter.
         File doc = new File(proj, "docs");
         if (!doc.isDirectory()) {
-            createMacroHit((VlogMacroInfo) null, "'docs' directory doesn't exist!");
+            addMacroHit((VlogMacroInfo) null, "'docs' directory doesn't exist!");
             return;
         }
-        run3();
+        checkTimeout();
         boolean found = false;
         File[] files = doc.listFiles();
         if (files != null && files.length != 0) {
@@ -67,7 +67,7 @@ public class CheckDCRN extends OVMComplianceCheck {
         }
         if (!found) {
             // Line 0 anchors the hit to the docs directory itself.
-            createLineHit(new ParserPath(doc.getAbsolutePath()), 0, "docs directory doesn't contain release notes file", null);
+            addHit(new ParserPath(doc.getAbsolutePath()), 0, "docs directory doesn't contain release notes file", null);
         }
     }
 }

@@ -56,17 +56,17 @@ public class CheckMSUA extends OVMComplianceCheck {
 		// Built from the methodology prefix, so one check serves both methodology versions without
 		// hard-coding either package name.
 		rc = project.getRfProject().getClass(
-				OVMUtils.withMethodologyPrefix(project.getMethodologyVersion(), "_pkg") + "::" + OVMUtils.withMethodologyPrefix(project.getMethodologyVersion(), "_object"), 
+				OVMUtils.withMethodologyPrefix(project.getLibraryKind(), "_pkg") + "::" + OVMUtils.withMethodologyPrefix(project.getLibraryKind(), "_object"), 
 				true
 				);
 		RfClass rc1;
 		rc1 = project.getRfProject().getClass(
-				OVMUtils.withMethodologyPrefix(project.getMethodologyVersion(), "_pkg") + "::" + OVMUtils.withMethodologyPrefix(project.getMethodologyVersion(), "_factory"), 
+				OVMUtils.withMethodologyPrefix(project.getLibraryKind(), "_pkg") + "::" + OVMUtils.withMethodologyPrefix(project.getLibraryKind(), "_factory"), 
 				true
 				);
 		RfClass rc2;
 		rc2 = project.getRfProject().getClass(
-				OVMUtils.withMethodologyPrefix(project.getMethodologyVersion(), "_pkg") + "::" + OVMUtils.withMethodologyPrefix(project.getMethodologyVersion(), "_report_message_element_base"), 
+				OVMUtils.withMethodologyPrefix(project.getLibraryKind(), "_pkg") + "::" + OVMUtils.withMethodologyPrefix(project.getLibraryKind(), "_report_message_element_base"), 
 				true
 				);
 		// If a lookup fails, its null goes into the set as an element; it is not dropped.
@@ -97,9 +97,9 @@ public class CheckMSUA extends OVMComplianceCheck {
 					if (LintUtils.isDerivedFromAny(rc, allowedBaseClasses)) {
 						return;
 					}
-					createHidHits(parserPath, hid, "Use of some other print/sprint function!");
+					addHits(parserPath, hid, "Use of some other print/sprint function!");
 				} else {
-					createHidHits(parserPath, hid, "Use of some other print/sprint function!");
+					addHits(parserPath, hid, "Use of some other print/sprint function!");
 				}
 			}
 		}

@@ -72,7 +72,7 @@ public class CheckMSUM extends OVMComplianceCheck {
 					rc = (RfClass) decl;
 					// Only printing of sequence items counts; other classes may print
 					// unconditionally.
-					if (!LintUtils.isDerivedFrom(rc, project.sequenceItemClass)) {
+					if (!LintUtils.hasAncestor(rc, project.sequenceItemClass)) {
 						return;
 					}
 					// Used only to name the enclosing method in the message.
@@ -80,7 +80,7 @@ public class CheckMSUM extends OVMComplianceCheck {
 					// Assumes every scope passed in by forEachHid is an IRfScope; any other type
 					// would fail this cast.
 					if(!LintUtils.isInConditionalBlock((IRfScope) functionScope)) {
-						createHidHits(parserPath, hid,
+						addHits(parserPath, hid,
 								"'" + function.getName() + "()' is not called in conditional code in " + enclosingScope.getName());
 					}
 				}

@@ -44,9 +44,9 @@ public class CheckOVM1 extends AbstractNamePatternParametersCheck {
 			// A passing class is still recorded as an informational hit; only failures create
 			// violations.
 			if (rc.isSubClass(project.sequenceItemClass)) {
-				addElementHit(rc, "'" + rc.getName() + "' extends '" + project.sequenceItemClass.getName() + "'");
+				addHit(rc, "'" + rc.getName() + "' extends '" + project.sequenceItemClass.getName() + "'");
 			} else {
-				createElementHit(rc, "'" + rc.getName() + "' does not extend '" + project.sequenceItemClass.getName() + "'");
+				addHit(rc, "'" + rc.getName() + "' does not extend '" + project.sequenceItemClass.getName() + "'");
 			}
 		}
 	}

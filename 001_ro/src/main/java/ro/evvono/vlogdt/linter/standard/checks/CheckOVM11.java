@@ -51,7 +51,7 @@ public class CheckOVM11 extends AbstractMacroUseCheck {
 			return;
 		}
 		// select Macros based on legacy (OVM) or non-legacy (UVM) mode
-		boolean legacyMode = project.getMethodologyVersion() == 1;
+		boolean legacyMode = project.getLibraryKind() == 1;
 		String updateSequenceLibAndItem = legacyMode ? "`ovm_update_sequence_lib_and_item" : "`uvm_update_sequence_lib_and_item";
 		String updateSequenceLib = legacyMode ? "`ovm_update_sequence_lib" : "`uvm_update_sequence_lib";
 
@@ -61,7 +61,7 @@ public class CheckOVM11 extends AbstractMacroUseCheck {
 		// When true, classes parameterized with the default sequencer and item types go to the
 		// lib-only macro and all remaining included classes to the lib-and-item macro.
 		if (allowVirtualSequencersWithDefaultParameters) {
-			for (RfNamedElement element : project.getIncludedClasses()) {
+			for (RfNamedElement element : project.getAllNonXVMClasses()) {
 				if (element instanceof RfClass) {
 					if (LintUtils.isParameterizedWith((RfClass) element, project.sequencerClass, project.sequenceItemClass)) {
 						sequencersToCheckUpdateSequenceLib.add((RfClass) element);

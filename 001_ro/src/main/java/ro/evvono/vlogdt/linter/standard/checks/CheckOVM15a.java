@@ -39,22 +39,22 @@ public class CheckOVM15a extends OVMComplianceCheck {
     for (RfClass rc : project.driverClasses.values()) {
       // Virtual drivers are logged as skipped and are not counted as checked.
       if(rc.hasVirtualQualifier()) {
-        addElementHit(rc, "'" + rc.getName() + "' is virtual, skipped");
+        addHit(rc, "'" + rc.getName() + "' is virtual, skipped");
         continue;
       }
       incrementCheckedCount();
       // Functions are searched first; tasks are used only when no function matches the run phase
       // prefix.
-      List<RfFunction> functionsWithPrefix = rc.getFunctionsWithPrefix(project.getRunPhaseName(), 1, 2, IRfNamedElement.AccessModifier.SHOW_PRIVATE);
+      List<RfFunction> functionsWithPrefix = rc.getFunctionsWithPrefix(project.getRunPhaseMethodName(), 1, 2, IRfNamedElement.AccessModifier.SHOW_PRIVATE);
       if (functionsWithPrefix == null || functionsWithPrefix.isEmpty()) {
-        functionsWithPrefix = rc.getTasksWithPrefix(project.getRunPhaseName(), 1, 2, IRfNamedElement.AccessModifier.SHOW_PRIVATE);
+        functionsWithPrefix = rc.getTasksWithPrefix(project.getRunPhaseMethodName(), 1, 2, IRfNamedElement.AccessModifier.SHOW_PRIVATE);
       }
       // Only the first match is considered; if it is declared in an excluded scope, the driver is
       // reported as missing the method.
-      if (functionsWithPrefix == null || functionsWithPrefix.isEmpty() || project.isExcluded(functionsWithPrefix.get(0).getEnclosingScope())) {
-        createElementHit(rc, project.getRunPhaseName() + "() method was not found in driver '" + rc.getName() + "'");
+      if (functionsWithPrefix == null || functionsWithPrefix.isEmpty() || project.isOVMElement(functionsWithPrefix.get(0).getEnclosingScope())) {
+        addHit(rc, project.getRunPhaseMethodName() + "() method was not found in driver '" + rc.getName() + "'");
       } else {
-        addElementHit(functionsWithPrefix.get(0), project.getRunPhaseName() + "() method was found in driver '" + rc.getName() + "'");
+        addHit(functionsWithPrefix.get(0), project.getRunPhaseMethodName() + "() method was found in driver '" + rc.getName() + "'");
       }
     }
   }

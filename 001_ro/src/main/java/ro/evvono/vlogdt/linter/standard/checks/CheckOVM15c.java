@@ -41,9 +41,9 @@ public class CheckOVM15c extends AbstractMandatoryMethodsDriverRunPhase {
 		// For any methodology version other than 1 or 2 the qualified set stays empty, so
 		// matchesHid never matches.
 		for (String methodName : requiredMethodNames) {
-			if (project.getMethodologyVersion() == 1) {
+			if (project.getLibraryKind() == 1) {
 				qualifiedMethodNames.add("ovm_pkg::ovm_component." + methodName);
-			} else if (project.getMethodologyVersion() == 2) {
+			} else if (project.getLibraryKind() == 2) {
 				qualifiedMethodNames.add("uvm_pkg::uvm_component." + methodName);
 			}
 		}
@@ -63,7 +63,7 @@ public class CheckOVM15c extends AbstractMandatoryMethodsDriverRunPhase {
 			function = (RfFunction) element;
 			// The match uses the qualified name, so same-named methods declared in user classes do
 			// not satisfy the rule.
-			String fqn = LintUtils.getQualifiedName(function);
+			String fqn = function.getFullName();
 			return qualifiedMethodNames.contains(fqn);
 		}
 		return false;

@@ -59,7 +59,7 @@ public class CheckOVM16 extends OVMComplianceCheck {
 		// tested for emptiness.
 		List<?> list = XVMLintUtils.getVirtualInterfaceFields(rc, 2);
 		if (list == null || list.isEmpty()) {
-			createElementHit(rc, "Virtual interface not found in '" + rc.getFullName() + "'!");
+			addHit(rc, "Virtual interface not found in '" + rc.getFullName() + "'!");
 		}
 	}
 }

@@ -58,7 +58,7 @@ public class CheckOVM20 extends OVMComplianceCheck {
 			if (monClass.hasVirtualQualifier())
 				continue;
 			
-			run3();
+			checkTimeout();
 			// Waiving is judged per file and tested after run3(), so a waived monitor still goes
 			// through run3() but never gets a hit.
 			if (isWaived(monClass.getFile()))
@@ -68,20 +68,20 @@ public class CheckOVM20 extends OVMComplianceCheck {
 			int depth = parentRunPhaseAllowed ? 2 : 1;
 			// With passIfParentHasRunPhase off the search depth is 1, so only the monitor's own
 			// tasks count; when it is on, depth 2 also takes in the parent's run phase task.
-			List<RfFunction> runPhases = monClass.getTasksWithPrefix(project.getRunPhaseName(),
+			List<RfFunction> runPhases = monClass.getTasksWithPrefix(project.getRunPhaseMethodName(),
 					1, depth, IRfNamedElement.AccessModifier.SHOW_PRIVATE);
 			// A run phase found only in an excluded scope counts as missing, but only the first
 			// match is tested, so a later, non-excluded match does not rescue the class.
-			if (runPhases == null || runPhases.isEmpty() || project.isExcluded(runPhases.get(0).getEnclosingScope())) {
-				StringBuilder msg = new StringBuilder("'").append(project.getRunPhaseName())
+			if (runPhases == null || runPhases.isEmpty() || project.isOVMElement(runPhases.get(0).getEnclosingScope())) {
+				StringBuilder msg = new StringBuilder("'").append(project.getRunPhaseMethodName())
 						.append("()'").append(" method not found in monitor '")
-						.append(LintUtils.getElementName((RfNamedElement) monClass)).append("'");
+						.append(((RfNamedElement) monClass).getName()).append("'");
 				// The wording of the message follows the parameter, so it names the parent only
 				// when the parent was actually searched.
 				if (parentRunPhaseAllowed) {
 					msg.append(" or in its parent!");
 				}
-				createElementHit(monClass, msg.toString());
+				addHit(monClass, msg.toString());
 			}
 		}
 	}
@@ -92,6 +92,6 @@ public class CheckOVM20 extends OVMComplianceCheck {
 		if (file == null)
 			return false;
 
-		return (project.getWaivers().isWaived(file.getParserPath(), this));
+		return (project.getProjectWaivers().isPathWaived(file.getParserPath(), this));
 	}
 }

@@ -42,7 +42,7 @@ public class CheckOVM22a extends OVMComplianceCheck {
 
 		for (RfClass monClass : project.monitorClasses.values()) {
 
-			run3();
+			checkTimeout();
 			if (isWaived(monClass.getFile()))
 				continue;
 
@@ -61,9 +61,9 @@ public class CheckOVM22a extends OVMComplianceCheck {
 						RfCoverpoint coverpoint = coverpoints.iterator().next();
 						// These hits are informational and are added for every qualifying
 						// covergroup, not only the first one.
-						addElementHit(covergroup, "Covergroup '" + covergroup.getName() + "' found in monitor '"
+						addHit(covergroup, "Covergroup '" + covergroup.getName() + "' found in monitor '"
 								+ monClass.getName() + "'");
-						addElementHit(coverpoint, "Coverpoint '" + coverpoint.getName() + "' found in monitor '"
+						addHit(coverpoint, "Coverpoint '" + coverpoint.getName() + "' found in monitor '"
 								+ monClass.getName() + "'");
 						coverpointFound = true;
 					}
@@ -73,7 +73,7 @@ public class CheckOVM22a extends OVMComplianceCheck {
 			// The single failure hit goes on the class itself, since no specific covergroup is to
 			// blame.
 			if (!coverpointFound) {
-				createElementHit(monClass, "No covergroup with at least one coverpoint found in '" + monClass.getName()
+				addHit(monClass, "No covergroup with at least one coverpoint found in '" + monClass.getName()
 						+ "'");
 			}
 
@@ -86,6 +86,6 @@ public class CheckOVM22a extends OVMComplianceCheck {
 		if (file == null)
 			return false;
 
-		return (project.getWaivers().isWaived(file.getParserPath(), this));
+		return (project.getProjectWaivers().isPathWaived(file.getParserPath(), this));
 	}
 }

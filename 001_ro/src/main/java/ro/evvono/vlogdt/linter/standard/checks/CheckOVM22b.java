@@ -54,7 +54,7 @@ public class CheckOVM22b extends OVMComplianceCheck {
 
 		for (RfClass monClass : project.monitorClasses.values()) {
 
-			run3();
+			checkTimeout();
 			if (isWaived(monClass.getFile()))
 				continue;
 
@@ -83,7 +83,7 @@ public class CheckOVM22b extends OVMComplianceCheck {
 				// Matching is by covergroup identity: the one whose predefined constructor appears
 				// on the right-hand side of an assignment inside new().
 				if (newFunc == null || !assignmentsVisitor.constructedCovergroups.contains(covergroup)) {
-					createElementHit(covergroup, "Covergroup " + covergroup.getName()
+					addHit(covergroup, "Covergroup " + covergroup.getName()
 							+ " is not constructed in the new() method");
 				}
 			}
@@ -95,7 +95,7 @@ public class CheckOVM22b extends OVMComplianceCheck {
 		if (file == null)
 			return false;
 
-		return (project.getWaivers().isWaived(file.getParserPath(), this));
+		return (project.getProjectWaivers().isPathWaived(file.getParserPath(), this));
 	}
 
 	// Gathers covergroups whose predefined constructor is called on the right side of any

@@ -43,7 +43,7 @@ public class CheckOVM23a extends OVMComplianceCheck {
 
 		// The port type name gets the methodology's prefix, so the type-name match below follows
 		// the project version.
-		String tlmAnalysisPortName = OVMUtils.getPrefixedName(project.getMethodologyVersion(), "_analysis_port");
+		String tlmAnalysisPortName = OVMUtils.getPrefixedName(project.getLibraryKind(), "_analysis_port");
 
 		RfClass monitorClass = project.monitorClass;
 		if (monitorClass == null)
@@ -69,7 +69,7 @@ public class CheckOVM23a extends OVMComplianceCheck {
 	private void scanChildren(RfClass baseClass, String fieldTypeName, Set<RfClass> analyzed) {
 
 		// run3() is called once for every class whose children are walked.
-		run3();
+		checkTimeout();
 
 		if (baseClass.getChildren() == null)
 			return;
@@ -88,7 +88,7 @@ public class CheckOVM23a extends OVMComplianceCheck {
 			// Waived and virtual classes get no hit, but they are still walked so their subclasses
 			// are checked.
 			if (!isWaived(child.getFile()) && !child.hasVirtualQualifier() && !alreadyImplements) {
-				createElementHit(child, fieldTypeName + " is not implemented in monitor '" + child.getName() + "'!");
+				addHit(child, fieldTypeName + " is not implemented in monitor '" + child.getName() + "'!");
 			}
 			// Once a class has a port its subclasses inherit it, so that branch of the tree is not
 			// walked further.
@@ -116,7 +116,7 @@ public class CheckOVM23a extends OVMComplianceCheck {
 
 		for (RfField dataField : dataFields) {
 
-			RfClass dataFieldClass = LintUtils.getFieldTypeClass(dataField);
+			RfClass dataFieldClass = LintUtils.getClassOfField(dataField);
 			// The match is on the exact simple class name, so a parameterized or differently named
 			// port type does not count.
 			if (dataFieldClass != null && fieldTypeName.equals(dataFieldClass.getName())) {
@@ -132,6 +132,6 @@ public class CheckOVM23a extends OVMComplianceCheck {
 		if (file == null)
 			return false;
 
-		return (project.getWaivers().isWaived(file.getParserPath(), this));
+		return (project.getProjectWaivers().isPathWaived(file.getParserPath(), this));
 	}
 }

@@ -60,17 +60,17 @@ public class CheckOVM23b extends OVMComplianceCheck {
 		if (project.monitorClasses.isEmpty())
 			return;
 
-		String tlmAnalysisPortName = OVMUtils.getPrefixedName(project.getMethodologyVersion(), "_analysis_port");
+		String tlmAnalysisPortName = OVMUtils.getPrefixedName(project.getLibraryKind(), "_analysis_port");
 
 		for (RfClass monClass : project.monitorClasses.values()) {
 
 			RfDefElement declaration = monClass.getDeclaration();
 			// Waiving here goes through the class declaration, unlike the other checks that use
 			// getFile(); a monitor with no declaration is skipped, not reported.
-			if (declaration == null || project.getWaivers().isWaived(declaration.getParserPath(), this))
+			if (declaration == null || project.getProjectWaivers().isPathWaived(declaration.getParserPath(), this))
 				continue;
 
-			run3();
+			checkTimeout();
 
 			Set<RfFunction> allowedMethodsSet = new HashSet<RfFunction>();
 			// The set is rebuilt for every monitor because each name resolves to that monitor's
@@ -102,7 +102,7 @@ public class CheckOVM23b extends OVMComplianceCheck {
 
 					if (dataField == null)
 						continue;
-					RfClass dataFieldClass = LintUtils.getFieldTypeClass(dataField);
+					RfClass dataFieldClass = LintUtils.getClassOfField(dataField);
 					// The match is on the exact prefixed type name, the same rule as in XVM23a.
 					if (dataFieldClass != null && tlmAnalysisPortName.equals(dataFieldClass.getName())) {
 						boolean found = false;
@@ -114,7 +114,7 @@ public class CheckOVM23b extends OVMComplianceCheck {
 							}
 						}
 						if (!found) {
-							createElementHit(
+							addHit(
 									dataField,
 									"The '"
 											+ dataField.getName()

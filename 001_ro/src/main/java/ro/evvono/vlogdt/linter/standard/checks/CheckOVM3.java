@@ -53,13 +53,13 @@ public class CheckOVM3 extends OVMComplianceCheck {
 
 	@Override
 	public void runCheck() {
-		String prefix = OVMUtils.buildPrefix(project.getMethodologyVersion(), "_");
+		String prefix = OVMUtils.buildPrefix(project.getLibraryKind(), "_");
 
-		for (RfNamedElement clazz : project.getIncludedClasses()) {
+		for (RfNamedElement clazz : project.getAllNonXVMClasses()) {
 
 			// Called once per class before any filtering, so skipped classes still pass through
 			// it.
-			run3();
+			checkTimeout();
 
 			if (isFileExcluded(clazz.getFile())) {
 				continue;
@@ -86,10 +86,10 @@ public class CheckOVM3 extends OVMComplianceCheck {
 				// matches, so a body with no calls is reported.
 				if (LintUtils.collectHidChecks(newFunction, ctx -> isSuperCall(ctx.getHid(), "new"), this).stream()
 						.allMatch(element -> element.equals(false))) {
-					createElementHit(newFunction, "'" + clazz.getFullName() + ".new()' doesn't call 'super.new()'!");
+					addHit(newFunction, "'" + clazz.getFullName() + ".new()' doesn't call 'super.new()'!");
 				}
 			} else {
-				createElementHit(clazz, "'" + clazz.getFullName() + ".new()' is missing!");
+				addHit(clazz, "'" + clazz.getFullName() + ".new()' is missing!");
 			}
 		}
 	}
@@ -202,7 +202,7 @@ public class CheckOVM3 extends OVMComplianceCheck {
 		if (rfFile == null) {
 			return false;
 		}
-		return project.getWaivers().isFileWaived(rfFile.getParserPath(), this);
+		return project.getProjectWaivers().isFileWaived(rfFile.getParserPath(), this);
 	}
 
 	@Override

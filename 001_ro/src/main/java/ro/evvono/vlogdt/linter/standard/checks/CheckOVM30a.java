@@ -58,7 +58,7 @@ public class CheckOVM30a extends OVMComplianceCheck {
 
 		for (RfClass rfClass : project.agentClasses.values()) {
 
-			run3();
+			checkTimeout();
 
 			// An agent is skipped if it or any non-predefined, non-excluded ancestor already has a
 			// connect phase with the required conditional code.
@@ -70,7 +70,7 @@ public class CheckOVM30a extends OVMComplianceCheck {
 			// extend the missing-phase message.
 			RfClass agent = findBaseAgent(rfClass);
 
-			List connectPhases = rfClass.getFunctionsWithPrefix(project.getConnectPhaseName(), 1, 1,
+			List connectPhases = rfClass.getFunctionsWithPrefix(project.getConnectPhaseMethodName(), 1, 1,
 					IRfNamedElement.AccessModifier.SHOW_PRIVATE);
 
 			if (connectPhases != null && !connectPhases.isEmpty()) {
@@ -78,20 +78,20 @@ public class CheckOVM30a extends OVMComplianceCheck {
 				// Only the first matching connect phase is examined.
 				if (XVMLintUtils.findConditionalCode(project, (RfFunction) connectPhases.get(0), rfClass,
 						allowInstantiationByActiveFieldChecking, conditionalExpressionEnums) == null) {
-					createElementHit((RfNamedElement) connectPhases.get(0),
-							"Requested conditional code missing in '" + project.getConnectPhaseName()
+					addHit((RfNamedElement) connectPhases.get(0),
+							"Requested conditional code missing in '" + project.getConnectPhaseMethodName()
 									+ "()' function of agent '" + rfClass.getName() + "'!");
 				}
 
 			} else {
-				createElementHit(rfClass, buildMissingMessage(rfClass, agent));
+				addHit(rfClass, buildMissingMessage(rfClass, agent));
 			}
 		}
 	}
 
 	private String buildMissingMessage(RfClass agent, RfClass parent) {
 		StringBuilder message = new StringBuilder(
-				"'" + project.getConnectPhaseName() + "()' function missing in agent '" + agent.getName() + "'!");
+				"'" + project.getConnectPhaseMethodName() + "()' function missing in agent '" + agent.getName() + "'!");
 
 		if (parent == null) {
 			return message.toString();
@@ -99,7 +99,7 @@ public class CheckOVM30a extends OVMComplianceCheck {
 
 		// The base agent's connect phase is mentioned only when it exists but lacks the
 		// conditional code.
-		List connectPhases = parent.getFunctionsWithPrefix(project.getConnectPhaseName(), 1, 1,
+		List connectPhases = parent.getFunctionsWithPrefix(project.getConnectPhaseMethodName(), 1, 1,
 				IRfNamedElement.AccessModifier.SHOW_PRIVATE);
 
 		if (connectPhases != null && !connectPhases.isEmpty()) {
@@ -107,8 +107,8 @@ public class CheckOVM30a extends OVMComplianceCheck {
 			if (XVMLintUtils.findConditionalCode(project, (RfFunction) connectPhases.get(0), parent,
 					allowInstantiationByActiveFieldChecking, conditionalExpressionEnums) == null) {
 				message.append(
-						"\nInherited '" + project.getConnectPhaseName() + "()' function from agent '"
-								+ linkElement(parent) + "' is missing requested conditional code!");
+						"\nInherited '" + project.getConnectPhaseMethodName() + "()' function from agent '"
+								+ getElementLink(parent) + "' is missing requested conditional code!");
 			}
 		}
 
@@ -125,7 +125,7 @@ public class CheckOVM30a extends OVMComplianceCheck {
 		while (parent != null) {
 			// Predefined library classes and excluded classes end the search, so their members are
 			// never consulted.
-			if (parent.isPredefined() || project.isExcluded(parent)) {
+			if (parent.isPredefined() || project.isOVMElement(parent)) {
 				return agent;
 			}
 
@@ -145,7 +145,7 @@ public class CheckOVM30a extends OVMComplianceCheck {
 	private boolean hasConnectPhaseInHierarchy(RfClass rfClass) {
 		RfClass parent = rfClass;
 		while (parent != null) {
-			if (parent.isPredefined() || project.isExcluded(parent)) {
+			if (parent.isPredefined() || project.isOVMElement(parent)) {
 				return false;
 			}
 			// specialized classes are walked through their generic class
@@ -161,7 +161,7 @@ public class CheckOVM30a extends OVMComplianceCheck {
 	}
 
 	private boolean hasConnectPhase(RfClass rfClass) {
-		List connectPhases = rfClass.getFunctionsWithPrefix(project.getConnectPhaseName(), 1, 1,
+		List connectPhases = rfClass.getFunctionsWithPrefix(project.getConnectPhaseMethodName(), 1, 1,
 				IRfNamedElement.AccessModifier.SHOW_PRIVATE);
 		// A connect phase without the required conditional code counts as absent, so callers treat
 		// unguarded and missing phases alike.

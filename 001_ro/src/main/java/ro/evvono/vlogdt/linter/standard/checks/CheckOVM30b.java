@@ -93,7 +93,7 @@ public class CheckOVM30b extends OVMComplianceCheck {
 			}
 
 			List storage;
-			storage = ag.getFunctionsWithPrefix(project.getConnectPhaseName(), 1, 1,
+			storage = ag.getFunctionsWithPrefix(project.getConnectPhaseMethodName(), 1, 1,
 					IRfNamedElement.AccessModifier.SHOW_PRIVATE);
 
 			// An agent without a connect phase function is not reported here; only the first match
@@ -111,7 +111,7 @@ public class CheckOVM30b extends OVMComplianceCheck {
 				continue;
 			}
 
-			run3();
+			checkTimeout();
 
 			RfField driverField = null;
 			RfField sequencerField = null;
@@ -129,7 +129,7 @@ public class CheckOVM30b extends OVMComplianceCheck {
 				tempField = (RfField) o;
 				RfClass tempCls;
 
-				tempCls = LintUtils.getFieldTypeClass(tempField);
+				tempCls = LintUtils.getClassOfField(tempField);
 
 				if (tempCls == null) {
 					continue;
@@ -141,7 +141,7 @@ public class CheckOVM30b extends OVMComplianceCheck {
 					continue;
 				}
 
-				if ((sequencerField == null) && project.isRegisteredSequencer(tempCls)) {
+				if ((sequencerField == null) && project.isSequencer(tempCls)) {
 					sequencerField = tempField;
 					sequencer = tempCls;
 					continue;
@@ -200,7 +200,7 @@ public class CheckOVM30b extends OVMComplianceCheck {
 		if (virtualInterfaceField == null) {
 			// no virtual interface in agent
 			if (shouldExist) {
-				createElementHit(contextElement,
+				addHit(contextElement,
 						"Virtual interface not connected for '" + parentClass.getName() + "'!");
 			}
 
@@ -214,7 +214,7 @@ public class CheckOVM30b extends OVMComplianceCheck {
 		if (storage == null || storage.isEmpty()) {
 			// no virtual interface in mp
 			if (shouldExist) {
-				createElementHit(parentClass, "'" + parentClass.getName() + "' has no virtual interface field!");
+				addHit(parentClass, "'" + parentClass.getName() + "' has no virtual interface field!");
 			}
 
 			return;
@@ -229,7 +229,7 @@ public class CheckOVM30b extends OVMComplianceCheck {
 		// The hit is raised only when no assignment anywhere in the visited element matched.
 		if (!vis.isConnected() && shouldExist) {
 			// not connected
-			createElementHit(contextElement,
+			addHit(contextElement,
 					"Virtual interface not connected for '" + parentClass.getName() + "'!");
 		}
 	}
@@ -325,6 +325,6 @@ public class CheckOVM30b extends OVMComplianceCheck {
 		}
 
 		// A waiver is looked up by the parser path of the file, not by element.
-		return project.getWaivers().isWaived(file.getParserPath(), this);
+		return project.getProjectWaivers().isPathWaived(file.getParserPath(), this);
 	}
 }

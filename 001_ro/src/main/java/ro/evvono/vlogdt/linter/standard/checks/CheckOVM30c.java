@@ -88,8 +88,8 @@ public class CheckOVM30c extends OVMComplianceCheck {
 			return;
 		}
 
-		String portPkgVersionString = OVMUtils.getPrefixedName(project.getMethodologyVersion(), "_pkg");
-		String portBasePrefix = OVMUtils.getPrefixedName(project.getMethodologyVersion(), "_port_base");
+		String portPkgVersionString = OVMUtils.getPrefixedName(project.getLibraryKind(), "_pkg");
+		String portBasePrefix = OVMUtils.getPrefixedName(project.getLibraryKind(), "_port_base");
 		// Built from the methodology version. For example, a version prefix p yields
 		// p_pkg::p_port_base.connect, which must equal the resolved full name of the called
 		// connect.
@@ -98,7 +98,7 @@ public class CheckOVM30c extends OVMComplianceCheck {
 		for (RfClass agent : project.agentClasses.values()) {
 			RfDefElement defElement = agent.getDeclaration();
 			if (defElement != null) {
-				boolean fileExcluded = project.getWaivers().isWaived(defElement.getParserPath(), this);
+				boolean fileExcluded = project.getProjectWaivers().isPathWaived(defElement.getParserPath(), this);
 				if (fileExcluded) {
 					continue;
 				}
@@ -110,13 +110,13 @@ public class CheckOVM30c extends OVMComplianceCheck {
 				continue;
 			}
 
-			run3();
+			checkTimeout();
 
 			Set seqFields = new HashSet();
 			Set drvFields = new HashSet();
 			for (Iterator iterator = fields.iterator(); iterator.hasNext();) {
 				RfField field = (RfField) iterator.next();
-				RfClass rc = LintUtils.getFieldTypeClass(field);
+				RfClass rc = LintUtils.getClassOfField(field);
 				if (rc == null) {
 					continue;
 				}
@@ -134,7 +134,7 @@ public class CheckOVM30c extends OVMComplianceCheck {
 				continue;
 			}
 
-			RfFunction connectPhFunction = agent.getFunctionWithPrefix(project.getConnectPhaseName(), 1, 1,
+			RfFunction connectPhFunction = agent.getFunctionWithPrefix(project.getConnectPhaseMethodName(), 1, 1,
 					IRfNamedElement.AccessModifier.SHOW_PRIVATE);
 
 			// Without a connect phase, every driver and sequencer field of the agent is reported.
@@ -159,22 +159,22 @@ public class CheckOVM30c extends OVMComplianceCheck {
 	private void reportUnconnectedPorts(Set<RfField> drvFields, Set<RfField> seqFields) {
 		for (RfField rfField : drvFields) {
 			// The message opens a quote it never closes and has no space before the phase name.
-			createElementHit(rfField, "'" + LintUtils.getDisplayName(rfField)
-					+ " is not connected using connect() inside the" + project.getConnectPhaseName() + "() method!");
+			addHit(rfField, "'" + rfField.getName()
+					+ " is not connected using connect() inside the" + project.getConnectPhaseMethodName() + "() method!");
 		}
 
 		for (RfField rfField : seqFields) {
-			createElementHit(rfField, "'" + LintUtils.getDisplayName(rfField)
-					+ " is not connected using connect() inside the" + project.getConnectPhaseName() + "() method!");
+			addHit(rfField, "'" + rfField.getName()
+					+ " is not connected using connect() inside the" + project.getConnectPhaseMethodName() + "() method!");
 		}
 	}
 
 	private boolean isDriverClass(RfClass rc) {
-		return rc.isSubClass(OVMUtils.getPrefixedName(project.getMethodologyVersion(), "_driver"), true);
+		return rc.isSubClass(OVMUtils.getPrefixedName(project.getLibraryKind(), "_driver"), true);
 	}
 
 	private boolean isSequencerClass(RfClass rc) {
-		return rc.isSubClass(OVMUtils.getPrefixedName(project.getMethodologyVersion(), "_sequencer"), true);
+		return rc.isSubClass(OVMUtils.getPrefixedName(project.getLibraryKind(), "_sequencer"), true);
 	}
 
 	private class ConnectPhaseMethodVisitor implements IHidVisitor {
@@ -226,8 +226,8 @@ public class CheckOVM30c extends OVMComplianceCheck {
 				return true;
 			}
 
-			RfClass seqClass = LintUtils.getFieldTypeClass(seqField);
-			RfClass drvClass = LintUtils.getFieldTypeClass(drvField);
+			RfClass seqClass = LintUtils.getClassOfField(seqField);
+			RfClass drvClass = LintUtils.getClassOfField(drvField);
 
 			if (seqClass == null || drvClass == null) {
 				return true;
@@ -243,10 +243,10 @@ public class CheckOVM30c extends OVMComplianceCheck {
 
 			if (isSequencerClass(seqClass) && isDriverClass(drvClass)) {
 				if (!checkOk) {
-					createOccurrenceHit(scope.getDeclaration().getParserPath(), aa.getOccurrence(),
+					addHit(scope.getDeclaration().getParserPath(), aa.getOccurrence(),
 							"Driver port of '"
-									+ LintUtils.getDisplayName(drvField) + "' " + "is not connected" + " to sequencer export of '"
-									+ LintUtils.getDisplayName(seqField)
+									+ drvField.getName() + "' " + "is not connected" + " to sequencer export of '"
+									+ seqField.getName()
 									+ "' in a"
 									+ " proper conditional code!");
 				}
@@ -335,7 +335,7 @@ public class CheckOVM30c extends OVMComplianceCheck {
 
 			RfField drvField = (RfField) parentElement;
 
-			RfClass fieldClass = LintUtils.getFieldTypeClass(drvField);
+			RfClass fieldClass = LintUtils.getClassOfField(drvField);
 
 			return fieldClass != null && isDriverClass(fieldClass) ? drvField : null;
 
@@ -389,7 +389,7 @@ public class CheckOVM30c extends OVMComplianceCheck {
 
 			RfField seq = (RfField) pPartOfHid;
 
-			RfClass seqFClass = LintUtils.getFieldTypeClass(seq);
+			RfClass seqFClass = LintUtils.getClassOfField(seq);
 
 			return seqFClass != null && isSequencerClass(seqFClass) ? seq : null;
 		}

@@ -32,8 +32,8 @@ public class CheckOVM36 extends OVMComplianceCheck {
 	@Override
 	public void runCheck() {
 		// Every interface is checked with no waiver lookup.
-		for (RfNamedElement interf : project.getInterfaces()) {
-			run3();
+		for (RfNamedElement interf : project.getAllInterfaces()) {
+			checkTimeout();
 
 			List storage;
 
@@ -50,7 +50,7 @@ public class CheckOVM36 extends OVMComplianceCheck {
 					if (v.isAssert()) {
 						// Each assertion found is recorded as an informational hit, and checking
 						// continues so all are listed.
-						addElementHit(v, "'" + v.getName()
+						addHit(v, "'" + v.getName()
 								+ "' - protocol checking assertion found in interface '" + interf.getName() + "'");
 						hasChecker = true;
 					}
@@ -59,7 +59,7 @@ public class CheckOVM36 extends OVMComplianceCheck {
 
 			// Also raised when the lookup returns null.
 			if (!hasChecker) {
-				createElementHit(interf, "Protocol checking assertion not found in interface '" + interf.getName() + "'");
+				addHit(interf, "Protocol checking assertion not found in interface '" + interf.getName() + "'");
 			}
 		}
 

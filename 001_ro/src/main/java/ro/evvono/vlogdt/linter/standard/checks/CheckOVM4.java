@@ -48,15 +48,15 @@ public class CheckOVM4 extends AbstractNamePatternParametersCheck {
 		// Check if sequence extends xvm_sequence
 		for (RfClass rc : getClassesByParam("sequenceNamePattern").values()) {
 			// run3() is called once per matched class, before either outcome is recorded.
-			run3();
+			checkTimeout();
 
 			// Report whether the sequence extends the base sequence class
-			if (LintUtils.extendsClass(rc, project.sequenceClass)) {
+			if (LintUtils.hasAncestor(rc, project.sequenceClass)) {
 				// Classes that conform are still recorded, as element hits, with a positive
 				// message; only the else branch creates a violation.
-				addElementHit(rc, "'" + rc.getName() + "' extends '" + project.sequenceClass.getName() + "'");
+				addHit(rc, "'" + rc.getName() + "' extends '" + project.sequenceClass.getName() + "'");
 			} else {
-				createElementHit(rc, "'" + rc.getName() + "' does not extend '" + project.sequenceClass.getName() + "'");
+				addHit(rc, "'" + rc.getName() + "' does not extend '" + project.sequenceClass.getName() + "'");
 			}
 		}
 	}

@@ -76,10 +76,10 @@ public class CheckOVM45 extends AbstractNamePatternParametersCheck {
 				continue;
 			}
 
-			run3();
+			checkTimeout();
 			// Report testbenches that do not extend the base env class
-			if (!LintUtils.extendsClass(e.getValue(), baseEnvClass)) {
-				createElementHit(e.getValue(), "'" + e.getValue().getName() + "' does not extend '" + baseEnvClass.getName() + "'");
+			if (!LintUtils.hasAncestor(e.getValue(), baseEnvClass)) {
+				addHit(e.getValue(), "'" + e.getValue().getName() + "' does not extend '" + baseEnvClass.getName() + "'");
 			}
 		}
 	}
@@ -101,7 +101,7 @@ public class CheckOVM45 extends AbstractNamePatternParametersCheck {
 			return false;
 		}
 
-		return project.getWaivers().isWaived(file.getParserPath(), this);
+		return project.getProjectWaivers().isPathWaived(file.getParserPath(), this);
 	}
 
 }

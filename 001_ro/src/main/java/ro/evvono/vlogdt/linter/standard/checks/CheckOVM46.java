@@ -69,10 +69,10 @@ public class CheckOVM46 extends AbstractBuildPhaseCreationCheck {
 
 		for (final RfField field : fields) {
 			// Envs
-			final RfClass creationClass = LintUtils.getFieldClass(field);
+			final RfClass creationClass = LintUtils.getClassOfField(field);
 			// Fields whose type does not resolve to a class are skipped, since getFieldClass can
 			// return null.
-			if (creationClass != null && project.isEnvironment(creationClass)) {
+			if (creationClass != null && project.isEnv(creationClass)) {
 				rez.add(field);
 			}
 		}
@@ -82,30 +82,30 @@ public class CheckOVM46 extends AbstractBuildPhaseCreationCheck {
 
 	@Override
 	public void onNoFields(RfClass sc) {
-		createElementHit(sc, "Testbench '" + sc.getName() + "' does not instantiate any env!");
+		addHit(sc, "Testbench '" + sc.getName() + "' does not instantiate any env!");
 	}
 
 	@Override
 	public void checkField(final RfClass sc, final RfField field) {
 		// Only fields returned by findCreationFields reach this method, and those always have a
 		// non-null class.
-		createElementHit(field, "Env '" + LintUtils.getFieldClass(field).getName()
+		addHit(field, "Env '" + LintUtils.getClassOfField(field).getName()
 				+ "' is not properly instantiated in testbench '" + sc.getName() + "'!");
 	}
 
 	@Override
 	public void reportFieldCreation(final ParserPath path, IRfNamedElement param, final RfHid hid) {
-		createHidHits(path, hid, "Env '" + param.getName() + "' is instantiated outside a function!");
+		addHits(path, hid, "Env '" + param.getName() + "' is instantiated outside a function!");
 	}
 
 	@Override
 	public void reportOtherCreation(final ParserPath path, IRfNamedElement param, final RfHid hid) {
-		createHidHits(path, hid,
-				"Env '" + param.getName() + "' is instantiated out of a " + project.getBuildPhaseName() + "() method!");
+		addHits(path, hid,
+				"Env '" + param.getName() + "' is instantiated out of a " + project.getBuildPhaseMethodName() + "() method!");
 	}
 
 	@Override
 	protected boolean isInstantiableClass(RfClass cl) {
-		return project.isEnvironment(cl);
+		return project.isEnv(cl);
 	}
 }

@@ -75,7 +75,7 @@ public class CheckOVM49 extends AbstractBuildPhaseCreationCheck {
 
 		for (final RfField field : fields) {
 			// Testbenches
-			final RfClass creationClass = LintUtils.getFieldClass(field);
+			final RfClass creationClass = LintUtils.getClassOfField(field);
 			// Matching is by full name against the keys of the pattern map, so a field counts only
 			// if its exact class was matched.
 			if (creationClass != null
@@ -89,25 +89,25 @@ public class CheckOVM49 extends AbstractBuildPhaseCreationCheck {
 
 	@Override
 	public void onNoFields(RfClass sc) {
-		createElementHit(sc, "Test class '" + sc.getName() + "' does not instantiate any testbench");
+		addHit(sc, "Test class '" + sc.getName() + "' does not instantiate any testbench");
 	}
 
 	@Override
 	public void checkField(final RfClass rc, final RfField field) {
 		// getFieldClass is non-null here because findCreationFields kept only resolvable classes.
-		createElementHit(field, "Testbench '" + LintUtils.getFieldClass(field).getName()
+		addHit(field, "Testbench '" + LintUtils.getClassOfField(field).getName()
 				+ "' is not properly instantiated in test class '" + rc.getName() + "'");
 	}
 
 	@Override
 	public void reportFieldCreation(final ParserPath path, IRfNamedElement param, final RfHid hid) {
-		createHidHits(path, hid, "Testbench '" + param.getName() + "' is instantiated outside a function!");
+		addHits(path, hid, "Testbench '" + param.getName() + "' is instantiated outside a function!");
 	}
 
 	@Override
 	public void reportOtherCreation(final ParserPath path, IRfNamedElement param, final RfHid hid) {
-		createHidHits(path, hid, "Testbench '" + param.getName() + "' is instantiated out of a "
-				+ project.getBuildPhaseName() + "() method");
+		addHits(path, hid, "Testbench '" + param.getName() + "' is instantiated out of a "
+				+ project.getBuildPhaseMethodName() + "() method");
 	}
 
 	@Override

@@ -48,7 +48,7 @@ public class CheckOVM50 extends OVMComplianceCheck {
 		// run for each monitor class
 		for (RfClass rc : project.monitorClasses.values()) {
 			// run3() is called for every monitor, including ones whose file is waived.
-			run3();
+			checkTimeout();
 
 			// Ignore if the file is waived
 			if (isFileWaived(rc.getFile())) {
@@ -79,11 +79,11 @@ public class CheckOVM50 extends OVMComplianceCheck {
 
 			// If begin_tr or end_tr were not found, create elements hits
 			if (beginFound == false && endFound == false) {
-				createElementHit(rc, "Monitor '" + rc.getName() + "' does not call begin_tr() and end_tr() methods!");
+				addHit(rc, "Monitor '" + rc.getName() + "' does not call begin_tr() and end_tr() methods!");
 			} else if (beginFound == false) {
-				createElementHit(rc, "Monitor '" + rc.getName() + "' does not call begin_tr() method!");
+				addHit(rc, "Monitor '" + rc.getName() + "' does not call begin_tr() method!");
 			} else if (endFound == false) {
-				createElementHit(rc, "Monitor '" + rc.getName() + "' does not call end_tr() method!");
+				addHit(rc, "Monitor '" + rc.getName() + "' does not call end_tr() method!");
 			}
 		}
 	}
@@ -114,7 +114,7 @@ public class CheckOVM50 extends OVMComplianceCheck {
 			return false;
 		}
 
-		return project.getWaivers().isWaived(file.getParserPath(), this);
+		return project.getProjectWaivers().isPathWaived(file.getParserPath(), this);
 	}
 
 }

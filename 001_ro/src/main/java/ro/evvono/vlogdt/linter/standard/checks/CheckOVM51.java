@@ -66,7 +66,7 @@ import ro.evvono.vlogdt.parser.VlogMacroInfo;
 @CheckVersion("3.1")
 @CheckID("XVM51")
 @CheckName("XVM51")
-@CheckLabel ({
+@CheckLabel (labels = {
 	RuleLabel.FACTORY_CREATE,
 	RuleLabel.COMPONENT,
 	RuleLabel.BUILD_PHASE,
@@ -199,7 +199,7 @@ public class CheckOVM51 extends AbstractNamePatternParametersCheck{
 		if (baseClass == null) {
 			// Reported once per category, without a source location, when the base class is
 			// unknown.
-			createMacroHit((VlogMacroInfo)null, "No "+categoryName+" base class was found.");
+			addMacroHit((VlogMacroInfo)null, "No "+categoryName+" base class was found.");
 			return;
 		}
 		
@@ -228,7 +228,7 @@ public class CheckOVM51 extends AbstractNamePatternParametersCheck{
 		if ((myFields == null) || myFields.isEmpty()) return;
 		
 		// Lets a long lint run be cancelled between container classes.
-		checkCanceled();
+		checkTimeout();
 		
 		RfFunction fuBuild = containerClass.getFunctionWithPrefix(context.getBuildPhaseName(), 1, 1, IRfNamedElement.AccessModifier.SHOW_PRIVATE);
 		if(fuBuild != null) {
@@ -397,7 +397,7 @@ public class CheckOVM51 extends AbstractNamePatternParametersCheck{
 				return true;
 			}
 			
-			createLineHit(parserPath, occurrence.getLine(), "'"+field.getName()+"' of type '"+field.getDataType().getTypeNameWithParamAssignments()+"' is not created in a proper conditional code!", null);
+			addHit(parserPath, occurrence.getLine(), "'"+field.getName()+"' of type '"+field.getDataType().getTypeNameWithParamAssignments()+"' is not created in a proper conditional code!", null);
 			
 			return true;
 		}
@@ -466,7 +466,7 @@ public class CheckOVM51 extends AbstractNamePatternParametersCheck{
 			
 			if (function.isVirtual()) {
 				// Locate the correct function definition if this is a virtual function !
-				RfFunction inhFunc = LintUtils.resolveVirtualFunction((RfFunction) function, hid, this.contextClass);
+				RfFunction inhFunc = LintUtils.findInheritedFunction((RfFunction) function, hid, this.contextClass);
 				// The above function could return null !
 				if (inhFunc != null) {
 					function = inhFunc;
@@ -625,14 +625,14 @@ public class CheckOVM51 extends AbstractNamePatternParametersCheck{
 			hid = (RfHid) parent;
 			IRfNamedElement element = hid.getElement();
 			if(element instanceof RfField) {
-				element = LintUtils.getFieldClass((RfField) element);
+				element = LintUtils.getClassOfField((RfField) element);
 			}
 			
 			if(!(element instanceof RfClass)) {
 				return true;
 			}
 			RfClass rfClass = (RfClass) element;
-			if(!LintUtils.inheritsFrom(rfClass, this.baseClass)) {
+			if(!LintUtils.hasAncestor(rfClass, this.baseClass)) {
 				return true;
 			}
 			
@@ -733,7 +733,7 @@ public class CheckOVM51 extends AbstractNamePatternParametersCheck{
 				
 				// if element is in createdFields, it means it is created correctly (no need for conditional checking here)
 				
-				if(!LintUtils.inheritsFrom(LintUtils.getFieldClass((RfField)element), this.baseClass)) {
+				if(!LintUtils.hasAncestor(LintUtils.getClassOfField((RfField)element), this.baseClass)) {
 					return true;
 				}
 				
@@ -773,7 +773,7 @@ public class CheckOVM51 extends AbstractNamePatternParametersCheck{
 			hid = (RfHid) parent;
 			element = hid.getElement();
 			if(element instanceof RfField) {
-				element = LintUtils.getFieldClass((RfField)element);
+				element = LintUtils.getClassOfField((RfField)element);
 			}
 			
 			if(!(element instanceof RfClass)) {
@@ -781,7 +781,7 @@ public class CheckOVM51 extends AbstractNamePatternParametersCheck{
 			}
 			
 			RfClass rfClass = (RfClass) element;
-			if(!LintUtils.inheritsFrom(rfClass, this.baseClass)) {
+			if(!LintUtils.hasAncestor(rfClass, this.baseClass)) {
 				return true;
 			}
 			
@@ -808,7 +808,7 @@ public class CheckOVM51 extends AbstractNamePatternParametersCheck{
 				return true;
 			}
 			
-			createLineHit(parserPath, occurrence.getLine(), "'"+field.getName()+"' of type '"+field.getDataType().getTypeNameWithParamAssignments()+"' is not created in a proper conditional code!", null);
+			addHit(parserPath, occurrence.getLine(), "'"+field.getName()+"' of type '"+field.getDataType().getTypeNameWithParamAssignments()+"' is not created in a proper conditional code!", null);
 			return true;
 		}
 
@@ -822,7 +822,7 @@ public class CheckOVM51 extends AbstractNamePatternParametersCheck{
 		 * @return the create call arguments, or null if none was found
 		 */
 		private RfHidAccess findCreateAccess(RfField field, RfHidOperator operator, RfClass moduleClass) {
-			final RfClass fieldClazz = LintUtils.getFieldClass(field);
+			final RfClass fieldClazz = LintUtils.getClassOfField(field);
 			// A specialized class without its generic class cannot be compared, so such fields are
 			// not matched.
 			if((fieldClazz instanceof RfSpecializedClass) && ((RfSpecializedClass) fieldClazz).getGenericClass() == null) {
@@ -876,14 +876,14 @@ public class CheckOVM51 extends AbstractNamePatternParametersCheck{
 			}
 			
 			if(element instanceof RfTypeAlias) {
-				element = LintUtils.resolveAssociatedType((IRfAssociatedTypeElement) (RfTypeAlias) element);
+				element = LintUtils.resolveAssociatedElement((IRfAssociatedTypeElement) (RfTypeAlias) element);
 			}
 			
 			if(!(element instanceof RfClass)) {
 				return null;
 			}
 			RfClass rfClass = (RfClass) element;
-			if(!LintUtils.inheritsFrom(rfClass, this.baseClass)) {
+			if(!LintUtils.hasAncestor(rfClass, this.baseClass)) {
 				return null;
 			}
 
@@ -1133,7 +1133,7 @@ public class CheckOVM51 extends AbstractNamePatternParametersCheck{
 				if(function.isVirtual()) {
 					// A virtual call is resolved against the container class; when resolution
 					// yields null the declared function is visited instead.
-					functionToVisit = LintUtils.resolveVirtualFunction(function, hid, this.rootClass);
+					functionToVisit = LintUtils.findInheritedFunction(function, hid, this.rootClass);
 					if(functionToVisit == null) {
 						functionToVisit = function;
 					}

@@ -84,7 +84,7 @@ public class CheckOVM51b extends OVMComplianceCheck {
 		public boolean visitHid(RfHid hid) {
     		// A waived element ends the visit of this hid early but still returns true, so the
     		// traversal keeps going for the rest of the project.
-    		if (project.getWaivers().isWaived(currentElement, check)) return true;
+    		if (project.getProjectWaivers().isWaived(currentElement, check)) return true;
 			if (hid == null) return true;
 
 			// Only method calls can be create calls. Field or variable references are skipped
@@ -105,7 +105,7 @@ public class CheckOVM51b extends OVMComplianceCheck {
 			if (scope == null) return true;
 			if ((scope instanceof RfNamedElement) == false) return true;
 			// Only interested in calls inside of compliant code
-			if (project.isExcluded((RfNamedElement)scope)) return true;
+			if (project.isOVMElement((RfNamedElement)scope)) return true;
 
 			// This is null when the call is not inside any function or task, for example in a
 			// field initializer.
@@ -113,7 +113,7 @@ public class CheckOVM51b extends OVMComplianceCheck {
 
 			// Determine if this is a create method for a component or for an
 			// object
-			checkCanceled();
+			checkTimeout();
 			// Calls to methods other than the factory, registry or wrapper create methods are
 			// classified as NONE and ignored.
 			CreateType ctype = classifyCreateType((RfFunction)hidElement);
@@ -237,7 +237,7 @@ public class CheckOVM51b extends OVMComplianceCheck {
 			}
 
 			// Excluded functions should be ignored
-			if (project.isExcluded((RfNamedElement)calledFunction)) return true;
+			if (project.isOVMElement((RfNamedElement)calledFunction)) return true;
 
 			Set<RfFunction> funcs = visitedFunctions.get(calledFunction.getFullName());
 			// Return if it is already inside the visited map
@@ -279,7 +279,7 @@ public class CheckOVM51b extends OVMComplianceCheck {
 			if ((hidElement instanceof RfAssociatedType) == false)
 				return null;
 
-    		RfNamedElement associatedElement = LintUtils.resolveAssociatedType((IRfAssociatedTypeElement)hidElement);
+    		RfNamedElement associatedElement = LintUtils.resolveAssociatedElement((IRfAssociatedTypeElement)hidElement);
     		if (associatedElement instanceof RfClass) {
     			return (RfClass)associatedElement;
     		}
@@ -532,8 +532,8 @@ public class CheckOVM51b extends OVMComplianceCheck {
 			this.visitedClasses.add(elem);
 
 			// Only interested in compliant functions
-			if (project.isExcluded((RfNamedElement)elem) == false) {
-	    		checkCanceled();
+			if (project.isOVMElement((RfNamedElement)elem) == false) {
+	    		checkTimeout();
 	    		Set<RfFunction> tfuncs = new HashSet<RfFunction>();
 
 	    		tfuncs.addAll(elem.getFunctionsWithPrefix("", 2, 2, AccessModifier.SHOW_PRIVATE));
@@ -543,7 +543,7 @@ public class CheckOVM51b extends OVMComplianceCheck {
 	    		for(RfFunction function: tfuncs){
     				if (function.isPredefined()) continue;
 
-    				if (project.isExcluded((RfNamedElement)function)) continue;
+    				if (project.isOVMElement((RfNamedElement)function)) continue;
 
 					// In an object walk, only functions that may legally create objects start a
 					// call tree.
@@ -605,21 +605,21 @@ public class CheckOVM51b extends OVMComplianceCheck {
      * Initializes the methodology specific class names.
      */
 	private void onElement() {
-		objectRegistryName = OVMUtils.getPrefixedName(project.getMethodologyVersion(), "_object_registry");
-		componentRegistryName = OVMUtils.getPrefixedName(project.getMethodologyVersion(), "_component_registry");
-		objectWrapperName = OVMUtils.getPrefixedName(project.getMethodologyVersion(), "_object_wrapper");
-		factoryName = OVMUtils.getPrefixedName(project.getMethodologyVersion(), "_factory");
-		componentName = OVMUtils.getPrefixedName(project.getMethodologyVersion(), "_component");
-		componentBaseName = OVMUtils.getPrefixedName(project.getMethodologyVersion(), "_pkg::") + componentName;
-		sequenceBaseShortName = OVMUtils.getPrefixedName(project.getMethodologyVersion(), "_sequence_base");
-		sequenceBaseName = OVMUtils.getPrefixedName(project.getMethodologyVersion(), "_pkg::") + sequenceBaseShortName;
-		portBaseShortName = OVMUtils.getPrefixedName(project.getMethodologyVersion(), "_port_base");
-		portBaseName = OVMUtils.getPrefixedName(project.getMethodologyVersion(), "_pkg::") + portBaseShortName;
-		analysisImpSuffix = OVMUtils.getPrefixedName(project.getMethodologyVersion(), "_analysis_imp");
-		regAdapterSuffix = OVMUtils.getPrefixedName(project.getMethodologyVersion(), "_reg_adapter");
-		regAdapterBaseName = OVMUtils.getPrefixedName(project.getMethodologyVersion(), "_pkg::") + regAdapterSuffix;
-		objectSuffix = OVMUtils.getPrefixedName(project.getMethodologyVersion(), "_object");
-		objectBaseName = OVMUtils.getPrefixedName(project.getMethodologyVersion(), "_pkg::") + objectSuffix;
+		objectRegistryName = OVMUtils.getPrefixedName(project.getLibraryKind(), "_object_registry");
+		componentRegistryName = OVMUtils.getPrefixedName(project.getLibraryKind(), "_component_registry");
+		objectWrapperName = OVMUtils.getPrefixedName(project.getLibraryKind(), "_object_wrapper");
+		factoryName = OVMUtils.getPrefixedName(project.getLibraryKind(), "_factory");
+		componentName = OVMUtils.getPrefixedName(project.getLibraryKind(), "_component");
+		componentBaseName = OVMUtils.getPrefixedName(project.getLibraryKind(), "_pkg::") + componentName;
+		sequenceBaseShortName = OVMUtils.getPrefixedName(project.getLibraryKind(), "_sequence_base");
+		sequenceBaseName = OVMUtils.getPrefixedName(project.getLibraryKind(), "_pkg::") + sequenceBaseShortName;
+		portBaseShortName = OVMUtils.getPrefixedName(project.getLibraryKind(), "_port_base");
+		portBaseName = OVMUtils.getPrefixedName(project.getLibraryKind(), "_pkg::") + portBaseShortName;
+		analysisImpSuffix = OVMUtils.getPrefixedName(project.getLibraryKind(), "_analysis_imp");
+		regAdapterSuffix = OVMUtils.getPrefixedName(project.getLibraryKind(), "_reg_adapter");
+		regAdapterBaseName = OVMUtils.getPrefixedName(project.getLibraryKind(), "_pkg::") + regAdapterSuffix;
+		objectSuffix = OVMUtils.getPrefixedName(project.getLibraryKind(), "_object");
+		objectBaseName = OVMUtils.getPrefixedName(project.getLibraryKind(), "_pkg::") + objectSuffix;
 
 		creatorBaseNames = new HashSet<String>();
 		creatorBaseNames.add(componentName);
@@ -658,17 +658,17 @@ public class CheckOVM51b extends OVMComplianceCheck {
      				}
     				
     				if (typeHidElement instanceof RfNamedElement) {
-    					classInfo = "'" + LintUtils.getDisplayName((RfNamedElement)typeHidElement) + "' ";
+    					classInfo = "'" + ((RfNamedElement)typeHidElement).getName() + "' ";
     				}
     			}
     		}
     		
 			for (MethodCall call : MethodCallUtils.getMethodCalls(hid)) {
 				if (ctype == CreateType.COMPONENT) {
-					createOccurrenceHit(function.getFile().getParserPath(), call.occurrence,
+					addHit(function.getFile().getParserPath(), call.occurrence,
 							"Component " + classInfo + "create is not called inside the phase of another component!");
 				} else {
-					createOccurrenceHit(function.getFile().getParserPath(), call.occurrence,
+					addHit(function.getFile().getParserPath(), call.occurrence,
 							"Object " + classInfo + "create is not inside a uvm_sequence.body(), uvm_reg_adapter.reg2bus() or another object/component constructor!");
 				}
 			}
@@ -770,9 +770,9 @@ public class CheckOVM51b extends OVMComplianceCheck {
 			return false;
 
 		// Is this a component phase?
-		if (project.getMethodologyVersion() == 1) {
+		if (project.getLibraryKind() == 1) {
 		    if (LintUtilsConstants.COMPONENT_PHASES_V1.contains(function.getName()) == false) return false;
-		} else if (project.getMethodologyVersion() == 2) {
+		} else if (project.getLibraryKind() == 2) {
 	        if (LintUtilsConstants.COMPONENT_PHASES_V2.contains(function.getName()) == false) return false;
 		}
 
@@ -926,7 +926,7 @@ public class CheckOVM51b extends OVMComplianceCheck {
 			}
 
 			for (RfField entry : entries) {
-				RfClass fieldClass = LintUtils.getFieldClass(entry);
+				RfClass fieldClass = LintUtils.getClassOfField(entry);
 				if (impCls.contains(fieldClass != null ? fieldClass.getGenericClass() : null)) {
 					if (fieldClass instanceof RfSpecializedClass) {
 						field = entry;
@@ -947,7 +947,7 @@ public class CheckOVM51b extends OVMComplianceCheck {
 		IELParamValue tvalue = sclass.getElabConstantValue("T");
 		if (tvalue == null) return false;
 
-		RfNamedElement expT = LintUtils.resolveAssociatedType((IRfAssociatedTypeElement) args.get(0));
+		RfNamedElement expT = LintUtils.resolveAssociatedElement((IRfAssociatedTypeElement) args.get(0));
 		RfNamedElement actT = tvalue.getNamedElement() instanceof RfNamedElement ?
 				(RfNamedElement)tvalue.getNamedElement() : null;
 

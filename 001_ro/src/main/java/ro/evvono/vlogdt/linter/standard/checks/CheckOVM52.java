@@ -184,7 +184,7 @@ public class CheckOVM52 extends OVMComplianceCheck {
 				rf = ((RfHid) rhError).getElement();
 			} else if (((RfHidOperator) rhError).isNewCall()) {
 				// found new() call
-				createOccurrenceHit(parserPath, operator.getOccurrence(),
+				addHit(parserPath, operator.getOccurrence(),
 						"'" + ffe.getName() + "' is allocated using new() instead of create()");
 				return true;
 			}
@@ -192,7 +192,7 @@ public class CheckOVM52 extends OVMComplianceCheck {
 			// A method call that resolves to a constructor is reported like a plain new(). Any
 			// other function result, such as create(), falls through with no hit.
 			if (rf instanceof RfFunction && ((RfFunction) rf).isConstructor()) {
-				createOccurrenceHit(parserPath, operator.getOccurrence(),
+				addHit(parserPath, operator.getOccurrence(),
 						"'" + ffe.getName() + "' is allocated using new() instead of create()");
 				return true;
 			}
@@ -234,7 +234,7 @@ public class CheckOVM52 extends OVMComplianceCheck {
 			}
 
 			final IRfScopeElement scope = ((HidHolder) currentHid).getScope();
-			if (scope instanceof RfNamedElement && !project.isExcluded((RfNamedElement) scope)) {
+			if (scope instanceof RfNamedElement && !project.isOVMElement((RfNamedElement) scope)) {
 				tick();
 				// check for skipped classes by the full names
 				if (skipBaseClasses != null && !skipBaseClasses.isEmpty()) {
@@ -306,7 +306,7 @@ public class CheckOVM52 extends OVMComplianceCheck {
 						}
 					}
 					if (bObj && bCall && objName != null) {
-						createOccurrenceHit(parserPath, call.occurrence,
+						addHit(parserPath, call.occurrence,
 								"'" + objName + "' is allocated using create_component() instead of create()");
 					}
 
@@ -324,7 +324,7 @@ public class CheckOVM52 extends OVMComplianceCheck {
 	public void runCheck() {
 		// Must run before the visitors, since isObjectField compares class ancestry against this
 		// name, e.g. "uvm_object" for UVM.
-		objectSuffix = OVMUtils.prefixWithMethodology(project.getMethodologyVersion(), "_object");
+		objectSuffix = OVMUtils.prefixWithMethodology(project.getLibraryKind(), "_object");
 		project.getRfProject().visitHidObject(null, assignVisitor);
 		project.getRfProject().visitHidObject(null, callVisitor);
 	}
@@ -336,8 +336,8 @@ public class CheckOVM52 extends OVMComplianceCheck {
 			return false;
 		}
 		final RfField field = (RfField) namedElement;
-		final RfClass rc = LintUtils.getFieldClass(field);
-		if (rc == null || project.isExcluded((RfNamedElement) rc)) {
+		final RfClass rc = LintUtils.getClassOfField(field);
+		if (rc == null || project.isOVMElement((RfNamedElement) rc)) {
 			return false;
 		}
 		if (!rc.isSubClass(objectSuffix, true)) {
@@ -362,6 +362,6 @@ public class CheckOVM52 extends OVMComplianceCheck {
 	}
 
 	private boolean matchesPath(final ParserPath parserPath) {
-		return project.getWaivers().isWaived(parserPath, this);
+		return project.getProjectWaivers().isPathWaived(parserPath, this);
 	}
 }

@@ -44,7 +44,7 @@ public class CheckOVM53 extends OVMComplianceCheck {
 		super(project, category);
 		// Names cover both the package-level and the component-member forms. For any version other
 		// than 1 or 2 the set stays empty and configDbSetName stays null.
-		if (this.project.getMethodologyVersion() == 1) {
+		if (this.project.getLibraryKind() == 1) {
 			setConfigNames.add("ovm_pkg::set_config_int");
 			setConfigNames.add("ovm_pkg::set_config_string");
 			setConfigNames.add("ovm_pkg::set_config_object");
@@ -52,7 +52,7 @@ public class CheckOVM53 extends OVMComplianceCheck {
 			setConfigNames.add("ovm_pkg::ovm_component.set_config_string");
 			setConfigNames.add("ovm_pkg::ovm_component.set_config_object");
 			configDbSetName = "ovm_pkg::ovm_config_db.set";
-		} else if (this.project.getMethodologyVersion() == 2) {
+		} else if (this.project.getLibraryKind() == 2) {
 			setConfigNames.add("uvm_pkg::set_config_int");
 			setConfigNames.add("uvm_pkg::set_config_string");
 			setConfigNames.add("uvm_pkg::set_config_object");
@@ -75,11 +75,11 @@ public class CheckOVM53 extends OVMComplianceCheck {
 				// The arguments 1, 1 and SHOW_PRIVATE are passed as given; only the first returned
 				// function is inspected below, and super classes are not searched.
 				final List<RfFunction> functions = rc.getFunctionsWithPrefix(
-						project.getBuildPhaseName(), 1, 1,
+						project.getBuildPhaseMethodName(), 1, 1,
 						IRfNamedElement.AccessModifier.SHOW_PRIVATE);
 				// Report only if there is no 'build' method
 				if (functions == null || functions.isEmpty()) {
-					createElementHit(rc, "No " + project.getBuildPhaseName()
+					addHit(rc, "No " + project.getBuildPhaseMethodName()
 							+ "() method in test class '" + rc.getName() + "'");
 					continue;
 				}
@@ -100,13 +100,13 @@ public class CheckOVM53 extends OVMComplianceCheck {
 				}
 
 				// ovm
-				if (project.getMethodologyVersion() == 1) {
-					createElementHit(rc, "No set_config_*() or ovm_config_db#(*)::set() calls in the "
-							+ project.getBuildPhaseName() + "() method of test class '" + rc.getName() + "'");
+				if (project.getLibraryKind() == 1) {
+					addHit(rc, "No set_config_*() or ovm_config_db#(*)::set() calls in the "
+							+ project.getBuildPhaseMethodName() + "() method of test class '" + rc.getName() + "'");
 					// uvm
 				} else {
-					createElementHit(rc, "No set_config_*() or uvm_config_db#(*)::set() calls in the "
-							+ project.getBuildPhaseName() + "() method of test class '" + rc.getName() + "'");
+					addHit(rc, "No set_config_*() or uvm_config_db#(*)::set() calls in the "
+							+ project.getBuildPhaseMethodName() + "() method of test class '" + rc.getName() + "'");
 				}
 			}
 		}
@@ -116,7 +116,7 @@ public class CheckOVM53 extends OVMComplianceCheck {
 		final IRfNamedElement ele = h.getElement();
 		if (ele instanceof RfFunction) {
 			final RfFunction function = (RfFunction) ele;
-			if (!setConfigNames.contains(LintUtils.getFullName((RfNamedElement) function))) {
+			if (!setConfigNames.contains(((RfNamedElement) function).getFullName())) {
 				return false;
 			}
 			return true;
@@ -128,7 +128,7 @@ public class CheckOVM53 extends OVMComplianceCheck {
 		final IRfNamedElement ele = h.getElement();
 		if (ele instanceof RfFunction) {
 			final RfFunction function = (RfFunction) ele;
-			if (!configDbSetName.equals(LintUtils.getFullName((RfNamedElement) function))) {
+			if (!configDbSetName.equals(((RfNamedElement) function).getFullName())) {
 				return false;
 			}
 			return true;
@@ -141,6 +141,6 @@ public class CheckOVM53 extends OVMComplianceCheck {
 		if (rf == null) {
 			return false;
 		}
-		return project.getWaivers().isWaived(rf.getParserPath(), this);
+		return project.getProjectWaivers().isPathWaived(rf.getParserPath(), this);
 	}
 }

@@ -151,7 +151,7 @@ public class CheckOVM55 extends OVMComplianceCheck {
 				hasTaskCall = true;
 			} else {
 				msg = "Not all method calls are tasks in the "
-						+ project.getRunPhaseName() + "() method of '"
+						+ project.getRunPhaseMethodName() + "() method of '"
 						+ rfClass.getName() + "'";
 				createHidHits(info, hid, msg);
 			}
@@ -192,16 +192,16 @@ public class CheckOVM55 extends OVMComplianceCheck {
 		for (RfClass rc : project.monitorClasses.values()) {
 			RfDefElement defElem = rc.getDeclaration();
 			if ((defElem != null)
-					&& (!project.getWaivers().isWaived(
+					&& (!project.getProjectWaivers().isPathWaived(
 							defElem.getParserPath(), this))) {
 				List<RfFunction> runPhase = rc.getFunctionsWithPrefix(project
-						.getRunPhaseName(), 1, 1,
+						.getRunPhaseMethodName(), 1, 1,
 						IRfNamedElement.AccessModifier.SHOW_PRIVATE);
 
 				// Looks for a function first and falls back to a task with the run phase name.
 				// Only the first match is checked.
 				if (runPhase == null || runPhase.isEmpty()) {
-					runPhase = rc.getTasksWithPrefix(project.getRunPhaseName(),
+					runPhase = rc.getTasksWithPrefix(project.getRunPhaseMethodName(),
 							1, 1, IRfNamedElement.AccessModifier.SHOW_PRIVATE);
 				}
 				if (runPhase != null && !runPhase.isEmpty()) {
@@ -213,14 +213,14 @@ public class CheckOVM55 extends OVMComplianceCheck {
 		for (RfClass rc : project.driverClasses.values()) {
 			RfDefElement defElem = rc.getDeclaration();
 			if ((defElem != null)
-					&& (!project.getWaivers().isWaived(
+					&& (!project.getProjectWaivers().isPathWaived(
 							defElem.getParserPath(), this))) {
 				List<RfFunction> runPhase = rc.getFunctionsWithPrefix(project
-						.getRunPhaseName(), 1, 1,
+						.getRunPhaseMethodName(), 1, 1,
 						IRfNamedElement.AccessModifier.SHOW_PRIVATE);
 
 				if (runPhase == null || runPhase.isEmpty()) {
-					runPhase = rc.getTasksWithPrefix(project.getRunPhaseName(),
+					runPhase = rc.getTasksWithPrefix(project.getRunPhaseMethodName(),
 							1, 1, IRfNamedElement.AccessModifier.SHOW_PRIVATE);
 				}
 				if (runPhase != null && !runPhase.isEmpty()) {
@@ -233,17 +233,17 @@ public class CheckOVM55 extends OVMComplianceCheck {
 	private void checkRunPhase(RfFunction runPhase, RfClass rc) {
 		// When additional statements are not allowed, the operator check runs first. If it fails,
 		// the method is reported once and the fork-join checks are skipped.
-		run3();
+		checkTimeout();
 		if (!allowAdditionalStatements) {
 			RfHidOperatorVisitor v = new RfHidOperatorVisitor();
 			runPhase.visitHidObject(project.getRfProject(), v);
 
 			if (v.hasViolation()) {
 				String message = "The "
-						+ project.getRunPhaseName()
+						+ project.getRunPhaseMethodName()
 						+ "() method should contain only fork-join blocks with task calls inside. This "
-						+ project.getRunPhaseName() + " method contains more statemens.";
-				createElementHit(runPhase, message);
+						+ project.getRunPhaseMethodName() + " method contains more statemens.";
+				addHit(runPhase, message);
 				return;
 			}
 		}
@@ -254,8 +254,8 @@ public class CheckOVM55 extends OVMComplianceCheck {
 		// The early return skips clear(), but the set is empty here anyway, so the next class
 		// starts clean.
 		if (forkJoinBlocks.isEmpty()) {
-			createElementHit(runPhase, "No fork - join blocks in the "
-					+ project.getRunPhaseName() + "() method of '"
+			addHit(runPhase, "No fork - join blocks in the "
+					+ project.getRunPhaseMethodName() + "() method of '"
 					+ rc.getName() + "'");
 			return;
 		}
@@ -309,9 +309,9 @@ public class CheckOVM55 extends OVMComplianceCheck {
 			}
 		}
 		if (!hasTaskCallInNonEmptyForkJoinBlock) {
-			String message = "No task calls in the " + project.getRunPhaseName() + "() method of '"
+			String message = "No task calls in the " + project.getRunPhaseMethodName() + "() method of '"
 					+ rc.getName() + "'";
-			createElementHit(runPhase, message);
+			addHit(runPhase, message);
 		}
 	}
 

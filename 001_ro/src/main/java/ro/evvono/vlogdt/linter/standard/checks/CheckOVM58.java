@@ -48,13 +48,13 @@ public class CheckOVM58 extends Check_SVTB_7_14_0 {
 	public void runCheck() {
 		// The build phase name is read from the project on each run, so it follows the configured
 		// methodology.
-		methodName = project.getBuildPhaseName();
+		methodName = project.getBuildPhaseMethodName();
 		// Version 1 uses the OVM component base and version 2 uses the UVM one. For any other
 		// version baseClass keeps its earlier value, which is the empty default unless something
 		// sets it.
-		if (project.getMethodologyVersion() == 1) {
+		if (project.getLibraryKind() == 1) {
 			baseClass = "ovm_pkg::ovm_component";
-		} else if (project.getMethodologyVersion() == 2) {
+		} else if (project.getLibraryKind() == 2) {
 			baseClass = "uvm_pkg::uvm_component";
 		}
 		// Must come last, because the base check reads the methodName and baseClass fields set

@@ -49,9 +49,9 @@ public class CheckOVM59 extends OVMComplianceCheck {
 		// The names are built with the methodology prefix, so the same check covers both the OVM
 		// and the UVM base classes.
 		final String componentBaseName = OVMUtils.prefixWithMethodology(project
-				.getMethodologyVersion(), "_component");
+				.getLibraryKind(), "_component");
 		final String portBaseName = OVMUtils.prefixWithMethodology(project
-				.getMethodologyVersion(), "_port_base");
+				.getLibraryKind(), "_port_base");
 
 		rfProject.visitHidObject(rfProject, new RfHidVisitor() {
 
@@ -68,7 +68,7 @@ public class CheckOVM59 extends OVMComplianceCheck {
 				if (h == null) {
 					return true;
 				}
-				run3();
+				checkTimeout();
 				if (isExcluded(parserPath)) {
 					return true;
 				}
@@ -99,7 +99,7 @@ public class CheckOVM59 extends OVMComplianceCheck {
 					if (!(scope instanceof RfNamedElement)) {
 						return true;
 					}
-					if (project.isExcluded((RfNamedElement) scope)) {
+					if (project.isOVMElement((RfNamedElement) scope)) {
 						return true;
 					}
 
@@ -118,11 +118,11 @@ public class CheckOVM59 extends OVMComplianceCheck {
 						// A connect inside a function of a class that does not derive from
 						// component is reported at once, whatever the function's name.
 						if (parentClass == null || !parentClass.isSubClass(componentBaseName, false)) {
-							createHidHits(parserPath, h, msg);
+							addHits(parserPath, h, msg);
 							return true;
 						}
 
-						final String connectPhaseName = project.getConnectPhaseName();
+						final String connectPhaseName = project.getConnectPhaseMethodName();
 
 						if (connectPhaseName.equals(parentFunction.getName())) {
 							msg = "TLM connection found in " + connectPhaseName + "().";
@@ -143,7 +143,7 @@ public class CheckOVM59 extends OVMComplianceCheck {
 								msg = connectPhaseName + "() function not found!";
 								mainMsg = "TLM connection found outside a "
 										+ connectPhaseName + "()! " + msg;
-								createHidHits(parserPath, h, mainMsg);
+								addHits(parserPath, h, mainMsg);
 								check = false;
 							} else if(LintUtils.isIndirectlyCalled(rfProject, connectPhaseFunction, parentFunction)) {
 								msg = "TLM connection indirectly called from " + connectPhaseName + "().";
@@ -158,7 +158,7 @@ public class CheckOVM59 extends OVMComplianceCheck {
 						if (parentFunction == null) {
 							msg = "TLM connection found outside a function!";
 						}
-						createHidHits(parserPath, h, msg);
+						addHits(parserPath, h, msg);
 					}
 				}
 				return true;
@@ -172,7 +172,7 @@ public class CheckOVM59 extends OVMComplianceCheck {
 	}
 
 	private boolean isExcluded(ParserPath parserPath) {
-		return project.getWaivers().isWaived(
+		return project.getProjectWaivers().isPathWaived(
 				parserPath, this);
 	}
 

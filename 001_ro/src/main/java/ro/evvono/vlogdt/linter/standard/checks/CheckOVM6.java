@@ -46,8 +46,8 @@ public class CheckOVM6 extends OVMComplianceCheck {
 		// Only sequence classes are checked. Virtual ones and excluded ones are skipped.
 		for (RfClass rc : project.sequenceClasses.values()) {
 			if ((!rc.hasVirtualQualifier()) && 
-					(!project.isExcluded((RfNamedElement) rc))) {
-				run3();
+					(!project.isOVMElement((RfNamedElement) rc))) {
+				checkTimeout();
 				// Looks for a function first, then falls back to a task named body. Only the first
 				// match is used.
 				List<RfFunction> body = rc.getFunctionsWithPrefix("body", 1, 2,
@@ -60,10 +60,10 @@ public class CheckOVM6 extends OVMComplianceCheck {
 				// A body found only in an excluded scope, such as an excluded base class, counts
 				// as missing, and the sequence is reported.
 				if ((body == null) || (body.isEmpty()) || 
-						(project.isExcluded(body.get(0).getEnclosingScope()))) {
-					createElementHit(rc, "body() method not found!");
+						(project.isOVMElement(body.get(0).getEnclosingScope()))) {
+					addHit(rc, "body() method not found!");
 				} else {
-					addElementHit((RfNamedElement) body.get(0), "body() method found");
+					addHit((RfNamedElement) body.get(0), "body() method found");
 				}
 			}
 		}

@@ -100,7 +100,7 @@ public class CheckOVM60 extends AbstractNamePatternParametersCheck
 		// destination fields count as components.
 		for (RfClass rc : sourceClasses.values())
 		{
-			checkCanceled();
+			checkTimeout();
 			// Classes without a file or with a waived path are skipped, so pre-waiving also
 			// suppresses hits inside them.
 			if (rc.getFile() == null || isExcludedPath(rc.getFile().getParserPath()))
@@ -132,7 +132,7 @@ public class CheckOVM60 extends AbstractNamePatternParametersCheck
 		{
 			return true;
 		}
-		return project.getWaivers().isExcluded(parserPath, this);
+		return project.getProjectWaivers().isPathWaived(parserPath, this);
 	}
 	
 	/**
@@ -238,7 +238,7 @@ public class CheckOVM60 extends AbstractNamePatternParametersCheck
 					if (isDestField && isCreateComponent && componentName != null) {
 						// Old create style
 						String msg = new StringBuilder("'").append(componentName).append("' is created using old creation style!").toString();
-						createOccurrenceHit(parserPath, methodCall.occurrence, msg);
+						addHit(parserPath, methodCall.occurrence, msg);
 					}
 				}				
 
@@ -252,12 +252,12 @@ public class CheckOVM60 extends AbstractNamePatternParametersCheck
 				
 				// The field's declared class must be both in the target map and derived from the
 				// methodology object base.
-				RfClass fc = LintUtils.getFieldClass(field);
+				RfClass fc = LintUtils.getClassOfField(field);
 				if (fc == null || !targetClass.containsKey(fc.getFullName())) {
 					return false;
 				}
 
-				if (!fc.isSubClass(OVMUtils.buildClassName(project.getMethodologyVersion(), "_object"), true)) {
+				if (!fc.isSubClass(OVMUtils.buildClassName(project.getLibraryKind(), "_object"), true)) {
 					return false;
 				}
 				

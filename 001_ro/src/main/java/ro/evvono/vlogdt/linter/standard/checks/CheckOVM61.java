@@ -55,7 +55,7 @@ public class CheckOVM61 extends AbstractTestDirectiveOrFunctionCall {
 
 	@Override
 	protected String describeTestScope(RfClass fc) {
-		return new StringBuilder("Timeout must be set using +UVM_TIMEOUT or using 'uvm_top.set_timeout()' before start_of_simulation phase in test '").append(LintUtils.getDisplayName((RfNamedElement) fc)).append("'!").toString();
+		return new StringBuilder("Timeout must be set using +UVM_TIMEOUT or using 'uvm_top.set_timeout()' before start_of_simulation phase in test '").append(((RfNamedElement) fc).getName()).append("'!").toString();
 	}
 
 	@Override

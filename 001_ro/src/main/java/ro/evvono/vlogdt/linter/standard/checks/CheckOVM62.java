@@ -76,7 +76,7 @@ public class CheckOVM62 extends AbstractTestDirectiveOrFunctionCall
 	protected String describeTestScope(RfClass fc) {
 		// The message names only the report server setter, although the report object setter is
 		// accepted as well.
-		return new StringBuilder("Error limit must be set using +UVM_MAX_QUIT_COUNT or using 'uvm_report_server.set_max_quit_count()' before start_of_simulation phase in test '").append(LintUtils.getDisplayName((RfNamedElement) fc)).append("'!").toString();
+		return new StringBuilder("Error limit must be set using +UVM_MAX_QUIT_COUNT or using 'uvm_report_server.set_max_quit_count()' before start_of_simulation phase in test '").append(((RfNamedElement) fc).getName()).append("'!").toString();
 	}
 
 	@Override

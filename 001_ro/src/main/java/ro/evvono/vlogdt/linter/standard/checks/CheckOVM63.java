@@ -108,7 +108,7 @@ public class CheckOVM63 extends OVMComplianceCheck {
 					continue;
 				}
 				
-				createOccurrenceHit(scope.getFile().getParserPath(), rfHidMethodCallPair.call.occurrence, MessageFormat.format(SIZE_EXCEEDS_MESSAGE, offsetValues.get(1)));
+				addHit(scope.getFile().getParserPath(), rfHidMethodCallPair.call.occurrence, MessageFormat.format(SIZE_EXCEEDS_MESSAGE, offsetValues.get(1)));
 			}
 		}
 		
@@ -173,12 +173,12 @@ public class CheckOVM63 extends OVMComplianceCheck {
 			}
 			
 			// Scopes excluded from the project are skipped before the call is inspected.
-			if (project.isExcluded((RfNamedElement) ownerObject)) 
+			if (project.isOVMElement((RfNamedElement) ownerObject)) 
 			{
 				return true;
 			}
 			
-			checkCanceled();
+			checkTimeout();
 			if (isCompareFieldIntCall((RfFunction) element)) 
 			{
 				for(MethodCall methodCall : MethodCallUtils.getMethodCalls(Hid)) 
@@ -218,7 +218,7 @@ public class CheckOVM63 extends OVMComplianceCheck {
 								if (parseNumberValue != null && parseNumberValue.intValue() > 64) 
 								{
 									String msg = MessageFormat.format(SIZE_EXCEEDS_MESSAGE, parseNumberValue.intValue());
-									createOccurrenceHit(parserPath, methodCall.occurrence, msg);
+									addHit(parserPath, methodCall.occurrence, msg);
 								}
 							} 
 
@@ -263,9 +263,9 @@ public class CheckOVM63 extends OVMComplianceCheck {
 	 */
 	private void onElement() 
 	{
-		String comparerClassName = OVMUtils.buildClassName(project.getMethodologyVersion(), "_comparer");
+		String comparerClassName = OVMUtils.buildClassName(project.getLibraryKind(), "_comparer");
 		// Builds the package-qualified comparer name from the methodology version.
-		String className = OVMUtils.buildClassName(project.getMethodologyVersion(), "_pkg::") + comparerClassName;
+		String className = OVMUtils.buildClassName(project.getLibraryKind(), "_pkg::") + comparerClassName;
 		comparerClass = project.getRfProject().getClass(className, true);
 	}
 
@@ -406,7 +406,7 @@ public class CheckOVM63 extends OVMComplianceCheck {
 
 	private boolean isExcludedPath(ParserPath parserPath) 
 	{
-		return project.getWaivers().isExcluded(parserPath, this);
+		return project.getProjectWaivers().isPathWaived(parserPath, this);
 	}
 
 }

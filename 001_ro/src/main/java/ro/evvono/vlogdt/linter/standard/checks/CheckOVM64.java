@@ -92,9 +92,9 @@ public class CheckOVM64 extends AbstractConstructorCheck {
 
 			// methodology 2 is UVM, 1 is OVM
 			if (ancestorClass != null
-					&& ((project.getMethodology()==2
+					&& ((project.getLibraryKind()==2
 					&& uvmClassNames.contains(ancestorClass.getName())) || 
-					(project.getMethodology()==1
+					(project.getLibraryKind()==1
 					&& (ovmClassNames.contains(ancestorClass.getName()) || rc.isSubClass("ovm_port_base", true))))) {
 				continue;
 			}

@@ -38,8 +38,8 @@ public class CheckOVM65 extends OVMComplianceCheck {
 	public void M() {
 		// The package and root names come from the project methodology, so the same check matches
 		// run_test under either prefix.
-		final String pkgName = OVMUtils.getPrefixedName(project.getMethodology(),"_pkg");
-		final String rootName = OVMUtils.getPrefixedName(project.getMethodology(),"_root");
+		final String pkgName = OVMUtils.getPrefixedName(project.getLibraryKind(),"_pkg");
+		final String rootName = OVMUtils.getPrefixedName(project.getLibraryKind(),"_root");
 
 		// Both the global task in the package and the method on the root class count as the
 		// run_test being checked.
@@ -71,7 +71,7 @@ public class CheckOVM65 extends OVMComplianceCheck {
 					return true;
 				}
 
-				run3();
+				checkTimeout();
 				// The cast assumes every resolved element is an RfNamedElement; any other type
 				// would throw ClassCastException.
 				String fullName = ((RfNamedElement) element).getFullName();
@@ -86,7 +86,7 @@ public class CheckOVM65 extends OVMComplianceCheck {
 						.getMethodCalls(h)) {
 					if (methodCall.argumentValuesMap != null
 							&& !methodCall.argumentValuesMap.isEmpty()) {
-						createOccurrenceHit(parserPath,
+						addHit(parserPath,
 								methodCall.occurrence,
 								"Task 'run_test()' should be called without arguments!");
 					}
@@ -119,7 +119,7 @@ public class CheckOVM65 extends OVMComplianceCheck {
 	 *         is excluded by the waivers file,otherwise false
 	 */
 	protected boolean isExcluded(ParserPath hidParserPath) {
-		return project.getWaivers().isExcluded(hidParserPath, this);
+		return project.getProjectWaivers().isPathWaived(hidParserPath, this);
 	}
 
 }

@@ -82,7 +82,7 @@ public class CheckOVM66 extends OVMComplianceCheck {
 				return true;
 			}
 
-			if (project.isExcluded((RfNamedElement) scope)) {
+			if (project.isOVMElement((RfNamedElement) scope)) {
 				return true;
 			}
 
@@ -123,7 +123,7 @@ public class CheckOVM66 extends OVMComplianceCheck {
 					
 					if(missingDoCompare.contains(enclosingClass)){
 						// The same class can be reported once per matching call site.
-						createElementHit(enclosingClass,"Class " + LintUtils.getDisplayName((RfNamedElement)enclosingClass) + " does not implement do_compare()!");
+						addHit(enclosingClass,"Class " + ((RfNamedElement)enclosingClass).getName() + " does not implement do_compare()!");
 					}
 					return true;
 				}
@@ -211,12 +211,12 @@ public class CheckOVM66 extends OVMComplianceCheck {
 				continue;
 			}
 
-			run3();
+			checkTimeout();
 			// The walk stops at the first ancestor decided already or holding a real do_compare;
 			// only reaching the methodology's _object class marks the original class as missing.
 			boolean reachedBaseClass = false;
 			while (rc != null) {
-				if (rc.getName().equals(OVMUtils.getPrefixedName(project.getMethodology(),"_object"))) {
+				if (rc.getName().equals(OVMUtils.getPrefixedName(project.getLibraryKind(),"_object"))) {
 					reachedBaseClass = true;
 					break;
 				} else {
@@ -251,7 +251,7 @@ public class CheckOVM66 extends OVMComplianceCheck {
 		
 		if(!skipNonComparedClasses){
 			for(RfClass rc :missingDoCompare){
-				createElementHit(rc,"Class " + LintUtils.getDisplayName((RfNamedElement)rc) + " does not implement do_compare()!");
+				addHit(rc,"Class " + ((RfNamedElement)rc).getName() + " does not implement do_compare()!");
 			}
 		}
 		else{
@@ -283,7 +283,7 @@ public class CheckOVM66 extends OVMComplianceCheck {
 		if (file == null) {
 			return false;
 		}
-		return project.getWaivers().isExcluded(file.getParserPath(), this);
+		return project.getProjectWaivers().isPathWaived(file.getParserPath(), this);
 	}
 
 	@Override

@@ -61,20 +61,20 @@ public class CheckOVM67 extends OVMComplianceCheck {
 
         // Components in files without a parser path, or in waived files, are skipped before any
         // other work is done.
-        for( RfClass component: project.getComponentClasses().values()) {
+        for( RfClass component: project.getAllComponents().values()) {
             if (component==null)
                 continue;
 
             RfFileDef file = component.getFile();
-            if (file==null || file.getParserPath()==null || project.getWaivers().isExcluded(file.getParserPath(), this))
+            if (file==null || file.getParserPath()==null || project.getProjectWaivers().isPathWaived(file.getParserPath(), this))
                 continue;
-            run3();
+            checkTimeout();
 
             boolean skip = false;
             for(RfClass baseClass:baseClasses) {
                 // A component deriving from any listed base class is exempt from the check
                 // entirely.
-                if (LintUtils.isSubClassOf(component, baseClass)) {
+                if (LintUtils.hasAncestor(component, baseClass)) {
                     skip = true;
                     break;
                 }
@@ -99,7 +99,7 @@ public class CheckOVM67 extends OVMComplianceCheck {
                             reduce("", (t1, t2) -> t1+" \n\t"+t2);
                     createElementHit(
                             component,
-                            "Component '"+LintUtils.getDisplayName((RfNamedElement) component)+"' uses both "+
+                            "Component '"+((RfNamedElement) component).getName()+"' uses both "+
                                     describeFunction(runPhase)+
                                     " and the following sub-run-phases:"+
                                     usedSubRunPhasesStr
@@ -118,7 +118,7 @@ public class CheckOVM67 extends OVMComplianceCheck {
         // ancestor are ignored.
         if (c==null)
             return;
-        if (project.isExcluded((RfNamedElement) c)) {
+        if (project.isOVMElement((RfNamedElement) c)) {
             return;
         }
         subRunPhases.addAll(getSubRunPhases(c));
@@ -144,7 +144,7 @@ public class CheckOVM67 extends OVMComplianceCheck {
         // excluded class.
         if (c==null)
             return null;
-        if (project.isExcluded((RfNamedElement) c)) {
+        if (project.isOVMElement((RfNamedElement) c)) {
             return null;
         }
         RfFunction run_phase = c.getTaskWithPrefix("run_phase", 1, 1, IRfNamedElement.AccessModifier.SHOW_PRIVATE);

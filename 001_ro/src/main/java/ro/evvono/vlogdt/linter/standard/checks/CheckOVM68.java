@@ -143,10 +143,10 @@ public class CheckOVM68 extends OVMComplianceCheck {
 
 			// If it's in a excluded package skip this
 			RfPackage scopePackage = scope.getEnclosingScope(RfPackage.class);
-			if (scopePackage != null && project.isExcluded(scopePackage))
+			if (scopePackage != null && project.isOVMElement(scopePackage))
 				return true;
 
-			run3();
+			checkTimeout();
 			if (!isUvmObjectReceiver(uvmObjMethod))
 				return true;
 
@@ -221,8 +221,8 @@ public class CheckOVM68 extends OVMComplianceCheck {
 					// no argument -> by default table printer is used
 					if (!defaultPrinterIsTree) {
 						String errMsg = "Printer '" + CheckOVM68.TABLE_PRINTER + "' " +
-								"is used by method '" + LintUtils.getDisplayName((RfNamedElement) call.method) + "'!";
-						createLineHit(parserPath, call.occurrence.getLine(), errMsg,
+								"is used by method '" + ((RfNamedElement) call.method).getName() + "'!";
+						addHit(parserPath, call.occurrence.getLine(), errMsg,
 								((RfNamedElement) call.method).getDeclaration().getReparseInfo());
 					}
 					continue;
@@ -248,9 +248,9 @@ public class CheckOVM68 extends OVMComplianceCheck {
 						if (!allowedPrinters.contains(printerName)) {
 							String errMsg = "Printer '" + printerName + "' " +
 									"is used by method '" +
-									LintUtils.getDisplayName((RfNamedElement) call.method) + "'!";
+									((RfNamedElement) call.method).getName() + "'!";
 
-							createLineHit(parserPath, call.occurrence.getLine(), errMsg,
+							addHit(parserPath, call.occurrence.getLine(), errMsg,
 									((RfNamedElement) call.method).getDeclaration().getReparseInfo());
 						}
 					}
@@ -284,7 +284,7 @@ public class CheckOVM68 extends OVMComplianceCheck {
 							return CheckOVM68.DEFAULT_PRINTER;
 						}
 
-						resolvedType = LintUtils.resolveAssociatedType((RfAssociatedType) resolvedType);
+						resolvedType = LintUtils.resolveAssociatedElement((RfAssociatedType) resolvedType);
 						if (resolvedType instanceof RfClass) {
 							RfClass resolvedClass = (RfClass) resolvedType;
 							if (resolvedClass.isSubClass("uvm_table_printer", true)) {
@@ -333,7 +333,7 @@ public class CheckOVM68 extends OVMComplianceCheck {
 
 			// If the associated element is a type reference, resolve the class type.
 			if (associatedElement instanceof RfAssociatedType) {
-				associatedElement = LintUtils.resolveAssociatedType((RfAssociatedType) associatedElement);
+				associatedElement = LintUtils.resolveAssociatedElement((RfAssociatedType) associatedElement);
 			}
 
 			if (associatedElement == null || !(associatedElement instanceof RfClass)) {
@@ -445,7 +445,7 @@ public class CheckOVM68 extends OVMComplianceCheck {
 						return true;
 					}
 
-					RfClass assignedClass = LintUtils.getFieldClass((RfField) rhElement);
+					RfClass assignedClass = LintUtils.getClassOfField((RfField) rhElement);
 					if (assignedClass == null) {
 						return true;
 					}

@@ -36,7 +36,7 @@ public class CheckOVM69 extends OVMComplianceCheck {
 		// Methodology version 2 selects uvm_object and any other version selects ovm_object. If
 		// neither class exists in the project, the check is skipped.
 		RfClass objectBaseClass;
-		if (project.getMethodologyVersion() == 2) {
+		if (project.getLibraryKind() == 2) {
 			objectBaseClass = project.getRfProject().getClass("uvm_pkg::uvm_object", true);
 		} else {
 			objectBaseClass = project.getRfProject().getClass("ovm_pkg::ovm_object", true);
@@ -71,7 +71,7 @@ public class CheckOVM69 extends OVMComplianceCheck {
 				if (argument == null)
 					return true;
 
-				run3();
+				checkTimeout();
 				IRfNamedElement type = argument.getAssociatedType();
 				// A typedef of string is unwrapped once, so an argument declared through an alias
 				// is still recognised as string.
@@ -87,9 +87,9 @@ public class CheckOVM69 extends OVMComplianceCheck {
 				String defaultValue = argument.getInitialValue(false);
 				if (defaultValue == null || defaultValue.equals("\"\""))
 					return true;
-				String msg = "The class '" + LintUtils.getDisplayName(enclosingScope) + "' constructor's argument " +
+				String msg = "The class '" + enclosingScope.getName() + "' constructor's argument " +
 						"'" + argument.getName() + "' default value is not an empty string!";
-				createElementHit(constructorFunction, msg);
+				addHit(constructorFunction, msg);
 
 				return true;
 			});

@@ -57,7 +57,7 @@ public class CheckOVM7 extends AbstractMacroUseCheck
     HashSet<String> macroNames = new HashSet<String>();
     // Methodology version 1 uses the OVM create/send and do macro names, and any other version
     // uses the UVM ones. The accepted set is the union of the create/send and the do families.
-    if ( project.getMethodologyVersion() == 1 )
+    if ( project.getLibraryKind() == 1 )
     {
       macroNames.addAll( Arrays.asList( XVMMacros.OVM_CREATE_SEND_MACRO_NAMES ) );
       macroNames.addAll( Arrays.asList( XVMMacros.OVM_DO_MACRO_NAMES ) );
@@ -67,7 +67,7 @@ public class CheckOVM7 extends AbstractMacroUseCheck
       macroNames.addAll( Arrays.asList( XVMMacros.UVM_CREATE_SEND_MACRO_NAMES ) );
       macroNames.addAll( Arrays.asList( XVMMacros.UVM_DO_MACRO_NAMES ) );
     }
-    String macrosString = "`" + OVMUtils.formatMacroNames( project.getMethodologyVersion(), "_do_* or 'sub do'" );
+    String macrosString = "`" + OVMUtils.formatMacroNames( project.getLibraryKind(), "_do_* or 'sub do'" );
 
     // This is a view of the project's sequenceClasses values, not a copy.
     Collection<RfClass> classes = project.sequenceClasses.values();

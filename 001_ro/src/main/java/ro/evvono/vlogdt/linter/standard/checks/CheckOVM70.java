@@ -55,7 +55,7 @@ public class CheckOVM70 extends OVMComplianceCheck {
 		RfClass uvmPhase = null;
 		RfClass objection;
 		// Methodology version 2 means UVM; any other value falls back to the OVM package names.
-		if (project.getMethodologyVersion() == 2) { // UVM project
+		if (project.getLibraryKind() == 2) { // UVM project
 			uvmPhase = project.getRfProject().getClass("uvm_pkg::uvm_phase", true);
 			objection = project.getRfProject().getClass("uvm_pkg::uvm_objection", true);
 		} else {// assume OVMproject
@@ -106,7 +106,7 @@ public class CheckOVM70 extends OVMComplianceCheck {
 				if (!(scope instanceof RfClass)) {
 					return true;
 				}
-				run3();
+				checkTimeout();
 				if (finalUVMPhase != null) {
 					// In UVM the method may be declared on the phase class or the objection class,
 					// or on a subclass of either.
@@ -184,8 +184,8 @@ public class CheckOVM70 extends OVMComplianceCheck {
 					// Also fires when the description was left to its default, since no entry
 					// matched.
 					if (!found) {
-						createOccurrenceHit(path, methodCall.occurrence,
-								"'" + LintUtils.getDisplayName((RfNamedElement) methodCall.method) + "()' is called without passing the description argument!");
+						addHit(path, methodCall.occurrence,
+								"'" + ((RfNamedElement) methodCall.method).getName() + "()' is called without passing the description argument!");
 					}
 
 				}
@@ -206,7 +206,7 @@ public class CheckOVM70 extends OVMComplianceCheck {
 	}
 
 	private boolean isExcluded(ParserPath path) {
-		return project.getWaivers().isWaived(path, this);
+		return project.getProjectWaivers().isPathWaived(path, this);
 	}
 
 }

@@ -58,7 +58,7 @@ public class CheckOVM71 extends OVMComplianceCheck {
 	public void runCheck() {
 		// Prefix is the vendor name for this methodology, used to build the full name of
 		// port_base.connect.
-		String baseName = OVMUtils.buildVendorPrefix(project.getMethodologyVersion(), "");
+		String baseName = OVMUtils.buildVendorPrefix(project.getLibraryKind(), "");
 		HashSet<RfNamedElement> ports = onElement();
 		HashSet<RfNamedElement> initialized = new HashSet<RfNamedElement>();
 		TLMConnectionVisitor visitor = new TLMConnectionVisitor(ports, initialized, baseName);
@@ -67,7 +67,7 @@ public class CheckOVM71 extends OVMComplianceCheck {
 		for (RfNamedElement port : ports) {
 			// Ports that are never constructed are not reported, even if unconnected.
 			if (initialized.contains(port)) {
-				createElementHit(port, "Port " + port.getFullName() + " is never connected!");
+				addHit(port, "Port " + port.getFullName() + " is never connected!");
 			}
 		}
 
@@ -93,7 +93,7 @@ public class CheckOVM71 extends OVMComplianceCheck {
 			if (scope.getFile() == null)
 				return true;
 
-			run3();
+			checkTimeout();
 
 			if (isExcluded(parserPath))
 				return true;
@@ -147,11 +147,11 @@ public class CheckOVM71 extends OVMComplianceCheck {
 		private boolean isPort(IRfNamedElement element) {
 			if (!(element instanceof RfField))
 				return false;
-			RfNamedElement resolvedType = LintUtils.resolveAssociatedType((IRfAssociatedTypeElement) (RfField) element);
+			RfNamedElement resolvedType = LintUtils.resolveAssociatedElement((IRfAssociatedTypeElement) (RfField) element);
 			if (!(resolvedType instanceof RfClass))
 				return false;
 			// Version 1 means OVM; any other version uses the UVM base class.
-			String packageName = (project.getMethodologyVersion() == 1 ? "ovm_port_base" : "uvm_port_base");
+			String packageName = (project.getLibraryKind() == 1 ? "ovm_port_base" : "uvm_port_base");
 			return ((RfClass) resolvedType).isSubClass(packageName, true);
 		}
 
@@ -180,15 +180,15 @@ public class CheckOVM71 extends OVMComplianceCheck {
 	// Gathers every included field whose resolved class derives from the port base class.
 	public HashSet<RfNamedElement> onElement() {
 		HashSet<RfNamedElement> ports = new HashSet<>();
-		for (RfNamedElement element : project.getIncludedFields()) {
+		for (RfNamedElement element : project.getAllFields()) {
 			if (!(element instanceof RfField)) {
 				continue;
 			}
-			RfNamedElement resolvedType = LintUtils.resolveAssociatedType((IRfAssociatedTypeElement) (RfField) element);
+			RfNamedElement resolvedType = LintUtils.resolveAssociatedElement((IRfAssociatedTypeElement) (RfField) element);
 			if (!(resolvedType instanceof RfClass)) {
 				continue;
 			}
-			String packageName = (project.getMethodologyVersion() == 1 ? "ovm_port_base" : "uvm_port_base");
+			String packageName = (project.getLibraryKind() == 1 ? "ovm_port_base" : "uvm_port_base");
 			if (((RfClass) resolvedType).isSubClass(packageName, true)) {
 				ports.add(element);
 			}
@@ -197,7 +197,7 @@ public class CheckOVM71 extends OVMComplianceCheck {
 	}
 
 	protected boolean isExcluded(ParserPath parserPath) {
-		return project.getWaivers().isWaived(parserPath, this);
+		return project.getProjectWaivers().isPathWaived(parserPath, this);
 	}
 
 }

@@ -37,9 +37,9 @@ public class CheckOVM8 extends Check_R_1204 {
 		this.phaseMethodNames = new HashSet<>(Arrays.asList("pre_body", "post_body"));
 
 		// 1 = OVM, 2 = UVM
-		if (project.getMethodologyVersion() == 1)
+		if (project.getLibraryKind() == 1)
 			this.componentClassName = "ovm_pkg::ovm_sequence";
-		else if (project.getMethodologyVersion() == 2)
+		else if (project.getLibraryKind() == 2)
 			this.componentClassName = "uvm_pkg::uvm_sequence";
 	}
 }

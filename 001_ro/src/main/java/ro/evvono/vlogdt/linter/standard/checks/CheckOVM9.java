@@ -71,13 +71,13 @@ public class CheckOVM9 extends AbstractNamePatternParametersCheck {
 		if (extending == null) {
 			return;
 		}
-		run3();
+		checkTimeout();
 		for ( RfClass element : rfClasses.values() ) {
-			boolean extendsVal = LintUtils.extendsClass(element, extending);
+			boolean extendsVal = LintUtils.hasAncestor(element, extending);
 			if (extendsVal) {
-				addElementHit(element, "'" + element.getName() + "' extends '" + extending.getName() + "'");
+				addHit(element, "'" + element.getName() + "' extends '" + extending.getName() + "'");
 			} else {
-				createElementHit(element, "'" + element.getName() + "' does not extend '" + extending.getName() + "'");
+				addHit(element, "'" + element.getName() + "' does not extend '" + extending.getName() + "'");
 			}
 		}
 	}

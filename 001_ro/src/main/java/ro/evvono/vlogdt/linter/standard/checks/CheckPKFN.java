@@ -102,10 +102,10 @@ public class CheckPKFN extends OVMComplianceCheck {
 			}
 		}
 		
-		for (ParserPath parserPath : project.getExistingFilePaths()) {
-			run3();
+		for (ParserPath parserPath : project.getAllImportedFiles()) {
+			checkTimeout();
 
-			if (project.getWaivers().isWaived(parserPath, this)) {
+			if (project.getProjectWaivers().isPathWaived(parserPath, this)) {
 				continue;
 			}
 
@@ -160,7 +160,7 @@ public class CheckPKFN extends OVMComplianceCheck {
 					// try alternative
 					if (alternativePackageName == null || !fileName.startsWith(alternativePackageName)) {
 						// Line 0 places the hit at the file itself rather than a specific line.
-						createLineHit(parserPath, 0, "'" + fileName + "' 's name should start with '" + packageName + (alternativePackageName == null ? "'!" : "' or '" + alternativePackageName + "'!"), null);
+						addHit(parserPath, 0, "'" + fileName + "' 's name should start with '" + packageName + (alternativePackageName == null ? "'!" : "' or '" + alternativePackageName + "'!"), null);
 					}
 				}
 			}

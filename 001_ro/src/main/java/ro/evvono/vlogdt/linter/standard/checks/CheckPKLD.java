@@ -53,7 +53,7 @@ public class CheckPKLD extends OVMComplianceCheck {
 				continue;
 			}
 			// Checked once per package so that a cancel request stops a long run between packages.
-			checkCanceled();
+			checkTimeout();
 
 			String packName = pack.getName();
 			String strippedPackName = null;
@@ -87,9 +87,9 @@ public class CheckPKLD extends OVMComplianceCheck {
 			// With no name for the grandparent directory, the one allowed sub-folder cannot be
 			// checked, so the package is reported at once.
 			if(null == dirName) {
-				String msg = "Enclosing directory of '" + buildLink(path.path, path.path, 0)
+				String msg = "Enclosing directory of '" + createLink(path.path, path.path, 0)
 						+ "' must be named consistently with the package!";
-				createElementHit(pack, msg);
+				addHit(pack, msg);
 				continue;
 			}
 
@@ -103,9 +103,9 @@ public class CheckPKLD extends OVMComplianceCheck {
 			}
 
 			if(!isGood) {
-			  String msg = "Enclosing directory of '" + buildLink(path.path, path.path, 0)
+			  String msg = "Enclosing directory of '" + createLink(path.path, path.path, 0)
 			  		 + "' must be named consistently with the package!";
-			  createElementHit(pack, msg);
+			  addHit(pack, msg);
 			}
 		}
 

@@ -75,7 +75,7 @@ public class CheckSQSD extends OVMComplianceCheck {
     // have their sub-sequencers assigned in the connect phase. Finally it reports virtual
     // sequencers that were never resolved.
     @Override
-    public void performCheckImpl() {
+    public void runCheck() {
         //check for all the virtual sequencer classes and get the sequencers that are contained inside them
         Collection<RfClass> virtualSequencers;
         //get the virtual sequencers based on the defined check parameter
@@ -83,14 +83,14 @@ public class CheckSQSD extends OVMComplianceCheck {
             // With the parameter on, virtual sequencers are found by testing every non-library
             // class. Otherwise the project's precomputed map is used as is.
             virtualSequencers = new NullProtectedList<>();
-            for (RfNamedElement clazz : fOVMProject.getAllNonXVMClasses()) {
-                if (clazz instanceof RfClass && LintUtils.isVirtualSequencer((RfClass) clazz, fOVMProject.fOvmSequencer,
-                        fOVMProject.fOvmSequenceItem)) {
+            for (RfNamedElement clazz : project.getAllNonXVMClasses()) {
+                if (clazz instanceof RfClass && LintUtils.isVirtualSequencer((RfClass) clazz, project.fOvmSequencer,
+                        project.fOvmSequenceItem)) {
                     virtualSequencers.add((RfClass) clazz);
                 }
             }
         } else {
-            virtualSequencers = fOVMProject.getVirtualSequencers().values();
+            virtualSequencers = project.getVirtualSequencers().values();
         }
 
         // With no virtual sequencers, no class can hold one, so the parent-component pass would
@@ -123,18 +123,18 @@ public class CheckSQSD extends OVMComplianceCheck {
                         "Virtual sequencer '" + virtualSeq.getName() + "' has no subsequencers!");
                 continue;
             }
-            notifyCheckAlive();
+            checkTimeout();
             List<RfField> subSequencers = new ArrayList<>();
             //for each virtual sequencer field count all the sub-sequencers
             for (RfField candidate : allFields) {
                 // Fields whose type cannot be resolved to a class are ignored rather than counted
                 // as sub-sequencers.
-                RfClass candidateType = LintUtils.getFieldFinalClassTypeOrNull(candidate);
+                RfClass candidateType = LintUtils.getClassOfField(candidate);
                 if (candidateType == null) {
                     continue;
                 }
                 // Any subclass of the base sequencer counts, including another virtual sequencer.
-                if (LintUtils.isSubClassOf(candidateType, fOVMProject.fOvmSequencer)) {
+                if (LintUtils.hasAncestor(candidateType, project.fOvmSequencer)) {
                     subSequencers.add(candidate);
                 }
             }
@@ -150,16 +150,16 @@ public class CheckSQSD extends OVMComplianceCheck {
 
         // Every class is a candidate parent component. A class that holds no field of a keyed
         // virtual sequencer type is skipped cheaply.
-        for (RfClass parentComponentCandidate : fOVMProject.getAllClasses()) {
+        for (RfClass parentComponentCandidate : project.getAllClasses()) {
             List<RfField> allFields = parentComponentCandidate.getFields();
             if ((allFields == null) || allFields.isEmpty()) {
                 continue;
             }
-            notifyCheckAlive();
+            checkTimeout();
             List<FieldInfo> sequencerFields = new ArrayList<>(); //virtual sequencers instantiated in build phase fields
             //get fields and check if they are in the map
             for (RfField field : allFields) {
-                RfClass fieldType = LintUtils.getFieldFinalClassTypeOrNull(field);
+                RfClass fieldType = LintUtils.getClassOfField(field);
                 if (fieldType == null) {
                     continue;
                 }
@@ -178,7 +178,7 @@ public class CheckSQSD extends OVMComplianceCheck {
                 continue;
             }
             //check in build phase if the field is created using factory create method
-            List<RfFunction> buildFun = parentComponentCandidate.getFunctionsWithPrefix(fOVMProject.getBuildPhaseMethodName(),
+            List<RfFunction> buildFun = parentComponentCandidate.getFunctionsWithPrefix(project.getBuildPhaseMethodName(),
                     1, 2, IRfNamedElement.AccessModifier.SHOW_PRIVATE);
             // A parent with matching fields but no build phase gets no hit here. Its virtual
             // sequencers stay in the map and are reported at the end, unless another parent
@@ -201,9 +201,8 @@ public class CheckSQSD extends OVMComplianceCheck {
                 // What is left in sequencerFields was never created through the factory, so the
                 // virtual sequencer is reported and dropped from further checks.
                 addHit(fieldInfo.fieldClassType, "Virtual sequencer '"
-                        + LintUtils.getNamedElementFullName(fieldInfo.fieldClassType)
-                        + "' is not correctly created in parent component '" + LintUtils.getNamedElementFullName(
-                                parentComponentCandidate) + "'!");
+                        + fieldInfo.fieldClassType.getFullName()
+                        + "' is not correctly created in parent component '" + parentComponentCandidate.getFullName() + "'!");
                 sequencersWithSubsequencers.remove(fieldInfo.fieldClassType);
             }
             // When no field was created through the factory, there is nothing to verify in the
@@ -212,7 +211,7 @@ public class CheckSQSD extends OVMComplianceCheck {
                 continue;
             }
             //get connect phase
-            List<RfFunction> connectFun = parentComponentCandidate.getFunctionsWithPrefix(fOVMProject.getConnectPhaseMethodName(),
+            List<RfFunction> connectFun = parentComponentCandidate.getFunctionsWithPrefix(project.getConnectPhaseMethodName(),
                     1, 2, IRfNamedElement.AccessModifier.SHOW_PRIVATE);
             // A virtual sequencer that was created but never connected is reported with the same
             // "not correctly created" message as a missing creation.
@@ -225,9 +224,9 @@ public class CheckSQSD extends OVMComplianceCheck {
                     FieldInfo fieldInfo = (FieldInfo) field;
                     //add hit for fields that are not correctly created
                     addHit(fieldInfo.fieldClassType, "Virtual sequencer '"
-                            + LintUtils.getNamedElementFullName(fieldInfo.fieldClassType)
+                            + fieldInfo.fieldClassType.getFullName()
                             + "' is not correctly created in parent component '"
-                            + LintUtils.getNamedElementFullName(parentComponentCandidate)
+                            + parentComponentCandidate.getFullName()
                             + "'!");
                     sequencersWithSubsequencers.remove(fieldInfo.fieldClassType);
                 }
@@ -251,9 +250,9 @@ public class CheckSQSD extends OVMComplianceCheck {
                 List<RfField> unassignedSubsequencers = sequencersWithSubsequencers.get(fieldInfo.fieldClassType);
                 for (RfField unassignedSubsequencer : unassignedSubsequencers) {
                     //add hit
-                    addHit(unassignedSubsequencer, "'" + LintUtils.getNamedElementFullName(unassignedSubsequencer)
+                    addHit(unassignedSubsequencer, "'" + unassignedSubsequencer.getFullName()
                             + "' subsequencer is not correctly connected in parent component '"
-                            + LintUtils.getNamedElementFullName(parentComponentCandidate) + "'!");
+                            + parentComponentCandidate.getFullName() + "'!");
                 }
                 // Removing the key after reporting avoids a second "not created in any parent
                 // component" hit for the same sequencer.
@@ -262,7 +261,7 @@ public class CheckSQSD extends OVMComplianceCheck {
         }
         //add hits for virtual sequencers no field (with the proper parent) is created in none of the parent components
         for (RfClass sequencer : sequencersWithSubsequencers.keySet()) {
-            addHit(sequencer, "Virtual sequencer '" + LintUtils.getNamedElementFullName(sequencer)
+            addHit(sequencer, "Virtual sequencer '" + sequencer.getFullName()
                     + "' is not correctly created in any parent component!");
         }
     }
@@ -385,7 +384,7 @@ public class CheckSQSD extends OVMComplianceCheck {
         if (fileDef == null) {
             return false;
         }
-        return fOVMProject.getProjectWaivers().pathIsPrewaived(fileDef.getParserPath(), this);
+        return project.getProjectWaivers().isPathWaived(fileDef.getParserPath(), this);
     }
 
     @Override

@@ -44,7 +44,7 @@ public class CheckUVM10 extends AbstractUtilsMacroCheck {
 		Macros macros = null;
 		// Methodology version 1 selects the OVM sequencer macro names. Any other value selects the
 		// UVM component macros, including their abstract variants.
-		if(project.getMethodologyVersion() == 1) {
+		if(project.getLibraryKind() == 1) {
 			macros = new Macros(new HashSet<String>(Arrays.asList(new String[] { "`ovm_sequencer_utils" })),
 					new HashSet<String>(Arrays
 							.asList(new String[] { "`ovm_sequencer_utils_begin" })),

@@ -58,14 +58,14 @@ public class CheckUVM2 extends AbstractUtilsMacroCheck {
 		}
 
 		// 1 for OVM, 0 for UVM, based on project methodology version
-		int initialOffset = (project.getMethodologyVersion() == 1) ? 1 : 0;
+		int initialOffset = (project.getLibraryKind() == 1) ? 1 : 0;
 		boolean allowBeginEndMacros = reportTimeouts();
 
 		// which macros can we accept?
 		Macros macros = null;
 		// These are the component macros. Version 1 uses the single OVM names. UVM also accepts
 		// the abstract variants.
-		if(project.getMethodologyVersion() == 1) {
+		if(project.getLibraryKind() == 1) {
 			// this is OVM
 			macros = new Macros(new HashSet<String>(Arrays.asList(new String[] { "`ovm_component_utils" })),
 					new HashSet<String>(Arrays.asList(new String[] { "`ovm_component_utils_begin" })),
@@ -97,7 +97,7 @@ public class CheckUVM2 extends AbstractUtilsMacroCheck {
 		}
 
 		// what should we accept for object macros?
-		if(project.getMethodologyVersion() == 1) {
+		if(project.getLibraryKind() == 1) {
 			// this is OVM
 			macros = new Macros(new HashSet<String>(Arrays.asList(new String[] { "`ovm_object_utils" })),
 					new HashSet<String>(Arrays.asList(new String[] { "`ovm_object_utils_begin" })),

@@ -43,7 +43,7 @@ public class CheckUVM5 extends AbstractUtilsMacroCheck {
 		// Version 1 accepts only the OVM sequence macros, and their param sets are null because
 		// they have no param variants. Otherwise the UVM object macros are accepted, including the
 		// abstract variants.
-		if(project.getMethodologyVersion() == 1) {
+		if(project.getLibraryKind() == 1) {
 			macros = new Macros(new HashSet<String>(Arrays.asList(new String[] { "`ovm_sequence_utils" })),
 					new HashSet<String>(Arrays.asList(new String[] { "`ovm_sequence_utils_begin" })), null, null, "`ovm_sequence_utils_end");
 		} else {

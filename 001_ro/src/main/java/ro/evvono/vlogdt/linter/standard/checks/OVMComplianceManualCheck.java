@@ -35,9 +35,9 @@ public class OVMComplianceManualCheck extends OVMComplianceCheck {
 	public OVMComplianceManualCheck(String id, String descShort, String descLong, OVMProject project, OVMComplianceCategory category) {
 		super(project, category);
 		// Substitute the project's methodology names into the texts
-		String vlmID = Messages.substitute(id, project.getMethodologyNames());
-		String vlmTitle = Messages.substitute(descShort, project.getMethodologyNames());
-		String vlmDesc = Messages.substitute(descLong, project.getMethodologyNames());
+		String vlmID = Messages.substitute(id, project.getLibraryKindPrefixes());
+		String vlmTitle = Messages.substitute(descShort, project.getLibraryKindPrefixes());
+		String vlmDesc = Messages.substitute(descLong, project.getLibraryKindPrefixes());
 		setName(vlmID);
 		setTitle(vlmTitle);
 		setDescription(vlmDesc);

@@ -68,9 +68,9 @@ public class RfGUIEnclosingScopeUtils {
 				// declaration, a file its named element's declaration, or null when the file has
 				// none.
 				if (scope instanceof RfTypeAliasDef || scope instanceof RfStructDef) {
-					RfNamedElement namedElement = scope.getNamedElement_2();
+					RfNamedElement namedElement = scope.getNamedElement();
 					if (namedElement.getEnclosingScope() == null || 
-							(scope instanceof RfFileDef && scope.getNamedElement_2() == null) ) {
+							(scope instanceof RfFileDef && scope.getNamedElement() == null) ) {
 						scope = null;
 					}
 					else {
@@ -79,11 +79,11 @@ public class RfGUIEnclosingScopeUtils {
 				}
 				else
 					if (scope instanceof RfFileDef) {
-						if (scope.getNamedElement_2() == null) {
+						if (scope.getNamedElement() == null) {
 							scope = null;
 						}
 						else {
-							scope = scope.getNamedElement_2().getDeclaration();
+							scope = scope.getNamedElement().getDeclaration();
 						}
 					}
 			}

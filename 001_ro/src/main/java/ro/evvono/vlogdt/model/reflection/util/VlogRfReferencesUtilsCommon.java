@@ -2691,8 +2691,8 @@ public class VlogRfReferencesUtilsCommon extends RfReferencesUtils {
         // Types are resolved through each side's resolver only when a class is searched. Other
         // kinds are compared as they are.
         if (searchedElem instanceof RfClass) {
-            resolvedMatchedElem = searchedElemTypesResolver.resolve(matchedElem);
-            resolvedSearchedElem = searchedElemTypesResolver2.resolve(searchedElem);
+            resolvedMatchedElem = searchedElemTypesResolver.resolveNamedElement(matchedElem);
+            resolvedSearchedElem = searchedElemTypesResolver2.resolveNamedElement(searchedElem);
         }
 
         if (resolvedMatchedElem instanceof RfSpecializedClass && resolvedSearchedElem instanceof RfSpecializedClass) {

@@ -21,12 +21,12 @@ public class QuickViewCategorySortingAction extends CategorySortingAction {
 	public QuickViewCategorySortingAction(IUpdateElement atic) {
 		fAtic = atic;
 		
-		boolean disabled = VlogPlugin.getDefault().getPreferenceStore().getBoolean("outline.lexical_sort");
+		boolean disabled = VlogPlugin.getInstance().getPreferenceStore().getBoolean("outline.lexical_sort");
 		setEnabled(!disabled);
 		// Uses super.valueChanged so that setting up the initial state does not trigger an update
 		// before construction finishes.
 		if (!disabled) {
-			boolean checked = VlogPlugin.getDefault().getPreferenceStore().getBoolean("outline.category_sort"); 
+			boolean checked = VlogPlugin.getInstance().getPreferenceStore().getBoolean("outline.category_sort"); 
 			super.valueChanged(checked);
 		}
 		
@@ -47,7 +47,7 @@ public class QuickViewCategorySortingAction extends CategorySortingAction {
 			fComparator = new Comparator<IDVTElementWrapper>() {
 				
 				public int category(IDVTElementWrapper wrapper) {
-					RfNamedElement namedElem = ((RfDefElement)wrapper.getRfElement()).getNamedElement_2();
+					RfNamedElement namedElem = ((RfDefElement)wrapper.getRfElement()).getNamedElement();
 					RfKind kind = RfKind.of(namedElem);
 					return kind.ordinal();
 				}

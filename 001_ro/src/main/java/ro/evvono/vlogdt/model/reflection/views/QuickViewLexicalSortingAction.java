@@ -26,12 +26,12 @@ public class QuickViewLexicalSortingAction extends LexicalSortingAction {
 
 		// When category sorting is preferred, lexical sorting is disabled and its stored
 		// preference is ignored.
-		boolean catSort = VlogPlugin.getDefault().getPreferenceStore()
+		boolean catSort = VlogPlugin.getInstance().getPreferenceStore()
 				.getBoolean("outline.category_sort");
 		setEnabled(!catSort);
 
 		if (!catSort) {
-			boolean lx = VlogPlugin.getDefault().getPreferenceStore()
+			boolean lx = VlogPlugin.getInstance().getPreferenceStore()
 					.getBoolean("outline.lexical_sort");
 			// Calls the superclass directly so construction does not trigger an update of fAtic.
 			super.valueChanged(lx);

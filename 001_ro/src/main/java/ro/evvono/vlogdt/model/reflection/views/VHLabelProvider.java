@@ -83,7 +83,7 @@ public class VHLabelProvider extends VlogLabelProvider implements
 			return null;
 		}
 
-		final RfManager rfMgr = RfManager.getDefault();
+		final RfManager rfMgr = RfManager.getInstance();
 		if (rfMgr.getRfProject(project) == null) {
 			return null;
 		}

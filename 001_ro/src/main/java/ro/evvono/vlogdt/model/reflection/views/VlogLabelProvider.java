@@ -12,6 +12,6 @@ import ro.evvono.vlogdt.core.VlogPlugin;
 public class VlogLabelProvider extends DVTBaseLabelProvider {
     @Override
     protected ILabelDecorator getDefaultLabelDecorator() {
-        return VlogPlugin.getDefault().getWorkbench().getDecoratorManager().getLabelDecorator();
+        return VlogPlugin.getInstance().getWorkbench().getDecoratorManager().getLabelDecorator();
     }
 }

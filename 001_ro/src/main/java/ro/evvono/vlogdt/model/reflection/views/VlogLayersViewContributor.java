@@ -223,7 +223,7 @@ public class VlogLayersViewContributor implements ILayersViewContributor {
                     continue;
                 }
                 RfDefElement rfDefElem = (RfDefElement) tmpElment;
-                RfNamedElement namedElement = rfDefElem.getNamedElement_2();
+                RfNamedElement namedElement = rfDefElem.getNamedElement();
                 RfTreeElementWrapper lastWrapper = new RfTreeElementWrapper(rfDefElem);
                 // This builds a chain of scope wrappers from the definition outward, stopping
                 // before the project. For example, a function definition in class C of package P
@@ -417,17 +417,12 @@ public class VlogLayersViewContributor implements ILayersViewContributor {
                                 private static final long serialVersionUID = 1L;
 
                                 @Override
-                                public RfNamedElement getNamedElement_2() {
+                                public RfNamedElement getNamedElement() {
                                     return macroInfo;
                                 }
 
                                 public String getInfo() {
                                     return macroInfo.getSignature();
-                                }
-
-                                @Override
-                                public IRfNamedElement getNamedElement() {
-                                    return getNamedElement_2();
                                 }
                             };
                             elementDefs.add(macroDef);

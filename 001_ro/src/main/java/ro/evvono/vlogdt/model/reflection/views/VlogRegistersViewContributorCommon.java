@@ -752,7 +752,7 @@ public abstract class VlogRegistersViewContributorCommon implements IVlogRegiste
 		// The value is always created as a 64-bit zero. Static analysis does not supply register
 		// contents here.
 		XXVMRegister reg = new XXVMRegister(instance.getName(), fullName,
-				ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ZERO_64), rightsStrValue, null,
+				ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_64), rightsStrValue, null,
 				lhField != null ? lhField.getComment() : "", parent, lhField, object.getRfClass());
 		reg.setCreateCalls(instance.getCreateCalls());
 		reg.setDescription(ViewsUtils.abbreviateText(lhField == null ? "" : lhField.getComment(), 100, true));

@@ -217,7 +217,7 @@ public abstract class VlogSearchContributorCommon implements ISearchContributor 
 					searchInDesign, stopInstanceSearch, closedElement, serachAtomMap, docManager,
 					el, referenceName, false, elementClassPool, renameInfo, elementWrapper, 
 					hidEvaluator instanceof RfTypesResolver ? (RfTypesResolver)hidEvaluator : //for now we assume the rftypesResolver...
-						RfTypesResolver.createResolver(el, vlogProject, 8),talkativePerformance);
+						RfTypesResolver.forProject(el, vlogProject, 8),talkativePerformance);
 			
 			// Matches gathered by searchReferences are post-processed here while docManager is
 			// still open.

@@ -221,7 +221,7 @@ public class PVlogCompareEditorInput extends SaveablesCompareEditorInput
       if (ok[0]) {
         // If the user agrees, read-only g editing is turned off in the preferences, so later edits
         // skip this dialog.
-        VlogPlugin.getDefault().getPreferenceStore().setValue("editor.treat_g_editor_as_readonly", false);
+        VlogPlugin.getInstance().getPreferenceStore().setValue("editor.treat_g_editor_as_readonly", false);
         return true;
       }
       return false;

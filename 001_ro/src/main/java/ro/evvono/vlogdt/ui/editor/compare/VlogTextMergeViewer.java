@@ -227,6 +227,6 @@ public class VlogTextMergeViewer extends DVTTextMergeViewer
   @Override
   protected IPreferenceStore getPreferenceStore()
   {
-    return VlogPlugin.getDefault().getPreferenceStore();
+    return VlogPlugin.getInstance().getPreferenceStore();
   }
 }

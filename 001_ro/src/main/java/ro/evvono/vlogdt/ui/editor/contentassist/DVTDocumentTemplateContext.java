@@ -54,7 +54,7 @@ public class DVTDocumentTemplateContext extends DocumentTemplateContext {
 	private String internalComputeProposal(String replacementString, TemplateVariable[] variables) {
 		// Temporarily override some formatting preferences while formatting the
 		// proposal, then restore the previous values.
-		IPreferenceStore store = VlogPlugin.getDefault().getPreferenceStore();
+		IPreferenceStore store = VlogPlugin.getInstance().getPreferenceStore();
 		// Previous values are read first so the shared store can be put back after formatting;
 		// nothing restores them if formatting throws outside the caught block.
 		boolean prevPreserveSLCommentColumnZero = store.getBoolean("format.indent.preserve_sl_comment_column_zero");

@@ -76,7 +76,7 @@ public class RfLazyAutoInstanceProposal extends RfLazyAutoInstanceProposalCommon
      */
     private String formatWithPreferences( String instanceText ) {
 
-        IPreferenceStore preferences = VlogPlugin.getDefault().getPreferenceStore();
+        IPreferenceStore preferences = VlogPlugin.getInstance().getPreferenceStore();
 
         boolean preserveCommentColumn =
                 preferences.getBoolean( "format.indent.preserve_sl_comment_column_zero" );

@@ -173,10 +173,10 @@ public class VlogDebugContentAssistProcessor extends RfContentAssistProcessor {
 		if (candidates == null)
 			return null;
 	
-		boolean typeCompatibleArgument = VlogPlugin.getDefault().getPreferenceStore()
+		boolean typeCompatibleArgument = VlogPlugin.getInstance().getPreferenceStore()
 				.getBoolean("ca.type_compatible_argument");
 	
-		boolean insertOptionalArguments = VlogPlugin.getDefault().getPreferenceStore()
+		boolean insertOptionalArguments = VlogPlugin.getInstance().getPreferenceStore()
 				.getBoolean("ca.insert_optional_arguments");
 	
 		RfDebugLazyCompletionProposal[] result = new RfDebugLazyCompletionProposal[candidates.size()];

@@ -151,12 +151,12 @@ public class VlogFormattingPreferences extends CFPreferences {
 	}
 
 	protected VlogPlugin getPlugin() {
-		return VlogPlugin.getDefault();
+		return VlogPlugin.getInstance();
 	}
 
 	@Override
 	protected IPreferenceStore getPreferenceStore() {
-		return VlogPlugin.getDefault().getVlogPreferenceStore();
+		return VlogPlugin.getInstance().getVlogPreferenceStore();
 	}
 
 	@Override

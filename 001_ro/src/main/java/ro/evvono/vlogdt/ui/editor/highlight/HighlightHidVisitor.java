@@ -80,7 +80,7 @@ public class HighlightHidVisitor implements IHidVisitor<IHidObject> {
 					if ((dataType != null) && (dataType.getParamValuesHolder() != null)) {
 						// Visits the parameter values of the accessed type with this visitor, so
 						// parameter identifiers get highlighted too.
-						dataType.getParamValuesHolder().visitHidObject((IHidVisitor) null, (IHidVisitor) this);
+						dataType.getParamValuesHolder().visitHidObject(null, (IHidVisitor) this);
 					}
 					break;
 

@@ -178,7 +178,7 @@ public class VlogSemanticHighlighter extends DVTSemanticHighlighter {
 						// this is another separator and there was at least one valid character for a scope name
 						continueHighlight = false;
 						// highlight the scope name after this separator
-						VlogHlUtils.highlightWord(doc, offset + 1, HighlightKind.TYPE, getPositionCategory());
+						VlogHlUtils.addHighlight(doc, offset + 1, HighlightKind.TYPE, getPositionCategory());
 					} else if(c != SEPARATOR) {
 						continueHighlight = true; // there might be something to highlight
 					}
@@ -187,12 +187,12 @@ public class VlogSemanticHighlighter extends DVTSemanticHighlighter {
 				}
 				// This highlights the leftmost scope name, which is ended by whitespace rather
 				// than by a separator.
-				VlogHlUtils.highlightWord(doc, offset + 1, HighlightKind.TYPE, getPositionCategory());
+				VlogHlUtils.addHighlight(doc, offset + 1, HighlightKind.TYPE, getPositionCategory());
 			}
 		}
 		// The element's own name is always highlighted here, whether or not a scope prefix was
 		// found.
-		VlogHlUtils.highlightWord(doc, labelStartOffset, highlightKind, getPositionCategory());
+		VlogHlUtils.addHighlight(doc, labelStartOffset, highlightKind, getPositionCategory());
 		
 		//CLASS
 		if(defNamedElement instanceof RfClass) {

@@ -46,7 +46,7 @@ public abstract class VlogTextHoverParticipantCommon extends ITextHoverParticipa
    *          the {@link DVTTooltipContent} object to fill with the information for the current region
    */
   @Override
-  public void buildTooltip(ITextViewer viewer, IRegion region, DVTTooltipContent tooltipText) {
+  public void contributeHover(ITextViewer viewer, IRegion region, DVTTooltipContent tooltipText) {
     if(viewer == null) {
       return;
     }

@@ -31,7 +31,7 @@ public class LexicalSortingAction extends Action implements IPropertyChangeListe
 
 		// Only the preference is written here; listeners, including this action, react to the
 		// change.
-		VlogPlugin.getDefault().getPreferenceStore().setValue("outline.lexical_sort",
+		VlogPlugin.getInstance().getPreferenceStore().setValue("outline.lexical_sort",
 				isChecked());
 	}
 
@@ -45,11 +45,11 @@ public class LexicalSortingAction extends Action implements IPropertyChangeListe
 		
 		// Turning category sort on disables this action, since the two sorts exclude each other.
 		if(event.getProperty().equals("outline.lexical_sort")){
-			boolean lexicalSort = VlogPlugin.getDefault().getPreferenceStore().getBoolean("outline.lexical_sort");
+			boolean lexicalSort = VlogPlugin.getInstance().getPreferenceStore().getBoolean("outline.lexical_sort");
 			valueChanged(lexicalSort);
 		} else if (event.getProperty().equals("outline.category_sort")) {
 			
-			boolean categorySort = VlogPlugin.getDefault().getPreferenceStore().getBoolean("outline.category_sort");
+			boolean categorySort = VlogPlugin.getInstance().getPreferenceStore().getBoolean("outline.category_sort");
 			setEnabled(!categorySort);
 		}
 	}

@@ -33,11 +33,11 @@ public class ViewLexicalSortingAction extends LexicalSortingAction {
 
 		// When category sort is on, this action is disabled and the lexical preference is not
 		// applied at startup.
-		boolean categorySort = VlogPlugin.getDefault().getPreferenceStore()
+		boolean categorySort = VlogPlugin.getInstance().getPreferenceStore()
 				.getBoolean("outline.category_sort");
 		setEnabled(!categorySort);
 		if (!categorySort) {
-			boolean lexicalSort = VlogPlugin.getDefault().getPreferenceStore()
+			boolean lexicalSort = VlogPlugin.getInstance().getPreferenceStore()
 					.getBoolean("outline.lexical_sort");
 			valueChanged(lexicalSort);
 		}

@@ -53,7 +53,7 @@ public class QuickAssistModuleAssignVisitor implements IHidVisitor<RfHidOperator
 			return false;
 		}
 		//all operators inside the selected block should be removed
-		if(DVTQuickFixUtil.isOperatorInSelection(hidOperator, selectionStartOffset, selectionEndOffset)) {
+		if(DVTQuickFixUtil.isOperatorInRange(hidOperator, selectionStartOffset, selectionEndOffset)) {
 			// Operators inside the selection are pruned here, so they are never recorded.
 			return false;
 		}

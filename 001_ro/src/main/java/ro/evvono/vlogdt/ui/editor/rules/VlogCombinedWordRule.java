@@ -829,7 +829,7 @@ public class VlogCombinedWordRule implements IRule, IHighlightListener, VlogAuto
 	}
 
 	@Override
-	public void highlightsUpdated(IDocument document, IRfFileDef fileDef) {
+	public void highlightChanged(IDocument document, IRfFileDef fileDef) {
 		try {
 			// Only positions for the document this rule last scanned are cached.
 			if(this.document == null || !this.document.equals(document))
@@ -847,7 +847,7 @@ public class VlogCombinedWordRule implements IRule, IHighlightListener, VlogAuto
 	}
 
 	@Override
-	public void reloadKeywords() {
+	public void highlightReset() {
 		// Only the system keyword set is reloaded; PSL keywords keep their values from
 		// construction.
 		String[] newKeywords = PrefConst.getSystemKeywords(svMode);

@@ -81,7 +81,7 @@ public class VlogCommentTaskRule extends CommentTaskRule {
 			}
 
 			// No match: unread the whole word so other rules can scan it from the same start.
-			scanner.unreadLength(fBuffer.length());
+			scanner.unreadChars(fBuffer.length());
 			return Token.UNDEFINED;
 		}
 

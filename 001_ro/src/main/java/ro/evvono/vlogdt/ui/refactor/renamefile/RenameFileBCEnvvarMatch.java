@@ -31,7 +31,7 @@ public class RenameFileBCEnvvarMatch extends RenameFileBCMatch {
 		String replacement = Path.fromOSString(getToken().getText()).removeLastSegments(1)
 				.append(Path.fromOSString(projectRelativeNewName).lastSegment()).toOSString();
 		ReplaceEdit replaceEdit = new ReplaceEdit(getOffset(), getLength(), replacement);
-		textFileChange.addEdit(replaceEdit, new Region(0, getLength()));
+		textFileChange.addRegionEdit(replaceEdit, new Region(0, getLength()));
 		return new CategorizedTextEditGroup(editGroupName, replaceEdit, gcs);
 	}
 

@@ -34,7 +34,7 @@ public class RenameFileBCRegularMatch extends RenameFileBCMatch {
 			return null;
 		}
 		ReplaceEdit replaceEdit = new ReplaceEdit(getOffset(), getLength(), replacement);
-		textFileChange.addEdit(replaceEdit, new Region(0, getLength()));
+		textFileChange.addRegionEdit(replaceEdit, new Region(0, getLength()));
 		return new CategorizedTextEditGroup(editGroupName, replaceEdit, gcs);
 	}
 }

@@ -24,7 +24,7 @@ public class RenameFileRegularMatch extends RenameFileMatch {
 		GroupCategorySet gcs = GroupCategorySet.NONE;
 		// Replace the whole path in the string with newName
 		ReplaceEdit replaceEdit = new ReplaceEdit(getOffset(), getLength(), newName);
-		textFileChange.addEdit(replaceEdit, new Region(0, getLength()));
+		textFileChange.addRegionEdit(replaceEdit, new Region(0, getLength()));
 		return new CategorizedTextEditGroup(getElement().getName(), replaceEdit, gcs);
 	}
 }

@@ -39,7 +39,7 @@ public class InstancesSearchQuery extends BaseInstancesSearchQuery {
 			FileSynchedAndAvailableManager filesManager) {
 
 		try {
-			ParserPath parserPath = instanceMatch.getPath();
+			ParserPath parserPath = instanceMatch.getParserPath();
 			/* First check to see if the new matches are for the same file as
 			 * the old matches. If not, flush whatever we had in 'matches'
 			 */
@@ -56,7 +56,7 @@ public class InstancesSearchQuery extends BaseInstancesSearchQuery {
 				return;
 			}
 			// compute line and line offset from the document
-			int offset = instanceMatch.getOffset();
+			int offset = instanceMatch.getStartOffset();
 			if (offset == -1) {
 				return;
 			}
@@ -67,11 +67,11 @@ public class InstancesSearchQuery extends BaseInstancesSearchQuery {
 			String lineText = document.get(line.getOffset(), line.getLength());
 
 			int lineOffset = line.getOffset();
-			String matchedString = instanceMatch.getMatchedString();
+			String matchedString = instanceMatch.getText();
 			int length = matchedString.length();
-			// An inherited match covers one extra leading character, so the highlighted length
+			// An escaped name covers one extra leading character (the backslash), so the highlighted length
 			// grows by one; the offset below shifts by the same one.
-			if (instanceMatch.isInherited()) {
+			if (instanceMatch.isEscaped()) {
 				length++;
 			}
 
@@ -99,7 +99,7 @@ public class InstancesSearchQuery extends BaseInstancesSearchQuery {
 				return;
 			}
 			int matchOffset = offset;
-			if (instanceMatch.isInherited()) {
+			if (instanceMatch.isEscaped()) {
 				matchOffset++;
 			}
 			// The column is relative to the trimmed line text: absolute offset minus line start

@@ -14,6 +14,7 @@ import ro.evvono.dvt.customdialog.widgets.BaseSelector;
 import ro.evvono.edt.base.model.reflection.RfProject;
 import ro.evvono.edt.base.model.reflection.RfStruct;
 import ro.evvono.edt.base.model.reflection.RfStructLayer;
+import ro.evvono.edt.base.model.reflection.RfType;
 import ro.evvono.edt.base.model.reflection.views.AbstractRfTreeElementWrapper;
 import ro.evvono.edt.base.model.reflection.views.RfTreeElementWrapper;
 import ro.evvono.edt.base.model.reflection.views.THViewLabelProvider;
@@ -119,12 +120,12 @@ public class StructSelector extends BaseSelector {
                 fHierarchyLevel = Integer.MAX_VALUE;
             }
             // Only the first match is used as the root of the hierarchy walk.
-            List<RfStruct> structs = eProject.getStructsWithPrefix(1, fBaseStructName);
+            List<RfType> structs = eProject.getStructsWithPrefix(1, fBaseStructName);
             if (structs == null || structs.isEmpty()) {
                 return makeMessageElements("No struct called " + getBaseStructName() + " in project '"
                         + project.getName() + "'");
             }
-            RfStruct s = structs.get(0);
+            RfStruct s = (RfStruct) structs.get(0);
             // A HashSet holds the results, so the returned array has no fixed order until the
             // comparator sorts it.
             elements = new HashSet<AbstractRfTreeElementWrapper>();

@@ -102,14 +102,14 @@ public class TestSelector extends BaseSelector {
             return makeMessageElements("Project '" + project.getName() + "' does not have the e Language nature!");
         }
 
-        IEProject model2 = EModelManager.getInstance().getEModel().getEProject(project);
+        IEProject model2 = EModelManager.getInstance().getModel().getEProject(project);
         if (model2 == null) {
             return makeMessageElements("Project '" + project.getName() + "' is not properly configured!");
         }
 
         // The false argument is passed to the model as given and is not interpreted here.
         CompilationUnitProperties properties = model2.getCompilationUnitProperties(false);
-        List<ParserPath> testFiles = properties.testFiles();
+        List<ParserPath> testFiles = properties.getTestFiles();
         // A missing list and an empty list both produce the same single message row.
         if (testFiles == null || testFiles.isEmpty()) {
             return makeMessageElements("Project '" + project.getName()

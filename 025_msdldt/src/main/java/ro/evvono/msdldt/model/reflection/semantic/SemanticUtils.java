@@ -563,7 +563,7 @@ public class SemanticUtils {
 			// with "PREDEFINED: ".
 			if (result instanceof RfPredefinedField) { // supersede predefined fields because of the determinant object
 				if ("it".equals(id.getText()) || "me".equals(id.getText()) || "outer".equals(id.getText())) {
-					if (determinant != null && determinant != RfPackage.MAIN_DETERMINANT && determinant.toArray().length > 0) {
+					if (determinant != null && determinant != RfPackage.TOP_DETERMINANT && determinant.toArray().length > 0) {
 						final RfPredefinedField rfPredefinedField = (RfPredefinedField) result;
 						RfPredefinedField itField = new RfPredefinedField(rfPredefinedField.getName(), null, //
 								result.getComment().substring("PREDEFINED: ".length()));
@@ -1096,7 +1096,7 @@ public class SemanticUtils {
 			final ParserPath parserPath //
 	) {
 		final RfPackage mainPackage = rfProject.getMainPackage();
-		RfNamedElement result = mainPackage.getLocalMember(RfPackage.MAIN_DETERMINANT, RfProject.STRUCT_CLASSES, id.getText(), null);
+		RfNamedElement result = mainPackage.getLocalMember(RfPackage.TOP_DETERMINANT, RfProject.STRUCT_CLASSES, id.getText(), null);
 		if (result == null) {
 			rfProject.addSemanticError( //
 					1, //
@@ -1130,7 +1130,7 @@ public class SemanticUtils {
 		}
 		final RfNamedElement currentScope = currentScopeLayer.getNamedElement_2();
 		if (currentScope instanceof RfBlock) {
-			final RfField itVariable = (RfField) currentScope.getLocalMember(RfPackage.MAIN_DETERMINANT, Collections.singleton(RfPredefinedField.class), "it", null);
+			final RfField itVariable = (RfField) currentScope.getLocalMember(RfPackage.TOP_DETERMINANT, Collections.singleton(RfPredefinedField.class), "it", null);
 			if (itVariable == null) {
 				return;
 			}
@@ -1175,7 +1175,7 @@ public class SemanticUtils {
 		// field must be bool.
 		if (id2 != null) {
 			if (assocType instanceof RfEnumType) {
-				result = assocType.getLocalMember(RfPackage.MAIN_DETERMINANT, Collections.singleton(RfEnumItem.class), id2.getText(), null);
+				result = assocType.getLocalMember(RfPackage.TOP_DETERMINANT, Collections.singleton(RfEnumItem.class), id2.getText(), null);
 				if (result == null) {
 					rfProject.addSemanticError( //
 							1, //

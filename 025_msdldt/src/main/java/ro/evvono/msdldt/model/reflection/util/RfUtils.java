@@ -500,7 +500,7 @@ public class RfUtils {
 		};
 		// The hyperlink is tied to the named element of the definition, not to the definition
 		// itself.
-		return new RfNamedElementActionHyperlink(project, defElement.getNamedElement_2(), region, action);
+		return new RfNamedElementActionHyperlink(project, defElement.getScopeOwner(), region, action);
 	}
 
 	public static ITypedRegion getTypedRegion(final IDocument document, int offset) {

@@ -94,7 +94,7 @@ public class CoverageViewLabelProvider extends MSDLLabelProvider
 		
 		// Coverpoints and other fields currently produce the same text; the separate branch keeps
 		// coverpoints distinct should their labels diverge.
-		if (rfElement instanceof RfField && ((RfField) rfElement).getFieldModifier() == FieldModifier.COVERPOINT)
+		if (rfElement instanceof RfField && ((RfField) rfElement).getModifier() == FieldModifier.COVERPOINT)
 		{
 			RfField rfCoverpoint = (RfField) rfElement;
 			if (columnIndex == 0)

@@ -256,7 +256,7 @@ public class MSDLCoverageViewContributor implements ICoverageViewContributor {
 			}
 			
 			// find if any sub-block is filtered
-			Collection<? extends RfNamedElement> blocks = covergroup.getLocalMembers(RfPackage.TOP_DETERMINANT, Collections.singleton(RfBlock.class));
+			Collection<? extends RfNamedElement> blocks = covergroup.getChildMembers(RfPackage.TOP_DETERMINANT, Collections.singleton(RfBlock.class));
 			// A named covergroup with no blocks is still shown, as a leaf.
 			if (blocks == null || blocks.isEmpty()) {
 				return cgWrapper;
@@ -272,7 +272,7 @@ public class MSDLCoverageViewContributor implements ICoverageViewContributor {
 					continue;
 				}
 
-				Collection<? extends RfNamedElement> fields = block.getLocalMembers(RfPackage.TOP_DETERMINANT, Collections.singleton(RfField.class));
+				Collection<? extends RfNamedElement> fields = block.getChildMembers(RfPackage.TOP_DETERMINANT, Collections.singleton(RfField.class));
 				if (fields == null || fields.isEmpty())
 					continue;
 
@@ -299,11 +299,11 @@ public class MSDLCoverageViewContributor implements ICoverageViewContributor {
 			// An anonymous covergroup is shown through the inline field in its enclosing scope
 			// whose associated type is this covergroup. The field, not the covergroup, is wrapped,
 			// and isCovergroup counts it.
-			Collection<? extends RfNamedElement> members = covergroup.getEnclosingScope().getLocalMembers(null, Collections.singleton(RfField.class));
+			Collection<? extends RfNamedElement> members = covergroup.getEnclosingScope().getChildMembers(null, Collections.singleton(RfField.class));
 			if (members != null && !members.isEmpty()) {
 				for (RfNamedElement member : members) {
 					if (member instanceof RfField &&
-						((RfField)member).getFieldModifier() == FieldModifier.COVERGROUP_INLINE &&
+						((RfField)member).getModifier() == FieldModifier.COVERGROUP_INLINE &&
 						((RfField)member).getAssociatedType() == covergroup) {
 						RfTreeElementWrapper cgWrapper = new RfTreeElementWrapper(member);
 						
@@ -317,7 +317,7 @@ public class MSDLCoverageViewContributor implements ICoverageViewContributor {
 						}
 
 						// find if any sub-block is filtered
-						Collection<? extends RfNamedElement> blocks = covergroup.getLocalMembers(RfPackage.TOP_DETERMINANT, Collections.singleton(RfBlock.class));
+						Collection<? extends RfNamedElement> blocks = covergroup.getChildMembers(RfPackage.TOP_DETERMINANT, Collections.singleton(RfBlock.class));
 						if (blocks == null || blocks.isEmpty()) {
 							return cgWrapper;
 						}
@@ -332,7 +332,7 @@ public class MSDLCoverageViewContributor implements ICoverageViewContributor {
 								continue;
 							}
 
-							Collection<? extends RfNamedElement> fields = block.getLocalMembers(RfPackage.TOP_DETERMINANT, Collections.singleton(RfField.class));
+							Collection<? extends RfNamedElement> fields = block.getChildMembers(RfPackage.TOP_DETERMINANT, Collections.singleton(RfField.class));
 							if (fields == null || fields.isEmpty())
 								continue;
 
@@ -443,7 +443,7 @@ public class MSDLCoverageViewContributor implements ICoverageViewContributor {
 		if (element instanceof RfCovergroup) {
 			return true;
 		} else if (element instanceof RfField &&
-			((RfField)element).getFieldModifier() == FieldModifier.COVERGROUP_INLINE) {
+			((RfField)element).getModifier() == FieldModifier.COVERGROUP_INLINE) {
 			return true;
 		}
 		

@@ -90,7 +90,7 @@ public class MSDLInspectViewContributor extends BaseInspectViewContributor {
             // not keep the previous configuration.
             previewViewer.unconfigure();
 		    previewViewer.setEditable(false);
-		    previewViewer.setPreferenceStore(MSDLPlugin.getDefault().getCombinedPreferenceStore());
+		    previewViewer.setPreferenceStore(MSDLPlugin.getInstance().getSharedPreferenceStore());
 		    previewViewer.configure(configuration);
 		    // A fresh document is set first so the setup participant attaches highlighting to the
 		    // document actually shown.

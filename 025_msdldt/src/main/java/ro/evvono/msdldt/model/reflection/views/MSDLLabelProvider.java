@@ -12,7 +12,7 @@ public class MSDLLabelProvider extends DVTBaseLabelProvider {
 
 	@Override
 	protected ILabelDecorator getDefaultLabelDecorator() {
-		return MSDLPlugin.getDefault().getWorkbench().getDecoratorManager().getLabelDecorator();
+		return MSDLPlugin.getInstance().getWorkbench().getDecoratorManager().getLabelDecorator();
 	}
 
 }

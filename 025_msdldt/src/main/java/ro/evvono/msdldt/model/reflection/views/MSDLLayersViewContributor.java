@@ -209,7 +209,7 @@ public class MSDLLayersViewContributor implements ILayersViewContributor {
                     continue;
                 }
                 RfDefElement rfDefElem = (RfDefElement) tmpElment;
-                RfNamedElement namedElement = rfDefElem.getNamedElement_2();
+                RfNamedElement namedElement = rfDefElem.getScopeOwner();
                 RfTreeElementWrapper lastWrapper = new RfTreeElementWrapper(rfDefElem);
                 RfNamedElement enclosingScope = namedElement.getEnclosingScope();
                 // Walks outward from the definition's scope, wrapping each enclosing scope around
@@ -446,14 +446,14 @@ public class MSDLLayersViewContributor implements ILayersViewContributor {
             if (elementType == 64
                     || elementType == 2048
                     || elementType == 512) {
-                namedElement = ((RfNamedElement) scope).getLocalMember(null, SemanticUtils.MEMBER_TYPES, elementName,
+                namedElement = ((RfNamedElement) scope).getLocalMember(null, SemanticUtils.TYPE_KINDS, elementName,
                         null);
 
                 if (namedElement != null) {
                     elementDefs.addAll(namedElement.getDeclarations());
                 }
             } else if (elementType == 4) {
-                namedElement = ((RfNamedElement) scope).getLocalMember(null, SemanticUtils.MEMBER_METHODS, elementName,
+                namedElement = ((RfNamedElement) scope).getLocalMember(null, SemanticUtils.METHOD_KINDS, elementName,
                         null);
 
                 if (namedElement != null) {

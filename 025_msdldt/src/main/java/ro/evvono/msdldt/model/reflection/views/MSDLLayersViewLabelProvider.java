@@ -55,7 +55,7 @@ public class MSDLLayersViewLabelProvider extends MSDLLabelProvider {
 			return ((RfNamedElement)rfElement).getImage();
 		}
 		RfDefElement defElement =  (RfDefElement)rfElement;
-		RfNamedElement namedElement = defElement.getNamedElement_2();
+		RfNamedElement namedElement = defElement.getScopeOwner();
 		if(columnIndex == 0) {
     		if(fUsedByQuickLayersView.get() && defElement instanceof RfFileDef) {
 	    		IFile file = (IFile)defElement.getFileAdapter();
@@ -96,7 +96,7 @@ public class MSDLLayersViewLabelProvider extends MSDLLabelProvider {
 		} else if(columnIndex == 1) {
 			// Unlike column 0, this assumes getNamedElement_2 is never null for definitions shown
 			// here.
-			RfNamedElement enclosing = defElement.getNamedElement_2().getEnclosingScope();
+			RfNamedElement enclosing = defElement.getScopeOwner().getEnclosingScope();
 			if(enclosing != null) {
 				result = enclosing.getImage();
 			} else {
@@ -146,7 +146,7 @@ public class MSDLLayersViewLabelProvider extends MSDLLabelProvider {
 			return fTypesViewLabelProvider.getText(wrapper);
 		}
 		RfDefElement defElement = (RfDefElement)rfElement;
-		RfNamedElement namedElement = defElement.getNamedElement_2();
+		RfNamedElement namedElement = defElement.getScopeOwner();
 		switch (columnIndex) {
 			case 0 : {
 				if(fUsedByQuickLayersView.get() && defElement instanceof RfFileDef) {
@@ -157,7 +157,7 @@ public class MSDLLayersViewLabelProvider extends MSDLLabelProvider {
 				} else {
 					result = defElement.getName();
 					if (namedElement instanceof RfEnumType) {
-						Collection<? extends RfNamedElement> enumItems = namedElement.getLocalMembers(null, Collections.singleton(RfEnumItem.class));
+						Collection<? extends RfNamedElement> enumItems = namedElement.getChildMembers(null, Collections.singleton(RfEnumItem.class));
 						if (enumItems != null && !enumItems.isEmpty()) {
 							StringBuilder temp = new StringBuilder();
 							for (Iterator<? extends RfNamedElement> iterator = enumItems.iterator(); iterator.hasNext();) {

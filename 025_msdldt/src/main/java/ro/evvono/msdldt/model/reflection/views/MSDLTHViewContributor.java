@@ -121,7 +121,7 @@ public class MSDLTHViewContributor implements ITHViewContributor
 		{
 			// Definition elements are resolved to their named element so the open action goes to
 			// the declaration.
-			element = ((RfDefElement)element).getNamedElement_2();
+			element = ((RfDefElement)element).getScopeOwner();
 		}
 		if (element instanceof RfNamedElement) 
 		{
@@ -339,7 +339,7 @@ public class MSDLTHViewContributor implements ITHViewContributor
 			// Only functions are marked in supertype mode. A parent without a local method of this
 			// name is grayed but still shown, so the full chain stays visible.
 			if (isFunction) {
-				RfMethod method = (RfMethod) parentClass.getLocalMember(RfPackage.TOP_DETERMINANT, SemanticUtils.MEMBER_METHODS,
+				RfMethod method = (RfMethod) parentClass.getLocalMember(RfPackage.TOP_DETERMINANT, SemanticUtils.METHOD_KINDS,
 						functionName, null);
 				if (method == null)
 					parentClassWrapper.setGrayIcon(true);
@@ -373,7 +373,7 @@ public class MSDLTHViewContributor implements ITHViewContributor
 			RfTreeElementWrapper interfaceWrapper = new RfTreeElementWrapper(interfaze);
 			
 			if (isFunction) {
-				RfMethod method = (RfMethod) interfaze.getLocalMember(RfPackage.TOP_DETERMINANT, SemanticUtils.MEMBER_METHODS,
+				RfMethod method = (RfMethod) interfaze.getLocalMember(RfPackage.TOP_DETERMINANT, SemanticUtils.METHOD_KINDS,
 						functionName, null);
 				if (method == null)
 					interfaceWrapper.setGrayIcon(true);
@@ -591,7 +591,7 @@ public class MSDLTHViewContributor implements ITHViewContributor
 
 	private void getFields(List<RfNamedElement> result, RfNamedElement scope)
 	{
-		Collection<RfNamedElement> members = scope.getLocalMembers();
+		Collection<RfNamedElement> members = scope.getChildMembers();
 		if (members != null && !members.isEmpty()) {
 			for (RfNamedElement member : members)
 			{
@@ -618,7 +618,7 @@ public class MSDLTHViewContributor implements ITHViewContributor
 	
 	private void getFunctions(List<RfNamedElement> result, RfNamedElement scope)
 	{
-		Collection<RfNamedElement> members = scope.getLocalMembers();
+		Collection<RfNamedElement> members = scope.getChildMembers();
 		
 		if(members != null && !members.isEmpty())
 			for (RfNamedElement member : members)
@@ -764,7 +764,7 @@ public class MSDLTHViewContributor implements ITHViewContributor
 			}
 
 			if ( (element instanceof IRfClassType || element instanceof RfMethod || (element instanceof RfBlock 
-				&& ((RfBlock)element).getBlockKind() == BlockKind.CONSTRAINT))) 
+				&& ((RfBlock)element).getKind() == BlockKind.CONSTRAINT))) 
 			{
 				// A method passes only when ignoreMethods is false. Class types and constraint
 				// blocks always pass.

@@ -188,7 +188,7 @@ public class MSDLTypesViewContributor extends BaseTypesViewContributor {
     for (RfNamedElement element : childElements) {
       // Predefined elements are kept only when they have local members, so built-in types without
       // content do not clutter the tree.
-      if (element.isAnonymous() || (element.isPredefined() && element.getLocalMembers() == null)) {
+      if (element.isAnonymous() || (element.isPredefined() && element.getChildMembers() == null)) {
         continue;
       }
       boolean access;
@@ -255,7 +255,7 @@ public class MSDLTypesViewContributor extends BaseTypesViewContributor {
       if (configurator.isCanceled()) {
         return;
       }
-      if (element.isAnonymous() || (element.isPredefined() && element.getLocalMembers() == null)) {
+      if (element.isAnonymous() || (element.isPredefined() && element.getChildMembers() == null)) {
         continue;
       }
       boolean access;
@@ -513,7 +513,7 @@ public class MSDLTypesViewContributor extends BaseTypesViewContributor {
     }
     AtomicBoolean hasGUIFilteredMembers = new AtomicBoolean(false);
     if (namedElemet instanceof RfMembersContainer) {
-      Collection<RfNamedElement> members = namedElemet.getLocalMembers();
+      Collection<RfNamedElement> members = namedElemet.getChildMembers();
       collectMatchingMembers(elements, members, stringMatcher, hasGUIFilteredMembers);
     }
     return new MembersViewInput(elements, hasGUIFilteredMembers.get());
@@ -532,7 +532,7 @@ public class MSDLTypesViewContributor extends BaseTypesViewContributor {
       // The members list excludes nested types, packages, blocks, anonymous elements and
       // predefined elements without members, so only fields, methods and similar members appear.
       if (element.isAnonymous() || element instanceof RfBlock
-          || (element.isPredefined() && element.getLocalMembers() == null)
+          || (element.isPredefined() && element.getChildMembers() == null)
           || element instanceof RfStruct || element instanceof RfPackage
           || element instanceof RfEnumType) {
         continue;

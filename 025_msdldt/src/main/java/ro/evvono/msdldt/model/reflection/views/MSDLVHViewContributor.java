@@ -117,7 +117,7 @@ public class MSDLVHViewContributor implements IVHViewContributor {
         RfPackage mainPackage = rfProject.getMainPackage();
         if (mainPackage == null)
             return result.values();
-        Collection<RfNamedElement> allTypesAndComponents = mainPackage.getLocalMembers();
+        Collection<RfNamedElement> allTypesAndComponents = mainPackage.getChildMembers();
         if (allTypesAndComponents == null)
             return result.values();
         // Names of types instantiated as fields anywhere in the main package; such types are not
@@ -139,7 +139,7 @@ public class MSDLVHViewContributor implements IVHViewContributor {
             if (!(candidate instanceof RfStruct))
                 continue;
             Collection<RfNamedElement> fields = ((RfStruct) candidate)
-                    .getLocalMembers(RfPackage.TOP_DETERMINANT, Collections.singleton(RfField.class));
+                    .getChildMembers(RfPackage.TOP_DETERMINANT, Collections.singleton(RfField.class));
             // Only instance fields mark their type as used below a parent; fields with no
             // associated type name cannot exclude anything.
             for (RfNamedElement field : fields) {
@@ -212,14 +212,14 @@ public class MSDLVHViewContributor implements IVHViewContributor {
             candidate = ((RfArrayType) candidate).getAssociatedType();
         if (!(candidate instanceof RfNamedElement))
             return result;
-        Collection<RfNamedElement> members = ((RfNamedElement) candidate).getLocalMembers();
+        Collection<RfNamedElement> members = ((RfNamedElement) candidate).getChildMembers();
         // An instance field shows the members of its type rather than its own members; aliases are
         // followed down to the underlying type, and an unresolved type leaves no children.
         if (candidate instanceof RfField && ((RfField) candidate).isInstance()) {
             RfNamedElement associatedType = ((RfField) candidate).getAssociatedBaseType();
             while (associatedType instanceof RfTypeAlias)
                 associatedType = ((RfTypeAlias) associatedType).getAssociatedBaseType();
-            members = associatedType != null ? associatedType.getLocalMembers() : null;
+            members = associatedType != null ? associatedType.getChildMembers() : null;
         }
         if (members != null) {
             for (RfNamedElement member : members) {
@@ -307,7 +307,7 @@ public class MSDLVHViewContributor implements IVHViewContributor {
         }
         if ((associatedType == null) || !(associatedType instanceof RfStruct))
             return emptyResult;
-        Collection<RfNamedElement> members = ((RfStruct) associatedType).getLocalMembers();
+        Collection<RfNamedElement> members = ((RfStruct) associatedType).getChildMembers();
         if ((members == null) || members.isEmpty())
             return emptyResult;
         // Only members whose label matches the filter are listed; the result is not marked as
@@ -350,7 +350,7 @@ public class MSDLVHViewContributor implements IVHViewContributor {
             return;
         // A definition element opens through its own overload only when it defines a struct; other
         // definitions fall to the named element branch or are ignored.
-        if (element instanceof RfDefElement && ((RfDefElement) element).getNamedElement_2() instanceof RfStruct) {
+        if (element instanceof RfDefElement && ((RfDefElement) element).getScopeOwner() instanceof RfStruct) {
             actionHyperlink = RfUtils.createOpenAction((RfDefElement) element, project, null);
         } else if (element instanceof RfNamedElement) {
             actionHyperlink = RfUtils.createOpenAction((RfNamedElement) element, project, null);
@@ -493,7 +493,7 @@ public class MSDLVHViewContributor implements IVHViewContributor {
         // A struct without a declaration has no source to go to.
         if (struct == null || struct.getDeclaration() == null)
             return null;
-        Collection<RfNamedElement> members = struct.getLocalMembers();
+        Collection<RfNamedElement> members = struct.getChildMembers();
         if (members == null || members.isEmpty())
             return null;
         RfField field = null;

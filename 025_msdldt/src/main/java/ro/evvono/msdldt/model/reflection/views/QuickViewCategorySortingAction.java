@@ -28,11 +28,11 @@ public class QuickViewCategorySortingAction extends CategorySortingAction {
 
     public QuickViewCategorySortingAction(IUpdateElement atic) {
         fAtic = atic;
-        boolean disabled = MSDLPlugin.getDefault().getPreferenceStore()
+        boolean disabled = MSDLPlugin.getInstance().getPreferenceStore()
                 .getBoolean("outline.lexical_sort");
         setEnabled(!disabled);
         if (!disabled) {
-            boolean checked = MSDLPlugin.getDefault().getPreferenceStore()
+            boolean checked = MSDLPlugin.getInstance().getPreferenceStore()
                     .getBoolean("outline.category_sort");
             // Calls the superclass directly so the initial state is applied without an update of
             // fAtic during construction.
@@ -61,7 +61,7 @@ public class QuickViewCategorySortingAction extends CategorySortingAction {
                         return 100;
                     }
                     if (elem instanceof RfDefElement)
-                        elem = ((RfDefElement) elem).getNamedElement_2();
+                        elem = ((RfDefElement) elem).getScopeOwner();
 
                     if (elem instanceof RfPackage)
                         return 0;

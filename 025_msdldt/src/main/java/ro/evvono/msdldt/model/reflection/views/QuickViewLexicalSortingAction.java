@@ -22,11 +22,11 @@ public class QuickViewLexicalSortingAction extends LexicalSortingAction {
     public QuickViewLexicalSortingAction(LabelProvider labelProvider, IUpdateElement atic) {
         fLabelProvider = labelProvider;
         fAtic = atic;
-        boolean disabled = MSDLPlugin.getDefault().getPreferenceStore()
+        boolean disabled = MSDLPlugin.getInstance().getPreferenceStore()
                 .getBoolean("outline.category_sort");
         setEnabled(!disabled);
         if (!disabled) {
-            boolean checked = MSDLPlugin.getDefault().getPreferenceStore()
+            boolean checked = MSDLPlugin.getInstance().getPreferenceStore()
                     .getBoolean("outline.lexical_sort");
             super.valueChanged(checked);
         }

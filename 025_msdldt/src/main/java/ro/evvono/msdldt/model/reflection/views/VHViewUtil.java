@@ -51,7 +51,7 @@ public class VHViewUtil {
 		}
 		
 		@SuppressWarnings("unchecked")
-		Collection<RfNamedElement> members = parentType.getLocalMembers();
+		Collection<RfNamedElement> members = parentType.getChildMembers();
 		if (members != null) {
 			for (RfNamedElement member : members) {
 				// Only instance fields become children; other members are skipped.

@@ -120,6 +120,6 @@ public class MSDLTextMergeViewer extends DVTTextMergeViewer {
 	 * @see ro.evvono.dvt.ui.editor.compare.DVTTextMergeViewer#getPreferenceStore()
 	 */
 	protected IPreferenceStore getPreferenceStore() {
-		return MSDLPlugin.getDefault().getPreferenceStore();
+		return MSDLPlugin.getInstance().getPreferenceStore();
 	}
 }

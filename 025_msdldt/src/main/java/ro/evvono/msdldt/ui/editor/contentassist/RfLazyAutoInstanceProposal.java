@@ -164,7 +164,7 @@ public class RfLazyAutoInstanceProposal implements ICompletionProposal, IComplet
 	protected static String formatReplacementString(String replacementString, IRegion region, ITextViewer viewer, boolean isInstanceTemplate, String additionalIndent, String prefixParam) {
 
 		// Formatter preferences are overridden temporarily and restored afterwards
-		IPreferenceStore store = MSDLPlugin.getDefault().getPreferenceStore();
+		IPreferenceStore store = MSDLPlugin.getInstance().getPreferenceStore();
 		boolean prevPreserveSLCommentColumnZero = store.getBoolean("format.indent.preserve_sl_comment_column_zero");
 		boolean prevVerticalAlignment = store.getBoolean("format.vertical_align");
 		String prevVerticalAlignTokens = store.getString("format.vertical_align.tokens");

@@ -567,7 +567,7 @@ public class RfLazyCompletionProposal implements
 		if (fTextViewer instanceof DVTProjectionViewer) {
 			tabWidth = ((DVTProjectionViewer) fTextViewer).getEditor().getTabWidth();
 		}
-		boolean isSpaceForTabs = TextUtils.getEditorSpacesForTabs(MSDLPlugin.getDefault().getCombinedPreferenceStore());
+		boolean isSpaceForTabs = TextUtils.getEditorSpacesForTabs(MSDLPlugin.getInstance().getSharedPreferenceStore());
 		String indentation = TextUtils.getIndentTab(isSpaceForTabs, tabWidth);
 
 		// Four spaces are used when no indentation string is available.

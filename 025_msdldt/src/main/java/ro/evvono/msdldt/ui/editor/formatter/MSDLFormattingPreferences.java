@@ -29,12 +29,12 @@ public class MSDLFormattingPreferences extends CFPreferences {
 	
 	@Override
 	protected MSDLPlugin getDefaultPlugin() {
-		return MSDLPlugin.getDefault();
+		return MSDLPlugin.getInstance();
 	}
 	
 	@Override
 	protected IPreferenceStore getPluginCombinedPreferenceStore() {
-		return MSDLPlugin.getDefault().getCombinedPreferenceStore();
+		return MSDLPlugin.getInstance().getSharedPreferenceStore();
 	}
 	
 	@Override

@@ -54,7 +54,7 @@ public class MSDLHlUtils extends DVTHlUtils {
 			return HighlightKind.METHOD;
 		} else if (element instanceof RfField) {
 			RfField field = (RfField) element;
-			FieldModifier fieldModifier = field.getFieldModifier();
+			FieldModifier fieldModifier = field.getModifier();
 			// Parameters take the argument colour and scenario invocations the label colour; every
 			// other field modifier, including none, takes the field colour.
 			if (fieldModifier == FieldModifier.PARAMETER) {

@@ -34,7 +34,7 @@ public class AccessLabelDecorator extends LabelProvider implements ILightweightL
     private void decorateRfDefElement(RfTreeElementWrapper def, IDecoration decoration) {
         Object element = def.getRfElement();
         if (element instanceof RfDefElement) {
-            element = ((RfDefElement) element).getNamedElement_2();
+            element = ((RfDefElement) element).getScopeOwner();
         }
 
         if (element instanceof RfField) {
@@ -48,7 +48,7 @@ public class AccessLabelDecorator extends LabelProvider implements ILightweightL
                 return;
             }
             final RfField field = (RfField) namedElement;
-            final FieldModifier fieldModifier = field.getFieldModifier();
+            final FieldModifier fieldModifier = field.getModifier();
             // Cover items, coverage ports, parameters and indexes get no access overlay at all,
             // not even the public one.
             if (fieldModifier == FieldModifier.COVERCROSS || fieldModifier == FieldModifier.COVERPOINT || fieldModifier == FieldModifier.COVERGROUP_PORT || fieldModifier == FieldModifier.PARAMETER || fieldModifier == FieldModifier.INDEX) {

@@ -25,7 +25,7 @@ public class CategorySortingAction extends Action implements IPropertyChangeList
     public void run() {
         // Only the preference is written here; the checked state and sorter follow through
         // propertyChange when the store notifies this listener.
-        MSDLPlugin.getDefault().getPreferenceStore().setValue("outline.category_sort", isChecked());
+        MSDLPlugin.getInstance().getPreferenceStore().setValue("outline.category_sort", isChecked());
     }
 
     protected void valueChanged(boolean isChecked) {
@@ -35,12 +35,12 @@ public class CategorySortingAction extends Action implements IPropertyChangeList
 
     public void propertyChange(PropertyChangeEvent event) {
         if (event.getProperty().equals("outline.category_sort")) {
-            IPreferenceStore store = MSDLPlugin.getDefault().getPreferenceStore();
+            IPreferenceStore store = MSDLPlugin.getInstance().getPreferenceStore();
             boolean newValue = store.getBoolean("outline.category_sort");
             valueChanged(newValue);
         }
         else if (event.getProperty().equals("outline.lexical_sort")) {
-            IPreferenceStore store = MSDLPlugin.getDefault().getPreferenceStore();
+            IPreferenceStore store = MSDLPlugin.getInstance().getPreferenceStore();
             boolean newValue = store.getBoolean("outline.lexical_sort");
             setEnabled(!newValue);
         }

@@ -25,7 +25,7 @@ public class LexicalSortingAction extends Action implements IPropertyChangeListe
     public void run() {
         // The checked state and sorter update later, when the store reports the change back
         // through propertyChange.
-        MSDLPlugin.getDefault().getPreferenceStore().setValue("outline.lexical_sort", isChecked());
+        MSDLPlugin.getInstance().getPreferenceStore().setValue("outline.lexical_sort", isChecked());
     }
 
     protected void valueChanged(boolean isChecked) {
@@ -36,13 +36,13 @@ public class LexicalSortingAction extends Action implements IPropertyChangeListe
     public void propertyChange(PropertyChangeEvent event) {
 
         if (event.getProperty().equals("outline.lexical_sort")) {
-            IPreferenceStore store = MSDLPlugin.getDefault().getPreferenceStore();
+            IPreferenceStore store = MSDLPlugin.getInstance().getPreferenceStore();
             boolean newValue = store.getBoolean("outline.lexical_sort");
             valueChanged(newValue);
         }
 
         else if (event.getProperty().equals("outline.category_sort")) {
-            IPreferenceStore store = MSDLPlugin.getDefault().getPreferenceStore();
+            IPreferenceStore store = MSDLPlugin.getInstance().getPreferenceStore();
             boolean newValue = store.getBoolean("outline.category_sort");
             setEnabled(!newValue);
         }

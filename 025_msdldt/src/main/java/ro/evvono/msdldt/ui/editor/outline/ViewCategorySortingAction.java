@@ -32,10 +32,10 @@ public class ViewCategorySortingAction extends CategorySortingAction {
         fSorter = new MSDLCategorySorter();
         // At construction, lexical sorting takes precedence: if it is on, this action is disabled
         // and its stored state is never applied, so no sorter is installed from here.
-        boolean isLexicalSortingEnabled = MSDLPlugin.getDefault().getPreferenceStore().getBoolean("outline.lexical_sort");
+        boolean isLexicalSortingEnabled = MSDLPlugin.getInstance().getPreferenceStore().getBoolean("outline.lexical_sort");
         setEnabled(!isLexicalSortingEnabled);
         if (!isLexicalSortingEnabled) {
-            boolean isSortingEnabled = MSDLPlugin.getDefault().getPreferenceStore().getBoolean("outline.category_sort");
+            boolean isSortingEnabled = MSDLPlugin.getInstance().getPreferenceStore().getBoolean("outline.category_sort");
             valueChanged(isSortingEnabled);
         }
     }
@@ -58,7 +58,7 @@ public class ViewCategorySortingAction extends CategorySortingAction {
                 Object elem = ((RfTreeElementWrapper) obj).getRfElement();
                 if (elem instanceof RfDefElement) {
                     // Definitions are ranked by the element they define.
-                    elem = ((RfDefElement) elem).getNamedElement_2();
+                    elem = ((RfDefElement) elem).getScopeOwner();
                 }
 
                 if (elem instanceof RfPackage) {

@@ -21,10 +21,10 @@ public class ViewLexicalSortingAction extends LexicalSortingAction {
         fSorter = new LexicalMSDLSorter();
         // Category sorting takes precedence at construction: if it is on, this action starts
         // disabled and no sorter is installed from here.
-        boolean isCategorySortingEnabled = MSDLPlugin.getDefault().getPreferenceStore().getBoolean("outline.category_sort");
+        boolean isCategorySortingEnabled = MSDLPlugin.getInstance().getPreferenceStore().getBoolean("outline.category_sort");
         setEnabled(!isCategorySortingEnabled);
         if (!isCategorySortingEnabled) {
-            boolean isSortingEnabled = MSDLPlugin.getDefault().getPreferenceStore().getBoolean("outline.lexical_sort");
+            boolean isSortingEnabled = MSDLPlugin.getInstance().getPreferenceStore().getBoolean("outline.lexical_sort");
             valueChanged(isSortingEnabled);
         }
     }

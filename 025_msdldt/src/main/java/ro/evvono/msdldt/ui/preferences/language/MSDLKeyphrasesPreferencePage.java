@@ -19,7 +19,7 @@ public class MSDLKeyphrasesPreferencePage extends ListPreferencePage {
 	 * @see org.eclipse.ui.IWorkbenchPreferencePage#init(org.eclipse.ui.IWorkbench)
 	 */
 	public void init(IWorkbench workbench) {
-		setPreferenceStore(MSDLPlugin.getDefault().getPreferenceStore());
+		setPreferenceStore(MSDLPlugin.getInstance().getPreferenceStore());
 	}
 
 	/**
@@ -49,7 +49,7 @@ public class MSDLKeyphrasesPreferencePage extends ListPreferencePage {
 		PrefConst.setMSDLKeyphrases(keywordList.getItems());
 		// Saving here makes the change persist; without it the values would stay in the in-memory
 		// store only.
-		MSDLPlugin.getDefault().savePreferences();
+		MSDLPlugin.getInstance().savePreferences();
 		DVTHlUtils.notifyKeywordsListeners();
 		return true;
 	}

@@ -15,7 +15,7 @@ public class MSDLKeywordsPreferencePage extends ListPreferencePage {
 	 * @see org.eclipse.ui.IWorkbenchPreferencePage#init(org.eclipse.ui.IWorkbench)
 	 */
 	public void init(IWorkbench workbench) {
-		setPreferenceStore(MSDLPlugin.getDefault().getPreferenceStore());
+		setPreferenceStore(MSDLPlugin.getInstance().getPreferenceStore());
 	}
 
 	protected void initGUI() {
@@ -34,7 +34,7 @@ public class MSDLKeywordsPreferencePage extends ListPreferencePage {
 		// The keywords are stored and saved before listeners are notified, so that a listener
 		// reading them gets the edited list.
 		PrefConst.setMSDLKeywords(keywordList.getItems());
-		MSDLPlugin.getDefault().savePreferences();
+		MSDLPlugin.getInstance().savePreferences();
 		DVTHlUtils.notifyKeywordsListeners();
 		return true;
 	}

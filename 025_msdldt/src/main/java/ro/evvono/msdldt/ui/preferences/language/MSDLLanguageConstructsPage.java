@@ -22,7 +22,7 @@ public class MSDLLanguageConstructsPage extends FieldEditorPreferencePage implem
     public MSDLLanguageConstructsPage() {
         // GRID lays the field editors out in columns, although createFieldEditors adds none.
         super(org.eclipse.jface.preference.FieldEditorPreferencePage.GRID);
-        setPreferenceStore(MSDLPlugin.getDefault().getPreferenceStore());
+        setPreferenceStore(MSDLPlugin.getInstance().getPreferenceStore());
         setDescription("M-SDL Settings for Syntactic Constructs");
         
         // The page has nothing to reset or apply, so the Restore Defaults and Apply buttons are

@@ -18,7 +18,7 @@ public class MSDLTypesPreferencePage extends ListPreferencePage {
 	 * @see org.eclipse.ui.IWorkbenchPreferencePage#init(org.eclipse.ui.IWorkbench)
 	 */
 	public void init(IWorkbench workbench) {
-		setPreferenceStore(MSDLPlugin.getDefault().getPreferenceStore());
+		setPreferenceStore(MSDLPlugin.getInstance().getPreferenceStore());
 	}
 
 	/**
@@ -44,7 +44,7 @@ public class MSDLTypesPreferencePage extends ListPreferencePage {
 		// The types are stored and then saved. Unlike the keyword pages, no highlight listeners
 		// are notified here.
 		PrefConst.setMSDLTypes(keywordList.getItems());
-		MSDLPlugin.getDefault().savePreferences();
+		MSDLPlugin.getInstance().savePreferences();
 		return true;
 	}
 

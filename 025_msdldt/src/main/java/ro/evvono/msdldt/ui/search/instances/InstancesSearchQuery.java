@@ -116,7 +116,7 @@ public final class InstancesSearchQuery extends BaseInstancesSearchQuery {
 		}
 		// Children are visited even when this element is not a matching field, so fields nested
 		// inside any element are still found.
-		RfNamedElement namedElement = aChild.getNamedElement_2();
+		RfNamedElement namedElement = aChild.getScopeOwner();
 		if (namedElement instanceof RfField) {
 			RfField field = (RfField) namedElement;
 			if (field.isInstance()) {

@@ -57,7 +57,6 @@ import ro.evvono.dvt.startup.core.DVTLogger;
 import ro.evvono.dvt.utils.DVTFileUtils;
 import ro.evvono.dvt.utils.benchmark.StopWatch;
 import ro.evvono.pssdt.model.PSSFileInfo;
-import ro.evvono.pssdt.model.reflection.Direction;
 import ro.evvono.pssdt.model.reflection.ExecBlockKind;
 import ro.evvono.pssdt.model.reflection.IRfAssociatedType;
 import ro.evvono.pssdt.model.reflection.RfBlock;
@@ -3776,11 +3775,10 @@ public class Solver {
 						if (!(element instanceof RfField)) {
 							return false;
 						}
-						final Direction ioDirection = ((RfField) element).ioDirection;
 						final RfNamedElement rfBaseType = ((RfField) element).getAssociatedBaseType();
 						// Only stream or buffer fields with InOut direction are accepted by this
 						// predicate.
-						if (ioDirection == Direction.InOut && (isStreamType(rfBaseType) || isBufferType(rfBaseType))) {
+						if (((RfField) element).isInout() && (isStreamType(rfBaseType) || isBufferType(rfBaseType))) {
 							return true;
 						}
 						return false;

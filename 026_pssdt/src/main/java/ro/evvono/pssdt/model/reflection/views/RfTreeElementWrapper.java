@@ -167,7 +167,7 @@ public class RfTreeElementWrapper extends IDVTElementWrapper {
 
 	public RfTreeElementWrapper(Object element) {
 		super(element);
-		fElement = element;
+		this.element = element;
 		fAccessDecoratorEnable = false;
 	}
 
@@ -186,7 +186,7 @@ public class RfTreeElementWrapper extends IDVTElementWrapper {
 
 		for (int i = 0; i < fChildren.size(); i++) {
 			RfTreeElementWrapper child = fChildren.get(i);
-			if (child.fElement.equals(unwrapped)) {
+			if (child.element.equals(unwrapped)) {
 				return child;
 			}
 		}
@@ -195,7 +195,7 @@ public class RfTreeElementWrapper extends IDVTElementWrapper {
 
 	public RfTreeElementWrapper(Object element, boolean access) {
 		super(element);
-		fElement = element;
+		this.element = element;
 		fAccessDecoratorEnable = access;
 	}
 
@@ -241,16 +241,16 @@ public class RfTreeElementWrapper extends IDVTElementWrapper {
 	 */
 	public Object getAdapter(Class adapter) {
 		if (adapter == IResource.class) {
-			if (fElement instanceof RfFileDef) {
-				return (((RfFileDef) fElement).getAdapter(adapter));
+			if (this.element instanceof RfFileDef) {
+				return (((RfFileDef) this.element).getAdapter(adapter));
 			}
 		} else if (adapter == RfNamedElement.class) {
-			if (fElement instanceof RfNamedElement) {
-				return (fElement);
+			if (this.element instanceof RfNamedElement) {
+				return (this.element);
 			}
 		} else if (adapter == RfDefElement.class) {
-			if (fElement instanceof RfDefElement) {
-				return (fElement);
+			if (this.element instanceof RfDefElement) {
+				return (this.element);
 			}
 		}
 		return null;
@@ -394,7 +394,7 @@ public class RfTreeElementWrapper extends IDVTElementWrapper {
 	 * flags.
 	 */
 	public IDVTElementWrapper create() {
-		RfTreeElementWrapper element = new RfTreeElementWrapper(fElement);
+		RfTreeElementWrapper element = new RfTreeElementWrapper(this.element);
 		// The cast throws if the instance type is set to a named element that is not an
 		// IRfDesignElement.
 		element.setInstanceType((IRfDesignElement) this.fInstanceType);
@@ -417,7 +417,7 @@ public class RfTreeElementWrapper extends IDVTElementWrapper {
 		fBindResult = null;
 		fAdditionalInfo = null;
 		fComponent = null;
-		fElement = null;
+		this.element = null;
 		fEntity = null;
 		fItem = null;
 		fInstanceType = null;

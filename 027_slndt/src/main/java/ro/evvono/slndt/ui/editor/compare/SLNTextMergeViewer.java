@@ -68,7 +68,7 @@ public class SLNTextMergeViewer extends DVTTextMergeViewer {
 
 	@Override
 	protected int getCompareViewerMaxLines() {
-		return PrefConst.getCompareViewerMaxLines(SLNDTPlugin.getDefault());
+		return PrefConst.getCompareViewerMaxLines(SLNDTPlugin.getInstance());
 	}
 
 	@Override

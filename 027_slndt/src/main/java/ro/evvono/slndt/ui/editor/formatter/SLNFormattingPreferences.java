@@ -39,7 +39,7 @@ public class SLNFormattingPreferences extends CFPreferences {
 
     @Override
     protected SLNDTPlugin getDefaultPlugin() {
-        return SLNDTPlugin.getDefault();
+        return SLNDTPlugin.getInstance();
     }
 
     /**
@@ -48,7 +48,7 @@ public class SLNFormattingPreferences extends CFPreferences {
      * @return {@link SLNDTPlugin} combined preference store.
      */
     protected IPreferenceStore getPluginCombinedPreferenceStore() {
-        return SLNDTPlugin.getDefault().getCombinedPreferenceStore();
+        return SLNDTPlugin.getInstance().getCombinedPreferenceStore();
     }
     
     /**

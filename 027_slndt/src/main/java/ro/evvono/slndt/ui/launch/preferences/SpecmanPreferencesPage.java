@@ -32,7 +32,7 @@ public class SpecmanPreferencesPage extends PreferencePage implements IWorkbench
 	private Button fVrstHomeButton;
 
 	public void init(IWorkbench workbench) {
-		setPreferenceStore(SLNDTPlugin.getDefault().getPreferenceStore());
+		setPreferenceStore(SLNDTPlugin.getInstance().getPreferenceStore());
 	}
 
 	@Override
@@ -125,7 +125,7 @@ public class SpecmanPreferencesPage extends PreferencePage implements IWorkbench
 	public boolean performOk() {
 		// The value is stored even when the page is invalid. An empty string is stored as is.
 		getPreferenceStore().setValue("ro.evvono.slndt.VRST_HOME", fVrstHomeText.getText());
-		SLNDTPlugin.getDefault().savePreferences();
+		SLNDTPlugin.getInstance().savePreferences();
 		return true;
 	}
 

@@ -15,12 +15,12 @@ public class KeyphrasesPreferencePage extends TreePreferencePage {
 	private TreeSymbol fTreeSymbol;
 	
 	public void init(IWorkbench workbench) {
-		setPreferenceStore(SLNDTPlugin.getDefault().getPreferenceStore());
+		setPreferenceStore(SLNDTPlugin.getInstance().getPreferenceStore());
 	}
 	
 	protected void initGUI() {
 		// Takes the stored keyphrases as a tree and shows them.
-		fTreeSymbol = PrefConst.getTreeViewPhrases(SLNDTPlugin.getDefault(), true);
+		fTreeSymbol = PrefConst.getTreeViewPhrases(SLNDTPlugin.getInstance(), true);
 		fTreeViewer.setInput(fTreeSymbol);
 	}
 	
@@ -32,7 +32,7 @@ public class KeyphrasesPreferencePage extends TreePreferencePage {
 	protected void performDefaults() {
 		// Shows the defaults only; nothing is stored until OK, but highlight listeners refresh at
 		// once.
-		fTreeSymbol = PrefConst.getTreeViewDefaultPhrases(SLNDTPlugin.getDefault(), true);
+		fTreeSymbol = PrefConst.getTreeViewDefaultPhrases(SLNDTPlugin.getInstance(), true);
 		fTreeViewer.setInput(fTreeSymbol);
 		
 		DVTHlUtils.notifyKeywordsListeners();
@@ -42,8 +42,8 @@ public class KeyphrasesPreferencePage extends TreePreferencePage {
 		// Reads the edited tree back from the content provider, not from the cached field, so the
 		// user's edits are kept.
 		TreeViewerContentProvider provider = (TreeViewerContentProvider)fTreeViewer.getContentProvider();
-		PrefConst.setTreeViewPhrases(SLNDTPlugin.getDefault(), provider.getElements(fTreeSymbol));
-		SLNDTPlugin.getDefault().savePreferences();
+		PrefConst.setTreeViewPhrases(SLNDTPlugin.getInstance(), provider.getElements(fTreeSymbol));
+		SLNDTPlugin.getInstance().savePreferences();
 		
 		// Tells open editors to re-highlight with the new keyphrases.
 		DVTHlUtils.notifyKeywordsListeners();

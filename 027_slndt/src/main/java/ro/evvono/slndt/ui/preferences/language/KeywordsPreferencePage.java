@@ -15,7 +15,7 @@ public class KeywordsPreferencePage extends TreePreferencePage {
 	TreeSymbol fTreeSymbol;
 	
 	public void init(IWorkbench workbench) {
-		setPreferenceStore(SLNDTPlugin.getDefault().getPreferenceStore());
+		setPreferenceStore(SLNDTPlugin.getInstance().getPreferenceStore());
 	}
 	
 	protected Control createContents(Composite parent) {
@@ -25,13 +25,13 @@ public class KeywordsPreferencePage extends TreePreferencePage {
 	@Override
 	protected void initGUI() {
 		// Takes the stored keywords as a tree and shows them.
-		fTreeSymbol = PrefConst.getTreeViewKeywords(SLNDTPlugin.getDefault(), true);
+		fTreeSymbol = PrefConst.getTreeViewKeywords(SLNDTPlugin.getInstance(), true);
 		fTreeViewer.setInput(fTreeSymbol);
 	}
 	
 	protected void performDefaults() {
 		// Shows the defaults only; nothing is stored until OK is pressed.
-		fTreeSymbol = PrefConst.getTreeViewDefaultKeywords(SLNDTPlugin.getDefault(), true);
+		fTreeSymbol = PrefConst.getTreeViewDefaultKeywords(SLNDTPlugin.getInstance(), true);
 		fTreeViewer.setInput(fTreeSymbol);
 		
 		DVTHlUtils.notifyKeywordsListeners(); 
@@ -40,8 +40,8 @@ public class KeywordsPreferencePage extends TreePreferencePage {
 	public boolean performOk() {
 		// Takes the elements through the content provider so the user's edits are what gets saved.
 		TreeViewerContentProvider provider = (TreeViewerContentProvider)fTreeViewer.getContentProvider();
-		PrefConst.setTreeViewKeywords(SLNDTPlugin.getDefault(), provider.getElements(fTreeSymbol));
-		SLNDTPlugin.getDefault().savePreferences();
+		PrefConst.setTreeViewKeywords(SLNDTPlugin.getInstance(), provider.getElements(fTreeSymbol));
+		SLNDTPlugin.getInstance().savePreferences();
 		
 		// Tells open editors to re-highlight with the new keywords.
 		DVTHlUtils.notifyKeywordsListeners(); 

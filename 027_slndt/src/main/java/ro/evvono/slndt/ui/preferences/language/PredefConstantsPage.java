@@ -11,12 +11,12 @@ import ro.evvono.slndt.core.SLNDTPlugin;
 public class PredefConstantsPage extends ListPreferencePage {
 	
 	public void init(IWorkbench workbench) {
-		setPreferenceStore(SLNDTPlugin.getDefault().getPreferenceStore());
+		setPreferenceStore(SLNDTPlugin.getInstance().getPreferenceStore());
 	}
 	
 	protected void initGUI() {
 		// The list is filled from stored constants whenever the GUI is built.
-		keywordList.setItems(PrefConst.getEConstants(SLNDTPlugin.getDefault()));
+		keywordList.setItems(PrefConst.getEConstants(SLNDTPlugin.getInstance()));
 	}
 	
 	protected Control createContents(Composite parent) {
@@ -25,13 +25,13 @@ public class PredefConstantsPage extends ListPreferencePage {
 	
 	protected void performDefaults() {
 		// Only refreshes the list; the defaults persist once OK is pressed.
-		keywordList.setItems(PrefConst.getDefaultEConstants(SLNDTPlugin.getDefault()));
+		keywordList.setItems(PrefConst.getDefaultEConstants(SLNDTPlugin.getInstance()));
 	}
 	
 	public boolean performOk() {
 		// Saves the current list items, then writes the preferences to disk.
-		PrefConst.setEConstants(SLNDTPlugin.getDefault(), keywordList.getItems());
-		SLNDTPlugin.getDefault().savePreferences();
+		PrefConst.setEConstants(SLNDTPlugin.getInstance(), keywordList.getItems());
+		SLNDTPlugin.getInstance().savePreferences();
 		return true;
 	}
 }

@@ -11,12 +11,12 @@ import ro.evvono.slndt.core.SLNDTPlugin;
 public class PredefUnitsPage extends ListPreferencePage {
 	
 	public void init(IWorkbench workbench) {
-		setPreferenceStore(SLNDTPlugin.getDefault().getPreferenceStore());
+		setPreferenceStore(SLNDTPlugin.getInstance().getPreferenceStore());
 	}
 	
 	protected void initGUI() {
 		// The list is filled from the stored units.
-		keywordList.setItems(PrefConst.getEUnits(SLNDTPlugin.getDefault()));
+		keywordList.setItems(PrefConst.getEUnits(SLNDTPlugin.getInstance()));
 	}
 	
 	protected Control createContents(Composite parent) {
@@ -26,13 +26,13 @@ public class PredefUnitsPage extends ListPreferencePage {
 	
 	protected void performDefaults() {
 		// Only refreshes the list; the defaults persist once OK is pressed.
-		keywordList.setItems(PrefConst.getDefaultEUnits(SLNDTPlugin.getDefault()));
+		keywordList.setItems(PrefConst.getDefaultEUnits(SLNDTPlugin.getInstance()));
 	}
 	
 	public boolean performOk() {
 		// Saves the current items, then flushes the preferences.
-		PrefConst.setEUnits(SLNDTPlugin.getDefault(), keywordList.getItems());
-		SLNDTPlugin.getDefault().savePreferences();
+		PrefConst.setEUnits(SLNDTPlugin.getInstance(), keywordList.getItems());
+		SLNDTPlugin.getInstance().savePreferences();
 		return true;
 	}
 }

@@ -11,12 +11,12 @@ import ro.evvono.slndt.core.SLNDTPlugin;
 public class PreprocessingPage extends ListPreferencePage {
 	
 	public void init(IWorkbench workbench) {
-		setPreferenceStore(SLNDTPlugin.getDefault().getPreferenceStore());
+		setPreferenceStore(SLNDTPlugin.getInstance().getPreferenceStore());
 	}
 	
 	protected void initGUI() {
 		// The list is filled from the stored preprocessing entries.
-		keywordList.setItems(PrefConst.getEPreproc(SLNDTPlugin.getDefault()));
+		keywordList.setItems(PrefConst.getEPreproc(SLNDTPlugin.getInstance()));
 	}
 	
 	protected Control createContents(Composite parent) {
@@ -26,13 +26,13 @@ public class PreprocessingPage extends ListPreferencePage {
 	
 	protected void performDefaults() {
 		// Only refreshes the list; the defaults persist once OK is pressed.
-		keywordList.setItems(PrefConst.getDefaultEPreproc(SLNDTPlugin.getDefault()));
+		keywordList.setItems(PrefConst.getDefaultEPreproc(SLNDTPlugin.getInstance()));
 	}
 	
 	public boolean performOk() {
 		// Saves the current items, then flushes the preferences.
-		PrefConst.setEPreproc(SLNDTPlugin.getDefault(), keywordList.getItems());
-		SLNDTPlugin.getDefault().savePreferences();
+		PrefConst.setEPreproc(SLNDTPlugin.getInstance(), keywordList.getItems());
+		SLNDTPlugin.getInstance().savePreferences();
 		
 		return true;
 	}

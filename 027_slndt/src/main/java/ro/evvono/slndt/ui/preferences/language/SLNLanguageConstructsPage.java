@@ -18,7 +18,7 @@ public class SLNLanguageConstructsPage extends FieldEditorPreferencePage impleme
 	public SLNLanguageConstructsPage() {
 		super(FieldEditorPreferencePage.GRID);
 		// The store is set in the constructor because init does nothing here.
-		setPreferenceStore(SLNDTPlugin.getDefault().getPreferenceStore());
+		setPreferenceStore(SLNDTPlugin.getInstance().getPreferenceStore());
 		setDescription("SLN Settings for Syntactic Constructs");
 		// remove the 'Restore Defaults' and 'Apply' buttons:
 		noDefaultAndApplyButton();

@@ -11,7 +11,7 @@ import ro.evvono.slndt.core.SLNDTPlugin;
 public class ScalarTypePage extends ListPreferencePage {
 	
 	public void init(IWorkbench workbench) {
-		setPreferenceStore(SLNDTPlugin.getDefault().getPreferenceStore());
+		setPreferenceStore(SLNDTPlugin.getInstance().getPreferenceStore());
 	}
 	
 	protected Control createContents(Composite parent) {
@@ -21,18 +21,18 @@ public class ScalarTypePage extends ListPreferencePage {
 	
 	protected void initGUI() {
 		// The list is filled from the stored scalar types.
-		keywordList.setItems(PrefConst.getETypes(SLNDTPlugin.getDefault()));
+		keywordList.setItems(PrefConst.getETypes(SLNDTPlugin.getInstance()));
 	}
 	
 	protected void performDefaults() {
 		// Only refreshes the list; the defaults persist once OK is pressed.
-		keywordList.setItems(PrefConst.getDefaultETypes(SLNDTPlugin.getDefault()));
+		keywordList.setItems(PrefConst.getDefaultETypes(SLNDTPlugin.getInstance()));
 	}
 	
 	public boolean performOk() {
 		// Saves the current items, then flushes the preferences.
-		PrefConst.setETypes(SLNDTPlugin.getDefault(), keywordList.getItems());
-		SLNDTPlugin.getDefault().savePreferences();
+		PrefConst.setETypes(SLNDTPlugin.getInstance(), keywordList.getItems());
+		SLNDTPlugin.getInstance().savePreferences();
 		return true;
 	}
 

@@ -28,7 +28,7 @@ public abstract class IntrpDebugElement extends DebugElement {
 				// suspend uses the interpreter thread's id.
 				stop.setThreadId(((IntrpDebugTarget) event.getSource()).getEvaluator().getProject().getId());
 			} else if (event.getSource() instanceof IntrpDebugThread) {
-				stop.setThreadId(((IntrpDebugThread) event.getSource()).getXThread().getId());
+				stop.setThreadId(((IntrpDebugThread) event.getSource()).getId());
 			}
 				
 			switch (event.getDetail()) {

@@ -1,7 +1,6 @@
 package ro.evvono.dvt.debug.core.intrp.model;
 
 import antlr.collections.impl.BitSet;
-
 import java.io.BufferedWriter;
 import java.io.FileWriter;
 import java.io.Writer;
@@ -10,10 +9,11 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-
+import org.eclipse.core.filesystem.EFS;
 import org.eclipse.core.filesystem.IFileInfo;
 import org.eclipse.core.resources.IMarkerDelta;
 import org.eclipse.core.resources.IProject;
@@ -32,7 +32,6 @@ import org.eclipse.debug.core.model.IThread;
 import org.eclipse.debug.core.model.IWatchExpressionResult;
 import org.eclipse.jface.text.DocumentEvent;
 import org.eclipse.swt.graphics.Image;
-
 import ro.evvono.dvt.buildconfig.BuildConfigManager;
 import ro.evvono.dvt.builders.DVTAutoLinkManager;
 import ro.evvono.dvt.debug.core.model.breakpoints.LastExecutedStatementInfo;
@@ -72,8 +71,12 @@ import ro.evvono.dvt.utils.DVTStringUtil;
  * Base debug target of the interpreter: it tracks suspension, termination, breakpoint lines per
  * file and watchpoints, and pushes code edits into running threads. Subclasses must be
  * IntrpDebugTarget, because createThread casts this to it.
+ * <p>
+ * This class contains common functionalities for the interpreter debug targets
  */
+@SuppressWarnings("all")
 public abstract class IntrpDebugTargetCommon extends IntrpDebugElement implements IBreakpointManagerListener, IDebugTarget, IIntrpLabelProvider, IIncrementalDeltaListener {
+
 
 	/**
 	 * Shared empty set that marks a file already looked up with no breakpoints. It is compared by
@@ -81,13 +84,11 @@ public abstract class IntrpDebugTargetCommon extends IntrpDebugElement implement
 	 */
 	protected static final BitSet sentinelSet;
 	static {
-		sentinelSet = new BitSet();
-	}
-	
-	protected static final String hotSwapFailedMessage;
-	static {
 		hotSwapFailedMessage = "Some code changes could not be hot swapped. Do you want to terminate the current debug session?";
 	}
+
+	protected static final String hotSwapFailedMessage = "Some code changes could not be hot swapped. Do you want to terminate the"
+		+ " current debug session?";
 	
 	public static final String hotCodeReplaceFailedTitle = "Hot Code Replace Failed!";
 	
@@ -162,19 +163,16 @@ public abstract class IntrpDebugTargetCommon extends IntrpDebugElement implement
 		return skipSystemFrames;
 	}
 
-	/**
-	 * Only opens a log when statement logging is on. A failure is logged and leaves the writer
-	 * null.
-	 */
 	private void openStatementLog(IProject project) {
 		try {
-			if(! statementLogging) {
+			if (!statementLogEnabled) {
 				return;
 			}
-			statementLogWriter = new BufferedWriter(new FileWriter( project.getLocation().append("statements.log").toFile()));
-		}
-		catch(Exception e) {
-			DVTLogger.INSTANCE.logError(e);
+			// The file is created in the project root, replacing any earlier content. An open
+			// failure is logged, leaving the writer null.
+			statementLogWriter = new BufferedWriter(new FileWriter(project.getLocation().append("statements.log").toFile()));
+		} catch (Exception t) {
+			DVTLogger.INSTANCE.logError(t);
 		}
 	}
 
@@ -207,16 +205,11 @@ public abstract class IntrpDebugTargetCommon extends IntrpDebugElement implement
 		return "ro.evvono.dvt.debug";
 	}
 
-	/**
-	 * Once terminate has started, the target refuses to terminate again, even before the scheduler
-	 * has finished.
-	 */
 	public boolean canTerminate() {
-		if(terminating) {
+		if (terminateRequested) {
 			return false;
 		}
-		
-		return ! isTerminated();
+		return !isTerminated();
 	}
 
 	@Override
@@ -353,9 +346,9 @@ public abstract class IntrpDebugTargetCommon extends IntrpDebugElement implement
 	public IntrpDebugThread getCurrentThread() {
 		return (IntrpDebugThread) threadScheduler.getCurrentThread();
 	}
-	
-	public void setLastExecutedStatement(LastExecutedStatementInfo value) {
-		this.lastExecutedStatement = value;
+
+	public void setLastExecutedStatement(LastExecutedStatementInfo lastExecutedStatement) {
+		this.lastExecutedStatement = lastExecutedStatement;
 	}
 	
 	public LastExecutedStatementInfo getLastExecutedStatement() {
@@ -369,15 +362,18 @@ public abstract class IntrpDebugTargetCommon extends IntrpDebugElement implement
 	}
 
 	/**
-	 * The evaluator is reset on every resume. It is null after terminate, hence the check.
+	 * Clears the evaluator cache, marks the target as resumed and fires a
+	 * resume event.
 	 */
-	public void resumeTarget(int eventType) {
-		threadScheduler.resumeAll();
-		if(evaluator != null) {
-			evaluator.reset();
+	public void resumeTarget(int detail) {
+		// The next thread is dispatched before the evaluator cache is cleared. The evaluator is
+		// null after terminate, hence the check.
+		threadScheduler.dispatchNext();
+		if (evaluator != null) {
+			evaluator.clearCache();
 		}
 		suspended = false;
-		fireResumeEvent(eventType);
+		fireResumeEvent(detail);
 	}
 	
 	/**
@@ -398,45 +394,52 @@ public abstract class IntrpDebugTargetCommon extends IntrpDebugElement implement
 		refreshBreakpoints();
 	}
 
-	/**
-	 * A removed watchpoint is dropped here by variable name, because refreshBreakpoints only adds
-	 * watchpoints and never removes them.
-	 */
 	public void breakpointRemoved(IBreakpoint breakpoint, IMarkerDelta delta) {
-		if(breakpoint instanceof Watchpoint) {
+		// remove from the cache of watchpoints
+		if (breakpoint instanceof Watchpoint) {
+			// The cached watchpoint is removed by variable name before the refresh, because
+			// updateBreakpoints only adds entries.
 			watchpoints.remove(((Watchpoint) breakpoint).getVariableName());
 		}
-		
-		refreshBreakpoints();
+		updateBreakpoints();
 	}
 	
 	public void breakpointChanged(IBreakpoint breakpoint, IMarkerDelta delta) {
 		refreshBreakpoints();
 	}
 
+	/**
+	 * @see IBreakpointManagerListener#breakpointManagerEnablementChanged(boolean)
+	 */
 	public void breakpointManagerEnablementChanged(boolean enabled) {
-		this.breakpointsEnabled = enabled;
+		breakpointManagerEnabled = enabled;
 	}
 
+	@Override
 	public boolean canDisconnect() {
 		return false;
 	}
 
+	@Override
 	public void disconnect() {
 	}
 
+	@Override
 	public boolean isDisconnected() {
 		return false;
 	}
 
+	@Override
 	public boolean supportsStorageRetrieval() {
 		return false;
 	}
 
+	@Override
 	public IMemoryBlock getMemoryBlock(long startAddress, long length) {
 		return null;
 	}
 
+	@Override
 	public IProcess getProcess() {
 		return null;
 	}
@@ -481,7 +484,7 @@ public abstract class IntrpDebugTargetCommon extends IntrpDebugElement implement
 				IntrpDebugThreadKindGroup group = groupedThreads.get(kind);
 				if(group == null) {
 					// create thread kind group on demand
-					group = new IntrpDebugThreadKindGroup(this, kind, thread.getId());
+					group = new IntrpDebugThreadKindGroup(this, kind, thread.getThreadNumber());
 					groupedThreads.put(kind, group);
 				}
 				
@@ -495,22 +498,17 @@ public abstract class IntrpDebugTargetCommon extends IntrpDebugElement implement
 
 		return allThreads.toArray(new IThread[allThreads.size()]);
 	}
-	
-	/**
-	 * Returns a copy, so callers may change the list freely. It is empty when there is no
-	 * scheduler or it has no threads.
-	 */
+
 	public List<XThread> getThreadList() {
-		if(threadScheduler == null) {
+		if (threadScheduler == null) {
 			return Collections.emptyList();
 		}
-		
 		Collection<XThread> threads = threadScheduler.getThreads();
-		if(threads == null || threads.isEmpty()) {
-			return Collections.emptyList();
+		if (threads != null && !threads.isEmpty()) {
+			List<XThread> currentList = new ArrayList<XThread>(threads);
+			return currentList;
 		}
-		
-		return new ArrayList<XThread>(threads);		
+		return Collections.emptyList();
 	}
 	
 	public boolean hasThreads() {
@@ -520,9 +518,9 @@ public abstract class IntrpDebugTargetCommon extends IntrpDebugElement implement
 	public String getName() {
 		return targetName;
 	}
-	
+
 	public String getDescription() {
-		return description;
+		return this.description;
 	}
 
 	public boolean supportsBreakpoint(IBreakpoint breakpoint) {
@@ -601,7 +599,7 @@ public abstract class IntrpDebugTargetCommon extends IntrpDebugElement implement
 			return false;
 		}
 		
-		return thread.isBusy();
+		return thread.isEvaluatingExpression();
 	}
 	
 	public IWatchExpressionResult evaluateExpression(String expression, IRfNamedElementAndScope code, IRfScopeElement packageScope, IStackFrame[] stackFrames, Map<String, IRfNamedElementAndScope> declaredVars) {
@@ -633,9 +631,9 @@ public abstract class IntrpDebugTargetCommon extends IntrpDebugElement implement
 	public void setThreadState(IntrpDebugThread.State state) {
 		this.threadState = state;
 	}
-	
+
 	public BigDecimal getTimeValue() {
-		return threadScheduler.getTime();
+		return threadScheduler.getCurrentTime();
 	}
 
 	/**
@@ -906,28 +904,29 @@ public abstract class IntrpDebugTargetCommon extends IntrpDebugElement implement
 	}
 
 	/**
-	 * Go through the edited files and collect the elements that are touched by
-	 * these changes.
-	 * @param selection initial selection
-	 * @param editor the editor that was edited
+	 * Collects the elements defined at the offsets of the editor's document
+	 * events
+	 *
 	 */
-	protected void collectEditedElements(Map<IRfNamedElement, Boolean> selection, DVTEditor editor) {
-	  // extract the changed model elements and their locations from DVTEditor 
-	  List<DocumentEvent> events = editor.getDocumentEvents();
-		if(events == null) {
+	protected void collectEditedElements(final Map<IRfNamedElement, Boolean> affectedElements, DVTEditor editor) {
+		List<DocumentEvent> documentEvents = editor.getDocumentEvents();
+		if (documentEvents == null) {
 			return;
 		}
 
-		// Elements are chosen by the offset of each document event. Only offsets inside a def
-		// element's scope count, and their entries are marked true.
-		events.forEach((event) -> {
-		  IRfNamedElementAndScope elemAndScope = editor.getElementAndScopeAt(event.getOffset());
-		  if (elemAndScope != null && (elemAndScope.getScope() instanceof IRfDefElement)) {
-		    IRfNamedElement elem = ((IRfDefElement) elemAndScope.getScope()).getNamedElement();
-		    if (elem != null) {
-		      selection.put(elem, true);
-		    }
-		  }
+		documentEvents.forEach(documentEvent -> {
+			int offset = documentEvent.getOffset();
+			IRfNamedElementAndScope nes = editor.getElementAndScopeAt(offset);
+
+			if ((nes != null) && (nes.getScope() instanceof IRfDefElement)) {
+				IRfDefElement def = (IRfDefElement) nes.getScope();
+				IRfNamedElement element = def.getNamedElement();
+				if (element != null) {
+					// Elements found from editor offsets are flagged true, while elements from the
+					// delta itself are flagged false in changedElements.
+					affectedElements.put(element, true);
+				}
+			}
 		});
 	}
 
@@ -992,4 +991,200 @@ public abstract class IntrpDebugTargetCommon extends IntrpDebugElement implement
 	protected abstract IPath getSourcePath(LineBreakpoint breakpoint);
 	
 	protected abstract void cleanup();
+
+	// Marks paths that are known to have no line breakpoints
+	protected static final BitSet unresolvedSet = new BitSet();
+	public static final String hotCodeReplaceFailed = "Hot Code Replace Failed!";
+	private boolean terminateRequested;
+	private boolean breakpointManagerEnabled;
+	private boolean flagDb;
+	private boolean flagDc;
+	private boolean verboseEnabled;
+	private boolean hideNonSuspendedThreads;
+	private boolean statementLogEnabled;
+	private int statementCount;
+	public boolean stepping;
+	// State of the current debug thread
+	private IntrpDebugThread.State state;
+	// Lines of the line breakpoints, keyed by file path
+	protected Map<String, BitSet> lineBreakpointsByPath;
+	protected boolean reloadPending;
+
+	@SuppressWarnings("rawtypes")
+	private ListenerList listeners = new ListenerList();
+
+	public boolean isVerboseEnabled() {
+		return verboseEnabled;
+	}
+
+	public IntrpDebugThread getCurrentDebugThread() {
+		return (IntrpDebugThread) threadScheduler.getThreadImpl();
+	}
+
+	public void notifySuspended(int detail) {
+		IXThreadImpl dt = threadScheduler.getThreadImpl();
+		if (dt != null) {
+			((IntrpDebugThread) dt).fireSuspendEvent(detail);
+		}
+		fireSuspendEvent(detail);
+	}
+
+	public boolean isCurrentThreadSuspended() {
+		IntrpDebugThread currentThread = getCurrentDebugThread();
+		if (currentThread == null) {
+			return false;
+		}
+		return currentThread.isSuspended();
+	}
+
+	/**
+	 * Evaluates a watch expression with the target's evaluator
+	 *
+	 */
+	public IWatchExpressionResult evaluateWatchExpression(String expression, IRfNamedElementAndScope currentScope,
+														  IRfScopeElement currentMethod, IStackFrame[] frames, Map<String, IRfNamedElementAndScope> declaredVars) {
+		// Uses the evaluator, which is null after terminate.
+		return evaluator.evaluateWatchExpression(expression, currentScope, currentMethod, frames, declaredVars);
+	}
+
+	public boolean isStatementLogEnabled() {
+		return statementLogEnabled;
+	}
+
+	public void writeStatementLog(String statement) {
+		try {
+			// The counter numbers statements from 1, for example "[1] stmt". Write failures,
+			// including a null writer, are logged and never thrown.
+			statementCount++;
+			statementLogWriter.write(DVTStringUtil.concat("[", statementCount, "] ", statement, "\n"));
+		} catch (Exception t) {
+			DVTLogger.INSTANCE.logError(t);
+		}
+	}
+
+	public IntrpDebugThread.State getState() {
+		return state;
+	}
+
+	public void setState(IntrpDebugThread.State state) {
+		this.state = state;
+	}
+
+	/**
+	 * Populates watchpoints and lineBreakpointsByPath from the target's
+	 * breakpoints
+	 *
+	 */
+	protected final void updateBreakpoints() {
+		// Entries are only added or updated here, never dropped, so a path keeps its bitset across
+		// calls. Watchpoints are removed separately in breakpointRemoved, and any failure is
+		// logged rather than thrown.
+		try {
+
+			List<IBreakpoint> genericBreakpoints = new ArrayList<IBreakpoint>();
+			IBreakpoint[] breakpoints = getBreakpoints();
+
+			// A null breakpoint array leaves the existing maps unchanged.
+			if (breakpoints == null) {
+				return;
+			}
+
+			int lineNumber;
+			IPath projectRelPath;
+			for (IBreakpoint breakpoint : breakpoints) {
+				if (breakpoint instanceof Watchpoint) {
+					registerWatchpoint((Watchpoint) breakpoint);
+					continue;
+				}
+				// Breakpoints that are neither watchpoints nor line breakpoints go to
+				// genericBreakpoints.
+				if (breakpoint instanceof LineBreakpoint) {
+					lineNumber = getBreakpointLine((LineBreakpoint) breakpoint);
+					projectRelPath = getBreakpointPath((LineBreakpoint) breakpoint);
+					if (projectRelPath == null) {
+						continue;
+					}
+					String path = projectRelPath.toOSString();
+					IFileInfo fileInfo = DVTAutoLinkManager.getInstance().fetchFileInfo(projectRelPath);
+					// Breakpoints on a symlinked file are keyed by the link target, so that
+					// findLineBreakpoint, which resolves the interpreter's path the same way,
+					// looks them up under one key.
+					if (fileInfo.getAttribute(EFS.ATTRIBUTE_SYMLINK)) {
+						path = fileInfo.getStringAttribute(EFS.ATTRIBUTE_LINK_TARGET);
+					}
+					recordBreakpointLine(breakpoint, lineNumber, path);
+				} else {
+					genericBreakpoints.add(breakpoint);
+				}
+			}
+
+		} catch (Exception t) {
+			DVTLogger.INSTANCE.logError(t);
+		}
+	}
+
+	/*********************************
+	 * ***********ABSTRACT METHODS**********
+	 ********************************/
+	protected abstract void disposeThreads();
+
+	protected abstract void cleanupSession();
+
+	protected abstract int getBreakpointLine(LineBreakpoint breakpoint);
+
+	protected abstract IPath getBreakpointPath(LineBreakpoint breakpoint);
+
+	protected abstract IBreakpoint[] getBreakpoints();
+
+	/*********************************
+	 * ***********ABSTRACT METHODS**********
+	 ********************************/
+	protected abstract void collectElementChanges(Map<IRfNamedElement, Boolean> declarationElements);
+
+	/**
+	 * Refreshes the current state of the simulation.
+	 */
+	public abstract void refreshDebugState();
+
+	public void addDebugListener(IIntrpDebugListener listener) {
+		this.listeners.add(listener);
+	}
+
+	public void removeDebugListener(IIntrpDebugListener listener) {
+		this.listeners.remove(listener);
+	}
+
+	public void notifyDebugListeners() {
+		// The terminating flag stays set until terminate resets it in its finally block. Listeners
+		// are notified after it is set.
+		terminating = true;
+		for (Object o : listeners.getListeners()) {
+			((IIntrpDebugListener) o).aboutToTerminate();
+		}
+	}
+
+	public boolean isReloadPending() {
+		return reloadPending;
+	}
+
+	public void setReloadPending(boolean reloadPending) {
+		this.reloadPending = reloadPending;
+	}
+
+	public boolean isTerminating() {
+		return terminating;
+	}
+
+	public void onSessionChanged(boolean activated) {
+		// do nothing
+	}
+
+	public void onLaunch() {
+		// do nothing
+	}
+
+	public boolean isSupportsRestart() {
+		return false;
+	}
+
 }

@@ -3,7 +3,6 @@ package ro.evvono.dvt.debug.core.model.variables;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.List;
-
 import ro.evvono.dvt.interpreter.IXSim;
 import ro.evvono.dvt.interpreter.XValueHolderFactory;
 import ro.evvono.dvt.model.reflection.IRfDefElement;
@@ -23,9 +22,13 @@ import ro.evvono.dvt.utils.LazyString;
 
 /**
  * An evaluation guardian that supports a list of logged errors.
- *
+ * <p>
+ * Guardian for watch-expression evaluation in the interpreter. Errors are collected as text, while
+ * warnings, statements and plain messages are dropped. The step-limit and cancel checks do
+ * nothing, so this guardian never stops an evaluation.
  */
 public class WatchExpressionGuardian extends HidEvaluationGuardianCacheImpl {
+
 
 	private IXSim simulator;
 	
@@ -182,5 +185,5 @@ public class WatchExpressionGuardian extends HidEvaluationGuardianCacheImpl {
 		// Returns the live list, so callers see errors added later and can modify it.
 		return loggedErrors;
 	}
-	
+
 }

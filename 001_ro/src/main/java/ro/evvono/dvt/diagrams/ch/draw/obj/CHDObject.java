@@ -96,7 +96,7 @@ public abstract class CHDObject extends DGroup {
     }
 
     public <T> void setProperty(Key<T> key, T val){
-      properties.set(key,val);
+      properties.put(key,val);
     }
 
     /**

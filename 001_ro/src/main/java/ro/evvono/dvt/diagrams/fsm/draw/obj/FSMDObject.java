@@ -127,7 +127,7 @@ public abstract class FSMDObject extends DGroup {
 	}
 	
 	public <T> void setProperty(Key<T> key, T value) {
-		properties.set(key, value);	
+		properties.put(key, value);	
 	}
 	
 	/**

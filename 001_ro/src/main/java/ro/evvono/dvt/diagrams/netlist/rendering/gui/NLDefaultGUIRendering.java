@@ -109,8 +109,8 @@ public class NLDefaultGUIRendering extends NLDefaultRendering
 
 			// Invisible refactoring gates and implicit gates are drawn in the invisible color so
 			// they do not show in the diagram.
-			if (((NLGate)modelElem).getKind() == NLGateKind.REFACTORING_INVISIBLE_GATE ||
-				((NLGate)modelElem).getKind() == NLGateKind.IMPLICIT )
+			if (((NLGate)modelElem).getKind2() == NLGateKind.REFACTORING_INVISIBLE_GATE ||
+				((NLGate)modelElem).getKind2() == NLGateKind.IMPLICIT )
 			return KLayStyleFactory.createColorFromRGB(NLDefaultRenderingConstants.INVISIBLE_COLOR);
 			
 			return KLayStyleFactory.createColorFromRGB(NLDefaultRenderingConstants.GATE_FOREGROUND_COLOR);		
@@ -149,7 +149,7 @@ public class NLDefaultGUIRendering extends NLDefaultRendering
 				return KLayStyleFactory.createColorFromRGB(NLDefaultRenderingConstants.FOCUSED_PORT_COLOR);
 		}
 		
-		if (modelElem instanceof NLGate && ((NLGate)modelElem).getKind() == NLGateKind.REFACTORING_INVISIBLE_GATE)
+		if (modelElem instanceof NLGate && ((NLGate)modelElem).getKind2() == NLGateKind.REFACTORING_INVISIBLE_GATE)
 			return KLayStyleFactory.createColorFromRGB(NLDefaultRenderingConstants.INVISIBLE_COLOR);
 		
 		if (modelElem != null && modelElem.hasFlag(NLParametersFlag.IS_REFACTORING_CONFLICT))
@@ -230,7 +230,7 @@ public class NLDefaultGUIRendering extends NLDefaultRendering
 				if (modelElem instanceof NLGate)
 				{
 					RGB baseColor = NLDefaultRenderingConstants.DEFAULT_GATE_FILL_COLOR;
-					switch (((NLGate)modelElem).getKind()) {
+					switch (((NLGate)modelElem).getKind2()) {
 					case INSTANCE:
 						if (modelElem.hasFlag(NLParametersFlag.IS_PRIMITIVE_INSTANCE))
 							baseColor = NLDefaultRenderingConstants.PRIMITIVE_FILL_COLOR;
@@ -358,8 +358,8 @@ public class NLDefaultGUIRendering extends NLDefaultRendering
 		if (element instanceof NLPort && ((NLPort)element).isMirrorDummyPort())
 			return 0;
 		
-		if (element instanceof NLGate && ((((NLGate)element).getKind() == NLGateKind.REFACTORING_INVISIBLE_GATE || 
-				((NLGate) element).getKind() == NLGateKind.IMPLICIT)))
+		if (element instanceof NLGate && ((((NLGate)element).getKind2() == NLGateKind.REFACTORING_INVISIBLE_GATE || 
+				((NLGate) element).getKind2() == NLGateKind.IMPLICIT)))
 			return 0;
 		
 		// Logic, bundle and primitive-instance gates get no background so only their outline and
@@ -456,7 +456,7 @@ public class NLDefaultGUIRendering extends NLDefaultRendering
 	public @NotNull LineStyle getLineStyle(NLAbstractBase element)
 	{
 		// Block gates use their own line style to set them apart from other gates.
-		if (element instanceof NLGate && ((NLGate)element).getKind() == NLGateKind.BLOCK)
+		if (element instanceof NLGate && ((NLGate)element).getKind2() == NLGateKind.BLOCK)
 			return NLDefaultRenderingConstants.BLOCK_LINE_STYLE;
 		return NLDefaultRenderingConstants.DEFAULT_LINE_STYLE;
 	}

@@ -85,7 +85,7 @@ public abstract class DUMLObject extends DGroup {
      * for URL.
      */
     public <T> void setProperty(DProperties.Key<T> key, T value) {
-        properties.set(key, value);
+        properties.put(key, value);
     }
 
     /**

@@ -34,7 +34,7 @@ public class WDCursor {
         background.setFillColor(bgNormalColor);
 
         label = new DText(text, timeLoc + 3, 3, DVTVCDUtils.defaultFont());
-        label.setColor(foreground);
+        label.setTextColor(foreground);
     }
 
     public void render(DContext context) {

@@ -42,11 +42,11 @@ public class WDCursorsDeltaTime {
         // clipped to the view.
         if (from == cur0Loc) {
             leftLabel = new DText(startTime, cur0Loc + 4, height - 15, font);
-            leftLabel.setColor(color);
+            leftLabel.setTextColor(color);
         }
         if (to == cur1Loc) {
             rightLabel = new DText(endTime, cur1Loc - 16, height - 15, font);
-            rightLabel.setColor(color);
+            rightLabel.setTextColor(color);
         }
 
         // This estimate is about 7 pixels per character. The label is skipped when the text plus 4
@@ -60,7 +60,7 @@ public class WDCursorsDeltaTime {
         int labelLoc = ((from + to) + 4 - halfLength) / 2;
 
         centerLabel = new DText(deltaTime, labelLoc, height - 12, font);
-        centerLabel.setColor(color);
+        centerLabel.setTextColor(color);
     }
 
     public void render(DContext context) {

@@ -769,7 +769,7 @@ public abstract  class HidAccess implements Serializable,  IHidHolder  {
 					bitVectorContext = XValueHolderFactory.createBitVectorContext(interfaceElementHolder, fcallHid , fcall.method, factory);	
 				}
 				else if (fcall.method instanceof IRfPropertySequence) {
-					bitVectorContext = BitVectorContext.derive( BitVectorContext.unsizedNumber, fcall.method);
+					bitVectorContext = BitVectorContext.forNumber( BitVectorContext.unsizedNumber, fcall.method);
 				}
 				else {
 					IRfNamedElement elementInsideInterface2 = factory.resolveDataType( (IRfAssociatedTypeElement)fcall.method, (IHidEvaluator)(XValueHolder)localValueHolder);

@@ -1202,7 +1202,7 @@ public enum HidEvalCenter {
 				// An empty array with an IHid key answers 0 without evaluating the key at all.
 				if (isEmpty && isHidKey) {
 					return ELParamValueScope
-							.create(ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ZERO_BIT), currentEvaluator);
+							.create(ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_BIT), currentEvaluator);
 				}
 
 				ELParamValueScope keyValue = ELUtils.evaluateHidObject(argEntry.getValue(), argumentsEvaluator,
@@ -1212,7 +1212,7 @@ public enum HidEvalCenter {
 				// answers 0, and only a non-empty one is searched with hasIndex.
 				if (arrayValueHolder.isEmpty3()) {
 					return ELParamValueScope
-							.create(ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ZERO_BIT), currentEvaluator);
+							.create(ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_BIT), currentEvaluator);
 				}
 
 				return ELParamValueScope.create(arrayValueHolder.hasIndex(keyValue.value), currentEvaluator);
@@ -2240,8 +2240,8 @@ public enum HidEvalCenter {
                     // The change is reported as a 32-bit 0 to 1 transition.
                     guardian.callbackValueChanged(change, this,
                                                         XUtils.pickEvaluator(hid, evaluator),
-                                                        ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ZERO_32),
-                                                        ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ONE_32));
+                                                        ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_32),
+                                                        ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ONE_32));
                     // The trigger change itself is scheduled in the active region too.
                     factory.scheduleChange(change, XSimRegion.XRegionKind.Active);
                 });
@@ -2305,8 +2305,8 @@ public enum HidEvalCenter {
 
 			final IHidObject lh = (IHidObject) rh.get(0);
 			final IHidObject expr = (IHidObject) rh.get(1);
-			final IRfNamedElement actNamedElement = context != null ? context.getNamedElement() : null;
-			final BitVectorContext ctx = context != null ? context : BitVectorContext.create(actNamedElement, false);
+			final IRfNamedElement actNamedElement = context != null ? context.getContextType() : null;
+			final BitVectorContext ctx = context != null ? context : BitVectorContext.forElement(actNamedElement, false);
 			// setLHS returns the previous flag, and the finally block restores it even when
 			// evaluation throws. The right-hand side below is therefore evaluated with the
 			// caller's flag.
@@ -2481,8 +2481,8 @@ public enum HidEvalCenter {
 
 			final IHidObject lh = assignOperator.getLHValue();
 			final IHidObject expr = assignOperator.getFirstRHValue();
-			final IRfNamedElement actNamedElement = context != null ? context.getNamedElement() : null;
-			final BitVectorContext ctx = context != null ? context : BitVectorContext.create(actNamedElement, false);
+			final IRfNamedElement actNamedElement = context != null ? context.getContextType() : null;
+			final BitVectorContext ctx = context != null ? context : BitVectorContext.forElement(actNamedElement, false);
 			final boolean lhs = guardian.setLHS(true);
 
 			ELParamValueScope scope;
@@ -5119,7 +5119,7 @@ public enum HidEvalCenter {
 			 }
 		 }
 
-		 private IHidObject getFirstRHValue() {
+		 public IHidObject getFirstRHValue() {
 			 ListContainer<IHidObject> rhValues = getRHValues();
 			 if (rhValues==null || rhValues.isEmpty()) {
 				 return null;
@@ -5368,7 +5368,7 @@ public enum HidEvalCenter {
 			// One name per bit. A value 8 bits wide binds "[0]" to "[7]", each to a select of that
 			// bit.
 			for (int i=0; i<bitLength; i++) {
-				IELParamValue bitIndexValue = ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ofInt(i));
+				IELParamValue bitIndexValue = ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ofInt(i));
 				XCModel.VariableName varName = arrayName.child(DVTStringUtil.concat("[", i, "]"));
 
 				/** Bind each selected bit of the value to its indexed name */
@@ -6240,7 +6240,7 @@ public enum HidEvalCenter {
 	public static class EventControlledAssignment extends HidOperator {
 
 		private static final long serialVersionUID = 2L;
-		private HidOperatorOccurrence occurrence;
+		protected HidOperatorOccurrence occurrence;
 		private final boolean isCaseSensitive;
 		private IHidObject cachedEventControl;
 
@@ -6286,8 +6286,8 @@ public enum HidEvalCenter {
 				assignStmts.add(null);// reserve a slot for the event statement
 				IHidObject lhs = rightValues.get(0);
 				IHidObject rhs = rightValues.get(1);
-				IRfNamedElement context0 = context == null ? null : context.getElement();
-				context = context == null ? BitVectorContext.create(context0, false) : context;
+				IRfNamedElement context0 = context == null ? null : context.getContextType();
+				context = context == null ? BitVectorContext.forElement(context0, false) : context;
 				// ---evaluate the structure field to reuse later for setting the value of the field
 				boolean lhs_isOldValue = interceptor.setLHS(true);
 				ELParamValueScope lhs_structField;
@@ -6459,7 +6459,7 @@ public enum HidEvalCenter {
 	public static class EventControlledTriggerEvent extends HidOperator {
 
 		private static final long serialVersionUID = 2L;
-		private HidOperatorOccurrence occurrence;
+		protected HidOperatorOccurrence occurrence;
 
 		private EventControlledTriggerEvent(HidOperator lhValue, HidOperatorOccurrence occurence, boolean isCaseSensitive) {
 			super(//

@@ -30,7 +30,6 @@ public interface IHid extends IHidObject, IHidOccurrenceHolder
 
 	public abstract boolean hasOccurrence( HidQualifier qualifier );
 
-	@Override
 	public default IReparseInfo getReparseInfo()
 	{
 		return null;

@@ -999,7 +999,7 @@ public interface IHidOperator extends IHidObject, IHidOccurrenceHolder,
 				this.value = ((XArrayValueHolder) scope.value).deepCopy();
 			}
 			else if(scope != null && scope.value instanceof XValueHolder) {
-				this.value = ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ofInt(scope.value.isNull() ? -1
+				this.value = ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ofInt(scope.value.isNull() ? -1
 						: ((XValueHolder) scope.value).getHolderId()));
 			}
 			else if(scope != null && scope.value != null) {

@@ -75,7 +75,7 @@ public class TreeIterator extends AbstractTreeIterator {
 		if (parentProvider == null) {
 			return null;
 		}
-		return parentProvider.getChild(0, monitor);
+		return parentProvider.getChildAt(0, monitor);
 	}
 
 	@Override
@@ -189,7 +189,7 @@ public class TreeIterator extends AbstractTreeIterator {
 						checkExpandState ? getExpandedChildProvider(currPath, monitor)
 										: getChildProvider(currPath, monitor);
 		if (currProvider != null) {
-			return currProvider.getChild(0, monitor);
+			return currProvider.getChildAt(0, monitor);
 		}
 		TreePath next = findNextSiblingChild(currPath, monitor);
 		if (next != null) {
@@ -223,7 +223,7 @@ public class TreeIterator extends AbstractTreeIterator {
 
 			// Asking past the last child yields null or a TreeIteratorException, and either ends
 			// the search for this level.
-			return currProvider.getChild(currPath.getLastIndex() + 1, monitor);
+			return currProvider.getChildAt(currPath.getLastIndex() + 1, monitor);
 		} catch (TreeIteratorException e) {
 			return null;
 		}
@@ -261,7 +261,7 @@ public class TreeIterator extends AbstractTreeIterator {
 			}
 			// At index 0 this requests index -1, which is expected to give null or throw, so the
 			// caller returns the parent.
-			return currProvider.getChild(currPath.getLastIndex() - 1, monitor);
+			return currProvider.getChildAt(currPath.getLastIndex() - 1, monitor);
 		} catch (TreeIteratorException e) {
 			return null;
 		}

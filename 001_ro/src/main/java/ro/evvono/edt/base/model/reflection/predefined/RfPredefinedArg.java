@@ -51,7 +51,7 @@ public class RfPredefinedArg extends RfArg
   @Override
   public void deepClean() {
     try {
-      clearReferences();
+      compactLayers();
     } catch (Throwable e) {
       DVTLogger.INSTANCE.logError(e);
     }

@@ -74,7 +74,7 @@ public class RfPredefinedEvent extends RfEvent {
   @Override
   public void deepClean() {
     try {
-      clearReferences();
+      compactLayers();
     } catch (Throwable e) {
       DVTLogger.INSTANCE.logError(e);
     }

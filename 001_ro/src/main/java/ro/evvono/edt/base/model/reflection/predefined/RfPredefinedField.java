@@ -113,7 +113,7 @@ public class RfPredefinedField extends RfField {
   @Override
   public void deepClean() {
     try {
-      clearReferences();
+      compactLayers();
     } catch (Throwable e) {
       DVTLogger.INSTANCE.logError(e);
     }

@@ -155,7 +155,7 @@ public class RfPredefinedMethod extends RfMethod {
 
     public void addArgument(RfPredefinedArg arg) {
         // listAdd may return a new container, so the field must be reassigned on every add.
-        this.arguments = OptimizedUtils.<RfArg> listAdd(this.arguments, arg);
+        this.arguments = OptimizedUtils.<RfArg> listHolderAdd(this.arguments, arg);
     }
 
     @Override

@@ -54,7 +54,7 @@ public abstract class ETextHoverParticipantCommon extends ITextHoverParticipant 
 	}
 
 	@Override
-	public void computeHoverContent(ITextViewer textViewer, IRegion hoverRegion, DVTTooltipContent outputContent) {
+	public void contributeHover(ITextViewer textViewer, IRegion hoverRegion, DVTTooltipContent outputContent) {
 		try {
 			// A missing region, editor or document gives an empty tooltip and no error.
 			if (hoverRegion == null) return;

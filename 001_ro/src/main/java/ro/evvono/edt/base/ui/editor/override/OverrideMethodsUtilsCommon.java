@@ -52,7 +52,7 @@ public interface OverrideMethodsUtilsCommon {
 
 		for (RfStruct rfStruct : inheritedStructs) {
 			List<RfMethod> methods = new ArrayList<>();
-			List<RfMethod> rfMethods = rfStruct.getMethods();
+			List<RfMethod> rfMethods = (List<RfMethod>) (List<?>) rfStruct.getMethods();
 
 			if (rfMethods == null) {
 				continue;

@@ -64,7 +64,7 @@ public class ECombinedWordRule implements IRule, IHighlightListener {
    * longer keyphrase added later will not be fully matched.
    */
   @Override
-  public void reloadPreferences() {
+  public void highlightReset() {
     keywordNames = new HashSet<String>(Arrays.asList(caseSensitive ? PrefConst
         .getKeywordsWithDirectives(plugin) : PrefConst.getAllKeywords(plugin)));
     keyphraseLists = PrefConst.getKeyphrasePairs(plugin, caseSensitive);
@@ -577,7 +577,7 @@ public class ECombinedWordRule implements IRule, IHighlightListener {
   }
 
   @Override
-  public void updateFromDocument(IDocument doc, IRfFileDef fileDef) {
+  public void highlightChanged(IDocument doc, IRfFileDef fileDef) {
     try {
       // The project preprocessor names are refreshed even when the document below does not match.
       if (fileDef instanceof RfNamedElement) {      

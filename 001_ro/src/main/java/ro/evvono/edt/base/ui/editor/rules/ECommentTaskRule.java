@@ -31,33 +31,33 @@ public class ECommentTaskRule extends CommentTaskRule {
       int startColumn = scanner.getOffset() - 1;
       //also there might be start/end/original word
       if ((Character.isJavaIdentifierPart((char) c) || c == '@')) {
-          wordBuffer.setLength(0);
+          fBuffer.setLength(0);
           do {
-              wordBuffer.append((char) c);
+              fBuffer.append((char) c);
               c = scanner.read();
           } while (c != ICharacterScanner.EOF && Character.isJavaIdentifierPart((char) c));
           // Returns the character that ended the word, including the EOF read.
           scanner.unread();
 
-          String word = wordBuffer.toString();
+          String word = fBuffer.toString();
           // get information
           if (word.equals("@DVT_EXPAND_MACRO_INLINE_START")) {
-              addFoldingPosition(scanner.getDocument(), DVTFoldingPosition.Type.MACRO_EXPANSION, DVTFoldingPosition.SubType.START, startColumn, wordBuffer.length());
-              return markerToken;
+              addPosition(scanner.getDocument(), DVTFoldingPosition.Type.MACRO_EXPANSION, DVTFoldingPosition.SubType.START, startColumn, fBuffer.length());
+              return fPragmaToken;
           } else if (word.equals("@DVT_EXPAND_MACRO_INLINE_ORIGINAL")) {
-              addFoldingPosition(scanner.getDocument(), DVTFoldingPosition.Type.MACRO_EXPANSION, DVTFoldingPosition.SubType.ORIGINAL, startColumn, wordBuffer.length());
-              return markerToken;
+              addPosition(scanner.getDocument(), DVTFoldingPosition.Type.MACRO_EXPANSION, DVTFoldingPosition.SubType.ORIGINAL, startColumn, fBuffer.length());
+              return fPragmaToken;
           } else if (word.equals("@DVT_EXPAND_MACRO_INLINE_END")) {
-              addFoldingPosition(scanner.getDocument(), DVTFoldingPosition.Type.MACRO_EXPANSION, DVTFoldingPosition.SubType.END, startColumn, wordBuffer.length());
-              return markerToken;
+              addPosition(scanner.getDocument(), DVTFoldingPosition.Type.MACRO_EXPANSION, DVTFoldingPosition.SubType.END, startColumn, fBuffer.length());
+              return fPragmaToken;
           }
-          if (caseSensitive && taskTags.contains(word)) {
-              return taskToken;
-          } else if (!caseSensitive && taskTags.contains(word.toLowerCase())) {
-              return taskToken;
+          if (fCaseSensitive && fWords.contains(word)) {
+              return fDefaultToken;
+          } else if (!fCaseSensitive && fWords.contains(word.toLowerCase())) {
+              return fDefaultToken;
           }
           // A word that is not a tag is given back in full so that other rules can read it.
-          scanner.rewind(wordBuffer.length());
+          scanner.rewind(fBuffer.length());
           return Token.UNDEFINED;
       }
 
@@ -67,6 +67,6 @@ public class ECommentTaskRule extends CommentTaskRule {
 
   @Override 
   public IToken evaluate(ICharacterScanner scanner) {
-    return matchTaskTag((DVTBaseScanner) scanner, enabled);
+    return matchTaskTag((DVTBaseScanner) scanner, fEnable);
   }
 }

@@ -30,7 +30,7 @@ public class VhdlDebugTextHoverParticipant extends ITextHoverParticipant {
      * Collects one line per launch whose target is a DebugTarget; with no match the tooltip's
      * debug info is set to an empty string.
      */
-    public void makeInfo(ITextViewer textViewer, IRegion hoverRegion,
+    public void contributeHover(ITextViewer textViewer, IRegion hoverRegion,
             DVTTooltipContent content) {
 
         ILaunch launches[] = DebugPlugin.getDefault().getLaunchManager().getLaunches();

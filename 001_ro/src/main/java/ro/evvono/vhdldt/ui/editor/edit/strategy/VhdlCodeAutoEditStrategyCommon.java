@@ -133,13 +133,13 @@ public class VhdlCodeAutoEditStrategyCommon extends DefaultIndentLineAutoEditStr
 		}
 		switch (commandText.charAt(0)) {
 		case '\"':
-			return VhdlPlugin.getDefault().getPreferenceStore().getBoolean("typing.quote_case");
+			return VhdlPlugin.getInstance().getPreferenceStore().getBoolean("typing.quote_case");
 		case '(':
-			return VhdlPlugin.getDefault().getPreferenceStore().getBoolean("typing.paran_case");
+			return VhdlPlugin.getInstance().getPreferenceStore().getBoolean("typing.paran_case");
 		case '[':
-			return VhdlPlugin.getDefault().getPreferenceStore().getBoolean("typing.brack_case");
+			return VhdlPlugin.getInstance().getPreferenceStore().getBoolean("typing.brack_case");
 		case '{':
-			return VhdlPlugin.getDefault().getPreferenceStore().getBoolean("typing.curly_case");
+			return VhdlPlugin.getInstance().getPreferenceStore().getBoolean("typing.curly_case");
 		default:
 			return true;
 		}
@@ -151,13 +151,13 @@ public class VhdlCodeAutoEditStrategyCommon extends DefaultIndentLineAutoEditStr
 		}
 		switch (commandText.charAt(0)) {
 		case '\"':
-			return VhdlPlugin.getDefault().getPreferenceStore().getBoolean("typing.enclose.quote_case");
+			return VhdlPlugin.getInstance().getPreferenceStore().getBoolean("typing.enclose.quote_case");
 		case '(':
-			return VhdlPlugin.getDefault().getPreferenceStore().getBoolean("typing.enclose.paran_case");
+			return VhdlPlugin.getInstance().getPreferenceStore().getBoolean("typing.enclose.paran_case");
 		case '[':
-			return VhdlPlugin.getDefault().getPreferenceStore().getBoolean("typing.enclose.brack_case");
+			return VhdlPlugin.getInstance().getPreferenceStore().getBoolean("typing.enclose.brack_case");
 		case '{':
-			return VhdlPlugin.getDefault().getPreferenceStore().getBoolean("typing.enclose.curly_case");
+			return VhdlPlugin.getInstance().getPreferenceStore().getBoolean("typing.enclose.curly_case");
 		default:
 			return true;
 		}
@@ -370,11 +370,11 @@ public class VhdlCodeAutoEditStrategyCommon extends DefaultIndentLineAutoEditStr
 
 		long now = System.currentTimeMillis();
 
-		boolean spaceAround = VhdlPlugin.getDefault().getPreferenceStore().getBoolean("typing.transform_whitespace");
+		boolean spaceAround = VhdlPlugin.getInstance().getPreferenceStore().getBoolean("typing.transform_whitespace");
 
 		switch (nwChar) {
 		case ',':
-			if (VhdlPlugin.getDefault().getPreferenceStore().getBoolean("typing.transform_comma_comma_to_assign")) {
+			if (VhdlPlugin.getInstance().getPreferenceStore().getBoolean("typing.transform_comma_comma_to_assign")) {
 				if (lastChar == ',') {
 					// The stored time is the previous ',' press; a second ',' within
 					// doubleTapMillis (250 ms) replaces the first ',' through offset-1 and length
@@ -399,7 +399,7 @@ public class VhdlCodeAutoEditStrategyCommon extends DefaultIndentLineAutoEditStr
 			break;
 		case '.':
 
-			if (VhdlPlugin.getDefault().getPreferenceStore().getBoolean("typing.transform_dot_dot_to_assign")) {
+			if (VhdlPlugin.getInstance().getPreferenceStore().getBoolean("typing.transform_dot_dot_to_assign")) {
 				if (lastChar == '.') {
 					long interval = now - typeTimestamps.get(String.valueOf(nwChar)).get(0);
 					if (interval < doubleTapMillis) {
@@ -419,7 +419,7 @@ public class VhdlCodeAutoEditStrategyCommon extends DefaultIndentLineAutoEditStr
 			break;
 		case ';':
 
-			if (VhdlPlugin.getDefault().getPreferenceStore().getBoolean("typing.transform_semicolon_to_assign")) {
+			if (VhdlPlugin.getInstance().getPreferenceStore().getBoolean("typing.transform_semicolon_to_assign")) {
 
 				// The third ';' is checked against the summed gap of the last two taps, so three
 				// presses spanning under 500 ms, e.g. 0, 200 and 450 ms, replace the first two ';'

@@ -29,7 +29,7 @@ public class VhdlLazyOutlinePage extends DVTLazyOutlinePage implements
         this.propertyChangeListener = createPropertyChangeListener();
         // Registered with the VHDL store, not a shared one, so only VHDL outline preference
         // changes reach this page; dispose removes it again.
-        VhdlPlugin.getDefault().getPreferenceStore()
+        VhdlPlugin.getInstance().getPreferenceStore()
                 .addPropertyChangeListener(propertyChangeListener);
     }
 
@@ -39,7 +39,7 @@ public class VhdlLazyOutlinePage extends DVTLazyOutlinePage implements
 
     protected void createLanguageSpecificActions() {
         this.categorySelectAction = new CategorySelectAction(this.parent,
-                VhdlPlugin.getDefault().getPreferenceStore(),
+                VhdlPlugin.getInstance().getPreferenceStore(),
                 VhdlLazyOutlineProvider.VHDL_OUTLINE_FIELDS,
                 "Outline Element Filters", LanguageKind.VHDL,
                 "outline.prefs_changed");
@@ -65,7 +65,7 @@ public class VhdlLazyOutlinePage extends DVTLazyOutlinePage implements
         // Initial check state comes from the store so a new page opens with the sort mode last
         // chosen.
         this.lexicalSortingAction.setEnabled(true);
-        this.lexicalSortingAction.setChecked(VhdlPlugin.getDefault()
+        this.lexicalSortingAction.setChecked(VhdlPlugin.getInstance()
                 .getPreferenceStore()
                 .getBoolean("outline.lexical_sort"));
 
@@ -84,7 +84,7 @@ public class VhdlLazyOutlinePage extends DVTLazyOutlinePage implements
             }
         };
         this.categorySortingAction.setEnabled(true);
-        this.categorySortingAction.setChecked(VhdlPlugin.getDefault()
+        this.categorySortingAction.setChecked(VhdlPlugin.getInstance()
                 .getPreferenceStore()
                 .getBoolean("outline.category_sort"));
 
@@ -121,7 +121,7 @@ public class VhdlLazyOutlinePage extends DVTLazyOutlinePage implements
                             (IPropertyChangeListener) lexicalSortingAction);
         }
         if (propertyChangeListener != null) {
-            VhdlPlugin.getDefault().getPreferenceStore()
+            VhdlPlugin.getInstance().getPreferenceStore()
                     .removePropertyChangeListener(propertyChangeListener);
         }
 

@@ -21,7 +21,7 @@ public class VhdlQuickLazyOutlineView extends QuickLazyOutlineView implements IU
     public VhdlQuickLazyOutlineView(DVTEditor editor) {
         super(editor);
         // Registers the listener the superclass created; dispose unregisters it.
-        VhdlPlugin.getDefault().getPreferenceStore()
+        VhdlPlugin.getInstance().getPreferenceStore()
                 .addPropertyChangeListener(propertyChangeListener);
     }
 
@@ -31,7 +31,7 @@ public class VhdlQuickLazyOutlineView extends QuickLazyOutlineView implements IU
      */
     protected void createLanguageSpecificActions() {
         this.categorySelectAction = new CategorySelectAction(getLazyTree().getControlParent(),
-                VhdlPlugin.getDefault().getPreferenceStore(),
+                VhdlPlugin.getInstance().getPreferenceStore(),
                 VhdlLazyOutlineProvider.VHDL_OUTLINE_FIELDS,
                 "Outline Element Filters", LanguageKind.VHDL,
                 "outline.prefs_changed");
@@ -41,7 +41,7 @@ public class VhdlQuickLazyOutlineView extends QuickLazyOutlineView implements IU
             @Override
             public void propertyChange(PropertyChangeEvent event) {
                 if (event.getProperty().equals("outline.lexical_sort")) {
-                    boolean checked = VhdlPlugin.getDefault().getPreferenceStore()
+                    boolean checked = VhdlPlugin.getInstance().getPreferenceStore()
                             .getBoolean("outline.lexical_sort");
                     this.valueChanged(checked);
                 }
@@ -49,7 +49,7 @@ public class VhdlQuickLazyOutlineView extends QuickLazyOutlineView implements IU
         };
 
         this.lexicalSortingAction.setEnabled(true);
-        this.lexicalSortingAction.setChecked(VhdlPlugin.getDefault().getPreferenceStore()
+        this.lexicalSortingAction.setChecked(VhdlPlugin.getInstance().getPreferenceStore()
                 .getBoolean("outline.lexical_sort"));
 
         // Same pattern for "outline.category_sort".
@@ -57,21 +57,21 @@ public class VhdlQuickLazyOutlineView extends QuickLazyOutlineView implements IU
             @Override
             public void propertyChange(PropertyChangeEvent event) {
                 if (event.getProperty().equals("outline.category_sort")) {
-                    boolean checked = VhdlPlugin.getDefault().getPreferenceStore()
+                    boolean checked = VhdlPlugin.getInstance().getPreferenceStore()
                             .getBoolean("outline.category_sort");
                     this.valueChanged(checked);
                 }
             }
         };
         this.categorySortingAction.setEnabled(true);
-        this.categorySortingAction.setChecked(VhdlPlugin.getDefault().getPreferenceStore()
+        this.categorySortingAction.setChecked(VhdlPlugin.getInstance().getPreferenceStore()
                 .getBoolean("outline.category_sort"));
 
         // Both actions listen on the VHDL store; each must be removed in dispose or the store
         // keeps the popup's actions alive.
-        VhdlPlugin.getDefault().getPreferenceStore()
+        VhdlPlugin.getInstance().getPreferenceStore()
                 .addPropertyChangeListener((QuickViewLexicalSortingAction) lexicalSortingAction);
-        VhdlPlugin.getDefault().getPreferenceStore()
+        VhdlPlugin.getInstance().getPreferenceStore()
                 .addPropertyChangeListener((QuickViewCategorySortingAction) categorySortingAction);
     }
 
@@ -81,17 +81,17 @@ public class VhdlQuickLazyOutlineView extends QuickLazyOutlineView implements IU
 
     @Override
     public void dispose() {
-        VhdlPlugin.getDefault().getPreferenceStore()
+        VhdlPlugin.getInstance().getPreferenceStore()
                 .removePropertyChangeListener(propertyChangeListener);
 
         // Null checks cover disposal before the actions were created.
         if (lexicalSortingAction != null) {
-            VhdlPlugin.getDefault().getPreferenceStore()
+            VhdlPlugin.getInstance().getPreferenceStore()
                     .removePropertyChangeListener((QuickViewLexicalSortingAction) lexicalSortingAction);
         }
 
         if (categorySortingAction != null) {
-            VhdlPlugin.getDefault().getPreferenceStore()
+            VhdlPlugin.getInstance().getPreferenceStore()
                     .removePropertyChangeListener((QuickViewCategorySortingAction) categorySortingAction);
         }
         super.dispose();

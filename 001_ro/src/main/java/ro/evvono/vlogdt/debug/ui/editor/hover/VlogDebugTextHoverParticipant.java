@@ -18,7 +18,7 @@ public class VlogDebugTextHoverParticipant extends VlogDebugTextHoverParticipant
 
 
 	@Override
-	public void fillDebugTooltip(ITextViewer textViewer, IRegion hoverRegion,
+	public void contributeHover(ITextViewer textViewer, IRegion hoverRegion,
 			DVTTooltipContent tooltipContent) {
 
 		IntrpDebugTarget debugTarget = LaunchManager.INSTANCE.getDebugTarget();

@@ -35,31 +35,31 @@ public class XDpiRegexec extends XVlogMethodValueHolder {
 		if (ELUtils.isEmptyParamValue(parsedPreg)) {
 			// Any failure, whether an empty handle, an empty string or an unknown handle, reports
 			// 1, the same value as a failed match.
-			return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ONE_BIT);
+			return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ONE_BIT);
 		}
 
 		IELParamValue parsedStr = getValueDirectly("str");
 		if (ELUtils.isEmptyParamValue(parsedStr)) {
-			return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ONE_BIT);
+			return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ONE_BIT);
 		}
 
 		// Only handles registered through LintContext.cachePattern resolve to a pattern here.
 		Pattern pattern = LintContext.getPattern(parsedPreg);
 		if (pattern == null) {
-			return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ONE_BIT);
+			return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ONE_BIT);
 		}
 
 		String str = ELUtils.toDisplayString(parsedStr);
 		if (str == null || str.isEmpty()) {
-			return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ONE_BIT);
+			return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ONE_BIT);
 		}
 
 		// matches() requires the whole string to match, not just a substring; against pattern
 		// "a.c", "abc" gives 0 and "xabcx" gives 1.
 		if (pattern.matcher(str).matches()) {
-			return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ZERO_BIT);
+			return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_BIT);
 		} else {
-			return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ONE_BIT);
+			return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ONE_BIT);
 		}
 
 	}

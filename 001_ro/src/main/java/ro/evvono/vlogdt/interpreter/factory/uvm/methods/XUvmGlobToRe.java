@@ -33,7 +33,7 @@ public class XUvmGlobToRe extends XVlogMethodValueHolder {
 
 		IELParamValue globParsed = getValueDirectly("glob");
 		if (ELUtils.isEmptyParamValue(globParsed)) {
-			return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ONE_BIT);
+			return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ONE_BIT);
 		}
 
 		DVTNumber number = globParsed.getNumber();

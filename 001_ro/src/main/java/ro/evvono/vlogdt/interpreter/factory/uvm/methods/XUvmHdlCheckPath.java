@@ -34,33 +34,33 @@ public class XUvmHdlCheckPath extends XVlogMethodValueHolder {
 
     IELParamValue pathParsed = getValueDirectly("path");
     if (ELUtils.isEmptyParamValue(pathParsed)) {
-      return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ZERO_32);
+      return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_32);
     }
 
     String path = ELUtils.toDisplayString(pathParsed);
     if (path == null || path.isEmpty()) {
-      return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ZERO_32);
+      return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_32);
     }
 
     // The path is resolved without a scope, starting at offset 0.
     IHidObject obj = XVPIHandleByName.evaluatePath(null, path, 0, null, this.factory);
     if (obj == null) {
-      return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ZERO_32);
+      return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_32);
     }
 
     // The skip marker counts as success, so paths the evaluator declines are reported as existing.
     if (obj == Hid.EVALUATE_SKIP_HID) {
-      return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ONE_32);
+      return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ONE_32);
     }
 
     IELParamValue parsedValue = ELUtils.evaluateHidObject(obj, evaluator, (BitVectorContext) null,
         this.factory.getContext(true));
     // A resolved object whose value evaluates as unknown still counts as a failed check.
     if (ELUtils.isUnknownParamValue(parsedValue)) {
-      return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ZERO_32);
+      return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_32);
     }
 
-    return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ONE_32);
+    return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ONE_32);
 
   }
 

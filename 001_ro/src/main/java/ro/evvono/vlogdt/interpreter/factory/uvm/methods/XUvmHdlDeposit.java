@@ -40,22 +40,22 @@ public class XUvmHdlDeposit extends XVlogMethodValueHolder {
 
     IELParamValue pathParsed = getValueDirectly("path");
     if (ELUtils.isEmptyParamValue(pathParsed)) {
-      return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ZERO_32);
+      return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_32);
     }
 
     String path = ELUtils.toDisplayString(pathParsed);
     if (path == null || path.isEmpty()) {
-      return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ZERO_32);
+      return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_32);
     }
 
     IHidObject obj = XVPIHandleByName.evaluatePath(null, path, 0, null, this.factory);
     if (obj == null) {
-      return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ZERO_32);
+      return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_32);
     }
 
     // A skip marker returns success without building or evaluating the assignment.
     if (obj == Hid.EVALUATE_SKIP_HID) {
-      return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ONE_32);
+      return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ONE_32);
     }
 
     // The "value" argument is read without a null check; a call that does not supply it throws a
@@ -71,7 +71,7 @@ public class XUvmHdlDeposit extends XVlogMethodValueHolder {
     // The evaluation result is discarded, so the function returns 1 even when the assignment has
     // no effect.
     ELUtils.evaluateHidObject(obj, evaluator, (BitVectorContext) null, this.factory.getContext(true));
-    return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ONE_32);
+    return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ONE_32);
   }
 
 }

@@ -40,28 +40,28 @@ public class XUvmHdlForce extends XVlogMethodValueHolder {
 
     IELParamValue pathParsed = getValueDirectly("path");
     if (ELUtils.isEmptyParamValue(pathParsed)) {
-      return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ZERO_32);
+      return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_32);
     }
 
     String path = ELUtils.toDisplayString(pathParsed);
     if (path == null || path.isEmpty()) {
-      return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ZERO_32);
+      return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_32);
     }
 
     IHidObject obj = XVPIHandleByName.evaluatePath(null, path, 0, null, this.factory);
     if (obj == null) {
-      return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ZERO_32);
+      return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_32);
     }
 
     // A skip marker reports success and builds nothing.
     if (obj == Hid.EVALUATE_SKIP_HID) {
-      return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ONE_32);
+      return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ONE_32);
     }
 
     HidEvalCenter.MethodCallStatement.ArgumentInfo arg = params.get("value");
     // Unlike the deposit call, a missing "value" argument returns 0 here instead of throwing.
     if (arg == null) {
-      return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ZERO_32);
+      return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_32);
     }
     IHidObject value = arg.argHidObject;
 
@@ -74,7 +74,7 @@ public class XUvmHdlForce extends XVlogMethodValueHolder {
     // The result of evaluating the force is ignored; once the path resolves, the function always
     // reports 1.
     ELUtils.evaluateHidObject(obj, evaluator, (BitVectorContext) null, this.factory.getContext(true));
-    return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ONE_32);
+    return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ONE_32);
   }
 
 }

@@ -39,7 +39,7 @@ public class XUvmHdlRead extends XVlogMethodValueHolder {
 
 		// An absent path is a failure, so 0 is returned without evaluating anything.
 		if (ELUtils.isEmptyParamValue(pathValue)) {
-			return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ZERO_32);
+			return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_32);
 		}
 
 		String path = ELUtils.toDisplayString(pathValue);
@@ -48,7 +48,7 @@ public class XUvmHdlRead extends XVlogMethodValueHolder {
 			IELParamValue vpdValue = getValueDirectly("value"); //$NON-NLS-1$
 
 			if (ELUtils.isEmptyParamValue(vpdValue)) {
-				return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ZERO_32);
+				return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_32);
 			}
 
 			
@@ -56,14 +56,14 @@ public class XUvmHdlRead extends XVlogMethodValueHolder {
 			IHidObject hidObject = XVPIHandleByName.evaluatePath(null, path, 0, null, factory);
 
 			if (hidObject == null) {
-				return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ZERO_32);
+				return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_32);
 			}
 
 			// A path that resolved but could not be evaluated still counts as success (1), so
 			// callers are not told that the path is missing.
 			if (hidObject == Hid.EVALUATE_SKIP_HID) { // if the hid could not be evaluated-> failed to find path
 													// return 1 -> no path error
-				return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ONE_32);
+				return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ONE_32);
 			}
 
 			
@@ -73,7 +73,7 @@ public class XUvmHdlRead extends XVlogMethodValueHolder {
 			ELParamValueScope paramValueScope = ELUtils.evaluateHidObject(hidObject, evaluator, (BitVectorContext) null, factory.createEvalContext(true));
 
 			if (ELUtils.isEmptyScope(paramValueScope)) {
-				return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ZERO_32);
+				return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_32);
 			}
 
 			IELParamValue readValue = XUtils.getScopeValue(paramValueScope);
@@ -85,11 +85,11 @@ public class XUvmHdlRead extends XVlogMethodValueHolder {
 			// for "value" is present; a missing entry would throw here.
 			putValueDirectly("value", XValueHolderFactory.createValueHolder(vpdValue, info.argHidObject, info.formalArg, factory).assignValue(readValue));  //$NON-NLS-1$
 
-			return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ONE_32);
+			return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ONE_32);
 		}
 
 		// there is no path to read from
-		return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ZERO_32);
+		return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_32);
 	}
 
 }

@@ -40,7 +40,7 @@ public class XUvmHdlRelease extends XVlogMethodValueHolder {
 		IELParamValue pathValue = getValueDirectly("path"); 
 
 		if (ELUtils.isEmptyParamValue(pathValue)) {
-			return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ZERO_32);
+			return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_32);
 		}
 
 		String path = ELUtils.toDisplayString(pathValue);
@@ -49,14 +49,14 @@ public class XUvmHdlRelease extends XVlogMethodValueHolder {
 			IHidObject hidObject = XVPIHandleByName.evaluatePath(null, path, 0, null, factory);
 
 			if (hidObject == null) {
-				return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ZERO_32);
+				return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_32);
 			}
 
 			// A hid that could not be evaluated still yields 1, matching the read method, so a
 			// missing path is not reported as an error.
 			if (hidObject == Hid.EVALUATE_SKIP_HID) {  
 													
-				return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ONE_32);
+				return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ONE_32);
 			}
 
 			// Wraps the signal in a unary "release" operator carrying the procedural continuous
@@ -66,11 +66,11 @@ public class XUvmHdlRelease extends XVlogMethodValueHolder {
 			// The result is discarded; only the side effect of the release matters, and 1 is
 			// returned whether or not it took effect.
 			ELUtils.evaluateHidObject(hidPlusE, evaluator, (BitVectorContext) null, factory.createEvalContext(true));
-			return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ONE_32);
+			return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ONE_32);
 		}
 
 		// there is no path to release
-		return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ZERO_32);
+		return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_32);
 	}
 
 }

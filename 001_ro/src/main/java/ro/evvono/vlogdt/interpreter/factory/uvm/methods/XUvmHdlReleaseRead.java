@@ -42,7 +42,7 @@ public class XUvmHdlReleaseRead extends XVlogMethodValueHolder {
 		IELParamValue pathValue = getValueDirectly("path"); 
 
 		if (ELUtils.isEmptyParamValue(pathValue)) {
-			return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ZERO_32);
+			return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_32);
 		}
 
 		String path = ELUtils.toDisplayString(pathValue);
@@ -51,25 +51,25 @@ public class XUvmHdlReleaseRead extends XVlogMethodValueHolder {
 			IELParamValue vpdValue = getValueDirectly("value"); 
 
 			if (ELUtils.isEmptyParamValue(vpdValue)) {
-				return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ZERO_32);
+				return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_32);
 			}
 
 			IHidObject hidObject = XVPIHandleByName.evaluatePath(null, path, 0, null, factory);
 
 			if (hidObject == null) {
-				return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ZERO_32);
+				return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_32);
 			}
 
 			if (hidObject == Hid.EVALUATE_SKIP_HID) {  
 													
-				return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ONE_32);
+				return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ONE_32);
 			}
 
 			// Unlike the plain read, a missing argument entry for "value" returns 0 here instead
 			// of failing later during the assignment.
 			HidEvalCenter.MethodCallStatement.ArgumentInfo info = argumentInformation.get("value"); 
 			if (info == null) {
-				return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ZERO_32);
+				return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_32);
 			}
 
 			//release
@@ -82,7 +82,7 @@ public class XUvmHdlReleaseRead extends XVlogMethodValueHolder {
 			ELParamValueScope paramValueScope = ELUtils.evaluateHidObject(hidObject, evaluator, (BitVectorContext) null, factory.createEvalContext(true));
 
 			if (ELUtils.isEmptyScope(paramValueScope)) {
-				return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ZERO_32);
+				return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_32);
 			}
 
 			IELParamValue readValue = XUtils.getScopeValue(paramValueScope);
@@ -90,11 +90,11 @@ public class XUvmHdlReleaseRead extends XVlogMethodValueHolder {
 			// Assign read value to vd value
 			putValueDirectly("value", XValueHolderFactory.createValueHolder(vpdValue, info.argHidObject, info.formalArg, factory).assignValue(readValue));  
 
-			return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ONE_32);
+			return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ONE_32);
 		}
 
 		// there is no path to read from
-		return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ZERO_32);
+		return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_32);
 	}
 
 }

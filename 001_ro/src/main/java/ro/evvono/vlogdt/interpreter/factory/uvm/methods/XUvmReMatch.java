@@ -38,23 +38,23 @@ public class XUvmReMatch extends XVlogMethodValueHolder {
 		IELParamValue reValue = getValueDirectly("re"); 
 
 		if (ELUtils.isEmptyParamValue(reValue)) {
-			return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ONE_BIT);
+			return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ONE_BIT);
 		}
 
 		IELParamValue strValue = getValueDirectly("str"); 
 
 		if (ELUtils.isEmptyParamValue(strValue)) {
-			return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ONE_BIT);
+			return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ONE_BIT);
 		}
 
 		String re = ELUtils.toDisplayString(reValue);
 		String str = ELUtils.toDisplayString(strValue);
 
 		if (isRegexMismatch(vlogFactory, str, re)) {
-			return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ONE_BIT);
+			return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ONE_BIT);
 		}
 
-		return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ZERO_32); //false -> there's no mismatch
+		return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_32); //false -> there's no mismatch
 	}
 
 	/**

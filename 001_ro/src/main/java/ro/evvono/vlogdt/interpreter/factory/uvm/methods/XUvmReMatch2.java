@@ -32,13 +32,13 @@ public class XUvmReMatch2 extends XVlogMethodValueHolder {
 		IELParamValue reValue = getValueDirectly("re"); 
 
 		if (ELUtils.isEmptyParamValue(reValue)) {
-			return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ONE_BIT);
+			return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ONE_BIT);
 		}
 
 		IELParamValue strValue = getValueDirectly("str"); 
 
 		if (ELUtils.isEmptyParamValue(strValue)) {
-			return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ONE_BIT);
+			return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ONE_BIT);
 		}
 
 		String re = ELUtils.toDisplayString(reValue);
@@ -47,7 +47,7 @@ public class XUvmReMatch2 extends XVlogMethodValueHolder {
 		int starIndex = 0, matchReStrStarIter = 0, matchReStrIter = 0, strIter = 0;
 
 		if (re.length() == 0) {
-			return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ZERO_32);
+			return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_32);
 		}
 
 		// A leading '^' removes both the first and the last character, so "^ab*$" becomes "ab*".
@@ -60,7 +60,7 @@ public class XUvmReMatch2 extends XVlogMethodValueHolder {
 		// there is no star to backtrack to.
 		while (strIter != strLength && safeCharAt(re,matchReStrIter) != '*') {
 			if (safeCharAt(re,matchReStrIter) != safeCharAt(str,strIter) && safeCharAt(re,matchReStrIter) != '?')
-				return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ONE_BIT);
+				return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ONE_BIT);
 
 			matchReStrIter++;
 			strIter++;
@@ -70,7 +70,7 @@ public class XUvmReMatch2 extends XVlogMethodValueHolder {
 			if (safeCharAt(re,matchReStrIter) == '*') {
 				matchReStrIter++;
 				if (matchReStrIter == re.length())
-					return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ZERO_32);
+					return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_32);
 				matchReStrStarIter = matchReStrIter;
 				starIndex = strIter + 1;
 				continue;
@@ -89,7 +89,7 @@ public class XUvmReMatch2 extends XVlogMethodValueHolder {
 		while (matchReStrIter < re.length() && safeCharAt(re,matchReStrIter) == '*') { // trailing stars match the empty rest
 			matchReStrIter++;
 		}
-		return ELParamValues.ParamValueNumber.bitVectorVariables(matchReStrIter == re.length() ? VlogBitVector.ZERO_32 : VlogBitVector.ONE_BIT); 
+		return ELParamValues.ParamValueNumber.ofNumber(matchReStrIter == re.length() ? VlogBitVector.ZERO_32 : VlogBitVector.ONE_BIT); 
 	}
 	
 	/**

@@ -34,13 +34,13 @@ public class XUvmWorkaroundLevenshteinDistance extends XVlogMethodValueHolder {
 		IELParamValue sValue = getValueDirectly("s"); 
 
 		if (ELUtils.isEmptyParamValue(sValue)) {
-			return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ZERO_BIT);
+			return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_BIT);
 		}
 
 		IELParamValue tValue = getValueDirectly("t"); 
 
 		if (ELUtils.isEmptyParamValue(tValue)) {
-			return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ZERO_BIT);
+			return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_BIT);
 		}
 
 		String sValueString = ELUtils.toDisplayString(sValue);
@@ -52,7 +52,7 @@ public class XUvmWorkaroundLevenshteinDistance extends XVlogMethodValueHolder {
 		// If either string is empty, the result is -1 as a 32-bit signed value rather than the
 		// other string's length.
 		if (sValueStringLength == 1 || tValueStringLength == 1)
-			return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.createWithValue(true, 31, 0, BigInteger.valueOf(-1L)));
+			return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.createWithValue(true, 31, 0, BigInteger.valueOf(-1L)));
 		int[] cost = new int[sValueStringLength * tValueStringLength];
 
 		for(int i = 0; i < sValueStringLength; i++)
@@ -71,7 +71,7 @@ public class XUvmWorkaroundLevenshteinDistance extends XVlogMethodValueHolder {
 						cost[(j-1)*sValueStringLength+i-1]+a);
 			}
 		// The last cell holds the distance between the two full strings.
-		return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.createWithValue(true, 31, 0, BigInteger.valueOf(cost[sValueStringLength*tValueStringLength-1])));
+		return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.createWithValue(true, 31, 0, BigInteger.valueOf(cost[sValueStringLength*tValueStringLength-1])));
 	}
 
 	private int minOfThree(int a, int b, int c) {

@@ -36,25 +36,25 @@ public class XUvmWorkaroundOnewayHash extends XVlogMethodValueHolder {
         // callers always get a number back.
         IELParamValue org = getValueDirectly("string_in");
         if (ELUtils.isEmptyValue(org)) {
-            return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ZERO_BIT);
+            return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_BIT);
         }
         IELParamValue valueDirectly = getValueDirectly("seed");
         if (ELUtils.isEmptyValue(valueDirectly)) {
-            return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ZERO_BIT);
+            return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_BIT);
         }
         ELParamValueScope seed = resolveMember("uvm_global_random_seed", null, false, false, true, null);
         if (ELUtils.isEmptyScope(seed)) {
-            return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ZERO_BIT);
+            return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_BIT);
         }
         ELParamValueScope poly = resolveMember("UVM_STR_CRC_POLYNOMIAL", null, false, false, true, null);
         if (ELUtils.isEmptyScope(poly)) {
-            return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ZERO_BIT);
+            return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_BIT);
         }
         
 
         String str = ELUtils.getStringValue(org);
         if (str == null || str.isEmpty()) {
-            return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ZERO_BIT);
+            return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_BIT);
         }
 
         // A seed argument of zero keeps the hash unseeded; any non-zero seed is replaced by the
@@ -95,6 +95,6 @@ public class XUvmWorkaroundOnewayHash extends XVlogMethodValueHolder {
         crc = (((crc ^ 0xFFL) << 24) | ((crc ^ 0xFF00L) << 8) | ((crc ^ 0xFF0000L) >> 8) | ((crc ^ 0xFFFFFFFFFF000000L) >> 24));
         crc = _seed + crc;
         // Only bits 31..0 are kept, so the seed addition wraps modulo 2^32.
-        return ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.createWithValue(false, 31, 0, BigInteger.valueOf(crc)));
+        return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.createWithValue(false, 31, 0, BigInteger.valueOf(crc)));
     }
 }

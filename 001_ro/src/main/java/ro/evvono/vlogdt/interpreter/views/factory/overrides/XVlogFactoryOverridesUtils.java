@@ -148,7 +148,7 @@ public class XVlogFactoryOverridesUtils {
 		// default.
 		if (replaceVar == null) {
 			replaceVariable = ELParamValues.ParamValueNumber
-					.bitVectorVariables(VlogBitVector.ONE_32);
+					.ofNumber(VlogBitVector.ONE_32);
 		} else {
 			replaceVariable = replaceVar;
 		}

@@ -61,7 +61,7 @@ public class XXVMComponent extends XXVMObject implements IXXVMComponent {
         this.declarationInfo = GoToInfo.sourceOf(namedElement);
         this.createInfo = component.getGoToInfo();
         this.name = component.getName();
-        this.fullNameParts = IXSerializedModelUtils.splitFullName(component.getFullName());
+        this.fullNameParts = IXSerializedModelUtils.splitDottedPath(component.getFullName());
         this.type = component.getTypeName();
         this.svType = component.getHierarchyName();
         this.parent = parent;
@@ -264,7 +264,7 @@ public class XXVMComponent extends XXVMObject implements IXXVMComponent {
 
         if (createInfo != null) {
             path.append(" created='")
-                    .append(XXVMBuilder.escapeForXML(IXSerializedModelUtils.serializeGoToInfo(createInfo)))
+                    .append(XXVMBuilder.escapeForXML(IXSerializedModelUtils.formatGoToInfo(createInfo)))
                     .append("'");
         }
 
@@ -374,9 +374,9 @@ public class XXVMComponent extends XXVMObject implements IXXVMComponent {
                 "\'");
 
         XXVMBuilder.appendToSBUtils(sb, " ", "create-call", "=", "\'",
-                XXVMBuilder.escapeForXML(IXSerializedModelUtils.serializeGoToInfo(createInfo)), "\'");
+                XXVMBuilder.escapeForXML(IXSerializedModelUtils.formatGoToInfo(createInfo)), "\'");
         XXVMBuilder.appendToSBUtils(sb, " ", "declaration-class", "=", "\'",
-                XXVMBuilder.escapeForXML(IXSerializedModelUtils.serializeGoToInfo(declarationInfo)), "\'");
+                XXVMBuilder.escapeForXML(IXSerializedModelUtils.formatGoToInfo(declarationInfo)), "\'");
         // The named-element attribute is written only for an RfElementPath path; any other path
         // kind is logged as an error and skipped.
         if (elementPath != null && elementPath.elementPath instanceof RfElementPath) {

@@ -109,7 +109,7 @@ public class XXVMObject implements IXXVMObject {
         if (fullName != null && fullName.equals(this.name) && !fullName.equals(parentName)) {
             fullName = parentName;
         }
-        this.fullNameParts = IXSerializedModelUtils.splitFullName(fullName);
+        this.fullNameParts = IXSerializedModelUtils.splitDottedPath(fullName);
         this.type = object.getTypeName();
         this.svType = object.getHierarchyName();
 
@@ -193,9 +193,9 @@ public class XXVMObject implements IXXVMObject {
         XXVMBuilder.appendToSBUtils(sb, " ", "sv-type", "=", "\'", XXVMBuilder.escapeForXML(svType), "\'");
 
         XXVMBuilder.appendToSBUtils(sb, " ", "create-call", "=", "\'",
-                XXVMBuilder.escapeForXML(IXSerializedModelUtils.serializeGoToInfo(createInfo)), "\'");
+                XXVMBuilder.escapeForXML(IXSerializedModelUtils.formatGoToInfo(createInfo)), "\'");
         XXVMBuilder.appendToSBUtils(sb, " ", "declaration-class", "=", "\'",
-                XXVMBuilder.escapeForXML(IXSerializedModelUtils.serializeGoToInfo(declarationInfo)), "\'");
+                XXVMBuilder.escapeForXML(IXSerializedModelUtils.formatGoToInfo(declarationInfo)), "\'");
 
         // Unlike the component version, this path is written for namedElementClass without any
         // type check.

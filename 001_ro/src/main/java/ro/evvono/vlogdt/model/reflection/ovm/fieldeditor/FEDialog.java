@@ -86,14 +86,14 @@ public class FEDialog extends TrayDialog {
 				// stack, with the port mark top-right and the array mark bottom-right when an
 				// unpacked dimension exists.
 				FieldModel model = (FieldModel)element;
-				THViewLabelProvider.getImageForUVMField(model.getRfField());
-				result = THViewLabelProvider.getImageForUVMField(model.getRfField());
+				THViewLabelProvider.getImageForUVMField(model.getReflectField());
+				result = THViewLabelProvider.getImageForUVMField(model.getReflectField());
 				
-				if (RfXvmFactory.isPortForXvmObject(model.getRfField())){
+				if (RfXvmFactory.isPortForXvmObject(model.getReflectField())){
 					result = DVTImages.imageCache.getImage(new DecorationOverlayIcon(result, DVTImages.OVR_TLM_PORTS, IDecoration.TOP_RIGHT));
 				}
 				
-				DataType fieldDataType = model.getRfField().getDataType();
+				DataType fieldDataType = model.getReflectField().getDataType();
 				if (fieldDataType != null && fieldDataType.getUnpackedDimension() != null && !fieldDataType.getUnpackedDimension().isEmpty()) {
 					result = DVTImages.imageCache.getImage(new DecorationOverlayIcon(result, DVTImages.OVR_ARRAY, IDecoration.BOTTOM_RIGHT));
 				}

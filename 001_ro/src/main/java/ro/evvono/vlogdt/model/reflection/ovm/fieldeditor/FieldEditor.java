@@ -104,7 +104,7 @@ public class FieldEditor {
 			// the dialog show that some elements are hidden.
 			for (XVMElementModel fm : originalModels) {
 				if (DVTNamedElementGUIFilterMatcher.filterElement(ViewSet.ViewName.FIELD_EDITOR,
-						((FieldModel) fm).getRfField(),
+						((FieldModel) fm).getReflectField(),
 						() -> fm.getSignature()) == DVTGUIFilterMatcher.GUIFilterResult.NOT_FILTERED) {
 					// The dialog edits clones, which keeps the original models unchanged for
 					// comparison when the changes are applied.

@@ -883,7 +883,7 @@ public class RfHid extends Hid {
         EncryptedCodeAutoFilter cachedAnnotationAutoContainer = config.getEncryptedCodeFilter();
         if (cachedAnnotationAutoContainer != null && cachedAnnotationAutoContainer.hasEnabledEncryptedCodeAuto()
                 && RfEncryptedCodeAutoManager.isEncryptedElement(element)) {
-            autoDefine = RfEncryptedCodeAutoManager.filterAutoDefine(this, cachedAnnotationAutoContainer, autoDefine, nameScope,
+            autoDefine = RfEncryptedCodeAutoManager.tryAddHidWrapper(this, cachedAnnotationAutoContainer, autoDefine, nameScope,
                     declarationScope, cachedAnnotationAutoContainer);
         }
 
@@ -1406,7 +1406,7 @@ public class RfHid extends Hid {
                     || unwrappedElement instanceof RfInstanceHolder) {
                 parametricDependencyValue = 15;
             } else if (!isInClassParameterListDefinition(nameScope)) {
-                parametricDependencyValue = RfTypesResolver.computeParametricDependencyValue(unwrappedElement, targetScope,
+                parametricDependencyValue = RfTypesResolver.dependencyLevelOf(unwrappedElement, targetScope,
                         targetScope == nameScope);
             } else {
                 parametricDependencyValue = 1;
@@ -1706,7 +1706,7 @@ public class RfHid extends Hid {
         if (occurrence == null) {
             return;
         }
-        if (RfEncryptedCodeAutoManager.isEncryptedReference(element, project, nameScope)) {
+        if (RfEncryptedCodeAutoManager.isInEncryptedCodePackage(element, project, nameScope)) {
             return;
         }
         int line = defElement.getStartLine();
@@ -1979,7 +1979,7 @@ public class RfHid extends Hid {
         if (guardian.isInElaborationZone() && getElement() != null
                 && !hasHierarchyPathReferences() && !hasInterfacePortOrTypeParameterReference()) {
             if (parentAccess != null && hidEvaluator instanceof RfTypesResolver) {
-                ((RfTypesResolver) hidEvaluator).applyParentAccess((RfHidAccess) parentAccess);
+                ((RfTypesResolver) hidEvaluator).resolveAccess((RfHidAccess) parentAccess);
             }
             return;
         }
@@ -1994,9 +1994,9 @@ public class RfHid extends Hid {
         config.scopeElement = (IRfNamedElement) nameScope.getEnclosingScope(IncrementalDeltaContainer.scopeElementClasses);
         config.setWidthCheckContext(ELWidthCheckContext.ofCommon(hidEvaluator.getLastValueContainer(),
                 Arrays.asList(hidEvaluator.getHierarchyPath()), manager));
-        RfTypesResolver resolver = RfTypesResolver.fromEvaluator(hidEvaluator, 0, false);
+        RfTypesResolver resolver = RfTypesResolver.fromEvaluator(hidEvaluator, null, null, 0, false);
         if (parentAccess != null) {
-            resolver.applyParentAccess((RfHidAccess) parentAccess);
+            resolver.resolveAccess((RfHidAccess) parentAccess);
         }
         // This resolves with a fresh cache and with autoDefine off, so no semantic errors are
         // reported; ownerResolutionMode is passed as noUndef.
@@ -3266,20 +3266,20 @@ public class RfHid extends Hid {
             if (clazz | covergroup ? ((IRfTypeElement) this.element).isComplete() : !(iface | modport | clocking)) {
                 return vs;
             }
-            RfTypesResolver resolver = RfTypesResolver.fromEvaluator(hidEvaluator, 0, true);
+            RfTypesResolver resolver = RfTypesResolver.fromEvaluator(hidEvaluator, null, null, 0, true);
             boolean staticAccess = false;
             if (parentAccess != null) {
-                resolver.applyParentAccess((RfHidAccess) parentAccess);
+                resolver.resolveAccess((RfHidAccess) parentAccess);
                 staticAccess = parentAccess.getAccessKind() == 2;
             }
             ParametricDependency dependency = new ParametricDependency(1);
             IRfNamedElement resultElement = clazz ? resolver.specializeClass((RfClass) this.element, (RfNamedElement) element, null,
                     dependency, staticAccess, false,
                     isInClassParameterListDefinition(((RfNamedElement) element).getEnclosingScope()))
-                    : covergroup ? resolver.specializeCovergroup((RfCovergroup) this.element, dependency)
-                            : iface ? resolver.specializeInterface((RfInterface) this.element, (RfNamedElement) element, null, dependency)
-                                    : modport ? resolver.specializeModport((RfModport) this.element, (RfNamedElement) element, null, dependency)
-                                            : clocking ? resolver.specializeClockingBlock((RfClockingBlock) this.element, (RfNamedElement) element,
+                    : covergroup ? resolver.resolveCovergroup((RfCovergroup) this.element, dependency)
+                            : iface ? resolver.specializeVirtualInterface((RfInterface) this.element, (RfNamedElement) element, null, dependency)
+                                    : modport ? resolver.virtualModportOf((RfModport) this.element, (RfNamedElement) element, null, dependency)
+                                            : clocking ? resolver.virtualClockingBlockOf((RfClockingBlock) this.element, (RfNamedElement) element,
                                                     null, dependency) : null;
             return ELParamValueScope.of(ELParamValues.ParamValueType.of(resultElement, null));
         }
@@ -3290,7 +3290,7 @@ public class RfHid extends Hid {
                                                IHidEvaluator optEvaluator, IHidEvaluationGuardian lastGuardian) {
         if (!contextEvaluator.isInterpreter()) {
             // redo the resolution in the evaluation context
-            RfTypesResolver resolver = RfTypesResolver.fromEvaluator(contextEvaluator, 0, true);
+            RfTypesResolver resolver = RfTypesResolver.fromEvaluator(contextEvaluator, null, null, 0, true);
             synchronized (getAncestorHid()) {
                 resolver.resolveHidInContext(this, lastGuardian, contextEvaluator.getNamedElement() != null
                         ? contextEvaluator.getNamedElement().getParserPath() : null, false);
@@ -3313,7 +3313,7 @@ public class RfHid extends Hid {
         if (contextEvaluator.isInterpreter()) {
             return super.evaluateForSize(contextEvaluator, context, lastGuardian);
         }
-        RfTypesResolver resolver = RfTypesResolver.fromEvaluator(contextEvaluator, 0, false);
+        RfTypesResolver resolver = RfTypesResolver.fromEvaluator(contextEvaluator, null, null, 0, false);
         resolver.setSizeEvaluation(true);
         ELParamValueScope vs = resolver.getValue(this, BitVectorContext.forElement(context, true), lastGuardian);
         resolver.setSizeEvaluation(false);
@@ -3324,7 +3324,7 @@ public class RfHid extends Hid {
             if (dataType != null && dataType.getType() == null && !dataType.hasPackedDimension()) {
                 if (parentAccess != null) {
                     resolver = resolver == contextEvaluator ? RfTypesResolver.copyOf(resolver) : resolver;
-                    resolver.applyParentAccess((RfHidAccess) parentAccess);
+                    resolver.resolveAccess((RfHidAccess) parentAccess);
                 }
                 vs = ELParamValueScope.of(resolver.getValueDirectly(name));
             }
@@ -3365,21 +3365,21 @@ public class RfHid extends Hid {
                 ? contextEvaluator.getElement() : contextEvaluator.getNamedElement());
 
         // search for the element type
-        RfTypesResolver resolver = RfTypesResolver.fromEvaluator(contextEvaluator, 0, true);
+        RfTypesResolver resolver = RfTypesResolver.fromEvaluator(contextEvaluator, null, null, 0, true);
         boolean emptyList = false;
         boolean staticAccess = false;
         if (this.parentAccess != null) {
-            resolver.applyParentAccess((RfHidAccess) this.parentAccess);
+            resolver.resolveAccess((RfHidAccess) this.parentAccess);
             staticAccess = this.parentAccess.getAccessKind() == 2;
         }
         ParametricDependency dependency = new ParametricDependency(1);
         IRfNamedElement resultElement = clazz
                 ? resolver.specializeClass((RfClass) this.element, nscope, null, dependency, staticAccess, emptyList,
                         isInClassParameterListDefinition(nscope))
-                : covergroup ? resolver.specializeCovergroup((RfCovergroup) this.element, dependency)
-                        : iface ? resolver.specializeInterface((RfInterface) this.element, nscope, null, dependency)
-                                : modport ? resolver.specializeModport((RfModport) this.element, nscope, null, dependency)
-                                        : clocking ? resolver.specializeClockingBlock((RfClockingBlock) this.element, nscope, null, dependency)
+                : covergroup ? resolver.resolveCovergroup((RfCovergroup) this.element, dependency)
+                        : iface ? resolver.specializeVirtualInterface((RfInterface) this.element, nscope, null, dependency)
+                                : modport ? resolver.virtualModportOf((RfModport) this.element, nscope, null, dependency)
+                                        : clocking ? resolver.virtualClockingBlockOf((RfClockingBlock) this.element, nscope, null, dependency)
                                                 : typeAlias
                                                         ? resolver.specializeType((RfAssociatedType) this.element, dependency, nscope, null,
                                                                 null, false, true, true)

@@ -315,9 +315,9 @@ public class RfHidAccess extends HidAccess {
 				if (parentHid.getParentAccess() != null
 						&& parentHid.getParentAccess().getAssociatedType() instanceof RfSpecializedVirtualInterface) {
 					this.associatedType = preResolvedElement instanceof RfModport
-							? resolver.resolveModport((RfModport) preResolvedElement,
+							? resolver.virtualModportOf((RfModport) preResolvedElement,
 									(RfNamedElement) referringElement, null, parameterDependency)
-							: resolver.resolveClockingBlock((RfClockingBlock) preResolvedElement,
+							: resolver.virtualClockingBlockOf((RfClockingBlock) preResolvedElement,
 									(RfNamedElement) referringElement, null, parameterDependency);
 				}
 			} else if (preResolvedElement instanceof RfDummyElement
@@ -336,7 +336,7 @@ public class RfHidAccess extends HidAccess {
 				// Void, static and non-predefined functions are their own associated type, and the
 				// resolver is told about this access so later lookups start from it.
 				this.associatedType = preResolvedElement;
-				resolver.updateHidAccess(this);
+				resolver.resolveAccess(this);
 			} else if (preResolvedElement instanceof RfFunction
 					&& ((RfFunction) preResolvedElement).isTask()) {
 				this.associatedType = null;
@@ -399,7 +399,7 @@ public class RfHidAccess extends HidAccess {
 						ElementPath pathToparent = resolver.getHierarchyPath();
 						// The design path branch: the resolver follows the hierarchy itself, and
 						// dummyElem is read back from its current element.
-						RfTypesResolver.HidAccessUpdateInfo updateInfo = resolver.updateHidAccess(this);
+						RfTypesResolver.HidAccessUpdateInfo updateInfo = resolver.resolveAccess(this);
 
 						if (updateInfo != null && updateInfo.ignoreRightHandSide) {
 							isIgnoreRHSide = true;
@@ -902,12 +902,12 @@ public class RfHidAccess extends HidAccess {
 				type = dummyElem;
 			} else if (isInterface) {
 
-				type = resolver.resolveInterface((RfInterface) preResolvedElement,
+				type = resolver.specializeVirtualInterface((RfInterface) preResolvedElement,
 						(RfNamedElement) referringElement, (DataType) dataType,
 						parameterDependency);
 			} else if (preResolvedElement instanceof RfClass) {
 				RfClass rfClass = (RfClass) preResolvedElement;
-				type = resolver.resolveClass(rfClass,
+				type = resolver.specializeClass(rfClass,
 						(RfNamedElement) referringElement, (DataType) dataType,
 						parameterDependency, accessKind == 2, false,
 						((RfHid) parentHid).isInClassParameterListDefinition(referringElement));
@@ -1071,7 +1071,7 @@ public class RfHidAccess extends HidAccess {
 				} else {
 					iHid.resolve(configInfo, contextsFromResolve,
 							referringElement, null, parserPath,
-							(isNotLast) ? RfTypesResolver.copy(resolver)
+							(isNotLast) ? RfTypesResolver.copyOf(resolver)
 									: resolver, parentHidObject,
 									accessType, isNested, reportErrors,
 									fromDesignResolvingScope);
@@ -1146,7 +1146,7 @@ public class RfHidAccess extends HidAccess {
 				resolveOk&= iHid.resolve(configInfo,
 						contextsFromResolve, referringElement,
 						this.associatedType, parserPath,
-						(isNotLast) ? RfTypesResolver.copy(
+						(isNotLast) ? RfTypesResolver.copyOf(
 								resolver) : resolver,
 								parentHidObject, accessType,
 								isNested, reportErrors,
@@ -1240,7 +1240,7 @@ public class RfHidAccess extends HidAccess {
 	@NotNull
 	@Override
 	public ElementPath getHierarchicalPath(IRfNamedElement instance, ElementPath instancePath, ELManager lmgr) {
-		RfTypesResolver resolver = RfTypesResolver.forInstance(instance, instancePath, lmgr, 0);
+		RfTypesResolver resolver = RfTypesResolver.forPath(instance, instancePath, lmgr, 0);
 		IHidEvaluationGuardian guardian = ELUtils.createHidEvaluationGuardian(ELConstants.EvalExceptionZone.RANGE, instance, instancePath, false, lmgr);
 		/*
 		 * Resolve starting from the ancestor of the parent hid.
@@ -1273,7 +1273,7 @@ public class RfHidAccess extends HidAccess {
 			
 		}
 
-		RfTypesResolver resolver = RfTypesResolver.forEvaluator(scope, 0, true);
+		RfTypesResolver resolver = RfTypesResolver.fromEvaluator(scope, null, null, 0, true);
 		resolver.setEvaluatingSize(true);
 		IHidEvaluator actualScope;
 		/*
@@ -1292,7 +1292,7 @@ public class RfHidAccess extends HidAccess {
 			// An untyped parameter reached through a parent access is evaluated in the resolver's
 			// scope, not in the caller's.
 			if (source instanceof IRfFieldElement && ((IRfFieldElement) source).isParameterNoDataType() && parentHid.getParentAccess() != null) {
-				resolver.updateHidAccess((RfHidAccess) parentHid.getParentAccess());
+				resolver.resolveAccess((RfHidAccess) parentHid.getParentAccess());
 				actualScope = resolver;	
 			}
 			else {
@@ -1480,7 +1480,7 @@ public class RfHidAccess extends HidAccess {
 	public void resolveInContext(IHidEvaluator scope, IHidEvaluationGuardian eg, ParserPath lastVlogParserPath,
 			IHidObject obj, boolean incremental)
 	{
-		RfTypesResolver resolver = RfTypesResolver.forEvaluator(scope, 0, false);	
+		RfTypesResolver resolver = RfTypesResolver.fromEvaluator(scope, null, null, 0, false);	
 		ELManager lmgr = resolver.getManager();
 		IRfSingleLangProject project = lmgr.getProject();
 		IRfNamedElement currentScopeElement = scope.getNamedElement();
@@ -1499,7 +1499,7 @@ public class RfHidAccess extends HidAccess {
 		 */
 		RfHidAccess ownerBitVec = (RfHidAccess) parentHid.getParentAccess();
 		if (ownerBitVec != null) {
-			resolver.updateHidAccess(ownerBitVec);
+			resolver.resolveAccess(ownerBitVec);
 		} 
 
 		IRfNamedElement previousElement = parentHid.getElement();
@@ -1930,21 +1930,21 @@ public class RfHidAccess extends HidAccess {
 
 		RfHidAccess rfHidAccess = (RfHidAccess) parentHid.getParentAccess();
 	
-		RfTypesResolver resolver = RfTypesResolver.forEvaluator(scope, 0, true);
+		RfTypesResolver resolver = RfTypesResolver.fromEvaluator(scope, null, null, 0, true);
 		if (rfHidAccess != null) {
-			resolver.updateHidAccess(rfHidAccess);
+			resolver.resolveAccess(rfHidAccess);
 		}
 
 		ParametricDependency parameterDependency = new ParametricDependency(1);
 
 
-		IRfNamedElement designElement = isClass ? resolver.resolveClass((RfClass) typeDefinition,
+		IRfNamedElement designElement = isClass ? resolver.specializeClass((RfClass) typeDefinition,
 				scopeElement, (DataType) dataType,
 				parameterDependency, true, false, ((RfHid) parentHid).isInClassParameterListDefinition(scopeElement))
 				: (isCov ? resolver.resolveCovergroup((RfCovergroup)typeDefinition,parameterDependency)
-				: (isInterface ? resolver.resolveInterface((RfInterface) typeDefinition, scopeElement,null,parameterDependency) 
-						:(isModport ? resolver.resolveModport((RfModport) typeDefinition, scopeElement,null,parameterDependency)
-								:(isClockingBlock ? resolver.resolveClockingBlock((RfClockingBlock) typeDefinition, scopeElement,(DataType)dataType,parameterDependency)
+				: (isInterface ? resolver.specializeVirtualInterface((RfInterface) typeDefinition, scopeElement,null,parameterDependency) 
+						:(isModport ? resolver.virtualModportOf((RfModport) typeDefinition, scopeElement,null,parameterDependency)
+								:(isClockingBlock ? resolver.virtualClockingBlockOf((RfClockingBlock) typeDefinition, scopeElement,(DataType)dataType,parameterDependency)
 										:(isResolveTypeParameter ? resolver.resolveAssociatedType((RfAssociatedType) typeDefinition, parameterDependency, scopeElement, null,null,false,true,true)
 												:(needResolve?(parentHid.getElement()!=null?parentHid.getElement():null):associatedType))))));
 

@@ -136,12 +136,12 @@ public class RfHidHolder extends HidHolder {
 							// concurrent resolvers never work on the same hid at once.
 							synchronized (hid) {
 								success = hid.resolve(config, visitedHidMap, mainModelObject, mainModelObject, listPath,
-										RfTypesResolver.getResolutionScope(mainModelObject, config, 28), null,
+										RfTypesResolver.forConfig(mainModelObject, config, 28), null,
 										resolutionMode, false, deleteBuildHIDs && !isInsideEncrypted());
 							}
 						} else {
 							success = hid.resolve(config, visitedHidMap, mainModelObject, mainModelObject, listPath,
-									RfTypesResolver.getResolutionScope(mainModelObject, config, 28), null,
+									RfTypesResolver.forConfig(mainModelObject, config, 28), null,
 									resolutionMode, false, deleteBuildHIDs && !isInsideEncrypted());
 						}
 
@@ -175,12 +175,12 @@ public class RfHidHolder extends HidHolder {
 						if (syncAccess) {
 							synchronized (hid) {
 								success = hid.resolve(config, visitedHidMap, mainModelObject, mainModelObject, listPath,
-										RfTypesResolver.getResolutionScope(mainModelObject, config, 28), null,
+										RfTypesResolver.forConfig(mainModelObject, config, 28), null,
 										resolutionMode, false, deleteBuildHIDs && !isInsideEncrypted());
 							}
 						} else {
 							success = hid.resolve(config, visitedHidMap, mainModelObject, mainModelObject, listPath,
-									RfTypesResolver.getResolutionScope(mainModelObject, config, 28), null,
+									RfTypesResolver.forConfig(mainModelObject, config, 28), null,
 									resolutionMode, false, deleteBuildHIDs && !isInsideEncrypted());
 						}
 

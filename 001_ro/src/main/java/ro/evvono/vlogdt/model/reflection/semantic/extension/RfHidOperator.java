@@ -6277,11 +6277,11 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
             IRfNamedElement contextElement = context.getElement();
             IRfNamedElement context0 = contextElement;
             if (context0 instanceof RfField) {
-                context0 = ((RfField) context0).getAssociatedType(RfTypesResolver.wrap(typesResolver));
+                context0 = ((RfField) context0).getAssociatedType(RfTypesResolver.copyOf(typesResolver));
             }
             // if encountered a type alias, extract the actual element
             if (context0 instanceof RfTypeAlias) {
-                context0 = ((RfTypeAlias) context0).getTranslatedType(RfTypesResolver.wrap(typesResolver));
+                context0 = ((RfTypeAlias) context0).getTranslatedType(RfTypesResolver.copyOf(typesResolver));
             }
             if (context0 == null) {
                 throw new UnknownHidObjectEvaluationException(this);
@@ -6417,7 +6417,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
                     nofInits++;
                 } else if (useRhsValue) {
                     if (operandElement instanceof RfTypeAlias) {
-                        operandElement = ((RfTypeAlias) operandElement).getTranslatedType(RfTypesResolver.wrap(typesResolver));
+                        operandElement = ((RfTypeAlias) operandElement).getTranslatedType(RfTypesResolver.copyOf(typesResolver));
                     }
                     if (operandElement == null)
                         throw new UnknownHidObjectEvaluationException(this);
@@ -6668,7 +6668,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 				// current number of elements that were bounds checked and assigned
 				int currentNumberOfNestedElements = 0;
 
-				RfTypesResolver elementResolver = RfTypesResolver.forEvaluator(elemenetEvaluator,
+				RfTypesResolver elementResolver = RfTypesResolver.fromEvaluator(elemenetEvaluator,
 						evaluationGuardian.getOriginElement(), evaluationGuardian.getHierarchyPath(), 0, true);
 				// the association holding the others value
 				RfHidOperator othersOperator = null;

@@ -128,7 +128,7 @@ public class ParticularOperations extends SOperation {
 							RfSemanticError.NON_STANDARD_COVERPOINT_EXPRESSION_TYPE, null);
 					return SDataAbstracts.ILLEGAL;
 				default:
-					reportError(config, duringCheck, input,
+					addError(config, duringCheck, input,
 							"ILLEGAL_COVERPOINT_EXPRESSION: Coverpoint expression must be of an integral data type", null);
 					return SDataAbstracts.ILLEGAL;
 			}

@@ -735,7 +735,7 @@ public enum SEvaluator {
 
 			if (function != null && !function.isTask() && !function.isConstructor() && !function.isLet()) {
 				ELWidthCheckContext ctx = this.configInfo.getWidthCheckContext();
-				return SDataAbstracts.get(function, RfTypesResolver.ofConfig(outerElement, this.configInfo, 0), null, languageKind,
+				return SDataAbstracts.get(function, RfTypesResolver.forConfig(outerElement, this.configInfo, 0), null, languageKind,
 						false, false, false, this.implicitAllowed, (ctx != null && ctx.isFlag()), false);
 			}
 
@@ -812,7 +812,7 @@ public enum SEvaluator {
 					if (scopeType instanceof IRfListType) {
 						IRfNamedElement elementType = ((IRfListType) scopeType).getResolvedType(true);
 						if (elementType != null) {
-							ISDataAbstract innerType = SDataAbstracts.get(elementType, RfTypesResolver.ofConfig(scope, this.configInfo, 0),
+							ISDataAbstract innerType = SDataAbstracts.get(elementType, RfTypesResolver.forConfig(scope, this.configInfo, 0),
 									new HashSet<IRfNamedElement>(), languageKind, true, false, false, implicitAllowed,
 									(ctx == null || ctx.isFlag()), strictMode);
 							context = new SContext(() -> innerType, () -> null, () -> scopeType, operation);
@@ -1108,50 +1108,50 @@ public enum SEvaluator {
 			boolean isOptional = configInfo.getWidthCheckContext() == null || configInfo.getWidthCheckContext().isFlag();
 			RfHidImplicit implicit = (RfHidImplicit) element;
 			if (implicit.isLiteralNull()) {
-				return SDataAbstracts.get(SDataAbstracts.NULL_IMPLICIT, RfTypesResolver.ofConfig(scope, configInfo, 0), null, languageKind, false,
+				return SDataAbstracts.get(SDataAbstracts.NULL_IMPLICIT, RfTypesResolver.forConfig(scope, configInfo, 0), null, languageKind, false,
 						false, false, false, isOptional, false);
 			} else if (implicit.isStringLiteral()) {
-				return SDataAbstracts.get(STransformer.LITERAL_STRING_DUMMY, RfTypesResolver.ofConfig(scope, configInfo, 0), null, languageKind,
+				return SDataAbstracts.get(STransformer.LITERAL_STRING_DUMMY, RfTypesResolver.forConfig(scope, configInfo, 0), null, languageKind,
 						false, false, false,
 						false, isOptional, false);
 			} else {
 				String text = implicit.getName();
 				if (implicit.isNumber()) {
 					return SDataAbstracts.get((implicit.isRealtimeNumber() ? getRealtimeType() : parseNumberType(text)),
-							RfTypesResolver.ofConfig(scope, configInfo, 0), null,
+							RfTypesResolver.forConfig(scope, configInfo, 0), null,
 							languageKind, false, true, false,
 							false, isOptional, false);
 				} else if (implicit.isID()) {
 					return SDataAbstracts.get(STransformer.resolveImplicit(text, scope),
-							RfTypesResolver.ofConfig(scope, configInfo, 0), null, languageKind, false, false, false, implicitAllowed,
+							RfTypesResolver.forConfig(scope, configInfo, 0), null, languageKind, false, false, false, implicitAllowed,
 							isOptional, false);
 				} else if (implicit.isEmptyJump()) {
 					return SDataAbstracts.get(STransformer.VOID_IMPLICIT,
-							RfTypesResolver.ofConfig(scope, configInfo, 0), null, languageKind, false, false, false,
+							RfTypesResolver.forConfig(scope, configInfo, 0), null, languageKind, false, false, false,
 							false, isOptional, false);
 				} else if (implicit.isEmptyQueue()) {
-					return SDataAbstracts.get(STransformer.EMPTY_QUEUE_DUMMY, RfTypesResolver.ofConfig(scope, configInfo, 0), null, languageKind,
+					return SDataAbstracts.get(STransformer.EMPTY_QUEUE_DUMMY, RfTypesResolver.forConfig(scope, configInfo, 0), null, languageKind,
 							false,
 							false, false,
 							false, isOptional, false);
 				} else if (implicit.isDollar() || implicit.isInteger()) {
-					return SDataAbstracts.get(STransformer.INTEGER_IMPLICIT, RfTypesResolver.ofConfig(scope, configInfo, 0), null,
+					return SDataAbstracts.get(STransformer.INTEGER_IMPLICIT, RfTypesResolver.forConfig(scope, configInfo, 0), null,
 							languageKind, false, false, false,
 							false, isOptional, false);
 				} else if (implicit.isNew()) {
-					return SDataAbstracts.get(SDataAbstracts.NEW_IMPLICIT, RfTypesResolver.ofConfig(scope, configInfo, 0), null, languageKind, false,
+					return SDataAbstracts.get(SDataAbstracts.NEW_IMPLICIT, RfTypesResolver.forConfig(scope, configInfo, 0), null, languageKind, false,
 							false, false,
 							false, isOptional, false);
 				} else if (implicit.isSigned()) {
-					return SDataAbstracts.get(STransformer.SIGNED_IMPLICIT, RfTypesResolver.ofConfig(scope, configInfo, 0), null, languageKind, false,
+					return SDataAbstracts.get(STransformer.SIGNED_IMPLICIT, RfTypesResolver.forConfig(scope, configInfo, 0), null, languageKind, false,
 							false, false,
 							false, isOptional, false);
 				} else if (implicit.isUnsigned()) {
-					return SDataAbstracts.get(STransformer.UNSIGNED_IMPLICIT, RfTypesResolver.ofConfig(scope, configInfo, 0), null, languageKind, false,
+					return SDataAbstracts.get(STransformer.UNSIGNED_IMPLICIT, RfTypesResolver.forConfig(scope, configInfo, 0), null, languageKind, false,
 							false, false,
 							false, isOptional, false);
 				} else if (implicit.isConst()) {
-					return SDataAbstracts.get(STransformer.CONST_IMPLICIT, RfTypesResolver.ofConfig(scope, configInfo, 0), null, languageKind, false,
+					return SDataAbstracts.get(STransformer.CONST_IMPLICIT, RfTypesResolver.forConfig(scope, configInfo, 0), null, languageKind, false,
 							false, false,
 							false, isOptional, false);
 				} else {
@@ -1165,7 +1165,7 @@ public enum SEvaluator {
 						// This is treated as an enum unless resolving inside a struct, in which
 						// case only enum elements qualify.
 						boolean isEnum = !(scope instanceof RfStruct) || ((field instanceof RfField) && ((RfField) field).isEnumElement());
-						return SDataAbstracts.get(field, RfTypesResolver.ofConfig(scope, configInfo, 0), null, languageKind, isEnum, false,
+						return SDataAbstracts.get(field, RfTypesResolver.forConfig(scope, configInfo, 0), null, languageKind, isEnum, false,
 								false,
 								implicitAllowed, isOptional, false);
 					}

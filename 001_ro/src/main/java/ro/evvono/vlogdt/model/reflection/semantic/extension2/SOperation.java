@@ -571,16 +571,16 @@ public abstract class SOperation {
 								// apply the accesses of the hierarchical references to the evaluators
 								HidAccess lhParentAccess = lhE instanceof RfHid ? ((RfHid) lhE).getParentAccess() : null;
 								if (lhParentAccess instanceof RfHidAccess){
-									((RfTypesResolver) lhEvaluator).applyAccess((RfHidAccess) lhParentAccess);
+									((RfTypesResolver) lhEvaluator).resolveAccess((RfHidAccess) lhParentAccess);
 								} else if (lhE instanceof RfHidAccess){
-									((RfTypesResolver) lhEvaluator).applyAccess((RfHidAccess) lhE);
+									((RfTypesResolver) lhEvaluator).resolveAccess((RfHidAccess) lhE);
 								}
 								
 								HidAccess rhParentAccess = rhE instanceof RfHid ? ((RfHid) rhE).getParentAccess() : null;
 								if (rhParentAccess instanceof RfHidAccess){
-									((RfTypesResolver) rhEvaluator).applyAccess((RfHidAccess) rhParentAccess);
+									((RfTypesResolver) rhEvaluator).resolveAccess((RfHidAccess) rhParentAccess);
 								} else if (rhE instanceof RfHidAccess){
-									((RfTypesResolver) rhEvaluator).applyAccess((RfHidAccess) rhE);
+									((RfTypesResolver) rhEvaluator).resolveAccess((RfHidAccess) rhE);
 								}
 								
 								//if there are logical or bit vector types, we need to check for errors
@@ -1234,7 +1234,7 @@ public abstract class SOperation {
       // the message.
       int dimensions = swapArgs ? dimensions2 : dimensions1;
 
-      reportError(configInfo, actL2RAssociativity, operatorInfo, msgTemplate,
+      addError(configInfo, actL2RAssociativity, operatorInfo, msgTemplate,
           createElementPathMap(widthCheckText),
           operatorInfo.getOperator().getOperatorText(),
           arg1Type.getName(configInfo.isWidthCheckActive()),
@@ -1251,7 +1251,7 @@ public abstract class SOperation {
       ISDataType arg1Type = swapArgs ? rightArgType : leftArgType;
       ISDataType arg2Type = swapArgs ? leftArgType : rightArgType;
 
-      reportError(configInfo, actL2RAssociativity, operatorInfo,
+      addError(configInfo, actL2RAssociativity, operatorInfo,
           getMessageTemplate(UndefinedOperatorMessageInfoKind.NO_EXTRA_INFO),
           createElementPathMap(widthCheckText),
           operatorInfo.getOperator().getOperatorText(),
@@ -1379,7 +1379,7 @@ public abstract class SOperation {
           && (!(arg1DType instanceof RfListType
           && ((RfListType) arg1DType).getAssociatedType() instanceof RfPredefinedScalarType))
           ) {
-        reportError(configInfo, actL2RAssociativity, operatorInfo,
+        addError(configInfo, actL2RAssociativity, operatorInfo,
             "ILLEGAL_VARIABLE_REFERENCE: ''{0}'' cannot be resolved to a type", null,
             ((SDataVariable) arg1Value).getVariableName());
         return SDataAbstracts.ILLEGAL;
@@ -1422,7 +1422,7 @@ public abstract class SOperation {
                 arg2Value, hiOperands != null && !hiOperands.isEmpty() ? hiOperands.get(0) : null
             );
 
-            reportError(configInfo, actL2RAssociativity, operatorInfo,
+            addError(configInfo, actL2RAssociativity, operatorInfo,
                 getMessageTemplate(UndefinedOperatorMessageInfoKind.CLASSES), null,
                 operandPath,
                 arg2Type.getName(configInfo.isWidthCheckActive()),
@@ -1503,24 +1503,24 @@ public abstract class SOperation {
           Map<String, Object> tokenMap = createElementPathMap(sizeText);
 
           if (!lastDimensionsSameConstraints && verilogLikeCheckActive) {
-            reportError(configInfo, actL2RAssociativity, operatorInfo,
+            addError(configInfo, actL2RAssociativity, operatorInfo,
                 getMessageTemplate(UndefinedOperatorMessageInfoKind.ARRAYS), tokenMap,
                 operandPath, arg2TypeName, arg1TypeName, 1
             );
           } else if (!isBitstreamCast) {
             if (!arg1DType.isBitStream()) {
-              reportError(configInfo, actL2RAssociativity, operatorInfo,
+              addError(configInfo, actL2RAssociativity, operatorInfo,
                   getMessageTemplate(UndefinedOperatorMessageInfoKind.NON_BIT_STREAM_CAST), tokenMap,
                   operandPath, arg2TypeName, arg1TypeName, 0
               );
             } else {
-              reportError(configInfo, actL2RAssociativity, operatorInfo,
+              addError(configInfo, actL2RAssociativity, operatorInfo,
                   getMessageTemplate(UndefinedOperatorMessageInfoKind.NON_BIT_STREAM_CAST), tokenMap,
                   operandPath, arg2TypeName, arg1TypeName, 1
               );
             }
           } else {
-            reportError(configInfo, actL2RAssociativity, operatorInfo,
+            addError(configInfo, actL2RAssociativity, operatorInfo,
                 getMessageTemplate(UndefinedOperatorMessageInfoKind.NO_EXTRA_INFO), tokenMap,
                 operandPath, arg2TypeName, arg1TypeName
             );
@@ -1630,7 +1630,7 @@ public abstract class SOperation {
                   context != null ? context.getWidthCheckText() : ""
               );
 
-              reportError(configInfo, actL2RAssociativity, operatorInfo,
+              addError(configInfo, actL2RAssociativity, operatorInfo,
                   getMessageTemplate(UndefinedOperatorMessageInfoKind.ARRAYS), tokenMap,
                   operandPath, arg2TypeName, arg1TypeName, 0
               );
@@ -1644,7 +1644,7 @@ public abstract class SOperation {
 
       // Reached only when the operand is not a variable, for instance a type name used where an
       // expression is expected.
-      reportError(configInfo, actL2RAssociativity, operatorInfo,
+      addError(configInfo, actL2RAssociativity, operatorInfo,
           "ILLEGAL_TYPE_REFERENCE: ''{0}'' cannot be resolved to a variable", null,
           SDataUtils.getDataType(arg2Value).getName(configInfo.isWidthCheckActive()));
       return SDataAbstracts.ILLEGAL;
@@ -1964,20 +1964,20 @@ public abstract class SOperation {
                                     }
                                 }
                                 if (unassignedFields != 0) {
-                                    reportError(config, reportErrors, operatorInfo,
+                                    addError(config, reportErrors, operatorInfo,
                                                 "INCOMPLETE_ASSIGNMENT_PATTERN: Assignment pattern for struct ''{1}'' is missing association{0,choice,0#s|1#|1<s} to member{0,choice,0#s|1#|1<s} {2}",
                                                 null, unassignedFields, staticType.getName(config.isWidthCheckActive()),
                                                 unassignedJoiner.toString());
                                 }
                                 if (multipleFields != 0) {
-                                    reportError(config, reportErrors, operatorInfo,
+                                    addError(config, reportErrors, operatorInfo,
                                                 "ASSIGNMENT_PATTERN_MULTIPLE_ASSOCIATIONS: Assignment pattern for struct ''{1}'' has multiple associations for member{0,choice,0#s|1#|1<s} {2}",
                                                 null, multipleFields, staticType.getName(config.isWidthCheckActive()),
                                                 multipleJoiner.toString());
                                 }
                             }
                         } else if (patternValues.size() != fields.size()){
-                            reportError(config, reportErrors, operatorInfo,
+                            addError(config, reportErrors, operatorInfo,
                                         "ASSIGNMENT_PATTERN_VALUES: Expecting ''{1}'' value{1,choice,0#s|1#|1<s}, found ''{0}''",
                                         null, patternValues.size(), fields.size());
                         }
@@ -2073,7 +2073,7 @@ public abstract class SOperation {
                 // message uses the parent operator's text.
                 if (!supportedCategories.contains(argCategory) && SDataTypeCategory.STRING != argCategory &&
                         parentOperatorInfo != null){
-                    reportError(config, reportErrors, parentOperatorInfo,
+                    addError(config, reportErrors, parentOperatorInfo,
                                 "UNDEFINED_OPERATOR: Operator ''{0}'' is undefined for argument types ''{1}'', ''{2}''",
                                 null,
                                 parentOperatorInfo.getOperator().getOperatorText(),
@@ -2094,7 +2094,7 @@ public abstract class SOperation {
                                            RfSemanticError.NON_STANDARD_ASSIGNMENT_PATTERN_STRING_CONTEXT, null);
                         return SDataAbstracts.NON_STANDARD;
                     } else if (SDataTypeCategory.NUMERIC != argCategory) {
-                        reportError(config, reportErrors, operatorInfo,
+                        addError(config, reportErrors, operatorInfo,
                                     "ILLEGAL_ASSIGNMENT: Illegal use of assignment pattern to type ''{0}''", null,
                                     SDataUtils.getDataType(result).getName(config.isWidthCheckActive()));
                         return SDataAbstracts.ILLEGAL;
@@ -2385,7 +2385,7 @@ public abstract class SOperation {
 			}			
 			
 			if (!(rfElement instanceof  RfField)) {
-				addRangeMessage(config, reportError, operatorInfo,
+				addRangeError(config, reportError, operatorInfo,
 						"INVALID_DISABLE_SOFT_CONSTRAINT: Non-variable ''{0}'' not allowed in disable soft constraint",
 						null, hidBegin, hidEnd, HidUtils.toNiceString(hidOperator.getLHValue()));
 				return SDataAbstracts.ILLEGAL;
@@ -2395,7 +2395,7 @@ public abstract class SOperation {
 			// Enum elements, constants, type parameters and parameters are named fields but not
 			// variables, so they cannot be disabled.
 			if (rfField.isEnumElement() || rfField.isConst() || rfField.isTypeParameter() || rfField.isParameter()) {
-				addRangeMessage(config, reportError, operatorInfo,
+				addRangeError(config, reportError, operatorInfo,
 						"INVALID_DISABLE_SOFT_CONSTRAINT: Non-variable ''{0}'' not allowed in disable soft constraint",
 						null, hidBegin, hidEnd, HidUtils.toNiceString(hidOperator.getLHValue()));
 				return SDataAbstracts.ILLEGAL;
@@ -2453,7 +2453,7 @@ public abstract class SOperation {
 					scope = scope.getEnclosingScope();
 				}
 				if (scope instanceof RfConstraint) {
-					reportError(config, reportError, operatorInfo,
+					addError(config, reportError, operatorInfo,
 							"ILLEGAL_CONSTRAINT_EXPRESSION: Operator ''{0}'' with side effects not allowed in constraint block item",
 							null, operatorInfo.getOperator()
 							.getOperatorText());
@@ -2490,7 +2490,7 @@ public abstract class SOperation {
 					// only asks whether the left-hand hid resolves within the current scope, not
 					// whether the field is constant.
 					boolean isConst = lhHid.getElement() instanceof RfField ? ((RfField)lhHid.getElement()).isRef() : false;
-					reportError(config, reportError, operatorInfo,
+					addError(config, reportError, operatorInfo,
 						"ILLEGAL_CONSTANT_ASSIGN: Constant{0,choice,0#|1# ref} ''{1}'' cannot be assigned", null, Integer.valueOf(isConst ? 1 : 0),
 						SDataUtils.getVariableName(operand0, lhHid));
 					return SDataAbstracts.ILLEGAL;							
@@ -2512,7 +2512,7 @@ public abstract class SOperation {
 				}
 
 				if (!operandCategories.contains(operandKind0)) {
-					reportError(config, reportError, operatorInfo,
+					addError(config, reportError, operatorInfo,
 							"UNDEFINED_OPERATOR: Operator ''{0}'' is undefined for argument type ''{1}''", null,
 							operatorInfo.getOperator().getOperatorText(), operandType0);
 					return SDataAbstracts.ILLEGAL;
@@ -2536,7 +2536,7 @@ public abstract class SOperation {
 				if (!operandCategories.contains(operandKind0) || !operandCategories.contains(operandKind1)) {
 					// The error is reported even when the caller passed reportError as false,
 					// unlike the unary branch.
-					reportError(config, true, operatorInfo,
+					addError(config, true, operatorInfo,
 							"UNDEFINED_OPERATOR: Operator ''{0}'' is undefined for argument types ''{1}'', ''{2}''", null,
 							operatorInfo.getOperator().getOperatorText(), operandType0, operandType1);
 					return SDataAbstracts.ILLEGAL;
@@ -2613,7 +2613,7 @@ public abstract class SOperation {
 			}
 
 			if (!operandCategories.contains(operandKind0) || !operandCategories.contains(operandKind1)) {
-				reportError(config, true, operatorInfo,
+				addError(config, true, operatorInfo,
 						"UNDEFINED_OPERATOR: Operator ''{0}'' is undefined for argument types ''{1}'', ''{2}''", null,
 						operatorInfo.getOperator().getOperatorText(), operandType0, operandType1);
 				return SDataAbstracts.ILLEGAL;
@@ -2681,7 +2681,7 @@ public abstract class SOperation {
 				// names that one operand's type.
 				if (SDataUtils.isIllegalDataType(resultType) && operands.size() == 1) {
 					final ISDataType wrongDataType = SDataUtils.getDataType(operands.get(0));
-					reportError(config, reportError, operatorInfo,
+					addError(config, reportError, operatorInfo,
 							"ILLEGAL_WITH_CLAUSE_EXPRESSION: Illegal type ''{1}'' of ''with'' clause expression for method ''{0}''",
 							null, sContext.label, wrongDataType.getName(config.isWidthCheckActive()));
 				}
@@ -2845,7 +2845,7 @@ public abstract class SOperation {
 			if (numOperands == 1) {
 				if (!comparableCategories.contains(sCategory1)) {
 					// We cannot apply this operator for such operands
-					reportError(configInfo, 
+					addError(configInfo, 
 									collectErrors, 
 									operatorInfo, 
 									"UNDEFINED_OPERATOR: Operator ''{0}'' is undefined for argument type ''{1}''",
@@ -2863,7 +2863,7 @@ public abstract class SOperation {
 				if (!comparableCategories.contains(sCategory1)
 						|| (!comparableCategories.contains(sCategory2))) {
 					// We cannot apply this operator for such operands
-					reportError(configInfo, 
+					addError(configInfo, 
 									collectErrors, 
 									operatorInfo, 
 									"UNDEFINED_OPERATOR: Operator ''{0}'' is undefined for argument types ''{1}'', ''{2}''",
@@ -2916,12 +2916,12 @@ public abstract class SOperation {
 				// against real, packed struct or union, which is illegal. Literal strings stay
 				// allowed.
 				if ((sCategory1 == SDataTypeCategory.STRING) && (sCategory2 != SDataTypeCategory.STRING) && (sCategory2 != SDataTypeCategory.LITERAL_STRING)) {
-					reportError(configInfo, collectErrors, operatorInfo, "UNDEFINED_OPERATOR: Operator ''{0}'' is undefined for argument types ''{1}'', ''{2}''",null,operatorInfo.getOperator().getOperatorText(),dUnary1Type1.getName(configInfo.isWidthCheckActive()),dUnary2Type1.getName(configInfo.isWidthCheckActive()));
+					addError(configInfo, collectErrors, operatorInfo, "UNDEFINED_OPERATOR: Operator ''{0}'' is undefined for argument types ''{1}'', ''{2}''",null,operatorInfo.getOperator().getOperatorText(),dUnary1Type1.getName(configInfo.isWidthCheckActive()),dUnary2Type1.getName(configInfo.isWidthCheckActive()));
 					return SDataAbstracts.ILLEGAL;
 				}
 
 				if ((sCategory2 == SDataTypeCategory.STRING) && (sCategory1 != SDataTypeCategory.STRING) && (sCategory1 != SDataTypeCategory.LITERAL_STRING)) {
-					reportError(configInfo, collectErrors, operatorInfo, "UNDEFINED_OPERATOR: Operator ''{0}'' is undefined for argument types ''{1}'', ''{2}''",null,operatorInfo.getOperator().getOperatorText(),dUnary1Type1.getName(configInfo.isWidthCheckActive()),dUnary2Type1.getName(configInfo.isWidthCheckActive()));
+					addError(configInfo, collectErrors, operatorInfo, "UNDEFINED_OPERATOR: Operator ''{0}'' is undefined for argument types ''{1}'', ''{2}''",null,operatorInfo.getOperator().getOperatorText(),dUnary1Type1.getName(configInfo.isWidthCheckActive()),dUnary2Type1.getName(configInfo.isWidthCheckActive()));
 					return SDataAbstracts.ILLEGAL;
 				}
 
@@ -3066,7 +3066,7 @@ public abstract class SOperation {
 						addSeverityMessage(configInfo, collectErrors, RfSemanticError.getNonStandardSeverity(), operatorInfo, RfSemanticError.NON_STANDARD_LOGICAL_NEGATION, null, new Object[]{rfOperator.getOperatorText(), type3.getName(configInfo.isWidthCheckActive())});
 						return SDataAbstracts.NON_STANDARD;
 					} else {
-						reportError(configInfo, collectErrors, operatorInfo, "UNDEFINED_OPERATOR: Operator ''{0}'' is undefined for argument type ''{1}''",null, rfOperator.getOperatorText(),type3.getName(configInfo.isWidthCheckActive()));
+						addError(configInfo, collectErrors, operatorInfo, "UNDEFINED_OPERATOR: Operator ''{0}'' is undefined for argument type ''{1}''",null, rfOperator.getOperatorText(),type3.getName(configInfo.isWidthCheckActive()));
 						
 						return SDataAbstracts.ILLEGAL;
 					}
@@ -3105,7 +3105,7 @@ public abstract class SOperation {
 							(SDataTypeCategory.NULL == category3));					
 					
 					if (!firstOperandIsNotNonStandard) {
-						reportError(configInfo, collectErrors, operatorInfo, "UNDEFINED_OPERATOR: Operator ''{0}'' is undefined for argument types ''{1}'', ''{2}''",null, rfOperator.getOperatorText(), type3.getName(configInfo.isWidthCheckActive()), type4.getName(configInfo.isWidthCheckActive()));
+						addError(configInfo, collectErrors, operatorInfo, "UNDEFINED_OPERATOR: Operator ''{0}'' is undefined for argument types ''{1}'', ''{2}''",null, rfOperator.getOperatorText(), type3.getName(configInfo.isWidthCheckActive()), type4.getName(configInfo.isWidthCheckActive()));
 						return SDataAbstracts.ILLEGAL;
 					} else {
 						addSeverityMessage(configInfo,collectErrors, RfSemanticError.getNonStandardSeverity(), operatorInfo, RfSemanticError.NON_STANDARD_BINARY_LOGICAL_OPERATOR, null, new Object[]{rfOperator.getOperatorText(), type3.getName(configInfo.isWidthCheckActive())});
@@ -3123,7 +3123,7 @@ public abstract class SOperation {
 							(SDataTypeCategory.NULL == category4));
 					
 					if (!secondOperandIsStandard) {
-						reportError(configInfo, collectErrors, operatorInfo, "UNDEFINED_OPERATOR: Operator ''{0}'' is undefined for argument types ''{1}'', ''{2}''",null, rfOperator.getOperatorText(), type3.getName(configInfo.isWidthCheckActive()), type4.getName(configInfo.isWidthCheckActive()));
+						addError(configInfo, collectErrors, operatorInfo, "UNDEFINED_OPERATOR: Operator ''{0}'' is undefined for argument types ''{1}'', ''{2}''",null, rfOperator.getOperatorText(), type3.getName(configInfo.isWidthCheckActive()), type4.getName(configInfo.isWidthCheckActive()));
 						return SDataAbstracts.ILLEGAL;
 					} else {
 						addSeverityMessage(configInfo,collectErrors, RfSemanticError.getNonStandardSeverity(), operatorInfo, RfSemanticError.NON_STANDARD_BINARY_LOGICAL_OPERATOR, null, new Object[]{rfOperator.getOperatorText(), type4.getName(configInfo.isWidthCheckActive())});
@@ -3183,7 +3183,7 @@ public abstract class SOperation {
 			// check in-place operations for some illegal contexts...
 			if (scope instanceof RfConstraint && this.getClass() == Assignment.class)
 			{
-				reportError( cfg, error, info, "ILLEGAL_CONSTRAINT_EXPRESSION: " +
+				addError( cfg, error, info, "ILLEGAL_CONSTRAINT_EXPRESSION: " +
 						"Operator ''{0}'' with side effects not allowed in constraint block item", null, info.getOperator().getOperatorText() );
 				return SDataAbstracts.ILLEGAL;
 			}
@@ -3217,7 +3217,7 @@ public abstract class SOperation {
 					isPortArgument = lhField.isRef();
 				}
 				// The choice argument is 1 only for a ref field, which adds " ref" to the message.
-				reportError( cfg, error, info, "ILLEGAL_CONSTANT_ASSIGN: Constant{0,choice,0#|1# ref} ''{1}'' cannot be assigned",
+				addError( cfg, error, info, "ILLEGAL_CONSTANT_ASSIGN: Constant{0,choice,0#|1# ref} ''{1}'' cannot be assigned",
 						null, isPortArgument ? 1 : 0, SDataUtils.getVariableName( firstOperand, lhv ));
 				return SDataAbstracts.ILLEGAL;
 			}
@@ -3229,7 +3229,7 @@ public abstract class SOperation {
 				// An automatic variable on the left of a non-blocking assignment is reported, but
 				// checking continues.
 				if (autoVar != null)
-					reportError( cfg, error, info, "ILLEGAL_NON_BLOCKING_ASSIGNMENT: " +
+					addError( cfg, error, info, "ILLEGAL_NON_BLOCKING_ASSIGNMENT: " +
 						"Cannot use automatic variable ''{0}'' as left hand side in non-blocking assignment",
 						null,autoVar.getName());
 				
@@ -3280,7 +3280,7 @@ public abstract class SOperation {
 				}
 				IHidObject lh = po.getLHValue ();
 				IRfNamedElement lhe = lh instanceof Hid ? ((Hid)lh).getElement() : null;
-				reportError ( cfg, error, info, "ILLEGAL_ASSIGNMENT: " +
+				addError ( cfg, error, info, "ILLEGAL_ASSIGNMENT: " +
 				"Illegal assignment of expression type ''{1}'' to untyped parameter ''{0}'' " +
 				"(only integral or real types allowed)" , null,
 					lhe != null ? lhe.getName()
@@ -3309,7 +3309,7 @@ public abstract class SOperation {
 				// or output formal.
 				if ( HidUtils.isHidImplicit( firstVal ) )
 				{
-					reportError ( cfg, error, info, "ILLEGAL_ASSIGNMENT: " +
+					addError ( cfg, error, info, "ILLEGAL_ASSIGNMENT: " +
 						"Illegal assignment of {0} ''{1}'' to {2} ''{3}''" , null,
 						"expression", SDataUtils.getVariableName(usesLHV ? firstOperand : secondOperand, firstVal),
 						describeKind( argRHV ), argRHV.getName()
@@ -3335,12 +3335,12 @@ public abstract class SOperation {
 					{
 						// in case of a trigger < event lhs = event rhs > the user friendly message says
 						// that you have an illegal assignment to an event
-						reportError ( cfg, error, info, "ILLEGAL_ASSIGNMENT: Illegal assignment of {0} ''{1}'' to {2} ''{3}''" , null,
+						addError ( cfg, error, info, "ILLEGAL_ASSIGNMENT: Illegal assignment of {0} ''{1}'' to {2} ''{3}''" , null,
 								"event expression", SDataUtils.getVariableName( secondOperand, firstVal),
 								"event " +  describeElement( argRHV), argRHV.getName());
 						return SDataAbstracts.ILLEGAL;
 					}
-					reportError ( cfg, error, info, "ILLEGAL_ASSIGNMENT: Illegal assignment of {0} ''{1}'' to {2} ''{3}''" , null,
+					addError ( cfg, error, info, "ILLEGAL_ASSIGNMENT: Illegal assignment of {0} ''{1}'' to {2} ''{3}''" , null,
 							"expression", SDataUtils.getVariableName( usesLHV ? firstOperand : secondOperand, firstVal),
 							describeKind( argRHV ), argRHV.getName()
 							);
@@ -3363,7 +3363,7 @@ public abstract class SOperation {
 							)
 						{
 							// passing a range select to a ref: illegal
-							reportError ( cfg, error, info, "ILLEGAL_ASSIGNMENT: Illegal assignment of {0} ''{1}'' to {2} ''{3}''" , null,
+							addError ( cfg, error, info, "ILLEGAL_ASSIGNMENT: Illegal assignment of {0} ''{1}'' to {2} ''{3}''" , null,
 								"expression", SDataUtils.getVariableName( usesLHV ? firstOperand : secondOperand, firstVal),
 								describeKind( argRHV ), argRHV.getName()
 								);
@@ -3382,7 +3382,7 @@ public abstract class SOperation {
 					// they cannot bind to ref or output formals.
 					if ( f.isParameter() || f.isEnumElement() )
 					{
-						reportError ( cfg, error, info, "ILLEGAL_ASSIGNMENT: Illegal assignment of {0} ''{1}'' to {2} ''{3}''" , null,
+						addError ( cfg, error, info, "ILLEGAL_ASSIGNMENT: Illegal assignment of {0} ''{1}'' to {2} ''{3}''" , null,
 							lhvType, SDataUtils.getVariableName( usesLHV ? firstOperand : secondOperand, firstVal),
 							describeKind( argRHV ), argRHV.getName()
 							);
@@ -3396,7 +3396,7 @@ public abstract class SOperation {
 					{
 						// a constant can't be passed to a non-constant target
 						
-						reportError ( cfg, error, info,
+						addError ( cfg, error, info,
 							"ILLEGAL_ASSIGNMENT: Illegal assignment of {0} ''{1}'' to {2} ''{3}''" , null,
 							lhvType, SDataUtils.getVariableName( usesLHV ? firstOperand : secondOperand, firstVal),
 					  "non-constant " + describeKind( argRHV ), argRHV.getName()
@@ -3900,11 +3900,11 @@ public abstract class SOperation {
             	// scope for the types evaluator when one is set.
             	boolean isLhRuntime = (portDecl instanceof RfInstance) && (wcContext.getDesignElement() != null);
             	IRfNamedElement lhRuntime = (isLhRuntime) ? wcContext.getDesignElement() : portDecl;
-            	evaluator1 = RfTypesResolver.createTypesEvaluator(lhRuntime, evaluator1.getLastValueContainer(), elSrc, wcContext.getManager(), 0, true);
+            	evaluator1 = RfTypesResolver.create(lhRuntime, evaluator1.getLastValueContainer(), elSrc, wcContext.getManager(), 0, true);
             }
             IHidEvaluator evaluator2 = wcContext.getEvaluator(portScope, false);
             if (rightHid instanceof RfHid || rightHid instanceof RfHidAccess) {
-            	evaluator2 = RfTypesResolver.createTypesEvaluator(portScope, evaluator2.getLastValueContainer(), elTrg, wcContext.getManager(), 0, true);
+            	evaluator2 = RfTypesResolver.create(portScope, evaluator2.getLastValueContainer(), elTrg, wcContext.getManager(), 0, true);
             }
             
             // we evaluate without range selects here, only the type is needed
@@ -3967,7 +3967,7 @@ public abstract class SOperation {
                         String type = String.valueOf(minWidth) + "-bit";
                         String element = describeElementKind(SDataUtils.getVariableElement(val1));
                         String varName = SDataUtils.getVariableName(val1, lhs);
-                        reportError(configInfo, maxErrorsReached, info, "ILLEGAL_ASSIGNMENT: Illegal assignment" +
+                        addError(configInfo, maxErrorsReached, info, "ILLEGAL_ASSIGNMENT: Illegal assignment" +
                             " of ''{0}'' type to {1} ''{2}'' of ''{3}'' type",
                             null, type, element, varName, String.valueOf(maxWidth) + "-bit"
                         );
@@ -4264,7 +4264,7 @@ public abstract class SOperation {
             ISDataType type22 = reversed ? type1 : type2;
             String messageASS = getMessageTemplate(kind);
             int role = reversed ? roleIdx1 : roleIdx2;
-            reportError(configInfo, maxErrorsReached, info, messageASS, createElementPathMap(path),
+            addError(configInfo, maxErrorsReached, info, messageASS, createElementPathMap(path),
                     type11.getName(configInfo.isWidthCheckActive()), type22.getName(configInfo.isWidthCheckActive()), role);
         }
 
@@ -4274,7 +4274,7 @@ public abstract class SOperation {
             ISDataType type11 = reversed ? type2a : type1a;
             ISDataType type22 = reversed ? type1a : type2a;
         	String messageASS = getMessageTemplate(UndefinedOperatorMessageInfoKind.NO_EXTRA_INFO);
-        	reportError(configInfo, maxErrorsReached, info, messageASS, createElementPathMap(where), 
+        	addError(configInfo, maxErrorsReached, info, messageASS, createElementPathMap(where), 
         			type11.getName(configInfo.isWidthCheckActive()), type22.getName(configInfo.isWidthCheckActive()));
 		}
         
@@ -4393,7 +4393,7 @@ public abstract class SOperation {
       String messageTemplate = getMessageTemplate(messageInfoKind);
       int sourceSize = leftToRightEval ? leftSize : rightSize;
       // sourceSize is passed as argument {4} and picks the choice branch in the template.
-      reportError(configInfo, checkCancelled, operatorInfo,
+      addError(configInfo, checkCancelled, operatorInfo,
           messageTemplate,
           createElementPathMap(checkerPath),
           sourceType.getName(configInfo.isWidthCheckActive()),
@@ -4425,7 +4425,7 @@ public abstract class SOperation {
           UndefinedOperatorMessageInfoKind.GENERIC_INTERFACE
           : UndefinedOperatorMessageInfoKind.NO_EXTRA_INFO
       );
-      reportError(configInfo, checkCancelled, operatorInfo,
+      addError(configInfo, checkCancelled, operatorInfo,
           messageTemplate,
           createElementPathMap(checkerPath),
           sourceType.getName(configInfo.isWidthCheckActive()),
@@ -4546,7 +4546,7 @@ public abstract class SOperation {
             // Connecting an event to an event variable is allowed, but an operator expression
             // producing the event is rejected.
             if (HidUtils.isOperator(rightHid)) {
-              reportError(configInfo, checkCancelled, operatorInfo, "ILLEGAL_ASSIGNMENT: " +
+              addError(configInfo, checkCancelled, operatorInfo, "ILLEGAL_ASSIGNMENT: " +
                       "Illegal assignment of {0} ''{1}'' to {2} ''{3}''",
                   null, "event expression",
                   SDataUtils.getVariableName(rightDa, rightHid),
@@ -4690,7 +4690,7 @@ public abstract class SOperation {
         } else {
           IRfScopeElement enclosingScope = targetElement.getEnclosingScope();
           String scopeName = DesignUtils.getDesignKindInstanceText(enclosingScope);
-          reportError(configInfo, checkCancelled, operatorInfo,
+          addError(configInfo, checkCancelled, operatorInfo,
               "PORT_CONNECTION: Inout port ''{0}'' of {1} ''{2}'' connected to variable ''{3}''",
               null,
               targetElement.getName(),
@@ -4740,7 +4740,7 @@ public abstract class SOperation {
           IRfScopeElement sourceElementScope = source.getEnclosingScope();
           String targetScopeName = DesignUtils.getDesignKindInstanceText(targetElementScope);
           String sourceScopeName = DesignUtils.getDesignKindInstanceText(sourceElementScope);
-          reportError(configInfo, checkCancelled, operatorInfo,
+          addError(configInfo, checkCancelled, operatorInfo,
               "PORT_CONNECTION: Output port ''{0}'' of {1} ''{2}'' connected to input port ''{3}'' of {4} ''{5}''",
               null,
               targetElement.getName(),
@@ -4783,7 +4783,7 @@ public abstract class SOperation {
 
             IHidObject rightHid = hidOp.getFirstRHValue();
             if (HidUtils.isOperator(rightHid)) {
-              reportError(configInfo, checkCancelled, operatorInfo, "ILLEGAL_ASSIGNMENT: " +
+              addError(configInfo, checkCancelled, operatorInfo, "ILLEGAL_ASSIGNMENT: " +
                       "Illegal assignment of {0} ''{1}'' to {2} ''{3}''",
                   null, "event expression",
                   SDataUtils.getVariableName(rightDa, rightHid),
@@ -4866,7 +4866,7 @@ public abstract class SOperation {
 
 				if (report) {
 					if (sDataAbstract2 instanceof ISDataType) {
-						reportError(
+						addError(
 								info,
 								true,
 								operatorInfo,
@@ -4877,7 +4877,7 @@ public abstract class SOperation {
 								((ISDataType) sDataAbstract2).getName(info.getNameFormat()));
 					} else {
 						ListContainer hidValues = operatorInfo.getOperator().getRHValues();
-						reportError(
+						addError(
 								info,
 								true,
 								operatorInfo,
@@ -4947,7 +4947,7 @@ public abstract class SOperation {
 					break;
 				default:
 					IRfNamedElement elem = originalHid2 instanceof Hid ? ((Hid) originalHid2).getElement() : null;
-					reportError(info, report, operatorInfo, "ILLEGAL_BINS_ASSIGNMENT: Set covergroup expression ''{0}'' is not an array of values", null,
+					addError(info, report, operatorInfo, "ILLEGAL_BINS_ASSIGNMENT: Set covergroup expression ''{0}'' is not an array of values", null,
 							elem != null ? elem.getName() : HidUtils.toNiceString(originalHid2));
 					return SDataAbstracts.ILLEGAL;
 				}
@@ -5044,7 +5044,7 @@ public abstract class SOperation {
 
 				if (!isVirtualAssociativeArrayPatternAssignment) {
 					ISDataAbstract baseElemDataType = SDataAbstracts.get(baseElemType,
-							RfTypesResolver.getParserPathContext(operatorInfo.getScope(), info, 0), null, LanguageKind.VLOG, false, true,
+							RfTypesResolver.forConfig(operatorInfo.getScope(), info, 0), null, LanguageKind.VLOG, false, true,
 							false, false, info.isEnabled(), false);
 					List<ISDataAbstract> assignmentOperands = new ArrayList<ISDataAbstract>();
 					assignmentOperands.add(baseElemDataType);
@@ -5104,7 +5104,7 @@ public abstract class SOperation {
 				}
 
 				ISDataAbstract baseDataType = SDataAbstracts.get(baseType,
-						RfTypesResolver.getParserPathContext(operatorInfo.getScope(), info, 0), null, LanguageKind.VLOG, false, true, false,
+						RfTypesResolver.forConfig(operatorInfo.getScope(), info, 0), null, LanguageKind.VLOG, false, true, false,
 						false, info.isEnabled(), false);
 				List<ISDataAbstract> assignmentOperands = new ArrayList<ISDataAbstract>();
 				assignmentOperands.add(baseDataType);
@@ -5132,11 +5132,11 @@ public abstract class SOperation {
 			if (context != null && AssociationUtils.isOrdered(operatorInfo.getOperator(), HidQualifierCache.IS_ASSOCIATION_QUALIFIER)
 					&& element instanceof RfErrorImplicitField) {
 				if (context.peekOperation() == assignmentPattern) {
-					reportError(info, report, operatorInfo,
+					addError(info, report, operatorInfo,
 							"ILLEGAL_ASSIGNMENT: Illegal use of ordered assignment pattern to associative array", null);
 					return SDataAbstracts.ILLEGAL;
 				} else if (context.peekOperation() == UNPACKED_CONCATENATION) {
-					reportError(info, report, operatorInfo,
+					addError(info, report, operatorInfo,
 							"ILLEGAL_ASSIGNMENT: Illegal use of concatenation to associative array", null);
 					return SDataAbstracts.ILLEGAL;
 				}
@@ -5211,7 +5211,7 @@ public abstract class SOperation {
 					// A non-null type here means the recomputed assignment was still incompatible;
 					// null means it was accepted, and only the undefined-operator check remains.
 					if (assignmentType != null) {
-						reportError(info, report, operatorInfo,
+						addError(info, report, operatorInfo,
 								"ILLEGAL_ASSIGNMENT: Illegal assignment of concatenation member ''{0}'' of type ''{1}'' to array element of type ''{2}''",
 								null, rightHandOperandText, operand1DataType, SDataUtils.getDataType(operands.get(0)));
 					} else {
@@ -5598,7 +5598,7 @@ public abstract class SOperation {
 					
 				// The reported range runs from the ancestor hid's offset to one before the
 				// operator's close boundary, so the whole dotted path is underlined.
-				addRangeMessage(config, strictStandard, operatorInfo, "ILLEGAL_DISABLE_ARGUMENT: Disable argument ''{0}'' is not a task or a block", null, hid.getAncestorHid().getOccurrence().getOffset(), operator.getCloseBoundary() - 1, HidUtils.toNiceString(lhHid));
+				addRangeError(config, strictStandard, operatorInfo, "ILLEGAL_DISABLE_ARGUMENT: Disable argument ''{0}'' is not a task or a block", null, hid.getAncestorHid().getOccurrence().getOffset(), operator.getCloseBoundary() - 1, HidUtils.toNiceString(lhHid));
 				return SDataAbstracts.ILLEGAL;
 			} else {				
 				return SDataAbstracts.ILLEGAL;
@@ -5843,7 +5843,7 @@ public abstract class SOperation {
                 // only strings and types with a bit vector value can be concatenated
                 if (!operandCategories.contains(opCat) || type.getNofUnpackedDimensions() != 0) {
                     String message = "UNDEFINED_OPERATOR: Concatenation operator is undefined for argument ''{0}'' of type ''{1}''";
-                    reportError(inf, reportErr, opInfo, message, null, rhsLogDesc, type.getName(inf.isWidthCheckActive()));
+                    addError(inf, reportErr, opInfo, message, null, rhsLogDesc, type.getName(inf.isWidthCheckActive()));
                     opType = SDataAbstracts.ILLEGAL;
                 }
                 // Once any operand is illegal the result stays illegal; the remaining operands are
@@ -5965,7 +5965,7 @@ public abstract class SOperation {
             ISDataType type = SDataUtils.getDataType(operand);
             SDataTypeCategory tc = SDataAbstracts.getOperandCategory(operand);
             if (tc != SDataTypeCategory.EVENT) {
-                reportError(inf, reportErr, opInfo, "UNDEFINED_OPERATOR: " +
+                addError(inf, reportErr, opInfo, "UNDEFINED_OPERATOR: " +
                         "Operator ''{0}'' is undefined for argument type ''{1}''", null, opInfo.getOperator().getOperatorText(), type.getName(inf.isWidthCheckActive()));
                 return SDataAbstracts.ILLEGAL;
             }
@@ -6055,7 +6055,7 @@ public abstract class SOperation {
             // A non-variable left operand is reported as an unresolved variable.
             if (!(operand1 instanceof SDataVariable)) {
                 String message = "ILLEGAL_TYPE_REFERENCE: ''{0}'' cannot be resolved to a variable";
-                reportError(inf, reportErr, opInfo, message, null, SDataUtils.getDataType(operand1));
+                addError(inf, reportErr, opInfo, message, null, SDataUtils.getDataType(operand1));
                 return SDataAbstracts.ILLEGAL;
             }
 
@@ -6123,14 +6123,14 @@ public abstract class SOperation {
 					}
 					String setMemberName = SDataUtils.getVariableName(otherOp, op);
 					if (setMemberName.equals("unknown")) {
-						reportError(configInfo, fastEval, operatorInfo,
+						addError(configInfo, fastEval, operatorInfo,
 								"UNDEFINED_OPERATOR: Set member of type ''{0}'' is "
 										+ "incompatible with left-hand side expression type ''{1}''",
 								null, op2Type.getName(configInfo.isWidthCheckActive()),
 								targetType.getName(configInfo.isWidthCheckActive()));
 					}
 					else {
-						reportError(configInfo, fastEval, operatorInfo,
+						addError(configInfo, fastEval, operatorInfo,
 								"UNDEFINED_OPERATOR: Set member ''{0}'' of type ''{1}'' is "
 										+ "incompatible with left-hand side expression type ''{2}''",
 								null, setMemberName, op2Type.getName(configInfo.isWidthCheckActive()),
@@ -6377,7 +6377,7 @@ public abstract class SOperation {
 							RfSemanticError.NON_STANDARD_COVERPOINT_EXPRESSION_TYPE, null);
 					return SDataAbstracts.ILLEGAL;
 				default:
-					reportError(configInfo, genOutput, operatorInfo,
+					addError(configInfo, genOutput, operatorInfo,
 							"ILLEGAL_COVERPOINT_EXPRESSION: Coverpoint expression "
 									+ "must be of an integral data type",
 							null);
@@ -6775,19 +6775,6 @@ public abstract class SOperation {
             final Object... messagesParameter) {
         // Severity 1 is used for errors.
         addMessage(cfgInfo, isP, 1, o, messages, messagesType, messagesParameter);
-    }
-
-    /** addError under the name its callers use. */
-    protected static void reportError(final ConfigInfo cfgInfo, final boolean isP, final OperatorInfo o,
-            final String messages, final Map<String, Object> messagesType, final Object... messagesParameter) {
-        addError(cfgInfo, isP, o, messages, messagesType, messagesParameter);
-    }
-
-    /** addRangeError under the name its callers use. */
-    protected static void addRangeMessage(final ConfigInfo cfgInfo, final boolean isP, final OperatorInfo o,
-            final String messages, final Map<String, Object> messagesType, final int charStart, final int charEnd,
-            final Object... messagesParameter) {
-        addRangeError(cfgInfo, isP, o, messages, messagesType, charStart, charEnd, messagesParameter);
     }
 
     /** Adds an error message for the given character range. */

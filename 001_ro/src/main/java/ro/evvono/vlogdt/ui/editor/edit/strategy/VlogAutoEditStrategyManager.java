@@ -90,7 +90,7 @@ public enum VlogAutoEditStrategyManager implements IWorkbenchListener {
 					String autoIndentStrategyMapping = AutoEditStrategiesMapping.computeAutoEditStrategyMapping((String) newValue);
 					// flush the new mapping
 					if (!newValue.equals(autoIndentStrategyMapping)) {
-						VlogPlugin.getDefault().getPreferenceStore().setValue("autoindent", autoIndentStrategyMapping);
+						VlogPlugin.getInstance().getPreferenceStore().setValue("autoindent", autoIndentStrategyMapping);
 					} else {
 						// the correct value is inside, notify all editors
 						List<IEditorPart> currentlyOpenEditors = Utils.getCurrentlyOpenEditors();
@@ -111,7 +111,7 @@ public enum VlogAutoEditStrategyManager implements IWorkbenchListener {
 				}
 			};
 
-			VlogPlugin.getDefault().getPreferenceStore().addPropertyChangeListener(fAutoEditStrategyPreferenceListener);
+			VlogPlugin.getInstance().getPreferenceStore().addPropertyChangeListener(fAutoEditStrategyPreferenceListener);
 
 		} catch (Throwable e) {
 			DVTLogger.INSTANCE.logError(e);
@@ -143,7 +143,7 @@ public enum VlogAutoEditStrategyManager implements IWorkbenchListener {
 			return;
 
 		workbench.removeWorkbenchListener(this);
-		VlogPlugin.getDefault().getPreferenceStore().removePropertyChangeListener(fAutoEditStrategyPreferenceListener);
+		VlogPlugin.getInstance().getPreferenceStore().removePropertyChangeListener(fAutoEditStrategyPreferenceListener);
 	}
 
 }

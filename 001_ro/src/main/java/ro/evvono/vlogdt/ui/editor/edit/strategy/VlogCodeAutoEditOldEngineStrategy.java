@@ -63,7 +63,7 @@ public class VlogCodeAutoEditOldEngineStrategy extends VlogCodeAutoEditStrategy 
         // The lookback depth is read from the preference store each time this runs, so a changed
         // preference takes effect on the next call.
         VlogAutoEditOldEngineRefLineFinder.getInstance().setLinesLookback(
-                VlogPlugin.getDefault().getPreferenceStore().getInt("autoindent.lines.lookback"));
+                VlogPlugin.getInstance().getPreferenceStore().getInt("autoindent.lines.lookback"));
     }
 
     @Override

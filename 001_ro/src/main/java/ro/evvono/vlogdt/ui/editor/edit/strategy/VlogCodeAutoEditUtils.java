@@ -39,7 +39,7 @@ public class VlogCodeAutoEditUtils extends VlogAutoEditUtils implements VlogAuto
 	public boolean isAutoindentDisabled() {
 		// Only the exact value "Disable" turns autoindent off; any other or missing value leaves
 		// it on.
-		final String autoindentStrategy = VlogPlugin.getDefault().getPreferenceStore().getString("autoindent");
+		final String autoindentStrategy = VlogPlugin.getInstance().getPreferenceStore().getString("autoindent");
 		
 		if ("Disable".equals(autoindentStrategy)) {
 			return true;
@@ -92,7 +92,7 @@ public class VlogCodeAutoEditUtils extends VlogAutoEditUtils implements VlogAuto
 		// Bounds how many lines the accessor walks back over, taken from the
 		// "autoindent.lines.lookback" preference; it is set on the shared accessor before any
 		// clone is made, so every clone inherits the same limit.
-		acc.setMaxNrLines(VlogPlugin.getDefault().getPreferenceStore().getInt("autoindent.lines.lookback"));
+		acc.setMaxNrLines(VlogPlugin.getInstance().getPreferenceStore().getInt("autoindent.lines.lookback"));
 		
 		// Each rule scans from a fresh clone so one rule's scan never moves the position that the
 		// next rule starts from; the first rule that finds a strict match makes the token an

@@ -49,7 +49,7 @@ public class VlogCommentAutoEditStrategy extends DefaultIndentLineAutoEditStrate
 
   @Override
   public void customizeDocumentCommand(IDocument document, DocumentCommand command) {
-    boolean enableCommentTypecase = VlogPlugin.getDefault().getPreferenceStore()
+    boolean enableCommentTypecase = VlogPlugin.getInstance().getPreferenceStore()
         .getBoolean("typing.comments_case");
 
     if (!enableCommentTypecase) {

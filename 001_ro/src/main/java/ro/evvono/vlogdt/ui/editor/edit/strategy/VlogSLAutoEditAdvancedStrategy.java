@@ -46,7 +46,7 @@ public class VlogSLAutoEditAdvancedStrategy extends DefaultIndentLineAutoEditStr
       return;
     }
 
-    String autoindentStrategy = VlogPlugin.getDefault().getPreferenceStore()
+    String autoindentStrategy = VlogPlugin.getInstance().getPreferenceStore()
         .getString("autoindent");
 
     if (!"Advanced".equals(autoindentStrategy)) {

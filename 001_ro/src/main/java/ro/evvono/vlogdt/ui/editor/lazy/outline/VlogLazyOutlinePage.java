@@ -27,7 +27,7 @@ public class VlogLazyOutlinePage extends DVTLazyOutlinePage implements IUpdateEl
 		// The listener must exist before it is registered below, or the store would receive the
 		// value of an unset field.
 		propertyChangeListener = createPropertyChangeListener();
-		VlogPlugin.getDefault().getPreferenceStore()
+		VlogPlugin.getInstance().getPreferenceStore()
 				.addPropertyChangeListener(propertyChangeListener);
 	}
 
@@ -68,7 +68,7 @@ public class VlogLazyOutlinePage extends DVTLazyOutlinePage implements IUpdateEl
 		lexicalSortingAction.setEnabled(true);
 		// Starts checked from the stored value so the toggle matches the preference before any
 		// change event arrives.
-		lexicalSortingAction.setChecked(VlogPlugin.getDefault()
+		lexicalSortingAction.setChecked(VlogPlugin.getInstance()
 				.getPreferenceStore()
 				.getBoolean("outline.lexical_sort"));
 
@@ -96,9 +96,9 @@ public class VlogLazyOutlinePage extends DVTLazyOutlinePage implements IUpdateEl
 
 		// The casts are needed because the fields are typed as plain actions; the anonymous
 		// subclasses are the listeners.
-		VlogPlugin.getDefault().getPreferenceStore()
+		VlogPlugin.getInstance().getPreferenceStore()
 				.addPropertyChangeListener((QuickViewLexicalSortingAction) lexicalSortingAction);
-		VlogPlugin.getDefault().getPreferenceStore()
+		VlogPlugin.getInstance().getPreferenceStore()
 				.addPropertyChangeListener((QuickViewCategorySortingAction) categorySortingAction);
 	}
 	
@@ -123,7 +123,7 @@ public class VlogLazyOutlinePage extends DVTLazyOutlinePage implements IUpdateEl
 		
 		// Null when construction failed before the listener was created.
 		if(propertyChangeListener !=null) {
-			VlogPlugin.getDefault().getPreferenceStore().removePropertyChangeListener(propertyChangeListener);
+			VlogPlugin.getInstance().getPreferenceStore().removePropertyChangeListener(propertyChangeListener);
 		}
 		super.dispose();
 	}

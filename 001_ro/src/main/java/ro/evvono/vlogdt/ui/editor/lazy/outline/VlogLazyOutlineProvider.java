@@ -21,33 +21,28 @@ public class VlogLazyOutlineProvider extends VlogLazyOutlineProviderCommon {
 	}
 
 	@Override
-	public boolean isOutlineCandidate(IRfDefElement element) {
-		return VlogOutlineUtil.INSTANCE.isPotentialOutlineElement(element);
+	public boolean isOutlineElement(IRfDefElement element) {
+		return VlogOutlineUtil.INSTANCE.isOutlineElement(element);
 	}
 
 
-	@Override
 	public boolean isCollapsedByDefault(IRfDefElement element) {
 		return false;
 	}
 
-	@Override
 	public boolean isElementFiltered(IRfDefElement element) {
 		return false;
 	}
 
-	@Override
 	public int getElementLevel(IRfDefElement def) {
 		// Every element sits at level zero, which keeps the outline flat.
 		return 0;
 	}
 
-	@Override
 	public boolean isCategorized() {
 		return false;
 	}
 
-	@Override
 	public boolean isSorted() {
 		return false;
 	}

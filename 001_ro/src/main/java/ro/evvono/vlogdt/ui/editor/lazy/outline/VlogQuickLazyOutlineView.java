@@ -24,19 +24,19 @@ public class VlogQuickLazyOutlineView extends QuickLazyOutlineView implements IU
 	 */
 	public VlogQuickLazyOutlineView(DVTEditor editor) {
 		super(editor);
-		VlogPlugin.getDefault().getPreferenceStore().addPropertyChangeListener(propertyChangeListener);
+		VlogPlugin.getInstance().getPreferenceStore().addPropertyChangeListener(propertyChangeListener);
 	}
 
 	protected void createLanguageSpecificActions() {
 		categorySelectAction = new CategorySelectAction(getLazyTree().getControlParent(),
-				VlogPlugin.getDefault().getPreferenceStore(), VlogLazyOutlineProvider.VLOG_OUTLINE_FIELDS, "Outline Element Filters",
+				VlogPlugin.getInstance().getPreferenceStore(), VlogLazyOutlineProvider.VLOG_OUTLINE_FIELDS, "Outline Element Filters",
 				LanguageKind.VLOG, "outline.prefs_changed");
 		// Create a lexical sort action using an anonymous class.
 		lexicalSortingAction = new QuickViewLexicalSortingAction(getLabelProvider(), this) {
 			@Override
 			public void propertyChange(PropertyChangeEvent event) {
 				if (event.getProperty().equals("outline.lexical_sort")) {
-					boolean checked = VlogPlugin.getDefault().getPreferenceStore()
+					boolean checked = VlogPlugin.getInstance().getPreferenceStore()
 							.getBoolean("outline.lexical_sort");
 					valueChanged(checked);
 				}
@@ -44,13 +44,13 @@ public class VlogQuickLazyOutlineView extends QuickLazyOutlineView implements IU
 		};
 		lexicalSortingAction.setEnabled(true);
 		lexicalSortingAction
-				.setChecked(VlogPlugin.getDefault().getPreferenceStore().getBoolean("outline.lexical_sort"));
+				.setChecked(VlogPlugin.getInstance().getPreferenceStore().getBoolean("outline.lexical_sort"));
 		// Create a category sort action using an anonymous class.
 		categorySortingAction = new QuickViewCategorySortingAction(this) {
 			@Override
 			public void propertyChange(PropertyChangeEvent event) {
 				if (event.getProperty().equals("outline.category_sort")) {
-					boolean checked = VlogPlugin.getDefault().getPreferenceStore()
+					boolean checked = VlogPlugin.getInstance().getPreferenceStore()
 							.getBoolean("outline.category_sort");
 					valueChanged(checked);
 				}
@@ -58,11 +58,11 @@ public class VlogQuickLazyOutlineView extends QuickLazyOutlineView implements IU
 		};
 		categorySortingAction.setEnabled(true);
 		categorySortingAction.setChecked(
-				VlogPlugin.getDefault().getPreferenceStore().getBoolean("outline.category_sort"));
+				VlogPlugin.getInstance().getPreferenceStore().getBoolean("outline.category_sort"));
 		// Registered last, after the initial check state is set, so no change event races the
 		// initialization.
-		VlogPlugin.getDefault().getPreferenceStore().addPropertyChangeListener((QuickViewLexicalSortingAction) lexicalSortingAction);
-		VlogPlugin.getDefault().getPreferenceStore().addPropertyChangeListener((QuickViewCategorySortingAction) categorySortingAction);
+		VlogPlugin.getInstance().getPreferenceStore().addPropertyChangeListener((QuickViewLexicalSortingAction) lexicalSortingAction);
+		VlogPlugin.getInstance().getPreferenceStore().addPropertyChangeListener((QuickViewCategorySortingAction) categorySortingAction);
 	}
 
 	protected AbstractLazyOutlineProvider createProvider() {
@@ -71,15 +71,15 @@ public class VlogQuickLazyOutlineView extends QuickLazyOutlineView implements IU
 	
 	@Override
 	public void dispose() {
-		VlogPlugin.getDefault().getPreferenceStore().removePropertyChangeListener(propertyChangeListener);
+		VlogPlugin.getInstance().getPreferenceStore().removePropertyChangeListener(propertyChangeListener);
 		
 		// Null checks cover a dispose before createLanguageSpecificActions ran.
 		if (lexicalSortingAction != null) {
-			VlogPlugin.getDefault().getPreferenceStore().removePropertyChangeListener((QuickViewLexicalSortingAction) lexicalSortingAction);
+			VlogPlugin.getInstance().getPreferenceStore().removePropertyChangeListener((QuickViewLexicalSortingAction) lexicalSortingAction);
 		}
 		
 		if (categorySortingAction != null) {
-			VlogPlugin.getDefault().getPreferenceStore().removePropertyChangeListener((QuickViewCategorySortingAction) categorySortingAction);
+			VlogPlugin.getInstance().getPreferenceStore().removePropertyChangeListener((QuickViewCategorySortingAction) categorySortingAction);
 		}
 
 		// Listeners are removed before the superclass tears down the view, so no preference change

@@ -24,7 +24,7 @@ public class CollectHidsFromSelectionVisitor extends RfHidVisitor {
 	}
 
 	public boolean collectHid(RfHid hid) {
-		if (DVTQuickFixUtil.isInRange(hid, selectionStart, selectionEnd)) {
+		if (DVTQuickFixUtil.isOccurrenceInRange(hid, selectionStart, selectionEnd)) {
 			// When ancestor.getElement() is null, equals returns false, so such an ancestor is
 			// always added.
 			IHid ancestor = hid.getAncestorHid();

@@ -57,7 +57,7 @@ public class CollectOperatorHidsInRanges implements IHidVisitor
 		{
 			// Position ends are exclusive, hence the minus one; offset 10 with length 5 checks
 			// 10..14.
-			if (DVTQuickFixUtil.isInRange(operator, position.getOffset(), position
+			if (DVTQuickFixUtil.isOperatorInRange(operator, position.getOffset(), position
 					.getOffset()
 					+ position.getLength() - 1))
 			{

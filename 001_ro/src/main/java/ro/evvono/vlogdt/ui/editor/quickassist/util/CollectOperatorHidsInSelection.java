@@ -42,7 +42,7 @@ public class CollectOperatorHidsInSelection implements IHidVisitor
 		
 		// Only matching operators are added, and the set keeps the first insertion order and drops
 		// duplicates.
-		if (DVTQuickFixUtil.isInRange(operator, selectionStart, selectionEnd))
+		if (DVTQuickFixUtil.isOperatorInRange(operator, selectionStart, selectionEnd))
 		{
 			operators.add(operator);
 			if (operator

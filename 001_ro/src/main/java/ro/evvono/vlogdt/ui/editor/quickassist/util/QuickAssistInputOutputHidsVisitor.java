@@ -88,7 +88,7 @@ public class QuickAssistInputOutputHidsVisitor implements IHidVisitor {
 
 		// process all the hids from the In list. Each one is an input hid
 		Iterator<IHid> iter;
-		for (iter = logic.getInHids().iterator(); iter.hasNext();) {
+		for (iter = logic.getLoads().iterator(); iter.hasNext();) {
 			Hid hid = (Hid) iter.next();
 			// Ancestor hids are used so a member access counts as its root variable.
 			hid = hid.getAncestorHid();
@@ -106,7 +106,7 @@ public class QuickAssistInputOutputHidsVisitor implements IHidVisitor {
 		}
 
 		// process all the hids from the On and the Inside Out columns. Each one should be output hids
-		for (Iterator iterator = logic.getOnDependencies().entrySet()
+		for (Iterator iterator = logic.getDriversToLoads().entrySet()
 				.iterator(); iterator.hasNext();) {
 			Map.Entry entry = (Map.Entry) iterator.next();
 

@@ -370,7 +370,7 @@ public class VlogQuickAssistUtil extends DVTQuickAssistUtil {
 			// driver whose loads are the whole left-hand set.
 			Collection<IHid> LHHids = operator.getLHHids(flattenOptions);
 			for (IHid hid : LHHids) {
-				logic.addDriverWithLoads(hid, LHHids);
+				logic.putLoads(hid, LHHids);
 			}
 		} else if (operator.hasOccurrence(HidOperatorQualifier.IS_EVENT_CONTROL)) {
 			IHidObject lhValue = operator.getLHValue();
@@ -383,7 +383,7 @@ public class VlogQuickAssistUtil extends DVTQuickAssistUtil {
 		} else if (operator.hasOccurrence(HidOperatorQualifier.IS_EVENT_TRIGGER)) {
 			for (IHid hid : operator.getLHHids(flattenOptions)) {
 				// An event trigger only drives its targets; it has no loads.
-				logic.addDriverWithLoads(hid, Collections.<IHid>emptyList());
+				logic.putLoads(hid, Collections.<IHid>emptyList());
 			}
 		} else if (operator.hasOccurrence(
 				HidQualifierCache.IS_CONDITIONAL_EXPRESSION_QUALIFIER + HidQualifierCache.ALL_DECLARATION_QUALIFIERS +

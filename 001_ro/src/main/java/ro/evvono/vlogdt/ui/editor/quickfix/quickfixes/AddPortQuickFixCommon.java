@@ -104,7 +104,7 @@ public abstract class AddPortQuickFixCommon extends BaseAddQuickFix {
 		// find the direction and type slots by key.
 		for (TextChange currentChange : pendingChanges) {
 			InsertEdit insertEdit = new InsertEdit(currentChange.offset, currentChange.text);
-			textChange.addEdit(insertEdit,
+			textChange.addTrackedEdit(insertEdit,
 					buildPositions(currentChange.text, wizardInput.getDataType(), wizardInput.getDefaultValue(),
 							wizardInput.getName()));
 		}

@@ -156,7 +156,7 @@ public abstract class ImportQuickFixCommon extends BaseImportOrFullyQualifyQuick
 		// Get indents
 		String textIndentLevel = TextUtils.makeIndent(
 				sourceEditor.getIndentUnit(
-						VlogPlugin.getDefault().getIndentSettings()),
+						VlogPlugin.getInstance().getIndentSettings()),
 				indentLevel);
 		// Indentation of the import line
 		String importName = new StringBuilder(

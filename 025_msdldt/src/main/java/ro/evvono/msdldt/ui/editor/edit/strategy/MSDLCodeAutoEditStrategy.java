@@ -145,7 +145,7 @@ public class MSDLCodeAutoEditStrategy extends DefaultIndentLineAutoEditStrategy 
 		} 
 		
 		//When the autoindent feature is disabled, then just call the default autoindent method:
-		if(MSDLPlugin.getDefault().getPreferenceStore().getBoolean("autoindent.disabled")){
+		if(MSDLPlugin.getInstance().getPreferenceStore().getBoolean("autoindent.disabled")){
 			super.customizeDocumentCommand(document, c);
 			return;
 		}
@@ -185,7 +185,7 @@ public class MSDLCodeAutoEditStrategy extends DefaultIndentLineAutoEditStrategy 
 				TAB_SIZE = fConfiguration.getTabWidth(fSourceViewer);
 
 				//Check if the system is set to use spaces for tabs option
-				fUseSpacesNotTabs = TextUtils.getEditorSpacesForTabs(MSDLPlugin.getDefault().getCombinedPreferenceStore());
+				fUseSpacesNotTabs = TextUtils.getEditorSpacesForTabs(MSDLPlugin.getInstance().getSharedPreferenceStore());
 
 				// A lone tab is detected before tab-to-space conversion, so the conversion cannot
 				// hide it.
@@ -436,7 +436,7 @@ public class MSDLCodeAutoEditStrategy extends DefaultIndentLineAutoEditStrategy 
 		}
 
 		//When the autoindent feature is disabled, then just call the default autoindent method:
-		if(MSDLPlugin.getDefault().getPreferenceStore().getBoolean("autoindent.disabled")){
+		if(MSDLPlugin.getInstance().getPreferenceStore().getBoolean("autoindent.disabled")){
 			super.customizeDocumentCommand(document, c);
 			return;
 		}
@@ -493,16 +493,16 @@ public class MSDLCodeAutoEditStrategy extends DefaultIndentLineAutoEditStrategy 
 		if (commandText != null && commandText.length() > 0) {
 			switch (commandText.charAt(0)) {
 			case '[' :
-				return MSDLPlugin.getDefault().getPreferenceStore()
+				return MSDLPlugin.getInstance().getPreferenceStore()
 						.getBoolean("typing.brack_case");
 			case '{' :
-				return MSDLPlugin.getDefault().getPreferenceStore()
+				return MSDLPlugin.getInstance().getPreferenceStore()
 						.getBoolean("typing.curly_case");
 			case '(' :
-				return MSDLPlugin.getDefault().getPreferenceStore()
+				return MSDLPlugin.getInstance().getPreferenceStore()
 						.getBoolean("typing.paran_case");
 			case '"' :
-				return MSDLPlugin.getDefault().getPreferenceStore()
+				return MSDLPlugin.getInstance().getPreferenceStore()
 						.getBoolean("typing.quote_case");
 			default :
 				return true;
@@ -520,16 +520,16 @@ public class MSDLCodeAutoEditStrategy extends DefaultIndentLineAutoEditStrategy 
 		if (commandText != null && commandText.length() > 0) {
 			switch (commandText.charAt(0)) {
 			case '[' :
-				return MSDLPlugin.getDefault().getPreferenceStore().getBoolean(
+				return MSDLPlugin.getInstance().getPreferenceStore().getBoolean(
 						"typing.enclose.brack_case");
 			case '{' :
-				return MSDLPlugin.getDefault().getPreferenceStore().getBoolean(
+				return MSDLPlugin.getInstance().getPreferenceStore().getBoolean(
 						"typing.enclose.curly_case");
 			case '(' :
-				return MSDLPlugin.getDefault().getPreferenceStore().getBoolean(
+				return MSDLPlugin.getInstance().getPreferenceStore().getBoolean(
 						"typing.enclose.paran_case");
 			case '"' :
-				return MSDLPlugin.getDefault().getPreferenceStore().getBoolean(
+				return MSDLPlugin.getInstance().getPreferenceStore().getBoolean(
 						"typing.enclose.quote_case");
 			default :
 				return true;
@@ -1117,10 +1117,10 @@ public class MSDLCodeAutoEditStrategy extends DefaultIndentLineAutoEditStrategy 
 		}
 		long currentTimestamp = System.currentTimeMillis();
 
-		boolean useWhitespace = MSDLPlugin.getDefault().getPreferenceStore().getBoolean("typing.transform_whitespace");
+		boolean useWhitespace = MSDLPlugin.getInstance().getPreferenceStore().getBoolean("typing.transform_whitespace");
 
 		if (ch == ';'
-				&& MSDLPlugin.getDefault().getPreferenceStore().getBoolean("typing.transform_semicolon_to_assign")) {
+				&& MSDLPlugin.getInstance().getPreferenceStore().getBoolean("typing.transform_semicolon_to_assign")) {
 			// Both stored timestamps must exist here: the list holds [last, previous] only after
 			// two quick ';' in a row. The sum (now - last) + (last - previous) is the span of the
 			// three presses, e.g. 100 ms + 150 ms = 250 ms, which is under the 500 ms limit.

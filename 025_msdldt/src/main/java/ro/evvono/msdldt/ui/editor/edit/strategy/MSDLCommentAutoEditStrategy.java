@@ -34,7 +34,7 @@ public class MSDLCommentAutoEditStrategy extends DefaultIndentLineAutoEditStrate
 	@Override
 	public void customizeDocumentCommand(IDocument d, DocumentCommand c) {
 		// custom autocommenting in case of enabled
-		if (!MSDLPlugin.getDefault().getPreferenceStore().getBoolean("typing.comments_case"))
+		if (!MSDLPlugin.getInstance().getPreferenceStore().getBoolean("typing.comments_case"))
 			super.customizeDocumentCommand(d, c);
 		else
 			autoInsertInComments(d, c);

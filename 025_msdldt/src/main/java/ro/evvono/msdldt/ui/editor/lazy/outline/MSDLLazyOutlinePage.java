@@ -31,7 +31,7 @@ public class MSDLLazyOutlinePage extends DVTLazyOutlinePage implements IUpdateEl
 		propertyChangeListener = createPropertyChangeListener();
 		// Registered on the MSDL preference store, so dispose must remove it from that same store
 		// or the page stays reachable after closing.
-		MSDLPlugin.getDefault().getPreferenceStore().addPropertyChangeListener(propertyChangeListener);
+		MSDLPlugin.getInstance().getPreferenceStore().addPropertyChangeListener(propertyChangeListener);
 	}
 
 	protected AbstractLazyOutlineProvider createOutlineProvider() {
@@ -39,7 +39,7 @@ public class MSDLLazyOutlinePage extends DVTLazyOutlinePage implements IUpdateEl
 	}
 
 	protected void createLanguageSpecificActions() {
-		categorySelectAction = new CategorySelectAction(parent, MSDLPlugin.getDefault().getPreferenceStore(),
+		categorySelectAction = new CategorySelectAction(parent, MSDLPlugin.getInstance().getPreferenceStore(),
 				MSDLLazyOutlineProvider.MSDL_OUTLINE_FIELDS, "Outline Element Filters", LanguageKind.MSDL,
 				"outline.prefs_changed");
 
@@ -50,7 +50,7 @@ public class MSDLLazyOutlinePage extends DVTLazyOutlinePage implements IUpdateEl
 			@Override
 			public void propertyChange(PropertyChangeEvent event) {
 				if (event.getProperty().equals("outline.lexical_sort")) {
-					boolean checked = MSDLPlugin.getDefault().getPreferenceStore().getBoolean("outline.lexical_sort");
+					boolean checked = MSDLPlugin.getInstance().getPreferenceStore().getBoolean("outline.lexical_sort");
 					valueChanged(checked);
 				}
 			}
@@ -58,26 +58,26 @@ public class MSDLLazyOutlinePage extends DVTLazyOutlinePage implements IUpdateEl
 		lexicalSortingAction.setEnabled(true);
 		// The initial checked state comes from the stored preference, not from a default, so a
 		// reopened outline keeps the user's last choice.
-		lexicalSortingAction.setChecked(MSDLPlugin.getDefault().getPreferenceStore().getBoolean("outline.lexical_sort"));
+		lexicalSortingAction.setChecked(MSDLPlugin.getInstance().getPreferenceStore().getBoolean("outline.lexical_sort"));
 
 		categorySortingAction = new QuickViewCategorySortingAction(this) {
 			@Override
 			public void propertyChange(PropertyChangeEvent event) {
 				if (event.getProperty().equals("outline.category_sort")) {
-					boolean checked = MSDLPlugin.getDefault().getPreferenceStore().getBoolean("outline.category_sort");
+					boolean checked = MSDLPlugin.getInstance().getPreferenceStore().getBoolean("outline.category_sort");
 					valueChanged(checked);
 				}
 			}
 		};
 		categorySortingAction.setEnabled(true);
 		categorySortingAction
-				.setChecked(MSDLPlugin.getDefault().getPreferenceStore().getBoolean("outline.category_sort"));
+				.setChecked(MSDLPlugin.getInstance().getPreferenceStore().getBoolean("outline.category_sort"));
 
 		// The casts rely on the fields holding the anonymous subclasses created above; assigning
 		// another action type here would throw ClassCastException.
-		MSDLPlugin.getDefault().getPreferenceStore()
+		MSDLPlugin.getInstance().getPreferenceStore()
 				.addPropertyChangeListener((QuickViewLexicalSortingAction) lexicalSortingAction);
-		MSDLPlugin.getDefault().getPreferenceStore()
+		MSDLPlugin.getInstance().getPreferenceStore()
 				.addPropertyChangeListener((QuickViewCategorySortingAction) categorySortingAction);
 	}
 
@@ -86,17 +86,17 @@ public class MSDLLazyOutlinePage extends DVTLazyOutlinePage implements IUpdateEl
 		// The instanceof guard also skips null, so disposing before the language-specific actions
 		// were created is harmless.
 		if (categorySortingAction instanceof IPropertyChangeListener) {
-			MSDLPlugin.getDefault().getPreferenceStore()
+			MSDLPlugin.getInstance().getPreferenceStore()
 					.removePropertyChangeListener((IPropertyChangeListener) categorySortingAction);
 		}
 
 		if (lexicalSortingAction instanceof IPropertyChangeListener) {
-			MSDLPlugin.getDefault().getPreferenceStore()
+			MSDLPlugin.getInstance().getPreferenceStore()
 					.removePropertyChangeListener((IPropertyChangeListener) lexicalSortingAction);
 		}
 
 		if (propertyChangeListener != null) {
-			MSDLPlugin.getDefault().getPreferenceStore().removePropertyChangeListener(propertyChangeListener);
+			MSDLPlugin.getInstance().getPreferenceStore().removePropertyChangeListener(propertyChangeListener);
 		}
 
 		// Listeners are removed before super.dispose so that no preference event reaches a

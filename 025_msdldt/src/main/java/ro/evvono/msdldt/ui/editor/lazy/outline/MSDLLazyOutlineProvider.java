@@ -111,7 +111,7 @@ public class MSDLLazyOutlineProvider extends AbstractLazyOutlineProvider {
 		}
 		Collection<?> children = root.getChildren();
 		if (rootNamedElement instanceof RfField) {
-			FieldModifier fieldModifier = ((RfField) rootNamedElement).getFieldModifier();
+			FieldModifier fieldModifier = ((RfField) rootNamedElement).getModifier();
 			// An inline covergroup field shows the children of its covergroup's declaration rather
 			// than its own. If the associated type is not a covergroup or has no declaration, the
 			// field's own children are kept.
@@ -129,11 +129,11 @@ public class MSDLLazyOutlineProvider extends AbstractLazyOutlineProvider {
 	}
 
 	public boolean isLexicallySorted() {
-		return MSDLPlugin.getDefault().getPreferenceStore().getBoolean("outline.lexical_sort");
+		return MSDLPlugin.getInstance().getPreferenceStore().getBoolean("outline.lexical_sort");
 	}
 
 	public boolean isCategoricallySorted() {
-		return MSDLPlugin.getDefault().getPreferenceStore().getBoolean("outline.category_sort");
+		return MSDLPlugin.getInstance().getPreferenceStore().getBoolean("outline.category_sort");
 	}
 
 }

@@ -55,7 +55,7 @@ public enum MSDLOutlineUtil {
 
 		RfDefElement element = (RfDefElement) def;
 
-		RfNamedElement namedElement = element.getNamedElement_2();
+		RfNamedElement namedElement = element.getScopeOwner();
 		if (namedElement == null) {
 			return false;
 		}
@@ -65,7 +65,7 @@ public enum MSDLOutlineUtil {
 		}
 
 		if (namedElement instanceof RfField) {
-			FieldModifier fieldModifier = ((RfField) namedElement).getFieldModifier();
+			FieldModifier fieldModifier = ((RfField) namedElement).getModifier();
 			// Parameters are hidden even though they are fields.
 			if (fieldModifier == FieldModifier.PARAMETER) {
 				return false;
@@ -91,7 +91,7 @@ public enum MSDLOutlineUtil {
 		}
 		RfDefElement element = (RfDefElement) def;
 
-		RfNamedElement namedElement = element.getNamedElement_2();
+		RfNamedElement namedElement = element.getScopeOwner();
 		if (namedElement == null) {
 			return false;
 		}
@@ -116,7 +116,7 @@ public enum MSDLOutlineUtil {
 		// children stay reachable through getChildren.
 		if (PARENT_ELEMENTS_SET.contains(elementType.getElementTypeName())) {
 			if (namedElement instanceof RfField) {
-				FieldModifier fieldModifier = ((RfField) namedElement).getFieldModifier();
+				FieldModifier fieldModifier = ((RfField) namedElement).getModifier();
 				if (fieldModifier != FieldModifier.COVERGROUP_INLINE) {
 					return false;
 				}
@@ -162,7 +162,7 @@ public enum MSDLOutlineUtil {
 
 		RfDefElement element = (RfDefElement) def;
 
-		RfNamedElement namedElement = element.getNamedElement_2();
+		RfNamedElement namedElement = element.getScopeOwner();
 		if (namedElement == null) {
 			return false;
 		}
@@ -183,7 +183,7 @@ public enum MSDLOutlineUtil {
 
 		if (PARENT_ELEMENTS_SET.contains(elementType.getElementTypeName())) {
 			if (namedElement instanceof RfField) {
-				FieldModifier fieldModifier = ((RfField) namedElement).getFieldModifier();
+				FieldModifier fieldModifier = ((RfField) namedElement).getModifier();
 				if (fieldModifier != FieldModifier.COVERGROUP_INLINE) {
 					return false;
 				}

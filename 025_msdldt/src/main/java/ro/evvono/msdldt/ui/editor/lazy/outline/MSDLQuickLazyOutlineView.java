@@ -22,12 +22,12 @@ public class MSDLQuickLazyOutlineView extends QuickLazyOutlineView implements IU
 		super(editor);
 		// propertyChangeListener is assumed to be set by the superclass constructor; this only
 		// adds its registration on the MSDL store.
-		MSDLPlugin.getDefault().getPreferenceStore().addPropertyChangeListener(propertyChangeListener);
+		MSDLPlugin.getInstance().getPreferenceStore().addPropertyChangeListener(propertyChangeListener);
 	}
 	
 	protected void createLanguageSpecificActions() {
 		categorySelectAction = new CategorySelectAction(getLazyTree().getControlParent(),
-				MSDLPlugin.getDefault().getPreferenceStore(), MSDLLazyOutlineProvider.MSDL_OUTLINE_FIELDS, "Outline Element Filters",
+				MSDLPlugin.getInstance().getPreferenceStore(), MSDLLazyOutlineProvider.MSDL_OUTLINE_FIELDS, "Outline Element Filters",
 				LanguageKind.MSDL, "outline.prefs_changed");
 
 		// As in the outline page, the handler rereads the store so the action mirrors the saved
@@ -36,31 +36,31 @@ public class MSDLQuickLazyOutlineView extends QuickLazyOutlineView implements IU
 			@Override
 			public void propertyChange(PropertyChangeEvent event) {
 				if (event.getProperty().equals("outline.lexical_sort")) {
-					boolean checked = MSDLPlugin.getDefault().getPreferenceStore().getBoolean("outline.lexical_sort");
+					boolean checked = MSDLPlugin.getInstance().getPreferenceStore().getBoolean("outline.lexical_sort");
 					valueChanged(checked);
 				}
 			}
 		};
 		lexicalSortingAction.setEnabled(true);
-		lexicalSortingAction.setChecked(MSDLPlugin.getDefault().getPreferenceStore().getBoolean("outline.lexical_sort"));
+		lexicalSortingAction.setChecked(MSDLPlugin.getInstance().getPreferenceStore().getBoolean("outline.lexical_sort"));
 
 		categorySortingAction = new QuickViewCategorySortingAction(this) {
 			@Override
 			public void propertyChange(PropertyChangeEvent event) {
 				if (event.getProperty().equals("outline.category_sort")) {
-					boolean checked = MSDLPlugin.getDefault().getPreferenceStore().getBoolean("outline.category_sort");
+					boolean checked = MSDLPlugin.getInstance().getPreferenceStore().getBoolean("outline.category_sort");
 					valueChanged(checked);
 				}
 			}
 		};
 		categorySortingAction.setEnabled(true);
 		categorySortingAction
-				.setChecked(MSDLPlugin.getDefault().getPreferenceStore().getBoolean("outline.category_sort"));
+				.setChecked(MSDLPlugin.getInstance().getPreferenceStore().getBoolean("outline.category_sort"));
 
 		// The casts hold only while the fields keep the anonymous subclasses created above.
-		MSDLPlugin.getDefault().getPreferenceStore()
+		MSDLPlugin.getInstance().getPreferenceStore()
 				.addPropertyChangeListener((QuickViewLexicalSortingAction) lexicalSortingAction);
-		MSDLPlugin.getDefault().getPreferenceStore()
+		MSDLPlugin.getInstance().getPreferenceStore()
 				.addPropertyChangeListener((QuickViewCategorySortingAction) categorySortingAction);
 	}
 	
@@ -72,16 +72,16 @@ public class MSDLQuickLazyOutlineView extends QuickLazyOutlineView implements IU
 	public void dispose() {
 		// Removal is unconditional here, unlike in the outline page, which checks
 		// propertyChangeListener for null first.
-		MSDLPlugin.getDefault().getPreferenceStore().removePropertyChangeListener(propertyChangeListener);
+		MSDLPlugin.getInstance().getPreferenceStore().removePropertyChangeListener(propertyChangeListener);
 		
 		// The null checks allow dispose before createLanguageSpecificActions has run.
 		if (lexicalSortingAction != null) {
-			MSDLPlugin.getDefault().getPreferenceStore()
+			MSDLPlugin.getInstance().getPreferenceStore()
 					.removePropertyChangeListener((QuickViewLexicalSortingAction) lexicalSortingAction);
 		}
 
 		if (categorySortingAction != null) {
-			MSDLPlugin.getDefault().getPreferenceStore()
+			MSDLPlugin.getInstance().getPreferenceStore()
 					.removePropertyChangeListener((QuickViewCategorySortingAction) categorySortingAction);
 		}
 		

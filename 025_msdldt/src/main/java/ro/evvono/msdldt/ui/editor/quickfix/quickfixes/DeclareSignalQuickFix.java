@@ -114,7 +114,7 @@ public class DeclareSignalQuickFix extends AbstractVariableQuickFix {
 		if (enclosingElement != null) {
 			IRfDefElement variableDeclaration = null;
 			if (variableDeclaration == null) {
-				Collection<RfNamedElement> localMembers = enclosingElement.getLocalMembers();
+				Collection<RfNamedElement> localMembers = enclosingElement.getChildMembers();
 				List<RfNamedElement> members = Collections.emptyList();
 				if (localMembers != null) {
 					members = new ArrayList<RfNamedElement>(localMembers);

@@ -75,9 +75,9 @@ public class ImportQuickFix extends BaseImportOrFullyQualifyQuickFix {
     fElementToImportAbove = elementToImportAbove;
     fLibraryName = libraryName;
 
-    fCapsPreferenceKeywords = MSDLPlugin.getDefault().getPreferenceStore().getInt("format.capitalization.keywords");
+    fCapsPreferenceKeywords = MSDLPlugin.getInstance().getPreferenceStore().getInt("format.capitalization.keywords");
     fCapsPreferenceDataTypes =
-        MSDLPlugin.getDefault().getPreferenceStore().getInt("format.capitalization.data_types");
+        MSDLPlugin.getInstance().getPreferenceStore().getInt("format.capitalization.data_types");
 
     // 2 = upper case, 3 = lower case
     if (fCapsPreferenceKeywords == 2) {

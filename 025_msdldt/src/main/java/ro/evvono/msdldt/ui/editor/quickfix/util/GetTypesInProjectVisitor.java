@@ -58,7 +58,7 @@ public class GetTypesInProjectVisitor implements IRfNamedElementVisitor {
 		if (element instanceof RfLibrary) {
 		}
 		if (element instanceof RfPackage) {
-			final Collection<RfNamedElement> members = element.getLocalMembers();
+			final Collection<RfNamedElement> members = element.getChildMembers();
 			if (null == members || members.isEmpty()) {
 				return true;
 			}

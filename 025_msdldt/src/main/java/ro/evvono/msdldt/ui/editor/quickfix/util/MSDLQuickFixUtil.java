@@ -237,7 +237,7 @@ public class MSDLQuickFixUtil extends DVTQuickFixUtil {
         case 1:
           if (scope instanceof RfDefElement) {
             RfDefElement rfAssertBlock = (RfDefElement) scope;
-            rfAssertBlock.getNamedElement_2();
+            rfAssertBlock.getScopeOwner();
           }
 
           break;
@@ -340,7 +340,7 @@ public class MSDLQuickFixUtil extends DVTQuickFixUtil {
             return Collections.<ICompletionProposal>singletonList(QUICK_FIX_TOOLTIP_CANCELLED);
           }
 
-          RfNamedElement rfScope = ((RfDefElement) scope).getNamedElement_2();
+          RfNamedElement rfScope = ((RfDefElement) scope).getScopeOwner();
 
           // walk up to the element directly enclosed by the library
           while (rfScope != null) {
@@ -370,7 +370,7 @@ public class MSDLQuickFixUtil extends DVTQuickFixUtil {
             break;
           }
 
-          RfNamedElement rfNamedElement = ((RfDefElement) scope).getNamedElement_2();
+          RfNamedElement rfNamedElement = ((RfDefElement) scope).getScopeOwner();
 
           if ((rfNamedElement == null) || (!(rfNamedElement instanceof IRfInstanceElement))) {
             break;

@@ -62,7 +62,7 @@ public abstract class AbstractDCHShowAction extends DMenuAction {
 		// is not a selectable label leaves port null and run does nothing.
 		DSelectable selectable = set.iterator().next();
 		if (selectable instanceof CHDLabel.CHDSelectableLabel) {
-			port = CHAdapters.adaptLabel((CHDLabel.CHDSelectableLabel) selectable, CHUVMPort.class);
+			port = CHAdapters.adaptTo(((CHDLabel.CHDSelectableLabel) selectable).getPort(), CHUVMPort.class);
 			portType = ((CHDLabel.CHDSelectableLabel) selectable).getPort().getProperty(CHDPort.type);
 		}
 	}

@@ -39,7 +39,7 @@ public abstract class DCHExpandCollapseBase extends DMenuAction {
 				continue;
 			}
 			
-			CHUVMComponent component = CHAdapters.adaptContainer((CHDContainer) s, CHUVMComponent.class);
+			CHUVMComponent component = CHAdapters.adaptTo((CHDContainer) s, CHUVMComponent.class);
 			if (component == null) {
 				continue;
 			}

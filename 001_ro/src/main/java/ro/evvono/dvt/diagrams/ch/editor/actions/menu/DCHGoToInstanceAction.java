@@ -15,7 +15,7 @@ public class DCHGoToInstanceAction extends DMenuAction {
 	public DCHGoToInstanceAction(DDiagram diagram, Set<GoToInfo> infos, boolean hasInstances) {
 		// A Verilog diagram without instances gets the create-call title; every other case gets
 		// the go-to-instance title.
-		super(diagram, ((ICHDiagram) diagram).getLanguageKind() == LanguageKind.VLOG
+		super(diagram, ((ICHDiagram) diagram).getLanguage() == LanguageKind.VLOG
 				&& !hasInstances ? DMenuActionMessages.goToCreateCallTitle : DMenuActionMessages.goToInstanceTitle);
 
 		this.infos = infos;

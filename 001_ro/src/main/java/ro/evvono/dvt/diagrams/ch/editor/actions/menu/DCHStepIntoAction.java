@@ -49,7 +49,7 @@ public class DCHStepIntoAction extends DMenuAction {
     // Non-container selections, or containers with no UVM component adapter, leave uvmComponent
     // null, which hides the action.
     uvmComponent = element instanceof CHDContainer
-        ? CHAdapters.getAdapter((CHDContainer) element, CHUVMComponent.class)
+        ? CHAdapters.adaptTo((CHDContainer) element, CHUVMComponent.class)
         : null;
   }
 

@@ -42,7 +42,7 @@ public class DCHStepOutAction extends DMenuAction {
     super(diagram, DMenuActionMessages.stepOutTitle);
     DSelectable element = elements.iterator().next();
     uvmComponent = element instanceof CHDContainer
-        ? CHAdapters.getAdapter((CHDContainer) element, CHUVMComponent.class)
+        ? CHAdapters.adaptTo((CHDContainer) element, CHUVMComponent.class)
         : null;
   }
 

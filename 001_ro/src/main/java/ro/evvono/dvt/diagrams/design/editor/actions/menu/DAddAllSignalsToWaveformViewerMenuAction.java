@@ -1,7 +1,6 @@
 package ro.evvono.dvt.diagrams.design.editor.actions.menu;
 
 import java.util.Set;
-
 import ro.evvono.dvt.diagrams.DDiagram;
 import ro.evvono.dvt.diagrams.klay.utils.KLayDrawUtils;
 import ro.evvono.dvt.diagrams.netlist.model.INLViewSelectable2;
@@ -18,6 +17,7 @@ import ro.evvono.dvt.ui.waveviewer.EmptyWaveformViewerUtils;
  * Acts only on the first selected element, even when several are selected.
  */
 public class DAddAllSignalsToWaveformViewerMenuAction extends DWaveformViewerMenuAction {
+
 	protected DAddAllSignalsToWaveformViewerMenuAction(final Set<DSelectable> selectables, DDiagram diagram) {
 		super(selectables, diagram, "Add All Signals");
 	}
@@ -72,6 +72,28 @@ public class DAddAllSignalsToWaveformViewerMenuAction extends DWaveformViewerMen
 
 		// This path adds by element path only and does not use the editor it just checked.
 		DVTWaveViewIDEFactory.getInstance().addPathToWave(path);
+	}
+
+	@Override
+	public boolean isEnabled() {
+		if (selectables == null || selectables.isEmpty()) {
+			return false;
+		}
+		
+		// Only the first selected object is considered, even when several are selected.
+		DSelectable drawObj = selectables.iterator().next();
+		INLViewSelectable2 element = KLayDrawUtils.asViewSelectable2(drawObj);
+		
+		if (!(element instanceof NLInstanceGate)) {
+			return false;
+		}
+		
+		// Logic gates are excluded; only instance-like gates offer "Add All Signals".
+		if (((NLInstanceGate) element).getKind2() == NLGateKind.LOGIC) {
+			return false;
+		}
+		
+		return true;
 	}
 
 }

@@ -3,7 +3,6 @@ package ro.evvono.dvt.diagrams.design.editor.actions.menu;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
-
 import ro.evvono.dvt.diagrams.DDiagram;
 import ro.evvono.dvt.diagrams.klay.utils.KLayDrawUtils;
 import ro.evvono.dvt.diagrams.netlist.model.INLViewSelectable2;
@@ -22,6 +21,7 @@ import ro.evvono.dvt.ui.waveviewer.EmptyWaveformViewerUtils;
  * and with no gate kind restriction.
  */
 public class DAddPortsToWaveformViewerMenuAction extends DWaveformViewerMenuAction {
+
 	protected DAddPortsToWaveformViewerMenuAction(final Set<DSelectable> selectables, DDiagram diagram) {
 		super(selectables, diagram, "Add Ports");
 	}
@@ -85,6 +85,24 @@ public class DAddPortsToWaveformViewerMenuAction extends DWaveformViewerMenuActi
 			portNames.add(gatePort.getName());
 		}
 		return portNames;
+	}
+
+	@Override
+	public boolean isEnabled() {
+		if (selectables == null || selectables.isEmpty()) {
+			return false;
+		}
+		
+		// Only the first selected object decides enablement; any instance gate, logic gates
+		// included, qualifies.
+		DSelectable drawObj = selectables.iterator().next();
+		INLViewSelectable2 element = KLayDrawUtils.asViewSelectable2(drawObj);
+		
+		if (!(element instanceof NLInstanceGate)) {
+			return false;
+		}
+		
+		return true;
 	}
 
 }

@@ -5,7 +5,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-
 import ro.evvono.dvt.diagrams.DDiagram;
 import ro.evvono.dvt.diagrams.klay.utils.KLayDrawUtils;
 import ro.evvono.dvt.diagrams.netlist.model.NLPort;
@@ -22,6 +21,7 @@ import ro.evvono.dvt.ui.waveviewer.EmptyWaveformViewerUtils;
  * skipped.
  */
 public class DAddToWaveformViewerMenuAction extends DWaveformViewerPortsMenuAction {
+
 
 	protected DAddToWaveformViewerMenuAction(final Set<DSelectable> selectables, DDiagram diagram) {
 		super(selectables, diagram, "Add");

@@ -2,7 +2,6 @@ package ro.evvono.dvt.diagrams.design.editor.actions.menu;
 
 import java.util.Arrays;
 import java.util.Set;
-
 import ro.evvono.dvt.diagrams.DDiagram;
 import ro.evvono.dvt.diagrams.klay.utils.KLayDrawUtils;
 import ro.evvono.dvt.diagrams.netlist.model.NLPort;
@@ -17,6 +16,7 @@ import ro.evvono.dvt.ui.waveviewer.EmptyWaveformViewerUtils;
  * Adds each selected port together with the places that read it, using RWKind.READ.
  */
 public class DAddWithLoadsMenuAction extends DWaveformViewerPortsMenuAction {
+
 
 	protected DAddWithLoadsMenuAction(final Set<DSelectable> selectables, DDiagram diagram) {
 		super(selectables, diagram, "Add With Loads");
@@ -56,4 +56,10 @@ public class DAddWithLoadsMenuAction extends DWaveformViewerPortsMenuAction {
 		return EmptyWaveformViewerUtils.hasViewer(getProject());
 	}
 
+	/**
+	 * Reports whether the project's waveform viewer is empty, independently of the selection.
+	 */
+	public boolean isWaveformEmpty() {
+		return EmptyWaveformViewerUtils.isEmptyForProject(getProject());
+	}
 }

@@ -2,9 +2,9 @@ package ro.evvono.dvt.diagrams.design.editor.actions.menu;
 
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.Objects;
 import java.util.Set;
 import java.util.stream.Collectors;
-
 import ro.evvono.dvt.diagrams.DDiagram;
 import ro.evvono.dvt.diagrams.design.DSchematicDiagram;
 import ro.evvono.dvt.diagrams.design.DTopPathDiagram;
@@ -23,8 +23,12 @@ import ro.evvono.dvt.draw.obj.interaction.DSelectable;
 /**
  * Collapses selected expanded instances by opening a new top path editor with a config that marks
  * them to collapse.
+ * <p>
+ * Collapses expanded instance gates by reopening the schematic with those gates marked for
+ * collapse.
  */
 public class DCollapseMenuAction extends DMenuAction {
+
 
 	private Set<INLViewSelectable2> selectedGates;
 
@@ -78,5 +82,37 @@ public class DCollapseMenuAction extends DMenuAction {
 		        NLParameters.NLParametersFlag.TO_COLLAPSE).toFilterSet());
 		newConfig.setMenuActionKind(DMenuActionKind.COLLAPSE);
 		addEditor(DDesignEditorFactory.getInstance().createTopPathEditorAt(getScale(diagram), diagram.resolveElement(), newConfig, diagram.getElementPath()));
+	}
+
+
+	private Set<INLViewSelectable2> gates;
+
+	@Override
+	public boolean isEnabled() {
+		// Collapsing is offered only on schematic diagrams.
+		if (!(getDiagram() instanceof DSchematicDiagram))
+			return false;
+		NLInstanceGate gate= null;
+		final Iterator<INLViewSelectable2> iterator = gates.iterator();
+		// keep only expanded instance gates that can be collapsed
+		while (iterator.hasNext()) {
+			// Every selectable is cast to an instance gate, so any other selectable type throws
+			// here.
+			gate = (NLInstanceGate) iterator.next();
+			// This filter removes entries from the set itself, so run only sees gates that passed
+			// it and relies on isEnabled having been called first.
+			if ( (gate.getKind2() != NLGateKind.INSTANCE) )
+				iterator.remove();
+			else {
+				if ((gate.getExpandState() == NLInstanceGateExpandState.COLLAPSED) || (gate.getExpandState() == NLInstanceGateExpandState.INVISIBLE)) {
+					iterator.remove();
+				} else {
+					if(gate.isContainer()) {
+						iterator.remove();
+					}
+				}
+			}
+		}
+		return !gates.isEmpty();
 	}
 }

@@ -2,7 +2,6 @@ package ro.evvono.dvt.diagrams.design.editor.actions.menu;
 
 import java.util.HashSet;
 import java.util.Set;
-
 import ro.evvono.dvt.diagrams.DDiagram;
 import ro.evvono.dvt.diagrams.design.DFlowDiagram;
 import ro.evvono.dvt.diagrams.design.DSchematicDiagram;
@@ -21,9 +20,11 @@ import ro.evvono.dvt.draw.obj.interaction.DSelectable;
 
 /**
  * Filters correctly selected elements and performs the deletion action.
- * 
+ * <p>
+ * Deletes the selected netlist elements by reopening the diagram with them flagged as deleted.
  */
 public class DDeleteMenuAction extends DMenuAction {
+
 
 	/**
 	 * Holds only the model objects that passed every filter in the constructor; an empty set hides
@@ -98,4 +99,12 @@ public class DDeleteMenuAction extends DMenuAction {
 		addEditor(factory);
 	}
 
+
+
+	private Set<NLAbstractBase> bases;
+
+	@Override
+	public boolean isEnabled() {
+		return !bases.isEmpty();
+	}
 }

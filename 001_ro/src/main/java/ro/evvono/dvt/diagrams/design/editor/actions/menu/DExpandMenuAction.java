@@ -2,7 +2,6 @@ package ro.evvono.dvt.diagrams.design.editor.actions.menu;
 
 import java.util.HashSet;
 import java.util.Set;
-
 import ro.evvono.dvt.diagrams.DDiagram;
 import ro.evvono.dvt.diagrams.design.DSchematicDiagram;
 import ro.evvono.dvt.diagrams.design.DTopPathDiagram;
@@ -20,9 +19,11 @@ import ro.evvono.dvt.draw.obj.interaction.DSelectable;
 
 /**
  * This action appears in the context menu and allows for expanding path diagram based instances.
- * 
+ * <p>
+ * Expands the selected gates by reopening the schematic with them marked for expansion.
  */
 public class DExpandMenuAction extends DMenuAction {
+
 
 	private Set<INLViewSelectable2> instanceGates = new HashSet<INLViewSelectable2>();
 
@@ -74,6 +75,15 @@ public class DExpandMenuAction extends DMenuAction {
 
 		addEditor(DDesignEditorFactory.getInstance().createSchematicEditor(getScale(diagram), diagram.resolveElement(), newConfig,
 			diagram.getElementPath()));
+	}
+
+
+
+	private Set<INLViewSelectable2> gates;
+
+	@Override
+	public boolean isEnabled() {
+		return !gates.isEmpty();
 	}
 
 }

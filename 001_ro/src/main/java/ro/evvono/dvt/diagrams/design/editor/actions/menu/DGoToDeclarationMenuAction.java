@@ -2,16 +2,18 @@ package ro.evvono.dvt.diagrams.design.editor.actions.menu;
 
 import java.util.Set;
 import java.util.stream.Collectors;
-
 import org.eclipse.core.resources.IProject;
-
 import ro.evvono.dvt.diagrams.DDiagram;
 import ro.evvono.dvt.diagrams.editor.DMenuAction;
 import ro.evvono.dvt.diagrams.klay.utils.KLayDrawUtils;
 import ro.evvono.dvt.diagrams.netlist.model.INLViewSelectable2;
 import ro.evvono.dvt.draw.obj.interaction.DSelectable;
 
+/**
+ * Jumps to the declaration of the selected element.
+ */
 public class DGoToDeclarationMenuAction extends DMenuAction {
+
 
 	/**
 	 * Holds the distinct selectable model objects behind the selection, with nulls and
@@ -20,7 +22,7 @@ public class DGoToDeclarationMenuAction extends DMenuAction {
 	private final Set<INLViewSelectable2> targets;
 	
 	protected DGoToDeclarationMenuAction(Set<DSelectable> selectable, DDiagram diagram) {
-		super(diagram, copyString(DMenuActionMessages.goToDeclarationTitle, "ro.evvono.dvt.diagrams.design.editor.actions.goToDeclaration")); // $NON-NLS-1$
+		super(diagram, formatText(DMenuActionMessages.goToDeclarationTitle, "ro.evvono.dvt.diagrams.design.editor.actions.goToDeclaration")); // $NON-NLS-1$
 		
 		targets = selectable.stream()
 			.map(KLayDrawUtils::asViewSelectable2)
@@ -52,4 +54,13 @@ public class DGoToDeclarationMenuAction extends DMenuAction {
 		
 	}
 
+	@Override
+	public boolean isEnabled() {
+		// Enabled only for exactly one target; with several targets it is unclear which to open.
+		if (targets.size() == 1) {
+			return true;
+		}
+		else
+			return false;
+	}
 }

@@ -3,7 +3,6 @@ package ro.evvono.dvt.diagrams.design.editor.actions.menu;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-
 import ro.evvono.dvt.diagrams.DDiagram;
 import ro.evvono.dvt.diagrams.design.DFlowDiagram;
 import ro.evvono.dvt.diagrams.design.DSchematicDiagram;
@@ -27,8 +26,13 @@ import ro.evvono.dvt.ui.editor.breadcrumb.BreadcrumbInput;
 
 /**
  * Common menu to show connections around an interconnection, instance, design or module
+ * <p>
+ * Base for menu actions that open a diagram of what is connected around the selected gates,
+ * connections or ports. The constructor collects the candidates, isEnabled checks them and run
+ * opens the editor.
  */
 public abstract class DShowConnectionsAroundMenuActionCommon extends DMenuAction {
+
 
 	/**
 	 * Container of the selected items
@@ -177,6 +181,42 @@ public abstract class DShowConnectionsAroundMenuActionCommon extends DMenuAction
 						result.getTargets())
 				: DDesignEditorFactory.getInstance().openSchematicWithTargets(1, result.getElement(), config,
 						result.getPath(), result.getTargets()));
+	}
+
+
+
+	/**
+	 * The connected items.
+	 */
+	protected Set<NLAbstractBase> connectedItems = new HashSet<>();
+
+	@Override
+	public boolean isEnabled() {
+		// An empty selection means nothing to show.
+		if (connectedItems.isEmpty()) {
+			return false;
+		}
+		// all selected gates have the same parent
+		NLGate parent = null;
+		NLAbstractBase previous = null;
+		for (NLAbstractBase connected : connectedItems) {
+			if (parent == null) {
+				parent = connected.getGate();
+			} else if (parent != connected.getGate()) {
+				return false;
+			}
+			// The isInstance calls are given Class objects, so they test whether a Class object is
+			// an instance of the element's class. For model elements this does not hold, so the
+			// check does not reject anything.
+			if (previous != null && (previous.getClass().isInstance(connected.getClass())
+					|| connected.getClass().isInstance(previous.getClass()))) {
+				return false;
+			}
+			previous = connected;
+		}
+
+		// Every item shares the first item's parent gate.
+		return true;
 	}
 
 }

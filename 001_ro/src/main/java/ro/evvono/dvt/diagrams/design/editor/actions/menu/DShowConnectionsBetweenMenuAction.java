@@ -2,7 +2,6 @@ package ro.evvono.dvt.diagrams.design.editor.actions.menu;
 
 import java.util.HashSet;
 import java.util.Set;
-
 import ro.evvono.dvt.diagrams.DDiagram;
 import ro.evvono.dvt.diagrams.design.DFlowDiagram;
 import ro.evvono.dvt.diagrams.design.DSchematicDiagram;
@@ -20,9 +19,11 @@ import ro.evvono.dvt.draw.obj.interaction.DSelectable;
 
 /**
  * Menu to show interconnections between selected instances/design
- *
+ * <p>
+ * Action that opens an editor in which the connections between the selected elements are shown.
  */
 public class DShowConnectionsBetweenMenuAction extends DMenuAction {
+
 
 	/**
 	 * Gates that will be drawn on new diagram
@@ -115,4 +116,20 @@ public class DShowConnectionsBetweenMenuAction extends DMenuAction {
 		}
 		addEditor(input);
 	}
+
+
+	/**
+	 * The gates that where selected.
+	 */
+	private Set<NLAbstractBase> selectedGates = new HashSet<>();
+
+	@Override
+	public boolean isEnabled() {
+		// At least two gates are needed to show connections between them.
+		if (selectedGates.size() >= 2) {
+			return true;
+		}
+		return false;
+	}
+
 }

@@ -2,11 +2,11 @@ package ro.evvono.dvt.diagrams.design.editor.actions.menu;
 
 import java.util.HashSet;
 import java.util.Set;
-
 import ro.evvono.dvt.diagrams.DDiagram;
 import ro.evvono.dvt.diagrams.design.DSchematicDiagram;
 import ro.evvono.dvt.diagrams.klay.utils.KLayDrawUtils;
 import ro.evvono.dvt.diagrams.netlist.model.NLGate;
+import ro.evvono.dvt.diagrams.netlist.model.NLInstanceGate;
 import ro.evvono.dvt.diagrams.netlist.model.NLGateKind;
 import ro.evvono.dvt.diagrams.netlist.model.NLParameters;
 import ro.evvono.dvt.diagrams.netlist.model.NLPort;
@@ -14,9 +14,11 @@ import ro.evvono.dvt.draw.obj.interaction.DSelectable;
 
 /**
  * Menu to show destination connections for selected instances
- *
+ * <p>
+ * Shows the destinations of the selected port(s) in a new editor.
  */
 public class DShowDestinationMenuAction extends DShowNextConnectionsLevelAction {
+
 
 	/**
 	 * Class constructor
@@ -93,6 +95,39 @@ public class DShowDestinationMenuAction extends DShowNextConnectionsLevelAction 
 		}
 		
 		targets.add(port);
+	}
+
+	@Override
+	public boolean isEnabled() {
+		return !selectedItems.isEmpty();
+	}
+
+	/**
+	 * Safely add the port to the selected ports after some checks.
+	 */
+	private void addPort(NLPort destPort) {
+		if (destPort == null) {
+			return;
+		}
+		NLGate g = destPort.getGate();
+		// input ports of logic gates are skipped
+		if (g.getKind2() == NLGateKind.LOGIC && destPort.getDirection() != NLPort.NLPortDirection.DIR_OUT) {
+			return;
+		}
+		// output ports of expandable gates are added only when the current segment is another gate,
+		// and then need a breadcrumb
+		if (g instanceof NLInstanceGate && ((NLInstanceGate) g).isExpandable() && destPort.getDirection() == NLPort.NLPortDirection.DIR_OUT) {
+			// Compared against the gate's toString. If the first breadcrumb segment names this
+			// gate, or there is no breadcrumb, the port is dropped.
+			String currName = currentSegmentName();
+			if (currName == null || currName.equals(g.toString())) {
+				return;
+			}
+			// This is set once and never reset. Any single such port makes run look up the result
+			// from the current path.
+			needsBreadcrumb = true;
+		}
+		selectedItems.add(destPort);
 	}
 
 }

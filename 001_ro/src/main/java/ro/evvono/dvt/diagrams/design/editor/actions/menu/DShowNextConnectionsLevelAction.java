@@ -2,7 +2,6 @@ package ro.evvono.dvt.diagrams.design.editor.actions.menu;
 
 import java.util.ArrayList;
 import java.util.List;
-
 import ro.evvono.dvt.diagrams.DDiagram;
 import ro.evvono.dvt.diagrams.design.DTopPathDiagram;
 import ro.evvono.dvt.diagrams.editor.DMenuActionCommon;
@@ -13,8 +12,11 @@ import ro.evvono.dvt.ui.editor.breadcrumb.BreadcrumbSegment;
 
 /**
  * Common menu to show the next port level connections.
+ * <p>
+ * Show a schematic containing the sources or the destinations of the selected ports.
  */
 public abstract class DShowNextConnectionsLevelAction extends DShowNextConnectionsLevelActionCommon {
+
 
 	/**
 	 * Class constructor
@@ -68,4 +70,11 @@ public abstract class DShowNextConnectionsLevelAction extends DShowNextConnectio
 				new ArrayList<>(targets));
 	}
 	
+	@Override
+	protected DMenuActionCommon.TopInstanceResult createTopResult(DTopPathDiagram origDiagram) {
+		// This fallback opens at the current diagram's root and elaboration path with no
+		// breadcrumb segments. The selected items are copied into a list.
+		return new DMenuActionCommon.TopInstanceResult(origDiagram.getElaborationPath(), origDiagram.getRootElement(), null, new ArrayList<>(selectedItems));
+	}
+
 }

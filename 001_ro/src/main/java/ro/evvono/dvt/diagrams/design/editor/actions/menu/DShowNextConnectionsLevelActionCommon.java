@@ -2,7 +2,6 @@ package ro.evvono.dvt.diagrams.design.editor.actions.menu;
 
 import java.util.HashSet;
 import java.util.Set;
-
 import ro.evvono.dvt.diagrams.DDiagram;
 import ro.evvono.dvt.diagrams.design.DTopPathDiagram;
 import ro.evvono.dvt.diagrams.design.editor.DDesignEditorFactory;
@@ -17,8 +16,11 @@ import ro.evvono.dvt.ui.editor.breadcrumb.BreadcrumbInput;
 
 /**
  * Common menu to show the next port level connections.
+ * <p>
+ * Common class for search ports <code>SHOW_SOURCES</code> and <code>SHOW_DESTINATIONS</code>.
  */
 public abstract class DShowNextConnectionsLevelActionCommon extends DMenuAction {
+
 
 	/**
 	 * next level elements
@@ -86,4 +88,17 @@ public abstract class DShowNextConnectionsLevelActionCommon extends DMenuAction 
 	 * @return result opened on the given diagram with the collected targets
 	 */
 	protected abstract DMenuActionCommon.TopInstanceResult createTopInstanceResult(DTopPathDiagram diagram);
+
+
+	/**
+	 * The selected items whose sources or destinations are shown.
+	 */
+	protected Set<NLAbstractBase> selectedItems;
+	/**
+	 * The flag that selects sources or destinations.
+	 */
+	private NLParameters.NLParametersFlag flag;
+
+	protected abstract DMenuActionCommon.TopInstanceResult createTopResult(DTopPathDiagram origDiagram);
+
 }

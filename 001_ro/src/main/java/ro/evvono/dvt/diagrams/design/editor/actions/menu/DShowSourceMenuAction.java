@@ -2,11 +2,11 @@ package ro.evvono.dvt.diagrams.design.editor.actions.menu;
 
 import java.util.HashSet;
 import java.util.Set;
-
 import ro.evvono.dvt.diagrams.DDiagram;
 import ro.evvono.dvt.diagrams.design.DSchematicDiagram;
 import ro.evvono.dvt.diagrams.klay.utils.KLayDrawUtils;
 import ro.evvono.dvt.diagrams.netlist.model.NLGate;
+import ro.evvono.dvt.diagrams.netlist.model.NLInstanceGate;
 import ro.evvono.dvt.diagrams.netlist.model.NLGateKind;
 import ro.evvono.dvt.diagrams.netlist.model.NLParameters;
 import ro.evvono.dvt.diagrams.netlist.model.NLPort;
@@ -14,9 +14,11 @@ import ro.evvono.dvt.draw.obj.interaction.DSelectable;
 
 /**
  * Menu to show source connections for selected instances
- *
+ * <p>
+ * Shows the sources of the selected port(s) in a new editor.
  */
 public class DShowSourceMenuAction extends DShowNextConnectionsLevelAction {
+
 
 	/**
 	 * Class constructor
@@ -90,4 +92,36 @@ public class DShowSourceMenuAction extends DShowNextConnectionsLevelAction {
 		}
 		targets.add(port);
 	}
+
+	@Override
+	public boolean isEnabled() {
+		return !selectedItems.isEmpty();
+	}
+
+	/**
+	 * Safely add the port to the selected ports after some checks.
+	 */
+	private void addPort(NLPort srcPort) {
+		if (srcPort == null) {
+			return;
+		}
+		NLGate g = srcPort.getGate();
+		// output ports of logic gates are skipped
+		if (g.getKind2() == NLGateKind.LOGIC && srcPort.getDirection() == NLPort.NLPortDirection.DIR_OUT) {
+			return;
+		}
+		// input ports of expandable gates are added only when the current segment is another gate,
+		// and then need a breadcrumb
+		if (g instanceof NLInstanceGate && ((NLInstanceGate) g).isExpandable() && srcPort.getDirection() != NLPort.NLPortDirection.DIR_OUT) {
+			String currName = currentSegmentName();
+			// The port is dropped when there is no breadcrumb, or when the first segment names
+			// this gate itself.
+			if (currName == null || currName.equals(g.toString())) {
+				return;
+			}
+			needsBreadcrumb = true;
+		}
+		selectedItems.add(srcPort);
+	}
+
 }

@@ -3,11 +3,10 @@ package ro.evvono.dvt.diagrams.design.editor.actions.menu;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Objects;
 import java.util.Set;
 import java.util.stream.Collectors;
-
 import org.eclipse.core.resources.IProject;
-
 import ro.evvono.dvt.diagrams.DDiagram;
 import ro.evvono.dvt.diagrams.design.DTopPathDiagram;
 import ro.evvono.dvt.diagrams.design.editor.DDesignEditorFactory;
@@ -26,8 +25,12 @@ import ro.evvono.dvt.ui.editor.breadcrumb.BreadcrumbSegment;
 /**
  * Opens the inner diagram of each selected element that can be stepped into, one editor per
  * element.
+ * <p>
+ * Opens an editor for each selected element that can be stepped into, extending
+ * the current breadcrumb with the element's instance path.
  */
 public class DStepIntoMenuAction extends DMenuAction {
+
 
 	final private Set<INLViewSelectable2.StepIntoWrapper> wrappers;
 
@@ -101,4 +104,14 @@ public class DStepIntoMenuAction extends DMenuAction {
 	public int wrapperCount() {
 		return wrappers.size();
 	}
+
+	@Override
+	public boolean isEnabled() {
+		return !wrappers.isEmpty();
+	}
+
+	public int getWrapperCount() {
+		return wrappers.size();
+	}
+
 }

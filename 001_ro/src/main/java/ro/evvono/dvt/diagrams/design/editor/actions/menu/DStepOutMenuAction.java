@@ -1,7 +1,6 @@
 package ro.evvono.dvt.diagrams.design.editor.actions.menu;
 
 import java.util.List;
-
 import ro.evvono.dvt.diagrams.DDiagram;
 import ro.evvono.dvt.diagrams.design.DBlockDiagram;
 import ro.evvono.dvt.diagrams.design.DFlowDiagram;
@@ -14,7 +13,11 @@ import ro.evvono.dvt.diagrams.editor.DiagramBreadcrumbUtils;
 import ro.evvono.dvt.diagrams.netlist.utils.NLConfig;
 import ro.evvono.dvt.ui.editor.breadcrumb.BreadcrumbInput;
 
+/**
+ * Steps out of the current diagram to the level that contains it.
+ */
 public class DStepOutMenuAction extends DMenuAction {
+
 
 	protected DStepOutMenuAction(DDiagram diag) {
 		super(diag, DMenuActionMessages.stepOutTitle);
@@ -70,4 +73,13 @@ public class DStepOutMenuAction extends DMenuAction {
 		addEditor(editorFactory);
 	}
 
+	@Override
+	public boolean isEnabled() {
+		List<?> selected = getSelectedElements();
+		// Enabled only when more than one element is selected.
+		if (selected != null && selected.size() > 1) {
+			return true;
+		}
+		return false;
+	}
 }

@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Deque;
 import java.util.Set;
-
 import ro.evvono.dvt.diagrams.DDiagram;
 import ro.evvono.dvt.diagrams.editor.DMenuAction;
 import ro.evvono.dvt.diagrams.netlist.model.NLGate;
@@ -22,7 +21,12 @@ import ro.evvono.dvt.model.reflection.IRfBreadcrumbElement;
 import ro.evvono.dvt.model.reflection.IRfNamedElement;
 import ro.evvono.dvt.ui.editor.breadcrumb.BreadcrumbInput;
 
+/**
+ * Base for waveform-viewer menu actions that work on the diagram objects selected when the menu
+ * was opened.
+ */
 public abstract class DWaveformViewerMenuAction extends DMenuAction {
+
 	protected Set<DSelectable>	selectables;
 
 	protected DWaveformViewerMenuAction(Set<DSelectable> selectables, DDiagram diag, String title) {
@@ -101,6 +105,59 @@ public abstract class DWaveformViewerMenuAction extends DMenuAction {
 		}
 
 		return (IRfNamedElement) elem;
+	}
+
+	protected ElementPath getPortPath(NLPort port) {
+		NLGate gate = port.getGate();
+		if (!(gate instanceof NLInstanceGate))
+			return null;
+		return getGatePath((NLInstanceGate) gate);
+	}
+
+	/**
+	 * Resolves an instance gate to an element path. A LOGIC gate is replaced by its parent, so the
+	 * path names the enclosing instance. Returns null when no parent or no breadcrumb path is
+	 * available.
+	 */
+	protected ElementPath getGatePath(NLInstanceGate g) {
+		if (g == null)
+			return null;
+		if (g.getKind2() == NLGateKind.LOGIC)
+			g = g.getParent();
+		if (g == null)
+			return null;
+		// Gates of this type carry their own path, so the breadcrumb is not consulted.
+		if (g instanceof NLTCInstanceGate)
+			return NLUtils.getElementPath(g);
+		ElementPath path = currentPath();
+		if (path == null)
+			return null;
+		// Collects gate names from the innermost gate outward, prepending each one so the deque
+		// ends up in top-down order. The top gate itself is excluded because the breadcrumb path
+		// already ends at it.
+		Deque<String> additionalPath = new ArrayDeque<>();
+		while (g != null && !g.isTop()) {
+			additionalPath.addFirst(g.getName());
+			g = g.getParent();
+		}
+		return ElementPath.join(path, new ArrayList<>(additionalPath));
+	}
+
+	/**
+	 * Only the first go-to info is used. The result is null unless that info carries a breadcrumb
+	 * element that is also a named element.
+	 */
+	protected IRfNamedElement getPortElement(NLPort port) {
+		Collection<GoToInfo> goToInfos = port.getGoToInfos();
+		if (goToInfos == null || goToInfos.isEmpty())
+			return null;
+		GoToInfo goToInfo = goToInfos.iterator().next();
+		if (!(goToInfo instanceof GoToInfoWithBreadcrumbElement))
+			return null;
+		IRfBreadcrumbElement breadcrumbElem = ((GoToInfoWithBreadcrumbElement) goToInfo).element;
+		if (!(breadcrumbElem instanceof IRfNamedElement))
+			return null;
+		return (IRfNamedElement) breadcrumbElem;
 	}
 
 }

@@ -1,13 +1,13 @@
 package ro.evvono.dvt.diagrams.design.editor.actions.menu;
 
 import java.util.Set;
-
 import ro.evvono.dvt.diagrams.DDiagram;
 import ro.evvono.dvt.diagrams.klay.utils.KLayDrawUtils;
 import ro.evvono.dvt.diagrams.netlist.model.NLPort;
 import ro.evvono.dvt.draw.obj.interaction.DSelectable;
 
 public abstract class DWaveformViewerPortsMenuAction extends DWaveformViewerMenuAction {
+
 	protected DWaveformViewerPortsMenuAction(Set<DSelectable> selectables, DDiagram diag, String title) {
 		super(selectables, diag, title);
 	}

@@ -5,8 +5,12 @@ import org.eclipse.osgi.util.NLS;
 /**
  * Message holder for the FSM diagram menu actions; NLS fills each public static String field whose
  * name matches a key in the bundle named after this class.
+ * <p>
+ * Provides translations for strings used in FSM diagram actions and preferences.
  */
+@SuppressWarnings("javadoc")
 public class DFSMActionMessages extends NLS {
+
   private static final String className = DFSMActionMessages.class.getName();
   public static String goToSourceTitle;
   

@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-
 import ro.evvono.dvt.diagrams.DDiagram;
 import ro.evvono.dvt.diagrams.editor.DDiagramEditor;
 import ro.evvono.dvt.diagrams.editor.DMenuAction;
@@ -15,7 +14,11 @@ import ro.evvono.dvt.diagrams.uml.model.IUMLViewSelectable;
 import ro.evvono.dvt.diagrams.uml.model.UMLModel;
 import ro.evvono.dvt.diagrams.uml.model.UMLNode;
 
+/**
+ * Action executed when Deselect Type item is clicked in the object's menu.
+ */
 public class DUMLDeselectTypeMenuAction extends DMenuAction {
+
 
 	private List<UMLNode> nodes = new ArrayList<UMLNode>();
 	private DDiagramEditor editor;
@@ -81,7 +84,7 @@ public class DUMLDeselectTypeMenuAction extends DMenuAction {
 			// Member visibility is reset so the node shows no members if it is selected again.
 			node.showMethods = false;
 			node.showFields = false;
-			node.showEvents = false;
+			node.showNested = false;
 		}
 		// Kind NA makes the diagram draw from the edited element map.
 		complete.setKind(UMLModel.DiagramKind.NA);
@@ -91,4 +94,23 @@ public class DUMLDeselectTypeMenuAction extends DMenuAction {
 			replaceEditor(factory, editor);
 		}
 	}
+	
+	@Override
+	public boolean isEnabled() {
+		// Enabled only when every selected node is visible; one hidden node disables the whole
+		// action.
+		if (nodes.isEmpty()) {
+			return false;
+		}
+		
+		// check if all of them are visible
+		for (UMLNode n : nodes) {
+			if (!n.isVisible()) {
+				return false;
+			}
+		}
+		
+		return true;
+	}
+
 }

@@ -1,14 +1,16 @@
 package ro.evvono.dvt.diagrams.uml.editor.actions.menu;
 
 import java.util.List;
-
 import org.eclipse.core.resources.IProject;
-
 import ro.evvono.dvt.diagrams.DDiagram;
 import ro.evvono.dvt.diagrams.editor.DMenuAction;
 import ro.evvono.dvt.model.reflection.GoToInfo;
 
+/**
+ * Action executed when Go to Source item is clicked in the object's menu.
+ */
 public class DUMLGoToSourceMenuAction extends DMenuAction {
+
 	List<GoToInfo> goToInfos;
 
 	protected DUMLGoToSourceMenuAction(DDiagram diagram, List<GoToInfo> infos, String title) {
@@ -38,4 +40,24 @@ public class DUMLGoToSourceMenuAction extends DMenuAction {
 			goToInfos.get(0).open(project, true);
 		}
 	}
+
+
+	/**
+	 * The source locations associated to this MenuItem.
+	 */
+	List<GoToInfo> infos;
+	
+	/**
+	 * @return true if there is at least one source location to open.
+	 */
+	@Override
+	public boolean isEnabled() {
+		// A null or empty list disables the action, so run never reaches an empty list.
+		if ((infos == null) || infos.isEmpty()) {
+			return false;
+		}
+		
+		return true;
+	}
+	
 }

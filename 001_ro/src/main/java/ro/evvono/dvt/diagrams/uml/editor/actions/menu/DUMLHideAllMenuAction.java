@@ -2,7 +2,6 @@ package ro.evvono.dvt.diagrams.uml.editor.actions.menu;
 
 import java.util.ArrayList;
 import java.util.List;
-
 import ro.evvono.dvt.diagrams.DDiagram;
 import ro.evvono.dvt.diagrams.editor.DDiagramEditor;
 import ro.evvono.dvt.diagrams.editor.DMenuAction;
@@ -12,18 +11,25 @@ import ro.evvono.dvt.diagrams.uml.model.IUMLViewSelectable2;
 import ro.evvono.dvt.diagrams.uml.model.UMLModel;
 import ro.evvono.dvt.diagrams.uml.model.UMLNode;
 
+/**
+ * Action executed when Hide All item is clicked in the object's menu.
+ */
 public class DUMLHideAllMenuAction extends DMenuAction {
+
 
 	private List<UMLNode> nodes = new ArrayList<UMLNode>();
 	private DDiagramEditor editor;
-
-	public DUMLHideAllMenuAction(List<IUMLViewSelectable2> nodes, DDiagram diagram, DDiagramEditor editor,
-			String title) {
-		super(diagram, title);
-		// The cast assumes every IUMLViewSelectable2 is a UMLNode, as the menu factory already
-		// does.
-		for (final IUMLViewSelectable2 iNode : nodes) {
-			this.nodes.add((UMLNode) iNode);
+	
+	/**
+	 * Creates a new MenuAction for Hide All.
+	 */
+	public DUMLHideAllMenuAction(List<IUMLViewSelectable2> nodes, DDiagram diagram, 
+			DDiagramEditor editor, String textKey) {
+		super(diagram, textKey);
+		this.nodes = new ArrayList<>();
+		for (IUMLViewSelectable2 ivs : nodes) {
+			// The cast assumes every IUMLViewSelectable2 passed in is a UMLNode.
+			this.nodes.add((UMLNode) ivs);
 		}
 		this.editor = editor;
 	}
@@ -32,19 +38,34 @@ public class DUMLHideAllMenuAction extends DMenuAction {
 	public boolean isVisible() {
 		return true;
 	}
-
+	
+	/**
+	 * Executed when the MenuAction is clicked.
+	 */
 	@Override
 	public void run() {
-		UMLModel model = ((UMLDiagram) editor.getEditorInput().getDiagram()).getModel();
-		for (UMLNode n : nodes) {
-			// Show-all is cleared first, and the members are then rebuilt from the node's current
-			// flags against the current model, not a complete copy.
-			n.setShowAll(false);
-			n.updateMembers(model, n.showFields, n.showEvents, n.showMethods);
+		// Changes the live model in place instead of a copy, unlike the select and deselect
+		// actions.
+		UMLModel model = ((UMLDiagram)editor.getDiagramInput().getDiagram()).getModel();
+		
+		for (UMLNode node : nodes) {
+			node.setSelected(false);
+			// Rebuilds the node's members from the model with its current show flags after
+			// clearing the selected state.
+			node.refresh(model, node.showMethods, node.showNested, node.showFields);
 		}
-		final DUMLEditorFactory factory = DUMLEditorFactory.getInstance().createFactory(model);
+
+		DUMLEditorFactory factory = 
+			DUMLEditorFactory.getInstance().createFactoryForModel(model);
+		
 		if (factory != null) {
-			replaceEditor(factory, editor);
+			reloadEditor(factory, editor);
 		}
 	}
+	
+	@Override
+	public boolean isEnabled() {
+		return true;
+	}
+
 }

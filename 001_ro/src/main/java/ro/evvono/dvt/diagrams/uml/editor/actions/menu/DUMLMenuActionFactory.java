@@ -4,15 +4,14 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
-
 import ro.evvono.dvt.diagrams.DDiagram;
 import ro.evvono.dvt.diagrams.editor.DDiagramEditor;
 import ro.evvono.dvt.diagrams.editor.DMenuCascade;
 import ro.evvono.dvt.diagrams.editor.DMenuItem;
 import ro.evvono.dvt.diagrams.editor.DMenuSeparator;
 import ro.evvono.dvt.diagrams.uml.draw.UMLDrawUtils;
-import ro.evvono.dvt.diagrams.uml.model.IUMLViewSelectable;
 import ro.evvono.dvt.diagrams.uml.model.IUMLViewSelectable2;
+import ro.evvono.dvt.diagrams.uml.model.IUMLViewSelectable;
 import ro.evvono.dvt.diagrams.uml.model.UMLNode;
 import ro.evvono.dvt.draw.obj.interaction.DSelectable;
 import ro.evvono.dvt.model.reflection.GoToInfo;
@@ -20,8 +19,12 @@ import ro.evvono.dvt.model.reflection.GoToInfo;
 /**
  * DUMLMenuAction Factory. It create DUMLMenuActions and groups them in menus(like cascades) and commands to be
  * displayed to the context menu.
+ * <p>
+ * This class contains the Factory for the items of the UML diagram context menu.
+ * <br>
  */
 public final class DUMLMenuActionFactory {
+
 
 	private DUMLMenuActionFactory() {
 		// class not to be instantiated

@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-
 import ro.evvono.dvt.diagrams.DDiagram;
 import ro.evvono.dvt.diagrams.editor.DDiagramEditor;
 import ro.evvono.dvt.diagrams.editor.DMenuAction;
@@ -16,7 +15,11 @@ import ro.evvono.dvt.diagrams.uml.model.IUMLViewSelectable;
 import ro.evvono.dvt.diagrams.uml.model.UMLModel;
 import ro.evvono.dvt.diagrams.uml.model.UMLNode;
 
+/**
+ * Action executed when Select Type item is clicked in the object's menu.
+ */
 public class DUMLSelectTypeMenuAction extends DMenuAction {
+
 
 	private List<UMLNode> nodes = new ArrayList<UMLNode>();
 	private DDiagramEditor editor;
@@ -85,7 +88,7 @@ public class DUMLSelectTypeMenuAction extends DMenuAction {
 			if (overwriteOptions) {
 				node.showMethods = config.getOption(UMLDiagramConfiguration.UMLConfigKey.showMethods);
 				node.showFields = config.getOption(UMLDiagramConfiguration.UMLConfigKey.showFields);
-				node.showEvents = config.getOption(UMLDiagramConfiguration.UMLConfigKey.showEvents);
+				node.showNested = config.getOption(UMLDiagramConfiguration.UMLConfigKey.showEvents);
 			}
 		}
 		// set the diagram kind to be drawn from the given elements map
@@ -96,4 +99,26 @@ public class DUMLSelectTypeMenuAction extends DMenuAction {
 			replaceEditor(factory, editor);
 		}
 	}
+	
+	@Override
+	public boolean isEnabled() {
+		if (nodes.isEmpty()) {
+			return false;
+		}
+		
+		// check if at least one node is not visible
+		for (UMLNode n : nodes) {
+			// Locked, visible, active and circular-inheritance nodes are skipped; one node that
+			// passes enables the action.
+			if (n.isLocked() || n.isVisible() || n.active || 
+					n.getFullName().contains("CIRCULAR INHERITANCE")) {
+				continue;
+			}
+			
+			return true;
+		}
+		
+		return false;
+	}
+
 }

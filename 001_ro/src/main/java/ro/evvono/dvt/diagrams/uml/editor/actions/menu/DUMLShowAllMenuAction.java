@@ -2,7 +2,6 @@ package ro.evvono.dvt.diagrams.uml.editor.actions.menu;
 
 import java.util.ArrayList;
 import java.util.List;
-
 import ro.evvono.dvt.diagrams.DDiagram;
 import ro.evvono.dvt.diagrams.editor.DDiagramEditor;
 import ro.evvono.dvt.diagrams.editor.DMenuAction;
@@ -12,15 +11,26 @@ import ro.evvono.dvt.diagrams.uml.model.IUMLViewSelectable2;
 import ro.evvono.dvt.diagrams.uml.model.UMLModel;
 import ro.evvono.dvt.diagrams.uml.model.UMLNode;
 
+/**
+ * Action executed when Show All item is clicked in the object's menu.
+ */
 public class DUMLShowAllMenuAction extends DMenuAction {
+
 
 	private List<UMLNode> nodes = new ArrayList<UMLNode>();
 	private DDiagramEditor editor;
-
-	public DUMLShowAllMenuAction(List<IUMLViewSelectable2> nodes, DDiagram diagram, DDiagramEditor editor, String title) {
-		super(diagram, title);
-		for (final IUMLViewSelectable2 iNode : nodes) {
-			this.nodes.add((UMLNode) iNode);
+	
+	/**
+	 * Creates a new MenuAction for Show All.
+	 */
+	public DUMLShowAllMenuAction(List<IUMLViewSelectable2> nodes, 
+			DDiagram diagram, DDiagramEditor editor, String textKey) {
+		super(diagram, textKey);
+		
+		this.nodes = new ArrayList<>();
+		for (IUMLViewSelectable2 ivs : nodes) {
+			// The cast assumes every IUMLViewSelectable2 passed in is a UMLNode.
+			this.nodes.add((UMLNode) ivs);
 		}
 		this.editor = editor;
 	}
@@ -30,20 +40,31 @@ public class DUMLShowAllMenuAction extends DMenuAction {
 		return true;
 	}
 
+	/**
+	 * Executed when the MenuAction is clicked.
+	 */
 	@Override
 	public void run() {
-		UMLModel model = ((UMLDiagram) editor.getEditorInput().getDiagram()).getModel();
+		UMLModel model = ((UMLDiagram) editor.getDiagramInput().getDiagram()).getModel();
+		
 		for (UMLNode n : nodes) {
-			// Mirror of hide-all: show-all is set, then the members are rebuilt from the node's
-			// own flags in the current model.
-			n.setShowAll(true);
-			n.updateMembers(model, n.showFields, n.showEvents, n.showMethods);
+			n.setSelected(true);
+			// Rebuilds the node's members after setting it selected, keeping its current show
+			// flags.
+			n.refresh(model, n.showMethods, n.showNested, n.showFields);
 		}
-		// The editor is replaced only when a factory is returned; a null factory leaves the
-		// diagram unchanged.
-		final DUMLEditorFactory factory = DUMLEditorFactory.getInstance().createFactory(model);
+		
+		DUMLEditorFactory factory = 
+				DUMLEditorFactory.getInstance().createFactoryForModel(model);
+		
 		if (factory != null) {
-			replaceEditor(factory, editor);
+			reloadEditor(factory, editor);
 		}
 	}
+	
+	@Override
+	public boolean isEnabled() {
+		return true;
+	}
+
 }

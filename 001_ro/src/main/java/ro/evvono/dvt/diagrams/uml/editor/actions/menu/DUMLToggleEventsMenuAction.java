@@ -1,8 +1,8 @@
 package ro.evvono.dvt.diagrams.uml.editor.actions.menu;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
-
 import ro.evvono.dvt.diagrams.DDiagram;
 import ro.evvono.dvt.diagrams.editor.DDiagramEditor;
 import ro.evvono.dvt.diagrams.editor.DMenuAction;
@@ -12,7 +12,11 @@ import ro.evvono.dvt.diagrams.uml.model.IUMLViewSelectable2;
 import ro.evvono.dvt.diagrams.uml.model.UMLModel;
 import ro.evvono.dvt.diagrams.uml.model.UMLNode;
 
+/**
+ * Menu action that toggles the display of events on the selected UML nodes.
+ */
 public class DUMLToggleEventsMenuAction extends DMenuAction {
+
 
 	private List<UMLNode> nodes = new ArrayList<UMLNode>();
 	private DDiagramEditor editor;
@@ -33,7 +37,7 @@ public class DUMLToggleEventsMenuAction extends DMenuAction {
 
 	@Override
 	public void run() {
-		UMLModel model = ((UMLDiagram) editor.getEditorInput().getDiagram()).getModel();
+		UMLModel model = ((UMLDiagram) editor.getDiagramEditorInput().getDiagram()).getModel();
 
 		for (UMLNode n : nodes) {
 			// Flips each node's own event flag, so nodes in a mixed selection can end up in
@@ -41,11 +45,16 @@ public class DUMLToggleEventsMenuAction extends DMenuAction {
 			n.toggleEvents();
 			// Members are rebuilt from the updated flags against the current model before the
 			// editor is rebuilt.
-			n.updateMembers(model, n.showFields, n.showEvents, n.showMethods);
+			n.refresh(model, n.showMethods, n.showNested, n.showFields);
 		}
 		DUMLEditorFactory factory = DUMLEditorFactory.getInstance().createFactory(model);
 		if (factory != null) {
 			replaceEditor(factory, editor);
 		}
+	}
+
+	@Override
+	public boolean isEnabled() {
+		return true;
 	}
 }

@@ -1,8 +1,8 @@
 package ro.evvono.dvt.diagrams.uml.editor.actions.menu;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
-
 import ro.evvono.dvt.diagrams.DDiagram;
 import ro.evvono.dvt.diagrams.editor.DDiagramEditor;
 import ro.evvono.dvt.diagrams.editor.DMenuAction;
@@ -12,20 +12,26 @@ import ro.evvono.dvt.diagrams.uml.model.IUMLViewSelectable2;
 import ro.evvono.dvt.diagrams.uml.model.UMLModel;
 import ro.evvono.dvt.diagrams.uml.model.UMLNode;
 
+/**
+ * Menu action that toggles the display of fields on the selected UML nodes.
+ */
 public class DUMLToggleFieldsMenuAction extends DMenuAction
 {
+
 	private List<UMLNode> selectedNodes = new ArrayList<UMLNode>();
 	private DDiagramEditor editor;
 
-	public DUMLToggleFieldsMenuAction(List<IUMLViewSelectable2> nodes, DDiagram diagram, DDiagramEditor editor, String text)
-	{
+	public DUMLToggleFieldsMenuAction(List<IUMLViewSelectable2> selectables,
+			DDiagram diagram, DDiagramEditor editor, String text) {
 		super(diagram, text);
-		for (IUMLViewSelectable2 node:nodes)
-		{
-			// Every selected element must be a UMLNode; any other IUMLViewSelectable2 fails here
-			// with a ClassCastException.
-			selectedNodes.add((UMLNode)node);
-		}		
+
+		// Every selectable is cast to UMLNode here, so a selectable of any other type fails with
+		// ClassCastException when the menu is built, not when it runs.
+		Iterator<IUMLViewSelectable2> iterator = selectables.iterator();
+
+		while (iterator.hasNext())
+			nodes.add((UMLNode) iterator.next());
+
 		this.editor = editor;
 	}
 
@@ -35,29 +41,37 @@ public class DUMLToggleFieldsMenuAction extends DMenuAction
 		return true;
 	}
 
-	/**
-	 * Toggles the fields of the selected nodes, rebuilds them and
-	 * replaces the current editor with one for the updated model.
-	 */
 	@Override
-	public void run()
-	{
-		UMLDiagram d = (UMLDiagram)editor.getDiagramInput().getDiagram();
-		UMLModel m = d.getModel();
-		for (UMLNode n:selectedNodes)
-		{
-			n.toggleFields();
-			// The node is rebuilt from its stored build source, context and options so the toggled
-			// field visibility takes effect in the model.
-			n.rebuild(m, n.buildSource, n.buildContext, n.buildOptions);
+	public void run() {
+		UMLModel umlModel = ((UMLDiagram) editor.getDiagramInput()
+				.getDiagram()).getModel();
+
+		Iterator<UMLNode> iterator = nodes.iterator();
+
+		while (iterator.hasNext()) {
+			UMLNode umlNode = iterator.next();
+
+			// Toggle first, because refresh reads umlNode.showFields and must see the new value;
+			// methods and nested flags are passed through unchanged.
+			umlNode.toggleFields();
+			umlNode.refresh(umlModel, umlNode.showMethods, umlNode.showNested,
+					umlNode.showFields);
 		}
 
-		// A null result leaves the current editor in place, with the nodes already toggled and
-		// rebuilt.
-		DUMLEditorFactory factory = DUMLEditorFactory.getInstance().createFactory(m);
+		// The editor is only rebuilt from a fresh factory; when none is created for the model, the
+		// nodes keep their toggled state but the view is not reapplied.
+		DUMLEditorFactory factory = DUMLEditorFactory.getInstance()
+				.createFactoryForModel(umlModel);
+
 		if (factory != null)
-		{
-			replaceEditor(factory, editor);
-		}
+			this.applyFactory(factory, editor);
+	}
+
+
+	private List<UMLNode> nodes = new ArrayList<UMLNode>();
+
+	@Override
+	public boolean isEnabled() {
+		return true;
 	}
 }

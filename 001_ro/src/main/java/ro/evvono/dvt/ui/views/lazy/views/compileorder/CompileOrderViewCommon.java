@@ -139,8 +139,8 @@ public abstract class CompileOrderViewCommon extends DVTLazyView {
 		} else if (lmodel instanceof BCCompileOrderModel) {
 			BCCompileOrderModel bcmodel = (BCCompileOrderModel) lmodel;
 
-			totalFiles = bcmodel.getTotalFiles();
-			filteredFiles = bcmodel.getFilteredFiles();
+			totalFiles = bcmodel.getCount();
+			filteredFiles = bcmodel.getTotal();
 
 			text = bcmodel.getSummary();
 		}

@@ -36,7 +36,7 @@ public class EDebugTextHoverParticipant extends ITextHoverParticipant {
 	 * textViewer and region are used to get the variable selected by the mouse, 
 	 * and we take DVTTooltipContent variable for updating the result (will be displayed in the tooltip)
 	 */
-	public void makeInfo(final ITextViewer textViewer, IRegion region, DVTTooltipContent tooltipContent) {
+	public void contributeHover(final ITextViewer textViewer, IRegion region, DVTTooltipContent tooltipContent) {
 	
 		// get all launches and query each debug target
 		ILaunch[] launches = DebugPlugin.getDefault().getLaunchManager().getLaunches();

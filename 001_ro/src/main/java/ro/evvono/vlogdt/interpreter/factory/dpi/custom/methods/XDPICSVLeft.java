@@ -53,7 +53,7 @@ public class XDPICSVLeft extends XAbstractSVDPIMethod {
 		// The dimension is wrapped as a signed 32-bit vector ([31:0]) so it can select one
 		// dimension of the array.
 		XArrayValueHolder paramValues = (XArrayValueHolder) RfHidAccessArgs.getRefferedArrayByDimension(arrayValueHolder,
-				ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.createWithValue(true, 31, 0, BigInteger.valueOf(limit))),
+				ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.createWithValue(true, 31, 0, BigInteger.valueOf(limit))),
 				new int[1]);
 
 		// And find the left bound

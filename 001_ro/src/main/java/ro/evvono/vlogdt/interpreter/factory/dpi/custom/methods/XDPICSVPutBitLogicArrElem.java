@@ -133,7 +133,7 @@ public class XDPICSVPutBitLogicArrElem extends XAbstractSVDPIMethod {
 		}
 
 		// The index is wrapped as an unsigned 32-bit vector for setAt.
-		IELParamValue indexParamValue = ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.createWithValue(false,
+		IELParamValue indexParamValue = ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.createWithValue(false,
 				31, 0, BigInteger.valueOf(index)));
 		lastArrayLevel.setAt(indexParamValue, toSv);
 

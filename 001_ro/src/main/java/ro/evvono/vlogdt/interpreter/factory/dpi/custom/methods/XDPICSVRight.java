@@ -56,7 +56,7 @@ public class XDPICSVRight extends XAbstractSVDPIMethod {
 		// The dimension is wrapped as a 32-bit vector [31:0]; for example, dimension 2 is passed
 		// as a 32-bit value of 2.
 		XArrayValueHolder arrayHolder = (XArrayValueHolder) RfHidAccessArgs.getRefferedArrayByDimension(svArrayHolder,
-				ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.createWithValue(true, 31, 0, BigInteger.valueOf(requestedDimension))),
+				ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.createWithValue(true, 31, 0, BigInteger.valueOf(requestedDimension))),
 				new int[1]);
 		int result = arrayHolder.getRightQuery().intValue2();
 

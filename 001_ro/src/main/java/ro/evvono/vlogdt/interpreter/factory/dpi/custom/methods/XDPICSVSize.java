@@ -54,7 +54,7 @@ public class XDPICSVSize extends XAbstractSVDPIMethod {
 		// The dimension is wrapped as a 32-bit vector [31:0] to select the sub-array whose size is
 		// queried.
 		XArrayValueHolder arrayHolder = (XArrayValueHolder) RfHidAccessArgs.getRefferedArrayByDimension(svArrayHolder,
-				ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.createWithValue(true, 31, 0, BigInteger.valueOf(requestedDimension))),
+				ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.createWithValue(true, 31, 0, BigInteger.valueOf(requestedDimension))),
 				new int[1]);
 		int result = arrayHolder.getSizeQuery().intValue2();
 

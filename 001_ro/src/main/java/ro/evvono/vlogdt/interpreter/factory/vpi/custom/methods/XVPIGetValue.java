@@ -166,9 +166,9 @@ public class XVPIGetValue extends XAbstractVPIUserMethod {
           break;
         case 5:
           // X is checked before Z, so a value with both masks reports 3.
-          if (valueNumber.hasMask(MaskType.X)) {
+          if (valueNumber.hasAnyMask(MaskType.X)) {
             value.value.scalar = 3;
-          } else if (valueNumber.hasMask(MaskType.Z)) {
+          } else if (valueNumber.hasAnyMask(MaskType.Z)) {
             value.value.scalar = 2;
           } else {
             value.value.scalar = XDPICSVCustomMethodsUtils.numberToScalar(valueNumber);

@@ -102,7 +102,7 @@ public class XVPIHandle extends XAbstractVPIUserMethod {
 
                 IELParamValue constantIndexHolder =
                           ELParamValues.ParamValueNumber
-                                    .bitVectorVariables(VlogBitVector.createWithFlagsAndValue(
+                                    .ofNumber(VlogBitVector.createWithFlagsAndValue(
                                               true,
                                               31,
                                               0,
@@ -138,7 +138,7 @@ public class XVPIHandle extends XAbstractVPIUserMethod {
 
               IELParamValue indexHolder =
                         ELParamValues.ParamValueNumber
-                                  .bitVectorVariables(VlogBitVector.createWithValue(
+                                  .ofNumber(VlogBitVector.createWithValue(
                                             true,
                                             32,
                                             0,

@@ -274,7 +274,7 @@ public class XVPIHandleByName extends XAbstractVPIUserMethod {
 		if (foundHid == Hid.EVALUATE_SKIP_HID) { // special marker
 			// A skipped black-box evaluation is reported as the constant 1, so the caller still
 			// receives a non-empty scope.
-			return ELParamValueScope.of(ELParamValues.ParamValueNumber.bitVectorVariables(VlogBitVector.ONE_32));
+			return ELParamValueScope.of(ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ONE_32));
 		}
 		final ELParamValueScope evaluationNode = ELUtils.evaluateHidObject(foundHid, evaluator, (BitVectorContext) null, factory.getGuardian(true));
 		if (ELUtils.isEmptyScope(evaluationNode)) {

@@ -272,7 +272,7 @@ public class XVPIPutValue extends XAbstractVPIUserMethod {
 					DVTNumber dvts = scopeValue.getNumber();
 					// Values with X or Z bits cannot be printed in a numeric radix, so the display
 					// string is used instead.
-					if (dvts.hasMask(MaskType.Z, MaskType.X)) {
+					if (dvts.hasAnyMask(MaskType.Z, MaskType.X)) {
 						value.value.str = ELUtils.toDisplayString(scopeValue);
 					} else {
 						value.value.str = (dvts.bigIntegerValue()).toString(base);

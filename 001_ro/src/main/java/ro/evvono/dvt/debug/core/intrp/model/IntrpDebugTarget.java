@@ -1,0 +1,102 @@
+package ro.evvono.dvt.debug.core.intrp.model;
+
+import java.util.Map;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.Path;
+import org.eclipse.debug.core.model.IBreakpoint;
+
+import ro.evvono.dvt.debug.BreakpointManager;
+import ro.evvono.dvt.debug.core.model.breakpoints.LineBreakpoint;
+import ro.evvono.dvt.interpreter.IXThreadScheduler;
+import ro.evvono.dvt.model.reflection.IRfNamedElement;
+
+/**
+ * Debug target of the interpreter in the language server: its line breakpoints are the ones the
+ * debug client set through {@link BreakpointManager}.
+ */
+public class IntrpDebugTarget extends IntrpDebugTargetCommon {
+
+	private final IIntrpEvaluator evaluator;
+
+	public IntrpDebugTarget(IProject project, String targetName, String description, IIntrpEvaluator evaluator,
+			IXThreadScheduler scheduler) {
+		super(project, targetName, description, evaluator, scheduler);
+		this.evaluator = evaluator;
+	}
+
+	public IIntrpEvaluator getEvaluator() {
+		return evaluator;
+	}
+
+	/** The current thread when it is suspended, else null. */
+	public IntrpDebugThread getSuspendedThread() {
+		IntrpDebugThread thread = getCurrentThread();
+		return thread != null && thread.isSuspended() ? thread : null;
+	}
+
+	@Override
+	protected IBreakpoint[] loadBreakpoints() {
+		return getBreakpoints();
+	}
+
+	@Override
+	protected IBreakpoint[] getBreakpoints() {
+		return BreakpointManager.INSTANCE.getBreakpoints().values().toArray(new IBreakpoint[0]);
+	}
+
+	@Override
+	protected int getLineNumber(LineBreakpoint breakpoint) {
+		return breakpoint.getLineNumber();
+	}
+
+	@Override
+	protected int getBreakpointLine(LineBreakpoint breakpoint) {
+		return breakpoint.getLineNumber();
+	}
+
+	@Override
+	protected IPath getSourcePath(LineBreakpoint breakpoint) {
+		return new Path(breakpoint.getResourcePath());
+	}
+
+	@Override
+	protected IPath getBreakpointPath(LineBreakpoint breakpoint) {
+		return new Path(breakpoint.getResourcePath());
+	}
+
+	/** Code edits reach the threads through changedElements; nothing else is kept per target. */
+	@Override
+	public void onCodeChanged() {
+	}
+
+	@Override
+	protected void markChangedElements(Map<IRfNamedElement, Boolean> changedElements) {
+	}
+
+	@Override
+	protected void collectElementChanges(Map<IRfNamedElement, Boolean> declarationElements) {
+	}
+
+	@Override
+	public void refreshDebugState() {
+		refreshBreakpoints();
+	}
+
+	@Override
+	protected void onTerminated() {
+	}
+
+	@Override
+	protected void cleanup() {
+	}
+
+	@Override
+	protected void disposeThreads() {
+	}
+
+	@Override
+	protected void cleanupSession() {
+	}
+}
