@@ -210,7 +210,7 @@ import ro.evvono.dvt.utils.DVTFileUtils;
 import ro.evvono.dvt.utils.JarUtils;
 import ro.evvono.dvt.utils.Utils;
 import ro.evvono.dvt.wizards.specador.SpecadorPreviewListener;
-import ro.evvono.edt.test.TestHelper;
+import ro.evvono.dvt.test.TestHelper;
 
 public enum AIHostAPI {
 

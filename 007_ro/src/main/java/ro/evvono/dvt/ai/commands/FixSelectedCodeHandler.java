@@ -4,7 +4,7 @@ import org.eclipse.core.commands.AbstractHandler;
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
 
-import ro.evvono.dvt.ai.EditorManager;
+import ro.evvono.dvt.ai.AIBlueprintsManager;
 
 /**
  * Command handler that fixes the code selected in the editor.
@@ -18,7 +18,7 @@ public class FixSelectedCodeHandler extends AbstractHandler {
   public Object execute(ExecutionEvent event) throws ExecutionException {
 
     // perform action
-    EditorManager.INSTANCE.fixSelectedCode();
+    AIBlueprintsManager.INSTANCE.analyzeAndFixSelectedCode();
 
     // return nothing
     return null;

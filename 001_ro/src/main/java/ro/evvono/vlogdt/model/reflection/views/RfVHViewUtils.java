@@ -18,7 +18,7 @@ import ro.evvono.dvt.startup.core.DVTUiUtils;
 import ro.evvono.dvt.ui.DVTImages;
 import ro.evvono.dvt.utils.DVTFileUtils;
 import ro.evvono.dvt.utils.ElementListSelectionDialog;
-import ro.evvono.dvt.utils.FilteredList;
+import org.eclipse.ui.dialogs.FilteredList;
 import ro.evvono.dvt.utils.StringMatcher;
 import ro.evvono.dvt.ui.views.ViewsUtils;
 import ro.evvono.vlogdt.model.reflection.xvm.RfXvmFactory;

@@ -79,7 +79,7 @@ import ro.evvono.vlogdt.model.reflection.RfTypeAlias;
 import ro.evvono.vlogdt.model.reflection.util.RfUtils;
 import ro.evvono.vlogdt.model.reflection.util.VlogRfReferencesUtils;
 import ro.evvono.vlogdt.parser.VlogMacroInfo;
-import ro.evvono.vlogdt.ui.refactor.RenameRefactorCompositeChange;
+import ro.evvono.vhdldt.ui.refactor.RenameRefactorCompositeChange;
 import ro.evvono.vlogdt.ui.refactor.VlogTextFileChange;
 import ro.evvono.vlogdt.ui.search.MultipleSearchTextFileBufferManager;
 import ro.evvono.vlogdt.ui.search.ReferenceSearchPageInput;

@@ -1,0 +1,59 @@
+package ro.evvono.dvt.ui.editor.problem.hover;
+
+import java.util.Iterator;
+import java.util.Set;
+
+import org.eclipse.jface.text.IRegion;
+import org.eclipse.jface.text.Position;
+import org.eclipse.jface.text.source.Annotation;
+import org.eclipse.jface.text.source.IAnnotationModel;
+import org.eclipse.ui.texteditor.ITextEditor;
+import org.eclipse.ui.texteditor.MarkerAnnotation;
+
+import ro.evvono.dvt.ui.editor.quickfix.EditorQuickFixProcessor;
+
+/**
+ * Helpers of the problem hovers.
+ */
+public class DVTProblemHoverUtils {
+
+	private DVTProblemHoverUtils() {
+	}
+
+	/**
+	 * @return whether a problem marker of one of the given types covers the start of the region, so
+	 *         that the hover shows the problem with its quick fix links
+	 */
+	public static boolean shouldShowQuickFixLinks(ITextEditor editor, IRegion region, Set<String> problemMarkerIds) {
+		if (region == null || problemMarkerIds == null) {
+			return false;
+		}
+		IAnnotationModel model = EditorQuickFixProcessor.getAnnotationModel(editor);
+		if (model == null) {
+			return false;
+		}
+		Iterator<Annotation> iter = model.getAnnotationIterator();
+		while (iter.hasNext()) {
+			Annotation annotation = iter.next();
+			if (isProblemAt(model, annotation, region.getOffset(), problemMarkerIds)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	static boolean isProblemAt(IAnnotationModel model, Annotation annotation, int offset, Set<String> problemMarkerIds) {
+		if (!(annotation instanceof MarkerAnnotation) || annotation.isMarkedDeleted()) {
+			return false;
+		}
+		Position position = model.getPosition(annotation);
+		if (position == null || offset < position.getOffset() || offset > position.getOffset() + position.getLength()) {
+			return false;
+		}
+		try {
+			return problemMarkerIds.contains(((MarkerAnnotation) annotation).getMarker().getType());
+		} catch (Exception e) {
+			return false;
+		}
+	}
+}

@@ -1,0 +1,18 @@
+package ro.evvono.dvt.ui.search.ui;
+
+import org.eclipse.jface.text.IDocument;
+import org.eclipse.search.ui.ISearchQuery;
+import org.eclipse.ui.texteditor.ITextEditor;
+
+/**
+ * The "Show Emitters" action of a language editor, as tests drive it.
+ */
+public interface IBaseShowEmittersAction {
+
+	/**
+	 * Runs the emitters search for the element at the offset of the document.
+	 *
+	 * @return the query started, or null when the element there can't be searched
+	 */
+	public ISearchQuery showEmittersTest(ITextEditor textEditor, IDocument document, int offset);
+}
