@@ -1,5 +1,6 @@
 package org.eclipse.jface.resource;
 
+import java.net.URL;
 import java.util.Objects;
 
 import org.eclipse.swt.graphics.Image;
@@ -30,6 +31,18 @@ public class ImageDescriptor {
 	 */
 	public static ImageDescriptor createFromImage(Image image) {
 		return new ImageDescriptor(image.getPath(), image.getName());
+	}
+
+	/**
+	 * A descriptor naming the icon file the URL points to; with no URL (an icon not found), one
+	 * that names no icon.
+	 */
+	public static ImageDescriptor createFromURL(URL url) {
+		if (url == null)
+			return new ImageDescriptor();
+		String path = url.getPath();
+		int slash = path.lastIndexOf('/');
+		return new ImageDescriptor(path.substring(0, slash + 1), path.substring(slash + 1));
 	}
 
 	public String getName() {

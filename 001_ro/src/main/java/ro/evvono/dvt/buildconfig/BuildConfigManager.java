@@ -488,6 +488,75 @@ public class BuildConfigManager extends BuildConfigManagerCommon {
 		return (String) getInvocationDirectiveValue(project, invocation, Directive.compilationRoot);
 	}
 
+	/**
+	 * True when automatic translation of the methods used by 'as computed' macros is disabled, so
+	 * only the methods given with +dvt_e_as_computed_translate_method (the touch methods) are translated.
+	 */
+	public static boolean useTouchMethods(IProject project) {
+		return (Boolean) getDirectiveValue(project, Directive.eAsComputedAutoTranslateMethodDisable);
+	}
+
+	/** How many times a design may recur on an instance's ancestor chain (+dvt_elaboration_max_recurrence_depth). */
+	public static int getElaborationInstanceLimit(IProject project) {
+		Integer value = (Integer) Directive.elaborationMaxRecurrenceDepthDirective.readEnvOverride();
+		if (value != null) {
+			return value.intValue();
+		}
+		return (Integer) getDirectiveValue(project, Directive.elaborationMaxRecurrenceDepthDirective);
+	}
+
+	/** The extensions of the files rendered with Wavedrom (+dvt_wavedrom_file_ext), without the dot. */
+	public static List<String> getDiagramFileExtensions(IProject project) {
+		AdditiveValueStringList extensions = (AdditiveValueStringList) getDirectiveValue(project, Directive.wavedromFileExt);
+		return extensions == null ? new ArrayList<String>() : extensions.getData();
+	}
+
+	/** The locations searched for Wavedrom files (+dvt_wavedrom_files_location), in order. */
+	public static List<String> getDiagramSearchPaths(IProject project) {
+		AdditiveValueStringList locations = (AdditiveValueStringList) getDirectiveValue(project, Directive.wavedromFilesLocation);
+		return locations == null ? new ArrayList<String>() : locations.getData();
+	}
+
+	/*
+	 * PSS solver settings.
+	 */
+
+	public static int getPssSolverDebugLevel(IProject project) {
+		return (Integer) getDirectiveValue(project, Directive.pssDebugLevel);
+	}
+
+	public static int getPssSolverMaxInferenceLimit(IProject project) {
+		return (Integer) getDirectiveValue(project, Directive.pssMaxInferenceLimit);
+	}
+
+	public static int getPssSolverMaxRepeatLimit(IProject project) {
+		return (Integer) getDirectiveValue(project, Directive.pssMaxRepeatLimit);
+	}
+
+	public static int getPssSolverSolutionCost(IProject project) {
+		return (Integer) getDirectiveValue(project, Directive.pssSolutionCost);
+	}
+
+	public static String getPssSolverTargetFilePrefix(IProject project) {
+		return (String) getDirectiveValue(project, Directive.pssTargetFilePrefix);
+	}
+
+	public static String getPssSolverTargetFileDir(IProject project) {
+		return (String) getDirectiveValue(project, Directive.pssTargetFileDir);
+	}
+
+	public static String getPssSolverTargetTemplateDir(IProject project) {
+		return (String) getDirectiveValue(project, Directive.pssTargetTemplateDir);
+	}
+
+	public static String getPssSolverTargetLanguage(IProject project) {
+		return (String) getDirectiveValue(project, Directive.pssTargetLang);
+	}
+
+	public static boolean getPssEnableCoverage(IProject project) {
+		return (Boolean) getDirectiveValue(project, Directive.pssCoverageEnable);
+	}
+
 	// ---- used by the build config parser ----
 
 	private static volatile boolean ignoreOverrides;

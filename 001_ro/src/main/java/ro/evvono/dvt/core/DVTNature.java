@@ -1,8 +1,13 @@
 package ro.evvono.dvt.core;
 
+import java.util.LinkedHashSet;
+import java.util.Set;
+
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IProgressMonitor;
 
+import ro.evvono.dvt.LanguageKind;
 import ro.evvono.dvt.buildconfig.BuildConfigBuilder;
 
 /**
@@ -24,6 +29,43 @@ public class DVTNature extends DVTNatureCommon {
   public static boolean hasNature(IProject proj, String natureID) {
     boolean has = checkNature(proj, natureID);
     return has;
+  }
+
+  /**
+   * Adds the nature to the project. Natures are kept as language kinds here, so an id of no
+   * language is not added; nothing runs long, so the monitor is not used.
+   */
+  public static void addNature(IProject project, String natureId, IProgressMonitor monitor) {
+    LanguageKind kind = LanguageKind.from(natureId);
+    if (project == null || kind == null) {
+      return;
+    }
+    Set<LanguageKind> kinds = getLanguageKinds(project);
+    if (kinds.add(kind)) {
+      project.setNatures(kinds);
+    }
+  }
+
+  /**
+   * Removes the nature from the project, when it has it.
+   */
+  public static void removeNature(IProject project, String natureId, IProgressMonitor monitor) {
+    LanguageKind kind = LanguageKind.from(natureId);
+    if (project == null || kind == null) {
+      return;
+    }
+    Set<LanguageKind> kinds = getLanguageKinds(project);
+    if (kinds.remove(kind)) {
+      project.setNatures(kinds);
+    }
+  }
+
+  /**
+   * A copy of the project's language kinds, empty when none were set yet.
+   */
+  private static Set<LanguageKind> getLanguageKinds(IProject project) {
+    Set<LanguageKind> kinds = project.getLanguageKinds();
+    return kinds == null ? new LinkedHashSet<>() : new LinkedHashSet<>(kinds);
   }
 
   /**

@@ -37,6 +37,10 @@ class DummyObjectionManager extends ObjectionManager {
 	}
 
 	@Override
+	public void clear(Objection objection) {
+	}
+
+	@Override
 	public Map<String, Collection<RuntimeException>> getErrors() {
 		return Collections.emptyMap();
 	}

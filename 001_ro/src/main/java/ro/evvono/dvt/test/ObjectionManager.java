@@ -69,6 +69,11 @@ public abstract class ObjectionManager {
 	
 	public abstract void clear();
 	
+	/**
+	 * Drops the given objection, so whoever waits for it goes on.
+	 */
+	public abstract void clear(Objection ghost);
+	
 	public abstract Map<String, Collection<RuntimeException>> getErrors();
 	
 	public abstract void whenDone(Runnable run);

@@ -10,6 +10,8 @@ import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.text.ITextViewer;
 import org.eclipse.jface.text.ITypedRegion;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IEditorReference;
 import org.eclipse.ui.IWorkbenchWindow;
@@ -134,6 +136,14 @@ public class Utils extends UtilsCommon
     public static IWorkbenchWindow getActiveWindow()
     {
         return null;
+    }
+    
+    /**
+     * The shell of the program's display, for dialogs opened without a window of their own.
+     */
+    public static Shell getActiveShell()
+    {
+        return Display.getDefault().getActiveShell();
     }
     
     public static String getCurrentPath()

@@ -32,6 +32,14 @@ public class DVTJobsUtils {
 		scheduleAndWait(job);
 	}
 
+	/**
+	 * Schedules the job in the engine after the given delay, without waiting for it. The engine of
+	 * this program is the one that runs every job, so the job goes through the job's own scheduling.
+	 */
+	public static void scheduleInEngine(Job job, long delay) {
+		job.schedule(delay);
+	}
+
 	public static void sleep(long millisToSleep) {
 		try {
 			Thread.sleep(millisToSleep);

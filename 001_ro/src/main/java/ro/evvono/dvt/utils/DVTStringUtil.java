@@ -479,6 +479,20 @@ public final class DVTStringUtil
 		return -1;
 	}
 
+	/**
+	 * @param str the string searched
+	 * @param subStr the string looked for
+	 * @param caseSensitive if the match is case sensitive
+	 * @return the index of the first occurrence of subStr in str, or -1 if there is none
+	 */
+	public static final int indexOf(String str, String subStr, boolean caseSensitive)
+	{
+		if (caseSensitive) {
+			return str.indexOf(subStr);
+		}
+		return str.toLowerCase().indexOf(subStr.toLowerCase());
+	}
+
 	/*
 	 * Figure out if the substring is found in the string, from the start, word-wise (by cameling)
 	 * and return a score where 0 means perfect match (as opposed to misses) and -1 means no match
@@ -1010,6 +1024,27 @@ public final class DVTStringUtil
 			hasDigit = true;
 		}
 		return hasDigit;
+	}
+
+	/**
+	 * @return true if the string is a decimal integer: digits, with an optional leading minus sign
+	 */
+	public static final boolean isInteger(final String string)
+	{
+		if ((string == null) || string.isEmpty()) {
+			return false;
+		}
+
+		final int start = (string.charAt(0) == '-') ? 1 : 0;
+		if (start == string.length()) {
+			return false;
+		}
+		for (int i = start; i < string.length(); i++) {
+			if (!Character.isDigit(string.charAt(i))) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	public static final String escapeNonAlphanumeric(final String typeName)
@@ -1812,6 +1847,42 @@ public final class DVTStringUtil
 		return quotedString.substring(1, quotedString.length() - 1);
 	}
 
+	/**
+	 * @return the text without any tick (single quote) characters
+	 */
+	public static final String removeTicks(final String text)
+	{
+		if (text == null) {
+			return null;
+		}
+		return replaceAll(singleQuotePattern, text, empty);
+	}
+
+	/**
+	 * Shortened literals are shown on one line: escaped line breaks become spaces and the suffix
+	 * marks that the text was cut.
+	 *
+	 * @return the literal on one line, trimmed, followed by the suffix; null stays null
+	 */
+	public static final String abbreviate(final String literal, final String suffix)
+	{
+		if (literal == null) {
+			return null;
+		}
+		return literal.replaceAll("(\\\\n|\\\\r)", " ").trim() + suffix;
+	}
+
+	/**
+	 * @return the identifier without whitespace, as it is used as a key; null stays null
+	 */
+	public static final String normalizeId(final String id)
+	{
+		if (id == null) {
+			return null;
+		}
+		return replaceAll(whitespacePattern, id, empty);
+	}
+
 	public static final int phoneticDistance(final String text1, final String text2)
 	{
 		final int distance = phoneticDistanceAlgorithm.computeDistance(text2, text1);
@@ -1942,11 +2013,11 @@ public final class DVTStringUtil
 	 * @param text The main string where we try to find and replace
 	 * @param wordToMatch The whole string that we search for matches
 	 * @param replaceString The string to replace with
-	 * @param caseSensitive Nothing is replaced unless this is true
+	 * @param wholeWord When false, every occurrence is replaced, also inside longer words
 	 * @return The text string with the matching word replaced with the replaceString
 	 */
 	public static final String replaceWholeWord(final String text, final String wordToMatch, final String replaceString,
-			boolean caseSensitive)
+			boolean wholeWord)
 	{
 		StringBuilder out = new StringBuilder();
 		int copyStart = 0; // how far we copied
@@ -1958,12 +2029,10 @@ public final class DVTStringUtil
 		while ((lastIndex = text.indexOf(wordToMatch, ptr)) >= 0) {
 			ptr = lastIndex;
 			int end = ptr + searchLen;
-			// When caseSensitive is false, no match is replaced and the text is returned
-			// unchanged.
-			if (caseSensitive) {
-				// A match is replaced only if the characters on both sides are not Java identifier
-				// characters, so "spa" inside "spaand" is kept.
-				if (((ptr == 0) // no char before
+			{
+				// A whole word match is replaced only if the characters on both sides are not Java
+				// identifier characters, so "spa" inside "spaand" is kept.
+				if (!wholeWord || ((ptr == 0) // no char before
 						|| !Character.isJavaIdentifierPart(text.charAt(ptr - 1))) // or the char before is not
 																					// part of an word
 						&& // and

@@ -1,5 +1,9 @@
 package ro.evvono.dvt.utils;
 
+import java.awt.Toolkit;
+import java.awt.datatransfer.Clipboard;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.StringSelection;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
@@ -7,6 +11,7 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.jface.text.IDocument;
+import org.eclipse.swt.dnd.DND;
 
 import ro.evvono.dvt.ls.LSManager;
 import ro.evvono.dvt.ls.breadcrumb.BreadcrumbManager;
@@ -14,6 +19,7 @@ import ro.evvono.dvt.ls.extendedDataTypes.UpdateBreadcrumbContext;
 import ro.evvono.dvt.main.Main;
 import ro.evvono.dvt.model.reflection.IRfBreadcrumbElement;
 import ro.evvono.dvt.model.reflection.RfMixedLangManager;
+import ro.evvono.dvt.startup.core.DVTLogger;
 import ro.evvono.dvt.ui.editor.breadcrumb.BreadcrumbInput;
 
 public class Utils extends BaseUtils {
@@ -35,6 +41,26 @@ public class Utils extends BaseUtils {
 
 	public static IPath getDefaultPath() {
 		return null;
+	}
+
+	/**
+	 * Puts the text on the clipboards named by the DND.CLIPBOARD and DND.SELECTION_CLIPBOARD bits;
+	 * the selection clipboard is the system selection, on systems that have one.
+	 */
+	public static void copyToClipboard(String text, int clipboards) {
+		try {
+			StringSelection selection = new StringSelection(text);
+			if ((clipboards & DND.CLIPBOARD) != 0) {
+				Toolkit.getDefaultToolkit().getSystemClipboard().setContents(selection, null);
+			}
+			Clipboard systemSelection = Toolkit.getDefaultToolkit().getSystemSelection();
+			if ((clipboards & DND.SELECTION_CLIPBOARD) != 0 && systemSelection != null) {
+				systemSelection.setContents(selection, null);
+			}
+		} catch (Exception e) {
+			// A headless machine has no system clipboard
+			DVTLogger.INSTANCE.logError(e);
+		}
 	}
 
 	public static BreadcrumbInput getBreadcrumbInput(IFile file, IRfBreadcrumbElement basicBreadcrumbObject,
@@ -128,6 +154,22 @@ public class Utils extends BaseUtils {
 	 */
 	public static String normalizeName(String name) {
 		return name == null ? null : name.toLowerCase();
+	}
+
+	/**
+	 * @return the text on the system clipboard, or null when it holds no text or cannot be read
+	 */
+	public static String pasteFromClipboard() {
+		try {
+			Clipboard clipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
+			if (clipboard.isDataFlavorAvailable(DataFlavor.stringFlavor)) {
+				return (String) clipboard.getData(DataFlavor.stringFlavor);
+			}
+		} catch (Exception e) {
+			// A headless machine has no system clipboard
+			DVTLogger.INSTANCE.logError(e);
+		}
+		return null;
 	}
 
 	public static String getParentDirectory(String path) {

@@ -333,7 +333,7 @@ public class VhdlBuildContributor extends AbstractBuildContributor
                 rfProject.clean(true);
 
                 // read preferences and pass them to parser
-                DVTCodeCommentsPreferences commentsPreferences = BuildConfigManager.getCommentsPreferences(getProject());
+                DVTCodeCommentsPreferences commentsPreferences = BuildConfigManager.getCodeCommentsPreferences(getProject());
                 Set<String> translatePragmas = BuildConfigManager.getPreprocessTranslatePragmas(getProject());
                 List<CustomPragma> customPragmas = BuildConfigManager.getCustomPragmas(project);
                 int maxIssuesKindNumber = BuildConfigManager.getMaxNofSyntacticProblemsPerFile(project);
@@ -426,7 +426,7 @@ public class VhdlBuildContributor extends AbstractBuildContributor
                     // update done after a successful load.
                     createResource(parserPath, false);
                     fFileIndex++;
-                    String message = DVTStringUtil.appendString("Loading (", fFileIndex, ") ", parserPath,
+                    String message = DVTStringUtil.concat("Loading (", fFileIndex, ") ", parserPath,
                             " ...");
                     consolePrint(message);
                 }
@@ -458,7 +458,7 @@ public class VhdlBuildContributor extends AbstractBuildContributor
 
                     fTotalNofLines += nofRawLines;
                     long time = System.currentTimeMillis() - fTimestamp;
-                    String message = DVTStringUtil.appendString("Done ", parserPath, " [", time, " ms, ", //
+                    String message = DVTStringUtil.concat("Done ", parserPath, " [", time, " ms, ", //
                             nofRawLines, " lines, ", languageSyntax.getFirstName(), "] ...");
                     consolePrint(message);
 
@@ -484,7 +484,7 @@ public class VhdlBuildContributor extends AbstractBuildContributor
                 ParserPath parserPath = mkInfo.getParserPath();
 
                 createResource(parserPath, true);
-                String message = DVTStringUtil.appendString("Skipping ", parserPath, " ...");
+                String message = DVTStringUtil.concat("Skipping ", parserPath, " ...");
                 consolePrint(message);
             }
             break;

@@ -1,5 +1,7 @@
 package ro.evvono.vhdldt.core;
 
+import java.io.IOException;
+
 import org.eclipse.core.runtime.ILog;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.resource.ImageRegistry;
@@ -8,10 +10,12 @@ import org.osgi.framework.BundleContext;
 import ro.evvono.dvt.LanguageKind;
 import ro.evvono.dvt.ls.preferences.LSPreferenceStore;
 import ro.evvono.dvt.model.DVTMixedLangModelManager;
+import ro.evvono.dvt.startup.core.DVTLogger;
 import ro.evvono.dvt.test.TestHelper;
 import ro.evvono.dvt.ui.views.BuildEventManager;
 import ro.evvono.dvt.ui.views.DVTViewManager;
 import ro.evvono.vhdldt.model.VhdlModelManager;
+import ro.evvono.vhdldt.templates.TemplateEditorUI;
 import ro.evvono.vhdldt.ui.syntaxerrors.SyntaxErrorsManager;
 
 /**
@@ -72,6 +76,17 @@ public class VhdlPlugin extends VhdlPluginCommon {
 	}
 
 	public void dispose() {
+	}
+
+	/**
+	 * Reloads the templates from the preference store, after the template page changed them.
+	 */
+	public void refresh() {
+		try {
+			TemplateEditorUI.getInstance().getTemplateStore().load();
+		} catch (IOException e) {
+			DVTLogger.INSTANCE.logError(e);
+		}
 	}
 	
 	public ILog getErrorLog() {

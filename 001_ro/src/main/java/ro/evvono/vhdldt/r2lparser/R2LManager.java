@@ -82,7 +82,7 @@ public abstract class R2LManager {
    */
   public R2LManager(RfProject project, IRfScope scope, IResource resource, IDocument document, int offset, int mode) {
     try {
-      this.ignoreCase = VhdlPlugin.getInstance().getPreferences().getBoolean("ca.ignore_case");
+      this.ignoreCase = VhdlPlugin.getInstance().getLsPreferenceStore().getBoolean("ca.ignore_case");
       this.file = project.getFile(resource);
       this.scope = scope;
       this.document = document;

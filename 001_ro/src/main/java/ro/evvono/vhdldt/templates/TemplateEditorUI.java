@@ -41,11 +41,11 @@ public class TemplateEditorUI implements ITemplateEditorUI {
 	@Override
 	public TemplateStore getTemplateStore() {
 		if (templateStore == null) {
-			templateStore= new ContributionTemplateStore(getContextTypeRegistry(),VhdlPlugin.getInstance().getPreferences(), templateStoreId );
+			templateStore= new ContributionTemplateStore(getContextTypeRegistry(),VhdlPlugin.getInstance().getLsPreferenceStore(), templateStoreId );
 			try {
 				templateStore.load();
 			} catch (IOException e) {				
-				VhdlPlugin.getInstance().getPluginLog().log(new Status(IStatus.ERROR, "ro.evvono.vhdldt", IStatus.OK, "", e));
+				VhdlPlugin.getInstance().getErrorLog().log(new Status(IStatus.ERROR, "ro.evvono.vhdldt", IStatus.OK, "", e));
 			}
 			
 		}
@@ -69,7 +69,7 @@ public class TemplateEditorUI implements ITemplateEditorUI {
 	}	
 
 	public ImageRegistry getImageRegistry() {
-		return VhdlPlugin.getInstance().getImages();
+		return VhdlPlugin.getInstance().getVhdlImageRegistry();
 	}
 	
 	public static ImageDescriptor getImageDescriptor(String pluginId,String imageFilePath){
@@ -78,7 +78,7 @@ public class TemplateEditorUI implements ITemplateEditorUI {
 
 	@Override
 	public IPreferenceStore getPreferenceStore() {
-		return VhdlPlugin.getInstance().getPreferences();
+		return VhdlPlugin.getInstance().getLsPreferenceStore();
 	}
 
 	@Override

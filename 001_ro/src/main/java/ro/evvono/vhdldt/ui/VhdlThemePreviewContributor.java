@@ -58,7 +58,7 @@ public class VhdlThemePreviewContributor implements IThemePreviewContributor {
 	public VhdlThemePreviewContributor() {
 		fPluginStore = VhdlPlugin.getInstance().getPreferenceStore();
 		fOverlayStore = new OverlayPreferenceStore(VhdlPlugin.getInstance()
-				.getCombinedPreferenceStore(), createOverlayStoreKeys());
+				.getPreferenceStore(), createOverlayStoreKeys());
 		// Values are loaded before start is called, so the overlay begins from the current
 		// preferences.
 		fOverlayStore.load();
@@ -266,7 +266,7 @@ public class VhdlThemePreviewContributor implements IThemePreviewContributor {
 				| SWT.BORDER);
 
 		fPreviewViewer.setPreferenceStore(VhdlPlugin.getInstance()
-				.getCombinedPreferenceStore());
+				.getPreferenceStore());
 
 		fPreviewViewer.configure(fPreviewConfiguration);
 		// The standard text font is used so the preview looks like the editor.

@@ -94,6 +94,6 @@ public class Utils extends UtilsCommon {
 	}
 	
 	public static boolean isEnabledInPreferences() {
-		return PrefConst.isEnabled(VhdlPlugin.getInstance().getPreferences());
+		return PrefConst.isEnabled(VhdlPlugin.getInstance().getLsPreferenceStore());
 	}
 }

@@ -890,7 +890,8 @@ public abstract class OVMComplianceCheck implements IOVMComplianceCheck {
 				includeWaiver.setPathsApplyOn("not-matched");
 				for (Object patternObject : patterns) {
 					if ((patternObject instanceof Pattern) && !((Pattern) patternObject).pattern().isEmpty()) {
-						includeWaiver.addPath(DVTStringUtil.normalizeRegex(Utils.resolveVariables(((Pattern) patternObject).pattern())));
+						includeWaiver.addPath(DVTStringUtil.normalizeRegex(DVTUtilsCommon.INSTANCE.replaceAllSystemVariables(((Pattern) patternObject).pattern(),
+								DVTUtilsCommon.ReplaceSysvarsPolicy.LEAVE_UNREPLACED, null)));
 					}
 				}
 			}
@@ -905,7 +906,8 @@ public abstract class OVMComplianceCheck implements IOVMComplianceCheck {
 				excludeWaiver.setDescription("Exclude from " + getName() + " check");
 				for (Object patternObject : patterns) {
 					if ((patternObject instanceof Pattern) && !((Pattern) patternObject).pattern().isEmpty()) {
-						excludeWaiver.addPath(DVTStringUtil.normalizeRegex(Utils.resolveVariables(((Pattern) patternObject).pattern())));
+						excludeWaiver.addPath(DVTStringUtil.normalizeRegex(DVTUtilsCommon.INSTANCE.replaceAllSystemVariables(((Pattern) patternObject).pattern(),
+								DVTUtilsCommon.ReplaceSysvarsPolicy.LEAVE_UNREPLACED, null)));
 					}
 				}
 			}
@@ -1044,9 +1046,9 @@ public abstract class OVMComplianceCheck implements IOVMComplianceCheck {
 
 				// When every existing file is precompiled, nothing can be analysed. A single error
 				// hit on the build config file is reported instead of running the check.
-				if (PrecompiledDBUtils.hasPrecompiledDB(getEclipseProject())) {
+				if (PrecompiledDBUtils.isPrecompileEnabled(getEclipseProject())) {
 					Set<String> filePaths = project.getAllImportedFiles().stream().map(path -> path.path).collect(Collectors.toSet());
-					if (PrecompiledDBUtils.isFullyPrecompiled(getEclipseProject(), filePaths)) {
+					if (PrecompiledDBUtils.matchesPrecompiledKeys(getEclipseProject(), filePaths)) {
 						addHit(new ParserPath(onElement()),
 								0,
 								"Error [id:" + getCheckId() + ", name:" + getName() + "]: " +

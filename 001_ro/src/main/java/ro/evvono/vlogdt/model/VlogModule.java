@@ -239,7 +239,7 @@ public class VlogModule extends DVTFile implements IVlogModule {
 						boolean enableAutocomplete = false;
 						DVTCodeCommentsPreferences codeCommentsPreferences = BuildConfigManager
 								.getCodeCommentsPreferences(project);
-						int outputLimit = BuildConfigManager.getOutputLimit(project);
+						int outputLimit = BuildConfigManager.getMaxNofSyntacticProblemsPerFile(project);
 	
 						// The polling thread watches the monitor while parse runs and is stopped
 						// in the finally block; its state is read later to tell a cancel from a

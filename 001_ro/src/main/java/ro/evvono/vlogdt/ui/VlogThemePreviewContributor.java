@@ -44,7 +44,7 @@ public class VlogThemePreviewContributor implements IThemePreviewContributor {
 	 */
 	public VlogThemePreviewContributor() {
 		fPluginStore = VlogPlugin.getInstance().getPreferenceStore();
-		fOverlayStore = new OverlayPreferenceStore(VlogPlugin.getInstance().getCombinedPreferenceStore(),
+		fOverlayStore = new OverlayPreferenceStore(VlogPlugin.getInstance().getPreferenceStore(),
 				createOverlayStoreKeys());
 	}
 
@@ -56,7 +56,7 @@ public class VlogThemePreviewContributor implements IThemePreviewContributor {
 		fPreviewViewer = new DVTPreviewSourceViewer(parent, SWT.V_SCROLL | SWT.BORDER);
 		// The viewer reads the combined store for its display settings. Token colors come through
 		// the overlay store passed to the updater below.
-		fPreviewViewer.setPreferenceStore(VlogPlugin.getInstance().getCombinedPreferenceStore());
+		fPreviewViewer.setPreferenceStore(VlogPlugin.getInstance().getPreferenceStore());
 		fPreviewViewer.configure(sourceViewer);
 
 		// The preview uses the same text font as editors, so the sample looks the same as in an

@@ -28,6 +28,7 @@ import ro.evvono.dvt.startup.core.DVTLogger;
 import ro.evvono.dvt.ui.editor.DVTConnectPositionToDocumentProvider;
 import ro.evvono.dvt.ui.editor.DVTEditor;
 import ro.evvono.dvt.utils.DVTDeleteOnExit;
+import ro.evvono.dvt.utils.DVTDocumentUtils;
 import ro.evvono.vlogdt.core.VlogPlugin;
 import ro.evvono.vlogdt.model.reflection.RfFileDef;
 import ro.evvono.vlogdt.model.reflection.RfFunction;
@@ -137,6 +138,14 @@ public class Utils extends UtilsCommon {
 
 	public static void onProjectChanged(final RfProject project) {
 
+	}
+
+	/**
+	 * @return the line (1-based) of the offset in the file's document, -1 if the file has no
+	 *         document or the offset is outside it
+	 */
+	public int getLineAt(RfFileDef fileDef, int offset) {
+		return DVTDocumentUtils.getLineNumber(fileDef.getDocument(), offset);
 	}
 
 	public void onFileOpened(final RfFileDef fileDef, final DVTEditor editor) {

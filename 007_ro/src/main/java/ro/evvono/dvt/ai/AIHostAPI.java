@@ -995,7 +995,7 @@ public enum AIHostAPI {
     }
 
     public CodeSnippet solveSnippetSelected(BooleanSupplier isCanceled, SSSelectedParams params) {
-        IEditorPart activeEditor = DVTUiUtils.getActivePage().getActiveEditor();
+        IEditorPart activeEditor = DVTUiUtils.getActiveWorkbenchPage().getActiveEditor();
         if (AIUtils.getInstance().isPromptExpansionEditor(activeEditor)) {
             return AISnippetSolver.getInstance().solveSnippetSelectedInsidePromptExpansionEditor(
                     (ITextEditor) activeEditor, params.selectionType, params.indicateCursorPosition);
@@ -1124,7 +1124,7 @@ public enum AIHostAPI {
         CodeSnippetList response = new CodeSnippetList();
         EditorPosition editorPosition = null;
         if (params.symbolName == null || params.symbolName.isEmpty()) {
-            IEditorPart activeEditor = DVTUiUtils.getActivePage().getActiveEditor();
+            IEditorPart activeEditor = DVTUiUtils.getActiveWorkbenchPage().getActiveEditor();
             if (activeEditor instanceof DVTEditor) {
                 IFile editorFile = DVTFileUtils.getInstance().getEditorFile(activeEditor);
                 if (editorFile == null) {
@@ -1173,7 +1173,7 @@ public enum AIHostAPI {
 
     public OutlineResult solveSnippetOutlineOfSelected(BooleanSupplier isCanceled, SSOutlineOfSelectedParams params) {
 
-        IEditorPart activeEditor = DVTUiUtils.getActivePage().getActiveEditor();
+        IEditorPart activeEditor = DVTUiUtils.getActiveWorkbenchPage().getActiveEditor();
         if (!(activeEditor instanceof DVTEditor)) {
             throw new AINoEditorException(new AIExceptionData(
                     AIExceptionKind.NO_EDITOR_FOUND.KIND,
@@ -1259,7 +1259,7 @@ public enum AIHostAPI {
 
     public SSFilenameOfSelectedFileResonse solveSnippetFilenameOfSelectedFile(BooleanSupplier isCanceled) {
         SSFilenameOfSelectedFileResonse response = new SSFilenameOfSelectedFileResonse();
-        IEditorPart activeEditor = DVTUiUtils.getActivePage().getActiveEditor();
+        IEditorPart activeEditor = DVTUiUtils.getActiveWorkbenchPage().getActiveEditor();
 
         if (activeEditor == null) {
             throw new AINoEditorException(new AIExceptionData(
@@ -1317,7 +1317,7 @@ public enum AIHostAPI {
 
     public MultiRootTree solveSnippetDHVHContext(BooleanSupplier isCanceled, SSDHVHContextParams params) {
         MultiRootTree response = new MultiRootTree();
-        IEditorPart activeEditor = DVTUiUtils.getActivePage().getActiveEditor();
+        IEditorPart activeEditor = DVTUiUtils.getActiveWorkbenchPage().getActiveEditor();
         if (!(activeEditor instanceof DVTEditor)) {
             throw new AINoEditorException(new AIExceptionData(
                     AIExceptionKind.NO_EDITOR_FOUND.KIND,
@@ -1371,7 +1371,7 @@ public enum AIHostAPI {
     public SSProblemsFromSelectedResponse solveSnippetProblemsFromSelected(
             BooleanSupplier isCanceled, SSProblemsFromSelectedParams params) {
 
-        IEditorPart activeEditor = DVTUiUtils.getActivePage().getActiveEditor();
+        IEditorPart activeEditor = DVTUiUtils.getActiveWorkbenchPage().getActiveEditor();
         if (!(activeEditor instanceof ITextEditor)) {
             throw new AINoEditorException(new AIExceptionData(
                     AIExceptionKind.NO_EDITOR_FOUND.KIND,
@@ -1405,7 +1405,7 @@ public enum AIHostAPI {
     public SSCodeBeforeAfterSelectionResponse solveSnippetCodeBeforeSelection(
             BooleanSupplier isCanceled, SSCodeBeforeAfterSelectionParams params) {
 
-        IEditorPart activeEditor = DVTUiUtils.getActivePage().getActiveEditor();
+        IEditorPart activeEditor = DVTUiUtils.getActiveWorkbenchPage().getActiveEditor();
         if (!(activeEditor instanceof ITextEditor)) {
             throw new AINoEditorException(new AIExceptionData(
                     AIExceptionKind.NO_EDITOR_FOUND.KIND,
@@ -1453,7 +1453,7 @@ public enum AIHostAPI {
     public SSCodeBeforeAfterSelectionResponse solveSnippetCodeAfterSelection(
             BooleanSupplier isCanceled, SSCodeBeforeAfterSelectionParams params) {
 
-        IEditorPart activeEditor = DVTUiUtils.getActivePage().getActiveEditor();
+        IEditorPart activeEditor = DVTUiUtils.getActiveWorkbenchPage().getActiveEditor();
         if (!(activeEditor instanceof ITextEditor)) {
             throw new AINoEditorException(new AIExceptionData(
                     AIExceptionKind.NO_EDITOR_FOUND.KIND,
@@ -1505,7 +1505,7 @@ public enum AIHostAPI {
 
     public SSNameOfSelectedContainerResponse solveSnippetNameOfSelectedContainer(BooleanSupplier isCanceled) {
 
-        IEditorPart activeEditor = DVTUiUtils.getActivePage().getActiveEditor();
+        IEditorPart activeEditor = DVTUiUtils.getActiveWorkbenchPage().getActiveEditor();
         if (AIUtils.getInstance().isPromptExpansionEditor(activeEditor)) {
             throw new AINoEditorException(new AIExceptionData(
                     AIExceptionKind.NO_EDITOR_FOUND.KIND,
@@ -1557,7 +1557,7 @@ public enum AIHostAPI {
 
     public SSKindOfSelectedContainerResponse solveSnippetKindOfSelectedContainer(BooleanSupplier isCanceled) {
 
-        IEditorPart activeEditor = DVTUiUtils.getActivePage().getActiveEditor();
+        IEditorPart activeEditor = DVTUiUtils.getActiveWorkbenchPage().getActiveEditor();
         if (AIUtils.getInstance().isPromptExpansionEditor(activeEditor)) {
             throw new AINoEditorException(new AIExceptionData(
                     AIExceptionKind.NO_EDITOR_FOUND.KIND,
@@ -1611,7 +1611,7 @@ public enum AIHostAPI {
             BooleanSupplier isCanceled, SSDependenciesOfSelectedParams params) {
         SSDependenciesOfResponse response = new SSDependenciesOfResponse();
 
-        IEditorPart activeEditor = DVTUiUtils.getActivePage().getActiveEditor();
+        IEditorPart activeEditor = DVTUiUtils.getActiveWorkbenchPage().getActiveEditor();
         if (!(activeEditor instanceof DVTEditor)) {
             throw new AINoEditorException(new AIExceptionData(
                     AIExceptionKind.NO_EDITOR_FOUND.KIND,
@@ -1948,7 +1948,7 @@ public enum AIHostAPI {
     }
 
     public GetActiveEditorInfoResponse getActiveEditorInfo(BooleanSupplier isCanceled, GetActiveEditorInfoParams params) {
-        IEditorPart activeEditor = DVTUiUtils.getActivePage().getActiveEditor();
+        IEditorPart activeEditor = DVTUiUtils.getActiveWorkbenchPage().getActiveEditor();
         if (activeEditor != null && activeEditor instanceof DVTEditor) {
             return new GetActiveEditorInfoResponse(
                     AIUtils.getInstance().getSingleLineCommentForLanguageKind(((DVTEditor)activeEditor).getLanguageKind()),
@@ -1985,7 +1985,7 @@ public enum AIHostAPI {
     }
 
     public SSCursorScopeResponse solveSnippetCursorScope(BooleanSupplier isCanceled) {
-        IEditorPart activeEditor = DVTUiUtils.getActivePage().getActiveEditor();
+        IEditorPart activeEditor = DVTUiUtils.getActiveWorkbenchPage().getActiveEditor();
         if (AIUtils.getInstance().isPromptExpansionEditor(activeEditor)) {
             throw new AINoEditorException(new AIExceptionData(
                     AIExceptionKind.NO_EDITOR_FOUND.KIND,

@@ -184,7 +184,7 @@ public class AISnippetSolver extends AISnippetSolverCommon {
      */
     @Override
     protected String getActiveEditorNormalizedPath() {
-        IWorkbenchPage activePage = DVTUiUtils.getActivePage();
+        IWorkbenchPage activePage = DVTUiUtils.getActiveWorkbenchPage();
         if (activePage == null) {
             return null;
         }
@@ -431,7 +431,7 @@ public class AISnippetSolver extends AISnippetSolverCommon {
     public String getLanguageFromActiveEditor() {
         // Assumes there is an active workbench page; this method has no null check for it, unlike
         // getActiveEditorNormalizedPath.
-        IEditorPart activeEditor = DVTUiUtils.getActivePage().getActiveEditor();
+        IEditorPart activeEditor = DVTUiUtils.getActiveWorkbenchPage().getActiveEditor();
         if (activeEditor == null) {
             return null;
         }

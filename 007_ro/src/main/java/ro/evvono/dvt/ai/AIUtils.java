@@ -937,7 +937,7 @@ public class AIUtils extends AIUtilsCommon {
 	}
 
 	public String getActiveEditorFullPath() {
-		IEditorPart activeEditor = DVTUiUtils.getActivePage().getActiveEditor();
+		IEditorPart activeEditor = DVTUiUtils.getActiveWorkbenchPage().getActiveEditor();
 		if (!(activeEditor instanceof ITextEditor)) {
 			return null;
 		}
@@ -976,7 +976,7 @@ public class AIUtils extends AIUtilsCommon {
 	}
 
 	public String getActiveEditorRelativePath() {
-		IEditorPart activeEditor = DVTUiUtils.getActivePage().getActiveEditor();
+		IEditorPart activeEditor = DVTUiUtils.getActiveWorkbenchPage().getActiveEditor();
 		if (activeEditor == null) {
 			return null;
 		}

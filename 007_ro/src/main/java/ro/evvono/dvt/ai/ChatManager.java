@@ -16,7 +16,7 @@ public enum ChatManager {
         // syncExec blocks the caller until the view is shown on the UI thread.
         PlatformUI.getWorkbench().getDisplay().syncExec(() -> {
             try {
-                DVTUiUtils.getActivePage().showView("ro.evvono.dvt.ai.eclipse.AIChat");
+                DVTUiUtils.getActiveWorkbenchPage().showView("ro.evvono.dvt.ai.eclipse.AIChat");
             } catch (PartInitException e) {
                 DVTLogger.INSTANCE.logError(e);
             }
@@ -26,9 +26,9 @@ public enum ChatManager {
     public void closeChatView() {
         PlatformUI.getWorkbench().getDisplay().syncExec(() -> {
             IViewPart view =
-                    DVTUiUtils.getActivePage().findView("ro.evvono.dvt.ai.eclipse.AIChat");
+                    DVTUiUtils.getActiveWorkbenchPage().findView("ro.evvono.dvt.ai.eclipse.AIChat");
             // If the view is not open, findView returns null and that null is passed to hideView.
-            DVTUiUtils.getActivePage().hideView(view);
+            DVTUiUtils.getActiveWorkbenchPage().hideView(view);
         });
     }
 

@@ -71,7 +71,7 @@ public enum CodeActionExecutor {
 	 * edit.
 	 */
 	void replaceSelection(ExecuteCodeActionHostParams params, boolean showDiff) {
-		var activeEditor = DVTUiUtils.getActivePage().getActiveEditor();
+		var activeEditor = DVTUiUtils.getActiveWorkbenchPage().getActiveEditor();
 		// A non-text editor or no editor is reported to the AI console, and the method returns
 		// without editing.
 		if (!(activeEditor instanceof ITextEditor activeTextEditor)) {

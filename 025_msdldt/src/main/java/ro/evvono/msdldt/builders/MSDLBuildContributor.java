@@ -377,7 +377,7 @@ public class MSDLBuildContributor extends AbstractBuildContributor implements IP
 				// holds files from this build.
 				rfProject.clean();
 				
-                DVTCodeCommentsPreferences commentsPreferences = BuildConfigManager.getCommentsPreferences(getProject());
+                DVTCodeCommentsPreferences commentsPreferences = BuildConfigManager.getCodeCommentsPreferences(getProject());
                 List<CustomPragma> customPragmas = BuildConfigManager.getCustomPragmas(project);
                 int maxIssuesKindNumber = BuildConfigManager.getMaxNofSyntacticProblemsPerFile(project);
                 
@@ -458,7 +458,7 @@ public class MSDLBuildContributor extends AbstractBuildContributor implements IP
 
             if (!RfProject.isPredefined(parserPath)) {
             	fFileIndex++;
-                String message = DVTStringUtil.appendString("Loading (", fFileIndex, ") ", parserPath, " ..."); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                String message = DVTStringUtil.concat("Loading (", fFileIndex, ") ", parserPath, " ..."); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
                 consolePrint(message);
             }
             break;
@@ -488,7 +488,7 @@ public class MSDLBuildContributor extends AbstractBuildContributor implements IP
                 // The time covers the span since the previous load or setTimestamp call, not
                 // strictly this file's own parsing.
                 long time = System.currentTimeMillis() - fTimestamp;
-                String message = DVTStringUtil.appendString("Done ", parserPath, " [", time, //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+                String message = DVTStringUtil.concat("Done ", parserPath, " [", time, //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
                         " ms, ", nofRawLines, " lines, ", languageSyntax.getFirstName(), "] ..."); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
                 consolePrint(message);
                 DVTBuildConsoleRegistry.getConsole(getProject()).getReportModel().updateTopStatsForProject(parserPath, nofRawLines, time);
@@ -507,7 +507,7 @@ public class MSDLBuildContributor extends AbstractBuildContributor implements IP
             // Skipped files are still registered for resource creation, with no AST.
             msdlFileInfo = new MSDLFileInfo(project, parserPath, null, null, fFileIndex, true);
 			createResource(parserPath, msdlFileInfo);
-            String message = DVTStringUtil.appendString("Skipping ", parserPath, " ..."); //$NON-NLS-1$ //$NON-NLS-2$
+            String message = DVTStringUtil.concat("Skipping ", parserPath, " ..."); //$NON-NLS-1$ //$NON-NLS-2$
             consolePrint(message);
             break;
         }

@@ -206,7 +206,7 @@ public class MSDLPoolingCancelThread {
     }
 
     if (fIncremental) {
-      if (!BuildConfigManager.hasDirective(fProject.getProject(),
+      if (!BuildConfigManager.isDirectiveSet(fProject.getProject(),
           IBuildConfigParserConstants.Directive.INCREMENTAL_COMPILE_TIMEOUT) && (backwardPoolingMaxDuration != null)) {
         fPoolingMaxDuration = backwardPoolingMaxDuration;
         DVTLogger.INSTANCE.logInfo("Incremental build timeout set to " + fPoolingMaxDuration
@@ -215,7 +215,7 @@ public class MSDLPoolingCancelThread {
         fPoolingMaxDuration = BuildConfigManager.getIncrementalCompileTimeout(fProject.getProject());
       }
     } else {
-      if (!BuildConfigManager.hasDirective(fProject.getProject(),
+      if (!BuildConfigManager.isDirectiveSet(fProject.getProject(),
           IBuildConfigParserConstants.Directive.FILE_COMPILE_TIMEOUT) && (backwardPoolingMaxDuration != null)) {
         fPoolingMaxDuration = backwardPoolingMaxDuration;
         DVTLogger.INSTANCE.logInfo("Full build timeout set to " + fPoolingMaxDuration

@@ -254,7 +254,7 @@ public class MSDLModule extends DVTFile implements IMSDLModule
                                     caseSensitiveTaskTagsEnabled = PersistentTaskManager.getInstance().getCaseSensitiveTaskTags();
 
                                     //get comments parser preferences
-                                    commentsPreferences = BuildConfigManager.getCommentsPreferences(modelProject);
+                                    commentsPreferences = BuildConfigManager.getCodeCommentsPreferences(modelProject);
                                     List<CustomPragma> pragmaList = BuildConfigManager.getCustomPragmas(modelProject);
                                     maxNofProblemsPerFile = BuildConfigManager.getMaxNofSyntacticProblemsPerFile(modelProject);
 

@@ -913,7 +913,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 									: MSDLHlUtils.getHighlightKind(
 											((EAST) identifier).transientResult, isDeclaration);
 							if (alt != null) {
-								DVTHlUtils.addPosition(document,
+								DVTHlUtils.addHighlight(document,
 										identifier.getOffset(), alt, positions);
 							}
 						}
@@ -1315,7 +1315,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 					if (label != null) {
 						if (label.getOffset() >= startOffset
 								&& label.getOffset() <= endOffset) {
-							DVTHlUtils.addPosition(document, label.getOffset(),
+							DVTHlUtils.addHighlight(document, label.getOffset(),
 									HighlightKind.LABEL, positions);
 						}
 					}
@@ -1455,7 +1455,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 						if (soft != null) {
 							if (soft.getOffset() >= startOffset
 									&& soft.getOffset() <= endOffset) {
-								DVTHlUtils.addPosition(document, soft.getOffset(),
+								DVTHlUtils.addHighlight(document, soft.getOffset(),
 										HighlightKind.MSDL_MODIFIER, positions);
 							}
 						}
@@ -1525,7 +1525,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 					if (cover != null) {
 						if (cover.getOffset() >= startOffset
 								&& cover.getOffset() <= endOffset) {
-							DVTHlUtils.addPosition(document, cover.getOffset(),
+							DVTHlUtils.addHighlight(document, cover.getOffset(),
 									HighlightKind.MSDL_MODIFIER, positions);
 						}
 					}
@@ -1836,7 +1836,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 					if (node != null) {
 						if (node.getOffset() >= startOffset
 								&& node.getOffset() <= endOffset) {
-							DVTHlUtils.addPosition(document, node.getOffset(),
+							DVTHlUtils.addHighlight(document, node.getOffset(),
 									HighlightKind.ARGUMENT, positions);
 						}
 					}
@@ -1898,7 +1898,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 					if (record != null) {
 						if (record.getOffset() >= startOffset
 								&& record.getOffset() <= endOffset) {
-							DVTHlUtils.addPosition(document, record.getOffset(),
+							DVTHlUtils.addHighlight(document, record.getOffset(),
 									HighlightKind.MSDL_MODIFIER, positions);
 						}
 					}
@@ -1960,7 +1960,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 					if (trace != null) {
 						if (trace.getOffset() >= startOffset
 								&& trace.getOffset() <= endOffset) {
-							DVTHlUtils.addPosition(document, trace.getOffset(),
+							DVTHlUtils.addHighlight(document, trace.getOffset(),
 									HighlightKind.MSDL_MODIFIER, positions);
 						}
 					}
@@ -2206,7 +2206,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 					if (first_of != null) {
 						if (first_of.getOffset() >= startOffset
 								&& first_of.getOffset() <= endOffset) {
-							DVTHlUtils.addPosition(document, first_of.getOffset(),
+							DVTHlUtils.addHighlight(document, first_of.getOffset(),
 									HighlightKind.MSDL_SCENARIO, positions);
 						}
 					}
@@ -2425,7 +2425,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 					if (if_ != null) {
 						if (if_.getOffset() >= startOffset
 								&& if_.getOffset() <= endOffset) {
-							DVTHlUtils.addPosition(document, if_.getOffset(),
+							DVTHlUtils.addHighlight(document, if_.getOffset(),
 									HighlightKind.MSDL_SCENARIO, positions);
 						}
 					}
@@ -2557,7 +2557,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 					if (match != null) {
 						if (match.getOffset() >= startOffset
 								&& match.getOffset() <= endOffset) {
-							DVTHlUtils.addPosition(document, match.getOffset(),
+							DVTHlUtils.addHighlight(document, match.getOffset(),
 									HighlightKind.MSDL_SCENARIO, positions);
 						}
 					}
@@ -2686,7 +2686,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 					if (multi_match != null) {
 						if (multi_match.getOffset() >= startOffset
 								&& multi_match.getOffset() <= endOffset) {
-							DVTHlUtils.addPosition(document, multi_match.getOffset(),
+							DVTHlUtils.addHighlight(document, multi_match.getOffset(),
 									HighlightKind.MSDL_SCENARIO, positions);
 						}
 					}
@@ -2832,7 +2832,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 					if (mix != null) {
 						if (mix.getOffset() >= startOffset
 								&& mix.getOffset() <= endOffset) {
-							DVTHlUtils.addPosition(document, mix.getOffset(),
+							DVTHlUtils.addHighlight(document, mix.getOffset(),
 									HighlightKind.MSDL_SCENARIO, positions);
 						}
 					}
@@ -2915,7 +2915,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 					if (one_of != null) {
 						if (one_of.getOffset() >= startOffset
 								&& one_of.getOffset() <= endOffset) {
-							DVTHlUtils.addPosition(document, one_of.getOffset(),
+							DVTHlUtils.addHighlight(document, one_of.getOffset(),
 									HighlightKind.MSDL_SCENARIO, positions);
 						}
 					}
@@ -3014,7 +3014,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 					if (parallel != null) {
 						if (parallel.getOffset() >= startOffset
 								&& parallel.getOffset() <= endOffset) {
-							DVTHlUtils.addPosition(document, parallel.getOffset(),
+							DVTHlUtils.addHighlight(document, parallel.getOffset(),
 									HighlightKind.MSDL_SCENARIO, positions);
 						}
 					}
@@ -3113,7 +3113,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 					if (repeat != null) {
 						if (repeat.getOffset() >= startOffset
 								&& repeat.getOffset() <= endOffset) {
-							DVTHlUtils.addPosition(document, repeat.getOffset(),
+							DVTHlUtils.addHighlight(document, repeat.getOffset(),
 									HighlightKind.MSDL_SCENARIO, positions);
 						}
 					}
@@ -3212,7 +3212,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 					if (serial != null) {
 						if (serial.getOffset() >= startOffset
 								&& serial.getOffset() <= endOffset) {
-							DVTHlUtils.addPosition(document, serial.getOffset(),
+							DVTHlUtils.addHighlight(document, serial.getOffset(),
 									HighlightKind.MSDL_SCENARIO, positions);
 						}
 					}
@@ -3297,7 +3297,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 					if (try_ != null) {
 						if (try_.getOffset() >= startOffset
 								&& try_.getOffset() <= endOffset) {
-							DVTHlUtils.addPosition(document, try_.getOffset(),
+							DVTHlUtils.addHighlight(document, try_.getOffset(),
 									HighlightKind.MSDL_SCENARIO, positions);
 						}
 					}
@@ -3362,7 +3362,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 					if (emit != null) {
 						if (emit.getOffset() >= startOffset
 								&& emit.getOffset() <= endOffset) {
-							DVTHlUtils.addPosition(document, emit.getOffset(),
+							DVTHlUtils.addHighlight(document, emit.getOffset(),
 									HighlightKind.MSDL_SCENARIO, positions);
 						}
 					}
@@ -3427,7 +3427,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 					if (wait != null) {
 						if (wait.getOffset() >= startOffset
 								&& wait.getOffset() <= endOffset) {
-							DVTHlUtils.addPosition(document, wait.getOffset(),
+							DVTHlUtils.addHighlight(document, wait.getOffset(),
 									HighlightKind.MSDL_SCENARIO, positions);
 						}
 					}
@@ -3670,7 +3670,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 					if (call != null) {
 						if (call.getOffset() >= startOffset
 								&& call.getOffset() <= endOffset) {
-							DVTHlUtils.addPosition(document, call.getOffset(),
+							DVTHlUtils.addHighlight(document, call.getOffset(),
 									HighlightKind.MSDL_SCENARIO, positions);
 						}
 					}
@@ -3737,7 +3737,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 					if (in != null) {
 						if (in.getOffset() >= startOffset
 								&& in.getOffset() <= endOffset) {
-							DVTHlUtils.addPosition(document, in.getOffset(),
+							DVTHlUtils.addHighlight(document, in.getOffset(),
 									HighlightKind.MSDL_MODIFIER, positions);
 						}
 					}
@@ -3804,7 +3804,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 					if (on != null) {
 						if (on.getOffset() >= startOffset
 								&& on.getOffset() <= endOffset) {
-							DVTHlUtils.addPosition(document, on.getOffset(),
+							DVTHlUtils.addHighlight(document, on.getOffset(),
 									HighlightKind.MSDL_MODIFIER, positions);
 						}
 					}
@@ -3869,7 +3869,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 					if (until != null) {
 						if (until.getOffset() >= startOffset
 								&& until.getOffset() <= endOffset) {
-							DVTHlUtils.addPosition(document, until.getOffset(),
+							DVTHlUtils.addHighlight(document, until.getOffset(),
 									HighlightKind.MSDL_MODIFIER, positions);
 						}
 					}

@@ -33,7 +33,7 @@ public class MSDLProblem implements ISourceProblem, Serializable {
 	public MSDLProblem(int severity, String filename, String prefix, int line, String message, int fileIndex, int invocNumber) {
 		// The path is stored canonical so that equals and hashCode match the same file given by
 		// different path spellings. setFileName stores its argument as it is.
-		this.fFileName = Utils.canonicPath(filename);
+		this.fFileName = Utils.toCanonicalPathIfExists(filename, false);
 		this.fLine = line;
 		this.fMessage = message;
 		this.fPrefix = prefix;
@@ -89,13 +89,13 @@ public class MSDLProblem implements ISourceProblem, Serializable {
 	public String getMessage(boolean prependPrefix) {
 		if (prependPrefix) {
 			if (fFileIndex < 0) {
-				return DVTStringUtil.appendString(new Object[] { "_", fPrefix, " ", fMessage });
+				return DVTStringUtil.concat(new Object[] { "_", fPrefix, " ", fMessage });
 			} else {
-				return DVTStringUtil.appendString(new Object[] { fPrefix, " ", fMessage });
+				return DVTStringUtil.concat(new Object[] { fPrefix, " ", fMessage });
 			}
 		} else {
 			if (fFileIndex < 0) {
-				return DVTStringUtil.appendString(new Object[] { "_", fMessage });
+				return DVTStringUtil.concat(new Object[] { "_", fMessage });
 			}
 			return fMessage;
 		}

@@ -227,84 +227,84 @@ public class MSDLThemePreviewContributor implements IThemePreviewContributor {
       // joined by "\n". Changing a single character before an offset in that file shifts
       // everything after it, and each of these numbers must then be updated, otherwise the wrong
       // tokens get coloured.
-      DVTHlUtils.addPosition(document, 31, HighlightKind.MSDL_ACTOR, fontPositions);
-      DVTHlUtils.addPosition(document, 35, HighlightKind.MSDL_SCENARIO_DECL, fontPositions);
-      DVTHlUtils.addPosition(document, 50, HighlightKind.FIELD, fontPositions);
-      DVTHlUtils.addPosition(document, 56, HighlightKind.MSDL_ACTOR, fontPositions);
+      DVTHlUtils.addHighlight(document, 31, HighlightKind.MSDL_ACTOR, fontPositions);
+      DVTHlUtils.addHighlight(document, 35, HighlightKind.MSDL_SCENARIO_DECL, fontPositions);
+      DVTHlUtils.addHighlight(document, 50, HighlightKind.FIELD, fontPositions);
+      DVTHlUtils.addHighlight(document, 56, HighlightKind.MSDL_ACTOR, fontPositions);
 
-      DVTHlUtils.addPosition(document, 79, HighlightKind.FIELD, fontPositions);
-      DVTHlUtils.addPosition(document, 85, HighlightKind.TYPE, fontPositions);
+      DVTHlUtils.addHighlight(document, 79, HighlightKind.FIELD, fontPositions);
+      DVTHlUtils.addHighlight(document, 85, HighlightKind.TYPE, fontPositions);
 
-      DVTHlUtils.addPosition(document, 120, HighlightKind.FIELD, fontPositions);
-      DVTHlUtils.addPosition(document, 126, HighlightKind.TYPE, fontPositions);
-      DVTHlUtils.addPosition(document, 135, HighlightKind.MSDL_MODIFIER, fontPositions);
-      DVTHlUtils.addPosition(document, 158, HighlightKind.FIELD, fontPositions);
+      DVTHlUtils.addHighlight(document, 120, HighlightKind.FIELD, fontPositions);
+      DVTHlUtils.addHighlight(document, 126, HighlightKind.TYPE, fontPositions);
+      DVTHlUtils.addHighlight(document, 135, HighlightKind.MSDL_MODIFIER, fontPositions);
+      DVTHlUtils.addHighlight(document, 158, HighlightKind.FIELD, fontPositions);
 
-      DVTHlUtils.addPosition(document, 216, HighlightKind.LABEL, fontPositions);
-      DVTHlUtils.addPosition(document, 236, HighlightKind.ARGUMENT, fontPositions);
-      DVTHlUtils.addPosition(document, 288, HighlightKind.FIELD, fontPositions);
-      DVTHlUtils.addPosition(document, 292, HighlightKind.FIELD, fontPositions);
-      DVTHlUtils.addPosition(document, 296, HighlightKind.MSDL_SCENARIO, fontPositions);
-      DVTHlUtils.addPosition(document, 302, HighlightKind.FIELD, fontPositions);
-      DVTHlUtils.addPosition(document, 326, HighlightKind.MSDL_MODIFIER, fontPositions);
-      DVTHlUtils.addPosition(document, 354, HighlightKind.FIELD, fontPositions);
-      DVTHlUtils.addPosition(document, 359, HighlightKind.MSDL_SCENARIO, fontPositions);
-      DVTHlUtils.addPosition(document, 365, HighlightKind.FIELD, fontPositions);
-      DVTHlUtils.addPosition(document, 371, HighlightKind.ARGUMENT, fontPositions);
+      DVTHlUtils.addHighlight(document, 216, HighlightKind.LABEL, fontPositions);
+      DVTHlUtils.addHighlight(document, 236, HighlightKind.ARGUMENT, fontPositions);
+      DVTHlUtils.addHighlight(document, 288, HighlightKind.FIELD, fontPositions);
+      DVTHlUtils.addHighlight(document, 292, HighlightKind.FIELD, fontPositions);
+      DVTHlUtils.addHighlight(document, 296, HighlightKind.MSDL_SCENARIO, fontPositions);
+      DVTHlUtils.addHighlight(document, 302, HighlightKind.FIELD, fontPositions);
+      DVTHlUtils.addHighlight(document, 326, HighlightKind.MSDL_MODIFIER, fontPositions);
+      DVTHlUtils.addHighlight(document, 354, HighlightKind.FIELD, fontPositions);
+      DVTHlUtils.addHighlight(document, 359, HighlightKind.MSDL_SCENARIO, fontPositions);
+      DVTHlUtils.addHighlight(document, 365, HighlightKind.FIELD, fontPositions);
+      DVTHlUtils.addHighlight(document, 371, HighlightKind.ARGUMENT, fontPositions);
 
-      DVTHlUtils.addPosition(document, 403, HighlightKind.MSDL_MODIFIER, fontPositions);
-      DVTHlUtils.addPosition(document, 412, HighlightKind.ARGUMENT, fontPositions);
+      DVTHlUtils.addHighlight(document, 403, HighlightKind.MSDL_MODIFIER, fontPositions);
+      DVTHlUtils.addHighlight(document, 412, HighlightKind.ARGUMENT, fontPositions);
 
-      DVTHlUtils.addPosition(document, 448, HighlightKind.ARGUMENT, fontPositions);
-      DVTHlUtils.addPosition(document, 456, HighlightKind.FIELD, fontPositions);
-      DVTHlUtils.addPosition(document, 460, HighlightKind.FIELD, fontPositions);
-      DVTHlUtils.addPosition(document, 465, HighlightKind.ARGUMENT, fontPositions);
-      DVTHlUtils.addPosition(document, 469, HighlightKind.MSDL_ENUM_ITEM, fontPositions);
+      DVTHlUtils.addHighlight(document, 448, HighlightKind.ARGUMENT, fontPositions);
+      DVTHlUtils.addHighlight(document, 456, HighlightKind.FIELD, fontPositions);
+      DVTHlUtils.addHighlight(document, 460, HighlightKind.FIELD, fontPositions);
+      DVTHlUtils.addHighlight(document, 465, HighlightKind.ARGUMENT, fontPositions);
+      DVTHlUtils.addHighlight(document, 469, HighlightKind.MSDL_ENUM_ITEM, fontPositions);
 
-      DVTHlUtils.addPosition(document, 488, HighlightKind.MSDL_MODIFIER, fontPositions);
-      DVTHlUtils.addPosition(document, 497, HighlightKind.ARGUMENT, fontPositions);
+      DVTHlUtils.addHighlight(document, 488, HighlightKind.MSDL_MODIFIER, fontPositions);
+      DVTHlUtils.addHighlight(document, 497, HighlightKind.ARGUMENT, fontPositions);
 
-      DVTHlUtils.addPosition(document, 532, HighlightKind.ARGUMENT, fontPositions);
+      DVTHlUtils.addHighlight(document, 532, HighlightKind.ARGUMENT, fontPositions);
 
-      DVTHlUtils.addPosition(document, 542, HighlightKind.FIELD, fontPositions);
-      DVTHlUtils.addPosition(document, 546, HighlightKind.FIELD, fontPositions);
-      DVTHlUtils.addPosition(document, 551, HighlightKind.ARGUMENT, fontPositions);
-      DVTHlUtils.addPosition(document, 555, HighlightKind.MSDL_ENUM_ITEM, fontPositions);
+      DVTHlUtils.addHighlight(document, 542, HighlightKind.FIELD, fontPositions);
+      DVTHlUtils.addHighlight(document, 546, HighlightKind.FIELD, fontPositions);
+      DVTHlUtils.addHighlight(document, 551, HighlightKind.ARGUMENT, fontPositions);
+      DVTHlUtils.addHighlight(document, 555, HighlightKind.MSDL_ENUM_ITEM, fontPositions);
 
-      DVTHlUtils.addPosition(document, 566, HighlightKind.LABEL, fontPositions);
-      DVTHlUtils.addPosition(document, 588, HighlightKind.ARGUMENT, fontPositions);
+      DVTHlUtils.addHighlight(document, 566, HighlightKind.LABEL, fontPositions);
+      DVTHlUtils.addHighlight(document, 588, HighlightKind.ARGUMENT, fontPositions);
 
-      DVTHlUtils.addPosition(document, 642, HighlightKind.FIELD, fontPositions);
-      DVTHlUtils.addPosition(document, 646, HighlightKind.FIELD, fontPositions);
-      DVTHlUtils.addPosition(document, 650, HighlightKind.MSDL_SCENARIO, fontPositions);
-      DVTHlUtils.addPosition(document, 656, HighlightKind.FIELD, fontPositions);
+      DVTHlUtils.addHighlight(document, 642, HighlightKind.FIELD, fontPositions);
+      DVTHlUtils.addHighlight(document, 646, HighlightKind.FIELD, fontPositions);
+      DVTHlUtils.addHighlight(document, 650, HighlightKind.MSDL_SCENARIO, fontPositions);
+      DVTHlUtils.addHighlight(document, 656, HighlightKind.FIELD, fontPositions);
 
-      DVTHlUtils.addPosition(document, 671, HighlightKind.FIELD, fontPositions);
-      DVTHlUtils.addPosition(document, 676, HighlightKind.MSDL_SCENARIO, fontPositions);
-      DVTHlUtils.addPosition(document, 682, HighlightKind.FIELD, fontPositions);
-      DVTHlUtils.addPosition(document, 706, HighlightKind.MSDL_MODIFIER, fontPositions);
-      DVTHlUtils.addPosition(document, 711, HighlightKind.ARGUMENT, fontPositions);
+      DVTHlUtils.addHighlight(document, 671, HighlightKind.FIELD, fontPositions);
+      DVTHlUtils.addHighlight(document, 676, HighlightKind.MSDL_SCENARIO, fontPositions);
+      DVTHlUtils.addHighlight(document, 682, HighlightKind.FIELD, fontPositions);
+      DVTHlUtils.addHighlight(document, 706, HighlightKind.MSDL_MODIFIER, fontPositions);
+      DVTHlUtils.addHighlight(document, 711, HighlightKind.ARGUMENT, fontPositions);
 
-      DVTHlUtils.addPosition(document, 720, HighlightKind.FIELD, fontPositions);
-      DVTHlUtils.addPosition(document, 724, HighlightKind.FIELD, fontPositions);
-      DVTHlUtils.addPosition(document, 729, HighlightKind.ARGUMENT, fontPositions);
-      DVTHlUtils.addPosition(document, 735, HighlightKind.FIELD, fontPositions);
+      DVTHlUtils.addHighlight(document, 720, HighlightKind.FIELD, fontPositions);
+      DVTHlUtils.addHighlight(document, 724, HighlightKind.FIELD, fontPositions);
+      DVTHlUtils.addHighlight(document, 729, HighlightKind.ARGUMENT, fontPositions);
+      DVTHlUtils.addHighlight(document, 735, HighlightKind.FIELD, fontPositions);
 
-      DVTHlUtils.addPosition(document, 741, HighlightKind.ARGUMENT, fontPositions);
-      DVTHlUtils.addPosition(document, 745, HighlightKind.MSDL_ENUM_ITEM, fontPositions);
+      DVTHlUtils.addHighlight(document, 741, HighlightKind.ARGUMENT, fontPositions);
+      DVTHlUtils.addHighlight(document, 745, HighlightKind.MSDL_ENUM_ITEM, fontPositions);
 
-      DVTHlUtils.addPosition(document, 764, HighlightKind.MSDL_MODIFIER, fontPositions);
-      DVTHlUtils.addPosition(document, 769, HighlightKind.ARGUMENT, fontPositions);
+      DVTHlUtils.addHighlight(document, 764, HighlightKind.MSDL_MODIFIER, fontPositions);
+      DVTHlUtils.addHighlight(document, 769, HighlightKind.ARGUMENT, fontPositions);
 
-      DVTHlUtils.addPosition(document, 778, HighlightKind.FIELD, fontPositions);
-      DVTHlUtils.addPosition(document, 782, HighlightKind.FIELD, fontPositions);
-      DVTHlUtils.addPosition(document, 787, HighlightKind.ARGUMENT, fontPositions);
-      DVTHlUtils.addPosition(document, 791, HighlightKind.MSDL_ENUM_ITEM, fontPositions);
+      DVTHlUtils.addHighlight(document, 778, HighlightKind.FIELD, fontPositions);
+      DVTHlUtils.addHighlight(document, 782, HighlightKind.FIELD, fontPositions);
+      DVTHlUtils.addHighlight(document, 787, HighlightKind.ARGUMENT, fontPositions);
+      DVTHlUtils.addHighlight(document, 791, HighlightKind.MSDL_ENUM_ITEM, fontPositions);
 
       // Positions are added to the document only after the whole map is filled, then listeners are
       // told and the presentation is invalidated so the new colours appear right away.
-      DVTHlUtils.addPositionsToDocument(document, fontPositions.values());
-      DVTHlUtils.notifyListeners(document, null);
+      DVTHlUtils.addHighlightPositions(document, fontPositions.values());
+      DVTHlUtils.fireHighlightChanged(document, null);
       fPreviewViewer.invalidateTextPresentation();
     } catch (Exception e) {
       DVTLogger.INSTANCE.logError(e);

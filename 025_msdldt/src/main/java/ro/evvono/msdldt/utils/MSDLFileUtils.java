@@ -144,7 +144,7 @@ public class MSDLFileUtils extends DVTFileUtils {
 			return;
 		}
 		
-			Path path = new Path(ro.evvono.dvt.utils.Utils.canonicPath(knownPath));
+			Path path = new Path(ro.evvono.dvt.utils.Utils.toCanonicalPathIfExists(knownPath, false));
 	
 		File classicFile = path.toFile();
 		if(path.isAbsolute()) {

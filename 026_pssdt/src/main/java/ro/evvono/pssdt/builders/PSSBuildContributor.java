@@ -364,7 +364,7 @@ public class PSSBuildContributor extends AbstractBuildContributor implements IPa
 				// empty model.
 				rfProject.clean();
 				// predefined "comment" tags (also task/tags preferences)
-				DVTCodeCommentsPreferences commentsPreferences = BuildConfigManager.getCommentsPreferences(getProject());
+				DVTCodeCommentsPreferences commentsPreferences = BuildConfigManager.getCodeCommentsPreferences(getProject());
 				// custom annotations
 				List<CustomPragma> customPragmas = BuildConfigManager.getCustomPragmas(project);
 				// max number of syntactic issues per file, from the project build configuration
@@ -450,7 +450,7 @@ public class PSSBuildContributor extends AbstractBuildContributor implements IPa
 			// internal non-file paths contain "__pss__" and are not reported
 			if(parserPath.path.indexOf("__pss__") == -1) {
 				fFileIndex++;
-				String message = DVTStringUtil.appendString("Loading (",
+				String message = DVTStringUtil.concat("Loading (",
 						fFileIndex, ") ", parserPath, " ...");
 				consolePrint(message);
 			}
@@ -495,7 +495,7 @@ public class PSSBuildContributor extends AbstractBuildContributor implements IPa
 				fTotalNofLines += nofRawLines;
 				long time = System.currentTimeMillis() - fTimestamp;
 				
-				String message = DVTStringUtil.appendString("Done ",
+				String message = DVTStringUtil.concat("Done ",
 						parserPath, " [", time, " ms, ", nofRawLines, " lines, ",
 						languageSyntax.getFirstName(), "] ...");
 				
@@ -528,7 +528,7 @@ public class PSSBuildContributor extends AbstractBuildContributor implements IPa
 
 			createResource(parserPath, pssFileInfo);
 			
-			String message = DVTStringUtil.appendString("Skipping ", parserPath, " ...");
+			String message = DVTStringUtil.concat("Skipping ", parserPath, " ...");
 			consolePrint(message);
 			break;
 		}

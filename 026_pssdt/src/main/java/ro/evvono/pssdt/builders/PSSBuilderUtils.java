@@ -390,7 +390,7 @@ public class PSSBuilderUtils {
 	private static String getQualifiedName(RfNamedElement element) {
 		String result = element.getName();
 		while((element = element.getEnclosingScope()) != null) {
-			result = DVTStringUtil.appendString(element.getName(), "::", result);
+			result = DVTStringUtil.concat(element.getName(), "::", result);
 			if (element instanceof RfPackage) {
 				break;
 			}

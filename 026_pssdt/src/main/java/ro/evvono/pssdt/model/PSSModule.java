@@ -385,7 +385,7 @@ public class PSSModule extends DVTFile implements IPSSModule {
               boolean isCaseSensitive = PersistentTaskManager.getInstance()
                   .getCaseSensitiveTaskTags();
               DVTCodeCommentsPreferences codeDefs = BuildConfigManager
-                  .getCommentsPreferences(project);
+                  .getCodeCommentsPreferences(project);
 
               List<CustomPragma> customPragma = BuildConfigManager.getCustomPragmas(project);
               int syntactic = BuildConfigManager.getMaxNofSyntacticProblemsPerFile(project);

@@ -45,7 +45,7 @@ public class PSSProblem implements ISourceProblem, Serializable {
 			final String message, final int fileIndex, final int invocNumber) {
 		// The name is made canonical here, but setFileName stores its argument unchanged, so
 		// equals and hashCode can see two spellings of one file as different.
-		fFileName = Utils.canonicPath(filename);
+		fFileName = Utils.toCanonicalPathIfExists(filename, false);
 		fLine = line;
 		fMessage = message;
 		fPrefix = prefix;
@@ -138,12 +138,12 @@ public class PSSProblem implements ISourceProblem, Serializable {
 		// gives "P M", and without it gives "_M".
 		if (prependPrefix) {
 			if (fFileIndex < 0) {
-				return DVTStringUtil.appendString("_", fPrefix, " ", fMessage);
+				return DVTStringUtil.concat("_", fPrefix, " ", fMessage);
 			}
-			return DVTStringUtil.appendString(fPrefix, " ", fMessage);
+			return DVTStringUtil.concat(fPrefix, " ", fMessage);
 		}
 		if (fFileIndex <= 0) {
-			return DVTStringUtil.appendString("_", fMessage);
+			return DVTStringUtil.concat("_", fMessage);
 		}
 		return fMessage;
 	}

@@ -284,65 +284,65 @@ public class PSSThemePreviewContributor implements IThemePreviewContributor {
                 Map<Integer, Position> positions = new HashMap<Integer, Position>();
 
                 // Offsets refer to the text of ColorSettingsPreviewCode.pss
-                DVTHlUtils.addPosition(document, 9, HighlightKind.TYPE, positions);
+                DVTHlUtils.addHighlight(document, 9, HighlightKind.TYPE, positions);
                 // Each offset must land on the start of the identifier in the loaded text. Any
                 // edit to ColorSettingsPreviewCode.pss that adds or removes even one character
                 // before an offset shifts every later position onto the wrong token.
-                DVTHlUtils.addPosition(document, 77, HighlightKind.COMPONENT, positions);
-                DVTHlUtils.addPosition(document, 97, HighlightKind.TYPE, positions);
-                DVTHlUtils.addPosition(document, 108, HighlightKind.PSS_ENUM_ITEMS, positions);
-                DVTHlUtils.addPosition(document, 121, HighlightKind.PSS_ENUM_ITEMS, positions);
-                DVTHlUtils.addPosition(document, 143, HighlightKind.TYPE, positions);
-                DVTHlUtils.addPosition(document, 164, HighlightKind.TYPE, positions);
-                DVTHlUtils.addPosition(document, 174, HighlightKind.FIELD, positions);
-                DVTHlUtils.addPosition(document, 192, HighlightKind.TYPE, positions);
-                DVTHlUtils.addPosition(document, 204, HighlightKind.POOL_OF_FLOW, positions);
-                DVTHlUtils.addPosition(document, 232, HighlightKind.TYPE, positions);
-                DVTHlUtils.addPosition(document, 246, HighlightKind.POOL_OF_RESOURCE, positions);
-                DVTHlUtils.addPosition(document, 280, HighlightKind.ACTION, positions);
-                DVTHlUtils.addPosition(document, 299, HighlightKind.TYPE, positions);
-                DVTHlUtils.addPosition(document, 311, HighlightKind.PORT, positions);
-                DVTHlUtils.addPosition(document, 329, HighlightKind.TYPE, positions);
-                DVTHlUtils.addPosition(document, 341, HighlightKind.OUT_PORT, positions);
-                DVTHlUtils.addPosition(document, 358, HighlightKind.TYPE, positions);
-                DVTHlUtils.addPosition(document, 372, HighlightKind.LOCK, positions);
-                DVTHlUtils.addPosition(document, 388, HighlightKind.TYPE, positions);
-                DVTHlUtils.addPosition(document, 402, HighlightKind.SHARE, positions);
-                DVTHlUtils.addPosition(document, 425, HighlightKind.TYPE, positions);
-                DVTHlUtils.addPosition(document, 452, HighlightKind.COMPONENT, positions);
-                DVTHlUtils.addPosition(document, 465, HighlightKind.ACTION, positions);
-                DVTHlUtils.addPosition(document, 487, HighlightKind.FIELD, positions);
-                DVTHlUtils.addPosition(document, 514, HighlightKind.FIELD, positions);
-                DVTHlUtils.addPosition(document, 529, HighlightKind.OUT_PORT, positions);
-                DVTHlUtils.addPosition(document, 538, HighlightKind.FIELD, positions);
-                DVTHlUtils.addPosition(document, 549, HighlightKind.PSS_ENUM_ITEMS, positions);
-                DVTHlUtils.addPosition(document, 686, HighlightKind.METHOD, positions);
-                DVTHlUtils.addPosition(document, 701, HighlightKind.ARGUMENT, positions);
-                DVTHlUtils.addPosition(document, 734, HighlightKind.COMPONENT, positions);
-                DVTHlUtils.addPosition(document, 756, HighlightKind.TYPE, positions);
-                DVTHlUtils.addPosition(document, 771, HighlightKind.COMPONENT, positions);
-                DVTHlUtils.addPosition(document, 783, HighlightKind.PSS_COMPONENT_INSTANCE, positions);
-                DVTHlUtils.addPosition(document, 811, HighlightKind.ACTION, positions);
-                DVTHlUtils.addPosition(document, 820, HighlightKind.COMPONENT, positions);
-                DVTHlUtils.addPosition(document, 833, HighlightKind.ACTION, positions);
-                DVTHlUtils.addPosition(document, 842, HighlightKind.ACTION_HANDLE, positions);
-                DVTHlUtils.addPosition(document, 859, HighlightKind.ACTION_HANDLE, positions);
-                DVTHlUtils.addPosition(document, 889, HighlightKind.ACTION_HANDLE, positions);
-                DVTHlUtils.addPosition(document, 905, HighlightKind.FIELD, positions);
-                DVTHlUtils.addPosition(document, 916, HighlightKind.ACTION_HANDLE, positions);
-                DVTHlUtils.addPosition(document, 932, HighlightKind.FIELD, positions);
-                DVTHlUtils.addPosition(document, 957, HighlightKind.LABEL, positions);
-                DVTHlUtils.addPosition(document, 993, HighlightKind.ACTION_HANDLE, positions);
-                DVTHlUtils.addPosition(document, 1010, HighlightKind.ACTION_HANDLE, positions);
-                DVTHlUtils.addPosition(document, 1048, HighlightKind.SYMBOL, positions);
-                DVTHlUtils.addPosition(document, 1070, HighlightKind.ACTION_HANDLE, positions);
-                DVTHlUtils.addPosition(document, 1087, HighlightKind.ACTION_HANDLE, positions);
+                DVTHlUtils.addHighlight(document, 77, HighlightKind.COMPONENT, positions);
+                DVTHlUtils.addHighlight(document, 97, HighlightKind.TYPE, positions);
+                DVTHlUtils.addHighlight(document, 108, HighlightKind.PSS_ENUM_ITEMS, positions);
+                DVTHlUtils.addHighlight(document, 121, HighlightKind.PSS_ENUM_ITEMS, positions);
+                DVTHlUtils.addHighlight(document, 143, HighlightKind.TYPE, positions);
+                DVTHlUtils.addHighlight(document, 164, HighlightKind.TYPE, positions);
+                DVTHlUtils.addHighlight(document, 174, HighlightKind.FIELD, positions);
+                DVTHlUtils.addHighlight(document, 192, HighlightKind.TYPE, positions);
+                DVTHlUtils.addHighlight(document, 204, HighlightKind.POOL_OF_FLOW, positions);
+                DVTHlUtils.addHighlight(document, 232, HighlightKind.TYPE, positions);
+                DVTHlUtils.addHighlight(document, 246, HighlightKind.POOL_OF_RESOURCE, positions);
+                DVTHlUtils.addHighlight(document, 280, HighlightKind.ACTION, positions);
+                DVTHlUtils.addHighlight(document, 299, HighlightKind.TYPE, positions);
+                DVTHlUtils.addHighlight(document, 311, HighlightKind.PORT, positions);
+                DVTHlUtils.addHighlight(document, 329, HighlightKind.TYPE, positions);
+                DVTHlUtils.addHighlight(document, 341, HighlightKind.OUT_PORT, positions);
+                DVTHlUtils.addHighlight(document, 358, HighlightKind.TYPE, positions);
+                DVTHlUtils.addHighlight(document, 372, HighlightKind.LOCK, positions);
+                DVTHlUtils.addHighlight(document, 388, HighlightKind.TYPE, positions);
+                DVTHlUtils.addHighlight(document, 402, HighlightKind.SHARE, positions);
+                DVTHlUtils.addHighlight(document, 425, HighlightKind.TYPE, positions);
+                DVTHlUtils.addHighlight(document, 452, HighlightKind.COMPONENT, positions);
+                DVTHlUtils.addHighlight(document, 465, HighlightKind.ACTION, positions);
+                DVTHlUtils.addHighlight(document, 487, HighlightKind.FIELD, positions);
+                DVTHlUtils.addHighlight(document, 514, HighlightKind.FIELD, positions);
+                DVTHlUtils.addHighlight(document, 529, HighlightKind.OUT_PORT, positions);
+                DVTHlUtils.addHighlight(document, 538, HighlightKind.FIELD, positions);
+                DVTHlUtils.addHighlight(document, 549, HighlightKind.PSS_ENUM_ITEMS, positions);
+                DVTHlUtils.addHighlight(document, 686, HighlightKind.METHOD, positions);
+                DVTHlUtils.addHighlight(document, 701, HighlightKind.ARGUMENT, positions);
+                DVTHlUtils.addHighlight(document, 734, HighlightKind.COMPONENT, positions);
+                DVTHlUtils.addHighlight(document, 756, HighlightKind.TYPE, positions);
+                DVTHlUtils.addHighlight(document, 771, HighlightKind.COMPONENT, positions);
+                DVTHlUtils.addHighlight(document, 783, HighlightKind.PSS_COMPONENT_INSTANCE, positions);
+                DVTHlUtils.addHighlight(document, 811, HighlightKind.ACTION, positions);
+                DVTHlUtils.addHighlight(document, 820, HighlightKind.COMPONENT, positions);
+                DVTHlUtils.addHighlight(document, 833, HighlightKind.ACTION, positions);
+                DVTHlUtils.addHighlight(document, 842, HighlightKind.ACTION_HANDLE, positions);
+                DVTHlUtils.addHighlight(document, 859, HighlightKind.ACTION_HANDLE, positions);
+                DVTHlUtils.addHighlight(document, 889, HighlightKind.ACTION_HANDLE, positions);
+                DVTHlUtils.addHighlight(document, 905, HighlightKind.FIELD, positions);
+                DVTHlUtils.addHighlight(document, 916, HighlightKind.ACTION_HANDLE, positions);
+                DVTHlUtils.addHighlight(document, 932, HighlightKind.FIELD, positions);
+                DVTHlUtils.addHighlight(document, 957, HighlightKind.LABEL, positions);
+                DVTHlUtils.addHighlight(document, 993, HighlightKind.ACTION_HANDLE, positions);
+                DVTHlUtils.addHighlight(document, 1010, HighlightKind.ACTION_HANDLE, positions);
+                DVTHlUtils.addHighlight(document, 1048, HighlightKind.SYMBOL, positions);
+                DVTHlUtils.addHighlight(document, 1070, HighlightKind.ACTION_HANDLE, positions);
+                DVTHlUtils.addHighlight(document, 1087, HighlightKind.ACTION_HANDLE, positions);
                 
                 // Only after this call does the document hold the semantic positions. The listener
                 // notification and the repaint below depend on it, so this order must be kept.
-                DVTHlUtils.addPositionsToDocument(document, positions.values());
+                DVTHlUtils.addHighlightPositions(document, positions.values());
                 
-                DVTHlUtils.notifyListeners(document, null);
+                DVTHlUtils.fireHighlightChanged(document, null);
 
                 // The viewer was already showing the document before the positions existed, so its
                 // presentation is invalidated to repaint with the semantic colors.

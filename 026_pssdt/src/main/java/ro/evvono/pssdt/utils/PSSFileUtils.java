@@ -132,7 +132,7 @@ public class PSSFileUtils extends DVTFileUtils {
             return;
         }
         
-        Path path = new Path(ro.evvono.dvt.utils.Utils.canonicPath(knownPath));
+        Path path = new Path(ro.evvono.dvt.utils.Utils.toCanonicalPathIfExists(knownPath, false));
         File classicFile = path.toFile();
         // first check the native path as it was received
         if(path.isAbsolute()) {

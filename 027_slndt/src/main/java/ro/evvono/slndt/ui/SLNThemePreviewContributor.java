@@ -357,40 +357,40 @@ public class SLNThemePreviewContributor implements IThemePreviewContributor {
 			// Positions are collected in this map first and handed to the document in one batch
 			// below.
 			HashMap<Integer, Position> posPerType = new HashMap<Integer, Position>();
-			DVTHlUtils.addPosition(document, 11, HighlightKind.CONSTANT, posPerType);
-			DVTHlUtils.addPosition(document, 34, HighlightKind.CONSTANT, posPerType);
-			DVTHlUtils.addPosition(document, 53, HighlightKind.CONSTANT, posPerType);
-			DVTHlUtils.addPosition(document, 120, HighlightKind.TYPE, posPerType);
-			DVTHlUtils.addPosition(document, 133, HighlightKind.FIELD, posPerType);
-			DVTHlUtils.addPosition(document, 141, HighlightKind.TYPE, posPerType);
-			DVTHlUtils.addPosition(document, 149, HighlightKind.METHOD, posPerType);
-			DVTHlUtils.addPosition(document, 178, HighlightKind.FIELD, posPerType);
-			DVTHlUtils.addPosition(document, 394, HighlightKind.TYPE, posPerType);
-			DVTHlUtils.addPosition(document, 414, HighlightKind.CONSTANT, posPerType);
-			DVTHlUtils.addPosition(document, 431, HighlightKind.TYPE, posPerType);
-			DVTHlUtils.addPosition(document, 447, HighlightKind.EVENT, posPerType);
-			DVTHlUtils.addPosition(document, 460, HighlightKind.FIELD, posPerType);
-			DVTHlUtils.addPosition(document, 469, HighlightKind.TYPE, posPerType);
-			DVTHlUtils.addPosition(document, 481, HighlightKind.PORT, posPerType);
-			DVTHlUtils.addPosition(document, 515, HighlightKind.TYPE, posPerType);
-			DVTHlUtils.addPosition(document, 539, HighlightKind.OUT_PORT, posPerType);
-			DVTHlUtils.addPosition(document, 569, HighlightKind.TYPE, posPerType);
-			DVTHlUtils.addPosition(document, 695, HighlightKind.METHOD, posPerType);
-			DVTHlUtils.addPosition(document, 704, HighlightKind.ARGUMENT, posPerType);
-			DVTHlUtils.addPosition(document, 724, HighlightKind.TYPE, posPerType);
-			DVTHlUtils.addPosition(document, 781, HighlightKind.FIELD, posPerType);
-			DVTHlUtils.addPosition(document, 790, HighlightKind.ARGUMENT, posPerType);
-			DVTHlUtils.addPosition(document, 817, HighlightKind.OUT_PORT, posPerType);
-			DVTHlUtils.addPosition(document, 842, HighlightKind.PORT, posPerType);
-			DVTHlUtils.addPosition(document, 867, HighlightKind.VARIABLE, posPerType);
-			DVTHlUtils.addPosition(document, 907, HighlightKind.LABEL, posPerType);
-			DVTHlUtils.addPosition(document, 918, HighlightKind.EVENT, posPerType);
-			DVTHlUtils.addPosition(document, 949, HighlightKind.CONSTANT, posPerType);
+			DVTHlUtils.addHighlight(document, 11, HighlightKind.CONSTANT, posPerType);
+			DVTHlUtils.addHighlight(document, 34, HighlightKind.CONSTANT, posPerType);
+			DVTHlUtils.addHighlight(document, 53, HighlightKind.CONSTANT, posPerType);
+			DVTHlUtils.addHighlight(document, 120, HighlightKind.TYPE, posPerType);
+			DVTHlUtils.addHighlight(document, 133, HighlightKind.FIELD, posPerType);
+			DVTHlUtils.addHighlight(document, 141, HighlightKind.TYPE, posPerType);
+			DVTHlUtils.addHighlight(document, 149, HighlightKind.METHOD, posPerType);
+			DVTHlUtils.addHighlight(document, 178, HighlightKind.FIELD, posPerType);
+			DVTHlUtils.addHighlight(document, 394, HighlightKind.TYPE, posPerType);
+			DVTHlUtils.addHighlight(document, 414, HighlightKind.CONSTANT, posPerType);
+			DVTHlUtils.addHighlight(document, 431, HighlightKind.TYPE, posPerType);
+			DVTHlUtils.addHighlight(document, 447, HighlightKind.EVENT, posPerType);
+			DVTHlUtils.addHighlight(document, 460, HighlightKind.FIELD, posPerType);
+			DVTHlUtils.addHighlight(document, 469, HighlightKind.TYPE, posPerType);
+			DVTHlUtils.addHighlight(document, 481, HighlightKind.PORT, posPerType);
+			DVTHlUtils.addHighlight(document, 515, HighlightKind.TYPE, posPerType);
+			DVTHlUtils.addHighlight(document, 539, HighlightKind.OUT_PORT, posPerType);
+			DVTHlUtils.addHighlight(document, 569, HighlightKind.TYPE, posPerType);
+			DVTHlUtils.addHighlight(document, 695, HighlightKind.METHOD, posPerType);
+			DVTHlUtils.addHighlight(document, 704, HighlightKind.ARGUMENT, posPerType);
+			DVTHlUtils.addHighlight(document, 724, HighlightKind.TYPE, posPerType);
+			DVTHlUtils.addHighlight(document, 781, HighlightKind.FIELD, posPerType);
+			DVTHlUtils.addHighlight(document, 790, HighlightKind.ARGUMENT, posPerType);
+			DVTHlUtils.addHighlight(document, 817, HighlightKind.OUT_PORT, posPerType);
+			DVTHlUtils.addHighlight(document, 842, HighlightKind.PORT, posPerType);
+			DVTHlUtils.addHighlight(document, 867, HighlightKind.VARIABLE, posPerType);
+			DVTHlUtils.addHighlight(document, 907, HighlightKind.LABEL, posPerType);
+			DVTHlUtils.addHighlight(document, 918, HighlightKind.EVENT, posPerType);
+			DVTHlUtils.addHighlight(document, 949, HighlightKind.CONSTANT, posPerType);
 			// The steps run in order: add the positions, then notify listeners, then invalidate
 			// the presentation. The repaint only sees the new positions if they are already in the
 			// document.
-			DVTHlUtils.addPositionsToDocument(document, posPerType.values());	
-			DVTHlUtils.notifyListeners(document, null);
+			DVTHlUtils.addHighlightPositions(document, posPerType.values());	
+			DVTHlUtils.fireHighlightChanged(document, null);
 			fPreviewViewer.invalidateTextPresentation();	
 						
 		} catch (Exception e) {

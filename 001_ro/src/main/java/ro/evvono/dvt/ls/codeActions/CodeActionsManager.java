@@ -53,6 +53,7 @@ import ro.evvono.dvt.ls.preferences.LSPreferencesManager;
 import ro.evvono.dvt.startup.core.DVTLogger;
 import ro.evvono.dvt.ui.editor.DVTEditor;
 import ro.evvono.dvt.ui.editor.quickassist.DVTAbstractQuickAssistProposal;
+import ro.evvono.dvt.ui.editor.quickassist.IQuickCompletion;
 import ro.evvono.dvt.ui.editor.quickfix.quickfixes.IOpenWizardQuickProposal;
 import ro.evvono.dvt.ui.editor.quickfix.quickfixes.ISnippetQuickProposal;
 import ro.evvono.dvt.utils.DVTDocumentCommon;
@@ -228,8 +229,8 @@ public enum CodeActionsManager {
 			// with the chosen data, which reaches resolveQuickPickCodeAction.
 			codeAction.setCommand(new Command("", "dvt.textEditor.afterQuickPickCodeAction", Collections.singletonList(nParams)));
 		} else {
-			codeAction.setCommand(selectedProposal.getCommand());
-			Change change = selectedProposal.getChange();
+			codeAction.setCommand(((IQuickCompletion) selectedProposal).getCommand());
+			Change change = ((IQuickCompletion) selectedProposal).getChange();
 			if (change == null) {
 				return codeAction;
 			}
@@ -239,7 +240,7 @@ public enum CodeActionsManager {
 			notifyCreatedFiles(workspaceEdit);
 			codeAction.setEdit(workspaceEdit);
 
-			String uri = selectedProposal.getFilePathToBeFocusedAfterApply();
+			String uri = ((IQuickCompletion) selectedProposal).getFilePathToBeFocusedAfterApply();
 			if (uri != null) {
 				uri = LSUtils.INSTANCE.convertFilePathToFileURI(uri);
 			}
@@ -258,7 +259,7 @@ public enum CodeActionsManager {
 			// The trigger document is assumed to be an LSDocument, as set in
 			// getQuickAssistActions. That file is scheduled for an incremental build after the
 			// edit is applied.
-			toBeSchedule.add(((LSDocument) selectedProposal.getTriggerDocument()).getFilePath());
+			toBeSchedule.add(((LSDocument) ((IQuickCompletion) selectedProposal).getTriggerDocument()).getFilePath());
 
 			AfterCodeActionParams afterParams = new AfterCodeActionParams(null, toBeSchedule);
 
@@ -266,7 +267,7 @@ public enum CodeActionsManager {
 				ShowDocumentParams show = new ShowDocumentParams(uri);
 				show.setTakeFocus(true);
 				// compute selectionRange to be highlighted
-				Range selectionRange = selectedProposal.getFocusedRangeAfterApply();
+				Range selectionRange = ((IQuickCompletion) selectedProposal).getFocusedRangeAfterApply();
 
 				if (selectionRange != null) {
 					show.setSelection(selectionRange);
@@ -440,7 +441,7 @@ public enum CodeActionsManager {
 					}
 
 					// set the trigger document
-					proposal.setTriggerDocument(doc);
+					((IQuickCompletion) proposal).setTriggerDocument(doc);
 
 					CodeActionProposalKind dvtKind = CodeActionsUtils.INSTANCE.proposalToKind.get(proposal.getClass());
 					if (dvtKind == null) {
@@ -516,7 +517,7 @@ public enum CodeActionsManager {
 				wProposal.runWizard();
 			}
 			
-			Change change = selectedProposal.getChange();
+			Change change = ((IQuickCompletion) selectedProposal).getChange();
 			WorkspaceEdit ret = toWorkspaceEdit(change);
 			return ret;
 		} catch (InterruptedException | CoreException e) {

@@ -58,6 +58,7 @@ import ro.evvono.dvt.model.reflection.IRfScopeElement;
 import ro.evvono.dvt.startup.core.DVTLogger;
 import ro.evvono.dvt.ui.editor.DVTEditor;
 import ro.evvono.dvt.ui.editor.DVTPosition;
+import ro.evvono.dvt.ui.editor.quickassist.IQuickCompletion;
 import ro.evvono.dvt.ui.editor.quick.proposals.QuickProposalPriorityByType;
 import ro.evvono.dvt.ui.editor.quickfix.BCQuickFixUtil;
 import ro.evvono.dvt.ui.editor.quickfix.QuickFixConstants;
@@ -177,7 +178,7 @@ public enum QuickFixActionsManager {
                     additionalData = snippetProposal.getAdditionalData();
                 }
 
-                compProposal.setTriggerDocument(document);
+                ((IQuickCompletion) compProposal).setTriggerDocument(document);
 
                 // Proposal classes without a mapped kind fall back to the default code action
                 // kind.

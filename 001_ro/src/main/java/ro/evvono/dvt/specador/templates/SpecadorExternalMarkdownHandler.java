@@ -162,7 +162,7 @@ public enum SpecadorExternalMarkdownHandler {
 							// refreshed before it opens, or Eclipse sees it as out of sync or
 							// missing.
 							fileToOpen.refreshLocal(IResource.DEPTH_ZERO, new NullProgressMonitor());
-							IDE.openEditor(DVTUiUtils.getActivePage(), fileToOpen, "org.eclipse.ui.DefaultTextEditor");
+							IDE.openEditor(DVTUiUtils.getActiveWorkbenchPage(), fileToOpen, "org.eclipse.ui.DefaultTextEditor");
 						} catch (Exception e) {
 							DVTLogger.INSTANCE.logError(e);
 						}

@@ -43,6 +43,13 @@ public class DVTBaseScanner extends BufferedRuleBasedScanner {
     }
   }
 
+  /**
+   * Release what the scanner holds; subclasses unregister their rules before calling this
+   */
+  public void dispose() {
+    releaseDocument();
+  }
+
   public int getLineOfOffset(final int docOffset) {
     try {
       return this.fDocument.getLineOfOffset(docOffset);

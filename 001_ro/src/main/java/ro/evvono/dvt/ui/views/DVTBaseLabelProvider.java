@@ -19,6 +19,14 @@ public class DVTBaseLabelProvider extends DVTBaseLabelProviderCommon {
 
   }
 
+  /**
+   * Marks a matching wrapper's label bold. Like the bold matcher, nothing is kept here: the lazy
+   * tree sends matched elements to the client as bolded.
+   */
+  public void setBoldFont(IDVTElementWrapper wrapper) {
+
+  }
+
   @Override
   public Font getFont(Object element, int index) {
     // Null tells JFace to use the viewer's default font.

@@ -68,7 +68,7 @@ public abstract class RfNamedElement implements Cloneable, IRfNamedElement, IDVT
     }
 
     public RfNamedElement(String name) {
-        String unescaped = DVTStringUtil.unescapeName(name, true);
+        String unescaped = DVTStringUtil.stripMarker(name, true);
         this.name = unescaped;
         // the name was escaped if unescaping shortened it
         escaped = unescaped != null && name.length() > unescaped.length();

@@ -891,7 +891,7 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 	private VhdlEditor getActiveVhdlEditor() {
 
 		// get active page
-		IWorkbenchPage activePage = DVTUiUtils.getActivePage();
+		IWorkbenchPage activePage = DVTUiUtils.getActiveWorkbenchPage();
 		if (activePage == null)
 			return null;
 

@@ -643,13 +643,13 @@ public class SyntaxPage extends PreferencePage implements IWorkbenchPreferencePa
 		// Propagating comes first, then saving, then rebuilding the tokens, because each step
 		// reads what the step before it wrote.
 		fOverlayStore.propagate();
-		VhdlPlugin.getInstance().savePreferences();
+		VhdlPlugin.getInstance().savePluginPreferences();
 		
 		// reset the style tokens
 		VhdlStyle.getInstance().updateTokens();
 		
 		// get the active workbench page
-		IWorkbenchPage page = DVTUiUtils.getActivePage();
+		IWorkbenchPage page = DVTUiUtils.getActiveWorkbenchPage();
 		
 		// Page might be null
 		if (page == null)
@@ -732,7 +732,7 @@ public class SyntaxPage extends PreferencePage implements IWorkbenchPreferencePa
 		
 		// The viewer reads the combined store for its general editor settings. Syntax colors come
 		// through the overlay store registered below.
-		fPreviewViewer.setPreferenceStore(VhdlPlugin.getInstance().getCombinedPreferenceStore());
+		fPreviewViewer.setPreferenceStore(VhdlPlugin.getInstance().getPreferenceStore());
 		
 		fPreviewViewer.configure(configuration);
 		fPreviewViewer.getTextWidget().setFont(JFaceResources.getFontRegistry().get(JFaceResources.TEXT_FONT));

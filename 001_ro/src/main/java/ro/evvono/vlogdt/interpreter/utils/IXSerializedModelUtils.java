@@ -58,7 +58,7 @@ public interface IXSerializedModelUtils {
 			String parts[]=DVTStringUtil.split(".", value);
 			String newParts[]=new String[parts.length];
 			for(int i=0;i<parts.length;i++){
-				newParts[i]=DVTStringUtil.unescapeName(parts[i]);
+				newParts[i]=DVTStringUtil.stripMarker(parts[i], false);
 			}
 			return newParts;
 		}

@@ -100,7 +100,7 @@ public interface XVlogContributorUtils{
 			// 32-bit zero as the left operand.
 			if (field.indexOf(MINUS) > -1) {
 				negative = true;
-				field = DVTStringUtil.replace(field,
+				field = DVTStringUtil.replaceWholeWord(field,
 						MINUS, "", false);
 			}
 			BitVectorContext context = BitVectorContext.forElement(base, false);

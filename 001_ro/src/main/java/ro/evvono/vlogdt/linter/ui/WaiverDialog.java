@@ -2303,7 +2303,7 @@ public final class WaiverDialog extends TitleAreaDialog {
 
           // Simple paths are stored in canonical form. Perl paths are kept verbatim so that regex
           // escapes stay intact. The same string is stored as both the path and the raw path.
-          String path = !isPerlRegex ? DVTStringUtil.intern(Utils.canonicPath(line.trim()))
+          String path = !isPerlRegex ? DVTStringUtil.intern(Utils.toCanonicalPathIfExists(line.trim(), false))
                   : DVTStringUtil.intern(line.trim());
           fWaiver.addPath(path);
           fWaiver.addRawPath(path);
@@ -2407,7 +2407,7 @@ public final class WaiverDialog extends TitleAreaDialog {
       for (String line : lines) {
         if (line.trim().length() > 0) {
 
-          String path = !isPerlRegex ? DVTStringUtil.intern(Utils.canonicPath(line.trim()))
+          String path = !isPerlRegex ? DVTStringUtil.intern(Utils.toCanonicalPathIfExists(line.trim(), false))
                   : DVTStringUtil.intern(line.trim());
           fWaiver.addPath(path);
           fWaiver.addRawPath(path);

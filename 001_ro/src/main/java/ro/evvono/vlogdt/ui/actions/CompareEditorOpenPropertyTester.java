@@ -17,7 +17,7 @@ public class CompareEditorOpenPropertyTester extends PropertyTester {
 		if (!IS_IN_COMPARE_EDITOR_PROPERTY.equals(property)) {
 			return false;
 		}
-		IEditorPart activeEditor = DVTUiUtils.getActivePage().getActiveEditor();
+		IEditorPart activeEditor = DVTUiUtils.getActiveWorkbenchPage().getActiveEditor();
 		return activeEditor instanceof CompareEditor;
 	}
 

@@ -1292,7 +1292,7 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 	 * Returns null unless the active editor is a VlogEditor.
 	 */
 	private VlogEditor getActiveVlogEditor() {
-		final IWorkbenchPage page = DVTUiUtils.getActivePage();
+		final IWorkbenchPage page = DVTUiUtils.getActiveWorkbenchPage();
 		if (page == null) {
 			return null;
 		}

@@ -1,11 +1,14 @@
 package ro.evvono.vlogdt.ui.persistenttask;
 
+import java.util.Arrays;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
 import org.eclipse.core.resources.IResource;
 
 import ro.evvono.dvt.LanguageKind;
+import ro.evvono.dvt.ui.preferences.PrefConst;
 import ro.evvono.vlogdt.model.IVlogReparseListener;
 import ro.evvono.vlogdt.model.VlogModelManager;
 
@@ -61,7 +64,7 @@ public class PersistentTaskManager implements IVlogReparseListener {
      * Nothing to do on reparse.
      */
     @Override
-    public void onReparse(int osPriority, int index, IResource file, List list, List elementsAdded,
+    public void reparseDone(int osPriority, int index, IResource file, List list, List elementsAdded,
             List elementsChanged) {
     }
 
@@ -85,6 +88,27 @@ public class PersistentTaskManager implements IVlogReparseListener {
 
     public boolean isTaskRemovalEnabled() {
         return false;
+    }
+
+    /**
+     * The task tags (TODO, FIXME...) the parser looks for in comments, as set in the preferences.
+     */
+    public Set<String> getTaskPrefixes() {
+        return new LinkedHashSet<String>(Arrays.asList(PrefConst.getTaskTags()));
+    }
+
+    /**
+     * True when the task tag itself is left out of the task's description.
+     */
+    public boolean isZXEnabled() {
+        return PrefConst.isTaskTagsHide();
+    }
+
+    /**
+     * True when task tags are matched case-sensitively.
+     */
+    public boolean isZVAREnabled() {
+        return PrefConst.isTaskTagsCaseSensitive();
     }
 
 }

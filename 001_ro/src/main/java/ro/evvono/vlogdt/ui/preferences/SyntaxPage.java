@@ -550,12 +550,12 @@ public class SyntaxPage extends PreferencePage implements
 		boolean mustRehighlight = mustRehighlight();
 
 		fOverlayStore.propagate();
-		VlogPlugin.getInstance().savePreferences();
+		VlogPlugin.getInstance().savePluginPreferences();
 
 		// rehighlight the text
 		VlogStyle.getInstance().updateTokens();
 
-		IWorkbenchPage page = DVTUiUtils.getActivePage();
+		IWorkbenchPage page = DVTUiUtils.getActiveWorkbenchPage();
 
 		// Without an active page or a DVT editor there is nothing to repaint; the preferences are
 		// already saved, so the page still closes.
@@ -618,7 +618,7 @@ public class SyntaxPage extends PreferencePage implements
 		VlogSourceViewerConfiguration configuration = new VlogSourceViewerConfiguration(null, false);
 		fPreviewViewer = new DVTPreviewSourceViewer(parent, SWT.V_SCROLL | SWT.H_SCROLL | SWT.BORDER);
 
-		fPreviewViewer.setPreferenceStore(VlogPlugin.getInstance().getCombinedPreferenceStore());
+		fPreviewViewer.setPreferenceStore(VlogPlugin.getInstance().getPreferenceStore());
 		fPreviewViewer.configure(configuration);
 
 		Font font = JFaceResources.getFontRegistry().get(JFaceResources.TEXT_FONT);

@@ -84,7 +84,7 @@ public class SyntaxErrorsManager extends SyntaxErrorsManagerCommon {
 		if (loc == null) {
 			return "";
 		} else {
-			return BaseUtils.canonicPath(loc);
+			return BaseUtils.toCanonicalPath(loc);
 		}
 	}
 }

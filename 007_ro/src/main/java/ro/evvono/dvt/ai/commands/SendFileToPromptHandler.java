@@ -25,7 +25,7 @@ public class SendFileToPromptHandler extends AbstractHandler {
 
 	@Override
 	public Object execute(ExecutionEvent event) throws ExecutionException {
-		IEditorPart editor = DVTUiUtils.getActivePage().getActiveEditor();
+		IEditorPart editor = DVTUiUtils.getActiveWorkbenchPage().getActiveEditor();
 		// Only editors backed by a workspace file can be referenced; other inputs are reported to
 		// the AI console.
 		if (editor == null || !(editor.getEditorInput() instanceof FileEditorInput)) {

@@ -26,7 +26,7 @@ public class SendSelectedLinesToPromptAsAnchorHandler extends AbstractHandler {
 
 	@Override
 	public Object execute(ExecutionEvent event) throws ExecutionException {
-		IEditorPart editor = DVTUiUtils.getActivePage().getActiveEditor();
+		IEditorPart editor = DVTUiUtils.getActiveWorkbenchPage().getActiveEditor();
 		// Requires a text editor over a workspace file, because both a text selection and a file
 		// path are needed.
 		if (!(editor instanceof ITextEditor) || !(editor.getEditorInput() instanceof FileEditorInput)) {

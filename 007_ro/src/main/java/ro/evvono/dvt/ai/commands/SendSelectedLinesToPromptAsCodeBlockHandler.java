@@ -33,7 +33,7 @@ public class SendSelectedLinesToPromptAsCodeBlockHandler extends AbstractHandler
 	@Override
 	public Object execute(ExecutionEvent event) throws ExecutionException {
 
-		IEditorPart editor = DVTUiUtils.getActivePage().getActiveEditor();
+		IEditorPart editor = DVTUiUtils.getActiveWorkbenchPage().getActiveEditor();
 		// Requires a text editor over a workspace file, because lines are read from the file by
 		// path.
 		if (!(editor instanceof ITextEditor) || !(editor.getEditorInput() instanceof FileEditorInput)) {

@@ -24,7 +24,7 @@ public class GetCursorScopeAITool extends AbstractGetCursorScopeAITool {
 
 	@Override
 	protected Either<DVTEditor, Pair<String, Integer>> getEditorOrPosition() {
-		IEditorPart activeEditor = DVTUiUtils.getActivePage().getActiveEditor();
+		IEditorPart activeEditor = DVTUiUtils.getActiveWorkbenchPage().getActiveEditor();
 		
 		if (!(activeEditor instanceof DVTEditor)) {
 			// Returns null rather than an Either when the active editor is not a DVT editor, so

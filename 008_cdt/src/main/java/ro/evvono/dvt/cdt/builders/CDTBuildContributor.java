@@ -996,7 +996,7 @@ public class CDTBuildContributor extends AbstractBuildContributor {
             // Projects with the extension nature are always upgraded; otherwise the upgrade needs
             // both a DVT nature and the CDT C nature.
             if (!project.hasNature("ro.evvono.dvt.cdt.cppextnature")) {
-                if (!DVTNature.hasAnyDVTNatureEnabled(project) || !project.hasNature("org.eclipse.cdt.core.cnature")) {
+                if (!DVTNature.hasAnyLanguageNature(project) || !project.hasNature("org.eclipse.cdt.core.cnature")) {
                     return;
                 }
             }

@@ -172,7 +172,7 @@ public class RfExtendDuplicate extends RfNamedElement
 
 			if (name != null && !name.isEmpty())
 			{
-				if (!DVTStringUtil.regionMatches(element.getName(), name, nameMatchingType))
+				if (!DVTStringUtil.matchesWithFlags(element.getName(), name, nameMatchingType))
 				{
 					continue;
 				}

@@ -194,7 +194,7 @@ public abstract class RfMembersContainer extends RfNamedElement implements IRfSc
 			// elementFilter is used without a null check, so it must not be null here.
 			if (!elementFilter.validElement(member)) { continue; }
 			if ( (prefix == null || prefix.isEmpty()) || 
-					DVTStringUtil.regionMatches(member.getName(), prefix, matchType) ) {
+					DVTStringUtil.matchesWithFlags(member.getName(), prefix, matchType) ) {
 					result.add((T) member);
 					// Stops the whole walk, nested duplicates included, once the result reaches
 					// the filter's maximum size, for example after the 50th match when the maximum

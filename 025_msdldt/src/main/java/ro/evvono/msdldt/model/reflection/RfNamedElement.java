@@ -123,7 +123,7 @@ public abstract class RfNamedElement implements IDVTMapElement<String>, IRfNamed
 	
 	
 	public RfNamedElement(String name) {
-		String unescapedName = DVTStringUtil.unescapeIdentifier(name, true);
+		String unescapedName = DVTStringUtil.stripMarker(name, true);
 		this.name = unescapedName;
 		// The name counts as escaped when unescaping made it shorter. For example, an identifier
 		// written with escape characters around five name characters is stored as just those five

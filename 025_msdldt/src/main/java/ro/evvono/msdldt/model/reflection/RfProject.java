@@ -3221,7 +3221,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 				scenarioName = scenarioName.substring(1);
 			}
 
-			String labelName = DVTStringUtil.appendString(new Object[] { LABEL_PREFIX, scenarioName, LABEL_SUFFIX });
+			String labelName = DVTStringUtil.concat(new Object[] { LABEL_PREFIX, scenarioName, LABEL_SUFFIX });
 			RfField member = (RfField) enclosing.getLocalMember(currentDeterminant,
 					Collections.singleton(RfField.class), labelName, null);
 			// A label field that exists but has no definitions can be reused. Otherwise numbering
@@ -3234,7 +3234,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 				int index = 2;
 				while (true) {
 					// check if labeled scenario field already exists
-					labelName = DVTStringUtil.appendString(new Object[] { LABEL_PREFIX, scenarioName, "(", index, ")", LABEL_SUFFIX }); // NON-NLS
+					labelName = DVTStringUtil.concat(new Object[] { LABEL_PREFIX, scenarioName, "(", index, ")", LABEL_SUFFIX }); // NON-NLS
 					member = (RfField) enclosing.getLocalMember(currentDeterminant,
 							Collections.singleton(RfField.class), labelName, null);
 					if (member == null || member.hasNoDefs(false)) {

@@ -19,7 +19,7 @@ public class RfWhenSubtype extends RfTypeAlias implements IRfClassType {
      * becomes "car(d)".
      */
     public RfWhenSubtype(IRfClassType associatedType, Determinant determinant) {
-        super( DVTStringUtil.appendString(new Object[]{associatedType.getName(), "(", determinant.toString(), ")"}), new DataType(DVTStringUtil.appendString(new Object[]{associatedType.getName(), "(", determinant.toString(), ")"}))); // name
+        super( DVTStringUtil.concat(new Object[]{associatedType.getName(), "(", determinant.toString(), ")"}), new DataType(DVTStringUtil.concat(new Object[]{associatedType.getName(), "(", determinant.toString(), ")"}))); // name
         setAssociatedType((RfNamedElement) associatedType);
         setDeterminant(determinant);
     }

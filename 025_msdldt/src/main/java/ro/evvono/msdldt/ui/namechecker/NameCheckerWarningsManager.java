@@ -105,15 +105,15 @@ public class NameCheckerWarningsManager
     private String extractMessage(Collision col)
     {
         int kind = col.getKind();
-        String message = DVTStringUtil.appendString(new Object[] { "The '", col.getName(), "' ",
+        String message = DVTStringUtil.concat(new Object[] { "The '", col.getName(), "' ",
                 col.getElement().toLowerCase().replace('_', ' '), " name" });
 
         // kind 0 marks a reserved keyword collision
         if (kind == 0) {
-            return DVTStringUtil.appendString(new Object[] { "MSDL1.0a KEYWORD: ", message,
+            return DVTStringUtil.concat(new Object[] { "MSDL1.0a KEYWORD: ", message,
                     " is reserved by the standard as keyword." });
         } else {
-            return DVTStringUtil.appendString(new Object[] { col.getNamingConvention().toUpperCase(), ": ", message,
+            return DVTStringUtil.concat(new Object[] { col.getNamingConvention().toUpperCase(), ": ", message,
                     " does not satisfy the naming convention." });
         }
     }

@@ -681,7 +681,7 @@ public class SyntaxPage extends PreferencePage implements
 		MSDLPlugin.getInstance().savePreferences();
 		MSDLStyle.getInstance().updateTokens();
 
-		IWorkbenchPage page = DVTUiUtils.getActivePage();
+		IWorkbenchPage page = DVTUiUtils.getActiveWorkbenchPage();
 		if (page == null) return true; 
 		IEditorPart activeEditor = page.getActiveEditor();
 		// Only an active DVTEditor is repainted; other editors pick up the new tokens when they
@@ -821,127 +821,127 @@ public class SyntaxPage extends PreferencePage implements
 
 			Map<Integer, Position> positions = new HashMap<Integer, Position>();
 			// add the new ones
-			DVTHlUtils.addPosition(document, 31,
+			DVTHlUtils.addHighlight(document, 31,
 			        HighlightKind.MSDL_ACTOR, positions);
-			DVTHlUtils.addPosition(document, 35,
+			DVTHlUtils.addHighlight(document, 35,
 			        HighlightKind.MSDL_SCENARIO_DECL, positions);
-			DVTHlUtils.addPosition(document, 50, HighlightKind.FIELD,
+			DVTHlUtils.addHighlight(document, 50, HighlightKind.FIELD,
 			        positions);
-			DVTHlUtils.addPosition(document, 56,
+			DVTHlUtils.addHighlight(document, 56,
 			        HighlightKind.MSDL_ACTOR, positions);
-			DVTHlUtils.addPosition(document, 79, HighlightKind.FIELD,
+			DVTHlUtils.addHighlight(document, 79, HighlightKind.FIELD,
 			        positions);
-			DVTHlUtils.addPosition(document, 85, HighlightKind.TYPE,
+			DVTHlUtils.addHighlight(document, 85, HighlightKind.TYPE,
 			        positions);
-			DVTHlUtils.addPosition(document, 120, HighlightKind.FIELD,
+			DVTHlUtils.addHighlight(document, 120, HighlightKind.FIELD,
 			        positions);
-			DVTHlUtils.addPosition(document, 126, HighlightKind.TYPE,
+			DVTHlUtils.addHighlight(document, 126, HighlightKind.TYPE,
 			        positions);
-			DVTHlUtils.addPosition(document, 135,
+			DVTHlUtils.addHighlight(document, 135,
 			        HighlightKind.MSDL_MODIFIER, positions);
-			DVTHlUtils.addPosition(document, 158, HighlightKind.FIELD,
+			DVTHlUtils.addHighlight(document, 158, HighlightKind.FIELD,
 			        positions);
-			DVTHlUtils.addPosition(document, 216, HighlightKind.LABEL,
+			DVTHlUtils.addHighlight(document, 216, HighlightKind.LABEL,
 			        positions);
-			DVTHlUtils.addPosition(document, 236, HighlightKind.ARGUMENT,
+			DVTHlUtils.addHighlight(document, 236, HighlightKind.ARGUMENT,
 			        positions);
-			DVTHlUtils.addPosition(document, 288, HighlightKind.FIELD,
+			DVTHlUtils.addHighlight(document, 288, HighlightKind.FIELD,
 			        positions);
-			DVTHlUtils.addPosition(document, 292, HighlightKind.FIELD,
+			DVTHlUtils.addHighlight(document, 292, HighlightKind.FIELD,
 			        positions);
-			DVTHlUtils.addPosition(document, 296,
+			DVTHlUtils.addHighlight(document, 296,
 			        HighlightKind.MSDL_SCENARIO, positions);
-			DVTHlUtils.addPosition(document, 302, HighlightKind.FIELD,
+			DVTHlUtils.addHighlight(document, 302, HighlightKind.FIELD,
 			        positions);
-			DVTHlUtils.addPosition(document, 326,
+			DVTHlUtils.addHighlight(document, 326,
 			        HighlightKind.MSDL_MODIFIER, positions);
-			DVTHlUtils.addPosition(document, 354, HighlightKind.FIELD,
+			DVTHlUtils.addHighlight(document, 354, HighlightKind.FIELD,
 			        positions);
-			DVTHlUtils.addPosition(document, 359,
+			DVTHlUtils.addHighlight(document, 359,
 			        HighlightKind.MSDL_SCENARIO, positions);
-			DVTHlUtils.addPosition(document, 365, HighlightKind.FIELD,
+			DVTHlUtils.addHighlight(document, 365, HighlightKind.FIELD,
 			        positions);
-			DVTHlUtils.addPosition(document, 371, HighlightKind.ARGUMENT,
+			DVTHlUtils.addHighlight(document, 371, HighlightKind.ARGUMENT,
 			        positions);
-			DVTHlUtils.addPosition(document, 403,
+			DVTHlUtils.addHighlight(document, 403,
 			        HighlightKind.MSDL_MODIFIER, positions);
-			DVTHlUtils.addPosition(document, 412, HighlightKind.ARGUMENT,
+			DVTHlUtils.addHighlight(document, 412, HighlightKind.ARGUMENT,
 			        positions);
-			DVTHlUtils.addPosition(document, 448, HighlightKind.ARGUMENT,
+			DVTHlUtils.addHighlight(document, 448, HighlightKind.ARGUMENT,
 			        positions);
-			DVTHlUtils.addPosition(document, 456, HighlightKind.FIELD,
+			DVTHlUtils.addHighlight(document, 456, HighlightKind.FIELD,
 			        positions);
-			DVTHlUtils.addPosition(document, 460, HighlightKind.FIELD,
+			DVTHlUtils.addHighlight(document, 460, HighlightKind.FIELD,
 			        positions);
-			DVTHlUtils.addPosition(document, 465, HighlightKind.ARGUMENT,
+			DVTHlUtils.addHighlight(document, 465, HighlightKind.ARGUMENT,
 			        positions);
-			DVTHlUtils.addPosition(document, 469,
+			DVTHlUtils.addHighlight(document, 469,
 			        HighlightKind.MSDL_ENUM_ITEM, positions);
-			DVTHlUtils.addPosition(document, 488,
+			DVTHlUtils.addHighlight(document, 488,
 			        HighlightKind.MSDL_MODIFIER, positions);
-			DVTHlUtils.addPosition(document, 497, HighlightKind.ARGUMENT,
+			DVTHlUtils.addHighlight(document, 497, HighlightKind.ARGUMENT,
 			        positions);
-			DVTHlUtils.addPosition(document, 532, HighlightKind.ARGUMENT,
+			DVTHlUtils.addHighlight(document, 532, HighlightKind.ARGUMENT,
 			        positions);
-			DVTHlUtils.addPosition(document, 542, HighlightKind.FIELD,
+			DVTHlUtils.addHighlight(document, 542, HighlightKind.FIELD,
 			        positions);
-			DVTHlUtils.addPosition(document, 546, HighlightKind.FIELD,
+			DVTHlUtils.addHighlight(document, 546, HighlightKind.FIELD,
 			        positions);
-			DVTHlUtils.addPosition(document, 551, HighlightKind.ARGUMENT,
+			DVTHlUtils.addHighlight(document, 551, HighlightKind.ARGUMENT,
 			        positions);
-			DVTHlUtils.addPosition(document, 555,
+			DVTHlUtils.addHighlight(document, 555,
 			        HighlightKind.MSDL_ENUM_ITEM, positions);
-			DVTHlUtils.addPosition(document, 566, HighlightKind.LABEL,
+			DVTHlUtils.addHighlight(document, 566, HighlightKind.LABEL,
 			        positions);
-			DVTHlUtils.addPosition(document, 588, HighlightKind.ARGUMENT,
+			DVTHlUtils.addHighlight(document, 588, HighlightKind.ARGUMENT,
 			        positions);
-			DVTHlUtils.addPosition(document, 642, HighlightKind.FIELD,
+			DVTHlUtils.addHighlight(document, 642, HighlightKind.FIELD,
 			        positions);
-			DVTHlUtils.addPosition(document, 646, HighlightKind.FIELD,
+			DVTHlUtils.addHighlight(document, 646, HighlightKind.FIELD,
 			        positions);
-			DVTHlUtils.addPosition(document, 650,
+			DVTHlUtils.addHighlight(document, 650,
 			        HighlightKind.MSDL_SCENARIO, positions);
-			DVTHlUtils.addPosition(document, 656, HighlightKind.FIELD,
+			DVTHlUtils.addHighlight(document, 656, HighlightKind.FIELD,
 			        positions);
-			DVTHlUtils.addPosition(document, 671, HighlightKind.FIELD,
+			DVTHlUtils.addHighlight(document, 671, HighlightKind.FIELD,
 			        positions);
-			DVTHlUtils.addPosition(document, 676,
+			DVTHlUtils.addHighlight(document, 676,
 			        HighlightKind.MSDL_SCENARIO, positions);
-			DVTHlUtils.addPosition(document, 682, HighlightKind.FIELD,
+			DVTHlUtils.addHighlight(document, 682, HighlightKind.FIELD,
 			        positions);
-			DVTHlUtils.addPosition(document, 706,
+			DVTHlUtils.addHighlight(document, 706,
 			        HighlightKind.MSDL_MODIFIER, positions);
-			DVTHlUtils.addPosition(document, 711, HighlightKind.ARGUMENT,
+			DVTHlUtils.addHighlight(document, 711, HighlightKind.ARGUMENT,
 			        positions);
-			DVTHlUtils.addPosition(document, 720, HighlightKind.FIELD,
+			DVTHlUtils.addHighlight(document, 720, HighlightKind.FIELD,
 			        positions);
-			DVTHlUtils.addPosition(document, 724, HighlightKind.FIELD,
+			DVTHlUtils.addHighlight(document, 724, HighlightKind.FIELD,
 			        positions);
-			DVTHlUtils.addPosition(document, 729, HighlightKind.ARGUMENT,
+			DVTHlUtils.addHighlight(document, 729, HighlightKind.ARGUMENT,
 			        positions);
-			DVTHlUtils.addPosition(document, 735, HighlightKind.FIELD,
+			DVTHlUtils.addHighlight(document, 735, HighlightKind.FIELD,
 			        positions);
-			DVTHlUtils.addPosition(document, 741, HighlightKind.ARGUMENT,
+			DVTHlUtils.addHighlight(document, 741, HighlightKind.ARGUMENT,
 			        positions);
-			DVTHlUtils.addPosition(document, 745,
+			DVTHlUtils.addHighlight(document, 745,
 			        HighlightKind.MSDL_ENUM_ITEM, positions);
-			DVTHlUtils.addPosition(document, 764,
+			DVTHlUtils.addHighlight(document, 764,
 			        HighlightKind.MSDL_MODIFIER, positions);
-			DVTHlUtils.addPosition(document, 769, HighlightKind.ARGUMENT,
+			DVTHlUtils.addHighlight(document, 769, HighlightKind.ARGUMENT,
 			        positions);
-			DVTHlUtils.addPosition(document, 778, HighlightKind.FIELD,
+			DVTHlUtils.addHighlight(document, 778, HighlightKind.FIELD,
 			        positions);
-			DVTHlUtils.addPosition(document, 782, HighlightKind.FIELD,
+			DVTHlUtils.addHighlight(document, 782, HighlightKind.FIELD,
 			        positions);
-			DVTHlUtils.addPosition(document, 787, HighlightKind.ARGUMENT,
+			DVTHlUtils.addHighlight(document, 787, HighlightKind.ARGUMENT,
 			        positions);
-			DVTHlUtils.addPosition(document, 791,
+			DVTHlUtils.addHighlight(document, 791,
 			        HighlightKind.MSDL_ENUM_ITEM, positions);
 			// Positions are collected in a map and then added in one step, followed by a single
 			// notification to listeners.
-			DVTHlUtils.addPositionsToDocument(document, positions.values());
+			DVTHlUtils.addHighlightPositions(document, positions.values());
 
-			DVTHlUtils.notifyListeners(document, null);
+			DVTHlUtils.fireHighlightChanged(document, null);
 
 			fPreviewViewer.invalidateTextPresentation();
 		}

@@ -94,19 +94,19 @@ public class SyntaxErrorsManager implements IMSDLReparseListener {
 	
 		// The file's old syntax problems are cleared first so that a reparse replaces them instead
 		// of adding to them; with empty or null lists the file ends up with no syntax problems.
-		DVTProblemManager.getInstance().removeProblemsWithCategoryAndPath(project, MSDLProblemCategories.MSDL_SYNTAX, Utils.canonicPath(location));
+		DVTProblemManager.getInstance().removeProblemsWithCategoryAndPath(project, MSDLProblemCategories.MSDL_SYNTAX, Utils.toCanonicalPath(location));
 	
 		if(errors != null && !errors.isEmpty()) {
 			for(Object processedError : errors) {
 				// Every element of errors must be an MSDLProblem or the cast throws; buildKind 1
 				// is passed as the boolean flag to the bridge.
-				DVTProblemManager.getInstance().reportProblem(Bridge.fromError(project, ((MSDLProblem) processedError), Utils.canonicPath(location), buildKind == 1));
+				DVTProblemManager.getInstance().reportProblem(Bridge.fromError(project, ((MSDLProblem) processedError), Utils.toCanonicalPath(location), buildKind == 1));
 			}			
 		}
 	
 		if(warnings != null && !warnings.isEmpty()) {
 			for(Object warning : warnings) {
-				DVTProblemManager.getInstance().reportProblem(Bridge.fromWarning(project, ((MSDLProblem) warning), Utils.canonicPath(location), buildKind == 1));
+				DVTProblemManager.getInstance().reportProblem(Bridge.fromWarning(project, ((MSDLProblem) warning), Utils.toCanonicalPath(location), buildKind == 1));
 			}
 		}
 	

@@ -92,7 +92,7 @@ public class RfCovergroup extends RfMembersContainer {
 
 		RfPredefinedField field = null;
 
-		if (DVTStringUtil.regionMatches("weight", prefix, matchType)) {
+		if (DVTStringUtil.matchesWithFlags("weight", prefix, matchType)) {
 			field = new RfPredefinedField(
 					"weight",
 					new DataType("int").setInitialValue("1", null,
@@ -104,7 +104,7 @@ public class RfCovergroup extends RfMembersContainer {
 		if (matchType == 1 && !result.isEmpty())
 			return result;
 
-		if (DVTStringUtil.regionMatches("goal", prefix, matchType)) {
+		if (DVTStringUtil.matchesWithFlags("goal", prefix, matchType)) {
 			field = new RfPredefinedField(
 					"goal",
 					new DataType("int").setInitialValue("100", null,
@@ -116,7 +116,7 @@ public class RfCovergroup extends RfMembersContainer {
 		if (matchType == 1 && !result.isEmpty())
 			return result;
 
-		if (DVTStringUtil.regionMatches("name", prefix, matchType)) {
+		if (DVTStringUtil.matchesWithFlags("name", prefix, matchType)) {
 			field = new RfPredefinedField("name",
 					new DataType("string").setInitialValue("unique value",
 							null, null),
@@ -127,7 +127,7 @@ public class RfCovergroup extends RfMembersContainer {
 		if (matchType == 1 && !result.isEmpty())
 			return result;
 
-		if (DVTStringUtil.regionMatches("comment", prefix, matchType)) {
+		if (DVTStringUtil.matchesWithFlags("comment", prefix, matchType)) {
 			field = new RfPredefinedField(
 					"comment",
 					new DataType("string").setInitialValue("\"\"", null, null),
@@ -138,7 +138,7 @@ public class RfCovergroup extends RfMembersContainer {
 		if (matchType == 1 && !result.isEmpty())
 			return result;
 
-		if (DVTStringUtil.regionMatches("at_least", prefix, matchType)) {
+		if (DVTStringUtil.matchesWithFlags("at_least", prefix, matchType)) {
 			field = new RfPredefinedField(
 					"at_least",
 					new DataType("int").setInitialValue("1", null,
@@ -150,7 +150,7 @@ public class RfCovergroup extends RfMembersContainer {
 		if (matchType == 1 && !result.isEmpty())
 			return result;
 		
-		if (DVTStringUtil.regionMatches("detect_overlap", prefix, matchType)) {
+		if (DVTStringUtil.matchesWithFlags("detect_overlap", prefix, matchType)) {
 			field = new RfPredefinedField(
 					"detect_overlap",
 					new DataType("bool").set(1, 0, false).setInitialValue(
@@ -162,7 +162,7 @@ public class RfCovergroup extends RfMembersContainer {
 		if (matchType == 1 && !result.isEmpty())
 			return result;
 		
-		if (DVTStringUtil.regionMatches("auto_bin_max", prefix, matchType)) {
+		if (DVTStringUtil.matchesWithFlags("auto_bin_max", prefix, matchType)) {
 			field = new RfPredefinedField(
 					"auto_bin_max",
 					new DataType("int").set(31, 0, true).setInitialValue("64",
@@ -176,7 +176,7 @@ public class RfCovergroup extends RfMembersContainer {
 		
 		// The last option needs no early return, because the result is returned right after it
 		// anyway.
-		if (DVTStringUtil.regionMatches("per_instance", prefix, matchType)) {
+		if (DVTStringUtil.matchesWithFlags("per_instance", prefix, matchType)) {
 			field = new RfPredefinedField("per_instance",
 					new DataType("bool").setInitialValue("false", null,
 							BitVectorInt.FALSE),

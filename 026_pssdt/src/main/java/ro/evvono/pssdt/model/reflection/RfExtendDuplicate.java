@@ -159,7 +159,7 @@ public class RfExtendDuplicate extends RfNamedElement {
 				continue;
 			}
 			if (prefix != null && !prefix.isEmpty()) {
-				if (!DVTStringUtil.regionMatches(member.getName(), prefix, matchType)) {
+				if (!DVTStringUtil.matchesWithFlags(member.getName(), prefix, matchType)) {
 					continue;
 				}
 			}

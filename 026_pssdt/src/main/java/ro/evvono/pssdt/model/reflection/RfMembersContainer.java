@@ -266,7 +266,7 @@ public abstract class RfMembersContainer extends RfNamedElement implements IRfSc
 			if (!elementFilter.validElement(member)) {
 				continue;
 			}
-			if (prefix == null || prefix.isEmpty() || DVTStringUtil.regionMatches(member.getName(), prefix, matchType)) {
+			if (prefix == null || prefix.isEmpty() || DVTStringUtil.matchesWithFlags(member.getName(), prefix, matchType)) {
 				((Collection) result).add(member);
 				// The check is exact equality, tested after each add. Once the size passes the
 				// limit without hitting it, no exception is thrown.

@@ -84,7 +84,7 @@ public abstract class RfNamedElement implements IDVTMapElement<String>, IRfNamed
 	 * longer than the unescaped form.
 	 */
 	public RfNamedElement(String name) {
-		final String unescapedName = DVTStringUtil.unescapeIdentifier(name, true);
+		final String unescapedName = DVTStringUtil.stripMarker(name, true);
 
 		this.name = unescapedName;
 		this.isEscaped = unescapedName != null && name.length() > unescapedName.length();
@@ -973,7 +973,7 @@ public abstract class RfNamedElement implements IDVTMapElement<String>, IRfNamed
 							if ((clazz == null || clazz.isInstance(importedScope))
 									&& elementFilter.validElement(importedScope)
 									&& (prefix == null || prefix.isEmpty()
-											|| DVTStringUtil.regionMatches(importedScope.getName(), prefix, matchType))) {
+											|| DVTStringUtil.matchesWithFlags(importedScope.getName(), prefix, matchType))) {
 								result.add((T) importedScope);
 
 								// Equality against the max size means a max size of 0 never stops
@@ -999,7 +999,7 @@ public abstract class RfNamedElement implements IDVTMapElement<String>, IRfNamed
 
 							if (elementFilter.validElement(importedScope)
 									&& (prefix == null || prefix.isEmpty()
-											|| DVTStringUtil.regionMatches(importedScope.getName(), prefix, matchType))) {
+											|| DVTStringUtil.matchesWithFlags(importedScope.getName(), prefix, matchType))) {
 								result.add((T) importedScope);
 
 								if (result.size() == elementFilter.resultMaxSize()) {

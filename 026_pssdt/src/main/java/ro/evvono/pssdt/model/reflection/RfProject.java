@@ -2939,7 +2939,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 				// reported at the outermost reparse origin. The inner locations are appended as
 				// "at line" trail entries instead.
 				if (!fReparseStack.isEmpty()) {
-					message = DVTStringUtil.appendString(message,"\n    at line ", line, " in ", parserPath);
+					message = DVTStringUtil.concat(message,"\n    at line ", line, " in ", parserPath);
 					
 					ReparseInfo rinf = fReparseStack.get(0);
 					line = rinf.lineInfo.line;
@@ -2953,7 +2953,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 						rinf = fReparseStack.get(i);
 						
 						if (prevLine != rinf.lineInfo.line || !prevParserPath.equals(rinf.parserPath)) {
-							message = DVTStringUtil.appendString(message,"\n    at line ", rinf.lineInfo.line, " in ", rinf.parserPath);
+							message = DVTStringUtil.concat(message,"\n    at line ", rinf.lineInfo.line, " in ", rinf.parserPath);
 							
 							prevLine = rinf.lineInfo.line;
 							prevParserPath = rinf.parserPath;

@@ -120,7 +120,7 @@ public class RfStruct extends RfClassType {
 						, unit // unit
 						, getName() // ''{0}''
 						,
-						DVTStringUtil.appendString(new Object[] { structKind.toString(), " type" }), // {1}
+						DVTStringUtil.concat(new Object[] { structKind.toString(), " type" }), // {1}
 						(enclosingStruct.getName()), // {2}
 						"pure component" // {3}
 				);

@@ -33,10 +33,10 @@ public class RfTemplateInstance extends RfTemplateStruct {
 	public RfTemplateInstance(RfTemplateStruct templateStruct, List<RfNamedElement> instanceParameters) {
 		// The element name uses qualified parameter names, e.g. a template foo with a type
 		// parameter resolved to pkg::bar gives "foo<pkg::bar>".
-		super(DVTStringUtil.appendString(templateStruct.getName(), toString(instanceParameters, true)));
+		super(DVTStringUtil.concat(templateStruct.getName(), toString(instanceParameters, true)));
 		// Kept apart from the element name so getElabName can show short parameter names, e.g.
 		// "foo<bar>".
-		this.unqualifiedName = DVTStringUtil.appendString(templateStruct.getName(), toString(instanceParameters, false));
+		this.unqualifiedName = DVTStringUtil.concat(templateStruct.getName(), toString(instanceParameters, false));
 
 		this.instanceParameters = instanceParameters;
 		this.templateStruct = templateStruct;

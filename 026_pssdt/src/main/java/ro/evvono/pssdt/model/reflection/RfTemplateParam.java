@@ -225,7 +225,7 @@ public class RfTemplateParam extends RfField {
 			final int nofBits = SemanticUtils.nofBits(this);
 			// A known bit width is appended, e.g. int with 8 bits gives "int[8]"; a negative width
 			// means none.
-			return (nofBits >= 0 ? DVTStringUtil.appendString(assocTypeName, "[", nofBits, "]") : assocTypeName);
+			return (nofBits >= 0 ? DVTStringUtil.concat(assocTypeName, "[", nofBits, "]") : assocTypeName);
 		}
 
 		@Override

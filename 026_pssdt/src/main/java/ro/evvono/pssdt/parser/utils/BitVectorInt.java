@@ -930,7 +930,7 @@ public class BitVectorInt {
     }
     
     return new StringBuilder("\"")
-            .append(new String(this.number.toByteArray(), IDVTConstants.ASCII))
+            .append(new String(this.number.toByteArray(), IDVTConstants.AsciiCharset))
             .append("\"")
             .toString();
     

@@ -107,16 +107,16 @@ public enum NameCheckerWarningsManager
   private String extractMessage(final Collision c)
   {
     int kind = c.getKind();
-    String result = DVTStringUtil.appendString("The '", c.getName(), "' ", c
+    String result = DVTStringUtil.concat("The '", c.getName(), "' ", c
       .getElement().toLowerCase().replace('_', ' '), " name");
     // Kind 0 means a reserved keyword; every other kind is worded as a naming convention failure
     // and needs a non-null convention.
     if (kind == 0)
     {
-      return DVTStringUtil.appendString("PSS1.0a KEYWORD: ", result,
+      return DVTStringUtil.concat("PSS1.0a KEYWORD: ", result,
         " is reserved by the standard as keyword.");
     }
-    return DVTStringUtil.appendString(
+    return DVTStringUtil.concat(
       c.getNamingConvention().toUpperCase(), ": ", result,
       " does not satisfy the naming convention.");
 

@@ -100,19 +100,19 @@ public class SyntaxErrorsManager implements IPSSReparseListener {
 
         // remove problems with PSS Syntax category and for this path from everything
         DVTProblemManager.getInstance().removeProblemsWithCategoryAndPath(project, PSSProblemCategories.PSS_SYNTAX,
-                Utils.canonicPath(path));
+                Utils.toCanonicalPath(path));
 
         // Elements are cast to PSSProblem, so the lists must hold only that type or a
         // ClassCastException is thrown.
         if (errors != null && !errors.isEmpty()) {
             for (Object err : errors)
                 DVTProblemManager.getInstance().reportProblem(
-                        Bridge.fromError(project, (PSSProblem) err, Utils.canonicPath(path), buildKind == 1));
+                        Bridge.fromError(project, (PSSProblem) err, Utils.toCanonicalPath(path), buildKind == 1));
         }
         if (warnings != null && !warnings.isEmpty()) {
             for (Object warn : warnings)
                 DVTProblemManager.getInstance().reportProblem(
-                        Bridge.fromWarning(project, (PSSProblem) warn, Utils.canonicPath(path), buildKind == 1));
+                        Bridge.fromWarning(project, (PSSProblem) warn, Utils.toCanonicalPath(path), buildKind == 1));
         }
 
         // we need to update the UI now

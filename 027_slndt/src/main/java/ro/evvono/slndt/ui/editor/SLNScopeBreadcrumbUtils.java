@@ -657,7 +657,7 @@ public class SLNScopeBreadcrumbUtils extends ScopeBreadcrumbUtils {
         }
 
         if (subtypeName != null) {
-            result = DVTStringUtil.appendString(result, " [", subtypeName, "]");
+            result = DVTStringUtil.concat(result, " [", subtypeName, "]");
         }
         return result;
     }

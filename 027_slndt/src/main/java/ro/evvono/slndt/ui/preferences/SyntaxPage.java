@@ -112,39 +112,39 @@ public class SyntaxPage extends AbstractSyntaxPage {
 			// Each offset below is a character index into the preview file. If that file is
 			// edited, these offsets must be moved to match, or the wrong words get highlighted.
 			Map<Integer, Position> semanticItems = new HashMap<Integer, Position>();
-			DVTHlUtils.addPosition(document, 11, HighlightKind.CONSTANT, semanticItems);
-			DVTHlUtils.addPosition(document, 34, HighlightKind.CONSTANT, semanticItems);
-			DVTHlUtils.addPosition(document, 53, HighlightKind.CONSTANT, semanticItems);
-			DVTHlUtils.addPosition(document, 120, HighlightKind.TYPE, semanticItems);
-			DVTHlUtils.addPosition(document, 133, HighlightKind.FIELD, semanticItems);
-			DVTHlUtils.addPosition(document, 141, HighlightKind.TYPE, semanticItems);
-			DVTHlUtils.addPosition(document, 149, HighlightKind.METHOD, semanticItems);
-			DVTHlUtils.addPosition(document, 178, HighlightKind.FIELD, semanticItems);
-			DVTHlUtils.addPosition(document, 394, HighlightKind.TYPE, semanticItems);
-			DVTHlUtils.addPosition(document, 414, HighlightKind.CONSTANT, semanticItems);
-			DVTHlUtils.addPosition(document, 431, HighlightKind.TYPE, semanticItems);
-			DVTHlUtils.addPosition(document, 447, HighlightKind.EVENT, semanticItems);
-			DVTHlUtils.addPosition(document, 460, HighlightKind.FIELD, semanticItems);
-			DVTHlUtils.addPosition(document, 469, HighlightKind.TYPE, semanticItems);
-			DVTHlUtils.addPosition(document, 481, HighlightKind.PORT, semanticItems);
-			DVTHlUtils.addPosition(document, 515, HighlightKind.TYPE, semanticItems);
-			DVTHlUtils.addPosition(document, 539, HighlightKind.OUT_PORT, semanticItems);
-			DVTHlUtils.addPosition(document, 569, HighlightKind.TYPE, semanticItems);
-			DVTHlUtils.addPosition(document, 695, HighlightKind.METHOD, semanticItems);
-			DVTHlUtils.addPosition(document, 704, HighlightKind.ARGUMENT, semanticItems);
-			DVTHlUtils.addPosition(document, 724, HighlightKind.TYPE, semanticItems);
-			DVTHlUtils.addPosition(document, 781, HighlightKind.FIELD, semanticItems);
-			DVTHlUtils.addPosition(document, 790, HighlightKind.ARGUMENT, semanticItems);
-			DVTHlUtils.addPosition(document, 817, HighlightKind.OUT_PORT, semanticItems);
-			DVTHlUtils.addPosition(document, 842, HighlightKind.PORT, semanticItems);
-			DVTHlUtils.addPosition(document, 867, HighlightKind.VARIABLE, semanticItems);
-			DVTHlUtils.addPosition(document, 907, HighlightKind.LABEL, semanticItems);
-			DVTHlUtils.addPosition(document, 918, HighlightKind.EVENT, semanticItems);
-			DVTHlUtils.addPosition(document, 949, HighlightKind.CONSTANT, semanticItems);
-			DVTHlUtils.addPositionsToDocument(document, semanticItems.values());
+			DVTHlUtils.addHighlight(document, 11, HighlightKind.CONSTANT, semanticItems);
+			DVTHlUtils.addHighlight(document, 34, HighlightKind.CONSTANT, semanticItems);
+			DVTHlUtils.addHighlight(document, 53, HighlightKind.CONSTANT, semanticItems);
+			DVTHlUtils.addHighlight(document, 120, HighlightKind.TYPE, semanticItems);
+			DVTHlUtils.addHighlight(document, 133, HighlightKind.FIELD, semanticItems);
+			DVTHlUtils.addHighlight(document, 141, HighlightKind.TYPE, semanticItems);
+			DVTHlUtils.addHighlight(document, 149, HighlightKind.METHOD, semanticItems);
+			DVTHlUtils.addHighlight(document, 178, HighlightKind.FIELD, semanticItems);
+			DVTHlUtils.addHighlight(document, 394, HighlightKind.TYPE, semanticItems);
+			DVTHlUtils.addHighlight(document, 414, HighlightKind.CONSTANT, semanticItems);
+			DVTHlUtils.addHighlight(document, 431, HighlightKind.TYPE, semanticItems);
+			DVTHlUtils.addHighlight(document, 447, HighlightKind.EVENT, semanticItems);
+			DVTHlUtils.addHighlight(document, 460, HighlightKind.FIELD, semanticItems);
+			DVTHlUtils.addHighlight(document, 469, HighlightKind.TYPE, semanticItems);
+			DVTHlUtils.addHighlight(document, 481, HighlightKind.PORT, semanticItems);
+			DVTHlUtils.addHighlight(document, 515, HighlightKind.TYPE, semanticItems);
+			DVTHlUtils.addHighlight(document, 539, HighlightKind.OUT_PORT, semanticItems);
+			DVTHlUtils.addHighlight(document, 569, HighlightKind.TYPE, semanticItems);
+			DVTHlUtils.addHighlight(document, 695, HighlightKind.METHOD, semanticItems);
+			DVTHlUtils.addHighlight(document, 704, HighlightKind.ARGUMENT, semanticItems);
+			DVTHlUtils.addHighlight(document, 724, HighlightKind.TYPE, semanticItems);
+			DVTHlUtils.addHighlight(document, 781, HighlightKind.FIELD, semanticItems);
+			DVTHlUtils.addHighlight(document, 790, HighlightKind.ARGUMENT, semanticItems);
+			DVTHlUtils.addHighlight(document, 817, HighlightKind.OUT_PORT, semanticItems);
+			DVTHlUtils.addHighlight(document, 842, HighlightKind.PORT, semanticItems);
+			DVTHlUtils.addHighlight(document, 867, HighlightKind.VARIABLE, semanticItems);
+			DVTHlUtils.addHighlight(document, 907, HighlightKind.LABEL, semanticItems);
+			DVTHlUtils.addHighlight(document, 918, HighlightKind.EVENT, semanticItems);
+			DVTHlUtils.addHighlight(document, 949, HighlightKind.CONSTANT, semanticItems);
+			DVTHlUtils.addHighlightPositions(document, semanticItems.values());
 			// Listeners are told to refresh, and the presentation is then invalidated so the new
 			// positions are drawn.
-			DVTHlUtils.notifyListeners(document, null);
+			DVTHlUtils.fireHighlightChanged(document, null);
 			
 			fPreviewViewer.invalidateTextPresentation();
 		} catch (Exception e) {

@@ -117,7 +117,7 @@ public class SyntaxErrorsManager implements IEReparseListener {
 		// Old SLN_SYNTAX problems for this path are cleared before reporting. A reparse with no
 		// errors therefore empties the file's entries.
 		DVTProblemManager.getInstance().removeProblemsWithCategoryAndPath(resourceProject,
-				EProblemCategories.SLN_SYNTAX, Utils.canonicPath(resource.getLocation()));
+				EProblemCategories.SLN_SYNTAX, Utils.toCanonicalPath(resource.getLocation()));
 		// True only when none of the three session properties is set on the resource.
 		boolean isImportedFile = PropertiesManager.getSessionProperty(resource,
 				PropertyTypes.QN_IMPORTED_FILE) == null
@@ -137,7 +137,7 @@ public class SyntaxErrorsManager implements IEReparseListener {
 				}
 				// kind == 1 is passed through unchanged to Bridge and to the UI update below.
 				DVTProblemManager.getInstance().reportProblem(
-						Bridge.from(resourceProject, etoolsError, Utils.canonicPath(resource.getLocation()),
+						Bridge.from(resourceProject, etoolsError, Utils.toCanonicalPath(resource.getLocation()),
 								kind == 1, true));
 			}
 		}
@@ -153,7 +153,7 @@ public class SyntaxErrorsManager implements IEReparseListener {
 					etoolsError.errorCode = "_" + etoolsError.errorCode;
 				}
 				DVTProblemManager.getInstance().reportProblem(
-						Bridge.from(resourceProject, etoolsError, Utils.canonicPath(resource.getLocation()),
+						Bridge.from(resourceProject, etoolsError, Utils.toCanonicalPath(resource.getLocation()),
 								kind == 1, true));
 			}
 		}

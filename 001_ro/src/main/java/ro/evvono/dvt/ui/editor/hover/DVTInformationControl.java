@@ -1,5 +1,6 @@
 package ro.evvono.dvt.ui.editor.hover;
 
+import org.eclipse.jface.text.DefaultInformationControl;
 import org.eclipse.jface.text.IInformationControl;
 import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.FocusListener;
@@ -8,12 +9,14 @@ import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Shell;
 
 /**
- * Tooltip window showing a text, with a status line (such as "Press 'F2' to focus"). There is
- * no window here: the control keeps the text it was given, its size and whether it is visible.
+ * Tooltip window showing a text, with a status line (such as "Press 'F2' to focus") or a
+ * presenter that styles the text. There is no window here: the control keeps the text it was
+ * given, its size and whether it is visible.
  */
 public class DVTInformationControl implements IInformationControl {
 
 	private final String fStatusFieldText;
+	private final DefaultInformationControl.IInformationPresenter fPresenter;
 	private String fInformation;
 	private boolean fVisible;
 	private int fWidth;
@@ -21,6 +24,15 @@ public class DVTInformationControl implements IInformationControl {
 
 	public DVTInformationControl(Shell parent, String statusFieldText) {
 		fStatusFieldText = statusFieldText;
+		fPresenter = null;
+	}
+
+	/**
+	 * A control whose text the presenter styles (as source code, for example) when shown.
+	 */
+	public DVTInformationControl(Shell parent, DefaultInformationControl.IInformationPresenter presenter) {
+		fStatusFieldText = null;
+		fPresenter = presenter;
 	}
 
 	public String getInformation() {

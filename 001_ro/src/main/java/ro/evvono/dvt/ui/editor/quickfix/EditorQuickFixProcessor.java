@@ -57,8 +57,14 @@ public abstract class EditorQuickFixProcessor implements IQuickAssistProcessor {
 
 	public abstract Comparator<? super ICompletionProposal> getProposalsSorter();
 
+	/**
+	 * The types of the problem markers that have quick fixes.
+	 */
 	public abstract Set<String> getQuickFixMarkerIds();
 
+	/**
+	 * The types of all the problem markers of the language.
+	 */
 	public abstract Set<String> getProblemMarkerIds();
 
 	public abstract ICompletionProposal[] getQuickAssistProposals(ITextViewer viewer);

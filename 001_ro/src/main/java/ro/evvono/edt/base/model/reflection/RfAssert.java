@@ -20,7 +20,7 @@ public class RfAssert extends RfNamedElement {
         super(project, name);
         this.defaultDutError=defaultDutError;
         // The literal is shortened for display and ends with " ..." when it is cut.
-        this.literal=DVTStringUtil.ellipsize(literal, " ...");
+        this.literal=DVTStringUtil.abbreviate(literal, " ...");
         this.structName=structName;
         this.packageName=packageName;
         this.expression=expression;

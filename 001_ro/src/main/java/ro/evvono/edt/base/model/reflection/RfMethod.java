@@ -1014,12 +1014,12 @@ public class RfMethod extends RfStructMember implements IRfScope {
 			RfMethodLayer methodLayer = (RfMethodLayer) layers.get(i);
 			StringBuilder b = buildLayerDispatch(project, methodLayer, args, i, jReturnType, isTranslated);
 			if (methodLayer.getLayerKind() == 375) {
-				jMethodInitBody.appendString(b.toString());
+				jMethodInitBody.append(b.toString());
 			} else if (methodLayer.getLayerKind() == 376) {
 				jMethodBody.append(b.toString());
 			} else if (methodLayer.getLayerKind() == 377 || 
 					methodLayer.getLayerKind() == 378) {
-				jMethodInitBody.appendString(b.toString());
+				jMethodInitBody.append(b.toString());
 			}
 		}
 		classEncap.append("public ").append(isStatic).append(jReturnType).append(" ").

@@ -34,7 +34,7 @@ public class RfPropConstraint
 		// The associated type list depth adds one "list of" per level; for example depth 2 on
 		// "int" gives "list of list of int".
 		for (int i = 0; i < getAssociatedTypeList(); i++)
-			fullResultType = DVTStringUtil.appendString("list of ", fullResultType);
+			fullResultType = DVTStringUtil.concat("list of ", fullResultType);
 		// Throws if called after deepClean(), because member is then null.
 		return member.getSignature(fullResultType);
 	}

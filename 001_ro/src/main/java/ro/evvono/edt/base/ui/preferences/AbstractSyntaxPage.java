@@ -625,7 +625,7 @@ public abstract class AbstractSyntaxPage
     fOverlayStore.propagate();
     fPluginConfig.getEStyle().updateTokens();
 
-    IWorkbenchPage page = DVTUiUtils.getActivePage();
+    IWorkbenchPage page = DVTUiUtils.getActiveWorkbenchPage();
 
     // With no active page or editor there is nothing to repaint, and the settings are already
     // saved.

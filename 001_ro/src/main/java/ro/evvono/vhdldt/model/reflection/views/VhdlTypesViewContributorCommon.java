@@ -360,7 +360,7 @@ public abstract class VhdlTypesViewContributorCommon extends BaseTypesViewContri
 			}
 		};
 		
-		ViewsUtils.applyFilter(root, matcher, cfg.getProgressMonitor());
+		ViewsUtils.matchesFilter(root, matcher, cfg.getProgressMonitor());
 
 		return matcher.mode;
 	}

@@ -135,9 +135,9 @@ public abstract class VhdlTemplateContentAssistProcessorCommon extends DVTTempla
 			Collections.sort(allProposals, proposalComparator);
 
 			// check if we really need to filter the results
-			final boolean ignoreCase = VhdlPlugin.getInstance().getPreferences().getBoolean("ca.ignore_case");
-			final boolean camelCase = VhdlPlugin.getInstance().getPreferences().getBoolean("ca.camel_case");
-			final boolean prefixMatch = VhdlPlugin.getInstance().getPreferences().getBoolean("ca.prefix_match");
+			final boolean ignoreCase = VhdlPlugin.getInstance().getLsPreferenceStore().getBoolean("ca.ignore_case");
+			final boolean camelCase = VhdlPlugin.getInstance().getLsPreferenceStore().getBoolean("ca.camel_case");
+			final boolean prefixMatch = VhdlPlugin.getInstance().getLsPreferenceStore().getBoolean("ca.prefix_match");
 
 			// Matching flags for DVTStringUtil.matchesFlags: 0x20 always, 8 for ignore case, 4 for
 			// camel case, 2 for prefix match; prefix matching is forced on when camel case is off.

@@ -161,7 +161,7 @@ public class VhdlFormattingPreferences extends CFPreferences {
 
     @Override
     protected IPreferenceStore getPreferenceStore3() {
-        return VhdlPlugin.getInstance().getVhdlPreferenceStore();
+        return VhdlPlugin.getInstance().getPreferenceStore();
     }
     
     @Override

@@ -51,7 +51,7 @@ public class VhdlAttributesPreferencePage extends
 		// The list is pushed into PrefConst first and then saved; saving before this would write
 		// the old attributes.
 		PrefConst.setVhdlAttributes(keywordList.getItems());
-		VhdlPlugin.getInstance().savePreferences();
+		VhdlPlugin.getInstance().savePluginPreferences();
 		return true;
 	}
 

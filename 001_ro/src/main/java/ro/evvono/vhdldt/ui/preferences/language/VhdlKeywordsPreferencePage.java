@@ -52,7 +52,7 @@ public class VhdlKeywordsPreferencePage extends
 	{
 		// Keywords are set, saved, then announced, so listeners read the new saved list.
 		PrefConst.setVhdlKeywords(keywordList.getItems());
-		VhdlPlugin.getInstance().savePreferences();
+		VhdlPlugin.getInstance().savePluginPreferences();
 		DVTHlUtils.notifyKeywordsListeners();
 		return true;
 	}

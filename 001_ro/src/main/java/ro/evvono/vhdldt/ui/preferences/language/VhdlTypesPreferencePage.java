@@ -47,7 +47,7 @@ public class VhdlTypesPreferencePage extends ListPreferencePage {
 	{
 		// The types are set before savePreferences so the save writes the edited list.
 		PrefConst.setVhdlTypes(keywordList.getItems());
-		VhdlPlugin.getInstance().savePreferences();
+		VhdlPlugin.getInstance().savePluginPreferences();
 		return true;
 	}
 

@@ -254,7 +254,7 @@ public class VlogLayersViewLabelProvider extends VlogLabelProvider {
                 if (defElement instanceof RfFileDef) {
                     result = defElement.getName();
                 } else if (defElement instanceof RfFunctionDef) {
-                    result = DVTStringUtil.appendString(defElement.getName(), "()");
+                    result = DVTStringUtil.concat(defElement.getName(), "()");
                     // Line suffix is added only in quick-layers mode and unless SHOW_LINE_NUMBERS
                     // is exactly "false"; a missing attribute counts as shown. For example "run()"
                     // at line 42 becomes "run() @42"; lines of 0 or less add nothing.

@@ -339,7 +339,7 @@ public abstract class VlogTypesViewContributorCommon extends BaseTypesViewContri
 		ComplexFilter filter = new ComplexFilter(configurator.getTreeAccessor(), true) {
 			
 			@Override
-			public boolean accept(IDVTElementWrapper wrapper) {
+			public boolean shouldSkipCount(IDVTElementWrapper wrapper) {
 				// Wrappers with no element and container kinds (libraries, packages, generate
 				// blocks, forward typedefs) return true and are excluded from the count, so only
 				// real types are counted.
@@ -357,8 +357,8 @@ public abstract class VlogTypesViewContributorCommon extends BaseTypesViewContri
 				return false;
 			}
 		};
-		ViewsUtils.applyFilter(rfTreeElementWrapper, filter, configurator.getProgressMonitor());
-		return filter.count;
+		ViewsUtils.matchesFilter(rfTreeElementWrapper, filter, configurator.getProgressMonitor());
+		return filter.matchCount;
 	}
 
 	private boolean hasMatchingDescendant(RfProject rfProject, RfNamedElement element, IRfFilterableTreeAccessor treeAccessor) {
@@ -540,7 +540,7 @@ public abstract class VlogTypesViewContributorCommon extends BaseTypesViewContri
 			}
 		};
 		
-		ViewsUtils.applyFilter(resultTreeWrapper, complexFilter, configurator.getFilterContext());
+		ViewsUtils.matchesFilter(resultTreeWrapper, complexFilter, configurator.getProgressMonitor());
 		return complexFilter.mode;
 	}
 	

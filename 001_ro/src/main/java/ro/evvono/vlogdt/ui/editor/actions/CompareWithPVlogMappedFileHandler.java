@@ -111,7 +111,7 @@ public class CompareWithPVlogMappedFileHandler extends AbstractHandler {
 	 * return null if enough info is not gathered
 	 */
 	private PVlogCompareScrollInfo computeCompareScrollInfo() {
-		IEditorPart activeEditor = DVTUiUtils.getActivePage().getActiveEditor();
+		IEditorPart activeEditor = DVTUiUtils.getActiveWorkbenchPage().getActiveEditor();
 		if(!(activeEditor instanceof DVTEditor)) {
 			return null;
 		}

@@ -36,7 +36,7 @@ public class PVlogCompareEditorInput extends SaveablesCompareEditorInput
    */
   public PVlogCompareEditorInput(IFile pFile, IFile gFile, PVlogCompareScrollInfo openCompareScrollInfo)
   {
-    super(null, new LocalResourceTypedElement(pFile), new LocalResourceTypedElement(gFile), DVTUiUtils.getActivePage());
+    super(null, new LocalResourceTypedElement(pFile), new LocalResourceTypedElement(gFile), DVTUiUtils.getActiveWorkbenchPage());
     this.title = initTitle(pFile, gFile);
     this.gFile = gFile;
     this.openCompareScrollInfo = openCompareScrollInfo;

@@ -18,7 +18,7 @@ public abstract class ClassAccuracyBenchmark extends ContentAssistAccuracyBenchm
 
 	@Override
 	public RfClass getCursorEnclosure() {
-		IEditorPart editor = DVTUiUtils.getActivePage().getActiveEditor();
+		IEditorPart editor = DVTUiUtils.getActiveWorkbenchPage().getActiveEditor();
 		if (!(editor instanceof DVTEditor)) {
 			return null;
 		}

@@ -21,7 +21,7 @@ public abstract class ModuleAccuracyBenchmark extends ContentAssistAccuracyBench
 	public RfModule getCursorEnclosure() {
 		// Returns null when the active editor is not a DVTEditor, so the benchmark has no
 		// enclosure.
-		IEditorPart editorPart = DVTUiUtils.getActivePage().getActiveEditor();
+		IEditorPart editorPart = DVTUiUtils.getActiveWorkbenchPage().getActiveEditor();
 
 		if (!(editorPart instanceof DVTEditor)) {
 			return null;

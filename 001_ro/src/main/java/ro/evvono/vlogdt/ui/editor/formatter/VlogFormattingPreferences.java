@@ -156,7 +156,7 @@ public class VlogFormattingPreferences extends CFPreferences {
 
 	@Override
 	protected IPreferenceStore getPreferenceStore() {
-		return VlogPlugin.getInstance().getVlogPreferenceStore();
+		return VlogPlugin.getInstance().getPreferenceStore();
 	}
 
 	@Override

@@ -15,7 +15,7 @@ public class XConfigDBViewHandler {
 	 */
 	public Object execute(ConfigDBRevealType revealType) {
 
-		IEditorPart activeEditor = DVTUiUtils.getActivePage().getActiveEditor();
+		IEditorPart activeEditor = DVTUiUtils.getActiveWorkbenchPage().getActiveEditor();
 
 		if (activeEditor == null) {
 			return null;

@@ -257,7 +257,7 @@ public class ScriptRefactoring extends Refactoring {
             // it may contain '/../' or '/./' complements the 
             // matcher is not aware of.
             if ( new StringMatcher(pathToSkip, false, false, false).match(pathToMatchAgainst) ||
-            	 new StringMatcher(pathToSkip, false, false, false).match(Utils.canonicPath(pathToMatchAgainst))) {
+            	 new StringMatcher(pathToSkip, false, false, false).match(Utils.toCanonicalPathIfExists(pathToMatchAgainst, false))) {
             	return true;
             }
           }

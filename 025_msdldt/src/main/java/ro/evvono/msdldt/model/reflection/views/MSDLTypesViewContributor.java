@@ -376,7 +376,7 @@ public class MSDLTypesViewContributor extends BaseTypesViewContributor {
         return false;
       }
     };
-    ViewsUtils.filterElementComplex(root, filter, viewConfigurator.getMonitor());
+    ViewsUtils.matchesFilter(root, filter, viewConfigurator.getMonitor());
     return filter.matchCount;
   }
 

@@ -59,7 +59,7 @@ public class THViewLabelProvider extends TypesViewLabelProvider {
         }
         else {
             if (namedElement instanceof RfMethod) {
-                result = DVTStringUtil.appendString(namedElement.getName(), "()");
+                result = DVTStringUtil.concat(namedElement.getName(), "()");
             }
             else {
                 result = namedElement.getName();

@@ -123,7 +123,7 @@ public class RfLazyCompletionProposal implements
 
 		fEditor = fTextViewer instanceof DVTProjectionViewer
 				? ((DVTProjectionViewer) fTextViewer).getEditor()
-				: (DVTEditor) DVTUiUtils.getActivePage().getActiveEditor();
+				: (DVTEditor) DVTUiUtils.getActiveWorkbenchPage().getActiveEditor();
 
 		fLinkedPositionProvider = new DVTLinkedPositionProvider(fEditor, new LinkedModeModel(), new StringBuilder(CATEGORY).append(this.toString()).toString(), true);
 	}

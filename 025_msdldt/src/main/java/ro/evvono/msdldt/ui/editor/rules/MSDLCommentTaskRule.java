@@ -52,7 +52,7 @@ public class MSDLCommentTaskRule extends CommentTaskRule {
 			}
 			// On no match, every consumed character is pushed back so other rules see the same
 			// input.
-			scanner.unreadLength(fBuffer.length());
+			scanner.unreadChars(fBuffer.length());
 			return Token.UNDEFINED;
 		} else {
 			scanner.unread();

@@ -78,7 +78,7 @@ public class MSDLCommentUserFoldingRule implements IRule {
 						}
 						return fDefaultToken;
 					} else {
-						scanner.unreadLength(fBuffer.length());
+						scanner.unreadChars(fBuffer.length());
 						return Token.UNDEFINED;
 					}
 				} else if (c == '#') {
@@ -111,7 +111,7 @@ public class MSDLCommentUserFoldingRule implements IRule {
 						}
 						return fDefaultToken;
 					} else {
-						scanner.unreadLength(fBuffer.length());
+						scanner.unreadChars(fBuffer.length());
 						return Token.UNDEFINED;
 					}
 				} else {

@@ -221,7 +221,7 @@ keyWords:
 					// Drops the last matched word's trailing whitespace. Example: "a  b" then "c"
 					// gives len 3 + 2 = 5, minus 1 space, so keyLength 4 covers "a  b".
 					keyLength -= sbs[phrase.length - 1].len - sbs[phrase.length - 1].sb.length();
-					((DVTBaseScanner)scanner).unreadLength(length - keyLength);
+					((DVTBaseScanner)scanner).unreadChars(length - keyLength);
 					return fDefaultPhrasesToken;
 				}
 				
@@ -247,11 +247,11 @@ keyWords:
                 // just before it, so the next evaluate call starts on the template.
                 if (matcher.start() == 0) {
                     // the template name is right at the beginning so return it 
-                    ((DVTBaseScanner)scanner).unreadLength(length - matcher.end());
+                    ((DVTBaseScanner)scanner).unreadChars(length - matcher.end());
                     return fDefaultTemplateToken;
                 }
                 else {
-                    ((DVTBaseScanner)scanner).unreadLength(length - matcher.start());
+                    ((DVTBaseScanner)scanner).unreadChars(length - matcher.start());
                     // c is still the character after the scanned text, so '(' is only relevant
                     // when nothing past the first word was read.
                     if (c == '(') {
@@ -268,11 +268,11 @@ keyWords:
             if (matcher.find()) {
                 if (matcher.start() == 0) {
                     // the template name is right at the beginning so return it 
-                    ((DVTBaseScanner)scanner).unreadLength(length - matcher.end());
+                    ((DVTBaseScanner)scanner).unreadChars(length - matcher.end());
                     return fDefaultTemplateToken;
                 }
                 else {
-                    ((DVTBaseScanner)scanner).unreadLength(length - matcher.start());
+                    ((DVTBaseScanner)scanner).unreadChars(length - matcher.start());
                     if (c == '(') {
                         return fDefaultMethodToken;
                     }
@@ -334,7 +334,7 @@ keyWords:
                 // A highlight kind without a mapping here falls through to the keyword, type and
                 // unit checks.
                 if (returnHighlightKindToken != null) {
-                    ((DVTBaseScanner)scanner).unreadLength(length - sbs[0].len);
+                    ((DVTBaseScanner)scanner).unreadChars(length - sbs[0].len);
                     return returnHighlightKindToken;
                 }
             }
@@ -344,17 +344,17 @@ keyWords:
 		// Keywords are checked before types and units, so a word in several lists gets the keyword
 		// token.
 		if (checkCandidate(fHighlightKeyWords, candidate)) {
-			((DVTBaseScanner)scanner).unreadLength(length - sbs[0].len);
+			((DVTBaseScanner)scanner).unreadChars(length - sbs[0].len);
 			return fDefaultKeyWordToken;
 		}
 		
 		if (checkCandidate(fTypeKeyWords, candidate)) {
-			((DVTBaseScanner)scanner).unreadLength(length - sbs[0].len);
+			((DVTBaseScanner)scanner).unreadChars(length - sbs[0].len);
 			return fDefaultTypeToken;
 		}
 		
 		if (checkCandidate(fUnitKeyWords, candidate)) {
-			((DVTBaseScanner)scanner).unreadLength(length - sbs[0].len);
+			((DVTBaseScanner)scanner).unreadChars(length - sbs[0].len);
 			return fDefaultUnitToken;
 		}
 		
@@ -368,7 +368,7 @@ keyWords:
 			return fDefaultWordToken;
 		}
 		
-		((DVTBaseScanner)scanner).unreadLength(length - sbs[0].len);
+		((DVTBaseScanner)scanner).unreadChars(length - sbs[0].len);
 		return fDefaultWordToken;
 	}
 	

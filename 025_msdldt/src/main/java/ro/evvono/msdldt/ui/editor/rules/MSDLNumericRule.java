@@ -33,7 +33,7 @@ public class MSDLNumericRule implements IRule {
 		boolean isHexNumber = (c == '0');
 		
 		if (!Character.isDigit(c)) {
-			((DVTBaseScanner)scanner).unreadLength(length);
+			((DVTBaseScanner)scanner).unreadChars(length);
 			return Token.UNDEFINED;
 		}
 
@@ -64,7 +64,7 @@ public class MSDLNumericRule implements IRule {
 			return fDefaultToken;
 		}
 		
-		((DVTBaseScanner)scanner).unreadLength(length);
+		((DVTBaseScanner)scanner).unreadChars(length);
 		return Token.UNDEFINED;
 
 	}

@@ -467,7 +467,7 @@ public class Solver {
 			CONFIG_TARGET_FILE_PREFIX = BuildConfigManager.getPssSolverTargetFilePrefix(project);
 			CONFIG_TARGET_FILE_DIR = BuildConfigManager.getPssSolverTargetFileDir(project);
 			CONFIG_TARGET_LANGUAGE = BuildConfigManager.getPssSolverTargetLanguage(project);
-			CONFIG_PRINT_RADIX = BuildConfigManager.getPssSolverPrintRadix(project);
+			CONFIG_PRINT_RADIX = BuildConfigManager.getPssPrintRadix(project);
 			CONFIG_ENABLE_COVERAGE = BuildConfigManager.getPssEnableCoverage(project);
 			
 			final String targetTemplateDir = BuildConfigManager.getPssSolverTargetTemplateDir(project);

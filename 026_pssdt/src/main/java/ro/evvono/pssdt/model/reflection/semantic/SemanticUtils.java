@@ -1778,7 +1778,7 @@ public class SemanticUtils {
             if (!isPureParent && isPure) {
                 // A pure component cannot inherit a non-pure component
                 project.addSemanticError(1, INCONSISTENT_INHERITANCE, null, id.getOffset(), id.getOffset() + id.getText().length(), null,
-                        id.getLine(), parserPath, id.getText(), DVTStringUtil.appendString("pure ", childStructKindName), parentClassType.getName(),
+                        id.getLine(), parserPath, id.getText(), DVTStringUtil.concat("pure ", childStructKindName), parentClassType.getName(),
                         parentStructKindName);
                 return;
             }
@@ -3625,7 +3625,7 @@ public class SemanticUtils {
             return name;
         }
 
-        return DVTStringUtil.appendString(name.substring(0, start),
+        return DVTStringUtil.concat(name.substring(0, start),
                 DVTStringUtil.replaceAll(UNQUALIFY_PARAMS_PATTERN, name.substring(start, end), ""), name.substring(end));
     }
 

@@ -60,14 +60,14 @@ public class RfEnclosingScopeUtils
 
 			// Assumes such a struct always has an enclosing scope.
 			namedScope = namedScope.getEnclosingScope();
-			scopeName = DVTStringUtil.appendString(namedScope.getName(), "::", scopeName);
+			scopeName = DVTStringUtil.concat(namedScope.getName(), "::", scopeName);
 		}
 
 		if (scopeKindName != null && !scopeKindName.isEmpty())
-			scopeName = DVTStringUtil.appendString(scopeKindName, ": ", scopeName);
+			scopeName = DVTStringUtil.concat(scopeKindName, ": ", scopeName);
 
 		// Result starts with a space so it can be appended directly, e.g. " [struct: c::s]".
-		return DVTStringUtil.appendString(" [", scopeName, "]");
+		return DVTStringUtil.concat(" [", scopeName, "]");
 	}
 
 	/**

@@ -508,7 +508,7 @@ public class PSSTypesViewContributor extends BaseTypesViewContributor {
 			};
 		};
 		
-		ViewsUtils.filterElementComplex(root, filter, viewConfigurator.getMonitor());
+		ViewsUtils.matchesFilter(root, filter, viewConfigurator.getMonitor());
 		
 		return filter.matchCount;
 	}

@@ -69,7 +69,7 @@ public class THViewLabelProvider extends TypesViewLabelProvider {
 						: alt_name;
 			} else {
 				if (namedElement instanceof RfMethod) {
-					result = DVTStringUtil.appendString(namedElement.getName(),
+					result = DVTStringUtil.concat(namedElement.getName(),
 							"()"); //$NON-NLS-1$
 				} else {
 					result = namedElement.getName();

@@ -133,7 +133,7 @@ public class RfLazyCompletionProposal implements IDVTCompletionProposal,
 
 		fEditor = fTextViewer instanceof DVTProjectionViewer ? ((DVTProjectionViewer) fTextViewer)
 				.getEditor()
-				: (DVTEditor) DVTUiUtils.getActivePage().getActiveEditor();
+				: (DVTEditor) DVTUiUtils.getActiveWorkbenchPage().getActiveEditor();
 
 		// prepare linked mode model
 		fLinkedPositionProvider = new DVTLinkedPositionProvider(fEditor, new LinkedModeModel(),

@@ -197,10 +197,10 @@ public class PSSKeyWordRule implements IRule, IHighlightListener {
                     Matcher matcher = fx_ID_xTemplatePattern.reset(text);
                     if (matcher.find()) {
                         if (matcher.start() == 0) {
-                            ((DVTBaseScanner) scanner).unreadLength(text.length() - matcher.end());
+                            ((DVTBaseScanner) scanner).unreadChars(text.length() - matcher.end());
                             return fDefaultTemplateToken;
                         } else {
-                            ((DVTBaseScanner) scanner).unreadLength(text.length() - matcher.start());
+                            ((DVTBaseScanner) scanner).unreadChars(text.length() - matcher.start());
                             return fDefaultWordToken;
                         }
                     }

@@ -52,7 +52,7 @@ public class PSSNumericRule implements IRule {
                 // A letter or digit right after a single-bit constant, as in "'1a", means it is
                 // not a literal.
                 if (Character.isLetterOrDigit(c)) {
-                    ((PSSCodeScanner) scanner).unreadLength(length);
+                    ((PSSCodeScanner) scanner).unreadChars(length);
                     return Token.UNDEFINED;
                 } else {
                     scanner.unread();
@@ -71,7 +71,7 @@ public class PSSNumericRule implements IRule {
                         c = (char) scanner.read();
                     } while (Character.isWhitespace(c)); // read whitespace after the base
                 } else {
-                    ((PSSCodeScanner) scanner).unreadLength(length);
+                    ((PSSCodeScanner) scanner).unreadChars(length);
                     return Token.UNDEFINED;
                 }
 
@@ -99,7 +99,7 @@ public class PSSNumericRule implements IRule {
             return fDefaultToken;
         }
 
-        ((DVTBaseScanner) scanner).unreadLength(length);
+        ((DVTBaseScanner) scanner).unreadChars(length);
         return Token.UNDEFINED;
     }
 }

@@ -142,12 +142,12 @@ public abstract class IntrpDebugTargetCommon extends IntrpDebugElement implement
 		this.fileBreakpointLines = new HashMap<String, BitSet>();
 		this.watchpoints = new HashMap<String, Watchpoint>();
 		
-		stepFilterEnabled = BuildConfigManager.isStepFilterEnabled(project);
-		inlineEvaluation = BuildConfigManager.isInlineEvaluationEnabled(project);
-		statementLogging = BuildConfigManager.isStatementLoggingEnabled(project);
-		traceEnabled = BuildConfigManager.isTraceEnabled(project);
-		hideUnsuspended = BuildConfigManager.isHideUnsuspendedThreads(project);
-		skipSystemFrames = BuildConfigManager.isSkipSystemFrames(project);
+		stepFilterEnabled = BuildConfigManager.isFlagDb(project);
+		inlineEvaluation = BuildConfigManager.isFlagDc(project);
+		statementLogging = BuildConfigManager.isFlagDd(project);
+		traceEnabled = BuildConfigManager.isFlagDh(project);
+		hideUnsuspended = BuildConfigManager.isFlagDg(project);
+		skipSystemFrames = BuildConfigManager.isFlagDf(project);
 		openStatementLog(project);
 		
 		// This runs inside the constructor, so the subclass overrides of loadBreakpoints,
@@ -165,7 +165,7 @@ public abstract class IntrpDebugTargetCommon extends IntrpDebugElement implement
 
 	private void openStatementLog(IProject project) {
 		try {
-			if (!statementLogEnabled) {
+			if (!statementLogging) {
 				return;
 			}
 			// The file is created in the project root, replacing any earlier content. An open

@@ -2,9 +2,9 @@ package ro.evvono.dvt.ui.editor.lazy.outline;
 
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.util.IPropertyChangeListener;
+import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.swt.widgets.Composite;
 
-import ro.evvono.dvt.model.reflection.views.IOutlineTreeViewProvider;
 import ro.evvono.dvt.ui.editor.DVTEditor;
 
 /**
@@ -71,8 +71,12 @@ public abstract class DVTLazyOutlinePage {
 		fUpdating = updating;
 	}
 
-	public IOutlineTreeViewProvider getLabelProvider() {
-		return provider != null ? provider.labelProvider : null;
+	/**
+	 * The label provider of the outline: the language's outline tree view provider, which is a
+	 * label provider; null when there is none.
+	 */
+	public LabelProvider getLabelProvider() {
+		return provider != null && provider.labelProvider instanceof LabelProvider ? (LabelProvider) provider.labelProvider : null;
 	}
 
 	public DVTEditor getEditor() {

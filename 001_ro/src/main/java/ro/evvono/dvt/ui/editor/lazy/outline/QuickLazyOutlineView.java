@@ -2,9 +2,9 @@ package ro.evvono.dvt.ui.editor.lazy.outline;
 
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.util.IPropertyChangeListener;
+import org.eclipse.jface.viewers.LabelProvider;
 
 import ro.evvono.dvt.core.IPluginConfig;
-import ro.evvono.dvt.model.reflection.views.IOutlineTreeViewProvider;
 import ro.evvono.dvt.ui.editor.DVTEditor;
 import ro.evvono.dvt.ui.views.lazy.tree.LazyTree;
 
@@ -46,8 +46,12 @@ public abstract class QuickLazyOutlineView {
 		return fLazyTree;
 	}
 
-	public IOutlineTreeViewProvider getLabelProvider() {
-		return provider != null ? provider.labelProvider : null;
+	/**
+	 * The label provider of the outline: the language's outline tree view provider, which is a
+	 * label provider; null when there is none.
+	 */
+	public LabelProvider getLabelProvider() {
+		return provider != null && provider.labelProvider instanceof LabelProvider ? (LabelProvider) provider.labelProvider : null;
 	}
 
 	/**

@@ -5,7 +5,6 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import org.eclipse.jface.text.IInformationControlCreator;
 import org.eclipse.jface.text.IRegion;
@@ -21,6 +20,7 @@ import org.eclipse.jface.text.source.IAnnotationModel;
 import org.eclipse.ui.texteditor.ITextEditor;
 import org.eclipse.ui.texteditor.MarkerAnnotation;
 
+import ro.evvono.dvt.model.problems.DVTProblemCategory;
 import ro.evvono.dvt.ui.editor.hover.DVTInformationControl;
 import ro.evvono.dvt.ui.editor.quickfix.EditorQuickFixProcessor;
 
@@ -33,13 +33,13 @@ public abstract class DVTProblemHoverAbstract implements ITextHover, ITextHoverE
 
 	protected ITextEditor fTextEditor;
 
-	private final Set<String> fProblemMarkerIds;
+	private final DVTProblemCategory fProblems;
 
 	private String fExtraTooltipInfo;
 
-	public DVTProblemHoverAbstract(ITextEditor textEditor, Set<String> problemMarkerIds) {
+	public DVTProblemHoverAbstract(ITextEditor textEditor, DVTProblemCategory problems) {
 		fTextEditor = textEditor;
-		fProblemMarkerIds = problemMarkerIds;
+		fProblems = problems;
 	}
 
 	/**
@@ -70,7 +70,7 @@ public abstract class DVTProblemHoverAbstract implements ITextHover, ITextHoverE
 		Iterator<Annotation> iter = model.getAnnotationIterator();
 		while (iter.hasNext()) {
 			Annotation annotation = iter.next();
-			if (!DVTProblemHoverUtils.isProblemAt(model, annotation, offset, fProblemMarkerIds)) {
+			if (!DVTProblemHoverUtils.isProblemAt(model, annotation, offset, fProblems)) {
 				continue;
 			}
 			Position position = model.getPosition(annotation);

@@ -1,7 +1,6 @@
 package ro.evvono.dvt.ui.editor.problem.hover;
 
 import java.util.Iterator;
-import java.util.Set;
 
 import org.eclipse.jface.text.IRegion;
 import org.eclipse.jface.text.Position;
@@ -10,6 +9,7 @@ import org.eclipse.jface.text.source.IAnnotationModel;
 import org.eclipse.ui.texteditor.ITextEditor;
 import org.eclipse.ui.texteditor.MarkerAnnotation;
 
+import ro.evvono.dvt.model.problems.DVTProblemCategory;
 import ro.evvono.dvt.ui.editor.quickfix.EditorQuickFixProcessor;
 
 /**
@@ -21,11 +21,11 @@ public class DVTProblemHoverUtils {
 	}
 
 	/**
-	 * @return whether a problem marker of one of the given types covers the start of the region, so
+	 * @return whether a problem marker of the given problems covers the start of the region, so
 	 *         that the hover shows the problem with its quick fix links
 	 */
-	public static boolean shouldShowQuickFixLinks(ITextEditor editor, IRegion region, Set<String> problemMarkerIds) {
-		if (region == null || problemMarkerIds == null) {
+	public static boolean shouldShowQuickFixLinks(ITextEditor editor, IRegion region, DVTProblemCategory problems) {
+		if (region == null || problems == null) {
 			return false;
 		}
 		IAnnotationModel model = EditorQuickFixProcessor.getAnnotationModel(editor);
@@ -35,14 +35,14 @@ public class DVTProblemHoverUtils {
 		Iterator<Annotation> iter = model.getAnnotationIterator();
 		while (iter.hasNext()) {
 			Annotation annotation = iter.next();
-			if (isProblemAt(model, annotation, region.getOffset(), problemMarkerIds)) {
+			if (isProblemAt(model, annotation, region.getOffset(), problems)) {
 				return true;
 			}
 		}
 		return false;
 	}
 
-	static boolean isProblemAt(IAnnotationModel model, Annotation annotation, int offset, Set<String> problemMarkerIds) {
+	static boolean isProblemAt(IAnnotationModel model, Annotation annotation, int offset, DVTProblemCategory problems) {
 		if (!(annotation instanceof MarkerAnnotation) || annotation.isMarkedDeleted()) {
 			return false;
 		}
@@ -51,9 +51,29 @@ public class DVTProblemHoverUtils {
 			return false;
 		}
 		try {
-			return problemMarkerIds.contains(((MarkerAnnotation) annotation).getMarker().getType());
+			return isMarkerOf(problems, ((MarkerAnnotation) annotation).getMarker().getType());
 		} catch (Exception e) {
 			return false;
 		}
+	}
+
+	/**
+	 * @return whether markers of the type hold problems of the category or of a category below it
+	 */
+	static boolean isMarkerOf(DVTProblemCategory category, String markerType) {
+		if (category == null || markerType == null) {
+			return false;
+		}
+		for (String markerId : category.getMarkerIds()) {
+			if (markerType.equals(markerId)) {
+				return true;
+			}
+		}
+		for (DVTProblemCategory child : category.getChildren()) {
+			if (isMarkerOf(child, markerType)) {
+				return true;
+			}
+		}
+		return false;
 	}
 }

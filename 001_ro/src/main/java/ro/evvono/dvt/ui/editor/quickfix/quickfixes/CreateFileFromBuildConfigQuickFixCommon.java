@@ -74,7 +74,7 @@ public abstract class CreateFileFromBuildConfigQuickFixCommon extends BaseAbstra
 
 	public void openInEditor(IFile resource) {
 		try {
-	        IEditorPart part = IDE.openEditor(DVTUiUtils.getActivePage(), resource, true);
+	        IEditorPart part = IDE.openEditor(DVTUiUtils.getActiveWorkbenchPage(), resource, true);
 	        if (! (part instanceof DVTEditor)) {
 	        	return;
 	        }

@@ -571,7 +571,7 @@ public class AsComputedProcessor {
                     console.notifyMacroMessage("", project, 0);
                 }
                 prevMacroInfo = lastMacroInfo;
-                message = DVTStringUtil.appendString(new Object[] {lastMacroInfo, "      ", message.trim()});
+                message = DVTStringUtil.concat(new Object[] {lastMacroInfo, "      ", message.trim()});
                 console.notifyMacroMessage(message, project, severity);
             }
         };
@@ -834,7 +834,7 @@ public class AsComputedProcessor {
         else if (methodName.equals("sort")) {
             // inline sort() with itemName < other.itemName
             pseudoMethodIndex--;            
-            return DVTStringUtil.appendString(new Object[] {
+            return DVTStringUtil.concat(new Object[] {
                 expression, ".sort(new Comparator<", 
                     itVarTypeName, ">() {\n",
                 "    public int compare(", itVarTypeName, " o1, ", itVarTypeName, " o2) {\n",
@@ -901,12 +901,12 @@ public class AsComputedProcessor {
         }
         
         // Usage
-        return DVTStringUtil.appendString(new Object[] {methodName, "(", methodCallArgs, ")"});
+        return DVTStringUtil.concat(new Object[] {methodName, "(", methodCallArgs, ")"});
     }
 
     // *************************************************************************
     private final String replace(String input, String sequence, String replacement) {
-        return DVTStringUtil.replace(input, sequence, replacement, true);
+        return DVTStringUtil.replaceWholeWord(input, sequence, replacement, true);
     }
 
     // *************************************************************************
@@ -937,7 +937,7 @@ public class AsComputedProcessor {
             pseudoMethodsJavaCode.append("    }\n\n");
         }
 
-        return DVTStringUtil.appendString(new Object[] {methodName, "(", methodCallArgs, ")"});
+        return DVTStringUtil.concat(new Object[] {methodName, "(", methodCallArgs, ")"});
     }
 
     // *************************************************************************
@@ -964,7 +964,7 @@ public class AsComputedProcessor {
         pseudoMethodsJavaCode.append("        return result;\n");
         pseudoMethodsJavaCode.append("    }\n\n");
         
-        return DVTStringUtil.appendString(new Object[] {methodName, "(", expression, ")"});
+        return DVTStringUtil.concat(new Object[] {methodName, "(", expression, ")"});
     }
 
     // *************************************************************************

@@ -157,7 +157,7 @@ public abstract class AbstractETypesViewContributorCommon extends BaseTypesViewC
         // elements are ignored so they do not add to the match count.
         ComplexFilter filter = new ComplexFilter(inputConfig.getAccessor(), true) {
             @Override
-            public boolean isIgnored(IDVTElementWrapper element) {
+            public boolean shouldSkipCount(IDVTElementWrapper element) {
                 if (element.getRfElement() == null) {// a label element
                     return true;
                 }
@@ -167,7 +167,7 @@ public abstract class AbstractETypesViewContributorCommon extends BaseTypesViewC
                 return false;
             }
         };
-        ViewsUtils.applyFilter(elementWrapper, filter, inputConfig.getFilterContext());
+        ViewsUtils.matchesFilter(elementWrapper, filter, inputConfig.getProgressMonitor());
         return filter.matchCount;
     }
 

@@ -168,7 +168,7 @@ public class ETemplateContentAssistProcessor extends TemplateCompletionProcessor
 			boolean camelCase = fPluginConfig.getPlugin().getPreferenceStore().getBoolean("ca.camel_case");
 			boolean prefixMatch = fPluginConfig.getPlugin().getPreferenceStore().getBoolean("ca.prefix_match");
 
-			// The preference bits are combined into a flag word for regionMatches. 0x20 is always
+			// The preference bits are combined into a flag word for matchesWithFlags. 0x20 is always
 			// set, and bit 2 is set whenever camel case is off, so plain matching still works. For
 			// example, ignore case on and camel case off gives 0x20|8|2 = 0x2A.
 			int matchType = 0x20 | (ignoreCase ? 8 : 0)
@@ -180,7 +180,7 @@ public class ETemplateContentAssistProcessor extends TemplateCompletionProcessor
 				String templateName = match.getTemplateName().toLowerCase();
 				// Spaces in template names become "_" so a typed identifier prefix can match them.
 				templateName = templateName.replace(' ', '_');
-				if (DVTStringUtil.regionMatches(templateName, prefix.toLowerCase(), matchType))
+				if (DVTStringUtil.matchesWithFlags(templateName, prefix.toLowerCase(), matchType))
 					proposals.add(match);
 			}
 			// Set only on success, to mark that a list is showing for the check at the start of
@@ -222,7 +222,7 @@ public class ETemplateContentAssistProcessor extends TemplateCompletionProcessor
 			if (additionalProposalInfo.trim().isEmpty()) {
 				return "";
 			}
-			return DVTStringUtil.appendString("<pre class=\"template\">",
+			return DVTStringUtil.concat("<pre class=\"template\">",
 					additionalProposalInfo.replace("<", "&lt;").replace(">", "&gt;"), "</pre>");
 		}
 

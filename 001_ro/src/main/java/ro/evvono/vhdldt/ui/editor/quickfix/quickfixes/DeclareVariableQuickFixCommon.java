@@ -93,7 +93,7 @@ public abstract class DeclareVariableQuickFixCommon extends AbstractVariableQuic
       // An empty type name gets no linked region, so only the initial value is offered for
       // editing.
       boolean addTypeLinkedPos = DVTStringUtil.isNotEmpty(typeName);
-      String newLine = TextUtils.buildIndent(category.getIndentUnit(VhdlPlugin.getInstance().getPreferences()), indentLevel);
+      String newLine = TextUtils.buildIndent(category.getIndentUnit(VhdlPlugin.getInstance().getLsPreferenceStore()), indentLevel);
       insertOffset = defElement.getStartOffset();
       // When the existing declaration is a variable, anchoring at its end puts the new line next
       // to that statement.

@@ -40,10 +40,10 @@ public class VlogAutoInsertBracketsStrategyCommon {
 
 		long currentTime = System.currentTimeMillis();
 
-		boolean transformWhitespace = VlogPlugin.getInstance().getPreferences().getBoolean("typing.transform_whitespace");
+		boolean transformWhitespace = VlogPlugin.getInstance().getLspPreferences().getBoolean("typing.transform_whitespace");
 		switch (typedCharacter) {
 		case ';':
-			if (!VlogPlugin.getInstance().getPreferences().getBoolean("typing.transform_semicolon_to_assign")) {
+			if (!VlogPlugin.getInstance().getLspPreferences().getBoolean("typing.transform_semicolon_to_assign")) {
 				break;
 			}
 			// The limit applies to the sum of the last two gaps. Example: presses at 0, 200 and
@@ -74,7 +74,7 @@ public class VlogAutoInsertBracketsStrategyCommon {
 			break;
 
 		case '.':
-			if (!VlogPlugin.getInstance().getPreferences().getBoolean("typing.transform_dot_dot_to_assign")) {
+			if (!VlogPlugin.getInstance().getLspPreferences().getBoolean("typing.transform_dot_dot_to_assign")) {
 				break;
 			}
 			if (lastChar == '.' && ((currentTime - lastTypeTimes.get(String.valueOf(typedCharacter)).get(0)) < 250)) {
@@ -89,7 +89,7 @@ public class VlogAutoInsertBracketsStrategyCommon {
 			break;
 
 		case ',':
-			if (!VlogPlugin.getInstance().getPreferences().getBoolean("typing.transform_comma_comma_to_assign")) {
+			if (!VlogPlugin.getInstance().getLspPreferences().getBoolean("typing.transform_comma_comma_to_assign")) {
 				break;
 			}
 			if (lastChar == ',' && ((currentTime - lastTypeTimes.get(String.valueOf(typedCharacter)).get(0)) < 250)) {

@@ -817,6 +817,6 @@ public class VlogCodeAutoEditAdvancedStrategy extends VlogCodeAutoEditOldEngineS
 		// the editor's settings for this viewer apply.
 		fTabSize = detectIndentationEnabled ? fConfiguration.getTabWidth() : fConfiguration.getTabWidth(fSourceViewer);
 		fUseSpacesNotTabs = detectIndentationEnabled ? fConfiguration.getInsertSpaces()
-		        : TextUtils.getEditorSpacesForTabs(VlogPlugin.getInstance().getCombinedPreferenceStore());
+		        : TextUtils.getEditorSpacesForTabs(VlogPlugin.getInstance().getPreferenceStore());
 	}
 }

@@ -194,7 +194,7 @@ public abstract class VlogCodeAutoEditStrategy extends DefaultIndentLineAutoEdit
 
   protected void setIndentationValues() {
     fTabSize = fConfiguration.getTabWidth(fSourceViewer);
-    fUseSpacesNotTabs = TextUtils.getEditorSpacesForTabs(VlogPlugin.getInstance().getCombinedPreferenceStore());
+    fUseSpacesNotTabs = TextUtils.getEditorSpacesForTabs(VlogPlugin.getInstance().getPreferenceStore());
   }
 
   ////////////////////////////////////

@@ -136,7 +136,7 @@ public class DeclareExternConstraintPrototypeQuickFix extends DeclareFieldQuickF
    */
   private String buildPrototypeText(RfConstraint rfConstraint, int startOffset) {
     StringBuilder builder = new StringBuilder();
-    String indentUnit = DVTDocumentUtils.getIndentUnit(sourceEditor, VlogPlugin.getDefault().getIndentSettings());
+    String indentUnit = DVTDocumentUtils.getIndentUnit(sourceEditor, VlogPlugin.getDefault().getPreferenceStore());
     // One indent unit deeper than the target line, so the prototype sits inside the class body.
     String layerIndentation = DVTDocumentUtils.getIndentation(startOffset, document) + indentUnit;
 

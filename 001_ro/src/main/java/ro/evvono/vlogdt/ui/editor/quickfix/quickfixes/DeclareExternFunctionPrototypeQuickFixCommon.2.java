@@ -111,7 +111,7 @@ public abstract class DeclareExternFunctionPrototypeQuickFixCommon extends Decla
     }
 
     StringBuilder builder = new StringBuilder();
-    String indentUnit = DVTDocumentUtils.getIndentUnit(sourceEditor, VlogPlugin.getDefault().getIndentSettings());
+    String indentUnit = DVTDocumentUtils.getIndentUnit(sourceEditor, VlogPlugin.getDefault().getPreferenceStore());
     // One indent unit deeper than the target line, so the prototype sits inside the class body.
     String layerIndentation = DVTDocumentUtils.getIndentation(startOffset, document) + indentUnit;
 

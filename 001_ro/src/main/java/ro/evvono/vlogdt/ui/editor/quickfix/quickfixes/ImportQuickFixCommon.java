@@ -156,7 +156,7 @@ public abstract class ImportQuickFixCommon extends BaseImportOrFullyQualifyQuick
 		// Get indents
 		String textIndentLevel = TextUtils.makeIndent(
 				sourceEditor.getIndentUnit(
-						VlogPlugin.getInstance().getIndentSettings()),
+						VlogPlugin.getInstance().getPreferenceStore()),
 				indentLevel);
 		// Indentation of the import line
 		String importName = new StringBuilder(

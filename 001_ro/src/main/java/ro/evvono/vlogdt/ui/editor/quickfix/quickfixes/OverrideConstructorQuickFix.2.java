@@ -25,7 +25,7 @@ public class OverrideConstructorQuickFix extends OverrideConstructorQuickFixComm
 	
 	@Override
 	protected String buildConstructorBody(boolean isFirstFunction) {
-		String lineDelimiter = DVTDocumentUtils.getLineDelimiter(sourceEditor, VlogPlugin.getDefault().getLineDelimiterSettings());
+		String lineDelimiter = DVTDocumentUtils.getLineDelimiter(sourceEditor, VlogPlugin.getDefault().getPreferenceStore());
 		// The prefix is the line indent at insertOffset; a line delimiter is added only for the
 		// first function, so it starts on a new line.
 		return new StringBuilder(String.valueOf(DVTDocumentUtils.getLineIndent(insertOffset, document))).append(isFirstFunction ? lineDelimiter : "").toString();

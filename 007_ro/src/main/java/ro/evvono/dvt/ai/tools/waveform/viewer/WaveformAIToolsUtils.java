@@ -322,7 +322,7 @@ public class WaveformAIToolsUtils {
     private static String getWaveformInformation(FSTReader reader) {
         // Every time value in the summary uses the dump file's own time unit.
         String timeUnit = reader.getVcdFileTimeUnit().getName();
-        return DVTStringUtil.appendString(
+        return DVTStringUtil.concat(
                 "Waveform file loaded successfully:" + System.lineSeparator(),
                 "Timescale: " + reader.getVcdFileTimeNumber().getValue() + timeUnit + System.lineSeparator(),
                 "First time from dump file: " + reader.getFirstTimeFromVcd() + timeUnit + System.lineSeparator(),

@@ -297,7 +297,7 @@ public class CDTMacrosViewContributor implements IMacrosViewContributor {
 				}
 
 				// apply the gui filters
-				List<GUIFilter> GUIFilters = DVTViewManager.getGuiFilters(project);
+				List<GUIFilter> GUIFilters = DVTViewManager.getFilters(project);
 				// A macro is filtered only when its workspace file resolves to a local location;
 				// macros whose path can't be resolved are always kept.
 				if (pathToElem != null && CDTGUIFilterMatcher.filterElement(macro, pathToElem,

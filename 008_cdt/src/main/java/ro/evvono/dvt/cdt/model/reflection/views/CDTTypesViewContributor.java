@@ -209,7 +209,7 @@ public class CDTTypesViewContributor extends BaseTypesViewContributor {
 
 		boolean hasGUIFilteredMembers = false;
 		IProject project = ((RfTreeElementWrapper)element).getProject();
-		List<GUIFilter> filters = DVTViewManager.getGuiFilters(project);
+		List<GUIFilter> filters = DVTViewManager.getFilters(project);
 		// if there are members, see if there are some that need to be hidden
 		ArrayList<IDVTElementWrapper> result = new ArrayList<IDVTElementWrapper>();
 		for(IDVTElementWrapper wrapper :  members) {
@@ -571,7 +571,7 @@ public class CDTTypesViewContributor extends BaseTypesViewContributor {
 					if(fileLocation != null) {
 						pathToElem = fileLocation.toOSString();
 					}
-					List<GUIFilter> filters = DVTViewManager.getGuiFilters(project);
+					List<GUIFilter> filters = DVTViewManager.getFilters(project);
 					// When the workspace file cannot be resolved to a location on disk, the
 					// element is kept unfiltered.
 					if(pathToElem != null) { // else we will not filter anything
@@ -609,7 +609,7 @@ public class CDTTypesViewContributor extends BaseTypesViewContributor {
 		else{
 			// Nodes with no index name, such as linkages, are still passed to the GUI filters,
 			// with a null path.
-			List<GUIFilter> filters = DVTViewManager.getGuiFilters(project);
+			List<GUIFilter> filters = DVTViewManager.getFilters(project);
 			DVTGUIFilterMatcher.GUIFilterResult result = CDTGUIFilterMatcher.filterElement(ipdomNode, null, filters,getLabelProvider(rfElementWrapper).getText(ipdomNode), ViewSet.ViewName.TYPES, project);
 			if(result !=  DVTGUIFilterMatcher.GUIFilterResult.NOT_FILTERED){
 				if(!input.isSearchedElementFiltered()) {

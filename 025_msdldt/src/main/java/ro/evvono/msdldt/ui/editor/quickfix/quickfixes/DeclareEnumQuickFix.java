@@ -59,7 +59,7 @@ public class DeclareEnumQuickFix extends BaseAbstractQuickFix {
 		targetResource = getResource(project, parserPath);
 		// The active editor is assumed to be a DVTEditor; any other editor type makes this cast
 		// throw.
-		triggerEditor = (DVTEditor) DVTUiUtils.getActivePage().getActiveEditor();
+		triggerEditor = (DVTEditor) DVTUiUtils.getActiveWorkbenchPage().getActiveEditor();
 	}
 
 	@Override

@@ -109,7 +109,7 @@ public class ImportQuickFix extends BaseImportOrFullyQualifyQuickFix {
    */
   @Override
   public void preApplyQuickFix(IDocument document) throws Exception {
-    fTriggerEditor = (DVTEditor) DVTUiUtils.getActivePage().getActiveEditor();
+    fTriggerEditor = (DVTEditor) DVTUiUtils.getActiveWorkbenchPage().getActiveEditor();
   }
 
   /**

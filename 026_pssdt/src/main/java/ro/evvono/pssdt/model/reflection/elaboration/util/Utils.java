@@ -344,7 +344,7 @@ public final class Utils {
 	 * @return a string representing the concatenated list of string or object args
 	 */
 	public static final String append(Object... strings) {
-		return DVTStringUtil.appendString(strings);
+		return DVTStringUtil.concat(strings);
 	}
 
 	/**

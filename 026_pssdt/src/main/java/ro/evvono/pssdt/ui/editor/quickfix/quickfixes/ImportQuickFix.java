@@ -112,7 +112,7 @@ public class ImportQuickFix extends BaseImportOrFullyQualifyQuickFix {
 	public void preApplyQuickFix(IDocument document) throws Exception {
 		// Must run before createQuickFixChanges, which hands fTriggerEditor to the linked position
 		// provider; opening the target file there can make a different editor active.
-		fTriggerEditor = (DVTEditor) DVTUiUtils.getActivePage().getActiveEditor();
+		fTriggerEditor = (DVTEditor) DVTUiUtils.getActiveWorkbenchPage().getActiveEditor();
 	}
 
 	@Override
