@@ -26,14 +26,12 @@ import ro.evvono.etools.eparser.ascomputed.IRfManager;
  * A module is scanned for its code blocks (between lines starting with <' and '>), comments, strings,
  * brackets and import statements: unbalanced brackets, unterminated strings and unclosed code blocks are
  * syntax errors with the file and line, and imports are loaded when following imports is on. The
- * statement grammar is not part of the tree yet: no AST is built (getAST and pE answer null), so the
+ * statement grammar is not part of the tree yet: no AST is built (getAst answers null), so the
  * reflection model of an e project stays empty.
  */
 public class EParser
 {
 	private static final String VERSION = "eparser 1.0 (module scan, no statement grammar)";
-
-	private static int stringConversion;
 
 	private static String libraryRoot = "";
 
@@ -58,9 +56,6 @@ public class EParser
 	private String[] slnFilesExtension = new String[0];
 	private boolean multipleErrors;
 	private boolean followImports;
-	private boolean forceReturnAST;
-	private boolean esvSaveAST;
-	private boolean strictChecking;
 	private boolean backTracking;
 	private boolean incremental;
 	private boolean verbose;
@@ -69,8 +64,6 @@ public class EParser
 	private volatile boolean interrupted;
 	private String specmanPath;
 	private String slnDashfPath;
-	private String currentModule;
-	private String restoreFileName;
 	private AST lastAST;
 	private IAsComputedExecutionProvider asComputedExecutionProvider;
 	private IRfManager rfManager;
@@ -99,15 +92,6 @@ public class EParser
 	public static String getVersion()
 	{
 		return VERSION;
-	}
-
-	/**
-	 * Sets how the AST nodes turn into strings (see EAST.setStringConversion).
-	 */
-	public static void c(String unused, int mode, boolean flag)
-	{
-		stringConversion = mode;
-		EAST.setStringConversion(mode, EAST.getTokenNames());
 	}
 
 	public static void initLibrary(String root, int mode, boolean flag)
@@ -238,136 +222,6 @@ public class EParser
 		loadedModules.remove(fileName);
 	}
 
-	/** Restores the state saved in the given file. */
-	public void m(String fileName, int unused, boolean flag) throws EToolsException
-	{
-		if (!new File(fileName).isFile())
-		{
-			throw new EToolsException("Cannot restore from " + fileName, fileName, 0, "RESTORE");
-		}
-		restoreFileName = fileName;
-	}
-
-	/** The file of the last restore. */
-	public String o(String unused, int unused2, boolean flag)
-	{
-		return restoreFileName;
-	}
-
-	/** Multiple errors per module. */
-	public void d(String unused, int unused2, boolean state)
-	{
-		multipleErrors = state;
-	}
-
-	/** Follow imports. */
-	public void f(String unused, int unused2, boolean state)
-	{
-		followImports = state;
-	}
-
-	/** Force returning the AST. */
-	public void j(String unused, int unused2, boolean state)
-	{
-		forceReturnAST = state;
-	}
-
-	/** Names of the restored modules. */
-	public List<String> n(String unused, int unused2, boolean flag)
-	{
-		List<String> result = new ArrayList<>();
-		for (String path : loadedModules.keySet())
-		{
-			result.add(new File(path).getName());
-		}
-		return result;
-	}
-
-	/** Full paths of the restored modules. */
-	public List<String> v(String unused, int unused2, boolean flag)
-	{
-		return new ArrayList<>(loadedModules.keySet());
-	}
-
-	/** Specman installation path. */
-	public void h(String path, int unused, boolean flag)
-	{
-		specmanPath = path;
-	}
-
-	/** SLN -f path. */
-	public void hh(String path, int unused, boolean flag)
-	{
-		slnDashfPath = path;
-	}
-
-	/** Go to module. */
-	public void u(String moduleName, int unused, boolean flag)
-	{
-		currentModule = moduleName;
-	}
-
-	/** Load a module from a reader. */
-	public void a(String fileName, BufferedReader reader, boolean flag) throws EToolsException
-	{
-		load(fileName, reader);
-	}
-
-	/** Load a module from its file. */
-	public void a(String fileName, int unused, boolean flag) throws EToolsException
-	{
-		loadFile(fileName);
-	}
-
-	/** The AST of the last load. */
-	public AST b(String unused, int unused2, boolean flag)
-	{
-		return lastAST;
-	}
-
-	/** All errors. */
-	public List<Object> k(String unused, int unused2, boolean flag)
-	{
-		return new ArrayList<>(errors);
-	}
-
-	/** All warnings. */
-	public List<Object> w(String unused, int unused2, boolean flag)
-	{
-		return new ArrayList<>(warnings);
-	}
-
-	/** Save the AST in the state file. */
-	public void t(String unused, int unused2, boolean state)
-	{
-		esvSaveAST = state;
-	}
-
-	/** Save the loaded modules' list into a state file. */
-	public void l(String fileName, int unused, boolean flag) throws EToolsException
-	{
-		try
-		{
-			java.nio.file.Files.write(new File(fileName).toPath(), loadedModules.keySet(), StandardCharsets.UTF_8);
-		}
-		catch (IOException e)
-		{
-			throw new EToolsException(e.getMessage(), fileName, 0, "SAVE");
-		}
-	}
-
-	/** Interrupt. */
-	public void p(String unused, int unused2, boolean flag)
-	{
-		interrupted = true;
-	}
-
-	/** Strict checking. */
-	public void e(String unused, int unused2, boolean state)
-	{
-		strictChecking = state;
-	}
-
 	public void loadSource(String filter, int unused, boolean flag) throws EToolsException
 	{
 		for (String file : new ArrayList<>(sourceFiles))
@@ -462,14 +316,6 @@ public class EParser
 	public void abort(String unused, int unused2, boolean flag)
 	{
 		interrupted = true;
-	}
-
-	/**
-	 * Parses a piece of e text as the given rule; no grammar stands behind this parser, so there is no AST.
-	 */
-	public AST pE(EGroup group, String rule, boolean logging)
-	{
-		return null;
 	}
 
 	/**
