@@ -90,23 +90,6 @@ public class DVTSplash extends DVTSplashCommon {
 		return hasLicenses(Arrays.asList(natureIds));
 	}
 
-	/** Waits, like checkLicenses, until the features are granted or cancel returns true */
-	public boolean checkOut(BooleanSupplier cancel, String... natureIds) {
-		return checkLicenses(cancel, natureIds);
-	}
-
-	public boolean isAvailable(IProject project, String natureId) {
-		return isFeatureEnabled(project, natureId);
-	}
-
-	public boolean checkFeature(IProject project, String natureId) {
-		return isFeatureEnabled(project, natureId);
-	}
-
-	public boolean isAllowed(IProject project, String natureId) {
-		return isFeatureEnabled(project, natureId);
-	}
-
 	/** Wrapper for requireLicensesWithQueue using the last queue timeout */
 	public boolean requireLicenses(int timeoutSecs, String... natureIds) {
 		// Reuses the queue timeout from the last acquireLicense call that got past its early

@@ -88,18 +88,6 @@ public enum DVTSplashMLT {
         return disabled || DVTPlugin.getDefault().getSplash().requireLicenses(0, features);
     }
 
-    public boolean isLicensed(String... features) {
-        return tryCheckOut(features);
-    }
-
-    public boolean checkOut(BooleanSupplier supplier, boolean mlt, String... features) {
-        return checkOutFeaturesIf(supplier, mlt, features);
-    }
-
-    public boolean checkoutFeatures(BooleanSupplier supplier, boolean mlt, String... features) {
-        return checkOutFeaturesIf(supplier, mlt, features);
-    }
-
     /**
      * A new checkout cancels any pending deferred check-in and restarts the one-minute window.
      */
@@ -125,10 +113,6 @@ public enum DVTSplashMLT {
             DVTPlugin.getDefault().getSplash().checkIn(featureName);
         }
         // do nothing otherwise, the pending check-in will be performed anyway
-    }
-
-    public void checkIn(boolean minimumLicenseTime, String featureName) {
-        releaseFeature(minimumLicenseTime, featureName);
     }
 
     private long remainingMinimumTime(Long lastCheckout) {

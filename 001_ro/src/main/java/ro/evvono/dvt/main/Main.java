@@ -228,7 +228,7 @@ public abstract class Main<AP extends ArgumentsParser> implements IMixedBatchCom
 		}
 		
 		// stop if the plugin check for the batch project fails
-		if (!DVTPlugin.getInstance().getSplash().isAvailable(RfMixedLangManager.BATCH_PROJECT, "F636F7265")) {
+		if (!DVTPlugin.getInstance().getSplash().isFeatureEnabled(RfMixedLangManager.BATCH_PROJECT, "F636F7265")) {
 			return;
 		}
 

@@ -38,7 +38,7 @@ public class EDocumentSymbolsUtil extends DocumentSymbolsUtil {
 
 	@Override
 	public boolean isEnabled() {
-		return DVTPlugin.getInstance().getSplash().isAvailable(LSManager.INSTANCE.getIProject(), "F65");
+		return DVTPlugin.getInstance().getSplash().isFeatureEnabled(LSManager.INSTANCE.getIProject(), "F65");
 	}
 
 	@Override

@@ -36,7 +36,7 @@ public class VhdlDocumentSymbolsUtil extends DocumentSymbolsUtil {
 
 	@Override
 	public boolean isEnabled() {
-		return DVTPlugin.getInstance().getSplash().isAvailable(LSManager.INSTANCE.getIProject(),
+		return DVTPlugin.getInstance().getSplash().isFeatureEnabled(LSManager.INSTANCE.getIProject(),
 				"F7668646C");
 	}
 

@@ -41,7 +41,7 @@ public class VlogDocumentSymbolsUtil extends DocumentSymbolsUtil {
 
 	@Override
 	public boolean isEnabled() {
-		return DVTPlugin.getInstance().getSplash().isAvailable(LSManager.INSTANCE.getIProject(), "F7376");
+		return DVTPlugin.getInstance().getSplash().isFeatureEnabled(LSManager.INSTANCE.getIProject(), "F7376");
 	}
 
 	@Override

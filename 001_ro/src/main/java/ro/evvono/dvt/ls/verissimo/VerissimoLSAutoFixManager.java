@@ -325,7 +325,7 @@ public class VerissimoLSAutoFixManager extends VerissimoAutofixManager {
 	public void explainError(VerissimoFailureExplainParams params) {
 		// The feature taken for the explanation is released in the finally block even if the
 		// client call throws.
-		if(!DVTSplashMLT.INSTANCE.checkoutFeatures(() -> { return false; }, true, new String[] {"F73765F6C696E74"})) {
+		if(!DVTSplashMLT.INSTANCE.checkOutFeaturesIf(() -> { return false; }, true, new String[] {"F73765F6C696E74"})) {
 			return;
 		}
 		try {
@@ -938,7 +938,7 @@ public class VerissimoLSAutoFixManager extends VerissimoAutofixManager {
 	protected boolean canApplyFixes() {
 		// Both features must be checked out. They stay held until releaseFeatures runs after the
 		// apply or after a cancel.
-		boolean result = DVTSplashMLT.INSTANCE.checkoutFeatures(() -> {return false; }, true,
+		boolean result = DVTSplashMLT.INSTANCE.checkOutFeaturesIf(() -> {return false; }, true,
 				new String[] {"F73765F6C696E74", "F73765F6C696E745F6163"});
 		if(!result) {
 			stopAutocorrect();

@@ -950,12 +950,12 @@ public enum VerissimoManager
 		// Checkout and check-in must use the same feature identifier. The string in
 		// checkInSVLintLicense has to stay identical to this one.
 		String[] features = new String[] { "F73765F6C696E74" };
-		return DVTSplashMLT.INSTANCE.checkOut(parCancelled, showInEmacs, features);
+		return DVTSplashMLT.INSTANCE.checkOutFeaturesIf(parCancelled, showInEmacs, features);
 	}
 
 	public void checkInSVLintLicense(boolean showInEmacs)
 	{
-		DVTSplashMLT.INSTANCE.checkIn(showInEmacs, "F73765F6C696E74");
+		DVTSplashMLT.INSTANCE.releaseFeature(showInEmacs, "F73765F6C696E74");
 	}
 
 	// ----------------------------------------------------------

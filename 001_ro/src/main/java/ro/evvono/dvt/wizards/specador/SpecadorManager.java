@@ -87,7 +87,7 @@ public enum SpecadorManager {
    */
   public static boolean checkLicense(IProject project){
     String [] features = getFeatures(project);
-    return DVTSplashMLT.INSTANCE.isLicensed(features);
+    return DVTSplashMLT.INSTANCE.tryCheckOut(features);
   }
 
   /**

@@ -253,7 +253,7 @@ public abstract class BCCompileOrderViewContributorCommon extends BaseCompileOrd
 			if (project == null || !project.isAccessible())
 				return result;
 
-			if (!DVTPlugin.getInstance().getSplash().isAllowed(project, "F636F7265"))
+			if (!DVTPlugin.getInstance().getSplash().isFeatureEnabled(project, "F636F7265"))
 				return result;
 
 			// ensure the mixed-language project is created

@@ -125,7 +125,7 @@ public class RefactorScriptXMLParser1 extends RefactorScriptXMLParser {
 			public InputSource resolveEntity(String publicId, String systemId) throws SAXException, IOException {
 				// check publicId against known publicIds if there are multiple DTDs
 				if ("-//DVT//refactor-script".equals(publicId))
-					return new InputSource(JarUtils.getFileStream("refactor-script.dtd", getClass()));
+					return new InputSource(JarUtils.getResourceStream("refactor-script.dtd", getClass()));
 				else
 					return null;
 			}

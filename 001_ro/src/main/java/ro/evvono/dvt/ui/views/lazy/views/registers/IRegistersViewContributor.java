@@ -346,7 +346,7 @@ public interface IRegistersViewContributor extends IDVTViewContributor {
 	}
 	
 	default boolean isFeatureEnabled(IProject project) {
-		return DVTPlugin.getInstance().getSplash().checkFeature(project, "F7376");
+		return DVTPlugin.getInstance().getSplash().isFeatureEnabled(project, "F7376");
 	}
 
 	/**
