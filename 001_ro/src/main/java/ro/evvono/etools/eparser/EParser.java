@@ -20,12 +20,12 @@ import ro.evvono.etools.eparser.ascomputed.IAsComputedExecutionProvider;
 import ro.evvono.etools.eparser.ascomputed.IRfManager;
 
 /**
- * Entry point of the e parser: loads e modules (following their imports when asked), keeps their
+ * Entry point of the e parser: loads e modules, keeps their
  * errors and warnings and tells the parsing listeners each module it loaded.
  * <p>
  * A module is scanned for its code blocks (between lines starting with <' and '>), comments, strings,
- * brackets and import statements: unbalanced brackets, unterminated strings and unclosed code blocks are
- * syntax errors with the file and line, and imports are loaded when following imports is on. The
+ * and brackets: unbalanced brackets, unterminated strings and unclosed code blocks are syntax errors
+ * with the file and line; only the first error of a module is reported. The
  * statement grammar is not part of the tree yet: no AST is built (getAst answers null), so the
  * reflection model of an e project stays empty.
  */
@@ -54,16 +54,12 @@ public class EParser
 	private boolean slnMode;
 	private boolean sdlMode;
 	private String[] slnFilesExtension = new String[0];
-	private boolean multipleErrors;
-	private boolean followImports;
 	private boolean backTracking;
 	private boolean incremental;
 	private boolean verbose;
 	private boolean tracing;
 	private boolean allowErrors;
 	private volatile boolean interrupted;
-	private String specmanPath;
-	private String slnDashfPath;
 	private AST lastAST;
 	private IAsComputedExecutionProvider asComputedExecutionProvider;
 	private IRfManager rfManager;
@@ -139,8 +135,6 @@ public class EParser
 		slnMode = parent.slnMode;
 		sdlMode = parent.sdlMode;
 		slnFilesExtension = parent.slnFilesExtension;
-		specmanPath = parent.specmanPath;
-		slnDashfPath = parent.slnDashfPath;
 		sysVars.putAll(parent.sysVars);
 		asComputedExecutionProvider = parent.asComputedExecutionProvider;
 		rfManager = parent.rfManager;
@@ -518,8 +512,7 @@ public class EParser
 		}
 		List<Object> moduleErrors = new ArrayList<>();
 		Map<Integer, Comment> moduleComments = new HashMap<>();
-		List<String> imports = new ArrayList<>();
-		scan(fileName, content, moduleErrors, moduleComments, imports);
+		scan(fileName, content, moduleErrors, moduleComments);
 		errors.addAll(moduleErrors);
 		ModuleLoadedParsingInfo info = new ModuleLoadedParsingInfo(reset, fileName, null, moduleErrors, new ArrayList<>(),
 				moduleComments, md5(content), content.getBytes(StandardCharsets.UTF_8).length);
@@ -528,48 +521,19 @@ public class EParser
 		{
 			listener.parsing(info);
 		}
-		if (followImports)
-		{
-			for (String imported : imports)
-			{
-				String path = resolveImport(fileName, imported);
-				if (!loadedModules.containsKey(path))
-				{
-					loadFile(path);
-				}
-			}
-		}
 	}
 
 	/**
-	 * The file an import names: relative to the importing file's folder, with ".e" added when the name
-	 * has no extension.
+	 * Scans the code blocks of a module: collects its comments and reports unbalanced brackets,
+	 * unterminated strings and unclosed code blocks. Only the first error is reported.
 	 */
-	private static String resolveImport(String importingFile, String imported)
-	{
-		String name = imported.indexOf('.', Math.max(imported.lastIndexOf('/'), 0)) < 0 ? imported + ".e" : imported;
-		File file = new File(name);
-		if (!file.isAbsolute())
-		{
-			File dir = new File(importingFile).getAbsoluteFile().getParentFile();
-			file = new File(dir, name);
-		}
-		return file.getPath();
-	}
-
-	/**
-	 * Scans the code blocks of a module: collects its comments and the files its import statements name,
-	 * and reports unbalanced brackets, unterminated strings and unclosed code blocks. Only the first error
-	 * is reported unless multiple errors are asked for.
-	 */
-	private void scan(String fileName, String content, List<Object> moduleErrors, Map<Integer, Comment> comments, List<String> imports)
+	private void scan(String fileName, String content, List<Object> moduleErrors, Map<Integer, Comment> comments)
 	{
 		String[] lines = content.split("\n", -1);
 		boolean inCode = false;
 		int codeStart = 0;
 		java.util.ArrayDeque<int[]> brackets = new java.util.ArrayDeque<>();
-		StringBuilder statement = new StringBuilder();
-		for (int i = 0; i < lines.length && (multipleErrors || moduleErrors.isEmpty()); i++)
+		for (int i = 0; i < lines.length && moduleErrors.isEmpty(); i++)
 		{
 			int lineNo = i + 1;
 			String line = lines[i];
@@ -590,7 +554,6 @@ public class EParser
 					moduleErrors.add(syntaxError(fileName, open[1], "'" + (char) open[0] + "' is not closed before '>"));
 				}
 				brackets.clear();
-				statement.setLength(0);
 				inCode = false;
 				continue;
 			}
@@ -614,7 +577,6 @@ public class EParser
 						moduleErrors.add(syntaxError(fileName, lineNo, "unterminated string"));
 						break;
 					}
-					statement.append(line, k, end + 1);
 					k = end;
 					continue;
 				}
@@ -632,40 +594,11 @@ public class EParser
 								: "'" + c + "' does not close '" + (char) open[0] + "' of line " + open[1]));
 					}
 				}
-				if (c == ';' && brackets.isEmpty())
-				{
-					addImports(statement.toString(), imports);
-					statement.setLength(0);
-				}
-				else
-				{
-					statement.append(c);
-				}
 			}
-			statement.append(' ');
 		}
-		if (inCode && (multipleErrors || moduleErrors.isEmpty()))
+		if (inCode && moduleErrors.isEmpty())
 		{
 			moduleErrors.add(syntaxError(fileName, codeStart, "code block opened with <' is not closed with '>"));
-		}
-	}
-
-	/**
-	 * "import a, b;" or "import (a, b);" at the top level of a module.
-	 */
-	private static void addImports(String statement, List<String> imports)
-	{
-		String text = statement.trim();
-		if (!text.startsWith("import") || text.length() == 6 || Character.isJavaIdentifierPart(text.charAt(6)))
-		{
-			return;
-		}
-		for (String name : text.substring(6).replace('(', ' ').replace(')', ' ').split(","))
-		{
-			if (!name.trim().isEmpty())
-			{
-				imports.add(name.trim());
-			}
 		}
 	}
 
