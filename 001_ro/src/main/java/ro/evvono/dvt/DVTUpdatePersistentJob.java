@@ -22,19 +22,17 @@ public class DVTUpdatePersistentJob extends Job {
 	 */
 	private static final long IDLE_MILLIS = 50;
 
-	private final String name;
 	private final Queue<Runnable> updates;
 	private volatile boolean cancelled;
 
 	public DVTUpdatePersistentJob(String name, Queue<Runnable> updates) {
 		super(name);
-		this.name = name;
 		this.updates = updates;
 	}
 
 	@Override
 	protected IStatus run(IProgressMonitor monitor) {
-		Thread worker = new Thread(this::runUpdates, name);
+		Thread worker = new Thread(this::runUpdates, getName());
 		worker.setDaemon(true);
 		worker.start();
 		return Status.OK_STATUS;
