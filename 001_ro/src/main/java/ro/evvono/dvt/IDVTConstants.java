@@ -467,22 +467,19 @@ public interface IDVTConstants {
 	public static final String LookupKey24 = "F7668646C5F72756E";
 	
 	/**
-	 * Shared lock objects.
+	 * Job families of each language's reparse (incremental build) jobs: a reparse job belongs to
+	 * its language's family, so waiting on the family (DVTBuildUtils.waitForAllBuildJobsDone) waits
+	 * for that language's pending reparses.
 	 */
-	public static final Object LockOne = new Object();
+	public static final Object E_FAMILY_REPARSE = new Object();
 
-	/**
-	 * Each lock is a separate monitor object, created once when the interface is initialised, and
-	 * any class can synchronize on it. Code that holds more than one of these locks must take them
-	 * in one fixed order everywhere, or two threads can deadlock.
-	 */
-	public static final Object LockTwo = new Object();
+	public static final Object VLOG_FAMILY_REPARSE = new Object();
 
-	public static final Object LockThree = new Object();
+	public static final Object MSDL_FAMILY_REPARSE = new Object();
 
-	public static final Object LockFour = new Object();
+	public static final Object VHDL_FAMILY_REPARSE = new Object();
 
-	public static final Object LockFive = new Object();
+	public static final Object PSS_FAMILY_REPARSE = new Object();
 	
 	/**
 	 * Unlike most property names here, this one and LicensePortRangeProperty carry no PluginId

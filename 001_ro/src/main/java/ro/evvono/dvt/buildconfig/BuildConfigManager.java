@@ -9,6 +9,8 @@ import java.util.regex.Pattern;
 import ro.evvono.dvt.utils.StringMatcher;
 import ro.evvono.dvt.LanguageKind;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -601,6 +603,27 @@ public class BuildConfigManager extends BuildConfigManagerCommon {
 
 	public static String getXilinxAlteraDBPath(IProject project) {
 		return getXilinxAlteraPath(project);
+	}
+
+	/** Files added to the build of each project besides those its build configuration names. */
+	private static final Map<IProject, Set<File>> additionalFiles = new ConcurrentHashMap<IProject, Set<File>>();
+
+	/** The files added to the build of the project besides those its build configuration names. */
+	public static Set<File> getAdditionalFiles(IProject project) {
+		return additionalFiles.computeIfAbsent(project, p -> Collections.synchronizedSet(new LinkedHashSet<File>()));
+	}
+
+	/** The file path patterns of +dvt_profile_parser: files matching them are profiled while parsed. */
+	public static List<String> getParserExcludePatterns(IProject project) {
+		List<String> result = new ArrayList<String>();
+		Object value = getDirectiveValue(project, Directive.profileParserDirective);
+		if (value instanceof Iterable) {
+			for (Object pattern : (Iterable<?>) value) {
+				if (pattern != null && !pattern.toString().trim().isEmpty())
+					result.add(pattern.toString().trim());
+			}
+		}
+		return result;
 	}
 
 	/** The -work libraries named by +dvt_precompiled_db_auto_exclude_library. */

@@ -114,7 +114,7 @@ public final class ELBatchUtils implements ELConstants {
                     // owner that has no value, unlike null which means no owner was found.
                     return IELParamValue.DUMMY;
                 }
-                IELParamValue paramValue = scopeValues.getValue(name);
+                IELParamValue paramValue = scopeValues.get(name);
                 if (paramValue != null) {
                     return paramValue;
                 }
@@ -177,7 +177,7 @@ public final class ELBatchUtils implements ELConstants {
         // If the scope has stored values but lacks this name, DUMMY is returned; if the scope has
         // no stored values at all, the result is null.
         if (scopeValues != null) {
-            elabValue = scopeValues.getValue(element.getName());
+            elabValue = scopeValues.get(element.getName());
             if (elabValue == null) {
                 return IELParamValue.DUMMY;
             }
@@ -220,7 +220,7 @@ public final class ELBatchUtils implements ELConstants {
         // Same rule as the editor fallback: a missing name in existing values gives DUMMY, missing
         // values give null.
         if (scopeValues != null) {
-            elabValue = scopeValues.getValue(element.getName());
+            elabValue = scopeValues.get(element.getName());
             if (elabValue == null) {
                 return IELParamValue.DUMMY;
             }

@@ -648,7 +648,7 @@ public final class ELUtils implements ELConstants {
 	//
 
 	public static final boolean isEmptyParamValue(IELParamValue value) {
-		if (value == IELParamValue.BLACK_BOX_VALUE) {
+		if (value == IELParamValue.BBOX) {
 			throw new BBoxEvaluationException();
 		}
 		return value == null
@@ -667,7 +667,7 @@ public final class ELUtils implements ELConstants {
 			return true;
 		}
 
-		if (scope.value == IELParamValue.BLACK_BOX_VALUE) {
+		if (scope.value == IELParamValue.BBOX) {
 			throw new BBoxEvaluationException();
 		}
 
@@ -675,6 +675,13 @@ public final class ELUtils implements ELConstants {
 				|| scope == ELParamValueScope.EMPTY
 				|| scope.value == IELParamValue.EMPTY
 				|| scope.value instanceof ParamValueExpression;
+	}
+
+	/**
+	 * True for a missing value or the NULL value.
+	 */
+	public static boolean isNullValue(IELParamValue value) {
+		return value == null || value.isNull();
 	}
 
 	public static boolean isParamValueNumber(IELParamValue pv) {
@@ -1676,11 +1683,11 @@ public final class ELUtils implements ELConstants {
 					// width first.
 					while (i1 < size / bitValueLength) {
 						if (isXCount) {
-							extB1.appendChar(radix == 16 ? 'F'
+							extB1.append(radix == 16 ? 'F'
 									: radix == 8 ? '7'
 									: '1');
 						} else if (isZCount) {
-							extB2.appendChar(radix == 16 ? 'F'
+							extB2.append(radix == 16 ? 'F'
 									: radix == 8 ? '7'
 									: '1');
 						}

@@ -335,7 +335,7 @@ public class XArrayValueHolder extends XValueHolder {
 	 * empty storage of the same kind; items are not copied here, copy() does that.
 	 */
 	public XArrayValueHolder(XArrayValueHolder array) {
-		super(array.factory, array.namedElement, array.parent, array.instanceHolder, false, false, false);
+		super(array._factory, array._named, array.parent, array.getInstanceHolder(), false, false, false);
 		this.scopeName = array.scopeName;
 		this.indexContext = array.indexContext;
 		this.elementContext = array.elementContext;
@@ -381,11 +381,11 @@ public class XArrayValueHolder extends XValueHolder {
 	}
 
 	public boolean isAssociativeArray() {
-		return this.namedElement.getRfElement().xIsAssociativeArray();
+		return this._named.getRfElement().xIsAssociativeArray();
 	}
 
 	public boolean isDynamicArray() {
-		return this.namedElement.getRfElement().xIsDynamicArray();
+		return this._named.getRfElement().xIsDynamicArray();
 	}
 
 	/**
@@ -491,19 +491,19 @@ public class XArrayValueHolder extends XValueHolder {
 	}
 
 	public boolean isQueue() {
-		return this.namedElement.getRfElement().xIsQueue();
+		return this._named.getRfElement().xIsQueue();
 	}
 
 	@SuppressWarnings("unchecked")
 	private void initialize(XComputedSelect sbInit, boolean initializeItems) {
 		try {
-			IRfNamedElement aElement = this.namedElement.getRfElement();
+			IRfNamedElement aElement = this._named.getRfElement();
 
-			this.itemType = factory.resolveItemType((IRfListType) aElement, this);
+			this.itemType = _factory.resolveItemType((IRfListType) aElement, this);
 			if (this.itemType == null) {
 				return;
 			}
-			IHidEvaluationGuardian guardian = this.factory.getGuardian(false);
+			IHidEvaluationGuardian guardian = this._factory.getGuardian(false);
 
 			boolean isAssocArray = aElement.xIsAssociativeArray();
 			boolean isQueue = aElement.xIsQueue();
@@ -551,7 +551,7 @@ public class XArrayValueHolder extends XValueHolder {
 
 			XComputedSelect sbValue = sbInit;
 			if (sbValue == null) {
-				List<IHidObject> hids = this.namedElement.getInitHids();
+				List<IHidObject> hids = this._named.getInitHids();
 				if (hids != null && !hids.isEmpty()) {
 					// Only the first init hid is used to derive the range.
 					sbValue = toComputedSelect(hids.iterator().next(), isQueue, guardian);
@@ -593,7 +593,7 @@ public class XArrayValueHolder extends XValueHolder {
 				// A single value is a size, not a bound: [8] gives bounds 0..7, while a bounded
 				// queue [$:8] gives 0..8 so its maximum is nine items.
 				this.leftBound = 0;
-				this.rightBound = isQueue ? value.getNumber().toInt() : value.getNumber().toInt() - 1;
+				this.rightBound = isQueue ? value.getNumber().intValue2() : value.getNumber().intValue2() - 1;
 			}
 
 			// Left greater than right, as in [7:0], marks the storage descending.
@@ -638,7 +638,7 @@ public class XArrayValueHolder extends XValueHolder {
 				// name "scopeName[i]", e.g. "u[0]", "u[1]"; a missing parent holder leaves the
 				// array empty.
 				if (this.scopeName != null) {
-					XInstValueHolder parentIH = this.instanceHolder;
+					XInstValueHolder parentIH = this.getInstanceHolder();
 					if (parentIH == null) {
 						return;
 					}
@@ -647,7 +647,7 @@ public class XArrayValueHolder extends XValueHolder {
 						String sn = DVTStringUtil.concat(this.scopeName, "[", Integer.valueOf(i), "]");
 						IELParamValue val = parentIH.getValueDirectly(sn);
 						if (ELUtils.isNullValue(val)) {
-							guardian.logError("Evaluation fail for '" + sn + "' in '" + this.parent + "' scope.");
+							guardian.logError("Evaluation fail for '" + sn + "' in '" + this._owner + "' scope.");
 						}
 
 						this.values2.setItemAt(i, val, guardian);
@@ -720,7 +720,7 @@ public class XArrayValueHolder extends XValueHolder {
 			initCon = ((HidOperator) initCon).getFirstRHValue();
 		}
 
-		return XValueHolderFactory.computeSelect(initCon, this.parent, guardian.copy(), false,
+		return XValueHolderFactory.computeSelect(initCon, this._owner, guardian.copy(), false,
 				getNamedElement(),
 				this);
 	}
@@ -742,7 +742,7 @@ public class XArrayValueHolder extends XValueHolder {
 			return IELParamValue.UNDEFINED;
 		}
 		if (result instanceof XValueHolder) {
-			((XValueHolder) result).parent = this;
+			((XValueHolder) result)._owner = this;
 		}
 		return result;
 	}
@@ -754,7 +754,7 @@ public class XArrayValueHolder extends XValueHolder {
 		// into an array holding that member of each interface, cached under a name such as
 		// "bus.mp[3:0]" so later lookups reuse it.
 		if (this.scopeName != null && this.itemType instanceof IRfInterface
-				&& factory.isInterfaceMember(this.itemType, compName)) {
+				&& _factory.isInterfaceMember(this.itemType, compName)) {
 			// this element is part of an interface/modport/clocking block
 			IRfNamedElement aEl = this.itemType.xGetMember(compName);
 			if (aEl instanceof IRfModportElement || aEl instanceof IRfClockingBlockElement) {
@@ -763,19 +763,19 @@ public class XArrayValueHolder extends XValueHolder {
 				String name = DVTStringUtil.concat(this.scopeName, ".", compName, "[", size - 1, ":0]");
 				IELParamValue vi = getValueDirectly(name);
 				if (vi != null) {
-					return ELParamValueScope.wrap(vi, this);
+					return ELParamValueScope.create(vi, this);
 				}
 
 				InterfaceMembersList element = new InterfaceMembersList(name, aEl);
-				XArrayValueHolder value = new XArrayValueHolder(factory,
-						XNamedElement.create(element, this.instanceHolder, factory),
-						this.parent, this.instanceHolder, compName, false);
+				XArrayValueHolder value = new XArrayValueHolder(_factory,
+						XNamedElement.create(element, this.getInstanceHolder(), _factory),
+						this._owner, this.getInstanceHolder(), compName, false);
 				// The new array gets its own unbounded queue storage and this array's bounds.
 				value.values2 = new XQueueValues(false, value);
 				value.leftBound = leftBound;
 				value.rightBound = rightBound;
 
-				final IHidEvaluationGuardian aGuardian = (guardian == null) ? this.factory.getGuardian(false)
+				final IHidEvaluationGuardian aGuardian = (guardian == null) ? this._factory.getGuardian(false)
 						: guardian;
 				this.values2.forEachEntry((index, item) -> {
 					aGuardian.checkBuildCanceled();
@@ -785,14 +785,14 @@ public class XArrayValueHolder extends XValueHolder {
 
 						IHidEvaluator p = (IHidEvaluator) item;
 						IELParamValue ev = XUtils.normalizeWidth(ELUtils.evaluateHidObject(emptyHid, p, null,
-								this.factory.getGuardian(true)));
+								this._factory.getGuardian(true)));
 						value.values2.pushBack(ev);
 					}
 					return true;
 				});
 
 				putValueDirectly(name, value);
-				return ELParamValueScope.wrap(value, this);
+				return ELParamValueScope.create(value, this);
 			}
 		}
 		return super.resolveMember(compName, enclElement, isFunction, fromVirtual, useVirtuals, waitUntil, guardian);
@@ -854,7 +854,7 @@ public class XArrayValueHolder extends XValueHolder {
 
 	@Override
 	public String getDisplayName(boolean alternate) {
-		IRfNamedElement el = this.namedElement.getRfElement();
+		IRfNamedElement el = this._named.getRfElement();
 		return DVTStringUtil.concat(el.xGetListSignature(), "@", Integer.valueOf(this.stamp));
 	}
 
@@ -865,12 +865,12 @@ public class XArrayValueHolder extends XValueHolder {
 	 */
 	public IELParamValue selectValue(XSelectProxy sbHelper, boolean fillInvalidIndexes, boolean createGlobally,
 			LanguageKind inputLang) {
-		ListContainer values = sbHelper.values;
+		ListContainer _values = sbHelper._values;
 		if (values == null || values.isEmpty()) {
 			return IELParamValue.UNDEFINED;
 		}
 
-		IHidEvaluationGuardian guardian = this.factory.getGuardian(false);
+		IHidEvaluationGuardian guardian = this._factory.getGuardian(false);
 
 		XComputedSelect caope = (XComputedSelect) values.get(0);
 		if (caope.values == null || caope.values.length <= 0) {
@@ -917,7 +917,7 @@ public class XArrayValueHolder extends XValueHolder {
 			}
 		}
 
-		IRfNamedElement selfElement = this.namedElement.getRfElement();
+		IRfNamedElement selfElement = this._named.getRfElement();
 		boolean isQueue = selfElement.xIsQueue();
 		boolean isAssociativeArray = selfElement.xIsAssociativeArray();
 
@@ -935,7 +935,7 @@ public class XArrayValueHolder extends XValueHolder {
 					value = VlogBitVector.withMasks((VlogBitVector) number,
 							VlogBitVector.sizedMaskMap(MaskType.X, this.elementContext.getWidth()));
 				} else {
-					VlogBitVector valued = VlogBitVector.createValued(true, this.elementContext.getWidth() - 1, 0,
+					VlogBitVector valued = VlogBitVector.createWithValue(true, this.elementContext.getWidth() - 1, 0,
 							BigInteger.ZERO);
 					value = VlogBitVector.withMasks(valued,
 							VlogBitVector.sizedMaskMap(MaskType.X, this.elementContext.getWidth()));
@@ -954,8 +954,8 @@ public class XArrayValueHolder extends XValueHolder {
 		// at the slice's index offset.
 		if (firstIndex && rightIdxValue != null) {
 			// multiple indexes were specified
-			IELParamValue invArr = new XArrayValueHolder(this.factory, this.namedElement, this.parent,
-					this.instanceHolder, caope);
+			IELParamValue invArr = new XArrayValueHolder(this._factory, this._named, this.parent,
+					this.getInstanceHolder(), caope);
 
 			int[] bounds = caope.getBounds();
 			int min = Math.min(bounds[0], bounds[1]);
@@ -982,10 +982,10 @@ public class XArrayValueHolder extends XValueHolder {
 			for (int i = min; i < (max + 1); i++) {
 				guardian.checkBuildCanceled();
 				IELParamValue indexValue = ELParamValues.ParamValueNumber
-						.createVlogValue(VlogBitVector.createValued(true, 31, 0,
+						.createVlogValue(VlogBitVector.createWithValue(true, 31, 0,
 								BigInteger.valueOf(i)));
 				IELParamValue realIndexValue = ELParamValues.ParamValueNumber
-						.createVlogValue(VlogBitVector.createValued(true, 31, 0,
+						.createVlogValue(VlogBitVector.createWithValue(true, 31, 0,
 								BigInteger.valueOf((long) i - min + indexOffset)));
 
 				// When fillInvalidIndexes or unknownSize is set, every slot gets a fresh item
@@ -1035,7 +1035,7 @@ public class XArrayValueHolder extends XValueHolder {
 					if (!isQueue && this.elementContext != null && this.values2 instanceof XQueueValues
 							&& !createGlobally) {
 						if (value instanceof ELParamValues.ParamValueNumber) {
-							VlogBitVector zeroed = VlogBitVector.createValued(true, this.elementContext.getWidth() - 1,
+							VlogBitVector zeroed = VlogBitVector.createWithValue(true, this.elementContext.getWidth() - 1,
 									0, BigInteger.ZERO);
 							value = ELParamValues.ParamValueNumber.createVlogValue(this.elementContext.convertNumber(
 									VlogBitVector.withMasks(zeroed,
@@ -1082,7 +1082,7 @@ public class XArrayValueHolder extends XValueHolder {
 	 */
 	public IELParamValue createItemFrom(IELParamValue value) {
 		IELParamValue result = getInitialValue();
-		IHidEvaluationGuardian guard = this.factory.getGuardian(false);
+		IHidEvaluationGuardian guard = this._factory.getGuardian(false);
 		result.assign((this.elementContext != null) ? this.elementContext.convertValue(value) : value, guard);
 		return result;
 	}
@@ -1099,10 +1099,10 @@ public class XArrayValueHolder extends XValueHolder {
 	 * given type; uninitialized values are marked elaborated.
 	 */
 	private IELParamValue getOrCreateItemValue(IRfNamedElement type, BitVectorContext ctx, boolean uninitialized) {
-		IELParamValue result = createScalarValue(this.namedElement.getRfElement(), ctx, false);
+		IELParamValue result = createScalarValue(this._named.getRfElement(), ctx, false);
 		if (result == null) {
-			result = this.factory.createValue(XNamedElement.create(type, this.instanceHolder, this.factory), null,
-					this.instanceHolder);
+			result = this._factory.createValue(XNamedElement.create(type, this.getInstanceHolder(), this._factory), null,
+					this.getInstanceHolder());
 		}
 
 		if (uninitialized) {
@@ -1133,7 +1133,7 @@ public class XArrayValueHolder extends XValueHolder {
 				setUnknown(array.isUnknown());
 			}
 		}
-		factory.getGuardian(false).callbackValueChanged(this);
+		_factory.getGuardian(false).callbackValueChanged(this);
 		// Listeners are told of the change even when the value is not an array.
 		return result | notifyModified();
 	}
@@ -1171,7 +1171,7 @@ public class XArrayValueHolder extends XValueHolder {
 			return false;
 		}
 
-		ListContainer values = sbHelper.values;
+		ListContainer _values = sbHelper._values;
 		if (values == null || values.isEmpty()) {
 			return false;
 		}
@@ -1181,7 +1181,7 @@ public class XArrayValueHolder extends XValueHolder {
 		if (caope.values == null || caope.values.length < 1) {
 			return false;
 		}
-		IHidEvaluationGuardian guardian = this.factory.getGuardian(false);
+		IHidEvaluationGuardian guardian = this._factory.getGuardian(false);
 
 		boolean modified;
 		if (caope.values.length == 1) {
@@ -1286,14 +1286,14 @@ public class XArrayValueHolder extends XValueHolder {
 		if (xh instanceof XMethodValueHolder) {
 			e = ((XMethodValueHolder) xh).getNamedElement();
 		} else {
-			e = this.namedElement.getRfElement().xGetMember(compName);
+			e = this._named.getRfElement().xGetMember(compName);
 		}
 
 		if (e == null) {
 			return ELParamValueScope.EMPTY;
 		} else {
 			return ELParamValueScope
-					.wrap(this.factory.createValueHolder(XNamedElement.create(e, ih, this.factory), this, ih,
+					.wrap(this._factory.createValueHolder(XNamedElement.create(e, ih, this._factory), this, ih,
 							false), this);
 		}
 	}
@@ -1304,7 +1304,7 @@ public class XArrayValueHolder extends XValueHolder {
 	 */
 	public IELParamValue evaluateMethod(IHidOperator methodCall, IHidEvaluator scalarEval,
 			IHidEvaluator eval, Map<String, HidEvalCenter.MethodCallStatement.ArgumentInfo> nonExistingParams) {
-		IHidEvaluationGuardian guardian = this.factory.getGuardian(false);
+		IHidEvaluationGuardian guardian = this._factory.getGuardian(false);
 		try {
 			String methodName = scalarEval.getNamedElement().getName();
 
@@ -1355,11 +1355,11 @@ public class XArrayValueHolder extends XValueHolder {
 				for (int i = 0; i < (size - (size % 2)) / 2; i++) {
 					guardian.checkBuildCanceled();
 					IELParamValue fIndex = ELParamValues.ParamValueNumber
-							.createVlogValue(VlogBitVector.createValued(true, 31, 0,
+							.createVlogValue(VlogBitVector.createWithValue(true, 31, 0,
 									BigInteger.valueOf(i)));
 					IELParamValue i1 = this.values2.getItemAt(fIndex, guardian);
 					IELParamValue fIndexRev = ELParamValues.ParamValueNumber.createVlogValue(VlogBitVector
-							.createValued(true, 31, 0,
+							.createWithValue(true, 31, 0,
 									BigInteger.valueOf(size - (long) i - 1)));
 					IELParamValue i2 = this.values2.getItemAt(fIndexRev, guardian);
 					this.values2.putItem(fIndexRev, i1, guardian);
@@ -1384,7 +1384,7 @@ public class XArrayValueHolder extends XValueHolder {
 					}
 				}
 				IRfNamedElement callerElement = scalarEval.getNamedElement();
-				IELParamValue scopeValue = this.factory.createScopeValue(callerElement, (IELParamValue) eval, null);
+				IELParamValue scopeValue = this._factory.createScopeValue(callerElement, (IELParamValue) eval, null);
 				String itemName = itName;
 
 				List<Map.Entry<IELParamValue, IELParamValue>> values;
@@ -1401,7 +1401,7 @@ public class XArrayValueHolder extends XValueHolder {
 						((XValueHolder) scopeValue).putValueDirectly(itemName, item);
 
 						IELParamValue ev = XUtils.normalizeWidth(ELUtils.evaluateHidObject(hid,
-								(IHidEvaluator) scopeValue, null, this.factory.getGuardian(true)));
+								(IHidEvaluator) scopeValue, null, this._factory.getGuardian(true)));
 						values2.put(index, ev);
 						return true;
 					});
@@ -1422,8 +1422,8 @@ public class XArrayValueHolder extends XValueHolder {
 				boolean rsort = "rsort".equals(methodName);
 				// Sorted items go into a fresh storage at positions 0..n-1; rsort fills from the
 				// end, so the smallest key ends at position n-1.
-				XArrayValueHolder copy = new XArrayValueHolder(this.factory, this.namedElement, this.parent,
-						this.instanceHolder);
+				XArrayValueHolder copy = new XArrayValueHolder(this._factory, this._named, this.parent,
+						this.getInstanceHolder());
 				copy.values2.setTemplateValue(this.values2.getTemplateValue());
 				int i = 0;
 				for (Map.Entry<IELParamValue, IELParamValue> entry : values) {
@@ -1481,7 +1481,7 @@ public class XArrayValueHolder extends XValueHolder {
 						}
 					}
 					hid = ow.hidObject.getLHValue();
-					scopeValue = this.factory.createScopeValue(scalarEval.getNamedElement(), (IELParamValue) eval,
+					scopeValue = this._factory.createScopeValue(scalarEval.getNamedElement(), (IELParamValue) eval,
 							null);
 
 				}
@@ -1490,7 +1490,7 @@ public class XArrayValueHolder extends XValueHolder {
 				final IHidObject finalHid = hid;
 
 				XFrameBlockEvalScope frameBlock = new XFrameBlockEvalScope(null, scopeValue, null,
-						this.factory.getGuardian(true), finalHid, IDVTConstants.ARRAY_METHOD_SCOPE, methodName, true);
+						this._factory.getGuardian(true), finalHid, IDVTConstants.ARRAY_METHOD_SCOPE, methodName, true);
 				try {
 					DVTNumber[] number = new DVTNumber[1];
 					guardian.startEvalScope(frameBlock);
@@ -1502,7 +1502,7 @@ public class XArrayValueHolder extends XValueHolder {
 						if (finalScopeValue != null) {
 							((XValueHolder) finalScopeValue).putValueDirectly(itemName, item);
 							val = XUtils.normalizeWidth(ELUtils.evaluateHidObject(finalHid,
-									(IHidEvaluator) finalScopeValue, null, this.factory.getGuardian(true)));
+									(IHidEvaluator) finalScopeValue, null, this._factory.getGuardian(true)));
 						}
 						// The first item seeds the accumulator, so a single-item reduction returns
 						// that item's number unchanged.
@@ -1542,7 +1542,7 @@ public class XArrayValueHolder extends XValueHolder {
 					}
 				}
 				IRfNamedElement callerElement = scalarEval.getNamedElement();
-				IELParamValue scopeValue = this.factory.createScopeValue(callerElement, (IELParamValue) eval, null);
+				IELParamValue scopeValue = this._factory.createScopeValue(callerElement, (IELParamValue) eval, null);
 				String itemName = itName;
 				if (resultVal instanceof XArrayValueHolder) {
 					XArrayValueHolder resultArr = (XArrayValueHolder) resultVal;
@@ -1555,7 +1555,7 @@ public class XArrayValueHolder extends XValueHolder {
 							return IELParamValue.UNDEFINED;
 						}
 						XFrameBlockEvalScope frameBlock = new XFrameBlockEvalScope(null, scopeValue, null,
-								this.factory.getGuardian(true), hid, IDVTConstants.ARRAY_METHOD_SCOPE, methodName,
+								this._factory.getGuardian(true), hid, IDVTConstants.ARRAY_METHOD_SCOPE, methodName,
 								true);
 						BitVectorContext contextFinal = XValueHolderFactory.getDefaultContext();
 						try {
@@ -1573,7 +1573,7 @@ public class XArrayValueHolder extends XValueHolder {
 										guardian.callbackStartStatement(thread, hid);
 										res = XUtils.normalizeWidth(ELUtils.evaluateHidObject(hid,
 												(IHidEvaluator) scopeValue, contextFinal,
-												XArrayValueHolder.this.factory.getGuardian(true)));
+												XArrayValueHolder.this._factory.getGuardian(true)));
 									} finally {
 										guardian.callbackEndStatement(thread, hid);
 									}
@@ -1679,7 +1679,7 @@ public class XArrayValueHolder extends XValueHolder {
 						}
 						DVTNumber number = rV.getNumber();
 						if (!DVTNumber.isNullOrUndefined(number)) {
-							int size = number.toInt();
+							int size = number.intValue2();
 							for (int i = 0; i < size; i++) {
 								guardian.checkBuildCanceled();
 								IELParamValue item;
@@ -1783,7 +1783,7 @@ public class XArrayValueHolder extends XValueHolder {
 				}
 			}
 			if ("shuffle".equals(methodName)) {
-				this.values2.shuffle(this.factory.getRandom());
+				this.values2.shuffle(this._factory.getRandom());
 				return ELParamValues.ParamValueNumber.VOID_RESULT;
 			}
 			if ("unique".equals(methodName) || "unique_index".equals(methodName)) {
@@ -1812,7 +1812,7 @@ public class XArrayValueHolder extends XValueHolder {
 					}
 				}
 				IRfNamedElement callerElement = scalarEval.getNamedElement();
-				IELParamValue scopeValue = this.factory.createScopeValue(callerElement, (IELParamValue) eval, null);
+				IELParamValue scopeValue = this._factory.createScopeValue(callerElement, (IELParamValue) eval, null);
 				String itemName = itName;
 				HidOperatorWrapper ow = methodCall.xGetWithClause();
 				// A "with" clause must carry a hid object; the null check covers only a missing
@@ -1821,7 +1821,7 @@ public class XArrayValueHolder extends XValueHolder {
 
 				Set<IELParamValue> uniqueValues = new HashSet<>();
 				XFrameBlockEvalScope frameBlock = new XFrameBlockEvalScope(null, scopeValue, null,
-						this.factory.getGuardian(true), itemExp, IDVTConstants.ARRAY_METHOD_SCOPE, methodName, true);
+						this._factory.getGuardian(true), itemExp, IDVTConstants.ARRAY_METHOD_SCOPE, methodName, true);
 				BitVectorContext ib = XValueHolderFactory.getDefaultContext();
 				try {
 					guardian.startEvalScope(frameBlock);
@@ -1835,7 +1835,7 @@ public class XArrayValueHolder extends XValueHolder {
 						try {
 							guardian.callbackStartStatement(thread, itemExp);
 							res = XUtils.normalizeWidth(ELUtils.evaluateHidObject(itemExp, (IHidEvaluator) scopeValue,
-									ib, this.factory.getGuardian(true)));
+									ib, this._factory.getGuardian(true)));
 						} finally {
 							guardian.callbackEndStatement(thread, itemExp);
 						}
@@ -1877,9 +1877,9 @@ public class XArrayValueHolder extends XValueHolder {
 
 	public void notifyMethodCallChanged(IHidOperator methodCall, IHidEvaluator eval) {
 		// Schedules an Active-region update for this value and reports a change with a null value.
-		this.factory.scheduleUpdate(this.stamp, XSimRegion.XRegionKind.Active);
-		this.factory.getGuardian(false).callbackValueChanged(this.stamp, methodCall, eval,
-				null, null, IELParamValue.nullValue, this);
+		this._factory.scheduleUpdate(this.stamp, XSimRegion.XRegionKind.Active);
+		this._factory.getGuardian(false).callbackValueChanged(this.stamp, methodCall, eval,
+				null, null, IELParamValue.NULL, this);
 	}
 
 	/**
@@ -1902,7 +1902,7 @@ public class XArrayValueHolder extends XValueHolder {
 	 * @return
 	 */
 	public boolean setItem(IELParamValue indexValue, IELParamValue xh) {
-		IHidEvaluationGuardian guardian = this.factory.getGuardian(false);
+		IHidEvaluationGuardian guardian = this._factory.getGuardian(false);
 		// Indexes are converted to the index context before storage, so keys match lookups made
 		// through selects.
 		IELParamValue result = this.indexContext == null ? indexValue
@@ -2077,7 +2077,7 @@ public class XArrayValueHolder extends XValueHolder {
 	public void setSize(int newSize) {
 		// Shrinking pops from the end (queues) or removes the last index (maps); growing appends
 		// default items at positions size..newSize-1.
-		IHidEvaluationGuardian guardian = this.factory.getGuardian(false);
+		IHidEvaluationGuardian guardian = this._factory.getGuardian(false);
 		if (this.values2.size() > newSize) {
 			while (this.values2.size() > newSize) {
 				if (this.values2 instanceof XQueueValues) {
@@ -2172,7 +2172,7 @@ public class XArrayValueHolder extends XValueHolder {
 			boolean hasUnknownElement = false;
 			LinkedList<DVTNumber> arrayValue = new LinkedList<>();
 			List<IELParamValue> itemValues = this.values2.getItems();
-			IHidEvaluationGuardian guardian = this.factory.getGuardian(false);
+			IHidEvaluationGuardian guardian = this._factory.getGuardian(false);
 			for (int i = 0; i < this.values2.size(); i++) {
 				guardian.checkBuildCanceled();
 				IELParamValue itemValue = itemValues.get(i);
@@ -2211,7 +2211,7 @@ public class XArrayValueHolder extends XValueHolder {
 					arrayValue.add(itemValueNumber);
 				}
 
-				totalWidth += itemValueNumber.getBitCount();
+				totalWidth += itemValueNumber.width();
 			}
 			if (totalWidth == 0) {
 				if (this.elementContext.isString()) {
@@ -2232,14 +2232,14 @@ public class XArrayValueHolder extends XValueHolder {
 
 			// Items are written from the top bit downward; two 8-bit items fill bits 15..8 then
 			// 7..0.
-			int offset = result.getBitCount() - 1;
+			int offset = result.width() - 1;
 			if (result instanceof VlogBitVector) {
 				for (DVTNumber arrayVectorItem : arrayValue) {
 					guardian.checkBuildCanceled();
 					if (arrayVectorItem instanceof VlogBitVector) {
-						result = ((VlogBitVector) result).writeBits(offset - arrayVectorItem.getBitCount() + 1, offset,
+						result = ((VlogBitVector) result).writeBits(offset - arrayVectorItem.width() + 1, offset,
 								(VlogBitVector) arrayVectorItem, 0, 0);
-						offset -= arrayVectorItem.getBitCount();
+						offset -= arrayVectorItem.width();
 					} else {
 						throw new UnknownHidObjectEvaluationException(null,
 								"Array item is not a number");
@@ -2388,19 +2388,19 @@ public class XArrayValueHolder extends XValueHolder {
 			if (arraySize >= 0) {
 				size *= arraySize;
 			} else {
-				this.factory.logMessage("Fail to get size of '" + itemValue + "'");
+				this._factory.logMessage("Fail to get size of '" + itemValue + "'");
 				return -1;
 			}
 			itemValue = ((XArrayValueHolder) itemValue).getElementValue();
 		}
 
 		if (ELUtils.isNullValue(itemValue)) {
-			this.factory.logMessage("Fail to get size of '" + itemValue + "'");
+			this._factory.logMessage("Fail to get size of '" + itemValue + "'");
 			return -1;
 		}
 		int scalarSize = itemValue.getWidth();
 		if (scalarSize < 0) {
-			this.factory.logMessage("Fail to get size of '" + itemValue + "'");
+			this._factory.logMessage("Fail to get size of '" + itemValue + "'");
 			return -1;
 		} else {
 			return size * scalarSize;
@@ -2436,7 +2436,7 @@ public class XArrayValueHolder extends XValueHolder {
 		result.values2.clear();
 		for (int i = 0; i < arrayValue.length; i++) {
 			result.values2.putItem(ELParamValues.ParamValueNumber.createVlogValue(
-					VlogBitVector.createValued(true, 31, 0, BigInteger.valueOf(i))),
+					VlogBitVector.createWithValue(true, 31, 0, BigInteger.valueOf(i))),
 					ELParamValues.ParamValueNumber.createVlogValue(arrayValue[i]), factory.getGuardian(false));
 		}
 		return result;
@@ -2464,7 +2464,7 @@ public class XArrayValueHolder extends XValueHolder {
 		if (sbHelper == null) {
 			// Without a select, the name is the parent's name plus this element's name; with one,
 			// the parent's name followed by the select indexes.
-			String flatten = ((XValueHolder) this.parent).getHierarchicalName(true);
+			String flatten = ((XValueHolder) this._owner).getHierarchicalName(true);
 			if (!useElementName) {
 				return flatten;
 			}

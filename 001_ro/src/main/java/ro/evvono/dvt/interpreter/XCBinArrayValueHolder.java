@@ -68,14 +68,14 @@ public class XCBinArrayValueHolder extends XCBinValueHolder implements IXCBinArr
 	 * "item" is bound to each value in turn.
 	 */
 	protected void countMatches() {
-		if (!(this.parentValue instanceof XCPointValueHolder)) {
+		if (!(this._owner instanceof XCPointValueHolder)) {
 			// only a coverpoint parent provides the array expression
 			return;
 		}
 
 		// get the array elements to loop through
 		
-		ELParamValueScope arrayElements = ELUtils.evaluateHidObject(((XCPointValueHolder) this.parentValue).getExpression(), this, (BitVectorContext) null, getCachedSimGuardian(false));
+		ELParamValueScope arrayElements = ELUtils.evaluateHidObject(((XCPointValueHolder) this._owner).getExpression(), this, (BitVectorContext) null, getCachedSimGuardian(false));
 		
 		if (ELUtils.isEmptyScope(arrayElements)) {
 			return;
@@ -83,7 +83,7 @@ public class XCBinArrayValueHolder extends XCBinValueHolder implements IXCBinArr
 		
 		// The scope value is duplicated so that matchesValue can overwrite its number without
 		// changing the evaluated source.
-		IELParamValue elements = XUtils.getScopeValue(arrayElements).duplicate();
+		IELParamValue elements = XUtils.getScopeValue(arrayElements).copyValue();
 		
 		if (!(elements instanceof ParamValueNumber)) {
 			// only numeric elements are supported
@@ -128,7 +128,7 @@ public class XCBinArrayValueHolder extends XCBinValueHolder implements IXCBinArr
 		elements.setNumber(value);
 		
 		// add the 'item' to the evaluation scope
-		this.values.putScoped("item", elements);
+		this._values.put2("item", elements);
 		
 		// check if the value matches
 		IELParamValue flag = ELUtils.evaluateHidValue(withExpression, this, (BitVectorContext) null, this.getCachedSimGuardian(false));
@@ -217,7 +217,7 @@ public class XCBinArrayValueHolder extends XCBinValueHolder implements IXCBinArr
 			XCBinValueHolder child = wrapper.getHolder();
 
 			if (child == null) {
-				child = new XCBinValueHolder(this.factory, this.element, this, this.instanceHolder);
+				child = new XCBinValueHolder(this._factory, this._named, this, this.getInstanceHolder());
 
 				// The child bin is named after the array name and the element's index, for example
 				// "b[3]".
@@ -278,7 +278,7 @@ public class XCBinArrayValueHolder extends XCBinValueHolder implements IXCBinArr
 
 				// create a workable element (e.g. a holder in the "singles" wrapper)
 				if (wrapper.getHolder() == null) {
-					wrapper.setHolder(new XCBinValueHolder(this.factory, this.element, this, this.instanceHolder));
+					wrapper.setHolder(new XCBinValueHolder(this._factory, this._named, this, this.getInstanceHolder()));
 				}
 
 				retMap.put(rawBin, this);
@@ -395,7 +395,7 @@ public class XCBinArrayValueHolder extends XCBinValueHolder implements IXCBinArr
 			checker = singleElement.getValue().getHolder();
 
 			if (checker == null) {
-				checker = new XCBinValueHolder(this.factory, this.element, this, this.instanceHolder, singleElement.getKey());
+				checker = new XCBinValueHolder(this._factory, this._named, this, this.getInstanceHolder(), singleElement.getKey());
 			}
 
 			checker.setFlagged(true);
@@ -510,7 +510,7 @@ public class XCBinArrayValueHolder extends XCBinValueHolder implements IXCBinArr
 				// single element
 				workspaceAnalyzer = new InternalSingleElementWrapper(rangeOffset++);
 
-				exposedSolver = new XCBinValueHolder(this.factory, this.element, this, this.instanceHolder);
+				exposedSolver = new XCBinValueHolder(this._factory, this._named, this, this.getInstanceHolder());
 
 				exposedSolver.setName(getBinName() + "[" + underTest.getIntValue() + "]");
 
@@ -519,7 +519,7 @@ public class XCBinArrayValueHolder extends XCBinValueHolder implements IXCBinArr
 				localThreadGuard = ((ParamValueNumber) underTest).getNumber();
 
 				// Assumes the parent is a coverpoint; any other parent makes this cast fail.
-				finalisedSelector = ((XCPointValueHolder) this.parentValue).getResolvedValue();
+				finalisedSelector = ((XCPointValueHolder) this._owner).getResolvedValue();
 
 				// Without a resolved value, the raw element itself is the key.
 				if (finalisedSelector == null) {
@@ -529,7 +529,7 @@ public class XCBinArrayValueHolder extends XCBinValueHolder implements IXCBinArr
 				}
 
 				// combine the resolved value with the element number
-				soFarPC = finalisedSelector.duplicate();
+				soFarPC = finalisedSelector.copyValue();
 
 				orthogonalAllocator = finalisedSelector.getNumber();
 

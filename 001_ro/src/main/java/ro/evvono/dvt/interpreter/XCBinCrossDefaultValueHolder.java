@@ -62,12 +62,12 @@ public class XCBinCrossDefaultValueHolder extends XCBinValueHolder {
 	@Override
 	protected long resolveThisValue() {
 
-		IELParamValue valueDirectly = staticHolder.getValueDirectly("defaultBinsNo");
+		IELParamValue valueDirectly = _c.getValueDirectly("defaultBinsNo");
 		// The default bin count is computed and stored in the static holder on the first resolve
 		// only, while singleValue is null.
 		if(singleValue == null) {
 			hasForkJoinAncestor();
-			return staticHolder.getValueDirectly("defaultBinsNo").t().longValue();
+			return _c.getValueDirectly("defaultBinsNo").t().longValue();
 		}
 
 		return valueDirectly.r();
@@ -77,7 +77,7 @@ public class XCBinCrossDefaultValueHolder extends XCBinValueHolder {
 	 * stores the number of default bins: the size of the cross product minus the explicit cross bins
 	 */
 	private void hasForkJoinAncestor() {
-		IELParamValue ancestor = parentValue;
+		IELParamValue ancestor = _owner;
 			if(ancestor instanceof XCPointCrossValueHolder){
 				int count = 1;
 				XCPointCrossValueHolder cph = (XCPointCrossValueHolder) ancestor;
@@ -96,7 +96,7 @@ public class XCBinCrossDefaultValueHolder extends XCBinValueHolder {
 				// Subtracts the tuples taken by explicit cross bins, so 12 with 5 explicit tuples
 				// leaves 7 default tuples.
 				int total = count - crossCount;
-				staticHolder.putValueDirectly("defaultBinsNo", ELParamValues.ParamValueNumber.ofNumber(VlogIntegerNumberFactory.create(BigInteger.valueOf(total))));
+				_c.putValueDirectly("defaultBinsNo", ELParamValues.ParamValueNumber.ofNumber(VlogIntegerNumberFactory.create(BigInteger.valueOf(total))));
 			}
 	}
 

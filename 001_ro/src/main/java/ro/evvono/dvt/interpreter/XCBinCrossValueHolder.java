@@ -310,7 +310,7 @@ public class XCBinCrossValueHolder extends XCBinValueHolder {
 					XFragments f = bins.get(b);
 					if(f.full)
 						continue;
-					XCBinValueHolder auxBin = new XCBinArrayValueHolder(b.getFactory(), b.element, b, b.instanceHolder, "", f.entries);
+					XCBinValueHolder auxBin = new XCBinArrayValueHolder(b.getFactory(), b._named, b, b.getInstanceHolder(), "", f.entries);
 					auxBin.initFromCoverbin();
 					Map<IELParamValue, IELParamValue> aux = ((XCBinArrayValueHolder)b).isRootNamed();
 					auxBin.splitRanges(aux);
@@ -392,7 +392,7 @@ public class XCBinCrossValueHolder extends XCBinValueHolder {
 
 	@Override
 	public XValueHolder copyIfStruct() {
-		XCBinCrossValueHolder xcbch = new XCBinCrossValueHolder(factory , element, parent, instanceHolder);
+		XCBinCrossValueHolder xcbch = new XCBinCrossValueHolder(_factory , _named, parent, getInstanceHolder());
 		xcbch.pointCount = pointCount;
 		List<XCPointFragment> f3 = new ArrayList<>();
 		// Only fragments are copied, and a null list here throws, so a holder built from children

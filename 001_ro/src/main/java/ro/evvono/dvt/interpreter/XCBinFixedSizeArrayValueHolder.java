@@ -47,7 +47,7 @@ public class XCBinFixedSizeArrayValueHolder extends XCBinValueHolder implements 
 		
 		@Override
 		protected long extractRanges(Set<IELParamValue> values, Map<IELParamValue, IELParamValue> ranges) {
-			IELParamValue expr = parentValue;
+			IELParamValue expr = _owner;
 			if (!(expr instanceof XCPointValueHolder)) {
 				return -1;
 			}
@@ -58,7 +58,7 @@ public class XCBinFixedSizeArrayValueHolder extends XCBinValueHolder implements 
 			if (ELUtils.isEmptyScope(evaluate)) {
 				return -1;
 			}
-			IELParamValue rangeValue = XUtils.getScopeValue(evaluate).duplicate();
+			IELParamValue rangeValue = XUtils.getScopeValue(evaluate).copyValue();
 			if (!(rangeValue instanceof ParamValueNumber)) {
 				return -1;
 			}
@@ -134,7 +134,7 @@ public class XCBinFixedSizeArrayValueHolder extends XCBinValueHolder implements 
 				// below size, so the last bin is never closed here and collects everything left
 				// over.
 				if (crtIndex < size && crtSize >= idealSize - 1) {
-					rangeHolders.put(crtRange, new XCBinValueHolder(factory, element, this, instanceHolder, crtRange, buildElementName(crtIndex, crtRange)));
+					rangeHolders.put(crtRange, new XCBinValueHolder(_factory, _named, this, getInstanceHolder(), crtRange, buildElementName(crtIndex, crtRange)));
 					crtSize = 0;
 					crtIndex++;
 					crtRange = new ValuesAndRanges();
@@ -158,7 +158,7 @@ public class XCBinFixedSizeArrayValueHolder extends XCBinValueHolder implements 
 				// of the range.
 				while (idealSize - crtSize < size && crtIndex < this.size) {
 					// split in multiple ranges.
-					IELParamValue lowLimitCopy = rangeLowLimit.duplicate();
+					IELParamValue lowLimitCopy = rangeLowLimit.copyValue();
 					// Only numeric bit-vector limits can be split; anything else stops splitting
 					// and the whole remainder goes into the current bin.
 					if (!(lowLimitCopy instanceof ParamValueNumber)) {
@@ -176,7 +176,7 @@ public class XCBinFixedSizeArrayValueHolder extends XCBinValueHolder implements 
 					vector.setValue(splitValue);
 					lowLimitNumberCopy.setNumber(vector);
 					crtRange.addRange(rangeLowLimit, lowLimitNumberCopy);
-					rangeHolders.put(crtRange, new XCBinValueHolder(factory, element, this, instanceHolder, crtRange, buildElementName(crtIndex, crtRange)));
+					rangeHolders.put(crtRange, new XCBinValueHolder(_factory, _named, this, getInstanceHolder(), crtRange, buildElementName(crtIndex, crtRange)));
 					// use the range limit for the next value range.
 					ParamValueNumber nextRangeLow = (ParamValueNumber) lowLimitNumberCopy.duplicate();
 					// The next piece starts one past the cut, kept at the vector's width so the
@@ -196,7 +196,7 @@ public class XCBinFixedSizeArrayValueHolder extends XCBinValueHolder implements 
 		// An unbounded range here means nothing was added since the last bin was closed, so no
 		// empty trailing bin is made.
 		if (!crtRange.isUnbounded()) {
-			rangeHolders.put(crtRange, new XCBinValueHolder(factory, element, this, instanceHolder, crtRange, buildElementName(crtIndex, crtRange)));
+			rangeHolders.put(crtRange, new XCBinValueHolder(_factory, _named, this, getInstanceHolder(), crtRange, buildElementName(crtIndex, crtRange)));
 		}
 		return true;
 	}
@@ -279,8 +279,8 @@ public class XCBinFixedSizeArrayValueHolder extends XCBinValueHolder implements 
 			emptyHolderCount--;
 		}
 		// notify the parent holder about the newly set bin.
-		if (parentValue instanceof XCPointSimpleValueHolder) {
-			XCPointSimpleValueHolder point = (XCPointSimpleValueHolder) parentValue;
+		if (_owner instanceof XCPointSimpleValueHolder) {
+			XCPointSimpleValueHolder point = (XCPointSimpleValueHolder) _owner;
 			point.setCurrentBin(holder);
 			point.setValue(value);
 		}

@@ -286,7 +286,7 @@ public class XCBinValueHolder extends XValueHolder {
 			
 			// The offset makes getIndex point at the last recorded value: start 10 and dest 13
 			// give offset 3.
-			offset = DVTNumber.minus(dest.getNumber(), start).toInt();
+			offset = DVTNumber.minus(dest.getNumber(), start).intValue2();
 			binHolder.hit(dest);
 		}
 
@@ -294,7 +294,7 @@ public class XCBinValueHolder extends XValueHolder {
 			XCBinValueHolder binHolder;
 			// The child keeps dest as its singleValue, which later routes splitRanges into its
 			// single-value branch.
-			binHolder = new XCBinValueHolder(bin.getFactory(), bin.xNamedElement, bin, bin.getInstanceHolder(), dest);
+			binHolder = new XCBinValueHolder(bin.getFactory(), bin._named, bin, bin.getInstanceHolder(), dest);
 			binHolder.setName(bin.getBinName() + "[" + dest.longValue() + "]");
 			childHolders.put(dest, binHolder); // keep the child in a map
 			return binHolder;
@@ -333,7 +333,7 @@ public class XCBinValueHolder extends XValueHolder {
 		 * give the wrong sign.
 		 */
 		public int compareRange(InternalRangeWrapper ir) {
-			int comp = DVTNumber.minus(start, ir.start).toInt();
+			int comp = DVTNumber.minus(start, ir.start).intValue2();
 			return comp;
 		}
 		
@@ -555,10 +555,10 @@ public class XCBinValueHolder extends XValueHolder {
 	 * -1.
 	 */
 	protected long extractRanges(Set<IELParamValue> values, Map<IELParamValue, IELParamValue> ranges) {
-		if(parentValue instanceof XCPointValueHolder){
-			XCPointValueHolder pHolder = (XCPointValueHolder) parentValue;
-			if(pHolder.parentValue instanceof XCGroupValueHolder) {
-				XCGroupValueHolder gHolder = (XCGroupValueHolder) pHolder.parentValue;
+		if(_owner instanceof XCPointValueHolder){
+			XCPointValueHolder pHolder = (XCPointValueHolder) _owner;
+			if(pHolder._owner instanceof XCGroupValueHolder) {
+				XCGroupValueHolder gHolder = (XCGroupValueHolder) pHolder._owner;
 			    return XCoverageUtils.INSTANCE.extractValuesAndRanges(gHolder.getGroupContext(), hidObjects, pHolder, 
 							 values, ranges);
 			}else {
@@ -594,15 +594,15 @@ public class XCBinValueHolder extends XValueHolder {
 	}
 
 	protected int getAtLeast() {
-		if(parentValue instanceof XCPointValueHolder) {
-			XCPointValueHolder parent = (XCPointValueHolder) parentValue;
+		if(_owner instanceof XCPointValueHolder) {
+			XCPointValueHolder parent = (XCPointValueHolder) _owner;
 			return parent.getAtLeast();
-		}else if(parentValue instanceof XCBinValueHolder) {
-			XCBinValueHolder parent = (XCBinValueHolder) parentValue;
+		}else if(_owner instanceof XCBinValueHolder) {
+			XCBinValueHolder parent = (XCBinValueHolder) _owner;
 			return parent.getAtLeast();
 		}else {
 			// An unexpected parent is logged and treated as a threshold of 1.
-			DVTLogger.INSTANCE.logError(new Exception("Invalid bin enclosing: " + parentValue.toString() + "for bin " + toString() + "!"));
+			DVTLogger.INSTANCE.logError(new Exception("Invalid bin enclosing: " + _owner.toString() + "for bin " + toString() + "!"));
 			return 1;
 		}
 	}
@@ -857,7 +857,7 @@ public class XCBinValueHolder extends XValueHolder {
 			DVTNumber highValue = high.getNumber();
 			// This counts high minus low for each range, without the +1 for inclusive bounds, and
 			// adds one per single value.
-			totalValues += DVTNumber.minus(highValue, lowValue).toInt();
+			totalValues += DVTNumber.minus(highValue, lowValue).intValue2();
 		}
 		totalValues += binValues.size();		
 	}
@@ -874,10 +874,10 @@ public class XCBinValueHolder extends XValueHolder {
  	public IELParamValue getPoint() {
 		// The sampled value is found by walking up nested bins to the coverpoint; any other parent
 		// gives null.
-		if(parentValue instanceof XCPointValueHolder) {
-			return ((XCPointValueHolder) parentValue).sampledValue;
-		}else if(parentValue instanceof XCBinValueHolder) {
-			return ((XCBinValueHolder) parentValue).getPoint();
+		if(_owner instanceof XCPointValueHolder) {
+			return ((XCPointValueHolder) _owner).sampledValue;
+		}else if(_owner instanceof XCBinValueHolder) {
+			return ((XCBinValueHolder) _owner).getPoint();
 		}else {
 			return null;
 		}

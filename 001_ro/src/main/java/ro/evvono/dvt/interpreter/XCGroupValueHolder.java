@@ -21,23 +21,23 @@ public class XCGroupValueHolder extends XValueHolder {
     }
 
     @Override
-    protected ELParamValueScope resolveInHolder(String name, IRfNamedElement startFrom, boolean logMessageChannels, XInstValueHolder instEntry) {
+    protected ELParamValueScope resolveMember(String name, IRfNamedElement startFrom, boolean checkConstructors, XInstValueHolder instEntry) {
         IRfNamedElement resolved = null;
         // name can be a member of the current scope. e.g. variable, method
-        IELParamValue storedParamValue = values.getForElement(name, startFrom);
+        IELParamValue storedParamValue = _values.getVisible(name, startFrom);
         // A method already stored under this name takes precedence over a member lookup on the
         // type.
         if (storedParamValue instanceof XMethodValueHolder) {
             resolved = ((XMethodValueHolder) storedParamValue).getNamedElement();
         } else {
             // Needs a non-null xNamedElement with an element, or this lookup fails.
-            resolved = xNamedElement.getElement().xGetMember(name);
+            resolved = _named.getNamedElement().xGetMember(name);
         }
 
         if (resolved != null) {
-            XNamedElement forLogExpr = XNamedElement.create(resolved, instEntry, factory);
+            XNamedElement forLogExpr = XNamedElement.create(resolved, instEntry, _factory);
             // Each successful lookup creates a new holder scoped under this covergroup.
-            return ELParamValueScope.of(factory.createValueHolder(forLogExpr, this, instEntry, false), this);
+            return ELParamValueScope.create(_factory.createValueFor(forLogExpr, this, instEntry), this);
         }
 
         // An unresolved name gives an empty scope rather than null.
@@ -60,6 +60,6 @@ public class XCGroupValueHolder extends XValueHolder {
         } else if ("start".equals(fragment)) {
         } else if ("stop".equals(fragment)) {
         }
-        return ELParamValues.ParamValueNumber.voidValue;
+        return ELParamValues.ParamValueNumber.VOID;
     }
 }

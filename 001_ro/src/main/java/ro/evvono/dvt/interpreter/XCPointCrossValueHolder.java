@@ -322,7 +322,7 @@ public class XCPointCrossValueHolder extends XCPointValueHolder {
      */
     public void registerDefaultHolder(){
         final var defaultHolder = XCBinCrossValueHolder.createDefaultHolder(this);
-        values.put(XCBinValueHolder.autoMode, defaultHolder);
+        _values.put2(XCBinValueHolder.autoMode, defaultHolder);
     }
 
     /**
@@ -340,7 +340,7 @@ public class XCPointCrossValueHolder extends XCPointValueHolder {
             XCPointValueHolder cg = null;
 
             // Try the direct dxs or bins, without a binsof
-            final var bins = collectBins((XCGroupValueHolder) parentValue,
+            final var bins = collectBins((XCGroupValueHolder) _owner,
                     this, (IHidOperator)nestedAssignmentStatement.getFirstRHValue());
 
             // A statement that yields null or no bins creates no entry and leaves unassigned
@@ -356,7 +356,7 @@ public class XCPointCrossValueHolder extends XCPointValueHolder {
                     binHolder = (XCBinCrossValueHolder) bins.get(0);
 
                 binHolder.setName(binAssignmentStatement.getName());
-                values.put(binAssignmentStatement.getName(), binHolder);
+                _values.put2(binAssignmentStatement.getName(), binHolder);
 
                 unassigned = false;
             }
@@ -436,7 +436,7 @@ public class XCPointCrossValueHolder extends XCPointValueHolder {
         }
 
         // No cross bin matched, the sample goes to the default holder
-        final var defHolder = values.get(XCBinValueHolder.autoMode);
+        final var defHolder = _values.get(XCBinValueHolder.autoMode);
         if (defHolder instanceof XCBinCrossDefaultValueHolder realDefHolder && defHolder == realDefHolder)
             realDefHolder.recordBin(allSeeds);
     }
@@ -453,7 +453,7 @@ public class XCPointCrossValueHolder extends XCPointValueHolder {
 
         if (bins != null && !bins.isEmpty())
             for (var bin_assignment : bins) {
-                final var putative_bin_assignment = values.get(bin_assignment.getName());
+                final var putative_bin_assignment = _values.get(bin_assignment.getName());
                 if (!(putative_bin_assignment instanceof XCBinValueHolder real_holder))
                     continue;
 
@@ -461,7 +461,7 @@ public class XCPointCrossValueHolder extends XCPointValueHolder {
                 covered += real_holder.getCoveredCount();
             }
 
-        var autoBins = values.get(XCBinValueHolder.autoMode);
+        var autoBins = _values.get(XCBinValueHolder.autoMode);
         // The default holder adds to both counts when it is present.
         if (autoBins instanceof XCBinCrossDefaultValueHolder realReverseBin && realReverseBin == autoBins) {
             covered += realReverseBin.getCoveredCount();
@@ -526,7 +526,7 @@ public class XCPointCrossValueHolder extends XCPointValueHolder {
      * the method returns null
      */
     public XCBinCrossDefaultValueHolder getDefaultHolder() {
-        var asc = values.asMap().get(XCBinValueHolder.autoMode);
+        var asc = _values.asMap().get(XCBinValueHolder.autoMode);
 
         if (asc instanceof XCBinCrossDefaultValueHolder defHolder && asc == defHolder)
             return defHolder;

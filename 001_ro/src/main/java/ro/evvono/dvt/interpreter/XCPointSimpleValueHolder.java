@@ -68,7 +68,7 @@ public class XCPointSimpleValueHolder extends XCPointValueHolder
 		{
 			return max.getIntValue();
 		}
-		return parentValue.getValueDirectly("option").getValueDirectly(XCOption.AUTO_BIN_MAX.getName()).getIntValue();
+		return _owner.getValueDirectly("option").getValueDirectly(XCOption.AUTO_BIN_MAX.getName()).getIntValue();
 	}
 
 	/**
@@ -127,7 +127,7 @@ public class XCPointSimpleValueHolder extends XCPointValueHolder
 				// over the same expressions.
 				if (m instanceof XCBinFixedSizeArrayValueHolder)
 				{
-					m = new XCBinArrayValueHolder(factory, XNamedElement.fromEvaluator(cb, this, true, getCachedSimGuardian(false).isLinterStaticAnalysisMode()), this, instanceHolder);
+					m = new XCBinArrayValueHolder(_factory, XNamedElement.fromEvaluator(cb, this, true, getCachedSimGuardian(false).isLinterStaticAnalysisMode()), this, getInstanceHolder());
 					m.setHidObjects(bins);
 					m.initFromCoverbin();
 				}
@@ -185,11 +185,11 @@ public class XCPointSimpleValueHolder extends XCPointValueHolder
 	private void isRootNamed()
 	{
 		XNamedElement namedElement = XNamedElement.fromEvaluator(getNamedElement(), this, true, getCachedSimGuardian(false).isLinterStaticAnalysisMode());
-		XCBinValueHolder m = new XCBinFixedSizeArrayValueHolder.XCBinAutomaticValueHolder(factory, namedElement, this, instanceHolder, getAutoBinMax());
+		XCBinValueHolder m = new XCBinFixedSizeArrayValueHolder.XCBinAutomaticValueHolder(_factory, namedElement, this, getInstanceHolder(), getAutoBinMax());
 		if (!m.initFromCoverbin())
 		{
 			XCBinFixedSizeArrayValueHolder.XCBinAutomaticValueHolder mAuto = (XCBinFixedSizeArrayValueHolder.XCBinAutomaticValueHolder) m;
-			m = new XCBinArrayValueHolder(factory, namedElement, this, instanceHolder, XCBinValueHolder.autoMode, mAuto.getParamValueMap());
+			m = new XCBinArrayValueHolder(_factory, namedElement, this, getInstanceHolder(), XCBinValueHolder.autoMode, mAuto.getParamValueMap());
 			m.initFromCoverbin();
 		}
 		setMemberValue(XCBinValueHolder.autoMode, m);
@@ -245,7 +245,7 @@ public class XCPointSimpleValueHolder extends XCPointValueHolder
 			{
 				continue;
 			}
-			IELParamValue bin = this.values.getMap().get(assignment.getName());
+			IELParamValue bin = this._values.getValueMap().get(assignment.getName());
 			if (bin instanceof XShadowHolder s) // This means that shadowed bins
 			{
 				for (IELParamValue b : s.members) // sample all of them
@@ -325,7 +325,7 @@ public class XCPointSimpleValueHolder extends XCPointValueHolder
 		{
 			if (defaultBin == null)
 			{
-				IELParamValue b = values.getNonShadowed(XCBinValueHolder.autoMode);
+				IELParamValue b = _values.get(XCBinValueHolder.autoMode);
 				if (b instanceof XCBinValueHolder bh)
 				{
 					bh.hit(spv);
@@ -365,7 +365,7 @@ public class XCPointSimpleValueHolder extends XCPointValueHolder
 		// example, 3 and 4 give 75.0. A zero total becomes 1 to avoid dividing by zero.
 		if (binAsgn == null || binAsgn.isEmpty() || simpleBins)
 		{
-			IELParamValue p = values.getNonShadowed(XCBinValueHolder.autoMode);
+			IELParamValue p = _values.get(XCBinValueHolder.autoMode);
 			if (p instanceof XCBinValueHolder bh)
 			{
 				total += bh.resolveThisValue();
@@ -380,7 +380,7 @@ public class XCPointSimpleValueHolder extends XCPointValueHolder
 			{
 				continue;
 			}
-			IELParamValue bin = this.values.getMap().get(assignment.getName());
+			IELParamValue bin = this._values.getValueMap().get(assignment.getName());
 			if (bin instanceof XShadowHolder s) // This means that shadowed bins
 			{
 				for (IELParamValue b : s.members) // sample all of them

@@ -54,18 +54,18 @@ public abstract class XCPointValueHolder extends XValueHolder
 		ELParamValueScope scope = null;
 		// A visible method holder supplies the element. Otherwise the member is looked up on the
 		// coverpoint's own element, and an unknown name gives an empty scope.
-		IELParamValue p = values.getVisible(name, originElement);
+		IELParamValue p = _values.getVisible(name, originElement);
 		if (p instanceof XMethodValueHolder om)
 		{
 			coverpoint = om.getNamedElement();
 		}
 		else
 		{
-			coverpoint = element.getNamedElement().xGetMember(name);
+			coverpoint = _named.getNamedElement().xGetMember(name);
 		}
 		if (coverpoint != null)
 		{
-			scope = ELParamValueScope.create(factory.createValueHolder(XNamedElement.fromEvaluator(coverpoint, this, true, factory.getSimGuardian(false).isLinterStaticAnalysisMode()), this, origin, false), this);
+			scope = ELParamValueScope.create(_factory.createValueHolder(XNamedElement.fromEvaluator(coverpoint, this, true, _factory.getSimGuardian(false).isLinterStaticAnalysisMode()), this, origin, false), this);
 		}
 		else
 		{
@@ -86,7 +86,7 @@ public abstract class XCPointValueHolder extends XValueHolder
 		{
 			return;
 		}
-		XValueHolder optHolder = (XValueHolder) factory.createFromElement(iOption, this, this.instanceHolder);
+		XValueHolder optHolder = (XValueHolder) _factory.createFromElement(iOption, this, this.getInstanceHolder());
 		
 		for (XCOption opt : XCOption.getAllOptionsFor(getClass()))
 		{
@@ -121,7 +121,7 @@ public abstract class XCPointValueHolder extends XValueHolder
 		{
 			for (BinAssignmentStatement binAssignment : coverpoint.getBins())
 			{
-				IELParamValue binHolder = values.getMap().get(binAssignment.getName());
+				IELParamValue binHolder = _values.getValueMap().get(binAssignment.getName());
 				if (binHolder instanceof XShadowHolder s) // This means that shadowed bins
 				{
 					for (IELParamValue b : s.members) // so collect all of them
@@ -150,11 +150,11 @@ public abstract class XCPointValueHolder extends XValueHolder
 			}
 		}
 		// Automatic bins exist only after creation under autoMode.
-		if (!values.containsKey(XCBinValueHolder.autoMode))
+		if (!_values.containsKey(XCBinValueHolder.autoMode))
 		{
 			return allBinHolders;
 		}
-		IELParamValue binHolder = values.getNonShadowed(XCBinValueHolder.autoMode);
+		IELParamValue binHolder = _values.get(XCBinValueHolder.autoMode);
 		if (!(binHolder instanceof XCBinValueHolder))
 		{
 			return allBinHolders;
@@ -195,7 +195,7 @@ public abstract class XCPointValueHolder extends XValueHolder
 	{
 		if (optionsHolder == null)
 		{
-			if (parentValue instanceof XCGroupValueHolder g)
+			if (_owner instanceof XCGroupValueHolder g)
 			{
 				optionsHolder = g.getOptionsHolder();
 			}
@@ -220,9 +220,9 @@ public abstract class XCPointValueHolder extends XValueHolder
 			String key = e.getKey();
 			// An argument with the same name as a member removes that member, so lookup reaches
 			// the options holder value instead.
-			if (values.containsKey(key))
+			if (_values.containsKey(key))
 			{
-				values.remove(key);
+				_values.remove(key);
 			}
 			optionsHolder.setMemberValue(key, argValue);
 		}
@@ -261,8 +261,8 @@ public abstract class XCPointValueHolder extends XValueHolder
 		{
 			return null;
 		}
-		binElement = XNamedElement.fromEvaluator(namedElement, parentValue,
-				true, factory.getSimGuardian(false).isLinterStaticAnalysisMode());
+		binElement = XNamedElement.fromEvaluator(namedElement, _owner,
+				true, _factory.getSimGuardian(false).isLinterStaticAnalysisMode());
 		// Array bins are only considered for kind 0. Transition arrays become one holder per
 		// expanded sequence, named like "b[seq]".
 		if (cb.getKind() == 0 && cb.isArray()) // arrays
@@ -277,7 +277,7 @@ public abstract class XCPointValueHolder extends XValueHolder
 					for (XFSMTransition tp : t.expandSequences())
 					{
 						XNamedElement element = binElement;
-						XCBinValueHolder fsmBin = new XCBinFSMValueHolder(factory, element, this, instanceHolder, List.of(tp));
+						XCBinValueHolder fsmBin = new XCBinFSMValueHolder(_factory, element, this, getInstanceHolder(), List.of(tp));
 						fsmBin.setName(namedElement.getName() + "[" + tp.toString() + "]");
 						fsmBins.add(fsmBin);
 					}
@@ -287,17 +287,17 @@ public abstract class XCPointValueHolder extends XValueHolder
 			
 			if (cb.isOpen()) // open array, no fixed size
 			{
-				return List.of(new XCBinArrayValueHolder(factory, binElement, this, instanceHolder));
+				return List.of(new XCBinArrayValueHolder(_factory, binElement, this, getInstanceHolder()));
 			}
 			// A fixed size comes from the declared array size evaluated with the options.
-			return List.of(new XCBinFixedSizeArrayValueHolder(factory, binElement, this, instanceHolder, cb.getArraySize(getOptionsHolder(), instanceHolder.getElementPath())));
+			return List.of(new XCBinFixedSizeArrayValueHolder(_factory, binElement, this, getInstanceHolder(), cb.getArraySize(getOptionsHolder(), getInstanceHolder().getElementPath())));
 		}
 		if (hasFsmOperators(cb))
 		{
 			List<XFSMTransition> transitions = XCoverageUtils.INSTANCE.extractTransitions(bins, getOptionsHolder(), this, getCachedSimGuardian(false));
-			return List.of(new XCBinFSMValueHolder(factory, binElement, this, instanceHolder, transitions));
+			return List.of(new XCBinFSMValueHolder(_factory, binElement, this, getInstanceHolder(), transitions));
 		}
-		return List.of(new XCBinValueHolder(factory, binElement, this, instanceHolder));
+		return List.of(new XCBinValueHolder(_factory, binElement, this, getInstanceHolder()));
 	}
 
 	public int getWeight()
@@ -309,7 +309,7 @@ public abstract class XCPointValueHolder extends XValueHolder
 	{
 		// Coverage calls are simulated only with the test helper flag set. Otherwise they return
 		// null.
-		if (!factory.isTestHelperFlag()) return null;
+		if (!_factory.isTestHelperFlag()) return null;
 		
 		String m = operandEvaluator.getNamedElement().getName();
 
@@ -406,7 +406,7 @@ public abstract class XCPointValueHolder extends XValueHolder
 	
 	public Map<String, Integer> getCrossDefaults()
 	{
-		IELParamValue bin = values.getNonShadowed(XCBinValueHolder.autoMode);
+		IELParamValue bin = _values.get(XCBinValueHolder.autoMode);
 		if (bin instanceof XCBinCrossDefaultValueHolder autoBins)
 		{
 			return autoBins.getBinCounts();

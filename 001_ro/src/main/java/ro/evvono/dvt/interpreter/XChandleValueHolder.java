@@ -5,7 +5,7 @@ import java.math.BigInteger;
 import org.msgpack.core.MessagePacker;
 
 import ro.evvono.dvt.elaboration.model.IELParamValue;
-import ro.evvono.dvt.model.reflection.IRfNamedElement;
+import ro.evvono.dvt.model.reflection.IRfAssociatedTypeElement;
 import ro.evvono.dvt.utils.DVTNumber;
 import ro.evvono.dvt.utils.VlogBitVector;
 
@@ -26,9 +26,9 @@ public class XChandleValueHolder extends XValueHolder
 	}
 
 	@Override
-	protected boolean applyValue(IELParamValue newValue, boolean allowStrictAssignment)
+	protected boolean assignFrom(IELParamValue newValue, boolean checkOverride)
 	{
-		boolean changed = super.applyValue(newValue, allowStrictAssignment);
+		boolean changed = super.assignFrom(newValue, checkOverride);
 
 		if(newValue instanceof XChandleValueHolder)
 		{
@@ -44,20 +44,20 @@ public class XChandleValueHolder extends XValueHolder
 	public long getHandle()
 	{
 		// A zero handle defers to the base holder's handle, if the base holder is one.
-		if(handle[0] == 0 && baseHolder instanceof XChandleValueHolder)
-			return ((XChandleValueHolder)baseHolder).getHandle();
+		if(handle[0] == 0 && _referenced instanceof XChandleValueHolder)
+			return ((XChandleValueHolder)_referenced).getHandle();
 
 		return handle[0];
 	}
 
 	@Override
-	public void packStruct(IRfNamedElement element, int index, MessagePacker pack, boolean log) throws Exception
+	public void packValue(IRfAssociatedTypeElement element, MessagePacker pack, boolean allowNull) throws Exception
 	{
 		pack.packLong(getHandle());
 	}
 
 	@Override
-	public DVTNumber toNumber()
+	public DVTNumber getNumber()
 	{
 		if(isNull())
 			return VlogBitVector.ZERO_32;

@@ -31,9 +31,9 @@ public class XEnumValueHolder extends XValueHolder {
 		// The reverse entry is skipped for null or undefined values, so findByValue cannot resolve
 		// them.
 		if (!ELUtils.isNullValue(value) && !DVTNumber.isNullOrUndefined(value.getNumber())) {
-			BigInteger bigIntegerValue = value.getBigIntegerValue();
+			BigInteger bigIntegerValue = value.getBigValue();
 			String key = String.valueOf(bigIntegerValue);
-			IELParamValue litVal = ELUtils.parseLiteralValue(label);
+			IELParamValue litVal = ELUtils.parseParamValue(label);
 			updateValue(key, null, litVal, true);
 		}
 	}
@@ -52,24 +52,24 @@ public class XEnumValueHolder extends XValueHolder {
 	}
 
 	@Override
-	public int getTypeSize() {
-		factory.reportError("Fail to evaluate enum type size");   //$NON-NLS-1$
+	public int getBitWidth() {
+		_factory.printError("Fail to evaluate enum type size");   //$NON-NLS-1$
 		return -1;
 	}
 
 	public IELParamValue findByValue(IELParamValue value) {
 		// Null, undefined or unknown values all map to an empty-string literal.
 		if (ELUtils.isNullValue(value))
-			return ELUtils.parseLiteralValue(""); //$NON-NLS-1$
+			return ELUtils.parseParamValue(""); //$NON-NLS-1$
 		DVTNumber number = value.getNumber();
 		if (DVTNumber.isNullOrUndefined(number))
-			return ELUtils.parseLiteralValue(""); //$NON-NLS-1$
-		BigInteger bigIntegerValue = value.getBigIntegerValue();
+			return ELUtils.parseParamValue(""); //$NON-NLS-1$
+		BigInteger bigIntegerValue = value.getBigValue();
 		String key = String.valueOf(bigIntegerValue);
 		IELParamValue litVal = getValueDirectly(key);
 		if (litVal != null)
 			return litVal;
-		return ELUtils.parseLiteralValue(""); //$NON-NLS-1$
+		return ELUtils.parseParamValue(""); //$NON-NLS-1$
 	}
 
 	/**
@@ -79,10 +79,10 @@ public class XEnumValueHolder extends XValueHolder {
 	public IELParamValue getNextValue(IELParamValue currenValue, int amount) {
 		if (amount < 0 || labels.isEmpty())
 			return IELParamValue.UNDEFINED;
-		BigInteger bigInt = currenValue.getBigIntegerValue();
+		BigInteger bigInt = currenValue.getBigValue();
 		int currentIndex = -1;
 		for (int i = 0; i < labels.size(); i++) {
-			BigInteger equivalenceValue = getValueDirectly(labels.get(i)).getBigIntegerValue();
+			BigInteger equivalenceValue = getValueDirectly(labels.get(i)).getBigValue();
 			if (bigInt.equals(equivalenceValue)) {
 				currentIndex = i;
 				break;
@@ -97,17 +97,17 @@ public class XEnumValueHolder extends XValueHolder {
 
 	public IELParamValue findScopeHolder() {
 		// Returns the label count as a 32-bit unsigned number.
-		IELParamValue num = ELParamValues.ParamValueNumber.fromNumber(VlogBitVector.createValued(false, 31, 0, BigInteger.valueOf(labels.size())));
+		IELParamValue num = ELParamValues.ParamValueNumber.fromNumber(VlogBitVector.createWithValue(false, 31, 0, BigInteger.valueOf(labels.size())));
 		return num;
 	}
 
 	public IELParamValue getPreviousValue(IELParamValue currenValue, int amount) {
 		if (amount < 0 || labels.isEmpty())
 			return IELParamValue.UNDEFINED;
-		BigInteger bigInt = currenValue.getBigIntegerValue();
+		BigInteger bigInt = currenValue.getBigValue();
 		int currentIndex = -1;
 		for (int i = 0; i < labels.size(); i++) {
-			BigInteger equivalenceValue = getValueDirectly(labels.get(i)).getBigIntegerValue();
+			BigInteger equivalenceValue = getValueDirectly(labels.get(i)).getBigValue();
 			if (bigInt.equals(equivalenceValue)) {
 				currentIndex = i;
 				break;

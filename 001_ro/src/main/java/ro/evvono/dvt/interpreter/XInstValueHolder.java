@@ -71,6 +71,10 @@ public class XInstValueHolder extends XValueHolder {
 
     protected ElementPath path;
     protected ELInstance instance;
+    /**
+     * The enclosing instance holder, set by findConstructor
+     */
+    protected XInstValueHolder instanceHolder;
 
     public XInstValueHolder(XValueHolderFactory factory, IELParamValue parentValue, ELInstance instance) {
         super(factory, XNamedElement.fromInstance(instance), parentValue, null, true, false);
@@ -114,7 +118,7 @@ public class XInstValueHolder extends XValueHolder {
 
         int memberLine = member.getLine();
         // The guardian line is set so errors during unpacking point at the member's declaration.
-        factory.createGuardian(false).setLineNumber(memberLine);
+        _factory.createGuardian(false).setLineNumber(memberLine);
 
         try {
             DVTNumber number = value.getNumber();
@@ -145,7 +149,7 @@ public class XInstValueHolder extends XValueHolder {
                 // Without member infos the struct members can't be ordered or matched, so the
                 // whole value is dropped.
                 if (itemOrderInMem == null) {
-                    factory.logError("Fail to get the unpacked struct parameter item values");
+                    _factory.logError("Fail to get the unpacked struct parameter item values");
                     return null;
                 }
 
@@ -154,7 +158,7 @@ public class XInstValueHolder extends XValueHolder {
                     IRfNamedElement structMember = structValue.getNamedElement().getLocalMember(null, itemName, null);
 
                     if (structMember == null) {
-                        factory.logError("Fail to get the unpacked struct item value '" + itemName + "'");
+                        _factory.logError("Fail to get the unpacked struct item value '" + itemName + "'");
                         return null;
                     }
 
@@ -253,7 +257,7 @@ public class XInstValueHolder extends XValueHolder {
             ELParamValueScope nameValueScope = ELParamValueScope.create(nameValue, this);
             if (guardian != null && (guardian.isEvalAssert() || guardian.isDefaultValueSampling())) {
                 IELParamValue sampled = guardian.isEvalAssert() ? super.getSampledValue(name) :
-                        factory.sampleValue(nameValue);
+                        _factory.sampleValue(nameValue);
                 return sampled != null ? ELParamValueScope.create(sampled, this) : nameValueScope;
             }
 
@@ -280,7 +284,7 @@ public class XInstValueHolder extends XValueHolder {
             ELParamValueScope nameValueScope = ELParamValueScope.create(nameValue, this);
             if (guardian != null && (guardian.isEvalAssert() || guardian.isDefaultValueSampling())) {
                 IELParamValue sampled = guardian.isEvalAssert() ? super.getSampledValue(name) :
-                        factory.sampleValue(nameValue);
+                        _factory.sampleValue(nameValue);
                 return sampled != null ? ELParamValueScope.create(sampled, this) : nameValueScope;
             }
 
@@ -312,7 +316,7 @@ public class XInstValueHolder extends XValueHolder {
                     element instanceof IRfDesignElement || hasInstanceFlag(this);
 
             // Names not declared locally in a block or instance scope are passed up to the parent.
-            if (isScopeLocal && !factory.isLocalName(getNamedElement(), name)) {
+            if (isScopeLocal && !_factory.isLocalName(getNamedElement(), name)) {
                 return instanceHolder.resolveMember(name, element, processImports, initializeHolders, optimized,
                         guardian);
             }
@@ -405,7 +409,7 @@ public class XInstValueHolder extends XValueHolder {
             // Existing values, e.g. unpacked parameters from the constructor, are not overwritten.
             if (getValueDirectly(member.getName()) != null) continue;
 
-            XUtils.setSimLocation(factory.xSim, member);
+            XUtils.setSimLocation(_factory.xSim, member);
 
             IELParamValue structValue = XUtils.getScopeValue(evaluateElement(member));
 
@@ -641,14 +645,14 @@ public class XInstValueHolder extends XValueHolder {
             // Only a single index can be parsed, so multi-dimensional instance arrays are rejected
             // before parseInt would fail on text such as "1][2".
             if (arrayOffsetStr.contains("][")) {
-                factory.logError("Multiple-dimensional arrays of instances are not supported");
+                _factory.logError("Multiple-dimensional arrays of instances are not supported");
                 return;
             }
 
             // Slices are counted from the lower bound whatever the declared direction. Example:
             // range [7:4] and segment "inst[5]": low = 4, arraySliceIndex = 1, arraySlices = 4,
             // ascRange = false.
-            int[] range = instanceElement.xGetUnpackedIndexes(this, factory.createGuardian(true));
+            int[] range = instanceElement.xGetUnpackedIndexes(this, _factory.createGuardian(true));
             int low = Math.min(range[0], range[1]);
             arraySliceIndex = Integer.parseInt(arrayOffsetStr) - low;
             arraySlices = Math.abs(range[0] - range[1]) + 1;
@@ -678,7 +682,7 @@ public class XInstValueHolder extends XValueHolder {
             boolean isInout = coercePort || XUtils.isInoutDriver(lhHid, rhValue);
 
             if (coercePort) {
-                factory.logWarning("Coerced port '" + lhElement.getNameAndEnclosing() +
+                _factory.logWarning("Coerced port '" + lhElement.getNameAndEnclosing() +
                         "' to inout when resolving instance '" + instance.getPath() + "'",
                         instanceElement.getDeclaration(), operator.getLine());
             }
@@ -698,10 +702,10 @@ public class XInstValueHolder extends XValueHolder {
             selfDriver.setLHValue(replacement);
             portDriver.setLHValue(replacement);
 
-            factory.setCurrentPath(declPath);
-            factory.setCurrentLine(operator.getLine());
+            _factory.setCurrentPath(declPath);
+            _factory.setCurrentLine(operator.getLine());
 
-            IHidEvaluationGuardian guardian = factory.createGuardian(false);
+            IHidEvaluationGuardian guardian = _factory.createGuardian(false);
 
             // Black-box values throw during evaluation; the catch skips this port but keeps the
             // loop going for the other ports.
@@ -773,7 +777,7 @@ public class XInstValueHolder extends XValueHolder {
 
                                 if (lastElem instanceof HidOperator && ((HidOperator) lastElem).isPlusIndexPartSelect()) {
                                     IHidObject spliceHid = ((HidOperator) lastElem).getLHValue();
-                                    newRHOperator = factory.createSelectAccess(spliceHid, lhSize, offset, true,
+                                    newRHOperator = _factory.createSelectAccess(spliceHid, lhSize, offset, true,
                                             ((HidAccess) rhValue).getLanguageKind());
                                 } else if (lastElem instanceof HidOperator
                                         && ((HidOperator) lastElem).isMinusIndexPartSelect()) {
@@ -783,7 +787,7 @@ public class XInstValueHolder extends XValueHolder {
                                     offset = arraySlices - offset - 1;
 
                                     IHidObject spliceHid = ((HidOperator) lastElem).getLHValue();
-                                    newRHOperator = factory.createSelectAccess(spliceHid, lhSize, offset, false,
+                                    newRHOperator = _factory.createSelectAccess(spliceHid, lhSize, offset, false,
                                             ((HidAccess) rhValue).getLanguageKind());
                                 } else {
                                     // For a plain index or range select, the slices are laid out
@@ -792,7 +796,7 @@ public class XInstValueHolder extends XValueHolder {
                                     int[] selectRange = XUtils.toIndexRange(XValueHolderFactory.evaluateIndex(lastElem,
                                             null, this, false, guardian, null)).getBounds(true);
                                     int selectLow = Math.min(selectRange[0], selectRange[1]);
-                                    newRHOperator = factory.createIndexedSelectAccess(selectLow, lhSize, offset, true,
+                                    newRHOperator = _factory.createIndexedSelectAccess(selectLow, lhSize, offset, true,
                                             ((HidAccess) rhValue).getLanguageKind());
                                 }
 
@@ -885,8 +889,8 @@ public class XInstValueHolder extends XValueHolder {
                 IELParamValue lhValue = XUtils.unwrapValue(lhHolder, true);
 
                 if (isOutput || isInout) {
-                    int lhIndex = factory.indexOfValue(lhValue, true);
-                    XUtils.putIntoSetMap(lhIndex, outputDriver, factory.getDriverMap());
+                    int lhIndex = _factory.indexOfValue(lhValue, true);
+                    XUtils.putIntoSetMap(lhIndex, outputDriver, _factory.getDriverMap());
                 }
 
                 boolean literalOnly = true;
@@ -916,7 +920,7 @@ public class XInstValueHolder extends XValueHolder {
                         if (rhHolder instanceof XInstValueHolder) continue;
 
                         IELParamValue connectedValue = XUtils.unwrapValue(rhHolder, true);
-                        int rhIndex = factory.indexOfValue(connectedValue, true);
+                        int rhIndex = _factory.indexOfValue(connectedValue, true);
 
                         // reuse value from number store if possible
                         boolean mainOperator = referencedHid == selectedRHValue;
@@ -924,12 +928,12 @@ public class XInstValueHolder extends XValueHolder {
                         // The value-sharing shortcut applies only when optimizations are on, the
                         // port is a pure input, the hid is the main RHS and both sides are plain
                         // non-struct numbers.
-                        if (!factory.isDisableOptimizations() && isInput && mainOperator && lhValue instanceof
+                        if (!_factory.isDisableOptimizations() && isInput && mainOperator && lhValue instanceof
                                 ELParamValues.ParamValueNumber && connectedValue instanceof ELParamValues.ParamValueNumber
                                 && !connectedValue.isStructOrUnion(true)) {
-                            ELParamValues.ParamValueNumber cachedRHValue = factory.findNumber(rhIndex);
+                            ELParamValues.ParamValueNumber cachedRHValue = _factory.findNumber(rhIndex);
                             if (cachedRHValue != null) {
-                                int lhIndex = factory.indexOfValue(lhValue, false);
+                                int lhIndex = _factory.indexOfValue(lhValue, false);
 
                                 // The cached RHS number is shared only when the port value isn't
                                 // indexed yet and both numbers match; otherwise sharing would lose
@@ -938,23 +942,23 @@ public class XInstValueHolder extends XValueHolder {
                                         cachedRHValue)) {
                                     putValueDirectly(lhPortName, cachedRHValue);
                                     XUtils.countHit("port shared");
-                                    factory.sharePortValue(lhPortName, cachedRHValue, this);
+                                    _factory.sharePortValue(lhPortName, cachedRHValue, this);
                                 } else {
                                     // push operator onto driver operator list
-                                    XUtils.putIntoSetMap(rhIndex, inputDriver, factory.getDriverMap());
+                                    XUtils.putIntoSetMap(rhIndex, inputDriver, _factory.getDriverMap());
                                 }
                             } else {
                                 // On first sight the port value becomes the cached number for this
                                 // RHS index, so later ports connected to the same signal can share
                                 // it.
-                                factory.storeNumber(rhIndex, (ELParamValues.ParamValueNumber) lhValue);
+                                _factory.storeNumber(rhIndex, (ELParamValues.ParamValueNumber) lhValue);
 
                                 // push operator onto driver operator list
-                                XUtils.putIntoSetMap(rhIndex, inputDriver, factory.getDriverMap());
-                                factory.sharePortValue(lhPortName, (ELParamValues.ParamValueNumber) lhValue, this);
+                                XUtils.putIntoSetMap(rhIndex, inputDriver, _factory.getDriverMap());
+                                _factory.sharePortValue(lhPortName, (ELParamValues.ParamValueNumber) lhValue, this);
                             }
                         } else {
-                            XUtils.putIntoSetMap(rhIndex, inputDriver, factory.getDriverMap());
+                            XUtils.putIntoSetMap(rhIndex, inputDriver, _factory.getDriverMap());
                         }
                     } catch (IELParamValue.BBoxEvaluationException bboxEEx) {
                         // bbox present, ignore
@@ -967,20 +971,20 @@ public class XInstValueHolder extends XValueHolder {
                 if (literalOnly && (isInput || isInout)) {
                     inputDriver.operator.addQualifier(HidOperatorQualifier.IS_DRIVEN_BY_CONSTANT.value());
 
-                    int lhIndex = factory.indexOfValue(lhValue, true);
-                    factory.addOperatorFor(lhIndex, inputDriver);
+                    int lhIndex = _factory.indexOfValue(lhValue, true);
+                    _factory.addOperatorFor(lhIndex, inputDriver);
 
                     // lhIndex is captured when the lambda is created, so the deferred action uses
                     // the index from this point.
                     deferredActions.add(() -> {
-                        XUtils.putIntoSetMap(lhIndex, inputDriver, factory.getDriverMap());
+                        XUtils.putIntoSetMap(lhIndex, inputDriver, _factory.getDriverMap());
                     });
                 }
 
                 // push operator onto load operator list
                 if (isOutput || isInout) {
                     List<IHidObject> rhTargets = XUtils.flattenObjects(selectedRHValue);
-                    factory.registerDrivers(this.instanceHolder, rhTargets, outputDriver);
+                    _factory.registerDrivers(this.instanceHolder, rhTargets, outputDriver);
 
                     driveOperatorTargets(guardian, outputDriver, rhTargets);
                 }
@@ -988,7 +992,7 @@ public class XInstValueHolder extends XValueHolder {
                 if (isInput || isInout) {
                     IHidObject rhHid = new XEvalOverrideHid(this, (Hid) lhHid);
                     List<IHidObject> rhTargets = Collections.singletonList(rhHid);
-                    factory.registerDrivers(this, rhTargets, inputDriver);
+                    _factory.registerDrivers(this, rhTargets, inputDriver);
 
                     driveOperatorTargets(guardian, inputDriver, rhTargets);
                 }
@@ -1172,7 +1176,7 @@ public class XInstValueHolder extends XValueHolder {
     public void collectLocalAssigns(List<Runnable> deferredActions, boolean declarationsOnly) {
         IRfNamedElement element = getNamedElement();
 
-        IHidEvaluationGuardian guardian = factory.createGuardian(false);
+        IHidEvaluationGuardian guardian = _factory.createGuardian(false);
 
         List<IHidOperator> assigns;
         List<IHidOperator> portAssigns;
@@ -1210,21 +1214,21 @@ public class XInstValueHolder extends XValueHolder {
         }
 
         for (IHidOperator operator : assigns) {
-            factory.setCurrentPath(path);
-            factory.setCurrentLine(operator.getLine());
+            _factory.setCurrentPath(path);
+            _factory.setCurrentLine(operator.getLine());
             evalAssignOperator(operator, deferredActions, path);
         }
 
         if (portAssigns != null) {
             for (IHidOperator operator : portAssigns) {
-                factory.setCurrentLine(operator.getLine());
+                _factory.setCurrentLine(operator.getLine());
                 evalPortConnection(operator, declarationsOnly, path);
             }
         }
     }
 
     private void evalAssignOperator(IHidOperator operator, List<Runnable> deferredActions, ParserPath declPath) {
-        IHidEvaluationGuardian guardian = factory.createGuardian(true);
+        IHidEvaluationGuardian guardian = _factory.createGuardian(true);
 
         XEvalOverrideHidOperator assignOperator = new XEvalOverrideHidOperator(this, (HidOperator) operator, declPath);
 
@@ -1242,7 +1246,7 @@ public class XInstValueHolder extends XValueHolder {
         }
 
         // register the assignment targets
-        factory.registerDrivers(this, lhValues, assignOperator);
+        _factory.registerDrivers(this, lhValues, assignOperator);
         driveOperatorTargets(guardian, assignOperator, lhValues);
 
         boolean literalOnly = true;
@@ -1270,7 +1274,7 @@ public class XInstValueHolder extends XValueHolder {
 
                 IELParamValue lhValue2 = XUtils.unwrapValue(rhHolder, true);
 
-                XUtils.putIntoSetMap(factory.indexOfValue(lhValue2, true), assignOperator, factory.getDriverMap());
+                XUtils.putIntoSetMap(_factory.indexOfValue(lhValue2, true), assignOperator, _factory.getDriverMap());
             } catch (IELParamValue.BBoxEvaluationException bboxEEx) { }
         }
 
@@ -1296,14 +1300,14 @@ public class XInstValueHolder extends XValueHolder {
 
                 IELParamValue rhValue2 = XUtils.unwrapValue(rhHolder, true);
 
-                int rhValueIndex = factory.indexOfValue(rhValue2, true);
+                int rhValueIndex = _factory.indexOfValue(rhValue2, true);
 
                 // push operator onto delayed driver operator list
-                factory.addOperatorFor(rhValueIndex, assignOperator);
+                _factory.addOperatorFor(rhValueIndex, assignOperator);
 
                 if (!isDeclarationAssign || XUtils.getNetTypeOfHid(lhs) != IRfNamedElement.NetType.NONE) {
                     deferredActions.add(() -> {
-                        XUtils.putIntoSetMap(rhValueIndex, assignOperator, factory.getDriverMap());
+                        XUtils.putIntoSetMap(rhValueIndex, assignOperator, _factory.getDriverMap());
                     });
                 }
             }
@@ -1371,7 +1375,7 @@ public class XInstValueHolder extends XValueHolder {
 
             IELParamValue value = XUtils.unwrapValue(rhHolder, true);
 
-            XUtils.putIntoListMap(factory.indexOfValue(value, true), assignOperator, factory.getLoadMap());
+            XUtils.putIntoListMap(_factory.indexOfValue(value, true), assignOperator, _factory.getLoadMap());
         }
     }
 
@@ -1409,7 +1413,7 @@ public class XInstValueHolder extends XValueHolder {
         inputDriver.setLHValue(new XEvalOverrideHid(this, (Hid) lhHid));
         outputDriver.setLHValue(inputDriver.getLHValue());
 
-        IHidEvaluationGuardian guardian = factory.createGuardian(true);
+        IHidEvaluationGuardian guardian = _factory.createGuardian(true);
 
         boolean isOutput = XUtils.isOutputDriver(lhHid, rhValue);
         boolean isInout = XUtils.isInoutDriver(lhHid, rhValue);
@@ -1428,7 +1432,7 @@ public class XInstValueHolder extends XValueHolder {
         // Input and inout: this operator drives the listed RHS targets.
         if (isInput || isInout) {
             List<IHidObject> rhValues = XUtils.flattenObjects(rhValue);
-            factory.registerDrivers(this, rhValues, parentDriveOperator);
+            _factory.registerDrivers(this, rhValues, parentDriveOperator);
 
             driveOperatorTargets(guardian, parentDriveOperator, rhValues);
         }
@@ -1437,7 +1441,7 @@ public class XInstValueHolder extends XValueHolder {
         if (isOutput || isInout) {
             IHidObject rhHid = new XEvalOverrideHid(this, (Hid) lhHid);
             List<IHidObject> rhValues = Collections.singletonList(rhHid);
-            factory.registerDrivers(this, rhValues, assignOperator);
+            _factory.registerDrivers(this, rhValues, assignOperator);
 
             driveOperatorTargets(guardian, assignOperator, rhValues);
         }
@@ -1456,8 +1460,8 @@ public class XInstValueHolder extends XValueHolder {
             IELParamValue lhValue = XUtils.unwrapValue(lhHolder, unwrapObjects);
 
             // push operator onto driver operator list
-            int lhValueIndex = factory.indexOfValue(lhValue, true);
-            XUtils.putIntoSetMap(lhValueIndex, parentDriveOperator, factory.getDriverMap());
+            int lhValueIndex = _factory.indexOfValue(lhValue, true);
+            XUtils.putIntoSetMap(lhValueIndex, parentDriveOperator, _factory.getDriverMap());
         }
 
         if (hasInterfacePort) {
@@ -1508,8 +1512,8 @@ public class XInstValueHolder extends XValueHolder {
                     IELParamValue rhsValue = XUtils.unwrapValue(rhHolder, unwrapObjects);
 
                     // push operator onto driver operator list
-                    int rhValueIndex = factory.indexOfValue(rhsValue, true);
-                    XUtils.putIntoSetMap(rhValueIndex, assignOperator, factory.getDriverMap());
+                    int rhValueIndex = _factory.indexOfValue(rhsValue, true);
+                    XUtils.putIntoSetMap(rhValueIndex, assignOperator, _factory.getDriverMap());
                 } catch (IELParamValue.BBoxEvaluationException bboxEEx) {
                     // bbox present, ignore
                     continue;
@@ -1683,7 +1687,7 @@ public class XInstValueHolder extends XValueHolder {
 
             if (operator != null) {
                 return ELUtils.evaluateHidObject(operator, this, (BitVectorContext) null,
-                        this.factory.createGuardian(true));
+                        this._factory.createGuardian(true));
             }
 
             return instanceHolder.resolveMember(name, element, processImports, initializeHolders, optimized,
@@ -1811,7 +1815,7 @@ public class XInstValueHolder extends XValueHolder {
 
             if (operator != null) {
                 return ELUtils.evaluateHidObject(operator, this, (BitVectorContext) null,
-                        this.factory.createGuardian(true));
+                        this._factory.createGuardian(true));
             }
 
             return ((XValueHolder) parentValue).resolveMember(name, element, processImports, initializeHolders,
@@ -1851,7 +1855,7 @@ public class XInstValueHolder extends XValueHolder {
 
         @Override
         public IELParamValue findInstanceValue(String name) {
-            return IELParamValue.BLACK_BOX_VALUE;
+            return IELParamValue.BBOX;
         }
 
         @Override
@@ -1871,18 +1875,18 @@ public class XInstValueHolder extends XValueHolder {
 
         @Override
         public IELParamValue getValueDirectly(String name) {
-            return IELParamValue.BLACK_BOX_VALUE;
+            return IELParamValue.BBOX;
         }
 
         @Override
         public ELParamValueScope getValue(IHid hid, BitVectorContext context, IHidEvaluationGuardian guardian) {
-            return ELParamValueScope.of(IELParamValue.BLACK_BOX_VALUE);
+            return ELParamValueScope.of(IELParamValue.BBOX);
         }
 
         @Override
         public ELParamValueScope resolveMember(String name, IRfNamedElement element, boolean processImports,
                 boolean initializeHolders, boolean optimized, IHidEvaluationGuardian guardian) {
-            return ELParamValueScope.of(IELParamValue.BLACK_BOX_VALUE);
+            return ELParamValueScope.of(IELParamValue.BBOX);
         }
     }
 

@@ -125,7 +125,7 @@ public class XMailboxValueHolder extends XValueHolder {
 
             // A negative bound is stored as given; put then blocks at every size, because size >=
             // bound holds from the start.
-            bound[0] = bn.intValue();
+            bound[0] = bn.intValue2();
 
             return this; // return self
         }

@@ -26,9 +26,9 @@ public class XMethodValueHolder extends XValueHolder {
     }
 
     @Override
-    public ELParamValueScope resolveMember(String name, IRfNamedElement child, boolean derivedContext, boolean skipNonVirtual, boolean derivedBehavior,
-            IHidEvaluationGuardian guardian) {
-        ELParamValueScope value = super.resolveMember(name, child, derivedContext, skipNonVirtual, derivedBehavior, guardian);
+    public ELParamValueScope resolveMember(String name, IRfNamedElement child, boolean derivedContext, boolean skipNonVirtual, boolean forType,
+            boolean derivedBehavior, IHidEvaluationGuardian guardian) {
+        ELParamValueScope value = super.resolveMember(name, child, derivedContext, skipNonVirtual, forType, derivedBehavior, guardian);
 
         // for ref arguments normalize the value
         if (child instanceof IRfFieldElement && ((IRfFieldElement) child).isRef()) {
@@ -44,10 +44,11 @@ public class XMethodValueHolder extends XValueHolder {
         IELParamValue val = null;
         // Local values take priority; only non-static methods fall back to the scope of the
         // enclosing element.
-        val = values.getNonShadowed(hidName);
+        val = _values.get(hidName);
         if (val == null) {
-            if (!isStatic()) {
-                val = factory.getScopeFor(element).getValueDirectly(hidName);
+            XValueHolder scope = getNamedElement().xIsStaticMember() ? null : _factory.getEnclosingHolder(getNamedElement(), getInstanceHolder());
+            if (scope != null) {
+                val = scope.getValueDirectly(hidName);
             }
         }
 
@@ -63,12 +64,12 @@ public class XMethodValueHolder extends XValueHolder {
 
         // Built-in methods are dispatched by the kind of their parent value; any other parent
         // yields null.
-        if (parentValue instanceof XArrayValueHolder) {
-            return ((XArrayValueHolder) parentValue).callMethod(operator, this, instance, arguments);
-        } else if (parentValue instanceof XMailboxValueHolder) {
-            return ((XMailboxValueHolder) parentValue).callMethod(operator, this, instance, arguments);
-        } else if (parentValue instanceof XSemaphoreValueHolder) {
-            return ((XSemaphoreValueHolder) parentValue).evaluateMethod(operator, this, instance, arguments);
+        if (_owner instanceof XArrayValueHolder) {
+            return ((XArrayValueHolder) _owner).evaluateMethod(operator, this, instance, arguments);
+        } else if (_owner instanceof XMailboxValueHolder) {
+            return ((XMailboxValueHolder) _owner).callMethod(operator, this, instance, arguments);
+        } else if (_owner instanceof XSemaphoreValueHolder) {
+            return ((XSemaphoreValueHolder) _owner).evaluateMethod(operator, this, instance, arguments);
         }
         return null;
     }
@@ -87,14 +88,14 @@ public class XMethodValueHolder extends XValueHolder {
     @Override
     public IELParamValue getResultValue() {
 
-        IRfNamedElement nElement = element.getNamedElement();
+        IRfNamedElement nElement = _named.getNamedElement();
         if (!(nElement instanceof IRfMethodElement)) {
             return IELParamValue.EMPTY;
         }
 
         // Constructors return the object they build, which is the parent value.
         if (((IRfMethodElement) nElement).isConstructor()) {
-            return parentValue;
+            return _owner;
         }
 
         if (nElement.isVoid()) {
@@ -102,7 +103,7 @@ public class XMethodValueHolder extends XValueHolder {
         }
 
         // A non-void result is read from the local variable that has the method's own name.
-        ELParamValueScope returnVariable = resolveMember(nElement.getName(), null, false, false, true, null);
+        ELParamValueScope returnVariable = resolveMember(nElement.getName(), null, false, false, false, true, null);
 
         return XUtils.getScopeValue(returnVariable);
 
@@ -112,7 +113,7 @@ public class XMethodValueHolder extends XValueHolder {
      * Context of the given field's value
      */
     public BitVectorContext getFieldContext(IRfFieldElement field, IHidObject fieldType) {
-        ELParamValueScope elementValue = resolveMember(field.getName(), null, false, false, true, null);
+        ELParamValueScope elementValue = resolveMember(field.getName(), null, false, false, false, true, null);
 
         // An empty scope for the field yields a null context.
         if (ELUtils.isEmptyScope(elementValue)) {
@@ -120,7 +121,7 @@ public class XMethodValueHolder extends XValueHolder {
         }
         BitVectorContext r = null;
 
-        r = XValueHolderFactory.computeContext(elementValue == null ? null : elementValue.value, fieldType, null, factory);
+        r = XValueHolderFactory.createContext(elementValue == null ? null : elementValue.value, fieldType, null);
 
         return r;
     }
@@ -131,10 +132,10 @@ public class XMethodValueHolder extends XValueHolder {
 
     @Override
     public XInstValueHolder getInstanceHolder() {
-        if (parentValue instanceof XInstValueHolder) {
-            return (XInstValueHolder) parentValue;
-        } else if (parentValue instanceof XValueHolder) {
-            return ((XValueHolder) parentValue).getInstanceHolder();
+        if (_owner instanceof XInstValueHolder) {
+            return (XInstValueHolder) _owner;
+        } else if (_owner instanceof XValueHolder) {
+            return ((XValueHolder) _owner).getInstanceHolder();
         } else {
             return null;
         }
@@ -145,7 +146,7 @@ public class XMethodValueHolder extends XValueHolder {
 
         // Locals are cleared before the hot swap so that stale values do not survive into the
         // reloaded method.
-        Map<?, ?> v = values.getMap();
+        Map<?, ?> v = _values.getValueMap();
 
         if (v != null) {
             v.clear();

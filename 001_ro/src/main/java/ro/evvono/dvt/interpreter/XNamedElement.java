@@ -69,6 +69,14 @@ public final class XNamedElement {
     	return new XNamedElement(elem, context, null);
     }
     
+    /**
+     * Binds the element in the context of the given evaluator (an instance or value holder), in
+     * the factory's current analysis mode.
+     */
+    public static XNamedElement create(IRfNamedElement elem, IHidEvaluator eval, XValueHolderFactory factory) {
+    	return fromEvaluator(elem, eval, false, factory.getGuardian(false).isLinterStaticAnalysisMode());
+    }
+
     public static XNamedElement fromInstance(ELInstance inst) {
     	return new XNamedElement(inst.getNamedElement(false), inst.getPath(), null);
     }
@@ -84,7 +92,7 @@ public final class XNamedElement {
     		return new XNamedElement(elem.xGetComputedElement(eval, modifyMode), null, hids);
     	}
     	if (eval instanceof XValueHolder) {
-    		final XNamedElement cntx = ((XValueHolder) eval).element;
+    		final XNamedElement cntx = ((XValueHolder) eval)._named;
     		if (elem instanceof IRfMethodElement && elem.getName().startsWith("$")) {
     			// $-prefixed methods take the evaluator's element as their enclosing element
     			final XNamedElement xnamed = new XNamedElement(elem, null, null);
@@ -110,7 +118,7 @@ public final class XNamedElement {
 				// own name; the lookup decides whether that path is known, else the evaluator's
 				// context is used.
 				final XNamedElement xnamed = new XNamedElement(elem, ElementPath.from(elem.getName(), "."), null);
-				if (factory.lookupElement(xnamed) != null) {
+				if (factory.findHolder(xnamed) != null) {
 					return xnamed;
 				}
 			}
@@ -227,7 +235,7 @@ public final class XNamedElement {
     		if (context instanceof ElementPath && (path = (ElementPath)context) == path) {
     			ELInstance inst = manager.findInstance(path);
     			if (inst != null) {
-	    			return inst.getSpecialization().getInnerScopeConstantValues(holder);
+	    			return inst.getSpecialization().getParamValuesFor(holder);
     			} 
     		}
     		return null;

@@ -33,7 +33,7 @@ public class XSemaphoreValueHolder extends XValueHolder {
 	}
 
 	@Override
-	protected boolean applyValue(IELParamValue value, boolean disableTracking) {
+	protected boolean assignFrom(IELParamValue value, boolean checkOverride) {
 		boolean hasChanged = false;
 		if (value instanceof XSemaphoreValueHolder) {
 			XSemaphoreValueHolder other = (XSemaphoreValueHolder) value;
@@ -51,7 +51,7 @@ public class XSemaphoreValueHolder extends XValueHolder {
 			}
 		}
 		// Non-short-circuit OR so the superclass value is always applied as well.
-		return hasChanged | super.applyValue(value, disableTracking);
+		return hasChanged | super.assignFrom(value, checkOverride);
 	}
 
 	/**
@@ -62,7 +62,7 @@ public class XSemaphoreValueHolder extends XValueHolder {
 			HidEvalCenter.MethodCallStatement.ArgumentInfo> staticArgumentValues) {
 		String methodName = currentEvaluator.getNamedElement().getName();
 
-		IHidEvaluationGuardian g = factory.getGuardian(false);
+		IHidEvaluationGuardian g = _factory.getGuardian(false);
 		if (this.isNull()) {
 			g.logWarning("Try to evaluate method '" + methodName + "' on a null semaphore");
 			return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_BIT);

@@ -28,17 +28,17 @@ import ro.evvono.dvt.utils.BitVectorContext;
                                            IHidEvaluationGuardian guardian) {
     // All three evaluation paths ignore their arguments and read the name straight from the
     // scope's holder, so they always agree.
-    return ELParamValueScope._new(scope.holder.getValueDirectly(name), scope.holder);
+    return ELParamValueScope.create(scope.holder.getValueDirectly(name), scope.holder);
   }
 
   @Override
   public ELParamValueScope evaluate(IHidEvaluator evaluator, BitVectorContext context, IHidEvaluationGuardian guardian) {
-    return ELParamValueScope._new(scope.holder.getValueDirectly(name), scope.holder);
+    return ELParamValueScope.create(scope.holder.getValueDirectly(name), scope.holder);
   }
 
   @Override
   public ELParamValueScope evaluateInterpreter(IHidEvaluator evaluator, BitVectorContext context,
                                                IHidEvaluationGuardian guardian) {
-    return ELParamValueScope._new(scope.holder.getValueDirectly(name), scope.holder);
+    return ELParamValueScope.create(scope.holder.getValueDirectly(name), scope.holder);
   }
 }

@@ -310,7 +310,7 @@ public class XValueHolder implements IELParamValue {
         if (recurse && ownerParams != null) {
             _values.putAll(ownerParams);
         }
-        final IRfNamedElement declaringElement = named.getElement();
+        final IRfNamedElement declaringElement = named.getNamedElement();
         // Named action blocks, blocks and methods register themselves in the owner under their
         // element name so they can be reached from it.
         boolean suppressNamed =
@@ -326,7 +326,7 @@ public class XValueHolder implements IELParamValue {
         _active = true;
         // For an interface the decision to build a class holder is recomputed: no class holder is
         // made, unless the holder is unknown or in linter mode.
-        if (!recurse && named.getElement() instanceof IRfInterface) {
+        if (!recurse && named.getNamedElement() instanceof IRfInterface) {
             recurse = !unknown && !factory.getGuardian(false).isLinterStaticAnalysisMode();
         }
         // A null _c marks this holder as the class (static) holder; otherwise _c holds the static
@@ -489,7 +489,7 @@ public class XValueHolder implements IELParamValue {
             if (vs != null) return vs;
             if (eHolder instanceof XEnumValueHolder) {
                 final IELParamValue epv = ((XEnumValueHolder) eHolder).getValueDirectly(namedElement.getName());
-                return ELParamValueScope.wrap(epv, this);
+                return ELParamValueScope.create(epv, this);
             }
         }
 
@@ -537,7 +537,7 @@ public class XValueHolder implements IELParamValue {
                             final XValueHolder enclosingScope = findScopeHolder();
                             if (enclosingScope != null) {
                                 IRfNamedElement namedElement1 = enclosingScope.getNamedElement();
-                                IRfNamedElement classElement = wrappedType.getElement();
+                                IRfNamedElement classElement = wrappedType.getNamedElement();
                                 if (namedElement1 != null && namedElement1.xCanCastTo(classElement)) {
                                     IRfNamedElement originalClassElement = classElement;
                                     if (originalClassElement instanceof IRfSpecializedDesign)
@@ -549,7 +549,7 @@ public class XValueHolder implements IELParamValue {
                                     // ends the search with null.
                                     while (enclosingHolder instanceof XValueHolder) {
                                         XNamedElement holderNamedElement = ((XValueHolder) enclosingHolder)._named;
-                                        IRfNamedElement classHolderElement = holderNamedElement.getElement();
+                                        IRfNamedElement classHolderElement = holderNamedElement.getNamedElement();
                                         if (classHolderElement instanceof IRfSpecializedDesign)
                                             classHolderElement = ((IRfSpecializedDesign) classHolderElement).getGenericParamElement();
                                         if (originalClassElement == classHolderElement) { // identical declarations
@@ -610,7 +610,7 @@ public class XValueHolder implements IELParamValue {
     }
 
     public boolean isUnpackedComposite() {
-        final IRfNamedElement element = _named.getElement();
+        final IRfNamedElement element = _named.getNamedElement();
         // Only struct and union scopes qualify; packed composites return false.
         if (!XUtils.isStructOrUnionScope((IRfScopeElement) element)) {
             return false;
@@ -634,12 +634,12 @@ public class XValueHolder implements IELParamValue {
      * Search for the upper value holder that is sharing a common scope with us
      */
     public IRfNamedElement findScopeElement() {
-        if (XValueHolderFactory.isOwnScope(_named.getElement())) return _named.getElement();
+        if (XValueHolderFactory.isOwnScope(_named.getNamedElement())) return _named.getNamedElement();
         return _owner != null ? ((XValueHolder) _owner).findScopeElement() : null;
     }
 
     private XValueHolder findScopeHolder() {
-        if (XValueHolderFactory.isOwnScope(_named.getElement())) return this;
+        if (XValueHolderFactory.isOwnScope(_named.getNamedElement())) return this;
         return _owner != null ? ((XValueHolder) _owner).findScopeHolder() : null;
     }
 
@@ -684,7 +684,7 @@ public class XValueHolder implements IELParamValue {
                 return vs;
             }
         }
-        IRfNamedElement namedElement = _named.getElement();
+        IRfNamedElement namedElement = _named.getNamedElement();
         final XInstValueHolder instanceHolder = getInstanceHolder();
         // typeName::member lookups use the type's own scope; a list type is replaced by its
         // enclosing scope.
@@ -716,7 +716,7 @@ public class XValueHolder implements IELParamValue {
             final XValueHolder classHolder = _factory.createClassHolder(enclosedHolder, instanceHolder);
             final IELParamValue paramValue = classHolder.getValueDirectly(name);
             if (paramValue != null) {
-                return ELParamValueScope.wrap(paramValue, this);
+                return ELParamValueScope.create(paramValue, this);
             }
             // if not found we create a new value
             return evaluate ? classHolder.evaluateElement(member) : null;
@@ -802,15 +802,15 @@ public class XValueHolder implements IELParamValue {
             // Inside an interface reference the member is read straight from the referenced
             // instance.
             if (_referenced instanceof XInstValueHolder && "interface".equals(namedElement.getName())) {
-                return ELParamValueScope.wrap(_referenced.getValueDirectly(name), _referenced);
+                return ELParamValueScope.create(_referenced.getValueDirectly(name), _referenced);
             } else if (_referenced instanceof XInstValueHolder && namedElement instanceof IRfInterface) {
-                return ELParamValueScope.wrap(_referenced.getValueDirectly(name), _referenced);
+                return ELParamValueScope.create(_referenced.getValueDirectly(name), _referenced);
             }
             // try first to identify a member declared in a design or package scope
-            if (member == null && (_named.getElement() instanceof IRfDesignElement || (_named
-                    .getElement() instanceof IRfActionBlockElement && _named.getElement()
+            if (member == null && (_named.getNamedElement() instanceof IRfDesignElement || (_named
+                    .getNamedElement() instanceof IRfActionBlockElement && _named.getNamedElement()
                                                                             .getEnclosingScope() instanceof IRfDesignElement))) {
-                member = findMember(name, element, _named.getElement());
+                member = findMember(name, element, _named.getNamedElement());
                 if (member != null) {
                     if (!(member.getEnclosingScope() instanceof IRfPackageElement)) {
                         member = null;
@@ -818,8 +818,8 @@ public class XValueHolder implements IELParamValue {
                 }
             }
             if (member == null) {
-                if (_factory.hasMemberNamed(_named.getElement(), name)) {
-                    member = _named.getElement().xGetMember(name);
+                if (_factory.hasMemberNamed(_named.getNamedElement(), name)) {
+                    member = _named.getNamedElement().xGetMember(name);
                 }
             }
         }
@@ -887,7 +887,7 @@ public class XValueHolder implements IELParamValue {
         }
         // Instance members are read from the instance holder when not found locally.
         if (!onlyLocal && vs == null && member instanceof IRfInstanceElement && instanceHolder != null) {
-            vs = ELParamValueScope.wrap(instanceHolder.getValueDirectly(name), this);
+            vs = ELParamValueScope.create(instanceHolder.getValueDirectly(name), this);
         }
         /* when static value is not found */
         if (evaluate && vs == null) {
@@ -965,7 +965,7 @@ public class XValueHolder implements IELParamValue {
     }
 
     protected ELParamValueScope lookupValue(String name, IRfNamedElement element) {
-        IELParamValue paramValue = _values.getForElement(name, element);
+        IELParamValue paramValue = _values.getVisible(name, element);
         if (paramValue == null) {
             return null;
         }
@@ -974,9 +974,9 @@ public class XValueHolder implements IELParamValue {
         if (paramValue instanceof XUninitValue)  // static init
         {
             ((XUninitValue) paramValue).initialize();
-            paramValue = _values.getForElement(name, element);
+            paramValue = _values.getVisible(name, element);
         }
-        return ELParamValueScope.wrap(paramValue, this);
+        return ELParamValueScope.create(paramValue, this);
     }
 
     /**
@@ -1230,7 +1230,7 @@ public class XValueHolder implements IELParamValue {
 
         // A parameter without a number gets a single valued zero placeholder.
         if (n == null && paramField) {
-            return ParamValueNumber.fromNumber(VlogBitVector.createValued(true, 0, 0, BigInteger.ZERO));
+            return ParamValueNumber.fromNumber(VlogBitVector.createWithValue(true, 0, 0, BigInteger.ZERO));
         }
         if (n == null) {
             _factory.logMessage("Fail to create scalar value for '" + member.getName() + "'");
@@ -1383,7 +1383,7 @@ public class XValueHolder implements IELParamValue {
     }
 
     private XNamedElement findConstructor(XInstValueHolder instance) {
-        IRfNamedElement named = _named.getElement();
+        IRfNamedElement named = _named.getNamedElement();
         if (named == null) return null;
         // Inside a method the constructor belongs to the enclosing class.
         if (named instanceof IRfMethodElement && _owner != null) {
@@ -1447,7 +1447,7 @@ public class XValueHolder implements IELParamValue {
             }
         }
         XNamedElement droid = from._named;
-        IRfNamedElement scopeElement = droid.getElement();
+        IRfNamedElement scopeElement = droid.getNamedElement();
         if (scopeElement == null) return null;
         final IRfMethodElement method = scopeElement.xGetLocalMethod(name);
         IRfMethodElement ce = method;
@@ -1468,7 +1468,7 @@ public class XValueHolder implements IELParamValue {
         } else {
             // Unfound methods continue in the base class.
             if (XValueHolderFactory.isClassHolder(droid)) {
-                final IRfClassElement eps = (IRfClassElement) droid.getElement();
+                final IRfClassElement eps = (IRfClassElement) droid.getNamedElement();
                 final IRfClassElement parentClass = eps.xGetParent();
                 if (parentClass != null) { // reach parents
                     IELParamValue vh = XUtils.scopeValue(from.getSuperScope(instance));
@@ -1492,7 +1492,7 @@ public class XValueHolder implements IELParamValue {
 
     private XNamedElement findMethodIn(XValueHolder from, String name, IRfNamedElement element,
                                        XInstValueHolder instance) {
-        final IRfNamedElement scopeElement = from._named.getElement();
+        final IRfNamedElement scopeElement = from._named.getNamedElement();
         if (scopeElement == null) return null;
 
         final IRfNamedElement member = findMember(name, element, scopeElement);
@@ -1504,7 +1504,7 @@ public class XValueHolder implements IELParamValue {
      * Climbs to the nearest class holder; EMPTY if there is none.
      */
     private ELParamValueScope getThisScope() {
-        if (XValueHolderFactory.isClassHolder(_named)) return ELParamValueScope.wrap(this, this);
+        if (XValueHolderFactory.isClassHolder(_named)) return ELParamValueScope.create(this, this);
         if (_owner != null) return ((XValueHolder) _owner).getThisScope();
         return ELParamValueScope.EMPTY;
     }
@@ -1518,7 +1518,7 @@ public class XValueHolder implements IELParamValue {
             if (named != null) {
                 final IELParamValue v = _factory.getValueHolder(named, _owner, i);
                 ((XValueHolder) v).assignFrom(this, true);
-                return ELParamValueScope.wrap(v, _owner);
+                return ELParamValueScope.create(v, _owner);
             }
             return ELParamValueScope.EMPTY; // no base class
         }
@@ -1531,7 +1531,7 @@ public class XValueHolder implements IELParamValue {
      */
     @Override
     public IELParamValue getResult(BitVectorContext tc) {
-        final IRfNamedElement element = _named.getElement();
+        final IRfNamedElement element = _named.getNamedElement();
         if (element instanceof IRfMethodElement) {
             // A constructor's result is the object it builds, which is its owner.
             if (((IRfMethodElement) element).isConstructor()) {
@@ -1548,7 +1548,7 @@ public class XValueHolder implements IELParamValue {
      * @return XNamedValue
      */
     public XNamedElement getBaseClassElement() {
-        final IRfNamedElement element = _named.getElement();
+        final IRfNamedElement element = _named.getNamedElement();
         if (element == null) return null;
 
         final IRfClassElement pe = element.xGetParent();
@@ -1609,7 +1609,7 @@ public class XValueHolder implements IELParamValue {
     @Override
     public void updateValue(String name, IRfNamedElement element, IELParamValue newValue,
                             boolean sizeReset) {
-        IRfNamedElement scope = _named.getElement();
+        IRfNamedElement scope = _named.getNamedElement();
         // Enum scopes store the value directly; other scopes apply it to the resolved member.
         if (isEnumScope((IRfScopeElement) scope)) {
             storeValue(name, newValue);
@@ -1634,7 +1634,7 @@ public class XValueHolder implements IELParamValue {
         boolean changed = false;
         // Assigning null makes this holder NULL with new, empty values and new stamps; it counts
         // as a change only if it was not NULL.
-        if (IELParamValue.nullValue == theValue) {
+        if (IELParamValue.NULL == theValue) {
             if (!_frozen) {
                 _frozen = true;
                 _values = ELParamValues.createEmpty(_factory.isCaseSensitive(_named));
@@ -1806,7 +1806,7 @@ public class XValueHolder implements IELParamValue {
      * @return the copied chain
      */
     public XValueHolder copyForScope() {
-        if (XUtils.isStructOrUnionScope((IRfScopeElement) _named.getElement())) {
+        if (XUtils.isStructOrUnionScope((IRfScopeElement) _named.getNamedElement())) {
             XValueHolder holder = new XValueHolder(_factory, _named, _owner, _i, hasNoClassHolder(), _frozen,
                     _unknown);
             for (Map.Entry<String, IELParamValue> entry : _values.getValues()
@@ -1856,7 +1856,7 @@ public class XValueHolder implements IELParamValue {
     @Override
     public IELParamValue getNextValue() {
         // A holder has no next value of its own.
-        return IELParamValue.nullValue;
+        return IELParamValue.NULL;
     }
 
     /**
@@ -1892,7 +1892,7 @@ public class XValueHolder implements IELParamValue {
      */
     @Override
     public IELParamValue createEnclosedValueHolder(IRfNamedElement element) {
-        if (_named.getElement() == element) {
+        if (_named.getNamedElement() == element) {
             return this;
         }
         IELParamValue enclosing = this;
@@ -1903,7 +1903,7 @@ public class XValueHolder implements IELParamValue {
             // temporarily move the block into the current scope
             try {
                 keepScope = element.getEnclosingScope();
-                element.setEnclosingScope(_named.getElement(), false);
+                element.setEnclosingScope(_named.getNamedElement(), false);
                 if (element.getEnclosingScope() instanceof IRfDesignElement && instanceHolder != null) {
                     class1 = XNamedElement.create(element, instanceHolder, _factory);
                 } else {
@@ -1962,7 +1962,7 @@ public class XValueHolder implements IELParamValue {
     public void initVariables(final boolean staticMembers) {
         final IHidEvaluationGuardian guardian = _factory.getGuardian(true);
         try {
-            IRfNamedElement element1 = _named.getElement();
+            IRfNamedElement element1 = _named.getNamedElement();
             // Struct and union fields are created before their initializers run.
             if (!(staticMembers)) {
                 if (XUtils.isStructOrUnionScope((IRfScopeElement) element1)) {
@@ -2201,18 +2201,18 @@ public class XValueHolder implements IELParamValue {
     @Override
     public IRfNamedElement getNamedElement() {
         // A reference reports the element of its target.
-        return (_referenced != null) ? _referenced.getElementHolder().getElement() :
-                _named.getElement();
+        return (_referenced != null) ? _referenced.getElementHolder().getNamedElement() :
+                _named.getNamedElement();
     }
 
     @Override
     public String describe(boolean debug) {
-        IRfNamedElement ne = _named.getElement();
+        IRfNamedElement ne = _named.getNamedElement();
         if (ne == null || (!debug && _referenced != null)) {
             if (_referenced == null) {
                 return "N/A";
             }
-            ne = _referenced.getElementHolder().getElement();
+            ne = _referenced.getElementHolder().getNamedElement();
         }
         return ne != null ? getTypeName(ne) : "N/A";
     }
@@ -2272,7 +2272,7 @@ public class XValueHolder implements IELParamValue {
     }
 
     private String typeName(boolean debug) {
-        return _named.getElement()
+        return _named.getNamedElement()
                 .xGetTypeName(_factory.typeNameOptions(debug), getInstanceHolder(), debug);
     }
 
@@ -2284,7 +2284,7 @@ public class XValueHolder implements IELParamValue {
     @Override
     public String toDisplayString(BitVectorContext tc, int radix, boolean implicitRadix,
                                   boolean verbose) {
-        IRfNamedElement element = _named.getElement();
+        IRfNamedElement element = _named.getNamedElement();
         if (XUtils.isStructOrUnionScope((IRfScopeElement) element)) {
             // Prints as '{name:'hvalue, ...}; missing fields print 'hx.
             final StringBuilder sb = new StringBuilder("'{");
@@ -2346,7 +2346,7 @@ public class XValueHolder implements IELParamValue {
     }
 
     private String describe2(boolean debug) {
-        final IRfNamedElement element = _named.getElement();
+        final IRfNamedElement element = _named.getNamedElement();
         StringBuilder sb = new StringBuilder(element.xGetTypeName(_factory.typeNameOptions(debug), getInstanceHolder(), debug));
         // Shows the tag, S for a class holder, and NULL/UNKNOWN flags.
         sb.append("@").append(_t).append(hasNoClassHolder() ? "S" : "").append(isNull() ? "-NULL" : "")
@@ -2448,7 +2448,7 @@ public class XValueHolder implements IELParamValue {
             }
 
             // add the static members from the class holder
-            if (_c != null && (!(_named.getElement() instanceof IRfMethodElement) || _owner == null
+            if (_c != null && (!(_named.getNamedElement() instanceof IRfMethodElement) || _owner == null
                     || ((XValueHolder) _owner).hasNoClassHolder())) {
                 final Map<DVTXVariableInfo, IELParamValue> p = _c.debuggerGetVariables(staticVar, firstOnly);
                 result.putAll(p);
@@ -2458,7 +2458,7 @@ public class XValueHolder implements IELParamValue {
             }
         }
 
-        final IRfNamedElement element = _named.getElement();
+        final IRfNamedElement element = _named.getNamedElement();
         // Block locals and fork/join scopes also show the owner's variables without overriding.
         if (_owner != null && ((staticVar && (element instanceof IRfActionBlockElement)) || hasForkJoinScope())) {
             Map<DVTXVariableInfo, IELParamValue> p = _owner.debuggerGetVariables(staticVar, firstOnly);
@@ -2583,7 +2583,7 @@ public class XValueHolder implements IELParamValue {
      * @return true if a fork/join block encloses the element of this holder
      */
     private boolean hasForkJoinScope() {
-        IRfNamedElement element = (_named == null ? null : _named.getElement());
+        IRfNamedElement element = (_named == null ? null : _named.getNamedElement());
         while (element instanceof IRfActionBlockElement) {
             if (((IRfActionBlockElement) element).hasForkJoin()) {
                 return true;
@@ -2642,7 +2642,7 @@ public class XValueHolder implements IELParamValue {
 
     @Override
     public String debuggerGetValueString(String name, IELParamValue v) {
-        final IRfNamedElement named = _named.getElement();
+        final IRfNamedElement named = _named.getNamedElement();
         final IRfNamedElement rfNamedElement =
                 v.getElement() != null ? v.getElement() : named.xGetMember(name);
         if (rfNamedElement instanceof IRfAssociatedTypeElement) {
@@ -2658,7 +2658,7 @@ public class XValueHolder implements IELParamValue {
                         if (DVTNumber.isNullOrUndefined(v.getNumber())) {
                             return IELParamValue.super.debuggerGetValueString(name, v);
                         }
-                        IELParamValue literal = member.getValueDirectly(v.getBigIntegerValue().toString());
+                        IELParamValue literal = member.getValueDirectly(v.getBigValue().toString());
                         if (literal != null) {
                             return literal.toDisplayString(null, -2, false, false);
                         }
@@ -2777,7 +2777,7 @@ public class XValueHolder implements IELParamValue {
     @Override
     public void packTo(IRfAssociatedTypeElement element, MessagePacker packer, boolean b) throws
                                                                                           Exception {
-        final IRfNamedElement referred = _named.getElement();
+        final IRfNamedElement referred = _named.getNamedElement();
         if (referred instanceof IRfCompositeType) {
             // only structs are packed, member by member
             if (referred instanceof IRfCompositeType &&
@@ -2829,7 +2829,7 @@ public class XValueHolder implements IELParamValue {
     @Override
     public DVTNumber getNumber() {
         try {
-            IRfNamedElement scope = _named.getElement();
+            IRfNamedElement scope = _named.getNamedElement();
             if (!XUtils.isStructOrUnionScope((IRfScopeElement) scope)) {
                 return DVTNumber.UNDEFINED;
             }
@@ -2949,7 +2949,7 @@ public class XValueHolder implements IELParamValue {
         @Override
         protected boolean assignFrom(IELParamValue theValue, boolean checkOverride) {
             boolean changed;
-            if (IELParamValue.nullValue == theValue) {
+            if (IELParamValue.NULL == theValue) {
                 changed = triggers[0] || times[0] != XUtils.minusOne;
                 triggers[0] = false;
                 times[0] = XUtils.minusOne;
@@ -2986,7 +2986,7 @@ public class XValueHolder implements IELParamValue {
                         .wrap(ParamValueNumber
                                 .fromNumber(isTriggered() ? VlogBitVector.UNSIGNED_ONE : VlogBitVector.UNSIGNED_ZERO), this);
             } else {
-                return ELParamValueScope.wrap(ParamValueNumber.fromNumber(getNumber()), this);
+                return ELParamValueScope.create(ParamValueNumber.fromNumber(getNumber()), this);
             }
         }
 
@@ -3038,7 +3038,7 @@ public class XValueHolder implements IELParamValue {
         @Override
         public ELParamValueScope getValue(IHid hid, BitVectorContext tc, IHidEvaluationGuardian ctx) {
             IELParamValue v = name.equals(XUtils.getHidName(hid)) ? pv : null;
-            return v != null ? ELParamValueScope.wrap(v, _owner) : super.getValue(hid, tc, ctx);
+            return v != null ? ELParamValueScope.create(v, _owner) : super.getValue(hid, tc, ctx);
         }
 
         @Override
@@ -3046,7 +3046,7 @@ public class XValueHolder implements IELParamValue {
                 checkConstructors, boolean ctrlExpr, boolean forType, boolean evaluate,
                                                IHidEvaluationGuardian ctx) {
             final IELParamValue v = name.equals(name1) ? pv : null;
-            return v != null ? ELParamValueScope.wrap(v, _owner) : super
+            return v != null ? ELParamValueScope.create(v, _owner) : super
                     .resolveMember(name1, element, checkConstructors, ctrlExpr, forType,
                             evaluate, ctx);
         }

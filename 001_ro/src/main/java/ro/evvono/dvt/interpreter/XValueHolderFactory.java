@@ -321,7 +321,7 @@ public class XValueHolderFactory {
    * @return
    */
   public XValueHolder getStaticHolder(XNamedElement xNamed, XInstValueHolder inst) {
-    IRfNamedElement namedElement = xNamed.getElement();
+    IRfNamedElement namedElement = xNamed.getNamedElement();
     // An element that is the instance's own element resolves to the instance holder itself, so no
     // second holder is created for it.
     if (inst != null && namedElement == inst.getNamedElement())
@@ -370,7 +370,7 @@ public class XValueHolderFactory {
   
   public XValueHolder getEnumHolder(XNamedElement xNamed, XValueHolder parent) {
     String key = xNamed.getKey();
-    IRfNamedElement namedElement = xNamed.getElement();
+    IRfNamedElement namedElement = xNamed.getNamedElement();
     XValueHolder ret = lookupHolder(key, namedElement);
     if (ret != null)
       return ret;
@@ -389,7 +389,7 @@ public class XValueHolderFactory {
     ret = new XEnumValueHolder(this, xNamed, null);
     // The parent is set after construction, so the enum holder is created detached and attached
     // here.
-    ret.parent = parent;
+    ret._owner = _owner;
     valueHolders.put(key, ret);
     return ret;
   }
@@ -485,7 +485,7 @@ public class XValueHolderFactory {
    * @return
    */
   public XValueHolder findHolder(final XNamedElement xNamed) {
-    return lookupHolder(xNamed.getKey(), xNamed.getElement());
+    return lookupHolder(xNamed.getKey(), xNamed.getNamedElement());
   }
   
   public XValueHolder findHolderByTypeName(final IRfNamedElement element, XInstValueHolder evaluator) {
@@ -541,12 +541,12 @@ public class XValueHolderFactory {
    */
   public IELParamValue createValueFor(XNamedElement xNamed, IELParamValue namedEnclosingElement, XInstValueHolder evaluator) {
     if (xNamed == null) {
-      return IELParamValue.INVALID;
+      return IELParamValue.UNDEFINED;
     }
     
-    IRfNamedElement namedElement = xNamed.getElement();
+    IRfNamedElement namedElement = xNamed.getNamedElement();
     if (namedElement == null) {
-      return IELParamValue.INVALID;
+      return IELParamValue.UNDEFINED;
     }
     
     // Elements that keep static state share one holder per key instead of getting a fresh value.
@@ -573,7 +573,7 @@ public class XValueHolderFactory {
   }
   
   private IELParamValue newValueHolder(XNamedElement xNamed, IELParamValue namedEnclosingElement, XInstValueHolder evaluator, boolean preserveBit) {
-    IRfNamedElement namedElement = xNamed.getElement();
+    IRfNamedElement namedElement = xNamed.getNamedElement();
     if (namedElement instanceof IRfListType)
       return new XArrayValueHolder(this, xNamed, namedEnclosingElement, evaluator);
     
@@ -611,7 +611,7 @@ public class XValueHolderFactory {
         DVTLogger.INSTANCE.logError(new Exception(message));
       }
       
-      return IELParamValue.NO_VALUE;
+      return IELParamValue.EMPTY;
     }
     
     return new XValueHolder(this, xNamed, namedEnclosingElement, evaluator, preserveBit, namedElement.xIsNullableXValueHolder());
@@ -645,18 +645,18 @@ public class XValueHolderFactory {
       return ELParamValueScope.INVALID;
     }
     
-    IRfNamedElement namedElement2 = xNamed2.getElement();
+    IRfNamedElement namedElement2 = xNamed2.getNamedElement();
     
     IELParamValue namedEnclosingElement2;
     // Static methods live in the static holder of their class; other methods get a per-call
     // enclosing value.
-    if (xNamed.getElement().xIsStaticMember()) {
+    if (xNamed.getNamedElement().xIsStaticMember()) {
       namedEnclosingElement2 = getStaticHolder(xNamed2, evaluator);
     }
     else {
       // When the enclosing holder belongs to an instance, that instance becomes the evaluator.
-      if (enclElement != null && enclElement.parent instanceof XInstValueHolder) {
-        evaluator = (XInstValueHolder) enclElement.parent;
+      if (enclElement != null && enclElement._owner instanceof XInstValueHolder) {
+        evaluator = (XInstValueHolder) enclElement._owner;
       }
       // If the evaluator is the method's own scope, it is passed as enclosing value so no new one
       // is looked up.
@@ -673,7 +673,7 @@ public class XValueHolderFactory {
   }
   
   protected XValueHolder newMethodHolder(XNamedElement xNamed, IELParamValue namedEnclosingElement, XInstValueHolder evaluator2, final boolean preserveBit) {
-    final IRfNamedElement namedElement = xNamed.getElement();
+    final IRfNamedElement namedElement = xNamed.getNamedElement();
     // A contributor for the element's language takes over method holder creation; otherwise the
     // default holder is used.
     if (this.contributor != null && namedElement.getLanguageKind() == LanguageKind.VLOG)
@@ -720,7 +720,7 @@ public class XValueHolderFactory {
       final LanguageKind langKind) {
     final XSelectProxy selectData = createSelectProxy(hidAccess, lhsValue, context, evaluator, forSize, guardian, langKind);
     if (selectData == null)
-      return IELParamValue.INVALID;
+      return IELParamValue.UNDEFINED;
     
     return applySelect(lhsValue, selectData, forSize, forWriteMode, langKind);
   }
@@ -748,7 +748,7 @@ public class XValueHolderFactory {
     if (lhsValue instanceof XArrayValueHolder)
       return ((XArrayValueHolder) lhsValue).select(selectData, selfDetermined, forWriteMode, langKind);
     
-    return IELParamValue.INVALID;
+    return IELParamValue.UNDEFINED;
   }
   
   /**
@@ -1006,7 +1006,7 @@ public class XValueHolderFactory {
   public static IELParamValue selectValue(final XSelectProxy selProxy, final boolean forWriteMode, final LanguageKind langKind) {
     final DVTNumber ret = selectNumber(selProxy, forWriteMode, langKind);
     if (DVTNumber.isInvalid(ret))
-      return IELParamValue.INVALID;
+      return IELParamValue.UNDEFINED;
     
     IELParamValue paramNumber = ParamValueNumber.create(ret, selProxy.getValue().getElement(), null);
     // The proxy is kept on the result so a later write can go back to the selected bits.
@@ -1051,7 +1051,7 @@ public class XValueHolderFactory {
   public boolean isVerilogElement(XNamedElement target) {
     if (target == null)
       return false;
-    return isVerilog(target.getElement());
+    return isVerilog(target.getNamedElement());
   }
   
   /**
@@ -1327,7 +1327,7 @@ public class XValueHolderFactory {
   }
   
   public static boolean isClassNamed(final XNamedElement xNamed) {
-    if (xNamed != null && isClass(xNamed.getElement(), false))
+    if (xNamed != null && isClass(xNamed.getNamedElement(), false))
       return true;
     
     return false;
@@ -1365,7 +1365,7 @@ public class XValueHolderFactory {
     // above every other parent's base, and later calls for the same parent count up from there.
     // For example parent A gets 6, then 7, while parent B gets 7 from counterMax; bases can
     // collide with an earlier parent's running count.
-    int objIndex = ((XValueHolder) xObj.parent).id;
+    int objIndex = ((XValueHolder) xObj._owner).id;
     Integer counter = holderCounters.get(objIndex);
     if (counter == null)
       counter = ++counterMax;
@@ -1558,7 +1558,7 @@ public class XValueHolderFactory {
     final XInstValueHolder parentInstance = getParentInstance(path);
     IELParamValue enclosingHolderOfDesignElement = null;
     if (parentInstance != null) {
-      enclosingHolderOfDesignElement = parentInstance.parent;
+      enclosingHolderOfDesignElement = parentInstance._owner;
     }
     else {
       // A top instance is enclosed by the holder of its design's library.

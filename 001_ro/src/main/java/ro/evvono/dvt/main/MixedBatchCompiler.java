@@ -148,7 +148,7 @@ public class MixedBatchCompiler implements IMixedBatchCompilerConstants {
 		CompileWaiversUtil.getInstance().setWaiversFile(BATCH_PROJECT);
 
 		PreprocDiffManager.INSTANCE.clear(BATCH_PROJECT);
-		PreprocMappingsUtils.clearCache();
+		PreprocMappingsUtils.reset();
 
 		Boolean tryRestore = (Boolean) BATCH_PROJECT.getSessionProperty(DVTStartupConstants.tryRestore);
 		// Restore is attempted only when the session allows it, this is not a config-only run, and
@@ -276,7 +276,7 @@ public class MixedBatchCompiler implements IMixedBatchCompilerConstants {
 			DVTThreadDumpCollectorAttributes dumpAttributes = BuildConfigManager
 					.getThreadDumpAttributes(BATCH_PROJECT);
 			if (dumpAttributes != null && !dumpAttributes.isEmpty()) {
-				DVTThreadDumpCollector.with().withFolder("build").withName("full_build").start();
+				DVTThreadDumpCollector.with().setSubDirectory("build").setFileName("full_build").start2();
 			}
 
 			DVTBuildConsoleRegistry.getConsole(BATCH_PROJECT).logBlank(MessageSink.REPORT);
@@ -776,11 +776,11 @@ public class MixedBatchCompiler implements IMixedBatchCompilerConstants {
 			updateSplitInvocations(BATCH_PROJECT);
 			registerConfigFiles(BATCH_PROJECT);
 			addedProblems.forEach(problem -> DVTProblemManager.getInstance().addProblem(problem));
-			PrecompiledDBUtils.reportFullyBuiltInvocations(iProject);
+			PrecompiledDBUtils.checkDatabaseIntegrityAndMark(iProject);
 			PrecompiledDBUtils.verifyPrecompiledDatabases(iProject);
 			PrecompiledDBUtils.ensurePrecompiledDirectory(6, LSManager.INSTANCE.getIProject());
 			ParserProfileManager.getInstance().setExcludePatterns(
-					BuildConfigManager.getParserExcludePatterns(BATCH_PROJECT).toArray());
+					BuildConfigManager.getParserExcludePatterns(BATCH_PROJECT).toArray(new String[0]));
 			return BuildConfigManager.getInvocations(BATCH_PROJECT);
 	}
 

@@ -27,14 +27,14 @@ public class VerissimoBatchCompiler extends MixedBatchCompiler {
 	}
 
 	/**
-	 * Checks a non-error problem against the compiled files of the project and
+	 * Checks a non-error problem against the methodology library files of the project and
 	 * against the syntax and semantic categories.
 	 * 
 	 * @param problem
 	 *            the problem which will be checked
 	 * 
 	 * @return false for ERROR problems; true if the problem comes from a
-	 *         compiled file or has a syntax or semantic category
+	 *         library file or has a syntax or semantic category
 	 */
 	@Override
 	protected boolean shouldSkipProblem(DVTProblem problem) {
@@ -48,8 +48,8 @@ public class VerissimoBatchCompiler extends MixedBatchCompiler {
 
 		if (path != null && !path.isEmpty()) {
 			IPath locationPath = Path.fromOSString(path);
-			// if we have the compiled file, this returns true
-			if (project.isCompiledFile(locationPath.lastSegment())) {
+			// a problem in a methodology library file is skipped
+			if (project.isOVMFile(locationPath.lastSegment())) {
 				return true;
 			}
 		}

@@ -63,7 +63,7 @@ public class SymbolQueryWrapper {
       }
       
       // The matcher sees only the value, so the key never takes part in name matching.
-      matcher = value.isEmpty() ? EMPTY_MATCHER : ViewsUtilsCommon.createStringMatcher(value, true, false);
+      matcher = value.isEmpty() ? EMPTY_MATCHER : ViewsUtilsCommon.createMatcher(value, true, false);
     }
   }
   

@@ -40,6 +40,7 @@ import org.eclipse.lsp4j.WorkspaceEdit;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.texteditor.ITextEditor;
 
+import ro.evvono.dvt.buildconfig.IBuildConfigParserConstants.LanguageSyntax;
 import ro.evvono.dvt.ls.LClient;
 import ro.evvono.dvt.ls.LSArgumentsParser;
 import ro.evvono.dvt.ls.LSDocument;
@@ -47,6 +48,7 @@ import ro.evvono.dvt.ls.LSDocumentManager;
 import ro.evvono.dvt.ls.LSEditorsManager;
 import ro.evvono.dvt.ls.LSManager;
 import ro.evvono.dvt.ls.LSUtils;
+import ro.evvono.dvt.ls.build.WorkspaceMetadataManager;
 import ro.evvono.dvt.ls.extendedDataTypes.SaveDirtyFilesParams;
 import ro.evvono.dvt.ls.preferences.LSPreferencesManager;
 import ro.evvono.dvt.ls.verissimo.VerissimoLSAutoFixManager;
@@ -635,6 +637,27 @@ public class DVTFileUtils extends DVTFileUtilsCommon {
 	 */
 	public String resolvePath(String path) {
 		return BaseUtils.toCanonicalPath(new File(path));
+	}
+
+	/**
+	 * Returns the file extensions that the workspace maps to the language of the given source
+	 * content type (for example "ro.evvono.vlogdt.VlogSource").
+	 *
+	 * @param contentTypeId the source content type of a language
+	 * @param asFilePatterns true for file name patterns ("*.sv"), false for bare extensions ("sv")
+	 */
+	public String[] getExtensionsForContentType(String contentTypeId, boolean asFilePatterns) {
+		List<String> extensions = new ArrayList<>();
+		for (Map.Entry<String, String> mapping : WorkspaceMetadataManager.INSTANCE.getExtensionsMappingCache().entrySet()) {
+			LanguageSyntax syntax = LanguageSyntax.from(mapping.getValue());
+			if (syntax == null || syntax.languageKind == null || !contentTypeId.equals(syntax.languageKind.SOURCE_ID)) {
+				continue;
+			}
+			// the mapping keys are extensions with their dot, e.g. ".sv"
+			String extension = mapping.getKey().startsWith(".") ? mapping.getKey().substring(1) : mapping.getKey();
+			extensions.add(asFilePatterns ? "*." + extension : extension);
+		}
+		return extensions.toArray(new String[extensions.size()]);
 	}
 
 	public IFile findFile(IProject project, String path) {

@@ -231,12 +231,12 @@ public class VhdlBuildContributor extends AbstractBuildContributor
     // delete all markers and the imported-file session properties
     public static void deleteMarkersAndProperties(IProject project) {
         try {
-            DVTProblemsUiUpdaterRegistry.get(VhdlProblemCategories.VHDL_SYNTAX.getId()).resetNofMarkers(project);
+            DVTProblemsUiUpdaterRegistry.getUpdater(VhdlProblemCategories.VHDL_SYNTAX.getId()).resetNofMarkers(project);
             project.deleteMarkers(VhdlProblemCategories.VHDL_SYNTAX.getMarkerId(), true, IResource.DEPTH_INFINITE);
             DVTProblemManager.getInstance().removeProblemsWithCategory(project, VhdlProblemCategories.VHDL_SYNTAX);
             project.deleteMarkers("ro.evvono.vhdldt.PersistentTaskMarker", true, IResource.DEPTH_INFINITE);
 
-            DVTProblemsUiUpdaterRegistry.get(VhdlProblemCategories.VHDL_NAME_CHECKING.getId()).resetNofMarkers(project);
+            DVTProblemsUiUpdaterRegistry.getUpdater(VhdlProblemCategories.VHDL_NAME_CHECKING.getId()).resetNofMarkers(project);
             project.deleteMarkers(VhdlProblemCategories.VHDL_NAME_CHECKING.getMarkerId(), true, IResource.DEPTH_INFINITE);
             DVTProblemManager.getInstance().removeProblemsWithCategory(project, VhdlProblemCategories.VHDL_NAME_CHECKING);
             project.deleteMarkers("ro.evvono.vhdldt.PersistentTaskMarker", true, IResource.DEPTH_INFINITE);
@@ -247,8 +247,8 @@ public class VhdlBuildContributor extends AbstractBuildContributor
                     // Only resources that carry the imported-file property are visited further;
                     // returning false skips their children, since a parent gets that property
                     // whenever a child has it.
-                    if (PropertiesManager.getSessionProperty(resource, PropertyTypes.QN_IMPORTED_FILE) != null) {
-                        PropertiesManager.addSessionProperty(resource, PropertyTypes.QN_IMPORTED_FILE, null);
+                    if (PropertiesManager.getSessionProperty(resource, PropertyTypes.IMPORTED_FILE_KEY) != null) {
+                        PropertiesManager.addSessionProperty(resource, PropertyTypes.IMPORTED_FILE_KEY, null);
                         refreshList.add(resource);
                         return true;
                     }
@@ -555,14 +555,14 @@ public class VhdlBuildContributor extends AbstractBuildContributor
                                 ? IBuildConfigParserConstants.LanguageSyntax.VHDL_1076_2008
                                 : fileDef.getLanguageSyntax()).id;
 
-                        PropertiesManager.addSessionProperty(resource, PropertyTypes.QN_IMPORTED_FILE, languageSyntaxText);
+                        PropertiesManager.addSessionProperty(resource, PropertyTypes.IMPORTED_FILE_KEY, languageSyntaxText);
 
                         IResource parent = resource;
                         // The property is set on each parent up to the first one that already has
                         // it, so folders containing imported files show as imported too.
                         while (parent != null && (parent = parent.getParent()) != null &&
-                                PropertiesManager.getSessionProperty(parent, PropertyTypes.QN_IMPORTED_FILE) == null) {
-                            PropertiesManager.addSessionProperty(parent, PropertyTypes.QN_IMPORTED_FILE, languageSyntaxText);
+                                PropertiesManager.getSessionProperty(parent, PropertyTypes.IMPORTED_FILE_KEY) == null) {
+                            PropertiesManager.addSessionProperty(parent, PropertyTypes.IMPORTED_FILE_KEY, languageSyntaxText);
                         }
 
                         fRefreshTopFilesList.add(resource);
@@ -846,7 +846,7 @@ public class VhdlBuildContributor extends AbstractBuildContributor
                     return false;
                 }
 
-                ParserPath parserPath = DVTFileUtils.getInstance().resource2parser(resource);
+                ParserPath parserPath = DVTFileUtils.getInstance().toParserPath(resource);
                 if (parserPath == null) {
                     return false;
                 }
@@ -870,7 +870,7 @@ public class VhdlBuildContributor extends AbstractBuildContributor
 
                 // Files that match neither test are ignored, and so are files the build config
                 // marks as skipped.
-                if (isAlreadyCompiled || DVTFileUtils.getInstance().validExtension(fFileExtensions, resource.getName())) {
+                if (isAlreadyCompiled || DVTFileUtils.getInstance().endsWithAnyExtension(fFileExtensions, resource.getName())) {
 
                     if (BuildConfigManager.isSkip(project, parserPath)) {
                         return false;

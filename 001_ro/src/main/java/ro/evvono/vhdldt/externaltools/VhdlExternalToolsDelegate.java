@@ -81,7 +81,7 @@ public class VhdlExternalToolsDelegate implements IExternalToolsDelegate {
 		// Projects without a VHDL model fall back to searching the project by the relative path
 		// instead.
 		customPath = DVTUtilsCommon.INSTANCE.getCrossPlatformPath(knownPath);
-		IFile candidate = VhdlFileUtils.getInstance().findProjectFile(project, customPath);
+		IFile candidate = VhdlFileUtils.getInstance().getFile(project, customPath);
 		if (candidate == null) {
 			return null;
 		} else
@@ -135,7 +135,7 @@ public class VhdlExternalToolsDelegate implements IExternalToolsDelegate {
 		String[] fileExtensions = DVTFileUtils.getInstance().getExtensionsForContentType(
 				"ro.evvono.vhdldt.VhdlSource", false);
 
-		if (DVTFileUtils.getInstance().validExtension(fileExtensions, fileName)) {
+		if (DVTFileUtils.getInstance().endsWithAnyExtension(fileExtensions, fileName)) {
 			return true;
 
 		}

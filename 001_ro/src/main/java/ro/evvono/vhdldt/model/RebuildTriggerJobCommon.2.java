@@ -28,7 +28,7 @@ public abstract class RebuildTriggerJobCommon extends Job {
 	public boolean belongsTo(Object family) {
 		// The job answers to both the manual-build family and the DVT build family, so waiting on
 		// or cancelling either one covers it.
-		if (family == ResourcesPlugin.FAMILY_MANUAL_BUILD || family == IDVTConstants.BUILD_JOB_FAMILY) {
+		if (family == ResourcesPlugin.FAMILY_MANUAL_BUILD || family == IDVTConstants.VHDL_FAMILY_REPARSE) {
 			return true;
 		}
 		return false;

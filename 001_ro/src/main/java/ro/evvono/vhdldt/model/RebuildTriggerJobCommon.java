@@ -27,9 +27,9 @@ public abstract class RebuildTriggerJobCommon extends Job {
 
 	@Override
 	public boolean belongsTo(Object family) {
-		// Joins the manual-build family and the LockFour family, so waiting on or cancelling
+		// Joins the manual-build family and the VHDL reparse family, so waiting on or cancelling
 		// either one also affects this job.
-		if (family == ResourcesPlugin.FAMILY_MANUAL_BUILD || family == IDVTConstants.LockFour) {
+		if (family == ResourcesPlugin.FAMILY_MANUAL_BUILD || family == IDVTConstants.VHDL_FAMILY_REPARSE) {
 			return true;
 		}
 		return false;

@@ -77,7 +77,7 @@ public class VlogExternalToolsDelegate implements IExternalToolsDelegate {
 			}
 			// relative path not found under any incdir
 			customPath = DVTUtilsCommon.INSTANCE.getCrossPlatformPath(knownPath);
-			IFile candidate = VlogFileUtils.getInstance().findProjectFile(project, customPath);
+			IFile candidate = VlogFileUtils.getInstance().getFile(project, customPath);
 			if(candidate == null)
 				return null;
 			return candidate;
@@ -108,7 +108,7 @@ public class VlogExternalToolsDelegate implements IExternalToolsDelegate {
            String[] fileExtensions = DVTFileUtils.getInstance().getExtensionsForContentType(
                          "ro.evvono.vlogdt.VlogSource", false);
                 
-           if (DVTFileUtils.getInstance().validExtension(fileExtensions, fileName)) {
+           if (DVTFileUtils.getInstance().endsWithAnyExtension(fileExtensions, fileName)) {
                  return true;
            } else {
                  return false;

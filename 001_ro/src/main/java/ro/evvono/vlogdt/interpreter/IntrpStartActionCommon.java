@@ -250,7 +250,7 @@ public abstract class IntrpStartActionCommon extends XShowUVMDiagramAction imple
 
 				// Editor state must be read on the UI thread; syncExec blocks until caretOffset is
 				// set, so the lookup below sees the value.
-				Display.getDefault().syncExec(() -> caretOffset = editor.getDefaultDepth());
+				Display.getDefault().syncExec(() -> caretOffset = editor.getCursor());
 
 				singleLangProject = RfManager.getInstance().getVlogProject(editor.getProject());
 				IDocument document = editor.getDocument();

@@ -57,7 +57,7 @@ public class XAutoAddTracepointsForFileAction extends TextEditorAction {
 			if (file == null)
 				return;
 			
-			final ParserPath parserPath = DVTFileUtils.getInstance().resource2parser(file);
+			final ParserPath parserPath = DVTFileUtils.getInstance().toParserPath(file);
 			if (parserPath == null)
 				return;
 			

@@ -103,7 +103,7 @@ public class XSimDebugXVMTestAction extends IntrpStartAction {
 			IDocument document = ((DVTEditor) textEditor).getDocument();
 			// A null candidate means nothing resolvable sits at the cursor offset, and the action
 			// then ends silently without a dialog.
-			RfWNamedElementAndScope rfCandidate = RfUtils.getRfElement(rfProject, textEditor,
+			RfWNamedElementAndScope rfCandidate = RfUtils.getNamedElementAndScope(rfProject, textEditor,
 					document, offset);
 			if (rfCandidate == null) {
 				return;

@@ -5785,27 +5785,8 @@ public class OVMProject{
 		return getChecks();
 	}
 
-	public boolean checkRulesExist(List<String> specifiedRules) {
-		return checkRulesExistence(specifiedRules);
-	}
-
-	public boolean checkAutofixSupport(List<String> specifiedAutocorrectRules) {
-		return checkRulesSupportAutocorrect(specifiedAutocorrectRules);
-	}
-
-	public void loadProject(RfProject rfProject, boolean clearChecks, boolean clearWaivers) {
-		initialize(rfProject, clearChecks, clearWaivers);
-	}
-
 	public IProgressMonitor getProgressMonitor() {
 		return getLintMonitor();
 	}
 
-	public void setRulesetPath(String rulesetName) {
-		setRulesetName(rulesetName);
-	}
-
-	public static SimpleDateFormat createDateFormat() {
-		return getDateFormat();
-	}
 }

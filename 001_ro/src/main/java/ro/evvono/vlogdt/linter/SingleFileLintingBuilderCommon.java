@@ -67,7 +67,7 @@ public abstract class SingleFileLintingBuilderCommon implements IDVTReparseListe
     ovmProject.identifyBaseClasses();
     if (currentFile != null) {
       // the current file must resolve to a known location
-      if (DVTFileUtils.getInstance().getFileLocation(currentFile) == null) {
+      if (DVTFileUtils.getInstance().toParserPath(currentFile) == null) {
         showError("Linting failed",
             "Unable to identify an open file. "
                 + "Please open a file you would like to lint!");
@@ -81,7 +81,7 @@ public abstract class SingleFileLintingBuilderCommon implements IDVTReparseListe
       DocumentManager dm = new DocumentManager();
       try {
         dm.activate();
-        document = dm.getDocument(DVTFileUtils.getInstance().getFileLocation(currentFile), iProject);
+        document = dm.getDocument(DVTFileUtils.getInstance().toParserPath(currentFile), iProject);
       } finally {
         dm.deactivate();
       }
@@ -167,7 +167,7 @@ public abstract class SingleFileLintingBuilderCommon implements IDVTReparseListe
    */
   private void preWaiveCurrentFile(OVMProject fProject) {
     String shortPath =
-        DVTStringUtil.intern(Utils.pathToString(DVTFileUtils.getInstance().getFileLocation(currentFile).path));
+        DVTStringUtil.intern(Utils.pathToString(DVTFileUtils.getInstance().toParserPath(currentFile).path));
     PreWaiver pw = new PreWaiver();
     pw.setType(WaiverType.READ_ONLY);
     pw.setDetail("Lint current file");

@@ -145,7 +145,7 @@ public class VerissimoMain extends Main implements ILanguageCompilerListener {
 		if (project != null) {
 			// Prepares the project's checks against the batch project before each language
 			// compile, once a project has been created.
-			project.prepareChecks(RfManager.getInstance().getVlogProject(RfMixedLangManager.BATCH_PROJECT));
+			project.preFullBuildNotification(RfManager.getInstance().getVlogProject(RfMixedLangManager.BATCH_PROJECT));
 		}
 	}
 
@@ -586,7 +586,7 @@ public class VerissimoMain extends Main implements ILanguageCompilerListener {
 					.append("compare_reports").append(File.separator).append(String.valueOf(x++))
 					.append(File.separator).toOSString();
 			if (HTML5ReportGenerator.verifyReport(compareReportPath, null)) {
-				HTML5ReportMerger.writeReport(compareReportPath, compareReport, false, false);
+				HTML5ReportMerger.generateMergedReport(compareReportPath, compareReport, false, false);
 				compareReport.setDescription(BaseUtils
 						.resolvePathWithoutExtension(
 								compareReportPath + File.separator + "verissimo_html_report"));
@@ -635,7 +635,7 @@ public class VerissimoMain extends Main implements ILanguageCompilerListener {
 			File[] reportDirs,
 			boolean bodyTagOnly) {
 		BatchProgressMonitor monitor = new BatchProgressMonitor();
-		if (!VerissimoProgressWriter.writeDataFileWithProgress(originalReports, reportsToDelete, reportDirs[0], monitor, HTML5ReportGenerator::verifyReport, HTML5ReportGenerator::logError,
+		if (!VerissimoProgressWriter.writeDataFileWithProgress(originalReports, reportsToDelete, reportDirs[0], monitor, HTML5ReportGenerator::limitMonitor, HTML5ReportGenerator::logError,
 				progressName, bodyTagOnly, getOption("-include_code_date") != null)) {
 			return null;
 		}
@@ -777,7 +777,7 @@ public class VerissimoMain extends Main implements ILanguageCompilerListener {
 	 * are found in the compiled project. */
 	private boolean reportRuleConfigErrors(OVMProject project) {
 		boolean configError = false;
-		for (OVMComplianceCheck check : project.getComplianceChecks()) {
+		for (OVMComplianceCheck check : project.getChecks()) {
 			if (check.hasConfigError()) {
 				for (String error : check.getInvalidParameterErrors()) {
 					DVTLogger.INSTANCE.logError("Rule Configuration Error [id:" + check.getCheckId() + ", name:" + check.getId()
@@ -824,21 +824,21 @@ public class VerissimoMain extends Main implements ILanguageCompilerListener {
 				OVMUtils.getConfigFile(RfMixedLangManager.BATCH_PROJECT, "waivers.xml"),
 				OVMUtils.getConfigFile(RfMixedLangManager.BATCH_PROJECT, "manual_checks_status.xml"), null, getProjectKind(), rulesToRun, rulesToAutocorrect), true);
 
-		if (!project.checkRulesExist(rulesToRun)) {
+		if (!project.checkRulesExistence(rulesToRun)) {
 			return VerissimoReturnCode.INTERNAL_ERROR.getCode();
 		}
 
 		if (rulesToAutocorrect != null) {
-			if (!project.checkRulesExist(new ArrayList<>(rulesToAutocorrect))) {
+			if (!project.checkRulesExistence(new ArrayList<>(rulesToAutocorrect))) {
 				return VerissimoReturnCode.INTERNAL_ERROR.getCode();
 			}
 
-			if (!project.checkAutofixSupport(rulesToAutocorrect)) {
+			if (!project.checkRulesSupportAutocorrect(rulesToAutocorrect)) {
 				return VerissimoReturnCode.INTERNAL_ERROR.getCode();
 			}
 		}
 
-		project.resetWaiverHits();
+		project.checkWaivers();
 
 		if (getOption("-gen_html_report") != null) {
 			String htmlReportLocation = getOption("-html_report_location");
@@ -968,7 +968,7 @@ public class VerissimoMain extends Main implements ILanguageCompilerListener {
 					getProjectKind(), rulesToRun, rulesToAutocorrect, false, false, false, LintingMode.LINT_PROJECT, timeoutPerProcess, timeoutPerSession, timeoutPerCheck, preWaiveUnchangedFiles, false), true);
 			// The check deadline is started only when a per-process timeout was given.
 			if (timeoutPerProcess != 0) {
-				project.startCheckDeadline();
+				project.initializeProcessEndTime();
 			}
 
 			if (project.hasManualChecks() && manualChecksStatusOption == null) {
@@ -979,31 +979,31 @@ public class VerissimoMain extends Main implements ILanguageCompilerListener {
 				DVTLogger.INSTANCE.logToOutput("INFO: No manual checks status file provided.");
 			}
 
-			if (!project.checkRulesExist(rulesToRun)) {
+			if (!project.checkRulesExistence(rulesToRun)) {
 				return VerissimoReturnCode.INTERNAL_ERROR.getCode();
 			}
 
 			if (rulesToAutocorrect != null) {
-				if (!project.checkRulesExist(new ArrayList<>(rulesToAutocorrect))) {
+				if (!project.checkRulesExistence(new ArrayList<>(rulesToAutocorrect))) {
 					return VerissimoReturnCode.INTERNAL_ERROR.getCode();
 				}
 
-				if (!project.checkAutofixSupport(rulesToAutocorrect)) {
+				if (!project.checkRulesSupportAutocorrect(rulesToAutocorrect)) {
 					return VerissimoReturnCode.INTERNAL_ERROR.getCode();
 				}
 			}
 
 			if (rulesToSkipSanityChecksForAutocorrect != null) {
-				if (!project.checkRulesExist(new ArrayList<>(rulesToSkipSanityChecksForAutocorrect))) {
+				if (!project.checkRulesExistence(new ArrayList<>(rulesToSkipSanityChecksForAutocorrect))) {
 					return VerissimoReturnCode.INTERNAL_ERROR.getCode();
 				}
 
-				if (!project.checkAutofixSupport(rulesToSkipSanityChecksForAutocorrect)) {
+				if (!project.checkRulesSupportAutocorrect(rulesToSkipSanityChecksForAutocorrect)) {
 					return VerissimoReturnCode.INTERNAL_ERROR.getCode();
 				}
 			}
 
-			project.resetWaiverHits();
+			project.checkWaivers();
 
 			boolean compareReportRequested = getOption("-gen_compare_html_report") != null;
 			boolean currentReportRequested = getOption("-gen_current_html_report") != null;
@@ -1019,9 +1019,9 @@ public class VerissimoMain extends Main implements ILanguageCompilerListener {
 			}
 
 			boolean changesReportRequested = getOption("-gen_html_report") != null;
-			project.setBatchMode(getOption("-include_html_code") != null);
-			project.setAutoFixOnly(getOption("-include_code_date") != null);
-			project.setSkipCache(getOption("-include_creation_date") != null);
+			project.setIncludeHTMLCode(getOption("-include_html_code") != null);
+			project.setIncludeCodeDate(getOption("-include_code_date") != null);
+			project.setIncludeCreationDate(getOption("-include_creation_date") != null);
 			String htmlReportLocation = getOption("-html_report_location");
 			// The report is typed as CHANGES only when a baseline is given. Otherwise the type is
 			// null, meaning a plain report.
@@ -1066,7 +1066,7 @@ public class VerissimoMain extends Main implements ILanguageCompilerListener {
 			MixedBatchCompiler compiler = getBatchCompiler();
 			compiler.addListener(this);
 			if (compiler instanceof VerissimoBatchCompiler) {
-				((VerissimoBatchCompiler) compiler).setOvmProject(project);
+				((VerissimoBatchCompiler) compiler).setProject(project);
 			}
 
 			RfProject rfProject = RfManager.getInstance().getVlogProject(RfMixedLangManager.BATCH_PROJECT);
@@ -1142,10 +1142,10 @@ public class VerissimoMain extends Main implements ILanguageCompilerListener {
 				}
 				// Enables the checks whose autocorrect sanity checks were listed for skipping. A
 				// null list is passed through as is.
-				project.enableChecks(rulesToSkipSanityChecksForAutocorrect);
+				project.setAutocorrectSkipSanityChecks(rulesToSkipSanityChecksForAutocorrect);
 				// auto-fix everything that can be enabled
 				if (((VerissimoArgumentsParser) getArgumentsParser()).getFirstValue("-autocorrect_all") != null) {
-					for (OVMComplianceCheck check : project.getComplianceChecks()) {
+					for (OVMComplianceCheck check : project.getChecks()) {
 						if (check.hasAutofix()) {
 							check.setAutoCorrectEnabled(true);
 						}
@@ -1158,20 +1158,20 @@ public class VerissimoMain extends Main implements ILanguageCompilerListener {
 			if (!filter(project)) {
 				return VerissimoReturnCode.INTERNAL_ERROR.getCode();
 			}
-			OVMUtils.initProject(rfProject);
+			rfProject.initLintExprFactory();
 			// Load checks in the project
-			project.loadProject(rfProject, true, true);
+			project.initialize(rfProject, true, true);
 
-			project.setMaxHitsPerFile(status.getLanguageCounts().get(LanguageKind.VLOG));
-			project.setInfoCounts(status.getProblemCounts());
+			project.setNofCompiledLines(status.getLanguageCounts().get(LanguageKind.VLOG));
+			project.setNofCompiledLinesPerFile(status.getProblemCounts());
 			// When the value taken from the VLOG language count is 0, total lines are computed
 			// instead.
-			if (project.getMaxHitsPerFile() == 0) {
-				project.computeTotalLines();
+			if (project.getNofCompiledLines() == 0) {
+				project.computeZeroCompiledLines();
 			}
-			project.setLintTimeout(status.getDuration());
-			project.setCheckTimeout(getLicenseWaitTime());
-			project.setInternalFlag(compiler.hasErrors());
+			project.setBuildRunTime(status.getDuration());
+			project.setLicenseWaitTime(getLicenseWaitTime());
+			project.setCompilationErrors(compiler.hasErrors());
 			// Pre-waiving reads the baseline report and fails the run if it cannot be applied to
 			// the current project.
 			if (baselineReport != null && getOption("-prewaive_unchanged_files") != null) {
@@ -1183,10 +1183,10 @@ public class VerissimoMain extends Main implements ILanguageCompilerListener {
 				}
 			}
 			if (PrecompiledDBUtils.isPrecompileEnabled(RfMixedLangManager.BATCH_PROJECT)) {
-				LintUtils.handlePrecompiledChecks(project);
+				LintUtils.createPrewaiverForPrecompiledCode(project);
 			}
 			if (EncryptedUtils.INSTANCE.hasEncryptedCodeSupport()) {
-				LintUtils.handleEncryptedChecks(project);
+				LintUtils.createPrewaiverForEncryptedCode(project);
 			}
 
 			Map<String, DVTPair<Integer, Integer>> traceRules = VerissimoArgumentsParser.parseThreadDumpRules(getOption("-thread_dump_interval"), getOption("-thread_dump_delay"), getOption("-thread_dump_rules"));
@@ -1195,22 +1195,22 @@ public class VerissimoMain extends Main implements ILanguageCompilerListener {
 			// Only checks named in the thread dump rules get a line range, taken as the pair
 			// parsed from interval and delay.
 			project
-					.getComplianceChecks()
+					.getChecks()
 					.stream()
 					.filter(c -> traceRules.containsKey(c.getId()))
 					.forEach(c -> c.setLineRange(traceRules.get(c.getId()).getKey(), traceRules.get(c.getId()).getValue()));
 
 			project
-					.getComplianceChecks()
+					.getChecks()
 					.stream()
 					.filter(c -> histogramRules.contains(c.getId()))
-					.forEach(c -> c.markAutofixRequested());
+					.forEach(c -> c.requestAutofix());
 
-			project.runLintWith(new NullProgressMonitor(), autocorrect, false, false, null);
+			project.build(new NullProgressMonitor(), autocorrect, false, false, null);
 			// Computed before the reports are written, but returned only after reports and the
 			// minimum-duration sleep. Check errors and timeouts therefore still produce their
 			// outputs.
-			boolean lintErrors = !project.checkErrors.isEmpty() || project.checkTimeoutHit || project.lintTimeoutHit;
+			boolean lintErrors = !project.fCheckExceptions.isEmpty() || project.fTimedOutChecks || project.fTimedOutSession;
 			DVTLogger.INSTANCE.logToOutput("LINT DONE.");
 
 			// Ignore various types of lint results
@@ -1229,20 +1229,20 @@ public class VerissimoMain extends Main implements ILanguageCompilerListener {
 					HTML5ReportGenerator.getVersionInfo(project),
 					info,
 					new BatchProgressMonitor(),
-					HTML5ReportGenerator::verifyReport,
+					HTML5ReportGenerator::limitMonitor,
 					baselineReport != null);
 
 			// run log
 			int logErrorCode = OutputUtils.INSTANCE.logOVMReport(report, ignoreErrors, ignoreWarnings, ignoreInfos, txtReport, failOnSeverity,
-					autocorrect, project.getConsoleOutputs());
+					autocorrect, project.getPrintMessageByRule());
 			errorCode = logErrorCode;
 			// Filter the results based on the given -fail_on_severity and -ignore_lint_***_s argument by clearing lower code bit fields.
 			errorCode = VerissimoReturnCode.filterReturnCode(errorCode, ignoreErrors, ignoreWarnings, ignoreInfos, failOnSeverity,
 					zeroExitOnLintFailures);
 
-			if (project.lintTimeoutHit) {
+			if (project.fTimedOutSession) {
 				DVTLogger.INSTANCE.logToOutput("The session timeout has been exceeded, the results might be incomplete!");
-			} else if (project.checkTimeoutHit) {
+			} else if (project.fTimedOutChecks) {
 				DVTLogger.INSTANCE.logToOutput("The check timeout has been exceeded by some of the checks, the results might be incomplete!");
 			}
 
@@ -1333,8 +1333,8 @@ public class VerissimoMain extends Main implements ILanguageCompilerListener {
 		}
 
 		rfProject.setOvmProject(project);
-		OVMUtils.initProject(rfProject);
-		project.loadProject(rfProject, false, false);
+		rfProject.initLintExprFactory();
+		project.initialize(rfProject, false, false);
 		DVTLogger.INSTANCE.logToOutput("IMPORT DONE.");
 		return 0;
 	}
@@ -1362,7 +1362,7 @@ public class VerissimoMain extends Main implements ILanguageCompilerListener {
 		MixedBatchCompiler compiler = getBatchCompiler();
 		compiler.addListener(this);
 		if (compiler instanceof VerissimoBatchCompiler) {
-			((VerissimoBatchCompiler) compiler).setOvmProject(project);
+			((VerissimoBatchCompiler) compiler).setProject(project);
 		}
 		RfProject rfProject = RfManager.getInstance().getVlogProject(RfMixedLangManager.BATCH_PROJECT);
 		if (rfProject == null) {
@@ -1384,18 +1384,18 @@ public class VerissimoMain extends Main implements ILanguageCompilerListener {
 			return VerissimoReturnCode.filterReturnCode(VerissimoReturnCode.BUILD_CONFIG_OR_COMPILE_ERROR.getCode(), false, false, false, "", zeroExitOnLintFailures);
 		}
 
-		OVMUtils.initProject(rfProject);
+		rfProject.initLintExprFactory();
 		// Load checks in the project
-		project.loadProject(rfProject, false, false);
+		project.initialize(rfProject, false, false);
 		// Forward the summary generated during compilation to the linter.
-		project.setMaxHitsPerFile(status.getLanguageCounts().get(LanguageKind.VLOG));
-		project.setInfoCounts(status.getProblemCounts());
-		if (project.getMaxHitsPerFile() == 0) {
-			project.computeTotalLines();
+		project.setNofCompiledLines(status.getLanguageCounts().get(LanguageKind.VLOG));
+		project.setNofCompiledLinesPerFile(status.getProblemCounts());
+		if (project.getNofCompiledLines() == 0) {
+			project.computeZeroCompiledLines();
 		}
-		project.setLintTimeout(status.getDuration());
-		project.setCheckTimeout(getLicenseWaitTime());
-		project.setInternalFlag(compiler.hasErrors());
+		project.setBuildRunTime(status.getDuration());
+		project.setLicenseWaitTime(getLicenseWaitTime());
+		project.setCompilationErrors(compiler.hasErrors());
 		BuildEventManager.getInstance().fireFullBuild(RfMixedLangManager.BATCH_PROJECT);
 		return errorCode;
 	}
@@ -1480,9 +1480,9 @@ public class VerissimoMain extends Main implements ILanguageCompilerListener {
 			// The normalized log is validated against its own location when one is given,
 			// otherwise against the custom report location.
 			if (template.equals(CustomReportTemplate.NORMALIZED_LOG.getFTL()) && normalizedLogOutputDir != null) {
-				success = CustomReportGenerator.validateOutputLocation(normalizedLogOutputDir, template);
+				success = CustomReportGenerator.prepareOutputFile(normalizedLogOutputDir, template);
 			} else {
-				success = CustomReportGenerator.validateOutputLocation(outputDir, template);
+				success = CustomReportGenerator.prepareOutputFile(outputDir, template);
 			}
 			if (!success) {
 				return false;
@@ -1560,7 +1560,7 @@ public class VerissimoMain extends Main implements ILanguageCompilerListener {
 		if (mergedReport == null) {
 			return false;
 		}
-		File htmlReport = HTML5ReportMerger.writeReport(htmlReportLocation, mergedReport, true, false);
+		File htmlReport = HTML5ReportMerger.generateMergedReport(htmlReportLocation, mergedReport, true, false);
 		if (htmlReport == null) {
 			return false;
 		}
@@ -1616,7 +1616,7 @@ public class VerissimoMain extends Main implements ILanguageCompilerListener {
 		if (diffReport == null) {
 			return false;
 		}
-		File htmlReport = HTML5ReportMerger.writeReport(htmlReportLocation, diffReport, false, true);
+		File htmlReport = HTML5ReportMerger.generateMergedReport(htmlReportLocation, diffReport, false, true);
 		if (htmlReport == null) {
 			return false;
 		}
@@ -1668,12 +1668,12 @@ public class VerissimoMain extends Main implements ILanguageCompilerListener {
 		}
 		// Check that htmlReportLocation is not the same as any of the other input reports
 		String resolvedHtmlReportLocation = VerissimoReportWriter.reportFiles(htmlReportLocation, null, null, ReportManager.ReportType.COMPARE)[0].getAbsolutePath();
-		resolvedHtmlReportLocation = HTML5ReportMerger.resolveReportPath(resolvedHtmlReportLocation);
+		resolvedHtmlReportLocation = HTML5ReportMerger.resolveLocation(resolvedHtmlReportLocation);
 		// Resolved paths are de-duplicated, keeping the given order, so the code folder check runs
 		// once per distinct report.
 		Set<String> checkedReportLocations = new LinkedHashSet<>();
 		for (String reportLocation : reportLocations) {
-			String resolvedReportLocation = HTML5ReportMerger.resolveReportPath(reportLocation);
+			String resolvedReportLocation = HTML5ReportMerger.resolveLocation(reportLocation);
 			if (resolvedReportLocation == null) {
 				return VerissimoReturnCode.INTERNAL_ERROR.getCode();
 			}
@@ -1702,7 +1702,7 @@ public class VerissimoMain extends Main implements ILanguageCompilerListener {
 			return VerissimoReturnCode.INTERNAL_ERROR.getCode();
 		}
 		compareReport.getInfo().setSkipped(true);
-		File htmlReport = HTML5ReportMerger.writeTypedReport(htmlReportLocation, compareReport, false, false, false, ReportManager.ReportType.COMPARE);
+		File htmlReport = HTML5ReportMerger.generateMergedReport(htmlReportLocation, compareReport, false, false, false, ReportManager.ReportType.COMPARE);
 		if (htmlReport == null) {
 			return VerissimoReturnCode.INTERNAL_ERROR.getCode();
 		}
@@ -2018,7 +2018,7 @@ public class VerissimoMain extends Main implements ILanguageCompilerListener {
 				RulesetKind.getFullRulesetFor(getVerificationMethodology()), null,
 				OVMUtils.getConfigFile(RfMixedLangManager.BATCH_PROJECT, "waivers.xml"), null, null, getProjectKind(), rulesToRun, null), true);
 		valid &= filter(project);
-		valid &= project.checkRulesExist(rulesToRun);
+		valid &= project.checkRulesExistence(rulesToRun);
 		return valid;
 	}
 
@@ -2034,7 +2034,7 @@ public class VerissimoMain extends Main implements ILanguageCompilerListener {
 		if (!filter(project)) {
 			return false;
 		}
-		if (rulesToRun != null && !rulesToRun.isEmpty() && !project.checkRulesExist(rulesToRun)) {
+		if (rulesToRun != null && !rulesToRun.isEmpty() && !project.checkRulesExistence(rulesToRun)) {
 			return false;
 		}
 		if (isEmptyProject(project, "rulepool")) {
@@ -2056,7 +2056,7 @@ public class VerissimoMain extends Main implements ILanguageCompilerListener {
 		if (!filter(project)) {
 			return false;
 		}
-		if (rulesToRun != null && !rulesToRun.isEmpty() && !project.checkRulesExist(rulesToRun)) {
+		if (rulesToRun != null && !rulesToRun.isEmpty() && !project.checkRulesExistence(rulesToRun)) {
 			return false;
 		}
 		if (isEmptyProject(project, "rulepool")) {
@@ -2082,7 +2082,7 @@ public class VerissimoMain extends Main implements ILanguageCompilerListener {
 					OVMUtils.getConfigFile(RfMixedLangManager.BATCH_PROJECT, "ruleset.xml"), OVMUtils.getConfigFile(RfMixedLangManager.BATCH_PROJECT, "waivers.xml"),
 					null, null, getProjectKind(), options, null), true);
 			valid &= filter(fullProject);
-			valid &= rulesetProject.checkRulesExist(options);
+			valid &= rulesetProject.checkRulesExistence(options);
 			return valid;
 		}
 		// Without -list_unused_available_rules, -ruleset is rejected unless rules are selected
@@ -2098,7 +2098,7 @@ public class VerissimoMain extends Main implements ILanguageCompilerListener {
 				RulesetKind.getFullRulesetFor(getVerificationMethodology()), OVMUtils.getConfigFile(RfMixedLangManager.BATCH_PROJECT, "ruleset.xml"),
 				OVMUtils.getConfigFile(RfMixedLangManager.BATCH_PROJECT, "waivers.xml"), null, null, getProjectKind(), options, null), true);
 		valid &= filter(project);
-		valid &= project.checkRulesExist(options);
+		valid &= project.checkRulesExistence(options);
 		return valid;
 	}
 
@@ -2133,9 +2133,9 @@ public class VerissimoMain extends Main implements ILanguageCompilerListener {
 			}
 
 			Set<String> names = project.getComplianceCategories().stream().flatMap(c -> c.getChecks().stream()).map(cc -> cc.getCheckId()).collect(Collectors.toSet());
-			fullProject.filterChecksByNames(names);
-			fullProject.setRulesetPath(unusedRulesMessage);
-			if (!project.checkRulesExist(rulesToRun)) {
+			fullProject.filterUsedRules(names);
+			fullProject.setRulesetName(unusedRulesMessage);
+			if (!project.checkRulesExistence(rulesToRun)) {
 				return false;
 			}
 			if (isEmptyProject(fullProject, "ruleset")) {
@@ -2166,7 +2166,7 @@ public class VerissimoMain extends Main implements ILanguageCompilerListener {
 		// Generated XML is used when includes, selected rules or filters are given. Otherwise the
 		// bundled ruleset XML is extracted unchanged.
 		if (!includes.isEmpty() || rulesToRun != null && !rulesToRun.isEmpty() || since) {
-			if (!project.checkRulesExist(rulesToRun)) {
+			if (!project.checkRulesExistence(rulesToRun)) {
 				return false;
 			}
 			if (isEmptyProject(project, "ruleset")) {
@@ -2203,7 +2203,7 @@ public class VerissimoMain extends Main implements ILanguageCompilerListener {
 				OVMUtils.getConfigFile(RfMixedLangManager.BATCH_PROJECT, "ruleset.xml"), OVMUtils.getConfigFile(RfMixedLangManager.BATCH_PROJECT, "waivers.xml"),
 				null, null, getProjectKind(), options, null), true);
 		valid &= filter(fullProject);
-		valid &= rulesetProject.checkRulesExist(options);
+		valid &= rulesetProject.checkRulesExistence(options);
 		return valid;
 	}
 
@@ -2235,9 +2235,9 @@ public class VerissimoMain extends Main implements ILanguageCompilerListener {
 		// With -list_unused_available_rules, the full project is reduced by the ruleset's check
 		// ids, and that reduced project is documented.
 		if (availableRules != null && !availableRules.isEmpty()) {
-			fullProject.filterChecksByNames(availableRules);
+			fullProject.filterUsedRules(availableRules);
 		}
-		if (!project.checkRulesExist(rulesToRun)) {
+		if (!project.checkRulesExistence(rulesToRun)) {
 			return false;
 		}
 		if (listUnused) {
@@ -2267,7 +2267,7 @@ public class VerissimoMain extends Main implements ILanguageCompilerListener {
 	 * @return true if the file does not contain any rules.
 	 */
 	private boolean isEmptyProject(OVMProject project, String fileName) {
-		if (project.getComplianceChecks().isEmpty()) {
+		if (project.getChecks().isEmpty()) {
 			DVTLogger.INSTANCE.logToOutput("*** ERROR: The generated " + fileName + " file does not contain any rules!");
 			return true;
 		} else {
@@ -2458,7 +2458,7 @@ public class VerissimoMain extends Main implements ILanguageCompilerListener {
 
 	private boolean filterByDate(OVMProject project, String since) {
 		try {
-			project.filterChecksByDate(OVMProject.createDateFormat().parse(since));
+			project.filterSince(OVMProject.getDateFormat().parse(since));
 		} catch (ParseException e) {
 			DVTLogger.INSTANCE.logError(
 					"ERROR: Invalid value for -since argument, please provide a valid date using the following format: yyyy-MM-dd!");
@@ -2479,13 +2479,13 @@ public class VerissimoMain extends Main implements ILanguageCompilerListener {
 					"ERROR: Invalid value for -since argument, please provide a valid DVT version using the following format: MM.M.m!");
 			return false;
 		}
-		project.filterChecksByText(since);
+		project.filterSince(since);
 		return true;
 	}
 
 	private boolean filterByLabel(OVMProject project) {
 		try {
-			project.filterChecksByLabels(VerissimoArgumentsParser.parseRuleLabels(getOption("-label")));
+			project.filterLabels(VerissimoArgumentsParser.parseRuleLabels(getOption("-label")));
 		} catch (IllegalArgumentException e) {
 			DVTLogger.INSTANCE.logError(e.getMessage());
 			return false;

@@ -28,7 +28,7 @@ public abstract class RebuildTriggerJobCommon extends Job {
         // job.
         if (family == ResourcesPlugin.FAMILY_MANUAL_BUILD) {
             return true;
-        } else if (family == IDVTConstants.LockTwo) {
+        } else if (family == IDVTConstants.VLOG_FAMILY_REPARSE) {
             return true;
         } else
             return false;

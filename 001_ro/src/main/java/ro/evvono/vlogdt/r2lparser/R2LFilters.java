@@ -858,7 +858,7 @@ public class R2LFilters
   
   public static IRfElementFilter classSetMembershipFilter( final boolean award, final Set<Class<? extends IRfNamedElement>> set )
   {
-    return setMembershipFilter( award, set, Object::getClass );
+    return setMembershipFilter( award, set, IRfNamedElement::getClass );
   }
   
   public static IRfElementFilter nameSetFilter( final boolean award, final Set<String> set )

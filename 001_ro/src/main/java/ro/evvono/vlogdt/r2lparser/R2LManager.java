@@ -486,7 +486,7 @@ public abstract class R2LManager {
             if (foundElement instanceof RfNamedElement &&
                     (((RfNamedElement) foundElement).isRand() || ((RfNamedElement) foundElement).isRandc()) &&
                     newPrefix.scopeElement instanceof RfNamedElement) {
-                newPrefix.isRandom = true;
+                newPrefix.randomized = true;
             }
 
             pushScope(newPrefix.scopeElement, foundElement, paramVals, dtDimensions);

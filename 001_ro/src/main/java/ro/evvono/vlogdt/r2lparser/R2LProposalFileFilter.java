@@ -23,28 +23,28 @@ class R2LProposalFileFilter implements FileFilter {
 	@Override
 	public boolean accept(File file) {
 		// the exceptions abort the listing once the file count or time limit is reached
-		if (lister.maxNofFilesToReturn == 0) {
-			lister.listResult.add(R2LProposalManager.DUMMY_NUMBER_FILE);
+		if (lister.remainingFiles == 0) {
+			lister.results.add(R2LProposalManager.LIMIT_MARKER_FILE);
 			throw new RuntimeException();
 		}
 		// Elapsed time is measured from startTime given by the caller, so the limit spans the
 		// whole listing.
-		if ((System.currentTimeMillis() - startTime) > lister.timeToLiveMillis) {
-			lister.listResult.add(R2LProposalManager.DUMMY_TIMEOUT_FILE);
+		if ((System.currentTimeMillis() - startTime) > lister.timeLimitMillis) {
+			lister.results.add(R2LProposalManager.TIMEOUT_MARKER_FILE);
 			throw new RuntimeException();
 		}
 
 		// collect folders and files matching one of the file extensions,
 		// if their name contains the match string
-		if (DVTFileUtils.getInstance().validExtension(lister.fileExtensions,file.getName()) || ! file.isFile()) {
+		if (DVTFileUtils.getInstance().endsWithAnyExtension(lister.sourcePatterns,file.getName()) || ! file.isFile()) {
 			// Names not containing matchString are skipped but still accepted; the filter returns
 			// true either way and collects through the lister.
-			if (! file.getName().contains(lister.matchString)) {
+			if (! file.getName().contains(lister.nameFilter)) {
 				return true;
 			}
 			// Each collected entry uses up one slot of the remaining count.
-			lister.maxNofFilesToReturn--;
-			lister.listResult.add(file);
+			lister.remainingFiles--;
+			lister.results.add(file);
 		}
 		return true;
 	}

@@ -3478,31 +3478,7 @@ public class R2LProposalManager extends R2LManager {
         public void listFilesSafely() {
             long start = System.currentTimeMillis();
             try {
-                directory.listFiles(new FileFilter() {
-                    @Override
-                    public boolean accept(File f) {
-                        // Throwing stops the listing once a limit is reached; a marker file records which one
-                        if (remainingFiles == 0L) {
-                            results.add(LIMIT_MARKER_FILE);
-                            throw new RuntimeException();
-                        }
-                        if (System.currentTimeMillis() - start > timeLimitMillis) {
-                            results.add(TIMEOUT_MARKER_FILE);
-                            throw new RuntimeException();
-                        }
-                        // Non-source regular files are skipped; directories always go on to the
-                        // name check.
-                        if (!DVTFileUtils.getInstance().endsWithAnyExtension(sourcePatterns, f.getName()) && f.isFile()) {
-                            return true;
-                        }
-                        if (!f.getName().contains(nameFilter)) {
-                            return true;
-                        }
-                        remainingFiles -= 1L;
-                        results.add(f);
-                        return true;
-                    }
-                });
+                directory.listFiles(new R2LProposalFileFilter(this, start));
             } catch (Exception e) {}
         }
     }

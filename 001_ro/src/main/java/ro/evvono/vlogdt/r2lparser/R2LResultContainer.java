@@ -29,6 +29,14 @@ public class R2LResultContainer {
 	
 	public boolean resolved;
 	public int count;
+
+	// filled by R2LWalker: the names walked before the last one, the last name,
+	// the scope the last name was looked up in, and whether the walk stopped at a
+	// name that did not resolve
+	public List<String> nameList;
+	public String lastToken;
+	public IRfScopeElement enclosingScope;
+	public boolean stopped;
 	
 	/**
 	 * Null and empty arrays both count as no results. A non-empty files array alone is enough.
@@ -41,6 +49,17 @@ public class R2LResultContainer {
 		return false;
 	}
 	
+	public boolean hasElements() {
+		return elements != null && elements.length > 0;
+	}
+
+	/**
+	 * True until a walk has looked the elements up.
+	 */
+	public boolean isIncomplete() {
+		return !complete;
+	}
+
 	/**
 	 * True when messages is null or empty, so an unset list reads as no messages.
 	 */

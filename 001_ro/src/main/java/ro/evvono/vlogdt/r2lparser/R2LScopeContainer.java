@@ -13,23 +13,28 @@ public class R2LScopeContainer {
 	public IRfScopeElement scopeElement;
 	public List<String> names;
 
-	public boolean inheritedFlag;
-	public boolean inheritedOption;
+	public boolean isSelf;
+	public boolean isBindInstance;
 	public RfNamedElement type;
-	public boolean inheritedMarker;
+	public boolean randomized;
 	
-	public boolean localFlag;
+	public boolean isLocal;
+
+	// flags of the proposal manager's searches; not copied
+	public boolean exhausted;
+	public boolean skipWith;
+	public boolean preferContainer;
 	
-	// Copies the given container; localFlag is not carried over.
+	// Copies the given container; isLocal is not carried over.
 	public R2LScopeContainer(R2LScopeContainer old) {
 		if (old == null) {
 			return;
 		}
 		this.scopeElement = old.scopeElement;
-		this.inheritedFlag = old.inheritedFlag;
-		this.inheritedOption = old.inheritedOption;
+		this.isSelf = old.isSelf;
+		this.isBindInstance = old.isBindInstance;
 		this.type = old.type;
-		this.inheritedMarker = old.inheritedMarker;
+		this.randomized = old.randomized;
 		// names is copied into a new list, so later edits to either container's list do not reach
 		// the other. A null list stays null.
 		if (old.names != null) {

@@ -443,7 +443,7 @@ public class R2LTokenizer implements TokenStream {
                             restorePosition(tmp);
                             isEscapedId = true;
                             topLevelIdentifier = false;
-                            str.append(ch);
+                            str.prepend(ch);
                             ch = readChar();
                             tmp = savePosition();
                         } else {
@@ -495,7 +495,7 @@ public class R2LTokenizer implements TokenStream {
                     int closingParPosition[] = null;
                     macroParenStr = new DVTStringBuilder();
                     parCount++;
-                    macroParenStr.append(ch);
+                    macroParenStr.prepend(ch);
                     while (true) {
                         ch = readChar();
                         long curTime = System.currentTimeMillis();
@@ -512,7 +512,7 @@ public class R2LTokenizer implements TokenStream {
                             parCount--;
                             if (parCount == 0) {
                                 closingParPosition = savePosition();
-                                macroParenStr.append(ch);
+                                macroParenStr.prepend(ch);
                             }
                         } else if (Character.isWhitespace(ch) && parCount == 0
                                 && !doubleQuotesOpened) {
@@ -548,12 +548,12 @@ public class R2LTokenizer implements TokenStream {
                         }
 
                         if (parCount > 0) {
-                            macroParenStr.append(ch);
+                            macroParenStr.prepend(ch);
                         }
 
                         // Stops once the parentheses run past their opener or the collected text
                         // becomes too long.
-                        if (parCount < 0 || macroParenStr.length() >= MAX_TOKEN_LENGTH) {
+                        if (parCount < 0 || macroParenStr.getCharCount() >= MAX_TOKEN_LENGTH) {
                             break;
                         }
 
@@ -581,7 +581,7 @@ public class R2LTokenizer implements TokenStream {
                     isId = true;
                     tmp = savePosition();
                     do {
-                        str.append(ch);
+                        str.prepend(ch);
                         tmp = savePosition();
                         ch = readChar();
                         long curTime3 = System.currentTimeMillis();
@@ -595,7 +595,7 @@ public class R2LTokenizer implements TokenStream {
                     // right to left.
                     if (ch == '\'') {
                         do {
-                            str.append(ch);
+                            str.prepend(ch);
                             tmp = savePosition();
                             ch = readChar();
                             long curTime4 = System.currentTimeMillis();
@@ -612,7 +612,7 @@ public class R2LTokenizer implements TokenStream {
                 if (ch == '=') {
                     int temp[] = savePosition();
                     do {
-                        str.append(ch);
+                        str.prepend(ch);
                         temp = savePosition();
                         ch = readChar();
                     } while (ch == '=' || ch == '!' || ch == '<');
@@ -646,7 +646,7 @@ public class R2LTokenizer implements TokenStream {
                     boolean countParseLevel = false;
                     int level = 0;
                     do {
-                        str.append(ch);
+                        str.prepend(ch);
 
                         ch = readChar();
                         if (savePosition()[0] == 0 && ch == '\uffff') {
@@ -670,7 +670,7 @@ public class R2LTokenizer implements TokenStream {
 
                     } while (ch != '[' || !countParseLevel);
 
-                    str.append(ch);
+                    str.prepend(ch);
                     return new R2LToken(scanner.getOffset(), 106,
                             str.toString());
                 }
@@ -691,7 +691,7 @@ public class R2LTokenizer implements TokenStream {
                     int temp[] = savePosition();
 
                     do {
-                        str.append(ch);
+                        str.prepend(ch);
 
                         temp = savePosition();
                         ch = readChar();
@@ -725,7 +725,7 @@ public class R2LTokenizer implements TokenStream {
                 DVTStringBuilder str1 = new DVTStringBuilder();
                 int tmp1[] = savePosition();
                 do {
-                    str1.append(ch1);
+                    str1.prepend(ch1);
                     ch1 = readChar();
                     long curTime5 = System.currentTimeMillis();
                     if ((curTime5 - startTime) > TIME_SLICE_MS) {
@@ -740,7 +740,7 @@ public class R2LTokenizer implements TokenStream {
                     } while (Character.isWhitespace(ch1));
                 }
 
-                str1.append(ch1);
+                str1.prepend(ch1);
                 String temp = str1.toString();
 
                 if (ch1 != '`'
@@ -756,7 +756,7 @@ public class R2LTokenizer implements TokenStream {
             }
 
             if (ch == '`') {
-                str.append(ch);
+                str.prepend(ch);
                 String macro = str.toString();
                 // `endif and `else carry no meaning for this scan and are skipped.
                 if (macro.equals("`endif") || macro.equals("`else")) {
@@ -834,7 +834,7 @@ public class R2LTokenizer implements TokenStream {
             }
 
             if (ch == '\'') {
-                str.append(ch);
+                str.prepend(ch);
 
                 return new R2LToken(scanner.getOffset(),
                         topLevelIdentifier ? 126 : 103,

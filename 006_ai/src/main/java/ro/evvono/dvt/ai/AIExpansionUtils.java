@@ -487,7 +487,7 @@ public enum AIExpansionUtils {
 
 		// Tabs are converted to spaces at the chosen width so the snippet looks the same outside
 		// the editor.
-		return TextUtils.replaceTabsWithSpaces(finalResult, tabSize);
+		return TextUtils.expandTabs(finalResult, tabSize);
 	}
 
 	private List<CodeSnippet> getAdditionalExpansionsForDefElement(IRfDefElement defElement, DVTEditor editor, boolean formatCode) {

@@ -785,7 +785,7 @@ public abstract class AIUtilsCommon {
 		ParserPath parserPath = defElement.getParserPath();
 		if(parserPath == null || parserPath.path == null) return null;
 		// find the IFile associated with the current DVT project
-		IFile iFile = DVTFileUtils.getInstance().findProjectFile(getIProject(), parserPath.path);
+		IFile iFile = DVTFileUtils.getInstance().getFile(getIProject(), parserPath.path);
 		if(iFile == null) return null;
 		return new EditorPosition(iFile, defElement.getStartOffset());
 	}
@@ -803,7 +803,7 @@ public abstract class AIUtilsCommon {
 		ParserPath parserPath = defElement.getParserPath();
 		if(parserPath == null || parserPath.path == null) return null;
 		// find the IFile associated with the current DVT project
-		IFile iFile = DVTFileUtils.getInstance().findProjectFile(getIProject(), parserPath.path);
+		IFile iFile = DVTFileUtils.getInstance().getFile(getIProject(), parserPath.path);
 		if(iFile == null) return null;
 		return new EditorRange(iFile, defElement.getStartOffset(), defElement.getEndOffset());
 	}

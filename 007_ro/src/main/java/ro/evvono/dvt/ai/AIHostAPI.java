@@ -581,7 +581,7 @@ public enum AIHostAPI {
         //when not read-only, the first compare input part is the workspace file (editable) if one
         //exists; otherwise we fall back to a non-editable text compare input part.
         if (!params.readOnly) {
-            IFile iFile = DVTFileUtils.getInstance().findProjectFile(
+            IFile iFile = DVTFileUtils.getInstance().getFile(
                     AIUtils.getInstance().getSelectedProject(),
                     params.filePath);
 

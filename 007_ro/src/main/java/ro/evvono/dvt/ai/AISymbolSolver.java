@@ -396,7 +396,7 @@ public enum AISymbolSolver
 			int endOffset = declaration.getEndOffset();
 			ParserPath parserPath = declaration.getParserPath();
 			if (parserPath == null) continue;
-			IFile file = DVTFileUtils.getInstance().findProjectFile(iProject, parserPath.path);
+			IFile file = DVTFileUtils.getInstance().getFile(iProject, parserPath.path);
 			if (file == null) continue;
 			
 			EditorRange editorRange = new EditorRange(file, startOffset, endOffset);

@@ -267,7 +267,7 @@ public class AIUtils extends AIUtilsCommon {
 			if (document == null) {
 				bufferManager = FileBuffers.getTextFileBufferManager();
 				
-				TextFileBufferInfo textFileBufferInfo = DVTFileUtils.getInstance().getTextFileBufferInfo(file);
+				TextFileBufferInfo textFileBufferInfo = DVTFileUtils.getInstance().getBufferInfo(file);
 				path = textFileBufferInfo.getPath();
 				locationKind = textFileBufferInfo.getLocationKind();
 				
@@ -591,7 +591,7 @@ public class AIUtils extends AIUtilsCommon {
 						if (document == null) {
 							continue;
 						}
-						IFile iFile = DVTFileUtils.getInstance().findProjectFile(project, filePath);
+						IFile iFile = DVTFileUtils.getInstance().getFile(project, filePath);
 						if (iFile == null) {
 							continue;
 						}
@@ -670,7 +670,7 @@ public class AIUtils extends AIUtilsCommon {
 
 	@Override
 	protected String getNatureForFilePath(String filePath, IProject iProject) {
-		IFile iFile = DVTFileUtils.getInstance().findProjectFile(iProject, filePath);
+		IFile iFile = DVTFileUtils.getInstance().getFile(iProject, filePath);
 		if (iFile == null) {
 			return null;
 		}
@@ -928,7 +928,7 @@ public class AIUtils extends AIUtilsCommon {
 	public List<Problem> getProblemsForFile(String filePath, IProject project, boolean includeWarnings,
 			boolean includeLintingProblems) {
 		IDocument document = getDocumentFromPath(project, filePath);
-		IFile file = DVTFileUtils.getInstance().findProjectFile(project, filePath);
+		IFile file = DVTFileUtils.getInstance().getFile(project, filePath);
 		if (file == null || document == null) {
 			return null;
 		}
@@ -1041,7 +1041,7 @@ public class AIUtils extends AIUtilsCommon {
 			DVTLogger.INSTANCE.logError(e);
 			return result;
 		}
-		IFile iFile = DVTFileUtils.getInstance().findProjectFile(iProject, filePath);
+		IFile iFile = DVTFileUtils.getInstance().getFile(iProject, filePath);
 		if (iFile == null) {
 			return result;
 		}
@@ -1097,7 +1097,7 @@ public class AIUtils extends AIUtilsCommon {
 			hitInfo.setEndLine(hit.getLine());	
 		}
 		
-		IFile iFile = DVTFileUtils.getInstance().findProjectFile(iProject, filePath);
+		IFile iFile = DVTFileUtils.getInstance().getFile(iProject, filePath);
 		if (iFile == null) {
 			return hitInfo;
 		}
@@ -1267,7 +1267,7 @@ public class AIUtils extends AIUtilsCommon {
 			if (document == null) {
 				continue;
 			}
-			IFile iFile = DVTFileUtils.getInstance().findProjectFile(getSelectedProject(), filePath);
+			IFile iFile = DVTFileUtils.getInstance().getFile(getSelectedProject(), filePath);
 			if (iFile == null) {
 				continue;
 			}

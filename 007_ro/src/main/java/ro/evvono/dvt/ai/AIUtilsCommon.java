@@ -889,7 +889,7 @@ public abstract class AIUtilsCommon {
 			return null;
 		}
 
-		IFile iFile = DVTFileUtils.getInstance().findProjectFile(rfProject.getProject(), parserPath.path);
+		IFile iFile = DVTFileUtils.getInstance().getFile(rfProject.getProject(), parserPath.path);
 
 		if (iFile == null) {
 			return null;
@@ -915,7 +915,7 @@ public abstract class AIUtilsCommon {
 			return null;
 		}
 
-		IFile iFile = DVTFileUtils.getInstance().findProjectFile(rfProject.getProject(), parserPath.path);
+		IFile iFile = DVTFileUtils.getInstance().getFile(rfProject.getProject(), parserPath.path);
 
 		if (iFile == null) {
 			return null;
@@ -1295,7 +1295,7 @@ public abstract class AIUtilsCommon {
 		}
 
 		// If the file is not found, iFile is null and is passed on to readFileContent.
-		IFile iFile = DVTFileUtils.getInstance().findProjectFile(iProject, checkHit.getParserPath().getCanonicalPath());
+		IFile iFile = DVTFileUtils.getInstance().getFile(iProject, checkHit.getParserPath().getCanonicalPath());
 		additionalInformation.setFileContent(DVTFileUtils.getInstance().readFileContent(iFile));
 
 		return additionalInformation;
@@ -1311,14 +1311,14 @@ public abstract class AIUtilsCommon {
 
 		Set<ParserPath> paths = new HashSet<ParserPath>();
 		for (String filePath : filePathList) {
-			IFile file = DVTFileUtils.getInstance().findProjectFile(project, filePath);
+			IFile file = DVTFileUtils.getInstance().getFile(project, filePath);
 			if (file == null) {
 				// A single path that does not resolve to a project file or parser path makes the
 				// whole result null rather than partial.
 				return null;
 			}
 
-			ParserPath parserPath = DVTFileUtils.getInstance().resource2parser(file);
+			ParserPath parserPath = DVTFileUtils.getInstance().toParserPath(file);
 			if (parserPath == null) {
 				return null;
 			}

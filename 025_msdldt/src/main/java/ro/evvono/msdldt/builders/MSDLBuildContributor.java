@@ -282,7 +282,7 @@ public class MSDLBuildContributor extends AbstractBuildContributor implements IP
      */
     static public void deleteMarkersAndProperties(IProject project) {
         try {
-            DVTProblemsUiUpdaterRegistry.get(MSDLProblemCategories.MSDL_SYNTAX.getId()).resetNofMarkers(project);
+            DVTProblemsUiUpdaterRegistry.getUpdater(MSDLProblemCategories.MSDL_SYNTAX.getId()).resetNofMarkers(project);
             
             // deletes the markers on this project
             project.deleteMarkers(MSDLProblemCategories.MSDL_SYNTAX.getMarkerId(), true, IResource.DEPTH_INFINITE);
@@ -300,9 +300,9 @@ public class MSDLBuildContributor extends AbstractBuildContributor implements IP
                 @Override
                 public boolean visit(IResource resource) throws CoreException {
                     if (PropertiesManager.getSessionProperty(resource,
-                            PropertyTypes.QN_IMPORTED_FILE) != null) {
+                            PropertyTypes.IMPORTED_FILE_KEY) != null) {
                         PropertiesManager.addSessionProperty(resource,
-                                PropertyTypes.QN_IMPORTED_FILE, null);
+                                PropertyTypes.IMPORTED_FILE_KEY, null);
                         refreshList.add(resource); // add resources to be refreshed
                         // Children are visited only under a marked resource, since marking always
                         // spans a file and all its ancestors.
@@ -564,17 +564,17 @@ public class MSDLBuildContributor extends AbstractBuildContributor implements IP
 								? IBuildConfigParserConstants.LanguageSyntax.MSDL : fileDef.getLanguageSyntax();
                 		String languageSyntaxText = languageSyntax.id;
                 		
-						PropertiesManager.addSessionProperty(resource, PropertyTypes.QN_IMPORTED_FILE,
+						PropertiesManager.addSessionProperty(resource, PropertyTypes.IMPORTED_FILE_KEY,
 								languageSyntaxText);
 
 						IResource parent = resource;
 						// Ancestors are marked up to the first one already marked, so shared
 						// parents are visited once per build.
 						while ((parent = parent.getParent()) != null) {
-							if (PropertiesManager.getSessionProperty(parent, PropertyTypes.QN_IMPORTED_FILE) != null) {
+							if (PropertiesManager.getSessionProperty(parent, PropertyTypes.IMPORTED_FILE_KEY) != null) {
 								break;
 							}
-							PropertiesManager.addSessionProperty(parent, PropertyTypes.QN_IMPORTED_FILE, languageSyntaxText);
+							PropertiesManager.addSessionProperty(parent, PropertyTypes.IMPORTED_FILE_KEY, languageSyntaxText);
                         }
                         
                         // collect the resource in order to be refreshed
@@ -847,7 +847,7 @@ public class MSDLBuildContributor extends AbstractBuildContributor implements IP
                     return false;
                 }
 
-                ParserPath parserPath = DVTFileUtils.getInstance().resource2parser(resource);
+                ParserPath parserPath = DVTFileUtils.getInstance().toParserPath(resource);
                 if (parserPath == null){
                     return false;
                 }
@@ -868,7 +868,7 @@ public class MSDLBuildContributor extends AbstractBuildContributor implements IP
                 // Files already compiled in the last build are kept even when their extension is
                 // not an M-SDL one, so included files with other extensions still trigger
                 // rebuilds.
-                if ((!isAlreadyCompiled) && (!DVTFileUtils.getInstance().validExtension(fFileExtensions, resource.getName()))) {
+                if ((!isAlreadyCompiled) && (!DVTFileUtils.getInstance().endsWithAnyExtension(fFileExtensions, resource.getName()))) {
                 	return false;
                 }
 

@@ -79,7 +79,7 @@ public class MSDLExternalToolsDelegate implements IExternalToolsDelegate {
 		// Without an MSDL project, the project is searched for the name instead.
 		verifiedFileName = DVTUtilsCommon.INSTANCE
 				.getCrossPlatformPath(fileName);
-		IFile iFile = MSDLFileUtils.getInstance().findProjectFile(project,
+		IFile iFile = MSDLFileUtils.getInstance().getFile(project,
 				verifiedFileName);
 		if (iFile == null)
 			return null;
@@ -119,7 +119,7 @@ public class MSDLExternalToolsDelegate implements IExternalToolsDelegate {
 				.getExtensionsForContentType(MSDLPlugin.MSDL_SOURCE, false);
 
 		if (DVTFileUtils.getInstance()
-				.validExtension(fileExtensions, fileName)) {
+				.endsWithAnyExtension(fileExtensions, fileName)) {
 			return true;
 		}
 		return false;

@@ -173,7 +173,7 @@ public class MSDLModelManager extends DVTModelManager
 
 		for(ParserPath  parserPath : pssProject.getTopFiles())
 		{
-			IFile file = DVTFileUtils.getInstance().findProjectFile(project, parserPath.path);
+			IFile file = DVTFileUtils.getInstance().getFile(project, parserPath.path);
 
 			if(file == null || file.getLocation() == null) {
 				// Problem lists are read under the parser's monitor, and every read of them here

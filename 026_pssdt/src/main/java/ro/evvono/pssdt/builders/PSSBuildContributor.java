@@ -262,7 +262,7 @@ public class PSSBuildContributor extends AbstractBuildContributor implements IPa
 	public static void deleteMarkersAndProperties(IProject project) {
 		try {
 			// Reset the syntax markers count ...
-			DVTProblemsUiUpdaterRegistry.get(PSSProblemCategories.PSS_SYNTAX.getId()).resetNofMarkers(project);
+			DVTProblemsUiUpdaterRegistry.getUpdater(PSSProblemCategories.PSS_SYNTAX.getId()).resetNofMarkers(project);
 			// Delete the syntax markers from the problems view ...
 			project.deleteMarkers(PSSProblemCategories.PSS_SYNTAX.getMarkerId(), true, IResource.DEPTH_INFINITE);
 			// Clean the DVT internal model ...
@@ -279,9 +279,9 @@ public class PSSBuildContributor extends AbstractBuildContributor implements IPa
 				public boolean visit(IResource resource) throws CoreException {
 					// Only marked resources are descended into. Because parents of imported files
 					// are marked too, unmarked folders can be pruned.
-					if(PropertiesManager.getSessionProperty(resource, PropertyTypes.QN_IMPORTED_FILE)!=null) {
+					if(PropertiesManager.getSessionProperty(resource, PropertyTypes.IMPORTED_FILE_KEY)!=null) {
 						// Setting the property to null clears the imported-file marker.
-						PropertiesManager.addSessionProperty(resource, PropertyTypes.QN_IMPORTED_FILE, null);
+						PropertiesManager.addSessionProperty(resource, PropertyTypes.IMPORTED_FILE_KEY, null);
 						refreshList.add(resource);
 						return true;
 					}
@@ -591,14 +591,14 @@ public class PSSBuildContributor extends AbstractBuildContributor implements IPa
 						
 						// mark the file as imported
 						PropertiesManager.addSessionProperty(resource, 
-								PropertyTypes.QN_IMPORTED_FILE, languageSyntaxText);
+								PropertyTypes.IMPORTED_FILE_KEY, languageSyntaxText);
 						
 						IResource parent = resource;
 						// mark the parents as well, up to the first one already marked
 						while( (parent = parent.getParent()) != null) {
-							if(PropertiesManager.getSessionProperty(parent, PropertyTypes.QN_IMPORTED_FILE)==null) {
+							if(PropertiesManager.getSessionProperty(parent, PropertyTypes.IMPORTED_FILE_KEY)==null) {
 								PropertiesManager.addSessionProperty(parent, 
-										PropertyTypes.QN_IMPORTED_FILE, languageSyntaxText);
+										PropertyTypes.IMPORTED_FILE_KEY, languageSyntaxText);
 							}
 							else {
 								break;
@@ -913,7 +913,7 @@ public class PSSBuildContributor extends AbstractBuildContributor implements IPa
 					}
 					
 	
-					ParserPath parserPath = DVTFileUtils.getInstance().resource2parser(
+					ParserPath parserPath = DVTFileUtils.getInstance().toParserPath(
 							resource);
 					if (parserPath == null)
 						return false;
@@ -938,7 +938,7 @@ public class PSSBuildContributor extends AbstractBuildContributor implements IPa
 					// source extension, so files pulled in through the build configuration still
 					// trigger rebuilds.
 					if (!isAlreadyCompiled && 
-						!DVTFileUtils.getInstance().validExtension(fFileExtensions, resource.getName()))
+						!DVTFileUtils.getInstance().endsWithAnyExtension(fFileExtensions, resource.getName()))
 						return false;
 			
 					if (!BuildConfigManager.isSkip(project, parserPath)) {						

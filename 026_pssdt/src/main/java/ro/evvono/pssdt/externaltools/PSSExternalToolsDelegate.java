@@ -77,7 +77,7 @@ public class PSSExternalToolsDelegate implements IExternalToolsDelegate {
 			// Without a PSS project, the relative path is searched among the project files
 			// instead.
 			customPath = DVTUtilsCommon.INSTANCE.getCrossPlatformPath(path);
-			IFile resource = PSSFileUtils.getInstance().findProjectFile(currentProject, customPath);
+			IFile resource = PSSFileUtils.getInstance().getFile(currentProject, customPath);
 			if (resource == null) {
 				return null;
 			}
@@ -112,7 +112,7 @@ public class PSSExternalToolsDelegate implements IExternalToolsDelegate {
 		String[] fileExtensions = DVTFileUtils.getInstance().getExtensionsForContentType("ro.evvono.pssdt.PSSSource",
 				false);
 
-		if (DVTFileUtils.getInstance().validExtension(fileExtensions, fileName)) {
+		if (DVTFileUtils.getInstance().endsWithAnyExtension(fileExtensions, fileName)) {
 			return true;
 		}
 		return false;

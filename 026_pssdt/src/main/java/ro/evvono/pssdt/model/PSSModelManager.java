@@ -182,7 +182,7 @@ public class PSSModelManager extends DVTModelManager {
 	 */
 	for (ParserPath parserPath : pssProject.getTopFiles()) {
 
-	    IFile file = DVTFileUtils.getInstance().findProjectFile(project, parserPath.path);
+	    IFile file = DVTFileUtils.getInstance().getFile(project, parserPath.path);
 
 	    if (file == null || file.getLocation() == null) {
 		synchronized (pssParser) {

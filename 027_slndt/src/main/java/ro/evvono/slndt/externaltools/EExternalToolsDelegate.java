@@ -125,7 +125,7 @@ public class EExternalToolsDelegate implements IExternalToolsDelegate {
       }
     }
     // Reached when the Specman path is empty or unset, or when no entry contains the file.
-    IFile candidate = EDTFileUtils.getInstance().findProjectFile(project, knownPath);
+    IFile candidate = EDTFileUtils.getInstance().getFile(project, knownPath);
     if (candidate == null) {
       return null;
     }
@@ -165,7 +165,7 @@ public class EExternalToolsDelegate implements IExternalToolsDelegate {
     // Matching is by file extension only, against the extensions registered for the SLN source
     // content type.
     String[] fileExtensions = DVTFileUtils.getInstance().getExtensionsForContentType("ro.evvono.slndt.SLNSource", false);
-    if(DVTFileUtils.getInstance().validExtension(fileExtensions, filename)){
+    if(DVTFileUtils.getInstance().endsWithAnyExtension(fileExtensions, filename)){
       return true;
     }
     return false;

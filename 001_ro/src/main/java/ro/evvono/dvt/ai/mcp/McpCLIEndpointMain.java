@@ -62,7 +62,7 @@ public class McpCLIEndpointMain {
         // Requested for every run, whatever the languages are.
         mrfsEntries.add("F636F7265");
 
-        DVTPlugin.getInstance().getFeatureManager().requestFeatures(mrfsEntries);
+        DVTPlugin.getInstance().getFeatureManager().hasLicenses(mrfsEntries);
 
         // Must precede init so that LS state queries see the CLI provider during startup.
         LSStateManager.INSTANCE.setStateProvider(McpCLIEndpointConnectionManager.INSTANCE);

@@ -86,8 +86,8 @@ public class GetCursorScopeAITool extends AbstractGetCursorScopeAITool {
 			if (path == null) {
 				return null;
 			}
-			// The line is that of the editor's last offset (getDefaultDepth), 1-based.
-			int currentLine = DVTDocumentUtils.convertPositionToLine(doc, editor.getDefaultDepth());
+			// The line is that of the editor's cursor, 1-based.
+			int currentLine = DVTDocumentUtils.convertPositionToLine(doc, editor.getCursor());
 			return getFileLineScope(path.toOSString(), currentLine);
 		} catch (Exception e) {
 			DVTLogger.INSTANCE.logError(e);
@@ -98,6 +98,6 @@ public class GetCursorScopeAITool extends AbstractGetCursorScopeAITool {
 	@Override
 	protected EditorPosition getEditorPosition(DVTEditor editor) {
 		IFile file = getEditorFile(editor);
-		return new EditorPosition(file, editor.getDefaultDepth());
+		return new EditorPosition(file, editor.getCursor());
 	}
 }

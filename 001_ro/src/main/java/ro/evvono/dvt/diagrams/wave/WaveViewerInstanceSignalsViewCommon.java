@@ -305,7 +305,7 @@ public abstract class WaveViewerInstanceSignalsViewCommon extends
 		String memberNameRegex = getFilterText(memberName);
 		// A null filter text gives a null matcher, which leaves the sort order on ports and names
 		// only.
-		applyFilter(memberNameRegex == null ? null : ViewsUtils.toStringMatcher(memberNameRegex, true, false));
+		applyFilter(memberNameRegex == null ? null : ViewsUtils.createMatcher(memberNameRegex, true, false));
 	}
 
 	public abstract void showEmptyState(); 

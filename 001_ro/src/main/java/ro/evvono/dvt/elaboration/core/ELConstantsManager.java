@@ -162,7 +162,7 @@ public class ELConstantsManager {
 					break;
 				}
 
-				IELParamValue paramValue = allParams.getValue(decl.getElabName(true));
+				IELParamValue paramValue = allParams.get(decl.getElabName(true));
 				if (paramValue == null) {
 					continue;
 				}

@@ -58,19 +58,19 @@ public class ELContext {
 	}
 
 	public Collection<? extends IRfConfigurationRule> getConfigurationRules() {
-		return instance.getConfigurationRules();
+		return instance.getRules();
 	}
 
 	public IRfNamedElement getDesignElement(boolean outsideVhdlArchitecture) {
 		if (instance == null)
 			return null;
 		
-		return instance.getDesignElement(outsideVhdlArchitecture);
+		return instance.getNamedElement(outsideVhdlArchitecture);
 	}
 	
 	public void addInstance(ELInstance instance) {
 		if (chainedInstances == null)
-			chainedInstances = OptimizedUtils.createList(1);
+			chainedInstances = OptimizedUtils.createOptimizedList(1);
 		
 		chainedInstances.add(instance);
 	}

@@ -141,7 +141,7 @@ public class ELGraph<P extends IELVertexId, T extends IELGraphVertex<P>, V exten
         // Edges are keyed by source ID, so a source vertex later replaced under the same ID keeps
         // its edges.
         edgesByVertex
-            .computeIfAbsent(source.getId(), k -> OptimizedUtils.createOptimizedList(4))
+            .computeIfAbsent(source.getKey(), k -> OptimizedUtils.createOptimizedList(4))
             .add(new Edge(target, staticEdge));
     }
 
@@ -180,7 +180,7 @@ public class ELGraph<P extends IELVertexId, T extends IELGraphVertex<P>, V exten
         }
         // A vertex with an already known ID replaces the earlier one, which keeps the vertex count
         // at one per ID.
-        T old = vertices.put(vertex.getId(), vertex);
+        T old = vertices.put(vertex.getKey(), vertex);
         // A replaced vertex is counted as resolved, since only the latest one will be traversed
         // and reported.
         if (old != null) { //duplicate add
@@ -207,7 +207,7 @@ public class ELGraph<P extends IELVertexId, T extends IELGraphVertex<P>, V exten
         if (edgesByVertex == null || edgesByVertex.isEmpty()) {
             return Collections.emptyList();
         }
-        final List<Edge> edges = edgesByVertex.get(head.getId());
+        final List<Edge> edges = edgesByVertex.get(head.getKey());
         return edges != null ? edges : Collections.emptyList();
     }
 

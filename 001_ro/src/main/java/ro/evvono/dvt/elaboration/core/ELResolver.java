@@ -1777,7 +1777,7 @@ public enum ELResolver {
 			// valueAtOccurrence can return null when the left side is not a plain HID or has no
 			// occurrence. In that case null is stored, although the assignment counts as resolved.
 			final IELParamValue updatedValueExtension = valueAtOccurrence(valueExtension, defparamOperator, parentElementParserPath, parentPath);
-			paramValues.put(parameterName, updatedValueExtension);
+			paramValues.put2(parameterName, updatedValueExtension);
 
 			manager.logger.log(ElaborationDebugZone.SECOND_PASS, "* put(", parameterName, ",", valueExtension, ")");
 
@@ -2152,7 +2152,7 @@ public enum ELResolver {
 		// A missing parent value is stored as null, which still counts as resolved and stops the
 		// default value step.
 		final IELParamValue value = parentParameterValues.get(parameterName);
-		paramValues.put(parameterName, value);
+		paramValues.put2(parameterName, value);
 
 		manager.logger.log(ElaborationDebugZone.SECOND_PASS, "* put(", parameterName, ",", value, ")");
 
@@ -2268,7 +2268,7 @@ public enum ELResolver {
 
 		// A failed default still stores an empty value, so later steps and lookups treat the
 		// parameter as resolved.
-		paramValues.put(parameterName, evaluatedValue != null ? evaluatedValue : IELParamValue.EMPTY);
+		paramValues.put2(parameterName, evaluatedValue != null ? evaluatedValue : IELParamValue.EMPTY);
 
 		manager.logger.log(ElaborationDebugZone.SECOND_PASS, "* put(", parameterName, ",", evaluatedValue, ")");
 
@@ -2292,14 +2292,14 @@ public enum ELResolver {
 		if (instanceValues != null) {
 			// A generate dummy's own values, such as the loop variable, take priority over
 			// overrides from the instantiation.
-			final IELParamValue value = instanceValues.getNonShadowed(parameterName);
+			final IELParamValue value = instanceValues.get(parameterName);
 			if (value != null) {
 				manager.logger.log(ElaborationDebugZone.SECOND_PASS, "* put(", parameterName, ",", value, ")");
 
 				// add to state
 				manager.state.countParamValue(value);
 
-				paramValues.put(parameterName, value);
+				paramValues.put2(parameterName, value);
 				return true;
 			}
 		}
@@ -2353,7 +2353,7 @@ public enum ELResolver {
 				if (sameDesignContext && !sameComponentContext && context != null && context.isRangeSelectable() && valueExtension instanceof ParamValueNumber
 						&& !(valueExtension instanceof ParamValueType)) {
 
-					DVTNumber number = context.adaptNumber(valueExtension.getNumberValue());
+					DVTNumber number = context.adaptNumber(valueExtension.getNumber());
 					valueExtension = number == DVTNumber.UNDEFINED ? null : ParamValueNumber.ofNumber(number);
 
 				}
@@ -2397,7 +2397,7 @@ public enum ELResolver {
 			}
 		}
 
-		paramValues.put(parameterName, valueExtension != null ? valueExtension : IELParamValue.EMPTY);
+		paramValues.put2(parameterName, valueExtension != null ? valueExtension : IELParamValue.EMPTY);
 
 		manager.logger.log(ElaborationDebugZone.SECOND_PASS, "* put(", parameterName, ",", valueExtension, ")");
 
@@ -2607,7 +2607,7 @@ public enum ELResolver {
 
 				// A value of null or empty is stored as the EMPTY constant. A real value carries
 				// the rule operator's offset and path for navigation.
-				paramValues.put(parameterName,
+				paramValues.put2(parameterName,
 						valueExtension != null && !ELUtils.isEmptyParamValue(valueExtension) ? valueExtension.withOffset(op.getOffset(), ruleOperator.path) : IELParamValue.EMPTY);
 
 				manager.logger.log(ElaborationDebugZone.SECOND_PASS, "* put(", parameterName, ",", valueExtension, ")");

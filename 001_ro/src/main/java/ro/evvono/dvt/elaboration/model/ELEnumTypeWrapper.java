@@ -75,7 +75,7 @@ public class ELEnumTypeWrapper {
 			ELParamValues paramValues = evaluator.findValueContainer(names[0]);
 			paramValues = paramValues != null ? paramValues : manager.getParamValues(enumElement.getEnclosingLibrary());
 
-			ret.assignValues(paramValues != null ? paramValues.getMap() : null);
+			ret.assignValues(paramValues != null ? paramValues.getValueMap() : null);
 		}
 
 		manager.addEnumType(enumElement, ret);
@@ -143,13 +143,13 @@ public class ELEnumTypeWrapper {
 
 		// The name maps to its value, and a defined number also maps, in binary text, back to the
 		// name; getNameOf relies on that reverse entry.
-		this.values.putScoped(name, value);
+		this.values.put2(name, value);
 
 		if (ELUtils.isEmptyParamValue(value)) {
 			return;
 		} else if (!DVTNumber.isNullOrUndefined(value.getNumber())) {
 			// also map the value back to the item name
-			this.values.putScoped(value.format(null, 2, false, false),
+			this.values.put2(value.toDisplayString(null, 2, false, false),
 					ELUtils.parseParamValue(name));
 		}
 	}
@@ -180,7 +180,7 @@ public class ELEnumTypeWrapper {
 			return ELUtils.parseParamValue("");
 		}
 
-		value = getValue(value.format(null, 2, false, false));
+		value = getValue(value.toDisplayString(null, 2, false, false));
 
 		if (value != null) {
 			return value;
@@ -246,7 +246,7 @@ public class ELEnumTypeWrapper {
 	}
 
 	public Collection<IELParamValue> getValues() {
-		return this.values.getMap().values();
+		return this.values.getValueMap().values();
 	}
 
 	public String[] getNames() {

@@ -13,6 +13,7 @@ import java.util.TreeMap;
 import java.util.TreeSet;
 import java.util.stream.Collectors;
 
+import ro.evvono.dvt.utils.BitVectorContext;
 import ro.evvono.dvt.elaboration.ELUtils;
 import ro.evvono.dvt.elaboration.core.ELInstance;
 import ro.evvono.dvt.elaboration.core.ELInterfacePortInstance;
@@ -351,7 +352,7 @@ public class ELMemoryStandard implements IELMemory
 
           // The bit-vector context is resolved for each constant so its value is shown at the
           // right width.
-          int resolvedBV = ELUtils.resolveBitVectorContext(evaluator, ee, null, manager);
+          BitVectorContext resolvedBV = ELUtils.resolveBitVectorContext(evaluator, ee, null, manager);
           String valueStr = value.toDisplayString(resolvedBV, dumpFlags, false, false);
           StringBuilder sb = new StringBuilder();
           sb.append("\n\t").append(ee.getName()).append(" = ").append(valueStr);
@@ -359,7 +360,7 @@ public class ELMemoryStandard implements IELMemory
           {
             if(ELUtils.isParamValueNumber(value))
             {
-              sb.append(" (").append(value.toRadixString(2)).append(")");
+              sb.append(" (").append(((ELParamValues.ParamValueNumber) value).toRadixString(2)).append(")");
             }
           }
           instDetailsJoiner.add(sb.toString());
@@ -400,24 +401,24 @@ public class ELMemoryStandard implements IELMemory
         {
           // Groups are ordered by the start offset of their declaration; a group with no
           // declaration sorts last with Integer.MAX_VALUE.
-          Comparator<Entry<IRfConstantsHolderElement, ELParamValues>> comparator = Comparator.comparingInt(o ->
+          Comparator<Entry<? extends IRfConstantsHolderElement, ELParamValues>> comparator = Comparator.comparingInt(o ->
           {
             return Optional.ofNullable(Optional.ofNullable(o.getKey().getDeclaration()).orElseGet(() -> null)).map(IRfDefElement::getStartOffset).orElse(Integer.MAX_VALUE);
           });
 
-          Set<Entry<IRfConstantsHolderElement, ELParamValues>> paramValuesByElement;
+          Set<? extends Entry<? extends IRfConstantsHolderElement, ELParamValues>> paramValuesByElement;
           if(testMode)
           {
             // The TreeSet treats entries with equal offsets as duplicates and keeps only the
             // first, so two groups declared at the same offset print only once.
-            paramValuesByElement = specialization.getParamValuesByElement().entrySet().stream().collect(Collectors.toCollection(() -> new TreeSet<>(comparator)));
+            paramValuesByElement = specialization.getParamValuesByElement().entrySet().stream().collect(Collectors.toCollection(() -> new TreeSet<Entry<? extends IRfConstantsHolderElement, ELParamValues>>(comparator)));
           }
           else
           {
             paramValuesByElement = specialization.getParamValuesByElement().entrySet();
           }
 
-          for(Entry<IRfConstantsHolderElement, ELParamValues> ee : paramValuesByElement)
+          for(Entry<? extends IRfConstantsHolderElement, ELParamValues> ee : paramValuesByElement)
           {
             IRfConstantsHolderElement rfConstantsHolderElement = ee.getKey();
             String qNamePath = rfConstantsHolderElement.getQualifiedName(el, null, 1065);
@@ -437,7 +438,7 @@ public class ELMemoryStandard implements IELMemory
                 continue;
               }
 
-              int resolvedBV = ELUtils.resolveBitVectorContext(evaluator, ie, null, manager);
+              BitVectorContext resolvedBV = ELUtils.resolveBitVectorContext(evaluator, ie, null, manager);
               String valueStr = value.toDisplayString(resolvedBV, dumpFlags, false, false);
               StringBuilder sb = new StringBuilder();
               sb.append("\n\t").append(qNamePath).append('.').append(ie.getName()).append(" = ").append(valueStr);

@@ -30,8 +30,8 @@ public class ELParamValueScope
    * identity comparison against them works.
    */
   public static final ELParamValueScope EMPTY = new ELParamValueScope(IELParamValue.EMPTY, null);
-  public static final ELParamValueScope ILLEGAL = new ELParamValueScope(IELParamValue.ILLEGAL_VALUE, null);
-  public static final ELParamValueScope DEFAULT = new ELParamValueScope(IELParamValue.DEFAULT_VALUE, null);
+  public static final ELParamValueScope ILLEGAL = new ELParamValueScope(IELParamValue.UNDEFINED, null);
+  public static final ELParamValueScope DEFAULT = new ELParamValueScope(IELParamValue.BBOX, null);
   /**
    * The result of a step that produces no value (a trigger, a delay, an assignment step).
    */
@@ -189,7 +189,7 @@ public class ELParamValueScope
 
   public boolean isNull()
   {
-    return value.isNullValue();
+    return value.isNull();
   }
 
   public boolean isUnknown()
@@ -244,7 +244,7 @@ public class ELParamValueScope
     {
       return EMPTY;
     }
-    if(target == IELParamValue.ILLEGAL_VALUE)
+    if(target == IELParamValue.UNDEFINED)
     {
       return ILLEGAL;
     }
@@ -266,7 +266,7 @@ public class ELParamValueScope
     {
       return EMPTY;
     }
-    if(target == IELParamValue.ILLEGAL_VALUE)
+    if(target == IELParamValue.UNDEFINED)
     {
       return ILLEGAL;
     }

@@ -379,7 +379,7 @@ public class ELParamValues implements IELGraphVertexValues {
 		protected XSelectProxy selectProxy;
 
 		public static IELParamValue copyOf(IELParamValue source) {
-			return create(source.asNumber(), source.getElement(), source.getEnumTypeWrapper());
+			return create(source.getNumber(), source.getElement(), source.getEnumTypeWrapper());
 		}
 		
 		public static IELParamValue ofNumber(DVTNumber number) {
@@ -390,7 +390,7 @@ public class ELParamValues implements IELGraphVertexValues {
 			// Null or undefined numbers all map to the shared UNDEFINED_VALUE. The concrete
 			// subclass is chosen by which extra data is present.
 			if (number == null || number == DVTNumber.UNDEFINED)
-				return IELParamValue.UNDEFINED_VALUE;
+				return IELParamValue.UNDEFINED;
 			else if (namedElement == null && enumTypeWrapper == null)
 				return new ParamValueNumber(number);
 			else if (enumTypeWrapper == null)
@@ -675,7 +675,7 @@ public class ELParamValues implements IELGraphVertexValues {
 						boolean rightToLef = rhs_list.size() == values.size();
 
 						IELParamValue value = xValue;
-						DVTNumber newNum = value.asNumber();
+						DVTNumber newNum = value.getNumber();
 						if (!(newNum instanceof IDVTRangeSelectable)) {
 							throw new UnknownHidObjectEvaluationException(_operand);
 						}
@@ -768,7 +768,7 @@ public class ELParamValues implements IELGraphVertexValues {
 
 				for (IELParamValue partValueScope : values) {
 
-					DVTNumber valNum = partValueScope.asNumber();
+					DVTNumber valNum = partValueScope.getNumber();
 					if (!(valNum instanceof VlogBitVector)) {
 						continue;
 					}
@@ -796,7 +796,7 @@ public class ELParamValues implements IELGraphVertexValues {
 						// against an empty vector, and all array parts are cleared.
 						boolean flatten = xValue instanceof XArrayValueHolder && ((XArrayValueHolder) xValue).isEmpty();
 
-						DVTNumber value = xValue.asNumber();
+						DVTNumber value = xValue.getNumber();
 						if (!flatten && !(value instanceof IDVTRangeSelectable)) {
 							throw new UnknownHidObjectEvaluationException(operand);
 						}
@@ -901,7 +901,7 @@ public class ELParamValues implements IELGraphVertexValues {
 								arrayValue = context.unpackVector((VlogBitVector) partVal, null, arrayHolder.getParentValue(), op, null);
 
 							} else {
-								BitVectorContext target = BitVectorContext.forNumber(partValue.asNumber(), partValue.getElement());
+								BitVectorContext target = BitVectorContext.forNumber(partValue.getNumber(), partValue.getElement());
 								target.setStrict(true);
 								arrayValue = ParamValueNumber.ofNumber(target.resolveNumber(partVal));
 							}
@@ -927,12 +927,12 @@ public class ELParamValues implements IELGraphVertexValues {
 			DVTNumber num = asNumber();
 
 			if (DVTNumber.isNullOrUndefined(num)) {
-				return IELParamValue.UNDEFINED_VALUE;
+				return IELParamValue.UNDEFINED;
 			}
 
-			DVTNumber indexNum = indexValue.asNumber();
+			DVTNumber indexNum = indexValue.getNumber();
 			if (DVTNumber.isNullOrUndefined(indexNum)) {
-				return IELParamValue.UNDEFINED_VALUE;
+				return IELParamValue.UNDEFINED;
 			}
 
 			VlogBitVector equal = DVTNumber.equal(num, indexNum);
@@ -951,12 +951,12 @@ public class ELParamValues implements IELGraphVertexValues {
 			DVTNumber num = asNumber();
 
 			if (DVTNumber.isNullOrUndefined(num)) {
-				return IELParamValue.UNDEFINED_VALUE;
+				return IELParamValue.UNDEFINED;
 			}
 
-			DVTNumber indexNum = indexValue.asNumber();
+			DVTNumber indexNum = indexValue.getNumber();
 			if (DVTNumber.isNullOrUndefined(indexNum)) {
-				return IELParamValue.UNDEFINED_VALUE;
+				return IELParamValue.UNDEFINED;
 			}
 
 			VlogBitVector equal = DVTNumber.equal(num, indexNum);
@@ -1372,7 +1372,7 @@ public class ELParamValues implements IELGraphVertexValues {
 			public PackedStructMember(IELParamValue value, IRfNamedElement element, BitVectorContext memberContext, XSelectProxy memberProxy) {
 				// The member takes over the wrapper of the given value, so getSelectProxy returns
 				// the selection of that wrapper.
-				super(value.asNumber(), value.getElement(),value.getEnumTypeWrapper());
+				super(value.getNumber(), value.getElement(),value.getEnumTypeWrapper());
 				this.wrapped = value.getWrapped();
 				  this.memberElement = element;
 				  this.memberContext = memberContext;
@@ -1601,7 +1601,7 @@ public class ELParamValues implements IELGraphVertexValues {
 				IRfNamedElement element = entry.getValue().context.getElement();
 				ELParamValueScope scope = getValue(HidUtils.StandInHid.create(key, null, element,
 						HidOccurrence.DUMMY_OCCURRENCE), null, IHidEvaluationGuardian.DUMMY_EVAL_GUARDIAN);
-				IELParamValue memberValue = XUtils.valueOf(scope) == null ? null : create(scope.value.asNumber(), element, null);
+				IELParamValue memberValue = XUtils.valueOf(scope) == null ? null : create(scope.value.getNumber(), element, null);
 				vars.put(new DVTXVariableInfo(key, DVTXVariableType.NO_TYPE),
 						memberValue == null ? null : ParamValueNumber_Element.copyOf(memberValue));
 				if (firstOnly) {
@@ -2031,9 +2031,9 @@ public class ELParamValues implements IELGraphVertexValues {
 			// A value that wraps another value or stands for a select does not count as changed on
 			// its own number. Its change is detected through the wrapped value or the select
 			// source instead.
-			boolean hasChanged = wrapped == null && selectProxy == null && !number.equals(newValues.asNumber());
+			boolean hasChanged = wrapped == null && selectProxy == null && !number.equals(newValues.getNumber());
 			
-			number = newValues.asNumber();
+			number = newValues.getNumber();
 			if(radix >= 0)
 				number = number.withRadix(radix, true);
 			
@@ -2073,7 +2073,7 @@ public class ELParamValues implements IELGraphVertexValues {
 		@Override
 		public boolean updateSelected(XSelectProxy selectProxy, IELParamValue newValue, boolean checkIsSet) {
 			
-			if(DVTNumber.isNullOrUndefined(newValue.asNumber()))
+			if(DVTNumber.isNullOrUndefined(newValue.getNumber()))
 				return false;
 			
 			DVTNumber myNumber = asNumber();
@@ -2081,7 +2081,7 @@ public class ELParamValues implements IELGraphVertexValues {
 				IDVTRangeSelectable bitContainer = (IDVTRangeSelectable) myNumber;
 				// The selected bits of this value are replaced by the new number, and the result
 				// is applied through updateFrom so that the change propagates further.
-				return this.updateFrom(ofNumber(bitContainer.replaceSelection(newValue.asNumber(), selectProxy.selects)), selectProxy.guardian);
+				return this.updateFrom(ofNumber(bitContainer.replaceSelection(newValue.getNumber(), selectProxy.selects)), selectProxy.guardian);
 			}
 				
 			return false;
@@ -2103,7 +2103,7 @@ public class ELParamValues implements IELGraphVertexValues {
 			else if(newValue instanceof XValueHolder)
 				return newValue;
 			else {
-				return new ParamValueNumber_Tristate(newValue.asNumber(), newValue.getElement());
+				return new ParamValueNumber_Tristate(newValue.getNumber(), newValue.getElement());
 			}
 			
 		}
@@ -2286,7 +2286,7 @@ public class ELParamValues implements IELGraphVertexValues {
 
 		public static IELParamValue of(IRfNamedElement element, DVTNumber num) {
 			if (element == null)
-				return IELParamValue.UNDEFINED_VALUE;
+				return IELParamValue.UNDEFINED;
 
 			return new ParamValueType(element,num);
 		}

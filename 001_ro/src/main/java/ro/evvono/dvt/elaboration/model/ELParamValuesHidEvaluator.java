@@ -165,7 +165,7 @@ public class ELParamValuesHidEvaluator implements IHidEvaluator {
 		ELParamValues pv = findValueContainer(name);
 		if (pv == null)
 			return;
-		pv.put(name, paramValue);
+		pv.put2(name, paramValue);
 	}
 
 	/**

@@ -103,7 +103,7 @@ public class ELParamValuesHidMethodEvaluator extends ELParamValuesHidEvaluator {
 			} else if (topElement instanceof IRfDesignElement) {
 				ELInstance instance = getManager().getMemory().getInstance(hierarchyPath);
 				valueStack.push(instance != null 
-						? instance.getSpecialization().getInnerScopeValues((IRfInnerConstantsHolderElement)scopeElement).copy() : ELParamValues.createEmpty(scopeElement.getLanguageKind() == LanguageKind.VLOG));
+						? instance.getSpecialization().getParamValuesFor((IRfInnerConstantsHolderElement)scopeElement).copy() : ELParamValues.createEmpty(scopeElement.getLanguageKind() == LanguageKind.VLOG));
 			} else {
 				ELParamValues parent = getManager().getParamValues((IRfInnerConstantsHolderElement)scopeElement);
 				

@@ -143,26 +143,26 @@ public interface IELParamValue extends IHidEvaluator {
 	 */
 	public default int getIntValue(){
 		DVTNumber number = getNumber();
-		if(DVTNumber.isUndefined(number)){
+		if(DVTNumber.isNullOrUndefined(number)){
 			throw new UnsupportedOperationException();
 		}
-		return number.toInt();
+		return number.intValue2();
 	}
 	
 	public default long getLongValue(){
 		DVTNumber number = getNumber();
-		if(DVTNumber.isUndefined(number)){
+		if(DVTNumber.isNullOrUndefined(number)){
 			throw new UnsupportedOperationException();
 		}
-		return number.toBigInteger().longValue();
+		return number.bigIntegerValue().longValue();
 	}
 	
 	public default BigInteger getBigValue(){
 		DVTNumber number = getNumber();
-		if(DVTNumber.isUndefined(number)){
+		if(DVTNumber.isNullOrUndefined(number)){
 			throw new UnsupportedOperationException();
 		}
-		return number.toBigInteger();
+		return number.bigIntegerValue();
 	}
 	
 	public String toDisplayString(BitVectorContext context, int bindBase, boolean verbose, boolean longStrings);
@@ -573,7 +573,7 @@ public interface IELParamValue extends IHidEvaluator {
 		}
 		
 		DVTNumber numberHid = getNumber();
-		if(DVTNumber.isUndefined(numberHid)){
+		if(DVTNumber.isNullOrUndefined(numberHid)){
 			return newValue;
 		}
 		DVTNumber numberNew = newValue.getNumber();
@@ -616,10 +616,10 @@ public interface IELParamValue extends IHidEvaluator {
 				boolean by1 = unknownx.testBit(i);
 
 				// base value bit
-				boolean b0 = (irefNetType != null) ? (irefNetType == NetType.TRI_1 || irefNetType == NetType.SUPPLY1) : m1.toBigInteger().testBit(i);
+				boolean b0 = (irefNetType != null) ? (irefNetType == NetType.TRI_1 || irefNetType == NetType.SUPPLY1) : m1.bigIntegerValue().testBit(i);
 
 				// new value bit
-				boolean by0 = m2.toBigInteger().testBit(i);
+				boolean by0 = m2.bigIntegerValue().testBit(i);
 
 				// get base strengths
 				MaskType[] base = (irefNetType != null) ? (((irefNetType == NetType.TRI_0) || (irefNetType == NetType.TRI_1)) ? new MaskType[] { MaskType.pull0, MaskType.pull1 } : new MaskType[] { MaskType.supply0, MaskType.supply1 })
@@ -1089,7 +1089,7 @@ public interface IELParamValue extends IHidEvaluator {
 	 */
 	public default int getWidth() {
 		DVTNumber number = getNumber();
-		return DVTNumber.isUndefined(number) ? -1 : number.getWidth();
+		return DVTNumber.isNullOrUndefined(number) ? -1 : number.getWidth();
 	}
 	
 	/**
@@ -1098,7 +1098,7 @@ public interface IELParamValue extends IHidEvaluator {
 	 */
 	public default boolean isNumeric() {
 		DVTNumber number = getNumber();
-		if (!DVTNumber.isUndefined(number) && !number.isNumeric()) {
+		if (!DVTNumber.isNullOrUndefined(number) && !number.isNumeric()) {
 			return false;
 		}
 		return true;

@@ -46,7 +46,7 @@ public class LogViewerConnectionManager {
 		plugin = new LogViewerPlugin(logFilePath);
 		// In server test mode, the test server is given this plugin instance, replacing whatever
 		// it held before.
-		if (LogViewerTestHelper.isServerTestMode()) {
+		if (LogViewerTestHelper.isServerSuiteEnabled()) {
 			TestLogViewerPluginServer.INSTANCE.setPlugin(plugin);
 		}
 

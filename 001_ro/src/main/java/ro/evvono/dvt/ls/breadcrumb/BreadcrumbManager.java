@@ -1268,8 +1268,7 @@ public enum BreadcrumbManager {
     }
 
     String filePath = editor.getFilePath();
-    // The editor's default depth is passed where the other callers pass a cursor offset.
-    int offset = editor.getDefaultDepth();
+    int offset = editor.getCursor();
 
     String path = computeBreadcrumbPath(filePath, offset, null, editor);
     // Marker paths get their own result, matching what sendNoElemResult sends.

@@ -332,7 +332,7 @@ public enum BuildManager {
 				"dvt_build_report.log";
 		DVTBuildConsole console = DVTBuildConsoleRegistry.getConsole(LSManager.INSTANCE.getIProject());
 		BuildReportOutputStream stream = new BuildReportOutputStream();
-		console.writeTo(stream);
+		console.attachConsoleStream(stream);
 		
 		TransferResourceResponse resp = LClient.INSTANCE.transferResource(stream.getText(), buildReportFileName, 
 				TransferResourceParams.ContentEncoding.text);

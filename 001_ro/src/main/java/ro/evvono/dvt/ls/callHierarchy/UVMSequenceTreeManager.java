@@ -200,7 +200,7 @@ public enum UVMSequenceTreeManager {
       // The root's own comment, shortened to 100 characters, is used when it has one; other
       // elements take the comment from SequenceTreeCommentJob.
       if (isRootElement && !element.getComment().isEmpty()) {
-        item.setDetail(ViewsUtilsCommon.shortenComment(element.getComment(),
+        item.setDetail(ViewsUtilsCommon.abbreviateText(element.getComment(),
             100, true));
       }
       else {

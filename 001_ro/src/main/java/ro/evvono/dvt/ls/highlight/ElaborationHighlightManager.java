@@ -95,10 +95,10 @@ public enum ElaborationHighlightManager {
 			return;
 		}
 		
-		// Registering the editor makes the design path manager rebuild its structure for it before
-		// highlighting reads from it.
+		// Registering the editor gives the design path manager a region tree for it, when it has
+		// none yet.
 		if (refreshDesignPaths) {
-			DesignPathManager.getInstance().registerEditor(editor);
+			DesignPathManager.getInstance().registerHost(editor);
 		}
 
 		// now that we got the fileDef, we can highlight the editor

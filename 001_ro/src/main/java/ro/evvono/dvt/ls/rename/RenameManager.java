@@ -271,7 +271,7 @@ public enum RenameManager {
 						(RfProject) LSManager.INSTANCE.getIRfProject(lang));
             }
 
-            info.setNewName(newName);
+            info.setSearchText(newName);
 
             DVTRenameDelegate delegate;
             if (lang == LanguageKind.VLOG) {

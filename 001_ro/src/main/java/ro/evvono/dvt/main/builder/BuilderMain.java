@@ -239,9 +239,9 @@ public class BuilderMain extends Main {
       // back to the custom report location, which may be null.
       if (report.equals(CustomReportTemplate.NORMALIZED_LOG.getFTL())
           && normalizedLogLocation != null) {
-        status = CustomReportGenerator.generate(normalizedLogLocation, report);
+        status = CustomReportGenerator.prepareOutputFile(normalizedLogLocation, report);
       } else {
-        status = CustomReportGenerator.generate(customReportLocation, report);
+        status = CustomReportGenerator.prepareOutputFile(customReportLocation, report);
       }
       // Generation stops at the first failure, and reports already written stay on disk.
       if(!status) {
@@ -307,7 +307,7 @@ public class BuilderMain extends Main {
       return;
     }
 
-    String defs = DVTStringUtil.splitLiteral(parser.getDefines(), " ");
+    String defs = DVTStringUtil.join(parser.getDefines(), " ");
     String buildRunOptions = buildRunOptions(defs);
     List<String> runArgs = resolveNativeJimplValue(BuilderMainUtils.splitCommandLine(buildRunOptions));
 

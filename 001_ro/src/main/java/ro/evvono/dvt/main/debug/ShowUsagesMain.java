@@ -301,9 +301,9 @@ public class ShowUsagesMain extends Main {
 			// The normalized log goes to its own location only when one was given; otherwise it
 			// uses the custom report location.
 			if (ft.equals(CustomReportTemplate.NORMALIZED_LOG.getFTL()) && normalizedLogsPath != null) {
-				res = CustomReportGenerator.generateReport(normalizedLogsPath, ft);
+				res = CustomReportGenerator.prepareOutputFile(normalizedLogsPath, ft);
 			} else {
-				res = CustomReportGenerator.generateReport(customReportsPath, ft);
+				res = CustomReportGenerator.prepareOutputFile(customReportsPath, ft);
 			}
 			
 			if (!res) {

@@ -425,11 +425,11 @@ public class TesterMain extends Main {
       DNamedElementDiagram diagram = pair.diagram;
       String kind = pair.kind;
 
-      IRfNamedElement element = diagram.getElement();
+      IRfNamedElement element = diagram.getNamedElement();
       // FSM diagrams use their own dump name, which may carry the "test_" prefix. Other diagrams
       // derive their name from the element path.
-      String elementPath = diagram instanceof FSMDiagramBatch ? ((FSMDiagramBatch) diagram).getDumpName() : elementFileName(element);
-      String fileName = KLayDiagramBatchUtils.getFileNamePrefix(option);
+      String elementPath = diagram instanceof FSMDiagramBatch ? ((FSMDiagramBatch) diagram).getTitle() : elementFileName(element);
+      String fileName = KLayDiagramBatchUtils.getOutputKind(option);
 
       if (diagram instanceof DTopPathDiagram) {
         NLConfig config = ((DTopPathDiagram) diagram).getConfig();
@@ -446,16 +446,16 @@ public class TesterMain extends Main {
 
       switch (option) {
         case "-gen_diagram_orig_model":
-          KLayDiagramDebug.dumpModel(diagram, kind, fileName, elementPath, outDir);
+          KLayDiagramDebug.exportKgx(diagram, kind, fileName, elementPath, outDir);
           break;
         case "-gen_diagram_klay_model":
-          KLayDiagramDebug.dumpModel(diagram, kind, fileName, elementPath, outDir);
+          KLayDiagramDebug.exportKgx(diagram, kind, fileName, elementPath, outDir);
           break;
         case "-gen_diagram_svg":
-          KLayDiagramDebug.dumpSvg(diagram, kind, fileName, elementPath, outDir);
+          KLayDiagramDebug.exportSvg(diagram, kind, fileName, elementPath, outDir);
           break;
       }
-      DVTLogger.INSTANCE.logToOutput(KLayDiagramBatchUtils.getExportMessage(option, kind, elementPath));
+      DVTLogger.INSTANCE.logToOutput(KLayDiagramBatchUtils.describeOutput(option, kind, elementPath));
     }
   }
 
@@ -474,7 +474,7 @@ public class TesterMain extends Main {
 
   private static Set<NLConfiguration> loadDesignConfigurations() {
     DDesignEditorFactory designEditorFactory = DDesignEditorFactory.getInstance();
-    return designEditorFactory.getConfigurations();
+    return designEditorFactory.getDefaultConfigurations();
   }
 
   @Override
@@ -618,7 +618,7 @@ public class TesterMain extends Main {
     } else {
       // A LinkedHashSet drops duplicate elements while keeping selection order, so get(0) and the
       // set agree on which class comes first.
-      LinkedHashSet<IRfNamedElement> umlElementsGroup = new LinkedHashSet<>(umlElements);
+      LinkedHashSet<Object> umlElementsGroup = new LinkedHashSet<>(umlElements);
       // This throws if no class matched the tops filter, because umlElements is empty.
       String diagramName = umlElements.get(0).getName();
       if (languages.contains("e")) {
@@ -696,16 +696,16 @@ public class TesterMain extends Main {
       case "-gen_diagram_orig_model":
         // For UML exports, the configuration name takes the role of the file name prefix and the
         // diagram name takes the role of the element path.
-        KLayDiagramDebug.dumpModel(diagram, kind, diagram.getModel().getConfiguration().getName(), fileName, outDir);
+        KLayDiagramDebug.exportKgx(diagram, kind, diagram.getModel().getConfiguration().getConfigName(), fileName, outDir);
         break;
       case "-gen_diagram_klay_model":
-        KLayDiagramDebug.dumpModel(diagram, kind, diagram.getModel().getConfiguration().getName(), fileName, outDir);
+        KLayDiagramDebug.exportKgx(diagram, kind, diagram.getModel().getConfiguration().getConfigName(), fileName, outDir);
         break;
       case "-gen_diagram_svg":
-        KLayDiagramDebug.dumpSvg(diagram, kind, diagram.getModel().getConfiguration().getName(), fileName, outDir);
+        KLayDiagramDebug.exportSvg(diagram, kind, diagram.getModel().getConfiguration().getConfigName(), fileName, outDir);
         break;
     }
-    DVTLogger.INSTANCE.logToOutput(KLayDiagramBatchUtils.getExportMessage(option, kind, fileName));
+    DVTLogger.INSTANCE.logToOutput(KLayDiagramBatchUtils.describeOutput(option, kind, fileName));
   }
   
 }

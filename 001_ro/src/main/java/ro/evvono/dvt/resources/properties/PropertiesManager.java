@@ -49,6 +49,19 @@ public class PropertiesManager {
         addParserPathMapping( project, importParent.path, file.getProjectRelativePath().toOSString() );
     }
 
+    /**
+     * Records the id of the editor that opens the file by default; nothing is recorded without a
+     * project.
+     */
+    public static void setDefaultEditor( ParserPath aPath, String anEditorId ) {
+        IProject project = RfMixedLangManager.getInstance().getProject();
+        if ( project == null ) {
+            return;
+        }
+
+        setSessionProperty( project.getFile( Path.fromOSString( aPath.path ) ), PropertyTypes.DEFAULT_EDITOR_KEY, anEditorId );
+    }
+
     public static void setSessionProperty( IResource aResource, String aKey, String aValue ) {
 
         LazyPersistentPropertiesManager.INSTANCE.addSessionProperty( aResource, aKey, aValue );

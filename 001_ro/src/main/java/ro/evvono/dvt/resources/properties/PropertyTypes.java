@@ -19,6 +19,9 @@ public class PropertyTypes {
     public static final String ENCRYPTED_FILE = "EncryptedFile";
     public static final String ENCRYPTED_FILE_KEY = new QualifiedName( "ro.evvono.dvt", ENCRYPTED_FILE ).toString();
 
+    public static final String DEFAULT_EDITOR = "DefaultEditor";
+    public static final String DEFAULT_EDITOR_KEY = new QualifiedName( "ro.evvono.dvt", DEFAULT_EDITOR ).toString();
+
     /**
      * These two plain strings are not qualified keys.
      */

@@ -87,7 +87,7 @@ public abstract class DVTEditor extends DVTEditorCommon {
 
 		this.connected = false;
 
-		// -1 means no offset recorded yet; getDefaultDepth returns this value.
+		// -1 means no offset recorded yet; getCursor returns this value.
 		this.lastOffset = -1;
 
 		registerWithDesignPaths();
@@ -246,8 +246,10 @@ public abstract class DVTEditor extends DVTEditorCommon {
 		return ((LSDocument) this.document).getFilePath();
 	}
 
-	@Override
-	public int getDefaultDepth() {
+	/**
+	 * @return the cursor offset last reported by the client, -1 when none was.
+	 */
+	public int getCursor() {
 		return this.lastOffset;
 	}
 
@@ -351,12 +353,6 @@ public abstract class DVTEditor extends DVTEditorCommon {
   private boolean initialized;
 
   /**
-   * Used by LS server. The file language.
-   * 
-   */
-  private String language;
-
-  /**
    * Used by LS server. The editor revision (for delta updates).
    * 
    */
@@ -443,11 +439,13 @@ public abstract class DVTEditor extends DVTEditorCommon {
     return -1;
   }
 
-  public void setLanguage(String language) {
-    this.language = language;
-  }
+  /**
+   * @return the language of this editor's file.
+   */
+  public abstract LanguageKind getLanguageKind();
 
-  public String getLanguage() {
-    return this.language;
+  @Override
+  public LanguageKind getLanguage() {
+    return getLanguageKind();
   }
 }

@@ -1,5 +1,6 @@
 package ro.evvono.dvt.ui.editor;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.jface.text.IDocument;
@@ -43,7 +44,8 @@ public class PresentationReconciler extends PresentationReconcilerCommon {
 				return;
 			}
 			@SuppressWarnings("rawtypes")
-			List ranges = damagedPresentation.getRanges();
+			List ranges = new ArrayList<>();
+			damagedPresentation.getAllStyleRangeIterator().forEachRemaining(ranges::add);
 			// An empty presentation leaves the old cache entry in place, not cleared.
 			if (ranges == null || ranges.isEmpty()) {
 				return;

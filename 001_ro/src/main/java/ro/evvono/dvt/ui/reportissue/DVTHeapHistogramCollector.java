@@ -342,7 +342,7 @@ public class DVTHeapHistogramCollector {
 
 		File file = new File(this.filePath);
 		if (file.exists()) {
-			DVTBuildConsole objBuildConsole = DVTBuildConsoleRegistry.getConsole(Utils.getProject(projectName));
+			DVTBuildConsole objBuildConsole = DVTBuildConsoleRegistry.getConsole(Utils.getBatchProjectFor(projectName));
 			if (objBuildConsole == null) {
 				return;
 			}

@@ -71,12 +71,12 @@ public abstract class BaseReferencesInWorkspaceActionCommon extends TextEditorAc
 
 		// Extensions are looked up for every content type up front, whatever the natures; a null
 		// answer is treated as an empty list through the length values below.
-		eSources = DVTFileUtils.getInstance().getFileExtensionsForContentType("ro.evvono.edt.ESource", true);
-		slnSources = DVTFileUtils.getInstance().getFileExtensionsForContentType("ro.evvono.slndt.SLNSource", true);
-		msdlSources = DVTFileUtils.getInstance().getFileExtensionsForContentType("ro.evvono.msdldt.MSDLSource", true);
-		pssSources = DVTFileUtils.getInstance().getFileExtensionsForContentType("ro.evvono.pssdt.PSSSource", true);
-		vhdlSources = DVTFileUtils.getInstance().getFileExtensionsForContentType("ro.evvono.vhdldt.VhdlSource", true);
-		vlogSources = DVTFileUtils.getInstance().getFileExtensionsForContentType("ro.evvono.vlogdt.VlogSource", true);
+		eSources = DVTFileUtils.getInstance().getExtensionsForContentType("ro.evvono.edt.ESource", true);
+		slnSources = DVTFileUtils.getInstance().getExtensionsForContentType("ro.evvono.slndt.SLNSource", true);
+		msdlSources = DVTFileUtils.getInstance().getExtensionsForContentType("ro.evvono.msdldt.MSDLSource", true);
+		pssSources = DVTFileUtils.getInstance().getExtensionsForContentType("ro.evvono.pssdt.PSSSource", true);
+		vhdlSources = DVTFileUtils.getInstance().getExtensionsForContentType("ro.evvono.vhdldt.VhdlSource", true);
+		vlogSources = DVTFileUtils.getInstance().getExtensionsForContentType("ro.evvono.vlogdt.VlogSource", true);
 		eSourcesLength = eSources == null ? 0 : eSources.length;
 		slnSourcesLength = slnSources == null ? 0 : slnSources.length;
 		msdlSourcesLength = msdlSources == null ? 0 : msdlSources.length;

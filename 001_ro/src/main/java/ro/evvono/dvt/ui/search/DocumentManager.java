@@ -219,7 +219,7 @@ public class DocumentManager {
             
             
             // Assumes the returned info is not null; any exception here is logged and gives null.
-            TextFileBufferInfo textChacheInfo = DVTFileUtils.getInstance().getTextFileBufferInfo(path, project);
+            TextFileBufferInfo textChacheInfo = DVTFileUtils.getInstance().getBufferInfo(path, project);
             
             IPath apath = textChacheInfo.getPath();
             LocationKind kind = textChacheInfo.getLocationKind();

@@ -41,7 +41,7 @@ public abstract class SmartCopyEditorStartActionCommon {
 		refreshInputCache(editor);
 
 		showStatus(MessageFormat.format(SmartCopyMessages.STATUS_MESSAGE_INFO_FINISHED_COPY, new Object[]{
-				SmartCopyUtilsCommon.getElementName(scope), SmartCopyUtilsCommon.getElementTypeName(scope)}), false);
+				SmartCopyUtilsCommon.getElementName(scope), SmartCopyUtilsCommon.getDesignElementLabel(scope)}), false);
 	}
 
 	public LanguageKind getLanguageKind(DVTEditor activeEditor) {

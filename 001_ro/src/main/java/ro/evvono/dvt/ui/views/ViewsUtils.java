@@ -21,9 +21,11 @@ import ro.evvono.dvt.ui.views.uvmsequencetree.IUVMSequenceTreeViewContributor;
 import ro.evvono.dvt.utils.DVTFileUtils;
 
 public class ViewsUtils extends ViewsUtilsCommon {
-	public static boolean isJobUsable(IDVTJob job) {
-		// Always returns false, whatever job is passed.
-		return false;  
+	/**
+	 * Whether the job was cancelled; headless, nothing cancels a view job.
+	 */
+	public static boolean isCanceled(IDVTJob job) {
+		return false;
 	}
 	
 	public static boolean isViewUsable(IDVTView view) {
@@ -93,7 +95,7 @@ public class ViewsUtils extends ViewsUtilsCommon {
 			Utils.runNow(() -> {
 				editor[0] = DVTFileUtils.getInstance().getActiveEditor2();
 				if (editor[0] instanceof DVTEditor) {
-					cursorOffset[0] = ((DVTEditor) editor[0]).getDefaultDepth();
+					cursorOffset[0] = ((DVTEditor) editor[0]).getCursor();
 				} else {
 					// -1 marks "no DVT editor". This value never reaches a contributor, because
 					// the check below returns null first.

@@ -421,7 +421,7 @@ public abstract class ViewsUtilsCommon
     {
       // Checked on every iteration so a long climb up the tree stops as soon as the update job
       // check succeeds. In that case the result is "no match".
-      if (ViewsUtils.isJobUsable(updateJob))
+      if (ViewsUtils.isCanceled(updateJob))
         return false;
 
       // All segments were consumed. This is the only path that reports a match.
@@ -539,7 +539,7 @@ public abstract class ViewsUtilsCommon
     if ((wrapper == null) || (treeAccessor == null))
       return false;
 
-    if (ViewsUtils.isJobUsable(treeAccessor.getUpdateJob()))
+    if (ViewsUtils.isCanceled(treeAccessor.getUpdateJob()))
       return false;
 
     String expr = treeAccessor.getTreeSearchPort();
@@ -558,7 +558,7 @@ public abstract class ViewsUtilsCommon
 
     for (String element : portNames)
     {
-      if (ViewsUtils.isJobUsable(treeAccessor.getUpdateJob()))
+      if (ViewsUtils.isCanceled(treeAccessor.getUpdateJob()))
         return false;
 
       if (matches(matcher, element))
@@ -573,7 +573,7 @@ public abstract class ViewsUtilsCommon
     if ((wrapper == null) || (treeAccessor == null))
       return false;
 
-    if (ViewsUtils.isJobUsable(treeAccessor.getUpdateJob()))
+    if (ViewsUtils.isCanceled(treeAccessor.getUpdateJob()))
       return false;
 
     String expr = treeAccessor.getTreeSearchPort();
@@ -590,7 +590,7 @@ public abstract class ViewsUtilsCommon
 
     for (String element : portNames)
     {
-      if (ViewsUtils.isJobUsable(treeAccessor.getUpdateJob()))
+      if (ViewsUtils.isCanceled(treeAccessor.getUpdateJob()))
         return false;
 
       if (matches(matcher, element))
@@ -605,7 +605,7 @@ public abstract class ViewsUtilsCommon
     if ((treePath == null) || (treeAccessor == null))
       return false;
 
-    if (ViewsUtils.isJobUsable(treeAccessor.getUpdateJob()))
+    if (ViewsUtils.isCanceled(treeAccessor.getUpdateJob()))
       return false;
 
     String expr = treeAccessor.getTreeSearchPort();
@@ -632,7 +632,7 @@ public abstract class ViewsUtilsCommon
         StringMatcher matcher = createMatcher(expr, true, false);
         for (String element : portNames)
         {
-          if (ViewsUtils.isJobUsable(treeAccessor.getUpdateJob()))
+          if (ViewsUtils.isCanceled(treeAccessor.getUpdateJob()))
             return false;
 
           if (matches(matcher, element))
@@ -657,7 +657,7 @@ public abstract class ViewsUtilsCommon
 
     for (IRfNamedElement element : ports)
     {
-      if (ViewsUtils.isJobUsable(treeAccessor.getUpdateJob()))
+      if (ViewsUtils.isCanceled(treeAccessor.getUpdateJob()))
         return false;
 
       String name = element.getName();
@@ -765,7 +765,7 @@ public abstract class ViewsUtilsCommon
    */
   public static boolean isUpdateCancelled(final ComplexFilter filter)
   {
-    return ViewsUtils.isJobUsable(filter.accessor.getUpdateJob());
+    return ViewsUtils.isCanceled(filter.accessor.getUpdateJob());
   }
 
   public static boolean hasMultipleNatures(IProject selectedProject)
@@ -884,7 +884,7 @@ public abstract class ViewsUtilsCommon
   {
     DVTStringBuilder sb = new DVTStringBuilder();
     appendPathNames(path, sb, delim, keyPathAccessor);
-    if (sb.length() == 0)
+    if (sb.getCharCount() == 0)
     {
       return "";
     }
@@ -904,7 +904,7 @@ public abstract class ViewsUtilsCommon
 
     // Names are appended child first, so with delim "/" the result for a leaf under "top" reads
     // "leaf/top".
-    if (sb.length() != 0)
+    if (sb.getCharCount() != 0)
       sb.append(delim);
     sb.append(name);
 

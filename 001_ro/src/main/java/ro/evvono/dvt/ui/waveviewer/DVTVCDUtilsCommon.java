@@ -3191,7 +3191,7 @@ public abstract class DVTVCDUtilsCommon {
     			.append(onlyCursorTime);
         }
         
-        if (queryBuilder.length() == 0) {
+        if (queryBuilder.getCharCount() == 0) {
         	return null;
         }
         

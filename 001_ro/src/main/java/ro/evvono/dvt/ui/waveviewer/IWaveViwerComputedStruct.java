@@ -10,14 +10,14 @@ public interface IWaveViwerComputedStruct {
   /**
    * Returns the metadata for the named struct in the requested byte order.
    */
-  public WStructMetadata getStructMetadata(String name, boolean isBigEndian);
+  public WMultiDimensionalMetadata getStructMetadata(String name, boolean isBigEndian);
 
   /**
    * Both member lists take the total size so offsets can be measured from the correct end of the
    * value.
    */
-  public List<WStructMetadata> getBigEndianMembersMetadata(int totalSize);
+  public List<WMultiDimensionalMetadata> getBigEndianMembersMetadata(int totalSize);
 
-  public List<WStructMetadata> getLittleEndianMembersMetadata(int totalSize);
+  public List<WMultiDimensionalMetadata> getLittleEndianMembersMetadata(int totalSize);
 
 }

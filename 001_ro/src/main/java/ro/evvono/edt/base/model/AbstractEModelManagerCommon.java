@@ -127,7 +127,7 @@ public abstract class AbstractEModelManagerCommon extends DVTModelManager {
       Map comments = info.getComments();
       if( file != null ) {
         // find the module entry
-        if( DVTFileUtils.getInstance().getParserPath( file ) == null ) {
+        if( DVTFileUtils.getInstance().toParserPath( file ) == null ) {
           return;
         }
         module = getModel().getModule( file );
@@ -292,7 +292,7 @@ public abstract class AbstractEModelManagerCommon extends DVTModelManager {
         return;
       }
       // check if is in a cached path
-      path = DVTFileUtils.getInstance().getParserPath( file );
+      path = DVTFileUtils.getInstance().toParserPath( file );
       if( path == null ) {
         return;
       }

@@ -36,10 +36,10 @@ abstract public class RebuildTriggerJobCommon extends Job {
     
     @Override
     public boolean belongsTo(Object family) {
-        // Joining the manual-build and LockOne families lets code that waits on or cancels those
+        // Joining the manual-build and E reparse families lets code that waits on or cancels those
         // families include this job.
         if (   family == ResourcesPlugin.FAMILY_MANUAL_BUILD
-            || family == IDVTConstants.LockOne) {
+            || family == IDVTConstants.E_FAMILY_REPARSE) {
             return true;
         }
         return false;

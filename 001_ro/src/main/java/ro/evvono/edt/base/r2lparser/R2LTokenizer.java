@@ -614,7 +614,7 @@ public class R2LTokenizer implements TokenStream {
                                     continue;
                                 }
                             }
-                            return new R2LToken(R2LTokenizerTokenTypes.TOKEN_BRACKET_BODY, word.getContents().toString(), getPosition());
+                            return new R2LToken(R2LTokenizerTokenTypes.TOKEN_BRACKET_BODY, word.toString().toString(), getPosition());
                         }
                     }
                     if (ch == ')') {
@@ -639,7 +639,7 @@ public class R2LTokenizer implements TokenStream {
                                     continue;
                                 }
                             }
-                            return new R2LToken(R2LTokenizerTokenTypes.TOKEN_PAREN_BODY, word.getContents().toString(), getPosition());
+                            return new R2LToken(R2LTokenizerTokenTypes.TOKEN_PAREN_BODY, word.toString().toString(), getPosition());
                         }
                     }
                     if (ch == '}') {
@@ -664,7 +664,7 @@ public class R2LTokenizer implements TokenStream {
                                     continue;
                                 }
                             }
-                            return new R2LToken(R2LTokenizerTokenTypes.TOKEN_BRACE_BODY, word.getContents().toString(), getPosition());
+                            return new R2LToken(R2LTokenizerTokenTypes.TOKEN_BRACE_BODY, word.toString().toString(), getPosition());
                         }
                     }
                     if (ch == '(') {

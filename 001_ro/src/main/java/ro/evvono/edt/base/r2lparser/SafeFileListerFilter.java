@@ -35,7 +35,7 @@ class SafeFileListerFilter implements FileFilter {
 		}
 
 		// files with an unaccepted extension are ignored, directories are kept
-		if (!DVTFileUtils.getInstance().validExtension(lister.fileExtensions, file.getName()) && file.isFile()) {
+		if (!DVTFileUtils.getInstance().endsWithAnyExtension(lister.fileExtensions, file.getName()) && file.isFile()) {
 			return false;
 		}
 

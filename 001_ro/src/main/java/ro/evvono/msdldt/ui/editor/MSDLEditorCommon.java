@@ -53,7 +53,7 @@ public abstract class MSDLEditorCommon extends DVTEditor {
 	@SuppressWarnings("rawtypes")
 	@Override
 	public IRfNamedElementAndScope getCurrentElement() {
-		return getElementAndScopeAt(getDefaultDepth());
+		return getElementAndScopeAt(getCursor());
 	}
 
 	@Override

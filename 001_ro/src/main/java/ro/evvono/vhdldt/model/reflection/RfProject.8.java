@@ -667,16 +667,6 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 	}
 
 
-	// ==== IResource <-> String <-> ParserPath ====
-
-	public String parser2resource(ParserPath parserPath) {
-		return DVTFileUtils.getInstance().getPathString(project, parserPath);
-	}
-	
-	public ParserPath resource2parser(IResource file) {
-		return DVTFileUtils.getInstance().toParserPath(file);
-	}
-	
 	private Set<ParserPath> toParserPaths(Set<FileCompileInfo> oldFilesInfo) {
 		return DVTFileUtils.getInstance().toParserPaths(oldFilesInfo);
 	}

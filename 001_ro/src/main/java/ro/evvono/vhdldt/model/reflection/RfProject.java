@@ -53,6 +53,7 @@ import ro.evvono.dvt.startup.core.DVTLogger;
 import ro.evvono.dvt.ui.custompragma.CustomPragmaUtils;
 import ro.evvono.dvt.ui.editor.DVTEditor;
 import ro.evvono.dvt.utils.DVTDocumentUtils;
+import ro.evvono.dvt.utils.DVTFileUtils;
 import ro.evvono.dvt.utils.InsensitiveLinkedMap;
 import ro.evvono.dvt.utils.MemUtils;
 import ro.evvono.vhdldt.model.VhdlModelManager;
@@ -776,6 +777,16 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 	}
 	
 
+	// ==== IResource <-> String <-> ParserPath ====
+
+	public String parser2resource(ParserPath parserPath) {
+		return DVTFileUtils.getInstance().getPathString(project, parserPath);
+	}
+	
+	public ParserPath resource2parser(IResource file) {
+		return DVTFileUtils.getInstance().toParserPath(file);
+	}
+	
 	public void addListenerUsingResourcePath (IResource file, IRfFileListener listener)
 	{
 		try {

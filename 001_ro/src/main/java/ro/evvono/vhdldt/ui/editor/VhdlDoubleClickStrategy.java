@@ -61,7 +61,7 @@ public class VhdlDoubleClickStrategy implements ITextDoubleClickStrategy {
                 if (region.getLength() != 0) {
                     textViewer.setSelectedRange(region.getOffset(), region.getLength());
                 } else {
-                    char c = TextUtils.getChar(doc, offset);
+                    char c = TextUtils.getCharAt(doc, offset);
                     if (Character.isWhitespace(c)) {
                         region = DVTDocumentCommon.getWhitespaceBlockAtOffset(doc, offset);
                         textViewer.setSelectedRange(region.getOffset(), region.getLength());

@@ -99,7 +99,7 @@ public abstract class VhdlEditorCommon extends DVTEditor {
 				return;
 			}
 
-			ParserPath location = DVTFileUtils.getInstance().getFileLocation(file);
+			ParserPath location = DVTFileUtils.getInstance().toParserPath(file);
 			if (location == null) {
 				return;
 			}
@@ -150,7 +150,7 @@ public abstract class VhdlEditorCommon extends DVTEditor {
 
 	@Override
 	public IRfNamedElementAndScope getCurrentElement() {
-		return getElementAndScopeAt(getDefaultDepth());
+		return getElementAndScopeAt(getCursor());
 	}
 
 	@Override

@@ -46,6 +46,7 @@ import ro.evvono.vhdldt.model.reflection.RfDefElement;
 import ro.evvono.vhdldt.model.reflection.RfManager;
 import ro.evvono.vhdldt.model.reflection.RfNamedElement;
 import ro.evvono.vhdldt.model.reflection.RfProject;
+import ro.evvono.vlogdt.ui.search.TextSearchVisitorCommon;
 
 /**
  * This class searches in the RfProject model
@@ -406,7 +407,7 @@ public abstract class TypeSearchVisitorCommon {
 							int endOffset = matchStartPosition + element.getName().length();
 							// The match offset is the line start plus the column; its length
 							// equals the name length.
-							this.matchAccess.reset(file,
+							this.matchAccess.update(file,
 									offset + matchStartPosition, endOffset
 											- matchStartPosition, cs);
 							this.requestor.acceptPatternMatch(matchAccess);

@@ -90,7 +90,7 @@ public class SmartCopyMorpher implements ISmartCopyMorpher, ISCPortDirection {
 	// PORT
 	
 	protected static String sanitize(String theString) {
-		return SmartCopyUtilsCommon.sanitize(theString);
+		return SmartCopyUtilsCommon.escapeReplacement(theString);
 	}
 
 	/** Name for RfDefElements (in general). */

@@ -75,12 +75,12 @@ public class SmartCopyMorpher implements ISmartCopyMorpher, ISCPortDirection {
 
 	private static void checkArgs(Object... args)
 	{
-		SmartCopyUtilsCommon.checkArguments(args);
+		SmartCopyUtilsCommon.validateNoNullArgs(args);
 	}
 
 	protected static String sanitize(String backing)
 	{
-		return SmartCopyUtilsCommon.sanitize(backing);
+		return SmartCopyUtilsCommon.escapeReplacement(backing);
 	}
 
 	public static String nameOf(Object object)

@@ -31,7 +31,7 @@ public class SmartCopyTranslater implements ISmartCopyTranslater {
 	}
 	
 	private static void checkArguments(Object ...theObject) {
-		SmartCopyUtilsCommon.checkTranslateArguments(theObject);
+		SmartCopyUtilsCommon.validateNoNullTranslateArgs(theObject);
 	}
    
    @Override
@@ -84,7 +84,7 @@ public class SmartCopyTranslater implements ISmartCopyTranslater {
    
    public String templateName(SmartCopyIdentity rightIdentity) {
    	checkArguments(rightIdentity);
-   	String result = SmartCopyUtilsCommon.getTemplateName(rightIdentity);
+   	String result = SmartCopyUtilsCommon.getTemplateFileName(rightIdentity);
    	if (result == null)
    		throwTranslateFailure();
    	return result;

@@ -827,7 +827,7 @@ public class VlogCHModel implements ICHModel {
                         for (int i = 0; i < parts.length - 1; i++) {
                             fbuffer.append(parts[i]).append(".");
                         }
-                        fbuffer.deleteLastChar();
+                        fbuffer.removeLastChar();
                         portFromName = fbuffer.toString();
                     }
 
@@ -837,7 +837,7 @@ public class VlogCHModel implements ICHModel {
                         for (int i = 0; i < parts.length - 1; i++) {
                             fbuffer.append(parts[i]).append(".");
                         }
-                        fbuffer.deleteLastChar();
+                        fbuffer.removeLastChar();
                         portToName = fbuffer.toString();
                     }
 

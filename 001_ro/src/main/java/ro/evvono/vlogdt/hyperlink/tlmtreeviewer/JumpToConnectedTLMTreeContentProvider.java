@@ -53,7 +53,7 @@ public class JumpToConnectedTLMTreeContentProvider implements
 
 		// The pattern may be null here. In that case the outcome depends on how ViewsUtils treats
 		// a null pattern.
-		StringMatcher matcher = ViewsUtils.createStringMatcher(getPattern(), true, false);
+		StringMatcher matcher = ViewsUtils.createMatcher(getPattern(), true, false);
 
 		// When the parent path itself matches, all children are shown unfiltered.
 		if (ViewsUtils.matches(matcher, path)) {

@@ -664,7 +664,7 @@ public enum XXVMBuilder implements IXUVMElaborationBuilder {
 		}
 		if(fromParentHolder != null) {
 			regBlock.setDeclarationElement(fromParentHolder);
-			regBlock.setDescription(ViewsUtils.formatComment(fromParentHolder.getComment(), 100, true));
+			regBlock.setDescription(ViewsUtils.abbreviateText(fromParentHolder.getComment(), 100, true));
 		}
 		return regBlock;
 	}

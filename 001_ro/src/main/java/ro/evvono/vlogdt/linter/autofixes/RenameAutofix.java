@@ -149,18 +149,18 @@ public abstract class RenameAutofix extends UserInputAutofixBeforeEdits {
 	}
 
 	protected IStatus validateRename(VerissimoAutofix autofix, VlogRenameDelegate rd) {
-		String newName = rd.getRefactorInfo().getNewName();
+		String newName = rd.getRefactorInfo().getSearchText();
 		// This check comes first because the later checks call trim and would fail on a null name.
 		if ((newName == null) || newName.trim().isEmpty()) {
 			return new Status(IStatus.ERROR, "ro.evvono.dvt", "You must provide a new name.");
 		}
 		// The identifier check is applied only to VLOG projects; for other language kinds this
 		// step is skipped.
-		if (!RfReferencesUtils.isValidIndentifierName(rd.getRefactorInfo().getNewName().trim()) &&
+		if (!RfReferencesUtils.isValidIndentifierName(rd.getRefactorInfo().getSearchText().trim()) &&
 				(rd.getRefactorInfo().getProject().getLanguageKind() == LanguageKind.VLOG)) {
 			return new Status(IStatus.WARNING, "ro.evvono.dvt", "New name is not a valid identifier, prefix with '\\\\' to escape it.");
 		}
-		if (newName.trim().equals(rd.getRefactorInfo().getOldName())) {
+		if (newName.trim().equals(rd.getRefactorInfo().getName())) {
 			return new Status(IStatus.INFO, "ro.evvono.dvt", "New name is the same as old name.");
 		}
 		IStatus checkValidNamesStatus = rd.checkValidNames();
@@ -171,7 +171,7 @@ public abstract class RenameAutofix extends UserInputAutofixBeforeEdits {
 		if (!(autofix instanceof RenameAutofix)) {
 			return new Status(IStatus.ERROR, "ro.evvono.dvt", "Autofix is not declared as an rename autofix");
 		}
-		IStatus validateNameStatus = ((RenameAutofix) autofix).validateNewName(rd.getRefactorInfo().getNewName());
+		IStatus validateNameStatus = ((RenameAutofix) autofix).validateNewName(rd.getRefactorInfo().getSearchText());
 		if (!validateNameStatus.isOK()) {
 			return new Status(IStatus.WARNING, "ro.evvono.dvt", validateNameStatus.getMessage());
 		}

@@ -301,7 +301,7 @@ public class VerissimoAutofixErrorPage extends UserInputWizardPage {
 
 				// Create rename button
 				final Button renameButton = new Button(fixErrorComposite, SWT.RADIO);
-				renameButton.setText("Rename '" + error.getRenameDelegate().getRefactorInfo().getOldName() + "'");
+				renameButton.setText("Rename '" + error.getRenameDelegate().getRefactorInfo().getName() + "'");
 
 				// Rename value
 				final Text replaceText = new Text(fixErrorComposite, SWT.BORDER);

@@ -626,7 +626,7 @@ public abstract class VerissimoAutofixManagerCommon {
 		VerissimoDiffer differ = new VerissimoDiffer(null, true);
 		Map<String, IFile> paths = new HashMap<String, IFile>();
 		for (IFile file : changedFiles) {
-			paths.put(DVTFileUtils.getInstance().getFileLocation(file).path, file);
+			paths.put(DVTFileUtils.getInstance().toParserPath(file).path, file);
 		}
 
 		for (Map.Entry<String, IFile> currentFile : paths.entrySet()) {

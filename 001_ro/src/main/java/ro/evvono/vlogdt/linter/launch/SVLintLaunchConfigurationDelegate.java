@@ -472,7 +472,7 @@ public class SVLintLaunchConfigurationDelegate extends LaunchConfigurationDelega
 							return;
 						}
 						List<? extends IDVTFileInstance> list = RfMixedLangManager.getInstance().getFileInstances(project,
-								DVTFileUtils.getInstance().resource2parser(selectedFile));
+								DVTFileUtils.getInstance().toParserPath(selectedFile));
 						if (list == null || list.isEmpty()) {
 							openErrorMessage("Current file error", "Linting cannot be performed for the selected file!" +
 									" Make sure you select a SystemVerilog/Verilog file.");

@@ -525,7 +525,7 @@ public class VerissimoReportReader {
             annotationsStringSB.append("[");
             while ((line = reader.readLine()) != null) {
               if ("hits : []".equals(line)) {
-                annotationsStringSB.deleteLastChar();
+                annotationsStringSB.removeLastChar();
                 break;
               }
               annotationsStringSB.append(line);
@@ -1256,7 +1256,7 @@ public class VerissimoReportReader {
 
   private static void requireDvtSection(DVTStringBuilder sb,
                                         String sectionName) throws JSONException {
-    if (sb.length() == 0) {
+    if (sb.getCharCount() == 0) {
       throw new JSONException("The section '" + sectionName + "' is missing!");
     }
   }

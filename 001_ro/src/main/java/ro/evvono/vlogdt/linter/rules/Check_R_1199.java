@@ -236,14 +236,14 @@ public class Check_R_1199 extends OVMComplianceCheck implements IWhitespaceParse
 			}
 
 			String currentCode = previousCode.toString();
-			int startOffsetIndex = previousCode.length() - ( currentTokenText.length() - tokenCloseIndex );
+			int startOffsetIndex = previousCode.getCharCount() - ( currentTokenText.length() - tokenCloseIndex );
 			currentCode = currentCode.substring( 0, startOffsetIndex );
 
 			previousCode = new DVTStringBuilder( currentCode );
 		}
 		else
 		{
-			int startOffsetIndex = previousCode.length() - ( lastLiteralToken.getLength() - tokenCloseIndex );
+			int startOffsetIndex = previousCode.getCharCount() - ( lastLiteralToken.getLength() - tokenCloseIndex );
 			String currentCode = previousCode.toString().substring( 0, startOffsetIndex );
 			// The paren balance already inside the collected text is carried forward. A ')' that
 			// drops the balance below zero therefore closes an outer group and ends the false
@@ -287,7 +287,7 @@ public class Check_R_1199 extends OVMComplianceCheck implements IWhitespaceParse
 
 			// The end offset is measured back from the current token's tail, so the character that
 			// stopped the scan and everything after it is cut off.
-			startOffsetIndex = previousCode.length() - ( currentTokenText.length() - tokenCloseIndex );
+			startOffsetIndex = previousCode.getCharCount() - ( currentTokenText.length() - tokenCloseIndex );
 			currentCode = previousCode.toString().substring( 0, startOffsetIndex );
 
 			previousCode = new DVTStringBuilder( currentCode );

@@ -297,9 +297,6 @@ import ro.evvono.vlogdt.linter.rules.Check_R_1144;
 import ro.evvono.vlogdt.linter.rules.Check_R_1145;
 import ro.evvono.vlogdt.linter.rules.Check_R_1146;
 import ro.evvono.vlogdt.linter.rules.Check_R_1147;
-import ro.evvono.vlogdt.linter.rules.Check_R_1148;
-import ro.evvono.vlogdt.linter.rules.Check_R_1149;
-import ro.evvono.vlogdt.linter.rules.Check_R_1150;
 import ro.evvono.vlogdt.linter.rules.Check_R_1151;
 import ro.evvono.vlogdt.linter.rules.Check_R_1152;
 import ro.evvono.vlogdt.linter.rules.Check_R_1153;
@@ -520,8 +517,6 @@ import ro.evvono.vlogdt.linter.rules.Check_R_1373;
 import ro.evvono.vlogdt.linter.rules.Check_R_1374;
 import ro.evvono.vlogdt.linter.rules.Check_R_1375;
 import ro.evvono.vlogdt.linter.rules.Check_R_1376;
-import ro.evvono.vlogdt.linter.rules.Check_R_1377;
-import ro.evvono.vlogdt.linter.rules.Check_R_1378;
 import ro.evvono.vlogdt.linter.rules.Check_R_1379;
 import ro.evvono.vlogdt.linter.rules.Check_R_1380;
 import ro.evvono.vlogdt.linter.rules.Check_R_1381;
@@ -560,7 +555,6 @@ import ro.evvono.vlogdt.linter.rules.Check_R_1414;
 import ro.evvono.vlogdt.linter.rules.Check_R_1415;
 import ro.evvono.vlogdt.linter.rules.Check_R_1416;
 import ro.evvono.vlogdt.linter.rules.Check_R_1417;
-import ro.evvono.vlogdt.linter.rules.Check_R_1418;
 import ro.evvono.vlogdt.linter.rules.Check_R_1419;
 import ro.evvono.vlogdt.linter.rules.Check_R_1420;
 import ro.evvono.vlogdt.linter.rules.Check_R_1421;
@@ -844,7 +838,6 @@ import ro.evvono.vlogdt.linter.svtb.Check_SVTB_27_3_2;
 import ro.evvono.vlogdt.linter.svtb.Check_SVTB_27_4_0;
 import ro.evvono.vlogdt.linter.svtb.Check_SVTB_27_5_1;
 import ro.evvono.vlogdt.linter.svtb.Check_SVTB_27_5_2;
-import ro.evvono.vlogdt.linter.svtb.Check_SVTB_27_5_3;
 import ro.evvono.vlogdt.linter.svtb.Check_SVTB_27_5_4;
 import ro.evvono.vlogdt.linter.svtb.Check_SVTB_27_5_5;
 import ro.evvono.vlogdt.linter.svtb.Check_SVTB_27_5_6;
@@ -2655,9 +2648,6 @@ public class InternalRulesLoader {
                 Check_SVTB_27_5_2.class.getAnnotation(ro.evvono.vlogdt.linter.base.annotations.CheckID.class).value(),
                 Check_SVTB_27_5_2.class.getCanonicalName());
         checkClasses.put(
-                Check_SVTB_27_5_3.class.getAnnotation(ro.evvono.vlogdt.linter.base.annotations.CheckID.class).value(),
-                Check_SVTB_27_5_3.class.getCanonicalName());
-        checkClasses.put(
                 Check_SVTB_27_5_4.class.getAnnotation(ro.evvono.vlogdt.linter.base.annotations.CheckID.class).value(),
                 Check_SVTB_27_5_4.class.getCanonicalName());
         checkClasses.put(
@@ -3289,15 +3279,6 @@ public class InternalRulesLoader {
         checkClasses.put(
                 Check_R_1147.class.getAnnotation(ro.evvono.vlogdt.linter.base.annotations.CheckID.class).value(),
                 Check_R_1147.class.getCanonicalName());
-        checkClasses.put(
-                Check_R_1148.class.getAnnotation(ro.evvono.vlogdt.linter.base.annotations.CheckID.class).value(),
-                Check_R_1148.class.getCanonicalName());
-        checkClasses.put(
-                Check_R_1149.class.getAnnotation(ro.evvono.vlogdt.linter.base.annotations.CheckID.class).value(),
-                Check_R_1149.class.getCanonicalName());
-        checkClasses.put(
-                Check_R_1150.class.getAnnotation(ro.evvono.vlogdt.linter.base.annotations.CheckID.class).value(),
-                Check_R_1150.class.getCanonicalName());
         checkClasses.put(
                 Check_R_1151.class.getAnnotation(ro.evvono.vlogdt.linter.base.annotations.CheckID.class).value(),
                 Check_R_1151.class.getCanonicalName());
@@ -3960,12 +3941,6 @@ public class InternalRulesLoader {
                 Check_R_1376.class.getAnnotation(ro.evvono.vlogdt.linter.base.annotations.CheckID.class).value(),
                 Check_R_1376.class.getCanonicalName());
         checkClasses.put(
-                Check_R_1377.class.getAnnotation(ro.evvono.vlogdt.linter.base.annotations.CheckID.class).value(),
-                Check_R_1377.class.getCanonicalName());
-        checkClasses.put(
-                Check_R_1378.class.getAnnotation(ro.evvono.vlogdt.linter.base.annotations.CheckID.class).value(),
-                Check_R_1378.class.getCanonicalName());
-        checkClasses.put(
                 Check_R_1379.class.getAnnotation(ro.evvono.vlogdt.linter.base.annotations.CheckID.class).value(),
                 Check_R_1379.class.getCanonicalName());
         checkClasses.put(
@@ -4079,9 +4054,6 @@ public class InternalRulesLoader {
         checkClasses.put(
                 Check_R_1417.class.getAnnotation(ro.evvono.vlogdt.linter.base.annotations.CheckID.class).value(),
                 Check_R_1417.class.getCanonicalName());
-        checkClasses.put(
-                Check_R_1418.class.getAnnotation(ro.evvono.vlogdt.linter.base.annotations.CheckID.class).value(),
-                Check_R_1418.class.getCanonicalName());
         checkClasses.put(
                 Check_R_1419.class.getAnnotation(ro.evvono.vlogdt.linter.base.annotations.CheckID.class).value(),
                 Check_R_1419.class.getCanonicalName());

@@ -6,7 +6,10 @@ import java.util.regex.Pattern;
 
 import ro.evvono.dvt.model.reflection.IRfNamedElement;
 import ro.evvono.dvt.model.reflection.ParserPath;
+import ro.evvono.dvt.model.reflection.semantic.extension.Hid;
+import ro.evvono.dvt.model.reflection.semantic.extension.HidAccess;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHidObject;
+import ro.evvono.dvt.model.reflection.semantic.extension.IHidVisitor;
 import ro.evvono.dvt.optimized.collections.ListContainer;
 import ro.evvono.dvt.startup.core.DVTLogger;
 import ro.evvono.vlogdt.linter.OVMComplianceCategory;
@@ -35,12 +38,9 @@ import ro.evvono.vlogdt.model.reflection.RfProject;
 import ro.evvono.vlogdt.model.reflection.RfStruct;
 import ro.evvono.vlogdt.model.reflection.RfTypeAlias;
 import ro.evvono.vlogdt.model.reflection.semantic.extension.RfHid;
-import ro.evvono.vlogdt.model.reflection.semantic.extension.RfHidArrayRef;
-import ro.evvono.vlogdt.model.reflection.semantic.extension.RfHidElementRef;
+import ro.evvono.vlogdt.model.reflection.semantic.extension.RfHidAccess;
 import ro.evvono.vlogdt.model.reflection.semantic.extension.RfHidImplicit;
-import ro.evvono.vlogdt.model.reflection.semantic.extension.RfHidMethodCall;
 import ro.evvono.vlogdt.model.reflection.semantic.extension.RfHidOperator;
-import ro.evvono.vlogdt.model.reflection.semantic.extension.RfHidVisitor;
 
 /**
  * Check SVTB.6.10
@@ -114,12 +114,12 @@ public class Check_SVTB_6_10 extends OVMComplianceCheck {
 		}
 
 		@Override
-		public boolean preVisit(RfDefElement element) throws Exception {
-			return false;
+		public boolean shouldVisit(RfDefElement element) throws Exception {
+			return true;
 		}
 
 		@Override
-		public void visit(RfDefElement element) throws Exception {
+		public void enterDefElement(RfDefElement element) throws Exception {
 			if (!(element instanceof RfFieldDef)) {
 				return;
 			}
@@ -162,7 +162,7 @@ public class Check_SVTB_6_10 extends OVMComplianceCheck {
 		}
 
 		@Override
-		public void postVisit(RfDefElement element) throws Exception {
+		public void exitDefElement(RfDefElement element) throws Exception {
 		}
 
 		public Set<RfNamedElement> getCollectedElements() {
@@ -257,22 +257,24 @@ public class Check_SVTB_6_10 extends OVMComplianceCheck {
 		final Set<RfNamedElement> collectedVariables = new HashSet<RfNamedElement>();
 
 		// collects all elements from which elements are removed
-		rfProject.visitHidObject(rfProject, new RfHidVisitor() {
+		rfProject.visitHidObject(rfProject, new IHidVisitor<IHidObject>() {
 
-			protected boolean checkMatchingQueueRemoval(RfHidMethodCall methodCall) {
-				RfHid prefix = methodCall.getPrefix();
+			// Covers calls such as q.pop_front() where the array is the parent hid of the method
+			// call.
+			protected boolean checkMatchingQueueRemoval(RfHid methodCall) {
+				Hid prefix = methodCall.getParentHid();
 				if (prefix == null) {
 					return true;
 				}
 				if (!removalMethodNames.contains(methodCall.getName())) {
 					return true;
 				}
-				RfNamedElement namedElement = prefix.getNamedElement();
+				IRfNamedElement namedElement = prefix.getElement();
 				if (namedElement == null) {
 					return true;
 				}
 				if (rfDeclarationVariables.contains(namedElement)) {
-					collectedVariables.add(namedElement);
+					collectedVariables.add((RfNamedElement) namedElement);
 				}
 				return true;
 			}
@@ -282,7 +284,7 @@ public class Check_SVTB_6_10 extends OVMComplianceCheck {
 					return true;
 				}
 				IHidObject lhValue = operator.getLHValue();
-				if (lhValue instanceof RfHidElementRef) {
+				if (lhValue instanceof RfHid) {
 					ListContainer rhValues = operator.getRHValues();
 					if (rhValues == null || rhValues.size() != 1) {
 						return true;
@@ -291,11 +293,11 @@ public class Check_SVTB_6_10 extends OVMComplianceCheck {
 					// Matches only the literal text {} as the single right-hand operand, e.g. q =
 					// {}.
 					if ((rhValue instanceof RfHidImplicit) && EMPTY_BRACES.equals(((RfHidImplicit) rhValue).getName())) {
-						RfNamedElement namedElement = ((RfHidElementRef) lhValue).getNamedElement();
+						IRfNamedElement namedElement = ((RfHid) lhValue).getElement();
 						if (rfDeclarationVariables.contains(namedElement)) {
-							IRfNamedElement baseType = resolveBaseType(((RfHidElementRef) lhValue).getNamedElement());
+							IRfNamedElement baseType = resolveBaseType((RfNamedElement) namedElement);
 							if (RfListType.isNotFixedArray(baseType)) {
-								collectedVariables.add(namedElement);
+								collectedVariables.add((RfNamedElement) namedElement);
 							}
 						}
 					}
@@ -303,18 +305,25 @@ public class Check_SVTB_6_10 extends OVMComplianceCheck {
 				return true;
 			}
 
-			// Covers calls such as arr.delete() where the array reference is the method call's
-			// parent.
-			protected boolean checkDynaArrRemoval(RfHidArrayRef elemRef) {
-				IHidObject parent = elemRef.getParent();
-				if (!(parent instanceof RfHidMethodCall)) {
+			// Covers calls such as arr.delete() where the array reference is the parent of the
+			// access holding the method call.
+			protected boolean checkDynaArrRemoval(RfHidAccess elemRef) {
+				Hid array = elemRef.getParentHid();
+				ListContainer<Hid> hids = elemRef.getHids();
+				if (array == null || hids == null) {
 					return true;
 				}
-				if (!dynamicArrayRemovalMethods.contains(((RfHidMethodCall) parent).getName())) {
+				boolean removal = false;
+				for (Hid hid : hids) {
+					if (hid.isMethodCall(false) && dynamicArrayRemovalMethods.contains(hid.getName())) {
+						removal = true;
+					}
+				}
+				if (!removal) {
 					return true;
 				}
 
-				RfNamedElement variable = elemRef.getNamedElement();
+				IRfNamedElement variable = array.getElement();
 				if (variable == null) {
 					return true;
 				}
@@ -327,13 +336,12 @@ public class Check_SVTB_6_10 extends OVMComplianceCheck {
 				return true;
 			}
 
-			protected boolean checkAssocArrRemoval(RfHidMethodCall methodCall) {
+			protected boolean checkAssocArrRemoval(RfHid methodCall) {
 				if (!associativeArrayRemovalMethods.contains(methodCall.getName())) {
 					return true;
 				}
-				// getPrefix is used without a null check here, unlike checkMatchingQueueRemoval,
-				// which returns early on a null prefix.
-				RfNamedElement variable = methodCall.getPrefix().getNamedElement();
+				Hid prefix = methodCall.getParentHid();
+				IRfNamedElement variable = prefix == null ? null : prefix.getElement();
 				if (variable == null) {
 					return true;
 				}
@@ -352,19 +360,20 @@ public class Check_SVTB_6_10 extends OVMComplianceCheck {
 				}
 
 				IHidObject lhValue = operator.getLHValue();
-				if (lhValue instanceof RfHidArrayRef) {
+				ListContainer rhValues = operator.getRHValues();
+				if (lhValue instanceof RfHid && rhValues != null && rhValues.size() == 1) {
 					// assignment to queue slice
-					IHidObject association = ((RfHidArrayRef) lhValue).getAssociation();
-					if (association instanceof RfHidOperator) {
+					RfHidAccess sliceAccess = getSelectAccess((IHidObject) rhValues.get(0));
+					if (sliceAccess != null && sliceAccess.getParentHid() != null) {
+						IHidObject association = sliceAccess.getSelectInAccessedHidObject();
 						// Covers q = q[1:$] and q = q[0:$-1]: the queue is assigned one of its own
 						// shrinking slices.
 						if (isTruncatingSlice(association)) {
-							RfNamedElement namedElement = ((RfHidElementRef) ((RfHidArrayRef) lhValue).getArray())
-									.getNamedElement();
-							if (rfDeclarationVariables.contains(namedElement)) {
-								IRfNamedElement baseType = resolveBaseType(namedElement);
+							IRfNamedElement namedElement = sliceAccess.getParentHid().getElement();
+							if (namedElement == ((RfHid) lhValue).getElement() && rfDeclarationVariables.contains(namedElement)) {
+								IRfNamedElement baseType = resolveBaseType((RfNamedElement) namedElement);
 								if (RfListType.isNotFixedArray(baseType)) {
-									collectedVariables.add(namedElement);
+									collectedVariables.add((RfNamedElement) namedElement);
 								}
 							}
 						}
@@ -373,19 +382,41 @@ public class Check_SVTB_6_10 extends OVMComplianceCheck {
 				return true;
 			}
 
+			// The select access of a right-hand value such as q[1:$]: the value itself, or the
+			// last select access of the hid.
+			private RfHidAccess getSelectAccess(IHidObject value) {
+				if (value instanceof RfHidAccess) {
+					return ((RfHidAccess) value).isSelect() ? (RfHidAccess) value : null;
+				}
+				RfHidAccess select = null;
+				if (value instanceof RfHid && ((RfHid) value).hasAccesses()) {
+					for (HidAccess access : ((RfHid) value).getAccesses()) {
+						if (access instanceof RfHidAccess && access.isSelect()) {
+							select = (RfHidAccess) access;
+						}
+					}
+				}
+				return select;
+			}
+
 			@Override
 			public boolean visit(IHidObject hidObject) {
-				if (hidObject instanceof RfHidMethodCall) {
-					return checkMatchingQueueRemoval((RfHidMethodCall) hidObject)
-							&& checkAssocArrRemoval((RfHidMethodCall) hidObject);
+				if (hidObject instanceof RfHid && ((RfHid) hidObject).isMethodCall(false)) {
+					return checkMatchingQueueRemoval((RfHid) hidObject)
+							&& checkAssocArrRemoval((RfHid) hidObject);
 				} else if (hidObject instanceof RfHidOperator) {
 					// covers assignments to {} and to queue slices
 					return checkAssignToEmptyBraces((RfHidOperator) hidObject)
 							&& checkArrSliceAssignment((RfHidOperator) hidObject);
-				} else if (hidObject instanceof RfHidArrayRef) {
-					return checkDynaArrRemoval((RfHidArrayRef) hidObject);
+				} else if (hidObject instanceof RfHidAccess) {
+					return checkDynaArrRemoval((RfHidAccess) hidObject);
 				}
 				return true;
+			}
+
+			@Override
+			public Class<IHidObject> getType() {
+				return IHidObject.class;
 			}
 
 		});

@@ -147,7 +147,7 @@ public class LintingProblemsManager implements ILintingBuildListener {
     
     // Adding the markers
     ParserPath fileName = hit.getPath();
-    IFile file = DVTFileUtils.getInstance().findProjectFile(project.getProject(), fileName.path);
+    IFile file = DVTFileUtils.getInstance().getFile(project.getProject(), fileName.path);
     // A hit whose path does not resolve to a file in the project is attached to the project
     // resource itself.
     IResource targetResource = (file == null ? project : file);
@@ -447,7 +447,7 @@ public class LintingProblemsManager implements ILintingBuildListener {
       }
       
       // get all hits from that file
-      ParserPath parserPath = DVTFileUtils.getInstance().resource2parser(currentFile);
+      ParserPath parserPath = DVTFileUtils.getInstance().toParserPath(currentFile);
       
       // A file with no recorded hits returns early, and its stale markers are left in place.
       Set<OVMComplianceCheckHit> hitsInFile = parserPathToHitsMap.get(parserPath);

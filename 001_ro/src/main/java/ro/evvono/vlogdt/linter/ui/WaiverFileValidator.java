@@ -36,7 +36,7 @@ public enum WaiverFileValidator {
 				// validation and is reported as usable.
 				return true;
 			}
-			IFile iFile = DVTFileUtils.getInstance().findProjectFile(project, file.getAbsolutePath());
+			IFile iFile = DVTFileUtils.getInstance().getFile(project, file.getAbsolutePath());
 			if (iFile == null) {
 				return true;
 			}

@@ -41,6 +41,7 @@ import ro.evvono.dvt.model.reflection.semantic.extension2.SDataUtils;
 import ro.evvono.dvt.model.reflection.util.MethodCall;
 import ro.evvono.dvt.model.reflection.util.MethodCallUtils;
 import ro.evvono.dvt.optimized.collections.ListContainer;
+import ro.evvono.dvt.precompiled.PrecompiledDBUtils;
 import ro.evvono.dvt.utils.DVTLinkedHashMap;
 import ro.evvono.dvt.utils.DVTPair;
 import ro.evvono.dvt.utils.DVTStringBuilder;
@@ -90,6 +91,8 @@ import ro.evvono.vlogdt.model.reflection.RfPort;
 import ro.evvono.vlogdt.model.reflection.RfPrimitive;
 import ro.evvono.vlogdt.model.reflection.RfProgram;
 import ro.evvono.vlogdt.model.reflection.RfProject;
+import ro.evvono.vlogdt.linter.waivers.PreWaiver;
+import ro.evvono.vlogdt.parser.EncryptedPragmaInfo;
 import ro.evvono.vlogdt.model.reflection.RfPropertySequenceDef;
 import ro.evvono.vlogdt.model.reflection.RfQueue;
 import ro.evvono.vlogdt.model.reflection.RfScalarType;
@@ -2614,7 +2617,7 @@ public class LintUtils {
 				String el = describeElement(namedElement);
 				// Separators go only between non-empty parts, so elements without a description
 				// leave no extra spaces.
-				if (sb.length() != 0 && el.length() != 0) {
+				if (sb.getCharCount() != 0 && el.length() != 0) {
 					sb.append(" ");
 				}
 				sb.append(el);
@@ -4657,6 +4660,51 @@ public class LintUtils {
 
 		protected void onMacroCall(RfDefElement defElement, ReparseInfo reparseInfo, RfNamedElement element) {
 		}
+	}
+
+	/**
+	 * Pre-waives the files whose code comes from a precompiled database: their source is not
+	 * analysed, so no check reports on them.
+	 */
+	public static void createPrewaiverForPrecompiledCode(OVMProject project) {
+		Set<ParserPath> paths = new LinkedHashSet<>();
+		for (ParserPath path : project.getAllImportedFiles()) {
+			if (PrecompiledDBUtils.isPrecompiled(project.getProject(), path)) {
+				paths.add(path);
+			}
+		}
+		addPrewaiverForFiles(project, "Precompiled code", paths);
+	}
+
+	/**
+	 * Pre-waives the files that hold encrypted (`protect) sections, whose code cannot be analysed.
+	 */
+	public static void createPrewaiverForEncryptedCode(OVMProject project) {
+		RfProject rfProject = project.getRfProject();
+		if (rfProject == null) {
+			return;
+		}
+		Map<ParserPath, Set<EncryptedPragmaInfo>> encryptedFiles = rfProject.getPreprocessingTable().getEncrypedPragmaFileInfos();
+		if (encryptedFiles == null) {
+			return;
+		}
+		addPrewaiverForFiles(project, "Encrypted code", encryptedFiles.keySet());
+	}
+
+	/**
+	 * Adds to the project waivers one pre waiver, with no rule names, matching the given files.
+	 */
+	private static void addPrewaiverForFiles(OVMProject project, String name, Set<ParserPath> paths) {
+		if (paths.isEmpty()) {
+			return;
+		}
+		PreWaiver waiver = new PreWaiver();
+		waiver.setName(name);
+		waiver.setPathRegexType("simple");
+		for (ParserPath path : paths) {
+			waiver.addPath(path.path);
+		}
+		project.getProjectWaivers().addPreWaiver(waiver);
 	}
 
 	// Named so for callers outside the linter packages; each hands on to the member of this class

@@ -828,7 +828,7 @@ public final class IncrementalDeltaContainer implements IIncrementalDeltaContain
 		// Paths are made canonical so that they compare equal to the compiled-file paths checked
 		// in findFilesWithMacroHits.
 		for (FileCompileInfo changedFile : changedFiles) {
-			ParserPath changedFilePath = DVTFileUtils.getInstance().getParserPath(changedFile.getFile());
+			ParserPath changedFilePath = DVTFileUtils.getInstance().toParserPath(changedFile.getFile());
 			if (changedFilePath == null) {
 				continue;
 			}

@@ -4597,8 +4597,8 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
       // With nothing compiled, the error and warning problems of the project are cleared instead
       // of recomputed.
       if ((compileInfos == null) || compileInfos.isEmpty() || deltaContainer == null) {
-        DVTProblemsUiUpdaterRegistry.registerUpdater(VlogProblemCategories.SEMANTIC_ERRORS.getId()).clear(project);
-        DVTProblemsUiUpdaterRegistry.registerUpdater(VlogProblemCategories.SEMANTIC_WARNINGS.getId()).clear(project);
+        DVTProblemsUiUpdaterRegistry.getUpdater(VlogProblemCategories.SEMANTIC_ERRORS.getId()).clear(project);
+        DVTProblemsUiUpdaterRegistry.getUpdater(VlogProblemCategories.SEMANTIC_WARNINGS.getId()).clear(project);
         return;
       }
 

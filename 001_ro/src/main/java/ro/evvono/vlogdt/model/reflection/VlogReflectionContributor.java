@@ -321,7 +321,7 @@ public class VlogReflectionContributor extends VlogReflectionContributorCommon {
 				}
 			}
 			IDVTElementWrapper elementWrapper = new RfTreeElementWrapper(element, true);
-			if (stringMatcher != null && !ViewsUtils.matchCamelCaseOrRegex(stringMatcher,
+			if (stringMatcher != null && !ViewsUtils.matches(stringMatcher,
 					membersLabelProvider.getText(elementWrapper))) {
 				continue;
 			}

@@ -66,7 +66,7 @@ public class VlogDoubleClickStrategy implements ITextDoubleClickStrategy {
 					return;
 				}
 				// daca am dat dublu click pe spatiu
-				char c = TextUtils.getChar(document, offset);
+				char c = TextUtils.getCharAt(document, offset);
 				if (Character.isWhitespace(c)) { // we've clicked the
 													// whitespaces before,
 													// between or after

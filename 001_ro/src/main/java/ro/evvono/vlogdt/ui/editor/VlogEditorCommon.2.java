@@ -100,7 +100,7 @@ public abstract class VlogEditorCommon extends DVTEditor{
             if (file == null) 
                 return;
             
-            ParserPath parserPath = DVTFileUtils.getInstance().getParserPath(file);
+            ParserPath parserPath = DVTFileUtils.getInstance().toParserPath(file);
             if (parserPath == null)
                 return;
             

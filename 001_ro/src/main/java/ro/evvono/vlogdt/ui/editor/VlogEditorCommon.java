@@ -172,7 +172,7 @@ public abstract class VlogEditorCommon extends DVTEditor {
   
   @Override
   public IRfNamedElementAndScope getCurrentElement() {
-    return getElementAndScopeAt(getDefaultDepth());
+    return getElementAndScopeAt(getCursor());
   }
   
   /**
@@ -194,7 +194,7 @@ public abstract class VlogEditorCommon extends DVTEditor {
   }
   
   @Override
-  public LanguageKind getLanguage() {
+  public LanguageKind getLanguageKind() {
     return LanguageKind.VLOG;
   }
   

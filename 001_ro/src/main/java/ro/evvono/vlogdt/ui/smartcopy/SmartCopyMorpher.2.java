@@ -95,14 +95,14 @@ public class SmartCopyMorpher implements ISmartCopyMorpher, ISCPortDirection {
     }
 
     private static void checkArgs(Object... args) {
-        SmartCopyUtilsCommon.checkArguments(args);
+        SmartCopyUtilsCommon.validateNoNullArgs(args);
     }
 
     /**
      * Sanitizes a value before it is printed out.
      */
     protected static String sanitize(String param) {
-        return SmartCopyUtilsCommon.sanitize(param);
+        return SmartCopyUtilsCommon.escapeReplacement(param);
     }
 
     /**

@@ -41,7 +41,7 @@ public class SmartCopyTranslater implements ISmartCopyTranslater {
   }
 
   private static void requireNonNull(final Object... objs) {
-    SmartCopyUtilsCommon.checkAllNotNull(objs);
+    SmartCopyUtilsCommon.validateNoNullArgs(objs);
   }
 
   /********************************************************************
@@ -121,7 +121,7 @@ public class SmartCopyTranslater implements ISmartCopyTranslater {
     // A null identity or a missing template name throws IllegalTranslateException, since this
     // method is public and can be called outside translate.
     requireNonNull(scId);
-    String result = SmartCopyUtilsCommon.getTemplateName(scId);
+    String result = SmartCopyUtilsCommon.getTemplateFileName(scId);
 
     if (result == null) {
       throwIllegalTranslate();

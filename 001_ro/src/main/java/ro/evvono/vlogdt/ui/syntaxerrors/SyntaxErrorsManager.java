@@ -49,7 +49,7 @@ public class SyntaxErrorsManager extends SyntaxErrorsManagerCommon {
 		// Registering in the constructor ties the syntax updater's registration to the single
 		// instance; the updateProblemsUI overrides look it up by the same category id and would
 		// get nothing without this.
-		DVTProblemsUiUpdaterRegistry.register(new DVTProblemsUiUpdater(VlogProblemCategories.SVLOG_SYNTAX));
+		DVTProblemsUiUpdaterRegistry.registerUpdater(new DVTProblemsUiUpdater(VlogProblemCategories.SVLOG_SYNTAX));
 	}
 	
 	// ------------------------------------------------------------------------
@@ -66,13 +66,13 @@ public class SyntaxErrorsManager extends SyntaxErrorsManagerCommon {
 		}
 		// Refreshes the view once after all problems are reported, so the UI does not update per
 		// problem.
-		DVTProblemsUiUpdaterRegistry.get(VlogProblemCategories.SVLOG_SYNTAX.getId()).updateOutsideErrors(pr);
+		DVTProblemsUiUpdaterRegistry.getUpdater(VlogProblemCategories.SVLOG_SYNTAX.getId()).updateOutsideErrors(pr);
 	}
 	
 	@Override
 	public void updateProblemsUI(IFile f, int buildKind) {
 		// A buildKind of 1 is passed on as the boolean flag; any other value counts as false.
-		DVTProblemsUiUpdaterRegistry.get(VlogProblemCategories.SVLOG_SYNTAX.getId())
+		DVTProblemsUiUpdaterRegistry.getUpdater(VlogProblemCategories.SVLOG_SYNTAX.getId())
 				.update(f, buildKind == 1);
 	}
 	

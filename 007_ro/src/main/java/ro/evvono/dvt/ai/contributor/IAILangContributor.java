@@ -301,7 +301,7 @@ public interface IAILangContributor {
 				}
 
 				IFile file = DVTFileUtils.getInstance()
-						.findProjectFile(project, parserPath.path);
+						.getFile(project, parserPath.path);
 				if (file == null) {
 					return;
 				}

@@ -200,7 +200,7 @@ public enum AICodeCompletionProcessorAndListener implements ICompletionProcessor
 		for (String proposal : proposals) {
 			// The check depends only on the caret position, so every proposal is stripped the same
 			// way.
-			if (TextUtils.isPrecededByWhitespaces(document, offset)) {
+			if (TextUtils.isOnlyWhitespaceBefore(document, offset)) {
 				// strip leading and trailing whitespaces
 				proposal = proposal.trim();
 			} else {

@@ -121,7 +121,7 @@ public class AICodeCompletionProposal implements ICompletionProposal, ICompletio
 	public Object getAdditionalProposalInfo(IProgressMonitor monitor) {
 		DVTTooltipContent dvtTooltipContent = new DVTTooltipContent();
 		// Line breaks become <br> so multi-line completions keep their layout in the tooltip.
-		dvtTooltipContent.set(DVTTooltipContent.TooltipContent.COMMENT,
+		dvtTooltipContent.setContent(DVTTooltipContent.TooltipContent.COMMENT,
 				getAdditionalProposalInfo().replace(System.lineSeparator(), "<br>"));
 		return dvtTooltipContent;
 	}

@@ -100,7 +100,7 @@ public class AINoCodeCompletionProposal implements ICompletionProposal, IComplet
 	public Object getAdditionalProposalInfo(IProgressMonitor monitor) {
 		DVTTooltipContent dvtTooltipContent = new DVTTooltipContent();
 		// The whole message is wrapped in bold tags for the tooltip.
-		dvtTooltipContent.set(DVTTooltipContent.TooltipContent.COMMENT,
+		dvtTooltipContent.setContent(DVTTooltipContent.TooltipContent.COMMENT,
 				new StringBuilder("<b>")
 						.append(getAdditionalProposalInfo())
 						.append("</b>")

@@ -76,7 +76,7 @@ public class AIRedirectCompletionProposal implements ICompletionProposal, ICompl
 	public Object getAdditionalProposalInfo(IProgressMonitor monitor) {
 		DVTTooltipContent dvtTooltipContent = new DVTTooltipContent();
 
-		dvtTooltipContent.set(DVTTooltipContent.TooltipContent.COMMENT,
+		dvtTooltipContent.setContent(DVTTooltipContent.TooltipContent.COMMENT,
 				new StringBuilder("<b>").append(getAdditionalProposalInfo()).append("</b>").toString()); //$NON-NLS-1$ //$NON-NLS-2$
 
 		return dvtTooltipContent;

@@ -489,7 +489,7 @@ public class GetFileIdentifiersAITool extends PaginatedAITool {
 			return;
 		}
 
-		final IFile iFile = DVTFileUtils.getInstance().findProjectFile(iProject, filePath);
+		final IFile iFile = DVTFileUtils.getInstance().getFile(iProject, filePath);
 		if (iFile == null) {
 			return;
 		}

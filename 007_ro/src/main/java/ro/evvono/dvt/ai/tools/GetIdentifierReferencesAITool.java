@@ -159,7 +159,7 @@ public class GetIdentifierReferencesAITool extends PaginatedAITool {
 
 		// Load the document and IFile
 		IDocument document = AIUtils.getInstance().getDocumentFromPath(iProject, fullPath);
-		IFile iFile = DVTFileUtils.getInstance().findProjectFile(iProject, fullPath);
+		IFile iFile = DVTFileUtils.getInstance().getFile(iProject, fullPath);
 		if (document == null || iFile == null) {
 			throw new AIInternalErrorException(new AIExceptionData(AIExceptionKind.INTERNAL_ERROR.KIND, String.format("Failed to read file %s!", fullPath), 0));
 		}

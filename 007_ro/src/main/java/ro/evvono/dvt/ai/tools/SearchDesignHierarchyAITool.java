@@ -161,7 +161,7 @@ public class SearchDesignHierarchyAITool extends PaginatedAITool {
 
 		String instanceNameFilter = SchemaUtils.INSTANCE.getOptionalStringMember(input, "instance_name_filter",
 				DEFAULT_INSTANCE_NAME_FILTER);
-		final StringMatcher instanceNameMatcher = ViewsUtilsCommon.createCamelCaseOrRegexMatcher(instanceNameFilter,
+		final StringMatcher instanceNameMatcher = ViewsUtilsCommon.createMatcher(instanceNameFilter,
 				true, false);
 
 		String portNameFilter = SchemaUtils.INSTANCE.getOptionalStringMember(input, "port_name_filter", null);
@@ -169,7 +169,7 @@ public class SearchDesignHierarchyAITool extends PaginatedAITool {
 		// A blank port filter is treated as absent, so it applies no port constraint instead of
 		// matching nothing.
 		if (portNameFilter != null && !portNameFilter.isBlank()) {
-			portNameMatcher = ViewsUtilsCommon.createCamelCaseOrRegexMatcher(portNameFilter, true, false);
+			portNameMatcher = ViewsUtilsCommon.createMatcher(portNameFilter, true, false);
 		} else {
 			portNameMatcher = null;
 		}
@@ -268,8 +268,8 @@ public class SearchDesignHierarchyAITool extends PaginatedAITool {
 
 		// An instance passes the name filter if either its instance name or its bound type name
 		// matches. For example, filter "fifo" matches an instance "i_buf" of type "fifo".
-		if (!ViewsUtilsCommon.matchCamelCaseOrRegex(instanceNameMatcher, instanceName) &&
-				!ViewsUtilsCommon.matchCamelCaseOrRegex(instanceNameMatcher, moduleName)) {
+		if (!ViewsUtilsCommon.matches(instanceNameMatcher, instanceName) &&
+				!ViewsUtilsCommon.matches(instanceNameMatcher, moduleName)) {
 			return false;
 		}
 
@@ -300,7 +300,7 @@ public class SearchDesignHierarchyAITool extends PaginatedAITool {
 
 		for (IRfNamedElement portOrParam : portsAndParams) {
 			String portName = portOrParam.getName();
-			if (portName != null && ViewsUtilsCommon.matchCamelCaseOrRegex(portNameMatcher, portName)) {
+			if (portName != null && ViewsUtilsCommon.matches(portNameMatcher, portName)) {
 				return true;
 			}
 		}

@@ -201,13 +201,12 @@ public class SearchVerificationHierarchyAITool extends PaginatedAITool {
 		String componentNameFilter = SchemaUtils.INSTANCE.getOptionalStringMember(input, "component_name_filter", DEFAULT_COMPONENT_NAME_FILTER);
 		// A component name filter is always present because it falls back to '*', so matching on
 		// name always runs.
-		StringMatcher componentNameMatcher = ViewsUtilsCommon.createCamelCaseOrRegexMatcher(componentNameFilter, true, false);
+		StringMatcher componentNameMatcher = ViewsUtilsCommon.createMatcher(componentNameFilter, true, false);
 
 		String portNameFilter = SchemaUtils.INSTANCE.getOptionalStringMember(input, "port_name_filter", null);
 		// A missing or blank port filter leaves the matcher null, and null turns port filtering
 		// off in both match methods.
-		StringMatcher portNameMatcher = portNameFilter == null || portNameFilter.isBlank() ? null : ViewsUtilsCommon
-				.createCamelCaseOrRegexMatcher(portNameFilter, true, false);
+		StringMatcher portNameMatcher = portNameFilter == null || portNameFilter.isBlank() ? null : ViewsUtilsCommon.createMatcher(portNameFilter, true, false);
 
 		HistoryItem topHistoryItem = AIToolUtils.INSTANCE.getVHTop(AIToolUtils.INSTANCE.getToolCallProject(input));
 		// The class of the history item decides the language. The SV item and the e item have the
@@ -521,7 +520,7 @@ public class SearchVerificationHierarchyAITool extends PaginatedAITool {
 		if (className == null) {
 			return false;
 		}
-		if (!ViewsUtilsCommon.matchCamelCaseOrRegex(componentNameMatcher, instanceName) && !ViewsUtilsCommon.matchCamelCaseOrRegex(componentNameMatcher, className)) {
+		if (!ViewsUtilsCommon.matches(componentNameMatcher, instanceName) && !ViewsUtilsCommon.matches(componentNameMatcher, className)) {
 			return false;
 		}
 		if (portNameMatcher == null) {
@@ -541,7 +540,7 @@ public class SearchVerificationHierarchyAITool extends PaginatedAITool {
 				return false;
 			}
 			for (var interpPort : interpPorts) {
-				if (ViewsUtilsCommon.matchCamelCaseOrRegex(portNameMatcher, interpPort.getName())) {
+				if (ViewsUtilsCommon.matches(portNameMatcher, interpPort.getName())) {
 					return true;
 				}
 			}
@@ -550,7 +549,7 @@ public class SearchVerificationHierarchyAITool extends PaginatedAITool {
 		// object gets its ports checked both ways.
 		if (target instanceof RfXvmObject staticObject) {
 			for (RfXvmPort staticPort : RfXvmFactory.getAllPorts(staticObject)) {
-				if (ViewsUtilsCommon.matchCamelCaseOrRegex(portNameMatcher, staticPort.getName())) {
+				if (ViewsUtilsCommon.matches(portNameMatcher, staticPort.getName())) {
 					return true;
 				}
 			}
@@ -655,9 +654,9 @@ public class SearchVerificationHierarchyAITool extends PaginatedAITool {
 	// When the type name is null, the name check passes without matching.
 	private boolean instanceMatchesFilters(Object instance, String instanceName, String className, StringMatcher componentNameMatcher, StringMatcher portNameMatcher) {
 		// check instance first
-		if (!ViewsUtilsCommon.matchCamelCaseOrRegex(componentNameMatcher, instanceName)) {
+		if (!ViewsUtilsCommon.matches(componentNameMatcher, instanceName)) {
 			// check class name, if instance name does not match
-			if (className != null && !ViewsUtilsCommon.matchCamelCaseOrRegex(componentNameMatcher, className) && !className.contains(componentNameMatcher.getPattern())) {
+			if (className != null && !ViewsUtilsCommon.matches(componentNameMatcher, className) && !className.contains(componentNameMatcher.getPattern())) {
 				return false;
 			}
 		}
@@ -709,7 +708,7 @@ public class SearchVerificationHierarchyAITool extends PaginatedAITool {
 						if (associatedTypeName.equals("any_simple_port") || associatedTypeName.equals("any_event_port") || associatedTypeName.equals("any_buffer_port")
 								|| associatedTypeName.equals("any_method_port") || RfSpecman.isTLMPort(associatedTypeName)) {
 							String fieldName = field.getName();
-							if (fieldName != null && ViewsUtilsCommon.matchCamelCaseOrRegex(portNameMatcher, fieldName)) {
+							if (fieldName != null && ViewsUtilsCommon.matches(portNameMatcher, fieldName)) {
 								return true;
 							}
 						}

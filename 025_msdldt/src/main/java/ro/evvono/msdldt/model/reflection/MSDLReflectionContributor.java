@@ -294,7 +294,7 @@ public class MSDLReflectionContributor implements IReflectionContributor {
 
             // The label text, not the raw name, is matched, so what the user sees in the view is
             // what the filter string is compared against.
-            if (ViewsUtils.matchCamelCaseOrRegex(stringMatcher, defaultLabelProvider.getText(memberElementWrapper))) {
+            if (ViewsUtils.matches(stringMatcher, defaultLabelProvider.getText(memberElementWrapper))) {
 
                 // Matching members removed by a GUI filter are not added but set the flag, letting
                 // the view signal that some results are hidden. Any result other than NOT_FILTERED

@@ -1050,7 +1050,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 			
 			@SuppressWarnings("deprecation")
 			DVTProblemsUiUpdater dvtProblemsUiUpdater =
-					DVTProblemsUiUpdaterRegistry.get(MSDLProblemCategories.MSDL_NAME_CHECKING.getId());
+					DVTProblemsUiUpdaterRegistry.getUpdater(MSDLProblemCategories.MSDL_NAME_CHECKING.getId());
 			dvtProblemsUiUpdater.update(this.fProject);
 			dvtProblemsUiUpdater.scheduleObjectionsClear(this.fProject);
 		} catch (BuildCancelException e) {
@@ -2003,11 +2003,11 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 	}
 
 	public ParserPath resource2parser(IResource file) {
-		return DVTFileUtils.getInstance().resource2parser(file);
+		return DVTFileUtils.getInstance().toParserPath(file);
 	}
 
 	private Set<ParserPath> resource2parser(Set<FileCompileInfo> changedFiles) {
-		return DVTFileUtils.getInstance().resource2parser(changedFiles);
+		return DVTFileUtils.getInstance().toParserPaths(changedFiles);
 	}
 
 	public RfNamedElement getSemanticScope() {

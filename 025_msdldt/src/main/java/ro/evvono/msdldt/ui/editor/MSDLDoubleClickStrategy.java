@@ -140,7 +140,7 @@ public class MSDLDoubleClickStrategy implements ITextDoubleClickStrategy {
                 if (region.getLength() != 0)
                     textViewer.setSelectedRange(region.getOffset(), region.getLength());
                 else {
-                    char ch = TextUtils.getChar(document, offset);
+                    char ch = TextUtils.getCharAt(document, offset);
 
                     if (Character.isWhitespace(ch)) {
                         region = DVTDocumentCommon.getWhitespaceBlockAtOffset(document, offset);

@@ -951,7 +951,7 @@ public class MSDLEditor extends MSDLEditorCommon {
 				return;
 			}
 
-			ParserPath path = DVTFileUtils.getInstance().resource2parser(file);
+			ParserPath path = DVTFileUtils.getInstance().toParserPath(file);
 			if (path == null) {
 				// clear semantic highlight and override indication from the markers map
 				ObjectionManager.getInstance().clear(Objection.SEMANTIC_HIGHLIGHT);
@@ -994,7 +994,7 @@ public class MSDLEditor extends MSDLEditorCommon {
 			IFile file = (IFile) getAdapter(IResource.class);
 			if (file == null) return;
 
-			ParserPath path = DVTFileUtils.getInstance().resource2parser(file);
+			ParserPath path = DVTFileUtils.getInstance().toParserPath(file);
 			if (path == null) return;
 
 			RfProject rfProject = RfManager.getInstance().getRfProject(project);
@@ -1263,7 +1263,7 @@ public class MSDLEditor extends MSDLEditorCommon {
 				return;
 			}
 
-			ParserPath path = DVTFileUtils.getInstance().resource2parser(file);
+			ParserPath path = DVTFileUtils.getInstance().toParserPath(file);
 			if (path == null) {
 				// clear semantic highlight and override indication from the markers map
 				ObjectionManager.getInstance().clear(Objection.SEMANTIC_HIGHLIGHT);

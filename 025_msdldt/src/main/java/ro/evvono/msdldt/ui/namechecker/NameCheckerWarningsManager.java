@@ -94,7 +94,7 @@ public class NameCheckerWarningsManager
     private NameCheckerWarningsManager()
     {
         // init problem UI updaters
-        DVTProblemsUiUpdaterRegistry.register(new DVTProblemsUiUpdater(
+        DVTProblemsUiUpdaterRegistry.registerUpdater(new DVTProblemsUiUpdater(
                 MSDLProblemCategories.MSDL_NAME_CHECKING));
     }
 
@@ -265,7 +265,7 @@ public class NameCheckerWarningsManager
         // The UI is refreshed only for build kind 0 and only when the file adapter is an actual
         // workspace file.
         if (anyFile instanceof IFile && buildKind == 0) {
-            DVTProblemsUiUpdaterRegistry.get(
+            DVTProblemsUiUpdaterRegistry.getUpdater(
                     MSDLProblemCategories.MSDL_NAME_CHECKING.getId()).update(
                     (IFile) anyFile, false);
         }

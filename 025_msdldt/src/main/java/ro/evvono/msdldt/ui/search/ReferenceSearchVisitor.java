@@ -431,7 +431,7 @@ public class ReferenceSearchVisitor {
 				locateMatches(file, documentCharSequence);
 			} else {
 				ITextFileBufferManager manager = FileBuffers.getTextFileBufferManager();
-				TextFileBufferInfo tfbi = DVTFileUtils.getInstance().getTextFileBufferInfo(file);
+				TextFileBufferInfo tfbi = DVTFileUtils.getInstance().getBufferInfo(file);
 				IPath path = tfbi.getPath();
 				LocationKind locKind = tfbi.getLocationKind();
 				ITextFileBuffer fileBuffer = manager.getTextFileBuffer(path, locKind);
@@ -591,7 +591,7 @@ public class ReferenceSearchVisitor {
 							boolean isDeclaration = false;
 							// Model start lines are 1-based and document lines are 0-based.
 							int currentMatchStartLine = startOffsetLine + 1;
-							ParserPath currentFilePath = DVTFileUtils.getInstance().resource2parser(file);
+							ParserPath currentFilePath = DVTFileUtils.getInstance().toParserPath(file);
 							if ((namedElement instanceof RfNamedElement) && (elementDeclarations != null)) {
 								Iterator<? extends IRfDefElement> iterator = elementDeclarations.iterator();
 								while (iterator.hasNext()) {
@@ -639,7 +639,7 @@ public class ReferenceSearchVisitor {
 								// check if the searched item is a declaration and if it is skip it.
 								// get details about the current found item
 								boolean isDeclaration = false;
-								ParserPath currentFilePath = DVTFileUtils.getInstance().resource2parser(file);
+								ParserPath currentFilePath = DVTFileUtils.getInstance().toParserPath(file);
 								int currentMatchStartLine = startOffsetLine + 1;
 								
 								if ((namedElement instanceof RfNamedElement) && (elementDeclarations != null)) {
@@ -769,7 +769,7 @@ public class ReferenceSearchVisitor {
 		IDocument document = fDocumentsInEditors.get(file);
 		if (document == null) {
 			ITextFileBufferManager manager = FileBuffers.getTextFileBufferManager();
-			TextFileBufferInfo tfbi = DVTFileUtils.getInstance().getTextFileBufferInfo(file);
+			TextFileBufferInfo tfbi = DVTFileUtils.getInstance().getBufferInfo(file);
 			IPath path = tfbi.getPath();
 			LocationKind locKind = tfbi.getLocationKind();
 			ITextFileBuffer fileBuffer = manager.getTextFileBuffer(path, locKind);

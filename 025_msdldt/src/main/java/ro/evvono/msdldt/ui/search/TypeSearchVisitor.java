@@ -349,7 +349,7 @@ public class TypeSearchVisitor
 						// A buffer connected here only to read the file is disconnected at once;
 						// one already connected elsewhere is left alone.
 						ITextFileBufferManager bufferManager = FileBuffers.getTextFileBufferManager();
-						TextFileBufferInfo textFileBufferInfo = DVTFileUtils.getInstance().getTextFileBufferInfo(layerFile);
+						TextFileBufferInfo textFileBufferInfo = DVTFileUtils.getInstance().getBufferInfo(layerFile);
 						IPath path= textFileBufferInfo.getPath();
 						LocationKind locationKind = textFileBufferInfo.getLocationKind();
 						ITextFileBuffer textFileBuffer= bufferManager.getTextFileBuffer(path, locationKind);
@@ -442,7 +442,7 @@ public class TypeSearchVisitor
 			IFile file= ((IFileEditorInput) input).getFile();
 			if (!result.containsKey(file)) {
 				ITextFileBufferManager bufferManager = FileBuffers.getTextFileBufferManager();
-				TextFileBufferInfo textFileBufferInfo = DVTFileUtils.getInstance().getTextFileBufferInfo(file);
+				TextFileBufferInfo textFileBufferInfo = DVTFileUtils.getInstance().getBufferInfo(file);
 				IPath path= textFileBufferInfo.getPath();
 				LocationKind locationKind = textFileBufferInfo.getLocationKind();
 				ITextFileBuffer textFileBuffer= bufferManager.getTextFileBuffer(path, locationKind);
@@ -474,7 +474,7 @@ public class TypeSearchVisitor
 		if (document == null)
 		{
 			ITextFileBufferManager bufferManager = FileBuffers.getTextFileBufferManager();
-			TextFileBufferInfo textFileBufferInfo = DVTFileUtils.getInstance().getTextFileBufferInfo(file);
+			TextFileBufferInfo textFileBufferInfo = DVTFileUtils.getInstance().getBufferInfo(file);
 			IPath path= textFileBufferInfo.getPath();
 			LocationKind locationKind = textFileBufferInfo.getLocationKind();
 			ITextFileBuffer textFileBuffer= bufferManager.getTextFileBuffer(path, locationKind);

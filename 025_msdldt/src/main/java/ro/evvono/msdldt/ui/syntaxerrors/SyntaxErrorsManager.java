@@ -46,7 +46,7 @@ public class SyntaxErrorsManager implements IMSDLReparseListener {
 	private SyntaxErrorsManager() {
 		// Registers the UI updater that reparsed and updateProblemsUI later fetch by category id,
 		// so this must run before either is called.
-		DVTProblemsUiUpdaterRegistry.register(new DVTProblemsUiUpdater(MSDLProblemCategories.MSDL_SYNTAX));
+		DVTProblemsUiUpdaterRegistry.registerUpdater(new DVTProblemsUiUpdater(MSDLProblemCategories.MSDL_SYNTAX));
 	}
 	
 	/**
@@ -111,7 +111,7 @@ public class SyntaxErrorsManager implements IMSDLReparseListener {
 		}
 	
 		// Runs even when nothing was reported, so the UI also reflects the cleared state.
-		DVTProblemsUiUpdaterRegistry.get(MSDLProblemCategories.MSDL_SYNTAX.getId()).update((IFile) resource ,buildKind == 1);
+		DVTProblemsUiUpdaterRegistry.getUpdater(MSDLProblemCategories.MSDL_SYNTAX.getId()).update((IFile) resource ,buildKind == 1);
 
 	}
 	
@@ -124,7 +124,7 @@ public class SyntaxErrorsManager implements IMSDLReparseListener {
 			DVTProblemManager.getInstance().reportProblem(Bridge.fromError(project, pp, pp.getFileName(), true));
 		}
 		
-		DVTProblemsUiUpdaterRegistry.get(MSDLProblemCategories.MSDL_SYNTAX.getId()).updateOutsideErrors(project);
+		DVTProblemsUiUpdaterRegistry.getUpdater(MSDLProblemCategories.MSDL_SYNTAX.getId()).updateOutsideErrors(project);
 	}
 
 }

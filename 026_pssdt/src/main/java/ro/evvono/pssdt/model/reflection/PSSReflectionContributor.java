@@ -249,7 +249,7 @@ public class PSSReflectionContributor implements IReflectionContributor {
 
 			RfTreeElementWrapper wrapper = new RfTreeElementWrapper(element, element instanceof RfField);
 			// Elements whose label fails the matcher are dropped without being counted as hidden.
-			if (ViewsUtils.matchCamelCaseOrRegex(m, labelProvider.getText(wrapper))) {
+			if (ViewsUtils.matches(m, labelProvider.getText(wrapper))) {
 				// With filteredContent false every matching element is kept.
 				if (!filteredContent || DVTNamedElementGUIFilterMatcher.filterElement(ViewSet.ViewName.TYPES_MEMBERS,
 						element, () -> labelProvider.getText(wrapper)) == DVTGUIFilterMatcher.GUIFilterResult.NOT_FILTERED) {

@@ -1034,7 +1034,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
             //update scope breadcrumb
 			updateBreadcrumbs();
 			
-			DVTProblemsUiUpdater dvtProblemsUiUpdater = DVTProblemsUiUpdaterRegistry.get(PSSProblemCategories.PSS_NAME_CHECKING.getId());
+			DVTProblemsUiUpdater dvtProblemsUiUpdater = DVTProblemsUiUpdaterRegistry.getUpdater(PSSProblemCategories.PSS_NAME_CHECKING.getId());
 			dvtProblemsUiUpdater.update(fProject);
 			dvtProblemsUiUpdater.scheduleObjectionsClear(fProject);
 		} catch (BuildCancelException e) { // NOSONAR
@@ -3026,14 +3026,14 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 	}
 	
 	public ParserPath resource2parser(IResource file) {
-		return DVTFileUtils.getInstance().resource2parser(file);
+		return DVTFileUtils.getInstance().toParserPath(file);
 	}
 
 	/**
 	 * This overload maps the changed build inputs to their parser paths.
 	 */
 	private Set<ParserPath> resource2parser(Set<FileCompileInfo> changedFiles) {
-		return DVTFileUtils.getInstance().resource2parser(changedFiles);
+		return DVTFileUtils.getInstance().toParserPaths(changedFiles);
 	}
 
 	public RfNamedElement getSemanticScope() {

@@ -121,7 +121,7 @@ public class PSSDoubleClickStrategy implements ITextDoubleClickStrategy {
 			if (region.getLength() != 0) {
 				textViewer.setSelectedRange(region.getOffset(), region.getLength());
 			} else {
-				char c = TextUtils.getChar(document, offset);
+				char c = TextUtils.getCharAt(document, offset);
 				// Double clicking an empty word on whitespace selects the whole whitespace block.
 				if (Character.isWhitespace(c)) {
 					region = DVTDocumentCommon.getWhitespaceBlockAtOffset(document, offset);

@@ -914,7 +914,7 @@ public class PSSEditor extends DVTEditor {
 				return;
 			}
 
-			ParserPath parserPath = DVTFileUtils.getInstance().resource2parser(file);
+			ParserPath parserPath = DVTFileUtils.getInstance().toParserPath(file);
 			if (parserPath == null) {
 				ObjectionManager.getInstance().clear(Objection.SEMANTIC_HIGHLIGHT);
 				ObjectionManager.getInstance().clear(Objection.OVERRIDE_INDICATION);
@@ -957,7 +957,7 @@ public class PSSEditor extends DVTEditor {
 			if (file == null)
 				return;
 
-			ParserPath parserPath = DVTFileUtils.getInstance().resource2parser(file);
+			ParserPath parserPath = DVTFileUtils.getInstance().toParserPath(file);
 			if (parserPath == null)
 				return;
 
@@ -1239,7 +1239,7 @@ public class PSSEditor extends DVTEditor {
                 return;
             }
 
-            ParserPath parserPath = DVTFileUtils.getInstance().resource2parser(file);
+            ParserPath parserPath = DVTFileUtils.getInstance().toParserPath(file);
             if (parserPath == null) {
             	ObjectionManager.getInstance().clear(Objection.SEMANTIC_HIGHLIGHT);
             	ObjectionManager.getInstance().clear(Objection.OVERRIDE_INDICATION);

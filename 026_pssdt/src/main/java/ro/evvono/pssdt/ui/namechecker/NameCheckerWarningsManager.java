@@ -93,7 +93,7 @@ public enum NameCheckerWarningsManager
    */
   NameCheckerWarningsManager()
   {
-    DVTProblemsUiUpdaterRegistry.register(new DVTProblemsUiUpdater(
+    DVTProblemsUiUpdaterRegistry.registerUpdater(new DVTProblemsUiUpdater(
       PSSProblemCategories.PSS_NAME_CHECKING));
   }
 
@@ -295,7 +295,7 @@ public enum NameCheckerWarningsManager
     // an IFile.
     if (resource instanceof IFile && (buildKind == 0))
     {
-      DVTProblemsUiUpdaterRegistry.get(
+      DVTProblemsUiUpdaterRegistry.getUpdater(
         PSSProblemCategories.PSS_NAME_CHECKING.getId()).update(
         (IFile)resource, false);
     }

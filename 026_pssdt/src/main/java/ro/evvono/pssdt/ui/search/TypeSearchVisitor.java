@@ -350,7 +350,7 @@ public class TypeSearchVisitor {
 						IDocument document = getOpenDocument(layerFile);
 						if (document == null) {
 							ITextFileBufferManager bufferManager= FileBuffers.getTextFileBufferManager();
-							TextFileBufferInfo textFileBufferInfo = DVTFileUtils.getInstance().getTextFileBufferInfo( layerFile);
+							TextFileBufferInfo textFileBufferInfo = DVTFileUtils.getInstance().getBufferInfo( layerFile);
 							IPath path = textFileBufferInfo.getPath();
 							LocationKind locationKind = textFileBufferInfo.getLocationKind();
 							
@@ -471,7 +471,7 @@ public class TypeSearchVisitor {
 			// The first editor seen for a file wins.
 			if (!result.containsKey(file)) {
 				ITextFileBufferManager bufferManager= FileBuffers.getTextFileBufferManager();
-				TextFileBufferInfo textFileBufferInfo = DVTFileUtils.getInstance().getTextFileBufferInfo( file );
+				TextFileBufferInfo textFileBufferInfo = DVTFileUtils.getInstance().getBufferInfo( file );
 				IPath path = textFileBufferInfo.getPath();
 				LocationKind locationKind = textFileBufferInfo.getLocationKind();
 				
@@ -502,7 +502,7 @@ public class TypeSearchVisitor {
 		IDocument result= fDocumentsInEditors.get(file);
 		if (result == null) {
 			ITextFileBufferManager bufferManager= FileBuffers.getTextFileBufferManager();
-			TextFileBufferInfo textFileBufferInfo = DVTFileUtils.getInstance().getTextFileBufferInfo( file );
+			TextFileBufferInfo textFileBufferInfo = DVTFileUtils.getInstance().getBufferInfo( file );
 			IPath path = textFileBufferInfo.getPath();
 			LocationKind locationKind = textFileBufferInfo.getLocationKind();
 			

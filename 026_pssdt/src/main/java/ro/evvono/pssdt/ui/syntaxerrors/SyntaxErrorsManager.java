@@ -48,7 +48,7 @@ public class SyntaxErrorsManager implements IPSSReparseListener {
      */
     private SyntaxErrorsManager() {
         // register an IDVTProblemsUiUpdater to provide additional functionality
-        DVTProblemsUiUpdaterRegistry.register(new DVTProblemsUiUpdater(PSSProblemCategories.PSS_SYNTAX));
+        DVTProblemsUiUpdaterRegistry.registerUpdater(new DVTProblemsUiUpdater(PSSProblemCategories.PSS_SYNTAX));
     }
 
     public void startup() {
@@ -116,7 +116,7 @@ public class SyntaxErrorsManager implements IPSSReparseListener {
         }
 
         // we need to update the UI now
-        DVTProblemsUiUpdaterRegistry.get(PSSProblemCategories.PSS_SYNTAX.getId()).update((IFile) resource,
+        DVTProblemsUiUpdaterRegistry.getUpdater(PSSProblemCategories.PSS_SYNTAX.getId()).update((IFile) resource,
                 buildKind == 1);
     }
 
@@ -129,6 +129,6 @@ public class SyntaxErrorsManager implements IPSSReparseListener {
             DVTProblemManager.getInstance().reportProblem(Bridge.fromError(project, unreportedError,
                     unreportedError.getFileName(), true));
         }
-        DVTProblemsUiUpdaterRegistry.get(PSSProblemCategories.PSS_SYNTAX.getId()).updateOutsideErrors(project);
+        DVTProblemsUiUpdaterRegistry.getUpdater(PSSProblemCategories.PSS_SYNTAX.getId()).updateOutsideErrors(project);
     }
 }

@@ -43,7 +43,7 @@ public class NameCheckerWarningsManager extends AbstractNameCheckerWarningsManag
         // The superclass is bound to the SLN plugin config before the updater is registered.
         super(SLNPluginConfig.getInstance());
         // Create a DVTProblemsUiUpdater object and register it
-        DVTProblemsUiUpdaterRegistry.register(new DVTProblemsUiUpdater(EProblemCategories.SLN_NAME_CHECKING));
+        DVTProblemsUiUpdaterRegistry.registerUpdater(new DVTProblemsUiUpdater(EProblemCategories.SLN_NAME_CHECKING));
     }
 
     /**

@@ -41,7 +41,7 @@ public class SyntaxErrorsManager implements IEReparseListener {
 	private SyntaxErrorsManager() {
 		// Built once, so the SLN_SYNTAX UI updater is registered only once. The registry lookups
 		// in reparsed and updateProblemsUI depend on it.
-		DVTProblemsUiUpdaterRegistry.register(new DVTProblemsUiUpdater(EProblemCategories.SLN_SYNTAX));
+		DVTProblemsUiUpdaterRegistry.registerUpdater(new DVTProblemsUiUpdater(EProblemCategories.SLN_SYNTAX));
 	}
 
 	/**
@@ -120,9 +120,9 @@ public class SyntaxErrorsManager implements IEReparseListener {
 				EProblemCategories.SLN_SYNTAX, Utils.toCanonicalPath(resource.getLocation()));
 		// True only when none of the three session properties is set on the resource.
 		boolean isImportedFile = PropertiesManager.getSessionProperty(resource,
-				PropertyTypes.QN_IMPORTED_FILE) == null
-				&& PropertiesManager.getSessionProperty(resource, PropertyTypes.QN_ACTIVE_TEST_FILE) == null
-				&& PropertiesManager.getSessionProperty(resource, PropertyTypes.QN_TEST_FILE) == null;
+				PropertyTypes.IMPORTED_FILE_KEY) == null
+				&& PropertiesManager.getSessionProperty(resource, PropertyTypes.ACTIVE_TEST_FILE_KEY) == null
+				&& PropertiesManager.getSessionProperty(resource, PropertyTypes.TEST_FILE_KEY) == null;
 		// problems carrying the -1234567890 line marker are not reported
 		if (errors != null && !errors.isEmpty()) {
 			for (Object error : errors) {
@@ -157,7 +157,7 @@ public class SyntaxErrorsManager implements IEReparseListener {
 								kind == 1, true));
 			}
 		}
-		DVTProblemsUiUpdater updater = DVTProblemsUiUpdaterRegistry.get(EProblemCategories.SLN_SYNTAX
+		DVTProblemsUiUpdater updater = DVTProblemsUiUpdaterRegistry.getUpdater(EProblemCategories.SLN_SYNTAX
 				.getId());
 		// The updater must be registered by the constructor, or this call fails on a null updater.
 		updater.update((IFile) resource, kind == 1);
@@ -178,7 +178,7 @@ public class SyntaxErrorsManager implements IEReparseListener {
 			DVTProblemManager.getInstance().reportProblem(
 					Bridge.from(project, error, error.getFilename(), true, true));
 		}
-		DVTProblemsUiUpdater updater = DVTProblemsUiUpdaterRegistry.get(EProblemCategories.SLN_SYNTAX
+		DVTProblemsUiUpdater updater = DVTProblemsUiUpdaterRegistry.getUpdater(EProblemCategories.SLN_SYNTAX
 				.getId());
 		updater.updateOutsideErrors(project);
 	}

@@ -38,7 +38,7 @@ public class ShowDiagramObfuscator implements Obfuscator {
 					|| response.getKind().equals(LSConstants.DiagramKinds.MERMAID)) {
 				final ShowJavaScriptDiagramResponse jsResult =
 						JSONConverter.INSTANCE.toModel(json, ShowJavaScriptDiagramResponse.class);
-				jsResult.getData().obfuscate();
+				jsResult.getData().update();
 				return MessageJsonHandler.toString(jsResult);
 			} else {
 				// For other kinds, non-empty instruction and transition table arrays are each

@@ -516,7 +516,7 @@ public abstract class BCCompileOrderViewContributorCommon extends BaseCompileOrd
 						// Records whether a filtered file, or one of its descendants, would have
 						// matched the current tree filter; this is checked only until the first
 						// hit.
-						if (ViewsUtils.isMatching((Object) elementWrapper, configurator.getTreeAccessor()))
+						if (ViewsUtils.matchesAccessor((Object) elementWrapper, configurator.getTreeAccessor()))
 							input.setFilteredMatch(true);
 						else
 							input.setFilteredMatch(hasMatchingDescendant(file, configurator.getTreeAccessor()));

@@ -63,7 +63,7 @@ public abstract class BCEditorCommon extends DVTEditor {
 	 * No language is reported; callers must handle a null result.
 	 */
 	@Override
-	public LanguageKind getLanguage() {
+	public LanguageKind getLanguageKind() {
 		return null;
 	}
 

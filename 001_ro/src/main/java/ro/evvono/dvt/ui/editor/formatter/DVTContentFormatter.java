@@ -385,7 +385,7 @@ public class DVTContentFormatter implements IContentFormatter {
                     // If the region's line starts with whitespace, that line's indentation is the
                     // reference width. Otherwise the nearest non-empty line above is used.
                     if (regionLineStr.indexOf(regionLineStr.trim()) != 0) {
-                        previousLineIndentationSize = TextUtils.replaceTabsWithSpaces(indentation,
+                        previousLineIndentationSize = TextUtils.expandTabs(indentation,
                                 configuration.getTabSize()).length();
                     } else {
                         int previousLineStart = document.getLineOffset(regionLine - 1);
@@ -401,7 +401,7 @@ public class DVTContentFormatter implements IContentFormatter {
                         // Tabs count as tab-size spaces. For example, "\t  " with tab size 4 gives
                         // width 6.
                         String previousIndentation = getIndentationAt(previousLineStart);
-                        previousLineIndentationSize = TextUtils.replaceTabsWithSpaces(previousIndentation,
+                        previousLineIndentationSize = TextUtils.expandTabs(previousIndentation,
                                 configuration.getTabSize()).length();
                     }
                 }

@@ -67,7 +67,7 @@ public class DVTTooltipContent {
      * preference, wave value, bitfield register and project are not checked, so content holding
      * only those still counts as empty.
      */
-    public boolean isEmpty4() {
+    public boolean isEmpty() {
         if (getComment().isEmpty()
                 && getSignature().isEmpty()
                 && getDebugInfo().isEmpty()

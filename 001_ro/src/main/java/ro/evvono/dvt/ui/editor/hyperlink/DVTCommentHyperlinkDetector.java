@@ -251,8 +251,8 @@ public abstract class DVTCommentHyperlinkDetector implements IHyperlinkDetector 
 				// A sliding window of LONGEST_TAG_LENGTH (4) characters; the scanner goes
 				// backwards, so the window holds the text in reading order only if
 				// DVTStringBuilder appends by prepending.
-				if (tag.length() > LONGEST_TAG_LENGTH)
-					tag.deleteFirstChar();
+				if (tag.getCharCount() > LONGEST_TAG_LENGTH)
+					tag.removeFirstChar();
 
 				if (LINK_TAGS.contains(tag.toString())) {
 					foundLinkTag = true;

@@ -380,7 +380,7 @@ public abstract class DVTHyperlinkUtilsCommon
 			}
 
 			@Override
-			public IDVTElementWrapper createNode(IRfNamedElement customElement)
+			public IDVTElementWrapper create(IRfNamedElement customElement)
 			{
 				TCNode tcNode = TCNode.create(customElement, dummyPortMap);
 

@@ -62,7 +62,7 @@ public class DVTDesignHierarchyHook {
 	 */
 	public static DVTNode buildHierarchy(IDVTElementWrapper buildFromUnitWrapper, IDVTJob job) {
 
-		if (ViewsUtils.isJobCanceled(job)) {
+		if (ViewsUtils.isCanceled(job)) {
 			return null;
 		}
 		
@@ -80,7 +80,7 @@ public class DVTDesignHierarchyHook {
 		// parent link and full child list.
 		flattenNode(root, job);
 
-		if (ViewsUtils.isJobCanceled(job)) {
+		if (ViewsUtils.isCanceled(job)) {
 			return null;
 		}
 
@@ -92,7 +92,7 @@ public class DVTDesignHierarchyHook {
 	 */
 	private static void fillNode(DVTNode node, IDVTElementWrapper wrapper, IDVTJob job) {
 
-		if (ViewsUtils.isJobCanceled(job)) {
+		if (ViewsUtils.isCanceled(job)) {
 			return;
 		}
 
@@ -130,7 +130,7 @@ public class DVTDesignHierarchyHook {
 
 			for (final IDVTElementWrapper child : childrenWrapper) {
 
-				if (ViewsUtils.isJobCanceled(job)) {
+				if (ViewsUtils.isCanceled(job)) {
 					return;
 				}
 
@@ -179,7 +179,7 @@ public class DVTDesignHierarchyHook {
 	 */
 	private static void flattenNode(DVTNode node, IDVTJob job) {
 
-		if (ViewsUtils.isJobCanceled(job)) {
+		if (ViewsUtils.isCanceled(job)) {
 			return;
 		}
 
@@ -202,7 +202,7 @@ public class DVTDesignHierarchyHook {
 
 		for (DVTNode child : initCollection) {
 
-			if (ViewsUtils.isJobCanceled(job)) {
+			if (ViewsUtils.isCanceled(job)) {
 				return;
 			}
 

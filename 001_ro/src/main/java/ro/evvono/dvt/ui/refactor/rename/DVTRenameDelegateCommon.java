@@ -179,7 +179,7 @@ public abstract class DVTRenameDelegateCommon {
 			if (elem == null) {
 				return null;
 			}
-			String oldName = refactoringInfo.getOldName();
+			String oldName = refactoringInfo.getName();
 			if (oldName == null) {
 				return null;
 			}

@@ -82,6 +82,6 @@ public class CompileOrderViewInputConfigurator {
 	 */
 	public boolean isCanceled() {
 		UpdateJob job = getUpdateJob();
-		return job != null && ViewsUtils.isJobUsable(job);
+		return job != null && ViewsUtils.isCanceled(job);
 	}
 }

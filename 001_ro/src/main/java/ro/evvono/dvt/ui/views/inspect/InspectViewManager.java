@@ -127,11 +127,11 @@ public enum InspectViewManager {
 	}
 
 	/**
-	 * Uses the editor's default depth as the offset handed to the inspect thread, not the position
+	 * Uses the editor's cursor as the offset handed to the inspect thread, not the position
 	 * carried by the cursor event.
 	 */
 	public void scheduleUpdateFromEditor(DVTEditor editor) {
-		lsInspectViewThread.requestEditorInspect(editor, editor.getDefaultDepth());
+		lsInspectViewThread.requestEditorInspect(editor, editor.getCursor());
 	}
 	
 	/**

@@ -48,7 +48,7 @@ public enum InspectViewUtils {
 		}
 
 		// check the depth
-		int depth = editor.getDefaultDepth();
+		int depth = editor.getCursor();
 		// A depth of -1 means there is no usable cursor offset. Any other value is used as the
 		// document offset of the cursor.
 		if (depth == -1) {

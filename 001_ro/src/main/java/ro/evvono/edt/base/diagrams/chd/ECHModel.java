@@ -656,7 +656,7 @@ public class ECHModel implements ICHModel {
 
 	@Override
 	public String getElementPath(IDVTElementWrapper selectedElement, String pathPrefix) {
-		String path = ViewsUtils.getTreePath(selectedElement, ".", new ViewsUtils.ITreePathAccessor<Object>() {
+		String path = ViewsUtils.joinPathNames(selectedElement, ".", new ViewsUtils.ITreePathAccessor<Object>() {
 
 			@Override
 			public String getNameForPath(Object path) {

@@ -107,8 +107,8 @@ public abstract class AbstractEEditorCommon extends DVTEditor {
 	@Override
 	public IRfNamedElementAndScope getCurrentElement() {
 
-		// The value from getDefaultDepth is used as the document offset for the element lookup.
-		int offset = getDefaultDepth();
+		// The cursor offset is used for the element lookup.
+		int offset = getCursor();
 
 		return getElementAndScopeAt(offset);
 	}

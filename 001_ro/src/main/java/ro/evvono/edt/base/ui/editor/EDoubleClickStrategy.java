@@ -56,7 +56,7 @@ public class EDoubleClickStrategy implements ITextDoubleClickStrategy {
 		// An empty word means the click was not on a word; only whitespace then widens to a block,
 		// any other character leaves the selection unchanged.
 		if (region.getLength() == 0) {
-			char ch = TextUtils.getChar(document, offset);
+			char ch = TextUtils.getCharAt(document, offset);
 			if (Character.isWhitespace(ch)) {
 				region = DVTDocumentCommon.getWhitespaceBlockAtOffset(document, offset);
 				textViewer.setSelectedRange(region.getOffset(), region.getLength());

@@ -539,7 +539,7 @@ public class ReferenceSearchVisitor {
 			} else {
 				// Use ITextFileBuffer if available, to share the document with Eclipse text editor:
 				ITextFileBufferManager bufferManager = FileBuffers.getTextFileBufferManager();
-				TextFileBufferInfo textFileBufferInfo = DVTFileUtils.getInstance().getTextFileBufferInfo(file);
+				TextFileBufferInfo textFileBufferInfo = DVTFileUtils.getInstance().getBufferInfo(file);
 				IPath path = textFileBufferInfo.getPath();
 				LocationKind locationKind = textFileBufferInfo.getLocationKind();
 				ITextFileBuffer textFileBuffer = bufferManager.getTextFileBuffer(path, locationKind);
@@ -772,7 +772,7 @@ public class ReferenceSearchVisitor {
 							}
 
 							if (!fIncludeDeclarations) {
-								ParserPath currentMatchFileParserPath = DVTFileUtils.getInstance().resource2parser(file);
+								ParserPath currentMatchFileParserPath = DVTFileUtils.getInstance().toParserPath(file);
 								if (currentMatchFileParserPath == null) {
 									continue;
 								}
@@ -804,7 +804,7 @@ public class ReferenceSearchVisitor {
 							if (!fCollector.acceptPatternMatch(fMatchAccess))
 								return;
 						} else if (element.checkEquals(fRfElement) && origElement != null) {
-							ParserPath currentMatchFileParserPath = DVTFileUtils.getInstance().resource2parser(file);
+							ParserPath currentMatchFileParserPath = DVTFileUtils.getInstance().toParserPath(file);
 							if (currentMatchFileParserPath == null) {
 								continue;
 							}
@@ -1025,7 +1025,7 @@ public class ReferenceSearchVisitor {
 		if (document == null) {
 			ITextFileBufferManager bufferManager = FileBuffers.getTextFileBufferManager();
 
-			TextFileBufferInfo textFileBufferInfo = DVTFileUtils.getInstance().getTextFileBufferInfo(file);
+			TextFileBufferInfo textFileBufferInfo = DVTFileUtils.getInstance().getBufferInfo(file);
 			IPath path = textFileBufferInfo.getPath();
 			LocationKind locationKind = textFileBufferInfo.getLocationKind();
 

@@ -341,7 +341,7 @@ public class TypeSearchVisitor extends AbstractSearchVisitor {
 					if (!requestor.acceptFile(f)) {
 						continue;
 					}
-					TextFileBufferInfo fileBufInfo = DVTFileUtils.getInstance().getTextFileBufferInfo(f);
+					TextFileBufferInfo fileBufInfo = DVTFileUtils.getInstance().getBufferInfo(f);
 					IPath location = fileBufInfo.getPath();
 					LocationKind locationKind = fileBufInfo.getLocationKind();
 					

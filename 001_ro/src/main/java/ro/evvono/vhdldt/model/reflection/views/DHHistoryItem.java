@@ -171,7 +171,7 @@ public class DHHistoryItem extends HistoryItem {
 		if (projectName == null) {
 			return null;
 		}
-		return Utils.getProject(projectName);
+		return Utils.getBatchProjectFor(projectName);
 	}
 	
 	public List<? extends DVTRfNameTypeScopeHelper> getElementScope() {

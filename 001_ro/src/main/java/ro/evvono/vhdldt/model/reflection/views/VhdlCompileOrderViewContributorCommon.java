@@ -333,7 +333,7 @@ public abstract class VhdlCompileOrderViewContributorCommon extends BaseCompileO
 			// Examples: all 12 files matching gives "[12 files]"; 3 of 12 gives "[3/12 files]".
 			input.setCountLabel("["
 					+ (totalCount == currentCount ? totalCount : (currentCount + "/" + totalCount))
-					+ ViewsUtils.pluralize("file", totalCount, " ", "") + "]");
+					+ ViewsUtils.formatCountLabel("file", totalCount, " ", "") + "]");
 
 			List children = input.getElements();
 

@@ -184,7 +184,7 @@ public abstract class VhdlInspectViewContributorCommon extends BaseInspectViewCo
 		// Walks left until a char outside literalChars is read; start is decremented before the
 		// check, so it ends one below that char, or at -1 when the literal starts the document.
 		while (start >= 0) {
-			char chara = TextUtils.charAt(document, start);
+			char chara = TextUtils.getCharAt(document, start);
 			char charb = document.getChar(start);
 			start--;
 			if (!literalChars.contains(chara)) {
@@ -337,7 +337,7 @@ public abstract class VhdlInspectViewContributorCommon extends BaseInspectViewCo
 		RfProject rfProj = RfManager.getInstance().getRfProject(file.getProject());
 		if(rfProj == null)
 			return null;
-		ParserPath filePath = DVTFileUtils.getInstance().getFileLocation(file);
+		ParserPath filePath = DVTFileUtils.getInstance().toParserPath(file);
 		if(filePath == null)
 			return null;
 		VhdlFileInstancesMap instancesMap = rfProj.getFileInstancesMap();

@@ -149,7 +149,7 @@ public class VhdlLayersViewContributor implements ILayersViewContributor {
 
 			String projectName = ev.getProjectName();
 
-			IProject project = Utils.getProject(projectName);
+			IProject project = Utils.getBatchProjectFor(projectName);
 			if (!project.isAccessible())
 				return new LayersViewInput(fNrTotalLayers, fNrTotalFiles, fNrNotFilteredLayers, fNrNotFilteredFiles, namedElement, elements,
 						showScopeColumn, bulkDataInfo);
@@ -317,7 +317,7 @@ public class VhdlLayersViewContributor implements ILayersViewContributor {
 			UpdateViewEvent ev = (UpdateViewEvent) inputConfig.getHistoryItem();
 
 			String projectName = ev.getProjectName();
-			IProject project = Utils.getProject(projectName);
+			IProject project = Utils.getBatchProjectFor(projectName);
 			if (!project.isAccessible())
 				return new LayersViewInput(fNrTotalLayers, fNrTotalFiles, fNrNotFilteredLayers, fNrNotFilteredFiles, namedElement, elements,
 						showScopeColumn, bulkDataInfo);
@@ -728,9 +728,9 @@ public class VhdlLayersViewContributor implements ILayersViewContributor {
 			String fileName = fLabelProvider.getColumnText(wrapper, 3);
 			String linenr = fLabelProvider.getColumnText(wrapper, 4);
 
-			if (ViewsUtils.matchCamelCaseOrRegex(matcher, name) || ViewsUtils.matchCamelCaseOrRegex(matcher, scope)
-					|| ViewsUtils.matchCamelCaseOrRegex(matcher, comment) || ViewsUtils.matchCamelCaseOrRegex(matcher, fileName)
-					|| ViewsUtils.matchCamelCaseOrRegex(matcher, linenr))
+			if (ViewsUtils.matches(matcher, name) || ViewsUtils.matches(matcher, scope)
+					|| ViewsUtils.matches(matcher, comment) || ViewsUtils.matches(matcher, fileName)
+					|| ViewsUtils.matches(matcher, linenr))
 				result.add(wrapper);
 		}
 		return result;
@@ -787,7 +787,7 @@ public class VhdlLayersViewContributor implements ILayersViewContributor {
 				return true;
 
 			// simulate the matching filter, if the matching is OK then return true
-			if (ViewsUtils.matchCamelCaseOrRegex(matcher, fLabelProvider.getText(element)))
+			if (ViewsUtils.matches(matcher, fLabelProvider.getText(element)))
 				return true;
 
 			return false;

@@ -275,7 +275,7 @@ public class VhdlLayersViewLabelProvider extends VhdlLabelProvider {
 				}
 			}
 			// Long labels are cut to 1000 characters in the first column and to 100 for comments.
-			result = ViewsUtils.trimText(result, 1000, true);
+			result = ViewsUtils.abbreviateText(result, 1000, true);
 			break;
 
 		case 1:
@@ -296,7 +296,7 @@ public class VhdlLayersViewLabelProvider extends VhdlLabelProvider {
 		case 2:
 			String comment = defElement.getDefComment();
 			result = comment == null ? "" : comment;
-			result = ViewsUtils.trimText(result, 100, true);
+			result = ViewsUtils.abbreviateText(result, 100, true);
 			break;
 
 		case 3:

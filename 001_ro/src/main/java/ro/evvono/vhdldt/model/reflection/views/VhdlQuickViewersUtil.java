@@ -109,7 +109,7 @@ public class VhdlQuickViewersUtil extends VhdlQuickViewersUtilCommon {
     if (resource == null) {
       return;
     }
-    ParserPath parserPath = DVTFileUtils.getInstance().resource2parser(resource);
+    ParserPath parserPath = DVTFileUtils.getInstance().toParserPath(resource);
     if (parserPath == null) {
       return;
     }

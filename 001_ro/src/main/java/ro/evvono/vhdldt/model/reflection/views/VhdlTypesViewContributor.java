@@ -179,7 +179,7 @@ public class VhdlTypesViewContributor extends VhdlTypesViewContributorCommon {
 
             // Only members matching the text pattern are checked against the GUI filters, so text
             // mismatches never set the filtered flag.
-            if (ViewsUtils.matchCamelCaseOrRegex(stringMatcher, getMembersViewLabelProvider().getText(elementWrapper))) {
+            if (ViewsUtils.matches(stringMatcher, getMembersViewLabelProvider().getText(elementWrapper))) {
                 // Any result other than NOT_FILTERED hides the member and marks the result as
                 // having GUI-filtered members.
                 if (DVTNamedElementGUIFilterMatcher.filterElement(ViewSet.ViewName.TYPES_MEMBERS, element,

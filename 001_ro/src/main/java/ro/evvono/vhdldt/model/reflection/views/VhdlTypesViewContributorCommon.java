@@ -108,7 +108,7 @@ public abstract class VhdlTypesViewContributorCommon extends BaseTypesViewContri
 					.append(LanguageKind.VHDL.VIEW_NAME)
 					.append(" [")
 					.append(filterViewCount != -1 ? new StringBuilder().append(filterViewCount).append("/").append(viewCount) : Integer.valueOf(viewCount))
-					.append(ViewsUtils.pluralize("type", viewCount, " ", ""))
+					.append(ViewsUtils.formatCountLabel("type", viewCount, " ", ""))
 					.append("]").toString();
 				
 				IDVTElementWrapper wrapper = new RfTreeElementWrapper(new VhdlLanguageElement(viewName));		        	
@@ -164,7 +164,7 @@ public abstract class VhdlTypesViewContributorCommon extends BaseTypesViewContri
 					// a port search the whole subtree is searched through hasMatchingType;
 					// otherwise only the members are searched.
 					if ((searchCriteria.getTreeSearchPort() == null || searchCriteria.getTreeSearchPort().isEmpty()) 
-							&& ViewsUtilsCommon.matches((Object) libWrapper, searchCriteria))
+							&& ViewsUtilsCommon.matchesAccessor((Object) libWrapper, searchCriteria))
 					{
 						input.setHasFilteredMatch(true);
 					}
@@ -248,7 +248,7 @@ public abstract class VhdlTypesViewContributorCommon extends BaseTypesViewContri
 				IRfFilterableTreeAccessor searchCriteria = cfg.getFilterAccessor();
 				
 				if ((searchCriteria.getTreeSearchPort() == null || searchCriteria.getTreeSearchPort().isEmpty()) 
-						&& ViewsUtilsCommon.matches((Object) childWrapper, searchCriteria))
+						&& ViewsUtilsCommon.matchesAccessor((Object) childWrapper, searchCriteria))
 				{
 					input.setHasFilteredMatch(true);
 				}
@@ -372,7 +372,7 @@ public abstract class VhdlTypesViewContributorCommon extends BaseTypesViewContri
 	private boolean hasMatchingType(RfProject rfp, RfNamedElement parent, IRfFilterableTreeAccessor searchCriteria)
 	{
 		RfTreeElementWrapper wrapper = new RfTreeElementWrapper(parent);
-		if (ViewsUtilsCommon.matches(wrapper, searchCriteria))
+		if (ViewsUtilsCommon.matchesAccessor(wrapper, searchCriteria))
 			return true;
 		
 		if (!parent.hasLocalMembers())
@@ -381,7 +381,7 @@ public abstract class VhdlTypesViewContributorCommon extends BaseTypesViewContri
 		for (RfNamedElement subType : rfp.getLocalTypes(parent, false, false, true))
 		{			
 			wrapper = new RfTreeElementWrapper(subType);
-			if (ViewsUtilsCommon.matches(wrapper, searchCriteria))
+			if (ViewsUtilsCommon.matchesAccessor(wrapper, searchCriteria))
 				return true;
 			
 			if (hasMatchingType(rfp, subType, searchCriteria))
@@ -403,7 +403,7 @@ public abstract class VhdlTypesViewContributorCommon extends BaseTypesViewContri
 		{	
 			RfTreeElementWrapper childWrapper = new RfTreeElementWrapper(subType);
 			
-			if (ViewsUtilsCommon.matches((Object) childWrapper, searchCriteria))
+			if (ViewsUtilsCommon.matchesAccessor((Object) childWrapper, searchCriteria))
 				return true;
 			if (hasMatchingTypeObject(rfp, subType, searchCriteria))
 				return true;
@@ -469,7 +469,7 @@ public abstract class VhdlTypesViewContributorCommon extends BaseTypesViewContri
 			return false;
 		
 		// A null matcher means no text restriction.
-		if (m != null && !ViewsUtils.matchesText(m, getLabelProvider(wrapper).getText(wrapper)))
+		if (m != null && !ViewsUtils.matches(m, getLabelProvider(wrapper).getText(wrapper)))
 			return false;
 		
 		return true;

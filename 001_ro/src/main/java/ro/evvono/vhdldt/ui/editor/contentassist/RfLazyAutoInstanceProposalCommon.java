@@ -12,6 +12,7 @@ import org.eclipse.jface.text.contentassist.ICompletionProposal;
 import org.eclipse.jface.text.contentassist.ICompletionProposalExtension6;
 import org.eclipse.jface.text.contentassist.IContextInformation;
 import org.eclipse.jface.text.templates.TemplateContext;
+import org.eclipse.jface.text.templates.TemplateProposal;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
 
@@ -40,7 +41,7 @@ public abstract class RfLazyAutoInstanceProposalCommon implements ICompletionPro
 	protected LinkedHashMap<String, IRegion> regions = new LinkedHashMap<>();
 	protected String referenceText;
 	
-	protected VhdlTemplateProposal templateProposal;
+	protected TemplateProposal templateProposal;
 	
 	/**
 	 * The first entry of regions supplies the initial region and text; when regions is empty both

@@ -50,7 +50,7 @@ public class DocManager {
 					.getTextFileBufferManager();
 			// Get the location information of the file
 			TextFileBufferInfo info = DVTFileUtils.getInstance()
-					.getTextFileBufferInfo(file);
+					.getBufferInfo(file);
 
 			// Use the received parameters for connecting and later subsequent
 			// calls to methods of ITextFileBufferManager

@@ -82,7 +82,7 @@ public class VhdlRenameAcrossDesignHierarchyDelegate extends VhdlRenameDelegate 
 			final DVTTextFileChange textFileChange, boolean inComments) {
 
 		DVTRenameRefactorInfo renameInfo = getRefactorInfo();
-		String newName = renameInfo.getNewName();
+		String newName = renameInfo.getSearchText();
 
 		// Dot-star and implicit connections are grouped per instance up front, so each instance's
 		// connection is rewritten once for all of its hits.
@@ -130,7 +130,7 @@ public class VhdlRenameAcrossDesignHierarchyDelegate extends VhdlRenameDelegate 
 				}
 				ReplaceEdit replaceEdit = new ReplaceEdit(fileMatch.getOffset(), fileMatch.getLength(), newName);
 				textFileChange.addEdit(replaceEdit);
-				boolean sideEffectMatch = VHDLRfGUIReferencesUtils.isSideEffectMatch(renameInfo.getRenameADHInfo(),
+				boolean sideEffectMatch = VHDLRfGUIReferencesUtils.isSideEffectMatch(renameInfo.getAcrossHierarchyInfo(),
 						fileMatch);
 				// Precedence is side effect, then potential, then comment, then semantic change,
 				// so a possible match inside a breadcrumb is shown as a side effect.
@@ -152,7 +152,7 @@ public class VhdlRenameAcrossDesignHierarchyDelegate extends VhdlRenameDelegate 
 		textFileChange.addEdit(replaceEdit, track);
 
 		// check if the match is a side effect match(inside breadcrumb)
-		boolean insideBreadCrumb = VHDLRfGUIReferencesUtils.isSideEffectMatch(getRefactorInfo().getRenameADHInfo(),
+		boolean insideBreadCrumb = VHDLRfGUIReferencesUtils.isSideEffectMatch(getRefactorInfo().getAcrossHierarchyInfo(),
 				fileMatch);
 		// Same precedence as in createChangesFor, but a plain connection edit gets no category
 		// instead of a semantic one.
@@ -197,7 +197,7 @@ public class VhdlRenameAcrossDesignHierarchyDelegate extends VhdlRenameDelegate 
 			public void addMatch(SearchHit match) {
 				try {
 					ParserPath parserPath = match.getParserPath();
-					IFile file = DVTFileUtils.getInstance().findProjectFile(project, parserPath.path);
+					IFile file = DVTFileUtils.getInstance().getFile(project, parserPath.path);
 					LineElement element = new LineElement(file, match.getLine(), match.getOffset(), match.getContents(),
 							match.getNamedElement());
 					// VHDL: set extra info
@@ -238,7 +238,7 @@ public class VhdlRenameAcrossDesignHierarchyDelegate extends VhdlRenameDelegate 
 			}
 		};
 
-		RenameAcrossHierarchyInfo rename = getRefactorInfo().getRenameADHInfo();
+		RenameAcrossHierarchyInfo rename = getRefactorInfo().getAcrossHierarchyInfo();
 		// A missing monitor is replaced with a NullProgressMonitor because the search needs a
 		// non-null one.
 		RfSearchUtils.searchAcrossDesignHierarchy(namedElement, rename, renameAcrossHierarchyHitsListener, project,
@@ -266,7 +266,7 @@ public class VhdlRenameAcrossDesignHierarchyDelegate extends VhdlRenameDelegate 
 			return result;
 		}
 
-		String newName = getRefactorInfo().getNewName();
+		String newName = getRefactorInfo().getSearchText();
 
 		Set<String> existingDuplicateMatches = new HashSet<>();
 
@@ -344,7 +344,7 @@ public class VhdlRenameAcrossDesignHierarchyDelegate extends VhdlRenameDelegate 
 	@Override
 	public IStatus checkNewNameInternal(DVTRenameRefactorInfo refactorInfo) {
 
-		String newName = refactorInfo.getNewName();
+		String newName = refactorInfo.getSearchText();
 
 		if (newName == null) {
 			return Status.OK_STATUS;

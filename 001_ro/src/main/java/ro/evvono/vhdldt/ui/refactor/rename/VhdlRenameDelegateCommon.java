@@ -76,7 +76,7 @@ public abstract class VhdlRenameDelegateCommon extends DVTRenameDelegate {
 
                 try {
                     ParserPath parserPath = match.getParserPath();
-                    final IFile file = DVTFileUtils.getInstance().findProjectFile(match.getProject(), parserPath.path);
+                    final IFile file = DVTFileUtils.getInstance().getFile(match.getProject(), parserPath.path);
                     // Hits whose path does not resolve to a file in the project are dropped and
                     // produce no edit.
                     if (file == null) {
@@ -249,7 +249,7 @@ public abstract class VhdlRenameDelegateCommon extends DVTRenameDelegate {
     
     @Override
     public IStatus checkNewNameInternal(DVTRenameRefactorInfo refactorInfo) {
-        String newName = refactorInfo.getNewName();
+        String newName = refactorInfo.getSearchText();
         if (newName == null) {
             return Status.OK_STATUS;
         }

@@ -28,9 +28,9 @@ public class SCEntity extends SCDesign implements ISCEntityElement {
 			}
 		}
 		catch (Exception ex) {
-			SmartCopyUtilsCommon.handleException(ex);
+			SmartCopyUtilsCommon.logError(ex);
 		}
-		return SmartCopyUtilsCommon.safeList(ports);
+		return SmartCopyUtilsCommon.nullToEmptyList(ports);
 	}
 	
 	@Override
@@ -41,9 +41,9 @@ public class SCEntity extends SCDesign implements ISCEntityElement {
 			}
 		}
 		catch (Exception ex) {
-			SmartCopyUtilsCommon.handleException(ex);
+			SmartCopyUtilsCommon.logError(ex);
 		}
-		return SmartCopyUtilsCommon.safeList(generics);
+		return SmartCopyUtilsCommon.nullToEmptyList(generics);
 	}
 
 	/**
@@ -52,14 +52,14 @@ public class SCEntity extends SCDesign implements ISCEntityElement {
 	@Override
 	public boolean hasPorts() {
 		getPorts();
-		return SmartCopyUtilsCommon.hasElements(ports);
+		return SmartCopyUtilsCommon.isNonEmptyList(ports);
 	}
 
 	
 	@Override
 	public boolean hasGenerics() {
 		getGenerics();
-		return SmartCopyUtilsCommon.hasElements(generics);
+		return SmartCopyUtilsCommon.isNonEmptyList(generics);
 	}
 
 }

@@ -24,7 +24,7 @@ public class SCGeneric extends SCObject implements ISCGeneric {
 			}
 		}
 		catch (Exception ex) {
-			SmartCopyUtilsCommon.handleException(ex);
+			SmartCopyUtilsCommon.logError(ex);
 		}
 		return SmartCopyUtilsCommon.safeString(type);
 	}
@@ -37,7 +37,7 @@ public class SCGeneric extends SCObject implements ISCGeneric {
 			}
 		}
 		catch (Exception ex) {
-			SmartCopyUtilsCommon.handleException(ex);
+			SmartCopyUtilsCommon.logError(ex);
 		}
 		return SmartCopyUtilsCommon.safeString(range);
 	}
@@ -50,7 +50,7 @@ public class SCGeneric extends SCObject implements ISCGeneric {
 			}
 		}
 		catch (Exception ex) {
-			SmartCopyUtilsCommon.handleException(ex);
+			SmartCopyUtilsCommon.logError(ex);
 		}
 		// The returned value is trimmed, but hasInitialValue tests the untrimmed field.
 		return SmartCopyUtilsCommon.safeString(initialValue).trim();

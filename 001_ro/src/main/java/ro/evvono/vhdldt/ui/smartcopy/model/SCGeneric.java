@@ -28,7 +28,7 @@ public class SCGeneric extends SCObject implements ISCGeneric {
         type = SmartCopyMorpher.variableTypeOf(source);
       }
     } catch (Exception ex) {
-			SmartCopyUtilsCommon.handleException(ex);
+			SmartCopyUtilsCommon.logError(ex);
     }
 
     return SmartCopyUtilsCommon.emptyIfNull(type);
@@ -41,7 +41,7 @@ public class SCGeneric extends SCObject implements ISCGeneric {
   			range = SmartCopyMorpher.variableRangeOf(source);
   		}
   	} catch (Exception ex) {
-  		SmartCopyUtilsCommon.handleException(ex);
+  		SmartCopyUtilsCommon.logError(ex);
   	}
   	
   	return SmartCopyUtilsCommon.emptyIfNull(range);
@@ -54,7 +54,7 @@ public class SCGeneric extends SCObject implements ISCGeneric {
         initialValue = SmartCopyMorpher.variableInitialValueOf(source);
       }
     } catch (Exception ex) {
-			SmartCopyUtilsCommon.handleException(ex);
+			SmartCopyUtilsCommon.logError(ex);
     }
 
     // The initial value is trimmed on return, but hasInitialValue tests the untrimmed cached
@@ -69,20 +69,20 @@ public class SCGeneric extends SCObject implements ISCGeneric {
   @Override
 	public boolean hasType() {
   	getType();
-    return SmartCopyUtilsCommon.isNotEmpty(type);
+    return SmartCopyUtilsCommon.isNonEmptyString(type);
   }
 
   @Override
 	public boolean hasRange() {
   	getRange();
-    return SmartCopyUtilsCommon.isNotEmpty(range);
+    return SmartCopyUtilsCommon.isNonEmptyString(range);
   }
   
   @Override
 	public boolean hasRangeConstraint() {
   	getRange();
   	// Matches a range that starts with the keyword RANGE in any case, e.g. "range 0 to 7".
-  	if (SmartCopyUtilsCommon.isNotEmpty(range) &&
+  	if (SmartCopyUtilsCommon.isNonEmptyString(range) &&
   			range.toUpperCase().startsWith("RANGE")) {
   		return true;
   	}
@@ -93,6 +93,6 @@ public class SCGeneric extends SCObject implements ISCGeneric {
   @Override
 	public boolean hasInitialValue() {
   	getInitialValue();
-    return SmartCopyUtilsCommon.isNotEmpty(initialValue);
+    return SmartCopyUtilsCommon.isNonEmptyString(initialValue);
   }
 }

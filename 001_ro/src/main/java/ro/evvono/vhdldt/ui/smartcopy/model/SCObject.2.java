@@ -27,7 +27,7 @@ public class SCObject extends SCAbstractObject implements ISCNameAspect {
 			}
 		}
 		catch (Exception ex) {
-			SmartCopyUtilsCommon.handleException(ex);
+			SmartCopyUtilsCommon.logError(ex);
 		}
 		return SmartCopyUtilsCommon.safeString(name);
 	}

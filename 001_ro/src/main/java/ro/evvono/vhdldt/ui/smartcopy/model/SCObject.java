@@ -15,7 +15,7 @@ public class SCObject extends SCAbstractObject implements ISCNameAspect {
   
 	public SCObject(Object object) {
     super();
-		SmartCopyUtilsCommon.checkArguments(object);
+		SmartCopyUtilsCommon.validateNoNullArgs(object);
     source = object;
   }
 
@@ -28,7 +28,7 @@ public class SCObject extends SCAbstractObject implements ISCNameAspect {
         name = SmartCopyMorpher.nameOf(source);
       }
     } catch (Exception ex) {
-			SmartCopyUtilsCommon.handleException(ex);
+			SmartCopyUtilsCommon.logError(ex);
     }
 
     return SmartCopyUtilsCommon.emptyIfNull(name);
@@ -39,6 +39,6 @@ public class SCObject extends SCAbstractObject implements ISCNameAspect {
   { 
     // Fills the cached name before testing it, since the field is set lazily.
     getName();
-    return SmartCopyUtilsCommon.isNotEmpty(name);
+    return SmartCopyUtilsCommon.isNonEmptyString(name);
   }
 }

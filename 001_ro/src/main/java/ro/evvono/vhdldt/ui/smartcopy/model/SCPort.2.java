@@ -30,7 +30,7 @@ public class SCPort extends SCObject implements ISCVhdlPort {
 			}
 		}
 		catch (Exception ex) {
-			SmartCopyUtilsCommon.handleException(ex);
+			SmartCopyUtilsCommon.logError(ex);
 		}
 		return SmartCopyUtilsCommon.safeString(direction);
 	}
@@ -43,7 +43,7 @@ public class SCPort extends SCObject implements ISCVhdlPort {
 			}
 		}
 		catch (Exception ex) {
-			SmartCopyUtilsCommon.handleException(ex);
+			SmartCopyUtilsCommon.logError(ex);
 		}
 		return SmartCopyUtilsCommon.safeString(type);
 	}
@@ -56,7 +56,7 @@ public class SCPort extends SCObject implements ISCVhdlPort {
 			}
 		}
 		catch (Exception ex) {
-			SmartCopyUtilsCommon.handleException(ex);
+			SmartCopyUtilsCommon.logError(ex);
 		}
 		return SmartCopyUtilsCommon.safeString(range);
 	}
@@ -86,7 +86,7 @@ public class SCPort extends SCObject implements ISCVhdlPort {
 			}
 		}
 		catch (Exception ex) {
-			SmartCopyUtilsCommon.handleException(ex);
+			SmartCopyUtilsCommon.logError(ex);
 		}
 		// The initial value is read without the option passed as false and returned trimmed. The
 		// cached field keeps its untrimmed form.

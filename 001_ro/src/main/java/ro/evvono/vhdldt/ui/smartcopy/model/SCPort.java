@@ -31,7 +31,7 @@ public class SCPort extends SCObject implements ISCVhdlPort {
         direction = SmartCopyMorpher.directionOf(source);
       }
     } catch (Exception ex) {
-			SmartCopyUtilsCommon.handleException(ex);
+			SmartCopyUtilsCommon.logError(ex);
     }
 
     return SmartCopyUtilsCommon.emptyIfNull(direction);
@@ -45,7 +45,7 @@ public class SCPort extends SCObject implements ISCVhdlPort {
         type = SmartCopyMorpher.typeOf(source);
       }
     } catch (Exception ex) {
-			SmartCopyUtilsCommon.handleException(ex);
+			SmartCopyUtilsCommon.logError(ex);
     }
 
     return SmartCopyUtilsCommon.emptyIfNull(type);
@@ -58,7 +58,7 @@ public class SCPort extends SCObject implements ISCVhdlPort {
   			range = SmartCopyMorpher.rangeOf(source);
   		}
   	} catch (Exception ex) {
-  		SmartCopyUtilsCommon.handleException(ex);
+  		SmartCopyUtilsCommon.logError(ex);
   	}
   	
   	return SmartCopyUtilsCommon.emptyIfNull(range);
@@ -67,7 +67,7 @@ public class SCPort extends SCObject implements ISCVhdlPort {
   @Override
 	public boolean hasRange() {
   	getRange();
-    return SmartCopyUtilsCommon.isNotEmpty(range);
+    return SmartCopyUtilsCommon.isNonEmptyString(range);
   }
   
   @Override
@@ -75,7 +75,7 @@ public class SCPort extends SCObject implements ISCVhdlPort {
     // True only for a range beginning with RANGE ignoring case; a plain index range such as "7
     // downto 0" gives false.
     getRange();
-    if (SmartCopyUtilsCommon.isNotEmpty(range) &&
+    if (SmartCopyUtilsCommon.isNonEmptyString(range) &&
         range.toUpperCase().startsWith("RANGE")) {
       return true;
     }
@@ -90,7 +90,7 @@ public class SCPort extends SCObject implements ISCVhdlPort {
         initialValue = SmartCopyMorpher.initialValueOf(source);
       }
     } catch (Exception ex) {
-			SmartCopyUtilsCommon.handleException(ex);
+			SmartCopyUtilsCommon.logError(ex);
     }
 
     // Trimmed copy is returned while the cached value keeps its original spacing.
@@ -103,6 +103,6 @@ public class SCPort extends SCObject implements ISCVhdlPort {
   	// Loads the value first; whitespace-only values still count as present here since the cached
   	// field is untrimmed.
   	getInitialValue();
-    return SmartCopyUtilsCommon.isNotEmpty(initialValue);
+    return SmartCopyUtilsCommon.isNonEmptyString(initialValue);
   }
 }

@@ -165,7 +165,7 @@ public class XXVMRegBlock implements IXXVMRegBlock {
 				escapeForXML(RfElementPath.path(this.namedElementClass).toString()), "'");
 
 		// comment
-		appendToSBUtils(sb, " ", "comment", "=", "'", escapeForXML(ViewsUtils.abbreviate(this.comment, 100, true)),
+		appendToSBUtils(sb, " ", "comment", "=", "'", escapeForXML(ViewsUtils.abbreviateText(this.comment, 100, true)),
 				"'");
 
 		// create-call

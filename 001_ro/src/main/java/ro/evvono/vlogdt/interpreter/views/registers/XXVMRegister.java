@@ -56,7 +56,7 @@ public class XXVMRegister extends XXVMRegBlock {
 		if (this.namedElement instanceof RfField) {
 			// Comment is taken from the field declaration and cut to 100 characters; for any other
 			// element kind it stays empty.
-			this.comment = ViewsUtils.abbreviate(((RfField) this.namedElement).getComment(), 100, true);
+			this.comment = ViewsUtils.abbreviateText(((RfField) this.namedElement).getComment(), 100, true);
 		} else {
 			this.comment = "";
 		}

@@ -221,7 +221,7 @@ public class Autofix_SVTB_7_12_3_1 extends VerissimoAutofix {
 					}
 					
 					// Drops the trailing ", " added after the last item.
-					textToInsert.dropLastChar().dropLastChar();
+					textToInsert.removeLastChar().dropLastChar();
 					addEdit(hit, file, new ReplaceEditParameters(this, leftParenthesesOffset, 
 							offsetToInsertAt - leftParenthesesOffset, textToInsert.toString()));
 					continue;
@@ -249,10 +249,10 @@ public class Autofix_SVTB_7_12_3_1 extends VerissimoAutofix {
 					}
 					
 					// add the missing named parameters after the existing ones
-					textToInsert.dropLastChar().dropLastChar();
+					textToInsert.removeLastChar().dropLastChar();
 					// A ", " separator is added back because this text is inserted before the
 					// closing parenthesis, after the named assignments already there.
-					textToInsert.appendText(", ");
+					textToInsert.append(", ");
 					addEdit(hit, file, new InsertEditParameters(this, offsetToInsertAt, textToInsert.toString()));
 					continue;
 				}
@@ -263,13 +263,13 @@ public class Autofix_SVTB_7_12_3_1 extends VerissimoAutofix {
 				continue;
 			}
 			
-			textToInsert.dropLastChar().dropLastChar();
+			textToInsert.removeLastChar().dropLastChar();
 			
 			EditParameters insertParameters;
 			if(appendParameter) {
 				// appendParameter is true only when there was no '#', so the bare list is wrapped
 				// as #(list) right after the type name.
-				textToInsert.appendText("#(").append(")");
+				textToInsert.append("#(").append(")");
 				insertParameters = new InsertEditParameters(this, offsetToInsertAt, textToInsert.toString());
 			} else {
 				insertParameters = 

@@ -64,7 +64,7 @@ public abstract class VerissimoAutofixUtilsCommon {
 		}
 
 		// A null file returns null before it is resolved to a parser path.
-		return openDocument(input.getProject(), DVTFileUtils.getInstance().getParserPath(input));
+		return openDocument(input.getProject(), DVTFileUtils.getInstance().toParserPath(input));
 	}
 
 	/**

@@ -42,7 +42,7 @@ public abstract class VerissimoAutofixUtilsCommon {
 			return null;
 		
 		// The file's project and parser path are used to locate the document.
-		return openDocument(file.getProject(), DVTFileUtils.getInstance().getParserPath(file));
+		return openDocument(file.getProject(), DVTFileUtils.getInstance().toParserPath(file));
 	}
 
 

@@ -42,7 +42,7 @@ public class SemanticErrorsManager extends SemanticErrorsManagerCommon {
 	 * one.
 	 */
 	public SemanticErrorsManager() {
-		DVTProblemsUiUpdaterRegistry.register(new DVTProblemsUiUpdater(VlogProblemCategories.SVLOG_SEMANTIC));
+		DVTProblemsUiUpdaterRegistry.registerUpdater(new DVTProblemsUiUpdater(VlogProblemCategories.SVLOG_SEMANTIC));
 	}
 
 	/**
@@ -51,23 +51,23 @@ public class SemanticErrorsManager extends SemanticErrorsManagerCommon {
 	 */
 	@Override
 	protected void updateProblemsUI(IProject project) {
-		DVTProblemsUiUpdaterRegistry.get(VlogProblemCategories.SVLOG_SEMANTIC.getId()).update(project);
+		DVTProblemsUiUpdaterRegistry.getUpdater(VlogProblemCategories.SVLOG_SEMANTIC.getId()).update(project);
 
 		if (BuildConfigManager.getPrecompiledDbMode(project) == BuildConfigManagerCommon.PrecompileGlobalMode.NO_GLOBAL_PRECOMPILE) {
 			// if global db has NO global precompile mode, then save to file semantic problems
 			DVTProblemManager.getInstance().save(project);
 		}
 
-		DVTProblemsUiUpdaterRegistry.get(VlogProblemCategories.SVLOG_SEMANTIC.getId()).scheduleObjectionsClear(project);
+		DVTProblemsUiUpdaterRegistry.getUpdater(VlogProblemCategories.SVLOG_SEMANTIC.getId()).scheduleObjectionsClear(project);
 		
 		// also cleanup syntactic problems here
-		DVTProblemsUiUpdaterRegistry.get(VlogProblemCategories.SVLOG_SYNTAX.getId()).scheduleObjectionsClear(project);
+		DVTProblemsUiUpdaterRegistry.getUpdater(VlogProblemCategories.SVLOG_SYNTAX.getId()).scheduleObjectionsClear(project);
 		
 	}
 
 	@Override
 	protected void cleanProblemsUI(IProject project) {
-		DVTProblemsUiUpdaterRegistry.get(VlogProblemCategories.SVLOG_SEMANTIC.getId()).clean(project);
+		DVTProblemsUiUpdaterRegistry.getUpdater(VlogProblemCategories.SVLOG_SEMANTIC.getId()).clean(project);
 	}
 
 	

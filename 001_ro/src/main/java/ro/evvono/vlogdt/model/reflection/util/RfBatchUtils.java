@@ -220,7 +220,7 @@ public class RfBatchUtils {
 	
 	public static RfWNamedElementAndScope resolveElementInFile(RfProject rfProject, IFile file,
 			IDocument doc, int offset, IRfScope[] initialScope, boolean searchOnlyExtendsOf, DVTEditor editor) {
-		ParserPath path = DVTFileUtils.getInstance().getParserPath(file);
+		ParserPath path = DVTFileUtils.getInstance().toParserPath(file);
 		if(path==null)
 			return null;
 		return resolveElementAtPath(rfProject, path, doc, offset, initialScope, searchOnlyExtendsOf, false, editor);
@@ -632,7 +632,7 @@ public class RfBatchUtils {
 			int i;
 			for(i=offset-1;i>=0;i--){
 				ch = (char) dvtCharacterScanner.read();
-				if(Character.isWhitespace(ch) && buff.length()==0){
+				if(Character.isWhitespace(ch) && buff.getCharCount()==0){
 					// skip leading whitespace
 				}else{
 					if(Character.isJavaIdentifierPart(ch)){							

@@ -129,7 +129,7 @@ public class ChecksViewLabelProvider extends VlogLabelProvider {
 				return wrapper.getTreeName();
 			} else {
 				// Comments are cut to 100 characters before they are shown in the second column.
-				return ViewsUtils.trimText(((RfAssertExpect) rfElement).getComment(), 100, true);
+				return ViewsUtils.abbreviateText(((RfAssertExpect) rfElement).getComment(), 100, true);
 			}
 		}
 

@@ -120,7 +120,7 @@ public class CoverageViewLabelProvider extends VlogLabelProvider {
 				value = tmpRfElement.getName();
 			} else {
 				// comment
-				value = ViewsUtils.trimText(tmpRfElement.getComment(), 100, true);
+				value = ViewsUtils.abbreviateText(tmpRfElement.getComment(), 100, true);
 			}
 		} else if (rfElement instanceof RfCoverpoint) {
 			RfCoverpoint tmpRfElement = (RfCoverpoint) rfElement;
@@ -129,7 +129,7 @@ public class CoverageViewLabelProvider extends VlogLabelProvider {
 				value = tmpRfElement.getName();
 			} else {
 				// comment
-				value = ViewsUtils.trimText(tmpRfElement.getComment(), 100, true);
+				value = ViewsUtils.abbreviateText(tmpRfElement.getComment(), 100, true);
 			}
 		} else if (rfElement instanceof RfField) {
 			RfField tmpRfElement = (RfField) rfElement;
@@ -138,7 +138,7 @@ public class CoverageViewLabelProvider extends VlogLabelProvider {
 				value = tmpRfElement.getName();
 			} else {
 				// comment
-				value = ViewsUtils.trimText(tmpRfElement.getComment(), 100, true);
+				value = ViewsUtils.abbreviateText(tmpRfElement.getComment(), 100, true);
 			}
 		} else if (rfElement instanceof RfAssertExpect) {
 			RfAssertExpect tmpRfElement = (RfAssertExpect) rfElement;
@@ -147,7 +147,7 @@ public class CoverageViewLabelProvider extends VlogLabelProvider {
 				value = wrapper.getTreeName();
 			} else {
 				// comment
-				value = ViewsUtils.trimText(tmpRfElement.getComment(), 100, true);
+				value = ViewsUtils.abbreviateText(tmpRfElement.getComment(), 100, true);
 			}
 		} else if ((rfElement instanceof RfNamedElement) && columnIndex == 0) {
 			// try to get the text for standard element

@@ -159,7 +159,7 @@ public class DHHistoryItem extends HistoryItem {
 			return null;
 		}
 
-		return Utils.getProject(this.projectName);
+		return Utils.getBatchProjectFor(this.projectName);
 	}
 
 	public List<? extends DVTRfNameTypeScopeHelper> getElementScope() {

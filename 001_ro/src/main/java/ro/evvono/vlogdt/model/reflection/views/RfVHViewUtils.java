@@ -98,11 +98,11 @@ public class RfVHViewUtils {
 					private StringMatcher fLocalMatcher;
 
 					public void setFilter(final String pattern, final boolean ignoreCase, final boolean ignoreWildCards) {
-						fLocalMatcher = ViewsUtils.createCamelCaseOrRegexMatcher(pattern, ignoreCase, ignoreWildCards);
+						fLocalMatcher = ViewsUtils.createMatcher(pattern, ignoreCase, ignoreWildCards);
 					}
 
 					public boolean match(final Object element) {
-						return ViewsUtils.matchCamelCaseOrRegex(fLocalMatcher,
+						return ViewsUtils.matches(fLocalMatcher,
 								fFilteredList.getLabelProvider().getText(element));
 					}
 				});

@@ -45,7 +45,7 @@ public class VHViewUtil {
 			return;
 		}
 
-		if(ViewsUtils.isJobUsable(job)) {
+		if(ViewsUtils.isCanceled(job)) {
 			return;
 		}
 
@@ -70,7 +70,7 @@ public class VHViewUtil {
 
 			// Checked again for every child so a long walk can stop part way; nodes already added
 			// stay in the tree.
-			if(ViewsUtils.isJobUsable(job)) {
+			if(ViewsUtils.isCanceled(job)) {
 				return;
 			}
 
@@ -116,7 +116,7 @@ public class VHViewUtil {
 			return;
 		}
 
-		if(ViewsUtils.isJobUsable(job)) {
+		if(ViewsUtils.isCanceled(job)) {
 			return;
 		}
 
@@ -134,7 +134,7 @@ public class VHViewUtil {
 		while (iterComp.hasNext()) {
 			RfXvmObjectInstance child = iterComp.next();
 
-			if(ViewsUtils.isJobUsable(job)) {
+			if(ViewsUtils.isCanceled(job)) {
 				return;
 			}
 

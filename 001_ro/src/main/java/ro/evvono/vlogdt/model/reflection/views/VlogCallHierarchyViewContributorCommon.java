@@ -121,9 +121,9 @@ public abstract class VlogCallHierarchyViewContributorCommon implements ICallHie
 	 * @param parentJob
 	 */
 	protected void expandTree(IDVTElementWrapper wrapper, CallHierarchyStateWrapper state, RfProject rfProject, IDVTJob parentJob) {
-		// Returns immediately when isJobUsable reports true, and the same check ends callee
+		// Returns immediately when the job is cancelled, and the same check ends callee
 		// building at the same condition, so no expansion is done then.
-		if (ViewsUtils.isJobUsable(parentJob)) {
+		if (ViewsUtils.isCanceled(parentJob)) {
 			return;
 		}
 
@@ -983,7 +983,7 @@ public abstract class VlogCallHierarchyViewContributorCommon implements ICallHie
 			rfElement = (RfNamedElement) wrapper.getRfElement();
 		}
 
-		if (parentJob != null && ViewsUtils.isJobUsable(parentJob)) {
+		if (parentJob != null && ViewsUtils.isCanceled(parentJob)) {
 			return wrapperChildren;
 		}
 

@@ -162,7 +162,7 @@ public class VlogChecksViewContributor implements IChecksViewContributor {
           } else {
             infoText.append(fNrNotFilteredChecks).append("/").append(fNrTotalChecks);
           }
-          infoText.append(ViewsUtils.getUnitName("check", fNrTotalChecks, " ", "")).append("]");
+          infoText.append(ViewsUtils.formatCountLabel("check", fNrTotalChecks, " ", "")).append("]");
 
           RfTreeElementWrapper languageWrapper = new RfTreeElementWrapper(
               new VlogLanguageElement(LanguageKind.VLOG.VIEW_NAME + " " + infoText.toString()));
@@ -214,7 +214,7 @@ public class VlogChecksViewContributor implements IChecksViewContributor {
       }
     }
 
-    ViewsUtils.hierarchicalSearch(noLibsRoot, fLabelProvider, updateJob, searchSegments, searchStrictness);
+    ViewsUtils.matchesSegments(noLibsRoot, fLabelProvider, updateJob, searchSegments, searchStrictness);
 
     // This overwrites the running count from the recursion. After hierarchicalSearch has pruned
     // nodes, only the RfAssertExpect leaves still in the tree are counted.
@@ -484,8 +484,8 @@ public class VlogChecksViewContributor implements IChecksViewContributor {
     // Only checks can be selected, and only if the matcher accepts the label or column 1 text. A
     // null matcher accepts every check.
     if (rfElement instanceof RfAssertExpect) {
-      if ((matcher != null) && !ViewsUtils.matchCamelCaseOrRegex(matcher, fLabelProvider.getText(element))
-          && !ViewsUtils.matchCamelCaseOrRegex(matcher, fLabelProvider.getColumnText(element, 1))) {
+      if ((matcher != null) && !ViewsUtils.matches(matcher, fLabelProvider.getText(element))
+          && !ViewsUtils.matches(matcher, fLabelProvider.getColumnText(element, 1))) {
         return false;
       }
     } else {

@@ -196,7 +196,7 @@ public abstract class VlogCompileOrderViewContributorCommon extends BaseCompileO
 									continue;
 								}
 								// check whether the filtered file or one of its includes matches the accessor
-								if (ViewsUtils.isAccessorMatch(childWrap, accessor)) {
+								if (ViewsUtils.matchesAccessor(childWrap, accessor)) {
 									compileOrderInput.setAccessedElementFiltered(true);
 									continue;
 								}
@@ -230,7 +230,7 @@ public abstract class VlogCompileOrderViewContributorCommon extends BaseCompileO
 								continue;
 							}
 							// check whether the filtered file or one of its includes matches the accessor
-							if (ViewsUtils.isAccessorMatch(childWrap, accessor)) {
+							if (ViewsUtils.matchesAccessor(childWrap, accessor)) {
 								compileOrderInput.setAccessedElementFiltered(true);
 								continue;
 							}

@@ -193,7 +193,7 @@ public class VlogCoverageViewContributor implements ICoverageViewContributor {
         } else {
           infoText.append(fNrNotFilteredCoverGroups).append("/").append(fNrTotalCoverGroups); //$NON-NLS-1$
         }
-        infoText.append(ViewsUtils.getUnitName("cover group", fNrTotalCoverGroups, " ", "")) //$NON-NLS-1$ //$NON-NLS-2$
+        infoText.append(ViewsUtils.formatCountLabel("cover group", fNrTotalCoverGroups, " ", "")) //$NON-NLS-1$ //$NON-NLS-2$
             .append("]["); //$NON-NLS-1$
         if (fNrTotalCoverItems == fNrNotFilteredCoverItems) {
           infoText.append(fNrTotalCoverItems);
@@ -201,7 +201,7 @@ public class VlogCoverageViewContributor implements ICoverageViewContributor {
           infoText.append(fNrNotFilteredCoverItems).append("/").append(fNrTotalCoverItems); //$NON-NLS-1$
         }
 
-        infoText.append(ViewsUtils.getUnitName("cover item", fNrTotalCoverItems, " ", "")).append("]"); //$NON-NLS-1$ //$NON-NLS-2$
+        infoText.append(ViewsUtils.formatCountLabel("cover item", fNrTotalCoverItems, " ", "")).append("]"); //$NON-NLS-1$ //$NON-NLS-2$
 
         // The cover assertion bracket appears only when the project has at least one cover
         // assertion. Groups and items are always shown, even at zero.
@@ -213,7 +213,7 @@ public class VlogCoverageViewContributor implements ICoverageViewContributor {
             infoText.append(fNrNotFilteredCoverAsserts).append("/").append(fNrTotalCoverAsserts); //$NON-NLS-1$
           }
 
-          infoText.append(ViewsUtils.getUnitName("cover assertion", fNrTotalCoverAsserts, " ", "")).append("]"); //$NON-NLS-1$ //$NON-NLS-2$
+          infoText.append(ViewsUtils.formatCountLabel("cover assertion", fNrTotalCoverAsserts, " ", "")).append("]"); //$NON-NLS-1$ //$NON-NLS-2$
         }
         RfTreeElementWrapper languageWrapper = new RfTreeElementWrapper(
             new VlogLanguageElement(LanguageKind.VLOG.VIEW_NAME + " " + infoText.toString())); //$NON-NLS-1$
@@ -255,7 +255,7 @@ public class VlogCoverageViewContributor implements ICoverageViewContributor {
         }
       }
 
-      ViewsUtils.hierarchicalSearch(noLibsRoot, fLabelProvider, updateJob, searchSegments, searchStrictness);
+      ViewsUtils.matchesSegments(noLibsRoot, fLabelProvider, updateJob, searchSegments, searchStrictness);
 
       // This runs after the hierarchical search, so the not-filtered counters only reflect
       // elements still present once searching is done.
@@ -511,8 +511,8 @@ public class VlogCoverageViewContributor implements ICoverageViewContributor {
 
     // A null matcher accepts everything. Otherwise either the label or the column 1 text must
     // match.
-    if (matcher != null && !ViewsUtils.matchCamelCaseOrRegex(matcher, fLabelProvider.getText(element))
-        && !ViewsUtils.matchCamelCaseOrRegex(matcher, fLabelProvider.getColumnText(element, 1))) {
+    if (matcher != null && !ViewsUtils.matches(matcher, fLabelProvider.getText(element))
+        && !ViewsUtils.matches(matcher, fLabelProvider.getColumnText(element, 1))) {
       return false;
     }
 

@@ -287,7 +287,7 @@ public abstract class VlogInspectViewContributorCommon extends BaseInspectViewCo
 				return null;
 			}
 				
-			final ParserPath parserPath = DVTFileUtils.getInstance().getFileLocation(file);
+			final ParserPath parserPath = DVTFileUtils.getInstance().toParserPath(file);
 			return DVTFileUtils.getInstance().withFileDocument(file, new IWithDocument<InspectViewInput>() {
 
 				@Override
@@ -515,7 +515,7 @@ public abstract class VlogInspectViewContributorCommon extends BaseInspectViewCo
 		String macroText = "`" + macro.getName();
 		
 		String macroExpansionText = null;
-		ParserPath parserPath = DVTFileUtils.getInstance().getFileLocation(file);
+		ParserPath parserPath = DVTFileUtils.getInstance().toParserPath(file);
 		
 		try {
 			// Same pattern as for calls: one level first, then full depth only if macros remain.
@@ -648,7 +648,7 @@ public abstract class VlogInspectViewContributorCommon extends BaseInspectViewCo
 			}
 			
 			IProject project = file.getProject();
-			ParserPath parserPath = DVTFileUtils.getInstance().getFileLocation(file);
+			ParserPath parserPath = DVTFileUtils.getInstance().toParserPath(file);
 				
 			// Preprocessed and generated files are checked for a preprocessor macro first, before
 			// the model lookup.
@@ -722,7 +722,7 @@ public abstract class VlogInspectViewContributorCommon extends BaseInspectViewCo
 			return null;
 		}
 		
-		ParserPath path = DVTFileUtils.getInstance().getFileLocation(file);
+		ParserPath path = DVTFileUtils.getInstance().toParserPath(file);
 		if (path == null){
 			return null;
 		}

@@ -173,7 +173,7 @@ public class VlogLayersViewContributor implements ILayersViewContributor {
             // get current project
             //------------------------------------------
             String projectName = ev.getProjectName();
-            IProject project = Utils.getProject(projectName);
+            IProject project = Utils.getBatchProjectFor(projectName);
             if (project.isAccessible() == false) {
                 return new LayersViewInput(fNrTotalLayers, fNrTotalFiles, fNrNotFilteredLayers, fNrNotFilteredFiles, namedElement, elements, showScopeColumn, bulkDataInfo);
             }
@@ -307,7 +307,7 @@ public class VlogLayersViewContributor implements ILayersViewContributor {
             // get current project
             //------------------------------------------
             String projectName = ev.getProjectName();
-            IProject project = Utils.getProject(projectName);
+            IProject project = Utils.getBatchProjectFor(projectName);
             if (project.isAccessible() == false) {
                 return new LayersViewInput(fNrTotalLayers, fNrTotalFiles, fNrNotFilteredLayers, fNrNotFilteredFiles, namedElement, elements, showScopeColumn, bulkDataInfo);
             }
@@ -706,8 +706,8 @@ public class VlogLayersViewContributor implements ILayersViewContributor {
             String comment = triggeredFromQuickView ? "" : fLabelProvider.getColumnText(wrapper, 2);
             String fileName = fLabelProvider.getColumnText(wrapper, 3);
             String linenr = fLabelProvider.getColumnText(wrapper, 4);
-            if (ViewsUtils.matchCamelCaseOrRegex(matcher, name) || ViewsUtils.matchCamelCaseOrRegex(matcher, scope) || ViewsUtils.matchCamelCaseOrRegex(matcher, comment)
-                    || ViewsUtils.matchCamelCaseOrRegex(matcher, fileName) || ViewsUtils.matchCamelCaseOrRegex(matcher, linenr)) {
+            if (ViewsUtils.matches(matcher, name) || ViewsUtils.matches(matcher, scope) || ViewsUtils.matches(matcher, comment)
+                    || ViewsUtils.matches(matcher, fileName) || ViewsUtils.matches(matcher, linenr)) {
                 result.add(wrapper);
             }
         }
@@ -753,7 +753,7 @@ public class VlogLayersViewContributor implements ILayersViewContributor {
         // or when there is no matcher.
         if (rfElement instanceof RfDefElement) {
             if (matcher != null) {
-                if (ViewsUtils.matchCamelCaseOrRegex(matcher, fLabelProvider.getText(element)) == false) {
+                if (ViewsUtils.matches(matcher, fLabelProvider.getText(element)) == false) {
                     return false;
                 }
             }
@@ -790,7 +790,7 @@ public class VlogLayersViewContributor implements ILayersViewContributor {
             if (document == null) {
                 return null;
             }
-            RfWNamedElementAndScope elementAndScope = RfUtils.getRfElement(rfProject, vlogEditor, document, cursor);
+            RfWNamedElementAndScope elementAndScope = RfUtils.getNamedElementAndScope(rfProject, vlogEditor, document, cursor);
             if (elementAndScope == null) {
                 return null;
             }

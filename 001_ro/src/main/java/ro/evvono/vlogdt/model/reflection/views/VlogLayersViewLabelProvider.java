@@ -281,7 +281,7 @@ public class VlogLayersViewLabelProvider extends VlogLabelProvider {
                 }
                 
                 // Capped at 1000 characters so very long names do not overflow the cell.
-                result = ViewsUtils.trimText(result, 1000, true);
+                result = ViewsUtils.abbreviateText(result, 1000, true);
                 break;
                 
             case 1:
@@ -305,7 +305,7 @@ public class VlogLayersViewLabelProvider extends VlogLabelProvider {
                 String comment = defElement.getDefComment();
                 // A null comment becomes "" and is capped at 100 characters.
                 result = (comment == null ? "" : comment);
-                result = ViewsUtils.trimText(result, 100, true);
+                result = ViewsUtils.abbreviateText(result, 100, true);
                 break;
                 
             case 3:

@@ -542,7 +542,7 @@ public class VlogMacrosViewContributor implements IMacrosViewContributor {
 					// Filtered macros are not shown but are recorded. The visible flag is set only
 					// if the filter accessor would have matched one, and the check is skipped once
 					// it is already set.
-					if (!uvmWrapper.hasVisibleFilteredElements() && filterableTreeAccessor != null && ViewsUtils.isMatchedByAccessor(new DVTTreeElementWrapper(macro), filterableTreeAccessor)) {
+					if (!uvmWrapper.hasVisibleFilteredElements() && filterableTreeAccessor != null && ViewsUtils.matchesAccessor(new DVTTreeElementWrapper(macro), filterableTreeAccessor)) {
 						uvmWrapper.setHasVisibleFilteredElements(true);
 					}
 					uvmWrapper.setHasFilteredElements(true);

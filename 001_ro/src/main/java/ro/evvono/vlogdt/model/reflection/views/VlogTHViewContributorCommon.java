@@ -138,9 +138,9 @@ public abstract class VlogTHViewContributorCommon implements ITHViewContributor 
 	private void filterWrappers(List<IDVTElementWrapper> wrappers, StringMatcher matcher, UpdateJob monitor) {
 		List<IDVTElementWrapper> toRemove = new ArrayList<>();
 		for (IDVTElementWrapper wrapper : wrappers) {
-			// Filtering stops as soon as ViewsUtils.isJobUsable returns true, leaving the
+			// Filtering stops as soon as the job is cancelled, leaving the
 			// remaining wrappers unfiltered.
-			if (ViewsUtils.isJobUsable(monitor)) {
+			if (ViewsUtils.isCanceled(monitor)) {
 				return;
 			}
 
@@ -268,7 +268,7 @@ public abstract class VlogTHViewContributorCommon implements ITHViewContributor 
 		RfClass clazz = (RfClass) wrapper.getRfElement();
 
 		// check if the operation was canceled
-		if (ViewsUtils.isJobUsable(monitor)) {
+		if (ViewsUtils.isCanceled(monitor)) {
 			return;
 		}
 
@@ -344,7 +344,7 @@ public abstract class VlogTHViewContributorCommon implements ITHViewContributor 
 		RfTreeElementWrapper parentWrapper;
 		for (RfClass parentInterface : parents) {
 			// check if the operation was canceled
-			if (ViewsUtils.isJobUsable(monitor)) {
+			if (ViewsUtils.isCanceled(monitor)) {
 				return;
 			}
 
@@ -453,7 +453,7 @@ public abstract class VlogTHViewContributorCommon implements ITHViewContributor 
 			processedSpecializeds.add(base);
 			for (Iterator<RfNamedElement> it = specializedSpecializations.iterator(); it.hasNext();) {
 				// check if the operation was canceled
-				if (ViewsUtils.isJobUsable(monitor)) {
+				if (ViewsUtils.isCanceled(monitor)) {
 					return;
 				}
 
@@ -480,7 +480,7 @@ public abstract class VlogTHViewContributorCommon implements ITHViewContributor 
 			boolean usedAsLast = true;
 			for (Iterator<RfNamedElement> it = children.iterator(); it.hasNext();) {
 				// check if the operation was canceled
-				if (ViewsUtils.isJobUsable(monitor)) {
+				if (ViewsUtils.isCanceled(monitor)) {
 					return;
 				}
 
@@ -532,7 +532,7 @@ public abstract class VlogTHViewContributorCommon implements ITHViewContributor 
 			newWrapper = new RfTreeElementWrapper(rc1);
 
 			// check if the operation was canceled
-			if (ViewsUtils.isJobUsable(monitor)) {
+			if (ViewsUtils.isCanceled(monitor)) {
 				// On cancellation the wrapper just created is dropped and the chain built so far
 				// is returned.
 				newWrapper = oldWrapper;

@@ -119,7 +119,7 @@ public class VlogTypesViewContributor extends VlogTypesViewContributorCommon {
 			IDVTElementWrapper elementWrapper = new RfTreeElementWrapper(element, true);
 			// The text match runs before the GUI filter, so a member hidden by the search text
 			// never sets the GUI-filter flag.
-			if (!ViewsUtils.matchCamelCaseOrRegex(stringMatcher, getMembersViewLabelProvider().getText(elementWrapper))) {
+			if (!ViewsUtils.matches(stringMatcher, getMembersViewLabelProvider().getText(elementWrapper))) {
 				continue;
 			}
 			if (DVTNamedElementGUIFilterMatcher.filterElement(ViewSet.ViewName.TYPES_MEMBERS,

@@ -556,7 +556,7 @@ public abstract class VlogTypesViewContributorCommon extends BaseTypesViewContri
 		// Only direct types are listed (nested excluded, inherited included); recursion covers the
 		// deeper levels.
 		for (RfNamedElement member : rfProject.getLocalTypes(namedElement, false, false, true)) {
-			if (ViewsUtilsCommon.matchesFilter((Object) new RfTreeElementWrapper(member), filter)) {
+			if (ViewsUtilsCommon.matchesAccessor((Object) new RfTreeElementWrapper(member), filter)) {
 				return true;
 			} else if (hasMatchingMember(rfProject, member, filter)) {
 				return true;
@@ -573,7 +573,7 @@ public abstract class VlogTypesViewContributorCommon extends BaseTypesViewContri
 		
 		// Uses elementMatchesFilter on the element itself before descending, unlike
 		// hasMatchingMember.
-		if (ViewsUtilsCommon.elementMatchesFilter(new RfTreeElementWrapper(namedElement), filter)) {
+		if (ViewsUtilsCommon.matchesAccessor(new RfTreeElementWrapper(namedElement), filter)) {
 			return true;
 		}
 		
@@ -582,7 +582,7 @@ public abstract class VlogTypesViewContributorCommon extends BaseTypesViewContri
 		}
 		
 		for (RfNamedElement member : rfProject.getLocalTypes(namedElement, false, false, true)) {
-			if (ViewsUtilsCommon.elementMatchesFilter(new RfTreeElementWrapper(member), filter)) {
+			if (ViewsUtilsCommon.matchesAccessor(new RfTreeElementWrapper(member), filter)) {
 				return true;
 			} else if (hasMatchingElement(rfProject, member, filter)) {
 				return true;

@@ -151,7 +151,7 @@ public abstract class VlogUVMSequenceTreeViewContributorCommon
         sortByOffset(children);
         wrapper.addChildren(children);
 
-        wrapper.setAdditionalInfo(Attribute.SEQ_TREE_ROOT_COMMENT, ViewsUtils.shortenComment(rc.getComment(), 100, true));
+        wrapper.setAdditionalInfo(Attribute.SEQ_TREE_ROOT_COMMENT, ViewsUtils.abbreviateText(rc.getComment(), 100, true));
 
         return wrapper;
     }

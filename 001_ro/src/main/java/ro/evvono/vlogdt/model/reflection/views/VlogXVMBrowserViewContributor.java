@@ -447,7 +447,7 @@ public class VlogXVMBrowserViewContributor implements IXVMBrowserViewContributor
 	}
 	
 	private RfClass getClazz(UpdateViewEvent event) {
-		IProject project = Utils.getProject(event.getProjectName());
+		IProject project = Utils.getBatchProjectFor(event.getProjectName());
 		if (!project.isAccessible()) {
 			return null;
 		}
@@ -609,7 +609,7 @@ public class VlogXVMBrowserViewContributor implements IXVMBrowserViewContributor
 	 */
 	private boolean sortAndFilter(IDVTElementWrapper w, StringMatcher matcher, boolean matched) {
 		if (matcher != null) {
-			boolean iMatch = ViewsUtils.matchCamelCaseOrRegex(matcher, fComponentsLabelProvider.getText(w));
+			boolean iMatch = ViewsUtils.matches(matcher, fComponentsLabelProvider.getText(w));
 			if (iMatch) {
 				w.setAdditionalInfo(IDVTElementWrapper.Attribute.MATCH, "*");
 			}
@@ -734,7 +734,7 @@ public class VlogXVMBrowserViewContributor implements IXVMBrowserViewContributor
 
 				if (DVTNamedElementGUIFilterMatcher.filterElement(ViewSet.ViewName.UVM_BROWSER_CLASSES, clazz, () -> fComponentsLabelProvider.getText(me))
 						!= DVTGUIFilterMatcher.GUIFilterResult.NOT_FILTERED) {
-					if (!fHasSearchedElementFiltered && ViewsUtils.matchCamelCaseOrRegex(matcher, fComponentsLabelProvider.getText(me))) {
+					if (!fHasSearchedElementFiltered && ViewsUtils.matches(matcher, fComponentsLabelProvider.getText(me))) {
 						fHasSearchedElementFiltered = true;
 					}
 					this.fHasGUIFilteredTree = true;
@@ -995,7 +995,7 @@ public class VlogXVMBrowserViewContributor implements IXVMBrowserViewContributor
 				if (element.getRfElement() instanceof RfNamedElement) {
 					name = ((RfNamedElement) element.getRfElement()).getName();
 				}
-				if (name != null && ViewsUtils.matchCamelCaseOrRegex(matcher, name)) {
+				if (name != null && ViewsUtils.matches(matcher, name)) {
 					filteredMembers.add(element);
 				}
 			}
@@ -1125,7 +1125,7 @@ public class VlogXVMBrowserViewContributor implements IXVMBrowserViewContributor
 				DVTGUIFilterMatcher.GUIFilterResult filterResult = DVTNamedElementGUIFilterMatcher.filterElement(ViewSet.ViewName.UVM_BROWSER_MEMBERS, namedElement, () -> fMembersLabelProvider.getText(wrapper));
 				if (filterResult != DVTGUIFilterMatcher.GUIFilterResult.NOT_FILTERED) {
 					if (filterResult != DVTGUIFilterMatcher.GUIFilterResult.PREFERENCE) {
-						if (!fHasSearchedMemberFiltered && ViewsUtils.matchCamelCaseOrRegex(matcher, fComponentsLabelProvider.getText(wrapper))) {
+						if (!fHasSearchedMemberFiltered && ViewsUtils.matches(matcher, fComponentsLabelProvider.getText(wrapper))) {
 							fHasSearchedMemberFiltered = true;
 						}
 						this.fHasGUIFilteredMembers = true;
@@ -1266,7 +1266,7 @@ public class VlogXVMBrowserViewContributor implements IXVMBrowserViewContributor
 			} else {
 				//selection is done on (components) label provider
 				if (rfElement instanceof RfNamedElement && !(rfElement instanceof RfDummyElement)) {
-					if (matcher == null || ViewsUtils.matchCamelCaseOrRegex(matcher, fComponentsLabelProvider.getText(element))) {
+					if (matcher == null || ViewsUtils.matches(matcher, fComponentsLabelProvider.getText(element))) {
 							return true;
 					}
 				}

@@ -456,7 +456,7 @@ public abstract class XVlogVHViewContributorCommon implements IXVHContributor {
 			return builder.toString();
 		};
 
-		String root = ViewsUtils.getHierarchyPath(treeRoot, PrefConst.getCopyHierarchyPathSegmentSeparator(),
+		String root = ViewsUtils.joinPathNames(treeRoot, PrefConst.getCopyHierarchyPathSegmentSeparator(),
 				keyComputer);
 
 		String path = "";
@@ -465,7 +465,7 @@ public abstract class XVlogVHViewContributorCommon implements IXVHContributor {
 			path = root;
 		} else {
 
-			String l = ViewsUtils.getHierarchyPath(selectedTreePathElement,
+			String l = ViewsUtils.joinPathNames(selectedTreePathElement,
 					PrefConst.getCopyHierarchyPathSegmentSeparator(), keyComputer);
 
 			// With a non-empty root, e.g. l = "a.b", separator "/" and root "top", the result is

@@ -78,7 +78,7 @@ public class BaseRefactorAction extends TextEditorAction {
 		}
 
 		fViewer = ((DVTEditor) fTextEditor).getTextViewer();
-		RfWNamedElementAndScope elementAndScopeAtCursor = RfUtils.getRfElement(rfProject, fTextEditor, fDocument,
+		RfWNamedElementAndScope elementAndScopeAtCursor = RfUtils.getNamedElementAndScope(rfProject, fTextEditor, fDocument,
 				offset);
 		if (elementAndScopeAtCursor == null) {
 			return;

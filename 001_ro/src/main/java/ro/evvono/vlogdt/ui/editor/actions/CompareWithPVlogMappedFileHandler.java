@@ -64,7 +64,7 @@ public class CompareWithPVlogMappedFileHandler extends AbstractHandler {
 
 		IProject selectedProject = selectedFile.getProject();
 
-		ParserPath selectedParserPath = DVTFileUtils.getInstance().resource2parser(selectedFile);
+		ParserPath selectedParserPath = DVTFileUtils.getInstance().toParserPath(selectedFile);
 
 		if(selectedProject==null||selectedParserPath==null) {
 			return false;
@@ -80,7 +80,7 @@ public class CompareWithPVlogMappedFileHandler extends AbstractHandler {
 
 		String mappedFilePathString = selectedFileType.getMappedFilePath(selectedProject,
 				selectedParserPath.toString());
-		IFile mappedFile = DVTFileUtils.getInstance().findProjectFile(selectedProject, mappedFilePathString);
+		IFile mappedFile = DVTFileUtils.getInstance().getFile(selectedProject, mappedFilePathString);
 		if(mappedFile == null) {
 			return false;
 		}

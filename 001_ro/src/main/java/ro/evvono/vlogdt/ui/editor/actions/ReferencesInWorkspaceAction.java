@@ -151,7 +151,7 @@ public class ReferencesInWorkspaceAction extends
             IRfNamedElement namedElement = null;
 
 			
-			IRfNamedElementAndScope namedElementAndScope = RfUtils.getRfElement(rfProject, textEditor, document, offset);
+			IRfNamedElementAndScope namedElementAndScope = RfUtils.getNamedElementAndScope(rfProject, textEditor, document, offset);
 			if (namedElementAndScope != null)
                 namedElement = namedElementAndScope.getIRfNamedElement();
 
@@ -160,7 +160,7 @@ public class ReferencesInWorkspaceAction extends
 				// A macro lookup needs the parser-side path of the file; without one there is
 				// nothing left to try.
 				ParserPath parserFile = DVTFileUtils.getInstance()
-						.resource2parser(resouce);
+						.toParserPath(resouce);
 				if (parserFile == null) {
 					return null;
 				}

@@ -125,7 +125,7 @@ public class ShowConnectedTLMPortsAction extends ReferencesInWorkspaceAction imp
 	private void findNamedElementAndShowConnectedTLMPorts(RfProject rfProject, ITextEditor textEditor, IDocument document, int offset) {
 		IRfNamedElement namedElement = null;
 
-		IRfNamedElementAndScope namedElementAndScope = RfUtils.getRfElement(rfProject, textEditor, document,
+		IRfNamedElementAndScope namedElementAndScope = RfUtils.getNamedElementAndScope(rfProject, textEditor, document,
 				offset);
 		if (namedElementAndScope == null) {
 			informationDialog();

@@ -174,7 +174,7 @@ public class ShowConstraintsAction extends ReferencesInWorkspaceAction implement
 			IDocument document, int offset, IResource resource) {
 		IRfNamedElement namedElement = null;
 
-		IRfNamedElementAndScope namedElementAndScope = RfUtils.getRfElement(rfProject, textEditor,document, offset);
+		IRfNamedElementAndScope namedElementAndScope = RfUtils.getNamedElementAndScope(rfProject, textEditor,document, offset);
 		if (namedElementAndScope != null)
 			namedElement = namedElementAndScope.getIRfNamedElement();
 

@@ -162,7 +162,7 @@ public class ShowInstancesAction extends BaseShowInstancesAction implements IBas
 	private ISearchQuery findNamedElementAndShowInstances(RfProject rfProject, ITextEditor editor, IDocument doc, int offset) {
 		// ok, find the element here
 		IRfNamedElement rfElement = null;
-		IRfNamedElementAndScope rfElementAndScope = RfUtils.getRfElement(rfProject, editor, doc, offset);
+		IRfNamedElementAndScope rfElementAndScope = RfUtils.getNamedElementAndScope(rfProject, editor, doc, offset);
 		if (rfElementAndScope != null) {
 			rfElement = rfElementAndScope.getIRfNamedElement();
 		}

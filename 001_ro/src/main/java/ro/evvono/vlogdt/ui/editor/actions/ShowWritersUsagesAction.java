@@ -119,7 +119,7 @@ public class ShowWritersUsagesAction extends ReferencesInWorkspaceAction impleme
 	 */
 	private ISearchQuery findNamedElementAndShowWritersUsages(RfProject rfProject, ITextEditor editor, IDocument doc, int offset) {
 		// ok, find the element here
-		IRfNamedElementAndScope rfElementAndScope = RfUtils.getRfElement(rfProject, editor, doc, offset);
+		IRfNamedElementAndScope rfElementAndScope = RfUtils.getNamedElementAndScope(rfProject, editor, doc, offset);
 
 		// get out if it is still null
 		if (rfElementAndScope == null) {

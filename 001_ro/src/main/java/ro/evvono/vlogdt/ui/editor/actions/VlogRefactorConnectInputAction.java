@@ -80,7 +80,7 @@ public class VlogRefactorConnectInputAction extends RenameRefactorAction {
 				return null;
 			}
 
-			RfWNamedElementAndScope namedElementAndScope = RfUtils.getRfElement(rfProject, textEditor, document, offset);
+			RfWNamedElementAndScope namedElementAndScope = RfUtils.getNamedElementAndScope(rfProject, textEditor, document, offset);
 			if (namedElementAndScope == null) {
 				return null;
 			}
@@ -88,7 +88,7 @@ public class VlogRefactorConnectInputAction extends RenameRefactorAction {
 			// With no named element at the offset, a macro at that position is tried before giving
 			// up.
 			if (namedElement == null) {
-				ParserPath parserPath = DVTFileUtils.getInstance().resource2parser(resouce);
+				ParserPath parserPath = DVTFileUtils.getInstance().toParserPath(resouce);
 				if (parserPath == null) {
 					return null;
 				}

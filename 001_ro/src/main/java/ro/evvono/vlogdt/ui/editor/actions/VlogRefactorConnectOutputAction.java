@@ -106,7 +106,7 @@ public class VlogRefactorConnectOutputAction extends RenameRefactorAction {
 			}
 
 			// get the reflection element
-			RfWNamedElementAndScope namedElementAndScope = RfUtils.getRfElement(rfProject, textEditor,
+			RfWNamedElementAndScope namedElementAndScope = RfUtils.getNamedElementAndScope(rfProject, textEditor,
 							document, documentOffset);
 
 			if (namedElementAndScope == null) {
@@ -122,7 +122,7 @@ public class VlogRefactorConnectOutputAction extends RenameRefactorAction {
 			// tried next.
 			if (namedElement == null) {
 				// if the element could not be exactly identified get the macro at the offset
-				ParserPath parserPath = DVTFileUtils.getInstance().resource2parser(resouce);
+				ParserPath parserPath = DVTFileUtils.getInstance().toParserPath(resouce);
 				if (parserPath == null) {
 					return null;
 				}

@@ -125,7 +125,7 @@ public class VlogRenameAcrossDesignHierarchyRefactorAction extends VlogRenameRef
 				return null;
 			}	
 			
-			final RfWNamedElementAndScope namedElementAndScope = RfUtils.getRfElement(rfProject, textEditor, document, offset);
+			final RfWNamedElementAndScope namedElementAndScope = RfUtils.getNamedElementAndScope(rfProject, textEditor, document, offset);
 			if (namedElementAndScope == null) {
 				return null;
 			}
@@ -134,7 +134,7 @@ public class VlogRenameAcrossDesignHierarchyRefactorAction extends VlogRenameRef
 			
 			//check if it's a macro, could have been missed because an incomplete resolution because of scopes
 			if (namedElement == null) {
-				final ParserPath parserPath = DVTFileUtils.getInstance().resource2parser(resouce);
+				final ParserPath parserPath = DVTFileUtils.getInstance().toParserPath(resouce);
 				if (parserPath == null) {
 					return null;
 				}
@@ -196,10 +196,10 @@ public class VlogRenameAcrossDesignHierarchyRefactorAction extends VlogRenameRef
 	public void setInfoForRenameOperation(final DVTRenameRefactorInfo refactorInfo, final DVTEditor dvtEditor) {
 		
 		
-		refactorInfo.setRenameADHInfo(
+		refactorInfo.setAcrossHierarchyInfo(
 				new RenameAcrossHierarchyInfo(
 				    RfGUIReferencesUtils.getDesignInstances(dvtEditor, refactorInfo.getScope(), refactorInfo.getElement()),
-				    refactorInfo.getNewName(), refactorInfo.getElement()));
+				    refactorInfo.getSearchText(), refactorInfo.getElement()));
 	}
 	
 	public void testSetInfoForRenameOperation(final DVTRenameRefactorInfo refactorInfo, final DVTEditor dvtEditor) {
@@ -210,10 +210,10 @@ public class VlogRenameAcrossDesignHierarchyRefactorAction extends VlogRenameRef
 		if(testGetDesignInstances == null){
 			return;
 		}
-		refactorInfo.setRenameADHInfo(
+		refactorInfo.setAcrossHierarchyInfo(
 				new RenameAcrossHierarchyInfo(
 				    testGetDesignInstances,
-				    refactorInfo.getNewName(), refactorInfo.getElement()));
+				    refactorInfo.getSearchText(), refactorInfo.getElement()));
 	}
 
 	public boolean alreadyAnExistingRefactoringSessionInProgress(final DVTRenameWizard wizard) {

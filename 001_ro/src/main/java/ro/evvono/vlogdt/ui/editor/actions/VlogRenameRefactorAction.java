@@ -81,7 +81,7 @@ public class VlogRenameRefactorAction extends RenameRefactorAction {
 					return null;
 				}	
 				
-				final RfWNamedElementAndScope namedElementAndScope = RfUtils.getRfElement(rfProject, textEditor, document, offset);
+				final RfWNamedElementAndScope namedElementAndScope = RfUtils.getNamedElementAndScope(rfProject, textEditor, document, offset);
 				if (namedElementAndScope == null) {
 					return null;
 				}
@@ -90,7 +90,7 @@ public class VlogRenameRefactorAction extends RenameRefactorAction {
 				
 				//check if it's a macro, could have been missed because an incomplete resolution because of scopes
 				if (namedElement == null) {
-					final ParserPath parserPath = DVTFileUtils.getInstance().resource2parser(resouce);
+					final ParserPath parserPath = DVTFileUtils.getInstance().toParserPath(resouce);
 					if (parserPath == null) {
 						return null;
 					}

@@ -220,7 +220,7 @@ public class VlogTextMergeViewer extends DVTTextMergeViewer
     }
     RfProject project = (RfProject)rfProject;
     RfFileDef fileDef = project
-        .getFileDefUsingParserPath(DVTFileUtils.getInstance().resource2parser(resource));
+        .getFileDefUsingParserPath(DVTFileUtils.getInstance().toParserPath(resource));
     Utils.getInstance().addInactiveCodePositions(document, fileDef);
   }
 

@@ -134,7 +134,7 @@ public class RfContentAssistProcessor implements IContentAssistProcessor, IRfCon
                 return null;
             }
 
-            ParserPath p = DVTFileUtils.getInstance().getParserPath( manager.getFile() );
+            ParserPath p = DVTFileUtils.getInstance().toParserPath( manager.getFile() );
             if ( p == null ) {
                 
                 return null;
@@ -336,7 +336,7 @@ public class RfContentAssistProcessor implements IContentAssistProcessor, IRfCon
 
         ICompletionProposal[] proposals = new RfLazyCompletionProposal[ elements.size() ];
         IFile f = manager.getFile();
-        ParserPath p = DVTFileUtils.getInstance().getParserPath( f );
+        ParserPath p = DVTFileUtils.getInstance().toParserPath( f );
         int lineNo = VlogContentAssistUtilCommon.getLineNumber( doc, offset );
 
         for ( int i = 0; i < elements.size(); i++ ) {

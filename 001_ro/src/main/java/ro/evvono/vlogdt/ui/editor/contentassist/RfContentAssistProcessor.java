@@ -134,7 +134,7 @@ public class RfContentAssistProcessor implements IContentAssistProcessor, IRfCon
 			if (document == null)
 				return null;
 
-			ParserPath parserPath = DVTFileUtils.getInstance().getFileLocation(manager.getFile());
+			ParserPath parserPath = DVTFileUtils.getInstance().toParserPath(manager.getFile());
 			if (parserPath == null)
 				return null;
 
@@ -297,7 +297,7 @@ public class RfContentAssistProcessor implements IContentAssistProcessor, IRfCon
 		RfLazyCompletionProposal[] lazyProposals = new RfLazyCompletionProposal[res.size()];
 
 		IFile file = manager.getFile();
-		ParserPath parserPath = DVTFileUtils.getInstance().getFileLocation(file);
+		ParserPath parserPath = DVTFileUtils.getInstance().toParserPath(file);
 
 		// The line is computed once for the start offset, which is the same for every proposal.
 		int replacementStartLine = VlogContentAssistUtilCommon.getLineNumber(document, start);

@@ -58,7 +58,7 @@ public class VlogDebugContentAssistProcessor extends RfContentAssistProcessor {
 			if (conditionDocument == null)
 				return null;
 	
-			ParserPath parserPath = DVTFileUtils.getInstance().resource2parser(caProcessor.getFile());
+			ParserPath parserPath = DVTFileUtils.getInstance().toParserPath(caProcessor.getFile());
 			if (parserPath == null)
 				return null;
 	
@@ -182,7 +182,7 @@ public class VlogDebugContentAssistProcessor extends RfContentAssistProcessor {
 		RfDebugLazyCompletionProposal[] result = new RfDebugLazyCompletionProposal[candidates.size()];
 		IFile file = getProcessor().getFile();
 		
-		ParserPath parserPath = DVTFileUtils.getInstance().resource2parser(file);
+		ParserPath parserPath = DVTFileUtils.getInstance().toParserPath(file);
 		
 		int line = VlogContentAssistUtilCommon.getLineOfOffset(document, offset);
 		for (int i = 0; i < candidates.size(); i++) {

@@ -233,7 +233,7 @@ public class JumpToTLMConnectionDialog extends Dialog {
 			return;
 		}
 		searchHit = (VlogSearchHit) info;
-		IFile searchHitFile = DVTFileUtils.getInstance().findProjectFile(searchHit.getProject(),
+		IFile searchHitFile = DVTFileUtils.getInstance().getFile(searchHit.getProject(),
 				searchHit.getParserPath().toString());
 		if (searchHitFile == null) {
 			return;

@@ -56,10 +56,10 @@ public class VlogGetterSetterElementInserter {
 			tabWidth = ((DVTEditor) editor).getTabSize();
 			spacesForTabs = ((DVTEditor) editor).applyPreferences(VlogPlugin.getInstance().getLspPreferences());
 		} else {
-			spacesForTabs = TextUtils.spacesPreferred(VlogPlugin.getInstance().getLspPreferences());
+			spacesForTabs = TextUtils.isSpacesForTabs(VlogPlugin.getInstance().getLspPreferences());
 		}
 
-		String tab = TextUtils.indentString(spacesForTabs, tabWidth);
+		String tab = TextUtils.makeIndent(spacesForTabs, tabWidth);
 		if (tab == null) {
 			tab = "    ";
 		}

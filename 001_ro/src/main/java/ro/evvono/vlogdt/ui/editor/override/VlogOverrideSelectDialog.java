@@ -326,8 +326,8 @@ public abstract class VlogOverrideSelectDialog<T extends RfNamedElement> extends
     if (!matchText.isEmpty()) {
       // An empty text never hides an element; other texts are matched as camel case or regex
       // against the name.
-      StringMatcher sm = ViewsUtils.createCamelCaseOrRegexMatcher(matchText, true, false);
-      if (!ViewsUtils.matchCamelCaseOrRegex(sm, elementName)) {
+      StringMatcher sm = ViewsUtils.createMatcher(matchText, true, false);
+      if (!ViewsUtils.matches(sm, elementName)) {
         return true;
       }
     }
@@ -340,9 +340,9 @@ public abstract class VlogOverrideSelectDialog<T extends RfNamedElement> extends
       return false;
     }
 
-    StringMatcher sm = ViewsUtils.createCamelCaseOrRegexMatcher(matchText, true, false);
+    StringMatcher sm = ViewsUtils.createMatcher(matchText, true, false);
 
-    return !ViewsUtils.matchCamelCaseOrRegex(sm, clazz.getName());
+    return !ViewsUtils.matches(sm, clazz.getName());
   }
   
   protected abstract boolean getPreferenceValue();

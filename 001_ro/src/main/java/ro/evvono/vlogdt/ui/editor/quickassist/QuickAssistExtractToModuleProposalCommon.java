@@ -436,7 +436,7 @@ public abstract class QuickAssistExtractToModuleProposalCommon extends DVTAbstra
     {
         String lineSep = editor.getLineSeparator();
         int tabSize = editor.getTabSize();
-        String normalizedLineIndent = TextUtils.normalizeIndent(lineIndent, tabSize);
+        String normalizedLineIndent = TextUtils.expandTabsToColumns(lineIndent, tabSize);
         String indentUnit = TextUtils.detectIndentUnit(
                 editor.getPreferenceText(VlogPlugin.getInstance().getLspPreferences()), tabSize);
         // If no indent unit can be detected from the preferences, four spaces are used.
@@ -452,11 +452,11 @@ public abstract class QuickAssistExtractToModuleProposalCommon extends DVTAbstra
         for (String line : new StringBuilder(lineSep).append(contentBuilder.toString()).append(lineSep).append(selectedText)
                         .toString().split(lineSep))
         {
-            String normalizedLine = TextUtils.normalizeIndent(line, tabSize);
+            String normalizedLine = TextUtils.expandTabsToColumns(line, tabSize);
             // Each line first has its tabs expanded to tabSize, then the selection's base indent
             // is removed. One indentUnit is then added, so the body sits one level inside the
             // module.
-            String reindentedLine = TextUtils.reindent(normalizedLine, normalizedLineIndent.length());
+            String reindentedLine = TextUtils.stripLeadingWhitespace(normalizedLine, normalizedLineIndent.length());
             content.append(indentUnit).append(reindentedLine).append(lineSep);
         }
         // The closing label repeats the placeholder, so it is renamed together with the header.

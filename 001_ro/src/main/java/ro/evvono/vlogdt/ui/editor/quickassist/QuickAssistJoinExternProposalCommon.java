@@ -144,7 +144,7 @@ public abstract class QuickAssistJoinExternProposalCommon extends DVTAbstractQui
 	 */
 	private IDocument getDocumentFromFileDef(RfFileDef fileDef) throws CoreException {
 		IResource fileAdapter = fileDef.getFileAdapter();
-		TextFileBufferInfo textFileBufferInfo = DVTFileUtils.getInstance().getTextFileBufferInfo((IFile) fileAdapter);
+		TextFileBufferInfo textFileBufferInfo = DVTFileUtils.getInstance().getBufferInfo((IFile) fileAdapter);
 		path = textFileBufferInfo.getPath();
 		locationKind = textFileBufferInfo.getLocationKind();
 

@@ -71,7 +71,7 @@ public class VlogQuickAssistRenameInFileProcessor extends VlogAbstractQuickAssis
 			}
 
 			// if name is null -> check if cursored macro_call
-			ParserPath parserPath = DVTFileUtils.getInstance().resource2parser(fFile);
+			ParserPath parserPath = DVTFileUtils.getInstance().toParserPath(fFile);
 
 			// Without a parser path for the file there is no way to look up a macro call, so no
 			// proposal is offered.

@@ -442,7 +442,7 @@ public class VlogCombinedWordRule implements IRule, IHighlightListener, VlogAuto
 							}
 
 							// white spaces at the end of word; skip charater
-							if (word.length() == 0 && Character.isWhitespace(chh)) {
+							if (word.getCharCount() == 0 && Character.isWhitespace(chh)) {
 								continue;
 							} else {
 								// skip known qualifiers and macros, stop at any other word
@@ -739,7 +739,7 @@ public class VlogCombinedWordRule implements IRule, IHighlightListener, VlogAuto
 					continue;
 				}
 
-				if (sb.length() == 0 && Character.isWhitespace((char) read))
+				if (sb.getCharCount() == 0 && Character.isWhitespace((char) read))
 					continue;
 				else {
 					break;
@@ -748,7 +748,7 @@ public class VlogCombinedWordRule implements IRule, IHighlightListener, VlogAuto
 			
 			// Nothing found inside the current partition: jump past non-code partitions to the
 			// next code partition and retry there.
-			if(sb.length() == 0 && scanner.getOffset() >= partition.getOffset() + partition.getLength()) {
+			if(sb.getCharCount() == 0 && scanner.getOffset() >= partition.getOffset() + partition.getLength()) {
 				int nextOffset = scanner.getOffset();
 
 				while(document.getLength() > nextOffset) {

@@ -159,7 +159,7 @@ public interface VlogRefactorChangeMethodSignatureUtilsCommon {
 			} else {
 				IRfNamedElement element = os.getIRfNamedElement();
 				if (element == null) {
-					ParserPath path = DVTFileUtils.getInstance().getParserPath(part);
+					ParserPath path = DVTFileUtils.getInstance().toParserPath(part);
 					if (path == null) {
 						return null;
 					}

@@ -41,7 +41,7 @@ public class VlogTemplateConfigUtils {
         text = DVTStringUtil.mapLines( text, lineSeparator, ( line, lineNo ) -> {
             // Each line is expanded before stripping so tabs and spaces count in the same columns.
             line = TextUtils.expandTabs( line, arg.getTabWidth( ) );
-            line = TextUtils.stripIndent( line, prefixLength );
+            line = TextUtils.stripLeadingWhitespace( line, prefixLength );
             // When enabled, the configured indentation is added to every line, not just the first.
             return isFirstLineIndented ? arg.getIndentation( ) + line : line;
         } );

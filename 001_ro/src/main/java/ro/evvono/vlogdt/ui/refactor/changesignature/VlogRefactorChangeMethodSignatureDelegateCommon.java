@@ -199,7 +199,7 @@ public abstract class VlogRefactorChangeMethodSignatureDelegateCommon extends Vl
 
         VlogRefactorChangeMethodSignatureInfo classInfo = (VlogRefactorChangeMethodSignatureInfo) getRefactorInfo();
 
-        ParserPath fileLoc = DVTFileUtils.getInstance().getFileLocation(resFile);
+        ParserPath fileLoc = DVTFileUtils.getInstance().toParserPath(resFile);
         if (fileLoc == null) {
             return;
         }
@@ -823,7 +823,7 @@ public abstract class VlogRefactorChangeMethodSignatureDelegateCommon extends Vl
         RfGUIReferencesUtils.handleHitInsideMacroCall(
                 fileChange,
                 buildMacroCommentEdit(currentMatch, classInfo.getOldName(), getRefactorInfo()
-                        .getTargetElement()),
+                        .getElement()),
                 trimmedMatchText);
     }
 
@@ -832,7 +832,7 @@ public abstract class VlogRefactorChangeMethodSignatureDelegateCommon extends Vl
         RfGUIReferencesUtils.handleHitInsideMacroCall(
                 fileChange,
                 buildContextCommentEdit(currentMatch, classInfo.getOldName(), getRefactorInfo()
-                        .getTargetElement()),
+                        .getElement()),
                 trimmedMatchText);
     }
 
@@ -841,7 +841,7 @@ public abstract class VlogRefactorChangeMethodSignatureDelegateCommon extends Vl
         RfGUIReferencesUtils.handleHitInsideMacroCall(
                 fileChange,
                 buildMixedCommentEdit(currentMatch, classInfo.getOldName(), getRefactorInfo()
-                        .getTargetElement()),
+                        .getElement()),
                 trimmedMatchText);
     }
 

@@ -40,7 +40,7 @@ public class DocManager {
 				return document;
 
 			ITextFileBufferManager manager = FileBuffers.getTextFileBufferManager();
-			TextFileBufferInfo dvtFileUtils = DVTFileUtils.getInstance().getTextFileBufferInfo(file);
+			TextFileBufferInfo dvtFileUtils = DVTFileUtils.getInstance().getBufferInfo(file);
 			IPath path = dvtFileUtils.getPath();
 			LocationKind locationKind = dvtFileUtils.getLocationKind();
 			ITextFileBuffer buffer = manager.getTextFileBuffer(path, locationKind);

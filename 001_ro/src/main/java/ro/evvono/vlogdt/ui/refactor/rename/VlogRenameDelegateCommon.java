@@ -197,7 +197,7 @@ public abstract class VlogRenameDelegateCommon extends DVTRenameDelegate {
 	 */
 	@Override
 	public IStatus validateName(DVTRenameRefactorInfo info) {
-		String newName = info.getNewName();
+		String newName = info.getSearchText();
 
 		boolean isAmsEditor = info instanceof VlogRenameRefactorInfo
 				&& ((VlogRenameRefactorInfo) info).getEditor() instanceof VlogAmsEditor;

@@ -110,7 +110,7 @@ public abstract class VlogRenameFileInfoCommon {
 
 		locationFile = location.toFile();
 
-		parserPath = DVTFileUtils.getInstance().getParserPath(file);
+		parserPath = DVTFileUtils.getInstance().toParserPath(file);
 
 		if (parserPath == null) {
 			status = createErrorStatus(UNEXPECTED_ERROR_MESSAGE);

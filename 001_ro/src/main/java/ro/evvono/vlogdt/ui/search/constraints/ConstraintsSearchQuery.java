@@ -76,7 +76,7 @@ public class ConstraintsSearchQuery extends BaseConstraintsSearchQuery {
 
 						// A hit whose path does not map to a project file is dropped after the
 						// flush, so it never reaches the results.
-						IFile file = DVTFileUtils.getInstance().findProjectFile(match.getProject(), parserPath.path);
+						IFile file = DVTFileUtils.getInstance().getFile(match.getProject(), parserPath.path);
 						if (file == null)
 							return;
 

@@ -75,7 +75,7 @@ public class ImportOperatorVisitor implements IHidVisitor<RfHidOperator> {
 
 		// The parser path comes from setParserPath, so it has to be set for the file being
 		// visited.
-		IFile file = DVTFileUtils.getInstance().findProjectFile(fRfProject.getProject(), fParserPath.path);
+		IFile file = DVTFileUtils.getInstance().getFile(fRfProject.getProject(), fParserPath.path);
 
 		// the file is needed to register the match
 		if (file == null) {

@@ -74,7 +74,7 @@ public class TextSearchResultCollector extends BaseTextSearchResultCollector {
         }
                 
         // Get the ParserPath
-        ParserPath path = DVTFileUtils.getInstance().getParserPath(file);
+        ParserPath path = DVTFileUtils.getInstance().toParserPath(file);
         if (path == null) {
             return null;
         }

@@ -44,11 +44,11 @@ public class SCChecker extends SCDesign implements ISCModuleElement {
         ports = SmartCopyMorpher.getPorts(this.object);
       }
     } catch (final Exception e) {
-      SmartCopyUtilsCommon.handleException(e);
+      SmartCopyUtilsCommon.logError(e);
     }
 
     // Callers never receive null; a missing or failed lookup comes back as a safe list.
-    return SmartCopyUtilsCommon.toSafeList(ports);
+    return SmartCopyUtilsCommon.nullToEmptyList(ports);
   }
 
   @Override
@@ -58,10 +58,10 @@ public class SCChecker extends SCDesign implements ISCModuleElement {
         parameters = SmartCopyMorpher.getParameters(this.object);
       }
     } catch (final Exception e) {
-      SmartCopyUtilsCommon.handleException(e);
+      SmartCopyUtilsCommon.logError(e);
     }
 
-    return SmartCopyUtilsCommon.toSafeList(parameters);
+    return SmartCopyUtilsCommon.nullToEmptyList(parameters);
   }
 
   @Override
@@ -70,7 +70,7 @@ public class SCChecker extends SCDesign implements ISCModuleElement {
     getPorts();
     // Reads the cache field directly rather than the safe list, so a failed lookup reports no
     // ports.
-    return SmartCopyUtilsCommon.hasElements(ports);
+    return SmartCopyUtilsCommon.isNonEmptyList(ports);
   }
 
   @Override
@@ -78,7 +78,7 @@ public class SCChecker extends SCDesign implements ISCModuleElement {
     getParameters();
     // Calling the getter first fills the cache; without it, this would report false until
     // getParameters had run.
-    return SmartCopyUtilsCommon.hasElements(parameters);
+    return SmartCopyUtilsCommon.isNonEmptyList(parameters);
   }
 
 }

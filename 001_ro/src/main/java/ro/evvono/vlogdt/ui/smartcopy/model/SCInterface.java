@@ -44,11 +44,11 @@ public class SCInterface extends SCDesign implements ISCModuleElement {
         ports = SmartCopyMorpher.getPorts(this.object);
       }
     } catch (final Exception e) {
-      SmartCopyUtilsCommon.handleException(e);
+      SmartCopyUtilsCommon.logError(e);
     }
 
     // Callers never receive null.
-    return SmartCopyUtilsCommon.toSafeList(ports);
+    return SmartCopyUtilsCommon.nullToEmptyList(ports);
   }
 
   @Override
@@ -58,10 +58,10 @@ public class SCInterface extends SCDesign implements ISCModuleElement {
         parameters = SmartCopyMorpher.getParameters(this.object);
       }
     } catch (final Exception e) {
-      SmartCopyUtilsCommon.handleException(e);
+      SmartCopyUtilsCommon.logError(e);
     }
 
-    return SmartCopyUtilsCommon.toSafeList(parameters);
+    return SmartCopyUtilsCommon.nullToEmptyList(parameters);
   }
 
   @Override
@@ -69,14 +69,14 @@ public class SCInterface extends SCDesign implements ISCModuleElement {
     // fills the cache
     getPorts();
     // Checks the cache field itself, so this is false when the lookup failed or returned nothing.
-    return SmartCopyUtilsCommon.hasElements(ports);
+    return SmartCopyUtilsCommon.isNonEmptyList(ports);
   }
 
   @Override
   public boolean hasParameters() {
     // Calling the getter first fills the cache that the check below reads.
     getParameters();
-    return SmartCopyUtilsCommon.hasElements(parameters);
+    return SmartCopyUtilsCommon.isNonEmptyList(parameters);
   }
 
 }

@@ -70,7 +70,7 @@ public class SCInterfacePort extends SCObject implements ISCVlogPort {
         moduleInterface = SmartCopyMorpher.getInterfaceElement(this.object);
       }
     } catch (final Exception e) {
-      SmartCopyUtilsCommon.handleException(e);
+      SmartCopyUtilsCommon.logError(e);
     }
     // generic interface ports are represented by an empty interface
     return (moduleInterface == null) ? SCInterfacePort.genericInterface : moduleInterface;

@@ -43,11 +43,11 @@ public class SCModule extends SCDesign implements ISCModuleElement {
         ports = SmartCopyMorpher.getPorts(this.object);
       }
     } catch (final Exception e) {
-      SmartCopyUtilsCommon.handleException(e);
+      SmartCopyUtilsCommon.logError(e);
     }
 
     // Callers never receive null; an empty or failed lookup gives a safe list.
-    return SmartCopyUtilsCommon.toSafeList(ports);
+    return SmartCopyUtilsCommon.nullToEmptyList(ports);
   }
 
   @Override
@@ -57,10 +57,10 @@ public class SCModule extends SCDesign implements ISCModuleElement {
         parameters = SmartCopyMorpher.getParameters(this.object);
       }
     } catch (final Exception e) {
-      SmartCopyUtilsCommon.handleException(e);
+      SmartCopyUtilsCommon.logError(e);
     }
 
-    return SmartCopyUtilsCommon.toSafeList(parameters);
+    return SmartCopyUtilsCommon.nullToEmptyList(parameters);
   }
 
   @Override
@@ -68,14 +68,14 @@ public class SCModule extends SCDesign implements ISCModuleElement {
     // fills the cache
     getPorts();
     // Reads the field rather than the safe list, so a failed lookup counts as no ports.
-    return SmartCopyUtilsCommon.hasElements(ports);
+    return SmartCopyUtilsCommon.isNonEmptyList(ports);
   }
 
   @Override
   public boolean hasParameters() {
     getParameters();
     // The getter call above fills the cache this check reads.
-    return SmartCopyUtilsCommon.hasElements(parameters);
+    return SmartCopyUtilsCommon.isNonEmptyList(parameters);
   }
 
 }

@@ -39,7 +39,7 @@ public class SCObject extends SCAbstractObject implements ISCNameAspect {
         name = SmartCopyMorpher.getName(this.object);
       }
     } catch (final Exception e) {
-      SmartCopyUtilsCommon.handleException(e);
+      SmartCopyUtilsCommon.logError(e);
     }
     // Templates never receive null; a missing name comes back through toSafeString.
     return SmartCopyUtilsCommon.toSafeString(name);

@@ -35,7 +35,7 @@ public class SCParameter extends SCObject implements ISCParameter {
         initialValue = SmartCopyMorpher.getInitialValue(this.object);
       }
     } catch (final Exception e) {
-      SmartCopyUtilsCommon.handleException(e);
+      SmartCopyUtilsCommon.logError(e);
     }
     return SmartCopyUtilsCommon.toSafeString(initialValue);
   }
@@ -55,7 +55,7 @@ public class SCParameter extends SCObject implements ISCParameter {
       // Not cached, so this query runs again on each call.
       return SmartCopyMorpher.isLocalParameter(this.object);
     } catch (final Exception e) {
-      SmartCopyUtilsCommon.handleException(e);
+      SmartCopyUtilsCommon.logError(e);
     }
     // A failed lookup is reported as a non-local parameter.
     return false;

@@ -43,7 +43,7 @@ public class SCPort extends SCObject implements ISCVlogPort {
         direction = SmartCopyMorpher.getDirection(this.object);
       }
     } catch (final Exception e) {
-      SmartCopyUtilsCommon.handleException(e);
+      SmartCopyUtilsCommon.logError(e);
     }
     return SmartCopyUtilsCommon.toSafeString(direction);
   }
@@ -56,7 +56,7 @@ public class SCPort extends SCObject implements ISCVlogPort {
         data = SmartCopyMorpher.getPortData(this.object);
       }
     } catch (final Exception e) {
-      SmartCopyUtilsCommon.handleException(e);
+      SmartCopyUtilsCommon.logError(e);
     }
     // Templates never receive null; a missing lookup gives a new empty placeholder each time.
     return (data == null) ? new SCPortData(new Object()) : data;

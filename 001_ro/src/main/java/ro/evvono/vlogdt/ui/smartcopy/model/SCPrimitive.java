@@ -29,7 +29,7 @@ public class SCPrimitive extends SCDesign implements ISCPrimitive {
 		} catch (Exception e) {
 			SmartCopyUtilsCommon.logError(e);
 		}
-		return SmartCopyUtilsCommon.nonNull(ports);
+		return SmartCopyUtilsCommon.nullToEmptyList(ports);
 	}
 
 	@Override
@@ -40,19 +40,19 @@ public class SCPrimitive extends SCDesign implements ISCPrimitive {
 		} catch (Exception e) {
 			SmartCopyUtilsCommon.logError(e);
 		}
-		return SmartCopyUtilsCommon.nonNull(parameters);
+		return SmartCopyUtilsCommon.nullToEmptyList(parameters);
 	}
 
 	@Override
 	public boolean hasPorts() {
 		// Called for its side effect of filling the cache; hasField then tests the stored field.
 		getPorts();
-		return SmartCopyUtilsCommon.hasField(ports);
+		return SmartCopyUtilsCommon.isNonEmptyList(ports);
 	}
 
 	@Override
 	public boolean hasParameters() {
 		getParameters();
-		return SmartCopyUtilsCommon.hasField(parameters);
+		return SmartCopyUtilsCommon.isNonEmptyList(parameters);
 	}
 }

@@ -195,7 +195,7 @@ public abstract class VlogBaseTemplateConfigCommon<T extends VlogBaseTemplateCon
   {
     // Cached on first read, and it depends on the editor and the tab width at that moment, so set
     // those first.
-    return indentation != null ? indentation : (indentation = TextUtils.createIndentation(isSpaceIndented(), getTabWidth()));
+    return indentation != null ? indentation : (indentation = TextUtils.makeIndent(isSpaceIndented(), getTabWidth()));
   }
 
   private boolean isSpaceIndented()
@@ -204,7 +204,7 @@ public abstract class VlogBaseTemplateConfigCommon<T extends VlogBaseTemplateCon
     // plugin's global preferences.
     return editor instanceof DVTEditor
         ? ((DVTEditor) editor).applyPreferences(VlogPlugin.getInstance().getLspPreferences())
-        : TextUtils.usesSpaces(VlogPlugin.getInstance().getLspPreferences());
+        : TextUtils.isSpacesForTabs(VlogPlugin.getInstance().getLspPreferences());
   }
 
   /**

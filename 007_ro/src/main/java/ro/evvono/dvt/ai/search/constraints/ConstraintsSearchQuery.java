@@ -55,7 +55,7 @@ public class ConstraintsSearchQuery extends BaseEConstraintsSearchQuery
 		if (rfProject == null)
 			return;
 
-		IFile file = DVTFileUtils.getInstance().findProjectFile(getProject(), parserPath.path);
+		IFile file = DVTFileUtils.getInstance().getFile(getProject(), parserPath.path);
 		LineInfo lineInfo = walker.getMacroSafeLine(searchNode);
 		int realOffset = lineInfo.realOffset;
 

@@ -44,7 +44,7 @@ public class SemanticErrorsManager {
     private SemanticErrorsManager() {
     	// Registering the semantic UI updater here means it exists only once the singleton is
     	// first requested; later get() calls on the registry rely on this.
-    	DVTProblemsUiUpdaterRegistry.register(new DVTProblemsUiUpdater(MSDLProblemCategories.MSDL_SEMANTIC));
+    	DVTProblemsUiUpdaterRegistry.registerUpdater(new DVTProblemsUiUpdater(MSDLProblemCategories.MSDL_SEMANTIC));
     }
     
     public void reparsed(IProject project, Map<String, Collection<RfSemanticError>> semanticErrors, boolean toConsole) {
@@ -66,17 +66,17 @@ public class SemanticErrorsManager {
     	}
     	// The UI is refreshed before saving, and objections for both semantic and syntax
     	// categories are cleared only after the save.
-    	DVTProblemsUiUpdaterRegistry.get(MSDLProblemCategories.MSDL_SEMANTIC.getId()).update(project);
+    	DVTProblemsUiUpdaterRegistry.getUpdater(MSDLProblemCategories.MSDL_SEMANTIC.getId()).update(project);
     	DVTProblemManager.getInstance().save(project);
-    	DVTProblemsUiUpdaterRegistry.get(MSDLProblemCategories.MSDL_SEMANTIC.getId()).scheduleObjectionsClear(project);
-    	DVTProblemsUiUpdaterRegistry.get(MSDLProblemCategories.MSDL_SYNTAX.getId()).scheduleObjectionsClear(project);
+    	DVTProblemsUiUpdaterRegistry.getUpdater(MSDLProblemCategories.MSDL_SEMANTIC.getId()).scheduleObjectionsClear(project);
+    	DVTProblemsUiUpdaterRegistry.getUpdater(MSDLProblemCategories.MSDL_SYNTAX.getId()).scheduleObjectionsClear(project);
     }
 
     public void clean(IProject project) {
     	// Removes stored semantic problems before clearing their UI view so the view does not
     	// redraw stale entries.
     	DVTProblemManager.getInstance().removeProblemsWithCategory(project, MSDLProblemCategories.MSDL_SEMANTIC);
-    	DVTProblemsUiUpdaterRegistry.get(MSDLProblemCategories.MSDL_SEMANTIC.getId()).clean(project);
+    	DVTProblemsUiUpdaterRegistry.getUpdater(MSDLProblemCategories.MSDL_SEMANTIC.getId()).clean(project);
     }
     
     

@@ -533,9 +533,9 @@ public class RfUtils {
 
 		if (signature != null) {
 
-			tooltipContent.set(DVTTooltipContent.TooltipContent.SIGNATURE, "<b>" + DVTStringUtil.partiallyEscapeHTML(signature) + "</b>");
+			tooltipContent.setContent(DVTTooltipContent.TooltipContent.SIGNATURE, "<b>" + DVTStringUtil.partiallyEscapeHTML(signature) + "</b>");
 			// The comment is set only when a signature exists.
-			tooltipContent.set(DVTTooltipContent.TooltipContent.COMMENT, "<br>" + DVTStringUtil.partiallyEscapeHTML(candidate.getComment()));
+			tooltipContent.setContent(DVTTooltipContent.TooltipContent.COMMENT, "<br>" + DVTStringUtil.partiallyEscapeHTML(candidate.getComment()));
 		}
 	}
 }

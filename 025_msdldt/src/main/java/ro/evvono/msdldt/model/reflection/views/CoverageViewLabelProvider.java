@@ -89,7 +89,7 @@ public class CoverageViewLabelProvider extends MSDLLabelProvider
 				return rfCoverGroup.getName();
 			
 			// Comments are trimmed to 100 characters for the column.
-			return ViewsUtils.trimText(rfCoverGroup.getComment(), 100, true);
+			return ViewsUtils.abbreviateText(rfCoverGroup.getComment(), 100, true);
 		}
 		
 		// Coverpoints and other fields currently produce the same text; the separate branch keeps
@@ -100,7 +100,7 @@ public class CoverageViewLabelProvider extends MSDLLabelProvider
 			if (columnIndex == 0)
 				return rfCoverpoint.getName();
 			
-			return ViewsUtils.trimText(rfCoverpoint.getComment(), 100, true);
+			return ViewsUtils.abbreviateText(rfCoverpoint.getComment(), 100, true);
 		}
 		
 		if (rfElement instanceof RfField)
@@ -109,7 +109,7 @@ public class CoverageViewLabelProvider extends MSDLLabelProvider
 			if (columnIndex == 0)
 				return rfField.getName();
 			
-			return ViewsUtils.trimText(rfField.getComment(), 100, true);
+			return ViewsUtils.abbreviateText(rfField.getComment(), 100, true);
 		}
 		
 		if (rfElement instanceof RfNamedElement && columnIndex == 0)

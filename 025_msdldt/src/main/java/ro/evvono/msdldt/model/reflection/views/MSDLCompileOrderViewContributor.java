@@ -101,7 +101,7 @@ public class MSDLCompileOrderViewContributor extends BaseCompileOrderViewContrib
 		        {
 		        	if (input.hasSearchedElementFiltered() == false)
 		        	{
-		        		if (ViewsUtils.matchesPath(node, cnfg.getView()) == true)
+		        		if (ViewsUtils.matchesAccessor(node, cnfg.getView()) == true)
 		        			input.setHasSearchedElementFiltered(true);
 		        	}
 		        	input.setHasGUIFilteredElements(true);
@@ -296,7 +296,7 @@ public class MSDLCompileOrderViewContributor extends BaseCompileOrderViewContrib
 			
 			toWrappers(root, list, cnfg, input);
 			
-			ViewsUtils.hierarchicalSearch(root, fLabelProvider, 
+			ViewsUtils.matchesSegments(root, fLabelProvider, 
 					cnfg.getUpdateJob(), cnfg.getSearchSegments(), cnfg.getSearchStrictness());
 			
 			// Without search segments every listed file counts as not filtered; otherwise the tree
@@ -316,7 +316,7 @@ public class MSDLCompileOrderViewContributor extends BaseCompileOrderViewContrib
 				result.append(e);
 			else
 				result.append(ef).append("/").append(e);
-			result.append(ViewsUtils.getUnitName("file", e, " ", ""));
+			result.append(ViewsUtils.formatCountLabel("file", e, " ", ""));
 			result.append("]");
 			
     		input.setTableInfo(result.toString());
@@ -406,7 +406,7 @@ public class MSDLCompileOrderViewContributor extends BaseCompileOrderViewContrib
 		if (reflEl instanceof MSDLLanguageElement)
 			return false;
 		
-		if (textMatcher!= null && ViewsUtils.matchCamelCaseOrRegex(
+		if (textMatcher!= null && ViewsUtils.matches(
 				textMatcher, fLabelProvider.getText(wrapper)) == false)
     		return false;
 	

@@ -179,13 +179,13 @@ public class MSDLCoverageViewContributor implements ICoverageViewContributor {
 				} else {
 					infoText.append(fNrNotFilteredCoverGroups).append("/").append(fNrTotalCoverGroups);
 				}
-				infoText.append(ViewsUtils.getUnitName("cover group", fNrTotalCoverGroups, " ", "")).append("][");
+				infoText.append(ViewsUtils.formatCountLabel("cover group", fNrTotalCoverGroups, " ", "")).append("][");
 				if (fNrTotalCoverItems == fNrNotFilteredCoverItems) {
 					infoText.append(fNrTotalCoverItems);
 				} else {
 					infoText.append(fNrNotFilteredCoverItems).append("/").append(fNrTotalCoverItems);
 				}
-				infoText.append(ViewsUtils.getUnitName("cover item", fNrTotalCoverItems, " ", "")).append("]");
+				infoText.append(ViewsUtils.formatCountLabel("cover item", fNrTotalCoverItems, " ", "")).append("]");
 				
 				RfTreeElementWrapper languageWrapper = new RfTreeElementWrapper(new MSDLLanguageElement(LanguageKind.MSDL.VIEW_NAME + " " + infoText.toString()));
 				elements.add(languageWrapper); // add the language as root element
@@ -231,7 +231,7 @@ public class MSDLCoverageViewContributor implements ICoverageViewContributor {
 			// The total count runs before the search and the unfiltered count after it, so the
 			// difference is what the search hid. Swapping the order would make both counts equal.
 			countCoverGorupsAndItems(noLibsRoot, true);
-			ViewsUtils.hierarchicalSearch(noLibsRoot, fLabelProvider, updateJob, searchSegments, searchStrictness);
+			ViewsUtils.matchesSegments(noLibsRoot, fLabelProvider, updateJob, searchSegments, searchStrictness);
 			countCoverGorupsAndItems(noLibsRoot, false);
 			
 			return noLibsRoot.getChildren();
@@ -485,8 +485,8 @@ public class MSDLCoverageViewContributor implements ICoverageViewContributor {
 		
 		if (matcher != null) {
 			// compare filter criteria with whatever we have around the source
-			if (!ViewsUtils.matchCamelCaseOrRegex(matcher, fLabelProvider.getText(element)) &&
-				!ViewsUtils.matchCamelCaseOrRegex(matcher, fLabelProvider.getColumnText(element, 1))) {
+			if (!ViewsUtils.matches(matcher, fLabelProvider.getText(element)) &&
+				!ViewsUtils.matches(matcher, fLabelProvider.getColumnText(element, 1))) {
 				return false;
 			}
 		}

@@ -229,7 +229,7 @@ public class MSDLInspectViewContributor extends BaseInspectViewContributor {
 			// Each scan steps one past the first character outside the set, so the indices below
 			// are corrected by one or two.
 			while(startingPosition>=0){
-				start = TextUtils.getChar(document,startingPosition);
+				start = TextUtils.getCharAt(document,startingPosition);
 				document.getChar(startingPosition);
 				startingPosition--;
 				if(!possibleCharacters.contains(start)){
@@ -337,7 +337,7 @@ public class MSDLInspectViewContributor extends BaseInspectViewContributor {
 		if(rfProject == null){
 			return null;
 		}
-		ParserPath parserPath = DVTFileUtils.getInstance().resource2parser(iFile);
+		ParserPath parserPath = DVTFileUtils.getInstance().toParserPath(iFile);
 		if(parserPath == null){
 			return null;
 		}

@@ -146,7 +146,7 @@ public class MSDLLayersViewContributor implements ILayersViewContributor {
             UpdateViewEvent ev = (UpdateViewEvent) inputConfig.getHistoryItem();
 
             String projectName = ev.getProjectName();
-            IProject project = Utils.getProject(projectName);
+            IProject project = Utils.getBatchProjectFor(projectName);
             if (!project.isAccessible()
                     || !project.hasNature("ro.evvono.msdldt.msdlnature")) {
                 return new LayersViewInput(fNrTotalLayers, fNrTotalFiles, fNrNotFilteredLayers, fNrNotFilteredFiles,
@@ -329,7 +329,7 @@ public class MSDLLayersViewContributor implements ILayersViewContributor {
 
 
             String projectName = ev.getProjectName();
-            IProject project = Utils.getProject(projectName);
+            IProject project = Utils.getBatchProjectFor(projectName);
             if (!project.isAccessible()
                     || !project.hasNature("ro.evvono.msdldt.msdlnature")) {
                 return new LayersViewInput(fNrTotalLayers, fNrTotalFiles, fNrNotFilteredLayers, fNrNotFilteredFiles,
@@ -503,11 +503,11 @@ public class MSDLLayersViewContributor implements ILayersViewContributor {
             String fileName = fLabelProvider.getColumnText(wrapper, 3);
             String linenr = fLabelProvider.getColumnText(wrapper, 4);
 
-            if (ViewsUtils.matchCamelCaseOrRegex(matcher, name)
-                    || ViewsUtils.matchCamelCaseOrRegex(matcher, scope)
-                    || ViewsUtils.matchCamelCaseOrRegex(matcher, comment)
-                    || ViewsUtils.matchCamelCaseOrRegex(matcher, fileName)
-                    || ViewsUtils.matchCamelCaseOrRegex(matcher, linenr)) {
+            if (ViewsUtils.matches(matcher, name)
+                    || ViewsUtils.matches(matcher, scope)
+                    || ViewsUtils.matches(matcher, comment)
+                    || ViewsUtils.matches(matcher, fileName)
+                    || ViewsUtils.matches(matcher, linenr)) {
                 result.add(wrapper);
             }
         }
@@ -583,7 +583,7 @@ public class MSDLLayersViewContributor implements ILayersViewContributor {
         if (rfElement instanceof RfDefElement) {
 
             if (matcher != null) {
-                return ViewsUtils.matchCamelCaseOrRegex(matcher, fLabelProvider.getText(element));
+                return ViewsUtils.matches(matcher, fLabelProvider.getText(element));
             }
             return true;
         }

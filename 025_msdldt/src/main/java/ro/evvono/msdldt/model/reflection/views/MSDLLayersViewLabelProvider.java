@@ -197,7 +197,7 @@ public class MSDLLayersViewLabelProvider extends MSDLLabelProvider {
 						result += " @" + Integer.toString(defElement.getStartLine());
 					}
 				}
-				result = ViewsUtils.trimText(result, 1000, true);
+				result = ViewsUtils.abbreviateText(result, 1000, true);
 				break;
 			}
 			case 1 : {
@@ -214,7 +214,7 @@ public class MSDLLayersViewLabelProvider extends MSDLLabelProvider {
 				result = comment == null ? "" : comment;
 				// Comments are cut to 100 characters so that a long doc comment does not widen the
 				// column.
-				result = ViewsUtils.trimText(result, 100, true);
+				result = ViewsUtils.abbreviateText(result, 100, true);
 				break;
 			}
 			case 3 : {

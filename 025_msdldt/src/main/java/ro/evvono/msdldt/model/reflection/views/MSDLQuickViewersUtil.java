@@ -98,7 +98,7 @@ public class MSDLQuickViewersUtil {
             return;
         }
 
-        ParserPath parserPath = DVTFileUtils.getInstance().resource2parser(file);
+        ParserPath parserPath = DVTFileUtils.getInstance().toParserPath(file);
         if (parserPath == null)
             return;
 

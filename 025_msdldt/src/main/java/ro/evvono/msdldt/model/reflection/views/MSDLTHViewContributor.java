@@ -149,7 +149,7 @@ public class MSDLTHViewContributor implements ITHViewContributor
 		if (!(rfElement instanceof RfNamedElement))
 			return false;
 		if (matcher != null)
-			return ViewsUtils.matchCamelCaseOrRegex(matcher, fLabelProvider.getText(element));
+			return ViewsUtils.matches(matcher, fLabelProvider.getText(element));
 		if (referenceData instanceof UpdateViewEvent) 
 		{
 			if (!(rfElement instanceof RfStruct)) 
@@ -190,7 +190,7 @@ public class MSDLTHViewContributor implements ITHViewContributor
 	
 	private IRfClassType getClazz(UpdateViewEvent event)
 	{
-		IProject project = Utils.getProject(event.getProjectName());
+		IProject project = Utils.getBatchProjectFor(event.getProjectName());
 		// If the project is not accessible, no lookup is attempted.
 		if (!project.isAccessible())
 			return null;
@@ -481,7 +481,7 @@ public class MSDLTHViewContributor implements ITHViewContributor
 				filterInput((List<IDVTElementWrapper>) wrapper.getChildren(), matcher, updateJob);
 			// members filter: called after recursive filterInput
 			if ((wrapper.getChildren() != null && !wrapper.getChildren().isEmpty()) ||
-					ViewsUtils.matchCamelCaseOrRegex(matcher, fLabelProvider.getText(wrapper)))
+					ViewsUtils.matches(matcher, fLabelProvider.getText(wrapper)))
 				continue;
 				toRemove.add(wrapper);
 		}
@@ -511,7 +511,7 @@ public class MSDLTHViewContributor implements ITHViewContributor
 				// skips the element.
 				if (name == null)
 					continue;
-				if (ViewsUtils.matchCamelCaseOrRegex(matcher, name))
+				if (ViewsUtils.matches(matcher, name))
 					filteredMembers.add(element);
 			}
 			membersData = filteredMembers;
@@ -663,7 +663,7 @@ public class MSDLTHViewContributor implements ITHViewContributor
 			final UpdateViewEvent ev = (UpdateViewEvent) inputConfig.getHistoryItem();
 
 			String projectName = ev.getProjectName();
-			IProject project = Utils.getProject(projectName);
+			IProject project = Utils.getBatchProjectFor(projectName);
 			
 			if (!project.isAccessible() || !project.hasNature("ro.evvono.msdldt.msdlnature"))
 				return new THViewInput(namedElement, hierarchyElements, memberElements, fHasGUIFilteredMembers);

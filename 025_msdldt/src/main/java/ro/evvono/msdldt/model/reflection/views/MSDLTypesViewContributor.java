@@ -218,7 +218,7 @@ public class MSDLTypesViewContributor extends BaseTypesViewContributor {
           // a port search, the element and its descendants are checked for the port; otherwise
           // only descendants are checked for a path match.
           if ((view.getTreeSearchPort() == null || view.getTreeSearchPort().isEmpty())
-              && ViewsUtilsCommon.matchesPath(wrapper, view)) {
+              && ViewsUtilsCommon.matchesAccessor(wrapper, view)) {
             input.setSearchedElementFiltered(true);
           } else if (view.getTreeSearchPort() != null && !view.getTreeSearchPort().isEmpty()) {
             input.setSearchedElementFiltered(hasFilteredSearchedPorts(project, element, view));
@@ -268,7 +268,7 @@ public class MSDLTypesViewContributor extends BaseTypesViewContributor {
         if (!input.isSearchedElementFiltered()) {
           IRfFilterableTreeAccessor view = configurator.getView();
           if ((view.getTreeSearchPort() == null || view.getTreeSearchPort().isEmpty())
-              && ViewsUtilsCommon.matchesPath(wrapper, view)) {
+              && ViewsUtilsCommon.matchesAccessor(wrapper, view)) {
             input.setSearchedElementFiltered(true);
           } else if (view.getTreeSearchPort() != null && !view.getTreeSearchPort().isEmpty()) {
             input.setSearchedElementFiltered(hasFilteredSearchedPorts(project, element, view));
@@ -331,7 +331,7 @@ public class MSDLTypesViewContributor extends BaseTypesViewContributor {
             new StringBuilder(String.valueOf(LanguageKind.MSDL.VIEW_NAME)).append(" [")
                 .append(matchCount != -1 ? new StringBuilder(String.valueOf(matchCount)).append("/")
                     .append(nrTypes).toString() : nrTypes)
-                .append(ViewsUtils.getUnitName("type", nrTypes, " ", "")).append("]").toString();
+                .append(ViewsUtils.formatCountLabel("type", nrTypes, " ", "")).append("]").toString();
         IDVTElementWrapper languageWrapper = new RfTreeElementWrapper(new MSDLLanguageElement(langInfo));
         languageWrapper.addChildren(tmpRoot.getChildren());
         input.setElements(Arrays.asList(languageWrapper));
@@ -386,7 +386,7 @@ public class MSDLTypesViewContributor extends BaseTypesViewContributor {
    */
   private boolean hasFilteredSearchedPorts(RfProject project, RfNamedElement parentElement,
       IRfFilterableTreeAccessor view) {
-    if (ViewsUtilsCommon.matchesUnfilteredPort(new RfTreeElementWrapper(parentElement), view)) {
+    if (ViewsUtilsCommon.unfilteredMemberNamesMatch(new RfTreeElementWrapper(parentElement), view)) {
       return true;
     }
     if (!parentElement.hasLocalMembers()) {
@@ -395,7 +395,7 @@ public class MSDLTypesViewContributor extends BaseTypesViewContributor {
     Collection<? extends RfNamedElement> childElements =
         project.getLocalTypes(parentElement, false, true);
     for (RfNamedElement element : childElements) {
-      if (ViewsUtilsCommon.matchesUnfilteredPort(new RfTreeElementWrapper(element), view)) {
+      if (ViewsUtilsCommon.unfilteredMemberNamesMatch(new RfTreeElementWrapper(element), view)) {
         return true;
       }
       if (hasFilteredSearchedPorts(project, element, view)) {
@@ -417,7 +417,7 @@ public class MSDLTypesViewContributor extends BaseTypesViewContributor {
     Collection<? extends RfNamedElement> childElements =
         project.getLocalTypes(parentElement, false, true);
     for (RfNamedElement element : childElements) {
-      if (ViewsUtilsCommon.matchesPath(new RfTreeElementWrapper(element), view)) {
+      if (ViewsUtilsCommon.matchesAccessor(new RfTreeElementWrapper(element), view)) {
         return true;
       }
       if (hasFilteredSearchedLocalMember(project, element, view)) {
@@ -483,7 +483,7 @@ public class MSDLTypesViewContributor extends BaseTypesViewContributor {
       return false;
     }
     if (matcher != null
-        && !ViewsUtils.matchCamelCaseOrRegex(matcher, getLabelProvider(element).getText(element))) {
+        && !ViewsUtils.matches(matcher, getLabelProvider(element).getText(element))) {
       return false;
     }
     return true;
@@ -542,7 +542,7 @@ public class MSDLTypesViewContributor extends BaseTypesViewContributor {
       IDVTElementWrapper elementWrapper = new RfTreeElementWrapper(element, access);
       // The text match is applied before the GUI filter, so members that do not match the search
       // text never set the hidden-members flag.
-      if (!ViewsUtils.matchCamelCaseOrRegex(stringMatcher,
+      if (!ViewsUtils.matches(stringMatcher,
           getMembersViewLabelProvider().getText(elementWrapper))) {
         continue;
       }

@@ -315,7 +315,7 @@ public class MSDLVHViewContributor implements IVHViewContributor {
         List<IDVTElementWrapper> results = new ArrayList<IDVTElementWrapper>(4);
         for (RfNamedElement member : members) {
             RfTreeElementWrapper bw = new RfTreeElementWrapper(member);
-            if (ViewsUtilsCommon.matchCamelCaseOrRegex(stringMatcher, tableLabelProvier.getText(bw)))
+            if (ViewsUtilsCommon.matches(stringMatcher, tableLabelProvier.getText(bw)))
                 results.add(bw);
         }
         return new MembersViewInput(results, false);
@@ -391,7 +391,7 @@ public class MSDLVHViewContributor implements IVHViewContributor {
         Object rfElement = ((IDVTElementWrapper) element).getRfElement();
         if (rfElement == null)
             return false;
-        if (ViewsUtilsCommon.matchCamelCaseOrRegex(stringMatcher, treeLabelProvider.getText(element)))
+        if (ViewsUtilsCommon.matches(stringMatcher, treeLabelProvider.getText(element)))
             return false;
         return true;
     }
@@ -632,12 +632,12 @@ public class MSDLVHViewContributor implements IVHViewContributor {
             return result.length() != 0 ? result.toString() : "";
         };
         String copyHierarchyPathSegmentSeparator = getCopyHierarchyPathSegmentSeparator();
-        String elementPath = ViewsUtils.pathToRoot(selectedWrapper, copyHierarchyPathSegmentSeparator,
+        String elementPath = ViewsUtils.joinPathNames(selectedWrapper, copyHierarchyPathSegmentSeparator,
                 treePathAnccessor);
         // When a port is selected in the members view, its path is appended after the element path
         // with the same separator.
         if (port != null) {
-            String portPath = ViewsUtils.pathToRoot(port, copyHierarchyPathSegmentSeparator, treePathAnccessor);
+            String portPath = ViewsUtils.joinPathNames(port, copyHierarchyPathSegmentSeparator, treePathAnccessor);
             Utils.copyToClipboard(elementPath + copyHierarchyPathSegmentSeparator + portPath, 3);
         } else
             Utils.copyToClipboard(elementPath, 3);

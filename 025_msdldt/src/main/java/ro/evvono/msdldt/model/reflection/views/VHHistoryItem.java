@@ -78,6 +78,6 @@ public class VHHistoryItem extends HistoryItem{
 		if(fProjectName == null) {
 			return null;
 		}
-		return Utils.getProject(fProjectName);
+		return Utils.getBatchProjectFor(fProjectName);
 	}
 }

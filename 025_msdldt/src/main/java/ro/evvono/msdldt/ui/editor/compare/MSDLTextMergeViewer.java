@@ -112,7 +112,7 @@ public class MSDLTextMergeViewer extends DVTTextMergeViewer {
 		}
 
 		((RfProject) proj).addInactiveCodeInfos(DVTFileUtils.getInstance()
-				.resource2parser(resource), document);
+				.toParserPath(resource), document);
 	}
 
 	/*

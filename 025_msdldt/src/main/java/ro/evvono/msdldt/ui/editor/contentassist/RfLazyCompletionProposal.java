@@ -567,8 +567,8 @@ public class RfLazyCompletionProposal implements
 		if (fTextViewer instanceof DVTProjectionViewer) {
 			tabWidth = ((DVTProjectionViewer) fTextViewer).getEditor().getTabWidth();
 		}
-		boolean isSpaceForTabs = TextUtils.getEditorSpacesForTabs(MSDLPlugin.getInstance().getSharedPreferenceStore());
-		String indentation = TextUtils.getIndentTab(isSpaceForTabs, tabWidth);
+		boolean isSpaceForTabs = TextUtils.isSpacesForTabs(MSDLPlugin.getInstance().getSharedPreferenceStore());
+		String indentation = TextUtils.makeIndent(isSpaceForTabs, tabWidth);
 
 		// Four spaces are used when no indentation string is available.
 		if (indentation == null) {

@@ -45,16 +45,16 @@ public class MSDLEscapedIDFormattingStrategy extends DVTBaseLiteralFormattingStr
 		}
 		//A single space right after the escaped id is kept as part of the literal,
 		//so it is removed from the trailing whitespace
-		if( trailingWS.length() != 0 && trailingWS.getFirstChar() == ' ' ) {
-			trailingWS.deleteFirstChar();
+		if( trailingWS.getCharCount() != 0 && trailingWS.getFirstChar() == ' ' ) {
+			trailingWS.removeFirstChar();
 		}
 
 		//create a literal token that will define the escaped id minus the trailing whitespace
-		CFToken literalToken = new CFToken(chunk, 20, chunk.getValue().substring(0, chunkValue.length() - trailingWS.length()), 0,
+		CFToken literalToken = new CFToken(chunk, 20, chunk.getValue().substring(0, chunkValue.getCharCount() - trailingWS.length()), 0,
 				chunk.isFirstOnLine() || lineInfo.areAllPrevChunksWS(chunk) );
 		result.add( literalToken );
 		
-		if( trailingWS.length() != 0 ) {
+		if( trailingWS.getCharCount() != 0 ) {
 			//create a whitespace token that will define the whitespaces
 			CFToken wsToken = new CFToken( chunk, 3, trailingWS.toString(), trailingWSOffset + 1, false ); 
 			result.add( wsToken );

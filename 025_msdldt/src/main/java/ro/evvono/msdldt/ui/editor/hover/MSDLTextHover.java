@@ -58,7 +58,7 @@ public class MSDLTextHover implements IDVTHover, ITextHover, ITextHoverExtension
 		this.currentHoverRegion = hoverRegion;
 		DVTTooltipContent content = makeInfo(textViewer, hoverRegion, fTextHoverParticipants);
 		String infoContent = new StringBuilder().append(content.getSignature()).append(content.getShallow())
-				.append(content.getComment()).append(content.getUPFSignature())
+				.append(content.getComment()).append(content.getUpfSignature())
 				.append(content.getDebugInfo()).toString();
 		
 		// Splits any run of non-whitespace longer than 400 characters with a newline, so long

@@ -115,7 +115,7 @@ public class MSDLTextHoverParticipant extends ITextHoverParticipant {
 							&& hoverRegion.getOffset() >= pos.getOffset()
 							&& hoverRegion.getOffset() <= pos.getOffset() + pos.getLength()) {							
 						
-						dvtTooltipContent.set (DVTTooltipContent.TooltipContent.COMMENT, annotation.getText());
+						dvtTooltipContent.setContent(DVTTooltipContent.TooltipContent.COMMENT, annotation.getText());
 						
 						return;
 					}

@@ -130,7 +130,7 @@ public class MSDLRenameDelegate extends DVTRenameDelegate {
 				
 				// Each match is replaced by the new name at its offset and length, so matches must
 				// not overlap.
-				ReplaceEdit textChange = new ReplaceEdit(fileMatch.getOffset(), fileMatch.getLength(), getRefactorInfo().getNewName());				
+				ReplaceEdit textChange = new ReplaceEdit(fileMatch.getOffset(), fileMatch.getLength(), getRefactorInfo().getSearchText());				
 				textFileChange.addEdit(textChange);
 				
 				// Every edit is grouped as a semantic change.

@@ -227,7 +227,7 @@ public final class InstancesSearchQuery extends BaseInstancesSearchQuery {
 		// From here on, index is an offset in the document, not in the line.
 		index += matchStartLineOffset;
 
-		IFile file = DVTFileUtils.getInstance().findProjectFile(fProject, parserPath.path);
+		IFile file = DVTFileUtils.getInstance().getFile(fProject, parserPath.path);
 		if (file == null) {
 			return;
 		}

@@ -84,7 +84,7 @@ public final class TextSearchResultCollector extends BaseTextSearchResultCollect
 		if (iProject == null) {
 			return null;
 		}
-		ParserPath path = DVTFileUtils.getInstance().resource2parser(file);
+		ParserPath path = DVTFileUtils.getInstance().toParserPath(file);
 		if (path == null) {
 			return null;
 		}

@@ -599,17 +599,17 @@ public class RfUtils {
 					tooltipComment, candidate.getRfProject().getProject(), textEditor);
 			tooltipComment = tooltipPair.getKey();
 
-			tooltipContent.set(TooltipContent.SIGNATURE, "<b>" + DVTStringUtil.partiallyEscapeHTML(signature) + "</b>");
-			tooltipContent.set(TooltipContent.COMMENT, tooltipComment);
-			tooltipContent.set(TooltipContent.PREFERENCE, tooltipPair.getValue());
+			tooltipContent.setContent(TooltipContent.SIGNATURE, "<b>" + DVTStringUtil.partiallyEscapeHTML(signature) + "</b>");
+			tooltipContent.setContent(TooltipContent.COMMENT, tooltipComment);
+			tooltipContent.setContent(TooltipContent.PREFERENCE, tooltipPair.getValue());
 		} else {
 			String tooltipComment = candidate.getComment();
 			// The line break separates the comment from the signature only when there is comment
 			// text to show.
 			String commentDelim = tooltipComment.isEmpty() ? "" : "<br>";
 
-			tooltipContent.set(TooltipContent.SIGNATURE, "<b>" + DVTStringUtil.partiallyEscapeHTML(signature) + "</b>");
-			tooltipContent.set(TooltipContent.COMMENT, commentDelim + DVTStringUtil.partiallyEscapeHTML(tooltipComment));
+			tooltipContent.setContent(TooltipContent.SIGNATURE, "<b>" + DVTStringUtil.partiallyEscapeHTML(signature) + "</b>");
+			tooltipContent.setContent(TooltipContent.COMMENT, commentDelim + DVTStringUtil.partiallyEscapeHTML(tooltipComment));
 		}
 	}
 

@@ -89,21 +89,21 @@ public class CoverageViewLabelProvider extends PSSLabelProvider {
 				return ((RfCovergroup) element).getName();
 			} else {
 				// Column 1 shows the comment trimmed to 100 characters to keep rows single-width.
-				return ViewsUtils.trimText(((RfCovergroup) element).getComment(), 100, true);
+				return ViewsUtils.abbreviateText(((RfCovergroup) element).getComment(), 100, true);
 			}
 		} else if (element instanceof RfField && ((RfField) element).getFieldModifier() == FieldModifier.COVERPOINT) {
 			RfField rcf = (RfField) element;
 			if (columnIndex == 0) {
 				return rcf.getName();
 			} else {
-				return ViewsUtils.trimText(rcf.getComment(), 100, true);
+				return ViewsUtils.abbreviateText(rcf.getComment(), 100, true);
 			}
 		} else if (element instanceof RfField) {
 			RfField rff = (RfField) element;
 			if (columnIndex == 0) {
 				return rff.getName();
 			} else {
-				return ViewsUtils.trimText(rff.getComment(), 100, true);
+				return ViewsUtils.abbreviateText(rff.getComment(), 100, true);
 			}
 		} else if (element instanceof RfNamedElement && columnIndex == 0) {
 			return fTypesViewLabelProvider.getText(wrapper);

@@ -80,7 +80,7 @@ public class PSSCompileOrderViewContributor extends BaseCompileOrderViewContribu
 					// then we consider the element was not filtered even if
 					// it's filtered by the rules set
 					if (!input.hasSearchedElementFiltered()
-							&& ViewsUtils.matchesPath(child, configurator.getView())) {
+							&& ViewsUtils.matchesAccessor(child, configurator.getView())) {
 						input.setHasSearchedElementFiltered(true);
 					}
 					// A filtered file is skipped and not counted in the element count; the flag
@@ -256,7 +256,7 @@ public class PSSCompileOrderViewContributor extends BaseCompileOrderViewContribu
 			toWrappers(root, files, configurator, input);
 			// The search runs before the error filter, so MATCH marks set by the search are
 			// overwritten to true for every file with errors.
-			ViewsUtils.hierarchicalSearch(root, fLabelProvider, configurator.getUpdateJob(), 
+			ViewsUtils.matchesSegments(root, fLabelProvider, configurator.getUpdateJob(), 
 					configurator.getSearchSegments(), configurator.getSearchStrictness());
 			
 			if(configurator.hasShowFilesWithErrors()) {
@@ -302,7 +302,7 @@ public class PSSCompileOrderViewContributor extends BaseCompileOrderViewContribu
 			// Builds e.g. "[3/10 files]" when 3 of 10 files match, or "[10 files]" when all do.
 			input.setTableInfo(new StringBuilder("[").
 					append(elementCount != notFilteredElementCount ? (new StringBuilder(String.valueOf(notFilteredElementCount)).append("/").append(elementCount).toString()) : elementCount).
-							append(ViewsUtils.getUnitName("file", elementCount, " ", "")).
+							append(ViewsUtils.formatCountLabel("file", elementCount, " ", "")).
 							append("]").toString());
 			
 			// Stops with the table info set but no elements when nothing was added or the root
@@ -350,7 +350,7 @@ public class PSSCompileOrderViewContributor extends BaseCompileOrderViewContribu
 		if(rfElement instanceof PSSLanguageElement) {
 			return false;
 		}
-		if (matcher != null && !ViewsUtils.matchCamelCaseOrRegex(matcher, fLabelProvider.getText(element))) {
+		if (matcher != null && !ViewsUtils.matches(matcher, fLabelProvider.getText(element))) {
 			return false;
 		}
 		return true;

@@ -160,7 +160,7 @@ public class PSSCoverageViewContributor implements ICoverageViewContributor {
 				} else {
 					infoText.append(fNrNotFilteredCoverGroups).append("/").append(fNrTotalCoverGroups);
 				}
-				infoText.append(ViewsUtils.getUnitName("cover group", fNrTotalCoverGroups, " ", ""));
+				infoText.append(ViewsUtils.formatCountLabel("cover group", fNrTotalCoverGroups, " ", ""));
 				infoText.append("][");
 
 				if (fNrTotalCoverItems == fNrNotFilteredCoverItems) {
@@ -168,7 +168,7 @@ public class PSSCoverageViewContributor implements ICoverageViewContributor {
 				} else {
 					infoText.append(fNrNotFilteredCoverItems).append("/").append(fNrTotalCoverItems);
 				}
-				infoText.append(ViewsUtils.getUnitName("cover item", fNrTotalCoverItems, " ", ""));
+				infoText.append(ViewsUtils.formatCountLabel("cover item", fNrTotalCoverItems, " ", ""));
 				infoText.append("]");
 
 				RfTreeElementWrapper languageWrapper = new RfTreeElementWrapper(
@@ -218,7 +218,7 @@ public class PSSCoverageViewContributor implements ICoverageViewContributor {
 			// Counting runs before and after the search: the first pass fills the totals, the pass
 			// after hierarchicalSearch fills the not-filtered counts from what is left.
 			countCoverGorupsAndItems(noLibsRoot, true);
-			ViewsUtils.hierarchicalSearch(noLibsRoot, fLabelProvider, updateJob, searchSegments, searchStrictness);
+			ViewsUtils.matchesSegments(noLibsRoot, fLabelProvider, updateJob, searchSegments, searchStrictness);
 			countCoverGorupsAndItems(noLibsRoot, false);
 			return noLibsRoot.getChildren();
 		} else {
@@ -498,8 +498,8 @@ public class PSSCoverageViewContributor implements ICoverageViewContributor {
 		// Only covergroups and fields can be selected. A match on either the label or the text of
 		// column 1 is enough, and a null matcher accepts every such node.
 		if ((object instanceof RfCovergroup) || (object instanceof RfField)) {
-			if (matcher != null && !ViewsUtils.matchCamelCaseOrRegex(matcher, fLabelProvider.getText(element))
-					&& !ViewsUtils.matchCamelCaseOrRegex(matcher, fLabelProvider.getColumnText(element, 1))) {
+			if (matcher != null && !ViewsUtils.matches(matcher, fLabelProvider.getText(element))
+					&& !ViewsUtils.matches(matcher, fLabelProvider.getColumnText(element, 1))) {
 				return false;
 			}
 			return true;

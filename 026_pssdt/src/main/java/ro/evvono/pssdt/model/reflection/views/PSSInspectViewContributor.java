@@ -257,7 +257,7 @@ public class PSSInspectViewContributor extends BaseInspectViewContributor {
 		// step. Example: in "a 12_3;" with the cursor on '2' (offset 3), the left scan ends with
 		// startingPosition 0 and the right scan with endPosition 7, so offsets 2..5 give "12_3".
 		while (startingPosition >= 0) {
-			start = TextUtils.getChar(document, startingPosition);
+			start = TextUtils.getCharAt(document, startingPosition);
 			startingPosition--;	//increase the length of the number
 			if (!possibleCharacters.contains(start)) {
 				break;
@@ -418,7 +418,7 @@ public class PSSInspectViewContributor extends BaseInspectViewContributor {
 		if (rfProject == null) {
 			return null;
 		}
-		ParserPath parserPath = DVTFileUtils.getInstance().resource2parser(iFile);
+		ParserPath parserPath = DVTFileUtils.getInstance().toParserPath(iFile);
 		if (parserPath == null) {
 			return null;
 		}

@@ -108,7 +108,7 @@ public enum PSSQuickViewersUtil {
             return;
         }
         ParserPath parserPath = DVTFileUtils.getInstance()
-                .resource2parser(resource);
+                .toParserPath(resource);
         if (parserPath == null) {
             return;
         }

@@ -258,7 +258,7 @@ public class PSSTypesViewContributor extends BaseTypesViewContributor {
 				
 				IRfFilterableTreeAccessor view = configurator.getView();
 				if (view.getTreeSearchPort() == null || view.getTreeSearchPort().isEmpty()) {
-					if (ViewsUtilsCommon.matchesPath(wrapper, view)) {
+					if (ViewsUtilsCommon.matchesAccessor(wrapper, view)) {
 						input.setSearchedElementFiltered(true);
 					} else if (element.hasLocalMembers()) {
 						input.setSearchedElementFiltered(hasFilteredSearchedLocalMember(project, (RfNamedElement) element, view));
@@ -321,7 +321,7 @@ public class PSSTypesViewContributor extends BaseTypesViewContributor {
 					&& DVTNamedElementGUIFilterMatcher.filterElement(ViewSet.ViewName.TYPES, element, () -> getLabelProvider(wrapper).getText(wrapper)) != DVTGUIFilterMatcher.GUIFilterResult.NOT_FILTERED) {
 				// Unlike the top level, nested filtering only checks paths, never search ports.
 				if (!input.isSearchedElementFiltered()) {
-					if (ViewsUtilsCommon.matchesPath(wrapper, configurator.getView())) {
+					if (ViewsUtilsCommon.matchesAccessor(wrapper, configurator.getView())) {
 						input.setSearchedElementFiltered(true);
 					} else if (element.hasLocalMembers()) {
 						input.setSearchedElementFiltered(hasFilteredSearchedLocalMember(project, element, configurator.getView()));
@@ -400,7 +400,7 @@ public class PSSTypesViewContributor extends BaseTypesViewContributor {
 				int nrTypes = input.getNrTypes();
 				// With 4 matches out of 10 types the label reads "[4/10" followed by the unit
 				// name; with no filtering only "10" appears.
-				String langInfo = LanguageKind.PSS.VIEW_NAME + " [" + ((matchCount != -1) ? (matchCount + "/" + nrTypes) : (nrTypes)) + ViewsUtils.getUnitName("type", nrTypes, " ", "") + "]";
+				String langInfo = LanguageKind.PSS.VIEW_NAME + " [" + ((matchCount != -1) ? (matchCount + "/" + nrTypes) : (nrTypes)) + ViewsUtils.formatCountLabel("type", nrTypes, " ", "") + "]";
 				
 				IDVTElementWrapper languageWrapper = new RfTreeElementWrapper(new PSSLanguageElement(langInfo));
 				languageWrapper.addChildren(tmpRoot.getChildren());
@@ -421,7 +421,7 @@ public class PSSTypesViewContributor extends BaseTypesViewContributor {
 	 * Check if the package/library is not filtered due to the search and if it has filtered searched ports
 	 */
 	private boolean hasFilteredSearchedPorts(RfProject project, RfNamedElement parentElement, IRfFilterableTreeAccessor view) {
-		if (ViewsUtilsCommon.matchesUnfilteredPort(new RfTreeElementWrapper(parentElement), view)) {
+		if (ViewsUtilsCommon.unfilteredMemberNamesMatch(new RfTreeElementWrapper(parentElement), view)) {
 			return true;
 		}
 		
@@ -433,7 +433,7 @@ public class PSSTypesViewContributor extends BaseTypesViewContributor {
 		Collection<? extends RfNamedElement> childElements = project.getLocalTypes(parentElement, false, true);
 		
 		for (RfNamedElement element : childElements) {
-			if (ViewsUtilsCommon.matchesUnfilteredPort(new RfTreeElementWrapper(element), view)) {
+			if (ViewsUtilsCommon.unfilteredMemberNamesMatch(new RfTreeElementWrapper(element), view)) {
 				return true;
 			}
 			
@@ -462,7 +462,7 @@ public class PSSTypesViewContributor extends BaseTypesViewContributor {
 		Collection<? extends RfNamedElement> childElements = project.getLocalTypes(parentElement, false, true);
 		
 		for (RfNamedElement element : childElements) {
-			if (ViewsUtilsCommon.matchesPath(new RfTreeElementWrapper(element), view)) {
+			if (ViewsUtilsCommon.matchesAccessor(new RfTreeElementWrapper(element), view)) {
 				return true;
 			}
 			
@@ -566,7 +566,7 @@ public class PSSTypesViewContributor extends BaseTypesViewContributor {
 			return false;
 		}
 		
-		if (matcher != null && !ViewsUtils.matchCamelCaseOrRegex(matcher, getLabelProvider(element).getText(element))) {
+		if (matcher != null && !ViewsUtils.matches(matcher, getLabelProvider(element).getText(element))) {
 			return false;
 		}
 		
@@ -630,7 +630,7 @@ public class PSSTypesViewContributor extends BaseTypesViewContributor {
 			
 			// Text matching runs before the GUI filter, so only members that match the search can
 			// set the filtered-members flag.
-			if (!ViewsUtils.matchCamelCaseOrRegex(stringMatcher, getMembersViewLabelProvider().getText(elementWrapper))) {
+			if (!ViewsUtils.matches(stringMatcher, getMembersViewLabelProvider().getText(elementWrapper))) {
 				continue;
 			}
 			

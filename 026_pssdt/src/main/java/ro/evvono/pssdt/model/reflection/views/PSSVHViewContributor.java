@@ -445,7 +445,7 @@ public class PSSVHViewContributor implements IVHViewContributor {
 
 			if (isAction) {
 				RfTreeElementWrapper bw = new RfTreeElementWrapper(member);
-				if (ViewsUtilsCommon.matchCamelCaseOrRegex(stringMatcher, tableLabelProvier.getText(bw))) {
+				if (ViewsUtilsCommon.matches(stringMatcher, tableLabelProvier.getText(bw))) {
 					results.add(bw);
 				}
 
@@ -543,7 +543,7 @@ public class PSSVHViewContributor implements IVHViewContributor {
 			return false;
 		}
 
-		if (ViewsUtilsCommon.matchCamelCaseOrRegex(matcher, treeLabelProvider.getText(wrapper))) {
+		if (ViewsUtilsCommon.matches(matcher, treeLabelProvider.getText(wrapper))) {
 			return false;
 		}
 
@@ -855,10 +855,10 @@ public class PSSVHViewContributor implements IVHViewContributor {
 		};
 		String copyHierarchyPathSegmentSeparator = getCopyHierarchyPathSegmentSeparator();
 
-		String elementPath = ViewsUtils.pathToRoot(element, copyHierarchyPathSegmentSeparator, treePathAnccessor);
+		String elementPath = ViewsUtils.joinPathNames(element, copyHierarchyPathSegmentSeparator, treePathAnccessor);
 		if (port != null) {
 
-			String portPath = ViewsUtils.pathToRoot(port, copyHierarchyPathSegmentSeparator, treePathAnccessor);
+			String portPath = ViewsUtils.joinPathNames(port, copyHierarchyPathSegmentSeparator, treePathAnccessor);
 
 			Utils.copyToClipboard(
 				new StringBuilder(String.valueOf(elementPath)).append(copyHierarchyPathSegmentSeparator).append(portPath).toString(),

@@ -65,7 +65,7 @@ public class PSSTextMergeViewer extends DVTTextMergeViewer {
 		RfProject rfPssProject = (RfProject) rfProject;
 
 		// add inactive-code regions using the resource's parser
-		rfPssProject.addInactiveCodeInfos(DVTFileUtils.getInstance().resource2parser(currentResource), document);
+		rfPssProject.addInactiveCodeInfos(DVTFileUtils.getInstance().toParserPath(currentResource), document);
 	}
 
 	@Override

@@ -347,7 +347,7 @@ public class RfLazyCompletionProposal implements IDVTCompletionProposal,
 		final String result =
 				fAdditionalProposalInfo.getSignature() + delimiter
 						+ fAdditionalProposalInfo.getShallow() + fAdditionalProposalInfo.getComment()
-						+ fAdditionalProposalInfo.getUPFSignature() + fAdditionalProposalInfo.getDebugInfo();
+						+ fAdditionalProposalInfo.getUpfSignature() + fAdditionalProposalInfo.getDebugInfo();
 		// The plain-text form is truncated to 300 characters plus "..."; the cut can fall inside
 		// an HTML tag.
 		if (result.length() > 300) {
@@ -387,20 +387,20 @@ public class RfLazyCompletionProposal implements IDVTCompletionProposal,
 			fAdditionalProposalInfo.set(
 					DVTTooltipContent.TooltipContent.SIGNATURE,
 					DVTStringUtil.partiallyEscapeHTML(textWrap(40, fDisplayString).toString()));
-			fAdditionalProposalInfo.set(DVTTooltipContent.TooltipContent.COMMENT, textWrap(40, comment).toString());
+			fAdditionalProposalInfo.setContent(DVTTooltipContent.TooltipContent.COMMENT, textWrap(40, comment).toString());
 			return;
 		}
 		if (fCandidate instanceof IRfNamedElement) {
 			RfUtils.getTooltipFormattedText((IRfNamedElement) fCandidate, fEditor, tooltipContent);
-			fAdditionalProposalInfo.set(DVTTooltipContent.TooltipContent.SIGNATURE, tooltipContent.getSignature());
-			fAdditionalProposalInfo.set(DVTTooltipContent.TooltipContent.COMMENT, tooltipContent.getComment());
-			fAdditionalProposalInfo.set(DVTTooltipContent.TooltipContent.PREFERENCE, tooltipContent
+			fAdditionalProposalInfo.setContent(DVTTooltipContent.TooltipContent.SIGNATURE, tooltipContent.getSignature());
+			fAdditionalProposalInfo.setContent(DVTTooltipContent.TooltipContent.COMMENT, tooltipContent.getComment());
+			fAdditionalProposalInfo.setContent(DVTTooltipContent.TooltipContent.PREFERENCE, tooltipContent
 					.getPreference());
 		} else {
 			// Reached for candidates that are neither named nor placeholders; comment is still
 			// null here.
-			fAdditionalProposalInfo.set(DVTTooltipContent.TooltipContent.SIGNATURE, "");
-			fAdditionalProposalInfo.set(DVTTooltipContent.TooltipContent.COMMENT, comment);
+			fAdditionalProposalInfo.setContent(DVTTooltipContent.TooltipContent.SIGNATURE, "");
+			fAdditionalProposalInfo.setContent(DVTTooltipContent.TooltipContent.COMMENT, comment);
 		}
 	}
 

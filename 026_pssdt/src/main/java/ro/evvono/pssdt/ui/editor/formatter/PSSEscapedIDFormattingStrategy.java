@@ -42,18 +42,18 @@ public class PSSEscapedIDFormattingStrategy extends DVTBaseLiteralFormattingStra
         }
         // One leading space of the trailing run is dropped and kept in the identifier token,
         // presumably as its terminator; e.g. "\abc  " gives token "\abc " and whitespace " ".
-        if (trailingWS.length() != 0 && trailingWS.getFirstChar() == ' ') {
-            trailingWS.deleteFirstChar();
+        if (trailingWS.getCharCount() != 0 && trailingWS.getFirstChar() == ' ') {
+            trailingWS.removeFirstChar();
         }
 
         // create the literal token
         CFToken literalToken = new CFToken(chunk, 20, chunk.getValue().substring(0,
-                chunkValue.length() - trailingWS.length()), 0, chunk.isFirstOnLine()
+                chunkValue.getCharCount() - trailingWS.length()), 0, chunk.isFirstOnLine()
                 || lineInfo.areAllPrevChunksWS(chunk));
         result.add(literalToken);
 
         // create the WS token consisting of the trailing whitespace of the literal
-        if (trailingWS.length() != 0) {
+        if (trailingWS.getCharCount() != 0) {
             // The whitespace token starts right after the last non-whitespace character.
             CFToken wsToken = new CFToken(chunk, 3, trailingWS.toString(), trailingWSOffset + 1,
                     false);

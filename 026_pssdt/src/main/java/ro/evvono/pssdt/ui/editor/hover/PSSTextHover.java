@@ -75,10 +75,10 @@ public class PSSTextHover implements IDVTHover, ITextHover, ITextHoverExtension,
 		String comment = "";
 		// comment breaking format activated / OR Old Format
 		if (isShowedQuickLinksOn || CommentUtils.getInstance().shouldUseOldTooltip()) {
-			comment = provideHoverInfo.getAllStrings();
+			comment = provideHoverInfo.getCombinedText();
 			comment = DVTStringUtil.breakLongNonWhitespaceSequences(comment, 400, '\n');
 
-			provideHoverInfo.set(DVTTooltipContent.TooltipContent.COMMENT, comment);
+			provideHoverInfo.setContent(DVTTooltipContent.TooltipContent.COMMENT, comment);
 		}
 
 		// if the quick links shows -- handle the old way
@@ -126,13 +126,13 @@ public class PSSTextHover implements IDVTHover, ITextHover, ITextHoverExtension,
 
 			CopyTooltipToClipboardHelper.setTooltipComment(provideHoverInfo.getSignature(), //
 					provideHoverInfo.getShallow() + provideHoverInfo.getComment() + provideHoverInfo.getDebugInfo(), //
-					provideHoverInfo.getUPFSignature());
+					provideHoverInfo.getUpfSignature());
 
 			CopyTooltipToClipboardHelper.setPreference(provideHoverInfo.getPreference());
 
-			CopyTooltipToClipboardHelper.setWaveDromDiagram(provideHoverInfo.getWaveDromDiagram());
+			CopyTooltipToClipboardHelper.setWaveDromDiagram(provideHoverInfo.getWavedromDiagram());
 			CopyTooltipToClipboardHelper.setMermaidDiagram(provideHoverInfo.getMermaidDiagram());
-			CopyTooltipToClipboardHelper.setBitFieldDiagram(provideHoverInfo.getBitFieldDiagram());
+			CopyTooltipToClipboardHelper.setBitFieldDiagram(provideHoverInfo.getBitfieldDiagram());
 		}
 
 		// Null tells the platform there is nothing to show.

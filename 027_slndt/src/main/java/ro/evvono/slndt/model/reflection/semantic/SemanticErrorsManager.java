@@ -51,7 +51,7 @@ public class SemanticErrorsManager implements ISemanticErrorsManager {
      * reparsed and clean rely on this registration.
      */
     private SemanticErrorsManager() {
-        DVTProblemsUiUpdaterRegistry.register(new DVTProblemsUiUpdater(EProblemCategories.SLN_SEMANTIC));
+        DVTProblemsUiUpdaterRegistry.registerUpdater(new DVTProblemsUiUpdater(EProblemCategories.SLN_SEMANTIC));
     }
 
     /**
@@ -81,11 +81,11 @@ public class SemanticErrorsManager implements ISemanticErrorsManager {
         }
         // Order matters: refresh the semantic view, then save the problems, then schedule clearing
         // of old objections.
-        DVTProblemsUiUpdaterRegistry.get(EProblemCategories.SLN_SEMANTIC.getId()).update(pProject);
+        DVTProblemsUiUpdaterRegistry.getUpdater(EProblemCategories.SLN_SEMANTIC.getId()).update(pProject);
         DVTProblemManager.getInstance().save(pProject);
-        DVTProblemsUiUpdaterRegistry.get(EProblemCategories.SLN_SEMANTIC.getId()).scheduleObjectionsClear(pProject);
+        DVTProblemsUiUpdaterRegistry.getUpdater(EProblemCategories.SLN_SEMANTIC.getId()).scheduleObjectionsClear(pProject);
         // Syntax objections are cleared here as well, on every reparse, not only semantic ones.
-        DVTProblemsUiUpdaterRegistry.get(EProblemCategories.SLN_SYNTAX.getId()).scheduleObjectionsClear(pProject);
+        DVTProblemsUiUpdaterRegistry.getUpdater(EProblemCategories.SLN_SYNTAX.getId()).scheduleObjectionsClear(pProject);
     }
     
     /**
@@ -95,7 +95,7 @@ public class SemanticErrorsManager implements ISemanticErrorsManager {
     public void clean(IProject pProject) {
         // Removes only SLN semantic problems; syntax problems for the project are left in place.
         DVTProblemManager.getInstance().removeProblemsWithCategory(pProject, EProblemCategories.SLN_SEMANTIC);
-        DVTProblemsUiUpdaterRegistry.get(EProblemCategories.SLN_SEMANTIC.getId()).clean(pProject);
+        DVTProblemsUiUpdaterRegistry.getUpdater(EProblemCategories.SLN_SEMANTIC.getId()).clean(pProject);
     
     }
 

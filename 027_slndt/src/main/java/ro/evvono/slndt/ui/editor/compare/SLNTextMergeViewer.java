@@ -77,7 +77,7 @@ public class SLNTextMergeViewer extends DVTTextMergeViewer {
 		// the document without inactive-code positions.
 		if (!(rfProject instanceof RfProject)) { return; }
 
-		((RfProject) rfProject).addInactiveCodeInfos(DVTFileUtils.getInstance().resource2parser(resource), document);
+		((RfProject) rfProject).addInactiveCodeInfos(DVTFileUtils.getInstance().toParserPath(resource), document);
 	}
 
 	@Override

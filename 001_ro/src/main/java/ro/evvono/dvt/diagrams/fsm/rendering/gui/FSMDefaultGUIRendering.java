@@ -85,45 +85,6 @@ public class FSMDefaultGUIRendering extends FSMDefaultRendering {
     }
 
     @Override
-    public KColor getSelectionForegroundColor(IFSMBase base, RenderingLayer renderingLayer) {
-        // The state branch and the transition branch each pick a driver, load or combined color,
-        // and any other layer, including plain SELECTION_FOREGROUND, takes the plain selection
-        // color. Elements that are neither fall through to the default selection color.
-        if (base instanceof IFSMState) {
-            switch (renderingLayer) {
-                case SELECTION_DRIVER_FOREGROUND:
-                    return KLayStyleFactory
-                            .createColorFromRGB(FSMDefaultRenderingConstants.STATE_SELECTION_DRIVER_FOREGROUND_COLOR);
-                case SELECTION_LOAD_FOREGROUND:
-                    return KLayStyleFactory
-                            .createColorFromRGB(FSMDefaultRenderingConstants.STATE_SELECTION_LOAD_FOREGROUND_COLOR);
-                case SELECTION_DRIVER_AND_LOAD_FOREGROUND:
-                    return KLayStyleFactory
-                            .createColorFromRGB(FSMDefaultRenderingConstants.STATE_SELECTION_DRIVER_AND_LOAD_FOREGROUND_COLOR);
-                default:
-                    return KLayStyleFactory
-                            .createColorFromRGB(FSMDefaultRenderingConstants.STATE_SELECTION_FOREGROUND_COLOR);
-            }
-
-        } else if (base instanceof IFSMTransition)
-            switch (renderingLayer) {
-                case SELECTION_DRIVER_FOREGROUND:
-                    return KLayStyleFactory
-                            .createColorFromRGB(FSMDefaultRenderingConstants.TRANSITION_SELECTION_DRIVER_FOREGROUND_COLOR);
-                case SELECTION_LOAD_FOREGROUND:
-                    return KLayStyleFactory
-                            .createColorFromRGB(FSMDefaultRenderingConstants.TRANSITION_SELECTION_LOAD_FOREGROUND_COLOR);
-                case SELECTION_DRIVER_AND_LOAD_FOREGROUND:
-                    return KLayStyleFactory
-                            .createColorFromRGB(FSMDefaultRenderingConstants.TRANSITION_SELECTION_DRIVER_AND_LOAD_FOREGROUND_COLOR);
-                default:
-                    return KLayStyleFactory
-                            .createColorFromRGB(FSMDefaultRenderingConstants.TRANSITION_SELECTION_FOREGROUND_COLOR);
-            }
-        return KLayStyleFactory.createColorFromRGB(FSMDefaultRenderingConstants.DEFAULT_SELECTION_COLOR);
-    }
-
-    @Override
     public KColor getLabelColor(IFSMBase base) {
         return KLayStyleFactory.createColorFromRGB(FSMDefaultRenderingConstants.LABEL_COLOR);
     }
@@ -153,30 +114,6 @@ public class FSMDefaultGUIRendering extends FSMDefaultRendering {
         // Non-state elements use the default background color as their border.
         return KLayStyleFactory.createColorFromRGB(FSMDefaultRenderingConstants.DEFAULT_BACKGROUND_COLOR);
     }
-
-    @Override
-    public KColor getSelectionBackgroundColor(IFSMBase base, RenderingLayer renderingLayer) {
-        // Only states get layer-specific selection backgrounds; transitions and conditions always
-        // get the default selection color.
-        if (base instanceof IFSMState) {
-            switch (renderingLayer) {
-                case SELECTION_DRIVER_BACKGROUND:
-                    return KLayStyleFactory
-                            .createColorFromRGB(FSMDefaultRenderingConstants.STATE_SELECTION_DRIVER_BACKGROUND_COLOR);
-                case SELECTION_LOAD_BACKGROUND:
-                    return KLayStyleFactory
-                            .createColorFromRGB(FSMDefaultRenderingConstants.STATE_SELECTION_LOAD_BACKGROUND_COLOR);
-                case SELECTION_DRIVER_AND_LOAD_BACKGROUND:
-                    return KLayStyleFactory
-                            .createColorFromRGB(FSMDefaultRenderingConstants.STATE_SELECTION_DRIVER_AND_LOAD_BACKGROUND_COLOR);
-                default:
-                    return KLayStyleFactory
-                            .createColorFromRGB(FSMDefaultRenderingConstants.STATE_SELECTION_BACKGROUND_COLOR);
-            }
-        }
-        return KLayStyleFactory.createColorFromRGB(FSMDefaultRenderingConstants.DEFAULT_SELECTION_COLOR);
-    }
-
     @Override
     public int getAlpha(IFSMBase base, RenderingLayer renderingLayer) {
         // Every element is fully opaque on every layer.
@@ -213,23 +150,6 @@ public class FSMDefaultGUIRendering extends FSMDefaultRendering {
         rv.setItalic(false);
         return rv;
     }
-
-    @Override
-    public float getLineWidth(IFSMBase baseInstance, RenderingLayer renderingLayer) {
-        // All selection foreground layers, and the selection label layer, draw lines three times
-        // as wide as the normal 1.0 width so highlighted elements stand out.
-        switch (renderingLayer) {
-            case SELECTION_FOREGROUND:
-            case SELECTION_DRIVER_FOREGROUND:
-            case SELECTION_LOAD_FOREGROUND:
-            case SELECTION_DRIVER_AND_LOAD_FOREGROUND:
-            case SELECTION_LABEL_FOREGROUND:
-                return 3.0f;
-            default:
-                return 1.0f;
-        }
-    }
-
     @Override
     public LineStyle getLineStyle(IFSMBase baseInstance) {
         return FSMDefaultRenderingConstants.DEFAULT_LINE_STYLE;

@@ -28,7 +28,7 @@ public abstract class BaseAbstractQuickFix extends AbstractQuickFix {
 
 	@Override
 	public IFile getProjectFile(IProject project, String filename) {
-		return DVTFileUtils.getInstance().findProjectFile(project, filename);
+		return DVTFileUtils.getInstance().getFile(project, filename);
 	}
 
 	@Override

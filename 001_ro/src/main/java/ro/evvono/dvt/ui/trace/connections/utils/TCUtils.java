@@ -2487,7 +2487,7 @@ public final class TCUtils {
         // factory producing TCWrapperAdapter instances for TCNodes
         IDHNodeFactory mainWrapperFactory = new IDHNodeFactory() {
             @Override
-            public boolean isVerbose() {
+            public boolean isForTraceConnections() {
                 return true;
             }
 

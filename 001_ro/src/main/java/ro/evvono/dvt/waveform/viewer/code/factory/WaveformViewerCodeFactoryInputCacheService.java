@@ -28,7 +28,7 @@ public class WaveformViewerCodeFactoryInputCacheService {
 
         // Only a non-empty resolved path is stored; any null along the way leaves the cache as it
         // was.
-        ElementPath path = DVTWaveViewIDEFactory.getInstance().resolvePath(scope, editor, editor.getDefaultDepth());
+        ElementPath path = DVTWaveViewIDEFactory.getInstance().resolvePath(scope, editor, editor.getCursor());
         if (path == null || path.isEmpty()) {
             return;
         }

@@ -261,7 +261,7 @@ public class AsComputedConsoleViewer {
 			// Lookup order is project file, then parser path, then last path segment, and the
 			// first hit wins. Absolute paths skip the project-file lookup.
 			if (!isAbsolutePath) {
-				IFile file = EDTFileUtils.getInstance().findProjectFile(fRfProject.getProject(), fileName);
+				IFile file = EDTFileUtils.getInstance().getFile(fRfProject.getProject(), fileName);
 
 				if (file != null) {
 					module = rfProject.getModule(file);

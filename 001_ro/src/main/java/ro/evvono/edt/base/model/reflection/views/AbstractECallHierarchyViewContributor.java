@@ -943,8 +943,8 @@ public abstract class AbstractECallHierarchyViewContributor implements ICallHier
 
     @Override
     public void expandXLevels(IDVTElementWrapper parentWrapper, int numberOfLevels, IDVTJob job) {
-        // Expansion stops when isJobUsable returns true, the same as in expandWithState.
-        if (ViewsUtils.isJobUsable(job)) {
+        // Expansion stops when the job is cancelled, the same as in expandWithState.
+        if (ViewsUtils.isCanceled(job)) {
             return;
         }
 
@@ -978,7 +978,7 @@ public abstract class AbstractECallHierarchyViewContributor implements ICallHier
      */
     private void expandWithState(IDVTElementWrapper parentWrapper, CallHierarchyStateWrapper parentState, IDVTJob job) {
 
-        if (ViewsUtils.isJobUsable(job)) {
+        if (ViewsUtils.isCanceled(job)) {
             return;
         }
 

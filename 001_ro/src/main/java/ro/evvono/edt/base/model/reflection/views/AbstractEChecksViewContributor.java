@@ -205,7 +205,7 @@ public abstract class AbstractEChecksViewContributor implements IChecksViewContr
 						infoText.append(nrTotalAssertions);
 					else
 						infoText.append(nrFilteredAssertions).append("/").append(nrTotalAssertions);
-					infoText.append(ViewsUtils.getUnitName("check", nrTotalAssertions, " ", "")).append("]");
+					infoText.append(ViewsUtils.formatCountLabel("check", nrTotalAssertions, " ", "")).append("]");
 
 					AbstractRfTreeElementWrapper rootWrapper = getPluginConfig().createElementTreeWrapper(
 							new ELanguageElement(new StringBuilder(String.valueOf(getLanguageKind().VIEW_NAME))
@@ -463,7 +463,7 @@ public abstract class AbstractEChecksViewContributor implements IChecksViewContr
 		for (IDVTElementWrapper wPackage : allWrappedPackages) {
 			// This prunes each package subtree in place against the search segments. A package
 			// left with no children is dropped from the result.
-			ViewsUtils.hierarchicalSearch(wPackage, fLabelProvider, updateJob, searchSegments, searchStrictness);
+			ViewsUtils.matchesSegments(wPackage, fLabelProvider, updateJob, searchSegments, searchStrictness);
 			if (wPackage.hasChildren()) {
 				// Count only after the search prunes the tree, so the not-filtered total reflects
 				// what the view actually shows. It adds to the counter, so it relies on the reset
@@ -660,8 +660,8 @@ public abstract class AbstractEChecksViewContributor implements IChecksViewContr
 			return false;
 		if (matcher != null) {
 			// A match on either the label text or the second column is enough.
-			if (!(ViewsUtils.matchCamelCaseOrRegex(matcher, fLabelProvider.getText(wrapper))
-					|| ViewsUtils.matchCamelCaseOrRegex(matcher, fLabelProvider.getColumnText(wrapper, 1))))
+			if (!(ViewsUtils.matches(matcher, fLabelProvider.getText(wrapper))
+					|| ViewsUtils.matches(matcher, fLabelProvider.getColumnText(wrapper, 1))))
 				return false;
 		}
 		return true;

@@ -185,13 +185,13 @@ public abstract class AbstractECoverageViewContributor implements ICoverageViewC
 				} else {
 					infoText.append(fNrNotFilteredCoverGroups).append("/").append(fNrTotalCoverGroups);
 				}
-				infoText.append(ViewsUtils.getUnitName("cover group", fNrTotalCoverGroups, " ", "")).append("][");
+				infoText.append(ViewsUtils.formatCountLabel("cover group", fNrTotalCoverGroups, " ", "")).append("][");
 				if (fNrTotalCoverItems == fNrNotFilteredCoverItems) {
 					infoText.append(fNrTotalCoverItems);
 				} else {
 					infoText.append(fNrNotFilteredCoverItems).append("/").append(fNrTotalCoverItems);
 				}
-				infoText.append(ViewsUtils.getUnitName("cover item", fNrTotalCoverItems, " ", ""))
+				infoText.append(ViewsUtils.formatCountLabel("cover item", fNrTotalCoverItems, " ", ""))
 						.append("]");
 				AbstractRfTreeElementWrapper languageWrapper = getPluginConfig().createElementTreeWrapper(
 						new ELanguageElement(getLanguageKind().VIEW_NAME + " " + infoText.toString()));
@@ -241,7 +241,7 @@ public abstract class AbstractECoverageViewContributor implements ICoverageViewC
 			// The search prunes the tree before counting. Totals are gathered during the walk, so
 			// they include groups the search later hides, while the "not filtered" counts include
 			// only what survives.
-			ViewsUtils.hierarchicalSearch(tmp, fLabelProvider, updateJob, 
+			ViewsUtils.matchesSegments(tmp, fLabelProvider, updateJob, 
 					searchSegments, searchStrictness);
 			countCoverGorupsAndItems(tmp);
 			return tmp.getChildren();
@@ -500,8 +500,8 @@ public abstract class AbstractECoverageViewContributor implements ICoverageViewC
 		if (searchedString != null) {
 			// An element is selectable when the search string matches either its label or the text
 			// of its second column.
-			if (!ViewsUtils.matchCamelCaseOrRegex(searchedString, fLabelProvider.getText(element)) && 
-					!ViewsUtils.matchCamelCaseOrRegex(searchedString, fLabelProvider.getColumnText(element, 1))) {
+			if (!ViewsUtils.matches(searchedString, fLabelProvider.getText(element)) && 
+					!ViewsUtils.matches(searchedString, fLabelProvider.getColumnText(element, 1))) {
 				return false;
 			}
 		}

@@ -483,7 +483,7 @@ public abstract class AbstractEInspectViewContributorCommon extends BaseInspectV
             return null;
         }
 
-        ParserPath path = DVTFileUtils.getInstance().getFileLocation(file);
+        ParserPath path = DVTFileUtils.getInstance().toParserPath(file);
         if (path == null) {
             return null;
         }

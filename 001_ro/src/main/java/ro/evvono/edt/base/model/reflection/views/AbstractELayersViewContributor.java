@@ -68,7 +68,7 @@ public abstract class AbstractELayersViewContributor extends AbstractELayersView
 
 	@Override
 	protected IDocument getDocument(final AbstractEEditor editor, final IEditorInput input) {
-		return editor.getEditorDocument();
+		return editor.getDocument();
 	}
 
 	@Override

@@ -331,7 +331,7 @@ public abstract class AbstractETHViewContributor
     {
       for( IDVTElementWrapper element : data )
       {
-        if( ViewsUtils.isJobUsable( job ) )
+        if( ViewsUtils.isCanceled( job ) )
         {
           return new ArrayList<IDVTElementWrapper>();
         }
@@ -437,7 +437,7 @@ public abstract class AbstractETHViewContributor
       {
         for( RfNamedElement element : collectedElements )
         {
-          if( ViewsUtils.isJobUsable( job ) )
+          if( ViewsUtils.isCanceled( job ) )
           {
             return new ArrayList<IDVTElementWrapper>();
           }
@@ -550,7 +550,7 @@ public abstract class AbstractETHViewContributor
             Determinant structDeterminant = selectedStruct.getDeterminant();
             for( RfDefElement layer : methodLayers )
             {
-              if( ViewsUtils.isJobUsable( job ) )
+              if( ViewsUtils.isCanceled( job ) )
               {
                 return new ArrayList<IDVTElementWrapper>();
               }
@@ -577,7 +577,7 @@ public abstract class AbstractETHViewContributor
           // bottom, so removing that assignment would loop forever on the same parent.
           while( ( parent = selectedStruct.getParentStruct() ) != null )
           {
-            if( ViewsUtils.isJobUsable( job ) )
+            if( ViewsUtils.isCanceled( job ) )
             {
               return Collections.emptyList();
             }
@@ -610,7 +610,7 @@ public abstract class AbstractETHViewContributor
           // iterate the parents
           while( ( selectedStruct = selectedStruct.getParentStruct() ) != null )
           {
-            if( ViewsUtils.isJobUsable( job ) )
+            if( ViewsUtils.isCanceled( job ) )
             {
               return Collections.emptyList();
             }
@@ -637,7 +637,7 @@ public abstract class AbstractETHViewContributor
           // iterate the parents up to the hierarchy root
           while( ( selectedStruct = selectedStruct.getParentStruct() ) != null )
           {
-            if( ViewsUtils.isJobUsable( job ) )
+            if( ViewsUtils.isCanceled( job ) )
             {
               return Collections.emptyList();
             }
@@ -661,7 +661,7 @@ public abstract class AbstractETHViewContributor
           // keeps the subtree built just above at the bottom of the chain.
           while( ( selectedStruct = selectedStruct.getParentStruct() ) != null )
           {
-            if( ViewsUtils.isJobUsable( job ) )
+            if( ViewsUtils.isCanceled( job ) )
             {
               return Collections.emptyList();
             }
@@ -700,7 +700,7 @@ public abstract class AbstractETHViewContributor
     {
       for( int i = 0; i < childStructs.size(); ++i )
       {
-        if( ViewsUtils.isJobUsable( job ) )
+        if( ViewsUtils.isCanceled( job ) )
         {
           return null;
         }
@@ -751,7 +751,7 @@ public abstract class AbstractETHViewContributor
     {
       for( RfStruct childStruct : childStructs )
       {
-        if( ViewsUtils.isJobUsable( job ) )
+        if( ViewsUtils.isCanceled( job ) )
         {
           return;
         }
@@ -804,7 +804,7 @@ public abstract class AbstractETHViewContributor
       List<RfStructLayer> childSubTypeLayerList = actualStruct.getSubTypeLayers();
       for( RfStructLayer childSubLayer : childSubTypeLayerList )
       {
-        if( ViewsUtils.isJobUsable( job ) )
+        if( ViewsUtils.isCanceled( job ) )
         {
           return;
         }
@@ -837,7 +837,7 @@ public abstract class AbstractETHViewContributor
     List<IDVTElementWrapper> toBeRemoved = new ArrayList<IDVTElementWrapper>();
     for( IDVTElementWrapper wrapper : list )
     {
-      if( ViewsUtils.isJobUsable( job ) )
+      if( ViewsUtils.isCanceled( job ) )
       {
         return;
       }

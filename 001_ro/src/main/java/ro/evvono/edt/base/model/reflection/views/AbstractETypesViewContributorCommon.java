@@ -116,7 +116,7 @@ public abstract class AbstractETypesViewContributorCommon extends BaseTypesViewC
                 int total = result.getTotalCount();// maintain total and filtered numbers to append to project name
                 String projectName = getLanguageKind().VIEW_NAME + " [" +
                         (totalNr != -1 ? (totalNr + "/" + total) : total) +
-                        ViewsUtils.pluralize("type", total, " ", "") + "]";
+                        ViewsUtils.formatCountLabel("type", total, " ", "") + "]";
                 ELanguageElement a_project = new ELanguageElement(projectName);
                 IDVTElementWrapper projectWrapper = getPluginConfig().createRfTreeElementWrapper(a_project);
                 projectWrapper.addChildren(elementWrapper.getChildren());

@@ -815,10 +815,10 @@ public abstract class AbstractEVHViewContributorCommon implements IVHViewContrib
 		};
 
 		String separator = getCopyHierarchyPathSegmentSeparator();
-		String path = ViewsUtils.getHierarchyPath(selectedObject, separator, tpAccessor);
+		String path = ViewsUtils.joinPathNames(selectedObject, separator, tpAccessor);
 		String bottomLevelPath = null;
 		if (bottomLevelObject != null) {
-			bottomLevelPath = ViewsUtils.getHierarchyPath(bottomLevelObject, separator, tpAccessor);
+			bottomLevelPath = ViewsUtils.joinPathNames(bottomLevelObject, separator, tpAccessor);
 			// The bottom-level path is appended after a separator. A null top path becomes the
 			// text "null" through String.valueOf.
 			path = new StringBuilder(String.valueOf(path)).append(separator).append(bottomLevelPath).toString();

@@ -116,10 +116,10 @@ public class ChecksViewLabelProvider extends ELabelProvider {
                 return treeElementWrapper.getTreeName();
             } else if (element instanceof RfNamedElement) {
                 RfNamedElement rne = (RfNamedElement) element;
-                return ViewsUtils.trimText(rne.getComment(), 100, true);
+                return ViewsUtils.abbreviateText(rne.getComment(), 100, true);
             } else if (element instanceof RfDefElement) {
                 RfDefElement rde = (RfDefElement) element;
-                return ViewsUtils.trimText(rde.getLayerComment(), 100, true);
+                return ViewsUtils.abbreviateText(rde.getLayerComment(), 100, true);
             }
         }
         if (columnIndex == 0 && element instanceof String) {

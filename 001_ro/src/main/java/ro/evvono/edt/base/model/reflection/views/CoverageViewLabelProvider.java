@@ -118,7 +118,7 @@ public class CoverageViewLabelProvider extends ELabelProvider {
         }
         // Column 1 of an event shows its cover group comment, cut to 100 characters.
         if (element instanceof RfEvent && columnIndex == 1) {
-            return ViewsUtils.trimText(((RfEvent) element).getCoverGroupComment(), 100,
+            return ViewsUtils.abbreviateText(((RfEvent) element).getCoverGroupComment(), 100,
                     true);
         }
 
@@ -126,7 +126,7 @@ public class CoverageViewLabelProvider extends ELabelProvider {
             return ((RfNamedElement) element).getName();
         }
         if (element instanceof RfCoverItem && columnIndex == 1) {
-            return ViewsUtils.trimText(
+            return ViewsUtils.abbreviateText(
                     ((RfNamedElement) element).getComment(), 100, true);
         }
 

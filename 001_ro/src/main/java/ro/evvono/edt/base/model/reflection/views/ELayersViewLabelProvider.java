@@ -3,6 +3,7 @@ package ro.evvono.edt.base.model.reflection.views;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.swt.graphics.Image;
 
+import ro.evvono.dvt.LanguageKind;
 import ro.evvono.dvt.ui.DVTImages;
 import ro.evvono.dvt.utils.DVTStringUtil;
 import ro.evvono.edt.base.core.IEPluginConfig;
@@ -14,8 +15,21 @@ import ro.evvono.edt.base.core.IEPluginConfig;
 public class ELayersViewLabelProvider extends ELayersViewLabelProviderCommon
 {
 
+	private final boolean slnMode;
+
 	public ELayersViewLabelProvider(IEPluginConfig config) {
 		super(config);
+		slnMode = config != null && config.getLanguageKind() == LanguageKind.SLN;
+	}
+
+	@Override
+	protected boolean isInSLNMode() {
+		return slnMode;
+	}
+
+	@Override
+	protected boolean isUsedByQuickLayersView() {
+		return false;
 	}
 
 	/**
@@ -26,18 +40,16 @@ public class ELayersViewLabelProvider extends ELayersViewLabelProviderCommon
 
 	}
 
-	@Override
 	protected boolean isLayoutEnabled() {
 		return false;
 	}
 
-	@Override
 	protected boolean isFilterEnabled() {
 		return false;
 	}
 
 	@Override
-	protected Image getFileImage(IFile currentFile) {
+	protected Image getColumnImageForModule(IFile currentFile) {
 		return DVTImages.imageCache.getImage(DVTImages.DESC_E_MODULE);
 	}
 

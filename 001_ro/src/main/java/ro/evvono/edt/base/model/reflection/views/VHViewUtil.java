@@ -105,9 +105,9 @@ public class VHViewUtil {
 		// again at the end, so sibling branches can show the same type again.
 		history.add( rfStructDeterminant );
 
-		// The walk stops as soon as ViewsUtils.isJobUsable returns true for the job, and again for
+		// The walk stops as soon as the job is cancelled, checked here and again for
 		// each member below.
-		if ( ViewsUtils.isJobUsable( job ) ) {
+		if ( ViewsUtils.isCanceled( job ) ) {
 			return;
 		}
 
@@ -122,7 +122,7 @@ public class VHViewUtil {
 					continue;
 				}
 
-				if ( ViewsUtils.isJobUsable( job ) ) {
+				if ( ViewsUtils.isCanceled( job ) ) {
 					return;
 				}
 

@@ -172,7 +172,7 @@ public class RfContentAssistProcessor implements IContentAssistProcessor, IRfCon
             IFile file = this.manager.getFile();
 
             // calculates the ParserPath of the file
-            ParserPath basePath = DVTFileUtils.getInstance().getParserPath(file);
+            ParserPath basePath = DVTFileUtils.getInstance().toParserPath(file);
 
             if (basePath == null)
                 return null;

@@ -198,8 +198,8 @@ public class ImportHyperlinkDetector implements IHyperlinkDetector {
 
 				// Keeps only the last six characters read, a sliding window that finds "import"
 				// anywhere before the previous ';'.
-				if (sb.length() > 6) {
-					sb.deleteLastChar();
+				if (sb.getCharCount() > 6) {
+					sb.removeLastChar();
 				}
 
 				if (sb.toString().equals("import")) {

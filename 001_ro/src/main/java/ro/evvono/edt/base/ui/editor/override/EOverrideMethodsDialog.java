@@ -357,7 +357,7 @@ public class EOverrideMethodsDialog {
 				return false;
 			}
 
-			if (!ViewsUtils.matchCamelCaseOrRegex(ViewsUtils.createCamelCaseOrRegexMatcher(matchText, true, false),
+			if (!ViewsUtils.matches(ViewsUtils.createMatcher(matchText, true, false),
 					method.getName())) {
 				return true;
 			}
@@ -377,7 +377,7 @@ public class EOverrideMethodsDialog {
 				return false;
 			}
 
-			return !ViewsUtils.matchCamelCaseOrRegex(ViewsUtils.createCamelCaseOrRegexMatcher(matchText, true, false),
+			return !ViewsUtils.matches(ViewsUtils.createMatcher(matchText, true, false),
 					scope.getName());
 		}
 

@@ -303,7 +303,7 @@ public abstract class QuickAssistExtractMethodProposalCommon extends DVTAbstract
 			RfNamedElement output, ExtractMethodWalker extractMethodWalker, String category,RfDefElement rfDefElement) {
 		String startIndent =
 				DVTDocumentUtils.getLineIndent(startOffset, triggerDocument);
-		String tabsReplacement = TextUtils.getTabReplacement(editor.applyPreferences(EDTBasePlugin.getInstance()
+		String tabsReplacement = TextUtils.makeIndent(editor.applyPreferences(EDTBasePlugin.getInstance()
 				.getSharedPreferenceStore()),editor.getTabSize());
 		StringBuilder insertTextBuilder = new StringBuilder();
 		insertTextBuilder.append(lineSeparator).append(tabsReplacement).append(methodName).append("(").append(inputs)

@@ -65,15 +65,15 @@ public class ECloseRule implements IRule {
 					if (scanner.getColumn() == 2) {
 						return closeToken;
 					} else {
-						scanner.rewind(consumed);
+						scanner.unreadChars(consumed);
 						return Token.UNDEFINED;
 					}
 				} else {
-					scanner.rewind(consumed);
+					scanner.unreadChars(consumed);
 					return Token.UNDEFINED;
 				}
 			} else {
-				scanner.rewind(consumed);
+				scanner.unreadChars(consumed);
 				return Token.UNDEFINED;
 			}
 		} else {

@@ -398,7 +398,7 @@ public class ECombinedWordRule implements IRule, IHighlightListener {
               // only step back the length of the last read string
               readLength -= words[bigram.length - 1].length - words[bigram.length - 1].text.length();
               // Leaves the scanner just after the keyphrase.
-              scan.rewind(consumed - readLength);
+              scan.unreadChars(consumed - readLength);
               return keyphraseToken;
             }
           }
@@ -431,12 +431,12 @@ public class ECombinedWordRule implements IRule, IHighlightListener {
 
           if (dunderIdentifier) {
             scan = (DVTBaseScanner) scanner;
-            scan.rewind(consumed - m.end());
+            scan.unreadChars(consumed - m.end());
             return templateIdToken;
           }
           // special case that was leftover some chars that can be considered a label or something like that
           scan = (DVTBaseScanner) scanner;
-          scan.rewind(consumed - m.start());
+          scan.unreadChars(consumed - m.start());
 
           if (firstNextChar == '(') {
             return methodToken;
@@ -454,12 +454,12 @@ public class ECombinedWordRule implements IRule, IHighlightListener {
 
           if (xCountIdentifier) {
             scan = (DVTBaseScanner) scanner;
-            scan.rewind(consumed - m.end());
+            scan.unreadChars(consumed - m.end());
             return templateIdToken;
           }
           // special case that was leftover some chars that can be considered a label or something like that
           scan = (DVTBaseScanner) scanner;
-          scan.rewind(consumed - m.start());
+          scan.unreadChars(consumed - m.start());
 
           if (firstNextChar == '(') {
             return methodToken;
@@ -506,7 +506,7 @@ public class ECombinedWordRule implements IRule, IHighlightListener {
                   scan = (DVTBaseScanner) scanner;
                   // Rewinds everything past the first word, including lookahead words read for the
                   // keyphrase check.
-                  scan.rewind(consumed - words[0].length);
+                  scan.unreadChars(consumed - words[0].length);
 
                   // read out port character
                   if (c == '$') {
@@ -523,37 +523,37 @@ public class ECombinedWordRule implements IRule, IHighlightListener {
       // search for type names
       if (containsWord(typeNames, word)) {
         scan = (DVTBaseScanner) scanner;
-        scan.rewind(consumed - words[0].length);
+        scan.unreadChars(consumed - words[0].length);
         return typeToken;
       }
 
       if (containsWord(constantNames, word)) {
         scan = (DVTBaseScanner) scanner;
-        scan.rewind(consumed - words[0].length);
+        scan.unreadChars(consumed - words[0].length);
         return constantToken;
       }
 
       if (containsWord(unitNames, word)) {
         scan = (DVTBaseScanner) scanner;
-        scan.rewind(consumed - words[0].length);
+        scan.unreadChars(consumed - words[0].length);
         return unitToken;
       }
 
       if (containsWord(keywordNames, word)) {
         scan = (DVTBaseScanner) scanner;
-        scan.rewind(consumed - words[0].length);
+        scan.unreadChars(consumed - words[0].length);
         return keywordToken;
       }
 
       if (containsWord(preprocNames, word)) {
         scan = (DVTBaseScanner) scanner;
-        scan.rewind(consumed - words[0].length);
+        scan.unreadChars(consumed - words[0].length);
         return preprocToken;
       }
 
       if (projectPreprocs != null && projectPreprocs.contains(word)) {
         scan = (DVTBaseScanner) scanner;
-        scan.rewind(consumed - words[0].length);
+        scan.unreadChars(consumed - words[0].length);
         return constantToken;
       }
 
@@ -570,7 +570,7 @@ public class ECombinedWordRule implements IRule, IHighlightListener {
         // roll back
         scan = (DVTBaseScanner) scanner;
         // Several words were read ahead, so the scanner must go back to the end of the first word.
-        scan.rewind(consumed - words[0].length);
+        scan.unreadChars(consumed - words[0].length);
         return defaultToken;
       }
 	  

@@ -57,7 +57,7 @@ public class ECommentTaskRule extends CommentTaskRule {
               return fDefaultToken;
           }
           // A word that is not a tag is given back in full so that other rules can read it.
-          scanner.rewind(fBuffer.length());
+          scanner.unreadChars(fBuffer.length());
           return Token.UNDEFINED;
       }
 

@@ -60,7 +60,7 @@ public class ECommentUserFoldingRule implements IRule {
         // folding disabled or no marker
         if (!allowFolding || (!open && !closed)) {
           // Undoes every brace read, so other rules can scan the same text again.
-          scanner.rewind(buffer.length());
+          scanner.unreadChars(buffer.length());
           return Token.UNDEFINED;
         }
 
@@ -97,7 +97,7 @@ public class ECommentUserFoldingRule implements IRule {
           isEnd = true;
         }
         if (!allowFolding || (!isBegin && !isEnd)) {
-          scanner.rewind(buffer.length());
+          scanner.unreadChars(buffer.length());
           return Token.UNDEFINED;
         }
 

@@ -49,7 +49,7 @@ public class EGroupRule implements IRule
       if ((char)s == '>') {
         return successToken;
       } else {
-        ((DVTBaseScanner)scanner).rewind(scanLength);
+        ((DVTBaseScanner)scanner).unreadChars(scanLength);
         return Token.UNDEFINED;
       }
     } else {

@@ -60,7 +60,7 @@ public class EHDLPathRule implements IPredicateRule
         break;
       }
     }
-    ((DVTBaseScanner)scanner).rewind(f);
+    ((DVTBaseScanner)scanner).unreadChars(f);
     return false;
   }
 

@@ -87,7 +87,7 @@ public class ENumericRule implements IRule
           c = scanner.read();
         }
         if (Character.isJavaIdentifierPart((char)c)) {
-          ((DVTBaseScanner)scanner).rewind(scanLength);
+          ((DVTBaseScanner)scanner).unreadChars(scanLength);
           // The rewind covers the counted characters, and this extra unread covers the held
           // character.
           scanner.unread();
@@ -98,7 +98,7 @@ public class ENumericRule implements IRule
         }
       }
     } else {
-      ((DVTBaseScanner)scanner).rewind(scanLength);
+      ((DVTBaseScanner)scanner).unreadChars(scanLength);
       scanner.unread();
       return Token.UNDEFINED;
     }

@@ -53,11 +53,11 @@ public class EOpenRule implements IRule
           if (scanner.getColumn() == 2) {
             return successToken;
           } else {
-            scanner.rewind(scanLength);
+            scanner.unreadChars(scanLength);
             return Token.UNDEFINED;
           }
         } else {
-            scanner.rewind(scanLength);
+            scanner.unreadChars(scanLength);
             return Token.UNDEFINED;
         }
     } else {

@@ -74,7 +74,7 @@ public class EPreprocessRule implements IRule
       if (keywords.contains(buffer.toString()))
         return successToken;
 
-      ((DVTBaseScanner)scanner).rewind(buffer.length());
+      ((DVTBaseScanner)scanner).unreadChars(buffer.length());
       return Token.UNDEFINED;
     }
     else

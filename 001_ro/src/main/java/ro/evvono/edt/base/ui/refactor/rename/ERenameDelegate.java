@@ -153,13 +153,13 @@ public class ERenameDelegate extends DVTRenameDelegate {
 				// unnamed occurrences get the new name inserted instead of replaced
 				if (fileMatch.isUnnamed()
 						&& (fileMatch.getKind() == 2 || fileMatch.getKind() == 10 || fileMatch.getKind() == 11)) {
-					edit = new ReplaceEdit(fileMatch.getOffset(), 0, getRefactorInfo().getNewName() + ": ");
+					edit = new ReplaceEdit(fileMatch.getOffset(), 0, getRefactorInfo().getSearchText() + ": ");
 				} else if (fileMatch.isUnnamed()) {
 					edit = new ReplaceEdit(fileMatch.getOffset() + fileMatch.getLength(), 0,
-							": " + getRefactorInfo().getNewName());
+							": " + getRefactorInfo().getSearchText());
 				} else {
 					edit = new ReplaceEdit(fileMatch.getOffset(), fileMatch.getLength(),
-							getRefactorInfo().getNewName());
+							getRefactorInfo().getSearchText());
 				}
 
 				confirmationChange.addTextEdit(edit);
@@ -173,7 +173,7 @@ public class ERenameDelegate extends DVTRenameDelegate {
 	@Override
 	public IStatus checkNewName(DVTRenameRefactorInfo info) {
 		try {
-			String newName = info.getNewName();
+			String newName = info.getSearchText();
 			IRfScope reflectionElement = (IRfScope) info.getScope();
 			RfNamedElement element = (RfNamedElement) info.getElement();
 

@@ -95,7 +95,7 @@ public final class TextSearchResultCollector extends
 			if (project == null)
 				return null;
 			DVTFileUtils dvtFileUtils = DVTFileUtils.getInstance();
-			ParserPath parserPath = dvtFileUtils.getParserPath(file);
+			ParserPath parserPath = dvtFileUtils.toParserPath(file);
 			if (parserPath == null)
 				return null;
 			return RfSearchUtils.getScopeInfo(project, parserPath,

@@ -73,7 +73,7 @@ public class VhdlDebugTextHoverParticipant extends ITextHoverParticipant {
             }
         }
 
-        content.set(DVTTooltipContent.TooltipContent.DEBUG_INFO, info);
+        content.setContent(DVTTooltipContent.TooltipContent.DEBUG_INFO, info);
     }
 
     /**

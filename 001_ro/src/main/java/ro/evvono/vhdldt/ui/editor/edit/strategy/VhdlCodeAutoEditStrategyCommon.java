@@ -264,7 +264,7 @@ public class VhdlCodeAutoEditStrategyCommon extends DefaultIndentLineAutoEditStr
 		// Counts backslashes directly before firstBackslashPos, relative to the command offset,
 		// stopping at the first other character.
 		for (int j = firstBackslashPos - 1; j >= 0; j--) {
-			char ch = TextUtils.getChar(d, c.offset + j);
+			char ch = TextUtils.getCharAt(d, c.offset + j);
 			if (ch == '\\') {
 				backslashCount++;
 			} else {

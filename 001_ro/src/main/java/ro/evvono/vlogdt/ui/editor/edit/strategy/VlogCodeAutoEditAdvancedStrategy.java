@@ -282,7 +282,7 @@ public class VlogCodeAutoEditAdvancedStrategy extends VlogCodeAutoEditOldEngineS
 		boolean isGoodDelimiter = VlogCodeAutoEditAdvancedUtils.getInstance().isGoodDelimiter(firstToken);
 		// The head is re-indented only when the first token is a delimiter with only whitespace
 		// before it; otherwise the original head is copied verbatim.
-		if (isGoodDelimiter && TextUtils.isPrecededByWhitespaces(document, firstTokenOffset)) {
+		if (isGoodDelimiter && TextUtils.isOnlyWhitespaceBefore(document, firstTokenOffset)) {
 			// When the first token is the cursor token there is no head text to re-indent, and
 			// moveKeyword/addNewLine handle the whole line.
 			if (VlogCodeAutoEditAdvancedUtils.getInstance().onlyOneTokenInLine(firstToken, tokenAtCursor)) {
@@ -342,7 +342,7 @@ public class VlogCodeAutoEditAdvancedStrategy extends VlogCodeAutoEditOldEngineS
 		}
 
 		// may be usefull only if there is something else in the line before first token
-		if (!TextUtils.isPrecededByWhitespaces(document, firstToken.getStartOffset())) {
+		if (!TextUtils.isOnlyWhitespaceBefore(document, firstToken.getStartOffset())) {
 			return false;
 		}
 
@@ -408,7 +408,7 @@ public class VlogCodeAutoEditAdvancedStrategy extends VlogCodeAutoEditOldEngineS
 			return false;
 		}
 		//check if only white spaces until start of token
-		if (!TextUtils.isPrecededByWhitespaces(document, tokenAtCursor.getStartOffset())) {
+		if (!TextUtils.isOnlyWhitespaceBefore(document, tokenAtCursor.getStartOffset())) {
 			return false;
 		}
 		// This is checked after the whitespace test, so a token that is not the first on its line
@@ -730,7 +730,7 @@ public class VlogCodeAutoEditAdvancedStrategy extends VlogCodeAutoEditOldEngineS
 				return command;
 			}
 
-			boolean cursorPrecededByWS = TextUtils.isPrecededByWhitespaces(document, command.offset);
+			boolean cursorPrecededByWS = TextUtils.isOnlyWhitespaceBefore(document, command.offset);
 			// Pasting after code on one line with no newline in the text changes no line starts,
 			// so there is nothing to indent.
 			if (!cursorPrecededByWS
@@ -817,6 +817,6 @@ public class VlogCodeAutoEditAdvancedStrategy extends VlogCodeAutoEditOldEngineS
 		// the editor's settings for this viewer apply.
 		fTabSize = detectIndentationEnabled ? fConfiguration.getTabWidth() : fConfiguration.getTabWidth(fSourceViewer);
 		fUseSpacesNotTabs = detectIndentationEnabled ? fConfiguration.getInsertSpaces()
-		        : TextUtils.getEditorSpacesForTabs(VlogPlugin.getInstance().getPreferenceStore());
+		        : TextUtils.isSpacesForTabs(VlogPlugin.getInstance().getPreferenceStore());
 	}
 }

@@ -549,7 +549,7 @@ public class VlogCodeAutoEditAdvancedUtils extends VlogCodeAutoEditUtils
 		if (token == null) return false;
 		
 		int tokenStartOffset = token.getStartOffset();
-		boolean isPrecededByWhitespaces = TextUtils.isPrecededByWhitespaces(document, tokenStartOffset);
+		boolean isPrecededByWhitespaces = TextUtils.isOnlyWhitespaceBefore(document, tokenStartOffset);
 		
 		// check format preferences
 		int beginPref = getBeginIndentationPref(sourceViewer, document, tokenStartOffset);
@@ -701,7 +701,7 @@ public class VlogCodeAutoEditAdvancedUtils extends VlogCodeAutoEditUtils
 		if (token == null) return false;
 		
 		int tokenStartOffset = token.getStartOffset();
-		boolean isPrecededByWhitespaces = TextUtils.isPrecededByWhitespaces(document, tokenStartOffset);
+		boolean isPrecededByWhitespaces = TextUtils.isOnlyWhitespaceBefore(document, tokenStartOffset);
 		
 		// check format preferences
 		int elsePref = getElseIndentationPref(sourceViewer, document, tokenStartOffset);
@@ -807,7 +807,7 @@ public class VlogCodeAutoEditAdvancedUtils extends VlogCodeAutoEditUtils
 		}
 		
 		boolean isFollowedByNL = isFollowedByNL(document, commandOffset);
-		boolean isPrecededByWhitespaces = TextUtils.isPrecededByWhitespaces(document, 
+		boolean isPrecededByWhitespaces = TextUtils.isOnlyWhitespaceBefore(document, 
 				token.getStartOffset());
 		// Nothing is added only when end is alone at the start of its line and a newline already
 		// follows the cursor.

@@ -281,7 +281,7 @@ public enum VlogCodeAutoEditCommandBuilder {
 	private DocumentCommandWrapper addNewLineAfterBegin(IDocument document, Token delimiter, DocumentCommand command, StringBuilder buffer, String indent, ISourceViewer sourceViewer) {
 		// Indent is added only when the keyword starts its line; otherwise it follows existing
 		// code on the same line.
-		if (TextUtils.isPrecededByWhitespaces(document, delimiter.getStartOffset())) {
+		if (TextUtils.isOnlyWhitespaceBefore(document, delimiter.getStartOffset())) {
 				buffer.append(indent);
 		}
 		buffer.append(delimiter.getValue());
@@ -308,7 +308,7 @@ public enum VlogCodeAutoEditCommandBuilder {
 	}
 
 	private DocumentCommandWrapper addNewLineBeforeAndAfterEnd(IDocument document, String indent, Token delimiter, DocumentCommand command, StringBuilder buffer, ISourceViewer sourceViewer) {
-		boolean precededByWhitespaces = TextUtils.isPrecededByWhitespaces(document, delimiter.getStartOffset());
+		boolean precededByWhitespaces = TextUtils.isOnlyWhitespaceBefore(document, delimiter.getStartOffset());
 		boolean isAddNLAfterEnd = VlogCodeAutoEditAdvancedUtils.getInstance().isAddNewLineAfterEnd(sourceViewer, document, delimiter);
 		boolean isAddNLAfterBeginAndBeforeEnd = VlogCodeAutoEditAdvancedUtils.getInstance().isAddNewLineAfterBeginAndBeforeEnd(sourceViewer, document, delimiter);
 		String lineDelimiter = VlogCodeAutoEditAdvancedUtils.getInstance().getLineDelimiter(sourceViewer);

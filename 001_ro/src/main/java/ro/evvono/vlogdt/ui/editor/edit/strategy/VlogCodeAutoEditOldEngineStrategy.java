@@ -112,7 +112,7 @@ public class VlogCodeAutoEditOldEngineStrategy extends VlogCodeAutoEditStrategy 
             // Reindenting only happens once the delimiter is complete, that is when the typed text
             // ends with a line break or the caret is followed only by whitespace.
             final boolean containsNewLine = VlogCodeAutoEditUtils.getInstance().endsWithNewLine(document, command.text);
-            final boolean isFollowedByWhitespaces = TextUtils.isFollowedByWhitespaces(document, offset);
+            final boolean isFollowedByWhitespaces = TextUtils.isOnlyWhitespaceAfter(document, offset);
 
             /* Test if curr pair (word, token) is a good end delimiter */
             final VlogCodeTokenProcessor.Token endDelimiter = hasGoodEndDelimiter(document, command, false, false);
@@ -175,8 +175,8 @@ public class VlogCodeAutoEditOldEngineStrategy extends VlogCodeAutoEditStrategy 
 
 		// When the caret has only whitespace before it but real text after it, nothing is
 		// swallowed and the text after the caret keeps its position.
-		if (TextUtils.isPrecededByWhitespaces(document, offset) && 
-				!TextUtils.isFollowedByWhitespaces(document, offset)) {
+		if (TextUtils.isOnlyWhitespaceBefore(document, offset) && 
+				!TextUtils.isOnlyWhitespaceAfter(document, offset)) {
 			return;
 		}
 		
@@ -355,7 +355,7 @@ public class VlogCodeAutoEditOldEngineStrategy extends VlogCodeAutoEditStrategy 
 		
 		/* Check whether new line should be further indented */
 		if (bundle.shouldIndent()) {
-			indent = TextUtils.getIndentTab(fUseSpacesNotTabs, fTabSize);
+			indent = TextUtils.makeIndent(fUseSpacesNotTabs, fTabSize);
 		}
 		
 		/* Update the curr indentation-line number and append its indentation */
@@ -367,7 +367,7 @@ public class VlogCodeAutoEditOldEngineStrategy extends VlogCodeAutoEditStrategy 
 		// The conversion is done last, so tabs copied from the reference line are replaced as
 		// well.
 		if (fUseSpacesNotTabs) {
-			indent = TextUtils.replaceTabsWithSpaces(indent, fTabSize);
+			indent = TextUtils.expandTabs(indent, fTabSize);
 		}
 		return indent;
 	}
@@ -405,7 +405,7 @@ public class VlogCodeAutoEditOldEngineStrategy extends VlogCodeAutoEditStrategy 
 
 		/* Check whether new line should be further indented */
 		if (bundle.shouldIndent()) {
-			indent = TextUtils.getIndentTab(fUseSpacesNotTabs, fTabSize);
+			indent = TextUtils.makeIndent(fUseSpacesNotTabs, fTabSize);
 		}
 
 		/* Check if reference line is the same as curr one */
@@ -421,7 +421,7 @@ public class VlogCodeAutoEditOldEngineStrategy extends VlogCodeAutoEditStrategy 
 		}
 
 		if (fUseSpacesNotTabs) {
-			indent = TextUtils.replaceTabsWithSpaces(indent, fTabSize);
+			indent = TextUtils.expandTabs(indent, fTabSize);
 		}
         return indent;
 	}
@@ -458,7 +458,7 @@ public class VlogCodeAutoEditOldEngineStrategy extends VlogCodeAutoEditStrategy 
 
                 /* Check whether new line should be further indented */
                 if (bundle.shouldIndent()) {
-                    indent = TextUtils.getIndentTab(fUseSpacesNotTabs, fTabSize);
+                    indent = TextUtils.makeIndent(fUseSpacesNotTabs, fTabSize);
                 }
 
                 /* Update the curr indentation-line & append its indentation */
@@ -466,7 +466,7 @@ public class VlogCodeAutoEditOldEngineStrategy extends VlogCodeAutoEditStrategy 
                 indent = indent.concat(DVTDocumentCommon.getIndentOfLine(document, indLine, -1));
 
                 if (fUseSpacesNotTabs) {
-                    indent = TextUtils.replaceTabsWithSpaces(indent, fTabSize);
+                    indent = TextUtils.expandTabs(indent, fTabSize);
                 }
             } else {
                 /*
@@ -493,7 +493,7 @@ public class VlogCodeAutoEditOldEngineStrategy extends VlogCodeAutoEditStrategy 
 
                     /* Check whether new line should be further indented */
                     if (bundle.shouldIndent()) {
-                        indent = TextUtils.getIndentTab(fUseSpacesNotTabs, fTabSize);
+                        indent = TextUtils.makeIndent(fUseSpacesNotTabs, fTabSize);
                     }
 
                     /* Update the curr indentation-line number */
@@ -503,7 +503,7 @@ public class VlogCodeAutoEditOldEngineStrategy extends VlogCodeAutoEditStrategy 
                 /* Now extract and append the indentation of the curr-line */
                 indent = indent.concat(DVTDocumentCommon.getIndentOfLine(document, indLine, -1));
                 if (fUseSpacesNotTabs) {
-                    indent = TextUtils.replaceTabsWithSpaces(indent, fTabSize);
+                    indent = TextUtils.expandTabs(indent, fTabSize);
                 }
             }
         } catch (BadLocationException e) {
@@ -564,7 +564,7 @@ public class VlogCodeAutoEditOldEngineStrategy extends VlogCodeAutoEditStrategy 
 		// The whitespace-before check is taken on the unmodified command, because the offset is
 		// changed further down.
 		final String formattedText = computeFormattedText(document, command, 
-				null, null, TextUtils.isPrecededByWhitespaces(document, command.offset), 
+				null, null, TextUtils.isOnlyWhitespaceBefore(document, command.offset), 
 				isIndentOnPasteEnabled());
 		
 		// When formatting yields nothing, the paste goes through unchanged.
@@ -575,7 +575,7 @@ public class VlogCodeAutoEditOldEngineStrategy extends VlogCodeAutoEditStrategy 
 		// The length has to be computed before the offset is reassigned, because it uses the
 		// original command.offset.
 		command.length = computeNewCommandLength(document, command.text, command.offset, command.length);
-		command.offset = computeNewCommandOffset(document, command, TextUtils.isPrecededByWhitespaces(
+		command.offset = computeNewCommandOffset(document, command, TextUtils.isOnlyWhitespaceBefore(
 				document, command.offset));
 		command.text = formattedText;
 		return command;

@@ -160,8 +160,8 @@ public abstract class VlogCodeAutoEditStrategy extends DefaultIndentLineAutoEdit
       if(VlogCodeAutoEditUtils.getInstance().endsWithNewLine(document, command.text)) {
         smartIndentAfterNewLine(document, command, commandModified, offset, length, monitor);
       } else if(insertTabChar && !commandModified) {
-        boolean precededByWhitespaces = TextUtils.isPrecededByWhitespaces(document, offset);
-        char ch = TextUtils.getChar(document, offset);
+        boolean precededByWhitespaces = TextUtils.isOnlyWhitespaceBefore(document, offset);
+        char ch = TextUtils.getCharAt(document, offset);
 
         if(precededByWhitespaces && (Character.isWhitespace(ch) || ch == '\uffff')) {
           smartIndentAfterTab(document, command, monitor);
@@ -194,7 +194,7 @@ public abstract class VlogCodeAutoEditStrategy extends DefaultIndentLineAutoEdit
 
   protected void setIndentationValues() {
     fTabSize = fConfiguration.getTabWidth(fSourceViewer);
-    fUseSpacesNotTabs = TextUtils.getEditorSpacesForTabs(VlogPlugin.getInstance().getPreferenceStore());
+    fUseSpacesNotTabs = TextUtils.isSpacesForTabs(VlogPlugin.getInstance().getPreferenceStore());
   }
 
   ////////////////////////////////////
@@ -219,7 +219,7 @@ public abstract class VlogCodeAutoEditStrategy extends DefaultIndentLineAutoEdit
       String rest = document.get(whiteend, command.offset - whiteend);
 
       if(fUseSpacesNotTabs) {
-        rest = TextUtils.replaceTabsWithSpaces(rest, fTabSize);
+        rest = TextUtils.expandTabs(rest, fTabSize);
       }
 
       buffer.append(rest);
@@ -252,7 +252,7 @@ public abstract class VlogCodeAutoEditStrategy extends DefaultIndentLineAutoEdit
 
     // When the caret sits in leading whitespace that is followed by text, the whitespace after the
     // caret is kept.
-    if(TextUtils.isPrecededByWhitespaces(document, offset) && !TextUtils.isFollowedByWhitespaces(document, offset)) {
+    if(TextUtils.isOnlyWhitespaceBefore(document, offset) && !TextUtils.isOnlyWhitespaceAfter(document, offset)) {
       return;
     }
 
@@ -274,7 +274,7 @@ public abstract class VlogCodeAutoEditStrategy extends DefaultIndentLineAutoEdit
       buffer.append(indent);
 
       // The tab is left as typed when the line already holds the computed indent.
-      if(TextUtils.emptyTabLineIndent(document, command.offset, indent, document.get(start, Math.max(command.offset - start, 0)), fTabSize)) {
+      if(TextUtils.isValidIndentChange(document, command.offset, indent, document.get(start, Math.max(command.offset - start, 0)), fTabSize)) {
         return; // nothing to modify
       }
 
@@ -384,7 +384,7 @@ public abstract class VlogCodeAutoEditStrategy extends DefaultIndentLineAutoEdit
       }
       // If the end token is not preceded by whitespace only, the char before it is the single
       // space added after text that did not end with a new line, so it is dropped.
-      int pastedCodeEndPos = TextUtils.isPrecededByWhitespaces(docToFormat, indentOnPasteEndPos) ? indentOnPasteEndPos : indentOnPasteEndPos - 1;
+      int pastedCodeEndPos = TextUtils.isOnlyWhitespaceBefore(docToFormat, indentOnPasteEndPos) ? indentOnPasteEndPos : indentOnPasteEndPos - 1;
       int dummyEndTokenLine = docToFormat.getLineOfOffset(indentOnPasteEndPos);
 
       // True when the end token sits on the second-to-last line, so only one line follows it; the
@@ -449,7 +449,7 @@ public abstract class VlogCodeAutoEditStrategy extends DefaultIndentLineAutoEdit
   
   private boolean preserveMLCommentIndentation(IDocument document, int offset, int lineEndOffset) throws BadLocationException {
     // Only applies when the position lies in the line's leading whitespace.
-    if(! TextUtils.isPrecededByWhitespaces(document, offset)) {
+    if(! TextUtils.isOnlyWhitespaceBefore(document, offset)) {
       return false;
     }
     
@@ -510,7 +510,7 @@ public abstract class VlogCodeAutoEditStrategy extends DefaultIndentLineAutoEdit
       int selectionStartLine = document.getLineOfOffset(offset);
       int selectionStartLineOffset = document.getLineOffset(selectionStartLine);
       int selectionStartLineLength = document.getLineLength(selectionStartLine);
-      boolean startOffsetPrecededByWS = TextUtils.isPrecededByWhitespaces(document, offset);
+      boolean startOffsetPrecededByWS = TextUtils.isOnlyWhitespaceBefore(document, offset);
 
       // For a plain paste with no selection the command only grows when the caret is in leading
       // whitespace, to take in that whitespace.
@@ -546,7 +546,7 @@ public abstract class VlogCodeAutoEditStrategy extends DefaultIndentLineAutoEdit
         finalLength += offset - selectionStartLineOffset;
       }
 
-      boolean endOffsetPrecededByWS = TextUtils.isPrecededByWhitespaces(document, offset + length); 
+      boolean endOffsetPrecededByWS = TextUtils.isOnlyWhitespaceBefore(document, offset + length); 
       // A selection ending in leading whitespace also takes in the rest of that whitespace so the
       // next line's old indent is replaced.
       if(endOffsetPrecededByWS) {

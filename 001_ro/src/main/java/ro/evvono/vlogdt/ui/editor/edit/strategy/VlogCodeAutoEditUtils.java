@@ -257,7 +257,7 @@ public class VlogCodeAutoEditUtils extends VlogAutoEditUtils implements VlogAuto
 				final int startPrev = document.getLineOffset(prevLine);
 				final int endIndentPrev = DVTDocumentCommon.findEndOfWhiteSpace(document, startPrev, startPrev + document.getLineLength(prevLine));
 				
-				if (TextUtils.isFollowedByWhitespaces(document, startPrev) || !isCodePartition(document, endIndentPrev)) {
+				if (TextUtils.isOnlyWhitespaceAfter(document, startPrev) || !isCodePartition(document, endIndentPrev)) {
 					// Go up until it is code
 				} else { //see if in comment or literal...
 					break;

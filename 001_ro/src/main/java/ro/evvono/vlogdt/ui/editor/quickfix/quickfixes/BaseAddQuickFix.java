@@ -145,7 +145,7 @@ public abstract class BaseAddQuickFix extends BaseAbstractQuickFix {
 		// connect made here.
 		bufferOpenedHere = false;
 		bufferManager = FileBuffers.getTextFileBufferManager();
-		TextFileBufferInfo fileInfo = DVTFileUtils.getInstance().getTextFileBufferInfo(sourceFile);
+		TextFileBufferInfo fileInfo = DVTFileUtils.getInstance().getBufferInfo(sourceFile);
 		bufferPath = fileInfo.getPath();
 		locationKind = fileInfo.getLocationKind();
 		ITextFileBuffer buffer = bufferManager.getTextFileBuffer(bufferPath, locationKind);

@@ -386,7 +386,7 @@ public abstract class BaseUpdateMethodSignatureQuickFixCommon extends AbstractVa
 			// bufferOpened records whether this code connected the buffer itself, as opposed to
 			// reusing one that was already connected.
 			bufferOpened = false;
-			TextFileBufferInfo textInfo = DVTFileUtils.getInstance().getTextFileBufferInfo(
+			TextFileBufferInfo textInfo = DVTFileUtils.getInstance().getBufferInfo(
 					file);
 			IPath p = textInfo.getPath();
 			LocationKind k = textInfo.getLocationKind();

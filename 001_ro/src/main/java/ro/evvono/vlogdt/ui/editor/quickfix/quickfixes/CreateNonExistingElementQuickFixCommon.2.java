@@ -215,7 +215,7 @@ public abstract class CreateNonExistingElementQuickFixCommon extends BaseAbstrac
         ITextFileBufferManager textFileBufferManager = FileBuffers.getTextFileBufferManager();
         IResource resource = scopeElement.getDeclaration().getDefFile().getFileAdapter();
         TextFileBufferInfo textFileBufferInfo = DVTFileUtils.getInstance()
-                .getTextFileBufferInfo((IFile) resource);
+                .getBufferInfo((IFile) resource);
         IPath fileInfo = textFileBufferInfo.getPath();
         LocationKind locationKind = textFileBufferInfo.getLocationKind();
 

@@ -127,7 +127,7 @@ public abstract class ExplicitlyDeclareQuickFixCommon extends AbstractVariableQu
 
         if (applyExitPolicy)
         {
-            DVTExitPolicyConfig exitPolicyConfig = new DVTExitPolicyConfig(true, editor.getDefaultDepth(), "__vlog_partitioning");
+            DVTExitPolicyConfig exitPolicyConfig = new DVTExitPolicyConfig(true, editor.getCursor(), "__vlog_partitioning");
             linkedPositionProvider.insertExitPolicy(document, exitPolicyConfig);
         }
     }

@@ -1089,7 +1089,7 @@ public abstract class VlogQuickFixUtilCommon extends DVTQuickFixUtil {
       return null;
     }
     IRfNamedElement[] elements = null;
-    ParserPath parserPath = DVTFileUtils.getInstance().getParserPath(resource);
+    ParserPath parserPath = DVTFileUtils.getInstance().toParserPath(resource);
     if (parserPath == null) {
       return elements;
     }

@@ -189,7 +189,7 @@ public class WaveformSearchSignalsPathsAITool extends PaginatedAITool {
 		String instanceNameFilter = SchemaUtils.INSTANCE.getOptionalStringMember(input, INSTANCE_NAME_FILTER_ARG, MATCH_ALL_FILTER);
 		// The second argument is true in both matcher calls so that the instance and signal
 		// filters are built the same way. `*` is the default for both.
-		StringMatcher instanceNameMatcher = ViewsUtilsCommon.createCamelCaseOrRegexMatcher(instanceNameFilter, true, false);
+		StringMatcher instanceNameMatcher = ViewsUtilsCommon.createMatcher(instanceNameFilter, true, false);
 
 		String signalNameFilter = SchemaUtils.INSTANCE.getOptionalStringMember(input, SIGNAL_NAME_FILTER_ARG, MATCH_ALL_FILTER);
 		if (signalNameFilter.isBlank()) {
@@ -215,7 +215,7 @@ public class WaveformSearchSignalsPathsAITool extends PaginatedAITool {
 			}
 		}
 		
-		StringMatcher signalNameMatcher = ViewsUtilsCommon.createCamelCaseOrRegexMatcher(signalNameFilter, true, false);
+		StringMatcher signalNameMatcher = ViewsUtilsCommon.createMatcher(signalNameFilter, true, false);
 		
 		// Dimensions are kept in signal names only when the filter itself has brackets, so
 		// `data[7:0]` can match. A filter without brackets is compared against bare names.

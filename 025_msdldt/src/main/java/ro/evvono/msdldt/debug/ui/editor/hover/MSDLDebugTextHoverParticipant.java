@@ -80,7 +80,7 @@ public class MSDLDebugTextHoverParticipant extends ITextHoverParticipant {
 		}
 
 		// The entry is set even when no target produced a value; an empty string is stored then.
-		tooltipContentEntry.set(
+		tooltipContentEntry.setContent(
 				DVTTooltipContent.TooltipContent.DEBUG_INFO ,
 				result.toString());
 	}

@@ -185,14 +185,14 @@ public class MSDLCodeAutoEditStrategy extends DefaultIndentLineAutoEditStrategy 
 				TAB_SIZE = fConfiguration.getTabWidth(fSourceViewer);
 
 				//Check if the system is set to use spaces for tabs option
-				fUseSpacesNotTabs = TextUtils.getEditorSpacesForTabs(MSDLPlugin.getInstance().getSharedPreferenceStore());
+				fUseSpacesNotTabs = TextUtils.isSpacesForTabs(MSDLPlugin.getInstance().getSharedPreferenceStore());
 
 				// A lone tab is detected before tab-to-space conversion, so the conversion cannot
 				// hide it.
 				boolean insertTabChar = c.text.equals("\t"); 
 				//Replace tabs with spaces in the text which is newly created
 				if(fUseSpacesNotTabs) { 
-					c.text = TextUtils.replaceTabsWithSpaces(c.text, TAB_SIZE);
+					c.text = TextUtils.expandTabs(c.text, TAB_SIZE);
 				}
 
 				IRegion line = document.getLineInformationOfOffset(c.offset);
@@ -326,7 +326,7 @@ public class MSDLCodeAutoEditStrategy extends DefaultIndentLineAutoEditStrategy 
 					// Tab on a blank line jumps to the computed indent when that is deeper than
 					// the current one. At column 0, fToggle alternates between jumping to the
 					// indent and letting a plain tab through.
-					if (TextUtils.getLength(indent, TAB_SIZE) > TextUtils.getLength(document.get(offset, c.offset - offset), TAB_SIZE) 
+					if (TextUtils.visualLength(indent, TAB_SIZE) > TextUtils.getLength(document.get(offset, c.offset - offset), TAB_SIZE) 
 							|| (c.offset == line.getOffset() && fToggle) ) {
 						fToggle = false;
 
@@ -672,7 +672,7 @@ public class MSDLCodeAutoEditStrategy extends DefaultIndentLineAutoEditStrategy 
 			int index){
 		int count = 0;
 		for(int i = index - 1; i >= 0; i--){
-			if(TextUtils.getChar(d, command.offset + i)=='\\'){
+			if(TextUtils.getCharAt(d, command.offset + i)=='\\'){
 				count++;
 			}
 			else{
@@ -696,11 +696,11 @@ public class MSDLCodeAutoEditStrategy extends DefaultIndentLineAutoEditStrategy 
 		String lineSeparator = DVTDocumentCommon.getLineDelimiter(fConfiguration != null? fConfiguration.getEditor() : DVTFileUtils.getInstance().getActiveEditor());
 
 		// if the first character is not quote
-		if(isLiteralPartition(d, command.offset) && TextUtils.getChar(d,  command.offset)!= '\"'){
+		if(isLiteralPartition(d, command.offset) && TextUtils.getCharAt(d,  command.offset)!= '\"'){
 			enclosedTextResult.append("\"");
 		} 
 		for (int i = 0; i < command.length; i++) {
-			char currentChar = TextUtils.getChar(d, command.offset + i);
+			char currentChar = TextUtils.getCharAt(d, command.offset + i);
 			if (currentChar == '\"') {
 				escapeNumber = countEscapeNumber(d, command, i);
 				// An odd run of backslashes before a '"' means it is already escaped and is kept
@@ -711,7 +711,7 @@ public class MSDLCodeAutoEditStrategy extends DefaultIndentLineAutoEditStrategy 
 					enclosedTextResult.append("\\\"");
 				}
 			} else if(Character.toString(currentChar).equals("\r") || Character.toString(currentChar).equals("\n")){
-				char nextChar = TextUtils.getChar(d, command.offset + i + 1);
+				char nextChar = TextUtils.getCharAt(d, command.offset + i + 1);
 				// a "\r\n" delimiter is handled at its "\n"
 				if(!Character.toString(currentChar).equals("\r") || !Character.toString(nextChar).equals("\n")){
 					enclosedTextResult.append(" \\").append(lineSeparator);
@@ -721,7 +721,7 @@ public class MSDLCodeAutoEditStrategy extends DefaultIndentLineAutoEditStrategy 
 			}
 		}
 		// if the last character is not quote
-		if(isLiteralPartition(d, command.offset + command.length - 1) && TextUtils.getChar(d, command.offset + command.length - 1)!='\"'){
+		if(isLiteralPartition(d, command.offset + command.length - 1) && TextUtils.getCharAt(d, command.offset + command.length - 1)!='\"'){
 			enclosedTextResult.append("\"");
 		}  
 		return enclosedTextResult.toString();
@@ -739,7 +739,7 @@ public class MSDLCodeAutoEditStrategy extends DefaultIndentLineAutoEditStrategy 
 		// when typing or paste text without enclose in quote
 		if(!bracket.equals("\"")){
 			for (int i = 0; i < command.length; i++) {
-				enclosedTextResult.append(TextUtils.getChar(d,  command.offset + i));
+				enclosedTextResult.append(TextUtils.getCharAt(d,  command.offset + i));
 			}
 		} else {
 			enclosedTextResult.append(encloseWithQuote(d, command));
@@ -832,7 +832,7 @@ public class MSDLCodeAutoEditStrategy extends DefaultIndentLineAutoEditStrategy 
 				int offset = document.getLineOffset(commandLine);
 				String text = document.get(offset, command.offset-offset); // text from the start of the line untill "command" start offset
 				String indentText = TemplatesViewUtils.determineOffsetIndentExclusive(text);
-				String tabOrSpace = TextUtils.getIndentTab(fUseSpacesNotTabs, TAB_SIZE);
+				String tabOrSpace = TextUtils.makeIndent(fUseSpacesNotTabs, TAB_SIZE);
 				
 				String lineSeparator = DVTDocumentCommon.getLineDelimiter(fConfiguration != null ? fConfiguration.getEditor() : DVTFileUtils.getInstance().getActiveEditor());
 			
@@ -891,7 +891,7 @@ public class MSDLCodeAutoEditStrategy extends DefaultIndentLineAutoEditStrategy 
 				// line.
 				while(beforeCh == '\\'){
 					count++;
-					beforeCh = TextUtils.getChar(document, command.offset - count - 1);
+					beforeCh = TextUtils.getCharAt(document, command.offset - count - 1);
 				}
 				if(length >= 1 && count % 2 ==0){
 					// The last character of the rest of the line is dropped before it is moved
@@ -912,7 +912,7 @@ public class MSDLCodeAutoEditStrategy extends DefaultIndentLineAutoEditStrategy 
 					// backslash line does not itself end in a backslash, that is, at the start of
 					// a continuation run.
 					if (shouldInsertTabAfterBackslash (document, currentLineOffset, document.getLineLength(commandLine))) {
-						indent = indent + TextUtils.getIndentTab(fUseSpacesNotTabs, TAB_SIZE);
+						indent = indent + TextUtils.makeIndent(fUseSpacesNotTabs, TAB_SIZE);
 					}
 
 					document.replace(command.offset, text.length(), quote + textSeparator + lineSeparator + indent + quote + text);
@@ -997,11 +997,11 @@ public class MSDLCodeAutoEditStrategy extends DefaultIndentLineAutoEditStrategy 
 			return;
 		}
 		// char at current offset
-		char ch = TextUtils.getChar(document, command.offset);
+		char ch = TextUtils.getCharAt(document, command.offset);
 		// char before current offset
-		char beforeCh = TextUtils.getChar(document, command.offset - 1);
+		char beforeCh = TextUtils.getCharAt(document, command.offset - 1);
 		// char after current offset
-		char afterCh = TextUtils.getChar(document, command.offset + 1);
+		char afterCh = TextUtils.getCharAt(document, command.offset + 1);
 
 		// Runs before the pair logic on every command, so all remembered closing offsets move by
 		// the inserted text length. Open offsets move only when the character before and at the
@@ -1221,7 +1221,7 @@ public class MSDLCodeAutoEditStrategy extends DefaultIndentLineAutoEditStrategy 
 				if(containsOpenCurly(d1, line.getOffset(), line.getLength())){
 					// Each line containing an unclosed '{' deepens the indent of the lines after
 					// it by one step.
-					indent = indent + TextUtils.getIndentTab(fUseSpacesNotTabs, TAB_SIZE);
+					indent = indent + TextUtils.makeIndent(fUseSpacesNotTabs, TAB_SIZE);
 				}
 				list.add(command);
 			}
@@ -1319,7 +1319,7 @@ public class MSDLCodeAutoEditStrategy extends DefaultIndentLineAutoEditStrategy 
 							|| endsInColon(d, offset, Math.max(Math.min(offset + line.getLength(), start) - offset, 0))
 							|| shouldInsertTabAfterBackslash (d, offset, Math.max(Math.min(offset + line.getLength(), start) - offset, 0))) {
 						// need to increase the indent with a tab
-						return d.get(offset, end - offset) + TextUtils.getIndentTab(fUseSpacesNotTabs, TAB_SIZE);
+						return d.get(offset, end - offset) + TextUtils.makeIndent(fUseSpacesNotTabs, TAB_SIZE);
 					} else if ((close = containsCloseCurly(d, offset, Math.max(Math.min(offset + line.getLength(), start) - offset, 0))) > 0) {
 						return getIndentOfLine2(d, Math.max(close-1, 0));
 					} else {

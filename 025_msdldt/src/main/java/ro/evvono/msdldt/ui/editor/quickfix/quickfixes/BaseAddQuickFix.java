@@ -189,7 +189,7 @@ public abstract class BaseAddQuickFix extends BaseAbstractQuickFix {
 
 		bufferManager = FileBuffers.getTextFileBufferManager ();
 		shouldDisconnect = false;
-		TextFileBufferInfo textFileBufferInfo = DVTFileUtils.getInstance ().getTextFileBufferInfo (targetFile);
+		TextFileBufferInfo textFileBufferInfo = DVTFileUtils.getInstance ().getBufferInfo(targetFile);
 		path = textFileBufferInfo.getPath ();
 		locationKind = textFileBufferInfo.getLocationKind ();
 

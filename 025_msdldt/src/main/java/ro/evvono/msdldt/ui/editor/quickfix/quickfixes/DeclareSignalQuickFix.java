@@ -184,7 +184,7 @@ public class DeclareSignalQuickFix extends AbstractVariableQuickFix {
 		// used.
 		if (indent.isEmpty()) {
 			// we don't have any indent on (we're at the top level) so use some default
-			indent = TextUtils.getIndentTab(true, tabWidth);
+			indent = TextUtils.makeIndent(true, tabWidth);
 		}
 
 		IRegion lineInfo = document.getLineInformationOfOffset(fInsertOffset);

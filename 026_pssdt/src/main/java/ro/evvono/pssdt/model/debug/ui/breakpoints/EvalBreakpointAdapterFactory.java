@@ -29,7 +29,7 @@ public class EvalBreakpointAdapterFactory extends BreakpointAdapterFactory {
 				// The extension list is read from the "ro.evvono.pssdt.PSSSource" content type on
 				// every call, so extension changes apply without recreating the factory.
 				String[] fileExtensions = DVTFileUtils.getInstance().getExtensionsForContentType("ro.evvono.pssdt.PSSSource", false);
-				if (DVTFileUtils.getInstance().validExtension(fileExtensions, resource.getName()))
+				if (DVTFileUtils.getInstance().endsWithAnyExtension(fileExtensions, resource.getName()))
 					return new EvalToggleLineBreakpointAdapter();
 			}
 		}

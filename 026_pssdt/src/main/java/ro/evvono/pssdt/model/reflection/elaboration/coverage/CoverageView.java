@@ -337,7 +337,7 @@ public class CoverageView extends CoverageViewCommon implements IUpdateJobImpl {
 
 			IProject project = getProject();
 			CoverageViewInput input = coverageViewContributor.getInput(
-					new CoverageViewInputConfigurator(project, getSearchSegments("default-filter"), getSearchStrictness("default-filter"), ViewsUtils.hasMoreThanOneDVTNature(project),
+					new CoverageViewInputConfigurator(project, getSearchSegments("default-filter"), getSearchStrictness("default-filter"), ViewsUtils.hasMultipleNatures(project),
 							PrefConst.getCoverageViewSortByType(), updateJob));
 
 			List<IDVTElementWrapper> origElems = input.getElements();
@@ -395,13 +395,13 @@ public class CoverageView extends CoverageViewCommon implements IUpdateJobImpl {
 			} else {
 				infoText.append(fNrNotFilteredCoverGroups).append("/").append(fNrTotalCoverGroups);
 			}
-			infoText.append(ViewsUtilsCommon.getUnitName("cover group", fNrTotalCoverGroups, " ", "")).append("][");
+			infoText.append(ViewsUtilsCommon.formatCountLabel("cover group", fNrTotalCoverGroups, " ", "")).append("][");
 			if (fNrTotalCoverItems == fNrNotFilteredCoverItems) {
 				infoText.append(fNrTotalCoverItems);
 			} else {
 				infoText.append(fNrNotFilteredCoverItems).append("/").append(fNrTotalCoverItems);
 			}
-			infoText.append(ViewsUtilsCommon.getUnitName("cover item", fNrTotalCoverItems, " ", "")).append("]");
+			infoText.append(ViewsUtilsCommon.formatCountLabel("cover item", fNrTotalCoverItems, " ", "")).append("]");
 			fInfo.setText(infoText.toString());
 
 			ProjectColorUtils.setFgBg(this, project.getName());

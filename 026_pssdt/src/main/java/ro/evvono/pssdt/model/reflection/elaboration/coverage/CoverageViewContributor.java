@@ -212,7 +212,7 @@ public class CoverageViewContributor implements ICoverageViewContributor {
 		countCoverGorupsAndItems(noLibsRoot, true);
 
 		// filter elements
-		ViewsUtils.hierarchicalSearch(noLibsRoot, fLabelProvider, updateJob, searchSegments, searchStrictness);
+		ViewsUtils.matchesSegments(noLibsRoot, fLabelProvider, updateJob, searchSegments, searchStrictness);
 		countCoverGorupsAndItems(noLibsRoot, false);
 
 		return noLibsRoot.getChildren();
@@ -279,8 +279,8 @@ public class CoverageViewContributor implements ICoverageViewContributor {
 		if (!(rfElement instanceof RfCovergroup || rfElement instanceof RfField))
 			return false;
 		if (matcher == null
-				|| ViewsUtils.matchCamelCaseOrRegex(matcher, fLabelProvider.getText(element))
-				|| ViewsUtils.matchCamelCaseOrRegex(matcher, fLabelProvider.getColumnText(element, 1))) {
+				|| ViewsUtils.matches(matcher, fLabelProvider.getText(element))
+				|| ViewsUtils.matches(matcher, fLabelProvider.getColumnText(element, 1))) {
 			return true;
 		} else {
 			return false;

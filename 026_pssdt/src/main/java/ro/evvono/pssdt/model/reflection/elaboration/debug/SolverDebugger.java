@@ -644,7 +644,7 @@ public class SolverDebugger implements IBreakpointManagerListener, IBreakpointLi
 				return editor[0].getEditorInput();
 			}
 
-			final IFile file = DVTFileUtils.getInstance().findProjectFile(rfProject.getProject(), ((ParserPath) element).path);
+			final IFile file = DVTFileUtils.getInstance().getFile(rfProject.getProject(), ((ParserPath) element).path);
 			PlatformUI.getWorkbench().getDisplay().syncExec(new Runnable() {
 
 				@Override

@@ -41,7 +41,7 @@ public abstract class BaseAbstractQuickFix extends AbstractQuickFix {
 	}
 
 	public IFile getResource(IProject p, String path) {
-		IFile file = PSSFileUtils.getInstance().findProjectFile(p, path);
+		IFile file = PSSFileUtils.getInstance().getFile(p, path);
 		return file;
 	}
 

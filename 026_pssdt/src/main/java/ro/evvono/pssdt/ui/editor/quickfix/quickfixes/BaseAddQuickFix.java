@@ -140,7 +140,7 @@ public abstract class BaseAddQuickFix extends BaseAbstractQuickFix {
 		bufferManager = FileBuffers.getTextFileBufferManager();
 
 		shouldDisconnect = false;
-		final TextFileBufferInfo textFileBufferInfo = DVTFileUtils.getInstance().getTextFileBufferInfo(targetFile);
+		final TextFileBufferInfo textFileBufferInfo = DVTFileUtils.getInstance().getBufferInfo(targetFile);
 		path = textFileBufferInfo.getPath();
 		locationKind = textFileBufferInfo.getLocationKind();
 

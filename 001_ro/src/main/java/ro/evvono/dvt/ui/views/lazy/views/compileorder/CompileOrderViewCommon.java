@@ -129,7 +129,7 @@ public abstract class CompileOrderViewCommon extends DVTLazyView {
 				}
 
 				text = new StringBuilder("[").append(top)
-						.append(ViewsUtilsCommon.pluralize("file", totalFiles, " ", "")).append("]")
+						.append(ViewsUtilsCommon.formatCountLabel("file", totalFiles, " ", "")).append("]")
 						.toString();
 
 			} else if (project != null) {

@@ -122,7 +122,7 @@ public class TypesViewInputConfigurator extends BaseSymbolInputConfigurator {
 			return true;
 		}
 		// Otherwise stop only when the update job or the input was canceled.
-		if (!ViewsUtils.isJobCanceled(getUpdateJob()) && !isCanceled()) {
+		if (!ViewsUtils.isCanceled(getUpdateJob()) && !isCanceled()) {
 			return false;
 		}
 

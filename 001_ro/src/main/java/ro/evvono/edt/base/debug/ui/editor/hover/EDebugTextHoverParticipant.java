@@ -75,7 +75,7 @@ public class EDebugTextHoverParticipant extends ITextHoverParticipant {
 			}
 		}
 
-		tooltipContent.set(DVTTooltipContent.TooltipContent.DEBUG_INFO, info.toString());
+		tooltipContent.setContent(DVTTooltipContent.TooltipContent.DEBUG_INFO, info.toString());
 	}
 
 	/**

@@ -58,7 +58,7 @@ public class PSSDebugTextHoverParticipant extends ITextHoverParticipant {
 		}
 
 		// Set even when empty, so a hover with no evaluable target clears any earlier debug info.
-		content.set(DVTTooltipContent.TooltipContent.DEBUG_INFO, sb.toString());
+		content.setContent(DVTTooltipContent.TooltipContent.DEBUG_INFO, sb.toString());
 	}
 
 	private String getInfo(ITextViewer textViewer, IRegion info, EvalDebugTarget target) {

@@ -84,7 +84,7 @@ public class LazyVHModel implements IVHViewModel {
 		if(selectedTop != null) {
 			// Without a top the contributor stays null and is resolved lazily once a history item
 			// exists.
-			contributor = VHViewUtils.getContributor(selectedTop.getLanguage());
+			contributor = VHViewUtils.contributorFor(selectedTop.getLanguage());
 		}
 	}
 	
@@ -102,7 +102,7 @@ public class LazyVHModel implements IVHViewModel {
 
 		// Resolved lazily because the constructor may have run with a null top.
 		if(contributor == null) {
-			contributor = VHViewUtils.getContributor(historyItem.getLanguage());
+			contributor = VHViewUtils.contributorFor(historyItem.getLanguage());
 		}
 		
 		// root path
@@ -178,14 +178,14 @@ public class LazyVHModel implements IVHViewModel {
 	}
 
 	@Override
-	public TreePath getLastChild(TreePath parentPath, IProgressMonitor monitor) {
+	public TreePath getFirstChild(TreePath parentPath, IProgressMonitor monitor) {
 		
 		List<TreePath> elements = getChildPaths(parentPath, 0, Integer.MAX_VALUE, monitor);
 		return elements == null || elements.isEmpty() ? null : elements.get(elements.size() - 1);
 	}
 
 	@Override
-	public TreePath getLastLeaf(TreePath parent, IProgressMonitor monitor) {
+	public TreePath getNextSibling(TreePath parent, IProgressMonitor monitor) {
 		
 		// Follows the last child down to a leaf; a node with no children is its own last leaf. A
 		// recursive chain stops at its placeholder.
@@ -244,7 +244,7 @@ public class LazyVHModel implements IVHViewModel {
 		}
 
 		if(contributor == null) {
-			contributor = VHViewUtils.getContributor(historyItem.getLanguage());
+			contributor = VHViewUtils.contributorFor(historyItem.getLanguage());
 		}
 		
 		// Builds the whole tree eagerly and without cancellation; recursion ends at leaves and
@@ -325,7 +325,7 @@ public class LazyVHModel implements IVHViewModel {
 
         List<TreePath> result = new ArrayList<>();
         if (contributor == null) {
-            contributor = VHViewUtils.getContributor(historyItem.getLanguage());
+            contributor = VHViewUtils.contributorFor(historyItem.getLanguage());
         }
 
         // The ROOT sentinel is compared by identity. Its only child is the root path built by the
@@ -437,7 +437,7 @@ public class LazyVHModel implements IVHViewModel {
             return elements;
         }
         if (contributor == null) {
-            contributor = VHViewUtils.getContributor(historyItem.getLanguage());
+            contributor = VHViewUtils.contributorFor(historyItem.getLanguage());
         }
 
         // The whole tree is expanded eagerly below each root, with no cancellation possible.
