@@ -352,7 +352,7 @@ public enum AISymbolSolver {
             if (parserPath == null) {
                 continue;
             }
-            IFile file = DVTFileUtils.getInstance().findFile(currentProject, parserPath.path);
+            IFile file = DVTFileUtils.getInstance().getFile(currentProject, parserPath.path);
             if (file == null) {
                 continue;
             }

@@ -62,7 +62,7 @@ public class BuildConfigManager extends BuildConfigManagerCommon {
 			// exists nothing is written and the existing file is returned for the caller to
 			// inspect.
 			if (lockFile.createNewFile()) {
-				if (DVTFileUtils.getInstance().writeFile(lockFile, lsId, false)) {
+				if (DVTFileUtils.getInstance().writeToFile(lockFile, lsId, false)) {
 					DVTLogger.INSTANCE.logDebug("[PERSISTENCE] Acquired " + lockFile.getAbsolutePath() + ".");
 					// The lock is removed when this process exits, so a clean shutdown frees the
 					// directory for the next server.
@@ -603,6 +603,16 @@ public class BuildConfigManager extends BuildConfigManagerCommon {
 
 	public static String getXilinxAlteraDBPath(IProject project) {
 		return getXilinxAlteraPath(project);
+	}
+
+	/** Whether +dvt_enable_parallel_parse asks for more than one parser thread. */
+	public static boolean isParallelParseEnabled(IProject project) {
+		return getParallelParseThreadCount(project) > 1;
+	}
+
+	/** The number of parser threads set by +dvt_enable_parallel_parse; 1 means parsing is not parallel. */
+	public static int getParallelParseThreadCount(IProject project) {
+		return (Integer) getDirectiveValue(project, Directive.enableParallelParse);
 	}
 
 	/** Files added to the build of each project besides those its build configuration names. */

@@ -5312,7 +5312,7 @@ private void parseFile(String path) {
           default:
             break;
           }
-          if (!DVTFileUtils.getInstance().writeFile(autoFile, autoContent.toString(), false)) {
+          if (!DVTFileUtils.getInstance().writeToFile(autoFile, autoContent.toString(), false)) {
             reportProblem(1, "[AUTO] Unable to write auto-config file: " + autoFile.getAbsolutePath(), acDvtinit.token);
             return;
           }
@@ -5322,7 +5322,7 @@ private void parseFile(String path) {
           // With auto-config disabled, an existing auto file is kept as it is; only a missing one
           // is written, holding just the header.
           if (!autoFile.exists()) {
-            DVTFileUtils.getInstance().writeFile(autoFile, autoContent.toString(), false);
+            DVTFileUtils.getInstance().writeToFile(autoFile, autoContent.toString(), false);
           }
           reportProblem(2, "[AUTO] Rebuild the project to update the auto-config", acDvtinit.token);
         }
@@ -5467,7 +5467,7 @@ private void parseFile(String path) {
 				}
 				// write only if auto-config is enabled
 				if (!DVTFileUtils.getInstance()
-						.writeFile(generatedFile, sb.toString(), false)) {
+						.writeToFile(generatedFile, sb.toString(), false)) {
 					reportProblem(1, "[SIMLOG] Unable to write simlog-config file: " + generatedFile.getAbsolutePath(), init.token);
 					return;
 				}
@@ -5477,7 +5477,7 @@ private void parseFile(String path) {
 				if (!generatedFile.exists()) {
 					// Generate the file if it was not created previously
 					DVTFileUtils.getInstance()
-							.writeFile(generatedFile, sb.toString(), false);
+							.writeToFile(generatedFile, sb.toString(), false);
 				}
 				
 				reportProblem(2, "[SIMLOG] Rebuild the project to update the simlog-config", init.token);

@@ -110,16 +110,16 @@ public final class ELBatchUtils implements ELConstants {
             if (declScope == paramScope) {
                 ELParamValues scopeValues = inst.getParamValues();
                 if (scopeValues == null) {
-                    // Once the owning instance is found the search stops; DUMMY marks a known
+                    // Once the owning instance is found the search stops; EMPTY marks a known
                     // owner that has no value, unlike null which means no owner was found.
-                    return IELParamValue.DUMMY;
+                    return IELParamValue.EMPTY;
                 }
                 IELParamValue paramValue = scopeValues.get(name);
                 if (paramValue != null) {
                     return paramValue;
                 }
 
-                return IELParamValue.DUMMY;
+                return IELParamValue.EMPTY;
             }
 
             // stop unless the search may continue in the upper instance
@@ -179,7 +179,7 @@ public final class ELBatchUtils implements ELConstants {
         if (scopeValues != null) {
             elabValue = scopeValues.get(element.getName());
             if (elabValue == null) {
-                return IELParamValue.DUMMY;
+                return IELParamValue.EMPTY;
             }
         }
         return elabValue;
@@ -222,7 +222,7 @@ public final class ELBatchUtils implements ELConstants {
         if (scopeValues != null) {
             elabValue = scopeValues.get(element.getName());
             if (elabValue == null) {
-                return IELParamValue.DUMMY;
+                return IELParamValue.EMPTY;
             }
         }
         return elabValue;

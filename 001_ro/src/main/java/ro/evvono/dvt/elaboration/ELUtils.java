@@ -449,7 +449,7 @@ public final class ELUtils implements ELConstants {
 				if (gi.getLanguageKind() == LanguageKind.VHDL) {
 					IRfNamedElement opiType = SDataUtils.getVariableElement(opi.getOperatorResolvedType());
 					if (opiType instanceof IRfMethodElement && "\"??\"".equals(opiType.getName())) {
-						List<IRfFieldElement> params = ((IRfMethodElement) opiType).getArguments();
+						List<? extends IRfFieldElement> params = ((IRfMethodElement) opiType).getArguments();
 						if (!params.isEmpty()) {
 							IRfFieldElement selectParam = params.get(0);
 							if (selectParam instanceof IRfAssociatedTypeElement) {
@@ -682,6 +682,34 @@ public final class ELUtils implements ELConstants {
 	 */
 	public static boolean isNullValue(IELParamValue value) {
 		return value == null || value.isNull();
+	}
+
+	/**
+	 * True for a missing value or the UNDEFINED value.
+	 */
+	public static boolean isUndefined(IELParamValue value) {
+		return value == null || value == IELParamValue.UNDEFINED;
+	}
+
+	/**
+	 * True for a missing scope or a scope holding a missing or UNDEFINED value.
+	 */
+	public static boolean isUndefined(ELParamValueScope scope) {
+		return scope == null || isUndefined(scope.value);
+	}
+
+	/**
+	 * True for a missing scope or a scope whose value is unknown.
+	 */
+	public static boolean isUnknown(ELParamValueScope scope) {
+		return scope == null || scope.isUnknown();
+	}
+
+	/**
+	 * True for a missing scope or a scope whose value is NULL or unknown.
+	 */
+	public static boolean isNullOrUnknownScope(ELParamValueScope scope) {
+		return scope == null || scope.isNull() || scope.isUnknown();
 	}
 
 	public static boolean isParamValueNumber(IELParamValue pv) {
@@ -1048,7 +1076,7 @@ public final class ELUtils implements ELConstants {
 		@Override
 		public void checkEvaluationStepLimit(IHidObject hobj) {
 			if (stepCount >= 50) { // threshold
-				manager.logger.logDebug(ElaborationDebugZone.EVAL, "\n[ELABORATION] Long expression:", HidUtils.toNiceString(hobj));
+				manager.logger.log(ElaborationDebugZone.EVAL, "\n[ELABORATION] Long expression:", HidUtils.toNiceString(hobj));
 			}
 		}
 
@@ -1343,16 +1371,16 @@ public final class ELUtils implements ELConstants {
 	public static void normalizeValueBits(IELParamValue pv) {
 		if (pv instanceof XValueHolder) {
 			IRfNamedElement data = ((XValueHolder) pv).getNamedElement();
-			IELParamValue valueHolder = XUtils.unwrapHolder(((XValueHolder) pv).getBaseHolder()) != null ?
-					XUtils.unwrapHolder(((XValueHolder) pv).getBaseHolder()) : pv;
+			IELParamValue valueHolder = XUtils.unwrapHolder(((XValueHolder) pv).getOwner()) != null ?
+					XUtils.unwrapHolder(((XValueHolder) pv).getOwner()) : pv;
 			if ((data.xIsDynamicArray() || data.xIsQueue() || data.xIsAssociativeArray())
 					&& valueHolder instanceof XArrayValueHolder) {
-				((XArrayValueHolder) valueHolder).describeSelf(true);
+				((XArrayValueHolder) valueHolder).setUnknownSize(true);
 			} else {
 				((XValueHolder) valueHolder).setUnknown(true);
 
 				if (valueHolder instanceof XArrayValueHolder) {
-					((XArrayValueHolder) valueHolder).forEach((key, element) -> {
+					((XArrayValueHolder) valueHolder).forEachItem((key, element) -> {
 						normalizeValueBits(element);
 						return true;
 					});
@@ -1363,7 +1391,7 @@ public final class ELUtils implements ELConstants {
 
 		if (pv instanceof ParamValueNumber) {
 			// Numbers are replaced by their default value.
-			pv.setValue(ParamValueNumber.ofNumber(DVTNumber.defaultOf(pv.getNumber())), (IHidEvaluationGuardian) null);
+			((ParamValueNumber) pv).setNumber(DVTNumber.defaultOf(pv.getNumber()));
 			return;
 		}
 	}
@@ -1376,17 +1404,17 @@ public final class ELUtils implements ELConstants {
 		if (pv instanceof XValueHolder) {
 			XValueHolder originalHolder = (XValueHolder) pv;
 
-			XValueHolder copy = (XValueHolder) originalHolder.createHolderForElement();
+			XValueHolder copy = (XValueHolder) originalHolder.getFactory().createValueFor(originalHolder.getXElement(), originalHolder.getOuterValue(), originalHolder.getInstanceHolder());
 
 			IRfNamedElement data = copy.getNamedElement();
 
 			if (data.xIsDynamicArray() || data.xIsQueue() || data.xIsAssociativeArray()) {
-				((XArrayValueHolder) copy).describeSelf(true);
+				((XArrayValueHolder) copy).setUnknownSize(true);
 			} else {
 				copy.setUnknown(true);
 
 				if (copy instanceof XArrayValueHolder) {
-					((XArrayValueHolder) copy).forEach((key, element) -> {
+					((XArrayValueHolder) copy).forEachItem((key, element) -> {
 						normalizeValueBits(element);
 						return true;
 					});
@@ -1440,7 +1468,7 @@ public final class ELUtils implements ELConstants {
 				return ((VlogBitVector) number).toStringValue(true);
 			}
 		}
-		return pv.toRadixString(10);
+		return pv.toDisplayString(null, 10, false, false);
 	}
 
 	/**
@@ -1739,7 +1767,7 @@ public final class ELUtils implements ELConstants {
 		}
 
 		int width = widthAndSize[0];
-		EnumMap<MaskType, BigInteger> xzMasks = null;
+		EnumMap<MaskType, BitSet> xzMasks = null;
 		if (masks[0] != null || masks[1] != null) {
 			xzMasks = new EnumMap<>(MaskType.class);
 

@@ -176,7 +176,7 @@ public class XArrayValueHolder extends XValueHolder {
 			} else if (this.owner.indexContext != null) {
 				// Without a named element the loop yields a number shaped by the index context, or
 				// a signed zero when there is no index context.
-				value = ELParamValues.ParamValueNumber.createVlogValue(this.owner.indexContext.getNumber());
+				value = ELParamValues.ParamValueNumber.ofNumber(this.owner.indexContext.getNumber());
 			} else {
 				value = ELParamValues.ParamValueNumber.createVlogValue(VlogBitVector.signedOf(0));
 			}
@@ -806,9 +806,9 @@ public class XArrayValueHolder extends XValueHolder {
 		if (this.values2.containsValue(iValue)) {
 			// Returns a one-bit style 1 or 0 number rather than a boolean so it can be used
 			// directly as an expression value.
-			return ELParamValues.ParamValueNumber.createVlogValue(VlogBitVector.UNSIGNED_ONE);
+			return ELParamValues.ParamValueNumber.createVlogValue(VlogBitVector.ONE_BIT);
 		} else {
-			return ELParamValues.ParamValueNumber.createVlogValue(VlogBitVector.UNSIGNED_ZERO);
+			return ELParamValues.ParamValueNumber.createVlogValue(VlogBitVector.ZERO_BIT);
 		}
 	}
 
@@ -982,10 +982,10 @@ public class XArrayValueHolder extends XValueHolder {
 			for (int i = min; i < (max + 1); i++) {
 				guardian.checkBuildCanceled();
 				IELParamValue indexValue = ELParamValues.ParamValueNumber
-						.createVlogValue(VlogBitVector.createWithValue(true, 31, 0,
+						.ofNumber(VlogBitVector.createWithValue(true, 31, 0,
 								BigInteger.valueOf(i)));
 				IELParamValue realIndexValue = ELParamValues.ParamValueNumber
-						.createVlogValue(VlogBitVector.createWithValue(true, 31, 0,
+						.ofNumber(VlogBitVector.createWithValue(true, 31, 0,
 								BigInteger.valueOf((long) i - min + indexOffset)));
 
 				// When fillInvalidIndexes or unknownSize is set, every slot gets a fresh item
@@ -1333,15 +1333,15 @@ public class XArrayValueHolder extends XValueHolder {
 
 			if ("exists".equals(methodName)) {
 				if (emptyArray) {
-					return ELParamValues.ParamValueNumber.createVlogValue(VlogBitVector.UNSIGNED_ZERO);
+					return ELParamValues.ParamValueNumber.createVlogValue(VlogBitVector.ZERO_BIT);
 				}
 				IELParamValue fTmp = scalarEval.getValueDirectly("index");
 				IELParamValue result = this.indexContext == null ? fTmp
 						: this.indexContext.convertValue(fTmp);
 				if (values2.containsIndex(result)) {
-					return ELParamValues.ParamValueNumber.createVlogValue(VlogBitVector.UNSIGNED_ONE);
+					return ELParamValues.ParamValueNumber.createVlogValue(VlogBitVector.ONE_BIT);
 				}
-				return ELParamValues.ParamValueNumber.createVlogValue(VlogBitVector.UNSIGNED_ZERO);
+				return ELParamValues.ParamValueNumber.createVlogValue(VlogBitVector.ZERO_BIT);
 			}
 			if ("reverse".equals(methodName)) {
 				// only reverse the content if size is > 0
@@ -1355,10 +1355,10 @@ public class XArrayValueHolder extends XValueHolder {
 				for (int i = 0; i < (size - (size % 2)) / 2; i++) {
 					guardian.checkBuildCanceled();
 					IELParamValue fIndex = ELParamValues.ParamValueNumber
-							.createVlogValue(VlogBitVector.createWithValue(true, 31, 0,
+							.ofNumber(VlogBitVector.createWithValue(true, 31, 0,
 									BigInteger.valueOf(i)));
 					IELParamValue i1 = this.values2.getItemAt(fIndex, guardian);
-					IELParamValue fIndexRev = ELParamValues.ParamValueNumber.createVlogValue(VlogBitVector
+					IELParamValue fIndexRev = ELParamValues.ParamValueNumber.ofNumber(VlogBitVector
 							.createWithValue(true, 31, 0,
 									BigInteger.valueOf(size - (long) i - 1)));
 					IELParamValue i2 = this.values2.getItemAt(fIndexRev, guardian);
@@ -1444,7 +1444,7 @@ public class XArrayValueHolder extends XValueHolder {
 					|| "or".equals(methodName) || "xor".equals(methodName)) {
 				// An empty array reduces to unsigned zero for every reduction method, including
 				// product.
-				IELParamValue res = ELParamValues.ParamValueNumber.createVlogValue(VlogBitVector.UNSIGNED_ZERO);
+				IELParamValue res = ELParamValues.ParamValueNumber.createVlogValue(VlogBitVector.ZERO_BIT);
 				if (emptyArray) {
 					return res;
 				}
@@ -1513,7 +1513,7 @@ public class XArrayValueHolder extends XValueHolder {
 						}
 						return true;
 					});
-					return ELParamValues.ParamValueNumber.createVlogValue(number[0]);
+					return ELParamValues.ParamValueNumber.ofNumber(number[0]);
 				} finally {
 					guardian.endEvalScope(frameBlock);
 				}
@@ -1614,7 +1614,7 @@ public class XArrayValueHolder extends XValueHolder {
 			}
 			if ("first".equals(methodName)) {
 				if (emptyArray) {
-					return ELParamValues.ParamValueNumber.createVlogValue(VlogBitVector.UNSIGNED_ZERO);
+					return ELParamValues.ParamValueNumber.createVlogValue(VlogBitVector.ZERO_BIT);
 				}
 				IELParamValue fTmp = scalarEval.getValueDirectly("index");
 				IELParamValue result = this.indexContext == null ? fTmp
@@ -1622,7 +1622,7 @@ public class XArrayValueHolder extends XValueHolder {
 				// first() writes the lowest index into the caller's index variable and returns 1;
 				// an empty array returns 0 and leaves it untouched.
 				result.assign(this.values2.firstIndex(), guardian);
-				return ELParamValues.ParamValueNumber.createVlogValue(VlogBitVector.UNSIGNED_ONE);
+				return ELParamValues.ParamValueNumber.createVlogValue(VlogBitVector.ONE_BIT);
 			}
 			if ("insert".equals(methodName)) {
 				try {
@@ -1638,13 +1638,13 @@ public class XArrayValueHolder extends XValueHolder {
 			}
 			if ("last".equals(methodName)) {
 				if (emptyArray) {
-					return ELParamValues.ParamValueNumber.createVlogValue(VlogBitVector.UNSIGNED_ZERO);
+					return ELParamValues.ParamValueNumber.createVlogValue(VlogBitVector.ZERO_BIT);
 				}
 				IELParamValue fTmp = scalarEval.getValueDirectly("index");
 				IELParamValue result = this.indexContext == null ? fTmp
 						: this.indexContext.convertValue(fTmp);
 				result.assign(this.values2.lastIndex(), guardian);
-				return ELParamValues.ParamValueNumber.createVlogValue(VlogBitVector.UNSIGNED_ONE);
+				return ELParamValues.ParamValueNumber.createVlogValue(VlogBitVector.ONE_BIT);
 			}
 			if ("max".equals(methodName) || "min".equals(methodName)) {
 				IELParamValue result = scalarEval.getResult(XValueHolderFactory.getDefaultContext());
@@ -1708,7 +1708,7 @@ public class XArrayValueHolder extends XValueHolder {
 			}
 			if ("next".equals(methodName)) {
 				if (emptyArray) {
-					return ELParamValues.ParamValueNumber.createVlogValue(VlogBitVector.UNSIGNED_ZERO);
+					return ELParamValues.ParamValueNumber.createVlogValue(VlogBitVector.ZERO_BIT);
 				}
 				IELParamValue fTmp = scalarEval.getValueDirectly("index");
 				IELParamValue result = this.indexContext == null ? fTmp
@@ -1717,18 +1717,18 @@ public class XArrayValueHolder extends XValueHolder {
 				// next() and prev() return 0 and leave the index unchanged when there is no
 				// neighbouring index.
 				if (ELUtils.isNullValue(next)) {
-					return ELParamValues.ParamValueNumber.createVlogValue(VlogBitVector.UNSIGNED_ZERO);
+					return ELParamValues.ParamValueNumber.createVlogValue(VlogBitVector.ZERO_BIT);
 				} else {
 					result.assign(next, guardian);
 				}
-				return ELParamValues.ParamValueNumber.createVlogValue(VlogBitVector.UNSIGNED_ONE);
+				return ELParamValues.ParamValueNumber.createVlogValue(VlogBitVector.ONE_BIT);
 			}
 			if ("num".equals(methodName) || "size".equals(methodName)) {
 				return ELParamValues.ParamValueNumber.createVlogValue(VlogBitVector.signedOf(this.values2.size()));
 			}
 			if ("pop_back".equals(methodName)) {
 				if (emptyArray) {
-					return ELParamValues.ParamValueNumber.createVlogValue(VlogBitVector.UNSIGNED_ZERO);
+					return ELParamValues.ParamValueNumber.createVlogValue(VlogBitVector.ZERO_BIT);
 				}
 				try {
 					IELParamValue v = this.values2.popBack();
@@ -1740,7 +1740,7 @@ public class XArrayValueHolder extends XValueHolder {
 			}
 			if ("pop_front".equals(methodName)) {
 				if (emptyArray) {
-					return ELParamValues.ParamValueNumber.createVlogValue(VlogBitVector.UNSIGNED_ZERO);
+					return ELParamValues.ParamValueNumber.createVlogValue(VlogBitVector.ZERO_BIT);
 				}
 				try {
 					IELParamValue v = this.values2.popFront();
@@ -1751,18 +1751,18 @@ public class XArrayValueHolder extends XValueHolder {
 			}
 			if ("prev".equals(methodName)) {
 				if (emptyArray) {
-					return ELParamValues.ParamValueNumber.createVlogValue(VlogBitVector.UNSIGNED_ZERO);
+					return ELParamValues.ParamValueNumber.createVlogValue(VlogBitVector.ZERO_BIT);
 				}
 				IELParamValue fTmp = scalarEval.getValueDirectly("index");
 				IELParamValue result = this.indexContext == null ? fTmp
 						: this.indexContext.convertValue(fTmp);
 				IELParamValue prev = this.values2.prevIndex(result);
 				if (ELUtils.isNullValue(prev)) {
-					return ELParamValues.ParamValueNumber.createVlogValue(VlogBitVector.UNSIGNED_ZERO);
+					return ELParamValues.ParamValueNumber.createVlogValue(VlogBitVector.ZERO_BIT);
 				} else {
 					result.assign(prev, guardian);
 				}
-				return ELParamValues.ParamValueNumber.createVlogValue(VlogBitVector.UNSIGNED_ONE);
+				return ELParamValues.ParamValueNumber.createVlogValue(VlogBitVector.ONE_BIT);
 			}
 			if ("push_back".equals(methodName)) {
 				try {
@@ -2325,9 +2325,9 @@ public class XArrayValueHolder extends XValueHolder {
 
 	public IELParamValue existsIndex(IELParamValue value) {
 		if (this.values2.containsIndex(value)) {
-			return ELParamValues.ParamValueNumber.createVlogValue(VlogBitVector.UNSIGNED_ONE);
+			return ELParamValues.ParamValueNumber.createVlogValue(VlogBitVector.ONE_BIT);
 		}
-		return ELParamValues.ParamValueNumber.createVlogValue(VlogBitVector.UNSIGNED_ZERO);
+		return ELParamValues.ParamValueNumber.createVlogValue(VlogBitVector.ZERO_BIT);
 	}
 
 	/*
@@ -2343,14 +2343,14 @@ public class XArrayValueHolder extends XValueHolder {
 		if (this.isUnknown() || value.isUnknown()) {
 			return IELParamValue.createUnknownValue(ctx, true);
 		} else if (this.isNull() && value.isNull()) {
-			return IELParamValue.createOne(ctx);
+			return IELParamValue.createOneValue(ctx);
 		} else if (!this.isNull() && !value.isNull()) {
 			if (!(value instanceof XArrayValueHolder)) {
-				return IELParamValue.createZero(ctx);
+				return IELParamValue.createZeroValue(ctx);
 			}
 			return this.values2.compareWith(((XArrayValueHolder) value).values2, ctx);
 		}
-		return IELParamValue.createZero(ctx);
+		return IELParamValue.createZeroValue(ctx);
 	}
 
 	@Override
@@ -2358,18 +2358,18 @@ public class XArrayValueHolder extends XValueHolder {
 		if (this.isUnknown() || value.isUnknown()) {
 			return IELParamValue.createUnknownValue(ctx, true);
 		} else if (this.isNull() && value.isNull()) {
-			return IELParamValue.createZero(ctx);
+			return IELParamValue.createZeroValue(ctx);
 		} else if (!this.isNull() && !value.isNull()) {
 			if (!(value instanceof XArrayValueHolder)) {
-				return IELParamValue.createOne(ctx);
+				return IELParamValue.createOneValue(ctx);
 			}
 			IELParamValue result = this.values2.compareWith(((XArrayValueHolder) value).values2, ctx);
 			// Not-equal is 1 whenever the comparison is not definitely 1, so an X comparison also
 			// counts as not equal.
 			return ELUtils.isNotDefinite(result)
-					? IELParamValue.createOne(ctx) : IELParamValue.createZero(ctx);
+					? IELParamValue.createOneValue(ctx) : IELParamValue.createZeroValue(ctx);
 		}
-		return IELParamValue.createOne(ctx);
+		return IELParamValue.createOneValue(ctx);
 	}
 
 	@Override
@@ -2388,19 +2388,19 @@ public class XArrayValueHolder extends XValueHolder {
 			if (arraySize >= 0) {
 				size *= arraySize;
 			} else {
-				this._factory.logMessage("Fail to get size of '" + itemValue + "'");
+				this._factory.printMessage("Fail to get size of '" + itemValue + "'");
 				return -1;
 			}
 			itemValue = ((XArrayValueHolder) itemValue).getElementValue();
 		}
 
 		if (ELUtils.isNullValue(itemValue)) {
-			this._factory.logMessage("Fail to get size of '" + itemValue + "'");
+			this._factory.printMessage("Fail to get size of '" + itemValue + "'");
 			return -1;
 		}
 		int scalarSize = itemValue.getWidth();
 		if (scalarSize < 0) {
-			this._factory.logMessage("Fail to get size of '" + itemValue + "'");
+			this._factory.printMessage("Fail to get size of '" + itemValue + "'");
 			return -1;
 		} else {
 			return size * scalarSize;
@@ -2435,9 +2435,9 @@ public class XArrayValueHolder extends XValueHolder {
 		DVTNumber[] arrayValue = value.getElements();
 		result.values2.clear();
 		for (int i = 0; i < arrayValue.length; i++) {
-			result.values2.putItem(ELParamValues.ParamValueNumber.createVlogValue(
+			result.values2.putItem(ELParamValues.ParamValueNumber.ofNumber(
 					VlogBitVector.createWithValue(true, 31, 0, BigInteger.valueOf(i))),
-					ELParamValues.ParamValueNumber.createVlogValue(arrayValue[i]), factory.getGuardian(false));
+					ELParamValues.ParamValueNumber.ofNumber(arrayValue[i]), factory.getGuardian(false));
 		}
 		return result;
 	}
@@ -2470,7 +2470,7 @@ public class XArrayValueHolder extends XValueHolder {
 			}
 			return DVTStringUtil.concat(flatten, ".", getElement().getName());
 		} else {
-			IELParamValue parent = sbHelper.getParentValue();
+			IELParamValue parent = sbHelper.getOuterValue();
 			StringBuilder parentName = new StringBuilder();
 			parentName.append(((XValueHolder) parent).getHierarchicalName(useElementName));
 			XCModel.appendSelectIndexes(parentName, sbHelper, useElementName ? 0 : 1);

@@ -18,6 +18,7 @@ import ro.evvono.dvt.elaboration.model.ELParamValues.ParamValueNumber;
 import ro.evvono.dvt.elaboration.model.IELParamValue;
 import ro.evvono.dvt.model.reflection.IRfNamedElement;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHidEvaluator;
+import ro.evvono.dvt.model.reflection.semantic.extension.IHidObject;
 import ro.evvono.dvt.utils.DVTNumber;
 import ro.evvono.dvt.utils.VlogBitVector;
 
@@ -40,7 +41,7 @@ public class XCBinFixedSizeArrayValueHolder extends XCBinValueHolder implements 
 		
 		public XCBinAutomaticValueHolder(XValueHolderFactory factory, XNamedElement element, IELParamValue valuesOrRanges, XInstValueHolder instanceHolder, int size) {
 			super(factory, element, valuesOrRanges, instanceHolder, size);
-			updatePosition(autoMode);
+			setName(autoMode);
 		}
 		
 		public Map<IELParamValue, IELParamValue> paramValueMap = new HashMap<IELParamValue, IELParamValue>();
@@ -52,7 +53,7 @@ public class XCBinFixedSizeArrayValueHolder extends XCBinValueHolder implements 
 				return -1;
 			}
 			XCPointValueHolder vhexpr = (XCPointValueHolder) expr;
-			final String expression = vhexpr.getExpression();
+			final IHidObject expression = vhexpr.getExpression();
 			IHidEvaluator evaluator = (IHidEvaluator) vhexpr.getOptionsHolder();
 			ELParamValueScope evaluate = ELUtils.evaluateHidObjectForSize(expression, evaluator, (IRfNamedElement) null, getCachedSimGuardian(false));
 			if (ELUtils.isEmptyScope(evaluate)) {
@@ -63,8 +64,8 @@ public class XCBinFixedSizeArrayValueHolder extends XCBinValueHolder implements 
 				return -1;
 			}
 			ParamValueNumber number = (ParamValueNumber) rangeValue;
-			ParamValueNumber rangeLow = (ParamValueNumber) number.duplicate();
-			ParamValueNumber rangeHigh = (ParamValueNumber) number.duplicate();
+			ParamValueNumber rangeLow = (ParamValueNumber) number.copyValue();
+			ParamValueNumber rangeHigh = (ParamValueNumber) number.copyValue();
 			DVTNumber low = rangeLow.getNumber();
 			// The evaluated number is duplicated before it is zeroed, so the range's low limit
 			// becomes 0 while the original number stays unchanged.
@@ -108,7 +109,7 @@ public class XCBinFixedSizeArrayValueHolder extends XCBinValueHolder implements 
 
 	@Override
 	protected boolean initFromCoverbin() {
-		long totalValues = extractRanges(values, ranges);
+		long totalValues = extractRanges(binValues, ranges);
 		// nothing to split when the values fit in the array.
 		if (totalValues <= size) {
 			return false;
@@ -117,7 +118,7 @@ public class XCBinFixedSizeArrayValueHolder extends XCBinValueHolder implements 
 		// Single values and ranges are merged into one list ordered by value, using the range's
 		// low key, so bins are filled in ascending order.
 		final List<Object> collect = Stream.concat(
-				values.stream().map(p -> (Object) p),
+				binValues.stream().map(p -> (Object) p),
 				ranges.entrySet().stream().map(e -> (Object) e))
 				.sorted(Comparator.comparing(item -> item instanceof Entry ? (IELParamValue) ((Entry<?, ?>) item).getKey() : (IELParamValue) item, valueOrder)).collect(Collectors.toList());
 		// Each bin targets totalValues / size items, rounded down; e.g. 10 values over 3 bins
@@ -178,7 +179,7 @@ public class XCBinFixedSizeArrayValueHolder extends XCBinValueHolder implements 
 					crtRange.addRange(rangeLowLimit, lowLimitNumberCopy);
 					rangeHolders.put(crtRange, new XCBinValueHolder(_factory, _named, this, getInstanceHolder(), crtRange, buildElementName(crtIndex, crtRange)));
 					// use the range limit for the next value range.
-					ParamValueNumber nextRangeLow = (ParamValueNumber) lowLimitNumberCopy.duplicate();
+					ParamValueNumber nextRangeLow = (ParamValueNumber) lowLimitNumberCopy.copyValue();
 					// The next piece starts one past the cut, kept at the vector's width so the
 					// new low limit matches the original range's width.
 					nextRangeLow.setNumber(DVTNumber.plusWidth(vector, XCoverageUtils.ONE, vector.width()));
@@ -223,7 +224,7 @@ public class XCBinFixedSizeArrayValueHolder extends XCBinValueHolder implements 
 			anyHit = true;
 			ValuesAndRanges newRange = null;
 			if (!binHolder.wildcard) {
-				newRange = new ValuesAndRanges(binHolder.values, binHolder.ranges);
+				newRange = new ValuesAndRanges(binHolder.binValues, binHolder.ranges);
 			}
 			oldToNew.put(entry.getKey(), newRange);
 		}

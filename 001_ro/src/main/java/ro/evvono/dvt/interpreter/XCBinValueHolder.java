@@ -163,7 +163,7 @@ public class XCBinValueHolder extends XValueHolder {
 		public int compareTo(Object o) {
 			if(o instanceof ParamValueNumber) {
 				ParamValueNumber number = (ParamValueNumber) o;
-				return getMin().compareTo(number.toBigInteger());
+				return getMin().compareTo(number.getBigValue());
 			} else if(o instanceof ValuesAndRanges) {
 				return getMin().compareTo(((ValuesAndRanges) o).getMin());
 			}
@@ -178,7 +178,7 @@ public class XCBinValueHolder extends XValueHolder {
 		public boolean equals(Object obj) {
 			if(obj instanceof ParamValueNumber) {
 				ParamValueNumber number = (ParamValueNumber) obj;
-				return min.equals(number.toBigInteger());
+				return min.equals(number.getBigValue());
 			} else if(obj instanceof ValuesAndRanges) {
 				return min.equals(((ValuesAndRanges) obj).min);
 			}
@@ -295,7 +295,7 @@ public class XCBinValueHolder extends XValueHolder {
 			// The child keeps dest as its singleValue, which later routes splitRanges into its
 			// single-value branch.
 			binHolder = new XCBinValueHolder(bin.getFactory(), bin._named, bin, bin.getInstanceHolder(), dest);
-			binHolder.setName(bin.getBinName() + "[" + dest.longValue() + "]");
+			binHolder.setName(bin.getBinName() + "[" + dest.getLongValue() + "]");
 			childHolders.put(dest, binHolder); // keep the child in a map
 			return binHolder;
 		}
@@ -392,7 +392,7 @@ public class XCBinValueHolder extends XValueHolder {
 			List<XCBinValueHolder> children = new LinkedList<>();
 			DVTNumber value = start.copy();
 			while(DVTNumber.greaterThan(limit, value)) {
-				IELParamValue key = low.cloneValue();
+				IELParamValue key = low.copyValue();
 				if (key instanceof ParamValueNumber) {
 					ParamValueNumber hashKey = (ParamValueNumber) key;
 					hashKey.setNumber(value.copy());
@@ -522,10 +522,10 @@ public class XCBinValueHolder extends XValueHolder {
 
 		// The with-expression reads the candidate through the "item" variable, so it must be set
 		// before evaluation.
-		localScope.setVariable("item", dest);
+		putValueDirectly("item", dest);
 		IELParamValue param = ELUtils.evaluateHidValue(withExpression, this, null, getCachedSimGuardian(false));
 		// An empty result or a zero result fails the guard.
-		return ELUtils.isEmptyParamValue(param) == false && param.longValue() != 0;
+		return ELUtils.isEmptyParamValue(param) == false && param.getLongValue() != 0;
 	}
 
 	protected boolean initFromCoverbin() {
@@ -559,7 +559,7 @@ public class XCBinValueHolder extends XValueHolder {
 			XCPointValueHolder pHolder = (XCPointValueHolder) _owner;
 			if(pHolder._owner instanceof XCGroupValueHolder) {
 				XCGroupValueHolder gHolder = (XCGroupValueHolder) pHolder._owner;
-			    return XCoverageUtils.INSTANCE.extractValuesAndRanges(gHolder.getGroupContext(), hidObjects, pHolder, 
+			    return XCoverageUtils.INSTANCE.extractValuesAndRanges(gHolder, hidObjects, pHolder, 
 							 values, ranges);
 			}else {
 				return -1;
@@ -735,9 +735,9 @@ public class XCBinValueHolder extends XValueHolder {
 		{
 			return null;
 		}
-		IELParamValue a = low.cloneValue();
+		IELParamValue a = low.copyValue();
 		((ParamValueNumber) a).setNumber(lowValue);
-		IELParamValue b = high.cloneValue();
+		IELParamValue b = high.copyValue();
 		((ParamValueNumber) b).setNumber(highValue);
 		return Map.entry(a,b);		
 	}
@@ -779,8 +779,8 @@ public class XCBinValueHolder extends XValueHolder {
 		// sort the values
 		values.sort(numberOrder);
 		// A trailing null marks the end, so the loops stop one element before it through hasNext.
-		Iterator<DVTNumber> limitIter = Iterators.concat(values.iterator(), Collections.singleton(null).iterator());
-		Iterator<DVTNumber> subRangesIter = Iterators.concat(subRanges.keySet().iterator(), Collections.singleton(null).iterator());
+		Iterator<DVTNumber> limitIter = Iterators.concat(values.iterator(), Collections.<DVTNumber>singleton(null).iterator());
+		Iterator<DVTNumber> subRangesIter = Iterators.concat(subRanges.keySet().iterator(), Collections.<DVTNumber>singleton(null).iterator());
 		DVTNumber limitValue = limitIter.next();
 		DVTNumber nextSubrangeLowValue = subRangesIter.next();
 		
@@ -811,7 +811,7 @@ public class XCBinValueHolder extends XValueHolder {
 		// Whatever lies from currentValue up to high is kept as the last piece; if currentValue
 		// has passed high, nothing is added.
 		if(DVTNumber.greaterEqual(limit, currentValue)) {
-			ParamValueNumber segmentLow = (ParamValueNumber) low.cloneValue();
+			ParamValueNumber segmentLow = (ParamValueNumber) low.copyValue();
 			segmentLow.setNumber(currentValue);
 			remaining.put(segmentLow, high);
 		}
@@ -835,8 +835,8 @@ public class XCBinValueHolder extends XValueHolder {
 		}
 		
 		// For currentValue 3, segment 6 and rangeHigh 8, this stores [3,5] and returns 9.
-		ParamValueNumber segmentLow = (ParamValueNumber) low.cloneValue();
-		ParamValueNumber segmentHigh = (ParamValueNumber) low.cloneValue();
+		ParamValueNumber segmentLow = (ParamValueNumber) low.copyValue();
+		ParamValueNumber segmentHigh = (ParamValueNumber) low.copyValue();
 		
 		segmentLow.setNumber(currentValue);
 		segmentHigh.setNumber(DVTNumber.minus(segmentValue, XCoverageUtils.ONE));

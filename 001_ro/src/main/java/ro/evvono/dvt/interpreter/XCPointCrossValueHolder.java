@@ -239,14 +239,14 @@ public class XCPointCrossValueHolder extends XCPointValueHolder {
                 thisIndex = point.indexOf(item);
 
             if (thisAssoc == null){
-                var thisAlt = item.getParentValue();
+                var thisAlt = item.getOuterValue();
                 if (thisAlt instanceof XCPointValueHolder thisCP && thisAlt == thisCP)
                     thisAssoc = thisCP; // easiest level in the hierarchy
             } if (thisAssoc == null){
-                var thisAlt = item.getParentValue();
+                var thisAlt = item.getOuterValue();
                 var thisAltLv2 = thisAlt instanceof XCBinFixedSizeArrayValueHolder
                         && thisAlt == (XCBinFixedSizeArrayValueHolder)thisAlt ?
-                        ((XCBinFixedSizeArrayValueHolder)thisAlt).getParentValue() : null;
+                        ((XCBinFixedSizeArrayValueHolder)thisAlt).getOuterValue() : null;
                 if (thisAltLv2 instanceof XCPointValueHolder thisCP && thisAltLv2 == thisCP)
                     thisAssoc = thisCP;
             }
@@ -384,7 +384,7 @@ public class XCPointCrossValueHolder extends XCPointValueHolder {
                     for (var associative : exportUsCP.getRHValues()) {
                         crossPos ++;
                         // We evaluate the expression over the holder of this coverpoint
-                        var evaluated = ELUtils.evaluateHidObject(associative, (IHidEvaluator) getParentValue(),
+                        var evaluated = ELUtils.evaluateHidObject(associative, (IHidEvaluator) getOuterValue(),
                                                                   (BitVectorContext) null, getCachedSimGuardian(false));
 
                         if (ELUtils.isEmptyScope(evaluated))
@@ -491,12 +491,12 @@ public class XCPointCrossValueHolder extends XCPointValueHolder {
      * @return -1 if the bin does not belong to the cross
      */
     public int indexOf(final XCBinValueHolder bin) {
-        var parent = bin.getParentValue();
+        var parent = bin.getOuterValue();
 
         // A bin nested in another bin, such as an array element, is looked up through the CP that
         // owns its parent, one level up only.
         if (parent instanceof XCBinValueHolder itsTooMuch && parent == itsTooMuch)
-            parent = itsTooMuch.getParentValue();
+            parent = itsTooMuch.getOuterValue();
 
         if (!(parent instanceof XCPointValueHolder ifNot))
             return -1;

@@ -1,6 +1,5 @@
 package ro.evvono.dvt.interpreter;
 
-import java.math.BigInteger;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -52,8 +51,7 @@ public class XCPointSimpleValueHolder extends XCPointValueHolder
 			{
 				// Clearing the mask and converting to a plain vector changes the number held by rn
 				// in place, so later readers of the resolved value see the plain form.
-				bv.setMask(BigInteger.ZERO);
-				rn.setNumber(bv.toPlainVector());
+				rn.setNumber(VlogBitVector.withMasks(bv, null).toPlainVector());
 			}
 		}
 	}
@@ -109,10 +107,10 @@ public class XCPointSimpleValueHolder extends XCPointValueHolder
 			{
 				simpleBins = false;
 				XShadowHolder p = new XShadowHolder();
-				this.setMemberValue(assignment.getName(), p);
+				this.putValueDirectly(assignment.getName(), p);
 				for (XCBinValueHolder h : bh)
 				{
-					p.addMember(h);
+					p.addValue(h);
 				}
 				continue;
 			}
@@ -153,7 +151,7 @@ public class XCPointSimpleValueHolder extends XCPointValueHolder
 					simpleBins = false;
 				}
 			}
-			setMemberValue(assignment.getName(), m);
+			putValueDirectly(assignment.getName(), m);
 		}
 		if (simpleBins)
 		{
@@ -192,7 +190,7 @@ public class XCPointSimpleValueHolder extends XCPointValueHolder
 			m = new XCBinArrayValueHolder(_factory, namedElement, this, getInstanceHolder(), XCBinValueHolder.autoMode, mAuto.getParamValueMap());
 			m.initFromCoverbin();
 		}
-		setMemberValue(XCBinValueHolder.autoMode, m);
+		putValueDirectly(XCBinValueHolder.autoMode, m);
 		describeSelf(true);
 	}
 
@@ -248,7 +246,7 @@ public class XCPointSimpleValueHolder extends XCPointValueHolder
 			IELParamValue bin = this._values.getValueMap().get(assignment.getName());
 			if (bin instanceof XShadowHolder s) // This means that shadowed bins
 			{
-				for (IELParamValue b : s.members) // sample all of them
+				for (IELParamValue b : s.values) // sample all of them
 				{
 					if (b instanceof XCBinValueHolder bh)
 					{
@@ -275,7 +273,7 @@ public class XCPointSimpleValueHolder extends XCPointValueHolder
 	public void updateValue2(IELParamValue spv)
 	{
 		// The sample is stored as a copy, so later changes to spv do not alter it.
-		sampledValue = spv.copyForAssign();
+		sampledValue = spv.copyValue();
 	}
 
 	@Override
@@ -383,7 +381,7 @@ public class XCPointSimpleValueHolder extends XCPointValueHolder
 			IELParamValue bin = this._values.getValueMap().get(assignment.getName());
 			if (bin instanceof XShadowHolder s) // This means that shadowed bins
 			{
-				for (IELParamValue b : s.members) // sample all of them
+				for (IELParamValue b : s.values) // sample all of them
 				{
 					if (b instanceof XCBinValueHolder bh)
 					{

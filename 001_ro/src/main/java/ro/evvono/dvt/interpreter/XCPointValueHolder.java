@@ -18,6 +18,7 @@ import ro.evvono.dvt.model.reflection.semantic.extension.IHidEvaluationGuardian;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHidEvaluator;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHidObject;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHidOperator;
+import ro.evvono.dvt.test.TestHelper;
 import ro.evvono.dvt.utils.BitVectorContext;
 import ro.evvono.dvt.utils.VlogRealNumber;
 
@@ -48,7 +49,7 @@ public abstract class XCPointValueHolder extends XValueHolder
 	}
 	
 	@Override
-	protected ELParamValueScope resolveInScope(String name, IRfNamedElement originElement, boolean ignoreGenerate, XInstValueHolder origin)
+	protected ELParamValueScope resolveMember(String name, IRfNamedElement originElement, boolean checkConstructors, XInstValueHolder origin)
 	{
 		IRfNamedElement coverpoint = null;
 		ELParamValueScope scope = null;
@@ -65,7 +66,7 @@ public abstract class XCPointValueHolder extends XValueHolder
 		}
 		if (coverpoint != null)
 		{
-			scope = ELParamValueScope.create(_factory.createValueHolder(XNamedElement.fromEvaluator(coverpoint, this, true, _factory.getSimGuardian(false).isLinterStaticAnalysisMode()), this, origin, false), this);
+			scope = ELParamValueScope.create(_factory.createValueFor(XNamedElement.fromEvaluator(coverpoint, this, true, _factory.getGuardian(false).isLinterStaticAnalysisMode()), this, origin), this);
 		}
 		else
 		{
@@ -86,7 +87,7 @@ public abstract class XCPointValueHolder extends XValueHolder
 		{
 			return;
 		}
-		XValueHolder optHolder = (XValueHolder) _factory.createFromElement(iOption, this, this.getInstanceHolder());
+		XValueHolder optHolder = (XValueHolder) _factory.createValue(iOption, this, this.getInstanceHolder());
 		
 		for (XCOption opt : XCOption.getAllOptionsFor(getClass()))
 		{
@@ -94,14 +95,14 @@ public abstract class XCPointValueHolder extends XValueHolder
 			if (defaultValue != null)
 			{
 				// Copy for not overwrite
-				defaultValue = defaultValue.copyForAssign();
+				defaultValue = defaultValue.copyValue();
 			}
-			optHolder.setMemberValue(opt.getName(), defaultValue);
+			optHolder.putValueDirectly(opt.getName(), defaultValue);
 		}
 
 		// Defaults are installed before the declared option assignments are evaluated, so declared
 		// values overwrite defaults.
-		setMemberValue("option", optHolder);
+		putValueDirectly("option", optHolder);
 
 		for (IHidOperator cpOption : coverpoint.getOptions().values())
 		{
@@ -124,7 +125,7 @@ public abstract class XCPointValueHolder extends XValueHolder
 				IELParamValue binHolder = _values.getValueMap().get(binAssignment.getName());
 				if (binHolder instanceof XShadowHolder s) // This means that shadowed bins
 				{
-					for (IELParamValue b : s.members) // so collect all of them
+					for (IELParamValue b : s.values) // so collect all of them
 					{
 						if (b instanceof XCBinValueHolder binH)
 						{
@@ -197,7 +198,8 @@ public abstract class XCPointValueHolder extends XValueHolder
 		{
 			if (_owner instanceof XCGroupValueHolder g)
 			{
-				optionsHolder = g.getOptionsHolder();
+				IELParamValue groupOptions = g.getValueDirectly("option");
+				optionsHolder = groupOptions instanceof XValueHolder ? (XValueHolder) groupOptions : null;
 			}
 		}
 		return optionsHolder;
@@ -224,7 +226,7 @@ public abstract class XCPointValueHolder extends XValueHolder
 			{
 				_values.remove(key);
 			}
-			optionsHolder.setMemberValue(key, argValue);
+			optionsHolder.putValueDirectly(key, argValue);
 		}
 	}
 
@@ -262,7 +264,7 @@ public abstract class XCPointValueHolder extends XValueHolder
 			return null;
 		}
 		binElement = XNamedElement.fromEvaluator(namedElement, _owner,
-				true, _factory.getSimGuardian(false).isLinterStaticAnalysisMode());
+				true, _factory.getGuardian(false).isLinterStaticAnalysisMode());
 		// Array bins are only considered for kind 0. Transition arrays become one holder per
 		// expanded sequence, named like "b[seq]".
 		if (cb.getKind() == 0 && cb.isArray()) // arrays
@@ -309,7 +311,7 @@ public abstract class XCPointValueHolder extends XValueHolder
 	{
 		// Coverage calls are simulated only with the test helper flag set. Otherwise they return
 		// null.
-		if (!_factory.isTestHelperFlag()) return null;
+		if (!TestHelper.isTestMode()) return null;
 		
 		String m = operandEvaluator.getNamedElement().getName();
 
@@ -322,7 +324,7 @@ public abstract class XCPointValueHolder extends XValueHolder
 		{
 			sample(args, gd);
 		}
-		return ELParamValues.ParamValueNumber.DEFAULT_VALUE;
+		return IELParamValue.BBOX;
 	}
 
 	public void setCoverpoint(CoverpointStatement coverpoint)
@@ -422,6 +424,6 @@ public abstract class XCPointValueHolder extends XValueHolder
 			return atLeast.getIntValue();
 		}
 		// Falls back to the parent's at_least, which must then exist.
-		return getParentValue().getValueDirectly("option").getValueDirectly(XCOption.AT_LEAST.getName()).getIntValue();
+		return getOuterValue().getValueDirectly("option").getValueDirectly(XCOption.AT_LEAST.getName()).getIntValue();
 	}
 }

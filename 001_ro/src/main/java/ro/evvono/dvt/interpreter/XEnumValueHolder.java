@@ -97,7 +97,7 @@ public class XEnumValueHolder extends XValueHolder {
 
 	public IELParamValue findScopeHolder() {
 		// Returns the label count as a 32-bit unsigned number.
-		IELParamValue num = ELParamValues.ParamValueNumber.fromNumber(VlogBitVector.createWithValue(false, 31, 0, BigInteger.valueOf(labels.size())));
+		IELParamValue num = ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.createWithValue(false, 31, 0, BigInteger.valueOf(labels.size())));
 		return num;
 	}
 

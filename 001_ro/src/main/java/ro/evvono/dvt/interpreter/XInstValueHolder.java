@@ -1623,7 +1623,7 @@ public class XInstValueHolder extends XValueHolder {
                     putValueDirectly(XUtils.makeInPortName(name), memberValue);
 
                     String outName = XUtils.makeOutPortName(name);
-                    putValueDirectly(outName, memberValue.copyForAssign());
+                    putValueDirectly(outName, memberValue.copyValue());
 
                     // instanceHolder must already be set, which is why loadFieldValues runs only
                     // from findConstructor, after super.findConstructor.
@@ -1633,7 +1633,7 @@ public class XInstValueHolder extends XValueHolder {
                     putValueDirectly(XUtils.makeInPortName(name), memberValue);
 
                     String outName = XUtils.makeOutPortName(name);
-                    putValueDirectly(outName, memberValue.copyForAssign());
+                    putValueDirectly(outName, memberValue.copyValue());
 
                     instanceHolder.addNameScope(name, XUtils.NameScope.of(this, member, outName));
                 }

@@ -764,7 +764,7 @@ public class XUtils {
 		if (value instanceof XValueHolder) {
 			// A holder whose parent is null ends the walk and returns null.
 			while (value != null && value.getNamedElement() instanceof IRfActionBlockElement) {
-				value = ((XValueHolder)value).getParentValue();
+				value = ((XValueHolder)value).getOuterValue();
 			}
 		}
 		
@@ -873,6 +873,13 @@ public class XUtils {
 	public static NetType getNetTypeOfHid(IHid hid) {
 		IRfNamedElement element = hid.getElement();
 		return getNetTypeOf(element);
+	}
+
+	/**
+	 * A net or a variable: a field that is neither a parameter nor a constant.
+	 */
+	public static boolean isNetOrVariable(IRfNamedElement element) {
+		return element instanceof IRfFieldElement && !ELUtils.isGenericOrConstant(element);
 	}
 
 	public static NetType getNetTypeOf(IRfNamedElement element) {
@@ -1393,7 +1400,7 @@ public class XUtils {
 		}
 
 		if (remainingVal instanceof XValueHolder) {
-			XValueHolder holder = ((XValueHolder) remainingVal).getBaseHolder();
+			XValueHolder holder = ((XValueHolder) remainingVal).getOwner();
 			if (holder != null) {
 				return unwrapValue(holder, skipSelect);
 			}
@@ -1472,7 +1479,7 @@ public class XUtils {
 
 	public static IELParamValue unwrapHolder(IELParamValue value) {
 		if (value instanceof XValueHolder) {
-			XValueHolder holder = ((XValueHolder) value).getBaseHolder();
+			XValueHolder holder = ((XValueHolder) value).getOwner();
 			if (holder != null) {
 				return unwrapHolder(holder);
 			}

@@ -299,12 +299,12 @@ public class XValueHolder implements IELParamValue {
         _owner = owner;
         _i = instance;
         // Value names follow the case sensitivity of the declaring language of the element.
-        _values = ELParamValues.createEmpty(factory.isCaseSensitive(named));
+        _values = ELParamValues.createEmpty(named.getNamedElement().getLanguageKind() == LanguageKind.VLOG);
         // _b and _t come from the same counter, so the two stamps always differ; _b tracks changes
         // and _t tags this holder for flags and display.
-        _b = factory.nextStamp();
-        _t = factory.nextStamp();
-        ELParamValues ownerParams = named.getParamValues();
+        _b = factory.nextId();
+        _t = factory.nextId();
+        ELParamValues ownerParams = named.getElabConstantValues(factory.getElManager());
         // A recursing (static) holder starts with the parameter values attached to the named
         // element.
         if (recurse && ownerParams != null) {
@@ -331,7 +331,7 @@ public class XValueHolder implements IELParamValue {
         }
         // A null _c marks this holder as the class (static) holder; otherwise _c holds the static
         // members for this named element.
-        _c = recurse ? null : factory.createClassHolder(named, this.getInstanceHolder());
+        _c = recurse ? null : factory.getStaticHolder(named, this.getInstanceHolder());
     }
 
     /**
@@ -385,7 +385,7 @@ public class XValueHolder implements IELParamValue {
     }
 
     @Override
-    public void assignValue(IELParamValue source) {
+    public void setValueFrom(IELParamValue source) {
         _nextVal = source;
     }
 
@@ -529,11 +529,11 @@ public class XValueHolder implements IELParamValue {
                         // Enum types resolve to the holder of their literals.
                         if (isEnumScope((IRfScopeElement) associatedTypeName)) return ELParamValueScope.of(findHolderFor(associatedTypeName));
                         final XInstValueHolder elementInstance = getInstanceHolder();
-                        final XNamedElement wrappedType = _factory.wrapElement(associatedTypeName, elementInstance);
+                        final XNamedElement wrappedType = _factory.createResolvedNamedElement(associatedTypeName, elementInstance);
                         // Without explicit parameters, a class we are already inside (or derived
                         // from) reuses the existing holder chain so its specialized parameter
                         // values are kept.
-                        if (dataTypeParamHolder == null && XValueHolderFactory.isClassHolder(wrappedType)) {
+                        if (dataTypeParamHolder == null && XValueHolderFactory.isClassNamed(wrappedType)) {
                             final XValueHolder enclosingScope = findScopeHolder();
                             if (enclosingScope != null) {
                                 IRfNamedElement namedElement1 = enclosingScope.getNamedElement();
@@ -554,11 +554,11 @@ public class XValueHolder implements IELParamValue {
                                             classHolderElement = ((IRfSpecializedDesign) classHolderElement).getGenericParamElement();
                                         if (originalClassElement == classHolderElement) { // identical declarations
                                             break;
-                                        } else if (XValueHolderFactory.isClassHolder(holderNamedElement)) {
+                                        } else if (XValueHolderFactory.isClassNamed(holderNamedElement)) {
                                             // walk from derived to base class
                                             IRfClassElement classHolderClass = (IRfClassElement) classHolderElement;
                                             if (classHolderClass.xGetParent() != null) {
-                                                enclosingHolder = XUtils.scopeValue(((XValueHolder) enclosingHolder).getSuperScope(elementInstance));
+                                                enclosingHolder = XUtils.getScopeValue(((XValueHolder) enclosingHolder).getSuperScope(elementInstance));
                                             } else {
                                                 enclosingHolder = null;
                                             }
@@ -571,7 +571,7 @@ public class XValueHolder implements IELParamValue {
                             }
                         }
                         // we will create a new class holder on top of the declaration type
-                        return ELParamValueScope.of(_factory.createClassHolder(wrappedType, elementInstance));
+                        return ELParamValueScope.of(_factory.getStaticHolder(wrappedType, elementInstance));
                     }
                 }
             }
@@ -604,7 +604,7 @@ public class XValueHolder implements IELParamValue {
 
     // covers type,enum and package enums
     public static boolean isEnumScope(IRfScopeElement type) {
-        IRfNamedElement unwrapped = XValueHolderFactory.unwrapEntity((IRfNamedElement) type);
+        IRfNamedElement unwrapped = ELUtils.unwrapEntityComplement((IRfNamedElement) type);
         return (unwrapped instanceof IRfCompositeType && ((IRfCompositeType) unwrapped).isEnum()) ||
                 (unwrapped instanceof IRfTypeElement && ((IRfTypeElement) unwrapped).isEnumType());
     }
@@ -705,7 +705,7 @@ public class XValueHolder implements IELParamValue {
             // A predefined scalar type resolves to its type value instead of a holder.
             if (member.isPredefined() && member instanceof IRfScalarTypeElement) {
                 BitVectorContext tc = ((IRfScalarTypeElement) member).getDataTypeBitVectorContext(this, null,
-                        _factory.getManager());
+                        _factory.getElManager());
                 if (tc != null) {
                     return ELParamValueScope.of(tc.toParamValueType());
                 }
@@ -713,7 +713,7 @@ public class XValueHolder implements IELParamValue {
 
             final XNamedElement enclosedHolder = XNamedElement.create((IRfNamedElement) member.getEnclosingScope(),
                     instanceHolder, _factory);
-            final XValueHolder classHolder = _factory.createClassHolder(enclosedHolder, instanceHolder);
+            final XValueHolder classHolder = _factory.getStaticHolder(enclosedHolder, instanceHolder);
             final IELParamValue paramValue = classHolder.getValueDirectly(name);
             if (paramValue != null) {
                 return ELParamValueScope.create(paramValue, this);
@@ -777,12 +777,12 @@ public class XValueHolder implements IELParamValue {
                 // The member is taken only when the element hint, if any, is declared in this
                 // scope or a scope with the same name.
                 if (isVisibleFrom(element, namedElement))
-                    if (_factory.hasMemberNamed(namedElement, name)) {
+                    if (_factory.hasMember(namedElement, name)) {
                         member = namedElement.xGetMember(name);
                     }
             }
             if (member instanceof IRfFieldElement && ((IRfFieldElement) member).isGenvar()) {
-                _factory.logMessage(DVTStringUtil.concat("Fail to evaluate genvar '", name, "' in static scope of '",
+                _factory.printMessage(DVTStringUtil.concat("Fail to evaluate genvar '", name, "' in static scope of '",
                         this, "'"));
             }
             // Static members not found here are searched in the base class holder.
@@ -790,7 +790,7 @@ public class XValueHolder implements IELParamValue {
                 XNamedElement elementClass = getBaseClassElement();
                 if (elementClass != null) {
                     // we look in base class for static members
-                    XValueHolder classHolder = _factory.createClassHolder(elementClass, instanceHolder);
+                    XValueHolder classHolder = _factory.getStaticHolder(elementClass, instanceHolder);
                     ELParamValueScope vs = classHolder.resolveMember(name, element,
                             checkConstructors, ctrlExpr, forType, evaluate, ctx);
                     if (!ELUtils.isNullOrUnknownScope(vs)) {
@@ -818,7 +818,7 @@ public class XValueHolder implements IELParamValue {
                 }
             }
             if (member == null) {
-                if (_factory.hasMemberNamed(_named.getNamedElement(), name)) {
+                if (_factory.hasMember(_named.getNamedElement(), name)) {
                     member = _named.getNamedElement().xGetMember(name);
                 }
             }
@@ -856,7 +856,7 @@ public class XValueHolder implements IELParamValue {
             }
             // Only a static holder starts from the named element's parameter value; null is
             // allowed here and triggers evaluation below.
-            vs = ELParamValueScope.create(onlyLocal ? _named.getParamValue(name) : null, this, name, null);
+            vs = ELParamValueScope.create(onlyLocal ? _named.getElabConstantValue(name) : null, this, name, null);
         } else {
             /* if we reference directly a Component/Module/Interface we build as value entity */
             if ((member instanceof IRfDesignElement || member instanceof IRfInstanceElement) &&
@@ -874,7 +874,7 @@ public class XValueHolder implements IELParamValue {
                     return null;
                 }
                 XNamedElement wrapNamed = XNamedElement.create(parentScope, instanceHolder, _factory);
-                XValueHolder parentHolder = _factory.createClassHolder(wrapNamed, instanceHolder);
+                XValueHolder parentHolder = _factory.getStaticHolder(wrapNamed, instanceHolder);
                 // The factory may return this holder for the parent scope, which would recurse
                 // forever.
                 if (parentHolder == this) {
@@ -895,10 +895,10 @@ public class XValueHolder implements IELParamValue {
             final boolean evalSize =
                     ctx != null && ctx.isEvaluateForSize();
             if (!evalSize && onlyLocal && !member.xIsStaticMember()) {
-                _factory.logMessage(DVTStringUtil.concat("Fail to evaluate non-static member '", name,
+                _factory.printMessage(DVTStringUtil.concat("Fail to evaluate non-static member '", name,
                         "' in static scope of '", this, "'"));
             } else if (!evalSize && !onlyLocal && member.xIsStaticMember()) {
-                _factory.logMessage(DVTStringUtil.concat("Fail to evaluate static member '", name,
+                _factory.printMessage(DVTStringUtil.concat("Fail to evaluate static member '", name,
                         "' in non-static scope of '", this, "'"));
             }
 
@@ -992,7 +992,7 @@ public class XValueHolder implements IELParamValue {
         if (_i != null) {
             return _i;
         }
-        _i = _factory.getRootInstanceHolder();
+        _i = _factory.getRootHolder();
         return _i;
     }
 
@@ -1035,7 +1035,7 @@ public class XValueHolder implements IELParamValue {
      * True when the associated type, followed through list types, ends in an interface.
      */
     private boolean isInterfaceChain(IRfNamedElement hid) {
-        IRfNamedElement instance = _factory.resolveAssociatedType((IRfAssociatedTypeElement) hid,
+        IRfNamedElement instance = _factory.getAssociatedTypeIn((IRfAssociatedTypeElement) hid,
                 this);
         if (instance == null) {
             return false;
@@ -1057,11 +1057,11 @@ public class XValueHolder implements IELParamValue {
         final XInstValueHolder instanceHolder = getInstanceHolder();
         if (member instanceof IRfTypeElement) {
             final IRfNamedElement clazz =
-                    _factory.resolveAssociatedType((IRfAssociatedTypeElement) member, this);
+                    _factory.getAssociatedTypeIn((IRfAssociatedTypeElement) member, this);
             // A type that resolves to no class gets a holder for the type itself.
             if (clazz == null) {
-                XNamedElement child = _factory.wrapElement(member, instanceHolder);
-                vh = _factory.getValueHolder(child, (IELParamValue) this, instanceHolder);
+                XNamedElement child = _factory.createResolvedNamedElement(member, instanceHolder);
+                vh = _factory.createValueFor(child, (IELParamValue) this, instanceHolder);
                 if (!ELUtils.isNullValue(vh)) {
                     ((XValueHolder) vh).setElement(member);
                 }
@@ -1075,25 +1075,25 @@ public class XValueHolder implements IELParamValue {
                 // not scalar and a holder is built.
                 vh = createScalarValue(member, tc, member instanceof IRfTypeAliasElement);
                 if (vh == null) {
-                    XNamedElement child = _factory.wrapElement(clazz, instanceHolder);
-                    vh = _factory.getValueHolder(child, (IELParamValue) this, instanceHolder);
+                    XNamedElement child = _factory.createResolvedNamedElement(clazz, instanceHolder);
+                    vh = _factory.createValueFor(child, (IELParamValue) this, instanceHolder);
                     if (!ELUtils.isNullValue(vh)) {
                         ((XValueHolder) vh).setElement(member);
                     }
                 }
             }
         } else if (member instanceof IRfFieldElement && ((IRfFieldElement) member).isCoverpoint()) {
-            XNamedElement child = _factory.wrapElement(member, instanceHolder);
-            vh = _factory.getValueHolder(child, (IELParamValue) this, instanceHolder);
+            XNamedElement child = _factory.createResolvedNamedElement(member, instanceHolder);
+            vh = _factory.createValueFor(child, (IELParamValue) this, instanceHolder);
         } else if (member instanceof IRfAssociatedTypeElement) {
             final IRfNamedElement clazz =
-                    _factory.resolveAssociatedType((IRfAssociatedTypeElement) member, this);
+                    _factory.getAssociatedTypeIn((IRfAssociatedTypeElement) member, this);
             if (clazz == null) {
                 final IRfScopeElement enclosingScope = member.getEnclosingScope();
                 // Unknown types inside predefined dollar methods are expected and not logged.
                 if (!(enclosingScope instanceof IRfMethodElement && XUtils.isPredefinedDollarMethod(
                         (IRfMethodElement) enclosingScope))) {
-                    _factory.logMessage("Unknown associated type of '" + member.getName() + "' in scope of '" +
+                    _factory.printMessage("Unknown associated type of '" + member.getName() + "' in scope of '" +
                             getDisplayName(true) + "'");
                 }
                 return IELParamValue.UNDEFINED;
@@ -1105,18 +1105,18 @@ public class XValueHolder implements IELParamValue {
                     final String ref = member instanceof IRfInstanceElement ? "instance" : "design";
                     final String error = DVTStringUtil.concat("Internal error evaluating ", ref, " '",
                             member.getName(), "' of type '", tn, "' (see error log for thrown exceptions)");
-                    _factory.logMessage(error);
+                    _factory.printMessage(error);
                     DVTLogger.INSTANCE.logError(new Exception(error));
                 }
-                return IELParamValue.bboxValue;
+                return IELParamValue.BBOX;
             } else if (member instanceof IRfInstanceElement && clazz instanceof IRfListType) {
-                XNamedElement child = _factory.wrapElement(clazz, instanceHolder);
+                XNamedElement child = _factory.createResolvedNamedElement(clazz, instanceHolder);
                 vh = new XArrayValueHolder(_factory, child, this, instanceHolder, member.getName());
                 ((XArrayValueHolder) vh).setElement(member);
             } else if (clazz.isPredefined() && "chandle".equals(clazz.getName())) {
-                XNamedElement child = _factory.wrapElement(clazz, instanceHolder);
+                XNamedElement child = _factory.createResolvedNamedElement(clazz, instanceHolder);
                 // chandle holders are built without an owner.
-                vh = _factory.getValueHolder(child, (IELParamValue) null, instanceHolder);
+                vh = _factory.createValueFor(child, (IELParamValue) null, instanceHolder);
                 if (!ELUtils.isNullValue(vh)) {
                     ((XValueHolder) vh).setElement(member);
                 }
@@ -1143,10 +1143,10 @@ public class XValueHolder implements IELParamValue {
                             _factory.createSizedElement(clazz,
                                     ((IRfAssociatedTypeElement) member)
                                             .xGetVHDLElementConstraints(), instanceHolder);
-                    vh = _factory.getValueHolder(newHolder, (IELParamValue) this, instanceHolder);
+                    vh = _factory.createValueFor(newHolder, (IELParamValue) this, instanceHolder);
                 } else {
-                    XNamedElement child = _factory.wrapElement(clazz, instanceHolder);
-                    vh = _factory.getValueHolder(child, (IELParamValue) this, instanceHolder);
+                    XNamedElement child = _factory.createResolvedNamedElement(clazz, instanceHolder);
+                    vh = _factory.createValueFor(child, (IELParamValue) this, instanceHolder);
                 }
 
                 if (!ELUtils.isNullValue(vh)) {
@@ -1155,7 +1155,7 @@ public class XValueHolder implements IELParamValue {
             }
         } else if (member instanceof IRfConstraintElement) {
             XNamedElement child = XNamedElement.create(member, instanceHolder, _factory);
-            vh = _factory.getValueHolder(child, (IELParamValue) this, instanceHolder);
+            vh = _factory.createValueFor(child, (IELParamValue) this, instanceHolder);
             if (!ELUtils.isNullValue(vh)) {
                 ((XValueHolder) vh).setElement(member);
             }
@@ -1166,19 +1166,19 @@ public class XValueHolder implements IELParamValue {
                 member instanceof IRfClassElement) {
             // create a holder for enclosed members
             XNamedElement child = XNamedElement.create(member, instanceHolder, _factory);
-            vh = _factory.createClassHolder(child, instanceHolder);
+            vh = _factory.getStaticHolder(child, instanceHolder);
             if (!ELUtils.isNullValue(vh)) {
                 ((XValueHolder) vh).setElement(member);
             }
         } else if (member instanceof IRfCovergroup) {
             XNamedElement child = XNamedElement.create(member, instanceHolder, _factory);
-            vh = _factory.getValueHolder(child, (IELParamValue) this, instanceHolder);
+            vh = _factory.createValueFor(child, (IELParamValue) this, instanceHolder);
             if (!ELUtils.isNullValue(vh)) {
                 ((XValueHolder) vh).setElement(member);
             }
         } else if (member instanceof IRfActionBlockElement) {
             XNamedElement child = XNamedElement.create(member, instanceHolder, _factory);
-            vh = _factory.getValueHolder(child, (IELParamValue) this, instanceHolder);
+            vh = _factory.createValueFor(child, (IELParamValue) this, instanceHolder);
             if (!ELUtils.isNullValue(vh)) {
                 ((XValueHolder) vh).setElement(member);
             }
@@ -1230,10 +1230,10 @@ public class XValueHolder implements IELParamValue {
 
         // A parameter without a number gets a single valued zero placeholder.
         if (n == null && paramField) {
-            return ParamValueNumber.fromNumber(VlogBitVector.createWithValue(true, 0, 0, BigInteger.ZERO));
+            return ParamValueNumber.ofNumber(VlogBitVector.createWithValue(true, 0, 0, BigInteger.ZERO));
         }
         if (n == null) {
-            _factory.logMessage("Fail to create scalar value for '" + member.getName() + "'");
+            _factory.printMessage("Fail to create scalar value for '" + member.getName() + "'");
             return IELParamValue.UNDEFINED;
         }
         NetType type = XUtils.getNetTypeOf(enumElement);
@@ -1252,9 +1252,9 @@ public class XValueHolder implements IELParamValue {
             // Numbers are copied so the type context's number is never modified.
             n2 = VlogBitVector.copyOf((VlogBitVector) n);
         } else if (n instanceof VlogRealNumber) {
-            n2 = VlogRealNumber.copy((VlogRealNumber) n);
+            n2 = ((VlogRealNumber) n).copy();
         } else {
-            _factory.logMessage("Fail to create scalar value for '" + member.getName() + "'");
+            _factory.printMessage("Fail to create scalar value for '" + member.getName() + "'");
             return IELParamValue.UNDEFINED;
         }
         if (createType) {
@@ -1262,7 +1262,7 @@ public class XValueHolder implements IELParamValue {
         } else {
             // the enum holder gives access to the enum literals when decoding the value
             final XEnumValueHolder ev = isEnumScope((IRfScopeElement) enumElement) ?
-                    (XEnumValueHolder) this._factory.findValueHolder(XNamedElement.create(enumElement, getInstanceHolder(), _factory)) :
+                    (XEnumValueHolder) this._factory.findHolder(XNamedElement.create(enumElement, getInstanceHolder(), _factory)) :
                     null;
             return ParamValueNumber.create(n2, member, ev);
         }
@@ -1277,7 +1277,7 @@ public class XValueHolder implements IELParamValue {
         try {
             scope = (IRfNamedElement) member.getEnclosingScope();
             XNamedElement named = XNamedElement.create(scope, getInstanceHolder(), _factory);
-            XValueHolder scopeHolder = _factory.createClassHolder(named, getInstanceHolder());
+            XValueHolder scopeHolder = _factory.getStaticHolder(named, getInstanceHolder());
             return getTypeBitVectorContext(member, scopeHolder);
         } catch (Exception ex) {
             DVTLogger.INSTANCE.logError(ex);
@@ -1325,10 +1325,10 @@ public class XValueHolder implements IELParamValue {
     @Override
     public IELParamValue getValueDirectly(String name) {
         // Static holders look at parameter values first; local values are used otherwise.
-        IELParamValue vh = hasNoClassHolder() ? _named.getParamValue(name) : null;
+        IELParamValue vh = hasNoClassHolder() ? _named.getElabConstantValue(name) : null;
         if (vh == null) // try to find it in the local context --
         {
-            vh = _values.getChecked(name);
+            vh = _values.getSingle(name);
         }
         // Shadowed names cannot be read by plain name.
         if (vh instanceof XShadowHolder) {
@@ -1349,11 +1349,11 @@ public class XValueHolder implements IELParamValue {
      * @param value the value
      */
     public void storeValue(String name, IELParamValue value) {
-        _values.putWithShadowing(name, value);
+        _values.addShadowing(name, value);
     }
 
     @Override
-    public IELParamValue getSourceValue() {
+    public IELParamValue getAlternateValue() {
         return _nextVal;
     }
 
@@ -1368,14 +1368,14 @@ public class XValueHolder implements IELParamValue {
             if (ctor == null) {
                 return ELParamValueScope.EMPTY;
             } else {
-                return _factory.getValueScope(ctor, this, instance);
+                return _factory.createMethodScope(ctor, this, instance);
             }
         } else {
             if (ctor != null) {
                 XValueHolder parent = (XValueHolder) _factory
-                        .getValueHolder(_named, _owner, instance);
+                        .createValueFor(_named, _owner, instance);
                 parent.setFlag(false);
-                return _factory.getValueScope(ctor, parent, instance);
+                return _factory.createMethodScope(ctor, parent, instance);
             } else {
                 return ELParamValueScope.EMPTY;
             }
@@ -1419,7 +1419,7 @@ public class XValueHolder implements IELParamValue {
     private ELParamValueScope resolveByName(String name, boolean checkConstructors,
                                             final XInstValueHolder instance) {
         XNamedElement found = findElementIn(this, name, checkConstructors, instance);
-        if (found != null) return _factory.getValueScope(found, this, instance);
+        if (found != null) return _factory.createMethodScope(found, this, instance);
         if (_owner != null) {
             return ((XValueHolder) _owner).resolveByName(name, checkConstructors, instance);
         }
@@ -1439,7 +1439,7 @@ public class XValueHolder implements IELParamValue {
         // Predefined methods of a referenced class are searched on the referenced holder.
         if (_referenced != null && !checkConstructors) {
             final XNamedElement clazz = from.getElementHolder();
-            if (XValueHolderFactory.isClassHolder(clazz)) { // check if we have a predefined method
+            if (XValueHolderFactory.isClassNamed(clazz)) { // check if we have a predefined method
                 final IRfMethodElement method = clazz.getMethodNamed(name);
                 if (_factory.isPredefinedMethod(method)) {
                     from = from._referenced;
@@ -1467,11 +1467,11 @@ public class XValueHolder implements IELParamValue {
             return ret;
         } else {
             // Unfound methods continue in the base class.
-            if (XValueHolderFactory.isClassHolder(droid)) {
+            if (XValueHolderFactory.isClassNamed(droid)) {
                 final IRfClassElement eps = (IRfClassElement) droid.getNamedElement();
                 final IRfClassElement parentClass = eps.xGetParent();
                 if (parentClass != null) { // reach parents
-                    IELParamValue vh = XUtils.scopeValue(from.getSuperScope(instance));
+                    IELParamValue vh = XUtils.getScopeValue(from.getSuperScope(instance));
                     if ((vh instanceof XValueHolder)) return findElementIn((XValueHolder) vh, name, true, instance);
                 }
             }
@@ -1482,7 +1482,7 @@ public class XValueHolder implements IELParamValue {
     private ELParamValueScope resolveElementIn(String name, IRfNamedElement element,
                                                XInstValueHolder instance) {
         XNamedElement element2 = findMethodIn(this, name, element, instance);
-        if (element2 != null) return _factory.getValueScope(element2, this, instance);
+        if (element2 != null) return _factory.createMethodScope(element2, this, instance);
         if (_owner != null) {
             return ((XValueHolder) _owner)
                     .resolveElementIn(name, element, instance);
@@ -1504,7 +1504,7 @@ public class XValueHolder implements IELParamValue {
      * Climbs to the nearest class holder; EMPTY if there is none.
      */
     private ELParamValueScope getThisScope() {
-        if (XValueHolderFactory.isClassHolder(_named)) return ELParamValueScope.create(this, this);
+        if (XValueHolderFactory.isClassNamed(_named)) return ELParamValueScope.create(this, this);
         if (_owner != null) return ((XValueHolder) _owner).getThisScope();
         return ELParamValueScope.EMPTY;
     }
@@ -1513,10 +1513,10 @@ public class XValueHolder implements IELParamValue {
      * @return ELParamValueScope
      */
     public ELParamValueScope getSuperScope(final XInstValueHolder i) {
-        if (XValueHolderFactory.isClassHolder(_named)) {
+        if (XValueHolderFactory.isClassNamed(_named)) {
             final XNamedElement named = getBaseClassElement();
             if (named != null) {
-                final IELParamValue v = _factory.getValueHolder(named, _owner, i);
+                final IELParamValue v = _factory.createValueFor(named, _owner, i);
                 ((XValueHolder) v).assignFrom(this, true);
                 return ELParamValueScope.create(v, _owner);
             }
@@ -1537,9 +1537,9 @@ public class XValueHolder implements IELParamValue {
             if (((IRfMethodElement) element).isConstructor()) {
                 return _owner;
             }
-            if (element.isVoid()) return IELParamValue.voidValue;
+            if (element.isVoid()) return IELParamValue.VOID;
             // Non-void methods keep their result in a member named like the method.
-            return XUtils.scopeValue(resolveMember(element.getName(), null, false, false, false, true, null));
+            return XUtils.getScopeValue(resolveMember(element.getName(), null, false, false, false, true, null));
         }
         return IELParamValue.UNDEFINED;
     }
@@ -1552,50 +1552,50 @@ public class XValueHolder implements IELParamValue {
         if (element == null) return null;
 
         final IRfClassElement pe = element.xGetParent();
-        return pe == null ? null : _factory.wrapElement(pe, getInstanceHolder());
+        return pe == null ? null : _factory.createResolvedNamedElement(pe, getInstanceHolder());
     }
 
     /**
      * check if values are identical
      */
     @Override
-    public IELParamValue caseEqual(IELParamValue theValue, BitVectorContext tc) {
+    public IELParamValue compareEq(IELParamValue theValue, BitVectorContext tc) {
         if (isUnknown() || theValue.isUnknown()) {
             return IELParamValue.createUnknownValue(tc, true);
         }
 
         if (isNull() && theValue.isNull()) {
-            return IELParamValue.createOne(tc);
+            return IELParamValue.createOneValue(tc);
         }
 
         if (isNull() || theValue.isNull()) {
-            return IELParamValue.createZero(tc);
+            return IELParamValue.createZeroValue(tc);
         }
         if (!(theValue instanceof XValueHolder)) {
-            return IELParamValue.createZero(tc);
+            return IELParamValue.createZeroValue(tc);
         }
         boolean eq = this._values == ((XValueHolder) theValue)._values;
-        return eq ? IELParamValue.createOne(tc) : IELParamValue.createZero(tc);
+        return eq ? IELParamValue.createOneValue(tc) : IELParamValue.createZeroValue(tc);
     }
 
     @Override
-    public IELParamValue caseNotEqual(IELParamValue theValue, BitVectorContext tc) {
+    public IELParamValue compareNeq(IELParamValue theValue, BitVectorContext tc) {
         if (isUnknown() || theValue.isUnknown()) {
             return IELParamValue.createUnknownValue(tc, true);
         }
         if (isNull() && theValue.isNull()) {
-            return IELParamValue.createZero(tc);
+            return IELParamValue.createZeroValue(tc);
         }
         if (isNull() || theValue.isNull()) {
-            return IELParamValue.createOne(tc);
+            return IELParamValue.createOneValue(tc);
         }
         // A non-holder operand yields zero here as well, so != is false for it, the same result as
         // ===.
         if (!(theValue instanceof XValueHolder)) {
-            return IELParamValue.createZero(tc);
+            return IELParamValue.createZeroValue(tc);
         }
         boolean eq = this._values == ((XValueHolder) theValue)._values;
-        return eq ? IELParamValue.createZero(tc) : IELParamValue.createOne(tc);
+        return eq ? IELParamValue.createZeroValue(tc) : IELParamValue.createOneValue(tc);
     }
 
     /**
@@ -1614,7 +1614,7 @@ public class XValueHolder implements IELParamValue {
         if (isEnumScope((IRfScopeElement) scope)) {
             storeValue(name, newValue);
         } else {
-            IELParamValue vh = XUtils.scopeValue(
+            IELParamValue vh = XUtils.getScopeValue(
                     resolveMember(name, null, false, false, false, true, null));
             vh.applyValue(newValue, _factory.getGuardian(false));
         }
@@ -1637,9 +1637,9 @@ public class XValueHolder implements IELParamValue {
         if (IELParamValue.NULL == theValue) {
             if (!_frozen) {
                 _frozen = true;
-                _values = ELParamValues.createEmpty(_factory.isCaseSensitive(_named));
-                _b = _factory.nextStamp();
-                _t = _factory.nextStamp();
+                _values = ELParamValues.createEmpty(_named.getNamedElement().getLanguageKind() == LanguageKind.VLOG);
+                _b = _factory.nextId();
+                _t = _factory.nextId();
                 _referenced = null;
                 changed = true;
             }
@@ -1663,17 +1663,17 @@ public class XValueHolder implements IELParamValue {
             _active = holder._active;
             // for struct and union the values are copied instead of shared
             if (XUtils.isStructOrUnionScope((IRfScopeElement) theValue.getNamedElement())) {
-                Map<String, IELParamValue> vs = holder._values.getValues();
+                Map<String, IELParamValue> vs = holder._values.getValueMap();
                 for (Map.Entry<String, IELParamValue> e : vs.entrySet()) {
-                    IELParamValue v1 = _values.getChecked(e.getKey());
+                    IELParamValue v1 = _values.getSingle(e.getKey());
                     IELParamValue v2 = e.getValue().simplify();
                     if (v1 != null) {
                         v1.assignValueAt(null, v2, 0, new AtomicBoolean(false), _b, this, null, guardian);
                     } else {
-                        _values.putWithShadowing(e.getKey(), v2);
+                        _values.addShadowing(e.getKey(), v2);
                     }
                 }
-                for (Iterator<String> i = _values.getValues().keySet().iterator(); i.hasNext();) {
+                for (Iterator<String> i = _values.getValueMap().keySet().iterator(); i.hasNext();) {
                     if (!vs.containsKey(i.next())) {
                         i.remove();
                     }
@@ -1713,7 +1713,7 @@ public class XValueHolder implements IELParamValue {
         }
         final IELParamValue holder = vh._owner;
         if (!holder.isFullyKnown()) return;
-        Collection<IELParamValue> fields = ((XValueHolder) holder)._values.getValues().values();
+        Collection<IELParamValue> fields = ((XValueHolder) holder)._values.getValueMap().values();
         for (IELParamValue unionValue : fields) {
             if (unionValue == vh) continue;
             if (!(unionValue instanceof XValueHolder)) continue;
@@ -1730,7 +1730,7 @@ public class XValueHolder implements IELParamValue {
                 ParamValueNumber right = lRightover != null ? lRightover : itr.hasNext() ? itr.next() : null;
                 // Stops when either side runs out of bits.
                 if (left == null || right == null) break;
-                int ln = Math.min(left.getBitWidth(), right.getBitWidth());
+                int ln = Math.min(left.getWidth(), right.getWidth());
                 // compute the lower slices.
                 ParamValueNumber ls1 = lowerBits(left, ln);
                 lowerBits(right, ln).applyValue(ls1, _factory.getGuardian(false));
@@ -1750,8 +1750,8 @@ public class XValueHolder implements IELParamValue {
      */
     private ParamValueNumber upperBits(ParamValueNumber leftBits, int startIndex) {
         // Null when nothing remains above startIndex.
-        if (leftBits.getBitWidth() <= startIndex) return null;
-        return (ParamValueNumber) XValueHolderFactory.createSlice(startIndex, leftBits.getBitWidth() - 1,
+        if (leftBits.getWidth() <= startIndex) return null;
+        return (ParamValueNumber) XValueHolderFactory.createSlice(startIndex, leftBits.getWidth() - 1,
                 leftBits, null, false, false, _factory.getGuardian(true), LanguageKind.VLOG);
     }
 
@@ -1764,7 +1764,7 @@ public class XValueHolder implements IELParamValue {
      */
     private ParamValueNumber lowerBits(ParamValueNumber leftBits, int endIndex) {
         // A number no wider than endIndex is returned whole, not sliced.
-        if (leftBits.getBitWidth() <= endIndex) return leftBits;
+        if (leftBits.getWidth() <= endIndex) return leftBits;
         return (ParamValueNumber) XValueHolderFactory.createSlice(0, endIndex - 1, leftBits, null,
                 false, false, _factory.getGuardian(true), LanguageKind.VLOG);
     }
@@ -1783,7 +1783,7 @@ public class XValueHolder implements IELParamValue {
     private void collectNumbersInto(List<ParamValueNumber> into) {
         // Structs collect all field numbers in order; non-holder fields must be ParamValueNumbers.
         if (this.isCertain(false)) {
-            for (IELParamValue child : this._values.getValues().values()) {
+            for (IELParamValue child : this._values.getValueMap().values()) {
                 if (child instanceof XValueHolder) {
                     ((XValueHolder) child).collectNumbersInto(into);
                 } else {
@@ -1792,7 +1792,7 @@ public class XValueHolder implements IELParamValue {
             }
         } else { //only inside unions
             // A union follows only its first struct or union member.
-            for (IELParamValue child : this._values.getValues().values()) {
+            for (IELParamValue child : this._values.getValueMap().values()) {
                 if (!(child instanceof XValueHolder)) continue;
                 if (!child.isCertain(true)) continue;
                 ((XValueHolder) child).collectNumbersInto(into);
@@ -1809,9 +1809,9 @@ public class XValueHolder implements IELParamValue {
         if (XUtils.isStructOrUnionScope((IRfScopeElement) _named.getNamedElement())) {
             XValueHolder holder = new XValueHolder(_factory, _named, _owner, _i, hasNoClassHolder(), _frozen,
                     _unknown);
-            for (Map.Entry<String, IELParamValue> entry : _values.getValues()
+            for (Map.Entry<String, IELParamValue> entry : _values.getValueMap()
                                                                  .entrySet()) {
-                holder._values.putWithShadowing(entry.getKey(), entry.getValue().simplify());
+                holder._values.addShadowing(entry.getKey(), entry.getValue().simplify());
             }
             return holder;
         } else return this;
@@ -1826,8 +1826,8 @@ public class XValueHolder implements IELParamValue {
         final XValueHolder holder =
                 new XValueHolder(_factory, _named, _owner, _i, hasNoClassHolder(),
                         _frozen);
-        Map<String, IELParamValue> values = _values.getValues();
-        holder._values.getValues().putAll(values);
+        Map<String, IELParamValue> values = _values.getValueMap();
+        holder._values.getValueMap().putAll(values);
         return holder;
     }
 
@@ -1837,15 +1837,15 @@ public class XValueHolder implements IELParamValue {
      * @return copy of the value
      */
     public XValueHolder deepCopy() {
-        if (XValueHolderFactory.isClassHolder(_named)) {
+        if (XValueHolderFactory.isClassNamed(_named)) {
             XValueHolder holder = new XValueHolder(_factory, _named, _owner, _i, hasNoClassHolder(),
                     _frozen, _unknown);
-            for (Map.Entry<String, IELParamValue> entry : _values.getValues()
+            for (Map.Entry<String, IELParamValue> entry : _values.getValueMap()
                                                                  .entrySet()) {
                 if (entry.getValue() instanceof XValueHolder) {
-                    holder._values.putWithShadowing(entry.getKey(), entry.getValue());
+                    holder._values.addShadowing(entry.getKey(), entry.getValue());
                 } else {
-                    holder._values.putWithShadowing(entry.getKey(), entry.getValue().getNextValue());
+                    holder._values.addShadowing(entry.getKey(), entry.getValue().getNextValue());
                 }
             }
             return holder;
@@ -1910,13 +1910,13 @@ public class XValueHolder implements IELParamValue {
                     class1 = XNamedElement.createWithHids(element, _named.getTypeName(), instanceHolder,
                             _factory);
                 }
-                enclosing = _factory.getValueHolder(class1, enclosing, instanceHolder);
+                enclosing = _factory.createValueFor(class1, enclosing, instanceHolder);
             } finally {
                 element.setEnclosingScope((IRfNamedElement) keepScope, false);
             }
         } else {
             class1 = XNamedElement.create(element, instanceHolder, _factory);
-            enclosing = _factory.getValueHolder(class1, enclosing, instanceHolder);
+            enclosing = _factory.createValueFor(class1, enclosing, instanceHolder);
         }
         return enclosing;
     }
@@ -1950,7 +1950,7 @@ public class XValueHolder implements IELParamValue {
             }
         }
         return _factory
-                .createClassHolder(XNamedElement.create(e, getInstanceHolder(), _factory),
+                .getStaticHolder(XNamedElement.create(e, getInstanceHolder(), _factory),
                         parentHolder);
     }
 
@@ -1990,7 +1990,7 @@ public class XValueHolder implements IELParamValue {
                     }
                     String name = XUtils.getHidName((IHid) lhValue);
                     if (staticMembers && XValueHolder.isEnumScope((IRfScopeElement) scope)) {
-                        if (XValueHolder.this._values.contains(name)) {
+                        if (XValueHolder.this._values.containsKey(name)) {
                             return true;
                         }
                         final IRfNamedElement element = scope.xGetMember(name);
@@ -2006,7 +2006,7 @@ public class XValueHolder implements IELParamValue {
                         if (isInstanceHolder) {
                             if (staticMembers &&
                                     ((IRfFieldElement) member).isParameter() &&
-                                    (overrides == null || !overrides.contains(name))) {
+                                    (overrides == null || !overrides.containsKey(name))) {
                                 _factory.logWarning("'" + name + "' parameter value is unknown (re-evaluate)",
                                         member.getDeclaration());
                                 wrappers.add(HidOperatorElementWrapper.wrap(hid, this.currentPath, member));
@@ -2026,11 +2026,11 @@ public class XValueHolder implements IELParamValue {
                                 return true;
                             }
                             /* do nothing if no member */
-                            if (!_factory.hasMemberNamed(element1, member.getName())) {
+                            if (!_factory.hasMember(element1, member.getName())) {
                                 return true;
                             }
                             /* do nothing if already present */
-                            if (XValueHolder.this._values.contains(member.getName())) {
+                            if (XValueHolder.this._values.containsKey(member.getName())) {
                                 return true;
                             }
                         }
@@ -2071,7 +2071,7 @@ public class XValueHolder implements IELParamValue {
             }
             // Initializers run in the order given by the wrapper comparator.
             Collections.sort(wrappers, HidOperatorVisitorWithPaths.OPERATOR_WRAPPER_COMPARATOR);
-            final Map<String, IELParamValue> values = _values.getValues();
+            final Map<String, IELParamValue> values = _values.getValueMap();
             final XValueHolder thisProxy = this;
             if (wrappers.isEmpty()) {
                 return;
@@ -2138,7 +2138,7 @@ public class XValueHolder implements IELParamValue {
                 if (rhv == null || rhv.isEmpty()) {
                     return;
                 }
-                IELParamValue pv = XUtils.scopeValue(ELUtils.evaluateHidObject((IHidObject) rhv.get(0), vh, tc, ctx.copy()));
+                IELParamValue pv = XUtils.getScopeValue(ELUtils.evaluateHidObject((IHidObject) rhv.get(0), vh, tc, ctx.copy()));
                 if (ELUtils.isNullValue(pv)) {
                     ctx.logError("Fail to evaluate '" + hid + "' in scope of '" + vh + "' (id:0008)");
                 }
@@ -2153,7 +2153,7 @@ public class XValueHolder implements IELParamValue {
                 /* add the enum literal to the context */
                 IELParamValue literal = ParamValueNumber.create(pv.getNumber(), element1, (XEnumValueHolder) h);
                 ((XEnumValueHolder) h).addValue(element1.getName(), literal);
-                _values.putWithShadowing(element1.getName(), literal);
+                _values.addShadowing(element1.getName(), literal);
             } else if (ELUtils.isNullOrUnknownScope(ELUtils.evaluateHidObject(hid, vh, tc, ctx.copy()))) {
                 ctx.logError("Fail to evaluate '" + hid + "' in scope of '" + vh + "' (id:0009)");
             }
@@ -2250,17 +2250,21 @@ public class XValueHolder implements IELParamValue {
         _frozen = value && !_unknown;
     }
 
+    public void setUnknown(boolean unknown) {
+        _unknown = unknown;
+    }
+
     public void reset(boolean setUnknown) {
         _frozen = false;
         _unknown = setUnknown;
         // Only an unknown reset drops the values.
-        if (setUnknown) _values.getValues().clear();
+        if (setUnknown) _values.getValueMap().clear();
         notifyChanged();
     }
 
     @Override
     public ELManager getManager() {
-        return _factory.getManager();
+        return _factory.getElManager();
     }
 
     /**
@@ -2332,12 +2336,12 @@ public class XValueHolder implements IELParamValue {
         }
         int ret = 0;
         for (IRfNamedElement f : ne.xGetLocalMembers()) {
-            IELParamValue fv = XUtils.scopeValue(
+            IELParamValue fv = XUtils.getScopeValue(
                     resolveMember(f.getName(), f, false, false, false, true, null)
             );
             int px = fv.getWidth();
             if (px < 0) {
-                _factory.logMessage("Fail to get size of '" + fv + "'");
+                _factory.printMessage("Fail to get size of '" + fv + "'");
                 return -1;
             }
             ret += px;
@@ -2427,7 +2431,7 @@ public class XValueHolder implements IELParamValue {
         {
             XNamedElement ne = getBaseClassElement();
             if (ne != null) {
-                XValueHolder vp = _factory.findValueHolder(ne);
+                XValueHolder vp = _factory.findHolder(ne);
                 if (vp != null) {
                     Map<DVTXVariableInfo, IELParamValue> p = vp.debuggerGetVariables(staticVar, firstOnly);
                     result.putAll(p);
@@ -2503,7 +2507,7 @@ public class XValueHolder implements IELParamValue {
             params = ((XInstValueHolder) _referenced).getParamValues();
         }
         if (params != null && !params.isEmpty()) {
-            for (Map.Entry<String, IELParamValue> en : params.getValues().entrySet()) {
+            for (Map.Entry<String, IELParamValue> en : params.getValueMap().entrySet()) {
                 IELParamValue p = en.getValue();
                 toBeFilled.put(new DVTXVariableInfo(en.getKey(), DVTXVariableType.NO_TYPE), p);
                 if (firstOnly) // we have now only one collected
@@ -2512,7 +2516,7 @@ public class XValueHolder implements IELParamValue {
                 }
             }
         }
-        Map<String, IELParamValue> fv = this._values.getValues();
+        Map<String, IELParamValue> fv = this._values.getValueMap();
         for (Map.Entry<String, IELParamValue> en : fv.entrySet()) {
             IELParamValue p = en.getValue();
             IRfNamedElement se = p.getNamedElement();
@@ -2541,7 +2545,7 @@ public class XValueHolder implements IELParamValue {
             boolean skipEnumForData = false;
             XEnumValueHolder eh = p.getEnumValueHolder();
             if (ne != null && eh != null && eh.getValues() != null) {
-                Map<String, IELParamValue> vv = eh.getValues().getValues();
+                Map<String, IELParamValue> vv = eh.getValues().getValueMap();
                 if (vv != null && !vv.isEmpty()) {
                     for (IELParamValue pv : vv.values()) {
                         if (ne.equals(pv.getElement())) {
@@ -2623,7 +2627,7 @@ public class XValueHolder implements IELParamValue {
                 if (ELUtils.isNullOrUnknownScope(vs)) {
                     return null;
                 }
-                v = XUtils.scopeValue(vs);
+                v = XUtils.getScopeValue(vs);
             }
             // Methods are not variables.
             if (v.getElement() instanceof IRfMethodElement) {
@@ -2637,7 +2641,7 @@ public class XValueHolder implements IELParamValue {
     }
 
     public IELParamValue getCachedValue() {
-        return _factory.getValueHolder(getElementHolder(), _owner, getInstanceHolder());
+        return _factory.createValueFor(getElementHolder(), _owner, getInstanceHolder());
     }
 
     @Override
@@ -2696,7 +2700,7 @@ public class XValueHolder implements IELParamValue {
      * @return true if this holder has member named <code>name</code>
      */
     public boolean hasMember(String name) {
-        return _factory.hasMemberNamed(getNamedElement(), name);
+        return _factory.hasMember(getNamedElement(), name);
     }
 
     /**
@@ -2719,7 +2723,7 @@ public class XValueHolder implements IELParamValue {
         }
         if (isSingleRootedPath()) {
             // Static holders under a library or package use a single segment "name::".
-            return new ElementPath(new String[]{namedElement.getName() + "::"});
+            return ElementPath.join((ElementPath) null, namedElement.getName() + "::");
         }
         ElementPath parentPath = null;
         if (_owner != null &&
@@ -2799,7 +2803,7 @@ public class XValueHolder implements IELParamValue {
      * Verify the requested value is among loaded values
      */
     public boolean hasValue(String string) {
-        return _values != null && _values.contains(string);
+        return _values != null && _values.containsKey(string);
     }
 
     public int getTag() {
@@ -2843,7 +2847,7 @@ public class XValueHolder implements IELParamValue {
             LinkedHashMap<String, StructMemberContextInfo> eLayout = new LinkedHashMap<String,
                                                                              StructMemberContextInfo>();
             LinkedHashMap<String, DVTNumber> eValues = new LinkedHashMap<String, DVTNumber>();
-            DVTNumber unknownNumber = VlogBitVector.UNSIGNED_ZERO;
+            DVTNumber unknownNumber = VlogBitVector.ZERO_BIT;
 
             for (IRfNamedElement e : scope.xGetLocalMembers()) {
                 BitVectorContext ectx = getTypeContext(e);
@@ -2973,7 +2977,7 @@ public class XValueHolder implements IELParamValue {
         public void resolveNamedElement() {
             // Triggering flips the flag, records the time, and schedules the active region.
             triggers[0] = !triggers[0];
-            times[0] = _factory.currentTime();
+            times[0] = _factory.getSimTime();
             _factory.addToRegion(_b, XSimRegion.XRegionKind.Active);
         }
 
@@ -2984,9 +2988,9 @@ public class XValueHolder implements IELParamValue {
             if (!ctrlExpr && "triggered".equals(name)) {
                 return ELParamValueScope
                         .wrap(ParamValueNumber
-                                .fromNumber(isTriggered() ? VlogBitVector.UNSIGNED_ONE : VlogBitVector.UNSIGNED_ZERO), this);
+                                .ofNumber(isTriggered() ? VlogBitVector.ONE_BIT : VlogBitVector.ZERO_BIT), this);
             } else {
-                return ELParamValueScope.create(ParamValueNumber.fromNumber(getNumber()), this);
+                return ELParamValueScope.create(ParamValueNumber.ofNumber(getNumber()), this);
             }
         }
 
@@ -2995,7 +2999,7 @@ public class XValueHolder implements IELParamValue {
                 return false;
             }
             // Triggered only in the time step of the last trigger.
-            if (times[0] == _factory.currentTime()) {
+            if (times[0] == _factory.getSimTime()) {
                 return true;
             }
             return false;
@@ -3003,7 +3007,7 @@ public class XValueHolder implements IELParamValue {
 
         @Override
         public DVTNumber getNumber() {
-            return triggers[0] ? VlogBitVector.UNSIGNED_ONE : VlogBitVector.UNSIGNED_ZERO;
+            return triggers[0] ? VlogBitVector.ONE_BIT : VlogBitVector.ZERO_BIT;
         }
     }
 

@@ -729,8 +729,8 @@ public class XValueHolderFactory {
       final boolean selfDetermined, final boolean forWriteMode, final IHidEvaluationGuardian guardian, final LanguageKind langKind) {
     // Both bounds are wrapped as signed 32-bit numbers, the width of an int.
     final IELParamValue[] selects = new IELParamValue[] {
-        ParamValueNumber.of( VlogBitVector.create(true, 31, 0, BigInteger.valueOf(selectLeft))), 
-        ParamValueNumber.of( VlogBitVector.create(true, 31, 0, BigInteger.valueOf(selectRight)))};
+        ParamValueNumber.ofNumber( VlogBitVector.create(true, 31, 0, BigInteger.valueOf(selectLeft))), 
+        ParamValueNumber.ofNumber( VlogBitVector.create(true, 31, 0, BigInteger.valueOf(selectRight)))};
     final XComputedSelect cselect = new XComputedSelect(
         HidUtils.makeStandInImplicit(Integer.toString(selectLeft), IHidImplicitConstants.ImplicitType.QUA_NUMBER.id), 
         selects);
@@ -843,8 +843,8 @@ public class XValueHolderFactory {
               if (pair.getResult() instanceof IDVTRangeSelectable) {
                 int[] sizeInfo = ((IDVTRangeSelectable) pair.getResult()).getRange();
                 ranges= new IELParamValue[] {
-                    ParamValueNumber.of(VlogBitVector.fromInt(sizeInfo[0])), 
-                    ParamValueNumber.of(VlogBitVector.fromInt(sizeInfo[1]))};
+                    ParamValueNumber.ofNumber(VlogBitVector.fromInt(sizeInfo[0])), 
+                    ParamValueNumber.ofNumber(VlogBitVector.fromInt(sizeInfo[1]))};
               }
             }
             else {

@@ -112,14 +112,14 @@ public interface XViewsUtils {
     IRfNamedElement element = RfMixedLangManager.getInstance().getElementAtExactCursor();
     
     if(!(element instanceof IRfMethodElement)) {
-      ViewsUtils.showMessage(2, "Factory Overrides",
+      ViewsUtils.showStatusMessage(2, "Factory Overrides",
           "The Factory Overrides view shows factory overrides functions calls.\nPlease place the cursor on a valid element.");
       return;
     }
     // The cursor must be on a method, and that method's name must be one of the recognised factory
     // override methods.
     if(!IXFactoryOverridesConstants.isFactoryOverridesMethod(element.getName())) {
-      ViewsUtils.showMessage(2, "Factory Overrides",
+      ViewsUtils.showStatusMessage(2, "Factory Overrides",
           "The Factory Overrides view shows factory overrides functions calls.\nPlease place the cursor on a valid element.");
       return;
     }
@@ -128,7 +128,7 @@ public interface XViewsUtils {
     // after showView changes the workbench state.
     GoToInfo goToInfo =  createCurrentGoToInfo();
     
-    IViewPart viewPart = ViewsUtils.showView("ro.evvono.dvt.ui.views.FactoryOverridesView", true);
+    IViewPart viewPart = ViewsUtils.getViewById("ro.evvono.dvt.ui.views.FactoryOverridesView", true);
     if(viewPart instanceof FactoryOverridesView) {
       FactoryOverridesView factoryOverridesView = (FactoryOverridesView) viewPart;
       factoryOverridesView.goTo(goToInfo, element);
@@ -186,7 +186,7 @@ public interface XViewsUtils {
   static void showRegisters() {
     IRfNamedElement element = RfMixedLangManager.getInstance().getElementAtExactCursor();
     if(! (element instanceof IRfFieldElement)) {
-      ViewsUtils.showMessage(2, "Registers View",
+      ViewsUtils.showStatusMessage(2, "Registers View",
           "The Registers View shows registers/registers block create calls.\nPlease place the cursor on a valid element.");
       return;
     }
@@ -207,7 +207,7 @@ public interface XViewsUtils {
       return;
     
 
-    IViewPart viewPart = ViewsUtils.showView("ro.evvono.dvt.ui.views.RegistersView", true);
+    IViewPart viewPart = ViewsUtils.getViewById("ro.evvono.dvt.ui.views.RegistersView", true);
     if(viewPart instanceof RegistersView) {
       RegistersView registersView = (RegistersView) viewPart;
       //show the Registers view
@@ -240,14 +240,14 @@ public interface XViewsUtils {
     IRfNamedElement element = RfMixedLangManager.getInstance().getElementAtExactCursor();
 
     if(!(element instanceof IRfMethodElement)) {
-      ViewsUtils.showMessage(2, "Config DB",
+      ViewsUtils.showStatusMessage(2, "Config DB",
           "The Config DB view shows setters and getters functions calls.\nPlease place the cursor on a valid element.");
       return;
     }
     
     GoToInfo goToInfo =  createCurrentGoToInfo();
     
-    IViewPart viewPart = ViewsUtils.showView("ro.evvono.dvt.ui.views.ConfigDBView", true);
+    IViewPart viewPart = ViewsUtils.getViewById("ro.evvono.dvt.ui.views.ConfigDBView", true);
     if(viewPart instanceof ConfigDBView) {
       ConfigDBView configDBView = (ConfigDBView) viewPart;
       configDBView.goTo(new GoToInfoWithRevealType(goToInfo, revealType), element);

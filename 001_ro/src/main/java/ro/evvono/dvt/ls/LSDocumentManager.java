@@ -213,7 +213,7 @@ public enum LSDocumentManager {
 			LSEditorsManager.INSTANCE.updatePresentationReconcilerPositions(editor, new Region(0, document.getLength()));
 			LSEditorsManager.INSTANCE.addOpenedFile(editor);
 			BuildConfigManagerCommon.PrecompileGlobalMode globalMode = BuildConfigManager.getPrecompileGlobalMode(LSManager.INSTANCE.getIProject());
-			if (PrecompiledDBUtils.isPrecompiled(LSManager.INSTANCE.getIProject(), editor.getPath()) &&
+			if (PrecompiledDBUtils.isPrecompiled(LSManager.INSTANCE.getIProject(), editor.getParserPath()) &&
 					globalMode != BuildConfigManagerCommon.PrecompileGlobalMode.AUTO_LOAD) {
 				LClient.INSTANCE.run(languageClient -> languageClient.setReadonly(new SetReadonlyFileParams(OperationType.ADD, 
 																				  Collections.singletonList(new TextDocumentIdentifier(uri)), 
@@ -448,9 +448,9 @@ public enum LSDocumentManager {
 				// E-language projects are detached per module and need the RfProject cast; other
 				// languages detach per file.
 				if(editor.getLanguageKind() == LanguageKind.E) {
-                    ((RfProject) project).disconnectModuleFromDocument(editor.getPath());
+                    ((RfProject) project).disconnectModuleFromDocument(editor.getParserPath());
                 } else {
-                    project.disconnectFileFromDocument(editor.getPath());
+                    project.disconnectFileFromDocument(editor.getParserPath());
                 }
 			}	
 			cleanupDocument(editor.getDocument());
@@ -663,7 +663,7 @@ public enum LSDocumentManager {
 				precompiledFiles = new ArrayList<TextDocumentIdentifier>();
 			} else {
 				precompiledFiles = openedEditors.stream()
-	  					.filter(p -> PrecompiledDBUtils.isPrecompiled(LSManager.INSTANCE.getIProject(), p.getPath()))
+	  					.filter(p -> PrecompiledDBUtils.isPrecompiled(LSManager.INSTANCE.getIProject(), p.getParserPath()))
 	  					.map(p -> new TextDocumentIdentifier(LSUtils.INSTANCE.convertFilePathToFileURI(p.getFilePath())))
 	  					.collect(Collectors.toList());
 			}
@@ -687,7 +687,7 @@ public enum LSDocumentManager {
 		if (editor == null) {
 			return false;
 		}
-		String filePath = editor.getPath();
+		String filePath = editor.getFilePath();
 		return PreprocUtils.getInstance().isPreprocessedFile(LSManager.INSTANCE.getIProject(), filePath);
 	}
 }

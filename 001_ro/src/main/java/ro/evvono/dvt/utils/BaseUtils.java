@@ -448,11 +448,11 @@ public class BaseUtils {
 		}
 		
 		// Get the file and it's document
-		IFile selectedFile = DVTFileUtils.getInstance().findFile(project, filePath);
+		IFile selectedFile = DVTFileUtils.getInstance().getFile(project, filePath);
 		if (selectedFile == null) {
 			return null;
 		}
-		IDocument document = DVTFileUtils.getInstance().getDocument(selectedFile);
+		IDocument document = DVTFileUtils.getInstance().getFileDocument(selectedFile);
 		if (document == null) {
 			return null;
 		}
@@ -629,7 +629,7 @@ public class BaseUtils {
 		if (file == null || !file.exists())
 			return new Template[0];
 		
-		String contents = DVTFileUtils.getInstance().readContents(file);
+		String contents = DVTFileUtils.getInstance().readFile(file);
 		// The contents are read once only to detect an empty file; parsing rereads the file
 		// through the reader below.
 		if (contents.isEmpty()) {
@@ -753,7 +753,7 @@ public class BaseUtils {
 		if (_file==null) {
 			return null;
 		}
-		return stripExtension(DVTFileUtils.getDefault().resolvePath(_file));
+		return stripExtension(DVTFileUtils.getInstance().resolvePath(_file));
 	}
 
 	@SuppressWarnings("restriction")
@@ -864,12 +864,12 @@ public class BaseUtils {
 		if (project == null) {
 			return null;
 		}
-		IFile documentFile = DVTFileUtils.getDefault().findFile(project, fileName);
+		IFile documentFile = DVTFileUtils.getInstance().getFile(project, fileName);
 		if (documentFile == null) {
 			return null;
 		}
 		// find document
-		IDocument doc = DVTFileUtils.getDefault().getDocument(documentFile);
+		IDocument doc = DVTFileUtils.getInstance().getFileDocument(documentFile);
 		if (doc == null) {
 			return null;
 		}

@@ -87,7 +87,7 @@ public class DVTConsoleHyperlinkUtils extends DVTConsoleHyperlinkUtilsCommon {
 		}
 
 		// LOCAL FILE
-		IFile iFileToOpen = DVTFileUtils.getInstance().findIFile(project, fileToOpen.getAbsolutePath());
+		IFile iFileToOpen = DVTFileUtils.getInstance().getFile(project, fileToOpen.getAbsolutePath());
 		if (iFileToOpen != null) {
 			DVTFileUtils.getInstance().openIFile(iFileToOpen, lineNo, null);
 

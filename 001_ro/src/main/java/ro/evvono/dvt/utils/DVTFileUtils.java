@@ -628,10 +628,6 @@ public class DVTFileUtils extends DVTFileUtilsCommon {
 		return getActiveEditor2();
 	}
 
-	public static DVTFileUtils getDefault() {
-		return getInstance();
-	}
-
 	/**
 	 * @return the canonical path of an existing file, else its absolute path
 	 */
@@ -658,22 +654,6 @@ public class DVTFileUtils extends DVTFileUtilsCommon {
 			extensions.add(asFilePatterns ? "*." + extension : extension);
 		}
 		return extensions.toArray(new String[extensions.size()]);
-	}
-
-	public IFile findFile(IProject project, String path) {
-		return getFile(project, path);
-	}
-
-	public IDocument getDocument(IFile file) {
-		return getFileDocument(file);
-	}
-
-	public String readContents(File file) {
-		return readFile(file);
-	}
-
-	public boolean writeFile(File file, String content, boolean append) {
-		return writeToFile(file, content, append);
 	}
 
 	/**

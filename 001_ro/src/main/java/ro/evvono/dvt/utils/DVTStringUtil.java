@@ -1883,6 +1883,18 @@ public final class DVTStringUtil
 		return replaceAll(whitespacePattern, id, empty);
 	}
 
+	/**
+	 * @return the path regex in the operating system's form, as Utils.normalizePath gives paths: on
+	 *         Windows each '/' becomes an escaped '\\'; null stays null
+	 */
+	public static final String normalizeRegex(final String regex)
+	{
+		if (regex == null || File.separatorChar == '/') {
+			return regex;
+		}
+		return regex.replace("/", "\\\\");
+	}
+
 	public static final int phoneticDistance(final String text1, final String text2)
 	{
 		final int distance = phoneticDistanceAlgorithm.computeDistance(text2, text1);

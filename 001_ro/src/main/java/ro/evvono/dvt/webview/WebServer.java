@@ -75,9 +75,9 @@ public class WebServer<T> {
 		socketServer.setReuseAddr(true);
 		socketServer.start();
 		try {
-			if (!socketServer.started.await(START_TIMEOUT_SECONDS, TimeUnit.SECONDS)) {
+			if (!socketServer.started.await(START_TIMEOUT_SECONDS, TimeUnit.SECONDS) || socketServer.startError != null) {
 				close();
-				throw new IllegalStateException("Webview websocket server did not start");
+				throw new IllegalStateException("Webview websocket server did not start", socketServer.startError);
 			}
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
@@ -130,6 +130,9 @@ public class WebServer<T> {
 
 		private final CountDownLatch started = new CountDownLatch(1);
 
+		/** set when the server could not start (an error with no connection) */
+		private volatile Exception startError;
+
 		private final Map<WebSocket, Connection> connections = new LinkedHashMap<>();
 
 		RpcSocketServer(InetSocketAddress address) {
@@ -174,8 +177,12 @@ public class WebServer<T> {
 
 		@Override
 		public void onError(WebSocket socket, Exception ex) {
+			if (socket == null && started.getCount() > 0) {
+				startError = ex;
+				started.countDown();
+				return;
+			}
 			DVTLogger.INSTANCE.logError(ex);
-			started.countDown();
 		}
 	}
 

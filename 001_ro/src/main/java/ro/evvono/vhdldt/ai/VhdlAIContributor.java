@@ -118,7 +118,7 @@ public class VhdlAIContributor implements IAIContributor {
             return null;
         }
 
-        IFile file = DVTFileUtils.getInstance().findFile(project, AIUtils.getInstance().getFilePath(elementName));
+        IFile file = DVTFileUtils.getInstance().getFile(project, AIUtils.getInstance().getFilePath(elementName));
         if (file == null) {
             return null;
         }

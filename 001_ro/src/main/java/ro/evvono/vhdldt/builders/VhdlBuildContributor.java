@@ -714,7 +714,7 @@ public class VhdlBuildContributor extends AbstractBuildContributor
             changedFilesManager.addBacklogElements(fDeltaChanged);
         }
 
-        Map<ParserPath, IDocument> documentsInEditors = DVTFileUtils.getInstance().evalNonFileBufferParserPathDocuments();
+        Map<ParserPath, IDocument> documentsInEditors = DVTFileUtils.getInstance().getDocuments();
 
         if (fDeltaChanged.size() + fDeltaRemoved.size() != 0) {
             fIncrMonitor = new SubProgressMonitor(monitor, 1000);
@@ -759,7 +759,7 @@ public class VhdlBuildContributor extends AbstractBuildContributor
 
                 // Files that fail this check, which is reported as exceeding the line limit, are
                 // not compiled; they are marked dirty and the out-of-sync widget is shown.
-                if (DVTFileUtils.getInstance().shouldIncrementalBuild(null, fileCompileInfo, getProject())) {
+                if (DVTFileUtils.getInstance().checkLineCount(null, fileCompileInfo, getProject())) {
                     // An unsaved editor buffer is passed along when there is one, so the compile
                     // uses the text in the editor and not the file on disk.
                     VhdlModelManager.getInstance().cbIncrementalBuild(monitor, fileCompileInfo, vhdlModule == null ? null : documentsInEditors.get(vhdlModule.getParserPath()), true);

@@ -56,7 +56,7 @@ public class VhdlExternalToolsDelegate implements IExternalToolsDelegate {
 
 			File classicFile = new File(customPath);
 			// Returns null when the path maps to no file in the project.
-			IFile candidate = VhdlFileUtils.getInstance().getProjectFile(project, classicFile.getAbsolutePath());
+			IFile candidate = VhdlFileUtils.getInstance().getFile(project, classicFile.getAbsolutePath());
 			if (candidate == null) {
 				return null;
 			}
@@ -71,7 +71,7 @@ public class VhdlExternalToolsDelegate implements IExternalToolsDelegate {
 			// A relative path is resolved against the JVM's current directory here, not against
 			// the project location.
 			File classicFile = new File(customPath);
-			IFile candidate = VhdlFileUtils.getInstance().getProjectFile(project, classicFile.getAbsolutePath());
+			IFile candidate = VhdlFileUtils.getInstance().getFile(project, classicFile.getAbsolutePath());
 			if (candidate == null) {
 				return null;
 			}

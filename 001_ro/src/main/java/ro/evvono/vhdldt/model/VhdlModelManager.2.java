@@ -161,7 +161,7 @@ public class VhdlModelManager extends DVTModelManager {
 		List<VhdlProblem> otherProblems = new NullProtectedList<VhdlProblem>();
 		ArrayList<IVhdlModule> modules = new ArrayList<IVhdlModule>();
 		for (ParserPath pPath : vhdlProject.getParserPaths()) {
-			IFile curFile = DVTFileUtils.getInstance().findFile(project, pPath.path);
+			IFile curFile = DVTFileUtils.getInstance().getFile(project, pPath.path);
 			if (curFile == null || curFile.getLocation() == null) {
 				// Reads from ams are made while holding its lock, the same lock that parsing holds
 				// in VhdlModule.reparseFor.

@@ -1706,7 +1706,7 @@ public class VlogBuilderUtils {
 
     public static void writeFile(String fullPath, String contents) {
 
-        DVTFileUtils.getInstance().writeFile(new File(fullPath), contents, false);
+        DVTFileUtils.getInstance().writeToFile(new File(fullPath), contents, false);
 
     }
 

@@ -123,7 +123,7 @@ public class VlogThreadSafeBuildContributor extends VlogBatchCompiler {
 	
 	@Override
 	public void logDoneMessage(String msg) {
-		DVTBuildConsoleRegistry.getConsole(RfMixedLangManager.BATCH_PROJECT).logDoneMessage(msg);		
+		DVTBuildConsoleRegistry.getConsole(RfMixedLangManager.BATCH_PROJECT).logHeader(msg);		
 	}
 	/**
 	 * When no build is running this reports false, so the poller never cancels on its own.

@@ -47,7 +47,7 @@ public class VlogExternalToolsDelegate implements IExternalToolsDelegate {
 		Path path = new Path(customPath);
 		if (path.isAbsolute()) {
 			File classicFile = new File(customPath);
-			IFile candidate = VlogFileUtils.getInstance().findFile(project, classicFile.getAbsolutePath());
+			IFile candidate = VlogFileUtils.getInstance().getFile(project, classicFile.getAbsolutePath());
 			if(candidate == null)
 				return null;
 			return candidate;
@@ -70,7 +70,7 @@ public class VlogExternalToolsDelegate implements IExternalToolsDelegate {
 				}
 			}
 			if(classicFile != null) {
-				IFile candidate = VlogFileUtils.getInstance().findFile(project, classicFile.getAbsolutePath());
+				IFile candidate = VlogFileUtils.getInstance().getFile(project, classicFile.getAbsolutePath());
 				if(candidate == null)
 					return null;
 				return candidate;

@@ -52,7 +52,7 @@ public class XAutoAddTracepointsForFileAction extends TextEditorAction {
 				return;
 			DVTEditor editor = (DVTEditor) getTextEditor();
 			
-			editor.getCurrentFile();
+			editor.getFile();
 			IFile file = (IFile) editor.getAdapter(IResource.class);
 			if (file == null)
 				return;

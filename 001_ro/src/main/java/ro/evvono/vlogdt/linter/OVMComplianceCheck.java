@@ -1064,7 +1064,7 @@ public abstract class OVMComplianceCheck implements IOVMComplianceCheck {
 				// number of compiled lines and a non-empty include order, or when this is an incremental
 				// run (modifiedPaths given) with no full build pending. Otherwise a "Zero lines
 				// compiled" hit is reported.
-				if (project.getMaxHitsPerFile() != 0 && !project.getAllFilesInOrder().isEmpty() || modifiedPaths != null && !VerissimoAfterCompilationLauncher.getInstance().isFullBuildPending(getEclipseProject())) {
+				if (project.getNofCompiledLines() != 0 && !project.getAllFilesInOrder().isEmpty() || modifiedPaths != null && !VerissimoAfterCompilationLauncher.getInstance().isFullBuildPending(getEclipseProject())) {
 					// Parameter errors collected by validateParameters replace execution entirely.
 					// Each error becomes its own hit on the "none" path.
 					if (!invalidParameterErrors.isEmpty() || !missingParameterErrors.isEmpty()) {

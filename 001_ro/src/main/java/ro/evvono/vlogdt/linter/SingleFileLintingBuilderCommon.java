@@ -167,7 +167,7 @@ public abstract class SingleFileLintingBuilderCommon implements IDVTReparseListe
    */
   private void preWaiveCurrentFile(OVMProject fProject) {
     String shortPath =
-        DVTStringUtil.intern(Utils.pathToString(DVTFileUtils.getInstance().toParserPath(currentFile).path));
+        DVTStringUtil.intern(Utils.pathToString(currentFile.getLocation()));
     PreWaiver pw = new PreWaiver();
     pw.setType(WaiverType.READ_ONLY);
     pw.setDetail("Lint current file");

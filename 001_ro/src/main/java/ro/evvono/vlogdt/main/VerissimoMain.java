@@ -1454,12 +1454,12 @@ public class VerissimoMain extends Main implements ILanguageCompilerListener {
 		return getVerificationMethodology().equals("ovm") ? 1 : 2;
 	}
 
-	/** Generates custom reports using the given arguments.
+	/** Prepares the output files of the custom reports named by the given arguments.
 	 *
 	 * @param templates A list of custom report templates
 	 * @param outputDir A custom reports base output directory
 	 * @param normalizedLogOutputDir A normalized log base output directory
-	 * @return true if reports are generated or no template is provided, false on failure
+	 * @return true if the report files are prepared or no template is provided, false on failure
 	 */
 	private boolean generateCustomReports(List<String> templates, String outputDir,
 			String normalizedLogOutputDir) {

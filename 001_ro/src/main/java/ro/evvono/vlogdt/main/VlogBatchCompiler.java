@@ -196,7 +196,7 @@ public class VlogBatchCompiler extends AbstractLanguageCompiler implements VlogB
 	@Override
 	public void logDoneMessage (String message)
 	{
-		DVTBuildConsoleRegistry.getConsole (RfMixedLangManager.BATCH_PROJECT).printDone (message);
+		DVTBuildConsoleRegistry.getConsole (RfMixedLangManager.BATCH_PROJECT).logHeader (message);
 	}
 	
 	@Override
@@ -366,21 +366,21 @@ public class VlogBatchCompiler extends AbstractLanguageCompiler implements VlogB
 		optimizedCount.set(0);
 		
 		IVlogProject project = VlogModelManager.getInstance().getModel ().getProject (RfMixedLangManager.BATCH_PROJECT);
-		parser = project.getParser();
+		parser = project.getVlog();
 		//prepare contributors, one for each invocation
 		List<Future<ParallelParseRfProjectWrapper>> invocationsList = new ArrayList<Future<ParallelParseRfProjectWrapper>>(Collections.nCopies(BuildConfigManager.getInvocations(RfMixedLangManager.BATCH_PROJECT).size(), null));
 		
 		// A parallel build uses one contributor per invocation; otherwise a single contributor
 		// handles every invocation.
-		int contributorsCount = BuildConfigManager.isParallelBuild(RfMixedLangManager.BATCH_PROJECT)?BuildConfigManager.getInvocations(RfMixedLangManager.BATCH_PROJECT).size():1;
+		int contributorsCount = BuildConfigManager.isParallelParseEnabled(RfMixedLangManager.BATCH_PROJECT)?BuildConfigManager.getInvocations(RfMixedLangManager.BATCH_PROJECT).size():1;
 		VlogThreadSafeBuildContributor[] contributors = new VlogThreadSafeBuildContributor[contributorsCount]; 
-		List<VlogSVlog> parsers = project.getParsers(contributorsCount);
+		List<VlogSVlog> parsers = project.getVlogFilesOfKind(contributorsCount);
 		for (int i = 0; i < contributorsCount; i++)
 		{
 			VlogSVlog contributorParser = parsers.get(i);
-			contributors[i] = new VlogThreadSafeBuildContributor(this, contributorParser, i+1, BuildConfigManager.isParallelBuild(RfMixedLangManager.BATCH_PROJECT));
-			contributorParser.setBuildContributor(contributors[i]);
-			contributorParser.reset ();
+			contributors[i] = new VlogThreadSafeBuildContributor(this, contributorParser, i+1, BuildConfigManager.isParallelParseEnabled(RfMixedLangManager.BATCH_PROJECT));
+			contributorParser.addListener(contributors[i]);
+			contributorParser.reset2();
 		} // end of for (i)
 		Utils.getInstance().setParser(parser);
 		setCurrentVlog(parser);
@@ -399,8 +399,8 @@ public class VlogBatchCompiler extends AbstractLanguageCompiler implements VlogB
 		reflectionProject.init(RfMixedLangManager.BATCH_PROJECT, null, true);
 		reflectionProject.clean();
 		
-		reflectionProject.setSyntacticErrorsMap(parser.getErrorsMap());
-		reflectionProject.setSyntacticWarningsMap(parser.getWarningsMap());
+		reflectionProject.setSyntacticErrorsMap(parser.getAllErrors());
+		reflectionProject.setSyntacticWarningsMap(parser.getAllWarnings());
 		// enter the start time
 		reportSlowSearch ();
 		
@@ -425,7 +425,7 @@ public class VlogBatchCompiler extends AbstractLanguageCompiler implements VlogB
 				
 				VlogPrecompiledDBUtils.precompileInvocations(reflectionProject, loadOriginalPrecompileds, precompileMode, invocationsList);
 				
-				int totalFilesCount = VlogPrecompiledDBUtils.loadInvocations(reflectionProject, loadOriginalPrecompileds, invocationsList, contributors[0], processedCount, null, BuildConfigManager.isParallelBuild(RfMixedLangManager.BATCH_PROJECT));
+				int totalFilesCount = VlogPrecompiledDBUtils.loadInvocations(reflectionProject, loadOriginalPrecompileds, invocationsList, contributors[0], processedCount, null, BuildConfigManager.isParallelParseEnabled(RfMixedLangManager.BATCH_PROJECT));
 				
 				// Files loaded from the precompiled database count toward the processed and total
 				// counts of the first contributor.
@@ -445,7 +445,7 @@ public class VlogBatchCompiler extends AbstractLanguageCompiler implements VlogB
 		
 		
 		Set fileVLTransformers = BuildConfigManager.getFileTransformers(RfMixedLangManager.BATCH_PROJECT);
-		List customCommentLikePreferences = BuildConfigManager.getCustomCommentPreferences(RfMixedLangManager.BATCH_PROJECT);
+		List customCommentLikePreferences = BuildConfigManager.getCustomPragmas(RfMixedLangManager.BATCH_PROJECT);
 		DVTCodeCommentsPreferences standardCommentPreferences = BuildConfigManager.getCodeCommentsPreferences(RfMixedLangManager.BATCH_PROJECT);
 		int preferredThreadCount = BuildConfigManager.getThreadCount(RfMixedLangManager.BATCH_PROJECT);
 		IPath toplevelPath = RfProject.getVlogTopPath(RfMixedLangManager.BATCH_PROJECT);
@@ -466,8 +466,8 @@ public class VlogBatchCompiler extends AbstractLanguageCompiler implements VlogB
 			precompiledLoadFailed = true;
 		}
 		
-		project.finishBuild();
-		project.clearBuildState();
+		project.reset();
+		project.dispose();
 		
 		VlogSplitInvocationUtils.notifyLibraryElementChanges(RfMixedLangManager.BATCH_PROJECT);
 		
@@ -484,9 +484,9 @@ public class VlogBatchCompiler extends AbstractLanguageCompiler implements VlogB
 			{
 				//cleanup
 				contributors[i].getCurrentVlog().finish();
-				contributors[i].getCurrentVlog().clear();
-				contributors[i].getCurrentVlog().removeBuildContributor(contributors[i]);
-				contributors[i].getCurrentVlog().reset();
+				contributors[i].getCurrentVlog().clearCache();
+				contributors[i].getCurrentVlog().removeListener(contributors[i]);
+				contributors[i].getCurrentVlog().reset2();
 				contributors[i].setCurrentVlog((VlogSVlog) null);
 			} // end of for (i)
 		}
@@ -500,8 +500,8 @@ public class VlogBatchCompiler extends AbstractLanguageCompiler implements VlogB
 		// LT is always 0, so UT equals the load time reported by TestHelper.
 		UT = LT + TestHelper.loadTime;
 		PT = 0 + TestHelper.failureCount;
-		SGT = 0 + parser.getSgtTime();
-		UGT = 0 + parser.getUgtTime();
+		SGT = 0 + parser.getSuccessfulGuessingTime();
+		UGT = 0 + parser.getUnsuccessfulGuessingTime();
 		// One is added to the denominator to avoid division by zero when PT is 0; e.g. SGT 50 and
 		// PT 199 print 25%.
 		DVTLogger.INSTANCE.logInfo ("PARSE DONE [LT " + UT + " ms, " + "PT " + PT + " ms, " + "SGT " + (int)(100f * SGT / (PT + 1)) + "%, " + "UGT " + (int)(100f * UGT / (PT + 1)) + "%] ***");
@@ -511,7 +511,7 @@ public class VlogBatchCompiler extends AbstractLanguageCompiler implements VlogB
 		// the load and parse times are nonzero.
 		if ( (TestHelper.dbStats == null) || (UT != 0 && PT != 0) )
 		{
-			if ( BuildConfigManager.isParallelBuild(RfMixedLangManager.BATCH_PROJECT) )
+			if ( BuildConfigManager.isParallelParseEnabled(RfMixedLangManager.BATCH_PROJECT) )
 			{
 				logDoneMessage ("Done parsing [LT " + (TestHelper.loadTime) + " ms, " + "PT " + TestHelper.failureCount + " ms, " + "MT " + TestHelper.byteCount + " ms]");
 			}
@@ -536,8 +536,8 @@ public class VlogBatchCompiler extends AbstractLanguageCompiler implements VlogB
 				" ms, merge time " + TestHelper.dbStats.mergeTime + " ms]");
 		}
 		
-		Map<ParserPath, Set<VlogProblem>> errorsMap = parser.getErrorsMap();
-		Map<ParserPath, Set<VlogProblem>> warningsMap = parser.getWarningsMap();
+		Map<ParserPath, Set<VlogProblem>> errorsMap = parser.getAllErrors();
+		Map<ParserPath, Set<VlogProblem>> warningsMap = parser.getAllWarnings();
 		Map<ParserPath, Boolean> unbounStatusedDirectives = parser.getUnboundedDirectives();
 		
 		// report errors
@@ -547,7 +547,7 @@ public class VlogBatchCompiler extends AbstractLanguageCompiler implements VlogB
 			{
 				for (VlogProblem current : bucket)
 				{
-					DVTProblemManager.getInstance().addProblem(Bridge.convert(RfMixedLangManager.BATCH_PROJECT, current, null, true));
+					DVTProblemManager.getInstance().addProblem(Bridge.createProblem(RfMixedLangManager.BATCH_PROJECT, current, null, true));
 				}
 			}
 		}
@@ -559,7 +559,7 @@ public class VlogBatchCompiler extends AbstractLanguageCompiler implements VlogB
 			{
 				for (VlogProblem current : bucket)
 				{
-					DVTProblemManager.getInstance().addProblem(Bridge.convert(RfMixedLangManager.BATCH_PROJECT, current, null, true));
+					DVTProblemManager.getInstance().addProblem(Bridge.createProblem(RfMixedLangManager.BATCH_PROJECT, current, null, true));
 				}
 			}
 		}
@@ -647,7 +647,7 @@ public class VlogBatchCompiler extends AbstractLanguageCompiler implements VlogB
 			case 2: // file loaded
 			{
 				VlogLoadedInfo fileLoadedInfo = (VlogLoadedInfo) parsingInfo;
-				ParserPath parserPath = fileLoadedInfo.getPath();
+				ParserPath parserPath = fileLoadedInfo.getParserPath();
 				IBuildConfigParserConstants.LanguageSyntax syntax = fileLoadedInfo.getSyntax();
 				// The reported line is zero based, so a file ending on line 99 counts 100 lines.
 				int countLines = fileLoadedInfo.getLine() + 1; // count the lines from 1
@@ -709,7 +709,7 @@ public class VlogBatchCompiler extends AbstractLanguageCompiler implements VlogB
 			{
 				VlogSkipInfo fileSkippedInfo = (VlogSkipInfo) parsingInfo;
 				ParserPath parserPath = fileSkippedInfo.getPath();
-				IBuildConfigParserConstants.LanguageSyntax syntax = fileSkippedInfo.getLanguageSyntax();
+				IBuildConfigParserConstants.LanguageSyntax syntax = fileSkippedInfo.getSyntax();
 				PropertiesManager.setFileSyntax(parserPath, syntax == null ? null : syntax.id);
 				if (parserPath.path.indexOf("__vlog__") == -1)
 				{
@@ -822,7 +822,7 @@ public class VlogBatchCompiler extends AbstractLanguageCompiler implements VlogB
 		//execute the pre elab operation
 		RfManager.getInstance().getProject(RfMixedLangManager.BATCH_PROJECT).postMixedLangFullBuildPreElab
 		(
-			BuildConfigManager.getElaborationOptions(RfMixedLangManager.BATCH_PROJECT), 
+			BuildConfigManager.getFullCompileChecks(RfMixedLangManager.BATCH_PROJECT), 
 			true
 		);
 	}
@@ -833,7 +833,7 @@ public class VlogBatchCompiler extends AbstractLanguageCompiler implements VlogB
 		//execute the post elab operation
 		RfManager.getInstance().getProject(RfMixedLangManager.BATCH_PROJECT).postMixedLangFullBuildPostElab
 		(
-			BuildConfigManager.getElaborationOptions(RfMixedLangManager.BATCH_PROJECT), 
+			BuildConfigManager.getFullCompileChecks(RfMixedLangManager.BATCH_PROJECT), 
 			true
 		);
 	}

@@ -29,7 +29,7 @@ public class R2LFEAllFieldsAndClassProposal extends R2LFEBaseOperationProposal {
 	 * Returns null when no document mirror can be built or a BadLocationException occurs; the
 	 * exception is logged, not thrown.
 	 */
-	public static R2LFEAllFieldsAndClassProposal createProposal(FERegistrationArea operationRA, List<XVMElementModel> fields,
+	public static R2LFEAllFieldsAndClassProposal createProposal(FERegistrationArea operationRA, List<? extends XVMElementModel> fields,
 			ClassModel clazz) {
 		R2LFEAllFieldsAndClassProposal instance = new R2LFEAllFieldsAndClassProposal(operationRA.getProject());
 

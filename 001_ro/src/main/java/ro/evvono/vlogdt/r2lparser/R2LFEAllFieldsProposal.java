@@ -25,7 +25,7 @@ public class R2LFEAllFieldsProposal extends R2LFEBaseOperationProposal {
 		super(project);
 	}
 
-	public static R2LFEAllFieldsProposal createProposal(FERegistrationArea operationRA, List<XVMElementModel> fields,
+	public static R2LFEAllFieldsProposal createProposal(FERegistrationArea operationRA, List<? extends XVMElementModel> fields,
 			RfClass clazz) {
 		R2LFEAllFieldsProposal instance = new R2LFEAllFieldsProposal(operationRA.getProject());
 

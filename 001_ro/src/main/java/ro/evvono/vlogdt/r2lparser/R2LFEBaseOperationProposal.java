@@ -37,11 +37,11 @@ public abstract class R2LFEBaseOperationProposal extends R2LFEBaseProposal {
 	 * A null type model list becomes an empty list and a null class model yields no class models,
 	 * so buildMirror never receives null lists.
 	 */
-	protected DocumentMirror getDocumentMirror(FERegistrationArea area, List<XVMElementModel> tm, ClassModel cm) throws BadLocationException {
+	protected DocumentMirror getDocumentMirror(FERegistrationArea area, List<? extends XVMElementModel> tm, ClassModel cm) throws BadLocationException {
 		List<XVMElementModel> typeModels = null;
 		
 		if (tm != null) {
-			typeModels = tm;
+			typeModels = new ArrayList<>(tm);
 		}
 		else {
 			typeModels = new ArrayList<>();

@@ -40,6 +40,9 @@ import ro.evvono.vlogdt.model.reflection.RfPackage;
 import ro.evvono.vlogdt.model.reflection.RfPort;
 import ro.evvono.vlogdt.model.reflection.RfProgram;
 import ro.evvono.vlogdt.model.reflection.RfProject;
+import ro.evvono.vlogdt.model.reflection.RfPropertySequence;
+import ro.evvono.vlogdt.model.reflection.RfPrimitive;
+import ro.evvono.vlogdt.model.reflection.RfInstance;
 import ro.evvono.vlogdt.model.reflection.RfSpecializedClass;
 import ro.evvono.vlogdt.model.reflection.RfTypeAlias;
 import ro.evvono.vlogdt.model.reflection.predefined.RfPredefinedClass;
@@ -980,4 +983,107 @@ public class R2LFilters
     } );
   }
  
+
+  public static IRfElementFilter notFilter( final IRfElementFilter innerFilter )
+  {
+    return predicateFilter( ( element ) -> !innerFilter.validElement( element ) );
+  }
+  
+  /** SystemVerilog "local" members */
+  public static IRfElementFilter localFilter( final boolean award )
+  {
+    return predicateFilter( ( element ) -> {
+      boolean d = element instanceof RfNamedElement && ( (RfNamedElement) element ).isPrivate();
+      return award ? d : !d;
+    } );
+  }
+  
+  public static IRfElementFilter primitiveFilter( final boolean award )
+  {
+    return predicateFilter( ( element ) -> {
+      boolean d = element instanceof RfPrimitive;
+      return award ? d : !d;
+    } );
+  }
+  
+  public static IRfElementFilter instanceFilter( final boolean award )
+  {
+    return predicateFilter( ( element ) -> {
+      boolean d = element instanceof RfInstance;
+      return award ? d : !d;
+    } );
+  }
+  
+  /** properties and sequences */
+  public static IRfElementFilter propertyFilter( final boolean award )
+  {
+    return predicateFilter( ( element ) -> {
+      boolean d = element instanceof RfPropertySequence;
+      return award ? d : !d;
+    } );
+  }
+  
+  public static IRfElementFilter randFieldFilter( final boolean award )
+  {
+    return predicateFilter( ( element ) -> {
+      boolean d = element instanceof RfField && ( ( (RfField) element ).isRand() || ( (RfField) element ).isRandc() );
+      return award ? d : !d;
+    } );
+  }
+  
+  public static IRfElementFilter hiddenFilter( final boolean award )
+  {
+    return predicateFilter( ( element ) -> {
+      boolean d = element instanceof RfField && ( (RfField) element ).isHidden();
+      return award ? d : !d;
+    } );
+  }
+  
+  /** elements declared inside encrypted code */
+  public static IRfElementFilter encryptedFilter( final boolean award )
+  {
+    return predicateFilter( ( element ) -> {
+      boolean d = element instanceof RfNamedElement && ( (RfNamedElement) element ).isInsideEncrypted();
+      return award ? d : !d;
+    } );
+  }
+  
+  public static IRfElementFilter netFilter( final boolean award )
+  {
+    return predicateFilter( ( element ) -> {
+      boolean d = element instanceof RfField && ( (RfField) element ).isNet();
+      return award ? d : !d;
+    } );
+  }
+  
+  public static IRfElementFilter outputFilter( final boolean award )
+  {
+    return predicateFilter( ( element ) -> {
+      if( !( element instanceof RfPort ) )
+      {
+        return false;
+      }
+      boolean d = ( (RfPort) element ).isOutput();
+      return award ? d : !d;
+    } );
+  }
+  
+  /** design units, packages and other elements declared directly in a library */
+  public static IRfElementFilter topLevelFilter( final boolean award )
+  {
+    return predicateFilter( ( element ) -> {
+      boolean d = element.getEnclosingScope() instanceof IRfLibraryElement;
+      return award ? d : !d;
+    } );
+  }
+  
+  /** elements whose enclosing scope has the given name */
+  public static IRfElementFilter scopeNameFilter( final boolean award, final String scopeName )
+  {
+    return predicateFilter( ( element ) -> {
+      IRfScopeElement enclosing = element.getEnclosingScope();
+      boolean d = enclosing != null && scopeName.equals( enclosing.getName() );
+      return award ? d : !d;
+    } );
+  }
 }

@@ -915,6 +915,10 @@ public abstract class R2LManager {
         return this.file;
     }
 
+    public IProgressMonitor getMonitor() {
+        return this.monitor;
+    }
+
     /**
      * Subclasses with extended resolution override this.
      */

@@ -104,17 +104,20 @@ public class R2LParser implements R2LParserTokenTypes {
 	}
 
 	/**
-	 * Completion: works out the context the cursor is in.
+	 * Completion: works out the context the cursor is in. Text that does not
+	 * parse (an unbalanced parenthesis, an operator with nothing before it)
+	 * leaves the AST null.
 	 */
 	public void parse() throws RecognitionException, TokenStreamException {
 		restart();
-		Path path = readPath(true);
-		if (path == null) {
-			return;
+		try {
+			Path path = readPath(true);
+			prefixText = path.text();
+			hidString = path.text();
+			ast = buildContext(path);
+		} catch (RecognitionException e) {
+			ast = null;
 		}
-		prefixText = path.text();
-		hidString = path.text();
-		ast = buildContext(path);
 	}
 
 	/**
@@ -123,10 +126,9 @@ public class R2LParser implements R2LParserTokenTypes {
 	 */
 	public void parseFallback() throws RecognitionException, TokenStreamException {
 		restart();
-		Path path = readPath(true);
-		if (path == null) {
-			return;
-		}
+		Path path = new Path();
+		int la = LA(0);
+		path.elements.add(la == T_ID || la == T_MACRO ? readElement() : new Element(""));
 		prefixText = path.text();
 		hidString = path.text();
 		ast = path.toAST(COMMENT, factory);
@@ -158,8 +160,10 @@ public class R2LParser implements R2LParserTokenTypes {
 
 	private void restart() {
 		if (!tokens.isEmpty()) {
-			// back to the cursor
-			tokenizer.restorePosition(new int[] { -1, -1 });
+			// back to the cursor (an empty stream has nothing to rewind)
+			if (tokens.get(0).getType() != EOF) {
+				tokenizer.restorePosition(new int[] { -1, -1 });
+			}
 			tokens.clear();
 		}
 		pos = 0;

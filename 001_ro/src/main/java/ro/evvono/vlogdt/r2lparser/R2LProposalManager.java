@@ -225,7 +225,7 @@ public class R2LProposalManager extends R2LManager {
                 String prefix = ctx != null && ctx.name != null ? ctx.name : "";
                 ctx = new R2LResultContainer();
                 // A search over the starting scope with search kind 100 and no access kind (-1).
-                ctx.elements = R2LContextUtils.createContext(this, startContainer, startContainer, null, 100).findCandidates(-1, prefix, false, false, false,
+                ctx.elements = R2LContextUtils.createContext(this, startContainer, startContainer, null, 100).completeElements(-1, prefix, false, false, false,
                         false, false, false);
                 ctx.name = prefix;
                 ctx.messages = messages;
@@ -414,11 +414,11 @@ public class R2LProposalManager extends R2LManager {
             }
 
             elements = R2LContextUtils.createContext(this, new R2LScopeContainer(scope), tmpContainer, typeContainer, 161)
-                    .findCandidates(((RfHid) hid).getParentAccess().getAccessKind(), offText, false, false, true, false,
+                    .completeElements(((RfHid) hid).getParentAccess().getAccessKind(), offText, false, false, true, false,
                             tmpContainer != null && tmpContainer.scopeElement instanceof RfStruct && ((RfStruct) tmpContainer.scopeElement).isEnum(), false);
         } else if (thisOneAST != null && thisOneAST.getType() == 165) {
             elements = R2LContextUtils.createContext(this, new R2LScopeContainer(scope), tmpContainer, null, 165)
-                    .findCandidates(((RfHid) hid).getParentAccess().getAccessKind(), offText, false, false, false, false, false, true);
+                    .completeElements(((RfHid) hid).getParentAccess().getAccessKind(), offText, false, false, false, false, false, true);
         }
         if (elements == null) {
             return resolveWalkedContainer(parentContainer, walker, thisOneAST);
@@ -587,7 +587,7 @@ public class R2LProposalManager extends R2LManager {
         }
         List<VlogR2LCompletionProposal> container = newProposalList();
 
-        IRfElementFilter filter = R2LFilters.allOfFilters(R2LFilters.enumElementFilter(true), R2LFilters.nameFilter(false, alreadyDeclaredNames));
+        IRfElementFilter filter = R2LFilters.allOfFilters(R2LFilters.fieldEnumElementFilter(true), R2LFilters.nameSetFilter(false, alreadyDeclaredNames));
         IRfScopeElement scopeElement = scopeContainer.scopeElement;
         if (scopeElement instanceof RfStruct && ((RfStruct) scopeElement).isEnum()) {
             addElementsWithPrefix(scopeElement, container, toBeTyped, matchFlags, 1,
@@ -618,12 +618,12 @@ public class R2LProposalManager extends R2LManager {
         }
         RfFunction sample = covergroup.getLocalFunction("sample");
         if (sample != null) {
-            IRfElementFilter sampleFilter = R2LFilters.allOfFilters(R2LFilters.enumAllowingFilter(false), R2LFilters.argumentFilter(true));
+            IRfElementFilter sampleFilter = R2LFilters.allOfFilters(R2LFilters.enumAllowingFilter(false), R2LFilters.fieldArgumentFilter(true));
             addElementsWithPrefix(sample, container, toBeTyped, matchFlags, 1,
                     true, IRfNamedElement.AccessModifier.SHOW_PRIVATE, sampleFilter, null);
         }
         IRfElementFilter filter = R2LFilters.allOfFilters(R2LFilters.enumAllowingFilter(false), R2LFilters.localFilter(false),
-                R2LFilters.anyOfFilters(R2LFilters.coverpointFilter(true), R2LFilters.variableFilter(true)), R2LFilters.nameFilter(false, alreadyDeclaredNames));
+                R2LFilters.anyOfFilters(R2LFilters.coverpointFilter(true), R2LFilters.variableFieldFilter(true)), R2LFilters.nameSetFilter(false, alreadyDeclaredNames));
         addElementsWithPrefix(covergroup, container, toBeTyped, matchFlags, 3,
                 true, IRfNamedElement.AccessModifier.SHOW_PRIVATE, filter, null);
 
@@ -647,7 +647,7 @@ public class R2LProposalManager extends R2LManager {
         IRfScope scopeElement = (IRfScope) scopeContainer.scopeElement;
         List<VlogR2LCompletionProposal> container = newProposalList();
 
-        IRfElementFilter filter = R2LFilters.allOfFilters(R2LFilters.enumAllowingFilter(false), R2LFilters.argumentFilter(true));
+        IRfElementFilter filter = R2LFilters.allOfFilters(R2LFilters.enumAllowingFilter(false), R2LFilters.fieldArgumentFilter(true));
         addElementsWithPrefix(toNamedElement(scopeElement), container, toBeTyped, matchFlags, 1,
                 true, IRfNamedElement.AccessModifier.SHOW_PRIVATE, filter, null);
 
@@ -667,8 +667,8 @@ public class R2LProposalManager extends R2LManager {
         scopeContainer.scopeElement = scopeElement;
 
         scopeSearch(container, scopeContainer, null, searchKind, toBeTyped, false, false, false, false, true, null, R2LFilters
-                .allOfFilters(R2LFilters.enumAllowingFilter(false), R2LFilters.localFilter(false), R2LFilters.anyOfFilters(R2LFilters.variableFilter(true), R2LFilters.programFilter(true),
-                        R2LFilters.moduleFilter(true), R2LFilters.interfaceFilter(true), R2LFilters.primitiveFilter(true), R2LFilters.instanceFilter(true))));
+                .allOfFilters(R2LFilters.enumAllowingFilter(false), R2LFilters.localFilter(false), R2LFilters.anyOfFilters(R2LFilters.variableFieldFilter(true), R2LFilters.programElementFilter(true),
+                        R2LFilters.moduleElementFilter(true), R2LFilters.interfaceElementFilter(true), R2LFilters.primitiveFilter(true), R2LFilters.instanceFilter(true))));
 
         return toProposalArray(container, toBeTyped);
     }
@@ -834,9 +834,9 @@ public class R2LProposalManager extends R2LManager {
             // Fields pass unless they are excluded by fieldFilter(false), in which case only rand
             // fields are kept. Functions and constraints are limited to inherited ones not already
             // defined here.
-            IRfElementFilter fieldFilter = R2LFilters.anyOfFilters(R2LFilters.fieldFilter(false), R2LFilters.randFieldFilter(true));
+            IRfElementFilter fieldFilter = R2LFilters.anyOfFilters(R2LFilters.rfFieldInstanceFilter(false), R2LFilters.randFieldFilter(true));
             Set<String> functions = collectFunctionNames(toBeTyped, currentClass);
-            IRfElementFilter functionFilter = R2LFilters.anyOfFilters(R2LFilters.functionFilter(false), createMethodFilter(functions));
+            IRfElementFilter functionFilter = R2LFilters.anyOfFilters(R2LFilters.functionInstanceFilter(false), createMethodFilter(functions));
             Set<String> constraints = collectConstraintNames(toBeTyped, currentClass);
             IRfElementFilter constraintFilter = R2LFilters.anyOfFilters(R2LFilters.constraintFilter(false), createExclusionFilter(constraints));
             IRfElementFilter filter = R2LFilters.allOfFilters(fieldFilter, functionFilter, constraintFilter);
@@ -1018,10 +1018,10 @@ public class R2LProposalManager extends R2LManager {
             .setIncludeNested(includeNested)
             .setIncludeHidden(includeHidden)
             .setIncludeStatic(includeStatic)
-            .setFilters(Arrays.asList(R2LFilters.anyOfFilters(R2LFilters.logicFilter(true),
-                    R2LFilters.regFilter(true), R2LFilters.wireFilter(true),
-                    R2LFilters.variableFilter(true), R2LFilters.netFilter(true),
-                    R2LFilters.portFieldFilter(true))))
+            .setFilters(Arrays.asList(R2LFilters.anyOfFilters(R2LFilters.associatedTypeNameFilter(true, "logic"),
+                    R2LFilters.associatedTypeNameFilter(true, "reg"), R2LFilters.associatedTypeNameFilter(true, "wire"),
+                    R2LFilters.variableFieldFilter(true), R2LFilters.netFilter(true),
+                    R2LFilters.portInstanceFilter(true))))
             .setExtraFilter(disablePredef);
         search.runSearch();
         if (hasNonBlockElement(container)) {
@@ -1234,7 +1234,7 @@ public class R2LProposalManager extends R2LManager {
             }
 
         }
-        IRfElementFilter filters = R2LFilters.allOfFilters(R2LFilters.nameFilter(false, excludedNames), R2LFilters.fieldFilter(true));
+        IRfElementFilter filters = R2LFilters.allOfFilters(R2LFilters.nameSetFilter(false, excludedNames), R2LFilters.rfFieldInstanceFilter(true));
         addElementsWithPrefix(struct, container, toBeTyped, matchFlags, 1,
                 true, IRfNamedElement.AccessModifier.SHOW_PUBLIC, filters, null);
         if (container.isEmpty()) {
@@ -1552,7 +1552,7 @@ public class R2LProposalManager extends R2LManager {
         boolean staticAccess = (parentScope instanceof RfClass || parentScope instanceof RfPackage) || (parentScope instanceof RfTypeAlias && scope instanceof RfClass);
 
         RfElementFilterAndList filterList = new RfElementFilterAndList();
-        filterList.addElementFilter(R2LFilters.prefixFilter(toBeTyped, parentScope));
+        filterList.addElementFilter(R2LFilters.stdScopeFilter(toBeTyped, parentScope));
         if (hidePredefinedFunctions) {
             filterList.addElementFilter(R2LFilters.predefinedFunctionFilter(false));
         }
@@ -1573,11 +1573,11 @@ public class R2LProposalManager extends R2LManager {
         } else if (allowedTypes != null) {
             // Elements of the allowed class kinds pass. Elements of other kinds pass only when
             // RfClass is allowed.
-            IRfElementFilter typeFilter = R2LFilters.anyOfFilters(R2LFilters.classKindFilter(true, allowedTypes), R2LFilters.allOfFilters(
+            IRfElementFilter typeFilter = R2LFilters.anyOfFilters(R2LFilters.classSetMembershipFilter(true, allowedTypes), R2LFilters.allOfFilters(
                     R2LFilters.predicateFilter((cls) -> {
                         return allowedTypes.contains(RfClass.class);
                     }),
-                    R2LFilters.notFilter(R2LFilters.classKindFilter(true, allowedTypes))
+                    R2LFilters.notFilter(R2LFilters.classSetMembershipFilter(true, allowedTypes))
                     ));
             typeFilter = R2LFilters.allOfFilters(typeFilter, R2LFilters.enumAllowingFilter(false));
             filterList.addElementFilter(typeFilter);
@@ -1694,11 +1694,11 @@ public class R2LProposalManager extends R2LManager {
         RfElementFilterAndList filterList = new RfElementFilterAndList();
         if (customFilter == null) {
             filterList.addElementFilter(fieldFilter);
-            filterList.addElementFilter(R2LFilters.prefixFilter(prefix, scopeElement));
+            filterList.addElementFilter(R2LFilters.stdScopeFilter(prefix, scopeElement));
         } else {
             filterList.addElementFilter(fieldFilter);
             filterList.addElementFilter(customFilter);
-            filterList.addElementFilter(R2LFilters.prefixFilter(prefix, scopeElement));
+            filterList.addElementFilter(R2LFilters.stdScopeFilter(prefix, scopeElement));
         }
         IRfElementFilter finalFilter = filterList;
         // Duplicate-suppressing list over the listed element kinds.
@@ -1721,7 +1721,7 @@ public class R2LProposalManager extends R2LManager {
             pr.addStrategy(new VlogR2LScopeStrategy(scopeElement));
             pr.addStrategy(new VlogR2LLRUStrategy(parserPath));
             if (bundle != null) {
-                pr.addStrategy(new VlogR2LTypeCompatibilityStrategy(bundle.getTypesResolverOrNull(), bundle.getSecondOrNull(), bundle.getFirstOrNull()));
+                pr.addStrategy(new VlogR2LTypeCompatibilityStrategy(bundle.getSecondOrNull(), bundle.getFirstOrNull(), bundle.getParserPath()));
             }
             if (out.size() == finalFilter.resultMaxSize()) {
                 break;
@@ -2178,10 +2178,10 @@ public class R2LProposalManager extends R2LManager {
         List<VlogR2LCompletionProposal> refs = newProposalList();
 
         IRfElementFilter moduleFilter = R2LFilters.anyOfFilters(R2LFilters.instanceFilter(true),
-                R2LFilters.moduleFilter(true), R2LFilters.primitiveFilter(true), R2LFilters.interfaceFilter(true), R2LFilters.checkerFilter(true));
+                R2LFilters.moduleElementFilter(true), R2LFilters.primitiveFilter(true), R2LFilters.interfaceElementFilter(true), R2LFilters.checkerFilter(true));
         moduleFilter = R2LFilters.allOfFilters(R2LFilters.designScopeFilter(moduleFilter),
                 R2LFilters.enumAllowingFilter(false),
-                R2LFilters.maxResultsFilter(1));
+                R2LFilters.maxSizeFilter(1));
         addElementsWithPrefix(scope, refs, typeName, 1,
                 3, true, IRfNamedElement.AccessModifier.SHOW_PUBLIC, moduleFilter, null);
         IRfNamedElement[] elements = null;
@@ -2192,8 +2192,8 @@ public class R2LProposalManager extends R2LManager {
             IRfNamedElement rfNE = pr.getElement();
             refs.clear();
             Set<String> blackList = ports != null ? new HashSet<>(ports) : null;
-            IRfElementFilter portFilter = R2LFilters.allOfFilters(R2LFilters.portFilter(true),
-                    R2LFilters.nameListFilter(false, blackList),
+            IRfElementFilter portFilter = R2LFilters.allOfFilters(R2LFilters.portInstanceFilter(true),
+                    R2LFilters.nullableNameSetFilter(false, blackList),
                     R2LFilters.enumAllowingFilter(false));
             addElementsWithPrefix(rfNE, refs, toBeTyped, matchFlags,
                     3, true, IRfNamedElement.AccessModifier.SHOW_PUBLIC, portFilter, null);
@@ -2213,11 +2213,11 @@ public class R2LProposalManager extends R2LManager {
     @Override
     public IRfNamedElement[] findBindElements(String typeName, String name, List<String> ports, String toBeTyped) {
         List<VlogR2LCompletionProposal> refs = newProposalList();
-        IRfElementFilter moduleFilter = R2LFilters.anyOfFilters(R2LFilters.programFilter(true),
-                R2LFilters.instanceFilter(true), R2LFilters.moduleFilter(true), R2LFilters.primitiveFilter(true), R2LFilters.checkerFilter(true));
+        IRfElementFilter moduleFilter = R2LFilters.anyOfFilters(R2LFilters.programElementFilter(true),
+                R2LFilters.instanceFilter(true), R2LFilters.moduleElementFilter(true), R2LFilters.primitiveFilter(true), R2LFilters.checkerFilter(true));
         moduleFilter = R2LFilters.allOfFilters(R2LFilters.designScopeFilter(moduleFilter),
                 R2LFilters.enumAllowingFilter(false),
-                R2LFilters.maxResultsFilter(1));
+                R2LFilters.maxSizeFilter(1));
         addElementsWithPrefix(scope, refs, typeName, 1,
                 3, true, IRfNamedElement.AccessModifier.SHOW_PUBLIC, moduleFilter, null);
         IRfNamedElement[] elements = null;
@@ -2228,9 +2228,9 @@ public class R2LProposalManager extends R2LManager {
             IRfNamedElement rfNE = pr.getElement();
             refs.clear();
             Set<String> blackList = ports != null ? new HashSet<>(ports) : null;
-            IRfElementFilter portFilter = R2LFilters.allOfFilters(R2LFilters.anyOfFilters(R2LFilters.inputFilter(true),
+            IRfElementFilter portFilter = R2LFilters.allOfFilters(R2LFilters.anyOfFilters(R2LFilters.inputPortFilter(true),
                     R2LFilters.outputFilter(true)),
-                    R2LFilters.nameListFilter(false, blackList),
+                    R2LFilters.nullableNameSetFilter(false, blackList),
                     R2LFilters.enumAllowingFilter(false));
             addElementsWithPrefix(rfNE, refs, toBeTyped, matchFlags,
                     2, true, IRfNamedElement.AccessModifier.SHOW_PUBLIC, portFilter, null);
@@ -2341,9 +2341,9 @@ public class R2LProposalManager extends R2LManager {
             if (!refs.isEmpty()) {
                 IRfNamedElement rfNE = ((VlogR2LCompletionProposal) refs.get(0)).getElement();
                 refs.clear();
-                IRfElementFilter portFilter = R2LFilters.anyOfFilters(R2LFilters.programFilter(true),
-                        R2LFilters.taskFilter(true), R2LFilters.functionFilter(true), R2LFilters.interfaceFilter(true), R2LFilters.fieldFilter(true));
-                final IRfElementFilter allowedFilter = R2LFilters.anyOfFilters(R2LFilters.staticMemberFilter(false), R2LFilters.allOfFilters(R2LFilters.localFilter(false), portFilter));
+                IRfElementFilter portFilter = R2LFilters.anyOfFilters(R2LFilters.programElementFilter(true),
+                        R2LFilters.taskFunctionFilter(true), R2LFilters.functionInstanceFilter(true), R2LFilters.interfaceElementFilter(true), R2LFilters.rfFieldInstanceFilter(true));
+                final IRfElementFilter allowedFilter = R2LFilters.anyOfFilters(R2LFilters.objectStaticElementFilter(false), R2LFilters.allOfFilters(R2LFilters.localFilter(false), portFilter));
                 final IRfElementFilter preparedFilter = R2LFilters.allOfFilters(allowedFilter, R2LFilters.enumAllowingFilter(false));
 
                 addElementsWithPrefix(rfNE, refs, toBeTyped, matchFlags,
@@ -2414,7 +2414,7 @@ public class R2LProposalManager extends R2LManager {
             R2LScopeContainer workContainer = container;
             int promotionKind = 3;
             if (clockName != null) {
-                workContainer = createContext(container, 2, clockName, null, false, null, true, RfTypesResolver.create(refElement, getProject(), 8));
+                workContainer = resolveName(container, 2, clockName, null, false, null, true, RfTypesResolver.create(refElement, getProject(), 8));
                 promotionKind = 2;
             }
             addLocalSymbols(refs, workContainer, promotionKind, toBeTyped);
@@ -2482,8 +2482,8 @@ public class R2LProposalManager extends R2LManager {
 
     private void addLocalSymbols(List<VlogR2LCompletionProposal> refs, final R2LScopeContainer container, int containerKind, String toBeTyped) {
         IRfScopeElement containerElement = container.scopeElement;
-        IRfElementFilter filter = R2LFilters.allOfFilters(R2LFilters.anyOfFilters(R2LFilters.programFilter(true), R2LFilters.taskFilter(true),
-                R2LFilters.typeAliasFilter(true)), R2LFilters.enumAllowingFilter(false));
+        IRfElementFilter filter = R2LFilters.allOfFilters(R2LFilters.anyOfFilters(R2LFilters.programElementFilter(true), R2LFilters.taskFunctionFilter(true),
+                R2LFilters.typeAliasElementFilter(true)), R2LFilters.enumAllowingFilter(false));
         addElementsWithPrefix(containerElement, refs, toBeTyped,
                 matchFlags, containerKind, false,
                 IRfNamedElement.AccessModifier.SHOW_PUBLIC, filter, null);
@@ -2524,23 +2524,23 @@ public class R2LProposalManager extends R2LManager {
             String clockSearchField, boolean output, boolean unique) {
         RfElementFilterAndList filterList = new RfElementFilterAndList();
         if (refKind != null) {
-            filterList.addElementFilter(R2LFilters.packageFilter(false));
+            filterList.addElementFilter(R2LFilters.packageElementFilter(false));
             filterList.addElementFilter(R2LFilters.scopeNameFilter(true, refKind));
         }
         if (!output) {
-            filterList.addElementFilter(R2LFilters.definitionFilter(true));
+            filterList.addElementFilter(R2LFilters.implementedFunctionFilter(true));
         }
         if (!unique) {
-            filterList.addElementFilter(R2LFilters.definitionFilter(false));
+            filterList.addElementFilter(R2LFilters.implementedFunctionFilter(false));
         }
         if (hidePredefinedFunctions) {
             filterList.addElementFilter(R2LFilters.predefinedFunctionFilter(false));
         }
         IRfElementFilter memberFilter = R2LFilters.allOfFilters(
                 R2LFilters.localFilter(false),
-                R2LFilters.methodFilter(true),
+                R2LFilters.functionInstanceFilter(true),
                 filterList,
-                R2LFilters.staticFilter(false),
+                R2LFilters.objectStaticElementFilter(false),
                 R2LFilters.enclosingScopeFilter(false, refElement),
                 R2LFilters.enumAllowingFilter(false)
                 );
@@ -2568,10 +2568,10 @@ public class R2LProposalManager extends R2LManager {
         Set<String> functions = collectFunctionNames(clockSearchField, parentClass);
         RfElementFilterAndList filterList = new RfElementFilterAndList();
         if (!output) {
-            filterList.addElementFilter(R2LFilters.definitionFilter(true));
+            filterList.addElementFilter(R2LFilters.implementedFunctionFilter(true));
         }
         if (!unique) {
-            filterList.addElementFilter(R2LFilters.definitionFilter(false));
+            filterList.addElementFilter(R2LFilters.implementedFunctionFilter(false));
         }
         if (refKind != null) {
             filterList.addElementFilter(R2LFilters.scopeNameFilter(true, refKind));
@@ -2670,7 +2670,7 @@ public class R2LProposalManager extends R2LManager {
             }
             List<VlogR2LCompletionProposal> containerScopeWith = newProposalList();
             if (((RfFunctionCall) withFunctionScope).getCalledFromScope() != null) {
-                scopeSearch(containerScopeWith, copyContainer(container), startType, accessKind, typedText, preferExact,
+                scopeSearch(containerScopeWith, new R2LScopeContainer(container), startType, accessKind, typedText, preferExact,
                         includeTypes, includeNested, includeHidden, includeStatic, null, null);
                 RfNamedElement p = ((RfFunctionCall) withFunctionScope).getEnclosingScope();
                 List<VlogR2LCompletionProposal> container2 = newProposalList();
@@ -2859,7 +2859,7 @@ public class R2LProposalManager extends R2LManager {
         }
         IRfScope withFunctionScope = (IRfScope) paramContainer.scopeElement;
         List<VlogR2LCompletionProposal> candidates = new NoDuplicateList<>(RfClass.class);
-        IRfElementFilter filter = R2LFilters.allOfFilters(R2LFilters.classKindFilter(true, DVTRfUtils.MEMBERS_TYPES),
+        IRfElementFilter filter = R2LFilters.allOfFilters(R2LFilters.classSetMembershipFilter(true, DVTRfUtils.MEMBERS_TYPES),
                 R2LFilters.enumAllowingFilter(false));
         int level = paramContainer.names != null && !paramContainer.names.isEmpty() ? 2 : 3;
         addElementsWithPrefix(withFunctionScope, candidates, toBeTyped, matchFlags, level,
@@ -2879,7 +2879,7 @@ public class R2LProposalManager extends R2LManager {
      */
     public RfNamedElement[] findMatchingEndBlock(R2LScopeContainer paramContainer, String tokenId, String endToken) {
 
-        RfDefElement scope = null;
+        IRfScopeElement scope = null;
         try {
             int lineOffset = document.getLineOffset(lineNumber - 1);
             scope = file.getScope(lineOffset, false);
@@ -2959,14 +2959,14 @@ public class R2LProposalManager extends R2LManager {
     @Override
     public IRfNamedElement[] findIndexedElements(R2LScopeContainer containerScope, String slice, String[] indices, int numIndices, String toBeTyped) {
 
-        RfStruct p = resolveStructFor(containerScope, slice, indices, numIndices);
+        RfStruct p = resolveStruct(containerScope, slice, indices, numIndices);
         if (p == null) {
             containerScope.exhausted = false;
             return resolveElements(containerScope, null, -1, toBeTyped, false, false, false, false, false, false);
         }
         List<VlogR2LCompletionProposal> refs = newProposalList();
         IRfElementFilter memberFilter = R2LFilters.allOfFilters(
-                R2LFilters.fieldFilter(true),
+                R2LFilters.rfFieldInstanceFilter(true),
                 R2LFilters.enumAllowingFilter(false));
         addElementsWithPrefix(p, refs, toBeTyped, matchFlags, 1,
                 true, IRfNamedElement.AccessModifier.SHOW_PUBLIC, memberFilter, null);
@@ -3113,7 +3113,7 @@ public class R2LProposalManager extends R2LManager {
         for (DVTR2LCompletionProposal element : declarations) {
             element.prepare();
         }
-        Collections.sort(declarations, R2LUtils.comparator());
+        Collections.sort(declarations, R2LUtils.byRelevanceThenName());
         IRfNamedElement[] namedElement = declarations.stream().map(VlogR2LCompletionProposal::getElement).toArray(IRfNamedElement[]::new);
         project.getMixedLangProjectParent().getSortCandidatesForContentAssist(project, namedElement, toBeTyped);
         return namedElement;
@@ -3215,12 +3215,12 @@ public class R2LProposalManager extends R2LManager {
             }
         }
         IRfElementFilter filter = R2LFilters.allOfFilters(
-                R2LFilters.fieldFilter(true),
+                R2LFilters.rfFieldInstanceFilter(true),
                 R2LFilters.anyOfFilters(
                         R2LFilters.predicateFilter(e -> {
                             return !(currentClass instanceof RfStruct);
                         }),
-                        R2LFilters.enumElementFilter(false)));
+                        R2LFilters.fieldEnumElementFilter(false)));
 
         boolean declarePackage = false;
         List<VlogR2LCompletionProposal> container2 = newProposalList();
@@ -3248,14 +3248,14 @@ public class R2LProposalManager extends R2LManager {
     }
 
     @Override
-    public IRfNamedElement[] findPropertyElements(R2LScopeContainer scopeContainer, int kind, String toBeTyped, boolean static_) {
+    public IRfNamedElement[] findPrefixedElements(R2LScopeContainer scopeContainer, int kind, String toBeTyped, boolean static_) {
         if (scopeContainer == null || scopeContainer.scopeElement == null || !(scopeContainer.scopeElement instanceof IRfScope)) {
             return null;
         }
         IRfScope scopeElement = (IRfScope) scopeContainer.scopeElement;
         List<VlogR2LCompletionProposal> refs = newProposalList();
         IRfElementFilter filter = R2LFilters.allOfFilters(R2LFilters.anyOfFilters(R2LFilters.propertyFilter(true), R2LFilters.checkerFilter(true)),
-                R2LFilters.enumAllowingFilter(false), R2LFilters.prefixFilter(toBeTyped, scopeElement));
+                R2LFilters.enumAllowingFilter(false), R2LFilters.stdScopeFilter(toBeTyped, scopeElement));
         if (scopeContainer.names != null && !scopeContainer.names.isEmpty()) {
             addElementsWithPrefix(scopeElement, refs, toBeTyped, matchFlags, 3,
                     true, IRfNamedElement.AccessModifier.SHOW_PRIVATE, filter, null);
@@ -3329,12 +3329,12 @@ public class R2LProposalManager extends R2LManager {
         functions2.add("pre_randomize");
         functions2.add("post_randomize");
 
-        IRfElementFilter f1 = R2LFilters.allOfFilters(R2LFilters.builtinFilter(true), R2LFilters.nameFilter(true, functions2));
+        IRfElementFilter f1 = R2LFilters.allOfFilters(R2LFilters.predefinedFunctionFilter(true), R2LFilters.nameSetFilter(true, functions2));
         IRfElementFilter filter = R2LFilters.allOfFilters(
                 R2LFilters.localFilter(false),
-                R2LFilters.nameFilter(false, functions),
+                R2LFilters.nameSetFilter(false, functions),
                 R2LFilters.anyOfFilters(f1,
-                        R2LFilters.virtualFilter(true)
+                        R2LFilters.virtualFunctionFilter(true)
                         ));
         return filter;
     }
@@ -3342,7 +3342,7 @@ public class R2LProposalManager extends R2LManager {
     private static IRfElementFilter createExclusionFilter(Set<String> functions) {
         IRfElementFilter filter = R2LFilters.allOfFilters(
                 R2LFilters.localFilter(false),
-                R2LFilters.nameFilter(false, functions));
+                R2LFilters.nameSetFilter(false, functions));
         return filter;
     }
 

@@ -174,7 +174,7 @@ public class R2LTooltipManager extends R2LManager {
 	}
 
 	@Override
-	public R2LResultContainer resolveResult() {
+	public R2LResultContainer getResultContainer() {
 		return null;
 	}
 
@@ -234,7 +234,7 @@ public class R2LTooltipManager extends R2LManager {
 		// Every failure is logged and turned into null, so callers see "nothing found" rather than
 		// an exception.
 		try {
-			if (currentScope == null) {
+			if (scope == null) {
 				return null;
 			}
 			// Offset 0 is raised to 1 so that the reads of offset - 1 below stay inside the
@@ -246,7 +246,7 @@ public class R2LTooltipManager extends R2LManager {
 			// A cursor right after ".*" resolves to the current scope itself and skips all name
 			// lookup.
 			if (offset > 1 && document.getChar(offset - 2) == '.' && document.getChar(offset - 1) == '*') {
-				return new RfWNamedElementAndScope(instance, currentScope);
+				return new RfWNamedElementAndScope(instance, scope);
 			}
 			boolean isBuildConfig = BuildConfigManager.isBuildConfigMode(project
 					.getProject());
@@ -278,7 +278,7 @@ public class R2LTooltipManager extends R2LManager {
 									// When the scope stack is empty, the enclosing scope of the
 									// element stands in for the last walked scope.
 									return new RfWNamedElementAndScope(
-											namedElement, instance != null ? instance : currentScope,
+											namedElement, instance != null ? instance : scope,
 											scopeStack.isEmpty() ? namedElement
 													.getEnclosingScope() : scopeStack
 													.peek().getScope(), scopeStack, pair
@@ -298,20 +298,20 @@ public class R2LTooltipManager extends R2LManager {
 					return null;
 				}
 				if (Character.isWhitespace(document.getChar(offset))) {
-					return new RfWNamedElementAndScope(null, currentScope);
+					return new RfWNamedElementAndScope(null, scope);
 				}
 				offset++;
 			}
 			R2LResultContainer retObj = null;
-			R2LScopeContainer staticScope = new R2LScopeContainer(currentScope);
+			R2LScopeContainer staticScope = new R2LScopeContainer(scope);
 			R2LWalker walker = new R2LWalker(this);
-			R2LTokenizer lexer = new R2LTokenizer(currentScope, project, parserPath,
-					document, offset, line, true);
+			R2LTokenizer lexer = new R2LTokenizer(scope, project, parserPath,
+					document, offset, lineNumber, true);
 			// Property and sequence scopes never use the method token context, whatever the
 			// tokenizer reports.
-			inTokenContext = currentScope instanceof RfPropertySequenceDef ? false : lexer
-					.isTokenContext();
-			inTypeContext = lexer.isTypeContext();
+			inTokenContext = scope instanceof RfPropertySequenceDef ? false : lexer
+					.isParenFollows();
+			inTypeContext = lexer.isIdentifierFollows();
 			R2LParser parser = new R2LParser(lexer,
 					project.getProject(), true);
 			List<Invocation> buildConfigInvocations = BuildConfigManager
@@ -344,7 +344,7 @@ public class R2LTooltipManager extends R2LManager {
 					String lastToken = retObj != null && retObj.lastToken != null ? retObj.lastToken
 							: ""; //$NON-NLS-1$
 					retObj = new R2LResultContainer();
-					retObj.elements = getMemberProposals(staticScope, null, 0,
+					retObj.elements = resolveElements(staticScope, null, 0,
 							lastToken, false, false, false, false, false, false);
 					retObj.lastToken = lastToken;
 					retObj.nameList = nameList;
@@ -358,7 +358,7 @@ public class R2LTooltipManager extends R2LManager {
 					retObj.lastToken = ""; //$NON-NLS-1$
 					retObj.nameList = nameList;
 				}
-				retObj.scope = currentScope;
+				retObj.scope = scope;
 				// A known instance replaces the current scope as the reported scope.
 				if (instance != null) {
 					retObj.scope = instance;
@@ -378,7 +378,7 @@ public class R2LTooltipManager extends R2LManager {
 								retObj.scope, scopeStack.isEmpty() ? retObj.enclosingScope : scopeStack
 										.peek().getScope(), scopeStack, null, null);
 					} else {
-						return new RfWNamedElementAndScope(null, currentScope);
+						return new RfWNamedElementAndScope(null, scope);
 					}
 				}
 				if (retObj.elements != null) {
@@ -390,25 +390,25 @@ public class R2LTooltipManager extends R2LManager {
 					// to resolve by name.
 					int firstCharOfIdentifier = RfBatchUtils.getIdentifierStart(document, offset);
 					if (firstCharOfIdentifier == -1) {
-						return new RfWNamedElementAndScope(null, currentScope);
+						return new RfWNamedElementAndScope(null, scope);
 					}
 					IRegion lastWord = VlogWordFinder.getInstance()
 							.findWord(document, offset);
 					if (lastWord == null) {
-						return new RfWNamedElementAndScope(null, currentScope);
+						return new RfWNamedElementAndScope(null, scope);
 					}
 
 					String lastWordS = document.get(lastWord.getOffset(),
 							lastWord.getLength());
 					if (lastWordS == null) {
-						return new RfWNamedElementAndScope(null, currentScope);
+						return new RfWNamedElementAndScope(null, scope);
 					}
 					RfWNamedElementAndScope ret = resolveByName(lastWordS,
 							firstCharOfIdentifier);
 					if (ret != null) {
 						return ret;
 					}
-					return new RfWNamedElementAndScope(null, currentScope);
+					return new RfWNamedElementAndScope(null, scope);
 				}
 			}
 		} catch (Exception ex) {
@@ -431,7 +431,7 @@ public class R2LTooltipManager extends R2LManager {
 				.getDefines(buildConfigInvocation);
 		final IBuildConfigParserConstants.ToolCompat mode = buildConfigInvocation.getToolCompat();
 		String hidString = parser.getHidString();
-		RfNamedElement originalScope = currentScope.getNamedElement();
+		RfNamedElement originalScope = scope.getNamedElement();
 		RfNamedElement closestConstraint = originalScope;
 		boolean insideWith = false;
 		RfActionBlock actionBlockCtx = null;
@@ -497,7 +497,7 @@ public class R2LTooltipManager extends R2LManager {
 							.setSecondaryScope(actionBlockCtx);
 					proxyHid.getFirstAccess().setAccessKind(3);
 				}
-				RfNamedElement eScope = (instance == null ? currentScope
+				RfNamedElement eScope = (instance == null ? scope
 						.getNamedElement() : instance);
 				ElementPath staticPath = DesignPathManager.getInstance()
 						.getElementPath(editor, offset, eScope, null,
@@ -512,7 +512,7 @@ public class R2LTooltipManager extends R2LManager {
 								staticPath, true, project.getELManager()));
 				resolveParentHids(topLevelHid);
 				return new RfWNamedElementAndScope(
-						topLevelHid.getElement(), instance != null ? instance : currentScope,
+						topLevelHid.getElement(), instance != null ? instance : scope,
 						typesResolver.getNamedElement(), scopeStack, topLevelHid, null);
 			}
 		}
@@ -535,7 +535,7 @@ public class R2LTooltipManager extends R2LManager {
 					return null;
 				} else {
 					return new RfWNamedElementAndScope(
-							namedElement, instance != null ? instance : currentScope,
+							namedElement, instance != null ? instance : scope,
 							scopeStack.isEmpty() ? namedElement
 									.getEnclosingScope() : scopeStack
 									.peek().getScope(), scopeStack, pair
@@ -548,11 +548,11 @@ public class R2LTooltipManager extends R2LManager {
 	}
 
 	@Override
-	public IRfNamedElement[] getEnumProposals(R2LScopeContainer staticScope,
+	public IRfNamedElement[] lookupNamedElements(R2LScopeContainer staticScope,
 			Set<String> resolvedIds, String text) {
-		if (staticScope != null && staticScope.scope != null
-				&& staticScope.scope instanceof IRfScope) {
-			IRfScope scopeElement = (IRfScope) staticScope.scope;
+		if (staticScope != null && staticScope.scopeElement != null
+				&& staticScope.scopeElement instanceof IRfScope) {
+			IRfScope scopeElement = (IRfScope) staticScope.scopeElement;
 			RfNamedElement element = null;
 			if (scopeElement instanceof RfStruct
 					&& ((RfStruct) scopeElement).isEnum()) {
@@ -563,11 +563,11 @@ public class R2LTooltipManager extends R2LManager {
 					return new RfNamedElement[] { element };
 				}
 			}
-			// The dummy container starts with done reset, so the member search is not cut short by
+			// The dummy container starts with exhausted reset, so the member search is not cut short by
 			// earlier state.
-			R2LScopeContainer dummyStaticScope = new R2LScopeContainer(currentScope);
-			dummyStaticScope.done = false;
-			return getMemberProposals(dummyStaticScope, null, -1, text, false, false, false,
+			R2LScopeContainer dummyStaticScope = new R2LScopeContainer(scope);
+			dummyStaticScope.exhausted = false;
+			return resolveElements(dummyStaticScope, null, -1, text, false, false, false,
 					false, false, false);
 		}
 		return null;
@@ -579,9 +579,9 @@ public class R2LTooltipManager extends R2LManager {
 	 */
 	public RfNamedElement[] getCoverpointProposals(
 			R2LScopeContainer staticScope, Set<String> resolvedIds, String text) {
-		if (staticScope != null && staticScope.scope != null) {
+		if (staticScope != null && staticScope.scopeElement != null) {
 			// The cast assumes the scope is an IRfScope; any other scope element throws here.
-			IRfScope scopeElement = (IRfScope) staticScope.scope;
+			IRfScope scopeElement = (IRfScope) staticScope.scopeElement;
 			RfNamedElement element = scopeElement.getCoverpointWithPrefix(text,
 					1, 3);
 			if (element == null) {
@@ -612,9 +612,9 @@ public class R2LTooltipManager extends R2LManager {
 	}
 
 	@Override
-	public IRfNamedElement[] getScopeProposals(R2LScopeContainer staticScope,
+	public IRfNamedElement[] lookupByKind(R2LScopeContainer staticScope,
 			int typeOfDecl, String text) {
-		return getMemberProposals(staticScope, null, typeOfDecl, text,
+		return resolveElements(staticScope, null, typeOfDecl, text,
 				false, false, false, false, false, false
 				); 
 	}
@@ -625,7 +625,7 @@ public class R2LTooltipManager extends R2LManager {
 	 * name until one yields a real element, because each loop iteration keeps its own members.
 	 */
 	@Override
-	public IRfNamedElement[] getMemberProposals(R2LScopeContainer staticScope,
+	public IRfNamedElement[] resolveElements(R2LScopeContainer staticScope,
 			R2LScopeContainer prevScope, int typeOfDecl, String text,
 			boolean insideClass, boolean afterThis, boolean afterThisScope,
 			boolean afterExtends, boolean noScopeExit,
@@ -642,7 +642,7 @@ public class R2LTooltipManager extends R2LManager {
 			return new RfNamedElement[] { new R2LNoProposalElement() };
 		}
 		IRfNamedElement[] retVal = null;
-		IRfScopeElement scopeElement = staticScope.scope;
+		IRfScopeElement scopeElement = staticScope.scopeElement;
 		if (scopeElement == null) {
 			return new RfNamedElement[] { new R2LNoProposalElement() };
 		}
@@ -664,7 +664,7 @@ public class R2LTooltipManager extends R2LManager {
 			for (Object oneGenBlock : genBlocks) {
 				// This overwrites staticScope.scope, so after the loop the container points at the
 				// last generate block tried.
-				staticScope.scope = (RfGenerateBlock) oneGenBlock;
+				staticScope.scopeElement = (RfGenerateBlock) oneGenBlock;
 				retVal = findMemberProposals(staticScope, prevScope, typeOfDecl, text,
 						insideClass, afterThis, afterThisScope, afterExtends,
 						noScopeExit, onlyRangeElement);
@@ -693,18 +693,18 @@ public class R2LTooltipManager extends R2LManager {
 			boolean insideClass, boolean afterThis, boolean afterThisScope,
 			boolean afterExtends, boolean noScopeExit,
 			boolean onlyRangeElement) {
-		if (staticScope == null || staticScope.scope == null) {
+		if (staticScope == null || staticScope.scopeElement == null) {
 			return null;
 		}
-		// Keywords never resolve, and the scope is marked done so that later lookups on the same
+		// Numbers never resolve, and the scope is marked exhausted so that later lookups on the same
 		// container stop too.
-		if (staticScope.done || isKeyword(text)) {
-			staticScope.done = true;
+		if (staticScope.exhausted || isIdentifier(text)) {
+			staticScope.exhausted = true;
 			return null;
 		}
 		IRfNamedElement retVal = null;
-		if (!(staticScope.scope instanceof IRfScope)) {
-			IRfScopeElement scopeElement = staticScope.scope;
+		if (!(staticScope.scopeElement instanceof IRfScope)) {
+			IRfScopeElement scopeElement = staticScope.scopeElement;
 			if (scopeElement instanceof IRfPackageElement) {
 				retVal = ((IRfPackageElement) scopeElement).getImportedSymbol(text);
 			} else {
@@ -754,31 +754,31 @@ public class R2LTooltipManager extends R2LManager {
 				}
 			}
 		} else {
-			IRfScope scopeElement = (IRfScope) staticScope.scope;
-			boolean insideClass2 = staticScope.randomizeContext;
+			IRfScope scopeElement = (IRfScope) staticScope.scopeElement;
+			boolean insideClass2 = staticScope.randomized;
 			// members are also allowed without "this." when there is no
 			// qualifying path, when the path is just "this" or when the scope
 			// is the current class scope
-			boolean afterThis2 = staticScope.path != null
-					&& !staticScope.path.isEmpty()
-					&& (staticScope.path.size() != 1 || !staticScope.path.get(0)
+			boolean afterThis2 = staticScope.names != null
+					&& !staticScope.names.isEmpty()
+					&& (staticScope.names.size() != 1 || !staticScope.names.get(0)
 							.equals("this"))
-					&& !isSameClassScope(scopeElement, currentScope) ? false : true;
+					&& !isEnclosedBy(scopeElement, scope) ? false : true;
 			// Unqualified access searches with depth 4 and qualified access with depth 2. An
 			// implicit "this" holder also uses depth 2.
-			int searchDepth = afterThis2 && !(staticScope.lastElement instanceof RfThisImplicitVariable) ? 4
+			int searchDepth = afterThis2 && !(staticScope.type instanceof RfThisImplicitVariable) ? 4
 					: 2;
 			// private members accesible in class scope
-			IRfNamedElement.AccessModifier privateScope = getAccessModifier(scopeElement,
+			IRfNamedElement.AccessModifier privateScope = resolveAccessModifier(scopeElement,
 					IRfNamedElement.AccessModifier.SHOW_PRIVATE);
 			RfNamedElement candidateRegAssoc = null;
-			if (currentScope instanceof RfNamedElement) {
-				candidateRegAssoc = (RfNamedElement) currentScope;
-			} else if (currentScope instanceof RfDefElement) {
-				candidateRegAssoc = ((RfDefElement) currentScope).getNamedElement();
+			if (scope instanceof RfNamedElement) {
+				candidateRegAssoc = (RfNamedElement) scope;
+			} else if (scope instanceof RfDefElement) {
+				candidateRegAssoc = ((RfDefElement) scope).getNamedElement();
 			}
-			boolean checkLocalOnly = staticScope.path == null
-					|| staticScope.path.isEmpty() || staticScope.localOnly;
+			boolean checkLocalOnly = staticScope.names == null
+					|| staticScope.names.isEmpty() || staticScope.isLocal;
 			RfNamedElement retElement;
 			// A typeOfDecl of 2 bypasses the instance branch. With a known instance, its name or
 			// its specialized design name matches directly; otherwise members are looked up
@@ -791,7 +791,7 @@ public class R2LTooltipManager extends R2LManager {
 				IRfScope finalStaticScope = scopeElement;
 				// This replaces the scope of the container with the bind scope of the instance;
 				// the original scope survives only in finalStaticScope.
-				staticScope.scope = instance
+				staticScope.scopeElement = instance
 						.getBindInstanceScope();
 				IRfNamedElement spec = instance
 						.getSpecializedDesign(null);
@@ -800,14 +800,14 @@ public class R2LTooltipManager extends R2LManager {
 						&& spec.getName().equals(text)) {
 					return new IRfNamedElement[] { spec };
 				}
-				if (staticScope.scope instanceof IRfScope) {
-					finalStaticScope = (IRfScope) staticScope.scope;
+				if (staticScope.scopeElement instanceof IRfScope) {
+					finalStaticScope = (IRfScope) staticScope.scopeElement;
 				}
 				if (insideClass2 && finalStaticScope instanceof RfNamedElement) {
 					finalStaticScope = new R2LRandWrapper((RfNamedElement) finalStaticScope);
 				}
 				Hid hidTopLevel = null;
-				RfNamedElement holder = staticScope.lastElement;
+				RfNamedElement holder = staticScope.type;
 				// Builds a two-level hid, holder then text, so that the semantic member lookup
 				// resolves the text as an access on the holder.
 				if (holder != null) {
@@ -848,12 +848,12 @@ public class R2LTooltipManager extends R2LManager {
 				// they are looked up in the current scope when the name is local or qualified by
 				// "super".
 				if (afterThisScope && afterThis2 && prevScope != null
-						&& prevScope.scope instanceof IRfScope) {
-					retVal = ((IRfScope) prevScope.scope)
+						&& prevScope.scopeElement instanceof IRfScope) {
+					retVal = ((IRfScope) prevScope.scopeElement)
 							.getConstructorWithPrefix(text, 1,
 									searchDepth, privateScope);
 				} else if (checkLocalOnly || 
-						staticScope.path.size() == 1 && staticScope.path.get(0).equals("super")) { //$NON-NLS-1$
+						staticScope.names.size() == 1 && staticScope.names.get(0).equals("super")) { //$NON-NLS-1$
 					retVal = scopeElement.getConstructorWithPrefix(text,
 							1, searchDepth, privateScope);
 				}
@@ -861,9 +861,9 @@ public class R2LTooltipManager extends R2LManager {
 					return new IRfNamedElement[] { retVal };
 				}
 				// Array method items expose array methods such as size as functions of the field.
-				if (staticScope.lastElement instanceof RfField
-						&& ((RfField) staticScope.lastElement).isArrayMethodItem()) {
-					retVal = staticScope.lastElement.getFunctionWithPrefix(text,
+				if (staticScope.type instanceof RfField
+						&& ((RfField) staticScope.type).isArrayMethodItem()) {
+					retVal = staticScope.type.getFunctionWithPrefix(text,
 							1, searchDepth, privateScope);
 				}
 				if (retVal != null) {
@@ -877,8 +877,8 @@ public class R2LTooltipManager extends R2LManager {
 					RfFunctionCall parentFuncCall = (RfFunctionCall) retElement
 							.getEnclosingScope(RfFunctionCall.class);
 					if (parentFuncCall != null && parentFuncCall.hasWith()) {
-						staticScope.scope = (parentFuncCall.getDeclaration());
-						scopeElement = (IRfScope) staticScope.scope;
+						staticScope.scopeElement = (parentFuncCall.getDeclaration());
+						scopeElement = (IRfScope) staticScope.scopeElement;
 					}
 				}
 				if (scopeElement instanceof RfFunctionCallDef) {
@@ -966,8 +966,8 @@ public class R2LTooltipManager extends R2LManager {
 				}
 				// static members of the enclosing function
 				if (!checkLocalOnly
-						&& staticScope.lastElement instanceof RfFunction) {
-					RfFunction staticScopeFunction = (RfFunction) staticScope.lastElement;
+						&& staticScope.type instanceof RfFunction) {
+					RfFunction staticScopeFunction = (RfFunction) staticScope.type;
 					if (staticScopeFunction != null
 							&& staticScopeFunction.isObjectStatic()) {
 						retVal = staticScopeFunction.getLocalMember(
@@ -1015,12 +1015,12 @@ public class R2LTooltipManager extends R2LManager {
 				retVal = instance;
 			} else {
 				String tmpModuleName = null;
-				if (staticScope.path != null
-						&& !staticScope.path.isEmpty()) {
-					tmpModuleName = staticScope.path.get(staticScope.path
+				if (staticScope.names != null
+						&& !staticScope.names.isEmpty()) {
+					tmpModuleName = staticScope.names.get(staticScope.names
 							.size() - 1);
 				}
-				IRfNamedElement[] proposals = getInstanceProposals(null,
+				IRfNamedElement[] proposals = findLibraryElements(null,
 						tmpModuleName, staticScope, false,
 						text);
 				if (proposals == null || proposals.length == 0) {
@@ -1041,14 +1041,14 @@ public class R2LTooltipManager extends R2LManager {
 	 * modName runs after the other searches and overwrites their result.
 	 */
 	@Override
-	public IRfNamedElement[] getInstanceProposals(String libName, String modName,
+	public IRfNamedElement[] findLibraryElements(String libName, String modName,
 			R2LScopeContainer staticScope, boolean ignorePartialCompile,
 			String text) {
 		IRfNamedElement retVal = null;
-		RfLibrary currentLib = currentScope.getEnclosingLibrary();
-		IRfScopeElement element = currentScope;
-		if (staticScope != null && staticScope.scope != null) {
-			element = staticScope.scope;
+		RfLibrary currentLib = scope.getEnclosingLibrary();
+		IRfScopeElement element = scope;
+		if (staticScope != null && staticScope.scopeElement != null) {
+			element = staticScope.scopeElement;
 		}
 		if (!(element instanceof IRfScope)) {
 			retVal = element.getInstanceWithPrefix(text, 9);
@@ -1060,7 +1060,7 @@ public class R2LTooltipManager extends R2LManager {
 			IRfScope scope = (IRfScope) element;
 			// Search scope 3 is used when searching the current scope or when partial compile is
 			// ignored, and 1 otherwise.
-			int searchScope = scope != currentScope
+			int searchScope = scope != this.scope
 					&& !ignorePartialCompile ? 1 : 3;
 			if (!ignorePartialCompile
 					|| modName != null && modName.isEmpty()) {
@@ -1103,14 +1103,14 @@ public class R2LTooltipManager extends R2LManager {
 		}
 		if (currentLib != null && modName == null) {
 			retVal = currentLib.getClosestBindInstance(text,
-					currentScope instanceof RfDefElement ? ((RfDefElement) currentScope)
+					scope instanceof RfDefElement ? ((RfDefElement) scope)
 							.getNamedElement()
-							: (RfNamedElement) currentScope);
+							: (RfNamedElement) scope);
 		}
 		if (!ignorePartialCompile && retVal == null
 				&& modName != null) {
 			ElementPath staticPath = staticScope == null ? null
-					: new ElementPath(staticScope.path);
+					: new ElementPath(staticScope.names);
 			if (currentLib != null && element instanceof IRfNamedElement) {
 				retVal = currentLib.getBindInstance(text,
 						(IRfNamedElement) element, staticPath);
@@ -1126,17 +1126,17 @@ public class R2LTooltipManager extends R2LManager {
 	public RfNamedElement[] getMacroProposal(String text) {
 		VlogMacroInfo retVal = null;
 		retVal = project.getMacroBeforeLineInFile(text,
-				file, line);
+				file, lineNumber);
 		// maybe it's default_nettype
 		if (retVal == null && ("default_nettype".endsWith(text))) { //$NON-NLS-1$
-			defaultNettypeMacro.setEnclosingScope(project);
-			retVal = defaultNettypeMacro;
+			defaultNetTypeMacro.setEnclosingScope(project);
+			retVal = defaultNetTypeMacro;
 		}
 		return new RfNamedElement[] { retVal };
 	}
 
 	@Override
-	public File[] getModuleFiles(String modName) {
+	public File[] findSourceFiles(String modName) {
 		return null;
 	}
 
@@ -1145,25 +1145,25 @@ public class R2LTooltipManager extends R2LManager {
 	 * no-proposal marker when that instance exists, and null otherwise.
 	 */
 	@Override
-	public IRfNamedElement[] getPortProposals(String libName, String modName,
+	public IRfNamedElement[] findInstanceElements(String libName, String modName,
 			List<String> scopePath, String text) {
 		IRfDesignElement retVal = null;
-		retVal = currentScope.getModuleWithPrefix(libName, 1, 3);
+		retVal = scope.getModuleWithPrefix(libName, 1, 3);
 		if (retVal == null) {
-			retVal = currentScope.getInterfaceWithPrefix(libName, 1, 3);
+			retVal = scope.getInterfaceWithPrefix(libName, 1, 3);
 		}
 		if (retVal == null) {
-			retVal = currentScope.getProgramWithPrefix(libName, 1, 3);
+			retVal = scope.getProgramWithPrefix(libName, 1, 3);
 		}
 		if (retVal == null) {
-			retVal = currentScope.getCheckerWithPrefix(libName, 1, 3);
+			retVal = scope.getCheckerWithPrefix(libName, 1, 3);
 		}
 		if (retVal == null) {
 			retVal = project.getMixedLangProjectParent()
 					.getDesignWithPrefix(project, libName, 1);
 		}
 		if (retVal == null && modName != null) {
-			if (currentScope.getInstanceWithPrefix(modName, 1, 3) == null) {
+			if (scope.getInstanceWithPrefix(modName, 1, 3) == null) {
 				return null;
 			}
 			return new IRfNamedElement[] { new R2LNoProposalElement() };
@@ -1177,18 +1177,18 @@ public class R2LTooltipManager extends R2LManager {
 	}
 
 	@Override
-	public IRfNamedElement[] getParameterProposals(String libName, String modName,
+	public IRfNamedElement[] findBindElements(String libName, String modName,
 			List<String> scopePath, String text) {
 		RfNamedElement retVal = null;
-		retVal = currentScope.getModuleWithPrefix(libName, 1, 3);
+		retVal = scope.getModuleWithPrefix(libName, 1, 3);
 		if (retVal == null) {
-			retVal = currentScope.getClassWithPrefix(libName, 1, 3);
+			retVal = scope.getClassWithPrefix(libName, 1, 3);
 		}
 		if (retVal == null) {
-			retVal = currentScope.getInterfaceWithPrefix(libName, 1, 3);
+			retVal = scope.getInterfaceWithPrefix(libName, 1, 3);
 		}
 		if (retVal == null) {
-			retVal = currentScope.getProgramWithPrefix(libName, 1, 3);
+			retVal = scope.getProgramWithPrefix(libName, 1, 3);
 		}
 		if (retVal != null) {
 			// Two parameter kinds are tried in order, 128 and then 256, as the flag values are
@@ -1214,9 +1214,9 @@ public class R2LTooltipManager extends R2LManager {
 	public RfNamedElement[] getClassProposals(Set<String> resolvedIds,
 			String text) {
 		IRfNamedElement retVal = null;
-		retVal = currentScope.getClassWithPrefix(text, 1, 3);
+		retVal = scope.getClassWithPrefix(text, 1, 3);
 		if (retVal == null) {
-			retVal = currentScope.getTypeAliasWithPrefix(text, 1,
+			retVal = scope.getTypeAliasWithPrefix(text, 1,
 					3, IRfNamedElement.AccessModifier.SHOW_PRIVATE);
 		}
 		if (retVal == null) {
@@ -1239,29 +1239,29 @@ public class R2LTooltipManager extends R2LManager {
 	public RfNamedElement[] getClassInPackageProposals(String packName,
 			R2LScopeContainer staticScope, String text) {
 		RfNamedElement retVal = null;
-		if (staticScope != null && staticScope.lastElement != null) {
-			if (staticScope.lastElement instanceof RfPackage) {
-				retVal = ((RfPackage) staticScope.lastElement)
+		if (staticScope != null && staticScope.type != null) {
+			if (staticScope.type instanceof RfPackage) {
+				retVal = ((RfPackage) staticScope.type)
 						.getClassWithPrefix(text, 1, 3);
 				if (retVal == null) {
-					retVal = ((RfPackage) staticScope.lastElement)
+					retVal = ((RfPackage) staticScope.type)
 							.getTypeAliasWithPrefix(text, 1, 3,
 									IRfNamedElement.AccessModifier.SHOW_PUBLIC);
 				}
 			}
-			if (staticScope.lastElement instanceof RfClass || staticScope.lastElement instanceof RfTypeAlias) {
+			if (staticScope.type instanceof RfClass || staticScope.type instanceof RfTypeAlias) {
 				if (retVal == null) {
-					retVal = staticScope.lastElement.getClassWithPrefix(text, 1, 3);
+					retVal = staticScope.type.getClassWithPrefix(text, 1, 3);
 				}
 				if (retVal == null) {
-					retVal = staticScope.lastElement.getTypeAliasWithPrefix(text, 1,
+					retVal = staticScope.type.getTypeAliasWithPrefix(text, 1,
 							3, IRfNamedElement.AccessModifier.SHOW_PUBLIC);
 				}
 			}
 		} else {
 			// Without a static scope, the current scope is assumed to be an RfDefElement; any
 			// other type fails this cast.
-			RfNamedElement retEl = ((RfDefElement) currentScope).getNamedElement().getEnclosingScope();
+			RfNamedElement retEl = ((RfDefElement) scope).getNamedElement().getEnclosingScope();
 			if (retEl != null && retEl instanceof RfNamedElement) {
 				retVal = ((RfNamedElement) retEl).getClassWithPrefix(text,
 						1, 3);
@@ -1282,16 +1282,16 @@ public class R2LTooltipManager extends R2LManager {
 	}
 
 	@Override
-	public IRfNamedElement[] getPackageProposals(String packSym, String text) {
+	public IRfNamedElement[] findNamedElements(String packSym, String text) {
 		IRfNamedElement retVal = null;
 		if (packSym == null) {
-			retVal = currentScope.getPackageWithPrefix(text, 1);
+			retVal = scope.getPackageWithPrefix(text, 1);
 			if (retVal == null) {
 				retVal = project.getOtherLangPackageWithPrefix(text,
 						1);
 			}
 		} else {
-			RfPackage packObj = currentScope
+			RfPackage packObj = scope
 					.getPackageWithPrefix(packSym, 1);
 			if (packObj != null) {
 				retVal = packObj.getClassWithPrefix(text, 1, 1);
@@ -1342,10 +1342,10 @@ public class R2LTooltipManager extends R2LManager {
 			String variableName, String taskOrFunc, boolean privateScope,
 			boolean ignoreMembers) {
 		RfNamedElement retVal = null;
-		if (!(staticScope.scope instanceof IRfScope)) {
+		if (!(staticScope.scopeElement instanceof IRfScope)) {
 			return null;
 		}
-		IRfScope staticScopeAsScope = (IRfScope) staticScope.scope;
+		IRfScope staticScopeAsScope = (IRfScope) staticScope.scopeElement;
 		// privateScope here selects the task lookup instead of functions and constructors.
 		if (privateScope) {
 			retVal = staticScopeAsScope.getTaskWithPrefix(taskOrFunc, 1,
@@ -1390,14 +1390,14 @@ public class R2LTooltipManager extends R2LManager {
 	}
 
 	@Override
-	public IRfNamedElement[] getConstraintProposals(R2LScopeContainer staticScope,
+	public IRfNamedElement[] findMemberElements(R2LScopeContainer staticScope,
 			String packName, String programName, boolean searchAllDesigns,
 			boolean searchConstraint) {
 		RfMembersHolder retVal = null;
-		if (!(staticScope.scope instanceof IRfScope)) {
+		if (!(staticScope.scopeElement instanceof IRfScope)) {
 			return null;
 		}
-		IRfScope staticScopeAsScope = (IRfScope) staticScope.scope;
+		IRfScope staticScopeAsScope = (IRfScope) staticScope.scopeElement;
 		retVal = staticScopeAsScope.getConstraintWithPrefix(programName,
 				1, 3);
 		if (retVal == null && packName != null) {
@@ -1416,7 +1416,7 @@ public class R2LTooltipManager extends R2LManager {
 	public RfNamedElement[] findMacroProposal(String text) {
 		VlogMacroInfo retVal = null;
 		retVal = project.getMacroBeforeLineInFile(text,
-				file, line);
+				file, lineNumber);
 		if (retVal != null) {
 			return new RfNamedElement[] { retVal };
 		}
@@ -1430,23 +1430,23 @@ public class R2LTooltipManager extends R2LManager {
 	}
 
 	@Override
-	public IRfNamedElement[] getTypeProposals(R2LScopeContainer staticScope,
+	public IRfNamedElement[] findElementsAtLevel(R2LScopeContainer staticScope,
 			int typeOfDecl, String text, boolean onlyPrivateScope) {
-		if (staticScope == null || staticScope.scope == null
-				|| !(staticScope.scope instanceof IRfScope)) {
+		if (staticScope == null || staticScope.scopeElement == null
+				|| !(staticScope.scopeElement instanceof IRfScope)) {
 			return null;
 		}
 
-		if (staticScope.done || isKeyword(text)) {
-			staticScope.done = true;
+		if (staticScope.exhausted || isIdentifier(text)) {
+			staticScope.exhausted = true;
 			return null;
 		}
 		
-		IRfScope scopeElement = (IRfScope) staticScope.scope;
+		IRfScope scopeElement = (IRfScope) staticScope.scopeElement;
 		// Handle class scope
-		boolean privateScope = (staticScope.path == null
-				|| staticScope.path.isEmpty() || staticScope.path.size() == 1
-				&& staticScope.path.get(0).equals("this")) || isSameClassScope(scopeElement, currentScope); //$NON-NLS-1$
+		boolean privateScope = (staticScope.names == null
+				|| staticScope.names.isEmpty() || staticScope.names.size() == 1
+				&& staticScope.names.get(0).equals("this")) || isEnclosedBy(scopeElement, scope); //$NON-NLS-1$
 		
 		IRfNamedElement retVal = null;
 		if (instance != null) {
@@ -1487,10 +1487,10 @@ public class R2LTooltipManager extends R2LManager {
 			R2LScopeContainer prevScope, int typeOfDecl, String text,
 			boolean insideClass, boolean afterThis, boolean afterThisScope,
 			boolean afterExtends, boolean noScopeObj) {
-		if (!(scopeObj.scope instanceof IRfScope)) {
+		if (!(scopeObj.scopeElement instanceof IRfScope)) {
 			return null;
 		}
-		IRfScope tmpScope = (IRfScope) scopeObj.scope;
+		IRfScope tmpScope = (IRfScope) scopeObj.scopeElement;
 		if (tmpScope instanceof RfFunctionCallDef) {
 			tmpScope = ((RfFunctionCallDef) tmpScope).getNamedElement();
 		}
@@ -1500,9 +1500,9 @@ public class R2LTooltipManager extends R2LManager {
 			// complete in "with" clause
 			RfNamedElement pointedScope = ((RfFunctionCall) tmpScope)
 					.getCalledFromScope();
-			R2LScopeContainer transformedContainer = getWithClauseContainer(scopeObj);
-			if (pointedScope != null && scopeObj.localOnly == false) {
-				returnValues = getMemberProposals(transformedContainer,
+			R2LScopeContainer transformedContainer = getWithScopeContainer(scopeObj);
+			if (pointedScope != null && scopeObj.isLocal == false) {
+				returnValues = resolveElements(transformedContainer,
 						prevScope, typeOfDecl, text, insideClass,
 						afterThis, afterThisScope, afterExtends, noScopeObj,
 						false);
@@ -1512,7 +1512,7 @@ public class R2LTooltipManager extends R2LManager {
 				}
 			}
 			pointedScope = ((RfFunctionCall) tmpScope).getEnclosingScope();
-			return getMemberProposals(new R2LScopeContainer(pointedScope),
+			return resolveElements(new R2LScopeContainer(pointedScope),
 					prevScope, typeOfDecl, text, insideClass, afterThis,
 					afterThisScope, afterExtends, noScopeObj, false);
 		}
@@ -1530,7 +1530,7 @@ public class R2LTooltipManager extends R2LManager {
 		try {
 			// Lines here are 1-based, so line - 1 is passed to the document.
 			retElement = file.getScope(
-					document.getLineOffset(line - 1), false);
+					document.getLineOffset(lineNumber - 1), false);
 		} catch (Exception e1) {
 			DVTLogger.INSTANCE.logError(e1);
 		}
@@ -1579,16 +1579,16 @@ public class R2LTooltipManager extends R2LManager {
 	public RfNamedElement[] getFieldProposals(R2LScopeContainer scopeObj,
 			Set<String> invocationsDone, String text) {
 		RfNamedElement retVal = null;
-		if (scopeObj == null || scopeObj.scope == null
-				|| !(scopeObj.scope instanceof IRfScope)) {
+		if (scopeObj == null || scopeObj.scopeElement == null
+				|| !(scopeObj.scopeElement instanceof IRfScope)) {
 			return null;
 		}
-		IRfScope scopeObjAsScope = (IRfScope) scopeObj.scope;
+		IRfScope scopeObjAsScope = (IRfScope) scopeObj.scopeElement;
 		// Handle class scope
-		boolean privateScope = scopeObj.path != null
-				&& !scopeObj.path.isEmpty()
-				&& (scopeObj.path.size() != 1 || !scopeObj.path.get(0).equals("this")) //$NON-NLS-1$
-				&& !isSameClassScope(scopeObjAsScope, currentScope) ? false
+		boolean privateScope = scopeObj.names != null
+				&& !scopeObj.names.isEmpty()
+				&& (scopeObj.names.size() != 1 || !scopeObj.names.get(0).equals("this")) //$NON-NLS-1$
+				&& !isEnclosedBy(scopeObjAsScope, scope) ? false
 				: true;
 		// Private access widens the search scope from 2 to 3.
 		int searchScope = privateScope ? 3 : 2;
@@ -1601,14 +1601,14 @@ public class R2LTooltipManager extends R2LManager {
 	}
 
 	@Override
-	public IRfNamedElement[] getStructFieldProposals(R2LScopeContainer staticScope,
+	public IRfNamedElement[] findIndexedElements(R2LScopeContainer staticScope,
 			String categoryName, String[] fieldName, int startPos, String text) {
 		// If no struct is found, the lookup falls back to plain members with done reset.
-		RfStruct structScope = findStruct(staticScope, categoryName, fieldName,
+		RfStruct structScope = resolveStruct(staticScope, categoryName, fieldName,
 				startPos);
 		if (structScope == null) {
-			staticScope.done = false;
-			return getMemberProposals(staticScope, null, -1, text, false, false,
+			staticScope.exhausted = false;
+			return resolveElements(staticScope, null, -1, text, false, false,
 					false, false, false, false);
 		}
 		RfField retVal = structScope.getFieldWithPrefix(text, 1, 1, IRfNamedElement.AccessModifier.SHOW_PUBLIC);
@@ -1619,16 +1619,16 @@ public class R2LTooltipManager extends R2LManager {
 	}
 
 	@Override
-	public IRfNamedElement[] getArgumentProposals(R2LScopeContainer staticScope,
+	public IRfNamedElement[] resolveHierarchicalElements(R2LScopeContainer staticScope,
 			R2LScopeContainer accumScope, R2LScopeContainer parameterAccumScope,
 			int usageContext, List<String> categoryName, String fieldName,
 			String text, boolean onlyLocalScope) {
-		RfNamedElement retElement = staticScope.lastElement;
+		RfNamedElement retElement = staticScope.type;
 		// With an accumulated scope, or with no element that can own arguments, plain member
 		// lookup is used; otherwise the local arguments of the function are tried first.
 		if (accumScope != null || retElement == null) {
-			return getMemberProposals(accumScope == null ? new R2LScopeContainer(
-					currentScope) : accumScope,
+			return resolveElements(accumScope == null ? new R2LScopeContainer(
+					scope) : accumScope,
 					null, usageContext, text, false, false, false,
 					false, false, false);
 		} else {
@@ -1639,23 +1639,23 @@ public class R2LTooltipManager extends R2LManager {
 			if (retVal != null) {
 				return new RfNamedElement[] { (RfNamedElement) retVal };
 			}
-			return getMemberProposals(staticScope.keepScope ? staticScope
-					: new R2LScopeContainer(currentScope), null,
+			return resolveElements(staticScope.preferContainer ? staticScope
+					: new R2LScopeContainer(scope), null,
 					-1, text, false, false, false, true, false, false);
 		}
 	}
 
 	@Override
-	public IRfNamedElement[] getDesignProposals(R2LScopeContainer staticScope,
+	public IRfNamedElement[] findPrefixedElements(R2LScopeContainer staticScope,
 			int declarationType, String text, boolean recursiveCall) {
-		if (staticScope == null || staticScope.scope == null
-				|| !(staticScope.scope instanceof IRfScope)) {
+		if (staticScope == null || staticScope.scopeElement == null
+				|| !(staticScope.scopeElement instanceof IRfScope)) {
 			return null;
 		}
-		IRfScope tmpScopeElement = (IRfScope) staticScope.scope;
+		IRfScope tmpScopeElement = (IRfScope) staticScope.scopeElement;
 		IRfDesignElement rfElement = null;
 		// An unqualified name is looked up as a library and a qualified one as a design.
-		if (staticScope.path == null || staticScope.path.isEmpty()) {
+		if (staticScope.names == null || staticScope.names.isEmpty()) {
 			rfElement = project.getLibraryWithPrefix(text, 1);
 		} else {
 			rfElement = tmpScopeElement.getDesignWithPrefix(text, 1);
@@ -1791,7 +1791,7 @@ public class R2LTooltipManager extends R2LManager {
 			Hid parentHid = tmp.getParentHid();
 			IRfNamedElement currAssociation = parentHid.getElement(); 
 					
-			updateAssociation(currentScope, currAssociation, accessType, parentHid);
+			pushScopeWithHid(scope, currAssociation, accessType, parentHid);
 			tmp = parentHid.getParentAccess();
 		}
 	}
@@ -1869,7 +1869,7 @@ public class R2LTooltipManager extends R2LManager {
 	 * exception on the first match. Covercross scopes are widened to the enclosing scope.
 	 */
 	private NamedElementHidPair[] findHidPairs() {
-		RfNamedElement top = currentScope.getNamedElement();
+		RfNamedElement top = scope.getNamedElement();
 		if (top == null) {
 			return null;
 		}
@@ -1903,7 +1903,7 @@ public class R2LTooltipManager extends R2LManager {
 	}
 	
 	private NamedElementHidPair[] findMacroHidPairs(String macroText, int macroPos) {
-		RfNamedElement top = currentScope.getNamedElement();
+		RfNamedElement top = scope.getNamedElement();
 		if (top == null) {
 			return null;
 		}
@@ -2011,7 +2011,7 @@ public class R2LTooltipManager extends R2LManager {
 			formalPart = AssociationUtils.getNiceFormalPart(operator, HidQualifierCache.IS_ASSOCIATION_QUALIFIER);
 			if (HidUtils.isHid(formalPart)) {
 				Hid formalHid = (Hid) formalPart;
-				NamedElementHidPair[] resultPairsLocal = R2LTooltipManager.this.findPairAtOffset(formalHid, scope, path, true, operator, obj != null ? obj.callHid : null);
+				NamedElementHidPair[] resultPairsLocal = R2LTooltipManager.this.findPairAtOffset(formalHid, scope, parserPath, true, operator, obj != null ? obj.callHid : null);
 				if (resultPairsLocal != null) {
 					pairs = resultPairsLocal;
 					throw new ElementFromCursorDetectionException();
@@ -2026,7 +2026,7 @@ public class R2LTooltipManager extends R2LManager {
 					continue;
 				}
 				Hid actualHid = (Hid) value;
-				NamedElementHidPair[] resultPairs = R2LTooltipManager.this.findPairAtOffset(actualHid, scope, path, false, operator, obj != null ? obj.callHid : null);
+				NamedElementHidPair[] resultPairs = R2LTooltipManager.this.findPairAtOffset(actualHid, scope, parserPath, false, operator, obj != null ? obj.callHid : null);
 				if (resultPairs != null) {
 					pairs = resultPairs;
 					throw new ElementFromCursorDetectionException();
@@ -2162,7 +2162,7 @@ public class R2LTooltipManager extends R2LManager {
 					}
 				}
 			}
-			NamedElementHidPair[] result = R2LTooltipManager.this.findPairAtOffset(hid, scope, path, false, null, null);
+			NamedElementHidPair[] result = R2LTooltipManager.this.findPairAtOffset(hid, scope, parserPath, false, null, null);
 			if (result != null) {
 				pairs = result;
 				throw new ElementFromCursorDetectionException();					
@@ -2270,36 +2270,35 @@ public class R2LTooltipManager extends R2LManager {
 		}
 	}
 
-	@Override
 	public boolean isTypeResolved() {
 		return typeAliasResolved;
 	}
 
 	@Override
-	public IRfNamedElement[] findMacroCandidates(String text) {
+	public IRfNamedElement[] findDesignElements(String text) {
 		return findMacroProposal(text);
 	}
 
 	@Override
-	public IRfNamedElement[] getEndLabelCandidates(R2LScopeContainer staticScope,
+	public IRfNamedElement[] findTypeElements(R2LScopeContainer staticScope,
 			String structName, String text) {
 		return getEndLabelProposals(staticScope, structName, text);
 	}
 
 	@Override
-	public IRfNamedElement[] getCoverpointCandidates(R2LScopeContainer staticScope,
+	public IRfNamedElement[] lookupTypeElements(R2LScopeContainer staticScope,
 			Set resolvedIds, String text) {
 		return getCoverpointProposals(staticScope, resolvedIds, text);
 	}
 
 	@Override
-	public IRfNamedElement[] getClassInPackageCandidates(String packName,
+	public IRfNamedElement[] findScopedElements(String packName,
 			R2LScopeContainer staticScope, String text) {
 		return getClassInPackageProposals(packName, staticScope, text);
 	}
 
 	@Override
-	public IRfNamedElement[] getTaskOrFunctionCandidates(R2LScopeContainer staticScope,
+	public IRfNamedElement[] findFieldElements(R2LScopeContainer staticScope,
 			String className, String variableName, String taskOrFunc,
 			boolean privateScope, boolean ignoreMembers) {
 		return getTaskOrFunctionProposals(staticScope, className, variableName,
@@ -2307,22 +2306,22 @@ public class R2LTooltipManager extends R2LManager {
 	}
 
 	@Override
-	public IRfNamedElementAndScope resolveElementAndScope() {
+	public IRfNamedElementAndScope getScopeElement() {
 		return resolveTooltip();
 	}
 
 	@Override
-	public IRfNamedElement[] getMacroCandidates(String text) {
+	public IRfNamedElement[] findPackageElements(String text) {
 		return getMacroProposal(text);
 	}
 
 	@Override
-	public IRfNamedElement[] getClassCandidates(Set resolvedIds, String text) {
+	public IRfNamedElement[] findElementsByNames(Set resolvedIds, String text) {
 		return getClassProposals(resolvedIds, text);
 	}
 
 	@Override
-	public IRfNamedElement[] getFieldCandidates(R2LScopeContainer scopeObj,
+	public IRfNamedElement[] lookupMemberElements(R2LScopeContainer scopeObj,
 			Set invocationsDone, String text) {
 		return getFieldProposals(scopeObj, invocationsDone, text);
 	}
@@ -2350,8 +2349,8 @@ public class R2LTooltipManager extends R2LManager {
 	 * right-to-left parser.
 	 */
 	private boolean isInDeclarationRange() {
-		if (! (currentScope instanceof RfDefElement)) {
-			RfNamedElement container = currentScope.getNamedElement();
+		if (! (scope instanceof RfDefElement)) {
+			RfNamedElement container = scope.getNamedElement();
 			if (container instanceof RfInstanceHolder) {
 				// Semantic data is off for this holder, so the hid path cannot be used; answering
 				// true forces the parser path.
@@ -2383,13 +2382,13 @@ public class R2LTooltipManager extends R2LManager {
 				return searchChildren(definition);
 			}
 		} else {
-			if (isNameOrLabelAtOffset((RfDefElement) currentScope)) {
+			if (isNameOrLabelAtOffset((RfDefElement) scope)) {
 				return true;
 			}
-			if (! ((RfDefElement) currentScope).containsOffset(offset)) {
+			if (! ((RfDefElement) scope).containsOffset(offset)) {
 				return false;
 			}
-			return searchChildren((RfDefElement) currentScope);
+			return searchChildren((RfDefElement) scope);
 		}
 		return false;
 	}

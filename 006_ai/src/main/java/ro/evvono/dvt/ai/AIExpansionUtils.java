@@ -333,8 +333,8 @@ public enum AIExpansionUtils {
 		// getLineFromOffset is taken as 1-based here, so subtracting 1 converts to the 0-based
 		// lines of IDocument; e.g. line 10 with 3 surrounding lines gives start 6 and end 12
 		// (0-based).
-		int startLine = DVTFileUtils.getInstance().getLineFromOffset(file, editorRange.getStartOffset()) - numberOfLines - 1;
-		int endLine = DVTFileUtils.getInstance().getLineFromOffset(file, editorRange.getEndOffset()) + numberOfLines - 1;
+		int startLine = DVTFileUtils.getInstance().getLineNumber(file, editorRange.getStartOffset()) - numberOfLines - 1;
+		int endLine = DVTFileUtils.getInstance().getLineNumber(file, editorRange.getEndOffset()) + numberOfLines - 1;
 
 		try {
 			// Ranges that run past the document start or end are clamped to offset 0 and the

@@ -314,8 +314,8 @@ public enum AIExpansionUtils {
 		// getLineFromOffset is taken as 1-based here; subtracting 1 more gives the 0-based
 		// document line. With the selection on line 10 and 3 surrounding lines, startLine is 6
 		// (line 7 when shown) and endLine is 12 (line 13).
-		int startLine = DVTFileUtils.getInstance().getLineFromOffset(file, editorRange.getStartOffset()) - surroundingLines - 1;
-		int endLine = DVTFileUtils.getInstance().getLineFromOffset(file, editorRange.getEndOffset()) + surroundingLines - 1;
+		int startLine = DVTFileUtils.getInstance().getLineNumber(file, editorRange.getStartOffset()) - surroundingLines - 1;
+		int endLine = DVTFileUtils.getInstance().getLineNumber(file, editorRange.getEndOffset()) + surroundingLines - 1;
 		try {
 			// A start before the first line is clamped to offset 0, but startLine itself is not
 			// clamped, so the reported start line can be 0 or negative.

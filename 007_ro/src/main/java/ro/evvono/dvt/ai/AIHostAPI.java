@@ -463,7 +463,7 @@ public enum AIHostAPI {
             }
 
             if (params.startLine <= 0) {
-                IFile iFile = DVTFileUtils.getInstance().findProjectFileUsingAbsolutePath(project, fullPath);
+                IFile iFile = DVTFileUtils.getInstance().resolveAbsoluteFile(project, fullPath);
                 if (iFile != null) {
                     DVTFileUtils.getInstance().openEditor(iFile, 0, null);
                 } else {
@@ -490,7 +490,7 @@ public enum AIHostAPI {
                         }
                     }
 
-                    IFile iFile = DVTFileUtils.getInstance().findProjectFileUsingAbsolutePath(project, fullPath);
+                    IFile iFile = DVTFileUtils.getInstance().resolveAbsoluteFile(project, fullPath);
                     if (iFile != null) {
                         DVTFileUtils.getInstance().openEditor(iFile, new Region(selectionStartOffset, selectionLength));
                     } else {

@@ -240,7 +240,7 @@ public class AISnippetSolver extends AISnippetSolverCommon {
                 return new CodeSnippet(selectedCode, null, 0, 0);
             }
             case FILE: {
-                IDocument document = DVTFileUtils.getInstance().getDocument(textEditor);
+                IDocument document = DVTFileUtils.getInstance().getDocument2(textEditor);
                 if (document == null) {
                     throw new AINoEditorException(new AIExceptionData(
                             AIExceptionKind.NO_EDITOR_FOUND.KIND, AIExceptionKind.NO_EDITOR_FOUND.MESSAGE,
@@ -294,7 +294,7 @@ public class AISnippetSolver extends AISnippetSolverCommon {
         if (location == null) {
             return null;
         }
-        IDocument document = DVTFileUtils.getInstance().getDocument(textEditor);
+        IDocument document = DVTFileUtils.getInstance().getDocument2(textEditor);
         if (document == null) {
             return null;
         }
@@ -512,7 +512,7 @@ public class AISnippetSolver extends AISnippetSolverCommon {
         }
 
         try {
-            IDocument document = DVTFileUtils.getInstance().getDocument(textEditor);
+            IDocument document = DVTFileUtils.getInstance().getDocument2(textEditor);
 
             int resultEndLine = textSelection.getStartLine();
             int resultEndOffset = textSelection.getOffset();
@@ -564,7 +564,7 @@ public class AISnippetSolver extends AISnippetSolverCommon {
         }
 
         try {
-            IDocument document = DVTFileUtils.getInstance().getDocument(textEditor);
+            IDocument document = DVTFileUtils.getInstance().getDocument2(textEditor);
 
             int resultStartLine = textSelection.getEndLine();
             int resultStartOffset = textSelection.getOffset() + textSelection.getLength();

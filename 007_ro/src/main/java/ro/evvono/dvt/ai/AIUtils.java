@@ -204,7 +204,7 @@ public class AIUtils extends AIUtilsCommon {
 		IDocument document = null;
 		try {
 			FileDocumentProvider provider = new FileDocumentProvider();
-			IFile file = DVTFileUtils.getInstance().findProjectFileUsingAbsolutePath(iProject, fullPath);
+			IFile file = DVTFileUtils.getInstance().resolveAbsoluteFile(iProject, fullPath);
 			if (file == null) {
 				return null;
 			}
@@ -500,7 +500,7 @@ public class AIUtils extends AIUtilsCommon {
 	}
 
 	private void internalOpenProtectFile(int line, File protectFile) {
-		IFile iFile = DVTFileUtils.getInstance().findProjectFileUsingAbsolutePath(
+		IFile iFile = DVTFileUtils.getInstance().resolveAbsoluteFile(
 				DVTPlugin.getSelectionManager().getLastSelectedProject(),
 				protectFile.getAbsolutePath());
 		// Line numbers of 0 or below open the editor without positioning it.
@@ -587,7 +587,7 @@ public class AIUtils extends AIUtilsCommon {
 							// not the same editor
 							continue;
 						}
-						IDocument document = DVTFileUtils.getInstance().getDocument((ITextEditor) editor);
+						IDocument document = DVTFileUtils.getInstance().getDocument2((ITextEditor) editor);
 						if (document == null) {
 							continue;
 						}
@@ -838,7 +838,7 @@ public class AIUtils extends AIUtilsCommon {
 		if (!(activeEditor instanceof ITextEditor) || textSelection == null) {
 			return null;
 		}
-		IDocument document = DVTFileUtils.getInstance().getDocument((ITextEditor) activeEditor);
+		IDocument document = DVTFileUtils.getInstance().getDocument2((ITextEditor) activeEditor);
 		if (document == null) {
 			return null;
 		}

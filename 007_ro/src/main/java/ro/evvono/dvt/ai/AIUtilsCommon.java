@@ -1296,7 +1296,7 @@ public abstract class AIUtilsCommon {
 
 		// If the file is not found, iFile is null and is passed on to readFileContent.
 		IFile iFile = DVTFileUtils.getInstance().getFile(iProject, checkHit.getParserPath().getCanonicalPath());
-		additionalInformation.setFileContent(DVTFileUtils.getInstance().readFileContent(iFile));
+		additionalInformation.setFileContent(DVTFileUtils.getInstance().readFile(iFile));
 
 		return additionalInformation;
 	}

@@ -85,7 +85,7 @@ public enum CodeActionExecutor {
 			return;
 		}
 
-		var activeEditorDocument = DVTFileUtils.getInstance().getDocument(activeTextEditor);
+		var activeEditorDocument = DVTFileUtils.getInstance().getDocument2(activeTextEditor);
 		if (activeEditorDocument == null) {
 			return;
 		}

@@ -257,7 +257,7 @@ public class MSDLBuildContributor extends AbstractBuildContributor implements IP
 		Job updateBCJob = new Job("Setting read-only Breadcrumbs...") {
             @Override
             protected IStatus run(IProgressMonitor monitor) {
-            	Iterator<IEditorReference> editors = Utils.getCurrentlyOpenEditorReferences().iterator();
+            	Iterator<IEditorReference> editors = Utils.getEditorReferences().iterator();
 
                 while (editors.hasNext()) {
     	            IEditorReference edReference = editors.next();
@@ -718,7 +718,7 @@ public class MSDLBuildContributor extends AbstractBuildContributor implements IP
             changedFilesManager.addBacklogElements(fDeltaChanged);
         }
 
-        Map<ParserPath, IDocument> documentsInEditors = DVTFileUtils.getInstance().evalNonFileBufferParserPathDocuments();
+        Map<ParserPath, IDocument> documentsInEditors = DVTFileUtils.getInstance().getDocuments();
 
         if (fDeltaChanged.size() + fDeltaRemoved.size() != 0) {
 
@@ -764,7 +764,7 @@ public class MSDLBuildContributor extends AbstractBuildContributor implements IP
 
                 // The module's pending reparse is cancelled above before this check, so an
                 // unchanged file skipped here is not reparsed afterwards either.
-                if (DVTFileUtils.getInstance().shouldIncrementalBuild(null, fileCompileInfo, getProject())) {
+                if (DVTFileUtils.getInstance().checkLineCount(null, fileCompileInfo, getProject())) {
                     MSDLModelManager.getInstance()
                             .cbIncrementalBuild(monitor, fileCompileInfo,
                                     msdlModule == null ? null : documentsInEditors.get(msdlModule.getParserPath()), true);

@@ -51,7 +51,7 @@ public class MSDLExternalToolsDelegate implements IExternalToolsDelegate {
 		// Absolute paths are matched directly against the project's files.
 		if (fileNamePath.isAbsolute()) {
 			File file = new File(verifiedFileName);
-			IFile iFile = MSDLFileUtils.getInstance().getProjectFile(project,
+			IFile iFile = MSDLFileUtils.getInstance().getFile(project,
 					file.getAbsolutePath());
 			if (iFile == null)
 				return null;
@@ -67,7 +67,7 @@ public class MSDLExternalToolsDelegate implements IExternalToolsDelegate {
 		if (msdlProject != null) {
 
 			File file = new File(verifiedFileName);
-			IFile iFile = MSDLFileUtils.getInstance().getProjectFile(project,
+			IFile iFile = MSDLFileUtils.getInstance().getFile(project,
 					file.getAbsolutePath());
 
 			if (iFile == null)

@@ -88,7 +88,7 @@ public class Utils extends UtilsCommon {
 	}
 	
 	public static IResource getFileAdapter(RfProject rfProject, String fullPath) {
-		return DVTFileUtils.getInstance().findProjectFileUsingAbsolutePath(rfProject.getProject(), fullPath);
+		return DVTFileUtils.getInstance().resolveAbsoluteFile(rfProject.getProject(), fullPath);
 	}
 	
 	public static String getCrossPlatformPath(String path) {

@@ -758,7 +758,7 @@ public class PSSBuildContributor extends AbstractBuildContributor implements IPa
 			changedFilesManager.addBacklogElements(fDeltaChanged);
 		}
 		
-		Map<ParserPath, IDocument> documentsInEditors = DVTFileUtils.getInstance().evalNonFileBufferParserPathDocuments();
+		Map<ParserPath, IDocument> documentsInEditors = DVTFileUtils.getInstance().getDocuments();
 		
 		// Removed files count toward the step size, but the loop counters below are reset per
 		// phase, so the subtask text shows "i/n" separately for loads and removals.

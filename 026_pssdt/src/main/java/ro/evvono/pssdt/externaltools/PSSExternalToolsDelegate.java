@@ -50,7 +50,7 @@ public class PSSExternalToolsDelegate implements IExternalToolsDelegate {
 		if (resourcePath.isAbsolute()) {
 			// It's an absolute path
 			File f = new File(customPath);
-			IFile resource = PSSFileUtils.getInstance().getProjectFile(currentProject, f.getAbsolutePath());
+			IFile resource = PSSFileUtils.getInstance().getFile(currentProject, f.getAbsolutePath());
 			if (resource == null) {
 				return null;
 			}
@@ -68,7 +68,7 @@ public class PSSExternalToolsDelegate implements IExternalToolsDelegate {
 				// A relative path is made absolute against the process working directory, not
 				// against the project.
 				File f = new File(customPath);
-				IFile resource = PSSFileUtils.getInstance().getProjectFile(currentProject, f.getAbsolutePath());
+				IFile resource = PSSFileUtils.getInstance().getFile(currentProject, f.getAbsolutePath());
 				if (resource == null) {
 					return null;
 				}

@@ -166,7 +166,7 @@ public class Utils {
 
     public static IResource getFileAdapter(RfProject rfProject, String fullPath) {
 
-        return DVTFileUtils.getInstance().findProjectFileUsingAbsolutePath(rfProject.getProject(), fullPath);
+        return DVTFileUtils.getInstance().resolveAbsoluteFile(rfProject.getProject(), fullPath);
     }
 
     public static String getCrossPlatformPath(String inputPath)
@@ -493,7 +493,7 @@ public class Utils {
 
             @Override
             protected IStatus run(IProgressMonitor monitor) {
-                for (IEditorReference edReference : ro.evvono.dvt.ui.Utils.getCurrentlyOpenEditorReferences()) {
+                for (IEditorReference edReference : ro.evvono.dvt.ui.Utils.getEditorReferences()) {
                     // Passing false returns only editors that are already restored; references not
                     // yet restored give null and are skipped by the instanceof check.
                     IEditorPart editor = edReference.getEditor(false);

@@ -73,7 +73,7 @@ public class EExternalToolsDelegate implements IExternalToolsDelegate {
     if (path.isAbsolute()) {
       File classicFile = new File(knownPath);
       IFile candidate = EDTFileUtils.getInstance().
-      getProjectFile(project, classicFile.getAbsolutePath());
+      getFile(project, classicFile.getAbsolutePath());
       if (candidate == null) {
         return null;
       }
@@ -117,7 +117,7 @@ public class EExternalToolsDelegate implements IExternalToolsDelegate {
       // lookup below is not tried.
       if (classicFile != null){
         IFile candidate = EDTFileUtils.getInstance().
-        getProjectFile(project, classicFile.getAbsolutePath());
+        getFile(project, classicFile.getAbsolutePath());
         if (candidate == null) {
           return null;
         }

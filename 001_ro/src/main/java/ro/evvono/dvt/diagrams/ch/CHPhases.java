@@ -8,6 +8,7 @@ import java.util.List;
 import org.eclipse.core.resources.IProject;
 
 import ro.evvono.dvt.LanguageKind;
+import ro.evvono.dvt.diagrams.DDiagram;
 import ro.evvono.dvt.diagrams.DPhases;
 import ro.evvono.dvt.diagrams.DProgressMonitor;
 import ro.evvono.dvt.diagrams.ch.draw.CHDrawConverter;
@@ -32,6 +33,21 @@ import ro.evvono.dvt.ui.editor.breadcrumb.DummyBreadcrumbSerializer;
  *
  */
 public class CHPhases extends DPhases {
+
+    /**
+     * First phase of every component hierarchy diagram: an action diagram applies its action to the
+     * diagram it was derived from, a file diagram is read from its file, any other diagram is
+     * generated from its model.
+     */
+    public static KNode buildGraph(DDiagram diag, DProgressMonitor mon) throws DCanceledException {
+        if (diag instanceof CHActionDiagram) {
+            return generateFromActionDiagram((CHActionDiagram) diag, mon);
+        }
+        if (diag instanceof CHDiagram) {
+            return readDiagram((CHDiagram) diag, mon);
+        }
+        return generateFromDiagram((CHDiagram2) diag, mon);
+    }
 
     /**
      * Converts a laid-out KNode tree into a draw scene; root must be non-null and the conversion
@@ -70,7 +86,7 @@ public class CHPhases extends DPhases {
      */
     public static KNode generateFromDiagram(CHDiagram2 diag, DProgressMonitor mon) throws DCanceledException {
         checkNotNull(diag);
-        // The model needs the wrapper before buildRoot runs, so this has to happen first.
+        // The model needs the wrapper before createRoot runs, so this has to happen first.
         diag.getModel().setWrapper(diag.getWrapper());
         // Root creation
         mon.subTask("Creating root");
@@ -79,7 +95,7 @@ public class CHPhases extends DPhases {
             root = createRoot(diag, mon);
         } else {
             try {
-                root = diag.getModel().buildRoot(diag, mon);
+                root = diag.getModel().createRoot(diag, mon);
                 CHUtils.applyFilters(root, diag.getConfig(), mon);
             } catch (Exception e) {
                 DVTLogger.INSTANCE.logError(e);
@@ -151,7 +167,7 @@ public class CHPhases extends DPhases {
         CHConfig config = diag.getConfig();
         if (config == null) {
             // With no config there is nowhere to cache the root, so it is always rebuilt.
-            return diag.getModel().buildRoot(diag, mon);
+            return diag.getModel().createRoot(diag, mon);
         }
         switch (config.getActionFlag()) {
             case SHOW_DESTINATIONS:
@@ -159,7 +175,7 @@ public class CHPhases extends DPhases {
             case SHOW_CONNECTIONS:
                 // These flags change which elements are shown, so the root is rebuilt and then
                 // cached.
-                root = diag.getModel().buildRoot(diag, mon);
+                root = diag.getModel().createRoot(diag, mon);
                 config.setRoot(root);
                 break;
 
@@ -169,7 +185,7 @@ public class CHPhases extends DPhases {
                 // cached yet.
                 root = config.getRoot();
                 if (root == null) {
-                    root = diag.getModel().buildRoot(diag, mon);
+                    root = diag.getModel().createRoot(diag, mon);
                     config.setRoot(root);
                 }
                 break;

@@ -73,12 +73,12 @@ public class ELConstantsManager {
 	 * with one key share a declaring path.
 	 */
 	public List<ParamKeyValueLocationTuple> addTuple(ElementPath untypedPath, ParamKeyValueLocationTuple tuple) {
-		ElementPath enclosingPath = tuple.declaringPath;
+		ElementPath enclosingPath = tuple.path;
 		Map<String, List<ParamKeyValueLocationTuple>> byKeyHash = tuplesByPathAndKey.computeIfAbsent(untypedPath,
 				k -> new OptimizedLinkedHashMap<>());
 		List<List<ParamKeyValueLocationTuple>> byContainerHash = tuplesByDeclaringPath.computeIfAbsent(enclosingPath,
 				k -> new ArrayList<>());
-		List<ParamKeyValueLocationTuple> tupleList = byKeyHash.computeIfAbsent(tuple.paramKey,
+		List<ParamKeyValueLocationTuple> tupleList = byKeyHash.computeIfAbsent(tuple.name,
 				k -> new ArrayList<>());
 		tupleList.add(tuple);
 		byContainerHash.add(tupleList);
@@ -100,7 +100,7 @@ public class ELConstantsManager {
 		}
 		for (List<ParamKeyValueLocationTuple> tupleList : containers) {
 			tupleList.removeIf(t -> {
-				return t.declaringPath.equals(pathToRemove);
+				return t.path.equals(pathToRemove);
 			});
 		}
 	}
@@ -138,10 +138,10 @@ public class ELConstantsManager {
 			}
 
 			// Both elements have a declaration index: compare by declaration order
-			return first.isDeclaredBefore(manager.getDeclarationContext(firstLang), second) ? -1 : 1;
+			return first.isDeclaredBefore(manager.getProject().getSingleLangProject(firstLang.NATURE_ID), second) ? -1 : 1;
 		});
 
-		boolean inTests = TestHelper.isTestRun();
+		boolean inTests = TestHelper.isTestMode();
 		int predefinedCount = 0;
 		for (Map.Entry<IRfNamedElement, ELParamValues> entry : namedValues) {
 			IRfNamedElement key = entry.getKey();
@@ -151,7 +151,7 @@ public class ELConstantsManager {
 			}
 
 			ELParamValues allParams = entry.getValue();
-			ELParamValuesHidEvaluator evaluator = allParams.createEvaluator(key, null, manager);
+			ELParamValuesHidEvaluator evaluator = allParams.createHidEvaluator(key, null, manager);
 			StringJoiner valueOutput = new StringJoiner(",");
 
 			for (IRfNamedElement decl : key.getLocalElabConstants()) {
@@ -167,12 +167,12 @@ public class ELConstantsManager {
 					continue;
 				}
 				String paramValueStr = paramValue.toDisplayString(
-						ELUtils.createEvaluationContext(evaluator, decl, null, manager), languageFlags, false, false);
+						ELUtils.resolveBitVectorContext(evaluator, decl, null, manager), languageFlags, false, false);
 				StringBuilder paramFullStr = new StringBuilder("\n\t").append(decl.getName()).append(" = ")
 						.append(paramValueStr);
 				// we add the resolved value too only if we are running tests
-				if (inTests && ELUtils.isResolvable(paramValue)) {
-					paramFullStr.append(" (").append(paramValue.toResolvedString(2))
+				if (inTests && ELUtils.isParamValueNumber(paramValue)) {
+					paramFullStr.append(" (").append(((ELParamValues.ParamValueNumber) paramValue).toRadixString(2))
 							.append(")");
 				}
 				valueOutput.add(paramFullStr.toString());

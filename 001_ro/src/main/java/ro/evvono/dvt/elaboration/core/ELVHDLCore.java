@@ -255,7 +255,7 @@ public interface ELVHDLCore {
 		}
 
 		// The first entry of the instance parameter values is taken as the loop index.
-		IELParamValue loopParamValue = instanceParamValues.getValues().entrySet().iterator().next().getValue();
+		IELParamValue loopParamValue = instanceParamValues.getValueMap().entrySet().iterator().next().getValue();
 		DVTNumber loopItemValue = loopParamValue.getNumber();
 
 		if (!(loopItemValue instanceof VlogBitVector)) {

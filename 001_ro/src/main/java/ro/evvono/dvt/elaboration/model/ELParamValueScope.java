@@ -125,12 +125,12 @@ public class ELParamValueScope
       else if (this.evaluator instanceof XValueHolder)
       {
         XValueHolder vh = (XValueHolder) this.evaluator;
-        rev = vh.getRevision();
+        rev = vh.getStamp();
       }
     }
 
     AtomicBoolean updated = new AtomicBoolean(false);
-    value.applyOperator(operator, other, optionalOperatorCount, updated, evaluator, hidObject, guardian);
+    value.updateHidValue(operator, other, optionalOperatorCount, updated, -1, evaluator, hidObject, guardian);
     // The operator sets the flag only when it really changed the value; nothing is scheduled or
     // propagated otherwise.
     if(updated.get())
@@ -143,7 +143,7 @@ public class ELParamValueScope
 
     if(updated.get())
     {
-      if(this.evaluator instanceof XValueHolder && ((XValueHolder) this.evaluator).hasParentValue(true))
+      if(this.evaluator instanceof XValueHolder && ((XValueHolder) this.evaluator).getOuterValue() != null)
       {
         if(XUtils.isNetOrVariable(this.evaluator.getNamedElement()))
         {
@@ -154,13 +154,13 @@ public class ELParamValueScope
           // holder.
           do
           {
-            vh.applyOperator(operator, vh, optionalOperatorCount, updated, evaluator, hidObject, guardian);
-            this.evaluator = vh.getParentValue();
-            if(this.evaluator instanceof XValueHolder && ((XValueHolder) this.evaluator).hasParentValue(true))
+            vh.updateHidValue(operator, vh, optionalOperatorCount, updated, -1, evaluator, hidObject, guardian);
+            this.evaluator = vh.getOuterValue();
+            if(this.evaluator instanceof XValueHolder && ((XValueHolder) this.evaluator).getOuterValue() != null)
             {
               vh = (XValueHolder) this.evaluator;
             }
-          } while(this.evaluator instanceof XValueHolder && ((XValueHolder) this.evaluator).hasParentValue(true));
+          } while(this.evaluator instanceof XValueHolder && ((XValueHolder) this.evaluator).getOuterValue() != null);
         }
       }
     }
@@ -199,17 +199,12 @@ public class ELParamValueScope
 
   public int getSize()
   {
-    return value.getBitSize();
-  }
-
-  public int getDepth()
-  {
-    return value.getArrayDepth();
+    return value.getWidth();
   }
 
   public boolean isSigned()
   {
-    return value.isSignedValue();
+    return value.isSigned();
   }
 
   public BigInteger getBigInteger()
@@ -283,11 +278,11 @@ public class ELParamValueScope
     if(this.evaluator instanceof XMethodValueHolder)
     {
       XMethodValueHolder mv = (XMethodValueHolder) this.evaluator;
-      if(mv.getParentValue() instanceof XArrayValueHolder)
+      if(mv.getOuterValue() instanceof XArrayValueHolder)
       {
         if("size".equals(methodName))
         {
-          return checkInModel(model, mv.getParentValue());
+          return checkInModel(model, mv.getOuterValue());
         }
       }
     }
@@ -309,11 +304,11 @@ public class ELParamValueScope
     if(this.evaluator instanceof XMethodValueHolder)
     {
       XMethodValueHolder mv = (XMethodValueHolder) this.evaluator;
-      if(mv.getParentValue() instanceof XArrayValueHolder)
+      if(mv.getOuterValue() instanceof XArrayValueHolder)
       {
         if("sum".equals(methodName))
         {
-          return checkInModel(model, mv.getParentValue());
+          return checkInModel(model, mv.getOuterValue());
         }
       }
     }
@@ -335,7 +330,7 @@ public class ELParamValueScope
     // proxy does not resolve to a value.
     do
     {
-      if(model.contains(rootValue))
+      if(model.isRegistered(rootValue))
       {
         return true;
       }
@@ -361,10 +356,10 @@ public class ELParamValueScope
   public XArrayValueHolder getArrayHolder(String methodName)
   {
     if(this.evaluator instanceof XMethodValueHolder &&
-        ((XMethodValueHolder) evaluator).getParentValue() instanceof XArrayValueHolder &&
+        ((XMethodValueHolder) evaluator).getOuterValue() instanceof XArrayValueHolder &&
         ("sum".equals(methodName) || "size".equals(methodName)))
     {
-      return (XArrayValueHolder) ((XMethodValueHolder) evaluator).getParentValue();
+      return (XArrayValueHolder) ((XMethodValueHolder) evaluator).getOuterValue();
     }
 
     if(this.evaluator instanceof XArrayValueHolder &&

@@ -898,7 +898,7 @@ public class ELParamValues implements IELGraphVertexValues {
 
 								UnpackedArrayContext context = new UnpackedArrayContext(factory, type, type, false);
 
-								arrayValue = context.unpackVector((VlogBitVector) partVal, null, arrayHolder.getParentValue(), op, null);
+								arrayValue = context.unpackVector((VlogBitVector) partVal, null, arrayHolder.getOuterValue(), op, null);
 
 							} else {
 								BitVectorContext target = BitVectorContext.forNumber(partValue.getNumber(), partValue.getElement());

@@ -112,7 +112,12 @@ public interface IELParamValue extends IHidEvaluator {
 	
 	public IELParamValue getComplement();
 	
-	public IELParamValue getBaseValue();
+	/**
+	 * The value this one is derived from; a plain value is its own base.
+	 */
+	public default IELParamValue getBaseValue() {
+		return this;
+	}
 	
 	public default IELParamValue compareEq(IELParamValue value, BitVectorContext context){
 		return UNDEFINED;
@@ -235,7 +240,7 @@ public interface IELParamValue extends IHidEvaluator {
 		
 		// Work on a copy so the caller's bit vector keeps its supply masks; only the returned
 		// value is rewritten.
-		IELParamValue res = ParamValueNumber.fromNumber(VlogBitVector.copyOf((VlogBitVector)number));
+		IELParamValue res = ParamValueNumber.ofNumber(VlogBitVector.copyOf((VlogBitVector)number));
 		masks = res.getNumber().getMasks();
 		
 		// A supply0 bit is folded into strong0 by OR-ing the masks, e.g. supply0 = 0b0011 and
@@ -487,7 +492,7 @@ public interface IELParamValue extends IHidEvaluator {
 						throw new UnknownHidObjectEvaluationException(object);
 					}
 					DVTNumber v = ((IDVTMemberSelectable) hostVal.getNumber()).updateMember(updateEvaluator, newValue.getNumber(), accessInfo, evaluator);
-					val = ParamValueNumber.fromNumber(v);
+					val = ParamValueNumber.ofNumber(v);
 					updateEvaluator.updateValue(hostHid.getName(), null, val, group > 1);
 					return this;
 
@@ -537,7 +542,7 @@ public interface IELParamValue extends IHidEvaluator {
 
 			resolEleData = VlogBitVector.withMasks(resolEleData, m);
 
-			return ParamValueNumber.fromNumber(resolEleData);
+			return ParamValueNumber.ofNumber(resolEleData);
 		}
 		if (netType1 == NetType.SUPPLY0 || netType1 == NetType.SUPPLY1) {
 			// supply0 is continuously driven low, supply1 continuously driven high
@@ -554,7 +559,7 @@ public interface IELParamValue extends IHidEvaluator {
 
 			resolEleData = VlogBitVector.withMasks(resolEleData, m);
 
-			return ParamValueNumber.fromNumber(resolEleData);
+			return ParamValueNumber.ofNumber(resolEleData);
 		}
 		// other net types keep the value as it is
 		return newValue;
@@ -893,7 +898,7 @@ public interface IELParamValue extends IHidEvaluator {
 	}
 
 	public static IELParamValue createZeroValue(BitVectorContext context) {
-		IELParamValue res = ParamValueNumber.fromNumber(VlogBitVector.ZERO);
+		IELParamValue res = ParamValueNumber.fromNumber(VlogBitVector.ZERO_BIT);
 		if (context != null) {
 			res = context.adapt(res);
 		}
@@ -901,7 +906,7 @@ public interface IELParamValue extends IHidEvaluator {
 	}
 
 	public static IELParamValue createOneValue(BitVectorContext context) {
-		IELParamValue res = ParamValueNumber.fromNumber(VlogBitVector.ONE);
+		IELParamValue res = ParamValueNumber.fromNumber(VlogBitVector.ONE_BIT);
 		if (context != null) {
 			res = context.adapt(res);
 		}
@@ -920,7 +925,62 @@ public interface IELParamValue extends IHidEvaluator {
 		return context.adapt(ParamValueNumber.fromNumber(VlogBitVector.createUnknown(unkType, context.getWidth())));
 	}
 	
-	public String toLiteralString(boolean isEscaped);
+	public default String toLiteralString(boolean isEscaped) {
+		return toDisplayString(null, 10, isEscaped, false);
+	}
+
+	/**
+	 * The value to use in place of this one; a holder of several values picks one.
+	 */
+	public default IELParamValue simplify() {
+		return this;
+	}
+
+	/**
+	 * The value this one stands for; plain values stand for themselves.
+	 */
+	public default IELParamValue unwrap() {
+		return this;
+	}
+
+	/**
+	 * The value to store for a new owner: a copy of a plain value.
+	 */
+	public default IELParamValue getNextValue() {
+		return copyValue();
+	}
+
+	public default String describe(boolean debug) {
+		return toDisplayString(null, 10, false, false);
+	}
+
+	/**
+	 * True for values made of named members.
+	 */
+	public default boolean isCompound() {
+		return false;
+	}
+
+	/**
+	 * True for a struct, or for a union when forceOnUnion is set.
+	 */
+	public default boolean isCertain(boolean forceOnUnion) {
+		return false;
+	}
+
+	/**
+	 * True for a union.
+	 */
+	public default boolean isFullyKnown() {
+		return false;
+	}
+
+	/**
+	 * The result of a call evaluated in this value; plain values are their own result.
+	 */
+	public default IELParamValue getResult(BitVectorContext context) {
+		return this;
+	}
 
 	public default IXIterator iterateHids(List<IHidObject> hidName, IHidEvaluator evaluator, IHidEvaluationGuardian evaluationGuardian) {
 		return null;
@@ -972,13 +1032,13 @@ public interface IELParamValue extends IHidEvaluator {
 		public IELParamValue compareEq(IELParamValue other, BitVectorContext c) {
 			// NULL equals only another null value; the result is 1 or 0, adapted to the context
 			// when one is given.
-			IELParamValue res = other.isNull() ? ParamValueNumber.fromNumber(VlogBitVector.ONE) : ParamValueNumber.fromNumber(VlogBitVector.ZERO);
+			IELParamValue res = other.isNull() ? ParamValueNumber.fromNumber(VlogBitVector.ONE_BIT) : ParamValueNumber.fromNumber(VlogBitVector.ZERO_BIT);
 			return c != null ? c.adapt(res) : res;
 		}
 
 		@Override
 		public IELParamValue compareNeq(IELParamValue other, BitVectorContext c) {
-			IELParamValue res = !other.isNull() ? ParamValueNumber.fromNumber(VlogBitVector.ONE) : ParamValueNumber.fromNumber(VlogBitVector.ZERO);
+			IELParamValue res = !other.isNull() ? ParamValueNumber.fromNumber(VlogBitVector.ONE_BIT) : ParamValueNumber.fromNumber(VlogBitVector.ZERO_BIT);
 			return c != null ? c.adapt(res) : res;
 		}
 

@@ -826,7 +826,7 @@ public class XSimEventScheduler implements IXThreadScheduler {
           BUFFER.append(path.toString()).append(", ").append(element.getName()).append(", ").append(includedPaths.get(path)).append("\n");
         }
         IPath logFile = formalProject.getLocation().append(DEBUG_LOG_FILE_NAME);
-        DVTFileUtils.getInstance().writeFile(logFile.toFile(), BUFFER.toString(), false);
+        DVTFileUtils.getInstance().writeToFile(logFile.toFile(), BUFFER.toString(), false);
         factory.logTiming(true, "Write info to debug file '" + logFile.toOSString() + "' done", -1);
       }
     } catch (Exception ex) {

@@ -490,7 +490,7 @@ public class LogViewerPlugin implements ILogViewerPlugin, IRemoteProxySetter<ILo
             return null;
         }
 
-        IWorkbenchWindow window = Utils.getActiveWorkbenchWindow();
+        IWorkbenchWindow window = Utils.getActiveWindow();
         if (window == null) {
             return null;
         }

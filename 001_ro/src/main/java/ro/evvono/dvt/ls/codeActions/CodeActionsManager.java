@@ -605,7 +605,7 @@ public enum CodeActionsManager {
 		int tabWidth = 0;
 		if (editor != null) {
 			// tab size from editor
-			tabWidth = editor.getTabWidth();
+			tabWidth = editor.getTabSize();
 		} else {
 			// tab size using the default settings
 			tabWidth = LSPreferencesManager.INSTANCE.getCurrentPreferenceValueAsInt("editor.tabSize");

@@ -158,8 +158,8 @@ public class BuilderMain extends Main {
       }
       genCustomReport.add(CustomBuildReportTemplate.NORMALIZED_LOG.getName());
     }
-    // Reports are generated before compiling. Any report failure aborts the whole run before
-    // compilation starts.
+    // Report output files are prepared before compiling. Any report failure aborts the whole run
+    // before compilation starts.
     if(!generateCustomReports(genCustomReport, 
         getOption(BuilderArgumentsParser.customReportLocationFlag), 
         getOption(BuilderArgumentsParser.normalizedLogLocationFlag))) {
@@ -243,7 +243,7 @@ public class BuilderMain extends Main {
       } else {
         status = CustomReportGenerator.prepareOutputFile(customReportLocation, report);
       }
-      // Generation stops at the first failure, and reports already written stay on disk.
+      // Preparation stops at the first failure, and report files already prepared stay on disk.
       if(!status) {
         return false;
       }

@@ -623,7 +623,7 @@ public enum PreprocDiffManager implements IPreprocFileChangeListener
 			//put the information into the corresponding location
 			File file = new File(configPath.toString(), "dvt_compile_preproc.log");
 
-			DVTFileUtils.getInstance().writeFile(file, logs.toString(), true);
+			DVTFileUtils.getInstance().writeToFile(file, logs.toString(), true);
 		}
 		catch(Exception aExc) {
 			DVTLogger.INSTANCE.logError(aExc);
@@ -1374,7 +1374,7 @@ public enum PreprocDiffManager implements IPreprocFileChangeListener
 			path.append(pProject.getLocation().toOSString()).append("/.dvt/");
 
 			File pLogFile = new File(path.toString(), "dvt_compile_preproc.log");
-			DVTFileUtils.getInstance().writeFile(pLogFile, builder.toString(), true);
+			DVTFileUtils.getInstance().writeToFile(pLogFile, builder.toString(), true);
 		} catch (Exception e) {
 			DVTLogger.INSTANCE.logError(e);
 		}

@@ -769,7 +769,7 @@ public abstract class PreprocUtilsCommon {
 	        return;
 	    }
 
-		DVTFileUtils.getInstance().selectRegion(iFile, region);
+		DVTFileUtils.getInstance().reportRegion(iFile, region);
 	}
 
 	protected void reset(IProject project) {

@@ -120,7 +120,7 @@ public class BuildConfigHyperlinkDetector extends AbstractHyperlinkDetector {
 					String canonicalPathValue;
 					// A workspace file's location is preferred; otherwise the value is taken as a
 					// filesystem path.
-					IFile propertyFile = DVTFileUtils.getInstance().findFile(project, property.getValue());
+					IFile propertyFile = DVTFileUtils.getInstance().getFile(project, property.getValue());
 
 					if (propertyFile != null && propertyFile.getLocation() != null) {
 						canonicalPathValue = propertyFile.getLocation().toFile().getCanonicalPath();
@@ -174,7 +174,7 @@ public class BuildConfigHyperlinkDetector extends AbstractHyperlinkDetector {
 		IHyperlink hyperlink = new IHyperlink() {
 			@Override
 			public void open() {
-				IFile filterFile = DVTFileUtils.getInstance().findFile(project, property.getValue());
+				IFile filterFile = DVTFileUtils.getInstance().getFile(project, property.getValue());
 				if (isDirSelected) {
 					if (filterFile != null) {
 						DVTFileUtils.getInstance().openFileInEditor(filterFile, 0, null);

@@ -60,6 +60,8 @@ public abstract class DVTEditor extends DVTEditorCommon {
 
 	private boolean connected;
 
+	private boolean visible;
+
 	/*
 	 * Label
 	 */
@@ -94,7 +96,7 @@ public abstract class DVTEditor extends DVTEditorCommon {
 	}
 
 	private void registerWithDesignPaths() {
-		DesignPathManager.getInstance().addEditor(this);
+		DesignPathManager.getInstance().registerHost(this);
 	}
 
 	@Override
@@ -238,7 +240,6 @@ public abstract class DVTEditor extends DVTEditorCommon {
 		return this.cachedInsertSpaces;
 	}
 
-	@Override
 	public String getFilePath() {
 		if (!(this.document instanceof LSDocument)) {
 			return null;
@@ -249,6 +250,7 @@ public abstract class DVTEditor extends DVTEditorCommon {
 	/**
 	 * @return the cursor offset last reported by the client, -1 when none was.
 	 */
+	@Override
 	public int getCursor() {
 		return this.lastOffset;
 	}
@@ -274,11 +276,25 @@ public abstract class DVTEditor extends DVTEditorCommon {
 	public void close(boolean save) {
 		// Removes the editor from the design path manager, matching its registration in the
 		// constructor.
-		DesignPathManager.getInstance().removeEditor(this);
+		DesignPathManager.getInstance().removeRegionTree(this);
 	}
 
 	public boolean isConnected() {
 		return this.connected;
+	}
+
+	/**
+	 * @return whether the client shows the editor
+	 */
+	public boolean isVisible() {
+		return this.visible;
+	}
+
+	/**
+	 * Marks the editor as shown or hidden by the client.
+	 */
+	public void setVisible(boolean visible) {
+		this.visible = visible;
 	}
 
 	public List<String> getPathSegments() {
@@ -358,7 +374,6 @@ public abstract class DVTEditor extends DVTEditorCommon {
    */
   private int revision;
 
-  @Override
   public void setFoldingEnabled(boolean isFoldingEnabled) {
     // The document is connected only on the first enable; later calls just record the flag.
     if(!initialized && isFoldingEnabled){
@@ -383,7 +398,6 @@ public abstract class DVTEditor extends DVTEditorCommon {
     }
   }
 
-  @Override
   public int getRevision(){
     return revision;
   }

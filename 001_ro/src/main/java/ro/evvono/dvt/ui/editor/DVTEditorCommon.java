@@ -100,7 +100,7 @@ public abstract class DVTEditorCommon extends TextEditor implements
 					// be built from it.
 					if (parserPath != null && parserPath.path != null) {
 						DVTFileUtils.getInstance()
-								.reportFileLineText(
+								.reportFileAt(
 										new File(fileDef.getParserPath().path),
 										line, label);
 					}
@@ -151,7 +151,7 @@ public abstract class DVTEditorCommon extends TextEditor implements
 		if (projectionAnnotationModel == null) {
 			return;
 		}
-		Map<DVTFoldingPosition, ProjectionAnnotation> mapFoldingAnnotations = DVTFileUtils
+		Map<DVTSemanticFoldingPosition, Annotation> mapFoldingAnnotations = DVTFileUtils
 				.getInstance()
 				.mapFoldingAnnotations(projectionAnnotationModel);
 
@@ -162,7 +162,7 @@ public abstract class DVTEditorCommon extends TextEditor implements
 
 			// Removing matched entries here leaves only the stale annotations in the map, which
 			// are then passed as the deletions.
-			ProjectionAnnotation existing = mapFoldingAnnotations.remove(newPos);
+			Annotation existing = mapFoldingAnnotations.remove(newPos);
 			if (existing == null) {
 				ProjectionAnnotation ann = new ProjectionAnnotation();
 				add.put(ann, newPos);
@@ -239,7 +239,7 @@ public abstract class DVTEditorCommon extends TextEditor implements
 	}
 	
 	public IRfNamedElementAndScope getCurrentElement(){
-		return getElementAndScopeAt(getCaretOffset());
+		return getElementAndScopeAt(getCursor());
 	}
 	
 	public IRfNamedElementAndScope getElementAndScope(final int offset){
@@ -247,6 +247,11 @@ public abstract class DVTEditorCommon extends TextEditor implements
 	}
 	
 	public abstract IRfNamedElementAndScope getElementAndScopeAt(int offset);
+
+	/**
+	 * @return the offset of the editor's cursor
+	 */
+	public abstract int getCursor();
 	
 	public SourceViewerConfiguration getSourceViewerConfig() {
  		return getViewerConfiguration();
@@ -291,8 +296,8 @@ public abstract class DVTEditorCommon extends TextEditor implements
 			return;
 		}
 
-		Map<DVTSemanticFoldingPosition, ProjectionAnnotation> oldAnnotations = DVTFileUtils
-				.getInstance().getSemanticFoldingAnnotations(model);
+		Map<DVTSemanticFoldingPosition, Annotation> oldAnnotations = DVTFileUtils
+				.getInstance().mapFoldingAnnotations(model);
 
 		Map<ProjectionAnnotation, Position> additions = new HashMap<ProjectionAnnotation, Position>(
 				newPositions.size());
@@ -307,7 +312,7 @@ public abstract class DVTEditorCommon extends TextEditor implements
 
 		// Whatever is still left in the old map is no longer wanted and gets removed in the same
 		// change as the additions.
-		DVTEditor.modifyFoldingAnnotations(model, oldAnnotations.values(), additions);
+		DVTEditor.replaceAnnotations(model, oldAnnotations.values(), additions);
 	}
 
 	/**
@@ -327,7 +332,6 @@ public abstract class DVTEditorCommon extends TextEditor implements
 		return false;
 	}
 
-	@Override
 	public void setBreadcrumbInput(BreadcrumbInput input, Class<?> viewerClass) {
 
 		// Inputs are kept per viewer class, and a class other than these two is ignored.
@@ -340,7 +344,6 @@ public abstract class DVTEditorCommon extends TextEditor implements
 		}
 	}
 
-	@Override
 	public BreadcrumbInput getBreadcrumbInput(Class<?> viewerClass) {
 		if (viewerClass == DHBreadcrumbViewer.class) {
 			return dhBreadcrumbInput;
@@ -352,11 +355,11 @@ public abstract class DVTEditorCommon extends TextEditor implements
 	}
 
 	public String getDocumentText() {
-		return DVTDocumentCommon.getEditorText(this);
+		return getDocument().get();
 	}
 
 	public IRfNamedElementAndScope getSelectedElement() {
-		return resolveElement(getCaretOffset());
+		return resolveElement(getCursor());
 	}
 
 	public IRfNamedElementAndScope getElementAt(int offset) {
@@ -364,7 +367,7 @@ public abstract class DVTEditorCommon extends TextEditor implements
 	}
 
 	public SourceViewerConfiguration getViewerConfiguration() {
-		return getEditorConfiguration();
+		return getSourceViewerConfiguration();
 	}
 
 	abstract public IRfNamedElementAndScope resolveElement(int offset);

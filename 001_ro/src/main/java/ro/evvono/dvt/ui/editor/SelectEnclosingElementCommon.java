@@ -51,7 +51,7 @@ public abstract class SelectEnclosingElementCommon extends TextEditorAction {
             int closingBracketStart = -1;
             final Deque<Character> brackets = new ArrayDeque<Character>();
 
-            final String contentType = DVTFileUtils.getInstance().getDocumentPartitioning((IDocumentExtension3) doc);
+            final String contentType = DVTFileUtils.getInstance().getPartitioningId((IDocumentExtension3) doc);
 
             if (contentType == null) {
                 return null;
@@ -132,7 +132,7 @@ public abstract class SelectEnclosingElementCommon extends TextEditorAction {
     private EnclosingElementRange findLiteralPartitionRange(final IDocument doc, final Point selection) {
 
         try {
-            final String partitioning = DVTFileUtils.getInstance().getDocumentPartitioning((IDocumentExtension3) doc);
+            final String partitioning = DVTFileUtils.getInstance().getPartitioningId((IDocumentExtension3) doc);
 
             String desiredLiteral = null;
             if ("__vlog_partitioning".equals(partitioning)) {

@@ -1234,7 +1234,7 @@ public class DVTPredefinedGUIFilters {
 			PathSet paths = new PathSet();
 			paths.setMatch(true);
 
-			Iterable<String> systemIncludes = GCCUtils.getSystemIncludePaths(project);
+			Iterable<String> systemIncludes = GCCUtils.getIncludePaths(project);
 			for (String item : systemIncludes) {
 				paths.addPathPattern(WILDCARD + item + WILDCARD);
 			}
@@ -1311,7 +1311,7 @@ public class DVTPredefinedGUIFilters {
 			List<Invocation> invocationsForProject = BuildConfigManager.getInvocations(project);
 			if(invocationsForProject != null) {
 				for (Invocation invocation : invocationsForProject) {
-					String xilinxHome = BuildConfigManager.getVariableValue(invocation, "DVT_XILINX_HOME");
+					String xilinxHome = BuildConfigManager.getInvocationEnvVarOrSystem(invocation, "DVT_XILINX_HOME");
 					if(xilinxHome != null && !xilinxHome.isEmpty()) {
 						List<GUIFilter> xilinxFilters = createXilinxFilters(xilinxHome);
 						filters.addAll(xilinxFilters);
@@ -1329,7 +1329,7 @@ public class DVTPredefinedGUIFilters {
 			if(invocationsForProject != null) {
 				for (Invocation invocation : invocationsForProject) {
 					if(invocation.getToolCompat() == ToolCompat.SVR) {
-						String perspecHome = BuildConfigManager.getVariableValue(invocation, "PERSPEC_HOME");
+						String perspecHome = BuildConfigManager.getInvocationEnvVarOrSystem(invocation, "PERSPEC_HOME");
 						if (perspecHome != null && !perspecHome.isEmpty()) {
 							List<GUIFilter> perspecFilters = createPerspecFilters(perspecHome);
 							filters.addAll(perspecFilters);

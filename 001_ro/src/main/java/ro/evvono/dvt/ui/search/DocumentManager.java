@@ -172,7 +172,7 @@ public class DocumentManager {
 	}
 
     private IDocument getOpenDocument(ParserPath path) {
-    	Map<ParserPath, IDocument> docs = DVTFileUtils.getInstance().getOpenDocuments();
+    	Map<ParserPath, IDocument> docs = DVTFileUtils.getInstance().getDocuments();
     	if (docs == null) {
     		return null;
     	}

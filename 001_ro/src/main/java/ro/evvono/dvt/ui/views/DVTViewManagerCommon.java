@@ -179,7 +179,7 @@ public abstract class DVTViewManagerCommon implements IBuildEventManagerListener
   @Override
   public void notifyFullBuild(final IProject currentProject) {
     // Full and clean builds always target every known view name.
-    notifyBuildEvent(BuildEvents.FULL_BUILD, currentProject, ViewsUtils.VIEW_NAMES);
+    notifyBuildEvent(BuildEvents.FULL_BUILD, currentProject, ViewsUtils.allViewClassNames);
   }
 
   @Override
@@ -207,7 +207,7 @@ public abstract class DVTViewManagerCommon implements IBuildEventManagerListener
 
   @Override
   public void notifyCleanBuild(final IProject currentProject) {
-    notifyBuildEvent(BuildEvents.CLEAN_BUILD, currentProject, ViewsUtils.VIEW_NAMES);
+    notifyBuildEvent(BuildEvents.CLEAN_BUILD, currentProject, ViewsUtils.allViewClassNames);
   }
 
   /**
@@ -242,7 +242,7 @@ public abstract class DVTViewManagerCommon implements IBuildEventManagerListener
   }
 
   public void dispatchBuildEvent(final BuildEvents event, final IProject project, Set<?> viewClasses) {
-    handleBuildEvent(event, project, viewClasses, ViewsUtils.VIEW_NAMES);
+    handleBuildEvent(event, project, viewClasses, ViewsUtils.allViewClassNames);
   }
 
 }

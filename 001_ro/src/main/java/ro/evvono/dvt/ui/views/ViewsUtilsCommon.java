@@ -609,7 +609,7 @@ public abstract class ViewsUtilsCommon
       return false;
 
     String expr = treeAccessor.getTreeSearchPort();
-    List<IRfNamedElement> ports = null;
+    List<? extends IRfNamedElement> ports = null;
 
     /*
      * Wave views supply variable names instead of ports.

@@ -1190,7 +1190,7 @@ public class VCD2FST extends Job {
 		} catch (Exception e) {
 			if (e instanceof AccessDeniedException) {
 				Display.getDefault().asyncExec(() -> {
-					MessageDialog.openError(Utils.getShell(), "No writing permissions",
+					MessageDialog.openError(Utils.getActiveShell(), "No writing permissions",
 							"Cannot create .dst file in current directory.");
 				});
 				return Status.CANCEL_STATUS;

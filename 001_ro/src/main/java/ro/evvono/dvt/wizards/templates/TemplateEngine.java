@@ -213,7 +213,7 @@ public final class TemplateEngine {
 					target.mkdirs();
 
 				} else if (source.isFile()) {
-					if (DVTFileUtils.getInstance().isBinary(source)) {
+					if (DVTFileUtils.getInstance().isBinaryFile(source)) {
 						DVTFileUtils.getInstance().copyFile(source, target);
 					} else {
 
@@ -400,7 +400,7 @@ public final class TemplateEngine {
 					element.setPath(candidate.getAbsolutePath());
 					element.markSymbolic();
 				} else {
-					if (!DVTFileUtils.getInstance().isBinary(candidate) == true) {
+					if (!DVTFileUtils.getInstance().isBinaryFile(candidate) == true) {
 						try (BufferedReader reader = new BufferedReader(new FileReader(candidate))) {
 							String line;
 							while ((line = reader.readLine()) != null) {

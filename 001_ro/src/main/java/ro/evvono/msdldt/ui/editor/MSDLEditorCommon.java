@@ -33,7 +33,7 @@ public abstract class MSDLEditorCommon extends DVTEditor {
 			return;
 		// The trigger delay preference is read in seconds and multiplied by 1000 to give
 		// milliseconds, so 2 becomes 2000.
-		if(DVTFileUtils.getInstance().shouldBuild(getDocument(), null, getProject()))
+		if(DVTFileUtils.getInstance().checkLineCount(getDocument(), null, getProject()))
 		module.scheduleBuild(false, false, DVTPlugin.getInstance().getLsPreferenceStore().getInt("ro.evvono.dvt.TRIGGER_AUTOBUILD_VALUE") * 1000L, document,
 				false);
 

@@ -100,7 +100,7 @@ public class RfFileDef extends RfDefElement implements IRfFileDef {
 		if (editor == null) {
 			return null;
 		}
-		return editor.getEditorDocument();
+		return editor.getDocument();
 	}
 
 	@Override

@@ -911,7 +911,7 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 			return null;
 		}
 
-		IDocument doc = DVTFileUtils.getInstance().getDocument(editor);
+		IDocument doc = DVTFileUtils.getInstance().getDocument2(editor);
 		if (doc == null) {
 			return null;
 		}

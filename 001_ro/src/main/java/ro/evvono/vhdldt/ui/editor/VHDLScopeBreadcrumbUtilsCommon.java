@@ -78,7 +78,7 @@ public abstract class VHDLScopeBreadcrumbUtilsCommon extends ScopeBreadcrumbUtil
 			IFile file = (IFile) o;
 
 			// get the document
-			IDocument document = DVTFileUtils.getInstance().getDocument(editor);
+			IDocument document = DVTFileUtils.getInstance().getDocument2(editor);
 			if (document == null) {
 				return null;
 			}

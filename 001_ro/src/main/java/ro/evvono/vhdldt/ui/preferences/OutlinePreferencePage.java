@@ -298,7 +298,7 @@ public class OutlinePreferencePage extends FieldEditorPreferencePage implements
 			
 			// Rebuilds the predefined VHDL outline filter from the freshly stored flags, so it
 			// must run after super.performOk().
-			DVTPredefinedGUIFilters.putOutlinePredefinedGUIFilter(LanguageKind.VHDL, getPreferenceStore());
+			DVTPredefinedGUIFilters.putOutlineFilter(LanguageKind.VHDL, getPreferenceStore());
 			
 			boolean filtering = GUIFiltersHandler.isFilteringEnabled();
 			

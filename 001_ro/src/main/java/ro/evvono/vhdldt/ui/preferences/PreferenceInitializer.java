@@ -267,7 +267,7 @@ public class PreferenceInitializer extends AbstractPreferenceInitializer {
 
 		// Runs after the show_* defaults, so the predefined VHDL outline filter is registered
 		// against a store that already holds them.
-		DVTPredefinedGUIFilters.putOutlinePredefinedGUIFilter(LanguageKind.VHDL, store);
+		DVTPredefinedGUIFilters.putOutlineFilter(LanguageKind.VHDL, store);
 	}
 
 	void initializeContentAssistPreferences(IPreferenceStore store) {

@@ -12,17 +12,17 @@ public class XVlogXModelEventListener extends XVlogXModelEventListenerCommon {
     public void clearModel(IProject project) {
 
 		// Each view is refreshed only if it is open and is a DVT view; closed views are skipped.
-		IViewPart regView = ViewsUtils.findView("ro.evvono.dvt.ui.views.RegistersView", false);
+		IViewPart regView = ViewsUtils.getViewById("ro.evvono.dvt.ui.views.RegistersView", false);
 		if((regView != null) && (regView instanceof IDVTView)) {
 			((IDVTView)regView).refresh();
 		}
 		
-		IViewPart factView = ViewsUtils.findView("ro.evvono.dvt.ui.views.FactoryOverridesView", false);
+		IViewPart factView = ViewsUtils.getViewById("ro.evvono.dvt.ui.views.FactoryOverridesView", false);
 		if((factView != null) && (factView instanceof IDVTView)) {
 			((IDVTView)factView).refresh();
 		}
 
-		IViewPart configView = ViewsUtils.findView("ro.evvono.dvt.ui.views.ConfigDBView", false);
+		IViewPart configView = ViewsUtils.getViewById("ro.evvono.dvt.ui.views.ConfigDBView", false);
 		if((configView != null) && (configView instanceof IDVTView)) {
 			((IDVTView)configView).refresh();
 		}

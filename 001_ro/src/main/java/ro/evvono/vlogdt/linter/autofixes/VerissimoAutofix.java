@@ -92,7 +92,7 @@ public abstract class VerissimoAutofix {
 					// rest of this file's lines are skipped. The outer loop still moves on to the
 					// next path, where the check runs again.
 					if (progressMonitor.isCanceled()
-							|| !DVTSplashMLT.INSTANCE.isAllowed(new String[] { "F73765F6C696E74", "F73765F6C696E745F6163" }))
+							|| !DVTSplashMLT.INSTANCE.tryCheckOut(new String[] { "F73765F6C696E74", "F73765F6C696E745F6163" }))
 						break;
 
 					List<OVMComplianceCheckHit> hits = line2hits.get(line);
@@ -152,7 +152,7 @@ public abstract class VerissimoAutofix {
 			removeHitsForFiles(readOnlyFiles);
 
 		// null rather than an empty set when every edited file is writable.
-		result.setReadOnlyFiles(readOnlyFiles.isEmpty() ? null : readOnlyFiles);
+		result.setReadonlyFiles(readOnlyFiles.isEmpty() ? null : readOnlyFiles);
 	}
 
 	protected void addEdit(OVMComplianceCheckHit hit, IFile file, EditParameters parameters) {
@@ -431,7 +431,7 @@ public abstract class VerissimoAutofix {
 			return;
 		
 		for (VerissimoAutofixError error : errorList) {
-			this.result.clearHit(error.getHit());
+			this.result.removeEditsForHit(error.getHit());
 		}
 	}
 

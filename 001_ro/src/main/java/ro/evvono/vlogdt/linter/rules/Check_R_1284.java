@@ -134,7 +134,7 @@ public class Check_R_1284 extends OVMComplianceCheck {
     // The trim is guarded so an empty set leaves an empty string instead of removing characters
     // that are not there.
     if (!baseSequenceNamePatterns.isEmpty()) {
-      b.removeLastChar().deleteLastChar();
+      b.removeLastChar().removeLastChar();
     }
     String baseSeqNamePatternsString = b.toString();
 

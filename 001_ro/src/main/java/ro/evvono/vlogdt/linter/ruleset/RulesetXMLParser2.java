@@ -7,7 +7,7 @@ import static ro.evvono.dvt.utils.XMLValidator.checkRegexPatterns;
 import static ro.evvono.dvt.utils.XMLValidator.forbidMultipleChildElements;
 import static ro.evvono.dvt.utils.XMLValidator.getLineNumber;
 import static ro.evvono.dvt.utils.XMLValidator.requireChildElement;
-import static ro.evvono.dvt.utils.XMLValidator.requireMandatoryAttribute;
+import static ro.evvono.dvt.utils.XMLValidator.getMandatoryAttribute;
 import static ro.evvono.dvt.utils.XMLValidator.requireSingleRootElement;
 
 import java.io.BufferedInputStream;
@@ -760,7 +760,7 @@ public class RulesetXMLParser2 extends RulesetXMLParser {
 			Element propertyRoot = (Element) properties.item(i);
 			allowedAttributes = new HashSet<String>(Arrays.asList(KEY_ATTRIBUTE, VALUE_ATTRIBUTE, VALUE_APPEND_ATTRIBUTE));
 			checkAttributes(propertyRoot, allowedAttributes, getFilePath());
-			String key = requireMandatoryAttribute(propertyRoot, KEY_ATTRIBUTE, getFilePath());
+			String key = getMandatoryAttribute(propertyRoot, KEY_ATTRIBUTE, getFilePath());
 			if (parameters.containsKey(key)) {
 				int line = getLineNumber(propertyRoot);
 				SAXParseException spe = new SAXParseException(
@@ -1189,7 +1189,7 @@ public class RulesetXMLParser2 extends RulesetXMLParser {
 				allowedAttributes = new HashSet<String>(Arrays.asList(KEY_ATTRIBUTE, VALUE_ATTRIBUTE, VALUE_APPEND_ATTRIBUTE));
 				// The key is mandatory. A tag with both "value" and "value-append" set uses only
 				// "value".
-				String key = requireMandatoryAttribute(tagRoot, KEY_ATTRIBUTE, getFilePath());
+				String key = getMandatoryAttribute(tagRoot, KEY_ATTRIBUTE, getFilePath());
 				// The key is required before the other attributes are checked, so a missing key is
 				// reported first.
 				checkAttributes(tagRoot, allowedAttributes, getFilePath());

@@ -54,13 +54,13 @@ public class HTML5ReportMerger extends HTML5ReportMergerCommon {
 			boolean isDiffReport, boolean createReportFolder, ReportManager.ReportType reportType) {
 		// No project is given, so the structure is written without project data. Progress is not
 		// reported.
-		File[] reportFiles = VerissimoReportWriter.writeReportFilesStructure(location, null, null, createReportFolder,
-				HTML5ReportGenerator::errorHandler, new NullProgressMonitor(), reportType);
+		File[] reportFiles = VerissimoReportWriter.prepareReport(location, null, null, createReportFolder,
+				HTML5ReportGenerator::logError, new NullProgressMonitor(), reportType);
 
 		// HTML code files are copied from the source reports instead of written anew, and
 		// inclusion is always on.
-		VerissimoReportWriter.writeReport(VerissimoReportWriter::copyHtmlCodeFiles, reportInfo, reportFiles, true,
-				new NullProgressMonitor(), HTML5ReportMergerCommon::subprogressMonitorSuplier, isMergeReport,
+		VerissimoReportWriter.writeHtmlReport(VerissimoReportWriter::copyCodeFolders, reportInfo, reportFiles, true,
+				new NullProgressMonitor(), HTML5ReportMergerCommon::withProgress, isMergeReport,
 				isDiffReport);
 
 		// Returns the index file at position 1, or null if the structure could not be written.

@@ -569,7 +569,7 @@ public class LintingProblemsManager implements ILintingBuildListener {
    */
   private void updateOpenedFiles() {
     
-    List<IFile> currentlyEditedFiles = Utils.getCurrentlyEditedFiles();
+    List<IFile> currentlyEditedFiles = Utils.getOpenFiles();
     if(currentlyEditedFiles == null) {
       return;
     }

@@ -481,7 +481,7 @@ public class OVMComplianceReport extends EditorPart implements IArchitectureChan
     }
 
     private boolean saveDirtyResources() {
-        IWorkbenchWindow w = Utils.getActiveWorkbenchWindow();
+        IWorkbenchWindow w = Utils.getActiveWindow();
 
         if (w == null) {
             return false;

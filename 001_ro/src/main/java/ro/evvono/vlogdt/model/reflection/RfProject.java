@@ -8054,7 +8054,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 
             // When syntax errors are not updated, an override-indication objection is raised
             // instead.
-            if (isActive && DVTFileUtils.getInstance().shouldUpdateSyntaxErrors(doc, null, getProject())) {
+            if (isActive && DVTFileUtils.getInstance().checkLineCount(doc, null, getProject())) {
                 // update Syntax Errors
                 DVTEditor.sendAnnotations(connectPositionToDocumentProvider.getSyntaxErrorsHolder().getErrors(), editor);
             } else {
@@ -8198,7 +8198,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 				}
 			}
 			if (notifyViews) {
-				DVTViewManager.getInstance().fireBuildEvent(BuildEvents.INCREMENTAL_BUILD, project, ViewsUtils.VIEWS_TO_REFRESH);
+				DVTViewManager.getInstance().fireBuildEvent(BuildEvents.INCREMENTAL_BUILD, project, ViewsUtils.treeViewClassNames);
 			}
 		} catch (Exception e) {
 			DVTLogger.INSTANCE.logError(e);

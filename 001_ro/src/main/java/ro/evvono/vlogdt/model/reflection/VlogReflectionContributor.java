@@ -542,7 +542,7 @@ public class VlogReflectionContributor extends VlogReflectionContributorCommon {
 		// An operator that spans the statement moves the breakpoint to the line where the operator
 		// opens.
 		return DVTFileUtils.getInstance()
-				.getLineFromOffset(resource, completeHidOperator.getOpenBoundary());
+				.getLineNumber(resource, completeHidOperator.getOpenBoundary());
 	}
 
 	/**

@@ -19,15 +19,15 @@ public class R2LAlwaysBlockContext extends R2LContext {
         // manager type.
         R2LProposalManager r2lManager = (R2LProposalManager) manager;
 
-        IRfNamedElement[] elements = r2lManager.filterByPrefix(r2lManager.computeProposals(secondaryContainer, tertiaryContainer, beginOffset, fileFragment, forHyperlink, considerAspects, completeAll, doRequestPackageOnly, isRuleExpression,
+        IRfNamedElement[] elements = r2lManager.toElementArray(r2lManager.collectPrioritizedProposals(secondaryContainer, tertiaryContainer, beginOffset, fileFragment, forHyperlink, considerAspects, completeAll, doRequestPackageOnly, isRuleExpression,
                 kind), fileFragment);
 
         // Container proposals are appended after prefix filtering, so they are not narrowed by the
         // typed fragment here.
-        elements = r2lManager.addContainerProposals(elements, secondaryContainer, fileFragment);
+        elements = r2lManager.prependNamespaceElements(elements, secondaryContainer, fileFragment);
 
         if (completeAll) {
-            elements = r2lManager.addAllProposals(elements, tertiaryContainer, secondaryContainer, fileFragment);
+            elements = r2lManager.prependStructPattern(elements, tertiaryContainer, secondaryContainer, fileFragment);
         }
 
         return elements;

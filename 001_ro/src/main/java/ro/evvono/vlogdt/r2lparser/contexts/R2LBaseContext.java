@@ -17,14 +17,14 @@ public class R2LBaseContext extends R2LContext {
 
     @Override
     public IRfNamedElement[] completeElements(int beginOffset, String fileFragment, boolean forHyperlink, boolean considerAspects, boolean completeAll, boolean doRequestPackageOnly, boolean isRuleExpression, boolean considerOnlyEnclosingScope) {
-        IRfNamedElement[] elements= manager.computeElements(secondaryContainer, tertiaryContainer, beginOffset, fileFragment, forHyperlink, considerAspects, completeAll, doRequestPackageOnly, isRuleExpression,
+        IRfNamedElement[] elements= manager.resolveElements(secondaryContainer, tertiaryContainer, beginOffset, fileFragment, forHyperlink, considerAspects, completeAll, doRequestPackageOnly, isRuleExpression,
                         considerOnlyEnclosingScope);
         
         // The instanceof test is needed here, unlike the other contexts, because this context is
         // also returned for plain R2LManager instances.
         if (manager instanceof R2LProposalManager && completeAll) {
             R2LProposalManager r2lManager = (R2LProposalManager) manager;
-            elements = r2lManager.addAllProposals(elements, tertiaryContainer, secondaryContainer, fileFragment);
+            elements = r2lManager.prependStructPattern(elements, tertiaryContainer, secondaryContainer, fileFragment);
         }
         
         return elements;

@@ -31,29 +31,29 @@ public class R2LExprInClassContext extends R2LContext {
     public IRfNamedElement[] completeElements(int beginOffset, String fileFragment, boolean forHyperlink, boolean considerAspects, boolean completeAll, boolean doRequestPackageOnly, boolean isRuleExpression, boolean considerOnlyEnclosingScope) {
         R2LProposalManager r2lManager = (R2LProposalManager) manager;
 
-        IRfNamedElement[] elements = r2lManager.filterByPrefix(r2lManager.computeClassProposals(secondaryContainer, tertiaryContainer, beginOffset, fileFragment, forHyperlink, considerAspects, completeAll, doRequestPackageOnly, isRuleExpression,
+        IRfNamedElement[] elements = r2lManager.toElementArray(r2lManager.collectClassProposals(secondaryContainer, tertiaryContainer, beginOffset, fileFragment, forHyperlink, considerAspects, completeAll, doRequestPackageOnly, isRuleExpression,
                 classElement, kind), fileFragment);
 
         // Added before the second filtering pass so that, with kind 100, the registration proposal
-        // also goes through filterByPrefix.
+        // also goes through prependOverrideElements.
         IRfNamedElement[] proposals = addRegistrationProposal(elements, fileFragment, classElement);
-        elements = r2lManager.prepareElements(proposals);
+        elements = r2lManager.prependFieldEditorElement(proposals);
 
         // kind 100 always, kind 165 only when a fragment was typed
         if (fileFragment != null && !fileFragment.isEmpty()) {
             if (kind == 100 || kind == 165) {
-                elements = r2lManager.filterByPrefix(elements, fileFragment);
+                elements = r2lManager.prependOverrideElements(elements, fileFragment);
             }
         } else {
             if (kind == 100) {
-                elements = r2lManager.filterByPrefix(elements, fileFragment);
+                elements = r2lManager.prependOverrideElements(elements, fileFragment);
             }
         }
 
-        elements = r2lManager.addContainerProposals(elements, secondaryContainer, fileFragment);
+        elements = r2lManager.prependNamespaceElements(elements, secondaryContainer, fileFragment);
 
         if (completeAll) {
-            elements = r2lManager.addAllProposals(elements, tertiaryContainer, secondaryContainer, fileFragment);
+            elements = r2lManager.prependStructPattern(elements, tertiaryContainer, secondaryContainer, fileFragment);
         }
 
         return elements;
@@ -70,7 +70,7 @@ public class R2LExprInClassContext extends R2LContext {
             return elements;
         }
 
-        FERegistrationArea area = r2lManager.getRegistrationArea(classElement);
+        FERegistrationArea area = r2lManager.createFieldEditorArea(classElement);
         if (area == null) {
             return elements;
         }

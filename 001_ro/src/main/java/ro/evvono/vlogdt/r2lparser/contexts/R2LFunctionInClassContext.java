@@ -29,10 +29,10 @@ public class R2LFunctionInClassContext extends R2LContext {
     public IRfNamedElement[] completeElements(int beginOffset, String fileFragment, boolean forHyperlink, boolean considerAspects, boolean completeAll, boolean doRequestPackageOnly, boolean isRuleExpression, boolean considerOnlyEnclosingScope) {
         R2LProposalManager r2lManager = (R2LProposalManager) manager;
 
-        List<VlogR2LCompletionProposal> proposals = r2lManager.computeProposalList(secondaryContainer, tertiaryContainer, beginOffset, fileFragment, forHyperlink, considerAspects, completeAll, doRequestPackageOnly,
+        List<VlogR2LCompletionProposal> proposals = r2lManager.collectMemberProposals(secondaryContainer, tertiaryContainer, beginOffset, fileFragment, forHyperlink, considerAspects, completeAll, doRequestPackageOnly,
                 isRuleExpression);
 
-        boolean isSuperAccess = (secondaryContainer != null && secondaryContainer.element instanceof RfSuperImplicitVariable);
+        boolean isSuperAccess = (secondaryContainer != null && secondaryContainer.type instanceof RfSuperImplicitVariable);
         boolean isConstructor = function.isConstructor();
         // Resolved once outside the loop because every proposal shares the same super-access
         // strategy inputs.
@@ -41,15 +41,15 @@ public class R2LFunctionInClassContext extends R2LContext {
         // The strategy is set only for super access; other proposals keep their default access.
         for (VlogR2LCompletionProposal p : proposals) {
             if (isSuperAccess)
-                p.setAccessStrategy(new VlogR2LSuperAccessStrategy(originalFunction, isConstructor));
+                p.addStrategy(new VlogR2LSuperAccessStrategy(originalFunction, isConstructor));
         }
 
-        IRfNamedElement[] elements = r2lManager.prepareElements(r2lManager.filterByPrefix(proposals, fileFragment));
+        IRfNamedElement[] elements = r2lManager.prependFieldEditorElement(r2lManager.toElementArray(proposals, fileFragment));
 
-        elements = r2lManager.addContainerProposals(elements, secondaryContainer, fileFragment);
+        elements = r2lManager.prependNamespaceElements(elements, secondaryContainer, fileFragment);
 
         if (completeAll) {
-            elements = r2lManager.addAllProposals(elements, tertiaryContainer, secondaryContainer, fileFragment);
+            elements = r2lManager.prependStructPattern(elements, tertiaryContainer, secondaryContainer, fileFragment);
         }
 
         return elements;

@@ -29,7 +29,7 @@ public class R2LUvmRegistrationContext extends R2LContext {
 
         R2LProposalManager r2lManager = (R2LProposalManager) manager;
 
-        IRfNamedElement proposalElements[] = r2lManager.prepareElements(r2lManager.getRegistrationProposals(fileFragment, rfClass, kind));
+        IRfNamedElement proposalElements[] = r2lManager.prependFieldEditorElement(r2lManager.getFieldEditorProposals(fileFragment, rfClass, kind));
         return proposalElements;
     }
 

@@ -35,7 +35,7 @@ public class CompareViewerSyncScrollHandler extends AbstractHandler {
 			if (!SYNCHRONIZE_SCROLLING_PREF_ID.equals(event.getProperty())) {
 				return;
 			}
-			ICommandService commandService = Utils.getActiveWorkbenchWindow().getService(ICommandService.class);
+			ICommandService commandService = Utils.getActiveWindow().getService(ICommandService.class);
 			ParameterizedCommand actualCommand = ParameterizedCommand.generateCommand(commandService.getCommand(COMMAND_ID), null);
 
 			State state = actualCommand.getCommand().getState("org.eclipse.ui.commands.toggleState");
@@ -67,10 +67,10 @@ public class CompareViewerSyncScrollHandler extends AbstractHandler {
 	public static boolean isSyncScrollEnabled() {
 		// Without an active workbench window there is no command service to ask, so sync scrolling
 		// reads as disabled.
-		if (Utils.getActiveWorkbenchWindow() == null) {
+		if (Utils.getActiveWindow() == null) {
 			return false;
 		}
-		ICommandService commandService = Utils.getActiveWorkbenchWindow().getService(ICommandService.class);
+		ICommandService commandService = Utils.getActiveWindow().getService(ICommandService.class);
 		ParameterizedCommand actualCommand = ParameterizedCommand.generateCommand(commandService.getCommand(COMMAND_ID), null);
 
 		State state = actualCommand.getCommand().getState("org.eclipse.ui.commands.toggleState");

@@ -128,7 +128,7 @@ public abstract class MacroExpandActionCommon extends TextEditorAction {
 				return;
 			}
 
-			final ParserPath parserPath = DVTFileUtils.getDefault().getParserPath(file);
+			final ParserPath parserPath = DVTFileUtils.getInstance().getParserPath(file);
 			if (parserPath == null) {
 				MacroExpandAction.showErrorPopup(shell, "No macro found", getNoMacroCallMessage());
 				return;
@@ -266,7 +266,7 @@ public abstract class MacroExpandActionCommon extends TextEditorAction {
 			return false;
 		}
 
-		final ParserPath parserPath = DVTFileUtils.getDefault().getParserPath(file);
+		final ParserPath parserPath = DVTFileUtils.getInstance().getParserPath(file);
 		if (parserPath == null) {
 			return false;
 		}

@@ -336,7 +336,7 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 		}
 		
 		IViewPart __view = ViewsUtils.getViewById("ro.evvono.dvt.ui.views.FactoryOverridesView", true,
-				Utils.getActiveWorkbenchWindow());
+				Utils.getActiveWindow());
 		
 		if (! (__view instanceof FactoryOverridesView)) {
 			return false;
@@ -1315,7 +1315,7 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 		if (file == null) {
 			return null;
 		}
-		final IDocument doc = DVTFileUtils.getInstance().getDocument(vlogEditor);
+		final IDocument doc = DVTFileUtils.getInstance().getDocument2(vlogEditor);
 		if (doc == null) {
 			return null;
 		}

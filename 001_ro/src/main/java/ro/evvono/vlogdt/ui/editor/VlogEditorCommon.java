@@ -145,7 +145,7 @@ public abstract class VlogEditorCommon extends DVTEditor {
       return;
     }
     
-    boolean autoBuild_required = DVTFileUtils.getInstance().isAutoBuildRequired(document, null, getProject());
+    boolean autoBuild_required = DVTFileUtils.getInstance().checkLineCount(document, null, getProject());
     
     // The preference holds seconds, and multiplying by 1000L gives milliseconds in long
     // arithmetic; a setting of 3 gives a delay of 3000.

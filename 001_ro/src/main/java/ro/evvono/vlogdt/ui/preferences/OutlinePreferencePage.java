@@ -349,7 +349,7 @@ public class OutlinePreferencePage extends FieldEditorPreferencePage implements 
 			result = super.performOk();
 			// The outline filter is rebuilt from the store only after super.performOk() has
 			// written the new values, so it sees the user's choices and not the old ones.
-			DVTPredefinedGUIFilters.putOutlinePredefinedGUIFilter(LanguageKind.VLOG, getPreferenceStore());
+			DVTPredefinedGUIFilters.putOutlineFilter(LanguageKind.VLOG, getPreferenceStore());
 			boolean filtering = GUIFiltersHandler.isFilteringEnabled();
 			DVTViewManager.loadGuiFilters(DVTPlugin.getSelectionManager().getLastSelectedProject(), filtering);
 			// This key only signals that the outline settings changed. The event is fired with the

@@ -347,7 +347,7 @@ public class PreferenceInitializer extends AbstractPreferenceInitializer {
         ps.setDefault("outline.show_types", true);
         // The predefined GUI filter for LanguageKind.VLOG is added to the same store after all
         // show_* defaults are set.
-        DVTPredefinedGUIFilters.putOutlinePredefinedGUIFilter(LanguageKind.VLOG, ps);
+        DVTPredefinedGUIFilters.putOutlineFilter(LanguageKind.VLOG, ps);
     }
 
     void initializeContentAssistPreferences(IPreferenceStore store) {

@@ -171,7 +171,7 @@ public class MacroSearchVisitor {
 	private boolean searchFile(ParserPath fp, Matcher matcher, IProject prj, DocumentManager docMgr) {
 		try {
 			// first of all verify that the file exists in the given scope
-			if (DVTFileUtils.getInstance().findFile(prj, fp.path) == null) {
+			if (DVTFileUtils.getInstance().getFile(prj, fp.path) == null) {
 				return true;
 			}
 			

@@ -497,7 +497,7 @@ public abstract class TypeSearchVisitorCommon {
 			VlogMacroInfo macro = (VlogMacroInfo)o;
 			VlogFileInstance fileInstance = macro.getFileInstance();
 			if (fileInstance != null) {
-				IFile file = DVTFileUtils.getInstance().getFileForPath(proj, fileInstance.getParserPath().path);
+				IFile file = DVTFileUtils.getInstance().getFile(proj, fileInstance.getParserPath().path);
 				if (file != null) return file;
 			}
 		}

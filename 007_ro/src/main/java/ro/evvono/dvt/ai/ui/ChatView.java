@@ -172,7 +172,7 @@ public class ChatView extends ViewPart {
   }
 
   private void initializeActions() {
-    IWorkbenchWindow workbenchWindow = Utils.getActiveWorkbenchWindow();
+    IWorkbenchWindow workbenchWindow = Utils.getActiveWindow();
     if (workbenchWindow == null) {
       return;
     }

@@ -792,7 +792,7 @@ public class CDTBuildContributor extends AbstractBuildContributor {
                     break;
                 }
                 fIncrMonitor.subTask(projectPrefix + "Analyzing added (" + i + "/" + workSize + ") " + file.getLocation().toOSString() + "...");
-                if (DVTFileUtils.getInstance().shouldIncrementalBuild(null, fileCompileInfo, getProject())) {
+                if (DVTFileUtils.getInstance().checkLineCount(null, fileCompileInfo, getProject())) {
                     // The parent monitor, not fIncrMonitor, is handed to Codan; progress on
                     // fIncrMonitor comes only from deltaStep.
                     fCodanBuilder.processResource(fileCompileInfo.getFile(), monitor, CheckerLaunchMode.RUN_ON_INC_BUILD);

@@ -652,7 +652,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 
 		    @Override
             protected IStatus run(IProgressMonitor monitor) {
-		        for (IEditorReference edReference : ro.evvono.dvt.ui.Utils.getCurrentlyOpenEditorReferences()) {
+		        for (IEditorReference edReference : ro.evvono.dvt.ui.Utils.getEditorReferences()) {
                     IEditorPart editor = edReference.getEditor(false);
                     if (editor instanceof DVTEditor) {
                         Utils.startUpdateScopeBreadcrumb((DVTEditor) editor);
@@ -807,7 +807,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 			// connect positions for inactive code
 			connectInactiveCodeInfos(parserPath, document);
 
-			if (DVTFileUtils.getInstance().shouldIncrementalBuild(document, null, getProject())) {
+			if (DVTFileUtils.getInstance().checkLineCount(document, null, getProject())) {
 				DVTEditor.addOverrideIndications(aditions, editor);
 			} else {
 				ObjectionManager.getInstance().clear(Objection.OVERRIDE_INDICATION);
@@ -952,7 +952,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
             viewManager.notifyViewsWithBuildEvents(
                     BuildEvents.INCREMENTAL_BUILD,
                     this.fProject,
-                    ViewsUtils.ALL_BUT_DH_VIEWS);
+                    ViewsUtils.treeViewClassNames);
         } catch (Exception e) {
             DVTLogger.INSTANCE.logError(e);
         }
@@ -1071,9 +1071,9 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 		try {
 			if (updateViewsIds != null) {
 				if (TestHelper.isTestMode()) {
-					updateViewsIds.addAll(ViewsUtils.ALL_VIEWS);
+					updateViewsIds.addAll(ViewsUtils.allViewClassNames);
 				} else {
-					updateViewsIds.addAll(ViewsUtils.ALL_BUT_DH_VIEWS);
+					updateViewsIds.addAll(ViewsUtils.treeViewClassNames);
 				}
 			}
 

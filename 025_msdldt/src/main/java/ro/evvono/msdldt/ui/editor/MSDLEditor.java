@@ -408,7 +408,7 @@ public class MSDLEditor extends MSDLEditorCommon {
 	 */
 	private void showIncrementalBuildNotification() {
 		// check and show incremental build notification
-		boolean shouldIncrementalBuild = DVTFileUtils.getInstance().shouldIncrementalBuild(getDocument(), null, getProject());
+		boolean shouldIncrementalBuild = DVTFileUtils.getInstance().checkLineCount(getDocument(), null, getProject());
 		// if the incremental build option is false and the last notification was not displayed yet
 		if (fShowDisableIncrementalBuildNotification && !shouldIncrementalBuild) {
 			MessageDialog dialog = new MessageDialog(

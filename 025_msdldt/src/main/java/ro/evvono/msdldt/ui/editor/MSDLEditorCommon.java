@@ -34,7 +34,7 @@ public abstract class MSDLEditorCommon extends DVTEditor {
 
 		// Reparse is scheduled only when an incremental build is wanted for this document and
 		// project.
-		boolean result = DVTFileUtils.getInstance().shouldIncrementalBuild(getDocument(), null, getProject());
+		boolean result = DVTFileUtils.getInstance().checkLineCount(getDocument(), null, getProject());
 		if (result) {
 			// Seconds converted to milliseconds as a long, so 5 gives a 5000 ms delay.
 			final int buildAutoTime = DVTPlugin.getDefault().getPreferenceStore().getInt("ro.evvono.dvt.TRIGGER_AUTOBUILD_VALUE");

@@ -238,7 +238,7 @@ public class OutlinePreferencePage extends FieldEditorPreferencePage implements 
 			// from the preference store and would otherwise still see the old values.
 			result = super.performOk();
 			//store the predefined filters
-			DVTPredefinedGUIFilters.putOutlinePredefinedGUIFilter(LanguageKind.MSDL, getPreferenceStore());
+			DVTPredefinedGUIFilters.putOutlineFilter(LanguageKind.MSDL, getPreferenceStore());
 			// The current filtering on/off state is passed through so that reloading the filters
 			// keeps it as it was.
 			boolean filtering = GUIFiltersHandler.isFilteringEnabled();

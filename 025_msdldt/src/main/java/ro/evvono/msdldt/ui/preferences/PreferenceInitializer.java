@@ -208,7 +208,7 @@ public class PreferenceInitializer extends AbstractPreferenceInitializer {
         
         // Adds the predefined outline filters for the MSDL language kind to the same store, after
         // the flags above have their defaults.
-        DVTPredefinedGUIFilters.putOutlinePredefinedGUIFilter(LanguageKind.MSDL, store);
+        DVTPredefinedGUIFilters.putOutlineFilter(LanguageKind.MSDL, store);
     }
     
     void initializeContentAssistPreferences(IPreferenceStore store) {

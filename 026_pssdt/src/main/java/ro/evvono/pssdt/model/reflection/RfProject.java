@@ -557,7 +557,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 		final Job updateBCJob = new Job("Updating Breadcrumbs...") {
 			@Override
 			protected IStatus run(IProgressMonitor monitor) {
-				for (IEditorReference edReference : ro.evvono.dvt.ui.Utils.getCurrentlyOpenEditorReferences()) {
+				for (IEditorReference edReference : ro.evvono.dvt.ui.Utils.getEditorReferences()) {
 					IEditorPart editor = edReference.getEditor(false);
 					if(!(editor instanceof DVTEditor)) {
 						continue;
@@ -702,7 +702,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 			final IDocument document = editor.getDocument();
 			connectInactiveCodeInfos(parserPath, document);
 			
-			if (DVTFileUtils.getInstance().shouldIncrementalBuild(document, null, getProject())) {
+			if (DVTFileUtils.getInstance().checkLineCount(document, null, getProject())) {
 				DVTEditor.addOverrideIndications(additions, editor);
 			} else {
 				ObjectionManager.getInstance().clear(Objection.OVERRIDE_INDICATION);
@@ -836,7 +836,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 			fReparseStack.clear();
 			
 			DVTViewManager.getInstanceByCurrentWorkbenchWindow().notifyViewsWithBuildEvents(
-					BuildEvents.INCREMENTAL_BUILD, fProject, ViewsUtils.ALL_BUT_DH_VIEWS);
+					BuildEvents.INCREMENTAL_BUILD, fProject, ViewsUtils.treeViewClassNames);
 		} catch (Exception e) {
 			DVTLogger.INSTANCE.logError(e);
 		}
@@ -1055,9 +1055,9 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 			// In test mode every view is refreshed. Otherwise the DH views are left out.
 			if (updateViewsIds != null) {
 				if (TestHelper.isTestMode()) {
-					updateViewsIds.addAll(ViewsUtils.ALL_VIEWS);
+					updateViewsIds.addAll(ViewsUtils.allViewClassNames);
 				} else {
-					updateViewsIds.addAll(ViewsUtils.ALL_BUT_DH_VIEWS);
+					updateViewsIds.addAll(ViewsUtils.treeViewClassNames);
 				}
 			}
 			

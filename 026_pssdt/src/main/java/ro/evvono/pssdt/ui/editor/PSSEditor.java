@@ -992,7 +992,7 @@ public class PSSEditor extends DVTEditor {
 			return;
 		}
 
-		boolean shouldIncrementalBuild = DVTFileUtils.getInstance().shouldIncrementalBuild(getDocument(), null, getProject());
+		boolean shouldIncrementalBuild = DVTFileUtils.getInstance().checkLineCount(getDocument(), null, getProject());
 		if (shouldIncrementalBuild) {
 			int secondsBuildAuto = DVTPlugin.getDefault().getPreferenceStore().getInt("ro.evvono.dvt.TRIGGER_AUTOBUILD_VALUE");
 			pssFile.scheduleReparse(false, false, secondsBuildAuto * 1000L, document, false);

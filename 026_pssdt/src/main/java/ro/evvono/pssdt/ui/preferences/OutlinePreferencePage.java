@@ -248,7 +248,7 @@ public class OutlinePreferencePage extends FieldEditorPreferencePage implements
 			// Stores the editor values first, so the predefined outline filter below is rebuilt
 			// from the new settings.
 			result = super.performOk();
-			DVTPredefinedGUIFilters.putOutlinePredefinedGUIFilter(
+			DVTPredefinedGUIFilters.putOutlineFilter(
 					LanguageKind.PSS, getPreferenceStore());
 			boolean filtering = GUIFiltersHandler.isFilteringEnabled();
 			DVTViewManager.loadGuiFilters(

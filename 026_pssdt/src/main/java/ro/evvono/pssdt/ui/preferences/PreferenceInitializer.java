@@ -234,7 +234,7 @@ public class PreferenceInitializer extends AbstractPreferenceInitializer {
     
     // The predefined outline GUI filters for the PSS language kind are registered after the
     // per-category show flags have their defaults.
-    DVTPredefinedGUIFilters.putOutlinePredefinedGUIFilter(LanguageKind.PSS, store);
+    DVTPredefinedGUIFilters.putOutlineFilter(LanguageKind.PSS, store);
   }
 
   void initializeContentAssistPreferences(final IPreferenceStore store) {

@@ -146,7 +146,7 @@ public class SLNScopeBreadcrumbUtils extends ScopeBreadcrumbUtils {
                 return null;
             }
 
-            IDocument document = DVTFileUtils.getInstance().getDocument(editor);
+            IDocument document = DVTFileUtils.getInstance().getDocument2(editor);
             if (document == null) {
                 return null;
             }

@@ -289,7 +289,7 @@ public class PreferenceInitializer extends AbstractPreferenceInitializer
         store.setDefault("outline.show_tokens", true);
 
         // Runs after the outline flags above are given their defaults.
-        DVTPredefinedGUIFilters.putOutlinePredefinedGUIFilter(LanguageKind.SLN, store);
+        DVTPredefinedGUIFilters.putOutlineFilter(LanguageKind.SLN, store);
 
     }
 

@@ -160,14 +160,14 @@ public enum WatchpointsUtils {
                     // The end offset excludes the line delimiter.
                     int endOffset = lineInformation.getOffset() + lineInformation.getLength();
                     while (loffset < endOffset) {
-                        IRfNamedElementAndScope namedElementAndScope = RfMixedLangManager.getInstance().getRfElement(vhdlEditor.getEditedFile(), doc,
+                        IRfNamedElementAndScope namedElementAndScope = RfMixedLangManager.getInstance().getRfElement(vhdlEditor.getFile(), doc,
                                 loffset);
                         while (namedElementAndScope == null && ++loffset < endOffset) {
                             if (Character.isWhitespace(doc.getChar(loffset))) {
                                 continue;
                             }
                             // Keep searching
-                            namedElementAndScope = RfMixedLangManager.getInstance().getRfElement(vhdlEditor.getEditedFile(), doc, loffset);
+                            namedElementAndScope = RfMixedLangManager.getInstance().getRfElement(vhdlEditor.getFile(), doc, loffset);
                         }
 
                         if (namedElementAndScope == null) {

@@ -57,7 +57,7 @@ public abstract class ShowIncludingFileActionCommon extends TextEditorAction {
     protected abstract String buildKey(BuildConfigToken configToken, String fileName);
 
     protected IFile findFile(IProject project, String fileName) {
-        return DVTFileUtils.getInstance().findFile(project, fileName);
+        return DVTFileUtils.getInstance().getFile(project, fileName);
     }
 
     protected void revealRegion(IFile file, int offset, int length) {

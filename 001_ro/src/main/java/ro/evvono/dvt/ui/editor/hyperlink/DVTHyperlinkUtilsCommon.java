@@ -524,13 +524,13 @@ public abstract class DVTHyperlinkUtilsCommon
 				{
 					IRegion highlightRegion = DVTHyperlinkUtils.getInstance().getHighlightRegion(doc,
 							pathPoint.statement.goToInfo.offset, pathPoint.isPortConnection(), namedElement);
-					DVTFileUtils.getInstance().selectRegion(targetFile, highlightRegion);
+					DVTFileUtils.getInstance().reportRegion(targetFile, highlightRegion);
 				}
 				else
 				{
 					// Without a document the highlight falls back to two characters at the
 					// statement offset.
-					DVTFileUtils.getInstance().selectRegion(targetFile,
+					DVTFileUtils.getInstance().reportRegion(targetFile,
 							new Region(pathPoint.statement.goToInfo.offset, 2));
 				}
 			}
@@ -709,7 +709,7 @@ public abstract class DVTHyperlinkUtilsCommon
 				}
 
 				// The file is looked up by the chosen point's path within the editor's project.
-				targetFile = DVTFileUtils.getInstance().findFile(localProject,
+				targetFile = DVTFileUtils.getInstance().getFile(localProject,
 						pathPoint.statement.goToInfo.filePath);
 
 				return true;
@@ -861,7 +861,7 @@ public abstract class DVTHyperlinkUtilsCommon
 			highlightRegion = document.getLineInformation(lineNrOfOffset);
 
 			// do we identify the target line better?
-			int[] indexOfReference = DVTFileUtils.getInstance().findNameInLine(lineNrOfOffset + 1,
+			int[] indexOfReference = DVTFileUtils.getInstance().findWordRange(lineNrOfOffset + 1,
 					rfElement.getName(), document, isPort ? offset : -1);
 			// The returned pair is start offset and length; a positive length narrows the
 			// highlight to the element's name. Line numbers passed in are 1-based.
@@ -1229,7 +1229,7 @@ public abstract class DVTHyperlinkUtilsCommon
 					DVTLogger.INSTANCE.logError(e1);
 				}
 
-				IDocument doc = DVTFileUtils.getInstance().getDocument(file);
+				IDocument doc = DVTFileUtils.getInstance().getFileDocument(file);
 				if (doc != null) {
 					// Despite the name, this holds a document offset, not a line number.
 					int currLineNr = foundPathPoint.statement.goToInfo.offset;
@@ -1237,10 +1237,10 @@ public abstract class DVTHyperlinkUtilsCommon
 					IRegion region = DVTHyperlinkUtils.getInstance().findRegion(doc, currLineNr,
 							foundPathPoint.includesLocation(), assignedElement);
 
-					DVTFileUtils.getInstance().revealRegion(file,
+					DVTFileUtils.getInstance().reportRegion(file,
 							region);
 				} else {
-					DVTFileUtils.getInstance().revealRegion(file,
+					DVTFileUtils.getInstance().reportRegion(file,
 							new Region(foundPathPoint.statement.goToInfo.offset, 2));
 				}
 			}
@@ -1416,7 +1416,7 @@ public abstract class DVTHyperlinkUtilsCommon
 					}
 					// file stays paired with foundPathPoint so updateGuiPart can open and reveal
 					// that location.
-					file = DVTFileUtils.getInstance().findFile(project, foundPathPoint.statement.goToInfo.filePath);
+					file = DVTFileUtils.getInstance().getFile(project, foundPathPoint.statement.goToInfo.filePath);
 
 					return true;
 				}

@@ -197,10 +197,10 @@ public abstract class DVTRenameRefactorInfo {
         return false;
     }
 
-    public void setAcrossHierarchyInfo(RenameAcrossHierarchyInfo info) {
+    public void setRenameADHInfo(RenameAcrossHierarchyInfo info) {
     }
 
-    public RenameAcrossHierarchyInfo getAcrossHierarchyInfo() {
+    public RenameAcrossHierarchyInfo getRenameADHInfo() {
         return null;
     }
 

@@ -292,7 +292,7 @@ public class BaseOutlinePreferencePage extends FieldEditorPreferencePage impleme
 
 			// The outline filter is rebuilt from the saved store, so this must run after
 			// super.performOk() has written the values.
-			DVTPredefinedGUIFilters.putOutlinePredefinedGUIFilter(fPluginConfig.getLanguageKind(), getPreferenceStore());
+			DVTPredefinedGUIFilters.putOutlineFilter(fPluginConfig.getLanguageKind(), getPreferenceStore());
 			boolean filtering = GUIFiltersHandler.isFilteringEnabled();
 			DVTViewManager.loadGuiFilters(DVTPlugin.getSelectionManager().getLastSelectedProject(), filtering);
 

@@ -133,7 +133,7 @@ public class EmittersSearchQuery extends BaseSearchQuery implements IBuildDoneLi
 					lastPath[0] = hitPath;
 					RfReferencesUtils.flushMatches(pendingMatches, result);
 				}
-				IFile iFile = DVTFileUtils.getInstance().resolveFile(hit.getProject(), hitPath.path);
+				IFile iFile = DVTFileUtils.getInstance().getFile(hit.getProject(), hitPath.path);
 				// Hits whose path no longer maps to a workspace file are skipped, after the flush
 				// and the duplicate record have already happened.
 				if (iFile == null) {

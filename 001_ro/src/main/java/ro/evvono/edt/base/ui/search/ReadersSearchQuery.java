@@ -122,7 +122,7 @@ public class ReadersSearchQuery extends FileSearchQuery implements IBuildDoneLis
 					RfReferencesUtils.flushMatches(file_matches, searchResult);
 				}
 
-				IFile searchFile = DVTFileUtils.getInstance().findFile(sh.getProject(), path.path);
+				IFile searchFile = DVTFileUtils.getInstance().getFile(sh.getProject(), path.path);
 
 				// A hit whose file is not found in the workspace is dropped, but it stays in found
 				// and may already have flushed the previous file.

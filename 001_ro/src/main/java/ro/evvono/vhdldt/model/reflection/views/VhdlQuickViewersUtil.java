@@ -416,7 +416,7 @@ public class VhdlQuickViewersUtil extends VhdlQuickViewersUtilCommon {
     // update layers view
     DVTViewEvent viewEvent = new DVTViewEvent(kind, sourceId, new ViewDataContainer(project, updateEvent));
 
-    ViewsUtils.notifyViewById("ro.evvono.dvt.ui.views.LayersView", viewEvent, forceVisible);
+    ViewsUtils.sendViewEvent("ro.evvono.dvt.ui.views.LayersView", viewEvent, forceVisible);
   }
 
   // ===============================================

@@ -242,7 +242,7 @@ public class VhdlRenameAcrossDesignHierarchyRefactorAction extends
 		}
 
 		/* Send the refactoring info to the user interface */
-		info.setAcrossHierarchyInfo(new RenameAcrossHierarchyInfo(ds, info
+		info.setRenameADHInfo(new RenameAcrossHierarchyInfo(ds, info
 				.getSearchText(), info.getElement()));
 	}
 
@@ -257,7 +257,7 @@ public class VhdlRenameAcrossDesignHierarchyRefactorAction extends
 				editor, info.getScope(), info.getElement());
 
 		/* Send the refactoring info to the user interface */
-		info.setAcrossHierarchyInfo(new RenameAcrossHierarchyInfo(ds, info
+		info.setRenameADHInfo(new RenameAcrossHierarchyInfo(ds, info
 				.getSearchText(), info.getElement()));
 	}
 }

@@ -650,10 +650,10 @@ public abstract class RfLazyCompletionProposalCommon
 		// back to four spaces.
 		int tabWidth = 4;
 		if (viewer instanceof DVTProjectionViewer) {
-			tabWidth = ((DVTProjectionViewer) viewer).getEditor().getTabWidth();
+			tabWidth = ((DVTProjectionViewer) viewer).getEditor().getTabSize();
 		}
 
-		String indent = TextUtils.expandTabs(TextUtils.isSpacesForTabs(VhdlPlugin.getInstance().getLsStore()),
+		String indent = TextUtils.makeIndent(TextUtils.isSpacesForTabs(VhdlPlugin.getInstance().getLsStore()),
 				tabWidth);
 
 		if (indent == null)

@@ -43,7 +43,7 @@ public class VhdlTemplateContentAssistProcessor extends VhdlTemplateContentAssis
 		// template name per line.
 		File removedTemplatesFile = new File(CodeTemplatesUtils.INSTANCE.getRemovedTemplatesDirectory(), LanguageKind.VHDL.name());
 		if(removedTemplatesFile.exists()) {
-			String content = DVTFileUtils.getInstance().readFileContent(removedTemplatesFile);
+			String content = DVTFileUtils.getInstance().readFile(removedTemplatesFile);
 			removedTemplatesNames.addAll(Arrays.asList(DVTStringUtil.splitWithPattern(DVTStringUtil.LINE_BREAK_PATTERN, content)));
 		}
 				

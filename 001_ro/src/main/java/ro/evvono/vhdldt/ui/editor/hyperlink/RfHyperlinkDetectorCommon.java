@@ -64,11 +64,11 @@ public abstract class RfHyperlinkDetectorCommon
 				// document.
 				Region region=findWhenRegion(targetOffset+1);
 				if (region!=null){
-					VhdlFileUtils.getInstance().openAndSelect(file, region);
+					VhdlFileUtils.getInstance().reportRegion(file, region);
 				} else {
 					region=findWhenRegion(0);
 					if (region!=null){
-						VhdlFileUtils.getInstance().openAndSelect(file, region);
+						VhdlFileUtils.getInstance().reportRegion(file, region);
 					}
 				}
 			}

@@ -94,7 +94,7 @@ public class DocManager {
 	private IDocument findOpenDocument(IFile file) {
 
 		Map<IFile, IDocument> docs = DVTFileUtils.getInstance()
-				.getOpenDocuments(file);
+				.getDocumentsByFile(file);
 
 		// The map is keyed by file, so a file with no open editor yields null here.
 		return docs.get(file);

@@ -130,7 +130,7 @@ public class VhdlRenameAcrossDesignHierarchyDelegate extends VhdlRenameDelegate 
 				}
 				ReplaceEdit replaceEdit = new ReplaceEdit(fileMatch.getOffset(), fileMatch.getLength(), newName);
 				textFileChange.addEdit(replaceEdit);
-				boolean sideEffectMatch = VHDLRfGUIReferencesUtils.isSideEffectMatch(renameInfo.getAcrossHierarchyInfo(),
+				boolean sideEffectMatch = VHDLRfGUIReferencesUtils.isSideEffectMatch(renameInfo.getRenameADHInfo(),
 						fileMatch);
 				// Precedence is side effect, then potential, then comment, then semantic change,
 				// so a possible match inside a breadcrumb is shown as a side effect.
@@ -152,7 +152,7 @@ public class VhdlRenameAcrossDesignHierarchyDelegate extends VhdlRenameDelegate 
 		textFileChange.addEdit(replaceEdit, track);
 
 		// check if the match is a side effect match(inside breadcrumb)
-		boolean insideBreadCrumb = VHDLRfGUIReferencesUtils.isSideEffectMatch(getRefactorInfo().getAcrossHierarchyInfo(),
+		boolean insideBreadCrumb = VHDLRfGUIReferencesUtils.isSideEffectMatch(getRefactorInfo().getRenameADHInfo(),
 				fileMatch);
 		// Same precedence as in createChangesFor, but a plain connection edit gets no category
 		// instead of a semantic one.
@@ -238,7 +238,7 @@ public class VhdlRenameAcrossDesignHierarchyDelegate extends VhdlRenameDelegate 
 			}
 		};
 
-		RenameAcrossHierarchyInfo rename = getRefactorInfo().getAcrossHierarchyInfo();
+		RenameAcrossHierarchyInfo rename = getRefactorInfo().getRenameADHInfo();
 		// A missing monitor is replaced with a NullProgressMonitor because the search needs a
 		// non-null one.
 		RfSearchUtils.searchAcrossDesignHierarchy(namedElement, rename, renameAcrossHierarchyHitsListener, project,

@@ -45,7 +45,7 @@ public final class TextSearchResultCollector extends BaseTextSearchResultCollect
 				return true;
 			}
 
-			ParserPath pp = DVTFileUtils.getDefault().getParserPath(file);
+			ParserPath pp = DVTFileUtils.getInstance().getParserPath(file);
 
 			if (pp == null) {
 				return true;

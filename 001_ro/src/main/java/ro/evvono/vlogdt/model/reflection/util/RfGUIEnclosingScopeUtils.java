@@ -45,7 +45,7 @@ public class RfGUIEnclosingScopeUtils {
 				return null;
 			}
 			
-			IDocument doc = DVTFileUtils.getInstance().getDocument(editor);
+			IDocument doc = DVTFileUtils.getInstance().getDocument2(editor);
 			if (doc == null) {
 				return null;
 			}

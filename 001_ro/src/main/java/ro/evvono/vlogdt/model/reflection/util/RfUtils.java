@@ -201,41 +201,4 @@ public class RfUtils extends RfUtilsBase {
 	public static String getLineBreak() {
 		return "  \n";
 	}
-
-	public static String toPlainComment(String text) {
-		return CommentUtils.getInstance().getPlainCommentText(text);
-	}
-
-	public static String toDocComment(String text) {
-		return CommentUtils.getInstance().getDocCommentText(text);
-	}
-
-	@Override
-	public IRfScope getScope(ITextEditor textEditor, IDocument document, int lineNumber, boolean resolveFieldAccess,
-			boolean showSyntaxInfo, Deque<RfDefElement> parserInfo) {
-
-		// Only language-server documents carry a path, so any other document, a null path, a
-		// missing VLOG project or a non-Verilog file definition yields null.
-		if (!(document instanceof LSDocument)) {
-			return null;
-		}
-
-		String filePathString = ((LSDocument) document).getFilePath();
-		if (filePathString == null) {
-			return null;
-		}
-
-		ParserPath filePath = new ParserPath(filePathString);
-
-		IRfSingleLangProject project = LSManager.INSTANCE.getIRfProject(LanguageKind.VLOG);
-		if (project == null) {
-			return null;
-		}
-		IRfFileDef fileDef = project.getFileDefUsingParserPath(filePath);
-
-		if (!(fileDef instanceof RfFileDef)) {
-			return null;
-		}
-		return ((RfFileDef) fileDef).getScope(lineNumber, resolveFieldAccess, showSyntaxInfo, parserInfo);
-	}
 }

@@ -74,10 +74,10 @@ public class RfVHViewUtils {
 					return null;
 				}
 				final GoToInfo goTo = (GoToInfo) element;
-				final IFile iFile = DVTFileUtils.getInstance().findProjectFileUsingAbsolutePath(project,
+				final IFile iFile = DVTFileUtils.getInstance().resolveAbsoluteFile(project,
 						goTo.filePath);
 				// The label shows the target line with runs of whitespace collapsed to one space.
-				final String toShowContents = DVTFileUtils.getInstance().getLineFromFile(iFile, goTo.line).trim()
+				final String toShowContents = DVTFileUtils.getInstance().getLineText(iFile, goTo.line).trim()
 						.replaceAll("\\s+", " ");
 				final String toShow = new StringBuilder("At line ").append(goTo.line).append(" ... ")
 						.append(toShowContents).toString();

@@ -451,7 +451,7 @@ public abstract class VlogCompileOrderViewContributorCommon extends BaseCompileO
 		VlogFileInstance cfi = (VlogFileInstance) cTree.getRfElement();
 		if (cfi != null) {
 			vlogFile = Utils.isLanguageFile(prj,
-					DVTFileUtils.getInstance().findFile(prj, cfi.getParserPath()), LanguageKind.VLOG);
+					DVTFileUtils.getInstance().getFile(prj, cfi.getParserPath()), LanguageKind.VLOG);
 		}
 		
 		if (children == null || children.isEmpty()) {

@@ -898,7 +898,7 @@ public abstract class VlogVHViewContributorCommon implements IVHViewContributor 
 				return;
 			}
 
-			final IFile file = DVTFileUtils.getInstance().findFile(project, portName);
+			final IFile file = DVTFileUtils.getInstance().getFile(project, portName);
 			if (file == null) {
 				return;
 			}

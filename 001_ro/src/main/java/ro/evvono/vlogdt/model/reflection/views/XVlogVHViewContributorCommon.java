@@ -729,7 +729,7 @@ public abstract class XVlogVHViewContributorCommon implements IXVHContributor {
 	 */
 	protected void updateBreadcrumb(String filePath, IProject project, List<BreadcrumbSegment> newBreadcrumbData) {
 		try {
-			final IFile file = DVTFileUtils.getInstance().findFile(project, filePath);
+			final IFile file = DVTFileUtils.getInstance().getFile(project, filePath);
 			if (file == null)
 				return;
 

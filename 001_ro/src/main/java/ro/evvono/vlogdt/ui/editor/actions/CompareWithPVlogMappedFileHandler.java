@@ -117,7 +117,7 @@ public class CompareWithPVlogMappedFileHandler extends AbstractHandler {
 		}
 		
 		DVTEditor selectedEditor = (DVTEditor) activeEditor;
-		IFile editorFile = selectedEditor.getCurrentFile();
+		IFile editorFile = selectedEditor.getFile();
 		
 		String editorFileFullPath = editorFile.getFullPath().toOSString();
 		String pFileFullPath = pFile.getFullPath().toOSString();

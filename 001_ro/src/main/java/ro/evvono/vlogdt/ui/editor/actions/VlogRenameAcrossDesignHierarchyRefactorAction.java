@@ -196,7 +196,7 @@ public class VlogRenameAcrossDesignHierarchyRefactorAction extends VlogRenameRef
 	public void setInfoForRenameOperation(final DVTRenameRefactorInfo refactorInfo, final DVTEditor dvtEditor) {
 		
 		
-		refactorInfo.setAcrossHierarchyInfo(
+		refactorInfo.setRenameADHInfo(
 				new RenameAcrossHierarchyInfo(
 				    RfGUIReferencesUtils.getDesignInstances(dvtEditor, refactorInfo.getScope(), refactorInfo.getElement()),
 				    refactorInfo.getSearchText(), refactorInfo.getElement()));
@@ -210,7 +210,7 @@ public class VlogRenameAcrossDesignHierarchyRefactorAction extends VlogRenameRef
 		if(testGetDesignInstances == null){
 			return;
 		}
-		refactorInfo.setAcrossHierarchyInfo(
+		refactorInfo.setRenameADHInfo(
 				new RenameAcrossHierarchyInfo(
 				    testGetDesignInstances,
 				    refactorInfo.getSearchText(), refactorInfo.getElement()));

@@ -103,7 +103,7 @@ public class VlogRenameFileEditorAction extends TextEditorAction {
 		}
 		
 		// Get file from DVT Editor.
-		includingFile = editor.getCurrentFile();
+		includingFile = editor.getFile();
 		if (includingFile == null) {
 			return false;
 		}

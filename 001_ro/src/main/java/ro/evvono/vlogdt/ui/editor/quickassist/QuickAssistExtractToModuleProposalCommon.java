@@ -400,7 +400,7 @@ public abstract class QuickAssistExtractToModuleProposalCommon extends DVTAbstra
             String declIndent = DVTDocumentUtils.getLineIndent(fieldDecl.getStartOffset(), triggerDocument);
             // getStartLine is 1-based, while IDocument lines are 0-based.
             int fieldDeclLineNo = fieldDecl.getStartLine() - 1;
-            String text = declIndent + FIXME_DANGLING_SIGNAL + " '" + vlogField.getName() + "'" + editor.getLineSeparator();
+            String text = declIndent + FIXME_DANGLING_SIGNAL + " '" + vlogField.getName() + "'" + editor.getText();
             // The insert goes at the start of the declaration line, so the comment lands just
             // above it, using the same indent.
             InsertEdit replaceWarning = new InsertEdit(triggerDocument.getLineOffset(fieldDeclLineNo), text);
@@ -412,7 +412,7 @@ public abstract class QuickAssistExtractToModuleProposalCommon extends DVTAbstra
     private StringBuilder buildModuleHeader(String portDecls, String paramDecl, boolean forInstance)
     {
         StringBuilder moduleDecl = new StringBuilder();
-        String lineSep = editor.getLineSeparator();
+        String lineSep = editor.getText();
         // The same header serves both uses. With forInstance, "module" is dropped and the instance
         // name follows the parameters. For example: "NAME #(\n P\n) u_NAME (\n ports\n);".
         moduleDecl.append(lineSep).append(forInstance ? "" : "module ")
@@ -434,7 +434,7 @@ public abstract class QuickAssistExtractToModuleProposalCommon extends DVTAbstra
 
     private String buildModuleBody(String portDecls, String paramDecl, String localDeclsVlog, String lineIndent)
     {
-        String lineSep = editor.getLineSeparator();
+        String lineSep = editor.getText();
         int tabSize = editor.getTabSize();
         String normalizedLineIndent = TextUtils.expandTabsToColumns(lineIndent, tabSize);
         String indentUnit = TextUtils.detectIndentUnit(
@@ -468,7 +468,7 @@ public abstract class QuickAssistExtractToModuleProposalCommon extends DVTAbstra
     {
         StringBuilder portDecls = new StringBuilder();
         List<String> paramLst = new ArrayList<>();
-        String lineSep = editor.getLineSeparator();
+        String lineSep = editor.getText();
         if (targetElement == null || targetElement.getNamedElement() == null)
         {
             return portDecls.toString();
@@ -546,7 +546,7 @@ public abstract class QuickAssistExtractToModuleProposalCommon extends DVTAbstra
                     Map<RfNamedElement, String> outRegLst)
     {
         StringBuilder ports = new StringBuilder();
-        String lineSep = editor.getLineSeparator();
+        String lineSep = editor.getText();
         // Section comments use the selection's indent, which the later formatting pass adjusts.
         String indent = DVTDocumentUtils.getLineIndent(selectionStart, triggerDocument);
         // build input ports
@@ -600,7 +600,7 @@ public abstract class QuickAssistExtractToModuleProposalCommon extends DVTAbstra
     private String buildPortEntries(Map<RfNamedElement, String> lst, String direction, boolean forInstance, boolean insertTypes)
     {
         List<String> portLst = new ArrayList<>();
-        String lineSep = editor.getLineSeparator();
+        String lineSep = editor.getText();
         if (lst == null)
         {
             return "";
@@ -1415,10 +1415,10 @@ public abstract class QuickAssistExtractToModuleProposalCommon extends DVTAbstra
         String sliceSources = sourcesUsedInside.stream()
                         .sorted()
                         .map(etext -> new StringBuilder(indent).append("//   ").append(vlogVariable.getName()).append(etext).toString())
-                        .collect(Collectors.joining(editor.getLineSeparator()));
+                        .collect(Collectors.joining(editor.getText()));
         vlogWarning = new StringBuilder(indent)
                         .append(FIXME_BUS_SLICES)
-                        .append(editor.getLineSeparator())
+                        .append(editor.getText())
                         .append(indent)
                         .append("// Referenced in the extracted selection are:\n")
                         .append(sliceSources)

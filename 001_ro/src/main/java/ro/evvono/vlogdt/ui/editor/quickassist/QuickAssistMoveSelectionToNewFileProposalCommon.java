@@ -197,7 +197,7 @@ public abstract class QuickAssistMoveSelectionToNewFileProposalCommon extends DV
 	 */
 	protected String indentLines(String selectedText) {
 		String textBeforeSelection = DVTDocumentUtils.getTextBeforeOffset(offset, document);
-		DVTSourceViewerConfiguration dvtSourceViewerConfiguration = (DVTSourceViewerConfiguration)editor.getDVTSourceViewerConfiguration();
+		DVTSourceViewerConfiguration dvtSourceViewerConfiguration = (DVTSourceViewerConfiguration)editor.getSourceViewerConfiguration();
 		int tabWidthLevel = dvtSourceViewerConfiguration.computeTabWidth((DVTProjectionViewer)editor.getTextViewer());
 		String ident;
 		// Text going into a separate target file starts at column zero; otherwise each line gets

@@ -113,7 +113,7 @@ public class VlogEditorQuickFixProcessor extends EditorQuickFixProcessor {
 	@Override
 	public IRfScopeElement getRfScope(ITextEditor textEditor,IDocument document,int offset){
 		// Scope lookup is delegated with both flags set to true and a null last argument.
-		return RfUtils.getInstance().getRfScope(textEditor, document, offset, true, true, null);
+		return RfUtils.getInstance().findScope(textEditor, document, offset, true, true, null);
 	}
 
 	@Override

@@ -37,6 +37,6 @@ public class OVM2UVMRefactorInfo {
    */
   public String[] loadContent() {
     File dotOvmProject = new File(getProject().getLocation().toFile(), ".dvt/.vlog_ovm_project");
-    return DVTFileUtils.getInstance().readFileContent(dotOvmProject).split("\n");
+    return DVTFileUtils.getInstance().readFile(dotOvmProject).split("\n");
   }
 }

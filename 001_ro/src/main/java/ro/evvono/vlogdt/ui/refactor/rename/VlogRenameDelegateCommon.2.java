@@ -114,7 +114,7 @@ abstract public class VlogRenameDelegateCommon extends DVTRenameDelegate
 				{
 					ParserPath _path = _hit.getParserPath();
 
-					IFile _file = DVTFileUtils.getInstance().findFile(project, _path.path);
+					IFile _file = DVTFileUtils.getInstance().getFile(project, _path.path);
 
 					if (_file == null)
 					{

@@ -818,7 +818,7 @@ public class ScriptRefactoring extends Refactoring {
     RfProject rfProject = RfManager.getInstance().getRfProject(project);
     Set<IFile> filteredIFiles = new HashSet<IFile>();
     for( ParserPath path : rfProject.getCompiledFilesSet()) {
-    	IFile iFile = DVTFileUtils.getInstance().getProjectFile(project, path.path );
+    	IFile iFile = DVTFileUtils.getInstance().getFile(project, path.path );
     	if( iFile != null &&  !isWaived(iFile)) {
     		filteredIFiles.add(iFile);
     	}
@@ -1012,7 +1012,7 @@ public class ScriptRefactoring extends Refactoring {
     NEDeclarationInfoWrapper result = new NEDeclarationInfoWrapper();
     
     ParserPath parserPath = vlogMacroInfo.getFileInstance().getParserPath();
-    result.file           = DVTFileUtils.getInstance().getProjectFile(fRefactorInfo.getProject(), parserPath.path);
+    result.file           = DVTFileUtils.getInstance().getFile(fRefactorInfo.getProject(), parserPath.path);
     result.startOffset    = vlogMacroInfo.getRealOffset();
     result.length         = vlogMacroInfo.getName().length();
     result.signature      = vlogMacroInfo.getSignature().replaceAll("\\R", " ");

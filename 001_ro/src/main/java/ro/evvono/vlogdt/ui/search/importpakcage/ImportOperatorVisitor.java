@@ -107,7 +107,7 @@ public class ImportOperatorVisitor implements IHidVisitor<RfHidOperator> {
 		}
 
 		// compute line text contents
-		String lineContents = DVTFileUtils.getInstance().getLineFromFile(file, line);
+		String lineContents = DVTFileUtils.getInstance().getLineText(file, line);
 
 		// register search match in the result
 		LineElement lineEntry = new LineElement(file, line, lineStart, lineContents);

@@ -92,16 +92,16 @@ public class ConstraintsSearchQuery extends BaseEConstraintsSearchQuery
 			}
 		}
 
-		int line = DVTFileUtils.getInstance().getLineFromOffset(file, realOffset);
+		int line = DVTFileUtils.getInstance().getLineNumber(file, realOffset);
 		String lineContents = "";
 
 		// A macro hit where the name was not found in the call falls back to the macro's own line.
 		if (!isHitInMacroAndCall && isHitInMacro) {
-			lineContents = DVTFileUtils.getInstance().getLineFromFile(file, lineInfo.line);
+			lineContents = DVTFileUtils.getInstance().getLineText(file, lineInfo.line);
 			line = lineInfo.line;
 		}
 		else {
-			lineContents = DVTFileUtils.getInstance().getLineFromFile(file, line);
+			lineContents = DVTFileUtils.getInstance().getLineText(file, line);
 		}
 
 		String scopeInfo = RfSearchUtils.getScopeInfo(getProject(), parserPath, lineInfo.line, lineInfo.realOffset, false);

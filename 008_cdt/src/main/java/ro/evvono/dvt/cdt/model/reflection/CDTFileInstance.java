@@ -135,7 +135,7 @@ public class CDTFileInstance implements IDVTFileInstance, Serializable {
     public IFile getFile(IProject proj) {
         // The portable form uses forward slashes, so the lookup matches regardless of the platform
         // separator.
-        return DVTFileUtils.getInstance().findFile(proj, new Path(fullPath).toPortableString());
+        return DVTFileUtils.getInstance().getFile(proj, new Path(fullPath).toPortableString());
     }
 
     public CommentsTable getComments() {

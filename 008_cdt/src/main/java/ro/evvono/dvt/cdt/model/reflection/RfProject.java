@@ -147,7 +147,7 @@ public class RfProject implements Serializable, IRfSingleLangProject {
 
 		Set<IResource> result = new LinkedHashSet<IResource>();
 		for (ParserPath compiledFile : compiledFiles) {
-			IFile fileResource = DVTFileUtils.getInstance().findFile(getProject(), compiledFile.path);
+			IFile fileResource = DVTFileUtils.getInstance().getFile(getProject(), compiledFile.path);
 			if (fileResource == null) {
 				continue;
 			}

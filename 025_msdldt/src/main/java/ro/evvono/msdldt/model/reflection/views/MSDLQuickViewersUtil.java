@@ -374,7 +374,7 @@ public class MSDLQuickViewersUtil {
                 : 0);
         DVTViewEvent viewEvent = new DVTViewEvent(kind, sourceViewId, new ViewDataContainer(project, updateViewEvent));
 
-        ViewsUtils.notifyViewById("ro.evvono.dvt.ui.views.LayersView", // $NON-NLS-1$
+        ViewsUtils.sendViewEvent("ro.evvono.dvt.ui.views.LayersView", // $NON-NLS-1$
                 viewEvent, setFocus);
     }
 
@@ -507,7 +507,7 @@ public class MSDLQuickViewersUtil {
                     : 0);
             ViewDataContainer dataContainer = new ViewDataContainer(project, updateViewEvent);
 
-            ViewsUtils.notifyViewById("ro.evvono.dvt.ui.views.TypeHierarchyView", // $NON-NLS-1$
+            ViewsUtils.sendViewEvent("ro.evvono.dvt.ui.views.TypeHierarchyView", // $NON-NLS-1$
                     new DVTViewEvent(kind, sourceViewId, dataContainer), setFocus);
         } catch (Exception e) {
             DVTLogger.INSTANCE.logError(e);

@@ -565,7 +565,7 @@ public class RfLazyCompletionProposal implements
 
 		int tabWidth = 4;
 		if (fTextViewer instanceof DVTProjectionViewer) {
-			tabWidth = ((DVTProjectionViewer) fTextViewer).getEditor().getTabWidth();
+			tabWidth = ((DVTProjectionViewer) fTextViewer).getEditor().getTabSize();
 		}
 		boolean isSpaceForTabs = TextUtils.isSpacesForTabs(MSDLPlugin.getInstance().getSharedPreferenceStore());
 		String indentation = TextUtils.makeIndent(isSpaceForTabs, tabWidth);

@@ -50,7 +50,7 @@ public class MSDLEscapedIDFormattingStrategy extends DVTBaseLiteralFormattingStr
 		}
 
 		//create a literal token that will define the escaped id minus the trailing whitespace
-		CFToken literalToken = new CFToken(chunk, 20, chunk.getValue().substring(0, chunkValue.getCharCount() - trailingWS.length()), 0,
+		CFToken literalToken = new CFToken(chunk, 20, chunk.getValue().substring(0, chunkValue.length() - trailingWS.getCharCount()), 0,
 				chunk.isFirstOnLine() || lineInfo.areAllPrevChunksWS(chunk) );
 		result.add( literalToken );
 		

@@ -3338,7 +3338,7 @@ public class Solver {
 			print("*** Info: Compile external Java methods implementation ...");
 			Map<String, String> classes = new HashMap<>();
 			boolean[] nothingToCompile = new boolean[1];
-			classes.put("external_methods", DVTFileUtils.getInstance().readFileContent(javaFile));
+			classes.put("external_methods", DVTFileUtils.getInstance().readFile(javaFile));
 			javaCompiler.doCompile(classes, nothingToCompile, classPathDir);
 			javaCompiler.printErrors(project, null);
 

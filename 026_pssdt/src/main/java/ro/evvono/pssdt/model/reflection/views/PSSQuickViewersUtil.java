@@ -369,7 +369,7 @@ public enum PSSQuickViewersUtil {
                 eventKind,
                 sourceId,
                 new ViewDataContainer(project, updateEvent));
-        ViewsUtils.notifyViewById("ro.evvono.dvt.ui.views.LayersView", viewEvent, forceVisible);
+        ViewsUtils.sendViewEvent("ro.evvono.dvt.ui.views.LayersView", viewEvent, forceVisible);
     }
 
     /**
@@ -502,7 +502,7 @@ public enum PSSQuickViewersUtil {
             ViewDataContainer dataContainer = new ViewDataContainer(project, viewEvent);
 
 
-            ViewsUtils.notifyViewById("ro.evvono.dvt.ui.views.TypeHierarchyView",
+            ViewsUtils.sendViewEvent("ro.evvono.dvt.ui.views.TypeHierarchyView",
                     new DVTViewEvent(
                             kind,
                             sourceId,

@@ -48,7 +48,7 @@ public class PSSEscapedIDFormattingStrategy extends DVTBaseLiteralFormattingStra
 
         // create the literal token
         CFToken literalToken = new CFToken(chunk, 20, chunk.getValue().substring(0,
-                chunkValue.getCharCount() - trailingWS.length()), 0, chunk.isFirstOnLine()
+                chunkValue.length() - trailingWS.getCharCount()), 0, chunk.isFirstOnLine()
                 || lineInfo.areAllPrevChunksWS(chunk));
         result.add(literalToken);
 

@@ -54,7 +54,7 @@ public class SpecmanPathPrefButtons {
 		File dotDVTPreference = new File(dvtProject.getProject().getLocation().toFile() ,
 				"/.dvt/.dvt_preference");
 		// read it
-		String properties = DVTFileUtils.getInstance().readFileContent(dotDVTPreference);
+		String properties = DVTFileUtils.getInstance().readFile(dotDVTPreference);
 		// if not empty extract the preference
 		if (properties != null
 				&& properties.length() >= SPECMAN_PATH_PREF_BEGIN.length() * 2 + 2) {

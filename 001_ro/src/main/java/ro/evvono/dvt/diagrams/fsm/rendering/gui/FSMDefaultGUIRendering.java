@@ -40,7 +40,7 @@ public class FSMDefaultGUIRendering extends FSMDefaultRendering {
 
         // The state-as-circle option switches states from rounded rectangles to ellipses; any
         // other configuration gets rounded rectangles.
-        if (diagramConfiguration.contains(FSMDiagramConfiguration.FSMDiagramConfigurationKey.SHOW_STATE_AS_CIRCLE))
+        if (diagramConfiguration.contains(FSMDiagramConfiguration.FSMDiagramConfigurationKey.showStateAsCircle))
             rv = renderingFactory.createKEllipse();
         else
             rv = renderingFactory.createKRoundedRectangle();
@@ -58,7 +58,7 @@ public class FSMDefaultGUIRendering extends FSMDefaultRendering {
                                              FSMDiagramConfiguration diagramConfiguration) {
         // The cast assumes the EDGE_ROUTING entry holds an EdgeRouting. Only SPLINES gives a
         // spline; a missing entry or any other routing gives a polyline.
-        EdgeRouting edgeRouting = (EdgeRouting) diagramConfiguration.get(FSMDiagramConfiguration.FSMDiagramConfigurationKey.EDGE_ROUTING);
+        EdgeRouting edgeRouting = (EdgeRouting) diagramConfiguration.get(FSMDiagramConfiguration.FSMDiagramConfigurationKey.edgeRouting);
 
         return (edgeRouting == EdgeRouting.SPLINES) ? renderingFactory.createKSpline() : renderingFactory.createKPolyline();
     }
@@ -81,7 +81,7 @@ public class FSMDefaultGUIRendering extends FSMDefaultRendering {
             return KLayStyleFactory.createColorFromRGB(FSMDefaultRenderingConstants.STATE_BASE_COLOR);
         if (base instanceof IFSMTransition)
             return KLayStyleFactory.createColorFromRGB(FSMDefaultRenderingConstants.TRANSITION_BASE_COLOR);
-        return KLayStyleFactory.createColorFromRGB(FSMDefaultRenderingConstants.DEFAULT_FOREGROUND_COLOR);
+        return KLayStyleFactory.createColorFromRGB(FSMDefaultRenderingConstants.defaultForeground);
     }
 
     @Override
@@ -112,7 +112,7 @@ public class FSMDefaultGUIRendering extends FSMDefaultRendering {
             } else
                 return KLayStyleFactory.createColorFromRGB(FSMDefaultRenderingConstants.STATE_BORDER_COLOR);
         // Non-state elements use the default background color as their border.
-        return KLayStyleFactory.createColorFromRGB(FSMDefaultRenderingConstants.DEFAULT_BACKGROUND_COLOR);
+        return KLayStyleFactory.createColorFromRGB(FSMDefaultRenderingConstants.defaultBackground);
     }
     @Override
     public int getAlpha(IFSMBase base, RenderingLayer renderingLayer) {
@@ -152,7 +152,7 @@ public class FSMDefaultGUIRendering extends FSMDefaultRendering {
     }
     @Override
     public LineStyle getLineStyle(IFSMBase baseInstance) {
-        return FSMDefaultRenderingConstants.DEFAULT_LINE_STYLE;
+        return FSMDefaultRenderingConstants.lineStyle;
     }
 
 	/**

@@ -220,7 +220,7 @@ public class NLDefaultGUIRendering extends NLDefaultRendering
 			else if (modelElem instanceof NLConnection) 
 			{
 				// Implicit connections are filled invisibly so only explicit wiring shows.
-				if (((NLConnection)modelElem).isImplicit())
+				if (((NLConnection)modelElem).isImplicitSignal())
 					return KLayStyleFactory.createColorFromRGB(NLDefaultRenderingConstants.INVISIBLE_COLOR);
 				
 				return KLayStyleFactory.createColorFromRGB(NLDefaultRenderingConstants.CONNECTION_FILL_COLOR);
@@ -301,7 +301,7 @@ public class NLDefaultGUIRendering extends NLDefaultRendering
 					// The switch's baseColor is shaded by index and state; a LOGIC gate that is
 					// neither assign, alias nor always block keeps DEFAULT_GATE_FILL_COLOR, as do
 					// unlisted kinds.
-					return KLayStyleFactory.createColorFromRGB(ColorFactory.getInstance().adjust(baseColor, index, state));
+					return KLayStyleFactory.createColorFromRGB(ColorFactory.getInstance().getShade(baseColor, index, state));
 				}
 				else 
 					return KLayStyleFactory.createColorFromRGB(NLDefaultRenderingConstants.DEFAULT_FILL_COLOR);

@@ -1,5 +1,7 @@
 package ro.evvono.dvt.ui.editor.lazy.outline;
 
+import org.eclipse.jface.viewers.LabelProvider;
+
 import ro.evvono.dvt.model.reflection.IRfDefElement;
 import ro.evvono.dvt.model.reflection.IRfFileDef;
 import ro.evvono.dvt.model.reflection.views.IOutlineTreeViewProvider;
@@ -36,4 +38,12 @@ public abstract class AbstractLazyOutlineProvider {
 	 * @return whether the outline's GUI filters hide the definition
 	 */
 	public abstract DVTGUIFilterMatcher.GUIFilterResult getFilterResult(IRfDefElement element);
+
+	/**
+	 * @return the labels of the outline elements; each language's outline tree view provider is a
+	 *         label provider
+	 */
+	public LabelProvider getLabelProvider() {
+		return (LabelProvider) labelProvider;
+	}
 }

@@ -20,6 +20,7 @@ import ro.evvono.edt.base.model.reflection.RfStructMember;
 import ro.evvono.edt.base.model.reflection.RfType;
 import ro.evvono.edt.base.model.reflection.RfVar;
 import ro.evvono.edt.base.model.reflection.RfWalkerTokenTypes;
+import ro.evvono.edt.base.model.reflection.ascomputed.base._Int;
 import ro.evvono.edt.base.model.reflection.predefined.RfPredefinedMethod;
 import ro.evvono.edt.base.model.reflection.semantic.SemanticUtils;
 import ro.evvono.etools.eparser.EAST;
@@ -33,8 +34,9 @@ import ro.evvono.etools.eparser.EAST;
  * <p>
  * Translated: action blocks, var, assignments (=, +=, -=), if/else, while, return, compute and
  * method call actions; literals, names, field and method access (not the implicit it of .x),
- * arithmetic, bitwise, comparison, logical and conditional operators. Any other construct becomes a call of error()
- * naming it, so running the code reports it instead of computing a wrong value.
+ * arithmetic, bitwise, comparison, logical and conditional operators. An action holding any other
+ * construct becomes a call of error() naming it, so running the code reports it instead of
+ * computing a wrong value; expr() gives null for such an expression.
  */
 public class AsComputedWalker extends TreeParser implements RfWalkerTokenTypes {
 
@@ -58,8 +60,9 @@ public class AsComputedWalker extends TreeParser implements RfWalkerTokenTypes {
 	/** Java return type of the method being translated, "void" for none. */
 	private String returnType = "void";
 
-	/** Constructs translated as error() calls. */
-	private int untranslated;
+	/** Constructs that could not be translated, and the message of the last one. */
+	private int untranslatedCount;
+	private String problem;
 
 	/**
 	 * The module info and e project are those the tree was built in; the translation reads only
@@ -79,7 +82,8 @@ public class AsComputedWalker extends TreeParser implements RfWalkerTokenTypes {
 	public void start() {
 		referredTypes.clear();
 		newElementsToTranslate = false;
-		untranslated = 0;
+		untranslatedCount = 0;
+		problem = null;
 		returnType = "void";
 	}
 
@@ -118,9 +122,9 @@ public class AsComputedWalker extends TreeParser implements RfWalkerTokenTypes {
 	 * The Java expression for the e expression, or null when a part of it cannot be translated.
 	 */
 	public String expr(AST node) {
-		int before = untranslated;
+		int before = untranslatedCount;
 		String result = expression(node);
-		return untranslated == before ? result : null;
+		return untranslatedCount == before ? result : null;
 	}
 
 	// ---------------------------------------------------------------- actions
@@ -131,7 +135,24 @@ public class AsComputedWalker extends TreeParser implements RfWalkerTokenTypes {
 		}
 	}
 
+	/**
+	 * Appends the Java of the action; an action with a part that cannot be translated becomes a
+	 * call of error() naming that part.
+	 */
 	private void action(AST node, StringBuilder out, String indent) {
+		int before = untranslatedCount;
+		StringBuilder statement = new StringBuilder();
+		translateAction(node, statement, indent);
+		if (untranslatedCount == before) {
+			out.append(statement);
+		} else {
+			out.append(indent).append("error(new __etools_string(").append(stringLiteral(problem)).append("));\n");
+			// reported here, not again by the enclosing actions
+			untranslatedCount = before;
+		}
+	}
+
+	private void translateAction(AST node, StringBuilder out, String indent) {
 		switch (node.getType()) {
 		case ACTION_BLOCK:
 			out.append(indent).append("{\n");
@@ -174,7 +195,7 @@ public class AsComputedWalker extends TreeParser implements RfWalkerTokenTypes {
 			out.append(indent).append(expression(node.getFirstChild())).append(";\n");
 			break;
 		default:
-			out.append(indent).append(untranslatedCall(node)).append(";\n");
+			untranslated(node);
 		}
 	}
 
@@ -186,7 +207,7 @@ public class AsComputedWalker extends TreeParser implements RfWalkerTokenTypes {
 		AST name = decl == null ? null : decl.getFirstChild();
 		RfVar var = name == null ? null : SemanticUtils.getTransientResult(RfVar.class, name);
 		if (var == null || var.javaTypeName() == null) {
-			out.append(indent).append(untranslatedCall(node)).append(";\n");
+			untranslated(node);
 			return;
 		}
 		if (var.getAssociatedBaseType() != null) {
@@ -237,7 +258,7 @@ public class AsComputedWalker extends TreeParser implements RfWalkerTokenTypes {
 		if (lhs.getType() == ID || lhs.getType() == FIELD_ACCESS_EXPR) {
 			return expression(lhs);
 		}
-		return untranslatedCall(lhs);
+		return untranslated(lhs);
 	}
 
 	// ---------------------------------------------------------------- expressions
@@ -249,8 +270,8 @@ public class AsComputedWalker extends TreeParser implements RfWalkerTokenTypes {
 		AST first = node.getFirstChild();
 		switch (node.getType()) {
 		case NUMERIC_LITERAL: {
-			String number = numericLiteral(node.getText());
-			return number != null ? number : untranslatedCall(node);
+			_Int number = ExprEvalWalker.parseNumber(node.getText());
+			return number != null ? "new _Int(\"" + number + "\", 10)" : untranslated(node);
 		}
 		case STRING_LITERAL:
 			return "new __etools_string(" + stringLiteral(node.getText()) + ")";
@@ -328,7 +349,7 @@ public class AsComputedWalker extends TreeParser implements RfWalkerTokenTypes {
 			return "(" + expression(first) + " ? " + expression(then) + " : " + expression(then.getNextSibling()) + ")";
 		}
 		default:
-			return untranslatedCall(node);
+			return untranslated(node);
 		}
 	}
 
@@ -348,7 +369,7 @@ public class AsComputedWalker extends TreeParser implements RfWalkerTokenTypes {
 	 */
 	private String name(AST node, boolean withoutTarget) {
 		if (node == null) {
-			return untranslatedCall(null);
+			return untranslated(null);
 		}
 		if ("me".equals(node.getText())) {
 			return "this";
@@ -368,7 +389,7 @@ public class AsComputedWalker extends TreeParser implements RfWalkerTokenTypes {
 			}
 			return (withoutTarget && !expressionOnly ? "this." : "") + field.javaName();
 		}
-		return untranslatedCall(node);
+		return untranslated(node);
 	}
 
 	/**
@@ -377,12 +398,12 @@ public class AsComputedWalker extends TreeParser implements RfWalkerTokenTypes {
 	 */
 	private String methodCall(AST node, boolean withoutTarget) {
 		if (node == null || node.getType() != METHOD_INVOCATION_EXPR || node.getFirstChild() == null) {
-			return untranslatedCall(node);
+			return untranslated(node);
 		}
 		AST nameNode = node.getFirstChild();
 		RfMethod method = SemanticUtils.getTransientResult(RfMethod.class, nameNode);
 		if (method == null) {
-			return untranslatedCall(node);
+			return untranslated(node);
 		}
 		if (!(method instanceof RfPredefinedMethod)) {
 			if (!method.isAsComputedTranslate()) {
@@ -414,10 +435,11 @@ public class AsComputedWalker extends TreeParser implements RfWalkerTokenTypes {
 	}
 
 	/**
-	 * A call of error() naming the construct and where it is, so that running the code reports it.
+	 * Notes a construct that cannot be translated, naming it and where it is; the action holding it
+	 * becomes a call of error() with this message. Returns a placeholder for the expression.
 	 */
-	private String untranslatedCall(AST node) {
-		untranslated++;
+	private String untranslated(AST node) {
+		untranslatedCount++;
 		String what = node == null ? "missing node" : (node.getText() + " (" + node.getType() + ")");
 		String where = node instanceof EAST ? " at line " + ((EAST) node).getLine() : "";
 		String file = module != null ? " in " + module.getName() : "";
@@ -425,60 +447,11 @@ public class AsComputedWalker extends TreeParser implements RfWalkerTokenTypes {
 		if (logErrors) {
 			DVTLogger.INSTANCE.logError(message);
 		}
-		return "error(new __etools_string(" + stringLiteral(message) + "))";
+		problem = message;
+		return "null";
 	}
 
 	// ---------------------------------------------------------------- literals
-
-	/**
-	 * e numbers: decimal, 0x/0b/0o prefixed, Verilog style 8'hff, with '_' separators and the K
-	 * (1024) and M (1024*1024) multipliers.
-	 */
-	static String numericLiteral(String text) {
-		String digits = text.replace("_", "");
-		int radix = 10;
-		String multiplier = null;
-		int tick = digits.indexOf('\'');
-		if (tick >= 0 && tick + 1 < digits.length()) {
-			radix = radixOf(digits.charAt(tick + 1));
-			digits = digits.substring(tick + 2);
-		} else if (digits.length() > 2 && digits.charAt(0) == '0' && Character.isLetter(digits.charAt(1))) {
-			radix = radixOf(digits.charAt(1));
-			digits = digits.substring(2);
-		} else if (digits.endsWith("K") || digits.endsWith("k")) {
-			multiplier = "_Int.K";
-			digits = digits.substring(0, digits.length() - 1);
-		} else if (digits.endsWith("M") || digits.endsWith("m")) {
-			multiplier = "_Int.K.multiply(_Int.K)";
-			digits = digits.substring(0, digits.length() - 1);
-		}
-		if (radix <= 0 || digits.isEmpty()) {
-			return null;
-		}
-		for (int i = 0; i < digits.length(); i++) {
-			if (Character.digit(digits.charAt(i), radix) < 0) {
-				return null;
-			}
-		}
-		String number = "new _Int(\"" + digits + "\", " + radix + ")";
-		return multiplier == null ? number : number + ".multiply(" + multiplier + ")";
-	}
-
-	private static int radixOf(char c) {
-		switch (Character.toLowerCase(c)) {
-		case 'b':
-			return 2;
-		case 'o':
-			return 8;
-		case 'd':
-			return 10;
-		case 'h':
-		case 'x':
-			return 16;
-		default:
-			return -1;
-		}
-	}
 
 	/**
 	 * A Java string literal for the text; an e string literal keeps its quotes and escapes.

@@ -17,6 +17,7 @@ import ro.evvono.dvt.ui.editor.IDVTEditor;
 import ro.evvono.dvt.ui.views.DVTBaseLabelProvider;
 import ro.evvono.dvt.ui.views.IDVTElementWrapper;
 import ro.evvono.dvt.ui.views.UpdateViewEvent;
+import ro.evvono.dvt.ui.views.ViewsUtils;
 import ro.evvono.dvt.ui.views.layers.ILayersViewContributor;
 import ro.evvono.dvt.ui.views.layers.LayersViewInput;
 import ro.evvono.dvt.ui.views.layers.LayersViewInputConfigurator;
@@ -147,7 +148,7 @@ public abstract class AbstractELayersViewContributorCommon implements ILayersVie
 			for (RfDefElement layer : layers) {
 				files.add(layer.getLayerModule());
 				IDVTElementWrapper row = getPluginConfig().createRfTreeElementWrapper(layer);
-				if (matcher != null && !matcher.match(getLabelProvider(row).getText(row))) {
+				if (!ViewsUtils.matches(matcher, getLabelProvider(row).getText(row))) {
 					continue;
 				}
 				filteredFiles.add(layer.getLayerModule());

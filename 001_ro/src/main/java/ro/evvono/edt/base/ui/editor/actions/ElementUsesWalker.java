@@ -97,8 +97,9 @@ abstract class ElementUsesWalker implements RfWalkerTokenTypes
 	}
 
 	/**
-	 * The identifier written by an assignment target: the name, the member of a field access, the
-	 * list of an index or the value of a bit slice. Null for any other target.
+	 * The identifier written by an assignment target or a gen item: the name, the member of a field
+	 * access, the item of a subtype expression (gen RED packet), the list of an index or the value
+	 * of a bit slice. Null for any other target.
 	 */
 	protected static AST writtenId(AST target)
 	{
@@ -109,6 +110,7 @@ abstract class ElementUsesWalker implements RfWalkerTokenTypes
 			case ID:
 				return target;
 			case FIELD_ACCESS_EXPR:
+			case SUBTYPE_EXPR:
 				AST member = target.getFirstChild();
 				while (member != null && member.getNextSibling() != null)
 				{

@@ -10,7 +10,7 @@ import ro.evvono.edt.base.model.reflection.RfNamedElement;
 /**
  * Walks the syntax tree of one e module and collects the places that read one element: its uses
  * that are neither its declaration nor the target of a plain assignment (a compound assignment
- * such as += reads its target too).
+ * such as +=, or an assignment to a list item or bit, reads its target too).
  */
 public class ShowReadersWalker extends ElementUsesWalker
 {
@@ -71,7 +71,7 @@ public class ShowReadersWalker extends ElementUsesWalker
 			AST target = node.getFirstChild();
 			if (target != null && target.getType() != LIST_INDEX_EXPR && target.getType() != BIT_SLICE_EXPR)
 			{
-				// writing one item or bit of a list leaves the rest: it is a read of the list too
+				// an assignment to one item or bit of a list reads the list too
 				AST id = writtenId(target);
 				if (id != null)
 				{

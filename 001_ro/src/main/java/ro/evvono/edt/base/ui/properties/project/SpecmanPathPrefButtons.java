@@ -28,7 +28,7 @@ public class SpecmanPathPrefButtons {
 	    // to the parent path.
 	    File dotDVTPreference = new File(dvtProject.getProject().getLocation().toFile(), "/.dvt/.dvt_preference");
 	    
-		String properties = DVTFileUtils.getInstance().readFileContent(dotDVTPreference);
+		String properties = DVTFileUtils.getInstance().readFile(dotDVTPreference);
 		// Requires at least both opening-tag lengths plus 2 characters before the flag is read;
 		// shorter or unreadable content means no preference.
 		if ((properties != null) && (properties.length() >= ((2 * SPECMAN_PATH_PREF_BEGIN.length()) + 2))) {

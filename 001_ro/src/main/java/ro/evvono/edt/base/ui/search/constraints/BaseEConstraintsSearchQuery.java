@@ -295,7 +295,7 @@ public abstract class BaseEConstraintsSearchQuery extends BaseConstraintsSearchQ
 	 */
 	protected String getMacroText(ParserPath path, LineInfo info) {
 		RfProject project = (RfProject) getRfProject();
-		IFile f = DVTFileUtils.getInstance().getFileByPath(getProject(), path.path);
+		IFile f = DVTFileUtils.getInstance().getFile(getProject(), path.path);
 		IDocument document = ConstraintsSearchUtils.INSTANCE.getDocument(f);
 		if (document == null) {
 			return ""; //$NON-NLS-1$

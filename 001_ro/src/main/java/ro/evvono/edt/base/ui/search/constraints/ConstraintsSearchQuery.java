@@ -31,7 +31,7 @@ public class ConstraintsSearchQuery extends BaseEConstraintsSearchQuery {
 			return;
 		}
 
-		IFile f = DVTFileUtils.getInstance().getFileByPath(getProject(), path.path);
+		IFile f = DVTFileUtils.getInstance().getFile(getProject(), path.path);
 		LineInfo lineInfo = walker.getMacroSafeLine(ast);
 		int column = lineInfo.realOffset;
 		String lineText = ""; //$NON-NLS-1$
@@ -67,7 +67,7 @@ public class ConstraintsSearchQuery extends BaseEConstraintsSearchQuery {
 			}
 		}
 
-		int lineNumber = DVTFileUtils.getInstance().getLineOfOffset(f, column);
+		int lineNumber = DVTFileUtils.getInstance().getLineNumber(f, column);
 
 		String lineLabel;
 		// The name was not found in the macro text, so the match is shown on the constraint's
@@ -85,7 +85,7 @@ public class ConstraintsSearchQuery extends BaseEConstraintsSearchQuery {
 
 		// The match column given to setMatchInfo is relative to the trimmed line text, because
 		// leading whitespace is subtracted.
-		int firstLineOffset = DVTFileUtils.getInstance().getLineStartOffset(f, lineNumber - 1);
+		int firstLineOffset = DVTFileUtils.getInstance().getLineOffset(f, lineNumber - 1);
 		int firstWSCount = indexOfFirstNonWhitespace(lineText);
 		String trimmedLineText = lineText.trim();
 

@@ -251,7 +251,7 @@ public class InstancesSearchQuery extends BaseInstancesSearchQuery {
 		}
 
 		offset = initialOffset + lineOffset;
-		IFile file = DVTFileUtils.getInstance().getFileByPath(project, path.path);
+		IFile file = DVTFileUtils.getInstance().getFile(project, path.path);
 		if (file == null) {
 			return;
 		}

@@ -41,7 +41,7 @@ public abstract class BaseAbstractQuickFix extends AbstractQuickFix {
 
 	@Override
 	public IFile findFile(IProject project, String libRelativeFileName) {
-		IFile file = VhdlFileUtils.getInstance().findFile(project, libRelativeFileName);
+		IFile file = VhdlFileUtils.getInstance().getFile(project, libRelativeFileName);
 		return file;
 	}
 

@@ -93,7 +93,7 @@ public enum VlogAutoEditStrategyManager implements IWorkbenchListener {
 						VlogPlugin.getInstance().getPreferenceStore().setValue("autoindent", autoIndentStrategyMapping);
 					} else {
 						// the correct value is inside, notify all editors
-						List<IEditorPart> currentlyOpenEditors = Utils.getCurrentlyOpenEditors();
+						List<IEditorPart> currentlyOpenEditors = Utils.getEditorParts();
 						for (IEditorPart editor : currentlyOpenEditors) {
 							// Open editors are only flagged; the active editor resets its
 							// strategies at once.
@@ -120,7 +120,7 @@ public enum VlogAutoEditStrategyManager implements IWorkbenchListener {
 
 	public boolean preShutdown (IWorkbench workbench, boolean forced) {
 		// tag all editors as unchanged
-		List<IEditorPart> currentlyOpenEditors = Utils.getCurrentlyOpenEditors();
+		List<IEditorPart> currentlyOpenEditors = Utils.getEditorParts();
 		// Clearing the flag stops editors from acting on a pending strategy change while the
 		// workbench shuts down.
 		for (IEditorPart editor : currentlyOpenEditors) {

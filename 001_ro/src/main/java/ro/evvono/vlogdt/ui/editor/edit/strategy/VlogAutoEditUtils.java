@@ -125,7 +125,7 @@ public class VlogAutoEditUtils {
 		if (editor == null) {
 			return "";
 		}
-		SourceViewerConfiguration configuration = editor.getSourceViewerConfigurationForEditor();
+		SourceViewerConfiguration configuration = editor.getSourceViewerConfiguration();
 		if (!(configuration instanceof DVTSourceViewerConfiguration)) {
 			return "";
 		}

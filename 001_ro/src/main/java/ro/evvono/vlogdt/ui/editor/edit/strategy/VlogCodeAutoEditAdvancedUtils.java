@@ -369,7 +369,7 @@ public class VlogCodeAutoEditAdvancedUtils extends VlogCodeAutoEditUtils
 			if (!(sourceViewer instanceof DVTProjectionViewer)) return null;
 			DVTEditor editor = ((DVTProjectionViewer) sourceViewer).getEditor();
 			if (editor == null) return null;		
-			SourceViewerConfiguration svc = editor.getSourceViewerConfigurationForEditor();			
+			SourceViewerConfiguration svc = editor.getSourceViewerConfiguration();			
 			if (!(svc instanceof DVTSourceViewerConfiguration)) return null;
 			DVTSourceViewerConfiguration dvtSVC = (DVTSourceViewerConfiguration) svc;
 			
@@ -869,7 +869,7 @@ public class VlogCodeAutoEditAdvancedUtils extends VlogCodeAutoEditUtils
 		DVTEditor editor = ((DVTProjectionViewer) sourceViewer).getEditor();
 		if (editor == null) return "";		
 		
-		SourceViewerConfiguration svc = editor.getSourceViewerConfigurationForEditor();
+		SourceViewerConfiguration svc = editor.getSourceViewerConfiguration();
 		if (!(svc instanceof DVTSourceViewerConfiguration)) return "";
 			
 		return ((DVTSourceViewerConfiguration) svc).getLineDelimiter();
@@ -949,7 +949,7 @@ public class VlogCodeAutoEditAdvancedUtils extends VlogCodeAutoEditUtils
 			// For example, "x; // c  " at 100 checks offset 108.
 			lineContent = DVTStringUtil.replaceFirst(DVTStringUtil.TRAILING_WS, lineContent, "");
 			
-			String partitioning = DVTFileUtils.getInstance().getPartitioning(
+			String partitioning = DVTFileUtils.getInstance().getPartitioningId(
 					(IDocumentExtension3) document);
 			// A blank line gives an offset before the line start, which is the previous line's
 			// delimiter.

@@ -348,7 +348,7 @@ public enum VlogCodeAutoEditCommandBuilder {
 		if (editor == null)
 			return false;
 
-		SourceViewerConfiguration svc = editor.getSourceViewerConfigurationForEditor();
+		SourceViewerConfiguration svc = editor.getSourceViewerConfiguration();
 		if (!(svc instanceof DVTSourceViewerConfiguration)) return false;
 
 		DVTSourceViewerConfiguration dvtSVC = (DVTSourceViewerConfiguration)svc;

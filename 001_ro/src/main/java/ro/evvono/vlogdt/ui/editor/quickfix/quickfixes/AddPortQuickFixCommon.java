@@ -261,7 +261,7 @@ public abstract class AddPortQuickFixCommon extends BaseAddQuickFix {
 
 		DVTExitPolicyConfig exitPolicy = new DVTExitPolicyConfig(
 				true,
-				sourceEditor.getCaretOffset(),
+				sourceEditor.getCursor(),
 				"__vlog_partitioning");
 
 		// The exit edit goes back to the caret position taken before linked mode started.

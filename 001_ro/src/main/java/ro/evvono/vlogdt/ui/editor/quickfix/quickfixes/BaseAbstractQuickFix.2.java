@@ -44,7 +44,7 @@ public abstract class BaseAbstractQuickFix extends AbstractQuickFix {
 
     @Override
     public IFile getProjectFile(IProject project, String fileName) {
-        return VlogFileUtils.getInstance().findFile(project, fileName);
+        return VlogFileUtils.getInstance().getFile(project, fileName);
     }
 
     @Override

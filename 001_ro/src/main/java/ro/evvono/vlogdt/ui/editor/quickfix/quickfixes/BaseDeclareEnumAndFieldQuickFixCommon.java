@@ -102,7 +102,7 @@ public abstract class BaseDeclareEnumAndFieldQuickFixCommon extends AbstractVari
         linkedPositions = new DVTLinkedPositionProvider(editor, linkedModel, getGroupName(), true,
                 textChange);
         // The regions are ordered starting from the current caret offset.
-        linkedPositions.addSortedRegions(regions, document, sourceEditor.getCaretOffset());
+        linkedPositions.addSortedRegions(regions, document, sourceEditor.getCursor());
         // A null exit policy is passed here, unlike AddPortQuickFixCommon, which sets one.
         linkedPositions.addExitEdit(document, null);
     }

@@ -228,7 +228,7 @@ public class CreateIncludedFileQuickFix extends BaseAbstractQuickFix implements 
 
                 parentFile = file.getParentFile();
                 Files.createDirectories(parentFile.toPath());
-                DVTFileUtils.getInstance().writeFile(file, emptyText, false);
+                DVTFileUtils.getInstance().writeToFile(file, emptyText, false);
 
                 return;
             }
@@ -361,7 +361,7 @@ public class CreateIncludedFileQuickFix extends BaseAbstractQuickFix implements 
                     return;
                 }
 
-                IFile fileByPath = DVTFileUtils.getInstance().getFileByPath(project, path.toOSString());
+                IFile fileByPath = DVTFileUtils.getInstance().getFile(project, path.toOSString());
                 if (null == fileByPath) {
                     return;
                 }

@@ -91,7 +91,7 @@ public abstract class ImportQuickFixCommon extends BaseImportOrFullyQualifyQuick
 		}
 
 		dirty = editor.isDirty();
-		this.document = editor.getEditorDocument();
+		this.document = editor.getDocument();
 		// This checks the parameter, not the field just assigned from the editor.
 		if (document == null) {
 			return;

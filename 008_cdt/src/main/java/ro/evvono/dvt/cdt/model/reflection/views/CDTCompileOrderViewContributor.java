@@ -329,7 +329,7 @@ public class CDTCompileOrderViewContributor extends BaseCompileOrderViewContribu
         if (rfElement != null) {
             // getHighestProblemSeverity returns -1 when there are no markers; any severity,
             // warnings included, counts.
-            hasErrors = DVTProblemDecorator.getHighestProblemSeverity(DVTFileUtils.getInstance().findFile(configurator.getProject(),
+            hasErrors = DVTProblemDecorator.getHighestProblemSeverity(DVTFileUtils.getInstance().getFile(configurator.getProject(),
                     rfElement.getParserPath().path)) != -1;
         }
 

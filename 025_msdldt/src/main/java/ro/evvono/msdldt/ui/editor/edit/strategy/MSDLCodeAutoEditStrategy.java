@@ -326,7 +326,7 @@ public class MSDLCodeAutoEditStrategy extends DefaultIndentLineAutoEditStrategy 
 					// Tab on a blank line jumps to the computed indent when that is deeper than
 					// the current one. At column 0, fToggle alternates between jumping to the
 					// indent and letting a plain tab through.
-					if (TextUtils.visualLength(indent, TAB_SIZE) > TextUtils.getLength(document.get(offset, c.offset - offset), TAB_SIZE) 
+					if (TextUtils.visualLength(indent, TAB_SIZE) > TextUtils.visualLength(document.get(offset, c.offset - offset), TAB_SIZE) 
 							|| (c.offset == line.getOffset() && fToggle) ) {
 						fToggle = false;
 

@@ -64,7 +64,7 @@ public class MSDLLazyOutlineProvider extends AbstractLazyOutlineProvider {
 		if (editor == null) {
 			return null;
 		}
-		IFile currentFile = editor.getCurrentFile();
+		IFile currentFile = editor.getFile();
 		if (currentFile == null) {
 			return null;
 		}

@@ -57,7 +57,7 @@ extends AbstractLazyOutlineProvider
 		if(editor == null)
 			return null;
 		
-		IFile currentFile = editor.getCurrentFile();
+		IFile currentFile = editor.getFile();
 		if(currentFile == null)
 			return null;
 		
