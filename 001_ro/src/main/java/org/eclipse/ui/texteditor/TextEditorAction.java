@@ -37,6 +37,15 @@ public abstract class TextEditorAction {
     }
 
     /**
+     * Returns the text editor of this action.
+     *
+     * @return the text editor of this action
+     */
+    protected ITextEditor getTextEditor() {
+        return a;
+    }
+
+    /**
      * Sets the text editor of this action.
      *
      * @param editor the new text editor of this action

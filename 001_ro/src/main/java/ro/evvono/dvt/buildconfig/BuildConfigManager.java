@@ -458,6 +458,31 @@ public class BuildConfigManager extends BuildConfigManagerCommon {
 		return (Boolean) getDirectiveValue(project, Directive.disableNamingConventionChecks);
 	}
 
+	/** Whether +dvt_disable_nontop_files_compilation keeps files outside the full compilation from being compiled. */
+	public static boolean isNonTopFileCompilationDisabled(IProject project) {
+		return (Boolean) getDirectiveValue(project, Directive.disableNontopFilesCompilation);
+	}
+
+	/** Whether +dvt_pss_use_enum_in_expr allows PSS enum items in expressions. */
+	public static boolean getPssUseEnumInExpressions(IProject project) {
+		return (Boolean) getDirectiveValue(project, Directive.pssUseEnumInExpr);
+	}
+
+	/** Whether +dvt_enable_memory_starvation_heap_histo has the memory monitor collect heap histograms. */
+	public static boolean isMemoryMonitorHeapHistogramEnabled(IProject project) {
+		return (Boolean) getDirectiveValue(project, Directive.enableMemoryStarvationHeapHisto);
+	}
+
+	/** Whether +dvt_enable_memory_starvation_handling_debug has the memory monitor log what it sees. */
+	public static boolean isMemoryMonitorLoggingEnabled(IProject project) {
+		return (Boolean) getDirectiveValue(project, Directive.enableMemoryStarvationHandlingDebug);
+	}
+
+	/** Whether +dvt_ref_scripts_debug prints debug information while refactoring scripts are applied. */
+	public static boolean isRefScriptsDebug(IProject project) {
+		return (Boolean) getDirectiveValue(project, Directive.debugRefScripts);
+	}
+
 	public static String getGccArgs(IProject project) {
 		return (String) getDirectiveValue(project, Directive.gccArgs);
 	}

@@ -8814,6 +8814,7 @@ private void parseFile(String path) {
 		this.ignoreOverrides = ignoreOverrides;
 		this.autoConfigEnabled = autoConfigEnabled;
 		this.dedupeArgs = dedupeArgs;
+		this.reportProblems = true;
 	}
 	
 

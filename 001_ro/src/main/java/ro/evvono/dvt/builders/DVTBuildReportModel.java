@@ -12,6 +12,7 @@ import org.eclipse.ui.console.MessageConsoleStream;
 
 import ro.evvono.dvt.LanguageKind;
 import ro.evvono.dvt.buildconfig.BuildReportPrefs;
+import ro.evvono.dvt.model.reflection.ParserPath;
 import ro.evvono.dvt.startup.core.DVTLogger;
 
 /**
@@ -40,6 +41,15 @@ public class DVTBuildReportModel {
 		sourceStats.clear();
 		secondaryStats.clear();
 		tertiaryStats.clear();
+	}
+
+	/**
+	 * Records one load of a file: its line count and its load time in ms, under the file's path.
+	 * Files read by a library scan go to the secondary statistics, the others to the source ones.
+	 */
+	public synchronized void addFile(ParserPath path, int lines, long time, boolean scanOnly) {
+		Map<String, List<TopStatsFileInfo>> stats = scanOnly ? secondaryStats : sourceStats;
+		stats.computeIfAbsent(path.path, p -> new ArrayList<TopStatsFileInfo>()).add(new TopStatsFileInfo(path, lines, time));
 	}
 
 	public Map<String, List<TopStatsFileInfo>> getSourceStats() {

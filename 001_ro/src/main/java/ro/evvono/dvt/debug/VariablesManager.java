@@ -154,10 +154,10 @@ public enum VariablesManager {
 		}
 		WatchExpressionGuardian watchExpressionEvaluator = new WatchExpressionGuardian(xSim);
 		ELParamValueScope evaluationResult = BreakpointsUtils.evaluateExpression(expression, (IntrpDebugTarget)target, (IntrpDebugThread)thread, watchExpressionEvaluator, null);
-		// NO_VALUE is a sentinel compared by identity, distinct from null, so both must be
+		// EMPTY is a sentinel compared by identity, distinct from null, so both must be
 		// excluded at the scope level and again for its value.
-		if (evaluationResult != null && evaluationResult != IELParamValue.NO_VALUE) {
-			if (evaluationResult.value != null && evaluationResult.value != IELParamValue.NO_VALUE) {
+		if (evaluationResult != null && evaluationResult != ELParamValueScope.EMPTY) {
+			if (evaluationResult.value != null && evaluationResult.value != IELParamValue.EMPTY) {
 				IELParamValue value = evaluationResult.value;
 				String valueString = value.debuggerGetValueString(expression, value);
 				response.setResult(valueString);

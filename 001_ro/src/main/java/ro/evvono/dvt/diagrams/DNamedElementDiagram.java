@@ -27,17 +27,17 @@ public abstract class DNamedElementDiagram implements DDiagram
 
 		IELMemory memory = RfMixedLangManager.getInstance().getELMemory(project);
 
-		Object resolved = null;
+		IRfNamedElement resolved = null;
 		if (memory == null || elementPath == null)
 		{
 			resolved = element;
 		}
 		else
 		{
-			resolved = memory.getElement(elementPath);
+			resolved = memory.getElement(elementPath, false);
 		}
 		// Newlines become spaces so the name fits on one line.
-		name = NLUtils.buildName(element, NLUtils.describeElement(resolved), elementPath).replace("\n", " ");
+		name = NLUtils.describeElement(element, resolved, elementPath).replace("\n", " ");
 		label = start + name;
 		// Stored as a path, so the element is resolved again from the project on each call to
 		// getNamedElement.

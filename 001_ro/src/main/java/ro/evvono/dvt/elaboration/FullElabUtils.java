@@ -61,7 +61,7 @@ public class FullElabUtils {
 		EnumMap<LanguageKind, Set<FileCompileInfo>> filesByLanguage = new EnumMap<>(LanguageKind.class);
 		// Files of other projects are dropped; imfsProject must not be null.
 		allOpenFiles.stream().filter(file -> imfsProject.equals(file.getProject())).forEach(file -> {
-			String fileImportLanguage = PropertiesManager.getSessionProperty(file, PropertyTypes.IMPORTED_FILE_KEY);
+			String fileImportLanguage = PropertiesManager.getProperty(file, PropertyTypes.IMPORTED_FILE_KEY);
 			if (fileImportLanguage == null)
 				return;
 

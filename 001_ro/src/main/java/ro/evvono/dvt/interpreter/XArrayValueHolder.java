@@ -178,7 +178,7 @@ public class XArrayValueHolder extends XValueHolder {
 				// a signed zero when there is no index context.
 				value = ELParamValues.ParamValueNumber.ofNumber(this.owner.indexContext.getNumber());
 			} else {
-				value = ELParamValues.ParamValueNumber.createVlogValue(VlogBitVector.signedOf(0));
+				value = ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.signedOf(0));
 			}
 			return ELUtils.unwrapElaboratedValue(value);
 		}
@@ -381,11 +381,11 @@ public class XArrayValueHolder extends XValueHolder {
 	}
 
 	public boolean isAssociativeArray() {
-		return this._named.getRfElement().xIsAssociativeArray();
+		return this._named.getNamedElement().xIsAssociativeArray();
 	}
 
 	public boolean isDynamicArray() {
-		return this._named.getRfElement().xIsDynamicArray();
+		return this._named.getNamedElement().xIsDynamicArray();
 	}
 
 	/**
@@ -478,7 +478,7 @@ public class XArrayValueHolder extends XValueHolder {
 				int idx = 0;
 				while (idx < this.values2.size()) {
 					subValue = this.values2.getByPosition(idx + index);
-					if (!subValue.assign(requestedValue, guardian)) {
+					if (!subValue.applyValue(requestedValue, guardian)) {
 						return false;
 					}
 					idx++;
@@ -491,13 +491,13 @@ public class XArrayValueHolder extends XValueHolder {
 	}
 
 	public boolean isQueue() {
-		return this._named.getRfElement().xIsQueue();
+		return this._named.getNamedElement().xIsQueue();
 	}
 
 	@SuppressWarnings("unchecked")
 	private void initialize(XComputedSelect sbInit, boolean initializeItems) {
 		try {
-			IRfNamedElement aElement = this._named.getRfElement();
+			IRfNamedElement aElement = this._named.getNamedElement();
 
 			this.itemType = _factory.resolveItemType((IRfListType) aElement, this);
 			if (this.itemType == null) {
@@ -806,9 +806,9 @@ public class XArrayValueHolder extends XValueHolder {
 		if (this.values2.containsValue(iValue)) {
 			// Returns a one-bit style 1 or 0 number rather than a boolean so it can be used
 			// directly as an expression value.
-			return ELParamValues.ParamValueNumber.createVlogValue(VlogBitVector.ONE_BIT);
+			return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ONE_BIT);
 		} else {
-			return ELParamValues.ParamValueNumber.createVlogValue(VlogBitVector.ZERO_BIT);
+			return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_BIT);
 		}
 	}
 
@@ -854,7 +854,7 @@ public class XArrayValueHolder extends XValueHolder {
 
 	@Override
 	public String getDisplayName(boolean alternate) {
-		IRfNamedElement el = this._named.getRfElement();
+		IRfNamedElement el = this._named.getNamedElement();
 		return DVTStringUtil.concat(el.xGetListSignature(), "@", Integer.valueOf(this.stamp));
 	}
 
@@ -917,7 +917,7 @@ public class XArrayValueHolder extends XValueHolder {
 			}
 		}
 
-		IRfNamedElement selfElement = this._named.getRfElement();
+		IRfNamedElement selfElement = this._named.getNamedElement();
 		boolean isQueue = selfElement.xIsQueue();
 		boolean isAssociativeArray = selfElement.xIsAssociativeArray();
 
@@ -940,7 +940,7 @@ public class XArrayValueHolder extends XValueHolder {
 					value = VlogBitVector.withMasks(valued,
 							VlogBitVector.sizedMaskMap(MaskType.X, this.elementContext.getWidth()));
 				}
-				itemValue = ELParamValues.ParamValueNumber.createVlogValue(this.elementContext.convertNumber(value));
+				itemValue = ELParamValues.ParamValueNumber.ofNumber(this.elementContext.convertNumber(value));
 			}
 			if (values.size() > 1) {
 				return XValueHolderFactory.selectNested(itemValue, sbHelper.nextSelect(itemValue),
@@ -1037,7 +1037,7 @@ public class XArrayValueHolder extends XValueHolder {
 						if (value instanceof ELParamValues.ParamValueNumber) {
 							VlogBitVector zeroed = VlogBitVector.createWithValue(true, this.elementContext.getWidth() - 1,
 									0, BigInteger.ZERO);
-							value = ELParamValues.ParamValueNumber.createVlogValue(this.elementContext.convertNumber(
+							value = ELParamValues.ParamValueNumber.ofNumber(this.elementContext.convertNumber(
 									VlogBitVector.withMasks(zeroed,
 											VlogBitVector.sizedMaskMap(MaskType.X, this.elementContext.getWidth()))));
 						}
@@ -1083,7 +1083,7 @@ public class XArrayValueHolder extends XValueHolder {
 	public IELParamValue createItemFrom(IELParamValue value) {
 		IELParamValue result = getInitialValue();
 		IHidEvaluationGuardian guard = this._factory.getGuardian(false);
-		result.assign((this.elementContext != null) ? this.elementContext.convertValue(value) : value, guard);
+		result.applyValue((this.elementContext != null) ? this.elementContext.convertValue(value) : value, guard);
 		return result;
 	}
 
@@ -1099,7 +1099,7 @@ public class XArrayValueHolder extends XValueHolder {
 	 * given type; uninitialized values are marked elaborated.
 	 */
 	private IELParamValue getOrCreateItemValue(IRfNamedElement type, BitVectorContext ctx, boolean uninitialized) {
-		IELParamValue result = createScalarValue(this._named.getRfElement(), ctx, false);
+		IELParamValue result = createScalarValue(this._named.getNamedElement(), ctx, false);
 		if (result == null) {
 			result = this._factory.createValue(XNamedElement.create(type, this.getInstanceHolder(), this._factory), null,
 					this.getInstanceHolder());
@@ -1219,7 +1219,7 @@ public class XArrayValueHolder extends XValueHolder {
 		XQueueValues toCopy = (XQueueValues) ((XArrayValueHolder) value).values2;
 		modified = false;
 		for (int i = min; i <= max; i++) {
-			IELParamValue indexValue = ELParamValues.ParamValueNumber.createVlogValue(VlogBitVector.signedOf(i));
+			IELParamValue indexValue = ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.signedOf(i));
 			IELParamValue realIndexValue = (this.indexContext == null) ? indexValue
 					: this.indexContext.convertValue(indexValue);
 
@@ -1258,7 +1258,7 @@ public class XArrayValueHolder extends XValueHolder {
 		// The loop variable is evaluated once and reassigned each index; deeper loop variables are
 		// handed to each item's own iteration.
 		IELParamValue varValue = XUtils.normalizeWidth(ELUtils.evaluateHidObject(hids.get(0), scope,
-				BitVectorContext.create(null, false), guardian));
+				BitVectorContext.forElement(null, false), guardian));
 
 		this.values2.forEachEntry((index, item) -> {
 			guardian.checkBuildCanceled();
@@ -1286,7 +1286,7 @@ public class XArrayValueHolder extends XValueHolder {
 		if (xh instanceof XMethodValueHolder) {
 			e = ((XMethodValueHolder) xh).getNamedElement();
 		} else {
-			e = this._named.getRfElement().xGetMember(compName);
+			e = this._named.getNamedElement().xGetMember(compName);
 		}
 
 		if (e == null) {
@@ -1311,19 +1311,19 @@ public class XArrayValueHolder extends XValueHolder {
 			boolean emptyArray = (this.values2.size() == 0);
 			if ("delete".equals(methodName)) {
 				if (emptyArray) {
-					return ELParamValues.ParamValueNumber.VOID_RESULT;
+					return ELParamValues.ParamValueNumber.VOID;
 				}
 				try {
 					IELParamValue fTmp = scalarEval.getValueDirectly("index");
 					if (fTmp == null) {
 						// delete() without an index clears every entry.
 						values2.clear();
-						return ELParamValues.ParamValueNumber.VOID_RESULT;
+						return ELParamValues.ParamValueNumber.VOID;
 					}
 					IELParamValue result = this.indexContext == null ? fTmp
 							: this.indexContext.convertValue(fTmp);
 					this.values2.removeItem(result, guardian);
-					return ELParamValues.ParamValueNumber.VOID_RESULT;
+					return ELParamValues.ParamValueNumber.VOID;
 				} finally {
 					// Mutating methods notify watchers in finally so the change is seen even if
 					// the removal throws.
@@ -1333,15 +1333,15 @@ public class XArrayValueHolder extends XValueHolder {
 
 			if ("exists".equals(methodName)) {
 				if (emptyArray) {
-					return ELParamValues.ParamValueNumber.createVlogValue(VlogBitVector.ZERO_BIT);
+					return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_BIT);
 				}
 				IELParamValue fTmp = scalarEval.getValueDirectly("index");
 				IELParamValue result = this.indexContext == null ? fTmp
 						: this.indexContext.convertValue(fTmp);
 				if (values2.containsIndex(result)) {
-					return ELParamValues.ParamValueNumber.createVlogValue(VlogBitVector.ONE_BIT);
+					return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ONE_BIT);
 				}
-				return ELParamValues.ParamValueNumber.createVlogValue(VlogBitVector.ZERO_BIT);
+				return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_BIT);
 			}
 			if ("reverse".equals(methodName)) {
 				// only reverse the content if size is > 0
@@ -1444,7 +1444,7 @@ public class XArrayValueHolder extends XValueHolder {
 					|| "or".equals(methodName) || "xor".equals(methodName)) {
 				// An empty array reduces to unsigned zero for every reduction method, including
 				// product.
-				IELParamValue res = ELParamValues.ParamValueNumber.createVlogValue(VlogBitVector.ZERO_BIT);
+				IELParamValue res = ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_BIT);
 				if (emptyArray) {
 					return res;
 				}
@@ -1614,7 +1614,7 @@ public class XArrayValueHolder extends XValueHolder {
 			}
 			if ("first".equals(methodName)) {
 				if (emptyArray) {
-					return ELParamValues.ParamValueNumber.createVlogValue(VlogBitVector.ZERO_BIT);
+					return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_BIT);
 				}
 				IELParamValue fTmp = scalarEval.getValueDirectly("index");
 				IELParamValue result = this.indexContext == null ? fTmp
@@ -1622,7 +1622,7 @@ public class XArrayValueHolder extends XValueHolder {
 				// first() writes the lowest index into the caller's index variable and returns 1;
 				// an empty array returns 0 and leaves it untouched.
 				result.assign(this.values2.firstIndex(), guardian);
-				return ELParamValues.ParamValueNumber.createVlogValue(VlogBitVector.ONE_BIT);
+				return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ONE_BIT);
 			}
 			if ("insert".equals(methodName)) {
 				try {
@@ -1631,20 +1631,20 @@ public class XArrayValueHolder extends XValueHolder {
 							: this.indexContext.convertValue(fTmp);
 					IELParamValue item = scalarEval.getValueDirectly("item");
 					this.values2.insertItem(result, item, guardian);
-					return ELParamValues.ParamValueNumber.VOID_RESULT;
+					return ELParamValues.ParamValueNumber.VOID;
 				} finally {
 					notifyMethodCallChanged(methodCall, scalarEval);
 				}
 			}
 			if ("last".equals(methodName)) {
 				if (emptyArray) {
-					return ELParamValues.ParamValueNumber.createVlogValue(VlogBitVector.ZERO_BIT);
+					return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_BIT);
 				}
 				IELParamValue fTmp = scalarEval.getValueDirectly("index");
 				IELParamValue result = this.indexContext == null ? fTmp
 						: this.indexContext.convertValue(fTmp);
 				result.assign(this.values2.lastIndex(), guardian);
-				return ELParamValues.ParamValueNumber.createVlogValue(VlogBitVector.ONE_BIT);
+				return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ONE_BIT);
 			}
 			if ("max".equals(methodName) || "min".equals(methodName)) {
 				IELParamValue result = scalarEval.getResult(XValueHolderFactory.getDefaultContext());
@@ -1708,7 +1708,7 @@ public class XArrayValueHolder extends XValueHolder {
 			}
 			if ("next".equals(methodName)) {
 				if (emptyArray) {
-					return ELParamValues.ParamValueNumber.createVlogValue(VlogBitVector.ZERO_BIT);
+					return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_BIT);
 				}
 				IELParamValue fTmp = scalarEval.getValueDirectly("index");
 				IELParamValue result = this.indexContext == null ? fTmp
@@ -1717,18 +1717,18 @@ public class XArrayValueHolder extends XValueHolder {
 				// next() and prev() return 0 and leave the index unchanged when there is no
 				// neighbouring index.
 				if (ELUtils.isNullValue(next)) {
-					return ELParamValues.ParamValueNumber.createVlogValue(VlogBitVector.ZERO_BIT);
+					return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_BIT);
 				} else {
-					result.assign(next, guardian);
+					result.applyValue(next, guardian);
 				}
-				return ELParamValues.ParamValueNumber.createVlogValue(VlogBitVector.ONE_BIT);
+				return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ONE_BIT);
 			}
 			if ("num".equals(methodName) || "size".equals(methodName)) {
-				return ELParamValues.ParamValueNumber.createVlogValue(VlogBitVector.signedOf(this.values2.size()));
+				return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.signedOf(this.values2.size()));
 			}
 			if ("pop_back".equals(methodName)) {
 				if (emptyArray) {
-					return ELParamValues.ParamValueNumber.createVlogValue(VlogBitVector.ZERO_BIT);
+					return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_BIT);
 				}
 				try {
 					IELParamValue v = this.values2.popBack();
@@ -1740,7 +1740,7 @@ public class XArrayValueHolder extends XValueHolder {
 			}
 			if ("pop_front".equals(methodName)) {
 				if (emptyArray) {
-					return ELParamValues.ParamValueNumber.createVlogValue(VlogBitVector.ZERO_BIT);
+					return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_BIT);
 				}
 				try {
 					IELParamValue v = this.values2.popFront();
@@ -1751,24 +1751,24 @@ public class XArrayValueHolder extends XValueHolder {
 			}
 			if ("prev".equals(methodName)) {
 				if (emptyArray) {
-					return ELParamValues.ParamValueNumber.createVlogValue(VlogBitVector.ZERO_BIT);
+					return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_BIT);
 				}
 				IELParamValue fTmp = scalarEval.getValueDirectly("index");
 				IELParamValue result = this.indexContext == null ? fTmp
 						: this.indexContext.convertValue(fTmp);
 				IELParamValue prev = this.values2.prevIndex(result);
 				if (ELUtils.isNullValue(prev)) {
-					return ELParamValues.ParamValueNumber.createVlogValue(VlogBitVector.ZERO_BIT);
+					return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_BIT);
 				} else {
-					result.assign(prev, guardian);
+					result.applyValue(prev, guardian);
 				}
-				return ELParamValues.ParamValueNumber.createVlogValue(VlogBitVector.ONE_BIT);
+				return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ONE_BIT);
 			}
 			if ("push_back".equals(methodName)) {
 				try {
 					IELParamValue item = scalarEval.getValueDirectly("item");
 					this.values2.pushBack(item);
-					return ELParamValues.ParamValueNumber.VOID_RESULT;
+					return ELParamValues.ParamValueNumber.VOID;
 				} finally {
 					notifyMethodCallChanged(methodCall, scalarEval);
 				}
@@ -1777,14 +1777,14 @@ public class XArrayValueHolder extends XValueHolder {
 				try {
 					IELParamValue item = scalarEval.getValueDirectly("item");
 					this.values2.pushFront(item);
-					return ELParamValues.ParamValueNumber.VOID_RESULT;
+					return ELParamValues.ParamValueNumber.VOID;
 				} finally {
 					notifyMethodCallChanged(methodCall, scalarEval);
 				}
 			}
 			if ("shuffle".equals(methodName)) {
 				this.values2.shuffle(this._factory.getRandom());
-				return ELParamValues.ParamValueNumber.VOID_RESULT;
+				return ELParamValues.ParamValueNumber.VOID;
 			}
 			if ("unique".equals(methodName) || "unique_index".equals(methodName)) {
 				IELParamValue resultVal = scalarEval.getResult(XValueHolderFactory.getDefaultContext());
@@ -1872,7 +1872,7 @@ public class XArrayValueHolder extends XValueHolder {
 		} catch (XQueueValues.ExceedMaxQueueSize e) {
 			guardian.logWarning(e.getMessage());
 		}
-		return ELParamValues.ParamValueNumber.VOID_RESULT;
+		return ELParamValues.ParamValueNumber.VOID;
 	}
 
 	public void notifyMethodCallChanged(IHidOperator methodCall, IHidEvaluator eval) {
@@ -2288,7 +2288,7 @@ public class XArrayValueHolder extends XValueHolder {
 	}
 
 	@Override
-	public void packTo(IRfAssociatedTypeElement e, MessagePacker o, boolean deepCopy) throws Exception {
+	public void packValue(IRfAssociatedTypeElement e, MessagePacker o, boolean deepCopy) throws Exception {
 		boolean isOutput = (e instanceof IRfFieldElement
 				&& (((IRfFieldElement) e).isOutput() || ((IRfFieldElement) e).isInout()));
 		XArrayValueHolder xh = this;
@@ -2325,9 +2325,9 @@ public class XArrayValueHolder extends XValueHolder {
 
 	public IELParamValue existsIndex(IELParamValue value) {
 		if (this.values2.containsIndex(value)) {
-			return ELParamValues.ParamValueNumber.createVlogValue(VlogBitVector.ONE_BIT);
+			return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ONE_BIT);
 		}
-		return ELParamValues.ParamValueNumber.createVlogValue(VlogBitVector.ZERO_BIT);
+		return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_BIT);
 	}
 
 	/*
@@ -2470,7 +2470,7 @@ public class XArrayValueHolder extends XValueHolder {
 			}
 			return DVTStringUtil.concat(flatten, ".", getElement().getName());
 		} else {
-			IELParamValue parent = sbHelper.getOuterValue();
+			IELParamValue parent = sbHelper.getValue();
 			StringBuilder parentName = new StringBuilder();
 			parentName.append(((XValueHolder) parent).getHierarchicalName(useElementName));
 			XCModel.appendSelectIndexes(parentName, sbHelper, useElementName ? 0 : 1);

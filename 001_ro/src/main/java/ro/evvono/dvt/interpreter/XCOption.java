@@ -43,10 +43,9 @@ public enum XCOption {
 	}
 
 	/**
-	 * The options of a cross holder, or of a coverpoint holder for any other holder class.
+	 * The options of a cross holder, or else of a coverpoint holder.
 	 */
-	public static List<XCOption> getAllOptionsFor(Class<?> holderClass) {
-		boolean cross = XCPointCrossValueHolder.class.isAssignableFrom(holderClass);
+	public static List<XCOption> getAllOptionsFor(boolean cross) {
 		List<XCOption> options = new ArrayList<>();
 		for (XCOption option : values()) {
 			if (cross ? option.forCross : option.forPoint) {

@@ -89,7 +89,7 @@ public abstract class XCPointValueHolder extends XValueHolder
 		}
 		XValueHolder optHolder = (XValueHolder) _factory.createValue(iOption, this, this.getInstanceHolder());
 		
-		for (XCOption opt : XCOption.getAllOptionsFor(getClass()))
+		for (XCOption opt : XCOption.getAllOptionsFor(this instanceof XCPointCrossValueHolder))
 		{
 			IELParamValue defaultValue = opt.getDefaultValue();
 			if (defaultValue != null)

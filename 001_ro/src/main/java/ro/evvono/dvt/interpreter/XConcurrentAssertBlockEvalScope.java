@@ -125,7 +125,7 @@ public class XConcurrentAssertBlockEvalScope extends XFrameBlockEvalScope {
          if (ELUtils.isEmptyScope(returnValue)) {
             throw new UnknownHidObjectEvaluationException(hidObject);
          }
-         if ((returnValue.value == IELParamValue.INVALID)) {
+         if ((returnValue.value == IELParamValue.UNDEFINED)) {
             HidOperator hidOp = null;
             if (hidObject instanceof HidOperator && ((hidOp = (HidOperator) hidObject) == (HidOperator) hidObject)) {
                // Only wait statements let an invalid value through unchanged; any other invalid
@@ -292,7 +292,7 @@ public class XConcurrentAssertBlockEvalScope extends XFrameBlockEvalScope {
 			}
 
 			// if the condition evaluates to 0, execute the appropriate fail state
-			if (ELUtils.isFalse(XUtils.getValue(paramValue))) {
+			if (ELUtils.isFalse(XUtils.getScopeValue(paramValue))) {
 				// The fail transition is looked up from the state the cursor is on, the one that
 				// produced the false value.
 				IAssertTMState currentState = cursor.getCurrentState();

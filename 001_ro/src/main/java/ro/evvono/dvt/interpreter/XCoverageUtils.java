@@ -315,7 +315,7 @@ public enum XCoverageUtils {
       return start;
    }
 	static {
-		ONE = VlogBitVector.ONE;
+		ONE = VlogBitVector.ONE_BIT;
 	}
 
 	/**
@@ -331,8 +331,8 @@ public enum XCoverageUtils {
 		if (ELUtils.isUnknown(lhsParam) || ELUtils.isUnknown(rhsParam))
 			return null;
 
-		IELParamValue lhsVal = XUtils.getValue(lhsParam);
-		IELParamValue rhsVal = XUtils.getValue(rhsParam);
+		IELParamValue lhsVal = XUtils.getScopeValue(lhsParam);
+		IELParamValue rhsVal = XUtils.getScopeValue(rhsParam);
 
 		// Map.entry rejects null keys and values.
 		return Map.entry(lhsVal, rhsVal);
@@ -349,7 +349,7 @@ public enum XCoverageUtils {
 		ELParamValueScope paramValue = ELUtils.evaluateHidObject(x.getLHValue(), eval, null, guard);
 		if (ELUtils.isUnknown(paramValue))
 			return;
-		IELParamValue repeatedValue = XUtils.getValue(paramValue);
+		IELParamValue repeatedValue = XUtils.getScopeValue(paramValue);
 
 		// the right operand is the repetition operator
 		IHidObject nextOperand = x.getFirstRHValue();
@@ -375,7 +375,7 @@ public enum XCoverageUtils {
 				ELParamValueScope paramValue2 = ELUtils.evaluateHidObject(nextOperand2, eval, null, guard);
 				if (ELUtils.isUnknown(paramValue2))
 					return;
-				minReps = XUtils.getValue(paramValue2);
+				minReps = XUtils.getScopeValue(paramValue2);
 				maxReps = minReps;
 			}
 

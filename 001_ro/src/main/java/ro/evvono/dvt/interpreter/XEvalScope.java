@@ -724,9 +724,9 @@ public abstract class XEvalScope {
                 if (scope == null)
                     return scope;
                                 
-                if (ELUtils.isInvalid(XUtils.getParamValue(scope)))
+                if (ELUtils.isUndefined(XUtils.getScopeValue(scope)))
                 {
-                    return ELParamValueScope.INVALID;
+                    return ELParamValueScope.ILLEGAL;
                 }
                 
                 continue;

@@ -115,7 +115,7 @@ public class XForEvalScope extends XConditionalEvalScope {
 
         // A detected constant step is applied directly as var = var plus or minus step, converted
         // to the variable's number type; any other step is evaluated as an ordinary expression.
-        if (!DVTNumber.isUndefined(stepValue)) {
+        if (!DVTNumber.isNullOrUndefined(stepValue)) {
             IHidObject hid = ((HidOperator) step).getLHValue();
             ELParamValueScope scope = ELUtils.evaluateHidObject(hid, evaluator, context, guardian);
             if (ELUtils.isEmptyScope(scope)) {
@@ -131,11 +131,11 @@ public class XForEvalScope extends XConditionalEvalScope {
                             : DVTNumber.subtract(num, num.convert(stepValue, false));
             // An undefined sum, for example from unknown bits, cannot drive the loop, so
             // evaluation stops.
-            if (DVTNumber.isUndefined(res)) {
+            if (DVTNumber.isNullOrUndefined(res)) {
                 throw new UnknownHidObjectEvaluationException(step);
             }
 
-            scope.apply(((IHidOperator) step), ELParamValues.ParamValueNumber.of(res), 1, evaluator, HidUtils.isHid(hid) ? (Hid) hid : null, guardian);
+            scope.apply(((IHidOperator) step), ELParamValues.ParamValueNumber.ofNumber(res), 1, evaluator, HidUtils.isHid(hid) ? (Hid) hid : null, guardian);
         } else {
             ELParamValueScope scope = ELUtils.evaluateHidObject(step, evaluator, context, guardian);
             if (ELUtils.isUnknownValue(XUtils.getScopeValue(scope))) {

@@ -1333,7 +1333,7 @@ public class XInstValueHolder extends XValueHolder {
 
                         if (!DVTNumber.isNullOrUndefined(lhValue2) && lhValue2.isRealValued()
                                 && (lhValue2 instanceof VlogBitVector)) {
-                            rhHolder.assignValue(ELParamValues.ParamValueNumber.create(VlogBitVector.withMasks(
+                            rhHolder.applyValue(ELParamValues.ParamValueNumber.create(VlogBitVector.withMasks(
                                     (VlogBitVector) lhValue2, VlogBitVector.maskOfWidth(MaskType.X,
                                             lhValue2.width())), rhHolder.getElement(), rhHolder.getEnumTypeWrapper())
                             , guardian);

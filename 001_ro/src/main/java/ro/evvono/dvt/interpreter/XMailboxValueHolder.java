@@ -332,8 +332,8 @@ public class XMailboxValueHolder extends XValueHolder {
                 return false;
             }
 
-            boolean isRealTry = (pv.toNumber() instanceof VlogRealNumber);
-            boolean isRealMail = (mv.toNumber() instanceof VlogRealNumber);
+            boolean isRealTry = (pv.getNumber() instanceof VlogRealNumber);
+            boolean isRealMail = (mv.getNumber() instanceof VlogRealNumber);
 
             if (isRealMail && isRealTry) {
                 // real types are compatible
@@ -345,8 +345,8 @@ public class XMailboxValueHolder extends XValueHolder {
                 return false;
             }
 
-            if (!Arrays.equals(pv.toNumber().getDimensions(),
-                    mv.toNumber().getDimensions())) {
+            if (!Arrays.equals(pv.getNumber().getDimensions(),
+                    mv.getNumber().getDimensions())) {
                 // array types of different size don't match
                 return false;
             }

@@ -200,7 +200,7 @@ public class XQueueValues implements IXArrayValues {
 			BitVectorContext elemContext = holder.getElementContext();
 			// Converted to the element bit context when one is set, so the element keeps its
 			// declared width.
-			value.assign(elemContext == null ? paramValue 
+			value.applyValue(elemContext == null ? paramValue 
 					: elemContext.convertValue(paramValue), holder.getFactory().getGuardian(true));
 		}
 	}
@@ -323,7 +323,7 @@ public class XQueueValues implements IXArrayValues {
 			minValue = selectExtremum(minValue, values.get(i), false);
 		}
 		if (minValue != null) {
-			return ELParamValues.ParamValueNumber.fromNumber(minValue);
+			return ELParamValues.ParamValueNumber.ofNumber(minValue);
 		} else {
 			return IELParamValue.EMPTY;
 		}
@@ -336,7 +336,7 @@ public class XQueueValues implements IXArrayValues {
 			maxValue = selectExtremum(maxValue, values.get(i), true);
 		}
 		if (maxValue != null) {
-			return ELParamValues.ParamValueNumber.fromNumber(maxValue);
+			return ELParamValues.ParamValueNumber.ofNumber(maxValue);
 		} else {
 			return IELParamValue.EMPTY;
 		}
@@ -528,7 +528,7 @@ public class XQueueValues implements IXArrayValues {
 				BitVectorContext ctx;
 				IELParamValue selected2;
 				if (guardian.isLinterStaticAnalysisMode()) {
-					ctx = BitVectorContext.create(null, false);
+					ctx = BitVectorContext.forElement(null, false);
 					selected2 = XUtils.getSelectProxy(ELUtils
 							.evaluateHidObject(prom, evaluator, ctx, guardian));
 					guardian.guardValueUpdate(selected2.getElement(), null, selected2, value);

@@ -126,7 +126,7 @@ public interface XSampleValueUtils {
 			// An empty result is logged and mapped to INVALID rather than null.
 			if (ELUtils.isEmptyScope(pvs)) {
 				g.logError("Fail to determine default sampled value of '" + hidValue + "' in context '" + context + "'");
-				return IELParamValue.INVALID;
+				return IELParamValue.UNDEFINED;
 			}
 			return XUtils.getScopeValue(pvs);
 		} finally {
@@ -148,7 +148,7 @@ public interface XSampleValueUtils {
 					.evaluateHidObject(hidValue, context, BitVectorContext.forNumber(BitVectorContext.unsizedNumber, null), g);
 			if (ELUtils.isEmptyScope(pvs)) {
 				g.logError("Fail to determine sampled value of '" + hidValue + "' in context '" + context + "'");
-				return IELParamValue.INVALID;
+				return IELParamValue.UNDEFINED;
 			}
 			return XUtils.getScopeValue(pvs);
 		} finally {

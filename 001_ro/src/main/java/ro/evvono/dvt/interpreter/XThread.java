@@ -745,7 +745,7 @@ public class XThread {
         state = killed ? XThreadState.KILLED : XThreadState.FINISHED;
         // The state holder receives a state only on a kill. A natural finish leaves it as it was.
         if (stateHolder != null && killed) {
-            stateHolder.putValueDirectly("state", ELParamValues.ParamValueNumber.fromBitVector(XThreadState.KILLED.getValue()));
+            stateHolder.putValueDirectly("state", ELParamValues.ParamValueNumber.ofNumber(XThreadState.KILLED.getValue()));
         }
 
         scheduler.setTimeUnit(threadNumber);
@@ -892,7 +892,7 @@ public class XThread {
         // The state holder reports KILLED even though this method leaves the thread's own state
         // unchanged.
         if (stateHolder != null) {
-            stateHolder.putValueDirectly("state", ELParamValues.ParamValueNumber.fromBitVector(XThreadState.KILLED.getValue()));
+            stateHolder.putValueDirectly("state", ELParamValues.ParamValueNumber.ofNumber(XThreadState.KILLED.getValue()));
         }
 
         IXThreadImpl impl = definition.getImpl();

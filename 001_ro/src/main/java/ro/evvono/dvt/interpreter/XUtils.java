@@ -1515,7 +1515,7 @@ public class XUtils {
 				return holder;
 			}
 			
-			IELParamValue parentValue = holder.getParentValue();
+			IELParamValue parentValue = holder.getOuterValue();
 			if (!(parentValue instanceof XValueHolder)) {
 				return null;
 			}
@@ -1612,6 +1612,17 @@ public class XUtils {
 	 */
 	public static String getScopeName(ELParamValueScope scope) {
 		return scope == null ? null : scope.getName();
+	}
+
+	/**
+	 * The element path of the value holder the evaluator stands for, or the evaluator's text for
+	 * any other evaluator.
+	 */
+	public static String getScopeString(IHidEvaluator evaluator) {
+		if (evaluator instanceof XValueHolder) {
+			return String.valueOf(((XValueHolder) evaluator).getElementPath());
+		}
+		return String.valueOf(evaluator);
 	}
 
 	public static IHidObject getScopeObject(ELParamValueScope valueScope) {

@@ -356,7 +356,7 @@ public class XValueHolder implements IELParamValue {
 
     @Override
     public IHidEvaluationGuardian getCachedSimGuardian(boolean addTo) {
-        return _factory.simGuardianCache.getGuardian(addTo);
+        return _factory.getGuardian(addTo);
     }
 
     @Override
@@ -442,12 +442,12 @@ public class XValueHolder implements IELParamValue {
     }
 
     /**
-     * The factory cache is flushed so no stale holder survives the hot swap.
+     * The factory's member-name cache is flushed so no stale lookup survives the hot swap.
      */
     @Override
     public void prepareHotSwap() {
         IELParamValue.super.prepareHotSwap();
-        _factory.flushCache();
+        _factory.clearMemberNameCache();
     }
 
     public void setActive(boolean active) {
@@ -1101,7 +1101,7 @@ public class XValueHolder implements IELParamValue {
                     member instanceof IRfInstanceElement) &&
                     !_factory.strictMode && !isInterfaceChain(member)) {
                 if (_factory.getGuardian(false).simulatorMode() == IXSim.XSimMode.SIMULATOR) {
-                    final String tn = _factory.describeElement(member, instanceHolder);
+                    final String tn = _factory.getTypeName(member, instanceHolder);
                     final String ref = member instanceof IRfInstanceElement ? "instance" : "design";
                     final String error = DVTStringUtil.concat("Internal error evaluating ", ref, " '",
                             member.getName(), "' of type '", tn, "' (see error log for thrown exceptions)");
@@ -1187,7 +1187,7 @@ public class XValueHolder implements IELParamValue {
             vh = createScalarValue(member, tc, member instanceof IRfTypeAliasElement);
         } else if (member instanceof IRfAssertExpectElement) {
             // Assert/expect elements evaluate to a signed zero.
-            vh = ParamValueNumber.fromNumber(VlogBitVector.signedOf(0));
+            vh = ParamValueNumber.ofNumber(VlogBitVector.ofInt(0));
         }
         return vh;
     }
@@ -1245,7 +1245,7 @@ public class XValueHolder implements IELParamValue {
             n2 = VlogBitVector.applyNetType(type, (VlogBitVector) n);
         } else if (n.isZeroWidth() && isVerilog) { // the zero width type; dynamic size
             n2 = VlogBitVector.withMasks((VlogBitVector) n,
-                    VlogBitVector.sizedMaskMap(member.xGetInitMaskType(), n.getWidth()));
+                    VlogBitVector.maskOfWidth(member.xGetInitMaskType(), n.getWidth()));
         } else if (n instanceof VhdlEnum) {
             n2 = ((VhdlEnum) n).toEnumValue();
         } else if (n instanceof VlogBitVector) {
@@ -1315,7 +1315,7 @@ public class XValueHolder implements IELParamValue {
                 // In linter mode the composite uses a new guardian for the RANGE zone; otherwise a
                 // copy of the current one.
                 return ((IRfCompositeType) member).getBitVectorContext(wEvaluator,
-                        guardian.isLinterStaticAnalysisMode() ? ELUtils.createEvalGuardian(ELConstants.EvalExceptionZone.RANGE, member, null, false, manager) : guardian.copy(),
+                        guardian.isLinterStaticAnalysisMode() ? ELUtils.createHidEvaluationGuardian(ELConstants.EvalExceptionZone.RANGE, member, null, false, manager) : guardian.copy(),
                         member);
             }
         }
@@ -1859,6 +1859,11 @@ public class XValueHolder implements IELParamValue {
         return IELParamValue.NULL;
     }
 
+    @Override
+    public IELParamValue copyValue() {
+        return cloneHolder();
+    }
+
     /**
      * Shares this holder's values, stamps and reference, but not its flags beyond NULL/unknown.
      */
@@ -1967,7 +1972,7 @@ public class XValueHolder implements IELParamValue {
             if (!(staticMembers)) {
                 if (XUtils.isStructOrUnionScope((IRfScopeElement) element1)) {
                     // first create the field values
-                    final Collection<IRfNamedElement> ms = element1.xGetLocalMembers();
+                    final Collection<? extends IRfNamedElement> ms = element1.xGetLocalMembers();
                     if (ms != null && !ms.isEmpty()) {
                         for (IRfNamedElement t : ms) {
                             if (t instanceof IRfFieldElement) {
@@ -1979,7 +1984,7 @@ public class XValueHolder implements IELParamValue {
             }
             IRfNamedElement scope = element1;
             final boolean isInstanceHolder = this instanceof XInstValueHolder;
-            final ELParamValues overrides = !isInstanceHolder ? null : ((XInstValueHolder) this).getParamValues();
+            final ELParamValues overrides = !isInstanceHolder ? null : ((XInstValueHolder) this).instance.getParamValues();
             final List<HidOperatorElementWrapper> wrappers = new ArrayList<HidOperatorElementWrapper>();
             HidOperatorVisitor v = new HidOperatorVisitor(ELConstants.DECLARATION_ASSIGN_QUALIFIERS) {
                 @Override
@@ -2007,7 +2012,7 @@ public class XValueHolder implements IELParamValue {
                             if (staticMembers &&
                                     ((IRfFieldElement) member).isParameter() &&
                                     (overrides == null || !overrides.containsKey(name))) {
-                                _factory.logWarning("'" + name + "' parameter value is unknown (re-evaluate)",
+                                _factory.reportAt("'" + name + "' parameter value is unknown (re-evaluate)",
                                         member.getDeclaration());
                                 wrappers.add(HidOperatorElementWrapper.wrap(hid, this.currentPath, member));
                             }
@@ -2124,7 +2129,7 @@ public class XValueHolder implements IELParamValue {
                               XValueHolder vh, IHidEvaluationGuardian ctx) {
         final HidOperator hid = ide.hidObject;
         final IRfNamedElement element1 = ide.element;
-        BitVectorContext tc = ELUtils.getDataTypeBitVectorContext2(vh, element1, null, getManager());
+        BitVectorContext tc = ELUtils.resolveBitVectorContext(vh, element1, null, getManager());
         XFrameBlockEvalScope block = new XFrameBlockEvalScope(null, vh, tc, ctx, hid,
                 ide.path, (staticMembers ? "init static var" : "init var") + " of " + vh.toDisplayString(null, 10, false, false), true);
         XThread thr = ctx.getActiveThread();
@@ -2178,7 +2183,7 @@ public class XValueHolder implements IELParamValue {
             if (xhid != null) {
                 xhid.visitHidObject(null, v);
             }
-            Collection<IRfNamedElement> xGetLocalMembers = scope.xGetLocalMembers();
+            Collection<? extends IRfNamedElement> xGetLocalMembers = scope.xGetLocalMembers();
             if (xGetLocalMembers != null) {
                 for (IRfNamedElement c : xGetLocalMembers) {
                     // visit enums, and struct/union when static members are requested
@@ -2218,7 +2223,7 @@ public class XValueHolder implements IELParamValue {
     }
 
     protected String getTypeName(final IRfNamedElement element) {
-        return element.xGetTypeName(null, getInstanceHolder(), false);
+        return _factory.getTypeName(element, getInstanceHolder());
     }
 
     /**
@@ -2276,11 +2281,9 @@ public class XValueHolder implements IELParamValue {
     }
 
     private String typeName(boolean debug) {
-        return _named.getNamedElement()
-                .xGetTypeName(_factory.typeNameOptions(debug), getInstanceHolder(), debug);
+        return _factory.getTypeName(_named.getNamedElement(), getInstanceHolder());
     }
 
-    @Override
     public String toStringAt(int radix) {
         return toDisplayString(null, radix, false, false);
     }
@@ -2301,12 +2304,12 @@ public class XValueHolder implements IELParamValue {
                 if (value == null) {
                     sb.append(":'hx");
                 } else {
-                    if (value instanceof ParamValueNumber && !value.getNumber().isReal()) {
+                    if (value instanceof ParamValueNumber && !value.getNumber().isRealValued()) {
                         sb.append(":'h");
-                        XUtils.appendStripLeadingZeros(sb, value.toStringAt(16));
+                        XUtils.appendStripLeadingZeros(sb, value.toDisplayString(null, 16, false, false));
                         continue;
                     }
-                    sb.append(":").append(value.toStringAt(16));
+                    sb.append(":").append(value.toDisplayString(null, 16, false, false));
                 }
             }
             sb.append("}");
@@ -2351,7 +2354,7 @@ public class XValueHolder implements IELParamValue {
 
     private String describe2(boolean debug) {
         final IRfNamedElement element = _named.getNamedElement();
-        StringBuilder sb = new StringBuilder(element.xGetTypeName(_factory.typeNameOptions(debug), getInstanceHolder(), debug));
+        StringBuilder sb = new StringBuilder(_factory.getTypeName(element, getInstanceHolder()));
         // Shows the tag, S for a class holder, and NULL/UNKNOWN flags.
         sb.append("@").append(_t).append(hasNoClassHolder() ? "S" : "").append(isNull() ? "-NULL" : "")
           .append(isUnknown() ? "-UNKNOWN" : "");
@@ -2375,7 +2378,7 @@ public class XValueHolder implements IELParamValue {
         if ("this".equals(name)) {
             IRfNamedElement scope = getNamedElement();
             while (scope instanceof IRfClassElement) {
-                final Collection<IRfNamedElement> ms = scope.xGetLocalMembers();
+                final Collection<? extends IRfNamedElement> ms = scope.xGetLocalMembers();
                 if (ms != null && !ms.isEmpty()) {
                     for (IRfNamedElement t : ms) {
                         if (t instanceof IRfFieldElement &&
@@ -2419,7 +2422,7 @@ public class XValueHolder implements IELParamValue {
 
         // An interface reference first lists its parent instance.
         if (getNamedElement() instanceof IRfInterface && _referenced != null && _referenced._i != null) {
-            result.put(new DVTXVariableInfo(XUtils.prefixWithIndex(_referenced._i.instancePath.lastSegment(),
+            result.put(new DVTXVariableInfo(XUtils.prefixWithIndex(_referenced._i.path.lastSegment(),
                     cnt++), DVTXVariableType.PARENT), _referenced._i);
             // case enough only the parent ...
             if (firstOnly) {
@@ -2502,9 +2505,9 @@ public class XValueHolder implements IELParamValue {
                                   boolean filterVisible) {
         ELParamValues params = null;
         if (this instanceof XInstValueHolder) {
-            params = ((XInstValueHolder) this).getParamValues();
+            params = ((XInstValueHolder) this).instance.getParamValues();
         } else if (getNamedElement() instanceof IRfInterface && _referenced instanceof XInstValueHolder) {
-            params = ((XInstValueHolder) _referenced).getParamValues();
+            params = ((XInstValueHolder) _referenced).instance.getParamValues();
         }
         if (params != null && !params.isEmpty()) {
             for (Map.Entry<String, IELParamValue> en : params.getValueMap().entrySet()) {
@@ -2537,7 +2540,7 @@ public class XValueHolder implements IELParamValue {
                     XUtils.isHiddenVariableName(en.getKey())) {
                 continue;
             } else {
-                if (p instanceof ParamValueType && ((ParamValueType) p).getNumber().hasUnknownBits(true)) {
+                if (p instanceof ParamValueType && ((ParamValueType) p).getNumber().hasUnknownBits()) {
                     continue;
                 }
             }
@@ -2612,7 +2615,7 @@ public class XValueHolder implements IELParamValue {
                 return null;
             }
 
-            final String[] names = DVTStringUtil.splitByDelimiter(".", name);
+            final String[] names = name.split("\\.");
             IELParamValue v = this;
 
             for (int i = 0; i < names.length; i++) {
@@ -2707,7 +2710,7 @@ public class XValueHolder implements IELParamValue {
      * @return the parser path for the current object
      */
     public ParserPath getParserPath2() {
-        return XUtils.resolvePath(getNamedElement(), null);
+        return XUtils.getDeclarationPath(getNamedElement(), null);
     }
 
     /**
@@ -2779,7 +2782,7 @@ public class XValueHolder implements IELParamValue {
     }
 
     @Override
-    public void packTo(IRfAssociatedTypeElement element, MessagePacker packer, boolean b) throws
+    public void packValue(IRfAssociatedTypeElement element, MessagePacker packer, boolean b) throws
                                                                                           Exception {
         final IRfNamedElement referred = _named.getNamedElement();
         if (referred instanceof IRfCompositeType) {
@@ -2788,12 +2791,12 @@ public class XValueHolder implements IELParamValue {
                     !((IRfCompositeType) referred).isStruct()) {
                 return;
             }
-            final Collection<IRfNamedElement> names = referred.xGetLocalMembers();
+            final Collection<? extends IRfNamedElement> names = referred.xGetLocalMembers();
             for (IRfNamedElement element1 : names) {
                 if (!(element1 instanceof IRfFieldElement)) {
                     throw new IllegalStateException("Unknown field type in fields list " + element1);
                 }
-                getValueDirectly(element1.getName()).packTo((IRfFieldElement) element1, packer,
+                getValueDirectly(element1.getName()).packValue((IRfFieldElement) element1, packer,
                         b);
             }
         }
@@ -2880,7 +2883,7 @@ public class XValueHolder implements IELParamValue {
                 VlogBitVector res = VlogBitVector.createMaskedValued(((IRfCompositeType) scope).isSigned(),
                         isUnionStruct ? elementWidth - 1 : width - 1, 0, masks, false, false,
                         isUnionStruct,
-                        false, eLayout, unknownNumber.getMaskBits(), unknownNumber.toBigInteger2());
+                        false, eLayout, unknownNumber.getMaskBits(), unknownNumber.bigIntegerValue());
                 if (isFloat) {
                     res = VlogBitVector.withSignedOrUnknown(res, true, null);
                 }
@@ -2987,7 +2990,7 @@ public class XValueHolder implements IELParamValue {
                                                IHidEvaluationGuardian ctx) {
             if (!ctrlExpr && "triggered".equals(name)) {
                 return ELParamValueScope
-                        .wrap(ParamValueNumber
+                        .create(ParamValueNumber
                                 .ofNumber(isTriggered() ? VlogBitVector.ONE_BIT : VlogBitVector.ZERO_BIT), this);
             } else {
                 return ELParamValueScope.create(ParamValueNumber.ofNumber(getNumber()), this);

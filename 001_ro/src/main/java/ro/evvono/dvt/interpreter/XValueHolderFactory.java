@@ -600,7 +600,7 @@ public class XValueHolderFactory {
     
     // Modules are detected by implementation class name, so a renamed reflection class would stop
     // matching. Outside linter analysis and standalone-function mode a module reference is an
-    // internal error; NO_VALUE is returned in every non-exempt mode, but the message is only
+    // internal error; EMPTY is returned in every non-exempt mode, but the message is only
     // printed in simulator mode.
     if (namedElement.getClass().toString().endsWith(".RfModule") && !getGuardian(false).isLinterStaticAnalysisMode()
         && getSimMode() != XSimMode.STANDALONE_FUNCTION) {
@@ -642,7 +642,7 @@ public class XValueHolderFactory {
   public ELParamValueScope createMethodScope(XNamedElement xNamed, XValueHolder enclElement, XInstValueHolder evaluator) {
     XNamedElement xNamed2 = xNamed.resolve(this, evaluator);
     if (xNamed2 == null) {
-      return ELParamValueScope.INVALID;
+      return ELParamValueScope.ILLEGAL;
     }
     
     IRfNamedElement namedElement2 = xNamed2.getNamedElement();
@@ -778,11 +778,11 @@ public class XValueHolderFactory {
         // RHS is an expression list
         final IHidOperator op = (IHidOperator) select;
         // The list elements are evaluated self-determined, each with its own copy of the guardian.
-        final BitVectorContext context1 = BitVectorContext.create(context != null ? context.getElement() : null, true);
+        final BitVectorContext context1 = BitVectorContext.forElement(context != null ? context.getScopeElement() : null, true);
         for (int iSelect = op.getRHValues().size() - 1; iSelect >= 0; iSelect--) {
           final IHidObject el1 = (IHidObject) op.getRHValues().get(iSelect);
-          final IELParamValue elVal1 = XUtils.getValue(ELUtils.evaluateHidObject(el1, evaluator, context1, guardian.copy()));
-          if (ELUtils.isInvalid(elVal1))
+          final IELParamValue elVal1 = XUtils.getScopeValue(ELUtils.evaluateHidObject(el1, evaluator, context1, guardian.copy()));
+          if (ELUtils.isUndefined(elVal1))
             computedSelects = OptimizedUtils.append(computedSelects, new XComputedSelect(el1));
           
           computedSelects = OptimizedUtils.append(computedSelects, new XComputedSelect(el1, elVal1));
@@ -792,7 +792,7 @@ public class XValueHolderFactory {
       }
       else {
         final XComputedSelect computedSelect = computeSelect(select, evaluator, guardian, forSelf, 
-            context != null ? context.getElement() : null, holder);
+            context != null ? context.getScopeElement() : null, holder);
         
         computedSelects = OptimizedUtils.append(computedSelects, computedSelect);
       }
@@ -804,7 +804,7 @@ public class XValueHolderFactory {
       final IRfNamedElement contextElement, XArrayValueHolder holder) {
     // A fresh self-determined context is used for each select, carrying the array holder when one
     // is given.
-    final BitVectorContext context = BitVectorContext.create(contextElement, true);
+    final BitVectorContext context = BitVectorContext.forElement(contextElement, true);
     context.setArrayHolder(holder);
     // When evaluating for size, range expressions get their own guardian in the RANGE zone so
     // their errors are reported there.
@@ -836,7 +836,7 @@ public class XValueHolderFactory {
               if (forSelf)
                 beforeGuardian.cache(hid, pair);
               
-              if (ELUtils.isInvalidScope(pair)) {
+              if (ELUtils.isUndefined(pair)) {
                 return new XComputedSelect(hid);
               }
               
@@ -850,15 +850,15 @@ public class XValueHolderFactory {
             else {
               // In forSelf mode a plain index is not evaluated; an unsized number stands for it.
               if (forSelf) {
-                return new XComputedSelect(hid, ParamValueNumber.of( VlogBitVector.UNSIZED));
+                return new XComputedSelect(hid, ParamValueNumber.ofNumber( VlogBitVector.UNSIZED));
               }
 
               final ELParamValueScope hidPair = ELUtils.evaluateHidObject(hid, evaluator, context, guardian);
-              if (ELUtils.isInvalidScope(hidPair))
+              if (ELUtils.isUndefined(hidPair))
                 return new XComputedSelect(hid);
               
               ranges = new IELParamValue[] {
-                  XUtils.getValue(hidPair)
+                  XUtils.getScopeValue(hidPair)
               };
             }
             break;
@@ -868,15 +868,15 @@ public class XValueHolderFactory {
             final ELParamValueScope implicitPair = ELUtils.evaluateHidObject(hid, evaluator, context, guardian);
             // An invalid implicit still gives an unsized select in forSelf mode so sizing can
             // continue.
-            if (ELUtils.isInvalidScope(implicitPair))
+            if (ELUtils.isUndefined(implicitPair))
               if (forSelf) {
-                return new XComputedSelect(hid, ParamValueNumber.of( VlogBitVector.UNSIZED));
+                return new XComputedSelect(hid, ParamValueNumber.ofNumber( VlogBitVector.UNSIZED));
               }
               else
                 return new XComputedSelect(hid);
             
               ranges = new IELParamValue[] {
-                  XUtils.getValue(implicitPair)
+                  XUtils.getScopeValue(implicitPair)
               };
             break;
           }
@@ -892,10 +892,10 @@ public class XValueHolderFactory {
               
               final ELParamValueScope paramValueSize = ELUtils.evaluateHidObject(hidSize, evaluator, context, guardian);
               beforeGuardian.cache(hidSize, paramValueSize);
-              if (ELUtils.isInvalidScope(paramValueSize))
+              if (ELUtils.isUndefined(paramValueSize))
                 return new XComputedSelect(hid);
               else
-                return new XComputedSelect(hid, ParamValueNumber.of( VlogBitVector.UNSIZED), XUtils.getValue(paramValueSize));
+                return new XComputedSelect(hid, ParamValueNumber.ofNumber( VlogBitVector.UNSIZED), XUtils.getScopeValue(paramValueSize));
             }
             else if (op.isRangeSelect()) {
               // A range select without a right bound cannot be computed.
@@ -907,7 +907,7 @@ public class XValueHolderFactory {
               if (!forSelf)
                 paramValuePair1 = beforeGuardian.getFromCache(lhNode);
               // A cache miss, or a cached scope without a value, leads to a fresh evaluation.
-              if (XUtils.getValue(paramValuePair1) == null)
+              if (XUtils.getScopeValue(paramValuePair1) == null)
                 paramValuePair1 = ELUtils.evaluateHidObject(lhNode, evaluator, context, guardian);
               if (forSelf)
                 beforeGuardian.cache(lhNode, paramValuePair1);
@@ -916,18 +916,18 @@ public class XValueHolderFactory {
               ELParamValueScope paramValuePair2 = null;
               if (!forSelf)
                 paramValuePair2 = beforeGuardian.getFromCache(rhNode1);
-              if (XUtils.getValue(paramValuePair2) == null)
+              if (XUtils.getScopeValue(paramValuePair2) == null)
                 paramValuePair2 = ELUtils.evaluateHidObject(rhNode1, evaluator, context, guardian);
               if (forSelf)
                 beforeGuardian.cache(rhNode1, paramValuePair2);
               
               // Either bound invalid makes the whole select unresolved.
-              if (ELUtils.isInvalidScope(paramValuePair2) || ELUtils.isInvalidScope(paramValuePair1))
+              if (ELUtils.isUndefined(paramValuePair2) || ELUtils.isUndefined(paramValuePair1))
                 return new XComputedSelect(hid);
               else
                 ranges = new IELParamValue[] { 
-                    XUtils.getValue(paramValuePair1), 
-                    XUtils.getValue(paramValuePair2)};
+                    XUtils.getScopeValue(paramValuePair1), 
+                    XUtils.getScopeValue(paramValuePair2)};
             }
             else {
               // an operator expression evaluation
@@ -940,14 +940,14 @@ public class XValueHolderFactory {
               if (forSelf) {
                 beforeGuardian.cache(op, pair);
               }
-              if (ELUtils.isInvalidScope(pair)) {
+              if (ELUtils.isUndefined(pair)) {
                 if (forSelf)
-                  return new XComputedSelect(hid, ParamValueNumber.of( VlogBitVector.UNSIZED));
+                  return new XComputedSelect(hid, ParamValueNumber.ofNumber( VlogBitVector.UNSIZED));
                 else
                   return new XComputedSelect(hid);
               }
               ranges = new IELParamValue[1];
-              ranges[0] = XUtils.getValue(pair);
+              ranges[0] = XUtils.getScopeValue(pair);
             }
             break;
           }
@@ -1067,7 +1067,7 @@ public class XValueHolderFactory {
   }
 
   public static BitVectorContext emptyContext() {
-    return BitVectorContext.create(null, false);
+    return BitVectorContext.forElement(null, false);
   }
   
   /**
@@ -1087,7 +1087,7 @@ public class XValueHolderFactory {
       // its width comes from the right-hand side.
       if (destFld.isParameter() && 
           (dataType == null || (dataType.hasImplicitType() && !dataType.hasPackedDimension()))) {
-        return BitVectorContext.create(destContext, false);
+        return BitVectorContext.forElement(destContext, false);
       }
     }
     
@@ -1116,7 +1116,7 @@ public class XValueHolderFactory {
     if (!DVTNumber.isInvalid(valCnt))
       return BitVectorContext.createFor(valCnt, destContext); 
     
-    return BitVectorContext.create(destContext, false); // a void context
+    return BitVectorContext.forElement(destContext, false); // a void context
   }
   
   private static ListContainer<IHidObject> structPatternValues(IELParamValue lhs, IHidObject rhs) {
@@ -1707,7 +1707,7 @@ public class XValueHolderFactory {
           // register the instance array in the enclosing instance holder
           final XInstValueHolder enclValue = instValue.getEnclosingInstance();
           
-          IELParamValue dimListRet = XUtils.getValue( enclValue.lookupMember(
+          IELParamValue dimListRet = XUtils.getScopeValue( enclValue.lookupMember(
               instElement.getName(), instElement, false, false, false, true, guardian) );
           if (dimListRet instanceof XArrayValueHolder) {
             enclValue.getArrays().put(instElement.getName(), (XArrayValueHolder) dimListRet);
@@ -1965,7 +1965,7 @@ public class XValueHolderFactory {
             (IHidEvaluator) null, 
             (BitVectorContext) null, 
             guardian.copy());
-        if (ELUtils.isInvalidScope(hidRet)) {
+        if (ELUtils.isUndefined(hidRet)) {
           this.printError("Fail to evaluate '" + currDriver.hid + "' in scope of '" + currDriver.hid.getOverrideEvaluator() + "' (id:0010).");
           continue;
         }
@@ -2055,7 +2055,7 @@ public class XValueHolderFactory {
       // The hid is wrapped with its evaluator so it can later be evaluated outside this scope.
       final Hid elabMapKey = override instanceof XEvalOverrideHid ? override : new XEvalOverrideHid(overrideEvaluator, override);
       final ELParamValueScope hidRet = ELUtils.evaluateHidObject((IHidObject) elabMapKey, (IHidEvaluator) overrideEvaluator, (BitVectorContext) null, guardian.copy());
-      if (ELUtils.isInvalidScope(hidRet)) {
+      if (ELUtils.isUndefined(hidRet)) {
         this.printError("Fail to evaluate '" + elabMapKey + "' in scope of '" + overrideEvaluator + "' (id:0013)");
         continue;
       }
@@ -2585,8 +2585,8 @@ public class XValueHolderFactory {
         continue;
       
       final ELParamValueScope hidRet = ELUtils.evaluateHidObject(obj, (IHidEvaluator) context, (BitVectorContext) null, evaluationGuardian.copy());
-      final IELParamValue destElement = XUtils.getValue(hidRet);
-      if (ELUtils.isInvalid(destElement))
+      final IELParamValue destElement = XUtils.getScopeValue(hidRet);
+      if (ELUtils.isUndefined(destElement))
         continue;
 
       int index = getIndex(XUtils.getBaseValue(destElement, true), true);
@@ -2610,7 +2610,7 @@ public class XValueHolderFactory {
       // back. For widths 4 then 8, the first takes bits [3:0] and the second [11:4].
       if (objects.size() > 1) {
         // each operand gets its slice of the right-hand side
-        final int selSize = XUtils.getValue(ELUtils.evaluateIn(obj, (IHidEvaluator) context, (IRfNamedElement) null,
+        final int selSize = XUtils.getScopeValue(ELUtils.evaluateIn(obj, (IHidEvaluator) context, (IRfNamedElement) null,
             evaluationGuardian.copy())).getNumber().getSize();
         final HidOperator rhsOp = frameOperator.operator.shallowCopy();
         rhsOp.setLHValue(obj);
@@ -2624,7 +2624,7 @@ public class XValueHolderFactory {
       updateForceEntry(index, isRelease, noSelects, ldriver, driverMap, evaluationGuardian);
 
       for (IHid hid : driverValues) {
-        final IELParamValue hidVal = XUtils.getValue(ELUtils.evaluateHidObject((IHidObject) hid, (IHidEvaluator) context,
+        final IELParamValue hidVal = XUtils.getScopeValue(ELUtils.evaluateHidObject((IHidObject) hid, (IHidEvaluator) context,
             (BitVectorContext) null, evaluationGuardian.copy()));
         if (hidVal instanceof XInstValueHolder)
           continue;

@@ -505,7 +505,7 @@ public enum LSDocumentManager {
 		}
 		// For a WaveDrom-only file, editor is null here.
 		LSEditorsManager.INSTANCE.updatePresentationReconcilerPositions(editor, new Region(0, document.getLength()));
-		if (parseResult.isDiagram()) {
+		if (parseResult.isSuccess()) {
 			String json = "";
 			// A diagram payload of any other type sends an empty string to the diagram update.
 			if (parseResult.getPayload() instanceof WavedromPayload) {
@@ -687,7 +687,6 @@ public enum LSDocumentManager {
 		if (editor == null) {
 			return false;
 		}
-		String filePath = editor.getFilePath();
-		return PreprocUtils.getInstance().isPreprocessedFile(LSManager.INSTANCE.getIProject(), filePath);
+		return PreprocUtils.getInstance().isGFile(LSManager.INSTANCE.getIProject(), editor.getParserPath());
 	}
 }

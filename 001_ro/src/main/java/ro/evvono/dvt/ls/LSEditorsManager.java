@@ -70,7 +70,7 @@ public enum LSEditorsManager
 
         // The raw path goes to HotspotManager while the map key is the normalized path.
         String filePath = editor.getFilePath();
-        HotspotManager.getInstance().addFile(filePath);
+        HotspotManager.getInstance().recordPath(filePath);
         openedEditors.put(LSUtils.INSTANCE.normalizePath(filePath), editor);
     }
 

@@ -433,7 +433,7 @@ public enum LSExecutor
                              LServer.INSTANCE.getCurrentRequestId());
 
         boolean shouldBuild =
-                DVTFileUtils.getInstance().isFileNotBuilt(document, null,
+                !DVTFileUtils.getInstance().checkLineCount(document, null,
                                                           LSManager.INSTANCE.getIProject())
                         && LSPreferencesManager.INSTANCE.getCurrentPreferenceValueAsBoolean("DVT.buildAutomatically.enable");
 

@@ -169,7 +169,7 @@ public enum LSManager {
     // first setup natures
     for (LanguageKind language : languages) {
       // Each language's contributor prepares the project before all natures are set on it at once.
-      NatureContributors.getContributor(language).setupNature(getIProject());
+      NatureContributors.findContributor(language).configureProject(getIProject());
     }
 
     getIProject().setNatures(languages);
@@ -250,7 +250,7 @@ public enum LSManager {
       return null;
     }
 
-    return BuildConfigManager.getProjectEnv(getIProject());
+    return BuildConfigManager.getMergedEnvVars(getIProject());
   }
 
   /**

@@ -282,7 +282,7 @@ public enum LSTracingMessageConsumer {
     }
 
     try {
-      return TraceRegistry.INSTANCE.getObfuscatorInstance(TraceRegistry.INSTANCE.getObfuscateLogic(messageHeader)).obfuscate(messageHeader, json, isResponse);
+      return TraceRegistry.INSTANCE.getObfuscatorInstance(TraceRegistry.INSTANCE.getObfuscateLogic(messageHeader)).transform(messageHeader, json, isResponse);
     } catch (Exception ex) {
       LOG.log(Level.WARNING, String.format("Obfuscation failed for " + messageHeader, ex));
       return json;

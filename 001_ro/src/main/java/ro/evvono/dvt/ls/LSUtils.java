@@ -6,6 +6,7 @@ import java.net.URISyntaxException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
@@ -465,7 +466,7 @@ public enum LSUtils {
 			return ro.evvono.vhdldt.model.reflection.util.RfUtils.getRfElement(iFile, document, offset);
 		case VLOG:
 			ParserPath parserPath = new ParserPath(filePath);
-			return RfBatchUtils.getRfElement((ro.evvono.vlogdt.model.reflection.RfProject) rfProject, parserPath, document, offset, null, false, false, null);
+			return RfBatchUtils.resolveElementAtPath((ro.evvono.vlogdt.model.reflection.RfProject) rfProject, parserPath, document, offset, null, false, false, null);
 		case E:
 			iFile = new org.eclipse.core.internal.resources.File(filePath, project);
 			return RfUtils.getRfElement((RfProject) rfProject, iFile, document, offset, false);
@@ -501,7 +502,7 @@ public enum LSUtils {
 			case VHDL:
 				return ro.evvono.vhdldt.model.reflection.util.RfUtils.getRfScope(null, document, offset);
 			case VLOG:
-				return RfBatchUtils.getRfScope((ro.evvono.vlogdt.model.reflection.RfProject) rfProject, parserPath, offset);
+				return RfBatchUtils.getFileScope((ro.evvono.vlogdt.model.reflection.RfProject) rfProject, parserPath, offset);
 			case E:
 				int line = document.getLineOfOffset(offset);
 				return RfUtils.getRfScope(EPluginConfig.getInstance().getRfManager(), editor, document, offset, line);
@@ -617,7 +618,7 @@ public enum LSUtils {
 		List<Either<TextDocumentEdit, ResourceOperation>> documentChanges = new ArrayList<>();
 
 		if (change instanceof DVTDummyCreateFileChange) {
-			Path fileToBeCreated = ((DVTDummyCreateFileChange) change).getFileToCreate();
+			Path fileToBeCreated = ((DVTDummyCreateFileChange) change).getFilePath();
 			if (fileToBeCreated == null)
 				return null;
 			String createdFileURI = LSUtils.INSTANCE.convertFilePathToFileURI(fileToBeCreated.toOSString());
@@ -627,7 +628,7 @@ public enum LSUtils {
 		
 		List<TextFileChange> fileChanges = new ArrayList<>();
 		if (change instanceof CompositeChange) {
-			List<Change> cChanges = ((CompositeChange) change).getChanges();
+			List<Change> cChanges = Arrays.asList(((CompositeChange) change).getChildren());
 			if (cChanges == null)
 				return null;
 			fileChanges.addAll((List<TextFileChange>) (List<?>) cChanges);
@@ -643,7 +644,7 @@ public enum LSUtils {
 			
 			// Create-file changes become LSP CreateFile operations instead of text edits.
 			if (fChange instanceof DVTDummyCreateFileChange) {
-				Path fileToBeCreated = ((DVTDummyCreateFileChange) fChange).getFileToCreate();
+				Path fileToBeCreated = ((DVTDummyCreateFileChange) fChange).getFilePath();
 				if (fileToBeCreated == null)
 					return null;
 				String createdFileURI = LSUtils.INSTANCE.convertFilePathToFileURI(fileToBeCreated.toOSString());

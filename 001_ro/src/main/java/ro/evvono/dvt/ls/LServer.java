@@ -1704,7 +1704,7 @@ public enum LServer implements NotebookDocumentService, TextDocumentService,
         // The hotspot manager is reached through getInstance rather than an INSTANCE constant, so
         // the method reference binds to whatever instance exists when the cursor move arrives.
         LSExecutor.INSTANCE.schedule(
-                HotspotManager.getInstance()::onCursorMove,
+                HotspotManager.getInstance()::activateHotspot,
                 params,
                 "dvt/cursorMove"
         );
@@ -2855,7 +2855,7 @@ public enum LServer implements NotebookDocumentService, TextDocumentService,
 	public CompletableFuture<PVlogMappedFilesPair> getPVlogMappedFilesPair(TextDocumentIdentifier tdi) {
 		checkConditions(CheckCondition.HAS_LICENSE, CheckCondition.IS_CONNECTED, CheckCondition.IS_INITIALIZED,
 				CheckCondition.IS_NOT_SHUTDOWN);
-		return LSExecutor.INSTANCE.schedule(PreprocUtils.getInstance()::getPVlogMappedFilesPair, tdi,
+		return LSExecutor.INSTANCE.schedule(PreprocUtils.getInstance()::getMappedFilesPair, tdi,
 				"dvt/getPVlogMappedFilesPair");
 	}
 

@@ -127,7 +127,7 @@ public enum ViewInputValidator {
 			return new ValidateViewInputResponse(false, FACTORY_OVERRIDES_VIEW_MESSAGE);
 		}
 		
-		if (!IXFactoryOverridesConstants.isFactoryOverrideMethod(namedElement.getName())) {
+		if (!IXFactoryOverridesConstants.isSetOverrideName(namedElement.getName())) {
 			return new ValidateViewInputResponse(false, FACTORY_OVERRIDES_VIEW_MESSAGE);
 		}
 		
@@ -173,7 +173,7 @@ public enum ViewInputValidator {
 			return new ValidateViewInputResponse(false, DESIGN_HIERARCHY_VIEW_MESSAGE);
 		}
 
-		IRfNamedElement designHierarchyDisplayedElement = toHierarchyElement(editor.getProject(), rfNamedElement);
+		IRfNamedElement designHierarchyDisplayedElement = toHierarchyElement(editor.getLanguageKind(), rfNamedElement);
 		if (designHierarchyDisplayedElement == null) {
 			return new ValidateViewInputResponse(false, DESIGN_HIERARCHY_VIEW_MESSAGE);
 		}
@@ -341,7 +341,7 @@ public enum ViewInputValidator {
 	
 	private IRfNamedElement toHierarchyElement(LanguageKind language, IRfNamedElement rfNamedElement) {
 		if (language == LanguageKind.VLOG) {
-			return VlogQuickViewersUtilCommon.getNamedElementForDH(rfNamedElement);
+			return VlogQuickViewersUtilCommon.toGenericElement(rfNamedElement);
 		} else if (language == LanguageKind.VHDL) {
 			return VhdlQuickViewersUtilCommon.getNamedElementForDH(rfNamedElement);
 		}
@@ -393,7 +393,7 @@ public enum ViewInputValidator {
 		// Only classes can qualify, and only when their registered class type is a component.
 		if (associatedType instanceof RfClass) {
 			RfClass rfClass = (RfClass) associatedType;
-			return RfVHUtils.getRegisteredClassType(project.getProject(), rfClass) instanceof RfXvmComponent;
+			return RfVHUtils.findXvmObjectForClass(project.getProject(), rfClass) instanceof RfXvmComponent;
 		} 
 		return false;
 	}

@@ -140,7 +140,7 @@ public enum WorkDoneProgressManager {
 		} else if (INSTANCE.hasPrefix(token, RESOLVE_MODULE)) {
 			VlogContentAssistManager.INSTANCE.cancelResolveModule();
 		} else if (INSTANCE.hasPrefix(token, PERFORMANCE_XPL)) {
-			BaseExplorationCommand.cancelExploration();
+			BaseExplorationCommand.cancel();
 		} 
 	}
 

@@ -9,6 +9,8 @@ import java.util.concurrent.atomic.AtomicLong;
 public class PrecompiledDbStats {
 	public String projectName;
 	public long loadTime;
+	/** Time spent merging the loaded database into the project, in ms. */
+	public long mergeTime;
 	public long compileTime;
 	public AtomicLong hitCount = new AtomicLong();
 	public long size;

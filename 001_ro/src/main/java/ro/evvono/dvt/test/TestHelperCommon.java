@@ -932,7 +932,7 @@ public abstract class TestHelperCommon {
       return null;
     }
     ELParamValues paramValues = instance.getParamValues();
-    Map<String, IELParamValue> map = paramValues == null ? Collections.emptyMap() : paramValues.getMap();
+    Map<String, IELParamValue> map = paramValues == null ? Collections.emptyMap() : paramValues.getValueMap();
     Set<String> texts = new LinkedHashSet<>();
     for (Map.Entry<String, IELParamValue> kv : map.entrySet()) {
       // Values are formatted in the radix from preferences, so the same parameter can read "k=3"

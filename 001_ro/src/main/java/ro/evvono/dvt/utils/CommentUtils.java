@@ -52,6 +52,13 @@ public class CommentUtils extends CommentUtilsCommon {
 		return trimmedNotice.toString();
 	}
 
+	/**
+	 * @return the trim notice with the tooltip comment size threshold when comments are trimmed, else ""
+	 */
+	public static String trimmedNotice2(boolean trimmed) {
+		return trimmed ? trimmedNotice2(getMaxTooltipSize()) : "";
+	}
+
 	@Override
 	public String renderWavedrom(String string, boolean enableRenderer) throws NoSuchMethodException, ScriptException {
 		// When the renderer is disabled, the tooltip source is emitted followed by a non-breaking

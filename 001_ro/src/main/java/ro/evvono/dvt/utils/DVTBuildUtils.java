@@ -1,6 +1,7 @@
 package ro.evvono.dvt.utils;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.jobs.Job;
 
 import ro.evvono.dvt.ls.LSExecutor;
 import ro.evvono.dvt.ls.build.BuildManager;
@@ -38,6 +39,20 @@ public class DVTBuildUtils {
     public static void fullBuild(IProject project) {
         BuildManager.INSTANCE.fullBuild();
 
+    }
+
+    /**
+     * Waits until every registered job of the given family (e.g. a language's reparse family) has ended.
+     */
+    public static void waitForAllBuildJobsDone(Object family) {
+        for (Job job : Job.getJobManager().find(family)) {
+            try {
+                job.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
     }
 
 }

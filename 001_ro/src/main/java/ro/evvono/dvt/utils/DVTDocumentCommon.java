@@ -1,6 +1,8 @@
 package ro.evvono.dvt.utils;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.jface.text.BadLocationException;
+import org.eclipse.jface.text.IDocument;
 import org.eclipse.ui.IEditorPart;
 
 import ro.evvono.dvt.ls.LSEditorsManager;
@@ -41,6 +43,38 @@ public class DVTDocumentCommon extends DVTDocumentCommonBase {
 	public static String getLineSeparatorForPath(ParserPath path, IRfSingleLangProject project) {
 		// When no editor is open for the path, the system separator is the result.
 		return getLineSeparator(LSEditorsManager.INSTANCE.getEditor(path.path));
+	}
+
+	/**
+	 * Returns the first offset in [offset, end) that holds neither a space nor a tab, or end when
+	 * there is none.
+	 */
+	public static int findEndOfWhiteSpace(IDocument document, int offset, int end) throws BadLocationException {
+		while (offset < end) {
+			char c = document.getChar(offset);
+			if (c != ' ' && c != '\t') {
+				return offset;
+			}
+			offset++;
+		}
+		return end;
+	}
+
+	/**
+	 * Returns the offset of c when c is the first character at or after offset that is neither a
+	 * space nor a tab, otherwise -1 (also for an offset outside the document).
+	 */
+	public static int isNextCharacter(IDocument document, int offset, char c) {
+		try {
+			int end = document.getLength();
+			int pos = findEndOfWhiteSpace(document, offset, end);
+			if (pos < end && document.getChar(pos) == c) {
+				return pos;
+			}
+		} catch (BadLocationException e) {
+			// an offset outside the document has no next character
+		}
+		return -1;
 	}
 
 }

@@ -27,6 +27,18 @@ public class DVTDocumentCommonBase {
 	}
 
 	/**
+	 * @return the leading whitespace of the line, taken no further than offset (a negative offset
+	 *         takes the whole line); "" for a line the document does not have
+	 */
+	public static String getLineIndentation(IDocument document, int line, int offset) {
+		try {
+			return getIndentOfLine(document, line, offset < 0 ? Integer.MAX_VALUE : offset);
+		} catch (BadLocationException e) {
+			return "";
+		}
+	}
+
+	/**
 	 * @return true if text is one of the line delimiters of the document
 	 */
 	public static boolean isLineDelimiter(IDocument document, String text) {

@@ -69,6 +69,9 @@ public class DVTFileUtils extends DVTFileUtilsCommon {
 
 	private static 		DVTFileUtils 	instance = null;
 	private static final Object 		lock 	 = new Object();		
+
+	/** The directory last chosen in a file dialog. */
+	private String lastDirectory;
 	public static final String EMPTY		  = "";
 
 	/**
@@ -621,6 +624,18 @@ public class DVTFileUtils extends DVTFileUtilsCommon {
 		// file must not be null.
 		String path = file.getPath();
 		return withDocument(path, handler);
+	}
+
+	/**
+	 * @return the directory last chosen in a file dialog, where the next file dialog opens; null
+	 *         before any was chosen
+	 */
+	public String getLastDirectory() {
+		return lastDirectory;
+	}
+
+	public void setLastDirectory(String directory) {
+		this.lastDirectory = directory;
 	}
 
 	@Override

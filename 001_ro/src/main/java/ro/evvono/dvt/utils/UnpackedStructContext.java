@@ -131,7 +131,7 @@ public class UnpackedStructContext extends BitVectorContext {
 					if (ELUtils.isEmptyParamValue(val))
 						return IELParamValue.EMPTY;
 					if (newHolder != null) {
-						newHolder.setMemberValue(memberContextInfo.name, val);
+						newHolder.putValueDirectly(memberContextInfo.name, val);
 					} else {
 						liveNumbers.put(memberContextInfo.name, val.getNumber());
 					}
@@ -159,7 +159,7 @@ public class UnpackedStructContext extends BitVectorContext {
 
 					Object newMember = newBitVector.sliceBitsRelative(offset - bitmember, bitmember);
 					if (newHolder != null) {
-						newHolder.setMemberValue(memberContextInfo.name,
+						newHolder.putValueDirectly(memberContextInfo.name,
 								ParamValueNumber.ofNumber(memberContextInfo.context.resolveNumber((DVTNumber) newMember)));
 					} else {
 						liveNumbers.put(memberContextInfo.name, memberContextInfo.context.resolveNumber((DVTNumber) newMember));
@@ -197,7 +197,7 @@ public class UnpackedStructContext extends BitVectorContext {
 						return IELParamValue.EMPTY;
 
 					if (newHolder != null) {
-						newHolder.setMemberValue(memberContextInfo.name, val);
+						newHolder.putValueDirectly(memberContextInfo.name, val);
 					} else {
 						liveNumbers.put(memberContextInfo.name, val.getNumber());
 					}
@@ -223,7 +223,7 @@ public class UnpackedStructContext extends BitVectorContext {
 					if (ELUtils.isEmptyParamValue(val))
 						return IELParamValue.EMPTY;
 					if (newHolder != null) {
-						newHolder.setMemberValue(memberContextInfo.name, val);
+						newHolder.putValueDirectly(memberContextInfo.name, val);
 					} else {
 						liveNumbers.put(memberContextInfo.name, val.getNumber());
 					}
@@ -245,7 +245,7 @@ public class UnpackedStructContext extends BitVectorContext {
 					offset += val.getBitWidth();
 
 					if (newHolder != null) {
-						newHolder.setMemberValue(memberContextInfo.name, val);
+						newHolder.putValueDirectly(memberContextInfo.name, val);
 					} else {
 						liveNumbers.put(memberContextInfo.name, val.getNumber());
 					}
@@ -267,7 +267,7 @@ public class UnpackedStructContext extends BitVectorContext {
 						return IELParamValue.EMPTY;
 
 					if (newHolder != null) {
-						newHolder.setMemberValue(memberContextInfo.name, val);
+						newHolder.putValueDirectly(memberContextInfo.name, val);
 					} else {
 						liveNumbers.put(memberContextInfo.name, val.getNumber());
 					}

@@ -247,8 +247,8 @@ public class VhdlBuildContributor extends AbstractBuildContributor
                     // Only resources that carry the imported-file property are visited further;
                     // returning false skips their children, since a parent gets that property
                     // whenever a child has it.
-                    if (PropertiesManager.getSessionProperty(resource, PropertyTypes.IMPORTED_FILE_KEY) != null) {
-                        PropertiesManager.addSessionProperty(resource, PropertyTypes.IMPORTED_FILE_KEY, null);
+                    if (PropertiesManager.getProperty(resource, PropertyTypes.IMPORTED_FILE_KEY) != null) {
+                        PropertiesManager.setSessionProperty(resource, PropertyTypes.IMPORTED_FILE_KEY, null);
                         refreshList.add(resource);
                         return true;
                     }
@@ -555,14 +555,14 @@ public class VhdlBuildContributor extends AbstractBuildContributor
                                 ? IBuildConfigParserConstants.LanguageSyntax.VHDL_1076_2008
                                 : fileDef.getLanguageSyntax()).id;
 
-                        PropertiesManager.addSessionProperty(resource, PropertyTypes.IMPORTED_FILE_KEY, languageSyntaxText);
+                        PropertiesManager.setSessionProperty(resource, PropertyTypes.IMPORTED_FILE_KEY, languageSyntaxText);
 
                         IResource parent = resource;
                         // The property is set on each parent up to the first one that already has
                         // it, so folders containing imported files show as imported too.
                         while (parent != null && (parent = parent.getParent()) != null &&
-                                PropertiesManager.getSessionProperty(parent, PropertyTypes.IMPORTED_FILE_KEY) == null) {
-                            PropertiesManager.addSessionProperty(parent, PropertyTypes.IMPORTED_FILE_KEY, languageSyntaxText);
+                                PropertiesManager.getProperty(parent, PropertyTypes.IMPORTED_FILE_KEY) == null) {
+                            PropertiesManager.setSessionProperty(parent, PropertyTypes.IMPORTED_FILE_KEY, languageSyntaxText);
                         }
 
                         fRefreshTopFilesList.add(resource);

@@ -195,7 +195,7 @@ public class VhdlCustomWaiversExploratoryUtil {
             if (selectedScope instanceof RfDefElement) {
                 // A def element is replaced by the element it names, and the walk continues from
                 // that element.
-                selectedScope = ((RfDefElement) selectedScope).getNamedElement_2();
+                selectedScope = ((RfDefElement) selectedScope).getNamedElement();
             }
 
             // Add only if it is a recognized scope

@@ -270,16 +270,16 @@ public class VhdlBatchCompiler extends AbstractLanguageCompiler {
 
 	@Override
 	public void preElaborate() {
-		// Uses the batch project's elaboration config, before mixed-language elaboration.
+		// Uses the batch project's full compile checks and libraries, before mixed-language elaboration.
 		RfProject rfProject = RfManager.getInstance().getRfProject(RfMixedLangManager.BATCH_PROJECT);
-		rfProject.postMixedLangFullBuildPreElab(BuildConfigManager.getElaborationConfig(RfMixedLangManager.BATCH_PROJECT), true);
+		rfProject.postMixedLangFullBuildPreElab(BuildConfigManager.getFullChecksAndLibs(RfMixedLangManager.BATCH_PROJECT), true);
 	}
 
 	@Override
 	public void postElaborate() {
 		// Same as preElaborate, run after elaboration.
 		RfProject rfProject = RfManager.getInstance().getRfProject(RfMixedLangManager.BATCH_PROJECT);
-		rfProject.postMixedLangFullBuildPostElab(BuildConfigManager.getElaborationConfig(RfMixedLangManager.BATCH_PROJECT), true);
+		rfProject.postMixedLangFullBuildPostElab(BuildConfigManager.getFullChecksAndLibs(RfMixedLangManager.BATCH_PROJECT), true);
 	}
 
 }

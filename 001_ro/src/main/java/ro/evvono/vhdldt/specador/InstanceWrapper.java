@@ -112,7 +112,7 @@ public class InstanceWrapper extends Wrapper implements IDesignInstanceWrapper
     if (elm == null) {
       return "";
     } else {
-      ELInstance i = elm.getMemory().findInstance(this.path.toElaborationForm());
+      ELInstance i = elm.getMemory().getInstance(this.path.toElaborationForm());
       if (i == null) {
         return "";
       } else {
@@ -137,7 +137,7 @@ public class InstanceWrapper extends Wrapper implements IDesignInstanceWrapper
             // 16)".
             for (int z = 0; z < localParams.size(); z++) {
               String p = localParams.get(z).getName();
-              for (Map.Entry<String, IELParamValue> v : paramValues.getMap().entrySet()) {
+              for (Map.Entry<String, IELParamValue> v : paramValues.getValueMap().entrySet()) {
                 if (v.getKey().equalsIgnoreCase(p)) {
                   if (v.getValue() != null) {
                     if (result.length() > 0) {

@@ -169,9 +169,9 @@ public class VlogBuilderUtils {
 				return false;
 			}
 	
-			Set<String> cacheSkipNames = PersistentTaskManager.getInstance().getSkipNames();
-			boolean persistenceEnabled = PersistentTaskManager.getInstance().isPersistenceEnabled();
-			boolean persistenceRestoring = PersistentTaskManager.getInstance().isPersistenceRestoring();
+			Set<String> cacheSkipNames = PersistentTaskManager.getInstance().getTaskPrefixes();
+			boolean persistenceEnabled = PersistentTaskManager.getInstance().isZXEnabled();
+			boolean persistenceRestoring = PersistentTaskManager.getInstance().isZVAREnabled();
 
 			boolean fullParse = BuildConfigManager.isFullParse(buildProject);
 			boolean validateOnly = BuildConfigManager.isValidateOnly(buildProject);
@@ -969,15 +969,15 @@ public class VlogBuilderUtils {
 					}
 
 					long duration = 0;
-					RfProject futureRfProject = wrapper.getRfProject();
+					RfProject futureRfProject = wrapper.getProject();
 					Invocation futureInvocation = wrapper.getInvocation();
 					
-					if (doingParallelParse && !wrapper.isEmpty()) {
+					if (doingParallelParse && !wrapper.hasNoProject()) {
 						long t1 = System.currentTimeMillis();
 						
 						// Precompiled wrappers are not merged directly. They either load from the
 						// precompiled database or reset defines, like in the sequential path.
-						if (!wrapper.isPrecompiled()) {
+						if (!wrapper.hasDbStats()) {
 							
 							// The boolean after the save-mode check is true for every invocation
 							// except the last one.

@@ -166,7 +166,7 @@ public class VlogMergeUtilsCommon
 			// spelling and may add a second entry for the same library.
 			if (!pIsLibFiltered)
 			{
-				sourceLibraryName = PrecompiledDBUtils.normalizeLibraryName(sourceLibraryName);
+				sourceLibraryName = PrecompiledDBUtils.stripInvocationSuffix(sourceLibraryName);
 			}
 
 			RfLibrary currentLibrary = currentRfProjectContent.getLibraries().get(sourceLibraryName);
@@ -326,7 +326,7 @@ public class VlogMergeUtilsCommon
 			}
 			else
 			{
-				libraryName = PrecompiledDBUtils.normalizeLibraryName(libraryName);
+				libraryName = PrecompiledDBUtils.stripInvocationSuffix(libraryName);
 			}
 
 			TreeMap<String, TreeSet<String>> currentTypeNameMap = rfProjectContent.getModulesNamesByLibrary().get(libraryName);
@@ -381,7 +381,7 @@ public class VlogMergeUtilsCommon
 				Optional<String> stdLibraryName = pSourceRfProject.getLibraries().stream().filter(l -> !l.getName ().equals("<std>")).map(RfLibrary::getName).findFirst();
 				if (stdLibraryName.isPresent())
 				{
-					String uppercaseLibraryName = PrecompiledDBUtils.normalizeLibraryName(stdLibraryName.get());
+					String uppercaseLibraryName = PrecompiledDBUtils.stripInvocationSuffix(stdLibraryName.get());
 					currentLibraryStd = pCurrentRfProject.getLibraries().stream().filter(l -> l.getName ().equals(uppercaseLibraryName)).findFirst().orElse(null);
 				}
 			}
@@ -711,7 +711,7 @@ public class VlogMergeUtilsCommon
 
 		for (Map.Entry<String, String> me : pMap.entrySet())
 		{
-			me.setValue(PrecompiledDBUtils.normalizeLibraryName(me.getValue()));
+			me.setValue(PrecompiledDBUtils.stripInvocationSuffix(me.getValue()));
 		}
 	}
 
@@ -731,13 +731,13 @@ public class VlogMergeUtilsCommon
 
 		pFileDef.visit(new IRfDefElementVisitor() {
 			@Override
-			public boolean shouldVisit(RfDefElement pRfDefElement) throws Exception { return true; }
+			public boolean preVisit(RfDefElement pRfDefElement) throws Exception { return true; }
 
 			@Override
-			public void exitDefElement(RfDefElement pRfDefElement) throws Exception {	}
+			public void postVisit(RfDefElement pRfDefElement) throws Exception {	}
 
 			@Override
-			public void enterDefElement(RfDefElement pRfDefElement) throws Exception
+			public void visit(RfDefElement pRfDefElement) throws Exception
 			{
 				RfDefElement defElementToMerge = defElementMap2Merge.get(pRfDefElement);
 				if (defElementToMerge == null) {return;}
@@ -753,8 +753,8 @@ public class VlogMergeUtilsCommon
 						// now check if we need to take into account the library name or not in order to merge the elements
 						if (!pSkipNormalization) // do normalization
 						{
-							element2MergeLibraryName = PrecompiledDBUtils.normalizeLibraryName(element2MergeLibraryName);
-							fileDefLibraryName = PrecompiledDBUtils.normalizeLibraryName(fileDefLibraryName);
+							element2MergeLibraryName = PrecompiledDBUtils.stripInvocationSuffix(element2MergeLibraryName);
+							fileDefLibraryName = PrecompiledDBUtils.stripInvocationSuffix(fileDefLibraryName);
 						}
 
 						if (!fileDefLibraryName.equals(element2MergeLibraryName))

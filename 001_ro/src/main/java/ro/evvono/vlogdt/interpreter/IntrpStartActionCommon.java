@@ -699,7 +699,7 @@ public abstract class IntrpStartActionCommon extends XShowUVMDiagramAction imple
 
 		}
 
-		currentValue.assignValue(newParamValue, eg);
+		currentValue.applyValue(newParamValue, eg);
 
 		return newParamValue;
 	}

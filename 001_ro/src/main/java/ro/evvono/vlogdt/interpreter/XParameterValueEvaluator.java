@@ -273,7 +273,7 @@ public final class XParameterValueEvaluator extends ParameterValueEvaluator {
 			copy.typeOverridesCache = new HashMap<>();
 			copy.factory = this.factory;
 			copy.manager = factory.getManager();
-			copy.evalGuardian = factory.getEvaluationGuardian(true);
+			copy.evalGuardian = factory.getGuardian(true);
 			setNonTypeDefaultsSubEvaluator(copy);
 			// The holder setup above looks up closestParamScopeDefaults as the parameterized scope
 			// itself; only afterwards is the field moved to its enclosing scope, so swapping these
@@ -410,7 +410,7 @@ public final class XParameterValueEvaluator extends ParameterValueEvaluator {
 		IELParamValue parameterActualValue = XUtils
 			.getScopeValue(ELUtils.evaluateHidObject(parameterAssociation, evaluator, context, evalGuardian));
 
-		if (parameterActualValue != null && parameterActualValue != IELParamValue.UNDEFINED_VALUE) {
+		if (parameterActualValue != null && parameterActualValue != IELParamValue.UNDEFINED) {
 			// Re-create the value in order to bind it to the correct parameter
 			if (parameterActualValue instanceof ELParamValues.ParamValueNumber.ParamValueNumber_Element) {
 				// A numeric value coming from another element is rebuilt around the same number
@@ -455,7 +455,7 @@ public final class XParameterValueEvaluator extends ParameterValueEvaluator {
 		// A guardian is fetched from the factory when none was set, as on an evaluator built by
 		// create without update; with neither, the type cannot be evaluated and null is returned.
 		if (evaluationGuardian == null && factory != null) {
-			evaluationGuardian = factory.getEvaluationGuardian(true);
+			evaluationGuardian = factory.getGuardian(true);
 		}
 		if (evaluationGuardian == null) {
 			return null;

@@ -883,11 +883,11 @@ public abstract class OVMComplianceCheck implements IOVMComplianceCheck {
 			if (!patterns.isEmpty()) {
 				includeWaiver = new PreWaiver();
 				includeWaiver.setType(WaiverType.RULESET);
-				includeWaiver.addCheckName(getName());
+				includeWaiver.addRuleName(getName());
 				includeWaiver.setDescription("Include from " + getName() + " check");
 				// The include waiver uses "not-matched" mode, so it applies to paths that match
 				// none of the include patterns. The exclude waiver below uses the default mode.
-				includeWaiver.setPathsApplyOn("not-matched");
+				includeWaiver.setPathState("not-matched");
 				for (Object patternObject : patterns) {
 					if ((patternObject instanceof Pattern) && !((Pattern) patternObject).pattern().isEmpty()) {
 						includeWaiver.addPath(DVTStringUtil.normalizeRegex(DVTUtilsCommon.INSTANCE.replaceAllSystemVariables(((Pattern) patternObject).pattern(),
@@ -902,7 +902,7 @@ public abstract class OVMComplianceCheck implements IOVMComplianceCheck {
 			if (!patterns.isEmpty()) {
 				excludeWaiver = new PreWaiver();
 				excludeWaiver.setType(WaiverType.RULESET);
-				excludeWaiver.addCheckName(getName());
+				excludeWaiver.addRuleName(getName());
 				excludeWaiver.setDescription("Exclude from " + getName() + " check");
 				for (Object patternObject : patterns) {
 					if ((patternObject instanceof Pattern) && !((Pattern) patternObject).pattern().isEmpty()) {

@@ -3847,7 +3847,7 @@ public class OVMProject{
 		if(baselineReport != null) {
 			List<RCheck> baselineChecks = baselineReport.getChecks();
 			for(RCheck baselineCheck : baselineChecks) {
-				String baselineCheckName = baselineCheck.getCheckName();
+				String baselineCheckName = baselineCheck.getRuleName();
 				baselineChecksToHits.putIfAbsent(baselineCheckName, baselineCheck.getHits().stream().filter(hit ->
 				hit.getSeverity() != CheckStatus.DISABLED).collect(Collectors.toSet()));
 				// Hit locations are updated for every hit, including the disabled ones excluded
@@ -4349,8 +4349,8 @@ public class OVMProject{
 				String id = check.getCheckID();
 				OVMComplianceCheck ovmCheck = RuleFactory.INSTANCE.createRule(id, this, category);
 				ovmCheck.setSeverity(check.getSeverity());
-				ovmCheck.setName(check.getCheckName());
-				ovmCheck.setTitle(check.getCheckTitle());
+				ovmCheck.setName(check.getRuleName());
+				ovmCheck.setTitle(check.getTitle());
 				
 				// set parameters if exist
 				String parameterString = "\n\nParameters:\n";
@@ -4420,7 +4420,7 @@ public class OVMProject{
 					if ((compareAnnotationsForHit != null && !compareAnnotationsForHit.isEmpty()) && !hit.getCompareHitOrigin().equals("Current")) {
 						continue;
 					}
-					ParserPath path = new ParserPath(hit.getFile());
+					ParserPath path = new ParserPath(hit.getFileName());
 					List<RHit.MacroPathWrapper> macroParts = hit.getMacroParts();
 					if (macroParts == null) {
 						macroParts = new ArrayList<>();
@@ -4445,7 +4445,7 @@ public class OVMProject{
 					List<String> files = new ArrayList<>(report.getFiles());
 					
 					ovmCheck.addHit(path, hit.getHitDetails(), macroInfoText.toString(), insideMacroPaths,
-							hit.getHitLine(), null, false, hit.getSeverity(), compareAnnotationsForHit, OVMComplianceHit.DetailsLink.convertDetailsLinks(hit.getDetailsLinks(), files), hit.getAnnotationStringIndexes());
+							hit.getLineNumber(), null, false, hit.getSeverity(), compareAnnotationsForHit, OVMComplianceHit.DetailsLink.convertDetailsLinks(hit.getDetailsLinks(), files), hit.getAnnotationStringIndexes());
 
 				}
 
@@ -4462,7 +4462,7 @@ public class OVMProject{
 		getConfiguration().setBaselineReportLocation(report.getBaselineReportLocation() != null? report.getBaselineReportLocation(): "");
 		// import waivers
 		WaiversModel projectWaivers = getProjectWaivers();
-		List<RWaiver> postWaivers = report.getPostWaivers();
+		List<RWaiver> postWaivers = report.getWaivers();
 		List<RPreWaiver> preWaivers = report.getPreWaivers();
 
 		if (postWaivers == null)
@@ -4476,12 +4476,12 @@ public class OVMProject{
 			postWaiver.setDescription(waiver.getDescription());
 			postWaiver.setStatus(WaiverStatus.from(waiver.getStatus()));
 			postWaiver.setApplyOn(waiver.getApplyOn());
-			postWaiver.setPathsApplyOn(waiver.getPathsApplyOn());
-			postWaiver.setMessageRegexType(waiver.getMessageRegexType());
+			postWaiver.setPathState(waiver.getPathsApplyOn());
+			postWaiver.setSourceLanguage(waiver.getMessageRegexType());
 			postWaiver.setFilePath(waiver.getWaiverFile());
-			postWaiver.setPathRegexType(waiver.getPathsRegexType());
-			waiver.getCheckNames().forEach(postWaiver::addCheckName);
-			waiver.setPathsRegexType(postWaiver.getPathRegexType());
+			postWaiver.setPathSyntax(waiver.getPathsRegexType());
+			waiver.getCheckNames().forEach(postWaiver::addRuleName);
+			waiver.setPathsRegexType(postWaiver.getPathSyntax());
 			waiver.getPaths().forEach(postWaiver::addPath);
 			waiver.getPaths().forEach(postWaiver::addRawPath);
 			for (var entry : waiver.getElements().entrySet()) {
@@ -4492,7 +4492,7 @@ public class OVMProject{
 			for (String message : waiver.getMessagePatterns()) {
 				// Patterns are matched as simple text when the regex type is "simple" and as
 				// regular expressions otherwise.
-				postWaiver.addMessagePattern(new MessagePattern(message, postWaiver.getMessageRegexType().equals("simple")));
+				postWaiver.addMessagePattern(new MessagePattern(message, postWaiver.getSourceLanguage().equals("simple")));
 			}
 			projectWaivers.addPostWaiver(postWaiver);
 		}
@@ -4506,12 +4506,12 @@ public class OVMProject{
 			prewaiver.setName(waiver.getName());
 			prewaiver.setDescription(waiver.getDescription());
 			prewaiver.setApplyOn(waiver.getApplyOn());
-			prewaiver.setPathsApplyOn(waiver.getPathsApplyOn());
+			prewaiver.setPathState(waiver.getPathsApplyOn());
 			// Any type string other than READ_ONLY, including an unknown one, becomes FILE.
 			prewaiver.setType(waiver.getType().equals(WaiverType.READ_ONLY.name()) ? WaiverType.READ_ONLY : WaiverType.FILE);
-			prewaiver.setPathRegexType(waiver.getPathRegexType());
+			prewaiver.setPathSyntax(waiver.getPathRegexType());
 			prewaiver.setFilePath(waiver.getWaiverFile());
-			waiver.getCheckNames().forEach(prewaiver::addCheckName);
+			waiver.getCheckNames().forEach(prewaiver::addRuleName);
 			waiver.getPaths().forEach(prewaiver::addPath);
 			waiver.getPaths().forEach(prewaiver::addRawPath);
 			for (var entry : waiver.getElements().entrySet()) {
@@ -5671,7 +5671,7 @@ public class OVMProject{
 				}
 				// The rebuilt entry takes its flag from whether the prewaiver's regex type is
 				// "simple", not from the old entry.
-				mappedPrewaivedFiles.put(file, new PathEntry(file, prewaiver.getPathRegexType().equals("simple") ? true : false));
+				mappedPrewaivedFiles.put(file, new PathEntry(file, prewaiver.getPathSyntax().equals("simple") ? true : false));
 			}
 			prewaiver.setPrewaivedPaths(mappedPrewaivedFiles);
 		}

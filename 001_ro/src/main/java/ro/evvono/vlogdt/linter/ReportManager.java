@@ -315,8 +315,8 @@ public class ReportManager {
     if (project.isBaselineMode()) {
       generateMergedReport(monitor, project);
     } else {
-      if (project.getConfiguration().getBaselinePath() != null
-          && !project.getConfiguration().getBaselinePath().isEmpty()) {
+      if (project.getConfiguration().getBaselineReportLocation() != null
+          && !project.getConfiguration().getBaselineReportLocation().isEmpty()) {
         compareWithBaseline(monitor, project);
       }
     }
@@ -355,7 +355,7 @@ public class ReportManager {
     try {
       // A baseline that cannot be read ends the comparison after logging, and the earlier reports
       // are kept.
-      project.getReportManager().setBaseReport(VerissimoReportReader.readReportFile(project.getConfiguration().getBaselinePath()));
+      project.getReportManager().setBaseReport(VerissimoReportReader.readReportFile(project.getConfiguration().getBaselineReportLocation()));
     } catch (Exception e) {
       String message = "Could not read baseline report for comparison.";
       DVTBuildConsoleRegistry.getConsole(project.getProject()).println(
@@ -376,7 +376,7 @@ public class ReportManager {
     tempReport.getInfo().setValues(status);
     // The baseline's source copies must be in a "code" subfolder. Without them a full compare is
     // not possible, so only unchanged files are filtered.
-    File codeFolder = new File(project.getConfiguration().getBaselinePath(), "code");
+    File codeFolder = new File(project.getConfiguration().getBaselineReportLocation(), "code");
     if (codeFolder.exists() && codeFolder.isDirectory()) {
       if (project.getConfiguration().isCompareEnabled()) {
         markHitsInFiles(project.getReportManager().getBaseReport(), findUnchangedFiles(
@@ -393,7 +393,7 @@ public class ReportManager {
           MessageFormat.format(
               "*** Warning: {0}",
               "No valid code folder found in location '"
-                  + project.getConfiguration().getBaselinePath()
+                  + project.getConfiguration().getBaselineReportLocation()
                   + "'. \nInclude the source files in the HTML report when generating the baseline report, otherwise Verissimo will only pre-waive unchanged files without comparing.\n"));
     }
   }

@@ -444,10 +444,10 @@ public class VlogBatchCompiler extends AbstractLanguageCompiler implements VlogB
 		} // end of if (!precompileMode.isAny(...))
 		
 		
-		Set fileVLTransformers = BuildConfigManager.getFileTransformers(RfMixedLangManager.BATCH_PROJECT);
+		Set fileVLTransformers = BuildConfigManager.getPreprocessTranslatePragmas(RfMixedLangManager.BATCH_PROJECT);
 		List customCommentLikePreferences = BuildConfigManager.getCustomPragmas(RfMixedLangManager.BATCH_PROJECT);
 		DVTCodeCommentsPreferences standardCommentPreferences = BuildConfigManager.getCodeCommentsPreferences(RfMixedLangManager.BATCH_PROJECT);
-		int preferredThreadCount = BuildConfigManager.getThreadCount(RfMixedLangManager.BATCH_PROJECT);
+		int preferredThreadCount = BuildConfigManager.getParallelParseThreadCount(RfMixedLangManager.BATCH_PROJECT);
 		IPath toplevelPath = RfProject.getVlogTopPath(RfMixedLangManager.BATCH_PROJECT);
 
 		// prepare build utils for parsing process
@@ -483,7 +483,7 @@ public class VlogBatchCompiler extends AbstractLanguageCompiler implements VlogB
 			for (int i = 0; i < contributorsCount; i++)
 			{
 				//cleanup
-				contributors[i].getCurrentVlog().finish();
+				contributors[i].getCurrentVlog().cleanup();
 				contributors[i].getCurrentVlog().clearCache();
 				contributors[i].getCurrentVlog().removeListener(contributors[i]);
 				contributors[i].getCurrentVlog().reset2();
@@ -532,7 +532,7 @@ public class VlogBatchCompiler extends AbstractLanguageCompiler implements VlogB
 		
 		if (TestHelper.dbStats != null)
 		{ // report the statistics for precompiled database also 
-			logDoneMessage ("Done precompiled database loading [load time " + (TestHelper.dbStats.loadEnd.get() - TestHelper.dbStats.loadStart) + 
+			logDoneMessage ("Done precompiled database loading [load time " + TestHelper.dbStats.loadTime + 
 				" ms, merge time " + TestHelper.dbStats.mergeTime + " ms]");
 		}
 		
@@ -580,7 +580,7 @@ public class VlogBatchCompiler extends AbstractLanguageCompiler implements VlogB
 						VlogModelManager vlogModel = VlogModelManager.getInstance();
 						IVlogModule module = vlogModel.getModel().getModule(RfMixedLangManager.BATCH_PROJECT.getFile(path.path));
 						module.setUnbounded(isUnbounded);
-						vlogModel.notifyModuleChanged(1, 0, module);
+						vlogModel.fireReparseFile(1, 0, module);
 					}
 				}
 			);
@@ -621,7 +621,7 @@ public class VlogBatchCompiler extends AbstractLanguageCompiler implements VlogB
 				VlogStartedInfo fileStartedInfo = (VlogStartedInfo) parsingInfo;
 				ParserPath folderName = fileStartedInfo.getPath();
 				IBuildConfigParserConstants.LanguageSyntax syntax = fileStartedInfo.getLanguageSyntax();
-				PropertiesManager.setFileSyntax(folderName, syntax == null ? null : syntax.id);
+				PropertiesManager.setLanguageSyntax(folderName, syntax == null ? null : syntax.id);
 				profileManager.start(folderName.path);
 				if (!getFileTimeStack().isEmpty())
 				{
@@ -651,7 +651,7 @@ public class VlogBatchCompiler extends AbstractLanguageCompiler implements VlogB
 				IBuildConfigParserConstants.LanguageSyntax syntax = fileLoadedInfo.getSyntax();
 				// The reported line is zero based, so a file ending on line 99 counts 100 lines.
 				int countLines = fileLoadedInfo.getLine() + 1; // count the lines from 1
-				PropertiesManager.setFileSyntax(parserPath, syntax == null ? null : syntax.id);
+				PropertiesManager.setLanguageSyntax(parserPath, syntax == null ? null : syntax.id);
 				
 				profileManager.stopProfiling();
 				if (parserPath.path.indexOf("__vlog__") == -1)
@@ -699,7 +699,7 @@ public class VlogBatchCompiler extends AbstractLanguageCompiler implements VlogB
 					
 					synchronized (lock) 
 					{
-						DVTBuildConsoleRegistry.getConsole(RfMixedLangManager.BATCH_PROJECT).getFilesReport ().addFile(parserPath, countLines, loadingTime, isScanOnly ());	
+						DVTBuildConsoleRegistry.getConsole(RfMixedLangManager.BATCH_PROJECT).getReportModel().addFile(parserPath, countLines, loadingTime, isScanOnly ());	
 					}
 				}
 				reportSlowSearch();
@@ -710,7 +710,7 @@ public class VlogBatchCompiler extends AbstractLanguageCompiler implements VlogB
 				VlogSkipInfo fileSkippedInfo = (VlogSkipInfo) parsingInfo;
 				ParserPath parserPath = fileSkippedInfo.getPath();
 				IBuildConfigParserConstants.LanguageSyntax syntax = fileSkippedInfo.getSyntax();
-				PropertiesManager.setFileSyntax(parserPath, syntax == null ? null : syntax.id);
+				PropertiesManager.setLanguageSyntax(parserPath, syntax == null ? null : syntax.id);
 				if (parserPath.path.indexOf("__vlog__") == -1)
 				{
 					// notify about skipped files 

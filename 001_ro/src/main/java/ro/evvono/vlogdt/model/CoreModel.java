@@ -42,7 +42,7 @@ public class CoreModel {
 	}
 
 	public IVlogModel getVlogModel() {
-		return getVlogModelManager().getVlogModel();
+		return getVlogModelManager().getModel();
 	}
 
 }

@@ -1000,6 +1000,10 @@ public class VlogSVlog
         return util.getInstanceCounter();
     }
 	
+	public void setPrecompiledDisabled(boolean disabled){
+		util.setPrecompiledDisabled(disabled);
+	}
+
 	public void setVerbose(boolean prepOnly){
 		util.setPreprocessOnly(prepOnly);
 	}

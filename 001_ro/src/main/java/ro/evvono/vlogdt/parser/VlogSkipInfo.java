@@ -13,6 +13,9 @@ public class VlogSkipInfo implements IParsingInfo {
 	private int line;
 	
 	private IBuildConfigParserConstants.LanguageSyntax syntax;
+
+	/** KIND_PLAIN for a file skipped as it is, KIND_SKIP for a file optimized away. */
+	private final int skipKind = KIND_PLAIN;
 	
 	/**
 	 * @param path
@@ -56,6 +59,13 @@ public class VlogSkipInfo implements IParsingInfo {
 	 */
 	public IBuildConfigParserConstants.LanguageSyntax getSyntax() {
 		return syntax;
+	}
+
+	/**
+	 * @return KIND_PLAIN or KIND_SKIP
+	 */
+	public int getSkipKind() {
+		return skipKind;
 	}
 	
 }

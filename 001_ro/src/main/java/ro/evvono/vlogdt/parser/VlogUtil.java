@@ -205,6 +205,8 @@ public class VlogUtil implements IExprValueProvider, IDefinesProvider, IParsingL
 	private boolean fileAutoLinkEnabled;
 	private boolean compactStringReplace;
 	private boolean preprocessOnly;
+	/** Set when the project uses no precompiled database, so no path is excluded from it. */
+	private boolean precompiledDisabled;
 	private HidImplicit[] defaultHidImplicits;
 	private HidImplicit[] overrideHidImplicits;
 	
@@ -1227,7 +1229,7 @@ public class VlogUtil implements IExprValueProvider, IDefinesProvider, IParsingL
 					break;
 				case 4: {
 					assert currentFileInstance != null;
-					if (BuildConfigManager.getPrecompileGlobalMode(project.getProject()).equals(BuildConfigManagerCommon.PrecompileGlobalMode.AUTO_LOAD)) {
+					if (!precompiledDisabled && BuildConfigManager.getPrecompileGlobalMode(project.getProject()).equals(BuildConfigManagerCommon.PrecompileGlobalMode.AUTO_LOAD)) {
 						PrecompiledDBManager.getInstance().addExcludedPath(currentFileInstance.getParserPath());
 					}
 					VlogIncludingScope scope = new VlogIncludingScope(currentFileInstance, 
@@ -3622,6 +3624,10 @@ public class VlogUtil implements IExprValueProvider, IDefinesProvider, IParsingL
 
 	public void setPreprocessOnly(boolean preprocessOnly) {
 		this.preprocessOnly = preprocessOnly;
+	}
+
+	public void setPrecompiledDisabled(boolean precompiledDisabled) {
+		this.precompiledDisabled = precompiledDisabled;
 	}
 
 	public void setDefaultHidImplicits(HidImplicit[] hidImplicits) {

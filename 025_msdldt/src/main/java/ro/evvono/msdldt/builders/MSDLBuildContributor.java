@@ -299,9 +299,9 @@ public class MSDLBuildContributor extends AbstractBuildContributor implements IP
             project.accept(new IResourceVisitor(){
                 @Override
                 public boolean visit(IResource resource) throws CoreException {
-                    if (PropertiesManager.getSessionProperty(resource,
+                    if (PropertiesManager.getProperty(resource,
                             PropertyTypes.IMPORTED_FILE_KEY) != null) {
-                        PropertiesManager.addSessionProperty(resource,
+                        PropertiesManager.setSessionProperty(resource,
                                 PropertyTypes.IMPORTED_FILE_KEY, null);
                         refreshList.add(resource); // add resources to be refreshed
                         // Children are visited only under a marked resource, since marking always
@@ -564,17 +564,17 @@ public class MSDLBuildContributor extends AbstractBuildContributor implements IP
 								? IBuildConfigParserConstants.LanguageSyntax.MSDL : fileDef.getLanguageSyntax();
                 		String languageSyntaxText = languageSyntax.id;
                 		
-						PropertiesManager.addSessionProperty(resource, PropertyTypes.IMPORTED_FILE_KEY,
+						PropertiesManager.setSessionProperty(resource, PropertyTypes.IMPORTED_FILE_KEY,
 								languageSyntaxText);
 
 						IResource parent = resource;
 						// Ancestors are marked up to the first one already marked, so shared
 						// parents are visited once per build.
 						while ((parent = parent.getParent()) != null) {
-							if (PropertiesManager.getSessionProperty(parent, PropertyTypes.IMPORTED_FILE_KEY) != null) {
+							if (PropertiesManager.getProperty(parent, PropertyTypes.IMPORTED_FILE_KEY) != null) {
 								break;
 							}
-							PropertiesManager.addSessionProperty(parent, PropertyTypes.IMPORTED_FILE_KEY, languageSyntaxText);
+							PropertiesManager.setSessionProperty(parent, PropertyTypes.IMPORTED_FILE_KEY, languageSyntaxText);
                         }
                         
                         // collect the resource in order to be refreshed

@@ -279,9 +279,9 @@ public class PSSBuildContributor extends AbstractBuildContributor implements IPa
 				public boolean visit(IResource resource) throws CoreException {
 					// Only marked resources are descended into. Because parents of imported files
 					// are marked too, unmarked folders can be pruned.
-					if(PropertiesManager.getSessionProperty(resource, PropertyTypes.IMPORTED_FILE_KEY)!=null) {
+					if(PropertiesManager.getProperty(resource, PropertyTypes.IMPORTED_FILE_KEY)!=null) {
 						// Setting the property to null clears the imported-file marker.
-						PropertiesManager.addSessionProperty(resource, PropertyTypes.IMPORTED_FILE_KEY, null);
+						PropertiesManager.setSessionProperty(resource, PropertyTypes.IMPORTED_FILE_KEY, null);
 						refreshList.add(resource);
 						return true;
 					}
@@ -590,14 +590,14 @@ public class PSSBuildContributor extends AbstractBuildContributor implements IPa
 												  : fileDef.getLanguageSyntax().id;
 						
 						// mark the file as imported
-						PropertiesManager.addSessionProperty(resource, 
+						PropertiesManager.setSessionProperty(resource, 
 								PropertyTypes.IMPORTED_FILE_KEY, languageSyntaxText);
 						
 						IResource parent = resource;
 						// mark the parents as well, up to the first one already marked
 						while( (parent = parent.getParent()) != null) {
-							if(PropertiesManager.getSessionProperty(parent, PropertyTypes.IMPORTED_FILE_KEY)==null) {
-								PropertiesManager.addSessionProperty(parent, 
+							if(PropertiesManager.getProperty(parent, PropertyTypes.IMPORTED_FILE_KEY)==null) {
+								PropertiesManager.setSessionProperty(parent, 
 										PropertyTypes.IMPORTED_FILE_KEY, languageSyntaxText);
 							}
 							else {

@@ -25,7 +25,6 @@ import ro.evvono.dvt.model.reflection.IRfInstanceElement;
 import ro.evvono.dvt.model.reflection.IRfNamedElement;
 import ro.evvono.dvt.model.reflection.RfMixedLangManager;
 import ro.evvono.dvt.ui.refactor.connect.RefactorInputWrapper;
-import ro.evvono.dvt.ui.refactor.designelement.DVTRefactorDesignElementUtils;
 import ro.evvono.dvt.ui.refactor.designelement.RefactorDesignElementOperation;
 
 /**
@@ -250,14 +249,11 @@ public class DRefactoringConnectDiagram implements DDiagram {
 						wrapper.isEnabled(),
 						resolved
 				);
-				if (DVTRefactorDesignElementUtils.isResolvedPath(wrapper.getValues(), sourcePath, targetPath)) {
-					copy.markResolved();
-				}
 				wrappers.add(copy);
 				continue;
 			}
 			// Integer.MAX_VALUE is passed as the limit so that every instance is returned.
-			List<ELInstance> instances = em.getInstances((IRfInstanceElement) wrapperElement, Integer.MAX_VALUE);
+			List<ELInstance> instances = em.findInstancesFor((IRfInstanceElement) wrapperElement, Integer.MAX_VALUE);
 			if (instances == null || instances.isEmpty()) {
 				continue;
 			}
@@ -280,9 +276,6 @@ public class DRefactoringConnectDiagram implements DDiagram {
 						wrapper.isEnabled(),
 						resolved
 				);
-				if (DVTRefactorDesignElementUtils.isResolvedPath(instance.getPath().getSegments(), sourcePath, targetPath)) {
-					copy.markResolved();
-				}
 				// With hideInstances set, resolved instance copies are dropped, while resolved
 				// non-instance copies are kept.
 				if(hideInstances && copy.isResolved()) {

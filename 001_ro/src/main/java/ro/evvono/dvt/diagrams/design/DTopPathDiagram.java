@@ -175,10 +175,6 @@ public abstract class DTopPathDiagram extends DNamedElementDiagram {
 		return true;
 	}
 
-	private final ElementPath elaborationPath;
-
-	private final boolean elaborate;
-
 	/**
 	 * For an instance element, builds the label plus the dotted path, or the name when there is no
 	 * path, followed by the nice path of the resolved element in parentheses when one is found.
@@ -202,7 +198,7 @@ public abstract class DTopPathDiagram extends DNamedElementDiagram {
 				}
 			}
 
-			IRfNamedElement resultedNamedElement = NLUtils.toNamedElement(object);
+			IRfNamedElement resultedNamedElement = NLUtils.resolveDesignElement(object);
 			RfElementPath elPath = resultedNamedElement != null ? RfElementPath.path(resultedNamedElement) : null;
 
 			if (elPath != null) {
@@ -216,7 +212,7 @@ public abstract class DTopPathDiagram extends DNamedElementDiagram {
 	}
 
 	public ElementPath getElaborationPath() {
-		return elaborationPath;
+		return elementPath;
 	}
 
 	private static IELMemory elaborate(IRfDesignElement namedElement, int timeOut, IProject project,
@@ -225,9 +221,7 @@ public abstract class DTopPathDiagram extends DNamedElementDiagram {
 			return null;
 		}
 
-		ELManagerConfiguration configuration = ELManagerConfiguration.create(project, timeOut, (byte) 0,
-				false, BuildConfigManager.getElaborationSettings(project), BuildConfigManager.getElaborationOverrides(project),
-				false, BuildConfigManager.getElaborationOptions(project));
+		ELManagerConfiguration configuration = ELManagerConfiguration.forProject(project);
 
 		return ((IRfDesignElement) namedElement).elaborateLocal(ELBuildPhase.NONE, configuration, new ELConstantsManager(),
 				EnumSet.noneOf(ElaborationDebugZone.class), monitor);
@@ -239,7 +233,7 @@ public abstract class DTopPathDiagram extends DNamedElementDiagram {
 	 */
 	@Override
 	public IRfNamedElement getNamedElement() {
-		if (elaborationPath == null) {
+		if (elementPath == null) {
 			return super.getNamedElement();
 		}
 
@@ -248,7 +242,7 @@ public abstract class DTopPathDiagram extends DNamedElementDiagram {
 			return super.getNamedElement();
 		}
 
-		ELInstance instance = manager.getMemory().getInstance(elaborationPath);
+		ELInstance instance = manager.getMemory().getInstance(elementPath);
 		if (instance == null) {
 			return super.getNamedElement();
 		}
@@ -262,7 +256,7 @@ public abstract class DTopPathDiagram extends DNamedElementDiagram {
 	}
 
 	public boolean isElaborated() {
-		return elaborate;
+		return elaborateLocally;
 	}
 
 }

@@ -26,7 +26,7 @@ public abstract class DTraceDiagram implements DDiagram {
 		// A node with no element, or an element with no project, gives a null project.
 		project = node.element == null || node.element.getRfProject() == null ? null : node.element.getRfProject().getProject();
 		// Newlines are replaced with spaces so that the title fits on one line.
-		title = NLUtils.buildLabel(node.element, NLUtils.toNamedElement(node), null).replace("\n", " ");
+		title = NLUtils.describeElement(node.element, NLUtils.resolveDesignElement(node), null).replace("\n", " ");
 
 		this.caption = caption;
 

@@ -55,11 +55,11 @@ public abstract class DMenuActionCommon implements DMenuItem {
             return null;
         // Only the elaborated part of the breadcrumb can be resolved to an instance, so the lookup
         // uses the trimmed input.
-        BreadcrumbInput trimmedBk = bk.trimToElaborated();
+        BreadcrumbInput trimmedBk = bk.truncateToElaborated();
         if (trimmedBk == null)
             return null;
 
-        IRfBreadcrumbElement current = trimmedBk.getCurrentBreadcrumbElement();
+        IRfBreadcrumbElement current = trimmedBk.getLast();
         if (!(current instanceof ElementPath)) {
             return null;
         }
@@ -68,7 +68,7 @@ public abstract class DMenuActionCommon implements DMenuItem {
             return null;
         }
 
-        ELInstance startInstance = elaborationManager.getMemory().findInstance(((ElementPath) current).toElaborationForm());
+        ELInstance startInstance = elaborationManager.getMemory().getInstance(((ElementPath) current).toElaborationForm());
         if (startInstance == null)
             return null;
 
@@ -155,7 +155,7 @@ public abstract class DMenuActionCommon implements DMenuItem {
     
     public int getScale(DDiagram schematicDiagram) {
         // Non-schematic diagrams use a scale of 1.
-        return (schematicDiagram instanceof DSchematicDiagram)?((DSchematicDiagram) schematicDiagram).getScale():1;
+        return (schematicDiagram instanceof DSchematicDiagram)?((DSchematicDiagram) schematicDiagram).getDepth():1;
     }
     
     /**

@@ -130,7 +130,7 @@ public abstract class DiagramBreadcrumbUtilsCommon extends DHBreadcrumbUtils {
             return null;
         }
 
-        ELInstance foundInstance = manager.getMemory().findInstance(elementPath);
+        ELInstance foundInstance = manager.getMemory().getInstance(elementPath);
         if (foundInstance == null) {
             return null;
         }

@@ -131,7 +131,7 @@ public class DContext {
 		this.initialState = new State();
 		
 		this.initialState.clip = graphics.getClipBounds();
-		this.initialState.font = FontFactory.getInstance().getFont("Sans", 10, 0);
+		this.initialState.font = FontFactory.getInstance().getFontData("Sans", 10, 0);
 		this.initialState.lineWidth = 1;
 		this.initialState.lineCap = 2;
 		this.initialState.lineJoin = 2;
@@ -332,7 +332,7 @@ public class DContext {
 	}
 	
 	public void fillPolygon(final int... coords) {
-		this.apply(FLAG_CLIP | FLAG_LINE_STYLE);
+		this.apply(FLAG_CLIP | FLAG_BACKGROUND);
 		
 		if(coords.length == 4) {
 			graphics.fillRectangle(coords[0], coords[1], coords[2], coords[3]);
@@ -359,8 +359,15 @@ public class DContext {
 	}
 	
 	public final void drawPolyline(final int... coords) {
-		this.apply(FLAG_CLIP | FLAG_BACKGROUND);
+		this.apply(FLAG_CLIP | FLAG_LINE_STYLE);
 		this.graphics.drawPolyline(coords);
+		
+		++this.drawCalls;
+	}
+	
+	public final void fillRectangle(final int x, final int y, final int width, final int height) {
+		this.apply(FLAG_CLIP | FLAG_BACKGROUND);
+		this.graphics.fillRectangle(x, y, width, height);
 		
 		++this.drawCalls;
 	}
@@ -373,42 +380,42 @@ public class DContext {
 	}
 	
 	public final void drawText(final int x, final int y, final int width, final int height, final String text) {
-		this.apply(FLAG_CLIP | FLAG_BACKGROUND);
+		this.apply(FLAG_CLIP | FLAG_FONT);
 		this.graphics.drawText(x, y, width, height, text);
 		
 		++this.drawCalls;
 	}
 	
 	public final void fillArc(final int x, final int y, final int width, final int height, final int startAngle, final int arcAngle) {
-		this.apply(FLAG_CLIP | FLAG_LINE_STYLE);
+		this.apply(FLAG_CLIP | FLAG_BACKGROUND);
 		this.graphics.fillArc(x, y, width, height, startAngle, arcAngle);
 		
 		++this.drawCalls;
 	}
 	
 	public final void drawRoundRectangle(final int x, final int y, final int width, final int height, final int arcWidth, final int arcHeight) {
-		this.apply(FLAG_CLIP | FLAG_BACKGROUND);
+		this.apply(FLAG_CLIP | FLAG_LINE_STYLE);
 		this.graphics.drawRoundRectangle(x, y, width, height, arcWidth, arcHeight);
 		
 		++this.drawCalls;
 	}
 
 	public final void fillOval(final int x, final int y, final int width, final int height) {
-		this.apply(FLAG_CLIP | FLAG_LINE_STYLE);
+		this.apply(FLAG_CLIP | FLAG_BACKGROUND);
 		this.graphics.fillOval(x, y, width, height);
 		
 		++this.drawCalls;
 	}
 	
 	public final void drawOval(final int x, final int y, final int width, final int height) {
-		this.apply(FLAG_CLIP | FLAG_BACKGROUND);
+		this.apply(FLAG_CLIP | FLAG_LINE_STYLE);
 		this.graphics.drawOval(x, y, width, height);
 		
 		++this.drawCalls;
 	}
 	
 	public final void drawImage(final String path, final int x, final int y, final int width, final int height) {
-		this.apply(FLAG_CLIP | FLAG_FONT);
+		this.apply(FLAG_CLIP);
 		this.graphics.drawImage(path, x, y, width, height);
 		
 		++this.drawCalls;

@@ -23,52 +23,43 @@ public interface DRenderer {
      */
     default void render(final DObject object, final DContext context) {
         final DGraphics gc = context.getGraphics();
-        // The first visit of a render pass opens the SVG document, so visitCount must start at 0
-        // on a fresh context and is bumped before any recursion.
-        if (context.visitCount == 0 && gc instanceof DSVGGraphics) {
-            ((DSVGGraphics) gc).startDocument();
-        }
-        context.visitCount++;
+        context.objectCount++;
 
         // Objects whose bounds miss the clip, or touch it with zero area, are skipped along with
         // their whole subtree and endObject is not called.
         Rectangle shapeBounds = object.intersectWith(context.getClip());
         if (shapeBounds != null && !shapeBounds.isEmpty()) {
-            context.renderedCount++;
+            context.visibleCount++;
 
-            context.beginObject();
+            context.save();
 
             //first draw the object
             object.draw(context);
 
             //then draw the children
             if (object instanceof DGroup) {
-                // This early return skips both the children and endObject, so beginObject above is
-                // left unpaired for a group outside the viewport.
-                if (!context.getVisibility().isShapeVisible(context.getViewport(), object.getBounds())) {
-                    return;
-                }
                 context.groupCount++;
                 // Children are taken untyped; an element that is not a DObject fails the cast with
                 // ClassCastException.
                 List children = ((DGroup) object).getChildren();
-                if (children != null) {
+                // The children of a group too small to see at this scale are skipped.
+                if (children != null && context.getQuality().isShapeVisible(context.getScale(), object.getBounds())) {
                     if (gc instanceof DSVGGraphics) {
                         DSVGGraphics svg = (DSVGGraphics) gc;
                         // Group level on entry; every non-structural child renders at this same
                         // level, and the level in effect before it is put back afterwards.
-                        int gorig = svg.getGroupLevel();
+                        int gorig = svg.getRectIndex();
                         for (Object child: children) {
                             // Modules, UML containers and ports restart SVG grouping from the
                             // reset level instead of nesting under the parent's level.
                             if (child instanceof DModule || child instanceof DUMLContainer || child instanceof DPort) {
-                                svg.resetGroupLevel();
+                                svg.resetRectIndex();
                                 render((DObject)child, context);
                             } else {
-                                int g = svg.getGroupLevel();
-                                svg.setGroupLevel(gorig);
+                                int g = svg.getRectIndex();
+                                svg.setRectIndex(gorig);
                                 render((DObject)child, context);
-                                svg.setGroupLevel(g);
+                                svg.setRectIndex(g);
                             }
                         }
                     } else {
@@ -81,7 +72,7 @@ public interface DRenderer {
                 context.leafCount++;
             }
 
-            context.endObject();
+            context.restore();
         }
     }
 	

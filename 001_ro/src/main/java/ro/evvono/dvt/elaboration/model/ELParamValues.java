@@ -1598,7 +1598,7 @@ public class ELParamValues implements IELGraphVertexValues {
 			Map<DVTXVariableInfo, IELParamValue> vars = new LinkedHashMap<>();
 			for (Map.Entry<String, StructMemberContextInfo> entry : members.entrySet()) {
 				String key = entry.getKey();
-				IRfNamedElement element = entry.getValue().context.getElement();
+				IRfNamedElement element = entry.getValue().context.getScopeElement();
 				ELParamValueScope scope = getValue(HidUtils.StandInHid.create(key, null, element,
 						HidOccurrence.DUMMY_OCCURRENCE), null, IHidEvaluationGuardian.DUMMY_EVAL_GUARDIAN);
 				IELParamValue memberValue = XUtils.valueOf(scope) == null ? null : create(scope.value.getNumber(), element, null);

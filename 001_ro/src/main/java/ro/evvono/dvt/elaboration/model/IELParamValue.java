@@ -108,9 +108,19 @@ public interface IELParamValue extends IHidEvaluator {
 	
 	public boolean applyValue(IELParamValue value, IHidEvaluationGuardian evaluator);
 	
-	public IELParamValue copyValue();
+	/**
+	 * A copy of the value; values that never change are shared.
+	 */
+	public default IELParamValue copyValue() {
+		return this;
+	}
 	
-	public IELParamValue getComplement();
+	/**
+	 * The complement of the value; values without one are their own complement.
+	 */
+	public default IELParamValue getComplement() {
+		return this;
+	}
 	
 	/**
 	 * The value this one is derived from; a plain value is its own base.
@@ -217,7 +227,7 @@ public interface IELParamValue extends IHidEvaluator {
 
 		// Keeps value, X/Z and other non-drive masks but drops every drive-strength mask; holders
 		// and non bit-vector numbers are returned untouched.
-		return ParamValueNumber.fromNumber(VlogBitVector.withMasks(bitVector, VlogBitVector.filterMasks(masks, MaskType.NonDriveStrengthMasks)));
+		return ParamValueNumber.ofNumber(VlogBitVector.withMasks(bitVector, VlogBitVector.filterMasks(masks, MaskType.NonDriveStrengthMasks)));
 	}
 
 	public static IELParamValue promoteSupplyToStrong(IELParamValue value) {
@@ -290,7 +300,7 @@ public interface IELParamValue extends IHidEvaluator {
 		masks.remove(MaskType.strong0);
 		masks.remove(MaskType.strong1);
 		
-		return ParamValueNumber.fromNumber(VlogBitVector.withMasks(bitVector, maskToRemove));
+		return ParamValueNumber.ofNumber(VlogBitVector.withMasks(bitVector, maskToRemove));
 	}
 
 	/**
@@ -357,7 +367,7 @@ public interface IELParamValue extends IHidEvaluator {
 					}
 
 					VlogBitVector objectVal = (VlogBitVector)objectValue.getNumber();
-					IELParamValue newObjectVal = ParamValueNumber.fromNumber(VlogBitVector.withMasks(objectVal, VlogBitVector.createMaskMap(MaskType.Z, objectVal.getWidth())));
+					IELParamValue newObjectVal = ParamValueNumber.ofNumber(VlogBitVector.withMasks(objectVal, VlogBitVector.createMaskMap(MaskType.Z, objectVal.getWidth())));
 					
 					// apply the new value on the all-Z object value through a holder, then update the object hid
 					XValueHolderFactory.createHolder(newObjectVal, new XSelectProxy(newObjectVal, selectProxy.selectTarget, selectProxy.selectRange, evaluator), false, false, LanguageKind.VLOG).applyValue(newValue, evaluator);
@@ -454,7 +464,7 @@ public interface IELParamValue extends IHidEvaluator {
 				if (hidAccess != null && hidAccess.getAccessKind() == 0) {
 					
 					Hid hostHid = hid.getAncestorHid();
-					IELParamValue hostVal = XUtils.unwrapValue(ELUtils.evaluateHid(hostHid, updateEvaluator, BitVectorContext.create(null, false), evaluator));
+					IELParamValue hostVal = XUtils.unwrapValue(ELUtils.evaluateHid(hostHid, updateEvaluator, BitVectorContext.forElement(null, false), evaluator));
 					if (ELUtils.isUndefined(hostVal)) {
 						throw new UnknownHidObjectEvaluationException(object);
 					}
@@ -484,7 +494,7 @@ public interface IELParamValue extends IHidEvaluator {
 
 						// The updated member is written back into the selected slice of the host,
 						// and the whole host value is stored.
-						val = ParamValueNumber.fromNumber(((IDVTRangeSelectable) hostVal.getNumber()).updateSelected(hostMemberVal, selects));
+						val = ParamValueNumber.ofNumber(((IDVTRangeSelectable) hostVal.getNumber()).updateSelected(hostMemberVal, selects));
 						updateEvaluator.updateValue(hostHid.getName(), null, val, group > 1);
 						return this;
 					}
@@ -846,10 +856,10 @@ public interface IELParamValue extends IHidEvaluator {
 				}
 			}
 
-			// Width and type come from the base value; element, enum holder, alternate value and
+			// Width and type come from the base value; element, enum wrapper, alternate value and
 			// select proxy come from newValue.
-			IELParamValue res = ParamValueNumber.fromNumberWithElement(VlogBitVector.withValueAndMasks((VlogBitVector) numberHid, retMask, xzmasks),
-					newValue.getElement(), newValue.getEnumValueHolder());
+			IELParamValue res = ParamValueNumber.create(VlogBitVector.withValueAndMasks((VlogBitVector) numberHid, retMask, xzmasks),
+					newValue.getElement(), newValue.getEnumTypeWrapper());
 
 			res.setValueFrom(newValue.getAlternateValue());
 			res.setSelectProxy(newValue.getSelectProxy());
@@ -898,17 +908,17 @@ public interface IELParamValue extends IHidEvaluator {
 	}
 
 	public static IELParamValue createZeroValue(BitVectorContext context) {
-		IELParamValue res = ParamValueNumber.fromNumber(VlogBitVector.ZERO_BIT);
+		IELParamValue res = ParamValueNumber.ofNumber(VlogBitVector.ZERO_BIT);
 		if (context != null) {
-			res = context.adapt(res);
+			res = context.convertValue(res);
 		}
 		return res;
 	}
 
 	public static IELParamValue createOneValue(BitVectorContext context) {
-		IELParamValue res = ParamValueNumber.fromNumber(VlogBitVector.ONE_BIT);
+		IELParamValue res = ParamValueNumber.ofNumber(VlogBitVector.ONE_BIT);
 		if (context != null) {
-			res = context.adapt(res);
+			res = context.convertValue(res);
 		}
 		return res;
 	}
@@ -920,9 +930,9 @@ public interface IELParamValue extends IHidEvaluator {
 	public static IELParamValue createUnknownValue(BitVectorContext context, boolean isUnknown) {
 		MaskType unkType = (isUnknown ? MaskType.UNKNOWN : MaskType.X);
 		if (context == null) {
-			return ParamValueNumber.fromNumber(VlogBitVector.createUnknown(unkType, 1));
+			return ParamValueNumber.ofNumber(VlogBitVector.createUnknown(unkType, 1));
 		}
-		return context.adapt(ParamValueNumber.fromNumber(VlogBitVector.createUnknown(unkType, context.getWidth())));
+		return context.convertValue(ParamValueNumber.ofNumber(VlogBitVector.createUnknown(unkType, context.getWidth())));
 	}
 	
 	public default String toLiteralString(boolean isEscaped) {
@@ -1032,14 +1042,14 @@ public interface IELParamValue extends IHidEvaluator {
 		public IELParamValue compareEq(IELParamValue other, BitVectorContext c) {
 			// NULL equals only another null value; the result is 1 or 0, adapted to the context
 			// when one is given.
-			IELParamValue res = other.isNull() ? ParamValueNumber.fromNumber(VlogBitVector.ONE_BIT) : ParamValueNumber.fromNumber(VlogBitVector.ZERO_BIT);
-			return c != null ? c.adapt(res) : res;
+			IELParamValue res = other.isNull() ? ParamValueNumber.ofNumber(VlogBitVector.ONE_BIT) : ParamValueNumber.ofNumber(VlogBitVector.ZERO_BIT);
+			return c != null ? c.convertValue(res) : res;
 		}
 
 		@Override
 		public IELParamValue compareNeq(IELParamValue other, BitVectorContext c) {
-			IELParamValue res = !other.isNull() ? ParamValueNumber.fromNumber(VlogBitVector.ONE_BIT) : ParamValueNumber.fromNumber(VlogBitVector.ZERO_BIT);
-			return c != null ? c.adapt(res) : res;
+			IELParamValue res = !other.isNull() ? ParamValueNumber.ofNumber(VlogBitVector.ONE_BIT) : ParamValueNumber.ofNumber(VlogBitVector.ZERO_BIT);
+			return c != null ? c.convertValue(res) : res;
 		}
 
 		@Override

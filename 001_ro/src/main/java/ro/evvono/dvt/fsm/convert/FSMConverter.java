@@ -1227,7 +1227,7 @@ public final class FSMConverter {
 				return null;
 			}
 
-			for (Map.Entry<String, IELParamValue> entry : paramValues.getMap().entrySet()) {
+			for (Map.Entry<String, IELParamValue> entry : paramValues.getValueMap().entrySet()) {
 
 				IELParamValue evaluatedParamValue = entry.getValue();
 

@@ -312,7 +312,7 @@ public final class FSMExecutors {
             FSMDebugUtils.log("No model was passed to the engine!");
             return false;
         }
-        Collection<IFSMState> states = model.getStates();
+        Collection<? extends IFSMState> states = model.getStates();
         if (states == null || states.isEmpty()) {
             FSMDebugUtils.log("The model passed to the engine has no states!");
             return false;
@@ -321,7 +321,7 @@ public final class FSMExecutors {
             FSMDebugUtils.log("No visitors have been added to the engine!");
             return false;
         }
-        if (model.getInitialTransitions().isEmpty()) {
+        if (model.getInitialStates().isEmpty()) {
             FSMDebugUtils.log("The model passed to the engine has no initial transaction!");
             return true;
         }

@@ -22,7 +22,6 @@ import ro.evvono.dvt.fsm.model.IFSMState;
 import ro.evvono.dvt.fsm.model.IFSMTransition;
 import ro.evvono.dvt.model.reflection.IRfNamedElement;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHid;
-import ro.evvono.dvt.utils.DVTStringUtil;
 
 /**
  * General utilities for working with {@link IFSMBase} objects
@@ -126,7 +125,7 @@ public final class FSMUtils {
 	public static final boolean isFlaggedCondition(IFSMCondition c) {
 		if (c instanceof FSMCondition) {
 			FSMCondition fc = (FSMCondition) c;
-			if (fc.isConstantFormula()) {
+			if (fc.isConstant()) {
 				return true;
 			}
 		}
@@ -169,9 +168,8 @@ public final class FSMUtils {
 	}
 
 	public static FSMDiagramConfiguration.EnforceTransitionPortsOption parseEnforcePortsOption(String string) {
-		// Only this parser normalizes its input first; unknown values map to
-		// ALL_STATES_EXCEPT_INITIAL.
-		switch (DVTStringUtil.normalize(string)) {
+		// Unknown values map to ALL_STATES_EXCEPT_INITIAL.
+		switch (string) {
 		case "None":
 			return FSMDiagramConfiguration.EnforceTransitionPortsOption.NONE;
 		case "All States":

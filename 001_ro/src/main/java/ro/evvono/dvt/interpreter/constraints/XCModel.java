@@ -613,7 +613,7 @@ public class XCModel extends Model {
 		
 		XCValue sum = getValue(sumName);
 		if (sum == null) {
-			IELParamValue paramValue = XUtils.getValue(arrayHolder.getSumScope(context, guardian));
+			IELParamValue paramValue = XUtils.getScopeValue(arrayHolder.getSumScope(context, guardian));
 			bindName(paramValue, sumName,guardian.getFactory());
 			sum = getOrCreateValue(sumName, ELParamValueScope.create(paramValue, arrayHolder), true, guardian);
 			putValue(sumName, sum);
@@ -647,7 +647,7 @@ public class XCModel extends Model {
 	public XCValue getArraySize(XArrayValueHolder arrayHolder, IHidEvaluationGuardian guardian) {
 		VariableName arrayName = lookupName(arrayHolder, false, guardian.getFactory());
 		VariableName sizeName=arrayName.child("size");
-		IELParamValue paramValue = XUtils.getValue(arrayHolder.getSizeScope(guardian));
+		IELParamValue paramValue = XUtils.getScopeValue(arrayHolder.getSizeScope(guardian));
 		bindName(paramValue, new VariableName(sizeName), guardian.getFactory());
 		XCValue sizeValue = getOrCreateValue(sizeName, ELParamValueScope.create(paramValue, arrayHolder), true,
 				guardian);
@@ -799,7 +799,7 @@ public class XCModel extends Model {
 	}
 
 	private void collectFieldScope(IELParamValue container, IRfFieldElement field, ELParamValueScope paramValue, List<XValueHolder> randomHolders, IHidEvaluationGuardian guardian) {
-		IELParamValue value = XUtils.getValue(paramValue);
+		IELParamValue value = XUtils.getScopeValue(paramValue);
 		if (value instanceof XArrayValueHolder) {
 			XArrayValueHolder array = (XArrayValueHolder) value;
 			// Fixed size unpacked arrays marked random are cleared later and so are not walked
@@ -904,7 +904,7 @@ public class XCModel extends Model {
 	private List<XCValue> collectScopeValues(VariableName parentName, IELParamValue container, IHidEvaluator parentScope,
 											Map<AbstractConstraint, Text> cts, IRfFieldElement field, ELParamValueScope fv,
 											List<XCValue> rand, IHidEvaluationGuardian guardian) {
-		IELParamValue value = XUtils.getValue(fv);
+		IELParamValue value = XUtils.getScopeValue(fv);
 		if (value instanceof XArrayValueHolder) {
 			XArrayValueHolder array = (XArrayValueHolder) value;
 			if (array.isUnpacked() && !array.isDynamic()
@@ -992,7 +992,7 @@ public class XCModel extends Model {
 		// Walks every index between the two range bounds whichever way the range is declared; for
 		// [3:0] it visits 0 to 3.
 		for(int p=minDim;p<=maxDim;p++) {
-			IELParamValue pv=ELParamValues.ParamValueNumber.of(VlogBitVector.fromInt(p));
+			IELParamValue pv=ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.fromInt(p));
 			XComputedSelect sel=new XComputedSelect(null,pv);
 			XSelectProxy pr=new XSelectProxy(packedValue,sel,null,guardian);
 			IELParamValue  v=XValueHolderFactory.applySelect(packedValue,pr,false, true, LanguageKind.VLOG);
@@ -1018,7 +1018,7 @@ public class XCModel extends Model {
 		IRfNamedElement elem = null;
 		IELParamValue value = null;
 		IHidEvaluator parentScope = null;
-		value = XUtils.getValue(paramValue);
+		value = XUtils.getScopeValue(paramValue);
 		parentScope = XUtils.getEvaluator(paramValue);
 		if (value instanceof XValueHolder) {
 			elem=value.getNamedElement();

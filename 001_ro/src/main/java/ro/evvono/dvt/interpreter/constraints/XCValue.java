@@ -361,7 +361,7 @@ public class XCValue {
 			IELParamValue val = BitVectorContext.forNumber(sizeNumber.getNumber(), sizeNumber.getElement()).convertValue(ParamValueNumber.ofNumber(bvar));
 			
 			IELParamValue target = resolvePackedMember(sizeValue);
-			target.assignValue(val, ev);
+			target.applyValue(val, ev);
 			
 			if(builder != null) {
 				// Emits a line such as "        a.b == 8'h0f;\n"; signed vectors use display form
@@ -462,7 +462,7 @@ public class XCValue {
 			guardian.logError("Undefined value! ('" + variable + "' is undefined)");
 		} 
 		
-		IELParamValue pVal = XUtils.getParamValue(scope);
+		IELParamValue pVal = XUtils.getScopeValue(scope);
 		ELEnumTypeWrapper enumType = pVal.getEnumTypeWrapper();
 		// Enums become a sorted finite domain made only of their enum-element values. Any other
 		// value in the enum list is skipped.
@@ -471,7 +471,7 @@ public class XCValue {
 			List<BigInteger> values = new ArrayList<BigInteger>(enumValues.size());
 			for (IELParamValue enumValue : enumValues) {
 				if (enumValue instanceof ELParamValues.ParamValueNumber.ParamValueNumber_Element_Enum) {
-					values.add(enumValue.getNumber().toBigInteger());
+					values.add(enumValue.getNumber().bigIntegerValue());
 				}
 			}
 			Collections.sort(values);
@@ -505,7 +505,7 @@ public class XCValue {
 			guardian.logError("Undefined value! ('" + variable + "' is undefined)");
 		}
 
-		IELParamValue pVal = XUtils.getParamValue(scope);
+		IELParamValue pVal = XUtils.getScopeValue(scope);
 		XCValue cpVar = new XCValue(scope, isPlaceHolder);
 
 		boolean isSigned = pVal.isSignedType();
@@ -554,7 +554,7 @@ public class XCValue {
 			guardian.logError("Undefined constant variable value!");
 			return null;
 		}
-		IELParamValue pVal = XUtils.getParamValue(scope);
+		IELParamValue pVal = XUtils.getScopeValue(scope);
 		XCValue cpVar = new XCValue(scope, false);
 		if (pVal instanceof XArrayValueHolder) {
 			Set<BigInteger> uniqueValues = new HashSet<BigInteger>();
@@ -573,7 +573,7 @@ public class XCValue {
 				for (int idx = 0; idx < size; idx++) {
 					int arrayIndex = idx + firstKey;
 					IELParamValue item = ((XArrayValueHolder) pVal).getItem(arrayIndex);
-					BigInteger val = item.getBigInteger();
+					BigInteger val = item.getBigValue();
 					if (!uniqueValues.contains(val)) {
 						uniqueValues.add(val);
 					}
@@ -599,9 +599,9 @@ public class XCValue {
 			int size = pVal.getBitSize();
 			// A null name uses the model's cached constant instead of a new named variable.
 			if (name != null) {
-				cpVar.variable = model.intVar(name, isSigned, size, num.toBigInteger());
+				cpVar.variable = model.intVar(name, isSigned, size, num.bigIntegerValue());
 			} else {
-				cpVar.variable = model.getCachedConstant(isSigned, size, num.toBigInteger());
+				cpVar.variable = model.getCachedConstant(isSigned, size, num.bigIntegerValue());
 			}
 
 			return cpVar;
@@ -619,7 +619,7 @@ public class XCValue {
 	}
 
 	public IELParamValue getValue() {
-		return XUtils.getParamValue(scope);
+		return XUtils.getScopeValue(scope);
 	}
 
 	protected static XCValue fromVariable(IntVariable var, boolean isPlaceholder) {
@@ -677,7 +677,7 @@ public class XCValue {
 	 */
 	private void appendConstraint(StringBuilder description, IHidEvaluationGuardian guardian) {
 		ELParamValueScope targetDescriptor = this.scope;
-		IELParamValue targetValue = XUtils.getParamValue(targetDescriptor);
+		IELParamValue targetValue = XUtils.getScopeValue(targetDescriptor);
 		if (targetValue != null && !this.suppressed) {
 			if (targetValue instanceof XValueHolder) {
 				return;
@@ -705,10 +705,10 @@ public class XCValue {
 				VlogBitVector domainNum = VlogBitVector.create(isSigned, left, right, null, isString, isEnum, isUnpacked, false, num instanceof VlogBitVector ? ((VlogBitVector) num).getTypeInfo() : null, null, variable.value());
 				IELParamValue value = XUtils.unwrap(targetValue, false);
 	
-				IELParamValue filteredValue = BitVectorContext.create(value.getNumber(), value.getElement())
-						.apply(ELParamValues.ParamValueNumber.fromNumber(domainNum));
+				IELParamValue filteredValue = BitVectorContext.forNumber(value.getNumber(), value.getElement())
+						.convertValue(ELParamValues.ParamValueNumber.ofNumber(domainNum));
 				IELParamValue resolvedValue = resolveStructMember(targetValue);
-				resolvedValue.assign(filteredValue, guardian);
+				resolvedValue.applyValue(filteredValue, guardian);
 				if(description != null) {
 					description.append("        ").append(variable.getName()).append(" == ");
 					if(resolvedValue instanceof VlogBitVector && ((VlogBitVector)resolvedValue).isEnum()) {
@@ -750,7 +750,7 @@ public class XCValue {
 		}
 		
 		resolvedValue = XValueHolderFactory.createSelection(resolvedValue, new XSelectProxy(resolvedValue, proxy.left, proxy.right, proxy.mode), false, true, LanguageKind.VLOG);
-		return new ELParamValues.ParamValueNumber.PackedStructMember(bits.apply(resolvedValue), member, bits, null);
+		return new ELParamValues.ParamValueNumber.PackedStructMember(bits.convertValue(resolvedValue), member, bits, null);
 	}
 
 	public void setValueName(String name) {
@@ -770,7 +770,7 @@ public class XCValue {
 	 * there is no value or number.
 	 */
 	public int getMinIndex() {
-		IELParamValue value = XUtils.getParamValue(scope);
+		IELParamValue value = XUtils.getScopeValue(scope);
 		if (value == null) {
 			return 0;
 		}
@@ -783,7 +783,7 @@ public class XCValue {
 		return min >= 0 ? min : 0;
 	}
 	public boolean isEnumValue() {
-		IELParamValue value = XUtils.getParamValue(scope);
+		IELParamValue value = XUtils.getScopeValue(scope);
 		if (value == null) {
 			return false;
 		}else if(value instanceof ELParamValues.ParamValueNumber.ParamValueNumber_Element_Enum) {

@@ -1587,10 +1587,10 @@ public class XSimEventScheduler implements IXThreadScheduler {
     boolean driverLogic = XUtils.isPortOperator(expr);
     Hid parent = null;
     IELParamValue ref = value;
-    // The source value is used when present, so packed struct members are recognised through the
+    // The alternate value is used when present, so packed struct members are recognised through the
     // value they came from.
-    if (value.getSourceValue() != null) {
-      ref = value.getSourceValue();
+    if (value.getAlternateValue() != null) {
+      ref = value.getAlternateValue();
     }
 
     // for packed struct members use the member selection and also check the parent Hid

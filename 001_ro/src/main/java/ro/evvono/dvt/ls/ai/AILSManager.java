@@ -131,7 +131,7 @@ public enum AILSManager {
 		IProject activeProject = AIUtils.getInstance().getActiveProject();
 
 		List<CodeSnippet> examples = AISnippetSolver.getInstance().getExamplesForKey(
-				parameters.getKey(), parameters.getKind(), activeProject, cancelCheck);
+				parameters.getType(), parameters.getMaxNumberOfExamples(), activeProject, cancelCheck);
 		if (examples == null || examples.isEmpty()) {
 			throw new AISnippetExpansionFailureException(new AIExceptionData(AIExceptionKind.SNIPPET_EXPANSION_FAILURE.KIND,
 					String.format(AIExceptionKind.SNIPPET_EXPANSION_FAILURE.MESSAGE, "examples of"), 1));
@@ -514,10 +514,10 @@ public enum AILSManager {
 	public InvokeToolResponse invokeTool(final BooleanSupplier cancelCheck,
 		final AIAssistantInvokeToolParams assistantInvokeToolParams) {
 
-		// Tools are matched by getName2, and the first match wins. If two registered tools share a
+		// Tools are matched by getName, and the first match wins. If two registered tools share a
 		// name, the later one can never be reached from here.
 		var tool = AIToolsRegistry.getCommonTools().stream()
-			.filter(t -> t.getName2().equals(assistantInvokeToolParams.getToolName()))
+			.filter(t -> t.getName().equals(assistantInvokeToolParams.getToolName()))
 			.findFirst().orElse(null);
 
 		// An unknown tool name gives a null response, not an exception. Callers must treat null as
@@ -569,7 +569,7 @@ public enum AILSManager {
 		// This uses the same name lookup as invokeTool, so a name that fails here also fails
 		// there.
 		var tool = AIToolsRegistry.getCommonTools().stream()
-			.filter(t -> t.getName2().equals(prepareInvokeToolParams.getToolName()))
+			.filter(t -> t.getName().equals(prepareInvokeToolParams.getToolName()))
 			.findFirst().orElse(null);
 
 		// An unknown tool name returns null, and the build state is not checked before preparing.

@@ -520,7 +520,7 @@ public enum BreadcrumbManager {
       // For included-file navigation the design path is refreshed first and then set to the
       // wrapper's path, so the included file is shown under the including instance.
       DesignPathManager.getInstance().refreshPath(dvtEditor, true);
-      DesignPathManager.getInstance().setPath(dvtEditor, wrapper.getTargetPath());
+      DesignPathManager.getInstance().updatePath(dvtEditor, wrapper.getTargetPath());
     }
 
     return breadcrumbType == BreadcrumbType.DESIGN ?
@@ -600,7 +600,7 @@ public enum BreadcrumbManager {
     setCachedBreadcrumb(context, filePath, updateRequest.getDiagramID(), quickPickBreadcrumbInput);
     if (breadcrumbType == BreadcrumbType.DESIGN) {
       // For design breadcrumbs the editor's design path follows the quick pick selection.
-      DesignPathManager.getInstance().setPath(editor, quickPickBreadcrumbInput.getElementPath());
+      DesignPathManager.getInstance().updatePath(editor, quickPickBreadcrumbInput.getElementPath());
     }
 
     List<IRfBreadcrumbElement> children = getChildrenOf(quickPickBreadcrumbInput.getLast(), 1, true);
@@ -672,7 +672,7 @@ public enum BreadcrumbManager {
       BreadcrumbInput input = new BreadcrumbInput(LSManager.INSTANCE.getIProject(), segments, serializer);
       // Hierarchy-view inputs always go to the per-file cache, even for a diagram context.
       breadcrumbsPerFile.put(filePath, input);
-      DesignPathManager.getInstance().setPath((IDVTBreadcrumbTextHost) breadcrumbHost, input.getElementPath());
+      DesignPathManager.getInstance().updatePath((IDVTBreadcrumbTextHost) breadcrumbHost, input.getElementPath());
       return convertInputToPath(input);
     } else if (updateRequest instanceof UpdateBreadcrumbVHParams) {
       TreePath treePath = ((UpdateBreadcrumbVHParams) updateRequest).getTreePath();
@@ -1054,7 +1054,7 @@ public enum BreadcrumbManager {
     if (!(host instanceof IDVTBreadcrumbTextHost)) {
       return openLocation;
     }
-    DesignPathManager.getInstance().setPath((IDVTBreadcrumbTextHost) host, newInput.getElementPath());
+    DesignPathManager.getInstance().updatePath((IDVTBreadcrumbTextHost) host, newInput.getElementPath());
     setCachedBreadcrumb(context, targetFilePath, diagramID, newInput);
     return openLocation;
   }
@@ -1202,7 +1202,7 @@ public enum BreadcrumbManager {
     } else {
       DVTEditor editor = LSEditorsManager.INSTANCE.getEditor(filePath);
       if (breadcrumbType == BreadcrumbType.DESIGN) {
-        DesignPathManager.getInstance().setPath(editor, newInput.getElementPath());
+        DesignPathManager.getInstance().updatePath(editor, newInput.getElementPath());
         ElaborationHighlightManager.INSTANCE.highlightCodeInEditor(editor, false);
       }
     }

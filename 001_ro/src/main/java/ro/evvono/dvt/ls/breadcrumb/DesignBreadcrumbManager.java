@@ -399,7 +399,7 @@ public enum DesignBreadcrumbManager {
       }
       // Sets the editor's design path before building the input, so the new breadcrumb matches the
       // stored path.
-      DesignPathManager.getInstance().setDesignPath(editor, path);
+      DesignPathManager.getInstance().updatePath(editor, path);
       return dhBreadcrumbUtils.createBreadcrumbInput(path, editor);
   }
 
@@ -504,7 +504,7 @@ public enum DesignBreadcrumbManager {
                                                   DiagramBreadcrumbUtils.getInstance().getBreadcrumbType());
     config.setBreadcrumbInput(bcInput);
 
-    List<IRfNamedElement> elements = DesignPathManager.getInstance().resolvePathElements(LSManager.INSTANCE.getIProject(),
+    List<IRfNamedElement> elements = DesignPathManager.getInstance().getInstanceChain(LSManager.INSTANCE.getIProject(),
                                                       elementPathContainer.getElementPath());
     // Nothing is closed when the path does not resolve, so the old diagram stays open.
     if (elements == null || elements.isEmpty()) {

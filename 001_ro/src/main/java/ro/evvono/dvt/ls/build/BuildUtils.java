@@ -152,10 +152,10 @@ public enum BuildUtils {
         if (cancelMonitor.getAsBoolean()) {
             return;
         }
-        if (node.getName() != null && !"".equals(node.getName())) {
+        if (node.getLabel() != null && !"".equals(node.getLabel())) {
         	// The readonly flag is taken from the " [readonly]" suffix in the node name.
-        	boolean readOnly = node.getName().contains(" [readonly]");
-        	nodesToSend.add(new CompileWaiversData(node.getName(), node.getPath(), readOnly, node.getPath().equals(activeFile)));
+        	boolean readOnly = node.getLabel().contains(" [readonly]");
+        	nodesToSend.add(new CompileWaiversData(node.getLabel(), node.getPath(), readOnly, node.getPath().equals(activeFile)));
         }
         for (CompileWaiversTreeNode child : node.getChildren()) {
             if (cancelMonitor.getAsBoolean()) {

@@ -574,7 +574,7 @@ public enum DiagnosticsManager {
         CompileWaiversUtil.getInstance()
                           .setPath(addNewWaiverParams.waiverData.get("location"));
         
-        new CreateWaiverFromProblemHandler().createWaiver(addNewWaiverParams.waiverData, null);
+        new CreateWaiverFromProblemHandler().createWaiver(new HashMap<String, Object>(addNewWaiverParams.waiverData), null);
         
         return;
     }

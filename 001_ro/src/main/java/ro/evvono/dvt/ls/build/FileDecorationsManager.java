@@ -63,7 +63,7 @@ public enum FileDecorationsManager {
 
 		Map<String, DecorationKind> fileDecorations = new HashMap<>();
 
-		HashMap<ParserPath, Boolean> fileFlags = BuildConfigManager.getFileFlags(iProject);
+		HashMap<ParserPath, Boolean> fileFlags = BuildConfigManager.getParsedPathFlags(iProject);
 		if (fileFlags != null) {
 			// Files flagged true and carrying an imported-file session property get SKIPPED; later
 			// steps can overwrite these entries.
@@ -88,7 +88,7 @@ public enum FileDecorationsManager {
 
 		// in global manual mode we don't need to search for precompiled DBs or for compiled files
 		// because we already know them
-		BuildConfigManagerCommon.PrecompileGlobalMode precompileMode = BuildConfigManager.getPrecompileMode(iProject);
+		BuildConfigManagerCommon.PrecompileGlobalMode precompileMode = BuildConfigManager.getPrecompileGlobalMode(iProject);
 		// Manual save mode: every file reported by the language contributors is PRECOMPILED.
 		if (precompileMode == BuildConfigManagerCommon.PrecompileGlobalMode.MANUAL_SAVE) {
 			List<File> filesUsedByPrecompiledDB = collectCompiledFiles(iProject);
@@ -158,13 +158,13 @@ public enum FileDecorationsManager {
 
 		List<File> compiledFiles = new ArrayList<>();
 		for (LanguageKind languageKind : languageKinds) {
-			INatureContributor contributor = NatureContributors.getContributor(languageKind);
+			INatureContributor contributor = NatureContributors.findContributor(languageKind);
 			if (contributor == null) {
 				continue;
 			}
 
 			ICompiledFilesContributor compiledFilesContributor = contributor
-					.getCompiledFilesContributor();
+					.createCompiledFilesContributor();
 			if (compiledFilesContributor == null) {
 				continue;
 			}

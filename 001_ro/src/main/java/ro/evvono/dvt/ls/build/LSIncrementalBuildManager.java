@@ -331,7 +331,7 @@ public enum LSIncrementalBuildManager {
 
 				// Files over the line limit are skipped and recorded so the user can be told why
 				// the build did not cover them.
-				if (saveAfterBuild && !DVTFileUtils.getInstance().isWithinLineLimit(doc, new FileCompileInfo(f), currentProject)) {
+				if (saveAfterBuild && !DVTFileUtils.getInstance().checkLineCount(doc, new FileCompileInfo(f), currentProject)) {
 					FIncrementalNotificationTracker.INSTANCE.addMaxLinesExceededReason(file);
 					continue;
 				}
@@ -476,7 +476,7 @@ public enum LSIncrementalBuildManager {
 		}
 		
 		try {
-			ChangedFilesManager.cancelIncremental();
+			ChangedFilesManager.cancelBuildJobs();
 		} catch (Exception e) {
 			DVTLogger.INSTANCE.logError(e);
 		}

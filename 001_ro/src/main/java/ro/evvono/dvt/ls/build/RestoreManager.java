@@ -95,7 +95,7 @@ public enum RestoreManager {
 
 	private void restartWithFullBuild() {
 		// restore failed notification is sent only if the project has a build config
-		if (BuildConfigManager.findBuildConfig(LSManager.INSTANCE.getIProject()) != null) {
+		if (BuildConfigManager.hasActiveBuildConfig(LSManager.INSTANCE.getIProject())) {
 			BuildUtils.INSTANCE.setBuildState(BuildUtils.BuildState.RESTORE_FAILED, new MessageParams(MessageType.Error, "Restore failed, starting full build..."));
 		}
 		LSExecutor.INSTANCE.scheduleCritical(BuildManager.INSTANCE::fullBuild, "dvt.build.startBuild");

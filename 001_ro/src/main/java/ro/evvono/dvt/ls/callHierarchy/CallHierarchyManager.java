@@ -300,7 +300,7 @@ public enum CallHierarchyManager {
 		// The document manager is always disconnected in finally, even on an early return from the
 		// loop.
 		try {
-			documentManager.connect();
+			documentManager.activate();
 
 			List<CallHierarchyIncomingCall> incomingCalls = new ArrayList<>();
 
@@ -380,7 +380,7 @@ public enum CallHierarchyManager {
 			return incomingCalls;
 
 		} finally {
-			documentManager.disconnect();
+			documentManager.deactivate();
 		}
 	}
 
@@ -453,7 +453,7 @@ public enum CallHierarchyManager {
 		// create outgoing calls to callees
 		DocumentManager documentManager = new DocumentManager();
 		try {
-			documentManager.connect();
+			documentManager.activate();
 
 
 			List<CallHierarchyOutgoingCall> outgoingCalls = new ArrayList<>();
@@ -527,7 +527,7 @@ public enum CallHierarchyManager {
 			return outgoingCalls;
 
 		} finally {
-			documentManager.disconnect();
+			documentManager.deactivate();
 		}
 	}
 

@@ -125,7 +125,7 @@ public enum UVMSequenceTreeManager {
     } else {
       DocumentManager documentManager = new DocumentManager();
       try {
-        documentManager.open();
+        documentManager.activate();
 
         // An empty sequenceTree means no tree has been built since the last root was prepared, so
         // the tree is built from the item's location and its first input element is expanded;
@@ -145,7 +145,7 @@ public enum UVMSequenceTreeManager {
             .map(call -> call.getLeft()).collect(Collectors.toList());
       } finally {
         // The document manager is closed on every path, including after a failed lookup.
-        documentManager.close();
+        documentManager.deactivate();
       }
     }
 
@@ -172,7 +172,7 @@ public enum UVMSequenceTreeManager {
     } else {
       DocumentManager documentManager = new DocumentManager();
       try {
-        documentManager.open();
+        documentManager.activate();
 
         if (sequenceTree.isEmpty()) {
           IDVTElementWrapper elementWrapper = buildSequenceTree(params.getItem(), documentManager).get(0);
@@ -184,7 +184,7 @@ public enum UVMSequenceTreeManager {
         return collectCalls(canceled, elementWrapper, CallHierarchyOutgoingCall.class,documentManager).stream()
             .map(call -> call.getRight()).collect(Collectors.toList());
       } finally {
-        documentManager.close();
+        documentManager.deactivate();
       }
     }
 

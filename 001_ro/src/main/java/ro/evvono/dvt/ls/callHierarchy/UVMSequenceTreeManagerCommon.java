@@ -38,7 +38,7 @@ public class UVMSequenceTreeManagerCommon {
 		if((data = image) instanceof LSImageKind) {
 			LSImageKind lsImage;
 			if( (lsImage = (LSImageKind) data) == data ) {
-				kind = lsImage.toSymbolKind();
+				kind = lsImage.getSymbolKind();
 			}
 		}
 			

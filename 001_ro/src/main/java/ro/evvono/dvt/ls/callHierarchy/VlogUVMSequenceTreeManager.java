@@ -221,7 +221,7 @@ public enum VlogUVMSequenceTreeManager implements IUVMSequenceTreeManager {
 			sequenceTree.clear();
 		}
 		
-		return sequenceTreeManager.completeItem(newItem, wrapper, uri, range, resetList);
+		return sequenceTreeManager.fillItem(newItem, wrapper, uri, range, resetList);
 	}
 	
 	/**

@@ -654,7 +654,7 @@ public enum CodeActionsManager {
 			// determine base target indentation string
 			String indentBase = DVTDocumentCommon.getLineIndentation(doc, oStart.getLine(), -1);
 
-			String[] newTextLines = DVTStringUtil.split("\n", newText);
+			String[] newTextLines = DVTStringUtil.splitLiteral("\n", newText);
 
 			boolean shiftLine = isFirst || isProposalSnippet;
 

@@ -204,7 +204,7 @@ public enum CodeFactoryHelper {
         }
 
         // a special proposal from the WaveDrom export service, if any
-        CompletionItem exportCacheProposal = WaveformViewerExportWaveDromService.getExportProposal(editor, offset);
+        CompletionItem exportCacheProposal = WaveformViewerExportWaveDromService.createCompletionItem(editor, offset);
         if (exportCacheProposal != null) {
             exportCacheProposal.setSortText(Integer.toString(sortIndex++));
             completionItems.add(exportCacheProposal);

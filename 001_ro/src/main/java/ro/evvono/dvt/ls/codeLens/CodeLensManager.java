@@ -344,7 +344,7 @@ public enum CodeLensManager {
 		List<CodeLens> result = new ArrayList<>();
 		for (MacroExpansionScanner.Expansion expansion : expansions) {
 			// place the code lens on the line after the expansion header
-			Position pos = LSUtils.INSTANCE.convertOffsetToPosition(lsDoc, expansion.getHeaderOffset());
+			Position pos = LSUtils.INSTANCE.convertOffsetToPosition(lsDoc, expansion.getStartOffset());
 			// The lens goes on the line below the expansion header, at column 0.
 			pos.setLine(pos.getLine() + 1);
 			pos.setCharacter(0);
@@ -387,7 +387,7 @@ public enum CodeLensManager {
 		// Preproc macros are looked up by the mapped file path, while their offsets are converted
 		// against the current document using fileType.
 		String p_filePath = fileType.getPFilePath(iProject, filePath);
-		String codeLensCommandTitle = PreprocConst.getMappedFileLabel(fileType);
+		String codeLensCommandTitle = PreprocConst.getShowLabel(fileType);
 
 		List<PreprocDiffManager.PreprocMacro> macroList = PreprocDiffManager.INSTANCE.getPreprocMacros(p_filePath);
 		if (macroList == null || macroList.isEmpty()) {

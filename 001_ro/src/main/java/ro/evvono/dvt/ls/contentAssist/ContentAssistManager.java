@@ -266,7 +266,7 @@ public enum ContentAssistManager {
       }
 
       final DVTSourceViewerConfiguration dvtSvc = (DVTSourceViewerConfiguration) svc;
-      final IContentAssistant contentAssistant = dvtSvc.getContentAssistantAt(offset, doc);
+      final IContentAssistant contentAssistant = dvtSvc.getAssistantForDocument(offset, doc);
       if (contentAssistant == null) {
         return new ICompletionProposal[0];
       }
@@ -356,7 +356,7 @@ public enum ContentAssistManager {
       // unchanged.
       switch (resolveCompletionItemOperationValue) {
       case RESOLVE_CREATE_WAVE_DROM_DIAGRAM_FROM_WAVEFORM_VIEWER_COMPLETION_ITEM_OPERATION:
-        return WaveformViewerExportWaveDromService.resolveDiagramCompletionItem(proposal, data);
+        return WaveformViewerExportWaveDromService.resolveCompletionItem(proposal, data);
       default:
         return proposal;
       }
@@ -381,8 +381,8 @@ public enum ContentAssistManager {
       return Collections.EMPTY_LIST;
     }
     // The start offset is derived from the first proposal only and is shared by all proposals.
-    int startOffset = DVTUVMReAdditionalArgsUtils.computeStartOffset(contentProposals[0], content, offset);
-    int endOffset = DVTUVMReAdditionalArgsUtils.computeEndOffset(content, offset, startOffset);
+    int startOffset = DVTUVMReAdditionalArgsUtils.computeReplacementStart(contentProposals[0], content, offset);
+    int endOffset = DVTUVMReAdditionalArgsUtils.findTokenEnd(content, offset, startOffset);
     // If the word end is not at the cursor, all proposals become pure insertions at the cursor
     // rather than replacements.
     if (endOffset != offset) {

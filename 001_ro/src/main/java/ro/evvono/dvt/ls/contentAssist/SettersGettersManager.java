@@ -359,7 +359,7 @@ public enum SettersGettersManager {
 
 		for(String method: missingFunctions) {
 			// Names with no matching field are skipped, not reported.
-			RfField field = GetterSetterMethodsUtils.getInstance().findFieldForAccessor(method, accesors);
+			RfField field = (RfField) GetterSetterMethodsUtils.getInstance().findFieldForAccessor(method, accesors);
 			if (field == null) {
 				continue;
 			}

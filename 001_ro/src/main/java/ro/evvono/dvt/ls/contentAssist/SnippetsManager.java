@@ -154,7 +154,7 @@ public enum SnippetsManager {
 			//Smallest number of leading spaces among the non-empty following lines, with tabs expanded to spaces
 			int indentationToRemove = Arrays.stream(splits, 1, splits.length)
 					.filter(line1 -> !line1.isEmpty())
-					.map(str -> DVTStringUtil.replaceAll2(DVTStringUtil.TAB, (CharSequence) str, StringUtils.repeat(" ", tabSize)))
+					.map(str -> DVTStringUtil.replaceAll2(DVTStringUtil.tabPattern, (CharSequence) str, StringUtils.repeat(" ", tabSize)))
 					.mapToInt(line1 -> {
 						int indCount = 0;
 						while (indCount < line1.length() && line1.charAt(indCount) == ' ') {
@@ -200,7 +200,7 @@ public enum SnippetsManager {
 			
 		//Count of how much more "indentation" needs to be removed before we start keeping the contents of the line
 		int indentationLeft = DVTStringUtil
-				.replaceAll2(DVTStringUtil.TAB, (CharSequence) indentationToRemove, StringUtils.repeat(" ", tabSize))
+				.replaceAll2(DVTStringUtil.tabPattern, (CharSequence) indentationToRemove, StringUtils.repeat(" ", tabSize))
 				.length();
 		
 		StringBuilder newLineSB = new StringBuilder();

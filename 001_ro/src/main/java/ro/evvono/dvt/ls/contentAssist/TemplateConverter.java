@@ -30,7 +30,7 @@ public enum TemplateConverter {
 	 * On any failure the original replacement string is returned unchanged, after logging.
 	 */
 	public String convertTemplate(String displayString, String repalacementString) {
-		Template template = new Template("", displayString, repalacementString);
+		Template template = new Template("", displayString, "", repalacementString, true);
 		
 		try {
 			DVTTemplateTranslator translator = new DVTTemplateTranslator();

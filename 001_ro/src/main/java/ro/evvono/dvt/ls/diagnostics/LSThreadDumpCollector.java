@@ -169,7 +169,7 @@ public enum LSThreadDumpCollector {
             return;
         }
 
-        DVTThreadDumpCollector.with().setSamplingRate(interval).start();
+        DVTThreadDumpCollector.with().setPeriodMs(interval).start2();
     }
 
     /**
@@ -275,10 +275,10 @@ public enum LSThreadDumpCollector {
         String serializedArgs = serializeRequestParams(requestMethod, task.getParams());
         DVTThreadDumpCollector.with()
                 .setRequestType("language_server")
-                .setSamplingRate(samplingRate)
-                .setDelay(0L)
+                .setPeriodMs(samplingRate)
+                .setDelayMs(0L)
                 .setFileName(buildDumpFileName(requestMethod))
-                .start();
+                .start2();
 
         DVTThreadDumpCollector.logEvent(String.format(AUTO_THREAD_DUMP_LOG_MESSAGE, requestMethod, threshold,
                 serializedArgs));

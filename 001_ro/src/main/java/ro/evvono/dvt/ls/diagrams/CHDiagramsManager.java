@@ -165,7 +165,7 @@ public class CHDiagramsManager implements IDiagramsManager {
             elementWrapper = new DVTTreeElementWrapper(target);
             elementWrapper.setProject(project);
             TreePath parentPath = treePath.getParentPath();
-            if (parentPath != null && parentPath.equals(TreePath.EMPTY)) {
+            if (parentPath != null && parentPath.equals(TreePath.ROOT)) {
                 elementWrapper.setParent(new DVTTreeElementWrapper(parentPath));
             }
         }

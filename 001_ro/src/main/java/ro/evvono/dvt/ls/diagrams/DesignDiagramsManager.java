@@ -131,7 +131,7 @@ public class DesignDiagramsManager implements IDiagramsManager {
 
                     DVTEditor editor = LSEditorsManager.INSTANCE.getEditor(editorPath);
                     IRfNamedElement named = resolveNamedElement(hoveredElement, doc, offset);
-                    ElementPath path = named == null ? null : DesignPathManager.getInstance().computeElementPath(editor, named.getOffset(), named, null, true, false, true);
+                    ElementPath path = named == null ? null : DesignPathManager.getInstance().findElementPathAt(editor, named.getOffset(), named, null, true, false, true);
                     // NO_PATH is mapped to null so that the fallback below, which builds segments
                     // from the first elaborated instance, can still run.
                     if (path == DesignPathManager.NO_PATH) path = null;
@@ -145,7 +145,7 @@ public class DesignDiagramsManager implements IDiagramsManager {
                     TreePath path3 = DiagramsManager.INSTANCE.getSelectedElementTreePath();
                     // The ports panel treats a missing or empty tree selection as a container when
                     // building segments; any other selection is built as a non-container path.
-                    boolean isContainer = path3 == null || path3.equals(TreePath.EMPTY);
+                    boolean isContainer = path3 == null || path3.equals(TreePath.ROOT);
                     segments = DHBreadcrumbUtils.buildSegmentsFromTree(path3, isContainer);
                     break;
                 default:

@@ -284,8 +284,8 @@ public class WaveViewerManager implements IDiagramsManager {
 		WaveDiagramEditor editor = findEditor(params);
 		if (editor == null) return null;
 
-		int x = params.getX();
-		double factor = params.getFactor();
+		int x = params.getAmount();
+		double factor = params.getZoomFactor();
 
 		((WCanvas) editor.getCanvas()).getViewport().zoomBy(x, factor);
 		return buildWaveContent(editor);

@@ -62,7 +62,8 @@ public class EDocumentSymbolsUtil extends DocumentSymbolsUtil {
 		if (isCanceled.getAsBoolean()) {
 			return;
 		}
-		Collection<RfDefElement> children = rfElement.getChildren();
+		@SuppressWarnings("unchecked")
+		Collection<RfDefElement> children = (Collection<RfDefElement>) rfElement.getChildren();
 		if (children == null) {
 			return;
 		}

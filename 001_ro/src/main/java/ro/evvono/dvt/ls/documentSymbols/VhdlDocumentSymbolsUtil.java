@@ -13,6 +13,7 @@ import ro.evvono.dvt.ui.views.IDVTElementWrapper;
 import ro.evvono.vhdldt.model.reflection.RfDefElement;
 import ro.evvono.vhdldt.model.reflection.views.RfTreeElementWrapper;
 import ro.evvono.vhdldt.ui.editor.lazy.outline.VhdlLazyOutlineProvider;
+import ro.evvono.vhdldt.ui.editor.lazy.outline.VhdlOutlineUtil;
 
 /**
  * Outline builder for VHDL files.
@@ -86,7 +87,7 @@ public class VhdlDocumentSymbolsUtil extends DocumentSymbolsUtil {
 				root.addChild(childElementWrapper);
 
 				// The content provider decides which VHDL elements are descended into.
-				if (contentProvider.isOutlineParent(child)) {
+				if (VhdlOutlineUtil.INSTANCE.isPossibleOutlineParent(child)) {
 					addChildren(isCanceled, childElementWrapper, child, contentProvider, addFiltered);
 				}
 			}

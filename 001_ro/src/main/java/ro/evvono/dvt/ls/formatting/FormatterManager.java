@@ -479,7 +479,7 @@ public enum FormatterManager {
 		}
 
 		// Simulates typing the character as a zero-length insert at the cursor position.
-		DocumentCommand documentCommand = new DocumentCommand();
+		DocumentCommand documentCommand = new DocumentCommand() {};
 		documentCommand.text = params.getCh();
 		documentCommand.offset = offset;
 		documentCommand.length = 0;
@@ -492,13 +492,13 @@ public enum FormatterManager {
 
 		switch (languageKind) {
 		case VLOG:
-			vlogBracketsStrategy.customizeCommand(document, documentCommand);
+			vlogBracketsStrategy.handleTyping(document, documentCommand);
 			break;
 		case VHDL:
-			vhdlEditStrategy.customizeCommand(document, documentCommand);
+			vhdlEditStrategy.transformTypedOperators(document, documentCommand);
 			break;
 		case E:
-			eEditStrategy.customizeCommand(document, documentCommand);
+			eEditStrategy.handleTyping(document, documentCommand);
 			break;
 		default: {
 			result = false;
@@ -523,7 +523,7 @@ public enum FormatterManager {
 		// For e-language code, when the strategy replaced nothing, its own computed edits are
 		// returned instead.
 		if(LanguageKind.E.equals(languageKind)) {
-			return eEditStrategy.computeEdits(document, documentCommand);
+			return eEditStrategy.computeSemicolonEdits(document, documentCommand);
 		}
 		
 		return null;

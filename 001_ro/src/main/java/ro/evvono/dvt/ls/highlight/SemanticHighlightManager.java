@@ -1,6 +1,7 @@
 package ro.evvono.dvt.ls.highlight;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -122,11 +123,11 @@ public enum SemanticHighlightManager {
 				
 				StyleRange currentPosition = allHighlightPositions.get(i);
 				
-				if (currentPosition.token instanceof Token) {
-					Token token = (Token) currentPosition.token;
+				if (currentPosition.data instanceof Token) {
+					Token token = (Token) currentPosition.data;
 					// The token data is cast to String without a check; a non-String field makes
 					// the cast throw, which the outer catch turns into null.
-					String tokenId = (String) token.fieldID;
+					String tokenId = (String) token.getData();
 					
 					LSHighlightPosition newPos = new LSHighlightPosition(currentPosition.start, currentPosition.length, tokenId);
 					Position pos = encodeTokenPosition(document, newPos, prevPos, data);
@@ -224,7 +225,7 @@ public enum SemanticHighlightManager {
 
 		// Positions are added to the document before the change event fires, so listeners see the
 		// new set.
-		DVTHlUtils.addHighlightPositions(document, highlightPositions.values());
+		DVTHlUtils.addHighlightPositions(document, Collections.<org.eclipse.jface.text.Position> unmodifiableCollection(highlightPositions.values()));
 		
 		if (toCancel.getAsBoolean()) {
 			return null;

@@ -101,7 +101,7 @@ public enum EHyperlinkManager implements ILSHyperlinkManager {
         // The editor for the file is cast to AbstractEEditor, so the editor registered for an e
         // file is expected to be of that type.
         IHyperlink[] commentLinks = (new CommentHyperlinkDetector(EPluginConfig.getInstance(),
-                (AbstractEEditor) LSEditorsManager.INSTANCE.getEditor(file.getPath()))).detectHyperlinks(doc, region);
+                (AbstractEEditor) LSEditorsManager.INSTANCE.getEditor(file.getPath()))).getHyperlinks(doc, region);
         if (commentLinks != null && commentLinks.length > 0) {
             hyperlinks.addAll(Arrays.asList(commentLinks));
         }
@@ -125,7 +125,7 @@ public enum EHyperlinkManager implements ILSHyperlinkManager {
         if (member != null) {
             return member;
         }
-        RfNamedElement rfNamedElement = rfLink.getNamedElement();
+        RfNamedElement rfNamedElement = rfLink.getElement2();
         if (rfNamedElement != null) {
             return rfNamedElement.getDeclaration();
         }
@@ -188,7 +188,7 @@ public enum EHyperlinkManager implements ILSHyperlinkManager {
         if (hyperlinkTarget == null) {
             return false;
         }
-        RfNamedElement rfNamedElement = hyperlinkTarget.getNamedElement();
+        RfNamedElement rfNamedElement = hyperlinkTarget.getElement2();
         if (rfNamedElement == null) {
             return false;
         }

@@ -305,7 +305,7 @@ public enum VhdlHyperlinkManager implements ILSHyperlinkManager {
 		final DVTEditor editor = LSEditorsManager.INSTANCE.getOrInitializeEditor(path);
 		// The design path is set on the target editor before the client is asked to show the
 		// document, so the opened editor starts with the hyperlink's path.
-		DesignPathManager.getInstance().setDesignPath(editor, rfActionHyperlink.getPath());
+		DesignPathManager.getInstance().updatePath(editor, rfActionHyperlink.getPath());
 
 		final ShowDocumentParams param = new ShowDocumentParams(LSUtils.INSTANCE.convertFilePathToFileURI(path));
 		param.setTakeFocus(true);

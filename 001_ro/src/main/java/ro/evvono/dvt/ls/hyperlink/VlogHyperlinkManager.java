@@ -108,7 +108,7 @@ public enum VlogHyperlinkManager implements ILSHyperlinkManager {
 		if (rfProject == null)
 			return;
 
-		dl = commentHyperlinkDetector.findHyperlinks(document, offsetRegion);
+		dl = commentHyperlinkDetector.getHyperlinks(document, offsetRegion);
 		if (dl != null && dl.length > 0)
 			partitionHyperlinks.addAll(Arrays.asList(dl));
 	}

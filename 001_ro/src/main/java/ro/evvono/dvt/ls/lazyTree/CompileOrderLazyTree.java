@@ -81,7 +81,7 @@ public class CompileOrderLazyTree extends LazyTree {
 		view = lazyView;
 		iterator = new TreeIterator(view);
 		viewId = "ro.evvono.dvt.ui.views.CompileOrderView";
-		rootPath = TreePath.EMPTY;
+		rootPath = TreePath.ROOT;
 	}
 
 	@Override
@@ -162,12 +162,12 @@ public class CompileOrderLazyTree extends LazyTree {
 
 		// Incremental mode is switched on only while the listener is attached, and turned off
 		// again so that later requests are not sent as incremental updates.
-		iteratorListener.setIncrementalMode(true, "INCREMENTAL");
+		iteratorListener.configure(true, "INCREMENTAL");
 		iterator.addStateListener(iteratorListener);
 		iterator.setWindowSize(windowSize, progressMonitor);
 		iterator.refreshWindow(true, false, progressMonitor);
 		iterator.clearStateListeners();
-		iteratorListener.setIncrementalMode(false, null);
+		iteratorListener.configure(false, null);
 
 		LClient.INSTANCE.run(target -> {
 

@@ -117,7 +117,7 @@ public class ConfigDBLazyTree extends LazyTree {
 		this.view = view;
 		this.iterator = new TreeIterator(this.view);
 		this.viewId = "ro.evvono.dvt.ui.views.ConfigDBView";
-		this.rootPath = TreePath.EMPTY;
+		this.rootPath = TreePath.ROOT;
 		this.caseSensitive = false;
 	}
 
@@ -515,7 +515,7 @@ public class ConfigDBLazyTree extends LazyTree {
 		if (treePath == null)
 			return null;
 		// "..." placeholder rows produce no element.
-		if (treePath.getLabel().equals("..."))
+		if (treePath.getLastSegment().equals("..."))
 			return null;
 		if (!(labelProvider instanceof DVTXConfigDBLabelProvider)) {
 			LSLogger.INSTANCE.logError("Label provider for Config DB view is not of 'DVTXConfigDBLabelProvider' type");

@@ -176,7 +176,7 @@ public class DesignHierarchyLazyTree extends LazyTree {
             rootPath = top.getTopPath();
             // The saved top is keyed by configuration name so notifyFullBuild can restore it and
             // recompute the path.
-            DHInMemoryTopSaver.INSTANCE.saveTop(top.getConfigName(), rootPath.getLastNamedElement());
+            DHInMemoryTopSaver.INSTANCE.saveTop(top.getConfigName(), rootPath.getNamedElement());
         }
         this.notifyFullBuild(null);
     }
@@ -286,14 +286,14 @@ public class DesignHierarchyLazyTree extends LazyTree {
         LClient.INSTANCE.run(
                 client -> client.notifyLazyTree(new LazyTreeNotification("viewport", this.viewId, this.getViewRoot(),
                         Collections.singletonList(new LazyTreeCommand("INCREMENTAL", "INCREMENTAL_REPLACE_PARTIAL")))));
-        this.iteratorListener.setNotificationKind(true, "INCREMENTAL");
+        this.iteratorListener.configure(true, "INCREMENTAL");
         this.iterator.addStateListener(iteratorListener);
         this.iterator.setWindowSize(windowSize, progressMonitor);
         this.iterator.refreshWindow(true, false, progressMonitor);
         // Listeners are detached and the notification kind reset so later scrolls are not reported
         // as incremental.
         this.iterator.clearStateListeners();
-        this.iteratorListener.setNotificationKind(false, null);
+        this.iteratorListener.configure(false, null);
         LClient.INSTANCE.run(
                 client -> client.notifyLazyTree(new LazyTreeNotification("viewport", this.viewId, this.getViewRoot(),
                         Collections.singletonList(new LazyTreeCommand("INCREMENTAL", "INCREMENTAL_REPLACE_PARTIAL_DONE")))));
@@ -403,7 +403,7 @@ public class DesignHierarchyLazyTree extends LazyTree {
         // Uses the iterator focus rather than the target location, so the breadcrumb stays on the
         // instance even when the jump lands in another file.
         TreePath path = iterator.getFocusPath();
-        IRfNamedElement element = path.getLastNamedElement();
+        IRfNamedElement element = path.getNamedElement();
         if (element == null) {
             return;
         }
@@ -656,7 +656,7 @@ public class DesignHierarchyLazyTree extends LazyTree {
             DHInMemoryTopSaver.INSTANCE.saveTop(top.getConfigName(), null);
         } else {
             rootPath = top.getTopPath();
-            DHInMemoryTopSaver.INSTANCE.saveTop(top.getConfigName(), rootPath.getLastNamedElement());
+            DHInMemoryTopSaver.INSTANCE.saveTop(top.getConfigName(), rootPath.getNamedElement());
         }
 
         return initWebView(cancelled, request);
@@ -798,7 +798,7 @@ public class DesignHierarchyLazyTree extends LazyTree {
 
     private IRfNamedElement dhElementFor(LanguageKind language, IRfNamedElement namedElement) {
         if (language == LanguageKind.VLOG) {
-            return VlogQuickViewersUtilCommon.getNamedElementForDH(namedElement);
+            return VlogQuickViewersUtilCommon.toGenericElement(namedElement);
         } else if (language == LanguageKind.VHDL) {
             return VhdlQuickViewersUtilCommon.getNamedElementForDH(namedElement);
         }

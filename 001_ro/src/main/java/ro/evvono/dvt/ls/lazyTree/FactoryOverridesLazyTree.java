@@ -84,7 +84,7 @@ public class FactoryOverridesLazyTree extends LazyTree {
 		// them to this view.
 		viewId = "ro.evvono.dvt.ui.views.FactoryOverridesView";
 		// The empty root path makes row depths in toElement count from the top of the tree.
-		rootPath = TreePath.EMPTY;
+		rootPath = TreePath.ROOT;
 	}
 	
 	/**
@@ -214,7 +214,7 @@ public class FactoryOverridesLazyTree extends LazyTree {
 				return initWebView(isCanceled, reqObj);
 			}
 			
-			if(!IXFactoryOverridesConstants.isFactoryOverrideMethod(namedObject.getName())) {
+			if(!IXFactoryOverridesConstants.isSetOverrideName(namedObject.getName())) {
 				return initWebView(isCanceled, reqObj);
 			}
 		
@@ -454,7 +454,7 @@ public class FactoryOverridesLazyTree extends LazyTree {
 	@Override
 	protected Element toElement(final TreePath t) {
 		// A "..." segment marks a placeholder node, and no row is produced for it.
-		if (t == null || t.getLastSegmentText().equals("...")) {
+		if (t == null || t.getLastSegment().equals("...")) {
 				return null;
 		}
 			

@@ -53,7 +53,7 @@ public enum LazyTreeIconManager {
 		cache.add((LSImageKind)image);
 		
 		// The resource path is built from the icon folder, the image's prefix and its name.
-		String imagePath = ICON_FOLDER_PATH + "/" + ((LSImageKind)image).getPrefix() + "/" + ((LSImageKind)image).getName();
+		String imagePath = ICON_FOLDER_PATH + "/" + ((LSImageKind)image).getPath() + "/" + ((LSImageKind)image).getName();
 		InputStream stream;
 		try {
 			stream = JarUtils.getResourceStream(imagePath, getClass());

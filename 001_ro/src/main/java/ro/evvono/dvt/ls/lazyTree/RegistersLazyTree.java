@@ -126,7 +126,7 @@ public class RegistersLazyTree extends LazyTree {
         // The first visible node is passed as the anchor only when it still carries a value.
         // Otherwise null is passed, and the iterator starts from its own default position instead
         // of a node that no longer holds an element.
-        iterator.reset(iterator.getLazyView(), null, iterator.peekFirstVisibleNode() != null && iterator.peekFirstVisibleNode().getValue() != null ? iterator.peekFirstVisibleNode() : null, getTextFilter(), false, true, true, true, true, this.progressMonitor);
+        iterator.reset(iterator.getLazyView(), null, iterator.peekFirstVisibleNode() != null && iterator.peekFirstVisibleNode().getElement() != null ? iterator.peekFirstVisibleNode() : null, getTextFilter(), false, true, true, true, true, this.progressMonitor);
 
         // After reset, a null root path means there is nothing left to refresh partially. The
         // client is told to replace everything, and the listener-driven partial update below is
@@ -141,13 +141,13 @@ public class RegistersLazyTree extends LazyTree {
         // The listener is switched to incremental mode only for the duration of refreshWindow. It
         // is detached and switched back afterwards, so later refreshes are not tagged
         // "INCREMENTAL".
-        iteratorListener.setIncremental(true, "INCREMENTAL");
+        iteratorListener.configure(true, "INCREMENTAL");
         iterator.addStateListener(iteratorListener);
 
         iterator.setWindowSize(lastSelectedIndex, this.progressMonitor);
         iterator.refreshWindow(true, false, this.progressMonitor);
         iterator.clearStateListeners();
-        iteratorListener.setIncremental(false, null);
+        iteratorListener.configure(false, null);
 
         LClient.INSTANCE.run((client) -> client.notifyLazyTree(new LazyTreeNotification("viewport", viewId, getViewRoot(), Collections.singletonList(new LazyTreeCommand("INCREMENTAL", "INCREMENTAL_REPLACE_PARTIAL_DONE")))));
     }
@@ -283,7 +283,7 @@ public class RegistersLazyTree extends LazyTree {
 
     private Location blockLocation(TreePath path) {
         if (path == null) return null;
-        Object value = path.getValue();
+        Object value = path.getElement();
 
         // Only register blocks that are not hidden produce a location. Every other tree value
         // gives null.
@@ -344,7 +344,7 @@ public class RegistersLazyTree extends LazyTree {
             if (((RegistersView) view).getContributor().isSimpleMode() && (column == 1 || column == 3)) {
                 continue;
             }
-            Image image = xRegLabelProvider.getColumnImage(path.getValue(), column);
+            Image image = xRegLabelProvider.getColumnImage(path.getElement(), column);
             String imageName = image != null ? image.getName() : "";
             // Add image
             if (!DVTImages.NONE.getName().equals(imageName)) {
@@ -358,7 +358,7 @@ public class RegistersLazyTree extends LazyTree {
             }
 
             // Add text
-            String columnText = xRegLabelProvider.getColumnText(path.getValue(), column);
+            String columnText = xRegLabelProvider.getColumnText(path.getElement(), column);
             if (columnText != null) {
                 cell.addPart(new TableCellPartLabel(columnText));
             }
@@ -382,7 +382,7 @@ public class RegistersLazyTree extends LazyTree {
     }
 
     private IDVTElementWrapper wrapperOf(TreePath path) {
-        Object o = path.getValue();
+        Object o = path.getElement();
         IDVTElementWrapper wrapper;
         if (o instanceof IDVTElementWrapper) {
             wrapper = (IDVTElementWrapper) o;

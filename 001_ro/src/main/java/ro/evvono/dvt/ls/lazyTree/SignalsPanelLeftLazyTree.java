@@ -161,7 +161,7 @@ public class SignalsPanelLeftLazyTree extends LazyTree implements IDWaveSignalsG
 			return null;
 		}
 		TreeElement treeElement = (TreeElement)super.toElement(path);
-		Object treeElementObject = path.getValue();
+		Object treeElementObject = path.getElement();
 		// Only wrapped elements carry a custom colour; all others keep the colour set by the base
 		// conversion.
 		if(treeElementObject instanceof BCTreeElementWrapper) {
@@ -304,7 +304,7 @@ public class SignalsPanelLeftLazyTree extends LazyTree implements IDWaveSignalsG
 		// After the rename, a fresh root-level path is built for the group and made the only
 		// selection.
 		TreePath path = TreePath.createChild(TreePath.ROOT, group.getLabel(), group.getIndex(), DVTVCDUtils.treePathComparator);
-		path.setValue(group);
+		path.setElement(group);
 		group.setTreePath(path);
 		editor.getSelectionIterator().setSelectedPaths(new ArrayList<TreePath>(Arrays.asList(path)));
 		return editor.getViewKey();
@@ -434,7 +434,7 @@ public class SignalsPanelLeftLazyTree extends LazyTree implements IDWaveSignalsG
 		}
 		TreePath selectedPath = signalsTableLazyTree.getSelectedPath();
 		if(selectedPath != null &&
-                selectedPath.getValue() instanceof WSignalsTableElement &&
+                selectedPath.getElement() instanceof WSignalsTableElement &&
                 !DVTVCDUtils.isEmptySeparator(DVTVCDUtils.getElementFromPath(selectedPath))) {
 			WSignalsTableElement selectedElement = DVTVCDUtils.getElementFromPath(selectedPath);
 			WSignalsTableElement group = 
@@ -470,7 +470,7 @@ public class SignalsPanelLeftLazyTree extends LazyTree implements IDWaveSignalsG
 		WSignalsTableElement group = createGroupAtPosition((String)payLoadMap.get("selectedPosition"));
 		editor.setViewKey(group.getLabel());
 		TreePath path = TreePath.createChild(TreePath.ROOT, group.getLabel(), group.getIndex(), DVTVCDUtils.treePathComparator);
-		path.setValue(group);
+		path.setElement(group);
 		group.setTreePath(path);
 		editor.getSelectionIterator().setSelectedPaths(new ArrayList<TreePath>(Arrays.asList(path)));
 		return group.getLabel();

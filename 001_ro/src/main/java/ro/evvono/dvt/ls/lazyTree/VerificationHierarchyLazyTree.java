@@ -215,7 +215,7 @@ public class VerificationHierarchyLazyTree extends LazyTree {
             // Re-interpret
             IVHViewContributor contributor = ((VerificationHierarchyView) view).getViewContributor();
             if (contributor != null) {
-                  rootPath = contributor.createRootTreePath(topItem, TreePath.EMPTY, false, this.progressMonitor);
+                  rootPath = contributor.createRootTreePath(topItem, TreePath.ROOT, false, this.progressMonitor);
             }
 
             // With no root after the reset, the client is told to replace the whole tree, and no
@@ -232,7 +232,7 @@ public class VerificationHierarchyLazyTree extends LazyTree {
                      Collections.singletonList(new LazyTreeCommand("INCREMENTAL", "INCREMENTAL_REPLACE_PARTIAL")))));
 
             // refresh the tree
-            iteratorListener.setIncrementalMode(true, "INCREMENTAL");
+            iteratorListener.configure(true, "INCREMENTAL");
             // The listener is attached only for the duration of the refresh and put back in normal
             // mode afterwards, so later iterator changes are not reported as incremental.
             iterator.addStateListener(iteratorListener);
@@ -241,7 +241,7 @@ public class VerificationHierarchyLazyTree extends LazyTree {
             iterator.setWindowSize(windowSize, progressMonitor);
             iterator.refreshWindow(true, false, progressMonitor);
             iterator.clearStateListeners();
-            iteratorListener.setIncrementalMode(false, null);
+            iteratorListener.configure(false, null);
 
             // If the focused path is no longer in the window, mark tree as not selected.
             if (isCurrentPathMissing()) {
@@ -284,7 +284,7 @@ public class VerificationHierarchyLazyTree extends LazyTree {
                   IVHViewContributor contributor = (XVlogVHViewContributor) //
                            XContributors.getContributor(LanguageKind.VLOG, "ro.evvono.dvt.ui.views.VerificationHierarchyView");
 
-                  rootPath = contributor.createRootTreePath(topItem, TreePath.EMPTY, false, this.progressMonitor);
+                  rootPath = contributor.createRootTreePath(topItem, TreePath.ROOT, false, this.progressMonitor);
                   VHInMemoryTopSaver.INSTANCE.saveTop(topItem);
                   refreshTop();
             }
@@ -876,7 +876,7 @@ public class VerificationHierarchyLazyTree extends LazyTree {
             }
 
             // The root is computed from the selected item itself, not from the copy made above.
-            rootPath = contributor.createRootTreePath(topHistoryItem, TreePath.EMPTY, false, this.progressMonitor);
+            rootPath = contributor.createRootTreePath(topHistoryItem, TreePath.ROOT, false, this.progressMonitor);
 
             VHInMemoryTopSaver.INSTANCE.saveTop(topItem);
             connectOpenedEditors();
@@ -1267,7 +1267,7 @@ public class VerificationHierarchyLazyTree extends LazyTree {
             if ((topItem != null) && (view instanceof VerificationHierarchyViewCommon)) {
                   IVHViewContributor contributor = //
                            ((VerificationHierarchyViewCommon) view).getViewContributor();
-                  rootPath = contributor.createRootTreePath(topItem, TreePath.EMPTY, false, this.progressMonitor);
+                  rootPath = contributor.createRootTreePath(topItem, TreePath.ROOT, false, this.progressMonitor);
             }
       }
 

@@ -71,7 +71,7 @@ public enum LSPreferencesManager {
     }
     if (contentFilterChanged && LServer.INSTANCE.isInitialized()) {
       // This will cause the views to update if the content filters have changed
-      DVTViewManager.getInstance().handleBuildEventForProject(BuildEvents.GUI_FILTERS_PROJECT,
+      DVTViewManager.getInstance().notifyBuildEvent(BuildEvents.GUI_FILTERS_PROJECT,
               LSManager.INSTANCE.getIProject(), ViewsUtils.allViewClassNames);
     }
   }
@@ -143,7 +143,7 @@ public enum LSPreferencesManager {
 
   public void updateParallelParsingSpecificPreferences() {
     // A missing or non-primitive value yields false here.
-    TestHelper.setParallelParse(getCurrentPreferenceValueAsBoolean("DVT.tests.testParallelParse"));
+    TestHelper.setParallelParseTesting(getCurrentPreferenceValueAsBoolean("DVT.tests.testParallelParse"));
   }
 
   private void updateTestHelperPreferences() {
@@ -154,8 +154,8 @@ public enum LSPreferencesManager {
 
     boolean useIntMaxIssues = getCurrentPreferenceValueAsBoolean("DVT.tests.useMaxIntSemanticIssuesPerFile");
     boolean computeElaborationContext = getCurrentPreferenceValueAsBoolean("DVT.tests.computeElaborationContext");
-    TestHelper.setUseMaxIntSemanticIssuesPerFile(useIntMaxIssues);
-    TestHelper.setComputeElaborationContext(computeElaborationContext);
+    TestHelper.setUsingMaxIntSemanticIssuesPerFile(useIntMaxIssues);
+    TestHelper.setComputeElaborationContextForProblems(computeElaborationContext);
   }
 
   public void updateNumberOfSymbolsPreference(int maximumNumber) {
@@ -540,7 +540,7 @@ public enum LSPreferencesManager {
   public boolean isSystemVerilogPreference(String dvtKey) {
     // This refactoring key has no systemVerilog marker in its middle, so it is listed by name to
     // keep it language specific.
-    if (DVTStringUtil.matches(systemVerilogPattern, dvtKey) ||
+    if (DVTStringUtil.matches2(systemVerilogPattern, dvtKey) ||
             "DVT.systemVerilog.refactoring.ignoreComments".equals(dvtKey)) {
       return true;
     }
@@ -552,7 +552,7 @@ public enum LSPreferencesManager {
    * @return true if it is a VHDL specific preference.
    */
   public boolean isVHDLPreference(String dvtKey) {
-    return DVTStringUtil.matches(vhdlPattern, dvtKey);
+    return DVTStringUtil.matches2(vhdlPattern, dvtKey);
   }
 
   /**
@@ -560,7 +560,7 @@ public enum LSPreferencesManager {
    * @return true if it is an e Language specific preference.
    */
   public boolean isEPreference(String dvtKey) {
-    return DVTStringUtil.matches(eLanguagePattern, dvtKey);
+    return DVTStringUtil.matches2(eLanguagePattern, dvtKey);
   }
 
   public LanguageKind getLanguageKindForPreference(String vscodePreference) {

@@ -316,7 +316,7 @@ public enum ReferencesManager {
         final DocumentManager documentManager = new DocumentManager();
         try {
             documentManager.activate();
-            IDocument document = documentManager.loadDocument(new ParserPath(filePath), LSManager.INSTANCE.getIProject());
+            IDocument document = documentManager.getDocumentWithPartitioner(new ParserPath(filePath), false, LSManager.INSTANCE.getIProject());
             // Only LSDocument instances can be turned into LSP positions. Any other document ends
             // the search.
             if (!(document instanceof LSDocument)) {
@@ -378,7 +378,7 @@ public enum ReferencesManager {
 
     /**
      * Finds references to a TLM port that are really connected to it. Hits are kept only when
-     * VlogRfHyperlinkDetector.isConnectedPort accepts them, given the element path at the cursor
+     * RfHyperlinkDetectorCommon.matchesConnectHid accepts them, given the element path at the cursor
      * and the editor's breadcrumb. Returns an empty list, never null, when anything cannot be
      * resolved.
      */
@@ -399,7 +399,7 @@ public enum ReferencesManager {
             final Position position = params.getPosition();
             final int offset = LSUtils.INSTANCE.convertPositionToOffset(document, position);
             final IRfNamedElement element = LSUtils.INSTANCE.getNamedElementAtOffset(document, offset);
-            if (element == null || !RfHyperlinkDetectorCommon.isTLMPort(element)) {
+            if (element == null || !RfHyperlinkDetectorCommon.isUvmPortField(element)) {
                 return new ArrayList<>();
             }
 
@@ -444,12 +444,12 @@ public enum ReferencesManager {
             }
 
             final BiPredicate<IHidObject, IRfClassElement> filter = (hidObject,
-                                                                     propertyElement) -> VlogRfHyperlinkDetector.isConnectedPort(hidObject,
+                                                                     propertyElement) -> RfHyperlinkDetectorCommon.matchesConnectHid(hidObject,
                                                                                                                            propertyElement,
                                                                                                                            element, breadcrumbBases, path);
             // false is passed unchanged to the wrapper together with the connection filter.
             VlogUsagesFilteringWrapper filteringWrapper = new VlogUsagesFilteringWrapper(filter, false);
-            final Set<SearchHit> hits = VlogRfGUIReferencesUtils.findReferences(element, itemAndScope.getScope(),
+            final Set<SearchHit> hits = VlogRfGUIReferencesUtils.collectReferences(element, itemAndScope.getScope(),
                                                                                                         LSManager.INSTANCE.getIProject(),
                                                                                                         filteringWrapper);
             if (hits == null || hits.isEmpty()) {
@@ -548,9 +548,9 @@ public enum ReferencesManager {
                     return null;
                 }
                 final int elementOffset = link.getPosition();
-                // findElementRange must give exactly a start offset and a length. Any other result
+                // findWordRange must give exactly a start offset and a length. Any other result
                 // drops this link.
-                int[] couple = EDTFileUtils.getInstance2().findElementRange(elementOffset, elem.getName(), defDocument, -1);
+                int[] couple = EDTFileUtils.getInstance2().findWordRange(elementOffset, elem.getName(), defDocument, -1);
                 if (couple == null || couple.length != 2) {
                     return null;
                 }
@@ -696,7 +696,7 @@ public enum ReferencesManager {
                     // if the element is a field and the enclosing type is a class:
                     // try to collect the getters and setters
                     if (element instanceof RfField && ((RfField) element).isField() && element.getEnclosingScope() instanceof RfClass) {
-                        VlogRfReferencesUtils.collectAccessorMethods(ReferencesManager.this.searchType, hit,
+                        VlogRfReferencesUtils.collectReadersWriters(ReferencesManager.this.searchType, hit,
                                 (RfClass) element.getEnclosingScope(), element, (Set) getterMethods, (Set) setterMethods);
                     }
 
@@ -717,13 +717,13 @@ public enum ReferencesManager {
 
                         // 1. hide overridden functions
                         if (hideOverridden && matchKinds != null
-                                && ReferencesManager.matchingCallKinds.contains(matchKinds.getFunctionCallKind())) {
+                                && ReferencesManager.matchingCallKinds.contains(matchKinds.getCallKind())) {
                             return;
                         }
 
                         // 2. hide type incompatible matches
                         if (hideTypeIncompatible && matchKinds != null
-                                && matchKinds.getTypeCompatibilityMatchKind() == RfField.TypeCompatibilityMatchKind.NON_TYPE_COMPATIBLE_MATCH) {
+                                && matchKinds.getTypeMatchKind() == RfField.TypeCompatibilityMatchKind.NON_TYPE_COMPATIBLE_MATCH) {
                             return;
                         }
 
@@ -765,7 +765,7 @@ public enum ReferencesManager {
                         return;
                     }
 
-                    final IRfNamedElement enclosedElem = VlogRfReferencesUtils.getDesignElement(defElement.getNamedElement());
+                    final IRfNamedElement enclosedElem = VlogRfReferencesUtils.findEnclosingInstanceOrDesign(defElement.getNamedElement());
                     if (enclosedElem == null) {
                         hits.remove(hit);
                         return;
@@ -797,7 +797,7 @@ public enum ReferencesManager {
             // the element name.
             String searchText = element != null ? element.getName() : null;
             if (LanguageKind.VLOG.equals(language)) {
-                searchText = VlogRfReferencesUtils.getSearchText(document, offset);
+                searchText = VlogRfReferencesUtils.getWordAt(document, offset);
             }
 
             WorkDoneProgressManager.INSTANCE.reportProgress(params.getWorkDoneToken(), referencesProgressMessage);
@@ -811,9 +811,9 @@ public enum ReferencesManager {
                 ElementPath elementPath = null;
                 // The design path at the cursor is built only for elements that support it.
                 // Without it no pruning is done.
-                if (VlogRfReferencesUtils.isDesignPathSupported(element)) {
+                if (VlogRfReferencesUtils.isReadableOrWritableInDesign(element)) {
                     // use the design path at the cursor, when supported for the element
-                    elementPath = DesignPathManager.getInstance().createElementPath(editor, offset, element, scope, false,
+                    elementPath = DesignPathManager.getInstance().findElementPathAt(editor, offset, element, scope, false,
                             false, true);
                 }
 
@@ -907,7 +907,7 @@ public enum ReferencesManager {
                                    Set<Location> locations) throws CoreException {
         // Create search scope
         final FileTextSearchScope scope = FileTextSearchScope.newWorkspaceScope(
-                BaseReferencesInWorkspaceActionCommon.getFileNamePatterns(iProject), false);
+                BaseReferencesInWorkspaceActionCommon.collectSourceFiles(iProject), false);
 
         // Create query
         RfNamedElement element2 = (RfNamedElement) element;
@@ -995,7 +995,7 @@ public enum ReferencesManager {
             return false;
         }
         // check if it passes the filters
-        final RfConstraintKind constraintType = ((ConstraintLineElement) elem).getConstraintKind();
+        final RfConstraintKind constraintType = ((ConstraintLineElement) elem).getKind();
         if (DVTPlugin.getInstance().getLsPreferenceStore().getBoolean("searchViewEdtHideDo")
                 && constraintType == RfConstraintKind.DO) {
             return true;
@@ -1130,7 +1130,7 @@ public enum ReferencesManager {
         final DocumentManager documentManager = new DocumentManager();
         try {
             documentManager.activate();
-            IDocument document = documentManager.loadDocument(new ParserPath(filePath), LSManager.INSTANCE.getIProject());
+            IDocument document = documentManager.getDocumentWithPartitioner(new ParserPath(filePath), false, LSManager.INSTANCE.getIProject());
             if (!(document instanceof LSDocument)) {
                 return null;
             }

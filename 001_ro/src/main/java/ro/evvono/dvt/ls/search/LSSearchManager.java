@@ -106,7 +106,7 @@ public enum LSSearchManager {
         if (!(el instanceof SearchMatchKindLineElement)) {
           return false;
         }
-        return ((SearchMatchKindLineElement) el).isReferenceToOverriddenFunction();
+        return ((SearchMatchKindLineElement) el).isOverridden();
       },
       el -> {
         if (!LSPreferencesManager.INSTANCE.getCurrentPreferenceValueAsBoolean("DVT.references.hideUnelaboratedDesignReferences")) {
@@ -121,7 +121,7 @@ public enum LSSearchManager {
         if (!(el instanceof SearchMatchKindLineElement)) {
           return false;
         }
-        return ((SearchMatchKindLineElement) el).isTypeIncompatibleSpecialization();
+        return ((SearchMatchKindLineElement) el).isReferenced();
       },
       el -> {
         if (!LSPreferencesManager.INSTANCE.getCurrentPreferenceValueAsBoolean("DVT.references.hideReferencesOutsideInstancePath")) {

@@ -98,7 +98,7 @@ public enum SignatureHelpManager {
                 partitionType = ((IDocumentExtension3) document).getContentType(editor.getPartitioning(), offset, false);
             }
 
-            IContentAssistant contentAssistant = dvtCfg.getContentAssistant(offset, document);
+            IContentAssistant contentAssistant = dvtCfg.getAssistantForDocument(offset, document);
             if (!(contentAssistant instanceof ContentAssistant)) {
                 return null;
             }
@@ -137,7 +137,7 @@ public enum SignatureHelpManager {
             }
             
             //update the context information validator state based on context information and current offset
-            dvtValidator.updateState(dvtInfo, null, offset, document);
+            dvtValidator.installWithDocument(dvtInfo, null, offset, document);
 
             //builds the signature help
             if (!dvtValidator.isContextInformationValid(offset)) {
@@ -195,12 +195,12 @@ public enum SignatureHelpManager {
 			DvtContextInformationType contextInformationType = dvtProposalContextInformation.getType();
 			// The same index drives both cases below: a zero-based count of commas between the
 			// context position and the offset.
-			int computedParameterIndex = dvtCiValidator.computeParameterIndex(document,
+			int computedParameterIndex = dvtCiValidator.countParameters(document,
 					dvtProposalContextInformation.getContextInformationPosition(), offset, ",", "", true,
 					true);
 			switch (contextInformationType) {
 				case ARGUMENTS_OR_ORDERED_PORT_CONNECTIONS:
-					int[] findParenthesisIndices = dvtCiValidator.computeParameterDelimiters(informationDisplayString);
+					int[] findParenthesisIndices = dvtCiValidator.splitTopLevelArguments(informationDisplayString);
 					// With delimiters for n parameters the array holds n+1 indices, so index i
 					// needs i+1 to be in bounds. For example, 3 delimiters give at most 2
 					// parameters.
@@ -221,7 +221,7 @@ public enum SignatureHelpManager {
 					}
 					break;
 				case FORMAT_SPECIFIERS:
-					Region region = dvtCiValidator.getFormatSpecifierRegion(informationDisplayString, computedParameterIndex);
+					Region region = dvtCiValidator.findFormatSpecifier(informationDisplayString, computedParameterIndex);
 					if (region == null) {
 						break;
 					}
@@ -303,7 +303,7 @@ public enum SignatureHelpManager {
 			if (dvtCiValidator == null) {
 				return -1;
 			}
-			return dvtCiValidator.computeParameterIndex(document,
+			return dvtCiValidator.countParameters(document,
 					dvtProposalContextInformation.getContextInformationPosition(), offset, ",", "", true,
 					true);
 		} catch (BadLocationException e) {
@@ -329,13 +329,13 @@ public enum SignatureHelpManager {
             DvtContextInformationType ciType = dvtInfo.getType();
             // The current parameter is the count of commas between the context start and the
             // offset, e.g. two commas give index 2.
-            int currentParameter = dvtValidator.getCharCount(document, dvtInfo.getContextInformationPosition(), offset, ",", "", true, true);
+            int currentParameter = dvtValidator.countParameters(document, dvtInfo.getContextInformationPosition(), offset, ",", "", true, true);
 
 
             switch (ciType) {
                 case ARGUMENTS_OR_ORDERED_PORT_CONNECTIONS:
 
-                    int[] separatorPositions = dvtValidator.getSeparatorPositions(displayString);
+                    int[] separatorPositions = dvtValidator.splitTopLevelArguments(displayString);
 
                     // Parameter n lies between separators n and n+1, so there must be at least n+2
                     // separators; otherwise no parameter is reported.
@@ -358,7 +358,7 @@ public enum SignatureHelpManager {
 
                     // A null region means no matching format specifier, and the empty list is
                     // returned.
-                    Region formatSpecifierRegion = dvtValidator.getFormatSpecifierRegion(displayString, currentParameter);
+                    Region formatSpecifierRegion = dvtValidator.findFormatSpecifier(displayString, currentParameter);
                     if (formatSpecifierRegion == null) {
                         break;
                     }
@@ -403,7 +403,7 @@ public enum SignatureHelpManager {
             
             // Counts commas in the same way as buildParameterInformation, so the index matches the
             // parameter chosen there.
-            return dvtValidator.getCharCount(document, dvtInfo.getContextInformationPosition(), offset, ",", "", true, true);
+            return dvtValidator.countParameters(document, dvtInfo.getContextInformationPosition(), offset, ",", "", true, true);
         } catch (BadLocationException e) {
             DVTLogger.INSTANCE.logError(e);
             return -1;

@@ -333,7 +333,7 @@ public enum SpecadorLSManager {
 	 */
 	public boolean hasTopModulesDeclared(BooleanSupplier cancelChecker) {
 		// Needs at least one build configuration file before local designs are checked.
-		if(BuildConfigManager.getBuildConfigFiles(LSManager.INSTANCE.getIProject()).isEmpty())  {
+		if(BuildConfigManager.listBuildConfigNames(LSManager.INSTANCE.getIProject()).isEmpty())  {
 			return false;
 		}
 		ELManager elMgr = RfMixedLangManager.getInstance().getELManager(LSManager.INSTANCE.getIProject());

@@ -52,7 +52,7 @@ public enum SpecadorLSUtils {
 		args.add("-cmd");
 		// The build file comes from the project's configuration name; a configuration named
 		// "default" gives ".dvt/default.build".
-		args.add(".dvt/" + BuildConfigManager.getBuildConfigName(LSManager.INSTANCE.getIProject()) + ".build");
+		args.add(".dvt/" + BuildConfigManager.getActiveBuildConfigName(LSManager.INSTANCE.getIProject()) + ".build");
 		// Generation continues despite build-config and compile errors.
 		args.add("-ignore_build_config_errors");
 		args.add("-ignore_compile_errors");

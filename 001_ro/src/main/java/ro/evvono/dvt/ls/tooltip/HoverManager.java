@@ -139,14 +139,14 @@ public enum HoverManager {
             Location refWord = new Location(uri, new Range(start, start));
             String signature = DVTTooltipInformationUtils.getInstance().getSignature(tooltipContent);
             String tooltipText = DVTTooltipInformationUtils.getInstance().getTooltipText(tooltipContent);
-            String bitfieldTooltipText = WaveDromManager.getInstance().renderBitfieldTooltip(
+            String bitfieldTooltipText = WaveDromManager.getInstance().getBitFieldTooltip(
                     DVTTooltipInformationUtils.getInstance().getBitfieldRegister(tooltipContent), refWord);
             String trimNotice = "";
             // The trim notice is added only when both the signature and the tooltip text hold real
             // content, meaning neither is blank nor just a Markdown line break.
             if (!tooltipText.trim().isEmpty() && !signature.trim().isEmpty()
                     && !(MARKDOWN_NEWLINE.equals(tooltipText) || MARKDOWN_NEWLINE.equals(signature))) {
-                trimNotice = CommentUtils.getInstance().withTrimNotice(CommentUtils.shouldTrimComments());
+                trimNotice = CommentUtils.trimmedNotice2(CommentUtils.shouldTrimComments());
             }
             // A tooltip made only of a Markdown line break yields an empty string rather than
             // null, so the client gets an empty hover instead of none.

@@ -70,14 +70,14 @@ public enum VerissimoWaiversManager {
 		
 		PostWaiver waiver = WaiversUtils.INSTANCE.createPragmaPostWaiver(params.getName(), 
 																		 params.getDescription(), 
-																		 params.getRuleName(), 
-																		 params.getWaiverType(), 
-																		 params.getReason(), 
+																		 params.getCommentType(), 
+																		 params.getStatus(), 
+																		 params.getCheckName(), 
 																		 filePath, 
 																		 params.getTextDocumentPositionStart().getPosition().getLine(),
 																		 params.getTextDocumentPositionEnd().getPosition().getLine());
 		
-		waiveInline(waiver, params.getErrorHitName(), params.getErrorHitFilePath());
+		waiveInline(waiver, params.getDetails(), params.getMacroPath());
 		
 		boolean updateAllProjectsDiagnostics = false;
 		DiagnosticsManager.INSTANCE.updateAllDiagnostics(updateAllProjectsDiagnostics);

@@ -90,7 +90,7 @@ public enum VerificationHierarchyManager {
 	    
 		IProject project = LSManager.INSTANCE.getIProject();
 		
-		String selectedBuildConfigName = BuildConfigManager.getSelectedBuildConfigName(project);
+		String selectedBuildConfigName = BuildConfigManager.getActiveBuildConfigName(project);
 		
 		if ((selectedBuildConfigName == null) || (selectedBuildConfigName.isEmpty())) {
 			return null;

@@ -62,6 +62,19 @@ public class PropertiesManager {
         setSessionProperty( project.getFile( Path.fromOSString( aPath.path ) ), PropertyTypes.DEFAULT_EDITOR_KEY, anEditorId );
     }
 
+    /**
+     * Records the id of the language syntax the file was parsed with; nothing is recorded without
+     * a project.
+     */
+    public static void setLanguageSyntax( ParserPath aPath, String aSyntaxId ) {
+        IProject project = RfMixedLangManager.getInstance().getProject();
+        if ( project == null ) {
+            return;
+        }
+
+        setSessionProperty( project.getFile( Path.fromOSString( aPath.path ) ), PropertyTypes.LANGUAGE_SYNTAX, aSyntaxId );
+    }
+
     public static void setSessionProperty( IResource aResource, String aKey, String aValue ) {
 
         LazyPersistentPropertiesManager.INSTANCE.addSessionProperty( aResource, aKey, aValue );

@@ -23,6 +23,12 @@ public class PropertyTypes {
     public static final String DEFAULT_EDITOR_KEY = new QualifiedName( "ro.evvono.dvt", DEFAULT_EDITOR ).toString();
 
     /**
+     * Key of the id of the language syntax a file was last parsed with (readers pass it to
+     * getProperty as it is).
+     */
+    public static final String LANGUAGE_SYNTAX = new QualifiedName( "ro.evvono.dvt", "LanguageSyntax" ).toString();
+
+    /**
      * These two plain strings are not qualified keys.
      */
     public static final String SN_TYPE = "SN";

@@ -95,32 +95,26 @@ public abstract class DVTSourceViewerConfiguration extends DVTSourceViewerConfig
 		return null;
 	}
 
-	@Override
 	public boolean isUseExtra() {
 		return false;
 	}
 
-	@Override
 	public boolean isAutoCompleteBracket() {
 		return false;
 	}
 
-	@Override
 	public void setUseExtra(boolean shouldUseExtra) {}
 
-	@Override
 	public void setAutoCompleteBracket(boolean autoCompleteBracket) {}
 
-	@Override
 	public void setTimeout(int time) {}
 
-	@Override
 	public void setPartitionBracketMatching(boolean enablePartitionBracketMatching) {}
 
 	public void setHyperlinkEnabled(boolean enableHyperlink) {}
 
 	public int getTabWidth(ProjectionViewer projViewer) {
-		return getTabWidth();
+		return getTabSize();
 	}
 
 	/**

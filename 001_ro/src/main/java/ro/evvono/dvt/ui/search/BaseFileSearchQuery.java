@@ -28,7 +28,7 @@ public abstract class BaseFileSearchQuery extends BaseTextSearchQuery {
 	protected Pattern createPattern() {
 		// The pattern is rebuilt from the getters, so subclasses that override them change the
 		// compiled pattern.
-		return PatternConstructor.compileWithFlags(getPatternText(), isCaseSensitive(), true, isRegex(), isWholeWord());
+		return PatternConstructor.compileWithFlags(getPatternText(), isRegex(), true, isCaseSensitive(), isWholeWord());
 	}
 
 	public BaseFileSearchQuery(String label, String text, String searchText, boolean isCaseSensitive, boolean isRegex,
@@ -126,26 +126,12 @@ public abstract class BaseFileSearchQuery extends BaseTextSearchQuery {
 		return label;
 	}
 
-	private final String pattern;
-
-	/**
-	 * The third argument is passed as true every time, whatever the query's settings are.
-	 */
-	protected Pattern compilePattern() {
-		return PatternConstructor.createPattern(getPattern(), isCaseSensitive(), true, isWholeWord(), isRegex()); 
-
-	}
-
 	/*
 	 * Runs the query, reporting to the given requestor.
 	 */
 	public IStatus searchWith(IProgressMonitor monitor, TextSearchRequestor requestor) {
 		this.requestor = requestor;
 		return run(monitor);
-	}
-
-	public String getPattern() {
-		return pattern;
 	}
 
 	/*
@@ -176,7 +162,7 @@ public abstract class BaseFileSearchQuery extends BaseTextSearchQuery {
 	@Override
 	public boolean isCacheable() {
 		// Only an empty pattern is cacheable; a null pattern throws here.
-		if (pattern.length() == 0) {
+		if (text.length() == 0) {
 			return true;
 		}
 

@@ -103,14 +103,14 @@ public class BaseFileSearchResult extends AbstractTextSearchResult implements IE
 		int res = 0;
 		Match[] objs = getMatches(element);
 		for (int i = 0; i < objs.length; i++) {
-			if (((BaseFileMatch) objs[i]).isEnabled())
+			if (((BaseFileMatch) objs[i]).isVisible())
 				res++;
 		}
 		return res;
 	}
 
 	public boolean isMatchEnabled(Match elem) {
-		if (((BaseFileMatch) elem).isEnabled())
+		if (((BaseFileMatch) elem).isVisible())
 			return true;
 		else
 			return false;

@@ -229,7 +229,7 @@ public abstract class BaseTextSearchQuery extends BaseSearchQuery {
 
 		if (text.length() > 0) {
 
-			String scope= DVTStringUtil.normalizeDescription(getSearchScope().getDescription());
+			String scope= DVTStringUtil.unquoteSingle(getSearchScope().getDescription());
 			if (matchesAllFiles()) {
 				if (numberMatches == 1) {
 					return MessageFormat.format(SearchMessages.singularMatchDescription, new Object[] { queryName, text, scope }); 

@@ -375,7 +375,7 @@ public abstract class IDVTElementWrapper implements IAdaptable, ISymbolCollector
 	 * @return The path of this wrapper.
 	 */
 	public ElementPath getInstancePath() {
-		return DHViewUtils.getElementPath(this);
+		return DHViewUtils.pathOf(this);
 	}
 	
 	/* These methods are to be used by IDVTElementWrapper classes that represent RF instances and expose

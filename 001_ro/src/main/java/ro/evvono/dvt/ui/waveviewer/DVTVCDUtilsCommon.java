@@ -1654,7 +1654,7 @@ public abstract class DVTVCDUtilsCommon {
 		}
 		// Builds a sized binary literal such as "8'b1010" so the number keeps its width.
 		DVTNumber number = ELUtils.parseNumber(width + BINARY_PREFIX + value, null, null);
-		if (DVTNumber.isUndefined(number)) {
+		if (DVTNumber.isNullOrUndefined(number)) {
 			return value;
 		}
 		try {

@@ -225,7 +225,7 @@ public class DVTWaveViewIDEFactory {
 				ElementPath elementPath = entry.getKey();
 				// Paths already known to elaboration memory are skipped. Only those missing from
 				// it are collected.
-				if (elManager.getMemory().findInstance(elementPath) != null) {
+				if (elManager.getMemory().getInstance(elementPath) != null) {
 					continue;
 				}
 				DVTWaveHierarchicalScopeInfo scopeInfo = entry.getValue();

@@ -199,7 +199,7 @@ public final class TemplateEngine {
 
 			// Every written line ends with this delimiter, so the last line gains one even if the
 			// source had none.
-			String lineMarker = DVTDocumentCommon.getLineDelimiter((IProject) null);
+			String lineMarker = DVTDocumentCommon.getLineSeparatorForProject((IProject) null);
 
 			for (FileElement element : files) {
 				File source = new File(element.getPath());

@@ -51,7 +51,7 @@ public class XVhdlValueHolderFactory implements IXValueHolderFactoryContributor 
 					h_ = new XMethodValueHolder(valueHolderFactory, element, pv, holder, notImpl) {
 						@Override
 						public void updateValue(String hier, IRfNamedElement e, IELParamValue v, boolean dbgWrite) {
-							setMemberValue(hier, v);
+							putValueDirectly(hier, v);
 						}
 
 						@Override
@@ -74,7 +74,7 @@ public class XVhdlValueHolderFactory implements IXValueHolderFactoryContributor 
 					h_ = new XMethodValueHolder(valueHolderFactory, element, pv, holder, notImpl) {
 						@Override
 						public void updateValue(String hier, IRfNamedElement e, IELParamValue v, boolean dbgWrite) {
-							setMemberValue(hier, v);
+							putValueDirectly(hier, v);
 						}
 
 						@Override

@@ -42,7 +42,7 @@ public class ConstraintHolder {
 		if (parent instanceof RecordConstraintHolder) {
 			// A record holder keeps its field constraints in a map, so it is copied as a record
 			// holder rather than as a plain list holder.
-			RecordConstraintHolder resultRecord = new RecordConstraintHolder(new HashMap<>(((RecordConstraintHolder) parent).fieldConstraints));
+			RecordConstraintHolder resultRecord = new RecordConstraintHolder(new HashMap<>(((RecordConstraintHolder) parent).memberConstraints));
 			result=resultRecord;
 		} else {
 			// Unlike copyOf, the list-taking constructor stores the list it is given without

@@ -103,7 +103,7 @@ public class DataType implements Serializable, IDataType {
 			HidOperator impactOperator = (HidOperator) dataTypeConstraint;
 	
 			
-			arrayConstraints = OptimizedUtils.listContainerCreate(impactOperator.getRHValues(), true);
+			arrayConstraints = OptimizedUtils.listContainerToList(impactOperator.getRHValues(), true);
 			Collections.reverse(arrayConstraints);
 	
 			setArrayConstraints(arrayConstraints);

@@ -102,8 +102,8 @@ public class FileReferenceGraph {
 		}
 
 		@Override
-		public boolean visit(IHidObject a_hidObject) {
-			return processHid((RfHid) a_hidObject);
+		public boolean visit(RfHid a_hidObject) {
+			return processHid(a_hidObject);
 		}
 
 	}

@@ -640,7 +640,7 @@ public class IncrementalDeltaContainer implements IIncrementalDeltaContainer {
                         }
 
                         if (ref instanceof RfEntity) {
-                            List<IRfDesignElement> subTypes = ((RfEntity) ref)
+                            List<? extends IRfDesignElement> subTypes = ((RfEntity) ref)
                                     .getArchitectures();
                             if (subTypes != null) {
                                 references.addAll(subTypes);
@@ -882,7 +882,7 @@ public class IncrementalDeltaContainer implements IIncrementalDeltaContainer {
                             continue;
                         }
 
-                        final List<IRfDesignElement> architectures = ((RfEntity) e)
+                        final List<? extends IRfDesignElement> architectures = ((RfEntity) e)
                                 .getArchitectures();
                         if (architectures != null && !architectures.isEmpty()) {
                             dSet.addAll(architectures);
@@ -923,7 +923,7 @@ public class IncrementalDeltaContainer implements IIncrementalDeltaContainer {
                             continue;
                         }
 
-                        List<IRfDesignElement> designSet = ((RfEntity) e1).getArchitectures();
+                        List<? extends IRfDesignElement> designSet = ((RfEntity) e1).getArchitectures();
                         if (designSet != null && !designSet.isEmpty()) {
                             dSet.addAll(designSet);
                         }

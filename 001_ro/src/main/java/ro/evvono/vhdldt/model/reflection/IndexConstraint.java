@@ -114,7 +114,7 @@ public class IndexConstraint implements Serializable {
 			return Collections.emptyList();
 		} else {
 			// Each right-hand operand of the variadic operator becomes its own constraint.
-			return IndexConstraint.ofList(OptimizedUtils.asList(((HidOperator) this.constraint).getRHValues(), false));
+			return IndexConstraint.ofList(OptimizedUtils.listContainerToList(((HidOperator) this.constraint).getRHValues(), false));
 		}
 	}
 

@@ -328,7 +328,7 @@ public class RfActionBlock extends RfNamedElement implements IRfActionBlockEleme
 				// A loop range given by name or by access is resolved to its range operator.
 				// Anything that is neither a name nor an operator yields no condition.
 				rhValue = RfBlock.getRangeForCondition(lhValue, this, theStaticEvaluator,
-				                                       ELUtils.createExceptionHandler(ELConstants.EvalExceptionZone.RANGE, this, null, false, getRfProject().getELManager()),
+				                                       ELUtils.createHidEvaluationGuardian(ELConstants.EvalExceptionZone.RANGE, this, null, false, getRfProject().getELManager()),
 				                                       new HashSet<>());
 			}
 			else if(HidUtils.isOperator(lhValue))

@@ -489,7 +489,7 @@ public class RfAlias extends RfVariable implements IRfConstantsHolderElement, IR
 								for (int argIdx = args2.size() - 1; argIdx >= 0; argIdx--) {
 									IHidObject hidObject = args2.get(argIdx);
 									if (HidUtils.isHid(hidObject)) {
-										List<Integer> stringHidName = ((Hid) hidObject).getHidNameAsStringList();
+										List<DataTypeChunk> stringHidName = ((Hid) hidObject).getHidNameAsStringList();
 										if (stringHidName != null) {
 											IRfNamedElement associatedArg = internalComputeAssociatedType(new DataType(stringHidName), IRfAssociatedType.AssocTypeKind.ASSOC_TYPE, true);
 											if (associatedArg != null) {
@@ -500,7 +500,7 @@ public class RfAlias extends RfVariable implements IRfConstantsHolderElement, IR
 								}
 								ListContainer<IHidObject> rhValues = fAliasedDataTypeSignature.getRHValues();
 								IHidObject tempReturnObject = (rhValues == null || rhValues.isEmpty() ? null : fAliasedDataTypeSignature.getRHValues().get(0));
-								List<Integer> returnStringHidName = (tempReturnObject instanceof Hid ? ((Hid) tempReturnObject).getHidNameAsStringList() : null);
+								List<DataTypeChunk> returnStringHidName = (tempReturnObject instanceof Hid ? ((Hid) tempReturnObject).getHidNameAsStringList() : null);
 								IRfNamedElement returnTypeDef = (returnStringHidName != null ? 
 										internalComputeAssociatedType(new DataType(returnStringHidName), IRfAssociatedType.AssocTypeKind.ASSOC_TYPE, true) : null);
 								// A function instantiation needs a return type and a procedure
@@ -544,14 +544,14 @@ public class RfAlias extends RfVariable implements IRfConstantsHolderElement, IR
 							//implicit enum check
 							ListContainer<IHidObject> rhValues = fAliasedDataTypeSignature.getRHValues();
 							IHidObject tempReturnObject = (rhValues == null || rhValues.isEmpty() ? null : fAliasedDataTypeSignature.getRHValues().get(0));
-							List<Integer> returnStringHidName = (tempReturnObject instanceof Hid ? ((Hid) tempReturnObject).getHidNameAsStringList() : null);
+							List<DataTypeChunk> returnStringHidName = (tempReturnObject instanceof Hid ? ((Hid) tempReturnObject).getHidNameAsStringList() : null);
 							IRfNamedElement returnTypeDef = (returnStringHidName != null ? 
 									internalComputeAssociatedType(new DataType(returnStringHidName), IRfAssociatedType.AssocTypeKind.ASSOC_TYPE, true) : null);
 							// With no function holders, a binary signature on the last chunk is
 							// checked against implicit enumeration literals. The last compatible
 							// literal wins, so if several match, the later ones replace the
 							// earlier.
-							List<IRfNamedElement> defs = STransformer.INSTANCE.checkImplicitEnumValue(aliasTypeName, (RfNamedElement) result, false);
+							Collection<IRfNamedElement> defs = STransformer.INSTANCE.checkImplicitEnumValue(aliasTypeName, (RfNamedElement) result, false);
 							for (IRfNamedElement def : defs) {
 								if (def.checkTypeCompatibility(returnTypeDef)) {
 									newResult = def;

@@ -989,7 +989,7 @@ public class RfArchitecture extends RfBlock implements IRfEntityComplement {
             SignalReadVisitor visitor = new SignalReadVisitor(project, checks);
             visitHidObject(project, visitor);
 
-            List<RfVariable> parameters;
+            List<? extends RfNamedElement> parameters;
             parameters = (entity == null)? null: entity.getLocalParameters();
 
             // actual generic values can use architecture signals
@@ -1018,7 +1018,7 @@ public class RfArchitecture extends RfBlock implements IRfEntityComplement {
     private void collectSignals(List<RfVariable> signals) {
         RfEntity entity = getEntity();
 
-        List<RfVariable> parameters;
+        List<? extends RfNamedElement> parameters;
         parameters = (entity == null)? null: entity.getLocalParameters();
 
         if (parameters != null && !parameters.isEmpty()) {
@@ -1202,7 +1202,7 @@ public class RfArchitecture extends RfBlock implements IRfEntityComplement {
             return null;
         }
 
-        Collection<IRfActionBlockElement> blocks = this.getLocalActionBlocks();
+        Collection<? extends IRfActionBlockElement> blocks = this.getLocalActionBlocks();
         if (blocks == null || blocks.isEmpty()) {
             return null;
         }

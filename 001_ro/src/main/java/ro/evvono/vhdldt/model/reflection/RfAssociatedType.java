@@ -358,7 +358,7 @@ public abstract class RfAssociatedType extends RfNamedElement implements IRfAsso
 		if(portConnections == null)
 			portConnections = Collections.emptyList();
 		
-		List<IRfPortElement> ports = design.getLocalPortsNoAliases();
+		List<? extends IRfPortElement> ports = design.getLocalPortsNoAliases();
 		if(ports == null)
 			ports = Collections.emptyList();
 				
@@ -651,7 +651,7 @@ public abstract class RfAssociatedType extends RfNamedElement implements IRfAsso
 		if(paramConnections == null)
 			return null;
 		
-		List<IRfNamedElement> formals = design.getPortListParameters();
+		List<? extends IRfNamedElement> formals = design.getPortListParameters();
 		if(formals == null)
 			formals = Collections.emptyList();
 		
@@ -737,7 +737,7 @@ public abstract class RfAssociatedType extends RfNamedElement implements IRfAsso
 		// The project is taken from the configuration under the VHDL nature.
 		RfProject rfProject = (RfProject) ci.getRfProject("ro.evvono.vhdldt.VhdlNature");
 		
-		List<IRfNamedElement> params = design.getLocalParameters();
+		List<? extends IRfNamedElement> params = design.getLocalParameters();
 		if(params == null)
 			params = Collections.emptyList();
 				
@@ -880,7 +880,7 @@ public abstract class RfAssociatedType extends RfNamedElement implements IRfAsso
 				return;
 			
 			Set<String> allUsedParamNames = new HashSet<String>();
-			List<IRfNamedElement> componentParams = component.getLocalParameters();
+			List<? extends IRfNamedElement> componentParams = component.getLocalParameters();
 			if(componentParams != null) {
 				for(IRfNamedElement compParam : componentParams) {
 					allUsedParamNames.add(compParam.getName());

@@ -363,7 +363,7 @@ public class RfBlock extends RfRulesContainer implements IRfBlockElement {
         LinkedHashSet<IRfNamedElement> allImports = new LinkedHashSet<IRfNamedElement>();
         IRfNamedElementVisitor pkgVisitor = new IRfNamedElementVisitor() {
             @Override
-            public boolean visit(IRfNamedElement deepElement) {
+            public boolean visit(RfNamedElement deepElement) {
                 if (deepElement instanceof RfDuplicate) {
                     return true;
                 }
@@ -465,7 +465,7 @@ public class RfBlock extends RfRulesContainer implements IRfBlockElement {
                 // Attribute dimensions start at 1 while the flattened range list starts at 0, so
                 // (2) selects index 1. A dimension of 0 or less makes select negative and gives
                 // null below.
-                select = value.getNumber().intValue() - 1;
+                select = value.getNumber().intValue2() - 1;
             }
         } else {
             // unsupported object

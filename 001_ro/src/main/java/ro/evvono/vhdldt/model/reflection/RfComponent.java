@@ -1,5 +1,6 @@
 package ro.evvono.vhdldt.model.reflection;
 
+import ro.evvono.dvt.model.reflection.RfMixedLangProject;
 import java.util.Collection;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -105,7 +106,7 @@ public class RfComponent extends RfNamedElement implements IRfDesignElement {
 				// Assumes a project encloses the scope and has a mixed-language parent; if either
 				// is absent this throws NullPointerException.
 				RfProject project = (RfProject) searchScope.getEnclosingScope(RfProject.class);
-				RfProject mixedLangProject = project.getMixedLangProjectParent();
+				RfMixedLangProject mixedLangProject = project.getMixedLangProjectParent();
 				// Any result that is not a design element ends the search with null instead of
 				// falling through to the checks below.
 				Object entityFromOtherProject = mixedLangProject.getDesignWithPrefix(project, getName(), 9);

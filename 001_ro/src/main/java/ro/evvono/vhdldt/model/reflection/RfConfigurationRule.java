@@ -440,7 +440,7 @@ public class RfConfigurationRule extends RfRulesContainer implements Serializabl
 												this, null, false, elabManager)));
 								// An invalid or unknown evaluation result never matches, so an
 								// index that cannot be evaluated does not select this block.
-								if (ELUtils.isInvalid(evalValue)) {
+								if (ELUtils.isUndefined(evalValue)) {
 									return false;
 								}
 
@@ -451,7 +451,7 @@ public class RfConfigurationRule extends RfRulesContainer implements Serializabl
 									
 								// The value is compared as an int with the generate index; for
 								// example, a selection that evaluates to 2 matches only index 2.
-								if ((number != null) && (number.toInt() == forGenerateIndex)) {
+								if ((number != null) && (number.intValue2() == forGenerateIndex)) {
 									return true;
 								}
 								return false;
@@ -620,7 +620,7 @@ public class RfConfigurationRule extends RfRulesContainer implements Serializabl
 		// The union of lowercase names lets each port be checked once, whether it exists on one
 		// side or on both.
 		HashSet<String> expectedPorts = new HashSet<String>();
-		List<IRfPortElement> implPorts = implElement.getLocalPortsNoAliases();
+		List<? extends IRfPortElement> implPorts = implElement.getLocalPortsNoAliases();
 		if (implPorts != null) {
 			for (IRfNamedElement port : implPorts) {
 				expectedPorts.add(port.getLowerCaseName());

@@ -317,7 +317,7 @@ public class RfInstance extends RfAssociatedType implements IRfInstanceElement {
 	    }
 	    RfProject pro = this.getRfProject();
 	    if(pro==null) return null;
-	    Collection<IRfLibraryElement> defaultLibList = pro.getLibraries();
+	    Collection<? extends IRfLibraryElement> defaultLibList = pro.getLibraries();
 	    if(defaultLibList==null || defaultLibList.isEmpty()) return null;
 	    
 	    // Every project library forms the search list, with no master liblist.
@@ -437,7 +437,7 @@ public class RfInstance extends RfAssociatedType implements IRfInstanceElement {
 	
     @Override
     public List<IHidOperator> xGetPortConnections(IRfDesignElement forCurrentType) {
-    	List<IRfPortElement> orderedPorts = forCurrentType.getLocalPorts();
+    	List<? extends IRfPortElement> orderedPorts = forCurrentType.getLocalPorts();
     	if(orderedPorts==null || orderedPorts.isEmpty()) {
     		return Collections.emptyList();
     	}

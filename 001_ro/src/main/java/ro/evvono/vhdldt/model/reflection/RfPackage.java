@@ -237,7 +237,7 @@ public class RfPackage
 			if (paramValues != null)
 				return;
 
-			paramValues = ELParamValues.create(false);
+			paramValues = ELParamValues.createEmpty(false);
 			// The empty values are registered before any evaluation so that a recursive call for
 			// this package, for example through a cyclic import, finds non-null values and returns
 			// instead of looping.
@@ -370,8 +370,8 @@ public class RfPackage
 	 */
 	@Override
 	public Collection<? extends IRfNamedElement> xGetLocalMembers() {
-		DVTLinkedHashMap<? extends IRfNamedElement> members = getLocalMembers(true);
-		DVTLinkedHashMap<? extends IRfNamedElement> pkgBodyMembers = null;
+		DVTLinkedHashMap<String, ? extends IRfNamedElement> members = getLocalMembers(true);
+		DVTLinkedHashMap<String, ? extends IRfNamedElement> pkgBodyMembers = null;
 
 		RfPackageBody pkgBody = getPackageBody();
 		if (pkgBody != null)
@@ -401,7 +401,7 @@ public class RfPackage
 
 	@Override
 	public void xCollectMemberNames(Set<String> namesSet, boolean overloadedList) {
-		DVTLinkedHashMap<? extends IRfNamedElement> members = getLocalMembers(true);
+		DVTLinkedHashMap<String, ? extends IRfNamedElement> members = getLocalMembers(true);
 		if (members != null && !members.isEmpty()) {
 			for (final IRfNamedElement m : members.values()) {
 				// Anonymous members have no usable name and are left out of the names set.
@@ -411,7 +411,7 @@ public class RfPackage
 			}
 		}
 
-		DVTLinkedHashMap<? extends IRfNamedElement> pkgBodyMembers = null;
+		DVTLinkedHashMap<String, ? extends IRfNamedElement> pkgBodyMembers = null;
 
 		RfPackageBody pkgBody = getPackageBody();
 		if (pkgBody != null)

@@ -560,7 +560,7 @@ public class RfPackageBody extends RfAssociatedType implements IRfPackageElement
 						return constantMember;
 					}
 				} else if (importedElementEXP instanceof RfNamedElement) {
-					if (DVTStringUtil.matches(importedElementEXP.getName(), identifier, 9)
+					if (DVTStringUtil.matchesWithFlags(importedElementEXP.getName(), identifier, 9)
 							&& DVTRfUtils.MEMBERS_OTHERS.contains(importedElementEXP.getClass())) {
 						return importedElementEXP;
 					}
@@ -610,7 +610,7 @@ public class RfPackageBody extends RfAssociatedType implements IRfPackageElement
 							return constantMember;
 						}
 					} else if (importedElementEXP instanceof RfNamedElement) {
-						if (DVTStringUtil.matches(importedElementEXP.getName(), identifier, 9)
+						if (DVTStringUtil.matchesWithFlags(importedElementEXP.getName(), identifier, 9)
 								&& DVTRfUtils.MEMBERS_OTHERS.contains(importedElementEXP.getClass())) {
 							return importedElementEXP;
 						}
@@ -815,7 +815,7 @@ public class RfPackageBody extends RfAssociatedType implements IRfPackageElement
 				}
 				// Names are normalised before being added, so a body member and a package member
 				// that differ only in form collapse to one entry.
-				memberNames.add(DVTStringUtil.normalizeName(member.getName()));
+				memberNames.add(DVTStringUtil.intern(member.getName().toLowerCase()));
 			}
 		}
 
@@ -830,7 +830,7 @@ public class RfPackageBody extends RfAssociatedType implements IRfPackageElement
 				if (member.isAnonymous()) {
 					continue;
 				}
-				memberNames.add(DVTStringUtil.normalizeName(member.getName()));
+				memberNames.add(DVTStringUtil.intern(member.getName().toLowerCase()));
 			}
 		}
 	}

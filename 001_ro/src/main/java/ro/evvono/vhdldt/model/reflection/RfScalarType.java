@@ -40,7 +40,7 @@ public class RfScalarType extends RfType {
 	protected boolean hasPhysicalUnits;
 
 	/** The cached enum names. */
-	protected Map<String, IRfNamedElement> cachedEnumNames;
+	protected Map<String, RfEnum> cachedEnumNames;
 
 	/**
 	 * Instantiates a new rf scalar type.
@@ -89,7 +89,7 @@ public class RfScalarType extends RfType {
 	 * @return the enum names 
 	 */
 	@NotNull
-	public synchronized Map<String, IRfNamedElement> getEnumNames() {
+	public synchronized Map<String, RfEnum> getEnumNames() {
 		// Filled lazily under the object lock. The map is kept as returned and is not copied.
 		if (cachedEnumNames == null) {
 			cachedEnumNames = getEnclosingScope().getLocalEnumCandidatesByType(this);

@@ -381,7 +381,7 @@ public class RfType extends RfNamedElement implements IRfEnumElement,IRfVhdlType
                 if(ELUtils.isEmptyParamValue(element)) {
                     return ParamValueNumber.UNDEFINED;
                 }
-                return ParamValueNumber.ofNumber(VlogBitVector.ofInt(element.intValue()));
+                return ParamValueNumber.ofNumber(VlogBitVector.ofInt(element.getIntValue()));
             }
 
         } else if(baseType instanceof RfScalarType && ((RfScalarType) baseType).isNumericType()) {
@@ -469,8 +469,8 @@ public class RfType extends RfNamedElement implements IRfEnumElement,IRfVhdlType
                     if (ELUtils.isEmptyParamValue(rValue) || DVTNumber.isNullOrUndefined(rValue.getNumber())) {
                         return null;
                     }
-                    l = lValue.intValue();
-                    r = rValue.intValue();
+                    l = lValue.getIntValue();
+                    r = rValue.getIntValue();
 
                     // Equal bounds count as not ascending. Example: 7 downto 0 gives l=7, r=0,
                     // HIGH=7, LOW=0, and a RANGE width of 8.
@@ -736,7 +736,7 @@ public class RfType extends RfNamedElement implements IRfEnumElement,IRfVhdlType
     @Override
     public List<RfEnum> getEnumsWithPrefix(final String namedElement,int searchType) {
         //match also enums from the enclosing scope (for the VHDL types)
-        Map<String,RfNamedElement> matchedFields=new LinkedHashMap<String,RfNamedElement>();
+        Map<String,RfEnum> matchedFields=new LinkedHashMap<String,RfEnum>();
         RfNamedElement parentScope=getEnclosingScope();
 
         // Enum literals live in the enclosing scope (see addMember), so the search runs there,

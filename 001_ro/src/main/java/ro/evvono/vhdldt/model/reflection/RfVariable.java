@@ -167,7 +167,7 @@ public class RfVariable extends RfAssociatedType implements IRfFieldElement {
 				if(scalarByLit && ho instanceof RfHidOperator && ((RfHidOperator) ho).isLiteralRange()) {
 					continue;
 				}
-				RfHidOperator dummyOperator = STransformer.makeStandInOperator(ho.getLHValue(), OptimizedUtils.listContainerCreate(ho.getRHValues(), false), ho.getOperatorType(), ho.getOperatorKind(), ho.getOperatorText(), ho.getOccurrence(), ho.getQualifiers());
+				RfHidOperator dummyOperator = STransformer.makeStandInOperator(ho.getLHValue(), OptimizedUtils.listContainerToList(ho.getRHValues(), false), ho.getOperatorType(), ho.getOperatorKind(), ho.getOperatorText(), ho.getOccurrence(), ho.getQualifiers());
 				dummyOperator.setOperatorResolvedType(ho.getOperatorResolvedType());
 
 				selfEdges.add(new IndexConstraint(dummyOperator, ic.getConstraintName()));
@@ -599,7 +599,7 @@ public class RfVariable extends RfAssociatedType implements IRfFieldElement {
 		StringBuilder sb = new StringBuilder();
 		sb.append(getInterfaceKindName()).append(isParameter() ? "" : "constant ").append(getName()).append(" : ").append(getAssociatedTypeName()).append(rangeContraint);
 
-		DVTTooltipInformationUtils.getInstance().appendText(sb, valueString, " := ");
+		DVTTooltipInformationUtils.getInstance().appendText(sb, " := " + valueString);
 		DVTTooltipInformationUtils.getInstance().appendText(sb, getConstantInitialValueText(false));
 		return sb.toString();
 	}

@@ -48,7 +48,7 @@ public class SearchDependencyContainer {
 					if (f instanceof RfPackage) {
 						// Package members are searched first, by recursion with the same library
 						// and result set.
-						Collection<RfFileDef> pkgFiles = ((RfPackage) f).getMembers(true, false);
+						Collection<RfNamedElement> pkgFiles = ((RfPackage) f).getMembers(true, false);
 						if (pkgFiles != null && !pkgFiles.isEmpty()){
 							collectDependencies(pkgFiles, lib, dependencies, includeOnlyOrDumpInstances);
 						}
@@ -129,7 +129,7 @@ public class SearchDependencyContainer {
 			List<IRfNamedElement> initialElement = new ArrayList<IRfNamedElement>();
 			initialElement.add(el);
 
-			Collection<IRfLibraryElement> libs = rfProject.getLibraries();
+			Collection<? extends IRfLibraryElement> libs = rfProject.getLibraries();
 			if (libs == null || libs.isEmpty())
 				return dependencies;
 	
@@ -156,7 +156,7 @@ public class SearchDependencyContainer {
 			elementName = closestRef.getName();
 		}
 
-		Collection<IRfLibraryElement> libs = rfProject.getLibraries();
+		Collection<? extends IRfLibraryElement> libs = rfProject.getLibraries();
 		if (libs == null){
 			return dependencies;
 		}

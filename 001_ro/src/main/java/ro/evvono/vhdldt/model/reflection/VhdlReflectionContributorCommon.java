@@ -122,7 +122,7 @@ public abstract class VhdlReflectionContributorCommon implements IReflectionCont
         // persisted project; if no project is loaded, nothing happens.
         RfProject p = RfManager.getInstance().getRfProjectWithoutRestore(project);
         if (p != null) {
-            p.getChangedFilesManager().clearChangedFiles();
+            p.getChangedFilesManager().clearFiles();
         }
     }
 
@@ -134,14 +134,14 @@ public abstract class VhdlReflectionContributorCommon implements IReflectionCont
         }
         // Wraps the single entry in an ordered set because the changed files manager takes a set
         // of files.
-        p.getChangedFilesManager().addChangedFiles(new LinkedHashSet<FileCompileInfo>(Collections.singleton(fci)));
+        p.getChangedFilesManager().addFiles(new LinkedHashSet<FileCompileInfo>(Collections.singleton(fci)));
     }
 
     @Override
     public Set<FileCompileInfo> getChangedElements(final IProject project) {
         RfProject p = RfManager.getInstance().getRfProjectWithoutRestore(project);
         if (p != null) {
-            return p.getChangedFilesManager().getChangedFiles();
+            return p.getChangedFilesManager().getFiles();
         } 
         
         // Null signals that no project is loaded, which is distinct from an empty set of changed

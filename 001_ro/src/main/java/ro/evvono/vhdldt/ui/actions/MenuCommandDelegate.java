@@ -520,7 +520,7 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 		IRfNamedElement namedElementFromWrapper = getNamedElement(wrapper);
 		/* if associated RfDefElement, get the associated element */
 		if (namedElementFromWrapper instanceof RfDefElement)
-			namedElementFromWrapper = ((RfDefElement) namedElementFromWrapper).getNamedElement_2();
+			namedElementFromWrapper = ((RfDefElement) namedElementFromWrapper).getNamedElement();
 		if (!canShowInstances(namedElementFromWrapper))
 			return false;
 
@@ -533,7 +533,7 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 		IRfNamedElement namedElementFromWrapper = getNamedElement(wrapper);
 		/* if associated RfDefElement, get the associated element */
 		if (namedElementFromWrapper instanceof RfDefElement)
-			namedElementFromWrapper = ((RfDefElement) namedElementFromWrapper).getNamedElement_2();
+			namedElementFromWrapper = ((RfDefElement) namedElementFromWrapper).getNamedElement();
 		if (!canShowInstances(namedElementFromWrapper))
 			return false;
 
@@ -556,7 +556,7 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 		IRfNamedElement namedElementFromWrapper = getNamedElement(wrapper);
 		/* if associated RfDefElement, get the associated element */
 		if (namedElementFromWrapper instanceof RfDefElement)
-			namedElementFromWrapper = ((RfDefElement) namedElementFromWrapper).getNamedElement_2();
+			namedElementFromWrapper = ((RfDefElement) namedElementFromWrapper).getNamedElement();
 
 		// Only elements that can be read or written are searched. This check runs before
 		// getRfProject, which would fail on a null element.
@@ -576,7 +576,7 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 		IRfNamedElement namedElementFromWrapper = getNamedElement(wrapper);
 		/* if associated RfDefElement, get the associated element */
 		if (namedElementFromWrapper instanceof RfDefElement)
-			namedElementFromWrapper = ((RfDefElement) namedElementFromWrapper).getNamedElement_2();
+			namedElementFromWrapper = ((RfDefElement) namedElementFromWrapper).getNamedElement();
 
 		if (!RfSearchUtils.canBeReadOrWritten(namedElementFromWrapper))
 			return false;
@@ -740,7 +740,7 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 			return false;
 		}
 
-		RfNamedElement rfEl = ((RfDefElement) rfElement).getNamedElement_2();
+		RfNamedElement rfEl = ((RfDefElement) rfElement).getNamedElement();
 
 		// Wave instance actions are offered only for instances whose type is a component, an
 		// entity or an architecture.
@@ -803,7 +803,7 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 		}
 
 		// check if object is instance
-		RfNamedElement rfElWc = ((RfDefElement) rfElement).getNamedElement_2();
+		RfNamedElement rfElWc = ((RfDefElement) rfElement).getNamedElement();
 
 		if (!(rfElWc instanceof RfInstance))
 			return false;

@@ -363,7 +363,7 @@ public abstract class TypeSearchVisitorCommon {
 					}
 					RfDefElement declaration = element.getDeclaration();					
 					IFile file = getDeclarationFile(declaration, project);
-					if (file != null && DVTFileUtils.getInstance().isAccessible(file, progressMonitor) && requestor.acceptFile(file)) {
+					if (file != null && DVTFileUtils.getInstance().validateResource(file, progressMonitor) && requestor.acceptFile(file)) {
 						IDocument doc = findDocument(file);
 						if (doc == null) {
 							ITextFileBufferManager fbm = FileBuffers.getTextFileBufferManager();

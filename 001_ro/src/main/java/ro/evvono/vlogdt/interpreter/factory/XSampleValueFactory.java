@@ -165,7 +165,7 @@ public class XSampleValueFactory implements IXSampledValueFactory {
 			holderFactory.reportRuntimeProblem(scope.isInsideEncrypted() ? "Runtime problem in encrypted code" : "Fail to determine clocking_event for sample value function '" + funcName + "' in scope of '" + scope + "'");
 			return;
 		}
-		final IHidEvaluationGuardian logger = holderFactory.getEvaluationGuardian(true);
+		final IHidEvaluationGuardian logger = holderFactory.getGuardian(true);
 		final String eventControlKey = ((IHidOperator)eventControl).xGetCanonicEventControlKey(holder, logger);
 		// A missing key would leave no group to put the expression in, so the call is ignored
 		// without a report.
@@ -200,7 +200,7 @@ public class XSampleValueFactory implements IXSampledValueFactory {
 	
 	@Override
 	public void registerAccess(IHidAccessArgs access,IRfNamedElement scope,IHidEvaluator holder) {
-		IHidEvaluationGuardian logger = holderFactory.getEvaluationGuardian(false);
+		IHidEvaluationGuardian logger = holderFactory.getGuardian(false);
 		final String funcName = ((HidAccess)access).getParentHid().getName();
 		try {
 			// The clocking event is argument 3 for $past and argument 1 for the other functions.
@@ -220,7 +220,7 @@ public class XSampleValueFactory implements IXSampledValueFactory {
 	
 	@Override
 	public void registerAssertAccess(IHidAccessArgs access,IRfAssertExpectElement scope,IHidEvaluator holder,IHidOperator eventControlSpec) {
-		IHidEvaluationGuardian logger = holderFactory.getEvaluationGuardian(false);
+		IHidEvaluationGuardian logger = holderFactory.getGuardian(false);
 		final String funcName = ((HidAccess)access).getParentHid().getName();
 		try {
 			evaluateSampledCall(access, scope, holder, eventControlSpec);
@@ -309,7 +309,7 @@ public class XSampleValueFactory implements IXSampledValueFactory {
 	private void buildSamplingEvent(IHidObject recurringExpression,XInstValueHolder holder,Map<String,IHidObject> event2OrdererMap,IHidObject exprScope) {
 		boolean hasScope = exprScope!=null;
 		final String key = XUtils.getExpressionKey(recurringExpression, 0);
-		final IHidEvaluationGuardian logger = holderFactory.getEvaluationGuardian(false);
+		final IHidEvaluationGuardian logger = holderFactory.getGuardian(false);
 		final Set<IHid> sampledValuesExprHids = HidUtils.flattenToHids(recurringExpression,  HidFlatteningOption.IMPLICITS_EXCLUDED);
 		for(IHid sampledValueExprPart: sampledValuesExprHids) {
 			registerSampledHid(sampledValueExprPart, holder);

@@ -122,7 +122,7 @@ public class XVlogMethodValueHolder extends XMethodValueHolder {
 		} else {
 			DVTNumber numberVal = ELUtils.toNumber(val);
 			if (!DVTNumber.isSignedVector(numberVal))
-				return ELParamValues.ParamValueNumber.UNDEFINED_VALUE;
+				return ELParamValues.ParamValueNumber.UNDEFINED;
 			definedFormat = ((VlogBitVector)numberVal).toStringValue(true);
 		}
 		// %z has no separate handling here and is formatted as %s.
@@ -138,10 +138,10 @@ public class XVlogMethodValueHolder extends XMethodValueHolder {
 			finalString = formatter.format(definedFormat, finalArguments).toString();
 		} catch (MissingFormatArgumentException mfae) {
 			finalString = formattedString;
-			factory.getEvaluationGuardian(false).logError("Format failed for: " + definedFormat);
+			getFactory().getGuardian(false).logError("Format failed for: " + definedFormat);
 		} catch (Exception ex) {
 			finalString = formattedString;
-			factory.getEvaluationGuardian(false).logError("Format failed for: " + definedFormat);
+			getFactory().getGuardian(false).logError("Format failed for: " + definedFormat);
 			DVTLogger.INSTANCE.logError(ex);
 		}
 			
@@ -188,7 +188,7 @@ public class XVlogMethodValueHolder extends XMethodValueHolder {
 						// resumes at 3.
 						argIndex = argIndex+formatter.usedArguments; //+ the arguments consumed by the format
 					} catch (Exception ex) {
-						factory.getEvaluationGuardian(false).logError("Format failed for: " + formattingString);
+						getFactory().getGuardian(false).logError("Format failed for: " + formattingString);
 						DVTLogger.INSTANCE.logError(ex);
 						// continue with the argument right after the format string
 						argIndex--;
@@ -231,14 +231,14 @@ public class XVlogMethodValueHolder extends XMethodValueHolder {
 		// add scope
 		String scopeString = XUtils.getScopeString(evaluator);
 		sb.append(" [scope: ").append(scopeString);
-		BigDecimal bi = this.factory.getCurrentTime();
-		XGlobalCache.TimeScale timeScale =  this.factory.getTimeScale();
+		BigDecimal bi = getFactory().getSimTime();
+		XGlobalCache.TimeScale timeScale =  getFactory().getTimeScale();
 		BigInteger executionTime = bi.divide(timeScale.ratio)
 				.setScale(0, RoundingMode.HALF_UP).toBigInteger();
 
 		// add time
 		sb.append(", time: ").append(executionTime.longValue())
-				.append(XUtils.formatTimeUnit(timeScale.getUnit(), false))
+				.append(XUtils.getTimeUnitName(timeScale.unitExponent, false))
 				.append("]");
 		sb.append("\n");
 		return sb;
@@ -255,7 +255,7 @@ public class XVlogMethodValueHolder extends XMethodValueHolder {
 			return activeThread.getParserPath();
 		}
 		
-		XInstValueHolder instVH = this.instanceHolder;
+		XInstValueHolder instVH = getInstanceHolder();
 		if (instVH == null && evaluator instanceof XValueHolder) {
 			instVH = ((XValueHolder) evaluator).getInstanceHolder();
 		}

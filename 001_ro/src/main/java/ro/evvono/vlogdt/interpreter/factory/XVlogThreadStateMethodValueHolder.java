@@ -73,7 +73,7 @@ class XVlogThreadStateMethodValueHolder extends XVlogDummyMethodValueHolder {
 
         // Returned as a 32-bit vector, bits 31 down to 0, with the first flag set to true.
         DVTNumber tValue = VlogBitVector.createValued(true, 31, 0, BigInteger.valueOf(uValue));
-        return ELParamValues.ParamValueNumber.fromNumber(tValue);
+        return ELParamValues.ParamValueNumber.ofNumber(tValue);
     }
 
 }

@@ -81,6 +81,6 @@ class XVlogValueHolderFactory$7 extends XVlogDummyMethodValueHolder {
 		// Bits 31 down to 0; the true flag is passed as the first argument to create.
 		VlogBitVector threadStateVector = VlogBitVector.create(true, 31, 0, valueBigInteger);
 
-		return ELParamValues.ParamValueNumber.of(threadStateVector);
+		return ELParamValues.ParamValueNumber.ofNumber(threadStateVector);
 	}
 }

@@ -25,14 +25,12 @@ public abstract class UserInputAutofix extends VerissimoAutofix {
 		super(check, hits);
 	}
 
-	@Override
 	public String getReplacementText(ReplaceEditParameters input) {
 		return input.getNewText();
 	}
 
-	@Override
 	public String getInsertText(InsertEditParameters input) {
-		return input.getNewText();
+		return input.getInsertedText();
 	}
 
 	/**

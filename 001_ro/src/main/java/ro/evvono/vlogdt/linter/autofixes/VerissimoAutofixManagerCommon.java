@@ -269,7 +269,7 @@ public abstract class VerissimoAutofixManagerCommon {
 
 			if (showProgress) {
 				long timeTaken = System.currentTimeMillis() - startTime;
-				String timeInfo = LintUtils.formatElapsedTime(timeTaken, title.length(), true);
+				String timeInfo = LintUtils.formatElapsed(timeTaken, title.length(), true);
 				ProgressPrinter.INSTANCE.printProgress(autofix.getProject(), timeInfo, false);
 				ProgressPrinter.INSTANCE.printProgress(autofix.getProject(),
 						NO_FIXES_APPLICABLE_MESSAGE + "\n", false);
@@ -314,7 +314,7 @@ public abstract class VerissimoAutofixManagerCommon {
 
 			autofix.getCheck().setTimeout(timeTaken);
 
-			String timeInfo = LintUtils.formatElapsedTime(timeTaken, title.length(), true);
+			String timeInfo = LintUtils.formatElapsed(timeTaken, title.length(), true);
 
 			ProgressPrinter.INSTANCE.printProgress(autofix.getProject(), timeInfo, false);
 			reportReadOnlyFiles(autofixResult.getReadOnlyFiles());

@@ -2,6 +2,7 @@ package ro.evvono.vlogdt.linter.guidelines;
 
 import java.util.Collection;
 
+import ro.evvono.dvt.model.reflection.ParserPath;
 import ro.evvono.vlogdt.linter.OVMComplianceCategory;
 import ro.evvono.vlogdt.linter.OVMProject;
 import ro.evvono.vlogdt.linter.base.annotations.CheckParameter;
@@ -100,9 +101,9 @@ public abstract class AbstractBaseClassCheck extends AbstractNamePatternParamete
             return false;
         }
 
-        String relativePath = file.getParserPath();
+        ParserPath relativePath = file.getParserPath();
 
-        return project.getProjectWaivers().isPathExcluded(relativePath, this);
+        return project.getProjectWaivers().isPathWaived(relativePath, this);
     }
 
 }

@@ -132,7 +132,7 @@ public abstract class AbstractDeclaredClassElementsCheck extends OVMComplianceCh
 			}
 		};
 		
-		rfClass.accept(project.getCompilationUnit(), fieldsVisitor);
+		rfClass.accept(project.getRfProject(), fieldsVisitor);
 		
 		checkClass(rfClass);
 	}

@@ -36,7 +36,7 @@ public abstract class AbstractFactoryMacroCheck extends OVMComplianceCheck {
 		
 		// Macro references are looked up by the file of the class declaration; a file with none
 		// yields null.
-		List<RfMacroRefInfo> list = project.getCompilationUnit().getPreprocessingTable().getMacroRefsMapByFile().get(rfClass.getDeclaration().getParserPath());
+		List<RfMacroRefInfo> list = project.getRfProject().getPreprocessingTable().getMacroRefsMapByFile().get(rfClass.getDeclaration().getParserPath());
 		
 		if (list == null) {
 			return false;

@@ -72,7 +72,7 @@ public abstract class AbstractNameCheck extends OVMComplianceCheck {
   @Override
   public void runCheck() {
     // Built once for each run and passed to suggestName as the text of the allowed suffixes.
-    suffixList = DVTStringUtil.collectionToString(suffixes, ", ");
+    suffixList = DVTStringUtil.joinIterable(suffixes, ", ");
     checkClasses();
   }
 

@@ -72,7 +72,7 @@ public abstract class AbstractUtilsMacroCheck extends AbstractNamePatternParamet
 
 				Set<String> validTypeDefs = new HashSet<>();
 				if (allowTypedefs) {
-					validTypeDefs = LintUtils.getValidTypedefsForMacroRegistration(classs);
+					validTypeDefs = LintUtils.collectSpecializedTypedefNames(classs);
 				}
 
 				// When true, the first macro argument must carry the "#(...)" parameter part of

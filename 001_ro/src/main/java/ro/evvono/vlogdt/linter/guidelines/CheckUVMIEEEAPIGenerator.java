@@ -380,7 +380,7 @@ public class CheckUVMIEEEAPIGenerator extends OVMComplianceCheck {
       // The output path goes through system-variable replacement. If a variable cannot be
       // resolved, resolvePath may return null, and the File constructor then throws
       // NullPointerException, which this catch does not handle.
-      File localFile = new File(LintUtils.resolvePath(
+      File localFile = new File(LintUtils.replaceSystemVariables(
           project.getProject(), outputFilePath, DVTUtilsCommon.ReplaceSysvarsPolicy.RETURN_NULL));
       if (!localFile.exists()) {
         localFile.createNewFile();

@@ -77,7 +77,7 @@ public class Check_2_1_15 extends AbstractCreateVsNewCheck {
 
 	// Matches against the full name, so each prefix must include the package scope.
 	private boolean isSkippedClass(RfNamedElement clazz) {
-		return LintUtils.matchesAnyPrefix(clazz.getFullName(), skipPrefixes);
+		return LintUtils.startsWithAny(clazz.getFullName(), skipPrefixes);
 	}
 
 	@Override

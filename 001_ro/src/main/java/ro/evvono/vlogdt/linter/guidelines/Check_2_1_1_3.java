@@ -316,7 +316,7 @@ public class Check_2_1_1_3 extends AbstractNamePatternParametersCheck {
 			return true;
 		}
 		else {
-			return project.getProjectWaivers().isPreWaived( namedElement.getFile().getParserPath(),
+			return project.getProjectWaivers().isPathWaived( namedElement.getFile().getParserPath(),
 					this );
 		}
 	}

@@ -73,7 +73,7 @@ public class Check_2_1_1_6 extends AbstractFactoryRegistrationMacros {
 		// object-class map.
 		Map<String, RfClass> result = new HashMap<String, RfClass>();
 
-		result.putAll( project.getObjectClasses() );
+		result.putAll( project.getAllObjects() );
 
 		return result;
 	}

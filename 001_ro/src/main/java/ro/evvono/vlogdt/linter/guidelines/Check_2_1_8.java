@@ -115,7 +115,7 @@ public class Check_2_1_8 extends OVMComplianceCheck {
 		targetFunctions.addAll(prefixedFunctions);
 
 		// Hid-based analysis
-		project.getHidModel().visitHidObject(null, new IHidVisitor<IHidObject>() {
+		project.getRfProject().visitHidObject(null, new IHidVisitor<IHidObject>() {
 
 			private RfNamedElement scope;
 			private Map<ParserPath, Set<HidOccurrence>> occurrencesByPath = new HashMap<ParserPath, Set<HidOccurrence>>();

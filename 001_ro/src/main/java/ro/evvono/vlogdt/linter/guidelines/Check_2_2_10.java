@@ -103,7 +103,7 @@ public class Check_2_2_10 extends OVMComplianceCheck
         (
           parserPath,
           hid,
-          "Signal '" + LintUtils.getHidName((Hid) hid) + "' is assigned using a blocking assignment!"
+          "Signal '" + LintUtils.getHidPath((Hid) hid) + "' is assigned using a blocking assignment!"
         );
       }
       // Returning true keeps the visitor going, so every blocking assignment in the class is

@@ -147,7 +147,7 @@ public class Check_2_2_11 extends OVMComplianceCheck
       checkTimeout();
       if((project.isOVMElement(clazz) == false))
       {
-        if(LintUtils.extendsAny(clazz, skipClasses) == true)
+        if(LintUtils.hasAncestorIn(clazz, skipClasses) == true)
         {
           continue;
         }
@@ -220,7 +220,7 @@ public class Check_2_2_11 extends OVMComplianceCheck
       checkTimeout();
       if((project.isOVMElement(clazz) == false))
       {
-        if(LintUtils.extendsAny(clazz, skipClasses) == true)
+        if(LintUtils.hasAncestorIn(clazz, skipClasses) == true)
         {
           continue;
         }

@@ -57,7 +57,7 @@ public class Check_2_5_2 extends AbstractBaseClassCheck {
 			Collection<RfClass> virtualSeqClasses = new NullProtectedList<RfClass>();
 			for (RfNamedElement namedElement : project.getAllNonXVMClasses()) {
 				if (namedElement instanceof RfClass) {
-					if (LintUtils.isVirtualSequencer((RfClass) namedElement, project.sequencerClass,
+					if (LintUtils.isParentSpecializedWithout((RfClass) namedElement, project.sequencerClass,
                                                                     project.sequenceItemClass)) {
 						virtualSeqClasses.add((RfClass) namedElement);
 					}

@@ -213,7 +213,7 @@ public class Check_2_6_3 extends AbstractNamePatternParametersCheck {
 								foundRoles.put("object", true);
 							}
 						}
-					} else if (!LintUtils.extendsAnyOf(clazz, allowFieldTypeBaseClasses)){
+					} else if (!LintUtils.hasAncestorIn(clazz, allowFieldTypeBaseClasses)){
 						collectField(additionalFields, andf, agentClass);
 					}
 				} else {

@@ -63,7 +63,7 @@ public class Check_2_6_4_1 extends AbstractNamePatternParametersCheck{
 				// do nothing
 			}else{
 				for(RfField field : fields){
-					RfNamedElement assocType = LintUtils.getAssociatedFinalType(field);
+					RfNamedElement assocType = LintUtils.resolveAssociatedElement(field);
 					// Fields whose type does not resolve to a class cannot hold a configuration
 					// object.
 					if(assocType == null || !(assocType instanceof RfClass)){

@@ -75,7 +75,7 @@ public class Check_3_7 extends OVMComplianceCheck {
 				
 				// The field's type is resolved to its base type first, so typedefs of 4-state
 				// types are caught too.
-				final RfNamedElement baseType = LintUtils.getBaseType((IRfAssociatedTypeElement) field);
+				final RfNamedElement baseType = LintUtils.resolveAssociatedElement((IRfAssociatedTypeElement) field);
 				if (baseType == null) {
 					return true;
 				}

@@ -78,7 +78,7 @@ public class Check_4_12 extends AbstractNamePatternParametersCheck {
 	boolean isConfigObjectField(RfField field) {
 		// The final associated type is used, so a field declared through a type alias still
 		// resolves to the class.
-		RfNamedElement assocType = LintUtils.getAssociatedFinalType(field);
+		RfNamedElement assocType = LintUtils.resolveAssociatedElement(field);
 		if ((assocType != null)
 				&& (assocType instanceof RfClass)
 				&& (getClassesWithPatterns("configurationObjectClassNamePattern").containsKey( //

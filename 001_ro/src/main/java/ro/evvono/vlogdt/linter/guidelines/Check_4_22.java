@@ -986,7 +986,7 @@ public class Check_4_22 extends OVMComplianceCheck
 
 	private boolean isWaivedPath(ParserPath path) 
 	{
-		return project.getWaivers().isPathWaived(path, this);
+		return project.getProjectWaivers().isPathWaived(path, this);
 	}
 	
 	private boolean isWaivedFile(RfFileDef file)
@@ -994,6 +994,6 @@ public class Check_4_22 extends OVMComplianceCheck
 		if (file == null)
 			return false;
 		
-		return project.getWaivers().isPathWaived(file.getParserPath(), this);
+		return project.getProjectWaivers().isPathWaived(file.getParserPath(), this);
 	}
 }

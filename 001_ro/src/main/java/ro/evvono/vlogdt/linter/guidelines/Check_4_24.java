@@ -324,7 +324,7 @@ public class Check_4_24 extends OVMComplianceCheck {
 							return true;
 						}
 
-						RfNamedElement parentClass = LintUtils.getFieldType((RfField) p);
+						RfNamedElement parentClass = LintUtils.resolveAssociatedElement((RfField) p);
 						if (parentClass == null || registerTypeName.equals(parentClass.getName()) == false) {
 							return true;
 						}
@@ -481,7 +481,7 @@ public class Check_4_24 extends OVMComplianceCheck {
 	}
 
 	private boolean isPreWaivedPath(ParserPath path) {
-		return project.getProjectWaivers().isPreWaived(path, this);
+		return project.getProjectWaivers().isPathWaived(path, this);
 	}
 
 	private boolean isPreWaivedFile(RfFileDef file) {

@@ -118,7 +118,7 @@ public class Check_4_29 extends OVMComplianceCheck {
 
 	private boolean isWaived(ParserPath hidLocation) {
 		boolean waived;
-		if (this.project.getProjectWaivers().matches(hidLocation, this) ||
+		if (this.project.getProjectWaivers().isPathWaived(hidLocation, this) ||
 				this.project.isOVMFile(hidLocation.path)) {
 			waived = true;
 		} else {

@@ -275,7 +275,7 @@ public class Check_5_1_2 extends OVMComplianceCheck {
 	private void addPathPattern(String id, String pathPatternString) {
 		pathPatternString = pathPatternString.trim();
 		// System variables that cannot be resolved stay as written in the pattern.
-		String message = LintUtils.replaceSysvars(project.getProject(), pathPatternString, DVTUtilsCommon.ReplaceSysvarsPolicy.LEAVE_UNREPLACED);
+		String message = LintUtils.replaceSystemVariables(project.getProject(), pathPatternString, DVTUtilsCommon.ReplaceSysvarsPolicy.LEAVE_UNREPLACED);
 		Set<Pattern> idPatterns = this.pathPatternsById.get(id);
 		if (idPatterns == null) {
 			idPatterns = new HashSet<Pattern>();
@@ -285,7 +285,7 @@ public class Check_5_1_2 extends OVMComplianceCheck {
 	}
 
 	private void loadIdsFile() {
-		String fileName = LintUtils.replaceSysvars(project.getProject(), this.idsFile, DVTUtilsCommon.ReplaceSysvarsPolicy.LEAVE_UNREPLACED);
+		String fileName = LintUtils.replaceSystemVariables(project.getProject(), this.idsFile, DVTUtilsCommon.ReplaceSysvarsPolicy.LEAVE_UNREPLACED);
 		// if we are absolute we should have the complete path. otherwise take the relative path to project
 		File idsDirFile = new File(fileName);
 		// When the name is not found as given, it is tried relative to the project location.
@@ -329,7 +329,7 @@ public class Check_5_1_2 extends OVMComplianceCheck {
 	 *
 	 */
 	protected boolean isPathWaived(ParserPath callPath) {
-		return this.project.getProjectWaivers().matches(callPath, this);
+		return this.project.getProjectWaivers().isPathWaived(callPath, this);
 	}
 
 	@Override

@@ -48,8 +48,8 @@ public class Check_5_4_2 extends AbstractNameCheck {
 
 	@Override
 	public void checkClasses() {
-		// FIFO fields are taken from getExportFields, the same source XVM.5.4.1 uses.
-		for (RfNamedElement namedElement : project.getExportFields()) {
+		// FIFO fields are taken from getAllFifos, the same source XVM.5.4.1 uses.
+		for (RfNamedElement namedElement : project.getAllFifos()) {
 			// to allow file pre-waiving
 			RfFileDef file = namedElement.getFile();
 			if (file != null) {
@@ -83,7 +83,7 @@ public class Check_5_4_2 extends AbstractNameCheck {
 
 	@Override
 	protected Map<String, RfClass> onElement() {
-		// No element map is supplied; fields come straight from project.getExportFields().
+		// No element map is supplied; fields come straight from project.getAllFifos().
 		return null;
 	}
 }

@@ -45,7 +45,7 @@ public class Check_5_4_4 extends AbstractCreatedInstanceNameCheck {
 		// Keyed by full class name so each fifo type is collected once; the linked map keeps the
 		// first-seen order, so checkCreations sees types in field order.
 		Map<String, RfClass> vars = new LinkedHashMap<String, RfClass>();
-		for (RfNamedElement namedElement : project.getExportFields()) {
+		for (RfNamedElement namedElement : project.getAllFifos()) {
 			if (!(namedElement instanceof RfAssociatedType))
 				continue;
 			RfAssociatedType assocType = (RfAssociatedType) (namedElement);

@@ -147,7 +147,7 @@ public class Check_7_3 extends OVMComplianceCheck {
 	private class MacroDefVisitor implements IRfDefElementVisitor {
 
 		@Override
-		public boolean beforeVisit(RfDefElement element) throws Exception {
+		public boolean preVisit(RfDefElement element) throws Exception {
 
 			return false;
 		}
@@ -190,7 +190,7 @@ public class Check_7_3 extends OVMComplianceCheck {
 		}
 
 		@Override
-		public void afterVisit(RfDefElement element) throws Exception {
+		public void postVisit(RfDefElement element) throws Exception {
 		}
 	}
 

@@ -62,7 +62,7 @@ public class Check_7_5 extends OVMComplianceCheck {
 		private StringBuilder macroNameBuffer = new StringBuilder();
 		
 		@Override
-		public boolean beforeVisit(RfDefElement element) throws Exception {
+		public boolean preVisit(RfDefElement element) throws Exception {
 			
 			return false;
 		}
@@ -147,7 +147,7 @@ public class Check_7_5 extends OVMComplianceCheck {
 		}
 
 		@Override
-		public void afterVisit(RfDefElement element) throws Exception {
+		public void postVisit(RfDefElement element) throws Exception {
 			
 		}
 	}

@@ -16,84 +16,84 @@ public class LintConfigurationContainer {
 	private final String name;
 	private final IProject project;
 	private RulesetKind rulesetKind;
-	private File sourceFile;
-	private File targetFile;
-	private final File logFile;
-	private final String reportName;
-	private final String extraArgs;
-	private String options;
-	private final int threadCount;
-	private final List<String> includes;
-	private final List<String> excludes;
-	private final boolean strict;
-	private final boolean incremental;
-	private final boolean showWarnings;
+	private File rulesetFile;
+	private File waiversFile;
+	private final File manualChecksStatusFile;
+	private final String htmlReportLocation;
+	private final String htmlImportLocation;
+	private String baselineReportLocation;
+	private final int libraryKind;
+	private final List<String> specifiedRules;
+	private final List<String> specifiedAutocorrectRules;
+	private final boolean includeCodeHTMLReport;
+	private final boolean autoExportHTMLReport;
+	private final boolean autoExportHTMLOpenReport;
 	private final LintingMode mode;
-	private final int errorCount;
-	private final int warningCount;
-	private final int infoCount;
-	private boolean active;
-	private boolean quiet;
+	private final int processTimeout;
+	private final int sessionTimeout;
+	private final int checkTimeout;
+	private boolean prewaivedUnchanged;
+	private boolean launchedFromCLI;
 	
 	/**
 	 * Full constructor. Lists and files are stored as given, so callers that keep a reference to
-	 * includes or excludes see later changes through this container.
+	 * specifiedRules or specifiedAutocorrectRules see later changes through this container.
 	 */
 	public LintConfigurationContainer(String aName, IProject aProject,
-			RulesetKind aRulesetKind, File aSourceFile, File aTargetFile,
-			File aLogFile, String aReportName, String aExtraArgs, String aOptions, int aThreadCount, List<String> aIncludes,
-			List<String> aExcludes, boolean strict, boolean incremental, boolean showWarnings, LintingMode mode, int errorCount, int warningCount, int infoCount, boolean aActive, boolean quiet) {
+			RulesetKind aRulesetKind, File aRulesetFile, File aWaiversFile,
+			File aManualChecksStatusFile, String aHTMLReportLocation, String aHTMLImportLocation, String aBaselineReportLocation, int aLibraryKind, List<String> aSpecifiedRules,
+			List<String> aSpecifiedAutocorrectRules, boolean includeCodeHTMLReport, boolean autoExportHTMLReport, boolean autoExportHTMLOpenReport, LintingMode mode, int processTimeout, int sessionTimeout, int checkTimeout, boolean aPrewaivedUnchanged, boolean launchedFromCLI) {
 		super();
 		this.name = aName;
 		this.project = aProject;
 		this.rulesetKind = aRulesetKind;
-		this.sourceFile = aSourceFile;
-		this.targetFile = aTargetFile;
-		this.logFile = aLogFile;
-		this.reportName = aReportName;
-		this.options = aOptions;
-		this.threadCount = aThreadCount;
-		this.includes = aIncludes;
-		this.excludes = aExcludes;
-		this.extraArgs = aExtraArgs;
-		this.strict = strict;
-		this.incremental = incremental;
-		this.showWarnings = showWarnings;
+		this.rulesetFile = aRulesetFile;
+		this.waiversFile = aWaiversFile;
+		this.manualChecksStatusFile = aManualChecksStatusFile;
+		this.htmlReportLocation = aHTMLReportLocation;
+		this.baselineReportLocation = aBaselineReportLocation;
+		this.libraryKind = aLibraryKind;
+		this.specifiedRules = aSpecifiedRules;
+		this.specifiedAutocorrectRules = aSpecifiedAutocorrectRules;
+		this.htmlImportLocation = aHTMLImportLocation;
+		this.includeCodeHTMLReport = includeCodeHTMLReport;
+		this.autoExportHTMLReport = autoExportHTMLReport;
+		this.autoExportHTMLOpenReport = autoExportHTMLOpenReport;
 		this.mode = mode;
-		this.errorCount = errorCount;
-		this.warningCount = warningCount;
-		this.infoCount = infoCount;
-		this.active = aActive;
-		this.quiet = quiet;
+		this.processTimeout = processTimeout;
+		this.sessionTimeout = sessionTimeout;
+		this.checkTimeout = checkTimeout;
+		this.prewaivedUnchanged = aPrewaivedUnchanged;
+		this.launchedFromCLI = launchedFromCLI;
 	}
 
 	public LintConfigurationContainer(String aName, IProject aProject,
-			RulesetKind aRulesetKind, File aSourceFile, File aTargetFile,
-			File aLogFile, String aReportName,
-			int aThreadCount, List<String> aIncludes,
-			List<String> aExcludes) {
-		// Convenience form for a plain project lint. extraArgs and options are null, strict,
-		// incremental, showWarnings, active and quiet are false, mode is LINT_PROJECT and all
-		// counters are 0.
+			RulesetKind aRulesetKind, File aRulesetFile, File aWaiversFile,
+			File aManualChecksStatusFile, String aHTMLReportLocation,
+			int aLibraryKind, List<String> aSpecifiedRules,
+			List<String> aSpecifiedAutocorrectRules) {
+		// Convenience form for a plain project lint. htmlImportLocation and baselineReportLocation are
+		// null, includeCodeHTMLReport, autoExportHTMLReport, autoExportHTMLOpenReport,
+		// prewaivedUnchanged and launchedFromCLI are false, mode is LINT_PROJECT and all timeouts are 0.
 		this(aName, aProject,
-				aRulesetKind, aSourceFile, aTargetFile,
-				aLogFile, aReportName,null,null,
-				aThreadCount, aIncludes,
-				aExcludes, false, false, false, LintingMode.LINT_PROJECT, 0, 0, 0, false, false);
+				aRulesetKind, aRulesetFile, aWaiversFile,
+				aManualChecksStatusFile, aHTMLReportLocation,null,null,
+				aLibraryKind, aSpecifiedRules,
+				aSpecifiedAutocorrectRules, false, false, false, LintingMode.LINT_PROJECT, 0, 0, 0, false, false);
 	}
 	
 	public LintConfigurationContainer(String aName, IProject aProject,
-			RulesetKind aRulesetKind, File aSourceFile, File aTargetFile,
-			File aLogFile, String aReportName,
-			int aThreadCount, List<String> aIncludes,
-			List<String> aExcludes, int aErrorCount, int aWarningCount, int aInfoCount) {
-		// Same defaults as the short form, but keeps the given error, warning and info counts so
+			RulesetKind aRulesetKind, File aRulesetFile, File aWaiversFile,
+			File aManualChecksStatusFile, String aHTMLReportLocation,
+			int aLibraryKind, List<String> aSpecifiedRules,
+			List<String> aSpecifiedAutocorrectRules, int aProcessTimeout, int aSessionTimeout, int aCheckTimeout) {
+		// Same defaults as the short form, but keeps the given process, session and check timeouts so
 		// they take part in equals.
 		this(aName, aProject,
-				aRulesetKind, aSourceFile, aTargetFile,
-				aLogFile, aReportName,null,null,
-				aThreadCount, aIncludes,
-				aExcludes, false, false, false, LintingMode.LINT_PROJECT, aErrorCount, aWarningCount, aInfoCount, false, false);
+				aRulesetKind, aRulesetFile, aWaiversFile,
+				aManualChecksStatusFile, aHTMLReportLocation,null,null,
+				aLibraryKind, aSpecifiedRules,
+				aSpecifiedAutocorrectRules, false, false, false, LintingMode.LINT_PROJECT, aProcessTimeout, aSessionTimeout, aCheckTimeout, false, false);
 	}
 	
 	public String getName() {
@@ -108,101 +108,101 @@ public class LintConfigurationContainer {
 		return rulesetKind;
 	}
 
-	public File getSourceFile() {
-		return sourceFile;
+	public File getRulesetFile() {
+		return rulesetFile;
 	}
 
-	public File getTargetFile() {
-		return targetFile;
+	public File getWaiversFile() {
+		return waiversFile;
 	}
 
-	public File getLogFile() {
-		return logFile;
+	public File getManualChecksStatusFile() {
+		return manualChecksStatusFile;
 	}
 
-	public String getReportName() {
-		return reportName;
+	public String getHTMLReportLocation() {
+		return htmlReportLocation;
 	}
 
 	/**
-	 * @return the extraArgs
+	 * @return the htmlImportLocation
 	 */
-	public String getExtraArgs() {
-		return extraArgs;
+	public String getHTMLImportLocation() {
+		return htmlImportLocation;
 	}
 
-	public String getOptions() {
-		return options;
+	public String getBaselineReportLocation() {
+		return baselineReportLocation;
 	}
 	
 	/**
-	 * options and active are mutable and both feed hashCode. Changing them while the container
+	 * baselineReportLocation and prewaivedUnchanged are mutable and both feed hashCode. Changing them while the container
 	 * sits in a hash-based set or map makes it unreachable under its new hash.
 	 */
-	public void setOptions(String options) {
-		this.options = options;
+	public void setBaselineReportLocation(String baselineReportLocation) {
+		this.baselineReportLocation = baselineReportLocation;
 	}
 
-	public int getThreadCount() {
-		return threadCount;
+	public int getLibraryKind() {
+		return libraryKind;
 	}
 
-	public List<String> getIncludes() {
-		return includes;
+	public List<String> getSpecifiedRules() {
+		return specifiedRules;
 	}
 
-	public List<String> getExcludes() {
-		return excludes;
+	public List<String> getSpecifiedAutocorrectRules() {
+		return specifiedAutocorrectRules;
 	}
 
 	/**
-	 * @return the strict
+	 * @return the includeCodeHTMLReport
 	 */
-	public boolean isStrict() {
-		return strict;
+	public boolean getIncludeCodeHTMLReport() {
+		return includeCodeHTMLReport;
 	}
 	
 	/**
-	 * @return the incremental
+	 * @return the autoExportHTMLReport
 	 */
-	public boolean isIncremental() {
-		return incremental;
+	public boolean getAutoExportHTMLReport() {
+		return autoExportHTMLReport;
 	}
 	
 	/**
-	 * @return the showWarnings
+	 * @return the autoExportHTMLOpenReport
 	 */
-	public boolean isShowWarnings() {
-		return showWarnings;
+	public boolean getAutoExportHTMLOpenReport() {
+		return autoExportHTMLOpenReport;
 	}
 	
 	
 	/**
-	 * rulesetKind, sourceFile and targetFile also feed hashCode, so the same caution as setOptions
+	 * rulesetKind, rulesetFile and waiversFile also feed hashCode, so the same caution as setBaselineReportLocation
 	 * applies.
 	 */
 	public void setRulesetKind(RulesetKind rulesetKind) {
 		this.rulesetKind = rulesetKind;
 	}
 
-	public void setSourceFile(File sourceFile) {
-		this.sourceFile = sourceFile;
+	public void setRulesetFile(File rulesetFile) {
+		this.rulesetFile = rulesetFile;
 	}
 
-	public void setTargetFile(File targetFile) {
-		this.targetFile = targetFile;
+	public void setWaiversFile(File waiversFile) {
+		this.waiversFile = waiversFile;
 	}
 
-	public int getErrorCount() {
-		return errorCount;
+	public int getProcessTimeoutValue() {
+		return processTimeout;
 	}
 
-	public int getWarningCount() {
-		return warningCount;
+	public int getSessionTimeoutValue() {
+		return sessionTimeout;
 	}
 
-	public int getInfoCount() {
-		return infoCount;
+	public int getCheckTimeoutValue() {
+		return checkTimeout;
 	}
 	
 	public LintingMode getMode() {
@@ -210,26 +210,26 @@ public class LintConfigurationContainer {
 	}
 
 	/**
-	 * @return the active
+	 * @return the prewaivedUnchanged
 	 */
-	public boolean isActive() {
-		return active;
+	public boolean isPrewaivedUnchanged() {
+		return prewaivedUnchanged;
 	}
 	
 	/**
-	 * @param active the active to set
+	 * @param prewaivedUnchanged the prewaivedUnchanged to set
 	 */
-	public void setActive(boolean active) {
-		this.active = active;
+	public void setPrewaivedUnchanged(boolean prewaivedUnchanged) {
+		this.prewaivedUnchanged = prewaivedUnchanged;
 	}
 
-	public boolean isQuiet() {
-		return quiet;
+	public boolean isLaunchedFromCLI() {
+		return launchedFromCLI;
 	}
 	
 	/**
-	 * Hashes a subset of what equals compares. strict, extraArgs, reportName, the include and
-	 * exclude lists and the three counters are left out. That is allowed because equal objects
+	 * Hashes a subset of what equals compares. includeCodeHTMLReport, htmlImportLocation, htmlReportLocation, the specified and
+	 * autocorrect rule lists and the three timeouts are left out. That is allowed because equal objects
 	 * still get equal hashes; they only collide more often. Any field added here must also be
 	 * compared in equals.
 	 */
@@ -237,20 +237,20 @@ public class LintConfigurationContainer {
 	public int hashCode() {
 		final int prime = 31;
 		int result = 1;
-		result = prime * result + threadCount;
-		result = prime * result + ((logFile == null) ? 0 : logFile.hashCode());
+		result = prime * result + libraryKind;
+		result = prime * result + ((manualChecksStatusFile == null) ? 0 : manualChecksStatusFile.hashCode());
 		result = prime * result + ((name == null) ? 0 : name.hashCode());
 		result = prime * result + ((project == null) ? 0 : project.hashCode());
-		result = prime * result + ((sourceFile == null) ? 0 : sourceFile.hashCode());
+		result = prime * result + ((rulesetFile == null) ? 0 : rulesetFile.hashCode());
 		result = prime * result + ((rulesetKind == null) ? 0 : rulesetKind.hashCode());
-		result = prime * result + ((targetFile == null) ? 0 : targetFile.hashCode());
+		result = prime * result + ((waiversFile == null) ? 0 : waiversFile.hashCode());
 		// 1231 and 1237 are the values Boolean.hashCode gives for true and false.
-		result = prime * result + (incremental ? 1231 : 1237);
-		result = prime * result + (showWarnings ? 1231 : 1237);
+		result = prime * result + (autoExportHTMLReport ? 1231 : 1237);
+		result = prime * result + (autoExportHTMLOpenReport ? 1231 : 1237);
 		result = prime * result + ((mode == null) ? 0 : mode.hashCode());
-		result = prime * result + ((options == null) ? 0 : options.hashCode());
-		result = prime * result + (active ? 1231 : 1237);
-		result = prime * result + (quiet ? 1231 : 1237);
+		result = prime * result + ((baselineReportLocation == null) ? 0 : baselineReportLocation.hashCode());
+		result = prime * result + (prewaivedUnchanged ? 1231 : 1237);
+		result = prime * result + (launchedFromCLI ? 1231 : 1237);
 		return result;
 	}
 
@@ -271,15 +271,15 @@ public class LintConfigurationContainer {
 		}
 		
 		LintConfigurationContainer other = (LintConfigurationContainer) obj;
-		if (threadCount != other.threadCount) {
+		if (libraryKind != other.libraryKind) {
 			return false;
 		}
 		
-		if (logFile == null) {
-			if (other.logFile != null) {
+		if (manualChecksStatusFile == null) {
+			if (other.manualChecksStatusFile != null) {
 				return false;
 			}
-		} else if (!logFile.equals(other.logFile)) {
+		} else if (!manualChecksStatusFile.equals(other.manualChecksStatusFile)) {
 			return false;
 		}
 		
@@ -299,11 +299,11 @@ public class LintConfigurationContainer {
 			return false;
 		}
 		
-		if (sourceFile == null) {
-			if (other.sourceFile != null) {
+		if (rulesetFile == null) {
+			if (other.rulesetFile != null) {
 				return false;
 			}
-		} else if (!sourceFile.equals(other.sourceFile)) {
+		} else if (!rulesetFile.equals(other.rulesetFile)) {
 			return false;
 		}
 		
@@ -313,23 +313,23 @@ public class LintConfigurationContainer {
 			return false;
 		}
 		
-		if (targetFile == null) {
-			if (other.targetFile != null) {
+		if (waiversFile == null) {
+			if (other.waiversFile != null) {
 				return false;
 			}
-		} else if (!targetFile.equals(other.targetFile)) {
+		} else if (!waiversFile.equals(other.waiversFile)) {
 			return false;
 		}
 		
-		if (strict != other.strict) {
+		if (includeCodeHTMLReport != other.includeCodeHTMLReport) {
 			return false;
 		}
 		
-		if (incremental != other.incremental) {
+		if (autoExportHTMLReport != other.autoExportHTMLReport) {
 			return false;
 		}
 		
-		if (showWarnings != other.showWarnings) {
+		if (autoExportHTMLOpenReport != other.autoExportHTMLOpenReport) {
 			return false;
 		}
 		
@@ -337,31 +337,31 @@ public class LintConfigurationContainer {
 			return false;
 		}
 		
-		// The counters take part in equality. Two configurations that differ only in recorded
-		// error, warning or info counts are therefore not equal.
-		if (errorCount != other.errorCount) {
+		// The timeouts take part in equality. Two configurations that differ only in their
+		// process, session or check timeout are therefore not equal.
+		if (processTimeout != other.processTimeout) {
 			return false;
 		}
 		
-		if (warningCount != other.warningCount) {
+		if (sessionTimeout != other.sessionTimeout) {
 			return false;
 		}
 		
-		if (infoCount != other.infoCount) {
+		if (checkTimeout != other.checkTimeout) {
 			return false;
 		}
 		
-		if (options == null) {
-			if (other.options != null) {
+		if (baselineReportLocation == null) {
+			if (other.baselineReportLocation != null) {
 				return false;
 			}
-		} else if (!options.equals(other.options)) {
+		} else if (!baselineReportLocation.equals(other.baselineReportLocation)) {
 			return false;
 		}
-		if (active != other.active) {
+		if (prewaivedUnchanged != other.prewaivedUnchanged) {
 			return false;
 		}
-		if (quiet != other.quiet) {
+		if (launchedFromCLI != other.launchedFromCLI) {
 			return false;
 		}
 		return true;

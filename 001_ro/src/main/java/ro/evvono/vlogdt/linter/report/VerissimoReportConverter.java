@@ -14,11 +14,11 @@ public class VerissimoReportConverter extends VerissimoReportConverterCommon {
 	
 	/**
 	 * While a build is running the path comes from the active build's configuration file;
-	 * otherwise it comes from the lint configuration's named build config file.
+	 * otherwise it is the path of the lint project's current build config file.
 	 */
 	public static String getActiveBuildConfigPath(OVMProject project) {
 		if (DVTStartupConstants.buildRunning.get() == false) {
-			return BuildConfigManager.getBuildConfigFile(project.getConfiguration().getBuildConfigName()).getLocation().toOSString();
+			return BuildConfigManager.getBuildConfigFile(project.getProject()).getPath();
 		} else {
 			return BuildUtils.INSTANCE.getActiveBuildConfigFile().toString();
 		}

@@ -22,7 +22,7 @@ public class AbstractSemanticLintingCheck extends OVMComplianceCheck {
 		// A bucket is created for each lint name at load time, so hits can be collected under that
 		// name.
 		for (String lintName : lintNames) {
-			project.ensureSemanticHitBucket(lintName);
+			project.registerSemanticCheck(lintName);
 		}
 	}
 
@@ -35,14 +35,14 @@ public class AbstractSemanticLintingCheck extends OVMComplianceCheck {
 			checkTimeout();
 
 			// A missing bucket ends the whole run, so later lint names are not reported.
-			Set<LintingSemanticHit> hits = project.getSemanticHitsFor(lint);
+			Set<LintingSemanticHit> hits = project.getSemanticCheckPatternHits(lint);
 			if (hits == null) {
 				return;
 			}
 
 			for (LintingSemanticHit hit : hits) {
 				// Each stored hit becomes a line hit, with "!" appended to its message.
-				createLineHit(hit.getPath(), hit.getLine(), hit.getMessage() + "!", null, false);
+				addHit(hit.getPath(), hit.getLine(), hit.getName() + "!", null, false);
 			}
 		}
 	}

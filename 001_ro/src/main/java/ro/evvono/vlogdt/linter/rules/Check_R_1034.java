@@ -148,7 +148,7 @@ public class Check_R_1034 extends OVMComplianceCheck
 					
 					// An empty type list means every field type is checked; the default is only
 					// "bit".
-					if(checkedTypes.isEmpty() || checkedTypes.contains(LintUtils.getFieldType(field).getName())) {
+					if(checkedTypes.isEmpty() || checkedTypes.contains(LintUtils.resolveAssociatedElement(field).getName())) {
 						waitsByField.put(field, waitStatement);
 					}
 				}

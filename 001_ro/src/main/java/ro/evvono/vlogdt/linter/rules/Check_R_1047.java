@@ -80,7 +80,7 @@ public class Check_R_1047 extends OVMComplianceCheck {
 			checkTimeout();
 
 
-			if(project.isExcludedFile(LintUtils.getFile(path.path))) {
+			if(project.isExcludedFile(LintUtils.normalizePath(path.path))) {
 				return true;
 			}
 
@@ -121,7 +121,7 @@ public class Check_R_1047 extends OVMComplianceCheck {
 			if(rhs!=null && rhs.size() == 1) {
 
 				final IHidObject rh = rhs.get(0);
-				if(LintUtils.isSameExpression(lh, rh)) {
+				if(LintUtils.isEquivalentObject(lh, rh)) {
 					addHit(path, o.getOccurrence(), "Binary operator '" + o.getOperatorText() + "' has the same expresion on both sides!");
 				}
 			}

@@ -136,7 +136,7 @@ public class Check_R_1073 extends OVMComplianceCheck {
             // typedef of a class or struct is judged by its target.
             IRfNamedElement rfNamedElement = listType.getIndexType();
             if (rfNamedElement instanceof RfTypeAlias) {
-              rfNamedElement = LintUtils.resolveAliasType((RfTypeAlias)rfNamedElement);
+              rfNamedElement = LintUtils.resolveTypeAlias((RfTypeAlias)rfNamedElement);
             }
 
             // Enums and any other named types are never reported.
@@ -190,6 +190,6 @@ public class Check_R_1073 extends OVMComplianceCheck {
       return true;
     }
     // Returns the waiver decision for this check at the given path.
-    return project.getProjectWaivers().visitPath(path, this);
+    return project.getProjectWaivers().isPathWaived(path, this);
   }
 }

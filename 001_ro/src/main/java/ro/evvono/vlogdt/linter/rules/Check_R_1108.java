@@ -226,7 +226,7 @@ public class Check_R_1108 extends OVMComplianceCheck {
 				continue;
 			}
 
-			if (project.getProjectWaivers().isFiltered(parserPath, this)) {
+			if (project.getProjectWaivers().isPathWaived(parserPath, this)) {
 				continue;
 			}
 

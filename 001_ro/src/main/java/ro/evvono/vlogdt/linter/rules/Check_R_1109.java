@@ -111,7 +111,7 @@ public class Check_R_1109 extends OVMComplianceCheck {
 	}
 
 	public boolean isLibraryPath(ParserPath parserPath) {
-		return project.getProjectWaivers().isFiltered(parserPath, this);
+		return project.getProjectWaivers().isPathWaived(parserPath, this);
 	}
 
 }

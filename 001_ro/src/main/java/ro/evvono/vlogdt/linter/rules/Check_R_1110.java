@@ -121,7 +121,7 @@ public class Check_R_1110 extends AbstractFourStateCastCheck {
 						// state; other keys are ignored.
 						final IRfNamedElement key = (IRfNamedElement) entry.getKey();
 						if (key instanceof RfAssociatedType) {
-							if (!LintUtils.isFourState(((RfAssociatedType) key).getAssociatedType(),
+							if (!LintUtils.isFourStateType(((RfAssociatedType) key).getAssociatedType(),
 									handleTimeAsFourState)) {
 								// value is 2 state so check if we have a 4 state argument value
 								IHidObject value = (IHidObject) entry.getValue();
@@ -154,7 +154,7 @@ public class Check_R_1110 extends AbstractFourStateCastCheck {
 											&& ((RfHidImplicit) value).getType() != 283) {
 										final String image = ((RfHidImplicit) value).getName();
 										if ((image.toUpperCase().contains("X") || image.toUpperCase().contains("Z"))
-												&& !LintUtils.isGuarded((IRfScope) scope)) {
+												&& !LintUtils.isInConditionalBlock((IRfScope) scope)) {
 
 											addHits(path, hid,
 													buildUncheckedMessage(key, image));
@@ -167,7 +167,7 @@ public class Check_R_1110 extends AbstractFourStateCastCheck {
 								}
 
 								if (fourStateType != null && fourStateExpr != null) {
-									isViolation = LintUtils.isFourState(fourStateType, handleTimeAsFourState);
+									isViolation = LintUtils.isFourStateType(fourStateType, handleTimeAsFourState);
 									// A 4 state call result is tolerated when the called
 									// function's full name is in skipMethodCallsAsArguments, so
 									// calls such as $bits do not raise a hit.
@@ -182,7 +182,7 @@ public class Check_R_1110 extends AbstractFourStateCastCheck {
 								if (isViolation) {
 									// In a guarded scope the hit is reported only when the guard
 									// does not reference the same expression.
-									if (LintUtils.isGuarded((IRfScope) scope)) {
+									if (LintUtils.isInConditionalBlock((IRfScope) scope)) {
 										// we have a guard expression so we check if we have a twin hid
 										final IHidObject guardExpression = findGuardExpression((IRfScope) scope);
 										if (guardExpression == null) {

@@ -221,7 +221,7 @@ public class Check_R_1114 extends OVMComplianceCheck {
 		StringBuilder message = new StringBuilder( "Duplicate identifier names from different libraries:\n " );
 
 		StringBuilder location = new StringBuilder();
-		location.append( LintUtils.getKindLabel( element ) ).append( " '" ).append( element.getName() );
+		location.append( LintUtils.describeElementKind( element ) ).append( " '" ).append( element.getName() );
 		location.append( "' from library '" ).append( element.getEnclosingLibrary() ).append( "' - " );
 		message.append( locateElement( element, location.toString() ) );
 
@@ -230,7 +230,7 @@ public class Check_R_1114 extends OVMComplianceCheck {
 		for ( RfNamedElement duplicated : duplicateElements ) {
 			if ( duplicated.getFile() != null ) {
 				location = new StringBuilder();
-				location.append( "\n " ).append( LintUtils.getKindLabel( duplicated ) ).append( " '" ).append( duplicated.getName() );
+				location.append( "\n " ).append( LintUtils.describeElementKind( duplicated ) ).append( " '" ).append( duplicated.getName() );
 				location.append( "' from library '" ).append( duplicated.getEnclosingLibrary() ).append( "' - " );
 				message.append( locateElement( duplicated, location.toString() ) );
 			}

@@ -64,7 +64,7 @@ public class Check_R_1121 extends OVMComplianceCheck {
 			if (scope.isPredefined()) return true;
 
 			// 3. Check excluded file
-			if (project.isExcludedFile(LintUtils.getFile(parserPath.path))) return true;
+			if (project.isExcludedFile(LintUtils.normalizePath(parserPath.path))) return true;
 
 			// 4. Waivers
 			if (isWaived(parserPath)) return true;
@@ -148,7 +148,7 @@ public class Check_R_1121 extends OVMComplianceCheck {
 			if (scope.isPredefined()) return true;
 
 			// 3. Check excluded file
-			if (project.isExcludedFile(LintUtils.getFile(parserPath.path))) return true;
+			if (project.isExcludedFile(LintUtils.normalizePath(parserPath.path))) return true;
 
 			// 4. Waivers
 			if (isWaived(parserPath)) return true;

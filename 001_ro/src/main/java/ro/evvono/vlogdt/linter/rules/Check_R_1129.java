@@ -155,7 +155,7 @@ public class Check_R_1129 extends OVMComplianceCheck {
 				RfHidImplicit rHid = (RfHidImplicit) right;
 				// Only ratios of two integer literals are evaluated; ratios that involve names are
 				// skipped.
-				if (!LintUtils.isInteger(lHid.getName()) || !LintUtils.isInteger(rHid.getName())) {
+				if (!LintUtils.isIntegerLiteral(lHid.getName()) || !LintUtils.isIntegerLiteral(rHid.getName())) {
 					continue;
 				}
 

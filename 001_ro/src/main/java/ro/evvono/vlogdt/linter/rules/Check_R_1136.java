@@ -126,7 +126,7 @@ public class Check_R_1136 extends OVMComplianceCheck {
 		// Two paths: variables inside a module are deferred to per-instance evaluation, the rest
 		// are sized once here with empty parameter values.
 		for (RfActionBlock block : project.getRfProject().getAllActionBlocks()) {
-			if (project.getProjectWaivers().isPreWaived(block.getDeclaration().getParserPath(), this))
+			if (project.getProjectWaivers().isPathWaived(block.getDeclaration().getParserPath(), this))
 				continue;
 			
 			checkTimeout();

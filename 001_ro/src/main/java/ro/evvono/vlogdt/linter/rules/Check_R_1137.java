@@ -295,6 +295,6 @@ public class Check_R_1137 extends OVMComplianceCheck {
   }
 
   private boolean shouldSkip(ParserPath path) {
-    return project.getProjectWaivers().isPreWaived(path, this);
+    return project.getProjectWaivers().isPathWaived(path, this);
   }
 }

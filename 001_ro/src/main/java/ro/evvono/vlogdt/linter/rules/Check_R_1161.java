@@ -34,7 +34,7 @@ public class Check_R_1161 extends OVMComplianceCheck {
 			RfFileDef file = block.getFile();
 			// Blocks without a file cannot be matched to a waiver and are skipped, as are blocks
 			// in waived files.
-			if (file == null || project.getWaivers().isPathWaived(file.getParserPath(), this))
+			if (file == null || project.getProjectWaivers().isPathWaived(file.getParserPath(), this))
 				continue;
 			// run3 is called before the qualifier test, so it runs once for every unwaived block,
 			// not only for the flagged ones.

@@ -81,7 +81,7 @@ public class Check_R_1162 extends OVMComplianceCheck {
 	}
 
 	private boolean isWaived(ParserPath sourcePath) {
-		return project.getWaivers().isPathWaived(sourcePath, this);
+		return project.getProjectWaivers().isPathWaived(sourcePath, this);
 	}
 
 }

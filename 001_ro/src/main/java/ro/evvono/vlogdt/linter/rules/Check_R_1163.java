@@ -82,7 +82,7 @@ public class Check_R_1163 extends OVMComplianceCheck {
             return;
 
         for (RfNamedElement mod : project.getAllModules()) {
-            if (set.contains(mod) || project.getWaivers().isPathWaived(mod.getDeclaration().getParserPath(), this)) {
+            if (set.contains(mod) || project.getProjectWaivers().isPathWaived(mod.getDeclaration().getParserPath(), this)) {
                 continue;
             }
 
@@ -97,6 +97,6 @@ public class Check_R_1163 extends OVMComplianceCheck {
     }
 
     private boolean isWaived(ParserPath sourcePath) {
-        return project.getWaivers().isPathWaived(sourcePath, this);
+        return project.getProjectWaivers().isPathWaived(sourcePath, this);
     }
 }

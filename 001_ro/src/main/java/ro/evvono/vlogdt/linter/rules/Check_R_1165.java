@@ -101,7 +101,7 @@ public class Check_R_1165 extends OVMComplianceCheck {
 	}
 
 	public boolean isWaived(ParserPath sourcePath) {
-		return project.getWaivers().isPathWaived(sourcePath, this);
+		return project.getProjectWaivers().isPathWaived(sourcePath, this);
 	}
 
 }

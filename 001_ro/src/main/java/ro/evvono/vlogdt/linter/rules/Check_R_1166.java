@@ -33,7 +33,7 @@ public class Check_R_1166 extends OVMComplianceCheck {
 	@Override
 	public void runCheck() {
 		// Only RfChecker entries are reported; other elements in the list are passed over.
-		for (RfNamedElement element : project.getCheckers()) {
+		for (RfNamedElement element : project.getAllCheckers()) {
 
 			if (!(element instanceof RfChecker)) {
 				continue;
@@ -57,7 +57,7 @@ public class Check_R_1166 extends OVMComplianceCheck {
 	}
 
 	private boolean isWaived(ParserPath sourcePath) {
-		return project.getWaivers().isPathWaived(sourcePath, this);
+		return project.getProjectWaivers().isPathWaived(sourcePath, this);
 	}
 
 }

@@ -144,10 +144,10 @@ public class Check_R_1186 extends OVMComplianceCheck {
 				if(!macroFiles.contains(includeEntry.getKey())){
 					
 					StringBuilder message = new StringBuilder();
-					message.append("The '" + LintUtils.formatPath(includeEntry.getKey().path) + "' is included in multiple files:");
+					message.append("The '" + LintUtils.normalizePath(includeEntry.getKey().path) + "' is included in multiple files:");
 					for (Map.Entry<ParserPath, Integer> includingEntry : includeEntry.getValue().entrySet()) {
 						message.append(System.lineSeparator() + buildLink("at line " + includingEntry.getValue() 
-							+ " in file '" + LintUtils.formatPath(includingEntry.getKey().path) + "'",
+							+ " in file '" + LintUtils.normalizePath(includingEntry.getKey().path) + "'",
 							includingEntry.getKey().path, includingEntry.getValue()));
 					}
 	

@@ -697,7 +697,7 @@ public class Check_R_1203 extends OVMComplianceCheck {
 
 			// If the index is signed, also do the check against zero.
 			strictCheck = arrayField.getDataType() == null ?
-				false : (strict && LintUtils.isSigned(arrayField.getDataType()));
+				false : (strict && LintUtils.isSignedType(arrayField.getDataType()));
 
 		}
 

@@ -128,7 +128,7 @@ public class Check_R_1211 extends OVMComplianceCheck {
 		conts.addAll(project.getAllModules());
 		conts.addAll(project.getAllInterfaces());
 		conts.addAll(project.getAllPrograms());
-		conts.addAll(project.getCheckers());
+		conts.addAll(project.getAllCheckers());
 		// Per container, the conflict and operator maps are reset after the previous container's
 		// hits are created, so messages only cite this container.
 		for (RfNamedElement container : conts) {
@@ -538,7 +538,7 @@ public class Check_R_1211 extends OVMComplianceCheck {
 			}
 			sb.append(kindName)
 					.append(buildLink(
-							" at line " + line + " of " + LintUtils.formatPath(path.toString()),
+							" at line " + line + " of " + LintUtils.normalizePath(path.toString()),
 					path.toString(), line))
 					.append(":\n");
 			for (var occurrence : occurrences) {
@@ -550,7 +550,7 @@ public class Check_R_1211 extends OVMComplianceCheck {
 				.append(op.toString())
 				.append("'")
 				.append(buildLink(
-						" at line " + occurrence.getLine() + " of " + LintUtils.formatPath(path.toString()),
+						" at line " + occurrence.getLine() + " of " + LintUtils.normalizePath(path.toString()),
 						path.toString(), occurrence.getLine()))
 				.append("\n");
 			}

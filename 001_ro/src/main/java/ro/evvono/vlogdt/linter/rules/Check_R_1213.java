@@ -40,7 +40,7 @@ public class Check_R_1213 extends AbstractNoSpaceBeforeParanthesis {
 		try {
 			project.getRfProject().accept(new AbstractNoSpaceBeforeParanthesis.LocalDefVisitor());
 		} catch (Exception e) {
-			project.reportException(this, e);
+			project.notifyCheckException(this, e);
 			DVTLogger.INSTANCE.logError(e);
 		}
 	}

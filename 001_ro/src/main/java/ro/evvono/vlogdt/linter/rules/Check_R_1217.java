@@ -96,7 +96,7 @@ public class Check_R_1217 extends OVMComplianceCheck {
 
 				// A factory class that is not found is passed on as null; what that returns
 				// depends on isClassOrSubclass.
-				if (!LintUtils.isClassOrSubclass(parent, factoryClass)) {
+				if (!LintUtils.inheritsFromOrSame(parent, factoryClass)) {
 					return true;
 				}
 				

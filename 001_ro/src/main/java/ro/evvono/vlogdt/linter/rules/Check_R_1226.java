@@ -115,7 +115,7 @@ public class Check_R_1226 extends OVMComplianceCheck {
 
             IRfAssociatedTypeElement typeElement = (IRfAssociatedTypeElement) argElement;
             // The resolved type follows typedefs, so an alias of time or realtime is also caught.
-            RfNamedElement type = LintUtils.getResolvedDataType(typeElement);
+            RfNamedElement type = LintUtils.resolveAssociatedElement(typeElement);
 
             boolean isViolation = false;
             // time is modelled as a bit-vector scalar and realtime as a predefined scalar, so each

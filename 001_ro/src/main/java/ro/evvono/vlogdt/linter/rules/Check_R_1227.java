@@ -83,7 +83,7 @@ public class Check_R_1227 extends OVMComplianceCheck {
 
         // Resolving the type through typedefs means an alias of time or realtime is still
         // reported.
-        RfNamedElement type = LintUtils.getResolvedDataType(typeElement);
+        RfNamedElement type = LintUtils.resolveAssociatedElement(typeElement);
 
         boolean isViolation = false;
         // The type class is checked together with the name, so a user type that is merely named

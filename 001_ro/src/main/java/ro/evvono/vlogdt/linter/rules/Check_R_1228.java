@@ -75,7 +75,7 @@ public class Check_R_1228 extends OVMComplianceCheck {
 				}
 
 				RfField argField = (RfField) arg;
-				RfNamedElement dataTypeNamedElement = LintUtils.getResolvedDataType(argField);
+				RfNamedElement dataTypeNamedElement = LintUtils.resolveAssociatedElement(argField);
 
 				// Arguments whose type cannot be resolved, or that have no declared data type, are
 				// skipped.

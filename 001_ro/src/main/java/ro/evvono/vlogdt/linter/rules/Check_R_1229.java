@@ -154,6 +154,6 @@ public class Check_R_1229 extends OVMComplianceCheck {
 	}
 
 	private boolean isWaived(ParserPath file) {
-		return this.project.getWaivers().waives(file, this);
+		return this.project.getProjectWaivers().isPathWaived(file, this);
 	}
 }

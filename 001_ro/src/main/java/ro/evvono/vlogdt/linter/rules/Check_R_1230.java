@@ -57,7 +57,7 @@ public class Check_R_1230 extends OVMComplianceCheck {
 
 			// The file model is fetched before the waiver test, so a waived file still costs that
 			// lookup.
-			if (project.getWaivers().waives(file, this)) {
+			if (project.getProjectWaivers().isPathWaived(file, this)) {
 				continue;
 			}
 

@@ -183,6 +183,6 @@ public class Check_R_1231 extends OVMComplianceCheck {
 	}
 
 	protected boolean isWaived(ParserPath file) {
-		return this.project.getWaivers().waives(file, this);
+		return this.project.getProjectWaivers().isPathWaived(file, this);
 	}
 }

@@ -180,6 +180,6 @@ public class Check_R_1232 extends OVMComplianceCheck {
 	}
 
 	public boolean isWaived(ParserPath file) {
-		return this.project.getWaivers().waives(file, this);
+		return this.project.getProjectWaivers().isPathWaived(file, this);
 	}
 }

@@ -72,7 +72,7 @@ public class Check_R_1241 extends AbstractConfigClassCheck {
 			public boolean checkHid(RfHid hid) {
 				// parserPath holds the file that is being visited at the moment. Returning true
 				// skips this hid but keeps the visit going, so excluded files raise no hits.
-				if (project.isExcludedFile(LintUtils.toPath(parserPath.path))) {
+				if (project.isExcludedFile(LintUtils.normalizePath(parserPath.path))) {
 					return true;
 				}
 				IRfNamedElement elem = hid.getElement();
@@ -145,7 +145,7 @@ public class Check_R_1241 extends AbstractConfigClassCheck {
 									// still shows the quoted form.
 									if (!fieldNamePattern.matcher(unquote(hidImpl.getName())).matches()) {
 										createHidHits(parserPath, hid, "Field name " + hidImpl.getName() + " should match '" + fieldNamePattern.pattern() + "' when calling '"
-												+ LintUtils.getHidName((IHid) hid) + "'!");
+												+ LintUtils.getElementName((IHid) hid) + "'!");
 									}
 								}
 							}

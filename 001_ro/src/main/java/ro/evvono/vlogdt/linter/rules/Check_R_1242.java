@@ -124,7 +124,7 @@ public class Check_R_1242 extends OVMComplianceCheck {
 				break;
 			}
 
-			if (!LintUtils.isVirtualSequence(vseq, project.sequenceClass, project.sequenceItemClass)) {
+			if (!LintUtils.isParentSpecializedWithout(vseq, project.sequenceClass, project.sequenceItemClass)) {
 				continue;
 			}
 

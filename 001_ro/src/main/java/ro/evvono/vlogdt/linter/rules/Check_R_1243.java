@@ -125,7 +125,7 @@ public class Check_R_1243 extends OVMComplianceCheck {
 			// Fields that are not sequences are ignored. A sequence that is not virtual is flagged
 			// at each start.
 			if ((declaredClass != null) && (LintUtils.hasAncestor(declaredClass, project.sequenceClass))) {
-				if (LintUtils.isVirtualSequence(declaredClass, project.sequenceClass, project.sequenceItemClass)) {
+				if (LintUtils.isParentSpecializedWithout(declaredClass, project.sequenceClass, project.sequenceItemClass)) {
 					virtualSequenceStarted = true;
 				} else {
 					addHits(parserPath, hid, "Non-virtual sequence start: '" + ((RfField) varElem).getName() + "' of type '" + declaredClass.getName() + "' started in '"

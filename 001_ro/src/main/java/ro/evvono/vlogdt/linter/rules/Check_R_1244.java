@@ -168,7 +168,7 @@ public class Check_R_1244 extends OVMComplianceCheck {
 			runCheck();
 			if (isSkippedFile(clazz.getFile())) {
 				continue;
-			} else if (skipVirtualSequences && LintUtils.isVirtualSequence(clazz, project.sequenceClass, project.sequenceItemClass)) {
+			} else if (skipVirtualSequences && LintUtils.isParentSpecializedWithout(clazz, project.sequenceClass, project.sequenceItemClass)) {
 				continue;
 			} else if (LintUtils.hasAncestorIn(clazz, skippedClasses)) {
 				continue;

@@ -207,7 +207,7 @@ protected class LocalVisitor implements IHidVisitor<IHidObject> {
 					return true;
 				}
 				
-				if(LintUtils.isSubclassOf(LintUtils.getFieldType((RfField)ret), sequenceItemClass) == false) {
+				if(LintUtils.isSubclassOf(LintUtils.resolveAssociatedElement((RfField)ret), sequenceItemClass) == false) {
 					return true;
 				}
 							
@@ -223,7 +223,7 @@ protected class LocalVisitor implements IHidVisitor<IHidObject> {
 					return true;
 				}
 				
-				if(LintUtils.isSubclassOf(LintUtils.getFieldType((RfField)ret), sequenceItemClass) == false) {
+				if(LintUtils.isSubclassOf(LintUtils.resolveAssociatedElement((RfField)ret), sequenceItemClass) == false) {
 					return true;
 				}
 				

@@ -75,7 +75,7 @@ public class Check_R_1250 extends OVMComplianceCheck {
 
 	@Override
 	public void runCheck() {
-		Set<RfNamedElement> tops = LintUtils.getTopModules(project);
+		Set<RfNamedElement> tops = LintUtils.findRunTestClasses(project);
 		if (tops == null || tops.isEmpty()) {
 			// A project without a top module gets one hit with no source location.
 			addMacroHit((VlogMacroInfo) null, "There is no top module!");

@@ -47,7 +47,7 @@ public class Check_R_1252 extends OVMComplianceCheck {
 	@Override
 	public void runCheck() {
 		// Reports a single hit with no location when the project has no top module.
-		Set<RfNamedElement> topModules = LintUtils.getTopModules(project);
+		Set<RfNamedElement> topModules = LintUtils.findRunTestClasses(project);
 		if (topModules == null || topModules.isEmpty()) {
 			addMacroHit((VlogMacroInfo) null, "There is no top module!");
 			return;

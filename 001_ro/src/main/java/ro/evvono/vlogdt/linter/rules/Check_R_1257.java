@@ -69,7 +69,7 @@ public class Check_R_1257 extends OVMComplianceCheck {
 				return true;
 
 			RfField f = (RfField) hid.getElement();
-			RfClass fieldDeclaringClass = LintUtils.getDeclaringClass(f);
+			RfClass fieldDeclaringClass = LintUtils.getClassOfField(f);
 			if (fieldDeclaringClass == null) {
 				return true;
 			}

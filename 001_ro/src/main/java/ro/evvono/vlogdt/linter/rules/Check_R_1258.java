@@ -76,7 +76,7 @@ public class Check_R_1258 extends OVMComplianceCheck {
 	@Override
 	public void runCheck() {
 		
-		Set<RfNamedElement> topModules = LintUtils.getTopModules(project);
+		Set<RfNamedElement> topModules = LintUtils.findRunTestClasses(project);
 		if(topModules == null || topModules.isEmpty())
 			return;
 		

@@ -218,7 +218,7 @@ public class Check_R_1263 extends OVMComplianceCheck {
             //check if the field class is a virtual sequence
             if(fieldClass!=null) {
                 // The virtual sequence test uses both the sequence and the sequence item classes.
-                boolean isClassVirtualSequence = LintUtils.isVirtualSequence(fieldClass, project.sequenceClass, project.sequenceItemClass);
+                boolean isClassVirtualSequence = LintUtils.isParentSpecializedWithout(fieldClass, project.sequenceClass, project.sequenceItemClass);
                 if (isClassVirtualSequence) {
                     startCalled = true;
                 }

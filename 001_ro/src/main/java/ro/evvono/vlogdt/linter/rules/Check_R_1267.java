@@ -119,7 +119,7 @@ public class Check_R_1267 extends OVMComplianceCheck {
 			}
 
 			if (!(LintUtils.hasAncestor(rfc, project.testClass)
-					|| LintUtils.isVirtualSequence(rfc, project.sequenceClass, project.sequenceItemClass))) {
+					|| LintUtils.isParentSpecializedWithout(rfc, project.sequenceClass, project.sequenceItemClass))) {
 				addHits(parserPath, h, "'uvm_config_db::set' called in component:'"
 						+ ((RfNamedElement) rfc).getName()
 						+ "' which is not a test nor a virtual sequence!");

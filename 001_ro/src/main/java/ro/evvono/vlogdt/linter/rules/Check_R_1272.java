@@ -75,7 +75,7 @@ public class Check_R_1272 extends OVMComplianceCheck {
       // foo_vseq2 fails.
       Matcher m = namePattern.matcher(rfClass.getName());
       // Only virtual sequences are checked; other sequences may have any name.
-      if(LintUtils.isVirtualSequence(rfClass, sequenceCls, sequenceBaseClass) && !m.matches()) {
+      if(LintUtils.isParentSpecializedWithout(rfClass, sequenceCls, sequenceBaseClass) && !m.matches()) {
         addHit(rfClass, "Virtual sequence '" + rfClass.getFullName() + 
             "' does not match the '" + namePattern.toString() + "' naming pattern!");
       }

@@ -124,7 +124,7 @@ public class Check_R_1276
 				
 				// Being a subclass of the sequence class is not enough; only classes that
 				// LintUtils reports as virtual sequences are checked.
-				if (!LintUtils.isVirtualSequence(rfClass, project.sequenceClass, project.sequenceItemClass)) return true;
+				if (!LintUtils.isParentSpecializedWithout(rfClass, project.sequenceClass, project.sequenceItemClass)) return true;
 
 				List<MethodCall> methodCalls = MethodCallUtils.getMethodCalls(hid);
 				if (methodCalls == null || methodCalls.isEmpty()) return true;

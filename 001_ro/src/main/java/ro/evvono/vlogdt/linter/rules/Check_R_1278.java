@@ -94,7 +94,7 @@ public class Check_R_1278
 				checkTimeout();
 				
 				// Only virtual sequences are looked at; plain sequences may start items.
-				if (!(LintUtils.isVirtualSequence(clazz, project.sequenceClass, project.sequenceItemClass))) continue;
+				if (!(LintUtils.isParentSpecializedWithout(clazz, project.sequenceClass, project.sequenceItemClass))) continue;
 
 				// check all functions for calls to start_item(item)
 				List<RfFunction> functions = clazz.getLocalMembers(RfFunction.class);

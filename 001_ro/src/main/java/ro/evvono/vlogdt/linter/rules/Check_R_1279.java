@@ -311,7 +311,7 @@ public class Check_R_1279 extends OVMComplianceCheck {
 
 			// The virtual flag is derived from the class, which may have been replaced through the
 			// $cast source above.
-			SequenceStartInfo info = new SequenceStartInfo(filePath, sequence, blockParent, LintUtils.isVirtualSequence(sequenceClass, virtualSequenceClass, Check_R_1279.this.sequenceClass), hid.getLine());
+			SequenceStartInfo info = new SequenceStartInfo(filePath, sequence, blockParent, LintUtils.isParentSpecializedWithout(sequenceClass, virtualSequenceClass, Check_R_1279.this.sequenceClass), hid.getLine());
 			// Every map stored here gets both the true and false lists at creation, so the
 			// get(...).add below never sees a missing list.
 			if (parallelStartsByBlock.containsKey(forkParent) || parallelStartsByBlock.get(forkParent) != null) {

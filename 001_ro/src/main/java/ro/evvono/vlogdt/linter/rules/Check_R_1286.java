@@ -110,7 +110,7 @@ public class Check_R_1286 extends AbstractPipelineDriverCheck {
 
       // super.run_phase and reset_phase calls may come before the sub-task, so they are not
       // counted.
-      if (LintUtils.isSuperCall(hid) || "reset_phase".equals(function.getName())) {
+      if (LintUtils.isSuperAccess(hid) || "reset_phase".equals(function.getName())) {
         return;
       }
 

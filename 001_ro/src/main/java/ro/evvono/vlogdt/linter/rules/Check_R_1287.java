@@ -106,7 +106,7 @@ public class Check_R_1287 extends OVMComplianceCheck {
         for (RfClass envClass : descendantClasses) {
             // Waivers apply to the whole env class, so a waived env is skipped before its fields
             // are examined.
-            if (project.getProjectWaivers().isIgnored(envClass.getDeclaration().getParserPath(), this)) {
+            if (project.getProjectWaivers().isPathWaived(envClass.getDeclaration().getParserPath(), this)) {
                 continue;
             }
             checkTimeout();

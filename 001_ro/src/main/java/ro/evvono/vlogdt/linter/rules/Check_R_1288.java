@@ -110,6 +110,6 @@ public class Check_R_1288 extends OVMComplianceCheck {
     }
 
     private boolean isIgnoredPath(ParserPath path) {
-        return project.getProjectWaivers().isIgnored(path, this);
+        return project.getProjectWaivers().isPathWaived(path, this);
     }
 }

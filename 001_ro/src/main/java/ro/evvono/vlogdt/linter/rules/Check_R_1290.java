@@ -112,7 +112,7 @@ public class Check_R_1290 extends OVMComplianceCheck {
         if (file == null) {
             return false;
         }
-        return project.getProjectWaivers().isIgnored(file.getParserPath(), this);
+        return project.getProjectWaivers().isPathWaived(file.getParserPath(), this);
     }
 
     @Override

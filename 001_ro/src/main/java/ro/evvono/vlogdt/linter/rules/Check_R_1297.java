@@ -86,7 +86,7 @@ public class Check_R_1297 extends OVMComplianceCheck {
 
 		RfHidVisitor visitor = new RfHidVisitor() {
 			public boolean checkFifoConnection(RfHid hid) {
-				String s = LintUtils.getDisplayPath(parserPath.path);
+				String s = LintUtils.normalizePath(parserPath.path);
 				if (project.isOVMFile(s)) {
 					return true;
 				}
@@ -148,7 +148,7 @@ public class Check_R_1297 extends OVMComplianceCheck {
 						if (rc != null && LintUtils.hasAncestor(rc, fifoClass)) {
 							// The message names the port that connect was called on, which is the
 							// parent of the connect call.
-							createHidHits(parserPath, hid, "Connecting the '" + LintUtils.getHidName(hid.getParentHid()) + "' port to a FIFO port is not allowed!");
+							createHidHits(parserPath, hid, "Connecting the '" + LintUtils.getHidPath(hid.getParentHid()) + "' port to a FIFO port is not allowed!");
 						}
 						break;
 					}

@@ -97,7 +97,7 @@ public class Check_R_1298 extends OVMComplianceCheck {
 				ParserPath path = entry2.getKey();
 				for (HidOccurrence occurrence : entry2.getValue()) {
 					sb.append(DVTStringUtil.lineSeparator);
-					sb.append(buildLink(" at line " + occurrence.getLine() + " of " + LintUtils.getDisplayPath(path.path), path.path, occurrence.getLine()));
+					sb.append(buildLink(" at line " + occurrence.getLine() + " of " + LintUtils.normalizePath(path.path), path.path, occurrence.getLine()));
 				}
 			}
 			

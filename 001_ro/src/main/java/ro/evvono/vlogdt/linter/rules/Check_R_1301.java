@@ -198,7 +198,7 @@ public class Check_R_1301 extends OVMComplianceCheck {
 
 		private void reportBadConnection (RfHid sourceHid, RfHid clientHid) {
 			reportFailure(parserPath, sourceHid, "Port connection '" +
-					LintUtils.getHidText(clientHid) +  "' should be of type '" + analysisPortTypeName + "'!");
+					LintUtils.getElementName(clientHid) +  "' should be of type '" + analysisPortTypeName + "'!");
 		}
 	}
 

@@ -98,7 +98,7 @@ public class Check_R_1309 extends OVMComplianceCheck {
 	// A field whose type cannot be resolved is treated as not matching the list. With a non-empty
 	// list it is therefore skipped.
 	private boolean isCheckedField(RfField f) {
-		IRfNamedElement type = LintUtils.getFieldType(f);
+		IRfNamedElement type = LintUtils.resolveAssociatedElement(f);
 		if (type != null)
 			if (checkedTypes.contains(type.getName()))
 				return true;

@@ -155,7 +155,7 @@ public class Check_R_1310 extends OVMComplianceCheck {
 				continue;
 			// Only classes that specialize the sequencer with the base sequence item count as
 			// virtual sequencers.
-			if (!LintUtils.isParameterizedSubclass(current, project.sequencerClass, project.sequenceItemClass))
+			if (!LintUtils.isParentSpecializedWithout(current, project.sequencerClass, project.sequenceItemClass))
 				continue;
 			List<RfField> fields = current.getLocalFields();
 			Set<RfField> subsequencers = new HashSet<RfField>();

@@ -194,7 +194,7 @@ public class Check_R_1319 extends AbstractOverrideMethodCheck {
 	}
 
 	private boolean isWaived(ParserPath path) {
-		return project.getProjectWaivers().isCheckWaived(path, this);
+		return project.getProjectWaivers().isPathWaived(path, this);
 	}
 
 	@Override

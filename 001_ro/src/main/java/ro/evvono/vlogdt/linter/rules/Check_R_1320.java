@@ -349,6 +349,6 @@ public class Check_R_1320 extends OVMComplianceCheck {
 			return false;
 		}
 
-		return project.getProjectWaivers().isCheckWaived(element.getParserPath(), this);
+		return project.getProjectWaivers().isPathWaived(element.getParserPath(), this);
 	}
 }

@@ -148,7 +148,7 @@ public class Check_R_1321 extends OVMComplianceCheck {
 	}
 
 	public boolean isWaived(ParserPath path) {
-		return project.getProjectWaivers().isCheckWaived(path, this);
+		return project.getProjectWaivers().isPathWaived(path, this);
 	}
 
 }

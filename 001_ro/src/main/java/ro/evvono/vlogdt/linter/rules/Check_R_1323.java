@@ -110,7 +110,7 @@ public class Check_R_1323 extends OVMComplianceCheck {
 					createHidHits(parserPath,
 							h,
 							"Method '"
-									+ LintUtils.getHidText(h)
+									+ LintUtils.getElementName(h)
 									+ "' should not be used inside sequence class '"
 									+ sequenceClass.getName()
 									+ "'!");
@@ -128,7 +128,7 @@ public class Check_R_1323 extends OVMComplianceCheck {
 	}
 
 	private boolean isFileExcluded(ParserPath path) {
-		return project.getProjectWaivers().isWaivedFor(path, this);
+		return project.getProjectWaivers().isPathWaived(path, this);
 	}
 
 }

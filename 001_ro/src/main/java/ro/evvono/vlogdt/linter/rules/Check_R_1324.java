@@ -171,7 +171,7 @@ public class Check_R_1324 extends OVMComplianceCheck {
 	}
 
 	private boolean isFileExcluded(ParserPath path) {
-		return project.getProjectWaivers().isWaivedFor(path, this);
+		return project.getProjectWaivers().isPathWaived(path, this);
 	}
 
 	/**

@@ -137,6 +137,6 @@ public class Check_R_1325 extends OVMComplianceCheck {
 	}
 
 	public boolean isFileExcluded(ParserPath file) {
-		return project.getProjectWaivers().isWaivedFor(file, this);
+		return project.getProjectWaivers().isPathWaived(file, this);
 	}
 }

@@ -174,7 +174,7 @@ public class Check_R_1326 extends OVMComplianceCheck {
                     tlmPortClass = tlmPortClass.getParent();
                     if (LintUtils.isOneOf(tlmPortClass, tlmPortClasses)) {
                         createHidHits(parserPath, hidObject,
-                                "The TLM2 port '" + LintUtils.getHidName(hidObject)
+                                "The TLM2 port '" + LintUtils.getHidPath(hidObject)
                                 + "' was used without any class extending "
                                 + "the 'uvm_tlm_generic_payload' class!");
 

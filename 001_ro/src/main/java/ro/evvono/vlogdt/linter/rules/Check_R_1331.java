@@ -162,7 +162,7 @@ public class Check_R_1331 extends OVMComplianceCheck {
 							}
 							
 							// We only consider the virtual interface case
-							if (!LintUtils.isVirtualInterface(valueField)) {
+							if (!LintUtils.isVirtualInterfaceField(valueField)) {
 								return null;
 							}
 						}

@@ -239,7 +239,7 @@ public class Check_R_1341 extends OVMComplianceCheck {
 	}
 
 	private boolean isSkippedFile(ParserPath path) {
-		return this.project.getProjectWaivers().isSkipped(path, this);
+		return this.project.getProjectWaivers().isPathWaived(path, this);
 	}
 
 	// The maps hold model objects from this run, so they are emptied so that a later run starts

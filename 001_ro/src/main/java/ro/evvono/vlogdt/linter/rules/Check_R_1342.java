@@ -245,6 +245,6 @@ public class Check_R_1342 extends OVMComplianceCheck {
 	}
 
 	public boolean isSkippedFile(ParserPath path) {
-		return this.project.getProjectWaivers().isSkipped(path, this);
+		return this.project.getProjectWaivers().isPathWaived(path, this);
 	}
 }

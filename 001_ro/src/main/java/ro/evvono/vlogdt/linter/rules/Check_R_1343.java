@@ -67,7 +67,7 @@ public class Check_R_1343 extends OVMComplianceCheck {
 	public void runCheck() {
 		// Each operator is checked independently; returning true keeps the visitor walking, so
 		// every exit path below continues the traversal.
-		项目对象.getRfProject().visitHidObject(null, new HidOperatorVisitor(null, false) {
+		project.getRfProject().visitHidObject(null, new HidOperatorVisitor(null, false) {
 			@Override
 			public boolean visit(HidOperator operator) {
 				// A null parser path counts as waived, so operators without a source location are
@@ -153,7 +153,7 @@ public class Check_R_1343 extends OVMComplianceCheck {
 			if(access.getAssociatedType()==null)
 				return false;
 			String name = access.getAssociatedType().getName();
-			if(LintUtils.REAL_TYPE_NAMES.contains(name))
+			if(LintUtils.REAL_TYPES.contains(name))
 			{
 				return true;
 			} else {
@@ -184,7 +184,7 @@ public class Check_R_1343 extends OVMComplianceCheck {
 			// operator results are treated as not real.
 			IRfNamedElement type = SDataUtils.getUndefinedDataType(dataType)==null?dataType.getType():null;
 			if(type==null) return false;
-			if(LintUtils.REAL_TYPE_NAMES.contains(type.getName())) {
+			if(LintUtils.REAL_TYPES.contains(type.getName())) {
 				return true;
 			} else {
 				return false;
@@ -210,7 +210,7 @@ public class Check_R_1343 extends OVMComplianceCheck {
 			return false;
 		} 
 		String name = field.getDataType().getType();
-		if(LintUtils.REAL_TYPE_NAMES.contains(name)) {
+		if(LintUtils.REAL_TYPES.contains(name)) {
 			return true;
 		} else {
 			return false;
@@ -225,7 +225,7 @@ public class Check_R_1343 extends OVMComplianceCheck {
 		if(parserPath == null) {
 			return true;
 		}
-		return 项目对象.getWaivers().isWaived(parserPath, this);
+		return project.getProjectWaivers().isPathWaived(parserPath, this);
 	}
 	
 	// Shared by every instance and unmodifiable, so a caller cannot change the flattening used by

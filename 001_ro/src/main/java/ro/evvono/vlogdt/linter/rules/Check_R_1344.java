@@ -46,7 +46,7 @@ public class Check_R_1344 extends OVMComplianceCheck {
 	public void runCheck() {
 		// Each operator is checked independently; returning true always keeps the visitor
 		// traversing.
-		项目对象.getRfProject().visitHidObject(null, new HidOperatorVisitor(null, false) {
+		project.getRfProject().visitHidObject(null, new HidOperatorVisitor(null, false) {
 			@Override
 			public boolean visit(HidOperator operator) {
 				if (isPathWaived(parserPath)) {
@@ -117,7 +117,7 @@ public class Check_R_1344 extends OVMComplianceCheck {
 		if(parserPath == null) {
 			return true;
 		}
-		return 项目对象.getWaivers().isWaived(parserPath, this);
+		return project.getProjectWaivers().isPathWaived(parserPath, this);
 	}
 	
 	public Check_R_1344(OVMProject project,OVMComplianceCategory category) {

@@ -38,7 +38,7 @@ public class Check_R_1345 extends AbstractLiteralCheck {
 		super.runCheck();
 		
 		// also visit the parameter values of the extended class types
-		RfClass[] allClasses = 项目对象.getRfProject().getAllClasses();
+		RfClass[] allClasses = project.getRfProject().getAllClasses();
 		for (RfClass rc : allClasses) {
 			DataType type = rc.getExtendedType();
 			if (type != null && type.getParamValuesHolder() != null) {

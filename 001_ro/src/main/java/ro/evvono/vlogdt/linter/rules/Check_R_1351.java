@@ -116,7 +116,7 @@ public class Check_R_1351 extends OVMComplianceCheck {
 					// The first case is a cross that names a variable directly, as in "cross x,
 					// b". Its declared type is compared by name against the real type names.
 					if (elem instanceof RfField) {
-						RfNamedElement t = LintUtils.getDataType((IRfAssociatedTypeElement)(RfField)elem);
+						RfNamedElement t = LintUtils.resolveAssociatedElement((IRfAssociatedTypeElement)(RfField)elem);
 						if (t != null && LintUtils.REAL_TYPES.contains(t.getName())) {
 							addHit(c, "Cross containing real expression " + 
 									((RfNamedElement)elem).getName() + "!");
@@ -141,7 +141,7 @@ public class Check_R_1351 extends OVMComplianceCheck {
 						if (eh instanceof RfHid) {
 							IRfNamedElement e = ((RfHid)eh).getElement();
 							if (e instanceof RfField) {
-								RfNamedElement t = LintUtils.getDataType((IRfAssociatedTypeElement)(RfField)e);
+								RfNamedElement t = LintUtils.resolveAssociatedElement((IRfAssociatedTypeElement)(RfField)e);
 								if (t != null && LintUtils.REAL_TYPES.contains(t.getName())) {
 									// The message names the coverpoint label (elem), not the
 									// underlying variable e.

@@ -90,7 +90,7 @@ public class Check_R_1353 extends OVMComplianceCheck {
 				if (h instanceof RfHid) {
 					IRfNamedElement elem = ((RfHid)h).getElement();
 					if (elem instanceof RfField || elem instanceof RfFunction) {
-						RfNamedElement t = LintUtils.getDataType((IRfAssociatedTypeElement)(RfAssociatedType)elem);
+						RfNamedElement t = LintUtils.resolveAssociatedElement((IRfAssociatedTypeElement)(RfAssociatedType)elem);
 						 if (t == null || !LintUtils.REAL_TYPES.contains(t.getName())) 
 							 continue;
 					}

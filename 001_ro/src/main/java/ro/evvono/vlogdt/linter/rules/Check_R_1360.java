@@ -110,7 +110,7 @@ public class Check_R_1360 extends OVMComplianceCheck {
 
 			createLineHit(currFwdTypedef.getDeclaration().getDefFile().getParserPath(),
 					fwdTypedefReferedTypHid.getLine(),
-					"Forward typedef '" + LintUtils.getHidName(fwdTypedefReferedTypHid) + "' does not have a corresponding implementation!", null);
+					"Forward typedef '" + LintUtils.getHidPath(fwdTypedefReferedTypHid) + "' does not have a corresponding implementation!", null);
 		}
 	}
 

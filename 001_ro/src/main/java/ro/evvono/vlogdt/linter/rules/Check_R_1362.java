@@ -163,7 +163,7 @@ public class Check_R_1362 extends OVMComplianceCheck implements IWhitespaceParse
 	// and hashCode, so a map lookup would not find equivalent conditions.
 	private IHidObject findEquivalentCondition(IHidObject cond, Collection<IHidObject> previousConditions) {
 		for(IHidObject condObj : previousConditions){
-			if(LintUtils.areEquivalent(cond, condObj)){
+			if(LintUtils.isEquivalentObject(cond, condObj)){
 				return condObj;
 			} 
 		}
@@ -177,7 +177,7 @@ public class Check_R_1362 extends OVMComplianceCheck implements IWhitespaceParse
 		if(actionBlockFile == null){
 			return false;
 		}
-		return project.getProjectWaivers().isPreWaived(actionBlockFile.getParserPath(), this); 
+		return project.getProjectWaivers().isPathWaived(actionBlockFile.getParserPath(), this); 
 	}
 
 	

@@ -156,7 +156,7 @@ public class Check_R_1363 extends OVMComplianceCheck{
 		if(path == null){
 			return true;
 		}
-		return project.getProjectWaivers().isPreWaived(path, this);
+		return project.getProjectWaivers().isPathWaived(path, this);
 	}
 
 	

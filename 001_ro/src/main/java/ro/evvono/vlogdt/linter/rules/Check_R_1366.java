@@ -100,7 +100,7 @@ public class Check_R_1366 extends OVMComplianceCheck{
 						if (regUpdatesList == null || regUpdatesList.isEmpty() ||
 								!regUpdatesList.stream().filter(x -> x.getOffset() > setHid.getOffset()).findAny().isPresent()) {
 							addHidHit(namedFunction.getDeclaration().getParserPath(), setHid, 
-								"'" + LintUtils.getHidName((IHid) setHid) + " call on '" + ((RfNamedElement) holderElement).getFullName() +
+								"'" + LintUtils.getElementName((IHid) setHid) + " call on '" + ((RfNamedElement) holderElement).getFullName() +
 									"' in function '" + namedFunction.getFullName() + "' must precede an 'uvm_reg.update()' call!"
 								);
 						}
@@ -118,7 +118,7 @@ public class Check_R_1366 extends OVMComplianceCheck{
 					if (regUpdatesList == null || regUpdatesList.isEmpty() ||
 							!regUpdatesList.stream().filter(x -> x.getOffset() > setHid.getOffset()).findAny().isPresent()) {
 						addHidHit(namedFunction.getDeclaration().getParserPath(), setHid,
-							"'" + LintUtils.getHidName((IHid) setHid) + " call on '" + ((RfNamedElement) e.getKey()).getFullName() +
+							"'" + LintUtils.getElementName((IHid) setHid) + " call on '" + ((RfNamedElement) e.getKey()).getFullName() +
 								"' in function '" + namedFunction.getFullName() + "' must precede an 'uvm_reg.update()' call!"
 							);
 					}

@@ -245,7 +245,7 @@ public class Check_R_1368 extends AbstractTimescaleAtFileLevel {
 	// Waiving is per file parser path; an element with no file is never waived.
 	private boolean isWaived(RfNamedElement element) {
 		RfFileDef fileDef = element.getFile();
-		if (fileDef != null && project.getWaiveManager().isWaived(fileDef.getParserPath(), this)) {
+		if (fileDef != null && project.getProjectWaivers().isPathWaived(fileDef.getParserPath(), this)) {
             return true;
         }
 

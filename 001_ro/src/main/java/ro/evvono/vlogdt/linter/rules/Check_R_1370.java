@@ -186,6 +186,6 @@ public class Check_R_1370 extends OVMComplianceCheck {
 	}
 	
 	public boolean isWaived(ParserPath path) {
-		return project.getWaiveManager().isWaived(path, this);
+		return project.getProjectWaivers().isPathWaived(path, this);
 	}
 }

@@ -59,7 +59,7 @@ public class Check_R_1380 extends OVMComplianceCheck {
 			// Only selects on fields whose type name is "time" or "integer" are reported; logic
 			// and reg selects pass.
 			if (LintUtils.hasSelectOnTypes(hid, bitSelectTypes)) {
-				createHidHits(parserPath, hid, "Do not use bit selects on field '" + LintUtils.getHidName(hid) + "'!");
+				createHidHits(parserPath, hid, "Do not use bit selects on field '" + LintUtils.getHidPath(hid) + "'!");
 			}
 
 			return true;
@@ -73,7 +73,7 @@ public class Check_R_1380 extends OVMComplianceCheck {
 
 	// Pre-waived paths are skipped
 	public boolean matchesPath(ParserPath path) {
-		return project.getProjectWaivers().isPreWaived(path, this);
+		return project.getProjectWaivers().isPathWaived(path, this);
 	}
 
 	// Type names are matched by exact string, so the set must hold the lowercase keyword spelling.

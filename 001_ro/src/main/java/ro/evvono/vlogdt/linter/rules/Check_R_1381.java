@@ -292,7 +292,7 @@ public class Check_R_1381 extends AbstractMultipleOperandsAllAssignmentsWidthMis
 		if (!(((RfHid) hidObject).getElement() instanceof RfAssociatedType)) {
 			return false;
 		}
-		return LintUtils.isSignedDataType(((RfAssociatedType) ((RfHid) hidObject).getElement()).getDataType());
+		return LintUtils.isSignedType(((RfAssociatedType) ((RfHid) hidObject).getElement()).getDataType());
 	}
 
 	@Override

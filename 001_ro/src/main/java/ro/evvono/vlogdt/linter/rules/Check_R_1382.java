@@ -135,7 +135,7 @@ public class Check_R_1382 extends OVMComplianceCheck {
 					return true;
 				}
 
-				RfNamedElement refTypeDef = LintUtils.getTypeDefinition((RfAssociatedType) parentElement);
+				RfNamedElement refTypeDef = LintUtils.resolveAssociatedElement((RfAssociatedType) parentElement);
 
 				if (!(refTypeDef instanceof RfClass)) {
 					return true;
@@ -205,6 +205,6 @@ public class Check_R_1382 extends OVMComplianceCheck {
     		return false;
     	}
     	
-        return project.getProjectWaivers().isPreWaived(fileInScope.getParserPath(), this);
+        return project.getProjectWaivers().isPathWaived(fileInScope.getParserPath(), this);
     }
 }

@@ -57,7 +57,7 @@ public class Check_R_1396 extends OVMComplianceCheck {
     @Override
     public void runCheck() {
         // A null or empty result means no module calls run_test, so there is nothing to report.
-        Set<RfNamedElement> topModules = LintUtils.getTopModules(project);
+        Set<RfNamedElement> topModules = LintUtils.findRunTestClasses(project);
 
         if (topModules == null || topModules.isEmpty()) {
             return; //nothing to run

@@ -100,7 +100,7 @@ public class Check_R_1407 extends OVMComplianceCheck {
         return true;
       }
       
-      String hidFullName = LintUtils.getHidFullName(hidObject);
+      String hidFullName = LintUtils.getHidPath(hidObject);
       if (targetMethods.contains(hidFullName)) {
         addCallStackInformation(parserPath, hidObject, functionCallStack);
         return true;
@@ -148,7 +148,7 @@ public class Check_R_1407 extends OVMComplianceCheck {
     
     private RfClass getMethodCallScope(RfHid hidObject) {
       // A super call returns null here, so the current class scope is used instead.
-      if (LintUtils.isSuper(hidObject)) {
+      if (LintUtils.isSuperAccess(hidObject)) {
         return null;
       }
       if (hidObject.getParentAccess() == null) {
@@ -166,7 +166,7 @@ public class Check_R_1407 extends OVMComplianceCheck {
       if (!(parentElement instanceof RfAssociatedType)) {
         return null;
       }
-      RfNamedElement parentElementType = LintUtils.getAssociatedFinalType((RfAssociatedType)parentElement);
+      RfNamedElement parentElementType = LintUtils.resolveAssociatedElement((RfAssociatedType)parentElement);
       if (parentElementType instanceof RfClass) {
         return (RfClass) parentElementType;
       }

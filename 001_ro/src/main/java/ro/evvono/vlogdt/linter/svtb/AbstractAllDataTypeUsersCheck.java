@@ -55,7 +55,7 @@ public abstract class AbstractAllDataTypeUsersCheck extends OVMComplianceCheck {
    * null check.
    */
   protected int countInParameterPortsOfType(DataType basicType, RfNamedElement atElem) {
-    List<RfField> fields = LintUtils.getParameters(basicType, atElem);
+    List<RfField> fields = LintUtils.findTypeParameters(basicType, atElem);
     if (fields == null) {
       return 0;
     }
@@ -177,12 +177,12 @@ public abstract class AbstractAllDataTypeUsersCheck extends OVMComplianceCheck {
     if (file == null) {
       return false;
     }
-    return this.project.getProjectWaivers().isIgnored(file.getParserPath(), this);
+    return this.project.getProjectWaivers().isPathWaived(file.getParserPath(), this);
   }
 
   private class DataTypeVisitor implements IRfDefElementVisitor {
     @Override
-    public boolean shouldSkip(RfDefElement e) throws Exception {
+    public boolean preVisit(RfDefElement e) throws Exception {
       return false;
     }
 
@@ -260,7 +260,7 @@ public abstract class AbstractAllDataTypeUsersCheck extends OVMComplianceCheck {
     }
 
     @Override
-    public void leave(RfDefElement element) throws Exception {
+    public void postVisit(RfDefElement element) throws Exception {
 
     }
   }

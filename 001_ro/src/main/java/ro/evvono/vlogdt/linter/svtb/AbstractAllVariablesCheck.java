@@ -126,6 +126,6 @@ public abstract class AbstractAllVariablesCheck extends OVMComplianceCheck {
     if (file == null) {
       return false;
     }
-    return this.project.getProjectWaivers().isIgnored(file.getParserPath(), this);
+    return this.project.getProjectWaivers().isPathWaived(file.getParserPath(), this);
   }
 }

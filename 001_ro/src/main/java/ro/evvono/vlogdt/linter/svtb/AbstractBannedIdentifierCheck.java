@@ -335,7 +335,7 @@ public abstract class AbstractBannedIdentifierCheck extends OVMComplianceCheck i
 	protected void checkComments(HashSet<Pattern> patterns) {
 		// Comments are collected as issues of kind 136 for this check; a null or empty result
 		// means there is nothing to scan.
-		Map<ParserPath, List<SVTBIssues>> commentIssues = project.getIssuesOfKindForCheck(SVTBCharParser.Config.DEFAULT, 
+		Map<ParserPath, List<SVTBIssues>> commentIssues = project.getSVTBCharIssuesWithKind(SVTBCharParser.Config.DEFAULT, 
 				136, this);
 		if (commentIssues == null || commentIssues.isEmpty()) {
 			return;
@@ -542,7 +542,7 @@ public abstract class AbstractBannedIdentifierCheck extends OVMComplianceCheck i
 			
 			private void checkImplicitOperand(HashSet<Pattern> patterns, RfHidImplicit rhValue, HidOperator o) {
 				String name = rhValue.getName();
-				if (!LintUtils.isStringLiteral(name)) {
+				if (!LintUtils.isBlankOrString(name)) {
 					return;
 				}
 				// The name must hold at least both quotes; after they are removed, an empty

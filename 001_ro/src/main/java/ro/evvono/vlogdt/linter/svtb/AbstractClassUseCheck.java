@@ -89,7 +89,7 @@ public abstract class AbstractClassUseCheck extends OVMComplianceCheck {
                         }
 
                         // if it's an associative array with a key of a class
-                        RfClass keyClass = LintUtils.getAssociativeKeyClass((RfField) member);
+                        RfClass keyClass = LintUtils.getAssociativeIndexClass((RfField) member);
                         if (keyClass != null) {
                             if (isAllowedParent(rfClass, keyClass) == false) {
                                 reportElement(member,
@@ -150,7 +150,7 @@ public abstract class AbstractClassUseCheck extends OVMComplianceCheck {
                             }
 
                             // if it's a associative array x of type "class z"
-                            RfClass inputKeyClass = LintUtils.getAssociativeKeyClass(input);
+                            RfClass inputKeyClass = LintUtils.getAssociativeIndexClass(input);
                             if (inputKeyClass != null) {
                                 if (isAllowedParent(rfClass, inputKeyClass) == false) {
                                     // The key-class hit for an argument is placed on the function,

@@ -70,7 +70,7 @@ public abstract class AbstractHeaderCheck extends OVMComplianceCheck {
 
             // read and pre-process data for each header file
             for (String filePath : headerFilePaths) {
-                String resolvedPath = LintUtils.replaceSysvars(project.getSysvarContext(), filePath,
+                String resolvedPath = LintUtils.replaceSystemVariables(project.getSysvarContext(), filePath,
                         DVTUtilsCommon.ReplaceSysvarsPolicy.RETURN_NULL);
                 // An unresolved system variable is reported and that path is skipped; other files
                 // still load.
@@ -100,7 +100,7 @@ public abstract class AbstractHeaderCheck extends OVMComplianceCheck {
                     }
                 } catch (IOException e) {
                     // After an IOException the loop goes on with the zero-filled buffer.
-                    project.reportCheckError(this, e);
+                    project.notifyCheckException(this, e);
                     DVTLogger.INSTANCE.logError(e);
                 }
 
@@ -165,7 +165,7 @@ public abstract class AbstractHeaderCheck extends OVMComplianceCheck {
                         } catch (PatternSyntaxException e) {
                             // Unlike header files, a bad pattern here also goes to the project
                             // error report.
-                            project.reportCheckError(this, e);
+                            project.notifyCheckException(this, e);
                             addMacroHit((VlogMacroInfo) null, "Pattern line " + (i + 1) + " in the headerValue parameter is invalid: "
                                     + e.getDescription());
                             error = true;
@@ -208,7 +208,7 @@ public abstract class AbstractHeaderCheck extends OVMComplianceCheck {
             // attention: whenever we add a key for further internal (rule use), we have to remove it after usage
             headerFilePaths.remove(defaultPathKey);
         } catch (IOException e) {
-            project.reportCheckError(this, e);
+            project.notifyCheckException(this, e);
             DVTLogger.INSTANCE.logError(e);
         }
     }

@@ -49,7 +49,7 @@ public abstract class AbstractMethodCallCheck extends OVMComplianceCheck {
 			///////////////////////////////////////////////////
 
 			// get and iterate over the set of method calls
-			Map<ParserPath, List<SVTBIssues>> fileIssues = project.getIssues(128, true);
+			Map<ParserPath, List<SVTBIssues>> fileIssues = project.getSVTBIssuesWithKind(128, true);
 
 			for(ParserPath parserPath : fileIssues.keySet()) {
 

@@ -143,7 +143,7 @@ public abstract class AbstractNamePatternParametersCheck extends OVMComplianceCh
 	}
 	
 	@Override
-	protected void onBeforeAnalysis() {
+	protected void beforeExecute() {
 		// constructs data structures holding patterns and classnames which match them
 
 		initParameterMaps();
@@ -186,7 +186,7 @@ public abstract class AbstractNamePatternParametersCheck extends OVMComplianceCh
 	
 	/**
 	 * Rebuilt on every analysis so classes from an earlier run do not carry over; the pattern
-	 * fields must already be set when onBeforeAnalysis runs.
+	 * fields must already be set when beforeExecute runs.
 	 */
 	private void initParameterMaps() {
 		// initialize parameter patterns map

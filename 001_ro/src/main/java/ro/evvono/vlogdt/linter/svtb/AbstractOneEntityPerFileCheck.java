@@ -244,7 +244,7 @@ public abstract class AbstractOneEntityPerFileCheck extends OVMComplianceCheck {
     NullProtectedList<RfNamedElement> elements = new NullProtectedList<>();
 
     if (elementKinds.isEmpty() || elementKinds.contains("class"))
-      elements.addAll(project.getClasses());
+      elements.addAll(project.getAllClasses());
 
     if (elementKinds.isEmpty() || elementKinds.contains("module"))
       elements.addAll(project.getAllModules());

@@ -333,7 +333,7 @@ public abstract class AbstractSVAPatternDetector extends OVMComplianceCheck {
 	 */
 	public boolean matchesArguments(IHidObject hidObjectLhs, IHidAccessArgs argsRhs, StringBuilder ovExpresssion) {
 
-		List<IHidObject> argValues = argsRhs.getArgumentValues();
+		List<? extends IHidObject> argValues = argsRhs.getArgumentValues();
 
 		if (argValues == null || argValues.isEmpty()) {
 			return false;
@@ -396,8 +396,8 @@ public abstract class AbstractSVAPatternDetector extends OVMComplianceCheck {
 				return true;
 			}
 
-			List<IHidObject> l1 = ((IHidAccessArgs) hA1).getArgumentValues();
-			List<IHidObject> l2 = ((IHidAccessArgs) hA2).getArgumentValues();
+			List<? extends IHidObject> l1 = ((IHidAccessArgs) hA1).getArgumentValues();
+			List<? extends IHidObject> l2 = ((IHidAccessArgs) hA2).getArgumentValues();
 
 			if (l1 == null) { // if callA(...a..) != callA() -> next
 				return false;

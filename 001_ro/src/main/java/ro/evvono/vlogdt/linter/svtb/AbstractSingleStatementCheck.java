@@ -90,14 +90,14 @@ public abstract class AbstractSingleStatementCheck extends AbstractSVTBSimpleIss
 					fileLines.get(parserPath).add(line);
 				}
 			} catch (IOException ioex) {
-				AbstractSingleStatementCheck.this.project.reportCheckError(AbstractSingleStatementCheck.this, ioex);
+				AbstractSingleStatementCheck.this.project.notifyCheckException(AbstractSingleStatementCheck.this, ioex);
 				DVTLogger.INSTANCE.logError(ioex);
 			} finally {
 				if (reader != null) {
 					try {
 						reader.close();
 					} catch (IOException ioex) {
-						AbstractSingleStatementCheck.this.project.reportCheckError(AbstractSingleStatementCheck.this, ioex);
+						AbstractSingleStatementCheck.this.project.notifyCheckException(AbstractSingleStatementCheck.this, ioex);
 						DVTLogger.INSTANCE.logError(ioex);
 					}
 				}

@@ -31,7 +31,7 @@ public abstract class AbstractStaticCastToTypeCheck extends OVMComplianceCheck {
 	protected abstract boolean isValidCast(String info, RfNamedElement decl);
 	
 	protected void reportTimeouts() {
-		Map<ParserPath, List<SVTBIssues>> linterTrackOccurrences = project.getLintTrackedIssues(42);
+		Map<ParserPath, List<SVTBIssues>> linterTrackOccurrences = project.getSVTBIssuesWithKind(42);
 		for (Entry<ParserPath, List<SVTBIssues>> entry : linterTrackOccurrences.entrySet()) {
 			ParserPath path = entry.getKey();			
 			// Excluded files and files with no file definition are skipped before their issues are

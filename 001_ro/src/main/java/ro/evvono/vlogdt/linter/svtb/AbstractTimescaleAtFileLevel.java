@@ -55,7 +55,7 @@ public abstract class AbstractTimescaleAtFileLevel extends OVMComplianceCheck {
 			return;
 		}
 
-		Map<ParserPath, List<SVTBIssues>> svtbIssues = project.getLintTrackedIssues(37);
+		Map<ParserPath, List<SVTBIssues>> svtbIssues = project.getSVTBIssuesWithKind(37);
 		for (RfNamedElement module : modules) {
 			if (!hasFileLevelTimescale(svtbIssues, module)) {
 				// A hit is created whenever hasFileLevelTimescale returns false. That includes

@@ -176,13 +176,13 @@ public abstract class AbstractUnusedFields extends OVMComplianceCheck {
 					markParentFields(rfHid, false, false, true);
 					return;
 				}
-				RfClass rc = LintUtils.getEnclosingClass(field);
+				RfClass rc = LintUtils.getClassOfField(field);
 				// Without an enclosing class or a current class nothing is recorded.
 				if (rc == null || currentClass == null)
 					return;
 				// Reads count only for fields declared in a class in the current class's
 				// hierarchy.
-				if (LintUtils.isInHierarchy(rc, currentClass)) {
+				if (LintUtils.inheritsFromOrSame(rc, currentClass)) {
 					recordRead(field);
 					markParentFields(rfHid, false, false, false);
 				}

@@ -65,10 +65,10 @@ public abstract class AbstractUsedFunctionReturnValueCheck extends OVMCompliance
 	 */
 	protected void checkUnusedReturnValues(String funcName, boolean isPredef) {
 		AssignmentMethodVisitor v = new AssignmentMethodVisitor(funcName, isPredef);
-		project.getHidModel().visitHidObject(null, v);
+		project.getRfProject().visitHidObject(null, v);
 		
 		MethodCallVisitor mcv = new MethodCallVisitor(funcName, isPredef, v.getUsedOccurrences(), v.getVoidCastOccurrences());
-		project.getHidModel().visitHidObject(null, mcv);
+		project.getRfProject().visitHidObject(null, mcv);
 	}
 	
 	private class AssignmentMethodVisitor implements IHidVisitor {

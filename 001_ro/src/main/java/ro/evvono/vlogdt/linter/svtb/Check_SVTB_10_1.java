@@ -151,7 +151,7 @@ public class Check_SVTB_10_1 extends AbstractSVTBSimpleIssues {
 		for (ParserPath path : fmHitItems.keySet()) {
 			// A pre-waived file is left out of the result map entirely, so it reports nothing for
 			// this check.
-			if (project.getProjectWaivers().isPreWaived(path, this)) {
+			if (project.getProjectWaivers().isPathWaived(path, this)) {
 				continue;
 			}
 

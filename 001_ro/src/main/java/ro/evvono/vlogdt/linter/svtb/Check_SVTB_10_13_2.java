@@ -148,7 +148,7 @@ public class Check_SVTB_10_13_2 extends OVMComplianceCheck {
 	 * Whether the given path is pre-waived for this check.
 	 */
 	public boolean isPreWaived(ParserPath path) {
-		return project.getProjectWaivers().isPreWaived(path, this);
+		return project.getProjectWaivers().isPathWaived(path, this);
 	}
 
 }

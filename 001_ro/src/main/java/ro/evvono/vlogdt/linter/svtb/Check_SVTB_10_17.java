@@ -157,10 +157,10 @@ public class Check_SVTB_10_17 extends OVMComplianceCheck {
 			ownerList.addAll(project.getAllPackages());
 		}
 		if (elementKinds.contains("top_module") && !elementKinds.contains("module")) {
-			ownerList.addAll(LintUtils.getTopModules(project));
+			ownerList.addAll(LintUtils.findModulesByProperty(project));
 		}
 		if (elementKinds.contains("run_test_module") && !elementKinds.contains("module")) {
-			ownerList.addAll(LintUtils.getRunTestModules(project));
+			ownerList.addAll(LintUtils.findRunTestClasses(project));
 		}
 		return ownerList;
 	}

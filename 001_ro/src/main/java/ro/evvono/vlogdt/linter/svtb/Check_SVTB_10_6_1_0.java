@@ -639,6 +639,6 @@ public class Check_SVTB_10_6_1_0 extends OVMComplianceCheck {
     }
 
     private boolean isWaived (ParserPath hitPath) {
-        return project.getProjectWaivers().isPreWaived(hitPath, this);
+        return project.getProjectWaivers().isPathWaived(hitPath, this);
     }
 }

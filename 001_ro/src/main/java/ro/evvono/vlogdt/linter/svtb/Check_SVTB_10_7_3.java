@@ -159,7 +159,7 @@ public class Check_SVTB_10_7_3 extends OVMComplianceCheck {
 		// Assertion hits are removed before the loop, so waivers and scope lookups are never
 		// applied to them.
 		if(allowCycleInAssertionsDelay && skipCycleDelayInAssertions)
-			offsets = LintUtils.filterAssertionIssues(project.getRfProject(), offsets);
+			offsets = LintUtils.filterIssuesOnDirectiveScopes(project.getRfProject(), offsets);
 		
 		for (ParserPath fi : offsets.keySet()) {
 			if (project.getProjectWaivers().isPathWaived(fi, this))

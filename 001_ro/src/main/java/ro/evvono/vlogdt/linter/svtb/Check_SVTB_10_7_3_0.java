@@ -116,7 +116,7 @@ public class Check_SVTB_10_7_3_0 extends AbstractSVTBSimpleIssues {
 				for (Map.Entry<ParserPath, List<SVTBIssues>> issues: questaAdjustedIssues105.entrySet()) {
 					ParserPath currentPath = issues.getKey();
 					// This waiver check is repeated by the general filter below.
-					if (project.getWaivers().isPathWaived(currentPath, this)) continue;
+					if (project.getProjectWaivers().isPathWaived(currentPath, this)) continue;
 					List<SVTBIssues> currentIssues105 = issues.getValue();
 					// When paths overlap, the 105 hits are appended to the list from issues130
 					// itself, because putAll copies only the references.
@@ -135,7 +135,7 @@ public class Check_SVTB_10_7_3_0 extends AbstractSVTBSimpleIssues {
 		// filter waived hits
 		Map<ParserPath, List<SVTBIssues>> results = new HashMap<ParserPath, List<SVTBIssues>>();
 		for (Map.Entry<ParserPath, List<SVTBIssues>> entry: results130.entrySet()) {
-			if (project.getWaivers().isPathWaived(entry.getKey(), this)) continue;
+			if (project.getProjectWaivers().isPathWaived(entry.getKey(), this)) continue;
 			results.put(entry.getKey(), entry.getValue());
 		}
 
@@ -199,7 +199,7 @@ public class Check_SVTB_10_7_3_0 extends AbstractSVTBSimpleIssues {
 			if (!results.isEmpty() && !timeprecisionScopeIssues.isEmpty()) {
 				for (Map.Entry<ParserPath, List<SVTBIssues>> timeScale: timeprecisionScopeIssues.entrySet()) {
 					ParserPath currentPath = timeScale.getKey();
-					if (project.getWaivers().isPathWaived(currentPath, this)) continue;
+					if (project.getProjectWaivers().isPathWaived(currentPath, this)) continue;
 					List<SVTBIssues> currentIssues = results.get(currentPath);
 					if (currentIssues == null) currentIssues = new ArrayList<SVTBIssues>();
 					currentIssues.addAll(timeScale.getValue());

@@ -486,6 +486,6 @@ public class Check_SVTB_11_2_2_3 extends OVMComplianceCheck {
 			return false;
 		}
 		
-		return project.getWaivers().isPathWaived(def.getParserPath(), this);
+		return project.getProjectWaivers().isPathWaived(def.getParserPath(), this);
 	}
 }

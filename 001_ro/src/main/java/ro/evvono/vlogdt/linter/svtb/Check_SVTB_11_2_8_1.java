@@ -74,7 +74,7 @@ public class Check_SVTB_11_2_8_1 extends OVMComplianceCheck {
 	}
 
 	private boolean isPathWaived(ParserPath parserPath) {
-		return project.getWaivers().isPathWaived(parserPath, this);
+		return project.getProjectWaivers().isPathWaived(parserPath, this);
 	}
 
 }

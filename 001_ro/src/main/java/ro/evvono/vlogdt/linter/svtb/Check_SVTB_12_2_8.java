@@ -1213,7 +1213,7 @@ public class Check_SVTB_12_2_8 extends OVMComplianceCheck {
 	}
 
 	private boolean isSkippedPath(ParserPath path) {
-		return project.getProjectWaivers().isSkipped(path, this);
+		return project.getProjectWaivers().isPathWaived(path, this);
 	}
 
 }

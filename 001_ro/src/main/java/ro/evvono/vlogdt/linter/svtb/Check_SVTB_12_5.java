@@ -82,7 +82,7 @@ public class Check_SVTB_12_5 extends OVMComplianceCheck {
 
 		public boolean checkMethodCall(RfHid object) {
 			// The waiver lookup runs before run3, so waived files return without reaching it.
-			if (project.getProjectWaivers().isSkipped(parserPath, check)) {
+			if (project.getProjectWaivers().isPathWaived(parserPath, check)) {
 				return true;
 			}
 
@@ -110,7 +110,7 @@ public class Check_SVTB_12_5 extends OVMComplianceCheck {
 				return true;
 			}
 
-			if (LintUtils.isInsideMacroWithPrefix(object.getOccurrence(), macroPrefixesToSkip)) {
+			if (LintUtils.occurrenceHasMacroPrefix(object.getOccurrence(), macroPrefixesToSkip)) {
 				return true;
 			}
 

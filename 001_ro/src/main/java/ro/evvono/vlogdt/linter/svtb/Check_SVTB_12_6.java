@@ -163,7 +163,7 @@ public class Check_SVTB_12_6 extends OVMComplianceCheck {
 			 return true;
 		 }
 			
-		 return project.getProjectWaivers().isSkipped(path, this);
+		 return project.getProjectWaivers().isPathWaived(path, this);
 	}
 	 
 	class LinesCache {

@@ -244,10 +244,10 @@ public class Check_SVTB_12_8 extends OVMComplianceCheck {
                     if (ignorePredefinedMethods && fCall.isPredefined()) {
                         return true;
                     }
-                    if (LintUtils.isDeclaredInsideMacroWithPrefix((RfNamedElement) fCall, macroPrefixesToIgnoreCalls)) {
+                    if (LintUtils.hasReparseMacroPrefix((RfNamedElement) fCall, macroPrefixesToIgnoreCalls)) {
                         return true;
                     }
-                    if (LintUtils.isDeclaredInsidePackageWithPrefix((RfNamedElement) fCall, packagePrefixesToIgnoreCalls)) {
+                    if (LintUtils.enclosingPackageMatches((RfNamedElement) fCall, packagePrefixesToIgnoreCalls)) {
                         return true;
                     }
                     // Only RfFunction targets continue the chain; any other resolved callee is
@@ -285,7 +285,7 @@ public class Check_SVTB_12_8 extends OVMComplianceCheck {
                     boolean ignoreCall = false;
                     // Filters on where the call is written, unlike macroPrefixesToIgnoreCalls,
                     // which filters on where the callee is declared.
-                    if (LintUtils.isOccurrenceInsideMacroWithPrefix(occurrence, macroPrefixesToSkipCallSites)) {
+                    if (LintUtils.occurrenceHasMacroPrefix(occurrence, macroPrefixesToSkipCallSites)) {
                         ignoreCall = true;
                     } else {
                         occurrenceWithMacroCheck = occurrence;

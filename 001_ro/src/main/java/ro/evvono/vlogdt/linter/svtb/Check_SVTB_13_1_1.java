@@ -101,7 +101,7 @@ public class Check_SVTB_13_1_1 extends OVMComplianceCheck {
 		RfClass semaphoreClass = (RfClass) semaphore;
 
 		// Subclasses count as well, so a user class extending semaphore is checked too.
-		if (!LintUtils.isSameOrSubClass(semaphoreClass, this.semaphoreClass)) {
+		if (!LintUtils.inheritsFromOrSame(semaphoreClass, this.semaphoreClass)) {
 			return;
 		}
 

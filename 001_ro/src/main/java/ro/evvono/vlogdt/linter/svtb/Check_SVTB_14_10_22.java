@@ -167,7 +167,7 @@ public class Check_SVTB_14_10_22 extends AbstractSVAPatternDetector {
             value = ((RfField) element).getInitialValue(false);
         }
         // Non-integer text such as '$', expressions, or sized literals gives -1.
-        if (value == null || (!LintUtils.isInteger(value))) {
+        if (value == null || (!LintUtils.isIntegerLiteral(value))) {
             return -1;
         }
 

@@ -71,7 +71,7 @@ public class Check_SVTB_14_11 extends OVMComplianceCheck {
 
     @Override
     public void runCheck() {
-        for (RfNamedElement element : project.getAssertions()) {
+        for (RfNamedElement element : project.getAllAssertsExpects()) {
             // The cast assumes getAssertions yields only RfAssertExpect elements.
             RfAssertExpect assertExpect = (RfAssertExpect) element;
 

@@ -63,7 +63,7 @@ public class Check_SVTB_14_1_1 extends AbstractSVTBSimpleIssues{
 	protected Map<ParserPath, List<SVTBIssues>> onElement() {
 		// Returns issues grouped by file for the same kind 124 registered in onProjectLoaded; the
 		// two numbers must stay equal.
-		return project.getIssues(124);
+		return project.getSVTBIssuesWithKind(124);
 	}
     
 }

@@ -91,7 +91,7 @@ public class Check_SVTB_14_1_2 extends OVMComplianceCheck {
     @Override
     public void runCheck() {
         
-        for (RfNamedElement element : project.getAssertions()) {
+        for (RfNamedElement element : project.getAllAssertsExpects()) {
 
         	if (isFileExcluded(element.getFile())) {
                 continue;

@@ -63,7 +63,7 @@ public class Check_SVTB_15_2_2 extends OVMComplianceCheck {
 							RfNamedElement functionScope = function.getEnclosingScope();
 							if (functionScope instanceof RfListType
 									&& ((RfListType) functionScope).isAssociativeArray()) {
-								NamedElementAndString callerPair = LintUtils.getCalledElementAndSelect(call);
+								NamedElementAndString callerPair = LintUtils.getCallQualifiedElement(call);
 								// A call whose caller element cannot be found is dropped silently
 								// instead of being reported with no name.
 								if (callerPair != null && callerPair.getNameElement() != null) {

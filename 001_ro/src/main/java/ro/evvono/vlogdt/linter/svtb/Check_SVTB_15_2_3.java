@@ -113,7 +113,7 @@ public class Check_SVTB_15_2_3 extends OVMComplianceCheck {
 					if(!call.getName().endsWith(".size"))
 						continue;
 					
-					NamedElementAndString callerPair = LintUtils.getCalledElementAndSelect(call);					
+					NamedElementAndString callerPair = LintUtils.getCallQualifiedElement(call);					
 					if (callerPair == null || !(callerPair.getNameElement() instanceof RfNamedElement))
 						continue;
 					RfNamedElement field = (RfNamedElement) callerPair.getNameElement();

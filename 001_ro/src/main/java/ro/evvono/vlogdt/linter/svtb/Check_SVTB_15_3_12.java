@@ -119,7 +119,7 @@ public class Check_SVTB_15_3_12 extends AbstractSVTBSimpleParamIssues {
 				// including the randomized object.
 				RfNamedElement scope = defScope.getNamedElement_2();
 
-				String[] leftNameAndSelect = LintUtils.getNameAndSelect(issue.getInfo());
+				String[] leftNameAndSelect = LintUtils.splitTrailingBrackets(issue.getInfo());
 				String leftName = leftNameAndSelect[0];
 				String leftSelect = leftNameAndSelect[1];
 				// The local:: prefix is removed only for the lookup; a left side written as
@@ -169,7 +169,7 @@ public class Check_SVTB_15_3_12 extends AbstractSVTBSimpleParamIssues {
 				int dotIndex = randomizeCallName.indexOf(RANDOMIZE);
 				String objectNameDot = randomizeCallName.substring(0, dotIndex);
 
-				String[] rightNameAndSelect = LintUtils.getNameAndSelect(issue.getAdditionalInfo());
+				String[] rightNameAndSelect = LintUtils.splitTrailingBrackets(issue.getAdditionalInfo());
 				String rightName = rightNameAndSelect[0];
 				String rightSelect = rightNameAndSelect[1];
 				if (rightName.startsWith("local::")) {
@@ -196,7 +196,7 @@ public class Check_SVTB_15_3_12 extends AbstractSVTBSimpleParamIssues {
 
 				// We now have to get the type of the objects being randomized
 				// in the "randomize with"
-				String[] objNameAndSelect = LintUtils.getNameAndSelect(
+				String[] objNameAndSelect = LintUtils.splitTrailingBrackets(
 						objectNameDot.substring(0, objectNameDot.length() - 1));
 				String objName = objNameAndSelect[0];
 				String objSelect = objNameAndSelect[1];

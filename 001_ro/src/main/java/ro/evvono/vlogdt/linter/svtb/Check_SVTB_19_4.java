@@ -92,7 +92,7 @@ public class Check_SVTB_19_4 extends OVMComplianceCheck {
 	@Override
 	public void runCheck() {
 		for (String checkPath : checkPaths) {
-			String absPath = LintUtils.resolvePath(this.getEclipseProject(),
+			String absPath = LintUtils.replaceSystemVariables(this.getEclipseProject(),
 																									checkPath, DVTUtilsCommon.ReplaceSysvarsPolicy.LEAVE_UNREPLACED);
 
 			if (absPath != null) {
@@ -112,7 +112,7 @@ public class Check_SVTB_19_4 extends OVMComplianceCheck {
 		// Both modes run the method call visitor before the hid visitor, because the first pass
 		// fills occurrencesByPath and the second pass skips whatever it recorded.
 		if (onlyAccessFromClasses) {
-			for (RfNamedElement rfEl : project.getClasses()) {
+			for (RfNamedElement rfEl : project.getAllClasses()) {
 				rfEl.visitHidObject(project.getRfProject(),
 																					new LocalMethodCallVisitor());
 				rfEl.visitHidObject(project.getRfProject(),
@@ -350,7 +350,7 @@ public class Check_SVTB_19_4 extends OVMComplianceCheck {
 	}
 
 	private boolean isExcludedPath(ParserPath parserPath) {
-		return project.getProjectWaivers().isPreWaived(parserPath, this);
+		return project.getProjectWaivers().isPathWaived(parserPath, this);
 	}
 
 	/**

@@ -71,7 +71,7 @@ public class Check_SVTB_19_5 extends AbstractCrossModuleReferenceCheck {
 	}
 
 	private boolean isExcludedPath(ParserPath parserPath) {
-		return project.getProjectWaivers().isPreWaived(parserPath, this);
+		return project.getProjectWaivers().isPathWaived(parserPath, this);
 	}
 
 

@@ -628,7 +628,7 @@ public class Check_SVTB_19_6 extends AbstractCrossModuleReferenceCheck implement
 	}
 
 	private boolean isPathWaived(ParserPath path) {
-		return project.getWaivers().isPathWaived(path, this);
+		return project.getProjectWaivers().isPathWaived(path, this);
 	}
 
 	private void reportOperator(RfHidOperator operator, ParserPath path) {

@@ -273,7 +273,7 @@ public class Check_SVTB_1_0 extends OVMComplianceCheck {
 		} else {
 			// RETURN_NULL makes an unresolvable system variable produce null, which is reported as
 			// a config error below.
-			String settingsFilePath = LintUtils.replaceSysvars(this.project.getProject(),
+			String settingsFilePath = LintUtils.replaceSystemVariables(this.project.getProject(),
 					this.preferencesFilePath, DVTUtilsCommon.ReplaceSysvarsPolicy.RETURN_NULL);
 
 			if (settingsFilePath == null) {
@@ -961,7 +961,7 @@ public class Check_SVTB_1_0 extends OVMComplianceCheck {
 			return true;
 		}
 		
-		return this.project.getProjectWaivers().isPreWaived(parserPath, this);
+		return this.project.getProjectWaivers().isPathWaived(parserPath, this);
 	}
 	
 	/**

@@ -61,6 +61,6 @@ public class Check_SVTB_1_1_1 extends AbstractSVTBSimpleIssues {
 	protected Map<ParserPath, List<SVTBIssues>> onElement() {
 		// Comments are skipped only when skipComments is set; otherwise tabs inside comments are
 		// reported too.
-		return project.collectCharIssues(new SVTBCharParser.Config(skipComments), 25, this);
+		return project.getSVTBCharIssuesWithKind(new SVTBCharParser.Config(skipComments), 25, this);
 	}
 }

@@ -142,12 +142,12 @@ public class Check_SVTB_1_1_12 extends AbstractFormattingDisabledCheck {
 		}
 		
 		@Override
-		public boolean skipChildren(RfDefElement element) throws Exception {
+		public boolean preVisit(RfDefElement element) throws Exception {
 			return false;
 		}
 
 		@Override
-		public void visitElement(RfDefElement defElement) throws Exception {
+		public void visit(RfDefElement defElement) throws Exception {
 			RfFileDef fileDef = defElement.getDefFile();
 			if (fileDef == null) {
 				return;
@@ -268,7 +268,7 @@ public class Check_SVTB_1_1_12 extends AbstractFormattingDisabledCheck {
 		}
 
 		@Override
-		public void leaveElement(RfDefElement defElement) throws Exception {
+		public void postVisit(RfDefElement defElement) throws Exception {
 		}
 
 		/**
@@ -575,7 +575,7 @@ public class Check_SVTB_1_1_12 extends AbstractFormattingDisabledCheck {
 		}catch (Exception e1) {
 			// Any failure, including a file read error, stops the whole check after it is
 			// reported.
-			project.reportError(this, e1);
+			project.notifyCheckException(this, e1);
 			DVTLogger.INSTANCE.logError(e1);
 		}
 	}

@@ -58,7 +58,7 @@ public class Check_SVTB_1_1_14 extends AbstractMaxHitsPerFileCheck {
             return;
         }
 
-        List<ParserPath> allParserPaths = project.getParserPaths();
+        List<ParserPath> allParserPaths = project.getAllFilesInOrder();
         if (allParserPaths == null || allParserPaths.isEmpty())
         {
             return;

@@ -43,7 +43,7 @@ public class Check_SVTB_1_1_15 extends AbstractMaxHitsPerFileCheck {
 
     @Override
     public void runCheck() {
-        List<ParserPath> allParserPaths = project.getParserPaths();
+        List<ParserPath> allParserPaths = project.getAllFilesInOrder();
         if (allParserPaths == null || allParserPaths.isEmpty())
         {
             return;

@@ -142,7 +142,7 @@ public class Check_SVTB_1_1_17 extends AbstractFormattingDisabledCheck {
 		if (p == null) {
 			return true;
 		}
-		return project.getProjectWaivers().isSkipped(p, this);
+		return project.getProjectWaivers().isPathWaived(p, this);
 	}
 
 	// Only a code token on the same line as its type, with anything other than exactly one space

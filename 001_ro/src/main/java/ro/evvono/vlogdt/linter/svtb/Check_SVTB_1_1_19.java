@@ -138,7 +138,7 @@ public class Check_SVTB_1_1_19 extends AbstractFormattingDisabledCheck {
 		if (p == null) {
 			return true;
 		}
-		return project.getProjectWaivers().isSkipped(p, this);
+		return project.getProjectWaivers().isPathWaived(p, this);
 	}
 
 }

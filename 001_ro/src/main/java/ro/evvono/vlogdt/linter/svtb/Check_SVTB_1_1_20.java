@@ -332,6 +332,6 @@ public class Check_SVTB_1_1_20 extends AbstractFormattingDisabledCheck {
 		if (filePath == null) {
 			return true;
 		}
-		return project.getProjectWaivers().isSkipped(filePath, this);
+		return project.getProjectWaivers().isPathWaived(filePath, this);
 	}
 }

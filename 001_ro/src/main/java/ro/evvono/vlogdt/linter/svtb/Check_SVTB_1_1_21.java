@@ -115,6 +115,6 @@ public class Check_SVTB_1_1_21 extends OVMComplianceCheck implements
 		if (p == null) {
 			return true;
 		}
-		return project.getProjectWaivers().isSkipped(p, this);
+		return project.getProjectWaivers().isPathWaived(p, this);
 	}
 }

@@ -108,6 +108,6 @@ public class Check_SVTB_1_1_22 extends OVMComplianceCheck implements IWhitespace
     public boolean isSkipped(ParserPath path) {
         if (path == null) return true;
 
-        return project.current().isSkipped(path, this);
+        return project.getProjectWaivers().isPathWaived(path, this);
     }
 }

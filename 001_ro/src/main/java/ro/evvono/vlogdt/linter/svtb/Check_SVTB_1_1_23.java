@@ -186,6 +186,6 @@ public class Check_SVTB_1_1_23 extends AbstractFormattingDisabledCheck {
     public boolean isSkipped(ParserPath path) {
         if (path == null) return true;
 
-        return project.current().isSkipped(path, this);
+        return project.getProjectWaivers().isPathWaived(path, this);
     }
 }

@@ -405,7 +405,7 @@ public class Check_SVTB_1_1_24 extends AbstractFormattingDisabledCheck {
     public boolean isSkipped(ParserPath path) {
         if (path == null) return true;
 
-        return project.current().isSkipped(path, this);
+        return project.getProjectWaivers().isPathWaived(path, this);
     }
 
     @Override

@@ -460,7 +460,7 @@ public class Check_SVTB_1_1_2_0 extends AbstractMaxHitsPerFileCheck {
     // Builds the issues per file; when nofSpaces is 0, each file's step is the indentation of its
     // first indented line.
     protected Map<ParserPath, List<IndentationIssue>> onElement() {
-        HashSet<ParserPath> inputFiles = this.project.getInputFiles();
+        HashSet<ParserPath> inputFiles = this.project.getAllTopFiles();
 
         if (inputFiles == null || inputFiles.isEmpty()) {
             return null;
@@ -588,7 +588,7 @@ public class Check_SVTB_1_1_2_0 extends AbstractMaxHitsPerFileCheck {
             List<IndentationIssue> updated = new ArrayList<IndentationIssue>();
 
             for (IndentationIssue issue : indentationIssueList) {
-                issue.setMessage(issue.getMessage() + " Scope: [" + LintUtils.getScopeName(this.project.getRfProject(), path, issue.getColumn()) + "]");
+                issue.setMessage(issue.getMessage() + " Scope: [" + LintUtils.describeScopeAt(this.project.getRfProject(), path, issue.getColumn()) + "]");
                 updated.add(issue);
             }
             newResult.put(path, updated);

@@ -68,7 +68,7 @@ public class Check_SVTB_1_1_3 extends AbstractMaxHitsPerFileCheck {
 
     @Override
     public void runCheck() {
-        HashSet<ParserPath> inputFiles = project.getInputFiles();
+        HashSet<ParserPath> inputFiles = project.getAllTopFiles();
 
         if (inputFiles == null || inputFiles.isEmpty()) {
             return;

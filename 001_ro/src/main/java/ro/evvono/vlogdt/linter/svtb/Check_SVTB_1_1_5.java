@@ -61,6 +61,6 @@ public class Check_SVTB_1_1_5 extends AbstractSVTBSimpleIssues {
   @Override
   protected Map<ParserPath, List<SVTBIssues>> onElement() {
     // Uses the default parser configuration; code 27 selects the DOS line ending issues.
-    return project.collectIssues(SVTBCharParser.Config.DEFAULT, 27, this);
+    return project.getSVTBCharIssuesWithKind(SVTBCharParser.Config.DEFAULT, 27, this);
   }
 }

@@ -68,7 +68,7 @@ public class Check_SVTB_1_1_7 extends AbstractSVTBSimpleIssues {
   protected Map<ParserPath, List<SVTBIssues>> onElement() {
     // The limit is passed to the parser configuration, so the parser compares the file length
     // itself rather than this class.
-    return project.collectIssues(
+    return project.getSVTBCharIssuesWithKind(
         new SVTBCharParser.Config(maxNofLines),
         501, this);
   }

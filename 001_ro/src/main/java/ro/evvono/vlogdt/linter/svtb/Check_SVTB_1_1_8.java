@@ -64,7 +64,7 @@ public class Check_SVTB_1_1_8 extends AbstractSVTBSimpleIssues {
   @Override
   protected Map<ParserPath, List<SVTBIssues>> onElement() {
     // Uses the default parser configuration; code 134 selects the trailing whitespace issues.
-    return project.collectIssues(SVTBCharParser.Config.DEFAULT, 134, this);
+    return project.getSVTBCharIssuesWithKind(SVTBCharParser.Config.DEFAULT, 134, this);
   }
 
 }

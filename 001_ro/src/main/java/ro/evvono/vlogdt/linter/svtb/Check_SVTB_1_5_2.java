@@ -125,7 +125,7 @@ public class Check_SVTB_1_5_2 extends AbstractSVTBSimpleIssues {
 					fileLines.get(parserPath).add(line);
 				}
 			} catch (IOException e) {
-				project.reportError(Check_SVTB_1_5_2.this, e);
+				project.notifyCheckException(Check_SVTB_1_5_2.this, e);
 				DVTLogger.INSTANCE.logError(e);
 			} finally {
 				if (reader != null) {
@@ -134,7 +134,7 @@ public class Check_SVTB_1_5_2 extends AbstractSVTBSimpleIssues {
 					try {
 						reader.close();
 					} catch (IOException e) {
-						project.reportError(Check_SVTB_1_5_2.this, e);
+						project.notifyCheckException(Check_SVTB_1_5_2.this, e);
 						DVTLogger.INSTANCE.logError(e);
 					}
 				}

@@ -55,14 +55,14 @@ public class Check_SVTB_25_13 extends OVMComplianceCheck {
 	public void runCheck() {
 		BufferedReader in = null;
 
-		for (ParserPath path : project.getCodeFiles()) {
+		for (ParserPath path : project.getAllFilesInOrder()) {
 			// Paths containing "__vlog__" are skipped and never read.
 			if (path.path.indexOf("__vlog__") != -1) { // Skip special files
 				continue;
 			}
 
 			checkTimeout();
-			if (project.getPreWaivers().isWaived(path, this)) {
+			if (project.getProjectWaivers().isPathWaived(path, this)) {
 				continue;
 			}
 
@@ -204,14 +204,14 @@ public class Check_SVTB_25_13 extends OVMComplianceCheck {
 					}
 				}
 			} catch (IOException ex) {
-				project.reportError(this, ex);
+				project.notifyCheckException(this, ex);
 				DVTLogger.INSTANCE.logError(ex);
 			} finally {
 				if (in != null) {
 					try {
 						in.close();
 					} catch (IOException e) {
-						project.reportError(this, e);
+						project.notifyCheckException(this, e);
 						DVTLogger.INSTANCE.logError(e);
 					}
 				}

@@ -192,7 +192,7 @@ public class Check_SVTB_27_13 extends OVMComplianceCheck implements IWhitespaceP
 	private class LocalEndLabelDefVisitor implements IRfDefElementVisitor {
 
 		@Override
-		public boolean shouldVisit(RfDefElement element) throws Exception {
+		public boolean preVisit(RfDefElement element) throws Exception {
 			
 			return true;
 		}
@@ -289,7 +289,7 @@ public class Check_SVTB_27_13 extends OVMComplianceCheck implements IWhitespaceP
 		}
 
 		@Override
-		public void endVisit(RfDefElement element) throws Exception {
+		public void postVisit(RfDefElement element) throws Exception {
 			//Nothing
 		}
 

@@ -104,7 +104,7 @@ public class Check_SVTB_27_22 extends AbstractBannedIdentifierCheck {
         if (!bannedWordsFile.isEmpty()) {
             // RETURN_NULL makes an unresolved system variable in the path produce null rather than
             // partial text, and that null is reported as a config error.
-            String filePath = LintUtils.replaceSysvars(project.getProject(), bannedWordsFile, DVTUtilsCommon.ReplaceSysvarsPolicy.RETURN_NULL);
+            String filePath = LintUtils.replaceSystemVariables(project.getProject(), bannedWordsFile, DVTUtilsCommon.ReplaceSysvarsPolicy.RETURN_NULL);
             if (filePath == null) {
                 addConfigError("Rule parameter '" + bannedWordsFile + "' contains invalid system variable!", true);
             } else {

@@ -129,6 +129,6 @@ public class Check_SVTB_27_3_0 extends OVMComplianceCheck {
 		if(file==null) {
 			return false;
 		}
-		return project.getWaivers().isFileWaived(file.getParserPath(), this);
+		return project.getProjectWaivers().isPathWaived(file.getParserPath(), this);
 	}
 }

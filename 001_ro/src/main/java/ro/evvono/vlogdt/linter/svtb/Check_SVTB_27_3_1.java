@@ -73,7 +73,7 @@ public class Check_SVTB_27_3_1 extends OVMComplianceCheck {
 			cancellationPoint();
 			RfFileDef file = clazz.getFile();
 			if (file != null
-					&& !project.getWaivers().isFileWaived(file.getParserPath(), this)) {				
+					&& !project.getProjectWaivers().isPathWaived(file.getParserPath(), this)) {				
 				// Fields and events are gathered with the same arguments, and events are added to
 				// the field list, so events must also carry the m_ prefix. Both lists include
 				// local members.

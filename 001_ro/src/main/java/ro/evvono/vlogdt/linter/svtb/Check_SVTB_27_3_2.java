@@ -112,7 +112,7 @@ public class Check_SVTB_27_3_2 extends OVMComplianceCheck {
 			
 			RfFileDef file = theClass.getFile();
 			if(file != null)
-				if(project.getWaivers().isFileWaived(file.getParserPath(), this))
+				if(project.getProjectWaivers().isPathWaived(file.getParserPath(), this))
 					continue;
 			
 			ClassMembersIterator iterator = new ClassMembersIterator(theClass, memberTypes, true);

@@ -111,7 +111,7 @@ public class Check_SVTB_27_8_1 extends AbstractSVTBSimpleIssues {
 		}
 		// The kind codes here must match the cases in messageFor: 1 constant, 3 value parameter, 5
 		// type parameter, 4 specparam.
-		return project.getFilteredIssues(4, false, issueKinds);
+		return project.getSVTBIssuesWithKind(4, false, issueKinds);
 	}
 	
 	@Override

@@ -178,13 +178,13 @@ public class Check_SVTB_28_2 extends OVMComplianceCheck {
 							foundScopeHit = element;	// use current scope in the message
 						}
 
-						String scopeHitType = LintUtils.getScopeDescription(foundScopeHit);
+						String scopeHitType = LintUtils.describeElement(foundScopeHit);
 						// When no description is available for the scope, a generic message is
 						// used instead of one with an empty scope name.
 						if(scopeHitType == null || scopeHitType.isEmpty()) {
 							addHit(el, "Variable '" + el.getFullName() + "' is not declared in an allowed scope!");
 						} else {
-							createElementHit(el, "Variable '" + el.getFullName() + "' should not be declared in " + LintUtils.getScopeDescription(foundScopeHit) + "!");
+							createElementHit(el, "Variable '" + el.getFullName() + "' should not be declared in " + LintUtils.describeElement(foundScopeHit) + "!");
 						}
 					}
 				}

@@ -89,7 +89,7 @@ public class Check_SVTB_29_3_0 extends AbstractClassUseCheck {
     protected boolean isExcludedClass(RfClass rfClass) {
         // Matches on the full class name, so prefixes must include the package, as in
         // uvm_pkg::uvm_.
-        return LintUtils.hasAnyPrefix(rfClass.getFullName(), skipClassPrefixes);
+        return LintUtils.startsWithAny(rfClass.getFullName(), skipClassPrefixes);
     }
 
     @Override

@@ -278,7 +278,7 @@ public class Check_SVTB_29_4_0 extends OVMComplianceCheck {
     }
 
     private boolean isSkippedPath(ParserPath parserPath) {
-        return project.getProjectWaivers().isSkipped(parserPath, this);
+        return project.getProjectWaivers().isPathWaived(parserPath, this);
     }
 
     protected boolean isSkippedClass(RfClass classs) {

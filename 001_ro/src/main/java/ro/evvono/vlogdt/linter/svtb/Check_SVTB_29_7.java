@@ -91,6 +91,6 @@ public class Check_SVTB_29_7 extends OVMComplianceCheck {
     }
 
     private boolean isSkippedPath(ParserPath parserPath) {
-        return project.getProjectWaivers().isSkipped(parserPath, this);
+        return project.getProjectWaivers().isPathWaived(parserPath, this);
     }
 }

@@ -79,7 +79,7 @@ public class Check_SVTB_2_1 extends AbstractOneEntityPerFileCheck {
 
 			// Waived files are skipped before their functions and tasks are collected, so their
 			// extern implementations are never considered.
-			if (project.getWaivers().isPathWaived(parserPath, this)) {
+			if (project.getProjectWaivers().isPathWaived(parserPath, this)) {
 				continue;
 			}
 
@@ -159,7 +159,7 @@ public class Check_SVTB_2_1 extends AbstractOneEntityPerFileCheck {
 
 				ParserPath parserPath = def.getParserPath();
 
-				if (project.getWaivers().isPathWaived(parserPath, this)) {
+				if (project.getProjectWaivers().isPathWaived(parserPath, this)) {
 					continue;
 				}
 

@@ -47,11 +47,11 @@ public class Check_SVTB_2_10 extends AbstractHeaderCheck {
 		String failedReason = "Invalid header!";
 
 		String line;
-		for (ParserPath fileParserPath : project.getParserPaths()) {
+		for (ParserPath fileParserPath : project.getAllFilesInOrder()) {
 
 			checkTimeout();
 
-			if (project.getWaivers().isPathWaived(fileParserPath, this)) {
+			if (project.getProjectWaivers().isPathWaived(fileParserPath, this)) {
 				continue;
 			}
 

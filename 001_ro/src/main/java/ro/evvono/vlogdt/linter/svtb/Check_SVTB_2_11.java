@@ -51,7 +51,7 @@ public class Check_SVTB_2_11 extends AbstractSVTBSimpleIssues {
 
 	@Override
 	protected Map<ParserPath, List<SVTBIssues>> onElement() {
-		return project.getIssues(117);
+		return project.getSVTBIssuesWithKind(117);
 	}
 
 	@Override

@@ -96,7 +96,7 @@ public class Check_SVTB_2_14 extends OVMComplianceCheck {
 
 			// System variables are left unreplaced, so a value such as "$VAR/some/path" that
 			// resolves to no real file is reported as a config error.
-			String value = LintUtils.resolvePath(project.getProject(), fileName,
+			String value = LintUtils.replaceSystemVariables(project.getProject(), fileName,
 				DVTUtilsCommon.ReplaceSysvarsPolicy.LEAVE_UNREPLACED);
 			if (value == null || value.isEmpty()) {
 				continue;

@@ -79,7 +79,7 @@ public class Check_SVTB_2_7 extends AbstractPatternCheck {
 		for (RfNamedElement en : V) {
 			checkTimeout();
 			ParserPath path = en.getFile().getParserPath();
-			if (project.getProjectWaivers().isPreWaived(path, this)) {
+			if (project.getProjectWaivers().isPathWaived(path, this)) {
 				continue;
 			}
 			File f = new File(path.path);

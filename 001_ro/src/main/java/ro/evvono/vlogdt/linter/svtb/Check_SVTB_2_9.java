@@ -91,7 +91,7 @@ public class Check_SVTB_2_9 extends AbstractPatternCheck {
 		HashSet<String> checkedDirs = new HashSet<String>();
 		for (ParserPath path : pp) {
 			checkTimeout();
-			if (project.getProjectWaivers().isPreWaived(path, this)) {
+			if (project.getProjectWaivers().isPathWaived(path, this)) {
 				continue;
 			}
 			File f = new File(path.path);

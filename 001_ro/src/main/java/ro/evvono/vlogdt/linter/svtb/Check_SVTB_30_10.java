@@ -155,7 +155,7 @@ public class Check_SVTB_30_10 extends OVMComplianceCheck {
 
 	private boolean isWaived(ParserPath path) {
 		// waiver check
-		if (project.getProjectWaivers().isPreWaived(path, this)) {
+		if (project.getProjectWaivers().isPathWaived(path, this)) {
 			return true;
 		}
 		return false;

@@ -91,7 +91,7 @@ public class Check_SVTB_30_2_0 extends AbstractFieldAccessCheck {
 		
 		// Waived paths return before any caching, so a waived access never adds a field to
 		// reportedFields.
-		if (project.getWaivers().isPathWaived(path, this)) {
+		if (project.getProjectWaivers().isPathWaived(path, this)) {
 			return;
 		}
 		

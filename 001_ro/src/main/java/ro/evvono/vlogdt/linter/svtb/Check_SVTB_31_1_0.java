@@ -791,11 +791,11 @@ public class Check_SVTB_31_1_0 extends OVMComplianceCheck {
             
         	// Elements from macros or packages with a skipped prefix (default "uvm") are never
         	// reported. Matching is by prefix, so "uvm" also covers names such as "uvm_pkg".
-        	if (LintUtils.isDeclaredInsideMacroWithPrefix(e, skipMacroPrefixes)) {
+        	if (LintUtils.hasReparseMacroPrefix(e, skipMacroPrefixes)) {
         		return true;
         	}
         	
-        	if (LintUtils.isDeclaredInsidePackageWithPrefix(e, skipPackagePrefixes)) {
+        	if (LintUtils.enclosingPackageMatches(e, skipPackagePrefixes)) {
         		return true;
         	}
         	
@@ -1244,7 +1244,7 @@ public class Check_SVTB_31_1_0 extends OVMComplianceCheck {
         rfClass = (RfClass)scope;
         // This prefix list only covers arguments, so an override of a method declared in a skipped
         // package keeps its unused arguments unflagged.
-        if (LintUtils.isDeclaredInsidePackageWithPrefix(rfClass, skipArgumentPackagePrefixes)) {
+        if (LintUtils.enclosingPackageMatches(rfClass, skipArgumentPackagePrefixes)) {
             return true;
         }
         

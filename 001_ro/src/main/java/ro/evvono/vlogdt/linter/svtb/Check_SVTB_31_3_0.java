@@ -252,7 +252,7 @@ public class Check_SVTB_31_3_0 extends Check_SVTB_31_3_base {
 	// iterated is never written to.
 	@Override
 	protected Map<ParserPath, List<SVTBIssues>> onElement() {
-		Map<ParserPath, List<SVTBIssues>> issuesMap112 = project.getIssueMap(112);
+		Map<ParserPath, List<SVTBIssues>> issuesMap112 = project.getSVTBIssuesWithKind(112);
 		Map<ParserPath, List<SVTBIssues>> ret = super.onElement();
 		
 		Map<ParserPath, List<SVTBIssues>> tempRet = super.onElement();
@@ -260,7 +260,7 @@ public class Check_SVTB_31_3_0 extends Check_SVTB_31_3_base {
 			ParserPath path = pair.getKey();
 			// Waived files keep their base hits unchanged in tempRet but get no macro-semicolon
 			// message.
-			if (project.getWaivers().isPathWaived(path, this)) {
+			if (project.getProjectWaivers().isPathWaived(path, this)) {
 				continue;
 			}
 			

@@ -77,7 +77,7 @@ public abstract class Check_SVTB_31_3_base extends AbstractSVTBSimpleIssues impl
 		Map<ParserPath, List<SVTBIssues>> ret = new HashMap<>();
 		
 		// use only 129 events list
-		Map<ParserPath, List<SVTBIssues>> issuesByPath = project.getIssueMap(129);
+		Map<ParserPath, List<SVTBIssues>> issuesByPath = project.getSVTBIssuesWithKind(129);
 		
 		if (issuesByPath == null || issuesByPath.isEmpty()) {
 			return ret;
@@ -88,7 +88,7 @@ public abstract class Check_SVTB_31_3_base extends AbstractSVTBSimpleIssues impl
 				continue;
 			}
 			
-			if (project.getWaivers().isPathWaived(path, this)) {
+			if (project.getProjectWaivers().isPathWaived(path, this)) {
 				continue;
 			}
 

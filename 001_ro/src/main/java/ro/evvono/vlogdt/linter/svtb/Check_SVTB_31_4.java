@@ -109,7 +109,7 @@ public class Check_SVTB_31_4 extends AbstractUnusedFields {
 					// Arguments of a method that is not its own original declaration are recorded
 					// as read up front, so they are never reported just for being ignored in the
 					// body.
-					if (LintUtils.getOriginalDeclaration(function) != function) {
+					if (LintUtils.getParentOverride(function) != function) {
 						argRead = true;
 					}
 					for (RfField field : argList) {
@@ -139,7 +139,7 @@ public class Check_SVTB_31_4 extends AbstractUnusedFields {
 				if (argList != null && !argList.isEmpty()) {
 					// Arguments of a task that is not its original declaration count as read
 					boolean argRead = false;
-					if (LintUtils.getOriginalDeclaration(task) != task) {
+					if (LintUtils.getParentOverride(task) != task) {
 						argRead = true;
 					}
 					for (RfField field : argList) {

@@ -80,6 +80,6 @@ public class Check_SVTB_32_1_1 extends OVMComplianceCheck {
 
 		// A function with no file cannot be matched against a waiver path, so it is never
 		// pre-waived.
-		return project.getProjectWaivers().matches(file.getParserPath(), this);
+		return project.getProjectWaivers().isPathWaived(file.getParserPath(), this);
 	}
 }

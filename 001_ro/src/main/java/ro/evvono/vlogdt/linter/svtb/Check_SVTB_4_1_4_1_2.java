@@ -127,7 +127,7 @@ public class Check_SVTB_4_1_4_1_2 extends OVMComplianceCheck {
 		}
 
 		// Covers literals carrying a unit, such as "5ns", which the fixed pattern does not list.
-		if (LintUtils.hasTimeUnit(name)) {
+		if (LintUtils.isTimeLiteral(name)) {
 			return true;
 		}
 

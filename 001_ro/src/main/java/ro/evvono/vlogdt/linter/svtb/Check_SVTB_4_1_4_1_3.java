@@ -69,7 +69,7 @@ public class Check_SVTB_4_1_4_1_3 extends OVMComplianceCheck {
 				for (IHid lhHid : operator.getLHHids(flatteningOptions)) {
 					// Only implicit hids are examined; a delay built from a variable never reports
 					// here.
-					if (lhHid instanceof RfHidImplicit && LintUtils.hasTimeUnit(((RfHidImplicit) lhHid).getName())) {
+					if (lhHid instanceof RfHidImplicit && LintUtils.isTimeLiteral(((RfHidImplicit) lhHid).getName())) {
 						addHit(this.currentPath, operator.getOccurrence(), "Delay with time unit " + HidUtils.toNiceString(operator) + " is used!");
 						// Stops after the first unit found, so a delay reports at most once.
 						return true;

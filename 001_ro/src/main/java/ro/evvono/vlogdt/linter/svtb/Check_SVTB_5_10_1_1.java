@@ -51,6 +51,6 @@ public class Check_SVTB_5_10_1_1 extends AbstractSVTBSimpleIssues {
 
     @Override
     protected Map<ParserPath, List<SVTBIssues>> onElement() {
-        return project.getIssuesByPath(15);
+        return project.getSVTBIssuesWithKind(15);
     }
 }

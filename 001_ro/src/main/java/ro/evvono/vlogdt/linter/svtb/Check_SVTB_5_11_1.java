@@ -84,7 +84,7 @@ public class Check_SVTB_5_11_1 extends OVMComplianceCheck
 		{
 			// Fields, functions and lists are judged by the final type they resolve to, not by
 			// their own name.
-			RfNamedElement finalEffectiveType = LintUtils.getAssociatedFinalType( (RfAssociatedType) type );
+			RfNamedElement finalEffectiveType = LintUtils.resolveAssociatedElement( (RfAssociatedType) type );
 			if( finalEffectiveType instanceof RfBitVectorScalarType )
 			{
 				// A bit vector is reduced to its scalar with default sign so its name can be
@@ -92,9 +92,9 @@ public class Check_SVTB_5_11_1 extends OVMComplianceCheck
 				finalEffectiveType = ( (RfBitVectorScalarType) finalEffectiveType ).getScalarWithDefaultSign();
 			}
 			String balisName = finalEffectiveType.getName();
-			if( type instanceof RfFunction && LintUtils.INTEGRAL_BASE_TYPES.contains( balisName ) )
+			if( type instanceof RfFunction && LintUtils.INTEGRAL_TYPES.contains( balisName ) )
 				return true;
-			if( type instanceof RfField && LintUtils.INTEGRAL_BASE_TYPES.contains( balisName ) )
+			if( type instanceof RfField && LintUtils.INTEGRAL_TYPES.contains( balisName ) )
 				return true;
 
 			// Only a list with packed dimensions and no unpacked ones counts as integral; any
@@ -104,7 +104,7 @@ public class Check_SVTB_5_11_1 extends OVMComplianceCheck
 					&& ( ( (RfListType) type ).getUnpackedDimension() == null || ( (RfListType) type )
 							.getUnpackedDimension().isEmpty() ) )
 			{
-				if( LintUtils.INTEGRAL_BASE_TYPES.contains( balisName ) )
+				if( LintUtils.INTEGRAL_TYPES.contains( balisName ) )
 				{
 					return true;
 				}
@@ -118,7 +118,7 @@ public class Check_SVTB_5_11_1 extends OVMComplianceCheck
 			type = ( (RfBitVectorScalarType) type ).getScalarWithDefaultSign();
 		}
 
-		if( type instanceof RfScalarType && LintUtils.INTEGRAL_BASE_TYPES.contains( type.getName() ) )
+		if( type instanceof RfScalarType && LintUtils.INTEGRAL_TYPES.contains( type.getName() ) )
 			return true;
 
 		// verify if it's enumeration element or type
@@ -195,7 +195,7 @@ public class Check_SVTB_5_11_1 extends OVMComplianceCheck
 						{
 							IRfNamedElement element = ( (RfHid) lhValue ).getElement();
 
-							element = LintUtils.getTranslatedFinalType( element );
+							element = LintUtils.resolveTypeAlias( element );
 							if( !( element instanceof RfNamedElement )
 									|| !isIntegralOrEnumType( (RfNamedElement) element ) )
 							{
@@ -220,7 +220,7 @@ public class Check_SVTB_5_11_1 extends OVMComplianceCheck
 								return true;
 							}
 
-							if( !LintUtils.INTEGRAL_BASE_TYPES.contains( ( (RfHidImplicit) lhValue ).getName() ) )
+							if( !LintUtils.INTEGRAL_TYPES.contains( ( (RfHidImplicit) lhValue ).getName() ) )
 							{
 								addHit( file, operator.getOccurrence(), "Not allowed static casting to '"
 										+ ( (RfHidImplicit) lhValue ).getName() + "'!" );
@@ -258,7 +258,7 @@ public class Check_SVTB_5_11_1 extends OVMComplianceCheck
 										+ expression + "'!" );
 								return true;
 							}
-							else if( LintUtils.isStringLiteral( expression ) )
+							else if( LintUtils.isBlankOrString( expression ) )
 							{
 								addHit( file, operator.getOccurrence(), "Not allowed static casting of expression '"
 										+ expression + "'!" );
@@ -277,7 +277,7 @@ public class Check_SVTB_5_11_1 extends OVMComplianceCheck
 								element = ( (RfAssociatedType) element ).getAssociatedType();
 							}
 
-							element = LintUtils.getTranslatedFinalType( element );
+							element = LintUtils.resolveTypeAlias( element );
 							if( !( element instanceof RfNamedElement ) )
 							{
 								addHit( file, operator.getOccurrence(), "Not allowed static casting of expression '"
@@ -326,7 +326,7 @@ public class Check_SVTB_5_11_1 extends OVMComplianceCheck
 								element = ( (RfAssociatedType) element ).getAssociatedType();
 							}
 
-							element = LintUtils.getTranslatedFinalType( element );
+							element = LintUtils.resolveTypeAlias( element );
 							if( !( element instanceof RfNamedElement ) )
 							{
 								addHit( file, operator.getOccurrence(), "Not allowed static casting of expression '"

@@ -237,7 +237,7 @@ public class Check_SVTB_5_11_3 extends OVMComplianceCheck {
 
 				// The return type is found by its printed name, so the text is normalized first so
 				// that lookup can match.
-				RfNamedElement resolved = LintUtils.findType(scope, normalizeType(ret.toString()), true);
+				RfNamedElement resolved = LintUtils.resolveTypeElement(scope, normalizeType(ret.toString()), true);
 
 				return resolved;
 			}
@@ -280,7 +280,7 @@ public class Check_SVTB_5_11_3 extends OVMComplianceCheck {
 				return null;
 
 			// First try to solve the name
-			RfNamedElement ret = LintUtils.findType(scope, normalizeType(name), true);
+			RfNamedElement ret = LintUtils.resolveTypeElement(scope, normalizeType(name), true);
 			if (ret != null)
 				// The type is resolvable
 				return ret;
@@ -294,7 +294,7 @@ public class Check_SVTB_5_11_3 extends OVMComplianceCheck {
 				name = INT_TYPE;
 
 			// The guessed name is looked up without normalizing, unlike the first lookup by name.
-			return LintUtils.findType(scope, name, true);
+			return LintUtils.resolveTypeElement(scope, name, true);
 		}
 
 	}
@@ -457,7 +457,7 @@ public class Check_SVTB_5_11_3 extends OVMComplianceCheck {
 
 				if (entry instanceof RfAssociatedType) {
 					assocName += ((RfAssociatedType) entry).getUnpackedDimension();
-					entry = LintUtils.resolveBaseType((IRfAssociatedTypeElement) (RfAssociatedType) entry);
+					entry = LintUtils.resolveAssociatedElement((IRfAssociatedTypeElement) (RfAssociatedType) entry);
 				}
 
 				// Recursion stops on a name already seen, which prevents infinite loops on
@@ -515,7 +515,7 @@ public class Check_SVTB_5_11_3 extends OVMComplianceCheck {
 						&& (((RfListType) entry).getUnpackedDimension() == null
 								|| ((RfListType) entry).getUnpackedDimension().isEmpty())) {
 					// This type is simple bit stream with the size given between brackets
-					entry = LintUtils.resolveBaseType((IRfAssociatedTypeElement) (RfAssociatedType) entry);
+					entry = LintUtils.resolveAssociatedElement((IRfAssociatedTypeElement) (RfAssociatedType) entry);
 				}
 
 				if (entry instanceof RfScalarType && "string".equals(entry.getName()))

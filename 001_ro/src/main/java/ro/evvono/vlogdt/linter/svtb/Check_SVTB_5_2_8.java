@@ -171,7 +171,7 @@ public class Check_SVTB_5_2_8 extends OVMComplianceCheck {
 
             // At most one hit per operator comes from this branch: the right side wins, and the
             // left is checked only when the right is not 4-state.
-            if (value != null && LintUtils.isFourStateElement(value, handleTimeAsFourState)) {
+            if (value != null && LintUtils.isFourStateType(value, handleTimeAsFourState)) {
                 // The document is used only to turn the occurrence offset into a column for the
                 // message.
                 IDocument document = documentManager.getDocument(parserPath, getEclipseProject());
@@ -181,7 +181,7 @@ public class Check_SVTB_5_2_8 extends OVMComplianceCheck {
             }
 
             else {
-                if (lh != null && LintUtils.isFourStateElement(lh, handleTimeAsFourState)) {
+                if (lh != null && LintUtils.isFourStateType(lh, handleTimeAsFourState)) {
                     IDocument document = documentManager.getDocument(parserPath, getEclipseProject());
                     addHit(parserPath, operator.getOccurrence(),
                             buildMessage((RfNamedElement) scope, HidUtils.toNiceString(lh_value),

@@ -146,7 +146,7 @@ public class Check_SVTB_5_2_9 extends OVMComplianceCheck {
             }
 
             // check for 4 state basic data types like reg or logic
-            if (LintUtils.isFourStateElement(assocType, true)) {
+            if (LintUtils.isFourStateType(assocType, true)) {
 
                 IRfNamedElement dataTypeResolved = assocType;
 

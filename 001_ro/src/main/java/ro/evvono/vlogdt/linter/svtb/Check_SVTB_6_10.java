@@ -114,12 +114,12 @@ public class Check_SVTB_6_10 extends OVMComplianceCheck {
 		}
 
 		@Override
-		public boolean shouldVisit(RfDefElement element) throws Exception {
+		public boolean preVisit(RfDefElement element) throws Exception {
 			return true;
 		}
 
 		@Override
-		public void enterDefElement(RfDefElement element) throws Exception {
+		public void visit(RfDefElement element) throws Exception {
 			if (!(element instanceof RfFieldDef)) {
 				return;
 			}
@@ -162,7 +162,7 @@ public class Check_SVTB_6_10 extends OVMComplianceCheck {
 		}
 
 		@Override
-		public void exitDefElement(RfDefElement element) throws Exception {
+		public void postVisit(RfDefElement element) throws Exception {
 		}
 
 		public Set<RfNamedElement> getCollectedElements() {

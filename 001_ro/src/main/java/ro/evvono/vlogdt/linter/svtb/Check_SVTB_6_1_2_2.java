@@ -148,7 +148,7 @@ public class Check_SVTB_6_1_2_2 extends OVMComplianceCheck {
 			Map<String, RfNamedElement> twoState, Map<String, RfNamedElement> fourState, 
 			Map<String, RfNamedElement> signedMap, Map<String, RfNamedElement> unsignedMap) {
 		
-		if (LintUtils.isFourState(fieldType, true)) {
+		if (LintUtils.isFourStateType(fieldType, true)) {
 			twoState.put(name, fieldType);
 		} else {
 			fourState.put(name, fieldType);

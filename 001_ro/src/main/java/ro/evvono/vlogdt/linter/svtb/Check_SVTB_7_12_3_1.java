@@ -159,7 +159,7 @@ public class Check_SVTB_7_12_3_1 extends AbstractAllDataTypeUsersCheck {
 			return totalNamedParamTypes;
 		}
 		
-		List<RfField> params = LintUtils.getParameters(dataType, scope);
+		List<RfField> params = LintUtils.findTypeParameters(dataType, scope);
 		if (params == null) {
 			return totalNamedParamTypes;
 		}

@@ -77,9 +77,9 @@ public class Check_SVTB_7_13_2 extends OVMComplianceCheck {
 				// definition. A same-named ancestor with a different signature then does not
 				// trigger a hit.
 				if (!strictFirstDefinition) {
-					firstDefinition = LintUtils.getFirstDefinition(rfFunction);
+					firstDefinition = LintUtils.getParentOverride(rfFunction);
 				} else {
-					firstDefinition = LintUtils.getFirstDefinitionWithSignature(rfFunction); 
+					firstDefinition = LintUtils.getMatchingParentFunction(rfFunction); 
 				}
 				
 				// No first definition found, or one already virtual, means no hit. A function that

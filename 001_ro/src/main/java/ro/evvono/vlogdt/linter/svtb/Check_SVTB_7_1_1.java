@@ -200,7 +200,7 @@ public class Check_SVTB_7_1_1 extends AbstractDeclarationOrderCheck {
 		for (RfNamedElement clazz : workList) {
 			checkTimeout();
 			RfFileDef file = clazz.getFile();
-			if (file != null && project.getProjectWaivers().isPreWaived(file.getParserPath(), this)) {
+			if (file != null && project.getProjectWaivers().isPathWaived(file.getParserPath(), this)) {
 				continue;
 			}
 			// using linked hash set for preserving order of elements added
@@ -253,7 +253,7 @@ public class Check_SVTB_7_1_1 extends AbstractDeclarationOrderCheck {
 					// names the configured kind.
 					String firstElementType = describeElement(firstElement, registeredVariableNames, elementsOrder);
 					String secondElementType = describeElement(secondElement, registeredVariableNames, elementsOrder);
-					String refFilePath = LintUtils.getDisplayPath(getElementFile(secondElement).path);
+					String refFilePath = LintUtils.normalizePath(getElementFile(secondElement).path);
 					String clsName = "";
 					// The class name is taken from whichever element is a named element. Factory
 					// macros are not named elements.

@@ -74,6 +74,6 @@ public class Check_SVTB_7_1_2 extends OVMComplianceCheck {
 		if (rfFileDef == null) {
 			return false;
 		}
-		return project.getWaivers().isPathWaived(rfFileDef.getParserPath(), this);
+		return project.getProjectWaivers().isPathWaived(rfFileDef.getParserPath(), this);
 	}
 }

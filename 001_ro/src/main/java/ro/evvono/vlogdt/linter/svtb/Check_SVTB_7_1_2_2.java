@@ -81,7 +81,7 @@ public class Check_SVTB_7_1_2_2 extends OVMComplianceCheck {
 				throwIfInterrupted();
 
 				RfFileDef rfFileDef = function.getFile();
-				if (rfFileDef != null && project.getWaivers().isPathWaived(rfFileDef.getParserPath(), this)) {
+				if (rfFileDef != null && project.getProjectWaivers().isPathWaived(rfFileDef.getParserPath(), this)) {
 					continue;
 				}
 

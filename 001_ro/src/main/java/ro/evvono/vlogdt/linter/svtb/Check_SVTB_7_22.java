@@ -226,7 +226,7 @@ public class Check_SVTB_7_22 extends OVMComplianceCheck {
 			}
 			
 			//allowed field/type does not match: warn
-			createHidHits(exceeded3, rfHid, "Avoid hierarchical access '" + LintUtils.getHidText((Hid) rfHid) + "'!");
+			createHidHits(exceeded3, rfHid, "Avoid hierarchical access '" + LintUtils.getHidPath((Hid) rfHid) + "'!");
 			return true;
 		}
 

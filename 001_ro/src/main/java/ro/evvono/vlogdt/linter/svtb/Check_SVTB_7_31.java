@@ -63,7 +63,7 @@ public class Check_SVTB_7_31 extends OVMComplianceCheck {
 						if (!skippedClassNames.isEmpty()) {
 
 							// get the class of the field
-							RfClass ownerClass = LintUtils.getOwnerClass(esi);
+							RfClass ownerClass = LintUtils.getClassOfField(esi);
 
 							// check for skipped classes in the field's class
 							// hierarchy

@@ -170,6 +170,6 @@ public class Check_SVTB_7_33 extends OVMComplianceCheck {
     }
 
     ParserPath parserPath = fileDef.getParserPath();
-    return project.getProjectWaivers().isPreWaived(parserPath, this);
+    return project.getProjectWaivers().isPathWaived(parserPath, this);
   }
 }

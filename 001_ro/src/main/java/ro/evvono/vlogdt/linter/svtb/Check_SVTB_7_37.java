@@ -95,7 +95,7 @@ public class Check_SVTB_7_37 extends OVMComplianceCheck {
 		// follows the order of the if blocks below, not the order in the parameter.
 		NullProtectedList<RfNamedElement> elemList = new NullProtectedList<RfNamedElement>();
 		if (elementKinds.contains(KIND_CLASS)) {
-			elemList.addAll(project.getClasses());
+			elemList.addAll(project.getAllClasses());
 		}
 		if (elementKinds.contains(KIND_MODULE)) {
 			elemList.addAll(project.getAllModules());

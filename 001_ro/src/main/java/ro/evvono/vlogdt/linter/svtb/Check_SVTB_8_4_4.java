@@ -59,7 +59,7 @@ public class Check_SVTB_8_4_4 extends AbstractSVTBSimpleIssues {
     protected Map<ParserPath, List<SVTBIssues>> onElement() {
         // The issues come from tracking enabled in onProjectLoaded with the same code. Without
         // that call, this map would have no hits.
-        return project.getSVTBIssues(36);
+        return project.getSVTBIssuesWithKind(36);
     }
 
     @Override

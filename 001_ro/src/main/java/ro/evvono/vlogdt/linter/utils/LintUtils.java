@@ -72,6 +72,7 @@ import ro.evvono.vlogdt.model.reflection.RfCoverpoint;
 import ro.evvono.vlogdt.model.reflection.IRfDefElementVisitor;
 import ro.evvono.vlogdt.model.reflection.RfDefElement;
 import ro.evvono.vlogdt.model.reflection.RfDynamicArray;
+import ro.evvono.dvt.elaboration.model.ELParamValues;
 import ro.evvono.vlogdt.model.reflection.RfField;
 import ro.evvono.vlogdt.model.reflection.RfFileDef;
 import ro.evvono.vlogdt.model.reflection.RfFunction;
@@ -99,7 +100,6 @@ import ro.evvono.vlogdt.model.reflection.RfScalarType;
 import ro.evvono.vlogdt.model.reflection.RfSpecializedClass;
 import ro.evvono.vlogdt.model.reflection.RfStruct;
 import ro.evvono.vlogdt.model.reflection.RfTypeAlias;
-import ro.evvono.vlogdt.model.reflection.TypeParameterValue;
 import ro.evvono.vlogdt.model.reflection.predefined.RfPredefinedField;
 import ro.evvono.vlogdt.model.reflection.predefined.RfPredefinedScalar;
 import ro.evvono.vlogdt.model.reflection.semantic.extension.RfHid;
@@ -205,7 +205,7 @@ public class LintUtils {
 		// Variables are resolved from the project's build configuration, and the value from the
 		// last invocation takes priority.
 		return DVTUtilsCommon.INSTANCE.replaceAllSystemVariables(value, resolvePolicy, (variableName) -> {
-			return BuildConfigManager.getEnvVarValue(projectForResolvingVars, variableName,
+			return BuildConfigManager.getEnvVar(projectForResolvingVars, variableName,
 					BuildConfigManagerCommon.EnvVarReplacementPriorityPolicy.LAST_INVOCATION);
 		});
 	}
@@ -503,7 +503,7 @@ public class LintUtils {
 		if (modElement instanceof RfStruct) {
 			// For an enum, the answer is the enum's element type.
 			if (((RfStruct) modElement).isEnum()) {
-				modElement = ((RfStruct) modElement).getEnumElementType();
+				modElement = ((RfStruct) modElement).getEnumBaseType();
 			}
 			else {
 				// For a struct or union, the answer is the member type only when every field
@@ -1579,9 +1579,13 @@ public class LintUtils {
 	public static final Set<String> REAL_TYPES = new HashSet<>();
 	public static final Set<String> INTEGRAL_TYPES = new HashSet<>();
 	/**
-	 * These are the four-state integral names checked by isIntegralType.
+	 * These are the four-state integral names checked by isFourStateType.
 	 */
 	private static final Set<String> LOGIC_TYPES = new HashSet<>();
+	/**
+	 * These are the two-state integral names checked by isTwoStateType.
+	 */
+	private static final Set<String> TWO_STATE_TYPES = new HashSet<>();
 
 	static {
 		REAL_TYPES.add("real");
@@ -1602,6 +1606,12 @@ public class LintUtils {
 		LOGIC_TYPES.add("reg");
 		LOGIC_TYPES.add("integer");
 		LOGIC_TYPES.add("time");
+
+		TWO_STATE_TYPES.add("bit");
+		TWO_STATE_TYPES.add("byte");
+		TWO_STATE_TYPES.add("shortint");
+		TWO_STATE_TYPES.add("int");
+		TWO_STATE_TYPES.add("longint");
 	}
 
 	/**
@@ -1612,9 +1622,9 @@ public class LintUtils {
 	 * @param includeTime whether the time type is accepted
 	 * @return true if the element is such a type
 	 */
-	public static boolean isIntegralType(IRfNamedElement element, boolean includeTime) {
-		// Despite its name, this method accepts only logic, reg, integer and time at the scalar
-		// level. Two-state types such as int or bit give false.
+	public static boolean isFourStateType(IRfNamedElement element, boolean includeTime) {
+		// Only logic, reg, integer and time are accepted at the scalar level. Two-state types such
+		// as int or bit give false.
 		if (element instanceof RfScalarType) {
 			if (!includeTime && "time".equals(element.getName())) {
 				return false;
@@ -1626,7 +1636,7 @@ public class LintUtils {
 
 		if (element instanceof RfTypeAlias) {
 			IRfNamedElement modElement = ((RfTypeAlias) element).getTranslatedType();
-			if (modElement instanceof RfNamedElement && isIntegralType(modElement, includeTime)) {
+			if (modElement instanceof RfNamedElement && isFourStateType(modElement, includeTime)) {
 				return true;
 			}
 			return false;
@@ -1638,7 +1648,7 @@ public class LintUtils {
 				return false;
 			}
 			IRfNamedElement modElement = ((RfListType) element).getAssociatedType();
-			if (modElement instanceof RfNamedElement && isIntegralType(modElement, includeTime)) {
+			if (modElement instanceof RfNamedElement && isFourStateType(modElement, includeTime)) {
 				return true;
 			}
 			return false;
@@ -1648,23 +1658,74 @@ public class LintUtils {
 			if ((((RfStruct) element).isStruct() || ((RfStruct) element).isUnion()) && ((RfStruct) element).isPacked()) {
 				// A packed struct or union counts when any one of its fields is of such a type.
 				for (RfField field : ((RfStruct) element).getLocalMembers(RfField.class)) {
-					if (isIntegralType(field.getAssociatedType(), includeTime)) {
+					if (isFourStateType(field.getAssociatedType(), includeTime)) {
 						return true;
 					}
 				}
 			}
 			else if (((RfStruct) element).isEnum()) {
-				Collection<IRfNamedElement> enumItems = ((RfStruct) element).getEnumValues();
+				Collection<RfField> enumItems = ((RfStruct) element).getEnumValues(false);
 				if (enumItems != null && !enumItems.isEmpty()) {
 					// Only the first enum item's associated type is checked, on the basis that all
 					// items share one base type.
 					IRfNamedElement item = enumItems.iterator().next();
 					if (item instanceof IRfAssociatedTypeElement) {
-						return isIntegralType(((IRfAssociatedTypeElement) item).getAssociatedType(), includeTime);
+						return isFourStateType(((IRfAssociatedTypeElement) item).getAssociatedType(), includeTime);
 					}
 				}
 			}
 
+		}
+		return false;
+	}
+
+	/**
+	 * Checks if the given element is built only on the bit, byte, shortint, int or longint types.
+	 * Handles scalar types, type aliases, packed arrays, packed structs/unions (every field must
+	 * be two-state) and enums (by the type of their first item).
+	 *
+	 * @param element the named element to check
+	 * @return true if the element is such a type
+	 */
+	public static boolean isTwoStateType(IRfNamedElement element) {
+		if (element instanceof RfScalarType) {
+			return TWO_STATE_TYPES.contains(element.getName());
+		}
+
+		if (element instanceof RfTypeAlias) {
+			return isTwoStateType(((RfTypeAlias) element).getTranslatedType());
+		}
+
+		if (element instanceof RfListType) {
+			// As for four-state types, only packed arrays count.
+			if (((RfListType) element).getPackedDimension() == null || ((RfListType) element).getPackedDimension().isEmpty()) {
+				return false;
+			}
+			return isTwoStateType(((RfListType) element).getAssociatedType());
+		}
+
+		if (element instanceof RfStruct) {
+			if ((((RfStruct) element).isStruct() || ((RfStruct) element).isUnion()) && ((RfStruct) element).isPacked()) {
+				Collection<RfField> fields = ((RfStruct) element).getLocalMembers(RfField.class);
+				if (fields == null || fields.isEmpty()) {
+					return false;
+				}
+				for (RfField field : fields) {
+					if (!isTwoStateType(field.getAssociatedType())) {
+						return false;
+					}
+				}
+				return true;
+			}
+			else if (((RfStruct) element).isEnum()) {
+				Collection<RfField> enumItems = ((RfStruct) element).getEnumValues(false);
+				if (enumItems != null && !enumItems.isEmpty()) {
+					IRfNamedElement item = enumItems.iterator().next();
+					if (item instanceof IRfAssociatedTypeElement) {
+						return isTwoStateType(((IRfAssociatedTypeElement) item).getAssociatedType());
+					}
+				}
+			}
 		}
 		return false;
 	}
@@ -2157,7 +2218,7 @@ public class LintUtils {
 			return false;
 		}
 		// The element's own type is checked first, then each typedef or list wrapper in turn.
-		if (element.isAssociativeArray(type)) {
+		if (element.isAssociativeArray()) {
 			return true;
 		}
 
@@ -2208,7 +2269,7 @@ public class LintUtils {
 				DataType aliasTypeInfo = associatedType.getTranslatedAccumulatingDataType();
 				// Dimensions gather through the alias chain, so a typedef with one dimension used
 				// with another still counts as multi-dimensional.
-				unpackedDimension = DataTypeDimensions.concatDimensions(unpackedDimension, aliasTypeInfo.getUnpackedDimension());
+				unpackedDimension = DataTypeDimensions.concatIndexes(unpackedDimension, aliasTypeInfo.getUnpackedDimension());
 				modElement = translatedType;
 			}
 
@@ -2249,7 +2310,7 @@ public class LintUtils {
 				IRfNamedElement translatedType = associatedType.getTranslatedType();
 
 				DataType aliasTypeInfo = associatedType.getTranslatedAccumulatingDataType();
-				unpackedDimension = DataTypeDimensions.concatDimensions(unpackedDimension, aliasTypeInfo.getUnpackedDimension());
+				unpackedDimension = DataTypeDimensions.concatIndexes(unpackedDimension, aliasTypeInfo.getUnpackedDimension());
 				modElement = translatedType;
 			}
 
@@ -2295,7 +2356,7 @@ public class LintUtils {
 				IRfNamedElement translatedType = associatedType.getTranslatedType();
 
 				DataType aliasTypeInfo = associatedType.getTranslatedAccumulatingDataType();
-				unpackedDimension = DataTypeDimensions.concatDimensions(unpackedDimension, aliasTypeInfo.getUnpackedDimension());
+				unpackedDimension = DataTypeDimensions.concatIndexes(unpackedDimension, aliasTypeInfo.getUnpackedDimension());
 
 				List<DataType> aliasIndexTypes = aliasTypeInfo.getIndexTypes();
 				if (aliasIndexTypes != null) {
@@ -2429,7 +2490,7 @@ public class LintUtils {
 				}
 				if (field instanceof RfInstance)
 					return "instance";
-				if (field.isLocalParam()) {
+				if (field.isLocalParameter()) {
 					return "localparam";
 				}
 				if (field.isSpecParam()) {
@@ -4128,18 +4189,18 @@ public class LintUtils {
 			return false;
 		}
 		RfSpecializedClass rfSClass = (RfSpecializedClass) current;
-		Map<?, ?> parameterValues = rfSClass.getParameterValues();
+		Map<?, ?> parameterValues = rfSClass.getLocalElabConstantValues();
 		// A specialization without parameter values counts as true.
 		if (parameterValues.isEmpty()) {
 			return true;
 		}
 		for (Map.Entry<?, ?> entry : parameterValues.entrySet()) {
 			Object value = entry.getValue();
-			if (!(value instanceof TypeParameterValue)) {
+			if (!(value instanceof ELParamValues.ParamValueType)) {
 				return false;
 			}
-			TypeParameterValue tpValue = (TypeParameterValue) value;
-			IRfNamedElement assocEl = tpValue.getAssociatedElement();
+			ELParamValues.ParamValueType tpValue = (ELParamValues.ParamValueType) value;
+			IRfNamedElement assocEl = tpValue.getNamedElement();
 			// Every parameter value must be a type parameter bound to exactly the allowed class.
 			if (!(assocEl instanceof RfClass) || !((RfClass) assocEl).equals(allowedTypeParameter)) {
 				return false;
@@ -4602,12 +4663,12 @@ public class LintUtils {
 	public static abstract class MacroCallDefVisitor implements IRfDefElementVisitor {
 
 		@Override
-		public boolean shouldVisit(RfDefElement defElement) throws Exception {
+		public boolean preVisit(RfDefElement defElement) throws Exception {
 			return defElement.getParserPath() == null || !shouldSkip(defElement.getParserPath());
 		}
 
 		@Override
-		public void enterDefElement(RfDefElement defElement) throws Exception {
+		public void visit(RfDefElement defElement) throws Exception {
 			checkCanceled();
 			ReparseInfo reparseInfo = defElement.getReparseInfo();
 			if (reparseInfo != null) {
@@ -4616,7 +4677,7 @@ public class LintUtils {
 		}
 
 		@Override
-		public void exitDefElement(RfDefElement defElement) throws Exception {
+		public void postVisit(RfDefElement defElement) throws Exception {
 		}
 
 		protected void checkCanceled() {
@@ -4700,7 +4761,7 @@ public class LintUtils {
 		}
 		PreWaiver waiver = new PreWaiver();
 		waiver.setName(name);
-		waiver.setPathRegexType("simple");
+		waiver.setPathSyntax("simple");
 		for (ParserPath path : paths) {
 			waiver.addPath(path.path);
 		}

@@ -61,6 +61,10 @@ public interface IWaiver {
 	int getLimit();
 	List<String> getNotes();
 	void addNote(String note);
+	String getFilePath();
+	void setFilePath(String filePath);
+	List<String> getInexistentRuleNames();
+	void addInexistentRuleName(String ruleName);
 	
 
     // Utils

@@ -49,7 +49,31 @@ public class PostWaiver implements IWaiver {
 	 */
 	private int limit = -1; // Default
 	private List<String> notes = new LinkedList<String>();
+	/** The waivers file this waiver was loaded from. */
+	private String filePath = null;
+	/** Names of rules the waiver names that do not exist. */
+	private final List<String> inexistentRuleNames = new LinkedList<String>();
 	
+	@Override
+	public String getFilePath() {
+		return filePath;
+	}
+
+	@Override
+	public void setFilePath(String filePath) {
+		this.filePath = filePath;
+	}
+
+	@Override
+	public List<String> getInexistentRuleNames() {
+		return inexistentRuleNames;
+	}
+
+	@Override
+	public void addInexistentRuleName(String ruleName) {
+		inexistentRuleNames.add(ruleName);
+	}
+
 	@Override
 	public String getId() {
 		return id;
@@ -497,8 +521,8 @@ public class PostWaiver implements IWaiver {
 		
 		// Not same rule
 		if (! ruleNames.isEmpty()) {
-		    // The rule name is compared with the normalised brief, exactly and with case.
-		    String brief = hit.getCheck().getBrief();
+		    // The rule name is compared with the check's name, exactly and with case.
+		    String brief = hit.getCheck().getName();
 		    if (! ruleNames.contains(brief)) {
 			  return false;
 		    }
@@ -508,7 +532,7 @@ public class PostWaiver implements IWaiver {
 			if (! fileEntries.isEmpty()) {
 				boolean fileOK = false;
 				for (PathEntry p : fileEntries.values()) {
-					if (p.matchesPath(hit.getPath())) {
+					if (p.matchesParserPath(hit.getPath())) {
 						fileOK = true;
 						break;
 					}
@@ -583,6 +607,7 @@ public class PostWaiver implements IWaiver {
 	public PostWaiver copy() {
 		PostWaiver copy = new PostWaiver();
 		copy.setId(this.id);
+		copy.setFilePath(this.filePath);
 		copy.setName(this.name);
 		copy.setDescription(this.description);
 		copy.setStatus(this.status);

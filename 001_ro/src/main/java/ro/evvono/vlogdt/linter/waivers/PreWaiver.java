@@ -5,11 +5,9 @@ import com.google.common.collect.ImmutableMap;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import ro.evvono.dvt.model.reflection.ParserPath;
 import ro.evvono.vlogdt.model.reflection.RfDefElement;
@@ -71,8 +69,26 @@ public class PreWaiver implements IWaiver {
     /* The names of checks that will be prewaived. */
     private List<String> fCheckNames = new LinkedList<String>();
 
-    /* The names of files that will be prewaived. */
-    private Set<String> fPrewaivedFiles = new LinkedHashSet<String>();
+    /* The names of files that will be prewaived, in insertion order and without duplicates. */
+    private List<String> fPrewaivedFiles = new LinkedList<String>();
+
+    /** The id of the prewaiver. */
+    private String fId = null;
+
+    /** The language of the rules the prewaiver applies to. */
+    private String fLanguage = null;
+
+    /** Whether the prewaiver applies to the named rules (matched) or to all others (not-matched). */
+    private String fMessageState = MATCHED;
+
+    /** The line mode of the prewaiver (MULTI LINE or SINGLE LINE). */
+    private String fLineMode = null;
+
+    /** The limit set in the prewaiver definition; -1 when none was given. */
+    private int fLimit = -1;
+
+    /** The notes attached to the prewaiver. */
+    private final List<String> fNotes = new LinkedList<String>();
 
     /* The line in the XML file at which the prewaiver is defined */
     private int fLineNoInXMLFile = -1;
@@ -89,7 +105,7 @@ public class PreWaiver implements IWaiver {
      *            the name of the check name that will be prewaived
      */
     @Override
-    public void addCheckName(String name) {
+    public void addRuleName(String name) {
         // Duplicates are kept, since this is a plain list. matchesCheck only tests membership, so
         // a repeated name has no further effect.
         fCheckNames.add(name);
@@ -101,7 +117,7 @@ public class PreWaiver implements IWaiver {
      * @return the list of check names to be prewaived
      */
     @Override
-    public List<String> getCheckNames() {
+    public List<String> getRuleNames() {
         // Returns the live list, so callers that modify it change this prewaiver directly.
         return fCheckNames;
     }
@@ -271,7 +287,6 @@ public class PreWaiver implements IWaiver {
      * Get the list of original paths defined under this prewaiver.
      * @return a list of the path patterns defined under this prewaiver
      */
-    @Override
     public List<String> getRawPaths() {
         return fRawPathPatterns;
     }
@@ -286,7 +301,7 @@ public class PreWaiver implements IWaiver {
             return;
         }
         // The PathEntry captures fPathRegexType and fPathsApplyOn at the moment this call is made.
-        // Call setPathRegexType and setPathsApplyOn before adding paths, because later changes do
+        // Call setPathSyntax and setPathState before adding paths, because later changes do
         // not affect entries already added. Re-adding the same path replaces its entry but keeps
         // its original position.
         fPathPatterns.put(path,
@@ -297,7 +312,6 @@ public class PreWaiver implements IWaiver {
      * Add the original path pattern under this prewaiver.
      * @param path the original path pattern to be added
      */
-    @Override
     public void addRawPath(String path) {
         if (path == null) {
             return;
@@ -338,8 +352,9 @@ public class PreWaiver implements IWaiver {
      * @param file
      *            the path of the file to be prewaived
      */
-    public void addPrewaivedFile(String file) {
-        if (file == null) {
+    @Override
+    public void addFile(String file) {
+        if ((file == null) || fPrewaivedFiles.contains(file)) {
             return;
         }
         fPrewaivedFiles.add(file);
@@ -350,8 +365,17 @@ public class PreWaiver implements IWaiver {
      * 
      * @return the names of the files to be prewaived
      */
-    public Set<String> getPrewaivedFiles() {
+    @Override
+    public List<String> getFiles() {
         return fPrewaivedFiles;
+    }
+
+    /**
+     * Clear the names of the files to be prewaived.
+     */
+    @Override
+    public void clearFiles() {
+        fPrewaivedFiles.clear();
     }
 
     /**
@@ -380,7 +404,7 @@ public class PreWaiver implements IWaiver {
     public boolean matchesPath(ParserPath fileName) {
         // Returns on the first matching pattern. With no patterns it returns false.
         for (PathEntry pathEntry : fPathPatterns.values()) {
-            if (pathEntry.matches(fileName)) {
+            if (pathEntry.matchesParserPath(fileName)) {
                 return true;
             }
         }
@@ -405,7 +429,7 @@ public class PreWaiver implements IWaiver {
         // Only fPrewaivedPaths is checked here; fPathPatterns and fPrewaivedFiles are ignored. An
         // empty map means nothing is prewaived.
         for (PathEntry pathEntry : fPrewaivedPaths.values()) {
-            if (pathEntry.matches(fileName)) {
+            if (pathEntry.matchesParserPath(fileName)) {
                 return true;
             }
         }
@@ -418,7 +442,6 @@ public class PreWaiver implements IWaiver {
      * @param regexType
      *            the type of the regex. Possible: perl, simple, wildcard
      */
-    @Override
     public void setRegexType(String regexType) {
 
         String tmpRegexType = null;
@@ -440,7 +463,6 @@ public class PreWaiver implements IWaiver {
      *
      * @return the type of the regex
      */
-    @Override
     public String getRegexType() {
         return fRegexType;
     }
@@ -452,7 +474,7 @@ public class PreWaiver implements IWaiver {
      *            the type of the regex. Possible: perl, simple, wildcard
      */
     @Override
-    public void setPathRegexType(String regexType) {
+    public void setPathSyntax(String regexType) {
 
         String tmpRegexType = null;
 
@@ -475,7 +497,7 @@ public class PreWaiver implements IWaiver {
      * @return the type of the regex
      */
     @Override
-    public String getPathRegexType() {
+    public String getPathSyntax() {
         return fPathRegexType;
     }
 
@@ -485,7 +507,6 @@ public class PreWaiver implements IWaiver {
      * @param applyOn
      *            the type of application. Possible: always, matched
      */
-    @Override
     public void setApplyOn(String applyOn) {
 
         String tmpApplyOn = null;
@@ -507,7 +528,6 @@ public class PreWaiver implements IWaiver {
      *
      * @return the type of application for the prewaiver
      */
-    @Override
     public String getApplyOn() {
         return fPreWaiverApplyOn;
     }
@@ -519,7 +539,7 @@ public class PreWaiver implements IWaiver {
      *            the type of application. Possible values: all, matched
      */
     @Override
-    public void setPathsApplyOn(String pathsApplyOn) {
+    public void setPathState(String pathsApplyOn) {
 
         String tmpApplyOn = null;
 
@@ -541,7 +561,7 @@ public class PreWaiver implements IWaiver {
      * @return the type of application for the prewaiver paths
      */
     @Override
-    public String getPathsApplyOn() {
+    public String getPathState() {
         return fPathsApplyOn;
     }
 
@@ -551,7 +571,6 @@ public class PreWaiver implements IWaiver {
      * @param commentType
      *            the comment type. Possible values: cc, c.
      */
-    @Override
     public void setCommentType(String commentType) {
         /* Ignore this. */
     }
@@ -561,7 +580,6 @@ public class PreWaiver implements IWaiver {
      *
      * @return the comment type. Possible values: cc, c.
      */
-    @Override
     public String getCommentType() {
         // Always null. Prewaivers have no comment type, and setCommentType ignores its argument.
         return null;
@@ -575,7 +593,6 @@ public class PreWaiver implements IWaiver {
         fPrewaivedPaths.clear();
     }
     
-    @Override
     public void clearRawPaths() {
         fRawPathPatterns.clear();
     }
@@ -583,7 +600,7 @@ public class PreWaiver implements IWaiver {
     /**
      * Clear the list with the names of checks to be prewaived.
      */
-    public void clearCheckNames() {
+    public void clearRuleNames() {
         fCheckNames.clear();
     }
 
@@ -604,7 +621,6 @@ public class PreWaiver implements IWaiver {
      * Get the line in the XML file at which this prewaiver is defined.
      * @return the line in the XML file at which the prewaiver was defined
      */
-    @Override
     public int getLineNoInXMLFile() {
         return fLineNoInXMLFile;
     }
@@ -614,7 +630,6 @@ public class PreWaiver implements IWaiver {
      * @param lineNoInXMLFile
      *            the line in the XML file at which the prewaiver has been defined
      */
-    @Override
     public void setLineNoInXMLFile(int lineNoInXMLFile) {
         fLineNoInXMLFile = lineNoInXMLFile;
     }
@@ -648,6 +663,66 @@ public class PreWaiver implements IWaiver {
         return fElementsRegexType;
     }
 
+    @Override
+    public String getId() {
+        return fId;
+    }
+
+    @Override
+    public void setId(String id) {
+        fId = id;
+    }
+
+    @Override
+    public void setLanguage(String language) {
+        fLanguage = language;
+    }
+
+    @Override
+    public String getLanguage() {
+        return fLanguage;
+    }
+
+    @Override
+    public void setMessageState(String messageState) {
+        fMessageState = messageState;
+    }
+
+    @Override
+    public String getMessageState() {
+        return fMessageState;
+    }
+
+    @Override
+    public void setLineMode(String lineMode) {
+        fLineMode = lineMode;
+    }
+
+    @Override
+    public String getLineMode() {
+        return fLineMode;
+    }
+
+    @Override
+    public void setLimit(int limit) {
+        fLimit = limit;
+    }
+
+    @Override
+    public int getLimit() {
+        return fLimit;
+    }
+
+    @Override
+    public List<String> getNotes() {
+        return fNotes;
+    }
+
+    @Override
+    public void addNote(String note) {
+        fNotes.add(note);
+    }
+
     /**
      * Method for copying a prewaiver.
      * @return a copy of the prewaiver
@@ -663,9 +738,9 @@ public class PreWaiver implements IWaiver {
         waiver.setDescription(fDescription);
         waiver.setType(fType);
         waiver.setRegexType(fRegexType);
-        waiver.setPathRegexType(fPathRegexType);
+        waiver.setPathSyntax(fPathRegexType);
         waiver.setApplyOn(fPreWaiverApplyOn);
-        waiver.setPathsApplyOn(fPathsApplyOn);
+        waiver.setPathState(fPathsApplyOn);
         waiver.setLineNoInXMLFile(fLineNoInXMLFile);
         waiver.setElementsRegexType(fElementsRegexType);
         // The patterns are rebuilt from their keys, so each PathEntry is created new instead of
@@ -678,7 +753,7 @@ public class PreWaiver implements IWaiver {
         }
         for (Map.Entry<String, PathEntry> entry : fPrewaivedPaths.entrySet()) {
             String path = entry.getKey();
-            String applyOn = entry.getValue().getApplyOn();
+            String applyOn = entry.getValue().getMode();
             // The entry's own apply-on decides how it is rebuilt. A value other than "matched"
             // goes through addPrewaivedPath, which uses the copy's fPathsApplyOn and not the
             // entry's stored value. Null or "matched" becomes "matched".
@@ -693,10 +768,18 @@ public class PreWaiver implements IWaiver {
             waiver.addElement(elementEntry.getKey(), elementEntry.getValue());
         }
         for (String checkName : fCheckNames) {
-            waiver.addCheckName(checkName);
+            waiver.addRuleName(checkName);
         }
         for (String prewaivedFile : fPrewaivedFiles) {
-            waiver.addPrewaivedFile(prewaivedFile);
+            waiver.addFile(prewaivedFile);
+        }
+        waiver.setId(fId);
+        waiver.setLanguage(fLanguage);
+        waiver.setMessageState(fMessageState);
+        waiver.setLineMode(fLineMode);
+        waiver.setLimit(fLimit);
+        for (String note : fNotes) {
+            waiver.addNote(note);
         }
         return waiver;
     }

@@ -80,7 +80,7 @@ public class WaiversModel {
             throw new IllegalArgumentException("IProject can't be null");
         }
 
-        waiverFile = this.project.getConfiguration().getWaiverFile();
+        waiverFile = this.project.getConfiguration().getWaiversFile();
         
         // Switching projects drops all waivers, including read-only ones, but keeps waivedPaths.
         preWaivers.clear();
@@ -741,7 +741,7 @@ public class WaiversModel {
                     }
                 } else {
                     for (ParserPath path : projectPaths) {
-                        if (waiver.matchesParserPath(path)) {
+                        if (waiver.matchesPath(path)) {
                             waiverPaths.add(path.path);
                         }
                     }
@@ -770,7 +770,7 @@ public class WaiversModel {
 
                         // collect the module path only if any of the waiver paths match
                         if (userPaths == null || userPaths.isEmpty()
-                                || waiver.matchesParserPath(module.getDeclaration().getParserPath())) {
+                                || waiver.matchesPath(module.getDeclaration().getParserPath())) {
                             waiverPaths.add(module.getDeclaration().getParserPath().path);
                         }
                     }
@@ -780,7 +780,7 @@ public class WaiversModel {
 
                         // collect the module path only if any of the waiver paths match
                         if (userPaths == null || userPaths.isEmpty()
-                                || waiver.matchesParserPath(module.getDeclaration().getParserPath())) {
+                                || waiver.matchesPath(module.getDeclaration().getParserPath())) {
                             waiverPaths.add(module.getDeclaration().getParserPath().path);
                         }
                     }
@@ -814,7 +814,7 @@ public class WaiversModel {
                     IRfNamedElement instance = instanceEntry.getValue().getNamedElement(false);
                     if (instance != null && instance.getDeclaration() != null) {
                         if (userPaths == null || userPaths.isEmpty()
-                                || waiver.matchesParserPath(instance.getDeclaration().getParserPath())) {
+                                || waiver.matchesPath(instance.getDeclaration().getParserPath())) {
                             waiverPaths.add(instance.getDeclaration().getParserPath().path);
                         }
                         elemTops.add(instance);
@@ -825,7 +825,7 @@ public class WaiversModel {
             // collect all the paths belonging to the collected tops
             for (VlogFileInstance elem : flattenedInstances) {
                 if (elemTops.contains(elem.getSemanticScope()) && (userPaths == null || userPaths.isEmpty()
-                        || waiver.matchesParserPath(elem.getParserPath()))) {
+                        || waiver.matchesPath(elem.getParserPath()))) {
                     waiverPaths.add(elem.getParserPath().path);
                 }
             }
@@ -1031,9 +1031,9 @@ public class WaiversModel {
 
             // searching for rule named waivers
             if (((waiver.getMessageState().equals("not-matched") && !waiver.getRuleNames().isEmpty()
-                    && !waiver.hasRuleName(checkId))
+                    && !waiver.matchesCheck(checkId))
                     || (waiver.getMessageState().equals("matched")
-                            && (waiver.getRuleNames().isEmpty() || waiver.hasRuleName(checkId))))
+                            && (waiver.getRuleNames().isEmpty() || waiver.matchesCheck(checkId))))
                     && waiver.appliesToAllPaths())
             {
                 return true;
@@ -1180,7 +1180,7 @@ public class WaiversModel {
 
             // The checks on line 1094 are in the opposite order to line 1118, but since both only
             // skip, the order does not change the outcome.
-            if (check != null && waiver.containsPath(path) && waiver.hasRuleName(check.getId())) {
+            if (check != null && waiver.containsPath(path) && waiver.matchesCheck(check.getId())) {
                 checkPreWaivedPaths.putIfAbsent(check, new HashSet<>());
                 checkPreWaivedPaths.get(check).add(path.path);
                 waiver.addWaivedPath(path.path);
@@ -1225,7 +1225,7 @@ public class WaiversModel {
             // paths and no attributes, from disabling every path of the checks it does not name.
             if (check != null && !waiver.getRuleNames().isEmpty()
                     && (!waiver.getPaths().isEmpty() || !waiver.getAttributes().isEmpty())
-                    && !(waiver.containsPath(path) && waiver.hasRuleName(check.getId())))
+                    && !(waiver.containsPath(path) && waiver.matchesCheck(check.getId())))
             {
                 checkPreWaivedPaths.putIfAbsent(check, new HashSet<>());
                 checkPreWaivedPaths.get(check).add(path.path);
@@ -1419,7 +1419,7 @@ public class WaiversModel {
         // rule names are ignored.
         if (ruleNames != null && !ruleNames.isEmpty()) {
             for (String name : ruleNames) {
-                OVMComplianceCheck check = project.getCheckByName(name);
+                OVMComplianceCheck check = project.getCheck(name);
                 if (check != null) {
                     check.applyWaivers();
                 }

@@ -64,7 +64,7 @@ public class WaiversXMLParser5 extends WaiversXMLParser {
 	}
 
 	@Override
-	public void write(List<IWaiver> waivers) throws Exception {
+	public void save(List<IWaiver> waivers) throws Exception {
 		DocumentBuilder docBuilder;
 		Document doc;
 
@@ -107,7 +107,7 @@ public class WaiversXMLParser5 extends WaiversXMLParser {
 			Element waiverElement = doc.createElement(waiverTag);
 			rootElement.appendChild(waiverElement);
 			waiverElement.setAttribute(nameAttribute, waiver.getName());
-			// The regex attribute carries the waiver's language, and read() gives that same value
+			// The regex attribute carries the waiver's language, and load() gives that same value
 			// back through setSourceLanguage.
 			waiverElement.setAttribute(regexAttribute, waiver.getLanguage());
 			waiverElement.setAttribute(applyOnAttribute, waiver.getMessageState());
@@ -128,7 +128,7 @@ public class WaiversXMLParser5 extends WaiversXMLParser {
 	}
 
 	/**
-	 * An empty description writes no element at all; read() then leaves the description unset.
+	 * An empty description writes no element at all; load() then leaves the description unset.
 	 */
 	private void writeDescription(String description, Element waiverElement, Document doc) {
 		if (description.isEmpty()) {
@@ -211,7 +211,7 @@ public class WaiversXMLParser5 extends WaiversXMLParser {
 	 * rather than an error.
 	 */
 	@Override
-	public List<IWaiver> read() throws Exception {
+	public List<IWaiver> load() throws Exception {
 		LinkedList<IWaiver> waivers = new LinkedList<IWaiver>();
 		String path;
 
@@ -323,14 +323,14 @@ public class WaiversXMLParser5 extends WaiversXMLParser {
 							// Each path is stored twice: once as written, and once with
 							// environment variables expanded through the project's build config.
 							// Variables it cannot resolve are left as written.
-							waiver.addFile(DVTStringUtil.normalize(Utils.resolvePath(path)));
+							waiver.addFile(DVTStringUtil.intern(Utils.normalizePath(path)));
 							// Replace env vars like $(HOME) with their values
 							String paths = DVTUtilsCommon.INSTANCE.replaceAllSystemVariables(path,
 									DVTUtilsCommon.ReplaceSysvarsPolicy.LEAVE_UNREPLACED, envVar -> {
 										return BuildConfigManager.getEnvVarByPolicy(getProject(), envVar,
 												BuildConfigManagerCommon.EnvVarReplacementPriorityPolicy.LAST_INVOCATION);
 									});
-							waiver.addPath(DVTStringUtil.normalize(Utils.resolvePath(paths)));
+							waiver.addPath(DVTStringUtil.intern(Utils.normalizePath(paths)));
 						}
 					}
 

@@ -119,7 +119,7 @@ public class Persistence extends PersistenceBase {
 
 		project.accept(new RfDefElementVisitorAdapter() {
 			@Override
-			public void visitElement(RfDefElement defElement) throws Exception {
+			public void visit(RfDefElement defElement) throws Exception {
 				if (!defElement.shouldSave(stream.getModeWrapper())) {
 					return;
 				}
@@ -596,15 +596,15 @@ public class Persistence extends PersistenceBase {
 		}
 		
 		@Override
-		public boolean enterElement(RfDefElement visitedObject) throws Exception {
+		public boolean preVisit(RfDefElement visitedObject) throws Exception {
 			return true;
 		}
 		
 		@Override
-		public void exitElement(RfDefElement visitedObject) throws Exception {
+		public void postVisit(RfDefElement visitedObject) throws Exception {
 		}
 		@Override
-		public void visitElement(RfDefElement visitedObject) throws Exception {
+		public void visit(RfDefElement visitedObject) throws Exception {
 		}
 		
 	}

@@ -19,6 +19,13 @@ public class DataTypeDimensions {
 
 	public List<IndexType> fullDimensions;
 
+	/**
+	 * Range selects applied to the unpacked/packed dimensions, recorded while a selection is
+	 * resolved and prepended to the remaining dimensions at its end.
+	 */
+	public List<IndexType> unpackedIndexes;
+	public List<IndexType> packedIndexes;
+
 	public DataTypeDimensions(IRfNamedElement element) {
 		if (element instanceof RfAssociatedType) {
 			DataType dataType = ((RfAssociatedType) element).getDataType();
@@ -177,7 +184,7 @@ public class DataTypeDimensions {
 			return indexList;
 		}
 
-		return OptimizedUtils.add(indexList, newIndex);
+		return OptimizedUtils.listAdd(indexList, newIndex);
 	}
 
 	/**
@@ -211,14 +218,14 @@ public class DataTypeDimensions {
 			return null;
 		}
 
-		return OptimizedUtils.copy(index.subList(1, index.size()));
+		return OptimizedUtils.toOptimizedList(index.subList(1, index.size()));
 	}
 
 	/**
 	 * A null newIndex is still added, unlike appendIndex which ignores it.
 	 */
 	public static final List<IndexType> prependIndex(List<IndexType> index, IndexType newIndex) {
-		List<IndexType> concat = OptimizedUtils.newList(index == null ? 1 : index.size() + 1);
+		List<IndexType> concat = OptimizedUtils.createOptimizedList(index == null ? 1 : index.size() + 1);
 
 		concat.add(newIndex);
 

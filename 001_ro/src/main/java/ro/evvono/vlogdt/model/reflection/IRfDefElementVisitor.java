@@ -11,27 +11,25 @@ public interface IRfDefElementVisitor {
 	/**
 	 * Test if this element should be entered by the visitor.
 	 */
-	boolean shouldVisit(RfDefElement defElementToVisit) throws Exception;
+	boolean preVisit(RfDefElement defElementToVisit) throws Exception;
 
 	/**
 	 * Enter the RfDefElement in the visitor.
 	 */
-	void enterDefElement(RfDefElement defElement) throws Exception;
+	void visit(RfDefElement defElement) throws Exception;
 
 	/**
 	 * Exit the RfDefElement in the visitor.
 	 */
-	void exitDefElement(RfDefElement defElement) throws Exception;
+	void postVisit(RfDefElement defElement) throws Exception;
 
 	public interface IRfDefElementVisitor2 extends IRfDefElementVisitor {
 
 		/**
-		 * By default a change is reported only as an exit of the new element; the old one is not
-		 * passed on.
+		 * Called for each child def after the child is entered, with the parent def it was
+		 * reached from; the walk runs over a copy of the children, so the child may be removed.
 		 */
-		default void visitChanged(RfDefElement oldElement, RfDefElement newElement) throws Exception {
-			exitDefElement(newElement);
-		}
+		void visitChild(RfDefElement parent, RfDefElement child) throws Exception;
 
 	}
 

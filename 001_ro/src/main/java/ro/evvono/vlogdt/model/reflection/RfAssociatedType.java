@@ -1124,7 +1124,7 @@ public abstract class RfAssociatedType extends RfNamedElement implements IRfAsso
     public IRfNamedElement getAssociatedType(RfTypesResolver typesResolver) {
         if (fTransientType != null) {
             // record type
-            typesResolver.recordType(fTransientType, this, false, false);
+            typesResolver.setCurrentElement(fTransientType, this, false, false);
             return fTransientType;
         }
 
@@ -1156,7 +1156,7 @@ public abstract class RfAssociatedType extends RfNamedElement implements IRfAsso
             }
             foundType = (IRfNamedElement) XUtils.getScopeValue(result).getNamedElement();
             parametricDependency.value |= hidObject.getParametricDependencyValue();
-            typesResolver.recordType(foundType, this, false, false);
+            typesResolver.setCurrentElement(foundType, this, false, false);
 
             // The element's own dependency is merged only while it is below the saturated 15.
             if ((parametricDependency.value < 15) && (hidObject instanceof RfHid) && (((RfHid) hidObject).getElement() instanceof IRfAssociatedType)) {

@@ -905,7 +905,7 @@ public class RfClass extends RfOuterConstantsHolder implements IBitFieldRegister
 		if(funRe == null || funRe.isInsideEncrypted()){
 			return;
 		}
-		List<IRfFieldElement> args = funRe.getArguments();
+		List<? extends IRfFieldElement> args = funRe.getArguments();
 		if(args == null || args.isEmpty()){
 			return;
 		}
@@ -1815,7 +1815,7 @@ public class RfClass extends RfOuterConstantsHolder implements IBitFieldRegister
 			}
 			
 			if (nextParent.fDataType == null || nextParent.fDataType.fType == null) {
-				nextParent.fParameter = nextParent.fClass = null;
+				nextParent.fParameter = null; nextParent.fClass = null;
 				return;
 			}
 
@@ -1842,7 +1842,7 @@ public class RfClass extends RfOuterConstantsHolder implements IBitFieldRegister
 			boolean mustFail = forceRecompute;
 			if (forceRecompute || hasDirtyClassParent(nextParent)) {
 				mustFail = nextParent.fClass != null | nextParent.fParameter != null;
-				nextParent.fParameter = nextParent.fClass = null;
+				nextParent.fParameter = null; nextParent.fClass = null;
 				superVariable = null;
 			}
 			
@@ -1881,7 +1881,7 @@ public class RfClass extends RfOuterConstantsHolder implements IBitFieldRegister
 					}
 					// A missing or ambiguous prefix ends the binding with the parent cleared.
 					if (parentScope == null  || parentScope instanceof RfAssociatedType.RfAmbiguousElementInfo) {
-						nextParent.fParameter = nextParent.fClass = null;
+						nextParent.fParameter = null; nextParent.fClass = null;
 						superVariable = null;
 						// An unresolved prefix inside a class that already has a parametric
 						// dependency is left to specialization instead of being reported.
@@ -1956,7 +1956,7 @@ public class RfClass extends RfOuterConstantsHolder implements IBitFieldRegister
 				addReference(parentType);
 				addReferenceToIdentifierName(parentType);
 
-				nextParent.fParameter = nextParent.fClass = null;
+				nextParent.fParameter = null; nextParent.fClass = null;
 
 				if (parentScope instanceof RfNamedElement) {
 					classParent = ((RfNamedElement)parentScope).getLocalMember(RfField.class, parentType, true);
@@ -3634,7 +3634,7 @@ public class RfClass extends RfOuterConstantsHolder implements IBitFieldRegister
 			return isContainer ? this : getDefaultSpecialization(null);
 		}
 		RfTypesResolver resolver = RfTypesResolver.fromEvaluator(scope, null, null, 0, false);
-		RfNamedElement specialized = resolver.resolveSpecialization(this);
+		RfNamedElement specialized = resolver.resolveNamedElement(this);
 		// A container asks for the generic class. When the resolver returns this class unchanged,
 		// the default specialization for the resolver's hierarchy path is used instead.
 		return isContainer ? (((RfClass)specialized).getGenericClass()) : (specialized == this ? getDefaultSpecialization(resolver.getHierarchyPath()) : specialized);
@@ -3667,11 +3667,11 @@ public class RfClass extends RfOuterConstantsHolder implements IBitFieldRegister
 		// given. Otherwise the class is its own default.
 		if (!classes.isEmpty() && (!(scope instanceof IRfDesignElement) || scope instanceof IRfLibraryElement || hierarchyPath != null)) {
 			ParametricDependency dep = new ParametricDependency(1);
-			RfTypesResolver resolver = RfTypesResolver.forScope(scope, hierarchyPath, getRfProject().getNonELManager(), 0);
+			RfTypesResolver resolver = RfTypesResolver.forPath(scope, hierarchyPath, getRfProject().getNonELManager(), 0);
 			for (RfClass current: classes) {
 				// Each class is specialized inside the scope returned for its enclosing class, so
 				// the inner class sees the outer class's specialization.
-				scope = resolver.specializeInScope(current, scope, null, dep, false, false, false);
+				scope = resolver.specializeClass(current, scope, null, dep, false, false, false);
 			}
 			defaultSpecialization = (RfClass) resolver.getNamedElement();
 		} else {
@@ -4145,7 +4145,7 @@ public class RfClass extends RfOuterConstantsHolder implements IBitFieldRegister
 
  
  public final String computeXVMFactoryRegisterId() {
-  Collection<IRfNamedElement> locals = xGetLocalMembers();
+  Collection<? extends IRfNamedElement> locals = xGetLocalMembers();
   if (locals == null || locals.isEmpty())
    return null;
   
@@ -4207,7 +4207,7 @@ public class RfClass extends RfOuterConstantsHolder implements IBitFieldRegister
    if (localMembers == null)
     return;
    for (RfNamedElement element : localMembers) {
-    List<RfNamedElement> elems;
+    Collection<RfNamedElement> elems;
     // Duplicate declarations are expanded so each member is considered.
     if ((element) instanceof RfDuplicate) {
      elems = ((RfDuplicate)element).getMembers();

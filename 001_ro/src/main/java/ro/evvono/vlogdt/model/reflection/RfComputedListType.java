@@ -596,14 +596,14 @@ public class RfComputedListType extends RfListType implements IWaveViewerCompute
 	
 	@Override
 	public IRfNamedElement getAssociatedBaseType(RfTypesResolver resolver) {
-		resolver.resolve(this.baseElementType, getOccurrence(), false, false);
+		resolver.setCurrentElement(this.baseElementType, getOccurrence(), false, false);
 		return this.baseElementType;
 	}
 	
 	@Override
 	protected IRfNamedElement getAssociatedTypeNoLastLevelParams(RfTypesResolver resolver, ParametricDependency parametricDependency) {
 		if (this.dimensions.length == 1) {
-			resolver.resolve(this.baseElementType, getOccurrence(), false, false);
+			resolver.setCurrentElement(this.baseElementType, getOccurrence(), false, false);
 			return this.baseElementType;
 		} else {
 			DataType dataType = getDataType().copy();
@@ -627,7 +627,7 @@ public class RfComputedListType extends RfListType implements IWaveViewerCompute
 			// When the type is fully packed, removing the outermost dimension removes a packed
 			// one, so the packed count drops by one. Otherwise the count is unchanged.
 			RfComputedListType elementType = RfComputedListType.of(dataType, occurrence, this.baseElementType, dimensions, this.nofPackedDimensions - (isPacked() ? 1 : 0), this.packedSign);
-			resolver.resolve(elementType, occurrence, false, false);
+			resolver.setCurrentElement(elementType, occurrence, false, false);
 			return elementType;
 		}
 	}
@@ -641,7 +641,7 @@ public class RfComputedListType extends RfListType implements IWaveViewerCompute
 			resolvedType = getAssociatedTypeNoLastLevelParams(resolver, null);
 			internalSetTransientAssociatedType(resolvedType);
 		} else {
-			resolver.resolve(resolvedType, getOccurrence(), false, false);
+			resolver.setCurrentElement(resolvedType, getOccurrence(), false, false);
 		}
 		return resolvedType;
 	}
@@ -941,7 +941,7 @@ public class RfComputedListType extends RfListType implements IWaveViewerCompute
 	
 	@Override
 	public IRfListType xGetTypeWithRangeSelect(XComputedSelect xComputedSelect) {
-		return RfTypesResolver.forProject(this, getRfProject(), 0).getTypeWithRangeSelect(this, xComputedSelect);
+		return RfTypesResolver.forProject(this, getRfProject(), 0).selectRangeFromSelect(this, xComputedSelect);
 	}
 
 	public String getPackedDimensionsAsString() {

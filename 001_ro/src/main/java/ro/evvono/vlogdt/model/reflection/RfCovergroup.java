@@ -700,7 +700,7 @@ public IRfNamedElement xGetComputedElement(IHidEvaluator hidEvaluator, boolean p
 	// An incomplete covergroup is resolved through a types resolver when an evaluator is
 	// available. Otherwise it returns itself unchanged.
 	if (!isComplete() && hidEvaluator!=null) {
-		return RfTypesResolver.forProject(hidEvaluator, 0, false).computeElement(this,new ParametricDependency(1));
+		return RfTypesResolver.fromEvaluator(hidEvaluator, null, null, 0, false).resolveCovergroup(this,new ParametricDependency(1));
 	}
 	
 	return this;

@@ -1781,7 +1781,7 @@ public abstract class RfDefElement implements Serializable, IRfBreadcrumbElement
      * @throws Exception
      */
     public void visit(IRfDefElementVisitor visitor_) throws Exception {
-        visitor_.enterDefElement(this);
+        visitor_.visit(this);
         if (fChildrenDefs != null) {
             if (visitor_ instanceof IRfDefElementVisitor.IRfDefElementVisitor2) {
                 // iterate over a copy of the children
@@ -1796,14 +1796,15 @@ public abstract class RfDefElement implements Serializable, IRfBreadcrumbElement
                 }
             }
         }
-        visitor_.exitDefElement(this);
+        visitor_.postVisit(this);
     }
     
     /**
      * Used for IRfDefElementVisitor2 walks; from_ is the parent def.
      */
     public void visit(RfDefElement from_, IRfDefElementVisitor.IRfDefElementVisitor2 visitor_) throws Exception {
-        visitor_.enterDefElement(this);
+        visitor_.visit(this);
+        visitor_.visitChild(from_, this);
         if (fChildrenDefs != null) {
             final RfDefElement[] nodes = fChildrenDefs.values().toArray(new RfDefElement[fChildrenDefs.size()]);
 
@@ -1811,7 +1812,7 @@ public abstract class RfDefElement implements Serializable, IRfBreadcrumbElement
                 node.visit(this, visitor_);
             }
         }
-        visitor_.exitDefElement(this);
+        visitor_.postVisit(this);
     }
 
 

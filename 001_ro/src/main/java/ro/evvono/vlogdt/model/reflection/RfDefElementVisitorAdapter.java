@@ -6,11 +6,11 @@ package ro.evvono.vlogdt.model.reflection;
  */
 public abstract class RfDefElementVisitorAdapter implements IRfDefElementVisitor {
 	/**
-	 * @see IRfDefElementVisitor#visit(ro.evvono.vlogdt.model.reflection.RfDefElement)
+	 * @see IRfDefElementVisitor#preVisit(ro.evvono.vlogdt.model.reflection.RfDefElement)
 	 */
 	@Override
-	public boolean visit(RfDefElement defElement) {
-		// Returning true by default lets the visit continue into every element; the pre- and
+	public boolean preVisit(RfDefElement defElement) {
+		// Returning true by default lets the visit continue into every element; the visit and
 		// post-visit hooks do nothing.
 		return true;
 	}
@@ -20,6 +20,6 @@ public abstract class RfDefElementVisitorAdapter implements IRfDefElementVisitor
 	}
 
 	@Override
-	public void preVisit(RfDefElement defElement) throws Exception {
+	public void visit(RfDefElement defElement) throws Exception {
 	}
 }

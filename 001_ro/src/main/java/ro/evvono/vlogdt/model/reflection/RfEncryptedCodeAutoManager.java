@@ -867,7 +867,7 @@ public class RfEncryptedCodeAutoManager {
 						} else if (!resolvedClass.equals(owningClass)
 								&& !resolvedClass.isSubClass(owningClass)) {
 							// try to find a common class
-							RfClass resolveCommonParent = VlogRfReferencesUtils.findCommonParent(
+							RfClass resolveCommonParent = VlogRfReferencesUtils.findCommonGenericAncestor(
 											(RfClass) associatedType2,
 											(RfClass) associatedType);
 							if (resolveCommonParent != null) {
@@ -1166,7 +1166,7 @@ public class RfEncryptedCodeAutoManager {
 					if (simpleAssignments
 							&& !resolvedClass.equals(owningClass)
 							&& !resolvedClass.isSubClass((RfClass) owningClass)) {
-						RfClass resolveCommonParent = VlogRfReferencesUtils.findCommonParent(
+						RfClass resolveCommonParent = VlogRfReferencesUtils.findCommonGenericAncestor(
 								(RfClass) associatedType2,
 								(RfClass) associatedType);
 						if (resolveCommonParent != null) {
@@ -1304,7 +1304,7 @@ public class RfEncryptedCodeAutoManager {
 					if (simpleAssignments
 							&& !resolvedClass.equals(owningClass)
 							&& !resolvedClass.isSubClass((RfClass) owningClass)) {
-						RfClass resolveCommonParent = VlogRfReferencesUtils.findCommonParent(
+						RfClass resolveCommonParent = VlogRfReferencesUtils.findCommonGenericAncestor(
 								(RfClass) associatedType2,
 								(RfClass) associatedType);
 						if (resolveCommonParent != null) {

@@ -711,7 +711,7 @@ public class RfField extends RfAssociatedType implements Cloneable, IRfFieldElem
 		// The resolver is copied before entering this scope, so the caller's resolver is left
 		// unchanged.
 		typesResolver_ = RfTypesResolver.copyOf(typesResolver_);
-		typesResolver_.enterScope(this, null, false, false);
+		typesResolver_.setCurrentElement(this, null, false, false);
 		IELParamValue paramValue_ = typesResolver_.getValueDirectly(getName());
 		// An empty elaborated value yields null, so getSignature falls back to the
 		// declaration-based text.
@@ -1469,7 +1469,7 @@ public class RfField extends RfAssociatedType implements Cloneable, IRfFieldElem
 
 	public SearchMatchKindsWrapper computeEqualsForField(RfTypesResolver typeResolver_, Object o, RfTypesResolver typeResolverO_) {
 		if (getMatchKind(o) == TypeCompatibilityMatchKind.STRICT_MATCH) {
-			return SearchMatchKindsWrapper.strictMatch();
+			return SearchMatchKindsWrapper.strict();
 		}
 		if (o instanceof RfField && equals(o)) {
 			RfNamedElement scope1_ = ((RfField) o).getEnclosingScope();
@@ -1480,9 +1480,9 @@ public class RfField extends RfAssociatedType implements Cloneable, IRfFieldElem
 				scope2_ = scope2_.getEnclosingScope();
 				scope1_ = scope1_.getEnclosingScope();
 			}
-			return VlogRfReferencesUtils.compareEnclosingScopes(scope1_, typeResolverO_, scope2_, typeResolver_);
+			return VlogRfReferencesUtils.matchKind(scope1_, typeResolverO_, scope2_, typeResolver_);
 		}
-		return super.checkEquals(o) ? SearchMatchKindsWrapper.strictMatch() :
+		return super.checkEquals(o) ? SearchMatchKindsWrapper.strict() :
 				new SearchMatchKindsWrapper(TypeCompatibilityMatchKind.NO_MATCH);
 	}
 
@@ -1563,7 +1563,7 @@ public class RfField extends RfAssociatedType implements Cloneable, IRfFieldElem
 		// The argument must be an IRfNamedElement. Any other non-null type throws
 		// ClassCastException.
 		RfTypesResolver typeResolverO_ = RfTypesResolver.create((IRfNamedElement) o, ((IRfNamedElement) o).getRfProject(), 8);
-		return computeEqualsForField(typeResolver_, o, typeResolverO_).isMatch();
+		return computeEqualsForField(typeResolver_, o, typeResolverO_).isAcceptable();
 	}
 
 	/**

@@ -1157,8 +1157,8 @@ public non-sealed class RfFunction extends RfAssociatedType implements Cloneable
             // a list type, and registered with the resolver.
             RfNamedElement enclosingScope = getEnclosingScope();
             RfNamedElement enclosingScopeFrozen = enclosingScope instanceof IRfListType
-                    ? enclosingScope : resolver.freeze(enclosingScope);
-            resolver.register(enclosingScopeFrozen, this, false, false);
+                    ? enclosingScope : resolver.resolveNamedElement(enclosingScope);
+            resolver.setCurrentElement(enclosingScopeFrozen, this, false, false);
             return enclosingScopeFrozen;
         } else {
             return super.getAssociatedType(resolver);
@@ -1952,7 +1952,7 @@ public non-sealed class RfFunction extends RfAssociatedType implements Cloneable
         if (obj2 instanceof RfFunction) {
             RfFunction function = (RfFunction)obj2;
             if (!this.getName().equals(function.getName())){
-                return SearchMatchKindsWrapper.empty();
+                return SearchMatchKindsWrapper.noMatch();
             }
 
             matchKind = computeTypeCompatibility(resolverThis, function, resolverOthers);
@@ -2013,7 +2013,7 @@ public non-sealed class RfFunction extends RfAssociatedType implements Cloneable
         } else if (obj2 instanceof RfResultImplicitVariable) {
             RfResultImplicitVariable resultVar = (RfResultImplicitVariable) obj2;
             if (!this.getName().equals(resultVar.getName())){
-                return SearchMatchKindsWrapper.empty();
+                return SearchMatchKindsWrapper.noMatch();
             }
 
             RfNamedElement resultVarFunc = resultVar.getEnclosingScope();
@@ -2031,7 +2031,7 @@ public non-sealed class RfFunction extends RfAssociatedType implements Cloneable
             LinkedHashSet<RfClass> classFamily = computeClassFamily();
             // Outside the family this returns the empty result instead of NO_MATCH.
             if(!(resultVarFunc instanceof RfFunction) || !classFamily.contains(resultVarFunc.getEnclosingScope())) {
-                return SearchMatchKindsWrapper.empty();
+                return SearchMatchKindsWrapper.noMatch();
             }
             RfNamedElement resultVarClass = resultVarFunc.getEnclosingScope();
             RfNamedElement thisClass = this.getEnclosingScope();
@@ -2059,7 +2059,7 @@ public non-sealed class RfFunction extends RfAssociatedType implements Cloneable
         }
 
 
-        return SearchMatchKindsWrapper.empty();
+        return SearchMatchKindsWrapper.noMatch();
     }
 
     /**
@@ -2068,7 +2068,7 @@ public non-sealed class RfFunction extends RfAssociatedType implements Cloneable
     private RfField.TypeCompatibilityMatchKind computeTypeCompatibility(RfTypesResolver resolverThis, RfFunction otherFunction, RfTypesResolver resolverOthers) {
         RfNamedElement firstType = otherFunction.getEnclosingScope();
         RfNamedElement secondType = this.getEnclosingScope();
-        RfField.TypeCompatibilityMatchKind b = (VlogRfReferencesUtils.compareScopes(firstType, resolverOthers, secondType, resolverThis).getSecond());
+        RfField.TypeCompatibilityMatchKind b = (VlogRfReferencesUtils.matchKind(firstType, resolverOthers, secondType, resolverThis).getTypeMatchKind());
         return b;
     }
 
@@ -2081,7 +2081,7 @@ public non-sealed class RfFunction extends RfAssociatedType implements Cloneable
             RfTypesResolver resolverOthers = RfTypesResolver.create(secondNamedElement,((IRfNamedElement) secondNamedElement).getRfProject(), 8);
             
             SearchMatchKindsWrapper grp = computeEquals(resolverThis, obj2, resolverOthers, null);
-            return grp.isMatch();
+            return grp.isAcceptable();
         }
         return false;
     }

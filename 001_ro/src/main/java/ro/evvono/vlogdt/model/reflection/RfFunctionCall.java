@@ -241,7 +241,7 @@ public class RfFunctionCall extends RfMembersHolder implements IRfFunctionCallEl
 		getWNamedElementAndScope();
 		if (namedElementAndScope != null)
 		{
-			return namedElementAndScope.getRfScope();
+			return namedElementAndScope.getCalledFromNamedElement();
 		}
 		
 		return null;

@@ -68,7 +68,7 @@ public class RfFunctionDef extends RfDefElement {
 	 * Replaces the whole map, so entries added earlier are dropped. A null argument leaves an
 	 * empty map.
 	 */
-	public void updateDataType(Map<RfNamedElement, DataType> dataTypes)
+	public void updateDataType(Map<IRfNamedElement, DataType> dataTypes)
 	{
 		typeInfos = new OptimizedHashMap<IRfNamedElement, DataType>();
 		if (dataTypes != null){

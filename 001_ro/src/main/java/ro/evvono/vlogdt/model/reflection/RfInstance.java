@@ -2454,7 +2454,7 @@ public class RfInstance extends RfField implements IRfInstanceElement {
 	
 	@Override
 	public IRfNamedElement getAssociatedType(RfTypesResolver resolver) {
-		resolver.resolveType(this, (IRfNamedElement) null, false, false);
+		resolver.setCurrentElement(this, (IRfNamedElement) null, false, false);
 		IRfNamedElement associatedType = resolver.getNamedElement();
 		
 		return associatedType != null ? associatedType : getGenericDesign(null);

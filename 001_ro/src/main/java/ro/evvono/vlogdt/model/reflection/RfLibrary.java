@@ -1156,7 +1156,7 @@ public class RfLibrary extends RfInstanceHolder implements IRfLibraryElement {
 
             if (l.getExplicitImports() != null) {
                 if (getExplicitImports() == null) {
-                    internalGetImportsExports().setfExplicitImports(new ArrayList<ImportInfo>());
+                    internalGetImportsExports().setfExplicitImports(new ArrayList<>());
                 }
                 getExplicitImports().addAll(l.getExplicitImports().stream().filter(i -> !"std".equals(i.getPackageName())).collect(Collectors.toList()));
             }
@@ -1170,7 +1170,7 @@ public class RfLibrary extends RfInstanceHolder implements IRfLibraryElement {
 
             if (l.getExplicitExports() != null) {
                 if (getExplicitExports() == null) {
-                    internalGetImportsExports().setfExplicitExports(new ArrayList<ImportInfo>());
+                    internalGetImportsExports().setfExplicitExports(new ArrayList<>());
                 }
                 getExplicitExports().addAll(l.getExplicitExports().stream().filter(i -> !"std".equals(i.getPackageName())).collect(Collectors.toList()));
             }

@@ -828,11 +828,11 @@ public class RfListType extends RfAssociatedType implements IRfListType {
     if (this instanceof RfComputedListType) {
       resolver = RfTypesResolver.forElement(lastDimensionType,
           this.getRfProject(), 0);
-      rf = resolver.createListType(lastDimensionType, this,
+      rf = resolver.computeListTypeFromDataType(lastDimensionType, this,
           elemTypeIndex);
       thisDTWNoWild = this;
       RfComputedListType.Dimension lastD = ((RfComputedListType) this).getLastDimension();
-      ria = resolver.createListType(lastD instanceof RfComputedListType.TypeDimension
+      ria = resolver.computeListTypeFromDataType(lastD instanceof RfComputedListType.TypeDimension
           ? ((RfComputedListType.TypeDimension) lastD).type : RfBitVectorScalarType.INT, this,
           valueType);
     }

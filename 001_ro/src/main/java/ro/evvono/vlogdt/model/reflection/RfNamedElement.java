@@ -8081,10 +8081,9 @@ public abstract class RfNamedElement extends RfElement
     // The whole current line is wrapped in a document, and the caret is placed at its end.
     R2LTooltipManager tooltipManager = new R2LTooltipManager(null, rfModel, rfScope, null, null, new Document(currentLine), currentLine.length(), layoutToken, declarationType, localSearchOnly, false, false);
 
-    // the given resolver is not passed to the tooltip manager
-    tooltipManager.setJustFindElement(justFindElement);
-
-    return tooltipManager.computeWNamedElementAndScope();
+    // the given resolver is not passed to the tooltip manager, nor is justFindElement: outside
+    // completion mode the tooltip manager only finds the element
+    return tooltipManager.resolveTooltip();
 
 
   }

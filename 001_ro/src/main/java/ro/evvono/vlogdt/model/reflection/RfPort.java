@@ -651,7 +651,7 @@ public class RfPort extends RfField implements IRfPortElement {
     	
     	int startOffset = -1;
     	
-		final Collection<IRfDefElement> defElements = getDeclarations();
+		final Collection<? extends IRfDefElement> defElements = getDeclarations();
 		if (defElements != null) {
 			
 			// The start offset is only set when there are at least two declarations; it is then

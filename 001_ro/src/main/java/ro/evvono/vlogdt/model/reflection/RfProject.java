@@ -759,7 +759,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 	public RfCompiledFiles getRfCompiledFiles() {
 		// The snapshot is refreshed from the current file-def map on every call, so the returned
 		// object reflects the latest parsed files.
-		compiledFiles.fCompiledFiles = new HashSet<String>(fRfProjectContent.fParserPath2FileDefMap.keySet());
+		compiledFiles.fCompiledFiles = new HashSet<ParserPath>(fRfProjectContent.fParserPath2FileDefMap.keySet());
 		return compiledFiles;
 	}
 
@@ -2542,7 +2542,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 
     // Only an alias without definitions is reused; one that already has definitions leaves alias
     // null and a new alias is added.
-    RfTypeAlias existingField = cnt.getLocalMember(forwardTypedef ? RfForwardTypedef.class:RfTypeAlias.class, fieldName,false,building);
+    RfTypeAlias existingField = forwardTypedef ? cnt.getLocalMember(RfForwardTypedef.class, fieldName,false,building) : cnt.getLocalMember(RfTypeAlias.class, fieldName,false,building);
     RfTypeAlias alias = existingField == null || !(existingField.hasNoDefs(true)) ? null:existingField;
 
     if (alias != null)
@@ -3196,7 +3196,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 			checkBuildCanceled(true);
 			FullChecksAndLibs flagFullChecksAndLibs = BuildConfigManager.getFullChecksAndLibs(project);
 			FullChecksKind fullChecksKind = flagFullChecksAndLibs.getFullChecksKind(checksEnabled);
-			Map<String, List<String>> tableLibPack = flagFullChecksAndLibs.getLibraryAndPackageNames(checksEnabled);
+			Map<String, Set<String>> tableLibPack = flagFullChecksAndLibs.getLibraryAndPackageNames(checksEnabled);
 			boolean activateUnusedSignalsCheck = BuildConfigManager.isUnusedSignalsCheckEnabled(project);
 			
 			resetPendingState();
@@ -3810,7 +3810,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 			// are resolved again, so each build reports fresh results.
 			semanticErrorsTable.clearForFiles(semanticErrorsCategory, this, null);
 
-			resolveImports(false, true, false);
+			resolveImports2(false, true, false);
 			
 			// Pending ports depend on resolved imports, so they are processed only after
 			// resolveImports.
@@ -8507,7 +8507,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 		if (flagNull)
 			return foundInstances;
 		for (IRfDesignElement jmid : listOfElementsWithPrefix) {
-			Collection<IRfInstanceElement> localInstances = jmid.getLocalInstances();
+			Collection<? extends IRfInstanceElement> localInstances = jmid.getLocalInstances();
 			if (localInstances == null || localInstances.isEmpty()) {
 				continue; // no local instances
 			}
@@ -10468,7 +10468,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
                                     errArgName, outside.getStartLine(), outside.getParserPath());
                         }
 
-                        int kind = ((RfFunctionDef) vDecl).getFunctionKind();
+                        byte kind = ((RfFunctionDef) vDecl).getFunctionKind();
                         // An out-of-class body must match the kind declared in the class. For
                         // example, a task body for a function prototype is reported.
                         if ((kind != func.getFunctionKind())) {
@@ -13338,7 +13338,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 			// unelaborated
 			if (deltaContainer.firstLevelElements != null
 					&& !deltaContainer.firstLevelElements.isEmpty()) {
-				for (Collection<IRfNamedElement> firstLvlElements :
+				for (Collection<RfNamedElement> firstLvlElements :
 					deltaContainer.firstLevelElements.values()) {
 					if (firstLvlElements == null || firstLvlElements.isEmpty()) {
 						continue;
@@ -14565,7 +14565,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 
             // now try to find the macro by just traversing the map
             // but for this case we return only a macro starting with given prefix
-            List<VlogMacroInfo> matches = this.getMacrosWithPrefix(name,
+            List<RfNamedElement> matches = this.getMacrosWithPrefix(name,
                     1);
             return matches != null && !matches.isEmpty() ? matches.get(0)
                     : null;

@@ -17,14 +17,14 @@ class RfProjectMacroVisitor implements IRfMacroVisitor {
         }
 
         @Override
-        public boolean visit(VlogMacroInfo macroToDefine) {
+        public boolean visitMacro(VlogMacroInfo macroToDefine) {
             // The cast fails at runtime unless the project passed in is an RfProject.
             macroToDefine.setEnclosingScope((RfProject) rfProject);
             return true;
         }
 
         @Override
-        public boolean enterEncrypted() {
+        public boolean continueVisiting() {
             return true;
         }
     }

@@ -46,7 +46,7 @@ public class RfResultImplicitVariable extends RfField implements IResultImplicit
 	 */
 	public SearchMatchKindsWrapper computeEquals(Object other) {
 		if (super.checkEquals(other))
-			return SearchMatchKindsWrapper.exactMatch();
+			return SearchMatchKindsWrapper.strict();
 		RfNamedElement enclosingScope = getEnclosingScope();
 		if ((other instanceof RfFunction) && (enclosingScope instanceof RfFunction)) {
 			RfFunction otherOwner = (RfFunction) other;
@@ -60,7 +60,7 @@ public class RfResultImplicitVariable extends RfField implements IResultImplicit
 					return SearchMatchKindsWrapper.noMatch();
 
 			if (otherOwner == owner)
-				return SearchMatchKindsWrapper.exactMatch();
+				return SearchMatchKindsWrapper.strict();
 
 			// Distinct owners only match when both are virtual, since only then can one override
 			// the other.
@@ -141,7 +141,7 @@ public class RfResultImplicitVariable extends RfField implements IResultImplicit
 
 	@Override
 	public boolean checkEquals(Object other) {
-		return computeEquals(other).isMatch();
+		return computeEquals(other).isAcceptable();
 	}
 	
 	@Override

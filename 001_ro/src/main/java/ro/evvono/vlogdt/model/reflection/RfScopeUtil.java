@@ -57,7 +57,7 @@ public class RfScopeUtil {
 
         // check if it is a binding instance
         if (tmp == null && currentScope instanceof RfNamedElement && activeLibrary != null) {
-          List<RfBindInstance> bindInstances = activeLibrary.getBindInstances(scopeHelper.getElementName(), (RfNamedElement) currentScope);
+          List<RfInstance> bindInstances = activeLibrary.getBindInstances(scopeHelper.getElementName(), (RfNamedElement) currentScope);
           if (bindInstances != null && !bindInstances.isEmpty()) {
             // When several bind instances share the name, the first one is used.
             tmp = bindInstances.get(0);
@@ -139,7 +139,7 @@ public class RfScopeUtil {
         return scopeHelpers;
       }
 
-      IRfNamedElement tmp = ((IRfNamedElement) currentScope).getEnclosingScope();
+      IRfScopeElement tmp = ((IRfNamedElement) currentScope).getEnclosingScope();
       if (tmp == null) {
         return scopeHelpers;
       } else {

@@ -382,7 +382,7 @@ public class RfSpecializedClass extends RfClass implements IRfSpecializedType {
                 // Type parameters use an element-based context; value parameters use the
                 // bit-vector context of their declared data type.
                 BitVectorContext context = p.isTypeParameter() ? BitVectorContext.forElement(p, true)
-                        : p.getDataTypeBitVectorContext(RfTypesResolver.copyResolver(cloneRtr), false, hierarchyPath,
+                        : p.getDataTypeBitVectorContext(RfTypesResolver.copyOf(cloneRtr), false, hierarchyPath,
                                 engine);
                 IELParamValue evaluatedValue = XUtils.getSelectProxy(ELUtils.evaluateExpression(p.getInitialValueExpression(),
                         cloneRtr, context, guardian));

@@ -45,9 +45,9 @@ public class RfSuperImplicitVariable extends RfField {
         // When the class still needs specialization and option 2 is off, the parent cannot be
         // resolved here. Option 8 then asks for the extends parameter field; without it the result
         // is null.
-        if (parentClassRef != null && !RfTypesResolver.ResolveOptions.contains(2, parentsResolver.getResolveOptions())) {
+        if (parentClassRef != null && !RfTypesResolver.ResolveOptions.hasOption(2, parentsResolver.getResolveOptions())) {
             if (classScope.shouldBeSpecialized()) {
-                return RfTypesResolver.ResolveOptions.contains(8,
+                return RfTypesResolver.ResolveOptions.hasOption(8,
                         parentsResolver.getResolveOptions()) ? parentClassRef : null;
             }
         }
@@ -55,7 +55,7 @@ public class RfSuperImplicitVariable extends RfField {
         RfClass extendedClass = classScope.getParent();
         // The resolved parent class is registered as the type of this 'super' instance before it
         // is returned.
-        parentsResolver.registerResolvedType(extendedClass, this, false, false);
+        parentsResolver.setCurrentElement(extendedClass, this, false, false);
         return extendedClass;
     }
 

@@ -40,7 +40,7 @@ public class RfThisImplicitVariable extends RfField {
         // Resolving through the parents' resolver gives the specialized class when one applies,
         // rather than the generic one.
         RfNamedElement classScope = parentsResolver.resolveNamedElement(getEnclosingScope());
-        parentsResolver.registerResolvedType(classScope, this, false, false); // resolve the current class as this instance's type
+        parentsResolver.setCurrentElement(classScope, this, false, false); // resolve the current class as this instance's type
         return classScope;
     }
 

@@ -51,6 +51,7 @@ import ro.evvono.vlogdt.model.reflection.semantic.extension.RfHid;
 import ro.evvono.vlogdt.model.reflection.semantic.extension.RfHidAccessArgs;
 import ro.evvono.vlogdt.model.reflection.semantic.extension.RfHidHolder;
 import ro.evvono.vlogdt.model.reflection.semantic.extension.RfHidOperator;
+import ro.evvono.vlogdt.model.reflection.util.RfBatchUtils;
 import ro.evvono.vlogdt.model.reflection.util.RfUtils;
 import ro.evvono.vlogdt.model.reflection.views.DHHistoryItem;
 import ro.evvono.vlogdt.model.reflection.views.RfTreeElementWrapper;
@@ -79,7 +80,7 @@ public class VlogReflectionContributor extends VlogReflectionContributorCommon {
 		}
 
 		RfProject rfProject = RfManager.getInstance().getRfProject(file.getProject());
-		return RfUtils.getRfElement(rfProject, file, document, offset, null);
+		return RfBatchUtils.resolveElementInFile(rfProject, file, document, offset, null, false, null);
 	}
 
 	public List<? extends DVTRfNameTypeScopeHelper> getDefOfScopeElement(IRfNamedElement element) {

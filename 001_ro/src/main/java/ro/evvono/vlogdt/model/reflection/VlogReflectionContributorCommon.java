@@ -58,6 +58,7 @@ import ro.evvono.vlogdt.model.reflection.semantic.extension.RfHidAccessArgs;
 import ro.evvono.vlogdt.model.reflection.semantic.extension.RfHidHolder;
 import ro.evvono.vlogdt.model.reflection.semantic.extension.RfHidImplicit;
 import ro.evvono.vlogdt.model.reflection.semantic.extension.RfHidOperator;
+import ro.evvono.vlogdt.model.reflection.util.RfBatchUtils;
 import ro.evvono.vlogdt.model.reflection.util.RfUtils;
 import ro.evvono.vlogdt.parser.VlogFileInstance;
 import ro.evvono.vlogdt.parser.VlogMacroZone;
@@ -147,7 +148,7 @@ public abstract class VlogReflectionContributorCommon implements IReflectionCont
 	{
 		// The element is resolved again through its name, type and scope chain, so the result
 		// comes from the current model of the same project. If resolution fails, null is returned.
-		List<? extends DVTRfNameTypeScopeHelper> scopeHelperList = RfScopeUtil.getScopeHelpers(orgElement);
+		List<? extends DVTRfNameTypeScopeHelper> scopeHelperList = RfScopeUtil.buildScopeHelpers(orgElement);
 		IRfNamedElement namedEl = resolveNamedElement(orgElement.getRfProject(), scopeHelperList);
 		if (namedEl != null)
 			return namedEl;
@@ -167,7 +168,7 @@ public abstract class VlogReflectionContributorCommon implements IReflectionCont
 	{
 		if (project == null)
 			return null;
-		IRfScopeElement scopeEl = RfScopeUtil.findScopeElement(project, scopeHelpers);
+		IRfScopeElement scopeEl = RfScopeUtil.resolveScope(project, scopeHelpers);
 		if (scopeEl == null)
 			return null;
 		// Projects and libraries are not returned as named elements.
@@ -365,8 +366,8 @@ public abstract class VlogReflectionContributorCommon implements IReflectionCont
 				return null;
 		}
 		RfProject project = RfManager.getInstance().getVlogProject(iFile.getProject());
-		IRfNamedElementAndScope elemAndScope = RfUtils.getElementAt(project, iFile,
-											   doc, cursorOffset,
+		IRfNamedElementAndScope elemAndScope = RfBatchUtils.resolveElementInFile(project, iFile,
+											   doc, cursorOffset, null, false,
 											   null);
 		return elemAndScope;
 	}

@@ -13,7 +13,7 @@ public class MacroExpandActionUtils {
 	 */
 	public static String wrapInlineExpansion(String selectedText, String expandedText, IEditorPart editor){
 		String inlineExpansionContent = "";
-		String newLine = DVTDocumentCommon.getLineDelimiter(editor);
+		String newLine = DVTDocumentCommon.getLineSeparator(editor);
 
 		inlineExpansionContent += prefixLinesWithComment(
 				newLine + "@DVT_EXPAND_MACRO_INLINE_START", newLine);

@@ -812,7 +812,7 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 	public boolean showConstraints(IDVTElementWrapper wrapper_) {
 		IRfNamedElement element = getNamedElement(wrapper_);
 		if (element instanceof RfDefElement) {
-			element = ((RfDefElement) element).getNamedElement_2();
+			element = ((RfDefElement) element).getNamedElement();
 		}
 		if (!(element instanceof RfField)) {
 			return false;
@@ -934,7 +934,7 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 	public boolean showInstances(IDVTElementWrapper wrapper_) {
 		IRfNamedElement element = getNamedElement(wrapper_);
 		if (element instanceof RfDefElement) {
-			element = ((RfDefElement) element).getNamedElement_2();
+			element = ((RfDefElement) element).getNamedElement();
 		}
 
 		if(!canShowInstances(element)) {
@@ -948,7 +948,7 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 	public boolean showInstancesInDH( IDVTElementWrapper wrapper_ ) {
 		IRfNamedElement element = getNamedElement(wrapper_);
 		if (element instanceof RfDefElement) {
-			element = ((RfDefElement) element).getNamedElement_2();
+			element = ((RfDefElement) element).getNamedElement();
 		}
 		if(!canShowInstances(element)) {
 			return false;
@@ -961,7 +961,7 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 	public boolean showAllInstancesInDH( IDVTElementWrapper wrapper_ ) {
 		IRfNamedElement element = getNamedElement(wrapper_);
 		if (element instanceof RfDefElement) {
-			element = ((RfDefElement) element).getNamedElement_2();
+			element = ((RfDefElement) element).getNamedElement();
 		}
 		if (element instanceof IRfInstanceElement) {
 			// For an instance, the search switches to its design type so that every instance of
@@ -984,7 +984,7 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 		IRfNamedElement selectedElement  = getNamedElement(wrapper_);
 		// A definition element is swapped for the element it defines before the read/write check.
 		if (selectedElement instanceof RfDefElement) {
-			selectedElement = ((RfDefElement) selectedElement).getNamedElement_2();
+			selectedElement = ((RfDefElement) selectedElement).getNamedElement();
 		}
 
 		if (!RfSearchUtils.canBeReadOrWritten(selectedElement)) {
@@ -1007,7 +1007,7 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 	public boolean showWritersUsages(IDVTElementWrapper wrapper_) {
 		IRfNamedElement selectedElement  = getNamedElement(wrapper_);
 		if (selectedElement instanceof RfDefElement) {
-			selectedElement = ((RfDefElement) selectedElement).getNamedElement_2();
+			selectedElement = ((RfDefElement) selectedElement).getNamedElement();
 		}
 
 		if (!RfSearchUtils.canBeReadOrWritten(selectedElement)) {
@@ -1068,7 +1068,7 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 		}
 
 		// Check if a field is selected
-		RfNamedElement selectedElement = ((RfFieldDef) element_).getNamedElement_2();
+		RfNamedElement selectedElement = ((RfFieldDef) element_).getNamedElement();
 		if (! (selectedElement instanceof RfField)) {
 			return false;
 		}
@@ -1170,7 +1170,7 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 		}
 
 		// Check if an instance is selected
-		RfNamedElement selectedElement = ((RfFieldDef) element_).getNamedElement_2();
+		RfNamedElement selectedElement = ((RfFieldDef) element_).getNamedElement();
 		if (! (selectedElement instanceof RfInstance)) {
 			return false;
 		}
@@ -1214,7 +1214,7 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 			return false;
 		}
 		
-		RfNamedElement selectedElement = ((RfInstanceDef) element_).getNamedElement_2();
+		RfNamedElement selectedElement = ((RfInstanceDef) element_).getNamedElement();
 		if(!(selectedElement instanceof RfInstance)) {
 			return false;
 		}

@@ -35,7 +35,7 @@ public class RefactorRenameFilePropertyTester extends PropertyTester
 
 				// A file with no imported-file session property is not part of the compiled set,
 				// so it fails the test.
-				String qn = PropertiesManager.getSessionProperty(file, PropertyTypes.IMPORTED_FILE_KEY);
+				String qn = PropertiesManager.getProperty(file, PropertyTypes.IMPORTED_FILE_KEY);
 				if(qn == null)
 					return false;
 				

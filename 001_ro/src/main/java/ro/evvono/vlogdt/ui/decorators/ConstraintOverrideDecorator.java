@@ -19,7 +19,7 @@ public class ConstraintOverrideDecorator extends BaseViewsDecorators {
 		if	(element instanceof RfConstraintDef) {
 			// A definition element is decorated through the constraint it names; a cast failure
 			// here is swallowed by decorate.
-			constr = (RfConstraint) ((RfConstraintDef)element).getNamedElement_2();
+			constr = (RfConstraint) ((RfConstraintDef)element).getNamedElement();
 		}
 
 		if (constr == null)

@@ -21,7 +21,7 @@ public class CoverGroupShadowDecorator extends BaseViewsDecorators {
 		if	(element instanceof RfCovergroupDef) {
 			// Definition elements are decorated via the covergroup they name, so both tree forms
 			// get the same shadow indication.
-			cg = (RfCovergroup) ((RfCovergroupDef)element).getNamedElement_2();
+			cg = (RfCovergroup) ((RfCovergroupDef)element).getNamedElement();
 		}
 
 		if (cg == null)

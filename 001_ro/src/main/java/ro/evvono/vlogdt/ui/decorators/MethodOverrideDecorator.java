@@ -26,7 +26,7 @@ public class MethodOverrideDecorator extends BaseViewsDecorators {
 		if	(element instanceof RfFunctionDef) {
 			// The element is read through RfDefElement because getNamedElement_2 is declared
 			// there; the result must be an RfFunction or the cast throws and decorate swallows it.
-			RfNamedElement functionNamedElem = ((RfDefElement)element).getNamedElement_2();
+			RfNamedElement functionNamedElem = ((RfDefElement)element).getNamedElement();
 			func = (RfFunction) functionNamedElem;
 		}
 

@@ -53,10 +53,10 @@ public class TestFileDecorator extends LabelProvider implements
 			
 			// Only files marked as test files and not marked as imported get an overlay; all four
 			// overlays use the top-left corner, so exactly one is chosen.
-			if ((objectResource instanceof IFile) && (PropertiesManager.getSessionProperty(objectResource, PropertyTypes.TEST_FILE_KEY) != null)			
-					&& (PropertiesManager.getSessionProperty(objectResource, PropertyTypes.IMPORTED_FILE_KEY) == null)) {
+			if ((objectResource instanceof IFile) && (PropertiesManager.getProperty(objectResource, PropertyTypes.TEST_FILE_KEY) != null)			
+					&& (PropertiesManager.getProperty(objectResource, PropertyTypes.IMPORTED_FILE_KEY) == null)) {
 				
-				if (PropertiesManager.getSessionProperty(objectResource, PropertyTypes.ACTIVE_TEST_FILE_KEY) != null) {
+				if (PropertiesManager.getProperty(objectResource, PropertyTypes.ACTIVE_TEST_FILE_KEY) != null) {
 					if (BuildConfigManager.isSkip(objectResource))
 						decoration.addOverlay(DVTImages.DESC_OVR_IGNORED_ACTIVE_TEST_FILE, IDecoration.TOP_LEFT);	
 					else								

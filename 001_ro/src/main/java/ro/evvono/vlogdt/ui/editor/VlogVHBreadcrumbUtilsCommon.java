@@ -299,7 +299,7 @@ public abstract class VlogVHBreadcrumbUtilsCommon extends VHBreadcrumbUtils {
     }
     for (RfDefElement child : children) {
       if (child instanceof RfClassDef) {
-        RfClass clazz = (RfClass) child.getNamedElement_2();
+        RfClass clazz = (RfClass) child.getNamedElement();
         // Only classes derived from uvm_component or ovm_component are listed. When elaborated,
         // they are taken from the built component tree; otherwise from the static model. Either
         // lookup can add null.
@@ -1088,7 +1088,7 @@ public abstract class VlogVHBreadcrumbUtilsCommon extends VHBreadcrumbUtils {
     // Only top-level definitions are checked, and classes inside packages or modules are not
     // found. This needs getChildren to return a non-null collection.
     for (RfDefElement child : rfChildren) {
-      if (child instanceof RfClassDef && clazz == child.getNamedElement_2()) {
+      if (child instanceof RfClassDef && clazz == child.getNamedElement()) {
         return true;
       }
     }

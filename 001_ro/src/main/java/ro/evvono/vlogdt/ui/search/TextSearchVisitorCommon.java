@@ -457,7 +457,7 @@ public abstract class TextSearchVisitorCommon {
 	private boolean isBinaryFile(CharSequence content, IFile file)
 			throws CoreException {
 		// A file that is not searchable is treated as binary.
-		if (!DVTFileUtils.getInstance().isSearchable(file, monitor))
+		if (!DVTFileUtils.getInstance().validateResource(file, monitor))
 			return true;
 
 		IContentDescription description= file.getContentDescription();
@@ -494,7 +494,7 @@ public abstract class TextSearchVisitorCommon {
 	throws CoreException {
 
 		try {
-			if (!DVTFileUtils.getInstance().isSearchable(file, this.monitor))
+			if (!DVTFileUtils.getInstance().validateResource(file, this.monitor))
 				return;
 
 			matcher.reset(contents);

@@ -169,4 +169,17 @@ public class EclipseUtils {
   public static boolean hasWorkingBrowser() {
     return !BROWSER_DISABLED;
   }
+
+  /**
+   * @return true if the platform's editor registry keeps the editors of the operating system in
+   *         their own map (mapIDtoOSEditors) instead of the single mapIDtoEditor of older versions.
+   */
+  public static boolean usesOSEditorsMap() {
+    try {
+      Class.forName("org.eclipse.ui.internal.registry.EditorRegistry").getDeclaredField("mapIDtoOSEditors");
+      return true;
+    } catch (ReflectiveOperationException e) {
+      return false;
+    }
+  }
 }

@@ -130,7 +130,7 @@ public class DebuggerEvaluateExpressionAITool extends AITool {
 		if (!ELUtils.isUnsuccessfulEval(valueAndScope)) {
 			// Output has the form "<expression> = <value>", as the tool description promises to
 			// the caller.
-			return expression + " = " + XUtils.getValue(valueAndScope).toString();
+			return expression + " = " + XUtils.getScopeValue(valueAndScope).toString();
 		} else {
 			return "Could not evaluate the expression!";
 		}

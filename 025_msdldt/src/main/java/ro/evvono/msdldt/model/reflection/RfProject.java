@@ -1999,7 +1999,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 	}
 
 	public String parser2resource(ParserPath parserPath) {
-		return DVTFileUtils.getInstance().parser2resource(this.fProject, parserPath);
+		return DVTFileUtils.getInstance().resolveAbsoluteFile(this.fProject, parserPath.path);
 	}
 
 	public ParserPath resource2parser(IResource file) {

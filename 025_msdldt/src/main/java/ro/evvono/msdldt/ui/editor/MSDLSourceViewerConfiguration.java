@@ -147,7 +147,7 @@ public class MSDLSourceViewerConfiguration extends DVTSourceViewerConfiguration 
 	 */
 	@Override
 	public void refreshLineDelimiter() {
-		fLineDelimiter = DVTDocumentCommon.getLineDelimiter(fEditor);
+		fLineDelimiter = DVTDocumentCommon.getLineSeparator(fEditor);
 	}
 
 	protected void setProjectionAnnotationModel(ProjectionAnnotationModel model) {

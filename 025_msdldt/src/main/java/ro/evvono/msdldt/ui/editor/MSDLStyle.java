@@ -195,7 +195,7 @@ public class MSDLStyle {
 	 */
 	public void adaptToPreferenceChange(PropertyChangeEvent event) {
 		String property = event.getProperty();
-		String tokenKey = DVTStringUtil.replaceFirst(pattern, property, "");
+		String tokenKey = DVTStringUtil.replaceFirst2(pattern, property, "");
 		
 		if(property.endsWith(".color")) {
 			adaptColorChange(fTokenMap.get(tokenKey), event);

@@ -421,7 +421,7 @@ public class ReferenceSearchVisitor {
 			if (fMatcher == null)
 				return true;
 
-			if (!DVTFileUtils.getInstance().ensureFileInSyncWithUserAccept(file, fProgressMonitor))
+			if (!DVTFileUtils.getInstance().validateResource(file, fProgressMonitor))
 				return true;
 
 			IDocument document = getOpenDocument(file);

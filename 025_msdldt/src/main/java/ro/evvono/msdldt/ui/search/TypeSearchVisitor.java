@@ -339,7 +339,7 @@ public class TypeSearchVisitor
 					IFile layerFile = getFile(elementLayer, currentProject);
 					if (layerFile == null)
 						continue;
-					if (!DVTFileUtils.getInstance().ensureFileInSyncWithUserAccept(layerFile, fProgressMonitor))
+					if (!DVTFileUtils.getInstance().validateResource(layerFile, fProgressMonitor))
 						continue;
 					if (!fCollector.acceptFile(layerFile))
 						continue;

@@ -3022,7 +3022,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 	}
 	
 	public String parser2resource(ParserPath parserPath) {
-		return DVTFileUtils.getInstance().parser2resource(fProject, parserPath);
+		return DVTFileUtils.getInstance().resolveAbsoluteFile(fProject, parserPath.path);
 	}
 	
 	public ParserPath resource2parser(IResource file) {

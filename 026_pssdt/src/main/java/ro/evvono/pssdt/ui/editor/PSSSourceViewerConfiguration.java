@@ -124,7 +124,7 @@ public class PSSSourceViewerConfiguration extends DVTSourceViewerConfiguration
      */
     public void refreshLineDelimiter()
     {
-        fLineDelimiter = DVTDocumentCommon.getLineDelimiter( fEditor );
+        fLineDelimiter = DVTDocumentCommon.getLineSeparator( fEditor );
     }
 
     protected void setProjectionAnnotationModel(

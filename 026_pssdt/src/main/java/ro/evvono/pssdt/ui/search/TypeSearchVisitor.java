@@ -340,7 +340,7 @@ public class TypeSearchVisitor {
 
 						// Elements with no file, or whose file the user declines to refresh, are
 						// skipped.
-						if (layerFile == null || !DVTFileUtils.getInstance().ensureFileInSyncWithUserAccept(layerFile, this.fProgressMonitor)) 	{
+						if (layerFile == null || !DVTFileUtils.getInstance().validateResource(layerFile, this.fProgressMonitor)) 	{
 							continue;
 						}
 						// check abort search

@@ -119,10 +119,10 @@ public class SyntaxErrorsManager implements IEReparseListener {
 		DVTProblemManager.getInstance().removeProblemsWithCategoryAndPath(resourceProject,
 				EProblemCategories.SLN_SYNTAX, Utils.toCanonicalPath(resource.getLocation()));
 		// True only when none of the three session properties is set on the resource.
-		boolean isImportedFile = PropertiesManager.getSessionProperty(resource,
+		boolean isImportedFile = PropertiesManager.getProperty(resource,
 				PropertyTypes.IMPORTED_FILE_KEY) == null
-				&& PropertiesManager.getSessionProperty(resource, PropertyTypes.ACTIVE_TEST_FILE_KEY) == null
-				&& PropertiesManager.getSessionProperty(resource, PropertyTypes.TEST_FILE_KEY) == null;
+				&& PropertiesManager.getProperty(resource, PropertyTypes.ACTIVE_TEST_FILE_KEY) == null
+				&& PropertiesManager.getProperty(resource, PropertyTypes.TEST_FILE_KEY) == null;
 		// problems carrying the -1234567890 line marker are not reported
 		if (errors != null && !errors.isEmpty()) {
 			for (Object error : errors) {

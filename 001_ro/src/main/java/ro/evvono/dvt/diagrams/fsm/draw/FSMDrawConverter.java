@@ -118,7 +118,7 @@ public enum FSMDrawConverter {
             // Children are collected in graph traversal order and only here sorted into draw
             // order, so later insertions during conversion need no ordering.
             children.sort(FSMDObject.drawOrder);
-            object.setChildren(children);
+            object.addChildren(children);
 
             for (FSMDObject child : children) {
                 layoutRecursive(child);
@@ -189,7 +189,7 @@ public enum FSMDrawConverter {
             List<org.eclipse.swt.graphics.Point> bendingPoints = new ArrayList<>();
 
             for (KVector vector : vectorChain) {
-                bendingPoints.add(layout.toPoint((float) vector.x, (float) vector.y));
+                bendingPoints.add(layout.toAbsolutePoint((float) vector.x, (float) vector.y));
             }
 
             // adjust the first and last segments in order to make the arrow visible

@@ -56,8 +56,8 @@ public interface FSMDrawUtils {
 
         // Copies keep the selectable's own lists untouched and drop duplicates while keeping their
         // order.
-        Set<KGraphElement> driverSelections = new LinkedHashSet<>(selectable.getDriverSelections());
-        Set<KGraphElement> loadSelections = new LinkedHashSet<>(selectable.getLoadSelections());
+        Set<KGraphElement> driverSelections = new LinkedHashSet<>(selectable.getSourceElements());
+        Set<KGraphElement> loadSelections = new LinkedHashSet<>(selectable.getTargetElements());
 
         // An element in both the driver and load selections goes only into the combined group and
         // is removed from the other two.
@@ -143,7 +143,7 @@ public interface FSMDrawUtils {
             return null;
         }
 
-        return kdata.getValueAs(requestedClass);
+        return kdata.castTo(requestedClass);
     }
 
     public static Object getWrappedObject(FSMDObject object) {

@@ -351,7 +351,7 @@ public abstract class FSMTransitionTableCommon implements ITableWrapper {
 		//ordering by index
 		return rows.stream().
 				map((row) -> row.getTransition()).
-				sorted((t1, t2) -> t1.getIndex() - t2.getIndex()).
+				sorted((t1, t2) -> t1.getOrder() - t2.getOrder()).
 				collect(Collectors.toList());
 	}
 
@@ -363,7 +363,7 @@ public abstract class FSMTransitionTableCommon implements ITableWrapper {
 		}
 		FSMTransition transition = (FSMTransition)rowData;
 		switch(col){
-		case 0: return String.valueOf(transition.getIndex());
+		case 0: return String.valueOf(transition.getOrder());
 		case 1: return transition.getSource().toString();
 		case 2: return transition.getTarget().toString();
 		case 3: return transition.getInput().toString();

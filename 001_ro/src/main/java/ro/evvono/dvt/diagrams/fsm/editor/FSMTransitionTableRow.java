@@ -112,7 +112,7 @@ public class FSMTransitionTableRow {
 	 * @return the transition sequential index on the fsm diagram
 	 */
 	public int getIndex() {
-		return this.transition.getIndex();
+		return this.transition.getOrder();
 	}
 
 	/**

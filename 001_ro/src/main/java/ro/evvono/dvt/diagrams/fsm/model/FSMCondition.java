@@ -70,29 +70,7 @@ public class FSMCondition implements IFSMViewSelectable, IFSMCondition {
     return getGoToInfos();
   }
 
-  /**
-   * The formula is the only source of location information for a condition.
-   */
-  @Override
-  public void setGoToInfo(GoToInfo goToInfo) {
-    // Ignored: the go-to info is taken from the formula
-  }
 
-  /**
-   * Returns at most one location, the formula's, and never null.
-   */
-  @NotNull
-  public Set<GoToInfo> getGoToInfos2() {
-    GoToInfo goToInfo = formula.getGoToInfo();
-    return goToInfo != null ? Collections.singleton(goToInfo) : Collections.emptySet();
-  }
   
-  /**
-   * Identity comparison, so this is true only for the shared TRUE and FALSE instances, not for
-   * formulas that are merely equivalent to them.
-   */
-  public boolean isConstantFormula() {
-    return formula == LFFormula.TRUE || formula == LFFormula.FALSE;
-  }
 
 }

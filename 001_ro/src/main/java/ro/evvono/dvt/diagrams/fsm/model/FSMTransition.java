@@ -215,9 +215,6 @@ public class FSMTransition implements IFSMViewSelectable, IFSMViewSelectable2, I
     return getSourceInfoSet();
   }
 	
-	/** Index of this transition. Used to display in a table. */
-	private int index;
-
 	/** Transition description. */
 	private String description;
 	
@@ -241,17 +238,7 @@ public class FSMTransition implements IFSMViewSelectable, IFSMViewSelectable2, I
 		return edge;
 	}
 
-	/** Gets the index value for this transition. */
-	@Override
-	public int getIndex() {
-		return index;
-	}
 	
-	/** Sets the index value for this transition. */
-	@Override
-	public void setIndex(int index) {
-		this.index = index;
-	}
 
 	/** Returns the description for this transition. */
 	public String getDescription() {
@@ -259,7 +246,6 @@ public class FSMTransition implements IFSMViewSelectable, IFSMViewSelectable2, I
 	}
 	
 	/** {@inheritDoc} */
-	@Override
 	public void addGoToInfo(GoToInfo goToInfo) {
 		// A null location is ignored, so the set never holds null.
 		if(goToInfo == null) {
@@ -276,7 +262,6 @@ public class FSMTransition implements IFSMViewSelectable, IFSMViewSelectable2, I
 	}
 
 	/** {@inheritDoc} */
-	@Override
 	public Set<GoToInfo> getAllGoToInfos() {
 		// Returns the live set when one exists, so callers that change it change this transition.
 		if(goToInfos == null) {
@@ -325,7 +310,6 @@ public class FSMTransition implements IFSMViewSelectable, IFSMViewSelectable2, I
 	/**
 	 * Transitions are never shown as disabled.
 	 */
-	@Override
 	public boolean isDisabled() {
 		return false;
 	}

@@ -226,7 +226,7 @@ public class FSMDiagramProcessors {
 				if (t.getSource() == FSMState.VOID_STATE) {
 					return;
 				}
-				t.setIndex(indexes[0]++);
+				t.setOrder(indexes[0]++);
 				KEdge edge = t.getEdge();
 				if (edge == null) {
 					return;
@@ -238,7 +238,7 @@ public class FSMDiagramProcessors {
 						// label.
 						labels.clear();
 					}
-					adapter.createLabel(t, t.getIndex() + "", edge);
+					adapter.createLabel(t, t.getOrder() + "", edge);
 				}
 			}
 			

@@ -183,7 +183,7 @@ public class KLayDrawConverter {
 	private void convertPorts(List<KPort> ports) {
 		for(KPort p: ports){
 			NLAbstractBase nlPortGate= KLayDrawUtils.getModelOf(p);
-			DPort port= new DPort(NLUtils.isInputPort(nlPortGate));
+			DPort port= new DPort(nlPortGate instanceof NLPort && NLUtils.isInputPort((NLPort) nlPortGate));
 			port= attachToParent(port, p, p.getNode());
 			setLayout(p, p.getNode(), port);
 			setStyles(p, port);
@@ -434,7 +434,7 @@ public class KLayDrawConverter {
 					continue;
 				}
 				DLabel.Type type= DLabel.Type.COMBINATIONAL;
-				if(s.tcStatement.kind==TCStatement.TCStatementKind.SEQUENTIAL_ALWAYS_BLOCK){
+				if(s.getKind()==TCStatement.TCStatementKind.SEQUENTIAL_ALWAYS_BLOCK){
 					type= DLabel.Type.SEQUENTIAL;
 				}
 				dLabel.setProperty(DLabel.TYPE, type);

@@ -6,6 +6,7 @@ import de.cau.cs.kieler.core.kgraph.KGraphElement;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
+import java.util.Collection;
 import java.util.List;
 import java.util.Set;
 
@@ -124,7 +125,7 @@ public interface KLayDrawUtils {
     }
 
     // only the first root is searched
-    List<DObject> children = ((DDesignScene) scene).getRoots();
+    List<DObject> children = ((DDesignScene) scene).getChildren();
     if (children == null || children.isEmpty()) {
       return null;
     }
@@ -204,7 +205,7 @@ public interface KLayDrawUtils {
       return null; // could not find the model
 
     // get the model object from the wrapper
-    return kNLWrapper.getWrapped(NLAbstractBase.class);
+    return kNLWrapper.castTo(NLAbstractBase.class);
   }
 
   /**
@@ -271,7 +272,7 @@ public interface KLayDrawUtils {
         continue;
       }
 
-      Set<GoToInfo> vSelectableInfo = vSelectable.getGoToInfos();
+      Collection<GoToInfo> vSelectableInfo = vSelectable.getGoToInfos();
       // Insertion order of the selectables is kept and infos repeated across selectables appear
       // only once.
       result.addAll(vSelectableInfo);

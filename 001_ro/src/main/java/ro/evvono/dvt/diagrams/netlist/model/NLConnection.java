@@ -122,7 +122,7 @@ public class NLConnection extends NLAbstractBase implements INLViewSelectable, I
 		NLGate parrent = getGate();
 		for (NLPort p : getPorts()) {
 			//if the port is declared as output, this is considered to be an input in the design
-			if (p.getGate() != parrent ? NLUtils.isOutput(p) : NLUtils.isInput(p)) {
+			if (p.getGate() != parrent ? NLUtils.isOutputPort(p) : NLUtils.isInputPort(p)) {
 				c.add(p);
 			}
 		}
@@ -138,7 +138,7 @@ public class NLConnection extends NLAbstractBase implements INLViewSelectable, I
 		NLGate parrent = getGate();
 		for (NLPort p : getPorts()) {
 			//if the port is declared as input, this is considered to be an output in the design
-			if (p.getGate() != parrent ? NLUtils.isInput(p) : NLUtils.isOutput(p)) {
+			if (p.getGate() != parrent ? NLUtils.isInputPort(p) : NLUtils.isOutputPort(p)) {
 				c.add(p);
 			}
 		}

@@ -1408,9 +1408,9 @@ public class NLFactory {
         }
 
         if (userData instanceof NLLogicStatement) {
-            // The shared FLOW_STATEMENT marker gets a sequential flow gate named after its parent;
+            // The shared EMPTY statement marker gets a sequential flow gate named after its parent;
             // every other statement becomes an ordinary logic gate.
-            return NLLogicStatement.FLOW_STATEMENT.equals(userData)
+            return NLLogicStatement.EMPTY.equals(userData)
                     ? createFlowLogicGate(userData, parent)
                     : createLogicGate(userData, uniqueGateName, parent);
         } else if (userData instanceof LFResolvedFanIn) {

@@ -106,7 +106,7 @@ public abstract class NLGate extends NLAbstractBase
 		for (final NLPort port : getPorts()) {
 			// A single placeholder-direction port makes the whole gate unsatisfied; a gate with no
 			// ports counts as satisfied.
-			if (port.getDirection2Placeholder()) {
+			if (port.getDirection() == NLPort.NLPortDirection.DIR_NONE) {
 				return false;
 			}
 		}

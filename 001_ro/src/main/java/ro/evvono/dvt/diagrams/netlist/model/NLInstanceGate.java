@@ -60,6 +60,7 @@ import ro.evvono.dvt.model.reflection.semantic.extension.HidOperatorWrapper;
 import ro.evvono.dvt.model.reflection.semantic.extension.HidUtils;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHidAccessArgs;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHidHolder;
+import ro.evvono.dvt.model.reflection.semantic.extension.IHid;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHidObject;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHidOperator;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHidVisitor;
@@ -709,7 +710,7 @@ public class NLInstanceGate extends NLGate implements INLViewSelectable2 {
             }
 
             //@formatter:off
-            LogicForm logicForm = LogicForm.of(converter.convert(
+            LogicForm logicForm = LogicForm.ofPrograms(converter.convert(
                     hidOperator,
                     source));
             //@formatter:on
@@ -844,8 +845,8 @@ public class NLInstanceGate extends NLGate implements INLViewSelectable2 {
                     return true;// return true to continue
                 }
 
-                final List<IHidObject> argSubjects = new ArrayList<IHidObject>();
-                final List<IHidObject> outputs = new ArrayList<IHidObject>();
+                final List<IHid> argSubjects = new ArrayList<IHid>();
+                final List<IHid> outputs = new ArrayList<IHid>();
                 IRfNamedElement resolved = HidUtils.getResolvedElement(access.getParentHid());
                 if (resolved instanceof IRfWrapper) {
                     resolved = ((IRfWrapper) resolved).getNamedElement(IRfMethodElement.class);
@@ -860,7 +861,7 @@ public class NLInstanceGate extends NLGate implements INLViewSelectable2 {
                     return true;// return true to continue
                 }
 
-                for (Entry<IRfFieldElement, List<IHidObject>> argToValue: methodCall.argumentValuesMap.entrySet()) {
+                for (Entry<IRfFieldElement, Set<IHid>> argToValue: methodCall.argumentValuesMap.entrySet()) {
                     if (argToValue.getKey().isOutput()) {
                         outputs.addAll(argToValue.getValue());
                     } else {
@@ -1236,7 +1237,7 @@ public class NLInstanceGate extends NLGate implements INLViewSelectable2 {
             if (!(design instanceof IRfDesignElement)) {
                 return false;
             }
-            Collection<? extends IRfNamedElement> generateBlocks = new ArrayList<IRfNamedElement>();
+            Collection<IRfInstanceElement> generateBlocks = new ArrayList<IRfInstanceElement>();
             DesignUtils.getInstancesIncludingGenerate(generateBlocks, (IRfDesignElement) design, false);
             return !generateBlocks.isEmpty();
         }

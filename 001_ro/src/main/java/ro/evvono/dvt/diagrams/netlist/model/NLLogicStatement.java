@@ -14,7 +14,12 @@ public class NLLogicStatement {
 	public LogicForm form;
 	public TCStatement statement;
 	
-	//empty statement, for which a logic gate builds no ports
+	/**
+	 * Name prefix of the flow logic gate of an instance gate (followed by the instance gate's name).
+	 */
+	public static final String GATE_LABEL_PREFIX = "logic";
+	
+	//empty statement, for which a logic gate builds no ports; also the marker of a flow logic gate
 	public static final NLLogicStatement EMPTY = create(LogicForm.empty(), 
 			TCStatement.create(TCStatement.TCStatementKind.SEQUENTIAL_ALWAYS_BLOCK));
 	

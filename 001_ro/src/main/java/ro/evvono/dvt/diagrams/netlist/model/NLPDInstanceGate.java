@@ -64,31 +64,6 @@ public class NLPDInstanceGate extends NLInstanceGate {
   protected NLGate copyFor(Object o) {
     return resolvePowerDomain(o);
   }
-	
-	
-	@Override
-	protected NLGate createGate(Object element) {
-		return initPowerDomain(element);
-	}
-	
-
-	@Override
-	protected NLInstanceGate createInstanceGate(Object element) {
-		return initPowerDomain(element);
-	}
-	
-
-	/**
-	 * Both gate factory overrides land here, so this instance initializes itself and returns
-	 * itself instead of creating a new gate; it is tagged as a power domain.
-	 */
-	protected NLPDInstanceGate initPowerDomain(Object element) {
-		setElement(element);
-		setFactoryInfo(NLFactory.createDefault());
-		setGateKind(NLGateKind.POWER_DOMAIN);
-		return this;
-	}
-	
 
 	/**
 	 * Returns an empty string instead of null when no power info is attached.

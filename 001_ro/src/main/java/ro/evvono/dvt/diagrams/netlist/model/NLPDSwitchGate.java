@@ -65,26 +65,6 @@ public class NLPDSwitchGate extends NLInstanceGate {
 		return resolveGate(user);
 	}
 
-
-	@Override
-	protected NLGate createGate(Object element) {
-		return createInstanceGate(element);
-	}
-	
-
-	/**
-	 * This instance initializes itself and returns itself rather than building a new gate; it is
-	 * tagged as a power switch.
-	 */
-	@Override
-	protected NLInstanceGate createInstanceGate(Object element) {
-		setElement(element);
-		setFactoryInfo(NLFactory.createDefault());
-		setGateKind(NLGateKind.POWER_SWITCH);
-		return this;
-	}
-	
-	
 	/**
 	 * Returns an empty string instead of null when no switch info is attached.
 	 */

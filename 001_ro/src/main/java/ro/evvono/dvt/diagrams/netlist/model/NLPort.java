@@ -480,7 +480,7 @@ public class NLPort extends NLAbstractBase implements INLViewLabeled, INLViewSel
 	
 	public boolean hasVisibleGate() {
 		NLGate gate = getGate();
-		if (gate != null && gate.isVisible()) {
+		if (gate != null && gate.hasFlag(NLParameters.NLParametersFlag.IS_VISIBLE)) {
 			return true;
 		}
 		return false;
@@ -490,75 +490,6 @@ public class NLPort extends NLAbstractBase implements INLViewLabeled, INLViewSel
 	public boolean isOnSequentialLogicGate() {
 		return getGate() instanceof NLFlowSequentialLogicGate;
 	}
-	
-
-	/**
-	 * Drops connections and go-to infos after the base state is cleared; the KPort and label
-	 * fields are kept.
-	 */
-	@Override
-	protected void clearState() {
-		super.clearState();
-		connections = null;
-		goToInfos = null;
-	}
-
-	
-	@Override
-	public boolean hasGoToSource() {
-		Collection<GoToInfo> goToInfos = getGoToInfos();
-		if (goToInfos == null || goToInfos.isEmpty()) {
-			KLayDiagramDebug.log(KLayDiagramDebug.DebugRegion.NL_DIAGRAM_ACTION, "Go to source null for", this);
-			return false;
-		}
-		return true;
-	}
-	
-	
-	/**
-	 * Sources of all attached connections, without duplicates and without this port.
-	 */
-	@Override
-	public Collection<NLPort> getPredecessors() {
-		Set<NLPort> predecessors = new LinkedHashSet<NLPort>();
-		
-		for (NLConnection connection : getConnections()) {
-			predecessors.addAll(connection.getSources());
-		}
-		predecessors.remove(this);
-		return predecessors;
-	}
-
-	
-	/**
-	 * Targets of all attached connections, without duplicates and without this port.
-	 */
-	@Override
-	public Collection<NLPort> getSuccessors() {
-		Set<NLPort> successors = new LinkedHashSet<NLPort>();
-		
-		for (NLConnection connection : getConnections()) {
-			successors.addAll(connection.getTargets());
-		}
-		successors.remove(this);
-		return successors;
-	}
-
-	
-	/**
-	 * Ports have no input or output gates; null is returned instead of an empty collection.
-	 */
-	@Override
-	public Collection<NLGate> getInputGates() {
-		return null;
-	}
-
-	
-	@Override
-	public Collection<NLGate> getOutputGates() {
-		return null;
-	}
-
 
 	public String getLabel() {
 		return label;

@@ -113,8 +113,8 @@ public class NLPortLabelOptions {
 	 */
 	private static NLPortLabelOptions defaultOptions() {
 		NLPortLabelOptions options = new NLPortLabelOptions();
-		options.setFlag(NLPortLabelOptionsFlag.DIAGRAM_SHOW_PORT_WIDTH, PrefConst.isDiagramShowPortWidth());
-		options.setFlag(NLPortLabelOptionsFlag.DIAGRAM_SHOW_PORT_FULLY_QUALIFIED_TYPE, PrefConst.isDiagramShowPortFullyQualifiedType());
+		options.setFlag(NLPortLabelOptionsFlag.DIAGRAM_SHOW_PORT_WIDTH, PrefConst.isDesignDiagramsDiagramPortLabelInfos());
+		options.setFlag(NLPortLabelOptionsFlag.DIAGRAM_SHOW_PORT_FULLY_QUALIFIED_TYPE, PrefConst.isDesignDiagramsDiagramShowFullyQualifiedType());
 		return options;
 	}
 	

@@ -77,7 +77,7 @@ public class NLRefactoringGate extends NLInstanceGate {
 		if(this.initialGate) {
 			// Passing false clears the field but leaves any IS_REFACTORING_INITIAL_GATE flag
 			// already set.
-			addFlag(NLParametersFlag.IS_REFACTORING_INITIAL_GATE);
+			setFlag(NLParametersFlag.IS_REFACTORING_INITIAL_GATE);
 		}
 	}
 
@@ -105,7 +105,6 @@ public class NLRefactoringGate extends NLInstanceGate {
 	/**
 	 * Refactoring gates can never be edited.
 	 */
-	@Override
 	public boolean canEdit() {
 		return false;
 	}
@@ -115,8 +114,8 @@ public class NLRefactoringGate extends NLInstanceGate {
 	 * Only design, instance and refactoring result gates qualify, and only for a non-predefined
 	 * design element.
 	 */
-	@Override
 	public boolean isRefactoringTarget() {
+		NLGateKind gateKind = getKind2();
 		if (gateKind != NLGateKind.DESIGN && gateKind != NLGateKind.INSTANCE && 
 			gateKind != NLGateKind.REFACTORING_OK && gateKind != NLGateKind.REFACTORING_SIDE_EFFECT) {
 			return false;

@@ -59,14 +59,14 @@ public interface NLRenderingUtils {
         // A matching filter overrides only the background color; alpha and every other style still
         // come from the renderers.
         if(bundle.config.hasFilterSet()) {
-            INLFilter filter = bundle.config.getFilterSet().getFilter(gate);
+            INLFilter filter = bundle.config.getFilterSet().findGateFilter(gate);
             if(filter != null)
                 backgroundColor = filter.getColor();
         }
 
         // The gate index and bundle.level are passed as index and totalItems, so colors and alphas
         // can vary with depth.
-        int index = NLUtils.getGateIndex(gate);
+        int index = NLUtils.getParentDepth(gate);
 
         // Apply new styles to rendering
         EList<KStyle> styles = rendering.getStyles();
@@ -202,7 +202,7 @@ public interface NLRenderingUtils {
         // Focused connections skip the filter, so the focus colors from the renderers win over
         // filter colors.
         if(bundle.config.hasFilterSet() && !connection.hasFlag((NLParameters.NLParametersFlag.IS_FOCUSED))) {
-            INLFilter filter = bundle.config.getFilterSet().getFilter(connection);
+            INLFilter filter = bundle.config.getFilterSet().findConnectionFilter(connection);
             if(filter != null)
                 foregroundColor = filter.getColor();
         }
@@ -253,7 +253,7 @@ public interface NLRenderingUtils {
         // Checks getFilterSet() for null directly, rather than hasFilterSet() as the gate and
         // connection methods do.
         if(model.getViewLabel()!= null && !model.getViewLabel().isEmpty() && bundle.config.getFilterSet() != null) {
-            INLFilter filter = bundle.config.getFilterSet().getFilter(model);
+            INLFilter filter = bundle.config.getFilterSet().findPortFilter(model);
             if(filter != null)
                 foregroundColor = filter.getColor();
         }
@@ -333,7 +333,7 @@ public interface NLRenderingUtils {
      */
     static @NotNull KRendering getGateRendering(NLGate model) {
 
-        KRendering kRendering = NLRendering.getInstance().getGateRendering(model);
+        KRendering kRendering = NLDefaultRendering.getInstance().getGateRendering(model);
 
         if(kRendering == null) {
             kRendering = NLDefaultRendering.getInstance().getGateRendering(model);
@@ -345,7 +345,7 @@ public interface NLRenderingUtils {
 
     static @NotNull KRendering getNodeRendering() {
 
-        KRendering kRendering = NLRendering.getInstance().getNodeRendering();
+        KRendering kRendering = NLDefaultRendering.getInstance().getNodeRendering();
 
         if(kRendering == null) {
             kRendering = NLDefaultRendering.getInstance().getNodeRendering();
@@ -357,7 +357,7 @@ public interface NLRenderingUtils {
 
     static @NotNull
     KRendering getConnectionRendering(NLConnection model) {
-        KRendering kRendering = NLRendering.getInstance().getConnectionRendering(model);
+        KRendering kRendering = NLDefaultRendering.getInstance().getConnectionRendering(model);
 
         if(kRendering == null) {
             kRendering = NLDefaultRendering.getInstance().getConnectionRendering(model);
@@ -369,7 +369,7 @@ public interface NLRenderingUtils {
 
     static @NotNull
     KRendering getPortRendering(NLPort model) {
-        KRendering kRendering = NLRendering.getInstance().getPortRendering(model);
+        KRendering kRendering = NLDefaultRendering.getInstance().getPortRendering(model);
 
         if(kRendering == null) {
             kRendering = NLDefaultRendering.getInstance().getPortRendering(model);
@@ -381,7 +381,7 @@ public interface NLRenderingUtils {
 
     static @NotNull
     KText getLabelText() {
-        KText kText = NLRendering.getInstance().getLabelText();
+        KText kText = NLDefaultRendering.getInstance().getLabelText();
 
         if(kText == null) {
             kText = NLDefaultRendering.getInstance().getLabelText();
@@ -398,7 +398,7 @@ public interface NLRenderingUtils {
     static @NotNull
     KColor getColor(NLConfig config, NLAbstractBase model, RenderingLayer layer, int index, int totalItems) {
 
-        KColor kColor = NLRendering.getInstance().getColor(config, model, layer, index, totalItems);
+        KColor kColor = NLDefaultRendering.getInstance().getColor(config, model, layer, index, totalItems);
 
         if(kColor == null)
             kColor = NLDefaultRendering.getInstance().getColor(config, model, layer, index, totalItems);
@@ -411,7 +411,7 @@ public interface NLRenderingUtils {
     int getLayerAlpha(NLAbstractBase model, RenderingLayer layer, int index, int totalItems) {
 
         // Any negative value means no custom alpha; 0 counts as a real choice, fully transparent.
-        int alpha = NLRendering.getInstance().getLayerAlpha(model, layer, index, totalItems);
+        int alpha = NLDefaultRendering.getInstance().getLayerAlpha(model, layer, index, totalItems);
 
         if(alpha > -1)
             return alpha;
@@ -423,7 +423,7 @@ public interface NLRenderingUtils {
     static @NotNull int getFontSize(NLAbstractBase model) {
 
         // A font size of 0 is accepted as custom; only negative values fall back to the default.
-        int fontSize = NLRendering.getInstance().getFontSize(model);
+        int fontSize = NLDefaultRendering.getInstance().getFontSize(model);
 
         if(fontSize > -1)
             return fontSize;
@@ -434,7 +434,7 @@ public interface NLRenderingUtils {
 
     static @NotNull String getFontName(NLAbstractBase model) {
 
-        String fontName = NLRendering.getInstance().getFontName(model);
+        String fontName = NLDefaultRendering.getInstance().getFontName(model);
 
         if(fontName != null)
             return fontName;
@@ -445,7 +445,7 @@ public interface NLRenderingUtils {
 
     static @NotNull KFontBold getBoldFont(NLAbstractBase model) {
 
-        KFontBold boldFont = NLRendering.getInstance().getBoldFont(model);
+        KFontBold boldFont = NLDefaultRendering.getInstance().getBoldFont(model);
 
         if(boldFont != null)
             return boldFont;
@@ -456,7 +456,7 @@ public interface NLRenderingUtils {
 
     static @NotNull KFontItalic getItalicFont(NLAbstractBase model) {
 
-        KFontItalic italicFont = NLRendering.getInstance().getItalicFont(model);
+        KFontItalic italicFont = NLDefaultRendering.getInstance().getItalicFont(model);
 
         if(italicFont != null)
             return italicFont;
@@ -469,7 +469,7 @@ public interface NLRenderingUtils {
 
         // Only values of -1 or less fall back to the default; a width between -1 and 0 is kept as
         // it is.
-        float lineWidth = NLRendering.getInstance().getLineWidth(layer, model);
+        float lineWidth = NLDefaultRendering.getInstance().getLineWidth(layer, model);
 
         if(lineWidth > -1f)
             return lineWidth;
@@ -479,7 +479,7 @@ public interface NLRenderingUtils {
 
 
     static @NotNull LineStyle getLineStyle(NLAbstractBase model) {
-        LineStyle lineStyle = NLRendering.getInstance().getLineStyle(model);
+        LineStyle lineStyle = NLDefaultRendering.getInstance().getLineStyle(model);
 
         if(lineStyle != null)
             return lineStyle;

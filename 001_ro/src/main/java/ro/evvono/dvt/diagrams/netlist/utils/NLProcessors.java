@@ -1622,7 +1622,7 @@ public class NLProcessors
 
 		// One flow sequential logic gate per parent is reused, found by the parent's logic gate
 		// label.
-		NLGate logicGate = parentGate.findGate(NLUtils.getLogicGateLabel(parentGate));
+		NLGate logicGate = parentGate.findGate(NLUtils.getFlowLogicGateName(parentGate));
 
 		if (logicGate instanceof NLFlowSequentialLogicGate)
 		{
@@ -1632,7 +1632,7 @@ public class NLProcessors
 
 		// The cast assumes the factory returns a flow sequential logic gate for the default
 		// statement.
-		NLFlowSequentialLogicGate flowLogicGate = (NLFlowSequentialLogicGate) parentGate.addGate(NLFactory.createGate(NLLogicStatement.DEFAULT_STATEMENT, parentGate));
+		NLFlowSequentialLogicGate flowLogicGate = (NLFlowSequentialLogicGate) parentGate.addGate(NLFactory.createGateFor(NLLogicStatement.EMPTY, parentGate));
 		flowLogicGate.addGoToInfos(gate.getGoToInfos());
 
 		return flowLogicGate;

@@ -21,6 +21,7 @@ import ro.evvono.dvt.diagrams.netlist.model.NLConnection;
 import ro.evvono.dvt.diagrams.netlist.model.NLELInstanceGate;
 import ro.evvono.dvt.diagrams.netlist.model.NLGate;
 import ro.evvono.dvt.diagrams.netlist.model.NLGateKind;
+import ro.evvono.dvt.diagrams.netlist.model.INLViewSelectable;
 import ro.evvono.dvt.diagrams.netlist.model.NLImplicitGate;
 import ro.evvono.dvt.diagrams.netlist.model.NLInstanceGate;
 import ro.evvono.dvt.diagrams.netlist.model.NLInstanceGateExpandState;
@@ -245,7 +246,7 @@ public interface NLUtils {
 		return null;
 	}
 	
-	public static String getLogicGateLabel(NLGate gate) {
+	public static String getFlowLogicGateName(NLGate gate) {
 		return toDisplayString(NLLogicStatement.GATE_LABEL_PREFIX) + " " + gate.getName();
 		
 	}
@@ -431,6 +432,34 @@ public interface NLUtils {
 			return true;
 		
 		return false;
+	}
+	
+	public static boolean isPowerDomain(NLAbstractBase base) {
+		if( base instanceof NLGate && ((NLGate)base).getKind2() == NLGateKind.POWER_DOMAIN )
+			return true;
+		
+		return false;
+	}
+	
+	public static boolean isPowerSwitch(NLAbstractBase base) {
+		if( base instanceof NLGate && ((NLGate)base).getKind2() == NLGateKind.POWER_SWITCH )
+			return true;
+		
+		return false;
+	}
+	
+	public static boolean isPortGate(NLAbstractBase base) {
+		if( base instanceof NLGate && ((NLGate)base).getKind2() == NLGateKind.PORT )
+			return true;
+		
+		return false;
+	}
+	
+	public static boolean isNonSelectableEdge(NLAbstractBase base) {
+		if( base instanceof INLViewSelectable && ((INLViewSelectable)base).isSelectable() )
+			return false;
+		
+		return true;
 	}
 	
 	public static boolean isInternalLogicGate(NLAbstractBase base) {
@@ -1000,7 +1029,7 @@ public interface NLUtils {
 
 		DiagramInstanceWrapper diwObject = earliestAncestor.getUserDataAs(DiagramInstanceWrapper.class);
 				
-		List<BreadcrumbSegment> segments = DHBreadcrumbUtils.createSegments(diwObject.getElementPath(), false);
+		List<BreadcrumbSegment> segments = DHBreadcrumbUtils.buildSegments(diwObject.getElementPath(), false);
 		
 		return segments;
 	}

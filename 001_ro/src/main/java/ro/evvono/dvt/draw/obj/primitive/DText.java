@@ -174,18 +174,18 @@ public class DText extends DPrimitive {
         // Hidden text and text the render settings reject at the current zoom draw nothing,
         // highlight included.
         if (visible &&
-                r.getRenderSettings().isTextVisible(r.getZoom(), getBounds())) {
+                r.getQuality().isTextVisible(r.getScale(), getBounds())) {
             // The highlight is filled before the text so the glyphs stay on top.
             if (highlightBounds != null) {
                 r.setBackground(backgroundColor);
                 r.fillRectangle(highlightBounds.x, highlightBounds.y, 
-                                  highlightBounds.width, highlightBounds.height, null);
+                                  highlightBounds.width, highlightBounds.height);
             }
 
             r.setForeground(textColor);
 
             r.setFont(fontData);
-            r.drawText(text, x, y, width, height);
+            r.drawText(x, y, width, height, text);
         }
     }
 

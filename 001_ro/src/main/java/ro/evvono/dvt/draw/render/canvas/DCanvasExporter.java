@@ -49,7 +49,7 @@ public enum DCanvasExporter implements DExporter.DExporterImplementation, DRende
             return graphics.getInstructions();
         } finally {
             if (context != null) {
-                context.release();
+                context.reset();
             }
         }
     }
@@ -62,13 +62,13 @@ public enum DCanvasExporter implements DExporter.DExporterImplementation, DRende
         DWaveGraphics graphics = null;
         DContext context = null;
         try {
-            graphics = new DWaveGraphics(model.getRoot().getBounds());
+            graphics = new DWaveGraphics(model.getBounds().getBounds());
             context = new DContext(graphics, 1.0);
             model.draw(context);
             return graphics.getInstructions();
         } finally {
             if (context != null) {
-                context.release();
+                context.reset();
             }
         }
     }
@@ -81,17 +81,17 @@ public enum DCanvasExporter implements DExporter.DExporterImplementation, DRende
         DSVGGraphics graphics = null;
         DContext context = null;
         try {
-            graphics = new DSVGGraphics(model.getRoot().getBounds(), true, false);
+            graphics = new DSVGGraphics(model.getBounds().getBounds(), true, false);
             context = new DContext(graphics, 1.0);
             model.draw(context);
-            final String[] svgString = graphics.getSVG();
+            final String[] svgString = graphics.getOutput();
             // Bytes use the platform default charset.
             Files.write(rootPath, svgString[0].getBytes());
         } catch (IOException e) {
             DVTLogger.INSTANCE.logError(e);
         } finally {
             if (context != null) {
-                context.release();
+                context.reset();
             }
         }
     }

@@ -76,12 +76,10 @@ public class DCanvasGraphics implements DGraphics {
         this.bounds = bounds;
     }
 
-    @Override
     public Rectangle getBounds() {
         return bounds;
     }
 
-    @Override
     public void setContentBounds(int x, int y, int width, int height) {
         final JsonObject instruction = new JsonObject();
         instruction.addProperty(INSTRUCTION_KEY, "setContentBounds");
@@ -155,19 +153,16 @@ public class DCanvasGraphics implements DGraphics {
         instructions.add(instruction);
     }
 
-    @Override
     public void setStrokeColor(RGB rgb) {
         // Formats as lowercase hex, for example RGB(255,0,16) gives "#ff0010".
         this.strokeColor = String.format("#%02x%02x%02x", rgb.red, rgb.green, rgb.blue);
     }
 
-    @Override
     public void setFillColor(RGB rgb) {
         ColorFactory.getInstance().getColor(rgb);
         this.fillColor = String.format("#%02x%02x%02x", rgb.red, rgb.green, rgb.blue);
     }
 
-    @Override
     public void drawLine(int x1, int y1, int x2, int y2) {
         final JsonObject instruction = new JsonObject();
         // Lines use the one-letter tag "d"; the reader must match this exact name.
@@ -190,7 +185,6 @@ public class DCanvasGraphics implements DGraphics {
         instructions.add(instruction);
     }
 
-    @Override
     public void drawPath(int[] points) {
         final JsonObject instruction = new JsonObject();
         instruction.addProperty(INSTRUCTION_KEY, "drawPath");
@@ -246,7 +240,6 @@ public class DCanvasGraphics implements DGraphics {
         instructions.add(instruction);
     }
 
-    @Override
     public void fillRectangle(int x, int y, int width, int height, String extraInfo) {
         final JsonObject instruction = new JsonObject();
         instruction.addProperty(INSTRUCTION_KEY, "fillRectangle");
@@ -274,7 +267,6 @@ public class DCanvasGraphics implements DGraphics {
         instructions.add(instruction);
     }
 
-    @Override
     public void fillRoundRectangle(int x, int y, int width, int height, int arcWidth, int arcHeight) {
         final JsonObject instruction = new JsonObject();
         instruction.addProperty(INSTRUCTION_KEY, "fillRoundRectangle");
@@ -315,7 +307,6 @@ public class DCanvasGraphics implements DGraphics {
         instructions.add(instruction);
     }
 
-    @Override
     public void drawText(String text, int x, int y, int width, int height) {
         final JsonObject instruction = new JsonObject();
         instruction.addProperty(INSTRUCTION_KEY, "drawText");
@@ -332,7 +323,6 @@ public class DCanvasGraphics implements DGraphics {
         instructions.add(instruction);
     }
 
-    @Override
     public void setAlpha(int alpha) {
     }
 
@@ -341,7 +331,6 @@ public class DCanvasGraphics implements DGraphics {
         return DQuality.SUPER;
     }
 
-    @Override
     public void flush() {
     }
 
@@ -444,18 +433,9 @@ public class DCanvasGraphics implements DGraphics {
 	}
 
 	@Override
-	public void fillRectangle(int x1, int y1, int x2, int y2)
+	public void fillRectangle(int x, int y, int width, int height)
 	{
-		JsonObject instruction = new JsonObject();
-		instruction.addProperty(keyInstruction, "d");
-		instruction.addProperty(keyX1, x1);
-		instruction.addProperty(keyY1, y1);
-		instruction.addProperty(keyX2, x2);
-		instruction.addProperty(keyY2, y2);
-		
-		addStyle(instruction);
-		
-		instructions.add(instruction);
+		fillRectangle(x, y, width, height, null);
 	}
 
 	@Override
@@ -475,17 +455,7 @@ public class DCanvasGraphics implements DGraphics {
 	@Override
 	public void drawText(int x, int y, int width, int height, String text)
 	{
-		JsonObject instruction = new JsonObject();
-		instruction.addProperty(keyInstruction, "fillRectangle");
-		instruction.addProperty(keyX, x);
-		instruction.addProperty(keyY, y);
-		instruction.addProperty(keyWidth, width);
-		instruction.addProperty(keyHeight, height);
-		instruction.addProperty(keyFillColor, fillColor);
-		
-		addStyle(instruction);
-		
-		instructions.add(instruction);
+		drawText(text, x, y, width, height);
 	}
 
 	@Override

@@ -48,12 +48,10 @@ public class DWaveGraphics implements DGraphics {
         this.bounds = bounds;
     }
 
-    @Override
     public Rectangle getBounds() {
         return bounds;
     }
 
-    @Override
     public void setContentBounds(int x, int y, int width, int height) {
         final Instruction.Builder instruction = Instruction.newBuilder();
         instruction.setInstruction("setContentBounds");
@@ -123,19 +121,16 @@ public class DWaveGraphics implements DGraphics {
         instructions.addInstruction(instruction);
     }
 
-    @Override
     public void setStrokeColor(RGB rgb) {
         // Lowercase hex colour, for example "#ff0010".
         this.strokeColor = String.format("#%02x%02x%02x", rgb.red, rgb.green, rgb.blue);
     }
 
-    @Override
     public void setFillColor(RGB rgb) {
         ColorFactory.getInstance().getColor(rgb);
         this.fillColor = String.format("#%02x%02x%02x", rgb.red, rgb.green, rgb.blue);
     }
 
-    @Override
     public void drawLine(int x1, int y1, int x2, int y2) {
         final Instruction.Builder instruction = Instruction.newBuilder();
         // Short tag "d" marks a line and must match the viewer.
@@ -157,7 +152,6 @@ public class DWaveGraphics implements DGraphics {
         instructions.addInstruction(instruction);
     }
 
-    @Override
     public void drawPath(int[] points) {
         final Instruction.Builder instruction = Instruction.newBuilder();
         instruction.setInstruction("drawPath");
@@ -214,7 +208,6 @@ public class DWaveGraphics implements DGraphics {
         instructions.addInstruction(instruction);
     }
 
-    @Override
     public void fillRectangle(int x, int y, int width, int height, String extraInfo) {
         final Instruction.Builder instruction = Instruction.newBuilder();
         instruction.setInstruction("fillRectangle");
@@ -242,7 +235,6 @@ public class DWaveGraphics implements DGraphics {
         instructions.addInstruction(instruction);
     }
 
-    @Override
     public void fillRoundRectangle(int x, int y, int width, int height, int arcWidth, int arcHeight) {
         final Instruction.Builder instruction = Instruction.newBuilder();
         instruction.setInstruction("fillRoundRectangle");
@@ -283,7 +275,6 @@ public class DWaveGraphics implements DGraphics {
         instructions.addInstruction(instruction);
     }
 
-    @Override
     public void drawText(String text, int x, int y, int width, int height) {
         final Instruction.Builder instruction = Instruction.newBuilder();
         instruction.setInstruction("drawText");
@@ -299,7 +290,6 @@ public class DWaveGraphics implements DGraphics {
         instructions.addInstruction(instruction);
     }
 
-    @Override
     public void setAlpha(int alpha) {
     }
 
@@ -308,7 +298,6 @@ public class DWaveGraphics implements DGraphics {
         return DQuality.SUPER;
     }
 
-    @Override
     public void flush() {
     }
 
@@ -384,18 +373,9 @@ public class DWaveGraphics implements DGraphics {
 	}
 
 	@Override
-	public void fillRectangle(int x1, int y1, int x2, int y2)
+	public void fillRectangle(int x, int y, int width, int height)
 	{
-		Instruction.Builder instruction = Instruction.newBuilder();
-		instruction.setInstruction("d");
-		instruction.setX1(x1);
-		instruction.setY1(y1);
-		instruction.setX2(x2);
-		instruction.setY2(y2);
-		
-		addStyle(instruction);
-		
-		instructionsBuilder.addInstruction(instruction);
+		fillRectangle(x, y, width, height, null);
 	}
 
 	@Override
@@ -414,17 +394,7 @@ public class DWaveGraphics implements DGraphics {
 	@Override
 	public void drawText(int x, int y, int width, int height, String text)
 	{
-		Instruction.Builder instruction = Instruction.newBuilder();
-		instruction.setInstruction("fillRectangle");
-		instruction.setX(x);
-		instruction.setY(y);
-		instruction.setWidth(width);
-		instruction.setHeight(height);
-		instruction.setFillColor(fillColor);
-		
-		addStyle(instruction);
-		
-		instructionsBuilder.addInstruction(instruction);
+		drawText(text, x, y, width, height);
 	}
 
 	@Override

@@ -33,9 +33,6 @@ public enum DSVGExporter implements DExporter.DExporterImplementation, DRenderer
 
 	@Override
 	public void export(final File file, final DObject object, final double scale, final DProperties properties) throws IOException {
-		properties.checkKey(FONTS_FILE);
-		properties.checkKey(EMBEDDABLE);
-
 		Files.write(file.toPath(), export(object, scale, properties).getBytes());
 	}
 
@@ -52,7 +49,7 @@ public enum DSVGExporter implements DExporter.DExporterImplementation, DRenderer
 
 			render(object, g);
 			// res[0] is the SVG document and res[1] the font definitions.
-			final String[] res = graphics.getResults();
+			final String[] res = graphics.getOutput();
 
 			if (fontsFile != null) {
 				writeIfFileIsAbsent(fontsFile, res[1]);
@@ -74,7 +71,7 @@ public enum DSVGExporter implements DExporter.DExporterImplementation, DRenderer
 			// The context is disposed even when rendering throws; g stays null if creating the
 			// graphics failed.
 			if (g != null) {
-				g.dispose();
+				g.reset();
 			}
 		}
 	}

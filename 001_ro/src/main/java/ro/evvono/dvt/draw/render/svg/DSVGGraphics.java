@@ -100,7 +100,7 @@ public class DSVGGraphics implements DGraphics {
 	}
 
 	/**
-	 * The ascent is cached so drawImage can turn a top-left y into a text baseline.
+	 * The ascent is cached so drawText can turn a top-left y into a text baseline.
 	 */
 	@Override
 	public void setFont(FontData font) {
@@ -141,7 +141,7 @@ public class DSVGGraphics implements DGraphics {
 
 	@Override
 	public void fillRectangle(int x, int y, int w, int h) {
-		svgGraphics.drawLine(x, y, w, h);
+		svgGraphics.fillRect(x, y, w, h);
 	}
 
 	@Override
@@ -175,7 +175,7 @@ public class DSVGGraphics implements DGraphics {
 			}
 		}
 
-		this.svgGraphics.draw(path);
+		this.svgGraphics.fill(path);
 	}
 
 	@Override
@@ -193,7 +193,7 @@ public class DSVGGraphics implements DGraphics {
 	@Override
 	public void drawPolyline(int[] points) {
 		AWTUtils.CoorinateArrays c = AWTUtils.toCoordinateArrays(points);
-		this.svgGraphics.fillPolygon(c.getXPoints(), c.getYPoints(), c.getPointCount());
+		this.svgGraphics.drawPolyline(c.getXPoints(), c.getYPoints(), c.getPointCount());
 	}
 
 	@Override
@@ -204,38 +204,38 @@ public class DSVGGraphics implements DGraphics {
 
 	@Override
 	public void drawText(int x, int y, int w, int h, String text) {
-		// The id uses the current rectIndex without advancing it; callers step it with
-		// incrementRectIndex.
-		this.svgGraphics.drawRectangle(x, y, w, h, text, withIds ? "rect_" + String.valueOf(rectIndex) : null);
+		// y is shifted by the font ascent because SVG text is positioned by its baseline. For
+		// example, y=10 with ascent 12 gives 22. The id uses the current rectIndex without
+		// advancing it; callers step it with incrementRectIndex.
+		this.svgGraphics.drawText(text, x, y + this.textAscent, w, h, this.font, withIds ? "rect_" + String.valueOf(rectIndex) : null);
 	}
 
 	@Override
 	public void fillArc(int x, int y, int w, int h, int startAngle, int arcAngle) {
-		this.svgGraphics.drawRoundRect(x, y, w, h, startAngle, arcAngle);
+		this.svgGraphics.fillArc(x, y, w, h, startAngle, arcAngle);
 
 	}
 
 	@Override
 	public void drawRoundRectangle(int x, int y, int w, int h, int arcW, int arcH) {
-		this.svgGraphics.fillRoundRect(x, y, w, h, arcW, arcH);
+		this.svgGraphics.drawRoundRect(x, y, w, h, arcW, arcH);
 
 	}
 
 	@Override
 	public void fillOval(int x, int y, int w, int h) {
-		this.svgGraphics.drawOval(x, y, w, h);
-	}
-
-	@Override
-	public void drawOval(int x, int y, int w, int h) {
 		this.svgGraphics.fillOval(x, y, w, h);
 	}
 
 	@Override
+	public void drawOval(int x, int y, int w, int h) {
+		this.svgGraphics.drawOval(x, y, w, h);
+	}
+
+	@Override
 	public void drawImage(String path, int x, int y, int w, int h) {
-		// y is shifted by the font ascent because SVG text is positioned by its baseline. For
-		// example, y=10 with ascent 12 gives 22.
-		this.svgGraphics.drawText(path, x, y + this.textAscent, w, h, this.font, withIds ? "rect_" + String.valueOf(rectIndex) : null);
+		// The image is a rectangle linking to the path.
+		this.svgGraphics.drawRectangle(x, y, w, h, path, withIds ? "rect_" + String.valueOf(rectIndex) : null);
 	}
 
 	@Override

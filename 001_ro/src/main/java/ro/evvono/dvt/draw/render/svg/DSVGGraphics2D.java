@@ -109,11 +109,11 @@ public class DSVGGraphics2D extends SVGGraphics2D {
 			defs.setAttributeNS(null, "type", "fontDefs");
 			Element style = getDOMFactory().createElementNS("http://www.w3.org/2000/svg", SVG_STYLE_TAG);
 			style.setAttributeNS(null, "type", "text/css");
-			style.appendChild(this.getDOMFactory().createCDATASection(FontFactory.getInstance().getFontCss(this.fontFamilies)));
+			style.appendChild(this.getDOMFactory().createCDATASection(FontFactory.getInstance().concatCssContents(this.fontFamilies)));
 			defs.appendChild(style);
 			svgRoot.appendChild(defs);
 		} else {
-			font.append(FontFactory.getInstance().getFontCss(this.fontFamilies));
+			font.append(FontFactory.getInstance().concatCssContents(this.fontFamilies));
 		}
 		this.stream(svgRoot, output);
 	}

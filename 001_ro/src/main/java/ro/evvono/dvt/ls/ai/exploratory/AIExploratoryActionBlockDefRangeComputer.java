@@ -76,7 +76,7 @@ public class AIExploratoryActionBlockDefRangeComputer extends IAIExploratoryRang
 		int startOffset = def.getStartOffset();
 		int endOffset = def.getEndOffset();
 
-		IDocument document = AIUtils.getInstance().getDocumentForFile(fileDef);
+		IDocument document = AIUtils.getInstance().getDocument(fileDef);
 
 		Position startPos = LSUtils.INSTANCE.convertOffsetToPosition(document, startOffset);
 		Position endPos = LSUtils.INSTANCE.convertOffsetToPosition(document, endOffset);

@@ -30,7 +30,7 @@ public class AIExploratoryInstanceDefRangeComputer extends IAIExploratoryRangeCo
 		// one past the element's end offset
 		int endOffset = instanceDef.getEndOffset() + 1;
 
-		IDocument document = AIUtils.getInstance().getDocumentForFile(fileDef);
+		IDocument document = AIUtils.getInstance().getDocument(fileDef);
 
 		Position startPos = LSUtils.INSTANCE.convertOffsetToPosition(document, startOffset);
 		Position endPos = LSUtils.INSTANCE.convertOffsetToPosition(document, endOffset);

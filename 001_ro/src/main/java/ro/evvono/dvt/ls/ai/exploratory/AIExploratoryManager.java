@@ -246,7 +246,7 @@ public class AIExploratoryManager {
       return null;
     }
 
-    AISymbolsRequest request = new AISymbolsRequest(SymbolQueryKey.FILE.toQuery(), cancelIndicator);
+    AISymbolsRequest request = new AISymbolsRequest(SymbolQueryKey.FILE.toQuery(), LSManager.INSTANCE.getIProject(), cancelIndicator);
     List<ISymbolCollectorPrerequisite> prerequisites = DVTSymbolCollector.INSTANCE.collectSymbolsPrerequisites(request);
     if (prerequisites == null || prerequisites.isEmpty()) {
       return null;

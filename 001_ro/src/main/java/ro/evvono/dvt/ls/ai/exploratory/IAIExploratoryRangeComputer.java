@@ -33,7 +33,7 @@ public abstract class IAIExploratoryRangeComputer {
     int startOffset = element.getStartOffset();
     int endOffset = element.getEndOffset();
 
-    IDocument doc = AIUtils.getInstance().getDocumentForFile(def);
+    IDocument doc = AIUtils.getInstance().getDocument(def);
     Position startPos = LSUtils.INSTANCE.convertOffsetToPosition(doc, startOffset);
 
     // The region starts on the line after the element's first line

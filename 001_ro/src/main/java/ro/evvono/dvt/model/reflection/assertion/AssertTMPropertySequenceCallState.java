@@ -104,7 +104,7 @@ public class AssertTMPropertySequenceCallState extends AssertTMStateExecute {
     // evaluator that is not a value holder; that last evaluator is returned even if it does not
     // match.
     while (prefixEval instanceof XValueHolder && immediateEnclosingScope != prefixEval.getNamedElement()) {
-      prefixEval = ((XValueHolder) prefixEval).getParentValue();
+      prefixEval = ((XValueHolder) prefixEval).getOuterValue();
     }
     return prefixEval;
   }

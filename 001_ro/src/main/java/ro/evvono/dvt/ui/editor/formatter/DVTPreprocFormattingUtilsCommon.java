@@ -148,11 +148,11 @@ public abstract class DVTPreprocFormattingUtilsCommon {
     private String formatterOffMarker() {
         // The line delimiter makes the off marker end its own line, so the macro expansion starts
         // on a fresh line.
-        return "// @formatter:off" + DVTDocumentCommon.getLineDelimiter(getProject());
+        return "// @formatter:off" + DVTDocumentCommon.getLineSeparatorForProject(getProject());
     }
 
     private String formatterOnMarker() {
-        return DVTDocumentCommon.getLineDelimiter(getProject()) + "// @formatter:on";
+        return DVTDocumentCommon.getLineSeparatorForProject(getProject()) + "// @formatter:on";
     }
 
     private String wrapMacro(PreprocMacro macro) {

@@ -76,7 +76,7 @@ public abstract class DVTAbstractQuickAssistProposal implements ICompletionPropo
         // the change before any text is modified.
         IFile[] files = computeFiles();
         if (files != null) {
-          DVTFileModificationValidator.validateEdit(null, files);
+          DVTFileModificationValidator.validateFiles(null, files);
         } else {
           // A null file list is treated as failure and routed to the catch below, which shows the
           // error dialog.

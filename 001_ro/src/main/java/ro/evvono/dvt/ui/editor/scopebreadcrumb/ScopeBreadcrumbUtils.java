@@ -158,7 +158,7 @@ public abstract class ScopeBreadcrumbUtils extends ThickBreadcrumbUtils {
 			return;
 		}
 		ViewDataContainer viewData = new ViewDataContainer(project, item);
-		ViewsUtils.notifyView("ro.evvono.dvt.ui.views.TypeHierarchyView",
+		ViewsUtils.sendViewEvent("ro.evvono.dvt.ui.views.TypeHierarchyView",
 				new DVTViewEvent(DVTViewEvent.EventKind.TRIGGER, "", viewData), true);
 	}
 

@@ -2178,7 +2178,7 @@ public abstract class DVTInspectViewUtilsCommon {
 		ELParamValues elabParValues = instance.getParamValues();
 		
 		Map<String, IELParamValue> paramMap = elabParValues == null? 
-				Collections.<String, IELParamValue>emptyMap(): elabParValues.getMap();
+				Collections.<String, IELParamValue>emptyMap(): elabParValues.getValueMap();
 		
 		StringBuilder nextContext = new StringBuilder();
 		int index = 0;

@@ -18,6 +18,9 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.jface.text.IDocument;
+import org.eclipse.jface.text.Position;
+import org.eclipse.jface.text.source.Annotation;
 
 import antlr.RecognitionException;
 import antlr.collections.AST;
@@ -43,7 +46,10 @@ import ro.evvono.dvt.model.reflection.semantic.extension.IHidBuilders;
 import ro.evvono.dvt.model.reflection.util.IIdleListener;
 import ro.evvono.dvt.power.format.DVTPFModel;
 import ro.evvono.dvt.startup.core.DVTLogger;
+import ro.evvono.dvt.ui.editor.DVTEditor;
 import ro.evvono.dvt.ui.guifilters.ElementType;
+import ro.evvono.dvt.utils.DVTDocumentUtils;
+import ro.evvono.dvt.utils.DVTFileUtils;
 import ro.evvono.dvt.utils.StringMatcher;
 import ro.evvono.dvt.utils.parser.CommentBlock;
 import ro.evvono.edt.base.core.IEPluginConfig;
@@ -342,6 +348,9 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject, I
 
 	// ---- modules
 
+	/** The editors of the project's open files, by path: they give the modules their documents */
+	private transient Map<ParserPath, DVTEditor> editorsByPath;
+
 	public void addModule(RfModule module)
 	{
 		modules.put(module.getParserPath(), module);
@@ -351,6 +360,73 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject, I
 	public RfModule getModule(ParserPath path)
 	{
 		return path == null ? null : modules.get(path);
+	}
+
+	@Override
+	public DVTEditor getEditor(ParserPath parserPath)
+	{
+		return editorsByPath == null ? null : editorsByPath.get(parserPath);
+	}
+
+	/**
+	 * Records the editor of the module's file and attaches the module to the editor's document: the
+	 * reflection positions of its layers and identifiers, and its override indicators. With
+	 * connectPositionsAfterEditorFocus the positions are left for later.
+	 */
+	public void connectModuleToDocument(String moduleName, ParserPath parserPath, DVTEditor editor, boolean connectPositionsAfterEditorFocus)
+	{
+		try
+		{
+			if (parserPath == null || editor == null)
+			{
+				return;
+			}
+			if (editorsByPath == null)
+			{
+				editorsByPath = new HashMap<ParserPath, DVTEditor>();
+			}
+			editorsByPath.put(parserPath, editor);
+
+			RfModule module = getModule(parserPath);
+			if (module == null)
+			{
+				return;
+			}
+
+			Map<Annotation, Position> overrideIndicators = new HashMap<Annotation, Position>();
+			List<Position> positions = new ArrayList<Position>();
+			module.connectPositionToDocument(LanguageKind.E.EDITOR_ID, overrideIndicators, false, positions);
+
+			IDocument document = editor.getDocument();
+			if (DVTFileUtils.getInstance().checkLineCount(document, null, getProject()))
+			{
+				DVTEditor.sendAnnotations(overrideIndicators, editor);
+			}
+			if (!connectPositionsAfterEditorFocus && document != null)
+			{
+				DVTDocumentUtils.addDocumentPositions(document, "REFLECTION", positions);
+			}
+		}
+		catch (Exception e)
+		{
+			DVTLogger.INSTANCE.logError(e);
+		}
+	}
+
+	/**
+	 * Takes the module's positions off its document, then forgets the editor of its file.
+	 */
+	public void disconnectModuleFromDocument(ParserPath parserPath)
+	{
+		RfModule module = getModule(parserPath);
+		if (module != null)
+		{
+			module.disconnectPositionFromDocument();
+		}
+		if (editorsByPath != null)
+		{
+			editorsByPath.remove(parserPath);
+		}
 	}
 
 	public RfModule getModule(IFile file)

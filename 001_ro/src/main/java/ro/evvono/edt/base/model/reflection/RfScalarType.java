@@ -1240,11 +1240,6 @@ public class RfScalarType extends RfType implements IRfAssociatedTypeElement {
 		return false;
 	}
 
-	@Override
-	protected void registerLayer(RfDefElement definition) {
-		super.registerLayer(definition);
-	}
-
 	/**
 	 * Walks up the chain of enum base types, stopping at an integer-compatible base type or at a
 	 * base type that has no definitions and is not predefined.

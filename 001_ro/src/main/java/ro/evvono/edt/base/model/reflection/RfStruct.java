@@ -3060,7 +3060,7 @@ public class RfStruct extends RfType {
                     }
                 }
             } else {
-                Set<String> touchMetods = rfProject.getModelManager().getModel().getEProject(rfProject.getProject()).getTouchMethods(getPackageName(), getName());
+                Set<String> touchMetods = rfProject.getModelManager().getModel().getEProject(rfProject.getProject()).getSettingValues(getPackageName(), getName());
                 if (touchMetods != null) {
                     for (RfStructMember methodMember : this.getMethods()) {
                         if (!touchMetods.contains(methodMember.getName())) {

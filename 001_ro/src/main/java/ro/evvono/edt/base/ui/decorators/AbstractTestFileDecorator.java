@@ -63,16 +63,16 @@ public abstract class AbstractTestFileDecorator extends LabelProvider implements
 			}
 
 			// imported file
-			if (PropertiesManager.getSessionProperty(objectResource, PropertyTypes.IMPORTED_FILE_KEY) != null) {
+			if (PropertiesManager.getProperty(objectResource, PropertyTypes.IMPORTED_FILE_KEY) != null) {
 				return;
 			}
 
 			// test file
-			if (PropertiesManager.getSessionProperty(objectResource, PropertyTypes.TEST_FILE_KEY) != null) {
+			if (PropertiesManager.getProperty(objectResource, PropertyTypes.TEST_FILE_KEY) != null) {
 
 				// Active test files are checked first. For each kind, a build-config skip swaps in
 				// the ignored overlay, giving four possible TOP_LEFT icons.
-				if(PropertiesManager.getSessionProperty(objectResource, PropertyTypes.ACTIVE_TEST_FILE_KEY) != null) {
+				if(PropertiesManager.getProperty(objectResource, PropertyTypes.ACTIVE_TEST_FILE_KEY) != null) {
 					// active test file
 					if (BuildConfigManager.isSkip(objectResource)) {
 						//ignored active test file

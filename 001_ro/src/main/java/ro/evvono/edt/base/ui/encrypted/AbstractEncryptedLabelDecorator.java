@@ -50,7 +50,7 @@ public abstract class AbstractEncryptedLabelDecorator extends LabelProvider impl
 
 			// Encrypted artifacts
 			if (objectResource instanceof IFile) {
-				if (PropertiesManager.getSessionProperty(objectResource, PropertyTypes.ENCRYPTED_FILE_KEY) != null) {
+				if (PropertiesManager.getProperty(objectResource, PropertyTypes.ENCRYPTED_FILE_KEY) != null) {
 					decoration.addOverlay(DVTImages.DESC_OVR_ENCRYPTED, IDecoration.BOTTOM_LEFT);
 				}
 			}

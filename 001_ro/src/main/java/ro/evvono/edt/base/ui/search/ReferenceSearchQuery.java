@@ -69,7 +69,7 @@ public class ReferenceSearchQuery extends FileSearchQuery implements IBuildDoneL
 			// accumulate duplicate matches.
 			textResult.removeAll();
 
-			Pattern searchPattern = compilePattern();
+			Pattern searchPattern = createPattern();
 			// An empty pattern means every location is reported rather than only pattern matches.
 			boolean reportAll = searchPattern.pattern().length() == 0;
 
@@ -80,7 +80,7 @@ public class ReferenceSearchQuery extends FileSearchQuery implements IBuildDoneL
 					new TextSearchResultCollector(textResult, reportAll, reportMatchedFiles);
 
 			NewTextSearchEngine engine = new NewTextSearchEngine(
-					config, limitTo, maxResults, includeHidden, nested, this);
+					config, limitTo, matchLimit, searchHidden, skipEmpty, this);
 
 			return engine.searchReferences(config, getElement(), scope,
 					collector, searchPattern, monitor);

@@ -528,7 +528,7 @@ public class ReferenceSearchVisitor {
 					return true;
 				}
 			}
-			if (!DVTFileUtils.getInstance().ensureFileInSyncWithUserAccept(file, fProgressMonitor)) {
+			if (!DVTFileUtils.getInstance().validateResource(file, fProgressMonitor)) {
 				return true;
 			}
 

@@ -335,7 +335,7 @@ public class TypeSearchVisitor extends AbstractSearchVisitor {
 					continue;
 				
 				IFile f = (IFile) element.getInternalAdapter(IResource.class);
-				if (f != null && DVTFileUtils.getInstance().isFileAccessible(f, monitor) 
+				if (f != null && DVTFileUtils.getInstance().validateResource(f, monitor) 
 						&& f.getFullPath() != null) {
 					// The requestor may reject a file, and then every element in it is skipped.
 					if (!requestor.acceptFile(f)) {

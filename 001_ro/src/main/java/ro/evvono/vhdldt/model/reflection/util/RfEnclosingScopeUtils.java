@@ -4,6 +4,7 @@ import java.util.Collection;
 
 import org.eclipse.core.resources.IProject;
 
+import ro.evvono.dvt.model.reflection.IRfNamedElement;
 import ro.evvono.dvt.model.reflection.ParserPath;
 import ro.evvono.dvt.startup.core.DVTLogger;
 import ro.evvono.vhdldt.model.reflection.DataType;
@@ -146,7 +147,7 @@ public class RfEnclosingScopeUtils {
 
 		// add the kind (Process, Function etc)
 		if (elem != null) {
-			String kindName = elem.getKindName();
+			String kindName = elem instanceof IRfNamedElement ? ((IRfNamedElement) elem).getKindName() : null;
 
 			if (kindName != null && !kindName.isEmpty()) {
 				scopeStr = kindName + ": " + scopeStr;

@@ -71,7 +71,7 @@ public class QuickViewCategorySortingAction extends CategorySortingAction {
 						// A definition is ranked by the element it names, not by the wrapper
 						// around it.
 						if (elem instanceof RfDefElement)
-							elem = ((RfDefElement) elem).getNamedElement_2();
+							elem = ((RfDefElement) elem).getNamedElement();
 
 						if (elem instanceof RfEntity) {
 							return 0;

@@ -205,7 +205,7 @@ public class VhdlLayersViewContributor implements ILayersViewContributor {
 
 				// get exact element
 				RfDefElement rfDefElem = (RfDefElement) tmpElment;
-				RfNamedElement namedElement = rfDefElem.getNamedElement_2();
+				RfNamedElement namedElement = rfDefElem.getNamedElement();
 
 				// create the wrapper for the specified element
 				RfTreeElementWrapper lastWrapper = new RfTreeElementWrapper(namedElement.getDeclaration());

@@ -86,7 +86,7 @@ public class VhdlLayersViewLabelProvider extends VhdlLabelProvider {
 		}
 
 		RfDefElement defElement = (RfDefElement) rfElement;
-		RfNamedElement namedElement = defElement.getNamedElement_2();
+		RfNamedElement namedElement = defElement.getNamedElement();
 		if (columnIndex == 0) {
 			// In quick layers mode a file definition gets a module icon: linked when any folder
 			// between the file and its project is linked, gray when the definition has no
@@ -134,7 +134,7 @@ public class VhdlLayersViewLabelProvider extends VhdlLabelProvider {
 		} else if (columnIndex == 1) {
 			// A functions holder is skipped so that the column shows the scope that owns the
 			// functions, not the holder itself.
-			RfNamedElement enclosing = defElement.getNamedElement_2().getEnclosingScope();
+			RfNamedElement enclosing = defElement.getNamedElement().getEnclosingScope();
 			if (enclosing instanceof RfFunctionsHolder) {
 				enclosing = enclosing.getEnclosingScope();
 			}
@@ -209,7 +209,7 @@ public class VhdlLayersViewLabelProvider extends VhdlLabelProvider {
 		}
 
 		RfDefElement defElement = (RfDefElement) rfElement;
-		RfNamedElement namedElement = defElement.getNamedElement_2();
+		RfNamedElement namedElement = defElement.getNamedElement();
 		switch (columnIndex) {
 		case 0:
 			// first column
@@ -279,7 +279,7 @@ public class VhdlLayersViewLabelProvider extends VhdlLabelProvider {
 			break;
 
 		case 1:
-			RfNamedElement enclosing = defElement.getNamedElement_2().getEnclosingScope();
+			RfNamedElement enclosing = defElement.getNamedElement().getEnclosingScope();
 			if (enclosing instanceof RfFunctionsHolder) {
 				enclosing = enclosing.getEnclosingScope();
 			}

@@ -579,7 +579,7 @@ public class VhdlQuickViewersUtil extends VhdlQuickViewersUtilCommon {
       return null;
     }
 
-    return ((RfDefElement) scope).getNamedElement_2();
+    return ((RfDefElement) scope).getNamedElement();
   }
 
   public void openHidHolderForElementAtCursor() {

@@ -62,9 +62,9 @@ public class ViewCategorySortingAction extends CategorySortingAction {
 			if(obj instanceof RfTreeElementWrapper) { 
 				Object elem = ((RfTreeElementWrapper)obj).getRfElement(); 
 				
-				// Definitions are ranked by the element returned from getNamedElement_2.
+				// Definitions are ranked by the element returned from getNamedElement.
 				if(elem instanceof RfDefElement) {
-					elem = ((RfDefElement)elem).getNamedElement_2();
+					elem = ((RfDefElement)elem).getNamedElement();
 				}
 
 				// design units on top

@@ -442,7 +442,7 @@ public class XModel implements IIntrpDebugListener, IXModel{
         // The holder is marked non-null and linked to its component through the "component"
         // member.
         result.setNullFlag(false);
-        result.setMemberValue("component", componentValueHolder);
+        result.putValueDirectly("component", componentValueHolder);
         return result;
     }
 
@@ -493,7 +493,7 @@ public class XModel implements IIntrpDebugListener, IXModel{
                 && !XValueHolder.isSuperAccess(methodCall.methodHidObject)
                 ) {
             if (object instanceof XValueHolder) {
-                IELParamValue parent = ((XValueHolder) object).getParentValue();
+                IELParamValue parent = ((XValueHolder) object).getOuterValue();
                 if (parent instanceof XValueHolder) {
                     XValueHolder parentValueHolder = (XValueHolder) parent;
                     // check for component
@@ -1119,8 +1119,8 @@ public class XModel implements IIntrpDebugListener, IXModel{
 	        // The base holder is used as the key when present, so set calls on derived holders of
 	        // the same resource are grouped together.
 	        XValueHolder keyValueHolder = (XValueHolder) evaluator;
-	        if(keyValueHolder.getBaseHolder() != null) {
-	        	keyValueHolder = keyValueHolder.getBaseHolder();
+	        if(keyValueHolder.getOwner() != null) {
+	        	keyValueHolder = keyValueHolder.getOwner();
 	        }
 	        // Only the newest set per resource stays in configDbSetCalls; the one it replaces is
 	        // moved into the history list for that resource.
@@ -1233,7 +1233,7 @@ public class XModel implements IIntrpDebugListener, IXModel{
 	        if (!(evaluator instanceof XValueHolder)) {
 	            throw new IllegalStateException("Unknown evaluation for parameterized type");
 	        }
-	        IELParamValue t = ((XValueHolder) evaluator).getParentValue();
+	        IELParamValue t = ((XValueHolder) evaluator).getOuterValue();
 	        if(!(t instanceof XValueHolder)) {
 	        	throw new IllegalStateException("Unable to compute parameterized UVM Config DB Value Holder");
 	        }

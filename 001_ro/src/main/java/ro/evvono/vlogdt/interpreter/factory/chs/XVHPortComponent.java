@@ -66,9 +66,9 @@ public class XVHPortComponent extends XVHComponent {
 			phc = uvmPort.getValueDirectly("m_port_type");
 			if(phc != null) {
 				//PortType is an enum: PORT, EXPORT, IMPLEMENTATION
-				DVTNumber dn = phc.toNumber();
+				DVTNumber dn = phc.getNumber();
 				if(!DVTNumber.isNullOrUndefined(dn)) {
-					int portType = dn.toInt();
+					int portType = dn.intValue2();
 					// Mapping follows the enum order in the comment above: 0 port, 1 export, 2
 					// implementation; any other value stays "N/A".
 					if(portType == 0) {

@@ -84,11 +84,11 @@ public class XVlogDPICTypePackerManager implements IXDPITypePackerManager, IXDPI
             // values are written.
             if (!server.isConnected()) {
                 throw new UnknownMethodEvaluationException("Unable to evaluate DPI-C argument '" + argName + "' " + "when executing '" +
-                        methodHolder + "' value='" + IELParamValue.UNKNOWN + "'");
+                        methodHolder + "' value='" + IELParamValue.UNDEFINED + "'");
             }
             // Arguments with no info or an unknown value cannot be sent and end the call with an
             // exception.
-            if ((argInfo != null) && (XUtils.getScopeValue(argInfo.argValueScope) != IELParamValue.UNKNOWN)) {
+            if ((argInfo != null) && (XUtils.getScopeValue(argInfo.argValueScope) != IELParamValue.UNDEFINED)) {
                 IRfNamedElement argType = IXDPICUtils.getAssociatedType(argInfo.formalArg.getResolvedType(true));
                 if (argType == null) {
                     throw new UnknownMethodEvaluationException("Unable to send argument " + argName +
@@ -102,7 +102,7 @@ public class XVlogDPICTypePackerManager implements IXDPITypePackerManager, IXDPI
                         pack(argType, packOptions, protocol.packer, false);
             } else {
                 throw new UnknownMethodEvaluationException("Unable to send argument '" + argName + "' when executing '" +
-                        methodHolder + "' value='" + IELParamValue.UNKNOWN + "'");
+                        methodHolder + "' value='" + IELParamValue.UNDEFINED + "'");
             }
 
         }
@@ -137,12 +137,12 @@ public class XVlogDPICTypePackerManager implements IXDPITypePackerManager, IXDPI
             // while "logic" and "reg" always do; four-state kinds go as 32-bit chunks.
             if ((("bit".equals(typeName)) && (noTag) ||
                     ("logic".equals(typeName)) || ("reg".equals(typeName))) &&
-                    (value.getDvtNumber() instanceof VlogBitVector)) {
-                ((VlogBitVector) value.getDvtNumber()).packAs32BitChunks(out, bigEndianWords);
+                    (value.getNumber() instanceof VlogBitVector)) {
+                ((VlogBitVector) value.getNumber()).packAs32BitChunks(out, bigEndianWords);
                 return true;
             } else if (("bit".equals(typeName)) &&
-                    (value.getDvtNumber() instanceof VlogBitVector)) {
-                ((VlogBitVector) value.getDvtNumber()).packBigInteger(out, bigEndianWords);
+                    (value.getNumber() instanceof VlogBitVector)) {
+                ((VlogBitVector) value.getNumber()).packBigInteger(out, bigEndianWords);
                 return true;
             }
         }
@@ -151,8 +151,8 @@ public class XVlogDPICTypePackerManager implements IXDPITypePackerManager, IXDPI
         if ((type instanceof IRfCompositeTypeElement) &&
                 (((IRfCompositeTypeElement) type).isStruct() || ((IRfCompositeTypeElement) type).isEnum()) &&
                 ((IRfCompositeTypeElement) type).isPacked() || noTag) {
-            if (value.getDvtNumber() instanceof VlogBitVector) {
-                VlogBitVector vlogBitVector = (VlogBitVector) value.getDvtNumber();
+            if (value.getNumber() instanceof VlogBitVector) {
+                VlogBitVector vlogBitVector = (VlogBitVector) value.getNumber();
                 // Only real-valued vectors are chunked here; integral ones go as a BigInteger.
                 if (!vlogBitVector.isRealValued()) {
                     vlogBitVector.packBigInteger(out, bigEndianWords);
@@ -169,15 +169,15 @@ public class XVlogDPICTypePackerManager implements IXDPITypePackerManager, IXDPI
         switch (typeName) {
             case "int":
                 if (noTag) out.packInt(-46);
-                out.packBigInteger(value.getBigInteger());
+                out.packBigInteger(value.getBigValue());
                 break;
             case "shortint":
                 if (noTag) out.packInt(-47);
-                out.packBigInteger(value.getBigInteger());
+                out.packBigInteger(value.getBigValue());
                 break;
             case "longint":
                 if (noTag) out.packInt(-45);
-                out.packBigInteger(value.getBigInteger());
+                out.packBigInteger(value.getBigValue());
                 break;
             case "byte":
             case "bit":
@@ -185,14 +185,14 @@ public class XVlogDPICTypePackerManager implements IXDPITypePackerManager, IXDPI
             case "reg":
                 // Only the low 8 bits survive; a wider "bit" or "logic" value is cut to its least
                 // significant byte.
-                byte b = value.getBigInteger().byteValue();
-                final BitSet xMask = value.getDvtNumber().getMaskBits(MaskType.X);
+                byte b = value.getBigValue().byteValue();
+                final BitSet xMask = value.getNumber().getMaskBits(MaskType.X);
                 // X takes priority over Z; the byte codes 3 = X and 2 = Z match what unpackValue
                 // decodes for logic and reg scalars.
                 if ((xMask != null) && !xMask.isEmpty()) {
                     b = 3;
                 } else {
-                    final BitSet zMask = value.getDvtNumber().getMaskBits(MaskType.Z);
+                    final BitSet zMask = value.getNumber().getMaskBits(MaskType.Z);
                     if ((zMask != null) && !zMask.isEmpty()) {
                         b = 2;
                     }
@@ -202,11 +202,11 @@ public class XVlogDPICTypePackerManager implements IXDPITypePackerManager, IXDPI
                 break;
             case "real":
                 if (noTag) out.packInt(-53);
-                out.packDouble(value.getDvtNumber().asDouble());
+                out.packDouble(value.getNumber().asDouble());
                 break;
             case "shortreal":
                 if (noTag) out.packInt(-54);
-                out.packFloat(value.getDvtNumber().floatValue());
+                out.packFloat(value.getNumber().floatValue());
                 break;
             case "string":
                 if (noTag) out.packInt(-37);
@@ -239,13 +239,13 @@ public class XVlogDPICTypePackerManager implements IXDPITypePackerManager, IXDPI
             }
             DVTNumber refValue = XVlogContributorUtils.parseNumber(protocol.unpacker.unpackValue().asNumberValue().toBigInteger().toString(), resolvedType, false);
             if (refValue == null) {
-                return IELParamValue.UNKNOWN;
+                return IELParamValue.UNDEFINED;
             }
             return ELParamValues.ParamValueNumber.create(refValue, arg, null);
         }
 
         if (resolvedType == null) {
-            return IELParamValue.UNKNOWN;
+            return IELParamValue.UNDEFINED;
         }
 
         // Enums resolve to their base type before dispatch, the same as when packing.
@@ -264,14 +264,14 @@ public class XVlogDPICTypePackerManager implements IXDPITypePackerManager, IXDPI
                 if (capiType == XCAPIBitVecValType.INSTANCE) {
                     return unpackBitVector(value, arg, systemC, protocol);
                 }
-                return IELParamValue.UNKNOWN;
+                return IELParamValue.UNDEFINED;
             } else {
                 // Unpacked struct values are updated in place member by member, in declaration
                 // order, which must match the order the C side sends.
                 if (value instanceof XValueHolder) {
                     final Collection<IRfNamedElement> structMembers = resolvedType.xGetLocalMembers();
                     if ((structMembers == null) || structMembers.isEmpty()) {
-                        return IELParamValue.UNKNOWN;
+                        return IELParamValue.UNDEFINED;
                     }
                     for (IRfNamedElement member : structMembers) {
                         // members without an associated type are skipped
@@ -327,7 +327,7 @@ public class XVlogDPICTypePackerManager implements IXDPITypePackerManager, IXDPI
                             continue;
                         } else {
                             //unpack element
-                            parValue.assignValue(unpackValue(methodHolder, parValue, arg, el), evalGuardian);
+                            parValue.applyValue(unpackValue(methodHolder, parValue, arg, el), evalGuardian);
                         }
                     } else {
                         //Remove dimension collection from stack when its enumeration is finished
@@ -340,12 +340,12 @@ public class XVlogDPICTypePackerManager implements IXDPITypePackerManager, IXDPI
 
         if (resolvedType == RfPredefinedScalarType.CHANDLE) {
             if (!systemC.isServerRunning()) {
-                return IELParamValue.UNKNOWN;
+                return IELParamValue.UNDEFINED;
             }
             final long point = protocol.unpacker.unpackValue().asNumberValue().toBigInteger().longValue();
             final XInstValueHolder instValueHolder = methodHolder.getInstanceHolder();
             XChandleValueHolder ret = new XChandleValueHolder(factory, XNamedElement.create(resolvedType, instValueHolder, true, evalGuardian.isLinterStaticAnalysisMode()),
-                    methodHolder.getParentValue(), instValueHolder, true, point);
+                    methodHolder.getOuterValue(), instValueHolder, true, point);
             // The new chandle is also stored under the argument name on the method holder, so
             // later reads see the C pointer.
             methodHolder.putValueDirectly(arg.getName(), ret);
@@ -369,7 +369,7 @@ public class XVlogDPICTypePackerManager implements IXDPITypePackerManager, IXDPI
                 resolvedType == RfBitVectorScalarType.BIT || resolvedType == RfBitVectorScalarType.BIT_SIGNED) {
             DVTNumber refValue = XVlogContributorUtils.parseNumber(protocol.unpacker.unpackValue().asNumberValue().toBigInteger().toString(), resolvedType, false);
             if (refValue == null) {
-                return IELParamValue.UNKNOWN;
+                return IELParamValue.UNDEFINED;
             }
             return ELParamValues.ParamValueNumber.create(refValue, arg, null);
         }
@@ -394,14 +394,14 @@ public class XVlogDPICTypePackerManager implements IXDPITypePackerManager, IXDPI
         if (resolvedType == RfRealScalarType.REAL) {
             DVTNumber refValue = XVlogContributorUtils.parseNumber(String.valueOf(protocol.unpacker.unpackValue().asNumberValue().asFloatValue().toDouble()), resolvedType, true);
             if (refValue == null) {
-                return IELParamValue.UNKNOWN;
+                return IELParamValue.UNDEFINED;
             }
             return ELParamValues.ParamValueNumber.create(refValue, arg, null);
         }
         if (resolvedType == RfRealScalarType.SHORTREAL) {
             DVTNumber refValue = XVlogContributorUtils.parseNumber(String.valueOf(protocol.unpacker.unpackValue().asNumberValue().asFloatValue().toFloat()), resolvedType, true);
             if (refValue == null) {
-                return IELParamValue.UNKNOWN;
+                return IELParamValue.UNDEFINED;
             }
             return ELParamValues.ParamValueNumber.create(refValue, arg, null);
         }
@@ -414,13 +414,13 @@ public class XVlogDPICTypePackerManager implements IXDPITypePackerManager, IXDPI
                 case "string":
                     // A nil here means a null string, as distinct from an empty one.
                     if (protocol.unpacker.tryUnpackNil()) {
-                        return IELParamValue.NULL_VALUE;
+                        return IELParamValue.NULL;
                     }
                     return ELUtils.parseParamValue(protocol.unpacker.unpackString());
             }
-            return IELParamValue.UNKNOWN;
+            return IELParamValue.UNDEFINED;
         }
-        return IELParamValue.UNKNOWN;
+        return IELParamValue.UNDEFINED;
     }
 
     /*
@@ -429,17 +429,17 @@ public class XVlogDPICTypePackerManager implements IXDPITypePackerManager, IXDPI
 	public IELParamValue unpackLogicVector(final IELParamValue refValue, final IRfAssociatedTypeElement expectedDecl,
 			final XSystemCFactory systemC, final XCPipeProtocol protocol)
 			throws IOException {
-		DVTNumber refParamValue = refValue.getDvtNumber();
+		DVTNumber refParamValue = refValue.getNumber();
 		if (DVTNumber.isUnknown(refParamValue)) {
-			return IELParamValue.UNKNOWN;
+			return IELParamValue.UNDEFINED;
 		}
 		if (!systemC.isServerRunning()) {
-			return IELParamValue.UNKNOWN;
+			return IELParamValue.UNDEFINED;
 		}
 
 		// consume the 'svLogicVecVal *' tag
 		if (!protocol.unpacker.unpackString().equals("svLogicVecVal *")) {
-			return IELParamValue.UNKNOWN;
+			return IELParamValue.UNDEFINED;
 		}
 
 		// since we know expected data size we can determine how many ints we
@@ -465,12 +465,12 @@ public class XVlogDPICTypePackerManager implements IXDPITypePackerManager, IXDPI
 		int bitIndex = 0;
 		for (int i = 0; i < nrSubVals; i++) {
 			if (!systemC.isServerRunning()) {
-				return IELParamValue.UNKNOWN;
+				return IELParamValue.UNDEFINED;
 			}
 			// aval word
 			int aVal = protocol.unpacker.unpackInt();
 			if (!systemC.isServerRunning()) {
-				return IELParamValue.UNKNOWN;
+				return IELParamValue.UNDEFINED;
 			}
 			// bval word
 			int bVal = protocol.unpacker.unpackInt();
@@ -515,16 +515,16 @@ public class XVlogDPICTypePackerManager implements IXDPITypePackerManager, IXDPI
 	 * complex message
 	 */
     private IELParamValue unpackBitVector(IELParamValue value, IRfAssociatedTypeElement associatedType, XSystemCFactory systemC, XCPipeProtocol protocol) throws IOException {
-        DVTNumber refValue = value.getDvtNumber();
+        DVTNumber refValue = value.getNumber();
         if (DVTNumber.isUnknown(refValue)) {
-            return IELParamValue.UNKNOWN;
+            return IELParamValue.UNDEFINED;
         }
         if (!systemC.isServerRunning()) {
-            return IELParamValue.UNKNOWN;
+            return IELParamValue.UNDEFINED;
         }
         // consume the 'svBitVecVal *' tag
         if (!protocol.unpacker.unpackString().equals("svBitVecVal *")) {
-            return IELParamValue.UNKNOWN;
+            return IELParamValue.UNDEFINED;
         }
         final int size = value.getWidth();
         int elementSize = 32;
@@ -545,12 +545,12 @@ public class XVlogDPICTypePackerManager implements IXDPITypePackerManager, IXDPI
                 byteBuf[i - 2] = (byte) ((vecVal >> 16) & 0xFF);
                 byteBuf[i - 3] = (byte) ((vecVal >> 24) & 0xFF);
             } else {
-                return IELParamValue.UNKNOWN;
+                return IELParamValue.UNDEFINED;
             }
         }
         // Any sign bit in the top byte makes BigInteger negative; withValue takes the width and
         // format from the reference vector.
-        VlogBitVector value1 = VlogBitVector.withValue((VlogBitVector) value.getDvtNumber(), new BigInteger(byteBuf));
+        VlogBitVector value1 = VlogBitVector.withValue((VlogBitVector) value.getNumber(), new BigInteger(byteBuf));
         final IELParamValue paramValueNumber = ELParamValues.ParamValueNumber.ParamValueNumber_Element.create(value1, associatedType, null);
         return paramValueNumber;
     }
@@ -571,7 +571,7 @@ public class XVlogDPICTypePackerManager implements IXDPITypePackerManager, IXDPI
         if (impl.isTask()) {
             protocol.packer.packInt(0);
         }
-        else if (ret != IELParamValue.VOID_VALUE) {
+        else if (ret != IELParamValue.VOID) {
             IRfNamedElement resolvedRetType = IXDPICUtils.getAssociatedType(impl.getResolvedType(true));
             if (resolvedRetType == null) {
                 throw new UnknownMethodEvaluationException("Unable to send return value of exported method '" + impl +

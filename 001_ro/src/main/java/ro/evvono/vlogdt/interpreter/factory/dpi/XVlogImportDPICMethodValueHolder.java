@@ -83,7 +83,7 @@ public class XVlogImportDPICMethodValueHolder extends XVlogNativeMethodValueHold
 			factory.reportError(DVTStringUtil.concat("Fail to evaluate import \"DPI-C\" '",
 					findStructHolder().getCMethodName(), "' method in scope of '",
 					ELUtils.toDisplayString(parentValue), "'. ", exMessage));
-			return IELParamValue.UNKNOWN;
+			return IELParamValue.UNDEFINED;
 		}
 
 		XVlogDPICEngine xVlogDPICEngine = isRootNamed().getDpiEngine();
@@ -96,7 +96,7 @@ public class XVlogImportDPICMethodValueHolder extends XVlogNativeMethodValueHold
 			factory.reportError(DVTStringUtil.concat("Fail to evaluate import \"DPI-C\" '",
 					findStructHolder().getCMethodName(), "' method in scope of '",
 					ELUtils.toDisplayString(parentValue), "'. No equivalent stub found"));
-			return IELParamValue.UNKNOWN;
+			return IELParamValue.UNDEFINED;
 		}
 		if (!(hop instanceof MethodCallStatement))
 			return IELParamValue.NOT_APPLICABLE;
@@ -239,7 +239,7 @@ public class XVlogImportDPICMethodValueHolder extends XVlogNativeMethodValueHold
 			DVTLogger.INSTANCE.logError(ex);
 		}
 
-		return IELParamValue.UNKNOWN;
+		return IELParamValue.UNDEFINED;
 	}
 
 	/**
@@ -303,7 +303,7 @@ public class XVlogImportDPICMethodValueHolder extends XVlogNativeMethodValueHold
 		}
 
 		// Reached only for void functions, which have no return value to unpack.
-		return IELParamValue.UNKNOWN;
+		return IELParamValue.UNDEFINED;
 	}
 
 	@Override
@@ -317,7 +317,7 @@ public class XVlogImportDPICMethodValueHolder extends XVlogNativeMethodValueHold
 			if (!(namedElement instanceof IRfFieldElement))
 				continue;
 			final String argumentName = entry.getKey();
-			IELParamValue argumentValue = IELParamValue.UNKNOWN;
+			IELParamValue argumentValue = IELParamValue.UNDEFINED;
 			// Static arguments are read from the other holder's static storage, non-static ones
 			// from this holder.
 			if (namedElement.isStorageStatic())

@@ -48,16 +48,16 @@ public class XVlogNativeCallbackValueHolder extends XVlogNativeMethodValueHolder
 		if (!isrv.isConnected())
 		{
 			factory.reportError("System C server found closed when executing vpi callback " + callbackId);
-			return IELParamValue.UNKNOWN;
+			return IELParamValue.UNDEFINED;
 		}
 
 		IHidOperator hopp = hop;
 		if (!(hopp instanceof MethodCallStatement))
-			return IELParamValue.UNKNOWN;
+			return IELParamValue.UNDEFINED;
 
 		MethodCallStatement dstmt = (MethodCallStatement)hop;
 		if (dstmt != (MethodCallStatement)hopp)
-			return IELParamValue.UNKNOWN;
+			return IELParamValue.UNDEFINED;
 
 		// Exports are evaluated against this holder, not the caller's evaluator, and the evaluator
 		// is replaced after each export.
@@ -95,6 +95,6 @@ public class XVlogNativeCallbackValueHolder extends XVlogNativeMethodValueHolder
 			DVTLogger.INSTANCE.logError(ex);
 		}
 
-		return IELParamValue.UNKNOWN;
+		return IELParamValue.UNDEFINED;
 	}
 }

@@ -246,7 +246,7 @@ public abstract class XVlogNativeMethodValueHolder extends XMethodValueHolder {
 					boolean isPointer = RfListType.isDynamicArray(IXDPICUtils.getActualType(infoArg.formalArg.getResolvedType(false)))
 							|| XUtils.getScopeValue(infoArg.argValueScope) instanceof XChandleValueHolder;
 					if(!infoArg.isOutputAndStatic || isPointer){
-						XUtils.getScopeValue(tArgumentInfo.get(argIndex).argValueScope).assignValue(pointerValue, hasForkJoinAncestor());
+						XUtils.getScopeValue(tArgumentInfo.get(argIndex).argValueScope).applyValue(pointerValue, hasForkJoinAncestor());
 					}
 					argIndex++;
 				}

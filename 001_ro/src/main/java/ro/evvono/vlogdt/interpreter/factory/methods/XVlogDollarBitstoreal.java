@@ -55,9 +55,9 @@ public class XVlogDollarBitstoreal extends XVlogMethodValueHolder {
 			double doubleValue = Double.longBitsToDouble(valueDirectly.getNumber().getComplement().longValue());
 
 			VlogRealNumber numberRealVlog = new VlogRealNumber(doubleValue);
-			return ELParamValues.ParamValueNumber.of(numberRealVlog);
+			return ELParamValues.ParamValueNumber.ofNumber(numberRealVlog);
 		}
 
-		return ELParamValues.ParamValueNumber.of(new VlogRealNumber(0.0));
+		return ELParamValues.ParamValueNumber.ofNumber(new VlogRealNumber(0.0));
 	}
 }

@@ -53,10 +53,10 @@ public class XVlogDollarBitstoshortreal extends XVlogMethodValueHolder {
 			float floatValue = Float.intBitsToFloat(valueDirectly.getNumber().getComplement().intValue());
 
 			VlogShortrealNumber number = new VlogShortrealNumber(floatValue);
-			return ELParamValues.ParamValueNumber.of(number);
+			return ELParamValues.ParamValueNumber.ofNumber(number);
 		}
 
-		return ELParamValues.ParamValueNumber.of(new VlogShortrealNumber(0.0F));
+		return ELParamValues.ParamValueNumber.ofNumber(new VlogShortrealNumber(0.0F));
 	}
 
 }

@@ -37,7 +37,7 @@ public class XVlogDollarCast extends XVlogMethodValueHolder {
 	@Override
 	public void updateValue(String localName, IRfNamedElement element,
 			IELParamValue value, boolean assign) {
-		setMemberValue(localName, value);
+		putValueDirectly(localName, value);
 	}
 
 	@Override
@@ -59,15 +59,15 @@ public class XVlogDollarCast extends XVlogMethodValueHolder {
             // upcast or a downcast of null both assign the null and return 1.
             if (valExpr.isNull()) {
                 if (sourceType != null && sourceType.xCanCastTo(destType)) {
-                    valHolder.assignValue(valExpr, logger);
-                    return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ONE);
+                    valHolder.applyValue(valExpr, logger);
+                    return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ONE_BIT);
                 }
                 if (destType != null && destType.xCanCastTo(sourceType)) {
-                    valHolder.assignValue(valExpr, logger);
-                    return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ONE);
+                    valHolder.applyValue(valExpr, logger);
+                    return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ONE_BIT);
                 }
                 // Returns 0 and leaves the destination unchanged when the classes are unrelated.
-                return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO);
+                return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_BIT);
             } else {
                 // check class cast
                 IRfNamedElement origin = sourceType;
@@ -77,16 +77,16 @@ public class XVlogDollarCast extends XVlogMethodValueHolder {
                     // could be simple type
                 } else {
                     if (sourceType != null && sourceType.xCanCastTo(destType)) {
-                        valHolder.assignValue(valExpr, logger);
-                        return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ONE);
+                        valHolder.applyValue(valExpr, logger);
+                        return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ONE_BIT);
                     }
                 }
-                return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO);
+                return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_BIT);
             }
 
         } else if (isValHolder && valExpr instanceof IELParamValue.NullXValue) {
-            valHolder.assignValue(valExpr, logger);
-            return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ONE);
+            valHolder.applyValue(valExpr, logger);
+            return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ONE_BIT);
         } else {
             boolean isVal1Number = valHolder instanceof ELParamValues.ParamValueNumber;
             boolean isVal2Number = valExpr instanceof ELParamValues.ParamValueNumber;
@@ -95,7 +95,7 @@ public class XVlogDollarCast extends XVlogMethodValueHolder {
             // converted.
             if (isVal1Number && isVal2Number) {
                 // convert to number == bit equal
-                BitVectorContext node = BitVectorContext.forNumber(valHolder.toNumber(), valHolder.getElement());
+                BitVectorContext node = BitVectorContext.forNumber(valHolder.getNumber(), valHolder.getElement());
                 ELEnumTypeWrapper realType = valHolder.getEnumTypeWrapper();
                 // When the destination is an enum, the source must equal one of its values, and an
                 // enum with no values always fails. Only a definite false counts as a mismatch, so
@@ -103,7 +103,7 @@ public class XVlogDollarCast extends XVlogMethodValueHolder {
                 if (realType != null) {
                     Collection<IELParamValue> values = realType.getValues();
                     if (values == null || values.isEmpty()) {
-                        return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO);
+                        return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_BIT);
                     }
 
                     // the source value must match one of the enum's values
@@ -116,18 +116,18 @@ public class XVlogDollarCast extends XVlogMethodValueHolder {
                         }
                     }
                     if (!valid) {
-                        return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO);
+                        return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_BIT);
                     }
                 }
 
-                valHolder.assignValue(node.convertValue(valExpr), logger);
-                return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ONE);
+                valHolder.applyValue(node.convertValue(valExpr), logger);
+                return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ONE_BIT);
             }
         }
         // Any other combination logs an error but still assigns and reports success. A null
         // destination would fail at this point.
         logger.logError("$cast not-supported for this case");
-        valHolder.assignValue(valExpr, logger);
-        return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ONE);
+        valHolder.applyValue(valExpr, logger);
+        return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ONE_BIT);
     }
 }

@@ -57,6 +57,6 @@ public class XVlogDollarDeposit extends XVlogMethodValueHolder {
         // and the call returns a void result.
         ELUtils.evaluateHidObject(deposit,eval,(BitVectorContext)null, simLog.getGuardian(true));
 
-        return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.VOID_RESULT);
+        return IELParamValue.VOID;
     }
 }

@@ -29,7 +29,7 @@ public class XVlogDollarDisplay extends XVlogMethodValueHolder {
 	@Override
 	public void updateValue(String localName, IRfNamedElement element,
 			IELParamValue value, boolean assign) {
-		setMemberValue(localName, value);
+		putValueDirectly(localName, value);
 	}
 	
 	/**
@@ -51,7 +51,7 @@ public class XVlogDollarDisplay extends XVlogMethodValueHolder {
 
         // Passes false to get the output guardian, unlike deposit, which passes true.
         simLog.getGuardian(false).dollar_display(str, false);
-        return IELParamValue.VOID_VALUE;
+        return IELParamValue.VOID;
     }
 
 	@Override

@@ -35,7 +35,7 @@ public class XVlogDollarDistChiSquare extends XVlogMethodValueHolder {
 	@Override
 	public void updateValue(String localName, IRfNamedElement element,
 			IELParamValue value, boolean assign) {
-		setMemberValue(localName, value);
+		putValueDirectly(localName, value);
 	}
 
 	@Override
@@ -53,11 +53,11 @@ public class XVlogDollarDistChiSquare extends XVlogMethodValueHolder {
 			return ELParamValues.ParamValueNumber.EMPTY;
 		}
 
-		long seed = val1.toLong();
+		long seed = val1.getLongValue();
 	    // The seed is held in a mutable holder so the distribution function can advance it, and
 	    // the new value is written back to the seed argument afterward.
 	    AtomicLong seedHolder = new AtomicLong(seed);
-	    long value = DistributionFunctions.INSTANCE.rtl_dist_chi_square(simLog, seedHolder, val2.toLong());
+	    long value = DistributionFunctions.INSTANCE.rtl_dist_chi_square(getFactory(), seedHolder, val2.getLongValue());
 		
 		// Both the new seed and the result are stored as signed 64-bit vectors, bits 63 down to 0.
 		updateValue("seed", null, ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.createWithValue(true, 63, 0, BigInteger.valueOf(seedHolder.get()))), false);

@@ -35,7 +35,7 @@ public class XVlogDollarDistErlang extends XVlogMethodValueHolder {
 	@Override
 	public void updateValue(String localName, IRfNamedElement element,
 			IELParamValue value, boolean assign) {
-		setMemberValue(localName, value);
+		putValueDirectly(localName, value);
 	}
 
 	@Override
@@ -58,11 +58,11 @@ public class XVlogDollarDistErlang extends XVlogMethodValueHolder {
 			return ELParamValues.ParamValueNumber.EMPTY;
 		}
 
-		long seed = val1.toLong();
+		long seed = val1.getLongValue();
 	    // The distribution function advances the seed through this holder, and that value is
 	    // written back below so later calls continue the sequence.
 	    AtomicLong seedHolder = new AtomicLong(seed);
-	    long value = DistributionFunctions.INSTANCE.rtl_dist_erlang(simLog, seedHolder, val2.toLong(), val3.toLong());
+	    long value = DistributionFunctions.INSTANCE.rtl_dist_erlang(getFactory(), seedHolder, val2.getLongValue(), val3.getLongValue());
 		
 		// The advanced seed and the result are both written as signed 64-bit vectors, bits 63 down
 		// to 0.

@@ -50,7 +50,7 @@ public class XVlogDollarDistExponential extends XVlogMethodValueHolder {
 
     @Override
     public void updateValue(String key, IRfNamedElement element, IELParamValue newValue, boolean firstTime) {
-        setMemberValue(key, newValue);
+        putValueDirectly(key, newValue);
     }
 
     @Override
@@ -68,20 +68,20 @@ public class XVlogDollarDistExponential extends XVlogMethodValueHolder {
             return ELParamValues.ParamValueNumber.EMPTY;
         }
         // get value
-        long seedValue = seed.toLong();
+        long seedValue = seed.getLongValue();
         // The AtomicLong only carries the seed into the distribution function and back out, since
         // that function advances it in place.
         AtomicLong seedCounter = new AtomicLong(seedValue);
-        long randomNumber = DistributionFunctions.INSTANCE.rtl_dist_exponential(simLog, seedCounter, mean.toLong());
+        long randomNumber = DistributionFunctions.INSTANCE.rtl_dist_exponential(getFactory(), seedCounter, mean.getLongValue());
 
         // The seed must be stored after drawing; skipping this would make every call with the same
         // inputs return the same value.
         updateValue("seed", null, ELParamValues.ParamValueNumber
-                .fromBitVector(VlogBitVector.fromBigInteger(true, 63, 0, BigInteger.valueOf(seedCounter.get()))), false);
+                .ofNumber(VlogBitVector.create(true, 63, 0, BigInteger.valueOf(seedCounter.get()))), false);
 
         // The result is wrapped as a signed 64-bit vector (bits 63 down to 0), so any long fits
         // without truncation.
         return ELParamValues.ParamValueNumber
-                .fromBitVector(VlogBitVector.fromBigInteger(true, 63, 0, BigInteger.valueOf(randomNumber)));
+                .ofNumber(VlogBitVector.create(true, 63, 0, BigInteger.valueOf(randomNumber)));
     }
 }

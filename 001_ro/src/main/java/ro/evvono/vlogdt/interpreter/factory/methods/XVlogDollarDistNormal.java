@@ -48,7 +48,7 @@ public class XVlogDollarDistNormal extends XVlogMethodValueHolder {
 
     @Override
     public void updateValue(String key, IRfNamedElement element, IELParamValue newValue, boolean firstTime) {
-        setMemberValue(key, newValue);
+        putValueDirectly(key, newValue);
     }
 
     @Override
@@ -70,20 +70,20 @@ public class XVlogDollarDistNormal extends XVlogMethodValueHolder {
             return ELParamValues.ParamValueNumber.EMPTY;
         }
         // get value
-        long seedValue = seed.toLong();
+        long seedValue = seed.getLongValue();
         // The function advances the seed through this holder, and the new value is read back right
         // after the call.
         AtomicLong seedCounter = new AtomicLong(seedValue);
-        long randomNumber = DistributionFunctions.INSTANCE.rtl_dist_normal(simLog, seedCounter, mean.toLong(), standard_deviation.toLong());
+        long randomNumber = DistributionFunctions.INSTANCE.rtl_dist_normal(getFactory(), seedCounter, mean.getLongValue(), standard_deviation.getLongValue());
 
         // The advanced seed is written back to the "seed" member so repeated calls produce a
         // sequence rather than a repeated value.
         updateValue("seed", null, ELParamValues.ParamValueNumber
-                .fromBitVector(VlogBitVector.fromBigInteger(true, 63, 0, BigInteger.valueOf(seedCounter.get()))), false);
+                .ofNumber(VlogBitVector.create(true, 63, 0, BigInteger.valueOf(seedCounter.get()))), false);
 
         // The result is a signed 64-bit vector, so negative draws, such as those below the mean,
         // keep their sign.
         return ELParamValues.ParamValueNumber
-                .fromBitVector(VlogBitVector.fromBigInteger(true, 63, 0, BigInteger.valueOf(randomNumber)));
+                .ofNumber(VlogBitVector.create(true, 63, 0, BigInteger.valueOf(randomNumber)));
     }
 }

@@ -50,7 +50,7 @@ public class XVlogDollarDistPoisson extends XVlogMethodValueHolder {
 
     @Override
     public void updateValue(String key, IRfNamedElement element, IELParamValue newValue, boolean firstTime) {
-        setMemberValue(key, newValue);
+        putValueDirectly(key, newValue);
     }
 
     @Override
@@ -68,19 +68,19 @@ public class XVlogDollarDistPoisson extends XVlogMethodValueHolder {
             return ELParamValues.ParamValueNumber.EMPTY;
         }
         // get value
-        long seedValue = seed.toLong();
+        long seedValue = seed.getLongValue();
         // The seed is passed through an AtomicLong so the distribution function can update it and
         // the new value is read back.
         AtomicLong seedCounter = new AtomicLong(seedValue);
-        long randomNumber = DistributionFunctions.INSTANCE.rtl_dist_poisson(simLog, seedCounter, mean.toLong());
+        long randomNumber = DistributionFunctions.INSTANCE.rtl_dist_poisson(getFactory(), seedCounter, mean.getLongValue());
 
         // The stored seed must be replaced with the advanced one; otherwise each call would repeat
         // the previous result.
         updateValue("seed", null, ELParamValues.ParamValueNumber
-                .fromBitVector(VlogBitVector.fromBigInteger(true, 63, 0, BigInteger.valueOf(seedCounter.get()))), false);
+                .ofNumber(VlogBitVector.create(true, 63, 0, BigInteger.valueOf(seedCounter.get()))), false);
 
         // The returned value is packed as a signed 64-bit vector holding the full long.
         return ELParamValues.ParamValueNumber
-                .fromBitVector(VlogBitVector.fromBigInteger(true, 63, 0, BigInteger.valueOf(randomNumber)));
+                .ofNumber(VlogBitVector.create(true, 63, 0, BigInteger.valueOf(randomNumber)));
     }
 }

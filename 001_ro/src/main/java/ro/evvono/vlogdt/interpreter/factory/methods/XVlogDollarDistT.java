@@ -50,7 +50,7 @@ public class XVlogDollarDistT extends XVlogMethodValueHolder {
 
     @Override
     public void updateValue(String key, IRfNamedElement element, IELParamValue newValue, boolean firstTime) {
-        setMemberValue(key, newValue);
+        putValueDirectly(key, newValue);
     }
 
     @Override
@@ -67,18 +67,18 @@ public class XVlogDollarDistT extends XVlogMethodValueHolder {
             return ELParamValues.ParamValueNumber.EMPTY;
         }
         // get value
-        long seedValue = seed.toLong();
+        long seedValue = seed.getLongValue();
         // The distribution function advances the seed through this AtomicLong, and the updated
         // value is stored afterwards.
         AtomicLong seedCounter = new AtomicLong(seedValue);
-        long randomNumber = DistributionFunctions.INSTANCE.rtl_dist_t(simLog, seedCounter, degree_of_freedom.toLong());
+        long randomNumber = DistributionFunctions.INSTANCE.rtl_dist_t(getFactory(), seedCounter, degree_of_freedom.getLongValue());
 
         // The advanced seed is written back under "seed" so the next call continues from it.
         updateValue("seed", null, ELParamValues.ParamValueNumber
-                .fromBitVector(VlogBitVector.fromBigInteger(true, 63, 0, BigInteger.valueOf(seedCounter.get()))), false);
+                .ofNumber(VlogBitVector.create(true, 63, 0, BigInteger.valueOf(seedCounter.get()))), false);
 
         // The result is a signed 64-bit vector, so the long keeps its sign and full width.
         return ELParamValues.ParamValueNumber
-                .fromBitVector(VlogBitVector.fromBigInteger(true, 63, 0, BigInteger.valueOf(randomNumber)));
+                .ofNumber(VlogBitVector.create(true, 63, 0, BigInteger.valueOf(randomNumber)));
     }
 }

@@ -48,7 +48,7 @@ public class XVlogDollarDistUniform extends XVlogMethodValueHolder {
 
     @Override
     public void updateValue(String key, IRfNamedElement element, IELParamValue newValue, boolean firstTime) {
-        setMemberValue(key, newValue);
+        putValueDirectly(key, newValue);
     }
 
     @Override
@@ -70,19 +70,19 @@ public class XVlogDollarDistUniform extends XVlogMethodValueHolder {
             return ELParamValues.ParamValueNumber.EMPTY;
         }
         // get value
-        long seedValue = seed.toLong();
+        long seedValue = seed.getLongValue();
         // start and end are passed as longs exactly as given; this method does not check how they
         // are ordered.
         AtomicLong seedCounter = new AtomicLong(seedValue);
-        long randomNumber = DistributionFunctions.INSTANCE.rtl_dist_uniform(simLog, seedCounter, start.toLong(), end.toLong());
+        long randomNumber = DistributionFunctions.INSTANCE.rtl_dist_uniform(getFactory(), seedCounter, start.getLongValue(), end.getLongValue());
 
         // The seed must be written back after drawing, or each call with the same seed would
         // repeat the same value.
         updateValue("seed", null, ELParamValues.ParamValueNumber
-                .fromBitVector(VlogBitVector.fromBigInteger(true, 63, 0, BigInteger.valueOf(seedCounter.get()))), false);
+                .ofNumber(VlogBitVector.create(true, 63, 0, BigInteger.valueOf(seedCounter.get()))), false);
 
         // The result is a signed 64-bit vector, so a negative start keeps negative results intact.
         return ELParamValues.ParamValueNumber
-                .fromBitVector(VlogBitVector.fromBigInteger(true, 63, 0, BigInteger.valueOf(randomNumber)));
+                .ofNumber(VlogBitVector.create(true, 63, 0, BigInteger.valueOf(randomNumber)));
     }
 }

@@ -40,6 +40,6 @@ public class XVlogDollarDumpAll extends XVlogMethodValueHolder
         // It takes no arguments and depends only on the dump state held by NumericConverter.
         NumericConverter.dumpAll();
         // A single zero bit is returned because callers expect a value from every method call.
-        return ELParamValues.ParamValueNumber.fromBitVector(VlogBitVector.ZERO_BIT);
+        return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_BIT);
     }
 }

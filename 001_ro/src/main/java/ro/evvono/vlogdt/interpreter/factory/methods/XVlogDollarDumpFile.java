@@ -141,7 +141,7 @@ public class XVlogDollarDumpFile extends XVlogMethodValueHolder {
 		// A null or undefined filename falls back to the default name instead of failing.
 		IELParamValue filenameExpr = getValueDirectly("filename");
 		String filename = null;
-		if (ELUtils.isNullValue(filenameExpr)|| DVTNumber.isUndefined(filenameExpr.getNumber())) {
+		if (ELUtils.isNullValue(filenameExpr)|| DVTNumber.isNullOrUndefined(filenameExpr.getNumber())) {
 			filename = getDefaultFileName();
 		} else {
 			filename = ELUtils.getStringValue(filenameExpr);
@@ -1014,7 +1014,7 @@ public class XVlogDollarDumpFile extends XVlogMethodValueHolder {
 	private void writeVariables(final int depth, final Set<IHidEvaluator> visited, final XValueHolder holder, final Writer vcd,
 			final Map<Hid, IELParamValue> path, final Map<IELParamValue, Integer> levels,
 			final ELParamValues innerParamValues, final boolean writeAll) throws IOException {
-		for (Map.Entry<String, IELParamValue> entry : new LinkedHashSet<>(innerParamValues.getMap().entrySet())) {
+		for (Map.Entry<String, IELParamValue> entry : new LinkedHashSet<>(innerParamValues.getValueMap().entrySet())) {
 			final String name = entry.getKey();
 			// Angle-bracketed names and names that are not members of the holder are skipped.
 			if (!XUtils.alwaysFalse() && (XUtils.isAngleBracketed(name) || !holder.isMemberOf(name))) {

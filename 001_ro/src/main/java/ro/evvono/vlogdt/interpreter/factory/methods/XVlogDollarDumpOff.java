@@ -39,6 +39,6 @@ public class XVlogDollarDumpOff extends XVlogMethodValueHolder {
         // scopes stay as they are.
         NumericConverter.dumpOff();
         // A single zero bit is returned because callers expect a value from every method call.
-        return ELParamValues.ParamValueNumber.fromBitVector(VlogBitVector.ZERO_BIT);
+        return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_BIT);
     }
 }

@@ -66,7 +66,7 @@ public class XVlogDollarDumpPorts extends XVlogDollarDumpFile {
                 // One argument that cannot be resolved to a Hid stops the whole call, and nothing
                 // is registered or opened.
                 simLog.error("Specified instance '" + hidOperator + "' does not exist");
-                return ELParamValues.ParamValueNumber.fromBitVector(VlogBitVector.ZERO_BIT);
+                return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_BIT);
             } else {
                 lookupValues.put(id, XUtils.getScopeValue(data.argValueScope));
             }
@@ -76,7 +76,7 @@ public class XVlogDollarDumpPorts extends XVlogDollarDumpFile {
         // The walk stops at the first instance holder, or at null if there is none; every step
         // before that assumes an XValueHolder.
         while (!(temp_scope instanceof XInstValueHolder) && (temp_scope != null)) {
-            temp_scope = ((XValueHolder) temp_scope).getParentValue();
+            temp_scope = ((XValueHolder) temp_scope).getOuterValue();
         }
         // The file name must be set before scopes are added and the output file is read, since
         // getOutputFile comes afterwards.
@@ -86,6 +86,6 @@ public class XVlogDollarDumpPorts extends XVlogDollarDumpFile {
         // The writer is opened and the monitor is scheduled only after every scope has been
         // registered.
         scheduleMonitor(staticContext, NumericConverter.openWriter(outputFile));
-        return ELParamValues.ParamValueNumber.fromBitVector(VlogBitVector.ZERO_BIT);
+        return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_BIT);
     }
 }

@@ -58,10 +58,10 @@ public class XVlogDollarDumpVars extends XVlogMethodValueHolder {
 			for (HidEvalCenter.MethodCallStatement.ArgumentInfo argv : argValueScopesMap.values()) {
 
 				Hid hidObject = XUtils.getHid(argv.argHidObject);
-				// The first argument that does not resolve stops the call and returns INVALID.
+				// The first argument that does not resolve stops the call and returns UNDEFINED.
 				if (hidObject == null) {
 					context.reportError("Specified instance '" + operator + "' does not exist");
-					return ELParamValues.ParamValueNumber.of(VlogBitVector.INVALID);
+					return IELParamValue.UNDEFINED;
 				}
 				variables.put(hidObject, XUtils.resolveScope(argv.argValueScope));
 			}
@@ -78,7 +78,7 @@ public class XVlogDollarDumpVars extends XVlogMethodValueHolder {
 					}
 					dumper.dumpVars(child, Integer.MAX_VALUE, null);
 				}
-				return ELParamValues.ParamValueNumber.VOID_VALUE;
+				return ELParamValues.ParamValueNumber.VOID;
 			}
 			if (evaluator instanceof XValueHolder) {
 				// walk up to the enclosing instance
@@ -89,9 +89,9 @@ public class XVlogDollarDumpVars extends XVlogMethodValueHolder {
 					thisScope = ((XValueHolder) thisScope).getParentScope();
 				}
 				if (thisScope == null) {
-					return ELParamValues.ParamValueNumber.VOID_VALUE;
+					return ELParamValues.ParamValueNumber.VOID;
 				}
-				int levelsNumber = levels.getNumber().toInt();
+				int levelsNumber = levels.getNumber().intValue2();
 				// A level of 0 means unlimited depth.
 				if (levelsNumber == 0) {
 					levelsNumber = Integer.MAX_VALUE;
@@ -101,6 +101,6 @@ public class XVlogDollarDumpVars extends XVlogMethodValueHolder {
 		} catch (Exception e) {
 			context.getLogger(false).logError("$dumpvars failed: " + e.getMessage());
 		}
-		return ELParamValues.ParamValueNumber.VOID_VALUE;
+		return ELParamValues.ParamValueNumber.VOID;
 	}
 }

@@ -39,7 +39,7 @@ public class XVlogDollarDvtAssertTrue extends XVlogMethodValueHolder {
 				// Only a value equal to ONE_BIT passes; zero or any other number reports the
 				// failure.
 				if (DVTNumber.valueEquals(condNumber, VlogBitVector.ONE_BIT)){
-					return IELParamValue.NO_VALUE;
+					return IELParamValue.EMPTY;
 				}
 			}
 		}
@@ -52,6 +52,6 @@ public class XVlogDollarDvtAssertTrue extends XVlogMethodValueHolder {
 		
 		
 		// The call yields no value whether the assertion passed or failed.
-		return IELParamValue.NO_VALUE;
+		return IELParamValue.EMPTY;
 	}
 }

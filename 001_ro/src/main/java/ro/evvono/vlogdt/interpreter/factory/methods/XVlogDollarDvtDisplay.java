@@ -29,7 +29,7 @@ public class XVlogDollarDvtDisplay extends XVlogMethodValueHolder {
 	@Override
 	public void updateValue(String typeName, IRfNamedElement objectElement, IELParamValue value, boolean fillParamValue) {
 		// Every member value is stored as given, regardless of fillParamValue.
-		setMemberValue(typeName, (IELParamValue) value);
+		putValueDirectly(typeName, (IELParamValue) value);
 	}
 	
 	
@@ -43,7 +43,7 @@ public class XVlogDollarDvtDisplay extends XVlogMethodValueHolder {
 			messageStr += "\n";
 		}
 		TestHelperCommon.stdOut.print(messageStr);
-		return IELParamValue.NO_VALUE;
+		return IELParamValue.EMPTY;
 	}
 	
 	@Override

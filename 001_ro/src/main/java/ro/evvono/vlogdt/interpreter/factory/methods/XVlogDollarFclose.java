@@ -33,13 +33,13 @@ public class XVlogDollarFclose extends XVlogMethodValueHolder{
 		// not guarded here.
 		String fileIdName = (String) XUtils.firstEntry(argumentInfos).getKey();
 		IELParamValue vfileIdParam = getValueDirectly(fileIdName);
-		// An empty or undefined id closes nothing and yields NO_VALUE.
+		// An empty or undefined id closes nothing and yields EMPTY.
 		if (ELUtils.isEmptyParamValue(vfileIdParam)) {
-			return IELParamValue.NO_VALUE;
+			return IELParamValue.EMPTY;
 		}
 		DVTNumber vfileId = vfileIdParam.getNumber();
 		if (DVTNumber.isNullOrUndefined(vfileId)) {
-			return IELParamValue.NO_VALUE;
+			return IELParamValue.EMPTY;
 		}
 		IELParamValue status = NumericConverter.closeFile(vfileId.intValue2());
 		return status;

@@ -37,7 +37,7 @@ public class XVlogDollarFdisplay extends XVlogMethodValueHolder {
 	
 	@Override
 	public void updateValue(String typeName, IRfNamedElement objectElement, IELParamValue value, boolean fillParamValue) {
-		setMemberValue(typeName, (IELParamValue) value);
+		putValueDirectly(typeName, (IELParamValue) value);
 	}
 	
 	@Override
@@ -48,11 +48,11 @@ public class XVlogDollarFdisplay extends XVlogMethodValueHolder {
 		// value itself.
 		IELParamValue vfileIdParam = getValueDirectly(fileIdName);
 		if (ELUtils.isEmptyParamValue(vfileIdParam)) {
-			return IELParamValue.NO_VALUE;
+			return IELParamValue.EMPTY;
 		}
 		DVTNumber fileId = vfileIdParam.getNumber();
 		if (DVTNumber.isNullOrUndefined(fileId)) {
-			return IELParamValue.NO_VALUE;
+			return IELParamValue.EMPTY;
 		}
 		// Joining starts at 1 so the file id is not printed as part of the text.
 		String messageStr = joinArguments(argumentInfos, 1, argIndex, context);

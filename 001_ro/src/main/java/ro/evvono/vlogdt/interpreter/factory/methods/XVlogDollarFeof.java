@@ -32,7 +32,7 @@ public class XVlogDollarFeof extends XVlogMethodValueHolder {
 	public void updateValue(String typeName, IRfNamedElement objectElement, IELParamValue value, boolean fillParamValue) {
 		// Unlike the other handlers, no cast is needed here because value is already an
 		// IELParamValue.
-		setMemberValue(typeName, value);
+		putValueDirectly(typeName, value);
 	}
 
 	@Override
@@ -41,13 +41,13 @@ public class XVlogDollarFeof extends XVlogMethodValueHolder {
 
 		String fileIdName = (String) XUtils.firstEntry(argumentInfos).getKey();
 		IELParamValue vfileIdParam = getValueDirectly(fileIdName);
-		// An empty or undefined id yields NO_VALUE rather than a numeric status.
+		// An empty or undefined id yields EMPTY rather than a numeric status.
 		if (ELUtils.isEmptyParamValue(vfileIdParam)) {
-			return IELParamValue.NO_VALUE;
+			return IELParamValue.EMPTY;
 		}
 		DVTNumber fileId = vfileIdParam.getNumber();
 		if (DVTNumber.isNullOrUndefined(fileId)) {
-			return IELParamValue.NO_VALUE;
+			return IELParamValue.EMPTY;
 		}
 
 		long status = NumericConverter.endOfFile(fileId.intValue2());

@@ -32,7 +32,7 @@ public class XVlogDollarFerror extends XVlogMethodValueHolder {
 
 	@Override
 	public void updateValue(String typeName, IRfNamedElement objectElement, IELParamValue value, boolean fillParamValue) {
-		setMemberValue(typeName, (IELParamValue) value);
+		putValueDirectly(typeName, (IELParamValue) value);
 	}
 
 	@Override
@@ -45,23 +45,23 @@ public class XVlogDollarFerror extends XVlogMethodValueHolder {
 		String fileIdName = keys.get(0);
 		IELParamValue vfileIdParam = getValueDirectly(fileIdName);
 		if (ELUtils.isEmptyParamValue(vfileIdParam)) {
-			return IELParamValue.NO_VALUE;
+			return IELParamValue.EMPTY;
 		}
 		DVTNumber fileId = vfileIdParam.getNumber();
 		if (DVTNumber.isNullOrUndefined(fileId)) {
-			return IELParamValue.NO_VALUE;
+			return IELParamValue.EMPTY;
 		}
 		
 		// The target string must already hold a defined value, otherwise nothing is queried.
 		String stringFileName = keys.get(1);
 		IELParamValue stringFileNameObject = getValueDirectly(stringFileName);
 		if (ELUtils.isEmptyParamValue(stringFileNameObject)) {
-			return IELParamValue.NO_VALUE;
+			return IELParamValue.EMPTY;
 		}
 		DVTNumber stringNumberRef =  stringFileNameObject.getNumber();
 		if (DVTNumber.isNullOrUndefined(stringNumberRef)){
 			//stringFileNameObject hasn't been initialized yet
-			return IELParamValue.NO_VALUE;
+			return IELParamValue.EMPTY;
 		}
 
 		// The string member is passed as a whole so getError can write the message into it.

@@ -29,7 +29,7 @@ public class XVlogDollarFflush extends XVlogMethodValueHolder {
 
 	@Override
 	public void updateValue(String typeName, IRfNamedElement objectElement, IELParamValue value, boolean fillParamValue) {
-		setMemberValue(typeName, (IELParamValue) value);
+		putValueDirectly(typeName, (IELParamValue) value);
 	}
 
 	@Override
@@ -41,7 +41,7 @@ public class XVlogDollarFflush extends XVlogMethodValueHolder {
 		if (ELUtils.isEmptyParamValue(vfileIdParam)) {
 			// An empty id still triggers a flush with null instead of being skipped.
 			NumericConverter.flush((IELParamValue)null);
-			return IELParamValue.NO_VALUE;
+			return IELParamValue.EMPTY;
 		}
 		DVTNumber fileId = vfileIdParam.getNumber();
 		
@@ -51,6 +51,6 @@ public class XVlogDollarFflush extends XVlogMethodValueHolder {
 			// The whole parameter value is passed, not an int id as in the other file handlers.
 			NumericConverter.flush(vfileIdParam);
 		}
-		return IELParamValue.NO_VALUE;
+		return IELParamValue.EMPTY;
 	}
 }

@@ -30,7 +30,7 @@ public class XVlogDollarFgetc extends XVlogMethodValueHolder {
 
 	@Override
 	public void updateValue(String typeName, IRfNamedElement objectElement, IELParamValue value, boolean fillParamValue) {
-		setMemberValue(typeName, (IELParamValue) value);
+		putValueDirectly(typeName, (IELParamValue) value);
 	}
 
 	@Override
@@ -40,11 +40,11 @@ public class XVlogDollarFgetc extends XVlogMethodValueHolder {
 		String fileIdName = (String) XUtils.firstEntry(argumentInfos).getKey();
 		IELParamValue vfileIdParam = getValueDirectly(fileIdName);
 		if (ELUtils.isEmptyParamValue(vfileIdParam)) {
-			return IELParamValue.NO_VALUE;
+			return IELParamValue.EMPTY;
 		}
 		DVTNumber fileId = vfileIdParam.getNumber();
 		if (DVTNumber.isNullOrUndefined(fileId)) {
-			return IELParamValue.NO_VALUE;
+			return IELParamValue.EMPTY;
 		}
 
 		// The long from readChar is returned as a signed vector.

@@ -31,7 +31,7 @@ public class XVlogDollarFgets extends XVlogMethodValueHolder {
 
 	@Override
 	public void updateValue(String typeName, IRfNamedElement objectElement, IELParamValue value, boolean fillParamValue) {
-		setMemberValue(typeName, (IELParamValue) value);
+		putValueDirectly(typeName, (IELParamValue) value);
 	}
 
 	@Override
@@ -46,11 +46,11 @@ public class XVlogDollarFgets extends XVlogMethodValueHolder {
 		String fileIdName = keys.get(1);
 		IELParamValue vfileIdParam = getValueDirectly(fileIdName);
 		if (ELUtils.isEmptyParamValue(vfileIdParam)) {
-			return IELParamValue.NO_VALUE;
+			return IELParamValue.EMPTY;
 		}
 		DVTNumber fileId = vfileIdParam.getNumber();
 		if (DVTNumber.isNullOrUndefined(fileId)) {
-			return IELParamValue.NO_VALUE;
+			return IELParamValue.EMPTY;
 		}
 
 		// readLine receives the string value holder so it can store the line there.

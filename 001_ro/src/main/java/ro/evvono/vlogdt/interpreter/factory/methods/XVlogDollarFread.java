@@ -72,10 +72,10 @@ public class XVlogDollarFread extends XVlogMethodValueHolder {
       if (memRef instanceof XArrayValueHolder) {
         start = 0;
       } else {
-        start = memRef.getNumber().intValue();
+        start = memRef.getNumber().intValue2();
       }
     } else {
-      start = startPV.getNumber().intValue();
+      start = startPV.getNumber().intValue2();
     }
     
     // A negative start returns 0 without reading anything.
@@ -97,11 +97,11 @@ public class XVlogDollarFread extends XVlogMethodValueHolder {
         count = memRef.getNumber().getWidth();
       }      
     } else {
-      count = countPV.getNumber().intValue();
+      count = countPV.getNumber().intValue2();
     }
 
     // Descriptor, start and count are truncated to int before the read.
-    long size = state.fread(fileDescriptor.getNumber().intValue(), memRef, start, count);     
+    long size = state.fread(fileDescriptor.getNumber().intValue2(), memRef, start, count);     
 
     return ELParamValues.ParamValueNumber.ofNumber(VlogIntegerNumberFactory.create(BigInteger.valueOf(size)));
   }

@@ -57,7 +57,7 @@ public class XVlogDollarFseek extends XVlogMethodValueHolder {
       return IELParamValue.UNDEFINED;      
     }
 
-    int operation = operationP.getNumber().intValue();
+    int operation = operationP.getNumber().intValue2();
     
     // Only the three operations listed above are accepted; any other value returns UNDEFINED
     // without seeking.
@@ -66,7 +66,7 @@ public class XVlogDollarFseek extends XVlogMethodValueHolder {
     }
     
     // Offset is truncated to int, so seeks are limited to the int range.
-    long size = state.fseek(fileDescriptor.getNumber().intValue(), offset.getNumber().intValue(), operation);
+    long size = state.fseek(fileDescriptor.getNumber().intValue2(), offset.getNumber().intValue2(), operation);
     
     // Result is an 8-bit signed vector; a size outside that range would not fit.
     return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.createWithValue(true, 8, 0, BigInteger.valueOf(size)));

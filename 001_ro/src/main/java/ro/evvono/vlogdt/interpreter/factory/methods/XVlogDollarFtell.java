@@ -44,7 +44,7 @@ public class XVlogDollarFtell extends XVlogMethodValueHolder {
     if (ELUtils.isUndefined(fdiPV) || DVTNumber.hasUnknownBits(fdiPV.getNumber())) {
       return IELParamValue.UNDEFINED;
     }
-    int fdi = fdiPV.getNumber().intValue();
+    int fdi = fdiPV.getNumber().intValue2();
 
     // Position is returned as a 64-bit signed vector, wide enough for any long the state reports.
     return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.createWithValue(true, 64, 0, BigInteger.valueOf(state.ftell(fdi))));

@@ -56,9 +56,9 @@ public class XVlogDollarItor extends XVlogMethodValueHolder {
 
 			// Goes through BigInteger, so values wider than 64 bits are not truncated before the
 			// conversion.
-			return ELParamValues.ParamValueNumber.of(VlogRealNumber.fromInteger(valueDirectly.getNumber().toBigInteger()));
+			return ELParamValues.ParamValueNumber.ofNumber(VlogRealNumber.fromInteger(valueDirectly.getNumber().bigIntegerValue()));
 		}
 
-		return ELParamValues.ParamValueNumber.of(new VlogRealNumber(0.0));
+		return ELParamValues.ParamValueNumber.ofNumber(new VlogRealNumber(0.0));
 	}
 }

@@ -43,7 +43,7 @@ public class XVlogDollarPast extends XVlogMethodValueHolder {
 	@Override
 	public void updateValue(String name, IRfNamedElement field,
 			IELParamValue fieldValue, boolean isStatic) {
-		setMemberValue(name, fieldValue);
+		putValueDirectly(name, fieldValue);
 	}
 	
 	
@@ -62,7 +62,7 @@ public class XVlogDollarPast extends XVlogMethodValueHolder {
 		}
 
 		if (!(hidParent instanceof XValueHolder)) {
-			return IELParamValue.INVALID;
+			return IELParamValue.UNDEFINED;
 		}
 		final XValueHolder evalXParent = (XValueHolder)hidParent;
 
@@ -72,9 +72,9 @@ public class XVlogDollarPast extends XVlogMethodValueHolder {
 		// reached; a parent that is not a value holder ends the walk with INVALID.
 		while (!(tmpXParent instanceof XInstValueHolder)) {
 			
-			IELParamValue parParamVal = tmpXParent.getParentValue();
+			IELParamValue parParamVal = tmpXParent.getOuterValue();
 			if (!(parParamVal instanceof XValueHolder))
-				return IELParamValue.INVALID;
+				return IELParamValue.UNDEFINED;
 			
 			tmpXParent = (XValueHolder)parParamVal;
 		}
@@ -87,10 +87,10 @@ public class XVlogDollarPast extends XVlogMethodValueHolder {
 		
 		if (ELUtils.isEmptyParamValue(nrOccurencesParam)) {
 			guardian.logError("Fail to determine number of clocking events when evaluation $past in scope '" + xInst + "'");
-			return IELParamValue.INVALID;
+			return IELParamValue.UNDEFINED;
 		}
 		
-		int pastValueIndex = nrOccurencesParam.getNumber().intValue();
+		int pastValueIndex = nrOccurencesParam.getNumber().intValue2();
 		
 		HidEvalCenter.MethodCallStatement.ArgumentInfo nroTicksArgInfo = args.get("number_of_ticks") ;
 		int nrTicks;
@@ -104,7 +104,7 @@ public class XVlogDollarPast extends XVlogMethodValueHolder {
 			
 			if (ELUtils.isEmptyScope(ticksScope)) {
 				guardian.logError("Fail to determine number_of_ticks when evaluation $past in context '" + xInst + "'");
-				return IELParamValue.INVALID;
+				return IELParamValue.UNDEFINED;
 			}
 			
 			// The tick count is taken from the size of the evaluated scope, not from a numeric
@@ -128,7 +128,7 @@ public class XVlogDollarPast extends XVlogMethodValueHolder {
 		IELParamValue pastValue = xInst.getValueDirectly(XUtils.makePrevName(argInfo.argHidObject, pastValueIndex));
 		if (ELUtils.isEmptyParamValue(pastValue)) {
 			guardian.logError("Fail to determine past value of expression '" + argInfo.argHidObject + "' " + nrTicks + "' ago in context '" + xInst + "'.");
-			return IELParamValue.INVALID;
+			return IELParamValue.UNDEFINED;
 		}
 		
 		return pastValue;

@@ -34,7 +34,7 @@ public class XVlogDollarPrintTimeScale extends XVlogMethodValueHolder {
 	
 	@Override
 	public void updateValue(String name, IRfNamedElement field, IELParamValue fieldValue, boolean isStatic) {
-		setMemberValue(name, fieldValue);
+		putValueDirectly(name, fieldValue);
 	}
 	
 

@@ -38,7 +38,7 @@ public class XVlogDollarRandom extends XVlogMethodValueHolder {
 	@Override
 	public void updateValue(String name, IRfNamedElement field,
 			IELParamValue fieldValue, boolean isStatic) {
-		setMemberValue(name, fieldValue);
+		putValueDirectly(name, fieldValue);
 	}
 	
 	@Override

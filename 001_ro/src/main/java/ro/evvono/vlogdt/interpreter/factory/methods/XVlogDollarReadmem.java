@@ -59,7 +59,7 @@ public class XVlogDollarReadmem extends XVlogMethodValueHolder {
     @Override
     public void updateValue(String variableName, IRfNamedElement namedElement, IELParamValue orig,
                             boolean isVirtualCaller) {
-        setMemberValue(variableName, orig);
+        putValueDirectly(variableName, orig);
     }
 
     @Override
@@ -72,7 +72,7 @@ public class XVlogDollarReadmem extends XVlogMethodValueHolder {
         // More than four arguments is not a valid call, so nothing is read and the task yields no
         // value.
         if (argumentsMap.size() > 4) {
-            return IELParamValue.NULL_VALUE;
+            return IELParamValue.NULL;
         }
         // Arguments are looked up by their formal names; an omitted start_addr or end_addr comes
         // back null and falls back to the array bounds below.
@@ -83,7 +83,7 @@ public class XVlogDollarReadmem extends XVlogMethodValueHolder {
 
         readMemory(filenameArg, arrayArg, startArg, endArg, radix);
 
-        return IELParamValue.NULL_VALUE;
+        return IELParamValue.NULL;
     }
 
     /**
@@ -138,8 +138,8 @@ public class XVlogDollarReadmem extends XVlogMethodValueHolder {
             final int startAddr;
             final int endAddr;
 
-            startAddr = (startAddrArg == null) ? arrayLow : startAddrArg.intValue();
-            endAddr = (endAddrArg == null) ? arrayHigh : endAddrArg.intValue();
+            startAddr = (startAddrArg == null) ? arrayLow : startAddrArg.getIntValue();
+            endAddr = (endAddrArg == null) ? arrayHigh : endAddrArg.getIntValue();
             // An end address below the start fills the array downwards, e.g. start 7, end 0 writes
             // addresses 7, 6, ... 0.
             final boolean reverse = endAddr < startAddr;

@@ -43,17 +43,17 @@ public class XVlogDollarRealtobits extends XVlogMethodValueHolder {
 	@Override
 	public IELParamValue execute(IHidOperator hidObject, IHidEvaluator argumentsEvaluator, Map<String, ArgumentInfo> specifiedArgumentValues) {
 		IELParamValue realVal=getValueDirectly("real_val");
-		if(ELUtils.isUnsuccessfulEval(realVal) || DVTNumber.isUndefined(realVal.getDVTNumber())) {
+		if(ELUtils.isUnsuccessfulEval(realVal) || DVTNumber.isNullOrUndefined(realVal.getNumber())) {
 			// Failed or undefined input yields an all-zero 64-bit vector of the same shape as a
 			// normal result.
-			return ParamValueNumber.of(VlogBitVector.create(false, 63, 0, BigInteger.ZERO));
+			return ParamValueNumber.ofNumber(VlogBitVector.create(false, 63, 0, BigInteger.ZERO));
 		}
-		double testVal= realVal.getDVTNumber().doubleValue();
+		double testVal= realVal.getNumber().doubleValue();
 		// The bit pattern is taken as-is, so 1.0 gives 0x3FF0000000000000. Each NaN collapses to
 		// the canonical NaN pattern because doubleToLongBits is used.
 		long ieee754doubleFormat=Double.doubleToLongBits(testVal);
 		// A negative long from a set sign bit is passed as a negative BigInteger; the unsigned
 		// [63:0] vector is expected to hold its two's-complement bits.
-		return ParamValueNumber.of(VlogBitVector.create(false, 63, 0, BigInteger.valueOf(ieee754doubleFormat)));
+		return ParamValueNumber.ofNumber(VlogBitVector.create(false, 63, 0, BigInteger.valueOf(ieee754doubleFormat)));
 	}
 }

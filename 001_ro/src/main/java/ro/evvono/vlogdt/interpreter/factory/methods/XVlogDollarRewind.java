@@ -30,7 +30,7 @@ public class XVlogDollarRewind extends XVlogMethodValueHolder {
     @Override
     public void updateValue(String variableName, IRfNamedElement namedElement, IELParamValue orig,
                             boolean isVirtualCaller) {
-        setMemberValue(variableName, orig);
+        putValueDirectly(variableName, orig);
     }
 
     @Override
@@ -40,7 +40,7 @@ public class XVlogDollarRewind extends XVlogMethodValueHolder {
         IELParamValue el = getValueDirectly((String) argumentInfo.getKey());
         // An empty or undefined argument produces no value instead of calling rewind.
         if(ELUtils.isEmptyParamValue(el) || DVTNumber.isNullOrUndefined(el.getNumber())){
-            return IELParamValue.NULL_VALUE;
+            return IELParamValue.NULL;
         }
         // The rewind result is wrapped as a signed vector of bits [8:0].
         return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.createWithValue(true, 8,0,

@@ -44,7 +44,7 @@ public class XVlogDollarRoseFellStableChange extends XVlogMethodValueHolder {
 
 	@Override
 	public void updateValue(String fieldName, IRfNamedElement fieldDecl, IELParamValue value, boolean staticInit) {
-		setMemberValue(fieldName, value);
+		putValueDirectly(fieldName, value);
 	}
 
 	@Override
@@ -79,7 +79,7 @@ public class XVlogDollarRoseFellStableChange extends XVlogMethodValueHolder {
 						sampledValue = ((XInstValueHolder) parentTmpEx).getValueDirectly(XUtils.makePrevName(firstParam.argHidObject, 0));
 						break;
 					}
-					IELParamValue parent = parentTmpEx.getParentValue();
+					IELParamValue parent = parentTmpEx.getOuterValue();
 					if (parent instanceof XValueHolder) {
 						parentTmpEx = (XValueHolder)parent;
 						continue;
@@ -87,10 +87,10 @@ public class XVlogDollarRoseFellStableChange extends XVlogMethodValueHolder {
 					parentTmpEx = null;
 				} 
 				if (parentTmpEx == null) {
-					return IELParamValue.UNDEFINED_VALUE;
+					return IELParamValue.UNDEFINED;
 				}
 			} else {
-				return IELParamValue.UNDEFINED_VALUE;
+				return IELParamValue.UNDEFINED;
 			}
 		} else {
 			sampledValue = XSampleValueUtils.sampleDefaultValue(firstParam.argHidObject, lhsObject, guardian);
@@ -98,11 +98,11 @@ public class XVlogDollarRoseFellStableChange extends XVlogMethodValueHolder {
 		// An empty previous or current sample gives an undefined result rather than a false 0 or
 		// 1.
 		if (ELUtils.isEmptyParamValue(sampledValue)) {
-			return IELParamValue.UNDEFINED_VALUE;
+			return IELParamValue.UNDEFINED;
 		}
 		IELParamValue currentValue = XSampleValueUtils.sampleValue(firstParam.argHidObject, lhsObject, guardian);
 		if (ELUtils.isEmptyParamValue(currentValue)) {
-			return IELParamValue.UNDEFINED_VALUE;
+			return IELParamValue.UNDEFINED;
 		}
 		BigInteger endValue = currentValue.getNumber().javaValue();
 		BigInteger prevValue = sampledValue.getNumber().javaValue();
@@ -132,6 +132,6 @@ public class XVlogDollarRoseFellStableChange extends XVlogMethodValueHolder {
 			boolean value = HidOperator.checkEdge(IHidOperator.XEventControlKind.NEGEDGE, endValue, prevValue, maybeXZEnd, maybeXZPrev) && !endValue.testBit(0);
     		return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.createWithValue(true, 31, 0, value ? BigInteger.ONE : BigInteger.ZERO));
     	}
-    	return ELParamValues.ParamValueNumber.UNDEFINED_NUMBER;
+    	return ELParamValues.ParamValueNumber.UNDEFINED;
 	}
 }

@@ -35,7 +35,7 @@ public class XVlogDollarSampled extends XVlogMethodValueHolder {
 
 	@Override
 	public void updateValue(String fieldName, IRfNamedElement fieldDecl, IELParamValue value, boolean staticInit) {
-		setMemberValue(fieldName, value);
+		putValueDirectly(fieldName, value);
 	}
 
 	@Override

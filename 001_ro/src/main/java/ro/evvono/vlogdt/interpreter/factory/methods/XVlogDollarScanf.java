@@ -42,7 +42,7 @@ public class XVlogDollarScanf  extends XVlogMethodValueHolder {
 
 	@Override
 	public void updateValue(String fieldName, IRfNamedElement fieldDecl, IELParamValue value, boolean staticInit) {
-		setMemberValue(fieldName, value);
+		putValueDirectly(fieldName, value);
 	}
 
 	@Override
@@ -53,7 +53,7 @@ public class XVlogDollarScanf  extends XVlogMethodValueHolder {
 		List<String> keys = new ArrayList<String>(argMap.keySet());
 		IELParamValue readVal = getValueDirectly(keys.get(0)); // 0 - the source that is scanned.
 		if (ELUtils.isEmptyParamValue(readVal) || DVTNumber.isNullOrUndefined(readVal.getNumber())) {
-			return IELParamValue.NO_VALUE;
+			return IELParamValue.EMPTY;
 		} else if ( keys.size() < 2 ) {
 			return ELParamValues.ParamValueNumber.NO_NUMBER;
 		}
@@ -81,7 +81,7 @@ public class XVlogDollarScanf  extends XVlogMethodValueHolder {
 		// With useValueSize the source's numeric value is passed as a size; otherwise the source
 		// is passed as display text and the size is -1.
 		if (useValueSize) {
-			int size = readVal.getNumber().intValue();
+			int size = readVal.getNumber().intValue2();
 			ret = factory2.scan(size, null, framework, types, path, values);
 		} else {
 			ret = factory2.scan(-1, ELUtils.toDisplayString(readVal) , framework, types, path, values);

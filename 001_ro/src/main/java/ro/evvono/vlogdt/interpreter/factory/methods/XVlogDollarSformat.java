@@ -34,7 +34,7 @@ public class XVlogDollarSformat extends XVlogMethodValueHolder {
                             IRfNamedElement fieldDecl,
                             IELParamValue value,
                             boolean staticInit) {
-        setMemberValue(fieldName, value);
+        putValueDirectly(fieldName, value);
     }
 
     @Override
@@ -49,7 +49,7 @@ public class XVlogDollarSformat extends XVlogMethodValueHolder {
         IELParamValue result = formatValues(lhsObject, argMap, 1, true, -1);
         // sValue is not checked for null here, unlike in $swrite.
         sValue.setValue(result, SimLog.getGuardian(false));
-        return IELParamValue.NO_VALUE;
+        return IELParamValue.EMPTY;
     }
 
     @Override

@@ -33,7 +33,7 @@ public class XVlogDollarSformatf extends XVlogMethodValueHolder {
                             IRfNamedElement fieldDecl,
                             IELParamValue value,
                             boolean staticInit) {
-        setMemberValue(fieldName, value);
+        putValueDirectly(fieldName, value);
     }
 
     @Override

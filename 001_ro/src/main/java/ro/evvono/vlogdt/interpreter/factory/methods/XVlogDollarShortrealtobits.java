@@ -43,18 +43,18 @@ public class XVlogDollarShortrealtobits extends XVlogMethodValueHolder {
 	@Override
 	public IELParamValue execute(IHidOperator hidObject, IHidEvaluator argumentsEvaluator, Map<String, ArgumentInfo> specifiedArgumentValues) {
 		IELParamValue realVal=getValueDirectly("shortreal_val");
-		if(ELUtils.isUnsuccessfulEval(realVal) || DVTNumber.isUndefined(realVal.getDVTNumber())) {
+		if(ELUtils.isUnsuccessfulEval(realVal) || DVTNumber.isNullOrUndefined(realVal.getNumber())) {
 			// Failed or undefined input yields an all-zero 32-bit vector.
-			return ParamValueNumber.of(VlogBitVector.create(false, 31, 0, BigInteger.ZERO));
+			return ParamValueNumber.ofNumber(VlogBitVector.create(false, 31, 0, BigInteger.ZERO));
 		}
 		// Narrowing to float rounds any double-precision input first, so the bits are those of the
 		// nearest float.
-		float testVal= realVal.getDVTNumber().floatValue();
+		float testVal= realVal.getNumber().floatValue();
 		// 1.0f gives 0x3F800000. Despite the variable name, this is the single-precision pattern,
 		// and every NaN maps to the canonical float NaN.
 		int ieee754doubleFormat=Float.floatToIntBits(testVal);
 		// A set sign bit makes the int negative; the [31:0] vector is expected to hold its
 		// two's-complement bits.
-		return ParamValueNumber.of(VlogBitVector.create(false, 31, 0, BigInteger.valueOf(ieee754doubleFormat)));
+		return ParamValueNumber.ofNumber(VlogBitVector.create(false, 31, 0, BigInteger.valueOf(ieee754doubleFormat)));
 	}
 }

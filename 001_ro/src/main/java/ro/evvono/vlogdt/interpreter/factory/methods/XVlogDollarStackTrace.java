@@ -40,14 +40,14 @@ public class XVlogDollarStackTrace extends XVlogMethodValueHolder {
 	@Override
 	public IELParamValue invokeOn(IHidOperator op, IHidEvaluator lhsObject,
 			Map<String, HidEvalCenter.MethodCallStatement.ArgumentInfo> argMap) {
-		// Without a log or a simulator the call does nothing and returns NO_VALUE.
+		// Without a log or a simulator the call does nothing and returns EMPTY.
 		if (SimLog == null)
-			return IELParamValue.NO_VALUE;
+			return IELParamValue.EMPTY;
 		IXSim sim = SimLog.sim;
 		if (sim == null)
-			return IELParamValue.NO_VALUE;
+			return IELParamValue.EMPTY;
 		// Only turns tracing off; no stack is printed or returned here.
 		sim.setTracing(false);
-		return IELParamValue.NO_VALUE;
+		return IELParamValue.EMPTY;
 	}
 }

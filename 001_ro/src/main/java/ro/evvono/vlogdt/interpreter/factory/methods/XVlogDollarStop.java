@@ -41,6 +41,6 @@ public class XVlogDollarStop extends XVlogMethodValueHolder {
 			Map<String, HidEvalCenter.MethodCallStatement.ArgumentInfo> argMap) {
 		// The stop is passed to the evaluation guardian; the call returns no value.
 		SimLog.getGuardian(false).dollar_stop();
-		return IELParamValue.NO_VALUE;
+		return IELParamValue.EMPTY;
 	}
 }

@@ -42,7 +42,7 @@ public class XVlogDollarSwrite extends XVlogMethodValueHolder {
                                IRfNamedElement fieldDecl,
                                IELParamValue value,
                                boolean staticInit) {
-        setMemberValue(fieldName, value);
+        putValueDirectly(fieldName, value);
     }
 
     @Override
@@ -52,12 +52,12 @@ public class XVlogDollarSwrite extends XVlogMethodValueHolder {
                                   Map<String, HidEvalCenter.MethodCallStatement.ArgumentInfo> argMap) {
         // The first argument is the output variable; formatting starts at index 1.
         IELParamValue sValue = getValueDirectly(XUtils.firstEntry(argMap).getKey()); //get key of the first element
-        // A missing output variable skips formatting entirely, and NO_VALUE is still returned.
+        // A missing output variable skips formatting entirely, and EMPTY is still returned.
         if( sValue != null ) {
         	IELParamValue result = formatValues(lhsObject, argMap, 1, false, radix);
         	sValue.setValue(result, SimLog.getGuardian(false));
         }
-        return IELParamValue.NO_VALUE;
+        return IELParamValue.EMPTY;
     }
 
     @Override

@@ -38,7 +38,7 @@ public class XVlogDollarSystem extends XVlogMethodValueHolder {
 	
 	@Override
 	public void updateValue(String p_memberName, IRfNamedElement p_namedElem, IELParamValue p_val, boolean p_isFork) {
-		setMemberValue(p_memberName, p_val);
+		putValueDirectly(p_memberName, p_val);
 	}
 	
 	@Override

@@ -53,7 +53,7 @@ public class XVlogDollarTypename extends XVlogMethodValueHolder
 	@Override
 	public void updateValue(String p_memberName, IRfNamedElement p_namedElem, IELParamValue p_val, boolean p_isMapPattern) 
 	{
-		setMemberValue(p_memberName, p_val);
+		putValueDirectly(p_memberName, p_val);
 	}
 
 	@Override
@@ -67,9 +67,9 @@ public class XVlogDollarTypename extends XVlogMethodValueHolder
 		if(p_value instanceof XValueHolder) {
 			XValueHolder val = (XValueHolder)p_value;
 			XNamedElement element = val.getXElement();
-			if(val.getBaseHolder() != null && (!(element.getNamedElement() instanceof IRfInterface) || !((IRfInterface)element.getNamedElement()).xIsVirtual())) //not virtual interface reference, so we need the actual instance class
+			if(val.getOwner() != null && (!(element.getNamedElement() instanceof IRfInterface) || !((IRfInterface)element.getNamedElement()).xIsVirtual())) //not virtual interface reference, so we need the actual instance class
 			{
-				element = val.getBaseHolder().getXElement(); 
+				element = val.getOwner().getXElement(); 
 			}
 			return ELUtils.parseParamValue(element.getQualifiedName(true));
 		} else if(p_value instanceof ELParamValues.ParamValueType) {

@@ -25,7 +25,7 @@ public class XVlogDollarUngetc extends XVlogMethodValueHolder {
 	
 	@Override
 	public void updateValue(String p_memberName, IRfNamedElement p_namedElem, IELParamValue p_val, boolean p_isMapPattern) {
-		setMemberValue(p_memberName, p_val);
+		putValueDirectly(p_memberName, p_val);
 	}
 	
 	@Override

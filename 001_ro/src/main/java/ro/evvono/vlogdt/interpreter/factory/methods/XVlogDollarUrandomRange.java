@@ -56,8 +56,8 @@ public class XVlogDollarUrandomRange extends XVlogMethodValueHolder {
 		}
 		// Taking min and max of both arguments swaps reversed bounds, so (3, 9) and (9, 3) both
 		// give the range 3..9.
-		BigInteger minVal = arg2.getBigInteger().min(arg1.getBigInteger());
-		BigInteger maxVal = arg2.getBigInteger().max(arg1.getBigInteger());
+		BigInteger minVal = arg2.getBigValue().min(arg1.getBigValue());
+		BigInteger maxVal = arg2.getBigValue().max(arg1.getBigValue());
 		BigInteger difference = maxVal.subtract(minVal);
 
 		// Equal bounds have only one possible result, so the random source is not consulted.
@@ -76,6 +76,6 @@ public class XVlogDollarUrandomRange extends XVlogMethodValueHolder {
 
 	@Override
 	public void updateValue(String name, IRfNamedElement element, IELParamValue value, boolean appendValue) {
-		setMemberValue(name, value);
+		putValueDirectly(name, value);
 	}
 }

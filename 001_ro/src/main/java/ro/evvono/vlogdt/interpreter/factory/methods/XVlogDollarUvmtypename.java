@@ -26,7 +26,7 @@ public class XVlogDollarUvmtypename extends XVlogDollarTypename {
 
 	@Override
 	public void updateValue(String name, IRfNamedElement element, IELParamValue value, boolean appendValue) {
-		setMemberValue(name, value);
+		putValueDirectly(name, value);
 	}
 
 	/**
@@ -38,6 +38,6 @@ public class XVlogDollarUvmtypename extends XVlogDollarTypename {
 			Map<String, HidEvalCenter.MethodCallStatement.ArgumentInfo> arguments) {
 		IELParamValue valuePValue = getValueDirectly("value");
 		getValueDirectly("result").assignValue(resolveType(arguments, evaluator, valuePValue, "value"), SimLog.getLogger(false));
-		return ELParamValues.ParamValueNumber.VOID_VALUE;
+		return ELParamValues.ParamValueNumber.VOID;
 	}
 }

@@ -45,7 +45,7 @@ public class XVlogDollarValueDollarPlusargs extends XVlogMethodValueHolder {
 
 	@Override
 	public void updateValue(String name, IRfNamedElement element, IELParamValue value, boolean appendValue) {
-		setMemberValue(name, value);
+		putValueDirectly(name, value);
 	}
 
 	/**

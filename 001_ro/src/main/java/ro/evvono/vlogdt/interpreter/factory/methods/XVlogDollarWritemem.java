@@ -39,7 +39,7 @@ public class XVlogDollarWritemem extends XVlogDollarReadmem {
 
 	@Override
 	public void updateValue(String name, IRfNamedElement element, IELParamValue value, boolean appendValue) {
-		setMemberValue(name, value);
+		putValueDirectly(name, value);
 	}
 
 	/**
@@ -53,7 +53,7 @@ public class XVlogDollarWritemem extends XVlogDollarReadmem {
 		IELParamValue startAddrPValue = getValueDirectly("start_addr");
 		IELParamValue endAddrPValue = getValueDirectly("end_addr");
 		writeMem(filenamePValue, memoryPValue, startAddrPValue, endAddrPValue,  radix);
-		return IELParamValue.VOID_VALUE;
+		return IELParamValue.VOID;
 	}
 
 	/**

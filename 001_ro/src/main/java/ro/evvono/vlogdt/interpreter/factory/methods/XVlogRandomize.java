@@ -78,7 +78,7 @@ public class XVlogRandomize extends XVlogMethodValueHolder {
 
 	@Override
 	public void updateValue(String memberName, IRfNamedElement methodArgDecl, IELParamValue value, boolean global) {
-		setMemberValue(memberName, value);
+		putValueDirectly(memberName, value);
 	}
 
 	/**
@@ -115,7 +115,7 @@ public class XVlogRandomize extends XVlogMethodValueHolder {
 		path = ((XValueHolder) caller).getParserPath3();
 
 		boolean isStdRandomizeCall = false;
-		factory.getEvaluationGuardian(false).checkBuildCanceled();
+		getFactory().getGuardian(false).checkBuildCanceled();
 
 		IRfNamedElement threadDecl = parentValue.getNamedElement();
 		// A call on the predefined std package is std::randomize. It gets no argument mode, no
@@ -129,7 +129,7 @@ public class XVlogRandomize extends XVlogMethodValueHolder {
 			@Override
 			public boolean isCanceled() {
 				try {
-					factory.getEvaluationGuardian(false).checkBuildCanceled();
+					getFactory().getGuardian(false).checkBuildCanceled();
 				} catch (BuildCancelException e) {
 					return true;
 				}
@@ -158,7 +158,7 @@ public class XVlogRandomize extends XVlogMethodValueHolder {
 					// A null argument is still added, so the argument positions in the model keep
 					// their order.
 					if (argValue instanceof IELParamValue.NullXValue) {
-						xcModel.addRandArgument(IELParamValue.NULL_VALUE);
+						xcModel.addRandArgument(IELParamValue.NULL);
 						continue;
 					}
 
@@ -177,7 +177,7 @@ public class XVlogRandomize extends XVlogMethodValueHolder {
 			Map<AbstractConstraint, XCModel.Text> constraintTexts = xcModel.initConstraintTexts(new LinkedHashMap<>());
 			Solver solver = xcModel.getSolver();
 
-			IHidEvaluationGuardian eg = factory.getEvaluationGuardian(true);
+			IHidEvaluationGuardian eg = getFactory().getGuardian(true);
 			// Constraint collection reads values, so LHS mode is off. It is restored in the
 			// finally block below, even on failure.
 			boolean oldLHS = eg.setLHS(false);
@@ -274,11 +274,11 @@ public class XVlogRandomize extends XVlogMethodValueHolder {
 						}
 					}
 
-					return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ONE);
+					return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ONE_BIT);
 				} else if (!solver.isInterrupted()) {
 					reportContradiction(solver, constraintTexts);
 				}
-				return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO);
+				return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_BIT);
 			} finally {
 				eg.setLHS(oldLHS);
 			}
@@ -365,7 +365,7 @@ public class XVlogRandomize extends XVlogMethodValueHolder {
 		}
 
 		final StringBuilder warning = new StringBuilder();
-		final IHidEvaluationGuardian eg = factory.getEvaluationGuardian(false);
+		final IHidEvaluationGuardian eg = getFactory().getGuardian(false);
 		warning.append("*** Warning: Constraints contradiction ...");
 		for (String ui : warningSrcIndex)
 			warning.append("\n").append(ui);
@@ -414,7 +414,7 @@ public class XVlogRandomize extends XVlogMethodValueHolder {
 		}
 
 		final StringBuilder warning = new StringBuilder();
-		final IHidEvaluationGuardian eg = factory.getEvaluationGuardian(false);
+		final IHidEvaluationGuardian eg = getFactory().getGuardian(false);
 
 		warning.append("*** Warning: Ignored soft constraints ...");
 		for (String ui : warningSrcIndex)
@@ -439,6 +439,6 @@ public class XVlogRandomize extends XVlogMethodValueHolder {
 			return;
 
 		String name = upReverse ? "pre_randomize" : "post_randomize";
-		callClassMethod(name, occurrence, caller, thisObj, factory.getEvaluationGuardian(true), classDecl);
+		callClassMethod(name, occurrence, caller, thisObj, getFactory().getGuardian(true), classDecl);
 	}
 }

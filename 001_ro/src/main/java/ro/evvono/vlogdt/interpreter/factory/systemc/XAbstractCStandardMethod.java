@@ -33,7 +33,7 @@ public abstract class XAbstractCStandardMethod extends XVlogMethodValueHolder {
      * raises ClassCastException here.
      */
     protected XCPipeProtocol hasForkJoinAncestor() {
-         return (XCPipeProtocol) systemFactory.getServer().getChannel(
-                         XDPICSVCustomMethodsUtils.getThreadIndex(factory));
+         return (XCPipeProtocol) systemFactory.getServer().getPipeProtocol(
+                         XDPICSVCustomMethodsUtils.getThreadIndex(getFactory()));
      }
 }

@@ -135,12 +135,12 @@ public class XVlogUVMValueHolderFactory extends XVlogValueHolderFactory {
                 // in runtime elaboration mode, uvm_reg HDL path registration calls are ignored
                 if (holderFactory.getSimMode() == IXSim.XSimMode.UVM_RUNTIME_ELAB && parentScope instanceof RfClass
                         && "uvm_reg".equals(parentScope.getName())) {
-                    // Stub holder that skips the call entirely and yields NO_VALUE for any
+                    // Stub holder that skips the call entirely and yields EMPTY for any
                     // arguments.
                     return new XVlogMethodValueHolder(this, holderElem, evalElem, parentHolder, assignNamedLiteralsToMethodArgs) {
                         @Override
                         public IELParamValue invokeOn(IHidOperator op, IHidEvaluator eval, Map<String, HidEvalCenter.MethodCallStatement.ArgumentInfo> callArguments) {
-                            return IELParamValue.NO_VALUE;
+                            return IELParamValue.EMPTY;
                         }
                     };
                 }

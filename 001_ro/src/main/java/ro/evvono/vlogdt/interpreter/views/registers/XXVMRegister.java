@@ -51,7 +51,7 @@ public class XXVMRegister extends XXVMRegBlock {
 		this.sequencer = sequencer;
 		this.namedElement = namedElement;
 		// Only the wrapped element is kept; a null wrapper leaves the register type null.
-		this.namedElementClass = namedElementClass == null ? null : namedElementClass.getElement();
+		this.namedElementClass = namedElementClass == null ? null : namedElementClass.getNamedElement();
 
 		if (this.namedElement instanceof RfField) {
 			// Comment is taken from the field declaration and cut to 100 characters; for any other

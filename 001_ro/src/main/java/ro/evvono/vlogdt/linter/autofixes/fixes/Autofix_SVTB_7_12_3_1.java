@@ -72,7 +72,7 @@ public class Autofix_SVTB_7_12_3_1 extends VerissimoAutofix {
 			DataType dt = (DataType)info.getParentElement();
 			
 			String typeName = dt.getType();
-			List<RfField> paramFields = LintUtils.getParamFields(dt, scope);
+			List<RfField> paramFields = LintUtils.findTypeParameters(dt, scope);
 			if(paramFields == null || paramFields.isEmpty()) {
 				// not a parametrized class
 				addError(new VerissimoAutofixError(hit, VerissimoAutofixErrorType.UNFIXABLE));

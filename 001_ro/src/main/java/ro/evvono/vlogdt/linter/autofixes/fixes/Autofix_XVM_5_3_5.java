@@ -67,7 +67,7 @@ public class Autofix_XVM_5_3_5 extends Autofix_XVM_Names {
         continue;
       }
 
-      RfClass owner = LintUtils.getOwnerClass(((RfField) target));
+      RfClass owner = LintUtils.getClassOfField(((RfField) target));
       // A field with no owner class stops the whole loop, so the remaining hits get neither an
       // edit nor an error.
       if (owner == null) {

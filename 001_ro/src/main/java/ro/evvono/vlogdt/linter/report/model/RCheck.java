@@ -333,9 +333,9 @@ public class RCheck {
 			builder.append('[');
 			for (RParameter p : parameters) {
 				builder.append(VerissimoReportWriter.quoteJs(p.getName())).append(',');
-				builder.append(VerissimoReportWriter.quoteJs(p.getType())).append(',');
+				builder.append(VerissimoReportWriter.quoteJs(p.getDefaultValue())).append(',');
 				builder.append(VerissimoReportWriter.quoteJs(p.getDescription())).append(',');
-				builder.append(VerissimoReportWriter.quoteJs(p.getValue())).append(',');
+				builder.append(VerissimoReportWriter.quoteJs(p.getUserValue())).append(',');
 			}
 			VerissimoReportWriter.removeTrailingComma(builder);
 			builder.append("]");
@@ -504,7 +504,7 @@ public class RCheck {
 	{
 		int count = 0;
 		for (RHit hit : hits) {
-			if (hit.getStatus().intValue() == CheckStatus.DISABLED.ordinal()) {
+			if (hit.getCheckStatusCode().intValue() == CheckStatus.DISABLED.ordinal()) {
 				count++;
 			}
 		}
@@ -548,7 +548,7 @@ public class RCheck {
 	 */
 	public void addInputParameter(RParameter parameter)
 	{
-		if ("null".equals(parameter.getValue())) {
+		if ("null".equals(parameter.getUserValue())) {
 			return;
 		}
 		this.inputParameters.add(parameter);
@@ -561,7 +561,7 @@ public class RCheck {
 
 	public void addOutputParameter(RParameter parameter)
 	{
-		if ("null".equals(parameter.getValue())) {
+		if ("null".equals(parameter.getUserValue())) {
 			return;
 		}
 		this.outputParameters.add(parameter);

@@ -27,11 +27,11 @@ public class REdit {
 		this.hit = rHit;
 		this.filename = filename;
 		this.line = editParameters.getLine();
-		this.lineOffset = editParameters.getLineOffset();
-		this.fileOffset = editParameters.getStartOffset();
-		this.type = editParameters.getType();
+		this.lineOffset = editParameters.getColumn();
+		this.fileOffset = editParameters.getOffset();
+		this.type = editParameters.getTypeValue();
 		this.length = editParameters.getLength();
-		this.content = editParameters.getContent();
+		this.content = editParameters.getText();
 	}
 
 	public RCheck getCheck() {

@@ -714,7 +714,7 @@ public abstract class AbstractBuildPhaseCreationCheck extends AbstractNamePatter
         // situation
         if (rfElement instanceof RfField) {
             // When the prefix is a field, its declared type is the class being created.
-            rfElement = LintUtils.getFieldType((RfField) rfElement);
+            rfElement = LintUtils.resolveAssociatedElement((RfField) rfElement);
         }
 
         if (!(rfElement instanceof RfClass)) {

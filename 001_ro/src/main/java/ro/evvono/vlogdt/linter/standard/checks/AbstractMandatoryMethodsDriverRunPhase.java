@@ -69,7 +69,7 @@ public abstract class AbstractMandatoryMethodsDriverRunPhase extends OVMComplian
       if (driverClass.hasVirtualQualifier())
         continue;
       
-      if(LintUtils.extendsAny(driverClass, skipClasses)) {
+      if(LintUtils.hasAncestorIn(driverClass, skipClasses)) {
         continue;
       }
 

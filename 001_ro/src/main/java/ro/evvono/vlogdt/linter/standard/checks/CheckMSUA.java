@@ -94,7 +94,7 @@ public class CheckMSUA extends OVMComplianceCheck {
 					rc = (RfClass) enclosingScope;
 					// Calls that resolve to the methodology's own printing, or to an override
 					// inside a class derived from it, are accepted.
-					if (LintUtils.isDerivedFromAny(rc, allowedBaseClasses)) {
+					if (LintUtils.hasAncestorIn(rc, allowedBaseClasses)) {
 						return;
 					}
 					addHits(parserPath, hid, "Use of some other print/sprint function!");

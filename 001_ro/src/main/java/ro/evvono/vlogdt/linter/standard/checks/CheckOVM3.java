@@ -202,7 +202,7 @@ public class CheckOVM3 extends OVMComplianceCheck {
 		if (rfFile == null) {
 			return false;
 		}
-		return project.getProjectWaivers().isFileWaived(rfFile.getParserPath(), this);
+		return project.getProjectWaivers().isPathWaived(rfFile.getParserPath(), this);
 	}
 
 	@Override

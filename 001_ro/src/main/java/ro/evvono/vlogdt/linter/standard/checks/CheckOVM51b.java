@@ -84,7 +84,7 @@ public class CheckOVM51b extends OVMComplianceCheck {
 		public boolean visitHid(RfHid hid) {
     		// A waived element ends the visit of this hid early but still returns true, so the
     		// traversal keeps going for the rest of the project.
-    		if (project.getProjectWaivers().isWaived(currentElement, check)) return true;
+    		if (project.getProjectWaivers().isPathWaived(currentElement, check)) return true;
 			if (hid == null) return true;
 
 			// Only method calls can be create calls. Field or variable references are skipped
@@ -961,7 +961,7 @@ public class CheckOVM51b extends OVMComplianceCheck {
 		if ((impValue.getNamedElement() instanceof RfClass) == false) return false;
 		RfClass impClass = (RfClass)impValue.getNamedElement();
 
-		if (LintUtils.isSameOrSubClass(owner, impClass) == false) return false;
+		if (LintUtils.inheritsFromOrSame(owner, impClass) == false) return false;
 
 		return true;
 	}

@@ -85,7 +85,7 @@ public class CheckOVM64 extends AbstractConstructorCheck {
 	@Override
 	public void M() {
 		Map<String, RfClass> toCheck = new HashMap<>();
-		for (RfClass rc : project.getObjectClasses().values()) {
+		for (RfClass rc : project.getAllObjects().values()) {
 			// A null ancestor never exempts a class, so such classes are always collected for
 			// checking.
 			RfClass ancestorClass = findAncestorClass(rc);

@@ -84,7 +84,7 @@ public class CheckSQSD extends OVMComplianceCheck {
             // class. Otherwise the project's precomputed map is used as is.
             virtualSequencers = new NullProtectedList<>();
             for (RfNamedElement clazz : project.getAllNonXVMClasses()) {
-                if (clazz instanceof RfClass && LintUtils.isVirtualSequencer((RfClass) clazz, project.fOvmSequencer,
+                if (clazz instanceof RfClass && LintUtils.isParentSpecializedWithout((RfClass) clazz, project.fOvmSequencer,
                         project.fOvmSequenceItem)) {
                     virtualSequencers.add((RfClass) clazz);
                 }

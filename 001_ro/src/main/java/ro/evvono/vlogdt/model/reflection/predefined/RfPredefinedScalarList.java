@@ -26,7 +26,6 @@ public class RfPredefinedScalarList extends RfPredefinedScalar implements IRfLis
 		return assocType.getName();
 	}
 
-	@Override
 	public IRfNamedElement getResolvedType(boolean resolveIfNotCached, boolean cacheResolved) {
 
 		return assocType;
@@ -34,6 +33,12 @@ public class RfPredefinedScalarList extends RfPredefinedScalar implements IRfLis
 
 	@Override
 	public IRfNamedElement getAssociatedType() {
+
+		return assocType;
+	}
+
+	@Override
+	public IRfNamedElement getAssociatedBaseType() {
 
 		return assocType;
 	}

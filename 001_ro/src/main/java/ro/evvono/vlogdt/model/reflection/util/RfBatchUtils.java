@@ -79,7 +79,7 @@ public class RfBatchUtils {
 		// A leading backtick means a macro reference; the backtick is dropped and only the first
 		// macro with that prefix is returned.
 		if(qname.startsWith("`")){
-			List<IRfNamedElement> macroList = rfProject.getMacrosWithPrefix(qname.substring(1, qname.length()), 1);
+			List<RfNamedElement> macroList = rfProject.getMacrosWithPrefix(qname.substring(1, qname.length()), 1);
 			if(macroList!=null && !macroList.isEmpty())
 				return (RfNamedElement)macroList.iterator().next();
 			else
@@ -378,7 +378,7 @@ public class RfBatchUtils {
 					file.getParserPath(), doc, offset
 					, offset, null, false,searchOnlyExtendsOf, recursiveCall);
 			
-			ret = tooltipManager.resolveElement();
+			ret = tooltipManager.resolveTooltip();
 			
 			elementCache.cacheScope(wordRegionAtOffset, ret);
 			return ret;
@@ -589,7 +589,7 @@ public class RfBatchUtils {
 				String t = s.substring(1);
 				return rfProject.getMacroBeforeLineInFile( t, path, doc.getLineOfOffset(offset) + 1 );
 			} else{
-				List<IRfNamedElement> macroList = rfProject.getMacrosWithPrefix(s, 1);
+				List<RfNamedElement> macroList = rfProject.getMacrosWithPrefix(s, 1);
 				if(macroList!=null && !macroList.isEmpty()){
 					String previousWord = getWordBefore(doc, region.getOffset()); 
 					if("`define".equals(previousWord) || "`undef".equals(previousWord)){

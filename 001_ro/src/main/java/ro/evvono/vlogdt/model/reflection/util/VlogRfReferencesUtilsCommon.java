@@ -478,7 +478,7 @@ public class VlogRfReferencesUtilsCommon extends RfReferencesUtils {
 
                 SearchMatchKindsWrapper computedEquals = ((RfFunction) resultElement).computeEquals(
                         resultElemTypesResolver, searchedElem, searchedElemTypesResolver, searchedFamily);
-                return computedEquals.isMatch();
+                return computedEquals.isAcceptable();
             }
             return resultElement.checkEquals(searchedElem);
 
@@ -1579,7 +1579,7 @@ public class VlogRfReferencesUtilsCommon extends RfReferencesUtils {
 
                         SearchMatchKindsWrapper computeEquals = searchedFunc.computeEquals(typesResolver, originalFunc, originalTypesResolver,
                                 searchedFunctionFamily);
-                        equals = computeEquals.isMatch();
+                        equals = computeEquals.isAcceptable();
                     } else {
                         equals = searchedElem.checkEquals(originalNamedElement);
                     }
@@ -2231,12 +2231,12 @@ public class VlogRfReferencesUtilsCommon extends RfReferencesUtils {
             boolean noMacroFound = RfManager.getInstance().getVlogProject(vProject).visitMacros(new IRfMacroVisitor() {
 
                 @Override
-                public boolean visit(VlogMacroInfo data) {
+                public boolean visitMacro(VlogMacroInfo data) {
                     return !data.getName().equals(newName);
                 }
 
                 @Override
-                public boolean visitAllMacros() {
+                public boolean continueVisiting() {
                     return true;
                 }
             });
@@ -2712,18 +2712,18 @@ public class VlogRfReferencesUtilsCommon extends RfReferencesUtils {
         } else if (resolvedMatchedElem instanceof RfSpecializedClass) {
             RfClass searchedGenericClass = ((RfSpecializedClass) resolvedMatchedElem).getGenericClass();
             if (resolvedSearchedElem.equals(searchedGenericClass)) {
-                return SearchMatchKindsWrapper.exactMatch();
+                return SearchMatchKindsWrapper.strict();
             }
         } else if (resolvedSearchedElem instanceof RfSpecializedClass) {
             RfClass matchedGenericClass = ((RfSpecializedClass) resolvedSearchedElem).getGenericClass();
             if (resolvedMatchedElem.equals(matchedGenericClass)) {
-                return SearchMatchKindsWrapper.exactMatch();
+                return SearchMatchKindsWrapper.strict();
             }
         }
 
         // A null resolved searched element always gives NO_MATCH.
         if (resolvedSearchedElem != null && resolvedSearchedElem.equals(resolvedMatchedElem)) {
-            return SearchMatchKindsWrapper.exactMatch();
+            return SearchMatchKindsWrapper.strict();
         }
         return new SearchMatchKindsWrapper(RfField.TypeCompatibilityMatchKind.NO_MATCH);
     }

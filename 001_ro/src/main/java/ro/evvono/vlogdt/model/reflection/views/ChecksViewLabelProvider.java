@@ -126,7 +126,7 @@ public class ChecksViewLabelProvider extends VlogLabelProvider {
 
 		if (rfElement instanceof RfAssertExpect) {
 			if (columnIndex == 0) {
-				return wrapper.getTreeName();
+				return wrapper.getLabel();
 			} else {
 				// Comments are cut to 100 characters before they are shown in the second column.
 				return ViewsUtils.abbreviateText(((RfAssertExpect) rfElement).getComment(), 100, true);

@@ -144,7 +144,7 @@ public class CoverageViewLabelProvider extends VlogLabelProvider {
 			RfAssertExpect tmpRfElement = (RfAssertExpect) rfElement;
 			// name
 			if (columnIndex == 0) {
-				value = wrapper.getTreeName();
+				value = wrapper.getLabel();
 			} else {
 				// comment
 				value = ViewsUtils.abbreviateText(tmpRfElement.getComment(), 100, true);

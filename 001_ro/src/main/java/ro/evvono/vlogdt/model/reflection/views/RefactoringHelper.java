@@ -31,7 +31,7 @@ public class RefactoringHelper {
 		if(offset < 0)return 0;
 
 		while((offset = from.indexOf(what, offset)) != -1){
-			String type = RfBatchUtils.getTypedRegion(doc, offset + userOffset).getType();
+			String type = RfBatchUtils.getPartitionAt(doc, offset + userOffset).getType();
 			if("__dftl_partition_content_type".equals(type))return offset;
 
 			offset+=1; 
@@ -57,7 +57,7 @@ public class RefactoringHelper {
 		Matcher m = p.matcher(from);
 		while(m.find(offset)){
 			offset = m.start();
-			String type = RfBatchUtils.getTypedRegion(doc, offset + userOffset).getType();
+			String type = RfBatchUtils.getPartitionAt(doc, offset + userOffset).getType();
 			if("__dftl_partition_content_type".equals(type))return offset;
 
 			offset+=1; 
@@ -74,7 +74,7 @@ public class RefactoringHelper {
 		if(offset < 0)return 0;
 
 		while((offset = from.indexOf(what, offset)) != -1){
-			String type = RfBatchUtils.getTypedRegion(doc, offset + userOffset).getType();
+			String type = RfBatchUtils.getPartitionAt(doc, offset + userOffset).getType();
 			if("__dftl_partition_content_type".equals(type))return offset;
 			else if("__vlog_sl_comment".equals(type))return offset;
 
@@ -92,7 +92,7 @@ public class RefactoringHelper {
 		if(offset < 0)return 0;
 
 		while((offset = from.lastIndexOf(what, offset)) != -1){
-			String type = RfBatchUtils.getTypedRegion(doc, offset + userOffset).getType();
+			String type = RfBatchUtils.getPartitionAt(doc, offset + userOffset).getType();
 			if("__dftl_partition_content_type".equals(type))return offset;
 
 			offset-=1; 
@@ -112,14 +112,14 @@ public class RefactoringHelper {
 		while(true){
 			if(parCount + offset < str.length()){
 				if(str.charAt(parCount+offset) == '('){
-					String type = RfBatchUtils.getTypedRegion(doc, docOffset + offset + parCount).getType();
+					String type = RfBatchUtils.getPartitionAt(doc, docOffset + offset + parCount).getType();
 					if("__dftl_partition_content_type".equals(type)){
 						openedPars++;
 						firstParenthesisFound = true;
 					}
 				}                        
 				else if(str.charAt(parCount+offset) == ')'){
-					String type = RfBatchUtils.getTypedRegion(doc, docOffset + offset + parCount).getType();
+					String type = RfBatchUtils.getPartitionAt(doc, docOffset + offset + parCount).getType();
 					if("__dftl_partition_content_type".equals(type)){
 						openedPars--;
 					}

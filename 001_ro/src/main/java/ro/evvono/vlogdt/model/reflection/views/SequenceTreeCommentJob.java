@@ -46,7 +46,7 @@ public class SequenceTreeCommentJob extends SequenceTreeCommentJobCommon {
       }
 
       // The result is cut to COMMENT_LENGTH characters; document errors are logged and give null.
-      return ViewsUtilsCommon.shortenText(comment.get(), COMMENT_LENGTH, true);
+      return ViewsUtilsCommon.abbreviateText(comment.get(), COMMENT_LENGTH, true);
     } catch (BadLocationException | BadPartitioningException e) {
       DVTLogger.INSTANCE.logError(e);
     } finally {

@@ -113,7 +113,7 @@ public class TypesViewLabelProvider extends VlogLabelProvider {
 
 		// check the matching status for type hierarchy
 		if (wrapper.getAdditionalInfo(IDVTElementWrapper.Attribute.MATCH) != null) {
-			updateMatchStatus(wrapper);
+			setBoldFont(wrapper);
 		}
 		Object elem = wrapper.getRfElement();
 		if (elem == null) {

@@ -59,7 +59,7 @@ public class UVMSequenceTreeInspectViewInputContributor implements IInspectViewI
 			IProject project = ((UVMSequenceTreeView) event.getTriggerEvent().getSource()).getProject();
 			// The go-to element of a Verilog sequence tree wrapper is assumed to be a
 			// VlogSequenceTreeNode; another type would throw ClassCastException.
-			VlogSequenceTreeNode node = (VlogSequenceTreeNode) ((RfTreeElementWrapper) wrapper).getGoToElement();
+			VlogSequenceTreeNode node = (VlogSequenceTreeNode) ((RfTreeElementWrapper) wrapper).getUserData();
 			RfActionBlock actionBlock = node.getActionBlock();
 			if(actionBlock == null) {
 				return null;

@@ -164,6 +164,7 @@ public class VHHistoryItem extends HistoryItem implements IVHHistoryItem {
 
     private VHHistoryItemUVMElabStatus uvmElabStatus;
 
+    private RfElementPath objectQName;
     private String projectName;
     private String elementName;
     private boolean xvmAlreadyRegistered;

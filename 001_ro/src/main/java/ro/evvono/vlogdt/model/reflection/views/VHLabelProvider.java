@@ -119,7 +119,7 @@ public class VHLabelProvider extends VlogLabelProvider implements
 
 			// Match data on the wrapper is handled before the label is built.
 			if (((IDVTElementWrapper) element).getAdditionalInfo(IDVTElementWrapper.Attribute.MATCH) != null) {
-				handleMatch((IDVTElementWrapper) element);
+				setBoldFont((IDVTElementWrapper) element);
 			}
 		} else {
 			return "";

@@ -60,7 +60,6 @@ public class VlogCallHierarchyViewContributor extends VlogCallHierarchyViewContr
 	public void setStateWrapper(CallHierarchyStateWrapper stateWrapper) {
 	}
 
-	@Override
 	public CallHierarchyStateWrapper getStateWrapper(IDVTElementWrapper wrapper) {
 		return null;
 	}
@@ -68,7 +67,7 @@ public class VlogCallHierarchyViewContributor extends VlogCallHierarchyViewContr
 
 
 	@Override
-	public CallHierarchyStateWrapper createStateWrapper(IDVTElementWrapper input) {
+	public CallHierarchyStateWrapper buildStateWrapper(IDVTElementWrapper input) {
 
 		return null;
 	}

@@ -712,7 +712,7 @@ public abstract class VlogCallHierarchyViewContributorCommon implements ICallHie
 		// lookup or cast yields null.
 		try {
 
-			IRfScopeElement context = RfScopeUtil.getScopeElement(rfProject, classPrefixes);
+			IRfScopeElement context = RfScopeUtil.resolveScope(rfProject, classPrefixes);
 
 			function = (RfFunction) ((RfNamedElement) context).getFunctionWithPrefix(
 					methodPath, 1, 1,
@@ -747,7 +747,7 @@ public abstract class VlogCallHierarchyViewContributorCommon implements ICallHie
 	 * @return field node
 	 */
 	protected IRfNamedElement findField(RfProject rfProject, String varPath, List<RfNameTypeScopeHelper> classPrefixes) {
-		IRfScopeElement context = RfScopeUtil.getScopeElement(rfProject, classPrefixes);
+		IRfScopeElement context = RfScopeUtil.resolveScope(rfProject, classPrefixes);
 
 		IRfElementFilter classFilter = new IRfElementFilter() {
 			@Override

@@ -252,9 +252,9 @@ public class VlogChecksViewContributor implements IChecksViewContributor {
       RfAssertExpect assertExpect = (RfAssertExpect) root;
       RfTreeElementWrapper myWrapper = new RfTreeElementWrapper(root);
       if (assertExpect.isAnonymous()) {
-        myWrapper.setTreeName(assertExpect.getExpressionText());
+        myWrapper.setLabel(assertExpect.getExpressionText());
       } else {
-        myWrapper.setTreeName(assertExpect.getName() + " : " + assertExpect.getExpressionText());
+        myWrapper.setLabel(assertExpect.getName() + " : " + assertExpect.getExpressionText());
       }
 
       // A check rejected by the GUI filter is not counted in any total. It only raises
@@ -313,9 +313,9 @@ public class VlogChecksViewContributor implements IChecksViewContributor {
       // the child.
       if (child instanceof RfAssertExpect) {
         if (child.isAnonymous()) {
-          wrapper.setTreeName(((RfAssertExpect) child).getExpressionText());
+          wrapper.setLabel(((RfAssertExpect) child).getExpressionText());
         } else {
-          wrapper.setTreeName(child.getName() + " : " + ((RfAssertExpect) child).getExpressionText());
+          wrapper.setLabel(child.getName() + " : " + ((RfAssertExpect) child).getExpressionText());
         }
       }
       IDVTElementWrapper childWrapper = toWrappersRecursive(rfProject, child, searchSegments, searchStrictness,

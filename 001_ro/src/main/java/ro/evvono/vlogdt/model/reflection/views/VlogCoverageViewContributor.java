@@ -354,9 +354,9 @@ public class VlogCoverageViewContributor implements ICoverageViewContributor {
       if (root instanceof RfAssertExpect && ((RfAssertExpect)root).isCover()) {
         RfTreeElementWrapper assertWrapper = new RfTreeElementWrapper((RfAssertExpect) root);
         if (((RfAssertExpect) root).isAnonymous()) {// in case this assert expect is anonymous
-          assertWrapper.setTreeName(((RfAssertExpect) root).getExpressionText());
+          assertWrapper.setLabel(((RfAssertExpect) root).getExpressionText());
         } else {
-          assertWrapper.setTreeName(((RfAssertExpect) root).getName() + " : " + ((RfAssertExpect) root).getExpressionText()); //$NON-NLS-1$
+          assertWrapper.setLabel(((RfAssertExpect) root).getName() + " : " + ((RfAssertExpect) root).getExpressionText()); //$NON-NLS-1$
         }
         // The ancestor check runs after the tree name is set, so a filtered-out assert still costs
         // the name computation but is never counted.

@@ -671,7 +671,7 @@ public abstract class VlogInspectViewContributorCommon extends BaseInspectViewCo
 			
 			IRfNamedElement namedElement = null;
 			//checks for number  -> this should not be done if there is some named element required
-			RfWNamedElementAndScope rfNamedElement = RfUtils.getNamedElementAndScopeAt(rfProject, file, document, offset, null);
+			RfWNamedElementAndScope rfNamedElement = RfBatchUtils.resolveElementInFile(rfProject, file, document, offset, null, false, null);
 			
 			// A named element at the offset wins over a number literal.
 			if(rfNamedElement != null && rfNamedElement.getIRfNamedElement() != null){
@@ -984,7 +984,7 @@ public abstract class VlogInspectViewContributorCommon extends BaseInspectViewCo
 				return null;
 			}
 
-			RfWNamedElementAndScope namedElement = RfUtils.getNamedElementAndScopeAt(rfProject, file, document, offset, vlogEditor);
+			RfWNamedElementAndScope namedElement = RfBatchUtils.resolveElementInFile(rfProject, file, document, offset, null, false, vlogEditor);
 			return namedElement;
 		}
 		
@@ -1049,7 +1049,7 @@ public abstract class VlogInspectViewContributorCommon extends BaseInspectViewCo
 				if(editor instanceof DVTEditor){
 					
 					IDocument doc = DVTFileUtils.getInstance().getDocument2((ITextEditor) editor);
-					RfWNamedElementAndScope namedEnAndScope = RfUtils.getNamedElementAndScopeAt(rfNamedElement.getRfProject(), ((DVTEditor)editor).getFile2(), doc, itemOffset, (DVTEditor)editor);
+					RfWNamedElementAndScope namedEnAndScope = RfBatchUtils.resolveElementInFile(rfNamedElement.getRfProject(), ((DVTEditor)editor).getFile2(), doc, itemOffset, null, false, (DVTEditor)editor);
 					
 					if(namedEnAndScope != null && editor instanceof VlogEditor){
 						lowPowerInfo = DVTPFUtils.getLowPowerInfo((VlogEditor) editor, rfNamedElement, "\n", itemOffset, namedEnAndScope.getScope());

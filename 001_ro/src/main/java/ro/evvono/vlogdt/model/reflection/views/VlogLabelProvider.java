@@ -10,7 +10,6 @@ import ro.evvono.vlogdt.core.VlogPlugin;
  * plugin.
  */
 public class VlogLabelProvider extends DVTBaseLabelProvider {
-    @Override
     protected ILabelDecorator getDefaultLabelDecorator() {
         return VlogPlugin.getInstance().getWorkbench().getDecoratorManager().getLabelDecorator();
     }

@@ -88,7 +88,7 @@ public class VlogQuickViewersUtilCommon {
 		List<? extends DVTRfNameTypeScopeHelper> refScopes = null;
 		if (element != null) {
 			refName = element.getName();
-			refScopes = RfScopeUtil.getScopes(element);
+			refScopes = RfScopeUtil.buildScopeHelpers(element);
 		}
 		int refType = getElementKind(element);
 		return new UpdateViewEvent(signature, projectName, refType, refName, refScopes, LanguageKind.VLOG, eventType);

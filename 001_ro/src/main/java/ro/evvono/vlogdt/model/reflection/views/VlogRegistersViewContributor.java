@@ -70,7 +70,6 @@ public class VlogRegistersViewContributor extends VlogRegistersViewContributorCo
 	}	
 
 
-	@Override
 	public IViewPart getViewPart() {
 		return ViewsManager.INSTANCE.getViewByID("ro.evvono.dvt.ui.views.RegistersView");
 	}

@@ -15,6 +15,8 @@ public class VlogSequenceTreeNode extends DVTSequenceTreeNode{
 	
 	private RfClass rfClass;
 	private RfActionBlock actionBlock;
+	private int line;
+	private int offset;
 	
 	/**
 	 * Copies position, class, action block and parent from root, so the new node is a sibling of
@@ -23,11 +25,11 @@ public class VlogSequenceTreeNode extends DVTSequenceTreeNode{
 	public VlogSequenceTreeNode(VlogSequenceTreeNode root,
 			String displayName, SequenceTreeNodeType type) {
 		setRfClass(root.getRfClass());
-		setName(displayName);
+		setLabel(displayName);
 		setLine(root.getLine());
 		setOffset(root.getOffset());
-		setParserPath(root.getParserPath());
-		setType(type);
+		setPath(root.getPath());
+		setNodeType(type);
 		setActionBlock(root.getActionBlock());
 		setParent(root.getParent());
 	}
@@ -36,11 +38,11 @@ public class VlogSequenceTreeNode extends DVTSequenceTreeNode{
 			RfClass eqClass, String displayName, int line, int offset,
 			ParserPath parserPath, SequenceTreeNodeType type) {
 		setRfClass(eqClass);
-		setName(displayName);
+		setLabel(displayName);
 		setLine(line);
 		setOffset(offset);
-		setParserPath(parserPath);
-		setType(type);
+		setPath(parserPath);
+		setNodeType(type);
 		// Parent is set directly to root, making this node a child of root; the action block stays
 		// null.
 		parent = root;
@@ -49,24 +51,24 @@ public class VlogSequenceTreeNode extends DVTSequenceTreeNode{
 	public VlogSequenceTreeNode(RfClass eqClass, String displayName,
 			RfMacroRefInfo info, SequenceTreeNodeType type) {
 		setRfClass(eqClass);
-		setName(displayName);
+		setLabel(displayName);
 		setLine(info.getLine());
 		setOffset(info.getStartOffset());
-		setParserPath(info.getParserPath());
+		setPath(info.getParserPath());
 		// Parent and action block are left unset for macro-based nodes.
-		setType(type);
+		setNodeType(type);
 	}
 	
 	public VlogSequenceTreeNode(RfClass eqClass, String displayName,
 			RfActionBlock actionBlock, SequenceTreeNodeType type) {
 		setRfClass(eqClass);
-		setName(displayName);
+		setLabel(displayName);
 		setLine(actionBlock.getLine());
 		setOffset(actionBlock.getStartOffset());
-		setType(type);
+		setNodeType(type);
 		// The parser path comes from the file defining the action block's declaration, so that
 		// declaration must have a definition file.
-		setParserPath(actionBlock.getDeclaration().getDefFile().getParserPath());
+		setPath(actionBlock.getDeclaration().getDefFile().getParserPath());
 		this.actionBlock = actionBlock;
 	}
 
@@ -84,6 +86,22 @@ public class VlogSequenceTreeNode extends DVTSequenceTreeNode{
 	
 	public RfActionBlock getActionBlock() {
 		return actionBlock;
+	}
+
+	public int getLine() {
+		return line;
+	}
+
+	public void setLine(int line) {
+		this.line = line;
+	}
+
+	public int getOffset() {
+		return offset;
+	}
+
+	public void setOffset(int offset) {
+		this.offset = offset;
 	}
 	
 }

@@ -117,7 +117,7 @@ public abstract class VlogTHViewContributorCommon implements ITHViewContributor 
 	protected RfClass resolveClass(RfProject project, String name, List<RfNameTypeScopeHelper> helperList) {
 		try {
 			// find the element denoted by the scope helpers
-			IRfScopeElement element = RfScopeUtil.findScopeElement(project, helperList);
+			IRfScopeElement element = RfScopeUtil.resolveScope(project, helperList);
 			if (element == null || !(element instanceof IRfScope)) {
 				return null;
 			}

@@ -137,7 +137,7 @@ public abstract class VlogUVMSequenceTreeViewContributorCommon
         
         VlogSequenceTreeNode treeNode = new VlogSequenceTreeNode(null, rc, rc.getName(), rc.getLine(), rc.getStartOffset(), rc.getFile().getParserPath(), SequenceTreeNodeType.SEQUENCE);
         wrapper = wrapElement(rc);
-        wrapper.setSequenceTreeNode(treeNode);
+        wrapper.setUserData(treeNode);
 
         // add the "body" task
         List<RfClass> sequence_classes = new ArrayList<RfClass>();
@@ -217,11 +217,11 @@ public abstract class VlogUVMSequenceTreeViewContributorCommon
                 // a parallel process.
                 case FORK:
                     RfTreeElementWrapper actionBlockTreeElement = new RfTreeElementWrapper(parentTreeNode.getElement());
-                    MethodCallAdditionalInfo methodCallInfo = new MethodCallAdditionalInfo(parentTreeNode.getParserPath().path,
+                    MethodCallAdditionalInfo methodCallInfo = new MethodCallAdditionalInfo(parentTreeNode.getPath().path,
                             project.getProject(), parentTreeNode.getLine(),
                             null, null, CallType.FORK_OR_PROCESS);
                     actionBlockTreeElement.setAdditionalInfo(Attribute.SEQ_TREE_METHOD_CALL_INFO, methodCallInfo);
-                    actionBlockTreeElement.setSequenceTreeNode(parentTreeNode);
+                    actionBlockTreeElement.setUserData(parentTreeNode);
                     List<RfTreeElementWrapper> hidCallChildren = buildActionBlockWrappers(activeElements, parentTreeNode, clausesElement, 
                             project, clausesElement.getLocalMembers(RfActionBlock.class), macro_refs_map,
                             local_sequence_macro_refs, local_seenCalls);
@@ -283,9 +283,9 @@ public abstract class VlogUVMSequenceTreeViewContributorCommon
             for (RfTreeElementWrapper macroCallWrapper: macroCallWrappers) {
                 // Each macro call found directly in a fork is wrapped in its own process node so
                 // that it appears as a separate parallel branch under the fork.
-                VlogSequenceTreeNode macroNode = new VlogSequenceTreeNode((VlogSequenceTreeNode) macroCallWrapper.getSequenceTreeNode(), "process", SequenceTreeNodeType.PROCESS);
+                VlogSequenceTreeNode macroNode = new VlogSequenceTreeNode((VlogSequenceTreeNode) macroCallWrapper.getUserData(), "process", SequenceTreeNodeType.PROCESS);
                 RfTreeElementWrapper macroCallWrapper2 = new RfTreeElementWrapper(parentTreeNode.getElement());
-                macroCallWrapper2.setSequenceTreeNode(macroNode);
+                macroCallWrapper2.setUserData(macroNode);
                 macroCallWrapper2.addChild(macroCallWrapper);
                 wrappers.add(macroCallWrapper2);
             }
@@ -298,9 +298,9 @@ public abstract class VlogUVMSequenceTreeViewContributorCommon
             for (RfTreeElementWrapper hidCallWrapper:hidCallWrappers) {
                 // Calls found directly in a fork get a process wrapper as well, mirroring the
                 // macro calls above.
-                VlogSequenceTreeNode macroNode = new VlogSequenceTreeNode((VlogSequenceTreeNode) hidCallWrapper.getSequenceTreeNode(), "process", SequenceTreeNodeType.PROCESS);
+                VlogSequenceTreeNode macroNode = new VlogSequenceTreeNode((VlogSequenceTreeNode) hidCallWrapper.getUserData(), "process", SequenceTreeNodeType.PROCESS);
                 RfTreeElementWrapper hidCallWrapper2 = new RfTreeElementWrapper(parentTreeNode.getElement());
-                hidCallWrapper2.setSequenceTreeNode(macroNode);
+                hidCallWrapper2.setUserData(macroNode);
                 hidCallWrapper2.addChild(hidCallWrapper);
                 wrappers.add(hidCallWrapper2);
             }
@@ -329,12 +329,12 @@ public abstract class VlogUVMSequenceTreeViewContributorCommon
                 // A block with fork and join becomes a FORK node, and its action blocks become
                 // parallel processes. Any other block is a plain PROCESS node.
                 if (actionBlockItem.hasForkJoin()) {
-                    actionBlockNode = new VlogSequenceTreeNode(parentTreeNode.getSequenceClass(), null, actionBlockItem, SequenceTreeNodeType.FORK);
+                    actionBlockNode = new VlogSequenceTreeNode(parentTreeNode.getRfClass(), null, actionBlockItem, SequenceTreeNodeType.FORK);
                 }
                 else {
-                    actionBlockNode = new VlogSequenceTreeNode(parentTreeNode.getSequenceClass(), null, actionBlockItem, SequenceTreeNodeType.PROCESS);
+                    actionBlockNode = new VlogSequenceTreeNode(parentTreeNode.getRfClass(), null, actionBlockItem, SequenceTreeNodeType.PROCESS);
                 }
-                MethodCallAdditionalInfo methodCallInfo = new MethodCallAdditionalInfo(actionBlockNode.getParserPath().path,
+                MethodCallAdditionalInfo methodCallInfo = new MethodCallAdditionalInfo(actionBlockNode.getPath().path,
                         project.getProject(), actionBlockNode.getLine(),
                         null, null, CallType.FORK_OR_PROCESS);
                 actionBlockTreeElement.setAdditionalInfo(Attribute.SEQ_TREE_METHOD_CALL_INFO, methodCallInfo);
@@ -343,7 +343,7 @@ public abstract class VlogUVMSequenceTreeViewContributorCommon
                 actionBlockTreeElement.addChildren(hidCallChildren);
                 // The wrapper's node is replaced by a child process node after its children are
                 // built, so the block itself sorts and displays as a process.
-                actionBlockTreeElement.setSequenceTreeNode(new VlogSequenceTreeNode(actionBlockNode, "process", SequenceTreeNodeType.PROCESS));
+                actionBlockTreeElement.setUserData(new VlogSequenceTreeNode(actionBlockNode, "process", SequenceTreeNodeType.PROCESS));
                 wrappers.add(actionBlockTreeElement);
             }
         }
@@ -377,10 +377,10 @@ public abstract class VlogUVMSequenceTreeViewContributorCommon
 
             VlogSequenceTreeNode actionBlockNode;
             if (actionBlock.hasForkJoin()) {
-                actionBlockNode = new VlogSequenceTreeNode(parentTreeNode.getSequenceClass(), null, actionBlock, SequenceTreeNodeType.FORK);
+                actionBlockNode = new VlogSequenceTreeNode(parentTreeNode.getRfClass(), null, actionBlock, SequenceTreeNodeType.FORK);
             }
             else {
-                actionBlockNode = new VlogSequenceTreeNode(parentTreeNode.getSequenceClass(), null, actionBlock, SequenceTreeNodeType.PROCESS);
+                actionBlockNode = new VlogSequenceTreeNode(parentTreeNode.getRfClass(), null, actionBlock, SequenceTreeNodeType.PROCESS);
             }
             // Local blocks are flattened: their calls are added directly to the parent's list and
             // not nested under a node for the block.
@@ -434,7 +434,7 @@ public abstract class VlogUVMSequenceTreeViewContributorCommon
 
         for (RfMacroRefInfo macroRefInfo: local_sequence_macro_refs) {
             // resolve the macro: if the element has a class type, continue the tree
-            UVMSequenceTreeClassInfo sequence_classInfo = resolveSequenceClasses(project, parentTreeNode.getSequenceClass(), "", clausesElement, macroRefInfo);
+            UVMSequenceTreeClassInfo sequence_classInfo = resolveSequenceClasses(project, parentTreeNode.getRfClass(), "", clausesElement, macroRefInfo);
             List<RfClass> sequence_classes = sequence_classInfo.getClasses();
             for (RfClass sequenceClassItem: sequence_classes) {
                 VlogSequenceTreeNode macroCallNode = new VlogSequenceTreeNode(sequenceClassItem, sequenceClassItem.getName(), macroRefInfo, SequenceTreeNodeType.SEQUENCE);
@@ -443,7 +443,7 @@ public abstract class VlogUVMSequenceTreeViewContributorCommon
                 RfFunction body_task = sequenceClassItem.getTaskWithPrefix("body", 1, 2, IRfNamedElement.AccessModifier.SHOW_PUBLIC);
                 List<RfTreeElementWrapper> hidCallChildren = buildChildWrappers(activeElements, macroCallNode, body_task, project, macro_refs_map, seenCalls);
                 sequenceClassTreeElement.addChildren(hidCallChildren);
-                sequenceClassTreeElement.setSequenceTreeNode(macroCallNode);
+                sequenceClassTreeElement.setUserData(macroCallNode);
 
                 // add property info to the tree in order to be able to open the package file from the view
                 RfField macro_element = null; 
@@ -599,7 +599,7 @@ public abstract class VlogUVMSequenceTreeViewContributorCommon
                                 HidAccess parentHidAccess = hid.getParentAccess();
 
                                 // get the sequence type reference class element
-                                RfClass sequenceRef_classDef = parentTreeNode.getSequenceClass();
+                                RfClass sequenceRef_classDef = parentTreeNode.getRfClass();
 
                                 // This assumes a parent access exists for a start call. A start
                                 // with no qualifier would throw here, and the exception is logged
@@ -619,7 +619,7 @@ public abstract class VlogUVMSequenceTreeViewContributorCommon
                                             macro_refs_map, seenCalls);
                                     hidCallWrapper.addChildren(bodyTreeElements);
                                     // set the new node to be the node inside the call wrapper
-                                    hidCallWrapper.setSequenceTreeNode(hidCallSeqNode);
+                                    hidCallWrapper.setUserData(hidCallSeqNode);
 
                                     // add property info to the tree in order to be able to open the package file from the view
                                     MethodCallAdditionalInfo methodCallInfo = new MethodCallAdditionalInfo(clausesParserPath.path,
@@ -668,7 +668,7 @@ public abstract class VlogUVMSequenceTreeViewContributorCommon
                                     seenCalls.add(task_key);
 
                                     // create the new node
-                                    VlogSequenceTreeNode hidCallSeqNode = new VlogSequenceTreeNode(parentTreeNode, parentTreeNode.getSequenceClass(), 
+                                    VlogSequenceTreeNode hidCallSeqNode = new VlogSequenceTreeNode(parentTreeNode, parentTreeNode.getRfClass(), 
                                             null, hidOccurrence.getLine(), hidOccurrence.getOffset(), clausesParserPath, SequenceTreeNodeType.SEQUENCE);
 
                                     RfTreeElementWrapper hidCallWrapper = wrapElement(elementItem);
@@ -678,7 +678,7 @@ public abstract class VlogUVMSequenceTreeViewContributorCommon
                                             elementItem_function, project, macro_refs_map, seenCalls);
                                     hidCallWrapper.addChildren(childrenWrappers);
                                     // set the new node to be the node inside the call wrapper
-                                    hidCallWrapper.setSequenceTreeNode(hidCallSeqNode);
+                                    hidCallWrapper.setUserData(hidCallSeqNode);
 
                                     // add property info to the tree in order to be able to open the package file from the view
                                     MethodCallAdditionalInfo methodCallInfo = new MethodCallAdditionalInfo(clausesParserPath.path,
@@ -709,7 +709,7 @@ public abstract class VlogUVMSequenceTreeViewContributorCommon
                                     seenCalls.add(task_key);
 
                                     // create the new node
-                                    VlogSequenceTreeNode hidCallSeqNode = new VlogSequenceTreeNode(parentTreeNode, parentTreeNode.getSequenceClass(), 
+                                    VlogSequenceTreeNode hidCallSeqNode = new VlogSequenceTreeNode(parentTreeNode, parentTreeNode.getRfClass(), 
                                             null, hidOccurrence.getLine(), hidOccurrence.getOffset(), clausesParserPath, SequenceTreeNodeType.SEQUENCE);
 
                                 	// This builds the node the same way as the branch with
@@ -722,7 +722,7 @@ public abstract class VlogUVMSequenceTreeViewContributorCommon
                                             elementItem_function, project, macro_refs_map, seenCalls);
                                     hidCallWrapper.addChildren(childrenWrappers);
                                     // set the new node to be the node inside the call wrapper
-                                    hidCallWrapper.setSequenceTreeNode(hidCallSeqNode);
+                                    hidCallWrapper.setUserData(hidCallSeqNode);
 
                                     // add property info to the tree in order to be able to open the package file from the view
                                     MethodCallAdditionalInfo methodCallInfo = new MethodCallAdditionalInfo(clausesParserPath.path,
@@ -804,7 +804,7 @@ public abstract class VlogUVMSequenceTreeViewContributorCommon
 					return null;
 				}
                 // The argument type is resolved from the current sequence class.
-                RfTypesResolver typesResolver = RfTypesResolver.create(parentTreeNode.getSequenceClass(), project, 14);
+                RfTypesResolver typesResolver = RfTypesResolver.create(parentTreeNode.getRfClass(), project, 14);
 				IRfNamedElement type = ((RfAssociatedType)element).getAssociatedType(typesResolver);
 				if (!(type instanceof RfClass)) {
 					return null;
@@ -845,9 +845,9 @@ public abstract class VlogUVMSequenceTreeViewContributorCommon
     protected List<RfTreeElementWrapper> sortByOffset(List<RfTreeElementWrapper> elements) {
         Collections.sort(elements, (o1, o2) -> {
 		VlogSequenceTreeNode sequenceTreeNode1 = (VlogSequenceTreeNode) o1
-		        .getSequenceTreeNode();
+		        .getUserData();
 		VlogSequenceTreeNode sequenceTreeNode2 = (VlogSequenceTreeNode) o2
-		        .getSequenceTreeNode();
+		        .getUserData();
 		// Orders siblings by source offset so the tree follows the order of the calls in the code.
 		// The subtraction can overflow for offsets of opposite sign or far apart, but real file
 		// offsets are non-negative and small.

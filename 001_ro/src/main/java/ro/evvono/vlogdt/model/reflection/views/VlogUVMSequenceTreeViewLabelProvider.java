@@ -99,12 +99,12 @@ public class VlogUVMSequenceTreeViewLabelProvider extends VlogLabelProvider {
             return DVTImages.imageCache.get(DVTImages.OUTLINE_TASK);
         }
 
-        Object obj = wrapper.getWrappedObject();
+        Object obj = wrapper.getUserData();
         if (obj instanceof VlogSequenceTreeNode && columnIndex == 0) {
             VlogSequenceTreeNode seqNode = (VlogSequenceTreeNode) obj;
             // Node types other than PROCESS and FORK fall through to the language element check
             // and then to null.
-            switch (seqNode.getType()) {
+            switch (seqNode.getNodeType()) {
             case PROCESS:
                 return DVTImages.imageCache.get(DVTImages.OUTLINE_FORK_JOIN_PROCESS);
             case FORK:
@@ -135,7 +135,7 @@ public class VlogUVMSequenceTreeViewLabelProvider extends VlogLabelProvider {
         // only column 0 is being drawn.
         if (wrapper.getAdditionalInfo(IDVTElementWrapper.Attribute.MATCH) != null && columnIndex == 0) {
 
-            getCommentText((IDVTElementWrapper) wrapper);
+            getCommentText(wrapper);
         }
 
         if (rfElem instanceof VlogLanguageElement && columnIndex == 0) {
@@ -194,15 +194,15 @@ public class VlogUVMSequenceTreeViewLabelProvider extends VlogLabelProvider {
             }
         }
 
-        Object obj = wrapper.getWrappedObject();
+        Object obj = wrapper.getUserData();
         if (obj instanceof VlogSequenceTreeNode) {
             VlogSequenceTreeNode seqNode = (VlogSequenceTreeNode) obj;
-            switch (seqNode.getType()) {
+            switch (seqNode.getNodeType()) {
             case FORK:
                 if (columnIndex == 0) {
                     // getForkJoinLabel returns null for unknown qualifiers, and makeQualifiedName
                     // then turns that into "".
-                    String text = getForkJoinLabel(((VlogSequenceTreeNode) obj).getBlock());
+                    String text = getForkJoinLabel(((VlogSequenceTreeNode) obj).getActionBlock());
                     return makeQualifiedName(text, "");
                 } else {
                     return getCommentText(wrapper);
@@ -244,7 +244,7 @@ public class VlogUVMSequenceTreeViewLabelProvider extends VlogLabelProvider {
             if (info instanceof MethodCallAdditionalInfo) {
                 // The wrapper is set even when the job is already queued or running, so the last
                 // wrapper set is the one the job sees. The job is scheduled only when it is idle.
-                commentJob.setWrapper(wrapper);
+                commentJob.onWrapperChanged(wrapper);
                 if (commentJob.getState() == Job.NONE)
                     commentJob.schedule();
             }

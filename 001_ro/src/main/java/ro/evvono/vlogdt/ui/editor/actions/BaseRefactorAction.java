@@ -84,7 +84,7 @@ public class BaseRefactorAction extends TextEditorAction {
 			return;
 		}
 		// get an element at cursor
-		fElementAtCursor = elementAndScopeAtCursor.getNamedElement();
+		fElementAtCursor = elementAndScopeAtCursor.getRfNamedElement();
 
 	}
 

@@ -96,7 +96,7 @@ public class AlwaysBlocksInModuleAccuracyBenchmark extends ModuleAccuracyBenchma
 			return;
 		}
 		for (RfDefElement child : children) {
-			RfNamedElement childNamedElement = child.getNamedElement_2();
+			RfNamedElement childNamedElement = child.getNamedElement();
 			recursivelyVisitBlock(childNamedElement, visitor);
 		}
 	}

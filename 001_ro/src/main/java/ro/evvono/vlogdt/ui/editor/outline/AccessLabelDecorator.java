@@ -60,10 +60,10 @@ public class AccessLabelDecorator extends LabelProvider implements ILightweightL
 
 			// A definition whose named element is unresolved gets no overlay rather than a default
 			// public one.
-			if (((RfDefElement) element).getNamedElement_2() == null) {
+			if (((RfDefElement) element).getNamedElement() == null) {
 				return;
 			}
-			namedElement = ((RfDefElement) element).getNamedElement_2();
+			namedElement = ((RfDefElement) element).getNamedElement();
 			// Private wins over protected, and anything neither private nor protected shows as
 			// public.
 			if (namedElement.isPrivate()) {

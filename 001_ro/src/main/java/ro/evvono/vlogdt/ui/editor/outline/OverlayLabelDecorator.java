@@ -53,7 +53,7 @@ public class OverlayLabelDecorator extends LabelProvider implements ILightweight
 
 		if (def instanceof RfFunctionDef) {
 			RfFunctionDef mDef = (RfFunctionDef) def;
-			RfFunction func = (RfFunction) mDef.getNamedElement_2();
+			RfFunction func = (RfFunction) mDef.getNamedElement();
 			if (func == null) {
 				return;
 			}
@@ -67,7 +67,7 @@ public class OverlayLabelDecorator extends LabelProvider implements ILightweight
 
 			// The array overlay goes bottom-right, so it can sit beside a top-right pure or extern
 			// overlay.
-			RfField field = (RfField) ((RfFieldDef) def).getNamedElement_2();
+			RfField field = (RfField) ((RfFieldDef) def).getNamedElement();
 			if (field == null) {
 				return;
 			}

@@ -710,8 +710,8 @@ public abstract class QuickAssistExtractMethodProposalCommon extends DVTAbstract
 
 		// Rectify selection start and end to not contain leading or trailing
 		// whitespaces
-		final int leadingWhitespacesChars = DVTStringUtil.countLeadingWhitespaces(selectedText);
-		final int trailingWhitespacesChars = DVTStringUtil.countTrailingWhitespaces(selectedText);
+		final int leadingWhitespacesChars = DVTStringUtil.leadingWhitespaceCount(selectedText);
+		final int trailingWhitespacesChars = DVTStringUtil.trailingWhitespaceCount(selectedText);
 
 		namedElt.getNamedElement().visitHidObject(null, new HidOperatorVisitor(null, false) {
 

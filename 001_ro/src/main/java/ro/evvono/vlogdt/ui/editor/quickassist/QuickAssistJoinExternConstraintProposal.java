@@ -29,7 +29,7 @@ public class QuickAssistJoinExternConstraintProposal extends QuickAssistJoinExte
 
 	@Override
 	protected RfDefElement getPrototypeFromNamedElement(RfDefElement elementDef) {
-		return VlogQuickFixUtil.getInstance().getConstraintDeclaration(elementDef.getNamedElement_2());
+		return VlogQuickFixUtil.getInstance().getConstraintDeclaration(elementDef.getNamedElement());
 	}
 
 	@Override
@@ -37,7 +37,7 @@ public class QuickAssistJoinExternConstraintProposal extends QuickAssistJoinExte
 
 		VlogConstraintTemplateConfig config = new VlogConstraintTemplateConfig();
 		((VlogConstraintTemplateConfig) ((VlogConstraintTemplateConfig) config.setTemplate("constraint_implementation").setDocument(prototypeDocument)
-				.setDocumentOffset(startReplaceOffset).setConstraintInfo((RfConstraint) prototype.getNamedElement_2(), false).setIndent(indent)
+				.setDocumentOffset(startReplaceOffset).setConstraintInfo((RfConstraint) prototype.getNamedElement(), false).setIndent(indent)
 				.setBodyRelativeIndent(bodyRelativeIndent)).setBody(body, false, true, true)).setTodoComment("").setTrailingNewlines(-1);
 
 		return new VlogConstraintTemplateInserter(config).parse();

@@ -208,7 +208,7 @@ public abstract class QuickAssistMoveSelectionToNewFileProposalCommon extends DV
 			ident = TextUtils.expandTabs(textBeforeSelection, tabWidthLevel);
 		}
 		
-		String lineDelim = DVTDocumentCommon.getLineDelimiter(editor);
+		String lineDelim = DVTDocumentCommon.getLineSeparator(editor);
 		// The delimiter is used as a regex and trailing empty strings are dropped, so a trailing
 		// blank line in the selection is lost; every output line, including the last, ends with a
 		// delimiter.

@@ -52,7 +52,7 @@ public class VlogMethodTemplateContextWithResolversFactory extends VlogTemplateC
 			StringBuilder paramBuilder = new StringBuilder();
 
 
-			String lineHeader = DVTDocumentCommon.getLineDelimiter(editorPart);
+			String lineHeader = DVTDocumentCommon.getLineSeparator(editorPart);
 
 			// A real function supplies its arguments; if there is no element, the names given to
 			// the constructor are used, and blank names are skipped.

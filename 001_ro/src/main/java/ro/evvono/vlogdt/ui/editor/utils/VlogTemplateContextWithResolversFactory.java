@@ -262,7 +262,7 @@ public class VlogTemplateContextWithResolversFactory {
 	public TemplateContextType createContextType(String contextTypeName) {
 		// The context name argument is ignored and the "unknown" context type is always used. The
 		// resolvers are added to that shared registry instance on every call.
-		TemplateContextType contextType = TemplateEditorUI.getInstance()
+		TemplateContextType contextType = TemplateEditorUI.getDefault()
 				.getContextTypeRegistry()
 				.getContextType(
 						"ro.evvono.vlogdt.templates.contextType.unknown");

@@ -436,11 +436,11 @@ public class VlogRenameFileProcessor extends DVTRefactoringProcessor {
 			/*
 			 * Change the $unit to the new name if need be
 			 */
-			String qName = PropertiesManager.getSessionProperty(info.getOldFileResource(), PropertyTypes.IMPORTED_FILE_KEY);
+			String qName = PropertiesManager.getProperty(info.getOldFileResource(), PropertyTypes.IMPORTED_FILE_KEY);
 			// The imported-file session property is copied to the new resource only if the old one
 			// had it.
 			if (qName != null) {
-				PropertiesManager.addSessionProperty(info.getNewFileResource(), PropertyTypes.IMPORTED_FILE_KEY, qName);
+				PropertiesManager.setSessionProperty(info.getNewFileResource(), PropertyTypes.IMPORTED_FILE_KEY, qName);
 			}
 
 		}

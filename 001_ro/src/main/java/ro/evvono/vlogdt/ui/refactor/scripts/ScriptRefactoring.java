@@ -338,7 +338,7 @@ public class ScriptRefactoring extends Refactoring {
       IRfScopeElement scope = element.getScope();
       
       if (scope instanceof RfDefElement) {
-    	scope = ((RfDefElement)scope).getNamedElement_2();
+    	scope = ((RfDefElement)scope).getNamedElement();
       }
       
       String waiverScopeString = scopeException.getScope();
@@ -358,7 +358,7 @@ public class ScriptRefactoring extends Refactoring {
         scope = scope.getEnclosingScope();
         
         if (scope instanceof RfDefElement) {
-          scope = ((RfDefElement)scope).getNamedElement_2();
+          scope = ((RfDefElement)scope).getNamedElement();
         }        
       }
       

@@ -173,7 +173,7 @@ public class MSDLCompileOrderViewContributor extends BaseCompileOrderViewContrib
     	if (rfFileDef != null)
     	{
     		hasErrors = Utils.hasErrors(cnfg.getProject(),
-    				DVTFileUtils.getInstance().parser2resource(cnfg.getProject(), rfFileDef.getParserPath()),
+    				DVTFileUtils.getInstance().resolveAbsoluteFile(cnfg.getProject(), rfFileDef.getParserPath().path),
     				LanguageKind.MSDL);
     	}
     	if (children == null || children.isEmpty() == true)

@@ -106,7 +106,7 @@ public class RfLazyAutoInstanceProposal implements ICompletionProposal, IComplet
 				mainTemplate = false;
 			}
 			
-			templateProposal = new MSDLTemplateProposal(resultTemplates, fContext, fImage, 1, DVTDocumentCommon.getLineDelimiter(part));
+			templateProposal = new MSDLTemplateProposal(resultTemplates, fContext, fImage, 1, DVTDocumentCommon.getLineSeparator(part));
 			// Insertion is delegated to the template proposal at the main region offset, so
 			// selection and context information come from it afterwards.
 			this.templateProposal.apply(fTextViewer, (char)0, 0, fRegion.getOffset());

@@ -424,7 +424,7 @@ public class RfLazyCompletionProposal implements
 		// The cast assumes the viewer is a DVTProjectionViewer, unlike the constructor and
 		// getTabWidth, which check the type first; any exception here propagates to the caller.
 		IEditorPart editorPart = ((DVTProjectionViewer) fTextViewer).getEditor();
-		String endOfLine = DVTDocumentCommon.getLineDelimiter(editorPart);
+		String endOfLine = DVTDocumentCommon.getLineSeparator(editorPart);
 
 		if (fCandidate instanceof IRfNamedElement) {
 			textToComplete = ((IRfNamedElement) fCandidate).getName();

@@ -145,7 +145,7 @@ public class PSSCompileOrderViewContributor extends BaseCompileOrderViewContribu
 		if (rfElement != null) {
 			
 			hasErrors = Utils.hasErrors(configurator.getProject(), 
-					DVTFileUtils.getInstance().parser2resource(configurator.getProject(), rfElement.getParserPath()), 
+					DVTFileUtils.getInstance().resolveAbsoluteFile(configurator.getProject(), rfElement.getParserPath().path), 
 					LanguageKind.PSS);
 		}
 

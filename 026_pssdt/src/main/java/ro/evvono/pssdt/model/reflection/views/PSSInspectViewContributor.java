@@ -350,7 +350,7 @@ public class PSSInspectViewContributor extends BaseInspectViewContributor {
 	 * actions contribute their activities, atomic actions a short message.
 	 */
 	private InspectViewInput processActivityDiagramElements(IProject project, Set<?> selectedElementPaths) {
-		String lineDelimiter = DVTDocumentCommon.getLineDelimiterByProject(project);
+		String lineDelimiter = DVTDocumentCommon.getLineSeparatorForProject(project);
 
 		InspectViewInput result = new InspectViewInput("", lineDelimiter);
 		for (Object element : selectedElementPaths) {

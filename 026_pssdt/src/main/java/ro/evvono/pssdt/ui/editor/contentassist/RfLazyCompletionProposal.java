@@ -437,7 +437,7 @@ public class RfLazyCompletionProposal implements IDVTCompletionProposal,
 		fDisplayString = "";
 		// Unlike the constructor, this cast assumes the viewer is a DVTProjectionViewer.
 		final IEditorPart editor = ((DVTProjectionViewer) fTextViewer).getEditor();
-		final String lineDelimiter = DVTDocumentCommon.getLineDelimiter(editor);
+		final String lineDelimiter = DVTDocumentCommon.getLineSeparator(editor);
 		//For field/method name
 		if (fCandidate instanceof IRfNamedElement) {
 			candidateName = ((IRfNamedElement) fCandidate).getName();

@@ -7,4 +7,24 @@ package de.cau.cs.kieler.kiml.options;
 public enum PortSide
 {
 	UNDEFINED, NORTH, EAST, SOUTH, WEST;
+
+	/**
+	 * The side facing this one; UNDEFINED stays UNDEFINED.
+	 */
+	public PortSide opposed()
+	{
+		switch (this)
+		{
+		case NORTH:
+			return SOUTH;
+		case EAST:
+			return WEST;
+		case SOUTH:
+			return NORTH;
+		case WEST:
+			return EAST;
+		default:
+			return UNDEFINED;
+		}
+	}
 }

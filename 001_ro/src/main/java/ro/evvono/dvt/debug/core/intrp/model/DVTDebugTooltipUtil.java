@@ -188,7 +188,7 @@ public class DVTDebugTooltipUtil {
     				if (ELUtils.isEmptyScope(scope)) {
 						return null;
 					}
-    				XValueHolder baseHolder = ((XValueHolder)value).getBaseHolder();
+    				XValueHolder baseHolder = ((XValueHolder)value).getOwner();
     				if(baseHolder != null) {
     					baseHolder = (XValueHolder) baseHolder;
 					}
@@ -316,7 +316,7 @@ public class DVTDebugTooltipUtil {
 		}
 		IELParamValue entrySetValue = list.get(index).getValue();
 		if(entrySetValue instanceof XValueHolder) {
-			final XValueHolder baseHolder = ((XValueHolder)entrySetValue).getBaseHolder();
+			final XValueHolder baseHolder = ((XValueHolder)entrySetValue).getOwner();
 			if(baseHolder!=null) {
 				// The element is replaced by its base holder when it has one.
 				entrySetValue = (IELParamValue) baseHolder;

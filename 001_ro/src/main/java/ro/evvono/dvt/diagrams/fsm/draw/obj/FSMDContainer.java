@@ -48,8 +48,8 @@ public class FSMDContainer extends FSMDObject implements DSelectable {
 		}
 		drawShape.setDash(getProperty(lineStyleKey));
 		drawShape.setWidth(getProperty(lineWidthKey));
-		drawShape.setColor(getProperty(lineColorKey));
-		drawShape.setFillColor(getProperty(fillColorKey));
+		drawShape.applyStyle(getProperty(lineColorKey));
+		drawShape.applyFill(getProperty(fillColorKey));
 		
 		drawShape.setCap(1);
 		// Forced visible so the outline is still drawn when other visibility rules would hide it.
@@ -66,10 +66,10 @@ public class FSMDContainer extends FSMDObject implements DSelectable {
 	public void setSelected(boolean selected, String selectionType) {
 		// drawShape is only set by buildShape, so selection before building throws.
 		if ("MAIN_SELECTION".equals(selectionType)) {
-			drawShape.setColor(selected ?
+			drawShape.applyStyle(selected ?
 					getProperty(selectedLineColorKey) :
 					getProperty(lineColorKey));
-			drawShape.setFillColor(selected ?
+			drawShape.applyFill(selected ?
 					getProperty(selectedFillColorKey) :
 					getProperty(fillColorKey));
 			drawShape.setWidth(selected ?
@@ -77,10 +77,10 @@ public class FSMDContainer extends FSMDObject implements DSelectable {
 				getProperty(lineWidthKey));
 			
 		} else if (DRIVER_SELECTION.equals(selectionType)) {
-			drawShape.setColor(selected ?
+			drawShape.applyStyle(selected ?
 					getProperty(selectedDriverLineColorKey) :
 					getProperty(lineColorKey));
-			drawShape.setFillColor(selected ?
+			drawShape.applyFill(selected ?
 					getProperty(selectedDriverFillColorKey) :
 					getProperty(fillColorKey));
 			drawShape.setWidth(selected ?
@@ -88,10 +88,10 @@ public class FSMDContainer extends FSMDObject implements DSelectable {
 						getProperty(lineWidthKey));
 
 		} else if (LOAD_SELECTION.equals(selectionType)) {
-			drawShape.setColor(selected ?
+			drawShape.applyStyle(selected ?
 					getProperty(selectedLoadLineColorKey) :
 					getProperty(lineColorKey));
-			drawShape.setFillColor(selected ?
+			drawShape.applyFill(selected ?
 					getProperty(selectedLoadFillColorKey) :
 					getProperty(fillColorKey));
 			drawShape.setWidth(selected ?
@@ -99,10 +99,10 @@ public class FSMDContainer extends FSMDObject implements DSelectable {
 						getProperty(lineWidthKey));
 			
 		} else if (DRIVER_AND_LOAD_SELECTION.equals(selectionType)) {
-			drawShape.setColor(selected ?
+			drawShape.applyStyle(selected ?
 					getProperty(selectedDriverAndLoadLineColorKey) :
 					getProperty(lineColorKey));
-			drawShape.setFillColor(selected ?
+			drawShape.applyFill(selected ?
 					getProperty(selectedDriverAndLoadFillColorKey) :
 					getProperty(fillColorKey));
 			drawShape.setWidth(selected ?

@@ -37,7 +37,7 @@ public class FSMDLabel extends FSMDObject implements DSearchable {
 			RGBV color = selected ?
 					getProperty(selectedLineColorKey) :
 					getProperty(lineColorKey);
-			text.setTextColor(color);
+			text.setTextStyle(color);
 		}
 		
 		@Override
@@ -58,7 +58,7 @@ public class FSMDLabel extends FSMDObject implements DSearchable {
 		text = new DText(getProperty(textKey),
 				layout.x, layout.y, layout.width, layout.height,
 				getProperty(fontKey));
-		text.setTextColor(getProperty(lineColorKey));
+		text.setTextStyle(getProperty(lineColorKey));
 		addChild(text);
 	}
 

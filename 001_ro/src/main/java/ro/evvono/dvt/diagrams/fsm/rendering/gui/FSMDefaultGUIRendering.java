@@ -34,60 +34,12 @@ public class FSMDefaultGUIRendering extends FSMDefaultRendering {
      */
     public static final KRenderingFactory renderingFactory = KRenderingFactory.eINSTANCE;
 
-    @Override
-    public KRendering getStateRendering(IFSMState state, FSMDiagramConfiguration diagramConfiguration) {
-        KRendering rv;
 
-        // The state-as-circle option switches states from rounded rectangles to ellipses; any
-        // other configuration gets rounded rectangles.
-        if (diagramConfiguration.contains(FSMDiagramConfiguration.FSMDiagramConfigurationKey.showStateAsCircle))
-            rv = renderingFactory.createKEllipse();
-        else
-            rv = renderingFactory.createKRoundedRectangle();
 
-        return rv;
-    }
 
-    @Override
-    public KRendering getConditionRendering() {
-        return renderingFactory.createKRectangle();
-    }
 
-    @Override
-    public KRendering getTransitionRendering(IFSMTransition transition,
-                                             FSMDiagramConfiguration diagramConfiguration) {
-        // The cast assumes the EDGE_ROUTING entry holds an EdgeRouting. Only SPLINES gives a
-        // spline; a missing entry or any other routing gives a polyline.
-        EdgeRouting edgeRouting = (EdgeRouting) diagramConfiguration.get(FSMDiagramConfiguration.FSMDiagramConfigurationKey.edgeRouting);
 
-        return (edgeRouting == EdgeRouting.SPLINES) ? renderingFactory.createKSpline() : renderingFactory.createKPolyline();
-    }
 
-    @Override
-    public KRendering getLabelRendering() {
-        return renderingFactory.createKRectangle();
-    }
-
-    @Override
-    public KText getTextRendering() {
-        return renderingFactory.createKText();
-    }
-
-    @Override
-    public KColor getBaseColor(IFSMBase base) {
-        // States and transitions get their own base colors; conditions and other elements fall
-        // back to the default foreground.
-        if (base instanceof IFSMState)
-            return KLayStyleFactory.createColorFromRGB(FSMDefaultRenderingConstants.STATE_BASE_COLOR);
-        if (base instanceof IFSMTransition)
-            return KLayStyleFactory.createColorFromRGB(FSMDefaultRenderingConstants.TRANSITION_BASE_COLOR);
-        return KLayStyleFactory.createColorFromRGB(FSMDefaultRenderingConstants.defaultForeground);
-    }
-
-    @Override
-    public KColor getLabelColor(IFSMBase base) {
-        return KLayStyleFactory.createColorFromRGB(FSMDefaultRenderingConstants.LABEL_COLOR);
-    }
 
 	/**
 	 * Get the color for the selection label.
@@ -102,36 +54,7 @@ public class FSMDefaultGUIRendering extends FSMDefaultRendering {
 		return KLayStyleFactory.createColorFromRGB( FSMDefaultRenderingConstants.driverAndLoadLabelForeground);
 	}
 
-    @Override
-    public KColor getBorderColor(IFSMBase base) {
-        // A state is emphasized when either the utility check or the state's own flag says so;
-        // either one alone is enough for the emphasized border.
-        if (base instanceof IFSMState)
-            if (FSMUtils.isEmphasizedState(base) || ((IFSMState) base).isEmphasized()) {
-                return KLayStyleFactory.createColorFromRGB(FSMDefaultRenderingConstants.EMPHASIZED_STATE_BORDER_COLOR);
-            } else
-                return KLayStyleFactory.createColorFromRGB(FSMDefaultRenderingConstants.STATE_BORDER_COLOR);
-        // Non-state elements use the default background color as their border.
-        return KLayStyleFactory.createColorFromRGB(FSMDefaultRenderingConstants.defaultBackground);
-    }
-    @Override
-    public int getAlpha(IFSMBase base, RenderingLayer renderingLayer) {
-        // Every element is fully opaque on every layer.
-        return 255;
-    }
 
-    @Override
-    public int getCornerRadius(IFSMBase base) {
-        // Order matters only if one object implements several of these interfaces: the first
-        // matching check decides the radius.
-        if (base instanceof IFSMState)
-            return 20;
-        if (base instanceof IFSMCondition)
-            return 10;
-        if (base instanceof IFSMTransition)
-            return 25;
-        return 0;
-    }
 
     @Override
     public String getFontName(IFSMBase baseInstance) {
@@ -308,7 +231,7 @@ public class FSMDefaultGUIRendering extends FSMDefaultRendering {
 	}
 
 	/**
-	 * Returns the background color, for filling parts. Flagged or marked states get a distinct color.
+	 * Returns the background color, for filling parts. Flagged states get a distinct color.
 	 * 
 	 * @param dataObject
 	 *            the {@code IFSMBase}
@@ -318,9 +241,9 @@ public class FSMDefaultGUIRendering extends FSMDefaultRendering {
 	public KColor getBackgroundColor(IFSMBase dataObject) {
 
 		if (dataObject instanceof IFSMState) {
-			// A flagged or marked state is filled with the disabled color, which takes precedence
-			// over the normal state fill.
-			if (FSMUtils.isFlaggedState(dataObject) || ((IFSMState) dataObject).isMarked())
+			// A flagged state is filled with the disabled color, which takes precedence over the
+			// normal state fill.
+			if (FSMUtils.isFlaggedState(dataObject))
 				return KLayStyleFactory.createColorFromRGB( FSMDefaultRenderingConstants.disabledColor);
 			return KLayStyleFactory.createColorFromRGB( FSMDefaultRenderingConstants.selectionBackground); 
 		} else {

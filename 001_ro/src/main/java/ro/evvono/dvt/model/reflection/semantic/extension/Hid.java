@@ -999,7 +999,7 @@ public abstract class Hid implements Serializable, IHid {
 			ELParamValueScope result = interpreterEvaluator.getValue(this, null, guardian);
 			if (XUtils.getScopeValue(result) instanceof XValueHolder) {
 				IELParamValue value = XUtils.getScopeValue(result);
-				IRfNamedElement valueElement = ((XValueHolder) value).getXElement().getElement();
+				IRfNamedElement valueElement = ((XValueHolder) value).getXElement().getNamedElement();
 				if (valueElement instanceof IRfMethodElement) {
 					ELParamValueScope bitWidth = evaluateMethodDataType(valueElement, interpreterEvaluator);
 
@@ -1164,9 +1164,9 @@ public abstract class Hid implements Serializable, IHid {
 						resolvedValue = XValueHolderFactory.withSelectProxy(resolvedValue, baseProxy, false, true, LanguageKind.VLOG);
 					}
 					// climb the array holders up to the one that has an element
-					while (base.getElement() == null && base.getOwner() != null) {
+					while (base.getElement() == null && base instanceof XValueHolder && ((XValueHolder) base).getOuterValue() != null) {
 						if (base instanceof XArrayValueHolder) {
-							base = ((XArrayValueHolder) base).getParentValue();
+							base = ((XArrayValueHolder) base).getOuterValue();
 						} else {
 							break;
 						}
@@ -1348,7 +1348,7 @@ public abstract class Hid implements Serializable, IHid {
 				// A plain name, with no accesses, whose value resolves to a method is evaluated as
 				// a call with no arguments.
 				if ((testValue = XUtils.getScopeValue(result)) instanceof XValueHolder && ((holder = (XValueHolder) testValue) == (XValueHolder) testValue) && !hasAccesses()) {
-					IRfNamedElement valeElement = holder.getXElement().getElement();
+					IRfNamedElement valeElement = holder.getXElement().getNamedElement();
 					if (valeElement instanceof IRfMethodElement) {
 						result = evaluateFunctionCall((IRfMethodElement) valeElement, interpreterEvaluator, origValueEvaluator, guardian);
 					}
@@ -1511,10 +1511,10 @@ public abstract class Hid implements Serializable, IHid {
 			IRfNamedElement associatedType = parent.getAssociatedType();
 			if (DesignUtils.toGenericDesignElement(associatedType) instanceof IRfDesignElement) {
 				ElementPath ep = ElementPath.from(HidUtils.toStringBuilder(parentHid, true, true, false, true, true, false).toString(), ".");
-				ELInstance instance = manager.getMemory().findInstance(ep);
+				ELInstance instance = manager.getMemory().getInstance(ep);
 				if (instance == null && guardian.getHierarchyPath() != null) {
 					ElementPath instancePath = ElementPath.join(guardian.getHierarchyPath(), ep);
-					instance = manager.getMemory().findInstance(instancePath);
+					instance = manager.getMemory().getInstance(instancePath);
 				}
 				if (instance == null) {
 					return ELParamValues.EMPTY_CASE_SENSITIVE;

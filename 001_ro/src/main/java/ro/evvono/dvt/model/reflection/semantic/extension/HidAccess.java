@@ -602,7 +602,7 @@ public abstract  class HidAccess implements Serializable,  IHidHolder  {
 			// Constructors are skipped because they have no receiver to check yet.
 			if ( isInterpreter && ! guardian.isDisableNullChecks() ) {
 				if ( fcall.methodValueHolder instanceof XValueHolder && ! isConstructor ) {
-					if(((XValueHolder) fcall.methodValueHolder).getParentValue().isNull()) {
+					if(((XValueHolder) fcall.methodValueHolder).getOuterValue().isNull()) {
 						HidUtils.performNullCheck(self, guardian);
 					} else if (localValueHolder instanceof XValueHolder && ((XValueHolder) localValueHolder).getNamedElement() instanceof IRfInterface && ((XValueHolder) localValueHolder).isNull()) {
 						HidUtils.performNullCheck(self, guardian);
@@ -651,7 +651,7 @@ public abstract  class HidAccess implements Serializable,  IHidHolder  {
 								// The inlined expression is evaluated against the receiver object,
 								// not the caller, because the return value refers to the
 								// receiver's members.
-								parameterHolder = ((XValueHolder)fcall.methodValueHolder).getParentValue();
+								parameterHolder = ((XValueHolder)fcall.methodValueHolder).getOuterValue();
 								
 								XUtils.countInline("inline single return statement method");
 								
@@ -687,7 +687,7 @@ public abstract  class HidAccess implements Serializable,  IHidHolder  {
 									) {	
 
 								Hid firstHidToTest = (Hid) ((IHidOperator)returnOp).getFirstRHValue();
-								parameterHolder = ((XValueHolder)fcall.methodValueHolder).getParentValue();
+								parameterHolder = ((XValueHolder)fcall.methodValueHolder).getOuterValue();
 								
 								ELParamValueScope scope = ELUtils.evaluateHidObject(firstHidToTest, parameterHolder, (BitVectorContext) null, guardian);
 								
@@ -714,7 +714,7 @@ public abstract  class HidAccess implements Serializable,  IHidHolder  {
 									&& ((HidOperator)lhValue).isNotNullTest( ((HidOperator)rhValues.get(0)).getFirstRHValue()) ) {
 								
 								Hid firstHidToTest = (Hid) ((HidOperator)rhValues.get(0)).getFirstRHValue();
-								parameterHolder = ((XValueHolder)fcall.methodValueHolder).getParentValue();
+								parameterHolder = ((XValueHolder)fcall.methodValueHolder).getOuterValue();
 								
 								ELParamValueScope scope = ELUtils.evaluateHidObject(firstHidToTest, parameterHolder, (BitVectorContext) null, guardian);
 								IELParamValue rhs = XUtils.getScopeValue(scope);
@@ -732,7 +732,7 @@ public abstract  class HidAccess implements Serializable,  IHidHolder  {
 					}
 					else if ( methodOp != null && methodOp.isReturnStatement() ) {
 						singleReturnStatement = methodOp.getFirstRHValue();
-						parameterHolder = ((XValueHolder)fcall.methodValueHolder).getParentValue();
+						parameterHolder = ((XValueHolder)fcall.methodValueHolder).getOuterValue();
 						
 						XUtils.countInline("inline single return statement method");
 						

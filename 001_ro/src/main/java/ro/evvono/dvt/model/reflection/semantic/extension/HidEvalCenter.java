@@ -659,9 +659,9 @@ public enum HidEvalCenter {
             {
                 // Evaluated with no bit-vector context and a copy of the guardian. The result is
                 // stored as the __rov__ member of the holder before the body runs.
-                IELParamValue setRoValue = XUtils.getParamValue(ELUtils.evaluate(argForSetTarget, argumentsEvaluator,
+                IELParamValue setRoValue = XUtils.getScopeValue(ELUtils.evaluate(argForSetTarget, argumentsEvaluator,
                     (BitVectorContext) null, guardian.copy()));
-                ((XValueHolder) methodValueHolder).setMemberValue("__rov__", setRoValue);
+                ((XValueHolder) methodValueHolder).putValueDirectly("__rov__", setRoValue);
             }
 
             if(guardian.isLinterStaticAnalysisMode())
@@ -861,7 +861,7 @@ public enum HidEvalCenter {
                                 // value.
                                 if(isInterpreter && "is_tracing".equals(methodCallName) && isUvmConfigDbGet(guardian.getActiveThread()))
                                 {
-                                    IELParamValue methodResult2 = XUtils.getParamValue(methodScopeResult);
+                                    IELParamValue methodResult2 = XUtils.getScopeValue(methodScopeResult);
 
                                     boolean getCall = !ELUtils.isUndefinedValue(methodResult2);
                                     guardian.xInternalProcessXVMConfigDBGet(this, getCall);
@@ -900,7 +900,7 @@ public enum HidEvalCenter {
                         for(Map.Entry<String, ArgumentInfo> defaultValue : specifiedArgumentValues.entrySet())
                         {
                             ((XMethodValueHolder) methodValueHolder).putValueDirectly(defaultValue.getKey(),
-                                XUtils.getParamValue(defaultValue.getValue().argValueScope));
+                                XUtils.getScopeValue(defaultValue.getValue().argValueScope));
                         }
                     }
 
@@ -954,7 +954,7 @@ public enum HidEvalCenter {
                 return null;
             }
 
-            IELParamValue firstArgument = XUtils.getParamValue(argumentScope0);
+            IELParamValue firstArgument = XUtils.getScopeValue(argumentScope0);
 
             if(firstArgument == null)
             {
@@ -1058,9 +1058,9 @@ public enum HidEvalCenter {
 
                 if(argForSetTarget != null)
                 {
-                    IELParamValue setRoValue = XUtils.getParamValue(ELUtils.evaluate(
+                    IELParamValue setRoValue = XUtils.getScopeValue(ELUtils.evaluate(
                         argForSetTarget, argumentsEvaluator, (BitVectorContext) null, guardian.copy()));
-                    ((XValueHolder) methodValueHolder).setMemberValue("__rov__", setRoValue);
+                    ((XValueHolder) methodValueHolder).putValueDirectly("__rov__", setRoValue);
                 }
             }
 
@@ -1173,7 +1173,7 @@ public enum HidEvalCenter {
                 methodElement = (IRfMethodElement) methodHolder;
 
             if (methodElement.isConstructor()) {
-                IELParamValue methodValue = ((XMethodValueHolder) methodValueHolder).getParentValue();
+                IELParamValue methodValue = ((XMethodValueHolder) methodValueHolder).getOuterValue();
 
                 // A missing parent value keeps the previous evaluator.
                 if (methodValue != null)
@@ -1286,7 +1286,7 @@ public enum HidEvalCenter {
 					} else if (itemValue.value instanceof XValueHolder) {
 
 						itemToAdd = ((XValueHolder) itemValue.value).createHolderForElement();
-						((XValueHolder) itemToAdd).assignValue(itemValue.value,
+						((XValueHolder) itemToAdd).applyValue(itemValue.value,
 								evaluationGuardian);
 					}
 				}
@@ -2368,7 +2368,7 @@ public enum HidEvalCenter {
 					factory.pushPath(p);
 					factory.setLine(line);
 					
-					scope.assign(this, exprHolder, 1, evaluator, lh, guardian.copy());
+					scope.apply(this, exprHolder, 1, evaluator, lh, guardian.copy());
 				});
 				// Nothing is produced now; the value lands later through the callback.
 				return ELParamValueScope.ILLEGAL;
@@ -2418,7 +2418,7 @@ public enum HidEvalCenter {
 					/**
 					 * evaluate the assignment itself ...
 					 */
-					scope.assign(operator,  exprHolder, 1, evaluator, lh, guardian);
+					scope.apply(operator,  exprHolder, 1, evaluator, lh, guardian);
 					return ELParamValueScope.ILLEGAL;
 				}
 			}));
@@ -2541,7 +2541,7 @@ public enum HidEvalCenter {
 				factory.pushPath(p);
 				factory.setLine(line);
 				
-				scope.assign(this, exprHolder, 1, evaluator, lh, guardian.copy());
+				scope.apply(this, exprHolder, 1, evaluator, lh, guardian.copy());
 			});
 			return ELParamValueScope.ILLEGAL;
 		}
@@ -4108,7 +4108,7 @@ public enum HidEvalCenter {
 			}
 			// A stopped thread skips evaluation, so value stays null on that path.
 			if (activeThread == null || !activeThread.isStopped()) {
-				value = XUtils.getParamValue(ELUtils.evaluate(condition, evaluator, bitVectorContext, guardian));
+				value = XUtils.getScopeValue(ELUtils.evaluate(condition, evaluator, bitVectorContext, guardian));
 			}
 		} finally {
 			// The end callback is in a finally block, so it still runs when evaluation throws.
@@ -5815,7 +5815,7 @@ public enum HidEvalCenter {
 			if (!ELUtils.isParamValueNumber(value)) {
 				throw new UnknownHidObjectEvaluationException(count);
 			}
-			DVTNumber dvtNum = value.getDVTNumber();
+			DVTNumber dvtNum = value.getNumber();
 			if (DVTNumber.isNullOrUndefined(dvtNum) || dvtNum.isNaN()) {
 				throw new UnknownHidObjectEvaluationException(count);
 			}
@@ -5971,7 +5971,7 @@ public enum HidEvalCenter {
 				return BigInteger.ZERO;
 			}
 			IELParamValue value = XUtils.getScopeValue(scope);
-			DVTNumber dvtn = value.getDVTNumber();
+			DVTNumber dvtn = value.getNumber();
 			BigInteger bi = dvtn.bigIntegerValue();
 			return bi;
 		}
@@ -6077,7 +6077,7 @@ public enum HidEvalCenter {
 				IELParamValue value = XUtils.getScopeValue(scope);
 				// If the expression is not a bit vector, or an item is neither a bit vector nor a
 				// real, the context of the enclosing scope is used instead.
-				if (ELUtils.isEmptyParamValue(value) || !(value.getDVTNumber() instanceof VlogBitVector)) {
+				if (ELUtils.isEmptyParamValue(value) || !(value.getNumber() instanceof VlogBitVector)) {
 					return BitVectorContext.forElement(
 							(IRfNamedElement) blockNamedElement.getEnclosingScope(), false);
 				}
@@ -6094,8 +6094,8 @@ public enum HidEvalCenter {
 					}
 					scope = ELUtils.evaluateHidObject(condition, evaluator, blockNamedElement, guardian);
 					value = XUtils.getScopeValue(scope);
-					if (ELUtils.isEmptyParamValue(value) || !((value.getDVTNumber() instanceof VlogBitVector)
-							|| (value.getDVTNumber() instanceof VlogAbstractRealNumber))) {
+					if (ELUtils.isEmptyParamValue(value) || !((value.getNumber() instanceof VlogBitVector)
+							|| (value.getNumber() instanceof VlogAbstractRealNumber))) {
 						return BitVectorContext.forElement(
 								(IRfNamedElement) blockNamedElement.getEnclosingScope(), false);
 					}
@@ -6177,11 +6177,11 @@ public enum HidEvalCenter {
 					if (factory.isDeclaredIn(current.getNamedElement(), fieldName)) {
 						// go outside the action block where this field is declared --> remove existing field
 						if (null != hidEvaluator.getValueDirectly(fieldName)) {
-							((XValueHolder) hidEvaluator).getValues().getMap().remove(fieldName);
+							((XValueHolder) hidEvaluator).getValues().getValueMap().remove(fieldName);
 						}
 						return ELParamValueScope.ILLEGAL;
 					}
-					current = ((XValueHolder) current).getParentValue();
+					current = ((XValueHolder) current).getOuterValue();
 				}
 				return ELParamValueScope.ILLEGAL;
 			}

@@ -611,8 +611,8 @@ public abstract class HidOperator implements Serializable, IHidOperator {
 					return true;
 				}
 			} else {
-				BigInteger cur = currVal.value.toNumber().toBigInteger();
-				BigInteger prev = prevVal.value.toNumber().toBigInteger();
+				BigInteger cur = currVal.value.getNumber().bigIntegerValue();
+				BigInteger prev = prevVal.value.getNumber().bigIntegerValue();
 				// The x/z bit sets are computed differently for a change than for edges, so the
 				// event kind is passed on.
 				BitSet curXZ = XUtils.getXzBits(

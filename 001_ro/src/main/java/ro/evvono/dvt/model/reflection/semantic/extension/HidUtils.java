@@ -203,7 +203,7 @@ public interface HidUtils {
                         return 1;
                     }
                     if (numberOfBits != null) {
-                        return numberOfBits.toInt();
+                        return numberOfBits.intValue2();
                     }
                 }
                 return resultUnknown;

@@ -17,7 +17,7 @@ import ro.evvono.dvt.model.reflection.ParserPath;
 import ro.evvono.dvt.utils.BitVectorContext;
 
 /**
- * Evaluation context supplying values for hids; defaults return empty scopes or NO_VALUE rather
+ * Evaluation context supplying values for hids; defaults return empty scopes or EMPTY rather
  * than null where a value is expected.
  */
 public interface IHidEvaluator
@@ -61,7 +61,7 @@ public interface IHidEvaluator
 
 	public default IELParamValue getValueDirectly( String name )
 	{
-		return IELParamValue.NO_VALUE;
+		return IELParamValue.EMPTY;
 	}
 
 	public default void putValueDirectly( String name, IELParamValue value )
@@ -72,7 +72,7 @@ public interface IHidEvaluator
 	public default ELParamValueScope getValue( IHid obj, BitVectorContext updateBvCyclicContext,
 			IHidEvaluationGuardian evalGuardian )
 	{
-		return ELParamValueScope.EMPTY_SCOPE;
+		return ELParamValueScope.EMPTY;
 	}
 
 	/**
@@ -102,12 +102,12 @@ public interface IHidEvaluator
 
 	public default IELParamValue getResultValue()
 	{
-		return IELParamValue.NO_VALUE;
+		return IELParamValue.EMPTY;
 	}
 
 	public default IELParamValue createEnclosedValueHolder( IRfNamedElement element )
 	{
-		return IELParamValue.NO_VALUE;
+		return IELParamValue.EMPTY;
 	}
 
 	public default ELEnumTypeWrapper createEnumTypeWrapper( IRfNamedElement element )

@@ -993,7 +993,7 @@ public interface IHidOperator extends IHidObject, IHidOccurrenceHolder,
 			// -1 for a null holder. Any other value is copied. When scope is null, value stays
 			// null.
 			if(scope != null && scope.value instanceof XValueHolder.XEventValueHolder) {
-				this.value = ELParamValues.ParamValueNumber.ofNumber(((XValueHolder.XEventValueHolder) scope.value).toNumber());
+				this.value = ELParamValues.ParamValueNumber.ofNumber(((XValueHolder.XEventValueHolder) scope.value).getNumber());
 			}
 			else if (scope != null && scope.value instanceof XArrayValueHolder) {
 				this.value = ((XArrayValueHolder) scope.value).deepCopy();

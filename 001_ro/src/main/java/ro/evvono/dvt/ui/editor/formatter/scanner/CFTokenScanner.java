@@ -197,14 +197,14 @@ public class CFTokenScanner implements ICFTokenScanner {
             return true;
         }
         
-        DVTSourceViewerConfiguration strategyconf = strategy.getViewerConfiguration();
+        DVTSourceViewerConfiguration strategyconf = strategy.getSourceViewerConfiguration();
         if (strategyconf == null) {
             return false;
         }
         // This always asks the viewer configuration for the code strategy, not the copy cached by
         // CFScopeScanner.getCodeStrategy, so a strategy that is itself a code strategy but has no
         // configuration yields false here.
-        DVTBaseCodeFormattingStrategy cFormatter = strategyconf.getCodeStrategy();
+        DVTBaseCodeFormattingStrategy cFormatter = strategyconf.getCodeFormattingStrategy();
         if (cFormatter == null) {
             return false;
         }

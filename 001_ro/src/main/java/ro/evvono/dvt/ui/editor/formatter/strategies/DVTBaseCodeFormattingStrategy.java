@@ -182,4 +182,11 @@ public abstract class DVTBaseCodeFormattingStrategy extends DVTBaseFormattingStr
     }
     
     protected abstract boolean isPrefixMatch(String str);
+
+    /**
+     * Checks whether the token text opens an 'inside' scope for this language.
+     */
+    public boolean isInside(String str) {
+        return "inside".equals(str);
+    }
 }

@@ -254,7 +254,7 @@ public class TypesViewLabelProvider extends ELabelProvider {
         // Match information is processed before the text is built, so any match state is set by
         // the time the label is returned.
         if (elemWrapper.getAdditionalInfo(IDVTElementWrapper.Attribute.MATCH) != null) {
-            processMatch(elemWrapper);
+            setBoldFont(elemWrapper);
         }
         Object el = elemWrapper.getRfElement();
         if (el instanceof ELanguageElement) {

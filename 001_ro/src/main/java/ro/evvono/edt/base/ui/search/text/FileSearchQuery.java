@@ -25,8 +25,8 @@ public class FileSearchQuery extends BaseFileSearchQuery {
 			boolean wholeWord, boolean regEx, FileTextSearchScope scope,
 			int maxResults, boolean includeHidden, boolean nested, int limitTo) {
 
-		super(label, pattern, oneMatch, caseSensitive, wholeWord, regEx, scope,
-				maxResults, includeHidden, nested, limitTo);
+		super(label, pattern, oneMatch, caseSensitive, regEx, wholeWord, scope,
+				limitTo, includeHidden, nested, maxResults);
 
 		this.config = config;
 
@@ -37,7 +37,7 @@ public class FileSearchQuery extends BaseFileSearchQuery {
 		AbstractTextSearchResult textResult = (AbstractTextSearchResult) getSearchResult();
 		// Clears earlier results so that running the query again does not add to them.
 		textResult.removeAll();
-		Pattern searchPattern = compilePattern();
+		Pattern searchPattern = createPattern();
 		// Becomes the collector's allowCancel flag, which is true only when the compiled pattern
 		// is empty.
 		boolean cancelOnError = searchPattern.pattern().length() == 0;
@@ -45,8 +45,8 @@ public class FileSearchQuery extends BaseFileSearchQuery {
 		boolean reportBinary = !matchesAllFiles();
 		TextSearchResultCollector collector = new TextSearchResultCollector(
 				textResult, cancelOnError, reportBinary);
-		return new NewTextSearchEngine(config, limitTo, maxResults,
-				includeHidden, nested, this).search(scope, collector,
+		return new NewTextSearchEngine(config, limitTo, matchLimit,
+				searchHidden, skipEmpty, this).search(scope, collector,
 				searchPattern, monitor);
 	}
 
@@ -58,18 +58,18 @@ public class FileSearchQuery extends BaseFileSearchQuery {
 		FileTextSearchScope scope = FileTextSearchScope.newSearchScope(
 				new IResource[] { file }, new String[] { "*" }, true);
 
-		Pattern searchPattern = compilePattern();
+		Pattern searchPattern = createPattern();
 		boolean cancelOnError = searchPattern.pattern().length() == 0;
 		// Binary files are always reported here, and the given result is not cleared first.
 		TextSearchResultCollector collector = new TextSearchResultCollector(
 				result, cancelOnError, true);
-		return new NewTextSearchEngine(config, limitTo, maxResults,
-				includeHidden, nested, this).search(scope, collector,
+		return new NewTextSearchEngine(config, limitTo, matchLimit,
+				searchHidden, skipEmpty, this).search(scope, collector,
 				searchPattern, monitor);
 	}
 
 	@Override
-	protected BaseFileSearchResult createResult(BaseTextSearchQuery query) {
+	protected BaseFileSearchResult createSearchResult(BaseTextSearchQuery query) {
 		return new FileSearchResult(query);
 	}
 

@@ -81,6 +81,7 @@ import ro.evvono.vhdldt.model.reflection.RfProject;
 import ro.evvono.vhdldt.model.reflection.RfRecordType;
 import ro.evvono.vhdldt.model.reflection.RfScalarType;
 import ro.evvono.vhdldt.model.reflection.RfType;
+import ro.evvono.vhdldt.model.reflection.RfEnum;
 import ro.evvono.vhdldt.model.reflection.RfVariable;
 import ro.evvono.vhdldt.model.reflection.semantic.extension2.STransformer;
 import ro.evvono.vhdldt.parser.VhdlCompileInfo;
@@ -405,7 +406,7 @@ public class RfHid extends Hid {
 							RfScalarType positionType = ((RfDummyPredefinedAttribute) crtElement).getParentEnumType();
 							// The loop does not break on a match; a later entry with the same key
 							// would replace an earlier one.
-							for (Map.Entry<String, RfVariable> enumName : positionType.getEnumNames().entrySet()) {
+							for (Map.Entry<String, RfEnum> enumName : positionType.getEnumNames().entrySet()) {
 								if (name.equals(enumName.getKey())) {
 									element = enumName.getValue();
 								}
@@ -934,7 +935,7 @@ public class RfHid extends Hid {
 		PersistenceBase persistence = ((PersistenceInputStream) stream).getPersistence();
 		// The benchmark brackets the read, and the cancel check comes before any field is read.
 		if (persistence != null) {
-			persistence.getBenchmark(((PersistenceInputStream) stream).getModeWrapper()).beforeRead(
+			persistence.getBenchmark(((PersistenceInputStream) stream).getModeWrapper()).start(
 				this);
 		}
 		if (persistence != null && persistence.isRestoreCancelled()) {
@@ -943,7 +944,7 @@ public class RfHid extends Hid {
 		}
 		stream.defaultReadObject();
 		if (persistence != null) {
-			persistence.getBenchmark(((PersistenceInputStream) stream).getModeWrapper()).afterRead(
+			persistence.getBenchmark(((PersistenceInputStream) stream).getModeWrapper()).stop(
 				this);
 		}
 	}

@@ -873,13 +873,13 @@ public class RfHidAccess extends HidAccess implements IHidAccessArgs {
 			// caller's type.
 			if (valueObject instanceof XValueHolder) {
 				return paramValueScope;
-			} else if (DVTNumber.isNullOrUndefined(valueObject.toNumber())) {
+			} else if (DVTNumber.isNullOrUndefined(valueObject.getNumber())) {
 				return ELParamValueScope.EMPTY;
 			}
 			return parentDataTypeContext != null ? parentDataTypeContext.convertScope(paramValueScope) : paramValueScope;
 		} else if (getAccessKind() == Integer.MIN_VALUE && 
 				valueObject instanceof ELParamValues.ParamValueType) {
-			BitVectorContext typeContext = BitVectorContext.forNumber(valueObject.toNumber(), parentDataTypeContext != null ?
+			BitVectorContext typeContext = BitVectorContext.forNumber(valueObject.getNumber(), parentDataTypeContext != null ?
 				parentDataTypeContext.getScopeElement() : null);
 			ELParamValueScope scope = ELUtils.evaluateHidObject(selectsContainer.iterator().next(), evaluator, typeContext, guardian);
 			if (ELUtils.isEmptyScope(scope) || DVTNumber.isNullOrUndefined(scope.getNumber())) {
@@ -1004,7 +1004,7 @@ public class RfHidAccess extends HidAccess implements IHidAccessArgs {
 			throw new UnknownHidObjectEvaluationException(this);
 		}
 
-		DVTNumber numberValue = numberObject.toNumber();
+		DVTNumber numberValue = numberObject.getNumber();
 		//special case #1: to_string(std_ulogic_vector) and to_string(std_logic_vector) return strings of bits
 		if (numberValue instanceof VlogBitVector) {
 			// A vector with X bits has no fixed string form.
@@ -1076,7 +1076,7 @@ public class RfHidAccess extends HidAccess implements IHidAccessArgs {
 		} else if (!ELUtils.isParamValueNumber(paramValue1)) {
 			throw new UnknownHidObjectEvaluationException(actual1);
 		}
-		DVTNumber number1 = paramValue1.toNumber();
+		DVTNumber number1 = paramValue1.getNumber();
 		DVTNumber number2 = null;
 		if (methodCall.argumentValuesMapRaw.size() == 2) {
 			Map.Entry<?, ?> record2 = (Map.Entry<?, ?>) argumentObjects.next();
@@ -1088,7 +1088,7 @@ public class RfHidAccess extends HidAccess implements IHidAccessArgs {
 			} else if (!ELUtils.isParamValueNumber(paramValue2)) {
 				throw new UnknownHidObjectEvaluationException(actual2);
 			}
-			number2 = paramValue2.toNumber();
+			number2 = paramValue2.getNumber();
 		}
 		switch (functionSignature) {
 		case MAXIMUM_REAL_SIGNATURE:
@@ -1174,7 +1174,7 @@ public class RfHidAccess extends HidAccess implements IHidAccessArgs {
 				throw new UnknownHidObjectEvaluationException(firstArgumentObject);
 			}
 		}
-		DVTNumber number1 = paramValue.toNumber();
+		DVTNumber number1 = paramValue.getNumber();
 		if (!(number1 instanceof VlogBitVector)) {
 			return ELParamValues.ParamValueNumber.UNDEFINED;
 		}
@@ -1204,7 +1204,7 @@ public class RfHidAccess extends HidAccess implements IHidAccessArgs {
 		} else if (!ELUtils.isParamValueNumber(paramValue1)) {
 			throw new UnknownHidObjectEvaluationException(actual1);
 		}
-		DVTNumber number1 = paramValue1.toNumber();
+		DVTNumber number1 = paramValue1.getNumber();
 		VlogBitVector vlogBitVector1 = null;
 		if (!(number1 instanceof VlogBitVector)) {
 			return null;
@@ -1221,7 +1221,7 @@ public class RfHidAccess extends HidAccess implements IHidAccessArgs {
 			} else if (!ELUtils.isParamValueNumber(paramValue2)) {
 				throw new UnknownHidObjectEvaluationException(actual2);
 			}
-			number2 = paramValue2.toNumber();
+			number2 = paramValue2.getNumber();
 			if (number2 instanceof VlogBitVector) {
 				// conv_unsigned(value, size) uses the size argument as the bit count, so the
 				// result's msb is size-1. For example, a size of 8 gives 7 downto 0, and a size of
@@ -1315,7 +1315,7 @@ public class RfHidAccess extends HidAccess implements IHidAccessArgs {
 			}
 			objectValue = context.getNumber();
 		} else {
-			objectValue = internalObject.toNumber();
+			objectValue = internalObject.getNumber();
 		}
 
 		boolean isArray = objectValue instanceof IDVTRangeSelectable && !((IDVTRangeSelectable) objectValue).isScalar();
@@ -1326,7 +1326,7 @@ public class RfHidAccess extends HidAccess implements IHidAccessArgs {
 			if (ELUtils.isEmptyParamValue(internalObject)) {
 				return ELParamValues.ParamValueNumber.UNDEFINED;
 			}
-			objectValue = internalObject.toNumber();
+			objectValue = internalObject.getNumber();
 		}
 
 		//evaluate attribute selects
@@ -1338,7 +1338,7 @@ public class RfHidAccess extends HidAccess implements IHidAccessArgs {
 				if (ELUtils.isEmptyParamValue(resultValueObject)) {
 					return ELParamValues.ParamValueNumber.UNDEFINED;
 				}
-				selects.add(resultValueObject.toNumber());
+				selects.add(resultValueObject.getNumber());
 			}
 		}
 		// 'event always evaluates to the constant one, with no look at signal history.
@@ -1373,7 +1373,7 @@ public class RfHidAccess extends HidAccess implements IHidAccessArgs {
 		} else if (!ELUtils.isParamValueNumber(paramValue1)) {
 			throw new UnknownHidObjectEvaluationException(actual1);
 		}
-		DVTNumber number1 = paramValue1.toNumber();
+		DVTNumber number1 = paramValue1.getNumber();
 		IRfNamedElement type = formal1.getAssociatedType();
 		// Array min/max needs an array formal and a range-selectable value. Otherwise null is
 		// returned, so the caller reports the prototype as not implemented.
@@ -1469,7 +1469,7 @@ public class RfHidAccess extends HidAccess implements IHidAccessArgs {
 		} else if (!ELUtils.isParamValueNumber(paramValue2)) {
 			throw new UnknownHidObjectEvaluationException(actual2);
 		}
-		DVTNumber number2 = paramValue2.toNumber();
+		DVTNumber number2 = paramValue2.getNumber();
 		if (number1 instanceof VlogBitVector && number2 instanceof VlogBitVector) {
 			VlogBitVector number1VlogBitVector = (VlogBitVector) number1;
 			VlogBitVector number2VlogBitVector = (VlogBitVector) number2;

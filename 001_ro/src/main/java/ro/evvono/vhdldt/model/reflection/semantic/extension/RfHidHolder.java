@@ -130,7 +130,7 @@ public class RfHidHolder extends HidHolder {
         objectInputStream.defaultReadObject();
 
         if (pers != null) {
-            pers.getBenchmark(((PersistenceInputStream) objectInputStream).getModeWrapper()).end(this);
+            pers.getBenchmark(((PersistenceInputStream) objectInputStream).getModeWrapper()).stop(this);
         }
     }
 }

@@ -683,7 +683,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer {
 			if (lhsPLScope == null) {
 				lhsPLScope = ELParamValueScope
 						.of(ELParamValues.ParamValueNumber
-								.ofNumber(VlogBitVector.ZERO));
+								.ofNumber(VlogBitVector.ZERO_BIT));
 			}
 		} else if (!isAssignment()) {
 			lhsPLScope = evaluateOperand(this.lhValue, evaluator, lhsContext,
@@ -797,10 +797,10 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer {
 					: DVTNumber.bitOrWidth(lhsValue, rhsValue, contextWidth);
 			break;
 		case 132:
-			result = DVTNumber.shiftLeftWidth(lhsValue, rhsValue.toInt(), contextWidth);
+			result = DVTNumber.shiftLeftWidth(lhsValue, rhsValue.intValue2(), contextWidth);
 			break;
 		case 135:
-			result = DVTNumber.shiftRightWidth(lhsValue, rhsValue.toInt(), true, contextWidth);
+			result = DVTNumber.shiftRightWidth(lhsValue, rhsValue.intValue2(), true, contextWidth);
 			break;
 		case 164:
 			result = operatorKind == IHidOperatorConstants.OperatorKind.UNARY_OPERATOR ? DVTNumber.reduceXnor(lhsValue)
@@ -814,14 +814,14 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer {
 			result = DVTNumber.power(lhsValue, rhsValue, contextWidth, true);
 			break;
 		case 190:
-			result = DVTNumber.lessEqual(lhsValue, rhsValue) ? VlogBitVector.TRUE_VALUE : VlogBitVector.FALSE_VALUE;
+			result = DVTNumber.lessEqual(lhsValue, rhsValue) ? VlogBitVector.TRUE_BIT : VlogBitVector.FALSE_BIT;
 			break;
 		case 191:
-			result = DVTNumber.greaterEqual(lhsValue, rhsValue) ? VlogBitVector.TRUE_VALUE : VlogBitVector.FALSE_VALUE;
+			result = DVTNumber.greaterEqual(lhsValue, rhsValue) ? VlogBitVector.TRUE_BIT : VlogBitVector.FALSE_BIT;
 			break;
 		case 193:
 			// This case gives the inverse of the equality in case 229.
-			result = lhsValue.equals(rhsValue) ? VlogBitVector.FALSE_VALUE : VlogBitVector.TRUE_VALUE;
+			result = lhsValue.equals(rhsValue) ? VlogBitVector.FALSE_BIT : VlogBitVector.TRUE_BIT;
 			break;
 		case 194: // :=
 			// Only this case writes back through the left scope. Every other case returns a fresh
@@ -842,23 +842,23 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer {
 			break;
 		case 226:
 			result = operatorKind == IHidOperatorConstants.OperatorKind.UNARY_OPERATOR
-					? DVTNumber.minus(lhsValue.resolveWith(VlogBitVector.ZERO, false), lhsValue)
+					? DVTNumber.minus(lhsValue.resolveWith(VlogBitVector.ZERO_BIT, false), lhsValue)
 					: DVTNumber.minusWidth(lhsValue, rhsValue, contextWidth);
 			break;
 		case 227:
-			result = DVTNumber.lessThan(lhsValue, rhsValue) ? VlogBitVector.TRUE_VALUE : VlogBitVector.FALSE_VALUE;
+			result = DVTNumber.lessThan(lhsValue, rhsValue) ? VlogBitVector.TRUE_BIT : VlogBitVector.FALSE_BIT;
 			break;
 		case 228:
-			result = DVTNumber.greaterThan(lhsValue, rhsValue) ? VlogBitVector.TRUE_VALUE : VlogBitVector.FALSE_VALUE;
+			result = DVTNumber.greaterThan(lhsValue, rhsValue) ? VlogBitVector.TRUE_BIT : VlogBitVector.FALSE_BIT;
 			break;
 		case 229:
-			result = lhsValue.equals(rhsValue) ? VlogBitVector.TRUE_VALUE : VlogBitVector.FALSE_VALUE;
+			result = lhsValue.equals(rhsValue) ? VlogBitVector.TRUE_BIT : VlogBitVector.FALSE_BIT;
 			break;
 		case 230:
 			// True when the width-aware bitwise OR of the two operands is not zero, so at least
 			// one operand has a set bit.
-			result = !DVTNumber.bitOrWidth(lhsValue, rhsValue, contextWidth).equals(VlogBitVector.ZERO) ? VlogBitVector.TRUE_VALUE
-					: VlogBitVector.FALSE_VALUE;
+			result = !DVTNumber.bitOrWidth(lhsValue, rhsValue, contextWidth).equals(VlogBitVector.ZERO_BIT) ? VlogBitVector.TRUE_BIT
+					: VlogBitVector.FALSE_BIT;
 			break;
 		case 233:
 			result = DVTNumber.concatenate(lhsValue, rhsValue);
@@ -1151,7 +1151,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer {
 						}
 						rhValue = evaluated;
 					}
-					targetValue.assign(rhValue, evaluationGuardian);
+					targetValue.applyValue(rhValue, evaluationGuardian);
 					memberValues.add(xMember);
 				}
 				continue;
@@ -1182,7 +1182,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer {
 						rhValue = evaluated;
 					}
 
-					targetValue.assign(rhValue, evaluationGuardian);
+					targetValue.applyValue(rhValue, evaluationGuardian);
 					memberValues.add(xMember);
 				}
 				continue;
@@ -1467,7 +1467,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer {
 						if (ELUtils.isEmptyParamValue(keyValue) || DVTNumber.isNullOrUndefined(keyValue.getNumber())) {
 							return ELParamValues.ParamValueNumber.UNDEFINED;
 						}
-						boolean success = assignIndexedElement(evaluator, bounds, elements, downto, scopeOffset, scopeEndOffset, processedItems, operand, member, rhsStdlVector, keyValue.getNumber().toInt(), evaluationGuardian.getElement(), typeElement);
+						boolean success = assignIndexedElement(evaluator, bounds, elements, downto, scopeOffset, scopeEndOffset, processedItems, operand, member, rhsStdlVector, keyValue.getNumber().intValue2(), evaluationGuardian.getElement(), typeElement);
 						if (!success) {
 							return ELParamValues.ParamValueNumber.UNDEFINED;
 						}
@@ -1485,8 +1485,8 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer {
 							|| DVTNumber.isNullOrUndefined(to.getNumber())) {
 						return ELParamValues.ParamValueNumber.UNDEFINED;
 					}
-					int fromIndex = from.toInt();
-					int toIndex = to.toInt();
+					int fromIndex = from.getIntValue();
+					int toIndex = to.getIntValue();
 
 					// A range whose ends are equal is treated as a single indexed choice.
 					if (fromIndex == toIndex) {
@@ -1815,7 +1815,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer {
 				if (isUnbounded) {
 					unresolvedWidth = rhs.width();
 				}
-				boolean success = assignIndexedElement(evaluator, bounds, elements, downto, scopeOffset, scopeEndOffset, processedItems, operand, member, rhs, key.toInt(), evaluationGuardian.getElement(), typeElement);
+				boolean success = assignIndexedElement(evaluator, bounds, elements, downto, scopeOffset, scopeEndOffset, processedItems, operand, member, rhs, key.intValue2(), evaluationGuardian.getElement(), typeElement);
 				if (!success) {
 					return ELParamValues.ParamValueNumber.UNDEFINED;
 				}
@@ -1956,7 +1956,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer {
 						if (ELUtils.isEmptyParamValue(keyValue) || DVTNumber.isNullOrUndefined(keyValue.getNumber())) {
 							return ELParamValues.ParamValueNumber.UNDEFINED;
 						}
-						if (!assignIndexedElement(evaluator, bounds, elements, downto, scopeOffset, scopeEndOffset, processedItems, operand, member, rhs, keyValue.toInt(), evaluationGuardian.getElement(), typeElement)) {
+						if (!assignIndexedElement(evaluator, bounds, elements, downto, scopeOffset, scopeEndOffset, processedItems, operand, member, rhs, keyValue.getIntValue(), evaluationGuardian.getElement(), typeElement)) {
 							return ELParamValues.ParamValueNumber.UNDEFINED;
 						}
 					}
@@ -1970,8 +1970,8 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer {
 							|| ELUtils.isEmptyParamValue(to) || DVTNumber.isNullOrUndefined(to.getNumber())) {
 						return ELParamValues.ParamValueNumber.UNDEFINED;
 					}
-					int fromIndex = from.toInt();
-					int toIndex = to.toInt();
+					int fromIndex = from.getIntValue();
+					int toIndex = to.getIntValue();
 					if (fromIndex == toIndex) {
 						// just one element
 						IELParamValue rhsValue = XUtils.getScopeValue(evaluateOperand(value, evaluator, elementContext, evaluationGuardian));
@@ -2310,7 +2310,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer {
 				if (ELUtils.isEmptyParamValue(keyValue) || DVTNumber.isNullOrUndefined(keyValue.getNumber())) {
 					return ELParamValues.ParamValueNumber.UNDEFINED;
 				}
-				if (!assignIndexedElement(evaluator, bounds, elements, downto, scopeOffset, scopeEndOffset, processedItems, operand, member, rhsValue.getNumber(), keyValue.getNumber().toInt(),
+				if (!assignIndexedElement(evaluator, bounds, elements, downto, scopeOffset, scopeEndOffset, processedItems, operand, member, rhsValue.getNumber(), keyValue.getNumber().intValue2(),
 						evaluationGuardian.getElement(), typeElement)) {
 					return ELParamValues.ParamValueNumber.UNDEFINED;
 				}

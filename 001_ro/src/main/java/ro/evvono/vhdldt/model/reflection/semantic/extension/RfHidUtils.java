@@ -123,7 +123,7 @@ public interface RfHidUtils {
 				continue;
 			}
 
-			List<IHidObject> args = ((IHidAccessArgs)hidAccess).getArgumentValues();
+			List<? extends IHidObject> args = ((IHidAccessArgs)hidAccess).getArgumentValues();
 			if (args == null || args.isEmpty()) {
 				continue;
 			}

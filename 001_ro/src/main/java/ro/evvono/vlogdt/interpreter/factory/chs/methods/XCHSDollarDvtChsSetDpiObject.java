@@ -27,7 +27,7 @@ public class XCHSDollarDvtChsSetDpiObject extends XVlogMethodValueHolder {
 	public void updateValue(String name, IRfNamedElement rfMember, IELParamValue newValue, boolean updateNesting) {
 		// The new value is written straight into this holder's own member, whatever the member or
 		// nesting flag.
-		setMemberValue(name, newValue);
+		putValueDirectly(name, newValue);
 	}
 
 	@Override
@@ -37,6 +37,6 @@ public class XCHSDollarDvtChsSetDpiObject extends XVlogMethodValueHolder {
 		// component and get port class handlers read it; a later call overwrites it.
 		IELParamValue paramValueHolder = getValueDirectly(XUtils.firstEntry(arguments).getKey());
 		((XVlogCHSValueHolderFactory) factory2).pendingValue = paramValueHolder;
-		return IELParamValue.VOID_VALUE;
+		return IELParamValue.VOID;
 	}
 }

@@ -13,7 +13,7 @@ public class XVPIEntity {
 	/**
 	 * Shared placeholder with both indices -1 and an unknown value.
 	 */
-	public final static XVPIEntity UNKNOWN = new XVPIEntity(-1, -1, ELParamValueScope.of(IELParamValue.UNKNOWN));
+	public final static XVPIEntity UNKNOWN = new XVPIEntity(-1, -1, ELParamValueScope.of(IELParamValue.UNDEFINED));
 	public final int rowIndex;
 	private final int columnIndex;
 	private IRfNamedElement namedElement;

@@ -31,7 +31,7 @@ public class XDpiRegfree extends XVlogMethodValueHolder {
     IELParamValue pregValue = getValueDirectly("preg");
     if (ELUtils.isUnsuccessfulEval(pregValue)) {
       // dunno what to do in case we can't evaluate
-      return IELParamValue.NULL_VALUE;
+      return IELParamValue.NULL;
     }
 
     // Removing the entry makes later regexec calls with this handle return 1.

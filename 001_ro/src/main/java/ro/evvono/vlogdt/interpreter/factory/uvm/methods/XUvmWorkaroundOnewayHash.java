@@ -59,13 +59,13 @@ public class XUvmWorkaroundOnewayHash extends XVlogMethodValueHolder {
 
         // A seed argument of zero keeps the hash unseeded; any non-zero seed is replaced by the
         // global random seed rather than used as given.
-        long seedLong = valueDirectly.toBigInteger().longValue() + 0x00L;
+        long seedLong = valueDirectly.getBigValue().longValue() + 0x00L;
         if(seedLong!=0) {
-            seedLong = XUtils.getScopeValue(seed).toBigInteger().longValue() & 0xFFFFFFFFFFFFFFFFL;
+            seedLong = XUtils.getScopeValue(seed).getBigValue().longValue() & 0xFFFFFFFFFFFFFFFFL;
         }
         
         long _seed = seedLong;
-        long poly2 = XUtils.getScopeValue(poly).toBigInteger().longValue() + 0x0L;
+        long poly2 = XUtils.getScopeValue(poly).getBigValue().longValue() + 0x0L;
 
         // The register starts all ones, and only its low 32 bits matter to the result.
         long crc = 0xFFFFFFFFFFFFFFFFL;

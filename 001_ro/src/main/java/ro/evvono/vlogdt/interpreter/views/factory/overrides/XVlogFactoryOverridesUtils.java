@@ -178,10 +178,10 @@ public class XVlogFactoryOverridesUtils {
 		if (origValue instanceof XValueHolder
 				&& overValue instanceof XValueHolder) {
 			final XValueHolder origHolder = (XValueHolder) origValue;
-			final XNamedElement origCElem = origHolder.getBaseHolder().getXElement();
+			final XNamedElement origCElem = origHolder.getOwner().getXElement();
 
 			final XValueHolder overHolder = (XValueHolder) overValue;
-			final XNamedElement overCElem = overHolder.getBaseHolder().getXElement();
+			final XNamedElement overCElem = overHolder.getOwner().getXElement();
 
 			if (origCElem == null || overCElem == null) {
 				throw new UnknownMethodEvaluationException(
@@ -373,7 +373,7 @@ public class XVlogFactoryOverridesUtils {
 		}
 
 		final XValueHolder overHolder = (XValueHolder) obj;
-		final XNamedElement overCElem = overHolder.getBaseHolder().getXElement();
+		final XNamedElement overCElem = overHolder.getOwner().getXElement();
 
 		if (overCElem == null) {
 			throw new UnknownMethodEvaluationException(
@@ -523,10 +523,10 @@ public class XVlogFactoryOverridesUtils {
 			IRfNamedElement overValueType;
 
 			final XValueHolder origHolder = (XValueHolder) origValue;
-			final XNamedElement origCElem = origHolder.getBaseHolder().getXElement();
+			final XNamedElement origCElem = origHolder.getOwner().getXElement();
 
 			final XValueHolder overHolder = (XValueHolder) overValue;
-			final XNamedElement overCElem = overHolder.getBaseHolder().getXElement();
+			final XNamedElement overCElem = overHolder.getOwner().getXElement();
 
 			// No null check here, unlike applyTypeOverride; a null element will throw
 			// NullPointerException.

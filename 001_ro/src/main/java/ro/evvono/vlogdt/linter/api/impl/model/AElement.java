@@ -38,7 +38,7 @@ public abstract class AElement {
 	 * @return the project
 	 */
 	protected OVMProject getOvmProject() {
-		return this.getFactory().getOvmProject();
+		return this.getFactory().getProject();
 	}
 	
 	/**

@@ -12,6 +12,7 @@ import java.util.Set;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import ro.evvono.dvt.model.reflection.IRfNamedElement;
 import ro.evvono.dvt.model.reflection.ParserPath;
 import ro.evvono.dvt.model.reflection.semantic.extension.HidHolder;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHidObject;
@@ -66,7 +67,7 @@ public abstract class NamedElementWrapper<T extends RfNamedElement> extends AEle
 	 */
 	final static IElementValidator userDefinedFilter = new IElementValidator() {
 		@Override
-		public boolean isValid(Object o) {
+		public boolean accept(Object o) {
 			if (o instanceof RfNamedElement) {
 				return !((RfNamedElement) o).isPredefined();
 			}
@@ -79,7 +80,7 @@ public abstract class NamedElementWrapper<T extends RfNamedElement> extends AEle
 	 */
 	final static IElementValidator overridePredefinedFilter = new IElementValidator() {
 		@Override
-		public boolean isValid(Object o) {
+		public boolean accept(Object o) {
 			if (o instanceof RfPredefinedFunction) {
 				return ((RfPredefinedFunction) o).isPredefinedOverridden();
 			}
@@ -92,7 +93,7 @@ public abstract class NamedElementWrapper<T extends RfNamedElement> extends AEle
 	 */
 	final static IElementValidator functionFilter = new IElementValidator() {
 		@Override
-		public boolean isValid(Object o) {
+		public boolean accept(Object o) {
 			if (o instanceof RfFunction) {
 				return ((RfFunction) o).isFunction();
 			}
@@ -104,7 +105,7 @@ public abstract class NamedElementWrapper<T extends RfNamedElement> extends AEle
 	 */
 	final static IElementValidator taskFilter = new IElementValidator() {
 		@Override
-		public boolean isValid(Object o) {
+		public boolean accept(Object o) {
 			if (o instanceof RfFunction) {
 				return ((RfFunction) o).isTask();
 			}
@@ -118,7 +119,7 @@ public abstract class NamedElementWrapper<T extends RfNamedElement> extends AEle
 	  */
 	 static final IElementValidator resolvedCallFilter = new IElementValidator() {
 		@Override
-		public boolean isValid(Object o) {
+		public boolean accept(Object o) {
 			if (o instanceof MethodCall) {
 				if (((MethodCall) o).method != null) {
 					return true;
@@ -224,15 +225,15 @@ public abstract class NamedElementWrapper<T extends RfNamedElement> extends AEle
 	}
 
 	public Set<IClass> getClasses() {
-		return getFactory().getClassFactory().createAll(getElement().getLocalMembers(RfClass.class), userDefinedFilter);
+		return getFactory().getClassFactory().createAllValid(getElement().getLocalMembers(RfClass.class), userDefinedFilter);
 	}
 
 	public Set<IModule> getModules() {
-		return getFactory().getModuleFactory().createAll(getElement().getLocalMembers(RfModule.class), userDefinedFilter);
+		return getFactory().getModuleFactory().createAllValid(getElement().getLocalMembers(RfModule.class), userDefinedFilter);
 	}
 
 	public Set<IInterface> getInterfaces() {
-		return getFactory().getInterfaceFactory().createAll(getElement().getLocalMembers(RfInterface.class), userDefinedFilter);
+		return getFactory().getInterfaceFactory().createAllValid(getElement().getLocalMembers(RfInterface.class), userDefinedFilter);
 	}
 
 	/**
@@ -240,42 +241,42 @@ public abstract class NamedElementWrapper<T extends RfNamedElement> extends AEle
 	 * predefined functions are included.
 	 */
 	public Set<IFunction> getFunctions() {
-		return getFactory().getMethodFactory().createAll(
+		return (Set<IFunction>) (Set<?>) getFactory().getMethodFactory().createAllValid(
 				getElement().getLocalFunctions(), overridePredefinedFilter, functionFilter);
 	}
 
 	public Set<IAssertion> getAssertions() {
-		return getFactory().getAssertionFactory().createAll(
+		return getFactory().getAssertionFactory().createAllValid(
 				getElement().getLocalMembers(RfAssertExpect.class), userDefinedFilter);
 	}
 
 	public Set<IWait> getWaits() {
-		return getFactory().getWaitFactory().createAll(getElement().getLocalMembers(RfWait.class), userDefinedFilter);
+		return getFactory().getWaitFactory().createAllValid(getElement().getLocalMembers(RfWait.class), userDefinedFilter);
 	}
 
 	public Set<ICoverGroup> getCoverGroups() {
-		return getFactory().getCoverGroupFactory().createAll(getElement().getLocalMembers(RfCovergroup.class), userDefinedFilter);
+		return getFactory().getCoverGroupFactory().createAllValid(getElement().getLocalMembers(RfCovergroup.class), userDefinedFilter);
 	}
 
 	/**
 	 * Uses the same factory and override rule as getFunctions, with the task filter instead.
 	 */
 	public Set<ITask> getTasks() {
-		return getFactory().getMethodFactory().createAll(
+		return (Set<ITask>) (Set<?>) getFactory().getMethodFactory().createAllValid(
 				getElement().getLocalTasks(), overridePredefinedFilter, taskFilter);
 	}
 
 	public Set<IField> getFields() {
-		return getFactory().getFieldFactory().createAll(getElement().getFields(), userDefinedFilter);
+		return getFactory().getFieldFactory().createAllValid(getElement().getFields(), userDefinedFilter);
 	}
 
 	public Set<IInstance> getInstances() {
-		return getFactory().getInstanceFactory().createAll(getElement().getInstancesWithPrefix("", 
+		return getFactory().getInstanceFactory().createAllValid(getElement().getInstancesWithPrefix("", 
 				2, 1), userDefinedFilter);
 	}
 
 	public Set<IPort> getPorts() {
-		return getFactory().getPortFactory().createAll(getElement().getPortsWithPrefix("", 
+		return getFactory().getPortFactory().createAllValid(getElement().getPortsWithPrefix("", 
 				2), userDefinedFilter);
 	}
 
@@ -300,9 +301,9 @@ public abstract class NamedElementWrapper<T extends RfNamedElement> extends AEle
 
 		// Linked map keeps visit order; a call seen again replaces its hid/scope pair but keeps
 		// its first position.
-		final LinkedHashMap<MethodCall, DVTPair<RfHid, RfDefElement>> pairs = new LinkedHashMap<>();
+		final LinkedHashMap<MethodCall, DVTPair<ParserPath, IRfNamedElement>> pairs = new LinkedHashMap<>();
 
-		 getElement().visitHidObject(getRfProject(), new RfHidVisitor() {
+		 getElement().visitHidObject(getReflectionProject(), new RfHidVisitor() {
 
 			// Always returns true so the traversal continues through every hierarchical
 			// identifier.
@@ -314,10 +315,10 @@ public abstract class NamedElementWrapper<T extends RfNamedElement> extends AEle
 				if (methodCalls == null || methodCalls.isEmpty()) {
 					return true;
 				}
-				// Null calls are skipped; each call is paired with the hid and its scope, which
-				// assumes every RfHid here is also a HidHolder.
+				// Null calls are skipped; each call is paired with the visitor's current path and
+				// holder scope.
 				pairs.putAll(methodCalls.stream().filter(mc -> mc != null)
-						.collect(Collectors.toMap(mc -> mc, mc -> new DVTPair<RfHid, RfDefElement>(hid, ((HidHolder) hid).getScope()))));
+						.collect(Collectors.toMap(mc -> mc, mc -> new DVTPair<ParserPath, IRfNamedElement>(parserPath, ((HidHolder) holder).getScope()))));
 				return true;
 			}
 			@Override
@@ -328,7 +329,7 @@ public abstract class NamedElementWrapper<T extends RfNamedElement> extends AEle
 		 });
 		 
 		 // Unresolved calls are dropped at creation time by resolvedCallFilter.
-		 return getFactory().getMethodCallFactory().createFromMap(pairs, resolvedCallFilter);
+		 return getFactory().getMethodCallFactory().createAll(pairs, resolvedCallFilter);
 	}
 
 	/**
@@ -368,7 +369,7 @@ public abstract class NamedElementWrapper<T extends RfNamedElement> extends AEle
 		// Negative offsets mean the definition position is unknown.
 		if (startOff < 0 || endOff < 0 || path == null) return Collections.emptySet();
 
-		Map<ParserPath, List<SVTBIssues>> svtbIssuesMap = getRfProject().getPreprocessingTable().getSVTBIssuesMap();
+		Map<ParserPath, List<SVTBIssues>> svtbIssuesMap = getReflectionProject().getPreprocessingTable().getSVTBIssuesMap();
 		if (svtbIssuesMap == null) return Collections.emptySet();
 		List<SVTBIssues> changedMembers = svtbIssuesMap.get(path);
 		if (changedMembers == null || changedMembers.isEmpty()) return Collections.emptySet();

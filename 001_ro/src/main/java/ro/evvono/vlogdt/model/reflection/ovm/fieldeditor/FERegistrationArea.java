@@ -695,10 +695,10 @@ public class FERegistrationArea {
 	private boolean isInScope(RfMacroRefInfo macro) {
 		// Get the scope surrounding the macro
 		try {
-			IRfNamedElementAndScope scopeInfo = RfUtils.getElementAndScopeAt(project, 
+			IRfNamedElementAndScope scopeInfo = RfBatchUtils.resolveElementInFile(project, 
 					file, 
 					document, 
-					document.getLineOffset(macro.getLine()-1), 
+					document.getLineOffset(macro.getLine()-1), null, false, 
 					null);
 			
 			// A macro belongs to this area only when the scope at its line start resolves to this

@@ -45,7 +45,7 @@ public class FieldEditor {
 		fRfClass = rfClass;
 		fRfField = rfField;
 		fConstants = constants;
-		IFile file = RfBatchUtils.getFileFromTextEditor(textEditor);
+		IFile file = RfBatchUtils.getEditorFile(textEditor);
 		registrationArea = new FERegistrationArea(document, file, offset, rfProject, rfClass, constants);
 	}
 

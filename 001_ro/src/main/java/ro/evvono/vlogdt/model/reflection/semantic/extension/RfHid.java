@@ -168,15 +168,15 @@ public class RfHid extends Hid {
     /**
      * Design scopes taken into account by the definition before use check.
      */
-    public final static Set<Class<? extends IRfNamedElement>> DEF_BEFORE_USE_CHECK_DESIGN_SCOPES = new HashSet<>(Arrays.asList(new Class[] {
-            RfModule.class, RfInterface.class, RfProgram.class, RfChecker.class}));
+    public final static Set<Class<? extends IRfNamedElement>> DEF_BEFORE_USE_CHECK_DESIGN_SCOPES = new HashSet<>(Arrays.<Class<? extends IRfNamedElement>>asList(
+            RfModule.class, RfInterface.class, RfProgram.class, RfChecker.class));
 
     /**
      * Scopes at which the definition-before-use walk in isDefinedBeforeUse stops climbing from the
      * element; DEF_BEFORE_USE_CHECK_DESIGN_SCOPES is the design-only subset of these.
      */
-    public final static Set<Class<? extends IRfNamedElement>> DEF_BEFORE_USE_CHECK_SCOPES = new HashSet<>(Arrays.asList(new Class[] {
-            RfClass.class, RfModule.class, RfInterface.class, RfProgram.class, RfChecker.class, RfPackage.class, RfLibrary.class}));
+    public final static Set<Class<? extends IRfNamedElement>> DEF_BEFORE_USE_CHECK_SCOPES = new HashSet<>(Arrays.<Class<? extends IRfNamedElement>>asList(
+            RfClass.class, RfModule.class, RfInterface.class, RfProgram.class, RfChecker.class, RfPackage.class, RfLibrary.class));
 
     /**
      * Holds {@link VlogMacroZone} this identifier occurrence is located in.
@@ -803,7 +803,7 @@ public class RfHid extends Hid {
                                 addQualifier(HidQualifierCache.SECONDARY_SCOPE_QUALIFIER);
                                 if (getParentAccess() != null
                                         && getParentAccess().getAccessKind() == 3) {
-                                    resolver.setContextElement(nameScope, null, false, true);
+                                    resolver.setCurrentElement(nameScope, null, false, true);
                                 }
                             } else {
                                 removeQualifier(HidQualifierCache.SECONDARY_SCOPE_QUALIFIER);
@@ -3381,7 +3381,7 @@ public class RfHid extends Hid {
                                 : modport ? resolver.virtualModportOf((RfModport) this.element, nscope, null, dependency)
                                         : clocking ? resolver.virtualClockingBlockOf((RfClockingBlock) this.element, nscope, null, dependency)
                                                 : typeAlias
-                                                        ? resolver.specializeType((RfAssociatedType) this.element, dependency, nscope, null,
+                                                        ? resolver.resolveAssociatedType((RfAssociatedType) this.element, dependency, nscope, null,
                                                                 null, false, true, true)
                                                         : this.element;
 

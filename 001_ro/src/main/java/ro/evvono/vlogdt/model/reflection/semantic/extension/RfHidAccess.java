@@ -380,7 +380,7 @@ public class RfHidAccess extends HidAccess {
 						} else if (rfNamedElement_ instanceof IRfBlockElement
 								&& ((IRfBlockElement) rfNamedElement_).getKind() == IRfNamedElement.ElementKind.VHDL_BLOCK) {
 							dummyElem = rfNamedElement_;
-							resolver.resolveNamedElement(dummyElem, null, true, false);
+							resolver.setCurrentElement(dummyElem, null, true, false);
 						} else if (rfNamedElement_ instanceof IRfAssociatedTypeElement
 								&& !(rfNamedElement_ instanceof IRfPackageElement)) {
 							// structs,interfaces,modports, port type references and
@@ -388,11 +388,11 @@ public class RfHidAccess extends HidAccess {
 							canContainRangeOrBitSelect = true;
 							dummyElem = ((IRfAssociatedTypeElement) rfNamedElement_)
 									.getAssociatedType();
-							resolver.resolveNamedElement(dummyElem, null, false, false);
+							resolver.setCurrentElement(dummyElem, null, false, false);
 						} else {
 							if (dummyElem == null && rfNamedElement_ != null) {
 								dummyElem = rfNamedElement_;
-								resolver.resolveNamedElement(dummyElem, null, true, false);
+								resolver.setCurrentElement(dummyElem, null, true, false);
 							}
 						}
 					} else {
@@ -583,7 +583,7 @@ public class RfHidAccess extends HidAccess {
 								dummyElem = ((IRfTypeAliasElement) dummyElem)
 										.getTranslatedType();
 							}
-							resolver.resolveNamedElement(dummyElem, null, false, false);
+							resolver.setCurrentElement(dummyElem, null, false, false);
 						}
 					}
 
@@ -734,7 +734,7 @@ public class RfHidAccess extends HidAccess {
 										// resolver. A null result is reported only for associative
 										// arrays or $ bounds, and invalidSelect is left unchanged.
 										IRfNamedElement virtualElem = resolver
-												.resolveComputedListType((RfComputedListType) dummyElem,
+												.selectRangeOfList((RfComputedListType) dummyElem,
 														indexPart,
 														parentHid.getElement(),
 														parameterDependency);
@@ -951,7 +951,7 @@ public class RfHidAccess extends HidAccess {
 				}
 			} else {
 				if (allSelectsConsumed) {
-					type = resolver.resolveTypeWithSelects((IRfTypeElement) type,
+					type = resolver.computeListType((IRfTypeElement) type,
 							(RfNamedElement) referringElement, parentHid,
 							signDataType, selectsContainer,
 							parameterDependency);
@@ -1955,7 +1955,7 @@ public class RfHidAccess extends HidAccess {
 			IRfTypeElement dElement = (IRfTypeElement)designElement;
 			// Selects are folded only when the type changed and no nested hids follow them.
 			if ( (dElement != associatedType && (selectsContainer!=null && (hidsContainer==null || hidsContainer.isEmpty()))) ) {
-				associatedType = resolver.resolveTypeWithSelects(dElement, scopeElement , parentHid,(dataType==null?0:dataType.getSign()),selectsContainer, parameterDependency);			
+				associatedType = resolver.computeListType(dElement, scopeElement , parentHid,(dataType==null?0:dataType.getSign()),selectsContainer, parameterDependency);			
 			} else {
 				associatedType = designElement;
 			}

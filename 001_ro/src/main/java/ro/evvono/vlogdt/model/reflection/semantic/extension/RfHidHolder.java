@@ -426,7 +426,7 @@ public class RfHidHolder extends HidHolder {
 		hidObjectsMap = (Map<ParserPath, ListContainer<IHidObject>>) ois.readObject();
 
 		if (persistence != null) {
-			persistence.getBenchmark(((PersistenceInputStream) ois).getModeWrapper()).end(this);
+			persistence.getBenchmark(((PersistenceInputStream) ois).getModeWrapper()).stop(this);
 		}
 	}
 
@@ -502,11 +502,11 @@ public class RfHidHolder extends HidHolder {
         // their own path.
         ListContainer<IHidObject> values = elaboratedHids.get(this.parserPath);
         if (values == null) {
-          values = OptimizedUtils.addToContainer(values, hidObject);
+          values = OptimizedUtils.listHolderAdd(values, hidObject);
           elaboratedHids.put(this.parserPath, values);
         } else {
           boolean alreadyMultipleValues = (values instanceof List);
-          values = OptimizedUtils.addToContainer(values, hidObject);
+          values = OptimizedUtils.listHolderAdd(values, hidObject);
           // When a single value grows into a list the container is a new object and must be put
           // back; an existing list grows in place.
           if (!alreadyMultipleValues) {

@@ -1064,8 +1064,8 @@ public enum SEvaluator {
 				scope = (IRfNamedElement) element.getEnclosingScope();
 			}
 
-			RfTypesResolver resolver = (ctx != null) ? RfTypesResolver.ofContext(scope, ctx, 0)
-					: RfTypesResolver.ofProject(scope, scope.getRfProject(), 0);
+			RfTypesResolver resolver = (ctx != null) ? RfTypesResolver.forWidthContext(scope, ctx, 0)
+					: RfTypesResolver.forProject(scope, scope.getRfProject(), 0);
 			if (access != null) {
 				if (isOptional) {
 					IRfNamedElement associatedType = access.getAssociatedType();
@@ -1075,10 +1075,10 @@ public enum SEvaluator {
 						associatedType = ((RfComputedStruct) associatedType).getOriginal();
 					}
 
-					resolver.addAccessType(associatedType, access.getParentHid().getElement(),
+					resolver.setCurrentElement(associatedType, access.getParentHid().getElement(),
 							access.getAccessKind() == 0, false);
 				} else {
-					resolver.addAccess(access);
+					resolver.resolveAccess(access);
 				}
 			}
 

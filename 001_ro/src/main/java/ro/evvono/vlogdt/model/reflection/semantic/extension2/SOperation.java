@@ -514,18 +514,18 @@ public abstract class SOperation {
 							// when present.
 							if (lhE instanceof RfHid || lhE instanceof RfHidAccess){
 								lhEvaluator = 
-									RfTypesResolver.resolveTypeContext(
+									RfTypesResolver.forValues(
 										(scope instanceof RfInstance && widthCheckContext.getDesignElement() != null)?
 												widthCheckContext.getDesignElement(): scope, 
 												lhEvaluator.getLastValueContainer(), 
-												firstPrefix, widthCheckContext.getManager(),0,false);
+												firstPrefix, widthCheckContext.getManager(),0);
 							}
 							
 							if (rhE instanceof RfHid || rhE instanceof RfHidAccess){
 								rhEvaluator = 
-										RfTypesResolver.resolveTypeContext((secondOperandScope), 
+										RfTypesResolver.forValues((secondOperandScope), 
 												rhEvaluator.getLastValueContainer(), 
-												secondPrefix, widthCheckContext.getManager(),0,false);
+												secondPrefix, widthCheckContext.getManager(),0);
 							}
 							
 							boolean checkPacked = true;

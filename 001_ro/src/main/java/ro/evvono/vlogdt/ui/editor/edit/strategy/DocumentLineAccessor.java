@@ -297,7 +297,7 @@ public class DocumentLineAccessor implements Cloneable {
 	 *         document without affecting the original
 	 */
 	@Override
-	public Object clone() throws CloneNotSupportedException {
+	public DocumentLineAccessor clone() {
 		return copy();
 	}
 }

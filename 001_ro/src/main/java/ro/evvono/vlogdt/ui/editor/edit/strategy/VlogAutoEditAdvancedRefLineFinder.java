@@ -43,7 +43,7 @@ public class VlogAutoEditAdvancedRefLineFinder extends VlogAutoEditOldEngineRefL
 		// The backward scan starts at the delimiter's own offset and is limited to fLinesLookback
 		// lines; the counters above are reset first so an earlier search cannot leak its state
 		// into this one.
-		final int delimiterOffset = findEnclosingDelimiterOffset(document, new DocumentLineAccessor(document, delimiter.getStartOffset(), fLinesLookback), null, pairMatcher, monitor);
+		final int delimiterOffset = findEnclosingDelimiterOffset(document, new DocumentLineAccessor(document, delimiter.getOffset(), fLinesLookback), null, pairMatcher, monitor);
 		return delimiterOffset == -1 ? -1 : VlogAutoEditUtils.getInstance().getLineOfOffset(document, delimiterOffset);
 	}
 
@@ -65,24 +65,24 @@ public class VlogAutoEditAdvancedRefLineFinder extends VlogAutoEditOldEngineRefL
 					// Type 3 tokens are skipped without touching the flag, so whitespace between a
 					// semicolon and the next keyword does not clear it.
 					if (token.getType() != 3) {
-						hasSemicolon = ";".equals(token.getValue());
+						hasSemicolon = ";".equals(token.getText());
 					}
 
 					continue;
 				}
 
 				if (VlogCodeAutoEditAdvancedUtils.getInstance().isClosedBracket(token)) {
-					IRegion region = pairMatcher.match(document, token.getStartOffset());
+					IRegion region = pairMatcher.match(document, token.getOffset());
 					if (region == null) continue;
 
-					acc.consumeRegion(document, region.getOffset());
+					acc.reset(document, region.getOffset());
 					continue;
 				} else if (VlogCodeAutoEditAdvancedUtils.getInstance().isConstraintKeyword(token) ||
 						VlogCodeAutoEditAdvancedUtils.getInstance().isStructKeyword(token)) {
 					/*
 					 * Return the offset of the keyword.
 					 */
-					return token.getStartOffset();
+					return token.getOffset();
 				} else if (VlogCodeAutoEditAdvancedUtils.getInstance().isElseKeyword(token) || VlogCodeAutoEditAdvancedUtils.getInstance().isOneLineIndentKeyword(token)) {
 					// The recursive search runs on a clone so that a failure leaves this accessor
 					// untouched; only on success is the region up to the found offset consumed.
@@ -92,7 +92,7 @@ public class VlogAutoEditAdvancedRefLineFinder extends VlogAutoEditOldEngineRefL
 						return -1;
 					}
 
-					acc.consumeRegion(document, enclosingDelimiterOffset);
+					acc.reset(document, enclosingDelimiterOffset);
 
 					return enclosingDelimiterOffset;
 				} else if (VlogCodeAutoEditAdvancedUtils.getInstance().isClosedKeywordSemi(token)) {
@@ -106,7 +106,7 @@ public class VlogAutoEditAdvancedRefLineFinder extends VlogAutoEditOldEngineRefL
 						return -1;
 					}
 
-					acc.consumeRegion(document, openDelimiterOffset);
+					acc.reset(document, openDelimiterOffset);
 
 					if (unmatchedClosingTokens > 0) {
 						unmatchedClosingTokens--;
@@ -136,7 +136,7 @@ public class VlogAutoEditAdvancedRefLineFinder extends VlogAutoEditOldEngineRefL
 						return -1;
 					}
 
-					acc.consumeRegion(document, openDelimiterOffset);
+					acc.reset(document, openDelimiterOffset);
 					if (unmatchedClosingTokens == 0) {
 						return openDelimiterOffset;
 					}
@@ -155,11 +155,11 @@ public class VlogAutoEditAdvancedRefLineFinder extends VlogAutoEditOldEngineRefL
 						// is the offset just after the keyword, so for a keyword of length 5
 						// starting at offset 40 the result is 45; any other keyword is anchored at
 						// its start.
-						return token.getStartOffset() + token.getValue().length();
+						return token.getOffset() + token.getText().length();
 					}
 
 
-					return token.getStartOffset();
+					return token.getOffset();
 				} else if (VlogCodeAutoEditAdvancedUtils.getInstance().isOpenKeywordWithoutSemi(token) ||
 						VlogCodeAutoEditAdvancedUtils.getInstance().isOpenPreproc(token)) {
 					DocumentLineAccessor accClone = acc.clone();
@@ -168,7 +168,7 @@ public class VlogAutoEditAdvancedRefLineFinder extends VlogAutoEditOldEngineRefL
 						return -1;
 					}
 
-					acc.consumeRegion(document, enclosingDelimiterOffset);
+					acc.reset(document, enclosingDelimiterOffset);
 					return enclosingDelimiterOffset;
 				} else {
 					hasSemicolon = false;
@@ -179,7 +179,7 @@ public class VlogAutoEditAdvancedRefLineFinder extends VlogAutoEditOldEngineRefL
 			 * if we reached line 0 and did not find any enclosing delimiter, then this means we are at module level, so return offset at the start of line 0. If line > 0, and no delimiter is found, the file might be missing tokens
 			 * in the path to the enclosing delimiter, so the anchor can't be found.
 			 */
-			return acc.getLine() == 0 ? 0 : -1;
+			return acc.getLineNumber() == 0 ? 0 : -1;
 		} catch (VlogCodeAutoEditOldEngineStrategy.FODCallLimitExceeded e) {
 			DVTLogger.INSTANCE.logError(e);
 		} finally {
@@ -198,8 +198,8 @@ public class VlogAutoEditAdvancedRefLineFinder extends VlogAutoEditOldEngineRefL
 
 			// A closer with no entry in BLOCKS has no opener to search for and is treated as its
 			// own anchor.
-			if (!BLOCKS.containsKey(endDelimiter.getValue())) {
-				return endDelimiter.getStartOffset();
+			if (!BLOCKS.containsKey(endDelimiter.getText())) {
+				return endDelimiter.getOffset();
 			}
 
 			boolean hasSemicolon = false;
@@ -215,20 +215,20 @@ public class VlogAutoEditAdvancedRefLineFinder extends VlogAutoEditOldEngineRefL
 					// Here the flag only ever goes from false to true, so a semicolon seen
 					// anywhere since the last reset is kept.
 					if (token.getType() != 3 && !hasSemicolon) {
-						hasSemicolon = ";".equals(token.getValue());
+						hasSemicolon = ";".equals(token.getText());
 					}
 
 					continue;
 				}
 
 				if (VlogCodeAutoEditAdvancedUtils.getInstance().isClosedBracket(token)) {
-					IRegion region = pairMatcher.match(document, token.getStartOffset());
+					IRegion region = pairMatcher.match(document, token.getOffset());
 					if (region == null) {
 						hasSemicolon = false;
 						continue;
 					}
 
-					acc.consumeRegion(document, region.getOffset());
+					acc.reset(document, region.getOffset());
 					continue;
 				} else if (VlogCodeAutoEditAdvancedUtils.getInstance().isClosedPreproc(token)) {
 					// A middle preprocessor directive met while matching a closing directive
@@ -244,7 +244,7 @@ public class VlogAutoEditAdvancedRefLineFinder extends VlogAutoEditOldEngineRefL
 						return -1;
 					}
 
-					acc.consumeRegion(document, openDelimiterOffset);
+					acc.reset(document, openDelimiterOffset);
 				} else if (VlogCodeAutoEditAdvancedUtils.getInstance().isElseKeyword(token)) {
 					DocumentLineAccessor accClone = acc.clone();
 					int enclosingDelimiterOffset = findEnclosingDelimiterOffset(document, accClone, endDelimiter, pairMatcher, monitor);
@@ -252,7 +252,7 @@ public class VlogAutoEditAdvancedRefLineFinder extends VlogAutoEditOldEngineRefL
 						return -1;
 					}
 
-					acc.consumeRegion(document, enclosingDelimiterOffset);
+					acc.reset(document, enclosingDelimiterOffset);
 
 					return enclosingDelimiterOffset;
 				} else if (VlogCodeAutoEditAdvancedUtils.getInstance().isClosedKeywordSemi(token)) {
@@ -264,7 +264,7 @@ public class VlogAutoEditAdvancedRefLineFinder extends VlogAutoEditOldEngineRefL
 						return -1;
 					}
 
-					acc.consumeRegion(document, openDelimiterOffset);
+					acc.reset(document, openDelimiterOffset);
 					// Offset 0 means the nested search reached the module level, so there is
 					// nothing further to look for.
 					if (openDelimiterOffset == 0) {
@@ -283,14 +283,14 @@ public class VlogAutoEditAdvancedRefLineFinder extends VlogAutoEditOldEngineRefL
 						return -1;
 					}
 
-					acc.consumeRegion(document, enclosingDelimiterOffset);
+					acc.reset(document, enclosingDelimiterOffset);
 					if (enclosingDelimiterOffset == 0) {
 						return enclosingDelimiterOffset;
 					}
 				} else {
 					boolean isValidBlock = VlogCodeAutoEditAdvancedUtils.getInstance().isValidBlock(token, endDelimiter);
 					if (VlogCodeAutoEditAdvancedUtils.getInstance().isOpenBracket(token) && isValidBlock) {
-						return token.getStartOffset();
+						return token.getOffset();
 					} else if (VlogCodeAutoEditAdvancedUtils.getInstance().isOpenPreproc(token) && isValidBlock) {
 						DocumentLineAccessor accClone = acc.clone();
 						int enclosingDelimiterOffset = findEnclosingDelimiterOffset(document, accClone, endDelimiter, pairMatcher, monitor);
@@ -298,7 +298,7 @@ public class VlogAutoEditAdvancedRefLineFinder extends VlogAutoEditOldEngineRefL
 							return -1;
 						}
 
-						acc.consumeRegion(document, enclosingDelimiterOffset);
+						acc.reset(document, enclosingDelimiterOffset);
 
 						return enclosingDelimiterOffset;
 					} else if (VlogCodeAutoEditAdvancedUtils.getInstance().isOpenKeywordWithSemi(token) && !VlogCodeAutoEditAdvancedUtils.getInstance().isException(acc.clone(), token) && isValidBlock) {
@@ -313,7 +313,7 @@ public class VlogAutoEditAdvancedRefLineFinder extends VlogAutoEditOldEngineRefL
 							unmatchedClosingTokens--;
 						}
 
-						return token.getStartOffset();
+						return token.getOffset();
 					} else if (VlogCodeAutoEditAdvancedUtils.getInstance().isOpenKeywordWithoutSemi(token)) {
 						if (!isValidBlock) {
 							continue;
@@ -325,7 +325,7 @@ public class VlogAutoEditAdvancedRefLineFinder extends VlogAutoEditOldEngineRefL
 							return -1;
 						}
 
-						acc.consumeRegion(document, enclosingDelimiterOffset);
+						acc.reset(document, enclosingDelimiterOffset);
 						return enclosingDelimiterOffset;
 					} else {
 						hasSemicolon = false;
@@ -337,7 +337,7 @@ public class VlogAutoEditAdvancedRefLineFinder extends VlogAutoEditOldEngineRefL
 			 * if we reached line 0 and did not find matching delimiter, then this means we are at module level, so return offset at the start of line 0. If line > 0, and no delimiter is found, the file might be missing
 			 * tokens in the path to the matching delimiter, so the anchor can't be found.
 			 */
-			return acc.getLine() == 0 ? 0 : -1;
+			return acc.getLineNumber() == 0 ? 0 : -1;
 		} catch (VlogCodeAutoEditOldEngineStrategy.FODCallLimitExceeded e) {
 			DVTLogger.INSTANCE.logError(e);
 		} finally {
@@ -358,19 +358,19 @@ public class VlogAutoEditAdvancedRefLineFinder extends VlogAutoEditOldEngineRefL
 			return line;
 		}
 
-		final DocumentLineAccessor acc = new DocumentLineAccessor(document, delimiter.getStartOffset(), fLinesLookback);
+		final DocumentLineAccessor acc = new DocumentLineAccessor(document, delimiter.getOffset(), fLinesLookback);
 
 		// Type 4 delimiters go through the pair matcher; when no match is found the current line
 		// is its own anchor.
 		if (delimiter.getType() == 4) {
-			IRegion region = pairMatcher.match(document, delimiter.getStartOffset());
+			IRegion region = pairMatcher.match(document, delimiter.getOffset());
 			if (region == null) {
 				return line;
 			}
 
 			// Only a closing brace goes on to search for an enclosing scope; other matched type 4
 			// delimiters fall through to the keyword checks below.
-			if ("}".equals(delimiter.getValue())) {
+			if ("}".equals(delimiter.getText())) {
 				/*
 				 * if the closed delimiters is } try to find its enclosing scope (which could be on a previous line)
 				 */
@@ -421,7 +421,7 @@ public class VlogAutoEditAdvancedRefLineFinder extends VlogAutoEditOldEngineRefL
 			return line; // nothing found
 		}
 
-		CFPreferences formatPreferences = VlogCodeAutoEditAdvancedUtils.getInstance().getFormatPreferences(fSourceViewer, document, token.getStartOffset());
+		CFPreferences formatPreferences = VlogCodeAutoEditAdvancedUtils.getInstance().getFormatPreferences(fSourceViewer, document, token.getOffset());
 
 		do {
 			if (monitor.isCanceled()) {
@@ -437,24 +437,24 @@ public class VlogAutoEditAdvancedRefLineFinder extends VlogAutoEditOldEngineRefL
 				 * Closed brackets should be consumed but shouldn't break the scan.
 				 */
 				if (VlogCodeAutoEditAdvancedUtils.getInstance().isClosedBracket(token)) {
-					IRegion region = pairMatcher.match(document, token.getStartOffset());
+					IRegion region = pairMatcher.match(document, token.getOffset());
 					if (region != null) {
-						acc.consumeRegion(document, region.getOffset());
+						acc.reset(document, region.getOffset());
 					}
 				}
 				/*
 				 * Lines that should be ignored are skipped entirely.
 				 */
-				else if (VlogCodeAutoEditAdvancedUtils.getInstance().shouldIgnoreLine(document, acc.getLine(), formatPreferences)) {
+				else if (VlogCodeAutoEditAdvancedUtils.getInstance().shouldIgnoreLine(document, acc.getLineNumber(), formatPreferences)) {
 					// Consuming up to the start of the line skips everything left on an ignored
 					// line in a single step.
-					acc.consumeRegion(document, VlogAutoEditUtils.getInstance().getLineOffset(document, acc.getLine()));
+					acc.consumeRegion(document, VlogAutoEditUtils.getInstance().getLineOffset(document, acc.getLineNumber()));
 				}
 				/*
 				 * Constraint and struct keywords anchor the current line.
 				 */
 				else if (VlogCodeAutoEditAdvancedUtils.getInstance().isConstraintKeyword(token) || VlogCodeAutoEditAdvancedUtils.getInstance().isStructKeyword(token)) {
-					return acc.getLine();
+					return acc.getLineNumber();
 				}
 				/*
 				 * Open keywords that need a semicolon anchor the current line, unless preceded by a one-line indent keyword.
@@ -467,7 +467,7 @@ public class VlogAutoEditAdvancedRefLineFinder extends VlogAutoEditOldEngineRefL
 						continue;
 					}
 
-					return acc.getLine();
+					return acc.getLineNumber();
 				}
 				/*
 				 * Other open keywords, one-line indent keywords and open preprocessor directives are anchored by their enclosing delimiter.
@@ -488,7 +488,7 @@ public class VlogAutoEditAdvancedRefLineFinder extends VlogAutoEditOldEngineRefL
 						return -1;
 					}
 
-					acc.consumeRegion(document, openDelimiterOffset);
+					acc.reset(document, openDelimiterOffset);
 
 					if (unmatchedClosingTokens > 0) {
 						unmatchedClosingTokens--;
@@ -508,7 +508,7 @@ public class VlogAutoEditAdvancedRefLineFinder extends VlogAutoEditOldEngineRefL
 		 * if we reached line 0 and did not find any enclosing delimiter, then this means we are at module level, so return offset at the start of line 0. If line > 0, and no delimiter is found, the file might be missing tokens
 		 * in the path to the enclosing delimiter, so the anchor can't be found.
 		 */
-		return acc.getLine() == 0 ? 0 : -1;
+		return acc.getLineNumber() == 0 ? 0 : -1;
 	}
 
 	@Override

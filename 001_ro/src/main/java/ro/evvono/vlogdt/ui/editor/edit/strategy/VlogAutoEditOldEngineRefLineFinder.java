@@ -61,7 +61,7 @@ public class VlogAutoEditOldEngineRefLineFinder implements VlogAutoEditOldEngine
 			// Type 4 marks bracket tokens; they are matched by the pair matcher rather than by
 			// keyword search.
 			if (delimiter.getType()==4) {
-				IRegion region = pairMatcher.match(document, delimiter.getStartOffset());
+				IRegion region = pairMatcher.match(document, delimiter.getOffset());
 				if(region == null)
 					return new IndentBundle(line);
 
@@ -103,7 +103,7 @@ public class VlogAutoEditOldEngineRefLineFinder implements VlogAutoEditOldEngine
 	}
 
 	private boolean bracketIndentCondition (VlogCodeTokenProcessor.Token delimiter) {
-		return ")".equals(delimiter.getValue());//single class indent condition
+		return ")".equals(delimiter.getText());//single class indent condition
 	}
 
 	/**
@@ -116,7 +116,7 @@ public class VlogAutoEditOldEngineRefLineFinder implements VlogAutoEditOldEngine
 		checkFODCallLimit();
 
 		// check if the end delimiter is supported by our code
-		if (!BLOCKS.containsKey(endDelimiter.getValue()))
+		if (!BLOCKS.containsKey(endDelimiter.getText()))
 			return -1;
 
 
@@ -130,7 +130,7 @@ public class VlogAutoEditOldEngineRefLineFinder implements VlogAutoEditOldEngine
 				// Type 3 tokens (comments) leave the semicolon flag untouched, so "; // x" still
 				// counts as ending with a semicolon.
 				if (token.getType()!= 3)
-					hasSemicolon = ";".equals(token.getValue());
+					hasSemicolon = ";".equals(token.getText());
 
 				continue;
 			}
@@ -144,13 +144,13 @@ public class VlogAutoEditOldEngineRefLineFinder implements VlogAutoEditOldEngine
 			if (VlogCodeAutoEditOldEngineUtils.getInstance().isClosedBracket(token)) {
 				// A closed bracket jumps the scan to its match so keywords inside the bracket are
 				// not counted; if no match is found, the scan goes on token by token.
-				IRegion region = pairMatcher.match(document, token.getStartOffset());
+				IRegion region = pairMatcher.match(document, token.getOffset());
 				if(region == null){
 					hasSemicolon = false;
 					continue;
 				}
 				// consume the line based on the found match
-				acc.consumeRegion(document, region.getOffset());
+				acc.reset(document, region.getOffset());
 				continue;
 			}
 
@@ -167,16 +167,16 @@ public class VlogAutoEditOldEngineRefLineFinder implements VlogAutoEditOldEngine
 					continue;
 				} else {
 					// get back to the position where you were before this call
-					acc.resetTo(accClone);
+					acc.copyFrom(accClone);
 				}
 
 			} // if open-delimiter found
 			else if (VlogCodeAutoEditOldEngineUtils.getInstance().isOpenBracket(token) || (VlogCodeAutoEditOldEngineUtils.getInstance().isOpenKeyword(token) && !VlogCodeAutoEditOldEngineUtils.getInstance().isException(acc.clone(), token))) {
 
-				String[] blockKeywords = BLOCKS.get(endDelimiter.getValue());
+				String[] blockKeywords = BLOCKS.get(endDelimiter.getText());
 				for (String blockKeyword  : blockKeywords)
-					if (blockKeyword.equals(token.getValue()))
-						return acc.getLine(); //we have found the matching word (needed_word)
+					if (blockKeyword.equals(token.getText()))
+						return acc.getLineNumber(); //we have found the matching word (needed_word)
 			}
 
 
@@ -199,8 +199,8 @@ public class VlogAutoEditOldEngineRefLineFinder implements VlogAutoEditOldEngine
 
 		// use some additional checks on keywords and rules on how to treat their combinations with semicolons
 		if (endDelimiter.getType() == 2 && token.getType() == 2) {
-			String value = token.getValue();
-			fastEndDelimiter = endDelimiter.getValue().equals(value) || "end".equals(value);
+			String value = token.getText();
+			fastEndDelimiter = endDelimiter.getText().equals(value) || "end".equals(value);
 
 			if (fastEndDelimiter && !hasSemicolon) { //has no semicolon
 
@@ -223,7 +223,7 @@ public class VlogAutoEditOldEngineRefLineFinder implements VlogAutoEditOldEngine
 
 		// Empty lines are not skipped, and at first only the line before the cursor is scanned.
 		acc.setNrIgnoredEmptyLines(0); // ignore no empty lines
-		acc.setMaxNrLines(1); // allow only the first keyword to handle the indentation of the next line
+		acc.setMaxLines(1); // allow only the first keyword to handle the indentation of the next line
 		VlogCodeTokenProcessor.Token token;
 		// Trailing comments are skipped so the last real token decides the indent.
 		while  ((token = acc.nextToken()) != null && token.getType()==3) {
@@ -234,11 +234,11 @@ public class VlogAutoEditOldEngineRefLineFinder implements VlogAutoEditOldEngine
 			return new IndentBundle(line);
 
 		// do not indent on a line ending with ';'
-		boolean hasSemicolon = token.getValue().endsWith(";");
+		boolean hasSemicolon = token.getText().endsWith(";");
 		if (hasSemicolon) { // if there is a ;
 			// After a semicolon the statement may have started on an earlier line, so the scan may
 			// reach back up to fLinesLookback lines.
-			acc.setMaxNrLines(fLinesLookback); // we have a changing-line indicator, we can open our recursive call stack
+			acc.setMaxLines(fLinesLookback); // we have a changing-line indicator, we can open our recursive call stack
 		}
 
 		// get out token by token
@@ -250,14 +250,14 @@ public class VlogAutoEditOldEngineRefLineFinder implements VlogAutoEditOldEngine
 				if (VlogCodeAutoEditOldEngineUtils.getInstance().isClosedBracket(token)) {
 
 					// try to find the appropriate open paranthesis/double-quotes
-					IRegion region = pairMatcher.match(document, token.getStartOffset());
+					IRegion region = pairMatcher.match(document, token.getOffset());
 					if(region!=null){
-						acc.consumeRegion(document, region.getOffset()); //consume our current line base don the found region
+						acc.reset(document, region.getOffset()); //consume our current line base don the found region
 
 						// we may get on the same line with a pseudo-closed paranthesis (e.g >> function id (
-						if (!hasSemicolon && line > acc.getLine()) {
+						if (!hasSemicolon && line > acc.getLineNumber()) {
 
-							return new IndentBundle(acc.getLine(), bracketIndentCondition(token));
+							return new IndentBundle(acc.getLineNumber(), bracketIndentCondition(token));
 						}
 					}
 				}
@@ -265,13 +265,13 @@ public class VlogAutoEditOldEngineRefLineFinder implements VlogAutoEditOldEngine
 				else if (VlogCodeAutoEditOldEngineUtils.getInstance().isOpenBracket(token)) {
 					// return the current line indented if  >> [
 					// return the prev line indented if has semicolon >> has[
-					return new IndentBundle(hasSemicolon ? acc.getLine() : line, true);
+					return new IndentBundle(hasSemicolon ? acc.getLineNumber() : line, true);
 				} else if (VlogCodeAutoEditOldEngineUtils.getInstance().isOpenKeyword(token) && !VlogCodeAutoEditOldEngineUtils.getInstance().isException(acc.clone(), token)
 						&& !VlogCodeAutoEditOldEngineUtils.getInstance().isOneLineIndentKeyword(token)) {
 
 					// With a semicolon the reference is the opener's line; without one, the
 					// current line, with increased indent.
-					return new IndentBundle(hasSemicolon ? acc.getLine() : line, true);
+					return new IndentBundle(hasSemicolon ? acc.getLineNumber() : line, true);
 				}
 				// check if we have met a closed keyword
 				else if (VlogCodeAutoEditOldEngineUtils.getInstance().isClosedKeyword(token, true) && !VlogCodeAutoEditOldEngineUtils.getInstance().isException(acc.clone(), token)) {
@@ -284,7 +284,7 @@ public class VlogAutoEditOldEngineRefLineFinder implements VlogAutoEditOldEngine
 						if (findMatchingOpenDelimiter(document, accClone, token, true, pairMatcher) == -1) {
 
 							if (VlogCodeAutoEditOldEngineUtils.getInstance().isOneLineIndentKeyword(token))
-								return new IndentBundle(hasSemicolon ? acc.getLine() : line, !hasSemicolon);
+								return new IndentBundle(hasSemicolon ? acc.getLineNumber() : line, !hasSemicolon);
 
 							// When no opener is found the closer is ignored and the scan goes on;
 							// a one-line keyword returns first.
@@ -301,16 +301,16 @@ public class VlogAutoEditOldEngineRefLineFinder implements VlogAutoEditOldEngine
 					}
 
 					// reset the lines mark of the accessor
-					acc.resetTo(accClone);
+					acc.copyFrom(accClone);
 
 					// the part of the valid clause starts on the line previous to the line we
 					// have pressed enter
-					if (line > acc.getLine())
-						return new IndentBundle(hasSemicolon ? acc.getLine() : line, false);
+					if (line > acc.getLineNumber())
+						return new IndentBundle(hasSemicolon ? acc.getLineNumber() : line, false);
 
 				} // if closed keyword
 				else if (VlogCodeAutoEditOldEngineUtils.getInstance().isOneLineIndentKeyword(token))
-					return new IndentBundle(hasSemicolon ? acc.getLine() : line, !hasSemicolon);
+					return new IndentBundle(hasSemicolon ? acc.getLineNumber() : line, !hasSemicolon);
 			}
 
 		} while ((token = acc.nextToken()) != null);

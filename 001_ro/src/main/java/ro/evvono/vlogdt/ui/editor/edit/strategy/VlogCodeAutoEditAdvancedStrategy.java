@@ -276,8 +276,8 @@ public class VlogCodeAutoEditAdvancedStrategy extends VlogCodeAutoEditOldEngineS
 		if (firstToken == null || tokenAtCursor == null) {
 			return;
 		}
-		int firstTokenOffset = firstToken.getStartOffset();
-		int tokenAtCursorOffset = tokenAtCursor.getStartOffset();
+		int firstTokenOffset = firstToken.getOffset();
+		int tokenAtCursorOffset = tokenAtCursor.getOffset();
 
 		boolean isGoodDelimiter = VlogCodeAutoEditAdvancedUtils.getInstance().isGoodDelimiter(firstToken);
 		// The head is re-indented only when the first token is a delimiter with only whitespace
@@ -342,7 +342,7 @@ public class VlogCodeAutoEditAdvancedStrategy extends VlogCodeAutoEditOldEngineS
 		}
 
 		// may be usefull only if there is something else in the line before first token
-		if (!TextUtils.isOnlyWhitespaceBefore(document, firstToken.getStartOffset())) {
+		if (!TextUtils.isOnlyWhitespaceBefore(document, firstToken.getOffset())) {
 			return false;
 		}
 
@@ -360,7 +360,7 @@ public class VlogCodeAutoEditAdvancedStrategy extends VlogCodeAutoEditOldEngineS
 		buffer.append(indent);
 
 		// Add the text until the current token and the text from the document(white spaces & comments until actual token).
-		int firstTokenOffset = firstToken.getStartOffset();
+		int firstTokenOffset = firstToken.getOffset();
 		String restOfLine = VlogAutoEditUtils.getInstance().getDocumentSubstring(document, firstTokenOffset,
 		        command.offset - firstTokenOffset);
 		if (restOfLine == null) {
@@ -408,7 +408,7 @@ public class VlogCodeAutoEditAdvancedStrategy extends VlogCodeAutoEditOldEngineS
 			return false;
 		}
 		//check if only white spaces until start of token
-		if (!TextUtils.isOnlyWhitespaceBefore(document, tokenAtCursor.getStartOffset())) {
+		if (!TextUtils.isOnlyWhitespaceBefore(document, tokenAtCursor.getOffset())) {
 			return false;
 		}
 		// This is checked after the whitespace test, so a token that is not the first on its line
@@ -424,7 +424,7 @@ public class VlogCodeAutoEditAdvancedStrategy extends VlogCodeAutoEditOldEngineS
 		buffer.append(indent);
 		// Add the text until the current token and the text from the document
 		//(white spaces & comments until actual token).
-		int tokenAtCursorOffset = tokenAtCursor.getStartOffset();
+		int tokenAtCursorOffset = tokenAtCursor.getOffset();
 		String restOfLine = VlogAutoEditUtils.getInstance().getDocumentSubstring(document, tokenAtCursorOffset,
 		        command.offset - tokenAtCursorOffset);
 		if (restOfLine == null) {
@@ -701,8 +701,8 @@ public class VlogCodeAutoEditAdvancedStrategy extends VlogCodeAutoEditOldEngineS
 						return token;
 					}
 					// "end" or something that begins with "end" (ex: endcase, endcheckers, etc)
-					int indexOfToken = strLine.lastIndexOf(token.getValue());
-					int followingCharIndex = indexOfToken + token.getValue().length();
+					int indexOfToken = strLine.lastIndexOf(token.getText());
+					int followingCharIndex = indexOfToken + token.getText().length();
 					// A keyword at the very end of the string has nothing after it yet, so it is
 					// not treated as complete.
 					if (strLine.length() <= followingCharIndex) {
@@ -791,7 +791,7 @@ public class VlogCodeAutoEditAdvancedStrategy extends VlogCodeAutoEditOldEngineS
 		if (VlogCodeAutoEditAdvancedUtils.getInstance().isEndDelimiter(tokenAtOffset)) {
 			// The closer is returned with a leading line separator to mirror its position on the
 			// line after the inserted text.
-			endTokenAfterCursor = (System.lineSeparator() + tokenAtOffset.getValue());
+			endTokenAfterCursor = (System.lineSeparator() + tokenAtOffset.getText());
 		}
 		return endTokenAfterCursor;
 	}

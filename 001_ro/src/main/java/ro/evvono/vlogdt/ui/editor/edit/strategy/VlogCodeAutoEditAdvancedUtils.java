@@ -89,7 +89,7 @@ public class VlogCodeAutoEditAdvancedUtils extends VlogCodeAutoEditUtils
 			// from the typed text. The first type 3 token that starts before the offset is still
 			// returned.
 			if (tokenType != 3
-				|| (tokenType == 3 && token.getStartOffset() < command.offset)) { 
+				|| (tokenType == 3 && token.getOffset() < command.offset)) { 
 				break;
 			}
 		}
@@ -141,7 +141,7 @@ public class VlogCodeAutoEditAdvancedUtils extends VlogCodeAutoEditUtils
 			token = it.next();
 			if (token == null) continue;
 			
-			int tokenStartOffset = token.getStartOffset();
+			int tokenStartOffset = token.getOffset();
 			if (tokenStartOffset == offset) {
 				return token;
 			}
@@ -229,25 +229,25 @@ public class VlogCodeAutoEditAdvancedUtils extends VlogCodeAutoEditUtils
 	public boolean isOpenKeywordWithSemi(Token token) {
 		if (token == null) return false;
 		if (token.getType() != 2) return false;			
-		return OPEN_KEYWORDS_WITH_SEMI.contains(token.getValue());
+		return OPEN_KEYWORDS_WITH_SEMI.contains(token.getText());
 	}
 	
 	public boolean isOpenKeywordWithoutSemi(Token token) {
 		if (token == null) return false;
 		if (token.getType() != 2) return false;			
-		return OPEN_KEYWORDS_WITHOUT_SEMI.contains(token.getValue());
+		return OPEN_KEYWORDS_WITHOUT_SEMI.contains(token.getText());
 	}
 	
 	public boolean isOneLineIndentKeyword(Token token) {
 		if (token == null) return false;
 		if (token.getType() != 2) return false;			
-		return ONE_LINE_INDENT_KEYWORDS.contains(token.getValue());
+		return ONE_LINE_INDENT_KEYWORDS.contains(token.getText());
 	}
 	
 	public boolean isOpenPreproc(Token token) {
 		if (token == null) return false;
 		if (token.getType() != 2) return false;
-		return OPEN_PREPROCS.contains(token.getValue());
+		return OPEN_PREPROCS.contains(token.getText());
 	}
 	
 	public boolean isEndDelimiter(Token token) {
@@ -272,18 +272,18 @@ public class VlogCodeAutoEditAdvancedUtils extends VlogCodeAutoEditUtils
 	public boolean isClosedKeywordSemi(Token token) {		
 		if (token == null) return false;
 		if (token.getType() != 2) return false;
-		return CLOSED_KEYWORDS_OF_SEMI.contains(token.getValue());
+		return CLOSED_KEYWORDS_OF_SEMI.contains(token.getText());
 	}
 	
 	public boolean isClosedKeywordNoSemi(Token token, boolean hasSemicolon) {
 		if (token == null) return false;
 		if (token.getType() != 2) return false;
 		
-		String value = token.getValue();
+		String value = token.getText();
 		
 		// CLOSED_KEYWORDS_OF_NO_SEMI always matches. CLOSED_KEYWORDS_SEMI matches only when
 		// hasSemicolon is set.
-		if ((hasSemicolon && CLOSED_KEYWORDS_SEMI.contains(value)) || CLOSED_KEYWORDS_OF_NO_SEMI.contains(token.getValue())) {
+		if ((hasSemicolon && CLOSED_KEYWORDS_SEMI.contains(value)) || CLOSED_KEYWORDS_OF_NO_SEMI.contains(token.getText())) {
 			return true;
 		}
 		
@@ -293,19 +293,19 @@ public class VlogCodeAutoEditAdvancedUtils extends VlogCodeAutoEditUtils
 	public boolean isClosedPreproc(Token token) {		
 		if (token == null) return false;
 		if (token.getType() != 2) return false;
-		return CLOSE_PREPROCS.contains(token.getValue());
+		return CLOSE_PREPROCS.contains(token.getText());
 	}
 	
 	public boolean isMiddlePreproc(Token token) {
 		if (token == null) return false;
 		if (token.getType() != 2) return false;
-		return MIDDLE_PREPROCS.contains(token.getValue());
+		return MIDDLE_PREPROCS.contains(token.getText());
 	}
 	
 	public boolean isDefine(Token token) {
 		if (token == null) return false;
 		if (token.getType() != 2) return false;
-		return "`define".equals(token.getValue());
+		return "`define".equals(token.getText());
 	}
 	
 	public boolean isPreproc(Token token) {
@@ -322,35 +322,35 @@ public class VlogCodeAutoEditAdvancedUtils extends VlogCodeAutoEditUtils
 	 * type with the same text matches.
 	 */
 	public boolean isConstraintKeyword(Token token) {
-		if (token != null && "constraint".equals(token.getValue())) {
+		if (token != null && "constraint".equals(token.getText())) {
 			return true;
 		}
 		return false;
 	}
 	
 	public boolean isStructKeyword(Token token) {
-		if (token != null && "struct".equals(token.getValue())) {
+		if (token != null && "struct".equals(token.getText())) {
 			return true;
 		}
 		return false;
 	}
 	
 	public boolean isSemicolon(Token token) {
-		if (token != null && ";".equals(token.getValue())) {
+		if (token != null && ";".equals(token.getText())) {
 			return true;
 		}
 		return false;
 	}
 	
 	public boolean isColon(Token token) {
-		if (token != null && ":".equals(token.getValue())) {
+		if (token != null && ":".equals(token.getText())) {
 			return true;
 		}
 		return false;
 	}
 	
 	private boolean isRandomQulifier(Token token) {
-		if (token != null && RANDOM_QULIFIERS.contains(token.getValue())) {
+		if (token != null && RANDOM_QULIFIERS.contains(token.getText())) {
 			return true;
 		}
 		return false;
@@ -433,7 +433,7 @@ public class VlogCodeAutoEditAdvancedUtils extends VlogCodeAutoEditUtils
 		}
 		
 		CFPreferences formatPreferences =
-				getFormatPreferences(sourceViewer, document, delimiter.getStartOffset());
+				getFormatPreferences(sourceViewer, document, delimiter.getOffset());
 		if (formatPreferences == null) return false;
 
 		return formatPreferences.getBooleanProperty(
@@ -451,7 +451,7 @@ public class VlogCodeAutoEditAdvancedUtils extends VlogCodeAutoEditUtils
 		}
 		
 		CFPreferences formatPreferences =
-				getFormatPreferences(sourceViewer, document, delimiter.getStartOffset());
+				getFormatPreferences(sourceViewer, document, delimiter.getOffset());
 		if (formatPreferences == null) return false;
 
 		return formatPreferences.getBooleanProperty("format.indent.add_new_line_after_end");
@@ -497,7 +497,7 @@ public class VlogCodeAutoEditAdvancedUtils extends VlogCodeAutoEditUtils
 		
 		// preference value 3 puts the keyword on the same line
 		if (isBeginKeyword(token)) {
-			if (getBeginIndentationPref(sourceViewer, document, token.getStartOffset()) 
+			if (getBeginIndentationPref(sourceViewer, document, token.getOffset()) 
 						== 3) {
 				return true;
 			}
@@ -505,7 +505,7 @@ public class VlogCodeAutoEditAdvancedUtils extends VlogCodeAutoEditUtils
 			return false;
 		}
 		else if (isElseKeyword(token)) {
-			if (getElseIndentationPref(sourceViewer, document, token.getStartOffset()) 
+			if (getElseIndentationPref(sourceViewer, document, token.getOffset()) 
 						== 3) {
 				return true;
 			}
@@ -517,7 +517,7 @@ public class VlogCodeAutoEditAdvancedUtils extends VlogCodeAutoEditUtils
 	}
 	
 	public boolean isBeginKeyword(Token token) {
-		if (token != null && "begin".equals(token.getValue())) {
+		if (token != null && "begin".equals(token.getText())) {
 			return true;
 		}
 		return false;
@@ -548,7 +548,7 @@ public class VlogCodeAutoEditAdvancedUtils extends VlogCodeAutoEditUtils
 		 */
 		if (token == null) return false;
 		
-		int tokenStartOffset = token.getStartOffset();
+		int tokenStartOffset = token.getOffset();
 		boolean isPrecededByWhitespaces = TextUtils.isOnlyWhitespaceBefore(document, tokenStartOffset);
 		
 		// check format preferences
@@ -624,11 +624,11 @@ public class VlogCodeAutoEditAdvancedUtils extends VlogCodeAutoEditUtils
 				// A closing bracket jumps to its opening match, so the contents of bracketed
 				// expressions such as if (...) are not inspected. An unmatched bracket is simply
 				// skipped.
-				IRegion region = pairMatcher.match(document, token.getStartOffset());
+				IRegion region = pairMatcher.match(document, token.getOffset());
 				if (region == null) continue;
 				
 				// consume the entire block region
-				acc.consumeRegion(document, region.getOffset());
+				acc.reset(document, region.getOffset());
 				continue;
 			}
 			
@@ -648,7 +648,7 @@ public class VlogCodeAutoEditAdvancedUtils extends VlogCodeAutoEditUtils
 					
 			if (isOpenKeywordWithoutSemi(token)) {
 				// fork is excluded, so begin never joins a fork line.
-				if ("fork".equals(token.getValue())) {
+				if ("fork".equals(token.getText())) {
 					return false;					
 				}
 				else {
@@ -669,7 +669,7 @@ public class VlogCodeAutoEditAdvancedUtils extends VlogCodeAutoEditUtils
 	}
 	
 	public boolean isElseKeyword(Token token) {
-		if (token != null && "else".equals(token.getValue())) {
+		if (token != null && "else".equals(token.getText())) {
 			return true;
 		}
 		return false;
@@ -700,7 +700,7 @@ public class VlogCodeAutoEditAdvancedUtils extends VlogCodeAutoEditUtils
 		 */
 		if (token == null) return false;
 		
-		int tokenStartOffset = token.getStartOffset();
+		int tokenStartOffset = token.getOffset();
 		boolean isPrecededByWhitespaces = TextUtils.isOnlyWhitespaceBefore(document, tokenStartOffset);
 		
 		// check format preferences
@@ -767,11 +767,11 @@ public class VlogCodeAutoEditAdvancedUtils extends VlogCodeAutoEditUtils
 			
 			// skip the blocks between brackets
 			if (isClosedBracket(token)) {
-				IRegion region = pairMatcher.match(document, token.getStartOffset());
+				IRegion region = pairMatcher.match(document, token.getOffset());
 				if (region == null) continue;
 				
 				// consume the entire block region
-				acc.consumeRegion(document, region.getOffset());
+				acc.reset(document, region.getOffset());
 				continue;
 			}
 									
@@ -787,7 +787,7 @@ public class VlogCodeAutoEditAdvancedUtils extends VlogCodeAutoEditUtils
 	}
 	
 	public boolean isEndKeyword(Token token) {
-		if (token != null && "end".equals(token.getValue())) {
+		if (token != null && "end".equals(token.getText())) {
 			return true;
 		}
 		return false;
@@ -808,7 +808,7 @@ public class VlogCodeAutoEditAdvancedUtils extends VlogCodeAutoEditUtils
 		
 		boolean isFollowedByNL = isFollowedByNL(document, commandOffset);
 		boolean isPrecededByWhitespaces = TextUtils.isOnlyWhitespaceBefore(document, 
-				token.getStartOffset());
+				token.getOffset());
 		// Nothing is added only when end is alone at the start of its line and a newline already
 		// follows the cursor.
 		if (isPrecededByWhitespaces && isFollowedByNL) {
@@ -826,8 +826,8 @@ public class VlogCodeAutoEditAdvancedUtils extends VlogCodeAutoEditUtils
 	public String getAdditionalTextForFormatting(DocumentCommand command, Token token) {
 		if (command == null || token == null) return "";
 
-		String tokenValue = token.getValue();
-		int tokenOffset = token.getStartOffset();
+		String tokenValue = token.getText();
+		int tokenOffset = token.getOffset();
 		/*
 		 * TODO: the Vlog partitioning doesn't contain a partition for one character string
 		 * that is not inserted through typing because the partition is empty and is not 
@@ -845,8 +845,8 @@ public class VlogCodeAutoEditAdvancedUtils extends VlogCodeAutoEditUtils
 	public int getEndOffsetForFormatting(DocumentCommand command, Token token) {
 		if (command == null || token == null) return -1;
 
-		String tokenValue = token.getValue();
-		int tokenOffset = token.getStartOffset();
+		String tokenValue = token.getText();
+		int tokenOffset = token.getOffset();
 		/*
 		 * TODO: the Vlog partitioning doesn't contain a partition for one character string
 		 * that is not inserted through typing (maybe copy-paste) because the partition is empty 
@@ -882,8 +882,8 @@ public class VlogCodeAutoEditAdvancedUtils extends VlogCodeAutoEditUtils
 	public boolean isValidBlock(Token openToken, Token closeToken) {
 		if (openToken == null || closeToken == null) return false;
 		
-		String openKeyword = openToken.getValue();
-		String closeKeyword = closeToken.getValue();
+		String openKeyword = openToken.getText();
+		String closeKeyword = closeToken.getText();
 				
 		// BLOCKS maps a closing keyword to the keywords that can open it. A pair is valid only if
 		// some entry lists the open value under that exact closing key.
@@ -926,7 +926,7 @@ public class VlogCodeAutoEditAdvancedUtils extends VlogCodeAutoEditUtils
 			// Only the last non-type-3 token is compared, so a semicolon followed by a comment
 			// still counts.
 			if (token.getType() != 3) {
-				return ";".equals(token.getValue());
+				return ";".equals(token.getText());
 			}
 		}
 		
@@ -947,7 +947,7 @@ public class VlogCodeAutoEditAdvancedUtils extends VlogCodeAutoEditUtils
 					lineOffset, lineLength);
 			// Trailing whitespace is stripped so the checked offset is the last visible character.
 			// For example, "x; // c  " at 100 checks offset 108.
-			lineContent = DVTStringUtil.replaceFirst(DVTStringUtil.TRAILING_WS, lineContent, "");
+			lineContent = DVTStringUtil.replaceFirst2(DVTStringUtil.trailingWhitespacePattern, lineContent, "");
 			
 			String partitioning = DVTFileUtils.getInstance().getPartitioningId(
 					(IDocumentExtension3) document);
@@ -1029,14 +1029,14 @@ public class VlogCodeAutoEditAdvancedUtils extends VlogCodeAutoEditUtils
 		
 		if(firstToken == null) return false;
 		
-		int firstTokenOffset = firstToken.getStartOffset();
+		int firstTokenOffset = firstToken.getOffset();
 		String fromFirstTokenToCursor = getDocumentSubstring(
 				document, firstTokenOffset, command.offset - firstTokenOffset);
 		if(fromFirstTokenToCursor == null) return false;
 		
 		// Accepts only when the text from the first token to the cursor, once trimmed, is exactly
 		// that token, so "module m1;" has more than the keyword and is rejected.
-		return fromFirstTokenToCursor.trim().equals(firstToken.getValue()); // other case "module m1;";
+		return fromFirstTokenToCursor.trim().equals(firstToken.getText()); // other case "module m1;";
 	}
 	
 	public boolean onlyOneTokenInLine(Token firstToken, Token tokenAtCursor) {
@@ -1044,8 +1044,8 @@ public class VlogCodeAutoEditAdvancedUtils extends VlogCodeAutoEditUtils
 		
 		// Both offset and value must match. This checks the tokens are the same one, not just
 		// equal text.
-		if(firstToken.getStartOffset() != tokenAtCursor.getStartOffset()
-				|| !firstToken.getValue().equals(tokenAtCursor.getValue())) {
+		if(firstToken.getOffset() != tokenAtCursor.getOffset()
+				|| !firstToken.getText().equals(tokenAtCursor.getText())) {
 			return false;
 		}
 		

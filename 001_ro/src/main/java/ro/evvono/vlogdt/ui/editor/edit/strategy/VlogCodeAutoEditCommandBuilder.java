@@ -65,7 +65,7 @@ public enum VlogCodeAutoEditCommandBuilder {
 	private boolean moveBeginKeyword(IDocument document, Token delimiter, DocumentCommand command, StringBuilder buffer, String indent, ISourceViewer sourceViewer) {
 		DocumentCommandWrapper documentCommand = null;
 
-		int beginPref = VlogCodeAutoEditAdvancedUtils.getInstance().getBeginIndentationPref(sourceViewer, document, delimiter.getStartOffset());
+		int beginPref = VlogCodeAutoEditAdvancedUtils.getInstance().getBeginIndentationPref(sourceViewer, document, delimiter.getOffset());
 		// Preference values other than those listed give a null result, so the command is not
 		// changed.
 		switch (beginPref) {
@@ -100,7 +100,7 @@ public enum VlogCodeAutoEditCommandBuilder {
 	private boolean moveElseKeyword(IDocument document, Token delimiter, DocumentCommand command, StringBuilder buffer, String indent, ISourceViewer sourceViewer) {
 		DocumentCommandWrapper documentCommand  = null;
 		
-		int elsePref = VlogCodeAutoEditAdvancedUtils.getInstance().getElseIndentationPref(sourceViewer, document, delimiter.getStartOffset());
+		int elsePref = VlogCodeAutoEditAdvancedUtils.getInstance().getElseIndentationPref(sourceViewer, document, delimiter.getOffset());
 		switch (elsePref) {
 			case 2 :
 				documentCommand = moveKeywordOnNewLine(document, buffer, delimiter, command, indent, sourceViewer);
@@ -166,8 +166,8 @@ public enum VlogCodeAutoEditCommandBuilder {
 		if (prevLineOffset == -1)
 			return null;
 		
-		int lastCodeTokenStartOffset = lastCodeTokenFromPrevLine.getStartOffset();
-		String lastCodeTokenFromPrevLineValue = lastCodeTokenFromPrevLine.getValue();
+		int lastCodeTokenStartOffset = lastCodeTokenFromPrevLine.getOffset();
+		String lastCodeTokenFromPrevLineValue = lastCodeTokenFromPrevLine.getText();
 		int lastCodeTokenEndOffset = lastCodeTokenStartOffset + lastCodeTokenFromPrevLineValue.length();
 		// Previous-line text up to and including its last code token, excluding the comment.
 		String prevLineContentUntilComment = document.get().substring(prevLineOffset, lastCodeTokenEndOffset);
@@ -181,7 +181,7 @@ public enum VlogCodeAutoEditCommandBuilder {
 		// Spans from after the last code token up to the current line start, so it carries the
 		// comment and the line break.
 		String prevLineComment = document.get().substring(lastCodeTokenEndOffset, currLineOffset);
-		int nofLeadingWS = DVTStringUtil.countLeadingWhitespaces(prevLineComment);
+		int nofLeadingWS = DVTStringUtil.leadingWhitespaceCount(prevLineComment);
 		// keep a single whitespace in front of the comment
 		prevLineComment = prevLineComment.substring(Math.max(nofLeadingWS - 1, 0));
 		buffer.append(prevLineComment);
@@ -203,7 +203,7 @@ public enum VlogCodeAutoEditCommandBuilder {
 		
 		// Collapses trailing whitespace to one space, so the keyword follows the code after a
 		// single blank.
-		prevLineContent = DVTStringUtil.replaceFirst(DVTStringUtil.TRAILING_WS, prevLineContent, " ");
+		prevLineContent = DVTStringUtil.replaceFirst2(DVTStringUtil.trailingWhitespacePattern, prevLineContent, " ");
 		buffer.append(prevLineContent);
 		buffer.append(delimiter);
 		
@@ -281,10 +281,10 @@ public enum VlogCodeAutoEditCommandBuilder {
 	private DocumentCommandWrapper addNewLineAfterBegin(IDocument document, Token delimiter, DocumentCommand command, StringBuilder buffer, String indent, ISourceViewer sourceViewer) {
 		// Indent is added only when the keyword starts its line; otherwise it follows existing
 		// code on the same line.
-		if (TextUtils.isOnlyWhitespaceBefore(document, delimiter.getStartOffset())) {
+		if (TextUtils.isOnlyWhitespaceBefore(document, delimiter.getOffset())) {
 				buffer.append(indent);
 		}
-		buffer.append(delimiter.getValue());
+		buffer.append(delimiter.getText());
 		buffer.append(VlogCodeAutoEditAdvancedUtils.getInstance().getLineDelimiter(sourceViewer));
 		
 		int lineOffset = VlogAutoEditUtils.getInstance().getLineOffsetOfOffset(document, command.offset);
@@ -308,7 +308,7 @@ public enum VlogCodeAutoEditCommandBuilder {
 	}
 
 	private DocumentCommandWrapper addNewLineBeforeAndAfterEnd(IDocument document, String indent, Token delimiter, DocumentCommand command, StringBuilder buffer, ISourceViewer sourceViewer) {
-		boolean precededByWhitespaces = TextUtils.isOnlyWhitespaceBefore(document, delimiter.getStartOffset());
+		boolean precededByWhitespaces = TextUtils.isOnlyWhitespaceBefore(document, delimiter.getOffset());
 		boolean isAddNLAfterEnd = VlogCodeAutoEditAdvancedUtils.getInstance().isAddNewLineAfterEnd(sourceViewer, document, delimiter);
 		boolean isAddNLAfterBeginAndBeforeEnd = VlogCodeAutoEditAdvancedUtils.getInstance().isAddNewLineAfterBeginAndBeforeEnd(sourceViewer, document, delimiter);
 		String lineDelimiter = VlogCodeAutoEditAdvancedUtils.getInstance().getLineDelimiter(sourceViewer);
@@ -325,7 +325,7 @@ public enum VlogCodeAutoEditCommandBuilder {
 			buffer.append(indent);
 		}
 		
-		buffer.append(delimiter.getValue());
+		buffer.append(delimiter.getText());
 		// Either opens a new line after 'end' or keeps the typed character.
 		buffer.append(isAddNLAfterEnd ? lineDelimiter : command.text);
 

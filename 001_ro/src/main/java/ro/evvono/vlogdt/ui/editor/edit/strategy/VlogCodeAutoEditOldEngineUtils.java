@@ -27,7 +27,7 @@ public class VlogCodeAutoEditOldEngineUtils extends VlogCodeAutoEditUtils implem
         if (token.getType() != 2) {
             return false;
         }
-        return OPEN_KEYWORDS.contains(token.getValue());
+        return OPEN_KEYWORDS.contains(token.getText());
     }
 
     public boolean isClosedKeyword(VlogCodeTokenProcessor.Token token, boolean hasSemicolon) {
@@ -37,7 +37,7 @@ public class VlogCodeAutoEditOldEngineUtils extends VlogCodeAutoEditUtils implem
         if (token.getType() != 2) {
             return false;
         }
-        final String value = token.getValue();
+        final String value = token.getText();
         // && binds tighter than ||, so CLOSED_KEYWORDS match whatever the flag is; the semicolon
         // set is checked only when hasSemicolon is true.
         if (hasSemicolon && CLOSED_KEYWORDS_SEMI.contains(value) || CLOSED_KEYWORDS.contains(value)) {
@@ -53,7 +53,7 @@ public class VlogCodeAutoEditOldEngineUtils extends VlogCodeAutoEditUtils implem
         if (token.getType() != 2) {
             return false;
         }
-        return ONE_LINE_INDENT_KEYWORDS.contains(token.getValue());
+        return ONE_LINE_INDENT_KEYWORDS.contains(token.getText());
     }
 
 }

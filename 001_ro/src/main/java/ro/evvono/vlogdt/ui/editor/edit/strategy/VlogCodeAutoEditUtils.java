@@ -52,13 +52,13 @@ public class VlogCodeAutoEditUtils extends VlogAutoEditUtils implements VlogAuto
 		if (token == null) {
 			return false;
 		}
-		if (token.getType() != VlogCodeTokenProcessor.Token.BRACKET_TOKEN) {
+		if (token.getType() != VlogCodeTokenProcessor.Token.TYPE_BRACKET) {
 			return false;
 		}
 		
-		final String value = token.getValue();
+		final String value = token.getText();
 		
-		for (String bracket : OPEN_BRACKETS) {
+		for (String bracket : openingBrackets) {
 			if (bracket.equals(value)) {
 				return true;
 			}
@@ -71,7 +71,7 @@ public class VlogCodeAutoEditUtils extends VlogAutoEditUtils implements VlogAuto
 	 * Expects a non-null token, unlike the other token checks.
 	 */
 	public boolean isWordOrBracket(VlogCodeTokenProcessor.Token token) {
-		if ((token.getType() != VlogCodeTokenProcessor.Token.WORD_TOKEN) && (token.getType() != VlogCodeTokenProcessor.Token.BRACKET_TOKEN)) {
+		if ((token.getType() != VlogCodeTokenProcessor.Token.TYPE_WORD) && (token.getType() != VlogCodeTokenProcessor.Token.TYPE_BRACKET)) {
 			return false;
 		}
 		
@@ -83,7 +83,7 @@ public class VlogCodeAutoEditUtils extends VlogAutoEditUtils implements VlogAuto
 			return false;
 		}
 		
-		IgnoreRule[] rules = VlogAutoEditBaseKeywordSets.IGNORED_MAPPINGS.get(token.getValue());
+		IgnoreRule[] rules = VlogAutoEditBaseKeywordSets.ignoreRules.get(token.getText());
 		
 		if (rules == null) {
 			return false;
@@ -92,7 +92,7 @@ public class VlogCodeAutoEditUtils extends VlogAutoEditUtils implements VlogAuto
 		// Bounds how many lines the accessor walks back over, taken from the
 		// "autoindent.lines.lookback" preference; it is set on the shared accessor before any
 		// clone is made, so every clone inherits the same limit.
-		acc.setMaxNrLines(VlogPlugin.getInstance().getPreferenceStore().getInt("autoindent.lines.lookback"));
+		acc.setMaxLines(VlogPlugin.getInstance().getPreferenceStore().getInt("autoindent.lines.lookback"));
 		
 		// Each rule scans from a fresh clone so one rule's scan never moves the position that the
 		// next rule starts from; the first rule that finds a strict match makes the token an
@@ -106,14 +106,14 @@ public class VlogCodeAutoEditUtils extends VlogAutoEditUtils implements VlogAuto
 			// Only word, bracket and char-group tokens count toward a rule; whitespace tokens are
 			// passed over without changing the skip count.
 			while ((other = clone.nextToken()) != null) {
-				if (isWordOrBracket(other) || other.getType() == VlogCodeTokenProcessor.Token.CHAR_GROUP_TOKEN) {
-					if (rule.isStrictTo(other.getValue())) {
+				if (isWordOrBracket(other) || other.getType() == VlogCodeTokenProcessor.Token.TYPE_CHAR_GROUP) {
+					if (rule.matchesFirstWord(other.getText())) {
 						return true;
-					} else if (rule.isTolerantTo(other.getValue())) {
+					} else if (rule.hasModifier(other.getText())) {
 						// A tolerated token is skipped without being counted, so it never uses up
 						// the rule's skip allowance.
 						continue; // tolerant to that rule
-					} else if (!rule.canSkip(nr_skips)) {
+					} else if (!rule.exceedsThreshold(nr_skips)) {
 						break;
 					}
 					
@@ -130,13 +130,13 @@ public class VlogCodeAutoEditUtils extends VlogAutoEditUtils implements VlogAuto
 		if (token == null) {
 			return false;
 		}
-		if (token.getType() != VlogCodeTokenProcessor.Token.BRACKET_TOKEN) {
+		if (token.getType() != VlogCodeTokenProcessor.Token.TYPE_BRACKET) {
 			return false;
 		}
 		
-		final String value = token.getValue();
+		final String value = token.getText();
 		
-		for (String bracket : CLOSED_BRACKETS) {
+		for (String bracket : closingBrackets) {
 			if (bracket.equals(value)) {
 				return true;
 			}

@@ -82,7 +82,7 @@ public class VlogCommentAutoEditStrategy extends DefaultIndentLineAutoEditStrate
       // An element with reparse info is skipped, and the plain comment continuation is used
       // instead.
       if ((closestDefElement != null) && (closestDefElement.getReparseInfo() == null)) {
-        fNamedElement = closestDefElement.getNamedElement_2();
+        fNamedElement = closestDefElement.getNamedElement();
 
         RfClass enclosingClass = null;
         if (fNamedElement instanceof RfFunction) {
@@ -92,7 +92,7 @@ public class VlogCommentAutoEditStrategy extends DefaultIndentLineAutoEditStrate
         VlogTemplateContextWithResolversFactory resolver = new VlogTemplateContextWithResolversFactory(
             enclosingClass, fNamedElement, fEditor, "", fNamedElement.getClass());
 
-        DocumentTemplateContext context = resolver.getTemplateContextWithResolvers(indent  + " ", 
+        DocumentTemplateContext context = resolver.createContext(indent  + " ", 
             document, command.offset);
 
         Template[] templates = TemplateEditorUI.getDefault().getTemplateStore()
@@ -148,7 +148,7 @@ public class VlogCommentAutoEditStrategy extends DefaultIndentLineAutoEditStrate
                 "javadoc_dvt_no_param", "");
           }
 
-          String lineDelimiter = DVTDocumentCommon.getLineDelimiter(fEditor);
+          String lineDelimiter = DVTDocumentCommon.getLineSeparator(fEditor);
           // Re-indents the template's continuation lines so each "*" lines up one space after the
           // comment's indentation.
           resolvedText = resolvedText.replace(lineDelimiter + "*", lineDelimiter + indent
@@ -187,7 +187,7 @@ public class VlogCommentAutoEditStrategy extends DefaultIndentLineAutoEditStrate
       return;
     }
 
-    if (!DVTDocumentCommon.isTextNewLine(d, command.text)) {
+    if (!DVTDocumentCommon.isLineDelimiter(d, command.text)) {
       return;
     }
 
@@ -218,7 +218,7 @@ public class VlogCommentAutoEditStrategy extends DefaultIndentLineAutoEditStrate
 
         if (validToCloseComment(d, offset)) {
           int newLineTextLength = command.text.length();
-          String lineDelimiter = DVTDocumentCommon.getLineDelimiter(fEditor);
+          String lineDelimiter = DVTDocumentCommon.getLineSeparator(fEditor);
           command.text = command.text + indent + " * " + lineDelimiter + indent + " */";
           command.shiftsCaret = false;
           command.caretOffset = command.offset + newLineTextLength + indent.length()

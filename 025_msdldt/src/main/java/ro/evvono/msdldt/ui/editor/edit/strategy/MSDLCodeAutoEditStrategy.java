@@ -693,7 +693,7 @@ public class MSDLCodeAutoEditStrategy extends DefaultIndentLineAutoEditStrategy 
 		// escapeNumber: the number of escape for a character
 		StringBuilder enclosedTextResult = new StringBuilder();
 		int escapeNumber = 0;
-		String lineSeparator = DVTDocumentCommon.getLineDelimiter(fConfiguration != null? fConfiguration.getEditor() : DVTFileUtils.getInstance().getActiveEditor());
+		String lineSeparator = DVTDocumentCommon.getLineSeparator(fConfiguration != null? fConfiguration.getEditor() : DVTFileUtils.getInstance().getActiveEditor());
 
 		// if the first character is not quote
 		if(isLiteralPartition(d, command.offset) && TextUtils.getCharAt(d,  command.offset)!= '\"'){
@@ -825,7 +825,7 @@ public class MSDLCodeAutoEditStrategy extends DefaultIndentLineAutoEditStrategy 
 			return;
 		}
 		// when the text came throw enter and it is in the indentation scope
-		if (DVTDocumentCommon.isTextNewLine(document, command.text) && BRACKET_PAIR.values().contains(ch)
+		if (DVTDocumentCommon.isLineDelimiter(document, command.text) && BRACKET_PAIR.values().contains(ch)
 				&& BRACKET_PAIR.containsKey(beforeCh) && getPreferenceForAutoInsert(String.valueOf(beforeCh)) && (afterCh != ch)) {
 			try {
 				int commandLine = document.getLineOfOffset(command.offset);
@@ -834,7 +834,7 @@ public class MSDLCodeAutoEditStrategy extends DefaultIndentLineAutoEditStrategy 
 				String indentText = TemplatesViewUtils.determineOffsetIndentExclusive(text);
 				String tabOrSpace = TextUtils.makeIndent(fUseSpacesNotTabs, TAB_SIZE);
 				
-				String lineSeparator = DVTDocumentCommon.getLineDelimiter(fConfiguration != null ? fConfiguration.getEditor() : DVTFileUtils.getInstance().getActiveEditor());
+				String lineSeparator = DVTDocumentCommon.getLineSeparator(fConfiguration != null ? fConfiguration.getEditor() : DVTFileUtils.getInstance().getActiveEditor());
 			
 				
 				String replaceString = lineSeparator + tabOrSpace + indentText + lineSeparator + (indentText) + ch;
@@ -874,7 +874,7 @@ public class MSDLCodeAutoEditStrategy extends DefaultIndentLineAutoEditStrategy 
 			}catch (BadLocationException e) {
 				DVTLogger.INSTANCE.logError(e);
 			}
-		} else if (DVTDocumentCommon.isTextNewLine(document, command.text)
+		} else if (DVTDocumentCommon.isLineDelimiter(document, command.text)
 				&& isLiteralPartition(document, command.offset) && command.offset > 0
 				&& isLiteralPartition(document, command.offset - 1)) {
 
@@ -898,7 +898,7 @@ public class MSDLCodeAutoEditStrategy extends DefaultIndentLineAutoEditStrategy 
 					// after the reopened quote; the length >= 1 check guards the substring.
 					text = text.substring(0, length - 1);
 					String quote = "\"";
-					String lineSeparator = DVTDocumentCommon.getLineDelimiter(fConfiguration != null ? fConfiguration.getEditor() : DVTFileUtils.getInstance().getActiveEditor());
+					String lineSeparator = DVTDocumentCommon.getLineSeparator(fConfiguration != null ? fConfiguration.getEditor() : DVTFileUtils.getInstance().getActiveEditor());
 					String textSeparator = " + \\";
 
 					int currentLineNr = document.getLineOfOffset(command.offset);
@@ -1024,7 +1024,7 @@ public class MSDLCodeAutoEditStrategy extends DefaultIndentLineAutoEditStrategy 
 				}
 			}
 			// for the new line indent and the backslash insert for paste text 
-			if (DVTDocumentCommon.isTextNewLine(document, command.text)) {
+			if (DVTDocumentCommon.isLineDelimiter(document, command.text)) {
 				autoAddNewLine(ch, beforeCh, afterCh, document, command);
 			} else {
 				// Any other edit outside the span of auto-inserted pairs drops their open counts,

@@ -53,7 +53,7 @@ public class MSDLCommentAutoEditStrategy extends DefaultIndentLineAutoEditStrate
 
 		// Only commands that insert a line delimiter are changed; all other typing is left exactly
 		// as given.
-		if (!DVTDocumentCommon.isTextNewLine(d, command.text)) {
+		if (!DVTDocumentCommon.isLineDelimiter(d, command.text)) {
 			// we are only interested in taken actions upon auto-inserting in new line
 			return;
 		}
@@ -93,7 +93,7 @@ public class MSDLCommentAutoEditStrategy extends DefaultIndentLineAutoEditStrate
 					if (validToCloseComment(d, offset)) {
 						// insert the indent followed by the aligned asterisk and close the comment
 						int newLineTextLength = command.text.length();
-						String lineDelimiter = DVTDocumentCommon.getLineDelimiter(fEditor);
+						String lineDelimiter = DVTDocumentCommon.getLineSeparator(fEditor);
 						command.text += indent + " * " //$NON-NLS-1$
 								+ lineDelimiter + indent + " */"; //$NON-NLS-1$
 						// The caret is placed explicitly after " * " on the new middle line rather

@@ -135,20 +135,20 @@ public abstract class BaseTypesViewContributor implements ITypesViewContributor 
 		{
 			return false;
 		}
-		if(!configurator.isFilterActive())
+		if(!configurator.hasConfigurator())
 		{
 			// we accept everything
 			return true;
 		}
 		
 		// should call the common filter
-		if(!matchesCommonFilter(wrapper, configurator.getCollectorConfigurator()))
+		if(!matchesPrerequisite(wrapper, configurator.getConfigurator()))
 		{
 			return false;
 		}
 		
 		// Only wrappers that pass the common filter are reported as accepted.
-		configurator.onWrapperAccepted();
+		configurator.incrementCount();
 		
 		return true;
 	}
@@ -159,7 +159,7 @@ public abstract class BaseTypesViewContributor implements ITypesViewContributor 
 		{
 			return false;
 		}
-		String queryKey = configurator.getQueryKey();
+		String queryKey = configurator.getQuery();
 		
 		// An empty query key or the type key matches every wrapped symbol.
 		if(queryKey.isEmpty())

@@ -102,9 +102,9 @@ public class XDPICSVGetArrElemPtr extends XAbstractSVDPIMethod {
 				// marker followed by the struct type name
 				proto.packer.packInt(-63);
 				proto.packer.packString(((XValueHolder) elemHolder).getStructTypeName());
-				elemHolder.packStruct(localRetType, 0, proto.packer, false);
+				elemHolder.packValue((IRfAssociatedTypeElement) localRetType, proto.packer, false);
 			} else {
-				elemHolder.packStruct(localRetType, 0, proto.packer, true);
+				elemHolder.packValue((IRfAssociatedTypeElement) localRetType, proto.packer, true);
 			}
 			proto.packer.flush();
 		}

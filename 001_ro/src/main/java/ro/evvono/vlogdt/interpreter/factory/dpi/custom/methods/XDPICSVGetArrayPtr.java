@@ -54,8 +54,8 @@ public class XDPICSVGetArrayPtr extends XAbstractSVDPIMethod {
 			return instanceHolder;
 		} else {
 			MessagePacker packer = proto.packer.packString("dvt_command_result_export_function").packInt(slot);
-			// Packs the whole array, starting at offset 6.
-			arrayHolder.packStruct(retType, 6, packer, true);
+			// Packs the whole array.
+			arrayHolder.packValue(retType, packer, true);
 			packer.flush();
 		}
 

@@ -99,7 +99,7 @@ public class XDPICSVGetBitLogicArrElem extends XAbstractSVDPIMethod {
 			}
 			// Unlike svGetArrElemPtr, struct elements get no marker here: every element is packed
 			// with the last flag set to false.
-			elemHolder.packStruct(localRetType, 0, proto.packer, false);
+			elemHolder.packValue((IRfAssociatedTypeElement) localRetType, proto.packer, false);
 			proto.packer.flush();
 		}
 		

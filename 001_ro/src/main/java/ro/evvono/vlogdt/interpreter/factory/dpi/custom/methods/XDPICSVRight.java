@@ -35,7 +35,7 @@ public class XDPICSVRight extends XAbstractSVDPIMethod {
 	public IELParamValue evaluateCall(XValueHolder thisInstance, HidEvalCenter.MethodCallStatement call) throws Exception {
 		XCPipeProtocol od = hasForkJoinAncestor();
 		if (!systemFactory.hasPendingData()) {
-			return IELParamValue.NO_VALUE;
+			return IELParamValue.EMPTY;
 		}
 
 		/**
@@ -49,7 +49,7 @@ public class XDPICSVRight extends XAbstractSVDPIMethod {
 		// getArrayHolder may leave the factory not ready, so the check is repeated before the
 		// second unpack.
 		if (!systemFactory.hasPendingData()) {
-			return IELParamValue.NO_VALUE;
+			return IELParamValue.EMPTY;
 		}
 
 		int requestedDimension = od.unpacker.unpackInt();

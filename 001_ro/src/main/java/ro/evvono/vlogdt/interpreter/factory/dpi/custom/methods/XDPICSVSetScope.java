@@ -36,7 +36,7 @@ public class XDPICSVSetScope extends XAbstractSVDPIMethod {
 	public IELParamValue evaluateCall(XValueHolder thisInstance, HidEvalCenter.MethodCallStatement call) throws Exception {
 		XCPipeProtocol od = hasForkJoinAncestor();
 		if (!systemFactory.hasPendingData()) {
-			return IELParamValue.NO_VALUE;
+			return IELParamValue.EMPTY;
 		}
 		// The scope name is unpacked before the instance check, so the pipe is consumed even when
 		// the call then throws.
@@ -52,7 +52,7 @@ public class XDPICSVSetScope extends XAbstractSVDPIMethod {
 		XValueHolder scopeToSet = findInstance(thisInstance, data);
 		// If the name is not resolved, the current instance stays the scope, so an unknown name
 		// leaves the scope as it was.
-		if (scopeToSet != null && scopeToSet != IELParamValue.NO_VALUE) {
+		if (scopeToSet != null && scopeToSet != IELParamValue.EMPTY) {
 			topInstVHolder = scopeToSet;
 		}
 		// The reply reports the scope that was active before the change, while the return value

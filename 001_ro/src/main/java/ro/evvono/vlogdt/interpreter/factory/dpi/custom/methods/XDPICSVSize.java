@@ -35,7 +35,7 @@ public class XDPICSVSize extends XAbstractSVDPIMethod {
 	public IELParamValue evaluateCall(XValueHolder thisInstance, HidEvalCenter.MethodCallStatement call) throws Exception {
 		XCPipeProtocol od = hasForkJoinAncestor();
 		if (!systemFactory.hasPendingData()) {
-			return IELParamValue.NO_VALUE;
+			return IELParamValue.EMPTY;
 		}
 
 		/**
@@ -46,7 +46,7 @@ public class XDPICSVSize extends XAbstractSVDPIMethod {
 		// dimension is unpacked.
 		XArrayValueHolder svArrayHolder = systemFactory.getArrayHolder(hid);
 		if (!systemFactory.hasPendingData()) {
-			return IELParamValue.NO_VALUE;
+			return IELParamValue.EMPTY;
 		}
 
 		// The dimension follows the handle in the pipe; this order must match the sender's.

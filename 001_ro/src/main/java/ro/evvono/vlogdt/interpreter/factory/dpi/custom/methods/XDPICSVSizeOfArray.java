@@ -29,7 +29,7 @@ public class XDPICSVSizeOfArray extends XAbstractSVDPIMethod {
 	public IELParamValue evaluateCall(XValueHolder thisInstance, HidEvalCenter.MethodCallStatement call) throws Exception {
 		XCPipeProtocol od = hasForkJoinAncestor();
 		if (!systemFactory.hasPendingData()) {
-			return IELParamValue.NO_VALUE;
+			return IELParamValue.EMPTY;
 		}
 		// Only a handle is read; the size returned counts every element across all dimensions, not
 		// a single dimension.

@@ -44,23 +44,23 @@ public class XVPIGetTime extends XAbstractVPIUserMethod {
 
     final XCPipeProtocol cPipeProtocol = getPipeProtocol();
 
-    // Each read is guarded because the pipe can stop mid-request; returning NO_VALUE then sends no
+    // Each read is guarded because the pipe can stop mid-request; returning EMPTY then sends no
     // reply at all.
-    if (!systemFactory.hasPendingData()) return IELParamValue.NO_VALUE;
+    if (!systemFactory.hasPendingData()) return IELParamValue.EMPTY;
     // The read order is contextId, rootId, type, high, low, real, and it must match the order the
     // peer packs them.
     int contextId = cPipeProtocol.unpacker.unpackInt();
-    if (!systemFactory.hasPendingData()) return IELParamValue.NO_VALUE;
+    if (!systemFactory.hasPendingData()) return IELParamValue.EMPTY;
     int rootId = cPipeProtocol.unpacker.unpackInt();
 
-    if (!systemFactory.hasPendingData()) return IELParamValue.NO_VALUE;
+    if (!systemFactory.hasPendingData()) return IELParamValue.EMPTY;
     int evaluationType = cPipeProtocol.unpacker.unpackInt();
 
-    if (!systemFactory.hasPendingData()) return IELParamValue.NO_VALUE;
+    if (!systemFactory.hasPendingData()) return IELParamValue.EMPTY;
     long high = cPipeProtocol.unpacker.unpackLong();
-    if (!systemFactory.hasPendingData()) return IELParamValue.NO_VALUE;
+    if (!systemFactory.hasPendingData()) return IELParamValue.EMPTY;
     long low = cPipeProtocol.unpacker.unpackLong();
-    if (!systemFactory.hasPendingData()) return IELParamValue.NO_VALUE;
+    if (!systemFactory.hasPendingData()) return IELParamValue.EMPTY;
     double real = cPipeProtocol.unpacker.unpackDouble();
 
     XTypeVPITime vpiTime = new XTypeVPITime(evaluationType, high, low, real);

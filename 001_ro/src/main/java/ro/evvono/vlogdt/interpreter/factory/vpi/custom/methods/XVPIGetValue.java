@@ -52,12 +52,12 @@ public class XVPIGetValue extends XAbstractVPIUserMethod {
 
     final XCPipeProtocol cPipeProtocol = getPipeProtocol();
 
-    if (!systemFactory.hasPendingData()) return IELParamValue.NO_VALUE;
+    if (!systemFactory.hasPendingData()) return IELParamValue.EMPTY;
     int contextId = cPipeProtocol.unpacker.unpackInt();
-    if (!systemFactory.hasPendingData()) return IELParamValue.NO_VALUE;
+    if (!systemFactory.hasPendingData()) return IELParamValue.EMPTY;
     int entityId = cPipeProtocol.unpacker.unpackInt();
 
-    if (!systemFactory.hasPendingData()) return IELParamValue.NO_VALUE;
+    if (!systemFactory.hasPendingData()) return IELParamValue.EMPTY;
     XTypeVPIValue vpiValue = new XTypeVPIValue();
     vpiValue.format = cPipeProtocol.unpacker.unpackInt();
 

@@ -40,7 +40,7 @@ public class XVPIGetVlogInfo extends XAbstractVPIUserMethod {
 
     final XCPipeProtocol cPipeProtocol = getPipeProtocol();
     final XValueHolderFactory factory = systemFactory.getContext().getValueHolderFactory();
-    if (factory == null) return IELParamValue.NO_VALUE;
+    if (factory == null) return IELParamValue.EMPTY;
 
     // 1. Send method_id, so we can start the export
     cPipeProtocol.packer.packString("dvt_command_result_export_function").packInt(slot).flush();

@@ -50,19 +50,19 @@ public class XVPIHandle extends XAbstractVPIUserMethod {
 
     final XCPipeProtocol cPipeProtocol = getPipeProtocol();
 
-    if (!systemFactory.hasPendingData()) return IELParamValue.NO_VALUE;
+    if (!systemFactory.hasPendingData()) return IELParamValue.EMPTY;
     // The request order is type, context, entity, which differs from the other methods, where
     // context comes first.
     int type = cPipeProtocol.unpacker.unpackInt();
-    if (!systemFactory.hasPendingData()) return IELParamValue.NO_VALUE;
+    if (!systemFactory.hasPendingData()) return IELParamValue.EMPTY;
     int contextId = cPipeProtocol.unpacker.unpackInt();
 
-    if (!systemFactory.hasPendingData()) return IELParamValue.NO_VALUE;
+    if (!systemFactory.hasPendingData()) return IELParamValue.EMPTY;
     int entityId = cPipeProtocol.unpacker.unpackInt();
 
     int id = resolveHandle(entityId, type);
     // If resolution fails, no reply is written at all.
-    if (id == -1) return IELParamValue.NO_VALUE;
+    if (id == -1) return IELParamValue.EMPTY;
 
     // 1. Send method_id and context, so we can start the export
     cPipeProtocol.packer.packString("dvt_command_result_export_function").packInt(slot).packInt(type).packInt(contextId).packInt(entityId).flush();
@@ -171,14 +171,14 @@ public class XVPIHandle extends XAbstractVPIUserMethod {
             String hidPath = XUtils.getElementName((IRfNamedElement) ((XInstValueHolder) hidEvaluator).getElabInstance().getDeclaration());
 
             return systemFactory.registerEntity(type,
-                      ELParamValueScope.createNamed((IELParamValue) hidEvaluator, ((XValueHolder) hidEvaluator).getParentValue(),
+                      ELParamValueScope.createNamed((IELParamValue) hidEvaluator, ((XValueHolder) hidEvaluator).getOuterValue(),
                                 hidPath, null),
                       -1).handle;
           } else {
             String hidPath = XUtils.getElementName(((XValueHolder) hidEvaluator).getElement());
 
             return systemFactory.registerEntity(type,
-                      ELParamValueScope.createNamed((IELParamValue) hidEvaluator, ((XValueHolder) hidEvaluator).getParentValue(),
+                      ELParamValueScope.createNamed((IELParamValue) hidEvaluator, ((XValueHolder) hidEvaluator).getOuterValue(),
                                 hidPath, null),
                       -1).handle;
           }

@@ -52,22 +52,22 @@ public class XVPIHandleByIndex extends XAbstractVPIUserMethod{
 		// the call return NULL_VALUE without writing any reply.
 		XCPipeProtocol communicator = getPipeProtocol();
 		if(!systemFactory.isServerRunning())
-			return IELParamValue.NULL_VALUE;
+			return IELParamValue.NULL;
 		// The request fields are read in a fixed order: retID, then the parent handle, then the
 		// index. Reordering these reads would misparse the stream.
 		int retID = communicator.unpacker.unpackInt();
 		if(!systemFactory.isServerRunning())
-			return IELParamValue.NULL_VALUE;
+			return IELParamValue.NULL;
 		int vpiHandle = communicator.unpacker.unpackInt();
 		if(!systemFactory.isServerRunning())
-			return IELParamValue.NULL_VALUE;
+			return IELParamValue.NULL;
 		int index = communicator.unpacker.unpackInt();
 
 		XVPIEntity vpiHandleEntity = findEntityByIndex(systemFactory, vpiHandle, index);
 		// On this path no reply is written at all. Failures inside findEntityByIndex return
 		// INVALID_ENTITY rather than null, so they still get answered below.
 		if (vpiHandleEntity == null) {
-			return IELParamValue.NULL_VALUE;
+			return IELParamValue.NULL;
 		}
 
 		// The reply echoes returnID, retID, handle and index, so the client can match it to its

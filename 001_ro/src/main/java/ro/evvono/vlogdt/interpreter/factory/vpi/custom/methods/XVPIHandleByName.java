@@ -70,15 +70,15 @@ public class XVPIHandleByName extends XAbstractVPIUserMethod {
 			throws Exception {
 		XCPipeProtocol communicator = getPipeProtocol();
 		if(!systemFactory.isServerRunning())
-			return IELParamValue.NULL_VALUE;
+			return IELParamValue.NULL;
 		// The request fields are read in a fixed order: path string, retID, then the parent
 		// handle.
 		final String bPath = communicator.unpacker.unpackString();
 		if(!systemFactory.isServerRunning())
-			return IELParamValue.NULL_VALUE;
+			return IELParamValue.NULL;
 		final int retID = communicator.unpacker.unpackInt();
 		if(!systemFactory.isServerRunning())
-			return IELParamValue.NULL_VALUE;
+			return IELParamValue.NULL;
 		final int vpiHandle = communicator.unpacker.unpackInt();
 		// The reply is always written, even when resolution fails. A failed lookup yields
 		// candidate 0, and the reply then reports type 0 because no entity is expected under id 0.

@@ -57,23 +57,23 @@ public class XVPIIterate extends XAbstractVPIUserMethod {
         // VOID_VALUE instead of reading from a closed stream.
         XCPipeProtocol p = getProtocol();
         if (!vpiManager.isConnected()) {
-            return IELParamValue.VOID_VALUE;
+            return IELParamValue.VOID;
         }
         // the requested object type comes first, the scope handle last
         int iteratorType = p.unpacker.unpackInt();
         if (!vpiManager.isConnected()) {
-            return IELParamValue.VOID_VALUE;
+            return IELParamValue.VOID;
         }
         int handle = p.unpacker.unpackInt();
         if (!vpiManager.isConnected()) {
-            return IELParamValue.VOID_VALUE;
+            return IELParamValue.VOID;
         }
         int iteratorScope = p.unpacker.unpackInt();
         // A result of -1 means the error was already reported, and in that case no reply is sent
         // on the pipe.
         int ans = collectScopes(thisObject, iteratorScope, iteratorType, call);
         if (ans == -1) {
-            return IELParamValue.VOID_VALUE;
+            return IELParamValue.VOID;
         }
         // The reply echoes the function id and all three request ints, then sends the iterator id
         // as a separate flushed message.
@@ -100,7 +100,7 @@ public class XVPIIterate extends XAbstractVPIUserMethod {
                 ElementPath path = this.getManager().getContext().getTopScope().getPath();
                 
                 XInstValueHolder lib = interpreter.findInstance(path);
-                ELParamValueScope scope = ELParamValueScope.create(lib, lib.getParentValue(), XUtils.getElementName((IRfNamedElement) lib.getTypeHolder().getDefinition()), null);
+                ELParamValueScope scope = ELParamValueScope.create(lib, lib.getOuterValue(), XUtils.getElementName((IRfNamedElement) lib.getTypeHolder().getDefinition()), null);
                 values.add(scope);
                 // For types 32 and 600 at the top level, the method returns before any child
                 // expansion. Type 32 iterates the top scope itself, and type 600 gets an iterator

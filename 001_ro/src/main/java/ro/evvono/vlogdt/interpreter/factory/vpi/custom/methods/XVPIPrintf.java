@@ -29,7 +29,7 @@ public class XVPIPrintf extends XAbstractVPIUserMethod {
     public IELParamValue evaluateCall(XValueHolder thisObject, HidEvalCenter.MethodCallStatement call) throws Exception {
         XCPipeProtocol p = getProtocol();
         if (!vpiManager.isConnected()) {
-            return IELParamValue.VOID_VALUE;
+            return IELParamValue.VOID;
         }
         // The message is printed exactly as received, with no format expansion or added newline.
         String message = p.unpacker.unpackString();

@@ -340,7 +340,7 @@ public class XVPIPutValue extends XAbstractVPIUserMethod {
 		IELParamValue pval=this;
 		while(pval instanceof XAbstractVPIUserMethod || pval instanceof XVlogSystfValueHolder){
 			XMethodValueHolder mh=((XMethodValueHolder)pval);
-			pval=mh.getParentValue();
+			pval=mh.getOuterValue();
 		}
 
 		ELUtils.evaluateHidObject(assignOperator, (IHidEvaluator) pval, (BitVectorContext) null,
