@@ -436,7 +436,7 @@ public enum LSConnectionManager implements IStateProvider {
 				try {
 					socket = ss.accept();
 
-					if (TestHelper.useTcpNoDelay()) {
+					if (TestHelper.isLsTestMode()) {
 						socket.setTcpNoDelay(true);
 					}
 					this.shouldTimeout.set(false);
@@ -451,7 +451,7 @@ public enum LSConnectionManager implements IStateProvider {
 								.configureGson(gsonbuilder -> {
 									gsonbuilder.registerTypeAdapter(AIAssistantInvokeToolParams.class,
 											new AIInvokeToolParamsDeserializer());
-									if (TestHelper.isTestMode() && TestHelper.useDiagnosticDeserializer()) {
+									if (TestHelper.isTestMode() && TestHelper.isLsTestMode()) {
 										gsonbuilder.registerTypeAdapter(Diagnostic.class, new DiagnosticDeserializer());
 									}
 									gsonbuilder.registerTypeAdapter(LogViewerEntryStructure.class, LogViewerEntryStructureSerializer.INSTANCE);

@@ -329,24 +329,6 @@ public class TestHelper extends TestHelperCommon {
 	public void addNameList(Collection<String> list) {
 	}
 
-	/** Language server test runs send many small messages over the socket: they go out without delay */
-	@ProductSafe
-	public static boolean useTcpNoDelay() {
-		return isLsTestMode();
-	}
-
-	/** Language server test runs get the whole problem data in the diagnostics, not only its id */
-	@ProductSafe
-	public static boolean isProblemDataEnabled() {
-		return isLsTestMode();
-	}
-
-	/** Language server test runs read the problem data of the diagnostics they send back */
-	@ProductSafe
-	public static boolean useDiagnosticDeserializer() {
-		return isLsTestMode();
-	}
-
 	@ProductSafe
 	public static boolean isTestMode() {
 		// Test mode needs the inherited plugin path flag set and DVT_VSCODE_TEST_MODE unset; if that

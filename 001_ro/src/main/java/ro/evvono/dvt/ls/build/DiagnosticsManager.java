@@ -1043,7 +1043,7 @@ public enum DiagnosticsManager {
                 DVTLogger.INSTANCE.logError(e);
             }
             
-            if (TestHelper.isTestMode() && TestHelper.isProblemDataEnabled()) {
+            if (TestHelper.isTestMode() && TestHelper.isLsTestMode()) {
                 diagnostic1.setData(new DVTProblemData(dvtProblem));
             } else {
                 // Outside test mode the data field carries only the problem UID, as a string.
