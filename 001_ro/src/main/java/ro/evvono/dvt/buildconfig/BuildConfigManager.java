@@ -650,25 +650,20 @@ public class BuildConfigManager extends BuildConfigManagerCommon {
 
 	/** The file path patterns of +dvt_profile_parser: files matching them are profiled while parsed. */
 	public static List<String> getParserExcludePatterns(IProject project) {
-		List<String> result = new ArrayList<String>();
-		Object value = getDirectiveValue(project, Directive.profileParserDirective);
-		if (value instanceof Iterable) {
-			for (Object pattern : (Iterable<?>) value) {
-				if (pattern != null && !pattern.toString().trim().isEmpty())
-					result.add(pattern.toString().trim());
-			}
-		}
-		return result;
+		return addTrimmedValues(getDirectiveValue(project, Directive.profileParserDirective), new ArrayList<String>());
 	}
 
 	/** The -work libraries named by +dvt_precompiled_db_auto_exclude_library. */
 	public static Set<String> getExcludedLibraries(IProject project) {
-		Set<String> result = new LinkedHashSet<String>();
-		Object value = getDirectiveValue(project, Directive.precompiledDbAutoExcludeLibrary);
+		return addTrimmedValues(getDirectiveValue(project, Directive.precompiledDbAutoExcludeLibrary), new LinkedHashSet<String>());
+	}
+
+	/** Adds the non-blank values of a list directive's value, trimmed, to the collection given. */
+	private static <C extends Collection<String>> C addTrimmedValues(Object value, C result) {
 		if (value instanceof Iterable) {
-			for (Object lib : (Iterable<?>) value) {
-				if (lib != null && !lib.toString().trim().isEmpty())
-					result.add(lib.toString().trim());
+			for (Object item : (Iterable<?>) value) {
+				if (item != null && !item.toString().trim().isEmpty())
+					result.add(item.toString().trim());
 			}
 		}
 		return result;
@@ -681,14 +676,9 @@ public class BuildConfigManager extends BuildConfigManagerCommon {
 	public static boolean isExcludedFromPrecompilation(IProject project, Invocation invocation) {
 		if (Boolean.TRUE.equals(getInvocationDirectiveValue(project, invocation, Directive.precompiledDbAutoExclude)))
 			return true;
-		Object patterns = getInvocationDirectiveValue(project, invocation, Directive.precompiledDbAutoExcludePath);
-		if (!(patterns instanceof Iterable))
-			return false;
 		List<StringMatcher> matchers = new ArrayList<StringMatcher>();
-		for (Object p : (Iterable<?>) patterns) {
-			if (p != null && !p.toString().trim().isEmpty())
-				matchers.add(new StringMatcher(p.toString().trim(), false, false));
-		}
+		for (String p : addTrimmedValues(getInvocationDirectiveValue(project, invocation, Directive.precompiledDbAutoExcludePath), new ArrayList<String>()))
+			matchers.add(new StringMatcher(p, false, false));
 		if (matchers.isEmpty())
 			return false;
 		for (BuildConfigProperty property : invocation.getProperties()) {
