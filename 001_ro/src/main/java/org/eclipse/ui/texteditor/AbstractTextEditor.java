@@ -58,6 +58,14 @@ public abstract class AbstractTextEditor implements ITextEditor {
 	}
 
 	/**
+	 * The document is held in memory, so the editor may always change it; a read-only file is
+	 * told apart by its resource.
+	 */
+	public boolean isEditable() {
+		return true;
+	}
+
+	/**
 	 * Writes the document to the edited file; an input that is no file is not saved.
 	 */
 	public void doSave(IProgressMonitor monitor) {

@@ -6,7 +6,8 @@ import org.eclipse.ui.IEditorPart;
 
 /**
  * A text editor: the provider of its document, its selection provider, revealing a range, the
- * actions registered on it, closing it and reverting it to its saved state.
+ * actions registered on it, whether it may change its document, closing it and reverting it to its
+ * saved state.
  */
 public interface ITextEditor extends IEditorPart {
 	IDocumentProvider getDocumentProvider();
@@ -14,6 +15,8 @@ public interface ITextEditor extends IEditorPart {
 	ISelectionProvider getSelectionProvider();
 
 	void selectAndReveal(int start, int length);
+
+	boolean isEditable();
 
 	IAction getAction(String actionId);
 

@@ -3,7 +3,12 @@ package ro.evvono.dvt.ai;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import org.eclipse.core.internal.resources.File;
 import org.eclipse.core.resources.IFile;
@@ -528,5 +533,82 @@ public class AIUtils extends AIUtilsCommon
 	{
 		// The boolean flag is passed straight to the incremental build.
 		return LSIncrementalBuildManager.INSTANCE.incrementalBuild(objectPaths, true);
+	}
+
+	/**
+	 * Logs the message to the target console and shows the popup with one button per action.
+	 * The future completes with the name of the pressed button, or with null once timeoutMs
+	 * elapses.
+	 */
+	public CompletableFuture<String> writeToAiConsoleWithActionsAsync(LogTarget target, String message, LogSeverity severity, String popup, List<String> actions, int timeoutMs)
+	{
+		logToTarget(target, message, severity, null);
+		MessageType messageType = severity == LogSeverity.ERROR ? MessageType.Error
+				: severity == LogSeverity.WARNING ? MessageType.Warning : MessageType.Info;
+		return LClient.INSTANCE.showPopupWithActionsAsync(messageType, popup, actions.toArray(new String[0]))
+				.completeOnTimeout(null, timeoutMs, TimeUnit.MILLISECONDS);
+	}
+
+	/**
+	 * Asks the client to open the protect file at the given line.
+	 */
+	public void openProtectFile(int line)
+	{
+		LClient.INSTANCE.run(languageClientExtension ->
+				languageClientExtension.openProtectFileAtLine(new OpenProtectFileAtLineParams(line))
+		);
+	}
+
+	/**
+	 * Shared by every runTaskWithProgress call.
+	 */
+	private static final ScheduledExecutorService PROGRESS_INDICATOR_SCHEDULER = Executors.newSingleThreadScheduledExecutor();
+
+	/**
+	 * Runs the supplied task and mirrors its outcome into the returned future. If the task is
+	 * still running after progressTriggerTimeMillis, a progress indicator is started and the task
+	 * is cancelled with cancel(true), so the returned future then completes exceptionally with a
+	 * CancellationException. The indicator is stopped whenever the task completes, normally or
+	 * not.
+	 */
+	public <T> CompletableFuture<T> runTaskWithProgress(Supplier<CompletableFuture<T>> taskSupplier, String message, long progressTriggerTimeMillis)
+	{
+		CompletableFuture<T> result = new CompletableFuture<>();
+		final boolean[] taskFinished = new boolean[1];
+		CompletableFuture<T> task = taskSupplier.get();
+		PROGRESS_INDICATOR_SCHEDULER.schedule(() ->
+		{
+			if(!taskFinished[0])
+			{
+				AIProgressIndicatorManager.INSTANCE.startProgressIndicator(message);
+				if(!task.isDone())
+				{
+					task.cancel(true);
+				}
+			}
+		}, progressTriggerTimeMillis, TimeUnit.MILLISECONDS);
+		try
+		{
+			task.whenComplete((taskResult, ex) ->
+			{
+				taskFinished[0] = true;
+				AIProgressIndicatorManager.INSTANCE.stopProgressIndicator();
+				if(ex != null)
+				{
+					result.completeExceptionally(ex);
+				}
+				else
+				{
+					result.complete(taskResult);
+				}
+			});
+		}
+		catch(Exception ex)
+		{
+			taskFinished[0] = true;
+			AIProgressIndicatorManager.INSTANCE.stopProgressIndicator();
+			result.completeExceptionally(ex);
+		}
+		return result;
 	}
 }

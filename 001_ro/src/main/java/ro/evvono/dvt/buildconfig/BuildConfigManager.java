@@ -507,6 +507,26 @@ public class BuildConfigManager extends BuildConfigManagerCommon {
 		return (FullChecksAndLibs) getDirectiveValue(project, Directive.fullCompileChecks);
 	}
 
+	/** Whether +dvt_disable_rtl_checks turns the RTL checks off. */
+	public static boolean isRtlChecksDisabled(IProject project) {
+		return (Boolean) getDirectiveValue(project, Directive.disableRtlChecks);
+	}
+
+	/** Whether +dvt_print_incremental_delta_debug asks for the incremental build deltas to be logged. */
+	public static boolean isIncrementalDebugEnabled(IProject project) {
+		return (Boolean) getDirectiveValue(project, Directive.printIncrementalDeltaDebug);
+	}
+
+	/** Whether all of the code is checked (+dvt_full_compile_checks+FULL). */
+	public static boolean isFullChecks(IProject project) {
+		return getFullChecksAndLibs(project).getFullChecksKind(false) == FullChecksKind.FULL;
+	}
+
+	/** Whether the unelaborated code is checked at all (+dvt_unelaborated_compile_checks other than NONE). */
+	public static boolean isCheckUnelaborated(IProject project) {
+		return getUnelaboratedChecksKind(project) != UnelaboratedChecksKind.NONE;
+	}
+
 	public static String getPrecompiledDbBuildCmd(IProject project, Invocation invocation) {
 		return (String) getInvocationDirectiveValue(project, invocation, Directive.precompiledDbBuildCmd);
 	}

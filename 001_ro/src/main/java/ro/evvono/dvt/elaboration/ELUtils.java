@@ -685,6 +685,13 @@ public final class ELUtils implements ELConstants {
 	}
 
 	/**
+	 * True unless the value is definitely true: missing, undefined, X/Z or false.
+	 */
+	public static boolean isNotDefinite(IELParamValue value) {
+		return value == null || value.isUnresolved() || !value.isTrue();
+	}
+
+	/**
 	 * True for a missing value or the UNDEFINED value.
 	 */
 	public static boolean isUndefined(IELParamValue value) {

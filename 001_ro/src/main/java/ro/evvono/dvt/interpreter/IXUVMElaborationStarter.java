@@ -122,7 +122,7 @@ public interface IXUVMElaborationStarter {
 						// value is parsed.
 						it.remove();
 					}					
-					String[] keyValue =  DVTStringUtil.split("=", found);
+					String[] keyValue =  found.split("=");
 					if (keyValue == null  || keyValue.length == 0) {
 						return null;
 					} else if (keyValue.length == 2) {

@@ -35,7 +35,7 @@ public class XContributors {
 			return null;
 
 		for (IXContributor contributor : contributors) {
-			if (contributor.getLanguageKind() == languageKind && contributorName.equals(contributor.getName()))
+			if (contributor.getLanguageKind() == languageKind && contributorName.equals(contributor.getContributorId()))
 				return (T) contributor;
 		}
 
@@ -53,7 +53,7 @@ public class XContributors {
 
 		final List<IXContributor> ret = new ArrayList<IXContributor>();
 		for (final IXContributor c : contributors) {
-			if (contributorName.equals(c.getName())) {
+			if (contributorName.equals(c.getContributorId())) {
 				ret.add(c);
 			}
 		}

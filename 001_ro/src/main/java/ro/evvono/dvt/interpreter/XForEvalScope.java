@@ -81,7 +81,7 @@ public class XForEvalScope extends XConditionalEvalScope {
         // even when that value is unknown.
         if (guardian.isLinterStaticAnalysisMode()) {
             final IELParamValue value = ELUtils.evaluateHidValue(condition, evaluator, context, guardian.copy());
-            result = guardian.guardControlFlowConditionTested(target, condition, evaluator, value.getNumber(), iterations);
+            result = guardian.guardControlFlowConditionTested(element, condition, evaluator, value.getNumber(), iterations);
         } else {
             // A missing condition loops until the iteration limit stops it.
             if (condition == null || HidEvalCenter.testCondition(condition, evaluator, context, guardian.copy(), iterations != 0)) {

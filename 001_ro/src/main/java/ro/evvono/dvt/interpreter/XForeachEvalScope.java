@@ -68,7 +68,7 @@ public class XForeachEvalScope extends XEvalScope {
                     value = VlogBitVector.ONE_BIT;
                 }
             }
-            result = guardian.guardControlFlowConditionTested(target, operator.getLHValue(), evaluator, value, iterations);
+            result = guardian.guardControlFlowConditionTested(element, operator.getLHValue(), evaluator, value, iterations);
         } else {
             result = iterator.hasNext();
         }

@@ -46,7 +46,7 @@ public class XIfElseEvalScope extends XConditionalEvalScope {
             }
 
             final DVTNumber number = ELUtils.evaluateHidValue(this.condition, evaluator, context, guardian.copy()).getNumber();
-            conditionTested = guardian.guardControlFlowConditionTested(target, this.condition, evaluator, number, -1);
+            conditionTested = guardian.guardControlFlowConditionTested(element, this.condition, evaluator, number, -1);
 
             // When the guardian rejects the condition this is the only branch returned; a constant
             // 1 still chooses the then branch.

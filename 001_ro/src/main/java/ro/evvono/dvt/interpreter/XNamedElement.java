@@ -60,7 +60,7 @@ public final class XNamedElement {
 	 * Set eagerly for $-prefixed methods, so getEnclosing returns the evaluator's element instead
 	 * of walking the scope chain.
 	 */
-	private XNamedElement enclosingCache;
+	XNamedElement enclosingCache;
 	
 	private int cachedHash;
 	
@@ -75,6 +75,14 @@ public final class XNamedElement {
      */
     public static XNamedElement create(IRfNamedElement elem, IHidEvaluator eval, XValueHolderFactory factory) {
     	return fromEvaluator(elem, eval, false, factory.getGuardian(false).isLinterStaticAnalysisMode());
+    }
+
+    /**
+     * As {@link #create(IRfNamedElement, IHidEvaluator, XValueHolderFactory)}, keeping the hids
+     * (selects or constraints) that size the element.
+     */
+    public static XNamedElement createWithSelects(IRfNamedElement elem, List<IHidObject> hids, IHidEvaluator eval, XValueHolderFactory factory) {
+    	return fromEvaluatorWithHids(elem, eval, hids, false, factory.getGuardian(false).isLinterStaticAnalysisMode());
     }
 
     public static XNamedElement fromInstance(ELInstance inst) {

@@ -125,7 +125,7 @@ public class XSelectProxy {
 		if (this.selects == null || this.selects.isEmpty()) {
 			this.selects = select;
 		}
-		this.selects = OptimizedUtils.listAdd(this.selects, select);
+		this.selects = OptimizedUtils.listHolderAdd(this.selects, select);
 	}
 
 	/**

@@ -236,7 +236,7 @@ public class XUtils {
 			}
 
 			// It's a method call
-			IRfNamedElement parent = element.getEnclosingScope();
+			IRfScopeElement parent = element.getEnclosingScope();
 			// Class and package methods are not descended into. Calling one makes the block
 			// non-static.
 			if (parent instanceof IRfClassElement || parent instanceof IRfPackageElement) {
@@ -252,7 +252,7 @@ public class XUtils {
 		}
 
 		private boolean resolvePath(ElementPath path) {
-			XValueHolder currentHolder = memory.getInstance(path);
+			ELInstance currentHolder = memory.getInstance(path);
 			if (currentHolder != null) {
 				resolvedPaths.add(path);
 				return true;
@@ -264,10 +264,10 @@ public class XUtils {
 				// order.
 				ElementPath prefixToBracket = ElementPath.join(ElementPath.upperPathOf(path), lastName + "[");
 				ElementPath prefixToBracket2 = ElementPath.join(ElementPath.upperPathOf(path), lastName + "]");
-				Map<ElementPath, XValueHolder> foundInstances = memory.getInstancesBetween(prefixToBracket, true,
+				Map<ElementPath, ELInstance> foundInstances = memory.getInstancesBetween(prefixToBracket, true,
 					prefixToBracket2, true, false);
 				boolean resolved = false;
-				for (Entry<ElementPath, XValueHolder> item : foundInstances.entrySet()) {
+				for (Entry<ElementPath, ELInstance> item : foundInstances.entrySet()) {
 					// Only entries no deeper than the requested path are kept, so members inside
 					// the indexed instances are skipped.
 					if (item.getKey().length() > path.length()) {
@@ -361,8 +361,8 @@ public class XUtils {
 				@Override
 				public ELParamValueScope evaluate(IHidEvaluator evaluator, BitVectorContext context,
 						IHidEvaluationGuardian guardian) {
-					return ELParamValueScope.of(NameScope.this.element, evaluator, NameScope.this.name,
-							NameScope.this.getValue());
+					return ELParamValueScope.create(NameScope.this.getValue(), evaluator, NameScope.this.name,
+							null);
 				}
 
 				@Override
@@ -873,6 +873,13 @@ public class XUtils {
 	public static NetType getNetTypeOfHid(IHid hid) {
 		IRfNamedElement element = hid.getElement();
 		return getNetTypeOf(element);
+	}
+
+	/**
+	 * A hid of a net: its element has a net type.
+	 */
+	public static boolean isNet(IHid hid) {
+		return hid != null && getNetTypeOfHid(hid) != NetType.NONE;
 	}
 
 	/**
@@ -1389,7 +1396,7 @@ public class XUtils {
 		if(remainingVal == null) {
 			return null;
 		}
-		IELParamValue tempVal = remainingVal.getMasterValue();
+		IELParamValue tempVal = remainingVal.getWrapped();
 		// Packed struct members are unwrapped before selects and base holders are considered.
 		if (tempVal instanceof ParamValueNumber.PackedStructMember) {
 			return unwrapValue(tempVal, skipSelect);
@@ -1414,6 +1421,24 @@ public class XUtils {
 	}
 	
 	/**
+	 * Apply the pending select of a value
+	 * @param value
+	 * The value to select from; see {@link #findSelectProxy(IELParamValue)}
+	 * @return
+	 * The selected value, or the value itself when no selectProxy is found
+	 */
+	public static IELParamValue getSelectProxy(IELParamValue value) {
+		XSelectProxy selectProxy = findSelectProxy(value);
+		if(selectProxy == null) {
+			return value;
+		}
+		
+		IRfNamedElement element = selectProxy.getValue().getElement();
+		return XValueHolderFactory.selectValue(selectProxy, false, 
+				element != null ? element.getLanguageKind() : LanguageKind.VLOG);
+	}
+
+	/**
 	 * Get the selectProxy of a value
 	 * @param value
 	 * The value that we need the selectProxy. Check for master value if 
@@ -1421,7 +1446,7 @@ public class XUtils {
 	 * @return
 	 * The selectProxy or null
 	 */
-	public static XSelectProxy getSelectProxy(IELParamValue value) {
+	private static XSelectProxy findSelectProxy(IELParamValue value) {
 		if(value == null) {
 			return null;
 		}
@@ -1431,12 +1456,22 @@ public class XUtils {
 			return selectProxy;
 		}
 		
-		IELParamValue tempVal = value.getMasterValue();
+		IELParamValue tempVal = value.getWrapped();
 		if(tempVal == null) {
 			return null;
 		}
 		
-		return getSelectProxy(tempVal);
+		return findSelectProxy(tempVal);
+	}
+
+	/**
+	 * Apply the pending select of the value of an evaluation scope
+	 */
+	public static IELParamValue getSelectProxy(ELParamValueScope scope) {
+		if(scope == null) {
+			return null;
+		}
+		return getSelectProxy(scope.value);
 	}
 
 	public static IELParamValue normalizeValue(IELParamValue value) {
@@ -1444,7 +1479,7 @@ public class XUtils {
 			return null;
 		}
 		
-		IELParamValue masterValue = value.getMasterValue();
+		IELParamValue masterValue = value.getWrapped();
 		if (masterValue == null) {
 			return value;
 		}
@@ -2312,7 +2347,7 @@ public class XUtils {
 			return null;
 		}
 		String execPath = frame.getPath().toString();
-		return new LastExecutedStatementInfo(execPath, String.valueOf(frame.line));
+		return new LastExecutedStatementInfo(execPath, String.valueOf(frame.lineNumber));
 	}
 
 	/**
@@ -2326,7 +2361,7 @@ public class XUtils {
 	public static LastExecutedStatementInfo findLastTimingStatement(IntrpDebugTarget debugTarget) {
 		// iterate through all the threads of the target     
 		for (XThread thread : debugTarget.getThreadList()) {
-			XEvalScope scope = thread.getCurrentScope();
+			XEvalScope scope = thread.findScope(false);
 			if (!(scope instanceof XSeqBlockEvalScope)) {
 				continue;
 			}
@@ -2336,7 +2371,7 @@ public class XUtils {
 
 			boolean foundRunTestCall = false;
 			IHidOperator foundStatement = null;
-			ListContainer<IHidObject> statements = parentScope.getStatements();
+			ListContainer<IHidObject> statements = parentScope.getContainer();
 			if (statements == null || statements.isEmpty()) {
 				continue;
 			}
@@ -2367,7 +2402,7 @@ public class XUtils {
 			}
 			
 			// get needed properties from the statement to compose the result
-			ParserPath execPath = thread.getCurrentPath();
+			ParserPath execPath = thread.getParserPath();
 			int execStmtLine = foundStatement.getLine();
 			return new LastExecutedStatementInfo(execPath.toString(), String.valueOf(execStmtLine));
 		}
@@ -2862,7 +2897,7 @@ public class XUtils {
 
 			//Check the function call arguments
 			else if(HidUtils.isHidAccessArgs(rhsObject)) {
-				List<IHidObject> argValues = ((IHidAccessArgs)rhsObject).getArgumentValues();
+				List<? extends IHidObject> argValues = ((IHidAccessArgs)rhsObject).getArgumentValues();
 
 				if (argValues == null || argValues.isEmpty()) {
 					//do nothing, check the parent hid below
@@ -3010,6 +3045,32 @@ public class XUtils {
 
 	public static String makeOutPortName(String name) {
 		return DVTStringUtil.concat("<out_", name, '>');
+	}
+
+	/**
+	 * Names made by the interpreter for its own variables ("<in_..>", "<out_..>", "<prev_..>") are
+	 * written in angle brackets.
+	 */
+	public static boolean isHiddenVariableName(String name) {
+		return name != null && name.startsWith("<");
+	}
+
+	/**
+	 * A predefined system method ($display, $bits, ...).
+	 */
+	public static boolean isPredefinedDollarMethod(IRfMethodElement method) {
+		return method != null && method.isPredefined() && method.getName() != null && method.getName().startsWith("$");
+	}
+
+	/**
+	 * Appends the digits without their leading zeros; a value of only zeros gives "0".
+	 */
+	public static void appendStripLeadingZeros(StringBuilder sb, String digits) {
+		int i = 0;
+		while (i < digits.length() - 1 && digits.charAt(i) == '0') {
+			i++;
+		}
+		sb.append(digits, i, digits.length());
 	}
 
 	public static String makeCbEventName(IRfNamedElement cbTimingElement) {
@@ -3216,7 +3277,8 @@ public class XUtils {
 	 * 
 	 */
 	public static boolean isStructOrUnionScope(IRfScopeElement parentScope) {
-		IRfNamedElement firstScope = XValueHolderFactory.resolveType(parentScope);
+		IRfNamedElement firstScope = parentScope instanceof IRfNamedElement
+				? XValueHolderFactory.resolveTypeAlias((IRfNamedElement) parentScope) : null;
 		if ((firstScope instanceof IRfCompositeTypeElement)
 				&& (((IRfCompositeTypeElement) firstScope).isStruct() || ((IRfCompositeTypeElement) firstScope).isUnion())) {
 			return true;
@@ -3367,16 +3429,16 @@ public class XUtils {
 	}
 
 	public static boolean isTristate(IELParamValue value) {
-		IELParamValue realValue = value.getMasterValue();
+		IELParamValue realValue = value.getWrapped();
 		if (realValue instanceof ParamValueNumber.ParamValueNumber_Tristate) {
 			return true;
 		}
-		if (realValue != null && realValue.getMasterValue() instanceof ParamValueNumber.ParamValueNumber_Tristate) {
+		if (realValue != null && realValue.getWrapped() instanceof ParamValueNumber.ParamValueNumber_Tristate) {
 			return true;
 		}
 		XSelectProxy selectProxy = value.getSelectProxy();
 		if (selectProxy != null) {
-			IELParamValue selectValue = value.getSelectedValue();
+			IELParamValue selectValue = getSelectProxy(value);
 			// Stops when a value selects to itself, to avoid endless recursion.
 			if (value == selectValue) {
 				return false;

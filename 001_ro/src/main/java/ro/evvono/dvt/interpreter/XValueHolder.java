@@ -23,6 +23,7 @@ import ro.evvono.dvt.elaboration.ELUtils;
 import ro.evvono.dvt.elaboration.core.ELInstance;
 import ro.evvono.dvt.elaboration.core.ELManager;
 import ro.evvono.dvt.elaboration.model.ELParamValueScope;
+import ro.evvono.dvt.elaboration.model.ELEnumTypeWrapper;
 import ro.evvono.dvt.elaboration.model.ELParamValues;
 import ro.evvono.dvt.elaboration.model.ELParamValues.ParamValueNumber;
 import ro.evvono.dvt.elaboration.model.ELParamValues.ParamValueType;
@@ -40,6 +41,7 @@ import ro.evvono.dvt.model.reflection.IRfBlockElement;
 import ro.evvono.dvt.model.reflection.IRfClassElement;
 import ro.evvono.dvt.model.reflection.IRfClockingBlockElement;
 import ro.evvono.dvt.model.reflection.IRfCompositeType;
+import ro.evvono.dvt.model.reflection.IRfCompositeTypeElement;
 import ro.evvono.dvt.model.reflection.IRfConstraintElement;
 import ro.evvono.dvt.model.reflection.IRfCovergroup;
 import ro.evvono.dvt.model.reflection.IRfDesignElement;
@@ -60,6 +62,7 @@ import ro.evvono.dvt.model.reflection.IRfSingleLangProject;
 import ro.evvono.dvt.model.reflection.IRfSpecializedDesign;
 import ro.evvono.dvt.model.reflection.IRfTypeAliasElement;
 import ro.evvono.dvt.model.reflection.IRfTypeElement;
+import ro.evvono.dvt.model.reflection.IRfVhdlTypeElement;
 import ro.evvono.dvt.model.reflection.ParserPath;
 import ro.evvono.dvt.model.reflection.RfElementPath;
 import ro.evvono.dvt.model.reflection.semantic.extension.Hid;
@@ -86,6 +89,8 @@ import ro.evvono.dvt.utils.DVTNumber;
 import ro.evvono.dvt.utils.DVTStringUtil;
 import ro.evvono.dvt.utils.DVTUnpackedStruct;
 import ro.evvono.dvt.utils.StructMemberContextInfo;
+import ro.evvono.dvt.utils.UnpackedArrayContext;
+import ro.evvono.dvt.utils.UnpackedStructContext;
 import ro.evvono.dvt.utils.VhdlEnum;
 import ro.evvono.dvt.utils.VlogBitVector;
 import ro.evvono.dvt.utils.VlogRealNumber;
@@ -477,10 +482,10 @@ public class XValueHolder implements IELParamValue {
             IRfScopeElement enumElementScope = enumElement.getEnclosingScope();
             // Inside a parameterized class the literal is looked up again from this holder's
             // element, so the literal of the specialized enum is used.
-            if (enumElementScope instanceof IRfClassElement && ((IRfClassElement) enumElementScope).hasAnyParameters()) {
+            if (enumElementScope instanceof IRfClassElement && ((IRfClassElement) enumElementScope).hasPortListParameters()) {
                 // if we are in generic class and we want to force specialisation of the enum element
                 final IRfNamedElement l = getNamedElement();
-                namedElement = l.semanticGetMember(false, hidName, true, true, null, l, l);
+                namedElement = l.semanticGetMember(hidName, null, null, l, l, false, true, true);
                 enumElement = (IRfNamedElement) namedElement.getEnclosingScope();
             }
             XValueHolder eHolder = findHolderFor(enumElement);
@@ -510,7 +515,7 @@ public class XValueHolder implements IELParamValue {
             // Access kind 2 is the scope operator form X::member handled below.
             if (first != null && first.getAccessKind() == 2) {
                 // scoping a class X::field
-                if (hid != null && !((Hid) hid).hasQualifier(HidQualifierCache.INTR_UNRESOLVED)) {
+                if (hid != null && !((Hid) hid).hasQualifier(HidQualifierCache.INTR_RE_RESOLVE)) {
                     IHidHolder dataTypeParamHolder = null;
                     IDataType castType = first.getDataType();
                     if (castType != null)
@@ -523,8 +528,8 @@ public class XValueHolder implements IELParamValue {
                         if (castType != null)
                             dataTypeParamHolder = castType.getParamValuesHolder();
                     }
-                    IRfNamedElement associatedTypeName = first.xGetAssociatedType(getDefinitionElement(),
-                            (evaluator != null ? evaluator : this), this, true);
+                    IRfNamedElement associatedTypeName = first.xRecomputeAssociatedType(
+                            (evaluator != null ? evaluator : this));
                     if (associatedTypeName != null) {
                         // Enum types resolve to the holder of their literals.
                         if (isEnumScope((IRfScopeElement) associatedTypeName)) return ELParamValueScope.of(findHolderFor(associatedTypeName));
@@ -606,7 +611,7 @@ public class XValueHolder implements IELParamValue {
     public static boolean isEnumScope(IRfScopeElement type) {
         IRfNamedElement unwrapped = ELUtils.unwrapEntityComplement((IRfNamedElement) type);
         return (unwrapped instanceof IRfCompositeType && ((IRfCompositeType) unwrapped).isEnum()) ||
-                (unwrapped instanceof IRfTypeElement && ((IRfTypeElement) unwrapped).isEnumType());
+                (unwrapped instanceof IRfVhdlTypeElement && ((IRfVhdlTypeElement) unwrapped).isEnumType());
     }
 
     public boolean isUnpackedComposite() {
@@ -697,8 +702,8 @@ public class XValueHolder implements IELParamValue {
 
             IRfNamedElement member = null;
             if (scope2 != null) {
-                member = scope2.getMember(name, true, true,
-                        false, true, DVTRfUtils.MEMBERS_TYPES, null);
+                member = scope2.getMember(name, DVTRfUtils.MEMBERS_TYPES, null, true, true,
+                        false, true, false);
             }
             // An unknown member yields an empty scope, not null.
             if (member == null) return ELParamValueScope.EMPTY;
@@ -707,7 +712,7 @@ public class XValueHolder implements IELParamValue {
                 BitVectorContext tc = ((IRfScalarTypeElement) member).getDataTypeBitVectorContext(this, null,
                         _factory.getElManager());
                 if (tc != null) {
-                    return ELParamValueScope.of(tc.toParamValueType());
+                    return ELParamValueScope.of(ParamValueType.of(tc.getContextType(), tc.getNumber()));
                 }
             }
 
@@ -754,7 +759,7 @@ public class XValueHolder implements IELParamValue {
 
         // An interface reference forwards member access to the referenced holder; the != this
         // check prevents self recursion.
-        if (XUtils.isInterfaceScope(_referenced) && _referenced != this && !ctrlExpr) {
+        if (XUtils.isInterfaceHolder(_referenced) && _referenced != this && !ctrlExpr) {
             return _referenced.resolveMember(name, element, checkConstructors, ctrlExpr,
                     forType, evaluate, ctx);
         }
@@ -916,7 +921,7 @@ public class XValueHolder implements IELParamValue {
      * Look up a value among the local values or, for static members, among the values of the class holder
      */
     private ELParamValueScope lookupLocal(String name, IRfNamedElement element, boolean onlyLocal) {
-        if (element == null && XUtils.isPlainEvaluator((IHidEvaluator) this)) {
+        if (element == null && XUtils.isPlainValueElement((IHidEvaluator) this)) {
             return null;
         }
         boolean enumElementScope = element instanceof IRfFieldElement &&
@@ -947,7 +952,7 @@ public class XValueHolder implements IELParamValue {
     private IRfNamedElement findMember(String name, IRfNamedElement element, IRfNamedElement ne) {
         if (element == null || (_factory.isLibraryScope((IRfNamedElement) element.getEnclosingScope()))) {
             final IRfNamedElement semanticGetMember = ne.
-                    semanticGetMember(false, name, true, true, null, ne, ne);
+                    semanticGetMember(name, null, null, ne, ne, false, true, true);
             element = semanticGetMember;
             if (element != null) {
                 return element;
@@ -956,8 +961,8 @@ public class XValueHolder implements IELParamValue {
                 final IRfPackageElement packageBody = ((IRfPackageElement) ne).getPackageBody();
                 // The second lookup runs only when ne is its own package body.
                 if (packageBody != null && packageBody == ne) {
-                    return packageBody.semanticGetMember(false, name, true,
-                            true, null, ne, ne);
+                    return packageBody.semanticGetMember(name, null, null, ne, ne,
+                            false, true, true);
                 }
             }
         }
@@ -1099,7 +1104,7 @@ public class XValueHolder implements IELParamValue {
                 return IELParamValue.UNDEFINED;
             } else if ((member instanceof IRfDesignElement ||
                     member instanceof IRfInstanceElement) &&
-                    !_factory.strictMode && !isInterfaceChain(member)) {
+                    !_factory.getElManager().isStrictElaboration() && !isInterfaceChain(member)) {
                 if (_factory.getGuardian(false).simulatorMode() == IXSim.XSimMode.SIMULATOR) {
                     final String tn = _factory.getTypeName(member, instanceHolder);
                     final String ref = member instanceof IRfInstanceElement ? "instance" : "design";
@@ -1140,7 +1145,7 @@ public class XValueHolder implements IELParamValue {
                 if (member.getLanguageKind() == LanguageKind.VHDL) {
                     // compute the VHDL element constraints
                     XNamedElement newHolder =
-                            _factory.createSizedElement(clazz,
+                            _factory.createNamedElement(clazz,
                                     ((IRfAssociatedTypeElement) member)
                                             .xGetVHDLElementConstraints(), instanceHolder);
                     vh = _factory.createValueFor(newHolder, (IELParamValue) this, instanceHolder);
@@ -1223,9 +1228,9 @@ public class XValueHolder implements IELParamValue {
                                               boolean createType) {
         final boolean isVerilog = member.getLanguageKind() == LanguageKind.VLOG;
         // Unpacked structs and arrays are not scalars; null tells the caller to build a holder.
-        if (tc == null || tc.isUnpackedStruct() || tc.isUnpackedArray()) return null;
+        if (tc == null || tc instanceof UnpackedStructContext || tc instanceof UnpackedArrayContext) return null;
         final boolean paramField = member instanceof IRfFieldElement ? ((IRfFieldElement) member).isParameter() : false;
-        IRfNamedElement enumElement = tc.getDeclaredElement();
+        IRfNamedElement enumElement = tc.getContextType();
         DVTNumber n = tc.getNumber();
 
         // A parameter without a number gets a single valued zero placeholder.
@@ -1243,11 +1248,11 @@ public class XValueHolder implements IELParamValue {
         if ((n instanceof VlogBitVector && type == NetType.TRI_0) || type == NetType.TRI_1 || type == NetType.SUPPLY0 ||
                 type == NetType.SUPPLY1) {
             n2 = VlogBitVector.applyNetType(type, (VlogBitVector) n);
-        } else if (n.isZeroWidth() && isVerilog) { // the zero width type; dynamic size
+        } else if (n.getWidth() == 0 && isVerilog) { // the zero width type; dynamic size
             n2 = VlogBitVector.withMasks((VlogBitVector) n,
                     VlogBitVector.maskOfWidth(member.xGetInitMaskType(), n.getWidth()));
         } else if (n instanceof VhdlEnum) {
-            n2 = ((VhdlEnum) n).toEnumValue();
+            n2 = ((VhdlEnum) n).copy();
         } else if (n instanceof VlogBitVector) {
             // Numbers are copied so the type context's number is never modified.
             n2 = VlogBitVector.copyOf((VlogBitVector) n);
@@ -1258,11 +1263,11 @@ public class XValueHolder implements IELParamValue {
             return IELParamValue.UNDEFINED;
         }
         if (createType) {
-            return ParamValueType.create(n2, RfElementPath.path(member));
+            return ParamValueType.of(member, n2);
         } else {
-            // the enum holder gives access to the enum literals when decoding the value
-            final XEnumValueHolder ev = isEnumScope((IRfScopeElement) enumElement) ?
-                    (XEnumValueHolder) this._factory.findHolder(XNamedElement.create(enumElement, getInstanceHolder(), _factory)) :
+            // the enum type gives access to the enum literals when decoding the value
+            final ELEnumTypeWrapper ev = isEnumScope((IRfScopeElement) enumElement) ?
+                    _factory.getElManager().getEnumType(enumElement) :
                     null;
             return ParamValueNumber.create(n2, member, ev);
         }
@@ -1306,7 +1311,7 @@ public class XValueHolder implements IELParamValue {
                 // its evaluated type.
                 if (guardian.isLinterStaticAnalysisMode() && member instanceof IRfFieldElement && ((IRfFieldElement) member).isTypeParameter()) {
                     return BitVectorContext.createWithPath(
-                            VlogBitVector.withSignedOrUnknown(VlogBitVector.DEFAULT_VECTOR, true, null),
+                            VlogBitVector.withSizeMode(VlogBitVector.DEFAULT_VECTOR, true, null),
                             () -> RfElementPath.path(member), member);
                 }
                 return ((IRfAssociatedTypeElement) member).getDataTypeBitVectorContext(wEvaluator, true,
@@ -1393,7 +1398,7 @@ public class XValueHolder implements IELParamValue {
             final IRfMethodElement ctor = named.xGetConstructor();
             if (ctor == null) return null;
             final XNamedElement ret = XNamedElement.create(ctor, instance, _factory);
-            ret._parent = _named;
+            ret.enclosingCache = _named;
             return ret;
         }
     }
@@ -1440,7 +1445,7 @@ public class XValueHolder implements IELParamValue {
         if (_referenced != null && !checkConstructors) {
             final XNamedElement clazz = from.getElementHolder();
             if (XValueHolderFactory.isClassNamed(clazz)) { // check if we have a predefined method
-                final IRfMethodElement method = clazz.getMethodNamed(name);
+                final IRfMethodElement method = clazz.getNamedElement().xGetLocalMethod(name);
                 if (_factory.isPredefinedMethod(method)) {
                     from = from._referenced;
                 }
@@ -1463,7 +1468,7 @@ public class XValueHolder implements IELParamValue {
         }
         if (ce != null) {
             final XNamedElement ret = XNamedElement.create(ce, instance, _factory);
-            ret._parent = droid;
+            ret.enclosingCache = droid;
             return ret;
         } else {
             // Unfound methods continue in the base class.
@@ -1668,7 +1673,7 @@ public class XValueHolder implements IELParamValue {
                     IELParamValue v1 = _values.getSingle(e.getKey());
                     IELParamValue v2 = e.getValue().simplify();
                     if (v1 != null) {
-                        v1.assignValueAt(null, v2, 0, new AtomicBoolean(false), _b, this, null, guardian);
+                        v1.updateHidValue(null, v2, 0, new AtomicBoolean(false), _b, this, null, guardian);
                     } else {
                         _values.addShadowing(e.getKey(), v2);
                     }
@@ -1751,7 +1756,7 @@ public class XValueHolder implements IELParamValue {
     private ParamValueNumber upperBits(ParamValueNumber leftBits, int startIndex) {
         // Null when nothing remains above startIndex.
         if (leftBits.getWidth() <= startIndex) return null;
-        return (ParamValueNumber) XValueHolderFactory.createSlice(startIndex, leftBits.getWidth() - 1,
+        return (ParamValueNumber) XValueHolderFactory.evaluateRangeSelect(startIndex, leftBits.getWidth() - 1,
                 leftBits, null, false, false, _factory.getGuardian(true), LanguageKind.VLOG);
     }
 
@@ -1765,7 +1770,7 @@ public class XValueHolder implements IELParamValue {
     private ParamValueNumber lowerBits(ParamValueNumber leftBits, int endIndex) {
         // A number no wider than endIndex is returned whole, not sliced.
         if (leftBits.getWidth() <= endIndex) return leftBits;
-        return (ParamValueNumber) XValueHolderFactory.createSlice(0, endIndex - 1, leftBits, null,
+        return (ParamValueNumber) XValueHolderFactory.evaluateRangeSelect(0, endIndex - 1, leftBits, null,
                 false, false, _factory.getGuardian(true), LanguageKind.VLOG);
     }
 
@@ -1884,7 +1889,7 @@ public class XValueHolder implements IELParamValue {
     protected boolean notifyChanged() {
         if (_selectProxy == null) return false;
 
-        IELParamValue pv = _selectProxy.getParamValue();
+        IELParamValue pv = _selectProxy.getValue();
         if (pv == null) {
             return false;
         }
@@ -1986,7 +1991,7 @@ public class XValueHolder implements IELParamValue {
             final boolean isInstanceHolder = this instanceof XInstValueHolder;
             final ELParamValues overrides = !isInstanceHolder ? null : ((XInstValueHolder) this).instance.getParamValues();
             final List<HidOperatorElementWrapper> wrappers = new ArrayList<HidOperatorElementWrapper>();
-            HidOperatorVisitor v = new HidOperatorVisitor(ELConstants.DECLARATION_ASSIGN_QUALIFIERS) {
+            HidOperatorVisitor v = new HidOperatorVisitor(ELConstants.declarationQualifiers, true) {
                 @Override
                 public boolean visitHit(HidOperator hid, IRfNamedElement scope) {
                     IHidObject lhValue = hid.getLHValue();
@@ -2000,7 +2005,7 @@ public class XValueHolder implements IELParamValue {
                         }
                         final IRfNamedElement element = scope.xGetMember(name);
                         wrappers.add(HidOperatorElementWrapper.
-                                wrap(hid, this.currentPath, element));
+                                wrap(hid, this.parserPath, element));
                     } else {
                         final IRfNamedElement member = scope.xGetMember(name);
                         if (!(member instanceof IRfFieldElement)) {
@@ -2014,11 +2019,11 @@ public class XValueHolder implements IELParamValue {
                                     (overrides == null || !overrides.containsKey(name))) {
                                 _factory.reportAt("'" + name + "' parameter value is unknown (re-evaluate)",
                                         member.getDeclaration());
-                                wrappers.add(HidOperatorElementWrapper.wrap(hid, this.currentPath, member));
+                                wrappers.add(HidOperatorElementWrapper.wrap(hid, this.parserPath, member));
                             }
                             if (staticMembers && ((IRfFieldElement) member).isConst()) {
                                 wrappers.add(HidOperatorElementWrapper.
-                                        wrap(hid, this.currentPath, member));
+                                        wrap(hid, this.parserPath, member));
                             }
                             return true;
                         } else if (((IRfFieldElement) member).isTypeParameter()) {
@@ -2057,10 +2062,10 @@ public class XValueHolder implements IELParamValue {
                         } else if (staticMembers && member.xIsStaticMember() &&
                                 !MethodCallUtils.isValidMethodArgument(member)) {
                             wrappers.add(HidOperatorElementWrapper.
-                                    wrap(hid, this.currentPath, member));
+                                    wrap(hid, this.parserPath, member));
                         } else if (!staticMembers && !member.xIsStaticMember()) {
                             wrappers.add(HidOperatorElementWrapper.
-                                    wrap(hid, this.currentPath, member));
+                                    wrap(hid, this.parserPath, member));
                         }
                     }
                     return true;
@@ -2150,13 +2155,13 @@ public class XValueHolder implements IELParamValue {
                 IRfNamedElement enumDecl = ((IRfFieldElement) element1).getParentEnumType();
                 if (_factory.isLibraryScope((IRfNamedElement) enumDecl.getEnclosingScope())) {
                     final IRfNamedElement scope1 = getNamedElement();
-                    enumDecl = scope1.semanticGetMember(false, enumDecl.getName(),
-                            true, true, null, scope1, scope1);
+                    enumDecl = scope1.semanticGetMember(enumDecl.getName(), null, null, scope1, scope1,
+                            false, true, true);
                 }
                 XValueHolder h = vh.findHolderFor(enumDecl);
 
                 /* add the enum literal to the context */
-                IELParamValue literal = ParamValueNumber.create(pv.getNumber(), element1, (XEnumValueHolder) h);
+                IELParamValue literal = ParamValueNumber.create(pv.getNumber(), element1, _factory.getElManager().getEnumType(enumDecl));
                 ((XEnumValueHolder) h).addValue(element1.getName(), literal);
                 _values.addShadowing(element1.getName(), literal);
             } else if (ELUtils.isNullOrUnknownScope(ELUtils.evaluateHidObject(hid, vh, tc, ctx.copy()))) {
@@ -2546,11 +2551,11 @@ public class XValueHolder implements IELParamValue {
             }
             // enumeration literals are not shown as variables
             boolean skipEnumForData = false;
-            XEnumValueHolder eh = p.getEnumValueHolder();
+            ELEnumTypeWrapper eh = p.getEnumTypeWrapper();
             if (ne != null && eh != null && eh.getValues() != null) {
-                Map<String, IELParamValue> vv = eh.getValues().getValueMap();
+                Collection<IELParamValue> vv = eh.getValues();
                 if (vv != null && !vv.isEmpty()) {
-                    for (IELParamValue pv : vv.values()) {
+                    for (IELParamValue pv : vv) {
                         if (ne.equals(pv.getElement())) {
                             /* found element in one of the enum entries */
                             DVTXVariableInfo name1 = new DVTXVariableInfo(ne.getName(), DVTXVariableType.NO_TYPE);
@@ -2684,11 +2689,11 @@ public class XValueHolder implements IELParamValue {
         if (element == null) return null;
         if (element instanceof IRfClassElement) {// the class
             // Specializations map to the origin generic class, so they compare equal.
-            return (IRfClassElement) ((IRfClassElement) element).xGetOriginGenericParamElement();
+            return (IRfClassElement) ((IRfClassElement) element).getGenericClass();
         } else {
             IRfScopeElement enclosingElement = element.getEnclosingScope();
             if (enclosingElement instanceof IRfClassElement) {
-                return (IRfClassElement) ((IRfClassElement) enclosingElement).xGetOriginGenericParamElement();
+                return (IRfClassElement) ((IRfClassElement) enclosingElement).getGenericClass();
             }
         }
         return null;
@@ -2828,7 +2833,6 @@ public class XValueHolder implements IELParamValue {
         return null;
     }
 
-    @Override
     public boolean isSigned2() {
         return false;
     }
@@ -2864,12 +2868,12 @@ public class XValueHolder implements IELParamValue {
                         return DVTNumber.UNDEFINED;
                     }
                     VlogBitVector pn1 = (VlogBitVector) ectx.getNumber();
-                    isFloat |= pn1.isFloat();
+                    isFloat |= pn1.isRealValued();
                     elementWidth = pn1.getWidth();
                 } else if (!allowRandomAccess) {
                     DVTNumber pn2 = v.getNumber();
                     eValues.put(e.getName(), pn2);
-                    isFloat |= pn2.isFloat();
+                    isFloat |= pn2.isRealValued();
                     elementWidth = pn2.getWidth();
                 } else if (allowRandomAccess) {
                     throw new UnsupportedOperationException("Not a string!");
@@ -2880,16 +2884,17 @@ public class XValueHolder implements IELParamValue {
             if (allowRandomAccess) {
                 int[] masks = new int[2];
                 masks[0] = isUnionStruct ? elementWidth - 1 : width - 1;
-                VlogBitVector res = VlogBitVector.createMaskedValued(((IRfCompositeType) scope).isSigned(),
+                VlogBitVector res = VlogBitVector.createFull(((IRfCompositeType) scope).isSigned(),
                         isUnionStruct ? elementWidth - 1 : width - 1, 0, masks, false, false,
                         isUnionStruct,
-                        false, eLayout, unknownNumber.getMaskBits(), unknownNumber.bigIntegerValue());
+                        false, eLayout, unknownNumber.getMaskMap(), unknownNumber.bigIntegerValue());
                 if (isFloat) {
-                    res = VlogBitVector.withSignedOrUnknown(res, true, null);
+                    res = VlogBitVector.withSizeMode(res, true, null);
                 }
                 return res;
             } else {
-                return new DVTUnpackedStruct(eLayout, eValues, isUnionStruct);
+                return new DVTUnpackedStruct(new UnpackedStructContext(_factory, (IRfCompositeTypeElement) scope, eLayout,
+                        scope), eValues);
             }
         } catch (Exception ex) {
             DVTLogger.INSTANCE.logError(ex);
@@ -2906,7 +2911,6 @@ public class XValueHolder implements IELParamValue {
         return getDisplayName(true);
     }
 
-    @Override
     public IELParamValue createEnumValueHolder(IRfNamedElement e) {
         return findHolderFor(e);
     }
@@ -2981,7 +2985,7 @@ public class XValueHolder implements IELParamValue {
             // Triggering flips the flag, records the time, and schedules the active region.
             triggers[0] = !triggers[0];
             times[0] = _factory.getSimTime();
-            _factory.addToRegion(_b, XSimRegion.XRegionKind.Active);
+            _factory.scheduleResume(_b, XSimRegion.XRegionKind.Active);
         }
 
         @Override

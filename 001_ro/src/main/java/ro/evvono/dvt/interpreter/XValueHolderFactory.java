@@ -60,6 +60,7 @@ import ro.evvono.dvt.model.reflection.IRfClassElement;
 import ro.evvono.dvt.model.reflection.IRfClockingBlockElement;
 import ro.evvono.dvt.model.reflection.IRfCovergroup;
 import ro.evvono.dvt.model.reflection.IRfDefElement;
+import ro.evvono.dvt.model.reflection.IRfCompositeType;
 import ro.evvono.dvt.model.reflection.IRfDesignElement;
 import ro.evvono.dvt.model.reflection.IRfFieldElement;
 import ro.evvono.dvt.model.reflection.IRfInstanceElement;
@@ -473,7 +474,7 @@ public class XValueHolderFactory {
     // A specialized class has its parameters bound, so only the generic class counts as
     // parameterized.
     if (elem1 instanceof IRfClassElement && !(elem1 instanceof IRfSpecializedDesign)) {
-      if (elem1.hasAnyParameters()) {
+      if (elem1.hasPortListParameters()) {
         return true;
       }
     }
@@ -768,7 +769,7 @@ public class XValueHolderFactory {
       final IHidEvaluationGuardian guardian, 
       final XArrayValueHolder holder) {
     if (selects == null)
-      return ListContainer.empty();
+      return ListContainer.emptyContainer();
     
     ListContainer<XComputedSelect> computedSelects = null;
     for (IHidObject select : selects) {
@@ -783,9 +784,9 @@ public class XValueHolderFactory {
           final IHidObject el1 = (IHidObject) op.getRHValues().get(iSelect);
           final IELParamValue elVal1 = XUtils.getScopeValue(ELUtils.evaluateHidObject(el1, evaluator, context1, guardian.copy()));
           if (ELUtils.isUndefined(elVal1))
-            computedSelects = OptimizedUtils.append(computedSelects, new XComputedSelect(el1));
+            computedSelects = OptimizedUtils.listHolderAdd(computedSelects, new XComputedSelect(el1));
           
-          computedSelects = OptimizedUtils.append(computedSelects, new XComputedSelect(el1, elVal1));
+          computedSelects = OptimizedUtils.listHolderAdd(computedSelects, new XComputedSelect(el1, elVal1));
         }
         
         return computedSelects;
@@ -794,7 +795,7 @@ public class XValueHolderFactory {
         final XComputedSelect computedSelect = computeSelect(select, evaluator, guardian, forSelf, 
             context != null ? context.getScopeElement() : null, holder);
         
-        computedSelects = OptimizedUtils.append(computedSelects, computedSelect);
+        computedSelects = OptimizedUtils.listHolderAdd(computedSelects, computedSelect);
       }
     }
     return computedSelects;
@@ -809,7 +810,7 @@ public class XValueHolderFactory {
     // When evaluating for size, range expressions get their own guardian in the RANGE zone so
     // their errors are reported there.
     final IHidEvaluationGuardian guardian = beforeGuardian.isEvaluateForSize() ? 
-        ELUtils.createGuardian(ELConstants.EvalExceptionZone.RANGE, contextElement, null, false, evaluator.getManager()) : 
+        ELUtils.createHidEvaluationGuardian(ELConstants.EvalExceptionZone.RANGE, contextElement, null, false, evaluator.getManager()) : 
           beforeGuardian;
 
         IELParamValue[] ranges= null;
@@ -825,7 +826,7 @@ public class XValueHolderFactory {
               // mode they are stored, so a size pass fills the cache for the value pass that
               // follows.
               if (!forSelf) {
-                pair = beforeGuardian.getFromCache(hid);
+                pair = beforeGuardian.getMethodCallFromCache(hid);
                 
               }
               
@@ -834,7 +835,7 @@ public class XValueHolderFactory {
               }
               
               if (forSelf)
-                beforeGuardian.cache(hid, pair);
+                beforeGuardian.cacheMethodCall(hid, pair);
               
               if (ELUtils.isUndefined(pair)) {
                 return new XComputedSelect(hid);
@@ -891,7 +892,7 @@ public class XValueHolderFactory {
                 return new XComputedSelect(hid);
               
               final ELParamValueScope paramValueSize = ELUtils.evaluateHidObject(hidSize, evaluator, context, guardian);
-              beforeGuardian.cache(hidSize, paramValueSize);
+              beforeGuardian.cacheMethodCall(hidSize, paramValueSize);
               if (ELUtils.isUndefined(paramValueSize))
                 return new XComputedSelect(hid);
               else
@@ -905,21 +906,21 @@ public class XValueHolderFactory {
               final IHidObject lhNode = op.getLHValue();
               ELParamValueScope paramValuePair1 = null;
               if (!forSelf)
-                paramValuePair1 = beforeGuardian.getFromCache(lhNode);
+                paramValuePair1 = beforeGuardian.getMethodCallFromCache(lhNode);
               // A cache miss, or a cached scope without a value, leads to a fresh evaluation.
               if (XUtils.getScopeValue(paramValuePair1) == null)
                 paramValuePair1 = ELUtils.evaluateHidObject(lhNode, evaluator, context, guardian);
               if (forSelf)
-                beforeGuardian.cache(lhNode, paramValuePair1);
+                beforeGuardian.cacheMethodCall(lhNode, paramValuePair1);
               
               final IHidObject rhNode1 = op.getFirstRHValue();
               ELParamValueScope paramValuePair2 = null;
               if (!forSelf)
-                paramValuePair2 = beforeGuardian.getFromCache(rhNode1);
+                paramValuePair2 = beforeGuardian.getMethodCallFromCache(rhNode1);
               if (XUtils.getScopeValue(paramValuePair2) == null)
                 paramValuePair2 = ELUtils.evaluateHidObject(rhNode1, evaluator, context, guardian);
               if (forSelf)
-                beforeGuardian.cache(rhNode1, paramValuePair2);
+                beforeGuardian.cacheMethodCall(rhNode1, paramValuePair2);
               
               // Either bound invalid makes the whole select unresolved.
               if (ELUtils.isUndefined(paramValuePair2) || ELUtils.isUndefined(paramValuePair1))
@@ -932,13 +933,13 @@ public class XValueHolderFactory {
             else {
               // an operator expression evaluation
               if (!forSelf) {
-                pair = beforeGuardian.getFromCache(op);
+                pair = beforeGuardian.getMethodCallFromCache(op);
               }
               if (pair == null) {
                 pair = ELUtils.evaluateHidObject(op, evaluator, context, guardian);
               }
               if (forSelf) {
-                beforeGuardian.cache(op, pair);
+                beforeGuardian.cacheMethodCall(op, pair);
               }
               if (ELUtils.isUndefined(pair)) {
                 if (forSelf)
@@ -1137,7 +1138,7 @@ public class XValueHolderFactory {
     if (isConcatOrPattern(rhs))
       return ((HidOperator) rhs).getRHValues();
     else if (rhs instanceof IHidImplicit && ((IHidImplicit) rhs).isEmptyQueue() && (((XArrayValueHolder) lhs).isQueue()))
-      return ListContainer.empty();
+      return ListContainer.emptyContainer();
     else
       return null;
   }
@@ -1153,7 +1154,7 @@ public class XValueHolderFactory {
       return ((HidOperator) rhs).getRHValues();
     }
     else if (HidUtils.isHid(rhs)) {
-      return ListContainer.empty();
+      return ListContainer.emptyContainer();
     }
     else
       return null;
@@ -1501,6 +1502,57 @@ public class XValueHolderFactory {
     flags.put(flagKey, flagValue);
   }
   
+  /**
+   * An element that holds a plain value: a field, variable, net or port.
+   */
+  public static boolean isValueElement(IRfNamedElement element) {
+    return element instanceof IRfFieldElement;
+  }
+
+  /**
+   * An element whose holder owns a scope of its own: a design, a package or a class.
+   */
+  public static boolean isOwnScope(IRfNamedElement element) {
+    return element instanceof IRfDesignElement || element instanceof IRfPackageElement || element instanceof IRfClassElement;
+  }
+
+  /**
+   * A type whose values are held by a holder of their own: a struct, union or enum, and with
+   * withClasses also a class or design.
+   */
+  public static boolean isScopeOf(IRfNamedElement element, boolean withClasses) {
+    if (element instanceof IRfCompositeType)
+      return true;
+    return withClasses && (element instanceof IRfClassElement || element instanceof IRfDesignElement);
+  }
+
+  /**
+   * A scope that is a library: elements declared there sit outside any design or class.
+   */
+  public boolean isLibraryScope(IRfNamedElement scope) {
+    return scope instanceof IRfLibraryElement;
+  }
+
+  /**
+   * A method the language predefines (a built-in method of a predefined class).
+   */
+  public boolean isPredefinedMethod(IRfMethodElement method) {
+    return method != null && method.isPredefined();
+  }
+
+  /**
+   * Sets the flag only where the owner already holds it.
+   * @return true if the flag was found and set
+   */
+  public boolean setFlagIfPresent(final int owner, final String flagKey, final boolean flagValue) {
+    final Map<String, Boolean> flags = flagsByIndex.get(owner);
+    if (flags == null || !flags.containsKey(flagKey))
+      return false;
+
+    flags.put(flagKey, flagValue);
+    return true;
+  }
+
   /**
    * @param owner
    * @param flagKey
@@ -2044,9 +2096,9 @@ public class XValueHolderFactory {
    */
   public void registerDrivers(final XInstValueHolder overrideEvaluator, final List<IHidObject> operands, XEvalOverrideHidOperator hidOper) {
     for (IHidObject operand : operands) {
-      final Hid override = XUtils.getHid(operand);
+      final Hid override = XUtils.asHid(operand);
       // Only net operands are registered as drivers.
-      if (override == null || XUtils.getNetType(override) == NetType.NONE)
+      if (override == null || XUtils.getNetTypeOfHid(override) == NetType.NONE)
         // not a net value
         continue;
       
@@ -2298,7 +2350,7 @@ public class XValueHolderFactory {
     // Holders keep their own index; black-box values have none and give -1. Any other kind throws,
     // so callers must pass only these three kinds.
     if (destElement instanceof XValueHolder)
-      return ((XValueHolder) destElement).getIndex();
+      return ((XValueHolder) destElement).getStamp();
     else if (destElement instanceof ParamValueNumber)
       return getNumberIndex((ParamValueNumber) destElement, createIntegralHandle);
     else if (destElement instanceof IELParamValue.BBoxValue)
@@ -2436,9 +2488,9 @@ public class XValueHolderFactory {
       IntrpStackFrame frame = domainThread != null ? getStackFrame(domainThread) : null;
       try {
         if (frame != null) {
-          frame.setParserPath(parserPath);
+          frame.setPath(parserPath);
           frame.setSourcePath(parserPath);
-          frame.line = line;
+          frame.lineNumber = line;
 
           guardian.checkBuildCanceled();
           // Statement callbacks are made only when there is a stack frame, and always paired with
@@ -2580,7 +2632,7 @@ public class XValueHolderFactory {
     int nOffset = 0;
     
     for (IHidObject obj : objects) {
-      final Hid lhs = XUtils.getHid(obj);
+      final Hid lhs = XUtils.asHid(obj);
       if (lhs == null)
         continue;
       

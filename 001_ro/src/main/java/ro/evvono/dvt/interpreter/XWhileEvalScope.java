@@ -20,12 +20,12 @@ public class XWhileEvalScope extends XForEvalScope {
    * Left empty on purpose, since a while loop has no init clause.
    */
   @Override
-  protected void skipInitialization(IHidEvaluationGuardian guardian) {
+  protected void runInit(IHidEvaluationGuardian guardian) {
     
   }
   
   @Override
-  protected void skipIncrement(IHidEvaluationGuardian guardian) {
+  protected void runStep(IHidEvaluationGuardian guardian) {
   }
   
 }

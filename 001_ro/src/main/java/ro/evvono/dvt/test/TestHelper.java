@@ -329,6 +329,15 @@ public class TestHelper extends TestHelperCommon {
 	public void addNameList(Collection<String> list) {
 	}
 
+	/**
+	 * Whether the test run asks for the model's cached lists without a size limit, through
+	 * DVT_TEST_UNLIMITED_CACHE_SIZE=true.
+	 */
+	@ProductSafe
+	public static boolean isUnlimitedCacheSize() {
+		return Boolean.parseBoolean(System.getenv("DVT_TEST_UNLIMITED_CACHE_SIZE"));
+	}
+
 	@ProductSafe
 	public static boolean isTestMode() {
 		// Test mode needs the inherited plugin path flag set and DVT_VSCODE_TEST_MODE unset; if that

@@ -937,7 +937,7 @@ public abstract class TestHelperCommon {
     for (Map.Entry<String, IELParamValue> kv : map.entrySet()) {
       // Values are formatted in the radix from preferences, so the same parameter can read "k=3"
       // or another form under another radix setting.
-      texts.add(kv.getKey() + "=" + kv.getValue().getValueString(null, PrefConst.getParameterValueRadix(), false, false));
+      texts.add(kv.getKey() + "=" + kv.getValue().toDisplayString(null, PrefConst.getParameterValueRadix(), false, false));
     }
     if (texts.isEmpty()) {
       return null;

@@ -174,6 +174,22 @@ public abstract class DVTNumber {
 		return false;
 	}
 
+	/**
+	 * True when the number holds a known 1 bit (its reduction OR is 1).
+	 */
+	public boolean isTrue() {
+		VlogBitVector vector = this instanceof VlogBitVector ? (VlogBitVector) this : asBitVector();
+		return vector != null && vector.reductionOr() == VlogBitVector.ONE_BIT;
+	}
+
+	/**
+	 * True when all the bits of the number are known 0 (its reduction OR is 0).
+	 */
+	public boolean isFalse() {
+		VlogBitVector vector = this instanceof VlogBitVector ? (VlogBitVector) this : asBitVector();
+		return vector != null && vector.reductionOr() == VlogBitVector.ZERO_BIT;
+	}
+
 	public boolean isRealValued() {
 		return false;
 	}

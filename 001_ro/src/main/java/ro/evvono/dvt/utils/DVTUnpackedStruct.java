@@ -778,7 +778,7 @@ public class DVTUnpackedStruct extends DVTNumber implements IDVTMemberSelectable
         		return "";
         	}
             b.append(me.getKey()).append(":")
-                    .append(getMember(me.getKey(), false).toContextString(memberContext.typeContext, align, truncate, allowInfiniteBase)).append(",");
+                    .append(getMember(me.getKey(), false).toContextString(memberContext.context, align, truncate, allowInfiniteBase)).append(",");
         }
 
         // Only strips the trailing comma when at least one member was appended after the opening
@@ -881,13 +881,13 @@ public class DVTUnpackedStruct extends DVTNumber implements IDVTMemberSelectable
 		StructMemberContextInfo mictx = getMemberInfos().get(hidName);
 		// When the first name is not a member here, it is skipped and the second is tried. Only
 		// one name is skipped, and a list with a single name fails on get(0) after the skip.
-		if (mictx == null || mictx.typeContext == null) {
+		if (mictx == null || mictx.context == null) {
 			hids = hids.subList(1, hids.size());
 			hid = hids.get(0);
 			hidName = hid.name;
 			mictx = getMemberInfos().get(hidName);
 		}
-		if (mictx == null || mictx.typeContext == null)
+		if (mictx == null || mictx.context == null)
 			return this;
 		DVTNumber mval = getMember(hidName, false);
 
@@ -940,7 +940,7 @@ public class DVTUnpackedStruct extends DVTNumber implements IDVTMemberSelectable
 			StructMemberContextInfo member = orgm.getValue();
 			// Member infos are copied into a new context, so the new instance does not share a
 			// layout map with this one; type contexts are still shared.
-			StructMemberContextInfo cpyMember = new StructMemberContextInfo(member.index, orgm.getKey(), member.typeContext);
+			StructMemberContextInfo cpyMember = new StructMemberContextInfo(member.index, orgm.getKey(), member.context);
 			nctxMembers.put(orgm.getKey(), cpyMember);
 		}
 		UnpackedStructContext nctx = new UnpackedStructContext(null, 
@@ -985,9 +985,9 @@ public class DVTUnpackedStruct extends DVTNumber implements IDVTMemberSelectable
 			members = isCaseInsensitive() ? new TreeMap<>(String.CASE_INSENSITIVE_ORDER) : new LinkedHashMap<>();
 
 		for (StructMemberContextInfo mi : getSortedMembers()) {
-			if (mi.typeContext == null)
+			if (mi.context == null)
 				continue;
-			DVTNumber type = mi.typeContext.getDefaultValue();
+			DVTNumber type = mi.context.getDefaultValue();
 			if (type instanceof VlogBitVector) {
 				int wSize = type.width();
 				if (wSize < 0)

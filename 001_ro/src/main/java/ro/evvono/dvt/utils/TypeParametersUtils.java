@@ -44,7 +44,7 @@ public class TypeParametersUtils {
 			return null;
 		}
 
-		ElementPath scopePath = DesignPathManager.getInstance().getElementPath(editor,
+		ElementPath scopePath = DesignPathManager.getInstance().findElementPathAt(editor,
 				region.getOffset(), symbol, hyperlink.getScope(), false, false,
 				true);
 		ITypeParametersInfoWrapper tpw = tpc.findTypeParametersInfo(memory, scopePath, symbol, project);
@@ -94,7 +94,7 @@ public class TypeParametersUtils {
             }
             // The element path is computed at the hyperlink's offset in the editor, so the result
             // depends on where the type parameter is used, not only on its declaration.
-            ElementPath path = DesignPathManager.getInstance().computeElementPath(editor, hyperlinkRegion.getOffset(), 
+            ElementPath path = DesignPathManager.getInstance().findElementPathAt(editor, hyperlinkRegion.getOffset(), 
                     element, hyperlink.getScope(), false, false, true);
             ITypeParametersInfoWrapper infoWrapper = contributor.findTypeParametersInfo(memory, path, element, project);
             if (infoWrapper == null) {

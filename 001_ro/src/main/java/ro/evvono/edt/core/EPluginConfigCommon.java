@@ -40,6 +40,11 @@ public abstract class EPluginConfigCommon implements IEPluginConfig {
 	}
 
 	@Override
+	public String getDisplayName() {
+		return getLanguageKind().DISPLAY_NAME;
+	}
+
+	@Override
 	public AbstractRfManager getRfManager() {
 		return RfManager.getInstance();
 	}
@@ -60,7 +65,7 @@ public abstract class EPluginConfigCommon implements IEPluginConfig {
 	}
 
 	@Override
-	public AbstractUIPlugin getUIPlugin() {
+	public AbstractUIPlugin getPlugin() {
 		return EDTPlugin.getInstance();
 	}
 
@@ -85,7 +90,6 @@ public abstract class EPluginConfigCommon implements IEPluginConfig {
 		return EFormattingPreferences.getInstance();
 	}
 
-	@Override
 	public String getStateFolderName() {
 		// Matches the prefix of the temporary directory in EDTPlugin.getStateLocation.
 		return "__edt__";

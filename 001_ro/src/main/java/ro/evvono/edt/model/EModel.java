@@ -20,12 +20,12 @@ public class EModel extends AbstractEModel {
     }
 
     @Override
-    public IDVTFile createModule(final IFile file) {
+    public IDVTFile createIDVTFile(final IFile file) {
         return new EModule(file);
     }
 
     @Override
-    public IDVTProject createProject(final IProject project) {
+    public IDVTProject createIDVTProject(final IProject project) {
         return new EProject(project);
     }
 }

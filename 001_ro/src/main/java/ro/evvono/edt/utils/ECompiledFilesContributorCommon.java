@@ -38,7 +38,6 @@ public abstract class ECompiledFilesContributorCommon implements ICompiledFilesC
         return filesList;
     }
 
-    @Override
     public LanguageKind getCompiledFilesLanguage() {
         // Matches the E kind used by the view contributor.
         return LanguageKind.E;

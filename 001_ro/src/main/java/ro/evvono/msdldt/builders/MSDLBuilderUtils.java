@@ -56,10 +56,10 @@ public class MSDLBuilderUtils {
             }
             // Task tags and library options are read once and shared by every file in every
             // invocation.
-            Set taskTags = PersistentTaskManager.getInstance().getTaskTags();
+            Set<String> taskTags = PersistentTaskManager.getInstance().getAllTaskNames();
 
-            boolean compileExternalLibs = PersistentTaskManager.getInstance().isCompileExternalLibs();
-            boolean compileLibFilesSeparately = PersistentTaskManager.getInstance().isCompileLibFilesSeparately();
+            boolean hideTaskTags = PersistentTaskManager.getInstance().getHideTaskTags();
+            boolean caseSensitiveTaskTags = PersistentTaskManager.getInstance().getCaseSensitiveTaskTags();
 
             //counters
             int fileCounter = 0;
@@ -133,8 +133,8 @@ public class MSDLBuilderUtils {
                                         		pragmas,
                                         		dvtCommentsPrefs,
                                         		taskTags,
-                                        		compileLibFilesSeparately,
-                                        		compileExternalLibs,
+                                        		caseSensitiveTaskTags,
+                                        		hideTaskTags,
                                         		skipCompileFilter);
                                         uniqueLibsCounter += 1;                                        
 

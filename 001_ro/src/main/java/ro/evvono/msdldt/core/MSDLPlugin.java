@@ -1,9 +1,11 @@
 package ro.evvono.msdldt.core;
 
+import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
 
 import ro.evvono.dvt.DVTPlugin;
+import ro.evvono.dvt.startup.core.DVTLogger;
 
 /**
  * Plug-in class for M-SDL; its preference store is the shared one taken from DVTPlugin, not a
@@ -45,5 +47,16 @@ public class MSDLPlugin extends AbstractUIPlugin {
 	
 	public IPreferenceStore getSharedPreferenceStore() {
 		return preferenceStore;
+	}
+
+	public void savePreferences() {
+		try {
+			// Writes this plugin's instance-scope preferences to the backing store. A failure is
+			// logged and not rethrown.
+			new InstanceScope().getNode(
+					MSDLPlugin.pluginId).flush();
+		} catch (Exception e) { // BackingStoreException
+			DVTLogger.INSTANCE.logError(e);
+		}
 	}
 }

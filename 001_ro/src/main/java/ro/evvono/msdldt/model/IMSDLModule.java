@@ -2,6 +2,8 @@ package ro.evvono.msdldt.model;
 
 import java.util.List;
 
+import org.eclipse.jface.text.IDocument;
+
 import ro.evvono.dvt.model.IDVTFile;
 import ro.evvono.dvt.utils.parser.IDVTFileInstance;
 import ro.evvono.msdldt.parser.MSDLCompiler;
@@ -21,4 +23,5 @@ public interface IMSDLModule extends IDVTFile {
 	public void reportProblems(final List<MSDLProblem> problems, final boolean clear, final String sourceId);
 	public void reportMarkers(final List<MSDLProblem> problems, final boolean clear, final String sourceId);
 	public void notifyInstanceParsing(IDVTFileInstance instance, MSDLCompiler parser);
+	public void scheduleReparse(boolean waitForJobToFinish, boolean forceBuild, long delay, IDocument doc, boolean saveRFDM);
 }

@@ -31,6 +31,8 @@ public class MSDLModelManager {
 	public void projectClosed(final IProject project) {}
 	public void setName(final String name) {}
 	public void registerTopFile(final String canonicalPath) {}
+	public void saveUnfinishedJobs(IProject project) {}
+	public void cbClean(IProject project) {}
 	public IMSDLModel getModel() {
 		return null;
 	}

@@ -550,8 +550,8 @@ public class MSDLUtil {
 				}
 				// keep going past blank blocks and blocks matching the skip patterns
 				keepIterate = commentText.trim().isEmpty()
-						|| matchesAnyPattern(commentText, commentPreferences.getSkippedHeaderPatterns())
-						|| matchesAnyMatcher(commentText, commentPreferences.getSkippedHeaderMatchers());
+						|| matchesAnyPattern(commentText, commentPreferences.getPatterns())
+						|| matchesAnyMatcher(commentText, commentPreferences.getIgnoredMatchers());
 			}
 
 			if (!commentText.isEmpty()) {
@@ -605,7 +605,7 @@ public class MSDLUtil {
 
 			// Non-short-circuit '&' combines the caller's request with the preference. The header
 			// comment is looked up only when both are true.
-			if (!(getHeaderComment & commentPreferences.isHeaderCommentEnabled())) {
+			if (!(getHeaderComment & commentPreferences.isCheckHeader())) {
 				return commentBlock;
 			}
 
@@ -667,8 +667,8 @@ public class MSDLUtil {
 				return null;
 			}
 
-			getAboveComment = getAboveComment & commentPreferences.isAboveCommentEnabled();
-			getInlineComment = getInlineComment & commentPreferences.isInlineCommentEnabled();
+			getAboveComment = getAboveComment & commentPreferences.isCheckAbove();
+			getInlineComment = getInlineComment & commentPreferences.isCheckInline();
 
 			if (!getAboveComment && !getInlineComment) {
 				return null;
@@ -713,7 +713,7 @@ public class MSDLUtil {
 			// Walks up over empty lines, but never past minLine and never more than
 			// getMaxEmptyLinesAbove() lines above the element. For example, with aboveLine 20 and
 			// a maximum of 2, the walk stops at line 18.
-			while (Comment.isEmptyLine(comment) && line > minLine && line > aboveLine - 1 - commentPreferences.getMaxEmptyLinesAbove()) {
+			while (Comment.isEmptyLine(comment) && line > minLine && line > aboveLine - 1 - commentPreferences.getMaxWidth()) {
 				line--;
 				comment = comments.get(line);
 			}
@@ -852,12 +852,12 @@ public class MSDLUtil {
 
 	public void handleComment(final Comment comment) {
 		// Add only comments if specified in preferences
-		if (!commentPreferences.isSingleLineCommentEnabled()
+		if (!commentPreferences.isCheckDeprecated()
 				&& comment.getKind() == Comment.CommentStyle.SL_KIND) {
 			return;
 		}
 
-		if (!commentPreferences.isMultiLineCommentEnabled()
+		if (!commentPreferences.isCheckNonStandard()
 				&& comment.getKind() == Comment.CommentStyle.ML_KIND) {
 			return;
 		}
@@ -1033,7 +1033,7 @@ public class MSDLUtil {
 				// length of the truncated code
 				final int rezizeLen = cleanCode.length();
 				final String description;
-				description = DVTFileUtils.getInstance().buildTaskDescription(caseSensitive, wholeWord, cleanCode, tagLine);
+				description = DVTFileUtils.getInstance().removeKeyword(caseSensitive, wholeWord, cleanCode, tagLine);
 				// Offsets are absolute: the line offset plus the tag's position in the content,
 				// with the end at start plus the truncated snippet length.
 				final int startOffset = lineOffset + wordPos;

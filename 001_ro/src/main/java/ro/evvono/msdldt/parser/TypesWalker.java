@@ -95,7 +95,7 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
      */
     private final void setResult(AST node, RfNamedElement value) {
         if (value instanceof ro.evvono.msdldt.model.reflection.semantic.IllegalAccessError) {
-            value = ((ro.evvono.msdldt.model.reflection.semantic.IllegalAccessError)value).getResolvedElement();
+            value = ((ro.evvono.msdldt.model.reflection.semantic.IllegalAccessError)value).getElement();
         }
         SemanticUtils.setTransientResult(node, value);
     }
@@ -3036,7 +3036,7 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 					try {
 						// A cast step resolves to the project's cast element with the root
 						// determinant, and its owner is the cast's target type.
-						result.element = project.getCastElement();
+						result.element = project.castMethod();
 						result.determinant = RfPackage.TOP_DETERMINANT;
 						result.scope = castType;
 					}
@@ -3071,7 +3071,7 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 							result.scope = ownerOf(result.element);
 							// An unresolved step falls back to the root determinant, so later
 							// steps still have a determinant to use.
-							result.determinant = result.element == null ? RfPackage.TOP_DETERMINANT : result.element.getElementDeterminant();
+							result.determinant = result.element == null ? RfPackage.TOP_DETERMINANT : result.element.getDeterminant();
 						}
 					}
 					catch (Exception ex) {
@@ -3331,7 +3331,7 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 					labelName, labelParam, sb.toString() + ")", true,
 					fileIndex, parserPath, fileDef);
 					result.scope = ownerOf(result.element);
-					result.determinant = result.element == null ? RfPackage.TOP_DETERMINANT : result.element.getElementDeterminant();
+					result.determinant = result.element == null ? RfPackage.TOP_DETERMINANT : result.element.getDeterminant();
 				}
 				catch (Exception ex) {
 					handleException(ex);
@@ -3377,7 +3377,7 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 						stepName, stepParam, sb.toString() + ")", false,
 						fileIndex, parserPath, fileDef);
 						result.scope = ownerOf(result.element);
-						result.determinant = result.element == null ? RfPackage.TOP_DETERMINANT : result.element.getElementDeterminant();
+						result.determinant = result.element == null ? RfPackage.TOP_DETERMINANT : result.element.getDeterminant();
 						// The step parameter is cleared after each step so it is not carried into
 						// the next one.
 						stepParam = null;
@@ -3496,7 +3496,7 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 						fileIndex, parserPath, fileDef);
 						RfField element = resultOf(RfField.class, fieldNode);
 						element.setAssociatedElement(scenario);
-						setScope(fieldNode, element);
+						setResult(fieldNode, element);
 					}
 				}
 				catch (Exception ex) {
@@ -3610,7 +3610,7 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 						fileIndex, parserPath, fileDef);
 						RfField element = resultOf(RfField.class, fieldNode);
 						element.setAssociatedElement(scenario);
-						setScope(fieldNode, element);
+						setResult(fieldNode, element);
 					}
 				}
 				catch (Exception ex) {
@@ -3735,7 +3735,7 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 						fileIndex, parserPath, fileDef);
 						RfField element = resultOf(RfField.class, fieldNode);
 						element.setAssociatedElement(scenario);
-						setScope(fieldNode, element);
+						setResult(fieldNode, element);
 					}
 				}
 				catch (Exception ex) {
@@ -3852,7 +3852,7 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 						fileIndex, parserPath, fileDef);
 						RfField element = resultOf(RfField.class, fieldNode);
 						element.setAssociatedElement(scenario);
-						setScope(fieldNode, element);
+						setResult(fieldNode, element);
 					}
 				}
 				catch (Exception ex) {
@@ -3967,7 +3967,7 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 						fileIndex, parserPath, fileDef);
 						RfField element = resultOf(RfField.class, fieldNode);
 						element.setAssociatedElement(scenario);
-						setScope(fieldNode, element);
+						setResult(fieldNode, element);
 					}
 				}
 				catch (Exception ex) {
@@ -4060,7 +4060,7 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 						fileIndex, parserPath, fileDef);
 						RfField element = resultOf(RfField.class, fieldNode);
 						element.setAssociatedElement(scenario);
-						setScope(fieldNode, element);
+						setResult(fieldNode, element);
 					}
 				}
 				catch (Exception ex) {
@@ -4135,7 +4135,7 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 						fileIndex, parserPath, fileDef);
 						RfField element = resultOf(RfField.class, fieldNode);
 						element.setAssociatedElement(scenario);
-						setScope(fieldNode, element);
+						setResult(fieldNode, element);
 					}
 				}
 				catch (Exception ex) {
@@ -4228,7 +4228,7 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 						fileIndex, parserPath, fileDef);
 						RfField element = resultOf(RfField.class, fieldNode);
 						element.setAssociatedElement(scenario);
-						setScope(fieldNode, element);
+						setResult(fieldNode, element);
 					}
 				}
 				catch (Exception ex) {
@@ -4321,7 +4321,7 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 						fileIndex, parserPath, fileDef);
 						RfField element = resultOf(RfField.class, fieldNode);
 						element.setAssociatedElement(scenario);
-						setScope(fieldNode, element);
+						setResult(fieldNode, element);
 					}
 				}
 				catch (Exception ex) {
@@ -4414,7 +4414,7 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 						fileIndex, parserPath, fileDef);
 						RfField element = resultOf(RfField.class, fieldNode);
 						element.setAssociatedElement(scenario);
-						setScope(fieldNode, element);
+						setResult(fieldNode, element);
 					}
 				}
 				catch (Exception ex) {
@@ -4514,7 +4514,7 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 						fileIndex, parserPath, fileDef);
 						RfField elem = resultOf(RfField.class, fieldNode);
 						elem.setAssociatedElement(element);
-						setScope(fieldNode, elem);
+						setResult(fieldNode, elem);
 					}
 				}
 				catch (Exception ex) {
@@ -4626,7 +4626,7 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 						fileIndex, parserPath, fileDef);
 						RfField elem = resultOf(RfField.class, fieldNode);
 						elem.setAssociatedElement(element);
-						setScope(fieldNode, elem);
+						setResult(fieldNode, elem);
 					}
 				}
 				catch (Exception ex) {
@@ -4684,7 +4684,7 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 						fileIndex, parserPath, fileDef);
 						RfField elem = resultOf(RfField.class, fieldNode);
 						elem.setAssociatedElement(element);
-						setScope(fieldNode, elem);
+						setResult(fieldNode, elem);
 					}
 				}
 				catch (Exception ex) {
@@ -4741,10 +4741,10 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 					if (fieldNode != null) {
 						// This field is linked to a struct found by the node's text rather than to
 						// a built-in scenario.
-						RfStruct element = project.findStruct(fieldNode.getText());
+						RfStruct element = project.getPredefinedModifier(fieldNode.getText());
 						RfField elem = resultOf(RfField.class, fieldNode);
 						elem.setAssociatedElement(element);
-						setScope(fieldNode, elem);
+						setResult(fieldNode, elem);
 					}
 				}
 				catch (Exception ex) {
@@ -4799,10 +4799,10 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 			if ( inputState.guessing()==0 ) {
 				try {
 					if (fieldNode != null) {
-						RfStruct element = project.findStruct(fieldNode.getText());
+						RfStruct element = project.getPredefinedModifier(fieldNode.getText());
 						RfField elem = resultOf(RfField.class, fieldNode);
 						elem.setAssociatedElement(element);
-						setScope(fieldNode, elem);
+						setResult(fieldNode, elem);
 					}
 				}
 				catch (Exception ex) {
@@ -4855,10 +4855,10 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 			if ( inputState.guessing()==0 ) {
 				try {
 					if (fieldNode != null) {
-						RfStruct element = project.findStruct(fieldNode.getText());
+						RfStruct element = project.getPredefinedModifier(fieldNode.getText());
 						RfField elem = resultOf(RfField.class, fieldNode);
 						elem.setAssociatedElement(element);
-						setScope(fieldNode, elem);
+						setResult(fieldNode, elem);
 					}
 				}
 				catch (Exception ex) {

@@ -241,7 +241,7 @@ public class StatisticsUtilProvider extends StatisticsUtilProviderBase {
 		defaultAccept = context instanceof RfNamedElement;
 
 		if (!defaultAccept && context instanceof String) {
-			return preferences.accepts((String) context);
+			return preferences.containsPath((String) context);
 		}
 
 		return false;
@@ -322,13 +322,13 @@ public class StatisticsUtilProvider extends StatisticsUtilProviderBase {
 
 	@Override
 	protected IRfSingleLangProject getLangProject(IProject project) {
-		return RfManager.getInstance().getProject(project);
+		return RfManager.getInstance().getRfProject(project);
 	}
 	
 
 	@Override
 	protected java.util.List<ParserPath> getParserPaths(IRfSingleLangProject langProject) {
 		// Several file definitions can share a parser path, so duplicates are dropped.
-		return ((RfProject)langProject).getFileDefs().stream().map(p -> p.getParserPath()).distinct().collect(Collectors.toList());
+		return ((RfProject)langProject).getFiles().stream().map(p -> p.getParserPath()).distinct().collect(Collectors.toList());
 	}
 }

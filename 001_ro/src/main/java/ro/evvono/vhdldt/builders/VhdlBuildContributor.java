@@ -324,7 +324,7 @@ public class VhdlBuildContributor extends AbstractBuildContributor
 
                 // The contributor listens to the parser to print progress and to queue resources
                 // for auto-linking.
-                vhdlParser.addParsingListener(this);
+                vhdlParser.addListener(this);
                 fCurrentParser = vhdlParser;
                 RfProject rfProject = RfManager.getInstance().getRfProjectWithoutRestore(vhdlProject.getProject());
 
@@ -344,11 +344,11 @@ public class VhdlBuildContributor extends AbstractBuildContributor
                 fBuildSuccess = VhdlBuilderUtils.internalFullBuild(this,
                         vhdlParser, rfProject, translatePragmas, customPragmas, commentsPreferences,
                         maxIssuesKindNumber);
-                vhdlParser.removeParsingListener(this);
+                vhdlParser.removeListener(this);
 
                 fGlobalFullBuildMonitor.done();
                 monitor.done();
-                vhdlParser.removeParsingListener(this);
+                vhdlParser.removeListener(this);
                 fBuildSuccess = true;
             }
 
@@ -383,7 +383,7 @@ public class VhdlBuildContributor extends AbstractBuildContributor
             // A full build is stopped on user cancel and also when the memory monitor reports an
             // error.
             if (fGlobalFullBuildMonitor.isCanceled() || MemoryMonitorState.ERROR.equals(MemoryMonitor.getInstance().getMonitorState())) {
-                fCurrentParser.interrupt();
+                fCurrentParser.suspendParsing();
                 fGlobalFullBuildMonitor.done();
                 return true;
             }
@@ -413,7 +413,7 @@ public class VhdlBuildContributor extends AbstractBuildContributor
 
                 // get the path
                 VhdlStartedInfo msInfo = (VhdlStartedInfo) info;
-                ParserPath parserPath = msInfo.getParserPath();
+                ParserPath parserPath = msInfo.getPath();
 
                 if (fBuildProgressMonitoring != null) {
                     fBuildProgressMonitoring.fileStarted(parserPath.path);
@@ -441,7 +441,7 @@ public class VhdlBuildContributor extends AbstractBuildContributor
 
                 // get the path
                 VhdlLoadedInfo mlInfo = (VhdlLoadedInfo) info;
-                ParserPath parserPath = mlInfo.getParserPath();
+                ParserPath parserPath = mlInfo.getPath();
 
                 if (fBuildProgressMonitoring != null) {
                     fBuildProgressMonitoring.fileDone(parserPath.path);
@@ -453,8 +453,8 @@ public class VhdlBuildContributor extends AbstractBuildContributor
                     createResource(parserPath, true);
                     // print in the console
                     // Done file [time]
-                    IBuildConfigParserConstants.LanguageSyntax languageSyntax = mlInfo.getLanguageSyntax();
-                    int nofRawLines = mlInfo.getNofRawLines();
+                    IBuildConfigParserConstants.LanguageSyntax languageSyntax = mlInfo.getSyntax();
+                    int nofRawLines = mlInfo.getMode();
 
                     fTotalNofLines += nofRawLines;
                     long time = System.currentTimeMillis() - fTimestamp;

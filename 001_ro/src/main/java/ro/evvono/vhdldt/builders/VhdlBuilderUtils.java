@@ -89,9 +89,9 @@ public class VhdlBuilderUtils {
 			if (invList == null || invList.isEmpty())
 				return false;
 
-			Set<ParserPath> activePaths = PersistentTaskManager.getInstance().getActivePaths();
-			boolean useParallel = PersistentTaskManager.getInstance().useParallel();
-			boolean isReports = PersistentTaskManager.getInstance().isReports();
+			Set<String> activePaths = PersistentTaskManager.getInstance().getIgnoredFiles();
+			boolean useParallel = PersistentTaskManager.getInstance().isEnabledByDefault();
+			boolean isReports = PersistentTaskManager.getInstance().isAsynchronous();
 			
 			// Increases by one for every file parsed across all invocations; it serves as the file
 			// id for parseFile and for the build file mapping.
@@ -167,7 +167,7 @@ public class VhdlBuilderUtils {
 								try {
 									// An interrupted parser ends the whole build with true, not
 									// false, leaving the remaining invocations unparsed.
-									if (parser.isInterrupted()) {
+									if (parser.isCanceled()) {
 										return true;
 									}
 									fCount++;
@@ -225,6 +225,18 @@ public class VhdlBuilderUtils {
 	} //end compileInvocations()
 	
 	
+
+	/**
+	 * The path of a predefined library source (std or ieee, one per standard), copied out of the
+	 * resources beside RfProject into the project's extensions path; null when the program does
+	 * not ship that file, and the library is then not parsed.
+	 */
+	public static String getPredefinedFilePath(IProject project, String fileName) {
+		if (RfProject.class.getResource(fileName) == null) {
+			return null;
+		}
+		return extractExtension(project, fileName);
+	}
 
 	/**
 	 * Copies an extension resource into the project's extensions path and returns its location

@@ -61,7 +61,7 @@ public class VhdlNature extends DVTNature {
 		// is announced while the project still has this nature.
 		RfMixedLangManager mixedLangManager = RfMixedLangManager.getInstance();
 		mixedLangManager.getRfMixedLangProject(getProject(), false);
-		BuildEventManager.getInstance().notifyFullBuild(project);
+		BuildEventManager.getInstance().fireFullBuild(project);
 		VhdlBuildContributor.deleteMarkersAndProperties(project);
 
 		super.deconfigure();

@@ -64,7 +64,7 @@ public class VhdlPlugin extends VhdlPluginCommon {
 		
 		// Syntax errors are initialised before the VHDL model manager is registered with the
 		// mixed-language manager.
-		SyntaxErrorsManager.getInstance().init();
+		SyntaxErrorsManager.getInstance().register();
 		
 		DVTMixedLangModelManager.getInstance().registerModelManager(VhdlModelManager.getInstance());
 		BuildEventManager.getInstance().addListener(DVTViewManager.getInstance());
@@ -99,7 +99,7 @@ public class VhdlPlugin extends VhdlPluginCommon {
 	public void setLsPreferenceStore(LSPreferenceStore preferenceStore) {
 		// Outside tests the call is ignored, so production code keeps the store built at
 		// construction.
-		if (!TestHelper.isTesting())
+		if (!TestHelper.isTestMode())
 			return;
 		this.preferenceStore = preferenceStore;
 	}

@@ -28,7 +28,7 @@ public abstract class VhdlPluginCommon extends AbstractUIPlugin {
      */
     @Override
     public void stop(BundleContext context) {
-        SyntaxErrorsManager.getInstance().shutdown();
-        PersistentTaskManager.getInstance().shutdown();
+        SyntaxErrorsManager.getInstance().unregister();
+        PersistentTaskManager.getInstance().unregister();
     }
 }

@@ -96,7 +96,7 @@ public class VhdlBatchCompiler extends AbstractLanguageCompiler {
 	 */
 	public boolean abortOnMemoryError(VhdlAMS parser) {
 		if (MemoryMonitorState.ERROR.equals(MemoryMonitor.getInstance().getState())) {
-			parser.cancel();
+			parser.suspendParsing();
 			return true;
 		}
 		
@@ -118,7 +118,7 @@ public class VhdlBatchCompiler extends AbstractLanguageCompiler {
 		
 		final VhdlAMS parser = new VhdlAMS();
 		Utils utils = Utils.getInstance();
-		utils.setParser(parser);
+		utils.setVhdlAms(parser);
 		
 		final RfProject rfProject = RfManager.getInstance().getRfProject(RfMixedLangManager.BATCH_PROJECT);
 		IdentifierIndexer identifierIndexer = IdentifierIndexerManager.getInstance().getIndexer(IdentifierIndexer.class,
@@ -136,7 +136,7 @@ public class VhdlBatchCompiler extends AbstractLanguageCompiler {
 		final List<VhdlProblem> vhdlProblemsB = new ArrayList<VhdlProblem>();
 		
 		// init parser factory
-		parser.addParsingListener((IParsingListener) info -> {
+		parser.addListener((IParsingListener) info -> {
 			// Any parser event counts as progress, so the cancel thread's timer restarts.
 			if (cancelThread != null) {
 				cancelThread.resetTimer(); // reset timer
@@ -148,13 +148,13 @@ public class VhdlBatchCompiler extends AbstractLanguageCompiler {
 
 			ParserProfileManager parserProfileManager = ParserProfileManager.getInstance();
 
-			switch (info.getKind()) {
+			switch (info.getIndex()) {
 
 				case 1: {
 					// parsing of a file started
 					VhdlStartedInfo pss = (VhdlStartedInfo) info;
 					ParserPath parserPath = pss.getPath();
-					IBuildConfigParserConstants.LanguageSyntax languageSyntax = pss.getLanguageSyntax();
+					IBuildConfigParserConstants.LanguageSyntax languageSyntax = pss.getSyntax();
 					PropertiesManager.setContext(parserPath, languageSyntax == null ? null : languageSyntax.id);
 					// Events with a null or blank path are neither profiled nor counted.
 					if (parserPath != null && parserPath.path.trim().length() > 0) {
@@ -179,13 +179,13 @@ public class VhdlBatchCompiler extends AbstractLanguageCompiler {
 					
 					VhdlLoadedInfo mpli = (VhdlLoadedInfo) info;
 					ParserPath parserPath = mpli.getPath();
-					IBuildConfigParserConstants.LanguageSyntax languageSyntax = mpli.getLanguageSyntax();
+					IBuildConfigParserConstants.LanguageSyntax languageSyntax = mpli.getSyntax();
 					PropertiesManager.setContext(parserPath, languageSyntax == null ? null : languageSyntax.id);
 					// This local hides the field; the field is updated through
 					// VhdlBatchCompiler.this below.
-					int lineCount = mpli.getLineCount();
+					int lineCount = mpli.getMode();
 					
-					vhdlProblemsA.addAll(mpli.getErrors());
+					vhdlProblemsA.addAll(mpli.getProblems());
 					vhdlProblemsB.addAll(mpli.getWarnings());
 					
 					if (parserPath != null && parserPath.path.trim().length() > 0) {

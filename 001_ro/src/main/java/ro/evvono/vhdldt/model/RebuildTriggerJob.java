@@ -162,9 +162,9 @@ public class RebuildTriggerJob extends RebuildTriggerJobCommon {
 					// Projects without the Verilog nature initialise standalone mode before each
 					// file is built.
 					if (project != null && !project.hasNature(LanguageKind.VLOG.NATURE_ID)) {
-						Utils.initStandalone();
+						Utils.resetState();
 					}
-					VhdlModelManager.getInstance().buildFile(monitor, compileInfo,
+					VhdlModelManager.getInstance().compileFile(monitor, compileInfo,
 							entry.getValue(), true);
 
 					// Every rebuilt file is collected under VHDL so the mixed-language model

@@ -63,7 +63,7 @@ public class VhdlModelManager extends DVTModelManager {
 	private VhdlModelManager() {
 		model = new VhdlModel();
 		rfManager = RfManager.getInstance();
-		setRfManager(rfManager);
+		addBuildListener(rfManager);
 	}
 	
 	private static final Object lock = new Object();
@@ -86,7 +86,7 @@ public class VhdlModelManager extends DVTModelManager {
 	}
 	
 	@Override
-	public int getBuildKind() {
+	public int getBuildState() {
 		return DVTMixedLangBuilder.buildKindOf("ro.evvono.vhdldt.VhdlNature");
 	}
 	
@@ -110,21 +110,21 @@ public class VhdlModelManager extends DVTModelManager {
 	}
 	
 	@Override
-	public void refreshProject(IProject project) {
+	public void cleanProject(IProject project) {
 		RfProject rfProject = RfManager.getInstance().getRfProject(project);
 		if (rfProject == null){
 			return;
 		}
-		Utils.refreshRfProject(rfProject, false, false, true);
+		Utils.saveProject(rfProject, false, false, true);
 	}
 
 	@Override
-	public void startFullBuild(IProject project) {
-		preFullBuild(project, true);
+	public void reparseProject(IProject project) {
+		updateProject(project, true);
 	}
 
 	@Override
-	public void preFullBuild(IProject project, boolean async) {
+	public void updateProject(IProject project, boolean async) {
 		// Each full build starts with empty suppressed and pending paths and no collected
 		// problems.
 		pendingPaths.clear();
@@ -133,26 +133,26 @@ public class VhdlModelManager extends DVTModelManager {
 		warnings.clear();
 
 		
-		IVhdlProject vhdlProject = getModel().getProject(project);
+		IVhdlProject vhdlProject = getModel().getVhdlProject(project);
 		if (vhdlProject == null) {
 			return;
 		}
 
 		// Model creation starts before the build-stage notification and the build itself.
-		vhdlProject.beginModelCreation();
+		vhdlProject.reset();
 
-		notifyBuildStage(2, project);
+		fireReparseProject(2, project);
 		
-		buildProject(vhdlProject, async);
+		fireProjectClean(vhdlProject, async);
 	}
 
 	@Override
-	public void updateFileInfo(DVTFileInfo dvtInfo) {
+	public void cleanFileInfo(DVTFileInfo dvtInfo) {
 		try {
 			VhdlFileInfo vhdlInfo = asVhdlFileInfo(dvtInfo);
-			IVhdlProject vhdlProject = getModel().getProject(vhdlInfo.getProject());
+			IVhdlProject vhdlProject = getModel().getVhdlProject(vhdlInfo.getProject());
 			if (vhdlProject != null) {
-				vhdlProject.updateParserPath(vhdlInfo.getParserPath());
+				vhdlProject.markFileChanged(vhdlInfo.getParserPath());
 			}
 		} catch (Exception e) {
 			DVTLogger.INSTANCE.logError(e);
@@ -160,9 +160,9 @@ public class VhdlModelManager extends DVTModelManager {
 	}
 
 	@Override
-	public void postFullBuild(IProject project, boolean async) {
+	public void reparseProjectForced(IProject project, boolean async) {
 		DVTLogger.INSTANCE.logDebug("DEBUG: cbPostFullBuild start");
-		IVhdlProject vhdlProject = getModel().getProject(project);
+		IVhdlProject vhdlProject = getModel().getVhdlProject(project);
 		if (vhdlProject == null) {
 			return;
 		}
@@ -184,7 +184,7 @@ public class VhdlModelManager extends DVTModelManager {
 					IPath path_ = file_.getLocation();
 					String pathStr_ = path_.toOSString();
 
-					IVhdlModule module_ = getModel().getModule(file_);
+					IVhdlModule module_ = getModel().getVhdlModule(file_);
 					if (suppressedPaths.containsKey(path_)) {
 					}
 					if (module_ == null) {
@@ -194,14 +194,14 @@ public class VhdlModelManager extends DVTModelManager {
 					} else {
 						projectModules.add(module_);
 						synchronized (vhdlSE) {
-							module_.setHasProblems(vhdlSE.hasProblems(parsPath));
+							module_.setDirty(vhdlSE.hasProblems(parsPath));
 							
 							// Marks the case where the file's OS location differs from the parser
 							// path, so issues are reported against the real location.
 							boolean channedPath = !pathStr_.equals(parsPath.path);
-							module_.setErrors(vhdlSE.getErrors(parsPath), channedPath, pathStr_);
-							module_.setWarnings(vhdlSE.getWarnings(parsPath), channedPath, pathStr_);
-							module_.setTasks(vhdlSE.getTasks(parsPath));
+							module_.addProblems(vhdlSE.getErrors(parsPath), channedPath, pathStr_);
+							module_.replaceProblems(vhdlSE.getWarnings(parsPath), channedPath, pathStr_);
+							module_.setCompileTasks(vhdlSE.getTasks(parsPath));
 						}
 					}
 				} else {
@@ -217,18 +217,18 @@ public class VhdlModelManager extends DVTModelManager {
 		}
 
 		// Issues are reset for all modules collected above before the build stage moves on.
-		resetIssues(1, 6, projectModules);
+		fireReparseFiles(1, 6, new ArrayList<IDVTFile>(projectModules));
 
-		notifyBuildStage(3, project);
+		fireReparseProject(3, project);
 		
 		if (!errList.isEmpty()) {
-			SyntaxErrorsManager.getInstance().addErrors(project, errList);
+			SyntaxErrorsManager.getInstance().reportProblems(project, errList);
 		}
-		refreshProjectModules(vhdlProject, async);
+		firePostFullBuild(vhdlProject, async);
 	}
 
 	@Override
-	public void buildFile(IProgressMonitor monitor, FileCompileInfo compileInfo, IDocument document, boolean dirtyParse) {
+	public void compileFile(IProgressMonitor monitor, FileCompileInfo compileInfo, IDocument document, boolean dirtyParse) {
 		// if the user canceled the parse process, nothing to be done here
 		if (monitor.isCanceled()) {
 			return;
@@ -244,14 +244,14 @@ public class VhdlModelManager extends DVTModelManager {
 			return;
 
 		// Any previous state of the module is reset before re-parsing.
-		forgetFile(file_);
+		cleanFile(file_);
 
 		// For a deleted file only the file info is updated, so its recorded status reflects the
 		// removal.
 		if (!file_.exists()) {
 			//file doesn't exist anymore, update it's status
 			
-			IVhdlModule module_ = getModel().findModule(file_);
+			IVhdlModule module_ = getModel().getExistingVhdlModule(file_);
 			if (module_ == null)
 				return;
 
@@ -263,12 +263,12 @@ public class VhdlModelManager extends DVTModelManager {
 			ParserPath parseEntry = module_.getParserPath();
 
 			VhdlFileInfo dvtFInfo = new VhdlFileInfo(project_, parseEntry, file_);
-			fileInfoUpdated(dvtFInfo);
+			firePostIncrementalBuild(dvtFInfo);
 
 			return;
 		}
 
-		IVhdlModule vhdlModule = getModel().getModule(file_);
+		IVhdlModule vhdlModule = getModel().getVhdlModule(file_);
 		
 		if (vhdlModule == null) {
 			return;
@@ -277,16 +277,16 @@ public class VhdlModelManager extends DVTModelManager {
 		try {
 			// Parses the editor text when a document is given, otherwise the file contents.
 			if (document != null) {
-				vhdlModule.parse(monitor, document.get(), dirtyParse);
+				vhdlModule.reparseFor(monitor, document.get(), dirtyParse);
 			} else {
-				vhdlModule.parse(monitor, dirtyParse);
+				vhdlModule.reparse(monitor, dirtyParse);
 			}
 		} catch (Exception e) {
 			DVTLogger.INSTANCE.logError(e);
 		}
 
 		// An aborted parse leaves the module's issues and file info unchanged.
-		if (vhdlModule.isParseAborted()) {
+		if (vhdlModule.isParseIncomplete()) {
 			return;
 		}
 		
@@ -295,13 +295,13 @@ public class VhdlModelManager extends DVTModelManager {
 		IPath filePath_ = file_.getLocation();
 
 		// Reset the module's issues
-		resetIssues(0, resetFlags_, vhdlModule);
+		fireReparseFile(0, resetFlags_, vhdlModule);
 
 		IProject project_ = file_.getProject();
 		if (project_ == null)
 			return;
 
-		IVhdlProject vhdlProject = getModel().getProject(project_);
+		IVhdlProject vhdlProject = getModel().getVhdlProject(project_);
 
 		VhdlAMS vhdlSE = vhdlProject.getAms();
 		
@@ -311,11 +311,11 @@ public class VhdlModelManager extends DVTModelManager {
 		// Notifications and file info update only when the project has an AMS and the file has a
 		// local location.
 		if (vhdlSE != null && filePath_ != null) {
-			updateNotifications(VhdlFNotificationProvider.getInstance(), project_, file_, vhdlProject.getModules());
+			trackDirtyFile(VhdlFNotificationProvider.getInstance(), project_, file_, vhdlProject.isReady());
 			VhdlFileInfo dvtFInfo = new VhdlFileInfo(project_, parseEntry, file_);
 
 			
-			fileInfoUpdated(dvtFInfo);
+			firePostIncrementalBuild(dvtFInfo);
 		}
 
 	}
@@ -323,7 +323,7 @@ public class VhdlModelManager extends DVTModelManager {
 	public void refreshModule(VhdlModule vhdlModule, IDVTFileInstance parseErrors, VhdlAMS vhdlSE){
 		if (vhdlModule == null)	return;
 
-		if (vhdlModule.isParseAborted()) return;
+		if (vhdlModule.isParseIncomplete()) return;
 
 		IFile file_ = vhdlModule.getFile();
 
@@ -331,25 +331,25 @@ public class VhdlModelManager extends DVTModelManager {
 		if (vhdlSE != null && parseEntry != null) {
 
 			VhdlFileInfo dvtFInfo = new VhdlFileInfo(file_.getProject(), parseEntry, file_);
-			refreshFileInfo(dvtFInfo);
+			fireIncrementalBuild(dvtFInfo);
 		}
 	}
 	
 	@Override
-	public void reloadFile(IFile file) {
-		IVhdlModule module = getModel().getModule(file);
+	public void reparseFile(IFile file) {
+		IVhdlModule module = getModel().getVhdlModule(file);
 		if (module != null) {
-			reloadModule(module);
+			fireFileRemove(module);
 		}
 	}
 
 	@Override
-	public void forgetFile(IFile file) {
-		IVhdlModule module = getModel().getModule(file);
+	public void cleanFile(IFile file) {
+		IVhdlModule module = getModel().getVhdlModule(file);
 		if (module == null) {
 			return;
 		}
-	 	resetModule(module);
+	 	fireFileClean(module);
 	}
 
 	public VhdlFileInfo toVhdlFileInfo(DVTFileInfo dvtFileInfo) {

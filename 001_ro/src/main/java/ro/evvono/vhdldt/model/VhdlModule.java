@@ -59,12 +59,12 @@ public class VhdlModule extends DVTFile implements IVhdlModule {
 	}
 	
 	@Override
-	public void scheduleRebuild(boolean quiet, boolean incremental, long waitTimeMillies, boolean checkForProblems) {
-		scheduleRebuild(quiet, incremental, waitTimeMillies, null, checkForProblems);
+	public void reparseTimed(boolean quiet, boolean incremental, long waitTimeMillies, boolean checkForProblems) {
+		reparseDocument(quiet, incremental, waitTimeMillies, null, checkForProblems);
 	}
 	
 	@Override
-	public void scheduleRebuild(boolean useJobUtil, boolean incremental, long waitTimeMillies, IDocument doc, boolean checkForProblems) {
+	public void reparseDocument(boolean useJobUtil, boolean incremental, long waitTimeMillies, IDocument doc, boolean checkForProblems) {
 		try {
 			this.incremental = incremental;
 			// With the preference on, every pending build job is cancelled, not just this module's
@@ -78,7 +78,7 @@ public class VhdlModule extends DVTFile implements IVhdlModule {
 			// reuse one from an earlier call.
 			rebuildJob.setDocument(doc);
 			if(useJobUtil){
-				DVTJobsUtils.scheduleJob(rebuildJob, waitTimeMillies);
+				DVTJobsUtils.scheduleInEngine(rebuildJob, waitTimeMillies);
 			}else{
 				rebuildJob.schedule(waitTimeMillies);
 			}
@@ -88,12 +88,12 @@ public class VhdlModule extends DVTFile implements IVhdlModule {
 	}
 	
 	@Override
-	public void parse(IProgressMonitor monitor, boolean checkForProblems) {
-		parse(monitor, null, checkForProblems);
+	public void reparse(IProgressMonitor monitor, boolean checkForProblems) {
+		reparseFor(monitor, null, checkForProblems);
 	}
 	
 	@Override
-	public void parse(IProgressMonitor monitor, String contentHack, boolean checkForProblems) {
+	public void reparseFor(IProgressMonitor monitor, String contentHack, boolean checkForProblems) {
 		try {
 			// Reset first so a cancel from a previous build does not leak into this one; the early
 			// returns below leave it false.
@@ -119,7 +119,7 @@ public class VhdlModule extends DVTFile implements IVhdlModule {
 			
 			IVhdlProject iProject = VhdlModelManager.getInstance().getModel().getVhdlProject(project);
 			if (iProject != null) {
-				VhdlAMS currentParser = iProject.getVhdlAms();
+				VhdlAMS currentParser = iProject.getAms();
 				// The parser is shared by the whole project, so parsing and reading back its
 				// errors, warnings and tasks must stay in one locked block or another module's
 				// results could be read.
@@ -143,7 +143,7 @@ public class VhdlModule extends DVTFile implements IVhdlModule {
 							// The polling thread watches the monitor while parseFile blocks; it
 							// must be stopped in the finally block, or it would keep polling after
 							// the parse ends.
-							poolingCancelThread.startPolling(monitor, currentParser, project, true);
+							poolingCancelThread.start(monitor, currentParser, project, true);
 							RfFileDef fileDef = ep.getFile(f);
 							// Files with no known enclosing library are parsed into "work".
 							String lib = "work";
@@ -158,16 +158,16 @@ public class VhdlModule extends DVTFile implements IVhdlModule {
 							}
 							
 							//get Task patterns to index
-							Set persistentTaskPatterns = PersistentTaskManager.getInstance().getTaskPatterns();
+							Set persistentTaskPatterns = PersistentTaskManager.getInstance().getIgnoredFiles();
 							//get comment tasks preferences
-							boolean indexInterfaces =  PersistentTaskManager.getInstance().isIndexInterfaces();
-							boolean indexEntities =  PersistentTaskManager.getInstance().isIndexEntities();
+							boolean indexInterfaces =  PersistentTaskManager.getInstance().isEnabledByDefault();
+							boolean indexEntities =  PersistentTaskManager.getInstance().isAsynchronous();
 							//get Code comments preferences
 							DVTCodeCommentsPreferences dvtCodeCommentPrefs = BuildConfigManager.getCodeCommentsPreferences(project);
 							// get pragmas ( list of pragma and pattern of messages)
-							Set VHDL_SUPPORTED_PREPROCESSOR_FUNCTIONS = BuildConfigManager.getPreprocessorFunctions(project);
-							List VHDL_SUPPORTED_RT_PRAGMAS = BuildConfigManager.getPragmas(project);
-							int checkLevel = BuildConfigManager.getCheckLevel(project);
+							Set VHDL_SUPPORTED_PREPROCESSOR_FUNCTIONS = BuildConfigManager.getPreprocessTranslatePragmas(project);
+							List VHDL_SUPPORTED_RT_PRAGMAS = BuildConfigManager.getCustomPragmas(project);
+							int checkLevel = BuildConfigManager.getMaxNofSyntacticProblemsPerFile(project);
 							currentParser.setModule(this);
 							poolingCancelThread.setLabel(parserPath.path);
 							currentParser.parseFile(parserPath.path, lib, langSyntax, ep, 
@@ -178,12 +178,12 @@ public class VhdlModule extends DVTFile implements IVhdlModule {
 						// A parse failure counts as a cancel only when the polling thread reports
 						// status 1; any other failure is swallowed and the stale results below are
 						// still published.
-						if ((poolingCancelThread != null) && poolingCancelThread.getStatus() == 1) {
+						if ((poolingCancelThread != null) && poolingCancelThread.getState() == VhdlPoolingCancelThread.STATE_CANCELLED) {
 							cancelled = true;
 						}
 					} finally {
 						if (poolingCancelThread != null) {
-							poolingCancelThread.stopPolling();
+							poolingCancelThread.stop();
 						}
 						monitor.worked(1);
 					}
@@ -193,9 +193,9 @@ public class VhdlModule extends DVTFile implements IVhdlModule {
 					boolean transferProblems = !osString.equals(parserPath.path);
 					// Errors replace the previous problems and warnings are then appended, so this
 					// order must not be swapped.
-					setProblemsWithFile(currentParser.getErrors(parserPath), transferProblems, osString);
-					appendProblemsWithFile(currentParser.getWarnings(parserPath), transferProblems, osString);
-					setTasks(currentParser.getTasks(parserPath));
+					addProblems(currentParser.getErrors(parserPath), transferProblems, osString);
+					replaceProblems(currentParser.getWarnings(parserPath), transferProblems, osString);
+					setCompileTasks(currentParser.getTasks(parserPath));
 				} // synchronized currentParser end
 			}
 		} catch(Exception ex) {
@@ -204,12 +204,12 @@ public class VhdlModule extends DVTFile implements IVhdlModule {
 	}
 	
 	@Override
-	public void cancelRebuild() {
+	public void clearCaches() {
 		this.rebuildJob.cancel();
 	}
 	
 	@Override
-	public boolean isCancelled() {
+	public boolean isParseIncomplete() {
 		return this.cancelled;
 	}
 
@@ -224,17 +224,17 @@ public class VhdlModule extends DVTFile implements IVhdlModule {
     }
     
 	@Override
-	public void attachInstance(IDVTFileInstance instance, VhdlAMS vhdlAMS) {
+	public void notifyParsed(IDVTFileInstance instance, VhdlAMS vhdlAMS) {
 		VhdlModelManager.getInstance().refreshModule(this, instance,vhdlAMS);
 	}
 	
 	@Override
-	public void onDataChanged(Object data) {
+	public void setParseResult(Object data) {
 		// Nothing to do here
 	}
 
 	@Override
-	public Object getModelObject() {
+	public Object getParseResult() {
 		// Nothing to do here
 		return null;
 	}
@@ -244,27 +244,27 @@ public class VhdlModule extends DVTFile implements IVhdlModule {
 	 * is passed on unchanged otherwise, including null.
 	 */
 	@Override
-    public void setProblemsWithFile(List<VhdlProblem> problems, boolean transferProblems, String location) {
+    public void addProblems(List<VhdlProblem> problems, boolean transferProblems, String location) {
         if ((problems != null) && !problems.isEmpty() && transferProblems) {
             for (VhdlProblem problem : problems) {
                 problem.setFileName(location);
             }
-            super.setProblems(problems);
+            super.setCompileErrors(problems);
         } else {
-            super.setProblems(problems);
+            super.setCompileErrors(problems);
         }
     }
 
     @Override
-    public void appendProblemsWithFile(List<VhdlProblem> problems, boolean transferProblems, String location) {
+    public void replaceProblems(List<VhdlProblem> problems, boolean transferProblems, String location) {
         // problems should have the fileName corresponding to fileName under edit
         if ((problems != null) && !problems.isEmpty() && transferProblems) {
             for (VhdlProblem problem : problems) {
                 problem.setFileName(location);
             }
-            super.appendProblems(problems);
+            super.setCompileWarnings(problems);
         } else {
-            super.appendProblems(problems);
+            super.setCompileWarnings(problems);
         }
     }
 	
@@ -274,13 +274,13 @@ public class VhdlModule extends DVTFile implements IVhdlModule {
 	 * @param monitor
 	 */
 	@Override
-	public void reparse(IProgressMonitor monitor, IDocument doc) {
+	public void compileDocument(IProgressMonitor monitor, IDocument doc) {
 		if (doc != null) {
 			rebuildJob.setDocument(doc);
 		}
 		// Runs the rebuild synchronously on the caller's thread; a null monitor is replaced so the
 		// job never sees null.
-		rebuildJob.run2(monitor != null ? monitor : new NullProgressMonitor());
+		rebuildJob.run(monitor != null ? monitor : new NullProgressMonitor());
 	}
 	
 	public boolean isIncremental() {

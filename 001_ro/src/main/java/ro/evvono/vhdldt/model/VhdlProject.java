@@ -74,11 +74,11 @@ public class VhdlProject extends DVTProject implements IVhdlConstants, IVhdlProj
 	
 	@Override
 	public boolean isReady() {
-		// Not ready until an instance exists; after that readiness is whatever isCancelled
+		// Not ready until an instance exists; after that readiness is whatever isCanceled
 		// reports.
 		if(ams==null)
 			return false;
-		else return ams.isCancelled();
+		else return ams.isCanceled();
 	}
 	// [AMS] end
 

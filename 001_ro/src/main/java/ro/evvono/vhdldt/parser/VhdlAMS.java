@@ -60,32 +60,31 @@ public class VhdlAMS {
 		try {
 
 			vhdlUtil.setLanguageSyntax(syntax);
-			vhdlUtil.setMaxErrors(maxErrors);
-			vhdlUtil.setDefaultMacros(dfltMacros, saveMacros, saveErrors);
+			vhdlUtil.setMaxIssuesKindPerFile(maxErrors);
+			vhdlUtil.setTaskTagsProperties(dfltMacros, saveMacros, saveErrors);
 			vhdlUtil.setCustomPragmas(pragmas);
-			vhdlUtil.setIncludes(includesSet);
+			vhdlUtil.setTranslatePragmas(includesSet);
 
 			vhdlUtil.setSkipCompileFilter(skipCompileFilter);
 
 			// Sets the same instances map twice; the second call has no further effect on what the
 			// shown code reads.
-			vhdlUtil.setFileInstancesMap(fileDefMap.getFileInstancesMap());
-			vhdlUtil.setFileInstancesMap(fileDefMap.getFileInstancesMap());
+			vhdlUtil.restoreFileInstancesMap(fileDefMap.getFileInstancesMap());
+			vhdlUtil.restoreFileInstancesMap(fileDefMap.getFileInstancesMap());
 
-			vhdlUtil.setAddInstancesFromIgnoredFiles(addInstancesFromIgnoredFiles);
+			vhdlUtil.setVendorLibrary(addInstancesFromIgnoredFiles);
 			VhdlUtil.setCommentsPreferences(commentsPrefs);
 
 			File fileObj = new File(fileName);
 			ParserPath filePath = new ParserPath(fileName);
-			vhdlUtil.setCurrentPath(filePath);
 
 			// if skipped files, will skip whole block parsing
-			if (vhdlUtil.isSkipped(fileObj)) {
-				vhdlUtil.notifyListeners(new VhdlSkipInfo(filePath));
+			if (vhdlUtil.isIgnored(fileObj)) {
+				vhdlUtil.notifyParsingListeners(new VhdlSkipInfo(filePath));
 				return;
 			}
 
-			vhdlUtil.notifyListeners(new VhdlStartedInfo(filePath, syntax));
+			vhdlUtil.notifyParsingListeners(new VhdlStartedInfo(filePath, syntax));
 
 			if (isInstance) {
 				// Each existing instance is parsed separately with its own library scope, so a
@@ -93,10 +92,10 @@ public class VhdlAMS {
 				List<VhdlFileInstance> fileInstances = vhdlUtil.getFileInstances(filePath);
 				if (fileInstances != null && !fileInstances.isEmpty()) {
 					for (VhdlFileInstance actualInstance : fileInstances) {
-						vhdlUtil.setCurrentInstance(actualInstance);
+						vhdlUtil.setCurrentFile(actualInstance);
 						// The module field must be set through setModule before an instance parse;
 						// a null module fails here and the failure is only logged.
-						module.registerInstance(actualInstance, this);// keep backward reference from instance
+						module.notifyParsed(actualInstance, this);// keep backward reference from instance
 						// to interface/module
 						parseSource(fileObj, filePath, fileDefMap, inputText, actualInstance.getLibraryScopeName(),
 								isInstance, syntax);
@@ -112,12 +111,12 @@ public class VhdlAMS {
 								instanceScopeOffset, null, syntax);
 						emptyInstance.setLibraryScopeName(libScopeName);
 
-						vhdlUtil.setCurrentInstance(emptyInstance);
+						vhdlUtil.setCurrentFile(emptyInstance);
 
 						// The new instance is added so later instance parses of the same path find
 						// it in getFileInstances.
 						vhdlUtil.addFileInstance(emptyInstance);
-						module.registerInstance(emptyInstance, this);// keep backward reference from instance
+						module.notifyParsed(emptyInstance, this);// keep backward reference from instance
 						// to interface/module
 						// parse using this empty instance
 						parseSource(fileObj, filePath, fileDefMap, inputText, libScopeName, isInstance, syntax);
@@ -129,7 +128,7 @@ public class VhdlAMS {
 						instanceScopeOffset, null, syntax);
 				emptyInstance.setLibraryScopeName(libScopeName);
 
-				vhdlUtil.setCurrentInstance(emptyInstance);
+				vhdlUtil.setCurrentFile(emptyInstance);
 				vhdlUtil.addFileInstance(emptyInstance);
 
 				// parse using this (empty) instance
@@ -144,7 +143,7 @@ public class VhdlAMS {
 	}
 
 	public void resetFile(ParserPath filePath) {
-		vhdlUtil.resetFileData(filePath);
+		vhdlUtil.cleanMessages(filePath);
 	}
 
 	/**
@@ -188,7 +187,7 @@ public class VhdlAMS {
 
 			VhdlParser vhdlParser = new VhdlParser(new VhdlLexerStack(lexer, vhdlUtil));
 			vhdlParser.setFilename(filePath.toString());
-			vhdlParser.fileName = libScopeName;
+			vhdlParser.libraryName = libScopeName;
 			vhdlParser.util = vhdlUtil;
 			vhdlParser.project = fileDefMap;
 			vhdlParser.parseDesignFile();
@@ -197,17 +196,17 @@ public class VhdlAMS {
 			// covers the full input.
 			RfFileDef fileDef = fileDefMap.getFileDefUsingParserPath(filePath);
 			if (fileDef != null) {
-				fileDef.getParserPath().setMd5(((MD5InputStream) md5StreamReader).getMd5());
+				fileDef.getParserPath().setMd5(md5StreamReader.digest2());
 				fileDef.getParserPath().setLastModified(fileObj.lastModified());
 				fileDef.getParserPath().setSize(fileObj.length());
 			}
 
 		} catch (TokenStreamRecognitionException e) {// token errors
-			vhdlUtil.reportProblem("*** Error: ", e.recog.getFilename(), vhdlUtil.getCurrentScope(),
+			vhdlUtil.reportError("*** Error: ", e.recog.getFilename(), vhdlUtil.getLanguageSyntax(),
 					e.recog.getLine(), e.recog.getOffset(), e.recog.getLength(), e.recog.getMessage());
 
 		} catch (RecognitionException e) {
-			vhdlUtil.reportProblem("*** Error: ", e.getFilename(), vhdlUtil.getCurrentScope(), e.getLine(), e.getOffset(),
+			vhdlUtil.reportError("*** Error: ", e.getFilename(), vhdlUtil.getLanguageSyntax(), e.getLine(), e.getOffset(),
 					e.getLength(), e.getMessage());
 		} catch (TokenStreamException e) {
 			// "INTERRUPT" marks a requested cancel; getMessage returning null would throw here,
@@ -234,7 +233,7 @@ public class VhdlAMS {
 		}
 
 		/* send vhdl loaded */
-		vhdlUtil.notifyListeners(new VhdlLoadedInfo(filePath, vhdlUtil, syntax, noLines));
+		vhdlUtil.notifyParsingListeners(new VhdlLoadedInfo(filePath, vhdlUtil, syntax, noLines));
 	}
 
 	/**
@@ -306,42 +305,42 @@ public class VhdlAMS {
 	}
 
 	public Map<ParserPath, Set<VhdlProblem>> getAllErrors() {
-		return vhdlUtil.getAllErrors();
+		return vhdlUtil.getErrorsMap();
 	}
 
 	public Map<ParserPath, Set<VhdlProblem>> getAllWarnings() {
-		return vhdlUtil.getAllWarnings();
+		return vhdlUtil.getWarningsMap();
 	}
 
 	public Map<ParserPath, List<TaskInfoWrapper>> getAllTasks() {
-		return vhdlUtil.getAllTasks();
+		return vhdlUtil.getTasksMap();
 	}
 
 	/**
-	 * Parsing state true means resume; suspendParsing sets it false.
+	 * Clears the interrupt flag of the util; suspendParsing sets it, which stops the lexer stack.
 	 */
 	public void resumeParsing() {
-		vhdlUtil.setParsingState(true);
+		vhdlUtil.setInterrupt(false);
 	}
 
 	public boolean isCanceled() {
-		return vhdlUtil.isCanceled();
+		return vhdlUtil.getInterrupt();
 	}
 
 	protected boolean hasListeners() {
-		return !vhdlUtil.listeners.isEmpty();
+		return !vhdlUtil.fParsingListeners.isEmpty();
 	}
 
 	public void addListener(IParsingListener listener) {
-		vhdlUtil.listeners.add(listener);
+		vhdlUtil.fParsingListeners.add(listener);
 	}
 
 	public void removeListener(IParsingListener listener) {
-		vhdlUtil.listeners.remove(listener);
+		vhdlUtil.fParsingListeners.remove(listener);
 	}
 
 	public void suspendParsing() {
-		vhdlUtil.setParsingState(false);
+		vhdlUtil.setInterrupt(true);
 	}
 
 }

@@ -1,5 +1,6 @@
 package ro.evvono.vhdldt.parser;
 
+import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -65,7 +66,7 @@ public class VhdlFileInstance implements Serializable, IDVTFileInstance {
 			return;
 		}
 		fParserPath = p_SourceInfo;
-		fShortFileName = Utils.getFileName(p_SourceInfo.path);
+		fShortFileName = Utils.getFileName(new File(p_SourceInfo.path));
 	}
 
 	public final String getShortFileName() {

@@ -38,11 +38,11 @@ public class VhdlLexerStack extends DVTLexerStack implements TokenStream {
 	 */
 	public Token nextToken() throws TokenStreamException {
 		// Cancel is checked before each token, so a parse stops within one token of the request.
-		if (vhdlUtil.isCanceled()) {
+		if (vhdlUtil.getInterrupt()) {
 			throw new TokenStreamException("Parsing canceled!");
 		}
 		Token tok = null;
-		tok = lexer.readToken();
+		tok = lexer.nextToken();
 
 		// EOF and null tokens are neither marked nor counted as code lines.
 		if (tok != null && tok.getType() != VhdlParserTokenTypes.EOF) {
@@ -53,15 +53,15 @@ public class VhdlLexerStack extends DVTLexerStack implements TokenStream {
 							|| tok.getType() == VhdlParserTokenTypes.USE)){
 				// enter in lexer state
 				lexerState = VhdlLexerState.LIBRARY_OR_USE_CLAUSE;
-				vhdlUtil.markLine(lexer.fileInfo, tok.getLine(), Comment.CODE_USELIB_INFO);				
+				vhdlUtil.addComment(lexer.fileInfo, tok.getLine(), Comment.CODE_USELIB_INFO);				
 			}
 			else if(lexerState == VhdlLexerState.LIBRARY_OR_USE_CLAUSE && tok.getType() == VhdlParserTokenTypes.SEMI){
 				// exit from lexer state
 				lexerState = VhdlLexerState.OTHERS;
-				vhdlUtil.markLine(lexer.fileInfo, tok.getLine(), Comment.CODE_USELIB_INFO);
+				vhdlUtil.addComment(lexer.fileInfo, tok.getLine(), Comment.CODE_USELIB_INFO);
 			}
 			else{
-				vhdlUtil.addCodeLine(lexer.fileInfo, tok.getLine());
+				vhdlUtil.nextTokenLine(lexer.fileInfo, tok.getLine());
 			}
 		}
 		return tok;
@@ -71,7 +71,6 @@ public class VhdlLexerStack extends DVTLexerStack implements TokenStream {
 		this.lexer = lexer;
 	}
 
-	@Override
 	public void reset() {
 	}
 

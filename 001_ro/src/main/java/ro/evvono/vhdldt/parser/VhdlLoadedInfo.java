@@ -42,7 +42,7 @@ public class VhdlLoadedInfo implements IParsingInfo {
 	 * touching the stored set; null means util holds no entry for this path, not an empty result.
 	 */
 	public final List<VhdlProblem> getProblems() {
-		Set<VhdlProblem> probs = util.getProblems(path);
+		Set<VhdlProblem> probs = util.getErrors(path);
 		if (probs == null) {
 
 			return null;
@@ -76,9 +76,10 @@ public class VhdlLoadedInfo implements IParsingInfo {
 	}
 
 	/**
-	 * The count is read from util at call time, not captured when this object was built.
+	 * The count of problems (errors and warnings) is read from util at call time, not captured
+	 * when this object was built.
 	 */
 	public int getCount() {
-		return util.getCount();
+		return util.getErrors(path).size() + util.getWarnings(path).size();
 	}
 }

@@ -110,6 +110,24 @@ public class VhdlUtil
     fEncryptedTableMap = new HashMap<ParserPath, Boolean>();
   }
 
+  /**
+   * A path has problems when errors or warnings were reported for it.
+   */
+  public boolean hasProblems(ParserPath parserPath)
+  {
+    Set<VhdlProblem> errors = fErrorTableMap.get(parserPath);
+    Set<VhdlProblem> warnings = fWarningTableMap.get(parserPath);
+    return (errors != null && !errors.isEmpty()) || (warnings != null && !warnings.isEmpty());
+  }
+
+  /**
+   * Ends a parse: the file instance it parsed is no longer the current one.
+   */
+  protected void finishParsing()
+  {
+    fCurrentFileInstance = null;
+  }
+
   protected Map<ParserPath, Set<VhdlProblem>> getErrorsMap()
   {
     return fErrorTableMap;
@@ -694,7 +712,7 @@ public class VhdlUtil
   {
     CommentBlock result = getCommentAtLine(parserPath, startLine, 0, addAbove, startLine, addInline);
     //ask for header block as well
-    addHeader &= fCommentsPreferences.getUseHeaderComment();
+    addHeader &= fCommentsPreferences.isCheckHeader();
     if (!addHeader)
     {
       return result;
@@ -776,8 +794,8 @@ public class VhdlUtil
 
     // User preferences can turn off either part; with both off no block is built and nothing is
     // removed from the table.
-    addAbove &= fCommentsPreferences.getUseAboveComment();
-    addInline &= fCommentsPreferences.getUseInlineComment();
+    addAbove &= fCommentsPreferences.isCheckAbove();
+    addInline &= fCommentsPreferences.isCheckInline();
     if (!addAbove && !addInline)
     {
       return null;
@@ -814,7 +832,7 @@ public class VhdlUtil
     // and within the preferred number of skipped empty lines; with 1 line to skip and startLine
     // 10, empty lines are skipped down to line 9 only.
     while ((Comment.isVhdlLibraryClause(commentAbove) || (Comment.isEmptyLine(commentAbove)  //skip library clauses and empty lines above
-        && currentLine > upperLineLimit && currentLine > startLine - 1 - fCommentsPreferences.getEmptyLinesAboveToSkip())))
+        && currentLine > upperLineLimit && currentLine > startLine - 1 - fCommentsPreferences.getMaxWidth())))
     {
       currentLine--;
       commentAbove = comments.get(currentLine);
@@ -965,8 +983,8 @@ public class VhdlUtil
       {
         fStartPragmas.put(pragma.getStartPragma(), pragma);
         fEndPragmas.put(pragma.getEndPragma(), pragma);
-        fCustomPragmaFirstIdentifiers.add(DVTStringUtil.getFirstIdentifier(pragma.getStartPragma()));
-        fCustomPragmaFirstIdentifiers.add(DVTStringUtil.getFirstIdentifier(pragma.getEndPragma()));
+        fCustomPragmaFirstIdentifiers.add(DVTStringUtil.firstWord(pragma.getStartPragma()));
+        fCustomPragmaFirstIdentifiers.add(DVTStringUtil.firstWord(pragma.getEndPragma()));
       }
     }
   }
@@ -984,7 +1002,7 @@ public class VhdlUtil
       return null;
     }
     // Whitespace is collapsed so the comment matches the map keys whatever its spacing.
-    return DVTStringUtil.collapseWhitespaces(comment);
+    return DVTStringUtil.collapseWhitespace(comment);
   }
 
   /**
@@ -1251,7 +1269,7 @@ public class VhdlUtil
     {
       String commentToDisplay= commentToScan.substring(startIndex,
           Math.min(startIndex + TASK_TAG_MAX_LINE_LENGTH, commentToScan.length()));
-      commentToDisplay= DVTFileUtils.getInstance().cropFirstLine(commentToDisplay, TASK_TAG_MAX_DESCRIPTION_LENGTH);
+      commentToDisplay= DVTFileUtils.getInstance().truncateLine(commentToDisplay, TASK_TAG_MAX_DESCRIPTION_LENGTH);
       // Skip past the displayed description, less the tag already consumed and one for the
       // caller's loop step; a 30-char display for a 4-char tag advances the index by 25.
       currentIndex += commentToDisplay.length() - taskTagCandidate.length() - 1;
@@ -1270,7 +1288,7 @@ public class VhdlUtil
       {
         //compute offset before displaying upper case
         int length= commentToDisplay.length();
-        commentToDisplay= DVTFileUtils.getInstance().displayUpperCaseTaskTag(fTaskNamesCaseSensitive, fHideTaskName,
+        commentToDisplay= DVTFileUtils.getInstance().removeKeyword(fTaskNamesCaseSensitive, fHideTaskName,
             commentToDisplay, taskTagCandidate);
         int taskTagStartOffset= offsetStart + startIndex;
         TaskInfoWrapper taskInfoWrapper = new TaskInfoWrapper(taskTagCandidate, line, taskTagStartOffset, taskTagStartOffset

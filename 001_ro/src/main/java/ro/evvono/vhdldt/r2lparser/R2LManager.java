@@ -156,7 +156,7 @@ public abstract class R2LManager {
     // instances; neither is searched for libraries or typed members.
     if (!(resolvedScopeElem instanceof IRfScope)) {
       if (resolvedScopeElem instanceof IRfLibraryElement) {
-        IRfElementFilter filter = R2LFilters.createFilter(elem -> elem instanceof IRfPackageElement);
+        IRfElementFilter filter = R2LFilters.toElementFilter(elem -> elem instanceof IRfPackageElement);
         resolvedScopeElem.getElementsWithPrefix(foundElemsList, prefix, PREFIX_MATCH, 1, false,
             IRfNamedElement.AccessModifier.SHOW_PUBLIC, filter);
       } else if (resolvedScopeElem instanceof IRfDesignElement) {
@@ -225,7 +225,7 @@ public abstract class R2LManager {
         // Only the first library in the list is examined: the loop returns on its first pass, with
         // or without a package.
         if (resolvedScope instanceof RfLibrary) {
-          List<IRfNamedElement> foundList = project.getMixedLangProjectParent().getLibrariesWithPrefix(project, resolvedScope.getName(),
+          List<IRfLibraryElement> foundList = project.getMixedLangProjectParent().getLibrariesWithPrefix(project, resolvedScope.getName(),
               PREFIX_MATCH);
           //a name starting with 'work' also searches the 'work' library
           String prefixWork = "work";
@@ -370,7 +370,7 @@ public abstract class R2LManager {
     if (prefix.length() > 2 && prefix.charAt(0) == '\'') {
       prefix = prefix.substring(2); //skip the leading tick and the character after it
     }
-    return DVTStringUtil.isBlank(prefix);
+    return prefix.isBlank();
   }
 
   public abstract IRfNamedElement[] findElements(R2LScopeContainer container, List<String> names, String text);

@@ -31,7 +31,7 @@ public class R2LUtils {
   /**
    * the default comparator for the names
    */
-  private static Comparator<IRfNamedElement> nameComparator = DVTR2LUtils.getNameComparator("", false,
+  private static Comparator<IRfNamedElement> nameComparator = DVTR2LUtils.createPatternComparator("", false,
       LanguageKind.VHDL);
 
   /**
@@ -44,7 +44,7 @@ public class R2LUtils {
    *         given name
    */
   public static Comparator<IRfNamedElement> getComparator(String name) {
-    return DVTR2LUtils.getComparator(name, false, LanguageKind.VHDL);
+    return DVTR2LUtils.createMatchComparator(name, false, LanguageKind.VHDL);
   }
 
   /**
@@ -59,7 +59,7 @@ public class R2LUtils {
   public static Comparator<? super IRfNamedElement> getSortedComparator(String name) {
     // This overwrites a shared static comparator, so concurrent calls with different names can
     // affect each other's ordering.
-    nameComparator = DVTR2LUtils.getNameComparator(name, false, LanguageKind.VHDL);
+    nameComparator = DVTR2LUtils.createPatternComparator(name, false, LanguageKind.VHDL);
     // Equal names are ordered by kind, as ranked by kindComparator.
     return nameComparator.thenComparing(kindComparator);
   }

@@ -10,6 +10,8 @@ import org.eclipse.core.runtime.IPath;
 import org.eclipse.jface.text.IDocument;
 
 import ro.evvono.dvt.ls.LSEditorsManager;
+import ro.evvono.dvt.model.problems.DVTProblemManager;
+import ro.evvono.dvt.model.problems.VhdlProblemCategories;
 import ro.evvono.dvt.ui.editor.DVTEditor;
 import ro.evvono.dvt.ui.editor.DVTSemanticFoldingPosition;
 import ro.evvono.dvt.utils.DVTDeleteOnExit;
@@ -78,6 +80,18 @@ public class Utils extends UtilsCommon {
 	public static void resetState() {
 	}
 	
+	/**
+	 * Per-project editor settings are kept by the editors of the plug-in; the headless program has
+	 * none to set up.
+	 */
+	public static void initProjectSettings(IProject project) {
+	}
+
+	/** Drops the problems of the project's previous builds. */
+	public static void clearBuildErrors(RfProject rfProject) {
+		DVTProblemManager.getInstance().removeProblems(rfProject.getProject(), VhdlProblemCategories.BUILD);
+	}
+
 	public static void refreshFileEditor(RfFileDef rfFileDef, DVTEditor editor) {
 	}
 
@@ -94,6 +108,6 @@ public class Utils extends UtilsCommon {
 	}
 	
 	public static boolean isEnabledInPreferences() {
-		return PrefConst.isEnabled(VhdlPlugin.getInstance().getLsPreferenceStore());
+		return PrefConst.isInsertNamedArguments(VhdlPlugin.getInstance().getLsPreferenceStore());
 	}
 }

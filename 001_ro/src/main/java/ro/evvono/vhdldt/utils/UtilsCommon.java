@@ -41,13 +41,13 @@ import ro.evvono.vhdldt.parser.VhdlFileInstancesMap;
 public abstract class UtilsCommon {
 
 	public static String getFilePath(File file) {
-		return ro.evvono.dvt.utils.Utils.getFilePath(file);
+		return ro.evvono.dvt.utils.Utils.toCanonicalPath(file);
 	}
 
-	public abstract IPath getBasePath();
+	public abstract IPath getTempDirectory();
 
 	public static String getPlainPath(String path) {
-		return ro.evvono.dvt.utils.Utils.getPlainPath(path);
+		return ro.evvono.dvt.utils.Utils.normalizePath(path);
 	}
 
 	public static String getFileName(File file) {
@@ -55,15 +55,15 @@ public abstract class UtilsCommon {
 	}
 
 	public static String getDisplayPath(String path) {
-		return ro.evvono.dvt.utils.Utils.getDisplayPath(path);
+		return ro.evvono.dvt.utils.Utils.normalizePath(path);
 	}
 
 	public static String getPlatformFilePath(File file) {
-		return ro.evvono.dvt.utils.Utils.getPlatformFilePath(file);
+		return ro.evvono.dvt.utils.Utils.normalizePath(file.getAbsolutePath());
 	}
 
 	public static String getNormalizedPath(String path) {
-		return ro.evvono.dvt.utils.Utils.getNormalizedPath(path);
+		return ro.evvono.dvt.utils.Utils.normalizePath(path);
 	}
 
 	public static Object createPosition(int offset, int length) {
@@ -162,13 +162,13 @@ public abstract class UtilsCommon {
 			if (!updateFolding) {
 				return;
 			}
-			updateFoldingPositions(document, topLevelDef, semanticPositions);
+			addSemanticFoldingPositions(document, topLevelDef, semanticPositions);
 		} catch (Exception e) {
 			DVTLogger.INSTANCE.logError(e);
 		}
 	}
 
-	protected abstract void updateFoldingPositions(IDocument document, RfFileDef topLevelDef,
+	protected abstract void addSemanticFoldingPositions(IDocument document, RfFileDef topLevelDef,
 			Set<DVTSemanticFoldingPosition> semanticPositions);
 
 	/**
@@ -393,10 +393,6 @@ public abstract class UtilsCommon {
 
 	public static RfProject getRfProject(IProject project) {
 		return RfManager.getInstance().getRfProject(project);
-	}
-
-	public static int getBuildConfigValue(IProject project) {
-		return BuildConfigManager.getBuildConfigValue(project);
 	}
 
 	public static IVhdlProject getVhdlProject(IProject project) {

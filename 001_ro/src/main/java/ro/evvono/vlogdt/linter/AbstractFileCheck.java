@@ -37,9 +37,9 @@ abstract public class AbstractFileCheck extends OVMComplianceCheck {
       if (!silent) {
         // Failure is reported at line 0 against the directory, since no line of a source file
         // applies here.
-        reportFailure(new ParserPath(dir.getAbsolutePath()),
+        addHit(new ParserPath(dir.getAbsolutePath()),
             0, "'" + fileName + "' " + (dirMode ? "directory" : "file") + " doesn't exist in '"
-                + formatPath(dir.getAbsolutePath(),
+                + createLink(dir.getAbsolutePath(),
                     dir.getAbsolutePath(), 0) + "'.",
             null);
       }
@@ -50,8 +50,8 @@ abstract public class AbstractFileCheck extends OVMComplianceCheck {
     boolean directory = file.isDirectory();
     if (directory != dirMode) {
       if (!silent) {
-        reportFailure(new ParserPath(file.getAbsolutePath()),
-            0, "'" + formatPath(file.getAbsolutePath(), file.getAbsolutePath(), 0)
+        addHit(new ParserPath(file.getAbsolutePath()),
+            0, "'" + createLink(file.getAbsolutePath(), file.getAbsolutePath(), 0)
                 + "' should be a " + (dirMode ? "directory" : "file") + ".",
             null);
       }

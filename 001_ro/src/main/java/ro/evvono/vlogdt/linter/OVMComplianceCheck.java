@@ -39,6 +39,7 @@ import ro.evvono.dvt.model.reflection.semantic.extension.HidOperator;
 import ro.evvono.dvt.precompiled.PrecompiledDBUtils;
 import ro.evvono.dvt.startup.core.DVTLogger;
 import ro.evvono.dvt.test.TestHelper;
+import ro.evvono.dvt.utils.DVTPair;
 import ro.evvono.dvt.utils.DVTStringUtil;
 import ro.evvono.dvt.utils.DVTUtilsCommon;
 import ro.evvono.dvt.utils.Utils;
@@ -1427,6 +1428,77 @@ public abstract class OVMComplianceCheck implements IOVMComplianceCheck {
 	}
 
 	/**
+	 * Tells whether this check declares a configurable parameter with the given name.
+	 */
+	public boolean hasParameterField(String field) {
+		return getParameters().containsKey(field);
+	}
+
+	/**
+	 * Called once the parameter fields hold their values; checks derive their settings from the
+	 * parameters and report invalid values here.
+	 */
+	public void initParameters() {
+	}
+
+	/**
+	 * Tells whether the project should print its driver/sequencer warning because of this check; only
+	 * checks that depend on the driver and sequencer classes answer true.
+	 */
+	public boolean shouldPrintWarningMessage() {
+		return false;
+	}
+
+	/**
+	 * Tells whether this check is deprecated, so the project prints its deprecation warning; only
+	 * deprecated checks answer true.
+	 */
+	public boolean isCheckDeprecated() {
+		return false;
+	}
+
+	/**
+	 * Tells whether the ruleset's thread-dump element lists this check, so thread dumps are taken
+	 * while it runs.
+	 */
+	public boolean isProfilingActivated() {
+		return getProfilingSettings() != null;
+	}
+
+	/**
+	 * The thread-dump interval the ruleset gives for this check; call only when profiling is
+	 * activated.
+	 */
+	public int getProfilingIntervalMS() {
+		return getProfilingSettings().getKey();
+	}
+
+	/**
+	 * The thread-dump delay the ruleset gives for this check; call only when profiling is
+	 * activated.
+	 */
+	public int getProfilingDelayMS() {
+		return getProfilingSettings().getValue();
+	}
+
+	/**
+	 * The ruleset configuration keeps the thread-dump (interval, delay) pairs by rule name.
+	 */
+	private DVTPair<Integer, Integer> getProfilingSettings() {
+		Map<String, DVTPair<Integer, Integer>> profiledRules = project.getRulesetConfiguration().getLineRanges();
+		return profiledRules == null ? null : profiledRules.get(getName());
+	}
+
+	/**
+	 * Tells whether the ruleset's histogram-dump element lists this check, so heap histograms are
+	 * taken when it starts and finishes.
+	 */
+	public boolean isHistogramDumpActivated() {
+		Set<String> histogramRules = project.getRulesetConfiguration().getIgnoredRules();
+		return histogramRules != null && histogramRules.contains(getName());
+	}
+
+	/**
 	 * Collects the parameters declared by the user input autofix of this check
 	 */
 	public Map<String, AutofixParameter> getAutofixParameters() {
@@ -2028,6 +2100,7 @@ public abstract class OVMComplianceCheck implements IOVMComplianceCheck {
 			// inspect the next level in the inheritance tree
 			clazz = clazz.getSuperclass();
 		}
+		initParameters();
 		// For checks annotated with CheckAutofix, the autofix is created here once the parameters
 		// are loaded. The result is not kept.
 		List<CheckAutofix> checkAutofixAnnotations = Arrays.asList(getClass().getAnnotationsByType(CheckAutofix.class));

@@ -58,7 +58,7 @@ public class OVMComplianceChecksUtil {
   public static CheckStatus computeStatus(Object obj) {
     if (obj instanceof OVMComplianceCategory) {
       OVMComplianceCategory cat = (OVMComplianceCategory) obj;
-      if (cat.getEnabledCheckCount() == 0) {
+      if (cat.getNofEnabledChecks() == 0) {
         return CheckStatus.DISABLED;
       }
       CheckStatus catStatus = CheckStatus.DISABLED;
@@ -71,17 +71,17 @@ public class OVMComplianceChecksUtil {
       if (!chk.isCheckEnabled()) {
         return CheckStatus.DISABLED;
       }
-      return chk.computeStatus();
+      return chk.getStatus();
     } else if (obj instanceof OVMComplianceCheck) {
       OVMComplianceCheck chk = (OVMComplianceCheck) obj;
       if (!chk.isCheckEnabled()) { // the disabled checks
         return CheckStatus.DISABLED;
       }
-      if (chk.getFilteredHitCount() == 0) {
+      if (chk.getVisibleHitCount() == 0) {
         return CheckStatus.PASSED;
       } else { // at least a hit was found
         CheckStatus checkStatus = CheckStatus.PASSED;
-        for (OVMComplianceCheckHit hit : chk.getSortedHits()) {
+        for (OVMComplianceCheckHit hit : chk.getAllHits(false)) {
           checkStatus = CheckStatus.getSevereStatus(checkStatus, hit.getStatus());
           // ERROR is taken as the most severe status, so the scan stops once it is reached.
           if (checkStatus == CheckStatus.ERROR) {
@@ -107,7 +107,7 @@ public class OVMComplianceChecksUtil {
     // assumed to share that project.
     OVMProject project = allHits.get(0).getCheck().getProject();
     for (OVMComplianceCheckHit hit : allHits) {
-      if (project.isCommonHit(hit)) {
+      if (project.isChangesHidden(hit)) {
         continue;
       }
       CheckStatus status = computeStatus(hit);

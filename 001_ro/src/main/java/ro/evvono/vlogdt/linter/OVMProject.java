@@ -767,12 +767,12 @@ public class OVMProject{
 		}
 
 		// any skip files or skip elements are used in place of the default settings
-		if (fRulesetConfiguration.getSkipFiles() != null) {
-			setOVMFilePrefixes(fRulesetConfiguration.getSkipFiles());
+		if (fRulesetConfiguration.getModuleName() != null) {
+			setOVMFilePrefixes(fRulesetConfiguration.getModuleName());
 		}
 
-		if (fRulesetConfiguration.getSkipElements() != null) {
-			setOVMClassPrefixes(fRulesetConfiguration.getSkipElements());
+		if (fRulesetConfiguration.getModulePath() != null) {
+			setOVMClassPrefixes(fRulesetConfiguration.getModulePath());
 		}
 
 
@@ -783,8 +783,8 @@ public class OVMProject{
 	}
 
 	public void loadRuleset() {
-		fRuleset.initialize(this);
-		fRuleset.load();
+		fRuleset.setProject(this);
+		fRuleset.loadChecks();
 	}
 
 	public void filterChecks() {
@@ -795,7 +795,7 @@ public class OVMProject{
 
 		// The predicate is negated, so the checks passed on for filtering are those whose names
 		// are not in the specified list.
-		OVMComplianceCheckFilters.filterChecks(fChecks, OVMComplianceCheckFilters.isSpecifiedRuleByName(specifiedRules).negate());
+		OVMComplianceCheckFilters.removeChecks(fChecks, OVMComplianceCheckFilters.nameIn(specifiedRules).negate());
 	}
 
 	public void filterComplianceCategories() {
@@ -804,7 +804,7 @@ public class OVMProject{
 			return;
 		}
 
-		OVMComplianceCheckFilters.filterChecksOfCategories(fComplianceCategories, OVMComplianceCheckFilters.isSpecifiedRuleByName(specifiedRules).negate());
+		OVMComplianceCheckFilters.removeChecksFromCategories(fComplianceCategories, OVMComplianceCheckFilters.nameIn(specifiedRules).negate());
 	}
 	
 	/**
@@ -911,7 +911,7 @@ public class OVMProject{
 		}
 		// The report manager gets the same flag, so reports keep their check data whenever the
 		// hits are kept.
-		fReportManager.clear(clearChecks);
+		fReportManager.clearReports(clearChecks);
 		fAPIFactory = null;
 		fCheckExceptions.clear();
 		fTimedOutProcess = false;
@@ -947,7 +947,7 @@ public class OVMProject{
 		// Each graph releases its own data before the map is emptied, so no graph is left
 		// uncleaned after its map entry is gone.
 		if (fExecutionFlowGraphs != null) {
-			fExecutionFlowGraphs.values().forEach(efg -> efg.clean());
+			fExecutionFlowGraphs.values().forEach(efg -> efg.clear());
 			fExecutionFlowGraphs.clear();
 		}
 		printMessageByRule.clear();
@@ -1048,7 +1048,7 @@ public class OVMProject{
 	 * Built lazily on first use. clean drops the instance, so the next call builds a fresh factory
 	 * for this project.
 	 */
-	public APIFactory getAPIFactory() {
+	public APIFactory getApiFactory() {
 		if (fAPIFactory == null) {
 			fAPIFactory = new APIFactory(this);
 		}
@@ -1823,7 +1823,7 @@ public class OVMProject{
 			fExecutionFlowGraphs.put(namedElement, executionFlowGraph);
 		}
 		else {
-			executionFlowGraph.reset(check);
+			executionFlowGraph.resetWithCheck(check);
 		}
 		
 		return executionFlowGraph;
@@ -2431,7 +2431,7 @@ public class OVMProject{
 		}
 
 		// check again but with element name
-		if (fRulesetConfiguration.getSkipElements() != null
+		if (fRulesetConfiguration.getModulePath() != null
 				&& fXVMClassNamePattern.matcher(elm.getName()).matches()) {
 			return true;
 		}
@@ -3484,7 +3484,7 @@ public class OVMProject{
 		}
 
 		// start the memory monitor
-		MemoryMonitor.getInstance().startMemoryMonitor(MemoryMonitoringType.LINT,
+		MemoryMonitor.getInstance().startMonitoring(MemoryMonitoringType.LINT,
 				fProject == null ? null : fProject.getName());
 		fLintRunTime = 0L;
 
@@ -3493,7 +3493,7 @@ public class OVMProject{
 		// A launch timeout of 0 falls back to the ruleset's session timeout. The value is in
 		// seconds and is converted to milliseconds; the product is int arithmetic.
 		if (timeout == 0) {
-			timeout = getRulesetConfiguration().getSessionTimeout();
+			timeout = getRulesetConfiguration().getMaxLineLength();
 		}
 		fSessionEndTime = System.currentTimeMillis() + timeout * 1000;
 
@@ -3541,9 +3541,9 @@ public class OVMProject{
 			// In failed-only mode, checks whose status is not ERROR only get their waivers
 			// reapplied and are not run again.
 			if (onlyFailed) {
-				CheckStatus status = OVMComplianceChecksUtil.getStatus(check);
+				CheckStatus status = OVMComplianceChecksUtil.computeStatus(check);
 				if (status != CheckStatus.ERROR) {
-					check.reapplyWaivers();
+					check.applyWaivers();
 
 					continue;
 				}
@@ -3569,7 +3569,7 @@ public class OVMProject{
 				setReapplyOrRerun(false);
 
 				// stop the memory monitor
-				MemoryMonitor.getInstance().stopMemoryMonitor();
+				MemoryMonitor.getInstance().stopMonitoring();
 
 				return;
 			}
@@ -3622,17 +3622,17 @@ public class OVMProject{
 				switchModes();
 			}
 		}
-		if (getRulesetConfiguration().getAnnotationManager() == null) {
-			getRulesetConfiguration().setAnnotationManager(new AnnotationManager());
+		if (getRulesetConfiguration().getAnnotations() == null) {
+			getRulesetConfiguration().setAnnotations(new AnnotationManager());
 		}
 		// A single LABEL annotation is always guaranteed to exist before the reports are set.
-		if (!getRulesetConfiguration().getAnnotationManager().getAnnotations().stream()
+		if (!getRulesetConfiguration().getAnnotations().getAnnotations().stream()
 				.anyMatch(x -> x.getType().equals(AnnotationType.LABEL))) {
-			getRulesetConfiguration().getAnnotationManager().addAnnotation("Labels", AnnotationType.LABEL,
+			getRulesetConfiguration().getAnnotations().addAnnotation("Labels", AnnotationType.LABEL,
 					AnnotationLocation.from(""), null);
 		}
 		fJustImported = false;
-		ReportManager.setReports(fProgressMonitor, OVMProject.this);
+		ReportManager.generateReport(fProgressMonitor, OVMProject.this);
 		fProgressMonitor.done();
 
 		boolean shouldPrintDriverSequencerWarningMessage = false;
@@ -3681,7 +3681,7 @@ public class OVMProject{
 		setReapplyOrRerun(false);
 
 		// stop the memory monitor
-		MemoryMonitor.getInstance().stopMemoryMonitor();
+		MemoryMonitor.getInstance().stopMonitoring();
 	}
 
 	public void build(IProgressMonitor monitor, boolean printLintSummary) {
@@ -3765,12 +3765,12 @@ public class OVMProject{
 			isCanceledBeforeInitialization = false;
 			
 		}
-		MemoryMonitor.getInstance().startMemoryMonitor(MemoryMonitoringType.LINT, (fProject == null ? null : fProject.getName()));
+		MemoryMonitor.getInstance().startMonitoring(MemoryMonitoringType.LINT, (fProject == null ? null : fProject.getName()));
 		fLintRunTime = 0;
 		fFixingTime = 0;
 		int timeout = fConfiguration.getSessionTimeoutValue();
 		if(timeout == 0) {
-			timeout = getRulesetConfiguration().getSessionTimeout();
+			timeout = getRulesetConfiguration().getMaxLineLength();
 			
 		}
 		// Session timeout is in seconds and is converted to an absolute deadline in milliseconds.
@@ -3816,13 +3816,13 @@ public class OVMProject{
 		boolean isIncrementalLinting = isStartedFromBuildConfig() && modifiedFiles != null;
 		
 		if(fChecks.stream().filter(check -> check.isProfilingActivated()).findAny().isPresent()) {
-			DVTThreadDumpCollector.with().prefix("verissimo").path("verissimo").start();
+			DVTThreadDumpCollector.with().setPrefix("verissimo").setSubDirectory("verissimo").start2();
 			
 		}
 		
 		boolean shouldCollectHistograms = fChecks.stream().filter(check -> check.isHistogramDumpActivated()).findAny().isPresent();
 		if(shouldCollectHistograms) {
-			DVTHeapHistogramCollector.getInstance().startSession("verissimo", true);
+			DVTHeapHistogramCollector.getInstance().start("verissimo", true);
 			
 		}
 		
@@ -3830,7 +3830,7 @@ public class OVMProject{
 		RReport baselineReport = null;
 		if(fConfiguration.getBaselineReportLocation() != null && !fConfiguration.getBaselineReportLocation().isEmpty()) {
 			try {
-				baselineReport = VerissimoReportReader.readReportFiles(fConfiguration.getBaselineReportLocation());
+				baselineReport = VerissimoReportReader.readReport(fConfiguration.getBaselineReportLocation());
 			} catch(Exception e) {
 				DVTBuildConsoleRegistry.getConsole(getProject()).print(MessageFormat.format("*** Error: {0}",
 						"Could not read baseline report."));
@@ -3849,7 +3849,7 @@ public class OVMProject{
 			for(RCheck baselineCheck : baselineChecks) {
 				String baselineCheckName = baselineCheck.getRuleName();
 				baselineChecksToHits.putIfAbsent(baselineCheckName, baselineCheck.getHits().stream().filter(hit ->
-				hit.getSeverity() != CheckStatus.DISABLED).collect(Collectors.toSet()));
+				hit.getCheckStatus() != CheckStatus.DISABLED).collect(Collectors.toSet()));
 				// Hit locations are updated for every hit, including the disabled ones excluded
 				// from the map above.
 				for(RHit baselineHit : baselineCheck.getHits()) {
@@ -3867,7 +3867,7 @@ public class OVMProject{
 			boolean includeNone = baselineReport.getFiles().contains("none");
 			Set<String> baselineFiles = baselineReport.getAllImportedFiles();
 			Set<String> currentFiles = getAllImportedFiles().stream().map(p -> p.path).collect(Collectors.toSet());
-			mappingResult = PathMapper.map(includeNone ? Stream.concat(baselineFiles.stream(), noneFile.stream()).collect(Collectors.toList())
+			mappingResult = PathMapper.mapPaths(includeNone ? Stream.concat(baselineFiles.stream(), noneFile.stream()).collect(Collectors.toList())
 					: baselineFiles, (includeNone ? Stream.concat(currentFiles.stream(),
 							noneFile.stream()).collect(Collectors.toList()) : currentFiles), null);
 			
@@ -3875,8 +3875,8 @@ public class OVMProject{
 		VerissimoDiffer differ = (mappingResult != null ? new VerissimoDiffer(mappingResult, true) : null);
 		// The set of unchanged files is only computed when the baseline does not embed its source
 		// files. Otherwise it stays null.
-		Set<String> unchangedFiles = HTML5ReportMerger.hasSourceFilesIncluded(baselineReport) ? null
-				: HTML5ReportMerger.computeUnchangedFiles(this, baselineReport, differ);
+		Set<String> unchangedFiles = HTML5ReportMerger.hasSourceFolder(baselineReport) ? null
+				: HTML5ReportMerger.matchingPaths(this, baselineReport, differ);
 		
 		// These caches are shared across all checks, so file contents are read at most once during
 		// autofix comparison.
@@ -3921,7 +3921,7 @@ public class OVMProject{
 					
 				}
 				
-				MemoryMonitor.getInstance().stopMemoryMonitor();
+				MemoryMonitor.getInstance().stopMonitoring();
 				return;
 				
 			}
@@ -3962,14 +3962,14 @@ public class OVMProject{
 				if(check.isProfilingActivated()) {
 					String event = "Start profiling: " + check.getName() + " Interval: " + check.getProfilingIntervalMS() + "MS" + " Delay: "
 							+ check.getProfilingDelayMS() + "MS";
-					DVTThreadDumpCollector.with().interval(check.getProfilingIntervalMS())
-					.delay(check.getProfilingDelayMS()).event(event).resume();
+					DVTThreadDumpCollector.with().setPeriodMs(check.getProfilingIntervalMS())
+					.setDelayMs(check.getProfilingDelayMS()).setResumeMessage(event).resume2();
 					
 				}
 				
 				Thread monitorThread = null;
 				if(check.isHistogramDumpActivated()) {
-					DVTHeapHistogramCollector.getInstance().collectHistogram(check.getName() + "_ at _START");
+					DVTHeapHistogramCollector.getInstance().collectLabeledSample(check.getName() + "_ at _START");
 					
 					// This thread waits for the memory monitor's state to change from its value at
 					// start, such as a rise to a warning level, and then takes one extra heap
@@ -3979,15 +3979,15 @@ public class OVMProject{
 						
 						try {
 							MemoryMonitorState initialState = MemoryMonitor.getInstance().getMonitorState();
-							synchronized(MemoryMonitor.getInstance().getMonitorStateLock()) {
+							synchronized(MemoryMonitor.getInstance().getStateLock()) {
 								
 								while(MemoryMonitor.getInstance().getMonitorState() == initialState) {
 									
-									MemoryMonitor.getInstance().getMonitorStateLock().wait();
+									MemoryMonitor.getInstance().getStateLock().wait();
 									
 								}
 								
-								DVTHeapHistogramCollector.getInstance().collectHistogram(check.getName() + "_ at _WARNING");
+								DVTHeapHistogramCollector.getInstance().collectLabeledSample(check.getName() + "_ at _WARNING");
 								
 							}
 							
@@ -4008,11 +4008,11 @@ public class OVMProject{
 				
 				if((check.isHistogramDumpActivated()) && (monitorThread != null && monitorThread.isAlive())) {
 					monitorThread.interrupt();
-					DVTHeapHistogramCollector.getInstance().collectHistogram(check.getName() + "_ at _FINISH");
+					DVTHeapHistogramCollector.getInstance().collectLabeledSample(check.getName() + "_ at _FINISH");
 					
 				}
 				
-				MemoryMonitor.getInstance().updateSaveForLaterMemory(check.getHitCount(), 100);
+				MemoryMonitor.getInstance().addAllocation(check.getHitCount(), 100);
 				
 				if(check.isProfilingActivated()) {
 					DVTThreadDumpCollector.pause(check.getName());
@@ -4054,21 +4054,21 @@ public class OVMProject{
 				
 				if(baselineReport != null && !baselineChecksToHits.isEmpty()) {
 					Set<RHit> baselineHits = baselineChecksToHits.get(check.getName());
-					List<OVMComplianceCheckHit> hitsToFix = HTML5ReportMerger.collectNewFailuresForCheck(check.getAllAutoCorrectabledHits(),
+					List<OVMComplianceCheckHit> hitsToFix = HTML5ReportMerger.filterHits(check.getAllAutoCorrectabledHits(),
 							baselineHits, baselineReport, currentFileContentsMap, baselineFileContentsMap, differ, unchangedFiles);
 					if(hitsToFix != null) {
 						VerissimoAutofixManager.getInstance()
-						.fixCheckFailures(check, hitsToFix, inBatchMode, this);
+						.fixHits(check, hitsToFix, inBatchMode, this);
 						
 					} else {
 						VerissimoAutofixManager.getInstance()
-						.fixCheckFailures(check, inBatchMode, this);
+						.fixCheck(check, inBatchMode, this);
 						
 					}
 					
 				} else {
 					VerissimoAutofixManager.getInstance()
-					.fixCheckFailures(check, inBatchMode, this);
+					.fixCheck(check, inBatchMode, this);
 					
 				}
 				
@@ -4158,20 +4158,20 @@ public class OVMProject{
 		
 		// A label annotation is always present after the run. The manager is created on demand and
 		// gets a default "Labels" entry if none exists.
-		if(getRulesetConfiguration().getAnnotationManager() == null) {
-			getRulesetConfiguration().setAnnotationManager(new AnnotationManager());
+		if(getRulesetConfiguration().getAnnotations() == null) {
+			getRulesetConfiguration().setAnnotations(new AnnotationManager());
 			
 		}
 		
-		if(!getRulesetConfiguration().getAnnotationManager().getAnnotations().stream().anyMatch(x -> x.getType().equals(AnnotationType.LABEL)))
-			getRulesetConfiguration().getAnnotationManager().addAnnotation("Labels", AnnotationType.LABEL, AnnotationLocation.from(""),
+		if(!getRulesetConfiguration().getAnnotations().getAnnotations().stream().anyMatch(x -> x.getType().equals(AnnotationType.LABEL)))
+			getRulesetConfiguration().getAnnotations().addAnnotation("Labels", AnnotationType.LABEL, AnnotationLocation.from(""),
 					null);
 		
 		fJustImported = false;
 		
 		// Reports are generated only after internal-error hits have been added and annotations
 		// have been ensured.
-		ReportManager.setReports(fProgressMonitor, this);
+		ReportManager.generateReport(fProgressMonitor, this);
 		fProgressMonitor.done();
 		// After a normal run, if compare mode is active but changes mode is not yet shown, the
 		// view switches modes.
@@ -4203,11 +4203,11 @@ public class OVMProject{
 		}
 		
 		if(shouldCollectHistograms) {
-			DVTHeapHistogramCollector.getInstance().endSession();
+			DVTHeapHistogramCollector.getInstance().stopCollecting();
 			
 		}
 		
-		MemoryMonitor.getInstance().stopMemoryMonitor();
+		MemoryMonitor.getInstance().stopMonitoring();
 		
 	}
 
@@ -4255,7 +4255,7 @@ public class OVMProject{
 		}
 		RReport report = null;
 		try {
-			report = VerissimoReportReader.readReportFiles(importLocation);
+			report = VerissimoReportReader.readReport(importLocation);
 		} catch (IOException | JSONException e) {
 			DVTLogger.INSTANCE.logError(e);
 		}
@@ -4269,7 +4269,7 @@ public class OVMProject{
 			// The baseline is a separate RReport built from the imported one, because
 			// removeNonBaselineCategories later prunes it in place and the current checks are
 			// still read from the original.
-			fReportManager.setBaselineReport(new RReport(report));
+			fReportManager.setBaseReport(new RReport(report));
 			fIsInChangesMode = true;
 		}
 		fNofCompiledLinesPerFile = infoWrapper.getNofCompiledLinesPerFile();
@@ -4299,8 +4299,8 @@ public class OVMProject{
 		
 		
 		fJustImported = true;
-		fAnnotationInfos = report.getAnnotationInfos();
-		fAnnotationStrings = report.getAnnotationStrings();
+		fAnnotationInfos = report.getAnnotations();
+		fAnnotationStrings = report.getAnnotationValues();
 		
 		LintConfigurationContainer config = getConfiguration();
 		
@@ -4326,7 +4326,7 @@ public class OVMProject{
 		// init waivers before parsing the hits
 		getProjectWaivers().initialize(this);
 		getProjectWaivers().parseWaiversXML(false);
-		fRuleset.setRulesetFile(config.getRulesetFile());
+		fRuleset.setFile(config.getRulesetFile());
 
 		List<RCheck> checks = report.getChecks();
 		ArrayList<OVMComplianceCheck> ovmChecks = new ArrayList<>();
@@ -4378,36 +4378,36 @@ public class OVMProject{
 					
 					List<RParameter> autocorrectParameters = check.getAutocorrectParameters();
 					for (RParameter autocorrectParameter : autocorrectParameters) {
-						ovmCheck.setAutoCorrectInput(autocorrectParameter.getName(), autocorrectParameter.getUserValue());
+						ovmCheck.setAutofixValue(autocorrectParameter.getName(), autocorrectParameter.getUserValue());
 					}
 					
 					ovmCheck.setDescription(description);
 				}
 
 				
-				ovmCheck.setAnnotationStringIndexes(check.getAnnotationStringIndexes());
-				if(ovmCheck.getAnnotationsByTagIdMap() == null) {
+				ovmCheck.setLineRanges(check.getIndexLists());
+				if(ovmCheck.getFileGroups() == null) {
 					Map<String, List<String>> map = new LinkedHashMap<>();
 					// Position i of the check's index lists matches position i of the report's
 					// annotation infos and annotation strings, so all three lists must stay
 					// aligned; only TAG annotations with at least one index are mapped, from the
 					// annotation title to the picked strings.
-					for(int i = 0; i< check.getAnnotationStringIndexes().size(); i++) {
-						if(!check.getAnnotationStringIndexes().get(i).isEmpty() && report.getAnnotationInfos().get(i).getType() == AnnotationType.TAG.ordinal()) {
+					for(int i = 0; i< check.getIndexLists().size(); i++) {
+						if(!check.getIndexLists().get(i).isEmpty() && report.getAnnotations().get(i).getType() == AnnotationType.TAG.ordinal()) {
 							// The set is turned into a list so the stored integer indexes can
 							// address its elements by position, which relies on the set's
 							// iteration order matching the order used when the indexes were
 							// written.
-							List<String> strings = report.getAnnotationStrings().get(i).stream().toList();
+							List<String> strings = report.getAnnotationValues().get(i).stream().toList();
 							
 							List<String> annotationStrings = new ArrayList<>();
-							for(int tag : check.getAnnotationStringIndexes().get(i)) {
+							for(int tag : check.getIndexLists().get(i)) {
 								annotationStrings.add(strings.get(tag));
 							}
-							map.put(report.getAnnotationInfos().get(i).getTitle(), annotationStrings);
+							map.put(report.getAnnotations().get(i).getText(), annotationStrings);
 						}
 					}
-					ovmCheck.setAnnotationsByTagIdMap(map);
+					ovmCheck.setFileGroups(map);
 				}
 
 				
@@ -4421,7 +4421,7 @@ public class OVMProject{
 						continue;
 					}
 					ParserPath path = new ParserPath(hit.getFileName());
-					List<RHit.MacroPathWrapper> macroParts = hit.getMacroParts();
+					List<RHit.MacroPathWrapper> macroParts = hit.getMacroPaths();
 					if (macroParts == null) {
 						macroParts = new ArrayList<>();
 					}
@@ -4432,9 +4432,9 @@ public class OVMProject{
 					int i = -1;
 					for (RHit.MacroPathWrapper wrapper : macroParts) {
 						i++;
-						String macroName = wrapper.getMacroName();
-						String line = wrapper.getLine();
-						String file = wrapper.getFile();
+						String macroName = wrapper.getName();
+						String line = wrapper.getPath();
+						String file = wrapper.getMacro();
 						ParserPath macroPath = new ParserPath(file);
 						macroInfoText.append("\n").append(MessageFormat
 								.format("    inside macro {0} at line {1} in \'\'{2}\'\'", macroName, line, macroPath.path));
@@ -4445,13 +4445,13 @@ public class OVMProject{
 					List<String> files = new ArrayList<>(report.getFiles());
 					
 					ovmCheck.addHit(path, hit.getHitDetails(), macroInfoText.toString(), insideMacroPaths,
-							hit.getLineNumber(), null, false, hit.getSeverity(), compareAnnotationsForHit, OVMComplianceHit.DetailsLink.convertDetailsLinks(hit.getDetailsLinks(), files), hit.getAnnotationStringIndexes());
+							hit.getLineNumber(), null, false, hit.getCheckStatus(), compareAnnotationsForHit, OVMComplianceHit.DetailsLink.fromWrappers(hit.getDetailsLinks(), files), hit.getIndexGroups());
 
 				}
 
-				// configure runs only after all hits and parameters are set, so it sees the
+				// initParameters runs only after all hits and parameters are set, so it sees the
 				// check's final state.
-				ovmCheck.configure();
+				ovmCheck.initParameters();
 				ovmChecks.add(ovmCheck);
 				addDirty(ovmCheck.getName());
 			}
@@ -4475,7 +4475,7 @@ public class OVMProject{
 			postWaiver.setName(waiver.getName());
 			postWaiver.setDescription(waiver.getDescription());
 			postWaiver.setStatus(WaiverStatus.from(waiver.getStatus()));
-			postWaiver.setApplyOn(waiver.getApplyOn());
+			postWaiver.setMessageState(waiver.getApplyOn());
 			postWaiver.setPathState(waiver.getPathsApplyOn());
 			postWaiver.setSourceLanguage(waiver.getMessageRegexType());
 			postWaiver.setFilePath(waiver.getWaiverFile());
@@ -4483,9 +4483,9 @@ public class OVMProject{
 			waiver.getCheckNames().forEach(postWaiver::addRuleName);
 			waiver.setPathsRegexType(postWaiver.getPathSyntax());
 			waiver.getPaths().forEach(postWaiver::addPath);
-			waiver.getPaths().forEach(postWaiver::addRawPath);
+			waiver.getPaths().forEach(postWaiver::addFile);
 			for (var entry : waiver.getElements().entrySet()) {
-				postWaiver.addElement(entry.getKey(), entry.getValue());
+				postWaiver.addAttribute(entry.getKey(), entry.getValue());
 			}
 			waiver.getLineRanges().forEach(postWaiver::addLineRange);
 			postWaiver.setLineNoInXMLFile(waiver.getLineNoInXMLFile());
@@ -4525,11 +4525,11 @@ public class OVMProject{
 
 		//handle compare report
 		if(infoWrapper.isCompareReport()) {
-			removeNonBaselineCategories(fReportManager.getBaselineReport());
+			removeNonBaselineCategories(fReportManager.getBaseReport());
 			// Without baseline file hashes, unchanged files cannot be recognised, which is why
 			// prewaiving unchanged files is disabled in that case.
 			if (report.getAllBaselineFilesHashesMap() != null && !report.getAllBaselineFilesHashesMap().isEmpty()) 
-				fReportManager.getBaselineReport().setAllFilesHashesMap(report.getAllBaselineFilesHashesMap());	
+				fReportManager.getBaseReport().setAllFilesHashesMap(report.getAllBaselineFilesHashesMap());	
 			else
 				//no file hashes in the baseline report, so prewaived_unchanged is turned off
 				getConfiguration().setPrewaivedUnchanged(false);
@@ -4540,14 +4540,14 @@ public class OVMProject{
 		
 		// import annotations
 		AnnotationManager manager = new AnnotationManager();
-		getRulesetConfiguration().setAnnotationManager(manager);
-		for (AnnotationResults.AnnotationInfo annotationInfo : report.getAnnotationInfos()) {
-			manager.addAnnotation(annotationInfo.getTitle(), AnnotationType.from(annotationInfo.getType()), AnnotationLocation.from(annotationInfo.getLocations()), annotationInfo.getArgument());
+		getRulesetConfiguration().setAnnotations(manager);
+		for (AnnotationResults.AnnotationInfo annotationInfo : report.getAnnotations()) {
+			manager.addAnnotation(annotationInfo.getText(), AnnotationType.from(annotationInfo.getType()), AnnotationLocation.from(annotationInfo.getLocations()), annotationInfo.getField());
 		}
 		// Guarantees at least one LABEL annotation, named "Labels", exists even when the report
 		// defines none.
-		if (!getRulesetConfiguration().getAnnotationManager().getAnnotations().stream().anyMatch(x -> x.getType().equals(AnnotationType.LABEL))) {
-			getRulesetConfiguration().getAnnotationManager().addAnnotation("Labels", AnnotationType.LABEL, AnnotationLocation.from(""), null);
+		if (!getRulesetConfiguration().getAnnotations().getAnnotations().stream().anyMatch(x -> x.getType().equals(AnnotationType.LABEL))) {
+			getRulesetConfiguration().getAnnotations().addAnnotation("Labels", AnnotationType.LABEL, AnnotationLocation.from(""), null);
 		}
 	}
 
@@ -4593,7 +4593,7 @@ public class OVMProject{
 		}
 		checks.removeAll(nonBaselineChecks);
 		// keep only the sources location with key 0
-		Map<Integer, String> sourcesLocation = report.getSourcesLocations();
+		Map<Integer, String> sourcesLocation = report.getLineMessages();
 		// Only the sources location under key 0 is kept, so any other keyed locations are
 		// discarded from the baseline.
 		sourcesLocation.entrySet().removeIf(entry -> entry.getKey() != 0);
@@ -4828,7 +4828,7 @@ public class OVMProject{
 			return "";
 		}
 		try {
-			final File rulesetFile = fRuleset.getRulesetFile();
+			final File rulesetFile = fRuleset.getFile();
 			if (rulesetFile == null) {
 				return "";
 			}
@@ -4851,7 +4851,7 @@ public class OVMProject{
 			throw new LintingCancelledException();
 		}
 		if (fProgressMonitor instanceof LintingProgressAndAliveMonitor) {
-			((LintingProgressAndAliveMonitor) fProgressMonitor).alive();
+			((LintingProgressAndAliveMonitor) fProgressMonitor).tick();
 		}
 	}
 
@@ -5143,12 +5143,12 @@ public class OVMProject{
 		// session is not time-limited.
 		int sessionTimeout = fConfiguration.getSessionTimeoutValue();
 		if (sessionTimeout == 0) {
-			sessionTimeout = getRulesetConfiguration().getSessionTimeout();
+			sessionTimeout = getRulesetConfiguration().getMaxLineLength();
 		}
 
 		int processTimeoutValue = fConfiguration.getProcessTimeoutValue();
 		if (processTimeoutValue == 0) {
-			processTimeoutValue = getRulesetConfiguration().getProcessTimeout();
+			processTimeoutValue = getRulesetConfiguration().getMaxNameLength();
 		}
 
 			if (sessionTimeout != 0) {
@@ -5196,20 +5196,20 @@ public class OVMProject{
 		if (sinceDate == null) {
 			return;
 		}
-		OVMComplianceCheckFilters.filterCategoriesAndChecks(fComplianceCategories, fChecks, OVMComplianceCheckFilters.isDateBefore(sinceDate));
+		OVMComplianceCheckFilters.removeChecksEverywhere(fComplianceCategories, fChecks, OVMComplianceCheckFilters.beforeDate(sinceDate));
 	}
 
 	public void filterSince(final String sinceVersion) {
 		if (sinceVersion == null) {
 			return;
 		}
-		OVMComplianceCheckFilters.filterCategoriesAndChecks(fComplianceCategories, fChecks, OVMComplianceCheckFilters.isVersionBefore(sinceVersion));
+		OVMComplianceCheckFilters.removeChecksEverywhere(fComplianceCategories, fChecks, OVMComplianceCheckFilters.versionBefore(sinceVersion));
 	}
 	public void filterUsedRules(Set<String> rulesetChecks) {
 		if (rulesetChecks == null) {
 			return;
 		}
-		OVMComplianceCheckFilters.filterCategoriesAndChecks(fComplianceCategories, fChecks, OVMComplianceCheckFilters.isSpecifiedRuleById(rulesetChecks));
+		OVMComplianceCheckFilters.removeChecksEverywhere(fComplianceCategories, fChecks, OVMComplianceCheckFilters.identifierIn(rulesetChecks));
 	}
 	public void filterLabels(final Set<RuleLabel> labels) {
 		if (labels == null || labels.isEmpty()) {
@@ -5217,7 +5217,7 @@ public class OVMProject{
 		}
 		// Labels work as a whitelist: the filter receives the negated predicate, so checks without
 		// the given labels are the ones filtered. An empty set filters nothing.
-		OVMComplianceCheckFilters.filterCategoriesAndChecks(fComplianceCategories, fChecks, OVMComplianceCheckFilters.hasLabels(labels).negate());
+		OVMComplianceCheckFilters.removeChecksEverywhere(fComplianceCategories, fChecks, OVMComplianceCheckFilters.hasAnyLabel(labels).negate());
 	}
 
 	public void setReapplyOrRerun(final boolean reapplyOrRerun) {
@@ -5287,7 +5287,7 @@ public class OVMProject{
 			hits.removeIf(new Predicate<LintingSemanticHit>() {
 				@Override
 				public boolean test(final LintingSemanticHit hit) {
-					return parserPaths.contains(hit.getParserPath());
+					return parserPaths.contains(hit.getPath());
 				}
 			});
 		}
@@ -5424,7 +5424,7 @@ public class OVMProject{
 		// A timeout of 0 in the launch configuration falls back to the ruleset's timeout. 0 in
 		// both means no timeout, and the end time is left unchanged.
 		if (processTimeoutValue == 0) {
-			processTimeoutValue = getRulesetConfiguration().getProcessTimeout();
+			processTimeoutValue = getRulesetConfiguration().getMaxNameLength();
 		}
 		if (processTimeoutValue != 0) {
 			// The timeout is in seconds, so 30 gives an end time 30000 ms from now. The
@@ -5437,7 +5437,7 @@ public class OVMProject{
 	public boolean hasTimedOutDuringBuild() {
 		int processTimeout = fConfiguration.getProcessTimeoutValue();
 		if (processTimeout == 0) {
-			processTimeout = getRulesetConfiguration().getProcessTimeout();
+			processTimeout = getRulesetConfiguration().getMaxNameLength();
 		}
 		// The same fallback as initializeProcessEndTime is repeated here, so both must agree on
 		// which timeout is active. With a nonzero timeout the session stays timed out once the end
@@ -5479,7 +5479,7 @@ public class OVMProject{
 				.collect(Collectors.toSet());
 		// Current paths are the A side and report paths the B side here, the reverse of the
 		// mapping in updateHitFilesAfterImport.
-		PathMapper.Result mappingResult = PathMapper.map(allCurrentReportFiles, allBaselineReportFiles, null);
+		PathMapper.Result mappingResult = PathMapper.mapPaths(allCurrentReportFiles, allBaselineReportFiles, null);
 		for (ParserPath parserPath : allFiles) {
 			// Paths containing "__vlog__" are skipped and never count as a change, whatever their
 			// hash.
@@ -5497,12 +5497,12 @@ public class OVMProject{
 				return true;
 			}
 			
-			String baseReportLinePath = mappingResult.getB(parserPath.path);
+			String baseReportLinePath = mappingResult.getMappedB(parserPath.path);
 
 			String reportFileHash = allFilesHashesMap.get(baseReportLinePath);
 			// The report stores hashes as uppercase hex, so the local MD5 is converted the same
 			// way before comparing. A file missing from the report's hash map is not a mismatch.
-			if (reportFileHash != null && !reportFileHash.equals(DVTStringUtil.bytes2hex(md5).toUpperCase())) {
+			if (reportFileHash != null && !reportFileHash.equals(DVTStringUtil.toHex(md5).toUpperCase())) {
 				return true;
 			}
 		}
@@ -5522,7 +5522,7 @@ public class OVMProject{
 
 	public boolean isCompare() {
 		// Compare mode needs a baseline report, and forcing the simple GUI report turns it off.
-		if (fReportManager.getBaselineReport() != null && !fForceSimpleGUIReport) {
+		if (fReportManager.getBaseReport() != null && !fForceSimpleGUIReport) {
 			return true;
 		}
 		return false;
@@ -5558,7 +5558,7 @@ public class OVMProject{
 	public void switchModes() {
 		fIsInChangesMode = !fIsInChangesMode;
 		// Visible hits are cleared on every switch so that checks rebuild them for the new mode.
-		getChecks().forEach(c -> c.clearVisibleHits());
+		getChecks().forEach(c -> c.clearCache());
 	}
 
 	public boolean isChangesHidden(OVMComplianceCheckHit hit) {
@@ -5599,21 +5599,21 @@ public class OVMProject{
 		// Map files in the report to the current state
 		Set<String> allBaselineReportFiles = fImportedReport.getAllImportedFiles();
 		Set<String> allCurrentReportFiles = getAllImportedFiles().stream().map(e -> e.path).collect(Collectors.toSet());
-		// Report paths are the A side, so getB gives the matching current path. Any path that is
+		// Report paths are the A side, so getMappedB gives the matching current path. Any path that is
 		// unmapped or has no B value keeps its report path.
-		PathMapper.Result mappingResult = PathMapper.map(allBaselineReportFiles, allCurrentReportFiles, null);
+		PathMapper.Result mappingResult = PathMapper.mapPaths(allBaselineReportFiles, allCurrentReportFiles, null);
 
 		for (OVMComplianceCheck check : fChecks) {
 			for (OVMComplianceHit hit : check.getAllHits(false)) {
-				ParserPath hitPath = hit.getParserPath();
+				ParserPath hitPath = hit.getPath();
 				// Replace file path
 				if (!hitPath.path.equals("none") && !mappingResult.isUnmappedA(hitPath.path)
-						&& mappingResult.getB(hitPath.path) != null) {
-					hit.setParserPath(new ParserPath(mappingResult.getB(hitPath.path)));
+						&& mappingResult.getMappedB(hitPath.path) != null) {
+					hit.setPath(new ParserPath(mappingResult.getMappedB(hitPath.path)));
 
 				}
 
-				List<String[]> macroPathParts = hit.getMacroPathParts();
+				List<String[]> macroPathParts = hit.getMacroTrace();
 
 				if (macroPathParts != null && !macroPathParts.isEmpty()) {
 					// Replace macros link
@@ -5622,18 +5622,18 @@ public class OVMProject{
 						// the path. Every occurrence of that path in the macro path string is
 						// replaced.
 						if (macroPart.length > 2 && !mappingResult.isUnmappedA(macroPart[1])
-								&& mappingResult.getB(macroPart[1]) != null) {
-							hit.setMacroPath(hit.getMacroPath().replace(macroPart[1], mappingResult.getB(macroPart[1])));
+								&& mappingResult.getMappedB(macroPart[1]) != null) {
+							hit.setDetails(hit.getDetails().replace(macroPart[1], mappingResult.getMappedB(macroPart[1])));
 						}
 					}
 				}
 
-				List<OVMComplianceHit.DetailsLink> detailsLinks = hit.getDetailsLinks();
+				List<OVMComplianceHit.DetailsLink> detailsLinks = hit.getLinks();
 				if (detailsLinks != null && !detailsLinks.isEmpty()) {
 					// Replace compile details link
 					for (OVMComplianceHit.DetailsLink detailsLink : detailsLinks) {
-						if (!mappingResult.isUnmappedA(detailsLink.file) && mappingResult.getB(detailsLink.file) != null) {
-							detailsLink.file = mappingResult.getB(detailsLink.file);
+						if (!mappingResult.isUnmappedA(detailsLink.file) && mappingResult.getMappedB(detailsLink.file) != null) {
+							detailsLink.file = mappingResult.getMappedB(detailsLink.file);
 						}
 					}
 				}
@@ -5644,8 +5644,8 @@ public class OVMProject{
 		Map<String, Integer> nofCompiledLinesPerFile = getNofCompiledLinesPerFile();
 		Map<String, Integer> newCompiledLines = new HashMap<>();
 		for (Map.Entry<String, Integer> files : nofCompiledLinesPerFile.entrySet()) {
-			if (!mappingResult.isUnmappedA(files.getKey()) && mappingResult.getB(files.getKey()) != null) {
-				newCompiledLines.put(mappingResult.getB(files.getKey()), files.getValue());
+			if (!mappingResult.isUnmappedA(files.getKey()) && mappingResult.getMappedB(files.getKey()) != null) {
+				newCompiledLines.put(mappingResult.getMappedB(files.getKey()), files.getValue());
 			} else {
 				// Unmapped files keep their original key, so the per-file line counts are never
 				// dropped, only renamed.
@@ -5666,8 +5666,8 @@ public class OVMProject{
 			for (Map.Entry<String, PathEntry> path : prewaivedPaths.entrySet()) {
 				String file = path.getKey();
 
-				if (!mappingResult.isUnmappedA(file) && mappingResult.getB(file) != null) {
-					file = mappingResult.getB(file);
+				if (!mappingResult.isUnmappedA(file) && mappingResult.getMappedB(file) != null) {
+					file = mappingResult.getMappedB(file);
 				}
 				// The rebuilt entry takes its flag from whether the prewaiver's regex type is
 				// "simple", not from the old entry.
@@ -5683,7 +5683,7 @@ public class OVMProject{
 	 */
 	public void removeOVMHitsByPaths(Set<String> unchangedFiles) {
 		for (OVMComplianceCheck check : fChecks) {
-			check.removeOVMHitsByPaths(unchangedFiles);
+			check.removeHits(unchangedFiles);
 		}
 	}
 
@@ -5704,7 +5704,7 @@ public class OVMProject{
 			if (check == null) {
 				continue;
 			}
-			check.setAutoCorrectSkipSanityChecks(true);
+			check.setSuppressed(true);
 		}
 	}
 
@@ -5762,7 +5762,7 @@ public class OVMProject{
 			// The flow graph map keeps its instance, only emptied, while the whitespace parsers
 			// are set to null.
 			if (fExecutionFlowGraphs != null) {
-				fExecutionFlowGraphs.values().forEach(efg -> efg.clean());
+				fExecutionFlowGraphs.values().forEach(efg -> efg.clear());
 				fExecutionFlowGraphs.clear();
 			}
 			break;

@@ -305,7 +305,7 @@ public enum DVTSettingsProjectManager {
 			public IStatus runInWorkspace(IProgressMonitor monitor) throws CoreException {
 				try {
 					final IProject projectByName = root.getProject("DVT-Settings");
-					projectByName.open(monitor);
+					projectByName.open(IResource.NONE, monitor);
 				} catch (CoreException e) {
 					DVTLogger.INSTANCE.logError(e);
 				}

@@ -123,7 +123,7 @@ public class AIManager {
 		});
 
 		// register the incremental build listener
-		BuildEventManager.getInstance().registerListener(new AIIncrementalBuildListener());
+		BuildEventManager.getInstance().addListener(new AIIncrementalBuildListener());
 		
 		// register the resource selection listener
 		DVTPlugin.getSelectionManager().addResourceSelectionChangeListener(new AIResourceSelectionChangeListener());

@@ -81,7 +81,7 @@ public class AINodeJSConfiguration extends NodeJSConfiguration {
 			// containing spaces are not kept together.
 			arguments.addAll(Arrays.asList(ADDITIONAL_ARGS_SPLIT_PATTERN.split(additionalNodeArgs.trim())));
 		}
-		File resourcesDirectory = JarUtils.getDirectory("resources" + File.separator + "ai", getClass(), false);
+		File resourcesDirectory = JarUtils.getCodeSourceFile("resources" + File.separator + "ai", getClass(), false);
 		// Node options must come before the script path; the script path is followed by the chat
 		// resources directory, which core.js receives as its first script argument.
 		arguments.add(resourcesDirectory.toPath().resolve("core").resolve("core.js").toString());
@@ -155,7 +155,7 @@ public class AINodeJSConfiguration extends NodeJSConfiguration {
 
 	@Override
 	protected void logRetry() {
-		AIUtils.getInstance().writeToAiConsole(LogTarget.AI_CONSOLE, NODE_EXITED_ERROR_MSG, LogSeverity.ERROR, null);
+		AIUtils.getInstance().logToTarget(LogTarget.AI_CONSOLE, NODE_EXITED_ERROR_MSG, LogSeverity.ERROR, null);
 	}
 
 	/**

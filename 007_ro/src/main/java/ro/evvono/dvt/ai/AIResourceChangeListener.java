@@ -56,7 +56,7 @@ public enum AIResourceChangeListener implements IResourceChangeListener, IFileBu
                     // A deleted protect file is reparsed with no save flag, so no warning appears;
                     // the rules become empty if its path can no longer be resolved.
                     if ((fileWasDeleted || fileContentChanged) && file.getLocation() != null
-                            && file.getLocation().toOSString().endsWith(AIUtils.AI_PROTECT_FILE_PATH)) {
+                            && file.getLocation().toOSString().endsWith(AIUtils.PROTECT_DIR)) {
                         AIProtectManager.INSTANCE.parseProtectFile(fileContentChanged,
                                 file.getProject());
                         // Returning false stops descent only below this delta. Sibling resources

@@ -116,7 +116,7 @@ public class MSDLExternalToolsDelegate implements IExternalToolsDelegate {
 		// The extensions come from the MSDL source content type. The name matches only if its
 		// extension is among them.
 		String[] fileExtensions = DVTFileUtils.getInstance()
-				.getExtensionsForContentType(MSDLPlugin.MSDL_SOURCE, false);
+				.getExtensionsForContentType(MSDLPlugin.sourceId, false);
 
 		if (DVTFileUtils.getInstance()
 				.endsWithAnyExtension(fileExtensions, fileName)) {

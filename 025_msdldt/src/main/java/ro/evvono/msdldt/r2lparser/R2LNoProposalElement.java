@@ -19,7 +19,7 @@ public class R2LNoProposalElement extends R2LDummyElement {
 	 */
 	public R2LNoProposalElement(RfNamedElement scope) {
 		super("[no proposals]");
-		setEnclosingScope(scope);
+		setEnclosingScope2(scope);
 	}
 	
 	@Override

@@ -28,7 +28,7 @@ public class PSSModel extends DVTModel implements IPSSModel {
   @Override
   public IPSSModule getOrCreatePSSFile(IFile file) {
 
-    IDVTFile dvtFile = getOrCreateIDVTFile(file);
+    IDVTFile dvtFile = getFileModel(file);
 
     if (dvtFile != null) {
       return (IPSSModule) dvtFile;
@@ -39,7 +39,7 @@ public class PSSModel extends DVTModel implements IPSSModel {
   
   public IPSSModule getPSSFile(IFile file) {
 
-    IDVTFile dvtFile = getIDVTFile(file);
+    IDVTFile dvtFile = findFileModel(file);
 
     if (dvtFile != null) {
         return (IPSSModule) dvtFile;
@@ -50,7 +50,7 @@ public class PSSModel extends DVTModel implements IPSSModel {
 
   public IPSSProject getPSSProject(IProject project) {
     
-    IDVTProject dvtProject = getIDVTProject(project);
+    IDVTProject dvtProject = getProjectModel(project);
 
     if (dvtProject != null) {
       return (IPSSProject) dvtProject;

@@ -127,9 +127,9 @@ public class PSSModelManager extends DVTModelManager {
 	pssProject.clean();
 
 	// notify listeners
-	notifyReparseListeners(2, project);
+	fireReparseProject(2, project);
 
-	notifyBuildListenersClean(pssProject, true);
+	fireProjectClean(pssProject, true);
     }
     
     /**
@@ -217,14 +217,14 @@ public class PSSModelManager extends DVTModelManager {
 	// notify listeners
 	int type = 6;
 
-	notifyReparseListeners(1, type, pssFiles);
-	notifyReparseListeners(3, project);
+	fireReparseFiles(1, type, pssFiles);
+	fireReparseProject(3, project);
 
 	if (!unreportedErrors.isEmpty()) {
 	    SyntaxErrorsManager.getInstance().updateProblemsUI(project, unreportedErrors);
 	}
 	
-	notifyBuildListenersPostFullBuild(pssProject, success);
+	firePostFullBuild(pssProject, success);
     }
 
     /**
@@ -277,7 +277,7 @@ public class PSSModelManager extends DVTModelManager {
 	// notify listeners
 	int type = (1 | 2 | 4);
 
-	notifyReparseListeners(0, type, pssFile);
+	fireReparseFile(0, type, pssFile);
 
 	IProject project = file.getProject();
 
@@ -296,13 +296,13 @@ public class PSSModelManager extends DVTModelManager {
 	}
 		
 	// handle floating notification widget
-	handleFloatingNotification(PSSFNotificationProvider.getInstance(), project, file, pssProject.isParserInterrupted());
+	trackDirtyFile(PSSFNotificationProvider.getInstance(), project, file, pssProject.isReady());
 
 	RfFileDef fileDef = rfProject.getFileDefUsingParserPath(parserPath);
 	AST pssAST = pssParser.getFileAST();
 
 	// The file index is -1 when the reflection data has no definition for the parser path.
-	notifyBuildListenersPostIncrementalBuild(new PSSFileInfo(project, parserPath, file, pssAST, fileDef == null ? -1 : fileDef.getIndex(), saveRFDM));
+	firePostIncrementalBuild(new PSSFileInfo(project, parserPath, file, pssAST, fileDef == null ? -1 : fileDef.getIndex(), saveRFDM));
 }
     
     /**
@@ -359,7 +359,7 @@ public class PSSModelManager extends DVTModelManager {
 	
 	RfFileDef fileDef = rfProject.getFileDefUsingParserPath(parserPath);
 	AST pssAST = pssParser.getFileAST();
-	notifyBuildListenersIncrementalBuild(new PSSFileInfo(file.getProject(), parserPath, file, pssAST, fileDef == null ? -1 : fileDef.getIndex(), true));
+	fireIncrementalBuild(new PSSFileInfo(file.getProject(), parserPath, file, pssAST, fileDef == null ? -1 : fileDef.getIndex(), true));
     }
     
     public void cbRemove(IFile file) {
@@ -370,7 +370,7 @@ public class PSSModelManager extends DVTModelManager {
             return;
         }
 
-        notifyBuildListenersRemove(vModule);
+        fireFileRemove(vModule);
     }
 
     public void cbClean(IFile file) {
@@ -381,7 +381,7 @@ public class PSSModelManager extends DVTModelManager {
 	    return;
 	}
 
-        notifyBuildListenersClean(pssFile);
+        fireFileClean(pssFile);
     }
 
     public PSSFileInfo getModuleInfo(DVTFileInfo dvtFileInfo) {

@@ -94,7 +94,7 @@ public class PSSProject extends DVTProject implements IPSSProject, IPSSConstants
   }
 
   @Override
-  public boolean isParserInterrupted() {
+  public boolean isReady() {
     if (fParser == null) {
       return false;
     }

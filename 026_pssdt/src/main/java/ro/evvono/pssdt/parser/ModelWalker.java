@@ -5936,6 +5936,232 @@ private ParserPath parserPath = null;
  * @return  IfAssign expression
  * @throws RecognitionException
  */
+	/**
+	 * One procedural statement of an exec or function body: hands the node to the rule of its kind
+	 * and returns that rule's expression. A statement built outside an active compile region gives
+	 * null.
+	 */
+	public final Expression  procedural_stmt(AST _t, RfStruct rfStructType, ExecBlockKind execKind) throws RecognitionException {
+		Expression result = null;
+		
+		Runnable fc = null;
+		
+		LineInfo lineInfo = getLineInfo(_t);
+		
+		try {      // for error handling
+			if (_t==null) _t=ASTNULL;
+			switch ( _t.getType() ) {
+			case 40:
+			{
+				result=procedural_foreach_stmt(_t, rfStructType, execKind);
+				_t = _retTree;
+				break;
+			}
+			case 44:
+			{
+				result=procedural_if_stmt(_t, rfStructType, execKind);
+				_t = _retTree;
+				break;
+			}
+			case 58:
+			{
+				result=procedural_match_stmt(_t, rfStructType, execKind);
+				_t = _retTree;
+				break;
+			}
+			case 75:
+			{
+				result=procedural_randomization_stmt(_t, rfStructType, execKind);
+				_t = _retTree;
+				break;
+			}
+			case 106:
+			{
+				result=procedural_break_stmt(_t, rfStructType, execKind);
+				_t = _retTree;
+				break;
+			}
+			case 107:
+			{
+				result=procedural_continue_stmt(_t, rfStructType, execKind);
+				_t = _retTree;
+				break;
+			}
+			case 108:
+			{
+				result=procedural_return_stmt(_t, rfStructType, execKind);
+				_t = _retTree;
+				break;
+			}
+			case 123:
+			{
+				// compile if: only the statements of the active branch are built; the branch
+				// result was stored on the node by the semantic walk.
+				AST ifTree = _t;
+				boolean prevIsCompile = isCompile;
+				RfNamedElement ifCompileRule = null;
+				Expression.ListExpression branch = null;
+				match(_t,123);
+				_t = _t.getFirstChild();
+				if ( inputState.guessing()==0 ) {
+					try {
+						if (isCompile) {
+							ifCompileRule = getTransientResult(RfNamedElement.class, ifTree);
+							isCompile = ifCompileRule == SemanticUtils.IF_BRANCH_ACTIVE;
+						}
+						if (prevIsCompile)
+							branch = new Expression.ListExpression(lineInfo.line, parserPath);
+					} catch(Exception ex) {userExceptionHandler(ex);}
+				}
+				try {
+					expression(_t);
+					_t = _retTree;
+					Expression stmt = null;
+					for (;;) {
+						if (_t==null) _t=ASTNULL;
+						if (!_tokenSet_5.member(_t.getType()))
+							break;
+						stmt=procedural_stmt(_t, rfStructType, execKind);
+						_t = _retTree;
+						if (branch != null && stmt != null)
+							branch.addExpression(stmt);
+					}
+					if (_t==null) _t=ASTNULL;
+					if (_t.getType() == 31) {
+						match(_t,31);
+						_t = _t.getNextSibling();
+						if (prevIsCompile)
+							isCompile = ifCompileRule == SemanticUtils.ELSE_BRANCH_ACTIVE;
+						for (;;) {
+							if (_t==null) _t=ASTNULL;
+							if (!_tokenSet_5.member(_t.getType()))
+								break;
+							stmt=procedural_stmt(_t, rfStructType, execKind);
+							_t = _retTree;
+							if (branch != null && stmt != null)
+								branch.addExpression(stmt);
+						}
+					}
+				} finally {
+					isCompile = prevIsCompile;
+				}
+				result = branch;
+				_t = ifTree;
+				_t = _t.getNextSibling();
+				break;
+			}
+			case 162:
+			{
+				// super: runs the exec statements of the super type
+				AST superRoot = _t;
+				match(_t,162);
+				_t = _t.getFirstChild();
+				AST superNode = _t;
+				match(_t,93);
+				_t = superRoot;
+				_t = _t.getNextSibling();
+				if ( inputState.guessing()==0 ) {
+					try {
+						if(isCompile)
+							result = new Expression.Super(new Expression.Id(getTransientResult(RfField.class, superNode)), execKind, lineInfo.line, parserPath);
+					} catch(Exception ex) {userExceptionHandler(ex);}
+				}
+				break;
+			}
+			case 163:
+			{
+				// assignment: the reference path, then the assign operator and its value
+				AST assignRoot = _t;
+				match(_t,163);
+				_t = _t.getFirstChild();
+				result=ref_path_cd(_t);
+				_t = _retTree;
+				if (_t==null) _t=ASTNULL;
+				switch ( _t.getType() ) {
+				case 236:
+				case 265:
+				case 266:
+				case 270:
+				case 271:
+				case 273:
+				case 274:
+				{
+					result=assign_op_expression(_t, result);
+					_t = _retTree;
+					break;
+				}
+				case 3:
+				{
+					break;
+				}
+				default:
+				{
+					throw getNoViableAltException(_t);
+				}
+				}
+				_t = assignRoot;
+				_t = _t.getNextSibling();
+				break;
+			}
+			case 164:
+			{
+				result=procedural_sequence_block_stmt(_t, rfStructType, execKind);
+				_t = _retTree;
+				break;
+			}
+			case 165:
+			{
+				result=procedural_data_declaration(_t, rfStructType, execKind);
+				_t = _retTree;
+				break;
+			}
+			case 166:
+			case 167:
+			case 168:
+			{
+				result=procedural_repeat_stmt(_t, rfStructType, execKind);
+				_t = _retTree;
+				break;
+			}
+			case 169:
+			{
+				// function call statement, with an optional void cast
+				AST callRoot = _t;
+				match(_t,169);
+				_t = _t.getFirstChild();
+				if (_t==null) _t=ASTNULL;
+				if (_t.getType() == 101) {
+					match(_t,101);
+					_t = _t.getNextSibling();
+				}
+				result=function_call_cd(_t);
+				_t = _retTree;
+				_t = callRoot;
+				_t = _t.getNextSibling();
+				break;
+			}
+			default:
+			{
+				throw getNoViableAltException(_t);
+			}
+			}
+		}
+		catch (RecognitionException ex) {
+			if (inputState.guessing()==0) {
+				reportError(ex);
+				if (_t!=null) {_t = _t.getNextSibling();}
+			} else {
+			  throw ex;
+			}
+		} finally{
+			if(fc != null){ 
+				fc.run(); 
+			}
+		}
+		_retTree = _t;
+		return result;
+	}
+	
 	public final Expression  procedural_if_stmt(AST _t, RfStruct rfStructType, ExecBlockKind execKind) throws RecognitionException {
 		Expression result = null;
 		
@@ -14823,7 +15049,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 					}
 					}
 					}
-					constraint_item(_t);
+					constraint_item_ad(_t);
 					_t = _retTree;
 				}
 				else {

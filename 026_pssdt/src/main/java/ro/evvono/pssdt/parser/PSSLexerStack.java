@@ -32,7 +32,7 @@ public class PSSLexerStack extends DVTLexerStack implements TokenStream {
         	currToken = lexers.peek().nextTokenCustom();
         }
         // The last line is recorded for each token that is returned to the parser.
-        setLastLine( currToken.getLine());
+        setCurrentLine( currToken.getLine());
         return currToken;
     }
 

@@ -218,7 +218,7 @@ public class PSSLinkResolver extends CommentLinkResolver {
             return null;
         }
         String declaredTypes = name.substring(indexStart, indexEnd);
-        String[] types = DVTStringUtil.split(CommentConstants.ARGS_PATTERN, declaredTypes);
+        String[] types = DVTStringUtil.split(CommentConstants.SEPARATOR_PATTERN, declaredTypes);
 
         return types;
     }

@@ -52,7 +52,7 @@ public class SLNNature extends DVTNature {
         RfMixedLangManager.getInstance().getRfMixedLangProject(getProject(), false);
         // Requests a full build notification before the markers are cleared and the base
         // deconfigure runs.
-        BuildEventManager.getInstance().notifyFullBuild(project);
+        BuildEventManager.getInstance().fireFullBuild(project);
         
         // Same marker set as SLNBuildContributor.deleteMarkersAndProperties.
         SLNBuildContributor.deleteMarkersAndProperties(project, EProblemCategories.SLN_SYNTAX, EProblemCategories.SLN_NAME_CHECKING,

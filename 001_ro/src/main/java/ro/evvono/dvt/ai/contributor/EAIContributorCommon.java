@@ -270,7 +270,7 @@ public abstract class EAIContributorCommon implements IAILangContributor {
             
             RfNamedElement element = (RfNamedElement) namedElement;
             
-            String[] b = BaseReferencesInWorkspaceAction.getFileNamePatterns(rfProject);
+            String[] b = BaseReferencesInWorkspaceAction.collectFileExtensions(rfProject).toArray(new String[0]);
             
             String kindName = element.getKindName();
             if (kindName == null) {

@@ -412,8 +412,7 @@ private boolean isUvmMacro(VlogMacroInfo info) {
 	String macroName = info.getName();
 	if(macroName == null) return false;
 	
-	if(!AutoConfigVlog.UVM_MACROS.contains(macroName) && 
-			!AutoConfigVlog.uvmExtraMacros.contains(macroName)) return false;
+	if(!AutoConfigVlog.UVM_MACROS.contains(macroName)) return false;
 	
 	return true;
 }
@@ -523,7 +522,9 @@ public List<GetFieldConstraintsAITool.ConstraintLocation> findConstraintLocation
 			// failure while building a location is logged and that hit is dropped.
 			ConstraintSearchHit      h = (ConstraintSearchHit) hitObject;
 			try {
-				ret.add(new GetFieldConstraintsAITool.ConstraintLocation(h.getParserPath().path, h.getPosition()));
+				// A constraint hit holds its line where a search hit holds its start offset (and its
+				// offset where the end offset goes), as the references request reads it too.
+				ret.add(new GetFieldConstraintsAITool.ConstraintLocation(h.getPath().path, h.getStartOffset()));
 			} catch (Exception e) {
 				DVTLogger.INSTANCE.logError(e);
 			}

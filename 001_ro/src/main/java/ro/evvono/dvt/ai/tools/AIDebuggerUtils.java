@@ -63,7 +63,7 @@ public enum AIDebuggerUtils {
 			if (startAction != null) {
 				if (startAction.getDebugTarget() != null) {
 					if (startAction.getDebugTarget().isSuspended()) {
-						if (startAction.getDebugTarget().hasSuspendedThread()) {
+						if (startAction.getDebugTarget().getSuspendedThread() != null) {
 							{
 								return getSuspendedInfo(startAction);
 							}
@@ -96,7 +96,7 @@ public enum AIDebuggerUtils {
 			return INTERNAL_ERROR;
 		}
 
-		IntrpDebugThread thread = (IntrpDebugThread) target.getActiveThread();
+		IntrpDebugThread thread = (IntrpDebugThread) target.getCurrentThread();
 		if (thread == null) {
 			return INTERNAL_ERROR;
 		}
@@ -114,7 +114,7 @@ public enum AIDebuggerUtils {
 		int index = 0;
 		// Frames of other types are skipped and do not consume an index, so frame_index counts
 		// only interpreter frames, starting at 0.
-		for (IStackFrame frame : xthread.getFrames()) {
+		for (IStackFrame frame : xthread.getStackFrames()) {
 			if (frame instanceof IntrpStackFrame) {
 				IntrpStackFrame isf = (IntrpStackFrame) frame;
 

@@ -126,7 +126,7 @@ public class DebuggerEvaluateExpressionAITool extends AITool {
 			return new StringBuilder("Runtime Elaboration is not running!").toString();
 		}
 		
-		ELParamValueScope scope = BreakpointsUtils.evaluateExpression(expression, debugTarget, thread, new WatchExpressionGuardian(xSim), null);
+		ELParamValueScope scope = BreakpointsUtils.evaluateBreakpointScope(expression, debugTarget, thread, new WatchExpressionGuardian(xSim));
 		// An empty scope means the expression could not be resolved in the current context; no
 		// partial result is returned.
 		if (ELUtils.isEmptyScope(scope)) {

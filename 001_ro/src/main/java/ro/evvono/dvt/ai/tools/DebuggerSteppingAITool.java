@@ -154,9 +154,7 @@ public class DebuggerSteppingAITool extends AITool {
 		
 		// The cast assumes every frame of an interpreter thread is an IntrpStackFrame.
 		IntrpStackFrame selectedFrame = (IntrpStackFrame) frames[frameIndex];
-		// The thread is marked running before the action is known to be valid, so an unknown
-		// action or a failing step returns with the flag already cleared.
-		thread.setSuspended(false);
+		// The step and resume calls below mark the thread running themselves.
 		try {
 			if (STEP_OVER.equals(action)) {
 				selectedFrame.stepOver();

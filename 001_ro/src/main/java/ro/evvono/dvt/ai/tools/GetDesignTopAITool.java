@@ -5,7 +5,8 @@ import java.util.function.BooleanSupplier;
 import org.eclipse.core.resources.IProject;
 
 import ro.evvono.dvt.model.reflection.IRfNamedElement;
-import ro.evvono.dvt.ui.views.designhierarchy.DHViewUtils;
+import ro.evvono.dvt.ls.lazyTree.DHInMemoryTopSaver;
+import ro.evvono.dvt.ui.views.lazy.views.designhierarchy.NamedElementAndConfigInfo;
 import ro.evvono.vhdldt.model.reflection.RfArchitecture;
 
 public class GetDesignTopAITool extends AbstractGetDesignTopAITool {
@@ -13,7 +14,8 @@ public class GetDesignTopAITool extends AbstractGetDesignTopAITool {
 	protected String getTopResult(BooleanSupplier isCanceled, IProject targetProject) {
 		// The element selected in the design hierarchy takes precedence over the project's design
 		// top.
-		IRfNamedElement selected = DHViewUtils.getSelectedElement();
+		NamedElementAndConfigInfo savedTop = DHInMemoryTopSaver.INSTANCE.restoreTop(targetProject);
+		IRfNamedElement selected = savedTop == null ? null : savedTop.getNamedElement();
 		String topResult;
 		if (selected == null) {
 			topResult = getDesignTopName(targetProject);

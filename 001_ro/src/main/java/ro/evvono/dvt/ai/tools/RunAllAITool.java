@@ -123,7 +123,7 @@ public class RunAllAITool extends AITool{
 			if (status[0] != null
 					||
 					(xSimVlog != null &&
-							xSimVlog.getSimulationState().isFinished())
+							xSimVlog.isReady())
 					||
 					(System.currentTimeMillis()-enterTime) > 30000
 					) break;

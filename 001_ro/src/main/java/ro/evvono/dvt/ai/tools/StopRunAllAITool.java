@@ -36,9 +36,9 @@ import ro.evvono.vlogdt.interpreter.IntrpStartAction;
 public class StopRunAllAITool extends AITool {
 	@Override
 	protected String execute(BooleanSupplier isCancelled, JsonObject arguments) {
-		// stopRunAll reports whether something was running. A false result is taken to mean
+		// terminateLaunches reports whether something was running. A false result is taken to mean
 		// nothing was running, not that the stop failed.
-		if (IntrpStartAction.stopRunAll())
+		if (IntrpStartAction.terminateLaunches())
 			return "The simulation stopped succesfully!";
 		return "No simulation is currently running!";
 	}

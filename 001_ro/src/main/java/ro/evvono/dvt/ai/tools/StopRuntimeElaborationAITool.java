@@ -66,8 +66,8 @@ public class StopRuntimeElaborationAITool extends AITool {
 
 	@Override
 	protected String execute(BooleanSupplier isCancelled, JsonObject arguments) {
-		// A false result from stopRunAll is reported as elaboration not running.
-		if (IntrpStartAction.stopRunAll())
+		// A false result from terminateLaunches is reported as elaboration not running.
+		if (IntrpStartAction.terminateLaunches())
 			return stoppedMessage;
 		return "Runtime Elaboration is not running!";
 	}

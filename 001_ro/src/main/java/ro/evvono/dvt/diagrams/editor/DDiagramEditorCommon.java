@@ -53,7 +53,6 @@ public abstract class DDiagramEditorCommon extends EditorPart implements ISelect
 		globalSelectionListeners.remove(listener);
 	}
 
-	@Override
 	public void loadInput(IEditorInput input) {
 		DDiagramEditorInput ip = null;
 		if (input instanceof DDiagramEditorInput) {
@@ -65,6 +64,13 @@ public abstract class DDiagramEditorCommon extends EditorPart implements ISelect
 		}
 
 		applyInput(ip);
+	}
+
+	/**
+	 * Sets the new input; subclasses reload their diagram after it.
+	 */
+	protected void applyInput(IEditorInput input) {
+		setInput(input);
 	}
 
 	public DDiagramEditorInput getDiagramEditorInput() {
@@ -189,7 +195,7 @@ public abstract class DDiagramEditorCommon extends EditorPart implements ISelect
 	protected void drawObjects(DObject object, DObject[] cutouts, double selectionMinSize) {
 		if (isDrawEnabled())
 			if (cutouts != null)
-				canvas.draw(object, cutouts, selectionMinSize);
+				canvas.drawWithFocus(object, cutouts, selectionMinSize);
 			else
 				canvas.draw(object);
 	}
@@ -200,7 +206,6 @@ public abstract class DDiagramEditorCommon extends EditorPart implements ISelect
 
 	abstract protected void configureTransitionTable(DDiagramEditorInput input);
 
-	@Override
 	public void setBreadcrumbInput(BreadcrumbInput breadcrumbInput, Class<?> vClass) {
 		if (vClass == DHBreadcrumbViewer.class)
 			dhBreadcrumbInput = breadcrumbInput;
@@ -208,7 +213,6 @@ public abstract class DDiagramEditorCommon extends EditorPart implements ISelect
 			vhBreadcrumbInput = breadcrumbInput;
 	}
 
-	@Override
 	public BreadcrumbInput getBreadcrumbInput(Class<?> vClass) {
 		if (vClass == DHBreadcrumbViewer.class)
 			return dhBreadcrumbInput;
@@ -221,7 +225,6 @@ public abstract class DDiagramEditorCommon extends EditorPart implements ISelect
 
 	protected abstract void showMessage(String msg);
 
-	@Override
 	public LanguageKind getLanguageKind() {
 		return LanguageKind.VLOG;
 	}

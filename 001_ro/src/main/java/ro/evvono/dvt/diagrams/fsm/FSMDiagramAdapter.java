@@ -66,7 +66,7 @@ public class FSMDiagramAdapter {
 
 	public void configureNode(final KNode node, final IFSMState state) {
 		assignIdentifier(node, getBaseText(state));
-		FSMRenderingUtils.renderNode(node, state, configuration);
+		FSMRenderingUtils.applyStateRendering(node, state, configuration);
 		labelElement(node, state);
 		KShapeLayout data = node.getData(KShapeLayout.class);
 		applyLayoutOptions(
@@ -180,11 +180,11 @@ public class FSMDiagramAdapter {
 	 */
 	private KLaySize measureNode(KNode node, float labelSpacing) {
 		if (node == null)
-			return KLaySize.of(0, 0);
+			return KLaySize.create(0, 0);
 
 		KShapeLayout shapeLayout = node.getData(KShapeLayout.class);
 		if (shapeLayout == null)
-			return KLaySize.of(0, 0);
+			return KLaySize.create(0, 0);
 
 		shapeLayout.setProperty(LayoutOptions.LABEL_SPACING, labelSpacing);
 		return measureLabels(node.getLabels(), labelSpacing);
@@ -196,7 +196,7 @@ public class FSMDiagramAdapter {
 	 * and 12+14=26 high.
 	 */
 	private KLaySize measureLabels(List<KLabel> labels, float labelSpacing) {
-		KLaySize size = KLaySize.of(0, 0);
+		KLaySize size = KLaySize.create(0, 0);
 		if (labels == null || labels.isEmpty())
 			return size;
 
@@ -221,7 +221,7 @@ public class FSMDiagramAdapter {
 	 * constraint.
 	 */
 	private LayerConstraint getLayerConstraint(IFSMState state) {
-		if (!FSMUtils.isRelevant(state)) {
+		if (!FSMUtils.isFlaggedState(state)) {
 			return null;
 		}
 
@@ -283,7 +283,7 @@ public class FSMDiagramAdapter {
 		if (node == null)
 			return;
 
-		FSMRenderingUtils.resetNodeRendering(node);
+		FSMRenderingUtils.applyDefaultNodeRendering(node);
 		assignIdentifier(node, name);
 
 		KShapeLayout shapeLayout = node.getData(KShapeLayout.class);
@@ -359,7 +359,7 @@ public class FSMDiagramAdapter {
 			return;
 
 		if (base instanceof IFSMState) {
-			String stateName = ((IFSMState) base).isUppercase() ? ((IFSMState) base).getName()
+			String stateName = FSMUtils.isFlaggedState(base) ? ((IFSMState) base).getName()
 					.toUpperCase() : ((IFSMState) base).getName();
 			if (stateName == null)
 				return;
@@ -381,7 +381,7 @@ public class FSMDiagramAdapter {
 			
 			for (IFSMCondition condition : fsmInput.getConditions()) {
 				// This skips the conditions for which isRelevant is true and labels the rest.
-				if (FSMUtils.isRelevant(condition))
+				if (FSMUtils.isFlaggedCondition(condition))
 					continue;
 
 				String conditionLabel = condition.toString();
@@ -416,7 +416,7 @@ public class FSMDiagramAdapter {
 	private void configureLabel(KLabel label, IFSMBase base) {
 		assignIdentifier(label, getBaseText(base));
 
-		FSMRenderingUtils.renderLabel(label, base);
+		FSMRenderingUtils.applyLabelRendering(label, base);
 
 		KShapeLayout shapeLayout = label.getData(KShapeLayout.class);
 		// The label is sized from its rendered text and font. If no font is available it gets size
@@ -435,16 +435,16 @@ public class FSMDiagramAdapter {
 		if (label == null)
 			return new Point(0, 0);
 
-		FontData labelFont = FSMRenderingUtils.getLabelFont(label);
+		FontData labelFont = FSMRenderingUtils.getFontData(label);
 		if (labelFont == null)
 			return new Point(0, 0);
 
-		return FontFactory.instance().measureString(label.getText(), labelFont);
+		return FontFactory.getInstance().measureString(label.getText(), labelFont);
 	}
 
 	public void configureEdge(KEdge edge, IFSMTransition transition) {
 		assignIdentifier(edge, getBaseText(transition));
-		FSMRenderingUtils.renderEdge(edge, transition, this.configuration);
+		FSMRenderingUtils.applyTransitionRendering(edge, transition, this.configuration);
 		labelElement(edge, transition);
 
 		KEdgeLayout layout = edge.getData(KEdgeLayout.class);
@@ -510,7 +510,7 @@ public class FSMDiagramAdapter {
 		String toString = "";
 		// States are identified by their description, not their name.
 		if (base instanceof IFSMState)
-			toString = ((IFSMState) base).getDescription();
+			toString = ((IFSMState) base).getName();
 		else if (base instanceof IFSMTransition)
 			toString = base.toString();
 		else if (base instanceof IFSMCondition)
@@ -521,7 +521,7 @@ public class FSMDiagramAdapter {
 
 	public void configurePort(KPort port, String id, boolean outgoing) {
 		assignIdentifier(port, id);
-		FSMRenderingUtils.renderPort(port, configuration);
+		FSMRenderingUtils.applyPortRendering(port, configuration);
 
 		KShapeLayout shapeLayout = port.getData(KShapeLayout.class);
 		PortSide side = getPortSide(outgoing);
@@ -560,11 +560,6 @@ public class FSMDiagramAdapter {
 	}
 
 	/**
-	 * The algorithm we are using.
-	 */
-	public final String algorithmId;
-
-	/**
 	 * KLay option.
 	 * 
 	 * @return the minimum between labels
@@ -581,7 +576,7 @@ public class FSMDiagramAdapter {
 	private PortConstraints portConstraints() {
 		// Any ENFORCE_TRANSITION_PORTS value other than NONE fixes port sides, which must agree
 		// with the sides chosen in portSide.
-		if (configuration.get(FSMDiagramConfiguration.FSMDiagramConfigurationKey.ENFORCE_TRANSITION_PORTS) == FSMDiagramConfiguration.EnforceTransitionPortsOption.NONE) {
+		if (configuration.get(FSMDiagramConfiguration.FSMDiagramConfigurationKey.enforceTransitionPorts) == FSMDiagramConfiguration.EnforceTransitionPortsOption.NONE) {
 			return PortConstraints.FREE;
 		} else {
 			return PortConstraints.FIXED_SIDE;
@@ -607,7 +602,7 @@ public class FSMDiagramAdapter {
 	public float normalizeNodeSizes(Collection<KNode> allNodes) {
 		// Both branches write MIN_WIDTH and MIN_HEIGHT into each node layout, and both return the
 		// largest side found, or 0 for a null or empty collection.
-		if (configuration.isSet(FSMDiagramConfiguration.FSMDiagramConfigurationKey.EQUAL_NODE_SIZES)) {
+		if (configuration.isSet(FSMDiagramConfiguration.FSMDiagramConfigurationKey.showStateAsCircle)) {
 			return equalizeNodeSizes(allNodes);
 		} else {
 			return measureNodeSizes(allNodes);
@@ -668,7 +663,7 @@ public class FSMDiagramAdapter {
 			return null;
 		}
 		LayerConstraint layerConstraint = configuration
-				.get(FSMDiagramConfiguration.FSMDiagramConfigurationKey.LAYER_CONSTRAINT);
+				.get(FSMDiagramConfiguration.FSMDiagramConfigurationKey.enforceInitialStateLayer);
 
 		// A flagged state with no configured constraint falls back to NONE.
 		return layerConstraint != null ? layerConstraint
@@ -763,7 +758,7 @@ public class FSMDiagramAdapter {
 	 */
 	private NodePlacementStrategy nodePlacementStrategy() {
 		NodePlacementStrategy nps = configuration
-				.get(FSMDiagramConfiguration.FSMDiagramConfigurationKey.NODE_PLACEMENT_STRATEGY);
+				.get(FSMDiagramConfiguration.FSMDiagramConfigurationKey.nodePlacementStrategy);
 		// When the configuration sets no strategy, Brandes-Koepf is used as the default placer.
 		return nps != null ? nps : NodePlacementStrategy.BRANDES_KOEPF;
 	}
@@ -779,10 +774,10 @@ public class FSMDiagramAdapter {
 			return;
 		}
 		nodeLayout.setProperty(LayoutOptions.DIRECTION,
-				(Direction) configuration.get(FSMDiagramConfiguration.FSMDiagramConfigurationKey.DIRECTION));
+				(Direction) configuration.get(FSMDiagramConfiguration.FSMDiagramConfigurationKey.direction));
 		nodeLayout.setProperty(LayoutOptions.EDGE_ROUTING,
-				(EdgeRouting) configuration.get(FSMDiagramConfiguration.FSMDiagramConfigurationKey.EDGE_ROUTING));
-		nodeLayout.setProperty(LayoutOptions.ALGORITHM, algorithmId);
+				(EdgeRouting) configuration.get(FSMDiagramConfiguration.FSMDiagramConfigurationKey.edgeRouting));
+		nodeLayout.setProperty(LayoutOptions.ALGORITHM, algorithm);
 
 		// layout options
 		nodeLayout.setProperty(LayoutOptions.EXPAND_NODES, true);
@@ -808,7 +803,7 @@ public class FSMDiagramAdapter {
 			IFSMState state = (IFSMState) base;
 			// Emphasized states are shown in upper case. The name is upper-cased before the null
 			// check, so a null name on an emphasized state throws instead of returning.
-			String labelText = (state.isEmphasized() ? state.getName()
+			String labelText = (FSMUtils.isFlaggedState(state) ? state.getName()
 					.toUpperCase() : state.getName());
 			if (labelText == null) {
 				return;
@@ -817,7 +812,7 @@ public class FSMDiagramAdapter {
 		} else if (base instanceof IFSMTransition) { // check for transition
 			// Condition labels are added only when the configuration chooses the CONDITION label
 			// type; any other type leaves the transition without labels.
-			if (configuration.get(FSMDiagramConfiguration.FSMDiagramConfigurationKey.TRANSITION_LABEL_TYPE) != TransitionLabelType.CONDITION) {
+			if (configuration.get(FSMDiagramConfiguration.FSMDiagramConfigurationKey.showEdgeTransitionLabels) != TransitionLabelType.CONDITION) {
 				return;
 			}
 			IFSMTransition t = (IFSMTransition) base;
@@ -955,7 +950,7 @@ public class FSMDiagramAdapter {
 		if (base instanceof IFSMState) {
 			// States are identified by their id and other FSM objects by toString; anything else,
 			// including null, gets an empty id.
-			return ((IFSMState) base).getId();
+			return ((IFSMState) base).getName();
 		} else {
 			if (base instanceof IFSMTransition) {
 				return base.toString();
@@ -990,12 +985,12 @@ public class FSMDiagramAdapter {
 	private PortSide portSide(boolean outgoing) {
 
 		// no constraints if no port
-		if (configuration.get(FSMDiagramConfiguration.FSMDiagramConfigurationKey.ENFORCE_TRANSITION_PORTS) == FSMDiagramConfiguration.EnforceTransitionPortsOption.NONE) {
+		if (configuration.get(FSMDiagramConfiguration.FSMDiagramConfigurationKey.enforceTransitionPorts) == FSMDiagramConfiguration.EnforceTransitionPortsOption.NONE) {
 			return PortSide.UNDEFINED;
 		}
 
 		// get the direction first
-		Direction dir = configuration.get(FSMDiagramConfiguration.FSMDiagramConfigurationKey.DIRECTION);
+		Direction dir = configuration.get(FSMDiagramConfiguration.FSMDiagramConfigurationKey.direction);
 		// The outgoing side follows the layout direction. For example, with DOWN, transitions
 		// leave from the SOUTH side and enter from the NORTH side. A null direction throws here.
 		switch (dir) {

@@ -192,7 +192,7 @@ public final class FSMDiagramConfiguration implements Cloneable {
 								.getString("designdiagrams.fsm_show_edge_transition_labels")));
 		diagConfiguration
 				.put(FSMDiagramConfigurationKey.filterNamesInConditions,
-						FSMUtils.toNameSet(ps.getString("designdiagrams.fsm_hide_names_in_conditions")));
+						FSMUtils.splitNameSet(ps.getString("designdiagrams.fsm_hide_names_in_conditions")));
 		diagConfiguration
 				.put(FSMDiagramConfigurationKey.enforceTransitionPorts,
 						EnforceTransitionPortsOption.valueOf(ps
@@ -224,10 +224,10 @@ public final class FSMDiagramConfiguration implements Cloneable {
 	public static final FSMDiagramConfiguration fromModel(SpecadorModel model) {
 		FSMDiagramConfiguration diagConfiguration = fromPreferences();
 		diagConfiguration.put(FSMDiagramConfigurationKey.direction,
-				FSMUtils.toDirection(model.getFsmDirection()));
+				FSMUtils.parseDirection(model.getFsmDiagramDirection()));
 		// Each flag is both set and cleared, because the preference pass may already have enabled
 		// it.
-		if (!model.isFsmLoopbackTransitions()) {
+		if (!model.isFsmShowLoopbackEdges()) {
 			diagConfiguration
 					.enable(FSMDiagramConfigurationKey.removeLoopbackTransitions);
 		} else {
@@ -241,7 +241,7 @@ public final class FSMDiagramConfiguration implements Cloneable {
 			diagConfiguration
 					.remove(FSMDiagramConfigurationKey.showDefaultState);
 		}
-		if (model.isFsmFilterCommonExpressions()) {
+		if (model.isFsmFilterCommonExpressionsInConditions()) {
 			diagConfiguration
 					.enable(FSMDiagramConfigurationKey.filterCommonExpressionsInConditions);
 		} else {
@@ -264,12 +264,12 @@ public final class FSMDiagramConfiguration implements Cloneable {
 				Collections.singleton("reset"));
 		diagConfiguration.put(
 				FSMDiagramConfigurationKey.enforceTransitionPorts,
-				FSMUtils.toEnforceTransitionPortsOption(model.getFsmEnforceTransitionPorts()));
+				FSMUtils.parseEnforcePortsOption(model.getFsmEnforceEdgePortSide()));
 		diagConfiguration.put(
 				FSMDiagramConfigurationKey.enforceInitialStateLayer,
-				FSMUtils.toLayerConstraint(model.getFsmEnforceInitialStateLayer()));
+				FSMUtils.parseLayerConstraint(model.getFsmInitialStatePosition()));
 		diagConfiguration.put(FSMDiagramConfigurationKey.nodePlacementStrategy,
-				FSMUtils.toNodePlacementStrategy(model.getFsmNodePlacementStrategy()));
+				FSMUtils.parseNodePlacement(model.getFsmPlacementStrategy()));
 		return diagConfiguration;
 	}
 
@@ -368,7 +368,7 @@ public final class FSMDiagramConfiguration implements Cloneable {
    */
   public void setFlag(FSMDiagramConfigurationKey<Boolean> keyType) {
     // Always stores TRUE; turning a flag off is done by removing the key, never by storing FALSE.
-    properties.put(keyType.key, Boolean.TRUE);
+    properties.put(keyType.name, Boolean.TRUE);
   }
 
   /**
@@ -376,7 +376,7 @@ public final class FSMDiagramConfiguration implements Cloneable {
    */
   public <V> void unset(FSMDiagramConfigurationKey<V> keyType) {
     // Removing an absent key is harmless, so this can be called whether or not the setting exists.
-    properties.remove(keyType.key);
+    properties.remove(keyType.name);
   }
 
   /**
@@ -398,14 +398,14 @@ public final class FSMDiagramConfiguration implements Cloneable {
       V value) {
     // A null value still counts as set for isSet, while get returns null for it just as for a
     // missing key.
-    properties.put(keyType.key, value);
+    properties.put(keyType.name, value);
   }
 
   /**
    * Tests presence only, not the stored value, which is how boolean flags are read.
    */
   public <V> boolean isSet(FSMDiagramConfigurationKey<V> key) {
-    return properties.containsKey(key.key);
+    return properties.containsKey(key.name);
   }
   
   /** Creates a config instance initialized with Specador settings. */
@@ -417,8 +417,8 @@ public final class FSMDiagramConfiguration implements Cloneable {
     // Each flag below is set or explicitly unset, so that the model's choice replaces whatever the
     // preferences had chosen.
     configuration.set(FSMDiagramConfigurationKey.direction,
-        FSMUtils.toDirection(model.getFsmDirection()));
-    if (!model.isFsmLoopbackTransitions()) {
+        FSMUtils.parseDirection(model.getFsmDiagramDirection()));
+    if (!model.isFsmShowLoopbackEdges()) {
       configuration.setFlag(FSMDiagramConfigurationKey.removeLoopbackTransitions);
     } else {
       configuration.unset(FSMDiagramConfigurationKey.removeLoopbackTransitions);
@@ -428,7 +428,7 @@ public final class FSMDiagramConfiguration implements Cloneable {
     } else {
       configuration.unset(FSMDiagramConfigurationKey.showDefaultState);
     }
-    if (model.isFsmFilterCommonExpressions()) {
+    if (model.isFsmFilterCommonExpressionsInConditions()) {
       configuration.setFlag(FSMDiagramConfigurationKey.filterCommonExpressionsInConditions);
     } else {
       configuration.unset(FSMDiagramConfigurationKey.filterCommonExpressionsInConditions);
@@ -444,11 +444,11 @@ public final class FSMDiagramConfiguration implements Cloneable {
     configuration.set(FSMDiagramConfigurationKey.filterNamesInConditions,
         Collections.singleton("reset"));
     configuration.set(FSMDiagramConfigurationKey.enforceTransitionPorts,
-        FSMUtils.toEnforceTransitionPortsOption(model.getFsmEnforceTransitionPorts()));
+        FSMUtils.parseEnforcePortsOption(model.getFsmEnforceEdgePortSide()));
     configuration.set(FSMDiagramConfigurationKey.enforceInitialStateLayer,
-        FSMUtils.toLayerConstraint(model.getFsmEnforceInitialStateLayer()));
+        FSMUtils.parseLayerConstraint(model.getFsmInitialStatePosition()));
     configuration.set(FSMDiagramConfigurationKey.nodePlacementStrategy,
-        FSMUtils.toNodePlacementStrategy(model.getFsmNodePlacementStrategy()));
+        FSMUtils.parseNodePlacement(model.getFsmPlacementStrategy()));
     return configuration;
   }
 }

@@ -31,7 +31,7 @@ public enum FSMDiagramEngine implements IDiagramEngine {
         // Clears table data first, so a failed conversion leaves an empty table rather than stale
         // rows.
         if (tableData != null) {
-            tableData.reset();
+            tableData.clear();
         }
         // build model
         FSMModel model = convertModel(stateField, contextElem, monitor);
@@ -75,7 +75,7 @@ public enum FSMDiagramEngine implements IDiagramEngine {
 		// the table is filled from the model.
 		FSMDiagramProcessors.assignTransitionIndexes(fsmModel, configuration);
         if (tableData != null) {
-        	tableData.update(fsmModel);
+        	tableData.loadFromModel(fsmModel);
         }
         return diagram;
     }
@@ -91,6 +91,6 @@ public enum FSMDiagramEngine implements IDiagramEngine {
 
   private FSMModel convertToModel(IRfFieldElement fieldElement, IRfNamedElement namedElement,
       DProgressMonitor monitor) {
-    return (FSMModel) FSMConverter.convert(fieldElement, namedElement, monitor);
+    return (FSMModel) FSMConverter.convertField(fieldElement, namedElement, monitor);
   }
 }

@@ -109,15 +109,15 @@ public class FSMDiagramImporter {
 		}
 		// Breadth-first walk; the same state can be reached from several transitions, so node
 		// creation must be idempotent.
-		FSMExecutors.newBfsExecutor().forModel(bundle.model, false, monitor)
-		.withStateVisitor(new FSMVisitors.StateVisitor() {
+		FSMExecutors.newBfsExecutor().init(bundle.model, false, monitor)
+		.addVisitor(new FSMVisitors.StateVisitor() {
 			@Override
-			public void visit(IFSMState state) {
+			public void visitState(IFSMState state) {
 				createStateNode((FSMState) state, bundle);
 			}
-		}).withTransitionVisitor(new FSMVisitors.TransitionVisitor() {
+		}).addVisitor(new FSMVisitors.TransitionVisitor() {
 			@Override
-			public void visit(IFSMTransition transition) {
+			public void visitTransition(IFSMTransition transition) {
 				createTransitionEdge((FSMTransition) transition, bundle);
 			}
 		}).execute();
@@ -158,7 +158,7 @@ public class FSMDiagramImporter {
 	private KEdge createTransitionEdge(FSMTransition transition, Bundle bundle) {
 		// Excluded transitions are skipped before their end states are looked up, so a state
 		// reached only through them gets no node from here.
-		if (FSMUtils.isExcluded(transition)) {
+		if (FSMUtils.isEmptyTransition(transition)) {
 			return null;
 		}
 		// Creates either end on demand, since a transition may be visited before its states.
@@ -198,7 +198,7 @@ public class FSMDiagramImporter {
 			targetNode.getPorts().add(targetPort);
 			transitionEdge.setTargetPort(targetPort);
 			// also use an adapter to configure target port 
-			boolean defaultPort = enforceTransitionPorts == EnforceTransitionPortsOption.ALL_STATES_EXCEPT_INITIAL && FSMUtils.isInitialState(transition.getTarget());
+			boolean defaultPort = enforceTransitionPorts == EnforceTransitionPortsOption.ALL_STATES_EXCEPT_INITIAL && transition.getTarget().isInitial();
 			adapter.configurePort(targetPort, transition.toString() + ".target", defaultPort);
 			FSMDebugUtils.debug("Created target port for transition " + transition);
 		}
@@ -250,21 +250,21 @@ public class FSMDiagramImporter {
 
   private void traverseModel(DProgressMonitor monitor, Bundle bundle) {
     // With no model, or an empty one, the result is an empty root with no children.
-    if (bundle.root == null || bundle.model == null || bundle.model.isEmpty()) {
+    if (bundle.graph == null || bundle.model == null || bundle.model.isEmpty()) {
       return;
     }
 
-    FSMExecutors.instance().newExecution(bundle.model, false, monitor).withStateVisitor(new FSMVisitors.StateVisitor() {
+    FSMExecutors.newBfsExecutor().init(bundle.model, false, monitor).addVisitor(new FSMVisitors.StateVisitor() {
       @Override
       public void visitState(IFSMState state) {
         createNode((FSMState) state, bundle);
       }
-    }).withTransitionVisitor(new FSMVisitors.TransitionVisitor() {
+    }).addVisitor(new FSMVisitors.TransitionVisitor() {
       @Override
       public void visitTransition(IFSMTransition transition) {
         createEdge((FSMTransition) transition, bundle);
       }
-    }).run();
+    }).execute();
   }
 
   /**
@@ -288,10 +288,10 @@ public class FSMDiagramImporter {
     state.setGraphNode(node);
     node.getData().add(KLayWrapper.wrap(state));
     if (configuration.isSet(FSMDiagramConfiguration.FSMDiagramConfigurationKey.tooltip)) {
-      node.getData().add(FSMTooltipDataWrapper.ofTitle(buildTooltip(state)));
+      node.getData().add(FSMTooltipDataWrapper.forTitle(buildTooltip(state)));
     }
 
-    bundle.root.getChildren().add(node);
+    bundle.graph.getChildren().add(node);
     adapter.configureNode(node, state);
     return node;
   }
@@ -316,7 +316,7 @@ public class FSMDiagramImporter {
     edge.getData().add(KLayWrapper.wrap(transition));
     if (configuration.isSet(FSMDiagramConfiguration.FSMDiagramConfigurationKey.tooltip)) {
       // Assumes the transition has a non-null condition when tooltips are enabled.
-      edge.getData().add(FSMTooltipDataWrapper.ofTitle(transition.getCondition().toString()));
+      edge.getData().add(FSMTooltipDataWrapper.forTitle(transition.getInput().toString()));
     }
 
     FSMDiagramConfiguration.EnforceTransitionPortsOption portsOption =

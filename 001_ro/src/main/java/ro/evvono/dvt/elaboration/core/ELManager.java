@@ -3231,7 +3231,7 @@ public class ELManager {
 	}
 
 	public boolean isStrictElaboration() {
-		return configuration.showAliasName;
+		return configuration.strictMode;
 	}
 
 	public void markHasChanges(boolean hasChanges) {

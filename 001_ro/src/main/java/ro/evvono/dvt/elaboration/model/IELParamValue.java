@@ -1,6 +1,7 @@
 package ro.evvono.dvt.elaboration.model;
 
 import java.math.BigInteger;
+import java.util.BitSet;
 import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
@@ -35,6 +36,7 @@ import ro.evvono.dvt.model.reflection.semantic.extension.IHidObject;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHidOperator;
 import ro.evvono.dvt.model.reflection.semantic.extension.UnknownHidObjectEvaluationException;
 import ro.evvono.dvt.optimized.collections.ListContainer;
+import ro.evvono.dvt.utils.BitSetUtils;
 import ro.evvono.dvt.utils.BitVectorContext;
 import ro.evvono.dvt.utils.DVTNumber;
 import ro.evvono.dvt.utils.IDVTMemberSelectable;
@@ -68,6 +70,18 @@ public interface IELParamValue extends IHidEvaluator {
 	}
 	
 	public default void setSelectProxy(XSelectProxy proxy){
+		// nothing to do
+		return;
+	}
+	
+	/**
+	 * The value this one wraps (its master value), or null for a value that wraps nothing.
+	 */
+	public default IELParamValue getWrapped(){
+		return null;
+	}
+	
+	public default void setWrapped(IELParamValue value){
 		// nothing to do
 		return;
 	}
@@ -145,7 +159,7 @@ public interface IELParamValue extends IHidEvaluator {
 		return DVTNumber.UNDEFINED;
 	}
 	
-	public default boolean canUpdate(XSelectProxy proxy, IELParamValue value, boolean force){
+	public default boolean writeThrough(XSelectProxy proxy, IELParamValue value, boolean onlyExisting){
 		return false;
 	}
 	
@@ -220,7 +234,7 @@ public interface IELParamValue extends IHidEvaluator {
 
 		VlogBitVector bitVector = (VlogBitVector) number;
 		
-		EnumMap<MaskType, BigInteger> masks = bitVector.getMasks();
+		EnumMap<MaskType, BitSet> masks = bitVector.getMaskMap();
 		if (masks == null) {
 			return value;
 		}
@@ -243,7 +257,7 @@ public interface IELParamValue extends IHidEvaluator {
 			return value;
 		}
 
-		EnumMap<MaskType, BigInteger> masks = number.getMasks();
+		EnumMap<MaskType, BitSet> masks = number.getMaskMap();
 		if (masks == null) {
 			return value;
 		}
@@ -251,23 +265,25 @@ public interface IELParamValue extends IHidEvaluator {
 		// Work on a copy so the caller's bit vector keeps its supply masks; only the returned
 		// value is rewritten.
 		IELParamValue res = ParamValueNumber.ofNumber(VlogBitVector.copyOf((VlogBitVector)number));
-		masks = res.getNumber().getMasks();
+		masks = res.getNumber().getMaskMap();
 		
 		// A supply0 bit is folded into strong0 by OR-ing the masks, e.g. supply0 = 0b0011 and
 		// strong0 = 0b0100 give strong0 = 0b0111, then supply0 is dropped.
-		BigInteger supply0MaskValue = masks.getOrDefault(MaskType.supply0, BigInteger.ZERO);
-		if (supply0MaskValue.signum() > 0) {
-			BigInteger strong0MaskValue = masks.getOrDefault(MaskType.strong0, BigInteger.ZERO);
+		BitSet supply0MaskValue = masks.getOrDefault(MaskType.supply0, new BitSet());
+		if (!supply0MaskValue.isEmpty()) {
+			BitSet strong0MaskValue = (BitSet) masks.getOrDefault(MaskType.strong0, new BitSet()).clone();
+			strong0MaskValue.or(supply0MaskValue);
 
-			masks.put(MaskType.strong0, strong0MaskValue.or(supply0MaskValue));
+			masks.put(MaskType.strong0, strong0MaskValue);
 			masks.remove(MaskType.supply0);
 		}
 
-		BigInteger supply1MaskValue = masks.getOrDefault(MaskType.supply1, BigInteger.ZERO);
-		if (supply1MaskValue.signum() > 0) {
-			BigInteger strong1MaskValue = masks.getOrDefault(MaskType.strong1, BigInteger.ZERO);
+		BitSet supply1MaskValue = masks.getOrDefault(MaskType.supply1, new BitSet());
+		if (!supply1MaskValue.isEmpty()) {
+			BitSet strong1MaskValue = (BitSet) masks.getOrDefault(MaskType.strong1, new BitSet()).clone();
+			strong1MaskValue.or(supply1MaskValue);
 
-			masks.put(MaskType.strong1, strong1MaskValue.or(supply1MaskValue));
+			masks.put(MaskType.strong1, strong1MaskValue);
 			masks.remove(MaskType.supply1);
 		}
 		
@@ -289,14 +305,14 @@ public interface IELParamValue extends IHidEvaluator {
 		}
 
 		VlogBitVector bitVector = (VlogBitVector) number;
-		EnumMap<MaskType, BigInteger> masks = bitVector.getMasks();
+		EnumMap<MaskType, BitSet> masks = bitVector.getMaskMap();
 		if (masks == null) {
 			return value;
 		}
 
 		// Only the local map of the input vector loses strong0/strong1; the result is built from
 		// the copy taken before the removal, so it still carries the strong masks it had.
-		EnumMap<MaskType, BigInteger> maskToRemove = VlogBitVector.copyMasks(masks);
+		EnumMap<MaskType, BitSet> maskToRemove = VlogBitVector.nonEmptyMasks(masks);
 		masks.remove(MaskType.strong0);
 		masks.remove(MaskType.strong1);
 		
@@ -328,7 +344,7 @@ public interface IELParamValue extends IHidEvaluator {
 		}
 		
 		if (updateEvaluator.isInterpreter()) {
-			Hid hid = XUtils.getHid(object);
+			Hid hid = XUtils.asHid(object);
 			boolean isNetHid = XUtils.isNet(hid);
 
 			// Net strength is applied before the strong masks are removed, so strengths produced
@@ -351,7 +367,7 @@ public interface IELParamValue extends IHidEvaluator {
 			//TRISTATE
 			//=========================================================
 			if (selectProxy != null) {
-				IELParamValue objectValue = selectProxy.getObjectValue();
+				IELParamValue objectValue = selectProxy.getValue();
 
 				// For a tristate object the new value is written into a fresh all-Z copy of the
 				// object through a holder on the same selection, so bits outside the selection end
@@ -367,10 +383,10 @@ public interface IELParamValue extends IHidEvaluator {
 					}
 
 					VlogBitVector objectVal = (VlogBitVector)objectValue.getNumber();
-					IELParamValue newObjectVal = ParamValueNumber.ofNumber(VlogBitVector.withMasks(objectVal, VlogBitVector.createMaskMap(MaskType.Z, objectVal.getWidth())));
+					IELParamValue newObjectVal = ParamValueNumber.ofNumber(VlogBitVector.withMasks(objectVal, VlogBitVector.maskOfWidth(MaskType.Z, objectVal.getWidth())));
 					
 					// apply the new value on the all-Z object value through a holder, then update the object hid
-					XValueHolderFactory.createHolder(newObjectVal, new XSelectProxy(newObjectVal, selectProxy.selectTarget, selectProxy.selectRange, evaluator), false, false, LanguageKind.VLOG).applyValue(newValue, evaluator);
+					XValueHolderFactory.createHolder(newObjectVal, new XSelectProxy(newObjectVal, selectProxy.selects, selectProxy.bitVectorContext, evaluator), false, false, LanguageKind.VLOG).applyValue(newValue, evaluator);
 					
 					// Thread id -1 keeps the recursive call from resuming waiting threads by id.
 					return objectValue.updateHidValue(operator, newObjectVal, group, changed, -1, updateEvaluator, object, evaluator);
@@ -378,7 +394,7 @@ public interface IELParamValue extends IHidEvaluator {
 			}
 			//=========================================================
 
-			int hidIndex = evaluator.getFactory().getHidIndex(base, false);
+			int hidIndex = evaluator.getFactory().getIndex(base, false);
 
 			// Without an operator and without a registered hid there is no one to notify, so the
 			// value is only applied.
@@ -395,7 +411,7 @@ public interface IELParamValue extends IHidEvaluator {
 
 				applyValue(newValue, evaluator);
 
-				if (threadId >= 0) evaluator.resumeWaitingThreads(threadId, partition);
+				if (threadId >= 0) evaluator.getFactory().scheduleResume(threadId, partition);
 
 				return this;
 			}
@@ -416,7 +432,7 @@ public interface IELParamValue extends IHidEvaluator {
 				return this;
 			}
 
-			evaluator.resumeWaitingThreads(hidIndex, partition);
+			evaluator.getFactory().scheduleResume(hidIndex, partition);
 
 			// Waiting threads are resumed on every change, but value callbacks need an operator
 			// and only fire for nets.
@@ -479,7 +495,7 @@ public interface IELParamValue extends IHidEvaluator {
 						// Every select must be computed and applicable to the current value,
 						// otherwise the hid cannot be evaluated.
 						for (XComputedSelect sel : selects) {
-							if (sel == null || sel.value == null) {
+							if (sel == null || sel.values == null) {
 								throw new UnknownHidObjectEvaluationException(object);
 							}
 							if (!(selVal instanceof IDVTRangeSelectable)) {
@@ -534,7 +550,7 @@ public interface IELParamValue extends IHidEvaluator {
 			return newValue;
 		}
 
-		NetType netType1 = XUtils.getNetType(hid);
+		NetType netType1 = XUtils.getNetTypeOfHid(hid);
 		if (netType1 == NetType.TRI_0 || netType1 == NetType.TRI_1) {
 			// tri0 has a strong pull-down resistor, tri1 a strong pull-up resistor
 			// 1. first apply the resolution algorithm
@@ -543,12 +559,12 @@ public interface IELParamValue extends IHidEvaluator {
 			
 			// Drive masks from resolution are replaced by one uniform strength covering every bit,
 			// e.g. width 4 gives pull0 = 0b1111 for tri0.
-			EnumMap<MaskType, BigInteger> m = VlogBitVector.filterMasks(resolEleData.getMasks(), MaskType.NonDriveStrengthMasks);
+			EnumMap<MaskType, BitSet> m = VlogBitVector.filterMasks(resolEleData.getMaskMap(), MaskType.NonDriveStrengthMasks);
 			if (m == null) {
-				m = new EnumMap<MaskType, BigInteger>(MaskType.class);
+				m = new EnumMap<MaskType, BitSet>(MaskType.class);
 			}
 
-			m.put(netType1 == NetType.TRI_0 ? MaskType.pull0 : MaskType.pull1, VlogBitVector.allOnes(resolEleData.getWidth()));
+			m.put(netType1 == NetType.TRI_0 ? MaskType.pull0 : MaskType.pull1, BitSetUtils.lowBits(resolEleData.getWidth()));
 
 			resolEleData = VlogBitVector.withMasks(resolEleData, m);
 
@@ -560,12 +576,12 @@ public interface IELParamValue extends IHidEvaluator {
 			// 2. mask the result with supply strengths
 			VlogBitVector resolEleData = (VlogBitVector) resolveNetValue(netType1, newValue, netType1).getNumber();
 
-			EnumMap<MaskType, BigInteger> m = VlogBitVector.filterMasks(resolEleData.getMasks(), MaskType.NonDriveStrengthMasks);
+			EnumMap<MaskType, BitSet> m = VlogBitVector.filterMasks(resolEleData.getMaskMap(), MaskType.NonDriveStrengthMasks);
 			if (m == null) {
-				m = new EnumMap<MaskType, BigInteger>(MaskType.class);
+				m = new EnumMap<MaskType, BitSet>(MaskType.class);
 			}
 
-			m.put(netType1 == NetType.SUPPLY0 ? MaskType.supply0 : MaskType.supply1, VlogBitVector.allOnes(resolEleData.getWidth()));
+			m.put(netType1 == NetType.SUPPLY0 ? MaskType.supply0 : MaskType.supply1, BitSetUtils.lowBits(resolEleData.getWidth()));
 
 			resolEleData = VlogBitVector.withMasks(resolEleData, m);
 
@@ -601,16 +617,16 @@ public interface IELParamValue extends IHidEvaluator {
 			VlogBitVector m2 = (VlogBitVector) numberNew;
 
 			// extract x and z masks
-			BigInteger xbase = (m1.getMask(MaskType.X) == null) ? BigInteger.ZERO : m1.getMask(MaskType.X);
-			BigInteger zbase = (m1.getMask(MaskType.Z) == null) ? BigInteger.ZERO : m1.getMask(MaskType.Z);
+			BigInteger xbase = (m1.getMaskBits(MaskType.X) == null) ? BigInteger.ZERO : BitSetUtils.toBigInteger(m1.getMaskBits(MaskType.X));
+			BigInteger zbase = (m1.getMaskBits(MaskType.Z) == null) ? BigInteger.ZERO : BitSetUtils.toBigInteger(m1.getMaskBits(MaskType.Z));
 
-			BigInteger unknownx = (m2.getMask(MaskType.X) == null) ? BigInteger.ZERO : m2.getMask(MaskType.X);
-			BigInteger unknownz = (m2.getMask(MaskType.Z) == null) ? BigInteger.ZERO : m2.getMask(MaskType.Z);
+			BigInteger unknownx = (m2.getMaskBits(MaskType.X) == null) ? BigInteger.ZERO : BitSetUtils.toBigInteger(m2.getMaskBits(MaskType.X));
+			BigInteger unknownz = (m2.getMaskBits(MaskType.Z) == null) ? BigInteger.ZERO : BitSetUtils.toBigInteger(m2.getMaskBits(MaskType.Z));
 
 			// resolved masks by drive strength
-			EnumMap<MaskType, BigInteger> drvMasks = new EnumMap<MaskType, BigInteger>(MaskType.class);
+			EnumMap<MaskType, BitSet> drvMasks = new EnumMap<MaskType, BitSet>(MaskType.class);
 			for (MaskType mt : MaskType.DriveStrengths) {
-				drvMasks.put(mt, BigInteger.ZERO);
+				drvMasks.put(mt, new BitSet());
 			}
 
 			BigInteger retxMask = BigInteger.ZERO;
@@ -638,10 +654,10 @@ public interface IELParamValue extends IHidEvaluator {
 
 				// get base strengths
 				MaskType[] base = (irefNetType != null) ? (((irefNetType == NetType.TRI_0) || (irefNetType == NetType.TRI_1)) ? new MaskType[] { MaskType.pull0, MaskType.pull1 } : new MaskType[] { MaskType.supply0, MaskType.supply1 })
-						: ((VlogBitVector) numberHid).getBitStrengths(i);
+						: toStrengthPair(VlogBitVector.driveStrengthAt(m1.getMaskMap(), i));
 
 				// get new value strengths
-				MaskType[] unknownBits = ((VlogBitVector) m2).getBitStrengths(i);
+				MaskType[] unknownBits = toStrengthPair(VlogBitVector.driveStrengthAt(m2.getMaskMap(), i));
 
 				// Strength arrays hold the 0-strength at index 0 and the 1-strength at index 1;
 				// the bit value picks one of them.
@@ -834,23 +850,22 @@ public interface IELParamValue extends IHidEvaluator {
 			if (BigInteger.ZERO.equals(retzMask)) {
 				retzMask = null;
 			}
-			EnumMap<MaskType, BigInteger> xzmasks = null;
+			EnumMap<MaskType, BitSet> xzmasks = null;
 			if (retxMask != null || retzMask != null) {
-				xzmasks = new EnumMap<MaskType, BigInteger>(MaskType.class);
+				xzmasks = new EnumMap<MaskType, BitSet>(MaskType.class);
 				if (retxMask != null) {
-					xzmasks.put(MaskType.X, retxMask);
+					xzmasks.put(MaskType.X, BitSetUtils.toBitSet(retxMask));
 				}
 				if (retzMask != null) {
-					xzmasks.put(MaskType.Z, retzMask);
+					xzmasks.put(MaskType.Z, BitSetUtils.toBitSet(retzMask));
 				}
 			}
-			for (Map.Entry<MaskType, BigInteger> e : drvMasks.entrySet()) {
-				BigInteger v = e.getValue();
-				// Zero-valued drive masks are skipped by identity with BigInteger.ZERO, so a zero
-				// built another way would still be stored.
-				if (v != null && v != BigInteger.ZERO) {
+			for (Map.Entry<MaskType, BitSet> e : drvMasks.entrySet()) {
+				BitSet v = e.getValue();
+				// Empty drive masks are skipped.
+				if (v != null && !v.isEmpty()) {
 					if (xzmasks == null) {
-						xzmasks = new EnumMap<MaskType, BigInteger>(MaskType.class);
+						xzmasks = new EnumMap<MaskType, BitSet>(MaskType.class);
 					}
 					xzmasks.put(e.getKey(), v);
 				}
@@ -876,6 +891,13 @@ public interface IELParamValue extends IHidEvaluator {
 	 * drive that end equally and disagree, which gives X. For example, when drvbit[0] is stronger
 	 * than mskt, position 0 is always 0.
 	 */
+	/**
+	 * The strengths of one bit as {0-strength, 1-strength}.
+	 */
+	public static MaskType[] toStrengthPair(VlogBitVector.DriveStrength strength) {
+		return new MaskType[] { strength.lowStrength, strength.highStrength };
+	}
+
 	public static byte[] computeDriveBits(boolean bhd, MaskType mskt, MaskType[] drvbit) {
 		// computes on which drive strengths the original net value is important
 		// on position 0 - lower drive strength
@@ -930,9 +952,9 @@ public interface IELParamValue extends IHidEvaluator {
 	public static IELParamValue createUnknownValue(BitVectorContext context, boolean isUnknown) {
 		MaskType unkType = (isUnknown ? MaskType.UNKNOWN : MaskType.X);
 		if (context == null) {
-			return ParamValueNumber.ofNumber(VlogBitVector.createUnknown(unkType, 1));
+			return ParamValueNumber.ofNumber(VlogBitVector.ofMaskType(unkType, 1));
 		}
-		return context.convertValue(ParamValueNumber.ofNumber(VlogBitVector.createUnknown(unkType, context.getWidth())));
+		return context.convertValue(ParamValueNumber.ofNumber(VlogBitVector.ofMaskType(unkType, context.getWidth())));
 	}
 	
 	public default String toLiteralString(boolean isEscaped) {
@@ -1152,6 +1174,13 @@ public interface IELParamValue extends IHidEvaluator {
 	
 	public default boolean isSigned(){
 		return false;
+	}
+
+	/**
+	 * The width in bits of the value; holders of structures sum their members.
+	 */
+	public default int getBitWidth() {
+		return getWidth();
 	}
 
 	/**

@@ -91,7 +91,7 @@ public class XCValue {
 			}
 			
 			// A non-null handle is pinned to its holder id, e.g. id 7 gives the range [7,7].
-			BigInteger id = BigInteger.valueOf(((XValueHolder) value).getHolderId());
+			BigInteger id = BigInteger.valueOf(((XValueHolder) value).getTag());
 			
 			return createRanged(model, varName, scope, holder, true, 32, id, id, constant, ev);
 		} else {

@@ -7,6 +7,7 @@ import org.eclipse.jface.resource.StringConverter;
 
 import ro.evvono.dvt.LanguageKind;
 import ro.evvono.dvt.ui.preferences.PrefConst;
+import ro.evvono.dvt.utils.DVTFileUtils;
 import ro.evvono.dvt.utils.DVTStringUtil;
 
 /**
@@ -332,9 +333,9 @@ public enum LSPreferencesInitializer {
 		verilogPreferences.put("uvm_field_radix", "");
 		// These use a different PrefConst class from the one imported, so they are written with
 		// the fully qualified name.
-		verilogPreferences.put("uvm_field_operations", ro.evvono.vlogdt.ui.preferences.PrefConst.uvmFieldOperationsLabel);
+		verilogPreferences.put("uvm_field_operations", ro.evvono.vlogdt.ui.preferences.PrefConst.uvmFieldOperationsDefault);
 		verilogPreferences.put("ovm_field_radix", "");
-		verilogPreferences.put("ovm_field_operations", ro.evvono.vlogdt.ui.preferences.PrefConst.ovmFieldOperationsLabel);
+		verilogPreferences.put("ovm_field_operations", ro.evvono.vlogdt.ui.preferences.PrefConst.ovmFieldOperationsDefault);
 		// The product 100 * 1024 * 1024 = 104857600 bytes fits in an int, so it is stored as an
 		// Integer, not a Long.
 		defaultPreferences.put("inspect.max.file.size", 100 * 1024 * 1024);
@@ -356,7 +357,7 @@ public enum LSPreferencesInitializer {
 		defaultPreferences.put("searchViewEdtHideNew", false);
 		defaultPreferences.put("searchViewEdtHideNewWith", false);
 		defaultPreferences.put("logViewer.indexing.location.strategy", "Custom");
-		defaultPreferences.put("logViewer.indexing.location.custom", PrefConst.dvtFileUtilsDirectory);
+		defaultPreferences.put("logViewer.indexing.location.custom", DVTFileUtils.TEMP_DIR);
 		defaultPreferences.put("logViewer.display.previewMessageAttributeAsFirstLine", true);
 		defaultPreferences.put("logViewer.auto-DetectSimulator", true);
 		defaultPreferences.put("logViewer.auto-DetectSimulatorTimeout", 1);
@@ -497,27 +498,27 @@ public enum LSPreferencesInitializer {
 		ePreferences.put("highlight.comment.bold", false);
 		ePreferences.put("highlight.comment.italic", true);
 		ePreferences.put("highlight.comment_task.color",
-				StringConverter.asString(ro.evvono.edt.base.ui.preferences.PrefConst.purpleColorP));
+				StringConverter.asString(ro.evvono.edt.base.ui.preferences.PrefConst.purpleColor));
 		ePreferences.put("highlight.comment_task.bold", true);
 		ePreferences.put("highlight.comment_task.italic", false);
 		ePreferences.put("highlight.comment_pragma.color",
-				StringConverter.asString(ro.evvono.edt.base.ui.preferences.PrefConst.purpleColorQ));
+				StringConverter.asString(ro.evvono.edt.base.ui.preferences.PrefConst.secondPurpleColor));
 		ePreferences.put("highlight.comment_pragma.bold", true);
 		ePreferences.put("highlight.comment_pragma.italic", false);
 		ePreferences.put("highlight.javadoc_tags.color",
-				StringConverter.asString(ro.evvono.edt.base.ui.preferences.PrefConst.javadocTagsColor));
+				StringConverter.asString(ro.evvono.edt.base.ui.preferences.PrefConst.thirdPurpleColor));
 		ePreferences.put("highlight.javadoc_tags.bold", true);
 		ePreferences.put("highlight.javadoc_tags.italic", false);
 		ePreferences.put("highlight.keyword.color",
-				StringConverter.asString(ro.evvono.edt.base.ui.preferences.PrefConst.darkRedColorS));
+				StringConverter.asString(ro.evvono.edt.base.ui.preferences.PrefConst.darkRedColor));
 		ePreferences.put("highlight.keyword.bold", true);
 		ePreferences.put("highlight.keyword.italic", false);
 		ePreferences.put("highlight.keyphrase.color",
-				StringConverter.asString(ro.evvono.edt.base.ui.preferences.PrefConst.darkRedColorT));
+				StringConverter.asString(ro.evvono.edt.base.ui.preferences.PrefConst.secondDarkRedColor));
 		ePreferences.put("highlight.keyphrase.bold", true);
 		ePreferences.put("highlight.keyphrase.italic", false);
 		ePreferences.put("highlight.preproc.color",
-				StringConverter.asString(ro.evvono.edt.base.ui.preferences.PrefConst.blackColorU));
+				StringConverter.asString(ro.evvono.edt.base.ui.preferences.PrefConst.blackColor));
 		ePreferences.put("highlight.preproc.bold", true);
 		ePreferences.put("highlight.preproc.italic", false);
 		ePreferences.put("highlight.group.color",
@@ -525,11 +526,11 @@ public enum LSPreferencesInitializer {
 		ePreferences.put("highlight.group.bold", true);
 		ePreferences.put("highlight.group.italic", false);
 		ePreferences.put("highlight.semantic_constant.color",
-				StringConverter.asString(ro.evvono.edt.base.ui.preferences.PrefConst.blackColorX));
+				StringConverter.asString(ro.evvono.edt.base.ui.preferences.PrefConst.secondBlackColor));
 		ePreferences.put("highlight.semantic_constant.bold", true);
 		ePreferences.put("highlight.semantic_constant.italic", false);
 		ePreferences.put("highlight.unit.color",
-				StringConverter.asString(ro.evvono.edt.base.ui.preferences.PrefConst.blueColorY));
+				StringConverter.asString(ro.evvono.edt.base.ui.preferences.PrefConst.lightBlueColor));
 		ePreferences.put("highlight.unit.bold", true);
 		ePreferences.put("highlight.unit.italic", false);
 		ePreferences.put("highlight.number.color",
@@ -557,11 +558,11 @@ public enum LSPreferencesInitializer {
 		ePreferences.put("highlight.event.bold", false);
 		ePreferences.put("highlight.event.italic", false);
 		ePreferences.put("highlight.replace.color",
-				StringConverter.asString(ro.evvono.edt.base.ui.preferences.PrefConst.redColorAf));
+				StringConverter.asString(ro.evvono.edt.base.ui.preferences.PrefConst.redColor));
 		ePreferences.put("highlight.replace.bold", false);
 		ePreferences.put("highlight.replace.italic", false);
 		ePreferences.put("highlight.exp_literal.color",
-				StringConverter.asString(ro.evvono.edt.base.ui.preferences.PrefConst.magentaColorAn));
+				StringConverter.asString(ro.evvono.edt.base.ui.preferences.PrefConst.secondMagentaColor));
 		ePreferences.put("highlight.exp_literal.bold", false);
 		ePreferences.put("highlight.exp_literal.italic", false);
 		ePreferences.put("highlight.exp_replace.color",
@@ -577,7 +578,7 @@ public enum LSPreferencesInitializer {
 		ePreferences.put("highlight.comment_hyperlink.bold", false);
 		ePreferences.put("highlight.comment_hyperlink.italic", true);
 		ePreferences.put("highlight.semantic_field.color",
-				StringConverter.asString(ro.evvono.edt.base.ui.preferences.PrefConst.blackColorAi));
+				StringConverter.asString(ro.evvono.edt.base.ui.preferences.PrefConst.thirdBlackColor));
 		ePreferences.put("highlight.semantic_field.bold", false);
 		ePreferences.put("highlight.semantic_field.italic", false);
 		ePreferences.put("highlight.semantic_types.color",
@@ -585,11 +586,11 @@ public enum LSPreferencesInitializer {
 		ePreferences.put("highlight.semantic_types.bold", true);
 		ePreferences.put("highlight.semantic_types.italic", false);
 		ePreferences.put("highlight.semantic_variable.color",
-				StringConverter.asString(ro.evvono.edt.base.ui.preferences.PrefConst.mauveColorAk));
+				StringConverter.asString(ro.evvono.edt.base.ui.preferences.PrefConst.mauveColor));
 		ePreferences.put("highlight.semantic_variable.bold", false);
 		ePreferences.put("highlight.semantic_variable.italic", false);
 		ePreferences.put("highlight.semantic_out_port.color",
-				StringConverter.asString(ro.evvono.edt.base.ui.preferences.PrefConst.oliveColorAl));
+				StringConverter.asString(ro.evvono.edt.base.ui.preferences.PrefConst.secondOliveColor));
 		ePreferences.put("highlight.semantic_out_port.bold", false);
 		ePreferences.put("highlight.semantic_out_port.italic", false);
 		ePreferences.put("highlight.label.color",

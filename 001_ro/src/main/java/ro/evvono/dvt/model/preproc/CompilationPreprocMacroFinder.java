@@ -69,6 +69,10 @@ public class CompilationPreprocMacroFinder {
 		}
 		return false;
 	}
+	protected boolean isInsidePreprocMacro(ParserPath path, int offset) {
+		return findMacro(path, offset) != null;
+	}
+
 	/**
 	 * @return the function finds and returns a macro within the given offset range. Returns null as default value.
 	 * @param path

@@ -46,67 +46,16 @@ public enum PreprocDiffManager implements IPreprocFileChangeListener
 	public void onGChange(PreprocDiffWrapper aWrapper, IProgressMonitor aMonitor)
 	{
 		// The p-file is derived from the changed g-file before diffing. A null result makes
-		// diffFromFiles return without changes.
-		aWrapper.setPFile(PreprocUtils.getInstance().getPFile(aWrapper.getGFile(), aWrapper.getProject()));
-		diffFromFiles(aWrapper, aMonitor);
-	}
-
-	private void diffFromFiles(PreprocDiffWrapper aWrapper, IProgressMonitor aMonitor)
-	{
-		try {
-			if(aWrapper.getProject() == null || aWrapper.getPFile() == null || aWrapper.getGFile() == null) {
-				return;
-			}
-
-			// read contents to create the documents
-			String nxContent = DVTFileUtils.getInstance().readFile(new File(aWrapper.getPFile()));
-			Document nxDocument = new Document(nxContent);
-
-			String preprocContent = DVTFileUtils.getInstance().readFile(new File(aWrapper.getGFile()));
-			Document preprocDocument = new Document(preprocContent);
-
-			// Cancellation is checked only after both files are read, before the diff itself
-			// starts.
-			if(aMonitor.isCanceled()) {
-				return;
-			}
-
-			// input of the diff computation
-			PreprocDiffWrapper diffWrapper = new PreprocDiffWrapper()
-					.setPFile(aWrapper.getPFile())
-					.setPDocument(nxDocument)
-					.setGDocument(preprocDocument)
-					.setAlgorithmType(aWrapper.getAlgorithmType());
-
-			// compute diff
-			if(!aWrapper.isDebugEnabled()) {
-				//the time will not be measured
-				storeFullDiff(diffWrapper, aMonitor);
-			}
-			else {
-				//the time will be measured
-				long startTime = System.currentTimeMillis();
-
-				storeFullDiff(diffWrapper, aMonitor);
-
-				long computationTime = System.currentTimeMillis() - startTime;
-
-				logComputation(nxDocument,
-						 new ParserPath(aWrapper.getPFile()),
-						 aWrapper.getProject(),
-						 PreprocDebugMode.FULL, computationTime);
-			}
-
-		} catch (BadLocationException e) {
-			DVTLogger.INSTANCE.logError(e);
-		}
+		// applyFullDiff return without changes.
+		aWrapper.withFilePath(PreprocUtils.getInstance().getSvpFromAbsolutePath(aWrapper.getSecondaryPath(), aWrapper.getProject()));
+		applyFullDiff(aWrapper, aMonitor);
 	}
 
 	private void storeFullDiff(PreprocDiffWrapper aWrapper, IProgressMonitor aMonitor)
 			throws BadLocationException
 	{
 		// get the algorithm
-		IDiffAlgorithm algorithm = DiffAlgorithmFactory.INSTANCE.getAlgorithm(aWrapper.getAlgorithmType());
+		IDiffAlgorithm algorithm = DiffAlgorithmFactory.INSTANCE.getAlgorithm(aWrapper.getAlgorithm());
 		if(algorithm == null) {
 			// no algorithm could be found
 			return;
@@ -125,12 +74,12 @@ public enum PreprocDiffManager implements IPreprocFileChangeListener
 		}
 
 		// store the document of the p-file
-		pPrevDocumentMap.put(aWrapper.getPFile(), aWrapper.getPDocument());
+		pPrevDocumentMap.put(aWrapper.getFilePath(), aWrapper.getPreviousDocument());
 		// store the results in the replacement-map (memory)
-		replacementMap.put(aWrapper.getPFile(), fullDiffs);
+		replacementMap.put(aWrapper.getFilePath(), fullDiffs);
 
 		// notify that the replacement-map was updated
-		CursorPreprocMacroFinder.getInstance().update(aWrapper.getPFile());
+		CursorPreprocMacroFinder.getInstance().invalidate(aWrapper.getFilePath());
 	}
 
 	//=========================
@@ -140,60 +89,14 @@ public enum PreprocDiffManager implements IPreprocFileChangeListener
 	@Override
 	public void onPChange(PreprocDiffWrapper aWrapper, IProgressMonitor aMonitor)
 	{
-		applyPChange(aWrapper, aMonitor);
-	}
-
-	private void applyPChange(PreprocDiffWrapper aWrapper, IProgressMonitor aMonitor)
-	{
-		try {
-			String preprocContent = aWrapper.getPContent();
-			if(preprocContent == null) {
-				preprocContent = DVTFileUtils.getInstance().readFile(new File(aWrapper.getPFile()));
-			}
-			Document preprocDocument = new Document(preprocContent);
-
-			PreprocDiffWrapper diffWrapper = new PreprocDiffWrapper()
-					.setPFile(aWrapper.getPFile())
-					.setPDocument(preprocDocument)
-					.setAlgorithmType(aWrapper.getAlgorithmType());
-
-			// compute diff
-			if(!aWrapper.isDebugEnabled()) {
-				//the time will not be measured
-				applyIncrementalDiff(diffWrapper, aMonitor);
-			}
-			else {
-				//the time will be measured
-				long startTime = System.currentTimeMillis();
-
-				applyIncrementalDiff(diffWrapper, aMonitor);
-
-				long computationTime = System.currentTimeMillis() - startTime;
-
-				// log
-				logComputation(preprocDocument,
-						 new ParserPath(aWrapper.getPFile()),
-						 aWrapper.getProject(),
-						 PreprocDebugMode.INCREMENTAL, computationTime);
-			}
-
-		} catch (BadLocationException aExc) {
-			// if an error appears, a full computation is made
-
-			DVTLogger.INSTANCE.logError(aExc);
-
-			// The p-change wrapper may not carry the g-file, so it is resolved from the p-file
-			// before diffFromFiles, which returns at once when the g-file is null.
-			aWrapper.setGFile(PreprocUtils.getInstance().getGFile(aWrapper.getPFile(), aWrapper.getProject()));
-			diffFromFiles(aWrapper, aMonitor);
-		}
+		applyIncrementalChange(aWrapper, aMonitor);
 	}
 
 	private void applyIncrementalDiff(PreprocDiffWrapper aWrapper, IProgressMonitor aMonitor)
 			throws BadLocationException
 	{
 		// get the algorithm
-		IDiffAlgorithm algorithm = DiffAlgorithmFactory.INSTANCE.getAlgorithm(aWrapper.getAlgorithmType());
+		IDiffAlgorithm algorithm = DiffAlgorithmFactory.INSTANCE.getAlgorithm(aWrapper.getAlgorithm());
 		if(algorithm == null) {
 			// no algorithm could be found
 			return;
@@ -205,13 +108,13 @@ public enum PreprocDiffManager implements IPreprocFileChangeListener
 		}
 
 		// get the previous content
-		IDocument oldDocument = pPrevDocumentMap.get(aWrapper.getPFile());
+		IDocument oldDocument = pPrevDocumentMap.get(aWrapper.getFilePath());
 		if(oldDocument == null) {
 			return;
 		}
 
 		// convert the name to a Path
-		ParserPath filePath = new ParserPath(aWrapper.getPFile());
+		ParserPath filePath = new ParserPath(aWrapper.getFilePath());
 		// get the preproc-macro list
 		List<PreprocMacro> preprocMacroList = replacementMap.get(filePath.path);
 		if(preprocMacroList == null) {
@@ -222,8 +125,8 @@ public enum PreprocDiffManager implements IPreprocFileChangeListener
 		// compute the differences
 		List<DiffRegion> diffRegions = algorithm.computeIncrementalDiff(
 				new PreprocDiffWrapper()
-						.setPrevPDocument(oldDocument)
-						.setPDocument(aWrapper.getPDocument()),
+						.withDocument(oldDocument)
+						.withPreviousDocument(aWrapper.getPreviousDocument()),
 				aMonitor);
 		// A null or empty region list leaves the macros and the previous document untouched.
 		if(diffRegions == null || diffRegions.isEmpty()) {
@@ -238,14 +141,14 @@ public enum PreprocDiffManager implements IPreprocFileChangeListener
 			DiffRegion diffRegion = diffRegions.get(i);
 
 			// shift all the preprocessor macros in order to fit the current document conditions
-			applyRegionChange(filePath.path, diffRegion, aWrapper.getPDocument());
+			applyRegionChange(filePath.path, diffRegion, aWrapper.getPreviousDocument());
 		}
 
 		// check if the changes were correctly applied in order to avoid Exceptions like BadLocationException
-		validateMacroRange(preprocMacroList, aWrapper.getPDocument().getLength());
+		validateMacroRange(preprocMacroList, aWrapper.getPreviousDocument().getLength());
 
 		// update previous document of the p-file
-		pPrevDocumentMap.put(filePath.path, aWrapper.getPDocument());
+		pPrevDocumentMap.put(filePath.path, aWrapper.getPreviousDocument());
 	}
 
 	private void validateMacroRange(List<PreprocMacro> aPreprocMacroList, int aDocumentLength)
@@ -447,14 +350,14 @@ public enum PreprocDiffManager implements IPreprocFileChangeListener
 	public void clear(IProject aProject)
 	{
 		// clear here other components related to the cursor usage
-		CompilationPreprocMacroFinder.getInstance().clear();
-		CursorPreprocMacroFinder.getInstance().clear();
+		CompilationPreprocMacroFinder.getInstance().reset();
+		CursorPreprocMacroFinder.getInstance().clearCache();
 
 		// The p-files are read before PreprocUtils is cleared, so the keys to remove are still
 		// known.
-		Set<String> pFiles = PreprocUtils.getInstance().getPFiles(aProject);
+		Set<String> pFiles = PreprocUtils.getInstance().getAllSvps(aProject);
 
-		PreprocUtils.getInstance().clear(aProject);
+		PreprocUtils.getInstance().clearProject(aProject);
 
 		if(pFiles == null) {
 			return;
@@ -512,7 +415,7 @@ public enum PreprocDiffManager implements IPreprocFileChangeListener
 	{
 		Map<String, List<PreprocMacro>> replacement = new HashMap<>();
 
-		Set<String> pFiles = PreprocUtils.getInstance().getPFiles(aProject);
+		Set<String> pFiles = PreprocUtils.getInstance().getAllSvps(aProject);
 		if(pFiles == null) {
 			// no associated p-files
 			return replacement;
@@ -831,7 +734,7 @@ public enum PreprocDiffManager implements IPreprocFileChangeListener
 	 */
 	public int getCompilationOffset(ParserPath aPreProcessor, int aPosition)
 	{
-		return CompilationPreprocMacroFinder.getInstance().getCompilationOffset(aPreProcessor, aPosition);
+		return CompilationPreprocMacroFinder.getInstance().mapOffset(aPreProcessor, aPosition);
 	}
 
 	public int getCompilationLine(ParserPath aPreProcessor, int aPosition)
@@ -1237,7 +1140,7 @@ public enum PreprocDiffManager implements IPreprocFileChangeListener
 			// did not provide.
 			DVTLogger.INSTANCE.logError(e);
 			// In case of error, fallback to the full reparse
-			pDiffWrapper = pDiffWrapper.withSecondaryPath(PreprocUtils.getInstance().resolveSecondaryPath(
+			pDiffWrapper = pDiffWrapper.withSecondaryPath(PreprocUtils.getInstance().getSvpFromAbsolutePath(
 					pDiffWrapper.getFilePath(), pDiffWrapper.getProject()));
 			applyFullDiff(pDiffWrapper, pMonitor);
 		}

@@ -152,9 +152,9 @@ public abstract class PreprocUtilsCommon {
 		if (!isPFile(project, path))
 			return;
 
-		PreprocDiffWrapper preprocDiffWrapper = new PreprocDiffWrapper().withPFilePath(path.path).withProject(project)
-				.withDebugActive(compilationWrappers.get(project).isDebugActive()).withPFileContents(fileContents)
-				.withDiffAlgorithmType(compilationWrappers.get(project).getDiffAlgorithmType());
+		PreprocDiffWrapper preprocDiffWrapper = new PreprocDiffWrapper().withFilePath(path.path).withProject(project)
+				.withDebug(compilationWrappers.get(project).isDebugActive()).withContent(fileContents)
+				.withAlgorithm(compilationWrappers.get(project).getDiffAlgorithmType());
 		PreprocDiffManager.INSTANCE.onPChange(preprocDiffWrapper, new NullProgressMonitor());
 
 	}
@@ -167,9 +167,9 @@ public abstract class PreprocUtilsCommon {
 		if (!isGFile(project, path))
 			return false;
 
-		PreprocDiffWrapper preprocDiffWrapper = new PreprocDiffWrapper().withGFilePath(path.path)
-				.withDebugActive(compilationWrappers.get(project).isDebugActive()).withProject(project)
-				.withDiffAlgorithmType(compilationWrappers.get(project).getDiffAlgorithmType());
+		PreprocDiffWrapper preprocDiffWrapper = new PreprocDiffWrapper().withSecondaryPath(path.path)
+				.withDebug(compilationWrappers.get(project).isDebugActive()).withProject(project)
+				.withAlgorithm(compilationWrappers.get(project).getDiffAlgorithmType());
 		PreprocDiffManager.INSTANCE.onGChange(preprocDiffWrapper, new NullProgressMonitor());
 		return true;
 	}
@@ -275,9 +275,9 @@ public abstract class PreprocUtilsCommon {
 		if (dependents == null || !dependents.contains(svPath))
 			return;
 
-		PreprocDiffWrapper preprocDiffWrapper = new PreprocDiffWrapper().withGFilePath(generatedFilePath)
-				.withProject(project).withDebugActive(preprocCompilationWrapper.isDebugActive())
-				.withDiffAlgorithmType(compilationWrappers.get(project).getDiffAlgorithmType());
+		PreprocDiffWrapper preprocDiffWrapper = new PreprocDiffWrapper().withSecondaryPath(generatedFilePath)
+				.withProject(project).withDebug(preprocCompilationWrapper.isDebugActive())
+				.withAlgorithm(compilationWrappers.get(project).getDiffAlgorithmType());
 
 		PreprocDiffManager.INSTANCE.onGChange(preprocDiffWrapper, new NullProgressMonitor());
 

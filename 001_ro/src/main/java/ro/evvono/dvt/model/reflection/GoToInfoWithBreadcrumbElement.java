@@ -65,6 +65,6 @@ public class GoToInfoWithBreadcrumbElement extends GoToInfoWithBreadcrumbElement
 		if (breadcrumbInput == null) {
 			return;
 		}
-		DesignPathManager.getInstance().setDesignPath(dvtEditor, breadcrumbInput.getElementPath());
+		DesignPathManager.getInstance().updatePath(dvtEditor, breadcrumbInput.getElementPath());
 	}
 }

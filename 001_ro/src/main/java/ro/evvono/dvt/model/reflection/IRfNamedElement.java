@@ -1062,7 +1062,7 @@ public interface IRfNamedElement extends IRfBaseElement, IRfBreadcrumbElement, I
 
   default ListContainer<IHidObject> xGetRuntimeElabDummyConstructor(XValueHolderFactory valueHolderFactory, HidOccurrence occurrence) {
     // Returns an empty container rather than null.
-    return ListContainer.V_();
+    return ListContainer.emptyContainer();
   }
 
   default void xOverrideParamValues(ELParamValues override) {

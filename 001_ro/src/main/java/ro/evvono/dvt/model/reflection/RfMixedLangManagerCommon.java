@@ -221,15 +221,15 @@ public abstract class RfMixedLangManagerCommon {
 			return;
 		}
 
-		// Each beginElaboration is paired with endElaboration in the finally block, so the path
+		// Each disableProject is paired with enableProject in the finally block, so the path
 		// manager is released even when the build throws.
-		DesignPathManager.getInstance().beginElaboration(iProject);
+		DesignPathManager.getInstance().disableProject(iProject);
 		try {
 			rfProject.runElaborationBuild(availableForReuse, updateVersions, false, false);
 		} finally {
 			// Linter elaboration specs are collected even after a failed or interrupted build.
 			rfProject.collectLinterElabSpecs();
-			DesignPathManager.getInstance().endElaboration(iProject);
+			DesignPathManager.getInstance().enableProject(iProject);
 		}
 	}
 
@@ -252,7 +252,7 @@ public abstract class RfMixedLangManagerCommon {
 			return;
 		}
 
-		DesignPathManager.getInstance().beginElaboration(iProject);
+		DesignPathManager.getInstance().disableProject(iProject);
 		try {
 		// An unmatched kind, including null, runs no step, but the finally block still collects
 		// specs and ends elaboration.
@@ -266,7 +266,7 @@ public abstract class RfMixedLangManagerCommon {
 		}
 		finally {
 			rfProject.collectLinterElabSpecs();
-			DesignPathManager.getInstance().endElaboration(iProject);
+			DesignPathManager.getInstance().enableProject(iProject);
 			ELManager elm = rfProject.getELManager();
 			// A FULL run always notifies listeners; the other kinds notify only when the
 			// elaboration manager exists and reports changes.
@@ -542,7 +542,7 @@ public abstract class RfMixedLangManagerCommon {
 	}
 
 	public CHRoot makeSubRoot(ICHDiagram d, DProgressMonitor pm) throws DCanceledException {
-		IProject iProject = d.getProject();
+		IProject iProject = d.getProject2();
 		if (iProject == null) {
 			return null;
 		}

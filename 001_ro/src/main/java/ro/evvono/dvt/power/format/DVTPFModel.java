@@ -34,6 +34,20 @@ public class DVTPFModel {
 		this.topDesign = topDesign;
 	}
 
+	/**
+	 * Drops the domains, supplies and switches and the top design, when the project's model is
+	 * rebuilt; the model is no longer valid afterwards.
+	 */
+	public void dispose() {
+		powerDomains.clear();
+		domainsByPath.clear();
+		supplyPorts.clear();
+		supplyNets.clear();
+		powerSwitches.clear();
+		topDesign = null;
+		valid = false;
+	}
+
 	public IRfDesignElement getTopDesign() {
 		return topDesign;
 	}

@@ -51,6 +51,11 @@ public class DVTStartupConstants {
 	//this is true by default
 	//set to false to disable auto configuration
 	public static final AtomicBoolean autoConfigEnabled = new AtomicBoolean(true);
+
+	/**
+	 * Set to true by LS if it was started
+	 */
+	public final static AtomicBoolean isLSRunning= new AtomicBoolean(false);
 	
 	/**
 	 * Only presence matters: any non-null session property value marks the project as batch.

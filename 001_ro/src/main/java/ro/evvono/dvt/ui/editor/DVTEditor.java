@@ -406,8 +406,6 @@ public abstract class DVTEditor extends DVTEditorCommon {
     this.revision = revision;
   }
 
-  public abstract String getEditorId();
-
   /**
    * Currently does nothing.
    */
@@ -430,24 +428,7 @@ public abstract class DVTEditor extends DVTEditorCommon {
     return null;
   }
 
-  /**
-   * Attaches instance of document for which parser is configured.
-   * @param doc the document
-   * @param fl the file of the document
-   */
-  protected abstract void bindDocument(IDocument doc, IFile fl);
 
-  /**
-   * Not-editable editor is REGARDED AS a lister or outline view. A listener or outline view cannot
-   * catch document events.
-   */
-  protected abstract boolean isEditable();
-
-  /**
-   * Returns the source viewer configuration of current editor.
-   * @return the sourceViewerConfiguration
-   */
-  public abstract DVTSourceViewerConfiguration getSourceViewerConfiguration();
 
   public int getDefaultRevision(){
     return -1;

@@ -964,7 +964,7 @@ public class PrefConst {
 		boolean caseSensitive = true;
 		for (String pluginId : Arrays.asList(new String[] { "ro.evvono.edt", "ro.evvono.vlogdt", "ro.evvono.vhdldt" })) {
 			// Plug-ins with no preference node are skipped silently.
-			IEclipsePreferences preferences = DVTPlugin.getInstance().getPluginPreferences(pluginId);
+			IEclipsePreferences preferences = DVTPlugin.getInstance().getScopePreferences(pluginId);
 			if (preferences == null) {
 				continue;
 			}
@@ -1025,8 +1025,8 @@ public class PrefConst {
 		}
 		// Only the one leading separator is removed. A non-empty current value simply gains ";tag"
 		// entries, so its own tags are not compared against the migrated ones.
-		String mergedTags = DVTStringUtil.replacePattern(leadingSemicolonPattern, tagsBuilder.toString(), "");
-		String mergedPriorities = DVTStringUtil.replacePattern(leadingSemicolonPattern, prioritiesBuilder.toString(), "");
+		String mergedTags = DVTStringUtil.replaceFirst2(leadingSemicolonPattern, tagsBuilder.toString(), "");
+		String mergedPriorities = DVTStringUtil.replaceFirst2(leadingSemicolonPattern, prioritiesBuilder.toString(), "");
 		DVTPlugin.getInstance().getLsPreferenceStore().setValue(taskTagsKey, mergedTags);
 		DVTPlugin.getInstance().getLsPreferenceStore().setValue(taskTagsPrioritiesKey, mergedPriorities);
 		DVTPlugin.getInstance().getLsPreferenceStore().setValue(taskTagsCaseKey, caseSensitive);
@@ -2169,9 +2169,9 @@ public class PrefConst {
 	/**
 	 * Integer division truncates toward zero. A timeout of 1500 ms, for example, is stored as 1.
 	 */
-	public static final int diagramGenerationTimeoutDefault = (int) (DConstants.DIAGRAM_GENERATION_TIMEOUT / 1000L);
+	public static final int diagramGenerationTimeoutDefault = (int) (DConstants.phaseTimeout / 1000L);
 	public static final String diagramLayoutRetriesKey = "diagram.diagram_layout_retries";
-	public static final int diagramLayoutRetriesDefault = DConstants.DIAGRAM_LAYOUT_RETRIES;
+	public static final int diagramLayoutRetriesDefault = DConstants.layoutPhaseRetries;
 
 	public static final String diagramReverseArrowsKey = "diagram.reverse_arrows";
 	public static final boolean diagramReverseArrowsDefault = false;
@@ -2606,14 +2606,14 @@ public class PrefConst {
 	public static final boolean umlOrthogonalRoutingDefault = false;
 
 	public static final String umlArchitectureIncludesKey = "umldiagrams.architecture_includes";
-	public static final String umlArchitectureIncludesDefault = UMLFilterClass.toPreferenceString(UMLFilterClass.getDefaultArchitectureIncludes());
+	public static final String umlArchitectureIncludesDefault = UMLFilterClass.toFilterString(UMLFilterClass.defaultFilters());
 	public static final String umlArchitectureExcludesKey = "umldiagrams.architecture_excludes";
-	public static final String umlArchitectureExcludesDefault = UMLFilterClass.toPreferenceString(UMLFilterClass.getDefaultArchitectureExcludes());
+	public static final String umlArchitectureExcludesDefault = UMLFilterClass.toFilterString(UMLFilterClass.defaultHiddenFilters());
 
 	public static final String umlSequencesIncludesKey = "umldiagrams.sequences_includes";
-	public static final String umlSequencesIncludesDefault = UMLFilterClass.toPreferenceString(UMLFilterClass.getDefaultSequencesIncludes());
+	public static final String umlSequencesIncludesDefault = UMLFilterClass.toFilterString(UMLFilterClass.sequenceFilters());
 	public static final String umlSequencesExcludesKey = "umldiagrams.sequences_excludes";
-	public static final String umlSequencesExcludesDefault = UMLFilterClass.toPreferenceString(UMLFilterClass.getDefaultSequencesExcludes());
+	public static final String umlSequencesExcludesDefault = UMLFilterClass.toFilterString(UMLFilterClass.excludedFilters());
 
 	public static final String iconColorAppliedFiltersKey = "icon.color.applied.filters";
 	public static final String iconColorAppliedFiltersDefault = "";
@@ -2986,7 +2986,6 @@ public class PrefConst {
 	 * log viewer settings
 	 * ==============================================================================
 	 */
-	public static final String colorSeparatorDotPlaceholder = DVTFileUtils.colorSeparatorDotPlaceholder;
 	public static final String logViewerIndexingLocationStrategyKey = "logViewer.indexing.location.strategy";
 	public static final String logViewerIndexingLocationCustomValue = "Custom";
 	public static final String logViewerIndexingLocationCustomKey = "logViewer.indexing.location.custom";

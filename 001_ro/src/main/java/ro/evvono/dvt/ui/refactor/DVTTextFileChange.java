@@ -247,13 +247,18 @@ public class DVTTextFileChange extends DVTTextFileChangeCommon {
 			// Copies the text after the last region; with no regions, the edit text stays
 			// unchanged.
 			newTextEdit.append(newText.substring(scannedTextUntil));
-			if (textEdit instanceof InsertEdit) {
-				((InsertEdit) textEdit).setText(newTextEdit.toString());
-			}
-			else 
-				if (textEdit instanceof ReplaceEdit)
-					((ReplaceEdit) textEdit).setText(newTextEdit.toString());
+			replaceEditText(textEdit, newTextEdit.toString());
 		}
+	}
+
+	// An insert or replace edit keeps its text for good: a new edit with the same range and the
+	// new text takes the old one's place among the root's children.
+	private void replaceEditText(TextEdit edit, String text) {
+		TextEdit[] children = rootEdit.removeChildren();
+		for (int i = 0; i < children.length; i++)
+			if (children[i] == edit)
+				children[i] = edit instanceof InsertEdit ? new InsertEdit(edit.getOffset(), text) : new ReplaceEdit(edit.getOffset(), edit.getLength(), text);
+		rootEdit.addChildren(children);
 	}
 
 	@Override
@@ -301,7 +306,7 @@ public class DVTTextFileChange extends DVTTextFileChangeCommon {
 	/**
 	 * Maps a group key to its tab stop number so every region of one group shares the same number.
 	 */
-	private Map<String, Integer> keyIndices;
+	private Map<String, Integer> keyIndices = new HashMap<>();
 
 	/**
 	 * The document argument is unused; regions are only shifted by their edit offsets.
@@ -449,11 +454,7 @@ public class DVTTextFileChange extends DVTTextFileChangeCommon {
 			}
 			rewrittenEdit.append(editContent.substring(idx));
 
-			if(edit instanceof InsertEdit){
-				((InsertEdit) edit).setText(rewrittenEdit.toString());
-			} else if(edit instanceof ReplaceEdit) {
-				((ReplaceEdit) edit).setText(rewrittenEdit.toString());
-			}
+			replaceEditText(edit, rewrittenEdit.toString());
 		}
 	}
 }

@@ -143,7 +143,7 @@ public abstract class DVTTextFileChangeCommon extends TextFileChange {
 	 * Per edit, regions grouped by key; offsets start relative to the edit until rebaseRegions
 	 * runs.
 	 */
-	protected Map<TextEdit, Map<String, List<IRegion>>> regionsByEdit;
+	protected Map<TextEdit, Map<String, List<IRegion>>> regionsByEdit = editRegions;
 
 	/**
 	 * Add to each region the offset of its TextEdit, so that the region is

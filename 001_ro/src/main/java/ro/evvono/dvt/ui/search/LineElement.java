@@ -135,7 +135,7 @@ public class LineElement implements ILineElement {
 		for (int i= 0; i < matches.length; i++) {
 			BaseFileMatch curr= (BaseFileMatch) matches[i];
 			if (curr.getLineElement() == this)
-				if (curr.isCounted() || !flaggedOnly) {
+				if (curr.isMarked() || !flaggedOnly) {
 					count++;
 				}
 		}

@@ -233,4 +233,28 @@ public abstract class AbstractFilteredView extends ViewPart implements ISelectio
 	public static void addSelectionListener(ISelectionChangedListener l) {
 		selectionListeners.add(l);
 	}
+
+	/**
+	 * Toolbar action of a view that collapses its tree.
+	 */
+	public static class CollapseAllAction extends org.eclipse.jface.action.Action {
+		protected final AbstractFilteredView view;
+
+		public CollapseAllAction(AbstractFilteredView view) {
+			super("Collapse All");
+			this.view = view;
+		}
+	}
+
+	/**
+	 * Toolbar action of a view that expands its tree.
+	 */
+	public static class ExpandAllAction extends org.eclipse.jface.action.Action {
+		protected final AbstractFilteredView view;
+
+		public ExpandAllAction(AbstractFilteredView view) {
+			super("Expand All");
+			this.view = view;
+		}
+	}
 }

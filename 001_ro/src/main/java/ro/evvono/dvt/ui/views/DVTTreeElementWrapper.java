@@ -494,7 +494,7 @@ public class DVTTreeElementWrapper extends IDVTElementWrapper {
   private Object extra;
 
   public boolean isSelected() {
-    return selected;
+    return selected != null;
   }
 
   public DVTTreeElementWrapper getSelectedWrapper() {

@@ -221,7 +221,7 @@ public class DVTViewManager extends DVTViewManagerCommon {
 			if (event == BuildEvents.CLEAN_BUILD) {
 				view.onCleanBuild();
 			} else {
-				ViewsUtils.updateView(view, event, false);
+				ViewsUtils.refreshView(view, event, false);
 			}
 		}
 		
@@ -279,7 +279,7 @@ public class DVTViewManager extends DVTViewManagerCommon {
 		}
 		
 		// refresh the view once on registration
-		ViewsUtils.updateView(view, null, false);
+		ViewsUtils.refreshView(view, null, false);
 	}
 	
 	/**

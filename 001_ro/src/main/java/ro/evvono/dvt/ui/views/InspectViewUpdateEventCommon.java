@@ -187,7 +187,7 @@ public abstract class InspectViewUpdateEventCommon extends HistoryItem {
             if (event.getSource() instanceof AbstractFilteredView) {
                 this.project = ((AbstractFilteredView) event.getSource()).getProject();
             } else if (event.getSource() instanceof IDVTLazyView) {
-                this.project = ((IDVTLazyView<?, ?>) event.getSource()).getProject();
+                this.project = ((IDVTLazyView) event.getSource()).getProject();
             }
         }
         payload = wrapper;
@@ -199,7 +199,7 @@ public abstract class InspectViewUpdateEventCommon extends HistoryItem {
             if (node != null) {
                 payload = node.element;
             } else if (wrapper.getRfElement() instanceof HierarchicalElement) {
-                payload = ((HierarchicalElement<?>) wrapper.getRfElement()).getFirstSegment();
+                payload = ((HierarchicalElement) wrapper.getRfElement()).getFirstSegment();
             }
         }
 

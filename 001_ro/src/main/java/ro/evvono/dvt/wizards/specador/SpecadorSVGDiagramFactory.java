@@ -164,7 +164,7 @@ public class SpecadorSVGDiagramFactory {
 			// Each row is "source<TAB>target<TAB>conditions". The conditions list prints as "[a,
 			// b]", and the brackets are dropped to give "a, b".
 			for (FSMTransitionTableRow row : fsmDiagram.getTransitionTableData().getRows()) {
-				String value = row.getConditions().toString();
+				String value = row.getInput().getConditions().toString();
 				sb.append(row.getSourceState().getName()).append('\t');
 				sb.append(row.getTargetState().getName()).append('\t');
 				// strip the enclosing brackets of the list representation
@@ -230,7 +230,7 @@ public class SpecadorSVGDiagramFactory {
 		if (obj instanceof DUMLContainer && obj instanceof DSelectable) {
 			DUMLContainer umlObj = (DUMLContainer) obj;
 			IUMLElement umlElement = (IUMLElement) UMLDrawUtils
-					.getModelOf(umlObj.getProperty(DUMLObject.UML_ELEMENT));
+					.getWrappedObject(umlObj.getProperty(DUMLObject.ELEMENT));
 			if (umlElement instanceof UMLNode) {
 				IRfNamedElement element = null;
 				Object namedElement = ((UMLNode) umlElement).getElement();
@@ -290,7 +290,7 @@ public class SpecadorSVGDiagramFactory {
 				} else if (child instanceof DUMLContainer && child instanceof DSelectable) {
 					DUMLContainer umlObj = (DUMLContainer) child;
 					IUMLElement umlElement = (IUMLElement) UMLDrawUtils
-							.getModelOf(umlObj.getProperty(DUMLObject.UML_ELEMENT));
+							.getWrappedObject(umlObj.getProperty(DUMLObject.ELEMENT));
 					if (!(umlElement instanceof UMLNode)) {
 						return "";
 					}

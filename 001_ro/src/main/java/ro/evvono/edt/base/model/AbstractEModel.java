@@ -23,7 +23,7 @@ public abstract class AbstractEModel extends DVTModel implements IEModel
 	@Override
 	public IEModule getModule(IFile file)
 	{
-		IDVTFile m = getDVTFile(file);
+		IDVTFile m = getFileModel(file);
 		// The DVT file is cast directly; a file of another kind throws ClassCastException.
 		return m != null ? (IEModule) m : null;
 	}
@@ -31,14 +31,14 @@ public abstract class AbstractEModel extends DVTModel implements IEModel
 	@Override
 	public IEModule findModule(IFile file)
 	{
-		IDVTFile m = findDVTFile(file);
+		IDVTFile m = findFileModel(file);
 		return m != null ? (IEModule) m : null;
 	}
 	
 	@Override
 	public IEProject getEProject(IProject prj)
 	{
-		IDVTProject p = getDVTProject(prj);
+		IDVTProject p = getProjectModel(prj);
 		return p != null ? (IEProject) p : null;
 	}
 	

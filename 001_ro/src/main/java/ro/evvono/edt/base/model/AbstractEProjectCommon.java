@@ -388,7 +388,7 @@ public abstract class AbstractEProjectCommon extends DVTProject implements
 
 	public IDVTProject getDvtProject() {
 		IProject project = getProject();
-		return getPluginConfig().getEModelManager().getModel().getDvtProject(project);
+		return getPluginConfig().getEModelManager().getModel().getProjectModel(project);
 	}
 
 	@Override

@@ -1813,7 +1813,7 @@ public class R2LProposalManager extends R2LManager {
 				for (Iterator iterator = arrProposals.iterator(); iterator.hasNext();) {
 					RfNamedElement rfNamedElement = (RfNamedElement) iterator.next();
 					if(rfNamedElement instanceof R2LAmbiguousType) {
-						rfNamedElement = ((R2LAmbiguousType) rfNamedElement).getType();
+						rfNamedElement = ((R2LAmbiguousType) rfNamedElement).getRfType();
 					}
 					// Struct proposals not like the scope struct are removed; ambiguous wrappers
 					// are checked through their type.

@@ -147,7 +147,7 @@ public class UtilsCommon {
 	
 	public static int getEditorNumberOfLines(IEPluginConfig config) {	
 		// The preference store returns 0 when this key is not set.
-		return config.getUIPlugin().getPreferenceStore().getInt("editor.numberOfLines");
+		return config.getPlugin().getPreferenceStore().getInt("editor.numberOfLines");
 	}
 	
 }

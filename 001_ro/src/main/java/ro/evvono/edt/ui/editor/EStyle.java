@@ -49,8 +49,7 @@ public class EStyle extends EStyleCommon {
 						.getColor(PreferenceConverter.getColor(preferenceStore, key + ".color")),
 				null, (preferenceStore.getBoolean(key + ".bold") ? SWT.BOLD : SWT.NORMAL)
 						| (preferenceStore.getBoolean(key + ".italic") ? SWT.ITALIC : SWT.NORMAL)
-						| (key.contains("highlight.comment_hyperlink") ? TextAttribute.UNDERLINE : 0)),
-				key);
+						| (key.contains("highlight.comment_hyperlink") ? TextAttribute.UNDERLINE : 0)));
 
 		// Caching keeps one token per key, so later preference changes can update the same token
 		// in place.

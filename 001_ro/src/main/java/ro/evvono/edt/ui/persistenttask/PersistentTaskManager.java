@@ -37,7 +37,7 @@ public class PersistentTaskManager extends AbstractPersistentTaskManager
     }
 
     @Override
-    public void onReparse(int reason, int modificationVersion, IResource resource, List errors, List warnings, List tasks) {
+    public void reparseDone(int reason, int modificationVersion, IResource resource, List errors, List warnings, List tasks) {
 
     }
 }

@@ -34,7 +34,7 @@ public abstract class SyntaxErrorsManagerCommon implements IEReparseListener {
     }
 
     @Override
-    public void onReparse(int reason, int modificationVersion, IResource resource, List c, List b, List tasks) {
+    public void reparseDone(int reason, int modificationVersion, IResource resource, List c, List b, List tasks) {
         //only accessible files are handled
         if (resource == null || !resource.isAccessible() || !(resource instanceof IFile)) {
             return;

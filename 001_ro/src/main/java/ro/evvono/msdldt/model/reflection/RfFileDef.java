@@ -177,7 +177,7 @@ public class RfFileDef extends RfDefElement implements IRfFileDef {
             // A fresh map is passed for each refresh, so identical positions are shared only
             // within this pass.
             addElementPositions(getChildren(), doc, new HashMap<Position, Position>(), annotationMap, isExported, visiblePositions);
-            Utils.collectFoldingPositions(doc, this, visibleHiddenAst);
+            Utils.applyFoldingPositions(doc, this, visibleHiddenAst);
 
             if (!isExported) {
                 // add identifiers

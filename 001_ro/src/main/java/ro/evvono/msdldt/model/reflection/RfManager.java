@@ -105,4 +105,17 @@ public class RfManager extends RfManagerCommon {
 
 	}
 
+	/**
+	 * The batch model is not persisted between runs, so nothing is written.
+	 */
+	public void writeRFDM(RfProject rfProject) {
+	}
+
+	/**
+	 * No persisted model exists to restore from, so the caller gets false and must rebuild.
+	 */
+	public boolean preRestoreRfProject(RfProject rfProject) {
+		return false;
+	}
+
 }

@@ -16,7 +16,6 @@ public class RfPredefinedMethod extends RfMethod {
 		this.virtualFlag = isVirtual;
 	}
 
-	@Override
 	public boolean isVirtual() {
 		return virtualFlag;
 	}

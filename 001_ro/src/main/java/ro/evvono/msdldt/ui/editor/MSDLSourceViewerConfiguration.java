@@ -31,12 +31,12 @@ public class MSDLSourceViewerConfiguration extends DVTSourceViewerConfiguration 
 	}
 
 	@Override
-	public void attachDocument(IDocument document) {
+	public void setDocumentPartitioner(IDocument document) {
 		
 	}
 
 	@Override
-	public void releaseDocument(IDocument document) {
+	public void setDocumentCleaner(IDocument document) {
 		
 	}
 
@@ -51,7 +51,12 @@ public class MSDLSourceViewerConfiguration extends DVTSourceViewerConfiguration 
 	}
 
 	@Override
-	public IContentFormatter getContentFormatter() {
+	public IContentFormatter getContentFormatter2() {
+		return null;
+	}
+
+	@Override
+	public IContentFormatter createContentFormatter() {
 		return null;
 	}
 
@@ -61,7 +66,7 @@ public class MSDLSourceViewerConfiguration extends DVTSourceViewerConfiguration 
 	}
 
 	@Override
-	public void detachDocument(IDocument document) {
+	public void configureReconciler(IDocument document) {
 		
 	}
 

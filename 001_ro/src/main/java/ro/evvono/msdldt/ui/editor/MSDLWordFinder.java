@@ -34,12 +34,12 @@ public class MSDLWordFinder extends DVTWordFinder {
 	public boolean isKnownWord(IDocument document, IRegion region) {
 		try {
 			String word = document.get(region.getOffset(), region.getLength());
-			String[] knownVlogWords = PrefConst.getKeywords();
+			String[] knownVlogWords = PrefConst.getMSDLKeywords();
 			for (int i = 0; i < knownVlogWords.length; i++) {
 				if (knownVlogWords[i].equals(word))
 					return true;
 			}
-			knownVlogWords = PrefConst.getPredefinedWords();
+			knownVlogWords = PrefConst.getMSDLTypes();
 			for (int i = 0; i < knownVlogWords.length; i++) {
 				if (knownVlogWords[i].equals(word))
 					return true;

@@ -799,7 +799,7 @@ public class RfAlias extends RfVariable implements IRfConstantsHolderElement, IR
 		}
 		IRfSingleLangProject vhdlProject = manager.getVhdlProject();
 		RfLibrary currentLibrary = this.getEnclosingLibrary();
-		ConfigInfo config = new ConfigInfo(false, vhdlProject, currentLibrary, BuildConfigManager.isProjectOptionEnabled(vhdlProject.getProject()), IBuildConfigParserConstants.ToolCompat.DVT);
+		ConfigInfo config = new ConfigInfo(false, vhdlProject, currentLibrary, BuildConfigManager.isRtlChecksDisabled(vhdlProject.getProject()), IBuildConfigParserConstants.ToolCompat.DVT);
 		config.setElabContext(ELWidthCheckContext.ofCommon(ELParamValues.EMPTY_CASE_SENSITIVE, null, manager));
 		final boolean handleContentType = !isPredefined();
 		// Predefined instantiations are resolved without full checks, so no errors are reported

@@ -763,7 +763,7 @@ public class RfArchitecture extends RfBlock implements IRfEntityComplement {
 		    configInfo.setElabContext(context);
 
 		    FullChecksAndLibs fullChecksAndLibs = context
-					.getManager().getFullChecksAndLibs();
+					.getManager().getFullChecks();
 		    Map<String, Set<String>> libraries = fullChecksAndLibs
 					.getLibraryAndPackageNames(false);
 			FullChecksKind fullChecksKind = fullChecksAndLibs
@@ -873,7 +873,7 @@ public class RfArchitecture extends RfBlock implements IRfEntityComplement {
                                 continue;
                             }
 
-                            IHidObject connection = connectionSignal.hidObject;
+                            IHidObject connection = connectionSignal.object;
 
                             UnusedCheck check = checks.get(element);
                             // An element already read and driven needs no update unless the port
@@ -935,7 +935,7 @@ public class RfArchitecture extends RfBlock implements IRfEntityComplement {
 
                             // Connections made through an operator expression get no identity, so
                             // they never freeze a check.
-                            if (HidUtils.isOperator(connectionSignal.hidObject)) {
+                            if (HidUtils.isOperator(connectionSignal.object)) {
                                 connection = null;
                             }
 

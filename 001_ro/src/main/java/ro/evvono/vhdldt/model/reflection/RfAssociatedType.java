@@ -1094,8 +1094,8 @@ public abstract class RfAssociatedType extends RfNamedElement implements IRfAsso
 					HidAccess parentAccess = hid.getParentAccess();
 					if ("RANGE".equalsIgnoreCase(hid.getName()) && parentAccess instanceof RfHidAccess && hid.hasQualifier(HidQualifierCache.ATTRIBUTE_QUALIFIER)) {
 						IELParamValue translateHidObject = XUtils.getSelectProxy(ELUtils.evaluateHidObject(parentAccess, evaluator, currentDimBvCtx, sdg));
-						if (!ELUtils.isEmptyParamValue(translateHidObject) && translateHidObject.getValue() instanceof VlogBitVector) {
-							int[] rng = ((VlogBitVector)translateHidObject.getValue()).getRangeBounds();
+						if (!ELUtils.isEmptyParamValue(translateHidObject) && translateHidObject.getNumber() instanceof VlogBitVector) {
+							int[] rng = ((VlogBitVector)translateHidObject.getNumber()).getRangeBounds();
 							left = rng[0];
 							right = rng[1];
 						}
@@ -1106,8 +1106,8 @@ public abstract class RfAssociatedType extends RfNamedElement implements IRfAsso
 							boolLogicDeffered = "STD_ULOGIC".equalsIgnoreCase(scalarType.getName()) && 9 == size;
 						}
 						IELParamValue scalarAttr = ((RfType)constraintType).getScalarAttribute(evaluator, "RANGE", null, sdg);
-						if (!ELUtils.isEmptyParamValue(scalarAttr) && scalarAttr.getValue() instanceof VlogBitVector) {
-							int[] rng = ((VlogBitVector)scalarAttr.getValue()).getRangeBounds();
+						if (!ELUtils.isEmptyParamValue(scalarAttr) && scalarAttr.getNumber() instanceof VlogBitVector) {
+							int[] rng = ((VlogBitVector)scalarAttr.getNumber()).getRangeBounds();
 							left = rng[0];
 							right = rng[1];
 						}
@@ -1131,11 +1131,11 @@ public abstract class RfAssociatedType extends RfNamedElement implements IRfAsso
 					// cannot be evaluated makes the whole context unknown.
 					IELParamValue evalLeftObj = XUtils.getSelectProxy(ELUtils.evaluateHidObject(opi.getLHValue(), evaluator, boolLogicDeffered ? bvcFromConstraint : currentDimBvCtx, sdg));
 
-					if (ELUtils.isEmptyParamValue(evalLeftObj) || DVTNumber.isNullOrUndefined(evalLeftObj.getValue())) {
+					if (ELUtils.isEmptyParamValue(evalLeftObj) || DVTNumber.isNullOrUndefined(evalLeftObj.getNumber())) {
 						return null;
 					}
 					IELParamValue evalRightObj = XUtils.getSelectProxy(ELUtils.evaluateHidObject((IHidObject)opi.getRHValues().get(0), evaluator, boolLogicDeffered ? bvcFromConstraint : currentDimBvCtx, sdg));
-					if (ELUtils.isEmptyParamValue(evalRightObj) || DVTNumber.isNullOrUndefined(evalRightObj.getValue())) {
+					if (ELUtils.isEmptyParamValue(evalRightObj) || DVTNumber.isNullOrUndefined(evalRightObj.getNumber())) {
 						return null;
 					}
 					leftSimple = evalLeftObj.getIntValue();
@@ -1175,7 +1175,7 @@ public abstract class RfAssociatedType extends RfNamedElement implements IRfAsso
 				// unconstrained box), so the vector keeps those placeholder bounds instead of
 				// being widened.
 				if (left == -1 && right == -1) {
-					return BitVectorContext.forNumberWithType(VlogBitVector.createVector(false, left, right, new int[]{left, right}, false, true,
+					return BitVectorContext.forNumberWithType(VlogBitVector.createDefault(false, left, right, new int[]{left, right}, false, true,
 							false, false, null, null), type, referenceElement);
 				}
 				// each character takes 8 bits
@@ -1183,7 +1183,7 @@ public abstract class RfAssociatedType extends RfNamedElement implements IRfAsso
 					right = left + length * 8 - 1;
 				else if (left > right)
 					left = right + length * 8 - 1;
-				return BitVectorContext.forNumberWithType(VlogBitVector.createVector(false, left, right, new int[]{left, right}, false, true,
+				return BitVectorContext.forNumberWithType(VlogBitVector.createDefault(false, left, right, new int[]{left, right}, false, true,
 						false, false, null, null), type, referenceElement);
 			}
 			if (enumType instanceof IRfTypeElement) {

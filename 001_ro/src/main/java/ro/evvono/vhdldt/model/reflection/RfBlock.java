@@ -742,7 +742,7 @@ public class RfBlock extends RfRulesContainer implements IRfBlockElement {
 
             // The clone name holds the decimal value of the loop parameter for this iteration,
             // e.g. "gen(3)" for the fourth pass of "for i in 0 to 7".
-            String instanceValue = paramValue.getBitVector().toRadixString(10, false, false);
+            String instanceValue = paramValue.toDisplayString(null, 10, false, false);
             String newName = blockName + "(" + instanceValue + ")";
 
             // Each clone gets its own scope holding only the loop parameter, so later changes to

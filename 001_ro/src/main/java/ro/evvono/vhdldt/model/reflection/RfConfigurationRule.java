@@ -434,7 +434,7 @@ public class RfConfigurationRule extends RfRulesContainer implements Serializabl
 							if (!HidUtils.isHid(iter)) {
 								// The selection is an index expression; evaluate it and compare with the generate index
 								IELParamValue evalValue = XUtils.getScopeValue(ELUtils.evaluateHidObject(iter,
-										(IHidEvaluator) paramValues.getEvaluator(this, null, elabManager),
+										(IHidEvaluator) paramValues.createHidEvaluator(this, null, elabManager),
 										(BitVectorContext) null,
 										ELUtils.createHidEvaluationGuardian(ELConstants.EvalExceptionZone.GENERATE_BLOCK,
 												this, null, false, elabManager)));
@@ -445,7 +445,7 @@ public class RfConfigurationRule extends RfRulesContainer implements Serializabl
 								}
 
 								DVTNumber number = evalValue.getNumber();
-								if (DVTNumber.isUnknown(number)) {
+								if (number.isUnknown()) {
 									return false;
 								}
 									
@@ -583,7 +583,7 @@ public class RfConfigurationRule extends RfRulesContainer implements Serializabl
 	public List<HidOperatorWrapper> getPortConnections(boolean useInstance, 
 			boolean useAttrInstances, boolean only_ports) {
 		return HidOperatorVisitorWithPaths.getHidOperators(this, 
-				ELConstants.PORT_CONNECTIONS, 
+				ELConstants.portConnectionQualifiers, 
 				true, 
 				false
 			);

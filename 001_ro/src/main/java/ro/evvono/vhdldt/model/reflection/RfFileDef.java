@@ -112,13 +112,13 @@ public class RfFileDef extends RfDefElement implements IRfFileDef {
 
 	public void connectPositionToDocument(Set<DVTSemanticFoldingPosition> existingPositons, boolean addNamePositions,
 			boolean addProblems, List<Position> oldPositions) {
-		Utils.getInstance().connectPositionsToDocument(getDocument(), this, existingPositons, addNamePositions,
+		Utils.getInstance().updatePositions(getDocument(), this, existingPositons, addNamePositions,
 				addProblems, oldPositions);
 		ObjectionManager.getInstance().raise(Objection.OVERRIDE_INDICATION);
 	}
 
 	public void disconnectPositionFromDocument() {
-		Utils.disconnectPositionsFromDocument(getDocument(), this);
+		Utils.resetPositions(getDocument(), this);
 	}
 
 	@Override
@@ -139,7 +139,7 @@ public class RfFileDef extends RfDefElement implements IRfFileDef {
 		if (library == null || library.getRfProject() == null || fParserPath == null)
 			return null;
 
-		return Utils.getResource(library.getRfProject(), fParserPath.path);
+		return Utils.findResource(library.getRfProject(), fParserPath.path);
 	}
 
 	@Override

@@ -106,7 +106,7 @@ public class RfManager implements IDVTMixedLangBuildListener, IVhdlBuildListener
 		rfProject.incrementalBuild(info);
 		
 		// The reflection problem markers are refreshed only after the project absorbed the file.
-		DVTProblemsUiUpdaterRegistry.getUpdater(VhdlProblemCategories.REFLECTION.getId()).refresh(project);
+		DVTProblemsUiUpdaterRegistry.getUpdater(VhdlProblemCategories.SEMANTIC.getId()).updateProject(project);
 	}
 
 	/** 
@@ -142,24 +142,24 @@ public class RfManager implements IDVTMixedLangBuildListener, IVhdlBuildListener
 	{
 		IVhdlProject vhdlProject = VhdlModelManager.getInstance().asVhdlProject(dvtProject);
 		if (vhdlProject == null) return;
-		IProject project = vhdlProject.getEclipseProject();
+		IProject project = vhdlProject.getProject();
 		if (project == null) return;
 		
 		// A project that was never loaded has nothing to clean, so no restore is attempted here.
-		RfProject rfProject = getRfProjectWithoutRestore(vhdlProject.getEclipseProject());
+		RfProject rfProject = getRfProjectWithoutRestore(vhdlProject.getProject());
 		if ( rfProject == null) return;
 
 		rfProject.clean(dueToClean);
 		// Persisted data is invalidated after the in-memory clean so a later restore does not
 		// bring back stale content.
-		getPersistence(project).invalidate();
+		getPersistence(project).markDirty();
 		
 		try 
 		{
 			// Memory reporting is diagnostic only; any exception from it is swallowed so the clean
 			// still completes.
-			if (MemUtils.enabled) {
-				MemUtils.report();
+			if (MemUtils.collectMemoryStatistics) {
+				MemUtils.collectGarbage();
 			}
 		} catch (Exception e) 
 		{
@@ -183,14 +183,14 @@ public class RfManager implements IDVTMixedLangBuildListener, IVhdlBuildListener
 	@Override
 	public final void remove(IDVTFile dvtFileInfo) {
 		IVhdlModule module = VhdlModelManager.getInstance().toVhdlModule(dvtFileInfo);
-		IProject project = module.getFileInfo().getProject();
+		IProject project = module.getFile().getProject();
 
 		RfProject rfProject = getRfProject(project);
 		if (rfProject == null) return;
 
 		// Persistence is invalidated before the module is removed, and a build event is fired
 		// afterwards so views refresh.
-		getPersistence(project).invalidate();
+		getPersistence(project).markDirty();
 		rfProject.remove(module);
 
 		BuildEventManager.getInstance().fireIncrementalBuild(project, null, null);
@@ -206,7 +206,7 @@ public class RfManager implements IDVTMixedLangBuildListener, IVhdlBuildListener
 	{
 		//do the post fullBuild process
 		IVhdlProject svProject = VhdlModelManager.getInstance().asVhdlProject(vhdlProject);
-		IProject project = vhdlProject.getEclipseProject();
+		IProject project = vhdlProject.getProject();
 		// When persisting is not allowed the project is cleaned instead of post-processed; the
 		// clean tolerates a null VHDL project.
 		if (!okToPersist) 
@@ -234,23 +234,23 @@ public class RfManager implements IDVTMixedLangBuildListener, IVhdlBuildListener
 			if (svProject == null) return;
 			svProject.activeTestChangedNotification();
 			// Views are told the active test changed only after the project has been notified.
-			BuildEventManager.getInstance().fireIncrementalBuild(project, null, ViewsUtils.ACTIVE_TEST);
+			BuildEventManager.getInstance().fireIncrementalBuild(project, null, ViewsUtils.allViewClassNames);
 		}        
 	}
 
 	@Override
 	public final void clean(IDVTFile file) {
 		VhdlModule module = (VhdlModule) VhdlModelManager.getInstance().toVhdlModule(file);
-		if (module == null || module.getDvtFile() == null) return;
-		IProject project	= module.getDvtFile().getProject();
+		if (module == null || module.getFile() == null) return;
+		IProject project	= module.getFile().getProject();
 		if (project == null) 							return;
 		RfProject rfProject = getRfProject(project);
 		if (rfProject == null) return;
 
 		// As with whole-project clean, persisted data is invalidated before dropping the file's
 		// contribution.
-		getPersistence(project).invalidate();
-		rfProject.cleanIncremental(module.getFilePath());
+		getPersistence(project).markDirty();
+		rfProject.cleanIncremental(module.getParserPath());
 	}
 
 	@Override
@@ -258,7 +258,7 @@ public class RfManager implements IDVTMixedLangBuildListener, IVhdlBuildListener
 	{
 		RfProject rfProject = getRfProject(eclipseProject);
 		if ( rfProject == null) return;
-		rfProject.postMixedLangFullBuildPreElab(BuildConfigManager.getBuildConfig(eclipseProject), true);
+		rfProject.postMixedLangFullBuildPreElab(BuildConfigManager.getFullChecksAndLibs(eclipseProject), true);
 	}
 
 	@Override
@@ -266,7 +266,7 @@ public class RfManager implements IDVTMixedLangBuildListener, IVhdlBuildListener
 	{
 		RfProject rfProject = getRfProject(eclipseProject);
 		if ( rfProject == null) return;
-		rfProject.postMixedLangFullBuildPostElab(BuildConfigManager.getBuildConfig(eclipseProject), true);
+		rfProject.postMixedLangFullBuildPostElab(BuildConfigManager.getFullChecksAndLibs(eclipseProject), true);
 	}
 
 	@Override

@@ -402,7 +402,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
       {
         VhdlFileInstance vhdlFileInstance = (VhdlFileInstance) fileInstance;
 
-        ro.evvono.dvt.buildconfig.BuildConfigUtils.registerFileInstance(vhdlFileInstance.getIndex(),
+        ro.evvono.dvt.buildconfig.BuildConfigUtils.updateKindRange(vhdlFileInstance.getIndex(),
  LanguageKind.VHDL,
                                                   vhdlFileInstance.getInvocNumber(), bcFileInstancesMapParam);
       }
@@ -745,7 +745,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 			// duplicate and unused checks after elaboration are skipped as well.
 			if (fullChecksKind != FullChecksKind.OFF) {
 				
-				boolean handleVital2000 = BuildConfigManager.isVital2000Handled(project);
+				boolean handleVital2000 = BuildConfigManager.isRtlChecksDisabled(project);
 			
 
 				semanticErrorsCategory = SemanticErrorsCategory.RESOLVE_TYPES;
@@ -793,7 +793,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 			
 			if (fullChecksKind != FullChecksKind.OFF) {
 				
-				boolean handleVital2000 = BuildConfigManager.isVital2000Handled(project);
+				boolean handleVital2000 = BuildConfigManager.isRtlChecksDisabled(project);
 				
 				semanticErrorsCategory = SemanticErrorsCategory.DUPLICATES;
 				processLibraries(libraries, fullChecksKind, fullChecksLibs);
@@ -1040,7 +1040,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 			
 			IDocument doc = editorParam.getDocument ();
 			boolean isSmallDocument = false;
-			if (doc != null && doc.getNumberOfLines () < Utils.getLargeFileLineThreshold ()) {
+			if (doc != null && doc.getNumberOfLines () < Utils.getEditorLineCount ()) {
 				isSmallDocument = true;
 			}
 			
@@ -1050,16 +1050,17 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 			fd.connectPositionToDocument(annotations, paramBoolean2, alreadyConnected, categories);
 			
 			// Annotations are sent only to editors that were already connected and whose documents
-			// are below the large-file line threshold.
+			// are below the large-file line threshold. The client shows only override indicators,
+			// which VHDL files have none of, so the empty map clears the file's old ones.
 			if (alreadyConnected && doc != null && isSmallDocument) {
-				DVTEditor.sendAnnotations (annotations, editorParam);
+				DVTEditor.sendAnnotations (java.util.Collections.emptyMap (), editorParam);
 			}
 			
 			if (!paramBoolean2 && doc != null) {
 				DVTDocumentUtils.updatePositions (doc, "REFLECTION", categories);
 			}
 
-			CustomPragmaUtils.refreshPragmas( project );
+			CustomPragmaUtils.notifyListeners( project );
 
 			long time2 = System.currentTimeMillis ();
 			DVTLogger.INSTANCE.logDebug ("DEBUG VHDL: Connect File to Document ["+ (time2 - time1) +" ms] - " + pp.path);
@@ -1138,7 +1139,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 			Utils.clearBuildErrors(this);
 			// All project markers are dropped and then rebuilt from the semantic errors table, so
 			// markers of the removed file do not survive.
-			Utils.removeProblemMarkers(project);
+			Utils.cleanSemanticErrors(project);
 			
 			updateProblemMarkers(SemanticErrorsCategory.values(), false, false);
 
@@ -1146,7 +1147,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 			List segments = Collections.emptyList();
 			// Passing the same empty list for all three segment kinds clears every syntax error
 			// shown for the file.
-			SyntaxErrorsManager.getInstance().reportSyntaxErrors(0, 2, rfFileDef.getFileAdapter(), segments, segments,
+			SyntaxErrorsManager.getInstance().onReparse(0, 2, rfFileDef.getFileAdapter(), segments, segments,
 					segments);
 
 			// 1. Remove file from map: RfProjectContent==>fParserPath2FileDefMap
@@ -1172,7 +1173,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 			}
 			
 			DVTViewManager.getCommonInstance().notifyBuildEvent(BuildEvents.INCREMENTAL_BUILD, project,
-					ViewsUtils.AFFECTED_VIEWS);
+					ViewsUtils.allViewClassNames);
 		} catch (Exception e) {
 			DVTLogger.INSTANCE.logError(e);
 		}
@@ -1205,7 +1206,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 		// A new table drops the errors of all categories, and the project markers are removed so
 		// they match the empty table.
 		semanticErrorsTable = new SemanticErrorsTable();
-		Utils.removeProblemMarkers(project);
+		Utils.cleanSemanticErrors(project);
 	}
 
 	public void setElaborationEnabled(IncrementalElaborationKind fIncrementalElaborationKind) {
@@ -1526,7 +1527,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 
 			// Skipped when the build was canceled
 			if (buildProgressMonitor == null || !buildProgressMonitor.isCanceled()) {
-				Utils.generateAutoConfig(this, false, DVTStartupConstants.autoConfigEnabled.get(), false);
+				Utils.saveProject(this, false, DVTStartupConstants.autoConfigEnabled.get(), false);
 			}
 
 			// Name checker warnings are always reported, even after a canceled build.
@@ -1557,7 +1558,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 			// This cleanup runs on success, cancel and error, so the build is always marked
 			// finished and the monitor released.
 			building = false;
-			Utils.endBuild(this);
+			Utils.refreshProject(this);
 			DVTMixedLangModelManager.getInstance().fireBuildStatus(isBuildCanceled());
 			this.setBuildProgressMonitor(null);
 			// The active configuration is stored only after the build ends, so it names the
@@ -1806,7 +1807,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 			}
 			String time = "DEBUG VHDL: ";
 			long t0 = 0L;
-			Utils.resetProject(project);
+			Utils.cleanSemanticErrors(project);
 			if(TestHelper.isPluginPathSet()) {
 				// The container is copied, not shared, so tests can inspect it after the project
 				// clears its own container.
@@ -1853,7 +1854,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 			// No pending incremental change means only markers are refreshed, for all categories,
 			// and resolution is skipped.
 			if (!incrementalPending) {
-				Utils.resetProject(project);
+				Utils.cleanSemanticErrors(project);
 
 				updateProblemMarkers(SemanticErrorsCategory.values(), false, false);
 
@@ -1877,7 +1878,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 			FullChecksKind fullChecksKind = fullChecksLibs.getFullChecksKind(false);
 			IncrementalChecksKind incCheckKind = BuildConfigManager.getIncrementalChecksKind(project, isLintingEnabled());
 			Map<String, Set<String>> librariesAndPackages = fullChecksLibs.getLibraryAndPackageNames(false);
-			boolean isLRM08 = BuildConfigManager.isLRM08(project);
+			boolean isLRM08 = BuildConfigManager.isRtlChecksDisabled(project);
 
 			// Type resolution needs both full checks and incremental checks on. Otherwise earlier
 			// RESOLVE_TYPES results are marked obsolete instead of being recomputed.
@@ -1921,7 +1922,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 			FullChecksKind fullChecksKind = fullChecksLibs.getFullChecksKind(false);
 			IncrementalChecksKind incCheckKind = BuildConfigManager.getIncrementalChecksKind(project, isLintingEnabled());
 			Map<String, Set<String>> librariesAndPackages = fullChecksLibs.getLibraryAndPackageNames(false);
-			boolean isLRM08 = BuildConfigManager.isLRM08(project);
+			boolean isLRM08 = BuildConfigManager.isRtlChecksDisabled(project);
 
 			if (fullChecksKind != FullChecksKind.OFF && incCheckKind != IncrementalChecksKind.OFF) {
 
@@ -2096,7 +2097,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 						}
 					}
 				}
-				Utils.reportProblems(this, problemMarkers, asyncExec);
+				Utils.reportSemanticErrors(this, problemMarkers, asyncExec);
 			}
 			else {
 				DVTProblemsUiUpdaterRegistry.getUpdater(VhdlProblemCategories.SEMANTIC_ERRORS.getId()).resetProject(project);
@@ -2112,7 +2113,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 	}
 
 	private void reportToBuildConsole(String message, boolean report) {
-		DVTBuildConsoleRegistry.getBuildConsole(getProject()).printMessage(message,
+		DVTBuildConsoleRegistry.getConsole(getProject()).printMessage(message,
 				report ? DVTBuildConsoleCommon.MessageSink.REPORT : DVTBuildConsoleCommon.MessageSink.CONSOLE);
 	}
 
@@ -2242,10 +2243,10 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 		Set<CheckIdKind> checkIds = BuildConfigManager.getCheckIdKinds(this.project);
 		missingOthersChoiceCheck = checkIds.contains(CheckIdKind.MISSING_OTHERS_CHOICE);
 		redundantOthersChoiceCheck = checkIds.contains(CheckIdKind.REDUNDANT_OTHERS_CHOICE);
-		optionalChecksEnabled = BuildConfigManager.isOptionalChecksEnabled(this.project);
+		optionalChecksEnabled = BuildConfigManager.isFlagCB(this.project);
 		checksAndLibs = BuildConfigManager.getFullChecksAndLibs(project);
 		unelaboratedChecksKind = BuildConfigManager.getUnelaboratedChecksKind(project);
-		intDirective = BuildConfigManager.getIntDirective(project);
+		intDirective = BuildConfigManager.getDirectiveIntP(project);
 		this.setElaborationEnabled(BuildConfigManager.getIncrementalElaborationKind(project));
 	}
 
@@ -2344,7 +2345,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 		DVTCodeCommentsPreferences dvtCommentsPrefs = BuildConfigManager
 				.getCodeCommentsPreferences(getProject());
 		Set<String> prepTranslCommentSet = BuildConfigManager.getPreprocessTranslatePragmas(getProject());
-		int maxJobsNo = Utils.getMaxJobsNumber(project);
+		int maxJobsNo = BuildConfigManager.getMaxThreads(project);
 		final IVhdlProject vhdlProject = Utils.getVhdlProject(project);
 		boolean hasVhdlAny = BuildConfigManager.hasVhdlAny(project);
 		// the 2008 libraries are loaded unless only the older standards are requested
@@ -4899,7 +4900,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 	}
 	
 	public static IPath getExtensionsPath(IProject project, String dbFileSuffix) {
-		IPath extensionsPath = Utils.getInstance().getStateLocation();
+		IPath extensionsPath = Utils.getInstance().getTempDirectory();
 		// The file name is the project name, then "__extensions__", then the suffix, for example
 		// "p__extensions__.db" for project "p" and suffix ".db", placed under the plugin state
 		// location.
@@ -5219,7 +5220,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 			return;
 		}
 
-		boolean isLterm = BuildConfigManager.isLterm(project);
+		boolean isLterm = BuildConfigManager.isRtlChecksDisabled(project);
 		
 		for (RfLibrary library : libraries) {
 			if (!library.isPredefined()) {
@@ -6245,7 +6246,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 		LibraryPackageScope libPkgScope = new LibraryPackageScope("[dummy]", null, RfElementPath.UNKNOWN_ELEMENT_PATH);
 
 		for (ParserPath parserPath : allCompiledFiles) {
-			List<CustomPragmaUsage> customPragmaList = Utils.getCustomPragmaUsages(this, parserPath);
+			List<CustomPragmaUsage> customPragmaList = Utils.getCustomPragmas(this, parserPath);
 			if (customPragmaList != null && !customPragmaList.isEmpty()) {
 				isComputed = true;
 
@@ -6313,7 +6314,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 				}
 
 				// Store the processed pragma usages of the file
-				Utils.updateCustomPragmaUsages(this, parserPath, list);
+				Utils.setCustomPragmas(this, parserPath, list);
 
 			}
 		}
@@ -7173,7 +7174,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
     idleListener = new IIdleListener() {
       @Override
       public void platformIsIdle() {
-        Utils.runIdleTasks(RfProject.this, false, true, false);
+        Utils.saveProject(RfProject.this, false, true, false);
       }
 
       @Override
@@ -7218,7 +7219,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
     RfManager.getInstance().getPersistence(project).restoreProject(this, monitor, null,
         BuildConfigManager.getPrecompileGlobalMode(project) == BuildConfigManagerCommon.PrecompileGlobalMode.MANUAL_SAVE ? BuildConfigManagerCommon.PersistenceModeWrapper
             .createDbSaveWithoutLibrary() : BuildConfigManagerCommon.PersistenceModeWrapper.createRegular());
-    Utils.afterRestore(this);
+    Utils.refreshProject(this);
     // The error category is set before resolveUses so errors raised while resolving are filed as
     // use-resolution errors.
     semanticErrorsCategory = SemanticErrorsCategory.RESOLVE_USES;
@@ -7226,9 +7227,9 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
   }
 
   private void reportNameCheckerWarnings(Set<ParserPath> ids, int path) {
-    // Old warnings are cleared even when no paths are given, so an empty or null set leaves no
-    // warnings behind.
-    NameCheckerWarningsManager.getInstance().clearWarnings();
+    // The cached conventions and reserved words are dropped even when no paths are given, so the
+    // next report reads them again.
+    NameCheckerWarningsManager.getInstance().reset();
     if (ids == null || ids.isEmpty()) {
       return;
     }
@@ -7238,7 +7239,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
       if (fileDef == null) {
         continue;
       }
-      NameCheckerWarningsManager.getInstance().reportWarnings(path, fileDef, project);
+      NameCheckerWarningsManager.getInstance().reportProblems(path, fileDef, project);
     }
   }
 
@@ -7382,7 +7383,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 
   @Override
   public void getSortCandidatesForContentAssist(final IRfNamedElement[] elements, final String qualifier) {
-    Arrays.sort(elements, R2LUtils.getPrefixComparator(qualifier));
+    Arrays.sort(elements, R2LUtils.getComparator(qualifier));
   }
 
   public List<IRfDesignElement> getInstanceHoldersWithPrefix(
@@ -7796,9 +7797,9 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 	/** For some tool compat modes "worklib" is an alias of "work". */
 	private String mapWorkLibName(String libName)
 	{
-		// Only for tool compat modes in WORKLIB_TOOL_COMPATS is "worklib" (any case) mapped to
+		// Only for the Cadence (IUS_TOOLS) tool compat modes is "worklib" (any case) mapped to
 		// "work"; every other name, and every name under other modes, is returned unchanged.
-		return IBuildConfigParserConstants.WORKLIB_TOOL_COMPATS.contains(getToolCompat()) && "worklib".equalsIgnoreCase(libName) ? "work" : libName;
+		return IBuildConfigParserConstants.IUS_TOOLS.contains(getToolCompat()) && "worklib".equalsIgnoreCase(libName) ? "work" : libName;
 	}
 
 	public void addBuildFileMapping(Integer index, String buildFilePath, Integer line)

@@ -273,14 +273,14 @@ public class RfRecordType extends RfType implements IBitFieldRegister, IRfCompos
 		public BitfieldCandidate(VhdlEnum vhdlEnum, Integer row, Integer offset, String prefix,
 				String typename)
 		{
-			this.members = vhdlEnum.getMemberInfos();
+			this.members = vhdlEnum.getSortedMembers();
 			this.row = row;
 			this.offset = offset;
 			this.prefix = "";
 			this.label = prefix;
 			this.size = vhdlEnum.width();
 			this.typeName = typename;
-			this.color = colorOf(vhdlEnum.dropLeadingBounds());
+			this.color = colorOf(vhdlEnum.getNamedElement());
 		}
 
 		Color colorOf(IRfNamedElement named)
@@ -384,7 +384,7 @@ public class RfRecordType extends RfType implements IBitFieldRegister, IRfCompos
 					final int stride = step * i;
 					DVTNumber dvtNumber;
 
-					dvtNumber = ((IDVTRangeSelectable) smci.context.getNumber()).getElementNumber();
+					dvtNumber = ((IDVTRangeSelectable) smci.context.getNumber()).getElementValue();
 
 					if (dvtNumber instanceof DVTUnpackedStruct) {
 						BitfieldCandidate stru = new BitfieldCandidate(

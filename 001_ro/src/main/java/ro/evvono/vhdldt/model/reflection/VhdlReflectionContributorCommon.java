@@ -153,7 +153,7 @@ public abstract class VhdlReflectionContributorCommon implements IReflectionCont
     public void cbIncrementalBuild(IProgressMonitor monitor, FileCompileInfo fci, IDocument content, IProject project) {
         // The project argument is ignored; the model manager resolves the project from the file
         // compile info.
-        VhdlModelManager.getInstance().incrementalBuild(monitor, fci, content, true);
+        VhdlModelManager.getInstance().compileFile(monitor, fci, content, true);
     }
     
     @Override

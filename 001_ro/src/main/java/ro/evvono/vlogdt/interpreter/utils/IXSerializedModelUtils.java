@@ -16,7 +16,7 @@ public interface IXSerializedModelUtils {
 		}
 		// A file path containing '@' yields too many parts and the whole value is rejected as
 		// null.
-		String parts []=DVTStringUtil.split("@", def);
+		String parts []=DVTStringUtil.splitLiteral("@", def);
 		if(parts==null){
 			return null;
 		}else{
@@ -55,7 +55,7 @@ public interface IXSerializedModelUtils {
 		if("".equals(value)){
 			return new String[0];
 		}else{
-			String parts[]=DVTStringUtil.split(".", value);
+			String parts[]=DVTStringUtil.splitLiteral(".", value);
 			String newParts[]=new String[parts.length];
 			for(int i=0;i<parts.length;i++){
 				newParts[i]=DVTStringUtil.stripMarker(parts[i], false);
@@ -65,7 +65,7 @@ public interface IXSerializedModelUtils {
 	}
 	
 	public static String replaceRootPackage (String path, String newRoot){
-		String parts[]=DVTStringUtil.split(".", path);
+		String parts[]=DVTStringUtil.splitLiteral(".", path);
 		if(parts==null||parts.length==0){
 			return null;
 		}else{

@@ -25,7 +25,7 @@ public class AnnotationManager {
 
 	private final Set<Annotation> annotations = new LinkedHashSet<>();
 
-	public void add(String text, AnnotationType type, Set<AnnotationLocation> locations, Object value) {
+	public void addAnnotation(String text, AnnotationType type, Set<AnnotationLocation> locations, Object value) {
 		if (text == null) {
 			return;
 		}
@@ -33,7 +33,7 @@ public class AnnotationManager {
 		annotations.add(new Annotation(annotations.size(), text, type, locations, value));
 	}
 
-	public void add(String text, AnnotationType type, Set<AnnotationLocation> locations, Object value, String detail,
+	public void addAnnotation(String text, AnnotationType type, Set<AnnotationLocation> locations, Object value, String detail,
 			int offset) {
 		if (text == null) {
 			return;
@@ -41,7 +41,7 @@ public class AnnotationManager {
 		annotations.add(new Annotation(annotations.size(), text, type, locations, value, detail, offset));
 	}
 
-	public void addCopy(Annotation annotation) {
+	public void addAnnotation(Annotation annotation) {
 		if (annotation == null) {
 			return;
 		}
@@ -122,7 +122,7 @@ public class AnnotationManager {
 			// collect the lines touched by check hits, per file
 			for (OVMComplianceCategory category : categories) {
 				for (OVMComplianceCheck check : category.getChecks()) {
-					for (OVMComplianceHit hit : check.getSortedHits()) {
+					for (OVMComplianceHit hit : check.getAllHits(false)) {
 						ParserPath p = hit.getPath();
 						if (p == null)
 							continue;

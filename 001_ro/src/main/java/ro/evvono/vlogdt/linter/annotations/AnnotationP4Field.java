@@ -21,7 +21,7 @@ public enum AnnotationP4Field implements AnnotationField {
             try {
                 // Converts a yyyy/MM/dd value such as "2020/01/31" to the default format;
                 // unparseable input is returned as is.
-                return LocalDate.parse(string, P4_DATE_FORMATER).format(DEFAULT_DATE_FORMATTER);
+                return LocalDate.parse(string, P4_DATE_FORMATER).format(DATE_FORMAT);
             } catch (DateTimeParseException | NumberFormatException e) {
                 return string;
             }

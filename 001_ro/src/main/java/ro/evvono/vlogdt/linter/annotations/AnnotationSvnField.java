@@ -12,7 +12,7 @@ public enum AnnotationSvnField implements AnnotationField{
             try {
                 // Expects an ISO-8601 instant such as "2020-01-31T10:00:00Z", shown in UTC; other
                 // input is returned unchanged.
-                return Instant.parse(string).atZone(ZoneId.of("UTC")).format(DEFAULT_DATE_FORMATTER);
+                return Instant.parse(string).atZone(ZoneId.of("UTC")).format(DATE_FORMAT);
             } catch (DateTimeParseException e) {
                 return string;
             }

@@ -96,7 +96,7 @@ public abstract class AbstractAnalysisPortCheck extends OVMComplianceCheck {
             }
 
             if (checkForMacros) {
-                int nestedLocality = LintUtils.getMacroExpansionLevel((RfNamedElement) rfField);
+                int nestedLocality = LintUtils.getReparseStackSize((RfNamedElement) rfField);
                 // A level above zero means the field comes from a macro expansion; it is reported
                 // but still returned, so it still counts as a port.
                 if (nestedLocality > 0) {

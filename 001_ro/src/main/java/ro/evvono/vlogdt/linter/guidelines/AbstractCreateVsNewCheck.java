@@ -293,8 +293,7 @@ public abstract class AbstractCreateVsNewCheck extends OVMComplianceCheck {
                 }
                 // The cast to IRfAssociatedTypeElement assumes every RfField carries an associated
                 // type.
-                RfNamedElement scopedField = LintUtils.resolveAssociatedElement((IRfAssociatedTypeElement) paramValue, RfTypesResolver.getResolver(parentClass, paramValue.getEnclosingScope()
-                        .getRfProject(), 6));
+                RfNamedElement scopedField = LintUtils.resolveAssociatedElement((IRfAssociatedTypeElement) paramValue);
 
                 return scopedField;
             }
@@ -328,7 +327,7 @@ public abstract class AbstractCreateVsNewCheck extends OVMComplianceCheck {
             // with whatever was found so far, usually false, instead of aborting the whole check.
             rfClass.getDeclaration().visit(lintVisitor);
         } catch (Exception e) {
-            project.logCheckError(this, e);
+            project.notifyCheckException(this, e);
             DVTLogger.INSTANCE.logError(e);
         }
 

@@ -197,8 +197,7 @@ public abstract class AbstractCreatedInstanceNameCheck extends OVMComplianceChec
 
 				if (owningClass != null && owningClass instanceof RfClass && (classes == null || classes.containsKey(((RfClass) owningClass)
 						.getFullName()))) {
-					RfNamedElement associatedType = LintUtils.resolveAssociatedElement((IRfAssociatedTypeElement) field, RfTypesResolver.create(scope,
-							project.getRfProject(), 14));
+					RfNamedElement associatedType = LintUtils.resolveAssociatedElement((IRfAssociatedTypeElement) field);
 					if (associatedType != null) {
 						RfClass cls = null;
 

@@ -61,7 +61,7 @@ public abstract class AbstractDoPackUnpackMembersCheck extends OVMComplianceChec
 
         // Every named element in the compilation context is scanned; only those named like the
         // target method are considered.
-        for (RfNamedElement nel : project.getNamedElements()) {
+        for (RfNamedElement nel : project.getAllFunctions()) {
             if (!targetMethodName.equals(nel.getName())) {
                 continue;
             }
@@ -69,7 +69,7 @@ public abstract class AbstractDoPackUnpackMembersCheck extends OVMComplianceChec
             checkTimeout();
 
             //skip excluded and ignored files
-            if (isExcludedFile(nel.getFile()) || project.isIgnoredFile(LintUtils.normalizePath(nel.getFile().getParserPath().path))) {
+            if (isExcludedFile(nel.getFile()) || project.isOVMFile(LintUtils.normalizePath(nel.getFile().getParserPath().path))) {
                 continue;
             }
 

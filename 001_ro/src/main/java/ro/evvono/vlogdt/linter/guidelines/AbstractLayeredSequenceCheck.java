@@ -459,13 +459,13 @@ public abstract class AbstractLayeredSequenceCheck extends OVMComplianceCheck {
     // parent.
     if(wrapped) {
       if(kind == messageKind.StartCall) {
-        addHit(path, target,
+        addHits(path, target,
             "Start call wraper '" + target.getName()
                 + "' doesn't get the m_sequencer directly or via 'get_sequencer()' method call as the argument that is passed to the start call!");
         return;
       }
       else if(kind == messageKind.StartCallShort) {
-      addHit(path, target,
+      addHits(path, target,
           "Start call wraper '" + target.getName() + "' " + "doesn't use p_" + SEQUENCER
               + " to access a member for the argument that is passed to the start call!");
       return;
@@ -474,12 +474,12 @@ public abstract class AbstractLayeredSequenceCheck extends OVMComplianceCheck {
     }
     
     if(kind == messageKind.StartCall) {
-      addHit(path, target,
+      addHits(path, target,
           "Start call on child sequence '" + parent.getName() + "' " + "doesn't pass the m_sequencer directly"
               +  " or via 'get_sequencer()' method call as the first argument!");
     }
     else if(kind == messageKind.StartCallShort) {
-      addHit(path, target,
+      addHits(path, target,
           "Start call on child sequence '" + parent.getName() + "' " + "doesn't use p_" + SEQUENCER
               + " to access a member!");
     }

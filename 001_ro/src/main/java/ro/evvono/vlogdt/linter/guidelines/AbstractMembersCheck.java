@@ -62,7 +62,7 @@ public abstract class AbstractMembersCheck extends AbstractNamePatternParameters
    * The macro names picked here are matched in splitFields against the full macro name of each
    * reference found in the class body.
    */
-  final Set<String> fieldMacros = useOvm ? new HashSet<String>(Arrays.<String>asList(XVMMacros.OVM_FIELD_MACROS)) : new HashSet<String>(Arrays.<String>asList(XVMMacros.UVM_FIELD_MACROS));
+  final Set<String> fieldMacros = useOvm ? new HashSet<String>(Arrays.<String>asList(XVMMacros.OVM_FIELD_MACRO_NAMES)) : new HashSet<String>(Arrays.<String>asList(XVMMacros.UVM_FIELD_MACRO_NAMES));
   /**
    * A field whose flag text holds any of these constants, or the method-specific flag, counts as
    * registered for the checked method.

@@ -308,7 +308,7 @@ public class Check_2_1_17 extends OVMComplianceCheck {
 						|| (!(element instanceof RfInstance && (((RfInstance) element)
 								.getAssociatedType() instanceof RfInterface || ((RfInstance) element)
 								.getAssociatedType() instanceof RfModport)) && !(element instanceof RfInterface || element instanceof RfModport))) {
-					addHidHit(entry.getKey().getPath(), entry.getValue(), MessageFormat
+					addHits(entry.getKey().getPath(), entry.getValue(), MessageFormat
 							.format(illegalConfigAccessMessage, entry.getValue()
 									.getHierarchicalName(), entry.getKey().getRfClass()
 									.getFullName(), this.project.getLibraryKindPrefixes()[0]));
@@ -325,7 +325,7 @@ public class Check_2_1_17 extends OVMComplianceCheck {
 					|| entry.getKey().getRfClass() == null
 					|| entry.getValue().getOccurrence() == null)
 					continue;
-			createReparseLineHit( entry.getKey().getPath(), entry.getValue().getLine(),
+			addHit( entry.getKey().getPath(), entry.getValue().getLine(),
 					MessageFormat.format(illegalAccessMessage,
 					 HidUtils.toString( entry.getValue(), true, true),
 					 entry.getKey().getRfClass().getFullName()),

@@ -48,7 +48,7 @@ public class Check_2_1_1_5 extends AbstractUtilsFactoryRegistrationMacrosCheck {
 		if ( ! arg.equals( rfClass.getFullName() ) && !arg.equals( rfClass.getName() ) ) {
 			// The macro reference and the class are passed to the autofix so it can rewrite the
 			// argument.
-			createAutofixableLineHit( macroRefInfo.getParserPath(), macroRefInfo.getLine(), "Factory registration macro argument '"
+			addHit( macroRefInfo.getParserPath(), macroRefInfo.getLine(), "Factory registration macro argument '"
 					+ arg + "' is not matching the enclosing class name!", null, new VerissimoAutofixAdditionalInfo( macroRefInfo, rfClass ) );
 		}
 	}

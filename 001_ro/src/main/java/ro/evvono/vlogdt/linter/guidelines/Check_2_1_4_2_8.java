@@ -1,5 +1,6 @@
 package ro.evvono.vlogdt.linter.guidelines;
 
+import ro.evvono.dvt.model.reflection.IRfFieldElement;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -204,7 +205,7 @@ public class Check_2_1_4_2_8 extends OVMComplianceCheck {
 				if (element instanceof RfAssociatedType) {
 					RfAssociatedType associatedType = (RfAssociatedType) element;
 					// Associated types are resolved through a type resolver with a limit of 6.
-					element = LintUtils.resolveAssociatedElement(associatedType, RfTypesResolver.createResolver(scope, scope.getRfProject(), 6));
+					element = LintUtils.resolveAssociatedElement(associatedType);
 				}
 				if (!(element instanceof RfClass)) {
 					addHits(parserPath, hid, "Created type '" + LintUtils.describeElement((RfNamedElement) element) + "' is not a class");
@@ -301,7 +302,7 @@ public class Check_2_1_4_2_8 extends OVMComplianceCheck {
 			boolean parentArgumentIsValid = false;
 			// Only the argument named "parent" matters; breaking out of this loop accepts the
 			// call, while reaching the end of the entry reports it.
-			for (Map.Entry<IRfNamedElement, IHidObject> argumentMapEntry : methodCall.argumentValuesMapRaw.entrySet()) {
+			for (Map.Entry<IRfFieldElement, IHidObject> argumentMapEntry : methodCall.argumentValuesMapRaw.entrySet()) {
 				IRfNamedElement argumentArg = argumentMapEntry.getKey();
 
 				if (argumentArg != null && argumentArg.getName().equals("parent")) {

@@ -83,7 +83,7 @@ public class Check_2_1_8 extends OVMComplianceCheck {
 	public void runCheck() {
 		// Collect the elements whose calls are allowed
 		HashSet<RfNamedElement> targetFunctions = new HashSet<RfNamedElement>();
-		for (RfNamedElement e : project.getNamedElements()) {
+		for (RfNamedElement e : project.getAllFunctions()) {
 			String fullName = e.getFullName();
 			if (!allowedMethodCalls.contains(fullName)) {
 				continue;

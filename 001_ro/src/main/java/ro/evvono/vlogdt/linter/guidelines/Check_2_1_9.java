@@ -642,8 +642,8 @@ public class Check_2_1_9 extends OVMComplianceCheck {
 	HashSet<RfNamedElement> allowedElements = new HashSet<RfNamedElement>();
 
     @Override
-    public void reset() {
-        super.reset();
+    public void beforeExecute() {
+        super.beforeExecute();
         // The allowed set is rebuilt on every run, so it must be emptied here. Otherwise methods
         // removed from allowMethodCalls would stay allowed.
         this.allowedElements.clear();

@@ -99,7 +99,7 @@ public class Check_2_2_10 extends OVMComplianceCheck
       RfHid hid = (RfHid) operator.getLHValue();
       if((usesClockingBlock(hid) == true))
       {
-        createHidHits
+        addHits
         (
           parserPath,
           hid,

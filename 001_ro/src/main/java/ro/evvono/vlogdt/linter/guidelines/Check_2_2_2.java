@@ -62,7 +62,7 @@ public class Check_2_2_2 extends AbstractBaseClassCheck
   {
     // Drivers are chosen by the configurable name pattern, not by inheritance, so a class whose
     // name does not match is never checked.
-    return getClassesByNamePattern("driverClassNamePattern").values();
+    return getClassesByParam("driverClassNamePattern").values();
   }
 
   @Override

@@ -142,7 +142,7 @@ public class Check_2_3_9 extends OVMComplianceCheck {
 
           if (LintUtils.hasAncestor(fieldClass, regBlockClass)) {
             createElementHit(field,
-                "Field '" + LintUtils.getNamedElementName((RfNamedElement) field) + "' of type '"
+                "Field '" + LintUtils.getScopedName((RfNamedElement) field) + "' of type '"
                     + fieldClass.getName()
                     + "' is not allowed in scoreboards or monitors!");
           }
@@ -161,8 +161,8 @@ public class Check_2_3_9 extends OVMComplianceCheck {
   // Both collections grow during run, so clearing them is what lets the next run start empty.
   // regBlockClass is reassigned by every run.
   @Override
-  public void reset() {
-    super.reset();
+  public void beforeExecute() {
+    super.beforeExecute();
 
     visitedClasses.clear();
     baseClasses.clear();

@@ -49,7 +49,7 @@ public class Check_2_4_1 extends AbstractNameCheck {
   }
 
   @Override
-  protected Map<String, RfClass> getCheckedClasses() {
+  protected Map<String, RfClass> onElement() {
     // Only the classes the project collected as sequencers are name-checked. The suffix rule
     // itself lives in the base class.
     return project.sequencerClasses;

@@ -53,7 +53,7 @@ public class Check_2_6_1 extends AbstractNameCheck {
 	}
 
 	@Override
-	protected Map<String, RfClass> getClassesToCheck() {
+	protected Map<String, RfClass> onElement() {
 		// Only classes in the project's agent map are name-checked.
 		return project.agentClasses;
 	}

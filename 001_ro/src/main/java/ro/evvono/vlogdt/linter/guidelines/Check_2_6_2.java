@@ -47,7 +47,7 @@ public class Check_2_6_2 extends AbstractBaseClassCheck {
 	}
 
 	@Override
-	protected RfClass getExpectedBaseClass() {
+	protected RfClass reportTimeouts() {
 
 		// A non-empty baseClass overrides the default project agent class; lookup may yield null.
 		if (!baseClass.isEmpty()) {

@@ -43,7 +43,7 @@ public class Check_2_6_4_1 extends AbstractNamePatternParametersCheck{
 
 		// With no class matching the pattern every agent would fail, so the check is skipped
 		// instead.
-		if(getClassesWithPatterns("configurationObjectClassNamePattern").isEmpty()){
+		if(getClassesByParam("configurationObjectClassNamePattern").isEmpty()){
 			return; // no patterns to check
 		}
 
@@ -70,7 +70,7 @@ public class Check_2_6_4_1 extends AbstractNamePatternParametersCheck{
 						continue;
 					}
 
-					for(RfClass configObj : getClassesWithPatterns("configurationObjectClassNamePattern").values()){
+					for(RfClass configObj : getClassesByParam("configurationObjectClassNamePattern").values()){
 						// A passed hit is added for every matching field, so one agent may get
 						// several.
 						if(assocType.equals(configObj)){

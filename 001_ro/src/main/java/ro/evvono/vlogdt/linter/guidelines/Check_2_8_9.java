@@ -90,7 +90,7 @@ public class Check_2_8_9 extends OVMComplianceCheck {
 				// method named raise_objection does not count by itself.
 				if ( fun.isVirtual() ) {
 					// use the override seen from the test class, if any
-					RfFunction override = LintUtils.findOverride(
+					RfFunction override = LintUtils.findInheritedFunction(
 							fun, hid, testClass);
 					// Without an override seen from the test class the base method is queued as
 					// is.

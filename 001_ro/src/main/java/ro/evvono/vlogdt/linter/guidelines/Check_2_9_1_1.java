@@ -57,7 +57,7 @@ public class Check_2_9_1_1 extends AbstractNameCheck {
 	// The classes checked are those the project already classified as coverage collectors; the
 	// suffix test itself is done by the base class.
 	@Override
-	protected Map<String, RfClass> getCheckedClasses() {
+	protected Map<String, RfClass> onElement() {
 		return project.coverageCollectorClasses;
 	}
 }

@@ -53,7 +53,7 @@ public class Check_2_9_2_1 extends AbstractNameCheck {
 	
 	// Only classes the project already classified as scoreboards are checked against the suffix.
 	@Override
-	protected Map<String, RfClass> getCheckedClasses() {
+	protected Map<String, RfClass> onElement() {
 		return project.scoreboardClasses;
 	}
 }

@@ -139,7 +139,7 @@ public class Check_2_9_2_8 extends OVMComplianceCheck{
 			return false; // not a field
 		}
 
-		RfClass rfClass = LintUtils.getClassType((RfField) element);
+		RfClass rfClass = LintUtils.getClassOfField((RfField) element);
 		if (rfClass == null) {
 			return false; // not a class
 		}

@@ -62,13 +62,13 @@ public class Check_3_2_1_1 extends AbstractAdditionalMembersExtendedItemCheck {
     @Override
     public void runCheck() {
 
-        // Delegates to the shared base walk, which calls checkAddedMembers for each matching
+        // Delegates to the shared base walk, which calls checkPrefixedMethod for each matching
         // method.
         checkPrefixedMethodsCallSuper("do_compare");
     }
 
     @Override
-    protected void checkAddedMembers(RfFunction function, List<RfField> annotated,
+    protected void checkPrefixedMethod(RfFunction function, List<RfField> annotated,
             List<RfField> notAnnotated, boolean allAnnotated) {
         // Annotated and notAnnotated split the added fields by registration; allAnnotated is
         // passed through unchanged.

@@ -59,7 +59,7 @@ public class Check_3_2_2_1 extends AbstractAdditionalMembersExtendedItemCheck {
     }
 
     @Override
-    protected void checkAddedMembers(RfFunction function, List<RfField> annotated,
+    protected void checkPrefixedMethod(RfFunction function, List<RfField> annotated,
             List<RfField> notAnnotated, boolean allAnnotated) {
         // Receives the added fields split by registration status and checks that each is copied.
         checkDoCopy(function, annotated, notAnnotated, allAnnotated);

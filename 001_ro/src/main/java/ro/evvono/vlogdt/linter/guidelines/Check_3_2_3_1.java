@@ -60,7 +60,7 @@ public class Check_3_2_3_1 extends AbstractAdditionalMembersExtendedItemCheck {
     }
 
     @Override
-    protected void checkAddedMembers(RfFunction function, List<RfField> annotated,
+    protected void checkPrefixedMethod(RfFunction function, List<RfField> annotated,
             List<RfField> notAnnotated, boolean allAnnotated) {
         // Checks that each added field is printed, using the registration split computed by the
         // base class.

@@ -44,7 +44,7 @@ public class Check_3_3_2 extends AbstractBaseClassCheck {
 	}
 
 	@Override
-	protected RfClass getBaseClass() {
+	protected RfClass reportTimeouts() {
 		// A configured base class name is looked up in the project; only an empty setting falls
 		// back to the project's own sequence class.
 		if (!baseClass.isEmpty()) {

@@ -85,7 +85,7 @@ public class Check_3_9 extends OVMComplianceCheck {
 	public void runCheck() {
 		// Only classes below the uvm_sequence class are examined; without that class the check
 		// reports nothing.
-		RfClass baseClass = project.uvmSequenceClass;
+		RfClass baseClass = project.fOvmSequence;
 
 		if (baseClass == null) {
 			return;

@@ -42,7 +42,7 @@ public class Check_4_12 extends AbstractNamePatternParametersCheck {
 	@Override
 	public void runCheck() {
 		// With no class matching the configuration pattern there is nothing to look for.
-		if (getClassesWithPatterns("configurationObjectClassNamePattern").isEmpty()) {
+		if (getClassesByParam("configurationObjectClassNamePattern").isEmpty()) {
 			return;
 		}
 		
@@ -81,7 +81,7 @@ public class Check_4_12 extends AbstractNamePatternParametersCheck {
 		RfNamedElement assocType = LintUtils.resolveAssociatedElement(field);
 		if ((assocType != null)
 				&& (assocType instanceof RfClass)
-				&& (getClassesWithPatterns("configurationObjectClassNamePattern").containsKey( //
+				&& (getClassesByParam("configurationObjectClassNamePattern").containsKey( //
 						assocType.getFullName()))) {
 			return true;
 		}

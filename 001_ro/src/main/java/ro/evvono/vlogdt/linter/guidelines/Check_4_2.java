@@ -33,7 +33,7 @@ public class Check_4_2 extends AbstractNamePatternParametersCheck {
 	public void runCheck() {
 		checkTimeout();
 
-		switch (getClassesWithPatterns("configurationObjectClassNamePattern").size()) {
+		switch (getClassesByParam("configurationObjectClassNamePattern").size()) {
 		// With no class, the hit has no element; there is no break, so it falls through into case
 		// 1, which only breaks.
 		case 0:
@@ -42,7 +42,7 @@ public class Check_4_2 extends AbstractNamePatternParametersCheck {
 			break;
 		// With two or more, every matching class receives its own hit, not just the extra ones.
 		default:
-			for (RfClass confObj : getClassesWithPatterns("configurationObjectClassNamePattern").values()) {
+			for (RfClass confObj : getClassesByParam("configurationObjectClassNamePattern").values()) {
 				addHit(confObj, "More than one configuration object class was found");
 			}
 			break;

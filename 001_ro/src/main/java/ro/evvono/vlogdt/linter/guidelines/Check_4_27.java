@@ -1,5 +1,6 @@
 package ro.evvono.vlogdt.linter.guidelines;
 
+import ro.evvono.dvt.model.reflection.IRfFieldElement;
 import java.util.List;
 import java.util.Map.Entry;
 import java.util.Set;
@@ -57,8 +58,8 @@ public class Check_4_27 extends AbstractSetConfigurationFunctionCheck {
 			return;
 
 		for (MethodCall methodCall : methodCalls) {
-			Set<Entry<IRfNamedElement, IHidObject>> paramsMap = methodCall.argumentValuesMapRaw.entrySet();
-			for (Entry<IRfNamedElement, IHidObject> paramEntry : paramsMap) {
+			Set<Entry<IRfFieldElement, IHidObject>> paramsMap = methodCall.argumentValuesMapRaw.entrySet();
+			for (Entry<IRfFieldElement, IHidObject> paramEntry : paramsMap) {
 				IRfNamedElement paramKey = paramEntry.getKey();
 				// Only the instance and field name parameters matter; the context object and value
 				// arguments are never checked.

@@ -1,5 +1,6 @@
 package ro.evvono.vlogdt.linter.guidelines;
 
+import ro.evvono.dvt.model.reflection.IRfFieldElement;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -186,7 +187,7 @@ public class Check_4_29 extends OVMComplianceCheck {
 				return;
 			}
 
-			for (Map.Entry<IRfNamedElement, IHidObject> arg : methodCall.argumentValuesMapRaw.entrySet()) {
+			for (Map.Entry<IRfFieldElement, IHidObject> arg : methodCall.argumentValuesMapRaw.entrySet()) {
 				IRfNamedElement name = arg.getKey();
 				if ((name == null) || !argName.equals(name.getName())) {
 					continue;

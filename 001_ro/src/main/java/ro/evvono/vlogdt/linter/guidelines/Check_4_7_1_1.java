@@ -35,12 +35,12 @@ public class Check_4_7_1_1 extends AbstractMembersCheck {
 	public void runCheck() {
 		
 		// Returns early when no class matches the configuration pattern.
-		if (getClassesWithPatterns("configurationObjectClassNamePattern").isEmpty()) {
+		if (getClassesByParam("configurationObjectClassNamePattern").isEmpty()) {
 			return;
 		}
 		
 		// check
-		for (RfClass configObj : getClassesWithPatterns("configurationObjectClassNamePattern").values()) {
+		for (RfClass configObj : getClassesByParam("configurationObjectClassNamePattern").values()) {
 
 			// get functions (do_copy)
 			List<RfFunction> candidates = configObj.getFunctionsWithPrefix( //

@@ -46,7 +46,7 @@ public class Check_5_1_2_3 extends AbstractReportMacroIDCheck {
 	}
 
 	@Override
-	protected void checkMacroId(IHidObject hid, HidOccurrence occurrence, String macroName, RfNamedElement ownerOfPassedId) {
+	protected void checkReportId(IHidObject hid, HidOccurrence occurrence, String macroName, RfNamedElement ownerOfPassedId) {
 		// Without a source file there is no path to attach a hit to, so the call is skipped.
 		if (ownerOfPassedId.getFile() == null)
 			return;

@@ -91,7 +91,7 @@ public class Check_5_1_3_7 extends AbstractInfoMacroCheck {
 				if (!infoCallingFunctions.contains(calledFunction)) {
 					continue;
 				}
-				checkProgress();
+				checkTimeout();
 				// Skipped only when all three hold: the option is on, the call is inside a loop,
 				// and the enclosing function is in the excluded list.
 				if (allowInNonRunPhases && isInLoop() && isInExcludedFunction()) {

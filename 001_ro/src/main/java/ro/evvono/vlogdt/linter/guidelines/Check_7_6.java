@@ -40,8 +40,8 @@ public class Check_7_6 extends OVMComplianceCheck {
 		super(project, category);
 
 		fieldMacros = new HashSet<String>();
-		fieldMacros.addAll(Arrays.asList(XVMMacros.OVM_FIELD_MACROS));
-		fieldMacros.addAll(Arrays.asList(XVMMacros.UVM_FIELD_MACROS));
+		fieldMacros.addAll(Arrays.asList(XVMMacros.OVM_FIELD_MACRO_NAMES));
+		fieldMacros.addAll(Arrays.asList(XVMMacros.UVM_FIELD_MACRO_NAMES));
 	}
 
 	@Override

@@ -71,38 +71,38 @@ public class Check_9_1_1 extends AbstractFileCheck {
 			// --- Check for directories ---
 
 			// doc
-			checkForFile("doc", ovcRootDirectory, true, false);
+			findFile("doc", ovcRootDirectory, true, false);
 
 			// examples
-			checkForFile("examples", ovcRootDirectory, true, true);
+			findFile("examples", ovcRootDirectory, true, true);
 
 			// env
-			File envDirectory = checkForFile("env", ovcRootDirectory, true, false);
+			File envDirectory = findFile("env", ovcRootDirectory, true, false);
 			// Subdirectories are only checked when the parent was found, so a missing env yields
 			// one hit rather than one per child.
 			if (envDirectory != null) {
 				// env/src
-				checkForFile("src", envDirectory, true, false);
+				findFile("src", envDirectory, true, false);
 
 				// env/sequence_lib
-				File seqLibDirectory = checkForFile("sequence_lib", envDirectory, true, false);
+				File seqLibDirectory = findFile("sequence_lib", envDirectory, true, false);
 				if (seqLibDirectory != null) {
 					// env/sequence_lib/src
-					checkForFile("src", seqLibDirectory, true, false);
+					findFile("src", seqLibDirectory, true, false);
 				}
 			}
 
 			// tool_setup
-			File toolSetup = checkForFile("tool_setup", ovcRootDirectory, true, true);
+			File toolSetup = findFile("tool_setup", ovcRootDirectory, true, true);
 			// qvmr is checked only when the optional tool_setup exists, so it is required inside
 			// tool_setup but not on its own.
 			if (toolSetup != null) {
 				// tool_setup/qvmr
-				checkForFile("qvmr", toolSetup, true, false);
+				findFile("qvmr", toolSetup, true, false);
 			}
 
 			// readme.txt
-			checkForFile("readme.txt", ovcRootDirectory, false, true);
+			findFile("readme.txt", ovcRootDirectory, false, true);
 		}
 	}
 }

@@ -98,23 +98,23 @@ public class Check_9_1_2 extends AbstractFileCheck {
 			// --- Check for directories ---
 
 			// doc
-			checkForFile("doc", ovcRootDirectory, true, false);
+			findFile("doc", ovcRootDirectory, true, false);
 
 			// env
-			File envDirectory = checkForFile("env", ovcRootDirectory, true, false);
+			File envDirectory = findFile("env", ovcRootDirectory, true, false);
 			if (envDirectory != null) {
 				// env/src
-				checkForFile("src", envDirectory, true, false);
+				findFile("src", envDirectory, true, false);
 
 				// env/sequence_lib
-				File seqLibDirectory = checkForFile("sequence_lib", envDirectory, true, false);
+				File seqLibDirectory = findFile("sequence_lib", envDirectory, true, false);
 				if (seqLibDirectory != null) {
 					// env/sequence_lib/src
-					checkForFile("src", seqLibDirectory, true, false);
+					findFile("src", seqLibDirectory, true, false);
 				}
 
 				// env/agents
-				File agentsDirectory = checkForFile("agents", envDirectory, true, true);
+				File agentsDirectory = findFile("agents", envDirectory, true, true);
 				if (agentsDirectory != null) {
 					// listFiles returns null if the directory cannot be read, which would throw in
 					// this loop.
@@ -122,37 +122,37 @@ public class Check_9_1_2 extends AbstractFileCheck {
 						// The agent directory was just listed, so this lookup is expected to
 						// succeed; if it returned null, the calls below would receive a null
 						// parent.
-						File agentDirectory = checkForFile(directory.getName(), agentsDirectory, true, false);
+						File agentDirectory = findFile(directory.getName(), agentsDirectory, true, false);
 
 						// env/agents/<agent>/src
-						checkForFile("src", agentDirectory, true, false);
+						findFile("src", agentDirectory, true, false);
 
 						// env/agents/<agent>/sequence_lib
-						seqLibDirectory = checkForFile("sequence_lib", agentDirectory, true, false);
+						seqLibDirectory = findFile("sequence_lib", agentDirectory, true, false);
 						if (seqLibDirectory != null) {
 							// env/agents/<agent>/sequence_lib/src
-							checkForFile("src", seqLibDirectory, true, false);
+							findFile("src", seqLibDirectory, true, false);
 						}
 					}
 				}
 			}
 
 			// tb
-			File tbDirectory = checkForFile("tb", ovcRootDirectory, true, false);
+			File tbDirectory = findFile("tb", ovcRootDirectory, true, false);
 			if (tbDirectory != null) {
 				// tb/src
-				checkForFile("src", tbDirectory, true, false);
+				findFile("src", tbDirectory, true, false);
 			}
 
 			// tests
-			File testsDirectory = checkForFile("tests", ovcRootDirectory, true, false);
+			File testsDirectory = findFile("tests", ovcRootDirectory, true, false);
 			if (testsDirectory != null) {
 				// tests/src
-				checkForFile("src", testsDirectory, true, false);
+				findFile("src", testsDirectory, true, false);
 			}
 
 			// readme.txt
-			checkForFile("readme.txt", ovcRootDirectory, false, true);
+			findFile("readme.txt", ovcRootDirectory, false, true);
 		}
 	}
 }

@@ -60,7 +60,7 @@ public class Check_9_2_1 extends AbstractFileCheck {
 			// --- Check for files ---
 
 			// compile.xml
-			checkForFile("compile.xml", ovcRootDirectory, false, false);
+			findFile("compile.xml", ovcRootDirectory, false, false);
 		}
 	}
 }

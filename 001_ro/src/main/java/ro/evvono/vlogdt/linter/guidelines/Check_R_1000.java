@@ -852,7 +852,7 @@ public class Check_R_1000 extends OVMComplianceCheck {
 	private String buildMessage(int type_, IRfNamedElement element, String message_, IRfScopeElement fromScope_, RfHid hid_) {
 		String typeStr = "";
 		// The depth passed is qualifierDepth with bit 4 set; with depth 3 this gives 7.
-		String entityName = LintUtils.getQualifiedElementName(element, hid_, fromScope_, qualifierDepth | 4);
+		String entityName = element.getQualifiedName(fromScope_, null, qualifierDepth | 4);
 		
 		switch (type_) {
 		case 1:

@@ -63,7 +63,7 @@ public abstract class AbstractInstanceNamingCheck extends OVMComplianceCheck {
 				RfField field = (RfField) member;
 				// Fields without a resolvable class type are skipped, as are those appliesTo()
 				// rejects.
-				RfNamedElement fieldClassType = LintUtils.getClassType((IRfAssociatedTypeElement) field);
+				RfNamedElement fieldClassType = LintUtils.resolveAssociatedElement((IRfAssociatedTypeElement) field);
 				if (fieldClassType == null || !appliesTo(fieldClassType)) {
 					continue;
 				}

@@ -145,7 +145,7 @@ public abstract class AbstractRaiseAndDropObjectionCheck extends OVMComplianceCh
 				return false;
 
 			// Check for fully qualified name and not just for method name
-			final String funcClassName = LintUtils.qualifiedName((RfNamedElement) func);
+			final String funcClassName = LintUtils.getScopedName((RfNamedElement) func);
 
 			// if the function is not defined in the scope of the above ovm objection
 			// classes then return.

@@ -30,14 +30,14 @@ public abstract class AbstractUVMIEEEDeviationCheck extends OVMComplianceCheck {
 			final RfFunction decl = (RfFunction) i.getElement();
 
 			// The waiver test runs for each hid visited, not once per file.
-			if (isExcluded(file))
+			if (isExcluded(parserPath))
 				return true;
 
 			checkTimeout();
 
 			// Only an exact full-name match counts as a banned use.
 			if (decl.getFullName().equals(bannedFullName))
-				createHidHits(file, i, "Banned usage of " + bannedFullName + "!");
+				addHits(parserPath, i, "Banned usage of " + bannedFullName + "!");
 			return true;
 		}
 

@@ -1,5 +1,6 @@
 package ro.evvono.vlogdt.linter.rules;
 
+import ro.evvono.dvt.model.reflection.IRfFieldElement;
 import java.util.Arrays;
 import java.util.EnumSet;
 import java.util.HashMap;
@@ -670,15 +671,15 @@ public abstract class AbstractUnallowedCrossModuleReferenceCheck extends OVMComp
     }
 
     private void markMethodCallArgs(final MethodCall methodCall) {
-      final Map<IRfNamedElement, Set<IHid>> argumentValuesMap = methodCall.argumentValuesMap;
+      final Map<IRfFieldElement, Set<IHid>> argumentValuesMap = methodCall.argumentValuesMap;
       if (argumentValuesMap == null || argumentValuesMap.isEmpty()) {
         return;
       }
-      final Set<Map.Entry<IRfNamedElement, Set<IHid>>> entrySet = argumentValuesMap.entrySet();
+      final Set<Map.Entry<IRfFieldElement, Set<IHid>>> entrySet = argumentValuesMap.entrySet();
       if (entrySet == null || entrySet.isEmpty()) {
         return;
       }
-      for (Map.Entry<IRfNamedElement, Set<IHid>> entry : entrySet) {
+      for (Map.Entry<IRfFieldElement, Set<IHid>> entry : entrySet) {
         final IRfNamedElement arg = entry.getKey();
         if (!(arg instanceof RfField)) {
           continue;

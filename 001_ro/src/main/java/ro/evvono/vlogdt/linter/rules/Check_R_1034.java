@@ -125,7 +125,7 @@ public class Check_R_1034 extends OVMComplianceCheck
 			checkTimeout();
 			
 			// get elements used within the wait expression
-			List<IHid> elements = HidUtils.flattenToHids(waitStatement.getExpression(), HidFlatteningOption.IMPLICITS_EXCLUDED);
+			Set<IHid> elements = HidUtils.flattenToHids(waitStatement.getExpression(), HidFlatteningOption.IMPLICITS_EXCLUDED);
 			
 			// for each element
 			for (IHid element2: elements) {

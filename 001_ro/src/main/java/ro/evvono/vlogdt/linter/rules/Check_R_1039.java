@@ -173,8 +173,8 @@ public class Check_R_1039 extends OVMComplianceCheck {
     }
 
     @Override
-    public void reset() {
-        super.reset();
+    public void beforeExecute() {
+        super.beforeExecute();
         visitedFunctions.clear();
         testClasses.clear();
         objectionCalls.clear();

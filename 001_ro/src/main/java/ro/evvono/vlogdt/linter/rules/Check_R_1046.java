@@ -173,7 +173,7 @@ public class Check_R_1046 extends OVMComplianceCheck implements IWhitespaceParse
 					if (!(predHid instanceof RfHidOperator)) {
 						continue;
 					}
-					hasComplementary = LintUtils.isSameCondition((RfHidOperator) predHid, (RfHidOperator) currentHid,
+					hasComplementary = LintUtils.operatorsMatch((RfHidOperator) predHid, (RfHidOperator) currentHid,
 							complementaryOperators, ignoredOperators,
 							!ignoredOperators.contains(((RfHidOperator) predHid).getOperatorText()));
 					if (hasComplementary) {

@@ -80,7 +80,7 @@ public class Check_R_1047 extends OVMComplianceCheck {
 			checkTimeout();
 
 
-			if(project.isExcludedFile(LintUtils.normalizePath(path.path))) {
+			if(project.isOVMFile(LintUtils.normalizePath(path.path))) {
 				return true;
 			}
 

@@ -84,7 +84,7 @@ public class Check_R_1057 extends AbstractMethodsCheck {
     // The visitor sets fieldAccessed when it finds an assignment to fieldName.
     function.visitHidObject(null, new LocalHidOperatorVisitor());
     if (!fieldAccessed) {
-      createElementHit(function, "Field '" + fieldName + "' is never accessed inside " + LintUtils.getNiceName((RfNamedElement) function) + "!");
+      addHit(function, "Field '" + fieldName + "' is never accessed inside " + LintUtils.describeElement((RfNamedElement) function) + "!");
     }
   }
 

@@ -320,7 +320,7 @@ public class Check_R_1061 extends OVMComplianceCheck {
 				List<RfHid> hids = entry.getValue();
 
 				for (RfHid hid : hids) {
-					addHit(classParserPath, hid, "Function "
+					addHits(classParserPath, hid, "Function "
 							+ HidUtils.toNiceString(hid) + " called outside " + PRE_START + "() method!");
 				}
 			}
@@ -331,7 +331,7 @@ public class Check_R_1061 extends OVMComplianceCheck {
 				List<RfHid> hids = entry.getValue();
 
 				for (RfHid hid : hids) {
-					addHit(classParserPath, hid, "Function "
+					addHits(classParserPath, hid, "Function "
 							+ HidUtils.toNiceString(hid) + " called outside " + POST_START + "() method!");
 				}
 			}

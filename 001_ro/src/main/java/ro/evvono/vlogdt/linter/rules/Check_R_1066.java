@@ -200,7 +200,7 @@ public class Check_R_1066 extends OVMComplianceCheck {
 				}
 
 				if (value.startsWith(value2)) {
-					String displayStr = "\"" + value2 + "\" at line " + line + " in file " + LintUtils.displayPath(path);
+					String displayStr = "\"" + value2 + "\" at line " + line + " in file " + LintUtils.normalizePath(path);
 					messageBuilder.append("\n" + createLink(displayStr, path, line));
 				}
 			}

@@ -67,7 +67,7 @@ public class Check_R_1109 extends OVMComplianceCheck {
 			}
 
 			// report non-constructor srandom use
-			createHidHits(currentParserPath, hid, "Method " + functionName + "()' calls srandom()'");
+			addHits(parserPath, hid, "Method " + functionName + "()' calls srandom()'");
 			return true;
 		}
 

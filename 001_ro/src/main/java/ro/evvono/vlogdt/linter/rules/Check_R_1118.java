@@ -265,7 +265,7 @@ public class Check_R_1118 extends OVMComplianceCheck {
 
     // Maps a file that includes others to each included file and the lines where it is included; a
     // file included several times has several lines.
-    Map<ParserPath, Map<ParserPath, List<Integer>>> includeLines = project.getAllFilesWithIncludes();
+    Map<ParserPath, ? extends Map<ParserPath, List<Integer>>> includeLines = project.getAllFilesWithIncludes();
 
     Map<ParserPath, List<Integer>> map = includeLines.get(moduleFilePath);
     if (map == null || map.isEmpty()) {

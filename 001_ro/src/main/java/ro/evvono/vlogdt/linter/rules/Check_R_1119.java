@@ -80,7 +80,7 @@ public class Check_R_1119 extends OVMComplianceCheck {
 
       // The field's type is resolved through typedefs and similar aliases with a depth limit of
       // 30, so a field typed by an alias of an interface still counts.
-      var instanceDecl = LintUtils.resolveAssociatedElement((IRfAssociatedTypeElement) field, RfTypesResolver.getResolver(scope, scope.getRfProject(), 30));
+      var instanceDecl = LintUtils.resolveAssociatedElement((IRfAssociatedTypeElement) field);
 
       if (!(instanceDecl instanceof RfInterface)) {
         return true;

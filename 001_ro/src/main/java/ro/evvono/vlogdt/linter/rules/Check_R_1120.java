@@ -1,5 +1,6 @@
 package ro.evvono.vlogdt.linter.rules;
 
+import java.util.Set;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -213,7 +214,7 @@ public class Check_R_1120 extends OVMComplianceCheck {
 					continue;
 				}
 				for (Map.Entry<?, ?> entry : methodCall.argumentValuesMapRaw.entrySet()) {
-					IHid[] flattenHids = HidUtils.flattenToHids((IHidObject) entry.getValue(), HidFlatteningOption.RANGE_CONSTANT_HIDS);
+					Set<IHid> flattenHids = HidUtils.flattenToHids((IHidObject) entry.getValue(), HidFlatteningOption.RANGE_CONSTANT_HIDS);
 					for (IHid hid : flattenHids) {
 						if (!(hid instanceof RfHid)) {
 							continue;

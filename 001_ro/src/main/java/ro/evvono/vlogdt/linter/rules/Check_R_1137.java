@@ -250,8 +250,7 @@ public class Check_R_1137 extends OVMComplianceCheck {
       RfField field = (RfField) element;
       // The randomized object's type is resolved in the visitor's scope so its fields, including
       // private ones, can be listed.
-      RfNamedElement associatedType = LintUtils.resolveAssociatedElement((IRfAssociatedTypeElement) enclosingField,
-          RfTypesResolver.createResolver(scope, scope.getRfProject(), 6));
+      RfNamedElement associatedType = LintUtils.resolveAssociatedElement((IRfAssociatedTypeElement) enclosingField);
 
       Set<?> fields = new HashSet<>(associatedType.getFieldsWithPrefix("", 2,
           2, IRfNamedElement.AccessModifier.SHOW_PRIVATE));

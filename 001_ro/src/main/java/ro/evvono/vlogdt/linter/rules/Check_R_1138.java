@@ -1,5 +1,6 @@
 package ro.evvono.vlogdt.linter.rules;
 
+import ro.evvono.dvt.model.reflection.IRfFieldElement;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -205,7 +206,7 @@ public class Check_R_1138 extends OVMComplianceCheck {
 	@Override
 	public void runCheck() {
 		// Returns early when isUvm() is true, so the check does nothing in that case.
-		if (project.isUvm()) {
+		if (project.getLibraryKind() == 2) {
 			return;
 		}
 		// first get the class uvm_pkg::uvm_sequencer_base
@@ -259,7 +260,7 @@ public class Check_R_1138 extends OVMComplianceCheck {
 		}
 
 		// check if we are writing into default_sequence field
-		for (Map.Entry<IRfNamedElement, Set<IHid>> argument : mc.argumentValuesMap.entrySet()) {
+		for (Map.Entry<IRfFieldElement, Set<IHid>> argument : mc.argumentValuesMap.entrySet()) {
 			if (!(argument.getKey() instanceof RfField)) {
 				continue;
 			}
@@ -304,7 +305,7 @@ public class Check_R_1138 extends OVMComplianceCheck {
 		}
 
 		// search for field_name
-		for (Map.Entry<IRfNamedElement, Set<IHid>> argument : mc.argumentValuesMap.entrySet()) {
+		for (Map.Entry<IRfFieldElement, Set<IHid>> argument : mc.argumentValuesMap.entrySet()) {
 			if (!(argument.getKey() instanceof RfField)) {
 				continue;
 			}

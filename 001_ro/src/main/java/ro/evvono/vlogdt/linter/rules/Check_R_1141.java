@@ -218,7 +218,7 @@ public class Check_R_1141 extends OVMComplianceCheck {
       // A field with a declaration initializer, or one coming from an embedded covergroup
       // definition, never needs constructor initialization.
       if (field.getInitialValue(false) == null && !field.isFromEmbeddedCovergroupDef()) {
-        if (skipFieldsOfClassType && LintUtils.resolveFieldType(field) instanceof RfClass)
+        if (skipFieldsOfClassType && LintUtils.resolveFieldElement(field) instanceof RfClass)
           continue;
 
         if (skipRandomFields && (field.isRand() || field.isRandc()))

@@ -106,7 +106,7 @@ public class Check_R_1146 extends OVMComplianceCheck{
 				}
 				// The type is resolved within the enclosing scope, with 6 passed as the resolver
 				// depth argument; anything that is not four state passes.
-				if(!LintUtils.isFourStateType(LintUtils.resolveAssociatedElement((IRfAssociatedTypeElement) parameter, RfTypesResolver.create(elem.getEnclosingScope(), Check_R_1146.this.project.getRfProject(), 6)), true)) {
+				if(!LintUtils.isFourStateType(LintUtils.resolveAssociatedElement((IRfAssociatedTypeElement) parameter), true)) {
 					return true;
 				}
 				Check_R_1146.this.addHit(

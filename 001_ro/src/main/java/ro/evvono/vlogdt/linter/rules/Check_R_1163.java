@@ -50,7 +50,7 @@ public class Check_R_1163 extends OVMComplianceCheck {
             public boolean visitHid(RfHid hid) {
                 // References inside waived files are not recorded, so a module referenced only
                 // from waived code may still be reported.
-                if (isWaived(m_parserPath)) {
+                if (isWaived(parserPath)) {
                     return true;
                 }
 

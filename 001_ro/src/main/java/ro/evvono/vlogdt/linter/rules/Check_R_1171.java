@@ -41,7 +41,7 @@ public class Check_R_1171 extends OVMComplianceCheck implements IWhitespaceParse
 
 	@Override
 	public void runCheck() {
-		for (ParserPath filePath : getProject5().getExistingFilePaths()) {
+		for (ParserPath filePath : project.getAllImportedFiles()) {
 			if (isExcludedPath(filePath)) {
 				continue;
 			}

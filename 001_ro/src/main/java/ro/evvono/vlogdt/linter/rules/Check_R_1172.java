@@ -42,13 +42,13 @@ public class Check_R_1172 extends OVMComplianceCheck implements IWhitespaceParse
 
 		// Files rejected by isWaived, including a null path, are skipped before progress is
 		// counted.
-		for (ParserPath file : getLintProject().getExistingFilePaths()) {
+		for (ParserPath file : project.getAllImportedFiles()) {
 
 			if (isWaived(file)) {
 				continue;
 			}
 
-			updateProgress();
+			checkTimeout();
 
 			// A null map means the whitespace parser has no tokens for this file, so the file is
 			// skipped rather than treated as empty.

@@ -85,7 +85,7 @@ public class Check_R_1173 extends OVMComplianceCheck implements IWhitespaceParse
 				continue;
 			}
 
-			updateProgress();
+			checkTimeout();
 
 			for (SVTBIssues issue : entry.getValue()) {
 				// Issues carrying reparse information are skipped.

@@ -80,7 +80,7 @@ public class Check_R_1175 extends OVMComplianceCheck {
 					return true;
 				}
 
-				updateProgress();
+				checkTimeout();
 				
 				if(!((RfFunction) resolved).getFullName().equals(factoryCreateName)) {
 					return true;

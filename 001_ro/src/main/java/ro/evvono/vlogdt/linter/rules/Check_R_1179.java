@@ -144,7 +144,7 @@ public class Check_R_1179 extends OVMComplianceCheck implements IWhitespaceParse
         StringBuilder message = new StringBuilder();
         message.append("Duplicate comment found:").append("\n");
         for (CommentBlock block : blocks) {
-            message.append(formatLocation("at line " + block.getToken().getLine() + " of " + LintUtils.getFileName(block.getPath().path), block.getPath().path, block.getToken().getLine())).append("\n");
+            message.append(createLink("at line " + block.getToken().getLine() + " of " + LintUtils.getFileName(block.getPath().path), block.getPath().path, block.getToken().getLine())).append("\n");
         }
         // The failure is anchored at the first block in sort order, so a waiver must target that
         // location.

@@ -134,7 +134,7 @@ public class Check_R_1180 extends OVMComplianceCheck {
 
                         for (RfClass ralClass : ralClasses) {
                             if (typeClass != null && LintUtils.hasAncestor(typeClass, ralClass)) {
-                                reportHidFailure(parserPath, hid, "Do not use field '" + ((RfNamedElement) element).getName() + "' of type '" +
+                                addHits(parserPath, hid, "Do not use field '" + ((RfNamedElement) element).getName() + "' of type '" +
                                         ((RfNamedElement) typeClass).getName() + "' outside of uvm_test!");
                                 // One report per reference, even if the type derives from several
                                 // RAL classes.

@@ -102,7 +102,7 @@ public class Check_R_1181 extends OVMComplianceCheck implements IWhitespaceParse
 				IRfAssociatedTypeElement field = (RfField) element;
 				RfField e = (RfField) element;
 				RfHidHolder paramValuesHolder = e.getDataType().getParamValuesHolder();
-				RfNamedElement lookupAssociatedType = LintUtils.lookupAssociatedType(field);
+				RfNamedElement lookupAssociatedType = LintUtils.resolveAssociatedElement(field);
 				if (lookupAssociatedType instanceof RfSpecializedClass) {
 					checkFieldParen((RfField) element, declaration.getParserPath(), lookupAssociatedType, lookupAssociatedType.getName());
 				} 

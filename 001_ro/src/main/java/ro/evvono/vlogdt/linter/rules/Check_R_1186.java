@@ -146,7 +146,7 @@ public class Check_R_1186 extends OVMComplianceCheck {
 					StringBuilder message = new StringBuilder();
 					message.append("The '" + LintUtils.normalizePath(includeEntry.getKey().path) + "' is included in multiple files:");
 					for (Map.Entry<ParserPath, Integer> includingEntry : includeEntry.getValue().entrySet()) {
-						message.append(System.lineSeparator() + buildLink("at line " + includingEntry.getValue() 
+						message.append(System.lineSeparator() + createLink("at line " + includingEntry.getValue() 
 							+ " in file '" + LintUtils.normalizePath(includingEntry.getKey().path) + "'",
 							includingEntry.getKey().path, includingEntry.getValue()));
 					}

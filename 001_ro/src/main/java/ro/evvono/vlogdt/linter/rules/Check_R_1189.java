@@ -379,7 +379,7 @@ public class Check_R_1189 extends OVMComplianceCheck {
 							return;
 						}
 						if (element != null && element instanceof RfField) {
-							if (LintUtils.getVirtualInterfaceType((RfField) element) != null) {
+							if (LintUtils.isVirtualInterfaceField((RfField) element)) {
 								// Add only the v<field> (the one that receives
 								// the vif)
 								vifGetHids.add(api);

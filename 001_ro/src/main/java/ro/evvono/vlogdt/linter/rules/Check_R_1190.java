@@ -81,7 +81,7 @@ public class Check_R_1190 extends OVMComplianceCheck {
 
 			checkTimeout();
 			
-			List<IRfNamedElement> signals = decl.getAllSignals();		
+			List<? extends IRfNamedElement> signals = decl.getAllSignals();		
 			if(signals == null || signals.isEmpty()){
 				
 				continue;

@@ -99,7 +99,7 @@ public class Check_R_1195 extends OVMComplianceCheck {
                                 continue;
                         }
 
-                        cancelIfNeed();
+                        checkTimeout();
                         baseClassesWithChildren.add(baseClass);
 
                         for (RfClass child : baseClassChildren) {
@@ -126,7 +126,7 @@ public class Check_R_1195 extends OVMComplianceCheck {
                 // This runs only after every base class has been added to the map. Judging during
                 // the first loop would miss packages that a later base class shares.
                 for (RfClass baseClass : baseClassesWithChildren) {
-                        cancelIfNeed();
+                        checkTimeout();
                         boolean isValid = false;
 
                         for (Map.Entry<RfPackage, Set<RfClass>> packageSetOfBaseClasses : packageChildren.entrySet()) {

@@ -139,7 +139,7 @@ public class Check_R_1196 extends AbstractHeaderCheck {
 
                 // check if any declaration has no comment
                 for (Map.Entry<ParserPath, List<RfNamedElement>> onElementByFile : onElementsByFile.entrySet()) {
-                        cancelIfNeed();
+                        checkTimeout();
                         ParserPath filePath = onElementByFile.getKey();
                         List<RfNamedElement> declarations = onElementByFile.getValue();
                         if (declarations.size() > 1) {

@@ -62,9 +62,9 @@ public class Check_R_1199 extends OVMComplianceCheck implements IWhitespaceParse
 	// Entries of checkBranch outside "true" and "false" are reported as configuration errors.
 	// Valid entries are kept.
 	@Override
-	public void validateBranchParameter()
+	public void initParameters()
 	{
-		super.validateBranchParameter();
+		super.initParameters();
 
 		List<String> validChecks = Arrays.asList( "true", "false" );
 

@@ -1,5 +1,6 @@
 package ro.evvono.vlogdt.linter.rules;
 
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -52,7 +53,7 @@ public class Check_R_1210 extends OVMComplianceCheck {
 		for (RfNamedElement iface : interfaces) {
 			checkScope(iface);
 		}
-		List<? extends RfNamedElement> packages = this.project.getAllPackages();
+		Collection<? extends RfNamedElement> packages = this.project.getAllPackages();
 		for (RfNamedElement pack : packages) {
 			checkScope(pack);
 		}

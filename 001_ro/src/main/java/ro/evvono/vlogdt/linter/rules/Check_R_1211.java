@@ -537,7 +537,7 @@ public class Check_R_1211 extends OVMComplianceCheck {
 				}
 			}
 			sb.append(kindName)
-					.append(buildLink(
+					.append(createLink(
 							" at line " + line + " of " + LintUtils.normalizePath(path.toString()),
 					path.toString(), line))
 					.append(":\n");
@@ -549,7 +549,7 @@ public class Check_R_1211 extends OVMComplianceCheck {
 				sb.append(" '")
 				.append(op.toString())
 				.append("'")
-				.append(buildLink(
+				.append(createLink(
 						" at line " + occurrence.getLine() + " of " + LintUtils.normalizePath(path.toString()),
 						path.toString(), occurrence.getLine()))
 				.append("\n");
@@ -562,7 +562,7 @@ public class Check_R_1211 extends OVMComplianceCheck {
 			sb.deleteCharAt(sb.length() - 1);
 		}
 		String msg = MessageFormat.format(MULTI_ASSIGN_MESSAGE,
-				LintUtils.formatName((RfNamedElement) field),
+				LintUtils.getScopedName((RfNamedElement) field),
 				sb.toString());
 		// MessageFormat can still end with a newline when an occurrence list is the last text.
 		if (msg.endsWith("\n")) {

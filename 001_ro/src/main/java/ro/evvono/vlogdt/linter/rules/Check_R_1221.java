@@ -57,7 +57,7 @@ public class Check_R_1221 extends OVMComplianceCheck {
 			
 			speedUp();
 			if (task.getEnclosingScope(mandatoryParents) != null) {
-				createElementHit (task, "Task '" + task.getName() + "' declared!");
+				addHit(task, "Task '" + task.getName() + "' declared!");
 			}
 		}
 	}

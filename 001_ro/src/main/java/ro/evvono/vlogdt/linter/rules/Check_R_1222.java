@@ -96,7 +96,7 @@ public class Check_R_1222 extends OVMComplianceCheck {
 					continue;
 				}
 
-				createElementHit (port.getNamedElement(), "Port '" + port.getName() + "' should be explicitly declared as logic!");
+				addHit(port.getNamedElement(), "Port '" + port.getName() + "' should be explicitly declared as logic!");
 			}
 		}
 	}

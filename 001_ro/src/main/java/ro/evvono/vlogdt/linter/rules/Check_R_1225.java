@@ -97,7 +97,7 @@ public class Check_R_1225 extends OVMComplianceCheck {
 			if (hid.getOperatorText() == null) {
 				return true;
 			}
-			if (project.isExcludedPath(parserPath.path)) {
+			if (project.isOVMFile(parserPath.path)) {
 				return true;
 			}
 			if (isSkippedPath(parserPath)) {

@@ -1,5 +1,6 @@
 package ro.evvono.vlogdt.linter.rules;
 
+import java.util.Set;
 import java.util.List;
 import java.util.Map;
 
@@ -93,7 +94,7 @@ public class Check_R_1226 extends OVMComplianceCheck {
           IHidObject argHid = (IHidObject) cursor.getValue();
           // Flattening splits an expression such as s.f[0] + t into its component hids, so that a
           // time value buried inside a field access or an operation is still found.
-          List<? extends IHid> flatHids = HidUtils.flattenToHids(argHid, HidFlatteningOption.RANGE_CONSTANT_HIDS);
+          Set<? extends IHid> flatHids = HidUtils.flattenToHids(argHid, HidFlatteningOption.RANGE_CONSTANT_HIDS);
 
           for (IHid flatHid : flatHids) {
             if (flatHid instanceof RfHidAccess) {

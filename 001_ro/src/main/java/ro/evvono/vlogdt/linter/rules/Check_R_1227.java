@@ -98,7 +98,7 @@ public class Check_R_1227 extends OVMComplianceCheck {
           continue;
         }
 
-        createHits(propertyDeclaration, "Illegal " + type.getName()
+        addHit(propertyDeclaration, "Illegal " + type.getName()
             + " used for '" + arg.getName()
             + "' argument of property '" + propertyDeclaration.getName() + "'!");
       }

@@ -67,7 +67,7 @@ public class Check_R_1228 extends OVMComplianceCheck {
 			if (project.getProjectWaivers().isPathWaived(methodDeclaration.getParserPath(), this)) {
 				continue;
 			}
-			List<IRfFieldElement> args = method.getArguments();
+			List<? extends IRfFieldElement> args = method.getArguments();
 
 			for (IRfFieldElement arg : args) {
 				if (!(arg instanceof RfField)) {
@@ -90,7 +90,7 @@ public class Check_R_1228 extends OVMComplianceCheck {
 					continue;
 				}
 
-				createHits(argField,
+				addHit(argField,
 						"Argument '" + argField.getName() + "' is declared as '" + typeName + "' type!");
 			}
 

@@ -174,7 +174,7 @@ public class Check_R_1231 extends OVMComplianceCheck {
 		// duplicate hits.
 		for (RfClass baseClass : baseClassSet) {
 			if (LintUtils.hasAncestor(rc, baseClass)) {
-				createHidHit(file, hid,
+				addHits(file, hid,
 						"Report verbosity level has been set "
 								+ ((field == null) ? "in '" : "on field '" + field.getFullName() + "' of type '")
 								+ rc.getFullName() + ((field == null) ? "' class" : "'") + "!");

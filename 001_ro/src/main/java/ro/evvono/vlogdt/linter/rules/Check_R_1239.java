@@ -103,7 +103,7 @@ public class Check_R_1239 extends OVMComplianceCheck {
             }
 
             if (!hasDeclareMacro(child)) {
-                createHit(child,
+                addHit(child,
                         "The `uvm_declare_p_sequencer macro is not called inside the sequence class '" +
                                 ((RfNamedElement) child).getName() + "'!");
             }

@@ -71,7 +71,7 @@ public class Check_R_1240 extends AbstractConfigClassCheck{
             // matches() requires the whole name to match. With the default ".*_config",
             // "example_config" passes, while "example_cfg" and "example_config2" fail.
             if (!namePattern.matcher(rfClass.getName()).matches()){
-                createHit(rfClass, "User defined configuration class '" +
+                addHit(rfClass, "User defined configuration class '" +
                         ((RfNamedElement) rfClass).getName() + "' should match '" + namePattern.pattern() + "' pattern!");
             }
         }

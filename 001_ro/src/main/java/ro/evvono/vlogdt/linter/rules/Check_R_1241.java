@@ -72,7 +72,7 @@ public class Check_R_1241 extends AbstractConfigClassCheck {
 			public boolean checkHid(RfHid hid) {
 				// parserPath holds the file that is being visited at the moment. Returning true
 				// skips this hid but keeps the visit going, so excluded files raise no hits.
-				if (project.isExcludedFile(LintUtils.normalizePath(parserPath.path))) {
+				if (project.isOVMFile(LintUtils.normalizePath(parserPath.path))) {
 					return true;
 				}
 				IRfNamedElement elem = hid.getElement();
@@ -144,7 +144,7 @@ public class Check_R_1241 extends AbstractConfigClassCheck {
 									// ".*_config" the literal "cfg_config" matches. The message
 									// still shows the quoted form.
 									if (!fieldNamePattern.matcher(unquote(hidImpl.getName())).matches()) {
-										createHidHits(parserPath, hid, "Field name " + hidImpl.getName() + " should match '" + fieldNamePattern.pattern() + "' when calling '"
+										addHits(parserPath, hid, "Field name " + hidImpl.getName() + " should match '" + fieldNamePattern.pattern() + "' when calling '"
 												+ LintUtils.getElementName((IHid) hid) + "'!");
 									}
 								}

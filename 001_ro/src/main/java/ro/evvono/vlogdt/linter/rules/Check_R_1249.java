@@ -1,5 +1,6 @@
 package ro.evvono.vlogdt.linter.rules;
 
+import ro.evvono.dvt.model.reflection.IRfFieldElement;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -221,9 +222,9 @@ public class Check_R_1249 extends OVMComplianceCheck {
 					// init the latest write line to the current write
 					IRfNamedElement name;
 					IHidObject ihid;
-					Set<Map.Entry<IRfNamedElement, IHidObject>> entries = call.argumentValuesMapRaw.entrySet();
-					for (Iterator<Entry<IRfNamedElement, IHidObject>> it = entries.iterator(); it.hasNext();) {
-						Entry<IRfNamedElement, IHidObject> entry = it.next();
+					Set<Map.Entry<IRfFieldElement, IHidObject>> entries = call.argumentValuesMapRaw.entrySet();
+					for (Iterator<Entry<IRfFieldElement, IHidObject>> it = entries.iterator(); it.hasNext();) {
+						Entry<IRfFieldElement, IHidObject> entry = it.next();
 						name = entry.getKey();
 
 						if (!(name instanceof RfField))

@@ -1,5 +1,6 @@
 package ro.evvono.vlogdt.linter.rules;
 
+import ro.evvono.dvt.model.reflection.IRfFieldElement;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -199,9 +200,9 @@ public class Check_R_1250 extends OVMComplianceCheck {
 					continue;
 				IRfNamedElement name;
 				IHidObject ihid;
-				Set<Map.Entry<IRfNamedElement, IHidObject>> entries = call.argumentValuesMapRaw.entrySet();
-				for (Iterator<Entry<IRfNamedElement, IHidObject>> it = entries.iterator(); it.hasNext();) {
-					Entry<IRfNamedElement, IHidObject> entry = it.next();
+				Set<Map.Entry<IRfFieldElement, IHidObject>> entries = call.argumentValuesMapRaw.entrySet();
+				for (Iterator<Entry<IRfFieldElement, IHidObject>> it = entries.iterator(); it.hasNext();) {
+					Entry<IRfFieldElement, IHidObject> entry = it.next();
 					name = entry.getKey();
 					if (!(name instanceof RfField))
 						continue;

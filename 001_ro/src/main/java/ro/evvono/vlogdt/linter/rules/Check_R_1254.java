@@ -138,8 +138,7 @@ public class Check_R_1254 extends OVMComplianceCheck {
 
 				// Field types are resolved in the context of the component. The numeric argument
 				// is passed through unchanged, with no further meaning shown here.
-				RfClass type = LintUtils.resolveFieldClass(field, RfTypesResolver.create(compClass,
-						compClass.getRfProject(), 6));
+				RfClass type = LintUtils.getClassOfField(field);
 				if (type == null) {
 					continue;
 				}

@@ -96,7 +96,7 @@ public class Check_R_1255 extends OVMComplianceCheck {
 
 				// Fields whose type does not resolve to a class, such as ints or interfaces,
 				// cannot be components or ports and are skipped.
-				IRfNamedElement fieldType = LintUtils.getTypeReference((RfAssociatedType)f).getTarget();
+				IRfNamedElement fieldType = LintUtils.resolveAssociatedElement((RfAssociatedType)f);
 				if (!(fieldType instanceof RfClass))
 					continue;
 

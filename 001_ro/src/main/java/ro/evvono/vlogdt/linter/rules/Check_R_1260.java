@@ -101,7 +101,7 @@ public class Check_R_1260 extends OVMComplianceCheck {
                 if (fieldType != null && LintUtils.hasAncestor(fieldType, regBlockClass) && !"regmodel".equals(rField.getName())) {
                     // The cast selects the getDisplayName overload for named elements.
                     String msg = "Register block '" + ((RfNamedElement) rField).getName() + "' inside environment class must be named 'regmodel'!";
-                    reportElementViolation(rField, msg);
+                    addHit(rField, msg);
                 }
             }
         }

@@ -110,7 +110,7 @@ public class Check_R_1262 extends OVMComplianceCheck {
                 String message = (assertExpect.isConcurrentAssert() ? "Concurrent assert" : "Cover property")
                         + (assertExpect.isAnonymous() ? " " : " '" + assertExpect.getName() + "' ")
                         + "declared " + placedMsg + "!";
-                reportElementViolation(assertExpect, message);
+                addHit(assertExpect, message);
             }
 
             // Returning true keeps the visitor descending into every node.

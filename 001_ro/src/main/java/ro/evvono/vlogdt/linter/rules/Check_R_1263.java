@@ -1,5 +1,6 @@
 package ro.evvono.vlogdt.linter.rules;
 
+import ro.evvono.dvt.model.reflection.IRfFieldElement;
 import java.util.List;
 import java.util.Map;
 
@@ -188,7 +189,7 @@ public class Check_R_1263 extends OVMComplianceCheck {
                                     if(call.argumentValuesMapRaw== null){
                                         continue;
                                     }
-                                    for (Map.Entry<IRfNamedElement, IHidObject> arg : call.argumentValuesMapRaw.entrySet()) {
+                                    for (Map.Entry<IRfFieldElement, IHidObject> arg : call.argumentValuesMapRaw.entrySet()) {
                                         IRfNamedElement arrayKey = arg.getKey();
                                         IHidObject argValue = arg.getValue();
                                         // Only the source_exp argument of $cast names the concrete

@@ -1,5 +1,6 @@
 package ro.evvono.vlogdt.linter.rules;
 
+import ro.evvono.dvt.model.reflection.IRfFieldElement;
 import java.util.List;
 import java.util.Map;
 
@@ -133,7 +134,7 @@ public class Check_R_1276
 				{
 					if (methodCall.argumentValuesMapRaw == null) continue;
 					
-					for (Map.Entry<IRfNamedElement, IHidObject> entry : methodCall.argumentValuesMapRaw.entrySet())
+					for (Map.Entry<IRfFieldElement, IHidObject> entry : methodCall.argumentValuesMapRaw.entrySet())
 					{
 						IRfNamedElement argName = entry.getKey();
 						IHidObject value = entry.getValue();

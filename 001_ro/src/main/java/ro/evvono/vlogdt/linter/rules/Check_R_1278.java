@@ -1,5 +1,6 @@
 package ro.evvono.vlogdt.linter.rules;
 
+import ro.evvono.dvt.model.reflection.IRfFieldElement;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -139,7 +140,7 @@ public class Check_R_1278
 				{
 					if (rfMethodCall.argumentValuesMapRaw == null) continue;
 					
-					for (Map.Entry<IRfNamedElement, IHidObject> entry : rfMethodCall.argumentValuesMapRaw.entrySet())
+					for (Map.Entry<IRfFieldElement, IHidObject> entry : rfMethodCall.argumentValuesMapRaw.entrySet())
 					{
 						IRfNamedElement method = entry.getKey();
 						IHidObject value = entry.getValue();

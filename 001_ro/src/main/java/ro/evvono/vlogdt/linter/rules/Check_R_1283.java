@@ -1,5 +1,6 @@
 package ro.evvono.vlogdt.linter.rules;
 
+import ro.evvono.dvt.model.reflection.IRfFieldElement;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -88,7 +89,7 @@ public class Check_R_1283 extends AbstractSetConfigurationFunctionCheck {
         continue;
       }
 
-      for (Map.Entry<IRfNamedElement, IHidObject> call : methodCall.argumentValuesMapRaw.entrySet()) {
+      for (Map.Entry<IRfFieldElement, IHidObject> call : methodCall.argumentValuesMapRaw.entrySet()) {
         IRfNamedElement argField = call.getKey();
         // Only the argument bound to the formal named cntxt is examined; all other arguments are
         // ignored.

@@ -158,7 +158,7 @@ public class Check_R_1295 extends OVMComplianceCheck {
 
 		public boolean checkHid(RfHid hid) {
 			// An excluded file counts as no connection, but the walk still goes on.
-			String pathName = LintUtils.getPathName(parserPath.path);
+			String pathName = LintUtils.normalizePath(parserPath.path);
 			if (Check_R_1295.this.project.isOVMFile(pathName)) {
 				return true;
 			}

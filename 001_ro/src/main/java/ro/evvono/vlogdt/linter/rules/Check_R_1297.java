@@ -1,5 +1,6 @@
 package ro.evvono.vlogdt.linter.rules;
 
+import ro.evvono.dvt.model.reflection.IRfFieldElement;
 import java.util.Map;
 
 import ro.evvono.dvt.model.reflection.IRfNamedElement;
@@ -118,7 +119,7 @@ public class Check_R_1297 extends OVMComplianceCheck {
 					if (mc.argumentValuesMapRaw == null || mc.argumentValuesMapRaw.isEmpty()) {
 						continue;
 					}
-					for (Map.Entry<IRfNamedElement, IHidObject> entry : mc.argumentValuesMapRaw.entrySet()) {
+					for (Map.Entry<IRfFieldElement, IHidObject> entry : mc.argumentValuesMapRaw.entrySet()) {
 						IRfNamedElement key = entry.getKey();
 						if (!(key instanceof RfField)) {
 							continue;
@@ -148,7 +149,7 @@ public class Check_R_1297 extends OVMComplianceCheck {
 						if (rc != null && LintUtils.hasAncestor(rc, fifoClass)) {
 							// The message names the port that connect was called on, which is the
 							// parent of the connect call.
-							createHidHits(parserPath, hid, "Connecting the '" + LintUtils.getHidPath(hid.getParentHid()) + "' port to a FIFO port is not allowed!");
+							addHits(parserPath, hid, "Connecting the '" + LintUtils.getHidPath(hid.getParentHid()) + "' port to a FIFO port is not allowed!");
 						}
 						break;
 					}

@@ -97,7 +97,7 @@ public class Check_R_1298 extends OVMComplianceCheck {
 				ParserPath path = entry2.getKey();
 				for (HidOccurrence occurrence : entry2.getValue()) {
 					sb.append(DVTStringUtil.lineSeparator);
-					sb.append(buildLink(" at line " + occurrence.getLine() + " of " + LintUtils.normalizePath(path.path), path.path, occurrence.getLine()));
+					sb.append(createLink(" at line " + occurrence.getLine() + " of " + LintUtils.normalizePath(path.path), path.path, occurrence.getLine()));
 				}
 			}
 			
@@ -155,7 +155,7 @@ public class Check_R_1298 extends OVMComplianceCheck {
 			RfAssociatedType port = (RfAssociatedType) element2;
 			// The port's declared type decides whether it is an analysis port or a TLM port. The
 			// prefix test runs first so that analysis ports are skipped before the subclass check.
-			Object portDeclaration = LintUtils.getDeclaredType(port);
+			Object portDeclaration = LintUtils.resolveAssociatedElement(port);
 			if (!(portDeclaration instanceof RfClass)) {
 				return true;
 			}

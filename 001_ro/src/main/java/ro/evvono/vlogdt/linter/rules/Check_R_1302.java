@@ -322,7 +322,7 @@ public class Check_R_1302 extends OVMComplianceCheck {
 		}
 	}
 
-	// Filled by runCheck's first loop; reused across runs only after reset() clears it.
+	// Filled by runCheck's first loop; reused across runs only after beforeExecute() clears it.
 	private Map<RfClass, Set<RfField>> regBlockFieldsByClass = new HashMap<RfClass, Set<RfField>>();
 	private Set<RfField> regBlockFields = new HashSet<RfField>();
 	// Register block fields set in a sequence body, in either of the accepted ways; such fields
@@ -482,8 +482,8 @@ public class Check_R_1302 extends OVMComplianceCheck {
 	}
 
 	@Override
-	public void reset() {
-		super.reset();
+	public void beforeExecute() {
+		super.beforeExecute();
 		regBlockFieldsByClass.clear();
 		regBlockFields.clear();
 		initializedFields.clear();

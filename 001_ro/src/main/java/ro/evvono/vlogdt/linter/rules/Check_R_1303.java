@@ -90,7 +90,7 @@ public class Check_R_1303 extends OVMComplianceCheck
 		for (RfClass envClass : envClasses)
 		{
 			// A waived environment is skipped before its fields are read.
-			if (project.getWaiverChecker().isWaived(envClass.getDeclaration().getParserPath(), this))
+			if (project.getProjectWaivers().isPathWaived(envClass.getDeclaration().getParserPath(), this))
 			{
 				continue;
 			}

@@ -1,5 +1,6 @@
 package ro.evvono.vlogdt.linter.rules;
 
+import ro.evvono.dvt.model.reflection.IRfFieldElement;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -191,7 +192,7 @@ public class Check_R_1304 extends OVMComplianceCheck {
 					continue;
 				}
 				// flag every argument whose value is '1'
-				for( Map.Entry<String, IHidObject> entry : call.argumentValuesMapRaw.entrySet() ) {
+				for( Map.Entry<IRfFieldElement, IHidObject> entry : call.argumentValuesMapRaw.entrySet() ) {
 					IHidObject val = entry.getValue();
 					// Only the literal text "1" is flagged; an expression or a variable that
 					// evaluates to 1 is not.

@@ -1,5 +1,6 @@
 package ro.evvono.vlogdt.linter.rules;
 
+import ro.evvono.dvt.model.reflection.IRfFieldElement;
 import java.util.List;
 import java.util.Map;
 
@@ -69,7 +70,7 @@ public class Check_R_1308 extends OVMComplianceCheck {
 			for( MethodCall call : methodCalls ) {
 				// The argument count is the size of the raw argument map; calls without a map are
 				// skipped.
-				Map<String, IHidObject> argsMap = call.argumentValuesMapRaw;
+				Map<IRfFieldElement, IHidObject> argsMap = call.argumentValuesMapRaw;
 				if( argsMap == null ) {
 					continue;
 				}

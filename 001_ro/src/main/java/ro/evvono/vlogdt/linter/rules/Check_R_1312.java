@@ -61,7 +61,7 @@ public class Check_R_1312 extends OVMComplianceCheck {
 				if (hidAccess == null || hidAccess.getAccessKind() != 0)
 					continue;
 				if (hidAccess.getParentHid() != null) {
-					createHidHits(path, hid, "Avoid hierarchical access '" + LintUtils.getHidPath(hid) + "'!");
+					addHits(path, hid, "Avoid hierarchical access '" + LintUtils.getHidPath(hid) + "'!");
 				}
 			}
 			return true;

@@ -1,5 +1,6 @@
 package ro.evvono.vlogdt.linter.rules;
 
+import ro.evvono.dvt.model.reflection.IRfFieldElement;
 import java.util.List;
 import java.util.Map;
 
@@ -144,7 +145,7 @@ public class Check_R_1315 extends OVMComplianceCheck {
 					continue;
 				}
 
-				for (Map.Entry<IRfNamedElement, IHidObject> entry : call.argumentValuesMapRaw.entrySet()) {
+				for (Map.Entry<IRfFieldElement, IHidObject> entry : call.argumentValuesMapRaw.entrySet()) {
 
 					IHidObject value = entry.getValue();
 

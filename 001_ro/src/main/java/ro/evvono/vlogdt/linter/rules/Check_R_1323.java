@@ -107,7 +107,7 @@ public class Check_R_1323 extends OVMComplianceCheck {
 					}
 
 					// report the error
-					createHidHits(parserPath,
+					addHits(parserPath,
 							h,
 							"Method '"
 									+ LintUtils.getElementName(h)

@@ -173,7 +173,7 @@ public class Check_R_1326 extends OVMComplianceCheck {
                 while (tlmPortClass.getParent() != null) {
                     tlmPortClass = tlmPortClass.getParent();
                     if (LintUtils.isOneOf(tlmPortClass, tlmPortClasses)) {
-                        createHidHits(parserPath, hidObject,
+                        addHits(parserPath, hidObject,
                                 "The TLM2 port '" + LintUtils.getHidPath(hidObject)
                                 + "' was used without any class extending "
                                 + "the 'uvm_tlm_generic_payload' class!");

@@ -275,7 +275,7 @@ public class Check_R_1332 extends OVMComplianceCheck {
 				return false;
 			}
 			RfField field = (RfField) h.getElement();
-			RfClass srcClass = LintUtils.getClassType(field);
+			RfClass srcClass = LintUtils.getClassOfField(field);
 			// A field without a class type is allowed when it is declared in a driver or outside
 			// any class; otherwise it falls through and is reported.
 			if (srcClass == null) {

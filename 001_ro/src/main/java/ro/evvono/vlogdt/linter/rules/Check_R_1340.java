@@ -52,8 +52,8 @@ public class Check_R_1340 extends AbstractOperatorInConstraint{
 
 
 	@Override
-	public void validateSkipOperators() {
-		super.validateSkipOperators();
+	public void initParameters() {
+		super.initParameters();
 		
 		// Every configured skip entry must appear in the low precedence list, and each unknown
 		// entry raises its own configuration error.

@@ -99,7 +99,7 @@ public class Check_R_1341 extends OVMComplianceCheck {
 					
 					// Progress is reported before the skip test, so skipped files still count
 					// toward progress.
-					checkProgress();
+					checkTimeout();
 
 					// check for skipped files
 					if (isSkippedFile(this.parserPath)) 

@@ -62,7 +62,7 @@ public class Check_R_1342 extends OVMComplianceCheck {
 			if (isSkippedFile(module.getFile().getParserPath())) 
 				continue;
 
-			checkProgress();
+			checkTimeout();
 			
 			// A null or empty result is handled in the same way just below.
 			List<RfField> parameterDeclarations = module.getParametersWithPrefix("", 384, 2, 1);
@@ -118,7 +118,7 @@ public class Check_R_1342 extends OVMComplianceCheck {
 			if (isSkippedFile(path)) 
 				return true;
 
-			checkProgress();
+			checkTimeout();
 
 			// get the actual type for the ports
 			CustomTypeInfo typeInfo = describeCustomType((RfAssociatedType)element);

@@ -1,5 +1,6 @@
 package ro.evvono.vlogdt.linter.rules;
 
+import ro.evvono.dvt.model.reflection.IRfFieldElement;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -103,8 +104,8 @@ public class Check_R_1348 extends OVMComplianceCheck {
             // argumentValuesMapRaw.
             if (null == methodCall.argumentValuesMap || methodCall.argumentValuesMap.isEmpty()) continue;
             String formatString = null;
-            final Map<IRfNamedElement, IHidObject> argumentValuesMap = methodCall.argumentValuesMapRaw;
-            for (Map.Entry<IRfNamedElement, IHidObject> arg : argumentValuesMap.entrySet()) {
+            final Map<IRfFieldElement, IHidObject> argumentValuesMap = methodCall.argumentValuesMapRaw;
+            for (Map.Entry<IRfFieldElement, IHidObject> arg : argumentValuesMap.entrySet()) {
               final IRfNamedElement key = arg.getKey();
               final IHidObject value = arg.getValue();
               // The format string is taken from the first predefined field whose value is an
@@ -119,7 +120,7 @@ public class Check_R_1348 extends OVMComplianceCheck {
             int i = 0;
             // Specifiers are matched to "list_of_arguments" fields by position, so this relies on
             // the map iterating arguments in call order.
-            for (Map.Entry<IRfNamedElement, IHidObject> arg : argumentValuesMap.entrySet()) {
+            for (Map.Entry<IRfFieldElement, IHidObject> arg : argumentValuesMap.entrySet()) {
               final IRfNamedElement key = arg.getKey();
               IHidObject value = arg.getValue();
               if (!(key instanceof RfField)) continue;

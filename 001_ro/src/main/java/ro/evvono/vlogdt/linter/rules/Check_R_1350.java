@@ -81,7 +81,7 @@ public class Check_R_1350 extends OVMComplianceCheck {
       // Predefined tasks are exempt; only user-declared tasks called from an always block are
       // reported.
       if (function.isTask() && !function.isPredefined()) {
-        createHidHits(parserPath, hid, MessageFormat.format(MESSAGE, LintUtils.getHidNiceName((IHid)hid)));
+        addHits(parserPath, hid, MessageFormat.format(MESSAGE, LintUtils.getElementName((IHid)hid)));
       }
       return true;
     }

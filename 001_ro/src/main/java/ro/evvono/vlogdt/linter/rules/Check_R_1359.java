@@ -143,7 +143,7 @@ public class Check_R_1359 extends OVMComplianceCheck {
 					// For example, int a passes; real r is flagged by type; arr[0] is flagged
 					// because it is an access.
 					if (streams || !LintUtils.INTEGRAL_TYPES.contains(dataType.getType())) {
-						createHidHits(parserPath, actualArgHid, MessageFormat.format(MESSAGE, LintUtils.getHidDisplayName(actualArgHid)));
+						addHits(parserPath, actualArgHid, MessageFormat.format(MESSAGE, LintUtils.getElementName(actualArgHid)));
 					}
 				}
 			}

@@ -108,7 +108,7 @@ public class Check_R_1360 extends OVMComplianceCheck {
 				continue;
 			}
 
-			createLineHit(currFwdTypedef.getDeclaration().getDefFile().getParserPath(),
+			addHit(currFwdTypedef.getDeclaration().getDefFile().getParserPath(),
 					fwdTypedefReferedTypHid.getLine(),
 					"Forward typedef '" + LintUtils.getHidPath(fwdTypedefReferedTypHid) + "' does not have a corresponding implementation!", null);
 		}

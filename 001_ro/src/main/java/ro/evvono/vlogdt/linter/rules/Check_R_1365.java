@@ -249,10 +249,10 @@ public class Check_R_1365  extends AbstractReportMacroIDCheck{
 
 
 	@Override
-	public void reset() {
+	public void beforeExecute() {
 		// Both maps are per run; clearing them keeps IDs from one run from raising hits in the
 		// next.
-		super.reset();
+		super.beforeExecute();
 		macroIdsByClass.clear();
 		firstCallByClassAndId.clear();
 	}

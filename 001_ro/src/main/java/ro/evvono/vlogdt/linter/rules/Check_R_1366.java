@@ -99,7 +99,7 @@ public class Check_R_1366 extends OVMComplianceCheck{
 					if (holderElement != null && holderElement instanceof RfNamedElement) {
 						if (regUpdatesList == null || regUpdatesList.isEmpty() ||
 								!regUpdatesList.stream().filter(x -> x.getOffset() > setHid.getOffset()).findAny().isPresent()) {
-							addHidHit(namedFunction.getDeclaration().getParserPath(), setHid, 
+							addHits(namedFunction.getDeclaration().getParserPath(), setHid, 
 								"'" + LintUtils.getElementName((IHid) setHid) + " call on '" + ((RfNamedElement) holderElement).getFullName() +
 									"' in function '" + namedFunction.getFullName() + "' must precede an 'uvm_reg.update()' call!"
 								);
@@ -117,7 +117,7 @@ public class Check_R_1366 extends OVMComplianceCheck{
 				for (RfHid setHid : e.getValue()) {
 					if (regUpdatesList == null || regUpdatesList.isEmpty() ||
 							!regUpdatesList.stream().filter(x -> x.getOffset() > setHid.getOffset()).findAny().isPresent()) {
-						addHidHit(namedFunction.getDeclaration().getParserPath(), setHid,
+						addHits(namedFunction.getDeclaration().getParserPath(), setHid,
 							"'" + LintUtils.getElementName((IHid) setHid) + " call on '" + ((RfNamedElement) e.getKey()).getFullName() +
 								"' in function '" + namedFunction.getFullName() + "' must precede an 'uvm_reg.update()' call!"
 							);

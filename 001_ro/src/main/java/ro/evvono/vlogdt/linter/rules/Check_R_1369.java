@@ -102,7 +102,7 @@ public class Check_R_1369 extends AbstractLiteralComparison {
 		IRfNamedElement element = lhs.getElement();
 		if (element != null && element instanceof RfField) {
 			IRfAssociatedTypeElement type = (RfField)element;
-			RfNamedElement dataTypeDef = LintUtils.getDataType(type);
+			RfNamedElement dataTypeDef = LintUtils.resolveAssociatedElement(type);
 			if (dataTypeDef != null && dataTypeDef instanceof RfRealScalarType) {
 				return true;
 			}

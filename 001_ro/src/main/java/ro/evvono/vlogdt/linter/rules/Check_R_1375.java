@@ -78,8 +78,8 @@ public class Check_R_1375 extends AbstractWidthMissmatchCheck {
 	}
 
 	@Override
-	public void checkParameters() {
-		super.checkParameters();
+	public void initParameters() {
+		super.initParameters();
 		for (String operator : checkedOperators) {
 			if (!ALLOWED_OPERATORS.contains(operator)) {
 				addConfigError("Operator '" + operator + "' specified for `checkedOperators` is not allowed!", true);

@@ -1,5 +1,6 @@
 package ro.evvono.vlogdt.linter.rules;
 
+import java.util.Set;
 import java.text.MessageFormat;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -124,7 +125,7 @@ public class Check_R_1383 extends OVMComplianceCheck implements IWhitespaceParse
 			
 			// A flattened chain such as a or b or c | d yields every operand operator, so each '|'
 			// or '||' gets its own hit.
-			List<IHidOperator> allOperands = HidUtils.flattenToOperators(hop);
+			Set<IHidOperator> allOperands = HidUtils.flattenToOperators(hop);
 			
 			for (IHidOperator operand : allOperands) {
 				if (operand instanceof RfHidOperator) {

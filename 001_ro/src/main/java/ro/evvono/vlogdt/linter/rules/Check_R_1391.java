@@ -105,8 +105,8 @@ public class Check_R_1391 extends OVMComplianceCheck {
 
     // Validates loopTypes once, before the check runs. Each unknown value is reported separately.
     @Override
-    public void configure() {
-        super.configure();
+    public void initParameters() {
+        super.initParameters();
 
         // An empty list is reported explicitly, because otherwise nothing would be checked and no
         // message would appear.
@@ -230,7 +230,7 @@ public class Check_R_1391 extends OVMComplianceCheck {
                             }
                             break;
                         }
-                        // A loop type not in the switch inspects nothing. configure only lets
+                        // A loop type not in the switch inspects nothing. initParameters only lets
                         // values from LOOP_TYPES through.
                         default:
                             return true;

@@ -203,8 +203,8 @@ public class Check_R_1407 extends OVMComplianceCheck {
   }
 
   @Override
-  public void configure() {
-    super.configure();
+  public void initParameters() {
+    super.initParameters();
     targetMethods = new HashSet<>();
     xvmBuildPhaseMethodName = project.getBuildPhaseMethodName();
     // library kind 1 is OVM, 2 is UVM

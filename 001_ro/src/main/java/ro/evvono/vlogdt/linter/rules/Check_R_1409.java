@@ -296,7 +296,7 @@ public class Check_R_1409 extends OVMComplianceCheck {
 
             IRfNamedElement element = call.method;
 
-            List<IRfFieldElement> arguments;
+            List<? extends IRfFieldElement> arguments;
 
             if (element instanceof RfFunction) {
                 RfFunction function = (RfFunction) element;

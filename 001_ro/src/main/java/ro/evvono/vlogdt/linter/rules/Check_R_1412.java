@@ -48,17 +48,17 @@ public class Check_R_1412 extends AbstractCaseCheck {
     }
 
 	@Override
-	protected void checkCaseBlock(RfActionBlock block) {
+	protected void checkBlock(RfActionBlock block) {
 		// casex is tested first so that its message wins if a block also reports itself as a
 		// simple case.
 		if (block.isCasex()) {
-			createBlockHit(block, "Banned usage of casex statement, use casez instead!");
+			addHit(block, "Banned usage of casex statement, use casez instead!");
 			return;
 		}
 
 		// Whatever passes both tests, such as casez, is accepted without a hit.
 		if (block.isSimpleCase()) {
-			createBlockHit(block, "Banned usage of case statement, use casez instead!");
+			addHit(block, "Banned usage of case statement, use casez instead!");
 			return;
 		}
 		

@@ -42,7 +42,7 @@ public class Check_R_1413 extends AbstractCaseCheck {
     }
 
 	@Override
-	protected void checkCaseBlock(RfActionBlock block) {
+	protected void checkBlock(RfActionBlock block) {
 		// Blocks that are not case statements are left to other checks.
 		if (!block.isCase()) {
 			return;
@@ -53,7 +53,7 @@ public class Check_R_1413 extends AbstractCaseCheck {
 			return;
 		}
 
-		createBlockHit(block, "Case statement without unique or priority!");
+		addHit(block, "Case statement without unique or priority!");
 		
 	}
 	

@@ -120,7 +120,7 @@ public class Check_R_1421 extends OVMComplianceCheck {
 						continue;
 					}
 
-					createElementHit(
+					addHit(
 							object,
 							"Connection to port '" + LintUtils.getHidPath(lhHid) + "' of bind instance '" + ((RfNamedElement) object).getName() + "' is using module's full name!"
 					);

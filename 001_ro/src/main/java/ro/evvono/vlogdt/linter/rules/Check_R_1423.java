@@ -1,5 +1,6 @@
 package ro.evvono.vlogdt.linter.rules;
 
+import ro.evvono.dvt.model.reflection.IRfFieldElement;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -117,7 +118,7 @@ public class Check_R_1423 extends OVMComplianceCheck {
 
 					// Arguments are matched by formal name: arg_name belongs to $test$plusargs and
 					// user_string to $value$plusargs.
-					for(Map.Entry<IRfNamedElement, Object> argEntry : methodCall.argumentValuesMapRaw.entrySet()) {
+					for(Map.Entry<IRfFieldElement, IHidObject> argEntry : methodCall.argumentValuesMapRaw.entrySet()) {
 
 						IRfNamedElement arg = argEntry.getKey();
 						if(!("arg_name".equals(arg.getName()) || "user_string".equals(arg.getName()))) {

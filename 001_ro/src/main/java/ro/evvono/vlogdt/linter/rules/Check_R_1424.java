@@ -1,5 +1,6 @@
 package ro.evvono.vlogdt.linter.rules;
 
+import java.util.Set;
 import java.text.MessageFormat;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -169,7 +170,7 @@ public class Check_R_1424 extends OVMComplianceCheck {
 								        scope);
 
 								// flatten in order to get all hids nested in the pattern
-								List<IHid> allToBeVisited = HidUtils.flattenToHids(flat_pattern, HidFlatteningOption.NONE_EXCLUDED);
+								Set<IHid> allToBeVisited = HidUtils.flattenToHids(flat_pattern, HidFlatteningOption.NONE_EXCLUDED);
 								// Only RfHid entries can name an enum item; operators and other
 								// hids in the flattened list are ignored.
 								for (IHid hid_from_pattern : allToBeVisited) {
@@ -229,7 +230,7 @@ public class Check_R_1424 extends OVMComplianceCheck {
 						if (enumItemVerdicts.containsKey(field)) {
 							// verdict found in the cache, not calculating again
 							if (enumItemVerdicts.get(field)) {
-								createHidHit(parserPath, hid,
+								addHits(parserPath, hid,
 								        MessageFormat.format(bannedItemMessage, field.getName(), typeName));
 							}
 							return;
@@ -265,7 +266,7 @@ public class Check_R_1424 extends OVMComplianceCheck {
 
 						if (isBanned) {
 
-							createHidHit(parserPath, hid,
+							addHits(parserPath, hid,
 							        MessageFormat.format(bannedItemMessage, field.getName(), typeName));
 
 							// save the verdict to cache for future encounters

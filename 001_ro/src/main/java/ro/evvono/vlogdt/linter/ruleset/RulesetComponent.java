@@ -46,7 +46,7 @@ public class RulesetComponent {
     }
 
     private ComponentType type;
-    private String name;
+    private String baseClass;
 
     public ComponentType getType() {
         return type;
@@ -56,11 +56,11 @@ public class RulesetComponent {
         this.type = type;
     }
 
-    public String getName() {
-        return name;
+    public String getBaseClass() {
+        return baseClass;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setBaseClass(String baseClass) {
+        this.baseClass = baseClass;
     }
 }

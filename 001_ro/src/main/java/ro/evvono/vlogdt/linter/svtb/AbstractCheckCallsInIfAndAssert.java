@@ -1,5 +1,6 @@
 package ro.evvono.vlogdt.linter.svtb;
 
+import ro.evvono.dvt.model.reflection.semantic.extension.IHid;
 import it.unimi.dsi.fastutil.objects.Object2ObjectOpenHashMap;
 
 import java.util.ArrayList;
@@ -805,7 +806,7 @@ public abstract class AbstractCheckCallsInIfAndAssert extends OVMComplianceCheck
         checkedOperators.addAll(checkingOperatorsInScope);
       }
 
-      Set<Hid> flattenedExpression = HidUtils.flattenToHids(hidOperator, flattenOptions);
+      Set<IHid> flattenedExpression = HidUtils.flattenToHids(hidOperator, flattenOptions);
       if (flattenedExpression == null || flattenedExpression.isEmpty()) return;
 
       if (!allowOnlyIfChecking && occurrence.hasQualifier(HidOperatorQualifier.IS_ASSERT_EXPRESSION)) {

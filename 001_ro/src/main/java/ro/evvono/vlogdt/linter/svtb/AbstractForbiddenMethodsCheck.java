@@ -67,7 +67,7 @@ public abstract class AbstractForbiddenMethodsCheck extends OVMComplianceCheck {
 
                 // The reported name is the printed prefix followed directly by the method name.
                 String fullName = HidUtils.toNiceString(prefix) + h.getName();
-                createHidHits(visitContext, h, "Forbidden " + forbiddenKind + " call '" + fullName + "'!");
+                addHits(parserPath, h, "Forbidden " + forbiddenKind + " call '" + fullName + "'!");
                 return true;
             }
 

@@ -1,5 +1,6 @@
 package ro.evvono.vlogdt.linter.svtb;
 
+import ro.evvono.dvt.model.reflection.IRfFieldElement;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -138,7 +139,7 @@ public abstract class AbstractFourStateCastCheck extends OVMComplianceCheck {
                                     continue;
                                 }
 
-                                for (Map.Entry<IRfNamedElement, IHidObject> argument : methodCall.argumentValuesMapRaw.entrySet()) {
+                                for (Map.Entry<IRfFieldElement, IHidObject> argument : methodCall.argumentValuesMapRaw.entrySet()) {
                                     IRfNamedElement param = argument.getKey();
                                     if (param != null && param.getName().equals("expression")) {
                                         IHidObject paramValue = argument.getValue();

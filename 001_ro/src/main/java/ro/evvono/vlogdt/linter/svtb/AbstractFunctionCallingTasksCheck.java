@@ -92,7 +92,7 @@ public abstract class AbstractFunctionCallingTasksCheck extends OVMComplianceChe
                 if (!insideJNoneFork) {
                     // allow excluding some task names from reporting
                     if ( (excludedNames == null)|| (excludedNames.contains(target.getName()) == false) ) {
-                        createHidHits(visitContext, hid, "Function '" + currentFunction.getFullName() + "()' calls task '"
+                        addHits(parserPath, hid, "Function '" + currentFunction.getFullName() + "()' calls task '"
                                 + targetTask.getFullName() + "()' outside fork/join_none!");
                     }
                 }

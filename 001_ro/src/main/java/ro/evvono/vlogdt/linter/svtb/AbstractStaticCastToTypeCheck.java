@@ -60,7 +60,7 @@ public abstract class AbstractStaticCastToTypeCheck extends OVMComplianceCheck {
 				}
 				
 				if (!isValidCast(info, decl)) {
-					reportLineHit(path, issues.getLine(), onElement(), issues.getReparseInfo());
+					addHit(path, issues.getLine(), onElement(), issues.getReparseInfo());
 				}
 			}
 		}

@@ -1,5 +1,6 @@
 package ro.evvono.vlogdt.linter.svtb;
 
+import ro.evvono.dvt.model.reflection.IRfFieldElement;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedList;
@@ -256,10 +257,10 @@ public abstract class AbstractUnusedFields extends OVMComplianceCheck {
 			// Calls without mapped arguments record nothing.
 			if (methodCall.argumentValuesMap == null || methodCall.argumentValuesMap.isEmpty())
 				return;
-			Set<Map.Entry<IRfNamedElement, Set<IHid>>> argMap = methodCall.argumentValuesMap.entrySet();
+			Set<Map.Entry<IRfFieldElement, Set<IHid>>> argMap = methodCall.argumentValuesMap.entrySet();
 
 			if (argMap != null && !argMap.isEmpty()) {
-				for (Map.Entry<IRfNamedElement, Set<IHid>> entry : argMap) {
+				for (Map.Entry<IRfFieldElement, Set<IHid>> entry : argMap) {
 					IRfNamedElement key = entry.getKey();
 					if (!(key instanceof RfField)) {
 						continue;
@@ -682,8 +683,8 @@ public abstract class AbstractUnusedFields extends OVMComplianceCheck {
 			return;
 		if (!(rightHierarchy instanceof RfNamedElement))
 			return;
-		List<IRfNamedElement> leftEntitySignals = ((RfNamedElement) leftHierarchy).getAllSignals();
-		List<IRfNamedElement> rightEntitySignals = ((RfNamedElement) rightHierarchy).getAllSignals();
+		List<? extends IRfNamedElement> leftEntitySignals = ((RfNamedElement) leftHierarchy).getAllSignals();
+		List<? extends IRfNamedElement> rightEntitySignals = ((RfNamedElement) rightHierarchy).getAllSignals();
 
 		for (IRfNamedElement leftSignal : leftEntitySignals) {
 			if (!(leftSignal instanceof RfField))

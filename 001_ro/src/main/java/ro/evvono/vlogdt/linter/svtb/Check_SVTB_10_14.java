@@ -38,7 +38,7 @@ public class Check_SVTB_10_14 extends AbstractCaseCheck {
 	}
 
 	@Override
-	protected void checkCaseStatement(final RfActionBlock caseStatement) {
+	protected void checkBlock(final RfActionBlock caseStatement) {
 		// Only casex is reported; plain case and casez statements pass through this method without
 		// a hit.
 		if (caseStatement.isCasex()) {

@@ -1,5 +1,6 @@
 package ro.evvono.vlogdt.linter.svtb;
 
+import ro.evvono.dvt.model.reflection.IRfFieldElement;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -98,7 +99,7 @@ public class Check_SVTB_10_16 extends OVMComplianceCheck {
 					// get the arguments
 					int index = -1;
 					HashSet<Integer> formatIndexes = new HashSet<Integer>();
-					for (Map.Entry<IRfNamedElement, IHidObject> argumentEntry : mc.argumentValuesMapRaw.entrySet()) {
+					for (Map.Entry<IRfFieldElement, IHidObject> argumentEntry : mc.argumentValuesMapRaw.entrySet()) {
 						++index;
 						// Format indexes are filled only on the first entry; if the format string
 						// is not an implicit literal the set stays empty and no argument of this

@@ -1,5 +1,6 @@
 package ro.evvono.vlogdt.linter.svtb;
 
+import ro.evvono.dvt.model.reflection.IRfFieldElement;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -98,9 +99,9 @@ public class Check_SVTB_10_18 extends OVMComplianceCheck {
 					if (mc.argumentValuesMap == null || mc.argumentValuesMap.isEmpty())
 						continue;
 					String formatString = null;
-					Set<Map.Entry<IRfNamedElement, IHidObject>> argumentValuesMapRawEntrySet = mc.argumentValuesMapRaw.entrySet();
+					Set<Map.Entry<IRfFieldElement, IHidObject>> argumentValuesMapRawEntrySet = mc.argumentValuesMapRaw.entrySet();
 					// get the arguments
-					for (Map.Entry<IRfNamedElement, IHidObject> argumentEntry : argumentValuesMapRawEntrySet) {
+					for (Map.Entry<IRfFieldElement, IHidObject> argumentEntry : argumentValuesMapRawEntrySet) {
 						IRfNamedElement argKey = argumentEntry.getKey();
 						IHidObject argValue = argumentEntry.getValue();
 						// The format string is recognised as a predefined parameter holding an
@@ -124,7 +125,7 @@ public class Check_SVTB_10_18 extends OVMComplianceCheck {
 					// The index counts only arguments that resolve to fields, and pairs the nth
 					// such argument with the nth specifier; other argument forms do not advance
 					// it.
-					for (Map.Entry<IRfNamedElement, IHidObject> argumentEntry : argumentValuesMapRawEntrySet) {
+					for (Map.Entry<IRfFieldElement, IHidObject> argumentEntry : argumentValuesMapRawEntrySet) {
 						IRfNamedElement argKey = argumentEntry.getKey();
 						IHidObject argValue = argumentEntry.getValue();
 						if (!(argKey instanceof RfField)) {

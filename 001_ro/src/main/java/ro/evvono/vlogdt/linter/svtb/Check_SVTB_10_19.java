@@ -1,5 +1,6 @@
 package ro.evvono.vlogdt.linter.svtb;
 
+import ro.evvono.dvt.model.reflection.IRfFieldElement;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.IdentityHashMap;
@@ -145,7 +146,7 @@ public class Check_SVTB_10_19 extends OVMComplianceCheck {
 						continue;
 					}
 					// reviewing the implicit hids
-					for (Map.Entry<String, IHidObject> aEntry : methodCall.argumentValuesMapRaw.entrySet()) {
+					for (Map.Entry<IRfFieldElement, IHidObject> aEntry : methodCall.argumentValuesMapRaw.entrySet()) {
 						if (aEntry.getValue() instanceof RfHidImplicit) {
 							// Hits are reported in the file of the field holding the result, since
 							// the $sformatf call itself is not tied to a visited path here.
@@ -311,7 +312,7 @@ public class Check_SVTB_10_19 extends OVMComplianceCheck {
 					continue;
 				}
 				// reviewing the implicit hids
-				for (Map.Entry<String, IHidObject> aEntry : aMethodCall.argumentValuesMapRaw.entrySet()) {
+				for (Map.Entry<IRfFieldElement, IHidObject> aEntry : aMethodCall.argumentValuesMapRaw.entrySet()) {
 					IHidObject aHid = aEntry.getValue();
 					// Literal strings of UVM report methods are not checked; for those calls only
 					// $sformatf result fields passed in are collected.
@@ -363,7 +364,7 @@ public class Check_SVTB_10_19 extends OVMComplianceCheck {
 		while (matcher.find() && !aPattern.toString().isEmpty()) {
 			// build the text of the call for the message
 			sb.append(aMethodCall.method.getName()).append('(');
-			for (Map.Entry<String, IHidObject> aEntry : aMethodCall.argumentValuesMapRaw.entrySet()) {
+			for (Map.Entry<IRfFieldElement, IHidObject> aEntry : aMethodCall.argumentValuesMapRaw.entrySet()) {
 				IHidObject aHid = aEntry.getValue();
 				String name = "";
 				if (aHid instanceof RfHidImplicit) {
@@ -388,7 +389,7 @@ public class Check_SVTB_10_19 extends OVMComplianceCheck {
 			Matcher decimalMatcher = decimalPattern.matcher(aStr);
 			while (decimalMatcher.find()) {
 				sb.append(aMethodCall.method.getName()).append('(');
-				for (Map.Entry<String, IHidObject> aEntry : aMethodCall.argumentValuesMapRaw.entrySet()) {
+				for (Map.Entry<IRfFieldElement, IHidObject> aEntry : aMethodCall.argumentValuesMapRaw.entrySet()) {
 					IHidObject aHid = aEntry.getValue();
 					String name = "";
 					if (aHid instanceof RfHidImplicit) {

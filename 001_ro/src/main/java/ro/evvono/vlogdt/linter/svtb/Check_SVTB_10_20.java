@@ -1,5 +1,6 @@
 package ro.evvono.vlogdt.linter.svtb;
 
+import ro.evvono.dvt.model.reflection.IRfFieldElement;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
@@ -121,8 +122,8 @@ public class Check_SVTB_10_20 extends OVMComplianceCheck {
 					}
 
 					boolean doWarn = true;
-					Map<IRfNamedElement, IHidObject> argumentValueMapRaw = method.argumentValuesMapRaw;
-					loop: for (Map.Entry<IRfNamedElement, IHidObject> entry : argumentValueMapRaw.entrySet()) {
+					Map<IRfFieldElement, IHidObject> argumentValueMapRaw = method.argumentValuesMapRaw;
+					loop: for (Map.Entry<IRfFieldElement, IHidObject> entry : argumentValueMapRaw.entrySet()) {
 						IRfNamedElement element = entry.getKey();
 						IHidObject hidObject = entry.getValue();
 

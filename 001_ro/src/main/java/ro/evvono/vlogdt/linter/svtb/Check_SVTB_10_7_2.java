@@ -99,8 +99,8 @@ public class Check_SVTB_10_7_2 extends AbstractSVTBSimpleIssues {
 	}
 
 	@Override
-	public void checkParameters() {
-		super.checkParameters();
+	public void initParameters() {
+		super.initParameters();
 		
 		// Each unknown name is reported separately, so "class,modul" gives one error for "modul".
 		for (String each : checkedTypes) {

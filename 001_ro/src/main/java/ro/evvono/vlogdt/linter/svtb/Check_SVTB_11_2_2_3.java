@@ -1,5 +1,6 @@
 package ro.evvono.vlogdt.linter.svtb;
 
+import ro.evvono.vlogdt.model.reflection.RfDefElement;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -110,7 +111,7 @@ public class Check_SVTB_11_2_2_3 extends OVMComplianceCheck {
 				return true;
 			}
 			
-			IRfNamedElement declaration = block.getDeclaration();
+			RfDefElement declaration = block.getDeclaration();
 			if (declaration == null) {
 				return true;
 			}

@@ -90,8 +90,8 @@ public class Check_SVTB_11_5 extends OVMComplianceCheck{
                     // Each default is listed with a zero-based index and a link to its line. For
                     // example, two defaults give entries 0 and 1.
                     context.append("\n").append(defaultCount).append(": default ")
-                            .append(buildLink("at line " + line + " in file " +
-                                            LintUtils.getShortFileName(caseFile), caseFile, line));
+                            .append(createLink("at line " + line + " in file " +
+                                            LintUtils.getFileName(caseFile), caseFile, line));
                     defaultCount++;
                 }
             }

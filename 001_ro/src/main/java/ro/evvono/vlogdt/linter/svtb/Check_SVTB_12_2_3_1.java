@@ -1,5 +1,6 @@
 package ro.evvono.vlogdt.linter.svtb;
 
+import ro.evvono.dvt.model.reflection.IRfFieldElement;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -93,8 +94,8 @@ public class Check_SVTB_12_2_3_1 extends OVMComplianceCheck {
                     for (final MethodCall call : allCalls) {
                     	if(call.argumentValuesMapRaw==null)
                     		continue;
-                    	Set<Map.Entry<IRfNamedElement,IHidObject>> s=call.argumentValuesMapRaw.entrySet();
-                    	for(Map.Entry<IRfNamedElement, IHidObject> e:s){
+                    	Set<Map.Entry<IRfFieldElement,IHidObject>> s=call.argumentValuesMapRaw.entrySet();
+                    	for(Map.Entry<IRfFieldElement, IHidObject> e:s){
                     		// The destination is found by the formal argument name "dest_var"
                     		// rather than by position, so named and positional calls are handled
                     		// alike.

@@ -140,7 +140,7 @@ public class Check_SVTB_12_2_8 extends OVMComplianceCheck {
 			if (funDef != null && ((RfFunctionDef) funDef).isPrototype())
 				continue;
 
-			this.checkProgress();
+			this.checkTimeout();
 
 			if (function.getFile() != null && isSkippedPath(function.getFile().getParserPath()))
 				continue;

@@ -1,5 +1,6 @@
 package ro.evvono.vlogdt.linter.svtb;
 
+import java.util.Collection;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -56,7 +57,7 @@ public class Check_SVTB_14_2 extends OVMComplianceCheck {
   @Override
   public void runCheck() {
     // Files are checked one element at a time; a null file is never treated as waived.
-    Set<RfNamedElement> elements = project.getAllAssertsExpects();
+    Collection<RfNamedElement> elements = project.getAllAssertsExpects();
 
     for (RfNamedElement e : elements) {
       if (isExcludedFile(e.getFile())) {

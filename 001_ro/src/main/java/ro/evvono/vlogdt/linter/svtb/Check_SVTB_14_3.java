@@ -1,5 +1,6 @@
 package ro.evvono.vlogdt.linter.svtb;
 
+import java.util.Collection;
 import java.util.Set;
 
 import ro.evvono.vlogdt.linter.OVMComplianceCategory;
@@ -43,7 +44,7 @@ public class Check_SVTB_14_3 extends OVMComplianceCheck {
   public void runCheck() {
     // Every assert, assume, cover and expect is scanned; waived files are not skipped here, unlike
     // 14.2.
-    Set<RfNamedElement> elements = project.getAllAssertsExpects();
+    Collection<RfNamedElement> elements = project.getAllAssertsExpects();
 
     for (RfNamedElement e : elements) {
       checkTimeout();

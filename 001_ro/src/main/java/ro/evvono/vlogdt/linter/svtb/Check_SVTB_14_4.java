@@ -1,5 +1,6 @@
 package ro.evvono.vlogdt.linter.svtb;
 
+import java.util.Collection;
 import java.util.Set;
 
 import ro.evvono.vlogdt.linter.OVMComplianceCategory;
@@ -33,7 +34,7 @@ public class Check_SVTB_14_4 extends OVMComplianceCheck {
   @Override
   public void runCheck() {
     // Only concurrent cover sequence is reported; cover property and immediate cover pass.
-    Set<RfNamedElement> elements = project.getAllAssertsExpects();
+    Collection<RfNamedElement> elements = project.getAllAssertsExpects();
 
     for (RfNamedElement e : elements) {
       checkTimeout();

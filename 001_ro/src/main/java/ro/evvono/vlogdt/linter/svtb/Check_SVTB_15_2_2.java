@@ -66,10 +66,10 @@ public class Check_SVTB_15_2_2 extends OVMComplianceCheck {
 								NamedElementAndString callerPair = LintUtils.getCallQualifiedElement(call);
 								// A call whose caller element cannot be found is dropped silently
 								// instead of being reported with no name.
-								if (callerPair != null && callerPair.getNameElement() != null) {
+								if (callerPair != null && callerPair.getElement() != null) {
 									// add hit
 									addHit(call,
-											"Associative array: '" + callerPair.getNameElement().getName() + "' is size constrained");
+											"Associative array: '" + callerPair.getElement().getName() + "' is size constrained");
 								}
 							}
 						}

@@ -114,9 +114,9 @@ public class Check_SVTB_15_2_3 extends OVMComplianceCheck {
 						continue;
 					
 					NamedElementAndString callerPair = LintUtils.getCallQualifiedElement(call);					
-					if (callerPair == null || !(callerPair.getNameElement() instanceof RfNamedElement))
+					if (callerPair == null || !(callerPair.getElement() instanceof RfNamedElement))
 						continue;
-					RfNamedElement field = (RfNamedElement) callerPair.getNameElement();
+					RfNamedElement field = (RfNamedElement) callerPair.getElement();
 					// Only care about the arrays from local class:
 					if (!classs.equals(field.getEnclosingScope()))
 						continue;
@@ -192,7 +192,7 @@ public class Check_SVTB_15_2_3 extends OVMComplianceCheck {
 			NamedElementAndString ns = call.getLeftValueElementAndSelect();
 			if(ns==null)
 				continue;
-			if(!array.equals(ns.getNameElement()))
+			if(!array.equals(ns.getElement()))
 				continue;
 			// found a 'new' constructions for this array, check if it's construction or elements construction:
 			if(ns.getSelect()==null || ns.getSelect().isEmpty()) {

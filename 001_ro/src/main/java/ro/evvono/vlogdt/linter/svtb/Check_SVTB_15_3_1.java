@@ -47,7 +47,7 @@ public class Check_SVTB_15_3_1 extends AbstractMemberExternImplementationCheck {
   // A new set on each call, holding only RfConstraint, so other member kinds are never examined by
   // this check.
   @Override
-  protected Set<Class<? extends RfNamedElement>> getElementTypes() {
+  protected Set<Class<? extends RfNamedElement>> onElement() {
     Set<Class<? extends RfNamedElement>> classes = new HashSet<Class<? extends RfNamedElement>>();
     classes.add(RfConstraint.class);
     return classes;

@@ -56,7 +56,7 @@ public class Check_SVTB_15_4_10 extends OVMComplianceCheck
 		// produce a hit.
 		HashSet<String> kinds = new HashSet<>();
 		kinds.add("field");
-		for(RfNamedElement element : project.getAllElements())
+		for(RfNamedElement element : project.getAllClasses())
 		{
 			// Called once per element before any filtering, so it runs even for elements that are
 			// skipped.

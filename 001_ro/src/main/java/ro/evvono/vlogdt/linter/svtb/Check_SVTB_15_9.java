@@ -136,7 +136,7 @@ public class Check_SVTB_15_9 extends OVMComplianceCheck {
 					// Only the top-level visit, with no root function, reports; nested visits just
 					// pass usesClassFields up to their caller.
 					if ((rootFunction == null) && (checkMethodCalls.usesClassFields)) {
-						addHits(currentPath, parentACallHid.getOccurrence(), //
+						addHit(currentPath, parentACallHid.getOccurrence(), //
 						        "Function " + methodCall.getMethodName() + " is called from a constrain block and uses class fields in the implementation!");
 						return true;
 

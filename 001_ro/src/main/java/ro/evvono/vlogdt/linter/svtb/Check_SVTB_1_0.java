@@ -141,7 +141,7 @@ public class Check_SVTB_1_0 extends OVMComplianceCheck {
 			+ "ro.evvono.vlogdt" + "/format.external.command=format_code %f.";
 	
 	
-	// Shared int cache keyed by preference name. The preferences objects fill it, and reset() and
+	// Shared int cache keyed by preference name. The preferences objects fill it, and beforeExecute() and
 	// runCheck clear it.
 	private final Map<String, Integer> intOptionCache = new HashMap<>();
 	
@@ -1113,10 +1113,10 @@ public class Check_SVTB_1_0 extends OVMComplianceCheck {
 	}
 
 	@Override
-	public void reset() {
+	public void beforeExecute() {
 		// All three caches are shared with the preferences objects, so clearing them here makes
 		// the next run re-read user and default values.
-		super.reset();
+		super.beforeExecute();
 		this.intOptionCache.clear();
 		this.booleanOptionCache.clear();
 		this.stringOptionCache.clear();

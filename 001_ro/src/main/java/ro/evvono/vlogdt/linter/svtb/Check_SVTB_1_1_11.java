@@ -251,7 +251,7 @@ public class Check_SVTB_1_1_11 extends AbstractFormattingDisabledCheck {
         }
 
         Map<Integer, Integer> conditionalBlocksIntervals = new HashMap<>();
-        TreeSet<Object> orderedLogicalLines = codePreprocFileInfo.getLines();
+        TreeSet<Integer> orderedLogicalLines = codePreprocFileInfo.getLines();
         if(orderedLogicalLines == null) return null;
 
         CodePreprocLineInfo localLineCptInfo;

@@ -165,7 +165,7 @@ public class Check_SVTB_1_1_13 extends AbstractFormattingDisabledCheck {
 
                 }
                 catch (IOException e) {
-                    project.handleError(this, e);
+                    project.notifyCheckException(this, e);
                     DVTLogger.INSTANCE.logError(e);
                 }
             }

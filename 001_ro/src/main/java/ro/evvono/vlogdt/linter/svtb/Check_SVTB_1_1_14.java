@@ -138,7 +138,7 @@ public class Check_SVTB_1_1_14 extends AbstractMaxHitsPerFileCheck {
                 }
             }
             catch (Exception e) {
-                project.handleError(this, e);
+                project.notifyCheckException(this, e);
                 DVTLogger.INSTANCE.logError(e);
             }
         }

@@ -69,8 +69,8 @@ public class Check_SVTB_1_1_18 extends OVMComplianceCheck implements IWhitespace
     }
 
     @Override
-    public void configure() {
-        super.configure();
+    public void initParameters() {
+        super.initParameters();
 
         // The two lists cannot both be set; otherwise it would be unclear whether the check works
         // from a whitelist or a blacklist.
@@ -101,7 +101,7 @@ public class Check_SVTB_1_1_18 extends OVMComplianceCheck implements IWhitespace
         Set<String> keywordsSet = new HashSet<>(LintUtils.KEYWORDS);
 
         // The parameter set itself is used here, not a copy, so the removals below would change
-        // pCheckedKeywords. configure keeps both lists from being non-empty at once, so in
+        // pCheckedKeywords. initParameters keeps both lists from being non-empty at once, so in
         // practice nothing is removed from it.
         if (!pCheckedKeywords.isEmpty()) {
             keywordsSet = pCheckedKeywords;

@@ -71,7 +71,7 @@ public class Check_SVTB_1_1_19 extends AbstractFormattingDisabledCheck {
 
 	@Override
 	public void runCheck() {
-		for (ParserPath filePath : getSourceProject().getExistingFilePaths()) {
+		for (ParserPath filePath : project.getAllImportedFiles()) {
 			if (isPathSkipped(filePath)) {
 				continue;
 			}

@@ -57,7 +57,7 @@ public class Check_SVTB_1_1_21 extends OVMComplianceCheck implements
 
 	@Override
 	public void runCheck() {
-		for (ParserPath filePath : getSourceProject().getExistingFilePaths()) {
+		for (ParserPath filePath : project.getAllImportedFiles()) {
 			if (isPathSkipped(filePath)) {
 				continue;
 			}
@@ -102,7 +102,7 @@ public class Check_SVTB_1_1_21 extends OVMComplianceCheck implements
 				if (token.getSpacesAfter() == 1) {
 					continue;
 				}
-				reportLineHit(
+				addHit(
 						filePath,
 						token.getLine(),
 						"Wrong spacing after '//', at the character position "

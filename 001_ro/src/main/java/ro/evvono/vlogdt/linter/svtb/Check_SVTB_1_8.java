@@ -58,8 +58,8 @@ public class Check_SVTB_1_8 extends AbstractMaxHitsPerFileCheck {
 	// Converts each "0x..." entry into a code point. A bad entry logs a config error and adds code
 	// point 0, so NULL then counts as allowed.
 	@Override
-	public void parseAllowedCharacters() {
-		super.parseAllowedCharacters();
+	public void initParameters() {
+		super.initParameters();
 		allowedCodes = new HashSet<Integer>();
 		for (String cs : allowedCharacters) {
 			if (!cs.startsWith("0x")) {

@@ -35,7 +35,7 @@ public class Check_SVTB_20_14 extends AbstractTimescaleAtFileLevel {
 	 * Returns the kind of element that is checked.
 	 */
 	@Override
-	protected String getElementKind() {
+	protected String onElement() {
 		return "interface";
 	}
 

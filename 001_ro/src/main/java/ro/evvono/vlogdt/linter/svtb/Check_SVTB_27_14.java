@@ -120,9 +120,9 @@ public class Check_SVTB_27_14 extends AbstractAllVariablesCheck {
 	}
 
 	@Override
-	public void init() {
-		super.init();
-		// Runs after super.init() so both parameters hold their configured values; with defaults
+	public void initParameters() {
+		super.initParameters();
+		// Runs after super.initParameters() so both parameters hold their configured values; with defaults
 		// both limits become 2.
 		if (this.minLoopCharacters == -1) {
 			minLoopCharacters = minCharacters;

@@ -85,7 +85,7 @@ public class Check_SVTB_27_19 extends OVMComplianceCheck {
 
 			Matcher m = namePattern.matcher(name);
 			if (m != null && m.matches()) {
-				reportElementHit(typeSymbol, DVTStringUtil.capitalize(LintUtils.describeElementKind(typeSymbol)) + " name " + " '"
+				addHit(typeSymbol, DVTStringUtil.capitalize(LintUtils.describeElementKind(typeSymbol)) + " name " + " '"
 						+ typeSymbol.getName() + "' matches the forbidden pattern '" + namePattern.pattern() + "'!",
 						null);
 			}

@@ -168,8 +168,8 @@ public class Check_SVTB_27_1_0 extends OVMComplianceCheck implements ICITElement
 				Arrays.asList("package", "class", "interface class", "non-interface class", "module", "interface", "struct", "union", "enum", "function", "task", "typedef", "clocking", "modport", "covergroup", "parameter", "enum item", "assert", "property", "constraint", "sequence", "assume", "cover"));
 
 	@Override
-	public void checkParameters() {
-		super.checkParameters();
+	public void initParameters() {
+		super.initParameters();
 
 		// Rejects an elementKind outside the fixed list. Only the values in validKinds are
 		// accepted.
@@ -199,7 +199,7 @@ public class Check_SVTB_27_1_0 extends OVMComplianceCheck implements ICITElement
 	// pattern or suffix; this only applies when exclusive is set.
 	@Override
 	public void checkElementName(final RfNamedElement element, final String prefix, final boolean isExclusive) {
-		checkForCancelMonitor();
+		checkTimeout();
 
 		final String name = element.getName();
 		// Names listed as exceptions are never reported, in either direction.

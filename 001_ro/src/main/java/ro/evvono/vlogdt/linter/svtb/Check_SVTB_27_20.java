@@ -122,7 +122,7 @@ public class Check_SVTB_27_20 extends AbstractBeginEndLabelCheck implements IWhi
 		int currentOffset = 0;
 		int prevVerticalOffset = -1;
 		for (final RfDefElement block : blocks) {
-			checkForCancelMonitor();
+			checkTimeout();
 
 			int horizontalOffset = 0;
 			

@@ -121,7 +121,7 @@ public class Check_SVTB_27_20_1 extends AbstractBeginEndLabelCheck implements IW
 		int currentOffset = 0;
 		int prevVerticalOffset = -1;
 		for (final RfDefElement block : blocks) {
-			checkForCancelMonitor();
+			checkTimeout();
 
 			int horizontalOffset = 0;
 			

@@ -75,7 +75,7 @@ public class Check_SVTB_27_3_0 extends OVMComplianceCheck {
 		
 		for(RfClass rc : project.getAllClasses()){
 			
-			cancellationPoint();
+			checkTimeout();
 			
 			if(isFileSkipped(rc.getFile())) {
 				continue;

@@ -70,7 +70,7 @@ public class Check_SVTB_27_3_1 extends OVMComplianceCheck {
 	@Override
 	public void runCheck() {
 		for (RfNamedElement clazz : project.getAllNonXVMClasses()) {		
-			cancellationPoint();
+			checkTimeout();
 			RfFileDef file = clazz.getFile();
 			if (file != null
 					&& !project.getProjectWaivers().isPathWaived(file.getParserPath(), this)) {				
@@ -118,7 +118,7 @@ public class Check_SVTB_27_3_1 extends OVMComplianceCheck {
 					// The prefix test is case-sensitive and literal, so "M_x" and "mx" are both
 					// reported. Each hit carries the field so the autofix can rename it.
 					if (!skipName && !name.startsWith("m_")) {
-						createAutofixHit(field, 
+						addHit(field, 
 								"Member variable '" + field.getName() + "' of class '" 
 										+ clazz.getName() + "' does not start with m_!", new VerissimoAutofixAdditionalInfo(field));
 					}

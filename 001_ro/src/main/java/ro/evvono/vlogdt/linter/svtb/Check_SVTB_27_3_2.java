@@ -108,7 +108,7 @@ public class Check_SVTB_27_3_2 extends OVMComplianceCheck {
 		// Check all classes
 		for(RfClass theClass : allClasses) {
 			
-			cancellationPoint();
+			checkTimeout();
 			
 			RfFileDef file = theClass.getFile();
 			if(file != null)

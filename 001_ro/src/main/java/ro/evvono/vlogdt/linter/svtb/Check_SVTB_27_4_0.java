@@ -67,7 +67,7 @@ public class Check_SVTB_27_4_0 extends OVMComplianceCheck {
 
 		for(RfNamedElement clazz : project.getAllNonXVMClasses()){
 			
-			cancellationPoint();
+			checkTimeout();
 			
 			// for each class
 			if(clazz==null || !(clazz instanceof RfClass)) continue;

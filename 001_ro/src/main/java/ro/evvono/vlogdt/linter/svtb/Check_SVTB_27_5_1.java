@@ -332,7 +332,7 @@ public class Check_SVTB_27_5_1 extends OVMComplianceCheck {
 
     Object o = info.getElement();
     if (o instanceof RfNamedElement) {
-      return LintUtils.getElementTypeLabel((RfNamedElement) o) + " '" + ((RfNamedElement) o).getName() + "'";
+      return LintUtils.describeElementKind((RfNamedElement) o) + " '" + ((RfNamedElement) o).getName() + "'";
     } else if (o instanceof IRfHidOperatorLayer) {
       String element = null;
       if (((IRfHidOperatorLayer) o).isIllegalBins()) {

@@ -60,7 +60,7 @@ public class Check_SVTB_27_5_2 extends AbstractAllVariablesCheck {
   }
 
   @Override
-  protected Set<RfField> createFieldSet() {
+  protected Set<RfField> onElement() {
     // Gives the base class an empty, unordered set to collect fields in.
     return new HashSet<>();
   }

@@ -1,5 +1,6 @@
 package ro.evvono.vlogdt.linter.svtb;
 
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -36,7 +37,7 @@ public class Check_SVTB_27_5_7 extends AbstractReservedPhraseCheck {
 	@Override
 	protected Map<ParserPath, Set<RfNamedElement>> reportTimeouts() {
 		Map<ParserPath, Set<RfNamedElement>> pathsToElements = new HashMap<ParserPath, Set<RfNamedElement>>();
-		Set<RfNamedElement> enumTypeDefs = project.getAllTypedefs();
+		Collection<RfNamedElement> enumTypeDefs = project.getAllTypedefs();
 
 		for (RfNamedElement def : enumTypeDefs) {
 			if (def instanceof RfAssociatedType) {

@@ -48,7 +48,7 @@ import ro.evvono.vlogdt.model.reflection.semantic.extension.RfHidHolder;
 public class Check_SVTB_27_6_3 extends OVMComplianceCheck {
 
 	// Caches the enum types visible from each scope so the scope walk runs once per scope. It is
-	// cleared in reset().
+	// cleared in beforeExecute().
 	private Map<RfNamedElement, List<RfStruct>> enumTypesByScope = new HashMap<RfNamedElement, List<RfStruct>>();
 
 	public Check_SVTB_27_6_3(OVMProject project, OVMComplianceCategory category) {
@@ -392,10 +392,10 @@ public class Check_SVTB_27_6_3 extends OVMComplianceCheck {
 	 * Clears the cached scope information (like the enum types in scope).
 	 */
 	@Override
-	public void reset() {
+	public void beforeExecute() {
 		// Clears the scope cache so the next run does not reuse enum types from a model that has
 		// since changed.
-		super.reset();
+		super.beforeExecute();
 		enumTypesByScope.clear();
 	}
 }

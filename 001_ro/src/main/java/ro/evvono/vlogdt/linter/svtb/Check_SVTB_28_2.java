@@ -184,7 +184,7 @@ public class Check_SVTB_28_2 extends OVMComplianceCheck {
 						if(scopeHitType == null || scopeHitType.isEmpty()) {
 							addHit(el, "Variable '" + el.getFullName() + "' is not declared in an allowed scope!");
 						} else {
-							createElementHit(el, "Variable '" + el.getFullName() + "' should not be declared in " + LintUtils.describeElement(foundScopeHit) + "!");
+							addHit(el, "Variable '" + el.getFullName() + "' should not be declared in " + LintUtils.describeElement(foundScopeHit) + "!");
 						}
 					}
 				}

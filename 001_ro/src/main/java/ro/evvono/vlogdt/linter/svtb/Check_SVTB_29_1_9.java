@@ -41,7 +41,7 @@ public class Check_SVTB_29_1_9 extends Check_SVTB_29_1_0 {
     }
 
     @Override
-    public boolean isLegacyOutput() {
+    public boolean isCheckDeprecated() {
         return true;
     }
 }

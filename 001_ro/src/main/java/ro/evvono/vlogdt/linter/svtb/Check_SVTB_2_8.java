@@ -116,7 +116,7 @@ public class Check_SVTB_2_8 extends AbstractPatternCheck {
 					}
 				});
 			} catch (Exception ex) {
-				project.logCheckException(this, ex);
+				project.notifyCheckException(this, ex);
 				DVTLogger.INSTANCE.logError(ex);
 			}
 			if ((dd != null) && (dd.length != 0)) {

@@ -1,5 +1,6 @@
 package ro.evvono.vlogdt.linter.svtb;
 
+import ro.evvono.dvt.model.reflection.IRfFieldElement;
 import java.util.List;
 import java.util.Map;
 
@@ -121,7 +122,7 @@ public class Check_SVTB_30_10 extends OVMComplianceCheck {
 
 					// The text is built from the raw map, while the size check above reads the
 					// other map.
-					for (Map.Entry<String, IHidObject> entry : call.argumentValuesMapRaw.entrySet()) {
+					for (Map.Entry<IRfFieldElement, IHidObject> entry : call.argumentValuesMapRaw.entrySet()) {
 						sb.append(HidUtils.toNiceString(entry.getValue())).append(',');
 					}
 					// Replaces the trailing comma with the closing parenthesis; this is safe only

@@ -118,7 +118,7 @@ public class Check_SVTB_32_1_0 extends AbstractArgumentTypePerformanceCheck {
 			return;
 
 		if (skipArraysOfClasses)
-			if (LintUtils.getElementType((IRfAssociatedTypeElement) field) instanceof RfClass)
+			if (LintUtils.resolveAssociatedElement((IRfAssociatedTypeElement) field) instanceof RfClass)
 				return;
 
 		// check if modified

@@ -55,7 +55,7 @@ public class Check_SVTB_32_1_1 extends OVMComplianceCheck {
 			if (function.isDPI() || function.isLet())
 				return true;
 			// Progress is reported only for functions that are actually examined.
-			checkProgress();
+			checkTimeout();
 
 			IRfNamedElement type = function.getAssociatedType();
 			if (type instanceof RfTypeAlias)

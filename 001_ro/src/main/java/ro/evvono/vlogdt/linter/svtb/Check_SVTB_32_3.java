@@ -645,7 +645,7 @@ public class Check_SVTB_32_3 extends OVMComplianceCheck {
 					// they are ignored.
 					if (hid.getOffset() <= endOffset) return true;
 					if (!hid.isMethodCall(false)) return true;
-					if (!LintUtils.getCallName(hid).equals("std::process.kill")) return true;
+					if (!LintUtils.getHidPath(hid).equals("std::process.kill")) return true;
 					return reachesForkScope(forkJoinScope);
 
 				case OPERATOR:

@@ -118,6 +118,6 @@ public class Check_SVTB_5_11_2_3 extends AbstractCheckCallsInIfAndAssert {
 
         // The hit is placed on the given line rather than on an occurrence, because a missing
         // macro has no node to point at.
-        createLineHitWithReparseInfo(pp, line, message, reparseInfo, null);
+        addHit(pp, line, message, reparseInfo, null);
     }
 }

@@ -543,7 +543,7 @@ public class Check_SVTB_5_11_3 extends OVMComplianceCheck {
 					return true;
 				}
 
-				return LintUtils.isNumberLiteral(text);
+				return LintUtils.isIntegerLiteral(text) || LintUtils.isRealLiteral(text);
 			}
 
 			@Override

@@ -72,7 +72,7 @@ public class Check_SVTB_5_14 extends OVMComplianceCheck
     // Reuses semantic problems already reported for the project instead of re-analysing enum
     // types.
     for (DVTProblem problem : DVTProblemManager.getInstance().getProblems(
-      getProjectResource(), 
+      getEclipseProject(), 
       DVTProblemMatcher.create().matchKind(VlogProblemKinds.SEMANTIC.getId()),
       null)) {
       String message = problem.getMessage();

@@ -1,5 +1,6 @@
 package ro.evvono.vlogdt.linter.svtb;
 
+import ro.evvono.dvt.model.reflection.IRfFieldElement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.EnumSet;
@@ -533,7 +534,7 @@ public class Check_SVTB_5_2_7 extends AbstractFourStateCastCheck {
 							// argumentValuesMapRaw, so the two maps must be set together.
 							if (methodCall.argumentValuesMap == null) 
 								continue;
-							for (Map.Entry<IRfNamedElement, IHidObject> parameterHid : methodCall.argumentValuesMapRaw.entrySet()) {									
+							for (Map.Entry<IRfFieldElement, IHidObject> parameterHid : methodCall.argumentValuesMapRaw.entrySet()) {									
 								final IRfNamedElement parameterElement = parameterHid.getKey();
 								if (parameterElement == null)
 									continue;

@@ -1,5 +1,6 @@
 package ro.evvono.vlogdt.linter.svtb;
 
+import ro.evvono.dvt.model.reflection.IRfFieldElement;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -239,7 +240,7 @@ public class Check_SVTB_6_10_1 extends Check_SVTB_6_10 {
 									continue;
 								}
 
-								for (Map.Entry<IRfNamedElement, Set<IHid>> argEntry : mc.argumentValuesMap.entrySet()) {
+								for (Map.Entry<IRfFieldElement, Set<IHid>> argEntry : mc.argumentValuesMap.entrySet()) {
 									IRfNamedElement formal = argEntry.getKey();
 									if (formal instanceof RfField == false) {
 										continue;

@@ -64,7 +64,7 @@ public class Check_SVTB_6_9 extends OVMComplianceCheck {
 			{
 				continue;
 			}
-			createElementHit(rfStruct, "Anonymous "+LintUtils.getStructKindName(rfStruct)+" used!");
+			addHit(rfStruct, "Anonymous "+LintUtils.describeElementKind(rfStruct)+" used!");
 		}
 	}	
 }

@@ -56,7 +56,7 @@ public class Check_SVTB_7_1_2 extends OVMComplianceCheck {
 				continue;
 			}
 
-			throwIfInterrupted();
+			checkTimeout();
 
 			// Only the constructor declared in this class is examined, never an inherited one, so
 			// each class is judged on its own declaration.

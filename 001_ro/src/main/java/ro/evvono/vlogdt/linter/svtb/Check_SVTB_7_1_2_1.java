@@ -53,7 +53,7 @@ public class Check_SVTB_7_1_2_1 extends OVMComplianceCheck {
 				continue;
 			}
 
-			throwIfInterrupted();
+			checkTimeout();
 
 			// Looks only at the class's own "new", so an inherited protected constructor does not
 			// flag a subclass.

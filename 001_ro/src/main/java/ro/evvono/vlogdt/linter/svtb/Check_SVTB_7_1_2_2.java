@@ -78,7 +78,7 @@ public class Check_SVTB_7_1_2_2 extends OVMComplianceCheck {
 			// always true.
 			if (ne instanceof RfFunction && (function = (RfFunction) ne) == ne && function.isConstructor()) {
 
-				throwIfInterrupted();
+				checkTimeout();
 
 				RfFileDef rfFileDef = function.getFile();
 				if (rfFileDef != null && project.getProjectWaivers().isPathWaived(rfFileDef.getParserPath(), this)) {

@@ -56,7 +56,7 @@ public class Check_SVTB_7_1_3 extends OVMComplianceCheck {
 
 			// The cast assumes every included class element is an RfClass.
 			final RfClass rfClass = (RfClass) namedElement;
-			throwIfInterrupted();
+			checkTimeout();
 
 			List<RfNamedElement> rfList = new ArrayList<>();
 			// Arguments are passed through unchanged; the empty prefix matches every name, and

@@ -51,7 +51,7 @@ public class Check_SVTB_7_1_3_1 extends OVMComplianceCheck {
 	@Override
 	public void runCheck() {
 		for (RfNamedElement namedElement : project.getAllNonXVMClasses()) {
-			throwIfInterrupted();
+			checkTimeout();
 
 			final RfFileDef classFile = namedElement.getFile();
 			if (isFileExcluded(classFile)) {

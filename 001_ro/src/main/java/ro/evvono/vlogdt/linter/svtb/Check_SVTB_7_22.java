@@ -169,9 +169,7 @@ public class Check_SVTB_7_22 extends OVMComplianceCheck {
 					if(typeField.isTypeParameter()) {
 						// A type parameter is replaced by its resolved type so the class test
 						// below sees the real class; this assumes scope was set by setHolder.
-						type = LintUtils.resolveAssociatedElement(typeField, RfTypesResolver.create(scope, 
-								scope.getRfProject(), 
-								14));
+						type = LintUtils.resolveAssociatedElement(typeField);
 					}
 				}
 	
@@ -226,7 +224,7 @@ public class Check_SVTB_7_22 extends OVMComplianceCheck {
 			}
 			
 			//allowed field/type does not match: warn
-			createHidHits(exceeded3, rfHid, "Avoid hierarchical access '" + LintUtils.getHidPath((Hid) rfHid) + "'!");
+			addHits(parserPath, rfHid, "Avoid hierarchical access '" + LintUtils.getHidPath((Hid) rfHid) + "'!");
 			return true;
 		}
 

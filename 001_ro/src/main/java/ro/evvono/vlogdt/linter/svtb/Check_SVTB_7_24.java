@@ -140,7 +140,7 @@ public class Check_SVTB_7_24 extends OVMComplianceCheck {
 							}
 						}
 						
-						createHidHits(exceeded3, rfHid, "Local " + LintUtils.describeElementKind(namedElement) + " '" + rfHid.getName() + "' is accessed from another object!");
+						addHits(parserPath, rfHid, "Local " + LintUtils.describeElementKind(namedElement) + " '" + rfHid.getName() + "' is accessed from another object!");
 						
 					}
 					

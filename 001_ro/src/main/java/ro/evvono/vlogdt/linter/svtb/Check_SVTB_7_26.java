@@ -383,7 +383,7 @@ public class Check_SVTB_7_26 extends OVMComplianceCheck {
 
             // The same method name in an unrelated class is a different function, so the
             // assignment counts as extra work.
-            if (!(LintUtils.areClassesRelated(checkedClass, refClass))) {
+            if (!(LintUtils.inheritsFromOrSame(checkedClass, refClass) || LintUtils.inheritsFromOrSame(refClass, checkedClass))) {
                 this.differs = true;
             }
             return true;

@@ -113,11 +113,11 @@ public class Check_SVTB_7_36 extends OVMComplianceCheck {
 		if (skipBaseClassNames.contains(rc.getFullName())) {
 			return;
 		}
-		checkForCancel();
+		checkTimeout();
 		
 		boolean isWaived = false;
 		RfFileDef file = rc.getFile();
-		if (file != null && project.getPreWaiverManager().isWaived(file.getParserPath(), this)) {
+		if (file != null && project.getProjectWaivers().isPathWaived(file.getParserPath(), this)) {
 			isWaived = true;
 		}
 		

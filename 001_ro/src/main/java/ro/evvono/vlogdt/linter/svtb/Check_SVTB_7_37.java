@@ -108,7 +108,7 @@ public class Check_SVTB_7_37 extends OVMComplianceCheck {
 		}
 		
 		for(RfNamedElement ne : elemList) {
-			checkForCancel();
+			checkTimeout();
 			List<? extends RfField> params = null; 
 			// The parameter list is read only for the four element kinds, and any other element,
 			// or one that returns null, is passed over.

@@ -89,7 +89,7 @@ public class Check_SVTB_8_4_11 extends AbstractProtectiveForkForMethodCallsCheck
 		return operator.isWaitStatement();
 	}
 	@Override
-	protected String onElement() {
+	protected String getViolationMessage() {
 		// Text used for each hit the base class reports on an operator matched by isViolation.
 		return "'wait fork' used without enclosing protective fork-join block!";
 	}

@@ -26,7 +26,7 @@ public class DataDeclarationChecker {
 	 * Check all call containers of the project for data declarations 
 	 */
 	public void checkAll() {
-		for (RfNamedElement c : project.getCallContainers()) {
+		for (RfNamedElement c : project.getAllFunctionCallContainers()) {
 			// Lets the check reset its per-container state before the container's fields and
 			// nested blocks are visited.
 			this.checker.onElement();

@@ -260,7 +260,7 @@ public class ChecksTreeBrowser implements IReportUpdateListener {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				if (fSelectedItem instanceof OVMComplianceCheck) {
-					VerissimoAutofixManager.getInstance().fixCheckFailures((OVMComplianceCheck) fSelectedItem, false,
+					VerissimoAutofixManager.getInstance().fixCheck((OVMComplianceCheck) fSelectedItem, false,
 							getCurrentOVMProject());
 				}
 			}
@@ -972,7 +972,7 @@ public class ChecksTreeBrowser implements IReportUpdateListener {
 				IStructuredSelection selection = (IStructuredSelection) fCategoriesTable.getSelection();
 				Object element = selection.getFirstElement();
 				if (element instanceof OVMComplianceCheck) {
-					VerissimoAutofixManager.getInstance().fixCheckFailures((OVMComplianceCheck) element, false,
+					VerissimoAutofixManager.getInstance().fixCheck((OVMComplianceCheck) element, false,
 							getCurrentOVMProject());
 				}
 			}
@@ -1073,7 +1073,7 @@ public class ChecksTreeBrowser implements IReportUpdateListener {
 					// selected hit belongs to the same check, which holds because the table shows
 					// one check's hits.
 					List<OVMComplianceCheckHit> hits = selection.toList();
-					VerissimoAutofixManager.getInstance().fixFailures(hits.get(0).getCheck(), hits,
+					VerissimoAutofixManager.getInstance().fixCheckHits(hits.get(0).getCheck(), hits,
 							false, getCurrentOVMProject(), false);
 				}
 			}
@@ -1863,19 +1863,19 @@ public class ChecksTreeBrowser implements IReportUpdateListener {
 		RulesetConfiguration rulesetConfiguration = check.getProject().getRulesetConfiguration();
 		// With no ruleset configuration or annotation manager, neither labels nor tags are shown.
 		// Null is returned and the map is left empty.
-		if (rulesetConfiguration == null || rulesetConfiguration.getAnnotationManager() == null ) {
+		if (rulesetConfiguration == null || rulesetConfiguration.getAnnotations() == null ) {
 			return labels;
 		}
 		
-		Set<Annotation> annotationLabels = rulesetConfiguration.getAnnotationManager().getAnnotations(AnnotationType.LABEL, AnnotationLocation.DVT_IDE);
+		Set<Annotation> annotationLabels = rulesetConfiguration.getAnnotations().getAnnotations(AnnotationType.LABEL, AnnotationLocation.DVT_IDE);
 		// Labels are only shown when the ruleset declares label annotations for the IDE. Otherwise
 		// null is returned and the label column is hidden.
 		if (annotationLabels != null && !annotationLabels.isEmpty()) {
 			labels = check.getLabels();
 		}
 		
-		Set<Annotation> annotationTags = rulesetConfiguration.getAnnotationManager().getAnnotations(AnnotationType.TAG, AnnotationLocation.DVT_IDE);
-		if (annotationTags == null || annotationTags.isEmpty() || check.getAnnotationsByTagIdMap() == null) {
+		Set<Annotation> annotationTags = rulesetConfiguration.getAnnotations().getAnnotations(AnnotationType.TAG, AnnotationLocation.DVT_IDE);
+		if (annotationTags == null || annotationTags.isEmpty() || check.getFileGroups() == null) {
 			return labels;
 		}
 		
@@ -1884,7 +1884,7 @@ public class ChecksTreeBrowser implements IReportUpdateListener {
 		// key is matched against annotation names directly.
 		boolean argsPresent = annotationTags.iterator().next().getArgs() != null;
 		
-		for (Map.Entry<String,  List<String>> annotation : check.getAnnotationsByTagIdMap().entrySet()) {
+		for (Map.Entry<String,  List<String>> annotation : check.getFileGroups().entrySet()) {
 			if (argsPresent) {
 				Optional<Annotation> annotationInfo = annotationTags.stream().filter(x -> x.getArgs() != null && x.getArgs().equals(annotation.getKey())).findFirst();
 				if (annotationInfo.isPresent()) {

@@ -294,7 +294,7 @@ public abstract class HTML5ReportMergerCommon {
     project.getChecks().forEach(OVMComplianceCheck::clearHits2);
     for (Entry<OVMComplianceCheck, List<OVMComplianceCheckHit>> entry : map.entrySet()) {
       for (OVMComplianceCheckHit hit : entry.getValue()) {
-        entry.getKey().registerHit(hit, CheckStatus.ERROR);
+        entry.getKey().addHit(hit, CheckStatus.ERROR);
       }
     }
   }

@@ -51,6 +51,8 @@ public class PostWaiver implements IWaiver {
 	private List<String> notes = new LinkedList<String>();
 	/** The waivers file this waiver was loaded from. */
 	private String filePath = null;
+	/** The line in the waivers file at which this waiver is defined; -1 when unknown. */
+	private int lineNoInXMLFile = -1;
 	/** Names of rules the waiver names that do not exist. */
 	private final List<String> inexistentRuleNames = new LinkedList<String>();
 	
@@ -62,6 +64,14 @@ public class PostWaiver implements IWaiver {
 	@Override
 	public void setFilePath(String filePath) {
 		this.filePath = filePath;
+	}
+
+	public int getLineNoInXMLFile() {
+		return lineNoInXMLFile;
+	}
+
+	public void setLineNoInXMLFile(int lineNoInXMLFile) {
+		this.lineNoInXMLFile = lineNoInXMLFile;
 	}
 
 	@Override

@@ -69,7 +69,7 @@ public class WaiversModel {
 
     private final Set<String> waivedPaths = new HashSet<>();
 
-    public void setProject(OVMProject project) throws IllegalArgumentException {
+    public void initialize(OVMProject project) throws IllegalArgumentException {
         this.project = project;
 
         if (this.project == null) {
@@ -336,7 +336,7 @@ public class WaiversModel {
      * Load (or reload) all the compliance waivers defined in the lint configuration children
      * (files and projects).
      */
-    public void loadWaivers() {
+    public void load() {
         try {
             if (project == null) {
                 return;
@@ -420,7 +420,7 @@ public class WaiversModel {
 
             // Paths are resolved only after all waivers, including the check include/exclude
             // waivers, have been added.
-            resolvePreWaiverPaths();
+            computePrewaivedPaths();
             resolvePostWaiverPaths();
             
                        
@@ -708,7 +708,7 @@ public class WaiversModel {
     /**
      * Create all the paths on which a pre waiver applies and the tops associated to this waiver.
      */
-    public void resolvePreWaiverPaths() {
+    public void computePrewaivedPaths() {
         HashSet<String> waiverPaths = new HashSet<>();
         for (Iterator<PreWaiver> iter = preWaivers.descendingIterator(); iter.hasNext();) {
             PreWaiver waiver = iter.next();
@@ -1211,7 +1211,7 @@ public class WaiversModel {
                 continue;
             }
 
-            // The read-only "Lint modified files" waiver from createReadOnlyWaiver is skipped
+            // The read-only "Lint modified files" waiver from createPrewaiverForFiles is skipped
             // while a build lint is pending for checks that cannot be reapplied, so those checks
             // still report on the modified files.
             if (waiver.getType() == WaiverType.READ_ONLY && "Lint modified files".equals(waiver.getName())
@@ -1254,7 +1254,7 @@ public class WaiversModel {
      * @param resetReadonly
      *     If {@code true}, the model is reset (keeping the read-only pre waivers) before and after the reload.
      */
-    public void reloadWaivers(boolean resetReadonly) {
+    public void parseWaiversXML(boolean resetReadonly) {
         if (project == null) {
             return;
         }
@@ -1343,7 +1343,7 @@ public class WaiversModel {
      * @see PreWaiver
      *
      */
-    public PreWaiver createReadOnlyWaiver(Set<ParserPath> paths, ArrayList<OVMComplianceCheck> checks) {
+    public PreWaiver createPrewaiverForFiles(Set<ParserPath> paths, ArrayList<OVMComplianceCheck> checks) {
         PreWaiver waiver = new PreWaiver();
         waiver.setType(WaiverType.READ_ONLY);
         waiver.setName("Lint modified files");
@@ -1367,7 +1367,7 @@ public class WaiversModel {
         addPreWaiver(waiver);
         
         // All pre waivers are resolved again, not only the new one.
-        resolvePreWaiverPaths();
+        computePrewaivedPaths();
 
         return waiver;
     }
@@ -1378,7 +1378,7 @@ public class WaiversModel {
      * @see PostWaiver
      * @see PreWaiver
      */
-    public void clearAll() {
+    public void clean() {
         if (postWaivers != null) {
             postWaivers.clear();
         }

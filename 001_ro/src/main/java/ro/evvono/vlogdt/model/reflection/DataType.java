@@ -64,55 +64,55 @@ public class DataType extends IndexType implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	public static final VlogBitVector STRING_CONTEXT = VlogBitVector.create(false, 0, 0, null, false, true, false, false, null,
+	public static final VlogBitVector STRING_CONTEXT = VlogBitVector.createWithStructAndMask(false, 0, 0, null, false, true, false, false, null,
 			null);
 
-	public static final VlogBitVector BIT_SIGNED_CONTEXT = VlogBitVector.create(true, 0, 0, null, false, false, false, false,
+	public static final VlogBitVector BIT_SIGNED_CONTEXT = VlogBitVector.createWithStructAndMask(true, 0, 0, null, false, false, false, false,
 			null, null);
 
-	public static final VlogBitVector BIT_UNSIGNED_CONTEXT = VlogBitVector.create(false, 0, 0, null, false, false, false,
+	public static final VlogBitVector BIT_UNSIGNED_CONTEXT = VlogBitVector.createWithStructAndMask(false, 0, 0, null, false, false, false,
 			false, null, null);
 
-	public static final VlogBitVector LOGIC_SIGNED_CONTEXT = VlogBitVector.create(true, 0, 0, null, true, false, false, false,
+	public static final VlogBitVector LOGIC_SIGNED_CONTEXT = VlogBitVector.createWithStructAndMask(true, 0, 0, null, true, false, false, false,
 			null, null);
 
-	public static final VlogBitVector LOGIC_UNSIGNED_CONTEXT = VlogBitVector.create(false, 0, 0, null, true, false, false,
+	public static final VlogBitVector LOGIC_UNSIGNED_CONTEXT = VlogBitVector.createWithStructAndMask(false, 0, 0, null, true, false, false,
 			false, null, null);
 
-	public static final VlogBitVector BYTE_SIGNED_CONTEXT = VlogBitVector.create(true, 7, 0, null, false, false, false, false,
+	public static final VlogBitVector BYTE_SIGNED_CONTEXT = VlogBitVector.createWithStructAndMask(true, 7, 0, null, false, false, false, false,
 			null, null);
 
-	public static final VlogBitVector BYTE_UNSIGNED_CONTEXT = VlogBitVector.create(false, 7, 0, null, false, false, false,
+	public static final VlogBitVector BYTE_UNSIGNED_CONTEXT = VlogBitVector.createWithStructAndMask(false, 7, 0, null, false, false, false,
 			false, null, null);
 
-	public static final VlogBitVector SHORT_SIGNED_CONTEXT = VlogBitVector.create(true, 15, 0, null, false, false, false,
+	public static final VlogBitVector SHORT_SIGNED_CONTEXT = VlogBitVector.createWithStructAndMask(true, 15, 0, null, false, false, false,
 			false, null, null);
 
-	public static final VlogBitVector SHORT_UNSIGNED_CONTEXT = VlogBitVector.create(false, 15, 0, null, false, false, false,
+	public static final VlogBitVector SHORT_UNSIGNED_CONTEXT = VlogBitVector.createWithStructAndMask(false, 15, 0, null, false, false, false,
 			false, null, null);
 
-	public static final VlogBitVector INT_SIGNED_CONTEXT = VlogBitVector.create(true, 31, 0, null, false, false, false, false,
+	public static final VlogBitVector INT_SIGNED_CONTEXT = VlogBitVector.createWithStructAndMask(true, 31, 0, null, false, false, false, false,
 			null, null);
 
-	public static final VlogBitVector INT_UNSIGNED_CONTEXT = VlogBitVector.create(false, 31, 0, null, false, false, false,
+	public static final VlogBitVector INT_UNSIGNED_CONTEXT = VlogBitVector.createWithStructAndMask(false, 31, 0, null, false, false, false,
 			false, null, null);
 
-	public static final VlogBitVector INTEGER_SIGNED_CONTEXT = VlogBitVector.create(true, 31, 0, null, true, false, false,
+	public static final VlogBitVector INTEGER_SIGNED_CONTEXT = VlogBitVector.createWithStructAndMask(true, 31, 0, null, true, false, false,
 			false, null, null);
 
-	public static final VlogBitVector INTEGER_UNSIGNED_CONTEXT = VlogBitVector.create(false, 31, 0, null, true, false, false,
+	public static final VlogBitVector INTEGER_UNSIGNED_CONTEXT = VlogBitVector.createWithStructAndMask(false, 31, 0, null, true, false, false,
 			false, null, null);
 
-	public static final VlogBitVector TIME_SIGNED_CONTEXT = VlogBitVector.create(true, 63, 0, null, true, false, false, false,
+	public static final VlogBitVector TIME_SIGNED_CONTEXT = VlogBitVector.createWithStructAndMask(true, 63, 0, null, true, false, false, false,
 			null, null);
 
-	public static final VlogBitVector TIME_UNSIGNED_CONTEXT = VlogBitVector.create(false, 63, 0, null, true, false, false,
+	public static final VlogBitVector TIME_UNSIGNED_CONTEXT = VlogBitVector.createWithStructAndMask(false, 63, 0, null, true, false, false,
 			false, null, null);
 
-	public static final VlogBitVector LONG_SIGNED_CONTEXT = VlogBitVector.create(true, 63, 0, null, false, false, false,
+	public static final VlogBitVector LONG_SIGNED_CONTEXT = VlogBitVector.createWithStructAndMask(true, 63, 0, null, false, false, false,
 			false, null, null);
 
-	public static final VlogBitVector LONG_UNSIGNED_CONTEXT = VlogBitVector.create(false, 63, 0, null, false, false, false,
+	public static final VlogBitVector LONG_UNSIGNED_CONTEXT = VlogBitVector.createWithStructAndMask(false, 63, 0, null, false, false, false,
 			false, null, null);
 
 	protected boolean fIsVerilog;
@@ -903,7 +903,7 @@ public class DataType extends IndexType implements Serializable {
 			return computeBitVectorContext(evaluator, guardian, rfElement);
 		}
 
-		manager.state.incrementRequests();
+		manager.state.countDataTypeCacheLookup();
 		// The cache is per thread and keyed by this DataType through equals/hashCode. Structurally
 		// equal DataTypes share one entry. Changing a DataType after it is cached leaves that
 		// entry under the old key.
@@ -915,7 +915,7 @@ public class DataType extends IndexType implements Serializable {
 		// Even when the evaluator disables the data type cache, a context is still computed. It is
 		// just neither read from nor stored in the map.
 		if (context != null && !evaluator.noDataTypeCache()) {
-			manager.state.incrementHits();
+			manager.state.countDataTypeCacheHit();
 			return context;
 		}
 		context = computeBitVectorContext(evaluator, guardian, rfElement);
@@ -954,9 +954,9 @@ public class DataType extends IndexType implements Serializable {
 				return TIME_SIGNED_CONTEXT;
 			case "real":
 			case "realtime":
-				return VlogRealNumber.DEFAULT;
+				return VlogRealNumber.ZERO;
 			case "shortreal":
-				return VlogShortrealNumber.DEFAULT;
+				return VlogShortrealNumber.ZERO;
 			case "string":
 				return STRING_CONTEXT;
 		}
@@ -984,9 +984,9 @@ public class DataType extends IndexType implements Serializable {
 				return TIME_UNSIGNED_CONTEXT;
 			case "real":
 			case "realtime":
-				return VlogRealNumber.DEFAULT;
+				return VlogRealNumber.ZERO;
 			case "shortreal":
-				return VlogShortrealNumber.DEFAULT;
+				return VlogShortrealNumber.ZERO;
 			case "string":
 				return STRING_CONTEXT;
 		}
@@ -1019,9 +1019,9 @@ public class DataType extends IndexType implements Serializable {
 				return TIME_UNSIGNED_CONTEXT;
 			case "real":
 			case "realtime":
-				return VlogRealNumber.DEFAULT;
+				return VlogRealNumber.ZERO;
 			case "shortreal":
-				return VlogShortrealNumber.DEFAULT;
+				return VlogShortrealNumber.ZERO;
 			case "string":
 				return STRING_CONTEXT;
 		}
@@ -1129,7 +1129,7 @@ public class DataType extends IndexType implements Serializable {
 																	null),
 													rfElement);
 								} else {
-									int size = resultParam.intValue();
+									int size = resultParam.getIntValue();
 									// A zero or negative size has no valid range, so no context is
 									// produced.
 									if (size <= 0) {
@@ -1166,7 +1166,7 @@ public class DataType extends IndexType implements Serializable {
 								if (resultParam instanceof ELParamValues.ParamValueNumber) {
 									if (resultParam.isUnknown()) {
 										return BitVectorContext.forNumber(
-												VlogBitVector.create(number.isSigned(), 0, 0, null, number.isFourState(),
+												VlogBitVector.createWithStructAndMask(number.isSigned(), 0, 0, null, number.isFourState(),
 														((VlogBitVector) number).isString(), false, true, null, null),
 												rfElement);
 									} else {
@@ -1179,7 +1179,7 @@ public class DataType extends IndexType implements Serializable {
 											if (resultParam2 instanceof ELParamValues.ParamValueNumber) {
 												if (resultParam2.isUnknown()) {
 													return BitVectorContext.forNumber(
-															VlogBitVector.create(number.isSigned(), 0, 0, null,
+															VlogBitVector.createWithStructAndMask(number.isSigned(), 0, 0, null,
 																	number.isFourState(),
 																	((VlogBitVector) number).isString(), false, true, null,
 																	null),
@@ -1188,8 +1188,8 @@ public class DataType extends IndexType implements Serializable {
 													// Range bounds are stored as written, so [0:7] and
 													// [7:0] keep their orientation. The width is the
 													// same either way: abs(l-r)+1 = 8.
-													D[2 * i] = resultParam.intValue();
-													D[2 * i + 1] = resultParam2.intValue();
+													D[2 * i] = resultParam.getIntValue();
+													D[2 * i + 1] = resultParam2.getIntValue();
 
 													// Math.abs works in int, so a span that does not fit
 													// wraps around and stays negative. With bounds
@@ -1198,7 +1198,7 @@ public class DataType extends IndexType implements Serializable {
 													// and adding 1 gives -2147483647. The check below
 													// catches that and reports an overflow instead of
 													// using a negative size.
-													int difference = Math.abs(resultParam.intValue() - resultParam2.intValue()) + 1;
+													int difference = Math.abs(resultParam.getIntValue() - resultParam2.getIntValue()) + 1;
 													// Only a wrapped int can be negative here. Any real
 													// span is at least 1, because [3:3] gives abs(0)+1 =
 													// 1.
@@ -1226,11 +1226,11 @@ public class DataType extends IndexType implements Serializable {
 								if (resultParam instanceof ELParamValues.ParamValueNumber) {
 									if (resultParam.isUnknown()) {
 										return BitVectorContext.forNumber(
-												VlogBitVector.create(number.isSigned(), 0, 0, null, number.isFourState(),
+												VlogBitVector.createWithStructAndMask(number.isSigned(), 0, 0, null, number.isFourState(),
 														((VlogBitVector) number).isString(), false, true, null, null),
 												rfElement);
 									} else {
-										int size = resultParam.intValue();
+										int size = resultParam.getIntValue();
 										if (size <= 0) {
 											return null;
 										}
@@ -1258,22 +1258,22 @@ public class DataType extends IndexType implements Serializable {
 			// The new packed dimensions go first and the element's own dimensions are appended
 			// after them.
 			if (number instanceof VlogBitVector && ((VlogBitVector) number).isAggregate(true)) {
-				base = ((VlogBitVector) number).getFieldMap();
+				base = ((VlogBitVector) number).getMembers();
 				int[] enclosedD = ((VlogBitVector) number).getDimensions();
 				int[] newD = new int[D.length + enclosedD.length];
 				System.arraycopy(D, 0, newD, 0, D.length);
 				System.arraycopy(enclosedD, 0, newD, D.length, enclosedD.length);
 				// msb-1 is the top bit index. Here msb holds the total bit count, not an index.
-				number = (VlogBitVector.create(isSigned(), msb - 1, 0, newD, real, bitRep,
+				number = (VlogBitVector.createWithStructAndMask(isSigned(), msb - 1, 0, newD, real, bitRep,
 						((VlogBitVector) number).isUnion(), false, base, null));
 			} else if (number instanceof VlogBitVector && ((VlogBitVector) number).getDimensionCount() > 1) {
 				int[] enclosedD = ((VlogBitVector) number).getDimensions();
 				int[] newD = new int[D.length + enclosedD.length];
 				System.arraycopy(D, 0, newD, 0, D.length);
 				System.arraycopy(enclosedD, 0, newD, D.length, enclosedD.length);
-				number = (VlogBitVector.create(isSigned(), msb - 1, 0, newD, real, bitRep, false, false, base, null));
+				number = (VlogBitVector.createWithStructAndMask(isSigned(), msb - 1, 0, newD, real, bitRep, false, false, base, null));
 			} else {
-				number = (VlogBitVector.create(isSigned(), msb - 1, 0, D, real, bitRep, false, false, base, null));
+				number = (VlogBitVector.createWithStructAndMask(isSigned(), msb - 1, 0, D, real, bitRep, false, false, base, null));
 			}
 		}
 
@@ -1330,7 +1330,7 @@ public class DataType extends IndexType implements Serializable {
 							D[i] = new int[] { -1, -1 };
 						} else if (resultParam instanceof ELParamValues.ParamValueNumber
 								&& !(resultParam instanceof ELParamValues.ParamValueType)) {
-							int size = resultParam.intValue();
+							int size = resultParam.getIntValue();
 							if (size <= 0) {
 								return null;
 							}
@@ -1370,14 +1370,14 @@ public class DataType extends IndexType implements Serializable {
 										// Same wrap check as for packed ranges. A span that
 										// overflows int is reported, and no context is built for
 										// it.
-										int difference = Math.abs(resultParam.intValue() - resultParam2.intValue()) + 1;
+										int difference = Math.abs(resultParam.getIntValue() - resultParam2.getIntValue()) + 1;
 										if (difference < 0) {
 											reportDimensionOverflow(rangeObject, rfElement, guardian);
 											return null;
 										}
 										// Unlike the packed case, unpacked ranges add nothing to a
 										// running width. Only the bounds are kept.
-										D[i] = new int[] { resultParam.intValue(), resultParam2.intValue() };
+										D[i] = new int[] { resultParam.getIntValue(), resultParam2.getIntValue() };
 									} else {
 										return null;
 									}
@@ -2707,7 +2707,7 @@ public class DataType extends IndexType implements Serializable {
 				if (ELUtils.isEmptyParamValue(resultParam2)) {
 					return null;
 				} else if (resultParam2 instanceof ELParamValues.ParamValueNumber) {
-					int[] D = new int[] { resultParam.intValue(), resultParam2.intValue() };
+					int[] D = new int[] { resultParam.getIntValue(), resultParam2.getIntValue() };
 
 					return D;
 				}
@@ -2736,7 +2736,7 @@ public class DataType extends IndexType implements Serializable {
 				return null;
 			} else if (resultParam instanceof ELParamValues.ParamValueNumber
 					&& !(resultParam instanceof ELParamValues.ParamValueType)) {
-				int size = resultParam.intValue();
+				int size = resultParam.getIntValue();
 				if (size <= 0) {
 					return null;
 				}

@@ -114,7 +114,7 @@ public class RfModportPort extends RfPort {
 
 	@Override
 	public RfField getDesignUnitPort() {
-		Hid hid = XUtils.getHid(hierarchicalExpr);
+		Hid hid = XUtils.asHid(hierarchicalExpr);
 		if (hid != null) {
 			RfHid hidInst = (RfHid) hid.getAncestorHid();
 			/*

@@ -3465,7 +3465,7 @@ public abstract class RfNamedElement extends RfElement
       // instance than the one it was given.
       fDefs = OptimizedUtils.listContainerRemove(fDefs, def);
     }
-    boolean hotSwapEnabled = DVTRunLaunchCache.getInstance().isHotSwapEnabled();
+    boolean hotSwapEnabled = DVTRunLaunchCache.getInstance().hasActiveLaunch();
     // remove from the cache all objects defined in the current file
     RfFileDef defFile = def.getDefFile();
     if (defFile != null) {
@@ -10048,8 +10048,7 @@ public abstract class RfNamedElement extends RfElement
 		foundDrivers.clear();
 
 		for (IHidObject xDriverHid : nodes) {
-			IELParamValue newDriverVal = ELUtils.evaluateHidObject(xDriverHid, evaluator, (BitVectorContext) null, evaluatedHidParents.copy());
-			newDriverVal = XUtils.getSelectProxy(newDriverVal);
+			IELParamValue newDriverVal = XUtils.getSelectProxy(ELUtils.evaluateHidObject(xDriverHid, evaluator, (BitVectorContext) null, evaluatedHidParents.copy()));
 			collectEvaluatedHids(foundDrivers, xDriverHid, newDriverVal, false, evaluatedHidParents);
 		}
 	}
@@ -10097,7 +10096,7 @@ public abstract class RfNamedElement extends RfElement
 				collectEvaluatedHids(foundDrivers, newHid, memberVal, true, evaluatedHidParents);
 			}
 		} else {
-			XUtils.addObjectTo(foundDrivers, xDriverHid);
+			foundDrivers.add(xDriverHid);
 		}
 	}
 
@@ -10164,7 +10163,7 @@ public abstract class RfNamedElement extends RfElement
 			return;
 		}
 
-		XUtils.addObjectTo(drivers, hidObject);
+		drivers.add(hidObject);
 	}
 
 	private void collectFunctionDrivers(Set<IRfNamedElement> scopesVisited, Set<IHidObject> drivers, final boolean expandFuncDrivers,
@@ -10259,8 +10258,7 @@ public abstract class RfNamedElement extends RfElement
 				}
 				// The guardian is copied for every evaluation so that one evaluation's bookkeeping
 				// does not leak into the next.
-				IELParamValue evalVal = ELUtils.evaluateHidObject(subsoil, evaluator, (BitVectorContext) null, evaluatedHidParents.copy());
-				evalVal = XUtils.getSelectProxy(evalVal);
+				IELParamValue evalVal = XUtils.getSelectProxy(ELUtils.evaluateHidObject(subsoil, evaluator, (BitVectorContext) null, evaluatedHidParents.copy()));
 				if (evalVal instanceof XArrayValueHolder) {
 					int indexSelectCount = ((XArrayValueHolder) evalVal).getSize2();
 					IELParamValue remoteRHS = ((XArrayValueHolder) evalVal).isRootNamed();
@@ -10281,8 +10279,8 @@ public abstract class RfNamedElement extends RfElement
 					// own accesses, so returning here keeps the access built below from being
 					// added a second time.
 					return;
-				} else if (evalVal.toNumber() instanceof IDVTRangeSelectable) {
-					int indexSelectCount = ((IDVTRangeSelectable) evalVal.toNumber()).getRangeSize();
+				} else if (evalVal.getNumber() instanceof IDVTRangeSelectable) {
+					int indexSelectCount = ((IDVTRangeSelectable) evalVal.getNumber()).getRangeLength();
 
 					for (int j = 0; j < indexSelectCount; j++) {
 						List<IHidObject> newSelectsNew = new ArrayList<>(newSeles);

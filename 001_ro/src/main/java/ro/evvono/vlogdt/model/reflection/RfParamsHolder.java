@@ -73,7 +73,7 @@ public abstract class RfParamsHolder extends RfMembersHolder {
 			// parameters still left; the last one closes the list
 			--plc;
 			String paramName = p.getName();
-			IELParamValue v = localElabConstantValues.getValueDirectly(paramName);
+			IELParamValue v = localElabConstantValues.get(paramName);
 			if (v == null) {
 				name.append(plc != 0 ? ", " : ')');
 				continue;
@@ -90,7 +90,7 @@ public abstract class RfParamsHolder extends RfMembersHolder {
 					name.append(pItem.getQualifiedName(originalScope, context.getHierarchyPath(), options));
 				}
 			} else {
-				name.append(v.toNiceString(null, -1, limitProvided, aOpt));
+				name.append(v.toDisplayString(null, -1, limitProvided, aOpt));
 			}
 			name.append(plc != 0 ? ", " : ')');
 		}

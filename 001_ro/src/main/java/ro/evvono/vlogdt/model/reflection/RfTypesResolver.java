@@ -203,11 +203,11 @@ public class RfTypesResolver implements IHidEvaluator {
         if (evaluator instanceof XValueHolder) {
             XValueHolder holder = (XValueHolder) evaluator;
             XNamedElement xe = holder.getXElement();
-            IRfNamedElement element = xe.getContextElement();
+            IRfNamedElement element = xe.getBoundElement();
             if (element == null) {
-                element = xe.getElement();
+                element = xe.getNamedElement();
             }
-            path = xe.getPath();
+            path = xe.getElementPath();
             if (path == null) {
                 // Without an explicit path, structs are walked outward, taking each struct's
                 // hierarchy path, until a non-struct scope is reached.
@@ -220,8 +220,8 @@ public class RfTypesResolver implements IHidEvaluator {
             unit = enclosingUnitOf((IRfScopeElement) element);
             paramValues = collectParamValues(holder);
             valueHolderFactory = holder.getFactory();
-            scopeElement = xe.getElement();
-            resolveOptions |= (valueHolderFactory.getSession(false).isLinterStaticAnalysisMode())
+            scopeElement = xe.getNamedElement();
+            resolveOptions |= (valueHolderFactory.getGuardian(false).isLinterStaticAnalysisMode())
                 ? ResolveOptions.KEEP_DIMENSIONS | ResolveOptions.RETURN_FIELD_IF_UNRESOLVED
                 : ResolveOptions.NONE;
         } else {
@@ -321,10 +321,10 @@ public class RfTypesResolver implements IHidEvaluator {
         }
         result.scopeElement = result.baseElement;
         if (result.baseParamValues == null) {
-            result.baseParamValues = ELParamValues.EMPTY;
+            result.baseParamValues = ELParamValues.EMPTY_CASE_SENSITIVE;
         }
         if (result.paramValues == null) {
-            result.paramValues = ELParamValues.EMPTY;
+            result.paramValues = ELParamValues.EMPTY_CASE_SENSITIVE;
         }
         result.contextInitialized = true;
         return result;
@@ -437,12 +437,12 @@ public class RfTypesResolver implements IHidEvaluator {
             holder = holder.getOriginalHolder();
         }
 
-        ELParamValues result = ELParamValues.EMPTY;
+        ELParamValues result = ELParamValues.EMPTY_CASE_SENSITIVE;
         boolean isCopy = true;
         do {
             IRfNamedElement element = holder.getNamedElement();
             if ((element instanceof IRfDesignElement) && !(element instanceof IRfLibraryElement)) {
-                if (result == ELParamValues.EMPTY) {
+                if (result == ELParamValues.EMPTY_CASE_SENSITIVE) {
                     result = holder.getLastValueContainer();
                 } else {
                     if (isCopy) {
@@ -486,11 +486,11 @@ public class RfTypesResolver implements IHidEvaluator {
             if (hierarchyPath == null) {
                 return null;
             }
-            inst = manager.getInstanceTable().get(hierarchyPath);
+            inst = manager.getInstanceOrLookup(hierarchyPath);
             if (inst == null) {
                 return null;
             }
-            specScope = inst.getElement(false);
+            specScope = inst.getNamedElement(false);
         }
 
         return hierarchyPath;
@@ -615,7 +615,7 @@ public class RfTypesResolver implements IHidEvaluator {
                 ElementPath tmpPath = ((RfSpecializedClass) startScope).getHierarchyPath();
                 if (tmpPath != null) {
                     if (tmpPath.equals(startPath)) {
-                        result = paramValues.getLocalValue(constName);
+                        result = paramValues.get(constName);
                         if (result != null) {
                             return result;
                         }
@@ -628,22 +628,22 @@ public class RfTypesResolver implements IHidEvaluator {
                     } else {
                         // Instances along the path that share the same element (nested generate
                         // copies) are searched outward until the element changes.
-                        ELInstance childInst = manager.getInstanceTable().get(tmpPath);
+                        ELInstance childInst = manager.getInstanceOrLookup(tmpPath);
                         ElementPath parentPath = tmpPath.removeLastSegment();
                         do {
-                            result = childInst.getParamValues().getLocalValue(constName);
+                            result = childInst.getParamValues().get(constName);
                             if (result != null) {
                                 return result;
                             }
-                            ELInstance parentInst = manager.getInstanceTable().get(parentPath);
-                            if (childInst.getElement(false) != parentInst.getElement(false)) {
+                            ELInstance parentInst = manager.getInstanceOrLookup(parentPath);
+                            if (childInst.getNamedElement(false) != parentInst.getNamedElement(false)) {
                                 break;
                             }
                             parentPath = parentPath.removeLastSegment();
                             childInst = parentInst;
                         } while (!parentPath.isEmpty());
 
-                        startScope = childInst.getElement(false).getEnclosingScope();
+                        startScope = childInst.getNamedElement(false).getEnclosingScope();
                         scanned = true;
                         break;
                     }
@@ -662,7 +662,7 @@ public class RfTypesResolver implements IHidEvaluator {
             ElementPath tmpPath = elementSpec.getHierarchyPath();
             if (tmpPath != null) {
                 if (tmpPath.equals(startPath)) {
-                    result = paramValues.getLocalValue(constName);
+                    result = paramValues.get(constName);
                     if (result != null) {
                         return result;
                     }
@@ -672,29 +672,29 @@ public class RfTypesResolver implements IHidEvaluator {
                     }
                     scanned = true;
                 } else {
-                    ELInstance childInst = manager.getInstanceTable().get(tmpPath);
+                    ELInstance childInst = manager.getInstanceOrLookup(tmpPath);
                     ElementPath parentPath = tmpPath.removeLastSegment();
                     do {
-                        result = childInst.getParamValues().getLocalValue(constName);
+                        result = childInst.getParamValues().get(constName);
                         if (result != null) {
                             return result;
                         }
-                        ELInstance parentInst = manager.getInstanceTable().get(parentPath);
-                        if (childInst.getElement(false) != parentInst.getElement(false)) {
+                        ELInstance parentInst = manager.getInstanceOrLookup(parentPath);
+                        if (childInst.getNamedElement(false) != parentInst.getNamedElement(false)) {
                             break;
                         }
                         parentPath = parentPath.removeLastSegment();
                         childInst = parentInst;
                     } while (!parentPath.isEmpty());
 
-                    startScope = childInst.getElement(false).getEnclosingScope();
+                    startScope = childInst.getNamedElement(false).getEnclosingScope();
                     scanned = true;
                 }
             }
         }
         // Try RfDesignElement specialization
         if (!scanned && (startScope instanceof IRfDesignElement)) {
-            result = paramValues.getLocalValue(constName);
+            result = paramValues.get(constName);
             if (defaultValue || (result != null)) {
                 return result;
             }
@@ -714,7 +714,7 @@ public class RfTypesResolver implements IHidEvaluator {
                     return null;
                 }
             }
-            result = values.getValue(constName);
+            result = values.get(constName);
         }
 
         return result;
@@ -733,15 +733,15 @@ public class RfTypesResolver implements IHidEvaluator {
         XValueHolder holder = null;
         IRfNamedElement scope = declarationScopeOf((IRfNamedElement) field.getEnclosingScope());
         if ((scope instanceof IRfPackageElement) || (scope instanceof IRfLibraryElement)) {
-            holder = valueHolderFactory.getHolder(XNamedElement.of(scope, null));
+            holder = valueHolderFactory.getHolder(XNamedElement.create(scope, null));
             return (holder != null) ? holder.getValueDirectly(field.getName()) : null;
         } else if (scope instanceof IRfDesignElement) {
             return null;
         } else if (startScope instanceof IRfTypeElement) {
-            holder = valueHolderFactory.getHolder(XNamedElement.of(scope, startScope));
+            holder = valueHolderFactory.getHolder(XNamedElement.create(scope, startScope));
             return (holder != null) ? holder.getValueDirectly(field.getName()) : null;
         } else if (startPath != null) {
-            holder = valueHolderFactory.getHolder(XNamedElement.of(scope, startPath));
+            holder = valueHolderFactory.getHolder(XNamedElement.create(scope, startPath));
             return (holder != null) ? holder.getValueDirectly(field.getName()) : null;
         }
         return null;
@@ -896,10 +896,10 @@ public class RfTypesResolver implements IHidEvaluator {
             }
         }
         if (resolvedType != null) {
-            return ELParamValues.EMPTY;
+            return ELParamValues.EMPTY_CASE_SENSITIVE;
         }
         ELParamValues result = (contextInitialized) ? paramValues : baseParamValues;
-        return (result != null) ? result : ELParamValues.EMPTY;
+        return (result != null) ? result : ELParamValues.EMPTY_CASE_SENSITIVE;
     }
 
     @Override
@@ -958,7 +958,7 @@ public class RfTypesResolver implements IHidEvaluator {
         if ((evaluator.scopeElement == null) || (instancePath == null)) {
             return null;
         }
-        return ELWidthCheckContext.create(evaluator.paramValues, Arrays.asList(evaluator.instancePath), evaluator.manager);
+        return ELWidthCheckContext.ofCommon(evaluator.paramValues, Arrays.asList(evaluator.instancePath), evaluator.manager);
     }
 
     public boolean markVisited(IRfNamedElement element) {
@@ -983,7 +983,7 @@ public class RfTypesResolver implements IHidEvaluator {
             return;
         }
 
-        IRfNamedElement currUnit = guardian.getOriginElement();
+        IRfNamedElement currUnit = guardian.getElement();
         if (currUnit == null) {
             currUnit = declaringElement;
         }
@@ -1033,7 +1033,7 @@ public class RfTypesResolver implements IHidEvaluator {
         cinfo.contextElement = (scopeElement != null)
                 ? (IRfNamedElement) scopeElement.getEnclosingScope(IncrementalDeltaContainer.SCOPE_TYPES) : null;
         if ((this.scopeElement == design) && (instancePath != null)) {
-            ELWidthCheckContext wcContext = ELWidthCheckContext.create(paramValues, Arrays.asList(instancePath), manager);
+            ELWidthCheckContext wcContext = ELWidthCheckContext.ofCommon(paramValues, Arrays.asList(instancePath), manager);
             cinfo.setWidthCheckContext(wcContext);
         }
 
@@ -1077,7 +1077,7 @@ public class RfTypesResolver implements IHidEvaluator {
      */
     @Override
     public ELParamValueScope getValue(IHid hidObject, BitVectorContext bvc, IHidEvaluationGuardian guardian) {
-        initializeContext(guardian.getOriginElement());
+        initializeContext(guardian.getElement());
 
         if (hidObject instanceof IHidImplicit) {
             String name = hidObject.getName();
@@ -1095,12 +1095,12 @@ public class RfTypesResolver implements IHidEvaluator {
 
                 RfTypesResolver evaluator = new RfTypesResolver(this, true, true);
                 RfStruct struct = evaluator.resolveStruct((RfStruct) element, new ParametricDependency(1));
-                BitVectorContext bvc_ = struct.getBitVectorContext(evaluator, guardian, bvc.getElement());
+                BitVectorContext bvc_ = struct.getBitVectorContext(evaluator, guardian, bvc.getEffectiveElement());
                 return ELParamValueScope.of(ELParamValues.ParamValueType.of(struct, (bvc_ != null) ? bvc_.getNumber() : null));
             } else if (((IHidImplicit) hidObject).isEmptyType()) {
-                if (portContext && (guardian.getOriginElement() instanceof RfPort)) {
-                    BitVectorContext resultBvc = RfBitVectorScalarType.LOGIC.getBitVectorContext(this, guardian, bvc.getElement());
-                    return ELParamValueScope.of(ELParamValues.ParamValueType.of(resultBvc.getType(), resultBvc.getNumber()));
+                if (portContext && (guardian.getElement() instanceof RfPort)) {
+                    BitVectorContext resultBvc = RfBitVectorScalarType.LOGIC.getBitVectorContext(this, guardian, bvc.getEffectiveElement());
+                    return ELParamValueScope.of(ELParamValues.ParamValueType.of(resultBvc.getContextType(), resultBvc.getNumber()));
                 } else {
                     return ELParamValueScope.of(IELParamValue.EMPTY);
                 }
@@ -1143,7 +1143,7 @@ public class RfTypesResolver implements IHidEvaluator {
 
         // the manager may be null
         if (evaluator.manager == null) {
-            evaluator.moveToPath(guardian.getOriginElement(), null, true);
+            evaluator.moveToPath(guardian.getElement(), null, true);
         }
         boolean isParamValue = ELUtils.isParameter(element);
         if (isParamValue || ELUtils.isElabConstant(element)) {
@@ -1178,7 +1178,7 @@ public class RfTypesResolver implements IHidEvaluator {
                 BitVectorContext resultBvc = tae.getBitVectorContext(((evaluator != this) ? evaluator :
                     new RfTypesResolver(this, true, true)), guardian, element);
                 if (resultBvc != null) {
-                    return ELParamValueScope.of(ELParamValues.ParamValueType.of(resultBvc.getType(), resultBvc.getNumber()));
+                    return ELParamValueScope.of(ELParamValues.ParamValueType.of(resultBvc.getContextType(), resultBvc.getNumber()));
                 }
             } else if (element instanceof IRfVhdlTypeElement) {
                 IRfVhdlTypeElement vte = (IRfVhdlTypeElement) element;
@@ -1188,7 +1188,7 @@ public class RfTypesResolver implements IHidEvaluator {
                         ResolveOptions.hasOption(ResolveOptions.RESOLVE_TYPE, resolveOptions),
                         evaluator.getCurrentPath(), evaluator.manager);
                 if (res != null) {
-                    return ELParamValueScope.of(ELParamValues.ParamValueType.of(res.getType(), res.getNumber()));
+                    return ELParamValueScope.of(ELParamValues.ParamValueType.of(res.getContextType(), res.getNumber()));
                 }
             } else if (element instanceof IRfTypeElement) {
                 IRfTypeElement type = (IRfTypeElement) element;
@@ -1224,7 +1224,7 @@ public class RfTypesResolver implements IHidEvaluator {
                     }
                     BitVectorContext resultBvc = struct.getBitVectorContext(evaluator, guardian, element);
                     return (resultBvc != null)
-                            ? ELParamValueScope.of(ELParamValues.ParamValueType.of(resultBvc.getType(), resultBvc.getNumber()))
+                            ? ELParamValueScope.of(ELParamValues.ParamValueType.of(resultBvc.getContextType(), resultBvc.getNumber()))
                             : ELParamValueScope.EMPTY;
                 }
 
@@ -1232,7 +1232,7 @@ public class RfTypesResolver implements IHidEvaluator {
                         ResolveOptions.hasOption(ResolveOptions.RESOLVE_TYPE, resolveOptions),
                         evaluator.getCurrentPath(), evaluator.manager);
                 if (bvc_ != null) {
-                    return ELParamValueScope.of(ELParamValues.ParamValueType.of(bvc_.getType(), bvc_.getNumber()));
+                    return ELParamValueScope.of(ELParamValues.ParamValueType.of(bvc_.getContextType(), bvc_.getNumber()));
                 }
             }
             return ELParamValueScope.EMPTY;
@@ -1748,10 +1748,10 @@ public class RfTypesResolver implements IHidEvaluator {
             return (resolvedType = cType);
         }
 
-        BitVectorContext bvc = BitVectorContext.of(baseElement, true);
-        IHidEvaluationGuardian guardian = ELUtils.createGuardian(ELConstants.EvalExceptionZone.RANGE, baseElement, basePath, false, manager);
+        BitVectorContext bvc = BitVectorContext.forElement(baseElement, true);
+        IHidEvaluationGuardian guardian = ELUtils.createHidEvaluationGuardian(ELConstants.EvalExceptionZone.RANGE, baseElement, basePath, false, manager);
         RfTypesResolver evaluator = new RfTypesResolver(baseElement, baseParamValues, basePath, manager, null, resolveOptions);
-        IELParamValue rhValue = XUtils.toValue(ELUtils.evaluate(select.getFirstRHValue(), evaluator, bvc, guardian));
+        IELParamValue rhValue = XUtils.getScopeValue(ELUtils.evaluateHidObject(select.getFirstRHValue(), evaluator, bvc, guardian));
         value.value |= select.getFirstRHValue().getParametricDependencyValue();
 
         if (!(rhValue instanceof ELParamValues.ParamValueNumber)
@@ -1766,7 +1766,7 @@ public class RfTypesResolver implements IHidEvaluator {
         // follows the last dimension. For example, width 4 with +: on a [7:0] dimension gives
         // [3:0].
         if (!select.isPlusIndexPartSelect() && !select.isMinusIndexPartSelect()) {
-            IELParamValue lhValue = XUtils.toValue(ELUtils.evaluate(select.getLHValue(), evaluator, bvc, guardian));
+            IELParamValue lhValue = XUtils.getScopeValue(ELUtils.evaluateHidObject(select.getLHValue(), evaluator, bvc, guardian));
             value.value |= select.getLHValue().getParametricDependencyValue();
             if (!(lhValue instanceof ELParamValues.ParamValueNumber)
                     || !((lhValue.getNumber() instanceof VlogBitVector) || (lhValue.getNumber() instanceof VlogAbstractRealNumber))
@@ -1800,7 +1800,7 @@ public class RfTypesResolver implements IHidEvaluator {
         // when it is too wide for an int.
         if ((Math.abs(left - right) + 1) < 0) {
             if (valueHolderFactory != null) {
-                valueHolderFactory.getSession(false).logError(MessageFormat.format("ARRAY_DIMENSION_OVERFLOW: Array dimension ''{0}'' of ''{1}'' overflows integer range",
+                valueHolderFactory.getGuardian(false).logError(MessageFormat.format("ARRAY_DIMENSION_OVERFLOW: Array dimension ''{0}'' of ''{1}'' overflows integer range",
                         HidUtils.toStringBuilder(select, true, true, false, true, true, false), container.getName()));
             } else {
                 guardian.report(new OverflowDimensionEvaluationException(select, container.getName()));
@@ -1937,7 +1937,7 @@ public class RfTypesResolver implements IHidEvaluator {
             ElementPath currPath = getCurrentPath();
             ELInstance instance = manager.findInstance(currPath);
             if (instance != null) {
-                IRfNamedElement instElem = instance.getElement(false);
+                IRfNamedElement instElem = instance.getNamedElement(false);
                 // For a struct declared in a design and seen from inside a generate block, the
                 // owner path climbs above all generate blocks. If it reaches the top, the generic
                 // struct is returned.
@@ -1949,7 +1949,7 @@ public class RfTypesResolver implements IHidEvaluator {
                             return element;
                         }
                         upperInstance = manager.findInstance(currPath);
-                    } while ((upperInstance != null) && (upperInstance.getElement(false) instanceof RfGenerateBlock));
+                    } while ((upperInstance != null) && (upperInstance.getNamedElement(false) instanceof RfGenerateBlock));
                 }
             }
 
@@ -2343,7 +2343,7 @@ public class RfTypesResolver implements IHidEvaluator {
             }
             if (parentElement != null) {
                 moveToPath(parentElement, (parentElement instanceof IRfInstanceElement)
-                        ? new ElementPath(new String[] { parentElement.getName() })
+                        ? ElementPath.create(new String[] { parentElement.getName() })
                         : null, true);
             }
 
@@ -2359,7 +2359,7 @@ public class RfTypesResolver implements IHidEvaluator {
             }
             moveToPath(element, !(element instanceof IRfInstanceElement)
                     && (!isDesign || !(element instanceof IRfDesignElement)
-                            || (element instanceof IRfLibraryElement)) ? null : new ElementPath(new String[] { element.getName() }), true);
+                            || (element instanceof IRfLibraryElement)) ? null : ElementPath.create(new String[] { element.getName() }), true);
             specialized = false;
             resolvedType = null;
         }
@@ -2434,25 +2434,25 @@ public class RfTypesResolver implements IHidEvaluator {
                             return;
                         }
 
-                        IHidEvaluationGuardian guardian = ELUtils.createGuardian(ELConstants.EvalExceptionZone.RANGE, elem, basePath, false, manager);
-                        BitVectorContext bvc = BitVectorContext.of(elem, true);
+                        IHidEvaluationGuardian guardian = ELUtils.createHidEvaluationGuardian(ELConstants.EvalExceptionZone.RANGE, elem, basePath, false, manager);
+                        BitVectorContext bvc = BitVectorContext.forElement(elem, true);
 
                         ELParamValuesHidEvaluator pvEvaluator = baseParamValues.createEvaluator(manager);
-                        IELParamValue result = XUtils.toValue(ELUtils.evaluate(accessQualifiers.get(0), pvEvaluator, bvc, guardian));
+                        IELParamValue result = XUtils.getScopeValue(ELUtils.evaluateHidObject(accessQualifiers.get(0), pvEvaluator, bvc, guardian));
                         if (ELUtils.isUndefined(result) || !(result instanceof ELParamValues.ParamValueNumber)) {
                             moveToPath((IRfNamedElement) null, (ElementPath) null, false);
                             return;
                         }
 
                         StringBuilder builder = new StringBuilder(elem.getName()).append('[')
-                            .append(result.getNumber().intValue())
+                            .append(result.getNumber().intValue2())
                             .append(']');
-                        instanceSelects = new ElementPath(new String[]{ builder.toString() });
+                        instanceSelects = ElementPath.create(new String[] { builder.toString() });
                     } else if ((accessQualifiers != null) && (elem instanceof IRfInstanceElement)
                             && (elem.getLanguageKind() == LanguageKind.VLOG)) {
 
-                        IHidEvaluationGuardian guardian = ELUtils.createGuardian(ELConstants.EvalExceptionZone.RANGE, elem, basePath, false, manager);
-                        BitVectorContext bvc = BitVectorContext.of(elem, true);
+                        IHidEvaluationGuardian guardian = ELUtils.createHidEvaluationGuardian(ELConstants.EvalExceptionZone.RANGE, elem, basePath, false, manager);
+                        BitVectorContext bvc = BitVectorContext.forElement(elem, true);
                         ELParamValuesHidEvaluator pvEvaluator = baseParamValues.createEvaluator(manager);
                         StringBuilder builder = new StringBuilder(elem.getName());
                         for (IHidObject selectObj : accessQualifiers) {
@@ -2461,7 +2461,7 @@ public class RfTypesResolver implements IHidEvaluator {
                                 resolvedType = null;
                                 return;
                             }
-                            IELParamValue result = XUtils.toValue(ELUtils.evaluate(selectObj, pvEvaluator, bvc, guardian));
+                            IELParamValue result = XUtils.getScopeValue(ELUtils.evaluateHidObject(selectObj, pvEvaluator, bvc, guardian));
                             if (ELUtils.isUndefined(result) || !(result instanceof ELParamValues.ParamValueNumber)) {
                                 moveToPath((IRfNamedElement) null, (ElementPath) null, false);
                                 resolvedType = null;
@@ -2469,12 +2469,12 @@ public class RfTypesResolver implements IHidEvaluator {
                             }
 
                             builder.append('[')
-                                .append(result.getNumber().intValue())
+                                .append(result.getNumber().intValue2())
                                 .append(']');
                         }
-                        instanceSelects = new ElementPath(new String[] { builder.toString() });
+                        instanceSelects = ElementPath.create(new String[] { builder.toString() });
                     } else {
-                        instanceSelects = new ElementPath(new String[] { elem.toString() });
+                        instanceSelects = ElementPath.create(new String[] { elem.toString() });
                     }
                 }
                 moveToPath(elem, instanceSelects, true);
@@ -2527,9 +2527,9 @@ public class RfTypesResolver implements IHidEvaluator {
         }
         if (basePath != null && baseParamValues == null) {
             // try to get the param values from the elaborated instance
-            ELInstance baseInstance = manager.getInstanceTable().get(basePath);
+            ELInstance baseInstance = manager.getInstanceOrLookup(basePath);
             if (baseInstance != null) {
-                IRfNamedElement childElement = baseInstance.getElement(false);
+                IRfNamedElement childElement = baseInstance.getNamedElement(false);
                 // init base param values
                 baseParamValues = baseInstance.getParamValues();
                 if (baseElement instanceof IRfDesignElement) {
@@ -2545,11 +2545,11 @@ public class RfTypesResolver implements IHidEvaluator {
                     if (upperPath.isEmpty()) {
                         break;
                     }
-                    ELInstance upperInstance = manager.getInstanceTable().get(upperPath);
+                    ELInstance upperInstance = manager.getInstanceOrLookup(upperPath);
                     if (upperInstance == null) {
                         break;
                     }
-                    IRfNamedElement upperElement = upperInstance.getElement(false);
+                    IRfNamedElement upperElement = upperInstance.getNamedElement(false);
                     if (childElement.getEnclosingScope() != upperElement) {
                         break;
                     }
@@ -2562,7 +2562,7 @@ public class RfTypesResolver implements IHidEvaluator {
             }
         }
         if (baseParamValues == null) {
-            baseParamValues = ELParamValues.EMPTY;
+            baseParamValues = ELParamValues.EMPTY_CASE_SENSITIVE;
         }
 
         // From this point the working context (scope/path/values) starts as a copy of the base
@@ -2586,7 +2586,7 @@ public class RfTypesResolver implements IHidEvaluator {
         ELInstance instance = null;
         if (path != null) {
             while (true) {
-                instance = manager.getInstanceTable().get(ElementPath.join(instancePath, path));
+                instance = manager.getInstanceOrLookup(ElementPath.join(instancePath, path));
                 if (instance != null) {
                     break;
                 }
@@ -2596,7 +2596,7 @@ public class RfTypesResolver implements IHidEvaluator {
                 instancePath = ElementPath.upperPathOf(instancePath);
             }
             scopeElement = null;
-            paramValues = ELParamValues.EMPTY;
+            paramValues = ELParamValues.EMPTY_CASE_SENSITIVE;
             instancePath = (instance != null) ? instance.getPath() : null;
         } else {
             IRfNamedElement currUnit = enclosingUnitOf(founder);
@@ -2623,26 +2623,26 @@ public class RfTypesResolver implements IHidEvaluator {
                     // Values are kept only when the specialization's hierarchy path is the one
                     // already in effect. Otherwise they belong to a different instance and are
                     // reset.
-                    paramValues = Objects.equal(path, instancePath) ? paramValues : ELParamValues.EMPTY;
+                    paramValues = Objects.equal(path, instancePath) ? paramValues : ELParamValues.EMPTY_CASE_SENSITIVE;
                     instancePath = path;
                 } else if (!(scopeElement instanceof IRfDesignElement)
                         || (scopeElement instanceof RfInterface)
                         || (scopeElement instanceof RfLibrary)) {
-                    paramValues = ELParamValues.EMPTY;
+                    paramValues = ELParamValues.EMPTY_CASE_SENSITIVE;
                     instancePath = null;
                 }
             }
         }
-        if (moveScope && (instancePath != null) && (paramValues == ELParamValues.EMPTY)) {
+        if (moveScope && (instancePath != null) && (paramValues == ELParamValues.EMPTY_CASE_SENSITIVE)) {
             if (instance == null) {
-                instance = manager.getInstanceTable().get(instancePath);
+                instance = manager.getInstanceOrLookup(instancePath);
                 if (instance == null) {
                     instancePath = null;
                     return this;
                 }
             }
             if (scopeElement == null) {
-                scopeElement = instance.getElement(false);
+                scopeElement = instance.getNamedElement(false);
             }
 
             paramValues = instance.getParamValues();
@@ -2653,11 +2653,11 @@ public class RfTypesResolver implements IHidEvaluator {
                 if (upperPath.isEmpty()) {
                     break;
                 }
-                ELInstance upperInstance = manager.getInstanceTable().get(upperPath);
+                ELInstance upperInstance = manager.getInstanceOrLookup(upperPath);
                 if (upperInstance == null) {
                     break;
                 }
-                IRfNamedElement currentElaborationElement = upperInstance.getElement(false);
+                IRfNamedElement currentElaborationElement = upperInstance.getNamedElement(false);
                 if (childElement.getEnclosingScope() != currentElaborationElement) {
                     break;
                 }
@@ -2669,7 +2669,7 @@ public class RfTypesResolver implements IHidEvaluator {
             }
         } else if (ResolveOptions.hasOption(ResolveOptions.RESOLVE_INSTANCE_CONSTANTS, resolveOptions) && (path != null)) {
             scopeElement = enclosingUnitOf(founder);
-            paramValues = ELParamValues.EMPTY;
+            paramValues = ELParamValues.EMPTY_CASE_SENSITIVE;
             instancePath = null;
             if (founder instanceof RfInstance) { // instances of designs
                 RfInstance inst = (RfInstance) founder;
@@ -2754,9 +2754,9 @@ public class RfTypesResolver implements IHidEvaluator {
         // the original's element when that instance still exists.
         if (scopeElement instanceof ErrorDesignElement.SubInstanceCopyDesignElement) {
             ElementPath originalPath = ((ErrorDesignElement.SubInstanceCopyDesignElement) scopeElement).getOriginalPath();
-            ELInstance originalInstance = manager.getInstanceTable().get(originalPath);
+            ELInstance originalInstance = manager.getInstanceOrLookup(originalPath);
             if (originalInstance != null) {
-                scopeElement = originalInstance.getElement(false);
+                scopeElement = originalInstance.getNamedElement(false);
             }
         }
 
@@ -2803,10 +2803,10 @@ public class RfTypesResolver implements IHidEvaluator {
             typeEvaluator.visitedElements.put(resolvedType, resolvedType);
         }
         RfTypesResolver evaluator = new RfTypesResolver(this, found, true);
-        IHidEvaluationGuardian evaluationGuardian = ELUtils.createGuardian(ELConstants.EvalExceptionZone.RANGE, found ? paramElement : context,
+        IHidEvaluationGuardian evaluationGuardian = ELUtils.createHidEvaluationGuardian(ELConstants.EvalExceptionZone.RANGE, found ? paramElement : context,
                 instancePath, false, manager);
         BitVectorContext bvc = (paramElement.isTypeParameter())
-                ? BitVectorContext.of(paramElement, true)
+                ? BitVectorContext.forElement(paramElement, true)
                 : paramElement.getDataTypeBitVectorContext(typeEvaluator, false, getCurrentPath(), manager);
         // The raw expression is stored before evaluation, so that a self-reference seen during
         // evaluation finds a value instead of recursing.
@@ -2822,7 +2822,7 @@ public class RfTypesResolver implements IHidEvaluator {
             return 1;
         }
 
-        IELParamValue value = XUtils.toValue(ELUtils.evaluate(expression, evaluator, bvc, evaluationGuardian));
+        IELParamValue value = XUtils.getScopeValue(ELUtils.evaluateHidObject(expression, evaluator, bvc, evaluationGuardian));
         // A result that is not a number, type or expression, for example an undefined one, falls
         // back to the unevaluated expression.
         if (!(value instanceof ELParamValues.ParamValueNumber)
@@ -2842,8 +2842,8 @@ public class RfTypesResolver implements IHidEvaluator {
      * 0..3; it is never below 1.
      */
     private int evaluateDimension(@NotNull IHidObject hidObject, @NotNull RfComputedListType.Dimension[] dimensions, int level, IRfNamedElement obj) {
-        BitVectorContext bvc = BitVectorContext.of(obj, true);
-        IHidEvaluationGuardian guardian = ELUtils.createGuardian(ELConstants.EvalExceptionZone.RANGE, obj, instancePath, false, manager);
+        BitVectorContext bvc = BitVectorContext.forElement(obj, true);
+        IHidEvaluationGuardian guardian = ELUtils.createHidEvaluationGuardian(ELConstants.EvalExceptionZone.RANGE, obj, instancePath, false, manager);
         int value = 1;
         // objects not handled by kind are evaluated as plain expressions
         boolean unknown = true;
@@ -2891,7 +2891,7 @@ public class RfTypesResolver implements IHidEvaluator {
                     ListContainer<IHidObject> rhValues = ((RfHidOperator) hidObject).getRHValues();
                     if ((rhValues != null) && !rhValues.isEmpty()) {
                         guardian.markEvaluated((RfHidOperator) hidObject);
-                        IELParamValue rhValue = XUtils.toValue(ELUtils.evaluate(rhValues.get(0), new RfTypesResolver(this, false, false), bvc, guardian));
+                        IELParamValue rhValue = XUtils.getScopeValue(ELUtils.evaluateHidObject(rhValues.get(0), new RfTypesResolver(this, false, false), bvc, guardian));
                         value |= rhValues.get(0).getInducedParametricDependencyValue();
                         if (ELUtils.isUndefined(rhValue) || rhValue.isTrue()) {
                             dimensions[level] = new RfComputedListType.ExpressionDimension(hidObject);
@@ -2900,9 +2900,9 @@ public class RfTypesResolver implements IHidEvaluator {
                                         || (rhValue.getNumber() instanceof VlogAbstractRealNumber))) {
                             IHidObject lhObject = ((RfHidOperator) hidObject).getLHValue();
                             if ((lhObject instanceof RfHidImplicit) && (((RfHidImplicit) lhObject).getType() == 533)) {
-                                dimensions[level] = new RfComputedListType.BoundQueueDimension(rhValue.getNumber().intValue());
+                                dimensions[level] = new RfComputedListType.BoundQueueDimension(rhValue.getNumber().intValue2());
                             } else {
-                                IELParamValue lhValue = XUtils.toValue(ELUtils.evaluate(lhObject, new RfTypesResolver(this, false, false), bvc, guardian));
+                                IELParamValue lhValue = XUtils.getScopeValue(ELUtils.evaluateHidObject(lhObject, new RfTypesResolver(this, false, false), bvc, guardian));
                                 value |= lhObject.getInducedParametricDependencyValue();
                                 if (ELUtils.isUndefined(lhValue) || lhValue.isTrue()) {
                                     dimensions[level] = new RfComputedListType.ExpressionDimension(hidObject);
@@ -2915,14 +2915,14 @@ public class RfTypesResolver implements IHidEvaluator {
                                     // overflow is reported.
                                     if ((Math.abs(lhValue.getIntValue() - rhValue.getIntValue()) + 1) < 0) {
                                         if (valueHolderFactory != null) {
-                                            valueHolderFactory.getSession(false).logError(MessageFormat.format("ARRAY_DIMENSION_OVERFLOW: Array dimension ''{0}'' of ''{1}'' overflows integer range",
+                                            valueHolderFactory.getGuardian(false).logError(MessageFormat.format("ARRAY_DIMENSION_OVERFLOW: Array dimension ''{0}'' of ''{1}'' overflows integer range",
                                                     HidUtils.toStringBuilder(hidObject, true, true, false, true, true, false), obj.getName()));
                                         } else {
                                             guardian.report(new OverflowDimensionEvaluationException(hidObject, obj.getName()));
                                         }
                                     } else {
-                                        dimensions[level] = new RfComputedListType.RangeDimension(lhValue.getNumber().intValue(),
-                                                rhValue.getNumber().intValue());
+                                        dimensions[level] = new RfComputedListType.RangeDimension(lhValue.getNumber().intValue2(),
+                                                rhValue.getNumber().intValue2());
                                     }
                                 } else if (lhValue instanceof ELParamValues.ParamValueExpression) {
                                     dimensions[level] = new RfComputedListType.ExpressionDimension(hidObject);
@@ -2939,7 +2939,7 @@ public class RfTypesResolver implements IHidEvaluator {
                 break;
         }
         if (unknown) {
-            IELParamValue r = XUtils.toValue(ELUtils.evaluate(hidObject, new RfTypesResolver(this, false, false), bvc, guardian));
+            IELParamValue r = XUtils.getScopeValue(ELUtils.evaluateHidObject(hidObject, new RfTypesResolver(this, false, false), bvc, guardian));
             value |= hidObject.getInducedParametricDependencyValue();
             if (ELUtils.isUndefined(r) || r.isTrue()) {
                 dimensions[level] = new RfComputedListType.ExpressionDimension(hidObject);
@@ -2958,7 +2958,7 @@ public class RfTypesResolver implements IHidEvaluator {
                 // A single number N becomes a size-only range dimension. Real numbers are not
                 // accepted here.
                 dimensions[level] = (number instanceof VlogBitVector)
-                        ? new RfComputedListType.RangeDimension(number.intValue())
+                        ? new RfComputedListType.RangeDimension(number.intValue2())
                                 : null;
             } else {
                 dimensions[level] = new RfComputedListType.ExpressionDimension(hidObject);
@@ -3002,12 +3002,12 @@ public class RfTypesResolver implements IHidEvaluator {
             }
 
             setPortContext(true);
-            IHidEvaluationGuardian evaluationGuardian = ELUtils.createGuardian(ELConstants.EvalExceptionZone.RANGE, field, getCurrentPath(), false, manager);
-            ELParamValueScope result = ELUtils.evaluate(expression, this, BitVectorContext.of(field, true), evaluationGuardian);
-            if (ELUtils.isEmpty(result)) {
+            IHidEvaluationGuardian evaluationGuardian = ELUtils.createHidEvaluationGuardian(ELConstants.EvalExceptionZone.RANGE, field, getCurrentPath(), false, manager);
+            ELParamValueScope result = ELUtils.evaluateHidObject(expression, this, BitVectorContext.forElement(field, true), evaluationGuardian);
+            if (ELUtils.isEmptyScope(result)) {
                 return null;
             }
-            return XUtils.toValue(result).getNamedElement();
+            return XUtils.getScopeValue(result).getNamedElement();
         }
 
         return null;
@@ -3326,6 +3326,6 @@ public class RfTypesResolver implements IHidEvaluator {
         public List<RfField> getLocalElabConstants() { return null; }
 
         @Override
-        public void addElabConstantValue(RfField constField, IELParamValue value) { values.putValue(constField.getName(), value); }
+        public void addElabConstantValue(RfField constField, IELParamValue value) { values.set(constField.getName(), value); }
     }
 }

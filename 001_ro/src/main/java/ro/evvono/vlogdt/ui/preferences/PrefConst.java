@@ -1057,9 +1057,9 @@ public class PrefConst {
 	 * Library selector 0 is OVM and 1 is UVM here, matching the selectors used by
 	 * getFieldOperationsKey.
 	 */
-	public static final String ovmFieldOperationsDefault = FEConstants.forLibrary(0).defaultOperations;
+	public static final String ovmFieldOperationsDefault = FEConstants.forMethodology(0).allOnFlag;
 	public static final String uvmFieldOperationsName = "uvm_field_operations";
-	public static final String uvmFieldOperationsDefault = FEConstants.forLibrary(1).defaultOperations;
+	public static final String uvmFieldOperationsDefault = FEConstants.forMethodology(1).allOnFlag;
 	public static final String ovmFieldRadixName = "ovm_field_radix";
 	/**
 	 * An empty default radix means no radix is stored until the user sets one.

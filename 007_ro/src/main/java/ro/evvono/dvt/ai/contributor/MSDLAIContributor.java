@@ -15,7 +15,7 @@ import ro.evvono.msdldt.ui.editor.lazy.outline.MSDLOutlineUtil;
  */
 public class MSDLAIContributor implements IAILangContributor {
 	@Override
-	public IDVTElementWrapper getOutlineWrapper(IRfDefContainer rootDef) {
+	public IDVTElementWrapper createWrapper(IRfDefContainer rootDef) {
 		RfTreeElementWrapper root = new RfTreeElementWrapper(rootDef, true);
 		// Non-element containers get only a root wrapper with no children.
 		if (!(rootDef instanceof IRfDefElement)) {
@@ -54,7 +54,7 @@ public class MSDLAIContributor implements IAILangContributor {
 	}
 
 	@Override
-	public LanguageKind getLanguage() {
+	public LanguageKind getLanguageKind() {
 		return LanguageKind.MSDL;
 	}
 }

@@ -15,7 +15,7 @@ import ro.evvono.pssdt.ui.editor.lazy.outline.PSSOutlineUtil;
  */
 public class PSSAIContributor implements IAILangContributor {
 	@Override
-	public IDVTElementWrapper getOutlineWrapper(IRfDefContainer rootDef) {
+	public IDVTElementWrapper createWrapper(IRfDefContainer rootDef) {
 		RfTreeElementWrapper root = new RfTreeElementWrapper(rootDef, true);
 		// Non-element containers get only a root wrapper with no children.
 		if (!(rootDef instanceof IRfDefElement)) {
@@ -54,7 +54,7 @@ public class PSSAIContributor implements IAILangContributor {
 	}
 
 	@Override
-	public LanguageKind getLanguage() {
+	public LanguageKind getLanguageKind() {
 		return LanguageKind.PSS;
 	}
 }

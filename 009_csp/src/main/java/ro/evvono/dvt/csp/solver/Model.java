@@ -748,6 +748,29 @@ public class Model {
 		}
 	}
 
+	/**
+	 * Unary OR reduction of a constant: 1 when any bit is set.
+	 */
+	public static BigInteger unaryOr(BigInteger value) {
+		return value.signum() != 0 ? BigInteger.ONE : BigInteger.ZERO;
+	}
+
+	/**
+	 * Unary AND reduction of a constant of the given width: 1 when all its bits are set.
+	 */
+	public static BigInteger unaryAnd(BigInteger value, int bits) {
+		BigInteger mask = BigInteger.ONE.shiftLeft(bits).subtract(BigInteger.ONE);
+		return bits > 0 && value.and(mask).equals(mask) ? BigInteger.ONE : BigInteger.ZERO;
+	}
+
+	/**
+	 * Unary XOR reduction of a constant of the given width: 1 when an odd number of its bits is set.
+	 */
+	public static BigInteger unaryXor(BigInteger value, int bits) {
+		BigInteger mask = BigInteger.ONE.shiftLeft(bits).subtract(BigInteger.ONE);
+		return (value.and(mask).bitCount() & 1) == 1 ? BigInteger.ONE : BigInteger.ZERO;
+	}
+
 	@Override
 	public String toString() {
 		StringBuilder sb = new StringBuilder();

@@ -83,6 +83,7 @@ import ro.evvono.dvt.ui.custompragma.CustomPragmaUtils;
 import ro.evvono.dvt.ui.custompragma.TranslatePragma;
 import ro.evvono.dvt.ui.editor.DVTEditor;
 import ro.evvono.dvt.ui.editor.DVTSemanticFoldingPosition;
+import ro.evvono.dvt.ui.editor.highlight.DVTHlUtilsCommon;
 import ro.evvono.dvt.ui.guifilters.ElementType;
 import ro.evvono.dvt.ui.problems.DVTProblemsUiUpdater;
 import ro.evvono.dvt.ui.problems.DVTProblemsUiUpdaterRegistry;
@@ -379,7 +380,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 				continue;
 			}
 			for (MSDLFileInstance fileInstance : fileInstances) {
-				BuildConfigUtils.sendIndexToBCFiles(
+				BuildConfigUtils.updateKindRange(
 						fileInstance.getIndex(),
 						LanguageKind.MSDL,
 						fileInstance.getInvocNumber(),
@@ -478,7 +479,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 	}
 
 	public void setLastFullBuildStartMemory() {
-		fLastFullBuildStartMemory = MemUtils.computeUsedMemory(MemUtils.COLLECT_STATS);
+		fLastFullBuildStartMemory = MemUtils.getUsedMemory(false);
 	}
 
 	public long getLastFullBuildMemoryAllocation() {
@@ -488,7 +489,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 	}
 
 	private void updateMemoryAllocation() {
-		long tmp = MemUtils.computeUsedMemory(MemUtils.COLLECT_STATS);
+		long tmp = MemUtils.getUsedMemory(false);
 		fLastFullBuildMemoryAllocation = tmp - fLastFullBuildStartMemory;
 	}
 
@@ -592,7 +593,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 
 		this.fInactiveCodeInfos = new HashMap<ParserPath, RfInactiveCodeFileInfo>();
 
-		Utils.cleanSemanticMarkers(this.fProject);
+		SemanticErrorsManager.getInstance().clear(this.fProject);
 	}
 
 	public MSDLFileInstancesMap getFileInstancesMap() {
@@ -607,7 +608,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 
 		try {
 			// refresh markers
-			Utils.refreshMarkers(this);
+			Utils.resetProject(this);
 
 			if (this.fRfCompiledFiles.fCompiledFiles != null) {
 				for (ParserPath parserPath : this.fRfCompiledFiles.fCompiledFiles) {
@@ -616,7 +617,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 			}
 
 			// show semantic markers
-			Utils.triggerSemanticMarkers(this, this.fSemanticErrors, false);
+			Utils.reportSemanticErrors(this, this.fSemanticErrors, false);
 
 			// start name checking
 			startNameChecking(this.fRfCompiledFiles.fCompiledFiles, 1);
@@ -628,7 +629,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 			} else {
 				for (Map.Entry<ParserPath, DVTEditor> entry : this.fParserPathToEditorMap
 						.entrySet()) {
-					Utils.startHighlight(
+					Utils.updateEditorDefinitions(
 							getFileDefUsingParserPath(entry.getKey()),
 							entry.getValue());
 				}
@@ -655,7 +656,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 		        for (IEditorReference edReference : ro.evvono.dvt.ui.Utils.getEditorReferences()) {
                     IEditorPart editor = edReference.getEditor(false);
                     if (editor instanceof DVTEditor) {
-                        Utils.startUpdateScopeBreadcrumb((DVTEditor) editor);
+                        Utils.refreshEditor((DVTEditor) editor);
                     }
                 }
 		        return Status.OK_STATUS;
@@ -700,7 +701,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 	}
 
 	public void addIdentifier(AST id) {
-		if (this.fCurrentFileDef == null || this.fCurrentFileDef.isInternalModule()) {
+		if (this.fCurrentFileDef == null || this.fCurrentFileDef.isExternal2()) {
 			return;
 		}
 
@@ -800,7 +801,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 			Set<DVTSemanticFoldingPosition> foldingPositions = new HashSet<DVTSemanticFoldingPosition>();
 			List<Position> reflectionPositions = new ArrayList<Position>();
 
-			fileDef.connectPositionToDocument(aditions, connectPositionsAfterEditorFocus, foldingPositions, reflectionPositions);
+			fileDef.refreshPositions(aditions, connectPositionsAfterEditorFocus, foldingPositions, reflectionPositions);
 
 			IDocument document = editor.getDocument();
 
@@ -808,13 +809,13 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 			connectInactiveCodeInfos(parserPath, document);
 
 			if (DVTFileUtils.getInstance().checkLineCount(document, null, getProject())) {
-				DVTEditor.addOverrideIndications(aditions, editor);
+				DVTEditor.sendAnnotations(aditions, editor);
 			} else {
 				ObjectionManager.getInstance().clear(Objection.OVERRIDE_INDICATION);
 			}
 
-			if (document != null && document.getNumberOfLines() < Utils.getCodeFoldingNofLines()) {
-				DVTEditor.addSemanticFolding(foldingPositions, editor);
+			if (document != null && document.getNumberOfLines() < Utils.getDefaultCount()) {
+				DVTEditor.updateSemanticFolding(foldingPositions, editor);
 			}
 
 			// Reflection positions are added now only when they are not deferred until the editor
@@ -833,7 +834,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 	@SuppressWarnings("deprecation")
 	private void connectInactiveCodeInfos(ParserPath parserPath, IDocument document) {
 		addInactiveCodeInfos(parserPath, document);
-		ro.evvono.dvt.utils.Utils.notifyHighlightPositionsChange(document, "__dvt_inactive_code_position");
+		DVTHlUtilsCommon.fireHighlightChanged(document, getFileDefUsingParserPath(parserPath));
 	}
 
 	/**
@@ -854,13 +855,13 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 		}
 
 		if (this.fInactiveCodeInfos == null) {
-			ro.evvono.dvt.utils.Utils.notifyHighlightPositionsChange(document, "__dvt_inactive_code_position");
+			DVTHlUtilsCommon.fireHighlightChanged(document, getFileDefUsingParserPath(parserPath));
 			return;
 		}
 
 		RfInactiveCodeFileInfo infoForFile = this.fInactiveCodeInfos.get(parserPath);
 		if (infoForFile == null) {
-			ro.evvono.dvt.utils.Utils.notifyHighlightPositionsChange(document, "__dvt_inactive_code_position");
+			DVTHlUtilsCommon.fireHighlightChanged(document, getFileDefUsingParserPath(parserPath));
 			return;
 		}
 
@@ -868,7 +869,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 		document.addPositionCategory("__dvt_inactive_code_position");
 
 		// connect positions
-		infoForFile.connectToDocument(document);
+		infoForFile.markInactiveCode(document);
 	}
 
 	/**
@@ -884,7 +885,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 				return;
 			}
 
-			fileDef.disconnectPositionFromDocument();
+			fileDef.refreshDocument();
 
 			if (this.fParserPathToEditorMap != null) {
 				this.fParserPathToEditorMap.remove(parserPath);
@@ -927,13 +928,13 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
             cleanSemanticProblems(Collections.singletonList(fileDef.getFileReference()), null);
 
             // refresh all markers
-            Utils.refreshMarkers(this);
-            Utils.cleanSemanticMarkers(this.fProject);
+            Utils.resetProject(this);
+            SemanticErrorsManager.getInstance().clear(this.fProject);
             // show semantic markers
-            Utils.triggerSemanticMarkers(this, this.fSemanticErrors, false);
+            Utils.reportSemanticErrors(this, this.fSemanticErrors, false);
 
             List<Object> emptyList = Collections.emptyList();
-            SyntaxErrorsManager.getInstance().reparsed(0, 2,
+            SyntaxErrorsManager.getInstance().reportErrors(0, 2,
                     fileDef.getFileAdapter(), emptyList, emptyList, emptyList);
 
             if (fRfProjectContent.fParserPath2FileDefMap != null) {
@@ -948,8 +949,8 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
             fScopeStack.clear();
 
             DVTViewManager viewManager =
-                    DVTViewManager.getInstanceByCurrentWorkbenchWindow();
-            viewManager.notifyViewsWithBuildEvents(
+                    DVTViewManager.getInstance();
+            viewManager.notifyBuildEvent(
                     BuildEvents.INCREMENTAL_BUILD,
                     this.fProject,
                     ViewsUtils.treeViewClassNames);
@@ -1033,7 +1034,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 				consolePrint("Full build step 1 (CP) [" + timeToCheckCustomPragmas + " ms] ..."); //NON-NLS
 			}
 
-			Utils.triggerSemanticMarkers(this, this.fSemanticErrors, reportToConsole);
+			Utils.reportSemanticErrors(this, this.fSemanticErrors, reportToConsole);
 
 			startNameChecking(this.fRfCompiledFiles.fCompiledFiles, 1);
 
@@ -1042,7 +1043,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 				// no open editors to update
 			} else {
 				for (Map.Entry<ParserPath, DVTEditor> entry : this.fParserPathToEditorMap.entrySet()) {
-					Utils.startHighlight(getFileDefUsingParserPath(entry.getKey()), entry.getValue());
+					Utils.updateEditorDefinitions(getFileDefUsingParserPath(entry.getKey()), entry.getValue());
 				}
 			}
 
@@ -1051,8 +1052,8 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 			@SuppressWarnings("deprecation")
 			DVTProblemsUiUpdater dvtProblemsUiUpdater =
 					DVTProblemsUiUpdaterRegistry.getUpdater(MSDLProblemCategories.MSDL_NAME_CHECKING.getId());
-			dvtProblemsUiUpdater.update(this.fProject);
-			dvtProblemsUiUpdater.scheduleObjectionsClear(this.fProject);
+			dvtProblemsUiUpdater.updateProject(this.fProject);
+			dvtProblemsUiUpdater.resetProject(this.fProject);
 		} catch (BuildCancelException e) {
 			// ignore canceled build
 		} catch (Exception e) {
@@ -1060,7 +1061,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 		} finally {
 			this.fBuildPending = false;
 
-			Utils.connectActiveOpenEditor(this);
+			Utils.scheduleReparse(this);
 			setBuildProgressMonitor(null);
 			this.fBuildConfig = BuildConfigManager
 					.getActiveBuildConfigName(this.fProject);
@@ -1086,7 +1087,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 					checkCustomPragmas(parserPath);
 					DVTEditor editor = this.fParserPathToEditorMap.get(parserPath);
 					connectFileToDocument(parserPath, editor, false);
-					Utils.startHighlight(
+					Utils.updateEditorDefinitions(
 							getFileDefUsingParserPath(parserPath),
 							this.fParserPathToEditorMap.get(parserPath));
 				}
@@ -1094,7 +1095,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 			
 			updateBreadcrumbs();
 
-			Utils.triggerSemanticMarkers(this, this.fSemanticErrors, false);
+			Utils.reportSemanticErrors(this, this.fSemanticErrors, false);
 
 		} catch (BuildCancelException e) {
 			// ignore canceled build
@@ -1182,7 +1183,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 				fSemanticErrors.clear();
 			}
 
-			SemanticErrorsManager.getInstance().clean(this.fProject);
+			SemanticErrorsManager.getInstance().clear(this.fProject);
 		} catch (Exception e) {
 			DVTLogger.INSTANCE.logError(e);
 		}
@@ -1211,7 +1212,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 				}
 			}
 
-			SemanticErrorsManager.getInstance().clean(this.fProject);
+			SemanticErrorsManager.getInstance().clear(this.fProject);
 		} catch (Exception e) {
 			DVTLogger.INSTANCE.logError(e);
 		}
@@ -1635,7 +1636,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 				// The old scope is saved and put back so "main" stays under "work".
 				RfNamedElement enclosingScope = this.fPackageMain.getEnclosingScope();
 				this.fCurrentLibrary.onAttached(getCurrentDeterminant(), this.fPackageMain);
-				this.fPackageMain.setEnclosingScope(enclosingScope);
+				this.fPackageMain.setEnclosingScope2(enclosingScope);
 			}
 
 			if (this.fCurrentFileDef == null) {
@@ -1684,12 +1685,12 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 
 	public RfStruct getPredefinedModifier(String name) {
 		RfStruct topActor = getTopActor();
-		return (RfStruct) topActor.getTopActorMember(null, STRUCT_CLASSES, name, null);
+		return (RfStruct) topActor.getLocalMember(null, STRUCT_CLASSES, name, null);
 	}
 
 	public RfStruct getPredefinedScenario(String name) {
 		RfStruct topActor = getTopActor();
-		return (RfStruct) topActor.getTopActorMember(null, STRUCT_CLASSES, name, null);
+		return (RfStruct) topActor.getLocalMember(null, STRUCT_CLASSES, name, null);
 	}
 
 	/**
@@ -1712,7 +1713,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 		RfDefElement addedElem = layer;
 		this.fScopeStack.push(element);
 		if (!this.fCurrentFileDef.containsScope(layer)) {
-			addedElem = this.fCurrentFileDef.addChild(layer);
+			addedElem = this.fCurrentFileDef.addChildToScope(layer);
 		}
 		this.fCurrentFileDef.pushScope(addedElem);
 	}
@@ -1722,7 +1723,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 			return;
 		}
 
-		RfNamedElement namedElement = defElement.getLastNamedElement();
+		RfNamedElement namedElement = defElement.getLastNamedOwner();
 		// Pops only when the top of the stack is this definition's element. A mismatched or
 		// repeated end therefore leaves both stacks untouched.
 		if (!this.fScopeStack.isEmpty() && this.fScopeStack.peek() == namedElement) {
@@ -1883,7 +1884,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 	 * the extension.
 	 */
 	public static IPath getExtensionsPath(IProject project, String ext) {
-		IPath stateLocation = Utils.getStateLocation();
+		IPath stateLocation = Utils.getTempDir();
 		IPath topLocation =
 				stateLocation.addTrailingSeparator().append(
 						project.getName() + EXTENSIONS_PREFIX + ext);
@@ -1999,7 +2000,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 	}
 
 	public String parser2resource(ParserPath parserPath) {
-		return DVTFileUtils.getInstance().resolveAbsoluteFile(this.fProject, parserPath.path);
+		return DVTFileUtils.getInstance().getPathString(this.fProject, parserPath);
 	}
 
 	public ParserPath resource2parser(IResource file) {
@@ -2225,7 +2226,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 
 			monitor.worked(1);
 
-			BuildEventManager.getInstance().notifyFullBuild(getProject());
+			BuildEventManager.getInstance().fireFullBuild(getProject());
 
 			synchronized (this.fRestoreModulesLock) {
 				this.fRestoreFileReferences = null;
@@ -2234,7 +2235,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 		} catch (Exception e) {
 			DVTLogger.INSTANCE.logError(e);
 		} finally {
-			Utils.connectActiveOpenEditor(this);
+			Utils.scheduleReparse(this);
 
 			monitor.done();
 		}
@@ -2245,11 +2246,11 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 			// The file name combines the hex hash of the parser path with the file index, so a
 			// parser path whose hash is 255 and index 3 gives "ff_3".
 			String fileName =
-					BuildConfigManager.getModelPersistenceLocation(
+					BuildConfigManager.resolvePersistencePath(
 							project,
 							Integer.toHexString(parserPath.hashCode()) + "_" + fileIndex,
 							true,
-							BuildConfigManagerCommon.PersistenceModeWrapper.regular());
+							BuildConfigManagerCommon.PersistenceModeWrapper.createRegular());
 			if (fileName == null) {
 				return null;
 			}
@@ -2337,7 +2338,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 	}
 
 	public void getSortCandidatesForContentAssist(IRfNamedElement[] sortedCandidates, String contextPrefix) {
-		Arrays.sort(sortedCandidates, R2LUtils.getContextSorter(contextPrefix));
+		Arrays.sort(sortedCandidates, R2LUtils.createNameComparator(contextPrefix));
 	}
 
 	public boolean isLintingEnabled() {
@@ -2601,17 +2602,17 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
         // For a branch the inactive part runs from else to end. Otherwise, if there is an else, it
         // runs from start to else; with no else it covers start to end.
         if (branch) {
-            infosForFile.addLineInfo(
+            infosForFile.addLine(
                     new RfInactiveCodeFileInfo.RfInactiveCodeLineInfo(
                             elseLine.line,
                             endLine.line));
         } else if (elseLine != null && elseLine.line != -1) {
-            infosForFile.addLineInfo(
+            infosForFile.addLine(
                     new RfInactiveCodeFileInfo.RfInactiveCodeLineInfo(
                             startLine.line,
                             elseLine.line));
         } else {
-            infosForFile.addLineInfo(
+            infosForFile.addLine(
                     new RfInactiveCodeFileInfo.RfInactiveCodeLineInfo(
                             startLine.line,
                             endLine.line));
@@ -2633,7 +2634,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 
         LibraryPackageScope libPkgScope = new LibraryPackageScope("[dummy]",
                 null, RfElementPath.UNKNOWN_ELEMENT_PATH);
-        List<CustomPragmaUsage> customPragmas = Utils.getCustomPragmas(this, 
+        List<CustomPragmaUsage> customPragmas = Utils.getCustomPragmaUsages(this, 
         		parserPath);
         if (customPragmas == null || customPragmas.isEmpty()) {
             return false;
@@ -2696,7 +2697,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
                     pragma.getPragma().getEndPragma());
         }
 
-        Utils.setCustomPragmas(this, parserPath, sortedPragmas);
+        Utils.applyCustomPragmaUsages(this, parserPath, sortedPragmas);
         return true;
     }
 
@@ -3146,7 +3147,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 			if (member == null) {
 				member = new RfBlock(name);
 				scope.onAttached(currentDeterminant, member);
-				member.setEnclosingScope((RfNamedElement) enclosing);
+				member.setEnclosingScope2((RfNamedElement) enclosing);
 
 				if (id != null) {
 					addNewDefinedVarName(member);
@@ -3192,7 +3193,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 			if (member == null) {
 				member = new RfField(name, null);
 				enclosing.onAttached(currentDeterminant, member);
-				member.setEnclosingScope((RfNamedElement) enclosing);
+				member.setEnclosingScope2((RfNamedElement) enclosing);
 				addNewDefinedVarName(member);
 			}
 
@@ -3264,7 +3265,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 			if (member == null) {
 				member = new RfField(name, null);
 				enclosing.onAttached(currentDeterminant, member);
-				member.setEnclosingScope((RfNamedElement) enclosing);
+				member.setEnclosingScope2((RfNamedElement) enclosing);
 				addNewDefinedVarName(member);
 			}
 

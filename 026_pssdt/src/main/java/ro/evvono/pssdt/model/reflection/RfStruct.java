@@ -325,7 +325,7 @@ public class RfStruct extends RfClassType {
 			// otherwise matchType decides how name is compared.
 			if (structKind == StructKind.ACTION
 					&& (name == null || name.isEmpty() || DVTStringUtil
-							.regionMatches("comp", name, matchType))) {
+							.matchesWithFlags("comp", name, matchType))) {
 
 				RfField field = new RfPredefinedField("comp", new DataType(getName()),
 						"The comp field is a handle to the component context in which the action is executing");
@@ -343,7 +343,7 @@ public class RfStruct extends RfClassType {
 			}
 			if (structKind == StructKind.STATE
 					&& (name == null || name.isEmpty() || DVTStringUtil
-							.regionMatches("initial", name, matchType))) {
+							.matchesWithFlags("initial", name, matchType))) {
 				RfField field = new RfPredefinedField(
 						"initial",
 						DataType.BOOL,
@@ -363,7 +363,7 @@ public class RfStruct extends RfClassType {
 			}
 			if (structKind == StructKind.STATE
 					&& (name == null || name.isEmpty() || DVTStringUtil
-							.regionMatches("prev", name, matchType))) {
+							.matchesWithFlags("prev", name, matchType))) {
 				RfField field = new RfPredefinedField(
 						"prev",
 						new DataType(getName()),
@@ -379,7 +379,7 @@ public class RfStruct extends RfClassType {
 			}
 			if (structKind == StructKind.RESOURCE
 					&& (name == null || name.isEmpty() || DVTStringUtil
-							.regionMatches("instance_id", name, matchType))) {
+							.matchesWithFlags("instance_id", name, matchType))) {
 				RfField field = new RfPredefinedField("instance_id", DataType.INT,
 						"Each object in a resource pool has a unique instance_id value, ranging from 0 to the pool’s size - 1");
 				field.setFieldModifier(FieldModifier.RAND);

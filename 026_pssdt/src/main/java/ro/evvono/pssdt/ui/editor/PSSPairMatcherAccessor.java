@@ -9,8 +9,8 @@ public class PSSPairMatcherAccessor extends DVTPairMatcherAccessor {
 		
 		// These values must match the partitioning and default content type set by the document
 		// setup participant.
-		fPartitioning = "__pss_partitioning";
-		fDefaultContentType = "__dftl_partition_content_type";
+		partitioningId = "__pss_partitioning";
+		defaultType = "__dftl_partition_content_type";
 	}
 
 }

@@ -89,7 +89,7 @@ public class PSSReconciler extends DefaultDamagerRepairer {
   public void createPresentation(TextPresentation presentation, ITypedRegion region) {
     // restrict the region to the visible area of the viewer
 
-    ITypedRegion newRegion = Utils.limitTypedRegionToVisibleArea(region, fTextViewer);
+    ITypedRegion newRegion = Utils.getRegion(region, fTextViewer);
 
     if (newRegion != null)
       region = newRegion;

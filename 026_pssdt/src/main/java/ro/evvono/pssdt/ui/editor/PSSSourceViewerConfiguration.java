@@ -889,7 +889,7 @@ public class PSSSourceViewerConfiguration extends DVTSourceViewerConfiguration
      * caret, and the rich content and control creator are used only when the hover is a
      * PSSTextHover.
      */
-    private static final class InformationProvider implements
+    static final class InformationProvider implements
             IInformationProviderExtension,
             IInformationProviderExtension2,
             IInformationProvider

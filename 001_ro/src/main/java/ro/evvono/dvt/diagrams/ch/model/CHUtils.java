@@ -413,7 +413,7 @@ public class CHUtils {
 	 * @param filter
 	 */
 	private static void applyConnectionFilter(CHConnection connection, ICHFilter filter) {
-		if (!filter.getFilterKinds().contains(ICHFilter.CHFilterKind.TRANSACTION_TYPE)) {
+		if (!filter.getKinds().contains(ICHFilter.CHFilterKind.TRANSACTION_TYPE)) {
 			return;
 		}
 		// For a non-UVM source the type stays null and the matched string ends in "null".
@@ -424,10 +424,10 @@ public class CHUtils {
 		}
 		String common = getCommonPath(connection);
 		// Exclude is tested before include, so a connection matching both stays shown.
-		if (filter.matches(common + connectionType, false)) {
+		if (filter.matchesPath(common + connectionType, false)) {
 			connection.setShown(false);
 		}
-		if (filter.matches(common + connectionType, true)) {
+		if (filter.matchesPath(common + connectionType, true)) {
 			connection.setShown(true);
 		}
 	}
@@ -444,23 +444,23 @@ public class CHUtils {
 	 *            to apply
 	 */
 	private static void applyPortFilter(CHUVMComponent component, LanguageKind languageKind, ICHFilter filter) {
-		if (!filter.getFilterKinds().contains(ICHFilter.CHFilterKind.PORT) && !filter.getFilterKinds().contains(ICHFilter.CHFilterKind.PORT_TYPE)) {
+		if (!filter.getKinds().contains(ICHFilter.CHFilterKind.PORT) && !filter.getKinds().contains(ICHFilter.CHFilterKind.PORT_TYPE)) {
 			return;
 		}
 		for (CHPort port : component.getPorts()) {
 			// Patterns match a slash path plus name, e.g. id "top.env.port" gives "top/env/" and
 			// then the port name.
 			String packageName = getPackagePath(port);
-			if ((filter.getFilterKinds().contains(ICHFilter.CHFilterKind.PORT) && filter.matches(packageName + port.getName(), false))
-					|| (filter.getFilterKinds().contains(ICHFilter.CHFilterKind.PORT_TYPE) && 
-							filter.matches(packageName + port.getLabel(languageKind, false), false))) {
+			if ((filter.getKinds().contains(ICHFilter.CHFilterKind.PORT) && filter.matchesPath(packageName + port.getName(), false))
+					|| (filter.getKinds().contains(ICHFilter.CHFilterKind.PORT_TYPE) && 
+							filter.matchesPath(packageName + port.getLabel(languageKind, false), false))) {
 				// Exclude then include, as for connections: an include match overrides an exclude
 				// match.
 				port.setVisibility(false, port.isEnabled());
 			}
-			if ((filter.getFilterKinds().contains(ICHFilter.CHFilterKind.PORT) && filter.matches(packageName + port.getName(), true))
-					|| (filter.getFilterKinds().contains(ICHFilter.CHFilterKind.PORT_TYPE) && 
-							filter.matches(packageName + port.getLabel(languageKind, false), true))) {
+			if ((filter.getKinds().contains(ICHFilter.CHFilterKind.PORT) && filter.matchesPath(packageName + port.getName(), true))
+					|| (filter.getKinds().contains(ICHFilter.CHFilterKind.PORT_TYPE) && 
+							filter.matchesPath(packageName + port.getLabel(languageKind, false), true))) {
 				port.setVisibility(true, port.isEnabled());
 			}
 		}
@@ -478,18 +478,18 @@ public class CHUtils {
 	 *            to apply
 	 */
 	private static void applyComponentFilter(CHUVMComponent component, LanguageKind languageKind, ICHFilter filter) {
-		if (!filter.getFilterKinds().contains(ICHFilter.CHFilterKind.INSTANCE) && !filter.getFilterKinds().contains(ICHFilter.CHFilterKind.TYPE)) {
+		if (!filter.getKinds().contains(ICHFilter.CHFilterKind.INSTANCE) && !filter.getKinds().contains(ICHFilter.CHFilterKind.TYPE)) {
 			return;
 		}
 		String typeName = component.getLabel(languageKind, false);
 		String packageName = getPackagePath(component);
-		if ((filter.getFilterKinds().contains(ICHFilter.CHFilterKind.INSTANCE) && filter.matches(packageName + component.getName(), false))
-				|| (filter.getFilterKinds().contains(ICHFilter.CHFilterKind.TYPE) && filter.matches(packageName + typeName, false))) {
+		if ((filter.getKinds().contains(ICHFilter.CHFilterKind.INSTANCE) && filter.matchesPath(packageName + component.getName(), false))
+				|| (filter.getKinds().contains(ICHFilter.CHFilterKind.TYPE) && filter.matchesPath(packageName + typeName, false))) {
 			component.setVisibility(false, component.isEnabled());
 		}
 		// except when the UVMComponent's subordinate children are specifically accepted
-		if ((filter.getFilterKinds().contains(ICHFilter.CHFilterKind.INSTANCE) && filter.matches(packageName + component.getName(), true))
-				|| (filter.getFilterKinds().contains(ICHFilter.CHFilterKind.TYPE) && filter.matches(packageName + typeName, true))) {
+		if ((filter.getKinds().contains(ICHFilter.CHFilterKind.INSTANCE) && filter.matchesPath(packageName + component.getName(), true))
+				|| (filter.getKinds().contains(ICHFilter.CHFilterKind.TYPE) && filter.matchesPath(packageName + typeName, true))) {
 			component.setVisibility(true, component.isEnabled());
 			CHContainer parent = component.getParent();
 			// The loop stops below the topmost container, so the top of the tree is never changed

@@ -86,7 +86,7 @@ public class CHFilterSet implements IDiagramFilterSet {
         // Every filter is tested and the last match wins, so filters read later in the set
         // override earlier ones.
         for (ICHFilter f : this.transactionFilters) {
-            if (f.matches(connectionPath + portType, false)) {
+            if (f.matchesPath(connectionPath + portType, false)) {
                 result = f;
             }
         }
@@ -104,8 +104,8 @@ public class CHFilterSet implements IDiagramFilterSet {
         ICHFilter result = null;
 
         for (ICHFilter f : this.portFilters) {
-            if ( (f.getKinds().contains(CHFilterKind.PORT) && f.matches(path + port.getName(), false))
-                    || (f.getKinds().contains(CHFilterKind.PORT_TYPE) && f.matches(path + portType, false))) {
+            if ( (f.getKinds().contains(CHFilterKind.PORT) && f.matchesPath(path + port.getName(), false))
+                    || (f.getKinds().contains(CHFilterKind.PORT_TYPE) && f.matchesPath(path + portType, false))) {
                 result = f;
             }
         }
@@ -127,8 +127,8 @@ public class CHFilterSet implements IDiagramFilterSet {
         // Like the other lookups, this keeps scanning after a hit so that the last matching filter
         // in list order is returned.
         for (ICHFilter f : this.containerFilters) {
-            if ((f.getKinds().contains(CHFilterKind.INSTANCE) && f.matches(path + container.getName(), false))
-                    || (f.getKinds().contains(CHFilterKind.TYPE) && f.matches(path + containerType, false))) {
+            if ((f.getKinds().contains(CHFilterKind.INSTANCE) && f.matchesPath(path + container.getName(), false))
+                    || (f.getKinds().contains(CHFilterKind.TYPE) && f.matchesPath(path + containerType, false))) {
                 result = f;
             }
         }

@@ -74,6 +74,12 @@ public interface ICHFilter extends IDiagramFilter {
 	Set<CHFilterKind> getKinds();
 
 	/**
+	 * @return whether the rule is looked up by element kind (a color rule); the filter set keeps the
+	 *         others in its global list, which is applied in order
+	 */
+	boolean isKindFilter();
+
+	/**
 	 * @return the name pattern of the filter
 	 */
 	Pattern getNamePattern();

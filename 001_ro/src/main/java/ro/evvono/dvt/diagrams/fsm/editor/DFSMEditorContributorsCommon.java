@@ -76,8 +76,8 @@ public abstract class DFSMEditorContributorsCommon {
             } else if (selection instanceof FSMDEdge) {
             	// Edges pick up their label only in INDEX label mode, and only the first label
             	// found is added.
-            	if (cfg!=null && cfg.getValue(FSMDiagramConfiguration.FSMDiagramConfigurationKey.TRANSITION_LABEL_TYPE) == TransitionLabelType.INDEX) {
-            		List<DSelectable> labels = FSMDrawUtils.findTransitionLabels(s, t);
+            	if (cfg!=null && cfg.get(FSMDiagramConfiguration.FSMDiagramConfigurationKey.showEdgeTransitionLabels) == TransitionLabelType.INDEX) {
+            		List<? extends DSelectable> labels = FSMDrawUtils.findTransitionLabels(s, t);
             		if (labels!=null && !labels.isEmpty()) {
             		    collectedSet.put("MAIN_SELECTION",
             		    		new HashSet<>(Arrays.asList(selection, labels.get(0))));
@@ -163,7 +163,7 @@ public abstract class DFSMEditorContributorsCommon {
 		if(!DVTPlugin.getDefault().getPreferenceStore().getBoolean("designdiagrams.fsm_highlight_prev_and_next_states")){
 			return result;
 		}
-		IFSMViewSelectable2 selected = FSMDrawUtils.getModelObjectAs((FSMDObject)sourceObject,IFSMViewSelectable2.class);
+		IFSMViewSelectable2 selected = FSMDrawUtils.getWrappedObjectAs((FSMDObject)sourceObject,IFSMViewSelectable2.class);
 		
 		if(selected == null){
 			return result;
@@ -188,7 +188,7 @@ public abstract class DFSMEditorContributorsCommon {
 			// highlight together.
 			if(sourceObject instanceof FSMDLabel.FSMDSelectableLabel){
 				//selected a label
-				FSMDObject edgeObj = FSMDrawUtils.findEdge(scene, transition);
+				FSMDObject edgeObj = FSMDrawUtils.findTransitionObject(scene, transition);
 				if(edgeObj instanceof FSMDEdge){
 					result.put("MAIN_SELECTION", 
 								new HashSet<DSelectable>(
@@ -202,7 +202,7 @@ public abstract class DFSMEditorContributorsCommon {
 					config.get(FSMDiagramConfiguration.FSMDiagramConfigurationKey.showEdgeTransitionLabels)==
 						TransitionLabelType.INDEX){
 				//selected an edge
-				List<DSelectable> labels = FSMDrawUtils.findLabels(scene, transition);
+				List<? extends DSelectable> labels = FSMDrawUtils.findTransitionLabels(scene, transition);
 				// No label for the transition keeps the edge-only selection rather than failing on
 				// get(0).
 				if(labels!=null && !labels.isEmpty()){
@@ -216,7 +216,7 @@ public abstract class DFSMEditorContributorsCommon {
 			}
 		}
 		// Neighbour states are added last, after the main selection has its final contents.
-		return FSMDrawUtils.addNeighbourStates(result, selected, scene);
+		return FSMDrawUtils.fillSelectionMap(result, selected, scene);
 	}
 	
 	/**

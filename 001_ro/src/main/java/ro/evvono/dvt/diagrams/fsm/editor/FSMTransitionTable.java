@@ -71,7 +71,7 @@ public class FSMTransitionTable extends FSMTransitionTableCommon {
 
         for (FSMTransitionTableRow row : rows) {
             // Any set bit counts, so a row matched only by a state is returned too.
-            if (row.selectionMask != 0) {
+            if (row.flags != 0) {
                 selectedRows.add(row);
             }
         }
@@ -165,7 +165,7 @@ public class FSMTransitionTable extends FSMTransitionTableCommon {
 		// them against states, transitions and conditions.
 		Set<Object> selectedConditions = selectedObjects.stream()
 			.filter((selected) -> selected instanceof FSMDObject)
-			.map((obj) -> FSMDrawUtils.getModelObject((FSMDObject) obj))
+			.map((obj) -> FSMDrawUtils.getWrappedObject((FSMDObject) obj))
 			.collect(Collectors.toSet());
 		updateRowFlags(selectedConditions);
 	}
@@ -211,7 +211,7 @@ public class FSMTransitionTable extends FSMTransitionTableCommon {
 					if (row == null) {
 						return;
 					}
-					Set<GoToInfo> goToInfos = row.getTransition().getGoToInfos();
+					Set<GoToInfo> goToInfos = row.getTransition().getSourceInfos();
 					if (goToInfos == null || goToInfos.isEmpty()) {
 						return;
 					}

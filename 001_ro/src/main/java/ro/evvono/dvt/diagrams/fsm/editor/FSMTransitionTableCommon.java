@@ -79,7 +79,7 @@ public abstract class FSMTransitionTableCommon implements ITableWrapper {
      */
     public void collectRowSelection(Map<String, Set<DSelectable>> collectedSet, DGroup g, List<FSMTransitionTableRow> rows) {
         List<Object> infos = rows.stream().map(r -> (Object) r.getTransition()).collect(Collectors.toList());
-        List<Object> labelInfos = rows.stream().map(r -> r.getLabel().getObjects()).flatMap(Collection::stream)
+        List<Object> labelInfos = rows.stream().map(r -> r.getInput().getConditions()).flatMap(Collection::stream)
                 .collect(Collectors.toList());
         collectedSet.put("MAIN_SELECTION",
                 g.getChildren()
@@ -116,21 +116,21 @@ public abstract class FSMTransitionTableCommon implements ITableWrapper {
         for (FSMTransitionTableRow row : rows) {
             // Masks are reset on every call, so a row not matching this time loses its earlier
             // selection.
-            row.selectionMask = 0;
-            if (infos.contains(row.getCurrentState())) {
+            row.flags = 0;
+            if (infos.contains(row.getSourceState())) {
                 // 4 marks the current state and 2 the next state; a transition or label match sets
                 // 0xf, which covers both state bits too.
-                row.selectionMask |= 4;
+                row.flags |= 4;
                 changed = markRow(changed, row);
             }
-            if (infos.contains(row.getNextState())) {
-                row.selectionMask |= 2;
+            if (infos.contains(row.getTargetState())) {
+                row.flags |= 2;
                 changed = markRow(changed, row);
             }
             // A row also matches when any of its label's objects is selected, not only its
             // transition.
-            if (infos.contains(row.getTransition()) || !Collections.disjoint(infos, row.getLabel().getObjects())) {
-                row.selectionMask |= 0xf;
+            if (infos.contains(row.getTransition()) || !Collections.disjoint(infos, row.getInput().getConditions())) {
+                row.flags |= 0xf;
                 changed = markRow(changed, row);
             }
         }
@@ -230,8 +230,8 @@ public abstract class FSMTransitionTableCommon implements ITableWrapper {
 		// objects; this replaces any earlier main selection.
 		selectionMap.put("MAIN_SELECTION", group.getChildren().stream().
 				filter((object) -> 
-						transitionSelection.contains(FSMDrawUtils.getModelObject((FSMDObject) object)) || 
-						conditionsSelection.contains(FSMDrawUtils.getModelObject((FSMDObject) object))
+						transitionSelection.contains(FSMDrawUtils.getWrappedObject((FSMDObject) object)) || 
+						conditionsSelection.contains(FSMDrawUtils.getWrappedObject((FSMDObject) object))
 				).
 				map((object) -> (DSelectable)object).
 				collect(Collectors.toSet()));
@@ -274,7 +274,7 @@ public abstract class FSMTransitionTableCommon implements ITableWrapper {
 			FSMTransitionTableRow selectedRow = tableRows.get(0);
 			FSMTransition selectedTransition = selectedRow.getTransition();
 			FSMDScene scene = (FSMDScene) editor.getCanvas().getRootObject();
-			FSMDrawUtils.addNeighbourStates(selectionMap, selectedTransition, scene);
+			FSMDrawUtils.fillSelectionMap(selectionMap, selectedTransition, scene);
 		}
 	}
 
@@ -329,7 +329,6 @@ public abstract class FSMTransitionTableCommon implements ITableWrapper {
 		}
 	}
 
-	@Override
 	public String getTitle() {
 		DDiagramEditorInput di = editor.getDiagramInput();
 		if(di == null){
@@ -346,7 +345,6 @@ public abstract class FSMTransitionTableCommon implements ITableWrapper {
 	}
 	
 
-	@Override
 	public List<FSMTransition> getRowData() {
 		//ordering by index
 		return rows.stream().
@@ -355,7 +353,6 @@ public abstract class FSMTransitionTableCommon implements ITableWrapper {
 				collect(Collectors.toList());
 	}
 
-	@Override
 	public String getCellText(ITableRowData rowData, int col) {
 		if(!(rowData instanceof FSMTransition)){
 			// Non-transition rows render as empty cells rather than failing.

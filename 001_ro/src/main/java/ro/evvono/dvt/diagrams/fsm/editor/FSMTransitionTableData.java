@@ -58,10 +58,10 @@ public class FSMTransitionTableData {
 		}
 		this.rows = new ArrayList<>();
 		// Rows are appended in breadth-first visiting order, not by transition index.
-		FSMExecutors.bfsExecutor().prepare(model, true, new NullProgressMonitor())
+		FSMExecutors.bfsExecutor().init(model, true, new NullProgressMonitor())
 				.addVisitor(new FSMVisitors.TransitionVisitor() {
 					@Override
-					public void visit(IFSMTransition transition) {
+					public void visitTransition(IFSMTransition transition) {
 						//we dont want to show void states in fsm table.
 						if(transition.getSource() == FSMState.VOID_STATE){
 							return;

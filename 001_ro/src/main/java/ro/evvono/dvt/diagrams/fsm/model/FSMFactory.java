@@ -62,9 +62,9 @@ public final class FSMFactory {
     Number value = null;
 
     if (languageKind == LanguageKind.VLOG) {
-      value = DVTStringUtil.parseVerilogNumber(implicitName, null, false);
+      value = DVTStringUtil.parseNumber(implicitName, null, false);
     } else if (languageKind == LanguageKind.VHDL) {
-      value = DVTStringUtil.parseVhdlNumber(implicitName, null);
+      value = DVTStringUtil.parseNumberLiteral(implicitName, null);
     }
 
     // The number becomes the state's identity in FSMState.equals and hashCode. Float values and
@@ -178,7 +178,7 @@ public final class FSMFactory {
     // Registering with both ends keeps the outgoing map and the incoming set consistent. A second
     // transition with an equal input replaces the earlier one in the source map.
     sourceFsmState.addTransition(fsmTransition);
-    targetFsmState.addIncomingTransition(fsmTransition);
+    targetFsmState.addIncoming(fsmTransition);
     return fsmTransition;
   }
 
@@ -201,13 +201,13 @@ public final class FSMFactory {
 
     while (it.hasNext()) {
       IFSMTransition eachTransition = it.next();
-      if (eachTransition.getTargetState() != targetState) {
+      if (eachTransition.getTarget() != targetState) {
         continue;
       }
       // Removing through the iterator updates the source state's transition map directly, because
       // the collection returned is that map's live values view.
       it.remove();
-      targetState.removeIncomingTransition(eachTransition);
+      targetState.removeIncoming(eachTransition);
       removed = true;
     }
     return removed;

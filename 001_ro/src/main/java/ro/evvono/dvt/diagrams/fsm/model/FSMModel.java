@@ -53,6 +53,12 @@ public class FSMModel implements IFSMModel {
   }
 
   @Override
+  public void removeState(IFSMState state) {
+    states.remove(state);
+    initialStates.remove(state);
+  }
+
+  @Override
   public IFSMState getStartState() {
     for (IFSMState state : getStates()) {
       if (state.isAnyState()) {
@@ -62,7 +68,6 @@ public class FSMModel implements IFSMModel {
     return null;
   }
 
-  @Override
   public void addInitialState(IFSMState state) {
     initialStates.add(state);
   }
@@ -124,7 +129,7 @@ public class FSMModel implements IFSMModel {
   public IRfFieldElement getOutputField() {
     return secondField;
   }
-  private final Set<IFSMState> endStates;
+  private final Set<IFSMState> endStates = new LinkedHashSet<IFSMState>(2);
   private boolean modified;
   private IRfFieldElement primaryField;
   private IRfFieldElement secondaryField;
@@ -136,7 +141,6 @@ public class FSMModel implements IFSMModel {
   /**
    * Returns the first state marked initial, in insertion order, or null if none is marked.
    */
-  @Override
   public IFSMState findInitialState() {
     for (IFSMState eachState : getStates()) {
       if (eachState.isInitial()) {
@@ -146,17 +150,14 @@ public class FSMModel implements IFSMModel {
     return null;
   }
 
-  @Override
   public void addEndState(IFSMState endState) {
     endStates.add(endState);
   }
 
-  @Override
   public Collection<? extends IFSMState> getEndStates() {
     return endStates;
   }
 
-  @Override
   public boolean isEndState(IFSMState state) {
     if (endStates.isEmpty()) {
       return false;
@@ -164,12 +165,10 @@ public class FSMModel implements IFSMModel {
     return endStates.contains(state);
   }
 
-  @Override
   public boolean isModified() {
     return modified;
   }
 
-  @Override
   public void setModified(boolean modified) {
     // The flag is sticky: passing false never clears it.
     this.modified |= modified;
@@ -186,7 +185,6 @@ public class FSMModel implements IFSMModel {
   /**
    * May be null.
    */
-  @Override
   public IRfFieldElement getPrimaryField() {
     return primaryField;
   }
@@ -194,7 +192,6 @@ public class FSMModel implements IFSMModel {
   /**
    * May be null.
    */
-  @Override
   public IRfFieldElement getSecondaryField() {
     return secondaryField;
   }

@@ -317,6 +317,28 @@ public class FSMState implements IFSMViewSelectable, IFSMViewSelectable2, IFSMSt
     return ret;
   }
 
+  /**
+   * Source states of the incoming transitions, in insertion order.
+   */
+  public Set<IFSMState> getPredecessorStates() {
+    Set<IFSMState> ret = new LinkedHashSet<IFSMState>();
+    for (IFSMTransition transition : getIncoming()) {
+      ret.add(transition.getSource());
+    }
+    return ret;
+  }
+
+  /**
+   * Target states of the outgoing transitions, in insertion order.
+   */
+  public Set<IFSMState> getSuccessorStates() {
+    Set<IFSMState> ret = new LinkedHashSet<IFSMState>();
+    for (IFSMTransition transition : getTransitions()) {
+      ret.add(transition.getTarget());
+    }
+    return ret;
+  }
+
   @Override
   public String toString() {
     // May return null when no label was given.
@@ -389,22 +411,18 @@ public class FSMState implements IFSMViewSelectable, IFSMViewSelectable2, IFSMSt
   public final static HidImplicit ANY_STATE_HID = HidUtils.makeStandInImplicit(ANY_STATE_NAME,
       IHidImplicitConstants.ImplicitType.QUA_NUMBER.id);
 
-  @Override
   public IRfNamedElement getElement() {
     return elementPath != null ? elementPath.toNamedElement() : null;
   }
 
-  @Override
   public boolean isSelected() {
     return selected;
   }
 
-  @Override
   public void setSelected(boolean selected) {
     this.selected = selected;
   }
 
-  @Override
   public void addIncomingTransition(IFSMTransition transition) {
     if (incomingTransitions == null) {
       incomingTransitions = new LinkedHashSet<>(4);
@@ -412,7 +430,6 @@ public class FSMState implements IFSMViewSelectable, IFSMViewSelectable2, IFSMSt
     incomingTransitions.add(transition);
   }
 
-  @Override
   public boolean removeIncomingTransition(IFSMTransition transition) {
     if (incomingTransitions == null || transition == null) {
       return false;
@@ -421,13 +438,11 @@ public class FSMState implements IFSMViewSelectable, IFSMViewSelectable2, IFSMSt
     return incomingTransitions.remove(transition);
   }
 
-  @Override
   @NotNull
   public Collection<? extends IFSMTransition> getIncomingTransitions() {
     return getIncomingTransitions(false);
   }
 
-  @Override
   public Collection<? extends IFSMTransition> getIncomingTransitions(boolean sort) {
     if (incomingTransitions == null) {
       return Collections.emptySet();
@@ -439,8 +454,8 @@ public class FSMState implements IFSMViewSelectable, IFSMViewSelectable2, IFSMSt
     final List<IFSMTransition> transitions = new ArrayList<>(incomingTransitions);
 
     Collections.sort(transitions, (IFSMTransition tr1, IFSMTransition tr2) -> {
-      final Iterator<GoToInfo> goToInfoIterator1 = tr1.getGoToLocations().iterator();
-      final Iterator<GoToInfo> goToInfoIterator2 = tr2.getGoToLocations().iterator();
+      final Iterator<GoToInfo> goToInfoIterator1 = tr1.getSourceInfos().iterator();
+      final Iterator<GoToInfo> goToInfoIterator2 = tr2.getSourceInfos().iterator();
       if (goToInfoIterator1.hasNext() && goToInfoIterator2.hasNext()) {
         final int offset1 = goToInfoIterator1.next().offset;
         final int offset2 = goToInfoIterator2.next().offset;
@@ -453,7 +468,6 @@ public class FSMState implements IFSMViewSelectable, IFSMViewSelectable2, IFSMSt
 
   }
 
-  @Override
   public void setGoToInfo(GoToInfo goToInfo) {
     this.goToInfo = goToInfo;
   }
@@ -465,7 +479,7 @@ public class FSMState implements IFSMViewSelectable, IFSMViewSelectable2, IFSMSt
   @NotNull
   @Override
   public Set<KGraphElement> getSourceElements() {
-    final Set<IFSMState> states = getSourceStates();
+    final Set<IFSMState> states = getPredecessorStates();
     final Collection<? extends IFSMTransition> transitions = getIncomingTransitions();
     Set<KGraphElement> visualObjects = new LinkedHashSet<>(states.size() + transitions.size());
     for (IFSMState eachState : states) {
@@ -487,7 +501,7 @@ public class FSMState implements IFSMViewSelectable, IFSMViewSelectable2, IFSMSt
 
   @Override
   public Set<KGraphElement> getTargetElements() {
-    final Set<IFSMState> states = getTargetStates();
+    final Set<IFSMState> states = getSuccessorStates();
     final Collection<IFSMTransition> transitions = getTransitions();
     Set<KGraphElement> visualObjects = new LinkedHashSet<>(states.size() + transitions.size());
     for (IFSMState eachState : states) {

@@ -56,12 +56,12 @@ public class FSMDiagramProcessors {
 		}
 		FSMExecutors
 		.newBfsExecutor()
-		.prepare(model, false, monitor)
-		.withVisitor(new StateVisitor() {
+		.init(model, false, monitor)
+		.addVisitor(new StateVisitor() {
 			
 			@Override
 			public void visitState(IFSMState state) {
-				Collection<? extends IFSMTransition> transitions = state.getOutgoingTransitions();
+				Collection<? extends IFSMTransition> transitions = state.getTransitions();
 				if (transitions == null || transitions.size() <= 1) {
 					return;
 				}
@@ -102,12 +102,12 @@ public class FSMDiagramProcessors {
 						mergedConditions.addAll(((FSMInput) tr.getInput()).getConditions());
 						if (tr instanceof FSMTransition) {
 							FSMTransition formalTr = (FSMTransition) tr;
-							sourceInfo.addAll(formalTr.getSourceInfo());
+							sourceInfo.addAll(formalTr.getSourceInfos());
 							// Formula name and description are overwritten on each pass, so the
 							// merged transition keeps those of the last FSMTransition in the
 							// group.
-							formulaName = formalTr.getFormulaName();
-							description = formalTr.getDescription();
+							formulaName = formalTr.getLabel();
+							description = formalTr.getDisplayName();
 						}
 					}
 					
@@ -124,7 +124,7 @@ public class FSMDiagramProcessors {
 						if (t != null) {
 							// The merged transition carries the source info of all the transitions
 							// it replaces.
-							t.setSourceInfo(sourceInfo);
+							t.setSourceInfos(sourceInfo);
 							FSMDebugUtils.logDebug("Created new merge transition from '" + state 
 									+ "' to '" + to + "' with formulas: " + mergedConditions.toString());
 						} else {
@@ -147,8 +147,8 @@ public class FSMDiagramProcessors {
 		}
 		FSMExecutors
 		.newBfsExecutor()
-		.prepare(model, false, monitor)
-		.withVisitor(new StateVisitor() {
+		.init(model, false, monitor)
+		.addVisitor(new StateVisitor() {
 			
 			@Override
 			public void visitState(IFSMState state) {
@@ -171,8 +171,8 @@ public class FSMDiagramProcessors {
 		boolean isVHDL = model.getLanguageKind() == LanguageKind.VHDL;
 		FSMExecutors
 		.newBfsExecutor()
-		.prepare(model, false, monitor)
-		.withVisitor(new FSMFilterNamesVisitor(isVHDL, filterNames))
+		.init(model, false, monitor)
+		.addVisitor(new FSMFilterNamesVisitor(isVHDL, filterNames))
 		.execute();
 	}
 	
@@ -192,7 +192,7 @@ public class FSMDiagramProcessors {
 			final Iterator<? extends IFSMState> stateIt = model.getStates().iterator();
 			while (stateIt.hasNext()) {
 				final IFSMState currentState = stateIt.next();
-				if (currentState.isDefault()) {
+				if (currentState.isAnyState()) {
 					// Removal goes through the iterator so the state list can be changed while it
 					// is walked.
 					stateIt.remove();
@@ -213,8 +213,8 @@ public class FSMDiagramProcessors {
 		final FSMDiagramAdapter adapter = new FSMDiagramAdapter(cfg);
 		FSMExecutors
 		.newBfsExecutor()
-		.prepare(model, true, new NullProgressMonitor())
-		.withVisitor(new TransitionVisitor() {
+		.init(model, true, new NullProgressMonitor())
+		.addVisitor(new TransitionVisitor() {
 
 			@Override
 			public void visitTransition(IFSMTransition transition) {
@@ -259,8 +259,8 @@ public class FSMDiagramProcessors {
 		}		
 		FSMExecutors
 		.newBfsExecutor()
-		.prepare(model, false, monitor)
-		.withVisitor(new FSMFilterCommonExpressionsVisitor(commonExpressions))
+		.init(model, false, monitor)
+		.addVisitor(new FSMFilterCommonExpressionsVisitor(commonExpressions))
 		.execute();
 		
 	}
@@ -275,12 +275,12 @@ public class FSMDiagramProcessors {
 		final AtomicBoolean initialized = new AtomicBoolean(false);
 		FSMExecutors
 		.newBfsExecutor()
-		.prepare(model, false, monitor)
-		.withVisitor(new TransitionVisitor() {
+		.init(model, false, monitor)
+		.addVisitor(new TransitionVisitor() {
 
 			@Override
 			public void visitTransition(IFSMTransition transitionVisited) {
-				if (FSMUtils.isExcluded(transitionVisited)) {
+				if (FSMUtils.isEmptyTransition(transitionVisited)) {
 					return;
 				}
 				// Once the intersection is empty it cannot grow again, so later transitions are
@@ -303,7 +303,7 @@ public class FSMDiagramProcessors {
 					}
 					LFFormula condFormula = ((FSMCondition) cond).getFormula();
 					List<LFFormula> currentExpressions = LFUtils.filterConjuncts(condFormula, expr -> {
-						if (LFUtils.isTrivial(expr)) {
+						if (LFUtils.isConstantFormula(expr)) {
 							return false;
 						}
 						// Before the set is seeded every non-trivial conjunct is kept; afterwards

@@ -12,6 +12,7 @@ import java.util.regex.PatternSyntaxException;
 
 import org.eclipse.core.resources.IProject;
 
+import ro.evvono.dvt.ui.trace.connections.model.TCConnSignal;
 import ro.evvono.dvt.diagrams.klay.KLayDiagramDebug;
 import ro.evvono.dvt.diagrams.netlist.DMemoryAccessor;
 import ro.evvono.dvt.diagrams.netlist.utils.NLUtils;
@@ -178,13 +179,13 @@ public class NLELInstanceGate extends NLInstanceGate {
 		ElementPath parentPath = path != null ? path.removeLastSegment() : null;
 		ELInstance parentInstance = memoryAccessor.findInstance(parentPath);
 		//this map looks like: named element (port) -> {connected elements}
-		Map<IRfPortElement, Set<Object>> connections = DesignUtils.mapInstancePortConnections(
+		Map<IRfPortElement, Set<TCConnSignal>> connections = DesignUtils.mapInstancePortConnections(
 			DesignUtils.DesignRequest.of(instance, path, null, true, getMemoryAccessor()),
 			NLCache.INSTANCE.getDummyPortMap(),
 			(NLUtils.isShowingConstants(parent) ?
 				HidFlatteningOption.IMPLICITS_IN_SELECTS_AND_ARGS_EXCLUDED :
 				DesignUtils.PORT_CONNECTION_HID_FLATTENING));
-		for (Map.Entry<IRfPortElement, Set<Object>> port : connections.entrySet()) {
+		for (Map.Entry<IRfPortElement, Set<TCConnSignal>> port : connections.entrySet()) {
 			connectPort(port.getKey(), port.getValue(), parent, parentDesign, parentPath, parentInstance);
 		}
 	}
@@ -236,7 +237,7 @@ public class NLELInstanceGate extends NLInstanceGate {
 			}
 			DiagramInstanceWrapper wrapper = new DiagramInstanceWrapper(instance);
 			if (IRfNamedElement.ElementKind.VLOG_INTERFACE == ((IRfDesignElement) namedElement).getKind()
-				&& createdGates != null && createdGates.containsKey(NLUtils.toDisplayString(wrapper))) {
+				&& this.gates != null && this.gates.containsKey(NLUtils.toDisplayString(wrapper))) {
 				//Skip instances inside interfaces that are already created
 				continue;
 			}

@@ -744,7 +744,7 @@ public class NLLogicGate extends NLInstanceGate {
 								port.getGoToInfos()));
 					}
 					
-					if (!NLFactory.connect(port, connection)) {						
+					if (!NLFactory.connectPortToConnection(port, connection)) {						
 						KLayDiagramDebug.warn(KLayDiagramDebug.DebugRegion.NL_MODEL_CONSTRUCTION, 
 								"Could not connect port to internal signal", 
 								port, connection);
@@ -785,7 +785,7 @@ public class NLLogicGate extends NLInstanceGate {
 									port.getGoToInfos()));
 						}
 						
-						if (!NLFactory.connect(port, connection)) {
+						if (!NLFactory.connectPortToConnection(port, connection)) {
 								KLayDiagramDebug.warn(KLayDiagramDebug.DebugRegion.NL_MODEL_CONSTRUCTION, 
 										"Could not connect port to internal signal", 
 										port, connection);
@@ -989,7 +989,7 @@ public class NLLogicGate extends NLInstanceGate {
 						NLFactory.createGoToInfos((Object) elem, (IRfBreadcrumbElement) null)
 						));
 				
-				NLFactory.connect(port, connection);					
+				NLFactory.connectPortToConnection(port, connection);					
 			}						
 
 			container = gate;

@@ -89,6 +89,17 @@ public interface INLFilter extends IDiagramFilter {
 	Pattern getVhdlPathPattern();
 
 	/**
+	 * @return the name pattern text of the rule, e.g. ".*"
+	 */
+	String getPattern();
+
+	/**
+	 * @return whether the rule is looked up by element kind (a color rule); the filter set keeps the
+	 *         others in its other filters, which the filter processors apply in order
+	 */
+	boolean isValid();
+
+	/**
 	 * Checks if the object respects given match arguments.
 	 * 
 	 * @param pathName

@@ -138,7 +138,7 @@ public class NLAdvancedFiltersProcessors {
 			checkCanceled(monitor);
 			// With onlyInner set, only connections inside the port's own gate are followed; this
 			// keeps the traversal within an instance that was not expanded.
-			if (!onlyInner || conn.getParentGate().equals(port.getParentGate())) {
+			if (!onlyInner || conn.getGate().equals(port.getGate())) {
 				traverseConnection(conn, port, visited, changedGates, config, leaveConstGates, monitor, embedDesignsAndInternalLogicGates);
 			}
 
@@ -166,7 +166,7 @@ public class NLAdvancedFiltersProcessors {
 		NLPortDirection direction = port.getDirection();
 		// True when the connection lies inside the port's gate, so the port is seen from the
 		// inside and driver and receiver roles swap.
-		boolean inner = (conn.getParentGate().equals(port.getParentGate()));
+		boolean inner = (conn.getGate().equals(port.getGate()));
 		// An inout port has no direction to follow, so every port on the connection is a next
 		// step.
 		if (direction == NLPortDirection.DIR_INOUT) {
@@ -190,13 +190,13 @@ public class NLAdvancedFiltersProcessors {
 				checkCanceled(monitor);
 				nextPort.setFlag(NLParametersFlag.IS_VISIBLE);
 
-				if (nextPort.getParentGate().equals(conn.getParentGate())) {
+				if (nextPort.getGate().equals(conn.getGate())) {
 					nextPort.setFlag(NLParametersFlag.INNER_VISIBLE);
 				} else {
 					nextPort.setFlag(NLParametersFlag.OUTER_VISIBLE);
 				}
 
-				NLGate nextGate = nextPort.getParentGate();
+				NLGate nextGate = nextPort.getGate();
 
 				// Ports of internal logic gates are still flagged visible, but their gates are not
 				// marked or traversed unless leaveConstGates is set.
@@ -215,7 +215,7 @@ public class NLAdvancedFiltersProcessors {
 
 				// The root gate is marked but never traversed further, which bounds the search at
 				// the top level.
-				if (nextGate.isRoot()) {
+				if (nextGate.isTopLevel()) {
 					continue;
 				}
 
@@ -328,12 +328,12 @@ public class NLAdvancedFiltersProcessors {
 			for (NLPort port : gate.getPorts()) {
 				checkCanceled(monitor);
 				// check the forward direction
-				if ((!gate.isRoot() && (port.getDirection() == NLPortDirection.DIR_OUT || port.getDirection() == NLPortDirection.DIR_INOUT)) || (gate.isRoot() && (port.getDirection() == NLPortDirection.DIR_IN || port.getDirection() == NLPortDirection.DIR_INOUT))) {
+				if ((!gate.isTopLevel() && (port.getDirection() == NLPortDirection.DIR_OUT || port.getDirection() == NLPortDirection.DIR_INOUT)) || (gate.isTopLevel() && (port.getDirection() == NLPortDirection.DIR_IN || port.getDirection() == NLPortDirection.DIR_INOUT))) {
 					traversePortPaths(port, gate, false, true, gates, new ArrayList<NLAbstractBase>(), visitedPorts, allLogicSources, config, monitor);
 				}
 
 				// check mirrored driver-receiver direction
-				if (!gate.isRoot() && (port.getDirection() == NLPortDirection.DIR_IN || port.getDirection() == NLPortDirection.DIR_INOUT)) {
+				if (!gate.isTopLevel() && (port.getDirection() == NLPortDirection.DIR_IN || port.getDirection() == NLPortDirection.DIR_INOUT)) {
 					traversePortPaths(port, gate, true, false, gates, new ArrayList<NLAbstractBase>(), visitedPorts, allLogicSources, config, monitor);
 				}
 			}
@@ -382,11 +382,11 @@ public class NLAdvancedFiltersProcessors {
 			checkCanceled(monitor);
 			// check the specific channel depending on the search direction
 			if (!allPossible) {
-				if (!gate.isRoot() && conn.getParentGate().equals(port.getParentGate())) {
+				if (!gate.isTopLevel() && conn.getGate().equals(port.getGate())) {
 					continue;
 				}
 			} else {
-				if (!gate.isRoot() && !conn.getParentGate().equals(port.getParentGate())) {
+				if (!gate.isTopLevel() && !conn.getGate().equals(port.getGate())) {
 					continue;
 				}
 			}
@@ -432,7 +432,7 @@ public class NLAdvancedFiltersProcessors {
 				continue;
 			}
 
-			NLGate nextGate = port.getParentGate();
+			NLGate nextGate = port.getGate();
 
 			// ignore constant or constant nets
 			if (nextGate instanceof NLInternalLogicGate) {
@@ -442,7 +442,7 @@ public class NLAdvancedFiltersProcessors {
 			else {
 
 				// check if we can close the path
-				if (!nextGate.isRoot() && nextGate.equals(conn.getParentGate()) && skipSameChannel) {
+				if (!nextGate.isTopLevel() && nextGate.equals(conn.getGate()) && skipSameChannel) {
 					currentPath.add(nextGate);
 					// the gate can be closed the same channel
 					if (!gates.contains(nextGate)) {
@@ -457,7 +457,7 @@ public class NLAdvancedFiltersProcessors {
 						NLUtils.markVisible(conn);
 						conn.setFlag(NLParametersFlag.IS_RELEVANT);
 						for (NLPort newPort : conn.getReceivers()) {
-							if (newPort.getParentGate().equals(nextGate)) {
+							if (newPort.getGate().equals(nextGate)) {
 								NLUtils.markVisible(newPort);
 								newPort.setFlag(NLParametersFlag.IS_RELEVANT);
 							}
@@ -474,7 +474,7 @@ public class NLAdvancedFiltersProcessors {
 						if (otherConn.equals(conn)) {
 							continue;
 						}
-						if (otherConn.getParentGate().equals(nextGate)) {
+						if (otherConn.getGate().equals(nextGate)) {
 							currentPath.add(nextGate);
 							currentPath.add(port);
 							currentPath.add(otherConn);
@@ -610,7 +610,7 @@ public class NLAdvancedFiltersProcessors {
 		checkCanceled(monitor);
 		NLInstanceGate enclosingGate = gate.getEnclosingGate();
 		// Stops below the root: the root itself is never marked.
-		while (enclosingGate != null && !enclosingGate.isRoot()) {
+		while (enclosingGate != null && !enclosingGate.isTopLevel()) {
 			checkCanceled(monitor);
 			if (changedGates != null) {
 				// Only enclosing gates of a focused gate go into the changed set;
@@ -788,7 +788,7 @@ public class NLAdvancedFiltersProcessors {
 			endPort.setFlag(IS_RELEVANT);
 
 			// The walk stops at the top gate; it is marked but never expanded.
-			if (endGate.isTop())
+			if (endGate.isTopLevel())
 				continue PORT;
 
 			markEnclosingGates(endGate, processedGates, false, monitor);
@@ -885,17 +885,17 @@ public class NLAdvancedFiltersProcessors {
 				// A non-top gate is traced outward from its output and inout ports and forward
 				// from its input and inout ports; the top gate is traced from its input and inout
 				// ports only.
-				if ((!initialGate.isTop()
+				if ((!initialGate.isTopLevel()
 						&& (port.getDirection() == NLPortDirection.DIR_OUT
 								|| port.getDirection() == NLPortDirection.DIR_INOUT))
-						|| (initialGate.isTop() && ((port.getDirection() == NLPortDirection.DIR_IN)
+						|| (initialGate.isTopLevel() && ((port.getDirection() == NLPortDirection.DIR_IN)
 								|| (port.getDirection() == NLPortDirection.DIR_INOUT)))) {
 					tracePort(port, initialGate, false, true, processedGates, new ArrayList<NLAbstractBase>(),
 							visitedLogicPorts, logicGateMap, config, monitor);
 
 				}
 
-				if (!initialGate.isTop() && (port.getDirection() == NLPortDirection.DIR_IN
+				if (!initialGate.isTopLevel() && (port.getDirection() == NLPortDirection.DIR_IN
 						|| port.getDirection() == NLPortDirection.DIR_INOUT)) {
 					tracePort(port, initialGate, true, false, processedGates, new ArrayList<NLAbstractBase>(),
 							visitedLogicPorts, logicGateMap, config, monitor);
@@ -956,9 +956,9 @@ public class NLAdvancedFiltersProcessors {
 			// For a non-top initial gate, forward tracing keeps only connections inside the port's
 			// gate and backward tracing keeps only outside ones; the top gate takes both.
 			if (traceForward) {
-				if (!initialGate.isTop() && !connection.getGate().equals(port.getGate()))
+				if (!initialGate.isTopLevel() && !connection.getGate().equals(port.getGate()))
 					continue;
-			} else if (!initialGate.isTop() && connection.getGate().equals(port.getGate())) {
+			} else if (!initialGate.isTopLevel() && connection.getGate().equals(port.getGate())) {
 				continue;
 			}
 
@@ -1020,7 +1020,7 @@ public class NLAdvancedFiltersProcessors {
 
 			// keep processing the current path if the connection is not bound
 			// to a type
-			if (!endGate.isTop() && endGate.equals(connection.getGate()) && traceForward) {
+			if (!endGate.isTopLevel() && endGate.equals(connection.getGate()) && traceForward) {
 
 				path.add(endGate);
 

@@ -192,7 +192,7 @@ public enum NLBusUtils {
 			NLPort dummyOutputPort = bundleGate.findPort(dummyOutputPortName);
 			if (dummyOutputPort == null) {
 				// create the necessary virtual port that will have the output direction for a proper identification
-				dummyOutputPort = NLFactory.createPort(dummyOutputPortName, bus.getSignalName(), bus.getParentGate(), NLPortDirection.DIR_OUT, bus.getConnectionKind(), false, bus.getPointers(), new NLParametersFlag[] { NLParametersFlag.OUTER_VISIBLE });
+				dummyOutputPort = NLFactory.createPort(dummyOutputPortName, bus.getSignalName(), bus.getGate(), NLPortDirection.DIR_OUT, bus.getConnectionKind(), false, bus.getPointers(), new NLParametersFlag[] { NLParametersFlag.OUTER_VISIBLE });
 			}
 
 			bundleGate.addPort(dummyOutputPort);
@@ -203,22 +203,22 @@ public enum NLBusUtils {
 				// connection.
 				NLConnection dummyConnection = parent.findConnection(dummyConnectionName);
 				if (dummyConnection == null) {
-					dummyConnection = NLFactory.createConnection(dummyConnectionName, out.getName(), out.getParentGate(), out.getConnectionKind(), out.getPointers());
+					dummyConnection = NLFactory.createConnection(dummyConnectionName, out.getName(), out.getGate(), out.getConnectionKind(), out.getPointers());
 				}
-				NLFactory.connect(dummyOutputPort, dummyConnection);
+				NLFactory.connectPortToConnection(dummyOutputPort, dummyConnection);
 
 				// Each bit field is moved from the original connection to the dummy connection, so
 				// the bit fields are driven from the dummy output port.
 				for (NLPort bitField : bitFields) {
 					bitField.setFlag(NLParametersFlag.INNER_VISIBLE);
 
-					NLFactory.disconnect(bitField, out);
+					NLFactory.disconnectPortFromConnection(bitField, out);
 
 					// the original bus port will no longer be connected to the bitFields
-					NLFactory.disconnect(bus, out);
+					NLFactory.disconnectPortFromConnection(bus, out);
 
 					// create new connections to the parent's connections or reassign the existing ones
-					NLFactory.connect(bitField, dummyConnection);
+					NLFactory.connectPortToConnection(bitField, dummyConnection);
 				}
 
 				// add the new connection to the parent gate, where the bundle is used and this needs to support all
@@ -245,7 +245,7 @@ public enum NLBusUtils {
 	 *           the exception when canceled
 	 */
 	private static void orderBundlePorts(NLBundleGate bundleGate, DProgressMonitor monitor) throws DCanceledException {
-		NLUtils.checkCancellation(monitor);
+		NLUtils.checkCanceled(monitor);
 		if (!bundleGate.isBus()) {
 			return;
 		}
@@ -314,11 +314,11 @@ public enum NLBusUtils {
 		bundleGate.getPorts().clear();
 
 		for (NLPort port : busOutputPorts) {
-			NLUtils.checkCancellation(monitor);
+			NLUtils.checkCanceled(monitor);
 			bundleGate.addPort(port);
 		}
 		for (NLPort port : busInputPorts) {
-			NLUtils.checkCancellation(monitor);
+			NLUtils.checkCanceled(monitor);
 			bundleGate.addPort(port);
 		}
 	}
@@ -344,7 +344,7 @@ public enum NLBusUtils {
 		// prepare a map containing only the literal names associated to their corresponding ports
 		Map<String, NLPort> inputPortsMap = new HashMap<String, NLPort>();
 		for (NLPort port : inputPorts) {
-			NLUtils.checkCancellation(monitor);
+			NLUtils.checkCanceled(monitor);
 			// Names are keyed after cleaning; two ports with the same cleaned name keep only the
 			// last one.
 			inputPortsMap.put(getCleanPortName(port), port);
@@ -353,7 +353,7 @@ public enum NLBusUtils {
 		// prepare a map containing only the literal names associated to their corresponding ports
 		Map<String, NLPort> outputPortsMap = new HashMap<String, NLPort>();
 		for (NLPort port : outputPorts) {
-			NLUtils.checkCancellation(monitor);
+			NLUtils.checkCanceled(monitor);
 			outputPortsMap.put(getCleanPortName(port), port);
 		}
 
@@ -367,7 +367,7 @@ public enum NLBusUtils {
 		if (orderedNamesList != null && !orderedNamesList.isEmpty()) {
 			// preferably use the ordered list of bit-fields' names
 			for (String name : orderedNamesList) {
-				NLUtils.checkCancellation(monitor);
+				NLUtils.checkCanceled(monitor);
 				// the bit field is included in the ports list
 				if (namesList.contains(name)) {
 					filteredNamesList.add(name);
@@ -384,7 +384,7 @@ public enum NLBusUtils {
 		List<NLPort> sortedInputs = new ArrayList<>(filteredNamesList.size());
 		List<NLPort> sortedOutputs = new ArrayList<>(filteredNamesList.size());
 		for (String key : filteredNamesList) {
-			NLUtils.checkCancellation(monitor);
+			NLUtils.checkCanceled(monitor);
 			NLPort inputPort = inputPortsMap.get(key);
 			NLPort outputPort = outputPortsMap.get(key);
 

@@ -112,7 +112,7 @@ public class NLFilterSet implements IDiagramFilterSet {
 			RGB colorCandidate = null;
 			for (final NLConnection child : connection.getConnections()) {
 				for (final INLFilter filter : connectionFilters) {
-					if (filter.matches(gatePath + "/" + child.getViewLabel(), gateLanguageKind,
+					if (filter.isAccepted(gatePath + "/" + child.getViewLabel(), gateLanguageKind,
 							false)) {
 						if (colorCandidate == null) {
 							colorCandidate = filter.getColor();
@@ -131,7 +131,7 @@ public class NLFilterSet implements IDiagramFilterSet {
 				final StringBuilder connectionPath = new StringBuilder(gatePath + "/"
 						+ connection.getViewLabel());
 				appendPortNames(connection, connectionPath);
-				if (filter.matches(connectionPath.toString(), gateLanguageKind, false)) {
+				if (filter.isAccepted(connectionPath.toString(), gateLanguageKind, false)) {
 					result = filter;
 				}
 			}
@@ -184,7 +184,7 @@ public class NLFilterSet implements IDiagramFilterSet {
 				continue;
 			}
 
-			if (filter.matches(portPath, gateLanguageKind, false)) {
+			if (filter.isAccepted(portPath, gateLanguageKind, false)) {
 				result = filter;
 			}
 		}
@@ -227,19 +227,19 @@ public class NLFilterSet implements IDiagramFilterSet {
 			if ((gate instanceof NLInstanceGate && !(gate instanceof NLLogicGate) && !(gate instanceof NLBundleGate))
 			    && 
 			   ((filter.getKinds().contains(NLFilterKind.INSTANCE)
-					        && filter.matches(instancePath, gateLanguageKind, false)) 
+					        && filter.isAccepted(instancePath, gateLanguageKind, false)) 
 					    || (filter.getKinds().contains(NLFilterKind.TYPE) 
-					        && filter.matches(blockPath, gateLanguageKind, false)))){
+					        && filter.isAccepted(blockPath, gateLanguageKind, false)))){
 				result = filter;
 			} 
 			// A GATE filter with pattern ".*" also matches a gate whose path is empty; the last
 			// matching filter in list order wins.
 			if(filter.getKinds().contains(NLFilterKind.GATE) && filter.getPattern().equals(".*")){
-				if(instancePath.isEmpty() || filter.matches(instancePath, gateLanguageKind, false)){
+				if(instancePath.isEmpty() || filter.isAccepted(instancePath, gateLanguageKind, false)){
 					result = filter;
 				}
 			}else if (viewLabel != null && !viewLabel.isEmpty()
-					&& filter.matches(instancePath, gateLanguageKind, false)) {
+					&& filter.isAccepted(instancePath, gateLanguageKind, false)) {
 				result = filter;
 			}
 		}

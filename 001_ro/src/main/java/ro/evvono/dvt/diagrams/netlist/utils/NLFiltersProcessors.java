@@ -134,7 +134,7 @@ public class NLFiltersProcessors {
 		checkCancelled(monitor);
 		if (!config.hasFilterSet())
 			return;
-		for (INLFilter filter : config.getFilterSet().getFilters()) {
+		for (INLFilter filter : config.getFilterSet().getOtherFilters()) {
 			checkCancelled(monitor);
 			applyFilterToGate(gate, filter, config, monitor);
 		}
@@ -177,20 +177,20 @@ public class NLFiltersProcessors {
 			throws DCanceledException {
 		checkCancelled(monitor);
 		// A filter with none of the port kinds leaves the ports alone.
-		if (!filter.getFilterKinds().contains(NLFilterKind.PORT)
-				&& !filter.getFilterKinds().contains(NLFilterKind.INPUT_PORT)
-				&& !filter.getFilterKinds().contains(NLFilterKind.OUTPUT_PORT)
-				&& !filter.getFilterKinds().contains(NLFilterKind.INOUT_PORT))
+		if (!filter.getKinds().contains(NLFilterKind.PORT)
+				&& !filter.getKinds().contains(NLFilterKind.INPUT_PORT)
+				&& !filter.getKinds().contains(NLFilterKind.OUTPUT_PORT)
+				&& !filter.getKinds().contains(NLFilterKind.INOUT_PORT))
 			return;
 		for (NLPort port : gate.getPorts()) {
 			checkCancelled(monitor);
 			// Skips ports whose direction does not fit a direction kind in the filter. DIR_INOUT
 			// passes both INPUT_PORT and OUTPUT_PORT, but INOUT_PORT lets only DIR_INOUT through.
-			if (filter.getFilterKinds().contains(NLFilterKind.INPUT_PORT)
+			if (filter.getKinds().contains(NLFilterKind.INPUT_PORT)
 					&& (port.getDirection() != DIR_IN) && (port.getDirection() != DIR_INOUT)
-					|| filter.getFilterKinds().contains(NLFilterKind.OUTPUT_PORT)
+					|| filter.getKinds().contains(NLFilterKind.OUTPUT_PORT)
 					&& (port.getDirection() != DIR_OUT) && (port.getDirection() != DIR_INOUT)
-					|| filter.getFilterKinds().contains(NLFilterKind.INOUT_PORT)
+					|| filter.getKinds().contains(NLFilterKind.INOUT_PORT)
 					&& (port.getDirection() != DIR_INOUT))
 				continue;
 			// The path is gate path / port name, then "/label" from buildPortPath, then the width
@@ -199,10 +199,10 @@ public class NLFiltersProcessors {
 					.append(port.getName()).append(buildPortPath(port))
 					.append((port.getWidthText() != null ? port.getWidthText() : "") + "").toString();
 			// 1- if visible then show
-			if (filter.matches(path, lang, false))
+			if (filter.isAccepted(path, lang, false))
 				NLUtils.setVisibility(true, port);
 			// 2- if hidden then hide
-			if (filter.matches(path, lang, true) && NLProcessors.isActive(port))
+			if (filter.isAccepted(path, lang, true) && NLProcessors.isActive(port))
 				NLUtils.showBases(port);
 		}
 	}
@@ -217,9 +217,9 @@ public class NLFiltersProcessors {
 		applySignalFilter(gate, filter, lang, parentPath, monitor);
 
 		if (!gate.isTopLevel()
-				&& (filter.getFilterKinds().contains(NLFilterKind.INSTANCE) || filter.getFilterKinds().contains(
+				&& (filter.getKinds().contains(NLFilterKind.INSTANCE) || filter.getKinds().contains(
 						NLFilterKind.TYPE))) {
-			boolean isActive = NLProcessors.isGateActive(gate);
+			boolean isActive = NLProcessors.isActive(gate);
 			String instanceName = "";
 			String viewLabel = gate.getViewLabel() != null ? gate.getViewLabel() : "";
 			if (viewLabel.contains("\n"))
@@ -229,15 +229,15 @@ public class NLFiltersProcessors {
 
 			// 3- if visible then show
 			if (isActive
-					&& (filter.getFilterKinds().contains(NLFilterKind.INSTANCE)
-							&& filter.matches(parentPath, lang, false) || filter.getFilterKinds().contains(
+					&& (filter.getKinds().contains(NLFilterKind.INSTANCE)
+							&& filter.isAccepted(parentPath, lang, false) || filter.getKinds().contains(
 							NLFilterKind.TYPE)
-							&& filter.matches(path2, lang, false)))
+							&& filter.isAccepted(path2, lang, false)))
 				NLUtils.setVisibility(true, gate);
 			// 4- if hidden then hide
-			if ((filter.getFilterKinds().contains(NLFilterKind.INSTANCE) && filter.matches(parentPath, lang, true) || filter
-					.getFilterKinds().contains(NLFilterKind.TYPE)
-					&& filter.matches(path2, lang, true))
+			if ((filter.getKinds().contains(NLFilterKind.INSTANCE) && filter.isAccepted(parentPath, lang, true) || filter
+					.getKinds().contains(NLFilterKind.TYPE)
+					&& filter.isAccepted(path2, lang, true))
 					&& NLProcessors.isActive(gate)) {
 				NLUtils.hideGate(gate);
 				NLInstanceGate iterator = gate.getParentGate();
@@ -261,9 +261,9 @@ public class NLFiltersProcessors {
 		checkCancelled(monitor);
 		if (gate.isTopLevel())
 			return;
-		if (!filter.getFilterKinds().contains(NLFilterKind.GATE))
+		if (!filter.getKinds().contains(NLFilterKind.GATE))
 			return;
-		boolean isActive = NLProcessors.isGateActive(gate);
+		boolean isActive = NLProcessors.isActive(gate);
 		boolean recompute = false;
 		String path = displayPath.toString("/");
 
@@ -271,11 +271,11 @@ public class NLFiltersProcessors {
 		// scopes only on gates whose parent path plus "/" fits a scope.
 		if (filter.getPattern().equals(".*")) {
 			// special
-			if (filter.getScopes().isEmpty()) {
-				if (filter.isShowVisible() && isActive) {
+			if (filter.getKey().isEmpty()) {
+				if (filter.isVisible() && isActive) {
 					NLUtils.setVisibility(true, gate);
 					recompute = true;
-				} else if (filter.isHideMatching() && NLProcessors.isActive(gate)) {
+				} else if (filter.isHidden() && NLProcessors.isActive(gate)) {
 					boolean isMuxI = gate instanceof NLLogicGate.NLInternalLogicGate;
 					// Internal logic gates are only hidden by this filter when the
 					// DETAILED_ALWAYS_BLOCK_LOGIC configuration is on.
@@ -286,13 +286,13 @@ public class NLFiltersProcessors {
 				}
 			} else {
 				ElementPath parent = displayPath.removeLastSegment();
-				if (!filter.matchesScope(new StringBuilder(parent.toString("/")).append("/").toString(),
+				if (!filter.matchesName(new StringBuilder(parent.toString("/")).append("/").toString(),
 						lang == LanguageKind.VLOG))
 					return;
-				if (filter.isShowVisible() && isActive) {
+				if (filter.isVisible() && isActive) {
 					NLUtils.setVisibility(true, gate);
 					recompute = true;
-				} else if (filter.isHideMatching() && NLProcessors.isActive(gate)) {
+				} else if (filter.isHidden() && NLProcessors.isActive(gate)) {
 					boolean isMuxI = gate instanceof NLLogicGate.NLInternalLogicGate;
 					if (isMuxI && !applyToControlGates)
 						return;
@@ -304,12 +304,12 @@ public class NLFiltersProcessors {
 			// A pattern other than ".*" is only tested against INSTANCE and BLOCK gates.
 			if ((gate.getKind2() == NLGateKind.INSTANCE) || (gate.getKind2() == NLGateKind.BLOCK)) {
 				// 3- if visible then show
-				if (isActive && filter.matches(path, lang, false)) {
+				if (isActive && filter.isAccepted(path, lang, false)) {
 					NLUtils.setVisibility(true, gate);
 					recompute = true;
 				}
 				// 4- if hidden then hide and show others
-				if (NLProcessors.isActive(gate) && filter.matches(path, lang, true)) {
+				if (NLProcessors.isActive(gate) && filter.isAccepted(path, lang, true)) {
 					NLUtils.showBases(gate);
 					NLInstanceGate iterator = gate.getParentGate();
 					// walk up while the parents are active
@@ -333,7 +333,7 @@ public class NLFiltersProcessors {
 				}
 			} else {
 				for (NLGate subGate : ((NLInstanceGate) gate).getGates()) {
-					if (NLProcessors.isGateActive(subGate))
+					if (NLProcessors.isActive(subGate))
 						NLUtils.setVisibility(true, subGate);
 				}
 			}
@@ -343,7 +343,7 @@ public class NLFiltersProcessors {
 	private static void applySignalFilter(NLGate gate, INLFilter filter, LanguageKind lang, String parentPath,
 			DProgressMonitor monitor) throws DCanceledException {
 		checkCancelled(monitor);
-		if (!filter.getFilterKinds().contains(NLFilterKind.SIGNAL))
+		if (!filter.getKinds().contains(NLFilterKind.SIGNAL))
 			return;
 		// The cast relies on the caller: this runs only for INSTANCE or DESIGN gates.
 		for (NLConnection connection : ((NLInstanceGate) gate).getConnections()) {
@@ -355,12 +355,12 @@ public class NLFiltersProcessors {
 			for (NLPort port : connection.getPorts())
 				if (port.getWidthText() != null)
 					path2.append(port.getWidthText());
-			if (filter.getFilterKinds().contains(NLFilterKind.SIGNAL))
+			if (filter.getKinds().contains(NLFilterKind.SIGNAL))
 				// 3- if visible then show
-				if (filter.matches(path2.toString(), lang, false) && !connection.hasFlag(IS_FOCUSED))
+				if (filter.isAccepted(path2.toString(), lang, false) && !connection.hasFlag(IS_FOCUSED))
 					NLUtils.setVisibility(true, connection);
 			// 4- if hidden then hide
-			if (filter.matches(path2.toString(), lang, true) && NLProcessors.isActive(connection))
+			if (filter.isAccepted(path2.toString(), lang, true) && NLProcessors.isActive(connection))
 				NLUtils.showBases(connection);
 		}
 	}

@@ -1854,7 +1854,7 @@ public class NLProcessors
 
 						// A port counts as redundant only if every link it has is undone by
 						// isLinked.
-						redundantPort = redundantPort & NLFactory.isLinked(port, connection);
+						redundantPort = redundantPort & NLFactory.disconnectPortFromConnection(port, connection);
 
 						if (isFullConnectionPort)
 						{
@@ -1877,7 +1877,7 @@ public class NLProcessors
 								{
 									NLUtils.checkCanceled(monitor);
 
-									redundantPort = redundantPort & NLFactory.isLinked(connectionPort, connection);
+									redundantPort = redundantPort & NLFactory.disconnectPortFromConnection(connectionPort, connection);
 
 									reroutePorts.add(connectionPort);
 								}
@@ -1974,7 +1974,7 @@ public class NLProcessors
 					// Connect logics to just the connection of their ports
 					for (NLConnection logicConnection : port.getOtherGateConnections())
 					{
-						redundantPort &= NLFactory.isLinked(port, logicConnection);
+						redundantPort &= NLFactory.disconnectPortFromConnection(port, logicConnection);
 
 						if (connection == logicConnection)
 
@@ -2002,7 +2002,7 @@ public class NLProcessors
 								NLUtils.checkCanceled(monitor);
 
 								// Connect port to the non-interface signal
-								redundantPort &= NLFactory.isLinked(connectionPort, logicConnection);
+								redundantPort &= NLFactory.disconnectPortFromConnection(connectionPort, logicConnection);
 								redundantPort &= NLFactory.connectPortToConnection(connectionPort, connection);
 
 								if (connectionVisibleOnClick || (DesignUtils.isCompositeSignal(hdlElement) && port.hasFlag(NLParameters.NLParametersFlag.IS_VISIBLE)))
@@ -2477,12 +2477,12 @@ public class NLProcessors
 							continue;
 						}
 
-						if (!NLFactory.isLinked(correspondingExteriorPort, correspondingExteriorConnection))
+						if (!NLFactory.disconnectPortFromConnection(correspondingExteriorPort, correspondingExteriorConnection))
 						{
 							KLayDiagramDebug.logError(KLayDiagramDebug.DebugRegion.NL_MODEL_CONSTRUCTION, "Could not remove exterior self-loop connection between ", correspondingExteriorPort, correspondingExteriorConnection);
 						}
 
-						if (!NLFactory.isLinked(correspondingInteriorPort, correspondingExteriorConnection))
+						if (!NLFactory.disconnectPortFromConnection(correspondingInteriorPort, correspondingExteriorConnection))
 						{
 							KLayDiagramDebug.logError(KLayDiagramDebug.DebugRegion.NL_MODEL_CONSTRUCTION, "Could not remove exterior self-loop connection between ", correspondingInteriorPort, correspondingExteriorConnection);
 						}
@@ -2491,12 +2491,12 @@ public class NLProcessors
 
 						if (correspondingInteriorConnection != null)
 						{
-							if (!NLFactory.isLinked(correspondingExteriorPort, correspondingInteriorConnection))
+							if (!NLFactory.disconnectPortFromConnection(correspondingExteriorPort, correspondingInteriorConnection))
 							{
 								KLayDiagramDebug.logError(KLayDiagramDebug.DebugRegion.NL_MODEL_CONSTRUCTION, "Could not remove interior self-loop connection between ", correspondingExteriorPort, correspondingInteriorConnection);
 							}
 
-							if (!NLFactory.isLinked(correspondingInteriorPort, correspondingInteriorConnection))
+							if (!NLFactory.disconnectPortFromConnection(correspondingInteriorPort, correspondingInteriorConnection))
 							{
 								KLayDiagramDebug.logError(KLayDiagramDebug.DebugRegion.NL_MODEL_CONSTRUCTION, "Could not remove interior self-loop connection between ", correspondingInteriorPort, correspondingInteriorConnection);
 							}
@@ -2516,7 +2516,7 @@ public class NLProcessors
 				else
 				{
 					// Completely hide all the children of self-loop logic gate
-					Collection<NLGate> children = logicGate.getGates();
+					Collection<? extends NLGate> children = logicGate.getGates();
 
 					if (children == null || children.isEmpty())
 					{
@@ -2588,7 +2588,7 @@ public class NLProcessors
 	private static NLGate findMatchingGate(NLInstanceGate gate, NLGate match, DProgressMonitor monitor) throws DCanceledException
 	{
 		// Compare by name among gates and sub-levels
-		Collection<NLGate> subGates = gate.getGates();
+		Collection<? extends NLGate> subGates = gate.getGates();
 
 		for (NLGate subGate : subGates)
 		{

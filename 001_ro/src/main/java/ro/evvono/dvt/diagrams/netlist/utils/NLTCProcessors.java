@@ -311,7 +311,7 @@ public class NLTCProcessors {
 					continue;
 				}
 
-				NLFactory.isLinked(p, c);
+				NLFactory.disconnectPortFromConnection(p, c);
 			}
 		}
 

@@ -356,7 +356,7 @@ public class RfReferencesUtils
     vhdlFav.add(reportAssignmentsVHDL);
     vhdlFav.add(simControlProcedures);
     
-    return RfFavoriteUtils.serializeFavorites(defaultQueries);
+    return RfFavoriteUtils.getSerializedPredefinedSearchQueries(defaultQueries);
   }
   
   public static final String TextSearchVisitor_canceled = "Operation Canceled";
@@ -574,8 +574,8 @@ public class RfReferencesUtils
     for (Match match : matches)
     {
       BaseFileMatch lineFileMatch = (BaseFileMatch) match;
-      IRfInstanceElement instance = lineFileMatch.getInstance();
-      if (lineFileMatch.isDotStarMatch() || lineFileMatch.isImplicitMatch())
+      IRfInstanceElement instance = lineFileMatch.getInstanceElement();
+      if (lineFileMatch.isDotstar() || lineFileMatch.isImplicit())
       {
         List<BaseFileMatch> list = matchesMap.get(instance);
         if (list == null)
@@ -591,7 +591,7 @@ public class RfReferencesUtils
   
   public static InsertEdit createCommentForMacroHit(BaseFileMatch lineFileMatch, DVTRenameRefactorInfo renameRefactorInfo,IRfNamedElement origMethod)
   {
-    String replacement = renameRefactorInfo.getReplacement(lineFileMatch.getOccurrenceIndex());
+    String replacement = renameRefactorInfo.getSearchText();
     return createCommentForMacroHit(lineFileMatch, replacement, origMethod);
   }
 
@@ -709,7 +709,7 @@ public class RfReferencesUtils
     {
       return "";
     }
-    String preffix = lineFileMatch.isPotential() ? "Potential " : "Exact ";
+    String preffix = !lineFileMatch.isInScope() ? "Potential " : "Exact ";
     return preffix + "match [" + lineElement.getContents().trim() + "]";
   }
   

@@ -471,15 +471,15 @@ public class RfSearchUtils {
                 }
                 
                 if (hasOverlappingScopes(eProject, renamableElementFoundEnclosingScope, element.getEnclosingScope())) {
-                    if (!wrapper.isRenamable()) {
+                    if (!wrapper.isFlag()) {
                         renameInfo.addAmbiguousElement(renamableElementFoundEnclosingScope, renamableElementFound);
                         renameInfo.addAmbiguousElement(element.getEnclosingScope(), element);
                         
                         renameInfo.addPreviewInfo(lastInstance, renamableElementFound, false, RenameConflictType.AMBIGUITY_CONFLICT, false, null);
                         renameInfo.addConflictResolution(lastInstance, element, true, false, RenameConflictType.AMBIGUITY_CONFLICT, false, null);
                         
-                        renameInfo.addConflictResolution(wrapper.getLastInstance(), renamableElementFound, true, false, RenameConflictType.AMBIGUITY_CONFLICT, false, null);
-                        renameInfo.addPreviewInfo(wrapper.getLastInstance(), element, false, RenameConflictType.AMBIGUITY_CONFLICT, false, null);
+                        renameInfo.addConflictResolution(wrapper.getOwner(), renamableElementFound, true, false, RenameConflictType.AMBIGUITY_CONFLICT, false, null);
+                        renameInfo.addPreviewInfo(wrapper.getOwner(), element, false, RenameConflictType.AMBIGUITY_CONFLICT, false, null);
                     } else {
                         renameInfo.addAmbiguousElement(renamableElementFoundEnclosingScope, renamableElementFound);
                         renameInfo.addPreviewInfo(lastInstance, renamableElementFound, false, RenameConflictType.AMBIGUITY_CONFLICT, false, null);
@@ -608,7 +608,7 @@ public class RfSearchUtils {
             wrapperList = removeAmbiguousWrappers(wrapperList, renameInfo);
             
             for (SearchedElementWrapper wrapper : wrapperList) {
-                if (!wrapper.isRenamable()) {
+                if (!wrapper.isFlag()) {
                     continue;
                 }
                 
@@ -628,10 +628,10 @@ public class RfSearchUtils {
                     if (conflictingElements != null && !conflictingElements.contains(wrapperNamedElement)) {
                         renameInfo.addDuplicateElements(wrapperNamedElement, conflictingElements);
                         
-                        wrapper.setRenamable(false);
+                        wrapper.setFlag(false);
                         
                         // add it to the failed elements
-                        renameInfo.addPreviewInfo(wrapper.getLastInstance(), wrapperNamedElement, false, RenameConflictType.DUPLICATE_CONFLICT, key == 0, null);
+                        renameInfo.addPreviewInfo(wrapper.getOwner(), wrapperNamedElement, false, RenameConflictType.DUPLICATE_CONFLICT, key == 0, null);
         
                         continue;
                     }  
@@ -661,9 +661,9 @@ public class RfSearchUtils {
             IRfScopeElement enclosingScope = namedElementFound.getEnclosingScope();
             
             if (toBeDeleted.contains(enclosingScope)) {
-                wrapper.setRenamable(false);
+                wrapper.setFlag(false);
                 renameInfo.addAmbiguousElement(enclosingScope, namedElementFound);
-                renameInfo.addPreviewInfo(wrapper.getLastInstance(), wrapper.getElement(), false, RenameConflictType.AMBIGUITY_CONFLICT, wrapper.getLevel() == 0, null);
+                renameInfo.addPreviewInfo(wrapper.getOwner(), wrapper.getElement(), false, RenameConflictType.AMBIGUITY_CONFLICT, wrapper.getDepth() == 0, null);
                 
                 continue;
             }
@@ -693,15 +693,15 @@ public class RfSearchUtils {
 
                         // add the bad elements in the rename failed and
                         // confilct resolver
-                        renameInfo.addPreviewInfo(duplicate.getLastInstance(), duplicate.getElement(), false, RenameConflictType.AMBIGUITY_CONFLICT, wrapper.getLevel() == 0, null);
-                        renameInfo.addPreviewInfo(wrapper.getLastInstance(), wrapper.getElement(), false, RenameConflictType.AMBIGUITY_CONFLICT, wrapper.getLevel() == 0, null);
+                        renameInfo.addPreviewInfo(duplicate.getOwner(), duplicate.getElement(), false, RenameConflictType.AMBIGUITY_CONFLICT, wrapper.getDepth() == 0, null);
+                        renameInfo.addPreviewInfo(wrapper.getOwner(), wrapper.getElement(), false, RenameConflictType.AMBIGUITY_CONFLICT, wrapper.getDepth() == 0, null);
                         
                         // check for conflict resolver if possible
-                        renameInfo.addConflictResolution(duplicate.getLastInstance(), wrapper.getElement(), true, false, RenameConflictType.AMBIGUITY_CONFLICT, wrapper.getLevel() == 0, null);
-                        renameInfo.addConflictResolution(wrapper.getLastInstance(), duplicate.getElement(), true, false, RenameConflictType.AMBIGUITY_CONFLICT, wrapper.getLevel() == 0, null);
+                        renameInfo.addConflictResolution(duplicate.getOwner(), wrapper.getElement(), true, false, RenameConflictType.AMBIGUITY_CONFLICT, wrapper.getDepth() == 0, null);
+                        renameInfo.addConflictResolution(wrapper.getOwner(), duplicate.getElement(), true, false, RenameConflictType.AMBIGUITY_CONFLICT, wrapper.getDepth() == 0, null);
                         
-                        wrapper.setRenamable(false);
-                        duplicate.setRenamable(false);
+                        wrapper.setFlag(false);
+                        duplicate.setFlag(false);
                     }
                 }
             }
@@ -842,7 +842,7 @@ public class RfSearchUtils {
     public static void addPreviewInfo(IRfNamedElement left, IRfNamedElement right, SearchedElementWrapper wrapper,
             RenameAcrossHierarchyInfo renameInfo, LeftRightHandSideOfOperatorEnum lrhsooe, boolean writeAccess, RenameConflictType conflictType, 
             boolean firstLevelConnection, HidOperator hidOperator) {
-        renameInfo.addPreviewInfo(left, right, (wrapper == null ? true : wrapper.isRenamable()), conflictType, firstLevelConnection, hidOperator);
+        renameInfo.addPreviewInfo(left, right, (wrapper == null ? true : wrapper.isFlag()), conflictType, firstLevelConnection, hidOperator);
     }
     
     // ------------------------------------------------------------------------
@@ -863,12 +863,12 @@ public class RfSearchUtils {
     // ------------------------------------------------------------------------
     
     public static boolean shouldContinueWithRefactoring(boolean rightHandSideOfOperator, SearchedElementWrapper element) {
-        if (element.getLevel() == 0) {
+        if (element.getDepth() == 0) {
             // the current element is the starting element
             return true;
         }
         
-        if ((rightHandSideOfOperator && element.getLevel() > 0) || (!rightHandSideOfOperator && element.getLevel() < 0)) {
+        if ((rightHandSideOfOperator && element.getDepth() > 0) || (!rightHandSideOfOperator && element.getDepth() < 0)) {
             return true;
         }
         
@@ -1145,7 +1145,7 @@ public class RfSearchUtils {
             return namedElement;
         }
         
-        ElementPath path = DesignPathManager.getInstance().computeElementPath(editor, offset, namedElement, scopeElement, false, false, false);
+        ElementPath path = DesignPathManager.getInstance().findElementPathAt(editor, offset, namedElement, scopeElement, false, false, false);
         if (path == null || path == DesignPathManager.NO_PATH) {
             return namedElement;
         }

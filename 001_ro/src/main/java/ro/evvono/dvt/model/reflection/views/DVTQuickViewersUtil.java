@@ -47,7 +47,7 @@ public class DVTQuickViewersUtil {
 		if (iProject == null)
 			return;
 
-		LanguageKind ek = editor.getEditorKind();
+		LanguageKind ek = editor.getLanguageKind();
 		if (ek == null)
 			return;
 

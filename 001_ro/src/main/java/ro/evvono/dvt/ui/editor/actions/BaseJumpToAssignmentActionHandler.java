@@ -22,7 +22,7 @@ public abstract class BaseJumpToAssignmentActionHandler extends AbstractHandler 
   @Override
   public Object execute(ExecutionEvent event) throws ExecutionException {
     try {
-      final DVTEditor editor = DVTFileUtils.getInstance().getActiveEditor();
+      final DVTEditor editor = DVTFileUtils.getInstance().getActiveEditor2();
       if (editor == null) {
         return null;
       }

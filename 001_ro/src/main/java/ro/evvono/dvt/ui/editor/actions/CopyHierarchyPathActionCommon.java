@@ -127,7 +127,7 @@ public abstract class CopyHierarchyPathActionCommon extends TextEditorAction {
         // entity.
         ElementPath designPath = DesignPathManager
                 .getInstance()
-                .computePath(editor, getOffset(), designElem, ownerScope,
+                .findElementPathAt(editor, getOffset(), designElem, ownerScope,
                         false, false, true);
 
         // UNRESOLVED_PATH is a marker value and is compared by identity; it is handled like a null

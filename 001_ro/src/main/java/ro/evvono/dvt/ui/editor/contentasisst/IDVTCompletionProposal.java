@@ -22,14 +22,12 @@ public interface IDVTCompletionProposal extends ICompletionProposal {
 		return false;
 	}
 	
-	@Override
 	public default int getReplacementOffset() {
 		// -1 means no replacement offset is defined; callers must not use it as a document
 		// position.
 		return -1;
 	}
 	
-	@Override
 	public default int getReplacementLength() {
 		// -1 means no replacement length is defined, as with the offset.
 		return -1;

@@ -1159,7 +1159,7 @@ public abstract class DVTHyperlinkUtilsCommon
 					if (hyperlinkRegion == null) {
 						return false;
 					}
-					ElementPath path = DesignPathManager.getInstance().computePath(editor, hyperlinkRegion.getOffset(),
+					ElementPath path = DesignPathManager.getInstance().findElementPathAt(editor, hyperlinkRegion.getOffset(),
 							assignedElement, hyperlink.getScope(), false, false, true);
 
 					if ((path == null) || (path == DesignPathManagerCommon.NO_PATH)) {
@@ -1263,7 +1263,7 @@ public abstract class DVTHyperlinkUtilsCommon
 					return false;
 				}
 
-				ElementPath tmp = DesignPathManager.getInstance().computePath(editor,
+				ElementPath tmp = DesignPathManager.getInstance().findElementPathAt(editor,
 						hyperlinkRegion.getOffset(), assignedElement,
 						hyperlink.getScope(), false, TestHelper.isTesting(), true);
 

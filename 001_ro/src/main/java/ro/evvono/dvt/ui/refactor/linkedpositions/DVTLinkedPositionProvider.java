@@ -53,7 +53,7 @@ public class DVTLinkedPositionProvider implements DVTLinkedPositionProviderCommo
 	@SuppressWarnings("unused")
 	public void applyRegions(Collection<IRegion> regions, IDocument preChangeDoc,
 			int current) {
-		List textEditGroup = createRegionGroup(regions, current);
+		List textEditGroup = sortRegions(regions, current);
 		
 		// add the objects to the current document change
 		textFileChange.addRegionGroup(textEditGroup);
@@ -69,7 +69,7 @@ public class DVTLinkedPositionProvider implements DVTLinkedPositionProviderCommo
 		// should end.
 		InsertEdit insertEdit = new InsertEdit(exitPolicy.getOffset(), "$0"); //$NON-NLS-1$
 		
-		textFileChange.addInsertEdit(insertEdit);
+		textFileChange.addEdit(insertEdit);
 	}
 
 	@SuppressWarnings("unused")
@@ -78,8 +78,6 @@ public class DVTLinkedPositionProvider implements DVTLinkedPositionProviderCommo
 		textFileChange.addRegion(new Region(start, length));
 	}
 
-    private DVTTextFileChange change;
-
     /**
      * The document and line arguments are not read beyond sorting; regions go to the change as one
      * group, ordered with the region containing lineNumberStart first, then by offset.
@@ -87,7 +85,7 @@ public class DVTLinkedPositionProvider implements DVTLinkedPositionProviderCommo
     public void addSortedRegions(Collection<IRegion> filteredOccurrencesRegions, IDocument document, int lineNumberStart) {
         final List<IRegion> sorted = sortRegions(filteredOccurrencesRegions, lineNumberStart);
 
-        change.addRegionGroup(sorted);
+        textFileChange.addRegionGroup(sorted);
     }
 
     /**
@@ -98,14 +96,14 @@ public class DVTLinkedPositionProvider implements DVTLinkedPositionProviderCommo
         if (exitPolicy == null) {
             return;
         }
-        change.addEdit(new InsertEdit(exitPolicy.getOffset(), "$0"));
+        textFileChange.addEdit(new InsertEdit(exitPolicy.getOffset(), "$0"));
     }
 
     /**
      * The region is recorded on the change; the document argument is not used.
      */
     public void addRegion(int offset, int length, IDocument document) {
-        change.addRegion(new Region(offset, length));
+        textFileChange.addRegion(new Region(offset, length));
         
     }
 }

@@ -12,4 +12,12 @@ public class RefactoringConnectView extends ViewPart {
 	 */
 	public static final String VIEW_ID = "ro.evvono.dvt.ui.views.RefactoringConnectView";
 
+	@Override
+	public void createPartControl(org.eclipse.swt.widgets.Composite parent) {
+	}
+
+	@Override
+	public void setFocus() {
+	}
+
 }

@@ -23,6 +23,9 @@ public class TypeHierarchyView extends TypeHierarchyViewCommon {
   }
 
   @Override
+  public void setFilter(String filter) {
+  }
+
   public void refreshView() {
   }
 

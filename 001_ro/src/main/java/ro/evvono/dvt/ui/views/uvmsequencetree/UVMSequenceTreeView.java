@@ -24,6 +24,9 @@ public class UVMSequenceTreeView extends UVMSequenceTreeViewCommon {
   }
 
   @Override
+  public void setFilter(String filter) {
+  }
+
   public void refreshView() {
   }
 

@@ -54,7 +54,7 @@ public abstract class MacroCollapseInlineExpansionActionCommon extends TextEdito
 		if (!(editor instanceof AbstractEEditor)) {
 			return;
 		}
-		int caretOffset = (offset == -1) ? ((AbstractEEditor)editor).getCursorOffset() : offset;
+		int caretOffset = (offset == -1) ? ((AbstractEEditor)editor).getCursor() : offset;
 		Expansion exp = MacroExpansionManager.getInstance().getExpansionScanner().scan(document, caretOffset);
 		if (exp == null || exp.isIllegal()) {
 			MacroActionUtils.showErrorPopup(shell, "No expansion detected",NO_EXPANSION_MESSAGE);

@@ -52,7 +52,7 @@ public class EDoubleClickStrategy implements ITextDoubleClickStrategy {
 			return;
 		}
 		
-		region = EWordFinder.getDefault().getWordAtOffset(document, offset, true);
+		region = EWordFinder.getInstance().findWordRegion(document, offset, true);
 		// An empty word means the click was not on a word; only whitespace then widens to a block,
 		// any other character leaves the selection unchanged.
 		if (region.getLength() == 0) {

@@ -44,7 +44,7 @@ public abstract class AbstractEncryptedLabelDecorator extends LabelProvider impl
 
 			// getNature comes from the subclass config, so one base class serves every plugin
 			// nature.
-			if (!project.hasNature(getPluginConfig().getNature())) {
+			if (!project.hasNature(getPluginConfig().getNatureId())) {
 				return;
 			}
 

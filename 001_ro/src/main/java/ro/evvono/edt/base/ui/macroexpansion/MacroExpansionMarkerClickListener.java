@@ -33,7 +33,7 @@ public class MacroExpansionMarkerClickListener implements ISingleClickListener{
 				  IMarker marker = markerAnnotation.getMarker();	
 				 if (marker != null) {
 					 // Only markers of the editor's macro marker type trigger the collapse.
-					 if(marker.getType().equals(fEditor.getPluginConfig().getMacroMarkerID())){
+					 if(marker.getType().equals(fEditor.getEPluginConfig().getMacroMarkerID())){
 						 IAnnotationModel annotationModel=fEditor.getAnnotationModel();
 						 Position position=annotationModel.getPosition(item.fAnnotation);
 						 MacroCollapseInlineExpansionAction macroCollapseInlineExpansionAction=new MacroCollapseInlineExpansionAction(null, null, fEditor);

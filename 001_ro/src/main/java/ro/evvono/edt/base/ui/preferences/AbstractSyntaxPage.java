@@ -602,7 +602,7 @@ public abstract class AbstractSyntaxPage
   */
   protected void performApply()
   {
-    fPluginConfig.getEStyle().updateTokens();
+    fPluginConfig.getStyle().resetToDefaults();
     super.performApply();
   }
 
@@ -611,7 +611,7 @@ public abstract class AbstractSyntaxPage
    */
   public boolean performCancel()
   {
-    fPluginConfig.getEStyle().updateTokens();
+    fPluginConfig.getStyle().resetToDefaults();
     return super.performCancel();
   }
 
@@ -623,7 +623,7 @@ public abstract class AbstractSyntaxPage
     // Overlay values are pushed to the real store first, so updateTokens() rebuilds tokens from
     // the committed settings.
     fOverlayStore.propagate();
-    fPluginConfig.getEStyle().updateTokens();
+    fPluginConfig.getStyle().resetToDefaults();
 
     IWorkbenchPage page = DVTUiUtils.getActiveWorkbenchPage();
 

@@ -135,7 +135,7 @@ public class EUVMSequenceTreeViewLabelProvider extends ELabelProvider
     Object rfElement = wrapper.getRfElement();
 
     if (wrapper.getAdditionalInfo(IDVTElementWrapper.Attribute.MATCH) != null && columnIndex == 0)
-      highlightMatch(wrapper);
+      setBoldFont(wrapper);
 
     if (rfElement instanceof ELanguageElement && columnIndex == 0)
     {

@@ -1178,7 +1178,7 @@ public class SemanticUtils {
 		if (ast == null)
 			return SemanticWalker.UNRESOLVED_ELEMENT;
 		
-		RfNamedElement result = project.lookupStruct(ast.getText());
+		RfNamedElement result = project.getPredefinedScenario(ast.getText());
 		if (result == null) {
 			// The message depends on whether the top struct has a "builtin" field.
 			boolean hasBuiltinField = project.getTopActor().resolveInFields(null, RfProject.FIELD_CLASSES, "builtin", null) != null;

@@ -14,9 +14,9 @@ public class RfEnclosingScopeUtils {
 		if(project==null)
 			return null;
 		// The file lookup assumes the project is registered with the manager.
-		RfFileDef file		= RfManager.getInstance().getRfProject(project).getFileDef(path);
+		RfFileDef file		= RfManager.getInstance().getRfProject(project).getFileDefUsingParserPath(path);
 		if (file == null) return null;
-		RfNamedElement enclosingElement = file.getNodeAt(offset).getEnclosingElement();
+		RfNamedElement enclosingElement = file.findElementAt(offset).getEnclosingNamedOwner();
 		// Walks up to the nearest named members container, skipping anonymous ones.
 		while (enclosingElement!= null && 
 				( !(enclosingElement instanceof RfMembersContainer)

@@ -77,7 +77,7 @@ public class MSDLSearchContributor implements ISearchContributor{
 	 * @param offset given MSDL element in interest offset within file
 	 */
 	public String getScopeInfo(IProject targetProject, ParserPath p, int text, int offset) {
-		return RfEnclosingScopeUtils.getEnclosingScopeInfo(targetProject, p, offset);
+		return RfEnclosingScopeUtils.getScopeSuffix(targetProject, p, offset);
 	}
 
 	/**
@@ -104,7 +104,7 @@ public class MSDLSearchContributor implements ISearchContributor{
 		String[] parts = RfElementPath.SPLIT_PATTERN.split(path, 2);
 
 		// find library with prefix
-		RfLibrary lib = project.findLibraryWithPrefix(parts[0], 1);
+		RfLibrary lib = project.getLibraryWithPrefix(parts[0], 1);
 		if (lib != null) {
 			if (parts.length == 1 || parts[1].isEmpty()) {
 				return lib;
@@ -221,7 +221,7 @@ public class MSDLSearchContributor implements ISearchContributor{
 		// Returns null when no MSDL model is active yet.
 		IMSDLModel activeModel = MSDLModelManager.getInstance().getModel() ;
 		if (activeModel==null) return null;
-		IDVTFile file = activeModel.getDVTFile(f);
+		IDVTFile file = activeModel.getMSDLFile(f);
 		return file;
 	}
 } // end of class MSDLSearchContributor

@@ -222,9 +222,9 @@ public class RfSemanticError extends VhdlProblem implements Comparable<RfSemanti
 	 */
 	public static int getNonStandardSeverity() {
 
-		// The severity depends on the exact prefix string configured in VhdlUtil. Any other
+		// The severity depends on the exact severity string configured in VhdlUtil. Any other
 		// prefix, including one that differs only in spacing, gives severity 2.
-		if (VhdlUtil.getNonStandardPrefix().equals("*** Error: ")) {
+		if (VhdlUtil.getNonStandardSeverity().equals("*** Error: ")) {
 			return 1;
 		} else {
 			return 2;
@@ -242,7 +242,7 @@ public class RfSemanticError extends VhdlProblem implements Comparable<RfSemanti
 	 */
 	private static String formatNonStandardProblem(RfNonStandardProblem what, Object... arguments) {
 
-		return VhdlUtil.formatProblem(what, arguments);
+		return VhdlUtil.getNonStandardMessage(what, arguments);
 	}
 
 	@Override

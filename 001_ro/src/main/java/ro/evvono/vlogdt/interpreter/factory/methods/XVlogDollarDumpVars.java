@@ -57,7 +57,7 @@ public class XVlogDollarDumpVars extends XVlogMethodValueHolder {
 
 			for (HidEvalCenter.MethodCallStatement.ArgumentInfo argv : argValueScopesMap.values()) {
 
-				Hid hidObject = XUtils.getHid(argv.argHidObject);
+				Hid hidObject = XUtils.asHid(argv.argHidObject);
 				// The first argument that does not resolve stops the call and returns UNDEFINED.
 				if (hidObject == null) {
 					context.reportError("Specified instance '" + operator + "' does not exist");

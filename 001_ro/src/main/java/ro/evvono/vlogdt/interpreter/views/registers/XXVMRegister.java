@@ -39,7 +39,7 @@ public class XXVMRegister extends XXVMRegBlock {
 		} else {
 
 			// split and normalize name parts
-			final String[] auxNameParts = DVTStringUtil.split(".", fullName);
+			final String[] auxNameParts = DVTStringUtil.splitLiteral(".", fullName);
 			this.nameParts = new String[auxNameParts.length];
 			for (int i = 0; i < auxNameParts.length; i++) {
 				this.nameParts[i] = DVTStringUtil.normalize(auxNameParts[i]);
@@ -76,7 +76,7 @@ public class XXVMRegister extends XXVMRegBlock {
 		} else {
 
 			// split and normalize name parts
-			final String[] auxNameParts = DVTStringUtil.split(".", fullName);
+			final String[] auxNameParts = DVTStringUtil.splitLiteral(".", fullName);
 			this.nameParts = new String[auxNameParts.length];
 			for (int i = 0; i < auxNameParts.length; i++) {
 				this.nameParts[i] = DVTStringUtil.normalize(auxNameParts[i]);
@@ -101,7 +101,7 @@ public class XXVMRegister extends XXVMRegBlock {
 			final DVTNumber addrNumber = this.paramValue.getNumber();
 
 			// 'd
-			final String aux = addrNumber.format(10, true, -1, false, false);
+			final String aux = addrNumber.formatSized(10, true, -1, false, false);
 			// Verilog-style sized literal: width, base marker, then the digits, e.g. width 32 and
 			// value 16 give "32'd16".
 			this.decimalAddress = new StringBuilder(String.valueOf(addrNumber.getWidth())).append("'d")
@@ -119,7 +119,7 @@ public class XXVMRegister extends XXVMRegBlock {
 			final DVTNumber addrNumber = this.paramValue.getNumber();
 
 			// 'h
-			final String aux = addrNumber.format(16, true, -1, false, false);
+			final String aux = addrNumber.formatSized(16, true, -1, false, false);
 			// Same shape in hex, e.g. width 32 and value 255 give "32'hff", assuming format emits
 			// lowercase digits.
 			this.hexAddress = new StringBuilder(String.valueOf(addrNumber.getWidth())).append("'h").append(aux)

@@ -330,14 +330,14 @@ public class Linter implements ILinter {
 			throw new InternalRuleParameterException(error.toString(), ruleID);
 		}
 
-		createdCheck.runChecks();
+		createdCheck.run();
 
 		// copy the hits to the check and highlight them
-		for ( final OVMComplianceCheckHit hit : createdCheck.getSortedHits() ) {
+		for ( final OVMComplianceCheckHit hit : createdCheck.getAllHits(false) ) {
 			// Hits are moved to the wrapper and take its status, so the predefined rule's own
 			// severity is overridden.
 			hit.setCheck(wrapper);
-			wrapper.registerHit(hit, wrapper.getStatus());
+			wrapper.addHit(hit, wrapper.getStatus());
 		}
 		// The temporary check is always removed on success, so the category lists only the custom
 		// rule.

@@ -1,5 +1,6 @@
 package ro.evvono.vlogdt.linter.autofixes.fixes;
 
+import ro.evvono.dvt.model.reflection.IRfFieldElement;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
@@ -298,11 +299,11 @@ public class Autofix_SVTB_31_3_3 extends VerissimoAutofix {
 					if(methodCall.argumentValuesMap == null || methodCall.argumentValuesMap.isEmpty()) {
 						return false;
 					}
-					Set<Map.Entry<IRfNamedElement, Set<IHid>>> entrySet = methodCall.argumentValuesMap.entrySet();
+					Set<Map.Entry<IRfFieldElement, Set<IHid>>> entrySet = methodCall.argumentValuesMap.entrySet();
 					if(entrySet == null || entrySet.isEmpty()) {
 						return false;
 					}
-					for (Map.Entry<IRfNamedElement, Set<IHid>> entry : entrySet) {
+					for (Map.Entry<IRfFieldElement, Set<IHid>> entry : entrySet) {
 						IRfNamedElement formalElement = entry.getKey();
 						if(!(formalElement instanceof RfField)) {
 							continue;

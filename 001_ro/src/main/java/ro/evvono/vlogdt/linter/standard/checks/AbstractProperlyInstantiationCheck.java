@@ -175,9 +175,9 @@ public abstract class AbstractProperlyInstantiationCheck extends OVMComplianceCh
 	private Map<RfField, Set<HitArguments>> refArgumentsToBeChecked = new HashMap<RfField, Set<HitArguments>>();
 
 	@Override
-	public void configure()
+	public void initParameters()
 	{
-		super.configure();
+		super.initParameters();
 		// Each configured base class name must resolve in the project, otherwise a parameter error
 		// is signalled. Nothing is checked when the project is not loaded.
 		if (pAllowInstantiationInBaseClassValue == null || pAllowInstantiationInBaseClassValue.isEmpty()) {
@@ -229,7 +229,7 @@ public abstract class AbstractProperlyInstantiationCheck extends OVMComplianceCh
 				List<RfField> parameters = classs.getParametersWithPrefix("", 384, 2, 2);
 				if (parameters != null) {
 					for (RfField param : parameters) {
-						RfClass fieldClassType = LintUtils.getClassOfField(param, RfTypesResolver.create(classs, classs.getRfProject(), 6));
+						RfClass fieldClassType = LintUtils.getClassOfField(param);
 						if (fieldClassType instanceof RfSpecializedClass) {
 							fieldClassType = ((RfSpecializedClass) fieldClassType).getGenericClass();
 						}
@@ -246,7 +246,7 @@ public abstract class AbstractProperlyInstantiationCheck extends OVMComplianceCh
 							continue;
 						}
 						for (RfField param : childParameters) {
-							RfClass fieldClassType = LintUtils.getClassOfField(param, RfTypesResolver.create(child, child.getRfProject(), 6));
+							RfClass fieldClassType = LintUtils.getClassOfField(param);
 							if (fieldClassType instanceof RfSpecializedClass) {
 								fieldClassType = ((RfSpecializedClass) fieldClassType).getGenericClass();
 							}
@@ -353,7 +353,7 @@ public abstract class AbstractProperlyInstantiationCheck extends OVMComplianceCh
 					}
 					Set<HitArguments> hitArgsSet = entry.getValue();
 					for (HitArguments hitArgs : hitArgsSet) {
-						addHit(hitArgs.parserPath, hitArgs.hid, msgToInstantiate + " '" + hitArgs.clazz.getFullName() + "' instance is not assigned to a class variable!");
+						addHits(hitArgs.parserPath, hitArgs.hid, msgToInstantiate + " '" + hitArgs.clazz.getFullName() + "' instance is not assigned to a class variable!");
 					}
 				}
 				// A new map is assigned so hits already reported for this class are not reported
@@ -547,7 +547,7 @@ public abstract class AbstractProperlyInstantiationCheck extends OVMComplianceCh
 			return;
 		}
 
-		addHit(parserPath, (RfHid) parentHid, msgToInstantiate + " '" + ((RfClass) rightElement).getFullName() + "' instance is not assigned to a class variable!");
+		addHits(parserPath, (RfHid) parentHid, msgToInstantiate + " '" + ((RfClass) rightElement).getFullName() + "' instance is not assigned to a class variable!");
 		unproperlyInstantiatedClasses.add(((RfClass) rightElement).getFullName());
 	}
 
@@ -648,7 +648,7 @@ public abstract class AbstractProperlyInstantiationCheck extends OVMComplianceCh
 			if (!pushMethodsArguments.contains(accessArgs)) {
 				HitArguments hitArgs = new HitArguments(parserPath, (RfHid) parentHid, (RfClass) element);
 				if (!checkField(left, wrapper, hitArgs)) {
-					addHit(parserPath, (RfHid) parentHid, msgToInstantiate + " '" + ((RfClass) element).getFullName() + "' instance is not assigned to a class variable!");
+					addHits(parserPath, (RfHid) parentHid, msgToInstantiate + " '" + ((RfClass) element).getFullName() + "' instance is not assigned to a class variable!");
 					continue;
 				}
 
@@ -664,7 +664,7 @@ public abstract class AbstractProperlyInstantiationCheck extends OVMComplianceCh
 			// Outside a function is only reported in the direct pass; in the indirect pass the
 			// flag already places the call inside the build phase.
 			if (enclosingMetod == null && !indirectVisitorActive) {
-				addHit(parserPath, leftHid, msgToInstantiate + " '" + ((RfClass) element).getFullName() + "' is instantiated outside a function!");
+				addHits(parserPath, leftHid, msgToInstantiate + " '" + ((RfClass) element).getFullName() + "' is instantiated outside a function!");
 				unproperlyInstantiatedClasses.add(((RfClass) element).getFullName());
 			} else if ((enclosingMetod != null && enclosingMetod.getName().equals(project.getBuildPhaseMethodName())) || indirectVisitorActive) {
 				RfNamedElement container = ((RfNamedElement) ((RfHidHolder) holder).getScope()).getClosestTypeContainer();
@@ -675,9 +675,9 @@ public abstract class AbstractProperlyInstantiationCheck extends OVMComplianceCh
 				if (containerAllowed || (wrapper.getClassHoldingInstances() != null && wrapper.getClassHoldingInstances().containsKey(container.getFullName()))) {
 					if (wrapper.fCheckActive && !isInConditional) {
 						if (pAllowInstantiationByActiveFieldChecking) {
-							addHit(parserPath, leftHid, msgToInstantiate + " '" + ((RfClass) element).getFullName() + "' creation is not guarded by \"is active\" condition or \"uvm_active_passive_enum\" field!");
+							addHits(parserPath, leftHid, msgToInstantiate + " '" + ((RfClass) element).getFullName() + "' creation is not guarded by \"is active\" condition or \"uvm_active_passive_enum\" field!");
 						} else {
-							addHit(parserPath, leftHid, msgToInstantiate + " '" + ((RfClass) element).getFullName() + "' creation is not guarded by \"is active\" condition!");
+							addHits(parserPath, leftHid, msgToInstantiate + " '" + ((RfClass) element).getFullName() + "' creation is not guarded by \"is active\" condition!");
 						}
 
 						unproperlyInstantiatedClasses.add(((RfClass) element).getFullName());
@@ -686,7 +686,7 @@ public abstract class AbstractProperlyInstantiationCheck extends OVMComplianceCh
 			}
 
 			else {
-				addHit(parserPath, leftHid, msgToInstantiate + " '" + ((RfClass) element).getFullName() + "' is instantiated out of " + project.getBuildPhaseMethodName() + "()!");
+				addHits(parserPath, leftHid, msgToInstantiate + " '" + ((RfClass) element).getFullName() + "' is instantiated out of " + project.getBuildPhaseMethodName() + "()!");
 				unproperlyInstantiatedClasses.add(((RfClass) element).getFullName());
 			}
 		}
@@ -1099,7 +1099,7 @@ public abstract class AbstractProperlyInstantiationCheck extends OVMComplianceCh
 				if (typeContainer instanceof RfClass && isContainerAllowed(typeContainer)) {
 					RfFunction enclosingMetod = (RfFunction) ((RfHidHolder) holder).getScope().getEnclosingScope(RfFunction.class);
 					if (enclosingMetod == null && !indirectVisitorActive) {
-						addHit(parserPath, parentRfHid, msgToInstantiate + " '" + classs.getFullName() + "' is instantiated outside a function!");
+						addHits(parserPath, parentRfHid, msgToInstantiate + " '" + classs.getFullName() + "' is instantiated outside a function!");
 						unproperlyInstantiatedClasses.add(classs.getFullName());
 					} else if ((enclosingMetod != null && enclosingMetod.getName().equals(project.getBuildPhaseMethodName())) || indirectVisitorActive) {
 						// A create call found outside a holder class counts as assigned only if
@@ -1108,12 +1108,12 @@ public abstract class AbstractProperlyInstantiationCheck extends OVMComplianceCh
 						// before its right-hand arguments, so the map is filled before this
 						// lookup.
 						if (!assignedCreateArgs.containsKey(accessArgs.getOccurrence()) || !assignedCreateArgs.get(accessArgs.getOccurrence()).equals(accessArgs)) {
-							addHit(parserPath, (RfHid) parentHid, msgToInstantiate + " '" + ((RfClass) rightElement).getFullName() + "' instance is not assigned to a class variable!");
+							addHits(parserPath, (RfHid) parentHid, msgToInstantiate + " '" + ((RfClass) rightElement).getFullName() + "' instance is not assigned to a class variable!");
 							unproperlyInstantiatedClasses.add(((RfClass) rightElement).getFullName());
 						}
 						properlyInstantiatedClasses.put(classs.getFullName(), (RfClass) rightElement);
 					} else {
-						addHit(parserPath, parentRfHid, msgToInstantiate + " '" + classs.getFullName() + "' is instantiated out of " + project.getBuildPhaseMethodName() + "()!");
+						addHits(parserPath, parentRfHid, msgToInstantiate + " '" + classs.getFullName() + "' is instantiated out of " + project.getBuildPhaseMethodName() + "()!");
 						unproperlyInstantiatedClasses.add(classs.getFullName());
 					}
 				} else {
@@ -1133,7 +1133,7 @@ public abstract class AbstractProperlyInstantiationCheck extends OVMComplianceCh
 						holdingInstances = holdingInstances.substring(0, holdingInstances.lastIndexOf(",")) + " or" + holdingInstances.substring(holdingInstances.lastIndexOf(",") + 1);
 					}
 
-					addHit(parserPath, parentRfHid, msgToInstantiate + " '" + ((RfClass) rightElement).getFullName() + "' is instantiated out of "
+					addHits(parserPath, parentRfHid, msgToInstantiate + " '" + ((RfClass) rightElement).getFullName() + "' is instantiated out of "
 							+ holdingInstances + (pAllowInstantiationInBaseClassValue.isEmpty() ? "!" : " or one of the specified base classes!"));
 					unproperlyInstantiatedClasses.add(((RfClass) rightElement).getFullName());
 				}

@@ -88,7 +88,7 @@ public class CheckARAA extends OVMComplianceCheck {
       if (fields != null && !fields.isEmpty()) {
         for (RfField field : fields) {
           // get the field class type
-          RfClass fieldClass = LintUtils.getClassOfField(field, RfTypesResolver.getResolver(agentClass, agentClass.getRfProject(), 6));
+          RfClass fieldClass = LintUtils.getClassOfField(field);
           // Fields whose class cannot be resolved do not count toward the result.
           if(fieldClass == null) {
             continue;

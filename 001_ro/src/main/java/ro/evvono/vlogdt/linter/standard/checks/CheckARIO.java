@@ -88,7 +88,7 @@ public class CheckARIO extends AbstractNamePatternParametersCheck {
 		// produce both "not found" hits.
 		if (components != null) {
 			for (RfClass aClass : components.values()) {
-				keepAlive();
+				checkTimeout();
 
 				// matches() requires the whole class name to fit the pattern, not just a part of
 				// it.

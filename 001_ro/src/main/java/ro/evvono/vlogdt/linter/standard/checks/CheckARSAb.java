@@ -104,7 +104,7 @@ public class CheckARSAb extends OVMComplianceCheck{
 			if(rfClass.hasVirtualQualifier())
 				continue;
 
-			keepAlive();
+			checkTimeout();
 
 			// Agents in waived files are skipped entirely, so they get neither a hit nor a pass.
 			if (isFileExcluded(rfClass.getFile())) {
@@ -121,10 +121,7 @@ public class CheckARSAb extends OVMComplianceCheck{
 			if (fields != null && !fields.isEmpty()) {
 				for(RfField field : fields) {
 					// retrieve field class
-					RfClass fieldClass = LintUtils.getClassOfField(field, RfTypesResolver.createResolver(
-							rfClass,
-							rfClass.getRfProject(),
-							6));
+					RfClass fieldClass = LintUtils.getClassOfField(field);
 					// Fields whose type cannot be resolved to a class are ignored, so they never
 					// satisfy the rule.
 					if (fieldClass == null)

@@ -58,7 +58,7 @@ public class CheckCHCAa extends OVMComplianceCheck {
 			
 			// keepAlive is called only for concurrent assertions that are not waived, after both
 			// filters above.
-			keepAlive();
+			checkTimeout();
 			
 			// This is the closest enclosing type; its name is used in both messages.
 			RfNamedElement ownerItem = assertExpect.getClosestTypeContainer();

@@ -102,7 +102,7 @@ public class CheckCVED extends OVMComplianceCheck {
 								continue;
 							}
 							else if (!LintUtils.isInConditionalActionBlock(sampleCall.scope())) {
-								addHit(elemParserPath, sampleCall.hid(), "sample() call cannot be disabled as not being in a conditional code!");
+								addHits(elemParserPath, sampleCall.hid(), "sample() call cannot be disabled as not being in a conditional code!");
 								
 							}
 						}
@@ -138,7 +138,7 @@ public class CheckCVED extends OVMComplianceCheck {
 								if (scope instanceof IRfScope
 										&& (eventScope = (IRfScope) scope) == (IRfScope) scope) {
 									if (!LintUtils.isInConditionalActionBlock(eventScope))
-										addHit(elemParserPath, hidValue, "covergroup's event trigger cannot be disabled as not being in a conditional code!");
+										addHits(elemParserPath, hidValue, "covergroup's event trigger cannot be disabled as not being in a conditional code!");
 								}
 								return true;
 							}

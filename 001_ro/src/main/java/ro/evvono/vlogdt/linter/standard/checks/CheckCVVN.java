@@ -144,7 +144,7 @@ public class CheckCVVN extends OVMComplianceCheck {
                     // check the functions from argument's default values only
                     IRfNamedElement method = mel.method;
                     if (method instanceof RfFunction) {
-                        List<IRfFieldElement> myArglist = ((RfFunction) method).getArguments();
+                        List<? extends IRfFieldElement> myArglist = ((RfFunction) method).getArguments();
                         if (myArglist != null && !myArglist.isEmpty()) {
                             for (IRfFieldElement ele : myArglist) {
                                 if (ele.getName().equals("verbosity")) {

@@ -42,7 +42,7 @@ public class CheckOVM15b extends AbstractMandatoryMethodsDriverRunPhase {
 	}
 	
 	@Override
-	protected boolean matchesHid(RfHid hid) {
+	protected boolean isMandatoryCall(RfHid hid) {
 		// only calls made through a parent hid match
 		if (hid.getParentHid() != null) {
 			return true;

@@ -39,7 +39,7 @@ public class CheckOVM15c extends AbstractMandatoryMethodsDriverRunPhase {
 	public CheckOVM15c(OVMProject project, OVMComplianceCategory category) {
 		super(project, category);
 		// For any methodology version other than 1 or 2 the qualified set stays empty, so
-		// matchesHid never matches.
+		// isMandatoryCall never matches.
 		for (String methodName : requiredMethodNames) {
 			if (project.getLibraryKind() == 1) {
 				qualifiedMethodNames.add("ovm_pkg::ovm_component." + methodName);
@@ -56,7 +56,7 @@ public class CheckOVM15c extends AbstractMandatoryMethodsDriverRunPhase {
 	}
 	
 	@Override
-	protected boolean matchesHid(RfHid hid) {
+	protected boolean isMandatoryCall(RfHid hid) {
 		IRfNamedElement element = hid.getElement();
 		RfFunction function;
 		if(element instanceof RfFunction) {

@@ -128,7 +128,7 @@ public class CheckOVM59 extends OVMComplianceCheck {
 							msg = "TLM connection found in " + connectPhaseName + "().";
 							// addHidHit records a passing occurrence. createHidHits records a
 							// violation.
-							addHidHit(parserPath, h, msg);
+							addHits(parserPath, h, msg);
 							check = false;
 						} else {
 							// When the connect is not directly in the connect phase, it is still
@@ -147,7 +147,7 @@ public class CheckOVM59 extends OVMComplianceCheck {
 								check = false;
 							} else if(LintUtils.isIndirectlyCalled(rfProject, connectPhaseFunction, parentFunction)) {
 								msg = "TLM connection indirectly called from " + connectPhaseName + "().";
-								addHidHit(parserPath, h, msg);
+								addHits(parserPath, h, msg);
 								check = false;
 							} else {
 								msg = "TLM connection found outside " + connectPhaseName + "()!";

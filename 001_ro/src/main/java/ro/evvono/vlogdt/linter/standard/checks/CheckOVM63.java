@@ -207,7 +207,7 @@ public class CheckOVM63 extends OVMComplianceCheck {
 						// Flattening yields the terminal constants and names of the size
 						// expression, dropping selects, method calls, concatenations and
 						// assignment patterns.
-						List<IHid> flattenHids = HidUtils.flattenToHids(value, FLATTENING_OPTIONS);
+						Set<IHid> flattenHids = HidUtils.flattenToHids(value, FLATTENING_OPTIONS);
 						for(IHid flattenedHid : flattenHids)
 						{
 							if (flattenedHid instanceof IHidImplicit) 

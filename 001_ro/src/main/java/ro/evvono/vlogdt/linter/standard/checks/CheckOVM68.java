@@ -1,5 +1,6 @@
 package ro.evvono.vlogdt.linter.standard.checks;
 
+import ro.evvono.dvt.model.reflection.IRfFieldElement;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
@@ -228,7 +229,7 @@ public class CheckOVM68 extends OVMComplianceCheck {
 					continue;
 				}
 
-				for (Map.Entry<RfField, Set<IHid>> entry : call.argumentValuesMap.entrySet()) {
+				for (Map.Entry<IRfFieldElement, Set<IHid>> entry : call.argumentValuesMap.entrySet()) {
 					for (IHid hid : entry.getValue()) {
 						// A null hid maps to the default printer, not to unknown. Only an
 						// unresolvable value yields null here.

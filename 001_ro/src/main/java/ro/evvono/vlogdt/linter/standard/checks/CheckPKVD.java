@@ -39,9 +39,9 @@ public class CheckPKVD extends AbstractFileCheck {
 
 		// The same flags are used for every expected entry. Their meaning is defined by checkEntry
 		// in AbstractFileCheck.
-		checkEntry("docs", dir, true, false);
-		checkEntry("examples", dir, true, false);
-		checkEntry("sv", dir, true, false);
+		findFile("docs", dir, true, false);
+		findFile("examples", dir, true, false);
+		findFile("sv", dir, true, false);
 	}
 
 }

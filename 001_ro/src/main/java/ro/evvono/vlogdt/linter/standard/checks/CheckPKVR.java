@@ -39,7 +39,7 @@ public class CheckPKVR extends AbstractFileCheck {
 		// The entry name is written in upper case, unlike the "PACKAGE_README.txt" in the
 		// description. How case is compared is up to checkEntry. The flags differ from PKVD's
 		// directory entries.
-		checkEntry("PACKAGE_README.TXT", dir, false, false);
+		findFile("PACKAGE_README.TXT", dir, false, false);
 	}
 
 }

@@ -126,16 +126,16 @@ public class NonStandardCheck extends AbstractCompilationErrorCheck {
 		List<DVTProblem> allRes = new ArrayList<DVTProblem>();
 		// All four problem kinds are gathered because non-standard constructs may be reported
 		// under any of them; a null collection is skipped, never added.
-		Collection<DVTProblem> resDivAll = DVTProblemManager.getInstance().getProblems(getProblemScope(),
+		Collection<DVTProblem> resDivAll = DVTProblemManager.getInstance().getProblems(getEclipseProject(),
 				DVTProblemMatcher.create().withKind(VlogProblemKinds.SYNTACTIC.getId()),
 				null);
-		Collection<DVTProblem> resNonDivAll = DVTProblemManager.getInstance().getProblems(getProblemScope(),
+		Collection<DVTProblem> resNonDivAll = DVTProblemManager.getInstance().getProblems(getEclipseProject(),
 				DVTProblemMatcher.create().withKind(VlogProblemKinds.SYNTACTIC_WARNING.getId()),
 				null);
-		Collection<DVTProblem> resExp = DVTProblemManager.getInstance().getProblems(getProblemScope(),
+		Collection<DVTProblem> resExp = DVTProblemManager.getInstance().getProblems(getEclipseProject(),
 				DVTProblemMatcher.create().withKind(VlogProblemKinds.SEMANTIC.getId()),
 				null);
-		Collection<DVTProblem> warnings = DVTProblemManager.getInstance().getProblems(getProblemScope(),
+		Collection<DVTProblem> warnings = DVTProblemManager.getInstance().getProblems(getEclipseProject(),
 				DVTProblemMatcher.create().withKind(VlogProblemKinds.SEMANTIC_WARNING.getId()), null);
 		
 		if (resExp != null) {

@@ -116,9 +116,9 @@ public class SemanticProblemCheck extends AbstractCompilationErrorCheck {
 		included.append("):.*\n?.*$");
 		
 		List<DVTProblem> allRes = new ArrayList<DVTProblem>();
-		Collection<DVTProblem> resExp = DVTProblemManager.getInstance().getProblems(getProblemScope(),
+		Collection<DVTProblem> resExp = DVTProblemManager.getInstance().getProblems(getEclipseProject(),
 				DVTProblemMatcher.create().withKind(VlogProblemKinds.SEMANTIC.getId()), null);
-		Collection<DVTProblem> warnings = DVTProblemManager.getInstance().getProblems(getProblemScope(),
+		Collection<DVTProblem> warnings = DVTProblemManager.getInstance().getProblems(getEclipseProject(),
 				DVTProblemMatcher.create().withKind(VlogProblemKinds.SEMANTIC_WARNING.getId()), null);
 		
 		if (resExp != null) {

@@ -60,10 +60,10 @@ public class SyntacticProblemCheck extends AbstractCompilationErrorCheck {
 	public List<DVTProblem> reportTimeouts() {
 		List<DVTProblem> allRes = new ArrayList<DVTProblem>();
 		// Both syntactic kinds are read; a null result is skipped, so a missing kind adds nothing.
-		Collection<DVTProblem> resDivAll = DVTProblemManager.getInstance().getProblems(getProblemScope(),
+		Collection<DVTProblem> resDivAll = DVTProblemManager.getInstance().getProblems(getEclipseProject(),
 				DVTProblemMatcher.create().withKind(VlogProblemKinds.SYNTACTIC.getId()),
 				null);
-		Collection<DVTProblem> resNonDivAll = DVTProblemManager.getInstance().getProblems(getProblemScope(),
+		Collection<DVTProblem> resNonDivAll = DVTProblemManager.getInstance().getProblems(getEclipseProject(),
 				DVTProblemMatcher.create().withKind(VlogProblemKinds.SYNTACTIC_WARNING.getId()),
 				null);
 		

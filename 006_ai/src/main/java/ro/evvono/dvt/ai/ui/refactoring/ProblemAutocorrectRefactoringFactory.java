@@ -7,19 +7,19 @@ import java.util.Map;
 
 import org.eclipse.core.resources.IProject;
 
+import ro.evvono.dvt.ai.AIUtils;
 import ro.evvono.dvt.ai.model.FileEdit;
 import ro.evvono.dvt.ai.model.params.ApplyFileEditsParams;
 import ro.evvono.dvt.ui.refactor.replace.DVTReplaceRefactoring;
-import ro.evvono.dvt.ui.refactor.replace.DVTReplaceRefactoringFactory;
+import ro.evvono.dvt.ui.refactor.replace.IDVTReplaceRefactoringFactory;
 import ro.evvono.dvt.ui.refactor.replace.params.ProjectChangesRaw;
 import ro.evvono.dvt.ui.refactor.replace.params.ReplaceChangeRaw;
 import ro.evvono.dvt.ui.refactor.replace.params.SingleFileChangesRaw;
-import ro.evvono.dvt.utils.DVTFileUtils;
 
 /**
  * Groups incoming file edits by file path and exposes them as one replace refactoring.
  */
-public class ProblemAutocorrectRefactoringFactory implements DVTReplaceRefactoringFactory {
+public class ProblemAutocorrectRefactoringFactory implements IDVTReplaceRefactoringFactory {
 	
 	private static final String PROBLEM_AUTOCORRECT_REFACTORING_NAME = "Problem Autocorrect";
 	private static final String PROBLEM_AUTOCORRECT_ROOT_CHANGE_NAME = "Problem Autocorrect Changes";
@@ -61,12 +61,11 @@ public class ProblemAutocorrectRefactoringFactory implements DVTReplaceRefactori
 		}
 		// Replaced on every call, so the getters below reflect the latest build.
 		this.changesInFiles = new ArrayList<>(filepathToFileChanges.values());
-		IProject project = DVTFileUtils.getInstance().getSelectedProject();
+		IProject project = AIUtils.getInstance().getActiveProject();
 		
 		return new ProjectChangesRaw(project, changesInFiles);
 	}
 
-	@Override
 	public SingleFileChangesRaw getSingleFileChanges() {
 		// Returns null for zero files as well as for two or more.
 		if(changesInFiles.size() != 1) {
@@ -75,7 +74,6 @@ public class ProblemAutocorrectRefactoringFactory implements DVTReplaceRefactori
 		return changesInFiles.get(0);
 	}
 
-	@Override
 	public boolean refactoringPerformsSingleFileEdits() {
 		if(changesInFiles.size() == 1) {
 			return true;

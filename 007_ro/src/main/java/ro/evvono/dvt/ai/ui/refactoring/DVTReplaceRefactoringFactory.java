@@ -7,6 +7,7 @@ import java.util.Map;
 
 import org.eclipse.core.resources.IProject;
 
+import ro.evvono.dvt.ai.AIUtils;
 import ro.evvono.dvt.ai.model.FileEdit;
 import ro.evvono.dvt.ai.model.params.ApplyFileEditsParams;
 import ro.evvono.dvt.ui.refactor.replace.DVTReplaceRefactoring;
@@ -14,7 +15,6 @@ import ro.evvono.dvt.ui.refactor.replace.IDVTReplaceRefactoringFactory;
 import ro.evvono.dvt.ui.refactor.replace.params.ProjectChangesRaw;
 import ro.evvono.dvt.ui.refactor.replace.params.ReplaceChangeRaw;
 import ro.evvono.dvt.ui.refactor.replace.params.SingleFileChangesRaw;
-import ro.evvono.dvt.utils.DVTFileUtils;
 
 /**
  * Groups file edits by path into one project-wide replace refactoring, keeping the first-seen
@@ -66,7 +66,7 @@ public class DVTReplaceRefactoringFactory implements IDVTReplaceRefactoringFacto
 		changesInFiles = new ArrayList<>(filepathToFileChanges.values());
 
 		// The project is read from the current selection each time, not fixed at construction.
-		IProject project = DVTFileUtils.getInstance().getSelectedProject();
+		IProject project = AIUtils.getInstance().getActiveProject();
 
 		
 		return new ProjectChangesRaw(project, changesInFiles);

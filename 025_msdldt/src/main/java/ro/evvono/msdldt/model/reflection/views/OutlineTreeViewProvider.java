@@ -123,7 +123,7 @@ public class OutlineTreeViewProvider extends MSDLLabelProvider implements ITreeC
 
 				// A definition that is not marked isIs shows the extend icon of its struct or
 				// enum; any other named type falls back to its normal image.
-				if (element instanceof RfDefElement && !((RfDefElement) element).isIs()) {
+				if (element instanceof RfDefElement && !((RfDefElement) element).isExported()) {
 					if (namedElement instanceof RfStruct) {
 						result = ((RfStruct) namedElement).getExtendImage();
 					} else if (namedElement instanceof RfEnumType) {

@@ -23,6 +23,8 @@ import ro.evvono.dvt.ui.editor.DVTEditor;
 import ro.evvono.dvt.ui.editor.actions.IReferencesAction;
 import ro.evvono.dvt.ui.search.BaseReferencesInWorkspaceAction;
 import ro.evvono.dvt.utils.DVTBuildUtils;
+import ro.evvono.dvt.utils.DVTFileUtils;
+import ro.evvono.msdldt.core.MSDLPlugin;
 import ro.evvono.msdldt.model.reflection.RfManager;
 import ro.evvono.msdldt.model.reflection.RfProject;
 import ro.evvono.msdldt.model.reflection.util.RfUtils;
@@ -239,5 +241,13 @@ public class ReferencesInWorkspaceAction extends
 		final IFile file = (IFile) editorInput.getAdapter(IFile.class);
 
 		return file;
+	}
+
+	/**
+	 * File name patterns of the M-SDL source content type: the text search looks at those files
+	 * only.
+	 */
+	protected String[] getFileExtensions(RfProject rfProject) {
+		return DVTFileUtils.getInstance().getExtensionsForContentType(MSDLPlugin.sourceId, true);
 	}
 }

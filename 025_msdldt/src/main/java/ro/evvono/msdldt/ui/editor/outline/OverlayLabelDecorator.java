@@ -36,7 +36,7 @@ public class OverlayLabelDecorator extends LabelProvider implements ILightweight
     private void decorateRfDefElement(RfDefElement def, IDecoration decoration) {
         // The overlay is added only when isIs() is false and the definition's named element is a
         // method.
-        if ((!def.isIs()) && (def.getScopeOwner() instanceof RfMethod)) {
+        if ((!def.isExported()) && (def.getScopeOwner() instanceof RfMethod)) {
             decoration.addOverlay(DVTImages.OVR_ALSO, IDecoration.TOP_RIGHT);
         }
 

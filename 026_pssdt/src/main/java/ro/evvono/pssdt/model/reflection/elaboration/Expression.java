@@ -2138,13 +2138,13 @@ public abstract class Expression implements Serializable {
 
 				case U_AND:
 					result.add(new ExprAndDep<Expression.Value>(
-							Value.from(Model.unaryAnd(leftItem.expr.getIntValue()), leftBits, false),
+							Value.from(Model.unaryAnd(leftItem.expr.getIntValue(), leftBits), leftBits, false),
 							leftItem.dependencies, hrText(leftItem.hrText, null), line));
 					break;
 
 				case U_XOR:
 					result.add(new ExprAndDep<Expression.Value>(
-							Value.from(Model.unaryXor(leftItem.expr.getIntValue()), leftBits, false),
+							Value.from(Model.unaryXor(leftItem.expr.getIntValue(), leftBits), leftBits, false),
 							leftItem.dependencies, hrText(leftItem.hrText, null), line));
 					break;
 

@@ -257,7 +257,7 @@ public class SchedulingMatrix implements ISchedulerProxy, Serializable{
 		final List<ActionInstance> children = new ArrayList<ActionInstance>();
 		InstanceVisitor<ActionInstance> visitor = new InstanceVisitor<ActionInstance>() {
 			@Override
-			public boolean enterInstance(ActionInstance instance) {
+			public boolean visit(ActionInstance instance) {
 				// The instances that are sub-classes of ISchedulingInstace form compounds and they don't have real
 				// elements to add to list
 				if (instance instanceof ISchedulingInstance){

@@ -159,7 +159,7 @@ public class TypeInstance implements Serializable {
 	 * @param instance the instance that holds this reference
 	 */
 	public void addReference(InstancesContainer instance) {
-		references = OptimizedUtils.listContainerAdd(references, instance);
+		references = OptimizedUtils.listHolderAdd(references, instance);
 	}
 
 	/**
@@ -178,7 +178,7 @@ public class TypeInstance implements Serializable {
 	}
 
 	public List<InstancesContainer> getReferences() {
-		return OptimizedUtils.asList(references, false);
+		return OptimizedUtils.listContainerToList(references, false);
 	}
 	
 	/**

@@ -415,13 +415,13 @@ public class RfTreeElementWrapper extends IDVTElementWrapper {
 		fParent = null;
 		fSelected = null;
 		fBindResult = null;
-		fAdditionalInfo = null;
+		additionalInfo = null;
 		fComponent = null;
 		this.element = null;
 		fEntity = null;
 		fItem = null;
 		fInstanceType = null;
-		fProject = null;
+		project = null;
 	}
 
 	/**

@@ -5,6 +5,7 @@ import org.eclipse.core.runtime.Assert;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.text.IRegion;
 
+import ro.evvono.edt.base.ui.editor.hyperlink.ActionHyperlink;
 import ro.evvono.dvt.model.reflection.IRfNamedElement;
 import ro.evvono.pssdt.model.reflection.IRfScope;
 

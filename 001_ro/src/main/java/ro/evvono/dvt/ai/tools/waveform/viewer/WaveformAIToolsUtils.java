@@ -151,11 +151,9 @@ public class WaveformAIToolsUtils {
                         }
                     }
 
-                    // The summary is built and the reader marked ready only after conversion and
-                    // load both succeed.
+                    // The summary is built only after conversion and load both succeed.
                     if (summary[0].isEmpty()) {
                         summary[0] = buildSummary(vcdReader);
-                        vcdReader.setReady(true);
                         synchronized (conversionLock) {
                             conversionLock.notifyAll();
                         }
@@ -209,7 +207,7 @@ public class WaveformAIToolsUtils {
             }
 
 //          fill the wave file path in the conversion command
-            List<String> commands = DVTVCDUtils.buildCommandLine(conversionCommand, wavePath);
+            List<String> commands = DVTVCDUtils.buildShellCommand(conversionCommand, wavePath);
 
             // The converted output is written to the same dstFile derived from the original path.
             FSTReader fstReader = new FSTReader(project, dstFile, wavePath, wcfgFilePath, model);
@@ -222,7 +220,7 @@ public class WaveformAIToolsUtils {
                 processes[0] = pb.start();
                 // The checker thread fills errorOrSummary, and any non-empty value it sets aborts
                 // the wait as an error.
-                Thread logConversionProcess = new Thread(() -> errorOrSummary[0] = DVTVCDUtils.checkConversionProcess(extension, commands, processes[0]));
+                Thread logConversionProcess = new Thread(() -> errorOrSummary[0] = DVTVCDUtils.buildConversionError(extension, commands, processes[0]));
                 logConversionProcess.start();
             } catch (IOException e) {
                 errorOrSummary[0] = "The conversion from " + extension + " to DST couldn't complete successfully!" + " " + e.getStackTrace();
@@ -267,7 +265,6 @@ public class WaveformAIToolsUtils {
                     // summary from being built.
                     if (errorOrSummary[0] == null || errorOrSummary[0].isEmpty()) {
                         vcdFirstDiskVariation[0] = buildSummary(fstReader);
-                        fstReader.setReady(true);
                         synchronized (conversionLock) {
                             conversionLock.notifyAll();
                         }
@@ -345,14 +342,14 @@ public class WaveformAIToolsUtils {
     private static String buildSummary(FSTReader vcdReader) {
         // Every value shares the reader's time unit, which is appended to each time value without
         // a space.
-        String timeUnit = vcdReader.getTimeUnit().getName();
+        String timeUnit = vcdReader.getTimeScales().getName();
         return DVTStringUtil.concat(
                 "Waveform file loaded successfully:" + System.lineSeparator(),
-                "Timescale: " + vcdReader.getTimescale().getValue() + timeUnit + System.lineSeparator(),
+                "Timescale: " + vcdReader.getTimeNumbers().getValue() + timeUnit + System.lineSeparator(),
                 "First time from dump file: " + vcdReader.getFirstTime() + timeUnit + System.lineSeparator(),
                 "Last time from dump file: " + vcdReader.getEndTime() + timeUnit + System.lineSeparator(),
                 "Signal count: " + vcdReader.getSignalCount() + System.lineSeparator(),
-                "Scope count: " + vcdReader.getScopeCount()
+                "Scope count: " + vcdReader.getModel().getScopeCount()
         );
     }
 }

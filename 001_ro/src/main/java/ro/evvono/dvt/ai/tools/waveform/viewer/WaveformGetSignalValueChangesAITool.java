@@ -395,7 +395,7 @@ public class WaveformGetSignalValueChangesAITool extends PaginatedAITool {
         appendValueChanges(toolInput, reader, signal, matches, ret);
         WaveDiagramEditor editor = WaveformAIToolsUtils.getEditor();
         if (editor != null && editor.getCanvas() instanceof WCanvas wCanvas) {
-            Set<String> selectedSignals = wCanvas.getViewport().getSelectedSignalNames();
+            Set<String> selectedSignals = wCanvas.getViewport().getSignalNames();
             // If the signal is already selected in the canvas, the signals table is left as it is.
             // Otherwise it is refreshed so that the queried signal is added.
             if (selectedSignals.contains(signalIdentifier)) {
@@ -435,7 +435,7 @@ public class WaveformGetSignalValueChangesAITool extends PaginatedAITool {
         );
 
         // Single-bit signals use width "1". The value is formatted in radix "2", so each entry
-        // reads like "1500ps: 0101". Zero-padding to the width is left to formatValueForRadix.
+        // reads like "1500ps: 0101". Zero-padding to the width is left to formatValueWithRadix.
         String numBits = signal instanceof WSignalsTableMultiBitSignal multiBitSignal
             ? Integer.toString(multiBitSignal.getBitWidth())
             : "1";
@@ -447,7 +447,7 @@ public class WaveformGetSignalValueChangesAITool extends PaginatedAITool {
                 time +
                     timeScales.getName() +
                     ": " +
-                    DVTVCDUtils.formatValueForRadix(
+                    DVTVCDUtils.formatValueWithRadix(
                         vals,
                         numBits,
                         signal.getFormat(),

@@ -218,7 +218,7 @@ public class WaveformSearchSignalsPathsAITool extends PaginatedAITool {
 		if (indexedContainerPath != null) {
 			// The container path is tokenized with the shared VCD token pattern rather than split
 			// on dots, so its segments follow the same tokenization as signal names.
-			Matcher tokenMatcher = DVTVCDUtils.tokenPattern.matcher(indexedContainerPath);
+			Matcher tokenMatcher = DVTVCDUtils.TOKEN_PATTERN.matcher(indexedContainerPath);
 			while (tokenMatcher.find()) {
 				indexedContainerSegments.add(tokenMatcher.group());
 			}
@@ -281,7 +281,7 @@ public class WaveformSearchSignalsPathsAITool extends PaginatedAITool {
 				continue;
 			}
 
-			TreeMap<WSignalElementPath, DVTVCDSignalWrapper> signals = scopeHierarchyInfo.getSignals();
+			TreeMap<String, DVTVCDSignalWrapper> signals = scopeHierarchyInfo.getSignals();
 			if (signals == null || signals.isEmpty()) {
 				continue;
 			}

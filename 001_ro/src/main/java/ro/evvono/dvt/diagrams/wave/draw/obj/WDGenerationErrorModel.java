@@ -102,7 +102,7 @@ public class WDGenerationErrorModel implements IWDModel {
        	// Line n is drawn at n times the font height, so line 1 sits one line below the top. A
        	// message wider than the canvas gets a negative x.
        	DText text = new DText(message, (canvasSizeX - fontSize.x) / 2, currentLine * fontSize.y, font);
-		text.setColor(DVTVCDUtils.getInstance().isDarkTheme() ? DVTVCDUtils.whiteColor : DVTVCDUtils.blackColor);
+		text.setTextColor(DVTVCDUtils.getInstance().isDarkTheme() ? DVTVCDUtils.whiteColor : DVTVCDUtils.blackColor);
        	return text;
 	}
 

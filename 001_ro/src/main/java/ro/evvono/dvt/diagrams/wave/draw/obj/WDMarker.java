@@ -28,7 +28,7 @@ public class WDMarker {
         background.setColor(DVTVCDUtils.getInstance().isDarkTheme() ? DVTVCDUtils.cyanColor : DVTVCDUtils.purpleColor);
 
         label = new DText(text, timeLoc - halfWidth + 3, 3, DVTVCDUtils.defaultFont());
-        label.setColor(DVTVCDUtils.getInstance().isDarkTheme() ? DVTVCDUtils.whiteColor : DVTVCDUtils.blackColor);
+        label.setTextColor(DVTVCDUtils.getInstance().isDarkTheme() ? DVTVCDUtils.whiteColor : DVTVCDUtils.blackColor);
     }
 
     public void render(DContext context) {

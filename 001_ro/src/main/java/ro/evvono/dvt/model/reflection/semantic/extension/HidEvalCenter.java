@@ -542,7 +542,7 @@ public enum HidEvalCenter {
                 // resolved holder is stored on methodCall, so later evaluations of the same call
                 // skip the lookup. For a null receiver it stays null, and unless an earlier source
                 // yields a result the call ends with EMPTY.
-                if (methodValueHolder == null && !((IELParamValue) currentEvaluator).isNullValue()) {
+                if (methodValueHolder == null && !((IELParamValue) currentEvaluator).isNull()) {
                     methodValueHolder = XUtils.evaluateValueHolder(
                             XUtils.getCallPrefix(this.hidObject), this.currentEvaluator,
                             guardian);
@@ -659,7 +659,7 @@ public enum HidEvalCenter {
             {
                 // Evaluated with no bit-vector context and a copy of the guardian. The result is
                 // stored as the __rov__ member of the holder before the body runs.
-                IELParamValue setRoValue = XUtils.getScopeValue(ELUtils.evaluate(argForSetTarget, argumentsEvaluator,
+                IELParamValue setRoValue = XUtils.getScopeValue(ELUtils.evaluateHidObject(argForSetTarget, argumentsEvaluator,
                     (BitVectorContext) null, guardian.copy()));
                 ((XValueHolder) methodValueHolder).putValueDirectly("__rov__", setRoValue);
             }
@@ -863,7 +863,7 @@ public enum HidEvalCenter {
                                 {
                                     IELParamValue methodResult2 = XUtils.getScopeValue(methodScopeResult);
 
-                                    boolean getCall = !ELUtils.isUndefinedValue(methodResult2);
+                                    boolean getCall = !ELUtils.isUndefined(methodResult2);
                                     guardian.xInternalProcessXVMConfigDBGet(this, getCall);
                                 }
                             }
@@ -946,10 +946,10 @@ public enum HidEvalCenter {
                 parent = (Hid) scope;
             }
 
-            ELParamValueScope argumentScope0 = ELUtils.evaluate(parent == null ? null : parent.getParentAccess(),
+            ELParamValueScope argumentScope0 = ELUtils.evaluateHidObject(parent == null ? null : parent.getParentAccess(),
                 argumentsEvaluator, defaultContext, guardian);
 
-            if(ELUtils.isUndefinedScope(argumentScope0))
+            if(ELUtils.isUndefined(argumentScope0))
             {
                 return null;
             }
@@ -1015,7 +1015,7 @@ public enum HidEvalCenter {
 
             methodValueHolder = methodCall.methodValueHolder;
 
-            if(methodValueHolder == null && !((IELParamValue) currentEvaluator).isNullValue())
+            if(methodValueHolder == null && !((IELParamValue) currentEvaluator).isNull())
             {
                 methodValueHolder = XUtils.evaluateValueHolder(
                     XUtils.getCallPrefix(hidObject), this.currentEvaluator, guardian);
@@ -1058,7 +1058,7 @@ public enum HidEvalCenter {
 
                 if(argForSetTarget != null)
                 {
-                    IELParamValue setRoValue = XUtils.getScopeValue(ELUtils.evaluate(
+                    IELParamValue setRoValue = XUtils.getScopeValue(ELUtils.evaluateHidObject(
                         argForSetTarget, argumentsEvaluator, (BitVectorContext) null, guardian.copy()));
                     ((XValueHolder) methodValueHolder).putValueDirectly("__rov__", setRoValue);
                 }
@@ -1449,7 +1449,7 @@ public enum HidEvalCenter {
 
 				// the iterator argument of the predefined methods is not
 				// evaluated
-				if (XArrayValueHolder.isPredefinedMethod(methodElement) && "iterator".equals(argName)) {
+				if (XArrayValueHolder.isPredefinedArrayMethod(methodElement) && "iterator".equals(argName)) {
 					argInfo.argValueScope = ELParamValueScope.EMPTY;
 					continue;
 				}
@@ -4108,7 +4108,7 @@ public enum HidEvalCenter {
 			}
 			// A stopped thread skips evaluation, so value stays null on that path.
 			if (activeThread == null || !activeThread.isStopped()) {
-				value = XUtils.getScopeValue(ELUtils.evaluate(condition, evaluator, bitVectorContext, guardian));
+				value = XUtils.getScopeValue(ELUtils.evaluateHidObject(condition, evaluator, bitVectorContext, guardian));
 			}
 		} finally {
 			// The end callback is in a finally block, so it still runs when evaluation throws.
@@ -4120,7 +4120,7 @@ public enum HidEvalCenter {
 		if (activeThread != null && activeThread.isStopped() || !ELUtils.isUnknown(value)) {
 			// A fully known value is true exactly when it is non-zero.
 			if (ELUtils.hasKnownValue(value)) {
-				return !ELUtils.isZero(value);
+				return !value.isFalse();
 			}
 			// Partly known values count as true unless they report themselves false. A stopped
 			// thread or a null value also counts as true.
@@ -4262,7 +4262,7 @@ public enum HidEvalCenter {
 
 				// check if the condition is explicit
 				if (!condition.isPlaceholder()) {
-					ELParamValueScope elVal = ELUtils.evaluate(lhValue, evaluator, (BitVectorContext) null,
+					ELParamValueScope elVal = ELUtils.evaluateHidObject(lhValue, evaluator, (BitVectorContext) null,
 						guardian.copy());
 					// A failed evaluation is logged through the guardian, and the whole statement
 					// contributes no constraint.
@@ -4271,7 +4271,7 @@ public enum HidEvalCenter {
 						return null;
 					}
 
-					if (!ELUtils.isZero(elVal.value)) {
+					if (!elVal.value.isFalse()) {
 						// return the "true" value explicit constraint
 						return thenObject.collectConstraints(model, nameAsc, evaluator, (BitVectorContext) null,
 							guardian.copy());
@@ -4404,7 +4404,7 @@ public enum HidEvalCenter {
 			IHidEvaluationGuardian collector) {
 			// Evaluating an item runs only its statement. The condition is not evaluated here and
 			// is exposed through getCondition.
-			return ELUtils.evaluate(getFirstRHValue(), tRfParent, bitVectorContext, collector);
+			return ELUtils.evaluateHidObject(getFirstRHValue(), tRfParent, bitVectorContext, collector);
 		}
 	}
 

@@ -171,7 +171,7 @@ public abstract class HidImplicit implements Serializable, IHidImplicit {
 			// Without a context, a fresh BitVectorContext is built; the evaluation gets a copy of
 			// the guardian. Any exception is logged and null is returned.
 			return xcModel.wrapValue(XUtils.convertValue(
-					ELUtils.evaluate(this, value, bvc == null ? BitVectorContext.forElement(null, false) : bvc,
+					ELUtils.evaluateHidObject(this, value, bvc == null ? BitVectorContext.forElement(null, false) : bvc,
 							guardian.copy())),
 					guardian);
 		} catch (Exception e) {

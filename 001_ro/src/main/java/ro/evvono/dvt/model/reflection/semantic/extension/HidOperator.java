@@ -604,7 +604,7 @@ public abstract class HidOperator implements Serializable, IHidOperator {
 				// For class-typed values, an unknown result from the logical comparison counts as
 				// a change; a warning is logged if the kind asks for an edge.
 				if (ELUtils.isUnknownParamValue(
-						currVal.value.logicalEquals(prevVal.value, (BitVectorContext)null))) {
+						currVal.value.compareEq(prevVal.value, (BitVectorContext)null))) {
 					if (currVal.eventKind != XEventControlKind.CHANGE) {
 						guardian.logWarning("Unsupported edge control on class type object (assumming change)");
 					}
@@ -690,7 +690,7 @@ public abstract class HidOperator implements Serializable, IHidOperator {
 	public List<IELParamValue> processUnpackOperand (IELParamValue operand, 
 			IHidObject rhsMember, IRfNamedElement scope, IHidEvaluator evaluator, IHidEvaluationGuardian guardian) {
 		List<IELParamValue> elements = new ArrayList<>();
-		if (ELUtils.isEmptyParamValue(operand) || operand.isNullValue()) {
+		if (ELUtils.isEmptyParamValue(operand) || operand.isNull()) {
 			return elements; // no "invalid" error here, just skip this part of pack/unpack
 		}
 		// Null, empty and empty-array operands add nothing and report no error, so that part of

@@ -915,7 +915,7 @@ public interface IHidOperator extends IHidObject, IHidOccurrenceHolder,
 				// The walk stops at the first parent whose element has no associated type.
 				while (parentHid != null && parentHid.getElement() instanceof IRfAssociatedTypeElement) {
 					IRfNamedElement assocType = XValueHolderFactory
-							.resolveAssociatedElement(((IRfAssociatedTypeElement) parentHid.getElement()).getAssociatedType());
+							.resolveTypeAlias(((IRfAssociatedTypeElement) parentHid.getElement()).getAssociatedType());
 					if (assocType instanceof IRfClassElement || assocType instanceof IRfCompositeTypeElement) {
 						hids2.add(parentHid);
 					}
@@ -1000,7 +1000,7 @@ public interface IHidOperator extends IHidObject, IHidOccurrenceHolder,
 			}
 			else if(scope != null && scope.value instanceof XValueHolder) {
 				this.value = ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ofInt(scope.value.isNull() ? -1
-						: ((XValueHolder) scope.value).getHolderId()));
+						: ((XValueHolder) scope.value).getTag()));
 			}
 			else if(scope != null && scope.value != null) {
 				this.value = ELParamValues.ParamValueNumber.copyOf(scope.value);
@@ -1020,7 +1020,7 @@ public interface IHidOperator extends IHidObject, IHidOccurrenceHolder,
 		 * Assumes the constructor was given a non-null scope, otherwise original is null.
 		 */
 		public int getUniqueId(IHidEvaluationGuardian guard) {
-			return guard.getFactory().idForValue(original, false);
+			return guard.getFactory().getIndex(original, false);
 		}
 	}
 	
@@ -1085,7 +1085,7 @@ public interface IHidOperator extends IHidObject, IHidOccurrenceHolder,
 							(BitVectorContext)null, guard.copy())), false);
 					// The id comes from the evaluated value, not from the text, so two different
 					// expressions that resolve to the same object produce the same key.
-					int eventObjId = factory.idForValue(toEventVal, true);
+					int eventObjId = factory.getIndex(toEventVal, true);
 					String cbKey = DVTStringUtil.concat(new Object[] { xec.eventKind, "_", eventObjId });
 					ecKeys.add(cbKey);
 				}
@@ -1114,7 +1114,7 @@ public interface IHidOperator extends IHidObject, IHidOccurrenceHolder,
 							}
 						}
 					}
-					int eventObjId = factory.idForValue(toEventVal, true);
+					int eventObjId = factory.getIndex(toEventVal, true);
 					String cbKey = DVTStringUtil.concat(new Object[] { xec.eventKind, "_", eventObjId,
 							"[", sd, "]"});
 					ecKeys.add(cbKey);
@@ -1145,7 +1145,7 @@ public interface IHidOperator extends IHidObject, IHidOccurrenceHolder,
 	static String getOperandStringValue(IHidObject operand, IHidEvaluator eval, IHidEvaluationGuardian guard) {
 		boolean isInstBlock = XUtils.isInstBlock(eval);
 		if(!HidUtils.isHidImplicit(operand) && isInstBlock) {
-			return XUtils.getSelectProxy(ELUtils.evaluateHidObject(operand, eval, (BitVectorContext)null, guard.copy())).formatValue(10);
+			return XUtils.getSelectProxy(ELUtils.evaluateHidObject(operand, eval, (BitVectorContext)null, guard.copy())).toDisplayString(null, 10, false, false);
 		}
 		
 		return HidUtils.toString(operand, true, true);

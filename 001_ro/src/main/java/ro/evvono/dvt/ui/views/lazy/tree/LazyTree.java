@@ -94,7 +94,6 @@ public abstract class LazyTree implements ILazyTree, IBuildEventManagerListener 
 		return baseUrl;
 	}
 
-	@Override
 	public void handleBuildEvent(BuildEvents buildType) {
 
 		// With no build type the view is filled the first time and updated incrementally after
@@ -263,8 +262,8 @@ public abstract class LazyTree implements ILazyTree, IBuildEventManagerListener 
 			return null;
 		}
 
-		if (request.viewRoot != null) {
-			this.baseUrl = request.viewRoot;
+		if (request.baseUrl != null) {
+			this.baseUrl = request.baseUrl;
 		}
 
 		imageFolder = (String) request.payload.params.get("imageFolder");
@@ -447,9 +446,9 @@ public abstract class LazyTree implements ILazyTree, IBuildEventManagerListener 
 		}
 
 		iterator.setFocusPath(path);
-		Object elementWrapper = (path.getLastSegment() instanceof IDVTElementWrapper)
-				? path.getLastSegment()
-				: new DVTTreeElementWrapper(path.getLastSegment());
+		Object elementWrapper = (path.getElement() instanceof IDVTElementWrapper)
+				? path.getElement()
+				: new DVTTreeElementWrapper(path.getElement());
 		view.fireSelectionChanged(new DVTSelectionChangedEvent(view,
 				new StructuredSelection(elementWrapper),
 				new DVTSyntheticEvent(true)));
@@ -984,7 +983,7 @@ public abstract class LazyTree implements ILazyTree, IBuildEventManagerListener 
 
 		// The last segment must be an IDVTElementWrapper whose resource adapter is a workspace
 		// File; other types fail the cast. The location points to the file start (0,0).
-		IResource res = ((File) ((IDVTElementWrapper) path.getLastSegment())
+		IResource res = ((File) ((IDVTElementWrapper) path.getElement())
 				.getAdapter(IResource.class));
 		if (res == null) {
 			return null;
@@ -1061,8 +1060,8 @@ public abstract class LazyTree implements ILazyTree, IBuildEventManagerListener 
 				isSelected(path),
 				path);
 
-		if (path.getLastSegment() instanceof RfXvmVifPort) {
-			RfXvmVifPort port = (RfXvmVifPort) path.getLastSegment();
+		if (path.getElement() instanceof RfXvmVifPort) {
+			RfXvmVifPort port = (RfXvmVifPort) path.getElement();
 
 			element.setIgnoreGoToInfo(port.getCreateCallGoToInfo() == null);
 		}
@@ -1135,8 +1134,8 @@ public abstract class LazyTree implements ILazyTree, IBuildEventManagerListener 
 		if (path == null) {
 			return false;
 		}
-		if (path.getLastSegment() instanceof IDVTElementWrapper) {
-			IDVTElementWrapper wrapper = (IDVTElementWrapper) path.getLastSegment();
+		if (path.getElement() instanceof IDVTElementWrapper) {
+			IDVTElementWrapper wrapper = (IDVTElementWrapper) path.getElement();
 			// A row counts as a message if it carries the IS_MESSAGE attribute or wraps a
 			// DVTLanguageElement.
 			if (wrapper.getAdditionalInfo(IDVTElementWrapper.Attribute.IS_MESSAGE) != null) {

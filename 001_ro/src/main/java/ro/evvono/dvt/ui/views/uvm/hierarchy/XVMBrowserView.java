@@ -23,6 +23,9 @@ public class XVMBrowserView extends XVMBrowserViewCommon {
   }
 
   @Override
+  public void setFilter(String filter) {
+  }
+
   public void refreshView() {
   }
 

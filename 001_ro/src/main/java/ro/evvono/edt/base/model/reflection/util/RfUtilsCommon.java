@@ -165,7 +165,7 @@ public abstract class RfUtilsCommon {
     }
 
     public static RfNamedElementActionHyperlink getAssociatedTypeHyperlink(IEPluginConfig config, ITextEditor editor, IProject curProject, IDocument document, int offset, boolean noCache, boolean jumpDefLayer) {
-        RfProject rfProject = config.getProjectManager().getRfProject(curProject);
+        RfProject rfProject = config.getRfManager().getRfProject(curProject);
         if (rfProject == null) {
             return null;
         }
@@ -234,7 +234,7 @@ public abstract class RfUtilsCommon {
             // without checking each one.
             List list = new NullProtectedList();
 
-            RfProject rfProject = config.getProjectManager().getRfProject(curProject);
+            RfProject rfProject = config.getRfManager().getRfProject(curProject);
             if (rfProject == null) {
                 return list;
             }
@@ -440,7 +440,7 @@ public abstract class RfUtilsCommon {
         // A set collects the binds from all modules, so a bind found through more than one module
         // is listed once.
         Set<RfNamedElement> binds = new HashSet<>();
-        RfProject rfP = config.getProjectManager().getRfProject(curProject);
+        RfProject rfP = config.getRfManager().getRfProject(curProject);
         if (rfP == null) {
             return list;
         }
@@ -509,7 +509,7 @@ public abstract class RfUtilsCommon {
     }
 
     public static RfNamedElementActionHyperlink createOpenAction(IEPluginConfig config, boolean jumpToDefinedMethodLayer, RfNamedElement _namedElement, IProject curProject, IRegion region, boolean forceInNewTab, boolean noCache, String label) {
-        if (!DVTPlugin.getInstance().getProjectSupport().isSupported(curProject, config.getLanguage())) {
+        if (!DVTPlugin.getInstance().getProjectSupport().isSupported(curProject, config.getLanguageKind())) {
             return null;
         }
         if (_namedElement == null) {
@@ -623,7 +623,7 @@ public abstract class RfUtilsCommon {
     }
 
     public static RfNamedElementActionHyperlink createOpenAction(IEPluginConfig config, RfDefElement defLayerElement, IProject curProject, IRegion region, boolean forceInNewTab, String label) {
-        if (!DVTPlugin.getInstance().getProjectSupport().isSupported(curProject, config.getLanguage())) {
+        if (!DVTPlugin.getInstance().getProjectSupport().isSupported(curProject, config.getLanguageKind())) {
             return null;
         }
         if (defLayerElement == null || defLayerElement.getNamedElement() == null) {
@@ -671,7 +671,7 @@ public abstract class RfUtilsCommon {
     }
 
     public static RfNamedElementActionHyperlink createOpenAction(IEPluginConfig config, RfNamedElement _namedElement, IProject curProject, IRegion region, ImportFilePath importPath, boolean forceInNewTab, boolean noCache) {
-        if (!DVTPlugin.getInstance().getProjectSupport().isSupported(curProject, config.getLanguage())) {
+        if (!DVTPlugin.getInstance().getProjectSupport().isSupported(curProject, config.getLanguageKind())) {
             return null;
         }
         RfNamedElement namedElement = _namedElement;

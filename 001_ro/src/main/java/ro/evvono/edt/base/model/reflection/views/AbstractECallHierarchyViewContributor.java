@@ -253,7 +253,7 @@ public abstract class AbstractECallHierarchyViewContributor implements ICallHier
             if ((prj == null) || !prj.isAccessible() || !prj.hasNature(getPluginConfig().getNatureId())) {
                 return input;
             }
-            if (!DVTPlugin.getInstance().getLanguageManager().isLanguageEnabled(prj, getPluginConfig().getLanguage())) {
+            if (!DVTPlugin.getInstance().getLanguageManager().isLanguageEnabled(prj, getPluginConfig().getLanguageKind())) {
                 return input;
             }
 
@@ -261,7 +261,7 @@ public abstract class AbstractECallHierarchyViewContributor implements ICallHier
                 return input;
             }
 
-            RfProject rfPrj = getPluginConfig().getRfProjectManager().getRfProject(prj);
+            RfProject rfPrj = getPluginConfig().getRfManager().getRfProject(prj);
             if (rfPrj == null) {
                 return input;
             }
@@ -798,7 +798,7 @@ public abstract class AbstractECallHierarchyViewContributor implements ICallHier
                 return null;
             }
 
-            RfProject rfPrj = getPluginConfig().getRfProjectManager().getRfProject(prj);
+            RfProject rfPrj = getPluginConfig().getRfManager().getRfProject(prj);
 
             if (rfPrj == null) {
                 return null;

@@ -160,7 +160,7 @@ public abstract class AbstractEChecksViewContributor implements IChecksViewContr
 				return new ChecksViewInput(fNrTotalChecks, fNrNotFilteredChecks, elements, fHasGUIFilteredElements);
 			IProject project = (IProject) inputConfigurator.getSource();
 
-			if (!project.isAccessible() || !project.hasNature(getPluginConfig().getNature()))
+			if (!project.isAccessible() || !project.hasNature(getPluginConfig().getNatureId()))
 				return new ChecksViewInput(fNrTotalChecks, fNrNotFilteredChecks, elements, fHasGUIFilteredElements);
 
 			// if collector is not done return empty
@@ -207,7 +207,7 @@ public abstract class AbstractEChecksViewContributor implements IChecksViewContr
 						infoText.append(nrFilteredAssertions).append("/").append(nrTotalAssertions);
 					infoText.append(ViewsUtils.formatCountLabel("check", nrTotalAssertions, " ", "")).append("]");
 
-					AbstractRfTreeElementWrapper rootWrapper = getPluginConfig().createElementTreeWrapper(
+					AbstractRfTreeElementWrapper rootWrapper = getPluginConfig().createRfTreeElementWrapper(
 							new ELanguageElement(new StringBuilder(String.valueOf(getLanguageKind().VIEW_NAME))
 									.append(" ").append(infoText.toString()).toString()));
 
@@ -268,7 +268,7 @@ public abstract class AbstractEChecksViewContributor implements IChecksViewContr
 
 				// skip if GUI filtered
 				if (DVTNamedElementGUIFilterMatcher.filterElement(ViewSet.ViewName.CHECKS, struct,
-						() -> fLabelProvider.getText(getPluginConfig().createElementTreeWrapper(struct))) != DVTGUIFilterMatcher.GUIFilterResult.NOT_FILTERED) {
+						() -> fLabelProvider.getText(getPluginConfig().createRfTreeElementWrapper(struct))) != DVTGUIFilterMatcher.GUIFilterResult.NOT_FILTERED) {
 					filteredStructs.add(struct);
 					continue;
 				}
@@ -310,7 +310,7 @@ public abstract class AbstractEChecksViewContributor implements IChecksViewContr
 					// skip if GUI filtered
 					if (DVTNamedElementGUIFilterMatcher.filterElement(ViewSet.ViewName.CHECKS, e,
 							() -> fLabelProvider
-									.getText(getPluginConfig().createElementTreeWrapper(e))) != DVTGUIFilterMatcher.GUIFilterResult.NOT_FILTERED) {
+									.getText(getPluginConfig().createRfTreeElementWrapper(e))) != DVTGUIFilterMatcher.GUIFilterResult.NOT_FILTERED) {
 						fHasGUIFilteredElements = true;
 						continue;
 					}
@@ -499,7 +499,7 @@ public abstract class AbstractEChecksViewContributor implements IChecksViewContr
 		// Package wrappers are created lazily, so a package appears only if at least one check was
 		// actually added under it.
 		if (pkgWrapper == null) {
-			pkgWrapper = getPluginConfig().createElementTreeWrapper(pkg);
+			pkgWrapper = getPluginConfig().createRfTreeElementWrapper(pkg);
 			fPkgTreeMap.put(pkg, pkgWrapper);
 		}
 
@@ -508,7 +508,7 @@ public abstract class AbstractEChecksViewContributor implements IChecksViewContr
 		// Struct wrappers are created once per struct and attached to the package wrapper at
 		// creation. This assumes a struct always arrives with the same package.
 		if (structWrapper == null) {
-			structWrapper = getPluginConfig().createElementTreeWrapper(struct);
+			structWrapper = getPluginConfig().createRfTreeElementWrapper(struct);
 			pkgWrapper.addChild(structWrapper);
 			fStructTreeMap.put(struct, structWrapper);
 		}
@@ -585,7 +585,7 @@ public abstract class AbstractEChecksViewContributor implements IChecksViewContr
 				elemName = "[anonymous]";
 			}
 
-			wrapped = getPluginConfig().createElementTreeWrapper(temp);
+			wrapped = getPluginConfig().createRfTreeElementWrapper(temp);
 			wrapped.setTreeName(elemName);
 		}
 		return wrapped;

@@ -152,7 +152,7 @@ public abstract class AbstractECoverageViewContributor implements ICoverageViewC
 			}
 			
 			IProject iProject = (IProject) inputSourceConfigurator.getSource();
-			if(!iProject.isAccessible() || !iProject.hasNature(getPluginConfig().getNature()))
+			if(!iProject.isAccessible() || !iProject.hasNature(getPluginConfig().getNatureId()))
 				return new CoverageViewInput(fNrTotalCoverGroups, fNrNotFilteredCoverGroups, fNrTotalCoverItems, fNrNotFilteredCoverItems, 0, 0, elements, fHasGUIFilteredElements);
 			
 			// Without this check the view stays empty even for an accessible project with the
@@ -193,7 +193,7 @@ public abstract class AbstractECoverageViewContributor implements ICoverageViewC
 				}
 				infoText.append(ViewsUtils.formatCountLabel("cover item", fNrTotalCoverItems, " ", ""))
 						.append("]");
-				AbstractRfTreeElementWrapper languageWrapper = getPluginConfig().createElementTreeWrapper(
+				AbstractRfTreeElementWrapper languageWrapper = getPluginConfig().createRfTreeElementWrapper(
 						new ELanguageElement(getLanguageKind().VIEW_NAME + " " + infoText.toString()));
 				elements.add(languageWrapper);
 				
@@ -229,7 +229,7 @@ public abstract class AbstractECoverageViewContributor implements ICoverageViewC
 		for (RfStruct rfStruct : structs) {
 			if(DVTNamedElementGUIFilterMatcher.filterElement(ViewSet.ViewName.COVERAGE, rfStruct,
 					() -> fLabelProvider
-							.getText(getPluginConfig().createElementTreeWrapper(rfStruct))) != DVTGUIFilterMatcher.GUIFilterResult.NOT_FILTERED) {
+							.getText(getPluginConfig().createRfTreeElementWrapper(rfStruct))) != DVTGUIFilterMatcher.GUIFilterResult.NOT_FILTERED) {
 				filteredStructs.add(rfStruct);
 			}
 		}
@@ -298,7 +298,7 @@ public abstract class AbstractECoverageViewContributor implements ICoverageViewC
             	}
 			}
 			//make a wrapper for this element
-        	AbstractRfTreeElementWrapper myWrapper = getPluginConfig().createElementTreeWrapper(rootElement);
+        	AbstractRfTreeElementWrapper myWrapper = getPluginConfig().createRfTreeElementWrapper(rootElement);
         	
             // A group hidden by its cover layer counts neither in the totals nor as a shown group,
             // but it does mark the input as having filtered elements.
@@ -318,10 +318,10 @@ public abstract class AbstractECoverageViewContributor implements ICoverageViewC
 					continue;
 				
 				if(DVTNamedElementGUIFilterMatcher.filterElement(ViewSet.ViewName.COVERAGE, covItem,
-						() -> fLabelProvider.getText(getPluginConfig().createElementTreeWrapper(covItem))) !=  DVTGUIFilterMatcher.GUIFilterResult.NOT_FILTERED) {
+						() -> fLabelProvider.getText(getPluginConfig().createRfTreeElementWrapper(covItem))) !=  DVTGUIFilterMatcher.GUIFilterResult.NOT_FILTERED) {
 						this.fHasGUIFilteredElements = true;
 				} else {
-					myWrapper.addChild(getPluginConfig().createElementTreeWrapper(covItem));
+					myWrapper.addChild(getPluginConfig().createRfTreeElementWrapper(covItem));
 					fNrTotalCoverItems ++;
 				}	
 			}
@@ -370,7 +370,7 @@ public abstract class AbstractECoverageViewContributor implements ICoverageViewC
 			// never appear in the tree.
 			if(myChildren.isEmpty())
 					return null;
-			AbstractRfTreeElementWrapper myWrapper = getPluginConfig().createElementTreeWrapper(rootElement);
+			AbstractRfTreeElementWrapper myWrapper = getPluginConfig().createRfTreeElementWrapper(rootElement);
         	myWrapper.addChildren(myChildren);
             return myWrapper;
 		}

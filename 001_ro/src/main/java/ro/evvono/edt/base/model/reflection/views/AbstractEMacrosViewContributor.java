@@ -146,7 +146,7 @@ public abstract class AbstractEMacrosViewContributor implements IMacrosViewContr
 				return createEmptyWrapper();
 			}
 			if (!DVTPlugin.getInstance().getLanguageSupport().isEnabled(iProject,
-					getPluginConfig().getLanguage())) {
+					getPluginConfig().getLanguageKind())) {
 				return createEmptyWrapper();
 			}
 			final RfProject rfProject = getPluginConfig().getRfManager().getRfProject(iProject);

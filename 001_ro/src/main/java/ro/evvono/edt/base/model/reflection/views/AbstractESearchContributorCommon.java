@@ -116,7 +116,7 @@ public abstract class AbstractESearchContributorCommon implements ISearchContrib
 		if (model == null) {
 			return null;
 		}
-		return model.getDVTFile(file);
+		return model.getFileModel(file);
 	}
 
 }

@@ -78,7 +78,7 @@ public abstract class AbstractETypesViewContributorCommon extends BaseTypesViewC
                 return result;
             }
 
-            RfProject rfProject = getPluginConfig().getRfProjectManager().getRfProject(project);
+            RfProject rfProject = getPluginConfig().getRfManager().getRfProject(project);
             if (rfProject == null) {
                 return result;
             }

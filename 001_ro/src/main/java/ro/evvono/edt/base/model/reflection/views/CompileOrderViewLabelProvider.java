@@ -58,7 +58,7 @@ public class CompileOrderViewLabelProvider extends ELabelProvider {
         AbstractRfTreeElementWrapper wrapper = (AbstractRfTreeElementWrapper) element;
         if (wrapper.getAdditionalInfo(IDVTElementWrapper.Attribute.MATCH) != null) {
             // Found
-            highlightMatch(wrapper);
+            setBoldFont(wrapper);
         }
         Object rfElement = wrapper.getRfElement();
         if (rfElement instanceof ELanguageElement) {

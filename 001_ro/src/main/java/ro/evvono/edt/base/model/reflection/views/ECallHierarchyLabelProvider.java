@@ -140,7 +140,7 @@ public class ECallHierarchyLabelProvider extends ELabelProvider {
         }
         // Found
         if (highlightMatches && wrapper.getAdditionalInfo(IDVTElementWrapper.Attribute.MATCH) != null && columnIndex == 0) {
-            highlightMatch(wrapper);
+            setBoldFont(wrapper);
         }
         AbstractCallHierarchyTreeElementWrapper.WrapperKind type = wrapper.getWrapperKind();
         switch (type) {

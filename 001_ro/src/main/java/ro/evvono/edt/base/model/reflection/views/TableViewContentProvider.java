@@ -195,7 +195,7 @@ public class TableViewContentProvider implements ILazyTableContentProvider {
 	public TableViewContentProvider(Table table, ELabelProvider labelProvider) {
 		fTable = table;
 		fLabelProvider = labelProvider;
-		fDecorator = labelProvider.getDecorator();
+		fDecorator = labelProvider.fDecorator;
 		fUpdateItemCountJob = new UpdateItemCountJob();
 		
 		// SWT sends SetData for a virtual table when a row needs its content, so rows are filled

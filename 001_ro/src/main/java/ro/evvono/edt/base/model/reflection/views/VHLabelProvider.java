@@ -51,7 +51,7 @@ public class VHLabelProvider extends TypesViewLabelProvider implements IVHLabelP
 			// other IDVTElementWrapper with a match fails with a ClassCastException.
 			Object match = ( (IDVTElementWrapper) element ).getAdditionalInfo( IDVTElementWrapper.Attribute.MATCH );
 			if ( match != null ) {
-				handleMatch( (AbstractRfTreeElementWrapper) element );
+				setBoldFont( (AbstractRfTreeElementWrapper) element );
 			}
 		}
 

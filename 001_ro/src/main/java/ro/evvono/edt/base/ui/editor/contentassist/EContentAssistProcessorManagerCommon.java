@@ -268,7 +268,7 @@ public abstract class EContentAssistProcessorManagerCommon
 
     public int getOffset() {
         // Read live from the editor, so it can differ from the offset last passed to update().
-        return editor.getCaretOffset();
+        return editor.getCursor();
     }
 
     @Override

@@ -224,15 +224,15 @@ public class EContentAssistUtils {
 
 			// If the wrapped type is none of these three kinds, the image set by the earlier
 			// checks is kept, or null if none matched.
-			if (((R2LAmbiguousType)element).getType() instanceof RfStruct) {
+			if (((R2LAmbiguousType)element).getRfType() instanceof RfStruct) {
 
 				image = DVTImages.imageCache.getImage(DVTImages.OUTLINE_STRUCT);
 
-			} else if (((R2LAmbiguousType)element).getType() instanceof RfScalarType) {
+			} else if (((R2LAmbiguousType)element).getRfType() instanceof RfScalarType) {
 
 				image = DVTImages.imageCache.getImage(DVTImages.OUTLINE_TYPE);
 
-			} else if (((R2LAmbiguousType)element).getType() instanceof RfMethodType) {
+			} else if (((R2LAmbiguousType)element).getRfType() instanceof RfMethodType) {
 
 				image = DVTImages.imageCache.getImage(DVTImages.METHOD_TYPE);
 

@@ -65,7 +65,7 @@ public class EParameterHintsUtils {
 			EWordFinder eWordFinder = new EWordFinder();
 			// Fast path: if the word under the cursor is the function name, its end is taken
 			// directly with no backward search.
-			IRegion methodName = eWordFinder.getWordAtOffset(document, offset);
+			IRegion methodName = eWordFinder.findWordRegion(document, offset);
 			if (methodName != null) {
 				String nameOfMethod = document.get(methodName.getOffset(), methodName.getLength());
 				if (nameOfMethod.equals(functionName)) {

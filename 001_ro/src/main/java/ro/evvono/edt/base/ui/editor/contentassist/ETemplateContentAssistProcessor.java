@@ -351,7 +351,7 @@ public class ETemplateContentAssistProcessor extends TemplateCompletionProcessor
 		// The per-project template file lives in the project's ".dvt" folder, and its name depends
 		// on the editor's SLN or SDL mode.
 		if (fEditor instanceof AbstractEEditor) {
-			IEPluginConfig pluginConfig = ((AbstractEEditor) fEditor).getPluginConfig();
+			IEPluginConfig pluginConfig = ((AbstractEEditor) fEditor).getEPluginConfig();
 			if ((DVTUtilsCommon.INSTANCE.isInSLNMode(pluginConfig))) {
 				return project.getLocation().append(".dvt").append(SLNDT_CODE_TEMPLATES).toFile();
 			} else if ((DVTUtilsCommon.INSTANCE.isInSDLMode(pluginConfig))) {

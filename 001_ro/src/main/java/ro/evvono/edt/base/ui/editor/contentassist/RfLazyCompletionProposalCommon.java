@@ -322,7 +322,7 @@ public abstract class RfLazyCompletionProposalCommon implements ICompletionPropo
       replacementString = name;
       displayString = prefix;
     } else if (element instanceof R2LAmbiguousType) {
-      element = ((R2LAmbiguousType) element).getType();
+      element = ((R2LAmbiguousType) element).getRfType();
       String namespaceName = ((RfType) element).getPackageName();
       String currentNamespace = "";
       if (!(this.scope instanceof RfNamedElement)) {

@@ -23,7 +23,7 @@ public class EHoverSourceInformationPresenter implements DefaultInformationContr
 
 	public EHoverSourceInformationPresenter(IEPluginConfig pluginConfig) {
 		fPluginConfig = pluginConfig;
-		fConfiguration = new EHoverSourceViewerConfiguration(pluginConfig, pluginConfig.getEStyle());
+		fConfiguration = new EHoverSourceViewerConfiguration(pluginConfig, pluginConfig.getStyle());
 	}
 
 	public String updatePresentation(Display display, String hoverInfo, TextPresentation presentation, int maxWidth,

@@ -37,7 +37,7 @@ public class EProblemHover extends DVTProblemHoverAbstract {
 				return Collections.singletonList(EQuickFixUtil.NO_SUGGESTION_AVAILABLE);
 			}
 
-			EEditorQuickFixProcessor processor = new EEditorQuickFixProcessor(((AbstractEEditor) fTextEditor).getPluginConfig(), fTextEditor);
+			EEditorQuickFixProcessor processor = new EEditorQuickFixProcessor(((AbstractEEditor) fTextEditor).getEPluginConfig(), fTextEditor);
 			IAnnotationModel model = EditorQuickFixProcessor.getAnnotationModel(fTextEditor);
 			final List<ICompletionProposal> proposals = processor.getProposalsFromMarker(model, markerAnnotation, viewer, lineNumber,
 					new ArrayList<>(), false);

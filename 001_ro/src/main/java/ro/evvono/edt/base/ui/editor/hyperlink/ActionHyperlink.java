@@ -66,7 +66,7 @@ public abstract class ActionHyperlink implements IActionHyperlink {
 	}
 
 	@Override
-	public ElementPath getPath3() {
+	public ElementPath getPath() {
 		return null;
 	}
 

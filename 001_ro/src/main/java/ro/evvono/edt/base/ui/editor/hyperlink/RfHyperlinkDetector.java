@@ -221,7 +221,7 @@ public class RfHyperlinkDetector extends DVTHyperlinkDetector {
 				if (rfProject == null)
 					return null;
 
-				IRegion wordAtOffset = EWordFinder.getDefault().getWordAtOffset(document, offset);
+				IRegion wordAtOffset = EWordFinder.getInstance().findWordRegion(document, offset);
 
 				RfWNamedElementAndScope elementAndScope = RfUtils.getRfElement(rfProject, fTextEditor, document, offset, true);
 
@@ -1112,7 +1112,7 @@ public class RfHyperlinkDetector extends DVTHyperlinkDetector {
 
 	@Override
 	public DVTWordFinder getWordFinder() {
-		return EWordFinder.getDefault();
+		return EWordFinder.getInstance();
 	}
 
 	@Override

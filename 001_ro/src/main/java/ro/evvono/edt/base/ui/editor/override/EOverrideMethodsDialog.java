@@ -777,7 +777,7 @@ public class EOverrideMethodsDialog {
 	}
 
 	protected IDVTElementWrapper getWrapperElement(Object element) {
-		return fPluginConfig.createElementTreeWrapper(element);
+		return fPluginConfig.createRfTreeElementWrapper(element);
 	}
 
 	/**

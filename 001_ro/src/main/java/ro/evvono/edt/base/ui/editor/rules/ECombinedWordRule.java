@@ -581,7 +581,7 @@ public class ECombinedWordRule implements IRule, IHighlightListener {
     try {
       // The project preprocessor names are refreshed even when the document below does not match.
       if (fileDef instanceof RfNamedElement) {      
-        RfProject rfProject = ((RfNamedElement) fileDef).getParentRfProject();
+        RfProject rfProject = ((RfNamedElement) fileDef).getRfProject();
         if (rfProject != null) {
           projectPreprocs = rfProject.getAllPreprocAsString();
         }

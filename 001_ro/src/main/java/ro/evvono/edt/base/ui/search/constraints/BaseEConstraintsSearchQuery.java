@@ -140,7 +140,7 @@ public abstract class BaseEConstraintsSearchQuery extends BaseConstraintsSearchQ
 	 * matches the work done.
 	 */
 	@Override
-	protected int countWork() {
+	protected int getTotalWork() {
 		int total = 0;
 		RfProject prj = (RfProject) getRfProject();
 		IRfNamedElement elem = resolveElement();
@@ -322,7 +322,7 @@ public abstract class BaseEConstraintsSearchQuery extends BaseConstraintsSearchQ
 	}
 
 	@Override
-	protected boolean useScaledProgress() {
+	protected boolean usesScaledProgress() {
 		return false;
 	}
 

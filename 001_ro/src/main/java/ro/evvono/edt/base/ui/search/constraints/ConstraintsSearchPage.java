@@ -34,7 +34,7 @@ public class ConstraintsSearchPage extends BaseConstraintsSearchPage {
 		public boolean filter(LineElement lineElement) {
 			// Returning true marks the line as belonging to this category, so enabling the filter
 			// hides it.
-			if (((ConstraintLineElement) lineElement).getConstraintKind() == RfConstraintKind.NEW_WITH)
+			if (((ConstraintLineElement) lineElement).getKind() == RfConstraintKind.NEW_WITH)
 				return true;
 			return false;
 		}
@@ -45,7 +45,7 @@ public class ConstraintsSearchPage extends BaseConstraintsSearchPage {
 
 		@Override
 		public boolean filter(LineElement lineElement) {
-			if (((ConstraintLineElement) lineElement).getConstraintKind() == RfConstraintKind.NEW)
+			if (((ConstraintLineElement) lineElement).getKind() == RfConstraintKind.NEW)
 				return true;
 			return false;
 		}
@@ -56,7 +56,7 @@ public class ConstraintsSearchPage extends BaseConstraintsSearchPage {
 
 		@Override
 		public boolean filter(LineElement lineElement) {
-			if (((ConstraintLineElement) lineElement).getConstraintKind() == RfConstraintKind.GEN)
+			if (((ConstraintLineElement) lineElement).getKind() == RfConstraintKind.GEN)
 				return true;
 			return false;
 		}
@@ -67,7 +67,7 @@ public class ConstraintsSearchPage extends BaseConstraintsSearchPage {
 
 		@Override
 		public boolean filter(LineElement lineElement) {
-			if (((ConstraintLineElement) lineElement).getConstraintKind() == RfConstraintKind.DO)
+			if (((ConstraintLineElement) lineElement).getKind() == RfConstraintKind.DO)
 				return true;
 			return false;
 		}

@@ -20,7 +20,7 @@ public class FileLabelProvider extends BaseFileLabelProvider {
 		// Constraint lines get their own icons; every other element falls back to the base
 		// provider's image.
 		if (element instanceof ConstraintLineElement) {
-	   		switch (((ConstraintLineElement)element).getConstraintKind()) {
+	   		switch (((ConstraintLineElement)element).getKind()) {
 	   			// These three kinds share the randomize-with icon; any other constraint kind gets
 	   			// the generic constraint icon.
 	   			case DO_KEEPING:

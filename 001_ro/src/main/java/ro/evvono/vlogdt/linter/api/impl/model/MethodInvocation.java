@@ -53,7 +53,7 @@ public class MethodInvocation extends MethodCallWrapper implements IMethodCall {
 		if (argsMap == null) {
 			return new ArrayList<String>();
 		}
-		List<IRfFieldElement> formalArgs = ((RfFunction) getMethodElement()).getArguments();
+		List<? extends IRfFieldElement> formalArgs = ((RfFunction) getMethodElement()).getArguments();
 		List<String> actualArgs = new ArrayList<String>();
 		for (IRfFieldElement arg : formalArgs) {
 			if (argsMap.containsKey(arg)) {

@@ -28,6 +28,7 @@ import ro.evvono.dvt.model.reflection.semantic.extension.IHidObject;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHidOperatorConstants;
 import ro.evvono.dvt.model.reflection.semantic.extension.SkippedHidObjectEvaluationException;
 import ro.evvono.dvt.model.reflection.semantic.extension.UnknownHidObjectEvaluationException;
+import ro.evvono.dvt.utils.BitSetUtils;
 import ro.evvono.dvt.utils.BitVectorContext;
 import ro.evvono.dvt.utils.DVTNumber;
 import ro.evvono.dvt.utils.MaskType;
@@ -82,6 +83,7 @@ import ro.evvono.dvt.utils.OptimizedUtils;
 import ro.evvono.dvt.utils.XBitVectorContext;
 import ro.evvono.vlogdt.model.reflection.RfClockingBlock;
 import ro.evvono.vlogdt.model.reflection.RfInterface;
+import java.util.BitSet;
 import java.util.EnumMap;
 import ro.evvono.dvt.utils.DVTUnpackedArray;
 import ro.evvono.dvt.utils.DVTUnpackedStruct;
@@ -607,7 +609,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
       // Index 0 holds the strength used for driving 0 and index 1 the one for driving 1; both must
       // be set before this runs.
       paramValue = ELParamValues.ParamValueNumber.create(bv.withDriveStrength(driveStrength[DRIVE_STRENGTH_0_POSITION],
-	  driveStrength[DRIVE_STRENGTH_1_POSITION]), paramValue.getElement(), paramValue.getEnumValueHolder());
+	  driveStrength[DRIVE_STRENGTH_1_POSITION]), paramValue.getElement(), paramValue.getEnumTypeWrapper());
 
       return ELParamValueScope.withAttributes(paramValue, operand.attributes);
     }
@@ -708,7 +710,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 	}
 	initialValue = ELParamValues.ParamValueNumber.of(dataDefaultNumber);
       } else {
-	initialValue = XUtils.getParamValue(ELUtils.evaluate(this.initialValue, evaluator, fieldDataType, guardian));
+	initialValue = XUtils.getParamValue(ELUtils.evaluateHidObject(this.initialValue, evaluator, fieldDataType, guardian));
       }
       if (container != null) {
 	container.put(field.getName(), initialValue);
@@ -877,7 +879,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 	    // RANGE guardian rather than the size-only one; the result is cached on the outer guardian
 	    // so later passes reuse it.
 	    IHidEvaluationGuardian opGuardian = guardian.isEvaluateForSize()
-		? ELUtils.createGuardian(ELConstants.EvalExceptionZone.RANGE, field, null, false,
+		? ELUtils.createHidEvaluationGuardian(ELConstants.EvalExceptionZone.RANGE, field, null, false,
 		    hidEvaluator.getManager())
 		: guardian;
 	    ELParamValueScope evaluateResult = evaluateOperand(hidObject, hidEvaluator,
@@ -947,7 +949,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 	throw new UnknownHidObjectEvaluationException(this);
       }
       IHidEvaluationGuardian opGuardian = guardian.isEvaluateForSize()
-	  ? ELUtils.createGuardian(ELConstants.EvalExceptionZone.RANGE, field, null, false, hidEvaluator.getManager())
+	  ? ELUtils.createHidEvaluationGuardian(ELConstants.EvalExceptionZone.RANGE, field, null, false, hidEvaluator.getManager())
 	  : guardian;
       ELParamValueScope s_func;
       if (lhValue instanceof Hid) {
@@ -959,7 +961,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 	      ELParamValues.ParamValueNumber.of(VlogBitVector.create(false, 0, 0, null, false, false, false, false, null,
 		  null)));
 	}
-	s_func = ELUtils.evaluate(hid, hidEvaluator, BitVectorContext.forElement(field, true), opGuardian);
+	s_func = ELUtils.evaluateHidObject(hid, hidEvaluator, BitVectorContext.forElement(field, true), opGuardian);
 	guardian.cache(hid, s_func);
 	if (ELUtils.isUnknown(s_func)) {
 	  return ELParamValueScope.UNKNOWN;
@@ -1013,7 +1015,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 	      .of(scalarType.getBitVectorContext(hidEvaluator, opGuardian, null).getTemplate()));
 	}
       }
-      s_func = ELUtils.evaluate(lhValue, hidEvaluator, BitVectorContext.forElement(field, true), opGuardian);
+      s_func = ELUtils.evaluateHidObject(lhValue, hidEvaluator, BitVectorContext.forElement(field, true), opGuardian);
       guardian.cache(lhValue, s_func);
       if (ELUtils.isUnknown(s_func)) {
 	throw new UnknownHidObjectEvaluationException(this);
@@ -1947,9 +1949,9 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 					// Each pair is evaluated with a fresh guardian copy, so the pairs do not
 					// affect each other's state. The 'when' side is ordered before the
 					// solve-before item.
-					ELParamValueScope solveBeforePredicateScope = ELUtils.evaluate(solveBeforePredicate, evaluator, (BitVectorContext) null,
+					ELParamValueScope solveBeforePredicateScope = ELUtils.evaluateHidObject(solveBeforePredicate, evaluator, (BitVectorContext) null,
 							guardian.copy());
-					ELParamValueScope whenScope = ELUtils.evaluate(when, evaluator, (BitVectorContext) null, guardian.copy());
+					ELParamValueScope whenScope = ELUtils.evaluateHidObject(when, evaluator, (BitVectorContext) null, guardian.copy());
 					model.solveBefore(XCModel.createVariable(when.getName(), whenScope, null), XCModel.createVariable(solveBeforePredicate.getName(), solveBeforePredicateScope, null));
 				}
 			}
@@ -2039,7 +2041,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 		// A single plain identifier is evaluated as a possible array. Array elements are then each
 		// compared for equality with op0.
 		if (predicateList.size() == 1 && predicateList.get(0) instanceof Hid) {
-			ELParamValueScope scope = ELUtils.evaluate(predicateList.get(0), evaluator, (BitVectorContext) null, guardian.copy());
+			ELParamValueScope scope = ELUtils.evaluateHidObject(predicateList.get(0), evaluator, (BitVectorContext) null, guardian.copy());
 			distArray = XUtils.getParamValue(scope);
 			if (ELUtils.isInvalidValue(distArray)) {
 				guardian.logError("Fail to evaluate '" + predicateList.get(0) + "' in scope of '" + evaluator + "' (id:0039)");
@@ -2162,7 +2164,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 			if (weightVal == null) {
 				weight = BigInteger.ONE;
 			} else {
-				ELParamValueScope scope = ELUtils.evaluate(weightVal, evaluator, (BitVectorContext) null, guardian);
+				ELParamValueScope scope = ELUtils.evaluateHidObject(weightVal, evaluator, (BitVectorContext) null, guardian);
 				IELParamValue weightExprValue = XUtils.getParamValue(scope);
 				if (weightExprValue == null) {
 					guardian.logError("Fail to evaluate weight value '" + weightVal + "'");
@@ -2402,7 +2404,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 		}
 
 		if (op1 instanceof RfHidImplicit) {
-			ELParamValueScope scope = ELUtils.evaluate(op1, evaluator, newContext, guardian.copy());
+			ELParamValueScope scope = ELUtils.evaluateHidObject(op1, evaluator, newContext, guardian.copy());
 			IELParamValue op1EvalValue = XUtils.adaptToContext(newContext, XUtils.getParamValue(scope));
 			if (ELUtils.isInvalidValue(op1EvalValue)) {
 				guardian.logError("Fail to evaluate range '" + op1 + "' (id:0033)");
@@ -2425,7 +2427,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 		// rather than kept as solver expressions.
 		if (op1Val.isRandom() == false) {
 			model.restoreModelState(modelState);
-			ELParamValueScope scope = ELUtils.evaluate(op1, evaluator, newContext, guardian.copy());
+			ELParamValueScope scope = ELUtils.evaluateHidObject(op1, evaluator, newContext, guardian.copy());
 			IELParamValue op1EvalValue = XUtils.adaptToContext(newContext, XUtils.getParamValue(scope));
 			if (ELUtils.isInvalidValue(op1EvalValue)) {
 				guardian.logError("Fail to evaluate range '" + op1 + "' (id:0033)");
@@ -2466,7 +2468,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 		} else if (isTypeReference()) {
 			RfTypesResolver typesResolver = RfTypesResolver.fromEvaluator(evaluator, guardian.getOriginElement(), guardian.getHierarchyPath(), 0, true);
 			typesResolver.setPortContext(true);
-			return ELUtils.evaluate(getLHValue(), typesResolver, context, guardian);
+			return ELUtils.evaluateHidObject(getLHValue(), typesResolver, context, guardian);
 		} else if (isRangeConcatenation()) {
 			return ELParamValueScope.create(evaluateRangeConcatenation(evaluator, false, context, guardian));
 		} else if (isDeassign()) {
@@ -2474,7 +2476,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 		} else if (isRelease()) {
 			return evaluateWithOverride(evaluator, context, originElement, guardian);
 		} else if (isVoidCast()) {
-			ELUtils.evaluate(lhValue, evaluator, obtainBitVectorContext(context, originElement, false), guardian);
+			ELUtils.evaluateHidObject(lhValue, evaluator, obtainBitVectorContext(context, originElement, false), guardian);
 			
 			return ELParamValueScope.EMPTY;
 		} else if (isTickCast()) {
@@ -2491,7 +2493,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 			
 			// The value is copied so the returned scope does not share a holder with the operand,
 			// while the target is kept so callers can still assign through the result.
-			return ELParamValueScope.createWithTarget(XUtils.getValue(scope).copy(), XUtils.getTarget(scope));
+			return ELParamValueScope.createWithTarget(XUtils.getScopeValue(scope).copy(), XUtils.getTarget(scope));
 		} else if (operatorKind == IHidOperatorConstants.OperatorKind.BINARY_OPERATOR && (operatorType == 535 || operatorType == 534)) {
 			return evaluateImply(evaluator, context, originElement, guardian);
 		} else if (operatorKind == IHidOperatorConstants.OperatorKind.BINARY_OPERATOR && (operatorType == 480 || operatorType == 479)) {
@@ -2508,7 +2510,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 		// normal return.
 		if (isLetBody()) {
 			IHidObject letBody = getLHValue();
-			ELParamValueScope result = ELUtils.evaluate(
+			ELParamValueScope result = ELUtils.evaluateHidObject(
 					letBody, evaluator, BitVectorContext.forElement(context != null ? context.getElement() : null, false), guardian);
 			throw new HidEvalJumpStatementException.HidEvalReturnResultException(letBody, result);
 		} else if (isWaitStatement()) {
@@ -2627,7 +2629,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 
 					// The right side is evaluated first. A false right side yields LOGIC_ZERO
 					// without evaluating the left side at all.
-					if (isIffExpression() && ELUtils.isFalse(XUtils.getValue(typesScope2))) {
+					if (isIffExpression() && ELUtils.isFalse(XUtils.getScopeValue(typesScope2))) {
 						return ELParamValueScope.create(
 								ELParamValues.ParamValueNumber.of(VlogBitVector.LOGIC_ZERO));
 					}
@@ -2648,7 +2650,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 
 					if (isIffExpression()) {
 						return ELParamValueScope.create(ELParamValues.ParamValueNumber.of(
-								ELUtils.isFalse(XUtils.getValue(typesScope1)) ? VlogBitVector.LOGIC_ZERO : VlogBitVector.LOGIC_ONE));
+								ELUtils.isFalse(XUtils.getScopeValue(typesScope1)) ? VlogBitVector.LOGIC_ZERO : VlogBitVector.LOGIC_ONE));
 					}
 				}
 
@@ -2681,7 +2683,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 				// For these operators, a left operand that evaluates to a holder and has no right
 				// operand yields UNKNOWN if it has unknown bits. Otherwise it yields ONE if the
 				// holder is null and ZERO if it is not.
-				if (isWholeValueOperator() && XUtils.getValue(typesScope1) instanceof XValueHolder && !hasRHValues()) {
+				if (isWholeValueOperator() && XUtils.getScopeValue(typesScope1) instanceof XValueHolder && !hasRHValues()) {
 					return ELParamValueScope.create(ELParamValues.ParamValueNumber.of(
 							typesScope1.hasUnknownBits() ? VlogBitVector.UNKNOWN
 									: typesScope1.isNull() ? VlogBitVector.ONE
@@ -2689,11 +2691,11 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 				}
 
 				if (this.operatorType == 497) {
-					return typesScope1.assign(this, XUtils.getValue(typesScope2), assignContext, evaluator, lhValue, guardian);
+					return typesScope1.assign(this, XUtils.getScopeValue(typesScope2), assignContext, evaluator, lhValue, guardian);
 				} else if (this.operatorType == 481){
-					return ELParamValueScope.create(XUtils.getValue(typesScope1).equalsValue(XUtils.getValue(typesScope2), context));
+					return ELParamValueScope.create(XUtils.getScopeValue(typesScope1).equalsValue(XUtils.getScopeValue(typesScope2), context));
 				} else if (this.operatorType == 482){
-					return ELParamValueScope.create(XUtils.getValue(typesScope1).notEqualsValue(XUtils.getValue(typesScope2), context));
+					return ELParamValueScope.create(XUtils.getScopeValue(typesScope1).notEqualsValue(XUtils.getScopeValue(typesScope2), context));
 				} else if (this.operatorType == 483 && typesScope2 != null) {
 					// Unknown bits take precedence over nullness. Two nulls compare equal, one
 					// null compares unequal, and otherwise the numbers are compared.
@@ -2705,7 +2707,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 						return ELParamValueScope.create(IELParamValue.createZeroValue(context));
 					} else {
 						return ELParamValueScope.create(
-								XUtils.getValue(typesScope1).getNumber().equals(XUtils.getValue(typesScope2).getNumber())
+								XUtils.getScopeValue(typesScope1).getNumber().equals(XUtils.getScopeValue(typesScope2).getNumber())
 								? IELParamValue.createOneValue(context)
 										: IELParamValue.createZeroValue(context));	
 					}
@@ -2720,7 +2722,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 						return ELParamValueScope.create(IELParamValue.createOneValue(context));
 					} else {
 						return ELParamValueScope.create(
-								XUtils.getValue(typesScope1).getNumber().equals(XUtils.getValue(typesScope2).getNumber())
+								XUtils.getScopeValue(typesScope1).getNumber().equals(XUtils.getScopeValue(typesScope2).getNumber())
 								? IELParamValue.createZeroValue(context)
 										: IELParamValue.createOneValue(context));	
 					}
@@ -2728,12 +2730,12 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 
 				// The error is only logged and does not stop evaluation. computeNumber still runs
 				// and may return UNKNOWN.
-				if (XUtils.getValue(typesScope1) instanceof XValueHolder ||
-						XUtils.getValue(typesScope2) instanceof XValueHolder) {
+				if (XUtils.getScopeValue(typesScope1) instanceof XValueHolder ||
+						XUtils.getScopeValue(typesScope2) instanceof XValueHolder) {
 					guardian.logError("Fail to evaluate operator '" + this + "' (id: 0036)");
 				}
 
-				DVTNumber dvtNumber = computeNumber(context, operatorContext, XUtils.getValue(typesScope1), XUtils.getValue(typesScope2), guardian);
+				DVTNumber dvtNumber = computeNumber(context, operatorContext, XUtils.getScopeValue(typesScope1), XUtils.getScopeValue(typesScope2), guardian);
 
 				if (dvtNumber == DVTNumber.UNKNOWN) {
 					return ELParamValueScope.UNKNOWN;
@@ -2747,7 +2749,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 				// stored and yields 5.
 				if (hasQualifier(HidQualifierCache.IS_DEFERRED_UPDATE_QUALIFIER) && (operatorType == 465 || operatorType == 467)) {
 					// postfix increment/decrement: store the new value, yield the previous one
-					IELParamValue postResult = ELParamValues.ParamValueNumber.copyOf(XUtils.getValue(typesScope1));
+					IELParamValue postResult = ELParamValues.ParamValueNumber.copyOf(XUtils.getScopeValue(typesScope1));
 
 					ELParamValueScope assignmentResult = typesScope1.assign(this, result, 1, evaluator, lhValue, guardian);
 					if (ELUtils.isUnknown(assignmentResult)) {
@@ -2925,11 +2927,11 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 				throw new HidEvalJumpStatementException.HidEvalReturnResultException(returnValue, ELParamValueScope.create(ELParamValues.ParamValueNumber.of(vbv)));
 			}
 			
-			ELParamValueScope result = ELUtils.evaluate(returnValue, evaluator, returnContext, guardian);
+			ELParamValueScope result = ELUtils.evaluateHidObject(returnValue, evaluator, returnContext, guardian);
 			
 			// update value of return value hid (in case of interpreter)
 			if (evaluator.isInterpreter() && originElement instanceof IRfMethodElement) {
-				evaluator.updateValue(originElement.getName(), null, XUtils.getValue(result), false);
+				evaluator.updateValue(originElement.getName(), null, XUtils.getScopeValue(result), false);
 			}
 			throw new HidEvalJumpStatementException.HidEvalReturnResultException(returnValue, result);
 		}
@@ -2952,7 +2954,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 			if (HidUtils.isHid(lhValue)) {
 				variables = factory.getVariableId(XUtils.resolveVariable(result.value, true), false);
 			} else {
-				variables = factory.getVariableId(XUtils.resolveVariable(ELUtils.evaluate((IHidObject) hid, evaluator, (BitVectorContext) null, guardian).value, true), false);
+				variables = factory.getVariableId(XUtils.resolveVariable(ELUtils.evaluateHidObject((IHidObject) hid, evaluator, (BitVectorContext) null, guardian).value, true), false);
 			}
 			// A trigger is reported as a change from ZERO to ONE, and the variable is then
 			// scheduled in the Active region.
@@ -2992,7 +2994,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 			(XValueHolder) evaluator, overrideExpr, null);
 		BitVectorContext assignContext = obtainBitVectorContext(context,
 			declarationContext, false);
-		IELParamValue lvalue = XUtils.getValue(ELUtils.evaluate(lhValue,
+		IELParamValue lvalue = XUtils.getScopeValue(ELUtils.evaluateHidObject(lhValue,
 			evaluator, assignContext, evaluationGuardian));
 		// A failed left-hand evaluation is only logged; the reference lookup and override
 		// registration still run with the invalid value.
@@ -3015,7 +3017,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 					&& XUtils.refersTo((IHid) candidate.getLHValue(),
 						candidate.getFirstRHValue());
 				if (!selfAssignment)
-					ELUtils.evaluate(
+					ELUtils.evaluateHidObject(
 						(IHidObject) candidate,
 						(IHidEvaluator) candidate.getOverrideEvaluator(),
 						(BitVectorContext) null, evaluationGuardian.copy());
@@ -3041,7 +3043,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 			(XValueHolder) evaluator, overrideExpr, null);
 		BitVectorContext assignContext = obtainBitVectorContext(context,
 			declarationContext, false);
-		IELParamValue lvalue = XUtils.getValue(ELUtils.evaluate(lhValue,
+		IELParamValue lvalue = XUtils.getScopeValue(ELUtils.evaluateHidObject(lhValue,
 			evaluator, assignContext, evaluationGuardian));
 		if (ELUtils.isInvalidValue(lvalue)) {
 			evaluationGuardian.logError("Fail to evaluate '" + this.lhValue
@@ -3056,7 +3058,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 		if (overrideExprs != null && !overrideExprs.isEmpty()) {
 			for (Object obj : overrideExprs) {
 				XInstValueHolder.XEvalOverrideHidOperator candidate = (XInstValueHolder.XEvalOverrideHidOperator) obj;
-				ELUtils.evaluate(
+				ELUtils.evaluateHidObject(
 					(IHidObject) candidate,
 					(IHidEvaluator) candidate.getOverrideEvaluator(),
 					(BitVectorContext) null, evaluationGuardian.copy());
@@ -3095,7 +3097,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 			return ELParamValueScope.INVALID;
 		}
 
-		DVTNumber lhVBV = getNumber(XUtils.getValue(lhVScope));
+		DVTNumber lhVBV = getNumber(XUtils.getScopeValue(lhVScope));
 		if (DVTNumber.isInvalid(lhVBV)) {
 			evaluationGuardian.logError("Fail to evaluate and/lor operand '"
 				+ this.lhValue + "'");
@@ -3127,7 +3129,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 			return ELParamValueScope.INVALID;
 		}
 
-		DVTNumber rhVBV = getNumber(XUtils.getValue(rfvScope));
+		DVTNumber rhVBV = getNumber(XUtils.getScopeValue(rfvScope));
 		if (DVTNumber.isInvalid(rhVBV)) {
 			evaluationGuardian.logError("Fail to evaluate and/lor operand '"
 				+ this.rhValues.get(0) + "'");
@@ -3210,7 +3212,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 					.getOperatorType() == 460) {
 					IHidObject lhIns = ((RfHidOperator) insideItem).lhValue;
 					ELParamValueScope ivalLVal;
-					DVTNumber expectedMax = XUtils.getValue(lvalueScope).toNumber();
+					DVTNumber expectedMax = XUtils.getScopeValue(lvalueScope).toNumber();
 					// A '$' lower bound is replaced by the minimum of the tested operand's type:
 					// for a signed 8-bit operand this is -2^7 = -128, for an unsigned one it is 0.
 					if (lhIns instanceof HidImplicit
@@ -3298,13 +3300,13 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 					IELParamValue match = null;
 					// An array item matches when any of its elements matches the tested value; any
 					// other item is compared with the caller's context.
-					if (XUtils.getValue(inItemScope) instanceof XArrayValueHolder) {
-						match = ((XArrayValueHolder) XUtils.getValue(inItemScope))
-							.findMatch(XUtils.getValue(lvalueScope));
+					if (XUtils.getScopeValue(inItemScope) instanceof XArrayValueHolder) {
+						match = ((XArrayValueHolder) XUtils.getScopeValue(inItemScope))
+							.findMatch(XUtils.getScopeValue(lvalueScope));
 					} else {
 						// Simple matching
-						match = XUtils.getValue(lvalueScope).compareWith(
-							XUtils.getValue(inItemScope), context);
+						match = XUtils.getScopeValue(lvalueScope).compareWith(
+							XUtils.getScopeValue(inItemScope), context);
 					}
 					// Any comparison result that is not false counts as a match, so an unknown
 					// comparison result also yields 1.
@@ -3348,7 +3350,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 		// The operand goes through evaluateOperation with no second operand; only the INVALID
 		// instance counts as failure.
 		DVTNumber result = this.evaluateOperation(context, this.copyBitVectorContext(context),
-			XUtils.getValue(lvalueScope), null, evaluationGuardian);
+			XUtils.getScopeValue(lvalueScope), null, evaluationGuardian);
 		if (result == DVTNumber.INVALID) {
 			evaluationGuardian.logError("Fail to evaluate reduction expression");
 			return ELParamValueScope.INVALID;
@@ -3576,7 +3578,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 					if (!guardian.isLinterStaticAnalysisMode() && vh instanceof XInstValueHolder.XClockingValueHolder && !(((XInstValueHolder.XClockingValueHolder)vh).hasSignal(varName))){
 						return;
 					}
-					IELParamValue rhv = XUtils.getValue(scope);
+					IELParamValue rhv = XUtils.getScopeValue(scope);
 					evaluateAsLHValue(this.lhValue, evaluator, null, guardian.copy()).assign(this, rhv, 1, evaluator, lhValue, guardian.copy());
 				}
 				);
@@ -3614,7 +3616,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 			if (HidUtils.isOperator(this.lhValue) && ((HidOperator)this.lhValue).getOperatorKind() == IHidOperatorConstants.OperatorKind.VARIADIC_OPERATOR && ((HidOperator)this.lhValue).isStreamConcatenation()){
 				ctor = assignCtor;
 			} else {
-				ctor = XValueHolderFactory.createContext(XUtils.getValue(lhsScope), this.rhValues.get(0), element, guardian.getFactory());
+				ctor = XValueHolderFactory.createContext(XUtils.getScopeValue(lhsScope), this.rhValues.get(0), element, guardian.getFactory());
 			}
 
 			ELParamValueScope rhsScope = evaluateRHValue(evaluator, ctor, guardian);
@@ -3632,7 +3634,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 			// procclockblock then keeps the write from being rescheduled as a plain nonblocking
 			// assignment.
 			if (!guardian.isLinterStaticAnalysisMode() && interpreter && (this.lhValue instanceof RfHid || this.lhValue instanceof RfHidAccess) && (lhsScope.evaluator instanceof XInstValueHolder.XClockingValueHolder)) {
-				Hid hid = XUtils.getHid(this.lhValue);
+				Hid hid = XUtils.asHid(this.lhValue);
 				hid = findClockingBlockHid((hid));
 				if (isValueSource(hid)) {
 					((XInstValueHolder.XClockingValueHolder) lhsScope.evaluator).addSignal(XUtils.getHidName((IHid) hid));
@@ -3640,7 +3642,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 				}
 			} else if (!guardian.isLinterStaticAnalysisMode() && interpreter && (this.lhValue instanceof RfHid||this.lhValue instanceof RfHidAccess) && this.hasQualifier(HidQualifierCache.IS_NONBLOCKING_ASSIGN_QUALIFIER) && !(this.rhValues.get(0) instanceof RfHid && ((RfHid)this.rhValues.get(0)).getName().startsWith("<"))){
 				XInstValueHolder inst = findInstValueHolder(lhsScope.evaluator);
-				Hid ihid = XUtils.getHid(this.lhValue);
+				Hid ihid = XUtils.asHid(this.lhValue);
 				ihid = findInterfaceFieldHid(ihid);
 				if (inst != null && ihid != null) {
 					for (XInstValueHolder.XEvalOverrideHid oh : inst.getOverrideHids(XUtils.getHidName((IHid)ihid), ihid.getOffset(), ihid.getLine())){
@@ -3689,7 +3691,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 								lhshid = ac;
 							}
 						}
-						evaluateAsLHValue(lhshid, evaluator, assignCtor, guardian.copy()).assign(this, XUtils.getValue(rhsScope), 1, evaluator, lhshid, guardian.copy());
+						evaluateAsLHValue(lhshid, evaluator, assignCtor, guardian.copy()).assign(this, XUtils.getScopeValue(rhsScope), 1, evaluator, lhshid, guardian.copy());
 					}
 				}
 			}
@@ -3700,7 +3702,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 				boolean nazn = this.isNBAssignment() && !procclockblock;
 				if (interpreter && nazn) {
 					ParserPath path = vhFactory.getParserPath();
-					IELParamValue val = XUtils.getValue(rhsScope);
+					IELParamValue val = XUtils.getScopeValue(rhsScope);
 					ELParamValueScope lhss = lhsScope;
 					guardian.callbackDelayedAssign(XUtils.ASSIGN_DELAY, XSimRegion.XRegionKind.NBA, () -> {
 						vhFactory.setParserPath(path);
@@ -3721,7 +3723,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 				}
 				// A reevaluation assigns with strength 2 and a first evaluation with strength 1.
 				int strength = reevaluation ? 2 : 1;
-				ELParamValueScope elps = lhsScope.assign(this, XUtils.getValue(rhsScope), strength, evaluator, this.lhValue, guardian);
+				ELParamValueScope elps = lhsScope.assign(this, XUtils.getScopeValue(rhsScope), strength, evaluator, this.lhValue, guardian);
 				return elps;
 			} finally {
 			// The assignment flag is always cleared, including after the early SCHEDULED and
@@ -3811,13 +3813,13 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 				return ELParamValueScope.INVALID;
 			}
 
-			BitVectorContext contextCtor = XValueHolderFactory.createContext(XUtils.getValue(lhsScope), this.lhValue, context, ge.getFactory());
+			BitVectorContext contextCtor = XValueHolderFactory.createContext(XUtils.getScopeValue(lhsScope), this.lhValue, context, ge.getFactory());
 			ELParamValueScope rhsScope = evaluateOperand(this.lhValue, vh, contextCtor, ge);
 			if (ELUtils.isInvalidScope(rhsScope)) {
 				return ELParamValueScope.INVALID;
 			}
 
-			return lhsScope.assign(this, XUtils.getValue(rhsScope), 1, vh,
+			return lhsScope.assign(this, XUtils.getScopeValue(rhsScope), 1, vh,
 					op, ge);
 		} else {
 			ELParamValueScope lhsScope = evaluateAsLHValue(this.lhValue, vh, obtainBitVectorContext(bitvecCtor, context, false), ge);
@@ -3825,14 +3827,14 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 				return ELParamValueScope.INVALID;
 			}
 
-			BitVectorContext contextCtor = XValueHolderFactory.createContext(XUtils.getValue(lhsScope), op, context, ge.getFactory());
+			BitVectorContext contextCtor = XValueHolderFactory.createContext(XUtils.getScopeValue(lhsScope), op, context, ge.getFactory());
 
 			ELParamValueScope rhsScope = evaluateRHValue(vh, contextCtor, ge);
 			if (ELUtils.isInvalidScope(rhsScope)) {
 				return ELParamValueScope.INVALID;
 			}
 
-			return lhsScope.assign(this, XUtils.getValue(rhsScope), 1, vh,
+			return lhsScope.assign(this, XUtils.getScopeValue(rhsScope), 1, vh,
 					this.lhValue, ge);
 		}
 	}
@@ -3867,7 +3869,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 	private IELParamValue evaluateRangeConcatenation(IHidEvaluator vh, boolean lhs, BitVectorContext ctor, IHidEvaluationGuardian ge){
 		IRfNamedElement context = ctor == null ? null : ctor.getElement();
 
-		IELParamValue lhvp = lhs ? XUtils.getValue(evaluateOperandForSize(this.lhValue, vh, ge, context)) : XUtils.getValue(evaluateOperand(this.lhValue, vh,
+		IELParamValue lhvp = lhs ? XUtils.getScopeValue(evaluateOperandForSize(this.lhValue, vh, ge, context)) : XUtils.getScopeValue(evaluateOperand(this.lhValue, vh,
 				obtainBitVectorContext(ctor, context, false), ge));
 		// The left value must be range-selectable, since the right operand is applied to it as a
 		// computed select.
@@ -3991,7 +3993,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 		// each operand's width, e.g. 8 and 4 bits add 12.
 		for (int n = streamcontained.size() - 1; n >= 0; n--) {
 			IHidObject co = (IHidObject)streamcontained.get(n);
-			IELParamValue elpv = XUtils.getValue(evaluateOperand(co, evaluator, BitVectorContext.create(context, false), guardian));
+			IELParamValue elpv = XUtils.getScopeValue(evaluateOperand(co, evaluator, BitVectorContext.create(context, false), guardian));
 			if (elpv.hasError()) {
 				return elpv.getNumber();
 			}
@@ -4428,12 +4430,12 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
                 DVTNumber n1 = value1.getNumber();
                 DVTNumber n2 = value2.getNumber();
 
-                BigInteger xBits1 = n1.getMaskBits(MaskType.X);
-                BigInteger zBits1 = n1.getMaskBits(MaskType.Z);
+                BigInteger xBits1 = BitSetUtils.toBigInteger(n1.getMaskBits(MaskType.X));
+                BigInteger zBits1 = BitSetUtils.toBigInteger(n1.getMaskBits(MaskType.Z));
                 boolean hasXLVL1 = (xBits1 != null && !BigInteger.ZERO.equals(xBits1)) || (zBits1 != null && !BigInteger.ZERO.equals(zBits1));
 
-                BigInteger xBits2 = n2.getMaskBits(MaskType.X);
-                BigInteger zBits2 = n2.getMaskBits(MaskType.Z);
+                BigInteger xBits2 = BitSetUtils.toBigInteger(n2.getMaskBits(MaskType.X));
+                BigInteger zBits2 = BitSetUtils.toBigInteger(n2.getMaskBits(MaskType.Z));
                 boolean hasXLVL2 = (xBits2 != null && !BigInteger.ZERO.equals(xBits2)) || (zBits2 != null && !BigInteger.ZERO.equals(zBits2));
 
                 // Two equal values with no X or Z bits merge to themselves.
@@ -4457,8 +4459,8 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
                 if (zBits2 != null) {
                     xBits = xBits.or(zBits2);
                 }
-                EnumMap<MaskType, BigInteger> mask = new EnumMap<MaskType, BigInteger>(MaskType.class);
-                mask.put(MaskType.X, xBits);
+                EnumMap<MaskType, BitSet> mask = new EnumMap<MaskType, BitSet>(MaskType.class);
+                mask.put(MaskType.X, BitSetUtils.toBitSet(xBits));
                 // The X mask is attached only when the resolved number is a bit vector.
                 if (resolved instanceof VlogBitVector) {
                     resolved = VlogBitVector.withMasks((VlogBitVector)resolved, mask);
@@ -4510,15 +4512,15 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 			// In the interpreter, a cast to a class leaves the operand value unchanged and
 			// evaluates it with no context.
 			if(evaluator.isInterpreter() && castHid.getElement() instanceof RfClass) { // cast is request in interpreter
-				IELParamValue retValue = XUtils.toValue(evaluateRHValue(evaluator, null, guardian));
+				IELParamValue retValue = XUtils.getScopeValue(evaluateRHValue(evaluator, null, guardian));
 				return retValue;
 			}
 			
 			// The cast type is taken from the guardian cache first and only resolved when the
 			// cache has nothing for it.
-			IELParamValue value = XUtils.toValue(guardian.getFromCache(castHid));
+			IELParamValue value = XUtils.getScopeValue(guardian.getFromCache(castHid));
 			if(value==null) { 
-				value = XUtils.toValue(ELUtils.resolveHid(castHid, evaluator, BitVectorContext.of(location, true), guardian));
+				value = XUtils.getScopeValue(ELUtils.resolveHid(castHid, evaluator, BitVectorContext.of(location, true), guardian));
 			} 
             
 			
@@ -4550,7 +4552,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 				}
 			}
 			
-			IELParamValue result = XUtils.toValue(evaluateRHValue(evaluator, castCtx, guardian));
+			IELParamValue result = XUtils.getScopeValue(evaluateRHValue(evaluator, castCtx, guardian));
 			// Undefined operands are logged and give UNDEFINED instead of throwing.
 			if(ELUtils.isUndefined(result)) {
 				guardian.logError("Fail to evaluate cast operand '" + rhValues.get(0) + "'");
@@ -4621,12 +4623,12 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 			RfScalarType scaType = RfProject.getScalarType(implicit.getName());
 			if(scaType!=null) {
 				BitVectorContext scaTypeCtx = scaType.getBitVectorContext(evaluator,
-						ELUtils.createGuardian(ELConstants.EvalExceptionZone.RANGE, null, null, false, evaluator.getManager()), 
+						ELUtils.createHidEvaluationGuardian(ELConstants.EvalExceptionZone.RANGE, null, null, false, evaluator.getManager()), 
 						location);
 				
 				if(scaTypeCtx!=null) {
 					scaTypeCtx.setExact(true);
-					IELParamValue castData= XUtils.toValue(evaluateRHValue(evaluator, scaTypeCtx, guardian));
+					IELParamValue castData= XUtils.getScopeValue(evaluateRHValue(evaluator, scaTypeCtx, guardian));
 					if(ELUtils.isUndefined(castData)) {
 						guardian.logError("Fail to evaluate cast operand '" + rhValues.get(0) + "'");
 						return IELParamValue.UNDEFINED;
@@ -4879,7 +4881,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 			return 8;
 		}
 		
-		value = XUtils.toValue(evaluateOperand(rhExpr, evaluator, 
+		value = XUtils.getScopeValue(evaluateOperand(rhExpr, evaluator, 
 				BitVectorContext.of(ownerunevaluatedOps, false), guardian));
 		
 		// A second operand that evaluates to null cannot give a width and is reported against that
@@ -5419,7 +5421,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
             throw new UnknownHidObjectEvaluationException(this);
         }
         ConfigInfo cfg = new ConfigInfo(false, project, project.getEnclosingLibrary(), true, project.getToolCompat());
-        final ELWidthCheckContext genCtx = ELWidthCheckContext.create(ELParamValues.NONE, Collections.EMPTY_LIST, evaluator.getManager());
+        final ELWidthCheckContext genCtx = ELWidthCheckContext.ofCommon(ELParamValues.NONE, Collections.EMPTY_LIST, evaluator.getManager());
         cfg.setWidthCheckContext(genCtx);
         final IRfNamedElement finalAssociated = associated;
         // Two types count as compatible when the compatibility check reports no undefined data
@@ -5725,7 +5727,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 						rfProj.getEnclosingLibrary(), true,
 						rfProj.getToolCompat());
 					
-					ELWidthCheckContext fakeCheckContext=ELWidthCheckContext.create(
+					ELWidthCheckContext fakeCheckContext=ELWidthCheckContext.ofCommon(
 							ELParamValues.DEFAULT_VALUE,Collections.emptyList(),evaluator.getManager());
 					fake.setWidthCheckContext(fakeCheckContext);
 					
@@ -6439,7 +6441,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
                     throw new UnknownHidObjectEvaluationException(this);
                 }
                 ConfigInfo configInfo = new ConfigInfo(false, p, (p.getEnclosingLibrary()), true, p.getToolCompat());
-                ELWidthCheckContext widthCheckContext = ELWidthCheckContext.create(ELParamValues.EMPTY, Collections.emptyList(), evaluator.getManager());
+                ELWidthCheckContext widthCheckContext = ELWidthCheckContext.ofCommon(ELParamValues.EMPTY, Collections.emptyList(), evaluator.getManager());
                 configInfo.setWidthCheckContext(widthCheckContext);
                 final IRfNamedElement targetType = context0;
                 // two types match when the compatibility check reports no undefined data type
@@ -6813,7 +6815,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 
 					ConfigInfo configInfo = new ConfigInfo(false, currentProject, currentProject.getEnclosingLibrary(),
 							true, currentProject.getToolCompat());
-					ELWidthCheckContext vlogELWidthCheckContext = ELWidthCheckContext.create(ELParamValues.DEFAULT_VALUES,
+					ELWidthCheckContext vlogELWidthCheckContext = ELWidthCheckContext.ofCommon(ELParamValues.DEFAULT_VALUES,
 							Collections.emptyList(), elemenetEvaluator.getManager());
 					configInfo.setWidthCheckContext(vlogELWidthCheckContext);
 

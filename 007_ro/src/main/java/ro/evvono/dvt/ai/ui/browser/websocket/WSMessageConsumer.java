@@ -37,7 +37,7 @@ public class WSMessageConsumer implements MessageConsumer {
 		// A message sent on a closed socket is logged to the AI console and discarded, never
 		// queued or retried.
 		if (webSocket.isClosed()) {
-			AIUtils.getInstance().writeToAiConsole(LogTarget.AI_CONSOLE,
+			AIUtils.getInstance().logToTarget(LogTarget.AI_CONSOLE,
 					"Ignoring message due to closed web socket:" + message, LogSeverity.INFO, null);
 			return;
 		}

@@ -41,7 +41,7 @@ public abstract class AbstractVariableQuickFix extends BaseAbstractQuickFix
 	public RfNamedElement getEnclosingScope (RfDefElement scope, Class<?> ... classes) {
 		// Walk starts at the named element of the scope and goes outward; the scope must not be
 		// null.
-		RfNamedElement currentScope = scope.getNamedElement_2 ();
+		RfNamedElement currentScope = scope.getScopeOwner();
 		// Match is on the exact runtime class, so subclasses of a listed class do not match.
 		Set<Class<?>> classesSet = new HashSet<> (Arrays.asList (classes)); 
 		do {

@@ -1120,7 +1120,7 @@ public class SolverDebugger implements IBreakpointManagerListener, IBreakpointLi
 			// an error and leaves the value untouched.
 			BitVectorInt number = SemanticUtils.asBitVector(null, null, expression, true, 1024, 0, null);
 			if (number == null) {
-				ro.evvono.dvt.ui.Utils.popMessage(1, "Set Variable Value Error", "DVT was unable to set the variable value.");
+				ro.evvono.dvt.ls.LClient.INSTANCE.showPopupMessage(org.eclipse.lsp4j.MessageType.Error, "Set Variable Value Error: DVT was unable to set the variable value.");
 				return;
 			}
 

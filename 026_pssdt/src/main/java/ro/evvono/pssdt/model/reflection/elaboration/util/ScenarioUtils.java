@@ -349,7 +349,7 @@ public final class ScenarioUtils {
           if (isSolverSessionRunning) {
             SolverDebugger solverDebugger = ScenarioUtils.getSolver().getDebugger();
             if (solverDebugger.isSuspended()) {
-              ro.evvono.dvt.ui.Utils.popMessage(1, "Solve Scenario Error", "DVT cannot solve the scenario because there is another solver session running.");
+              ro.evvono.dvt.ls.LClient.INSTANCE.showPopupMessage(org.eclipse.lsp4j.MessageType.Error, "Solve Scenario Error: DVT cannot solve the scenario because there is another solver session running.");
             }
             return false;
           } else {

@@ -74,7 +74,7 @@ public abstract class DShowNextConnectionsLevelAction extends DShowNextConnectio
 	protected DMenuActionCommon.TopInstanceResult createTopResult(DTopPathDiagram origDiagram) {
 		// This fallback opens at the current diagram's root and elaboration path with no
 		// breadcrumb segments. The selected items are copied into a list.
-		return new DMenuActionCommon.TopInstanceResult(origDiagram.getElaborationPath(), origDiagram.getRootElement(), null, new ArrayList<>(selectedItems));
+		return new DMenuActionCommon.TopInstanceResult(origDiagram.getElaborationPath(), origDiagram.resolveElement(), null, new ArrayList<>(selectedItems));
 	}
 
 }

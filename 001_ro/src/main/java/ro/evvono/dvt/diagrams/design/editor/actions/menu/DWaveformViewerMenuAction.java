@@ -136,7 +136,7 @@ public abstract class DWaveformViewerMenuAction extends DMenuAction {
 		// ends up in top-down order. The top gate itself is excluded because the breadcrumb path
 		// already ends at it.
 		Deque<String> additionalPath = new ArrayDeque<>();
-		while (g != null && !g.isTop()) {
+		while (g != null && !g.isTopLevel()) {
 			additionalPath.addFirst(g.getName());
 			g = g.getParent();
 		}

@@ -48,7 +48,7 @@ public final class DFSMMenuActionFactory {
 	 */
 	private static List<DMenuItem> buildMenuItems(final DSelectable selectable, final DDiagram diagram) {
 	  // Non-FSM selections map to null and yield no menu items.
-	  final IFSMViewSelectable fsmSelectable = FSMDrawUtils.toFSMSelectable(selectable);
+	  final IFSMViewSelectable fsmSelectable = FSMDrawUtils.asViewSelectable(selectable);
 	  if (fsmSelectable == null) {
 	    return Collections.emptyList();
 	  }

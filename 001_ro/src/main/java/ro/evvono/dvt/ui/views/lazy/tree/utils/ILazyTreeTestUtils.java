@@ -37,5 +37,21 @@ public interface ILazyTreeTestUtils {
 		// This default reports no paths no matter what arguments it gets.
 		return false;
 	}
+
+	/**
+	 * Selects the first node whose label in the given column matches the regex; false when none
+	 * is found.
+	 */
+	public default boolean selectNode(String labelRegex, int colIndex) {
+		return false;
+	}
+
+	/**
+	 * Expands the first node whose label in the given column matches the regex; false when none
+	 * is found.
+	 */
+	public default boolean expandNode(String labelRegex, int colIndex) {
+		return false;
+	}
 	
 }

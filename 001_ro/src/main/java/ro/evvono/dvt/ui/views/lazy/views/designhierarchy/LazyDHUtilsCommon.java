@@ -163,7 +163,7 @@ public abstract class LazyDHUtilsCommon {
    */
   public static List<IRfNamedElement> getParametersAndPorts(IRfNamedElement parent, IRfNamedElement elem) {
     final List<IRfNamedElement> res = new ArrayList<IRfNamedElement>();
-    final Collection<IRfNamedElement> localParameters = 
+    final Collection<? extends IRfNamedElement> localParameters = 
         (elem instanceof IRfDesignElement) ? 
             ((IRfDesignElement) elem).getLocalParameters() : null;
 

@@ -36,7 +36,7 @@ public class LazyDesignHierarchyPortsView extends LazyDesignHierarchyPortsViewCo
   }
 
   public IRfNamedElement getPathElement() {
-    return treePath == null ? null : treePath.getElement();
+    return treePath == null ? null : treePath.getNamedElement();
   }
 
   public IRfNamedElement getSelectedElement() {

@@ -99,7 +99,7 @@ public class EDebugTextHoverParticipant extends ITextHoverParticipant {
 			if(region.getLength() == 0) {
 				 int offset = region.getOffset();
 
-				 region = EWordFinder.getDefault().getExpressionAtOffset(document, offset);
+				 region = EWordFinder.getInstance().findExpressionRegion(document, offset);
 
 				 if(region == null)
 					 return null;

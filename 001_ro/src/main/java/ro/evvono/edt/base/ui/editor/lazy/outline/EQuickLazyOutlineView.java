@@ -19,7 +19,7 @@ public class EQuickLazyOutlineView extends QuickLazyOutlineView implements IUpda
 	 */
 	public EQuickLazyOutlineView(AbstractEEditor editor) {
 		super(editor);
-		pluginConfig = editor.getPluginConfig();
+		pluginConfig = editor.getEPluginConfig();
 		if (provider != null) {
 			((ELazyOutlineProvider) provider).setPluginConfig((IEPluginConfig) pluginConfig);
 		}

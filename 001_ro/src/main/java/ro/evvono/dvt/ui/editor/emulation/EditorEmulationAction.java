@@ -1,0 +1,8 @@
+package ro.evvono.dvt.ui.editor.emulation;
+
+/**
+ * Action that switches the editor emulation mode.
+ */
+public class EditorEmulationAction
+{
+}

@@ -1,0 +1,842 @@
+package ro.evvono.vhdldt.parser;
+
+import antlr.LLkParser;
+import antlr.RecognitionException;
+import antlr.Token;
+import antlr.TokenStream;
+import antlr.TokenStreamException;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import ro.evvono.dvt.model.reflection.DataTypeChunk;
+import ro.evvono.dvt.model.reflection.IRfFieldElement;
+import ro.evvono.dvt.model.reflection.LineInfo;
+import ro.evvono.dvt.model.reflection.ParserPath;
+import ro.evvono.dvt.utils.parser.CommentBlock;
+import ro.evvono.vhdldt.model.reflection.DataType;
+import ro.evvono.vhdldt.model.reflection.RfDefElement;
+import ro.evvono.vhdldt.model.reflection.RfPackage;
+import ro.evvono.vhdldt.model.reflection.RfProject;
+
+/**
+ * VHDL parser: recursive descent over the tokens of a {@link VhdlLexerStack}. It reads the design
+ * units of a design file (entities, architectures, packages and package bodies, configurations and
+ * contexts) with their context clauses, the generic and port clauses of entities, the declarations
+ * of the declarative parts (signals, constants, variables, types, subprograms, components) and
+ * the concurrent statements of architecture bodies (processes, blocks, generate statements and
+ * the simple statements). Expressions and the simple statements are read only up to the ';' that
+ * ends them.
+ * <p>
+ * The parser builds the reflection model through the start and end calls of {@link RfProject}:
+ * entities with their generics and ports, architectures, packages and package bodies, signals,
+ * constants and variables, and processes. Without a project it only checks the syntax. Syntax
+ * errors are reported through {@link VhdlUtil} with their file and line; the parser goes on after
+ * the next ';'.
+ */
+public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
+
+	/**
+	 * Thrown at a token that does not fit the construct being read; caught by the enclosing list
+	 * of declarations or statements, which reports it and recovers.
+	 */
+	private static final class SyntaxError extends RuntimeException {
+		private static final long serialVersionUID = 1L;
+
+		private final transient Token token;
+
+		SyntaxError(Token token, String message) {
+			super(message, null, false, false);
+			this.token = token;
+		}
+	}
+
+	public VhdlUtil util;
+
+	/** The project whose model is built; null to check the syntax only */
+	public RfProject project;
+
+	/** Library the design units of the file are compiled into */
+	public String libraryName;
+
+	public VhdlParser(TokenStream lexer) {
+		super(lexer, 2);
+	}
+
+	/**
+	 * design_file ::= design_unit { design_unit }
+	 */
+	public void parseDesignFile() throws RecognitionException, TokenStreamException {
+		if (project != null) {
+			project.startModule(getFilename(), libraryName, util.getLanguageSyntax(), util.isVendorLibrary());
+		}
+		while (LA(1) != EOF) {
+			int before = offset(LT(1));
+			try {
+				designUnit();
+			} catch (SyntaxError e) {
+				report(e);
+				recover(before);
+			}
+		}
+	}
+
+	private void designUnit() throws TokenStreamException {
+		if (LA(1) == LIBRARY || LA(1) == USE) {
+			skipToSemi();
+		} else if (is("context") && isAt(3, "is")) {
+			skipUnit("context");
+		} else if (is("context")) {
+			skipToSemi();
+		} else if (is("entity")) {
+			entity();
+		} else if (is("architecture")) {
+			architecture();
+		} else if (is("package")) {
+			packageUnit();
+		} else if (is("configuration")) {
+			skipUnit("configuration");
+		} else {
+			throw error(LT(1), "design unit expected");
+		}
+	}
+
+	/**
+	 * entity_declaration ::= entity identifier is entity_header entity_declarative_part
+	 * [ begin entity_statement_part ] end [ entity ] [ simple_name ] ;
+	 */
+	private void entity() throws TokenStreamException {
+		Token start = LT(1);
+		consume();
+		Token name = identifier();
+		expect("is");
+		RfDefElement def = null;
+		if (project != null) {
+			def = project.startEntity(name.getText(), compileInfo(), lineInfo(name), comment(start));
+		}
+		if (is("generic")) {
+			consume();
+			interfaceList(IRfFieldElement.VHDL_INTERFACE_GENERIC);
+			expectSemi();
+		}
+		if (is("port")) {
+			consume();
+			interfaceList(IRfFieldElement.VHDL_INTERFACE_PORT);
+			expectSemi();
+		}
+		declarations();
+		if (is("begin")) {
+			consume();
+			concurrentStatements();
+		}
+		Token end = endOf("entity");
+		if (def != null) {
+			project.endEntity(def, lineInfo(end));
+		}
+	}
+
+	/**
+	 * architecture_body ::= architecture identifier of entity_name is architecture_declarative_part
+	 * begin architecture_statement_part end [ architecture ] [ simple_name ] ;
+	 */
+	private void architecture() throws TokenStreamException {
+		Token start = LT(1);
+		consume();
+		Token name = identifier();
+		expect("of");
+		DataType entityName = name();
+		expect("is");
+		RfDefElement def = null;
+		if (project != null) {
+			def = project.startArchitecture(name.getText(), compileInfo(), entityName, lineInfo(name), comment(start),
+					util.getLanguageSyntax());
+		}
+		declarations();
+		expect("begin");
+		concurrentStatements();
+		Token end = endOf("architecture");
+		if (def != null) {
+			project.endArchitecture(def, lineInfo(end));
+		}
+	}
+
+	/**
+	 * package_declaration ::= package identifier is package_declarative_part end [ package ]
+	 * [ simple_name ] ;<br>
+	 * package_body ::= package body identifier is package_body_declarative_part end
+	 * [ package body ] [ simple_name ] ;
+	 */
+	private void packageUnit() throws TokenStreamException {
+		Token start = LT(1);
+		consume();
+		boolean body = is("body");
+		if (body) {
+			consume();
+		}
+		Token name = identifier();
+		expect("is");
+		if (is("new")) {
+			// package instantiation: package p is new lib.generic_pkg generic map (...);
+			skipToSemi();
+			return;
+		}
+		RfDefElement def = null;
+		boolean generic = false;
+		if (project != null) {
+			def = body ? project.startPackageBody(name.getText(), compileInfo(), lineInfo(name), comment(start))
+					: project.startPackage(name.getText(), compileInfo(), lineInfo(name), comment(start));
+		}
+		if (is("generic")) {
+			generic = true;
+			consume();
+			interfaceList(IRfFieldElement.VHDL_INTERFACE_GENERIC);
+			expectSemi();
+			if (is("generic") && isAt(2, "map")) {
+				skipToSemi();
+			}
+		}
+		declarations();
+		Token end = endOf("package", "body");
+		if (def != null) {
+			if (body) {
+				project.endPackageBody(def, lineInfo(end));
+			} else {
+				project.endPackage(def, lineInfo(end), generic ? RfPackage.UNINSTANTIATED_PACKAGE
+						: RfPackage.SIMPLE_PACKAGE);
+			}
+		}
+	}
+
+	/**
+	 * interface_list ::= ( interface_element { ; interface_element } ), with
+	 * interface_element ::= [ signal | constant | variable | file ] identifier_list : [ mode ]
+	 * subtype_indication [ bus ] [ := static_expression ]; generic lists may also hold types,
+	 * subprograms and packages, which are read to their end.
+	 */
+	private void interfaceList(int interfaceKind) throws TokenStreamException {
+		expect("(");
+		for (;;) {
+			if (is("type") || is("function") || is("procedure") || is("impure") || is("pure") || is("package")) {
+				skipToInterfaceEnd();
+			} else {
+				interfaceElement(interfaceKind);
+			}
+			if (is(";")) {
+				consume();
+				continue;
+			}
+			expect(")");
+			return;
+		}
+	}
+
+	private void interfaceElement(int interfaceKind) throws TokenStreamException {
+		Token start = LT(1);
+		int kind = interfaceKind == IRfFieldElement.VHDL_INTERFACE_GENERIC ? IRfFieldElement.VHDL_CONSTANT
+				: IRfFieldElement.VHDL_SIGNAL;
+		if (is("signal")) {
+			consume();
+			kind = IRfFieldElement.VHDL_SIGNAL;
+		} else if (is("constant")) {
+			consume();
+			kind = IRfFieldElement.VHDL_CONSTANT;
+		} else if (is("variable")) {
+			consume();
+			kind = IRfFieldElement.VHDL_VARIABLE;
+		} else if (is("file")) {
+			consume();
+			kind = IRfFieldElement.VHDL_FILE;
+		}
+		List<Token> names = identifierList();
+		expect(":");
+		String mode = null;
+		if (is("in") || is("out") || is("inout") || is("buffer") || is("linkage")) {
+			mode = LT(1).getText();
+			consume();
+		}
+		DataType dataType = subtypeIndication();
+		if (is("bus")) {
+			consume();
+		}
+		String initialValue = null;
+		if (is(":=")) {
+			consume();
+			initialValue = expressionText(true);
+		}
+		if (project == null) {
+			return;
+		}
+		LineInfo end = lineInfo(LT(1));
+		for (Token name : names) {
+			if (interfaceKind == IRfFieldElement.VHDL_INTERFACE_PORT) {
+				project.startPort(name.getText(), compileInfo(), mode == null ? "in" : mode, dataType, initialValue,
+						lineInfo(name), end, comment(start));
+			} else {
+				project.startVariable(name.getText(), compileInfo(), interfaceKind, kind, mode, dataType,
+						initialValue, lineInfo(name), end, comment(start));
+			}
+		}
+	}
+
+	/**
+	 * The declarations of a declarative part, up to the begin or end that closes it.
+	 */
+	private void declarations() throws TokenStreamException {
+		while (LA(1) != EOF && !is("begin") && !is("end")) {
+			int before = offset(LT(1));
+			try {
+				declaration();
+			} catch (SyntaxError e) {
+				report(e);
+				recover(before);
+			}
+		}
+	}
+
+	private void declaration() throws TokenStreamException {
+		if (is("signal")) {
+			objectDeclaration(IRfFieldElement.VHDL_SIGNAL);
+		} else if (is("constant")) {
+			objectDeclaration(IRfFieldElement.VHDL_CONSTANT);
+		} else if (is("variable")) {
+			objectDeclaration(IRfFieldElement.VHDL_VARIABLE);
+		} else if (is("shared") && isAt(2, "variable")) {
+			consume();
+			objectDeclaration(IRfFieldElement.VHDL_SHARED);
+		} else if (is("function") || is("procedure") || is("impure") || is("pure")) {
+			subprogram();
+		} else if (is("type")) {
+			typeDeclaration();
+		} else if (is("component")) {
+			skipUnit("component");
+		} else if (is("package")) {
+			packageUnit();
+		} else if (is("for")) {
+			// configuration specification: for u : comp use entity work.e; [end for;]
+			skipToSemi();
+			if (is("end") && isAt(2, "for")) {
+				skipToSemi();
+			}
+		} else {
+			// subtype, alias, attribute, file, use, disconnect, group and the like
+			skipToSemi();
+		}
+	}
+
+	/**
+	 * signal_declaration ::= signal identifier_list : subtype_indication [ signal_kind ]
+	 * [ := expression ] ; and the same for constants, variables and shared variables.
+	 */
+	private void objectDeclaration(int kind) throws TokenStreamException {
+		Token start = LT(1);
+		consume();
+		List<Token> names = identifierList();
+		expect(":");
+		DataType dataType = subtypeIndication();
+		if (is("register") || is("bus")) {
+			consume();
+		}
+		String initialValue = null;
+		if (is(":=")) {
+			consume();
+			initialValue = expressionText(false);
+		}
+		Token end = LT(1);
+		expectSemi();
+		if (project != null) {
+			for (Token name : names) {
+				project.startVariable(name.getText(), compileInfo(), IRfFieldElement.VHDL_INTERFACE_NONE, kind, null,
+						dataType, initialValue, lineInfo(name), lineInfo(end), comment(start));
+			}
+		}
+	}
+
+	/**
+	 * subprogram_declaration ::= subprogram_specification ; and subprogram_body ::=
+	 * subprogram_specification is subprogram_declarative_part begin subprogram_statement_part end
+	 * [ subprogram_kind ] [ designator ] ;
+	 */
+	private void subprogram() throws TokenStreamException {
+		while (LA(1) != EOF && !is(";") && !is("is")) {
+			skipToken();
+		}
+		if (is(";")) {
+			consume();
+			return;
+		}
+		consume();
+		if (is("new")) {
+			// subprogram instantiation
+			skipToSemi();
+			return;
+		}
+		declarations();
+		expect("begin");
+		sequentialStatements();
+		endOf("function", "procedure");
+	}
+
+	/**
+	 * type_declaration ::= type identifier [ is type_definition ] ; where records, protected types
+	 * and their bodies end with end record / end protected [ body ].
+	 */
+	private void typeDeclaration() throws TokenStreamException {
+		consume();
+		identifier();
+		if (!is("is")) {
+			expectSemi();
+			return;
+		}
+		consume();
+		if (is("record")) {
+			consume();
+			while (LA(1) != EOF && !is("end")) {
+				skipToSemi();
+			}
+			endOf("record");
+		} else if (is("protected")) {
+			consume();
+			if (is("body")) {
+				consume();
+			}
+			declarations();
+			endOf("protected", "body");
+		} else {
+			skipToSemi();
+		}
+	}
+
+	/**
+	 * The concurrent statements of an architecture, block or generate, up to the end (or the next
+	 * alternative of a generate) that closes them.
+	 */
+	private void concurrentStatements() throws TokenStreamException {
+		while (LA(1) != EOF && !is("end") && !is("elsif") && !is("else") && !is("when")) {
+			int before = offset(LT(1));
+			try {
+				concurrentStatement();
+			} catch (SyntaxError e) {
+				report(e);
+				recover(before);
+			}
+		}
+	}
+
+	private void concurrentStatement() throws TokenStreamException {
+		Token label = null;
+		if (LA(1) == VhdlLexer.IDENTIFIER && isAt(2, ":")) {
+			label = LT(1);
+			consume();
+			consume();
+		}
+		if (is("postponed") && isAt(2, "process")) {
+			consume();
+		}
+		if (is("process")) {
+			process(label);
+		} else if (is("block")) {
+			consume();
+			if (is("(")) {
+				skipParens();
+			}
+			if (is("is")) {
+				consume();
+			}
+			if (is("generic")) {
+				skipToSemi();
+			}
+			if (is("port")) {
+				skipToSemi();
+			}
+			declarations();
+			expect("begin");
+			concurrentStatements();
+			endOf("block");
+		} else if (label != null && (is("for") || is("if") || is("case"))) {
+			generate();
+		} else {
+			// signal assignments, instances, assertions, procedure calls
+			skipToSemi();
+		}
+	}
+
+	/**
+	 * for_generate_statement, if_generate_statement and case_generate_statement, each with its
+	 * alternatives, up to end generate [ label ] ;
+	 */
+	private void generate() throws TokenStreamException {
+		boolean isCase = is("case");
+		skipTo("generate");
+		for (;;) {
+			if (isCase && is("when")) {
+				consume();
+				skipTo("=>");
+			}
+			generateBody();
+			if (is("end") && isAt(2, "generate")) {
+				endOf("generate");
+				return;
+			}
+			if (is("end")) {
+				// end of an alternative: end [ alternative_label ] ;
+				skipToSemi();
+			}
+			if (is("elsif")) {
+				skipTo("generate");
+			} else if (is("else")) {
+				consume();
+				if (LA(1) == VhdlLexer.IDENTIFIER && isAt(2, ":")) {
+					consume();
+					consume();
+				}
+				expect("generate");
+			} else if (!(isCase && is("when"))) {
+				throw error(LT(1), "'end generate' expected");
+			}
+		}
+	}
+
+	/** generate_statement_body ::= [ block_declarative_part begin ] { concurrent_statement } */
+	private void generateBody() throws TokenStreamException {
+		if (hasDeclarativePart()) {
+			declarations();
+			expect("begin");
+		}
+		concurrentStatements();
+	}
+
+	/**
+	 * Whether a generate body starts with declarations: it does when a begin comes before the
+	 * first statement, at the start of the body or after its declarations.
+	 */
+	private boolean hasDeclarativePart() throws TokenStreamException {
+		return is("begin") || is("signal") || is("constant") || is("type") || is("subtype") || is("component")
+				|| is("function") || is("procedure") || is("attribute") || is("alias") || is("shared")
+				|| is("file") || is("for");
+	}
+
+	/**
+	 * process_statement ::= [ postponed ] process [ ( sensitivity_list ) ] [ is ]
+	 * process_declarative_part begin process_statement_part end [ postponed ] process
+	 * [ process_label ] ;
+	 */
+	private void process(Token label) throws TokenStreamException {
+		Token start = LT(1);
+		consume();
+		if (is("(")) {
+			skipParens();
+		}
+		if (is("is")) {
+			consume();
+		}
+		RfDefElement def = null;
+		if (project != null) {
+			def = project.startProcess(label == null ? null : label.getText(), compileInfo(), false,
+					lineInfo(label == null ? start : label), comment(label == null ? start : label));
+		}
+		declarations();
+		expect("begin");
+		sequentialStatements();
+		Token end = endOf("postponed", "process");
+		if (def != null) {
+			project.endProcess(def, lineInfo(end));
+		}
+	}
+
+	/**
+	 * The sequential statements of a process or subprogram body, of an if branch, case
+	 * alternative or loop, up to the end, elsif, else or when that closes them.
+	 */
+	private void sequentialStatements() throws TokenStreamException {
+		while (LA(1) != EOF && !is("end") && !is("elsif") && !is("else") && !is("when")) {
+			int before = offset(LT(1));
+			try {
+				sequentialStatement();
+			} catch (SyntaxError e) {
+				report(e);
+				recover(before);
+			}
+		}
+	}
+
+	private void sequentialStatement() throws TokenStreamException {
+		if (LA(1) == VhdlLexer.IDENTIFIER && isAt(2, ":")) {
+			consume();
+			consume();
+		}
+		if (is("if")) {
+			consume();
+			skipTo("then");
+			sequentialStatements();
+			while (is("elsif")) {
+				consume();
+				skipTo("then");
+				sequentialStatements();
+			}
+			if (is("else")) {
+				consume();
+				sequentialStatements();
+			}
+			endOf("if");
+		} else if (is("case")) {
+			consume();
+			skipTo("is");
+			while (is("when")) {
+				consume();
+				skipTo("=>");
+				sequentialStatements();
+			}
+			endOf("case");
+		} else if (is("for") || is("while") || is("loop")) {
+			skipTo("loop");
+			sequentialStatements();
+			endOf("loop");
+		} else {
+			skipToSemi();
+		}
+	}
+
+	// ------------------------------------------------------------------ names and types
+
+	private Token identifier() throws TokenStreamException {
+		Token token = LT(1);
+		if (token.getType() != VhdlLexer.IDENTIFIER) {
+			throw error(token, "identifier expected");
+		}
+		consume();
+		return token;
+	}
+
+	private List<Token> identifierList() throws TokenStreamException {
+		List<Token> names = new ArrayList<Token>();
+		names.add(identifier());
+		while (is(",")) {
+			consume();
+			names.add(identifier());
+		}
+		return names;
+	}
+
+	/** A selected name, such as work.counter or ieee.std_logic_1164.std_logic */
+	private DataType name() throws TokenStreamException {
+		Token first = LT(1);
+		List<DataTypeChunk> chunks = new ArrayList<DataTypeChunk>();
+		Token part = identifier();
+		chunks.add(new DataTypeChunk(part.getText(), part.getLine(), offset(part)));
+		while (is(".") && LA(2) == VhdlLexer.IDENTIFIER) {
+			consume();
+			part = identifier();
+			chunks.add(new DataTypeChunk(part.getText(), part.getLine(), offset(part)));
+		}
+		return new DataType(chunks, first.getLine(), offset(first));
+	}
+
+	/**
+	 * subtype_indication ::= [ resolution_indication ] type_mark [ constraint ]: the data type is
+	 * the type mark; the resolution function and the constraint are read and skipped.
+	 */
+	private DataType subtypeIndication() throws TokenStreamException {
+		if (is("(")) {
+			// element resolution: (resolved) std_ulogic_vector
+			skipParens();
+		} else if (LA(1) == VhdlLexer.IDENTIFIER && LA(2) == VhdlLexer.IDENTIFIER && !isAt(2, "range")
+				&& !isAt(2, "is") && !isAt(2, "bus") && !isAt(2, "register") && !isAt(2, "open")) {
+			// resolution function: resolved std_ulogic
+			consume();
+		}
+		DataType dataType = name();
+		if (is("(")) {
+			skipParens();
+		} else if (is("range")) {
+			consume();
+			while (LA(1) != EOF && !is(";") && !is(")") && !is(":=")) {
+				skipToken();
+			}
+		}
+		return dataType;
+	}
+
+	/** The text of an expression up to a ';', or up to a ')' or ';' closing an interface element */
+	private String expressionText(boolean inList) throws TokenStreamException {
+		StringBuilder text = new StringBuilder();
+		int depth = 0;
+		while (LA(1) != EOF) {
+			if (depth == 0 && (is(";") || (inList && is(")")))) {
+				break;
+			}
+			if (is("(")) {
+				depth++;
+			} else if (is(")")) {
+				depth--;
+			}
+			if (text.length() > 0) {
+				text.append(' ');
+			}
+			text.append(LT(1).getText());
+			consume();
+		}
+		return text.toString();
+	}
+
+	// ------------------------------------------------------------------ token helpers
+
+	/** Whether the next token is the reserved word or delimiter of the given text */
+	private boolean is(String text) throws TokenStreamException {
+		return isAt(1, text);
+	}
+
+	private boolean isAt(int i, String text) throws TokenStreamException {
+		Token token = LT(i);
+		return token != null && token.getType() != EOF && text.equals(token.getText());
+	}
+
+	private void expect(String text) throws TokenStreamException {
+		if (!is(text)) {
+			throw error(LT(1), "'" + text + "' expected");
+		}
+		consume();
+	}
+
+	private void expectSemi() throws TokenStreamException {
+		if (LA(1) != SEMI) {
+			throw error(LT(1), "';' expected");
+		}
+		consume();
+	}
+
+	/**
+	 * end [ keywords ] [ name ] ; where the keywords are those that may follow end for the
+	 * construct, such as end package body p; returns the end token.
+	 */
+	private Token endOf(String... keywords) throws TokenStreamException {
+		Token end = LT(1);
+		expect("end");
+		for (String keyword : keywords) {
+			if (is(keyword)) {
+				consume();
+			}
+		}
+		if (LA(1) == VhdlLexer.IDENTIFIER || LA(1) == VhdlLexer.STRING_LITERAL) {
+			consume();
+		}
+		expectSemi();
+		return end;
+	}
+
+	/** Consumes one token, or a whole parenthesized group */
+	private void skipToken() throws TokenStreamException {
+		if (is("(")) {
+			skipParens();
+		} else {
+			consume();
+		}
+	}
+
+	private void skipParens() throws TokenStreamException {
+		int depth = 0;
+		do {
+			if (LA(1) == EOF) {
+				throw error(LT(1), "')' expected");
+			}
+			if (is("(")) {
+				depth++;
+			} else if (is(")")) {
+				depth--;
+			}
+			consume();
+		} while (depth > 0);
+	}
+
+	/** Consumes tokens up to and including the next ';' outside of parentheses */
+	private void skipToSemi() throws TokenStreamException {
+		while (LA(1) != EOF && LA(1) != SEMI) {
+			skipToken();
+		}
+		expectSemi();
+	}
+
+	/** Consumes tokens up to and including the given word outside of parentheses */
+	private void skipTo(String text) throws TokenStreamException {
+		while (LA(1) != EOF && !is(text)) {
+			skipToken();
+		}
+		expect(text);
+	}
+
+	/** Skips a generic of a type, subprogram or package kind, up to the ';' or ')' after it */
+	private void skipToInterfaceEnd() throws TokenStreamException {
+		while (LA(1) != EOF && !is(";") && !is(")")) {
+			skipToken();
+		}
+	}
+
+	/**
+	 * Skips a unit that ends with end [ keyword ] [ name ] ;, such as a configuration, context or
+	 * component, with the nested for ... end for; of a configuration.
+	 */
+	private void skipUnit(String keyword) throws TokenStreamException {
+		int depth = 0;
+		while (LA(1) != EOF) {
+			if (is("end")) {
+				if (isAt(2, "for")) {
+					depth--;
+				} else if (depth <= 0) {
+					endOf(keyword);
+					return;
+				}
+				skipToSemi();
+			} else if (is("for")) {
+				depth++;
+				consume();
+			} else {
+				skipToken();
+			}
+		}
+		throw error(LT(1), "'end " + keyword + "' expected");
+	}
+
+	private static int offset(Token token) {
+		return token == null ? -1 : token.getOffset();
+	}
+
+	// ------------------------------------------------------------------ model and problems
+
+	private LineInfo lineInfo(Token token) {
+		return new LineInfo(token.getLine(), token.getOffset(), token.getOffset());
+	}
+
+	private VhdlCompileInfo compileInfo() {
+		return util.getCurrentFileCompileInfo();
+	}
+
+	private CommentBlock comment(Token token) {
+		return util.getCommentAtLine(new ParserPath(getFilename()), token.getLine(), true, true);
+	}
+
+	private SyntaxError error(Token token, String message) {
+		String found = token == null || token.getType() == EOF ? "end of file" : "'" + token.getText() + "'";
+		return new SyntaxError(token, message + ", found " + found);
+	}
+
+	private void report(SyntaxError e) {
+		Token token = e.token;
+		String text = token == null ? null : token.getText();
+		util.reportError(VhdlUtil.SEVERITY_ERROR, getFilename(), util.getLanguageSyntax(), token.getLine(),
+				token.getOffset(), text == null ? 0 : text.length(), e.getMessage());
+	}
+
+	/**
+	 * Goes on after a syntax error: past the next ';', and always past at least one token, so
+	 * that the enclosing list makes progress.
+	 */
+	private void recover(int before) throws TokenStreamException {
+		while (LA(1) != EOF && LA(1) != SEMI) {
+			consume();
+		}
+		if (LA(1) == SEMI) {
+			consume();
+		} else if (LA(1) != EOF && offset(LT(1)) == before) {
+			consume();
+		}
+	}
+}

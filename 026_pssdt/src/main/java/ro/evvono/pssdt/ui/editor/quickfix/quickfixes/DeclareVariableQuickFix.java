@@ -1,0 +1,81 @@
+package ro.evvono.pssdt.ui.editor.quickfix.quickfixes;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IMarker;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.jface.text.IDocument;
+import org.eclipse.jface.text.ITextViewer;
+import org.eclipse.jface.text.Region;
+import org.eclipse.jface.text.templates.Template;
+import org.eclipse.jface.text.templates.TemplateContext;
+import org.eclipse.jface.text.templates.TemplateProposal;
+import org.eclipse.swt.graphics.Image;
+
+import ro.evvono.dvt.ui.DVTImages;
+import ro.evvono.pssdt.model.reflection.RfDefElement;
+import ro.evvono.pssdt.model.reflection.RfNamedElement;
+
+/**
+ * Quick fix that declares a missing variable through a template proposal.
+ */
+public class DeclareVariableQuickFix extends AbstractVariableQuickFix {
+
+	private String fReplacementString;
+	private int fInsertOffset;
+
+	public DeclareVariableQuickFix(IMarker marker, ITextViewer viewer) {
+		super(marker, viewer);
+	}
+
+	@Override
+	public Image getImage() {
+		return DVTImages.imageCache.getImage(DVTImages.OUTLINE_VARIABLE);
+	}
+
+	@Override
+	public String getDisplayString() {
+		return new StringBuilder("Declare variable '").append(elementName).append("'").toString();
+	}
+
+	@Override
+	public void createQuickFixChanges(IDocument document, boolean editorChanged) throws Exception {
+		RfDefElement enclosingScope = (RfDefElement) this.enclosingScope;
+		// Both branches end the method, so no insert offset or replacement text is computed here.
+		if (this.enclosingScope != null && this.enclosingScope.getNamedElement() instanceof RfNamedElement) {
+			return;
+		}
+	}
+
+	@Override
+	public void applyQuickFix(IDocument document, boolean editorChanged) throws Exception {
+		// fInsertOffset is only checked for being negative; a zero offset still inserts at the
+		// start of the document.
+		if (fInsertOffset < 0)
+			return;
+
+		Region region = new Region(fInsertOffset, 0);
+		// build the template context for parameter completion
+		TemplateContext context = createContext(document, region);
+		Template template =
+				new Template("", getDisplayString(), "ro.evvono.pssdt.templates.contextType.unknown", fReplacementString, false); //$NON-NLS-1$ //$NON-NLS-2$
+		TemplateProposal templateProposal = new TemplateProposal(template, context, region, getImage(), 
+				1);
+		templateProposal.apply(viewer, '\0', 0, fInsertOffset);
+
+	}
+
+	@Override
+	public IFile[] getAffectedFiles() throws Exception {
+		IResource elementResource = enclosingScope.getFileAdapter();
+		if (elementResource != null && elementResource instanceof IFile) {
+			List<IFile> affectedFiles = new ArrayList<IFile>();
+			affectedFiles.add((IFile) elementResource);
+			return affectedFiles.toArray(new IFile[1]);
+		}
+		return null;
+	}
+
+}
