@@ -57,4 +57,15 @@ class ViChangeTest {
 		assertEquals("keep this", vi.text());
 		assertEquals(0, vi.caret());
 	}
+
+	@Test
+	void deleteCharToggleCaseAndJoin() {
+		HeadlessVi vi = HeadlessVi.open("ab\ncd", 0);
+		vi.type("x");
+		assertEquals("b\ncd", vi.text());
+		vi.type("~");
+		assertEquals("B\ncd", vi.text());
+		vi.type("J");
+		assertEquals("B cd", vi.text());
+	}
 }

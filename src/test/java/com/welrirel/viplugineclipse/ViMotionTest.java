@@ -17,6 +17,8 @@ class ViMotionTest {
 		assertEquals(4, vi.type("b").caret());
 		assertEquals(12, vi.type("$").caret());
 		assertEquals(14, vi.type("w").caret());
+		assertEquals(0, vi.type("gg").caret());
+		assertEquals(14, vi.type("G").caret());
 		assertEquals("one two three\nfour", vi.text());
 	}
 
