@@ -1468,10 +1468,7 @@ public class XUtils {
 	 * Apply the pending select of the value of an evaluation scope
 	 */
 	public static IELParamValue getSelectProxy(ELParamValueScope scope) {
-		if(scope == null) {
-			return null;
-		}
-		return getSelectProxy(scope.value);
+		return getSelectProxy(getScopeValue(scope));
 	}
 
 	public static IELParamValue normalizeValue(IELParamValue value) {
@@ -3053,13 +3050,6 @@ public class XUtils {
 	 */
 	public static boolean isHiddenVariableName(String name) {
 		return name != null && name.startsWith("<");
-	}
-
-	/**
-	 * A predefined system method ($display, $bits, ...).
-	 */
-	public static boolean isPredefinedDollarMethod(IRfMethodElement method) {
-		return method != null && method.isPredefined() && method.getName() != null && method.getName().startsWith("$");
 	}
 
 	/**

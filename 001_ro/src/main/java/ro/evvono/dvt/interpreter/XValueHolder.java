@@ -1096,7 +1096,7 @@ public class XValueHolder implements IELParamValue {
             if (clazz == null) {
                 final IRfScopeElement enclosingScope = member.getEnclosingScope();
                 // Unknown types inside predefined dollar methods are expected and not logged.
-                if (!(enclosingScope instanceof IRfMethodElement && XUtils.isPredefinedDollarMethod(
+                if (!(enclosingScope instanceof IRfMethodElement && XUtils.isSystemTaskMethod(
                         (IRfMethodElement) enclosingScope))) {
                     _factory.printMessage("Unknown associated type of '" + member.getName() + "' in scope of '" +
                             getDisplayName(true) + "'");

@@ -115,7 +115,7 @@ public class VhdlLexer extends CharScanner implements TokenStream {
 				blockComment();
 				continue;
 			}
-			if (isLetter(c)) {
+			if (Character.isLetter(c)) {
 				return word();
 			}
 			if (Character.isDigit(c)) {
@@ -142,10 +142,6 @@ public class VhdlLexer extends CharScanner implements TokenStream {
 			}
 			return delimiter();
 		}
-	}
-
-	private static boolean isLetter(char c) {
-		return Character.isLetter(c);
 	}
 
 	private static boolean isWordPart(char c) {
@@ -306,7 +302,7 @@ public class VhdlLexer extends CharScanner implements TokenStream {
 			consume();
 			consume();
 			// the VHDL-2008 matching operators ?/= ?<= ?>=
-			if (two.startsWith("?") && two.length() == 2 && LA(1) == '=' && (c2 == '/' || c2 == '<' || c2 == '>')) {
+			if (c == '?' && (c2 == '/' || c2 == '<' || c2 == '>') && LA(1) == '=') {
 				consume();
 			}
 			return token(type);

@@ -71,12 +71,10 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 			project.startModule(getFilename(), libraryName, util.getLanguageSyntax(), util.isVendorLibrary());
 		}
 		while (LA(1) != EOF) {
-			int before = offset(LT(1));
 			try {
 				designUnit();
 			} catch (SyntaxError e) {
-				report(e);
-				recover(before);
+				recover(e);
 			}
 		}
 	}
@@ -216,8 +214,9 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 	private void interfaceList(int interfaceKind) throws TokenStreamException {
 		expect("(");
 		for (;;) {
-			if (is("type") || is("function") || is("procedure") || is("impure") || is("pure") || is("package")) {
-				skipToInterfaceEnd();
+			if (isAny("type", "function", "procedure", "impure", "pure", "package")) {
+				// a generic type, subprogram or package, up to the ';' or ')' after it
+				skipUntil(";", ")");
 			} else {
 				interfaceElement(interfaceKind);
 			}
@@ -250,7 +249,7 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 		List<Token> names = identifierList();
 		expect(":");
 		String mode = null;
-		if (is("in") || is("out") || is("inout") || is("buffer") || is("linkage")) {
+		if (isAny("in", "out", "inout", "buffer", "linkage")) {
 			mode = LT(1).getText();
 			consume();
 		}
@@ -283,12 +282,10 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 	 */
 	private void declarations() throws TokenStreamException {
 		while (LA(1) != EOF && !is("begin") && !is("end")) {
-			int before = offset(LT(1));
 			try {
 				declaration();
 			} catch (SyntaxError e) {
-				report(e);
-				recover(before);
+				recover(e);
 			}
 		}
 	}
@@ -303,7 +300,7 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 		} else if (is("shared") && isAt(2, "variable")) {
 			consume();
 			objectDeclaration(IRfFieldElement.VHDL_SHARED);
-		} else if (is("function") || is("procedure") || is("impure") || is("pure")) {
+		} else if (isAny("function", "procedure", "impure", "pure")) {
 			subprogram();
 		} else if (is("type")) {
 			typeDeclaration();
@@ -357,9 +354,7 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 	 * [ subprogram_kind ] [ designator ] ;
 	 */
 	private void subprogram() throws TokenStreamException {
-		while (LA(1) != EOF && !is(";") && !is("is")) {
-			skipToken();
-		}
+		skipUntil(";", "is");
 		if (is(";")) {
 			consume();
 			return;
@@ -411,24 +406,22 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 	 * alternative of a generate) that closes them.
 	 */
 	private void concurrentStatements() throws TokenStreamException {
-		while (LA(1) != EOF && !is("end") && !is("elsif") && !is("else") && !is("when")) {
-			int before = offset(LT(1));
+		while (!atStatementListEnd()) {
 			try {
 				concurrentStatement();
 			} catch (SyntaxError e) {
-				report(e);
-				recover(before);
+				recover(e);
 			}
 		}
 	}
 
+	/** Whether the next token closes a list of statements: end, elsif, else, when or the end of the file */
+	private boolean atStatementListEnd() throws TokenStreamException {
+		return LA(1) == EOF || isAny("end", "elsif", "else", "when");
+	}
+
 	private void concurrentStatement() throws TokenStreamException {
-		Token label = null;
-		if (LA(1) == VhdlLexer.IDENTIFIER && isAt(2, ":")) {
-			label = LT(1);
-			consume();
-			consume();
-		}
+		Token label = label();
 		if (is("postponed") && isAt(2, "process")) {
 			consume();
 		}
@@ -485,10 +478,7 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 				skipTo("generate");
 			} else if (is("else")) {
 				consume();
-				if (LA(1) == VhdlLexer.IDENTIFIER && isAt(2, ":")) {
-					consume();
-					consume();
-				}
+				label();
 				expect("generate");
 			} else if (!(isCase && is("when"))) {
 				throw error(LT(1), "'end generate' expected");
@@ -510,9 +500,8 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 	 * first statement, at the start of the body or after its declarations.
 	 */
 	private boolean hasDeclarativePart() throws TokenStreamException {
-		return is("begin") || is("signal") || is("constant") || is("type") || is("subtype") || is("component")
-				|| is("function") || is("procedure") || is("attribute") || is("alias") || is("shared")
-				|| is("file") || is("for");
+		return isAny("begin", "signal", "constant", "type", "subtype", "component", "function", "procedure",
+				"attribute", "alias", "shared", "file", "for");
 	}
 
 	/**
@@ -548,22 +537,17 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 	 * alternative or loop, up to the end, elsif, else or when that closes them.
 	 */
 	private void sequentialStatements() throws TokenStreamException {
-		while (LA(1) != EOF && !is("end") && !is("elsif") && !is("else") && !is("when")) {
-			int before = offset(LT(1));
+		while (!atStatementListEnd()) {
 			try {
 				sequentialStatement();
 			} catch (SyntaxError e) {
-				report(e);
-				recover(before);
+				recover(e);
 			}
 		}
 	}
 
 	private void sequentialStatement() throws TokenStreamException {
-		if (LA(1) == VhdlLexer.IDENTIFIER && isAt(2, ":")) {
-			consume();
-			consume();
-		}
+		label();
 		if (is("if")) {
 			consume();
 			skipTo("then");
@@ -605,6 +589,17 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 		}
 		consume();
 		return token;
+	}
+
+	/** [ label : ] before a statement: consumes the label and returns it, or returns null */
+	private Token label() throws TokenStreamException {
+		if (LA(1) != VhdlLexer.IDENTIFIER || !isAt(2, ":")) {
+			return null;
+		}
+		Token label = LT(1);
+		consume();
+		consume();
+		return label;
 	}
 
 	private List<Token> identifierList() throws TokenStreamException {
@@ -649,9 +644,7 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 			skipParens();
 		} else if (is("range")) {
 			consume();
-			while (LA(1) != EOF && !is(";") && !is(")") && !is(":=")) {
-				skipToken();
-			}
+			skipUntil(";", ")", ":=");
 		}
 		return dataType;
 	}
@@ -683,6 +676,16 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 	/** Whether the next token is the reserved word or delimiter of the given text */
 	private boolean is(String text) throws TokenStreamException {
 		return isAt(1, text);
+	}
+
+	/** Whether the next token is one of the reserved words or delimiters given */
+	private boolean isAny(String... texts) throws TokenStreamException {
+		for (String text : texts) {
+			if (is(text)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private boolean isAt(int i, String text) throws TokenStreamException {
@@ -757,15 +760,13 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 
 	/** Consumes tokens up to and including the given word outside of parentheses */
 	private void skipTo(String text) throws TokenStreamException {
-		while (LA(1) != EOF && !is(text)) {
-			skipToken();
-		}
+		skipUntil(text);
 		expect(text);
 	}
 
-	/** Skips a generic of a type, subprogram or package kind, up to the ';' or ')' after it */
-	private void skipToInterfaceEnd() throws TokenStreamException {
-		while (LA(1) != EOF && !is(";") && !is(")")) {
+	/** Consumes tokens, a parenthesized group at a time, up to (not including) the first of the given texts */
+	private void skipUntil(String... texts) throws TokenStreamException {
+		while (LA(1) != EOF && !isAny(texts)) {
 			skipToken();
 		}
 	}
@@ -818,24 +819,19 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 		return new SyntaxError(token, message + ", found " + found);
 	}
 
-	private void report(SyntaxError e) {
+	/**
+	 * Reports a syntax error and goes on past the next ';' (or to the end of the file), so that the
+	 * enclosing list always makes progress.
+	 */
+	private void recover(SyntaxError e) throws TokenStreamException {
 		Token token = e.token;
-		String text = token == null ? null : token.getText();
+		String text = token.getText();
 		util.reportError(VhdlUtil.SEVERITY_ERROR, getFilename(), util.getLanguageSyntax(), token.getLine(),
 				token.getOffset(), text == null ? 0 : text.length(), e.getMessage());
-	}
-
-	/**
-	 * Goes on after a syntax error: past the next ';', and always past at least one token, so
-	 * that the enclosing list makes progress.
-	 */
-	private void recover(int before) throws TokenStreamException {
 		while (LA(1) != EOF && LA(1) != SEMI) {
 			consume();
 		}
 		if (LA(1) == SEMI) {
-			consume();
-		} else if (LA(1) != EOF && offset(LT(1)) == before) {
 			consume();
 		}
 	}

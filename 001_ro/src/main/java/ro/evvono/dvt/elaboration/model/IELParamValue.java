@@ -886,18 +886,18 @@ public interface IELParamValue extends IHidEvaluator {
 	}
 
 	/**
-	 * For each end of the other side's strength range, returns 0, 1 or 2. 0 means the result there
-	 * is a known 0 and 1 a known 1, both taken from whichever side is stronger. 2 means both sides
-	 * drive that end equally and disagree, which gives X. For example, when drvbit[0] is stronger
-	 * than mskt, position 0 is always 0.
-	 */
-	/**
 	 * The strengths of one bit as {0-strength, 1-strength}.
 	 */
 	public static MaskType[] toStrengthPair(VlogBitVector.DriveStrength strength) {
 		return new MaskType[] { strength.lowStrength, strength.highStrength };
 	}
 
+	/**
+	 * For each end of the other side's strength range, returns 0, 1 or 2. 0 means the result there
+	 * is a known 0 and 1 a known 1, both taken from whichever side is stronger. 2 means both sides
+	 * drive that end equally and disagree, which gives X. For example, when drvbit[0] is stronger
+	 * than mskt, position 0 is always 0.
+	 */
 	public static byte[] computeDriveBits(boolean bhd, MaskType mskt, MaskType[] drvbit) {
 		// computes on which drive strengths the original net value is important
 		// on position 0 - lower drive strength

@@ -20,11 +20,6 @@ public class DVTTextOperationAction extends TextEditorAction
 		fOperationCode = operationCode;
 	}
 
-	public int getOperationCode()
-	{
-		return fOperationCode;
-	}
-
 	@Override
 	public void run()
 	{

@@ -19,22 +19,11 @@ public class TreeViewContentProvider implements ITreeContentProvider
 	private final Tree tree;
 	private final ILabelProvider labelProvider;
 	private List<? extends IDVTElementWrapper> input = new ArrayList<>();
-	private int expandLevel;
 
 	public TreeViewContentProvider(Tree tree, ILabelProvider labelProvider)
 	{
 		this.tree = tree;
 		this.labelProvider = labelProvider;
-	}
-
-	public Tree getTree()
-	{
-		return tree;
-	}
-
-	public ILabelProvider getLabelProvider()
-	{
-		return labelProvider;
 	}
 
 	/**
@@ -44,22 +33,11 @@ public class TreeViewContentProvider implements ITreeContentProvider
 	public void setInput(List<? extends IDVTElementWrapper> elements, int expandLevel)
 	{
 		this.input = elements == null ? new ArrayList<>() : elements;
-		this.expandLevel = expandLevel;
 		for (IDVTElementWrapper wrapper : this.input)
 		{
 			// the expanded state of a wrapper counts the levels expanded from it
 			wrapper.setExpanded(expandLevel);
 		}
-	}
-
-	public List<? extends IDVTElementWrapper> getInput()
-	{
-		return input;
-	}
-
-	public int getExpandLevel()
-	{
-		return expandLevel;
 	}
 
 	@Override

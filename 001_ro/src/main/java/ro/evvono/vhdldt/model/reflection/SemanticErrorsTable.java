@@ -195,42 +195,15 @@ class SemanticErrorsTable
 	public void removeLibraryErrors(SemanticErrorsCategory category, FullChecksKind fullChecksKind,
 			Map<String, Set<String>> allRelatedLibs)
 	{
-		Map<String, ErrorsAndWarnings> fileTable = getFileTable(category);
-		Set<RfSemanticError> categoryErrs = errorSetsByCategory.get(category);
 		// A null map of related libraries means every problem in this category is dropped and
 		// the file table is cleared.
 		if (allRelatedLibs == null)
 		{
-			// dispose all of the errors
-			for (ErrorsAndWarnings errsAndWarnings : fileTable.values())
-			{
-				if (errsAndWarnings != null && errsAndWarnings.errorsMap != null)
-				{
-					for (Set<RfSemanticError> errors : errsAndWarnings.errorsMap.values())
-					{
-						if (categoryErrs != null)
-						{
-							categoryErrs.removeAll(errors);
-						}
-					}
-				}
-
-				if (errsAndWarnings != null && errsAndWarnings.warningsMap != null)
-				{
-					for (Set<RfSemanticError> warnings : errsAndWarnings.warningsMap.values())
-					{
-						if (categoryErrs != null)
-						{
-							categoryErrs.removeAll(warnings);
-						}
-					}
-				}
-			}
-			fileTable.clear();
+			clearCategory(category);
 			return;
 		}
 		// dispose only library and package errors
-		for (ErrorsAndWarnings errsAndWarnings : fileTable.values())
+		for (ErrorsAndWarnings errsAndWarnings : getFileTable(category).values())
 		{
 			removeMatchingErrors(category, fullChecksKind, allRelatedLibs, errsAndWarnings, errsAndWarnings.errorsMap);
 			removeMatchingErrors(category, fullChecksKind, allRelatedLibs, errsAndWarnings, errsAndWarnings.warningsMap);
@@ -405,79 +378,64 @@ class SemanticErrorsTable
 
 	public void removeForPaths(SemanticErrorsCategory category, RfProject semanticVhdlProject, Collection<ParserPath> paths)
 	{
-		Map<String, ErrorsAndWarnings> fileTable = getFileTable(category);
-		Set<RfSemanticError> categoryErrs = errorSetsByCategory.get(category);
-
 		// A null path collection clears the whole category; a non-null, empty one removes
 		// nothing.
 		if (paths == null)
 		{
 			// we were asked to clean everything
-			
-			// dispose all of the errors
-			for (ErrorsAndWarnings errsAndWarnings : fileTable.values())
-			{
-				if (errsAndWarnings != null && errsAndWarnings.errorsMap != null)
-				{
-					for (Set<RfSemanticError> errors : errsAndWarnings.errorsMap.values())
-					{
-						if (categoryErrs != null)
-						{
-							categoryErrs.removeAll(errors);
-						}
-					}
-				}
-
-				if (errsAndWarnings != null && errsAndWarnings.warningsMap != null)
-				{
-					for (Set<RfSemanticError> warnings : errsAndWarnings.warningsMap.values())
-					{
-						if (categoryErrs != null)
-						{
-							categoryErrs.removeAll(warnings);
-						}
-					}
-				}
-			}
-			fileTable.clear();
+			clearCategory(category);
+			return;
 		}
-		else
+		Map<String, ErrorsAndWarnings> fileTable = getFileTable(category);
+		Set<RfSemanticError> categoryErrs = errorSetsByCategory.get(category);
+		for (ParserPath parserPath : paths)
 		{
-			for (ParserPath parserPath : paths)
+			if (parserPath == null)
 			{
-				if (parserPath == null)
-				{
-					continue;
-				}
-				String path = semanticVhdlProject.parser2resource(parserPath);
-				if (path == null)
-				{
-					continue;
-				}
-				// The file entry is taken out of the table first, then its problems are
-				// dropped from the category set.
-				ErrorsAndWarnings errorsAndWarnings = fileTable.remove(path);
-				if (errorsAndWarnings != null && errorsAndWarnings.errorsMap != null)
-				{
-					for (Set<RfSemanticError> errors : errorsAndWarnings.errorsMap.values())
-					{
-						if (categoryErrs != null)
-						{
-							categoryErrs.removeAll(errors);
-						}
-					}
-				}
+				continue;
+			}
+			String path = semanticVhdlProject.parser2resource(parserPath);
+			if (path == null)
+			{
+				continue;
+			}
+			// The file entry is taken out of the table first, then its problems are
+			// dropped from the category set.
+			removeFromCategorySet(categoryErrs, fileTable.remove(path));
+		}
+	}
 
-				if (errorsAndWarnings != null && errorsAndWarnings.warningsMap != null)
-				{
-					for (Set<RfSemanticError> warnings : errorsAndWarnings.warningsMap.values())
-					{
-						if (categoryErrs != null)
-						{
-							categoryErrs.removeAll(warnings);
-						}
-					}
-				}
+	/** Drops every problem of the category: from the category set, then the whole file table. */
+	private void clearCategory(SemanticErrorsCategory category)
+	{
+		Map<String, ErrorsAndWarnings> fileTable = getFileTable(category);
+		Set<RfSemanticError> categoryErrs = errorSetsByCategory.get(category);
+		for (ErrorsAndWarnings errsAndWarnings : fileTable.values())
+		{
+			removeFromCategorySet(categoryErrs, errsAndWarnings);
+		}
+		fileTable.clear();
+	}
+
+	/** Drops the errors and warnings of one file entry from the category set of problems. */
+	private static void removeFromCategorySet(Set<RfSemanticError> categoryErrs, ErrorsAndWarnings errsAndWarnings)
+	{
+		if (categoryErrs == null || errsAndWarnings == null)
+		{
+			return;
+		}
+		if (errsAndWarnings.errorsMap != null)
+		{
+			for (Set<RfSemanticError> errors : errsAndWarnings.errorsMap.values())
+			{
+				categoryErrs.removeAll(errors);
+			}
+		}
+		if (errsAndWarnings.warningsMap != null)
+		{
+			for (Set<RfSemanticError> warnings : errsAndWarnings.warningsMap.values())
+			{
+				categoryErrs.removeAll(warnings);
 			}
 		}
 	}
@@ -521,22 +479,7 @@ class SemanticErrorsTable
 
 	public ErrorsAndWarnings getOrCreateErrors(SemanticErrorsCategory category, String resourcePath)
 	{
-		// Creates the file table the same way as getFileTable, so both must stay in step on
-		// the map kind.
-		Map<String, ErrorsAndWarnings> fileTable = errorsByCategory.get(category);
-		if (fileTable == null)
-		{
-			if (TestHelper.isPluginPathSet())
-			{
-				fileTable = new TreeMap<>();
-			}
-			else
-			{
-				fileTable = new LinkedHashMap<>();
-			}
-			errorsByCategory.put(category, fileTable);
-		}
-
+		Map<String, ErrorsAndWarnings> fileTable = getFileTable(category);
 		ErrorsAndWarnings errorsAndWarnings = fileTable.get(resourcePath);
 		if (errorsAndWarnings == null)
 		{

@@ -4767,10 +4767,4 @@ public class LintUtils {
 		}
 		project.getProjectWaivers().addPreWaiver(waiver);
 	}
-
-	// Named so for callers outside the linter packages; each hands on to the member of this class
-	// that holds the same thing.
-	public static RfNamedElement getAssociatedType(IRfAssociatedTypeElement element) {
-		return resolveAssociatedElement(element);
-	}
 }

@@ -49,10 +49,6 @@ public class PSSContentAssistProcessorManager extends DVTContentAssistProcessorM
 		return fEditor;
 	}
 
-	public ContentAssistant getContentAssistant() {
-		return fContentAssistant;
-	}
-
 	public void addContentAssistProcessor(IContentAssistProcessor processor) {
 		fProcessors.add(processor);
 	}

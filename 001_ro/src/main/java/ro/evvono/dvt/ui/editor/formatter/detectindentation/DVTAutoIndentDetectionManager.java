@@ -22,14 +22,6 @@ public class DVTAutoIndentDetectionManager
 	}
 
 	/**
-	 * Remembers the indentation detected for the document.
-	 */
-	public void addDetectedIndentationDocument(IDocument document, String indentation)
-	{
-		fDetectedIndentations.put(document, indentation);
-	}
-
-	/**
 	 * Forgets the indentation detected for the document (its editor is closing).
 	 */
 	public void removeDetectedIndendationDocument(IDocument document)

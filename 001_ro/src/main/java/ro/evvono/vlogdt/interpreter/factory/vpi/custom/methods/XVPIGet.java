@@ -307,7 +307,7 @@ public class XVPIGet extends XAbstractVPIUserMethod {
                             return 2;
                         }
                     } else if (element instanceof RfField) {
-                        RfNamedElement primitiveType = LintUtils.getAssociatedType((IRfAssociatedTypeElement) element);
+                        RfNamedElement primitiveType = LintUtils.resolveAssociatedElement((IRfAssociatedTypeElement) element);
                         if (primitiveType instanceof RfScalarType) {
                             // Scalar-typed fields use the predefined C type map before falling
                             // back to the general converter.

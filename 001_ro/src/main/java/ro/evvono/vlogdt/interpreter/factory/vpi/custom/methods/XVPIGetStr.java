@@ -148,7 +148,7 @@ public class XVPIGetStr extends XAbstractVPIUserMethod {
                             // error.
                             break;
                         }
-                        RfNamedElement type = LintUtils.getAssociatedType((IRfAssociatedTypeElement) element);
+                        RfNamedElement type = LintUtils.resolveAssociatedElement((IRfAssociatedTypeElement) element);
                         if (type == null) {
                             throw new UnknownMethodEvaluationException(
                                     "Unable to compute associated type of " + element.getNameAndEnclosing());
